@@ -1,0 +1,281 @@
+package obvatia.comm;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Layer to perform the TCP/IP communication
+ */
+public class TCPPositekPort implements ITCPPort
+{
+	Socket connection = null;
+	protected InputStream inputStream;
+	private BufferedReader brInputStream;
+	protected OutputStream outputStream;
+	private String ipAddress;
+	private int portNumber;
+	protected Thread readThread;
+	protected Set<String> barcodeSet;
+	protected boolean readerAvailable = false;
+	
+	//when true, reading starts as soon as the connection is opened
+	private boolean autoStartReadingAfterOpen;
+	/**
+	 * Set by startReading and cleared by stopReading. The read thread polls it.
+	 */
+	private AtomicBoolean shouldRead = new AtomicBoolean(false);
+	
+	/**
+	 * implementation of the Barcode protocol listener
+	 */
+	private ArrayList<BarcodeProtocolListener> barcodeListener = new ArrayList<BarcodeProtocolListener>();
+	
+	/**
+	 * @param autoStartReadingAfterOpen start reading right after the connection is opened
+	 */
+	public TCPPositekPort(boolean autoStartReadingAfterOpen)
+	{
+		this.autoStartReadingAfterOpen = autoStartReadingAfterOpen;
+	}
+	
+	/**
+	 * @see ITCPPort#addBarcodeListener(BarcodeProtocolListener)
+	 */
+	@Override
+	public void addBarcodeListener(BarcodeProtocolListener bpl)
+	{
+		barcodeListener.add(bpl);
+	}
+	
+	/**
+	 * @see ITCPPort#removeBarcodeListener(BarcodeProtocolListener)
+	 */
+	@Override
+	public void removeBarcodeListener(BarcodeProtocolListener bpl)
+	{
+		barcodeListener.remove(bpl);
+	}
+	
+	/**
+	 * @see ITCPPort#notifyBarcodeListeners(String)
+	 */
+	@Override
+	public void notifyBarcodeListeners(String strScanned)
+	{
+		for (BarcodeProtocolListener bpl: barcodeListener)
+		{
+			bpl.messageReceived(strScanned);
+		}
+	}
+
+	@Override
+	public synchronized void init(String initString) throws ABSSocketException
+	{
+		return;
+	}
+
+	/**
+	 * Open connection with the reader
+	 * @param ipAddress
+	 * @throws ABSSocketException
+	 */
+	@Override
+	public void openReader(String ipAddress, int port) throws ABSSocketException
+	{
+		try
+		{
+			this.ipAddress = ipAddress;
+			this.portNumber = port;
+			connection = new Socket(this.ipAddress, this.portNumber);
+			connection.getInetAddress();
+			 
+			try
+			{
+				inputStream = connection.getInputStream();
+				// The reader uses the platform default charset.
+				brInputStream = new BufferedReader(new InputStreamReader(inputStream));
+				if (inputStream == null)
+					throw new ABSSocketException("Connection is not opened.\n Check if ip address is valid!");
+				outputStream = connection.getOutputStream();
+				
+				barcodeSet = new HashSet<String>();
+				
+				readerAvailable = true;
+			}
+			catch (IOException e)
+			{
+				throw new ABSSocketException("Error reader : " + e.getMessage());
+			}
+			readThread = new Thread(this);
+			
+			// Otherwise the thread is created but waits for startReading().
+			if(autoStartReadingAfterOpen)
+				startReading();
+		} 
+		catch (Exception unknownHostException)
+		{ 
+			throw new ABSSocketException("Unknown Host (" +unknownHostException.getClass().toString() + "): " + unknownHostException.getMessage());
+		} // end catch
+	}	
+	
+	/**
+	 * method to start reading from the barcode scanner
+	 * will set the flag shouldRead to TRUE
+	 * activate the Thread
+	 */
+	public void startReading()
+	{
+		shouldRead.set(true);
+		// A thread can be started only once. After stopReading nulls it, a later startReading does
+		// nothing until openReader creates a new one.
+		if(readThread != null && !readThread.isAlive())
+		{
+			readThread.start();
+		}
+	}
+	
+	/**
+	 * method to stop reading from the barcode scanner
+	 * will clear the barcodes read so far
+	 * will set the flag shouldRead to FALSE
+	 * will set the Thread on null
+	 */
+	public void stopReading()
+	{
+		// Clearing the set lets the same barcodes be reported again after the next start.
+		if(barcodeSet != null)
+			barcodeSet.clear();
+		if(readThread != null && readThread.isAlive())
+		{
+			shouldRead.set(false);
+			// The old thread is only detached here. It keeps running and busy-polls until the
+			// connection closes.
+			readThread = null;
+		}
+	}
+	
+	/**
+	 * Return <code>true</code> if communication
+	 * is available, otherwise return <code>false</code><br> 
+	 * It's verify if connection and inputStream was opened correctly
+	 * @return
+	 */
+	@Override
+	public boolean isActiveCommunication()
+	{
+		if (connection == null || inputStream == null || connection.isClosed())
+			return false;
+		return true;
+	}
+	
+	/**
+	 * Close connection with reader
+	 * @throws ABSSocketException
+	 */
+	@Override
+	public void close() throws ABSSocketException
+	{
+		try
+		{
+			if(connection != null)
+			{
+				connection.close();
+				connection = null;
+			}
+			if(inputStream != null)
+			{
+				inputStream.close();
+				inputStream = null;
+			}
+			
+			if(brInputStream != null)
+			{
+				brInputStream.close();
+				brInputStream = null;
+			}
+			
+			if(outputStream != null)
+			{
+				outputStream.close();
+				outputStream = null;
+			}
+			if(readThread != null)
+				readThread.interrupt();
+			
+			readThread = null;
+			barcodeSet = null;
+			readerAvailable = false;
+		}
+		catch (Exception e)
+		{
+			throw new ABSSocketException("Error when close connection" +
+			 "\n " + e.getMessage()); 
+		}
+	}
+
+	@Override
+	public String formatBuffer(String strBuffer)
+	{
+		byte[] buf = new byte[strBuffer.length()];
+		buf = strBuffer.getBytes();
+		StringBuilder str = new StringBuilder();
+		for (int i = 0 ; i < strBuffer.length() ; i++)
+			str.append("(").append(buf[i]).append(")");
+		return str.toString();
+	}
+	
+	@Override
+	public void run()
+	{
+		try
+		{
+			// The loop spins without sleeping while reading is paused.
+			while(isActiveCommunication())
+			{
+				if (shouldRead.get())
+				{
+					getAnswerFromReader();
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+	}
+
+	@Override
+	public void getAnswerFromReader() throws ABSSocketException
+	{
+		try
+		{
+			// readLine is called only when data is buffered, but it can still block until the end
+			// of the line.
+			if (brInputStream.ready())
+			{
+				String strTmp = brInputStream.readLine();
+				// each barcode is reported only once
+				if (!barcodeSet.contains(strTmp))
+				{
+					barcodeSet.add(strTmp);
+					notifyBarcodeListeners(strTmp);
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			throw new ABSSocketException("Error when close connection" +
+			"\n " + e.getMessage()); 
+		}
+		
+	}
+}

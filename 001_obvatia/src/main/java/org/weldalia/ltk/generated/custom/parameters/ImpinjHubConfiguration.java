@@ -1,0 +1,437 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.custom.enumerations.ImpinjHubConnectedType;
+import org.weldalia.ltk.generated.custom.enumerations.ImpinjHubFaultType;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * This parameter contains the configuration of a hub: its ID, connection state and fault.
+ */
+
+public class ImpinjHubConfiguration extends Custom {
+
+    // <editor-fold defaultstate="collapsed" desc="// Logger">
+    /**
+     * parameter subtype.
+     */
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1538);
+
+    /**
+     * vendor identifier.
+     */
+    public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
+
+    /**
+     * logger of this class
+     */
+    private static final Logger LOGGER = Logger.getLogger(ImpinjHubConfiguration.class);
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="// Data members for this object">
+    /*
+        Data members
+    */
+    /** The data field: */
+    protected UnsignedShort hubID;
+    /** The data field: */
+    protected ImpinjHubConnectedType connected;
+    /** The data field: */
+    protected ImpinjHubFaultType fault;
+
+    /** The list field: */
+    private List<Custom> customList = new LinkedList<Custom>();
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="// Constructors">
+    /**
+     * ImpinjHubConfiguration empty constructor.
+     */
+    public ImpinjHubConfiguration() {
+        // The no-argument constructor is the only one that stores the shared constant instances;
+        // the XML constructor builds equal new ones.
+        super();
+        //set the vendorIdentifier and the parameterSubtype from the parameter
+        this.vendorIdentifier = VENDOR_ID;
+        // Both identifiers are set here so that encodeBinarySpecific can write them without
+        // tripping the null checks.
+        this.parameterSubtype = PARAMETER_SUBTYPE;
+    }
+
+    /**
+     * ImpinjHubConfiguration constructor that receives a binary message as parameter.
+     *
+     * @param binary LLRPBitList
+     */
+    public ImpinjHubConfiguration(final LLRPBitList binary) {
+        super();
+        // Neither identifier is set before decoding; decodeBinarySpecific reads both from the
+        // first 64 bits of the input.
+        this.decodeBinary(binary);
+    }
+
+    /**
+     * ImpinjHubConfiguration constructor that receives a XML document as parameter.
+     *
+     * @param element XML element to decode
+     * @throws InvalidLLRPMessageException if the element cannot be decoded
+     */
+    public ImpinjHubConfiguration(final Element element) throws InvalidLLRPMessageException {
+        super();
+        //set the vendorIdentifier and the parameterSubtype from the parameter
+        this.vendorIdentifier = new  UnsignedInteger(25882);
+        this.parameterSubtype = new  UnsignedInteger(1538);
+        // The identifiers are fixed before decoding because decodeXML never reads them from the
+        // element.
+        this.decodeXML(element);
+    }
+    
+    /**
+     * ImpinjHubConfiguration constructor that receives a Custom object as parameter and decodes it.
+     *
+     * @param custom Custom
+     */
+    public ImpinjHubConfiguration(final Custom custom) {
+        super();
+        // Round-trips the generic Custom through its binary form, so a Custom with a different
+        // vendor or subtype only logs an error and still yields an object.
+        this.decodeBinary(custom.encodeBinary());
+    }
+    // </editor-fold>
+    
+    // <editor-fold defaultstate="collapsed" desc="// Encoding and decoding">
+    /**
+     * Encodes the custom parameter data to binary
+     */
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList resultBits = new LLRPBitList();
+        LLRPBitList temp;
+        
+        // write vendorIdentifier to binary
+        if (vendorIdentifier == null) {
+            // A missing value is only logged; the encodeBinary call that follows still
+            // dereferences it and throws NullPointerException.
+            LOGGER.warn(" vendorIdentifier not set");
+        }
+        temp = this.vendorIdentifier.encodeBinary();
+        resultBits.append(temp);
+
+        // write parameterSubtype to binary
+        if (parameterSubtype == null) {
+            LOGGER.warn(" parameterSubtype not set");
+        }
+        temp = this.parameterSubtype.encodeBinary();
+        resultBits.append(temp);
+        // write hubID to binary
+        if (hubID == null) {
+            LOGGER.warn(" hubID not set");
+        }
+        // Field order is fixed: vendor, subtype, hubID, connected, fault, then nested Custom
+        // parameters; decodeBinarySpecific reads in the same order.
+        temp = hubID.encodeBinary();
+        resultBits.append(temp);
+        // write connected to binary
+        if (connected == null) {
+            LOGGER.warn(" connected not set");
+        }
+        temp = connected.encodeBinary();
+        resultBits.append(temp);
+        // write fault to binary
+        if (fault == null) {
+            LOGGER.warn(" fault not set");
+        }
+        temp = fault.encodeBinary();
+        resultBits.append(temp);
+        // write custom list to binary
+        if (customList == null) {
+            // The loop below still iterates customList, so a null list set through setCustomList
+            // fails here after the log line.
+            LOGGER.info(" customList not set");
+        }
+        for (Custom field : customList) {
+            temp = field.encodeBinary();
+            resultBits.append(temp);
+        }
+
+        return resultBits;
+    }
+    
+    /**
+     * Encodes the custom parameter data to XML snippet
+     */
+    @Override
+    public Content encodeXML(String elementName, Namespace ns) {
+        //the Impinj namespace replaces the given one
+        ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
+        Element element = new Element(elementName, ns);
+
+        // xml encode hubID
+        if (hubID == null) {
+            LOGGER.warn(" hubID not set");
+            // Unlike the binary encoder, XML encoding rejects a missing mandatory field with
+            // MissingParameterException.
+            throw new MissingParameterException(" hubID not set");
+        } else {
+            element.addContent(hubID.encodeXML("HubID",ns));
+        }
+        // xml encode connected
+        if (connected == null) {
+            LOGGER.warn(" connected not set");
+            throw new MissingParameterException(" connected not set");
+        } else {
+            element.addContent(connected.encodeXML("Connected",ns));
+        }
+        // xml encode fault
+        if (fault == null) {
+            LOGGER.warn(" fault not set");
+            throw new MissingParameterException(" fault not set");
+        } else {
+            element.addContent(fault.encodeXML("Fault",ns));
+        }
+        // xml encode customList
+        if (customList == null) {
+            LOGGER.info("customList not set");
+        } else {
+            for (Custom field : this.customList) {
+                // The child element name is the simple class name, found by stripping the package
+                // prefix; the prefix is used as a regular expression, so its dots match any
+                // character.
+                element.addContent(field.encodeXML(field.getClass().getName().replaceAll(field.getClass().getPackage().getName() + ".", ""),ns));
+            }
+        }
+        
+        return element;
+    }
+        
+    /**
+     * Sets the custom parameter data from binaryInput starting at 0.
+     */
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        int position = 0;
+        int tempLength = 0;
+        
+        boolean atLeastOnce;
+        
+        // read vendorIdentifier from binary
+        vendorIdentifier = new UnsignedInteger(binary.subList(position, UnsignedInteger.length()));
+        position += UnsignedInteger.length();
+        // read parameterSubtype from binary
+        parameterSubtype = new UnsignedInteger(binary.subList(position, UnsignedInteger.length()));
+        position += UnsignedInteger.length();
+        // A mismatched vendor or subtype is logged but decoding continues with the bytes as given.
+        if ( ! this.vendorIdentifier.equals(VENDOR_ID)) LOGGER.error("custom vendor identifier -"+vendorIdentifier+"- does not match -"+VENDOR_ID+"-.");
+        if ( ! this.parameterSubtype.equals(PARAMETER_SUBTYPE)) LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE+".");
+        // read hubID from binary
+        hubID = new UnsignedShort(binary.subList(position, UnsignedShort.length()));
+        position += UnsignedShort.length();
+
+        // read connected from binary
+        connected = new ImpinjHubConnectedType(binary.subList(position, ImpinjHubConnectedType.length()));
+        position += ImpinjHubConnectedType.length();
+
+        // read fault from binary
+        fault = new ImpinjHubFaultType(binary.subList(position, ImpinjHubFaultType.length()));
+        position += ImpinjHubFaultType.length();
+
+        // read customList from binary
+        customList = new LinkedList<Custom>();
+        // Each trailing parameter is identified by peeking at its TLV header: bits 6 to 15 are the
+        // type number and bits 16 to 31 the length in bytes.
+        while (position < binary.length()) {
+            atLeastOnce = false;
+            SignedShort _type = new SignedShort(binary.subList(position+6, 10));
+            int tempByteLength = new UnsignedShort(binary.subList(position+16, 16)).toShort();
+            // Byte length becomes a bit count; for example a 12-byte Custom gives 96 bits to take
+            // and to advance by.
+            tempLength = tempByteLength*8;
+
+            // A zero length or a type other than Custom stops the loop, so it cannot spin on the
+            // same position and any remaining bits are left unread.
+            if (_type != null && _type.equals(Custom.TYPENUM) && tempLength > 0) {
+                Custom cus = new Custom(binary.subList(position, tempLength));
+                customList.add(cus);
+                position += tempLength;
+                atLeastOnce = true;
+            }
+            if (!atLeastOnce) {
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Decodes the custom parameter data from XML.
+     * 
+     * @param element custom element
+     * @throws InvalidLLRPMessageException if the element cannot be decoded
+     */
+    @Override
+    public void decodeXML(Element element) throws InvalidLLRPMessageException {
+        Element temp = null;
+        List<Element> tempList = null;
+        boolean atLeastOnce = false;
+
+        // llrp decode hubID
+        temp = element.getChild("HubID", element.getNamespace());
+        if (temp != null) {
+            hubID = new UnsignedShort(temp);
+        }
+        // llrp decode connected
+        temp = element.getChild("Connected", element.getNamespace());
+        if (temp != null) {
+            connected = new ImpinjHubConnectedType(temp);
+        }
+        // llrp decode fault
+        temp = element.getChild("Fault", element.getNamespace());
+        if (temp != null) {
+            fault = new ImpinjHubFaultType(temp);
+        }
+
+        // llrp decode customList
+        customList = new LinkedList<Custom>();
+
+        // Get all the child elements for the given field using the default element namespace; or if no elements has been found, try the llrp namespace.
+        tempList = element.getChildren("Custom", element.getNamespace());
+        // Children are looked up in the element's own namespace first and in the core LLRP
+        // namespace only if none are found there.
+        if (tempList == null || tempList.isEmpty()) {
+            // Search for the elements in the llrp name space.
+            Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+            tempList = element.getChildren("Custom", llrpns);
+        }
+
+        // If we could not find such elements, report it.
+        if (tempList == null || tempList.isEmpty()) {
+                // customList stays an empty list, never null, when no Custom children exist.
+                LOGGER.info("ImpinjHubConfiguration misses optional parameter of type customList");
+
+        } else {
+            for (Element e : tempList) {
+                customList.add(new Custom(e));
+                LOGGER.debug("adding Custom to customList ");
+            }
+        }
+
+    }
+    // </editor-fold>
+    
+    // <editor-fold defaultstate="collapsed" desc="// Bean type getter and setters">
+    /**
+     * Sets the field
+     *
+     * @param fieldData hubID
+     */
+    public void setHubID(final UnsignedShort fieldData) {
+        this.hubID = fieldData;
+    }
+
+    /**
+     * Sets the field
+     *
+     * @param fieldData connected
+     */
+    public void setConnected(final ImpinjHubConnectedType fieldData) {
+        this.connected = fieldData;
+    }
+
+    /**
+     * Sets the field
+     *
+     * @param fieldData fault
+     */
+    public void setFault(final ImpinjHubFaultType fieldData) {
+        this.fault = fieldData;
+    }
+
+    /**
+     * Sets the custom parameter list
+     *
+     * @param customList List of type Custom
+     */
+    public void setCustomList(List<Custom> customList) {
+        // Accepts null; both encoders then log it, and encodeBinarySpecific throws when it
+        // iterates the list.
+        this.customList = customList;
+    }
+
+    /**
+     * Returns hubID
+     *
+     * @return hubID UnsignedShort
+     */
+    public UnsignedShort getHubID() {
+        return hubID;
+    }
+
+    /**
+     * Returns connected
+     *
+     * @return connected ImpinjHubConnectedType
+     */
+    public ImpinjHubConnectedType getConnected() {
+        return connected;
+    }
+
+    /**
+     * Returns fault
+     *
+     * @return fault ImpinjHubFaultType
+     */
+    public ImpinjHubFaultType getFault() {
+        return fault;
+    }
+
+    /**
+     * Gets the list field
+     *
+     * @return customList custom parameter Custom
+     */
+    public List<Custom> getCustomList() {
+        return customList;
+    }
+
+    /**
+     * Add one element to customList
+     *
+     * @param toAdd one list element of type Custom
+     */
+    public void addToCustomList(final Custom toAdd) {
+        // Recreates the list if setCustomList left it null, so adding always works.
+        if (this.customList == null) {
+            this.customList = new LinkedList<Custom>();
+        }
+        this.customList.add(toAdd);
+    }
+    // </editor-fold>
+
+
+
+    // <editor-fold defaultstate="collapsed" desc="// Get calculated length methods">
+    public static Integer length() {
+        // Returns 0 because the encoded size depends on the nested Custom parameters, so there is
+        // no fixed length.
+        return 0;
+    }   
+    
+    // </editor-fold>
+    @Override
+    public String getName()
+    {
+       return "$parameter.Name";
+    }
+}

@@ -1,0 +1,380 @@
+package obvatia.dal.product;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.Language;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.ors.ProductORPack;
+import obvatia.bl.ors.TreatmentCheckScheme;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.BundleProduct;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductModificationGroup;
+import obvatia.bl.product.Supplier;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOCode;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.customer.DTOPlpcEmblemTemplateInfo;
+import obvatia.dto.ga.GAProductDTO;
+import obvatia.dto.id.ItemDispenseProductDTO;
+import obvatia.dto.la.LAProductDTO;
+import obvatia.dto.ra.ProductDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ITableRowHelper;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+
+import java.io.OutputStreamWriter;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persistence contract for Product, on top of the generic IPersistenceDelegate operations. Every
+ * method declares ServerArchipelException, so callers must handle it even for simple lookups. Many
+ * methods return a raw ArrayList, so the element type is not checked at compile time and callers
+ * cast each entry.
+ */
+public interface IPDProduct extends IPersistenceDelegate<Product> {
+
+	String getDescription(long productId, long customerId) throws ServerArchipelException;
+
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException;
+
+	/**
+	 * The active filter is a Boolean object rather than a primitive, so null is a legal argument
+	 * here, unlike the boolean includeInactive flag on the overload above.
+	 */
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, boolean includeDetails) throws ServerArchipelException;
+
+	/**
+	 * This overload differs from the previous one only in its last parameter, a String
+	 * targetQualifier instead of a boolean. Passing a literal picks the intended overload; a null
+	 * literal there fails to compile because it matches both.
+	 */
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, String targetQualifier) throws ServerArchipelException;
+
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts, boolean getOtherProducts, long pdpId, long bundleFMId) throws ServerArchipelException;
+
+	/**
+	 * This overload is keyed by fileLinkingId and a java.sql.Date, not by customer-level product
+	 * group filters.
+	 */
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, long fileLinkingId, boolean getContractProducts, boolean getCustomerProducts, Date date) throws ServerArchipelException;
+
+	/**
+	 * The four getInvoiceBusinessUnit overloads each add one flag to the previous one. Shorter
+	 * forms therefore stand for fixed flag values chosen by the implementation. The second
+	 * parameter is named product here but carries a product id, like the others.
+	 */
+	BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException;
+
+	BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU) throws ServerArchipelException;
+
+	BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU) throws ServerArchipelException;
+
+	BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU, boolean checkOnGroup) throws ServerArchipelException;
+
+	BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long businessUnitId, long customerId) throws ServerArchipelException;
+
+	ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException;
+
+	/**
+	 * startRow and rowCount page the result, so callers that need every row must repeat the call
+	 * with advancing startRow.
+	 */
+	ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long fileLinkingID, long storageUnitPointId, long businessUnitID, long stId, int startRow, int rowCount, ArrayList productGroupList, ArrayList supplierIdList, boolean showInactive) throws ServerArchipelException;
+
+	ArrayList getCollection(SelectionCriteria selectCriteria, long astId) throws ServerArchipelException;
+
+	ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException;
+
+	boolean checkForActiveLines(String lineCode, long idProduct, long recordId, long idPr) throws ServerArchipelException;
+
+	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException;
+
+	ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId) throws ServerArchipelException;
+
+	ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId, boolean includeInactive) throws ServerArchipelException;
+
+	void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException;
+
+	/**
+	 * The first overload takes a fileLinkingId, while the others take a customerId, even though
+	 * their names match.
+	 */
+	ArrayList getGarmentsAndNonGarmentsPerCustomer(long fileLinkingId, boolean showGarments, boolean showNonGarments, boolean showInactive) throws ServerArchipelException;
+
+	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException;
+
+	/**
+	 * java.sql.Date carries only a calendar date, with no time of day.
+	 */
+	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId, long pricingPolicyId, Date date) throws ServerArchipelException;
+
+	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, boolean showInactive, boolean returnWithModGroups) throws ServerArchipelException;
+
+	Supplier getSupplierInfo(long supplierId) throws ServerArchipelException;
+
+	ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException;
+
+	ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean checkIfIsModel) throws ServerArchipelException;
+
+	long getParentProductId(long productId) throws ServerArchipelException;
+
+	boolean hasModels(long productId) throws ServerArchipelException;
+
+	boolean existItemsInStock(long productId) throws ServerArchipelException;
+
+	boolean existStandardLocations(long productId) throws ServerArchipelException;
+
+	boolean isRecordPassiveStock(long productId) throws ServerArchipelException;
+
+	/**
+	 * fromProductId is an int, unlike the long product ids used everywhere else. Ids beyond the
+	 * int range cannot be passed through this overload.
+	 */
+	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int fromProductId) throws ServerArchipelException;
+
+	/**
+	 * The id of the product being checked is passed in, so the check can leave that product's own
+	 * EAN out when testing uniqueness.
+	 */
+	boolean isEANNumberUnique(long eanNumberId, long productId) throws ServerArchipelException;
+
+	ArrayList getAllProductsPerCustomerForStock(long customerId, long businessUnitId, boolean includeInactive) throws ServerArchipelException;
+
+	ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered) throws ServerArchipelException;
+
+	/**
+	 * This is the same lookup as the previous overload, with an extra getFromDB flag.
+	 */
+	ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered, boolean getFromDB) throws ServerArchipelException;
+
+	int getFulfillmentGroup(long productId) throws ServerArchipelException;
+
+	/**
+	 * The list is raw. Entries are expected to be ProductModificationGroup, the type that
+	 * loadAllModificationGroups returns.
+	 */
+	void storeAllModificationGroups(long productId, ArrayList productModificationGroups) throws ServerArchipelException;
+
+	ArrayList getGarmentsForWEB(long customerId, long productModelId, long businessUnitId) throws ServerArchipelException;
+
+	int getTypeOfMerchandise(long productModelId) throws ServerArchipelException;
+
+	ArrayList getAllBundleProducts(long productId, long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException;
+
+	ArrayList getAllSubstituteProducts(long productId, long customerId, boolean isModel) throws ServerArchipelException;
+
+	ArrayList getAllSubstituteSizes(long productId, long customerId, boolean isModel) throws ServerArchipelException;
+
+	/**
+	 * These methods fill in the passed Product in place and return nothing, so the caller's
+	 * instance is changed.
+	 */
+	void loadProductDetails(Product customerProduct, boolean includeGlobalProductDetails) throws ServerArchipelException;
+
+	void loadProductDetails(Product customerProduct, boolean includeGlobalProductDetails, boolean includeInactiveSuppliesPlpc) throws ServerArchipelException;
+
+	long getNoOfCustGDefTaxChangedForProduct(long customerId, long productId) throws ServerArchipelException;
+
+	ArrayList getAllProductListPerCustomerforPDAExport(long fileLinkingId, long businessUnitId, Date updateDate) throws ServerArchipelException;
+
+	/**
+	 * withMatrixSize is a Boolean object, so callers may pass null as well as true or false.
+	 */
+	ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize) throws ServerArchipelException;
+
+	String getLinkDescription(long productId, long customerId) throws ServerArchipelException;
+
+	ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId) throws ServerArchipelException;
+
+	ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId, boolean getActive) throws ServerArchipelException;
+
+	BusinessUnit getProcessBusinessUnit(long customerId, long productId) throws ServerArchipelException;
+
+	Product getInfoProduct(long productId) throws ServerArchipelException;
+
+	TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException;
+
+	ArrayList getAllFinMethodPLPCForPDAExport(long fileLinkingId, long productId, Date updateDate) throws ServerArchipelException;
+
+	long getMaxLegacyProductCode() throws ServerArchipelException;
+
+	ArrayList getAllStockRoomProducts(long customerId) throws ServerArchipelException;
+
+	ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria) throws ServerArchipelException;
+
+	/**
+	 * The caller supplies and keeps ownership of the writer; this contract neither opens nor
+	 * closes it. Progress goes through the listener while the export runs, and the long return
+	 * value is this method's own result. The credentials travel as plain String parameters, so
+	 * they should not be logged by callers.
+	 */
+	long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String filter, String errorFilter, boolean volledig, String openFilter, String typeExport, boolean exportGebruikerswinkelmandjes, long trgTurnOverId, String user, String password) throws ServerArchipelException;
+
+	void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException;
+
+	ArrayList getProductsForProteusExport(String filterCodeFrom, String filterCodeTo, int exportUpdateNull, boolean isUpdate) throws ServerArchipelException;
+
+	/**
+	 * Both prepared statements come from the caller, which keeps ownership of them, so the same
+	 * statements can be reused across many product ids. Closing them stays with the caller.
+	 */
+	ArrayList getPricesPerProduct(PreparedStatement proteusQueryHirePrice, PreparedStatement proteusQuerySalePrice, long productId) throws ServerArchipelException;
+
+	void updateExportDate(long productId) throws ServerArchipelException;
+
+	ArrayList getProductsForExportToIndaut(long localBUId) throws ServerArchipelException;
+
+	ArrayList getAllProductsMinimalInfo(SelectionCriteria criteria) throws ServerArchipelException;
+
+	ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupId, long customerId) throws ServerArchipelException;
+
+	boolean existsFinMethodSize(long finMethodId, long sizeId) throws ServerArchipelException;
+
+	/**
+	 * productTrg is filled in place for the given customer.
+	 */
+	void loadProductDefined(Product productTrg, long customerId) throws ServerArchipelException;
+
+	ArrayList getAllProductsPerTreatmentCheckScheme(long productId, SelectionCriteria criteria) throws ServerArchipelException;
+
+	ArrayList refreshProductsForConversion(long fileLinkingSrcId, int createVirtualContracts, Date dateFrom, int showInactiveSrcs) throws ServerArchipelException;
+
+	List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long idFrom, long idTo, int showinactive) throws ServerArchipelException;
+
+	boolean isUniquePoolItem(long productId) throws ServerArchipelException;
+
+	ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long businessUnitId) throws ServerArchipelException;
+
+	ArrayList getCollectionForProductLotNumber(long productId, String lotNumber, boolean truncateResults, long businessUnitId) throws ServerArchipelException;
+
+	ArrayList getCollectionForProductLotNumberDetails(long productId, long productCodeId, String productLotNumber, long sizeId, int searchType) throws ServerArchipelException;
+
+	ArrayList<Product> getGarmentsForWeb(long customerId, long businessUnitId) throws ServerArchipelException;
+
+	ArrayList<Product> getResidentialItemsForWeb(long customerId, long businessUnitId) throws ServerArchipelException;
+
+	ArrayList dynamicGetCollection(SelectionCriteria criteria) throws ServerArchipelException;
+
+	/**
+	 * The parameter name CDpair starts with a capital letter, unlike the other parameters.
+	 */
+	Product loadProdForSearchField(String matrixCode, boolean CDpair) throws ServerArchipelException;
+
+	/**
+	 * The first parameter here is a file linking id, not a customer id, even though the method
+	 * shares its name with the customer-based overloads above.
+	 */
+	ArrayList getProductListPerCustomer(long fileLinkingId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts) throws ServerArchipelException;
+
+	int getPackingSequence(long productId) throws ServerArchipelException;
+
+	/**
+	 * This extends the shorter getProductListPerCustomerInvBU overload with ordering, printability
+	 * and a date. It keeps the same nullable Boolean filters.
+	 */
+	ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize, boolean orderByDescription, boolean checkPrintable, boolean forcePrintable, Date fromDate) throws ServerArchipelException;
+
+	ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException;
+
+	/**
+	 * This takes a Product and also returns one. Callers should use the returned instance rather
+	 * than assume the argument itself was updated.
+	 */
+	Product loadProdSizesAndProdFM(Product product) throws ServerArchipelException;
+
+	BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException;
+
+	Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException;
+
+	QualityGrade getGetDefaultSalesGrade(long customerId) throws ServerArchipelException;
+
+	/**
+	 * Product ids are passed boxed in a list, so a null element is possible there, which primitive
+	 * long parameters elsewhere rule out.
+	 */
+	ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> productIds, long customerId) throws ServerArchipelException;
+
+	void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException;
+
+	ArrayList<LAProductDTO> getProductDataForLA(long customerId, long productId) throws ServerArchipelException;
+
+	ArrayList<GAProductDTO> getProductDataForGA(long customerId, long productID) throws ServerArchipelException;
+
+	List<ProductDTO> getAllProductsForRA(List<Long> productIds, List<Long> activePlpcIds) throws ServerArchipelException;
+
+	String getProductDescriptionForProduct(long productId) throws ServerArchipelException;
+
+	Product getProductMinimalInfo(long productLongId) throws ServerArchipelException;
+
+	ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> artIdsList, long custId) throws ServerArchipelException;
+
+	LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException;
+
+	ArrayList<Product> getAllActiveProducts(long customerId, long productId, Date date, ArrayList<Long> productIdList) throws ServerArchipelException;
+
+	boolean isAlternativeSizeReservation(long customerId) throws ServerArchipelException;
+
+	List<Product> getAllProductsForProdSizeAggSupplProduct(long productId) throws ServerArchipelException;
+
+	int getPackingSequenceForDeliveryVariations(long productId) throws ServerArchipelException;
+
+  /**
+   * This takes source and target file linking ids and returns a String result instead of a status
+   * flag.
+   */
+  String convertProduct(long clientId,long businessUnitId,long flSrcId,long flTrgId,long biUIdx,boolean visibleRights,boolean create, long sourcePlpcId) throws ServerArchipelException;
+
+  int getORPackContentsAllowed(long productId) throws ServerArchipelException;
+
+	List<Product> getAllProductsForProdSizeAggSupplModel(long productTrgId) throws ServerArchipelException;
+
+	List<Product> getAllProductsForProdSizeAggSupplProductSize(long productId) throws ServerArchipelException;
+
+	Product loadPackType(Product product) throws ServerArchipelException;
+
+	/**
+	 * maxNumberOfRecords caps the size of the returned list.
+	 */
+	List<DTOCode> findAllProductsForProcessBuffer(long compilationOrder, long maxNumberOfRecords) throws ServerArchipelException;
+
+	List<ItemDispenseProductDTO> getAllProducts(List<Long> productIds, long filterCustomer) throws ServerArchipelException;
+
+	int getProductPackingGroup(long productId) throws ServerArchipelException;
+
+	List<BundleProduct> getBundleProductsCollection(long productId, String fromCode, boolean isOrderForm) throws ServerArchipelException;
+
+	List<BundleProduct> getBundleProductsCollectionForCustomer(long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException;
+
+	int getMaterialMaintenanceProtection(long productId) throws ServerArchipelException;
+
+	boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException;
+
+    boolean hasRecordsToPrintingOrderFormReport(long customerId, long productId, long bundleFMId) throws ServerArchipelException;
+
+  long getProductByCode(String matrixCode) throws ServerArchipelException;
+
+    ArrayList getAllProductsPerCustomerForResidentialItems(long filterCustomerProductId) throws ServerArchipelException;
+
+	void loadProductORPackCode(ProductORPack productORPack) throws ServerArchipelException;
+    
+  /**
+   * This returns only ids, while getFabricsForProduct returns code and description pairs for the
+   * same product.
+   */
+  long[] getFabricIDsForProduct(long pId) throws ServerArchipelException;
+
+  DTOCodeDesc[] getFabricsForProduct(long pId) throws ServerArchipelException;
+  
+  int getTypeOfMerchandiseForContractProduct(long pId) throws ServerArchipelException;
+
+  List<DeliveryDay> getLinenDeliveryDays(long customerId) throws ServerArchipelException;
+
+  int getTypeOfMerchandiseForPLPC(long customerProductId) throws ServerArchipelException;
+
+}

@@ -1,0 +1,35 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Writes single fields of a unique item's fixed info by ID, plus loss-invoice updates across many
+ * items.
+ */
+public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemFixedInfo>{
+	void updateLastIssueDate(long uniqueItemFixedInfoID,Date lastIssueDate) throws ServerArchipelException;
+
+	void updateLossChargeDate(long uniqueItemFixedInfoID,Date lossChargeDate) throws ServerArchipelException;
+
+	void updateStockRoomLocation(long uniqueItemFixedInfoID, long stockRoomLocationID) throws ServerArchipelException;
+
+	PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException;
+
+	void updateRewashEmployeeID(long uniqueItemFixedInfoID, long rewashEmployeeID) throws ServerArchipelException;
+
+	/**
+	 * Two overloads: one also writes a last issue date; the flag decides whether the balancing
+	 * file is also updated.
+	 */
+	void updateLossInvoiceLine(ArrayList itemIDs, boolean updateBalancingFile)throws ServerArchipelException;
+
+	void updateLossInvoiceLine(ArrayList itemIDs, Date lastIssueDate, boolean updateBalancingFile)throws ServerArchipelException;
+
+	boolean checkOutOfService(long uniqueItemFixedInfoID) throws ServerArchipelException;
+}

@@ -1,0 +1,70 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.scan.IUniqueItem;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+/**
+ * Persistence for non-pool unique items: wearing sequences, outscan selection, loss charging and
+ * wash counts.
+ */
+public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNonPool> {
+
+	ArrayList getAvailableSequencesWI(long workingItemID) throws ServerArchipelException;
+
+	ArrayList getUsedSequencesWI(long workingItemID) throws ServerArchipelException;
+
+	void moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle resBundle) throws ServerArchipelException;
+
+
+	/**
+	 * The two Ignore lists leave out items and customers that are already chosen, so repeated
+	 * batch calls do not return them again.
+	 */
+	ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long selectedTransactionStateID,
+			long selectedOutscanWorkOrderID, long selectedTODServiceID,
+			long selectedTODBUnitID, long selectedTODPlantID,
+			ArrayList outscanUniqueItems2Ignore, ArrayList customers2Ignore, Date dateFrom,  Date dateTo)throws ServerArchipelException;
+
+	long getOneUniqueItemNonPoolForReplacementWorkOrderLine(
+			long workOrderLineID) throws ServerArchipelException;
+
+	/**
+	 * Returns a timestamp instead of a boolean, so callers can tell when the item was last
+	 * scanned.
+	 */
+	Timestamp isPosibleToScan(long uniqueItemNonPoolID) throws ServerArchipelException;
+
+	/**
+	 * The last-day-of-month flag tells how the loss date is treated in the charge calculation.
+	 */
+	void updateChargedForLoss(ArrayList invoiceLines,
+			ArrayList uniqueItemNonPoolIDs, Date lossDate,
+			boolean dayOfcalculationIsLastDayOfLossMonth)throws ServerArchipelException;
+
+	void updateChargedForLossToNo(ArrayList uniqueItemNonPoolIDs, Date lossDate)throws ServerArchipelException;
+
+	long getCustomerForUINP(long uniqueItemNonPoolID)throws ServerArchipelException;
+
+	void updateChargedForLossDecreaseMaxInv(
+			ArrayList uniqueItemNonPoolIDs, Date lossDate)
+			throws ServerArchipelException;
+
+	ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long workOrderID) throws ServerArchipelException;
+
+	int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException;
+
+	/**
+	 * Adds the given count to the stored value instead of overwriting it.
+	 */
+	void updateByAddingToWashesThisIssue(long uniqueItemNonPoolID,
+			int dirtyWashesThisIssue) throws ServerArchipelException;
+
+}
