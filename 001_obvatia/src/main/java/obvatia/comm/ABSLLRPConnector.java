@@ -12,13 +12,13 @@ import org.apache.mina.common.CloseFuture;
 import org.apache.mina.common.ConnectFuture;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.SocketConnector;
-import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
-import org.weldalia.ltk.net.LLRPConnection;
-import org.weldalia.ltk.net.LLRPConnectionAttemptFailedException;
-import org.weldalia.ltk.net.LLRPEndpoint;
-import org.weldalia.ltk.net.LLRPIoHandlerAdapter;
-import org.weldalia.ltk.net.LLRPProtocolCodecFactory;
-import org.weldalia.ltk.types.LLRPMessage;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.net.LLRPConnection;
+import org.llrp.ltk.net.LLRPConnectionAttemptFailedException;
+import org.llrp.ltk.net.LLRPEndpoint;
+import org.llrp.ltk.net.LLRPIoHandlerAdapter;
+import org.llrp.ltk.net.LLRPProtocolCodecFactory;
+import org.llrp.ltk.types.LLRPMessage;
 
 public class ABSLLRPConnector extends LLRPConnection {
     private Logger logger = Logger.getLogger(ABSLLRPConnector.class);

@@ -3,7 +3,7 @@ package obvatia.comm;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.weldalia.ltk.types.UnsignedShort;
+import org.llrp.ltk.types.UnsignedShort;
 
 /**
  * Process-wide count of tag reports per antenna. The HashMap and list have no synchronization.

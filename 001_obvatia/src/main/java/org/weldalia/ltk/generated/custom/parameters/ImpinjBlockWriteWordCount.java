@@ -7,13 +7,13 @@ import org.apache.log4j.Logger;
 import org.jdom.Content;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
-import org.weldalia.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.UnsignedInteger;
-import org.weldalia.ltk.types.UnsignedShort;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
 
 /**
  * Impinj custom parameter with vendor 25882 and subtype 41. Its binary body is the vendor
@@ -35,8 +35,8 @@ public class ImpinjBlockWriteWordCount extends Custom{
 	}
 	
 	public ImpinjBlockWriteWordCount (Element element) throws InvalidLLRPMessageException {
-		this.vendorIdentifier = new org.weldalia.ltk.types.UnsignedInteger(25882);
-		this.parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(41);
+		this.vendorIdentifier = new org.llrp.ltk.types.UnsignedInteger(25882);
+		this.parameterSubtype = new org.llrp.ltk.types.UnsignedInteger(41);
 		decodeXML(element);
 	}
 

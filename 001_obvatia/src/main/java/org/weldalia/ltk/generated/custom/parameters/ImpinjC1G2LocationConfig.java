@@ -7,16 +7,16 @@ import org.apache.log4j.Logger;
 import org.jdom.Content;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
-import org.weldalia.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.parameters.C1G2Filter;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.BitList;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.TwoBitField;
-import org.weldalia.ltk.types.UnsignedInteger;
-import org.weldalia.ltk.types.UnsignedShort;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.C1G2Filter;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BitList;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.TwoBitField;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
 
 /**
  * Impinj custom parameter with vendor 25882 and subtype 1543. Its binary body is the vendor
@@ -46,8 +46,8 @@ public class ImpinjC1G2LocationConfig extends Custom{
 	}
 	
 	public ImpinjC1G2LocationConfig (Element element) throws InvalidLLRPMessageException {
-		this.vendorIdentifier = new org.weldalia.ltk.types.UnsignedInteger(25882);
-		this.parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(1543);
+		this.vendorIdentifier = new org.llrp.ltk.types.UnsignedInteger(25882);
+		this.parameterSubtype = new org.llrp.ltk.types.UnsignedInteger(1543);
 		decodeXML(element);
 	}
 
