@@ -10,15 +10,19 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.mina.common.CloseFuture;
 import org.apache.mina.common.ConnectFuture;
+import org.apache.mina.common.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.SocketConnector;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.generated.messages.CUSTOM_MESSAGE;
 import org.llrp.ltk.net.LLRPConnection;
 import org.llrp.ltk.net.LLRPConnectionAttemptFailedException;
 import org.llrp.ltk.net.LLRPEndpoint;
 import org.llrp.ltk.net.LLRPIoHandlerAdapter;
+import org.llrp.ltk.net.LLRPIoHandlerAdapterImpl;
 import org.llrp.ltk.net.LLRPProtocolCodecFactory;
 import org.llrp.ltk.types.LLRPMessage;
+import org.weldalia.ltk.generated.custom.messages.IMPINJ_ENABLE_EXTENSIONS_RESPONSE;
 
 public class ABSLLRPConnector extends LLRPConnection {
     private Logger logger = Logger.getLogger(ABSLLRPConnector.class);
@@ -71,6 +75,10 @@ public class ABSLLRPConnector extends LLRPConnection {
 
     public void connect(long timeout) throws LLRPConnectionAttemptFailedException {
 
+        if (handler.getClass() == LLRPIoHandlerAdapterImpl.class) {
+            // the toolkit's default handler knows no Impinj messages
+            handler = new ImpinjIoHandler(this);
+        }
         connector = new SocketConnector();
         connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new LLRPProtocolCodecFactory(
                 1)));
@@ -211,5 +219,27 @@ public class ABSLLRPConnector extends LLRPConnection {
 			// Every failure is logged once here before being rethrown unchanged.
 			throw exc;
 		}
+    }
+
+    /**
+     * ltkjava's handler, except that the Impinj reply that the toolkit decodes as a CUSTOM_MESSAGE
+     * becomes IMPINJ_ENABLE_EXTENSIONS_RESPONSE, the reply transact() waits for.
+     */
+    private static class ImpinjIoHandler extends LLRPIoHandlerAdapterImpl {
+        ImpinjIoHandler(LLRPConnection connection) {
+            super(connection);
+        }
+
+        @Override
+        public void messageReceived(IoSession session, Object message) throws Exception {
+            if (message instanceof CUSTOM_MESSAGE) {
+                CUSTOM_MESSAGE custom = (CUSTOM_MESSAGE) message;
+                if (custom.getVendorIdentifier().intValue() == IMPINJ_ENABLE_EXTENSIONS_RESPONSE.vendorIdentifier.intValue()
+                        && custom.getMessageSubtype().intValue() == IMPINJ_ENABLE_EXTENSIONS_RESPONSE.subtype.intValue()) {
+                    message = new IMPINJ_ENABLE_EXTENSIONS_RESPONSE(custom.encodeBinary());
+                }
+            }
+            super.messageReceived(session, message);
+        }
     }
 }

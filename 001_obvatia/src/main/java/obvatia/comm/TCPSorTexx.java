@@ -1812,8 +1812,9 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 	/*************************************************************************************
 	 * static methods
 	 *************************************************************************************/
-	private static final String IP_ADDRESS = "192.168.165.66";
-	private static final int PORT = 4001;
+	/** The rack that main() talks to, from the settings sortexx.host and sortexx.port (system properties). */
+	private static String IP_ADDRESS = "127.0.0.1";
+	private static int PORT = 4001;
 
 	/** 
 	 * @param args
@@ -1828,6 +1829,8 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 	 *            any other mode resets the device
 	 */
 	public static void main(String[] args) {
+		IP_ADDRESS = System.getProperty("sortexx.host", IP_ADDRESS);
+		PORT = Integer.getInteger("sortexx.port", PORT);
 		boolean debug = true;
 		ColorTagIndex colorTagIndex = ColorTagIndex.GREEN;
 		int mode = 0;

@@ -1,5 +1,7 @@
 package obvatia.bl.contract;
 
+import obvatia.bl.billing.BillingService;
+import obvatia.bl.customer.CustomerService;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
@@ -243,6 +245,10 @@ import obvatia.dto.contract.DTOProductCompliancyStatus;
 public class ContractMgr extends GenericManager implements IContractMgr {
 
     private transient IPDCompetitor pdCompetitor;
+    private transient ContractService contractService;
+    private transient CustomerService customerService;
+    private transient HelperService helperService;
+    private transient BillingService billingService;
 
     private transient IPDTransportArticle pdTransportArticle;
 

@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.BillingService;
+import obvatia.bl.contract.ContractService;
 import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.session.AppServer;
@@ -226,6 +228,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	 * the Spring scoped proxy resolves the bean when a call is made.
 	 */
 	private transient IPDLanguage pdLanguage;
+	private transient CustomerService customerService;
+	private transient ContractService contractService;
+	private transient HelperService helperService;
+	private transient BillingService billingService;
 	private transient IPDDay pdDay;
 	private transient IPDMarketSegment pdMarketSegment;
 	private transient IPDSalesArea pdSalesArea;

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.delivery.DeliveryService;
 import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
@@ -46,6 +47,7 @@ import org.springframework.stereotype.Service;
 public class CustomerService extends GenericService {
 
   private IPDCustomer pdCustomer;
+  private DeliveryService deliveryService;
   private IPDDistributionPoint pdDistributionPoint;
   private IPDDepartment pdDepartment;
   private IPDCustomerActivities pdCustomerActivities;

@@ -178,6 +178,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	private transient IPDPOLineConfirmation 		pdPOLineConfirmation;
 	private transient IPDPurchaseOrderLineDetail 	pdPurchaseOrderLineDetail;	
 	private transient IPDTruck 						pdTruck;
+	private transient StockRoomService				stockRoomService;
 	
 
 

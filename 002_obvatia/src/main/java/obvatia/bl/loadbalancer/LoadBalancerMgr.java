@@ -3,6 +3,7 @@ package obvatia.bl.loadbalancer;
 import obvatia.bl.GenericManager;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -50,6 +51,8 @@ public class LoadBalancerMgr extends GenericManager {
 	private transient IPDAppServerClusterContent pdAppServerClusterContent;
 	
 	private LoadBalancerService loadBalancerService;
+
+	private ApplicationAccessService applicationAccessService;
 
 	private transient IPDApplicationServer pdApplicationServer;
 

@@ -19,4 +19,7 @@ public interface IPDFailOverMaster extends IPersistenceDelegate<FailOverMaster> 
 	 */
 	void lockAndGetUpdateInfo(long clusterId) throws ServerArchipelException;
 
+	void loadInfo(FailOverMaster failOverMaster, boolean writeToLog) throws ServerArchipelException;
+
+	void remove(long id, boolean writeToLog) throws ServerArchipelException;
 }

@@ -1,0 +1,6 @@
+package obvatia.comm;
+
+/** Receives each code that a TCP port takes out of its protocol. */
+public interface BarcodeProtocolListener {
+	void messageReceived(String strScanned);
+}

@@ -1,0 +1,7 @@
+package obvatia.comm;
+
+public class ComPortCannotInputException extends Exception {
+	public ComPortCannotInputException(String message) {
+		super(message);
+	}
+}

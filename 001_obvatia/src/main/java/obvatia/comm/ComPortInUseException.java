@@ -1,0 +1,7 @@
+package obvatia.comm;
+
+public class ComPortInUseException extends Exception {
+	public ComPortInUseException(String message) {
+		super(message);
+	}
+}

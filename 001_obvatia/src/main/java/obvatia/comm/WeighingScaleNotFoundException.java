@@ -1,0 +1,7 @@
+package obvatia.comm;
+
+public class WeighingScaleNotFoundException extends Exception {
+	public WeighingScaleNotFoundException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,108 @@
+package org.weldalia.ltk.generated.custom.enumerations;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.LLRPEnumeration;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Impinj custom enumeration ImpinjInventorySearchType, encoded as an unsigned short.
+ */
+public class ImpinjInventorySearchType extends UnsignedShort implements LLRPEnumeration {
+	public static final int Reader_Selected = 0;
+	public static final int Single_Target = 1;
+	public static final int Dual_Target = 2;
+	public static final int Single_Target_With_Suppression = 3;
+	private static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
+	static {
+		NAMES.put(Reader_Selected, "Reader_Selected");
+		NAMES.put(Single_Target, "Single_Target");
+		NAMES.put(Dual_Target, "Dual_Target");
+		NAMES.put(Single_Target_With_Suppression, "Single_Target_With_Suppression");
+	}
+	private static final Logger LOGGER = Logger.getLogger(ImpinjInventorySearchType.class);
+
+	public ImpinjInventorySearchType() {
+		super(0);
+	}
+
+	public ImpinjInventorySearchType(int value) {
+		super(value);
+		if (!isValidValue(value)) {
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjInventorySearchType");
+		}
+	}
+
+	public ImpinjInventorySearchType(LLRPBitList list) {
+		super(list);
+		if (!isValidValue(intValue())) {
+			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjInventorySearchType");
+		}
+	}
+
+	public ImpinjInventorySearchType(Element element) {
+		this(element.getText());
+	}
+
+	public ImpinjInventorySearchType(String name) {
+		super(0);
+		set(name);
+	}
+
+	public final void set(String name) {
+		if (!isValidName(name)) {
+			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjInventorySearchType");
+		}
+		this.value = getValue(name);
+	}
+
+	public final void set(int value) {
+		if (!isValidValue(value)) {
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjInventorySearchType");
+		}
+		this.value = value;
+	}
+
+	@Override
+	public Content encodeXML(String name, Namespace ns) {
+		Element element = new Element(name, ns);
+		element.setContent(new org.jdom.Text(toString()));
+		return element;
+	}
+
+	@Override
+	public String toString() {
+		return getName(value);
+	}
+
+	public boolean isValidValue(int value) {
+		return NAMES.containsKey(value);
+	}
+
+	public final int getValue(String name) {
+		for (Map.Entry<Integer, String> e : NAMES.entrySet()) {
+			if (e.getValue().equals(name)) {
+				return e.getKey();
+			}
+		}
+		return -1;
+	}
+
+	public final String getName(int value) {
+		return NAMES.get(value);
+	}
+
+	public boolean isValidName(String name) {
+		return NAMES.containsValue(name);
+	}
+
+	public static int length() {
+		return UnsignedShort.length();
+	}
+}

@@ -1,0 +1,32 @@
+package obvatia.bl;
+
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * The base of the server's services: the session of the current call and its texts.
+ */
+public class GenericService {
+
+	/** The session that the current call runs under. */
+	public Session getSession() {
+		return AppServer.getCurrentSession();
+	}
+
+	/** The server's messages in the language of the current session. */
+	public ABSResourceBundle getResourceBundle() {
+		return getResourceBundle("ServerMessages_Res");
+	}
+
+	/** The named texts in the language of the current session. */
+	public ABSResourceBundle getResourceBundle(String baseName) {
+		Session session = getSession();
+		return ABSResourceBundle.getBundle(baseName, session != null ? session.getLocale() : null);
+	}
+
+	/** The bean as the context holds it (wrapped by its aspects), so that calls on it go through them. */
+	protected static Object self(Object bean) {
+		return Main.getBean(bean.getClass());
+	}
+}

@@ -1,0 +1,55 @@
+package obvatia.bl;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.springframework.stereotype.Service;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ExhaustedResultSetException;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Look-ups by value that many parts share, in the current transaction.
+ */
+@Service
+public class HelperService extends GenericService {
+
+	/**
+	 * The value of idColumn in the row of table whose codeColumn (a column or an expression) is code;
+	 * ExhaustedResultSetException when there is none.
+	 */
+	public static long getIDByCode(String table, String codeColumn, String idColumn, Object code) throws ServerArchipelException {
+		return getIDByCode(table, idColumn, 1, new String[] { codeColumn }, new Object[] { code });
+	}
+
+	/**
+	 * The value of idColumn in the row of table whose first n fieldNames hold the values;
+	 * ExhaustedResultSetException when there is none.
+	 */
+	public static long getIDByCode(String table, String idColumn, int n, String[] fieldNames, Object[] values) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("select ").append(idColumn).append(" from ").append(table).append(" where ");
+		for (int i = 0; i < n; i++) {
+			sql.append(i == 0 ? "" : " and ").append(fieldNames[i]).append(" = ?");
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < n; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return rs.getLong(1);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		throw new ExhaustedResultSetException("No " + table + " found", sql.toString());
+	}
+}

@@ -1,0 +1,176 @@
+package obvatia.bl;
+
+import java.beans.Introspector;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.apache.log4j.Logger;
+import org.h2.jdbcx.JdbcConnectionPool;
+import org.h2.tools.RunScript;
+import org.springframework.beans.BeansException;
+import org.springframework.beans.PropertyValues;
+import org.springframework.beans.factory.BeanFactory;
+import org.springframework.beans.factory.BeanFactoryAware;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.beans.factory.config.InstantiationAwareBeanPostProcessor;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.EnableAspectJAutoProxy;
+
+import obvatia.dal.AbsTransactionAspect;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.TransactionManager;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.proxy.IRemoteBridge;
+
+/**
+ * Starts the application server: opens its database, builds the Spring context of its beans (the
+ * transactions of AbsTransactionAspect around them), binds the remote bridge in an RMI registry and
+ * stays up until it is stopped. Settings: server.properties (see ServerMgr).
+ */
+@Configuration
+@ComponentScan("obvatia")
+@EnableAspectJAutoProxy(proxyTargetClass = true)
+public class Main {
+
+	private static final Logger log = Logger.getLogger(Main.class);
+
+	private static AnnotationConfigApplicationContext context;
+
+	@Bean
+	public AbsTransactionAspect absTransactionAspect() {
+		return new AbsTransactionAspect();
+	}
+
+	@Bean
+	public static FieldFiller fieldFiller() {
+		return new FieldFiller();
+	}
+
+	public static void main(String[] args) throws Exception {
+		ServerMgr settings = ServerMgr.getInstance();
+		startLog(settings.getLogFolder());
+		createContext(settings.getDBConnectionURL(), settings.getDBUser(), settings.getDBPassword());
+		int port = settings.getRMIPort();
+		Registry registry = LocateRegistry.createRegistry(port);
+		registry.rebind(IRemoteBridge.BINDING_NAME, new RemoteBridge(0));
+		ExceptionHandlerServer.addToLogOnly("Application server started; remote bridge on port " + port);
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> context.close()));
+		Thread.currentThread().join();
+	}
+
+	/** Opens the log file of the server in the folder (once). */
+	public static void startLog(String folder) {
+		if (ExceptionHandlerServer.getErrorLog() == null) {
+			ExceptionHandlerServer.setLogFileName(folder, "server.log");
+		}
+	}
+
+	/**
+	 * Opens the database at the JDBC URL (loading schema.sql into it when it holds no table yet) and builds
+	 * the server's Spring context on it.
+	 */
+	public static synchronized AnnotationConfigApplicationContext createContext(String url, String user, String password)
+			throws SQLException {
+		JdbcConnectionPool pool = JdbcConnectionPool.create(url, user, password);
+		pool.setMaxConnections(100);
+		try (Connection con = pool.getConnection()) {
+			if (isEmpty(con)) {
+				try (Reader schema = new InputStreamReader(Main.class.getResourceAsStream("/schema.sql"), StandardCharsets.UTF_8)) {
+					RunScript.execute(con, schema);
+				} catch (java.io.IOException e) {
+					throw new SQLException("Cannot read schema.sql", e);
+				}
+			}
+		}
+		TransactionManager.setDataSource(pool);
+		int serverType = ServerMgr.getInstance().getServerType();
+		PersistenceDelegate.setServerType(serverType);
+		ExceptionHandlerServer.initSQLExceptions(serverType);
+		context = new AnnotationConfigApplicationContext(Main.class);
+		log.info("Spring context started with " + context.getBeanDefinitionCount() + " beans");
+		return context;
+	}
+
+	private static boolean isEmpty(Connection con) throws SQLException {
+		try (Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select count(*) from INFORMATION_SCHEMA.TABLES where TABLE_SCHEMA = SCHEMA()")) {
+			rs.next();
+			return rs.getInt(1) == 0;
+		}
+	}
+
+	/** The bean of the type (as the context holds it, wrapped by its aspects). */
+	@SuppressWarnings("unchecked")
+	public static <T> T getBean(Class<T> type) {
+		return context.getBean(type);
+	}
+
+	/**
+	 * Fills every field of a bean that nothing assigned and whose type is that of a bean (the pd*
+	 * delegates, the *Service and *Mgr fields), by type; where several beans have the type, the one named
+	 * like the field's type.
+	 */
+	static class FieldFiller implements InstantiationAwareBeanPostProcessor, BeanFactoryAware {
+
+		private ConfigurableListableBeanFactory beanFactory;
+
+		@Override
+		public void setBeanFactory(BeanFactory beanFactory) {
+			this.beanFactory = (ConfigurableListableBeanFactory) beanFactory;
+		}
+
+		@Override
+		public PropertyValues postProcessProperties(PropertyValues pvs, Object bean, String beanName) throws BeansException {
+			for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+				for (Field field : c.getDeclaredFields()) {
+					int mod = field.getModifiers();
+					Class<?> type = field.getType();
+					if (Modifier.isStatic(mod) || Modifier.isFinal(mod) || type.isPrimitive() || type.isArray()
+							|| type.getName().startsWith("java.")) {
+						continue;
+					}
+					try {
+						field.setAccessible(true);
+						if (field.get(bean) != null) {
+							continue;
+						}
+						String name = candidate(type);
+						if (name != null) {
+							field.set(bean, beanFactory.getBean(name));
+						}
+					} catch (IllegalAccessException | RuntimeException e) {
+						throw new IllegalStateException("Cannot fill " + c.getName() + "." + field.getName(), e);
+					}
+				}
+			}
+			return pvs;
+		}
+
+		private String candidate(Class<?> type) {
+			String[] names = beanFactory.getBeanNamesForType(type, true, false);
+			if (names.length == 1) {
+				return names[0];
+			}
+			String wanted = Introspector.decapitalize(type.getSimpleName().startsWith("I") && type.isInterface()
+					? type.getSimpleName().substring(1) : type.getSimpleName());
+			for (String name : names) {
+				if (name.equals(wanted)) {
+					return name;
+				}
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package obvatia.bl;
+
+/**
+ * Marks a class that carries one operation of the server (a method object): a prototype bean that a
+ * manager or a process gets from Main.getBean, runs, and drops.
+ */
+public interface MethodObject {
+}

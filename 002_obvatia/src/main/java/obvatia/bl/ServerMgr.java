@@ -1,0 +1,86 @@
+package obvatia.bl;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The settings of this server, from server.properties: a file of that name in the working folder,
+ * else the one on the classpath.
+ */
+public class ServerMgr {
+
+	public static final String PROPERTIES_FILE = "server.properties";
+
+	/** Whether the log messages are written into the database too. */
+	public static boolean databaseLogging = false;
+
+	private static ServerMgr instance;
+
+	private final Properties properties;
+
+	private ServerMgr(Properties properties) {
+		this.properties = properties;
+	}
+
+	public static synchronized ServerMgr getInstance() {
+		if (instance == null) {
+			instance = new ServerMgr(getRefreshedPropertiesFile());
+			databaseLogging = "YES".equalsIgnoreCase(instance.getProperty("databaseLogging", "NO"));
+		}
+		return instance;
+	}
+
+	/** server.properties as it is now. */
+	public static Properties getRefreshedPropertiesFile() {
+		Properties p = new Properties();
+		File file = new File(PROPERTIES_FILE);
+		try (InputStream in = file.isFile() ? new FileInputStream(file) : ServerMgr.class.getResourceAsStream("/" + PROPERTIES_FILE)) {
+			if (in != null) {
+				p.load(in);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + PROPERTIES_FILE, e);
+		}
+		return p;
+	}
+
+	public String getProperty(String key, String defaultValue) {
+		return properties.getProperty(key, defaultValue);
+	}
+
+	public String getDBConnectionURL() {
+		return properties.getProperty("db.url");
+	}
+
+	public String getDBUser() {
+		return properties.getProperty("db.user", "");
+	}
+
+	public String getDBPassword() {
+		return properties.getProperty("db.password", "");
+	}
+
+	/** The database server type: 0 is Oracle (the SQL of this program is Oracle's). */
+	public int getServerType() {
+		return Integer.parseInt(properties.getProperty("db.serverType", "0"));
+	}
+
+	public int getRMIPort() {
+		return Integer.parseInt(properties.getProperty("rmi.port", "1099"));
+	}
+
+	public String getLogFolder() {
+		return properties.getProperty("log.folder", "logs");
+	}
+
+	public static boolean isNoRevision() {
+		return "YES".equalsIgnoreCase(getInstance().getProperty("noRevision", "NO"));
+	}
+
+	public static boolean isHowLogging() {
+		return "YES".equalsIgnoreCase(getInstance().getProperty("howLogging", "NO"));
+	}
+}

@@ -1,0 +1,97 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.GenericManager;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.Session;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.applicationaccess.IPDReportParam;
+import obvatia.dal.applicationaccess.IPDSysUserProfile;
+import obvatia.dal.applicationaccess.IPDWorkstation;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.dal.plant.IPDPlant;
+import obvatia.exceptions.InvalidSysUserException;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Service;
+
+/**
+ * The application-access manager: login of the system users, their business units, the plant processes.
+ */
+@Service
+@Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
+@AbsTransactional
+public class ApplicationAccessMgr extends GenericManager implements IApplicationAccessMgr {
+
+	private transient IPDSysUserProfile pdSysUserProfile;
+	private transient IPDBusinessUnit pdBusinessUnit;
+	private transient IPDPlant pdPlant;
+	private transient IPDWorkstation pdWorkstation;
+	private transient IPDReportParam pdReportParam;
+
+	public SysUserProfile login(String userName, String password) throws ServerArchipelException {
+		SysUserProfile user = pdSysUserProfile.findSysUser(userName);
+		if (!pdSysUserProfile.isPasswordValid(user.getID(), password)) {
+			throw new InvalidSysUserException("Wrong password for system user " + userName);
+		}
+		if (user.getBusinessUnit() != null) {
+			user.setBusinessUnit(getBusinessUnit(user.getBusinessUnit().getID()));
+		}
+		// the caller's session works as this user, in its business unit and language
+		Session session = getSession();
+		session.setSysUserID(user.getID());
+		session.setSysUserProfile(user);
+		session.setBusinessUnit(user.getBusinessUnit());
+		session.setCurrentLanguage(new Language(user.getLanguageID()));
+		return user;
+	}
+
+	public BusinessUnit getBusinessUnit(long businessUnitID) throws ServerArchipelException {
+		BusinessUnit bu = new BusinessUnit(businessUnitID);
+		pdBusinessUnit.load(bu);
+		pdPlant.load(bu.getPlant());
+		return bu;
+	}
+
+	public Workstation getWorkstation(String workstationCode) throws ServerArchipelException {
+		return (Workstation) pdWorkstation.getWorkstation(workstationCode);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public long createReportParams(ArrayList<ReportParam> reportParams) throws ServerArchipelException {
+		if (reportParams == null || reportParams.isEmpty()) {
+			return -1;
+		}
+		return pdReportParam.createReportParams(reportParams);
+	}
+
+	public PersistentObject genericLoad(long id, Class c, boolean loadDetails) throws ServerArchipelException {
+		if (loadDetails) {
+			return genericLoad(id, c);
+		}
+		PersistentObject po;
+		try {
+			po = (PersistentObject) c.getConstructor(long.class).newInstance(id);
+		} catch (ReflectiveOperationException e) {
+			throw new ServerArchipelException("Cannot make a " + c.getName(), e.toString());
+		}
+		genericLoadInfo(po);
+		return po;
+	}
+
+	/**
+	 * The first business unit (by code) of the plant of a process; a scheduled process runs in it.
+	 */
+	public BusinessUnit getFirstBusinessUnitOfPlant(PlantProcess plantProcess) throws ServerArchipelException {
+		ArrayList<BusinessUnit> all = pdBusinessUnit.getAllBusinessUnitsOfPlant(plantProcess.getPlant().getID());
+		if (all.isEmpty()) {
+			throw new ServerArchipelException("Plant " + plantProcess.getPlant().getID() + " has no business unit");
+		}
+		return getBusinessUnit(all.get(0).getID());
+	}
+}

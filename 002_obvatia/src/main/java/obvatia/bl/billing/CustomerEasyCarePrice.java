@@ -1,0 +1,36 @@
+package obvatia.bl.billing;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+
+public class CustomerEasyCarePrice extends PersistentObject {
+
+	private double price;
+	private Date startDate;
+
+	public CustomerEasyCarePrice() {
+		this(-1L);
+	}
+
+	public CustomerEasyCarePrice(long id) {
+		super(id);
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+
+}

@@ -1,0 +1,36 @@
+package obvatia.bl.billing;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+
+public class CustomerImageCarePrice extends PersistentObject {
+
+	private double price;
+	private Date startDate;
+
+	public CustomerImageCarePrice() {
+		this(-1L);
+	}
+
+	public CustomerImageCarePrice(long id) {
+		super(id);
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+
+}

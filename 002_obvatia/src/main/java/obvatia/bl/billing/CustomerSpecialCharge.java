@@ -1,0 +1,81 @@
+package obvatia.bl.billing;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Flag;
+
+public class CustomerSpecialCharge extends SpecialCharge {
+
+	private Object allTurnoverGroups;
+	private BusinessUnit businessUnit;
+	private Customer customer;
+	private Flag dbFlag;
+	private ArrayList invoiceLineTypes;
+	private double maxInvoiceAmount;
+	private double minInvoiceAmount;
+	private TaxGroup specialChargeTaxGroup;
+	private TaxGroup taxGroup;
+
+	public CustomerSpecialCharge() {
+		this(-1L);
+	}
+
+	public CustomerSpecialCharge(long id) {
+		super(id);
+	}
+
+	public Object getAllTurnoverGroups() {
+		return allTurnoverGroups;
+	}
+
+	public void setAllTurnoverGroups(Object allTurnoverGroups) {
+		this.allTurnoverGroups = allTurnoverGroups;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public Flag getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setInvoiceLineTypes(ArrayList invoiceLineTypes) {
+		this.invoiceLineTypes = invoiceLineTypes;
+	}
+
+	public double getMaxInvoiceAmount() {
+		return maxInvoiceAmount;
+	}
+
+	public double getMinInvoiceAmount() {
+		return minInvoiceAmount;
+	}
+
+	public void setSpecialChargeTaxGroup(TaxGroup specialChargeTaxGroup) {
+		this.specialChargeTaxGroup = specialChargeTaxGroup;
+	}
+
+	public TaxGroup getTaxGroup() {
+		return taxGroup;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
+	}
+
+
+}

@@ -1,0 +1,648 @@
+package obvatia.bl.billing;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+
+public class InvoiceHeader extends PersistentObject {
+
+	private String accountingString;
+	private Object activityReference;
+	private Address address;
+	private boolean addtoConsolidatedInv;
+	private Object adjustmentReason;
+	private ArrayList allCostCenterHistInvData;
+	private ArrayList allInvoiceHeaderCurrencies;
+	private ArrayList allInvoiceLineHeaderCurrencies;
+	private Customer billToCustomer;
+	private double cashCollected;
+	private int checkNumber;
+	private ContactPerson contactPerson;
+	private int containResidentialService;
+	private Object contractCode;
+	private Object contractEndDate;
+	private Object contractStartDate;
+	private CostCenter costCenter;
+	private int costCenterHistInvDataStatus;
+	private Timestamp creationTimestamp;
+	private double creditLimitAmount;
+	private double creditLimitPerc;
+	private int credited;
+	private InvoiceHeader creditedInvoiceHeader;
+	private Currency currency;
+	private Customer customer;
+	private ArrayList customerActivitiesInvoiced;
+	private Customer dtoCustomer;
+	private Debtor dtoDebtor;
+	private Debtor debtor;
+	private Address deliveryAddress;
+	private Object discountdays2;
+	private int documentType;
+	private Object ediMethod;
+	private int emailStatus;
+	private Date endDate;
+	private int endMonth;
+	private int endWeek;
+	private int endYear;
+	private boolean exported;
+	private Object externalPrintDate;
+	private String formLayoutCode;
+	private String internalRemark;
+	private BusinessUnit invoiceBusinessUnit;
+	private String invoiceComments;
+	private Date invoiceDate;
+	private InvoiceFrequency invoiceFrequency;
+	private Object invoiceHeaderClient;
+	private ArrayList<InvoiceLine> invoiceLines;
+	private long invoiceNumber;
+	private int invoiceType;
+	private int netPaymentDays;
+	private Date nextPeriodEndDate;
+	private int nextPeriodEndWeek;
+	private int nextPeriodNoWeeks;
+	private Date nextPeriodStartDate;
+	private int nextPeriodStartWeek;
+	private Object originalCollectionType;
+	private long parentInvoiceHeaderID;
+	private double payThisAmount;
+	private double paymentDiscount;
+	private Object paymentDiscount2;
+	private int paymentDiscountDays;
+	private String paymentTermsDescription;
+	private Date paymentTermsDueDate;
+	private double preBilledAmount;
+	private Object purchaseOrder;
+	private Object realCollectionType;
+	private Date rentStopEndDate;
+	private Date rentStopStartDate;
+	private double roundingAmount;
+	private RouteControl routeControl;
+	private int routeNumber;
+	private RouteStop routeStop;
+	private Object sendInvoiceBy;
+	private boolean shouldGetInAdvanceLines;
+	private int showOnWeb;
+	private long showOnWebSystemUserId;
+	private Object showOnWebTimestamp;
+	private int splitLevel;
+	private String splitUpCode;
+	private String splitUpDesc;
+	private Date startDate;
+	private int startMonth;
+	private int startWeek;
+	private int startYear;
+	private Status status;
+	private Stop stop;
+	private ArrayList sumInvoiceLineAmounts;
+	private double totalAmountExclVAT;
+	private double totalMinusAdjustment;
+	private double totalPlusAdjustment;
+
+	public InvoiceHeader() {
+		this(-1L);
+	}
+
+	public InvoiceHeader(long id) {
+		super(id);
+	}
+
+	public String getAccountingString() {
+		return accountingString;
+	}
+
+	public void setActivityReference(Object activityReference) {
+		this.activityReference = activityReference;
+	}
+
+	public void setAddress(Address address) {
+		this.address = address;
+	}
+
+	public void setAddtoConsolidatedInv(boolean addtoConsolidatedInv) {
+		this.addtoConsolidatedInv = addtoConsolidatedInv;
+	}
+
+	public Object getAdjustmentReason() {
+		return adjustmentReason;
+	}
+
+	public void setAdjustmentReason(Object adjustmentReason) {
+		this.adjustmentReason = adjustmentReason;
+	}
+
+	public ArrayList getAllCostCenterHistInvData() {
+		return allCostCenterHistInvData;
+	}
+
+	public void setAllCostCenterHistInvData(ArrayList allCostCenterHistInvData) {
+		this.allCostCenterHistInvData = allCostCenterHistInvData;
+	}
+
+	public ArrayList getAllInvoiceHeaderCurrencies() {
+		return allInvoiceHeaderCurrencies;
+	}
+
+	public void setAllInvoiceLineHeaderCurrencies(ArrayList allInvoiceLineHeaderCurrencies) {
+		this.allInvoiceLineHeaderCurrencies = allInvoiceLineHeaderCurrencies;
+	}
+
+	public Customer getBillToCustomer() {
+		return billToCustomer;
+	}
+
+	public double getCashCollected() {
+		return cashCollected;
+	}
+
+	public void setCashCollected(double cashCollected) {
+		this.cashCollected = cashCollected;
+	}
+
+	public int getCheckNumber() {
+		return checkNumber;
+	}
+
+	public void setCheckNumber(int checkNumber) {
+		this.checkNumber = checkNumber;
+	}
+
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
+	}
+
+	public void setContainResidentialService(int containResidentialService) {
+		this.containResidentialService = containResidentialService;
+	}
+
+	public void setContractCode(Object contractCode) {
+		this.contractCode = contractCode;
+	}
+
+	public void setContractEndDate(Object contractEndDate) {
+		this.contractEndDate = contractEndDate;
+	}
+
+	public void setContractStartDate(Object contractStartDate) {
+		this.contractStartDate = contractStartDate;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
+	public int getCostCenterHistInvDataStatus() {
+		return costCenterHistInvDataStatus;
+	}
+
+	public Timestamp getCreationTimestamp() {
+		return creationTimestamp;
+	}
+
+	public double getCreditLimitAmount() {
+		return creditLimitAmount;
+	}
+
+	public double getCreditLimitPerc() {
+		return creditLimitPerc;
+	}
+
+	public int getCredited() {
+		return credited;
+	}
+
+	public void setCredited(int credited) {
+		this.credited = credited;
+	}
+
+	public InvoiceHeader getCreditedInvoiceHeader() {
+		return creditedInvoiceHeader;
+	}
+
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public ArrayList getCustomerActivitiesInvoiced() {
+		return customerActivitiesInvoiced;
+	}
+
+	public void setCustomerActivitiesInvoiced(ArrayList customerActivitiesInvoiced) {
+		this.customerActivitiesInvoiced = customerActivitiesInvoiced;
+	}
+
+	public Customer getDTOCustomer() {
+		return dtoCustomer;
+	}
+
+	public Debtor getDTODebtor() {
+		return dtoDebtor;
+	}
+
+	public Debtor getDebtor() {
+		return debtor;
+	}
+
+	public void setDebtor(Debtor debtor) {
+		this.debtor = debtor;
+	}
+
+	public void setDeliveryAddress(Address deliveryAddress) {
+		this.deliveryAddress = deliveryAddress;
+	}
+
+	public Object getDiscountdays2() {
+		return discountdays2;
+	}
+
+	public void setDiscountdays2(Object discountdays2) {
+		this.discountdays2 = discountdays2;
+	}
+
+	public int getDocumentType() {
+		return documentType;
+	}
+
+	public void setDocumentType(int documentType) {
+		this.documentType = documentType;
+	}
+
+	public Object getEDIMethod() {
+		return ediMethod;
+	}
+
+	public void setEmailStatus(int emailStatus) {
+		this.emailStatus = emailStatus;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public int getEndMonth() {
+		return endMonth;
+	}
+
+	public void setEndMonth(int endMonth) {
+		this.endMonth = endMonth;
+	}
+
+	public int getEndWeek() {
+		return endWeek;
+	}
+
+	public void setEndWeek(int endWeek) {
+		this.endWeek = endWeek;
+	}
+
+	public int getEndYear() {
+		return endYear;
+	}
+
+	public void setEndYear(int endYear) {
+		this.endYear = endYear;
+	}
+
+	public void setExported(boolean exported) {
+		this.exported = exported;
+	}
+
+	public void setExternalPrintDate(Object externalPrintDate) {
+		this.externalPrintDate = externalPrintDate;
+	}
+
+	public String getFormLayoutCode() {
+		return formLayoutCode;
+	}
+
+	public void setInternalRemark(String internalRemark) {
+		this.internalRemark = internalRemark;
+	}
+
+	public BusinessUnit getInvoiceBusinessUnit() {
+		return invoiceBusinessUnit;
+	}
+
+	public void setInvoiceBusinessUnit(BusinessUnit invoiceBusinessUnit) {
+		this.invoiceBusinessUnit = invoiceBusinessUnit;
+	}
+
+	public void setInvoiceComments(String invoiceComments) {
+		this.invoiceComments = invoiceComments;
+	}
+
+	public Date getInvoiceDate() {
+		return invoiceDate;
+	}
+
+	public void setInvoiceDate(Date invoiceDate) {
+		this.invoiceDate = invoiceDate;
+	}
+
+	public InvoiceFrequency getInvoiceFrequency() {
+		return invoiceFrequency;
+	}
+
+	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
+		this.invoiceFrequency = invoiceFrequency;
+	}
+
+	public Object getInvoiceHeaderClient() {
+		return invoiceHeaderClient;
+	}
+
+	public ArrayList<InvoiceLine> getInvoiceLines() {
+		return invoiceLines;
+	}
+
+	public void setInvoiceLines(ArrayList<InvoiceLine> invoiceLines) {
+		this.invoiceLines = invoiceLines;
+	}
+
+	public long getInvoiceNumber() {
+		return invoiceNumber;
+	}
+
+	public void setInvoiceNumber(long invoiceNumber) {
+		this.invoiceNumber = invoiceNumber;
+	}
+
+	public int getInvoiceType() {
+		return invoiceType;
+	}
+
+	public void setInvoiceType(int invoiceType) {
+		this.invoiceType = invoiceType;
+	}
+
+	public void setNetPaymentDays(int netPaymentDays) {
+		this.netPaymentDays = netPaymentDays;
+	}
+
+	public Date getNextPeriodEndDate() {
+		return nextPeriodEndDate;
+	}
+
+	public void setNextPeriodEndDate(Date nextPeriodEndDate) {
+		this.nextPeriodEndDate = nextPeriodEndDate;
+	}
+
+	public void setNextPeriodEndWeek(int nextPeriodEndWeek) {
+		this.nextPeriodEndWeek = nextPeriodEndWeek;
+	}
+
+	public int getNextPeriodNoWeeks() {
+		return nextPeriodNoWeeks;
+	}
+
+	public void setNextPeriodNoWeeks(int nextPeriodNoWeeks) {
+		this.nextPeriodNoWeeks = nextPeriodNoWeeks;
+	}
+
+	public Date getNextPeriodStartDate() {
+		return nextPeriodStartDate;
+	}
+
+	public void setNextPeriodStartDate(Date nextPeriodStartDate) {
+		this.nextPeriodStartDate = nextPeriodStartDate;
+	}
+
+	public void setNextPeriodStartWeek(int nextPeriodStartWeek) {
+		this.nextPeriodStartWeek = nextPeriodStartWeek;
+	}
+
+	public void setOriginalCollectionType(Object originalCollectionType) {
+		this.originalCollectionType = originalCollectionType;
+	}
+
+	public long getParentInvoiceHeaderID() {
+		return parentInvoiceHeaderID;
+	}
+
+	public double getPayThisAmount() {
+		return payThisAmount;
+	}
+
+	public void setPayThisAmount(double payThisAmount) {
+		this.payThisAmount = payThisAmount;
+	}
+
+	public double getPaymentDiscount() {
+		return paymentDiscount;
+	}
+
+	public void setPaymentDiscount(double paymentDiscount) {
+		this.paymentDiscount = paymentDiscount;
+	}
+
+	public void setPaymentDiscount2(Object paymentDiscount2) {
+		this.paymentDiscount2 = paymentDiscount2;
+	}
+
+	public void setPaymentDiscountDays(int paymentDiscountDays) {
+		this.paymentDiscountDays = paymentDiscountDays;
+	}
+
+	public void setPaymentTermsDescription(String paymentTermsDescription) {
+		this.paymentTermsDescription = paymentTermsDescription;
+	}
+
+	public Date getPaymentTermsDueDate() {
+		return paymentTermsDueDate;
+	}
+
+	public double getPreBilledAmount() {
+		return preBilledAmount;
+	}
+
+	public void setPreBilledAmount(double preBilledAmount) {
+		this.preBilledAmount = preBilledAmount;
+	}
+
+	public void setPurchaseOrder(Object purchaseOrder) {
+		this.purchaseOrder = purchaseOrder;
+	}
+
+	public Object getRealCollectionType() {
+		return realCollectionType;
+	}
+
+	public void setRealCollectionType(Object realCollectionType) {
+		this.realCollectionType = realCollectionType;
+	}
+
+	public void setRentStopEndDate(Date rentStopEndDate) {
+		this.rentStopEndDate = rentStopEndDate;
+	}
+
+	public void setRentStopStartDate(Date rentStopStartDate) {
+		this.rentStopStartDate = rentStopStartDate;
+	}
+
+	public double getRoundingAmount() {
+		return roundingAmount;
+	}
+
+	public RouteControl getRouteControl() {
+		return routeControl;
+	}
+
+	public void setRouteControl(RouteControl routeControl) {
+		this.routeControl = routeControl;
+	}
+
+	public void setRouteNumber(int routeNumber) {
+		this.routeNumber = routeNumber;
+	}
+
+	public RouteStop getRouteStop() {
+		return routeStop;
+	}
+
+	public void setRouteStop(RouteStop routeStop) {
+		this.routeStop = routeStop;
+	}
+
+	public void setSendInvoiceBy(Object sendInvoiceBy) {
+		this.sendInvoiceBy = sendInvoiceBy;
+	}
+
+	public boolean isShouldGetInAdvanceLines() {
+		return shouldGetInAdvanceLines;
+	}
+
+	public void setShouldGetInAdvanceLines(boolean shouldGetInAdvanceLines) {
+		this.shouldGetInAdvanceLines = shouldGetInAdvanceLines;
+	}
+
+	public void setShowOnWeb(int showOnWeb) {
+		this.showOnWeb = showOnWeb;
+	}
+
+	public void setShowOnWebSystemUserId(long showOnWebSystemUserId) {
+		this.showOnWebSystemUserId = showOnWebSystemUserId;
+	}
+
+	public void setShowOnWebTimestamp(Object showOnWebTimestamp) {
+		this.showOnWebTimestamp = showOnWebTimestamp;
+	}
+
+	public int getSplitLevel() {
+		return splitLevel;
+	}
+
+	public void setSplitLevel(int splitLevel) {
+		this.splitLevel = splitLevel;
+	}
+
+	public String getSplitUpCode() {
+		return splitUpCode;
+	}
+
+	public void setSplitUpCode(String splitUpCode) {
+		this.splitUpCode = splitUpCode;
+	}
+
+	public void setSplitUpDesc(String splitUpDesc) {
+		this.splitUpDesc = splitUpDesc;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public int getStartMonth() {
+		return startMonth;
+	}
+
+	public void setStartMonth(int startMonth) {
+		this.startMonth = startMonth;
+	}
+
+	public int getStartWeek() {
+		return startWeek;
+	}
+
+	public void setStartWeek(int startWeek) {
+		this.startWeek = startWeek;
+	}
+
+	public int getStartYear() {
+		return startYear;
+	}
+
+	public void setStartYear(int startYear) {
+		this.startYear = startYear;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public void setStatus(Status status) {
+		this.status = status;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
+
+	public void setStop(Stop stop) {
+		this.stop = stop;
+	}
+
+	public ArrayList getSumInvoiceLineAmounts() {
+		return sumInvoiceLineAmounts;
+	}
+
+	public void setTotalAmountExclVAT(double totalAmountExclVAT) {
+		this.totalAmountExclVAT = totalAmountExclVAT;
+	}
+
+	public double getTotalMinusAdjustment() {
+		return totalMinusAdjustment;
+	}
+
+	public void setTotalMinusAdjustment(double totalMinusAdjustment) {
+		this.totalMinusAdjustment = totalMinusAdjustment;
+	}
+
+	public double getTotalPlusAdjustment() {
+		return totalPlusAdjustment;
+	}
+
+	public void setTotalPlusAdjustment(double totalPlusAdjustment) {
+		this.totalPlusAdjustment = totalPlusAdjustment;
+	}
+
+
+}

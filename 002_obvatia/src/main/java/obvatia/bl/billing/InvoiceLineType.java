@@ -1,0 +1,76 @@
+package obvatia.bl.billing;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+public class InvoiceLineType extends PersistentObject {
+
+	private boolean defineSpecialCharge;
+	private boolean defineTurnoverGroup;
+	private String factoryDescription;
+	private boolean includeInMinimumCalc;
+	private boolean includePOCheck;
+	private ArrayList specialCharges;
+	private ArrayList<InvoiceLineSubType> subType;
+	private int taxType;
+	private TurnoverGroup turnoverGroup;
+	private int type;
+
+	public InvoiceLineType() {
+		this(-1L);
+	}
+
+	public InvoiceLineType(long id) {
+		super(id);
+	}
+
+	public boolean isDefineSpecialCharge() {
+		return defineSpecialCharge;
+	}
+
+	public boolean isDefineTurnoverGroup() {
+		return defineTurnoverGroup;
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public boolean isIncludeInMinimumCalc() {
+		return includeInMinimumCalc;
+	}
+
+	public boolean isIncludePOCheck() {
+		return includePOCheck;
+	}
+
+	public ArrayList getSpecialCharges() {
+		return specialCharges;
+	}
+
+	public void setSpecialCharges(ArrayList specialCharges) {
+		this.specialCharges = specialCharges;
+	}
+
+	public ArrayList<InvoiceLineSubType> getSubType() {
+		return subType;
+	}
+
+	public void setSubType(ArrayList<InvoiceLineSubType> subType) {
+		this.subType = subType;
+	}
+
+	public int getTaxType() {
+		return taxType;
+	}
+
+	public TurnoverGroup getTurnoverGroup() {
+		return turnoverGroup;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+
+}

@@ -1,0 +1,78 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.garment.ReasonCode;
+
+public class InvoiceLineXML {
+
+	private double adjustmentAmount;
+	private double adjustmentBilledQty;
+	private double adjustmentDeliveredQty;
+	private String adjustmentReasonCode;
+	private String code;
+	private String finCode;
+	private long id;
+	private double orderQty;
+	private ReasonCode orderingReasonCode;
+	private double overAmount;
+	private double pickUpQty;
+	private Object ser;
+	private String sizeCode;
+
+	public double getAdjustmentAmount() {
+		return adjustmentAmount;
+	}
+
+	public double getAdjustmentBilledQty() {
+		return adjustmentBilledQty;
+	}
+
+	public double getAdjustmentDeliveredQty() {
+		return adjustmentDeliveredQty;
+	}
+
+	public String getAdjustmentReasonCode() {
+		return adjustmentReasonCode;
+	}
+
+	public void setAdjustmentReasonCode(String adjustmentReasonCode) {
+		this.adjustmentReasonCode = adjustmentReasonCode;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getFinCode() {
+		return finCode;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public double getOrderQty() {
+		return orderQty;
+	}
+
+	public ReasonCode getOrderingReasonCode() {
+		return orderingReasonCode;
+	}
+
+	public double getOverAmount() {
+		return overAmount;
+	}
+
+	public double getPickUpQty() {
+		return pickUpQty;
+	}
+
+	public Object getSER() {
+		return ser;
+	}
+
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+
+}

@@ -1,0 +1,70 @@
+package obvatia.bl.billing;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.plant.BusinessUnit;
+
+public class MiscellaneousCharge extends PersistentObject {
+
+	private double amount;
+	private BusinessUnit businessUnit;
+	private CostCenter costCenter;
+	private Date creationDate;
+	private String description;
+	private double discount;
+	private double price;
+	private double quantity;
+	private TaxGroup taxGroup;
+	private TurnoverGroup turnoverGroup;
+
+	public MiscellaneousCharge() {
+		this(-1L);
+	}
+
+	public MiscellaneousCharge(long id) {
+		super(id);
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public Date getCreationDate() {
+		return creationDate;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public double getDiscount() {
+		return discount;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public double getQuantity() {
+		return quantity;
+	}
+
+	public TaxGroup getTaxGroup() {
+		return taxGroup;
+	}
+
+	public TurnoverGroup getTurnoverGroup() {
+		return turnoverGroup;
+	}
+
+
+}

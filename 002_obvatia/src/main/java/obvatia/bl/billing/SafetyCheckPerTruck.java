@@ -1,0 +1,34 @@
+package obvatia.bl.billing;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.Truck;
+
+public class SafetyCheckPerTruck extends PersistentObject {
+
+	private Date lastCheckDate;
+	private Object safetyCheck;
+	private Truck truck;
+
+	public SafetyCheckPerTruck() {
+		this(-1L);
+	}
+
+	public SafetyCheckPerTruck(long id) {
+		super(id);
+	}
+
+	public void setLastCheckDate(Date lastCheckDate) {
+		this.lastCheckDate = lastCheckDate;
+	}
+
+	public Object getSafetyCheck() {
+		return safetyCheck;
+	}
+
+	public Truck getTruck() {
+		return truck;
+	}
+
+
+}

@@ -1,0 +1,28 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.BagTag;
+
+public class SoilCount extends SoilHeader {
+
+	private BagTag bagTag;
+	private DistributionPoint distributionPoint;
+
+	public SoilCount() {
+		this(-1L);
+	}
+
+	public SoilCount(long id) {
+		super(id);
+	}
+
+	public BagTag getBagTag() {
+		return bagTag;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+
+}

@@ -1,0 +1,56 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.product.FinishingMethod;
+
+public class SoilCountLine extends SoilLine {
+
+	private int delayedEvenExchange;
+	private FinishingMethod finishingMethod;
+	private Object plpc;
+	private int processedCleanReturn;
+	private int processedHeavySoil;
+	private int processedSoilCount;
+	private SoilCount soilCount;
+
+	public SoilCountLine() {
+		this(-1L);
+	}
+
+	public SoilCountLine(long id) {
+		super(id);
+	}
+
+	public int getDelayedEvenExchange() {
+		return delayedEvenExchange;
+	}
+
+	public void setDelayedEvenExchange(int delayedEvenExchange) {
+		this.delayedEvenExchange = delayedEvenExchange;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Object getPlpc() {
+		return plpc;
+	}
+
+	public void setProcessedCleanReturn(int processedCleanReturn) {
+		this.processedCleanReturn = processedCleanReturn;
+	}
+
+	public void setProcessedHeavySoil(int processedHeavySoil) {
+		this.processedHeavySoil = processedHeavySoil;
+	}
+
+	public void setProcessedSoilCount(int processedSoilCount) {
+		this.processedSoilCount = processedSoilCount;
+	}
+
+	public SoilCount getSoilCount() {
+		return soilCount;
+	}
+
+
+}

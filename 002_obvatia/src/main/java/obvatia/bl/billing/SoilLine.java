@@ -1,0 +1,226 @@
+package obvatia.bl.billing;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+public class SoilLine extends PersistentObject {
+
+	private int abused;
+	private int abusedTyped;
+	private int cleanReturn;
+	private Object countAbused;
+	private int countCleanReturn;
+	private Object countConverted;
+	private Customer countCustomer;
+	private int countHeavySoil;
+	private Object countKeyPad;
+	private Object countLightFrame;
+	private ArrayList countLoss;
+	private Object countRejected;
+	private Object countShortage;
+	private int counted;
+	private int countedTyped;
+	private int customerTyped;
+	private char dbFlag;
+	private Object heavySoil;
+	private int loss;
+	private int lossTyped;
+	private Product product;
+	private int rejectedTyped;
+	private int shortageTyped;
+	private SizeDefinition sizeDefinition;
+	private boolean specialVal;
+
+	public SoilLine() {
+		this(-1L);
+	}
+
+	public SoilLine(long id) {
+		super(id);
+	}
+
+	public int getAbused() {
+		return abused;
+	}
+
+	public void setAbused(int abused) {
+		this.abused = abused;
+	}
+
+	public int getAbusedTyped() {
+		return abusedTyped;
+	}
+
+	public void setAbusedTyped(int abusedTyped) {
+		this.abusedTyped = abusedTyped;
+	}
+
+	public int getCleanReturn() {
+		return cleanReturn;
+	}
+
+	public void setCleanReturn(int cleanReturn) {
+		this.cleanReturn = cleanReturn;
+	}
+
+	public Object getCountAbused() {
+		return countAbused;
+	}
+
+	public void setCountAbused(Object countAbused) {
+		this.countAbused = countAbused;
+	}
+
+	public int getCountCleanReturn() {
+		return countCleanReturn;
+	}
+
+	public void setCountCleanReturn(int countCleanReturn) {
+		this.countCleanReturn = countCleanReturn;
+	}
+
+	public Object getCountConverted() {
+		return countConverted;
+	}
+
+	public void setCountConverted(Object countConverted) {
+		this.countConverted = countConverted;
+	}
+
+	public Customer getCountCustomer() {
+		return countCustomer;
+	}
+
+	public int getCountHeavySoil() {
+		return countHeavySoil;
+	}
+
+	public void setCountHeavySoil(int countHeavySoil) {
+		this.countHeavySoil = countHeavySoil;
+	}
+
+	public Object getCountKeyPad() {
+		return countKeyPad;
+	}
+
+	public void setCountKeyPad(Object countKeyPad) {
+		this.countKeyPad = countKeyPad;
+	}
+
+	public Object getCountLightFrame() {
+		return countLightFrame;
+	}
+
+	public void setCountLightFrame(Object countLightFrame) {
+		this.countLightFrame = countLightFrame;
+	}
+
+	public ArrayList getCountLoss() {
+		return countLoss;
+	}
+
+	public void setCountLoss(ArrayList countLoss) {
+		this.countLoss = countLoss;
+	}
+
+	public Object getCountRejected() {
+		return countRejected;
+	}
+
+	public Object getCountShortage() {
+		return countShortage;
+	}
+
+	public int getCounted() {
+		return counted;
+	}
+
+	public void setCounted(int counted) {
+		this.counted = counted;
+	}
+
+	public int getCountedTyped() {
+		return countedTyped;
+	}
+
+	public void setCountedTyped(int countedTyped) {
+		this.countedTyped = countedTyped;
+	}
+
+	public int getCustomerTyped() {
+		return customerTyped;
+	}
+
+	public void setCustomerTyped(int customerTyped) {
+		this.customerTyped = customerTyped;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Object getHeavySoil() {
+		return heavySoil;
+	}
+
+	public int getLoss() {
+		return loss;
+	}
+
+	public void setLoss(int loss) {
+		this.loss = loss;
+	}
+
+	public int getLossTyped() {
+		return lossTyped;
+	}
+
+	public void setLossTyped(int lossTyped) {
+		this.lossTyped = lossTyped;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public int getRejectedTyped() {
+		return rejectedTyped;
+	}
+
+	public void setRejectedTyped(int rejectedTyped) {
+		this.rejectedTyped = rejectedTyped;
+	}
+
+	public int getShortageTyped() {
+		return shortageTyped;
+	}
+
+	public void setShortageTyped(int shortageTyped) {
+		this.shortageTyped = shortageTyped;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public boolean isSpecialVal() {
+		return specialVal;
+	}
+
+
+}

@@ -1,0 +1,42 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Country;
+
+public class TaxGroup extends PersistentObject {
+
+	private boolean active;
+	private String code;
+	private Country country;
+	private String description;
+
+	public TaxGroup() {
+		this(-1L);
+	}
+
+	public TaxGroup(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public Country getCountry() {
+		return country;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class Competitor extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public Competitor(long p0) {
+		super(p0);
+	}
+
+	public Competitor() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+}

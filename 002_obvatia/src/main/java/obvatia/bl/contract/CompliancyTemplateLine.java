@@ -1,0 +1,33 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class CompliancyTemplateLine extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int compliancyRule;
+	private CompliancyTemplate compliancyTemplate;
+	private ContractAttribute contractAttribute;
+
+	public CompliancyTemplateLine(long p0) {
+		super(p0);
+	}
+
+	public CompliancyTemplateLine() {
+	}
+
+	public int getCompliancyRule() {
+		return compliancyRule;
+	}
+
+	public ContractAttribute getContractAttribute() {
+		return contractAttribute;
+	}
+
+	public void setCompliancyTemplate(CompliancyTemplate p0) {
+		this.compliancyTemplate = p0;
+	}
+
+}

@@ -1,0 +1,57 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+
+public class ContractBillingComments extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Contract contract;
+	private String description;
+	private Object endDate;
+	private Object startDate;
+	private int type;
+
+	public ContractBillingComments(long p0) {
+		super(p0);
+	}
+
+	public ContractBillingComments() {
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public Date getEndDate() {
+		return (Date) endDate;
+	}
+
+	public Date getStartDate() {
+		return (Date) startDate;
+	}
+
+	public void setContract(Contract p0) {
+		this.contract = p0;
+	}
+
+	public void setDescription(String p0) {
+		this.description = p0;
+	}
+
+	public void setEndDate(Object p0) {
+		this.endDate = p0;
+	}
+
+	public void setStartDate(Object p0) {
+		this.startDate = p0;
+	}
+
+	public void setType(int p0) {
+		this.type = p0;
+	}
+
+}

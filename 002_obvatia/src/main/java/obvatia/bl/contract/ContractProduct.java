@@ -1,0 +1,57 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+public class ContractProduct extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Contract contract;
+	private Object dtoContractForContractProduct;
+	private Date endDate;
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+	private boolean startDate;
+
+	public ContractProduct(long p0) {
+		super(p0);
+	}
+
+	public ContractProduct() {
+	}
+
+	public Contract getContract() {
+		return contract;
+	}
+
+	public Object getDtoContractForContractProduct() {
+		return dtoContractForContractProduct;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public boolean getStartDate() {
+		return startDate;
+	}
+
+}

@@ -1,0 +1,93 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+import obvatia.bl.customer.ResidualValueScheme;
+import obvatia.bl.customer.SeasonType;
+
+public class ContractProductAddBilling extends ContractProduct implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean chargeWashInactiveSeason;
+	private int compliancyRule;
+	private Object deliverReplacementQty;
+	private Object resetRVUponReissue;
+	private ResidualValueScheme residualValueScheme;
+	private SeasonType seasonType;
+	private int seasonalRent;
+	private boolean showFOCRentOnInvoice;
+	private int srcChargeRent;
+	private int srcFrequency;
+	private int srcMethod;
+	private int srcPercentageBilledQty;
+	private float srcPercentageInventory;
+	private int srcPercentageSoilCount;
+
+	public ContractProductAddBilling(long p0) {
+		super(p0);
+	}
+
+	public ContractProductAddBilling() {
+	}
+
+	public int getCompliancyRule() {
+		return compliancyRule;
+	}
+
+	public Object getResetRVUponReissue() {
+		return resetRVUponReissue;
+	}
+
+	public ResidualValueScheme getResidualValueScheme() {
+		return residualValueScheme;
+	}
+
+	public SeasonType getSeasonType() {
+		return seasonType;
+	}
+
+	public int getSeasonalRent() {
+		return seasonalRent;
+	}
+
+	public int getSrcChargeRent() {
+		return srcChargeRent;
+	}
+
+	public int getSrcFrequency() {
+		return srcFrequency;
+	}
+
+	public int getSrcMethod() {
+		return srcMethod;
+	}
+
+	public int getSrcPercentageBilledQty() {
+		return srcPercentageBilledQty;
+	}
+
+	public float getSrcPercentageInventory() {
+		return srcPercentageInventory;
+	}
+
+	public int getSrcPercentageSoilCount() {
+		return srcPercentageSoilCount;
+	}
+
+	public boolean isChargeWashInactiveSeason() {
+		return chargeWashInactiveSeason;
+	}
+
+	public Object isDeliverReplacementQty() {
+		return deliverReplacementQty;
+	}
+
+	public boolean isShowFOCRentOnInvoice() {
+		return showFOCRentOnInvoice;
+	}
+
+	public void setCompliancyRule(int p0) {
+		this.compliancyRule = p0;
+	}
+
+}

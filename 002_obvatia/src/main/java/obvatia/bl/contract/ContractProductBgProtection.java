@@ -1,0 +1,51 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+
+public class ContractProductBgProtection extends ContractProduct implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int compliancyRule;
+	private boolean garmentLoss;
+	private boolean garmentMaintenance;
+	private boolean garmentRepair;
+	private boolean garmentSetup;
+	private double mmpSpecificPercentage;
+
+	public ContractProductBgProtection(long p0) {
+		super(p0);
+	}
+
+	public ContractProductBgProtection() {
+	}
+
+	public int getCompliancyRule() {
+		return compliancyRule;
+	}
+
+	public double getMmpSpecificPercentage() {
+		return mmpSpecificPercentage;
+	}
+
+	public boolean isGarmentLoss() {
+		return garmentLoss;
+	}
+
+	public boolean isGarmentMaintenance() {
+		return garmentMaintenance;
+	}
+
+	public boolean isGarmentRepair() {
+		return garmentRepair;
+	}
+
+	public boolean isGarmentSetup() {
+		return garmentSetup;
+	}
+
+	public void setCompliancyRule(int p0) {
+		this.compliancyRule = p0;
+	}
+
+}

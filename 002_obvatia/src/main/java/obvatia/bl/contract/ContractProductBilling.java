@@ -1,0 +1,113 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ContractProductBilling extends ContractProduct implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int billingMethod;
+	private Object changesPerWeek;
+	private boolean chargeLossForPool;
+	private int chargeLossUniquePoolDays;
+	private boolean chargeOverUse;
+	private ArrayList chargeRentNoReturnPoolAfterWks;
+	private Object chargeRentNotReturned;
+	private int chargeWashesOnlyForCOG;
+	private int chargeWashesPack;
+	private boolean invWashBasedOnSoilCount;
+	private int inventoryBillingType;
+	private boolean invoiceFreqRelatedRentPrice;
+	private int minimumFrequency;
+	private int minimumQuantity;
+	private int minimumTurnAround;
+	private int percentageAfterDepreciation;
+	private int priceUsage;
+	private Object rentPricePerFrequency;
+	private boolean returnStockAllowed;
+
+	public ContractProductBilling(long p0) {
+		super(p0);
+	}
+
+	public ContractProductBilling() {
+	}
+
+	public int getBillingMethod() {
+		return billingMethod;
+	}
+
+	public int getChargeLossUniquePoolDays() {
+		return chargeLossUniquePoolDays;
+	}
+
+	public ArrayList getChargeRentNoReturnPoolAfterWks() {
+		return chargeRentNoReturnPoolAfterWks;
+	}
+
+	public Object getChargeRentNotReturned() {
+		return chargeRentNotReturned;
+	}
+
+	public int getChargeWashesOnlyForCOG() {
+		return chargeWashesOnlyForCOG;
+	}
+
+	public int getChargeWashesPack() {
+		return chargeWashesPack;
+	}
+
+	public int getInventoryBillingType() {
+		return inventoryBillingType;
+	}
+
+	public int getMinimumFrequency() {
+		return minimumFrequency;
+	}
+
+	public int getMinimumQuantity() {
+		return minimumQuantity;
+	}
+
+	public int getMinimumTurnAround() {
+		return minimumTurnAround;
+	}
+
+	public int getPercentageAfterDepreciation() {
+		return percentageAfterDepreciation;
+	}
+
+	public int getPriceUsage() {
+		return priceUsage;
+	}
+
+	public Object isChangesPerWeek() {
+		return changesPerWeek;
+	}
+
+	public boolean isChargeLossForPool() {
+		return chargeLossForPool;
+	}
+
+	public boolean isChargeOverUse() {
+		return chargeOverUse;
+	}
+
+	public boolean isInvWashBasedOnSoilCount() {
+		return invWashBasedOnSoilCount;
+	}
+
+	public boolean isInvoiceFreqRelatedRentPrice() {
+		return invoiceFreqRelatedRentPrice;
+	}
+
+	public Object isRentPricePerFrequency() {
+		return rentPricePerFrequency;
+	}
+
+	public boolean isReturnStockAllowed() {
+		return returnStockAllowed;
+	}
+
+}

@@ -1,0 +1,40 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+
+public class CostCenterGroup extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private int contactPerson;
+	private DescriptionObject description;
+	private Address invoiceAddress;
+
+	public CostCenterGroup(long p0) {
+		super(p0);
+	}
+
+	public CostCenterGroup() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public int getContactPerson() {
+		return contactPerson;
+	}
+
+	public DescriptionObject getDescription() {
+		return description;
+	}
+
+	public Address getInvoiceAddress() {
+		return invoiceAddress;
+	}
+
+}

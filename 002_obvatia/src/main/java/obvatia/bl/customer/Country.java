@@ -1,0 +1,28 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class Country extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private Currency defaultCurrency;
+
+	public Country(long p0) {
+		super(p0);
+	}
+
+	public Country() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public Currency getDefaultCurrency() {
+		return defaultCurrency;
+	}
+
+}

@@ -1,0 +1,44 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+public class Currency extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private int decimals;
+	private double exchangeRate;
+	private int invoiceAmountDecimals;
+	private Object roundingMethod;
+
+	public Currency(long p0) {
+		super(p0);
+	}
+
+	public Currency() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public int getDecimals() {
+		return decimals;
+	}
+
+	public double getExchangeRate() {
+		return exchangeRate;
+	}
+
+	public int getInvoiceAmountDecimals() {
+		return invoiceAmountDecimals;
+	}
+
+	public Object getRoundingMethod() {
+		return roundingMethod;
+	}
+
+}

@@ -1,0 +1,45 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+public class CustomerBudgetDefinition extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList allCustomerInvoiceBudgets;
+	private String code;
+	private Date endDate;
+	private Date startDate;
+	private boolean usedForInvoicing;
+
+	public CustomerBudgetDefinition(long p0) {
+		super(p0);
+	}
+
+	public CustomerBudgetDefinition() {
+	}
+
+	public ArrayList getAllCustomerInvoiceBudgets() {
+		return allCustomerInvoiceBudgets;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public boolean isUsedForInvoicing() {
+		return usedForInvoicing;
+	}
+
+}

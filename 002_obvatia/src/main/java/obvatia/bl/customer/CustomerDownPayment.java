@@ -1,0 +1,33 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class CustomerDownPayment extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean alreadyInvoiced;
+	private CostCenter costCenter;
+	private PaymentTerms paymentTerms;
+
+	public CustomerDownPayment(long p0) {
+		super(p0);
+	}
+
+	public CustomerDownPayment() {
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return paymentTerms;
+	}
+
+	public boolean isAlreadyInvoiced() {
+		return alreadyInvoiced;
+	}
+
+}

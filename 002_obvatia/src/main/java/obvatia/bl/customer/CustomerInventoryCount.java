@@ -1,0 +1,86 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+public class CustomerInventoryCount extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int action;
+	private int actionInCombo;
+	private Object adjustmentCPL;
+	private Object adjustmentDV;
+	private Date countDate;
+	private Object difference;
+	private DistributionPoint distributionPoint;
+	private FinishingMethod finishingMethod;
+	private boolean processed;
+	private Product product;
+	private ProductListPerDistributionPoint productListPerDistributionPoint;
+	private SizeDefinition sizeDefinition;
+
+	public CustomerInventoryCount(long p0) {
+		super(p0);
+	}
+
+	public CustomerInventoryCount() {
+	}
+
+	public int getAction() {
+		return action;
+	}
+
+	public int getActionInCombo() {
+		return actionInCombo;
+	}
+
+	public Object getAdjustmentCPL() {
+		return adjustmentCPL;
+	}
+
+	public Object getAdjustmentDV() {
+		return adjustmentDV;
+	}
+
+	public Date getCountDate() {
+		return countDate;
+	}
+
+	public Object getDifference() {
+		return difference;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public ProductListPerDistributionPoint getProductListPerDistributionPoint() {
+		return productListPerDistributionPoint;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setAction(int p0) {
+		this.action = p0;
+	}
+
+	public void setProcessed(boolean p0) {
+		this.processed = p0;
+	}
+
+}

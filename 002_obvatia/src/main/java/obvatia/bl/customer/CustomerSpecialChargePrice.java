@@ -1,0 +1,36 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class CustomerSpecialChargePrice extends GenericSpecialChargePrice implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double price;
+	private Date startDate;
+
+	public CustomerSpecialChargePrice(long p0) {
+		super(p0);
+	}
+
+	public CustomerSpecialChargePrice() {
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setPrice(double p0) {
+		this.price = p0;
+	}
+
+	public void setStartDate(Date p0) {
+		this.startDate = p0;
+	}
+
+}

@@ -1,0 +1,55 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class CustomerWashDiscount extends GenericDiscount implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double discount;
+	private Object generalDiscountList;
+	private int priority;
+	private ProductListPerCustomer productListPerCustomer;
+	private Date startDate;
+
+	public CustomerWashDiscount(long p0) {
+		super(p0);
+	}
+
+	public CustomerWashDiscount() {
+	}
+
+	public double getDiscount() {
+		return discount;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setDiscount(double p0) {
+		this.discount = p0;
+	}
+
+	public void setGeneralDiscountList(Object p0) {
+		this.generalDiscountList = p0;
+	}
+
+	public void setPriority(int p0) {
+		this.priority = p0;
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer p0) {
+		this.productListPerCustomer = p0;
+	}
+
+	public void setStartDate(Date p0) {
+		this.startDate = p0;
+	}
+
+}

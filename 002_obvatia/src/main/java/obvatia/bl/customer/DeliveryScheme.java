@@ -1,0 +1,38 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class DeliveryScheme extends CustomerDeliverySchemePerWeek implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private boolean defaultValue;
+	private int frequency;
+	private int offsetWeek;
+
+	public DeliveryScheme(long p0) {
+		super(p0);
+	}
+
+	public DeliveryScheme() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public int getFrequency() {
+		return frequency;
+	}
+
+	public int getOffsetWeek() {
+		return offsetWeek;
+	}
+
+	public boolean isDefault() {
+		return defaultValue;
+	}
+
+}

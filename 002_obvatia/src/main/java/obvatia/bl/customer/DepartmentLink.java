@@ -1,0 +1,32 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+
+public class DepartmentLink extends Department implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private CustomerLink customerLink;
+	private long departmentNumber;
+	private String description;
+
+	public DepartmentLink(long p0) {
+		super(p0);
+	}
+
+	public DepartmentLink() {
+	}
+
+	public void setCustomerLink(CustomerLink p0) {
+		this.customerLink = p0;
+	}
+
+	public void setDepartmentNumber(long p0) {
+		this.departmentNumber = p0;
+	}
+
+	public void setDescription(String p0) {
+		this.description = p0;
+	}
+
+}

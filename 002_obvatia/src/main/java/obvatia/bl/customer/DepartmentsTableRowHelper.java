@@ -1,0 +1,14 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.session.AppServer;
+
+public class DepartmentsTableRowHelper {
+
+	public DepartmentsTableRowHelper() {
+	}
+
+	public DepartmentsTableRowHelper(AppServer p0, ArrayList p1, boolean p2, boolean p3) {
+	}
+
+}

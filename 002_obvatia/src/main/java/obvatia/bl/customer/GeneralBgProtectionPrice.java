@@ -1,0 +1,58 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+public class GeneralBgProtectionPrice extends GenericPrice implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private GeneralPriceList generalPriceList;
+	private double price;
+	private int priceComponent;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+	private Date startDate;
+
+	public GeneralBgProtectionPrice(long p0) {
+		super(p0);
+	}
+
+	public GeneralBgProtectionPrice() {
+	}
+
+	public GeneralPriceList getGeneralPriceList() {
+		return generalPriceList;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public int getPriceComponent() {
+		return priceComponent;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setPrice(double p0) {
+		this.price = p0;
+	}
+
+	public void setStartDate(Date p0) {
+		this.startDate = p0;
+	}
+
+}

@@ -1,0 +1,17 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class GeneralDiscountList extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public GeneralDiscountList(long p0) {
+		super(p0);
+	}
+
+	public GeneralDiscountList() {
+	}
+
+}

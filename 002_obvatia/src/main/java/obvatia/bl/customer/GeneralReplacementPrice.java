@@ -1,0 +1,67 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeBillingGroup;
+import obvatia.bl.product.SizeDefinition;
+
+public class GeneralReplacementPrice extends GenericPrice implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private GeneralPriceList generalPriceList;
+	private double price;
+	private Product product;
+	private SizeBillingGroup sizeBillingGroup;
+	private SizeDefinition sizeDefinition;
+	private Date startDate;
+
+	public GeneralReplacementPrice(long p0) {
+		super(p0);
+	}
+
+	public GeneralReplacementPrice() {
+	}
+
+	public GeneralPriceList getGeneralPriceList() {
+		return generalPriceList;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setGeneralPriceList(GeneralPriceList p0) {
+		this.generalPriceList = p0;
+	}
+
+	public void setPrice(double p0) {
+		this.price = p0;
+	}
+
+	public void setSizeBillingGroup(SizeBillingGroup p0) {
+		this.sizeBillingGroup = p0;
+	}
+
+	public void setStartDate(Date p0) {
+		this.startDate = p0;
+	}
+
+}

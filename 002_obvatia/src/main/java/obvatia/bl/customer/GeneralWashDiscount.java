@@ -1,0 +1,23 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.product.SizeDefinition;
+
+public class GeneralWashDiscount extends GenericDiscount implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private SizeDefinition sizeDefinition;
+
+	public GeneralWashDiscount(long p0) {
+		super(p0);
+	}
+
+	public GeneralWashDiscount() {
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+}

@@ -1,0 +1,48 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.WeighingCategory;
+
+public class GeneralWeightPrice extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private GeneralPriceList generalPriceList;
+	private double price;
+	private Date startDate;
+	private WeighingCategory weighingCategory;
+
+	public GeneralWeightPrice(long p0) {
+		super(p0);
+	}
+
+	public GeneralWeightPrice() {
+	}
+
+	public GeneralPriceList getGeneralPriceList() {
+		return generalPriceList;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public WeighingCategory getWeighingCategory() {
+		return weighingCategory;
+	}
+
+	public void setPrice(double p0) {
+		this.price = p0;
+	}
+
+	public void setStartDate(Date p0) {
+		this.startDate = p0;
+	}
+
+}

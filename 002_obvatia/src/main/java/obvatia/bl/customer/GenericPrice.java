@@ -1,0 +1,48 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.billing.CustomerEasyCarePrice;
+
+public class GenericPrice extends CustomerEasyCarePrice implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private GeneralPriceList generalPriceList;
+	private double price;
+	private int priority;
+	private long ratificationUserID;
+	private boolean startDate;
+
+	public GenericPrice(long p0) {
+		super(p0);
+	}
+
+	public GenericPrice() {
+	}
+
+	public GeneralPriceList getGeneralPriceList() {
+		return generalPriceList;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public long getRatificationUserID() {
+		return ratificationUserID;
+	}
+
+	public boolean getStartDate() {
+		return startDate;
+	}
+
+	public void setPrice(double p0) {
+		this.price = p0;
+	}
+
+}

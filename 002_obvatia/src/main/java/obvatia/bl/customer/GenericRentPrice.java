@@ -1,0 +1,43 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.product.SizeBillingGroup;
+
+public class GenericRentPrice extends GenericPrice implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int changesPerWeek;
+	private double price;
+	private SizeBillingGroup sizeBillingGroup;
+	private Date startDate;
+
+	public GenericRentPrice(long p0) {
+		super(p0);
+	}
+
+	public GenericRentPrice() {
+	}
+
+	public int getChangesPerWeek() {
+		return changesPerWeek;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date p0) {
+		this.startDate = p0;
+	}
+
+}

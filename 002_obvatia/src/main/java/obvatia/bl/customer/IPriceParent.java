@@ -1,0 +1,9 @@
+package obvatia.bl.customer;
+
+import java.sql.Date;
+
+public interface IPriceParent {
+
+	Date getDateActive();
+	Date getDateInactive();
+}

@@ -1,0 +1,28 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class Language extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private boolean translateDescription;
+
+	public Language(long p0) {
+		super(p0);
+	}
+
+	public Language() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public boolean isTranslateDescription() {
+		return translateDescription;
+	}
+
+}

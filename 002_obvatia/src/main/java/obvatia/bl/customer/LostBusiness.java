@@ -1,0 +1,62 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.Competitor;
+import obvatia.bl.product.Activity;
+import obvatia.callback.CallbackObject;
+
+public class LostBusiness extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Activity activity;
+	private CallbackObject callbackObject;
+	private Competitor competitor;
+	private Date lflagStartDate;
+	private long linactiveDate;
+	private boolean lostCompleteCustomer;
+	private boolean lostReason;
+	private Object markAllWearersAsInactive;
+
+	public LostBusiness(long p0) {
+		super(p0);
+	}
+
+	public LostBusiness() {
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public CallbackObject getCallbackObject() {
+		return callbackObject;
+	}
+
+	public Competitor getCompetitor() {
+		return competitor;
+	}
+
+	public Date getLflagStartDate() {
+		return lflagStartDate;
+	}
+
+	public long getLinactiveDate() {
+		return linactiveDate;
+	}
+
+	public boolean getLostCompleteCustomer() {
+		return lostCompleteCustomer;
+	}
+
+	public boolean getLostReason() {
+		return lostReason;
+	}
+
+	public Object getMarkAllWearersAsInactive() {
+		return markAllWearersAsInactive;
+	}
+
+}

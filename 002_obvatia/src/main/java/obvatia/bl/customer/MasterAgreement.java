@@ -1,0 +1,71 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.UserGroup;
+
+public class MasterAgreement extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int autExtensionPeriod;
+	private int code;
+	private Country country;
+	private CustomerLink customerLink;
+	private DescriptionObject description;
+	private Object duration;
+	private Date signDate;
+	private boolean startDate;
+	private Object termOfNotice;
+	private UserGroup userGroup;
+
+	public MasterAgreement(long p0) {
+		super(p0);
+	}
+
+	public MasterAgreement() {
+	}
+
+	public int getAutExtensionPeriod() {
+		return autExtensionPeriod;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public Country getCountry() {
+		return country;
+	}
+
+	public CustomerLink getCustomerLink() {
+		return customerLink;
+	}
+
+	public DescriptionObject getDescription() {
+		return description;
+	}
+
+	public Object getDuration() {
+		return duration;
+	}
+
+	public Date getSignDate() {
+		return signDate;
+	}
+
+	public boolean getStartDate() {
+		return startDate;
+	}
+
+	public Object getTermOfNotice() {
+		return termOfNotice;
+	}
+
+	public UserGroup getUserGroup() {
+		return userGroup;
+	}
+
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class PLPCDistribPointNoBudget extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long distributionPoint;
+
+	public PLPCDistribPointNoBudget(long p0) {
+		super(p0);
+	}
+
+	public PLPCDistribPointNoBudget() {
+	}
+
+	public long getDistributionPoint() {
+		return distributionPoint;
+	}
+
+}

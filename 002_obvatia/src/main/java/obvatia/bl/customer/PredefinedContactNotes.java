@@ -1,0 +1,23 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class PredefinedContactNotes extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String sequenceNumber;
+
+	public PredefinedContactNotes(long p0) {
+		super(p0);
+	}
+
+	public PredefinedContactNotes() {
+	}
+
+	public String getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+}

@@ -1,0 +1,13 @@
+package obvatia.bl.customer;
+
+import obvatia.exceptions.ServerArchipelException;
+
+public class PriceListCodeChangedException extends ServerArchipelException {
+
+	private static final long serialVersionUID = 1L;
+
+	public PriceListCodeChangedException(String p0) {
+		super(p0);
+	}
+
+}

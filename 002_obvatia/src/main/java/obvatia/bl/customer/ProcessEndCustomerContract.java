@@ -1,0 +1,16 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.contract.ContractCustomer;
+import obvatia.callback.CallbackObject;
+
+public class ProcessEndCustomerContract {
+
+	public void doProcess() {
+		throw new UnsupportedOperationException("ProcessEndCustomerContract.doProcess");
+	}
+
+	public void initialize(CallbackObject p0, ContractCustomer p1, long p2) {
+		throw new UnsupportedOperationException("ProcessEndCustomerContract.initialize");
+	}
+
+}

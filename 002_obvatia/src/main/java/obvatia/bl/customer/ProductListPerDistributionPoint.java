@@ -1,0 +1,156 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+public class ProductListPerDistributionPoint extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object adjustCircInventory;
+	private Object allAmounts;
+	private ArrayList allOnSiteInventories;
+	private Object allRentalQuantitiesAdjustment;
+	private short countSequence;
+	private int delQtyPrevYear;
+	private DistributionPoint distributionPoint;
+	private FinishingMethod finishingMethod;
+	private int freeQtyFrequency;
+	private ArrayList freeQtyFrequencyDescriptionFromCustomerActivities;
+	private int freeQtyFrequencyFromCustomerActivities;
+	private int holydayUsageFactor;
+	private byte orderingMethod;
+	private int plannedDelQtyCurrentYear;
+	private int prevYear;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public ProductListPerDistributionPoint(long p0) {
+		super(p0);
+	}
+
+	public ProductListPerDistributionPoint() {
+	}
+
+	public Object getAdjustCircInventory() {
+		return adjustCircInventory;
+	}
+
+	public boolean getAllFreeOfChargeAdjustmentsPerMonth(Date p0) {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerMonth");
+	}
+
+	public boolean getAllFreeOfChargeAdjustmentsPerWeeks(Date p0) {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerWeeks");
+	}
+
+	public boolean getAllFreeOfChargeAdjustmentsPerWeeks(int p0, int p1, int p2) {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerWeeks");
+	}
+
+	public ArrayList getAllOnSiteInventories() {
+		return allOnSiteInventories;
+	}
+
+	public Object getAllRentalQuantitiesAdjustment() {
+		return allRentalQuantitiesAdjustment;
+	}
+
+	public short getCountSequence() {
+		return countSequence;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public int getFreeQtyFrequency() {
+		return freeQtyFrequency;
+	}
+
+	public ArrayList getFreeQtyFrequencyDescriptionFromCustomerActivities() {
+		return freeQtyFrequencyDescriptionFromCustomerActivities;
+	}
+
+	public int getFreeQtyFrequencyFromCustomerActivities() {
+		return freeQtyFrequencyFromCustomerActivities;
+	}
+
+	public byte getOrderingMethod() {
+		return orderingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public boolean isCounted(boolean p0) {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint.isCounted");
+	}
+
+	public void setAdjustCircInventory(Object p0) {
+		this.adjustCircInventory = p0;
+	}
+
+	public void setAllAmounts(Object p0) {
+		this.allAmounts = p0;
+	}
+
+	public void setCountSequence(short p0) {
+		this.countSequence = p0;
+	}
+
+	public void setDelQtyPrevYear(int p0) {
+		this.delQtyPrevYear = p0;
+	}
+
+	public void setDistributionPoint(DistributionPoint p0) {
+		this.distributionPoint = p0;
+	}
+
+	public void setFinishingMethod(FinishingMethod p0) {
+		this.finishingMethod = p0;
+	}
+
+	public void setFreeQtyFrequencyFromCustomerActivities(int p0) {
+		this.freeQtyFrequencyFromCustomerActivities = p0;
+	}
+
+	public void setHolydayUsageFactor(int p0) {
+		this.holydayUsageFactor = p0;
+	}
+
+	public void setOrderingMethod(byte p0) {
+		this.orderingMethod = p0;
+	}
+
+	public void setPlannedDelQtyCurrentYear(int p0) {
+		this.plannedDelQtyCurrentYear = p0;
+	}
+
+	public void setPrevYear(int p0) {
+		this.prevYear = p0;
+	}
+
+	public void setProduct(Product p0) {
+		this.product = p0;
+	}
+
+	public void setSizeDefinition(SizeDefinition p0) {
+		this.sizeDefinition = p0;
+	}
+
+}

@@ -1,0 +1,13 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.session.AppServer;
+
+public class ProductsInServiceTableRowHelper {
+
+	public ProductsInServiceTableRowHelper() {
+	}
+
+	public ProductsInServiceTableRowHelper(AppServer p0, Language p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+	}
+
+}

@@ -1,0 +1,17 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.callback.CallbackObject;
+import obvatia.util.SelectionCriteria;
+
+public class RecordLostCustomerProcedures {
+
+	public InvoiceHeader recordLostCust_FinalizeInvAndRagGarments(CallbackObject p0, SelectionCriteria p1) {
+		throw new UnsupportedOperationException("RecordLostCustomerProcedures.recordLostCust_FinalizeInvAndRagGarments");
+	}
+
+	public SelectionCriteria recordLostCustomer_calcResValAndCreateInvoice(CallbackObject p0, SelectionCriteria p1) {
+		throw new UnsupportedOperationException("RecordLostCustomerProcedures.recordLostCustomer_calcResValAndCreateInvoice");
+	}
+
+}

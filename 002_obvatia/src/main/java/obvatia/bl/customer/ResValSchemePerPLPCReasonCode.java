@@ -1,0 +1,17 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class ResValSchemePerPLPCReasonCode extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public ResValSchemePerPLPCReasonCode(long p0) {
+		super(p0);
+	}
+
+	public ResValSchemePerPLPCReasonCode() {
+	}
+
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class SalesArea extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public SalesArea(long p0) {
+		super(p0);
+	}
+
+	public SalesArea() {
+	}
+
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+}

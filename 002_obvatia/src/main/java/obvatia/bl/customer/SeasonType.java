@@ -1,0 +1,29 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+public class SeasonType extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList allSeasons;
+	private String code;
+
+	public SeasonType(long p0) {
+		super(p0);
+	}
+
+	public SeasonType() {
+	}
+
+	public ArrayList getAllSeasons() {
+		return allSeasons;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+}

@@ -1,0 +1,17 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+
+public class TargetUsagePerBudgetUnitDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public static void toTargetUsagePerBudgetUnit(TargetUsagePerBudgetUnitDTO p0) {
+		throw new UnsupportedOperationException("TargetUsagePerBudgetUnitDTO.toTargetUsagePerBudgetUnit");
+	}
+
+	public static void toTargetUsagePerBudgetUnitDTO(TargetUsagePerBudgetUnit p0) {
+		throw new UnsupportedOperationException("TargetUsagePerBudgetUnitDTO.toTargetUsagePerBudgetUnitDTO");
+	}
+
+}

@@ -1,0 +1,38 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class TemporaryDeliveryStop extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private StandardDeliveryLine standardDeliveryLine;
+	private boolean tempRentStopWeek;
+	private boolean tempRentStopYearWeek;
+	private boolean tempStopRentForDate;
+
+	public TemporaryDeliveryStop(long p0) {
+		super(p0);
+	}
+
+	public TemporaryDeliveryStop() {
+	}
+
+	public boolean isTempRentStopWeek() {
+		return tempRentStopWeek;
+	}
+
+	public boolean isTempRentStopYearWeek() {
+		return tempRentStopYearWeek;
+	}
+
+	public boolean isTempStopRentForDate() {
+		return tempStopRentForDate;
+	}
+
+	public void setStandardDeliveryLine(StandardDeliveryLine p0) {
+		this.standardDeliveryLine = p0;
+	}
+
+}

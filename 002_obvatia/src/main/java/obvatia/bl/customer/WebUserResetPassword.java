@@ -1,0 +1,23 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class WebUserResetPassword extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String token;
+
+	public WebUserResetPassword(long p0) {
+		super(p0);
+	}
+
+	public WebUserResetPassword() {
+	}
+
+	public void setToken(String p0) {
+		this.token = p0;
+	}
+
+}

@@ -1,0 +1,94 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.SoilCountLine;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class DeliveryOrPickUp extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlagPNLPDS;
+	private DeliveryScheme deliveryScheme;
+	private DistributionPoint distributionPoint;
+	private FinishingMethod finishingMethod;
+	private ArrayList linkedStrEvenReturnRecords;
+	private PackingNoteLine packingNoteLine;
+	private Product product;
+	private Integer qtyDelivered;
+	private Integer qtyReturned;
+	private SizeDefinition sizeDefinition;
+	private SoilCountLine soilCountLine;
+	private Stop stop;
+
+	public DeliveryOrPickUp() {
+	}
+
+	public DeliveryOrPickUp(long id) {
+		super(id);
+	}
+
+	public DeliveryScheme getDeliveryScheme() {
+		return deliveryScheme;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public ArrayList getLinkedStrEvenReturnRecords() {
+		return linkedStrEvenReturnRecords;
+	}
+
+	public PackingNoteLine getPackingNoteLine() {
+		return packingNoteLine;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public Integer getQtyReturned() {
+		return qtyReturned;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public SoilCountLine getSoilCountLine() {
+		return soilCountLine;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
+
+	public boolean isSERInLinkList(long id) {
+		throw new UnsupportedOperationException("DeliveryOrPickUp.isSERInLinkList is not written yet");
+	}
+
+	public void setDbFlagPNLPDS(char dbFlagPNLPDS) {
+		this.dbFlagPNLPDS = dbFlagPNLPDS;
+	}
+
+	public void setQtyDelivered(Integer qtyDelivered) {
+		this.qtyDelivered = qtyDelivered;
+	}
+
+	public void setQtyReturned(Integer qtyReturned) {
+		this.qtyReturned = qtyReturned;
+	}
+}

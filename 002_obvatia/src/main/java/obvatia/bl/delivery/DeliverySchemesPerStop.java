@@ -1,0 +1,34 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Day;
+
+import java.io.Serializable;
+
+public class DeliverySchemesPerStop extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Day day;
+	private String deliveryscheme;
+	private String routeStop;
+
+	public DeliverySchemesPerStop() {
+	}
+
+	public DeliverySchemesPerStop(long id) {
+		super(id);
+	}
+
+	public Day getDay() {
+		return day;
+	}
+
+	public String getDeliveryscheme() {
+		return deliveryscheme;
+	}
+
+	public String getRouteStop() {
+		return routeStop;
+	}
+}

@@ -1,0 +1,33 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.billing.Stop;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class DeliveryService {
+
+	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long id, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryService.getMovedInStopsForCustomerAndDate is not written yet");
+	}
+
+	public Date getNeededDateForWOrkOrderGeneration(long id, long id1, long id2, int value, boolean flag, long id5, long id6, int value7) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryService.getNeededDateForWOrkOrderGeneration is not written yet");
+	}
+
+	public java.util.Date getRouteControlDateFromMovedStop(Stop stop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryService.getRouteControlDateFromMovedStop is not written yet");
+	}
+
+	public RouteStop getRouteStopForCustomerForDate(long id, Date date, long id2, long id3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryService.getRouteStopForCustomerForDate is not written yet");
+	}
+
+	public Status getStatus(String text, String text1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryService.getStatus is not written yet");
+	}
+}

@@ -1,0 +1,18 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class ExportDeliveryNotes {
+
+	public Object exportDeliveryNote() throws ServerArchipelException {
+		throw new UnsupportedOperationException("ExportDeliveryNotes.exportDeliveryNote is not written yet");
+	}
+
+	public void initialize(Plant plant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ExportDeliveryNotes.initialize is not written yet");
+	}
+}

@@ -1,0 +1,52 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.callback.CallbackObject;
+import obvatia.dto.delivery.DTOPackingNote;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the client asks of the delivery manager (through the remote bridge).
+ */
+public interface IDeliveryMgr {
+
+	boolean canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException;
+
+	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException;
+
+	void deleteRouteStop(long id) throws ServerArchipelException;
+
+	boolean existsActiveSDLForDepartmentDistributionPoint(int value, long id) throws ServerArchipelException;
+
+	boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
+
+	ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+
+	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException;
+
+	PersistentObject getContainer(String text) throws ServerArchipelException;
+
+	int getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException;
+
+	ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
+
+	PersistentObject getNextNoteNumber(long annoFisc, long TipoDoc) throws ServerArchipelException;
+
+	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id1, boolean flag, boolean flag3) throws ServerArchipelException;
+
+	PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
+
+	RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException;
+
+	RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException;
+
+	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException;
+
+	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
+
+	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException;
+}

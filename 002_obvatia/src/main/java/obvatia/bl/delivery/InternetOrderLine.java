@@ -1,0 +1,105 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+
+public class InternetOrderLine extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long deliveryVariationID;
+	private FinishingMethod finishingMethod;
+	private boolean isFixedAmount;
+	private int minStock;
+	private double normStockAmount;
+	private Product product;
+	private int quantity;
+	private DeliveryVariations secondaryDeliveryVar;
+	private SizeDefinition sizeDefinition;
+	private double standardDeliveryAmount;
+	private int status;
+	private byte type;
+
+	public InternetOrderLine() {
+	}
+
+	public InternetOrderLine(long id) {
+		super(id);
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public int getMinStock() {
+		return minStock;
+	}
+
+	public double getNormStockAmount() {
+		return normStockAmount;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public double getStandardDeliveryAmount() {
+		return standardDeliveryAmount;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public byte getType() {
+		return type;
+	}
+
+	public boolean isFixedAmount() {
+		return isFixedAmount;
+	}
+
+	public void setDeliveryVariationID(long deliveryVariationID) {
+		this.deliveryVariationID = deliveryVariationID;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setMinStock(int minStock) {
+		this.minStock = minStock;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSecondaryDeliveryVar(DeliveryVariations secondaryDeliveryVar) {
+		this.secondaryDeliveryVar = secondaryDeliveryVar;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStandardDeliveryAmount(double standardDeliveryAmount) {
+		this.standardDeliveryAmount = standardDeliveryAmount;
+	}
+
+	public void setType(byte type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,34 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.WeighingCategory;
+
+import java.io.Serializable;
+
+public class PackingNoteContainer extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double grossWeight;
+	private double tareWeight;
+	private WeighingCategory weighingCategory;
+
+	public PackingNoteContainer() {
+	}
+
+	public PackingNoteContainer(long id) {
+		super(id);
+	}
+
+	public double getGrossWeight() {
+		return grossWeight;
+	}
+
+	public double getTareWeight() {
+		return tareWeight;
+	}
+
+	public WeighingCategory getWeighingCategory() {
+		return weighingCategory;
+	}
+}

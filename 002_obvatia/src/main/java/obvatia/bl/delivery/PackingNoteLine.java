@@ -1,0 +1,269 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PackingNoteLine extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList allDeliverySchemes;
+	private String allDeliverySchemesNonSee;
+	private int autoReplacementQty;
+	private int auxiliaryStatus;
+	private int cleanLoadQty;
+	private String customCode;
+	private String customDesc;
+	private double deliveredAmount;
+	private int deliveredCogQty;
+	private int deliveredExclExcessQty;
+	private byte discount;
+	private FinishingMethod finishingMethod;
+	private int heavySoilQty;
+	private InvoiceHeader invoiceHeader;
+	private boolean isNoDepartmentBudget;
+	private String location;
+	private int noChargeActiveSeason;
+	private int noChargeFirstIssue;
+	private int noChargeFirstIssueCog;
+	private String noChargeGDDeliveryForPool;
+	private int noChargeGDDeliveryForPoolCOG;
+	private int noChargePrevRejected;
+	private int noChargePrevShortage;
+	private int noDeliveryAmount;
+	private int noDeliveryAmountCOG;
+	private PackingNote packingNote;
+	private int packingSequence;
+	private double price;
+	private double priceCOG;
+	private Product product;
+	private int putUpType;
+	private int qtyFreeCleanChange;
+	private int qtySold;
+	private String remarkForPackingInstructions;
+	private double replacementLossQty;
+	private int replacementQty;
+	private SizeDefinition sizeDefinition;
+	private double standardAmount;
+	private long substituteProductID;
+	private long substituteSizeID;
+	private double toBeDeliveredAmount;
+	private double variationAmount;
+
+	public PackingNoteLine() {
+	}
+
+	public PackingNoteLine(long id) {
+		super(id);
+	}
+
+	public ArrayList getAllDeliverySchemes() {
+		return allDeliverySchemes;
+	}
+
+	public String getAllDeliverySchemesNonSee() {
+		return allDeliverySchemesNonSee;
+	}
+
+	public int getAutoReplacementQty() {
+		return autoReplacementQty;
+	}
+
+	public int getCleanLoadQty() {
+		return cleanLoadQty;
+	}
+
+	public double getDeliveredAmount() {
+		return deliveredAmount;
+	}
+
+	public int getDeliveredCogQty() {
+		return deliveredCogQty;
+	}
+
+	public int getDeliveredExclExcessQty() {
+		return deliveredExclExcessQty;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public int getHeavySoilQty() {
+		return heavySoilQty;
+	}
+
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
+	public int getNoChargeActiveSeason() {
+		return noChargeActiveSeason;
+	}
+
+	public int getNoChargeFirstIssue() {
+		return noChargeFirstIssue;
+	}
+
+	public int getNoChargeFirstIssueCog() {
+		return noChargeFirstIssueCog;
+	}
+
+	public String getNoChargeGDDeliveryForPool() {
+		return noChargeGDDeliveryForPool;
+	}
+
+	public int getNoChargeGDDeliveryForPoolCOG() {
+		return noChargeGDDeliveryForPoolCOG;
+	}
+
+	public int getNoChargePrevRejected() {
+		return noChargePrevRejected;
+	}
+
+	public int getNoChargePrevShortage() {
+		return noChargePrevShortage;
+	}
+
+	public int getNoDeliveryAmount() {
+		return noDeliveryAmount;
+	}
+
+	public int getNoDeliveryAmountCOG() {
+		return noDeliveryAmountCOG;
+	}
+
+	public PackingNote getPackingNote() {
+		return packingNote;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQtyFreeCleanChange() {
+		return qtyFreeCleanChange;
+	}
+
+	public int getQtySold() {
+		return qtySold;
+	}
+
+	public String getRemarkForPackingInstructions() {
+		return remarkForPackingInstructions;
+	}
+
+	public double getReplacementLossQty() {
+		return replacementLossQty;
+	}
+
+	public int getReplacementQty() {
+		return replacementQty;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public long getSubstituteProductID() {
+		return substituteProductID;
+	}
+
+	public long getSubstituteSizeID() {
+		return substituteSizeID;
+	}
+
+	public double getToBeDeliveredAmount() {
+		return toBeDeliveredAmount;
+	}
+
+	public boolean isNoDepartmentBudget() {
+		return isNoDepartmentBudget;
+	}
+
+	public void setAutoReplacementQty(int autoReplacementQty) {
+		this.autoReplacementQty = autoReplacementQty;
+	}
+
+	public void setAuxiliaryStatus(int auxiliaryStatus) {
+		this.auxiliaryStatus = auxiliaryStatus;
+	}
+
+	public void setCustomCode(String customCode) {
+		this.customCode = customCode;
+	}
+
+	public void setCustomDesc(String customDesc) {
+		this.customDesc = customDesc;
+	}
+
+	public void setDeliveredAmount(double deliveredAmount) {
+		this.deliveredAmount = deliveredAmount;
+	}
+
+	public void setDiscount(byte discount) {
+		this.discount = discount;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setInvoiceHeader(InvoiceHeader invoiceHeader) {
+		this.invoiceHeader = invoiceHeader;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public void setPackingNote(PackingNote packingNote) {
+		this.packingNote = packingNote;
+	}
+
+	public void setPackingSequence(int packingSequence) {
+		this.packingSequence = packingSequence;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public void setPriceCOG(double priceCOG) {
+		this.priceCOG = priceCOG;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setPutUpType(int putUpType) {
+		this.putUpType = putUpType;
+	}
+
+	public void setRemarkForPackingInstructions(String remarkForPackingInstructions) {
+		this.remarkForPackingInstructions = remarkForPackingInstructions;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStandardAmount(double standardAmount) {
+		this.standardAmount = standardAmount;
+	}
+
+	public void setToBeDeliveredAmount(double toBeDeliveredAmount) {
+		this.toBeDeliveredAmount = toBeDeliveredAmount;
+	}
+
+	public void setVariationAmount(double variationAmount) {
+		this.variationAmount = variationAmount;
+	}
+}

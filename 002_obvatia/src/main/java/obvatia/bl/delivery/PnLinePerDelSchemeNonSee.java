@@ -1,0 +1,29 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DeliveryScheme;
+
+import java.io.Serializable;
+
+public class PnLinePerDelSchemeNonSee extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int deliveredQty;
+	private DeliveryScheme deliveryScheme;
+
+	public PnLinePerDelSchemeNonSee() {
+	}
+
+	public PnLinePerDelSchemeNonSee(long id) {
+		super(id);
+	}
+
+	public int getDeliveredQty() {
+		return deliveredQty;
+	}
+
+	public DeliveryScheme getDeliveryScheme() {
+		return deliveryScheme;
+	}
+}

@@ -1,0 +1,91 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class RouteStop extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date activeDate;
+	private ContactPerson contactPerson;
+	private Customer customer;
+	private double deliveryFee;
+	private DeliveryPoint deliveryPoint;
+	private Date inactiveDate;
+	private boolean isActive;
+	private boolean isActiveFuture;
+	private Route route;
+	private int soilTickets;
+	private long stopID;
+	private int stopNumber;
+	private int stopType;
+
+	public RouteStop() {
+	}
+
+	public RouteStop(long id) {
+		super(id);
+	}
+
+	public Date getActiveDate() {
+		return activeDate;
+	}
+
+	public ContactPerson getContactPerson() {
+		return contactPerson;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public double getDeliveryFee() {
+		return deliveryFee;
+	}
+
+	public DeliveryPoint getDeliveryPoint() {
+		return deliveryPoint;
+	}
+
+	public Date getInactiveDate() {
+		return inactiveDate;
+	}
+
+	public Route getRoute() {
+		return route;
+	}
+
+	public int getSoilTickets() {
+		return soilTickets;
+	}
+
+	public long getStopID() {
+		return stopID;
+	}
+
+	public int getStopNumber() {
+		return stopNumber;
+	}
+
+	public int getStopType() {
+		return stopType;
+	}
+
+	public boolean isActive() {
+		return isActive;
+	}
+
+	public boolean isActiveFuture() {
+		return isActiveFuture;
+	}
+
+	public void setRoute(Route route) {
+		this.route = route;
+	}
+}

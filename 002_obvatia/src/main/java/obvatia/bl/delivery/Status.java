@@ -1,0 +1,32 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+
+import java.io.Serializable;
+
+public class Status extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String statusType;
+
+	public Status() {
+	}
+
+	public Status(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setStatusType(String statusType) {
+		this.statusType = statusType;
+	}
+}

@@ -1,0 +1,50 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+
+import java.io.Serializable;
+
+public class WeighingTicketLine extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Department department;
+	private DistributionPoint distributionPoint;
+	private double grossWeight;
+	private boolean isNoDepartmentBudget;
+	private double tareWeight;
+	private String weighingCategory;
+
+	public WeighingTicketLine() {
+	}
+
+	public WeighingTicketLine(long id) {
+		super(id);
+	}
+
+	public Department getDepartment() {
+		return department;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public double getGrossWeight() {
+		return grossWeight;
+	}
+
+	public double getTareWeight() {
+		return tareWeight;
+	}
+
+	public String getWeighingCategory() {
+		return weighingCategory;
+	}
+
+	public boolean isNoDepartmentBudget() {
+		return isNoDepartmentBudget;
+	}
+}

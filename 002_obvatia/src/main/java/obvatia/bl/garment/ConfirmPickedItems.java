@@ -1,0 +1,17 @@
+package obvatia.bl.garment;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class ConfirmPickedItems {
+
+	public PickListLine getPickListLine() throws ServerArchipelException {
+		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLine is not written yet");
+	}
+
+	public PickListLineLocation getPickListLineLocation() throws ServerArchipelException {
+		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLineLocation is not written yet");
+	}
+}

@@ -1,0 +1,58 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+import java.io.Serializable;
+
+public class ExtendedWearerSearch extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private String customerName;
+	private int customerNumber;
+	private boolean isChangeAllowed;
+	private int noOfWorkOrdersPerWearer;
+	private String wearerFullName;
+	private long wearerID;
+	private int wearerNumber;
+
+	public ExtendedWearerSearch() {
+	}
+
+	public ExtendedWearerSearch(long id) {
+		super(id);
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public int getCustomerNumber() {
+		return customerNumber;
+	}
+
+	public int getNoOfWorkOrdersPerWearer() {
+		return noOfWorkOrdersPerWearer;
+	}
+
+	public String getWearerFullName() {
+		return wearerFullName;
+	}
+
+	public long getWearerID() {
+		return wearerID;
+	}
+
+	public int getWearerNumber() {
+		return wearerNumber;
+	}
+
+	public boolean isChangeAllowed() {
+		return isChangeAllowed;
+	}
+}

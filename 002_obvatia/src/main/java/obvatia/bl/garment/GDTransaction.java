@@ -1,0 +1,167 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+
+import java.io.Serializable;
+import java.sql.Date;
+import java.sql.Timestamp;
+
+public class GDTransaction extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date acceptDate;
+	private BusinessUnit businessUnit;
+	private int cardNumber;
+	private int changesPerWeek;
+	private Timestamp creationDate;
+	private int credit;
+	private Customer customer;
+	private long departmentNumber;
+	private Date exportDate;
+	private String functionCode;
+	private String garmentDispenserCode;
+	private int gdTransactionType;
+	private String gradeCode;
+	private Date lastIssueDate;
+	private long numberOfWashings;
+	private boolean personalizedItem;
+	private long primaryID;
+	private String productCode;
+	private String productDescription;
+	private Date productTransactionDate;
+	private Object sex;
+	private String sizeCode;
+	private Status status;
+	private Object wearerDateActive;
+	private Object wearerDateInactive;
+	private String wearerFirstName;
+	private String wearerName;
+	private long wearerNumber;
+
+	public GDTransaction() {
+	}
+
+	public GDTransaction(long id) {
+		super(id);
+	}
+
+	public String getGarmentDispenserCode() {
+		return garmentDispenserCode;
+	}
+
+	public void setAcceptDate(Date acceptDate) {
+		this.acceptDate = acceptDate;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public void setCardNumber(int cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
+	public void setCreationDate(Timestamp creationDate) {
+		this.creationDate = creationDate;
+	}
+
+	public void setCredit(int credit) {
+		this.credit = credit;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setDepartmentNumber(long departmentNumber) {
+		this.departmentNumber = departmentNumber;
+	}
+
+	public void setExportDate(Date exportDate) {
+		this.exportDate = exportDate;
+	}
+
+	public void setFunctionCode(String functionCode) {
+		this.functionCode = functionCode;
+	}
+
+	public void setGarmentDispenserCode(String garmentDispenserCode) {
+		this.garmentDispenserCode = garmentDispenserCode;
+	}
+
+	public void setGdTransactionType(int gdTransactionType) {
+		this.gdTransactionType = gdTransactionType;
+	}
+
+	public void setGradeCode(String gradeCode) {
+		this.gradeCode = gradeCode;
+	}
+
+	public void setLastIssueDate(Date lastIssueDate) {
+		this.lastIssueDate = lastIssueDate;
+	}
+
+	public void setNumberOfWashings(long numberOfWashings) {
+		this.numberOfWashings = numberOfWashings;
+	}
+
+	public void setPersonalizedItem(boolean personalizedItem) {
+		this.personalizedItem = personalizedItem;
+	}
+
+	public void setPrimaryID(long primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setProductTransactionDate(Date productTransactionDate) {
+		this.productTransactionDate = productTransactionDate;
+	}
+
+	public void setSex(Object sex) {
+		this.sex = sex;
+	}
+
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
+
+	public void setStatus(Status status) {
+		this.status = status;
+	}
+
+	public void setWearerDateActive(Object wearerDateActive) {
+		this.wearerDateActive = wearerDateActive;
+	}
+
+	public void setWearerDateInactive(Object wearerDateInactive) {
+		this.wearerDateInactive = wearerDateInactive;
+	}
+
+	public void setWearerFirstName(String wearerFirstName) {
+		this.wearerFirstName = wearerFirstName;
+	}
+
+	public void setWearerName(String wearerName) {
+		this.wearerName = wearerName;
+	}
+
+	public void setWearerNumber(long wearerNumber) {
+		this.wearerNumber = wearerNumber;
+	}
+}

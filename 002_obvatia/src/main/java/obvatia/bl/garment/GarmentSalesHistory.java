@@ -1,0 +1,85 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class GarmentSalesHistory extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double amount;
+	private double discountPercentage;
+	private DistributionPoint distributionPoint;
+	private String processBusinessUnit;
+	private Product product;
+	private int quantity;
+	private double salesPrice;
+	private Date salesdate;
+	private SizeDefinition sizeDefinition;
+	private int status;
+	private WearerEmployment wearerEmployment;
+
+	public GarmentSalesHistory() {
+	}
+
+	public GarmentSalesHistory(long id) {
+		super(id);
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public double getDiscountPercentage() {
+		return discountPercentage;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public String getProcessBusinessUnit() {
+		return processBusinessUnit;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public double getSalesPrice() {
+		return salesPrice;
+	}
+
+	public Date getSalesdate() {
+		return salesdate;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public void setSalesPrice(double salesPrice) {
+		this.salesPrice = salesPrice;
+	}
+}

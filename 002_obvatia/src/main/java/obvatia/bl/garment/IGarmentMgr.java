@@ -1,0 +1,99 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.callback.CallbackObject;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * What the client asks of the garment manager (through the remote bridge).
+ */
+public interface IGarmentMgr {
+
+	long addEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException;
+
+	long addWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException;
+
+	long addWearerInventoryWithProductConversion(WearerInventory wearerInventory, DTOPhaseOutWearerInventory dTOPhaseOutWearerInventory) throws ServerArchipelException;
+
+	void attachDecreaseFlagNonUniqueItem(long wearerInId, int qtyDecrease) throws ServerArchipelException;
+
+	void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean isMaxInventoryToBeModified, Boolean isSwitchToInTransfer, Wearer wearer) throws ServerArchipelException;
+
+	ArrayList countGarmentsMarkedForReplacement(long buId) throws ServerArchipelException;
+
+	void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException;
+
+	void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException;
+
+	Object destroyWorkOrderSRCDataContainer() throws ServerArchipelException;
+
+	boolean existChargedLossItemsForWearerEmployment(long id) throws ServerArchipelException;
+
+	long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException;
+
+	String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException;
+
+	boolean existsWearerInvoiceCategory(long id, long id1, String text) throws ServerArchipelException;
+
+	boolean existsWorkOrderLineForWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException;
+
+	ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException;
+
+	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
+
+	Wearer getAllWearerInfo(long id) throws ServerArchipelException;
+
+	Collection getAllWearerInventorys(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+
+	Collection getAllWearersForExtendedSearch(SelectionCriteria selectionCriteria, boolean flag) throws ServerArchipelException;
+
+	ArrayList getAllWorkOrders(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+
+	ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value4) throws ServerArchipelException;
+
+	PersistentObject getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException;
+
+	WearerEmployment getDetailWearerEmployment(long id) throws ServerArchipelException;
+
+	EmblemTemplate getEmblemTemplate(long id) throws ServerArchipelException;
+
+	EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException;
+
+	EmblemTemplateLine getEmblemTemplateLine(long id) throws ServerArchipelException;
+
+	int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException;
+
+	ArrayList getOutstandingWO(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException;
+
+	SoundConfiguration getSoundConfigurationForEvent(String text, String text1) throws ServerArchipelException;
+
+	WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException;
+
+	Object getWearerEmploymentsDataContainer(long id, boolean flag, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+
+	WearerFunction getWearerFunctionInventoryAndPrice(long id) throws ServerArchipelException;
+
+	Wearer getWearerInfo(long id) throws ServerArchipelException;
+
+	WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException;
+
+	ArrayList getWorkOrderLinesAmounts(long id) throws ServerArchipelException;
+
+	Object getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value) throws ServerArchipelException;
+
+	boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException;
+
+	Object makeUniqueCustomerOwnedItem(long id, long id1, long id2, long id3, long id4, Object value, boolean flag, long id7, boolean flag8, boolean flag9, BusinessUnit businessUnit, long id11) throws ServerArchipelException;
+
+	void sendEmailWearerCredentials(ArrayList<Wearer> arrayList) throws ServerArchipelException;
+
+	void updateEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException;
+
+	void updateWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException;
+}

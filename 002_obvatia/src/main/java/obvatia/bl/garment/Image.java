@@ -1,0 +1,57 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
+
+import java.io.Serializable;
+
+public class Image extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String imageData;
+	private String imageName;
+	private int imageType;
+	private String webServiceTransaction;
+
+	public Image() {
+	}
+
+	public Image(long id) {
+		super(id);
+	}
+
+	public void addDescription(DescriptionObject descriptionObject) {
+		throw new UnsupportedOperationException("Image.addDescription is not written yet");
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription(Language language) {
+		throw new UnsupportedOperationException("Image.getDescription is not written yet");
+	}
+
+	public String getImageData() {
+		return imageData;
+	}
+
+	public String getImageName() {
+		return imageName;
+	}
+
+	public String getWebServiceTransaction() {
+		return webServiceTransaction;
+	}
+
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+	public void setImageType(int imageType) {
+		this.imageType = imageType;
+	}
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+import java.io.Serializable;
+
+public class LabelLayout extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public LabelLayout() {
+	}
+
+	public LabelLayout(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+}

@@ -1,0 +1,13 @@
+package obvatia.bl.garment;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class LeanLiftProcedures {
+
+	public Object exportProducts(boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("LeanLiftProcedures.exportProducts is not written yet");
+	}
+}

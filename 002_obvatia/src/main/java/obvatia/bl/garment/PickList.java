@@ -1,0 +1,42 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class PickList extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date inprocessStarted;
+	private int picklistNumber;
+
+	public PickList() {
+	}
+
+	public PickList(long id) {
+		super(id);
+	}
+
+	public int getPicklistNumber() {
+		return picklistNumber;
+	}
+
+	public Object getinprocessatWorkstation() {
+		throw new UnsupportedOperationException("PickList.getinprocessatWorkstation is not written yet");
+	}
+
+	public void setInprocessStarted(Date inprocessStarted) {
+		this.inprocessStarted = inprocessStarted;
+	}
+
+	public void setinprocessatWorkstation(Object value) {
+		throw new UnsupportedOperationException("PickList.setinprocessatWorkstation is not written yet");
+	}
+
+	public void setinprocessatWorkstation(Workstation workstation) {
+		throw new UnsupportedOperationException("PickList.setinprocessatWorkstation is not written yet");
+	}
+}

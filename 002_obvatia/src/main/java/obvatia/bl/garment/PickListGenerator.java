@@ -1,0 +1,19 @@
+package obvatia.bl.garment;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class PickListGenerator {
+
+	public void processCompletePicking(long id, long id1, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PickListGenerator.processCompletePicking is not written yet");
+	}
+
+	public void processWOForPickList(ArrayList arrayList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PickListGenerator.processWOForPickList is not written yet");
+	}
+}

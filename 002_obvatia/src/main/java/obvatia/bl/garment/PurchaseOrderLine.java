@@ -1,0 +1,103 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class PurchaseOrderLine extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long confirmationUser_id;
+	private Date confirmedDate;
+	private boolean isIssueActive;
+	private boolean isUniqueitem;
+	private Product product;
+	private PurchaseOrderHeader purchaseOrderHeader;
+	private double purchasePrice;
+	private QualityGrade qualityGrade;
+	private int quantityCancelled;
+	private int quantityOrdered;
+	private int quantityOrderedDirrectIssue;
+	private String quantityReceived;
+	private int quantityReceivedDirectIssue;
+	private SizeDefinition sizeDefinition;
+
+	public PurchaseOrderLine() {
+	}
+
+	public PurchaseOrderLine(long id) {
+		super(id);
+	}
+
+	public Date getConfirmedDate() {
+		return confirmedDate;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public PurchaseOrderHeader getPurchaseOrderHeader() {
+		return purchaseOrderHeader;
+	}
+
+	public double getPurchasePrice() {
+		return purchasePrice;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
+	}
+
+	public int getQuantityCancelled() {
+		return quantityCancelled;
+	}
+
+	public int getQuantityOrdered() {
+		return quantityOrdered;
+	}
+
+	public int getQuantityOrderedDirrectIssue() {
+		return quantityOrderedDirrectIssue;
+	}
+
+	public String getQuantityReceived() {
+		return quantityReceived;
+	}
+
+	public int getQuantityReceivedDirectIssue() {
+		return quantityReceivedDirectIssue;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public boolean isIssueActive() {
+		return isIssueActive;
+	}
+
+	public boolean isUniqueitem() {
+		return isUniqueitem;
+	}
+
+	public void setConfirmationUser_id(long confirmationUser_id) {
+		this.confirmationUser_id = confirmationUser_id;
+	}
+
+	public void setConfirmedDate(Date confirmedDate) {
+		this.confirmedDate = confirmedDate;
+	}
+
+	public void setQuantityReceived(String quantityReceived) {
+		this.quantityReceived = quantityReceived;
+	}
+
+	public void setQuantityReceivedDirectIssue(int quantityReceivedDirectIssue) {
+		this.quantityReceivedDirectIssue = quantityReceivedDirectIssue;
+	}
+}

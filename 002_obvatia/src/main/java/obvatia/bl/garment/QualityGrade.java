@@ -1,0 +1,47 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+
+import java.io.Serializable;
+
+public class QualityGrade extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private boolean isNewGarment;
+	private int priority;
+	private int stockValuationMethod;
+
+	public QualityGrade() {
+	}
+
+	public QualityGrade(long id) {
+		super(id);
+	}
+
+	public static QualityGrade determineDefaultGrade(long id, long id1, Customer customer, WearerEmployment wearerEmployment, ReasonCode reasonCode) {
+		throw new UnsupportedOperationException("QualityGrade.determineDefaultGrade is not written yet");
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public int getStockValuationMethod() {
+		return stockValuationMethod;
+	}
+
+	public boolean isNewGarment() {
+		return isNewGarment;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

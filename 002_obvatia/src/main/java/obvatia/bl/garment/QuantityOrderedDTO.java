@@ -1,0 +1,68 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+
+public class QuantityOrderedDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int quantityCirc;
+	private int quantityCircFree;
+	private int quantityMarkedForReplacement;
+	private int quantityMarkedForReplacementFree;
+	private int quantityMax;
+	private int quantityMaxFree;
+	private String quantitySubstitute;
+	private int quantityWoNoReplacement;
+	private int quantityWoNoReplacementFree;
+	private String quantityWoReplacement;
+	private String quantityWoReplacementFree;
+
+	public boolean canBeOrdered(boolean flag) {
+		throw new UnsupportedOperationException("QuantityOrderedDTO.canBeOrdered is not written yet");
+	}
+
+	public int getQuantityCirc() {
+		return quantityCirc;
+	}
+
+	public int getQuantityCircFree() {
+		return quantityCircFree;
+	}
+
+	public int getQuantityMarkedForReplacement() {
+		return quantityMarkedForReplacement;
+	}
+
+	public int getQuantityMarkedForReplacementFree() {
+		return quantityMarkedForReplacementFree;
+	}
+
+	public int getQuantityMax() {
+		return quantityMax;
+	}
+
+	public int getQuantityMaxFree() {
+		return quantityMaxFree;
+	}
+
+	public String getQuantitySubstitute() {
+		return quantitySubstitute;
+	}
+
+	public int getQuantityWoNoReplacement() {
+		return quantityWoNoReplacement;
+	}
+
+	public int getQuantityWoNoReplacementFree() {
+		return quantityWoNoReplacementFree;
+	}
+
+	public String getQuantityWoReplacement() {
+		return quantityWoReplacement;
+	}
+
+	public String getQuantityWoReplacementFree() {
+		return quantityWoReplacementFree;
+	}
+}

@@ -1,0 +1,77 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
+
+import java.io.Serializable;
+
+public class ReasonCode extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int chargeResidualInsurance;
+	private String code;
+	private int inventoryTrigger;
+	private Integer invoiceCategory;
+	private boolean isAllowPrepCharges;
+	private boolean isChargeResidualValue;
+	private boolean isFirstIssue;
+	private boolean isGarmentReason;
+	private boolean isLinenReason;
+	private boolean isReasonForMainOrder;
+
+	public ReasonCode() {
+	}
+
+	public ReasonCode(long id) {
+		super(id);
+	}
+
+	public int getChargeResidualInsurance() {
+		return chargeResidualInsurance;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription(Language language) {
+		throw new UnsupportedOperationException("ReasonCode.getDescription is not written yet");
+	}
+
+	public int getInventoryTrigger() {
+		return inventoryTrigger;
+	}
+
+	public Integer getInvoiceCategory() {
+		return invoiceCategory;
+	}
+
+	public boolean isAllowPrepCharges() {
+		return isAllowPrepCharges;
+	}
+
+	public boolean isChargeResidualValue() {
+		return isChargeResidualValue;
+	}
+
+	public boolean isFirstIssue() {
+		return isFirstIssue;
+	}
+
+	public boolean isGarmentReason() {
+		return isGarmentReason;
+	}
+
+	public boolean isLinenReason() {
+		return isLinenReason;
+	}
+
+	public boolean isReasonForMainOrder() {
+		return isReasonForMainOrder;
+	}
+
+	public Object trim() {
+		throw new UnsupportedOperationException("ReasonCode.trim is not written yet");
+	}
+}

@@ -1,0 +1,99 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+
+import java.io.Serializable;
+
+public class SQItemInCirculation extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int beyondLifeTimeCirc;
+	private DistributionPoint distributionPoint;
+	private int finishingMethod;
+	private String freeIssuedCircInv;
+	private int freeSeasonCircInv;
+	private boolean isNoDepartmentBudget;
+	private int maxInv;
+	private int product;
+	private String qtyCustomerRentStop;
+	private int qtyRentedDepositStock;
+	private int qtyRentedPerPiece;
+	private String qtyRentedPerPiecePool;
+	private int sizeDefinition;
+	private StatusQuoHeader statusQuoHeader;
+	private int totalCircInv;
+	private WearerEmployment wearerEmployment;
+
+	public SQItemInCirculation() {
+	}
+
+	public SQItemInCirculation(long id) {
+		super(id);
+	}
+
+	public int getBeyondLifeTimeCirc() {
+		return beyondLifeTimeCirc;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public int getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public String getFreeIssuedCircInv() {
+		return freeIssuedCircInv;
+	}
+
+	public int getFreeSeasonCircInv() {
+		return freeSeasonCircInv;
+	}
+
+	public int getMaxInv() {
+		return maxInv;
+	}
+
+	public int getProduct() {
+		return product;
+	}
+
+	public String getQtyCustomerRentStop() {
+		return qtyCustomerRentStop;
+	}
+
+	public int getQtyRentedDepositStock() {
+		return qtyRentedDepositStock;
+	}
+
+	public int getQtyRentedPerPiece() {
+		return qtyRentedPerPiece;
+	}
+
+	public String getQtyRentedPerPiecePool() {
+		return qtyRentedPerPiecePool;
+	}
+
+	public int getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public StatusQuoHeader getStatusQuoHeader() {
+		return statusQuoHeader;
+	}
+
+	public int getTotalCircInv() {
+		return totalCircInv;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public boolean isNoDepartmentBudget() {
+		return isNoDepartmentBudget;
+	}
+}

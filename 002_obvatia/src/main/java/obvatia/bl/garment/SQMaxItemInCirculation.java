@@ -1,0 +1,36 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+
+public class SQMaxItemInCirculation extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public SQMaxItemInCirculation() {
+	}
+
+	public SQMaxItemInCirculation(long id) {
+		super(id);
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

@@ -1,0 +1,119 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class Wearer extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private short allowInactiveModifications;
+	private int allowOrderingViaWeb;
+	private Customer customer;
+	private String customerEmployeeNumber;
+	private String dateActive;
+	private String dateInactive;
+	private String emailAddress;
+	private int emailStatus;
+	private String fullName;
+	private boolean isDisplayInactive;
+	private boolean isDummyForPool;
+	private boolean isWebWearer;
+	private String password;
+	private ArrayList wearerEmployments;
+	private int wearerNumber;
+
+	public Wearer() {
+	}
+
+	public Wearer(long id) {
+		super(id);
+	}
+
+	public short getAllowInactiveModifications() {
+		return allowInactiveModifications;
+	}
+
+	public int getAllowOrderingViaWeb() {
+		return allowOrderingViaWeb;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public String getDateActive() {
+		return dateActive;
+	}
+
+	public String getDateInactive() {
+		return dateInactive;
+	}
+
+	public String getEmailAddress() {
+		return emailAddress;
+	}
+
+	public int getEmailStatus() {
+		return emailStatus;
+	}
+
+	public String getFullName() {
+		return fullName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public ArrayList getWearerEmployments() {
+		return wearerEmployments;
+	}
+
+	public int getWearerNumber() {
+		return wearerNumber;
+	}
+
+	public boolean isDisplayInactive() {
+		return isDisplayInactive;
+	}
+
+	public boolean isDummyForPool() {
+		return isDummyForPool;
+	}
+
+	public boolean isWebWearer() {
+		return isWebWearer;
+	}
+
+	public void setAllowInactiveModifications(short allowInactiveModifications) {
+		this.allowInactiveModifications = allowInactiveModifications;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setCustomerEmployeeNumber(String customerEmployeeNumber) {
+		this.customerEmployeeNumber = customerEmployeeNumber;
+	}
+
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
+	}
+
+	public void setWearerEmployments(ArrayList wearerEmployments) {
+		this.wearerEmployments = wearerEmployments;
+	}
+
+	public void setWearerNumber(int wearerNumber) {
+		this.wearerNumber = wearerNumber;
+	}
+
+	public int validateEmail(String text, String text1) {
+		throw new UnsupportedOperationException("Wearer.validateEmail is not written yet");
+	}
+}

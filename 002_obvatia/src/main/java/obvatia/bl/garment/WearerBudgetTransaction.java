@@ -1,0 +1,64 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class WearerBudgetTransaction extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int actualBudget;
+	private String actualReserved;
+	private byte origin;
+	private Product product;
+	private String reservedAdjustment;
+	private Date transactionDate;
+	private WearerEmployment wearerEmployment;
+	private int workWorderNumber;
+
+	public WearerBudgetTransaction() {
+	}
+
+	public WearerBudgetTransaction(long id) {
+		super(id);
+	}
+
+	public String getReservedAdjustment() {
+		return reservedAdjustment;
+	}
+
+	public void setActualBudget(int actualBudget) {
+		this.actualBudget = actualBudget;
+	}
+
+	public void setActualReserved(String actualReserved) {
+		this.actualReserved = actualReserved;
+	}
+
+	public void setOrigin(byte origin) {
+		this.origin = origin;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setReservedAdjustment(String reservedAdjustment) {
+		this.reservedAdjustment = reservedAdjustment;
+	}
+
+	public void setTransactionDate(Date transactionDate) {
+		this.transactionDate = transactionDate;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public void setWorkWorderNumber(int workWorderNumber) {
+		this.workWorderNumber = workWorderNumber;
+	}
+}

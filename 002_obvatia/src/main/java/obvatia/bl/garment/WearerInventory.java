@@ -1,0 +1,480 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractPurchaseOrderLine;
+import obvatia.bl.customer.Season;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Modification;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.sql.Date;
+import java.util.ArrayList;
+
+public class WearerInventory extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double actualPrice;
+	private ArrayList allModifications;
+	private ArrayList allWearerInventoryCredits;
+	private int changesPerWeek;
+	private int circInvCOG;
+	private int circInventory;
+	private boolean continueUpdate;
+	private ContractPurchaseOrder contractPurchaseOrder;
+	private ContractPurchaseOrderLine contractPurchaseOrderLine;
+	private Date dateActive;
+	private Date dateInActive;
+	private int decreaseInventory;
+	private ArrayList defaultPrices;
+	private int deliveredQtyPerInventory;
+	private int dispenseCredit;
+	private Date dummyFlagDecreaseStartDate;
+	private Date dummyFlagStartDate;
+	private String dummyLossChargeInvoiceLine;
+	private EmblemTemplate emblemTemplate;
+	private FinishingMethod finishingMethod;
+	private int freeOfChargerQty;
+	private String hashLossDecreaseInv;
+	private String hashLossInactivePLPC;
+	private String hashLossInactiveWearer;
+	private String hashLossReplacement;
+	private boolean isActive;
+	private boolean isContinueUpdate;
+	private boolean isPersonalizedGarment;
+	private boolean isReactivate;
+	private Date lossChargeDate;
+	private InvoiceLine lossChargeInvoiceLine;
+	private int lossChargedQty;
+	private double maxFreeOfCharge;
+	private int maxInventory;
+	private int numberOfSubstitutes;
+	private int oldChangesPerWeek;
+	private int oldMaxInventory;
+	private int pendingOrder;
+	private String phaseInProductCode;
+	private String phaseInSizeCode;
+	private Product product;
+	private int qtyToBeReturnedDecreaseFree;
+	private int qtyToBeReturnedDecreaseMax;
+	private String remark;
+	private int remove;
+	private long rentStopDeactivatedByItem_ID;
+	private String replStillToBeCharged;
+	private int returnedQty;
+	private Season season;
+	private int selectFlagReturn;
+	private SizeDefinition sizeDefinition;
+	private QualityGrade specialGrade;
+	private String startDateProductConversion;
+	private boolean store_replStillToBeCharged;
+	private short swingSuitStatus;
+	private Date temporaryRentStopEndDate;
+	private Date temporaryRentStopStartDate;
+	private WearerEmployment wearerEmployment;
+	private WearerInvoiceCategory wearerInvoiceCategory;
+	private WorkOrder workOrder;
+
+	public WearerInventory() {
+	}
+
+	public WearerInventory(long id) {
+		super(id);
+	}
+
+	public void fillDefaultValues() {
+		throw new UnsupportedOperationException("WearerInventory.fillDefaultValues is not written yet");
+	}
+
+	public double getActualPrice() {
+		return actualPrice;
+	}
+
+	public ArrayList getAllModifications() {
+		return allModifications;
+	}
+
+	public ArrayList getAllWearerInventoryCredits() {
+		return allWearerInventoryCredits;
+	}
+
+	public int getChangesPerWeek() {
+		return changesPerWeek;
+	}
+
+	public int getCircInvCOG() {
+		return circInvCOG;
+	}
+
+	public int getCircInventory() {
+		return circInventory;
+	}
+
+	public ContractPurchaseOrder getContractPurchaseOrder() {
+		return contractPurchaseOrder;
+	}
+
+	public ContractPurchaseOrderLine getContractPurchaseOrderLine() {
+		return contractPurchaseOrderLine;
+	}
+
+	public Date getDateActive() {
+		return dateActive;
+	}
+
+	public Date getDateInActive() {
+		return dateInActive;
+	}
+
+	public int getDecreaseInventory() {
+		return decreaseInventory;
+	}
+
+	public ArrayList getDefaultPrices() {
+		return defaultPrices;
+	}
+
+	public int getDeliveredQtyPerInventory() {
+		return deliveredQtyPerInventory;
+	}
+
+	public int getDispenseCredit() {
+		return dispenseCredit;
+	}
+
+	public Date getDummyFlagDecreaseStartDate() {
+		return dummyFlagDecreaseStartDate;
+	}
+
+	public Date getDummyFlagStartDate() {
+		return dummyFlagStartDate;
+	}
+
+	public String getDummyLossChargeInvoiceLine() {
+		return dummyLossChargeInvoiceLine;
+	}
+
+	public EmblemTemplate getEmblemTemplate() {
+		return emblemTemplate;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public int getFreeOfChargerQty() {
+		return freeOfChargerQty;
+	}
+
+	public String getHashLossDecreaseInv() {
+		return hashLossDecreaseInv;
+	}
+
+	public String getHashLossInactivePLPC() {
+		return hashLossInactivePLPC;
+	}
+
+	public String getHashLossInactiveWearer() {
+		return hashLossInactiveWearer;
+	}
+
+	public String getHashLossReplacement() {
+		return hashLossReplacement;
+	}
+
+	public Date getLossChargeDate() {
+		return lossChargeDate;
+	}
+
+	public InvoiceLine getLossChargeInvoiceLine() {
+		return lossChargeInvoiceLine;
+	}
+
+	public int getLossChargedQty() {
+		return lossChargedQty;
+	}
+
+	public double getMaxFreeOfCharge() {
+		return maxFreeOfCharge;
+	}
+
+	public int getMaxInventory() {
+		return maxInventory;
+	}
+
+	public Modification getModification(short v) {
+		throw new UnsupportedOperationException("WearerInventory.getModification is not written yet");
+	}
+
+	public int getNumberOfSubstitutes() {
+		return numberOfSubstitutes;
+	}
+
+	public int getOldChangesPerWeek() {
+		return oldChangesPerWeek;
+	}
+
+	public int getOldMaxInventory() {
+		return oldMaxInventory;
+	}
+
+	public int getPendingOrder() {
+		return pendingOrder;
+	}
+
+	public String getPhaseInProductCode() {
+		return phaseInProductCode;
+	}
+
+	public String getPhaseInSizeCode() {
+		return phaseInSizeCode;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQtyToBeReturnedDecreaseFree() {
+		return qtyToBeReturnedDecreaseFree;
+	}
+
+	public int getQtyToBeReturnedDecreaseMax() {
+		return qtyToBeReturnedDecreaseMax;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public String getReplStillToBeCharged() {
+		return replStillToBeCharged;
+	}
+
+	public Season getSeason() {
+		return season;
+	}
+
+	public int getSelectFlagReturn() {
+		return selectFlagReturn;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public QualityGrade getSpecialGrade() {
+		return specialGrade;
+	}
+
+	public String getStartDateProductConversion() {
+		return startDateProductConversion;
+	}
+
+	public short getSwingSuitStatus() {
+		return swingSuitStatus;
+	}
+
+	public Date getTemporaryRentStopEndDate() {
+		return temporaryRentStopEndDate;
+	}
+
+	public Date getTemporaryRentStopStartDate() {
+		return temporaryRentStopStartDate;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public WearerInvoiceCategory getWearerInvoiceCategory() {
+		return wearerInvoiceCategory;
+	}
+
+	public WorkOrder getWorkOrder() {
+		return workOrder;
+	}
+
+	public boolean isActive() {
+		return isActive;
+	}
+
+	public boolean isContinueUpdate() {
+		return isContinueUpdate;
+	}
+
+	public boolean isPersonalizedGarment() {
+		return isPersonalizedGarment;
+	}
+
+	public boolean isReactivate() {
+		return isReactivate;
+	}
+
+	public void setAllModifications(ArrayList allModifications) {
+		this.allModifications = allModifications;
+	}
+
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
+	public void setCircInventory(int circInventory) {
+		this.circInventory = circInventory;
+	}
+
+	public void setContinueUpdate(boolean continueUpdate) {
+		this.continueUpdate = continueUpdate;
+	}
+
+	public void setContractPurchaseOrder(ContractPurchaseOrder contractPurchaseOrder) {
+		this.contractPurchaseOrder = contractPurchaseOrder;
+	}
+
+	public void setContractPurchaseOrderLine(ContractPurchaseOrderLine contractPurchaseOrderLine) {
+		this.contractPurchaseOrderLine = contractPurchaseOrderLine;
+	}
+
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInActive(Date dateInActive) {
+		this.dateInActive = dateInActive;
+	}
+
+	public void setDefaultPrices(ArrayList defaultPrices) {
+		this.defaultPrices = defaultPrices;
+	}
+
+	public void setDispenseCredit(int dispenseCredit) {
+		this.dispenseCredit = dispenseCredit;
+	}
+
+	public void setDummyLossChargeInvoiceLine(String dummyLossChargeInvoiceLine) {
+		this.dummyLossChargeInvoiceLine = dummyLossChargeInvoiceLine;
+	}
+
+	public void setEmblemTemplate(EmblemTemplate emblemTemplate) {
+		this.emblemTemplate = emblemTemplate;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setFreeOfChargerQty(int freeOfChargerQty) {
+		this.freeOfChargerQty = freeOfChargerQty;
+	}
+
+	public void setLossChargeDate(Date lossChargeDate) {
+		this.lossChargeDate = lossChargeDate;
+	}
+
+	public void setLossChargeInvoiceLine(InvoiceLine lossChargeInvoiceLine) {
+		this.lossChargeInvoiceLine = lossChargeInvoiceLine;
+	}
+
+	public void setLossChargedQty(int lossChargedQty) {
+		this.lossChargedQty = lossChargedQty;
+	}
+
+	public void setMaxFreeOfCharge(double maxFreeOfCharge) {
+		this.maxFreeOfCharge = maxFreeOfCharge;
+	}
+
+	public void setMaxInventory(int maxInventory) {
+		this.maxInventory = maxInventory;
+	}
+
+	public void setNumberOfSubstitutes(int numberOfSubstitutes) {
+		this.numberOfSubstitutes = numberOfSubstitutes;
+	}
+
+	public void setPersonalizedGarment(boolean isPersonalizedGarment) {
+		this.isPersonalizedGarment = isPersonalizedGarment;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setQtyToBeReturnedDecreaseFree(int qtyToBeReturnedDecreaseFree) {
+		this.qtyToBeReturnedDecreaseFree = qtyToBeReturnedDecreaseFree;
+	}
+
+	public void setQtyToBeReturnedDecreaseMax(int qtyToBeReturnedDecreaseMax) {
+		this.qtyToBeReturnedDecreaseMax = qtyToBeReturnedDecreaseMax;
+	}
+
+	public void setReactivate(boolean isReactivate) {
+		this.isReactivate = isReactivate;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setRemove(int remove) {
+		this.remove = remove;
+	}
+
+	public void setRentStopDeactivatedByItem_ID(long rentStopDeactivatedByItem_ID) {
+		this.rentStopDeactivatedByItem_ID = rentStopDeactivatedByItem_ID;
+	}
+
+	public void setReplStillToBeCharged(String replStillToBeCharged) {
+		this.replStillToBeCharged = replStillToBeCharged;
+	}
+
+	public void setReturnedQty(int returnedQty) {
+		this.returnedQty = returnedQty;
+	}
+
+	public void setSeason(Season season) {
+		this.season = season;
+	}
+
+	public void setSelectFlagReturn(int selectFlagReturn) {
+		this.selectFlagReturn = selectFlagReturn;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setSpecialGrade(QualityGrade specialGrade) {
+		this.specialGrade = specialGrade;
+	}
+
+	public void setStore_replStillToBeCharged(boolean store_replStillToBeCharged) {
+		this.store_replStillToBeCharged = store_replStillToBeCharged;
+	}
+
+	public void setSwingSuitStatus(short swingSuitStatus) {
+		this.swingSuitStatus = swingSuitStatus;
+	}
+
+	public void setTemporaryRentStopEndDate(Date temporaryRentStopEndDate) {
+		this.temporaryRentStopEndDate = temporaryRentStopEndDate;
+	}
+
+	public void setTemporaryRentStopStartDate(Date temporaryRentStopStartDate) {
+		this.temporaryRentStopStartDate = temporaryRentStopStartDate;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public void setWearerInvoiceCategory(WearerInvoiceCategory wearerInvoiceCategory) {
+		this.wearerInvoiceCategory = wearerInvoiceCategory;
+	}
+
+	public void setWorkOrder(WorkOrder workOrder) {
+		this.workOrder = workOrder;
+	}
+}

@@ -1,0 +1,148 @@
+package obvatia.bl.invgen;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientContactPerson;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
+
+public class InvoiceParametersForClientDTO {
+
+	private ArrayList batchesNotInvoiced;
+	private ArrayList<ClientDeliveryNote> cdnHeaders;
+	private ArrayList<ClientDeliveryNoteLine> cdnLines;
+	private Client client;
+	private long clientCategoryID;
+	private ClientContactPerson clientContactPerson;
+	private ArrayList clientDelNoteForLabels;
+	private ArrayList clientDelNoteForSpCharges;
+	private ArrayList clientDelNoteSpCharges;
+	private ArrayList clientDeliveryNotesPerClient;
+	private Date endDate;
+	private Object invoiceBU;
+	private Date invoiceDate;
+	private int invoiceType;
+	private ArrayList printResidentialLabelLines;
+	private ArrayList spChargesPerInvCategory;
+	private Date startDate;
+	private ArrayList wcpcLines;
+
+	public ArrayList getBatchesNotInvoiced() {
+		return batchesNotInvoiced;
+	}
+
+	public void setBatchesNotInvoiced(ArrayList batchesNotInvoiced) {
+		this.batchesNotInvoiced = batchesNotInvoiced;
+	}
+
+	public ArrayList<ClientDeliveryNote> getCdnHeaders() {
+		return cdnHeaders;
+	}
+
+	public void setCdnHeaders(ArrayList<ClientDeliveryNote> cdnHeaders) {
+		this.cdnHeaders = cdnHeaders;
+	}
+
+	public ArrayList<ClientDeliveryNoteLine> getCdnLines() {
+		return cdnLines;
+	}
+
+	public void setCdnLines(ArrayList<ClientDeliveryNoteLine> cdnLines) {
+		this.cdnLines = cdnLines;
+	}
+
+	public Client getClient() {
+		return client;
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+
+	public long getClientCategoryID() {
+		return clientCategoryID;
+	}
+
+	public ClientContactPerson getClientContactPerson() {
+		return clientContactPerson;
+	}
+
+	public void setClientContactPerson(ClientContactPerson clientContactPerson) {
+		this.clientContactPerson = clientContactPerson;
+	}
+
+	public ArrayList getClientDelNoteForLabels() {
+		return clientDelNoteForLabels;
+	}
+
+	public void setClientDelNoteForLabels(ArrayList clientDelNoteForLabels) {
+		this.clientDelNoteForLabels = clientDelNoteForLabels;
+	}
+
+	public ArrayList getClientDelNoteForSpCharges() {
+		return clientDelNoteForSpCharges;
+	}
+
+	public void setClientDelNoteForSpCharges(ArrayList clientDelNoteForSpCharges) {
+		this.clientDelNoteForSpCharges = clientDelNoteForSpCharges;
+	}
+
+	public void setClientDelNoteSpCharges(ArrayList clientDelNoteSpCharges) {
+		this.clientDelNoteSpCharges = clientDelNoteSpCharges;
+	}
+
+	public ArrayList getClientDeliveryNotesPerClient() {
+		return clientDeliveryNotesPerClient;
+	}
+
+	public void setClientDeliveryNotesPerClient(ArrayList clientDeliveryNotesPerClient) {
+		this.clientDeliveryNotesPerClient = clientDeliveryNotesPerClient;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public Object getInvoiceBU() {
+		return invoiceBU;
+	}
+
+	public void setInvoiceBU(Object invoiceBU) {
+		this.invoiceBU = invoiceBU;
+	}
+
+	public Date getInvoiceDate() {
+		return invoiceDate;
+	}
+
+	public void setInvoiceDate(Date invoiceDate) {
+		this.invoiceDate = invoiceDate;
+	}
+
+	public void setInvoiceType(int invoiceType) {
+		this.invoiceType = invoiceType;
+	}
+
+	public void setPrintResidentialLabelLines(ArrayList printResidentialLabelLines) {
+		this.printResidentialLabelLines = printResidentialLabelLines;
+	}
+
+	public void setSpChargesPerInvCategory(ArrayList spChargesPerInvCategory) {
+		this.spChargesPerInvCategory = spChargesPerInvCategory;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public ArrayList getWcpcLines() {
+		return wcpcLines;
+	}
+
+	public void setWcpcLines(ArrayList wcpcLines) {
+		this.wcpcLines = wcpcLines;
+	}
+
+
+}

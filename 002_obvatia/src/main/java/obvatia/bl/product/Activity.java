@@ -1,0 +1,28 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class Activity extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String code;
+
+	public Activity(long p0) {
+		super(p0);
+	}
+
+	public Activity() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+}

@@ -1,0 +1,49 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+
+public class AggSupplierProduct extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private DescriptionObject description;
+	private int orderTermsLevel;
+	private int priceTermsLevel;
+	private SizeType sizeType;
+	private Supplier supplier;
+
+	public AggSupplierProduct(long p0) {
+		super(p0);
+	}
+
+	public AggSupplierProduct() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public DescriptionObject getDescription() {
+		return description;
+	}
+
+	public int getOrderTermsLevel() {
+		return orderTermsLevel;
+	}
+
+	public int getPriceTermsLevel() {
+		return priceTermsLevel;
+	}
+
+	public SizeType getSizeType() {
+		return sizeType;
+	}
+
+	public Supplier getSupplier() {
+		return supplier;
+	}
+
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class EmblemFont extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+
+	public EmblemFont(long p0) {
+		super(p0);
+	}
+
+	public EmblemFont() {
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+}

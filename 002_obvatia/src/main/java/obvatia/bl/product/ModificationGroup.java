@@ -1,0 +1,24 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+public class ModificationGroup extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList modifications;
+
+	public ModificationGroup(long p0) {
+		super(p0);
+	}
+
+	public ModificationGroup() {
+	}
+
+	public ArrayList getModifications() {
+		return modifications;
+	}
+
+}

@@ -1,0 +1,75 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class PackContents extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double amount;
+	private FinishingMethod finishingMethod;
+	private Object location;
+	private Product pack;
+	private Product product;
+	private String remark;
+	private short sequenceNumber;
+	private SizeDefinition sizeDefinition;
+	private Object webServiceTransaction;
+
+	public PackContents(long p0) {
+		super(p0);
+	}
+
+	public PackContents() {
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Object getLocation() {
+		return location;
+	}
+
+	public Product getPack() {
+		return pack;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public Object getWebServiceTransaction() {
+		return webServiceTransaction;
+	}
+
+	public void setPack(Product p0) {
+		this.pack = p0;
+	}
+
+	public void setProduct(Product p0) {
+		this.product = p0;
+	}
+
+	public void setSequenceNumber(short p0) {
+		this.sequenceNumber = p0;
+	}
+
+}

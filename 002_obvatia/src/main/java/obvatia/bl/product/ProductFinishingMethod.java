@@ -1,0 +1,33 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class ProductFinishingMethod extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private Product product;
+	private Object webServiceTransaction;
+
+	public ProductFinishingMethod(long p0) {
+		super(p0);
+	}
+
+	public ProductFinishingMethod() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public Object getWebServiceTransaction() {
+		return webServiceTransaction;
+	}
+
+	public void setProduct(Product p0) {
+		this.product = p0;
+	}
+
+}

@@ -1,0 +1,220 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.PlantDepartment;
+
+public class ProductGroup extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private Activity activity;
+	private Object advanceTurnoverGroup;
+	private ArrayList allDescriptions;
+	private String code;
+	private boolean correctionOverDeliveries;
+	private boolean correctionShortages;
+	private Object correctionsTurnoverGroup;
+	private boolean defActive;
+	private boolean defExcludeCorrOverDeliveries;
+	private boolean defExcludeCorrShortages;
+	private boolean defLegacyCode;
+	private boolean insertAllPD;
+	private int legacyProductGroupCode;
+	private Object lossTurnoverGroup;
+	private PlantDepartment plantDepartment;
+	private Object rentTurnoverGroup;
+	private Object replacementTurnoverGroup;
+	private Object salesTurnoverGroup;
+	private Object soilReceivingPlantDepartment;
+	private TaxGroup taxGroup;
+	private ArrayList taxGroups;
+	private Object washCOGTurnoverGroup;
+	private Object washTurnoverGroup;
+
+	public ProductGroup(long p0) {
+		super(p0);
+	}
+
+	public ProductGroup() {
+	}
+
+	public void addDescription(DescriptionObject p0) {
+		throw new UnsupportedOperationException("ProductGroup.addDescription");
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public TurnoverGroup getAdvanceTurnoverGroup() {
+		return (TurnoverGroup) advanceTurnoverGroup;
+	}
+
+	public ArrayList getAllDescriptions() {
+		return allDescriptions;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public TurnoverGroup getCorrectionsTurnoverGroup() {
+		return (TurnoverGroup) correctionsTurnoverGroup;
+	}
+
+	public DescriptionObject getDescription(Language p0) {
+		throw new UnsupportedOperationException("ProductGroup.getDescription");
+	}
+
+	public int getLegacyProductGroupCode() {
+		return legacyProductGroupCode;
+	}
+
+	public TurnoverGroup getLossTurnoverGroup() {
+		return (TurnoverGroup) lossTurnoverGroup;
+	}
+
+	public PlantDepartment getPlantDepartment() {
+		return plantDepartment;
+	}
+
+	public TurnoverGroup getRentTurnoverGroup() {
+		return (TurnoverGroup) rentTurnoverGroup;
+	}
+
+	public TurnoverGroup getReplacementTurnoverGroup() {
+		return (TurnoverGroup) replacementTurnoverGroup;
+	}
+
+	public TurnoverGroup getSalesTurnoverGroup() {
+		return (TurnoverGroup) salesTurnoverGroup;
+	}
+
+	public Object getSoilReceivingPlantDepartment() {
+		return soilReceivingPlantDepartment;
+	}
+
+	public TaxGroup getTaxGroup() {
+		return taxGroup;
+	}
+
+	public ArrayList getTaxGroups() {
+		return taxGroups;
+	}
+
+	public TurnoverGroup getWashCOGTurnoverGroup() {
+		return (TurnoverGroup) washCOGTurnoverGroup;
+	}
+
+	public TurnoverGroup getWashTurnoverGroup() {
+		return (TurnoverGroup) washTurnoverGroup;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public boolean isCorrectionOverDeliveries() {
+		return correctionOverDeliveries;
+	}
+
+	public boolean isCorrectionShortages() {
+		return correctionShortages;
+	}
+
+	public boolean isDefActive() {
+		return defActive;
+	}
+
+	public boolean isDefExcludeCorrOverDeliveries() {
+		return defExcludeCorrOverDeliveries;
+	}
+
+	public boolean isDefExcludeCorrShortages() {
+		return defExcludeCorrShortages;
+	}
+
+	public boolean isDefLegacyCode() {
+		return defLegacyCode;
+	}
+
+	public void setActive(boolean p0) {
+		this.active = p0;
+	}
+
+	public void setActivity(Activity p0) {
+		this.activity = p0;
+	}
+
+	public void setAdvanceTurnoverGroup(Object p0) {
+		this.advanceTurnoverGroup = p0;
+	}
+
+	public void setAllDescriptions(ArrayList p0) {
+		this.allDescriptions = p0;
+	}
+
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+	public void setCorrectionOverDeliveries(boolean p0) {
+		this.correctionOverDeliveries = p0;
+	}
+
+	public void setCorrectionShortages(boolean p0) {
+		this.correctionShortages = p0;
+	}
+
+	public void setCorrectionsTurnoverGroup(Object p0) {
+		this.correctionsTurnoverGroup = p0;
+	}
+
+	public void setInsertAllPD(boolean p0) {
+		this.insertAllPD = p0;
+	}
+
+	public void setLegacyProductGroupCode(int p0) {
+		this.legacyProductGroupCode = p0;
+	}
+
+	public void setLossTurnoverGroup(Object p0) {
+		this.lossTurnoverGroup = p0;
+	}
+
+	public void setPlantDepartment(PlantDepartment p0) {
+		this.plantDepartment = p0;
+	}
+
+	public void setRentTurnoverGroup(Object p0) {
+		this.rentTurnoverGroup = p0;
+	}
+
+	public void setReplacementTurnoverGroup(Object p0) {
+		this.replacementTurnoverGroup = p0;
+	}
+
+	public void setSalesTurnoverGroup(Object p0) {
+		this.salesTurnoverGroup = p0;
+	}
+
+	public void setTaxGroup(TaxGroup p0) {
+		this.taxGroup = p0;
+	}
+
+	public void setWashCOGTurnoverGroup(Object p0) {
+		this.washCOGTurnoverGroup = p0;
+	}
+
+	public void setWashTurnoverGroup(Object p0) {
+		this.washTurnoverGroup = p0;
+	}
+
+}

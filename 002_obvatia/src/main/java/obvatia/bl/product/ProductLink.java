@@ -1,0 +1,17 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class ProductLink extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public ProductLink(long p0) {
+		super(p0);
+	}
+
+	public ProductLink() {
+	}
+
+}

@@ -1,0 +1,32 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class ProductModificationGroup extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private short sequenceNumber;
+
+	public ProductModificationGroup(long p0) {
+		super(p0);
+	}
+
+	public ProductModificationGroup() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short p0) {
+		this.sequenceNumber = p0;
+	}
+
+}

@@ -1,0 +1,27 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class ProductRanking extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object ranking;
+
+	public ProductRanking(long p0) {
+		super(p0);
+	}
+
+	public ProductRanking() {
+	}
+
+	public Object getRanking() {
+		return ranking;
+	}
+
+	public void setRanking(Object p0) {
+		this.ranking = p0;
+	}
+
+}

@@ -1,0 +1,141 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+
+public class ProductSize extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object active;
+	private ArrayList allDescriptions;
+	private String code;
+	private int executedBy;
+	private Object legacySizeCode;
+	private SizeBillingGroup mySizeBillingGroup;
+	private long packingAmount;
+	private Product product;
+	private Object provisionGroup;
+	private short sequenceNumber;
+	private int sizeGroupingCode;
+	private boolean specialSize;
+	private boolean specialSizeDefined;
+	private int squareMeters;
+	private double theoreticalWeight;
+	private boolean unfinishedLength;
+	private Object webServiceTransaction;
+
+	public ProductSize(long p0) {
+		super(p0);
+	}
+
+	public ProductSize() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public Object getLegacySizeCode() {
+		return legacySizeCode;
+	}
+
+	public long getPackingAmount() {
+		return packingAmount;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public int getSizeGroupingCode() {
+		return sizeGroupingCode;
+	}
+
+	public int getSquareMeters() {
+		return squareMeters;
+	}
+
+	public double getTheoreticalWeight() {
+		return theoreticalWeight;
+	}
+
+	public Object getWebServiceTransaction() {
+		return webServiceTransaction;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public boolean isSpecialSize() {
+		return specialSize;
+	}
+
+	public boolean isSpecialSizeDefined() {
+		return specialSizeDefined;
+	}
+
+	public void setActive(Object p0) {
+		this.active = p0;
+	}
+
+	public void setActive(boolean p0) {
+		throw new UnsupportedOperationException("ProductSize.setActive");
+	}
+
+	public void setAllDescriptions(ArrayList p0) {
+		this.allDescriptions = p0;
+	}
+
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+	public void setExecutedBy(int p0) {
+		this.executedBy = p0;
+	}
+
+	public void setMySizeBillingGroup(SizeBillingGroup p0) {
+		this.mySizeBillingGroup = p0;
+	}
+
+	public void setPackingAmount(long p0) {
+		this.packingAmount = p0;
+	}
+
+	public void setProduct(Product p0) {
+		this.product = p0;
+	}
+
+	public void setProvisionGroup(Object p0) {
+		this.provisionGroup = p0;
+	}
+
+	public void setSequenceNumber(short p0) {
+		this.sequenceNumber = p0;
+	}
+
+	public void setSizeGroupingCode(int p0) {
+		this.sizeGroupingCode = p0;
+	}
+
+	public void setSpecialSize(boolean p0) {
+		this.specialSize = p0;
+	}
+
+	public void setSquareMeters(int p0) {
+		this.squareMeters = p0;
+	}
+
+	public void setTheoreticalWeight(double p0) {
+		this.theoreticalWeight = p0;
+	}
+
+	public void setUnfinishedLength(boolean p0) {
+		this.unfinishedLength = p0;
+	}
+
+}

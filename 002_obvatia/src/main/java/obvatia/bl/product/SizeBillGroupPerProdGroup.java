@@ -1,0 +1,28 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class SizeBillGroupPerProdGroup extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private SizeBillingGroup sizeBillingGroup;
+	private double surchargePercentage;
+
+	public SizeBillGroupPerProdGroup(long p0) {
+		super(p0);
+	}
+
+	public SizeBillGroupPerProdGroup() {
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+
+	public double getSurchargePercentage() {
+		return surchargePercentage;
+	}
+
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class SizeDefinitionLink extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private SizeDefinition sizeDefinition;
+
+	public SizeDefinitionLink(long p0) {
+		super(p0);
+	}
+
+	public SizeDefinitionLink() {
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+}

@@ -1,0 +1,34 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Currency;
+
+public class Supplier extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Currency currency;
+	private String name;
+	private String supplierNumber;
+
+	public Supplier(long p0) {
+		super(p0);
+	}
+
+	public Supplier() {
+	}
+
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getSupplierNumber() {
+		return supplierNumber;
+	}
+
+}

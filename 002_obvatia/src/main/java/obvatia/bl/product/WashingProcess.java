@@ -1,0 +1,23 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+public class WashingProcess extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int code;
+
+	public WashingProcess(long p0) {
+		super(p0);
+	}
+
+	public WashingProcess() {
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+}

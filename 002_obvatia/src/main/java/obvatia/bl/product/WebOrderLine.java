@@ -1,0 +1,54 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.Status;
+
+public class WebOrderLine extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private DistributionPoint distributionPoint;
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private int quantityOrdered;
+	private SizeDefinition sizeDefinition;
+	private int status;
+
+	public WebOrderLine(long p0) {
+		super(p0);
+	}
+
+	public WebOrderLine() {
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQuantityOrdered() {
+		return quantityOrdered;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setDistributionPoint(DistributionPoint p0) {
+		this.distributionPoint = p0;
+	}
+
+}

@@ -1,0 +1,81 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
+
+public class WeighingCategory extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private Activity activity;
+	private String code;
+	private String description;
+	private String legacyWeighingCategoryCode;
+	private long processBU_ID;
+	private PersistentObject registrationUnit;
+	private String strDescription;
+	private int weightingUse;
+
+	public WeighingCategory(long p0) {
+		super(p0);
+	}
+
+	public WeighingCategory() {
+	}
+
+	public void addDescription(DescriptionObject p0) {
+		throw new UnsupportedOperationException("WeighingCategory.addDescription");
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public DescriptionObject getDescription(Language p0) {
+		throw new UnsupportedOperationException("WeighingCategory.getDescription");
+	}
+
+	public long getProcessBU_ID() {
+		return processBU_ID;
+	}
+
+	public PersistentObject getRegistrationUnit() {
+		return registrationUnit;
+	}
+
+	public String getStrDescription() {
+		return strDescription;
+	}
+
+	public int getWeightingUse() {
+		return weightingUse;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActivity(Activity p0) {
+		this.activity = p0;
+	}
+
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+	public void setDescription(String p0) {
+		this.description = p0;
+	}
+
+	public void setLegacyWeighingCategoryCode(String p0) {
+		this.legacyWeighingCategoryCode = p0;
+	}
+
+}

@@ -1,0 +1,53 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.WearerEmploymentLink;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinitionLink;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class DeliveryScan extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private FinishingMethod finishingMethod;
+	private boolean isChargeWashing;
+	private ProductLink productLink;
+	private SizeDefinitionLink sizeDefinitionLink;
+	private ArrayList totalNumberOfPieces;
+	private WearerEmploymentLink wearerEmploymentLink;
+
+	public DeliveryScan() {
+	}
+
+	public DeliveryScan(long id) {
+		super(id);
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public ProductLink getProductLink() {
+		return productLink;
+	}
+
+	public SizeDefinitionLink getSizeDefinitionLink() {
+		return sizeDefinitionLink;
+	}
+
+	public ArrayList getTotalNumberOfPieces() {
+		return totalNumberOfPieces;
+	}
+
+	public WearerEmploymentLink getWearerEmploymentLink() {
+		return wearerEmploymentLink;
+	}
+
+	public boolean isChargeWashing() {
+		return isChargeWashing;
+	}
+}

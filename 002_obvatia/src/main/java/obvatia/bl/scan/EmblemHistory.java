@@ -1,0 +1,107 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class EmblemHistory extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double amount;
+	private BusinessUnit businessUnit;
+	private DistributionPoint distributionPoint;
+	private double emblemCharge;
+	private String emblemProduct;
+	private EmblemTemplateLine emblemTemplateLine;
+	private int emblemType;
+	private Date issueDate;
+	private Product product;
+	private int quantity;
+	private SizeDefinition sizeDefinition;
+	private Status status;
+	private WearerEmployment wearerEmployment;
+
+	public EmblemHistory() {
+	}
+
+	public EmblemHistory(long id) {
+		super(id);
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public double getEmblemCharge() {
+		return emblemCharge;
+	}
+
+	public String getEmblemProduct() {
+		return emblemProduct;
+	}
+
+	public EmblemTemplateLine getEmblemTemplateLine() {
+		return emblemTemplateLine;
+	}
+
+	public int getEmblemType() {
+		return emblemType;
+	}
+
+	public Date getIssueDate() {
+		return issueDate;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public void setEmblemCharge(double emblemCharge) {
+		this.emblemCharge = emblemCharge;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+}

@@ -1,0 +1,40 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * What the client asks of the scan manager (through the remote bridge).
+ */
+public interface IScanMgr {
+
+	String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException;
+
+	boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException;
+
+	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
+
+	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+
+	int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException;
+
+	ArrayList getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException;
+
+	int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException;
+
+	ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException;
+
+	ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException;
+
+	PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException;
+
+	void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException;
+
+	void updateNoChargeLoss(long buID) throws ServerArchipelException;
+
+	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
+}

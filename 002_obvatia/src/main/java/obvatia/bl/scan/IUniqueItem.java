@@ -1,0 +1,6 @@
+package obvatia.bl.scan;
+
+public interface IUniqueItem {
+
+
+}

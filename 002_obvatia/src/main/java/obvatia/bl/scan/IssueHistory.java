@@ -1,0 +1,97 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class IssueHistory extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double amount;
+	private Date assignDate;
+	private DistributionPoint distributionPoint;
+	private Date inCircDate;
+	private int issueStatus;
+	private double prepCharge;
+	private BusinessUnit processBusinessUnit;
+	private Product product;
+	private int quantity;
+	private ReasonCode reasonCode;
+	private SizeDefinition sizeDefinition;
+	private WearerEmployment wearerEmployment;
+
+	public IssueHistory() {
+	}
+
+	public IssueHistory(long id) {
+		super(id);
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public Date getAssignDate() {
+		return assignDate;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public Date getInCircDate() {
+		return inCircDate;
+	}
+
+	public int getIssueStatus() {
+		return issueStatus;
+	}
+
+	public BusinessUnit getProcessBusinessUnit() {
+		return processBusinessUnit;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public void setIssueStatus(int issueStatus) {
+		this.issueStatus = issueStatus;
+	}
+
+	public void setPrepCharge(double prepCharge) {
+		this.prepCharge = prepCharge;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+import java.io.Serializable;
+
+public class MultiReadDirectIssuePoolBatchContents extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String errorMessage;
+	private String iDCode;
+	private boolean isValidatedOK;
+	private int quantity;
+
+	public MultiReadDirectIssuePoolBatchContents() {
+	}
+
+	public MultiReadDirectIssuePoolBatchContents(long id) {
+		super(id);
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public boolean isValidatedOK() {
+		return isValidatedOK;
+	}
+
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public void setIDCode(String iDCode) {
+		this.iDCode = iDCode;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.bl.scan;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class ScanService {
+
+	public String generateIdCode(int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ScanService.generateIdCode is not written yet");
+	}
+
+	public ArrayList getEndDateFullRent(long id, Date date, UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ScanService.getEndDateFullRent is not written yet");
+	}
+}

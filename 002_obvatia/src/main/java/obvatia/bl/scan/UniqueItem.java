@@ -1,0 +1,111 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.StockTransferUniqueItem;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Modification;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class UniqueItem extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList<UniqueItemFlag> allUniqueItemFlags;
+	private Customer customer;
+	private String dTORelatedCustomer;
+	private FinishingMethod finishingMethod;
+	private boolean isCustomerOwned;
+	private int leaseWeeks;
+	private int poolItem;
+	private long primaryID;
+	private Product product;
+	private Object relatedCustomer;
+	private SizeDefinition sizeDefinition;
+	private StockTransferUniqueItem stockTransferUniqueItem;
+	private UniqueItemFixedInfo uniqueItemFixedInfo;
+	private int washesTotal;
+
+	public UniqueItem() {
+	}
+
+	public UniqueItem(long id) {
+		super(id);
+	}
+
+	public ArrayList<UniqueItemFlag> getAllUniqueItemFlags() {
+		return allUniqueItemFlags;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public String getDTORelatedCustomer() {
+		return dTORelatedCustomer;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public int getLeaseWeeks() {
+		return leaseWeeks;
+	}
+
+	public Modification getModification(short v) {
+		throw new UnsupportedOperationException("UniqueItem.getModification is not written yet");
+	}
+
+	public int getPoolItem() {
+		return poolItem;
+	}
+
+	public long getPrimaryID() {
+		return primaryID;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public Object getRelatedCustomer() {
+		return relatedCustomer;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public StockTransferUniqueItem getStockTransferUniqueItem() {
+		return stockTransferUniqueItem;
+	}
+
+	public UniqueItemFixedInfo getUniqueItemFixedInfo() {
+		return uniqueItemFixedInfo;
+	}
+
+	public int getWashesTotal() {
+		return washesTotal;
+	}
+
+	public boolean isCustomerOwned() {
+		return isCustomerOwned;
+	}
+
+	public void setAllUniqueItemFlags(ArrayList<UniqueItemFlag> allUniqueItemFlags) {
+		this.allUniqueItemFlags = allUniqueItemFlags;
+	}
+
+	public void setCustomerOwned(boolean isCustomerOwned) {
+		this.isCustomerOwned = isCustomerOwned;
+	}
+
+	public void setRelatedCustomer(Object relatedCustomer) {
+		this.relatedCustomer = relatedCustomer;
+	}
+}

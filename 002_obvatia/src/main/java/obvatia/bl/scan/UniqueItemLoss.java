@@ -1,0 +1,49 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class UniqueItemLoss extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long costCenterID;
+	private double creditAmount;
+	private double lossAmount;
+	private ArrayList lossPeriods;
+	private int lossStatus;
+	private long processBuID;
+
+	public UniqueItemLoss() {
+	}
+
+	public UniqueItemLoss(long id) {
+		super(id);
+	}
+
+	public long getCostCenterID() {
+		return costCenterID;
+	}
+
+	public double getCreditAmount() {
+		return creditAmount;
+	}
+
+	public double getLossAmount() {
+		return lossAmount;
+	}
+
+	public ArrayList getLossPeriods() {
+		return lossPeriods;
+	}
+
+	public long getProcessBuID() {
+		return processBuID;
+	}
+
+	public void setLossStatus(int lossStatus) {
+		this.lossStatus = lossStatus;
+	}
+}

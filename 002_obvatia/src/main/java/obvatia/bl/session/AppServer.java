@@ -1,0 +1,416 @@
+package obvatia.bl.session;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.Module;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.ApplicationServer;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.license.LicInfo;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The application server as its code sees it: the sessions of its clients, the session and the
+ * transactions of the current thread, and the system settings.
+ */
+@Service
+public class AppServer implements IAppServer {
+
+	private static AppServer instance;
+
+	private static final ThreadLocal<Deque<Session>> CURRENT_SESSIONS = ThreadLocal.withInitial(ArrayDeque::new);
+
+	/** The open sessions of the clients, by their id. */
+	private final Map<Long, Session> sessions = new ConcurrentHashMap<Long, Session>();
+
+	/** This server's row in APPLICATIONSERVER. */
+	private ApplicationServer registeredDBObject;
+
+	@PostConstruct
+	public void register() {
+		instance = this;
+	}
+
+	public static AppServer getInstance() {
+		return instance;
+	}
+
+	// ............................ sessions ............................
+
+	/** Opens a new session for a client; the client names it by its id in each call. */
+	public Session openSession() {
+		Session session = new Session();
+		sessions.put(session.getObjectID(), session);
+		return session;
+	}
+
+	/** The open session with the id, or null. */
+	public Session getSession(long sessionID) {
+		return sessions.get(sessionID);
+	}
+
+	public void closeSession(Session session) {
+		session.setLogout(true);
+		sessions.remove(session.getObjectID());
+	}
+
+	/** The session that the current thread works for; null when none. */
+	public static Session getCurrentSession() {
+		return CURRENT_SESSIONS.get().peek();
+	}
+
+	/** Makes the session the current one of this thread until endNestedSession. */
+	public static void startNestedSession(Session session) {
+		CURRENT_SESSIONS.get().push(session);
+	}
+
+	/** Gives the current thread back the session it had before the last startNestedSession. */
+	public static void endNestedSession() {
+		CURRENT_SESSIONS.get().poll();
+	}
+
+	/** The system user of the current session; 0 when there is no session. */
+	public static long getCurrentSysUserID() {
+		Session session = getCurrentSession();
+		return session != null ? session.getSysUserID() : 0L;
+	}
+
+	// ............................ transactions ............................
+
+	public static int getTransactionsNumber() {
+		return Transaction.count();
+	}
+
+	public static Transaction getCurrentTransaction() {
+		return Transaction.current();
+	}
+
+	public static void startNestedTransaction(Transaction transaction) {
+		Transaction.push(transaction);
+	}
+
+	public static void endNestedTransaction() {
+		Transaction.pop();
+	}
+
+	// ............................ settings ............................
+
+	/**
+	 * The value of the system setting (table SYSTEMSETTING, NAME and VALUE); ServerArchipelException when it is
+	 * not defined.
+	 */
+	public static String getStringSettingValue(String name) throws ServerArchipelException {
+		String value = readSetting(name, -1L);
+		if (value == null) {
+			throw new ServerArchipelException("System setting " + name + " is not defined");
+		}
+		return value;
+	}
+
+	public static int getIntSettingValue(String name) throws ServerArchipelException {
+		return Integer.parseInt(getStringSettingValue(name).trim());
+	}
+
+	public static boolean getBooleanSettingValue(String name) throws ServerArchipelException {
+		return isTrue(getStringSettingValue(name));
+	}
+
+	public Integer getIntegerSettingValue(String name) throws ServerArchipelException {
+		return Integer.valueOf(getIntSettingValue(name));
+	}
+
+	/** The plant's value of the setting (PLANT_ID), or the general one (PLANT_ID null) when the plant has none. */
+	public String getStringSettingValue(PersistentObject plant, String name) throws ServerArchipelException {
+		String value = readSetting(name, plant != null ? plant.getID() : -1L);
+		if (value == null) {
+			throw new ServerArchipelException("System setting " + name + " is not defined");
+		}
+		return value;
+	}
+
+	public int getIntSettingValue(PersistentObject plant, String name) throws ServerArchipelException {
+		return Integer.parseInt(getStringSettingValue(plant, name).trim());
+	}
+
+	public boolean getBooleanSettingValue(PersistentObject plant, String name) throws ServerArchipelException {
+		return isTrue(getStringSettingValue(plant, name));
+	}
+
+	public Float getFloatSettingValue(PersistentObject plant, String name) throws ServerArchipelException {
+		return Float.valueOf(getStringSettingValue(plant, name).trim());
+	}
+
+	private static boolean isTrue(String value) {
+		String v = value.trim();
+		return v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("YES") || v.equalsIgnoreCase("TRUE") || v.equals("1");
+	}
+
+	/** Reads the setting in the current transaction, or on a connection of its own when there is none. */
+	private static String readSetting(String name, long plantID) throws ServerArchipelException {
+		Transaction transaction = Transaction.current();
+		Connection con = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			con = transaction != null ? transaction.getTransactionConnection() : TransactionManager.getDataSource().getConnection();
+			stmt = con.prepareStatement("select VALUE from SYSTEMSETTING where upper(NAME) = upper(?) "
+					+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last");
+			stmt.setString(1, name);
+			stmt.setLong(2, plantID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (SQLException e) {
+			throw new ServerArchipelException(e.getMessage(), e.toString());
+		} finally {
+			DbUtils.close(rs, stmt);
+			if (transaction == null) {
+				DbUtils.close(con);
+			}
+		}
+	}
+
+	/** The setting's value; null when it is not defined. */
+	public String getSettingValueNoMsg(String name) throws ServerArchipelException {
+		return readSetting(name, -1L);
+	}
+
+	private String settingOr(String name, String defaultValue) {
+		try {
+			String value = readSetting(name, -1L);
+			return value != null ? value : defaultValue;
+		} catch (ServerArchipelException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	/** Setting COMPANYSHORTNAME ("" when not defined). */
+	public String getCompanyShortName() {
+		return settingOr("COMPANYSHORTNAME", "");
+	}
+
+	/** Setting DATABASECODE (null when not defined). */
+	public String getDatabaseCode() {
+		return settingOr("DATABASECODE", null);
+	}
+
+	/** Setting NEWSCHEDULINGMECHANISM (not defined: no). */
+	public boolean isNewSchedulingMechanism() {
+		return isTrue(settingOr("NEWSCHEDULINGMECHANISM", "N"));
+	}
+
+	/** Setting SCANSEXTRALOGGING (not defined: no). */
+	public boolean isScansExtraloggingEnabled() {
+		return isTrue(settingOr("SCANSEXTRALOGGING", "N"));
+	}
+
+	/** Setting TAXDEFINITION of the plant of the session's business unit: "US" is the US tax definition. */
+	public boolean isTaxDefinitionUS(Session session) throws ServerArchipelException {
+		PersistentObject plant = session != null && session.getCurrentBusinessUnit() != null ? session.getCurrentBusinessUnit().getPlant() : null;
+		String value = readSetting("TAXDEFINITION", plant != null ? plant.getID() : -1L);
+		return value != null && value.trim().equalsIgnoreCase("US");
+	}
+
+	// ............................ licence ............................
+
+	/** Whether the licence holds the module for any plant. */
+	public boolean hasModule(String module) {
+		return LicInfo.getInstance().getModule(null, module) != null;
+	}
+
+	/** Whether the licence holds the module for the plant. */
+	public boolean hasModule(String plantCode, String module) {
+		return LicInfo.getInstance().getModule(plantCode, module) != null;
+	}
+
+	public boolean hasOneOfModules(String... modules) {
+		for (String module : modules) {
+			if (hasModule(module)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The value of the licensed module; "" when it is not licensed. */
+	public String getModuleValue(String module) {
+		return getModuleValue(null, module);
+	}
+
+	public String getModuleValue(String plantCode, String module) {
+		Module m = LicInfo.getInstance().getModule(plantCode, module);
+		return m != null && m.getValue() != null ? m.getValue() : "";
+	}
+
+	// ............................ look-ups ............................
+
+	/** The id of the status with the code in the status type (table STATUS). */
+	public long getStatusID(String statusType, String code, java.util.Locale locale) throws ServerArchipelException {
+		return queryLong("select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?", statusType, code);
+	}
+
+	/** The id of the stay with the code in the stay type (table STAY). */
+	public long getStayID(int stayType, int code, java.util.Locale locale) throws ServerArchipelException {
+		return queryLong("select STAY_ID from STAY where STAYTYPE = ? and CODE = ?", stayType, code);
+	}
+
+	/** The name of the system user. */
+	public String getSysUserName(long sysUserID) throws ServerArchipelException {
+		return queryString("select NAME from SYSUSERPROFILE where SYSUSERPROFILE_ID = ?", sysUserID);
+	}
+
+	private static long queryLong(String sql, Object... params) throws ServerArchipelException {
+		String value = queryString(sql, params);
+		return Long.parseLong(value);
+	}
+
+	/** The first column of the first row of the query, in the current transaction or on a connection of its own. */
+	private static String queryString(String sql, Object... params) throws ServerArchipelException {
+		Transaction transaction = Transaction.current();
+		Connection con = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			con = transaction != null ? transaction.getTransactionConnection() : TransactionManager.getDataSource().getConnection();
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new obvatia.exceptions.NoDataFoundException("No row for " + java.util.Arrays.asList(params), sql);
+			}
+			return rs.getString(1);
+		} catch (SQLException e) {
+			throw new ServerArchipelException(e.getMessage(), e.toString());
+		} finally {
+			DbUtils.close(rs, stmt);
+			if (transaction == null) {
+				DbUtils.close(con);
+			}
+		}
+	}
+
+	// ............................ sessions of the server's processes ............................
+
+	/**
+	 * A session for a process of the server in the plant: the PROCESS system user, the plant's first
+	 * business unit and the plant's language.
+	 */
+	public Session createDummySession(Plant plant) {
+		try {
+			return inServerTransaction(() -> {
+				Session session = new Session();
+				SysUserProfile user = new SysUserProfile(queryLong("select SYSUSERPROFILE_ID from SYSUSERPROFILE where NAME = ?", "PROCESS"));
+				PersistenceDelegate.getDelegate(SysUserProfile.class).loadInfo(user);
+				session.setSysUserProfile(user);
+				if (plant != null) {
+					BusinessUnit bu = new BusinessUnit(queryLong("select min(BUSINESSUNIT_ID) from BUSINESSUNIT where PLANT_ID = ?", plant.getID()));
+					PersistenceDelegate.getDelegate(BusinessUnit.class).loadInfo(bu);
+					session.setBusinessUnit(bu);
+					session.setCurrentLanguage(plant.getLanguage());
+				}
+				return session;
+			});
+		} catch (ServerArchipelException e) {
+			throw new IllegalStateException("Cannot make a session for the processes of plant " + (plant != null ? plant.getID() : null), e);
+		}
+	}
+
+	/** A new session for a process, with the user, business unit, language and workstation of the session. */
+	public Session createNewDummySessionFromSession(Session from) {
+		Session session = new Session();
+		session.setSysUserProfile(from.getSysUserProfile());
+		session.setBusinessUnit(from.getCurrentBusinessUnit());
+		session.setCurrentLanguage(from.getCurrentLanguage());
+		session.setLocale(from.getLocale());
+		session.setWorkstation(from.getWorkstation());
+		return session;
+	}
+
+	private interface Work<T> {
+		T run() throws ServerArchipelException;
+	}
+
+	/** Runs the work in the current transaction, or in a server transaction of its own when there is none. */
+	private static <T> T inServerTransaction(Work<T> work) throws ServerArchipelException {
+		if (Transaction.current() != null) {
+			return work.run();
+		}
+		Transaction transaction = TransactionManager.getInstance().getServerTransaction("AppServer", "inServerTransaction");
+		startNestedTransaction(transaction);
+		try {
+			return work.run();
+		} finally {
+			endNestedTransaction();
+			TransactionManager.getInstance().releaseTransaction(transaction);
+		}
+	}
+
+	// ............................ this server ............................
+
+	/** This server's row in APPLICATIONSERVER; null when it has none. */
+	public ApplicationServer getRegisteredDBObject() {
+		return registeredDBObject;
+	}
+
+	/** Finds this server's row in APPLICATIONSERVER by its name and port. */
+	public void registerServer(String serverName, int port) throws ServerArchipelException {
+		registeredDBObject = inServerTransaction(() -> {
+			String id;
+			try {
+				id = queryString("select APPLICATIONSERVER_ID from APPLICATIONSERVER where upper(SERVERNAME) = upper(?) and SERVERPORT = ?", serverName, port);
+			} catch (obvatia.exceptions.NoDataFoundException e) {
+				return null;
+			}
+			ApplicationServer server = new ApplicationServer(Long.parseLong(id));
+			PersistenceDelegate.getDelegate(ApplicationServer.class).loadInfo(server);
+			return server;
+		});
+	}
+
+	// ............................ database log ............................
+
+	/**
+	 * Writes the message into the database log (GENERALLOGMESSAGE) on a connection of its own, so that it
+	 * stays when the caller's transaction is rolled back.
+	 */
+	public void writeGeneralLogMessage(Session session, int priority, String message, Throwable thr) throws SQLException {
+		try (Connection con = TransactionManager.getDataSource().getConnection();
+				PreparedStatement stmt = con.prepareStatement("insert into GENERALLOGMESSAGE (GENERALLOGMESSAGE_ID, PRIORITY, MESSAGE, "
+						+ "SYSTEMUSER_ID, TIMESTAMP) values (GENERALLOGMESSAGE_SEQ.nextval, ?, ?, ?, ?)")) {
+			stmt.setInt(1, priority);
+			String text = thr == null ? message : message + " " + thr;
+			stmt.setString(2, text.length() > 4000 ? text.substring(0, 4000) : text);
+			stmt.setLong(3, session != null ? session.getSysUserID() : 0L);
+			stmt.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+			if (!con.getAutoCommit()) {
+				con.commit();
+			}
+		}
+	}
+
+	// ............................ remote calls ............................
+
+	@Override
+	public void killProcess(long plantProcessId) {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,434 @@
+package obvatia.dal;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.cache.CacheManager;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.RecordChangedException;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The base of the persistence delegates: holds the CREATE, STORE, LOAD, REMOVE and
+ * LOCK_AND_GET_UPD_INFO statements of one table and runs them through the subclass's binding methods
+ * in the current transaction (Transaction.getConnection()).
+ *
+ * Ids: every table has one sequence, named <TABLE>_SEQ (e.g. ALLOCATIONSTATUS_SEQ for ALLOCATIONSTATUS);
+ * getTableNextID(con, "ALLOCATIONSTATUS") takes its next value. The key column of a table is <TABLE>_ID.
+ */
+public abstract class PersistenceDelegate<T extends PersistentObject> implements IPersistenceDelegate<T> {
+
+	public static final int ORACLE_SERVER = 0;
+
+	private static int serverType = ORACLE_SERVER;
+
+	/** The delegate bean of each persistent class, filled as the delegates are made. */
+	private static final Map<Class<?>, PersistenceDelegate<?>> DELEGATES = new ConcurrentHashMap<Class<?>, PersistenceDelegate<?>>();
+
+	protected String CREATE;
+	protected String STORE;
+	protected String LOAD;
+	protected String REMOVE;
+	protected String LOCK_AND_GET_UPD_INFO;
+
+	protected PersistenceDelegate() {
+		Class<?> objectClass = getObjectClass();
+		if (objectClass != null) {
+			DELEGATES.put(objectClass, this);
+		}
+	}
+
+	protected PersistenceDelegate(String create, String store, String load, String remove) {
+		this();
+		CREATE = create;
+		STORE = store;
+		LOAD = load;
+		REMOVE = remove;
+	}
+
+	/** The class T that this delegate stores, read from its declaration; null if it does not say. */
+	private Class<?> getObjectClass() {
+		for (Class<?> c = getClass(); c != null && c != PersistenceDelegate.class; c = c.getSuperclass()) {
+			Type type = c.getGenericSuperclass();
+			if (type instanceof ParameterizedType) {
+				Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
+				if (arg instanceof Class) {
+					return (Class<?>) arg;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The delegate that stores objects of the class (or of its nearest superclass that has one). */
+	public static PersistenceDelegate getDelegate(Class<?> objectClass) throws ServerArchipelException {
+		for (Class<?> c = objectClass; c != null; c = c.getSuperclass()) {
+			PersistenceDelegate<?> pd = DELEGATES.get(c);
+			if (pd != null) {
+				return pd;
+			}
+		}
+		throw new ServerArchipelException("No persistence delegate for " + objectClass.getName());
+	}
+
+	public static void setServerType(int type) {
+		serverType = type;
+	}
+
+	public static boolean isOracleServer() {
+		return serverType == ORACLE_SERVER;
+	}
+
+	/** "?, ?, ..., ?": n bind variables. */
+	public static String getParams(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(i == 0 ? "?" : ", ?");
+		}
+		return sb.toString();
+	}
+
+	// ......................... what the subclass binds .........................
+
+	/** Binds the object into CREATE and runs it; returns the new id. */
+	public abstract long create(PreparedStatement stmt, T po, long sysUserID) throws Exception;
+
+	/** Binds the object into STORE and runs it. */
+	public abstract void store(PreparedStatement stmt, T po, long sysUserID) throws Exception;
+
+	/** Binds the object's id into LOAD, runs it and fills the object from its row. */
+	public abstract void loadInfo(PreparedStatement stmt, T po) throws Exception;
+
+	public abstract ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
+
+	/** Loads what belongs to the object beyond its own row; by default nothing does. */
+	@Override
+	public void loadDetails(T po) throws ServerArchipelException {
+	}
+
+	/** The column of a property named in a SelectionCriteria; by default the name is the column. */
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	// ......................... the generic operations .........................
+
+	public Session getSession() {
+		return AppServer.getCurrentSession();
+	}
+
+	public long getSysUserID() {
+		return AppServer.getCurrentSysUserID();
+	}
+
+	public ABSResourceBundle getResourceBundle() {
+		Session session = getSession();
+		return ABSResourceBundle.getBundle("ServerMessages_Res", session != null ? session.getLocale() : null);
+	}
+
+	@Override
+	public long create(T po) throws ServerArchipelException {
+		return createInfo(po);
+	}
+
+	@Override
+	public long createInfo(T po) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		long id = -1;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(CREATE);
+			id = create(stmt, po, getSysUserID());
+			po.setID(id);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, getErrorMessage(po), getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
+		return id;
+	}
+
+	@Override
+	public void store(T po) throws ServerArchipelException {
+		storeInfo(po);
+	}
+
+	@Override
+	public void storeInfo(T po) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(STORE);
+			store(stmt, po, getSysUserID());
+			forget(po);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, getErrorMessage(po), getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void load(T po) throws ServerArchipelException {
+		loadInfo(po);
+		loadDetails(po);
+	}
+
+	/** Reads the object's row; while the transaction caches T, an object read before is copied instead. */
+	@Override
+	public void loadInfo(T po) throws ServerArchipelException {
+		Object key = cacheKey(po.getClass(), po.getID());
+		boolean caching = Transaction.isCaching(po.getClass());
+		if (caching && getObjectsCache().isCached(key)) {
+			copyFields(getObjectsCache().get(key), po);
+			return;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(LOAD);
+			loadInfo(stmt, po);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, getErrorMessage(po), getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
+		if (caching) {
+			getObjectsCache().addToCache(key, po.makeCopy());
+		}
+	}
+
+	@Override
+	public void remove(T po) throws ServerArchipelException {
+		remove(po.getID());
+		forget(po);
+	}
+
+	@Override
+	public void remove(long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(REMOVE);
+			stmt.setLong(1, id);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void lockAndGetUpdateInfo(T po) throws ServerArchipelException {
+		lockAndGetUpdateInfo(po, null);
+	}
+
+	@Override
+	public void lockAndGetUpdateInfo(T po, String lockOption) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		POUpdateInfo changed = null;
+		try {
+			String sql = lockOption == null ? LOCK_AND_GET_UPD_INFO : LOCK_AND_GET_UPD_INFO + " " + lockOption;
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			long sysUserID = rs.getLong(1);
+			Timestamp timestamp = rs.getTimestamp(2);
+			if (timestamp != null && !timestamp.equals(po.getTimestamp())) {
+				changed = new POUpdateInfo(sysUserID, timestamp);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, getErrorMessage(po), getSession());
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (changed != null) {
+			throw new RecordChangedException(changed);
+		}
+	}
+
+	@Override
+	public void updateColumn(String table, String column, long id, Object value) throws ServerArchipelException {
+		updateColumn(table, column, id, value, Integer.MIN_VALUE);
+	}
+
+	@Override
+	public void updateColumn(String table, String column, long id, Object value, int sqlType) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"update " + table + " set " + column + " = ? where " + table + "_ID = ?");
+			if (value == null) {
+				stmt.setNull(1, sqlType == Integer.MIN_VALUE ? java.sql.Types.NULL : sqlType);
+			} else if (sqlType == Integer.MIN_VALUE) {
+				stmt.setObject(1, value);
+			} else {
+				stmt.setObject(1, value, sqlType);
+			}
+			stmt.setLong(2, id);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Loads the object's own row through the delegate of its class. */
+	public void genericLoadInfo(PersistentObject po) throws ServerArchipelException {
+		getDelegate(po.getClass()).loadInfo(po);
+	}
+
+	/** The next value of the table's sequence, <TABLE>_SEQ. */
+	public long getTableNextID(Connection con, String table) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select " + table + "_SEQ.nextval from dual");
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	public long getTableNextID(String table) throws SQLException {
+		return getTableNextID(Transaction.getConnection(), table);
+	}
+
+	/** The text put before a database error about the object; by default none. */
+	protected String getErrorMessage(PersistentObject po) {
+		return " ";
+	}
+
+	// ......................... selection criteria .........................
+
+	/**
+	 * The WHERE condition (without the word WHERE) of the criteria, with a bind variable for each value;
+	 * null when there are no conditions.
+	 */
+	public String getSQLWhere(SelectionCriteria sc) {
+		if (sc == null || sc.getNoConditions() == 0) {
+			return null;
+		}
+		StringBuilder sql = new StringBuilder();
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = sc.getCondition(i);
+			if (i > 0) {
+				sql.append(co.logicalOperator == SelectionCriteria.OR ? " OR " : " AND ");
+			}
+			String column = getDBColumnByProperty(co.field);
+			switch (co.operator) {
+			case SelectionCriteria.EQUAL:
+				sql.append(column).append(" = ?");
+				break;
+			case SelectionCriteria.NOT_EQUAL:
+				sql.append(column).append(" <> ?");
+				break;
+			case SelectionCriteria.GREATER:
+				sql.append(column).append(" > ?");
+				break;
+			case SelectionCriteria.GREATER_OR_EQUAL:
+				sql.append(column).append(" >= ?");
+				break;
+			case SelectionCriteria.LESS_OR_EQUAL:
+				sql.append(column).append(" <= ?");
+				break;
+			case SelectionCriteria.LESS:
+				sql.append(column).append(" < ?");
+				break;
+			case SelectionCriteria.LIKE:
+				sql.append(column).append(" LIKE ?");
+				break;
+			case SelectionCriteria.IS_NULL:
+				sql.append(column).append(" IS NULL");
+				break;
+			case SelectionCriteria.IS_NOT_NULL:
+				sql.append(column).append(" IS NOT NULL");
+				break;
+			case SelectionCriteria.EQUAL_IGNORE_CASE:
+				sql.append("UPPER(").append(column).append(") = UPPER(?)");
+				break;
+			case SelectionCriteria.IN:
+				sql.append(column).append(" IN (").append(getParams(((Collection<?>) co.value).size())).append(")");
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown operator " + co.operator + " for " + co.field);
+			}
+		}
+		return sql.toString();
+	}
+
+	/** Binds the values of the criteria from the first bind variable on. */
+	public void doBindVariables(PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
+		doBindVariables(1, stmt, sc);
+	}
+
+	/** Binds the values of the criteria from bind variable index on. */
+	public void doBindVariables(int index, PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = sc.getCondition(i);
+			if (co.getNoOfBindVariables() == 0) {
+				continue;
+			}
+			if (co.operator == SelectionCriteria.IN) {
+				for (Object v : (Collection<?>) co.value) {
+					stmt.setObject(index++, v);
+				}
+			} else {
+				stmt.setObject(index++, co.value);
+			}
+		}
+	}
+
+	// ......................... the transaction's object cache .........................
+
+	private static obvatia.cache.Cache getObjectsCache() {
+		return Transaction.current().getCacheManager().getCache(CacheManager.OBJECTS_CACHE);
+	}
+
+	private static Object cacheKey(Class<?> c, long id) {
+		return c.getName() + "#" + id;
+	}
+
+	private static void forget(PersistentObject po) {
+		if (Transaction.current() != null) {
+			getObjectsCache().remove(cacheKey(po.getClass(), po.getID()));
+		}
+	}
+
+	/** Copies every field of a cached object into the object asked for. */
+	private static void copyFields(Object from, Object to) {
+		Object copy = ((PersistentObject) from).makeCopy();
+		for (Class<?> c = to.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					continue;
+				}
+				try {
+					f.setAccessible(true);
+					f.set(to, f.get(copy));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+}

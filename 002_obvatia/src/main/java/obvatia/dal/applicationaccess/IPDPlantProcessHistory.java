@@ -1,0 +1,16 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.PlantProcessHistory;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The persistence delegate interface ({@link IPersistenceDelegate}) for class {@link PlantProcessHistory}.
+ */
+public interface IPDPlantProcessHistory extends IPersistenceDelegate<PlantProcessHistory> {
+
+	/**
+	 * Ends the history entry: its end is now and its status 2 (ended).
+	 */
+	void updatePlantProcessHistoryEndTimestamp(long plantProcessHistoryID) throws ServerArchipelException;
+}

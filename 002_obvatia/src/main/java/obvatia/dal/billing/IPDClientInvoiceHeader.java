@@ -1,0 +1,11 @@
+package obvatia.dal.billing;
+
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDClientInvoiceHeader {
+
+	ArrayList getCollection(SelectionCriteria sc, String orderBy, boolean withLines) throws ServerArchipelException;
+
+}

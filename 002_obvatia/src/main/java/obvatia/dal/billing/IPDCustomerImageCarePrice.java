@@ -1,0 +1,10 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.CustomerImageCarePrice;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDCustomerImageCarePrice extends IPersistenceDelegate<CustomerImageCarePrice> {
+
+
+
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.billing;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.billing.FinanceCharge;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDFinanceCharge extends IPersistenceDelegate<FinanceCharge> {
+
+	Date getMaxCutOffDateForCustomer(long customerID) throws ServerArchipelException;
+	ArrayList getOutstandingFinanceChargesForCustomer(long customerID, boolean onlyNotInvoiced) throws ServerArchipelException;
+	ArrayList getOutstandingFinanceChargesForCustomer(long customerID, long invoiceHeaderID) throws ServerArchipelException;
+
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.InvoiceJobSchedule;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDInvoiceJobSchedule extends IPersistenceDelegate<InvoiceJobSchedule> {
+
+
+
+}

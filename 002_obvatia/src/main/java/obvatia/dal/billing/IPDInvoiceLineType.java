@@ -1,0 +1,16 @@
+package obvatia.dal.billing;
+
+import java.util.ArrayList;
+import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDInvoiceLineType extends IPersistenceDelegate<InvoiceLineType> {
+
+	String getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type, int subType, int parentType, String languageCode) throws ServerArchipelException;
+	InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException;
+	TurnoverGroup getTurnoverGroupOfInvoiceLineType(int type) throws ServerArchipelException;
+	ArrayList loadRelatedChildren(String sql, long parentID, String orderBy) throws ServerArchipelException;
+
+}

@@ -1,0 +1,8 @@
+package obvatia.dal.billing;
+
+
+public interface IPDRouteAssistantTransaction {
+
+
+
+}

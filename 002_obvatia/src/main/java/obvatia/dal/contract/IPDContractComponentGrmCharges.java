@@ -1,0 +1,8 @@
+package obvatia.dal.contract;
+
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDContractComponentGrmCharges {
+
+	boolean isContractProdSizeSurchargePricing(long p0) throws ServerArchipelException;
+}

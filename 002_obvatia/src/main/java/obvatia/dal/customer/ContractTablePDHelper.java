@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.callback.CallbackObject;
+import obvatia.util.SelectionCriteria;
+
+public class ContractTablePDHelper {
+
+	public ArrayList dynamicGetCollectionForSearchField(CallbackObject p0, SelectionCriteria p1) {
+		throw new UnsupportedOperationException("ContractTablePDHelper.dynamicGetCollectionForSearchField");
+	}
+
+}

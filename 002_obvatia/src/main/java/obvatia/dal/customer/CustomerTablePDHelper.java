@@ -1,0 +1,19 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerDetailsTableRowHelper;
+import obvatia.bl.customer.Session;
+import obvatia.util.SelectionCriteria;
+
+public class CustomerTablePDHelper {
+
+	private CustomerDetailsTableRowHelper rowHelper;
+
+	public void dynamicGetCollection(Session p0, SelectionCriteria p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10, boolean p11, boolean p12) {
+		throw new UnsupportedOperationException("CustomerTablePDHelper.dynamicGetCollection");
+	}
+
+	public void setRowHelper(CustomerDetailsTableRowHelper p0) {
+		this.rowHelper = p0;
+	}
+
+}

@@ -1,0 +1,9 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDAcquisitionCode {
+
+	ArrayList getCollection(Object p0) throws ServerArchipelException;
+}

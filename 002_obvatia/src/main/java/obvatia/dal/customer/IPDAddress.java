@@ -1,0 +1,11 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.Address;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDAddress extends IPersistenceDelegate<Address> {
+
+	boolean zipCodeExists(SelectionCriteria p0) throws ServerArchipelException;
+}

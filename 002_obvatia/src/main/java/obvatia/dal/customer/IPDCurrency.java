@@ -1,0 +1,11 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.Currency;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCurrency extends IPersistenceDelegate<Currency> {
+
+	int getCurrencyCode(long p0) throws ServerArchipelException;
+	Currency getPlantCurrencyByBU(long p0) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerCostReportPrice {
+
+	IPOPrice getActualPrice(long p0, Date p1) throws ServerArchipelException;
+}

@@ -1,0 +1,11 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerInternetOptions extends IPersistenceDelegate<CustomerInternetOptions> {
+
+	DeliveryScheme loadInfo(CustomerInternetOptions p0, boolean p1) throws ServerArchipelException;
+}

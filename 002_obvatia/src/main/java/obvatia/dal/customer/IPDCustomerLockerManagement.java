@@ -1,0 +1,10 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerLockerManagement;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerLockerManagement {
+
+	DeliveryScheme loadInfo(CustomerLockerManagement p0, boolean p1) throws ServerArchipelException;
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import obvatia.bl.customer.CustomerPrepCharge;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerPrepCharge extends IPersistenceDelegate<CustomerPrepCharge> {
+
+	void create(CustomerPrepCharge p0, boolean p1) throws ServerArchipelException;
+	IPOPrice getActualPrice(long p0, Date p1, Object p2) throws ServerArchipelException;
+	void removeCustomerPrepChargeForFuture(long p0) throws ServerArchipelException;
+}

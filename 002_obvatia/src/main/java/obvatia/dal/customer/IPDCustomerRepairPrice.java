@@ -1,0 +1,9 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerRepairPrice;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerRepairPrice {
+
+	void createInfo(CustomerRepairPrice p0) throws ServerArchipelException;
+}

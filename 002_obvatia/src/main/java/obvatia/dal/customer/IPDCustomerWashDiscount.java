@@ -1,0 +1,12 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.CustomerWashDiscount;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerWashDiscount extends IPersistenceDelegate<CustomerWashDiscount> {
+
+	void copyCustomerWashDiscount(long p0, long p1) throws ServerArchipelException;
+	void storeAllCustomerWashDiscounts(ArrayList p0) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerWashPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerWashPrice extends IPersistenceDelegate<CustomerWashPrice> {
+
+	void copyCustomerWashPrice(long p0, long p1) throws ServerArchipelException;
+}

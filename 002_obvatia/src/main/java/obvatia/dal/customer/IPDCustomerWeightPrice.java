@@ -1,0 +1,9 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerWeightPrice;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerWeightPrice {
+
+	void createInfo(CustomerWeightPrice p0) throws ServerArchipelException;
+}

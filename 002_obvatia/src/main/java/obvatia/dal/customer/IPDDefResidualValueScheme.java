@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.DefResidualValueScheme;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDDefResidualValueScheme extends IPersistenceDelegate<DefResidualValueScheme> {
+
+	ArrayList<StandardDeliveryLine> loadAll(long p0) throws ServerArchipelException;
+	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+}

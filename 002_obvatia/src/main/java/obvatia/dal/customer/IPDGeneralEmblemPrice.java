@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.GeneralEmblemPrice;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDGeneralEmblemPrice {
+
+	void createInfo(GeneralEmblemPrice p0) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long p0, SelectionCriteria p1) throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.GeneralWashPrice;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDGeneralWashPrice extends IPersistenceDelegate<GeneralWashPrice> {
+
+	ArrayList<StandardDeliveryLine> loadAll(long p0, SelectionCriteria p1) throws ServerArchipelException;
+}

@@ -1,0 +1,9 @@
+package obvatia.dal.customer;
+
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDImp_ContractPOInvLineType {
+
+	int processDirectImp_ContractPOInvLnType(long p0, long p1) throws ServerArchipelException;
+	void reprocessImp_ContractPOInvLineType(String p0) throws ServerArchipelException;
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.MasterAgreement;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDMasterAgreement extends IPersistenceDelegate<MasterAgreement> {
+
+	ArrayList<MasterAgreement> dynamicGetCollection(SelectionCriteria p0) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.MatOrderingInfo;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDMatOrderingInfo extends IPersistenceDelegate<MatOrderingInfo> {
+
+	MatOrderingInfo getMatOrderingInfo(long p0, boolean p1) throws ServerArchipelException;
+}

@@ -1,0 +1,11 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import obvatia.bl.customer.PlpcServiceCostsPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDPlpcServiceCostsPrice extends IPersistenceDelegate<PlpcServiceCostsPrice> {
+
+	Object getActualPrice(long p0, Date p1, int p2) throws ServerArchipelException;
+}

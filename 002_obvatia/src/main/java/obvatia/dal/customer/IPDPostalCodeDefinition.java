@@ -1,0 +1,8 @@
+package obvatia.dal.customer;
+
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDPostalCodeDefinition {
+
+	long getDefIDPerCountry(long p0) throws ServerArchipelException;
+}

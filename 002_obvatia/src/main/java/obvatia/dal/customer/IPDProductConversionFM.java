@@ -1,0 +1,8 @@
+package obvatia.dal.customer;
+
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDProductConversionFM {
+
+	void updateFinishingMethodID(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.customer;
+
+import java.util.List;
+import obvatia.bl.customer.ProductConversionLine;
+import obvatia.bl.product.Product;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDProductConversionLine extends IPersistenceDelegate<ProductConversionLine> {
+
+	boolean existsProductConversionForSourcePlpc(long p0) throws ServerArchipelException;
+	Product getPhaseProductsForPLPC(long p0, boolean p1) throws ServerArchipelException;
+	ProductConversionLine getProductLineToConvertTo(long p0, long p1) throws ServerArchipelException;
+	List<ProductConversionLine> getProductLineToConvertTo(long p0, long p1, int p2, int p3) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.ProductConversionSize;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDProductConversionSize extends IPersistenceDelegate<ProductConversionSize> {
+
+	ProductConversionSize getProductConversionSize(long p0, long p1) throws ServerArchipelException;
+}

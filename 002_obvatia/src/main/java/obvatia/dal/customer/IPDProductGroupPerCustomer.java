@@ -1,0 +1,19 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.ProductGroupPerCustomer;
+import obvatia.bl.product.Activity;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+
+public interface IPDProductGroupPerCustomer extends IPersistenceDelegate<ProductGroupPerCustomer> {
+
+	long checkForActiveLines(String p0, long p1, long p2) throws ServerArchipelException;
+	ArrayList getAllProductGroupsPerCustomer(long p0, long p1, boolean p2) throws ServerArchipelException;
+	DeliveryScheme loadInfo(ProductGroupPerCustomer p0, boolean p1) throws ServerArchipelException;
+	void removeProductGroupPerCustomer(long p0, long p1) throws ServerArchipelException;
+	void setProductGroupPerCustomerInactive(ProxyCallbackProgressListener p0, Customer p1, Activity p2) throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.ResValSchemePerPLPCReasonCode;
+import obvatia.bl.customer.ResidualValueScheme;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDResValSchemePerPLPCReasonCode extends IPersistenceDelegate<ResValSchemePerPLPCReasonCode> {
+
+	ResidualValueScheme getResidualValSchemeForPLPCReasonCode(long p0, long p1) throws ServerArchipelException;
+	ArrayList loadAllResValSchemePerPLPCReasonCodes(long p0) throws ServerArchipelException;
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.ResidualValueScheme;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDResidualValueScheme extends IPersistenceDelegate<ResidualValueScheme> {
+
+	ArrayList getCollectionForReportResidualPoolItems(SelectionCriteria p0, long p1) throws ServerArchipelException;
+}

@@ -1,0 +1,5 @@
+package obvatia.dal.customer;
+
+public class PDProductListPerCustomer {
+
+}

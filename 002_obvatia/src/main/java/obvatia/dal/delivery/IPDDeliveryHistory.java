@@ -1,0 +1,15 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.delivery.DeliveryHistory;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDDeliveryHistory extends IPersistenceDelegate<DeliveryHistory> {
+
+	void processDeliveredQuantitiesPlannedData(long id, long id1, long id2) throws ServerArchipelException;
+
+	void processRecalculateNormStockLevels(PlantProcess plantProcess) throws ServerArchipelException;
+
+	void processRecalculateStandardDeliveries(PlantProcess plantProcess) throws ServerArchipelException;
+}

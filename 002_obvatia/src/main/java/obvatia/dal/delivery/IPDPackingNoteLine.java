@@ -1,0 +1,13 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine> {
+
+	ArrayList getAllLinesForAverageCalcDelStd(long id, Date date, Date date2, int value, int value4) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.UnrelatedLoan;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
+
+	void deleteUnrelatedLoans(Date date, String text, long id) throws ServerArchipelException;
+
+	ArrayList getCollectionForSoilTicket(long id, Date date, boolean flag) throws ServerArchipelException;
+}

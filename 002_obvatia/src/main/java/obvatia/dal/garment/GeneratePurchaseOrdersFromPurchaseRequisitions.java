@@ -1,0 +1,17 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.PurchaseRequisition;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class GeneratePurchaseOrdersFromPurchaseRequisitions {
+
+	public ArrayList<PurchaseOrderHeader> generatePurchaseOrdersFromPRequisions(ArrayList<PurchaseRequisition> arrayList, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GeneratePurchaseOrdersFromPurchaseRequisitions.generatePurchaseOrdersFromPRequisions is not written yet");
+	}
+}

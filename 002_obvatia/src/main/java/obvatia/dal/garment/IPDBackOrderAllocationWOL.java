@@ -1,0 +1,12 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.BackOrderAllocationWOL;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+public interface IPDBackOrderAllocationWOL extends IPersistenceDelegate<BackOrderAllocationWOL> {
+
+	ArrayList<Long> getAllocatedQuantityForWOL(long id, boolean flag) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.GarmentDispenser;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDGarmentDispenser extends IPersistenceDelegate<GarmentDispenser> {
+
+	String getFirstGarmentDispenserCode(long id, boolean flag) throws ServerArchipelException;
+}

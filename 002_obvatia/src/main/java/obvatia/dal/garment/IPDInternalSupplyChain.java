@@ -1,0 +1,14 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.InternalSupplyChain;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+public interface IPDInternalSupplyChain extends IPersistenceDelegate<InternalSupplyChain> {
+
+	void deleteInternalSupplyChains(long id, long id1, int value) throws ServerArchipelException;
+
+	void updateInternalSupplyChains(ArrayList arrayList) throws ServerArchipelException;
+}

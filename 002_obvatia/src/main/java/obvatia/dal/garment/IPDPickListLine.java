@@ -1,0 +1,12 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PickListLine;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+public interface IPDPickListLine extends IPersistenceDelegate<PickListLine> {
+
+	ArrayList getPickedQuantitiesForStockDelivery(long id, long id1) throws ServerArchipelException;
+}

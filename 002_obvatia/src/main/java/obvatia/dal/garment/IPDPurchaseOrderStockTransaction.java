@@ -1,0 +1,14 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderStockTransaction;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Timestamp;
+
+public interface IPDPurchaseOrderStockTransaction extends IPersistenceDelegate<PurchaseOrderStockTransaction> {
+
+	long getFirstReceptionSystemUserForPO(long id, Timestamp timestamp) throws ServerArchipelException;
+
+	Timestamp getFirstReceptionTimestampForPO(long id) throws ServerArchipelException;
+}

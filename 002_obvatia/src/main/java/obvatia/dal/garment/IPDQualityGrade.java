@@ -1,0 +1,12 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.QualityGrade;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDQualityGrade extends IPersistenceDelegate<QualityGrade> {
+
+	QualityGrade getQualityGradeForHighPriority(boolean flag, boolean flag1) throws ServerArchipelException;
+
+	Object selectOneColumnGeneric(String text) throws ServerArchipelException;
+}

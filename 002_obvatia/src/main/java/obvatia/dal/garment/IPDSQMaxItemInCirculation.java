@@ -1,0 +1,13 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.SQMaxItemInCirculation;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+public interface IPDSQMaxItemInCirculation extends IPersistenceDelegate<SQMaxItemInCirculation> {
+
+	ArrayList getLinesToInvoiceForCustomer(long id, long id1, Date date, Date date3) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.StandardLocationPerSize;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDStandardLocationPerSize extends IPersistenceDelegate<StandardLocationPerSize> {
+
+	void removeStandardLocationPerSize(long id, long id1) throws ServerArchipelException;
+}

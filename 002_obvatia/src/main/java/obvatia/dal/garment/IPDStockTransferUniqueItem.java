@@ -1,0 +1,10 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.StockTransferUniqueItem;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDStockTransferUniqueItem extends IPersistenceDelegate<StockTransferUniqueItem> {
+
+	Object selectOneColumnGeneric(String text) throws ServerArchipelException;
+}

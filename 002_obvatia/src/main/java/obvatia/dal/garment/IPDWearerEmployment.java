@@ -1,0 +1,16 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployment> {
+
+	long getFirstSequenceNumberWearerEmploymentForWearer(long id) throws ServerArchipelException;
+
+	long[] getWearerActualBudget(long id, Date date, Date date2) throws ServerArchipelException;
+
+	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderLineEmblemReservation;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+public interface IPDWorkOrderLineEmblemReservation extends IPersistenceDelegate<WorkOrderLineEmblemReservation> {
+
+	ArrayList getCollectionForEmblemReservation(long id) throws ServerArchipelException;
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderReferenceCustomer;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+public interface IPDWorkOrderReferenceCustomer extends IPersistenceDelegate<WorkOrderReferenceCustomer> {
+
+	void updateExpectedCompleteDateForReference(Date date, long id, long id2) throws ServerArchipelException;
+}

@@ -1,0 +1,25 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.bl.product.AggSupplierOrderingTerms;
+import obvatia.bl.product.AggSupplierPriceTerms;
+import obvatia.bl.product.AggSupplierProductSize;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class PurchaseOrderProcessing {
+
+	public AggSupplierOrderingTerms getAggSupplierOrderingTerm(AggSupplierProductSize aggSupplierProductSize) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierOrderingTerm is not written yet");
+	}
+
+	public AggSupplierPriceTerms getAggSupplierPriceTerm(PurchaseOrderLine purchaseOrderLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierPriceTerm is not written yet");
+	}
+
+	public void putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PurchaseOrderProcessing.putGeneratedDiffPurchaseOrderQuantityOnReplenishment is not written yet");
+	}
+}

@@ -1,0 +1,41 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineEmblem;
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class ReserveProductSizeGradeOnStock {
+
+	public StockRoom getPurchaseStockroomForReservation(ArrayList<StockRoom> arrayList, boolean flag, long id, boolean flag3, long id4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getPurchaseStockroomForReservation is not written yet");
+	}
+
+	public StockReservationPerGrade getSRGForReservation(long id, long id1, long id2, boolean flag, int value, long id5) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getSRGForReservation is not written yet");
+	}
+
+	public ArrayList<StockRoom> getStockroomsForReservations(WorkOrder workOrder, WorkOrderLine workOrderLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getStockroomsForReservations is not written yet");
+	}
+
+	public void initialize(Plant plant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.initialize is not written yet");
+	}
+
+	public Object makeWorkOrderLineEmblemReservation(WorkOrderLineEmblem workOrderLineEmblem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineEmblemReservation is not written yet");
+	}
+
+	public Object makeWorkOrderLineReservation(WorkOrderLine workOrderLine, WorkOrder workOrder, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineReservation is not written yet");
+	}
+}

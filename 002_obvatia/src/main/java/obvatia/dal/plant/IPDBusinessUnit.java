@@ -1,0 +1,28 @@
+package obvatia.dal.plant;
+
+import java.util.ArrayList;
+
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The persistence delegate interface ({@link IPersistenceDelegate}) for class {@link BusinessUnit}.
+ */
+public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
+
+	/**
+	 * Every business unit, ordered by code.
+	 */
+	ArrayList<BusinessUnit> getAllBusinessUnits() throws ServerArchipelException;
+
+	/**
+	 * The business units of one plant, ordered by code.
+	 */
+	ArrayList<BusinessUnit> getAllBusinessUnitsOfPlant(long plantID) throws ServerArchipelException;
+
+	/**
+	 * A business unit holding only its id, code and description.
+	 */
+	BusinessUnit getBusinessUnitCodeAndDesc(long businessUnitID) throws ServerArchipelException;
+}

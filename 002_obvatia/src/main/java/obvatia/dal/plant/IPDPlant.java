@@ -1,0 +1,16 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.Plant;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The persistence delegate interface ({@link IPersistenceDelegate}) for class {@link Plant}.
+ */
+public interface IPDPlant extends IPersistenceDelegate<Plant> {
+
+	/**
+	 * The code of the plant with the given id.
+	 */
+	String getPlantCodeByID(long plantID) throws ServerArchipelException;
+}

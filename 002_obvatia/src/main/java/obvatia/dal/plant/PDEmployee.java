@@ -1,0 +1,185 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.Employee;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmployee {
+
+	private static final String SELECT = "select EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PDANUMBER, DISPLAYINACTIVE, SYSTEMUSER_ID, TIMESTAMP from EMPLOYEE";
+
+	public PDEmployee() {
+		CREATE = "insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PDANUMBER, DISPLAYINACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
+		STORE = "update EMPLOYEE set EMPLOYEENUMBER = ?, NAME = ?, PDANUMBER = ?, DISPLAYINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEE_ID = ?";
+		REMOVE = "delete from EMPLOYEE where EMPLOYEE_ID = ?";
+		LOAD = SELECT + " where EMPLOYEE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMPLOYEE where EMPLOYEE_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, Employee po) throws SQLException {
+		int index = 2;
+		po.setEmployeeNumber(rs.getLong(index++));
+		po.setName(rs.getString(index++));
+		po.setPDANumber(rs.getString(index++));
+		po.setDisplayInactive(rs.getInt(index++) == 1);
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Employee po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, Employee po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "EMPLOYEE");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setLong(index++, po.getEmployeeNumber());
+		stmt.setString(index++, po.getName());
+		stmt.setString(index++, po.getPDANumber());
+		stmt.setInt(index++, po.isDisplayInactive() ? 1 : 0);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Employee po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Employee po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	public ArrayList<Employee> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		final Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Employee> al = new ArrayList<Employee>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by NAME");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Employee po = new Employee(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	private Employee queryOne(String sql, long... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setLong(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				Employee po = new Employee(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				return po;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	/**
+	 * The employee with the number in the plant of the business unit (only an active one with checkActive), or null.
+	 */
+	public Employee getEmployeeForNumberAndPlantOfBU(long employeeNumber, long businessUnitID, boolean checkActive) throws ServerArchipelException {
+		return queryOne(SELECT + " where EMPLOYEENUMBER = ? and PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)"
+				+ (checkActive ? " and ACTIVE = 1" : ""), employeeNumber, businessUnitID);
+	}
+
+	/**
+	 * The employee linked to the system user, or null.
+	 */
+	public Employee getEmployeeForSystemUser(long sysUserID) throws ServerArchipelException {
+		return queryOne(SELECT + " where EMPLOYEE_ID = (select EMPLOYEE_ID from SYSUSERPROFILE where SYSUSERPROFILE_ID = ?)", sysUserID);
+	}
+
+	/**
+	 * The employees matching the criteria whose system user's group has access to one of the dialogs; dialogCodes is
+	 * the SQL list of the quoted codes.
+	 */
+	public ArrayList<Employee> getCollectionForSearchField(SelectionCriteria sc, String dialogCodes) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Employee> al = new ArrayList<Employee>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " e where " + (where != null ? where + " and " : "")
+					+ "exists (select 1 from SYSUSERPROFILE s, USERGROUPDIALOGACCESS u, DIALOGS d where s.EMPLOYEE_ID = e.EMPLOYEE_ID "
+					+ "and u.USERGROUP_ID = s.USERGROUP_ID and d.DIALOG_ID = u.DIALOG_ID and d.CODE in (" + dialogCodes + ")) order by NAME");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Employee po = new Employee(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

@@ -1,0 +1,170 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Country;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
+
+	private static final String COLUMNS = "CODE, NAME, TIMEZONE, PHONENO, FAXNO, WEBSITE, EMAIL, ACTIVE, SUBCONTRACTOR, HEADOFFICE_ID, LANGUAGE_ID, COUNTRY_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	private static final String SELECT = "select PLANT_ID, " + COLUMNS + " from PLANT";
+
+	public PDPlant() {
+		CREATE = "insert into PLANT (PLANT_ID, " + COLUMNS + ") values (" + getParams(15) + ")";
+		STORE = "update PLANT set CODE = ?, NAME = ?, TIMEZONE = ?, PHONENO = ?, FAXNO = ?, WEBSITE = ?, EMAIL = ?, ACTIVE = ?, "
+				+ "SUBCONTRACTOR = ?, HEADOFFICE_ID = ?, LANGUAGE_ID = ?, COUNTRY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANT_ID = ?";
+		REMOVE = "delete from PLANT where PLANT_ID = ?";
+		LOAD = SELECT + " where PLANT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANT where PLANT_ID = ? for update";
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Plant plant) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, plant.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, plant);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private static void read(ResultSet rs, Plant plant) throws SQLException {
+		int index = 2;
+		plant.setCode(rs.getString(index++));
+		plant.setName(rs.getString(index++));
+		plant.setTimezone(rs.getString(index++));
+		plant.setPhoneNo(rs.getString(index++));
+		plant.setFaxNo(rs.getString(index++));
+		plant.setWebSite(rs.getString(index++));
+		plant.setEMail(rs.getString(index++));
+		plant.setActive(rs.getInt(index++) == 1);
+		plant.setSubcontractor(rs.getInt(index++));
+		long headOfficeID = rs.getLong(index++);
+		plant.setHeadOffice(rs.wasNull() ? null : new Plant(headOfficeID));
+		long languageID = rs.getLong(index++);
+		plant.setLanguage(rs.wasNull() ? null : new Language(languageID));
+		long countryID = rs.getLong(index++);
+		plant.setCountry(rs.wasNull() ? null : new Country(countryID));
+		plant.setSystemUserID(rs.getLong(index++));
+		plant.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	private long createOrStore(PreparedStatement stmt, Plant plant, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "PLANT");
+			plant.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setString(index++, plant.getCode());
+		stmt.setString(index++, plant.getName());
+		stmt.setString(index++, plant.getTimezone());
+		stmt.setString(index++, plant.getPhoneNo());
+		stmt.setString(index++, plant.getFaxNo());
+		stmt.setString(index++, plant.getWebSite());
+		stmt.setString(index++, plant.getEMail());
+		stmt.setInt(index++, plant.isActive() ? 1 : 0);
+		stmt.setInt(index++, plant.getSubcontractor());
+		setID(stmt, index++, plant.getHeadOffice());
+		setID(stmt, index++, plant.getLanguage());
+		setID(stmt, index++, plant.getCountry());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, plant.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Plant plant, long sysUserID) throws Exception {
+		return createOrStore(stmt, plant, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Plant plant, long sysUserID) throws Exception {
+		createOrStore(stmt, plant, sysUserID, false);
+	}
+
+	public String getPlantCodeByID(long plantID) throws ServerArchipelException {
+		final Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select CODE from PLANT where PLANT_ID = ?");
+			stmt.setLong(1, plantID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			return rs.getString(1);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	public ArrayList<Plant> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		final Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Plant> al = new ArrayList<Plant>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Plant po = new Plant(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

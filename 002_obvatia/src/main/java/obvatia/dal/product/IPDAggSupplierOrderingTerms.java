@@ -1,0 +1,10 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.AggSupplierOrderingTerms;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDAggSupplierOrderingTerms extends IPersistenceDelegate<AggSupplierOrderingTerms> {
+
+	boolean existActiveOrderingTermsForLevelParent(int p0, long p1) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.AggSupplierPriceTerms;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDAggSupplierPriceTerms extends IPersistenceDelegate<AggSupplierPriceTerms> {
+
+	boolean existActivePriceTermsForLevelParent(int p0, long p1) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.product;
+
+import obvatia.bl.garment.Image;
+import obvatia.bl.product.ModificationGroup;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDModificationGroup {
+
+	Image load(ModificationGroup p0) throws ServerArchipelException;
+}

@@ -1,0 +1,9 @@
+package obvatia.dal.product;
+
+import obvatia.callback.CallbackObject;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDOldItemToNewItem {
+
+	void convertOldProductToNewProduct(CallbackObject p0) throws ServerArchipelException;
+}

@@ -1,0 +1,10 @@
+package obvatia.dal.product;
+
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDQualityTestType {
+
+	int countQualityTestTypesPerBU(long p0) throws ServerArchipelException;
+	ArrayList loadAllActiveQualityTestTypesAvailable() throws ServerArchipelException;
+}

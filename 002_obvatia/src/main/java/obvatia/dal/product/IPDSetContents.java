@@ -1,0 +1,5 @@
+package obvatia.dal.product;
+
+public interface IPDSetContents {
+
+}

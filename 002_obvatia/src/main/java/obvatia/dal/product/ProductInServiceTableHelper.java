@@ -1,0 +1,17 @@
+package obvatia.dal.product;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.ProductsInServiceTableRowHelper;
+import obvatia.util.SelectionCriteria;
+
+public class ProductInServiceTableHelper {
+
+	public ArrayList dynamicGetCollection(SelectionCriteria p0) {
+		throw new UnsupportedOperationException("ProductInServiceTableHelper.dynamicGetCollection");
+	}
+
+	public void initialize(ProductsInServiceTableRowHelper p0, boolean p1, boolean p2, boolean p3) {
+		throw new UnsupportedOperationException("ProductInServiceTableHelper.initialize");
+	}
+
+}

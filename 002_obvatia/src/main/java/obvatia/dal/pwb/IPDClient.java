@@ -1,0 +1,10 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.pwb.Client;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * The persistence delegate interface ({@link IPersistenceDelegate}) for class {@link Client}.
+ */
+public interface IPDClient extends IPersistenceDelegate<Client> {
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.BatchJob;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDBatchJob extends IPersistenceDelegate<BatchJob> {
+
+	BatchJob getFirstFreeBatchJob(long id, int value) throws ServerArchipelException;
+
+	BatchJob getFirstFreeBatchJob(long id, long id1) throws ServerArchipelException;
+}

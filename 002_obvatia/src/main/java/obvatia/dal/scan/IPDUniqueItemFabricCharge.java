@@ -1,0 +1,14 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.UniqueItemFabricCharge;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.List;
+
+public interface IPDUniqueItemFabricCharge extends IPersistenceDelegate<UniqueItemFabricCharge> {
+
+	List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long id, boolean flag) throws ServerArchipelException;
+
+	boolean isFabricChargeUsedOnUniqueItem(long id) throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.uhf;
+
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.uhf.HFReaderConfiguration;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDHFReaderConfiguration extends IPersistenceDelegate<HFReaderConfiguration> {
+
+	Object findHFConfigurationForWorkstation(Workstation workstation) throws ServerArchipelException;
+
+	void updateHFConfigurationForWorkstation(Workstation workstation) throws ServerArchipelException;
+}

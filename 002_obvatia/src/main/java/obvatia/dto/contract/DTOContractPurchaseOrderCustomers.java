@@ -1,0 +1,31 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class DTOContractPurchaseOrderCustomers implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long ID;
+	private int dbFlag;
+	private Date endDate;
+	private boolean startDate;
+
+	public int getDbFlag() {
+		return dbFlag;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public long getID() {
+		return ID;
+	}
+
+	public boolean getStartDate() {
+		return startDate;
+	}
+
+}

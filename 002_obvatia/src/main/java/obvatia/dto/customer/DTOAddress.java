@@ -1,0 +1,15 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+
+public class DTOAddress implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public DTOAddress() {
+	}
+
+	public DTOAddress(String p0, String p1, String p2, String p3, String p4) {
+	}
+
+}

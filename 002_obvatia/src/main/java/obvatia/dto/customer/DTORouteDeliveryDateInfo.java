@@ -1,0 +1,16 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class DTORouteDeliveryDateInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public DTORouteDeliveryDateInfo() {
+	}
+
+	public DTORouteDeliveryDateInfo(Object p0, Date p1) {
+	}
+
+}

@@ -1,0 +1,8 @@
+package obvatia.dto.delivery;
+
+import java.io.Serializable;
+
+public class DTORoute implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

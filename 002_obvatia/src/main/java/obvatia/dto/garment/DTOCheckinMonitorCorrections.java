@@ -1,0 +1,8 @@
+package obvatia.dto.garment;
+
+import java.io.Serializable;
+
+public class DTOCheckinMonitorCorrections implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

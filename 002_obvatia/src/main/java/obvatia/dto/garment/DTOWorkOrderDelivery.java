@@ -1,0 +1,15 @@
+package obvatia.dto.garment;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+public class DTOWorkOrderDelivery implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date defaultDeliveryDate;
+
+	public Date getDefaultDeliveryDate() {
+		return defaultDeliveryDate;
+	}
+}

@@ -1,0 +1,8 @@
+package obvatia.dto.la;
+
+import java.io.Serializable;
+
+public class LAUniqueItemDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,24 @@
+package obvatia.dto.ors;
+
+import java.io.Serializable;
+
+public class DTOCleanroomBatch implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int batchNumber;
+	private int batchStatus;
+	private long iD;
+
+	public int getBatchNumber() {
+		return batchNumber;
+	}
+
+	public long getID() {
+		return iD;
+	}
+
+	public void setBatchStatus(int batchStatus) {
+		this.batchStatus = batchStatus;
+	}
+}

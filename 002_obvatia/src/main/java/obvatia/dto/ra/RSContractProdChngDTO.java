@@ -1,0 +1,8 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+public class RSContractProdChngDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

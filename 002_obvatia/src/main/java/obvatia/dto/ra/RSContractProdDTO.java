@@ -1,0 +1,80 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RSContractProdDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int billingMethod;
+	private int billingScreen_id;
+	private String contractProduct_id;
+	private int delayedEvenExchange;
+	private int deliveryScreen_id;
+	private boolean isChangesPerWeek;
+	private boolean isMountedProduct;
+	private boolean isRentPriceFrequency;
+	private boolean isStraightEvenReturnYN;
+	private int priceUsage;
+	private double rentPrice;
+	private List<RSContractProdInsPDTO> rsContractProdInsList;
+	private int typeOfMerchandise;
+	private double washPrice;
+
+	public int getBillingMethod() {
+		return billingMethod;
+	}
+
+	public String getContractProduct_id() {
+		return contractProduct_id;
+	}
+
+	public int getDelayedEvenExchange() {
+		return delayedEvenExchange;
+	}
+
+	public int getPriceUsage() {
+		return priceUsage;
+	}
+
+	public double getRentPrice() {
+		return rentPrice;
+	}
+
+	public int getTypeOfMerchandise() {
+		return typeOfMerchandise;
+	}
+
+	public double getWashPrice() {
+		return washPrice;
+	}
+
+	public boolean isChangesPerWeek() {
+		return isChangesPerWeek;
+	}
+
+	public boolean isMountedProduct() {
+		return isMountedProduct;
+	}
+
+	public boolean isRentPriceFrequency() {
+		return isRentPriceFrequency;
+	}
+
+	public boolean isStraightEvenReturnYN() {
+		return isStraightEvenReturnYN;
+	}
+
+	public void setBillingScreen_id(int billingScreen_id) {
+		this.billingScreen_id = billingScreen_id;
+	}
+
+	public void setDeliveryScreen_id(int deliveryScreen_id) {
+		this.deliveryScreen_id = deliveryScreen_id;
+	}
+
+	public void setRsContractProdInsList(List<RSContractProdInsPDTO> rsContractProdInsList) {
+		this.rsContractProdInsList = rsContractProdInsList;
+	}
+}

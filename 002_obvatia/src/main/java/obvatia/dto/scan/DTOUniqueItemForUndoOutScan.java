@@ -1,0 +1,19 @@
+package obvatia.dto.scan;
+
+import java.io.Serializable;
+
+public class DTOUniqueItemForUndoOutScan implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long iD;
+	private String packingNoteLine;
+
+	public long getID() {
+		return iD;
+	}
+
+	public String getPackingNoteLine() {
+		return packingNoteLine;
+	}
+}

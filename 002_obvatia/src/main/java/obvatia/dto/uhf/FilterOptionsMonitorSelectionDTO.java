@@ -1,0 +1,24 @@
+package obvatia.dto.uhf;
+
+import java.io.Serializable;
+
+public class FilterOptionsMonitorSelectionDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long productGroupID;
+	private long productID;
+	private long sizeDefinitionID;
+
+	public long getProductGroupID() {
+		return productGroupID;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public long getSizeDefinitionID() {
+		return sizeDefinitionID;
+	}
+}

@@ -1,0 +1,17 @@
+package obvatia.loadbalancer;
+
+/**
+ * The slave side of the load balancer: it watches the master of its cluster and answers its heartbeats.
+ */
+public interface ILoadBalancerSlave extends ILoadBalancerAppServer {
+
+	void initialize(long appServerClusterId);
+
+	void informMasterForRefresh(boolean plantProcessList, boolean slaveList);
+
+	IApplicationServer getMasterInMyCluster();
+
+	IHeartBeat getSlaveHeartBeat(IHeartBeat masterHeartBeat);
+
+	void killAllRunningProcesses();
+}

@@ -1,0 +1,57 @@
+package obvatia.util;
+
+import java.io.File;
+import java.util.Properties;
+
+import obvatia.bl.ServerMgr;
+
+/**
+ * The folders of the program, from server.properties: log.folder (the logs; "" is the working folder),
+ * userlog.folder (the users' logs, by default the log folder) and sqlscripts.folder (the database
+ * scripts, with their completed, createdatabase and log subfolders).
+ */
+public final class ABSFolders {
+
+	private static ABSFolders instance;
+
+	private final String logFolder;
+	private final String userLogFolder;
+	private final String sqlScriptsFolder;
+
+	private ABSFolders(Properties p) {
+		logFolder = p.getProperty("log.folder", "");
+		userLogFolder = p.getProperty("userlog.folder", logFolder);
+		sqlScriptsFolder = p.getProperty("sqlscripts.folder", "sqlscripts");
+	}
+
+	public static synchronized ABSFolders getInstance() {
+		if (instance == null) {
+			instance = new ABSFolders(ServerMgr.getRefreshedPropertiesFile());
+		}
+		return instance;
+	}
+
+	public String getLogFolder() {
+		return logFolder;
+	}
+
+	public String getUserLogFolder() {
+		return userLogFolder;
+	}
+
+	public String getSQLScriptsFolder() {
+		return sqlScriptsFolder;
+	}
+
+	public String getSQLScriptsCompletedFolder() {
+		return sqlScriptsFolder + File.separator + "completed";
+	}
+
+	public String getSQLScriptsCreateDatabaseFolder() {
+		return sqlScriptsFolder + File.separator + "createdatabase";
+	}
+
+	public String getSQLScriptsLogFolder() {
+		return sqlScriptsFolder + File.separator + "log";
+	}
+}

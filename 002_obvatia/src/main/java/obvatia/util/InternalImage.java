@@ -1,0 +1,30 @@
+package obvatia.util;
+
+import java.io.Serializable;
+
+/**
+ * Raw image bytes with their size, as they cross between client and server (a signature, a plant logo).
+ */
+public class InternalImage implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int internalImageSize;
+	private byte[] internalImageData;
+
+	public int getInternalImageSize() {
+		return internalImageSize;
+	}
+
+	public void setInternalImageSize(int internalImageSize) {
+		this.internalImageSize = internalImageSize;
+	}
+
+	public byte[] getInternalImageData() {
+		return internalImageData;
+	}
+
+	public void setInternalImageData(byte[] internalImageData) {
+		this.internalImageData = internalImageData;
+	}
+}

@@ -1,0 +1,9 @@
+package obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+@XmlRegistry
+public class ObjectFactory {
+
+
+}

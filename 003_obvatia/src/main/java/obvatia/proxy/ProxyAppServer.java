@@ -1,0 +1,232 @@
+package obvatia.proxy;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.naming.NamingException;
+
+import obvatia.bl.IHelperMgr;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.session.IAppServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The client's link to the application server: the proxies of the server's managers, each call
+ * sent through the remote bridge under this client's session, and what the server answers about
+ * settings, modules and the logged-in user.
+ */
+public class ProxyAppServer {
+
+  private static ProxyAppServer instance;
+
+  private IRemoteBridge remoteBridge;
+  private Long sessionID;
+  private final Map<Class<?>, Object> managers = new HashMap<Class<?>, Object>();
+  private PersistentObject sysUserProfile;
+  private PersistentObject currentPlant;
+
+  protected ProxyAppServer() {
+  }
+
+  public static synchronized ProxyAppServer getInstance() {
+    if (instance == null)
+      instance = new ProxyAppServer();
+    return instance;
+  }
+
+  /** Looks up the remote bridge on host:port and opens this client's session on that server. */
+  public synchronized void connect(boolean secure, String host, int port) throws NamingException, RemoteException {
+    remoteBridge = ProxyAppServerCommon.retreiveRemoteBridge(secure, host, port);
+    sessionID = remoteBridge.openSession();
+    managers.clear();
+  }
+
+  /**
+   * Keeps the system user that logged in (IApplicationAccessMgr.login) and the plant of its
+   * business unit: getCurrentSysUserID answers for that user, the settings for that plant.
+   */
+  public synchronized void setLoggedInUser(PersistentObject sysUserProfile, PersistentObject plant) {
+    this.sysUserProfile = sysUserProfile;
+    this.currentPlant = plant;
+  }
+
+  public synchronized long getCurrentSysUserID() {
+    return sysUserProfile.getID();
+  }
+
+  public IAppServer getAppServerMgr() {
+    return getManager(IAppServer.class);
+  }
+
+  // ............................ answers of the application server ............................
+
+  /** The value of a system setting for the plant of the user's business unit. */
+  public String getStringSettingValue(String name) throws ServerArchipelException {
+    return (String) callAppServer("getStringSettingValue", new Class<?>[] { PersistentObject.class, String.class },
+        currentPlant(), name);
+  }
+
+  public int getIntegerSettingValue(String name) throws ServerArchipelException {
+    return (Integer) callAppServer("getIntSettingValue", new Class<?>[] { PersistentObject.class, String.class },
+        currentPlant(), name);
+  }
+
+  public boolean getBooleanSettingValue(String name) throws ServerArchipelException {
+    return (Boolean) callAppServer("getBooleanSettingValue", new Class<?>[] { PersistentObject.class, String.class },
+        currentPlant(), name);
+  }
+
+  /** The value of the setting for the plant: an Integer when it is a whole number, else the text. */
+  public Object getSettingValue(PersistentObject plant, String name) throws ServerArchipelException {
+    String value = (String) callAppServer("getStringSettingValue", new Class<?>[] { PersistentObject.class, String.class },
+        plant, name);
+    try {
+      return Integer.valueOf(value.trim());
+    } catch (NumberFormatException e) {
+      return value;
+    }
+  }
+
+  /** As getSettingValue for the plant of the user's business unit; null when it is not defined. */
+  public Object getSettingValueNoMsg(String name) {
+    try {
+      return getSettingValue(currentPlant(), name);
+    } catch (ServerArchipelException e) {
+      return null;
+    }
+  }
+
+  /** Whether the setting only gives a default that the user may change (rather than a fixed value). */
+  public boolean isSettingUsedAsDefault(String name) throws ServerArchipelException {
+    return (Boolean) callAppServer("isSettingUsedAsDefault", new Class<?>[] { PersistentObject.class, String.class },
+        currentPlant(), name);
+  }
+
+  /** As isSettingUsedAsDefault; false when the server cannot say. */
+  public boolean isSettingUsedAsDefaultNoMsg(String name) {
+    try {
+      return isSettingUsedAsDefault(name);
+    } catch (ServerArchipelException e) {
+      return false;
+    }
+  }
+
+  /** Whether the licence of the plant holds the module. */
+  public boolean hasModule(String plantCode, String module) throws ServerArchipelException {
+    return (Boolean) callAppServer("hasModule", new Class<?>[] { String.class, String.class }, plantCode, module);
+  }
+
+  public String getSysUserName(long sysUserID) throws ServerArchipelException {
+    return (String) callAppServer("getSysUserName", new Class<?>[] { long.class }, sysUserID);
+  }
+
+  public String getCompanyShortName() throws ServerArchipelException {
+    return (String) callAppServer("getCompanyShortName", new Class<?>[0]);
+  }
+
+  public String getDatabaseCode() throws ServerArchipelException {
+    return (String) callAppServer("getDatabaseCode", new Class<?>[0]);
+  }
+
+  /** The next rows (at most chunkSize) of a data container that the server keeps for this client. */
+  public ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize)
+      throws ServerArchipelException {
+    return (ArrayList) callAppServer("getRows", new Class<?>[] { String.class, String.class, String.class, int.class },
+        uuid, visibleColumns, sortedColumns, chunkSize);
+  }
+
+  public boolean isFetchAllDone(String uuid) throws ServerArchipelException {
+    return (Boolean) callAppServer("isFetchAllDone", new Class<?>[] { String.class }, uuid);
+  }
+
+  private synchronized PersistentObject currentPlant() {
+    return currentPlant;
+  }
+
+  /** Runs a method of the server's IAppServer bean under this client's session. */
+  private Object callAppServer(String method, Class<?>[] parameterTypes, Object... args) throws ServerArchipelException {
+    try {
+      return bridge().invoke(sessionID, IAppServer.class.getName(), method, parameterTypes, args);
+    } catch (ServerArchipelException | RuntimeException e) {
+      throw e;
+    } catch (Exception e) {
+      if (e instanceof RemoteException)
+        throw new UndeclaredThrowableException(e);
+      throw new ServerArchipelException(e.getMessage(), e.toString());
+    }
+  }
+
+  public IHelperMgr getHelperMgr() {
+    return getManager(IHelperMgr.class);
+  }
+
+  /**
+   * A proxy of the interface iface whose every call goes through the invoker.
+   * @param classLoader the loader of the proxy class; null for the interface's own
+   */
+  public static Object createProxy(final Class<?> iface, final IRemoteBridgeClientInvoker invoker, ClassLoader classLoader) {
+    return Proxy.newProxyInstance(classLoader != null ? classLoader : iface.getClassLoader(), new Class<?>[] { iface },
+        (proxy, method, args) -> {
+          if (method.getDeclaringClass() == Object.class) {
+            switch (method.getName()) {
+              case "equals":
+                return proxy == args[0];
+              case "hashCode":
+                return System.identityHashCode(proxy);
+              default:
+                return iface.getName() + " proxy";
+            }
+          }
+          return invoker.invoke(iface, method, args);
+        });
+  }
+
+  /**
+   * True when the exception (or one of its causes) says that the server could not be reached, so
+   * that the caller may connect again; false for every fault that the server itself raised.
+   */
+  public static boolean reconnectable(Exception exc) {
+    for (Throwable t = exc; t != null; t = nextCause(t)) {
+      if (t instanceof java.rmi.ConnectException || t instanceof java.rmi.ConnectIOException
+          || t instanceof java.rmi.NoSuchObjectException || t instanceof java.rmi.UnknownHostException)
+        return true;
+    }
+    return false;
+  }
+
+  private static Throwable nextCause(Throwable t) {
+    if (t instanceof UndeclaredThrowableException)
+      return ((UndeclaredThrowableException) t).getUndeclaredThrowable();
+    if (t instanceof InvocationTargetException)
+      return ((InvocationTargetException) t).getTargetException();
+    return t.getCause() != t ? t.getCause() : null;
+  }
+
+  /** The proxy of a manager interface; its calls run on the server under this client's session. */
+  @SuppressWarnings("unchecked")
+  public synchronized <T> T getManager(Class<T> iface) {
+    Object mgr = managers.get(iface);
+    if (mgr == null) {
+      mgr = createProxy(iface, new IRemoteBridgeClientInvoker() {
+        @Override
+        public Object invoke(Class<?> i, Method method, Object[] args) throws Throwable {
+          return bridge().invoke(sessionID, i.getName(), method.getName(), method.getParameterTypes(), args);
+        }
+      }, null);
+      managers.put(iface, mgr);
+    }
+    return (T) mgr;
+  }
+
+  private synchronized IRemoteBridge bridge() throws RemoteException {
+    if (remoteBridge == null)
+      throw new java.rmi.ConnectException("Not connected to an application server");
+    return remoteBridge;
+  }
+}

@@ -1,0 +1,23 @@
+package obvatia.scan.multiread.configuration;
+
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.uhf.WorkstationUHFReader;
+import obvatia.swing.ABSSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The client's configuration: the workstation the user logged in on, as ABSSettings holds it. */
+public class ClientConfigurationManager implements ConfigurationManager {
+	public Workstation getWorkstationSettings() {
+		return ABSSettings.getWorkstationSettings();
+	}
+
+	public List<WorkstationUHFReader> getUhfReaderConfigurations() {
+		List<WorkstationUHFReader> readers = new ArrayList<WorkstationUHFReader>();
+		for (int i = 1; ABSSettings.getUhfReaderConfiguration(i) != null; i++) {
+			readers.add(ABSSettings.getUhfReaderConfiguration(i));
+		}
+		return readers;
+	}
+}

@@ -1,0 +1,51 @@
+package obvatia.scan.multiread.events;
+
+import obvatia.comm.MultiReadScanEvent;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The outcome of validating (and processing) a batch of read tags: the reads it covered, the
+ * batch contents that passed and those that became exceptions, and whether it was an issue
+ * validation.
+ */
+public class MultiReadValidationEvent {
+	private Set<MultiReadScanEvent> scanEvents;
+	private boolean processing;
+	private boolean issueValidation;
+	private List allValidated;
+	private List allExceptions;
+
+	public void setScanEvents(Set<MultiReadScanEvent> scanEvents) {
+		this.scanEvents = scanEvents;
+	}
+
+	public void setProcessing(boolean processing) {
+		this.processing = processing;
+	}
+
+	public boolean isIssueValidation() {
+		return issueValidation;
+	}
+
+	public void setIssueValidation(boolean issueValidation) {
+		this.issueValidation = issueValidation;
+	}
+
+	public List getAllValidated() {
+		return allValidated;
+	}
+
+	public void setAllValidated(List allValidated) {
+		this.allValidated = allValidated;
+	}
+
+	public List getAllExceptions() {
+		return allExceptions;
+	}
+
+	public void setAllExceptions(List allExceptions) {
+		this.allExceptions = allExceptions;
+	}
+}

@@ -1,0 +1,23 @@
+package obvatia.scan.multiread.tagfilters;
+
+import obvatia.comm.MultiReadScanEvent;
+
+/** After the inner filter, only container tags count. */
+public class ScanningOnlyContainerFilter implements ScanningFilter {
+	private final ScanningFilter scanningFilter;
+
+	public ScanningOnlyContainerFilter(ScanningFilter scanningFilter) {
+		this.scanningFilter = scanningFilter;
+	}
+
+	@Override
+	public MultiReadScanEvent getValidEvent(MultiReadScanEvent event) {
+		if (scanningFilter != null) {
+			event = scanningFilter.getValidEvent(event);
+		}
+		if (event != null && event.isValid() && !event.isContainerTag()) {
+			event.setValid(false);
+		}
+		return event;
+	}
+}

@@ -1,0 +1,82 @@
+package obvatia.swing;
+
+import java.awt.FlowLayout;
+import java.awt.event.ActionListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+/**
+ * The radio buttons of an ABSRBBtnGroupModel, one per option, of which one is selected. The buttons
+ * are numbered from 1 in the order of the options (getRBButton) so a form can lay them out itself.
+ */
+public class ABSRBBtnGroup extends JPanel {
+
+    private final ABSRBBtnGroupModel model;
+    private final JABSRadioButton[] buttons;
+    private final ButtonGroup group = new ButtonGroup();
+    /** Selected when no option is: a ButtonGroup cannot be emptied otherwise. */
+    private final JRadioButton none = new JRadioButton();
+
+    public ABSRBBtnGroup(ABSRBBtnGroupModel model) {
+        super(new FlowLayout(FlowLayout.LEFT, 4, 0));
+        this.model = model;
+        buttons = new JABSRadioButton[model.getOptionCount()];
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i] = new JABSRadioButton(model.getOption(i).getText());
+            buttons[i].setActionCommand(String.valueOf(model.getOption(i).getValue()));
+            group.add(buttons[i]);
+            add(buttons[i]);
+        }
+        group.add(none);
+    }
+
+    public ABSRBBtnGroupModel getModel() {
+        return model;
+    }
+
+    /** The button of the n-th option (from 1). */
+    public JABSRadioButton getRBButton(int n) {
+        return buttons[n - 1];
+    }
+
+    /** The value of the selected option (-1 when none is selected). */
+    public int getSelectedValue() {
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i].isSelected()) {
+                return model.getOption(i).getValue();
+            }
+        }
+        return -1;
+    }
+
+    /** Selects the option with this value; no option is selected when none has it. */
+    public void setSelectedValue(int value) {
+        for (int i = 0; i < buttons.length; i++) {
+            if (model.getOption(i).getValue() == value) {
+                buttons[i].setSelected(true);
+                return;
+            }
+        }
+        deselectAll();
+    }
+
+    public void deselectAll() {
+        none.setSelected(true);
+    }
+
+    /** The listener hears a click on any of the buttons. */
+    public void addActionListener(ActionListener l) {
+        for (JABSRadioButton b : buttons) {
+            b.addActionListener(l);
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        for (JABSRadioButton b : buttons) {
+            b.setEnabled(enabled);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package obvatia.ts.UI;
+
+import javax.swing.JButton;
+
+/** A large touch-screen button; a big one has room around its text for a finger. */
+public class ButtonTSUI extends JButton {
+	public ButtonTSUI(String text, boolean big) {
+		super(text);
+		setFocusPainted(false);
+		if (big) {
+			setMargin(new java.awt.Insets(10, 20, 10, 20));
+		}
+	}
+}

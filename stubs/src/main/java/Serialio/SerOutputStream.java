@@ -1,0 +1,48 @@
+/* STAND-IN: Serialio serial library (see ExTimeout). Output of a serial port with a write timeout. */
+package Serialio;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+public class SerOutputStream {
+	private final OutputStream out;
+	private int writeTimeout;
+
+	public SerOutputStream(OutputStream out) {
+		this.out = out;
+	}
+
+	/** Milliseconds a write may take; 0 waits as long as it needs. */
+	public void setWriteTimeout(int tmo) {
+		writeTimeout = tmo;
+	}
+
+	public void write(final byte[] b) throws IOException, ExTimeout {
+		if (writeTimeout <= 0) {
+			out.write(b);
+			out.flush();
+			return;
+		}
+		ExecutorService ex = Executors.newSingleThreadExecutor();
+		try {
+			Future<?> f = ex.submit(() -> {
+				out.write(b);
+				out.flush();
+				return null;
+			});
+			f.get(writeTimeout, TimeUnit.MILLISECONDS);
+		} catch (java.util.concurrent.TimeoutException e) {
+			throw new ExTimeout("write took longer than " + writeTimeout + " ms");
+		} catch (java.util.concurrent.ExecutionException e) {
+			throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		} finally {
+			ex.shutdownNow();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+/* STAND-IN: TagSys STXNG reader SDK (see Device). How to reach a reader. */
+package com.tagsys.reader.stxng;
+
+public abstract class InterfaceInfo {
+}
