@@ -6,6 +6,8 @@ import java.util.regex.Pattern;
 
 import org.springframework.stereotype.Service;
 
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -42,5 +44,20 @@ public class HelperMgr extends GenericManager implements IHelperMgr {
 		}
 		String name = m.group(2) != null ? m.group(2) : m.group(3);
 		return "Constraint " + name + " violated. ";
+	}
+
+	@Override
+	@AbsTransactional(propagation = AbsPropagation.SUPPORTS)
+	public CallbackObject getProcessState(String callbackID) {
+		return CallbackObject.getRunning(callbackID);
+	}
+
+	@Override
+	@AbsTransactional(propagation = AbsPropagation.SUPPORTS)
+	public void cancelProcess(String callbackID) {
+		CallbackObject callback = CallbackObject.getRunning(callbackID);
+		if (callback != null) {
+			callback.cancelProcess();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package obvatia.bl;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Locale;
 
 import org.springframework.stereotype.Service;
 
@@ -15,7 +16,7 @@ import obvatia.exceptions.ServerArchipelException;
  * Look-ups by value that many parts share, in the current transaction.
  */
 @Service
-public class HelperService extends GenericService {
+public class HelperService extends GenericManager {
 
 	/**
 	 * The value of idColumn in the row of table whose codeColumn (a column or an expression) is code;
@@ -51,5 +52,30 @@ public class HelperService extends GenericService {
 			DbUtils.close(rs, stmt);
 		}
 		throw new ExhaustedResultSetException("No " + table + " found", sql.toString());
+	}
+
+	/** The id of the table's default row (ISDEFAULT = 1). */
+	public long getDefaultForTable(String table, Locale locale) throws ServerArchipelException {
+		return getIDByCode(table, "ISDEFAULT", table + "_ID", Integer.valueOf(1));
+	}
+
+	/** The id of the plant's default department (ISDEFAULT), else of its first one. */
+	public long getDefaultPlantDepartmentID(PersistentObject plant, Locale locale) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ? order by nvl(ISDEFAULT, 0) desc, PLANTDEPARTMENT_ID");
+			stmt.setLong(1, plant.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return rs.getLong(1);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		throw new ExhaustedResultSetException("No department for plant " + plant.getID());
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl;
 
+import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -10,4 +11,10 @@ public interface IHelperMgr {
 	long getIDByCode(String table, String codeColumn, String idColumn, Object code) throws ServerArchipelException;
 
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
+
+	/** The state of the client's process with the callback id; null when none runs. */
+	CallbackObject getProcessState(String callbackID);
+
+	/** Asks the client's process with the callback id to stop. */
+	void cancelProcess(String callbackID);
 }

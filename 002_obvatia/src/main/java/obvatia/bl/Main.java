@@ -28,10 +28,13 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 
+import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactionAspect;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.loadbalancer.ILoadBalancerSlave;
 import obvatia.proxy.IRemoteBridge;
 
 /**
@@ -63,11 +66,41 @@ public class Main {
 		startLog(settings.getLogFolder());
 		createContext(settings.getDBConnectionURL(), settings.getDBUser(), settings.getDBPassword());
 		int port = settings.getRMIPort();
-		Registry registry = LocateRegistry.createRegistry(port);
-		registry.rebind(IRemoteBridge.BINDING_NAME, new RemoteBridge(0));
+		bindRemoteBridge(port);
 		ExceptionHandlerServer.addToLogOnly("Application server started; remote bridge on port " + port);
+		try {
+			startScheduledProcesses(settings.getProperty("server.name", java.net.InetAddress.getLocalHost().getHostName()), port);
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerServer.addToLogOnly("The scheduled processes of this server are not started: " + e.getMessage() + " "
+					+ e.getOriginalMessage(), 0);
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> context.close()));
 		Thread.currentThread().join();
+	}
+
+	/**
+	 * Starts the scheduled processes of this server: it finds its row in APPLICATIONSERVER and its cluster
+	 * (by its name and port), and starts a load-balancer slave for the cluster, which runs the cluster's
+	 * processes with the other servers. A server in no cluster runs none.
+	 */
+	public static void startScheduledProcesses(String serverName, int port) throws ServerArchipelException {
+		AppServer appServer = AppServer.getInstance();
+		appServer.registerServer(serverName, port);
+		if (appServer.getRegisteredDBObject() == null || appServer.getAppServerClusterID() < 0) {
+			ExceptionHandlerServer.addToLogOnly("Server " + serverName + ":" + port + " is in no cluster: it runs no scheduled processes");
+			return;
+		}
+		ILoadBalancerSlave slave = getBean(ILoadBalancerSlave.class);
+		slave.initialize(appServer.getAppServerClusterID());
+		appServer.setProcessKiller(slave::killProcess);
+		slave.startService();
+	}
+
+	/** Binds the remote bridge in a new RMI registry on the port. */
+	public static Registry bindRemoteBridge(int port) throws java.rmi.RemoteException {
+		Registry registry = LocateRegistry.createRegistry(port);
+		registry.rebind(IRemoteBridge.BINDING_NAME, new RemoteBridge(0));
+		return registry;
 	}
 
 	/** Opens the log file of the server in the folder (once). */
@@ -79,10 +112,13 @@ public class Main {
 
 	/**
 	 * Opens the database at the JDBC URL (loading schema.sql into it when it holds no table yet) and builds
-	 * the server's Spring context on it.
+	 * the server's Spring context on it. On H2, VALUE (a column of the program's SQL) is made a plain name
+	 * again (NON_KEYWORDS=VALUE) unless the URL says otherwise.
 	 */
-	public static synchronized AnnotationConfigApplicationContext createContext(String url, String user, String password)
+	public static synchronized AnnotationConfigApplicationContext createContext(String jdbcUrl, String user, String password)
 			throws SQLException {
+		String url = jdbcUrl.startsWith("jdbc:h2:") && !jdbcUrl.toUpperCase().contains("NON_KEYWORDS")
+				? jdbcUrl + ";NON_KEYWORDS=VALUE" : jdbcUrl;
 		JdbcConnectionPool pool = JdbcConnectionPool.create(url, user, password);
 		pool.setMaxConnections(100);
 		try (Connection con = pool.getConnection()) {
@@ -118,7 +154,7 @@ public class Main {
 	}
 
 	/**
-	 * Fills every field of a bean that nothing assigned and whose type is that of a bean (the pd*
+	 * Fills every field of a bean of this program that nothing assigned and whose type is that of a bean (the pd*
 	 * delegates, the *Service and *Mgr fields), by type; where several beans have the type, the one named
 	 * like the field's type.
 	 */
@@ -133,6 +169,9 @@ public class Main {
 
 		@Override
 		public PropertyValues postProcessProperties(PropertyValues pvs, Object bean, String beanName) throws BeansException {
+			if (!bean.getClass().getName().startsWith("obvatia.")) {
+				return pvs;
+			}
 			for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 				for (Field field : c.getDeclaredFields()) {
 					int mod = field.getModifiers();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The base of every object stored in the database: its id, its state flag (dbFlag: 'I' to insert,
  * 'U' to update, 'D' to delete, 'X' as read from the database), and who stored it last and when.
  */
-public class PersistentObject implements Serializable {
+public class PersistentObject implements Serializable, IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

@@ -4,7 +4,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+
+import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.license.LicInfo;
 
 /**
  * The settings of this server, from server.properties: a file of that name in the working folder,
@@ -66,6 +74,30 @@ public class ServerMgr {
 	/** The database server type: 0 is Oracle (the SQL of this program is Oracle's). */
 	public int getServerType() {
 		return Integer.parseInt(properties.getProperty("db.serverType", "0"));
+	}
+
+	/** The home folder of the database's tools (db.home). */
+	public String getDatabaseHomeDir() {
+		return properties.getProperty("db.home", "");
+	}
+
+	/** The dialogs that the licence allows the plant (in the current transaction). */
+	public List<Dialogs> getDialogsPerPlant(long plantID) {
+		List<Dialogs> dialogs = new ArrayList<Dialogs>();
+		Plant plant = new Plant(plantID);
+		try {
+			PersistenceDelegate.getDelegate(Plant.class).loadInfo(plant);
+		} catch (ServerArchipelException e) {
+			throw new IllegalStateException("Cannot load plant " + plantID, e);
+		}
+		for (PlantInfo plantInfo : LicInfo.getInstance().getPlants()) {
+			if (plantInfo.getPlantCode().equals(plant.getCode())) {
+				for (Module module : plantInfo.getModuleList()) {
+					dialogs.addAll(module.getDialogList());
+				}
+			}
+		}
+		return dialogs;
 	}
 
 	public int getRMIPort() {

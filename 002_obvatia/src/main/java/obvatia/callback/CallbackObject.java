@@ -1,5 +1,7 @@
 package obvatia.callback;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,9 +42,13 @@ public class CallbackObject implements Serializable {
 		RUNNING.put(callback.getID(), callback);
 	}
 
-	/** The server's copy of the running process with the id; null when none runs. */
+	/** The server's copy of the process with the id; null when none runs. An ended process is forgotten once asked for. */
 	public static CallbackObject getRunning(String id) {
-		return RUNNING.get(id);
+		CallbackObject callback = RUNNING.get(id);
+		if (callback != null && callback.isProcessEnded()) {
+			RUNNING.remove(id, callback);
+		}
+		return callback;
 	}
 
 	public String getID() {
@@ -130,10 +136,8 @@ public class CallbackObject implements Serializable {
 		return processEnded;
 	}
 
-	/** Ends the process; its server copy is no longer asked for. */
 	public synchronized void endProcess() {
 		processEnded = true;
-		RUNNING.remove(id, this);
 	}
 
 	public boolean isProcessCancelled() {
@@ -151,5 +155,10 @@ public class CallbackObject implements Serializable {
 
 	public synchronized void addProcessedObject(Object o) {
 		processedObjects.add(o);
+	}
+
+	/** Written whole, while no process thread changes it. */
+	private synchronized void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
 	}
 }

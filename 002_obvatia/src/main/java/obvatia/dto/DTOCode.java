@@ -8,6 +8,7 @@ public class DTOCode implements Serializable {
 
 	private long id;
 	private String stringValue;
+	private String stringValue2;
 
 	public DTOCode() {
 	}
@@ -17,9 +18,9 @@ public class DTOCode implements Serializable {
 		this.stringValue = stringValue;
 	}
 
-	public DTOCode(long id, String stringValue, String stringValue) {
+	public DTOCode(long id, String stringValue, String stringValue2) {
 		this.id = id;
 		this.stringValue = stringValue;
-		this.stringValue = stringValue;
+		this.stringValue2 = stringValue2;
 	}
 }

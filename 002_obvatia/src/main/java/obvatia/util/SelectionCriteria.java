@@ -83,6 +83,13 @@ public class SelectionCriteria implements Serializable {
 
 	private ArrayList<ConditionObject> conditions = new ArrayList<ConditionObject>();
 
+	/** The first row asked for, when the rows are loaded page by page. */
+	private int beginRow;
+
+	public int getBeginRow() {
+		return beginRow;
+	}
+
 	public void addCondition(String field, int operator, Object value, int logicalOperator) {
 		conditions.add(new ConditionObject(field, operator, value, logicalOperator));
 	}

@@ -16,7 +16,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
-import obvatia.bl.applicationaccess.IApplicationAccessMgr;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.customer.Language;
 import obvatia.exceptions.InvalidSysUserException;
@@ -37,7 +36,6 @@ public class MainFrame extends JFrame {
   private static final String PROPERTY_FILE_NAME = "client.properties";
 
   private static MainFrame instance;
-  private static SysUserProfile sysUserProfile;
 
   private final ABSResourceBundle res = ABSResourceBundle.getBundle("MainFrame_Res");
   private final ABSMenuBar menuBar = new ABSMenuBar();
@@ -51,7 +49,8 @@ public class MainFrame extends JFrame {
     buildMenu();
     setJMenuBar(menuBar);
 
-    lblUser.setText(res.getString("lblUser") + " " + sysUserProfile.getName() + " (" + sysUserProfile.getFullName() + ")");
+    SysUserProfile user = ProxyAppServer.getInstance().getSysUserProfile();
+    lblUser.setText(res.getString("lblUser") + " " + user.getName() + " (" + user.getFullName() + ")");
     lblBusinessUnit.setText(res.getString("lblBusinessUnit") + " " + ABSSettings.getCurrentBusinessUnit().getCode()
         + " " + ABSSettings.getCurrentBusinessUnit().getDescription());
     JPanel statusPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 20, 2));
@@ -107,15 +106,12 @@ public class MainFrame extends JFrame {
     ProxyAppServer pas = ProxyAppServer.getInstance();
     pas.connect(Boolean.parseBoolean(prop.getProperty("SecureConnection", "false")),
         prop.getProperty("ServerHost", "127.0.0.1"), Integer.parseInt(prop.getProperty("ServerPort", "1099").trim()));
-    IApplicationAccessMgr mgr = pas.getManager(IApplicationAccessMgr.class);
-    SysUserProfile user = mgr.login(userName, password);
-    sysUserProfile = user;
-    pas.setLoggedInUser(user, user.getBusinessUnit().getPlant());
+    SysUserProfile user = pas.login(userName, password);
     ABSSettings.setCurrentBusinessUnit(user.getBusinessUnit());
     ABSSettings.setCurrentLanguage(new Language(user.getLanguageID()));
     String workstationCode = prop.getProperty("Workstation", "").trim();
     if (workstationCode.length() > 0)
-      ABSSettings.setWorkstationSettings(mgr.getWorkstation(workstationCode));
+      ABSSettings.setWorkstationSettings(pas.getApplicationAccessMgr().getWorkstation(workstationCode));
   }
 
   /**

@@ -13,6 +13,16 @@ import javax.naming.NamingException;
 
 import obvatia.bl.IHelperMgr;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.IApplicationAccessMgr;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.contract.IContractMgr;
+import obvatia.bl.customer.ICustomerMgr;
+import obvatia.bl.delivery.IDeliveryMgr;
+import obvatia.bl.garment.IGarmentMgr;
+import obvatia.bl.plant.IPlantMgr;
+import obvatia.bl.product.IProductMgr;
+import obvatia.bl.pwb.IPWBMgr;
+import obvatia.bl.scan.IScanMgr;
 import obvatia.bl.session.IAppServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -28,8 +38,7 @@ public class ProxyAppServer {
   private IRemoteBridge remoteBridge;
   private Long sessionID;
   private final Map<Class<?>, Object> managers = new HashMap<Class<?>, Object>();
-  private PersistentObject sysUserProfile;
-  private PersistentObject currentPlant;
+  private SysUserProfile sysUserProfile;
 
   protected ProxyAppServer() {
   }
@@ -48,12 +57,20 @@ public class ProxyAppServer {
   }
 
   /**
-   * Keeps the system user that logged in (IApplicationAccessMgr.login) and the plant of its
-   * business unit: getCurrentSysUserID answers for that user, the settings for that plant.
+   * Logs in as a system user of the server; from then on getSysUserProfile and
+   * getCurrentSysUserID answer for that user, and the settings for the plant of its business unit.
+   * @throws obvatia.exceptions.InvalidSysUserException for an unknown user or a wrong password
    */
-  public synchronized void setLoggedInUser(PersistentObject sysUserProfile, PersistentObject plant) {
-    this.sysUserProfile = sysUserProfile;
-    this.currentPlant = plant;
+  public SysUserProfile login(String userName, String password) throws ServerArchipelException {
+    SysUserProfile user = getApplicationAccessMgr().login(userName, password);
+    synchronized (this) {
+      sysUserProfile = user;
+    }
+    return user;
+  }
+
+  public synchronized SysUserProfile getSysUserProfile() {
+    return sysUserProfile;
   }
 
   public synchronized long getCurrentSysUserID() {
@@ -146,7 +163,8 @@ public class ProxyAppServer {
   }
 
   private synchronized PersistentObject currentPlant() {
-    return currentPlant;
+    return sysUserProfile != null && sysUserProfile.getBusinessUnit() != null ? sysUserProfile.getBusinessUnit().getPlant()
+        : null;
   }
 
   /** Runs a method of the server's IAppServer bean under this client's session. */
@@ -160,6 +178,42 @@ public class ProxyAppServer {
         throw new UndeclaredThrowableException(e);
       throw new ServerArchipelException(e.getMessage(), e.toString());
     }
+  }
+
+  public IApplicationAccessMgr getApplicationAccessMgr() {
+    return getManager(IApplicationAccessMgr.class);
+  }
+
+  public IContractMgr getContractMgr() {
+    return getManager(IContractMgr.class);
+  }
+
+  public ICustomerMgr getCustomerMgr() {
+    return getManager(ICustomerMgr.class);
+  }
+
+  public IDeliveryMgr getDeliveryMgr() {
+    return getManager(IDeliveryMgr.class);
+  }
+
+  public IGarmentMgr getGarmentMgr() {
+    return getManager(IGarmentMgr.class);
+  }
+
+  public IPlantMgr getPlantMgr() {
+    return getManager(IPlantMgr.class);
+  }
+
+  public IProductMgr getProductMgr() {
+    return getManager(IProductMgr.class);
+  }
+
+  public IPWBMgr getPWBMgr() {
+    return getManager(IPWBMgr.class);
+  }
+
+  public IScanMgr getScanMgr() {
+    return getManager(IScanMgr.class);
   }
 
   public IHelperMgr getHelperMgr() {
@@ -210,7 +264,7 @@ public class ProxyAppServer {
 
   /** The proxy of a manager interface; its calls run on the server under this client's session. */
   @SuppressWarnings("unchecked")
-  public synchronized <T> T getManager(Class<T> iface) {
+  protected synchronized <T> T getManager(Class<T> iface) {
     Object mgr = managers.get(iface);
     if (mgr == null) {
       mgr = createProxy(iface, new IRemoteBridgeClientInvoker() {

@@ -21,18 +21,6 @@ public class ABSPrintGridHeaderRow {
         this.description = description;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
-    public Object getCode() {
-        return code;
-    }
-
-    public Object getDescription() {
-        return description;
-    }
-
     public String toString() {
         StringBuilder sb = new StringBuilder();
         if (caption != null) {

@@ -32,10 +32,6 @@ public class ABSRBBtnGroup extends JPanel {
         group.add(none);
     }
 
-    public ABSRBBtnGroupModel getModel() {
-        return model;
-    }
-
     /** The button of the n-th option (from 1). */
     public JABSRadioButton getRBButton(int n) {
         return buttons[n - 1];

@@ -1,10 +1,7 @@
 package obvatia.swing;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Builds the list of entries that a tree dialog shows, for each kind of tree dialog.
+ * Builds the entries of the tree dialogs; a tree dialog is of one of the TreeDialogType kinds.
  */
 public class AbsTreeDialogListBuilder {
 
@@ -12,26 +9,5 @@ public class AbsTreeDialogListBuilder {
     public enum TreeDialogType {
         CONTRACT_COMPONENTS,
         CONTRACT_COMPONENTS_ROUTE_SERVICE
-    }
-
-    private final TreeDialogType type;
-    private final List<String> entries = new ArrayList<String>();
-
-    public AbsTreeDialogListBuilder(TreeDialogType type) {
-        this.type = type;
-    }
-
-    public TreeDialogType getType() {
-        return type;
-    }
-
-    /** Adds an entry (its title) to the list. */
-    public AbsTreeDialogListBuilder add(String title) {
-        entries.add(title);
-        return this;
-    }
-
-    public List<String> build() {
-        return new ArrayList<String>(entries);
     }
 }

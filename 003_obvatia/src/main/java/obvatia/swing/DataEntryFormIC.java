@@ -4,24 +4,14 @@ import obvatia.bl.PersistentObject;
 
 /**
  * A form that edits one record through a presentation object: the data-entry dialog of a grid, or
- * a data-entry panel. The presentation object reaches its form through this interface.
+ * a data-entry panel. The grid opens it, and the presentation object reaches it, through this
+ * interface.
  */
 public interface DataEntryFormIC {
 
-    int getAccessLevel();
-
     void setAccessLevel(int accessLevel);
 
-    int getMode();
-
-    void setMode(int mode);
-
     PersistentObject getParentObject();
-
-    JABSPresentationObject getPresentationObject();
-
-    /** Saves the record being edited; false when it was not saved. */
-    boolean actionSave();
 
     void setParentObject(PersistentObject parentObject);
 

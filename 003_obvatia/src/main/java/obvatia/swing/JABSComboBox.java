@@ -125,6 +125,11 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
         }
     }
 
+    /** Highlights the unavailable record, which stays selectable. */
+    public void setHighlightUnavailableObject(boolean highlight) {
+        setHighlightUnavailableObject(highlight, true);
+    }
+
     /**
      * With highlight, a record that is not in the list (no longer available, e.g. inactive) but that
      * the shown record still refers to is shown in the inactive colour; with selectable false the

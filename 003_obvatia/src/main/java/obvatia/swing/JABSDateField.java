@@ -97,10 +97,6 @@ public class JABSDateField extends JPanel implements ABSDataEntryField {
         listeners.add(l);
     }
 
-    public void removeDateChangeListener(DateChangeListener l) {
-        listeners.remove(l);
-    }
-
     /** The date shown, as a java.sql.Date; null when the field is empty. */
     public java.sql.Date getSQLDate() {
         return date;

@@ -31,23 +31,4 @@ public class JABSOneColumnComboBox extends JABSComboBox {
         }
         setModel(model);
     }
-
-    /** The value of the selected text (null when nothing is selected). */
-    public Object getSelectedElement() {
-        int i = getSelectedIndex();
-        return (elements == null || i < 0 || i >= elements.length) ? null : elements[i];
-    }
-
-    /** Selects the text of this value. */
-    public void setSelectedElement(Object value) {
-        if (elements != null) {
-            for (int i = 0; i < elements.length; i++) {
-                if (elements[i] == null ? value == null : elements[i].equals(value)) {
-                    setSelectedIndex(i);
-                    return;
-                }
-            }
-        }
-        setSelectedIndex(-1);
-    }
 }

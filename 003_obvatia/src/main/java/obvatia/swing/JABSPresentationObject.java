@@ -74,10 +74,6 @@ public abstract class JABSPresentationObject extends JABSPresentationObjectGener
         }
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     /** Sets the record; once the part is built it is shown at once. */
     public void setCurrentObject(PersistentObject po) {
         super.setCurrentObject(po);
@@ -144,17 +140,6 @@ public abstract class JABSPresentationObject extends JABSPresentationObjectGener
                 store();
             }
             setSomethingChanged(false);
-            return true;
-        } catch (Exception ex) {
-            ExceptionHandler.handle(ex);
-            return false;
-        }
-    }
-
-    /** Removes the current record; false when the server refused. */
-    public boolean actionRemove() {
-        try {
-            remove();
             return true;
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);

@@ -123,7 +123,16 @@ public class JABSPresentationObjectGeneric extends JPanel {
         return somethingChanged;
     }
 
+    /** Records whether the part has unsaved changes; a change enables the form's save and exit buttons. */
     public void setSomethingChanged(boolean somethingChanged) {
+        setOnlySomethingChanged(somethingChanged);
+        if (somethingChanged && parentDataEntryForm != null) {
+            parentDataEntryForm.enableSaveExitButtons(true);
+        }
+    }
+
+    /** Records whether the part has unsaved changes, and nothing else. */
+    public void setOnlySomethingChanged(boolean somethingChanged) {
         this.somethingChanged = somethingChanged;
     }
 

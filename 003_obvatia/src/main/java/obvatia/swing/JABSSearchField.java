@@ -15,7 +15,6 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.table.TableColumnModel;
 
 import obvatia.bl.PersistentObject;
@@ -297,10 +296,6 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
         return ((JABSStringTextField) absEditor.getEditorComponent()).getText();
     }
 
-    public String getDisplayedDescription() {
-        return displayedDescription;
-    }
-
     public PersistentObject getPersistentObject() {
         return po;
     }
@@ -407,14 +402,6 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
 
     public void setRemoteDataContainer(DTORemoteDataContainerInfo remoteDataContainer) {
         this.remoteDataContainer = remoteDataContainer;
-    }
-
-    public JABSTable getSearchResultsTable() {
-        return tblSearchResults;
-    }
-
-    public IABSTableModel getSearchResultsModel() {
-        return tblSearchResultsModel;
     }
 
     public boolean isNotNull() {

@@ -110,7 +110,12 @@ public class JABSTextArea extends JScrollPane implements ABSDataEntryField {
         return getText() != null && getText().trim().length() > 0;
     }
 
+    /** Key listeners listen to the text area. */
     public void addKeyListener(java.awt.event.KeyListener l) {
-        textArea.addKeyListener(l);
+        if (textArea == null) {
+            super.addKeyListener(l);
+        } else {
+            textArea.addKeyListener(l);
+        }
     }
 }

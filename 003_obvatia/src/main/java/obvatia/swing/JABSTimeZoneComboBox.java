@@ -17,8 +17,4 @@ public class JABSTimeZoneComboBox extends JABSComboBox {
         setModel(new DefaultComboBoxModel(ids));
         setSelectedIndex(-1);
     }
-
-    public String getSelectedTimeZone() {
-        return (String) getSelectedItem();
-    }
 }

@@ -45,6 +45,7 @@ public class JFlexComponent {
         for (int i = 0; i < properties.size(); i++) {
             JABSStringTextField field = new JABSStringTextField();
             field.setNoOfChars(60);
+            field.setEditable(owner == null || owner.getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
             fields.add(field);
             JLabel label = new JLabel(captions.get(i));
             label.setLabelFor(field);
@@ -95,6 +96,6 @@ public class JFlexComponent {
                 return false;
             }
         }
-        return owner == null || owner.isInitialized();
+        return true;
     }
 }

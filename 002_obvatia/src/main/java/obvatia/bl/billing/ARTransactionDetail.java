@@ -9,7 +9,6 @@ public class ARTransactionDetail extends PersistentObject {
 	private double amountInPlantCurrency;
 	private ARTransaction artransaction;
 	private BusinessUnit businessUnit;
-	private char dbFlag;
 	private TurnoverGroup turnoverGroup;
 
 	public ARTransactionDetail() {
@@ -38,10 +37,6 @@ public class ARTransactionDetail extends PersistentObject {
 
 	public void setBusinessUnit(BusinessUnit businessUnit) {
 		this.businessUnit = businessUnit;
-	}
-
-	public void setDbFlag(char dbFlag) {
-		this.dbFlag = dbFlag;
 	}
 
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {

@@ -12,7 +12,7 @@ public class CashApplicationShadow extends PersistentObject {
 	private Timestamp applyTimestamp;
 	private ARTransactionShadow creditARTransactionShadow;
 	private ARTransaction debitARTransaction;
-	private Object exportTimestamp;
+	private Timestamp exportTimestamp;
 
 	public CashApplicationShadow() {
 		this(-1L);
@@ -46,9 +46,35 @@ public class CashApplicationShadow extends PersistentObject {
 		this.debitARTransaction = debitARTransaction;
 	}
 
-	public void setExportTimestamp(Object exportTimestamp) {
+	public void setExportTimestamp(Timestamp exportTimestamp) {
 		this.exportTimestamp = exportTimestamp;
 	}
 
+	public double getAmount() {
+		return amount;
+	}
 
+	public Date getApplyDate() {
+		return applyDate;
+	}
+
+	public long getApplySystemUserID() {
+		return applySystemUserID;
+	}
+
+	public Timestamp getApplyTimestamp() {
+		return applyTimestamp;
+	}
+
+	public ARTransactionShadow getCreditARTransactionShadow() {
+		return creditARTransactionShadow;
+	}
+
+	public ARTransaction getDebitARTransaction() {
+		return debitARTransaction;
+	}
+
+	public Timestamp getExportTimestamp() {
+		return exportTimestamp;
+	}
 }

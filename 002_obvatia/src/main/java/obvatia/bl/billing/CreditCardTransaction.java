@@ -12,6 +12,7 @@ public class CreditCardTransaction extends PersistentObject {
 	private InvoiceHeader invoiceHeader;
 	private Object lastExportTimestamp;
 	private int origin;
+	private String merchantID;
 	private String profileNumber;
 	private int status;
 
@@ -45,6 +46,10 @@ public class CreditCardTransaction extends PersistentObject {
 
 	public void setOrigin(int origin) {
 		this.origin = origin;
+	}
+
+	public void setMerchantID(String merchantID) {
+		this.merchantID = merchantID;
 	}
 
 	public void setProfileNumber(String profileNumber) {

@@ -3,14 +3,12 @@ package obvatia.bl.billing;
 import java.util.ArrayList;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.product.Flag;
 
 public class CustomerSpecialCharge extends SpecialCharge {
 
 	private Object allTurnoverGroups;
 	private BusinessUnit businessUnit;
 	private Customer customer;
-	private Flag dbFlag;
 	private ArrayList invoiceLineTypes;
 	private double maxInvoiceAmount;
 	private double minInvoiceAmount;
@@ -47,10 +45,6 @@ public class CustomerSpecialCharge extends SpecialCharge {
 
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
-	}
-
-	public Flag getDbFlag() {
-		return dbFlag;
 	}
 
 	public void setInvoiceLineTypes(ArrayList invoiceLineTypes) {

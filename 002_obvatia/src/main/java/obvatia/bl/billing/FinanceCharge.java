@@ -52,5 +52,9 @@ public class FinanceCharge extends PersistentObject {
 		return percentage;
 	}
 
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
+	}
+
 
 }

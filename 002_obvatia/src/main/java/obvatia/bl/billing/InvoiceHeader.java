@@ -26,7 +26,7 @@ public class InvoiceHeader extends PersistentObject {
 	private ArrayList allInvoiceLineHeaderCurrencies;
 	private Customer billToCustomer;
 	private double cashCollected;
-	private int checkNumber;
+	private String checkNumber;
 	private ContactPerson contactPerson;
 	private int containResidentialService;
 	private Object contractCode;
@@ -46,7 +46,7 @@ public class InvoiceHeader extends PersistentObject {
 	private Debtor dtoDebtor;
 	private Debtor debtor;
 	private Address deliveryAddress;
-	private Object discountdays2;
+	private int discountdays2;
 	private int documentType;
 	private Object ediMethod;
 	private int emailStatus;
@@ -72,7 +72,7 @@ public class InvoiceHeader extends PersistentObject {
 	private int nextPeriodNoWeeks;
 	private Date nextPeriodStartDate;
 	private int nextPeriodStartWeek;
-	private Object originalCollectionType;
+	private int originalCollectionType;
 	private long parentInvoiceHeaderID;
 	private double payThisAmount;
 	private double paymentDiscount;
@@ -82,7 +82,7 @@ public class InvoiceHeader extends PersistentObject {
 	private Date paymentTermsDueDate;
 	private double preBilledAmount;
 	private Object purchaseOrder;
-	private Object realCollectionType;
+	private int realCollectionType;
 	private Date rentStopEndDate;
 	private Date rentStopStartDate;
 	private double roundingAmount;
@@ -168,11 +168,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.cashCollected = cashCollected;
 	}
 
-	public int getCheckNumber() {
+	public String getCheckNumber() {
 		return checkNumber;
 	}
 
-	public void setCheckNumber(int checkNumber) {
+	public void setCheckNumber(String checkNumber) {
 		this.checkNumber = checkNumber;
 	}
 
@@ -272,11 +272,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.deliveryAddress = deliveryAddress;
 	}
 
-	public Object getDiscountdays2() {
+	public int getDiscountdays2() {
 		return discountdays2;
 	}
 
-	public void setDiscountdays2(Object discountdays2) {
+	public void setDiscountdays2(int discountdays2) {
 		this.discountdays2 = discountdays2;
 	}
 
@@ -436,7 +436,7 @@ public class InvoiceHeader extends PersistentObject {
 		this.nextPeriodStartWeek = nextPeriodStartWeek;
 	}
 
-	public void setOriginalCollectionType(Object originalCollectionType) {
+	public void setOriginalCollectionType(int originalCollectionType) {
 		this.originalCollectionType = originalCollectionType;
 	}
 
@@ -488,11 +488,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.purchaseOrder = purchaseOrder;
 	}
 
-	public Object getRealCollectionType() {
+	public int getRealCollectionType() {
 		return realCollectionType;
 	}
 
-	public void setRealCollectionType(Object realCollectionType) {
+	public void setRealCollectionType(int realCollectionType) {
 		this.realCollectionType = realCollectionType;
 	}
 

@@ -8,7 +8,7 @@ public class InvoiceHeaderXML {
 	private ReasonCode adjustmentReasonCode;
 	private ArrayList allInvoiceLines;
 	private double cashCollected;
-	private int checkNumber;
+	private String checkNumber;
 	private long id;
 	private double payThisAmount;
 	private Object personIdentification;
@@ -28,7 +28,7 @@ public class InvoiceHeaderXML {
 		return cashCollected;
 	}
 
-	public int getCheckNumber() {
+	public String getCheckNumber() {
 		return checkNumber;
 	}
 

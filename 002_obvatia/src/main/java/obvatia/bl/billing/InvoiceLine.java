@@ -36,7 +36,6 @@ public class InvoiceLine extends PersistentObject {
 	private CostCenter costCenter;
 	private boolean credit;
 	private InvoiceLine creditedInvoiceLine;
-	private char dbFlag;
 	private String description;
 	private double discountPercentage;
 	private boolean extend;
@@ -257,14 +256,6 @@ public class InvoiceLine extends PersistentObject {
 
 	public InvoiceLine getCreditedInvoiceLine() {
 		return creditedInvoiceLine;
-	}
-
-	public char getDbFlag() {
-		return dbFlag;
-	}
-
-	public void setDbFlag(char dbFlag) {
-		this.dbFlag = dbFlag;
 	}
 
 	public String getDescription() {

@@ -1,12 +1,22 @@
 package obvatia.bl.billing;
 
+import java.util.Objects;
 
+/**
+ * Key of the cost-center report lines grouped per budget and price: two keys with the same
+ * budget and price are equal.
+ */
 public class KeyStructure {
 
-	private Object budget;
+	private String budget;
 	private Double price;
 
-	public Object getBudget() {
+	public KeyStructure(String budget, double price) {
+		this.budget = budget;
+		this.price = Double.valueOf(price);
+	}
+
+	public String getBudget() {
 		return budget;
 	}
 
@@ -14,5 +24,16 @@ public class KeyStructure {
 		return price;
 	}
 
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof KeyStructure))
+			return false;
+		KeyStructure k = (KeyStructure) o;
+		return Objects.equals(budget, k.budget) && Objects.equals(price, k.price);
+	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hash(budget, price);
+	}
 }

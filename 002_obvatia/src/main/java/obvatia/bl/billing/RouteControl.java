@@ -68,6 +68,10 @@ public class RouteControl extends PersistentObject {
 		return drivingDate;
 	}
 
+	public void setDrivingDate(Date drivingDate) {
+		this.drivingDate = drivingDate;
+	}
+
 	public void setEndMileage(Object endMileage) {
 		this.endMileage = endMileage;
 	}

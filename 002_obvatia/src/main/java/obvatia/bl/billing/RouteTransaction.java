@@ -17,12 +17,12 @@ public class RouteTransaction extends PersistentObject {
 	private long approvedBySystemUserID;
 	private CustomerLink customerLink;
 	private Date dateValue1;
-	private Object doubleValue1;
+	private double doubleValue1;
 	private Timestamp importedTimestamp;
 	private InvoiceHeader invoiceHeader;
 	private InvoiceLine invoiceLine;
 	private MobileDevice mobileDevice;
-	private Object numberValue1;
+	private long numberValue1;
 	private ProductListPerCustomer plpc;
 	private Object processErrorMessage;
 	private int processStatus;
@@ -30,7 +30,7 @@ public class RouteTransaction extends PersistentObject {
 	private RouteControl routeControl;
 	private RouteTransactionType routeTransactionType;
 	private Stop stop;
-	private Object stringValue5;
+	private String stringValue5;
 	private Wearer wearer;
 	private WearerInventory wearerInventory;
 
@@ -62,7 +62,7 @@ public class RouteTransaction extends PersistentObject {
 		this.dateValue1 = dateValue1;
 	}
 
-	public Object getDoubleValue1() {
+	public double getDoubleValue1() {
 		return doubleValue1;
 	}
 
@@ -86,7 +86,7 @@ public class RouteTransaction extends PersistentObject {
 		this.mobileDevice = mobileDevice;
 	}
 
-	public Object getNumberValue1() {
+	public long getNumberValue1() {
 		return numberValue1;
 	}
 
@@ -122,8 +122,12 @@ public class RouteTransaction extends PersistentObject {
 		this.stop = stop;
 	}
 
-	public Object getStringValue5() {
+	public String getStringValue5() {
 		return stringValue5;
+	}
+
+	public void setStringValue5(String stringValue5) {
+		this.stringValue5 = stringValue5;
 	}
 
 	public void setWearer(Wearer wearer) {
@@ -134,5 +138,27 @@ public class RouteTransaction extends PersistentObject {
 		this.wearerInventory = wearerInventory;
 	}
 
+	public int getApprovalStatus() {
+		return approvalStatus;
+	}
 
+	public void setDoubleValue1(double doubleValue1) {
+		this.doubleValue1 = doubleValue1;
+	}
+
+	public void setNumberValue1(long numberValue1) {
+		this.numberValue1 = numberValue1;
+	}
+
+	public int getProcessStatus() {
+		return processStatus;
+	}
+
+	public RouteControl getRouteControl() {
+		return routeControl;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
 }

@@ -24,7 +24,6 @@ public class SoilLine extends PersistentObject {
 	private int counted;
 	private int countedTyped;
 	private int customerTyped;
-	private char dbFlag;
 	private Object heavySoil;
 	private int loss;
 	private int lossTyped;
@@ -156,14 +155,6 @@ public class SoilLine extends PersistentObject {
 
 	public void setCustomerTyped(int customerTyped) {
 		this.customerTyped = customerTyped;
-	}
-
-	public char getDbFlag() {
-		return dbFlag;
-	}
-
-	public void setDbFlag(char dbFlag) {
-		this.dbFlag = dbFlag;
 	}
 
 	public Object getHeavySoil() {

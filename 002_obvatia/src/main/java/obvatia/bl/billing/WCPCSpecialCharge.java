@@ -1,11 +1,9 @@
 package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.Flag;
 
 public class WCPCSpecialCharge extends PersistentObject {
 
-	private Flag dbFlag;
 
 	public WCPCSpecialCharge() {
 		this(-1L);
@@ -13,10 +11,6 @@ public class WCPCSpecialCharge extends PersistentObject {
 
 	public WCPCSpecialCharge(long id) {
 		super(id);
-	}
-
-	public Flag getDbFlag() {
-		return dbFlag;
 	}
 
 

@@ -25,7 +25,7 @@ public class Contract extends PersistentObject implements Serializable {
 	public static final int CUSTOMER_FROM_DB = 2;
 
 	private Employee accountManager;
-	private Object address;
+	private Address address;
 	private PriceIndex agreedPriceIndex;
 	private boolean allowNonContractProducts;
 	private boolean allowNotAgreedPriceLists;
@@ -42,7 +42,7 @@ public class Contract extends PersistentObject implements Serializable {
 	private ArrayList contractGeneralPricelist;
 	private ArrayList contractPurchaseOrderList;
 	private ContractType contractType;
-	private Object country;
+	private Country country;
 	private Currency currency;
 	private Customer customer;
 	private ContractCustomer customerContractCache;
@@ -93,7 +93,7 @@ public class Contract extends PersistentObject implements Serializable {
 	}
 
 	public Address getAddress() {
-		return (Address) address;
+		return address;
 	}
 
 	public PriceIndex getAgreedPriceIndex() {
@@ -145,7 +145,7 @@ public class Contract extends PersistentObject implements Serializable {
 	}
 
 	public Country getCountry() {
-		return (Country) country;
+		return country;
 	}
 
 	public Currency getCurrency() {
@@ -264,7 +264,7 @@ public class Contract extends PersistentObject implements Serializable {
 		return startDatePriceIncrease;
 	}
 
-	public int getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 
@@ -320,7 +320,7 @@ public class Contract extends PersistentObject implements Serializable {
 		this.accountManager = p0;
 	}
 
-	public void setAddress(Object p0) {
+	public void setAddress(Address p0) {
 		this.address = p0;
 	}
 
@@ -388,7 +388,7 @@ public class Contract extends PersistentObject implements Serializable {
 		this.contractType = p0;
 	}
 
-	public void setCountry(Object p0) {
+	public void setCountry(Country p0) {
 		this.country = p0;
 	}
 

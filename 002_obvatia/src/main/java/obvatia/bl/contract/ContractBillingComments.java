@@ -11,8 +11,8 @@ public class ContractBillingComments extends PersistentObject implements Seriali
 
 	private Contract contract;
 	private String description;
-	private Object endDate;
-	private Object startDate;
+	private Date endDate;
+	private Date startDate;
 	private int type;
 
 	public ContractBillingComments(long p0) {
@@ -27,11 +27,11 @@ public class ContractBillingComments extends PersistentObject implements Seriali
 	}
 
 	public Date getEndDate() {
-		return (Date) endDate;
+		return endDate;
 	}
 
 	public Date getStartDate() {
-		return (Date) startDate;
+		return startDate;
 	}
 
 	public void setContract(Contract p0) {
@@ -42,11 +42,11 @@ public class ContractBillingComments extends PersistentObject implements Seriali
 		this.description = p0;
 	}
 
-	public void setEndDate(Object p0) {
+	public void setEndDate(Date p0) {
 		this.endDate = p0;
 	}
 
-	public void setStartDate(Object p0) {
+	public void setStartDate(Date p0) {
 		this.startDate = p0;
 	}
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;
+import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.Employee;
 
@@ -31,6 +32,7 @@ public class ContractCustomer extends PersistentObject implements Serializable {
 	private Date endDate;
 	private Date endDateCustomerContract;
 	private Date expirationDate;
+	private Address invoiceAddress;
 	private String owner;
 	private int pricelistsAssignedToCustomert;
 	private int pricelistsInContract;
@@ -99,6 +101,10 @@ public class ContractCustomer extends PersistentObject implements Serializable {
 		return expirationDate;
 	}
 
+	public Address getInvoiceAddress() {
+		return invoiceAddress;
+	}
+
 	public Date getPOStartDate() {
 		return POStartDate;
 	}
@@ -153,6 +159,10 @@ public class ContractCustomer extends PersistentObject implements Serializable {
 
 	public void setContractID(long p0) {
 		this.contractID = p0;
+	}
+
+	public void setContractPurchaseOrderList(ArrayList p0) {
+		this.contractPurchaseOrderList = p0;
 	}
 
 	public void setContractType(ContractType p0) {

@@ -5,6 +5,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.IPOPrice;
+import obvatia.bl.garment.ReasonCode;
 
 public class ContractPrice extends PersistentObject implements IPOPrice, Serializable {
 
@@ -19,7 +20,7 @@ public class ContractPrice extends PersistentObject implements IPOPrice, Seriali
 	private Date ratificationStartDate;
 	private Timestamp ratificationTimestamp;
 	private long ratificationUserID;
-	private Object reasonCode;
+	private ReasonCode reasonCode;
 	private Date startDate;
 
 	public ContractPrice(long p0) {
@@ -57,7 +58,7 @@ public class ContractPrice extends PersistentObject implements IPOPrice, Seriali
 		return ratificationUserID;
 	}
 
-	public int getReasonCode() {
+	public ReasonCode getReasonCode() {
 		return reasonCode;
 	}
 
@@ -101,7 +102,7 @@ public class ContractPrice extends PersistentObject implements IPOPrice, Seriali
 		this.ratificationUserID = p0;
 	}
 
-	public void setReasonCode(Object p0) {
+	public void setReasonCode(ReasonCode p0) {
 		this.reasonCode = p0;
 	}
 

@@ -3,8 +3,10 @@ package obvatia.bl.contract;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class ContractProduct extends PersistentObject implements Serializable {
@@ -17,7 +19,7 @@ public class ContractProduct extends PersistentObject implements Serializable {
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private boolean startDate;
+	private Date startDate;
 
 	public ContractProduct(long p0) {
 		super(p0);
@@ -50,7 +52,7 @@ public class ContractProduct extends PersistentObject implements Serializable {
 		return sizeDefinition;
 	}
 
-	public boolean getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 

@@ -10,7 +10,7 @@ public class ContractProductAddBilling extends ContractProduct implements Serial
 
 	private boolean chargeWashInactiveSeason;
 	private int compliancyRule;
-	private Object deliverReplacementQty;
+	private boolean deliverReplacementQty;
 	private Object resetRVUponReissue;
 	private ResidualValueScheme residualValueScheme;
 	private SeasonType seasonType;
@@ -78,7 +78,7 @@ public class ContractProductAddBilling extends ContractProduct implements Serial
 		return chargeWashInactiveSeason;
 	}
 
-	public Object isDeliverReplacementQty() {
+	public boolean isDeliverReplacementQty() {
 		return deliverReplacementQty;
 	}
 

@@ -8,7 +8,7 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 	private static final long serialVersionUID = 1L;
 
 	private int billingMethod;
-	private Object changesPerWeek;
+	private boolean changesPerWeek;
 	private boolean chargeLossForPool;
 	private int chargeLossUniquePoolDays;
 	private boolean chargeOverUse;
@@ -24,7 +24,7 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 	private int minimumTurnAround;
 	private int percentageAfterDepreciation;
 	private int priceUsage;
-	private Object rentPricePerFrequency;
+	private boolean rentPricePerFrequency;
 	private boolean returnStockAllowed;
 
 	public ContractProductBilling(long p0) {
@@ -82,7 +82,7 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 		return priceUsage;
 	}
 
-	public Object isChangesPerWeek() {
+	public boolean isChangesPerWeek() {
 		return changesPerWeek;
 	}
 
@@ -102,7 +102,7 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 		return invoiceFreqRelatedRentPrice;
 	}
 
-	public Object isRentPricePerFrequency() {
+	public boolean isRentPricePerFrequency() {
 		return rentPricePerFrequency;
 	}
 

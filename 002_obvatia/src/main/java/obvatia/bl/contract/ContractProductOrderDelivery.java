@@ -1,7 +1,9 @@
 package obvatia.bl.contract;
 
 import java.io.Serializable;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class ContractProductOrderDelivery extends ContractProduct implements Serializable {
@@ -48,16 +50,8 @@ public class ContractProductOrderDelivery extends ContractProduct implements Ser
 		return delayedEvenExchange;
 	}
 
-	public Product getProduct() {
-		return product;
-	}
-
 	public int getRaggedItemAction() {
 		return raggedItemAction;
-	}
-
-	public SizeDefinition getSizeDefinition() {
-		return sizeDefinition;
 	}
 
 	public int getSoilCountMethod() {

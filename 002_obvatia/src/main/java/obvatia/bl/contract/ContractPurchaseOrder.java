@@ -16,7 +16,7 @@ public class ContractPurchaseOrder extends PersistentObject implements Serializa
 	private double invoicedAmount;
 	private String purchaseOrderNumber;
 	private boolean singleCustomerPO;
-	private boolean startDate;
+	private Date startDate;
 	private double value;
 
 	public ContractPurchaseOrder(long p0) {
@@ -46,7 +46,7 @@ public class ContractPurchaseOrder extends PersistentObject implements Serializa
 		return purchaseOrderNumber;
 	}
 
-	public boolean getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 

@@ -80,48 +80,48 @@ public class ContractsPerCustomer extends PersistentObject implements Serializab
 		return dateInactive;
 	}
 
-	public int getEstimatedWeeklySales() {
+	public double getEstimatedWeeklySales() {
 		return estimatedWeeklySales;
 	}
 
-	public int getFixedImageCarePerc() {
+	public double getFixedImageCarePerc() {
 		return fixedImageCarePerc;
 	}
 
-	public int getFixedRentPerc() {
+	public double getFixedRentPerc() {
 		return fixedRentPerc;
 	}
 
-	public int getFixedReplacePerc() {
+	public double getFixedReplacePerc() {
 		return fixedReplacePerc;
 	}
 
-	public int getFixedSalesPerc() {
+	public double getFixedSalesPerc() {
 		return fixedSalesPerc;
 	}
 
-	public int getFixedWashPerc() {
+	public double getFixedWashPerc() {
 		return fixedWashPerc;
 	}
 
-	public int getFixedWeightPerc() {
+	public double getFixedWeightPerc() {
 		return fixedWeightPerc;
 	}
 
-	public Object getGainCompetitor() {
-		return (Object) gainCompetitor;
+	public Competitor getGainCompetitor() {
+		return gainCompetitor;
 	}
 
-	public Object getGainReason() {
-		return (Object) gainReason;
+	public GainLostReason getGainReason() {
+		return gainReason;
 	}
 
-	public Object getLostCompetitor() {
-		return (Object) lostCompetitor;
+	public Competitor getLostCompetitor() {
+		return lostCompetitor;
 	}
 
-	public Object getLostReason() {
-		return (Object) lostReason;
+	public GainLostReason getLostReason() {
+		return lostReason;
 	}
 
 	public Date getNextAnniversaryDate() {
@@ -140,12 +140,12 @@ public class ContractsPerCustomer extends PersistentObject implements Serializab
 		return purchaseOrderExpirationDate;
 	}
 
-	public int getPurchaseOrderValue() {
+	public double getPurchaseOrderValue() {
 		return purchaseOrderValue;
 	}
 
-	public PersistentObject getSalesPerson() {
-		return (PersistentObject) salesPerson;
+	public Employee getSalesPerson() {
+		return salesPerson;
 	}
 
 	public Date getSignDate() {

@@ -2,7 +2,9 @@ package obvatia.bl.customer;
 
 import obvatia.bl.contract.ContractComponentBgProtection;
 import obvatia.bl.product.Product;
+import org.springframework.stereotype.Service;
 
+@Service
 public class BudgetProtectionHelper {
 
 	public void actionsBeforeStoreCustomer(Customer p0) {

@@ -9,7 +9,7 @@ public class CGPCountButtonDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean delayedEvenExchange;
+	private int delayedEvenExchange;
 	private boolean unrelatedLoan;
 
 	public CGPCountButtonDTO() {
@@ -18,7 +18,7 @@ public class CGPCountButtonDTO implements Serializable {
 	public CGPCountButtonDTO(Product p0, SizeDefinition p1, FinishingMethod p2) {
 	}
 
-	public void setDelayedEvenExchange(boolean p0) {
+	public void setDelayedEvenExchange(int p0) {
 		this.delayedEvenExchange = p0;
 	}
 

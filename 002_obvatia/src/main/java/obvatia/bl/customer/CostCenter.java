@@ -13,7 +13,7 @@ public class CostCenter extends PersistentObject implements Serializable {
 	private int contactPerson;
 	private Customer customer;
 	private String description;
-	private ArrayList invoiceAddress;
+	private Address invoiceAddress;
 	private long transferId;
 
 	public CostCenter(long p0) {
@@ -35,7 +35,7 @@ public class CostCenter extends PersistentObject implements Serializable {
 		return description;
 	}
 
-	public ArrayList getInvoiceAddress() {
+	public Address getInvoiceAddress() {
 		return invoiceAddress;
 	}
 
@@ -55,7 +55,7 @@ public class CostCenter extends PersistentObject implements Serializable {
 		this.description = p0;
 	}
 
-	public void setInvoiceAddress(ArrayList p0) {
+	public void setInvoiceAddress(Address p0) {
 		this.invoiceAddress = p0;
 	}
 

@@ -16,7 +16,6 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.pwb.CustomerResidentialSettings;
-import obvatia.dal.product.QualityGrade;
 
 public class Customer extends PersistentObject implements Serializable {
 
@@ -25,10 +24,10 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean active;
 	private boolean addedNewGarmentDeliveryDay;
 	private boolean addedNewLinenDeliveryDay;
-	private ArrayList<CustomerActivities> allCustomerActivities;
+	private ArrayList allCustomerActivities;
 	private ArrayList allDeliverySchemes;
 	private ArrayList allPrepChargePrices;
-	private Object allSpecialCharges;
+	private ArrayList allSpecialCharges;
 	private int allocationMethod;
 	private boolean allowAutomaticSales;
 	private boolean allowWearerTotalPrice;
@@ -41,16 +40,16 @@ public class Customer extends PersistentObject implements Serializable {
 	private int chargeRepairs;
 	private boolean chargeResidualValue;
 	private boolean chargeServiceCosts;
-	private Object cityTaxAuthority;
+	private PersistentObject cityTaxAuthority;
 	private boolean codeGarmentsUniquely;
 	private LabelLayout codeLabelLayout;
-	private Object commonCustomer;
+	private Customer commonCustomer;
 	private double contractCoefficient;
 	private int contractUsage;
 	private boolean correctOverDeliveries;
 	private boolean correctShortages;
 	private Country country;
-	private Object countyTaxAuthority;
+	private PersistentObject countyTaxAuthority;
 	private Currency currency;
 	private boolean customGarmentCharge;
 	private CustomerBillingInfo customerBillingInfo;
@@ -58,7 +57,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private CustomerBudgetProtection customerBudgetProtection;
 	private CustomerInternetOptions customerInternetOptions;
 	private Object customerLockerManagement;
-	private Object customerRelated;
+	private int customerRelated;
 	private CustomerResidentialSettings customerResidentialSettings;
 	private int customerType;
 	private Date dateActive;
@@ -87,7 +86,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean internetOrdering;
 	private int invWearerBreakdown;
 	private Address invoiceAddress;
-	private CustomerBillingComment invoiceComment;
+	private String invoiceComment;
 	private Currency invoiceCurrency;
 	private InvoiceFrequency invoiceFrequency;
 	private String labelColor;
@@ -103,7 +102,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private Date mainOrderCutOffDate;
 	private Date mainOrderExpectedDeliveryDate;
 	private Object marketSegment;
-	private Object masterAccount;
+	private Customer masterAccount;
 	private int masterAccountRelation;
 	private int minInvoiceAmountToBeReached;
 	private boolean minInvoicePerSplitGroup;
@@ -113,7 +112,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private Date newCutOffDate;
 	private long number;
 	private StockRoom orderingStockRoom;
-	private Object otherCustomer;
+	private Customer otherCustomer;
 	private boolean ownDebtor;
 	private boolean ownMasterAccount;
 	private int paymentMethod;
@@ -156,7 +155,7 @@ public class Customer extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("Customer.addCogPrice");
 	}
 
-	public ArrayList<CustomerActivities> getAllCustomerActivities() {
+	public ArrayList getAllCustomerActivities() {
 		return allCustomerActivities;
 	}
 
@@ -168,8 +167,8 @@ public class Customer extends PersistentObject implements Serializable {
 		return allPrepChargePrices;
 	}
 
-	public ArrayList<SpecialCharge> getAllSpecialCharges() {
-		return (ArrayList<SpecialCharge>) allSpecialCharges;
+	public ArrayList getAllSpecialCharges() {
+		return allSpecialCharges;
 	}
 
 	public int getAllocationMethod() {
@@ -197,14 +196,14 @@ public class Customer extends PersistentObject implements Serializable {
 	}
 
 	public PersistentObject getCityTaxAuthority() {
-		return (PersistentObject) cityTaxAuthority;
+		return cityTaxAuthority;
 	}
 
 	public LabelLayout getCodeLabelLayout() {
 		return codeLabelLayout;
 	}
 
-	public Object getCommonCustomer() {
+	public Customer getCommonCustomer() {
 		return commonCustomer;
 	}
 
@@ -221,7 +220,7 @@ public class Customer extends PersistentObject implements Serializable {
 	}
 
 	public PersistentObject getCountyTaxAuthority() {
-		return (PersistentObject) countyTaxAuthority;
+		return countyTaxAuthority;
 	}
 
 	public Currency getCurrency() {
@@ -244,7 +243,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return customerLockerManagement;
 	}
 
-	public Object getCustomerRelated() {
+	public int getCustomerRelated() {
 		return customerRelated;
 	}
 
@@ -329,7 +328,7 @@ public class Customer extends PersistentObject implements Serializable {
 	}
 
 	public String getInvoiceComment() {
-		return (String) invoiceComment;
+		return invoiceComment;
 	}
 
 	public Currency getInvoiceCurrency() {
@@ -384,7 +383,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return marketSegment;
 	}
 
-	public Object getMasterAccount() {
+	public Customer getMasterAccount() {
 		return masterAccount;
 	}
 
@@ -420,7 +419,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return orderingStockRoom;
 	}
 
-	public Object getOtherCustomer() {
+	public Customer getOtherCustomer() {
 		return otherCustomer;
 	}
 
@@ -660,7 +659,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return weeklyMinInvAmount;
 	}
 
-	public void setAllCustomerActivities(ArrayList<CustomerActivities> p0) {
+	public void setAllCustomerActivities(ArrayList p0) {
 		this.allCustomerActivities = p0;
 	}
 
@@ -668,15 +667,11 @@ public class Customer extends PersistentObject implements Serializable {
 		this.allDeliverySchemes = p0;
 	}
 
-	public void setAllDeliverySchemes(ArrayList<ContractsPerCustomer> p0) {
-		throw new UnsupportedOperationException("Customer.setAllDeliverySchemes");
-	}
-
 	public void setAllPrepChargePrices(ArrayList p0) {
 		this.allPrepChargePrices = p0;
 	}
 
-	public void setAllSpecialCharges(Object p0) {
+	public void setAllSpecialCharges(ArrayList p0) {
 		this.allSpecialCharges = p0;
 	}
 
@@ -684,11 +679,11 @@ public class Customer extends PersistentObject implements Serializable {
 		this.chain = p0;
 	}
 
-	public void setCityTaxAuthority(Object p0) {
+	public void setCityTaxAuthority(PersistentObject p0) {
 		this.cityTaxAuthority = p0;
 	}
 
-	public void setCountyTaxAuthority(Object p0) {
+	public void setCountyTaxAuthority(PersistentObject p0) {
 		this.countyTaxAuthority = p0;
 	}
 
@@ -712,7 +707,7 @@ public class Customer extends PersistentObject implements Serializable {
 		this.customerInternetOptions = p0;
 	}
 
-	public void setCustomerRelated(Object p0) {
+	public void setCustomerRelated(int p0) {
 		this.customerRelated = p0;
 	}
 
@@ -769,11 +764,11 @@ public class Customer extends PersistentObject implements Serializable {
 	}
 
 	public void setInvoiceComment(CustomerBillingComment p0) {
-		this.invoiceComment = p0;
+		throw new UnsupportedOperationException("Customer.setInvoiceComment");
 	}
 
 	public void setInvoiceComment(String p0) {
-		throw new UnsupportedOperationException("Customer.setInvoiceComment");
+		this.invoiceComment = p0;
 	}
 
 	public void setInvoiceFrequency(InvoiceFrequency p0) {
@@ -792,7 +787,7 @@ public class Customer extends PersistentObject implements Serializable {
 		this.linenDeliveryDays = p0;
 	}
 
-	public void setMasterAccount(Object p0) {
+	public void setMasterAccount(Customer p0) {
 		this.masterAccount = p0;
 	}
 
@@ -814,6 +809,10 @@ public class Customer extends PersistentObject implements Serializable {
 
 	public void setNumber(long p0) {
 		this.number = p0;
+	}
+
+	public void setRestrictOnMAProducts(boolean p0) {
+		this.restrictOnMAProducts = p0;
 	}
 
 	public void setSalesArea(SalesArea p0) {

@@ -13,7 +13,7 @@ public class CustomerActivities extends PersistentObject implements Serializable
 	private Activity activity;
 	private Object activityReference;
 	private Customer customer;
-	private Object cutOffDate;
+	private Date cutOffDate;
 	private boolean finalInvoiceCreated;
 	private boolean includeNotActivityRelCharges;
 	private Object internalProcessingBU;
@@ -41,7 +41,7 @@ public class CustomerActivities extends PersistentObject implements Serializable
 	}
 
 	public Date getCutOffDate() {
-		return (Date) cutOffDate;
+		return cutOffDate;
 	}
 
 	public Object getInternalProcessingBU() {
@@ -76,12 +76,16 @@ public class CustomerActivities extends PersistentObject implements Serializable
 		this.customer = p0;
 	}
 
-	public void setCutOffDate(Object p0) {
+	public void setCutOffDate(Date p0) {
 		this.cutOffDate = p0;
 	}
 
 	public void setFinalInvoiceCreated(boolean p0) {
 		this.finalInvoiceCreated = p0;
+	}
+
+	public void setInvoiceBusinessUnit(BusinessUnit p0) {
+		this.invoiceBusinessUnit = p0;
 	}
 
 	public void setProcessBusinessUnit(BusinessUnit p0) {

@@ -12,7 +12,7 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 
 	private boolean attachInvoiceCopies;
 	private boolean consolidatedInvoice;
-	private Object contactPerson;
+	private int contactPerson;
 	private int financeChargeDays;
 	private int financeChargePutOn;
 	private int generatePayment;
@@ -111,7 +111,7 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		return specStatementHandlingPrice;
 	}
 
-	public long isStatementPerCustomer() {
+	public boolean isStatementPerCustomer() {
 		return statementPerCustomer;
 	}
 
@@ -119,7 +119,7 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		this.attachInvoiceCopies = p0;
 	}
 
-	public void setContactPerson(Object p0) {
+	public void setContactPerson(int p0) {
 		this.contactPerson = p0;
 	}
 

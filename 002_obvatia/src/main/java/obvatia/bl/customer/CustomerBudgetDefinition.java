@@ -11,6 +11,7 @@ public class CustomerBudgetDefinition extends PersistentObject implements Serial
 
 	private ArrayList allCustomerInvoiceBudgets;
 	private String code;
+	private String description;
 	private Date endDate;
 	private Date startDate;
 	private boolean usedForInvoicing;
@@ -40,6 +41,26 @@ public class CustomerBudgetDefinition extends PersistentObject implements Serial
 
 	public boolean isUsedForInvoicing() {
 		return usedForInvoicing;
+	}
+
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+	public void setDescription(String p0) {
+		this.description = p0;
+	}
+
+	public void setEndDate(Date p0) {
+		this.endDate = p0;
+	}
+
+	public void setStartDate(Date p0) {
+		this.startDate = p0;
+	}
+
+	public void setUsedForInvoicing(boolean p0) {
+		this.usedForInvoicing = p0;
 	}
 
 }

@@ -7,11 +7,22 @@ public class CustomerCostSpecification extends PersistentObject implements Seria
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+	private String description;
+
 	public CustomerCostSpecification(long p0) {
 		super(p0);
 	}
 
 	public CustomerCostSpecification() {
+	}
+
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+	public void setDescription(String p0) {
+		this.description = p0;
 	}
 
 }

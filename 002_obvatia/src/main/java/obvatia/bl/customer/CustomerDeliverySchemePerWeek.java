@@ -2,15 +2,13 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 
-public class CustomerDeliverySchemePerWeek extends PersistentObject implements Serializable {
+public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList allDays;
 	private ArrayList allRoutes;
-	private int frequency;
 
 	public CustomerDeliverySchemePerWeek(long p0) {
 		super(p0);
@@ -25,10 +23,6 @@ public class CustomerDeliverySchemePerWeek extends PersistentObject implements S
 
 	public ArrayList getAllRoutes() {
 		return allRoutes;
-	}
-
-	public int getFrequency() {
-		return frequency;
 	}
 
 }

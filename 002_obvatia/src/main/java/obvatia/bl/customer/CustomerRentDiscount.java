@@ -11,7 +11,6 @@ public class CustomerRentDiscount extends GenericDiscount implements Serializabl
 	private Object generalDiscountList;
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
-	private Date startDate;
 	private byte typeOfRent;
 
 	public CustomerRentDiscount(long p0) {
@@ -21,16 +20,8 @@ public class CustomerRentDiscount extends GenericDiscount implements Serializabl
 	public CustomerRentDiscount() {
 	}
 
-	public double getDiscount() {
-		return discount;
-	}
-
 	public ProductListPerCustomer getProductListPerCustomer() {
 		return productListPerCustomer;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 	public void setDiscount(double p0) {
@@ -47,10 +38,6 @@ public class CustomerRentDiscount extends GenericDiscount implements Serializabl
 
 	public void setProductListPerCustomer(ProductListPerCustomer p0) {
 		this.productListPerCustomer = p0;
-	}
-
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
 	}
 
 	public void setTypeOfRent(byte p0) {

@@ -3,29 +3,23 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 
-public class CustomerRentPrice extends GenericPrice implements Serializable {
+public class CustomerRentPrice extends GenericRentPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object changesPerWeek;
+	private int changesPerWeek;
 	private double coefficient;
 	private Object generalPriceList;
 	private String invoiceFrequencyNumber;
-	private double price;
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
-	private Date startDate;
-	private Object typeOfRent;
+	private int typeOfRent;
 
 	public CustomerRentPrice(long p0) {
 		super(p0);
 	}
 
 	public CustomerRentPrice() {
-	}
-
-	public int getChangesPerWeek() {
-		return changesPerWeek;
 	}
 
 	public double getCoefficient() {
@@ -36,23 +30,15 @@ public class CustomerRentPrice extends GenericPrice implements Serializable {
 		return invoiceFrequencyNumber;
 	}
 
-	public double getPrice() {
-		return price;
-	}
-
 	public ProductListPerCustomer getProductListPerCustomer() {
 		return productListPerCustomer;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 	public int getTypeOfRent() {
 		return typeOfRent;
 	}
 
-	public void setChangesPerWeek(Object p0) {
+	public void setChangesPerWeek(int p0) {
 		this.changesPerWeek = p0;
 	}
 
@@ -64,10 +50,6 @@ public class CustomerRentPrice extends GenericPrice implements Serializable {
 		this.invoiceFrequencyNumber = p0;
 	}
 
-	public void setPrice(double p0) {
-		this.price = p0;
-	}
-
 	public void setPriority(int p0) {
 		this.priority = p0;
 	}
@@ -76,11 +58,7 @@ public class CustomerRentPrice extends GenericPrice implements Serializable {
 		this.productListPerCustomer = p0;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
-	}
-
-	public void setTypeOfRent(Object p0) {
+	public void setTypeOfRent(int p0) {
 		this.typeOfRent = p0;
 	}
 

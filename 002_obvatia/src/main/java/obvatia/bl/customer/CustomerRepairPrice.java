@@ -2,13 +2,11 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import obvatia.bl.PersistentObject;
 
-public class CustomerRepairPrice extends PersistentObject implements Serializable {
+public class CustomerRepairPrice extends GenericRepairPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double price;
 	private double pricePerMinute;
 	private Date startDate;
 
@@ -17,22 +15,6 @@ public class CustomerRepairPrice extends PersistentObject implements Serializabl
 	}
 
 	public CustomerRepairPrice() {
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
-	public double getPricePerMinute() {
-		return pricePerMinute;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setPricePerMinute(double p0) {

@@ -11,7 +11,6 @@ public class CustomerReplacementPrice extends GenericPrice implements Serializab
 
 	private long customerID;
 	private Object generalPriceList;
-	private double price;
 	private int priority;
 	private Product product;
 	private SizeDefinition sizeDefinition;
@@ -24,24 +23,12 @@ public class CustomerReplacementPrice extends GenericPrice implements Serializab
 	public CustomerReplacementPrice() {
 	}
 
-	public double getPrice() {
-		return price;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
 	public void setCustomerID(long p0) {
 		this.customerID = p0;
 	}
 
 	public void setGeneralPriceList(Object p0) {
 		this.generalPriceList = p0;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setPriority(int p0) {

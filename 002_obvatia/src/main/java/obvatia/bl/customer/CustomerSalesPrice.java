@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class CustomerSalesPrice extends GenericPrice implements Serializable {
@@ -11,7 +12,6 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 
 	private long customerID;
 	private Object generalPriceList;
-	private double price;
 	private int priority;
 	private Product product;
 	private SizeDefinition sizeDefinition;
@@ -24,16 +24,8 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 	public CustomerSalesPrice() {
 	}
 
-	public double getPrice() {
-		return price;
-	}
-
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 	public void setCustomerID(long p0) {
@@ -42,10 +34,6 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 
 	public void setGeneralPriceList(Object p0) {
 		this.generalPriceList = p0;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setPriority(int p0) {

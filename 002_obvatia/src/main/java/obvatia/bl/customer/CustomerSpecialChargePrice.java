@@ -7,7 +7,6 @@ public class CustomerSpecialChargePrice extends GenericSpecialChargePrice implem
 
 	private static final long serialVersionUID = 1L;
 
-	private double price;
 	private Date startDate;
 
 	public CustomerSpecialChargePrice(long p0) {
@@ -15,18 +14,6 @@ public class CustomerSpecialChargePrice extends GenericSpecialChargePrice implem
 	}
 
 	public CustomerSpecialChargePrice() {
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setStartDate(Date p0) {

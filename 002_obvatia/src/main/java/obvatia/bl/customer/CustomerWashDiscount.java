@@ -11,7 +11,6 @@ public class CustomerWashDiscount extends GenericDiscount implements Serializabl
 	private Object generalDiscountList;
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
-	private Date startDate;
 
 	public CustomerWashDiscount(long p0) {
 		super(p0);
@@ -20,16 +19,8 @@ public class CustomerWashDiscount extends GenericDiscount implements Serializabl
 	public CustomerWashDiscount() {
 	}
 
-	public double getDiscount() {
-		return discount;
-	}
-
 	public ProductListPerCustomer getProductListPerCustomer() {
 		return productListPerCustomer;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 	public void setDiscount(double p0) {
@@ -46,10 +37,6 @@ public class CustomerWashDiscount extends GenericDiscount implements Serializabl
 
 	public void setProductListPerCustomer(ProductListPerCustomer p0) {
 		this.productListPerCustomer = p0;
-	}
-
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
 	}
 
 }

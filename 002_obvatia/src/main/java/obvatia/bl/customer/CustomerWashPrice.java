@@ -3,12 +3,11 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 
-public class CustomerWashPrice extends GenericPrice implements Serializable {
+public class CustomerWashPrice extends GenericWashPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private Object generalPriceList;
-	private double price;
 	private int priceType;
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
@@ -21,10 +20,6 @@ public class CustomerWashPrice extends GenericPrice implements Serializable {
 	public CustomerWashPrice() {
 	}
 
-	public double getPrice() {
-		return price;
-	}
-
 	public int getPriceType() {
 		return priceType;
 	}
@@ -33,16 +28,8 @@ public class CustomerWashPrice extends GenericPrice implements Serializable {
 		return productListPerCustomer;
 	}
 
-	public Date getStartDate() {
-		return startDate;
-	}
-
 	public void setGeneralPriceList(Object p0) {
 		this.generalPriceList = p0;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setPriceType(int p0) {

@@ -11,7 +11,7 @@ public class DeliveryPoint extends PersistentObject implements Serializable {
 	private boolean active;
 	private String code;
 	private Customer customer;
-	private ArrayList deliveryAddress;
+	private Address deliveryAddress;
 	private String description;
 	private long transferId;
 
@@ -42,7 +42,7 @@ public class DeliveryPoint extends PersistentObject implements Serializable {
 		this.customer = p0;
 	}
 
-	public void setDeliveryAddress(ArrayList p0) {
+	public void setDeliveryAddress(Address p0) {
 		this.deliveryAddress = p0;
 	}
 

@@ -2,8 +2,9 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
 
-public class DeliveryScheme extends CustomerDeliverySchemePerWeek implements Serializable {
+public class DeliveryScheme extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

@@ -4,7 +4,9 @@ import java.sql.Date;
 import java.util.HashMap;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
+import org.springframework.stereotype.Service;
 
+@Service
 public class DeliverySchemeProcedures {
 
 	private DeliveryScheme deliveryScheme;
@@ -17,15 +19,15 @@ public class DeliverySchemeProcedures {
 		return deliveryScheme;
 	}
 
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4) {
+	public Date getNextDeliveryDate(Date p0, CustomerDeliverySchemePerWeek p1, long p2, int p3, boolean p4) {
+		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
+	}
+
+	public Date getNextDeliveryDate(Date p0, CustomerDeliverySchemePerWeek p1, long p2, int p3, boolean p4, long p5, boolean p6, long p7, long p8, long p9, boolean p10) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
 	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
-	}
-
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5, boolean p6, long p7, long p8, long p9, boolean p10) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 

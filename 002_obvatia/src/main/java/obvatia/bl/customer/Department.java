@@ -17,7 +17,7 @@ public class Department extends PersistentObject implements Serializable {
 	private Customer customer;
 	private boolean delNoteToEmail;
 	private String description;
-	private Object distributionPoints;
+	private ArrayList distributionPoints;
 	private long number;
 	private short occupancy;
 	private boolean standardPackAmount;
@@ -51,7 +51,7 @@ public class Department extends PersistentObject implements Serializable {
 	}
 
 	public ArrayList getDistributionPoints() {
-		return (ArrayList) distributionPoints;
+		return distributionPoints;
 	}
 
 	public long getNumber() {
@@ -74,7 +74,7 @@ public class Department extends PersistentObject implements Serializable {
 		return bulkDeliveries;
 	}
 
-	public boolean isDeliveredOn(String p0) {
+	public boolean isDeliveredOn(int p0) {
 		throw new UnsupportedOperationException("Department.isDeliveredOn");
 	}
 
@@ -110,7 +110,7 @@ public class Department extends PersistentObject implements Serializable {
 		this.description = p0;
 	}
 
-	public void setDistributionPoints(Object p0) {
+	public void setDistributionPoints(ArrayList p0) {
 		this.distributionPoints = p0;
 	}
 

@@ -8,7 +8,6 @@ public class DepartmentLink extends Department implements Serializable {
 
 	private CustomerLink customerLink;
 	private long departmentNumber;
-	private String description;
 
 	public DepartmentLink(long p0) {
 		super(p0);
@@ -23,10 +22,6 @@ public class DepartmentLink extends Department implements Serializable {
 
 	public void setDepartmentNumber(long p0) {
 		this.departmentNumber = p0;
-	}
-
-	public void setDescription(String p0) {
-		this.description = p0;
 	}
 
 }

@@ -2,8 +2,9 @@ package obvatia.bl.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.session.AppServer;
+import obvatia.util.ITableRowHelper;
 
-public class DepartmentsTableRowHelper {
+public class DepartmentsTableRowHelper implements ITableRowHelper {
 
 	public DepartmentsTableRowHelper() {
 	}

@@ -2,15 +2,15 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class GeneralBgProtectionPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private GeneralPriceList generalPriceList;
-	private double price;
 	private int priceComponent;
 	private Product product;
 	private SizeDefinition sizeDefinition;
@@ -23,14 +23,6 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 	public GeneralBgProtectionPrice() {
 	}
 
-	public GeneralPriceList getGeneralPriceList() {
-		return generalPriceList;
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
 	public int getPriceComponent() {
 		return priceComponent;
 	}
@@ -41,14 +33,6 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setStartDate(Date p0) {

@@ -2,15 +2,15 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class GeneralEmblemPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private GeneralPriceList generalPriceList;
-	private double price;
 	private Product product;
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
@@ -22,28 +22,12 @@ public class GeneralEmblemPrice extends GenericPrice implements Serializable {
 	public GeneralEmblemPrice() {
 	}
 
-	public GeneralPriceList getGeneralPriceList() {
-		return generalPriceList;
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
 	public Product getProduct() {
 		return product;
 	}
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setStartDate(Date p0) {

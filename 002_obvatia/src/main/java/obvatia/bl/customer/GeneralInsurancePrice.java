@@ -2,8 +2,10 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class GeneralInsurancePrice extends GenericPrice implements Serializable {
@@ -11,8 +13,6 @@ public class GeneralInsurancePrice extends GenericPrice implements Serializable 
 	private static final long serialVersionUID = 1L;
 
 	private FinishingMethod finishingMethod;
-	private GeneralPriceList generalPriceList;
-	private double price;
 	private Product product;
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
@@ -28,28 +28,12 @@ public class GeneralInsurancePrice extends GenericPrice implements Serializable 
 		return finishingMethod;
 	}
 
-	public GeneralPriceList getGeneralPriceList() {
-		return generalPriceList;
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
 	public Product getProduct() {
 		return product;
 	}
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setStartDate(Date p0) {

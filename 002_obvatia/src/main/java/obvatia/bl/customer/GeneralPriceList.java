@@ -19,7 +19,7 @@ public class GeneralPriceList extends PersistentObject implements Serializable {
 	private Currency currency;
 	private boolean defaultPriceList;
 	private String description;
-	private Object priceIndexCode;
+	private String priceIndexCode;
 	private ArrayList priceLines;
 	private int priceType;
 	private Date priceUpdateLockDate;
@@ -50,7 +50,7 @@ public class GeneralPriceList extends PersistentObject implements Serializable {
 	}
 
 	public String getPriceIndexCode() {
-		return (String) priceIndexCode;
+		return priceIndexCode;
 	}
 
 	public ArrayList getPriceLines() {
@@ -97,7 +97,7 @@ public class GeneralPriceList extends PersistentObject implements Serializable {
 		this.description = p0;
 	}
 
-	public void setPriceIndexCode(Object p0) {
+	public void setPriceIndexCode(String p0) {
 		this.priceIndexCode = p0;
 	}
 

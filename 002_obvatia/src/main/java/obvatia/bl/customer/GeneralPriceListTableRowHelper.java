@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
-public class GeneralPriceListTableRowHelper {
+import obvatia.util.IPOTableRowHelper;
+
+public class GeneralPriceListTableRowHelper implements IPOTableRowHelper {
 
 }

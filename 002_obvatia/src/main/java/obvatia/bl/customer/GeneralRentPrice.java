@@ -2,23 +2,22 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 
-public class GeneralRentPrice extends GenericPrice implements Serializable {
+public class GeneralRentPrice extends GenericRentPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int changesPerWeek;
 	private FinishingMethod finishingMethod;
 	private GeneralPriceList generalPriceList;
-	private double price;
 	private Product product;
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 	private int typeOfRent;
 
 	public GeneralRentPrice(long p0) {
@@ -28,52 +27,24 @@ public class GeneralRentPrice extends GenericPrice implements Serializable {
 	public GeneralRentPrice() {
 	}
 
-	public int getChangesPerWeek() {
-		return changesPerWeek;
-	}
-
 	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
-	}
-
-	public GeneralPriceList getGeneralPriceList() {
-		return generalPriceList;
-	}
-
-	public double getPrice() {
-		return price;
 	}
 
 	public Product getProduct() {
 		return product;
 	}
 
-	public SizeBillingGroup getSizeBillingGroup() {
-		return sizeBillingGroup;
-	}
-
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 	public void setGeneralPriceList(GeneralPriceList p0) {
 		this.generalPriceList = p0;
 	}
 
-	public void setPrice(double p0) {
-		this.price = p0;
-	}
-
 	public void setSizeBillingGroup(SizeBillingGroup p0) {
 		this.sizeBillingGroup = p0;
-	}
-
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
 	}
 
 	public void setTypeOfRent(int p0) {

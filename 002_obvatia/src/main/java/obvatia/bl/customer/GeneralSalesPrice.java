@@ -2,7 +2,9 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 
@@ -11,7 +13,6 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private GeneralPriceList generalPriceList;
-	private double price;
 	private Product product;
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
@@ -23,14 +24,6 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 	}
 
 	public GeneralSalesPrice() {
-	}
-
-	public GeneralPriceList getGeneralPriceList() {
-		return generalPriceList;
-	}
-
-	public double getPrice() {
-		return price;
 	}
 
 	public Product getProduct() {
@@ -45,20 +38,12 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 		return sizeDefinition;
 	}
 
-	public Date getStartDate() {
-		return startDate;
-	}
-
 	public int getVolume() {
 		return volume;
 	}
 
 	public void setGeneralPriceList(GeneralPriceList p0) {
 		this.generalPriceList = p0;
-	}
-
-	public void setPrice(double p0) {
-		this.price = p0;
 	}
 
 	public void setSizeBillingGroup(SizeBillingGroup p0) {

@@ -2,9 +2,9 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import obvatia.bl.billing.CustomerEasyCarePrice;
+import obvatia.bl.PersistentObject;
 
-public class GenericPrice extends CustomerEasyCarePrice implements Serializable {
+public class GenericPrice extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -12,7 +12,7 @@ public class GenericPrice extends CustomerEasyCarePrice implements Serializable 
 	private double price;
 	private int priority;
 	private long ratificationUserID;
-	private boolean startDate;
+	private Date startDate;
 
 	public GenericPrice(long p0) {
 		super(p0);
@@ -37,7 +37,7 @@ public class GenericPrice extends CustomerEasyCarePrice implements Serializable 
 		return ratificationUserID;
 	}
 
-	public boolean getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 

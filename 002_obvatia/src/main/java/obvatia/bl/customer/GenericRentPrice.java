@@ -9,7 +9,6 @@ public class GenericRentPrice extends GenericPrice implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int changesPerWeek;
-	private double price;
 	private SizeBillingGroup sizeBillingGroup;
 	private Date startDate;
 
@@ -24,16 +23,8 @@ public class GenericRentPrice extends GenericPrice implements Serializable {
 		return changesPerWeek;
 	}
 
-	public double getPrice() {
-		return price;
-	}
-
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 	public void setStartDate(Date p0) {

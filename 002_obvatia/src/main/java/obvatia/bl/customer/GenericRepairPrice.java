@@ -2,11 +2,10 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 
-public class GenericRepairPrice extends CustomerRepairPrice implements Serializable {
+public class GenericRepairPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double price;
 	private int pricePerMinute;
 
 	public GenericRepairPrice(long p0) {
@@ -14,10 +13,6 @@ public class GenericRepairPrice extends CustomerRepairPrice implements Serializa
 	}
 
 	public GenericRepairPrice() {
-	}
-
-	public double getPrice() {
-		return price;
 	}
 
 	public int getPricePerMinute() {

@@ -3,15 +3,13 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 
-public class GenericSpecialChargePrice extends GeneralSpecialChargePrice implements Serializable {
+public class GenericSpecialChargePrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private double maximumAmount;
 	private double minimumAmount;
 	private double percentage;
-	private double price;
-	private Date startDate;
 
 	public GenericSpecialChargePrice(long p0) {
 		super(p0);
@@ -30,14 +28,6 @@ public class GenericSpecialChargePrice extends GeneralSpecialChargePrice impleme
 
 	public double getPercentage() {
 		return percentage;
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 }

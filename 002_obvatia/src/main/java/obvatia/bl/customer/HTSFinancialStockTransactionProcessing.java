@@ -1,7 +1,9 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.applicationaccess.PlantProcess;
+import org.springframework.stereotype.Service;
 
+@Service
 public class HTSFinancialStockTransactionProcessing {
 
 	public void runCollectProcess(PlantProcess p0) {

@@ -1,9 +1,8 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
 
-public class MasterAccount extends PersistentObject implements Serializable {
+public class MasterAccount extends Customer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

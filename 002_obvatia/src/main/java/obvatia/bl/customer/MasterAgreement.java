@@ -11,7 +11,7 @@ public class MasterAgreement extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int autExtensionPeriod;
-	private int code;
+	private String code;
 	private Country country;
 	private CustomerLink customerLink;
 	private DescriptionObject description;
@@ -32,7 +32,7 @@ public class MasterAgreement extends PersistentObject implements Serializable {
 		return autExtensionPeriod;
 	}
 
-	public int getCode() {
+	public String getCode() {
 		return code;
 	}
 

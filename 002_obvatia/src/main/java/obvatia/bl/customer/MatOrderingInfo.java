@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.product.Supplier;
-import obvatia.dal.product.QualityGrade;
 
 public class MatOrderingInfo extends PersistentObject implements Serializable {
 

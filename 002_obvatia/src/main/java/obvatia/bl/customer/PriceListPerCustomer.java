@@ -9,8 +9,8 @@ public class PriceListPerCustomer extends PersistentObject implements Serializab
 	private static final long serialVersionUID = 1L;
 
 	private Customer customer;
-	private Object dateActive;
-	private Object dateInactive;
+	private Date dateActive;
+	private Date dateInactive;
 	private GeneralPriceList generalPriceList;
 	private Object priceIndexCode;
 	private short priceType;
@@ -24,11 +24,11 @@ public class PriceListPerCustomer extends PersistentObject implements Serializab
 	}
 
 	public Date getDateActive() {
-		return (Date) dateActive;
+		return dateActive;
 	}
 
 	public Date getDateInactive() {
-		return (Date) dateInactive;
+		return dateInactive;
 	}
 
 	public short getPriority() {
@@ -39,11 +39,11 @@ public class PriceListPerCustomer extends PersistentObject implements Serializab
 		this.customer = p0;
 	}
 
-	public void setDateActive(Object p0) {
+	public void setDateActive(Date p0) {
 		this.dateActive = p0;
 	}
 
-	public void setDateInactive(Object p0) {
+	public void setDateInactive(Date p0) {
 		this.dateInactive = p0;
 	}
 

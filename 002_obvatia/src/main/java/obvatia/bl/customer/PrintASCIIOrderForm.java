@@ -1,20 +1,11 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
+import org.springframework.stereotype.Service;
 
-public class PrintASCIIOrderForm extends PersistentObject implements Serializable {
-
-	private static final long serialVersionUID = 1L;
-
-	public PrintASCIIOrderForm(long p0) {
-		super(p0);
-	}
-
-	public PrintASCIIOrderForm() {
-	}
+@Service
+public class PrintASCIIOrderForm {
 
 	public void printOrderFormReportsForRouteControlAndStops(RouteControl p0, ArrayList p1) {
 		throw new UnsupportedOperationException("PrintASCIIOrderForm.printOrderFormReportsForRouteControlAndStops");

@@ -1,20 +1,11 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
+import org.springframework.stereotype.Service;
 
-public class PrintXMLOrderForm extends PersistentObject implements Serializable {
-
-	private static final long serialVersionUID = 1L;
-
-	public PrintXMLOrderForm(long p0) {
-		super(p0);
-	}
-
-	public PrintXMLOrderForm() {
-	}
+@Service
+public class PrintXMLOrderForm {
 
 	public boolean exportOrderFormReportsToXML(ArrayList p0, String p1) {
 		throw new UnsupportedOperationException("PrintXMLOrderForm.exportOrderFormReportsToXML");

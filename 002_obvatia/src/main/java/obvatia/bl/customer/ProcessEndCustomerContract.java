@@ -2,7 +2,9 @@ package obvatia.bl.customer;
 
 import obvatia.bl.contract.ContractCustomer;
 import obvatia.callback.CallbackObject;
+import org.springframework.stereotype.Service;
 
+@Service
 public class ProcessEndCustomerContract {
 
 	public void doProcess() {

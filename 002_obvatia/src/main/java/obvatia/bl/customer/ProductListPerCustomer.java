@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
@@ -13,9 +14,9 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WashingProcess;
-import obvatia.dal.customer.EmblemTemplate;
 
 public class ProductListPerCustomer extends PersistentObject implements Serializable {
 
@@ -24,7 +25,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private Object EANNumber;
 	private boolean LOGEnabled;
 	private long NANNumber;
-	private ArrayList<Object> allPLPCDistribPointNoBudget;
+	private ArrayList allPLPCDistribPointNoBudget;
 	private boolean allowModificationsForRent;
 	private boolean allowModificationsForSales;
 	private int allowReturnToStock;
@@ -89,7 +90,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int inventoryBillingType;
 	private int inventoryInCirc;
 	private boolean invoiceFreqRelatedRentPrice;
-	private Object location;
+	private String location;
 	private GainLostReason lostReason;
 	private Competitor lostTo;
 	private int maxWashes;
@@ -114,7 +115,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int raggedItemAction;
 	private boolean reactivate;
 	private String remark;
-	private BusinessUnit rentBusinessUnit;
+	private Object rentBusinessUnit;
 	private boolean rentPriceFrequency;
 	private Object resetRvUponReissue;
 	private ResidualValueScheme residualValueScheme;
@@ -154,7 +155,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public ArrayList getAllPLPCDistribPointNoBudget() {
-		return (ArrayList) allPLPCDistribPointNoBudget;
+		return allPLPCDistribPointNoBudget;
 	}
 
 	public ArrayList getAllPrices(int p0) {
@@ -185,7 +186,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return chargeExcess;
 	}
 
-	public int getChargeRentNoReturnPoolAfterWeeks() {
+	public ArrayList getChargeRentNoReturnPoolAfterWeeks() {
 		return chargeRentNoReturnPoolAfterWeeks;
 	}
 
@@ -297,8 +298,8 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return emblemTemplate;
 	}
 
-	public String getFinishingCode() {
-		return (String) finishingCode;
+	public FinishingCode getFinishingCode() {
+		return finishingCode;
 	}
 
 	public FinishingMethod getFinishingMethod() {
@@ -317,7 +318,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return gainedFrom;
 	}
 
-	public int getImageCare() {
+	public String getImageCare() {
 		return imageCare;
 	}
 
@@ -329,7 +330,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return inventoryInCirc;
 	}
 
-	public Object getLocation() {
+	public String getLocation() {
 		return location;
 	}
 
@@ -402,7 +403,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public Object getRentBusinessUnit() {
-		return (Object) rentBusinessUnit;
+		return rentBusinessUnit;
 	}
 
 	public int getRentType(boolean p0) {
@@ -637,7 +638,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		throw new UnsupportedOperationException("ProductListPerCustomer.setAllDiscounts");
 	}
 
-	public void setAllPLPCDistribPointNoBudget(ArrayList<Object> p0) {
+	public void setAllPLPCDistribPointNoBudget(ArrayList p0) {
 		this.allPLPCDistribPointNoBudget = p0;
 	}
 
@@ -777,16 +778,8 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.dateActive = p0;
 	}
 
-	public void setDateActive(Object p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setDateActive");
-	}
-
 	public void setDateInactive(Date p0) {
 		this.dateInactive = p0;
-	}
-
-	public void setDateInactive(Object p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setDateInactive");
 	}
 
 	public void setDeeDeliveryFrequency(int p0) {
@@ -807,10 +800,6 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 
 	public void setDeliveryDays(ArrayList p0) {
 		this.deliveryDays = p0;
-	}
-
-	public void setDeliveryDays(ArrayList<DeliveryDay> p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setDeliveryDays");
 	}
 
 	public void setDepositStockAllowed(boolean p0) {
@@ -873,7 +862,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.invoiceFreqRelatedRentPrice = p0;
 	}
 
-	public void setLocation(Object p0) {
+	public void setLocation(String p0) {
 		this.location = p0;
 	}
 
@@ -958,11 +947,11 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public void setRentBusinessUnit(BusinessUnit p0) {
-		this.rentBusinessUnit = p0;
+		throw new UnsupportedOperationException("ProductListPerCustomer.setRentBusinessUnit");
 	}
 
 	public void setRentBusinessUnit(Object p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setRentBusinessUnit");
+		this.rentBusinessUnit = p0;
 	}
 
 	public void setRentPriceFrequency(boolean p0) {

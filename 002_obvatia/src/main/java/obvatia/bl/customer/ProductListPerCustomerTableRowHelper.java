@@ -1,14 +1,15 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.util.ITableRowHelper;
 
-public class ProductListPerCustomerTableRowHelper {
+public class ProductListPerCustomerTableRowHelper implements ITableRowHelper {
 
 	public ProductListPerCustomerTableRowHelper() {
 	}
 
-	public ProductListPerCustomerTableRowHelper(AppServer p0, Language p1, boolean p2, boolean p3, boolean p4, boolean p5, int p6, boolean p7, boolean p8, boolean p9, boolean p10, ContractMgr p11, boolean p12, boolean p13, boolean p14, boolean p15, boolean p16, boolean p17) {
+	public ProductListPerCustomerTableRowHelper(AppServer p0, Language p1, boolean p2, boolean p3, boolean p4, boolean p5, int p6, boolean p7, boolean p8, boolean p9, boolean p10, IContractMgr p11, boolean p12, boolean p13, boolean p14, boolean p15, boolean p16, boolean p17) {
 	}
 
 }

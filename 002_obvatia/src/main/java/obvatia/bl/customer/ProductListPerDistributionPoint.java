@@ -4,8 +4,10 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class ProductListPerDistributionPoint extends PersistentObject implements Serializable {
@@ -19,7 +21,7 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 	private short countSequence;
 	private int delQtyPrevYear;
 	private DistributionPoint distributionPoint;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private int freeQtyFrequency;
 	private ArrayList freeQtyFrequencyDescriptionFromCustomerActivities;
 	private int freeQtyFrequencyFromCustomerActivities;
@@ -69,7 +71,7 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return distributionPoint;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -121,7 +123,7 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		this.distributionPoint = p0;
 	}
 
-	public void setFinishingMethod(FinishingMethod p0) {
+	public void setFinishingMethod(PersistentObjectDesc p0) {
 		this.finishingMethod = p0;
 	}
 

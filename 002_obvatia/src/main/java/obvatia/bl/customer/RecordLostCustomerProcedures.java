@@ -3,7 +3,9 @@ package obvatia.bl.customer;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.callback.CallbackObject;
 import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Service;
 
+@Service
 public class RecordLostCustomerProcedures {
 
 	public InvoiceHeader recordLostCust_FinalizeInvAndRagGarments(CallbackObject p0, SelectionCriteria p1) {

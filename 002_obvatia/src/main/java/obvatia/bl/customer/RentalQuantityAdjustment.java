@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WorkOrder;
 
 public class RentalQuantityAdjustment extends PersistentObject implements Serializable {
@@ -16,7 +17,7 @@ public class RentalQuantityAdjustment extends PersistentObject implements Serial
 	private ProductListPerDistributionPoint productListPerDistributionPoint;
 	private QualityGrade qualityGrade;
 	private int quantity;
-	private int reasonCode;
+	private ReasonCode reasonCode;
 	private String remark;
 	private boolean sampleItem;
 
@@ -43,7 +44,7 @@ public class RentalQuantityAdjustment extends PersistentObject implements Serial
 		return quantity;
 	}
 
-	public int getReasonCode() {
+	public ReasonCode getReasonCode() {
 		return reasonCode;
 	}
 
@@ -67,7 +68,7 @@ public class RentalQuantityAdjustment extends PersistentObject implements Serial
 		this.quantity = p0;
 	}
 
-	public void setReasonCode(int p0) {
+	public void setReasonCode(ReasonCode p0) {
 		this.reasonCode = p0;
 	}
 

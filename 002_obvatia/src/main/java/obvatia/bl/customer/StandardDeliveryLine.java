@@ -3,21 +3,22 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.bl.AmountPerDay;
 import obvatia.bl.PersistentObject;
 
 public class StandardDeliveryLine extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object allAmounts;
-	private Object allRelatedLines;
-	private boolean changeFlags;
+	private ArrayList<AmountPerDay> allAmounts;
+	private ArrayList allRelatedLines;
+	private int changeFlags;
 	private Date dateActive;
 	private Date dateInactive;
 	private CustomerDeliverySchemePerWeek deliveryScheme;
 	private int fixedRentQuantity;
 	private int freeQtyFrequency;
-	private Object location;
+	private String location;
 	private ProductListPerCustomer productListPerCustomer;
 	private long productListPerCustomerID;
 	private ProductListPerDistributionPoint productListPerDistrPoint;
@@ -37,15 +38,15 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		throw new UnsupportedOperationException("StandardDeliveryLine.equalsOnUniqueIndex");
 	}
 
-	public Object getAllAmounts() {
+	public ArrayList<AmountPerDay> getAllAmounts() {
 		return allAmounts;
 	}
 
-	public Object getAllRelatedLines() {
+	public ArrayList getAllRelatedLines() {
 		return allRelatedLines;
 	}
 
-	public boolean getChangeFlags() {
+	public int getChangeFlags() {
 		return changeFlags;
 	}
 
@@ -61,7 +62,7 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		throw new UnsupportedOperationException("StandardDeliveryLine.getDateStop");
 	}
 
-	public long getDeliveryScheme() {
+	public CustomerDeliverySchemePerWeek getDeliveryScheme() {
 		return deliveryScheme;
 	}
 
@@ -73,7 +74,7 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		return freeQtyFrequency;
 	}
 
-	public Object getLocation() {
+	public String getLocation() {
 		return location;
 	}
 
@@ -113,15 +114,15 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		throw new UnsupportedOperationException("StandardDeliveryLine.getYearWeekStop");
 	}
 
-	public boolean isActive(Date p0) {
+	public boolean isActive(boolean p0) {
 		throw new UnsupportedOperationException("StandardDeliveryLine.isActive");
 	}
 
-	public void setAllAmounts(Object p0) {
+	public void setAllAmounts(ArrayList<AmountPerDay> p0) {
 		this.allAmounts = p0;
 	}
 
-	public void setAllRelatedLines(Object p0) {
+	public void setAllRelatedLines(ArrayList p0) {
 		this.allRelatedLines = p0;
 	}
 
@@ -133,15 +134,11 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		this.dateInactive = p0;
 	}
 
-	public void setDateInactive(boolean p0) {
-		throw new UnsupportedOperationException("StandardDeliveryLine.setDateInactive");
-	}
-
 	public void setDeliveryScheme(CustomerDeliverySchemePerWeek p0) {
 		this.deliveryScheme = p0;
 	}
 
-	public void setLocation(Object p0) {
+	public void setLocation(String p0) {
 		this.location = p0;
 	}
 

@@ -1,8 +1,9 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.session.AppServer;
+import obvatia.util.IPOTableRowHelper;
 
-public class StandardDeliveryTableRowHelper {
+public class StandardDeliveryTableRowHelper implements IPOTableRowHelper {
 
 	public StandardDeliveryTableRowHelper() {
 	}

@@ -2,15 +2,17 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class TargetUsagePerBudgetUnit extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object budgetUnit;
+	private PersistentObject budgetUnit;
 	private Department department;
 	private FinishingMethod finishingMethod;
 	private Product product;
@@ -24,7 +26,7 @@ public class TargetUsagePerBudgetUnit extends PersistentObject implements Serial
 	public TargetUsagePerBudgetUnit() {
 	}
 
-	public Object getBudgetUnit() {
+	public PersistentObject getBudgetUnit() {
 		return budgetUnit;
 	}
 

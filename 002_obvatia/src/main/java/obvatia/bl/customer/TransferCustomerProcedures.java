@@ -5,7 +5,9 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.callback.CallbackObject;
 import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Service;
 
+@Service
 public class TransferCustomerProcedures {
 
 	public void inactivateCustomers(CallbackObject p0, long p1, long p2, SelectionCriteria p3, boolean p4) {

@@ -7,7 +7,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.product.WeighingCategory;
 
-public class WeighingCategoryPerCustomer extends ProductListPerCustomer implements Serializable {
+public class WeighingCategoryPerCustomer extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -30,7 +30,7 @@ public class WeighingCategoryPerCustomer extends ProductListPerCustomer implemen
 	private boolean referenceWeighingSoil;
 	private String remark;
 	private double soilPercentage;
-	private Object taxGroup;
+	private PersistentObject taxGroup;
 	private long totalAmountInvoicedClean;
 	private long totalAmountInvoicedSoil;
 	private long totalWeightClean;
@@ -82,8 +82,8 @@ public class WeighingCategoryPerCustomer extends ProductListPerCustomer implemen
 		return customerBudgetDef;
 	}
 
-	public PersistentObject getCustomerCostSpecification() {
-		return (PersistentObject) customerCostSpecification;
+	public CustomerCostSpecification getCustomerCostSpecification() {
+		return customerCostSpecification;
 	}
 
 	public Date getDateActive() {
@@ -115,7 +115,7 @@ public class WeighingCategoryPerCustomer extends ProductListPerCustomer implemen
 	}
 
 	public PersistentObject getTaxGroup() {
-		return (PersistentObject) taxGroup;
+		return taxGroup;
 	}
 
 	public long getTotalAmountInvoicedClean() {
@@ -218,7 +218,7 @@ public class WeighingCategoryPerCustomer extends ProductListPerCustomer implemen
 		this.soilPercentage = p0;
 	}
 
-	public void setTaxGroup(Object p0) {
+	public void setTaxGroup(PersistentObject p0) {
 		this.taxGroup = p0;
 	}
 

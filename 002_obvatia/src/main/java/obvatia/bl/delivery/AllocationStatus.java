@@ -14,7 +14,7 @@ public class AllocationStatus extends PersistentObject implements Serializable {
 	private Date allocationDate;
 	private DistributionPointLink distributionPointLink;
 	private int origin;
-	private int status;
+	private long status;
 	private StockCountScheduleLink stockCountScheduleLink;
 	private Date uploadTimestamp;
 	private WEBUser webUser;
@@ -38,7 +38,7 @@ public class AllocationStatus extends PersistentObject implements Serializable {
 		return origin;
 	}
 
-	public int getStatus() {
+	public long getStatus() {
 		return status;
 	}
 
@@ -66,7 +66,7 @@ public class AllocationStatus extends PersistentObject implements Serializable {
 		this.origin = origin;
 	}
 
-	public void setStatus(int status) {
+	public void setStatus(long status) {
 		this.status = status;
 	}
 

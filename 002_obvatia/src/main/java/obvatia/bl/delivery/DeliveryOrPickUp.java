@@ -1,13 +1,11 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.SoilCountLine;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,13 +17,13 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 	private char dbFlagPNLPDS;
 	private DeliveryScheme deliveryScheme;
 	private DistributionPoint distributionPoint;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private ArrayList linkedStrEvenReturnRecords;
 	private PackingNoteLine packingNoteLine;
-	private Product product;
+	private PersistentObjectDesc product;
 	private Integer qtyDelivered;
 	private Integer qtyReturned;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc sizeDefinition;
 	private SoilCountLine soilCountLine;
 	private Stop stop;
 
@@ -44,7 +42,7 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 		return distributionPoint;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -56,7 +54,7 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 		return packingNoteLine;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
@@ -64,7 +62,7 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 		return qtyReturned;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 

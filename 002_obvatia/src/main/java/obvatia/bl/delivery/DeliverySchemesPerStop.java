@@ -11,7 +11,7 @@ public class DeliverySchemesPerStop extends PersistentObject implements Serializ
 
 	private Day day;
 	private String deliveryscheme;
-	private String routeStop;
+	private RouteStop routeStop;
 
 	public DeliverySchemesPerStop() {
 	}
@@ -28,7 +28,7 @@ public class DeliverySchemesPerStop extends PersistentObject implements Serializ
 		return deliveryscheme;
 	}
 
-	public String getRouteStop() {
+	public RouteStop getRouteStop() {
 		return routeStop;
 	}
 }

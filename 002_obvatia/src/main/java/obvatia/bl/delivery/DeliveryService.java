@@ -30,4 +30,8 @@ public class DeliveryService {
 	public Status getStatus(String text, String text1) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getStatus is not written yet");
 	}
+
+	public Status getStatusWithinTrans(String text, String text1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryService.getStatusWithinTrans is not written yet");
+	}
 }

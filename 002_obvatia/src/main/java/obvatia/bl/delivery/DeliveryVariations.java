@@ -1,10 +1,10 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.ReasonCode;
-import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WebOrderLine;
@@ -24,7 +24,7 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 	private DeliveryScheme deliveryScheme;
 	private DistributionPoint distributionPoint;
 	private Date endDate;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private boolean fixedAmount;
 	private boolean isProcessed;
 	private boolean isUpdateRentQty;
@@ -61,7 +61,7 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 		return distributionPoint;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -125,7 +125,7 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 		this.endDate = endDate;
 	}
 
-	public void setFinishingMethod(FinishingMethod finishingMethod) {
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
 		this.finishingMethod = finishingMethod;
 	}
 

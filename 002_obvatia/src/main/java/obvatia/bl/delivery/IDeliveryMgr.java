@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface IDeliveryMgr {
 
-	boolean canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException;
+	int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException;
 
 	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException;
 
@@ -30,7 +30,7 @@ public interface IDeliveryMgr {
 
 	PersistentObject getContainer(String text) throws ServerArchipelException;
 
-	int getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException;
+	ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException;
 
 	ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
 

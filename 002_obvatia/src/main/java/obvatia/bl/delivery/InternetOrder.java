@@ -4,7 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 
 import java.io.Serializable;
-import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -13,7 +12,7 @@ public class InternetOrder extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Timestamp confirmationTimestamp;
-	private Date date;
+	private boolean date;
 	private DistributionPoint distributionPoint;
 	private ArrayList<InternetOrderLine> internetOrderLines;
 	private int status;
@@ -25,7 +24,7 @@ public class InternetOrder extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public Date getDate() {
+	public boolean getDate() {
 		return date;
 	}
 

@@ -1,8 +1,7 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -12,16 +11,16 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 	private static final long serialVersionUID = 1L;
 
 	private long deliveryVariationID;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private boolean isFixedAmount;
 	private int minStock;
-	private double normStockAmount;
-	private Product product;
+	private Double normStockAmount;
+	private PersistentObjectDesc product;
 	private int quantity;
 	private DeliveryVariations secondaryDeliveryVar;
 	private SizeDefinition sizeDefinition;
 	private double standardDeliveryAmount;
-	private int status;
+	private Status status;
 	private byte type;
 
 	public InternetOrderLine() {
@@ -31,7 +30,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		super(id);
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -39,11 +38,11 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		return minStock;
 	}
 
-	public double getNormStockAmount() {
+	public Double getNormStockAmount() {
 		return normStockAmount;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
@@ -59,7 +58,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		return standardDeliveryAmount;
 	}
 
-	public int getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 
@@ -75,7 +74,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		this.deliveryVariationID = deliveryVariationID;
 	}
 
-	public void setFinishingMethod(FinishingMethod finishingMethod) {
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
 		this.finishingMethod = finishingMethod;
 	}
 
@@ -83,7 +82,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		this.minStock = minStock;
 	}
 
-	public void setProduct(Product product) {
+	public void setProduct(PersistentObjectDesc product) {
 		this.product = product;
 	}
 

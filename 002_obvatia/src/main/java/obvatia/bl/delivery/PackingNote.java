@@ -64,7 +64,7 @@ public class PackingNote extends PersistentObject implements Serializable {
 	private TransportArticle transportArticle;
 	private int week;
 	private WeighingTicket weighingTicket;
-	private int year;
+	private Integer year;
 
 	public PackingNote() {
 	}
@@ -157,7 +157,7 @@ public class PackingNote extends PersistentObject implements Serializable {
 		return week;
 	}
 
-	public int getYear() {
+	public Integer getYear() {
 		return year;
 	}
 
@@ -329,7 +329,7 @@ public class PackingNote extends PersistentObject implements Serializable {
 		this.weighingTicket = weighingTicket;
 	}
 
-	public void setYear(int year) {
+	public void setYear(Integer year) {
 		this.year = year;
 	}
 }

@@ -1,7 +1,7 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.WeighingCategory;
+import obvatia.bl.PersistentObjectDesc;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public class PackingNoteContainer extends PersistentObject implements Serializab
 
 	private double grossWeight;
 	private double tareWeight;
-	private WeighingCategory weighingCategory;
+	private PersistentObjectDesc weighingCategory;
 
 	public PackingNoteContainer() {
 	}
@@ -28,7 +28,7 @@ public class PackingNoteContainer extends PersistentObject implements Serializab
 		return tareWeight;
 	}
 
-	public WeighingCategory getWeighingCategory() {
+	public PersistentObjectDesc getWeighingCategory() {
 		return weighingCategory;
 	}
 }

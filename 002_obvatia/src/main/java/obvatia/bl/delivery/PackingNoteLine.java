@@ -32,7 +32,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 	private int noChargeActiveSeason;
 	private int noChargeFirstIssue;
 	private int noChargeFirstIssueCog;
-	private String noChargeGDDeliveryForPool;
+	private int noChargeGDDeliveryForPool;
 	private int noChargeGDDeliveryForPoolCOG;
 	private int noChargePrevRejected;
 	private int noChargePrevShortage;
@@ -115,7 +115,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		return noChargeFirstIssueCog;
 	}
 
-	public String getNoChargeGDDeliveryForPool() {
+	public int getNoChargeGDDeliveryForPool() {
 		return noChargeGDDeliveryForPool;
 	}
 

@@ -1,6 +1,8 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Day;
 import obvatia.bl.plant.Plant;
 
 import java.io.Serializable;
@@ -9,8 +11,9 @@ public class Route extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String description;
-	private int drivingDay;
+	private String deliveryScheme;
+	private DescriptionObject description;
+	private Day drivingDay;
 	private Plant plant;
 	private int routeNumber;
 
@@ -21,11 +24,11 @@ public class Route extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public String getDescription() {
+	public DescriptionObject getDescription() {
 		return description;
 	}
 
-	public int getDrivingDay() {
+	public Day getDrivingDay() {
 		return drivingDay;
 	}
 
@@ -35,5 +38,13 @@ public class Route extends PersistentObject implements Serializable {
 
 	public int getRouteNumber() {
 		return routeNumber;
+	}
+
+	public void setDeliveryScheme(String deliveryScheme) {
+		this.deliveryScheme = deliveryScheme;
+	}
+
+	public void setDrivingDay(Day drivingDay) {
+		this.drivingDay = drivingDay;
 	}
 }

@@ -20,6 +20,7 @@ public class RouteStop extends PersistentObject implements Serializable {
 	private Date inactiveDate;
 	private boolean isActive;
 	private boolean isActiveFuture;
+	private String movedRouteStop;
 	private Route route;
 	private int soilTickets;
 	private long stopID;
@@ -57,6 +58,10 @@ public class RouteStop extends PersistentObject implements Serializable {
 		return inactiveDate;
 	}
 
+	public String getMovedRouteStop() {
+		return movedRouteStop;
+	}
+
 	public Route getRoute() {
 		return route;
 	}
@@ -83,6 +88,10 @@ public class RouteStop extends PersistentObject implements Serializable {
 
 	public boolean isActiveFuture() {
 		return isActiveFuture;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
 	public void setRoute(Route route) {

@@ -14,7 +14,7 @@ public class WeighingTicket extends PersistentObject implements Serializable {
 	private Date deliveryDate;
 	private BusinessUnit invoiceBU;
 	private int origin;
-	private String processBU;
+	private BusinessUnit processBU;
 	private int ticketNumber;
 	private Date weighingDate;
 	private ArrayList weighingTicketLines;
@@ -39,7 +39,7 @@ public class WeighingTicket extends PersistentObject implements Serializable {
 		return origin;
 	}
 
-	public String getProcessBU() {
+	public BusinessUnit getProcessBU() {
 		return processBU;
 	}
 

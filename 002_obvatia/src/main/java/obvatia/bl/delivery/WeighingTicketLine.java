@@ -1,6 +1,7 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 
@@ -15,7 +16,7 @@ public class WeighingTicketLine extends PersistentObject implements Serializable
 	private double grossWeight;
 	private boolean isNoDepartmentBudget;
 	private double tareWeight;
-	private String weighingCategory;
+	private PersistentObjectDesc weighingCategory;
 
 	public WeighingTicketLine() {
 	}
@@ -40,7 +41,7 @@ public class WeighingTicketLine extends PersistentObject implements Serializable
 		return tareWeight;
 	}
 
-	public String getWeighingCategory() {
+	public PersistentObjectDesc getWeighingCategory() {
 		return weighingCategory;
 	}
 

@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.product.Color;
 import obvatia.bl.product.EmblemFont;
 import obvatia.bl.product.Fabric;
@@ -176,6 +177,10 @@ public class EmblemTemplateLine extends PersistentObject implements Serializable
 
 	public void setColorPalette(String colorPalette) {
 		this.colorPalette = colorPalette;
+	}
+
+	public void setCurrentPrice(int value, GenericPrice genericPrice) {
+		throw new UnsupportedOperationException("EmblemTemplateLine.setCurrentPrice is not written yet");
 	}
 
 	public void setCustomerID(long customerID) {

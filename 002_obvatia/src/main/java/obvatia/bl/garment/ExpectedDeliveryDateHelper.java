@@ -3,6 +3,8 @@ package obvatia.bl.garment;
 import obvatia.dto.garment.DTOWorkOrderDelivery;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.Date;
+
 import org.springframework.stereotype.Service;
 
 @Service
@@ -28,7 +30,7 @@ public class ExpectedDeliveryDateHelper {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerServiceForProduct is not written yet");
 	}
 
-	public Object computeWorkOrderExpectedDeliveryDate(WorkOrder workOrder) throws ServerArchipelException {
+	public Date computeWorkOrderExpectedDeliveryDate(WorkOrder workOrder) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.computeWorkOrderExpectedDeliveryDate is not written yet");
 	}
 }

@@ -8,13 +8,13 @@ public class ExtendedWearerSearch extends PersistentObject implements Serializab
 
 	private static final long serialVersionUID = 1L;
 
-	private long customerID;
+	private Long customerID;
 	private String customerName;
 	private int customerNumber;
 	private boolean isChangeAllowed;
 	private int noOfWorkOrdersPerWearer;
 	private String wearerFullName;
-	private long wearerID;
+	private Long wearerID;
 	private int wearerNumber;
 
 	public ExtendedWearerSearch() {
@@ -24,7 +24,7 @@ public class ExtendedWearerSearch extends PersistentObject implements Serializab
 		super(id);
 	}
 
-	public long getCustomerID() {
+	public Long getCustomerID() {
 		return customerID;
 	}
 
@@ -44,7 +44,7 @@ public class ExtendedWearerSearch extends PersistentObject implements Serializab
 		return wearerFullName;
 	}
 
-	public long getWearerID() {
+	public Long getWearerID() {
 		return wearerID;
 	}
 

@@ -1,8 +1,10 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.product.Product;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -15,13 +17,13 @@ public class GarmentSalesHistory extends PersistentObject implements Serializabl
 	private double amount;
 	private double discountPercentage;
 	private DistributionPoint distributionPoint;
-	private String processBusinessUnit;
-	private Product product;
+	private BusinessUnit processBusinessUnit;
+	private PersistentObjectDesc product;
 	private int quantity;
 	private double salesPrice;
 	private Date salesdate;
 	private SizeDefinition sizeDefinition;
-	private int status;
+	private Status status;
 	private WearerEmployment wearerEmployment;
 
 	public GarmentSalesHistory() {
@@ -43,11 +45,11 @@ public class GarmentSalesHistory extends PersistentObject implements Serializabl
 		return distributionPoint;
 	}
 
-	public String getProcessBusinessUnit() {
+	public BusinessUnit getProcessBusinessUnit() {
 		return processBusinessUnit;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
@@ -67,7 +69,7 @@ public class GarmentSalesHistory extends PersistentObject implements Serializabl
 		return sizeDefinition;
 	}
 
-	public int getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 

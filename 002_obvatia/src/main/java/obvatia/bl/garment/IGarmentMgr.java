@@ -2,8 +2,10 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -57,7 +59,7 @@ public interface IGarmentMgr {
 
 	ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value4) throws ServerArchipelException;
 
-	PersistentObject getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException;
+	EmblemTemplate getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException;
 
 	WearerEmployment getDetailWearerEmployment(long id) throws ServerArchipelException;
 
@@ -75,7 +77,7 @@ public interface IGarmentMgr {
 
 	WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException;
 
-	Object getWearerEmploymentsDataContainer(long id, boolean flag, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long id, boolean flag, SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
 	WearerFunction getWearerFunctionInventoryAndPrice(long id) throws ServerArchipelException;
 
@@ -85,11 +87,11 @@ public interface IGarmentMgr {
 
 	ArrayList getWorkOrderLinesAmounts(long id) throws ServerArchipelException;
 
-	Object getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value) throws ServerArchipelException;
+	DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value) throws ServerArchipelException;
 
 	boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException;
 
-	Object makeUniqueCustomerOwnedItem(long id, long id1, long id2, long id3, long id4, Object value, boolean flag, long id7, boolean flag8, boolean flag9, BusinessUnit businessUnit, long id11) throws ServerArchipelException;
+	UniqueItemNonPool makeUniqueCustomerOwnedItem(long id, long id1, long id2, long id3, long id4, Object value, boolean flag, long id7, boolean flag8, boolean flag9, BusinessUnit businessUnit, long id11) throws ServerArchipelException;
 
 	void sendEmailWearerCredentials(ArrayList<Wearer> arrayList) throws ServerArchipelException;
 

@@ -31,7 +31,7 @@ public class Image extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public String getDescription(Language language) {
+	public DescriptionObject getDescription(Language language) {
 		throw new UnsupportedOperationException("Image.getDescription is not written yet");
 	}
 

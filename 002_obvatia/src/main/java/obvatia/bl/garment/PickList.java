@@ -11,6 +11,7 @@ public class PickList extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Date inprocessStarted;
+	private Workstation inprocessatWorkstation;
 	private int picklistNumber;
 
 	public PickList() {
@@ -24,19 +25,15 @@ public class PickList extends PersistentObject implements Serializable {
 		return picklistNumber;
 	}
 
-	public Object getinprocessatWorkstation() {
-		throw new UnsupportedOperationException("PickList.getinprocessatWorkstation is not written yet");
+	public Workstation getinprocessatWorkstation() {
+		return inprocessatWorkstation;
 	}
 
 	public void setInprocessStarted(Date inprocessStarted) {
 		this.inprocessStarted = inprocessStarted;
 	}
 
-	public void setinprocessatWorkstation(Object value) {
-		throw new UnsupportedOperationException("PickList.setinprocessatWorkstation is not written yet");
-	}
-
-	public void setinprocessatWorkstation(Workstation workstation) {
-		throw new UnsupportedOperationException("PickList.setinprocessatWorkstation is not written yet");
+	public void setinprocessatWorkstation(Workstation inprocessatWorkstation) {
+		this.inprocessatWorkstation = inprocessatWorkstation;
 	}
 }

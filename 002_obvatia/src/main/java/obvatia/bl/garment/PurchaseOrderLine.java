@@ -1,8 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.PersistentObjectDesc;
 
 import java.io.Serializable;
 import java.sql.Date;
@@ -15,16 +14,17 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 	private Date confirmedDate;
 	private boolean isIssueActive;
 	private boolean isUniqueitem;
-	private Product product;
+	private PersistentObjectDesc product;
 	private PurchaseOrderHeader purchaseOrderHeader;
 	private double purchasePrice;
 	private QualityGrade qualityGrade;
 	private int quantityCancelled;
+	private int quantityConfirmed;
 	private int quantityOrdered;
 	private int quantityOrderedDirrectIssue;
 	private String quantityReceived;
 	private int quantityReceivedDirectIssue;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc sizeDefinition;
 
 	public PurchaseOrderLine() {
 	}
@@ -37,7 +37,7 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 		return confirmedDate;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
@@ -73,7 +73,7 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 		return quantityReceivedDirectIssue;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 
@@ -91,6 +91,10 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 
 	public void setConfirmedDate(Date confirmedDate) {
 		this.confirmedDate = confirmedDate;
+	}
+
+	public void setQuantityConfirmed(int quantityConfirmed) {
+		this.quantityConfirmed = quantityConfirmed;
 	}
 
 	public void setQuantityReceived(String quantityReceived) {

@@ -12,11 +12,11 @@ public class QuantityOrderedDTO implements Serializable {
 	private int quantityMarkedForReplacementFree;
 	private int quantityMax;
 	private int quantityMaxFree;
-	private String quantitySubstitute;
+	private int quantitySubstitute;
 	private int quantityWoNoReplacement;
 	private int quantityWoNoReplacementFree;
-	private String quantityWoReplacement;
-	private String quantityWoReplacementFree;
+	private int quantityWoReplacement;
+	private int quantityWoReplacementFree;
 
 	public boolean canBeOrdered(boolean flag) {
 		throw new UnsupportedOperationException("QuantityOrderedDTO.canBeOrdered is not written yet");
@@ -46,7 +46,7 @@ public class QuantityOrderedDTO implements Serializable {
 		return quantityMaxFree;
 	}
 
-	public String getQuantitySubstitute() {
+	public int getQuantitySubstitute() {
 		return quantitySubstitute;
 	}
 
@@ -58,11 +58,11 @@ public class QuantityOrderedDTO implements Serializable {
 		return quantityWoNoReplacementFree;
 	}
 
-	public String getQuantityWoReplacement() {
+	public int getQuantityWoReplacement() {
 		return quantityWoReplacement;
 	}
 
-	public String getQuantityWoReplacementFree() {
+	public int getQuantityWoReplacementFree() {
 		return quantityWoReplacementFree;
 	}
 }

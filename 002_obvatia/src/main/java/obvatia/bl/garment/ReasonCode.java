@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
@@ -35,7 +36,7 @@ public class ReasonCode extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public String getDescription(Language language) {
+	public DescriptionObject getDescription(Language language) {
 		throw new UnsupportedOperationException("ReasonCode.getDescription is not written yet");
 	}
 

@@ -18,6 +18,8 @@ public class ReceiveInStockHistory extends PersistentObject implements Serializa
 	private String locationCode;
 	private String lotNumber;
 	private int number;
+	private int number2;
+	private int number3;
 	private Object objectValue;
 	private Product product;
 	private QualityGrade qualityGrade;
@@ -35,7 +37,7 @@ public class ReceiveInStockHistory extends PersistentObject implements Serializa
 		super(id);
 	}
 
-	public ReceiveInStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Object objectValue, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int number, int number, int number, long id) {
+	public ReceiveInStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Object objectValue, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int number, int number2, int number3, long id) {
 		this.businessUnit = businessUnit;
 		this.stockRoom = stockRoom;
 		this.reasonCode = reasonCode;
@@ -45,8 +47,8 @@ public class ReceiveInStockHistory extends PersistentObject implements Serializa
 		this.qualityGrade = qualityGrade;
 		this.flag = flag;
 		this.number = number;
-		this.number = number;
-		this.number = number;
+		this.number2 = number2;
+		this.number3 = number3;
 		this.id = id;
 	}
 

@@ -11,17 +11,17 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 
 	private int beyondLifeTimeCirc;
 	private DistributionPoint distributionPoint;
-	private int finishingMethod;
+	private Integer finishingMethod;
 	private String freeIssuedCircInv;
 	private int freeSeasonCircInv;
 	private boolean isNoDepartmentBudget;
 	private int maxInv;
-	private int product;
+	private Integer product;
 	private String qtyCustomerRentStop;
 	private int qtyRentedDepositStock;
 	private int qtyRentedPerPiece;
 	private String qtyRentedPerPiecePool;
-	private int sizeDefinition;
+	private Integer sizeDefinition;
 	private StatusQuoHeader statusQuoHeader;
 	private int totalCircInv;
 	private WearerEmployment wearerEmployment;
@@ -41,7 +41,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return distributionPoint;
 	}
 
-	public int getFinishingMethod() {
+	public Integer getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -57,7 +57,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return maxInv;
 	}
 
-	public int getProduct() {
+	public Integer getProduct() {
 		return product;
 	}
 
@@ -77,7 +77,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return qtyRentedPerPiecePool;
 	}
 
-	public int getSizeDefinition() {
+	public Integer getSizeDefinition() {
 		return sizeDefinition;
 	}
 

@@ -10,9 +10,9 @@ public class SQMatInCirculation extends PersistentObject implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	private DistributionPoint distributionPoint;
-	private int finishingMethod;
-	private int product;
-	private int sizeDefinition;
+	private Integer finishingMethod;
+	private Integer product;
+	private Integer sizeDefinition;
 
 	public SQMatInCirculation() {
 	}
@@ -25,15 +25,15 @@ public class SQMatInCirculation extends PersistentObject implements Serializable
 		return distributionPoint;
 	}
 
-	public int getFinishingMethod() {
+	public Integer getFinishingMethod() {
 		return finishingMethod;
 	}
 
-	public int getProduct() {
+	public Integer getProduct() {
 		return product;
 	}
 
-	public int getSizeDefinition() {
+	public Integer getSizeDefinition() {
 		return sizeDefinition;
 	}
 }

@@ -1,9 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.PersistentObjectDesc;
 
 import java.io.Serializable;
 
@@ -11,9 +9,9 @@ public class SQMaxItemInCirculation extends PersistentObject implements Serializ
 
 	private static final long serialVersionUID = 1L;
 
-	private FinishingMethod finishingMethod;
-	private Product product;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc finishingMethod;
+	private PersistentObjectDesc product;
+	private PersistentObjectDesc sizeDefinition;
 
 	public SQMaxItemInCirculation() {
 	}
@@ -22,15 +20,15 @@ public class SQMaxItemInCirculation extends PersistentObject implements Serializ
 		super(id);
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 }

@@ -1,10 +1,8 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
 
@@ -14,9 +12,9 @@ public class SQSetInCirculation extends PersistentObject implements Serializable
 
 	private int changesPerWeek;
 	private DistributionPoint distributionPoint;
-	private FinishingMethod finishingMethod;
-	private Product product;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc finishingMethod;
+	private PersistentObjectDesc product;
+	private PersistentObjectDesc sizeDefinition;
 	private WearerEmployment wearerEmployment;
 
 	public SQSetInCirculation() {
@@ -34,15 +32,15 @@ public class SQSetInCirculation extends PersistentObject implements Serializable
 		return distributionPoint;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 

@@ -1,9 +1,8 @@
 package obvatia.bl.garment;
 
-import org.springframework.stereotype.Service;
+import obvatia.util.ITableRowHelper;
 
-@Service
-public class SearchLocationTableRowHelper {
+public class SearchLocationTableRowHelper implements ITableRowHelper {
 
 	protected int number;
 

@@ -1,9 +1,8 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Season;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,18 +11,18 @@ public class StandardInventory extends PersistentObject implements Serializable 
 
 	private static final long serialVersionUID = 1L;
 
-	private double actualPrice;
+	private Double actualPrice;
 	private int changesPerWeek;
 	private ArrayList defaultPrices;
 	private String dispenseCredit;
-	private String emblemTemplate;
-	private FinishingMethod finishingMethod;
+	private EmblemTemplate emblemTemplate;
+	private PersistentObjectDesc finishingMethod;
 	private int fmChangeMode;
-	private Product product;
+	private PersistentObjectDesc product;
 	private int putInUse;
 	private Season season;
 	private int seasonChangeMode;
-	private String wearerFunction;
+	private WearerFunction wearerFunction;
 
 	public StandardInventory() {
 	}
@@ -32,7 +31,7 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		super(id);
 	}
 
-	public double getActualPrice() {
+	public Double getActualPrice() {
 		return actualPrice;
 	}
 
@@ -48,11 +47,11 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		return dispenseCredit;
 	}
 
-	public String getEmblemTemplate() {
+	public EmblemTemplate getEmblemTemplate() {
 		return emblemTemplate;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -60,7 +59,7 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		return fmChangeMode;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
@@ -76,7 +75,7 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		return seasonChangeMode;
 	}
 
-	public String getWearerFunction() {
+	public WearerFunction getWearerFunction() {
 		return wearerFunction;
 	}
 }

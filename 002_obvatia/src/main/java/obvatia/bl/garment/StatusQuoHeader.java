@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
 
 import java.io.Serializable;
 import java.sql.Date;
@@ -9,10 +10,10 @@ public class StatusQuoHeader extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String processBusinessUnit;
+	private BusinessUnit processBusinessUnit;
 	private Date statusQuoDate;
 	private int week;
-	private int year;
+	private Integer year;
 
 	public StatusQuoHeader() {
 	}
@@ -21,7 +22,7 @@ public class StatusQuoHeader extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public String getProcessBusinessUnit() {
+	public BusinessUnit getProcessBusinessUnit() {
 		return processBusinessUnit;
 	}
 
@@ -33,7 +34,7 @@ public class StatusQuoHeader extends PersistentObject implements Serializable {
 		return week;
 	}
 
-	public int getYear() {
+	public Integer getYear() {
 		return year;
 	}
 }

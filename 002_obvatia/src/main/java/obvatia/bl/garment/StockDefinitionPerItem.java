@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Supplier;
 
 import java.io.Serializable;
 
@@ -8,7 +9,7 @@ public class StockDefinitionPerItem extends PersistentObject implements Serializ
 
 	private static final long serialVersionUID = 1L;
 
-	private String defaultSupplier;
+	private Supplier defaultSupplier;
 
 	public StockDefinitionPerItem() {
 	}
@@ -17,7 +18,7 @@ public class StockDefinitionPerItem extends PersistentObject implements Serializ
 		super(id);
 	}
 
-	public String getDefaultSupplier() {
+	public Supplier getDefaultSupplier() {
 		return defaultSupplier;
 	}
 }

@@ -9,6 +9,7 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.billing.ExportPOKardexShuttle;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.DeliveryService;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.delivery.Truck;
 import obvatia.bl.plant.BusinessUnit;
@@ -21,6 +22,7 @@ import obvatia.bl.product.Modification;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
 import obvatia.bl.scan.ScanProcedures;
+import obvatia.bl.scan.ScanService;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
@@ -179,6 +181,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	private transient IPDPurchaseOrderLineDetail 	pdPurchaseOrderLineDetail;	
 	private transient IPDTruck 						pdTruck;
 	private transient StockRoomService				stockRoomService;
+	private transient DeliveryService				deliveryService;
+	private transient ScanService					scanService;
 	
 
 

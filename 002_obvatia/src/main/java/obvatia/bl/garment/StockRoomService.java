@@ -114,7 +114,7 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStock is not written yet");
 	}
 
-	public Object receiveItemIntoStockPO(boolean flag, boolean flag1, String text, int value, long id, long id5, long id6, long id7, long id8, boolean flag9, long id10, ArrayList arrayList, ArrayList arrayList12, boolean flag13, LabelLayout labelLayout, long id15, boolean flag16, long id17, long id18, boolean flag19, String text20, Object value21, boolean flag22) throws ServerArchipelException {
+	public ArrayList receiveItemIntoStockPO(boolean flag, boolean flag1, String text, int value, long id, long id5, long id6, long id7, long id8, boolean flag9, long id10, ArrayList arrayList, ArrayList arrayList12, boolean flag13, LabelLayout labelLayout, long id15, boolean flag16, long id17, long id18, boolean flag19, String text20, Object value21, boolean flag22) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStockPO is not written yet");
 	}
 
@@ -122,11 +122,7 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStockPO is not written yet");
 	}
 
-	public void updateStockDefinitionItems(long id, ArrayList arrayList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.updateStockDefinitionItems is not written yet");
-	}
-
-	public void updateStockDefinitionItems(long id, List<Long> list) throws ServerArchipelException {
+	public void updateStockDefinitionItems(long supplierID, List stockDefinitionItems) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.updateStockDefinitionItems is not written yet");
 	}
 }

@@ -9,9 +9,10 @@ public class StockValueFifo extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Long long;
+	private Long longValue;
 	private int number;
 	private Object objectValue;
+	private Object objectValue2;
 	private int origin;
 	private double pieceValue;
 	private int purchaseOrderNumber;
@@ -29,16 +30,16 @@ public class StockValueFifo extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public StockValueFifo(StockReservationPerGrade stockReservationPerGrade, int origin, int purchaseOrderNumber, double pieceValue, int transactionType, int number, Long long, Object objectValue, Object objectValue) {
+	public StockValueFifo(StockReservationPerGrade stockReservationPerGrade, int origin, int purchaseOrderNumber, double pieceValue, int transactionType, int number, Long longValue, Object objectValue, Object objectValue2) {
 		this.stockReservationPerGrade = stockReservationPerGrade;
 		this.origin = origin;
 		this.purchaseOrderNumber = purchaseOrderNumber;
 		this.pieceValue = pieceValue;
 		this.transactionType = transactionType;
 		this.number = number;
-		this.long = long;
+		this.longValue = longValue;
 		this.objectValue = objectValue;
-		this.objectValue = objectValue;
+		this.objectValue2 = objectValue2;
 	}
 
 	public int getPurchaseOrderNumber() {

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.util.ArrayList;
 
 public class Wearer extends PersistentObject implements Serializable {
@@ -14,8 +15,8 @@ public class Wearer extends PersistentObject implements Serializable {
 	private int allowOrderingViaWeb;
 	private Customer customer;
 	private String customerEmployeeNumber;
-	private String dateActive;
-	private String dateInactive;
+	private Date dateActive;
+	private Date dateInactive;
 	private String emailAddress;
 	private int emailStatus;
 	private String fullName;
@@ -24,7 +25,7 @@ public class Wearer extends PersistentObject implements Serializable {
 	private boolean isWebWearer;
 	private String password;
 	private ArrayList wearerEmployments;
-	private int wearerNumber;
+	private long wearerNumber;
 
 	public Wearer() {
 	}
@@ -45,11 +46,11 @@ public class Wearer extends PersistentObject implements Serializable {
 		return customer;
 	}
 
-	public String getDateActive() {
+	public Date getDateActive() {
 		return dateActive;
 	}
 
-	public String getDateInactive() {
+	public Date getDateInactive() {
 		return dateInactive;
 	}
 
@@ -73,7 +74,7 @@ public class Wearer extends PersistentObject implements Serializable {
 		return wearerEmployments;
 	}
 
-	public int getWearerNumber() {
+	public long getWearerNumber() {
 		return wearerNumber;
 	}
 
@@ -109,7 +110,7 @@ public class Wearer extends PersistentObject implements Serializable {
 		this.wearerEmployments = wearerEmployments;
 	}
 
-	public void setWearerNumber(int wearerNumber) {
+	public void setWearerNumber(long wearerNumber) {
 		this.wearerNumber = wearerNumber;
 	}
 

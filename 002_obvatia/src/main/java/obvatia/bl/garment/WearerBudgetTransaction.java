@@ -14,7 +14,7 @@ public class WearerBudgetTransaction extends PersistentObject implements Seriali
 	private String actualReserved;
 	private byte origin;
 	private Product product;
-	private String reservedAdjustment;
+	private double reservedAdjustment;
 	private Date transactionDate;
 	private WearerEmployment wearerEmployment;
 	private int workWorderNumber;
@@ -26,7 +26,7 @@ public class WearerBudgetTransaction extends PersistentObject implements Seriali
 		super(id);
 	}
 
-	public String getReservedAdjustment() {
+	public double getReservedAdjustment() {
 		return reservedAdjustment;
 	}
 
@@ -46,7 +46,7 @@ public class WearerBudgetTransaction extends PersistentObject implements Seriali
 		this.product = product;
 	}
 
-	public void setReservedAdjustment(String reservedAdjustment) {
+	public void setReservedAdjustment(double reservedAdjustment) {
 		this.reservedAdjustment = reservedAdjustment;
 	}
 

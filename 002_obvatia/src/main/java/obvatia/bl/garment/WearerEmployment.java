@@ -11,7 +11,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double actualPrice;
+	private Double actualPrice;
 	private DeliveryPoint deliveryPoint;
 	private DistributionPoint distributionPoint;
 	private String embroideryLetteringLine1;
@@ -21,7 +21,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 	private Locker locker;
 	private int sequenceNumber;
 	private Wearer wearer;
-	private String wearerFunction;
+	private WearerFunction wearerFunction;
 	private ArrayList wearerInventories;
 	private ArrayList wearerInventoriesForProductConversion;
 
@@ -32,7 +32,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public double getActualPrice() {
+	public Double getActualPrice() {
 		return actualPrice;
 	}
 
@@ -72,7 +72,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 		return wearer;
 	}
 
-	public String getWearerFunction() {
+	public WearerFunction getWearerFunction() {
 		return wearerFunction;
 	}
 

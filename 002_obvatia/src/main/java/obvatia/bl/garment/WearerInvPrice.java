@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 
 import java.io.Serializable;
+import java.sql.Date;
 
 public class WearerInvPrice extends PersistentObject implements Serializable {
 
@@ -10,7 +11,7 @@ public class WearerInvPrice extends PersistentObject implements Serializable {
 
 	private PersistentObject parentPriceObject;
 	private double price;
-	private boolean startDate;
+	private Date startDate;
 	private WearerInventory wearerInventory;
 
 	public WearerInvPrice() {
@@ -24,7 +25,7 @@ public class WearerInvPrice extends PersistentObject implements Serializable {
 		return price;
 	}
 
-	public boolean getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 
@@ -40,7 +41,7 @@ public class WearerInvPrice extends PersistentObject implements Serializable {
 		this.price = price;
 	}
 
-	public void setStartDate(boolean startDate) {
+	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
 

@@ -6,7 +6,6 @@ import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.customer.Season;
 import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -18,7 +17,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double actualPrice;
+	private Double actualPrice;
 	private ArrayList allModifications;
 	private ArrayList allWearerInventoryCredits;
 	private int changesPerWeek;
@@ -59,7 +58,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	private String phaseInProductCode;
 	private String phaseInSizeCode;
 	private Product product;
-	private int qtyToBeReturnedDecreaseFree;
+	private double qtyToBeReturnedDecreaseFree;
 	private int qtyToBeReturnedDecreaseMax;
 	private String remark;
 	private int remove;
@@ -70,7 +69,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	private int selectFlagReturn;
 	private SizeDefinition sizeDefinition;
 	private QualityGrade specialGrade;
-	private String startDateProductConversion;
+	private Date startDateProductConversion;
 	private boolean store_replStillToBeCharged;
 	private short swingSuitStatus;
 	private Date temporaryRentStopEndDate;
@@ -90,7 +89,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("WearerInventory.fillDefaultValues is not written yet");
 	}
 
-	public double getActualPrice() {
+	public Double getActualPrice() {
 		return actualPrice;
 	}
 
@@ -206,7 +205,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return maxInventory;
 	}
 
-	public Modification getModification(short v) {
+	public WearerInventoryModification getModification(short v) {
 		throw new UnsupportedOperationException("WearerInventory.getModification is not written yet");
 	}
 
@@ -238,7 +237,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return product;
 	}
 
-	public int getQtyToBeReturnedDecreaseFree() {
+	public double getQtyToBeReturnedDecreaseFree() {
 		return qtyToBeReturnedDecreaseFree;
 	}
 
@@ -270,7 +269,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return specialGrade;
 	}
 
-	public String getStartDateProductConversion() {
+	public Date getStartDateProductConversion() {
 		return startDateProductConversion;
 	}
 
@@ -402,7 +401,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		this.product = product;
 	}
 
-	public void setQtyToBeReturnedDecreaseFree(int qtyToBeReturnedDecreaseFree) {
+	public void setQtyToBeReturnedDecreaseFree(double qtyToBeReturnedDecreaseFree) {
 		this.qtyToBeReturnedDecreaseFree = qtyToBeReturnedDecreaseFree;
 	}
 

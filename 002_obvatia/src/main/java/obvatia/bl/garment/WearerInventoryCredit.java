@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.CostCenter;
 
 import java.io.Serializable;
@@ -12,7 +13,7 @@ public class WearerInventoryCredit extends PersistentObject implements Serializa
 
 	private double amount;
 	private CostCenter costCenter;
-	private String invoiceHeader;
+	private InvoiceHeader invoiceHeader;
 	private long invoiceHeaderID;
 	private int quantity;
 	private Date returnDate;
@@ -32,7 +33,7 @@ public class WearerInventoryCredit extends PersistentObject implements Serializa
 		return costCenter;
 	}
 
-	public String getInvoiceHeader() {
+	public InvoiceHeader getInvoiceHeader() {
 		return invoiceHeader;
 	}
 

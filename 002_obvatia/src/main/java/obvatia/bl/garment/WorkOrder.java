@@ -24,15 +24,16 @@ public class WorkOrder extends PersistentObject implements Serializable {
 	private long creationUserID;
 	private Customer customer;
 	private boolean customerOwned;
-	private int deliverFrom;
+	private long deliverFrom;
 	private long dialogID;
 	private DistributionPoint distributionPoint;
 	private Date entryDate;
 	private Date expectedCompleteDate;
 	private boolean fixedStockRoom;
+	private int iApprovedByCustomer;
 	private BusinessUnit internalProcessingBU;
 	private Date internalShippingDate;
-	private String invoiceBusinessUnit;
+	private BusinessUnit invoiceBusinessUnit;
 	private boolean isExpressOrder;
 	private Date neededDate;
 	private boolean notCreatedBecauseOfGarmentBudget;
@@ -78,7 +79,7 @@ public class WorkOrder extends PersistentObject implements Serializable {
 		return customer;
 	}
 
-	public int getDeliverFrom() {
+	public long getDeliverFrom() {
 		return deliverFrom;
 	}
 
@@ -98,7 +99,7 @@ public class WorkOrder extends PersistentObject implements Serializable {
 		return internalProcessingBU;
 	}
 
-	public String getInvoiceBusinessUnit() {
+	public BusinessUnit getInvoiceBusinessUnit() {
 		return invoiceBusinessUnit;
 	}
 
@@ -128,6 +129,10 @@ public class WorkOrder extends PersistentObject implements Serializable {
 
 	public int getWorkOrderNumber() {
 		return workOrderNumber;
+	}
+
+	public int getiApprovedByCustomer() {
+		return iApprovedByCustomer;
 	}
 
 	public boolean isExpressOrder() {
@@ -170,7 +175,7 @@ public class WorkOrder extends PersistentObject implements Serializable {
 		this.customerOwned = customerOwned;
 	}
 
-	public void setDeliverFrom(int deliverFrom) {
+	public void setDeliverFrom(long deliverFrom) {
 		this.deliverFrom = deliverFrom;
 	}
 
@@ -282,7 +287,7 @@ public class WorkOrder extends PersistentObject implements Serializable {
 		this.workOrderReferenceNumber = workOrderReferenceNumber;
 	}
 
-	public void setiApprovedByCustomer(int value) {
-		throw new UnsupportedOperationException("WorkOrder.setiApprovedByCustomer is not written yet");
+	public void setiApprovedByCustomer(int iApprovedByCustomer) {
+		this.iApprovedByCustomer = iApprovedByCustomer;
 	}
 }

@@ -1,9 +1,8 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
 import java.io.Serializable;
@@ -22,10 +21,10 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 	private double discount;
 	private EmblemTemplate emblemTemplate;
 	private Date expectedDate;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private String instructions;
 	private Date internalShippingDate;
-	private boolean isCodeUniquely;
+	private int isCodeUniquely;
 	private int prewash;
 	private Product product;
 	private int quantityCancelled;
@@ -35,7 +34,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 	private ReasonCode reasonCode;
 	private QualityGrade requestedGrade;
 	private double salesPrice;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc sizeDefinition;
 	private Date startRentDate;
 	private double wearerGarmentBudgetValue;
 	private WorkOrder workOrder;
@@ -59,7 +58,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		return expectedDate;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -103,7 +102,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		return salesPrice;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 
@@ -115,7 +114,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		return workOrder;
 	}
 
-	public boolean isCodeUniquely() {
+	public int isCodeUniquely() {
 		return isCodeUniquely;
 	}
 
@@ -147,7 +146,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		this.expectedDate = expectedDate;
 	}
 
-	public void setFinishingMethod(FinishingMethod finishingMethod) {
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
 		this.finishingMethod = finishingMethod;
 	}
 
@@ -179,7 +178,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		this.requestedGrade = requestedGrade;
 	}
 
-	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+	public void setSizeDefinition(PersistentObjectDesc sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
 

@@ -1,8 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.PersistentObjectDesc;
 
 import java.io.Serializable;
 
@@ -17,11 +16,11 @@ public class WorkOrderLineEmblem extends PersistentObject implements Serializabl
 	private String embroideryLetteringLine2;
 	private String embroideryLetteringLine3;
 	private Placement placement;
-	private Product product;
+	private PersistentObjectDesc product;
 	private int qtyIssued;
 	private double qtyRequested;
 	private double salesPrice;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc sizeDefinition;
 
 	public WorkOrderLineEmblem() {
 	}
@@ -30,7 +29,7 @@ public class WorkOrderLineEmblem extends PersistentObject implements Serializabl
 		super(id);
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
@@ -42,7 +41,7 @@ public class WorkOrderLineEmblem extends PersistentObject implements Serializabl
 		return salesPrice;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 
@@ -74,7 +73,7 @@ public class WorkOrderLineEmblem extends PersistentObject implements Serializabl
 		this.placement = placement;
 	}
 
-	public void setProduct(Product product) {
+	public void setProduct(PersistentObjectDesc product) {
 		this.product = product;
 	}
 
@@ -86,7 +85,7 @@ public class WorkOrderLineEmblem extends PersistentObject implements Serializabl
 		this.qtyRequested = qtyRequested;
 	}
 
-	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+	public void setSizeDefinition(PersistentObjectDesc sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
 }

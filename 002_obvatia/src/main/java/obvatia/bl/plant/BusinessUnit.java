@@ -21,6 +21,7 @@ public class BusinessUnit extends PersistentObject implements Serializable {
 	private int createContactCOG;
 	private ContactCategory contactCategory;
 	private SysUserProfile followUpUser;
+	private String merchantId;
 
 	public BusinessUnit() {
 	}
@@ -91,6 +92,14 @@ public class BusinessUnit extends PersistentObject implements Serializable {
 
 	public void setFollowUpUser(SysUserProfile followUpUser) {
 		this.followUpUser = followUpUser;
+	}
+
+	public String getMerchantId() {
+		return merchantId;
+	}
+
+	public void setMerchantId(String merchantId) {
+		this.merchantId = merchantId;
 	}
 
 	public String toString() {

@@ -5,7 +5,10 @@ import obvatia.bl.customer.Country;
 import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.bl.customer.Language;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.sql.Time;
 import java.util.ArrayList;
 
@@ -33,6 +36,8 @@ public class Plant extends PersistentObject implements Serializable {
 	private ArrayList plantScrutinyChecks;
 	private boolean subcontractorChanged;
 	private FirstDeliveryScheme defaultFirstDeliveryScheme;
+	private byte[] imageData;
+	private double financeChargePercentage;
 	private ArrayList<PlantDepartment> allPlantDepartments;
 
 	public Plant() {
@@ -178,12 +183,35 @@ public class Plant extends PersistentObject implements Serializable {
 		this.defaultFirstDeliveryScheme = defaultFirstDeliveryScheme;
 	}
 
+	public byte[] getImageData() {
+		return imageData;
+	}
+
+	public double getFinanceChargePercentage() {
+		return financeChargePercentage;
+	}
+
+	public void setFinanceChargePercentage(double financeChargePercentage) {
+		this.financeChargePercentage = financeChargePercentage;
+	}
+
 	public ArrayList<PlantDepartment> getAllPlantDepartments() {
 		return allPlantDepartments;
 	}
 
 	public void setAllPlantDepartments(ArrayList<PlantDepartment> allPlantDepartments) {
 		this.allPlantDepartments = allPlantDepartments;
+	}
+
+	/**
+	 * Takes the bytes of the image file as the plant's logo.
+	 */
+	public void buidInternalImageFromFile(File file) throws IOException {
+		imageData = Files.readAllBytes(file.toPath());
+	}
+
+	public void clearImage() {
+		imageData = null;
 	}
 
 	public void addPlantDepartment(PlantDepartment plantDepartment) {

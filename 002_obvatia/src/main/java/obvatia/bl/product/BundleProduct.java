@@ -10,7 +10,7 @@ public class BundleProduct extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Object allProductSizes;
-	private int code;
+	private String code;
 	private boolean pack;
 	private String shortDescription;
 
@@ -21,7 +21,7 @@ public class BundleProduct extends PersistentObject implements Serializable {
 	public BundleProduct() {
 	}
 
-	public void addDescription(String p0) {
+	public void addDescription(DescriptionObject p0) {
 		throw new UnsupportedOperationException("BundleProduct.addDescription");
 	}
 
@@ -38,7 +38,7 @@ public class BundleProduct extends PersistentObject implements Serializable {
 	}
 
 	public String getCode() {
-		return (String) code;
+		return code;
 	}
 
 	public DescriptionObject getDescription(Language p0) {
@@ -53,7 +53,7 @@ public class BundleProduct extends PersistentObject implements Serializable {
 		return pack;
 	}
 
-	public void setCode(int p0) {
+	public void setCode(String p0) {
 		this.code = p0;
 	}
 

@@ -1,7 +1,9 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 
 public class Fabric extends PersistentObject implements Serializable {
 
@@ -14,6 +16,14 @@ public class Fabric extends PersistentObject implements Serializable {
 	}
 
 	public Fabric() {
+	}
+
+	public void addDescription(DescriptionObject p0) {
+		throw new UnsupportedOperationException("Fabric.addDescription");
+	}
+
+	public String getDescription(Language p0) {
+		throw new UnsupportedOperationException("Fabric.getDescription");
 	}
 
 	public boolean isUsedForEmblem() {

@@ -1,19 +1,10 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
-import obvatia.bl.PersistentObject;
 import obvatia.callback.CallbackObject;
+import org.springframework.stereotype.Service;
 
-public class ImportProductAssign extends PersistentObject implements Serializable {
-
-	private static final long serialVersionUID = 1L;
-
-	public ImportProductAssign(long p0) {
-		super(p0);
-	}
-
-	public ImportProductAssign() {
-	}
+@Service
+public class ImportProductAssign {
 
 	public void importProduct(CallbackObject p0, boolean p1) {
 		throw new UnsupportedOperationException("ImportProductAssign.importProduct");

@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
-import obvatia.bl.garment.WearerInventoryModification;
 
-public class Modification extends WearerInventoryModification implements Serializable {
+public class Modification extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -60,6 +60,10 @@ public class Modification extends WearerInventoryModification implements Seriali
 
 	public boolean isUseInWebApplication() {
 		return useInWebApplication;
+	}
+
+	public void setAllDescriptions(ArrayList p0) {
+		this.allDescriptions = p0;
 	}
 
 }

@@ -2,6 +2,7 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 public class PackContents extends PersistentObject implements Serializable {
 
@@ -9,7 +10,7 @@ public class PackContents extends PersistentObject implements Serializable {
 
 	private double amount;
 	private FinishingMethod finishingMethod;
-	private Object location;
+	private String location;
 	private Product pack;
 	private Product product;
 	private String remark;
@@ -32,7 +33,7 @@ public class PackContents extends PersistentObject implements Serializable {
 		return finishingMethod;
 	}
 
-	public Object getLocation() {
+	public String getLocation() {
 		return location;
 	}
 

@@ -21,8 +21,8 @@ public class Product extends PersistentObject implements Serializable {
 	private Object advanceTurnoverGroup;
 	private ArrayList allDescriptions;
 	private ArrayList allLongDescriptions;
-	private ArrayList<ProductModificationGroup> allModificationGroups;
-	private ArrayList<PackContents> allPackContents;
+	private ArrayList allModificationGroups;
+	private ArrayList allPackContents;
 	private ArrayList allProductFinishingMethods;
 	private ArrayList allProductSizes;
 	private Object alternativeSizeReservation;
@@ -40,9 +40,9 @@ public class Product extends PersistentObject implements Serializable {
 	private Object emblemProduct;
 	private int exchangeMethod;
 	private Fabric fabric;
-	private Object finishingCode;
+	private String finishingCode;
 	private int fulFillmentGroup;
-	private Object image;
+	private Image image;
 	private int invoiceColumn;
 	private int legacyProductCode;
 	private Object lossTurnoverGroup;
@@ -56,7 +56,7 @@ public class Product extends PersistentObject implements Serializable {
 	private int packType;
 	private short packingAmount;
 	private int packingSequence;
-	private Object parentProduct;
+	private Product parentProduct;
 	private boolean permitInvoiceAdjust;
 	private boolean productDefined;
 	private ProductGroup productGroup;
@@ -66,7 +66,7 @@ public class Product extends PersistentObject implements Serializable {
 	private PersistentObject registrationUnit;
 	private Object remarkForWeb;
 	private Object rentTurnoverGroup;
-	private Object replacementTurnoverGroup;
+	private TurnoverGroup replacementTurnoverGroup;
 	private Object salesTurnoverGroup;
 	private String shortDescription;
 	private boolean sizeBreakDown;
@@ -78,7 +78,7 @@ public class Product extends PersistentObject implements Serializable {
 	private String strDescription;
 	private Supplier supplier;
 	private TaxGroup taxGroup;
-	private ArrayList<TaxGroup> taxGroups;
+	private ArrayList taxGroups;
 	private double theoreticalWeight;
 	private int typeOfMerchandise;
 	private boolean uniquePoolItem;
@@ -107,11 +107,11 @@ public class Product extends PersistentObject implements Serializable {
 		return allLongDescriptions;
 	}
 
-	public ArrayList<ProductModificationGroup> getAllModificationGroups() {
+	public ArrayList getAllModificationGroups() {
 		return allModificationGroups;
 	}
 
-	public ArrayList<PackContents> getAllPackContents() {
+	public ArrayList getAllPackContents() {
 		return allPackContents;
 	}
 
@@ -163,12 +163,12 @@ public class Product extends PersistentObject implements Serializable {
 		return exchangeMethod;
 	}
 
-	public DescriptionObject getFabric() {
-		return (DescriptionObject) fabric;
+	public Fabric getFabric() {
+		return fabric;
 	}
 
 	public String getFinishingCode() {
-		return (String) finishingCode;
+		return finishingCode;
 	}
 
 	public int getFulFillmentGroup() {
@@ -176,7 +176,7 @@ public class Product extends PersistentObject implements Serializable {
 	}
 
 	public Image getImage() {
-		return (Image) image;
+		return image;
 	}
 
 	public int getInvoiceColumn() {
@@ -224,7 +224,7 @@ public class Product extends PersistentObject implements Serializable {
 	}
 
 	public Product getParentProduct() {
-		return (Product) parentProduct;
+		return parentProduct;
 	}
 
 	public ProductGroup getProductGroup() {
@@ -248,7 +248,7 @@ public class Product extends PersistentObject implements Serializable {
 	}
 
 	public TurnoverGroup getReplacementTurnoverGroup() {
-		return (TurnoverGroup) replacementTurnoverGroup;
+		return replacementTurnoverGroup;
 	}
 
 	public String getShortDescription() {
@@ -279,7 +279,7 @@ public class Product extends PersistentObject implements Serializable {
 		return taxGroup;
 	}
 
-	public ArrayList<TaxGroup> getTaxGroups() {
+	public ArrayList getTaxGroups() {
 		return taxGroups;
 	}
 
@@ -379,11 +379,11 @@ public class Product extends PersistentObject implements Serializable {
 		this.allLongDescriptions = p0;
 	}
 
-	public void setAllModificationGroups(ArrayList<ProductModificationGroup> p0) {
+	public void setAllModificationGroups(ArrayList p0) {
 		this.allModificationGroups = p0;
 	}
 
-	public void setAllPackContents(ArrayList<PackContents> p0) {
+	public void setAllPackContents(ArrayList p0) {
 		this.allPackContents = p0;
 	}
 
@@ -423,11 +423,11 @@ public class Product extends PersistentObject implements Serializable {
 		this.fabric = p0;
 	}
 
-	public void setFinishingCode(Object p0) {
+	public void setFinishingCode(String p0) {
 		this.finishingCode = p0;
 	}
 
-	public void setImage(Object p0) {
+	public void setImage(Image p0) {
 		this.image = p0;
 	}
 
@@ -459,7 +459,7 @@ public class Product extends PersistentObject implements Serializable {
 		this.packingAmount = p0;
 	}
 
-	public void setParentProduct(Object p0) {
+	public void setParentProduct(Product p0) {
 		this.parentProduct = p0;
 	}
 
@@ -487,7 +487,7 @@ public class Product extends PersistentObject implements Serializable {
 		this.rentTurnoverGroup = p0;
 	}
 
-	public void setReplacementTurnoverGroup(Object p0) {
+	public void setReplacementTurnoverGroup(TurnoverGroup p0) {
 		this.replacementTurnoverGroup = p0;
 	}
 
@@ -515,7 +515,7 @@ public class Product extends PersistentObject implements Serializable {
 		this.taxGroup = p0;
 	}
 
-	public void setTaxGroups(ArrayList<TaxGroup> p0) {
+	public void setTaxGroups(ArrayList p0) {
 		this.taxGroups = p0;
 	}
 

@@ -15,28 +15,28 @@ public class ProductGroup extends PersistentObject implements Serializable {
 
 	private boolean active;
 	private Activity activity;
-	private Object advanceTurnoverGroup;
+	private TurnoverGroup advanceTurnoverGroup;
 	private ArrayList allDescriptions;
 	private String code;
 	private boolean correctionOverDeliveries;
 	private boolean correctionShortages;
-	private Object correctionsTurnoverGroup;
+	private TurnoverGroup correctionsTurnoverGroup;
 	private boolean defActive;
 	private boolean defExcludeCorrOverDeliveries;
 	private boolean defExcludeCorrShortages;
 	private boolean defLegacyCode;
 	private boolean insertAllPD;
 	private int legacyProductGroupCode;
-	private Object lossTurnoverGroup;
+	private TurnoverGroup lossTurnoverGroup;
 	private PlantDepartment plantDepartment;
-	private Object rentTurnoverGroup;
-	private Object replacementTurnoverGroup;
-	private Object salesTurnoverGroup;
+	private TurnoverGroup rentTurnoverGroup;
+	private TurnoverGroup replacementTurnoverGroup;
+	private TurnoverGroup salesTurnoverGroup;
 	private Object soilReceivingPlantDepartment;
 	private TaxGroup taxGroup;
 	private ArrayList taxGroups;
-	private Object washCOGTurnoverGroup;
-	private Object washTurnoverGroup;
+	private TurnoverGroup washCOGTurnoverGroup;
+	private TurnoverGroup washTurnoverGroup;
 
 	public ProductGroup(long p0) {
 		super(p0);
@@ -54,7 +54,7 @@ public class ProductGroup extends PersistentObject implements Serializable {
 	}
 
 	public TurnoverGroup getAdvanceTurnoverGroup() {
-		return (TurnoverGroup) advanceTurnoverGroup;
+		return advanceTurnoverGroup;
 	}
 
 	public ArrayList getAllDescriptions() {
@@ -66,7 +66,7 @@ public class ProductGroup extends PersistentObject implements Serializable {
 	}
 
 	public TurnoverGroup getCorrectionsTurnoverGroup() {
-		return (TurnoverGroup) correctionsTurnoverGroup;
+		return correctionsTurnoverGroup;
 	}
 
 	public DescriptionObject getDescription(Language p0) {
@@ -78,7 +78,7 @@ public class ProductGroup extends PersistentObject implements Serializable {
 	}
 
 	public TurnoverGroup getLossTurnoverGroup() {
-		return (TurnoverGroup) lossTurnoverGroup;
+		return lossTurnoverGroup;
 	}
 
 	public PlantDepartment getPlantDepartment() {
@@ -86,15 +86,15 @@ public class ProductGroup extends PersistentObject implements Serializable {
 	}
 
 	public TurnoverGroup getRentTurnoverGroup() {
-		return (TurnoverGroup) rentTurnoverGroup;
+		return rentTurnoverGroup;
 	}
 
 	public TurnoverGroup getReplacementTurnoverGroup() {
-		return (TurnoverGroup) replacementTurnoverGroup;
+		return replacementTurnoverGroup;
 	}
 
 	public TurnoverGroup getSalesTurnoverGroup() {
-		return (TurnoverGroup) salesTurnoverGroup;
+		return salesTurnoverGroup;
 	}
 
 	public Object getSoilReceivingPlantDepartment() {
@@ -110,11 +110,11 @@ public class ProductGroup extends PersistentObject implements Serializable {
 	}
 
 	public TurnoverGroup getWashCOGTurnoverGroup() {
-		return (TurnoverGroup) washCOGTurnoverGroup;
+		return washCOGTurnoverGroup;
 	}
 
 	public TurnoverGroup getWashTurnoverGroup() {
-		return (TurnoverGroup) washTurnoverGroup;
+		return washTurnoverGroup;
 	}
 
 	public boolean isActive() {
@@ -153,7 +153,7 @@ public class ProductGroup extends PersistentObject implements Serializable {
 		this.activity = p0;
 	}
 
-	public void setAdvanceTurnoverGroup(Object p0) {
+	public void setAdvanceTurnoverGroup(TurnoverGroup p0) {
 		this.advanceTurnoverGroup = p0;
 	}
 
@@ -173,7 +173,7 @@ public class ProductGroup extends PersistentObject implements Serializable {
 		this.correctionShortages = p0;
 	}
 
-	public void setCorrectionsTurnoverGroup(Object p0) {
+	public void setCorrectionsTurnoverGroup(TurnoverGroup p0) {
 		this.correctionsTurnoverGroup = p0;
 	}
 
@@ -185,7 +185,7 @@ public class ProductGroup extends PersistentObject implements Serializable {
 		this.legacyProductGroupCode = p0;
 	}
 
-	public void setLossTurnoverGroup(Object p0) {
+	public void setLossTurnoverGroup(TurnoverGroup p0) {
 		this.lossTurnoverGroup = p0;
 	}
 
@@ -193,15 +193,15 @@ public class ProductGroup extends PersistentObject implements Serializable {
 		this.plantDepartment = p0;
 	}
 
-	public void setRentTurnoverGroup(Object p0) {
+	public void setRentTurnoverGroup(TurnoverGroup p0) {
 		this.rentTurnoverGroup = p0;
 	}
 
-	public void setReplacementTurnoverGroup(Object p0) {
+	public void setReplacementTurnoverGroup(TurnoverGroup p0) {
 		this.replacementTurnoverGroup = p0;
 	}
 
-	public void setSalesTurnoverGroup(Object p0) {
+	public void setSalesTurnoverGroup(TurnoverGroup p0) {
 		this.salesTurnoverGroup = p0;
 	}
 
@@ -209,11 +209,11 @@ public class ProductGroup extends PersistentObject implements Serializable {
 		this.taxGroup = p0;
 	}
 
-	public void setWashCOGTurnoverGroup(Object p0) {
+	public void setWashCOGTurnoverGroup(TurnoverGroup p0) {
 		this.washCOGTurnoverGroup = p0;
 	}
 
-	public void setWashTurnoverGroup(Object p0) {
+	public void setWashTurnoverGroup(TurnoverGroup p0) {
 		this.washTurnoverGroup = p0;
 	}
 

@@ -134,6 +134,7 @@ import org.springframework.stereotype.Service;
 public class ProductMgr extends GenericManager implements IProductMgr {
 
 	// persistence delegates
+	private transient ProductService productService;
 	private transient IPDProductGroup pdProductGroup;
 	private transient IPDWeighingCategory pdWeighingCategory;
 	private transient IPDProduct pdProduct;

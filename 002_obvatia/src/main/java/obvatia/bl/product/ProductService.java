@@ -1,26 +1,39 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import java.util.List;
+import obvatia.bl.GenericService;
+import org.springframework.stereotype.Service;
 
-public class ProductService extends PersistentObject implements Serializable {
+@Service
+public class ProductService extends GenericService {
 
-	private static final long serialVersionUID = 1L;
-
-	public ProductService(long p0) {
-		super(p0);
+	public String composePSFMErrorMessage(boolean p0, boolean p1, boolean p2, boolean p3) {
+		throw new UnsupportedOperationException("ProductService.composePSFMErrorMessage");
 	}
 
-	public ProductService() {
+	public ArrayList getAllFinishingMethodsForProduct(long p0) {
+		throw new UnsupportedOperationException("ProductService.getAllFinishingMethodsForProduct");
+	}
+
+	public ArrayList getAllFinishingMethodsForProductWithoutSpecialCharge(long p0) {
+		throw new UnsupportedOperationException("ProductService.getAllFinishingMethodsForProductWithoutSpecialCharge");
 	}
 
 	public ArrayList getAllSizeDefinitionsForProductWithoutStar(long p0) {
 		throw new UnsupportedOperationException("ProductService.getAllSizeDefinitionsForProductWithoutStar");
 	}
 
+	public String getBusinessUnitRentForPLPC(long p0, long p1, long p2, long p3, boolean p4) {
+		throw new UnsupportedOperationException("ProductService.getBusinessUnitRentForPLPC");
+	}
+
 	public SizeBillingGroup getDefaultSizeBillingGroupForProductSize(long p0, long p1) {
 		throw new UnsupportedOperationException("ProductService.getDefaultSizeBillingGroupForProductSize");
+	}
+
+	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long p0, long p1, long p2, long p3) {
+		throw new UnsupportedOperationException("ProductService.getFinishingMethodsPerProductForClientFilter");
 	}
 
 }

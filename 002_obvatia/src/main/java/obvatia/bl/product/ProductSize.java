@@ -2,18 +2,16 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.Language;
 
-public class ProductSize extends PersistentObject implements Serializable {
+public class ProductSize extends SizeDefinition implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object active;
-	private ArrayList allDescriptions;
-	private String code;
+	private boolean active;
 	private int executedBy;
-	private Object legacySizeCode;
 	private SizeBillingGroup mySizeBillingGroup;
 	private long packingAmount;
 	private Product product;
@@ -34,24 +32,12 @@ public class ProductSize extends PersistentObject implements Serializable {
 	public ProductSize() {
 	}
 
-	public String getCode() {
-		return code;
-	}
-
-	public Object getLegacySizeCode() {
-		return legacySizeCode;
-	}
-
 	public long getPackingAmount() {
 		return packingAmount;
 	}
 
 	public short getSequenceNumber() {
 		return sequenceNumber;
-	}
-
-	public int getSizeGroupingCode() {
-		return sizeGroupingCode;
 	}
 
 	public int getSquareMeters() {
@@ -79,19 +65,11 @@ public class ProductSize extends PersistentObject implements Serializable {
 	}
 
 	public void setActive(Object p0) {
-		this.active = p0;
-	}
-
-	public void setActive(boolean p0) {
 		throw new UnsupportedOperationException("ProductSize.setActive");
 	}
 
-	public void setAllDescriptions(ArrayList p0) {
-		this.allDescriptions = p0;
-	}
-
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setActive(boolean p0) {
+		this.active = p0;
 	}
 
 	public void setExecutedBy(int p0) {

@@ -3,9 +3,10 @@ package obvatia.bl.product;
 import java.io.Serializable;
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
-public class SizeDefinition extends ProductSize implements Serializable {
+public class SizeDefinition extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

@@ -8,6 +8,7 @@ public class SupplierProduct extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Object actualPrice;
+	private String description;
 
 	public SupplierProduct(long p0) {
 		super(p0);
@@ -18,6 +19,10 @@ public class SupplierProduct extends PersistentObject implements Serializable {
 
 	public Object getActualPrice() {
 		return actualPrice;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 }

@@ -2,6 +2,7 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.delivery.Status;
 
 import java.io.Serializable;
 
@@ -10,7 +11,7 @@ public class BatchJob extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String batchnumber;
-	private int status;
+	private Status status;
 	private Workstation workstation;
 
 	public BatchJob() {
@@ -24,7 +25,7 @@ public class BatchJob extends PersistentObject implements Serializable {
 		return batchnumber;
 	}
 
-	public int getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 

@@ -1,8 +1,8 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.garment.WearerEmploymentLink;
-import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
@@ -13,7 +13,7 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private boolean isChargeWashing;
 	private ProductLink productLink;
 	private SizeDefinitionLink sizeDefinitionLink;
@@ -27,7 +27,7 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 

@@ -1,12 +1,12 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -24,7 +24,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 	private EmblemTemplateLine emblemTemplateLine;
 	private int emblemType;
 	private Date issueDate;
-	private Product product;
+	private PersistentObjectDesc product;
 	private int quantity;
 	private SizeDefinition sizeDefinition;
 	private Status status;
@@ -69,7 +69,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 		return issueDate;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 

@@ -2,6 +2,7 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -12,9 +13,13 @@ import java.util.ArrayList;
  */
 public interface IScanMgr {
 
+	MultiReadScanBatch createMultiReadScanBatch() throws ServerArchipelException;
+
 	String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException;
 
 	boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException;
+
+	ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException;
 
 	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
 
@@ -22,7 +27,7 @@ public interface IScanMgr {
 
 	int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException;
 
-	ArrayList getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException;
 
 	int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException;
 
@@ -32,9 +37,15 @@ public interface IScanMgr {
 
 	PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException;
 
+	int getVirtualNumberMultiRead(long id) throws ServerArchipelException;
+
+	void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
+
 	void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException;
 
 	void updateNoChargeLoss(long buID) throws ServerArchipelException;
 
 	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
+
+	Object validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 }

@@ -1,12 +1,11 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
 import java.sql.Date;
@@ -22,10 +21,10 @@ public class IssueHistory extends PersistentObject implements Serializable {
 	private int issueStatus;
 	private double prepCharge;
 	private BusinessUnit processBusinessUnit;
-	private Product product;
+	private PersistentObjectDesc product;
 	private int quantity;
 	private ReasonCode reasonCode;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc sizeDefinition;
 	private WearerEmployment wearerEmployment;
 
 	public IssueHistory() {
@@ -59,7 +58,7 @@ public class IssueHistory extends PersistentObject implements Serializable {
 		return processBusinessUnit;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
@@ -71,7 +70,7 @@ public class IssueHistory extends PersistentObject implements Serializable {
 		return reasonCode;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 

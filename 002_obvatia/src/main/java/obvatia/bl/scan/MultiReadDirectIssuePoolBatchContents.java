@@ -43,4 +43,8 @@ public class MultiReadDirectIssuePoolBatchContents extends PersistentObject impl
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
 	}
+
+	public void setValidatedOK(boolean isValidatedOK) {
+		this.isValidatedOK = isValidatedOK;
+	}
 }

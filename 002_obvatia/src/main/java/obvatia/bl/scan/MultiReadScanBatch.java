@@ -8,10 +8,16 @@ public class MultiReadScanBatch extends PersistentObject implements Serializable
 
 	private static final long serialVersionUID = 1L;
 
+	private int subBatch;
+
 	public MultiReadScanBatch() {
 	}
 
 	public MultiReadScanBatch(long id) {
 		super(id);
+	}
+
+	public void setSubBatch(int subBatch) {
+		this.subBatch = subBatch;
 	}
 }

@@ -14,7 +14,7 @@ public class RepairHistory extends PersistentObject implements Serializable {
 	private double amount;
 	private BusinessUnit businessUnit;
 	private DistributionPoint distributionPoint;
-	private int minutes;
+	private Integer minutes;
 	private int pricePerMinute;
 	private int quantity;
 	private RepairType repairType;
@@ -42,7 +42,7 @@ public class RepairHistory extends PersistentObject implements Serializable {
 		return distributionPoint;
 	}
 
-	public int getMinutes() {
+	public Integer getMinutes() {
 		return minutes;
 	}
 

@@ -17,4 +17,12 @@ public class ScanService {
 	public ArrayList getEndDateFullRent(long id, Date date, UniqueItem uniqueItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanService.getEndDateFullRent is not written yet");
 	}
+
+	public boolean isValidForStockTransfer(long id, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ScanService.isValidForStockTransfer is not written yet");
+	}
+
+	public boolean uniqueItemExists(String text, long id, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ScanService.uniqueItemExists is not written yet");
+	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
 
 import java.io.Serializable;
 
@@ -19,6 +20,10 @@ public class SignalLightsPosition extends PersistentObject implements Serializab
 
 	public void addEvents(int value) {
 		throw new UnsupportedOperationException("SignalLightsPosition.addEvents is not written yet");
+	}
+
+	public void addFlags(Flag flag) {
+		throw new UnsupportedOperationException("SignalLightsPosition.addFlags is not written yet");
 	}
 
 	public void setPosition(short position) {

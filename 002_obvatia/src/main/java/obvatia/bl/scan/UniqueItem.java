@@ -1,11 +1,10 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockTransferUniqueItem;
-import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Modification;
-import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -18,13 +17,13 @@ public class UniqueItem extends PersistentObject implements Serializable {
 	private ArrayList<UniqueItemFlag> allUniqueItemFlags;
 	private Customer customer;
 	private String dTORelatedCustomer;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private boolean isCustomerOwned;
 	private int leaseWeeks;
 	private int poolItem;
-	private long primaryID;
-	private Product product;
-	private Object relatedCustomer;
+	private String primaryID;
+	private PersistentObjectDesc product;
+	private Customer relatedCustomer;
 	private SizeDefinition sizeDefinition;
 	private StockTransferUniqueItem stockTransferUniqueItem;
 	private UniqueItemFixedInfo uniqueItemFixedInfo;
@@ -49,7 +48,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		return dTORelatedCustomer;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -65,15 +64,15 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		return poolItem;
 	}
 
-	public long getPrimaryID() {
+	public String getPrimaryID() {
 		return primaryID;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
-	public Object getRelatedCustomer() {
+	public Customer getRelatedCustomer() {
 		return relatedCustomer;
 	}
 
@@ -105,7 +104,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		this.isCustomerOwned = isCustomerOwned;
 	}
 
-	public void setRelatedCustomer(Object relatedCustomer) {
+	public void setRelatedCustomer(Customer relatedCustomer) {
 		this.relatedCustomer = relatedCustomer;
 	}
 }

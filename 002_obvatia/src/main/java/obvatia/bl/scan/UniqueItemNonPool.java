@@ -1,12 +1,10 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,11 +16,11 @@ public class UniqueItemNonPool extends PersistentObject implements Serializable 
 	private ArrayList allRepairTypes;
 	private ArrayList<UniqueItemModification> allUniqueItemModifications;
 	private Customer customer;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private String primaryID;
-	private Product product;
+	private PersistentObjectDesc product;
 	private Object remarkForRepairPointer;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc sizeDefinition;
 	private WearerEmployment wearerEmployment;
 	private WearerInventory wearerInventory;
 
@@ -41,7 +39,7 @@ public class UniqueItemNonPool extends PersistentObject implements Serializable 
 		return customer;
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -49,11 +47,11 @@ public class UniqueItemNonPool extends PersistentObject implements Serializable 
 		return primaryID;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 

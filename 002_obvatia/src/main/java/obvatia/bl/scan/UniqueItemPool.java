@@ -1,10 +1,8 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
 
@@ -13,10 +11,10 @@ public class UniqueItemPool extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private DistributionPoint distributionPoint;
-	private FinishingMethod finishingMethod;
+	private PersistentObjectDesc finishingMethod;
 	private String primaryID;
-	private Product product;
-	private SizeDefinition sizeDefinition;
+	private PersistentObjectDesc product;
+	private PersistentObjectDesc sizeDefinition;
 
 	public UniqueItemPool() {
 	}
@@ -25,7 +23,7 @@ public class UniqueItemPool extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public FinishingMethod getFinishingMethod() {
+	public PersistentObjectDesc getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -33,11 +31,11 @@ public class UniqueItemPool extends PersistentObject implements Serializable {
 		return primaryID;
 	}
 
-	public Product getProduct() {
+	public PersistentObjectDesc getProduct() {
 		return product;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public PersistentObjectDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 

@@ -43,6 +43,12 @@ public class AppServer implements IAppServer {
 	/** This server's row in APPLICATIONSERVER. */
 	private ApplicationServer registeredDBObject;
 
+	/** The cluster of application servers that this server belongs to; -1 when none. */
+	private long appServerClusterID = -1L;
+
+	/** Stops a scheduled process that this server runs (the load-balancer slave does). */
+	private java.util.function.LongConsumer processKiller;
+
 	@PostConstruct
 	public void register() {
 		instance = this;
@@ -186,6 +192,20 @@ public class AppServer implements IAppServer {
 		}
 	}
 
+	/**
+	 * Whether the setting only gives a default that the user may change (USEDASDEFAULT = 1 on the plant's
+	 * row, else on the general one); ServerArchipelException when it is not defined.
+	 */
+	public boolean isSettingUsedAsDefault(PersistentObject plant, String name) throws ServerArchipelException {
+		String value = queryString("select nvl(USEDASDEFAULT, 0) from SYSTEMSETTING where upper(NAME) = upper(?) "
+				+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last", name, plant != null ? plant.getID() : -1L);
+		return "1".equals(value.trim());
+	}
+
+	public boolean isSettingUsedAsDefault(String name) throws ServerArchipelException {
+		return isSettingUsedAsDefault(null, name);
+	}
+
 	/** The setting's value; null when it is not defined. */
 	public String getSettingValueNoMsg(String name) throws ServerArchipelException {
 		return readSetting(name, -1L);
@@ -225,6 +245,12 @@ public class AppServer implements IAppServer {
 		PersistentObject plant = session != null && session.getCurrentBusinessUnit() != null ? session.getCurrentBusinessUnit().getPlant() : null;
 		String value = readSetting("TAXDEFINITION", plant != null ? plant.getID() : -1L);
 		return value != null && value.trim().equalsIgnoreCase("US");
+	}
+
+	/** Setting SETTLEMENTACTIVE of the plant of the session's business unit. */
+	public boolean isSettlementActive(Session session) throws ServerArchipelException {
+		PersistentObject plant = session != null && session.getCurrentBusinessUnit() != null ? session.getCurrentBusinessUnit().getPlant() : null;
+		return getBooleanSettingValue(plant, "SETTLEMENTACTIVE");
 	}
 
 	// ............................ licence ............................
@@ -370,7 +396,27 @@ public class AppServer implements IAppServer {
 		return registeredDBObject;
 	}
 
-	/** Finds this server's row in APPLICATIONSERVER by its name and port. */
+	public long getAppServerClusterID() {
+		return appServerClusterID;
+	}
+
+	public String getApplicationServerName() {
+		return registeredDBObject != null ? registeredDBObject.getServerName() : null;
+	}
+
+	public int getApplicationServerPort() {
+		return registeredDBObject != null ? registeredDBObject.getServerPort() : -1;
+	}
+
+	/** Who stops the scheduled processes that this server runs. */
+	public void setProcessKiller(java.util.function.LongConsumer processKiller) {
+		this.processKiller = processKiller;
+	}
+
+	/**
+	 * Finds this server's row in APPLICATIONSERVER by its name and port, and its cluster in
+	 * APPSERVERCLUSTERCONTENT.
+	 */
 	public void registerServer(String serverName, int port) throws ServerArchipelException {
 		registeredDBObject = inServerTransaction(() -> {
 			String id;
@@ -382,6 +428,14 @@ public class AppServer implements IAppServer {
 			ApplicationServer server = new ApplicationServer(Long.parseLong(id));
 			PersistenceDelegate.getDelegate(ApplicationServer.class).loadInfo(server);
 			return server;
+		});
+		appServerClusterID = inServerTransaction(() -> {
+			try {
+				return queryLong("select APPSERVERCLUSTER_ID from APPSERVERCLUSTERCONTENT where upper(SERVERNAME) = upper(?) and SERVERPORT = ?",
+						serverName, port);
+			} catch (obvatia.exceptions.NoDataFoundException e) {
+				return -1L;
+			}
 		});
 	}
 
@@ -409,8 +463,12 @@ public class AppServer implements IAppServer {
 
 	// ............................ remote calls ............................
 
+	/** Stops the scheduled process of the plant process that this server runs. */
 	@Override
 	public void killProcess(long plantProcessId) {
-		throw new UnsupportedOperationException();
+		if (processKiller == null) {
+			throw new IllegalStateException("This server runs no scheduled processes");
+		}
+		processKiller.accept(plantProcessId);
 	}
 }

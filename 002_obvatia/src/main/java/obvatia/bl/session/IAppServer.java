@@ -1,10 +1,36 @@
 package obvatia.bl.session;
 
+import obvatia.bl.PersistentObject;
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * What another application server (the load-balancer master) asks of this one through the remote bridge.
+ * What a client, or another application server (the load-balancer master), asks of this server through
+ * the remote bridge.
  */
 public interface IAppServer {
 
 	/** Stops the scheduled process of this server that runs the plant process. */
 	void killProcess(long plantProcessId);
+
+	/** The plant's value of the system setting (the general one when the plant has none). */
+	String getStringSettingValue(PersistentObject plant, String name) throws ServerArchipelException;
+
+	int getIntSettingValue(PersistentObject plant, String name) throws ServerArchipelException;
+
+	boolean getBooleanSettingValue(PersistentObject plant, String name) throws ServerArchipelException;
+
+	/** Whether the setting only gives a default that the user may change. */
+	boolean isSettingUsedAsDefault(PersistentObject plant, String name) throws ServerArchipelException;
+
+	/** Whether the licence of the plant holds the module. */
+	boolean hasModule(String plantCode, String module);
+
+	String getSysUserName(long sysUserID) throws ServerArchipelException;
+
+	String getCompanyShortName();
+
+	String getDatabaseCode();
+
+	/** Whether the scheduled processes are run by the load balancer (setting NEWSCHEDULINGMECHANISM). */
+	boolean isNewSchedulingMechanism();
 }

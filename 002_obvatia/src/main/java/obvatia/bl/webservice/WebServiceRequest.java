@@ -8,13 +8,13 @@ public class WebServiceRequest implements Serializable {
 
 	private String function;
 	private String webServiceHeaderRequest;
-	private WebServiceRequest webServiceRequest;
+	private String webServiceRequest;
 
 	public String getWebServiceHeaderRequest() {
 		return webServiceHeaderRequest;
 	}
 
-	public WebServiceRequest getWebServiceRequest() {
+	public String getWebServiceRequest() {
 		return webServiceRequest;
 	}
 

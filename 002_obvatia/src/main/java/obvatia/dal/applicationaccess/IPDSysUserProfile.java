@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Language;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.ServerArchipelException;
@@ -26,4 +27,14 @@ public interface IPDSysUserProfile extends IPersistenceDelegate<SysUserProfile> 
 	 * log in on a mobile device.
 	 */
 	SysUserProfile getSystemUserByEmployee(long employeeID, boolean checkMobileDevice) throws ServerArchipelException;
+
+	/**
+	 * The language of the system user with the given name, with its code.
+	 */
+	Language getLanguageFromSystemUser(String name) throws ServerArchipelException;
+
+	/**
+	 * Sets the language (by its code) of the current session's system user.
+	 */
+	void updateLanguageFromSystemUser(String languageCode) throws ServerArchipelException;
 }

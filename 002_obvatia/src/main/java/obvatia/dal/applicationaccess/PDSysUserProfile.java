@@ -2,6 +2,7 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.UserGroup;
+import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -192,5 +193,26 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	public Language getLanguageFromSystemUser(String name) throws ServerArchipelException {
+		Language language = new Language(findSysUser(name).getLanguageID());
+		genericLoadInfo(language);
+		return language;
+	}
+
+	public void updateLanguageFromSystemUser(String languageCode) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update SYSUSERPROFILE set LANGUAGE_ID = "
+					+ "(select LANGUAGE_ID from LANGUAGE where CODE = ?) where SYSUSERPROFILE_ID = ?");
+			stmt.setString(1, languageCode);
+			stmt.setLong(2, getSession().getSysUserProfile().getID());
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

@@ -3,12 +3,13 @@ package obvatia.dal.billing;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDInvoiceFrequency extends IPersistenceDelegate<InvoiceFrequency> {
 
-	ArrayList getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long businessUnitID) throws ServerArchipelException;
+	InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long businessUnitID) throws ServerArchipelException;
 	InvoiceFrequency loadInfo(int invoiceFrequencyNumber) throws ServerArchipelException;
 
 }

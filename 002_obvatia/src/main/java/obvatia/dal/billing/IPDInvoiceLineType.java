@@ -8,7 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDInvoiceLineType extends IPersistenceDelegate<InvoiceLineType> {
 
-	String getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type, int subType, int parentType, String languageCode) throws ServerArchipelException;
+	java.util.Hashtable getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type, int subType, int parentType, String languageCode) throws ServerArchipelException;
 	InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException;
 	TurnoverGroup getTurnoverGroupOfInvoiceLineType(int type) throws ServerArchipelException;
 	ArrayList loadRelatedChildren(String sql, long parentID, String orderBy) throws ServerArchipelException;

@@ -1,14 +1,17 @@
 package obvatia.dal.customer;
 
+import java.util.ArrayList;
 import obvatia.bl.customer.CustomerDetailsTableRowHelper;
-import obvatia.bl.customer.Session;
+import obvatia.bl.session.Session;
 import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class CustomerTablePDHelper {
 
 	private CustomerDetailsTableRowHelper rowHelper;
 
-	public void dynamicGetCollection(Session p0, SelectionCriteria p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10, boolean p11, boolean p12) {
+	public ArrayList dynamicGetCollection(Session p0, SelectionCriteria p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10, boolean p11, boolean p12) {
 		throw new UnsupportedOperationException("CustomerTablePDHelper.dynamicGetCollection");
 	}
 

@@ -23,6 +23,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	ArrayList<PriceListPerCustomer> getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(Contract p0, ContractPriceList p1, ContractCustomer p2) throws ServerArchipelException;
 	ArrayList<PriceListPerCustomer> getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(Contract p0, ContractPriceList p1, ContractCustomer p2, boolean p3) throws ServerArchipelException;
 	ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException;
+	short getAvailablePriorityForCustomerAndPriceType() throws ServerArchipelException;
 	int getAvailablePriorityForCustomerAndPriceType(long p0, short p1, short p2) throws ServerArchipelException;
 	ArrayList getCollection(SelectionCriteria p0, boolean p1) throws ServerArchipelException;
 	List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long p0, int p1, long p2) throws ServerArchipelException;
@@ -34,7 +35,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	boolean isProductDefinedInPriceListPerCustomer(long p0, long p1, long p2, long p3) throws ServerArchipelException;
 	ArrayList<PriceListPerCustomer> populatePriceListsPerContractTable(long p0, long p1) throws ServerArchipelException;
 	void updatePriceListPerCustomer(long p0, String p1, Date p2) throws ServerArchipelException;
-	void updatePriceListPerCustomerForContractPriceListStartDate(long p0, boolean p1) throws ServerArchipelException;
+	void updatePriceListPerCustomerForContractPriceListStartDate(long p0, Date p1) throws ServerArchipelException;
 	void updatePriceListsPerCustomersEndDate(long p0, long p1) throws ServerArchipelException;
 	void updatePriceListsPerCustomersForExtendedContract(PriceListPerCustomer p0, long p1) throws ServerArchipelException;
 	void updatePriceListsPerCustomersForTerminatedContract(PriceListPerCustomer p0, long p1) throws ServerArchipelException;

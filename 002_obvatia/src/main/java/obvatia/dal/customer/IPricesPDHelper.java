@@ -456,10 +456,6 @@ public interface IPricesPDHelper
 
   public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product,
       long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date,
-      boolean checkPrivate, boolean checkActive, boolean checkSDManager) throws ServerArchipelException;
-
-  public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product,
-      long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date,
       boolean checkPrivate, boolean checkActive, boolean checkSDManager, boolean includeSizeComparison)
       throws ServerArchipelException;
 

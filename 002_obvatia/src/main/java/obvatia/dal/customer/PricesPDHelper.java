@@ -17,7 +17,9 @@ import obvatia.bl.customer.GenericRentPrice;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class PricesPDHelper {
 
 	private ArrayList allProductsWithCOGPrice;

@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.DefaultWearerPrice;
+import obvatia.bl.garment.IPOPrice;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +9,7 @@ import java.sql.Date;
 
 public interface IPDDefaultWearerPrice extends IPersistenceDelegate<DefaultWearerPrice> {
 
-	DefaultWearerPrice getActualPrice(long id) throws ServerArchipelException;
+	IPOPrice getActualPrice(long id) throws ServerArchipelException;
 
-	DefaultWearerPrice getActualPrice(long id, Date date) throws ServerArchipelException;
+	IPOPrice getActualPrice(long id, Date date) throws ServerArchipelException;
 }

@@ -22,7 +22,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	boolean canDeleteStockRoomLocationType(long id, long id1) throws ServerArchipelException;
 
-	boolean canDeleteStockRoomSupplier(long id, long id1) throws ServerArchipelException;
+	int canDeleteStockRoomSupplier(long id, long id1) throws ServerArchipelException;
 
 	double determineCurrentAveragePurchasePrice(long id) throws ServerArchipelException;
 

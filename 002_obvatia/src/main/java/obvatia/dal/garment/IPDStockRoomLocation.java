@@ -12,7 +12,7 @@ public interface IPDStockRoomLocation extends IPersistenceDelegate<StockRoomLoca
 
 	boolean areLocationsStillValid(SelectionCriteria selectionCriteria, ArrayList arrayList) throws ServerArchipelException;
 
-	boolean canDeleteStockRoomLocation(long id) throws ServerArchipelException;
+	int canDeleteStockRoomLocation(long id) throws ServerArchipelException;
 
 	Object disconnectProductsFromLocation(long id) throws ServerArchipelException;
 

@@ -25,4 +25,9 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 * A business unit holding only its id, code and description.
 	 */
 	BusinessUnit getBusinessUnitCodeAndDesc(long businessUnitID) throws ServerArchipelException;
+
+	/**
+	 * The business units the current system user works in within the plant.
+	 */
+	ArrayList<BusinessUnit> getCollectionPerSystemUserAndPlant(long plantID) throws ServerArchipelException;
 }

@@ -13,4 +13,14 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 	 * The code of the plant with the given id.
 	 */
 	String getPlantCodeByID(long plantID) throws ServerArchipelException;
+
+	/**
+	 * Stores the plant's logo (null removes it).
+	 */
+	void storeImage(long plantID, byte[] imageData) throws ServerArchipelException;
+
+	/**
+	 * The code of the plant of the business unit.
+	 */
+	String getPlantCodeForBusinessUnit(long businessUnitID) throws ServerArchipelException;
 }

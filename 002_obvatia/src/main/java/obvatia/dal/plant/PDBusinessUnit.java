@@ -26,13 +26,13 @@ import org.springframework.stereotype.Repository;
 public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements IPDBusinessUnit {
 
 	private static final String SELECT = "select BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID, WORKORDERNUMBERLENGTH, "
-			+ "WORKORDERNUMBERPREFIX, CREATECONTACTCOG, CONTACTCATEGORY_ID, FOLLOWUPUSER_ID, SYSTEMUSER_ID, TIMESTAMP from BUSINESSUNIT ";
+			+ "WORKORDERNUMBERPREFIX, CREATECONTACTCOG, CONTACTCATEGORY_ID, FOLLOWUPUSER_ID, MERCHANTID, SYSTEMUSER_ID, TIMESTAMP from BUSINESSUNIT ";
 
 	public PDBusinessUnit() {
 		CREATE = "insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID, WORKORDERNUMBERLENGTH, "
-				+ "WORKORDERNUMBERPREFIX, CREATECONTACTCOG, CONTACTCATEGORY_ID, FOLLOWUPUSER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
+				+ "WORKORDERNUMBERPREFIX, CREATECONTACTCOG, CONTACTCATEGORY_ID, FOLLOWUPUSER_ID, MERCHANTID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update BUSINESSUNIT set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, WORKORDERNUMBERLENGTH = ?, "
-				+ "WORKORDERNUMBERPREFIX = ?, CREATECONTACTCOG = ?, CONTACTCATEGORY_ID = ?, FOLLOWUPUSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BUSINESSUNIT_ID = ?";
+				+ "WORKORDERNUMBERPREFIX = ?, CREATECONTACTCOG = ?, CONTACTCATEGORY_ID = ?, FOLLOWUPUSER_ID = ?, MERCHANTID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BUSINESSUNIT_ID = ?";
 		REMOVE = "delete from BUSINESSUNIT where BUSINESSUNIT_ID = ?";
 		LOAD = SELECT + "where BUSINESSUNIT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from BUSINESSUNIT where BUSINESSUNIT_ID = ? for update";
@@ -50,6 +50,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		bu.setContactCategory(rs.wasNull() ? null : new ContactCategory(contactCategoryID));
 		long followUpUserID = rs.getLong(index++);
 		bu.setFollowUpUser(rs.wasNull() ? null : new SysUserProfile(followUpUserID));
+		bu.setMerchantId(rs.getString(index++));
 		bu.setSystemUserID(rs.getLong(index++));
 		bu.setTimestamp(rs.getTimestamp(index++));
 	}
@@ -85,6 +86,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		stmt.setInt(index++, bu.getCreateContactCOG());
 		setID(stmt, index++, bu.getContactCategory());
 		setID(stmt, index++, bu.getFollowUpUser());
+		stmt.setString(index++, bu.getMerchantId());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
@@ -154,6 +156,13 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
 	public ArrayList<BusinessUnit> getAllBusinessUnitsOfPlant(long plantID) throws ServerArchipelException {
 		return query("PLANT_ID", plantID);
+	}
+
+	/**
+	 * The business units of the plant; a system user works in every business unit of its plant.
+	 */
+	public ArrayList<BusinessUnit> getCollectionPerSystemUserAndPlant(long plantID) throws ServerArchipelException {
+		return getAllBusinessUnitsOfPlant(plantID);
 	}
 
 	public BusinessUnit getBusinessUnitCodeAndDesc(long businessUnitID) throws ServerArchipelException {

@@ -154,19 +154,25 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 
 	/**
 	 * The employees matching the criteria whose system user's group has access to one of the dialogs; dialogCodes is
-	 * the SQL list of the quoted codes.
+	 * the list of the quoted codes ('A','B'), each bound as a parameter.
 	 */
 	public ArrayList<Employee> getCollectionForSearchField(SelectionCriteria sc, String dialogCodes) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<Employee> al = new ArrayList<Employee>();
 		try {
+			String[] codes = dialogCodes.split(",");
 			String where = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement(SELECT + " e where " + (where != null ? where + " and " : "")
 					+ "exists (select 1 from SYSUSERPROFILE s, USERGROUPDIALOGACCESS u, DIALOGS d where s.EMPLOYEE_ID = e.EMPLOYEE_ID "
-					+ "and u.USERGROUP_ID = s.USERGROUP_ID and d.DIALOG_ID = u.DIALOG_ID and d.CODE in (" + dialogCodes + ")) order by NAME");
+					+ "and u.USERGROUP_ID = s.USERGROUP_ID and d.DIALOG_ID = u.DIALOG_ID and d.CODE in (" + getParams(codes.length) + ")) order by NAME");
+			int index = 1;
 			if (where != null) {
 				doBindVariables(stmt, sc);
+				index += sc.getNoOfConditionsUsedToBindVariables();
+			}
+			for (String code : codes) {
+				stmt.setString(index++, code.trim().replaceAll("^'|'$", ""));
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

@@ -24,14 +24,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 
-	private static final String COLUMNS = "CODE, NAME, TIMEZONE, PHONENO, FAXNO, WEBSITE, EMAIL, ACTIVE, SUBCONTRACTOR, HEADOFFICE_ID, LANGUAGE_ID, COUNTRY_ID, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String COLUMNS = "CODE, NAME, TIMEZONE, PHONENO, FAXNO, WEBSITE, EMAIL, ACTIVE, SUBCONTRACTOR, HEADOFFICE_ID, LANGUAGE_ID, COUNTRY_ID, RBLIMITTIME, FINANCECHARGEPERCENTAGE, SYSTEMUSER_ID, TIMESTAMP";
 
 	private static final String SELECT = "select PLANT_ID, " + COLUMNS + " from PLANT";
 
 	public PDPlant() {
-		CREATE = "insert into PLANT (PLANT_ID, " + COLUMNS + ") values (" + getParams(15) + ")";
+		CREATE = "insert into PLANT (PLANT_ID, " + COLUMNS + ") values (" + getParams(17) + ")";
 		STORE = "update PLANT set CODE = ?, NAME = ?, TIMEZONE = ?, PHONENO = ?, FAXNO = ?, WEBSITE = ?, EMAIL = ?, ACTIVE = ?, "
-				+ "SUBCONTRACTOR = ?, HEADOFFICE_ID = ?, LANGUAGE_ID = ?, COUNTRY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANT_ID = ?";
+				+ "SUBCONTRACTOR = ?, HEADOFFICE_ID = ?, LANGUAGE_ID = ?, COUNTRY_ID = ?, RBLIMITTIME = ?, FINANCECHARGEPERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANT_ID = ?";
 		REMOVE = "delete from PLANT where PLANT_ID = ?";
 		LOAD = SELECT + " where PLANT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANT where PLANT_ID = ? for update";
@@ -69,6 +69,8 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		plant.setLanguage(rs.wasNull() ? null : new Language(languageID));
 		long countryID = rs.getLong(index++);
 		plant.setCountry(rs.wasNull() ? null : new Country(countryID));
+		plant.setRbLimitTime(rs.getTime(index++));
+		plant.setFinanceChargePercentage(rs.getDouble(index++));
 		plant.setSystemUserID(rs.getLong(index++));
 		plant.setTimestamp(rs.getTimestamp(index++));
 	}
@@ -93,6 +95,8 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		setID(stmt, index++, plant.getHeadOffice());
 		setID(stmt, index++, plant.getLanguage());
 		setID(stmt, index++, plant.getCountry());
+		stmt.setTime(index++, plant.getRbLimitTime());
+		stmt.setDouble(index++, plant.getFinanceChargePercentage());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
@@ -166,5 +170,45 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	/**
+	 * The code of the plant of the business unit.
+	 */
+	public String getPlantCodeForBusinessUnit(long businessUnitID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select p.CODE from PLANT p, BUSINESSUNIT bu where bu.PLANT_ID = p.PLANT_ID and bu.BUSINESSUNIT_ID = ?");
+			stmt.setLong(1, businessUnitID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			return rs.getString(1);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	/**
+	 * Stores the plant's logo (null removes it).
+	 */
+	public void storeImage(long plantID, byte[] imageData) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PLANT set IMAGEDATA = ? where PLANT_ID = ?");
+			stmt.setBytes(1, imageData);
+			stmt.setLong(2, plantID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

@@ -16,7 +16,7 @@ public interface IPDProductSize extends IPersistenceDelegate<ProductSize> {
 	ArrayList getAllSizeDefForProductPerSupplierNoStar(long p0, long p1) throws ServerArchipelException;
 	SizeDefinition getFirstSize(long p0, long p1) throws ServerArchipelException;
 	String getMaxSequenceNumber(ProductSize p0) throws ServerArchipelException;
-	SizeDefinition getProductSize(long p0, long p1) throws ServerArchipelException;
+	ProductSize getProductSize(long p0, long p1) throws ServerArchipelException;
 	ArrayList getProductSizeFromCPL(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
 	short getSequenceOfProductSize(long p0, long p1) throws ServerArchipelException;
 	ArrayList<ProductSize> getSizeDefinitionsForWeb(long p0, long p1, long p2, long p3, int p4) throws ServerArchipelException;

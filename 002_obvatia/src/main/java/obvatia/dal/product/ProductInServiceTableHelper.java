@@ -3,7 +3,9 @@ package obvatia.dal.product;
 import java.util.ArrayList;
 import obvatia.bl.customer.ProductsInServiceTableRowHelper;
 import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class ProductInServiceTableHelper {
 
 	public ArrayList dynamicGetCollection(SelectionCriteria p0) {

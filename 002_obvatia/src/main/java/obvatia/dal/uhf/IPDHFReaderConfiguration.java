@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDHFReaderConfiguration extends IPersistenceDelegate<HFReaderConfiguration> {
 
-	Object findHFConfigurationForWorkstation(Workstation workstation) throws ServerArchipelException;
+	HFReaderConfiguration findHFConfigurationForWorkstation(Workstation workstation) throws ServerArchipelException;
 
 	void updateHFConfigurationForWorkstation(Workstation workstation) throws ServerArchipelException;
 }

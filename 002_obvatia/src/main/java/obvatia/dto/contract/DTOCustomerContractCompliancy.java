@@ -25,7 +25,7 @@ public class DTOCustomerContractCompliancy implements Serializable {
 	private boolean customGarmentCharge;
 	private boolean customerBillingInfo;
 	private CustomerBudgetProtection customerBudgetProtection;
-	private ArrayList<CustomerPrepCharge> customerPrepChargePrices;
+	private ArrayList customerPrepChargePrices;
 	private int customerRelated;
 	private Date endDateCustomerContract;
 	private int financialChargeDays;
@@ -44,7 +44,7 @@ public class DTOCustomerContractCompliancy implements Serializable {
 	private boolean pricingGroup;
 	private boolean pricingGroupCompliant;
 	private int putFinanceChargeOn;
-	private int sendStatement;
+	private Object sendStatement;
 	private boolean sendStatementByEmail;
 	private boolean sendStatementByFax;
 	private boolean soilCount;
@@ -109,7 +109,7 @@ public class DTOCustomerContractCompliancy implements Serializable {
 		this.customerBudgetProtection = p0;
 	}
 
-	public void setCustomerPrepChargePrices(ArrayList<CustomerPrepCharge> p0) {
+	public void setCustomerPrepChargePrices(ArrayList p0) {
 		this.customerPrepChargePrices = p0;
 	}
 
@@ -185,7 +185,7 @@ public class DTOCustomerContractCompliancy implements Serializable {
 		this.putFinanceChargeOn = p0;
 	}
 
-	public void setSendStatement(int p0) {
+	public void setSendStatement(Object p0) {
 		this.sendStatement = p0;
 	}
 

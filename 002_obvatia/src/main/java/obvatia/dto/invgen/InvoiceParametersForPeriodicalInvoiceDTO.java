@@ -16,7 +16,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 	private Cluster cluster;
 	private Date cutOffDate;
 	private Date fromDate;
-	private Object fromDateInAdvance;
+	private Date fromDateInAdvance;
 	private boolean fromInAdvanceToInArrear;
 	private BusinessUnit invoiceBU;
 	private Date invoiceDate;
@@ -47,7 +47,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 	private int pwbSelection;
 	private boolean tgForecastGen;
 	private Date toDate;
-	private Object toDateInAdvance;
+	private Date toDateInAdvance;
 
 	public Cluster getCluster() {
 		return cluster;
@@ -61,7 +61,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 		return fromDate;
 	}
 
-	public Object getFromDateInAdvance() {
+	public Date getFromDateInAdvance() {
 		return fromDateInAdvance;
 	}
 
@@ -101,7 +101,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 		return toDate;
 	}
 
-	public Object getToDateInAdvance() {
+	public Date getToDateInAdvance() {
 		return toDateInAdvance;
 	}
 
@@ -185,7 +185,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 		this.fromDate = fromDate;
 	}
 
-	public void setFromDateInAdvance(Object fromDateInAdvance) {
+	public void setFromDateInAdvance(Date fromDateInAdvance) {
 		this.fromDateInAdvance = fromDateInAdvance;
 	}
 
@@ -249,7 +249,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 		this.toDate = toDate;
 	}
 
-	public void setToDateInAdvance(Object toDateInAdvance) {
+	public void setToDateInAdvance(Date toDateInAdvance) {
 		this.toDateInAdvance = toDateInAdvance;
 	}
 }

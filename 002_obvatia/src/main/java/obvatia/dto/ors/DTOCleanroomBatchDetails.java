@@ -11,7 +11,7 @@ public class DTOCleanroomBatchDetails implements Serializable {
 	private int consPointNo;
 	private int countIn;
 	private int countOut;
-	private long customerID;
+	private Long customerID;
 	private String customerName;
 	private int customerNumber;
 	private int customerRelated;
@@ -47,7 +47,7 @@ public class DTOCleanroomBatchDetails implements Serializable {
 		return countOut;
 	}
 
-	public long getCustomerID() {
+	public Long getCustomerID() {
 		return customerID;
 	}
 

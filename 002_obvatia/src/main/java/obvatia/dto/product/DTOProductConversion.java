@@ -1,5 +1,6 @@
 package obvatia.dto.product;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.Language;
 
 import java.io.Serializable;
@@ -22,7 +23,7 @@ public class DTOProductConversion implements Serializable {
 		return code;
 	}
 
-	public String getDescription(Language language) {
+	public DescriptionObject getDescription(Language language) {
 		throw new UnsupportedOperationException("DTOProductConversion.getDescription is not written yet");
 	}
 

@@ -1,6 +1,7 @@
 package obvatia.dto.ra;
 
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.PLPCBudgetProtection;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,28 +12,28 @@ public class CustomerProductDTO implements Serializable {
 
 	private int billingMethod;
 	private long billingScreenID;
-	private String budgetProtection;
+	private PLPCBudgetProtection budgetProtection;
 	private List<CustomerProdChngDTO> customerProdChngList;
 	private List<CustomerProdDelFDTO> customerProdDelFList;
 	private List<CustomerProdInsPDTO> customerProdInsPList;
-	private String customer_id;
+	private long customer_id;
 	private int delayedEvenExchange;
 	private long deliveryScreenID;
-	private String finMethod_id;
-	private String garmentInsurance;
-	private String imageCare;
+	private long finMethod_id;
+	private int garmentInsurance;
+	private int imageCare;
 	private int insurancePriceType;
-	private boolean isChangesPerWeek;
+	private Boolean isChangesPerWeek;
 	private boolean isMountedProduct;
 	private boolean isRentPriceFrequency;
 	private int materialMaintenanceProtection;
 	private long plpc_id;
 	private int priceUsage;
-	private String product_id;
+	private long product_id;
 	private GenericPrice rentPrice;
 	private GenericPrice replacementPrice;
 	private GenericPrice salesPrice;
-	private String size_id;
+	private long size_id;
 	private boolean straightEvenReturnYN;
 	private int typeOfMerchandise;
 	private GenericPrice washPrice;
@@ -41,11 +42,11 @@ public class CustomerProductDTO implements Serializable {
 		return billingMethod;
 	}
 
-	public String getBudgetProtection() {
+	public PLPCBudgetProtection getBudgetProtection() {
 		return budgetProtection;
 	}
 
-	public String getCustomer_id() {
+	public long getCustomer_id() {
 		return customer_id;
 	}
 
@@ -53,15 +54,15 @@ public class CustomerProductDTO implements Serializable {
 		return delayedEvenExchange;
 	}
 
-	public String getFinMethod_id() {
+	public long getFinMethod_id() {
 		return finMethod_id;
 	}
 
-	public String getGarmentInsurance() {
+	public int getGarmentInsurance() {
 		return garmentInsurance;
 	}
 
-	public String getImageCare() {
+	public int getImageCare() {
 		return imageCare;
 	}
 
@@ -81,7 +82,7 @@ public class CustomerProductDTO implements Serializable {
 		return priceUsage;
 	}
 
-	public String getProduct_id() {
+	public long getProduct_id() {
 		return product_id;
 	}
 
@@ -89,7 +90,7 @@ public class CustomerProductDTO implements Serializable {
 		return rentPrice;
 	}
 
-	public String getSize_id() {
+	public long getSize_id() {
 		return size_id;
 	}
 
@@ -105,7 +106,7 @@ public class CustomerProductDTO implements Serializable {
 		return washPrice;
 	}
 
-	public boolean isChangesPerWeek() {
+	public Boolean isChangesPerWeek() {
 		return isChangesPerWeek;
 	}
 

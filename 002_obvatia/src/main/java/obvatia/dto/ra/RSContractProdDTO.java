@@ -9,15 +9,17 @@ public class RSContractProdDTO implements Serializable {
 
 	private int billingMethod;
 	private int billingScreen_id;
-	private String contractProduct_id;
+	private long contractProduct_id;
 	private int delayedEvenExchange;
 	private int deliveryScreen_id;
-	private boolean isChangesPerWeek;
+	private Boolean isChangesPerWeek;
 	private boolean isMountedProduct;
 	private boolean isRentPriceFrequency;
 	private boolean isStraightEvenReturnYN;
 	private int priceUsage;
 	private double rentPrice;
+	private List<RSContractProdChngDTO> rsContractProdChngList;
+	private List<RSContractProdDelFDTO> rsContractProdDelList;
 	private List<RSContractProdInsPDTO> rsContractProdInsList;
 	private int typeOfMerchandise;
 	private double washPrice;
@@ -26,7 +28,7 @@ public class RSContractProdDTO implements Serializable {
 		return billingMethod;
 	}
 
-	public String getContractProduct_id() {
+	public long getContractProduct_id() {
 		return contractProduct_id;
 	}
 
@@ -50,7 +52,7 @@ public class RSContractProdDTO implements Serializable {
 		return washPrice;
 	}
 
-	public boolean isChangesPerWeek() {
+	public Boolean isChangesPerWeek() {
 		return isChangesPerWeek;
 	}
 
@@ -72,6 +74,14 @@ public class RSContractProdDTO implements Serializable {
 
 	public void setDeliveryScreen_id(int deliveryScreen_id) {
 		this.deliveryScreen_id = deliveryScreen_id;
+	}
+
+	public void setRsContractProdChngList(List<RSContractProdChngDTO> rsContractProdChngList) {
+		this.rsContractProdChngList = rsContractProdChngList;
+	}
+
+	public void setRsContractProdDelList(List<RSContractProdDelFDTO> rsContractProdDelList) {
+		this.rsContractProdDelList = rsContractProdDelList;
 	}
 
 	public void setRsContractProdInsList(List<RSContractProdInsPDTO> rsContractProdInsList) {

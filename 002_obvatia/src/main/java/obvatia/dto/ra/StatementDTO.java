@@ -7,18 +7,18 @@ public class StatementDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long customerID;
+	private Long customerID;
 	private long invoiceID;
 	private double prebilledAmount;
 	private long statementDate;
 	private List<StatementLineDTO> statementLineList;
 	private long statementNumber;
 
-	public long getCustomerID() {
+	public Long getCustomerID() {
 		return customerID;
 	}
 
-	public void setCustomerID(long customerID) {
+	public void setCustomerID(Long customerID) {
 		this.customerID = customerID;
 	}
 

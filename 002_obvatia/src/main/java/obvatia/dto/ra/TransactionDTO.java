@@ -1,15 +1,14 @@
 package obvatia.dto.ra;
 
 import java.io.Serializable;
-import java.sql.Timestamp;
 
 public class TransactionDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private long creationSystemUserID;
-	private Timestamp creationTimestamp;
-	private long customerID;
+	private long creationTimestamp;
+	private Long customerID;
 	private Double double1;
 	private String double10;
 	private String double11;
@@ -21,7 +20,7 @@ public class TransactionDTO implements Serializable {
 	private String double17;
 	private String double18;
 	private Double double2;
-	private String double3;
+	private double double3;
 	private String double4;
 	private String double5;
 	private String double6;
@@ -29,9 +28,9 @@ public class TransactionDTO implements Serializable {
 	private String double8;
 	private String double9;
 	private String imageSignature;
-	private long invoiceID;
+	private Long invoiceID;
 	private Long invoiceLineID;
-	private int long1;
+	private Long long1;
 	private String long10;
 	private String long11;
 	private String long12;
@@ -49,29 +48,29 @@ public class TransactionDTO implements Serializable {
 	private String long9;
 	private int longDate1;
 	private long mobileUserDtoID;
-	private long reasonCodeID;
+	private Long reasonCodeID;
 	private Long routeID;
 	private Long stopID;
 	private String string1;
-	private String string2;
+	private int string2;
 	private String string3;
 	private String string4;
 	private String string5;
 	private String string7;
 	private long transactionDtoID;
 	private Integer type;
-	private long wearerID;
+	private Long wearerID;
 	private Long wearerInvID;
 
 	public long getCreationSystemUserID() {
 		return creationSystemUserID;
 	}
 
-	public Timestamp getCreationTimestamp() {
+	public long getCreationTimestamp() {
 		return creationTimestamp;
 	}
 
-	public long getCustomerID() {
+	public Long getCustomerID() {
 		return customerID;
 	}
 
@@ -119,7 +118,7 @@ public class TransactionDTO implements Serializable {
 		return double2;
 	}
 
-	public String getDouble3() {
+	public double getDouble3() {
 		return double3;
 	}
 
@@ -151,7 +150,7 @@ public class TransactionDTO implements Serializable {
 		return imageSignature;
 	}
 
-	public long getInvoiceID() {
+	public Long getInvoiceID() {
 		return invoiceID;
 	}
 
@@ -159,7 +158,7 @@ public class TransactionDTO implements Serializable {
 		return invoiceLineID;
 	}
 
-	public int getLong1() {
+	public Long getLong1() {
 		return long1;
 	}
 
@@ -231,7 +230,7 @@ public class TransactionDTO implements Serializable {
 		return mobileUserDtoID;
 	}
 
-	public long getReasonCodeID() {
+	public Long getReasonCodeID() {
 		return reasonCodeID;
 	}
 
@@ -247,7 +246,7 @@ public class TransactionDTO implements Serializable {
 		return string1;
 	}
 
-	public String getString2() {
+	public int getString2() {
 		return string2;
 	}
 
@@ -275,7 +274,7 @@ public class TransactionDTO implements Serializable {
 		return type;
 	}
 
-	public long getWearerID() {
+	public Long getWearerID() {
 		return wearerID;
 	}
 

@@ -6,10 +6,10 @@ public class DTOUniqueItemForUndoOutScan implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long iD;
+	private boolean iD;
 	private String packingNoteLine;
 
-	public long getID() {
+	public boolean getID() {
 		return iD;
 	}
 

@@ -11,16 +11,17 @@ public class ProductionProcessBufferDTO implements Serializable {
 
 	private List<BufferSizeTrendGraphValueDTO> listValue;
 	private int number;
+	private int number2;
 	private ProductionProcessBuffer productionProcessBuffer;
 
 	public ProductionProcessBufferDTO() {
 	}
 
-	public ProductionProcessBufferDTO(ProductionProcessBuffer productionProcessBuffer, List<BufferSizeTrendGraphValueDTO> listValue, int number, int number) {
+	public ProductionProcessBufferDTO(ProductionProcessBuffer productionProcessBuffer, List<BufferSizeTrendGraphValueDTO> listValue, int number, int number2) {
 		this.productionProcessBuffer = productionProcessBuffer;
 		this.listValue = listValue;
 		this.number = number;
-		this.number = number;
+		this.number2 = number2;
 	}
 
 	public ProductionProcessBuffer getProductionProcessBuffer() {

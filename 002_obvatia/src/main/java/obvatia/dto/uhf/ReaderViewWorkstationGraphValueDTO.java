@@ -8,6 +8,8 @@ public class ReaderViewWorkstationGraphValueDTO implements Serializable {
 
 	private int quantity;
 	private long workStationID;
+	private String xAxisIntervalEndTime;
+	private String xAxisIntervalStartTime;
 
 	public long getWorkStationID() {
 		return workStationID;
@@ -21,11 +23,11 @@ public class ReaderViewWorkstationGraphValueDTO implements Serializable {
 		this.workStationID = workStationID;
 	}
 
-	public void setxAxisIntervalEndTime(String text) {
-		throw new UnsupportedOperationException("ReaderViewWorkstationGraphValueDTO.setxAxisIntervalEndTime is not written yet");
+	public void setxAxisIntervalEndTime(String xAxisIntervalEndTime) {
+		this.xAxisIntervalEndTime = xAxisIntervalEndTime;
 	}
 
-	public void setxAxisIntervalStartTime(String text) {
-		throw new UnsupportedOperationException("ReaderViewWorkstationGraphValueDTO.setxAxisIntervalStartTime is not written yet");
+	public void setxAxisIntervalStartTime(String xAxisIntervalStartTime) {
+		this.xAxisIntervalStartTime = xAxisIntervalStartTime;
 	}
 }

@@ -85,22 +85,6 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
         fireTableDataChanged();
     }
 
-    /** The index of the row that holds this object (by id for persistent objects), or -1. */
-    public int indexOf(Object obj) {
-        for (int i = 0; i < getRowCount(); i++) {
-            Object row = getObjectAt(i);
-            if (row == obj || (row != null && row.equals(obj))) {
-                return i;
-            }
-            if (obj instanceof PersistentObject && row instanceof PersistentObject
-                    && row.getClass() == obj.getClass()
-                    && ((PersistentObject) row).getID() == ((PersistentObject) obj).getID()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private java.util.HashMap<Long, Integer> rowsByID;
 
     public void clear() {
@@ -114,6 +98,7 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
         }
     }
 
+    /** The row of the record with this id (-1 when there is none), from the index of buildMap. */
     public int getRowForID(long id) {
         if (rowsByID == null || rowsByID.size() != getRowCount()) {
             buildMap();

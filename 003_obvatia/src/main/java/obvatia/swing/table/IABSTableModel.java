@@ -34,7 +34,4 @@ public interface IABSTableModel extends TableModel {
 
     /** Rebuilds the index of the rows by id (after the rows were replaced). */
     void buildMap();
-
-    /** The row of the record with this id (-1 when there is none); uses the index of buildMap. */
-    int getRowForID(long id);
 }

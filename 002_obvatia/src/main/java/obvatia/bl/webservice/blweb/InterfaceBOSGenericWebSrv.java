@@ -143,11 +143,11 @@ public class InterfaceBOSGenericWebSrv {
 	protected ArrayList sdResult;
 	protected Session session;
 
-	public Object convertFromDateTimaStampToDate(String text) throws ServerArchipelException {
+	public Date convertFromDateTimaStampToDate(String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.convertFromDateTimaStampToDate is not written yet");
 	}
 
-	public Object convertFromDateTimaStampToDate(Date date) throws ServerArchipelException {
+	public Date convertFromDateTimaStampToDate(Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.convertFromDateTimaStampToDate is not written yet");
 	}
 

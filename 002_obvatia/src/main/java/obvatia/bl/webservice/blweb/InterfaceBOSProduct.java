@@ -1,7 +1,6 @@
 package obvatia.bl.webservice.blweb;
 
 import obvatia.bl.session.Session;
-import obvatia.bl.webservice.WebServiceResponse;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
@@ -29,7 +28,7 @@ public class InterfaceBOSProduct {
 		throw new UnsupportedOperationException("InterfaceBOSProduct.mapWebSrvObjectToSizeDefinition is not written yet");
 	}
 
-	public WebServiceResponse processProduct(Session session, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3, ABSServiceHeader aBSServiceHeader) throws ServerArchipelException {
+	public String processProduct(Session session, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3, ABSServiceHeader aBSServiceHeader) throws ServerArchipelException {
 		throw new UnsupportedOperationException("InterfaceBOSProduct.processProduct is not written yet");
 	}
 }

@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProcessTurnoverGroup {
 
-	public static Object convertNULLToXML() throws ServerArchipelException {
+	public static String convertNULLToXML() throws ServerArchipelException {
 		throw new UnsupportedOperationException("ProcessTurnoverGroup.convertNULLToXML is not written yet");
 	}
 

@@ -1,7 +1,6 @@
 package obvatia.bl.webservice.process;
 
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.productlistpercustomerresponse.ProductListPerCustomerTypeResponse;
 import obvatia.webservice.generated.xmlbindings.productresponse.ProductResponse;
 
@@ -22,7 +21,7 @@ public class WebServiceProcess {
 		throw new UnsupportedOperationException("WebServiceProcess.convertObjectToXML is not written yet");
 	}
 
-	public ABSServiceHeader convertXMLToObject(String text, String text1) throws ServerArchipelException {
+	public Object convertXMLToObject(String text, String text1) throws ServerArchipelException {
 		throw new UnsupportedOperationException("WebServiceProcess.convertXMLToObject is not written yet");
 	}
 }

@@ -32,22 +32,24 @@ import obvatia.exceptions.ServerArchipelException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.apache.log4j.Logger;
+
 public class RouteAssistantMobileBasicWS extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String allowInvoiceAdjust;
-	private String autoSyncRoute;
-	private String autoSyncStop;
+	private boolean allowInvoiceAdjust;
+	private boolean autoSyncRoute;
+	private boolean autoSyncStop;
 	protected Object billingMethod;
 	protected BillingService billingService;
-	private String captureGPS;
+	private int captureGPS;
 	private int changesWeekRelatedToMax;
-	private String contactManager;
+	private boolean contactManager;
 	private int defaultWearerNr;
-	private int editDelQty;
-	private String garmentOrdering;
-	private String googleMapsNagivation;
+	private boolean editDelQty;
+	private boolean garmentOrdering;
+	private int googleMapsNagivation;
 	protected boolean hasBudgetProtectionModule;
 	protected boolean hasImageCareModule;
 	private boolean hasModuleContract;
@@ -68,12 +70,14 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	private boolean isShowAccountability;
 	private boolean isShowWorkOrders;
 	private String laundryCode;
-	private String lockerNumberNumeric;
-	private String maxWearersPDA;
+	private int levelLog;
+	private int lockerNumberNumeric;
+	private transient Logger log = Logger.getLogger(getClass());
+	private int maxWearersPDA;
 	protected MobileDevice mobileDevice;
-	private String moduleNav;
-	private String pDADelPickUp;
-	private String pDANoSignatureButton;
+	private boolean moduleNav;
+	private boolean pDADelPickUp;
+	private boolean pDANoSignatureButton;
 	protected IPDContract pdContract;
 	protected IPDContractProduct pdContractProduct;
 	protected IPDCustomerInsurancePrice pdCustomerInsurancePrice;
@@ -102,27 +106,27 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	protected IPDWearerInventory pdWearerInventory;
 	private String pdaSettingsPassword;
 	protected Plant plant;
-	private String productSelect;
-	private String quitContract;
-	private String rASModule;
-	private String scanContanerActive;
+	private int productSelect;
+	private boolean quitContract;
+	private boolean rASModule;
+	private boolean scanContanerActive;
 	protected Object sdftLogUS;
 	protected Session session;
-	private String settlementActive;
-	private int settlementAdjDelQty;
+	private boolean settlementActive;
+	private boolean settlementAdjDelQty;
 	private ArrayList showRememberMeCredentials;
 	private int showWoForLastXDays;
-	private ArrayList soilCountLoss;
+	private boolean soilCountLoss;
 	private double soilDeviationPercentage;
-	private String stopOrderChange;
+	private int stopOrderChange;
 	protected Object straightEvenReturnProcessing;
-	private String tempStop;
-	private String unloadActive;
+	private boolean tempStop;
+	private int unloadActive;
 	protected Object updateSTRAIGHTEVENRETURNSTATUS;
 	protected boolean useRouteCheckInScreen;
-	private String voiceRecording;
-	private String wISBasisModule;
-	private String wearerinvprice;
+	private boolean voiceRecording;
+	private boolean wISBasisModule;
+	private boolean wearerinvprice;
 	private double weeksWarnLossCharge;
 
 	public RouteAssistantMobileBasicWS() {
@@ -132,19 +136,19 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		super(id);
 	}
 
-	public String getAllowInvoiceAdjust() {
+	public boolean getAllowInvoiceAdjust() {
 		return allowInvoiceAdjust;
 	}
 
-	public String getAutoSyncRoute() {
+	public boolean getAutoSyncRoute() {
 		return autoSyncRoute;
 	}
 
-	public String getAutoSyncStop() {
+	public boolean getAutoSyncStop() {
 		return autoSyncStop;
 	}
 
-	public String getCaptureGPS() {
+	public int getCaptureGPS() {
 		return captureGPS;
 	}
 
@@ -152,7 +156,7 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return changesWeekRelatedToMax;
 	}
 
-	public String getContactManager() {
+	public boolean getContactManager() {
 		return contactManager;
 	}
 
@@ -160,15 +164,15 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return defaultWearerNr;
 	}
 
-	public int getEditDelQty() {
+	public boolean getEditDelQty() {
 		return editDelQty;
 	}
 
-	public String getGarmentOrdering() {
+	public boolean getGarmentOrdering() {
 		return garmentOrdering;
 	}
 
-	public String getGoogleMapsNagivation() {
+	public int getGoogleMapsNagivation() {
 		return googleMapsNagivation;
 	}
 
@@ -176,23 +180,23 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return laundryCode;
 	}
 
-	public String getLockerNumberNumeric() {
+	public int getLockerNumberNumeric() {
 		return lockerNumberNumeric;
 	}
 
-	public String getMaxWearersPDA() {
+	public int getMaxWearersPDA() {
 		return maxWearersPDA;
 	}
 
-	public String getModuleNav() {
+	public boolean getModuleNav() {
 		return moduleNav;
 	}
 
-	public String getPDADelPickUp() {
+	public boolean getPDADelPickUp() {
 		return pDADelPickUp;
 	}
 
-	public String getPDANoSignatureButton() {
+	public boolean getPDANoSignatureButton() {
 		return pDANoSignatureButton;
 	}
 
@@ -204,27 +208,27 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return plant;
 	}
 
-	public String getProductSelect() {
+	public int getProductSelect() {
 		return productSelect;
 	}
 
-	public String getQuitContract() {
+	public boolean getQuitContract() {
 		return quitContract;
 	}
 
-	public String getRASModule() {
+	public boolean getRASModule() {
 		return rASModule;
 	}
 
-	public String getScanContanerActive() {
+	public boolean getScanContanerActive() {
 		return scanContanerActive;
 	}
 
-	public String getSettlementActive() {
+	public boolean getSettlementActive() {
 		return settlementActive;
 	}
 
-	public int getSettlementAdjDelQty() {
+	public boolean getSettlementAdjDelQty() {
 		return settlementAdjDelQty;
 	}
 
@@ -236,7 +240,7 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return showWoForLastXDays;
 	}
 
-	public ArrayList getSoilCountLoss() {
+	public boolean getSoilCountLoss() {
 		return soilCountLoss;
 	}
 
@@ -244,27 +248,27 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return soilDeviationPercentage;
 	}
 
-	public String getStopOrderChange() {
+	public int getStopOrderChange() {
 		return stopOrderChange;
 	}
 
-	public String getTempStop() {
+	public boolean getTempStop() {
 		return tempStop;
 	}
 
-	public String getUnloadActive() {
+	public int getUnloadActive() {
 		return unloadActive;
 	}
 
-	public String getVoiceRecording() {
+	public boolean getVoiceRecording() {
 		return voiceRecording;
 	}
 
-	public String getWISBasisModule() {
+	public boolean getWISBasisModule() {
 		return wISBasisModule;
 	}
 
-	public String getWearerinvprice() {
+	public boolean getWearerinvprice() {
 		return wearerinvprice;
 	}
 
@@ -333,26 +337,28 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	}
 
 	public void writeError(String text) {
-		throw new UnsupportedOperationException("RouteAssistantMobileBasicWS.writeError is not written yet");
+		log.error(text);
 	}
 
 	public void writeError(String text, Exception exception) {
-		throw new UnsupportedOperationException("RouteAssistantMobileBasicWS.writeError is not written yet");
+		log.error(text, exception);
 	}
 
 	public void writeError(String text, ServerArchipelException serverArchipelException) {
-		throw new UnsupportedOperationException("RouteAssistantMobileBasicWS.writeError is not written yet");
+		log.error(text, serverArchipelException);
 	}
 
 	public void writeMessage(String text) {
-		throw new UnsupportedOperationException("RouteAssistantMobileBasicWS.writeMessage is not written yet");
+		log.info(text);
 	}
 
-	public void writeMessage(String text, int value) {
-		throw new UnsupportedOperationException("RouteAssistantMobileBasicWS.writeMessage is not written yet");
+	public void writeMessage(String text, int level) {
+		if (level <= levelLog) {
+			log.info(text);
+		}
 	}
 
 	public void writeWarning(String text) {
-		throw new UnsupportedOperationException("RouteAssistantMobileBasicWS.writeWarning is not written yet");
+		log.warn(text);
 	}
 }

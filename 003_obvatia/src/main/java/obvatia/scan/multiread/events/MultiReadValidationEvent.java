@@ -1,5 +1,6 @@
 package obvatia.scan.multiread.events;
 
+import obvatia.bl.scan.IMultiReadBatchContents;
 import obvatia.comm.MultiReadScanEvent;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public class MultiReadValidationEvent {
 	private Set<MultiReadScanEvent> scanEvents;
 	private boolean processing;
 	private boolean issueValidation;
-	private List allValidated;
+	private List<IMultiReadBatchContents> allValidated;
 	private List allExceptions;
 
 	public void setScanEvents(Set<MultiReadScanEvent> scanEvents) {
@@ -33,11 +34,11 @@ public class MultiReadValidationEvent {
 		this.issueValidation = issueValidation;
 	}
 
-	public List getAllValidated() {
+	public List<IMultiReadBatchContents> getAllValidated() {
 		return allValidated;
 	}
 
-	public void setAllValidated(List allValidated) {
+	public void setAllValidated(List<IMultiReadBatchContents> allValidated) {
 		this.allValidated = allValidated;
 	}
 

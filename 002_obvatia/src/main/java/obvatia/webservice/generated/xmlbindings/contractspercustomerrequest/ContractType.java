@@ -17,9 +17,9 @@ public class ContractType implements Serializable {
 	@XmlElement(name = "code")
 	private String code;
 	@XmlElement(name = "dateActive")
-	private String dateActive;
+	private Date dateActive;
 	@XmlElement(name = "dateInactive")
-	private String dateInactive;
+	private Date dateInactive;
 	@XmlElement(name = "isContinueService")
 	private boolean isContinueService;
 	@XmlElement(name = "isSetAccountManagerNumber")
@@ -43,11 +43,11 @@ public class ContractType implements Serializable {
 		return code;
 	}
 
-	public String getDateActive() {
+	public Date getDateActive() {
 		return dateActive;
 	}
 
-	public String getDateInactive() {
+	public Date getDateInactive() {
 		return dateInactive;
 	}
 

@@ -4,6 +4,7 @@ import obvatia.bl.garment.FinishingCode;
 
 import java.io.Serializable;
 import java.math.BigInteger;
+import java.sql.Date;
 import java.util.ArrayList;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -54,9 +55,9 @@ public class ProductListPerCustomerType implements Serializable {
 	@XmlElement(name = "dEEDeliverySchemeCode")
 	private String dEEDeliverySchemeCode;
 	@XmlElement(name = "dateActive")
-	private String dateActive;
+	private Date dateActive;
 	@XmlElement(name = "dateInactive")
-	private String dateInactive;
+	private Date dateInactive;
 	@XmlElement(name = "delayedEvenExchange")
 	private BigInteger delayedEvenExchange;
 	@XmlElement(name = "deliverReplacementQty")
@@ -68,7 +69,7 @@ public class ProductListPerCustomerType implements Serializable {
 	@XmlElement(name = "depositStockLocation")
 	private Object depositStockLocation;
 	@XmlElement(name = "eANNumber")
-	private int eANNumber;
+	private Integer eANNumber;
 	@XmlElement(name = "emblemTemplateCode")
 	private String emblemTemplateCode;
 	@XmlElement(name = "finishingCode")
@@ -88,7 +89,7 @@ public class ProductListPerCustomerType implements Serializable {
 	@XmlElement(name = "invoiceFrequencyRelatedRentPrice")
 	private boolean invoiceFrequencyRelatedRentPrice;
 	@XmlElement(name = "isAutoReplAfterLifeTime")
-	private boolean isAutoReplAfterLifeTime;
+	private Boolean isAutoReplAfterLifeTime;
 	@XmlElement(name = "isAutoReplacementDifference")
 	private boolean isAutoReplacementDifference;
 	@XmlElement(name = "isAutomaticSales")
@@ -96,21 +97,21 @@ public class ProductListPerCustomerType implements Serializable {
 	@XmlElement(name = "isBudgetRelevant")
 	private boolean isBudgetRelevant;
 	@XmlElement(name = "isChangesPerWeek")
-	private boolean isChangesPerWeek;
+	private Boolean isChangesPerWeek;
 	@XmlElement(name = "isChargeOveruse")
 	private boolean isChargeOveruse;
 	@XmlElement(name = "isChargeRentInActiveSeason")
 	private boolean isChargeRentInActiveSeason;
 	@XmlElement(name = "isChargeResValueNewOnly")
-	private boolean isChargeResValueNewOnly;
+	private Boolean isChargeResValueNewOnly;
 	@XmlElement(name = "isCleanCount")
 	private boolean isCleanCount;
 	@XmlElement(name = "isCodeUniquely")
-	private boolean isCodeUniquely;
+	private int isCodeUniquely;
 	@XmlElement(name = "isCustomerRelated")
 	private boolean isCustomerRelated;
 	@XmlElement(name = "isDeliverReplacementQty")
-	private boolean isDeliverReplacementQty;
+	private Boolean isDeliverReplacementQty;
 	@XmlElement(name = "isDepositStockAllowed")
 	private boolean isDepositStockAllowed;
 	@XmlElement(name = "isInvWashOnSoilCount")
@@ -118,9 +119,9 @@ public class ProductListPerCustomerType implements Serializable {
 	@XmlElement(name = "isInvoiceFrequencyRelatedRentPrice")
 	private boolean isInvoiceFrequencyRelatedRentPrice;
 	@XmlElement(name = "isOnSiteInventoryCount")
-	private boolean isOnSiteInventoryCount;
+	private Boolean isOnSiteInventoryCount;
 	@XmlElement(name = "isRentPricePerFrequency")
-	private boolean isRentPricePerFrequency;
+	private Boolean isRentPricePerFrequency;
 	@XmlElement(name = "isReturnStockAllowed")
 	private boolean isReturnStockAllowed;
 	@XmlElement(name = "isSetAutoReplAfterLifeTime")
@@ -216,9 +217,9 @@ public class ProductListPerCustomerType implements Serializable {
 	@XmlElement(name = "isSetWashingProcessCode")
 	private boolean isSetWashingProcessCode;
 	@XmlElement(name = "isStraightEvenExchange")
-	private boolean isStraightEvenExchange;
+	private Boolean isStraightEvenExchange;
 	@XmlElement(name = "location")
-	private Object location;
+	private String location;
 	@XmlElement(name = "lossCompetitorCode")
 	private String lossCompetitorCode;
 	@XmlElement(name = "lossReasonCode")
@@ -364,11 +365,11 @@ public class ProductListPerCustomerType implements Serializable {
 		return dEEDeliverySchemeCode;
 	}
 
-	public String getDateActive() {
+	public Date getDateActive() {
 		return dateActive;
 	}
 
-	public String getDateInactive() {
+	public Date getDateInactive() {
 		return dateInactive;
 	}
 
@@ -384,7 +385,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return depositStockLocation;
 	}
 
-	public int getEANNumber() {
+	public Integer getEANNumber() {
 		return eANNumber;
 	}
 
@@ -416,7 +417,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return inventoryBillingType;
 	}
 
-	public Object getLocation() {
+	public String getLocation() {
 		return location;
 	}
 
@@ -628,7 +629,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return wearerGarmentsBudgetValue;
 	}
 
-	public boolean isAutoReplAfterLifeTime() {
+	public Boolean isAutoReplAfterLifeTime() {
 		return isAutoReplAfterLifeTime;
 	}
 
@@ -644,7 +645,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return isBudgetRelevant;
 	}
 
-	public boolean isChangesPerWeek() {
+	public Boolean isChangesPerWeek() {
 		return isChangesPerWeek;
 	}
 
@@ -656,7 +657,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return isChargeRentInActiveSeason;
 	}
 
-	public boolean isChargeResValueNewOnly() {
+	public Boolean isChargeResValueNewOnly() {
 		return isChargeResValueNewOnly;
 	}
 
@@ -664,7 +665,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return isCleanCount;
 	}
 
-	public boolean isCodeUniquely() {
+	public int isCodeUniquely() {
 		return isCodeUniquely;
 	}
 
@@ -672,7 +673,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return isCustomerRelated;
 	}
 
-	public boolean isDeliverReplacementQty() {
+	public Boolean isDeliverReplacementQty() {
 		return isDeliverReplacementQty;
 	}
 
@@ -688,11 +689,11 @@ public class ProductListPerCustomerType implements Serializable {
 		return isInvoiceFrequencyRelatedRentPrice;
 	}
 
-	public boolean isOnSiteInventoryCount() {
+	public Boolean isOnSiteInventoryCount() {
 		return isOnSiteInventoryCount;
 	}
 
-	public boolean isRentPricePerFrequency() {
+	public Boolean isRentPricePerFrequency() {
 		return isRentPricePerFrequency;
 	}
 
@@ -884,7 +885,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return isSetWashingProcessCode;
 	}
 
-	public boolean isStraightEvenExchange() {
+	public Boolean isStraightEvenExchange() {
 		return isStraightEvenExchange;
 	}
 
@@ -1020,7 +1021,7 @@ public class ProductListPerCustomerType implements Serializable {
 		this.invoiceFrequencyRelatedRentPrice = invoiceFrequencyRelatedRentPrice;
 	}
 
-	public void setLocation(Object location) {
+	public void setLocation(String location) {
 		this.location = location;
 	}
 

@@ -16,7 +16,7 @@ public class RentPriceType implements Serializable {
 	@XmlElement(name = "changesPerWeek")
 	private BigInteger changesPerWeek;
 	@XmlElement(name = "invoiceFrequencyNumber")
-	private int invoiceFrequencyNumber;
+	private Integer invoiceFrequencyNumber;
 	@XmlElement(name = "rentPrice")
 	private float rentPrice;
 	@XmlElement(name = "startDate")
@@ -28,7 +28,7 @@ public class RentPriceType implements Serializable {
 		return changesPerWeek;
 	}
 
-	public int getInvoiceFrequencyNumber() {
+	public Integer getInvoiceFrequencyNumber() {
 		return invoiceFrequencyNumber;
 	}
 

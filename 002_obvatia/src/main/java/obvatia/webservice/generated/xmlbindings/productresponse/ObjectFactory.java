@@ -4,12 +4,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 import javax.xml.bind.annotation.XmlRegistry;
 
-import ProductType.EmblemSpecification;
-import ProductType.ImageType;
-import ProductType.PackContentsType;
-import ProductType.ProductFinMethodType;
-import ProductType.ProductSizeType;
-
 @XmlRegistry
 public class ObjectFactory {
 
@@ -25,24 +19,24 @@ public class ObjectFactory {
 		return new ProductType();
 	}
 
-	public EmblemSpecification createProductTypeEmblemSpecification() {
-		return new EmblemSpecification();
+	public ProductType.EmblemSpecification createProductTypeEmblemSpecification() {
+		return new ProductType.EmblemSpecification();
 	}
 
-	public ImageType createProductTypeImageType() {
-		return new ImageType();
+	public ProductType.ImageType createProductTypeImageType() {
+		return new ProductType.ImageType();
 	}
 
-	public PackContentsType createProductTypePackContentsType() {
-		return new PackContentsType();
+	public ProductType.PackContentsType createProductTypePackContentsType() {
+		return new ProductType.PackContentsType();
 	}
 
-	public ProductFinMethodType createProductTypeProductFinMethodType() {
-		return new ProductFinMethodType();
+	public ProductType.ProductFinMethodType createProductTypeProductFinMethodType() {
+		return new ProductType.ProductFinMethodType();
 	}
 
-	public ProductSizeType createProductTypeProductSizeType() {
-		return new ProductSizeType();
+	public ProductType.ProductSizeType createProductTypeProductSizeType() {
+		return new ProductType.ProductSizeType();
 	}
 
 	public SizeDefinitionType createSizeDefinitionType() {

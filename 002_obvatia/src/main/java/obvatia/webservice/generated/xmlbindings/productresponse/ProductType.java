@@ -38,7 +38,7 @@ public class ProductType implements Serializable {
 	@XmlElement(name = "invoiceColumn")
 	private BigInteger invoiceColumn;
 	@XmlElement(name = "isAlternativeSizeReservation")
-	private boolean isAlternativeSizeReservation;
+	private Boolean isAlternativeSizeReservation;
 	@XmlElement(name = "isSetAlternativeSizeReservation")
 	private boolean isSetAlternativeSizeReservation;
 	@XmlElement(name = "legacyCode")
@@ -112,7 +112,7 @@ public class ProductType implements Serializable {
 		return productSizeType;
 	}
 
-	public boolean isAlternativeSizeReservation() {
+	public Boolean isAlternativeSizeReservation() {
 		return isAlternativeSizeReservation;
 	}
 
@@ -268,29 +268,130 @@ public class ProductType implements Serializable {
 	public static class EmblemSpecification implements Serializable {
 
 		private static final long serialVersionUID = 1L;
+
+		@XmlElement(name = "emblemType")
+		private BigInteger emblemType;
+
+		public void setEmblemType(BigInteger emblemType) {
+			this.emblemType = emblemType;
+		}
 	}
 
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class ImageType implements Serializable {
 
 		private static final long serialVersionUID = 1L;
+
+		@XmlElement(name = "imageCode")
+		private String imageCode;
+		@XmlElement(name = "imageDescription")
+		private String imageDescription;
+		@XmlElement(name = "imageName")
+		private String imageName;
+
+		public void setImageCode(String imageCode) {
+			this.imageCode = imageCode;
+		}
+
+		public void setImageDescription(String imageDescription) {
+			this.imageDescription = imageDescription;
+		}
+
+		public void setImageName(String imageName) {
+			this.imageName = imageName;
+		}
 	}
 
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class PackContentsType implements Serializable {
 
 		private static final long serialVersionUID = 1L;
+
+		@XmlElement(name = "contentsFinMethodCode")
+		private String contentsFinMethodCode;
+		@XmlElement(name = "contentsProductCode")
+		private String contentsProductCode;
+		@XmlElement(name = "contentsSizeCode")
+		private String contentsSizeCode;
+		@XmlElement(name = "location")
+		private Object location;
+		@XmlElement(name = "quantity")
+		private BigInteger quantity;
+		@XmlElement(name = "remark")
+		private String remark;
+
+		public void setContentsFinMethodCode(String contentsFinMethodCode) {
+			this.contentsFinMethodCode = contentsFinMethodCode;
+		}
+
+		public void setContentsProductCode(String contentsProductCode) {
+			this.contentsProductCode = contentsProductCode;
+		}
+
+		public void setContentsSizeCode(String contentsSizeCode) {
+			this.contentsSizeCode = contentsSizeCode;
+		}
+
+		public void setLocation(Object location) {
+			this.location = location;
+		}
+
+		public void setQuantity(BigInteger quantity) {
+			this.quantity = quantity;
+		}
+
+		public void setRemark(String remark) {
+			this.remark = remark;
+		}
 	}
 
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class ProductFinMethodType implements Serializable {
 
 		private static final long serialVersionUID = 1L;
+
+		@XmlElement(name = "finishingMethodCode")
+		private String finishingMethodCode;
+
+		public void setFinishingMethodCode(String finishingMethodCode) {
+			this.finishingMethodCode = finishingMethodCode;
+		}
 	}
 
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class ProductSizeType implements Serializable {
 
 		private static final long serialVersionUID = 1L;
+
+		@XmlElement(name = "packingAmount")
+		private long packingAmount;
+		@XmlElement(name = "sizeCode")
+		private String sizeCode;
+		@XmlElement(name = "specialSize")
+		private boolean specialSize;
+		@XmlElement(name = "squareMeters")
+		private float squareMeters;
+		@XmlElement(name = "theoreticalWeight")
+		private float theoreticalWeight;
+
+		public void setPackingAmount(long packingAmount) {
+			this.packingAmount = packingAmount;
+		}
+
+		public void setSizeCode(String sizeCode) {
+			this.sizeCode = sizeCode;
+		}
+
+		public void setSpecialSize(boolean specialSize) {
+			this.specialSize = specialSize;
+		}
+
+		public void setSquareMeters(float squareMeters) {
+			this.squareMeters = squareMeters;
+		}
+
+		public void setTheoreticalWeight(float theoreticalWeight) {
+			this.theoreticalWeight = theoreticalWeight;
+		}
 	}
 }

@@ -1,0 +1,27 @@
+package obvatia.bl;
+
+import java.io.Serializable;
+
+public class AmountPerDay extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double amount;
+	private int dayNumber;
+
+	public AmountPerDay(long p0) {
+		super(p0);
+	}
+
+	public AmountPerDay() {
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public int getDayNumber() {
+		return dayNumber;
+	}
+
+}

@@ -1,0 +1,48 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * The cause of a customer contact (call), described per language.
+ */
+public class ContactCause extends PersistentObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private HashMap<Long,String> descriptions;
+
+	public ContactCause() {
+	}
+
+	public ContactCause(long id) {
+		setID(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public HashMap<Long,String> getDescriptions() {
+		return descriptions;
+	}
+
+	public void setDescriptions(HashMap<Long,String> descriptions) {
+		this.descriptions = descriptions;
+	}
+
+	/**
+	 * The description in the language, or null when it has none.
+	 */
+	public String getDescription(Language language) {
+		return descriptions == null || language == null ? null : descriptions.get(Long.valueOf(language.getID()));
+	}
+}

@@ -1,0 +1,99 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.GenericManager;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.customer.IPDDeliveryScheme;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dto.delivery.DTOPackingNote;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * The delivery manager that the client calls through the remote bridge: each call is handed to the delegate that holds the data.
+ */
+@Service
+@AbsTransactional
+public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
+
+	private transient IPDDeliveryScheme pdDeliveryScheme;
+	private transient IPDPackingNote pdPackingNote;
+
+	public int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop is not written yet");
+	}
+
+	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes is not written yet");
+	}
+
+	public void deleteRouteStop(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.deleteRouteStop is not written yet");
+	}
+
+	public boolean existsActiveSDLForDepartmentDistributionPoint(int value, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.existsActiveSDLForDepartmentDistributionPoint is not written yet");
+	}
+
+	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
+		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
+	}
+
+	public ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean flag2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop is not written yet");
+	}
+
+	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch is not written yet");
+	}
+
+	public PersistentObject getContainer(String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.getContainer is not written yet");
+	}
+
+	public ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay is not written yet");
+	}
+
+	public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {
+		return pdDeliveryScheme.getDeliverySchemesThroughPLPDP(customerId, plantId, departmentId, processingBUId);
+	}
+
+	public PersistentObject getNextNoteNumber(long annoFisc, long TipoDoc) throws ServerArchipelException {
+		return pdPackingNote.getNextNoteNumber(annoFisc, TipoDoc);
+	}
+
+	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id1, boolean flag, boolean flag3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache is not written yet");
+	}
+
+	public PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote is not written yet");
+	}
+
+	public RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForCustRouteDelPoint is not written yet");
+	}
+
+	public RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute is not written yet");
+	}
+
+	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint is not written yet");
+	}
+
+	public void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines is not written yet");
+	}
+
+	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
+		return (Workstation) pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
+	}
+}

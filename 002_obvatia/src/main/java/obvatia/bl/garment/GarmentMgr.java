@@ -1,0 +1,189 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.GenericManager;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.garment.IPDWearerInventory;
+import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * The garment manager that the client calls through the remote bridge: each call is handed to the delegate that holds the data.
+ */
+@Service
+@AbsTransactional
+public class GarmentMgr extends GenericManager implements IGarmentMgr {
+
+	private transient IPDUniqueItem pdUniqueItem;
+	private transient IPDUniqueItemNonPool pdUniqueItemNonPool;
+	private transient IPDWearerInventory pdWearerInventory;
+	private transient IPDWorkOrder pdWorkOrder;
+
+	public long addEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.addEmblemTemplateLine is not written yet");
+	}
+
+	public long addWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.addWearerInventory is not written yet");
+	}
+
+	public long addWearerInventoryWithProductConversion(WearerInventory wearerInventory, DTOPhaseOutWearerInventory dTOPhaseOutWearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.addWearerInventoryWithProductConversion is not written yet");
+	}
+
+	public void attachDecreaseFlagNonUniqueItem(long wearerInId, int qtyDecrease) throws ServerArchipelException {
+		pdWearerInventory.attachDecreaseFlagNonUniqueItem(wearerInId, qtyDecrease);
+	}
+
+	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean isMaxInventoryToBeModified, Boolean isSwitchToInTransfer, Wearer wearer) throws ServerArchipelException {
+		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, isMaxInventoryToBeModified, isSwitchToInTransfer, wearer);
+	}
+
+	public ArrayList countGarmentsMarkedForReplacement(long buId) throws ServerArchipelException {
+		return pdUniqueItem.countGarmentsMarkedForReplacement(buId);
+	}
+
+	public void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.deleteWearerEmploymentAndWearer is not written yet");
+	}
+
+	public void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException {
+		pdWearerInventory.deleteWearerInventory(wearerInventoryId);
+	}
+
+	public Object destroyWorkOrderSRCDataContainer() throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.destroyWorkOrderSRCDataContainer is not written yet");
+	}
+
+	public boolean existChargedLossItemsForWearerEmployment(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.existChargedLossItemsForWearerEmployment is not written yet");
+	}
+
+	public long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException {
+		return pdWearerInventory.existNotCompletedWorkOrderForWearerInventory(wearerId, productId, sizeId, finishingId);
+	}
+
+	public String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException {
+		return pdWearerInventory.existsWearerInventoryWithDifferentFinishMethod(wearerId, productId, sizeId, currentFmId, otherFmId, springFMId);
+	}
+
+	public boolean existsWearerInvoiceCategory(long id, long id1, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.existsWearerInvoiceCategory is not written yet");
+	}
+
+	public boolean existsWorkOrderLineForWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.existsWorkOrderLineForWearerInventory is not written yet");
+	}
+
+	public Wearer getAllWearerInfo(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInfo is not written yet");
+	}
+
+	public Collection getAllWearerInventorys(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInventorys is not written yet");
+	}
+
+	public Collection getAllWearersForExtendedSearch(SelectionCriteria selectionCriteria, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getAllWearersForExtendedSearch is not written yet");
+	}
+
+	public ArrayList getAllWorkOrders(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrders is not written yet");
+	}
+
+	public ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrdersForSearchField is not written yet");
+	}
+
+	public EmblemTemplate getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException {
+		return (EmblemTemplate) pdWearerInventory.getDefaultEmblemTemplate(customerId, productId, finishingMethodId);
+	}
+
+	public WearerEmployment getDetailWearerEmployment(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getDetailWearerEmployment is not written yet");
+	}
+
+	public EmblemTemplate getEmblemTemplate(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplate is not written yet");
+	}
+
+	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException {
+		return pdWearerInventory.getEmblemTemplateFromWearerFunctionOrPLPC(wearerId, employmentId, productId, sizeId, fmId);
+	}
+
+	public EmblemTemplateLine getEmblemTemplateLine(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplateLine is not written yet");
+	}
+
+	public int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException {
+		return pdUniqueItemNonPool.getNrOfReturnedItems(workOrderID);
+	}
+
+	public ArrayList getOutstandingWO(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
+		return pdWorkOrder.getOutstandingWO(wearerId, itemId, sizeId, colorId);
+	}
+
+	public SoundConfiguration getSoundConfigurationForEvent(String text, String text1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getSoundConfigurationForEvent is not written yet");
+	}
+
+	public WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getWearerEmployment is not written yet");
+	}
+
+	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long id, boolean flag, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getWearerEmploymentsDataContainer is not written yet");
+	}
+
+	public WearerFunction getWearerFunctionInventoryAndPrice(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getWearerFunctionInventoryAndPrice is not written yet");
+	}
+
+	public Wearer getWearerInfo(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getWearerInfo is not written yet");
+	}
+
+	public WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException {
+		return pdWearerInventory.getWearerInventoryAndEmployment(wearerInventoryId);
+	}
+
+	public ArrayList getWorkOrderLinesAmounts(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderLinesAmounts is not written yet");
+	}
+
+	public DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderSRCDataContainer is not written yet");
+	}
+
+	public boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException {
+		return pdWearerInventory.hasWearerInventorySubstitutes(wearerInventoryId);
+	}
+
+	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long id, long id1, long id2, long id3, long id4, Object value, boolean flag, long id7, boolean flag8, boolean flag9, BusinessUnit businessUnit, long id11) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.makeUniqueCustomerOwnedItem is not written yet");
+	}
+
+	public void sendEmailWearerCredentials(ArrayList<Wearer> arrayList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.sendEmailWearerCredentials is not written yet");
+	}
+
+	public void updateEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.updateEmblemTemplateLine is not written yet");
+	}
+
+	public void updateWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("GarmentMgr.updateWearerInventory is not written yet");
+	}
+}

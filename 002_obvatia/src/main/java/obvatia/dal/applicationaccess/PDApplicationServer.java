@@ -1,0 +1,290 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.VersionDto;
+import obvatia.bl.applicationaccess.ApplicationServer;
+import obvatia.bl.applicationaccess.DTODBDatabaseConsistencyCheck;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Country;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.DatabaseSettings;
+import obvatia.bl.session.DatabaseSettingsLoggingInfo;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCode;
+import obvatia.dto.plant.DTOBusinessUnit;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.license.LicInfo;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> implements IPDApplicationServer {
+
+	private static final String SELECT = "select APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT, SERVERKEY, SYSTEMUSER_ID, TIMESTAMP from APPLICATIONSERVER";
+
+	public PDApplicationServer() {
+		CREATE = "insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT, SERVERKEY, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
+		STORE = "update APPLICATIONSERVER set SERVERNAME = ?, SERVERPORT = ?, SERVERKEY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where APPLICATIONSERVER_ID = ?";
+		REMOVE = "delete from APPLICATIONSERVER where APPLICATIONSERVER_ID = ?";
+		LOAD = SELECT + " where APPLICATIONSERVER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from APPLICATIONSERVER where APPLICATIONSERVER_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, ApplicationServer po) throws SQLException {
+		int index = 2;
+		po.setServerName(rs.getString(index++));
+		po.setServerPort(rs.getInt(index++));
+		po.setServerKey(rs.getString(index++));
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ApplicationServer po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, ApplicationServer po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "APPLICATIONSERVER");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setString(index++, po.getServerName());
+		stmt.setInt(index++, po.getServerPort());
+		stmt.setString(index++, po.getServerKey());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ApplicationServer po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ApplicationServer po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	public ArrayList<ApplicationServer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		final Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ApplicationServer> al = new ArrayList<ApplicationServer>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by SERVERNAME");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ApplicationServer po = new ApplicationServer(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/**
+	 * The application server registered with the host name and port.
+	 */
+	public ApplicationServer getRegisteredServer(String serverName, int port) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("SERVERNAME", SelectionCriteria.EQUAL, serverName, SelectionCriteria.AND);
+		sc.addCondition("SERVERPORT", SelectionCriteria.EQUAL, Integer.valueOf(port), SelectionCriteria.AND);
+		ArrayList<ApplicationServer> found = getCollection(sc);
+		if (found.isEmpty()) {
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+		}
+		return found.get(0);
+	}
+
+	// The operations below are named by IPDApplicationServer but no job reaches them (the licence ones only run
+	// with a licence, which this installation has none of).
+
+	public ArrayList<ApplicationServer> getAllAvailableApplicationServersForCluster(int clusterId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getRegisteredServerNames() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void getRegisteredServer(PersistentObject persistentObject) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getResult(String query) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateServerTimestamp(long timestamp) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<DTODBDatabaseConsistencyCheck> getDBConsistencyCheck() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public VersionDto fillDatabaseVersion() throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public VersionDto fillOracleVersion() throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Language getLanguageFromHiddenTable(String languageCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Language getLanguage(String languageCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Plant getPlant(String plantCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Address getFirstAddress() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Country getFirstCountry() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void setInactivePlants(LicInfo licInfo) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	public SysUserProfile getFirstSysUserID() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void checkDatabaseSettingsNlsTerritory() {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<String> getNLSTerritory() {
+		throw new UnsupportedOperationException();
+	}
+
+	public String getMessageAtLogin() throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Workstation getExistingWorkstation(String workStationCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<DTOBusinessUnit> getAllBusinessUnitsForLogin() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<DTOCode> getAllWorkstationsForLogin() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateDatabaseEnvironmentSetting(String databaseEnvironment) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void testDatabaseConnection() throws SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateDatabaseLoggingSettings(DatabaseSettingsLoggingInfo databaseLoggingNewValues) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void fillTimezoneInPlantTable(String timeZone) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateWithInactiveDialogsThatDoNotHaveLicense(boolean isMesLicense, StringBuilder notUpdatedCodes) throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void deleteFromFlagOptions() throws SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	public DatabaseSettings getDatabaseSettings() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public DatabaseSettingsLoggingInfo retrieveDatabaseLoggingSettings() throws SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getNumberOfLines(String tableName, String codeColumn, Object code) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getIDByCode(String tableName, String codeColumn, int clientId, String[] languageIDColumn, Object[] code, Object[] languageId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getFirstID(String tableName, String idColumn, String whereClause, Object object) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int updateColumns(String tableName, String codeColumn, long id, HashMap hashMapValues) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getIDByCode(String tableName, String codeColumn, int clientId, String[] criteria, Object[] code, boolean forUpdate) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getIdByCode(String tableName, String codeColumn, int clientId, String[] criteria, Object[] code) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Object getObjectByCode(String tableName, String codeColumn, int clientId, String[] criteria, Object[] code) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+}

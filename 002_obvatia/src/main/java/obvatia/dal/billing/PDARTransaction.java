@@ -1,0 +1,196 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.ARTransaction;
+import obvatia.bl.billing.ARTransactionType;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Maps ARTransaction rows (the receivables: invoices, payments, credits). Only the queries that a
+ * compiled job reaches are written; the others throw UnsupportedOperationException until their
+ * callers join the build.
+ */
+@Repository
+public final class PDARTransaction extends PersistenceDelegate<ARTransaction> implements IPDARTransaction {
+
+	private static final String COLUMNS = "ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, INVOICENUMBER, REMITIDENTIFICATION, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDARTransaction() {
+		super("insert into ARTRANSACTION (" + COLUMNS + ") values (" + getParams(13) + ")",
+				"update ARTRANSACTION set BUSINESSUNIT_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, ARTRANSACTIONDATE = ?, DEBITCREDIT = ?, ARTRANSACTIONTYPE_ID = ?, CURRENCY_ID = ?, AMOUNT = ?, INVOICENUMBER = ?, REMITIDENTIFICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ARTRANSACTION_ID = ?",
+				"select " + COLUMNS + " from ARTRANSACTION where ARTRANSACTION_ID = ?",
+				"delete from ARTRANSACTION where ARTRANSACTION_ID = ?");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ARTransaction ar, long sysUserID) throws Exception {
+		long id = getTableNextID("ARTRANSACTION");
+		stmt.setLong(1, id);
+		bindFields(stmt, 2, ar, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ARTransaction ar, long sysUserID) throws Exception {
+		int index = bindFields(stmt, 1, ar, sysUserID);
+		stmt.setLong(index, ar.getID());
+		stmt.executeUpdate();
+	}
+
+	private static long idOf(obvatia.bl.PersistentObject po) {
+		return po != null ? po.getID() : -1;
+	}
+
+	private int bindFields(PreparedStatement stmt, int index, ARTransaction ar, long sysUserID) throws SQLException {
+		stmt.setLong(index++, idOf(ar.getBusinessUnit()));
+		stmt.setLong(index++, idOf(ar.getBillToCustomerLinK()));
+		stmt.setLong(index++, idOf(ar.getDelToCustomerLink()));
+		stmt.setDate(index++, ar.getArtransactionDate());
+		stmt.setString(index++, ar.getDebitCredit());
+		stmt.setLong(index++, idOf(ar.getARTransactionType()));
+		stmt.setLong(index++, idOf(ar.getCurrency()));
+		stmt.setDouble(index++, ar.getAmount());
+		stmt.setLong(index++, ar.getInvoiceNumber());
+		stmt.setString(index++, ar.getRemitIdentification());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ARTransaction ar) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, ar.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, ar);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private static void read(ResultSet rs, ARTransaction ar) throws SQLException {
+		int index = 2;
+		ar.setBusinessUnit(new BusinessUnit(rs.getLong(index++)));
+		ar.setBillToCustomerLinK(new CustomerLink(rs.getLong(index++)));
+		ar.setDelToCustomerLink(new CustomerLink(rs.getLong(index++)));
+		ar.setArtransactionDate(rs.getDate(index++));
+		ar.setDebitCredit(rs.getString(index++));
+		ar.setARTransactionType(new ARTransactionType(rs.getLong(index++)));
+		ar.setCurrency(new Currency(rs.getLong(index++)));
+		ar.setAmount(rs.getDouble(index++));
+		ar.setInvoiceNumber(rs.getLong(index++));
+		ar.setRemitIdentification(rs.getString(index++));
+		ar.setSystemUserID(rs.getLong(index++));
+		ar.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public ArrayList<ARTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
+		try {
+			String sql = "select " + COLUMNS + " from ARTRANSACTION";
+			String where = getSQLWhere(sc);
+			if (where != null) {
+				sql += " where " + where;
+			}
+			stmt = con.prepareStatement(sql + " order by ARTRANSACTION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ARTransaction ar = new ARTransaction(rs.getLong(1));
+				read(rs, ar);
+				al.add(ar);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The AR transaction with this ID, or null when there is none. */
+	@Override
+	public ARTransaction getARTransactionByID(long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(LOAD);
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			ARTransaction ar = new ARTransaction(id);
+			read(rs, ar);
+			return ar;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	@Override
+	public ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getARTransForAragingControl");
+	}
+
+	@Override
+	public ArrayList getAllChildTransactions(long parentID, int transactionType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllChildTransactions");
+	}
+
+	@Override
+	public ArrayList getAllOpenTransactions(long customerID, int transactionType, Date cutOffDate, boolean onlyDebits, boolean onlyExported) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllOpenTransactions");
+	}
+
+	@Override
+	public ArrayList getAllOpenTransactions(long customerID, long businessUnitID, Date cutOffDate, boolean onlyDebits) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllOpenTransactions");
+	}
+
+	@Override
+	public ARTransaction getLastCollectedARTransaction(long customerID, boolean isWMU) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastCollectedARTransaction");
+	}
+
+	@Override
+	public long getMaxInvNumberForDebitsInApplyCash(ArrayList<Long> debitIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMaxInvNumberForDebitsInApplyCash");
+	}
+
+	@Override
+	public void resetExportedFlag(ArrayList transactions, boolean exported) throws ServerArchipelException {
+		throw new UnsupportedOperationException("resetExportedFlag");
+	}
+}

@@ -1,0 +1,1322 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.InvoiceAppendix;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.PaymentTransaction;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.Language;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.billing.DTOInvoiceHeaderForExportStralfors;
+import obvatia.dto.ra.InvoiceDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.InternalImage;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+import java.io.FileWriter;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+
+/**
+ * The delegate shared by the invoice and the statement headers (both are INVOICEHEADER rows; the
+ * statement delegate is PDStatementHeader). The sequence prefix and the header type are those
+ * that the subclasses hand in. Only the queries that a compiled job reaches are written; the
+ * others throw UnsupportedOperationException until their callers join the build.
+ */
+public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implements IPDGenericInvoiceHeader {
+
+	protected final String sequencePrefix;
+	protected final int headerType;
+
+	protected PDGenericInvoiceHeader(String sequencePrefix, int headerType) {
+		this.sequencePrefix = sequencePrefix;
+		this.headerType = headerType;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, InvoiceHeader po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, InvoiceHeader po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, InvoiceHeader po) throws Exception {
+		throw new UnsupportedOperationException("loadInfo");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	/** Only the statement delegate lists statements for open charges. */
+	public ArrayList getStatementsForOpenCharges(ArrayList openCharges, long billToCustomerLink_ID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStatementsForOpenCharges");
+	}
+
+	/** Only the statement delegate reads the statements of customers. */
+	public List<obvatia.dto.ra.StatementDTO> getStatemens(List<Long> customerIDList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStatemens");
+	}
+
+	/** Only the statement delegate lists statements to reprint. */
+	public ArrayList getStatementsForReprint(Date date, long minCustNo, long maxCustNo, int sortOn, long frequencyID,
+			String minChainCode, String maxChainCode, long layoutID, long defaultBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStatementsForReprint");
+	}
+
+	@Override
+	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(RouteControl rcToUpdate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("fillRouteControlTotalAmountsFromInvoiceHeader");
+	}
+
+	@Override
+	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(Connection conn, RouteControl rcToUpdate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("fillRouteControlTotalAmountsFromInvoiceHeader");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String callerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, Boolean callerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String callerID, Boolean loadDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String callerID, boolean loadDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String orderField, boolean orderIsAscending, String subsetPO, boolean loadDetails, boolean getChild) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String callerID, boolean loadDetails, boolean getChild) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String orderField, boolean orderIsAscending, String subsetPO, boolean loadDetails, int maxElements, boolean getChild, String extraFilter, Boolean loadDetailsProducts) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, boolean loadDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderField, Boolean loadDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionMemoryImprov");
+	}
+
+	@Override
+	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderField, boolean loadDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionMemoryImprov");
+	}
+
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderField, boolean orderIsAscending, String subsetPO, boolean loadDetails, int maxElements, boolean getChild, String extraFilter, Boolean loadDetailsProducts) throws ServerArchipelException {
+		throw new UnsupportedOperationException("dynamicGetCollection");
+	}
+
+	@Override
+	public void updateInvoiceHeaderStatus(long customerInvoiceID, long invoiceHeaderStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceHeaderStatus");
+	}
+
+	@Override
+	public void updateInvoiceHeaderAmounts(InvoiceHeader customerInvoice, boolean isFinal, boolean isNullOrZero, boolean useCurrFxRate, boolean useESUU) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceHeaderAmounts");
+	}
+
+	@Override
+	public void updateInvoiceHeaderRouteControl(InvoiceHeader invoiceHeader, RouteControl routeControl, Stop stop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceHeaderRouteControl");
+	}
+
+	@Override
+	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String appendixCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceNumber");
+	}
+
+	@Override
+	public void updateInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceNumber");
+	}
+
+	@Override
+	public ArrayList getInvoiceNumbersForRouteControls(ArrayList routeControl) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceNumbersForRouteControls");
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrintForRouteControls(ArrayList routeControls, boolean isReprint) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesToPrintForRouteControls");
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrintForDeliveryNotes(ArrayList deliveryNotes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesToPrintForDeliveryNotes");
+	}
+
+	@Override
+	public ArrayList getInvoicesWithoutSWTicket(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesWithoutSWTicket");
+	}
+
+	@Override
+	public void updateRCPrebillAndPayThisAmount(RouteControl rc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRCPrebillAndPayThisAmount");
+	}
+
+	@Override
+	public void updateSubsetExtraInfo(obvatia.bl.PersistentObject currentRecord, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateSubsetExtraInfo");
+	}
+
+	@Override
+	public long existsGeneratedInvoice(long customerID, long routecontrol, Date start, Date end) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsGeneratedInvoice");
+	}
+
+	@Override
+	public boolean existsGeneratedInvoice(long customerID, long rcID, long splitUpCodeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsGeneratedInvoice");
+	}
+
+	@Override
+	public long existsGeneratedInvoice(long customerID, long routecontrol, Date start, Date end, ArrayList appendix) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsGeneratedInvoice");
+	}
+
+	@Override
+	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsCreditedRestoreInvWithUnsettledCredit");
+	}
+
+	@Override
+	public boolean existsInvoice(obvatia.util.SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInvoice");
+	}
+
+	@Override
+	public ArrayList getInvoiceAppendixesToPrint(long customerID, long rcID, long buID, long languageID, long customCodeID, long activityID, Date start, Date end, ArrayList routes, boolean printDetails, boolean sortByProjectCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceAppendixesToPrint");
+	}
+
+	@Override
+	public ArrayList getInvoiceAppendixesToPrint(ArrayList appendix, ArrayList invoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceAppendixesToPrint");
+	}
+
+	@Override
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long rcID, String type, boolean realInvoices, long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPreviousGeneratedInvoice");
+	}
+
+	@Override
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long rcID, String type, boolean finalInvoices, long currentID, ArrayList buIDList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPreviousGeneratedInvoice");
+	}
+
+	@Override
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long rcID, String type, boolean finalInvoices, long currentID, ArrayList buIDList, boolean createInvoiceInAdvance) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPreviousGeneratedInvoice");
+	}
+
+	@Override
+	public void cleanAdditionalInfo(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfo");
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrint(long customerID, long rcID, long buID, long languageID, long appendixID, long activityID, Date startDate, Date endDate, long objectsNo, boolean printAll, boolean isGrouped, boolean isFinal, boolean includeCreditNotes, boolean includeDraft, boolean createPrevInvoiceLinesList, boolean sortByOrderNo, int printMode, boolean byClient, boolean byDate, boolean byActivityBOM, long printTemplateID, long printThrough, boolean isAsc, boolean isPlural, int noOfCopies, long overbillCreditID, boolean printDetails, boolean printFullList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesToPrint");
+	}
+
+	@Override
+	public ArrayList getConsolidatedInvoicesToPrint(Date date, long customerID, long rcID, long buID, long languageID, long appendixID, long activityID, Date startDate, Date endDate, long objectsNo, boolean printAll) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getConsolidatedInvoicesToPrint");
+	}
+
+	@Override
+	public ArrayList getConsolidatedInvoicesToPrint(Date date, long customerID, long rcID, long buID, long languageID, long appendixID, long activitiID, Date startDate, Date endDate, long objectsNo, boolean printAll, boolean isFinal, boolean includeCreditNotes, boolean includeDraft) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getConsolidatedInvoicesToPrint");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getConsolidatedInvoicesToPrint(Date date, long customerID, long rcID, long buID, long languageID, long appendixID, long stopID, Date startDate, Date endDate, long objectsNo, boolean printAll, boolean addSplitUpCodes, boolean overBillCreditID, boolean nodesIncluded, boolean sortOnOrderNo, long selectedRangeIncluded) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getConsolidatedInvoicesToPrint");
+	}
+
+	@Override
+	public ArrayList getInvoicesToDelete(int function, long customerID, long rcID, long buID, long languageID, long appendixID, long activityID, Date startDate, Date endDate, boolean printAll, boolean isGrouped, int noOfCopies, boolean isFinal, boolean isCredit, boolean includeDraft, long selectedInvoices, long overbillCreditID, boolean printDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesToDelete");
+	}
+
+	@Override
+	public void loadWithLock(obvatia.bl.PersistentObject po) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadWithLock");
+	}
+
+	@Override
+	public void getInvoiceNumber(InvoiceHeader po, BusinessUnit bu) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceNumber");
+	}
+
+	@Override
+	public obvatia.bl.PersistentObject getCustomerInfoForPrint(obvatia.bl.PersistentObject po) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerInfoForPrint");
+	}
+
+	@Override
+	public PersistentObject getInvoiceInfoForExport(PersistentObject po) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceInfoForExport");
+	}
+
+	@Override
+	public PersistentObject getInvoiceInfoForExport(PersistentObject po, boolean getParrent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceInfoForExport");
+	}
+
+	@Override
+	public PersistentObject getStatementInfoForExport(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStatementInfoForExport");
+	}
+
+	@Override
+	public void updateEmailStatus(long invoiceHeader, int emailStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateEmailStatus");
+	}
+
+	@Override
+	public void cleanAdditionalInfoOldFinal(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfoOldFinal");
+	}
+
+	@Override
+	public void cleanAdditionalInfoOldFinal(ArrayList invoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfoOldFinal");
+	}
+
+	@Override
+	public void cleanAdditionalInfoOldFinal(ProxyCallbackProgressListener progressListener, ArrayList invoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfoOldFinal");
+	}
+
+	@Override
+	public void cleanAdditionalInfoFinal(long invoiceHeaderID, boolean creditedInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfoFinal");
+	}
+
+	@Override
+	public void cleanAdditionalInfoFinal(ArrayList invoices, boolean creditedInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfoFinal");
+	}
+
+	@Override
+	public void cleanAdditionalInfoFinal(ProxyCallbackProgressListener progressListener, ArrayList invoices, boolean creditedInvoice, FileWriter pathWriter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfoFinal");
+	}
+
+	@Override
+	public long getParentInvoiceID(long currentInvoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getParentInvoiceID");
+	}
+
+	@Override
+	public ArrayList getChildsOfConsolidatedInvoice(long parentInvoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getChildsOfConsolidatedInvoice");
+	}
+
+	@Override
+	public int checkARTransactionForInvoice(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkARTransactionForInvoice");
+	}
+
+	@Override
+	public void restorePutUpForInvoice(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("restorePutUpForInvoice");
+	}
+
+	@Override
+	public void updateDeliveredAmountForInvoice(long invoiceID, long invoiceDetailsID, long productID, long buID, double quantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateDeliveredAmountForInvoice");
+	}
+
+	@Override
+	public void setInvoiceToNullInHistoryTables(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("setInvoiceToNullInHistoryTables");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAddSplitUpInvoices");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID, int update, String invoiceType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAddSplitUpInvoices");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID, int update, String invoiceNumber, boolean addJobSplitUp, boolean canGenInvWithoutSplitUp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAddSplitUpInvoices");
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceHeaderByNumber(long invoiceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceHeaderByNumber");
+	}
+
+	@Override
+	public InvoiceHeader getDocumentHeaderByNumber(long docNumber, int docType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDocumentHeaderByNumber");
+	}
+
+	@Override
+	public Date getMinInvoiceDate() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMinInvoiceDate");
+	}
+
+	@Override
+	public ArrayList getTaxPercentages(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getTaxPercentages");
+	}
+
+	@Override
+	public ArrayList getInvoiceNumbersForStop(Stop stop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceNumbersForStop");
+	}
+
+	@Override
+	public ArrayList getInvoicesForStop(Stop stop, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForStop");
+	}
+
+	@Override
+	public void cleanAdditionalInfo(ArrayList invoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfo");
+	}
+
+	@Override
+	public void cleanAdditionalInfo(ArrayList invoices, boolean update) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfo");
+	}
+
+	@Override
+	public void cleanAdditionalInfo(ProxyCallbackProgressListener progressListener, ArrayList invoices, boolean update) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cleanAdditionalInfo");
+	}
+
+	@Override
+	public void removeInvoiceHeaders(ArrayList invoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("removeInvoiceHeaders");
+	}
+
+	@Override
+	public void cancelInvoiceHeader(ArrayList invoices, long defaultCancelReasonID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cancelInvoiceHeader");
+	}
+
+	@Override
+	public void updateRCPrebillAndPayThisAmount(ArrayList routeControls) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRCPrebillAndPayThisAmount");
+	}
+
+	@Override
+	public ArrayList getSpecChargeCodes(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSpecChargeCodes");
+	}
+
+	@Override
+	public void createInvoiceSignature(long invoiceID, String path, InternalImage auxImage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createInvoiceSignature");
+	}
+
+	@Override
+	public double getPreviousBalanceForStatement(Date dueDate, Customer payBy, Customer stmtPayer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPreviousBalanceForStatement");
+	}
+
+	@Override
+	public double getOldTransactionsAmountByDays(long customerID, int minDays, int maxDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOldTransactionsAmountByDays");
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoiceHeaders(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGeneratedInvoiceHeaders");
+	}
+
+	@Override
+	public ArrayList getManualInvoiceHeaders(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getManualInvoiceHeaders");
+	}
+
+	@Override
+	public ArrayList getInvoicesForEdiFAKT(long customerID, long rcID, long buID, long languageID, long appendixID, long activityID, Date startDate, Date endDate, boolean createPrevInvoiceLinesList, boolean printAll) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForEdiFAKT");
+	}
+
+	@Override
+	public boolean existsInvoiceLinesFinanceCharge(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInvoiceLinesFinanceCharge");
+	}
+
+	@Override
+	public boolean existsInvoiceWithEndDateBiggerThanCutOffDate(Date date, long customerID, long routeControlID, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInvoiceWithEndDateBiggerThanCutOffDate");
+	}
+
+	@Override
+	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPreviousFinalInvoice");
+	}
+
+	@Override
+	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate, long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPreviousFinalInvoice");
+	}
+
+	@Override
+	public void updateFinanceChargeForCancel(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateFinanceChargeForCancel");
+	}
+
+	@Override
+	public int getWashBilledQuantity(long customerID, long routeControlID, long productID, long buID, boolean exCredited, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWashBilledQuantity");
+	}
+
+	@Override
+	public int getWashBilledQuantity(long customerID, long routeControlID, long productID, long buID, boolean exCredited, Date startDate, Date endDate, long invoiceID, boolean printDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWashBilledQuantity");
+	}
+
+	@Override
+	public void loadUSInfo(PersistentObject invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadUSInfo");
+	}
+
+	@Override
+	public void updateChildInvoices(ArrayList invoices, Status invoiceStatus, InvoiceHeader parentInvoice, boolean generateInvoiceNumberFinal, boolean creditedInvoices, boolean invoiceInAdvance) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChildInvoices");
+	}
+
+	@Override
+	public void resetRCInvoiceStatus(ArrayList routeControls) throws ServerArchipelException {
+		throw new UnsupportedOperationException("resetRCInvoiceStatus");
+	}
+
+	@Override
+	public void updateInvoiceForCompleteSettlement(InvoiceHeader IH) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceForCompleteSettlement");
+	}
+
+	@Override
+	public void updateInvoiceForFinalizeInvoices(InvoiceHeader IH) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceForFinalizeInvoices");
+	}
+
+	@Override
+	public void getInvoiceExtraInfo(PersistentObject myObject) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceExtraInfo");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getInvoicesReadyToSend(long customerID, int direction, boolean isGrouped, boolean isFinal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesReadyToSend");
+	}
+
+	@Override
+	public ArrayList getInvoicesForEDIFaktSeeburger(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForEDIFaktSeeburger");
+	}
+
+	@Override
+	public ArrayList getInvoicesForEDIFaktRipplinger(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForEDIFaktRipplinger");
+	}
+
+	@Override
+	public ArrayList getInvoicesForEDIFaktVolvo(long customerID, Date startDate, Date endDate, String ediFaktVolvoReference) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForEDIFaktVolvo");
+	}
+
+	@Override
+	public ArrayList getInvoicesForAvenanceExport(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForAvenanceExport");
+	}
+
+	@Override
+	public void lockInvoiceHeadersAndLines(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("lockInvoiceHeadersAndLines");
+	}
+
+	@Override
+	public boolean isInvoiceAppendixDefinedForCustomer(long customerID, int appendixID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isInvoiceAppendixDefinedForCustomer");
+	}
+
+	@Override
+	public ArrayList getAppendixesToPrintForInvoice(long invoiceHeaderID, int appendixID, boolean isReprint, boolean isFinal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAppendixesToPrintForInvoice");
+	}
+
+	@Override
+	public ArrayList getAppendixesToPrintForInvoice(long invoiceHeaderID, int appendixID, boolean isReprint, boolean isFinal, boolean isCredit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAppendixesToPrintForInvoice");
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceInfoForPrinting(long customerID, int printDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceInfoForPrinting");
+	}
+
+	@Override
+	public ArrayList getInvoiceInfoFromPayByListForPrinting(long customerID, long rcID, Date startDate, Date endDate, String selectedInvoices, String byDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceInfoFromPayByListForPrinting");
+	}
+
+	@Override
+	public int getPaymenttypeForPayByCustomer(long payByCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPaymenttypeForPayByCustomer");
+	}
+
+	@Override
+	public void fillInvoiceExtraInfoForAcceptGiro(InvoiceHeader invoiceHeader, boolean setPredefRemit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("fillInvoiceExtraInfoForAcceptGiro");
+	}
+
+	@Override
+	public void restoreCutOffDate(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("restoreCutOffDate");
+	}
+
+	@Override
+	public void restoreCutOffDate() throws ServerArchipelException {
+		throw new UnsupportedOperationException("restoreCutOffDate");
+	}
+
+	@Override
+	public boolean isLastGeneratedInvoice(InvoiceHeader IH) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isLastGeneratedInvoice");
+	}
+
+	@Override
+	public ArrayList getNotFinalizedInvoices(long customerID, long rcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNotFinalizedInvoices");
+	}
+
+	@Override
+	public ArrayList getNotFinalizedInvoices(long customerID, long rcID, long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNotFinalizedInvoices");
+	}
+
+	@Override
+	public boolean existsNotInvoicedInfo(String path, long customerID, long rcID, boolean finalInvoices, boolean draftInvoices, boolean printAll) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsNotInvoicedInfo");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getInvoicesToExportToPDF(long customerID, boolean invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesToExportToPDF");
+	}
+
+	@Override
+	public void updateInvoiceCheckNumber(long customerID, String checkNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceCheckNumber");
+	}
+
+	@Override
+	public int getFirstRouteNumberForDateAndCustomer(long customerID, Date startDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstRouteNumberForDateAndCustomer");
+	}
+
+	@Override
+	public void loadOnlyDebtorAndSplitUpCode(InvoiceHeader IH) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadOnlyDebtorAndSplitUpCode");
+	}
+
+	@Override
+	public String getGeneralInvoiceRemark(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGeneralInvoiceRemark");
+	}
+
+	@Override
+	public long getCustomerInvoiceByNumberAndType(int transactionType, long invoiceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerInvoiceByNumberAndType");
+	}
+
+	@Override
+	public ArrayList getTaxAuthorities(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getTaxAuthorities");
+	}
+
+	@Override
+	public void exportOracleAccountReceivableInvoiceInfo(ABSResourceBundle res, PlantProcess plp, String path, String toDecode, NumberFormat numberFormat) throws ServerArchipelException {
+		throw new UnsupportedOperationException("exportOracleAccountReceivableInvoiceInfo");
+	}
+
+	@Override
+	public String getConsolidatedInvoiceLayout(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getConsolidatedInvoiceLayout");
+	}
+
+	@Override
+	public ArrayList getInvoiceCollectionForRotaformExport(Date endDate, Date startDate, ArrayList buList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceCollectionForRotaformExport");
+	}
+
+	@Override
+	public ArrayList getChildInvoicesRotaformExport(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getChildInvoicesRotaformExport");
+	}
+
+	@Override
+	public void updateInvoicesForRotaFormAndDocuware(long customerID, long rcID, Date typeDate, boolean isFinal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoicesForRotaFormAndDocuware");
+	}
+
+	@Override
+	public void updateInvoicesForRotaFormAndDocuware(long customerID, long rcID, Date typeDate, boolean isFinal, boolean isByMonth) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoicesForRotaFormAndDocuware");
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceInfoForDocuware(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceInfoForDocuware");
+	}
+
+	@Override
+	public ArrayList getAllInvoicesForDocuwareExport() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllInvoicesForDocuwareExport");
+	}
+
+	@Override
+	public ArrayList getAdditionalPwbDataForInvoiceAppendix(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAdditionalPwbDataForInvoiceAppendix");
+	}
+
+	@Override
+	public void updateConsInvoiceLayout(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateConsInvoiceLayout");
+	}
+
+	@Override
+	public BusinessUnit getProcessBUForARTransaction(long arTransactionID, boolean getARInfo, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getProcessBUForARTransaction");
+	}
+
+	@Override
+	public void actionsBeforeCleanUp(ProxyCallbackProgressListener progressListener, ArrayList invoiceHeaders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("actionsBeforeCleanUp");
+	}
+
+	@Override
+	public void actionsAfterCleanUp(ProxyCallbackProgressListener progressListener, ArrayList invoiceHeaders, boolean update) throws ServerArchipelException {
+		throw new UnsupportedOperationException("actionsAfterCleanUp");
+	}
+
+	@Override
+	public ArrayList getChildrenOfConsolidatedInvoice(long parentInvoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getChildrenOfConsolidatedInvoice");
+	}
+
+	@Override
+	public int countStepsCleanAdditionalInfo()  {
+		throw new UnsupportedOperationException("countStepsCleanAdditionalInfo");
+	}
+
+	@Override
+	public int countStepsCleanAdditionalInfoOldFinal()  {
+		throw new UnsupportedOperationException("countStepsCleanAdditionalInfoOldFinal");
+	}
+
+	@Override
+	public ArrayList getInvoicesForStralforsExport() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForStralforsExport");
+	}
+
+	@Override
+	public ArrayList getInvoicesForStralforsExport(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForStralforsExport");
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceInfoForStralforsExport(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceInfoForStralforsExport");
+	}
+
+	@Override
+	public ArrayList getInvoicesForStralforsExport(long rcID, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForStralforsExport");
+	}
+
+	@Override
+	public void updateInvoiceForStralfors(long invoiceHeaderID, long invoiceNo, Date invoiceDate, Date dueDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceForStralfors");
+	}
+
+	@Override
+	public BusinessUnit getStralforsProcessingBU(long stralforsNumber, Language lp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStralforsProcessingBU");
+	}
+
+	@Override
+	public ArrayList getChildFrontPageInfoForStralforsExport(long arTransactionID, Language lp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getChildFrontPageInfoForStralforsExport");
+	}
+
+	@Override
+	public ArrayList getAllChildsForPayByDeatilStralforsExport(long arTransactionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllChildsForPayByDeatilStralforsExport");
+	}
+
+	@Override
+	public void loadDebtorInfoForPrint(PersistentObject invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadDebtorInfoForPrint");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getEUInvoicesForWeb(Date dueDate, long custID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getEUInvoicesForWeb");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getChildrenForConsolidatedInvoicesForWeb(long arTransactionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getChildrenForConsolidatedInvoicesForWeb");
+	}
+
+	@Override
+	public ArrayList getExportResendPostingToAxapta(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getExportResendPostingToAxapta");
+	}
+
+	@Override
+	public ArrayList getExportResendPostingToAxapta(long buID, long invoiceHeaderID, Date generationDate, Date printDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getExportResendPostingToAxapta");
+	}
+
+	@Override
+	public void export_AxaptaDK(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("export_AxaptaDK");
+	}
+
+	@Override
+	public int hasChildInvoiceInAdvance(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasChildInvoiceInAdvance");
+	}
+
+	@Override
+	public void updateInvoicesForPaidAmount(ArrayList invoiceHeaders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoicesForPaidAmount");
+	}
+
+	@Override
+	public ArrayList getInvoicesForUndExport(ArrayList invoiceHeaders, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForUndExport");
+	}
+
+	@Override
+	public void updateInvoicesForUndExport(long customerID, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoicesForUndExport");
+	}
+
+	@Override
+	public void createEDIInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createEDIInfo");
+	}
+
+	@Override
+	public void disconnectIHFromRC(InvoiceHeader invoiceHeader, boolean update) throws ServerArchipelException {
+		throw new UnsupportedOperationException("disconnectIHFromRC");
+	}
+
+	@Override
+	public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPreviousDirectOrPeriodicalInvoice");
+	}
+
+	@Override
+	public ArrayList getInvoicesToCorrectForInAdvanceLines(long customerID, Date endDate, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesToCorrectForInAdvanceLines");
+	}
+
+	@Override
+	public InvoiceHeader getGeneratedInvoiceInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGeneratedInvoiceInAdvance");
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGeneratedInvoicesInAdvance");
+	}
+
+	@Override
+	public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList invoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRouteControlTotalAmountsFromInvoiceHeader");
+	}
+
+	@Override
+	public ArrayList getInvoiceHeadersForSchedule(long customerID, long buID, boolean finalInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceHeadersForSchedule");
+	}
+
+	@Override
+	public void updatePrintDate(ArrayList invoices, boolean calledFromFIF) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updatePrintDate");
+	}
+
+	@Override
+	public void updateInvoiceJob(ArrayList invoices, long jobID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceJob");
+	}
+
+	@Override
+	public void updateInvoiceExtraPayCustForFinalizeInvoices(InvoiceHeader IH) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceExtraPayCustForFinalizeInvoices");
+	}
+
+	@Override
+	public String getIncompleteEDIInformation(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getIncompleteEDIInformation");
+	}
+
+	@Override
+	public long getNoOfCreditedChildrenForConsolidatedInvoices(long parentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfCreditedChildrenForConsolidatedInvoices");
+	}
+
+	@Override
+	public void connectIHToRC(InvoiceHeader invoiceHeader, RouteControl rc, Stop stop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("connectIHToRC");
+	}
+
+	@Override
+	public ArrayList getInvoicesForPDAStop(Stop stop, long operatorID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForPDAStop");
+	}
+
+	@Override
+	public String getExportInvoiceForPDA(long customerID, ArrayList doneProducts, int orderNumber, double amount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getExportInvoiceForPDA");
+	}
+
+	@Override
+	public Date getPaymentTermsDueDate(InvoiceHeader invoice, int paymentTerms, int paymentDays)  {
+		throw new UnsupportedOperationException("getPaymentTermsDueDate");
+	}
+
+	@Override
+	public Date getPaymentTermsDueDate(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPaymentTermsDueDate");
+	}
+
+	@Override
+	public String getInvoiceLayout(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceLayout");
+	}
+
+	@Override
+	public void updateInvoiceDateForInvoiceHeaders(ArrayList invoiceHeaders, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceDateForInvoiceHeaders");
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes, boolean ignoreCustSplitUp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGeneratedInvoicesInAdvance");
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceHeaderInfoForStralfors(long invoiceHeaderID, Language lp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceHeaderInfoForStralfors");
+	}
+
+	@Override
+	public long getInvoiceNumberForInvoiceHeaderID(long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceNumberForInvoiceHeaderID");
+	}
+
+	@Override
+	public ArrayList getPrevInvoicesInAdvToBeCredited(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPrevInvoicesInAdvToBeCredited");
+	}
+
+	@Override
+	public boolean getNotFinalizedInvoicesPerActivity(long customerID, long rcId, long activityID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNotFinalizedInvoicesPerActivity");
+	}
+
+	@Override
+	public boolean existsInvoicePerActivWithEndDateBiggerThanCutOffDate(Date cutOffDate, long customerID, long rcID, long activityID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInvoicePerActivWithEndDateBiggerThanCutOffDate");
+	}
+
+	@Override
+	public boolean checkInvoicesForPayByCustomer(long customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkInvoicesForPayByCustomer");
+	}
+
+	@Override
+	public void updateInvoicesForPayByCustomer(long customer, long payByCust) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoicesForPayByCustomer");
+	}
+
+	@Override
+	public Customer getCustomerFromInvoiceNumber(long customerID, long invoiceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerFromInvoiceNumber");
+	}
+
+	@Override
+	public ArrayList getSimpleCollection(SelectionCriteria simSC, long customerID, boolean entryOHLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSimpleCollection");
+	}
+
+	@Override
+	public Customer getCustInfoForFinancialDetails(long payByCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustInfoForFinancialDetails");
+	}
+
+	@Override
+	public ArrayList getInvoiceInfoAfterUpdateOfSpecialOrder(long invoiceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceInfoAfterUpdateOfSpecialOrder");
+	}
+
+	@Override
+	public BigDecimal getInvoiceHeaderReference(long invoiceHeaderID)  {
+		throw new UnsupportedOperationException("getInvoiceHeaderReference");
+	}
+
+	@Override
+	public void updateReferenceForRUS(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateReferenceForRUS");
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrintForBatches(ArrayList batches) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesToPrintForBatches");
+	}
+
+	@Override
+	public void loadMinInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadMinInfo");
+	}
+
+	@Override
+	public void updateCostCenterHistInvDataStatus(long costCenterID, long jobID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateCostCenterHistInvDataStatus");
+	}
+
+	@Override
+	public ArrayList getInvoiceHeadersForCleanUpHistInvData() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceHeadersForCleanUpHistInvData");
+	}
+
+	@Override
+	public ArrayList getInvoicesForStralforsExportDTO(long customerID, long rcID, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForStralforsExportDTO");
+	}
+
+	@Override
+	public InvoiceHeader fromDTOToInvoiceHeader(DTOInvoiceHeaderForExportStralfors customerInDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("fromDTOToInvoiceHeader");
+	}
+
+	@Override
+	public boolean hasCreditedInvoiceLines(long invoiceID, boolean fromInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasCreditedInvoiceLines");
+	}
+
+	@Override
+	public boolean existNotExportedInvStralfors(long stralforsNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existNotExportedInvStralfors");
+	}
+
+	@Override
+	public boolean existNotExportedInvItella(long itellaNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existNotExportedInvItella");
+	}
+
+	@Override
+	public long getCustomerWithNotSettledInvoice(ArrayList customersList, Date lastDayOfInvoicePeriod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerWithNotSettledInvoice");
+	}
+
+	@Override
+	public void updateInvoiceHeaderForCancelStop(long stopID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceHeaderForCancelStop");
+	}
+
+	@Override
+	public void updateInvoiceHeaderForCancelStop(ArrayList invoiceHeaders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceHeaderForCancelStop");
+	}
+
+	@Override
+	public void getDiscountInfoFromIHEI(PersistentObject myObject) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDiscountInfoFromIHEI");
+	}
+
+	@Override
+	public void updateChanges_Customer_Wearer(long customerID, long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChanges_Customer_Wearer");
+	}
+
+	@Override
+	public int getInvoiceCredited(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceCredited");
+	}
+
+	@Override
+	public void updateInvoiceRouteNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceRouteNumber");
+	}
+
+	@Override
+	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long routeControlID, long productID, long buID, boolean exCredited, Date startDate, Date endDate, long invoiceID, Hashtable quantityPerWeekYear) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWashBilledQuantityPerYearWeek");
+	}
+
+	@Override
+	public void updateDueDateForInvoicesAfterGenerateStatement(Date generationDatest, Customer payBy, long invoiceHeaderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateDueDateForInvoicesAfterGenerateStatement");
+	}
+
+	@Override
+	public void updateBankAccount(long customerID, String bankGiro, long bankID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateBankAccount");
+	}
+
+	@Override
+	public void updateInvoiceLineExcessAmountForCredit(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoiceLineExcessAmountForCredit");
+	}
+
+	@Override
+	public void updateCredited(long childID, int creditedChildInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateCredited");
+	}
+
+	@Override
+	public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long invoiceHeaderID, SelectionCriteria sc, boolean isReprint, boolean isFinal, boolean isCredit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAppendixesToPrintForInvoiceWithSC");
+	}
+
+	@Override
+	public Date getInvoiceDateFromInvoiceLine(long invoiceLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceDateFromInvoiceLine");
+	}
+
+	@Override
+	public long getPayByCustomerFromInvoiceNumberAndType(int invoiceType, long invoiceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPayByCustomerFromInvoiceNumberAndType");
+	}
+
+	@Override
+	public boolean updateTotalPlusTotalMinusAdj(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateTotalPlusTotalMinusAdj");
+	}
+
+	@Override
+	public void loadInvoiceDTOInfoForPDA(InvoiceDTO invoiceDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadInvoiceDTOInfoForPDA");
+	}
+
+	@Override
+	public ArrayList getInvoiceDTOsForPDAStop(Stop stop, long operatorID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceDTOsForPDAStop");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getChildrenForConsolidatedInvoices(long parentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getChildrenForConsolidatedInvoices");
+	}
+
+	@Override
+	public boolean existsInvoiceFinalized(ArrayList invoiceHeaders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInvoiceFinalized");
+	}
+
+	@Override
+	public String getEmailAddressForInvoiceHeader(long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getEmailAddressForInvoiceHeader");
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoiceHeaders(long customerID, Date endDate, boolean getCN) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGeneratedInvoiceHeaders");
+	}
+
+	@Override
+	public ArrayList getRedelivInvoiceHeaders(long rcID, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRedelivInvoiceHeaders");
+	}
+
+	@Override
+	public ArrayList getManualInvoiceHeaders(long customerID, Date endDate, boolean getCN) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getManualInvoiceHeaders");
+	}
+
+	@Override
+	public Date getLastDayInvoicePeriod(ArrayList invoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastDayInvoicePeriod");
+	}
+
+	@Override
+	public void updateParentForConsolidatedInvoice(long parentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateParentForConsolidatedInvoice");
+	}
+
+	@Override
+	public void updateRCPrebillAndPayThisAmount(long currentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRCPrebillAndPayThisAmount");
+	}
+
+	@Override
+	public void updateInvoicesForSettlementRejectReason(ArrayList selectedInvoices, int rejectInvoiceReason) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInvoicesForSettlementRejectReason");
+	}
+
+	@Override
+	public void storeUS(PersistentObject claims) throws ServerArchipelException {
+		throw new UnsupportedOperationException("storeUS");
+	}
+
+	@Override
+	public void lockInvoiceHeaders(ArrayList<Long> selectedIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("lockInvoiceHeaders");
+	}
+
+	@Override
+	public Map<Integer, Object> callAccPacExport(long invoiceID) throws SQLException {
+		throw new UnsupportedOperationException("callAccPacExport");
+	}
+
+	@Override
+	public void removeInvoicesWithOustandingSERfromCollection(ArrayList invoices)  {
+		throw new UnsupportedOperationException("removeInvoicesWithOustandingSERfromCollection");
+	}
+
+	@Override
+	public double callBudgetPrice(long customerID, CustomerBudgetDefinition customerBudgetDefinition, InvoiceHeader currentInvoice) throws SQLException {
+		throw new UnsupportedOperationException("callBudgetPrice");
+	}
+
+	@Override
+	public long exportCustomerData(long jobID, boolean isInvoice, String path, String path2, long arFileCounter, long apFileCounter, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("exportCustomerData");
+	}
+
+	@Override
+	public void importReconciliationFile(String fileName, long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("importReconciliationFile");
+	}
+
+	@Override
+	public void importNotReconciliatedPayments(String fileName, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("importNotReconciliatedPayments");
+	}
+
+	@Override
+	public void processPaymentTransaction(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException {
+		throw new UnsupportedOperationException("processPaymentTransaction");
+	}
+
+	@Override
+	public void processOpenCredit(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException {
+		throw new UnsupportedOperationException("processOpenCredit");
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getClientInvoicesToExportToPDF() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getClientInvoicesToExportToPDF");
+	}
+
+	@Override
+	public PersistentObject getClientInvoiceInfoForExport(PersistentObject po) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getClientInvoiceInfoForExport");
+	}
+
+	@Override
+	public boolean existsInvoice(long currentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInvoice");
+	}
+
+	@Override
+	public ArrayList getBrothersPartofConsolidatedInvoice(long parentID, String invoiceLayout) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBrothersPartofConsolidatedInvoice");
+	}
+
+	@Override
+	public boolean hasTestInvoices(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasTestInvoices");
+	}
+
+	@Override
+	public List<Long> getSampleInvoicesForRouteControls(List<RouteControl> routes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSampleInvoicesForRouteControls");
+	}
+
+	@Override
+	public void removeAllSampleInvoices() throws ServerArchipelException {
+		throw new UnsupportedOperationException("removeAllSampleInvoices");
+	}
+
+	@Override
+	public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateSampleInvoiceNumber");
+	}
+
+	@Override
+	public boolean existsGeneratedSampleInvoice(long customerID, long routeControlID, Date generationDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsGeneratedSampleInvoice");
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceHeaderForARTransaction(long arID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceHeaderForARTransaction");
+	}
+
+	@Override
+	public boolean existsEDIInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsEDIInfo");
+	}
+
+	@Override
+	public ArrayList<Long> getStatementsForExportToPDF(long payByCustomerID, int stmtLayout, boolean exportToXML, boolean printPDA, int emailStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStatementsForExportToPDF");
+	}
+}

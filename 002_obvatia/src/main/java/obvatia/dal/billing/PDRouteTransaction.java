@@ -1,0 +1,315 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.RouteTransaction;
+import obvatia.bl.billing.RouteTransactionType;
+import obvatia.bl.billing.Stop;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ra.TransactionDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Maps RouteTransaction rows: what a route's mobile device recorded at a stop (orders, adjustments,
+ * payments applied to open invoices...). Only the queries that a compiled job reaches are written;
+ * the others throw UnsupportedOperationException until their callers join the build.
+ */
+@Repository
+public final class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> implements IPDRouteTransaction {
+
+	/** The transaction type of a payment applied on the route to an open invoice. */
+	public static final long APPLY_PAYMENT_TYPE = 752L;
+
+	private static final String COLUMNS = "ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, INVOICEHEADER_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE1, DOUBLEVALUE1, STRINGVALUE5, APPROVALSTATUS, PROCESSSTATUS, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDRouteTransaction() {
+		super("insert into ROUTETRANSACTION (" + COLUMNS + ") values (" + getParams(12) + ")",
+				"update ROUTETRANSACTION set ROUTECONTROL_ID = ?, STOP_ID = ?, INVOICEHEADER_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, NUMBERVALUE1 = ?, DOUBLEVALUE1 = ?, STRINGVALUE5 = ?, APPROVALSTATUS = ?, PROCESSSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?",
+				"select " + COLUMNS + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?",
+				"delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, RouteTransaction rt, long sysUserID) throws Exception {
+		long id = getTableNextID("ROUTETRANSACTION");
+		stmt.setLong(1, id);
+		bindFields(stmt, 2, rt, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, RouteTransaction rt, long sysUserID) throws Exception {
+		int index = bindFields(stmt, 1, rt, sysUserID);
+		stmt.setLong(index, rt.getID());
+		stmt.executeUpdate();
+	}
+
+	private static void setID(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(index, Types.NUMERIC);
+		else
+			stmt.setLong(index, po.getID());
+	}
+
+	private int bindFields(PreparedStatement stmt, int index, RouteTransaction rt, long sysUserID) throws SQLException {
+		setID(stmt, index++, rt.getRouteControl());
+		setID(stmt, index++, rt.getStop());
+		setID(stmt, index++, rt.getInvoiceHeader());
+		setID(stmt, index++, rt.getRouteTransactionType());
+		stmt.setLong(index++, rt.getNumberValue1());
+		stmt.setDouble(index++, rt.getDoubleValue1());
+		stmt.setString(index++, rt.getStringValue5());
+		stmt.setInt(index++, rt.getApprovalStatus());
+		stmt.setInt(index++, rt.getProcessStatus());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RouteTransaction rt) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, rt.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, rt);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private static void read(ResultSet rs, RouteTransaction rt) throws SQLException {
+		int index = 2;
+		long id = rs.getLong(index++);
+		rt.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+		id = rs.getLong(index++);
+		rt.setStop(rs.wasNull() ? null : new Stop(id));
+		id = rs.getLong(index++);
+		rt.setInvoiceHeader(rs.wasNull() ? null : new InvoiceHeader(id));
+		id = rs.getLong(index++);
+		rt.setRouteTransactionType(rs.wasNull() ? null : new RouteTransactionType(id));
+		rt.setNumberValue1(rs.getLong(index++));
+		rt.setDoubleValue1(rs.getDouble(index++));
+		rt.setStringValue5(rs.getString(index++));
+		rt.setApprovalStatus(rs.getInt(index++));
+		rt.setProcessStatus(rs.getInt(index++));
+		rt.setSystemUserID(rs.getLong(index++));
+		rt.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	private ArrayList<RouteTransaction> select(String where, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteTransaction> al = new ArrayList<RouteTransaction>();
+		try {
+			stmt = con.prepareStatement("select " + COLUMNS + " from ROUTETRANSACTION" + (where != null ? " where " + where : "")
+					+ " order by ROUTETRANSACTION_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteTransaction rt = new RouteTransaction(rs.getLong(1));
+				read(rs, rt);
+				al.add(rt);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteTransaction> al = new ArrayList<RouteTransaction>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = con.prepareStatement("select " + COLUMNS + " from ROUTETRANSACTION" + (where != null ? " where " + where : "")
+					+ " order by ROUTETRANSACTION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteTransaction rt = new RouteTransaction(rs.getLong(1));
+				read(rs, rt);
+				al.add(rt);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/**
+	 * The payments applied on the invoice's route control at the invoice's stop (type 752, as the
+	 * mobile device sends them), each naming the paid AR transaction in NUMBERVALUE1 and the amount
+	 * in DOUBLEVALUE1.
+	 */
+	@Override
+	public List<RouteTransaction> getApplyPaymentTransactionsForRoute(InvoiceHeader ih) throws ServerArchipelException {
+		if (ih.getRouteControl() == null || ih.getStop() == null) {
+			return new ArrayList<RouteTransaction>();
+		}
+		return select("ROUTECONTROL_ID = ? and STOP_ID = ? and ROUTETRANSACTIONTYPE_ID = ?",
+				Long.valueOf(ih.getRouteControl().getID()), Long.valueOf(ih.getStop().getID()), Long.valueOf(APPLY_PAYMENT_TYPE));
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getInvoiceAdjustmentsTransactionsForCheckInScreen(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoiceAdjustmentsTransactionsForCheckInScreen");
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getOrderTransactionsForCheckInScreen(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderTransactionsForCheckInScreen");
+	}
+
+	@Override
+	public int countRouteTransPerCategory(long currentProdLineID, long currentProdDeptID, boolean currentControlFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("countRouteTransPerCategory");
+	}
+
+	@Override
+	public void updateRouteTransaction(RouteTransaction routetransaction) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRouteTransaction");
+	}
+
+	@Override
+	public void processRejectedTransForRouteControl(long keyRouteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("processRejectedTransForRouteControl");
+	}
+
+	@Override
+	public void UpdateTransactionsForNewlyAddedPerson(long routeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("UpdateTransactionsForNewlyAddedPerson");
+	}
+
+	@Override
+	public int hasOrdersPending(long currentProductionLine,long currentProductionDepartment) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasOrdersPending");
+	}
+
+	@Override
+	public ArrayList getRouteTransactionsWithSameMaster(RouteTransaction rt, boolean accumulate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteTransactionsWithSameMaster");
+	}
+
+	@Override
+	public RouteTransaction getRouteTransactionForInvoiceLineAndTransType(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, int transactionType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteTransactionForInvoiceLineAndTransType");
+	}
+
+	@Override
+	public RouteTransaction getRouteTansactionForRouteControl(int transType, long customerLinkID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteTansactionForRouteControl");
+	}
+
+	@Override
+	public void approveAllTransForRouteControl(long routeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("approveAllTransForRouteControl");
+	}
+
+	@Override
+	public void updateTransactionToProcessed(long id, int processed, String processedMessage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateTransactionToProcessed");
+	}
+
+	@Override
+	public long getOldMasterRouteTransactionID(TransactionDTO transactionDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOldMasterRouteTransactionID");
+	}
+
+	@Override
+	public List<RouteTransaction> getContractApprovedTransForAddOrModifyProductBilling(long customerLinkId, int contractTransactionType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getContractApprovedTransForAddOrModifyProductBilling");
+	}
+
+	@Override
+	public int getAllApprovedContractTrans(long customerLinkID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllApprovedContractTrans");
+	}
+
+	@Override
+	public void updateRouteContractTransactionStatusAsProcessed(long contractID, long transactionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRouteContractTransactionStatusAsProcessed");
+	}
+
+	@Override
+	public void updateRouteContractTransactionStatusAsError(long transactionID, String errMsg) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRouteContractTransactionStatusAsError");
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getContractAdjustmentsTransactionsForCheckInScreen(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getContractAdjustmentsTransactionsForCheckInScreen");
+	}
+
+	@Override
+	public List<RouteTransaction> getContractApprovedTransForAddOrModifyDeliveryBilling(long customerLinkId, int contractTransactionType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getContractApprovedTransForAddOrModifyDeliveryBilling");
+	}
+
+	@Override
+	public List<RouteTransaction> getContractApprovedTransForQuitProductOrDeliveryBilling(long customerLinkId, int contractTransactionType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getContractApprovedTransForQuitProductOrDeliveryBilling");
+	}
+
+	@Override
+	public void updateContractAdjustmentsTransactionsForCheckInScreen(RouteTransaction rt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateContractAdjustmentsTransactionsForCheckInScreen");
+	}
+
+	@Override
+	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction rt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment");
+	}
+
+	@Override
+	public boolean existOpenTransactionsForContract(List<Long> contractLineIDList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existOpenTransactionsForContract");
+	}
+
+	@Override
+	public void approveRejectContractAdjustments(List<RouteTransaction> adjustments, int decision) throws ServerArchipelException {
+		throw new UnsupportedOperationException("approveRejectContractAdjustments");
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getRouteOrderTransactionsForProcessing(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteOrderTransactionsForProcessing");
+	}
+
+	@Override
+	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction rt, int transactionsSameDay) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isRouteTransactionAlreadyProcessed");
+	}
+}

@@ -1,0 +1,5 @@
+package obvatia.util;
+
+public interface ITableRowHelper {
+
+}

@@ -1,0 +1,23 @@
+package obvatia.scan.multiread.view;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/** The reset-totals action of the continuous inscan panel: it runs while its button is enabled. */
+class ContinuousInscanReadingMultiReadPanelClosure extends AbstractAction {
+
+	private static final long serialVersionUID = 1L;
+
+	private final ContinuousInscanReadingMultiReadPanel panel;
+
+	ContinuousInscanReadingMultiReadPanelClosure(ContinuousInscanReadingMultiReadPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (ContinuousInscanReadingMultiReadPanel.access$100(panel).isEnabled())
+			ContinuousInscanReadingMultiReadPanel.access$000(panel);
+	}
+}

@@ -1,0 +1,56 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.session.AppServer;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * A2: a process log written through the server's context (in-memory H2 loaded from schema.sql), in the
+ * session of the seed user that logs in.
+ */
+class LogProcessJobTest {
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:logprocessjob;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void aLongMessageIsStoredAsLinesOfAtMost1000Characters() throws Exception {
+		LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
+		AbsLogProcessJob job = logProcessJob.createAbsLogProcessJobObject(new ContextAbsLogProcessJobCreation(null));
+		assertNotNull(job);
+		AbsLogProcessJobPart part = new AbsLogProcessJobPart();
+		part.setAbsLogProcessJob(job);
+		part.setProcessName("Test");
+		part = logProcessJob.createAbsLogProcessJobPart(part);
+
+		logProcessJob.writeAbsProcessLogLineToDB(part.getID(), "a".repeat(1000) + "b".repeat(1000) + "c".repeat(500), -1);
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("ABSLOGPROCESSJOBPART_ID", SelectionCriteria.EQUAL, Long.valueOf(part.getID()), SelectionCriteria.AND);
+		ArrayList<AbsLogProcessJobLine> lines = Main.getBean(ApplicationAccessMgr.class).genericGetAll(sc, AbsLogProcessJobLine.class);
+		assertEquals(3, lines.size());
+		assertEquals("a".repeat(1000), lines.get(0).getMessage());
+		assertEquals("c".repeat(500), lines.get(2).getMessage());
+		assertEquals(1, lines.get(2).getPriority());
+		assertEquals(1L, logProcessJob.getAbsLogProcessJob(job.getID()).getPlant().getID());
+	}
+}
