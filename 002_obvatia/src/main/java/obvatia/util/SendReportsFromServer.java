@@ -1,5 +1,11 @@
 package obvatia.util;
 
+import obvatia.bl.billing.InvoiceAppendix;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
+
 import org.springframework.stereotype.Service;
 
 /**
@@ -8,5 +14,39 @@ import org.springframework.stereotype.Service;
 @Service
 public class SendReportsFromServer {
 
+	public long createReportParamForPeriodicalInvoice(long id, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.createReportParamForPeriodicalInvoice is not written yet");
+	}
 
+	public String exportConsolidatedInvoice(Plant plant, InvoiceHeader invoiceHeader, long id, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.exportConsolidatedInvoice is not written yet");
+	}
+
+	public String exportDirectInvoiceEU(Plant plant, InvoiceHeader invoiceHeader, long id, String text, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.exportDirectInvoiceEU is not written yet");
+	}
+
+	public String exportDirectInvoiceUS(Plant plant, InvoiceHeader invoiceHeader, long id, String text, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.exportDirectInvoiceUS is not written yet");
+	}
+
+	public String exportInvoiceAppendix(Plant plant, InvoiceHeader invoiceHeader, InvoiceAppendix invoiceAppendix, Language language, boolean flag, long id, String text, Object value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.exportInvoiceAppendix is not written yet");
+	}
+
+	public String exportPeriodicalInvoice(Plant plant, InvoiceHeader invoiceHeader, long id, String text, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.exportPeriodicalInvoice is not written yet");
+	}
+
+	public static int getInvoiceType(long id, long id1, int value, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.getInvoiceType is not written yet");
+	}
+
+	public int getPageCount() throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.getPageCount is not written yet");
+	}
+
+	public void initialize(String text, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsFromServer.initialize is not written yet");
+	}
 }

@@ -62,6 +62,11 @@ public class ABSGridBagPanel extends JPanel {
         addFilledComponent(comp, row, col, 1, 1, GridBagConstraints.HORIZONTAL);
     }
 
+    /** Adds a component that spans the given columns and grows horizontally with the panel. */
+    public void addFilledComponent(Component comp, int row, int col, int width) {
+        addFilledComponent(comp, row, col, width, 1, GridBagConstraints.HORIZONTAL);
+    }
+
     /** Adds a component that grows with the panel in the given direction (a GridBagConstraints fill). */
     public void addFilledComponent(Component comp, int row, int col, int width, int height, int fill) {
         double wx = (fill == GridBagConstraints.HORIZONTAL || fill == GridBagConstraints.BOTH) ? 1.0 : 0.0;

@@ -88,10 +88,6 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	 * The first business unit (by code) of the plant of a process; a scheduled process runs in it.
 	 */
 	public BusinessUnit getFirstBusinessUnitOfPlant(PlantProcess plantProcess) throws ServerArchipelException {
-		ArrayList<BusinessUnit> all = pdBusinessUnit.getAllBusinessUnitsOfPlant(plantProcess.getPlant().getID());
-		if (all.isEmpty()) {
-			throw new ServerArchipelException("Plant " + plantProcess.getPlant().getID() + " has no business unit");
-		}
-		return getBusinessUnit(all.get(0).getID());
+		return pdBusinessUnit.getFirstBusinessUnitOfPlant(plantProcess.getPlant().getID());
 	}
 }

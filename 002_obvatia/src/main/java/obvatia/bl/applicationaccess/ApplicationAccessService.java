@@ -43,6 +43,7 @@ import obvatia.bl.delivery.ExportDeliveryNotes;
 import obvatia.bl.delivery.ImportOrdersTVNO;
 import obvatia.bl.delivery.InterfaceBOSWebSrv;
 import obvatia.bl.delivery.PDSImportScheduledProcess;
+import obvatia.bl.delivery.StockCountingService;
 import obvatia.bl.delivery.ProcessChippingRate;
 import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.garment.ExportStockTransactionsInterface;
@@ -178,10 +179,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 @Service
 public class ApplicationAccessService extends GenericService {
+
+  protected Logger logger = Logger.getLogger(this.getClass());
+
+  private StockCountingService stockCountingService;
 
   private IPDInvoiceJob pdInvoiceJob;
   private IPDPlantProcess pdPlantProcess;

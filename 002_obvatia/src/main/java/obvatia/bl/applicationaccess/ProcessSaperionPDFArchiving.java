@@ -1,5 +1,7 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.exceptions.ServerArchipelException;
+
 import org.springframework.stereotype.Service;
 
 /**
@@ -8,5 +10,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProcessSaperionPDFArchiving {
 
-
+	public Object doExport(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProcessSaperionPDFArchiving.doExport is not written yet");
+	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.exceptions.ServerArchipelException;
+
 import java.io.Serializable;
 
 import org.springframework.stereotype.Service;
@@ -9,6 +11,14 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class SendReportsByEmail {
+
+	public void sendReportsByEmail(PlantProcess plantProcess, AbsLogProcessJob absLogProcessJob) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsByEmail.sendReportsByEmail is not written yet");
+	}
+
+	public void setGrouppingUsed(boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SendReportsByEmail.setGrouppingUsed is not written yet");
+	}
 
 	public static class POEmailEntity implements Serializable {
 

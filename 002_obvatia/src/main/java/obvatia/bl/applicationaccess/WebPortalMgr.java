@@ -6,6 +6,7 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.CustomerInvoiceAppendix;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerService;
 import obvatia.bl.customer.CustomerInternetOptions;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.Department;
@@ -30,6 +31,7 @@ import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
+import obvatia.bl.scan.ScanService;
 import obvatia.bl.scan.UniqueItemFlag;
 import obvatia.bl.scan.UniqueItemModification;
 import obvatia.bl.scan.UniqueItemNonPool;
@@ -120,6 +122,8 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 	private transient IPDWEBUserCustomer pdWEBUserCustomer;
 	private transient IPDWebUserResetPassword pdWebUserResetPassword;
 	private transient IPDCustomerResidentialSettings pdCustomerResidentialSettings;
+	private CustomerService customerService;
+	private ScanService scanService;
 
 	@AbsTransactional(doCommit = true)
 	public long createWebPortalEvent(WebPortalEvent webPortalEvent) throws ServerArchipelException {

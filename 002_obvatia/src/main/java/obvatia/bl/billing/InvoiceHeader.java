@@ -644,5 +644,60 @@ public class InvoiceHeader extends PersistentObject {
 		this.totalPlusAdjustment = totalPlusAdjustment;
 	}
 
+	/** A new, unsaved credit copy of this invoice: its lines too (as credit lines) when withLines. */
+	public InvoiceHeader makeCreditCopy(boolean withLines) {
+		InvoiceHeader credit = (InvoiceHeader) makeCopy();
+		credit.setID(-1L);
+		credit.setInvoiceLines(null);
+		if (withLines && invoiceLines != null) {
+			ArrayList<InvoiceLine> lines = makeCreditInvoiceLines(invoiceLines, true);
+			for (InvoiceLine line : lines) {
+				line.setInvoiceHeader(credit);
+			}
+			credit.setInvoiceLines(lines);
+		}
+		return credit;
+	}
 
+	/** A new, unsaved credit copy of this invoice with credit copies of all its lines. */
+	public InvoiceHeader makeCreditCopy() {
+		return makeCreditCopy(true);
+	}
+
+	/**
+	 * New, unsaved copies of the lines, each pointing at the line it credits; with negate the
+	 * amounts and billed quantities change sign.
+	 */
+	public static ArrayList<InvoiceLine> makeCreditInvoiceLines(ArrayList lines, boolean negate) {
+		ArrayList<InvoiceLine> credits = new ArrayList<InvoiceLine>();
+		for (Object o : lines) {
+			InvoiceLine line = (InvoiceLine) o;
+			InvoiceLine credit = (InvoiceLine) line.makeCopy();
+			credit.setID(-1L);
+			credit.setCredit(true);
+			credit.setCreditedInvoiceLine(line);
+			if (negate) {
+				credit.setAmount(-line.getAmount());
+				credit.setOriginalAmount(-line.getOriginalAmount());
+				credit.setBilledQty(-line.getBilledQty());
+			}
+			credits.add(credit);
+		}
+		return credits;
+	}
+
+	/** New, unsaved copies of the line details for the credit invoice, with quantities and amounts negated. */
+	public static ArrayList<InvoiceLineDetail> makeCreditInvoiceLineDetails(ArrayList details, InvoiceHeader creditInvoiceHeader) {
+		ArrayList<InvoiceLineDetail> credits = new ArrayList<InvoiceLineDetail>();
+		for (Object o : details) {
+			InvoiceLineDetail detail = (InvoiceLineDetail) o;
+			InvoiceLineDetail credit = (InvoiceLineDetail) detail.makeCopy();
+			credit.setID(-1L);
+			credit.setInvoiceHeader(creditInvoiceHeader);
+			credit.setInvQty(-detail.getInvQty());
+			credit.setInvCalcAmount(-detail.getInvCalcAmount());
+			credits.add(credit);
+		}
+		return credits;
+	}
 }

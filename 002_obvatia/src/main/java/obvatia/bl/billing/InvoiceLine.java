@@ -414,5 +414,11 @@ public class InvoiceLine extends PersistentObject {
 		this.turnoverGroup = turnoverGroup;
 	}
 
+	public void setCredit(boolean credit) {
+		this.credit = credit;
+	}
 
+	public void setCreditedInvoiceLine(InvoiceLine creditedInvoiceLine) {
+		this.creditedInvoiceLine = creditedInvoiceLine;
+	}
 }

@@ -2,7 +2,6 @@ package obvatia.bl.contract;
 
 import java.io.Serializable;
 import java.sql.Date;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 
 public class ContractBillingComments extends PersistentObject implements Serializable {

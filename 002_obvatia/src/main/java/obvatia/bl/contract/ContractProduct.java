@@ -3,18 +3,17 @@ package obvatia.bl.contract;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.contract.DTOContractForContractProduct;
 
 public class ContractProduct extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private Contract contract;
-	private Object dtoContractForContractProduct;
+	private DTOContractForContractProduct dtoContractForContractProduct;
 	private Date endDate;
 	private FinishingMethod finishingMethod;
 	private Product product;
@@ -32,7 +31,7 @@ public class ContractProduct extends PersistentObject implements Serializable {
 		return contract;
 	}
 
-	public Object getDtoContractForContractProduct() {
+	public DTOContractForContractProduct getDtoContractForContractProduct() {
 		return dtoContractForContractProduct;
 	}
 

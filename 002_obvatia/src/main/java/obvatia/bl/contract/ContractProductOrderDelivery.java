@@ -1,9 +1,7 @@
 package obvatia.bl.contract;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class ContractProductOrderDelivery extends ContractProduct implements Serializable {

@@ -2,7 +2,6 @@ package obvatia.bl.contract;
 
 import java.io.Serializable;
 import java.sql.Date;
-import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;

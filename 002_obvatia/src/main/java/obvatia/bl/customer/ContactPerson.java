@@ -1,14 +1,13 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
 public class ContactPerson extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date active;
+	private boolean active;
 	private Customer customer;
 	private boolean invoiceContactPerson;
 	private String name;
@@ -24,7 +23,7 @@ public class ContactPerson extends PersistentObject implements Serializable {
 		return name;
 	}
 
-	public Date isActive() {
+	public boolean isActive() {
 		return active;
 	}
 

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 

@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceFrequency;
 

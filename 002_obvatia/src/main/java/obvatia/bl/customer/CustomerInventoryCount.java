@@ -3,10 +3,8 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class CustomerInventoryCount extends PersistentObject implements Serializable {

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 
 public class CustomerRentPrice extends GenericRentPrice implements Serializable {
 

@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class CustomerSalesPrice extends GenericPrice implements Serializable {

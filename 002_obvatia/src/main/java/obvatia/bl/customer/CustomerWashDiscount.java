@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 
 public class CustomerWashDiscount extends GenericDiscount implements Serializable {
 

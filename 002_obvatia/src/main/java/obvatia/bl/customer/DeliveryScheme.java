@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 public class DeliveryScheme extends PersistentObject implements Serializable {

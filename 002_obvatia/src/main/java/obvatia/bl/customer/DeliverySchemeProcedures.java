@@ -23,11 +23,11 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date p0, CustomerDeliverySchemePerWeek p1, long p2, int p3, boolean p4, long p5, boolean p6, long p7, long p8, long p9, boolean p10) {
+	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
+	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5, boolean p6, long p7, long p8, long p9, boolean p10) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 

@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 
 public class Department extends PersistentObject implements Serializable {

@@ -2,8 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 
 public class DistributionPoint extends PersistentObject implements Serializable {

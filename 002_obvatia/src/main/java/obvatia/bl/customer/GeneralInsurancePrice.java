@@ -2,10 +2,8 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class GeneralInsurancePrice extends GenericPrice implements Serializable {

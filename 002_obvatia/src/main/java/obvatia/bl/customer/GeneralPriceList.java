@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.contract.ContractPriceList;

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class GeneralRentDiscount extends GenericDiscount implements Serializable {

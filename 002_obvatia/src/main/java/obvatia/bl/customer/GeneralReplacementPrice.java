@@ -2,9 +2,7 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 

@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;
 
@@ -14,10 +13,10 @@ public class MasterAgreement extends PersistentObject implements Serializable {
 	private String code;
 	private Country country;
 	private CustomerLink customerLink;
-	private DescriptionObject description;
+	private String description;
 	private Object duration;
 	private Date signDate;
-	private boolean startDate;
+	private Date startDate;
 	private Object termOfNotice;
 	private UserGroup userGroup;
 
@@ -44,7 +43,7 @@ public class MasterAgreement extends PersistentObject implements Serializable {
 		return customerLink;
 	}
 
-	public DescriptionObject getDescription() {
+	public String getDescription() {
 		return description;
 	}
 
@@ -56,7 +55,7 @@ public class MasterAgreement extends PersistentObject implements Serializable {
 		return signDate;
 	}
 
-	public boolean getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 

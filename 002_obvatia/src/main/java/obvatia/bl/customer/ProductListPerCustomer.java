@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
@@ -14,7 +13,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WashingProcess;
 
@@ -614,7 +612,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentPriceFrequency;
 	}
 
-	public boolean isReturnMerchandiseForDeeDeliveryScheme(int p0) {
+	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int p0) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isReturnMerchandiseForDeeDeliveryScheme");
 	}
 

@@ -5,9 +5,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
-import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 
 public class ProductListPerDistributionPoint extends PersistentObject implements Serializable {

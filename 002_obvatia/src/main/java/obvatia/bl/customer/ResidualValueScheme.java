@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.sql.Date;
-import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 public class ResidualValueScheme extends PersistentObject implements Serializable {

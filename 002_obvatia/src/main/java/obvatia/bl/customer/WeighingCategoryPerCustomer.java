@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.product.WeighingCategory;
 
 public class WeighingCategoryPerCustomer extends PersistentObject implements Serializable {

@@ -22,7 +22,7 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 	private int quantityConfirmed;
 	private int quantityOrdered;
 	private int quantityOrderedDirrectIssue;
-	private String quantityReceived;
+	private int quantityReceived;
 	private int quantityReceivedDirectIssue;
 	private PersistentObjectDesc sizeDefinition;
 
@@ -65,7 +65,7 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 		return quantityOrderedDirrectIssue;
 	}
 
-	public String getQuantityReceived() {
+	public int getQuantityReceived() {
 		return quantityReceived;
 	}
 
@@ -97,7 +97,7 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 		this.quantityConfirmed = quantityConfirmed;
 	}
 
-	public void setQuantityReceived(String quantityReceived) {
+	public void setQuantityReceived(int quantityReceived) {
 		this.quantityReceived = quantityReceived;
 	}
 

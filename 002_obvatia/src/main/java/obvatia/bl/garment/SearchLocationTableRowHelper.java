@@ -2,6 +2,9 @@ package obvatia.bl.garment;
 
 import obvatia.util.ITableRowHelper;
 
+import org.springframework.stereotype.Service;
+
+@Service
 public class SearchLocationTableRowHelper implements ITableRowHelper {
 
 	protected int number;

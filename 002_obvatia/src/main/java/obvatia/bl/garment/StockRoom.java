@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
 
 import java.io.Serializable;
 
@@ -10,7 +11,7 @@ public class StockRoom extends PersistentObject implements Serializable {
 
 	private String code;
 	private boolean isFixedStockroom;
-	private String managedByBU;
+	private BusinessUnit managedByBU;
 
 	public StockRoom() {
 	}
@@ -23,7 +24,7 @@ public class StockRoom extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public String getManagedByBU() {
+	public BusinessUnit getManagedByBU() {
 		return managedByBU;
 	}
 

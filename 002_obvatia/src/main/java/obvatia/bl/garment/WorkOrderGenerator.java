@@ -407,7 +407,7 @@ public class WorkOrderGenerator implements MethodObject {
             ImportPDAGarmentOrdering importPDAGarmentOrdering) throws ServerArchipelException {
 
         String errorMessage = null;
-        ArrayList<WorkOrder> result = new ArrayList();
+        ArrayList result = new ArrayList();
         boolean hasBKLINTERNETMAINORDERS = false;
         try {
             hasBKLINTERNETMAINORDERS = AppServer.getInstance().hasModule(

@@ -1,10 +1,7 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
-import obvatia.bl.customer.Language;
 
 public class FinishingMethod extends PersistentObjectDesc implements Serializable {
 

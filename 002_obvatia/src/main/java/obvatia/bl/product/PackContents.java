@@ -2,7 +2,6 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 
 public class PackContents extends PersistentObject implements Serializable {
 

@@ -2,7 +2,6 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.plant.Plant;
 
 public class PlantProductSettings extends PersistentObject implements Serializable {

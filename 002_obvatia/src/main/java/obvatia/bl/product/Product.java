@@ -8,7 +8,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
-import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.Image;
 import obvatia.bl.garment.QualityGrade;
 

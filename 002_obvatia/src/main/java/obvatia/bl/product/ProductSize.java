@@ -1,10 +1,6 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
-import obvatia.bl.customer.Language;
 
 public class ProductSize extends SizeDefinition implements Serializable {
 

@@ -2,9 +2,7 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.delivery.Status;
 
 public class WebOrderLine extends PersistentObject implements Serializable {
 

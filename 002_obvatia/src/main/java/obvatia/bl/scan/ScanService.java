@@ -22,6 +22,10 @@ public class ScanService {
 		throw new UnsupportedOperationException("ScanService.isValidForStockTransfer is not written yet");
 	}
 
+	public void loadRepairPointerInfoIntoUniqueItem(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ScanService.loadRepairPointerInfoIntoUniqueItem is not written yet");
+	}
+
 	public boolean uniqueItemExists(String text, long id, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanService.uniqueItemExists is not written yet");
 	}

@@ -1,6 +1,5 @@
 package obvatia.dal.customer;
 
-import java.util.ArrayList;
 
 public class PDCountry {
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface IPDPurchaseOrderLine extends IPersistenceDelegate<PurchaseOrderLine> {
 
-	Object existsLinesNotCompleted(long id) throws ServerArchipelException;
+	boolean existsLinesNotCompleted(long id) throws ServerArchipelException;
 
 	List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromInternalPO(long id, boolean flag) throws ServerArchipelException;
 

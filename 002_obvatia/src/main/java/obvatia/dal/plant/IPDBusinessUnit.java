@@ -30,4 +30,10 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 * The business units the current system user works in within the plant.
 	 */
 	ArrayList<BusinessUnit> getCollectionPerSystemUserAndPlant(long plantID) throws ServerArchipelException;
+
+	/**
+	 * The first business unit (by code) of the plant, with its plant.
+	 * @throws obvatia.exceptions.NoDataFoundException when the plant has none
+	 */
+	BusinessUnit getFirstBusinessUnitOfPlant(long plantID) throws ServerArchipelException;
 }

@@ -158,6 +158,16 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		return query("PLANT_ID", plantID);
 	}
 
+	public BusinessUnit getFirstBusinessUnitOfPlant(long plantID) throws ServerArchipelException {
+		ArrayList<BusinessUnit> all = getAllBusinessUnitsOfPlant(plantID);
+		if (all.isEmpty()) {
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+		}
+		BusinessUnit bu = all.get(0);
+		genericLoadInfo(bu.getPlant());
+		return bu;
+	}
+
 	/**
 	 * The business units of the plant; a system user works in every business unit of its plant.
 	 */

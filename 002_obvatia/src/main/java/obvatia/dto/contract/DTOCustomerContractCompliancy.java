@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import obvatia.bl.billing.CustomerBillingComment;
 import obvatia.bl.customer.CustomerBudgetProtection;
-import obvatia.bl.customer.CustomerPrepCharge;
 import obvatia.bl.customer.PaymentTerms;
 
 public class DTOCustomerContractCompliancy implements Serializable {

@@ -6,10 +6,10 @@ public class DTOUniqueItemForUndoOutScan implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean iD;
+	private long iD;
 	private String packingNoteLine;
 
-	public boolean getID() {
+	public long getID() {
 		return iD;
 	}
 

@@ -1,0 +1,45 @@
+package obvatia.models;
+
+import java.lang.reflect.Method;
+
+import obvatia.swing.table.ABSPOTableModel;
+
+/**
+ * Rows of persistent objects that have a code (getCode) and a description in the user's language
+ * (getDescription): the code column, when it shows, and then the description.
+ */
+public class POCodeMLDescriptionTableModel extends ABSPOTableModel {
+
+  private static final long serialVersionUID = 1L;
+
+  private final boolean showCode;
+
+  public POCodeMLDescriptionTableModel(boolean showCode) {
+    this.showCode = showCode;
+  }
+
+  @Override
+  public int getColumnCount() {
+    return showCode ? 2 : 1;
+  }
+
+  @Override
+  public Object getValueAt(int row, int col) {
+    Object po = getObjectAt(row);
+    if (po == null)
+      return null;
+    return property(po, showCode && col == 0 ? "getCode" : "getDescription");
+  }
+
+  /** The value of the object's getter; null when its class has none. */
+  private static Object property(Object po, String getter) {
+    try {
+      Method m = po.getClass().getMethod(getter);
+      return m.invoke(po);
+    } catch (NoSuchMethodException e) {
+      return null;
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(po.getClass().getName() + "." + getter, e);
+    }
+  }
+}
