@@ -1,5 +1,7 @@
 package obvatia.util;
 
+import java.lang.reflect.InvocationTargetException;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
@@ -553,17 +555,13 @@ public final class ABSUtil {
 		}
 	}
 
-	public static String getMD5HashForString(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
+	public static String getMD5HashForString(String s) throws NoSuchAlgorithmException {
+		byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : digest) {
+			hex.append(String.format("%02x", b));
 		}
+		return hex.toString();
 	}
 
 	// ................................ lists and SQL ................................
@@ -657,15 +655,11 @@ public final class ABSUtil {
 	}
 
 	/** Runs the task on the Swing event thread: at once when already on it, else waits for it. */
-	public static void executeOnEventDispatchThread(Runnable task) {
+	public static void executeOnEventDispatchThread(Runnable task) throws InvocationTargetException, InterruptedException {
 		if (SwingUtilities.isEventDispatchThread()) {
 			task.run();
 		} else {
-			try {
-				SwingUtilities.invokeAndWait(task);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			SwingUtilities.invokeAndWait(task);
 		}
 	}
 
@@ -673,8 +667,10 @@ public final class ABSUtil {
 	public static void executeOnEventDispatchThreadSilently(Runnable task) {
 		try {
 			executeOnEventDispatchThread(task);
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InvocationTargetException e) {
 			log.error("Task on the event thread failed", e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

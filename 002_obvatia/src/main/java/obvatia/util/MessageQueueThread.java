@@ -19,15 +19,32 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public class MessageQueueThread extends Thread {
 
+	/** Queued after the last line by done(). */
+	private static final String DONE = new String("DONE");
+
 	private final BlockingQueue<String> queue = new LinkedBlockingQueue<String>();
 	private final Writer out;
+	private final String currentFileName;
+	private final boolean addTimestamp;
+	private int linesAdded;
 
 	public MessageQueueThread(String path, String logFileName) throws ServerArchipelException {
+		this(path, logFileName, true, true);
+	}
+
+	/**
+	 * A log file in the folder; append keeps what the file holds already, addTimestamp puts the time before
+	 * each line that add(String) queues.
+	 */
+	public MessageQueueThread(String path, String logFileName, boolean append, boolean addTimestamp) throws ServerArchipelException {
 		super("MessageQueueThread");
+		this.addTimestamp = addTimestamp;
 		try {
 			File folder = new File(path);
 			folder.mkdirs();
-			out = new OutputStreamWriter(new FileOutputStream(new File(folder, logFileName), true), StandardCharsets.UTF_8);
+			File file = new File(folder, logFileName);
+			currentFileName = file.getPath();
+			out = new OutputStreamWriter(new FileOutputStream(file, append), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new ServerArchipelException("Cannot open the log file " + logFileName + " in " + path, e.toString());
 		}
@@ -35,14 +52,41 @@ public class MessageQueueThread extends Thread {
 		start();
 	}
 
-	/** Queues the message, with the time, for the log file. */
-	public void add(String message) {
-		queue.add(new Timestamp(System.currentTimeMillis()) + " " + message);
+	/** The path of the log file. */
+	public String getCurrentFileName() {
+		return currentFileName;
 	}
 
-	/** Queues an error for the log file: user, message, details and the stack trace. */
-	public void add(String userName, String message, String details, Throwable thr) {
-		queue.add(formatException(false, false, true, userName, message, details, thr));
+	/** Queues the message (with the time, when this log adds it) for the log file. */
+	public int add(String message) {
+		return add(addTimestamp ? new Timestamp(System.currentTimeMillis()) + " " + message : message, true, false);
+	}
+
+	/** Queues an error for the log file: user, message, details and the stack trace; the lines queued so far. */
+	public int add(String userName, String message, String details, Throwable thr) {
+		return add(formatException(false, false, true, userName, message, details, thr, addTimestamp), true, false);
+	}
+
+	/**
+	 * Queues the line as it is; newLine ends it with a line separator, flush writes the file out after it.
+	 * Gives the number of lines queued so far.
+	 */
+	public synchronized int add(String line, boolean newLine, boolean flush) {
+		queue.add(newLine ? line + System.lineSeparator() : line);
+		if (flush) {
+			queue.add("");
+		}
+		return ++linesAdded;
+	}
+
+	/** Writes what is queued, closes the file and ends the thread; waits for it. */
+	public void done() {
+		queue.add(DONE);
+		try {
+			join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
@@ -50,9 +94,12 @@ public class MessageQueueThread extends Thread {
 		try {
 			while (true) {
 				String line = queue.take();
+				if (line == DONE) {
+					out.close();
+					return;
+				}
 				out.write(line);
-				out.write(System.lineSeparator());
-				if (queue.isEmpty()) {
+				if (queue.isEmpty() || line.isEmpty()) {
 					out.flush();
 				}
 			}

@@ -4,9 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.customer.StandardDelivery;
-import obvatia.dto.util.DTORemoteDataContainerInfo;
 
-public class PORemoteDataContainer implements Serializable {
+public class PORemoteDataContainer extends RemoteDataContainer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,16 +13,15 @@ public class PORemoteDataContainer implements Serializable {
 	}
 
 	public PORemoteDataContainer(ArrayList p0, IPOTableRowHelper p1) {
+		throw new UnsupportedOperationException("PORemoteDataContainer(ArrayList, IPOTableRowHelper)");
 	}
 
 	public PORemoteDataContainer(List<StandardDelivery> p0, IPOTableRowHelper p1) {
+		throw new UnsupportedOperationException("PORemoteDataContainer(List<StandardDelivery>, IPOTableRowHelper)");
 	}
 
 	public PORemoteDataContainer(Object p0, IPOTableRowHelper p1) {
-	}
-
-	public DTORemoteDataContainerInfo getDTORemoteDataContainerInfo(String p0) {
-		throw new UnsupportedOperationException("PORemoteDataContainer.getDTORemoteDataContainerInfo");
+		throw new UnsupportedOperationException("PORemoteDataContainer(Object, IPOTableRowHelper)");
 	}
 
 }

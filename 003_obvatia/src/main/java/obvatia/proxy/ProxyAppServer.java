@@ -85,24 +85,20 @@ public class ProxyAppServer {
 
   /** The value of a system setting for the plant of the user's business unit. */
   public String getStringSettingValue(String name) throws ServerArchipelException {
-    return (String) callAppServer("getStringSettingValue", new Class<?>[] { PersistentObject.class, String.class },
-        currentPlant(), name);
+    return getAppServerMgr().getStringSettingValue(currentPlant(), name);
   }
 
   public int getIntegerSettingValue(String name) throws ServerArchipelException {
-    return (Integer) callAppServer("getIntSettingValue", new Class<?>[] { PersistentObject.class, String.class },
-        currentPlant(), name);
+    return getAppServerMgr().getIntSettingValue(currentPlant(), name);
   }
 
   public boolean getBooleanSettingValue(String name) throws ServerArchipelException {
-    return (Boolean) callAppServer("getBooleanSettingValue", new Class<?>[] { PersistentObject.class, String.class },
-        currentPlant(), name);
+    return getAppServerMgr().getBooleanSettingValue(currentPlant(), name);
   }
 
   /** The value of the setting for the plant: an Integer when it is a whole number, else the text. */
   public Object getSettingValue(PersistentObject plant, String name) throws ServerArchipelException {
-    String value = (String) callAppServer("getStringSettingValue", new Class<?>[] { PersistentObject.class, String.class },
-        plant, name);
+    String value = getAppServerMgr().getStringSettingValue(plant, name);
     try {
       return Integer.valueOf(value.trim());
     } catch (NumberFormatException e) {
@@ -121,8 +117,7 @@ public class ProxyAppServer {
 
   /** Whether the setting only gives a default that the user may change (rather than a fixed value). */
   public boolean isSettingUsedAsDefault(String name) throws ServerArchipelException {
-    return (Boolean) callAppServer("isSettingUsedAsDefault", new Class<?>[] { PersistentObject.class, String.class },
-        currentPlant(), name);
+    return getAppServerMgr().isSettingUsedAsDefault(currentPlant(), name);
   }
 
   /** As isSettingUsedAsDefault; false when the server cannot say. */
@@ -136,48 +131,34 @@ public class ProxyAppServer {
 
   /** Whether the licence of the plant holds the module. */
   public boolean hasModule(String plantCode, String module) throws ServerArchipelException {
-    return (Boolean) callAppServer("hasModule", new Class<?>[] { String.class, String.class }, plantCode, module);
+    return getAppServerMgr().hasModule(plantCode, module);
   }
 
   public String getSysUserName(long sysUserID) throws ServerArchipelException {
-    return (String) callAppServer("getSysUserName", new Class<?>[] { long.class }, sysUserID);
+    return getAppServerMgr().getSysUserName(sysUserID);
   }
 
   public String getCompanyShortName() throws ServerArchipelException {
-    return (String) callAppServer("getCompanyShortName", new Class<?>[0]);
+    return getAppServerMgr().getCompanyShortName();
   }
 
   public String getDatabaseCode() throws ServerArchipelException {
-    return (String) callAppServer("getDatabaseCode", new Class<?>[0]);
+    return getAppServerMgr().getDatabaseCode();
   }
 
   /** The next rows (at most chunkSize) of a data container that the server keeps for this client. */
   public ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize)
       throws ServerArchipelException {
-    return (ArrayList) callAppServer("getRows", new Class<?>[] { String.class, String.class, String.class, int.class },
-        uuid, visibleColumns, sortedColumns, chunkSize);
+    return getAppServerMgr().getRows(uuid, visibleColumns, sortedColumns, chunkSize);
   }
 
   public boolean isFetchAllDone(String uuid) throws ServerArchipelException {
-    return (Boolean) callAppServer("isFetchAllDone", new Class<?>[] { String.class }, uuid);
+    return getAppServerMgr().isFetchAllDone(uuid);
   }
 
   private synchronized PersistentObject currentPlant() {
     return sysUserProfile != null && sysUserProfile.getBusinessUnit() != null ? sysUserProfile.getBusinessUnit().getPlant()
         : null;
-  }
-
-  /** Runs a method of the server's IAppServer bean under this client's session. */
-  private Object callAppServer(String method, Class<?>[] parameterTypes, Object... args) throws ServerArchipelException {
-    try {
-      return bridge().invoke(sessionID, IAppServer.class.getName(), method, parameterTypes, args);
-    } catch (ServerArchipelException | RuntimeException e) {
-      throw e;
-    } catch (Exception e) {
-      if (e instanceof RemoteException)
-        throw new UndeclaredThrowableException(e);
-      throw new ServerArchipelException(e.getMessage(), e.toString());
-    }
   }
 
   public IApplicationAccessMgr getApplicationAccessMgr() {

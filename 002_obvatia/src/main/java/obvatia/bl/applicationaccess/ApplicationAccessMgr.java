@@ -5,7 +5,9 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.Session;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.applicationaccess.IPDAbsLogProcessJob;
 import obvatia.dal.applicationaccess.IPDReportParam;
 import obvatia.dal.applicationaccess.IPDSysUserProfile;
 import obvatia.dal.applicationaccess.IPDWorkstation;
@@ -13,7 +15,12 @@ import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSFolders;
+import obvatia.util.ProxyCallbackProgressListener;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -33,6 +40,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	private transient IPDPlant pdPlant;
 	private transient IPDWorkstation pdWorkstation;
 	private transient IPDReportParam pdReportParam;
+	private transient IPDAbsLogProcessJob pdAbsLogProcessJob;
 
 	public SysUserProfile login(String userName, String password) throws ServerArchipelException {
 		SysUserProfile user = pdSysUserProfile.findSysUser(userName);
@@ -89,5 +97,40 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	 */
 	public BusinessUnit getFirstBusinessUnitOfPlant(PlantProcess plantProcess) throws ServerArchipelException {
 		return pdBusinessUnit.getFirstBusinessUnitOfPlant(plantProcess.getPlant().getID());
+	}
+
+	@AbsTransactional(doCommit = true)
+	public long addPlantProcess(PlantProcess plantProcess) throws ServerArchipelException {
+		return genericCreate(plantProcess);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void updatePlantProcess(PersistentObject plantProcess) throws ServerArchipelException {
+		genericStore(plantProcess);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void deletePlantProcess(long plantProcessID) throws ServerArchipelException {
+		genericDelete(plantProcessID, PlantProcess.class);
+	}
+
+	public long getAbsProcessLogForPlantProcess(long plantProcessID) throws ServerArchipelException {
+		return pdAbsLogProcessJob.getLastAbsLogProcessJobForPlantProcess(plantProcessID);
+	}
+
+	public File writeAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		ArrayList<String> lines = pdAbsLogProcessJob.getAbsLogProcessJobLines(absLogProcessJobID, absLogProcessJobPartID);
+		File file = new File(ABSFolders.getInstance().getLogFolder(), "AbsLogProcessJob_" + absLogProcessJobID + ".txt");
+		try {
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), lines);
+		} catch (IOException e) {
+			throw new ServerArchipelException("Cannot write the log file " + file, e.toString());
+		}
+		progress.setMessage(lines.size() + " lines written to " + file.getName());
+		progress.endProcess(getSession());
+		return file;
 	}
 }

@@ -1,8 +1,10 @@
 package obvatia.bl.applicationaccess;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
+import obvatia.callback.CallbackObject;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -44,4 +46,24 @@ public interface IApplicationAccessMgr {
 	 * The object of class c with the id; its details only with loadDetails.
 	 */
 	PersistentObject genericLoad(long id, Class c, boolean loadDetails) throws ServerArchipelException;
+
+	/**
+	 * Creates the plant process and returns its id.
+	 */
+	long addPlantProcess(PlantProcess plantProcess) throws ServerArchipelException;
+
+	void updatePlantProcess(PersistentObject plantProcess) throws ServerArchipelException;
+
+	void deletePlantProcess(long plantProcessID) throws ServerArchipelException;
+
+	/**
+	 * The id of the latest log job of the plant process, -1 when it has none.
+	 */
+	long getAbsProcessLogForPlantProcess(long plantProcessID) throws ServerArchipelException;
+
+	/**
+	 * Writes the lines of the log job (of one part, or of all when absLogProcessJobPartID is -1) into a
+	 * text file in the log folder, reporting progress through the callback, and returns the file.
+	 */
+	File writeAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException;
 }

@@ -1,17 +1,229 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
-
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.scan.UniqueItem;
 
-public class PrintQueue extends PersistentObject implements Serializable {
+import java.io.Serializable;
+import java.sql.Date;
+import java.sql.Timestamp;
+
+/**
+ * A label to print, queued for a label printer: what it is for (item, product, size, wearer, customer), its layout and type, and whether it was printed.
+ */
+public class PrintQueue extends PersistentObject implements Serializable, IPrintQueue {
 
 	private static final long serialVersionUID = 1L;
+
+	private LabelPrinter labelPrinter;
+	private LabelLayout labelLayout;
+	private int labelType;
+	private int printQueueType;
+	private int status;
+	private boolean processed;
+	private Timestamp creationDate;
+	private String stationNumber;
+	private int quantity;
+	private BusinessUnit businessUnit;
+	private BusinessUnit invoicedBusinessUnit;
+	private Customer customer;
+	private UniqueItem uniqueItem;
+	private Product product;
+	private PersistentObject sizeDefinition;
+	private ReasonCode reasonCode;
+	private FinishingMethod finishingMethod;
+	private WearerEmployment wearerEmployment;
+	private int garmentSequenceNumber;
+	private int invoiceNumber;
+	private Date issueDate;
+	private transient StringBuffer stringBufferToPrint;
 
 	public PrintQueue() {
 	}
 
 	public PrintQueue(long id) {
 		setID(id);
+	}
+
+	public LabelPrinter getLabelPrinter() {
+		return labelPrinter;
+	}
+
+	public void setLabelPrinter(LabelPrinter labelPrinter) {
+		this.labelPrinter = labelPrinter;
+	}
+
+	public LabelLayout getLabelLayout() {
+		return labelLayout;
+	}
+
+	public void setLabelLayout(LabelLayout labelLayout) {
+		this.labelLayout = labelLayout;
+	}
+
+	public int getLabelType() {
+		return labelType;
+	}
+
+	public void setLabelType(int labelType) {
+		this.labelType = labelType;
+	}
+
+	public int getPrintQueueType() {
+		return printQueueType;
+	}
+
+	public void setPrintQueueType(int printQueueType) {
+		this.printQueueType = printQueueType;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public boolean isProcessed() {
+		return processed;
+	}
+
+	public void setProcessed(boolean processed) {
+		this.processed = processed;
+	}
+
+	public Timestamp getCreationDate() {
+		return creationDate;
+	}
+
+	public void setCreationDate(Timestamp creationDate) {
+		this.creationDate = creationDate;
+	}
+
+	public String getStationNumber() {
+		return stationNumber;
+	}
+
+	public void setStationNumber(String stationNumber) {
+		this.stationNumber = stationNumber;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public BusinessUnit getInvoicedBusinessUnit() {
+		return invoicedBusinessUnit;
+	}
+
+	public void setInvoicedBusinessUnit(BusinessUnit invoicedBusinessUnit) {
+		this.invoicedBusinessUnit = invoicedBusinessUnit;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public UniqueItem getUniqueItem() {
+		return uniqueItem;
+	}
+
+	public void setUniqueItem(UniqueItem uniqueItem) {
+		this.uniqueItem = uniqueItem;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public PersistentObject getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(PersistentObject sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public int getGarmentSequenceNumber() {
+		return garmentSequenceNumber;
+	}
+
+	public void setGarmentSequenceNumber(int garmentSequenceNumber) {
+		this.garmentSequenceNumber = garmentSequenceNumber;
+	}
+
+	public int getInvoiceNumber() {
+		return invoiceNumber;
+	}
+
+	public void setInvoiceNumber(int invoiceNumber) {
+		this.invoiceNumber = invoiceNumber;
+	}
+
+	public Date getIssueDate() {
+		return issueDate;
+	}
+
+	public void setIssueDate(Date issueDate) {
+		this.issueDate = issueDate;
+	}
+
+	public StringBuffer getStringBufferToPrint() {
+		return stringBufferToPrint;
+	}
+
+	public void setStringBufferToPrint(StringBuffer stringBufferToPrint) {
+		this.stringBufferToPrint = stringBufferToPrint;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
 	}
 }

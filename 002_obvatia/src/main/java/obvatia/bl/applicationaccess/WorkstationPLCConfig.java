@@ -1,5 +1,6 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Sound;
 import obvatia.bl.plant.BusinessUnit;
@@ -16,6 +17,7 @@ public class WorkstationPLCConfig extends PersistentObject implements Serializab
 	private BusinessUnit businessUnit;
 	private int relaisNumber;
 	private Sound sound;
+	private DescriptionObject depot;
 
 	public WorkstationPLCConfig() {
 	}
@@ -46,5 +48,16 @@ public class WorkstationPLCConfig extends PersistentObject implements Serializab
 
 	public void setSound(Sound sound) {
 		this.sound = sound;
+	}
+
+	/**
+	 * The depot whose rail this is, when the relay serves no business unit.
+	 */
+	public DescriptionObject getDepot() {
+		return depot;
+	}
+
+	public void setDepot(DescriptionObject depot) {
+		this.depot = depot;
 	}
 }

@@ -16,6 +16,7 @@ public class CGPCountButtonDTO implements Serializable {
 	}
 
 	public CGPCountButtonDTO(Product p0, SizeDefinition p1, FinishingMethod p2) {
+		throw new UnsupportedOperationException("CGPCountButtonDTO(Product, SizeDefinition, FinishingMethod)");
 	}
 
 	public void setDelayedEvenExchange(int p0) {

@@ -8,6 +8,7 @@ public class CustomerSalesPriceTableRowHelper {
 	}
 
 	public CustomerSalesPriceTableRowHelper(AppServer p0, String p1, Language p2, boolean p3, boolean p4, boolean p5) {
+		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper(AppServer, String, Language, boolean, boolean, boolean)");
 	}
 
 	public void mapObjectToRow(GenericPrice p0) {

@@ -19,7 +19,7 @@ public class DeliverySchemeProcedures {
 		return deliveryScheme;
 	}
 
-	public Date getNextDeliveryDate(Date p0, CustomerDeliverySchemePerWeek p1, long p2, int p3, boolean p4) {
+	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 

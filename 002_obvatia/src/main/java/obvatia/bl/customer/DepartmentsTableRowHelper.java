@@ -10,6 +10,7 @@ public class DepartmentsTableRowHelper implements ITableRowHelper {
 	}
 
 	public DepartmentsTableRowHelper(AppServer p0, ArrayList p1, boolean p2, boolean p3) {
+		throw new UnsupportedOperationException("DepartmentsTableRowHelper(AppServer, ArrayList, boolean, boolean)");
 	}
 
 }

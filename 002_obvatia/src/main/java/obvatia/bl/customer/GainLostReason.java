@@ -30,4 +30,16 @@ public class GainLostReason extends PersistentObject implements Serializable {
 		return lostReason;
 	}
 
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+	public void setGainReason(boolean p0) {
+		this.gainReason = p0;
+	}
+
+	public void setLostReason(boolean p0) {
+		this.lostReason = p0;
+	}
+
 }

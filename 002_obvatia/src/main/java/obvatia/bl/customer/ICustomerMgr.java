@@ -72,6 +72,7 @@ public interface ICustomerMgr {
 	long externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID) throws ServerArchipelException;
 	long externalUpdatePrices(long customerID) throws ServerArchipelException;
 	long importExternalPrices() throws ServerArchipelException;
+	void updateCustomerRentPriceCoefficient(long customerId, double coefficient) throws ServerArchipelException;
 	ContractBillingComments getContractBillingCommentsForIDAndType(long contractID, int type) throws ServerArchipelException;
 	void enforceCustomerPrepChargePrices(long customerID, ArrayList<CustomerPrepCharge> priceList) throws ServerArchipelException;
 	void removeCustomerPrepChargeForFuture(long customerID) throws ServerArchipelException;

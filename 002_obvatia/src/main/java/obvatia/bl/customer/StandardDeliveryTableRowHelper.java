@@ -9,6 +9,7 @@ public class StandardDeliveryTableRowHelper implements IPOTableRowHelper {
 	}
 
 	public StandardDeliveryTableRowHelper(AppServer p0, Language p1) {
+		throw new UnsupportedOperationException("StandardDeliveryTableRowHelper(AppServer, Language)");
 	}
 
 }

@@ -19,7 +19,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 	private int quantity;
 	private DeliveryVariations secondaryDeliveryVar;
 	private SizeDefinition sizeDefinition;
-	private double standardDeliveryAmount;
+	private int standardDeliveryAmount;
 	private Status status;
 	private byte type;
 
@@ -54,7 +54,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		return sizeDefinition;
 	}
 
-	public double getStandardDeliveryAmount() {
+	public int getStandardDeliveryAmount() {
 		return standardDeliveryAmount;
 	}
 
@@ -94,7 +94,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setStandardDeliveryAmount(double standardDeliveryAmount) {
+	public void setStandardDeliveryAmount(int standardDeliveryAmount) {
 		this.standardDeliveryAmount = standardDeliveryAmount;
 	}
 

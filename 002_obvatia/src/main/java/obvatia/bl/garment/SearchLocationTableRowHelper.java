@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.util.ITableRowHelper;
 
-import org.springframework.stereotype.Service;
-
-@Service
 public class SearchLocationTableRowHelper implements ITableRowHelper {
 
 	protected int number;

@@ -1,9 +1,11 @@
 package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.bl.customer.Language;
+import obvatia.util.InternalImage;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +41,7 @@ public class Plant extends PersistentObject implements Serializable {
 	private byte[] imageData;
 	private double financeChargePercentage;
 	private ArrayList<PlantDepartment> allPlantDepartments;
+	private Address address;
 
 	public Plant() {
 	}
@@ -212,6 +215,31 @@ public class Plant extends PersistentObject implements Serializable {
 
 	public void clearImage() {
 		imageData = null;
+	}
+
+	public void setImage(byte[] imageData) {
+		this.imageData = imageData;
+	}
+
+	/**
+	 * The plant's logo, or null when it has none.
+	 */
+	public InternalImage getImage() {
+		if (imageData == null) {
+			return null;
+		}
+		InternalImage image = new InternalImage();
+		image.setInternalImageData(imageData);
+		image.setInternalImageSize(imageData.length);
+		return image;
+	}
+
+	public Address getAddress() {
+		return address;
+	}
+
+	public void setAddress(Address address) {
+		this.address = address;
 	}
 
 	public void addPlantDepartment(PlantDepartment plantDepartment) {

@@ -1,17 +1,30 @@
 package obvatia.bl.pwb;
 
-import java.io.Serializable;
-
 import obvatia.bl.PersistentObject;
 
+import java.io.Serializable;
+
+/**
+ * What is charged to a residential client: the labels it still gets free of charge.
+ */
 public class ClientBillingInfo extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private int labelsFreeOfCharge;
 
 	public ClientBillingInfo() {
 	}
 
 	public ClientBillingInfo(long id) {
 		setID(id);
+	}
+
+	public int getLabelsFreeOfCharge() {
+		return labelsFreeOfCharge;
+	}
+
+	public void setLabelsFreeOfCharge(int labelsFreeOfCharge) {
+		this.labelsFreeOfCharge = labelsFreeOfCharge;
 	}
 }

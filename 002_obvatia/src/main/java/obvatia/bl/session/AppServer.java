@@ -284,6 +284,51 @@ public class AppServer implements IAppServer {
 		return m != null && m.getValue() != null ? m.getValue() : "";
 	}
 
+	/** Whether the plant's licence holds invoice subscriptions (module INVOICESUBSCRIPTIONS). */
+	public boolean hasInvoiceSubscriptions(String plantCode) {
+		return hasModule(plantCode, "INVOICESUBSCRIPTIONS");
+	}
+
+	// ............................ versions ............................
+
+	/** The version of this server's build (its jar's Implementation-Version; null outside a jar). */
+	public String getServerVersion() {
+		return AppServer.class.getPackage().getImplementationVersion();
+	}
+
+	/** The version of the build that holds the mail API (obvatia.mail). */
+	public String getMailApiVersion() {
+		return obvatia.mail.MailSender.class.getPackage().getImplementationVersion();
+	}
+
+	/**
+	 * ServerArchipelException when the mail API is of another version than the server; noRevision compares
+	 * without the last part (the revision).
+	 */
+	public void checkMailApiVersion(boolean noRevision) throws ServerArchipelException {
+		String mail = getMailApiVersion();
+		String server = getServerVersion();
+		if (noRevision && mail != null && server != null) {
+			mail = mail.lastIndexOf('.') > 0 ? mail.substring(0, mail.lastIndexOf('.')) : mail;
+			server = server.lastIndexOf('.') > 0 ? server.substring(0, server.lastIndexOf('.')) : server;
+		}
+		if (!java.util.Objects.equals(mail, server)) {
+			throw new ServerArchipelException("Mail API version " + mail + " does not match server version " + server);
+		}
+	}
+
+	// ............................ Oracle tablespaces ............................
+
+	/** Setting TABLESPACENAME: the tablespace of the indexes and the users (null when not defined). */
+	public String getTablespaceName() {
+		return settingOr("TABLESPACENAME", null);
+	}
+
+	/** Setting DATATABLESPACENAME: the tablespace of the tables (null when not defined). */
+	public String getDataTblspaceName() {
+		return settingOr("DATATABLESPACENAME", null);
+	}
+
 	// ............................ look-ups ............................
 
 	/** The id of the status with the code in the status type (table STATUS). */
@@ -459,6 +504,81 @@ public class AppServer implements IAppServer {
 				con.commit();
 			}
 		}
+	}
+
+	// ............................ remote data containers ............................
+
+	/** The data containers by uuid, and each session's uuids by container name. */
+	private static final Map<String, obvatia.util.RemoteDataContainer> DATA_CONTAINERS = new ConcurrentHashMap<String, obvatia.util.RemoteDataContainer>();
+	private static final Map<Object, Map<String, String>> CONTAINER_NAMES = new java.util.WeakHashMap<Object, Map<String, String>>();
+	private static final Object NO_SESSION = new Object();
+
+	private static Map<String, String> containerNames() {
+		Session session = getCurrentSession();
+		synchronized (CONTAINER_NAMES) {
+			return CONTAINER_NAMES.computeIfAbsent(session != null ? session : NO_SESSION, k -> new ConcurrentHashMap<String, String>());
+		}
+	}
+
+	/** Keeps the container for the current session under the name (replacing one of that name) and gives it a uuid. */
+	public static void registerRemoteDataContainer(String name, obvatia.util.RemoteDataContainer container) {
+		destroyRemoteDataContainer(name);
+		container.setUuid(java.util.UUID.randomUUID().toString());
+		DATA_CONTAINERS.put(container.getUuid(), container);
+		containerNames().put(name, container.getUuid());
+	}
+
+	public static void destroyRemoteDataContainer(String name) {
+		String uuid = containerNames().remove(name);
+		if (uuid != null) {
+			DATA_CONTAINERS.remove(uuid);
+		}
+	}
+
+	/** The current session's container of the name; null when it has none. */
+	private static obvatia.util.RemoteDataContainer remoteDataContainer(String name) {
+		String uuid = containerNames().get(name);
+		return uuid != null ? DATA_CONTAINERS.get(uuid) : null;
+	}
+
+	/** Adds the new record to the session's open grid of the name, if there is one. */
+	public static void addObjectInRemoteDataContainer(String name, Object obj) {
+		obvatia.util.RemoteDataContainer container = remoteDataContainer(name);
+		if (container != null) {
+			container.addObject(obj);
+		}
+	}
+
+	public static void updateObjectInRemoteDataContainer(String name, Object obj) {
+		obvatia.util.RemoteDataContainer container = remoteDataContainer(name);
+		if (container != null) {
+			container.updateObject(obj);
+		}
+	}
+
+	public static void deleteObjectInRemoteDataContainer(String name, long id) {
+		obvatia.util.RemoteDataContainer container = remoteDataContainer(name);
+		if (container != null) {
+			container.deleteObject(id);
+		}
+	}
+
+	private static obvatia.util.RemoteDataContainer remoteDataContainerByUuid(String uuid) throws ServerArchipelException {
+		obvatia.util.RemoteDataContainer container = uuid != null ? DATA_CONTAINERS.get(uuid) : null;
+		if (container == null) {
+			throw new ServerArchipelException("The data container " + uuid + " does not exist (any more)");
+		}
+		return container;
+	}
+
+	@Override
+	public java.util.ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize) throws ServerArchipelException {
+		return remoteDataContainerByUuid(uuid).getRows(visibleColumns, sortedColumns, chunkSize);
+	}
+
+	@Override
+	public boolean isFetchAllDone(String uuid) throws ServerArchipelException {
+		return remoteDataContainerByUuid(uuid).isFetchAllDone();
 	}
 
 	// ............................ remote calls ............................

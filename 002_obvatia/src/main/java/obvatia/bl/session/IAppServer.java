@@ -33,4 +33,10 @@ public interface IAppServer {
 
 	/** Whether the scheduled processes are run by the load balancer (setting NEWSCHEDULINGMECHANISM). */
 	boolean isNewSchedulingMechanism();
+
+	/** The next rows of the caller's data container with the uuid: visible model columns "0,2,5", sort "0 ASC,3 DESC". */
+	java.util.ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize) throws ServerArchipelException;
+
+	/** Whether every row of the data container has been fetched. */
+	boolean isFetchAllDone(String uuid) throws ServerArchipelException;
 }

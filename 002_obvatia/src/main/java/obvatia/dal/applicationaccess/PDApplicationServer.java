@@ -165,7 +165,24 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	}
 
 	public ArrayList<DTODBDatabaseConsistencyCheck> getDBConsistencyCheck() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<DTODBDatabaseConsistencyCheck> checks = new ArrayList<DTODBDatabaseConsistencyCheck>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CHECKNAME, RESULT from DBCONSISTENCYCHECK");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTODBDatabaseConsistencyCheck check = new DTODBDatabaseConsistencyCheck();
+				check.setCheckName(rs.getString(1));
+				check.setResult(rs.getString(2));
+				checks.add(check);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return checks;
 	}
 
 	public VersionDto fillDatabaseVersion() throws SQLException, ServerArchipelException {

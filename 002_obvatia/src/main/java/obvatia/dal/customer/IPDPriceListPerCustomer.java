@@ -23,8 +23,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	ArrayList<PriceListPerCustomer> getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(Contract p0, ContractPriceList p1, ContractCustomer p2) throws ServerArchipelException;
 	ArrayList<PriceListPerCustomer> getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(Contract p0, ContractPriceList p1, ContractCustomer p2, boolean p3) throws ServerArchipelException;
 	ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException;
-	short getAvailablePriorityForCustomerAndPriceType() throws ServerArchipelException;
-	int getAvailablePriorityForCustomerAndPriceType(long p0, short p1, short p2) throws ServerArchipelException;
+	short getAvailablePriorityForCustomerAndPriceType(long p0, short p1, short p2) throws ServerArchipelException;
 	ArrayList getCollection(SelectionCriteria p0, boolean p1) throws ServerArchipelException;
 	List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long p0, int p1, long p2) throws ServerArchipelException;
 	PriceListPerCustomer getPriceListPerCustomer(long p0, int p1, long p2, Date p3) throws ServerArchipelException;

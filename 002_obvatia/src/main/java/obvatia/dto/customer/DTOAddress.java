@@ -10,6 +10,7 @@ public class DTOAddress implements Serializable {
 	}
 
 	public DTOAddress(String p0, String p1, String p2, String p3, String p4) {
+		throw new UnsupportedOperationException("DTOAddress(String, String, String, String, String)");
 	}
 
 }

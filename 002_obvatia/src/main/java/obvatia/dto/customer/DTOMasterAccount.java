@@ -10,6 +10,7 @@ public class DTOMasterAccount implements Serializable {
 	}
 
 	public DTOMasterAccount(long p0, long p1, int p2, int p3) {
+		throw new UnsupportedOperationException("DTOMasterAccount(long, long, int, int)");
 	}
 
 }

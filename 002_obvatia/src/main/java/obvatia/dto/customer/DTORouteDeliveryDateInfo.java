@@ -11,6 +11,7 @@ public class DTORouteDeliveryDateInfo implements Serializable {
 	}
 
 	public DTORouteDeliveryDateInfo(Object p0, Date p1) {
+		throw new UnsupportedOperationException("DTORouteDeliveryDateInfo(Object, Date)");
 	}
 
 }

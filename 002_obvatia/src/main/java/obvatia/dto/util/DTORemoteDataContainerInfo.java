@@ -11,4 +11,8 @@ public class DTORemoteDataContainerInfo implements Serializable {
 	public String getUuid() {
 		return uuid;
 	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
 }

@@ -138,6 +138,14 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 	
 	
 		
+	/** The combo that createEmptyComboBox hands out: inactive purchase orders highlighted or not. */
+	static class ContractPurchaseOrderComboBoxClosure extends ContractPurchaseOrderComboBox {
+		ContractPurchaseOrderComboBoxClosure(ContractPurchaseOrderComboModel model, boolean displayInactiveHighlighted) {
+			super(model);
+			setHighlightUnavailableObject(displayInactiveHighlighted);
+		}
+	}
+
 	static class ContractPurchaseOrderComboModel extends ABSPOTableModel{
 		private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ProductListPerCustomer_Res");
 		

@@ -1,27 +1,44 @@
 package obvatia.bl.webservice.process;
 
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.webservice.generated.xmlbindings.productlistpercustomerresponse.ProductListPerCustomerTypeResponse;
-import obvatia.webservice.generated.xmlbindings.productresponse.ProductResponse;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
 
 import org.springframework.stereotype.Service;
 
+/**
+ * The base of the web service processes: the conversion of their requests and answers between XML and the JAXB bindings of a package.
+ */
 @Service
 public class WebServiceProcess {
 
-	public Object convertObjectToXML(String text, Object value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WebServiceProcess.convertObjectToXML is not written yet");
+	/**
+	 * The XML of a JAXB object of the bindings package contextPath.
+	 */
+	public static String convertObjectToXML(String contextPath, Object value) throws ServerArchipelException {
+		try {
+			Marshaller marshaller = JAXBContext.newInstance(contextPath).createMarshaller();
+			StringWriter out = new StringWriter();
+			marshaller.marshal(value, out);
+			return out.toString();
+		} catch (JAXBException e) {
+			throw new ServerArchipelException("Cannot write the XML of " + value, e.toString());
+		}
 	}
 
-	public String convertObjectToXML(String text, ProductListPerCustomerTypeResponse productListPerCustomerTypeResponse) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WebServiceProcess.convertObjectToXML is not written yet");
-	}
-
-	public String convertObjectToXML(String text, ProductResponse productResponse) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WebServiceProcess.convertObjectToXML is not written yet");
-	}
-
-	public Object convertXMLToObject(String text, String text1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WebServiceProcess.convertXMLToObject is not written yet");
+	/**
+	 * The JAXB object that the XML holds, read with the bindings package contextPath.
+	 */
+	public static Object convertXMLToObject(String contextPath, String xml) throws ServerArchipelException {
+		try {
+			return JAXBContext.newInstance(contextPath).createUnmarshaller().unmarshal(new StringReader(xml));
+		} catch (JAXBException e) {
+			throw new ServerArchipelException("Cannot read the XML of " + contextPath, e.toString());
+		}
 	}
 }

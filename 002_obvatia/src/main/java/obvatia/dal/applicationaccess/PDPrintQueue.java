@@ -1,0 +1,219 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.LabelPrinter;
+import obvatia.bl.applicationaccess.PrintQueue;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The labels queued for the label printers.
+ */
+@Repository
+public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPDPrintQueue {
+
+	private static final String SELECT = "select PRINTQUEUE_ID, LABELPRINTER_ID, LABELLAYOUT_ID, LABELTYPE, PRINTQUEUETYPE, STATUS, PROCESSED, CREATIONDATE, STATIONNUMBER, QUANTITY, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, REASONCODE_ID, WEAREREMPLOYMENT_ID, GARMENTSEQUENCENUMBER, INVOICENUMBER, ISSUEDATE, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP from PRINTQUEUE";
+
+	public PDPrintQueue() {
+		CREATE = "insert into PRINTQUEUE (PRINTQUEUE_ID, LABELPRINTER_ID, LABELLAYOUT_ID, LABELTYPE, PRINTQUEUETYPE, STATUS, PROCESSED, CREATIONDATE, STATIONNUMBER, QUANTITY, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, REASONCODE_ID, WEAREREMPLOYMENT_ID, GARMENTSEQUENCENUMBER, INVOICENUMBER, ISSUEDATE, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(24) + ")";
+		STORE = "update PRINTQUEUE set LABELPRINTER_ID = ?, LABELLAYOUT_ID = ?, LABELTYPE = ?, PRINTQUEUETYPE = ?, STATUS = ?, PROCESSED = ?, CREATIONDATE = ?, STATIONNUMBER = ?, QUANTITY = ?, BUSINESSUNIT_ID = ?, INVOICEDBUSINESSUNIT_ID = ?, CUSTOMER_ID = ?, UNIQUEITEM_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, REASONCODE_ID = ?, WEAREREMPLOYMENT_ID = ?, GARMENTSEQUENCENUMBER = ?, INVOICENUMBER = ?, ISSUEDATE = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRINTQUEUE_ID = ?";
+		REMOVE = "delete from PRINTQUEUE where PRINTQUEUE_ID = ?";
+		LOAD = SELECT + " where PRINTQUEUE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRINTQUEUE where PRINTQUEUE_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, PrintQueue po) throws SQLException {
+		int index = 2;
+		long labelPrinterID = rs.getLong(index++);
+		po.setLabelPrinter(rs.wasNull() ? null : new LabelPrinter(labelPrinterID));
+		long labelLayoutID = rs.getLong(index++);
+		po.setLabelLayout(rs.wasNull() ? null : new LabelLayout(labelLayoutID));
+		po.setLabelType(rs.getInt(index++));
+		po.setPrintQueueType(rs.getInt(index++));
+		po.setStatus(rs.getInt(index++));
+		po.setProcessed(rs.getInt(index++) == 1);
+		po.setCreationDate(rs.getTimestamp(index++));
+		po.setStationNumber(rs.getString(index++));
+		po.setQuantity(rs.getInt(index++));
+		long businessUnitID = rs.getLong(index++);
+		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
+		long invoicedBusinessUnitID = rs.getLong(index++);
+		po.setInvoicedBusinessUnit(rs.wasNull() ? null : new BusinessUnit(invoicedBusinessUnitID));
+		long customerID = rs.getLong(index++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		long uniqueItemID = rs.getLong(index++);
+		po.setUniqueItem(rs.wasNull() ? null : new UniqueItem(uniqueItemID));
+		long productID = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(index++);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long reasonCodeID = rs.getLong(index++);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
+		long wearerEmploymentID = rs.getLong(index++);
+		po.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(wearerEmploymentID));
+		po.setGarmentSequenceNumber(rs.getInt(index++));
+		po.setInvoiceNumber(rs.getInt(index++));
+		po.setIssueDate(rs.getDate(index++));
+		long finishingMethodID = rs.getLong(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PrintQueue po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, PrintQueue po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "PRINTQUEUE");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (po.getLabelPrinter() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getLabelPrinter().getID());
+		}
+		if (po.getLabelLayout() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getLabelLayout().getID());
+		}
+		stmt.setInt(index++, po.getLabelType());
+		stmt.setInt(index++, po.getPrintQueueType());
+		stmt.setInt(index++, po.getStatus());
+		stmt.setInt(index++, po.isProcessed() ? 1 : 0);
+		stmt.setTimestamp(index++, po.getCreationDate());
+		stmt.setString(index++, po.getStationNumber());
+		stmt.setInt(index++, po.getQuantity());
+		if (po.getBusinessUnit() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getBusinessUnit().getID());
+		}
+		if (po.getInvoicedBusinessUnit() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getInvoicedBusinessUnit().getID());
+		}
+		if (po.getCustomer() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getCustomer().getID());
+		}
+		if (po.getUniqueItem() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getUniqueItem().getID());
+		}
+		if (po.getProduct() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getProduct().getID());
+		}
+		if (po.getSizeDefinition() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getSizeDefinition().getID());
+		}
+		if (po.getReasonCode() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getReasonCode().getID());
+		}
+		if (po.getWearerEmployment() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getWearerEmployment().getID());
+		}
+		stmt.setInt(index++, po.getGarmentSequenceNumber());
+		stmt.setInt(index++, po.getInvoiceNumber());
+		stmt.setDate(index++, po.getIssueDate());
+		if (po.getFinishingMethod() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getFinishingMethod().getID());
+		}
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PrintQueue po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PrintQueue po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	public ArrayList<PrintQueue> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		final Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PrintQueue> al = new ArrayList<PrintQueue>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by PRINTQUEUE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PrintQueue po = new PrintQueue(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

@@ -1,0 +1,79 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.session.AppServer;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * A2: a process log written through the server's context (in-memory H2 loaded from schema.sql), in the
+ * session of the seed user that logs in.
+ */
+class LogProcessJobTest {
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:logprocessjob;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void aLongMessageIsStoredAsLinesOfAtMost1000Characters() throws Exception {
+		LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
+		AbsLogProcessJob job = logProcessJob.createAbsLogProcessJobObject(new ContextAbsLogProcessJobCreation(null));
+		assertNotNull(job);
+		AbsLogProcessJobPart part = new AbsLogProcessJobPart();
+		part.setAbsLogProcessJob(job);
+		part.setProcessName("Test");
+		part = logProcessJob.createAbsLogProcessJobPart(part);
+
+		logProcessJob.writeAbsProcessLogLineToDB(part.getID(), "a".repeat(1000) + "b".repeat(1000) + "c".repeat(500), -1);
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("ABSLOGPROCESSJOBPART_ID", SelectionCriteria.EQUAL, Long.valueOf(part.getID()), SelectionCriteria.AND);
+		ArrayList<AbsLogProcessJobLine> lines = Main.getBean(ApplicationAccessMgr.class).genericGetAll(sc, AbsLogProcessJobLine.class);
+		assertEquals(3, lines.size());
+		assertEquals("a".repeat(1000), lines.get(0).getMessage());
+		assertEquals("c".repeat(500), lines.get(2).getMessage());
+		assertEquals(1, lines.get(2).getPriority());
+		assertEquals(1L, logProcessJob.getAbsLogProcessJob(job.getID()).getPlant().getID());
+	}
+
+	/** F6/A1 "view log": the plant process's latest log job, written out to a file for the client. */
+	@Test
+	void theLatestLogOfAPlantProcessIsWrittenToAFile() throws Exception {
+		LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
+		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
+		ContextAbsLogProcessJobCreation context = new ContextAbsLogProcessJobCreation(null);
+		context.setPlantProcessID(4711);
+		AbsLogProcessJob job = logProcessJob.createAbsLogProcessJobObject(context);
+		AbsLogProcessJobPart part = new AbsLogProcessJobPart();
+		part.setAbsLogProcessJob(job);
+		part.setProcessName("Invoices");
+		part = logProcessJob.createAbsLogProcessJobPart(part);
+		logProcessJob.writeAbsProcessLogLineToDB(part.getID(), "42 invoices generated", 1);
+
+		assertEquals(job.getID(), mgr.getAbsProcessLogForPlantProcess(4711));
+		assertEquals(-1, mgr.getAbsProcessLogForPlantProcess(4712));
+		File file = mgr.writeAbsLogProcessJob(null, job.getID(), -1);
+		assertTrue(Files.readString(file.toPath()).contains("Invoices: 42 invoices generated"));
+	}
+}

@@ -1,0 +1,116 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.HelperMgr;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.billing.IPDARTransaction;
+import obvatia.dal.billing.IPDRouteTransaction;
+import obvatia.dal.billing.PDRouteTransaction;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * B7: the cash a driver collected at a stop goes into the AR shadow tables, with the payments
+ * applied on the route to AR transactions that exist.
+ */
+class ProcessPaymentTransForArTransShadowTest {
+
+	/** Runs the settlement step in one transaction, as the invoice run does. */
+	@Service
+	@AbsTransactional(doCommit = true)
+	public static class Settlement {
+		IPDARTransaction pdARTransaction;
+		IPDRouteTransaction pdRouteTransaction;
+
+		public long settle(InvoiceHeader invoice) throws ServerArchipelException {
+			ARTransaction debit = new ARTransaction();
+			debit.setDebitCredit("D");
+			debit.setAmount(80);
+			long debitID = pdARTransaction.create(debit);
+			applyPayment(invoice, debitID, 30);
+			applyPayment(invoice, 999999L, 40); // names no AR transaction: not applied
+			Main.getBean(ProcessPaymentTransForArTransShadow.class).createPaymentTransForArTransShadow(null, false, debitID,
+					new CustomerLink(), new CustomerLink(), new ARTransactionType(), 5L, invoice.getRouteControl(), null,
+					new ARTransactionShadow(), invoice);
+			return debitID;
+		}
+
+		private void applyPayment(InvoiceHeader invoice, long arTransactionID, double amount) throws ServerArchipelException {
+			RouteTransaction rt = new RouteTransaction();
+			rt.setRouteControl(invoice.getRouteControl());
+			rt.setStop(invoice.getStop());
+			rt.setRouteTransactionType(new RouteTransactionType(PDRouteTransaction.APPLY_PAYMENT_TYPE));
+			rt.setNumberValue1(arTransactionID);
+			rt.setDoubleValue1(amount);
+			pdRouteTransaction.create(rt);
+		}
+	}
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:settlement;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void collectedCashBecomesACreditShadowAppliedToTheInvoiceAndToTheRoutePayments() throws Exception {
+		RouteControl routeControl = new RouteControl(3L);
+		routeControl.setRoute(new Route(4L));
+		routeControl.setDrivingDate(Date.valueOf("2024-05-06"));
+		InvoiceHeader invoice = new InvoiceHeader(10L);
+		invoice.setInvoiceBusinessUnit(new BusinessUnit(1L));
+		invoice.setDebtor(new Debtor(21L));
+		invoice.setCustomer(new Customer(22L));
+		invoice.setCurrency(new Currency(1L));
+		invoice.setRouteControl(routeControl);
+		invoice.setStop(new Stop(6L));
+		invoice.setCashCollected(100);
+		invoice.setPayThisAmount(80);
+
+		long debitID = Main.getBean(Settlement.class).settle(invoice);
+
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("BILLTOCUSTOMER_LINK_ID", SelectionCriteria.EQUAL, Long.valueOf(21L), SelectionCriteria.AND);
+		ArrayList<ARTransactionShadow> shadows = mgr.genericGetAll(sc, ARTransactionShadow.class);
+		assertEquals(1, shadows.size());
+		assertEquals(100.0, shadows.get(0).getAmount());
+		assertEquals("Settlement", shadows.get(0).getRemitIdentification());
+		assertEquals(0, shadows.get(0).getPaymentType());
+		assertEquals(4L, shadows.get(0).getRoute().getID());
+
+		sc = new SelectionCriteria();
+		sc.addCondition("CREDITARTRANSACTIONSHADOW_ID", SelectionCriteria.EQUAL, Long.valueOf(shadows.get(0).getID()), SelectionCriteria.AND);
+		ArrayList<CashApplicationShadow> applied = mgr.genericGetAll(sc, CashApplicationShadow.class);
+		assertEquals(2, applied.size());
+		// the lower of what was to pay (80) and what was collected (100), then the route payment
+		assertEquals(80.0, applied.get(0).getAmount());
+		assertEquals(30.0, applied.get(1).getAmount());
+		assertEquals(debitID, applied.get(0).getDebitARTransaction().getID());
+	}
+}

@@ -1,0 +1,107 @@
+package obvatia.comm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import obvatia.bl.applicationaccess.SorTexxDevCompartment;
+import obvatia.bl.applicationaccess.SorTexxDeviceConfig;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * D6: the SorTexx put-to-light rack, played on 127.0.0.1. The rack answers each 11-character
+ * frame with itself; once the LED of rack 1 compartment 5 is lit, its button poll reports that
+ * compartment pressed.
+ */
+class TCPSorTexxTest {
+	private final List<String> frames = new CopyOnWriteArrayList<String>();
+	private ServerSocket server;
+
+	@BeforeEach
+	void startRack() throws Exception {
+		server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread rack = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket s = server.accept()) {
+					InputStream in = s.getInputStream();
+					OutputStream out = s.getOutputStream();
+					byte[] frame = new byte[11];
+					while (in.readNBytes(frame, 0, 11) == 11) {
+						String f = new String(frame);
+						frames.add(f);
+						boolean lit = frames.contains("<001005210>");
+						out.write((f.equals("<000000600>") && lit ? "<001005600>" : f).getBytes());
+					}
+				} catch (Exception e) {
+					// next connection or server closed
+				}
+			}
+		});
+		rack.setDaemon(true);
+		rack.start();
+	}
+
+	@AfterEach
+	void stopRack() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void confirmationModeLightsBoxAndWaitsForItsSensor() throws Exception {
+		SorTexxDeviceConfig cfg = new SorTexxDeviceConfig();
+		SorTexxDevCompartment box5 = new SorTexxDevCompartment();
+		box5.setBoxNumber(5);
+		box5.setRackNumber(1);
+		box5.setCompartmentNumber(5);
+		ArrayList<SorTexxDevCompartment> compartments = new ArrayList<SorTexxDevCompartment>();
+		compartments.add(box5);
+		cfg.setCompartments(compartments);
+		cfg.setSensorsAttached(true);
+		cfg.setConfirmModeDefOn(true);
+		cfg.setNoOfSimultaneousItems(1);
+
+		TCPSorTexx tcp = new TCPSorTexx();
+		tcp.configure(cfg, null);
+		BlockingQueue<String> waiting = new LinkedBlockingQueue<String>();
+		tcp.addWaitForSensorsListener(new ISorTexxWaitForSensorListener() {
+			public void startWaitingForSensors() {
+				waiting.add("start");
+			}
+
+			public void stopWaitingForSensors() {
+				waiting.add("stop");
+			}
+		});
+		tcp.openReader("127.0.0.1", server.getLocalPort(), null);
+		tcp.processBoxNumber(5);
+		assertEquals("start", waiting.poll(5, TimeUnit.SECONDS));
+		tcp.startPollingSensors(50);
+		assertEquals("stop", waiting.poll(5, TimeUnit.SECONDS));
+		tcp.close();
+		// reset, green continuous LED on, then off with the same parameter once the sensor fired
+		assertEquals("<000000R00>", frames.get(0));
+		assertTrue(frames.indexOf("<001005210>") < frames.indexOf("<001005310>"));
+	}
+
+	@Test
+	void mainResetsTheRackNamedBySettings() throws Exception {
+		System.setProperty("sortexx.host", "127.0.0.1");
+		System.setProperty("sortexx.port", "" + server.getLocalPort());
+		TCPSorTexx.main(new String[0]);
+		assertEquals("<000000R00>", frames.get(0));
+	}
+}
