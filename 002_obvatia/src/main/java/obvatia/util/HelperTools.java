@@ -1,9 +1,12 @@
 package obvatia.util;
 
+import java.io.File;
+
 public class HelperTools {
 
-	public static void makeFolder(String p0) {
-		throw new UnsupportedOperationException("HelperTools.makeFolder");
+	/** Creates the folder, with the folders above it, when it does not exist. */
+	public static void makeFolder(String folder) {
+		new File(folder).mkdirs();
 	}
 
 }

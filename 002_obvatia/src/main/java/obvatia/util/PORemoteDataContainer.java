@@ -1,27 +1,30 @@
 package obvatia.util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
-import obvatia.bl.customer.StandardDelivery;
+import java.util.Collection;
 
-public class PORemoteDataContainer extends RemoteDataContainer implements Serializable {
+/** A RemoteDataContainer whose rows are the records themselves; their helper gives the values to sort by. */
+public class PORemoteDataContainer extends RemoteDataContainer {
 
-	private static final long serialVersionUID = 1L;
+	private final IPOTableRowHelper poTableRowHelper;
 
-	public PORemoteDataContainer() {
+	public PORemoteDataContainer(Collection objects, IPOTableRowHelper tableRowHelper) {
+		super(objects, null);
+		this.poTableRowHelper = tableRowHelper;
 	}
 
-	public PORemoteDataContainer(ArrayList p0, IPOTableRowHelper p1) {
-		throw new UnsupportedOperationException("PORemoteDataContainer(ArrayList, IPOTableRowHelper)");
+	/** The records of a delegate that declares them as Object. */
+	public PORemoteDataContainer(Object objects, IPOTableRowHelper tableRowHelper) {
+		this((Collection) objects, tableRowHelper);
 	}
 
-	public PORemoteDataContainer(List<StandardDelivery> p0, IPOTableRowHelper p1) {
-		throw new UnsupportedOperationException("PORemoteDataContainer(List<StandardDelivery>, IPOTableRowHelper)");
+	@Override
+	protected ArrayList mapObjectToRow(Object obj) {
+		return poTableRowHelper.mapObjectToRow(obj);
 	}
 
-	public PORemoteDataContainer(Object p0, IPOTableRowHelper p1) {
-		throw new UnsupportedOperationException("PORemoteDataContainer(Object, IPOTableRowHelper)");
+	@Override
+	protected Object toRow(Object obj, int[] visibleColumns) {
+		return obj;
 	}
-
 }

@@ -1,57 +1,162 @@
 package obvatia.util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeSet;
+
+import obvatia.bl.PersistentObject;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
 
-public class RemoteDataContainer implements Serializable {
+/**
+ * Rows that the server keeps for a client's grid (registered in AppServer under a name): the client fetches
+ * them in chunks by the container's uuid, with the model columns it shows ("0,2,5") and its sort order
+ * ("0 ASC,3 DESC"). Each row is the list of the shown columns' values, in model order.
+ */
+public class RemoteDataContainer {
 
-	private static final long serialVersionUID = 1L;
-
-	private boolean fetchAllDone;
+	protected final ArrayList objects;
+	private final ITableRowHelper tableRowHelper;
+	/** How many of the objects have been handed out. */
+	private int fetched;
+	private String lastSort = "";
 	private String uuid;
 
-	public RemoteDataContainer() {
+	public RemoteDataContainer(Collection objects, ITableRowHelper tableRowHelper) {
+		this.objects = objects != null ? new ArrayList(objects) : new ArrayList();
+		this.tableRowHelper = tableRowHelper;
 	}
 
-	public RemoteDataContainer(ArrayList p0, ITableRowHelper p1, boolean p2, boolean p3) {
-		throw new UnsupportedOperationException("RemoteDataContainer(ArrayList, ITableRowHelper, boolean, boolean)");
+	public RemoteDataContainer(Collection objects, ITableRowHelper tableRowHelper, boolean p2) {
+		this(objects, tableRowHelper);
 	}
 
-	public RemoteDataContainer(ArrayList p0, ITableRowHelper p1) {
-		throw new UnsupportedOperationException("RemoteDataContainer(ArrayList, ITableRowHelper)");
-	}
-
-	public void addObject(Object p0) {
-		throw new UnsupportedOperationException("RemoteDataContainer.addObject");
-	}
-
-	public void deleteObject(long p0) {
-		throw new UnsupportedOperationException("RemoteDataContainer.deleteObject");
-	}
-
-	public DTORemoteDataContainerInfo getDTORemoteDataContainerInfo(String p0) {
-		throw new UnsupportedOperationException("RemoteDataContainer.getDTORemoteDataContainerInfo");
-	}
-
-	public ArrayList getRows(String p0, String p1, int p2) {
-		throw new UnsupportedOperationException("RemoteDataContainer.getRows");
+	public RemoteDataContainer(Collection objects, ITableRowHelper tableRowHelper, boolean p2, boolean p3) {
+		this(objects, tableRowHelper);
 	}
 
 	public String getUuid() {
 		return uuid;
 	}
 
-	public boolean isFetchAllDone() {
-		return fetchAllDone;
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
 	}
 
-	public void setUuid(String p0) {
-		this.uuid = p0;
+	/** What the client needs to fetch the rows: the uuid given at registration. */
+	public DTORemoteDataContainerInfo getDTORemoteDataContainerInfo(String name) {
+		DTORemoteDataContainerInfo info = new DTORemoteDataContainerInfo();
+		info.setUuid(uuid);
+		return info;
 	}
 
-	public void updateObject(Object p0) {
-		throw new UnsupportedOperationException("RemoteDataContainer.updateObject");
+	/** The column values of the object, in model order. */
+	protected ArrayList mapObjectToRow(Object obj) {
+		return tableRowHelper.mapObjectToRow(obj);
 	}
 
+	/** What the client receives for the object: the values of the visible columns (all when none named). */
+	protected Object toRow(Object obj, int[] visibleColumns) {
+		ArrayList all = mapObjectToRow(obj);
+		if (visibleColumns.length == 0) {
+			return all;
+		}
+		ArrayList row = new ArrayList(visibleColumns.length);
+		for (int column : visibleColumns) {
+			row.add(column < all.size() ? all.get(column) : null);
+		}
+		return row;
+	}
+
+	/**
+	 * The next chunk (all the rest when chunkSize is 0 or less), the rows not yet handed out sorted first when
+	 * the sort order is new.
+	 */
+	public synchronized ArrayList getRows(String visibleColumns, String sortedColumns, int chunkSize) {
+		String sort = sortedColumns != null ? sortedColumns.trim() : "";
+		if (!sort.isEmpty() && !sort.equals(lastSort)) {
+			objects.subList(fetched, objects.size()).sort(comparator(sort));
+		}
+		lastSort = sort;
+		int end = chunkSize > 0 ? Math.min(objects.size(), fetched + chunkSize) : objects.size();
+		int[] columns = parseColumns(visibleColumns);
+		ArrayList rows = new ArrayList(end - fetched);
+		for (; fetched < end; fetched++) {
+			rows.add(toRow(objects.get(fetched), columns));
+		}
+		return rows;
+	}
+
+	public synchronized boolean isFetchAllDone() {
+		return fetched >= objects.size();
+	}
+
+	/** Distinct model indexes in ascending order; "0,2,5," gives 0, 2, 5. */
+	private static int[] parseColumns(String spec) {
+		TreeSet<Integer> columns = new TreeSet<Integer>();
+		if (spec != null) {
+			for (String part : spec.split(",")) {
+				if (!part.trim().isEmpty()) {
+					columns.add(Integer.valueOf(part.trim()));
+				}
+			}
+		}
+		return columns.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	/** Orders rows by "column ASC|DESC" items, the first item first; nulls come first. */
+	private Comparator<Object> comparator(String spec) {
+		Comparator<Object> result = null;
+		for (String part : spec.split(",")) {
+			String[] words = part.trim().split("\\s+");
+			if (words[0].isEmpty()) {
+				continue;
+			}
+			final int column = Integer.parseInt(words[0]);
+			Comparator<Object> c = Comparator.comparing((Object o) -> {
+				ArrayList row = mapObjectToRow(o);
+				return column < row.size() ? (Comparable) row.get(column) : null;
+			}, Comparator.nullsFirst(Comparator.naturalOrder()));
+			if (words.length > 1 && words[1].equalsIgnoreCase("DESC")) {
+				c = c.reversed();
+			}
+			result = result == null ? c : result.thenComparing(c);
+		}
+		return result != null ? result : (a, b) -> 0;
+	}
+
+	// ........................ changes that the server makes while the grid is open ........................
+
+	public synchronized void addObject(Object obj) {
+		objects.add(obj);
+	}
+
+	/** Puts the record in the place of the one with its id. */
+	public synchronized void updateObject(Object obj) {
+		int i = indexOf(((PersistentObject) obj).getID());
+		if (i >= 0) {
+			objects.set(i, obj);
+		}
+	}
+
+	public synchronized void deleteObject(long id) {
+		int i = indexOf(id);
+		if (i >= 0) {
+			objects.remove(i);
+			if (i < fetched) {
+				fetched--;
+			}
+		}
+	}
+
+	private int indexOf(long id) {
+		List list = objects;
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i) instanceof PersistentObject && ((PersistentObject) list.get(i)).getID() == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

@@ -88,8 +88,13 @@ public class ProxyAppServer {
     return getAppServerMgr().getStringSettingValue(currentPlant(), name);
   }
 
-  public int getIntegerSettingValue(String name) throws ServerArchipelException {
-    return getAppServerMgr().getIntSettingValue(currentPlant(), name);
+  /** As the other setting getters, but its callers read it without a try: a failure comes back unchecked. */
+  public int getIntegerSettingValue(String name) {
+    try {
+      return getAppServerMgr().getIntSettingValue(currentPlant(), name);
+    } catch (ServerArchipelException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
   }
 
   public boolean getBooleanSettingValue(String name) throws ServerArchipelException {
@@ -116,15 +121,19 @@ public class ProxyAppServer {
   }
 
   /** Whether the setting only gives a default that the user may change (rather than a fixed value). */
-  public boolean isSettingUsedAsDefault(String name) throws ServerArchipelException {
-    return getAppServerMgr().isSettingUsedAsDefault(currentPlant(), name);
+  public boolean isSettingUsedAsDefault(String name) {
+    try {
+      return getAppServerMgr().isSettingUsedAsDefault(currentPlant(), name);
+    } catch (ServerArchipelException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
   }
 
   /** As isSettingUsedAsDefault; false when the server cannot say. */
   public boolean isSettingUsedAsDefaultNoMsg(String name) {
     try {
       return isSettingUsedAsDefault(name);
-    } catch (ServerArchipelException e) {
+    } catch (IllegalStateException e) {
       return false;
     }
   }

@@ -15,12 +15,9 @@ import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.ABSFolders;
 import obvatia.util.ProxyCallbackProgressListener;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -41,6 +38,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	private transient IPDWorkstation pdWorkstation;
 	private transient IPDReportParam pdReportParam;
 	private transient IPDAbsLogProcessJob pdAbsLogProcessJob;
+	private transient ViewProcessLog viewProcessLog;
 
 	public SysUserProfile login(String userName, String password) throws ServerArchipelException {
 		SysUserProfile user = pdSysUserProfile.findSysUser(userName);
@@ -121,15 +119,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	public File writeAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
 		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
 		progress.startProcess();
-		ArrayList<String> lines = pdAbsLogProcessJob.getAbsLogProcessJobLines(absLogProcessJobID, absLogProcessJobPartID);
-		File file = new File(ABSFolders.getInstance().getLogFolder(), "AbsLogProcessJob_" + absLogProcessJobID + ".txt");
-		try {
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), lines);
-		} catch (IOException e) {
-			throw new ServerArchipelException("Cannot write the log file " + file, e.toString());
-		}
-		progress.setMessage(lines.size() + " lines written to " + file.getName());
+		File file = viewProcessLog.viewProcessLog(progress, absLogProcessJobID, absLogProcessJobPartID);
 		progress.endProcess(getSession());
 		return file;
 	}

@@ -12,7 +12,7 @@ public class UniqueIdConfiguration extends PersistentObject implements Serializa
 	private static final long serialVersionUID = 1L;
 
 	private int length;
-	private String format;
+	private int format;
 	private String minimumRange;
 	private String maximumRange;
 
@@ -31,11 +31,11 @@ public class UniqueIdConfiguration extends PersistentObject implements Serializa
 		this.length = length;
 	}
 
-	public String getFormat() {
+	public int getFormat() {
 		return format;
 	}
 
-	public void setFormat(String format) {
+	public void setFormat(int format) {
 		this.format = format;
 	}
 

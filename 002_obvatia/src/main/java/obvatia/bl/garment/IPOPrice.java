@@ -11,13 +11,13 @@ public interface IPOPrice extends Serializable {
 
 	void setDbFlag(char v);
 
-	void setID(int value);
+	void setID(long value);
 
 	void setParentPriceObject(PersistentObject persistentObject);
 
 	void setPrice(double amount);
 
-	void setStartDate(boolean flag);
+	void setStartDate(java.sql.Date startDate);
 
 	void setSystemUserID(long id);
 

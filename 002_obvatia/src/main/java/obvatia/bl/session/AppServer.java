@@ -284,6 +284,19 @@ public class AppServer implements IAppServer {
 		return m != null && m.getValue() != null ? m.getValue() : "";
 	}
 
+	/**
+	 * The flag that the server sets by itself for the purpose (AUTOFLAGTYPE, e.g. 11 missing emblem), the
+	 * plant's own before the general one (PLANT_ID null); null when none is defined.
+	 */
+	public obvatia.bl.garment.Flag getAutoFlag(int autoFlagType, long plantID) throws ServerArchipelException {
+		try {
+			return new obvatia.bl.garment.Flag(queryLong("select FLAG_ID from FLAG where AUTOFLAGTYPE = ? "
+					+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last", autoFlagType, plantID));
+		} catch (obvatia.exceptions.NoDataFoundException e) {
+			return null;
+		}
+	}
+
 	/** Whether the plant's licence holds invoice subscriptions (module INVOICESUBSCRIPTIONS). */
 	public boolean hasInvoiceSubscriptions(String plantCode) {
 		return hasModule(plantCode, "INVOICESUBSCRIPTIONS");

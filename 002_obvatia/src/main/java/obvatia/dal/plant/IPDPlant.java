@@ -2,6 +2,7 @@ package obvatia.dal.plant;
 
 import obvatia.bl.plant.Plant;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOCode;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -23,4 +24,9 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 	 * The code of the plant of the business unit.
 	 */
 	String getPlantCodeForBusinessUnit(long businessUnitID) throws ServerArchipelException;
+
+	/**
+	 * The plant's id with its code and name.
+	 */
+	DTOCode getPlantCodeAndNameByID(Long plantID) throws ServerArchipelException;
 }

@@ -7,6 +7,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dto.DTOCode;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -209,6 +210,25 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(stmt);
+		}
+	}
+
+	public DTOCode getPlantCodeAndNameByID(Long plantID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CODE, NAME from PLANT where PLANT_ID = ?");
+			stmt.setLong(1, plantID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			return new DTOCode(plantID, rs.getString(1), rs.getString(2));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
 		}
 	}
 }

@@ -1,0 +1,96 @@
+package obvatia.comm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import obvatia.comm.BarcodeTCPReader.TCPReaderProtocols;
+
+import org.junit.jupiter.api.Test;
+
+/** D4: TCP readers through BarcodeTCPReader, each against a reader played on 127.0.0.1. */
+class BarcodeTCPReaderTest {
+	private final BlockingQueue<String> codes = new LinkedBlockingQueue<String>();
+
+	private BarcodeTCPReader reader(TCPReaderProtocols protocol) {
+		BarcodeTCPReader reader = BarcodeTCPReader.getBarcodeTCPReader(protocol, true);
+		reader.addBarCodeReaderListener(e -> codes.add(e.getString()));
+		return reader;
+	}
+
+	@Test
+	void datamarsTagFrameGivesTagId() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			BarcodeTCPReader reader = reader(TCPReaderProtocols.DATAMARS);
+			reader.openPortBarCode("127.0.0.1", server.getLocalPort(), null);
+			Socket s = server.accept();
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			char[] cmd = new char[9];
+			in.read(cmd);
+			assertEquals(TCPPort.START_DETECT, new String(cmd));
+			s.getOutputStream().write("003203000000000012345678ABCDEF01\r".getBytes());
+			assertEquals("12345678ABCDEF01", codes.poll(6, TimeUnit.SECONDS));
+			reader.close();
+		}
+	}
+
+	@Test
+	void tagPilotLogsInReportsTagsAndInputsAndSetsOutputs() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			BarcodeTCPReader reader = reader(TCPReaderProtocols.TAGPILOT);
+			BlockingQueue<String> inputs = new LinkedBlockingQueue<String>();
+			reader.addABSGPIChangeListener(e -> inputs.add(e.getPort() + "=" + e.isState()));
+			reader.openPortBarCode("127.0.0.1", server.getLocalPort(), new TCPCredentials("user", "secret", "R1"));
+			Socket s = server.accept();
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			assertTrue(in.readLine().startsWith("login|user|"));
+			out.println("login|ok");
+			out.println("inputChange|2|high");
+			out.println("readTAG|E2001234");
+			assertEquals("2=true", inputs.poll(5, TimeUnit.SECONDS));
+			assertEquals("E2001234", codes.poll(5, TimeUnit.SECONDS));
+			reader.setGPOStateOnePort(3, true);
+			assertEquals("setIO|IO3|high", in.readLine());
+			reader.close();
+		}
+	}
+
+	@Test
+	void tagsysStxngPollsTagsThroughTheSdk() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread device = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+					boolean sent = false;
+					for (String line; (line = in.readLine()) != null;) {
+						if (line.equals("POLL") && !sent) {
+							out.println("TAG E0040100AABBCCDD");
+							sent = true;
+						} else if (line.equals("EVENT MASK?")) {
+							out.println("2");
+						}
+						out.println("OK");
+					}
+				} catch (Exception e) {
+					// connection closed by the reader's close()
+				}
+			});
+			device.start();
+			BarcodeTCPReader reader = reader(TCPReaderProtocols.TAGSYSSTXNG);
+			reader.openPortBarCode("127.0.0.1", server.getLocalPort(), null);
+			assertEquals("e0040100aabbccdd", codes.poll(5, TimeUnit.SECONDS));
+			reader.close();
+		}
+	}
+}
