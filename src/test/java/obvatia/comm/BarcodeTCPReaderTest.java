@@ -60,7 +60,11 @@ class BarcodeTCPReaderTest {
 			assertEquals("2=true", inputs.poll(5, TimeUnit.SECONDS));
 			assertEquals("E2001234", codes.poll(5, TimeUnit.SECONDS));
 			reader.setGPOStateOnePort(3, true);
-			assertEquals("setIO|IO3|high", in.readLine());
+			String line = in.readLine();
+			while ("checkState".equals(line)) { // the port's keep-alive may come first
+				line = in.readLine();
+			}
+			assertEquals("setIO|IO3|high", line);
 			reader.close();
 		}
 	}
