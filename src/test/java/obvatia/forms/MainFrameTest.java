@@ -6,13 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -77,6 +83,59 @@ class MainFrameTest {
   }
 
   @Test
+  void everyMenuItemOpensItsScreen() throws Exception {
+    MainFrame.login(prop, "ADMIN", "admin");
+    if (GraphicsEnvironment.isHeadless())
+      return;
+    List<String> failures = new ArrayList<String>();
+    MainFrame[] frame = new MainFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      frame[0] = new MainFrame();
+      frame[0].setVisible(true);
+    });
+    for (String[] screen : MainFrame.SCREENS) {
+      Class<?> screenClass;
+      try {
+        screenClass = Class.forName(screen[2]);
+      } catch (ClassNotFoundException e) {
+        continue; // not in the build yet: no menu item
+      }
+      AtomicReference<Object> opened = new AtomicReference<Object>();
+      SwingUtilities.invokeLater(() -> {
+        try {
+          opened.set(frame[0].openScreen(screenClass, screen[1]));
+        } catch (Throwable e) {
+          opened.set(e);
+        }
+      });
+      // a modal window blocks openScreen until it closes: the screen's own is closed as opened,
+      // any other one (an error message) is a failure
+      for (long end = System.currentTimeMillis() + 30000; opened.get() == null
+          && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) {
+            if (!screenClass.isInstance(w)) {
+              StringBuilder texts = new StringBuilder();
+              collectLabels(w, texts);
+              failures.add(screen[2] + ": " + texts);
+            }
+            SwingUtilities.invokeLater(w::dispose);
+          }
+        }
+      }
+      Object result = opened.get();
+      if (result instanceof Throwable)
+        failures.add(screen[2] + ": " + result);
+      else if (result == null)
+        failures.add(screen[2] + ": did not open");
+      else
+        SwingUtilities.invokeAndWait(((Window) result)::dispose);
+    }
+    SwingUtilities.invokeAndWait(frame[0]::dispose);
+    assertEquals(List.of(), failures);
+  }
+
+  @Test
   void unknownUserIsRefused() {
     assertThrows(InvalidSysUserException.class, () -> MainFrame.login(prop, "NOBODY", "x"));
   }
@@ -85,6 +144,8 @@ class MainFrameTest {
     for (Component child : c.getComponents()) {
       if (child instanceof JLabel)
         texts.append(((JLabel) child).getText()).append('|');
+      if (child instanceof JTextArea)
+        texts.append(((JTextArea) child).getText()).append('|');
       if (child instanceof Container)
         collectLabels((Container) child, texts);
     }

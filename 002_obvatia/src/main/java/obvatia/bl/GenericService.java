@@ -1,7 +1,12 @@
 package obvatia.bl;
 
+import java.util.ArrayList;
+
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.dal.IPDPOChild;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 
 /**
@@ -23,6 +28,15 @@ public class GenericService {
 	public ABSResourceBundle getResourceBundle(String baseName) {
 		Session session = getSession();
 		return ABSResourceBundle.getBundle(baseName, session != null ? session.getLocale() : null);
+	}
+
+	public long genericCreate(PersistentObject po) throws ServerArchipelException {
+		return PersistenceDelegate.getDelegate(po.getClass()).create(po);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public ArrayList genericLoadAll(long parentID, Class c) throws ServerArchipelException {
+		return ((IPDPOChild) PersistenceDelegate.getDelegate(c)).loadAll(parentID);
 	}
 
 	/** The bean as the context holds it (wrapped by its aspects), so that calls on it go through them. */

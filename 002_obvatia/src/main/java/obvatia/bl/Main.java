@@ -92,7 +92,7 @@ public class Main {
 		}
 		ILoadBalancerSlave slave = getBean(ILoadBalancerSlave.class);
 		slave.initialize(appServer.getAppServerClusterID());
-		appServer.setProcessKiller(slave::killProcess);
+		appServer.setLoadBalancerSlave(slave);
 		slave.startService();
 	}
 

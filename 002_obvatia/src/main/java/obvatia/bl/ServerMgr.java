@@ -18,7 +18,7 @@ import obvatia.license.LicInfo;
  * The settings of this server, from server.properties: a file of that name in the working folder,
  * else the one on the classpath.
  */
-public class ServerMgr {
+public class ServerMgr implements IServerMgr {
 
 	public static final String PROPERTIES_FILE = "server.properties";
 
@@ -35,24 +35,58 @@ public class ServerMgr {
 
 	public static synchronized ServerMgr getInstance() {
 		if (instance == null) {
-			instance = new ServerMgr(getRefreshedPropertiesFile());
+			instance = new ServerMgr(readProperties());
 			databaseLogging = "YES".equalsIgnoreCase(instance.getProperty("databaseLogging", "NO"));
 		}
 		return instance;
 	}
 
 	/** server.properties as it is now. */
-	public static Properties getRefreshedPropertiesFile() {
+	public static Properties getRefreshedPropertiesFile() throws IOException {
 		Properties p = new Properties();
 		File file = new File(PROPERTIES_FILE);
 		try (InputStream in = file.isFile() ? new FileInputStream(file) : ServerMgr.class.getResourceAsStream("/" + PROPERTIES_FILE)) {
 			if (in != null) {
 				p.load(in);
 			}
+		}
+		return p;
+	}
+
+	/** server.properties as it is now, for the server's own start: IllegalStateException when it can't be read. */
+	public static Properties readProperties() {
+		try {
+			return getRefreshedPropertiesFile();
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read " + PROPERTIES_FILE, e);
 		}
-		return p;
+	}
+
+	/** The version of this server's build, major.minor.micro[.hash] (ServerArchipelException outside its jar). */
+	public VersionDto getServerVer() throws ServerArchipelException {
+		String version = obvatia.bl.session.AppServer.getInstance().getServerVersion();
+		if (version == null) {
+			throw new ServerArchipelException("The server's version is only known inside its jar");
+		}
+		String[] parts = version.split("\\.");
+		return new VersionDto(Integer.parseInt(parts[0]), parts.length > 1 ? Integer.parseInt(parts[1]) : 0,
+				parts.length > 2 ? Integer.parseInt(parts[2]) : 0, parts.length > 3 ? parts[3] : null);
+	}
+
+	public void saveScriptContent(File script) throws ServerArchipelException {
+		Main.getBean(obvatia.dal.session.DBToolSQLHelper.class).saveScriptContent(script);
+	}
+
+	public void addToLog(String message) {
+		obvatia.exceptions.ExceptionHandlerServer.addToLog(message);
+	}
+
+	public void handle(Exception e) throws ServerArchipelException {
+		obvatia.exceptions.ExceptionHandlerServer.handle(e);
+	}
+
+	public void handleWithLogOnly(Exception e, String message) {
+		obvatia.exceptions.ExceptionHandlerServer.handleWithLogOnly(e, message);
 	}
 
 	public String getProperty(String key, String defaultValue) {

@@ -21,8 +21,8 @@ public class VersionDto implements Serializable {
 		this.hash = hash;
 	}
 
-	public int getMajor() {
-		return major;
+	public String getMajor() {
+		return String.valueOf(major);
 	}
 
 	public int getMinor() {
@@ -40,6 +40,12 @@ public class VersionDto implements Serializable {
 	/** Whether a server of this version can work on a database of the other: the same major and minor version. */
 	public boolean isVersionCompatibleTo(VersionDto other) {
 		return other != null && major == other.major && minor == other.minor;
+	}
+
+	/** major.minor (minor in two digits), with .micro and the build's hash when asked, as the update scripts are named. */
+	public String toString(boolean withMicro, boolean withHash) {
+		return major + "." + (minor < 10 ? "0" : "") + minor + (withMicro ? "." + (micro < 10 ? "0" : "") + micro : "")
+				+ (withHash && hash != null ? "." + hash : "");
 	}
 
 	@Override

@@ -143,7 +143,10 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	@Override
 	public long create(T po) throws ServerArchipelException {
-		return createInfo(po);
+		actionsBeforeCreatePO(po);
+		long id = createInfo(po);
+		actionsAfterCreatePO(po);
+		return id;
 	}
 
 	@Override
@@ -165,6 +168,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	@Override
 	public void store(T po) throws ServerArchipelException {
 		storeInfo(po);
+		actionsAfterStorePO(po);
 	}
 
 	@Override
@@ -430,5 +434,62 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 				}
 			}
 		}
+	}
+
+	// ......................... hooks, and the generic operations on any class's objects .........................
+
+	/** Runs before create(po) inserts the object; by default nothing does. */
+	protected void actionsBeforeCreatePO(T po) throws ServerArchipelException {
+	}
+
+	/** Runs after create(po) inserted the object (e.g. to insert its children); by default nothing does. */
+	protected void actionsAfterCreatePO(T po) throws ServerArchipelException {
+	}
+
+	/** Runs after store(po) updated the object (e.g. to save its children); by default nothing does. */
+	protected void actionsAfterStorePO(T po) throws ServerArchipelException {
+	}
+
+	/** Inserts the object through the delegate of its class; returns its new id. */
+	public long genericCreate(PersistentObject po) throws ServerArchipelException {
+		return getDelegate(po.getClass()).create(po);
+	}
+
+	/** Updates the object through the delegate of its class. */
+	public void genericStore(PersistentObject po) throws ServerArchipelException {
+		getDelegate(po.getClass()).store(po);
+	}
+
+	/** Loads the object's row and details through the delegate of its class. */
+	public void genericLoad(PersistentObject po) throws ServerArchipelException {
+		getDelegate(po.getClass()).load(po);
+	}
+
+	/** Loads what belongs to the object beyond its row, through the delegate of its class. */
+	public void genericLoadDetails(PersistentObject po) throws ServerArchipelException {
+		getDelegate(po.getClass()).loadDetails(po);
+	}
+
+	/** The objects of class c that belong to the parent, loaded by the (child) delegate of c. */
+	public ArrayList genericLoadAll(long parentID, Class c) throws ServerArchipelException {
+		return ((IPDPOChild) getDelegate(c)).loadAll(parentID);
+	}
+
+	/** Saves the children of the parent by their db flag, through the (child) delegate of their class. */
+	public void genericStoreAll(long parentID, ArrayList children) throws ServerArchipelException {
+		if (children == null || children.isEmpty()) {
+			return;
+		}
+		((IPDPOChild) getDelegate(children.get(0).getClass())).storeAll(parentID, children);
+	}
+
+	/** The delegate's table and its id column, as a delegate names them in its constructor. */
+	protected String TABLENAME;
+	protected String TABLENAME_ID;
+
+	/** A subselect of the description, in the language, of the row of TABLE whose id is the column (TABLE_DESC by TABLE_ID and LANGUAGE_ID). */
+	public static String getCFsDescriptionSubSelect(String idColumn, String table, String languageID) {
+		return "(select " + table + "_DESC.DESCRIPTION from " + table + "_DESC where " + table + "_DESC." + table + "_ID = " + idColumn
+				+ " and " + table + "_DESC.LANGUAGE_ID = " + languageID + ")";
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.dto;
 
+import obvatia.bl.applicationaccess.LabelPrinter;
+
 import java.io.Serializable;
 import java.sql.Timestamp;
 
@@ -8,6 +10,10 @@ public class DTOPrintQueue implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long iD;
+	private LabelPrinter labelPrinter;
+	private String primaryID;
+	private String stationNumber;
+	private StringBuffer stringBufferToPrint;
 	private int productTypeOfMerchandise;
 	private boolean qualityGradeNewGarment;
 	private long systemUserID;
@@ -41,5 +47,21 @@ public class DTOPrintQueue implements Serializable {
 
 	public void setUnqueItemId(long unqueItemId) {
 		this.unqueItemId = unqueItemId;
+	}
+
+	public void setLabelPrinter(LabelPrinter labelPrinter) {
+		this.labelPrinter = labelPrinter;
+	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public void setStationNumber(String stationNumber) {
+		this.stationNumber = stationNumber;
+	}
+
+	public void setStringBufferToPrint(StringBuffer stringBufferToPrint) {
+		this.stringBufferToPrint = stringBufferToPrint;
 	}
 }

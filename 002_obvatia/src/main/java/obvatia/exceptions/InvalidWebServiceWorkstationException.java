@@ -1,6 +1,6 @@
 package obvatia.exceptions;
 
-public class InvalidWebServiceWorkstationException extends ServerArchipelException {
+public class InvalidWebServiceWorkstationException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -29,7 +29,7 @@ public final class LicInfo {
 	public static synchronized LicInfo getInstance() {
 		if (instance == null) {
 			instance = new LicInfo();
-			String file = ServerMgr.getRefreshedPropertiesFile().getProperty("license.file", "license.lic");
+			String file = ServerMgr.readProperties().getProperty("license.file", "license.lic");
 			if (new File(file).isFile()) {
 				log.error("The licence file " + file + " cannot be verified; no module is licensed");
 			}

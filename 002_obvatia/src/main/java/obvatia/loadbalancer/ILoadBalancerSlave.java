@@ -14,4 +14,7 @@ public interface ILoadBalancerSlave extends ILoadBalancerAppServer {
 	IHeartBeat getSlaveHeartBeat(IHeartBeat masterHeartBeat);
 
 	void killAllRunningProcesses();
+
+	/** Runs the plant process now, once, for a client, with the reference and comment for its log. */
+	void startProcessNow(IPlantProcess pp, String reference, String comment);
 }

@@ -52,6 +52,8 @@ protected final ReentrantReadWriteLock executedProcessesLock = new ReentrantRead
 
 private MonitorMasterForFailOver monitorMasterForFailOver;
 private Thread monitorMasterForFailOverThread;
+private LoadBalancerMaster loadBalancerMaster;
+private final UpdateFailoverProcesses updateFailoverProcesses = new UpdateFailoverProcesses();
 protected IPDAppServerCluster pdAppServerCluster;
 protected IPDAppServerClusterContent pdAppServerClusterContent;
 protected IPDApplicationServer pdApplicationServer;
@@ -214,6 +216,8 @@ public IApplicationServer getMasterInMyCluster() {
     this.master = true;
     // Stopping the monitor joins its thread, so this blocks until the monitor loop has ended.
     this.stopMonitorMasterForFailOver();
+    this.loadBalancerMaster = new LoadBalancerMaster(this);
+    this.loadBalancerMaster.startService();
   }
 	
 	
@@ -282,6 +286,7 @@ public IApplicationServer getMasterInMyCluster() {
 	        ProcessExecutor processExecutor = new ProcessExecutor(this, startedTime, pp);
 	        // Processes started by a client are not rescheduled; any other start is.
 	        processExecutor.setRescheduleProcess(!startedFromClient);
+	        processExecutor.setUpdateFailoverProcess(updateFailoverProcesses);
 	        
 	        MyProcessExecutor processExecutorThread = new MyProcessExecutor(processExecutor, 
 	        		AbsThreadFactory.getInstance().getNextThreadNamePrefix()+" - ProcessExecutor "+pp.getID());
@@ -336,6 +341,22 @@ public IApplicationServer getMasterInMyCluster() {
 	    return this.fillHeartBeat(null);		
 	}
   
+	@Override
+	public void startProcessNow(IPlantProcess pp, String reference, String comment) {
+		ProcessExecutor processExecutor = new ProcessExecutor(this, new Timestamp(System.currentTimeMillis()), pp, reference, comment);
+		processExecutor.setRescheduleProcess(false);
+		processExecutor.setUpdateFailoverProcess(updateFailoverProcesses);
+		MyProcessExecutor processExecutorThread = new MyProcessExecutor(processExecutor,
+				AbsThreadFactory.getInstance().getNextThreadNamePrefix() + " - ProcessExecutor now " + pp.getID());
+		try {
+			this.executedProcessesLock.writeLock().lock();
+			processExecutorThread.start();
+			executedProcessesThreadList.add(processExecutorThread);
+		} finally {
+			this.executedProcessesLock.writeLock().unlock();
+		}
+	}
+
 	public void removeProcessForMonitoring(FailOverProcess plantProcess) {
 	}
   
@@ -359,6 +380,8 @@ public IApplicationServer getMasterInMyCluster() {
   public void startService() {
 	if (this.isDebugEnabled()) 
 	  this.debug("START Service");
+	updateFailoverProcesses.setLoadBalancer(this);
+	AbsThreadFactory.getInstance().newThread(updateFailoverProcesses, "LoadBalancer-Slave-UpdateFailoverProcesses-Cluster: " + appServerClusterId).start();
 	monitorMasterForFailOver();
   }
   
@@ -367,6 +390,9 @@ public IApplicationServer getMasterInMyCluster() {
 	if (this.isDebugEnabled())
 	  this.debug("STOP Service");
 	stopMonitorMasterForFailOver();
+	if (loadBalancerMaster != null)
+	  loadBalancerMaster.stopService();
+	updateFailoverProcesses.stopUpdate();
   }
 	
   @Override

@@ -7,11 +7,12 @@ import obvatia.bl.loadbalancer.LoadBalancerMgr;
 
 /**
  * Run by a slave: checks every CHECK_INTERVAL whether the master of its cluster still refreshes its
- * failover record. When the record is older than MASTER_TIMEOUT the slave becomes master.
+ * failover record. When the record is older than MASTER_TIMEOUT, or the cluster has no master that ever
+ * started (no master, this server named as master, no failover record), the slave becomes master.
  */
 public class MonitorMasterForFailOver implements Runnable, IStoppableThread {
 
-	public static final long CHECK_INTERVAL = 30000L;
+	public static final long CHECK_INTERVAL = LoadBalancerMaster.SCHEDULER_INTERVAL;
 	public static final long MASTER_TIMEOUT = 3 * CHECK_INTERVAL;
 
 	private final LoadBalancerSlave loadBalancerSlave;
@@ -25,9 +26,12 @@ public class MonitorMasterForFailOver implements Runnable, IStoppableThread {
 	public void run() {
 		synchronized (monitor) {
 			while (!shouldStop) {
+				IApplicationServer master = loadBalancerSlave.getMasterInMyCluster();
 				Timestamp lastMasterAccess = ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).getMasterAccessTimestamp(loadBalancerSlave);
-				if (lastMasterAccess != null && System.currentTimeMillis() - lastMasterAccess.getTime() > MASTER_TIMEOUT) {
-					loadBalancerSlave.log("Master of cluster " + loadBalancerSlave.getAppServerClusterId() + " not alive since " + lastMasterAccess);
+				boolean noMaster = master == null || master.getID() == loadBalancerSlave.getActualApplicationServerId() || lastMasterAccess == null;
+				if (noMaster || System.currentTimeMillis() - lastMasterAccess.getTime() > MASTER_TIMEOUT) {
+					loadBalancerSlave.log(noMaster ? "Cluster " + loadBalancerSlave.getAppServerClusterId() + " has no running master"
+							: "Master of cluster " + loadBalancerSlave.getAppServerClusterId() + " not alive since " + lastMasterAccess);
 					shouldStop = true;
 					// becomeMaster joins this thread, so it runs in another one
 					new Thread(loadBalancerSlave::becomeMaster, "LoadBalancer-BecomeMaster").start();

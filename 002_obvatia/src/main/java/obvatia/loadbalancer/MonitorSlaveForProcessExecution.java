@@ -13,7 +13,7 @@ public class MonitorSlaveForProcessExecution implements Runnable, IStoppableThre
 
 	/** The last access of a process that was never seen. */
 	public static final Timestamp MIN_TIMESTAMP = new Timestamp(0L);
-	public static final long CHECK_INTERVAL = 30000L;
+	public static final long CHECK_INTERVAL = LoadBalancerMaster.SCHEDULER_INTERVAL;
 
 	private final IMasterAppServer loadBalancerMaster;
 	private final Object monitor = new Object();

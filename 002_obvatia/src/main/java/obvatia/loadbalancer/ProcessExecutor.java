@@ -7,24 +7,41 @@ import obvatia.bl.session.TaskScheduledProcess;
 
 /**
  * Runs one plant process that the load balancer started on this server, and reports it in the heartbeat:
- * while it runs, as alive now; once ended, at the time it ended.
+ * while it runs, as alive now; once ended, at the time it ended. While it runs, its failover record
+ * (FAILOVERPROCESS) names this server.
  */
 public class ProcessExecutor extends TaskScheduledProcess {
 
 	private final Timestamp startedTime;
 	private volatile Timestamp endedTime;
+	private IUpdateFailoverProcess updateFailoverProcess;
 
 	public ProcessExecutor(ILoadBalancerSlave loadBalancer, Timestamp startedTime, IPlantProcess pp) {
-		super((PlantProcess) pp, loadBalancer, null, null);
+		this(loadBalancer, startedTime, pp, null, null);
+	}
+
+	public ProcessExecutor(ILoadBalancerSlave loadBalancer, Timestamp startedTime, IPlantProcess pp, String reference, String comment) {
+		super((PlantProcess) pp, loadBalancer, reference, comment);
 		this.startedTime = startedTime;
+	}
+
+	/** Who keeps the failover record of the process while it runs (none: no record). */
+	public void setUpdateFailoverProcess(IUpdateFailoverProcess updateFailoverProcess) {
+		this.updateFailoverProcess = updateFailoverProcess;
 	}
 
 	@Override
 	public void run() {
+		if (updateFailoverProcess != null) {
+			updateFailoverProcess.addService(getPlantProcess());
+		}
 		try {
 			super.run();
 		} finally {
 			endedTime = new Timestamp(System.currentTimeMillis());
+			if (updateFailoverProcess != null) {
+				updateFailoverProcess.removeService(getPlantProcess());
+			}
 		}
 	}
 

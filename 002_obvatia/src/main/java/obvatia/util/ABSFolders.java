@@ -26,7 +26,7 @@ public final class ABSFolders {
 
 	public static synchronized ABSFolders getInstance() {
 		if (instance == null) {
-			instance = new ABSFolders(ServerMgr.getRefreshedPropertiesFile());
+			instance = new ABSFolders(ServerMgr.readProperties());
 		}
 		return instance;
 	}
@@ -53,5 +53,14 @@ public final class ABSFolders {
 
 	public String getSQLScriptsLogFolder() {
 		return sqlScriptsFolder + File.separator + "log";
+	}
+
+	/**
+	 * The folder of the user's own settings files (userconfig.folder; by default the working
+	 * folder), ending in a separator so that a file name can follow it.
+	 */
+	public String getUserConfigFolder() {
+		String folder = ServerMgr.readProperties().getProperty("userconfig.folder", "");
+		return folder.length() == 0 || folder.endsWith(File.separator) ? folder : folder + File.separator;
 	}
 }

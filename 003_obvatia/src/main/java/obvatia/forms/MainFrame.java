@@ -1,9 +1,18 @@
 package obvatia.forms;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -21,6 +30,13 @@ import obvatia.bl.customer.Language;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.JDataEntryPanel;
+import obvatia.util.ABSFolders;
 import obvatia.util.ABSProperties;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
@@ -72,6 +88,11 @@ public class MainFrame extends JFrame {
 
   public static String getPropertyFileName() {
     return PROPERTY_FILE_NAME;
+  }
+
+  /** The program's folders (logs, the user's own settings files). */
+  public static ABSFolders getFolders() {
+    return ABSFolders.getInstance();
   }
 
   /** The browser that opens links from the screens (BrowserPath in client.properties). */
@@ -146,11 +167,140 @@ public class MainFrame extends JFrame {
     SwingUtilities.invokeLater(() -> new MainFrame().setVisible(true));
   }
 
+  /**
+   * The screens of the menu, one line each: the menu, the item (keys of MainFrame_Res) and the
+   * class of the screen. A screen whose class is not in the build yet has no item. How a screen
+   * opens follows from its type (see openScreen).
+   */
+  static final String[][] SCREENS = {
+      { "mnuContracts", "mniContract", "obvatia.forms.contract.JContract" },
+      { "mnuContracts", "mniContractsPerCustomer", "obvatia.forms.customer.JContractsPerCustomer" },
+      { "mnuContracts", "mniAddCustomerToContract", "obvatia.forms.customer.AddCustomerToContractForm" },
+      { "mnuContracts", "mniAddContractToCustomer", "obvatia.forms.customer.AddContractToCustomerForm" },
+      { "mnuCustomers", "mniDistributionPoint", "obvatia.forms.customer.JDistributionPoint" },
+      { "mnuCustomers", "mniDeliveryNote", "obvatia.forms.delivery.DeliveryNoteForm" },
+      { "mnuCustomers", "mniContainer", "obvatia.forms.delivery.ContainerForm" },
+      { "mnuCustomers", "mniUndoOutscan", "obvatia.forms.delivery.UndoOutScanPoolAndNonPoolDialog" },
+      { "mnuGarments", "mniWearerInventory", "obvatia.forms.garment.JWearerInventory" },
+      { "mnuGarments", "mniEmblem", "obvatia.forms.garment.JEmblem" },
+      { "mnuGarments", "mniMakeUnique", "obvatia.forms.scan.JMakeUniqueCustomerOwnedItems" },
+      { "mnuBilling", "mniInvoiceLineSubType", "obvatia.forms.billing.JInvoiceLineSubType" },
+      { "mnuPlant", "mniPlants", "obvatia.forms.plant.PlantTable" },
+      { "mnuPlant", "mniPlantProcesses", "obvatia.forms.applicationaccess.PlantProcessTable" },
+      { "mnuScan", "mniCompletenessCheck", "obvatia.forms.scan.ComplenenessCheckScansAndCountsForm" },
+  };
+
   private void buildMenu() {
     JMenu mnuFile = new JMenu(res.getString("mnuFile"));
     JMenuItem mniExit = new JMenuItem(res.getString("mniExit"));
     mniExit.addActionListener(e -> System.exit(0));
     mnuFile.add(mniExit);
     menuBar.add(mnuFile);
+    Map<String, JMenu> menus = new LinkedHashMap<String, JMenu>();
+    for (String[] screen : SCREENS) {
+      final Class<?> screenClass;
+      try {
+        screenClass = Class.forName(screen[2]);
+      } catch (ClassNotFoundException e) {
+        continue;
+      }
+      JMenu menu = menus.get(screen[0]);
+      if (menu == null) {
+        menu = new JMenu(res.getString(screen[0]));
+        menus.put(screen[0], menu);
+        menuBar.add(menu);
+      }
+      final String title = res.getString(screen[1]);
+      JMenuItem item = new JMenuItem(title);
+      item.addActionListener(e -> {
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        try {
+          openScreen(screenClass, title);
+        } catch (Exception ex) {
+          ExceptionHandler.handle(ex);
+        } finally {
+          endWait();
+        }
+      });
+      menu.add(item);
+    }
+  }
+
+  /**
+   * Opens a screen of the menu: a window (a dialog that takes this frame) is shown, a presentation
+   * object in its data-entry dialog on a new record, any other panel (a grid, a data-entry panel)
+   * in a window of its own (a data-entry panel then opens its scanners). The screen is made with
+   * its constructor that takes the owner frame, or its parent form (none from the menu), or none.
+   * @return the window in which the screen is shown
+   */
+  Window openScreen(Class<?> screenClass, String title) throws Exception {
+    Object screen = newScreen(screenClass);
+    if (screen instanceof Window) {
+      ((Window) screen).setVisible(true);
+      return (Window) screen;
+    }
+    if (screen instanceof JABSPresentationObject && !(screen instanceof DataEntryFormIC)) {
+      final JABSPresentationObject po = (JABSPresentationObject) screen;
+      JDataEntryDialog dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected JABSPresentationObject createPresentationObject() {
+          return po;
+        }
+      };
+      dialog.setTitle(title);
+      dialog.setTitleForm(title);
+      dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+      return dialog;
+    }
+    final Object panel = screen;
+    JFrame frame = new JFrame(title);
+    frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+    frame.addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosed(WindowEvent e) {
+        // a grid gives back what the server keeps for it (its data container, its dialog)
+        if (panel instanceof JABSTablePanel)
+          ((JABSTablePanel) panel).actionDestroy();
+        else if (panel instanceof JDataEntryPanel)
+          ((JDataEntryPanel) panel).actionDestroy();
+      }
+    });
+    if (screen instanceof JABSPresentationObjectGeneric)
+      ((JABSPresentationObjectGeneric) screen).setParentFrame(frame);
+    frame.getContentPane().add((Component) screen, BorderLayout.CENTER);
+    frame.pack();
+    frame.setLocationRelativeTo(this);
+    frame.setVisible(true);
+    // a form that reads scanners opens them once it shows (actionDestroy closes them)
+    if (screen instanceof JDataEntryPanel)
+      ((JDataEntryPanel) screen).openComports();
+    return frame;
+  }
+
+  private Object newScreen(Class<?> screenClass) throws Exception {
+    Constructor<?> constructor;
+    Object[] args;
+    try {
+      constructor = screenClass.getConstructor(Frame.class);
+      args = new Object[] { this };
+    } catch (NoSuchMethodException e) {
+      try {
+        constructor = screenClass.getConstructor(JABSPresentationObject.class);
+        args = new Object[] { null };
+      } catch (NoSuchMethodException e2) {
+        constructor = screenClass.getConstructor();
+        args = new Object[0];
+      }
+    }
+    try {
+      return constructor.newInstance(args);
+    } catch (InvocationTargetException e) {
+      // what the screen's constructor threw
+      if (e.getCause() instanceof Exception)
+        throw (Exception) e.getCause();
+      throw e;
+    }
   }
 }

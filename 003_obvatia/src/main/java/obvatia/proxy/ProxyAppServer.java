@@ -273,4 +273,20 @@ public class ProxyAppServer {
       throw new java.rmi.ConnectException("Not connected to an application server");
     return remoteBridge;
   }
+
+  public obvatia.bl.applicationaccess.IConfigurationMgr getConfigurationMgr() {
+    return getManager(obvatia.bl.applicationaccess.IConfigurationMgr.class);
+  }
+
+  public ConfigurationMgrHelper getConfigurationMgrHelper() {
+    return new ConfigurationMgrHelper(this);
+  }
+
+  public obvatia.bl.billing.IBillingMgr getBillingMgr() {
+    return getManager(obvatia.bl.billing.IBillingMgr.class);
+  }
+
+  public obvatia.bl.ors.IOrsMgr getOrsMgr() {
+    return getManager(obvatia.bl.ors.IOrsMgr.class);
+  }
 }

@@ -8,8 +8,8 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 /**
- * The radio buttons of an ABSRBBtnGroupModel, one per option, of which one is selected. The buttons
- * are numbered from 1 in the order of the options (getRBButton) so a form can lay them out itself.
+ * The radio buttons of an ABSRBBtnGroupModel, one per option, of which one is selected. getRBButton
+ * gives the button of an option value so a form can lay them out itself.
  */
 public class ABSRBBtnGroup extends JPanel {
 
@@ -32,9 +32,14 @@ public class ABSRBBtnGroup extends JPanel {
         group.add(none);
     }
 
-    /** The button of the n-th option (from 1). */
+    /** The button of the option whose value is n (null when no option has it). */
     public JABSRadioButton getRBButton(int n) {
-        return buttons[n - 1];
+        for (int i = 0; i < buttons.length; i++) {
+            if (model.getOption(i).getValue() == n) {
+                return buttons[i];
+            }
+        }
+        return null;
     }
 
     /** The value of the selected option (-1 when none is selected). */

@@ -20,7 +20,8 @@ import obvatia.swing.calendar.DateChangeListener;
 /**
  * A date entry field: the date is typed in the format of the "ABSDateField.format" UI setting
  * (dd-MM-yyyy unless set); the button next to it puts in the reference date (today unless reinit
- * gave another). Listeners hear of each date the user commits.
+ * gave another). Listeners hear of each date the user commits, property listeners as "selectedItem"
+ * (the name the contract forms read) and "date".
  */
 public class JABSDateField extends JPanel implements ABSDataEntryField {
 
@@ -90,6 +91,8 @@ public class JABSDateField extends JPanel implements ABSDataEntryField {
             for (DateChangeListener l : new ArrayList<DateChangeListener>(listeners)) {
                 l.dateChanged(e);
             }
+            firePropertyChange("selectedItem", old, newDate);
+            firePropertyChange("date", old, newDate);
         }
     }
 

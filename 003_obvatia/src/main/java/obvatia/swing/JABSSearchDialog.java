@@ -153,13 +153,13 @@ public class JABSSearchDialog extends JDialog {
                 sc.addCondition(searchField.getPropertyNameForListIndex(columnCombo.getSelectedIndex()), 1, value, 9);
             }
             searchField.addRowsInTableModelForCondition(new CallbackObject("" + hashCode()), sc);
-            Collection rows = new ArrayList();
+            // A field without a remote data container has filled the grid's model itself.
             if (searchField.getRemoteDataContainer() != null) {
-                rows = ProxyAppServer.getInstance().getRows(searchField.getRemoteDataContainer().getUuid(),
+                Collection rows = ProxyAppServer.getInstance().getRows(searchField.getRemoteDataContainer().getUuid(),
                         searchField.tblSearchResults.getVisibleColumnsSpecification(),
                         searchField.tblSearchResults.getSortedColumnsSpecification(), ABSSettings.getChunkSizeRowLoad());
+                searchField.tblSearchResultsModel.populate(rows == null ? new ArrayList() : new ArrayList(rows));
             }
-            searchField.tblSearchResultsModel.populate(rows == null ? new ArrayList() : new ArrayList(rows));
             lblFound.setText(searchField.getInnerFaddingLabelText() + " " + searchField.tblSearchResultsModel.getRowCount());
             if (searchField.tblSearchResults.getRowCount() > 0) {
                 searchField.tblSearchResults.setRowSelectionInterval(0, 0);

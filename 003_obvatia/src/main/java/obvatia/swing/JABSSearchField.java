@@ -164,7 +164,7 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
     /** Creates tblSearchResults (and tableColumnModel, tableSorter) for the search dialog. */
     public abstract void installDefaultforDialog();
 
-    /** Runs the search on the server; the result is kept with setRemoteDataContainer. */
+    /** Runs the search on the server; the result is kept with setRemoteDataContainer, or put in tblSearchResultsModel. */
     public abstract void addRowsInTableModelForCondition(CallbackObject callback, SelectionCriteria sc) throws Exception;
 
     /** The criteria of the field's filters for a search. */

@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.bl.uhf.WorkstationUHFReader;
 import obvatia.scan.multiread.configuration.ConfigurationFactory;
 import obvatia.scan.multiread.configuration.ConfigurationManager;
@@ -41,6 +42,10 @@ class ValveTaskTest {
 
 				public List<WorkstationUHFReader> getUhfReaderConfigurations() {
 					return Collections.emptyList();
+				}
+
+				public StackCheckProperties getStackCheckProperties() {
+					return null;
 				}
 			});
 			MultiReadDevice gateway = new TCPMultiReadDevice();

@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
 
 import java.io.Serializable;
 
@@ -15,6 +16,7 @@ public class AbsLog extends PersistentObject implements Serializable {
 	private String logSource;
 	private int priority;
 	private String message;
+	private Plant plant;
 
 	public AbsLog() {
 	}
@@ -53,5 +55,14 @@ public class AbsLog extends PersistentObject implements Serializable {
 
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	/** The plant that the log is about; null when none. */
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 }

@@ -4,9 +4,11 @@ import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDAbsLogProcessJob;
 import obvatia.dal.applicationaccess.IPDReportParam;
 import obvatia.dal.applicationaccess.IPDSysUserProfile;
@@ -15,6 +17,7 @@ import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.loadbalancer.ILoadBalancerSlave;
 import obvatia.util.ProxyCallbackProgressListener;
 
 import java.io.File;
@@ -110,6 +113,26 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	@AbsTransactional(doCommit = true)
 	public void deletePlantProcess(long plantProcessID) throws ServerArchipelException {
 		genericDelete(plantProcessID, PlantProcess.class);
+	}
+
+	/**
+	 * Starts the plant process now, once, on this server's load-balancer slave, for the user; with
+	 * updateProcess the plant process (its new scheduled time) is stored first. The run does not move the
+	 * schedule.
+	 */
+	public void startNowProcess(PlantProcess plantProcess, String reference, String comment, long sysUserID, boolean updateProcess)
+			throws ServerArchipelException {
+		if (updateProcess) {
+			genericStore(plantProcess);
+			Transaction.commit();
+		}
+		PlantProcess pp = (PlantProcess) genericLoad(plantProcess.getID(), PlantProcess.class, true);
+		pp.setSystemUserID(sysUserID);
+		ILoadBalancerSlave slave = AppServer.getInstance().getLoadBalancerSlave();
+		if (slave == null) {
+			throw new ServerArchipelException("This server runs no scheduled processes: it is in no cluster of application servers");
+		}
+		slave.startProcessNow(pp, reference, comment);
 	}
 
 	public long getAbsProcessLogForPlantProcess(long plantProcessID) throws ServerArchipelException {

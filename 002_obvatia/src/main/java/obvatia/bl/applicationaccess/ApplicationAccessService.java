@@ -188,6 +188,9 @@ public class ApplicationAccessService extends GenericService {
   protected Logger logger = Logger.getLogger(this.getClass());
 
   private StockCountingService stockCountingService;
+  private obvatia.bl.contract.ContractService contractService;
+  private obvatia.bl.delivery.DeliveryService deliveryService;
+  private obvatia.bl.garment.GarmentService garmentService;
 
   private IPDInvoiceJob pdInvoiceJob;
   private IPDPlantProcess pdPlantProcess;

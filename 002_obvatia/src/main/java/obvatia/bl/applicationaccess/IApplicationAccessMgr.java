@@ -57,6 +57,13 @@ public interface IApplicationAccessMgr {
 	void deletePlantProcess(long plantProcessID) throws ServerArchipelException;
 
 	/**
+	 * Starts the plant process now, once, on the server, for the user; with updateProcess its new scheduled
+	 * time is stored first. The reference and comment go into the process log.
+	 */
+	void startNowProcess(PlantProcess plantProcess, String reference, String comment, long sysUserID, boolean updateProcess)
+			throws ServerArchipelException;
+
+	/**
 	 * The id of the latest log job of the plant process, -1 when it has none.
 	 */
 	long getAbsProcessLogForPlantProcess(long plantProcessID) throws ServerArchipelException;

@@ -20,6 +20,7 @@ import java.sql.Timestamp;
 public class PrintQueue extends PersistentObject implements Serializable, IPrintQueue {
 
 	private static final long serialVersionUID = 1L;
+	private String sterilizationRun;
 
 	private LabelPrinter labelPrinter;
 	private LabelLayout labelLayout;
@@ -225,5 +226,14 @@ public class PrintQueue extends PersistentObject implements Serializable, IPrint
 
 	public void setFinishingMethod(FinishingMethod finishingMethod) {
 		this.finishingMethod = finishingMethod;
+	}
+
+	/** The sterilization run of the OR label (the ORS labels of a workstation). */
+	public String getSterilizationRun() {
+		return sterilizationRun;
+	}
+
+	public void setSterilizationRun(String sterilizationRun) {
+		this.sterilizationRun = sterilizationRun;
 	}
 }

@@ -211,9 +211,9 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 			
 			if(folder == null)
 			{
-				// Without a folder, logs go to <logFolder>/processes. mkdir creates only the last
-				// level, so the log folder must already exist.
-				this.path = ABSFolders.getInstance().getLogFolder()
+				// Without a folder, logs go to <logFolder>/processes (an empty log folder is the
+				// working folder). mkdir creates only the last level, so the log folder must already exist.
+				this.path = new File(ABSFolders.getInstance().getLogFolder()).getAbsolutePath()
 						+ File.separatorChar + "processes";
 				File dir = new File(path);
 				if (!dir.isDirectory()) {

@@ -74,6 +74,10 @@ public class ContractPrice extends PersistentObject implements IPOPrice, Seriali
 		this.contract = p0;
 	}
 
+	public void setParentPriceObject(PersistentObject parent) {
+		this.contract = (Contract) parent;
+	}
+
 	public void setCreationTimestamp(Timestamp p0) {
 		this.creationTimestamp = p0;
 	}

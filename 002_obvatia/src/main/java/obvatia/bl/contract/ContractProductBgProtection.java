@@ -48,4 +48,24 @@ public class ContractProductBgProtection extends ContractProduct implements Seri
 		this.compliancyRule = p0;
 	}
 
+	public void setGarmentLoss(boolean garmentLoss) {
+		this.garmentLoss = garmentLoss;
+	}
+
+	public void setGarmentMaintenance(boolean garmentMaintenance) {
+		this.garmentMaintenance = garmentMaintenance;
+	}
+
+	public void setGarmentRepair(boolean garmentRepair) {
+		this.garmentRepair = garmentRepair;
+	}
+
+	public void setGarmentSetup(boolean garmentSetup) {
+		this.garmentSetup = garmentSetup;
+	}
+
+	public void setMmpSpecificPercentage(double mmpSpecificPercentage) {
+		this.mmpSpecificPercentage = mmpSpecificPercentage;
+	}
+
 }

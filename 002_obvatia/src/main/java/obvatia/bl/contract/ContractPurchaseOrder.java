@@ -2,22 +2,27 @@ package obvatia.bl.contract;
 
 import java.io.Serializable;
 import java.sql.Date;
-import java.util.Collection;
+import java.util.ArrayList;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
+import obvatia.dto.contract.DTOContractPurchaseOrderCustomers;
 
-public class ContractPurchaseOrder extends PersistentObject implements Serializable {
+public class ContractPurchaseOrder extends PersistentObject implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private int closeAction;
 	private Contract contract;
-	private Collection<?> contractPOCustomers;
+	private ArrayList<DTOContractPurchaseOrderCustomers> contractPOCustomers;
+	private String description;
 	private Date expirationDate;
 	private double invoicedAmount;
 	private String purchaseOrderNumber;
 	private boolean singleCustomerPO;
 	private Date startDate;
 	private double value;
+	private int warningDays;
+	private double warningPercentage;
 
 	public ContractPurchaseOrder(long p0) {
 		super(p0);
@@ -30,7 +35,7 @@ public class ContractPurchaseOrder extends PersistentObject implements Serializa
 		return closeAction;
 	}
 
-	public Collection<?> getContractPOCustomers() {
+	public ArrayList<DTOContractPurchaseOrderCustomers> getContractPOCustomers() {
 		return contractPOCustomers;
 	}
 
@@ -60,6 +65,62 @@ public class ContractPurchaseOrder extends PersistentObject implements Serializa
 
 	public void setContract(Contract p0) {
 		this.contract = p0;
+	}
+
+	public Contract getContract() {
+		return contract;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public int getWarningDays() {
+		return warningDays;
+	}
+
+	public double getWarningPercentage() {
+		return warningPercentage;
+	}
+
+	public void setCloseAction(int closeAction) {
+		this.closeAction = closeAction;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setExpirationDate(Date expirationDate) {
+		this.expirationDate = expirationDate;
+	}
+
+	public void setInvoicedAmount(double invoicedAmount) {
+		this.invoicedAmount = invoicedAmount;
+	}
+
+	public void setPurchaseOrderNumber(String purchaseOrderNumber) {
+		this.purchaseOrderNumber = purchaseOrderNumber;
+	}
+
+	public void setSingleCustomerPO(boolean singleCustomerPO) {
+		this.singleCustomerPO = singleCustomerPO;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setValue(double value) {
+		this.value = value;
+	}
+
+	public void setWarningDays(int warningDays) {
+		this.warningDays = warningDays;
+	}
+
+	public void setWarningPercentage(double warningPercentage) {
+		this.warningPercentage = warningPercentage;
 	}
 
 }

@@ -55,6 +55,11 @@ public interface IContractMgr {
 	GenericPrice findBudgetPrice(long customerID, long productID, long sizeDefinitionID, int priceComponent, long date) throws ServerArchipelException;
 	ArrayList getAllContractPurchaseOrders(SelectionCriteria sc, boolean showOnlyActive) throws ServerArchipelException;
 	void deleteContractPurchaseOrder(long id) throws ServerArchipelException;
+	PersistentObject getContractPurchaseOrder(long id) throws ServerArchipelException;
+	long addContractPurchaseOrder(ContractPurchaseOrder cpo) throws ServerArchipelException;
+	Contract loadContractForSearchField(String contractCode) throws ServerArchipelException;
+	ArrayList getAllContractsForSearchField(CallbackObject pl, SelectionCriteria sc) throws ServerArchipelException;
+	void updateContractPurchaseOrder(ContractPurchaseOrder cpo) throws ServerArchipelException;
 	boolean isPriceForVolume1(long prod_id, long size_id, long gpl_id, long gsp_id, int mode) throws ServerArchipelException;
 	ProductSize getProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException;
 	POUpdateInfo getPOUpdateInfo(long contractId) throws ServerArchipelException;

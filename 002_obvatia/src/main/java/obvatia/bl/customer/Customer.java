@@ -98,7 +98,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private Address mailAddress;
 	private Date mainOrderCutOffDate;
 	private Date mainOrderExpectedDeliveryDate;
-	private Object marketSegment;
+	private PersistentObject marketSegment;
 	private Customer masterAccount;
 	private int masterAccountRelation;
 	private int minInvoiceAmountToBeReached;
@@ -376,7 +376,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return mainOrderExpectedDeliveryDate;
 	}
 
-	public Object getMarketSegment() {
+	public PersistentObject getMarketSegment() {
 		return marketSegment;
 	}
 

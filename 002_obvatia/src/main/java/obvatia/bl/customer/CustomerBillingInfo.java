@@ -11,12 +11,12 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 
 	private boolean attachInvoiceCopies;
 	private boolean consolidatedInvoice;
-	private int contactPerson;
+	private ContactPerson contactPerson;
 	private int financeChargeDays;
 	private int financeChargePutOn;
 	private int generatePayment;
 	private Address invoiceAddress;
-	private Object payByCustomer;
+	private Customer payByCustomer;
 	private int payByCustomerType;
 	private PaymentTerms paymentTerms;
 	private String profileNumber;
@@ -38,7 +38,7 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 	public CustomerBillingInfo() {
 	}
 
-	public int getContactPerson() {
+	public ContactPerson getContactPerson() {
 		return contactPerson;
 	}
 
@@ -58,7 +58,7 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		return invoiceAddress;
 	}
 
-	public Object getPayByCustomer() {
+	public Customer getPayByCustomer() {
 		return payByCustomer;
 	}
 
@@ -118,7 +118,7 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		this.attachInvoiceCopies = p0;
 	}
 
-	public void setContactPerson(int p0) {
+	public void setContactPerson(ContactPerson p0) {
 		this.contactPerson = p0;
 	}
 

@@ -49,4 +49,8 @@ public class DeliveryPoint extends PersistentObject implements Serializable {
 		this.description = p0;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 }

@@ -125,4 +125,12 @@ public class Department extends PersistentObject implements Serializable {
 		this.standardPackAmount = p0;
 	}
 
+	public boolean isDelNoteToEmail() {
+		return delNoteToEmail;
+	}
+
+	public boolean isStandardPackAmount() {
+		return standardPackAmount;
+	}
+
 }

@@ -61,4 +61,8 @@ public class DistribPointBgProtection extends PersistentObject implements Serial
 		this.materialMaintenance = p0;
 	}
 
+	public boolean isMaterialMaintenance() {
+		return materialMaintenance;
+	}
+
 }

@@ -16,7 +16,6 @@ public class DistributionPoint extends PersistentObject implements Serializable 
 	private Department department;
 	private String description;
 	private DistribPointBgProtection distribPointBgProtection;
-	private DistribPointBgProtection distributionPointBgProtection;
 	private long distributionPointNumber;
 	private String driverInstruction;
 	private String externalRemarkForTranspLabel;
@@ -152,7 +151,7 @@ public class DistributionPoint extends PersistentObject implements Serializable 
 	}
 
 	public void setDistributionPointBgProtection(DistribPointBgProtection p0) {
-		this.distributionPointBgProtection = p0;
+		this.distribPointBgProtection = p0;
 	}
 
 	public void setDistributionPointNumber(long p0) {

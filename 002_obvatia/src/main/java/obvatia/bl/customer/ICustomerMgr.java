@@ -31,7 +31,11 @@ public interface ICustomerMgr {
 	List<DTOCustomerContractCompliancy> getAllCustomersForContract(long contractID) throws ServerArchipelException;
 	ArrayList getDeliveryDaysPerCustomer(long customerID, int typeOfDelDay) throws ServerArchipelException;
 	long addDistributionPoint(PersistentObject obj) throws ServerArchipelException;
+	long addDepartment(Department dep) throws ServerArchipelException;
+	void updateDepartment(Department dep, boolean updAllDIP, boolean inactivateSDL) throws ServerArchipelException;
 	void deleteDepartment(long id) throws ServerArchipelException;
+	ArrayList<CostCenter> getAllCostCentersPerCustomer(long customerID) throws ServerArchipelException;
+	ArrayList getAllDeliveryPointsPerCustomer(long customerID, String activeYN) throws ServerArchipelException;
 	DTORemoteDataContainerInfo getDepartmentsDataContainer(SelectionCriteria sc) throws ServerArchipelException;
 	void destroyDepartmentsDataContainer();
 	Currency getCustomerCurrency(long customer_id) throws ServerArchipelException;

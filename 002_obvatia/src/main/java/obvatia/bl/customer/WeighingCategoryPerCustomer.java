@@ -249,4 +249,12 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.weightSoiled = p0;
 	}
 
+	public void setAllTurnoverGroups(ArrayList allTurnoverGroups) {
+		this.allTurnoverGroups = allTurnoverGroups;
+	}
+
+	public void setAllWCPCSpecialCharges(ArrayList allWCPCSpecialCharges) {
+		this.allWCPCSpecialCharges = allWCPCSpecialCharges;
+	}
+
 }

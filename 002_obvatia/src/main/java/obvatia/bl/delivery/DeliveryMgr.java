@@ -7,6 +7,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.PDContainer;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -24,6 +25,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	private transient IPDDeliveryScheme pdDeliveryScheme;
 	private transient IPDPackingNote pdPackingNote;
+	private transient PDContainer pdContainer;
 
 	public int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop is not written yet");
@@ -53,8 +55,12 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch is not written yet");
 	}
 
-	public PersistentObject getContainer(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getContainer is not written yet");
+	public ArrayList<String> getAllContainerTypes() throws ServerArchipelException {
+		return pdContainer.getAllContainerTypes();
+	}
+
+	public PersistentObject getContainer(String primaryID) throws ServerArchipelException {
+		return pdContainer.getContainer(primaryID);
 	}
 
 	public ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException {

@@ -18,7 +18,7 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 
 	private boolean addToExistingPN;
 	private ReasonCode adjustmentReason;
-	private double amount;
+	private int amount;
 	private Object causeNote;
 	private Date deliveryDate;
 	private DeliveryScheme deliveryScheme;
@@ -49,7 +49,7 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 		super(id);
 	}
 
-	public double getAmount() {
+	public int getAmount() {
 		return amount;
 	}
 
@@ -101,7 +101,7 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 		this.adjustmentReason = adjustmentReason;
 	}
 
-	public void setAmount(double amount) {
+	public void setAmount(int amount) {
 		this.amount = amount;
 	}
 

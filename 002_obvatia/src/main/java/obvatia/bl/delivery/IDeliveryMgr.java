@@ -28,7 +28,15 @@ public interface IDeliveryMgr {
 
 	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException;
 
-	PersistentObject getContainer(String text) throws ServerArchipelException;
+	long genericCreate(PersistentObject po) throws ServerArchipelException;
+
+	void genericDelete(long id, Class c) throws ServerArchipelException;
+
+	void genericStore(PersistentObject po) throws ServerArchipelException;
+
+	ArrayList<String> getAllContainerTypes() throws ServerArchipelException;
+
+	PersistentObject getContainer(String primaryID) throws ServerArchipelException;
 
 	ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException;
 

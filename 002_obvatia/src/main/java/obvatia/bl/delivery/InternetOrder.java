@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -12,7 +13,7 @@ public class InternetOrder extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Timestamp confirmationTimestamp;
-	private boolean date;
+	private Date date;
 	private DistributionPoint distributionPoint;
 	private ArrayList<InternetOrderLine> internetOrderLines;
 	private int status;
@@ -24,7 +25,7 @@ public class InternetOrder extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public boolean getDate() {
+	public Date getDate() {
 		return date;
 	}
 

@@ -2,6 +2,7 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 	private boolean isFixedAmount;
 	private int minStock;
 	private Double normStockAmount;
-	private PersistentObjectDesc product;
+	private Product product;
 	private int quantity;
 	private DeliveryVariations secondaryDeliveryVar;
 	private SizeDefinition sizeDefinition;
 	private int standardDeliveryAmount;
-	private Status status;
+	private int status;
 	private byte type;
 
 	public InternetOrderLine() {
@@ -42,7 +43,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		return normStockAmount;
 	}
 
-	public PersistentObjectDesc getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 
@@ -58,7 +59,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		return standardDeliveryAmount;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -82,7 +83,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		this.minStock = minStock;
 	}
 
-	public void setProduct(PersistentObjectDesc product) {
+	public void setProduct(Product product) {
 		this.product = product;
 	}
 

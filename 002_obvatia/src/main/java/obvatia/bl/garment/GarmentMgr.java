@@ -7,6 +7,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.PDSoundConfiguration;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
@@ -30,6 +31,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private transient IPDUniqueItemNonPool pdUniqueItemNonPool;
 	private transient IPDWearerInventory pdWearerInventory;
 	private transient IPDWorkOrder pdWorkOrder;
+	private transient PDSoundConfiguration pdSoundConfiguration;
 
 	public long addEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.addEmblemTemplateLine is not written yet");
@@ -135,8 +137,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWorkOrder.getOutstandingWO(wearerId, itemId, sizeId, colorId);
 	}
 
-	public SoundConfiguration getSoundConfigurationForEvent(String text, String text1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getSoundConfigurationForEvent is not written yet");
+	public SoundConfiguration getSoundConfigurationForEvent(String category, String event) throws ServerArchipelException {
+		return pdSoundConfiguration.getSoundConfigurationForEvent(category, event);
 	}
 
 	public WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException {

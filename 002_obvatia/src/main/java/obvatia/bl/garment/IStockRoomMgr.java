@@ -415,6 +415,8 @@ public interface IStockRoomMgr {
 
 	void moveStockProcess(CallbackObject sr, long minStockRoom, long maxStockRoom, long minStockLoc, long maxStockLoc, String minProduct, String maxProduct, String minSize, String maxSize, int stockType, int stockCondition, boolean stockCustRel, boolean stockCustOwn, long stockCustNo, boolean useOverflow, boolean newRelStock, boolean newOwnStock, boolean newGenStock, long newCustNo, long reasonCodeID, boolean doTestRun) throws ServerArchipelException;
 
+	ArrayList moveStockWithinStockroomProcessQuickScan(CallbackObject progress, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs, boolean isFromLocTypeService) throws ServerArchipelException;
+
 	void moveStockWithinStockroomProcess(CallbackObject progress, long fromStockRoomLocationID, boolean moveCompletely, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, int stockType, boolean stockCustomerRelated, boolean stockCustomerOwned, boolean bGeneralStock, long stockRelatedCustomerID, long toLocationTypeID, long toStockRoomLocationID, boolean overflowLocation, boolean changeGrade, QualityGrade newQualityGrade, long reasonCodeID, boolean testRun, ArrayList uniqueItemsIDs, ArrayList nonUniqueItems, boolean isFromLocTypeService, boolean isToLocTypeService, boolean calledFromCheckInMonitor) throws ServerArchipelException;
 
 	void prepareWOsBasedOnCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise, List<DTOCheckinMonitorLinkedWOLines> lines) throws ServerArchipelException;

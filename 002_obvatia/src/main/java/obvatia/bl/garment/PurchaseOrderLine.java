@@ -57,6 +57,10 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 		return quantityCancelled;
 	}
 
+	public int getQuantityConfirmed() {
+		return quantityConfirmed;
+	}
+
 	public int getQuantityOrdered() {
 		return quantityOrdered;
 	}

@@ -20,4 +20,8 @@ public class Sound extends PersistentObject implements Serializable {
 	public String getSoundData() {
 		return soundData;
 	}
+
+	public void setSoundData(String soundData) {
+		this.soundData = soundData;
+	}
 }

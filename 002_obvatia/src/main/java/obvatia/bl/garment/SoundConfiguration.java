@@ -20,4 +20,8 @@ public class SoundConfiguration extends PersistentObject implements Serializable
 	public Sound getSound() {
 		return sound;
 	}
+
+	public void setSound(Sound sound) {
+		this.sound = sound;
+	}
 }

@@ -11,7 +11,7 @@ public class WearerBudgetTransaction extends PersistentObject implements Seriali
 	private static final long serialVersionUID = 1L;
 
 	private int actualBudget;
-	private String actualReserved;
+	private double actualReserved;
 	private byte origin;
 	private Product product;
 	private double reservedAdjustment;
@@ -34,7 +34,7 @@ public class WearerBudgetTransaction extends PersistentObject implements Seriali
 		this.actualBudget = actualBudget;
 	}
 
-	public void setActualReserved(String actualReserved) {
+	public void setActualReserved(double actualReserved) {
 		this.actualReserved = actualReserved;
 	}
 

@@ -22,7 +22,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 	private int sequenceNumber;
 	private Wearer wearer;
 	private WearerFunction wearerFunction;
-	private ArrayList wearerInventories;
+	private ArrayList<WearerInventory> wearerInventories;
 	private ArrayList wearerInventoriesForProductConversion;
 
 	public WearerEmployment() {
@@ -76,7 +76,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 		return wearerFunction;
 	}
 
-	public ArrayList getWearerInventories() {
+	public ArrayList<WearerInventory> getWearerInventories() {
 		return wearerInventories;
 	}
 
@@ -100,7 +100,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 		this.wearer = wearer;
 	}
 
-	public void setWearerInventories(ArrayList wearerInventories) {
+	public void setWearerInventories(ArrayList<WearerInventory> wearerInventories) {
 		this.wearerInventories = wearerInventories;
 	}
 }

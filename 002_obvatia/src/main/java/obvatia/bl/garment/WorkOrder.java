@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
@@ -46,7 +47,7 @@ public class WorkOrder extends PersistentObject implements Serializable {
 	private String remark;
 	private boolean replacement;
 	private Date requestDate;
-	private String route;
+	private Route route;
 	private Date startRentDate;
 	private int startRentFrom;
 	private Status status;
@@ -251,7 +252,7 @@ public class WorkOrder extends PersistentObject implements Serializable {
 		this.requestDate = requestDate;
 	}
 
-	public void setRoute(String route) {
+	public void setRoute(Route route) {
 		this.route = route;
 	}
 

@@ -24,7 +24,6 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 	private PersistentObjectDesc finishingMethod;
 	private String instructions;
 	private Date internalShippingDate;
-	private int isCodeUniquely;
 	private int prewash;
 	private Product product;
 	private int quantityCancelled;
@@ -114,8 +113,8 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		return workOrder;
 	}
 
-	public int isCodeUniquely() {
-		return isCodeUniquely;
+	public boolean isCodeUniquely() {
+		return codeUniquely;
 	}
 
 	public void setAllEmblems(ArrayList allEmblems) {

@@ -129,6 +129,7 @@ public class LoadBalancerMgr extends GenericManager {
 			// The new record is created last, inside the same transaction as the lock and deletes,
 			// and is committed with them.
 			loadBalancerService.createFailOverMasterRecord(appServerClusterId, actualApplicationServerId);
+			loadBalancerService.setMasterApplicationServer(appServerClusterId, actualApplicationServerId);
 		} catch (Exception e) {
 			// The error is logged for the master and then passed to the central handler, which may
 			// rethrow it to the caller.
@@ -393,6 +394,33 @@ public class LoadBalancerMgr extends GenericManager {
 		} catch (Exception e) {
 			loadBalancerMaster.log(e);
 		}
+	}
+
+	/**
+	 * The active plant processes of the cluster, with their plant and process; an empty list when they
+	 * cannot be read (the error is logged).
+	 */
+	public ArrayList<PlantProcess> getClusterPlantProcesses(long appServerClusterId, ILoadBalancerAppServer loadBalancer) {
+		ArrayList<PlantProcess> processes = new ArrayList<PlantProcess>();
+		try {
+			ArrayList<PlantProcess> all = applicationAccessService.getAllServerProcesses(true, appServerClusterId, null, 0);
+			if (all != null) {
+				for (PlantProcess pp : all) {
+					pdPlantProcess.loadDetails(pp);
+					processes.add(pp);
+				}
+			}
+		} catch (Exception e) {
+			loadBalancer.log(e);
+		}
+		return processes;
+	}
+
+	/** The plant process with its plant and process. */
+	public PlantProcess loadPlantProcess(long plantProcessId) throws ServerArchipelException {
+		PlantProcess plantProcess = new PlantProcess(plantProcessId);
+		pdPlantProcess.load(plantProcess);
+		return plantProcess;
 	}
 
 	public void updatePlantProcess(PlantProcess plantprocess, ILoadBalancerSlave loadBalancerSlave) {

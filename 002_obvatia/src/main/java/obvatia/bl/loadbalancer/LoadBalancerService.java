@@ -101,6 +101,14 @@ public class LoadBalancerService extends GenericService {
 	}
 	
 	
+	/** Names the application server as the master of the cluster (APPSERVERCLUSTER). */
+	public void setMasterApplicationServer(long appServerClusterId, long applicationServerId) throws ServerArchipelException {
+		AppServerCluster appServerCluster = new AppServerCluster(appServerClusterId);
+		this.pdAppServerCluster.loadInfo(appServerCluster);
+		appServerCluster.setMasterApplicationServer(new ApplicationServer(applicationServerId));
+		this.pdAppServerCluster.store(appServerCluster);
+	}
+
 	public void updateFailOverMasterRecord(long appServerClusterId, long applicationServerId) throws ServerArchipelException {
 		FailOverMaster failOverMaster = new FailOverMaster(applicationServerId);
 		// The cluster's fail-over master row is locked before the read-modify-store, so concurrent

@@ -2,9 +2,9 @@ package obvatia.bl.ors;
 
 import java.io.Serializable;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
 
-public class ProductORPack extends PersistentObject implements Serializable {
+public class ProductORPack extends Product implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -12,6 +12,6 @@ public class ProductORPack extends PersistentObject implements Serializable {
 	}
 
 	public ProductORPack(long id) {
-		setID(id);
+		super(id);
 	}
 }

@@ -4,6 +4,8 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
+import obvatia.callback.CallbackObject;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -33,6 +35,17 @@ public interface IPlantMgr {
 	 * The employees matching the criteria; with a dialog code, only those whose user group may open that dialog.
 	 */
 	ArrayList<Employee> getAllEmployeesForSearchField(PersistentObject parent, SelectionCriteria sc, String dialogCode) throws ServerArchipelException;
+
+	/**
+	 * Keeps the employees of the search field (as getAllEmployeesForSearchField) in this session's data container
+	 * for employee searches; its rows are number, name, PDA number and whether the employee shows as inactive.
+	 */
+	DTORemoteDataContainerInfo getEmployeeSRCDataContainer(CallbackObject callback, SelectionCriteria sc, String dialogCode) throws ServerArchipelException;
+
+	/**
+	 * Drops this session's data container for employee searches.
+	 */
+	void destroyEmployeeSRCDataContainer() throws ServerArchipelException;
 
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
 

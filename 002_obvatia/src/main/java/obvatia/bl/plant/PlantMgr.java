@@ -2,11 +2,17 @@ package obvatia.bl.plant;
 
 import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.dal.plant.IPDEmployee;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.dal.plant.IPDPlantDepartment;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ITableRowHelper;
+import obvatia.util.RemoteDataContainer;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Timestamp;
@@ -24,6 +30,8 @@ import org.springframework.stereotype.Service;
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
 public class PlantMgr extends GenericManager implements IPlantMgr {
+
+	private static final String EMPLOYEE_SRC_DATA_CONTAINER = "employeeSRCDataContainer";
 
 	private transient IPDPlant pdPlant;
 	private transient IPDPlantDepartment pdPlantDepartment;
@@ -74,6 +82,28 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 		if (dialogCode == null) {
 			return pdEmployee.getCollection(sc);
 		}
-		return pdEmployee.getCollectionForSearchField(sc, "'" + dialogCode + "'");
+		return pdEmployee.getCollectionForSearchField(sc, dialogCode);
+	}
+
+	public DTORemoteDataContainerInfo getEmployeeSRCDataContainer(CallbackObject callback, SelectionCriteria sc, String dialogCode) throws ServerArchipelException {
+		RemoteDataContainer container = new RemoteDataContainer(getAllEmployeesForSearchField(null, sc, dialogCode), new ITableRowHelper() {
+			@Override
+			public ArrayList mapObjectToRow(Object obj) {
+				Employee employee = (Employee) obj;
+				ArrayList row = new ArrayList();
+				row.add(Long.valueOf(employee.getEmployeeNumber()));
+				row.add(employee.getName());
+				row.add(employee.getPDANumber());
+				row.add(Boolean.valueOf(employee.isDisplayInactive()));
+				return row;
+			}
+		});
+		AppServer.registerRemoteDataContainer(EMPLOYEE_SRC_DATA_CONTAINER, container);
+		return container.getDTORemoteDataContainerInfo(EMPLOYEE_SRC_DATA_CONTAINER);
+	}
+
+	@AbsTransactional(propagation = AbsPropagation.SUPPORTS)
+	public void destroyEmployeeSRCDataContainer() {
+		AppServer.destroyRemoteDataContainer(EMPLOYEE_SRC_DATA_CONTAINER);
 	}
 }

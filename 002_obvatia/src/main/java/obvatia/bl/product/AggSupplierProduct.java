@@ -1,7 +1,6 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 
 public class AggSupplierProduct extends PersistentObject implements Serializable {
@@ -9,7 +8,7 @@ public class AggSupplierProduct extends PersistentObject implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private DescriptionObject description;
+	private String description;
 	private int orderTermsLevel;
 	private int priceTermsLevel;
 	private SizeType sizeType;
@@ -26,7 +25,7 @@ public class AggSupplierProduct extends PersistentObject implements Serializable
 		return code;
 	}
 
-	public DescriptionObject getDescription() {
+	public String getDescription() {
 		return description;
 	}
 

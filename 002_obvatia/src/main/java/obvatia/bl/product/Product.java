@@ -5,20 +5,20 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.Image;
 import obvatia.bl.garment.QualityGrade;
 
-public class Product extends PersistentObject implements Serializable {
+public class Product extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private long EANNumber;
 	private Date active;
 	private Object advanceTurnoverGroup;
-	private ArrayList allDescriptions;
 	private ArrayList allLongDescriptions;
 	private ArrayList allModificationGroups;
 	private ArrayList allPackContents;
@@ -26,7 +26,6 @@ public class Product extends PersistentObject implements Serializable {
 	private ArrayList allProductSizes;
 	private Object alternativeSizeReservation;
 	private int autoReplacement;
-	private String code;
 	private Color color;
 	private Object correctionsTurnoverGroup;
 	private boolean customGarmentCharge;
@@ -62,7 +61,7 @@ public class Product extends PersistentObject implements Serializable {
 	private ProductRanking productRanking;
 	private int putUpType;
 	private boolean recordPassiveStock;
-	private PersistentObject registrationUnit;
+	private RegistrationUnit registrationUnit;
 	private Object remarkForWeb;
 	private Object rentTurnoverGroup;
 	private TurnoverGroup replacementTurnoverGroup;
@@ -74,7 +73,6 @@ public class Product extends PersistentObject implements Serializable {
 	private boolean specialSize;
 	private int squareMeters;
 	private boolean storeActiveStockLocation;
-	private String strDescription;
 	private Supplier supplier;
 	private TaxGroup taxGroup;
 	private ArrayList taxGroups;
@@ -92,14 +90,6 @@ public class Product extends PersistentObject implements Serializable {
 	}
 
 	public Product() {
-	}
-
-	public void addDescription(DescriptionObject p0) {
-		throw new UnsupportedOperationException("Product.addDescription");
-	}
-
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
 	}
 
 	public ArrayList getAllLongDescriptions() {
@@ -126,10 +116,6 @@ public class Product extends PersistentObject implements Serializable {
 		return autoReplacement;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public Color getColor() {
 		return color;
 	}
@@ -144,10 +130,6 @@ public class Product extends PersistentObject implements Serializable {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public DescriptionObject getDescription(Language p0) {
-		throw new UnsupportedOperationException("Product.getDescription");
 	}
 
 	public long getEANNumber() {
@@ -238,7 +220,7 @@ public class Product extends PersistentObject implements Serializable {
 		return putUpType;
 	}
 
-	public PersistentObject getRegistrationUnit() {
+	public RegistrationUnit getRegistrationUnit() {
 		return registrationUnit;
 	}
 
@@ -264,10 +246,6 @@ public class Product extends PersistentObject implements Serializable {
 
 	public int getSquareMeters() {
 		return squareMeters;
-	}
-
-	public String getStrDescription() {
-		return strDescription;
 	}
 
 	public Supplier getSupplier() {
@@ -362,16 +340,8 @@ public class Product extends PersistentObject implements Serializable {
 		return uniquePoolItem;
 	}
 
-	public void removeAllDescriptions() {
-		throw new UnsupportedOperationException("Product.removeAllDescriptions");
-	}
-
 	public void setAdvanceTurnoverGroup(Object p0) {
 		this.advanceTurnoverGroup = p0;
-	}
-
-	public void setAllDescriptions(ArrayList p0) {
-		this.allDescriptions = p0;
 	}
 
 	public void setAllLongDescriptions(ArrayList p0) {
@@ -396,10 +366,6 @@ public class Product extends PersistentObject implements Serializable {
 
 	public void setAutoReplacement(int p0) {
 		this.autoReplacement = p0;
-	}
-
-	public void setCode(String p0) {
-		this.code = p0;
 	}
 
 	public void setColor(Color p0) {
@@ -520,6 +486,10 @@ public class Product extends PersistentObject implements Serializable {
 
 	public void setTheoreticalWeight(double p0) {
 		this.theoreticalWeight = p0;
+	}
+
+	public void setSizeType(SizeType p0) {
+		this.sizeType = p0;
 	}
 
 	public void setTypeOfMerchandise(int p0) {

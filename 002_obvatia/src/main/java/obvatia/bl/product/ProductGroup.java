@@ -4,20 +4,19 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.PlantDepartment;
 
-public class ProductGroup extends PersistentObject implements Serializable {
+public class ProductGroup extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
 	private Activity activity;
 	private TurnoverGroup advanceTurnoverGroup;
-	private ArrayList allDescriptions;
-	private String code;
 	private boolean correctionOverDeliveries;
 	private boolean correctionShortages;
 	private TurnoverGroup correctionsTurnoverGroup;
@@ -45,10 +44,6 @@ public class ProductGroup extends PersistentObject implements Serializable {
 	public ProductGroup() {
 	}
 
-	public void addDescription(DescriptionObject p0) {
-		throw new UnsupportedOperationException("ProductGroup.addDescription");
-	}
-
 	public Activity getActivity() {
 		return activity;
 	}
@@ -57,20 +52,8 @@ public class ProductGroup extends PersistentObject implements Serializable {
 		return advanceTurnoverGroup;
 	}
 
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
 	public TurnoverGroup getCorrectionsTurnoverGroup() {
 		return correctionsTurnoverGroup;
-	}
-
-	public DescriptionObject getDescription(Language p0) {
-		throw new UnsupportedOperationException("ProductGroup.getDescription");
 	}
 
 	public int getLegacyProductGroupCode() {
@@ -155,14 +138,6 @@ public class ProductGroup extends PersistentObject implements Serializable {
 
 	public void setAdvanceTurnoverGroup(TurnoverGroup p0) {
 		this.advanceTurnoverGroup = p0;
-	}
-
-	public void setAllDescriptions(ArrayList p0) {
-		this.allDescriptions = p0;
-	}
-
-	public void setCode(String p0) {
-		this.code = p0;
 	}
 
 	public void setCorrectionOverDeliveries(boolean p0) {

@@ -22,6 +22,7 @@ import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.garment.Wearer;
+import obvatia.bl.ors.ORSService;
 import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.RepairType;
@@ -194,6 +195,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	private transient IPDSizeBillingGroup pdSizeBillingGroup;
 	private transient IPDContract pdContract;
 	private transient IPDUniqueItemFabricCharge pdUniqueItemFabricCharge;
+	private transient ORSService orsService;
 
 	@Override
 	public ArrayList getAllLinkWeighingCategorys(SelectionCriteria sc)

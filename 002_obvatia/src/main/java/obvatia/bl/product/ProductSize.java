@@ -2,7 +2,9 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 
-public class ProductSize extends SizeDefinition implements Serializable {
+import obvatia.dal.PDPOSequence;
+
+public class ProductSize extends SizeDefinition implements Serializable, PDPOSequence.ISequence {
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,12 +15,10 @@ public class ProductSize extends SizeDefinition implements Serializable {
 	private Product product;
 	private Object provisionGroup;
 	private short sequenceNumber;
-	private int sizeGroupingCode;
 	private boolean specialSize;
 	private boolean specialSizeDefined;
 	private int squareMeters;
 	private double theoreticalWeight;
-	private boolean unfinishedLength;
 	private Object webServiceTransaction;
 
 	public ProductSize(long p0) {
@@ -92,10 +92,6 @@ public class ProductSize extends SizeDefinition implements Serializable {
 		this.sequenceNumber = p0;
 	}
 
-	public void setSizeGroupingCode(int p0) {
-		this.sizeGroupingCode = p0;
-	}
-
 	public void setSpecialSize(boolean p0) {
 		this.specialSize = p0;
 	}
@@ -106,10 +102,6 @@ public class ProductSize extends SizeDefinition implements Serializable {
 
 	public void setTheoreticalWeight(double p0) {
 		this.theoreticalWeight = p0;
-	}
-
-	public void setUnfinishedLength(boolean p0) {
-		this.unfinishedLength = p0;
 	}
 
 }

@@ -2,24 +2,20 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Language;
+import obvatia.bl.PersistentObjectDesc;
 
-public class SizeDefinition extends PersistentObject implements Serializable {
+public class SizeDefinition extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allDescriptions;
-	private String code;
 	private Object legacySizeCode;
 	private Object length;
 	private boolean productSizeDefined;
 	private SizeBillingGroup sizeBillingGroup;
-	private int sizeGroupingCode;
+	private PersistentObject sizeGroupingCode;
 	private SizeType sizeType;
 	private boolean standardLength;
-	private Object strDescription;
 	private boolean unfinishedLength;
 	private Object unfinishedSizeDefinition;
 	private boolean usedForEmblem;
@@ -30,18 +26,6 @@ public class SizeDefinition extends PersistentObject implements Serializable {
 	}
 
 	public SizeDefinition() {
-	}
-
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public DescriptionObject getDescription(Language p0) {
-		throw new UnsupportedOperationException("SizeDefinition.getDescription");
 	}
 
 	public Object getLegacySizeCode() {
@@ -56,16 +40,32 @@ public class SizeDefinition extends PersistentObject implements Serializable {
 		return sizeBillingGroup;
 	}
 
-	public int getSizeGroupingCode() {
+	public PersistentObject getSizeGroupingCode() {
 		return sizeGroupingCode;
+	}
+
+	public void setSizeGroupingCode(PersistentObject p0) {
+		this.sizeGroupingCode = p0;
 	}
 
 	public SizeType getSizeType() {
 		return sizeType;
 	}
 
-	public Object getStrDescription() {
-		return strDescription;
+	public void setSizeType(SizeType p0) {
+		this.sizeType = p0;
+	}
+
+	public void setSizeBillingGroup(SizeBillingGroup p0) {
+		this.sizeBillingGroup = p0;
+	}
+
+	public void setUsedForEmblem(boolean p0) {
+		this.usedForEmblem = p0;
+	}
+
+	public void setUnfinishedLength(boolean p0) {
+		this.unfinishedLength = p0;
 	}
 
 	public Object getUnfinishedSizeDefinition() {
@@ -90,14 +90,6 @@ public class SizeDefinition extends PersistentObject implements Serializable {
 
 	public boolean isUsedForEmblem() {
 		return usedForEmblem;
-	}
-
-	public void setAllDescriptions(ArrayList p0) {
-		this.allDescriptions = p0;
-	}
-
-	public void setCode(String p0) {
-		this.code = p0;
 	}
 
 }

@@ -2,16 +2,12 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Language;
+import obvatia.bl.PersistentObjectDesc;
 
-public class SizeType extends PersistentObject implements Serializable {
+public class SizeType extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allDescriptions;
-	private String code;
 	private int usageType;
 
 	public SizeType(long p0) {
@@ -21,24 +17,12 @@ public class SizeType extends PersistentObject implements Serializable {
 	public SizeType() {
 	}
 
-	public String getCode() {
-		return code;
-	}
-
-	public DescriptionObject getDescription(Language p0) {
-		throw new UnsupportedOperationException("SizeType.getDescription");
-	}
-
 	public ArrayList getSizeDefinitions(boolean p0) {
 		throw new UnsupportedOperationException("SizeType.getSizeDefinitions");
 	}
 
-	public void setAllDescriptions(ArrayList p0) {
-		this.allDescriptions = p0;
-	}
-
-	public void setCode(String p0) {
-		this.code = p0;
+	public int getUsageType() {
+		return usageType;
 	}
 
 	public void setUsageType(int p0) {

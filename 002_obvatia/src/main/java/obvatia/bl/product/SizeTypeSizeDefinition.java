@@ -1,23 +1,16 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
 
-public class SizeTypeSizeDefinition extends PersistentObject implements Serializable {
+public class SizeTypeSizeDefinition extends SizeDefinition implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	private int code;
 
 	public SizeTypeSizeDefinition(long p0) {
 		super(p0);
 	}
 
 	public SizeTypeSizeDefinition() {
-	}
-
-	public int getCode() {
-		return code;
 	}
 
 }

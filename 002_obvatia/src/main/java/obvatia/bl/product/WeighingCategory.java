@@ -15,7 +15,7 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 	private String description;
 	private String legacyWeighingCategoryCode;
 	private long processBU_ID;
-	private PersistentObject registrationUnit;
+	private RegistrationUnit registrationUnit;
 	private String strDescription;
 	private int weightingUse;
 
@@ -46,7 +46,7 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 		return processBU_ID;
 	}
 
-	public PersistentObject getRegistrationUnit() {
+	public RegistrationUnit getRegistrationUnit() {
 		return registrationUnit;
 	}
 

@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
+/** One validated code of a multi-read scan batch. */
 public interface IMultiReadBatchContents {
 
-
+	String getIDCode();
 }

@@ -2,6 +2,7 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -20,6 +21,9 @@ public interface IScanMgr {
 	boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException;
 
 	ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException;
+
+	/** The stack check settings of the workstation, or null when it has none. */
+	StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException;
 
 	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
 
@@ -47,5 +51,5 @@ public interface IScanMgr {
 
 	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
 
-	Object validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
+	ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 }

@@ -4,7 +4,7 @@ import obvatia.bl.PersistentObject;
 
 import java.io.Serializable;
 
-public class MultiReadDirectIssuePoolBatchContents extends PersistentObject implements Serializable {
+public class MultiReadDirectIssuePoolBatchContents extends PersistentObject implements Serializable, IMultiReadBatchContents {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,6 +22,10 @@ public class MultiReadDirectIssuePoolBatchContents extends PersistentObject impl
 
 	public String getErrorMessage() {
 		return errorMessage;
+	}
+
+	public String getIDCode() {
+		return iDCode;
 	}
 
 	public int getQuantity() {

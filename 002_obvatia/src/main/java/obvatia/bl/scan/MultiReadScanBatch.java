@@ -17,6 +17,10 @@ public class MultiReadScanBatch extends PersistentObject implements Serializable
 		super(id);
 	}
 
+	public int getSubBatch() {
+		return subBatch;
+	}
+
 	public void setSubBatch(int subBatch) {
 		this.subBatch = subBatch;
 	}

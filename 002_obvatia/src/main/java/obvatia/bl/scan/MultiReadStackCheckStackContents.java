@@ -1,10 +1,12 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.PersistentObject;
-
 import java.io.Serializable;
 
-public class MultiReadStackCheckStackContents extends PersistentObject implements Serializable {
+/**
+ * One code read in a stack at the stack check: the product it identifies (none when the code is an exception),
+ * the size the stack should have, and, on the client, when it was last read (milliseconds).
+ */
+public class MultiReadStackCheckStackContents implements Serializable, IMultiReadBatchContents {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,13 +18,7 @@ public class MultiReadStackCheckStackContents extends PersistentObject implement
 	private String packStackDescription;
 	private long productID;
 	private int stackSize;
-
-	public MultiReadStackCheckStackContents() {
-	}
-
-	public MultiReadStackCheckStackContents(long id) {
-		super(id);
-	}
+	private long timestamp;
 
 	public String getIDCode() {
 		return iDCode;
@@ -48,12 +44,24 @@ public class MultiReadStackCheckStackContents extends PersistentObject implement
 		return stackSize;
 	}
 
+	public long getTimestamp() {
+		return timestamp;
+	}
+
 	public boolean isPack() {
 		return isPack;
 	}
 
 	public boolean isProductIdentified() {
 		return isProductIdentified;
+	}
+
+	public void setIDCode(String iDCode) {
+		this.iDCode = iDCode;
+	}
+
+	public void setMultiReadExceptionID(long multiReadExceptionID) {
+		this.multiReadExceptionID = multiReadExceptionID;
 	}
 
 	public void setOtherProductsQuantity(int otherProductsQuantity) {
@@ -64,7 +72,19 @@ public class MultiReadStackCheckStackContents extends PersistentObject implement
 		this.isPack = isPack;
 	}
 
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setProductIdentified(boolean isProductIdentified) {
+		this.isProductIdentified = isProductIdentified;
+	}
+
 	public void setStackSize(int stackSize) {
 		this.stackSize = stackSize;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 }

@@ -3,10 +3,13 @@ package obvatia.bl.scan;
 import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.scan.IPDMultiReadScanBatch;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
+import obvatia.dal.uhf.IPDStackCheckProperties;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -25,9 +28,14 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	private transient IPDProductListPerCustomer pdProductListPerCustomer;
 	private transient IPDUniqueItem pdUniqueItem;
 	private transient IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	private transient IPDMultiReadScanBatch pdMultiReadScanBatch;
+	private transient IPDStackCheckProperties pdStackCheckProperties;
 
+	@AbsTransactional(doCommit = true)
 	public MultiReadScanBatch createMultiReadScanBatch() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.createMultiReadScanBatch is not written yet");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		pdMultiReadScanBatch.create(batch);
+		return batch;
 	}
 
 	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
@@ -39,7 +47,11 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	public ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getMultiReadBatchContents is not written yet");
+		return pdMultiReadScanBatch.getContents(id);
+	}
+
+	public StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException {
+		return pdStackCheckProperties.getStackCheckPropertiesForWorkstation(workstationID);
 	}
 
 	public long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException {
@@ -75,11 +87,14 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	public int getVirtualNumberMultiRead(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getVirtualNumberMultiRead is not written yet");
+		return pdMultiReadScanBatch.countVirtualBundles(id);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.processMultiRead is not written yet");
+		for (String idCode : multiReadDTO.getSet()) {
+			pdMultiReadScanBatch.markProcessed(multiReadDTO.getMultiReadScanBatch().getID(), idCode);
+		}
 	}
 
 	public void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException {
@@ -94,7 +109,50 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		throw new UnsupportedOperationException("ScanMgr.updateStatusForAttendedUhfReaderConfiguration is not written yet");
 	}
 
-	public Object validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.validateMultiRead is not written yet");
+	/**
+	 * Validates the codes of one sub-batch: a code is approved when a unique item carries it. Each code is recorded
+	 * in the batch and returned; at the stack check (parameter stackmode) as the stack's contents.
+	 */
+	@AbsTransactional(doCommit = true)
+	public ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException {
+		ArrayList<IMultiReadBatchContents> validated = new ArrayList<IMultiReadBatchContents>();
+		for (String idCode : multiReadDTO.getSet()) {
+			MultiReadDirectIssuePoolBatchContents contents = new MultiReadDirectIssuePoolBatchContents();
+			contents.setIDCode(idCode);
+			contents.setQuantity(1);
+			contents.setValidatedOK(pdMultiReadScanBatch.existsIDCode(idCode));
+			if (!contents.isValidatedOK()) {
+				contents.setErrorMessage("IDCodeUnknown");
+			}
+			pdMultiReadScanBatch.createContents(multiReadDTO.getMultiReadScanBatch(), contents, multiReadDTO.isContainer(), multiReadDTO.isVirtualBundles());
+			validated.add(contents);
+		}
+		if (multiReadDTO.getParams() != null && multiReadDTO.getParams().containsKey("stackmode")) {
+			return new ArrayList<IMultiReadBatchContents>(validateStack(multiReadDTO));
+		}
+		return validated;
+	}
+
+	/**
+	 * The stack read at the stack check: each code with the product of its unique item (exception 1 when no unique
+	 * item carries it), the stack size the screen expects (parameter stacksize) and how many of the stack's items
+	 * are of another product.
+	 */
+	private ArrayList<MultiReadStackCheckStackContents> validateStack(MultiReadDTO multiReadDTO) throws ServerArchipelException {
+		ArrayList<MultiReadStackCheckStackContents> stack = new ArrayList<MultiReadStackCheckStackContents>();
+		String stackSize = multiReadDTO.getParams().get("stacksize");
+		for (String idCode : multiReadDTO.getSet()) {
+			MultiReadStackCheckStackContents contents = new MultiReadStackCheckStackContents();
+			contents.setIDCode(idCode);
+			contents.setProductID(Math.max(0L, pdMultiReadScanBatch.getProductID(idCode)));
+			contents.setProductIdentified(contents.getProductID() > 0);
+			contents.setMultiReadExceptionID(contents.isProductIdentified() ? 0L : 1L);
+			contents.setStackSize(stackSize != null ? Integer.parseInt(stackSize) : 0);
+			stack.add(contents);
+		}
+		for (MultiReadStackCheckStackContents contents : stack) {
+			contents.setOtherProductsQuantity((int) stack.stream().filter(c -> c.isProductIdentified() && c.getProductID() != contents.getProductID()).count());
+		}
+		return stack;
 	}
 }

@@ -30,4 +30,16 @@ public class WilgengroepInterfaceRequest extends PersistentObject implements Ser
 	public boolean hasRFID() {
 		return hasRFID;
 	}
+
+	public void setConveyorBeltID(long conveyorBeltID) {
+		this.conveyorBeltID = conveyorBeltID;
+	}
+
+	public void setHasRFID(boolean hasRFID) {
+		this.hasRFID = hasRFID;
+	}
+
+	public void setNoOfItems(int noOfItems) {
+		this.noOfItems = noOfItems;
+	}
 }

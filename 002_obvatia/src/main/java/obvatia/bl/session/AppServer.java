@@ -46,8 +46,8 @@ public class AppServer implements IAppServer {
 	/** The cluster of application servers that this server belongs to; -1 when none. */
 	private long appServerClusterID = -1L;
 
-	/** Stops a scheduled process that this server runs (the load-balancer slave does). */
-	private java.util.function.LongConsumer processKiller;
+	/** The load-balancer slave that runs this server's scheduled processes; none when it runs none. */
+	private final java.util.concurrent.atomic.AtomicReference<obvatia.loadbalancer.ILoadBalancerSlave> loadBalancerSlave = new java.util.concurrent.atomic.AtomicReference<>();
 
 	@PostConstruct
 	public void register() {
@@ -169,6 +169,30 @@ public class AppServer implements IAppServer {
 	}
 
 	/** Reads the setting in the current transaction, or on a connection of its own when there is none. */
+	/** Every system setting by its name, with the plant's value where the plant has one, else the general one. */
+	public java.util.Hashtable<String, obvatia.bl.applicationaccess.SystemSettingMin> getSystemSettingsList(Plant plant) throws ServerArchipelException {
+		return inServerTransaction(() -> {
+			java.util.Hashtable<String, obvatia.bl.applicationaccess.SystemSettingMin> settings = new java.util.Hashtable<>();
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			try {
+				stmt = Transaction.getConnection().prepareStatement("select NAME, VALUE from SYSTEMSETTING where PLANT_ID is null or PLANT_ID = ? "
+						+ "order by PLANT_ID nulls first");
+				stmt.setLong(1, plant != null ? plant.getID() : -1L);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					String name = rs.getString(1).toUpperCase();
+					settings.put(name, new obvatia.bl.applicationaccess.SystemSettingMin(name, rs.getString(2) != null ? rs.getString(2) : ""));
+				}
+			} catch (SQLException e) {
+				throw new ServerArchipelException(e.getMessage(), e.toString());
+			} finally {
+				DbUtils.close(rs, stmt);
+			}
+			return settings;
+		});
+	}
+
 	private static String readSetting(String name, long plantID) throws ServerArchipelException {
 		Transaction transaction = Transaction.current();
 		Connection con = null;
@@ -466,9 +490,13 @@ public class AppServer implements IAppServer {
 		return registeredDBObject != null ? registeredDBObject.getServerPort() : -1;
 	}
 
-	/** Who stops the scheduled processes that this server runs. */
-	public void setProcessKiller(java.util.function.LongConsumer processKiller) {
-		this.processKiller = processKiller;
+	/** The slave that runs the scheduled processes of this server. */
+	public void setLoadBalancerSlave(obvatia.loadbalancer.ILoadBalancerSlave loadBalancerSlave) {
+		this.loadBalancerSlave.set(loadBalancerSlave);
+	}
+
+	public obvatia.loadbalancer.ILoadBalancerSlave getLoadBalancerSlave() {
+		return loadBalancerSlave.get();
 	}
 
 	/**
@@ -599,9 +627,24 @@ public class AppServer implements IAppServer {
 	/** Stops the scheduled process of the plant process that this server runs. */
 	@Override
 	public void killProcess(long plantProcessId) {
-		if (processKiller == null) {
+		runningSlave().killProcess(plantProcessId);
+	}
+
+	@Override
+	public obvatia.loadbalancer.IHeartBeat getSlaveHeartBeat(obvatia.loadbalancer.IHeartBeat masterHeartBeat) {
+		return runningSlave().getSlaveHeartBeat(masterHeartBeat);
+	}
+
+	@Override
+	public obvatia.loadbalancer.IHeartBeat startProcess(java.sql.Timestamp startedTime, obvatia.loadbalancer.IPlantProcess plantProcess,
+			boolean startedFromClient) throws ServerArchipelException {
+		return runningSlave().startProcess(startedTime, plantProcess, startedFromClient);
+	}
+
+	private obvatia.loadbalancer.ILoadBalancerSlave runningSlave() {
+		if (loadBalancerSlave.get() == null) {
 			throw new IllegalStateException("This server runs no scheduled processes");
 		}
-		processKiller.accept(plantProcessId);
+		return loadBalancerSlave.get();
 	}
 }

@@ -12,6 +12,13 @@ public interface IAppServer {
 	/** Stops the scheduled process of this server that runs the plant process. */
 	void killProcess(long plantProcessId);
 
+	/** The heartbeat of this server's load-balancer slave, asked by the master of its cluster. */
+	obvatia.loadbalancer.IHeartBeat getSlaveHeartBeat(obvatia.loadbalancer.IHeartBeat masterHeartBeat);
+
+	/** Runs the plant process on this server's load-balancer slave (the master of its cluster hands it over). */
+	obvatia.loadbalancer.IHeartBeat startProcess(java.sql.Timestamp startedTime, obvatia.loadbalancer.IPlantProcess plantProcess,
+			boolean startedFromClient) throws ServerArchipelException;
+
 	/** The plant's value of the system setting (the general one when the plant has none). */
 	String getStringSettingValue(PersistentObject plant, String name) throws ServerArchipelException;
 

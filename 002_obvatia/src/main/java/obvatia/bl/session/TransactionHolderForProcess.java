@@ -7,7 +7,10 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.PlantProcessHistory;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 
@@ -25,8 +28,13 @@ public class TransactionHolderForProcess {
 	private volatile Transaction transaction;
 	private volatile boolean aborted;
 
-	/** Runs the plant process (ApplicationAccessService.runProcessWithinTrans) and commits what it did. */
+	/**
+	 * Runs the plant process (ApplicationAccessService.runProcessWithinTrans) and commits what it did; the run
+	 * is recorded in the process history (PLANTPROCESSHISTORY) with its start and end.
+	 */
 	public long runProcessWithinTrans(PlantProcess plantProcess, boolean rescheduleProcess, String reference, String comment) throws Exception {
+		LoadBalancerMgr loadBalancerMgr = (LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class);
+		PlantProcessHistory history = loadBalancerMgr.createPlantProcessHistory(plantProcess, rescheduleProcess);
 		Transaction t = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "TransactionHolderForProcess",
 				"runProcessWithinTrans");
 		aborted = false;
@@ -45,6 +53,7 @@ public class TransactionHolderForProcess {
 			AppServer.endNestedTransaction();
 			transaction = null;
 			TransactionManager.getInstance().releaseTransaction(t);
+			loadBalancerMgr.updatePlantProcessHistory(history);
 		}
 	}
 

@@ -9,6 +9,7 @@ public class StackCheckProperties extends PersistentObject implements Serializab
 	private static final long serialVersionUID = 1L;
 
 	private int delayForInputSensor;
+	private boolean isAutoReleaseNoButton;
 	private int gridRefreshRateMilliseconds;
 	private int inputConfirmPortNumber;
 	private boolean isConfirmValidStacks;
@@ -184,5 +185,149 @@ public class StackCheckProperties extends PersistentObject implements Serializab
 
 	public boolean isWilgengroepInterface() {
 		return isWilgengroepInterface;
+	}
+
+	public boolean isAutoReleaseNoButton() {
+		return isAutoReleaseNoButton;
+	}
+
+	public void setDelayForInputSensor(int delayForInputSensor) {
+		this.delayForInputSensor = delayForInputSensor;
+	}
+
+	public void setGridRefreshRateMilliseconds(int gridRefreshRateMilliseconds) {
+		this.gridRefreshRateMilliseconds = gridRefreshRateMilliseconds;
+	}
+
+	public void setInputConfirmPortNumber(int inputConfirmPortNumber) {
+		this.inputConfirmPortNumber = inputConfirmPortNumber;
+	}
+
+	public void setConfirmValidStacks(boolean isConfirmValidStacks) {
+		this.isConfirmValidStacks = isConfirmValidStacks;
+	}
+
+	public void setCreateBundles(boolean isCreateBundles) {
+		this.isCreateBundles = isCreateBundles;
+	}
+
+	public void setFindPackYN(boolean isFindPackYN) {
+		this.isFindPackYN = isFindPackYN;
+	}
+
+	public void setJensenInterface(boolean isJensenInterface) {
+		this.isJensenInterface = isJensenInterface;
+	}
+
+	public void setRefreshUponRemovedItems(boolean isRefreshUponRemovedItems) {
+		this.isRefreshUponRemovedItems = isRefreshUponRemovedItems;
+	}
+
+	public void setWilgengroepInterface(boolean isWilgengroepInterface) {
+		this.isWilgengroepInterface = isWilgengroepInterface;
+	}
+
+	public void setJensenConveyorIdentifier(int jensenConveyorIdentifier) {
+		this.jensenConveyorIdentifier = jensenConveyorIdentifier;
+	}
+
+	public void setJensenHost(String jensenHost) {
+		this.jensenHost = jensenHost;
+	}
+
+	public void setJensenPort(int jensenPort) {
+		this.jensenPort = jensenPort;
+	}
+
+	public void setJensenReadTagsTimeout(int jensenReadTagsTimeout) {
+		this.jensenReadTagsTimeout = jensenReadTagsTimeout;
+	}
+
+	public void setOutputADelay(int outputADelay) {
+		this.outputADelay = outputADelay;
+	}
+
+	public void setOutputADelayStart(int outputADelayStart) {
+		this.outputADelayStart = outputADelayStart;
+	}
+
+	public void setOutputAPulseHighTime(int outputAPulseHighTime) {
+		this.outputAPulseHighTime = outputAPulseHighTime;
+	}
+
+	public void setOutputATrigger(int outputATrigger) {
+		this.outputATrigger = outputATrigger;
+	}
+
+	public void setOutputBDelay(int outputBDelay) {
+		this.outputBDelay = outputBDelay;
+	}
+
+	public void setOutputBDelayStart(int outputBDelayStart) {
+		this.outputBDelayStart = outputBDelayStart;
+	}
+
+	public void setOutputBPulseHighTime(int outputBPulseHighTime) {
+		this.outputBPulseHighTime = outputBPulseHighTime;
+	}
+
+	public void setOutputBTrigger(int outputBTrigger) {
+		this.outputBTrigger = outputBTrigger;
+	}
+
+	public void setOutputCDelay(int outputCDelay) {
+		this.outputCDelay = outputCDelay;
+	}
+
+	public void setOutputCDelayStart(int outputCDelayStart) {
+		this.outputCDelayStart = outputCDelayStart;
+	}
+
+	public void setOutputCPulseHighTime(int outputCPulseHighTime) {
+		this.outputCPulseHighTime = outputCPulseHighTime;
+	}
+
+	public void setOutputCTrigger(int outputCTrigger) {
+		this.outputCTrigger = outputCTrigger;
+	}
+
+	public void setOutputDDelay(int outputDDelay) {
+		this.outputDDelay = outputDDelay;
+	}
+
+	public void setOutputDDelayStart(int outputDDelayStart) {
+		this.outputDDelayStart = outputDDelayStart;
+	}
+
+	public void setOutputDPulseHighTime(int outputDPulseHighTime) {
+		this.outputDPulseHighTime = outputDPulseHighTime;
+	}
+
+	public void setOutputDTrigger(int outputDTrigger) {
+		this.outputDTrigger = outputDTrigger;
+	}
+
+	public void setOutputPortNumberErrorBuzzer(int outputPortNumberErrorBuzzer) {
+		this.outputPortNumberErrorBuzzer = outputPortNumberErrorBuzzer;
+	}
+
+	public void setOutputPortNumberOkBuzzer(int outputPortNumberOkBuzzer) {
+		this.outputPortNumberOkBuzzer = outputPortNumberOkBuzzer;
+	}
+
+	public void setWilgengroepHost(String wilgengroepHost) {
+		this.wilgengroepHost = wilgengroepHost;
+	}
+
+	public void setWilgengroepPort(int wilgengroepPort) {
+		this.wilgengroepPort = wilgengroepPort;
+	}
+
+	public void setWilgengroepReadTagsTimeout(int wilgengroepReadTagsTimeout) {
+		this.wilgengroepReadTagsTimeout = wilgengroepReadTagsTimeout;
+	}
+
+	public void setAutoReleaseNoButton(boolean isAutoReleaseNoButton) {
+		this.isAutoReleaseNoButton = isAutoReleaseNoButton;
 	}
 }

@@ -19,6 +19,14 @@ public class UHFReaderStatus extends PersistentObject implements Serializable {
 		super(id);
 	}
 
+	public int getStatus() {
+		return status;
+	}
+
+	public Timestamp getTimeStampLastSeen() {
+		return timeStampLastSeen;
+	}
+
 	public void setStatus(int status) {
 		this.status = status;
 	}

@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.AbsLog;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -13,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -20,11 +22,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDAbsLog extends PersistenceDelegate<AbsLog> implements IPDAbsLog {
 
-	private static final String SELECT = "select ABSLOG_ID, LOGTYPE, LOGSOURCE, PRIORITY, MESSAGE, SYSTEMUSER_ID, TIMESTAMP from ABSLOG";
+	private static final String SELECT = "select ABSLOG_ID, LOGTYPE, LOGSOURCE, PRIORITY, MESSAGE, PLANT_ID, SYSTEMUSER_ID, TIMESTAMP from ABSLOG";
 
 	public PDAbsLog() {
-		CREATE = "insert into ABSLOG (ABSLOG_ID, LOGTYPE, LOGSOURCE, PRIORITY, MESSAGE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
-		STORE = "update ABSLOG set LOGTYPE = ?, LOGSOURCE = ?, PRIORITY = ?, MESSAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ABSLOG_ID = ?";
+		CREATE = "insert into ABSLOG (ABSLOG_ID, LOGTYPE, LOGSOURCE, PRIORITY, MESSAGE, PLANT_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
+		STORE = "update ABSLOG set LOGTYPE = ?, LOGSOURCE = ?, PRIORITY = ?, MESSAGE = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ABSLOG_ID = ?";
 		REMOVE = "delete from ABSLOG where ABSLOG_ID = ?";
 		LOAD = SELECT + " where ABSLOG_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ABSLOG where ABSLOG_ID = ? for update";
@@ -36,6 +38,8 @@ public class PDAbsLog extends PersistenceDelegate<AbsLog> implements IPDAbsLog {
 		po.setLogSource(rs.getString(index++));
 		po.setPriority(rs.getInt(index++));
 		po.setMessage(rs.getString(index++));
+		long plantID = rs.getLong(index++);
+		po.setPlant(rs.wasNull() ? null : new Plant(plantID));
 		po.setSystemUserID(rs.getLong(index++));
 		po.setTimestamp(rs.getTimestamp(index++));
 	}
@@ -67,6 +71,11 @@ public class PDAbsLog extends PersistenceDelegate<AbsLog> implements IPDAbsLog {
 		stmt.setString(index++, po.getLogSource());
 		stmt.setInt(index++, po.getPriority());
 		stmt.setString(index++, po.getMessage());
+		if (po.getPlant() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getPlant().getID());
+		}
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {

@@ -1,5 +1,6 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.billing.InvoiceJob;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.applicationaccess.AppServerCluster;
@@ -251,5 +252,77 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 			DbUtils.close(rs, stmt);
 		}
 		return false;
+	}
+
+	public void processExportInvoicesToGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processExportInvoicesToGP is not written yet");
+	}
+
+	public void processImportCustomersOnHoldFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processImportCustomersOnHoldFromGP is not written yet");
+	}
+
+	public void processImportSalesItemCostFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processImportSalesItemCostFromGP is not written yet");
+	}
+
+	public void processImportDirectSalesItemFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processImportDirectSalesItemFromGP is not written yet");
+	}
+
+	public void processExportDispatchedSalesItemToGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processExportDispatchedSalesItemToGP is not written yet");
+	}
+
+	public void processFillProdProcBufferSnapshot(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processFillProdProcBufferSnapshot is not written yet");
+	}
+
+	public boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldStatusQuo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.checkExistSQProcessForInvoiceJob is not written yet");
+	}
+
+	public void processFillSizeRatio(long plantID, long plantProcessID) throws SQLException {
+		throw new UnsupportedOperationException("PDPlantProcess.processFillSizeRatio is not written yet");
+	}
+
+	public void processUpdateDeliveryDate(long plantProcessID) throws SQLException {
+		throw new UnsupportedOperationException("PDPlantProcess.processUpdateDeliveryDate is not written yet");
+	}
+
+	public void processScrutiny(long plantID, long plantProcessID) throws SQLException {
+		throw new UnsupportedOperationException("PDPlantProcess.processScrutiny is not written yet");
+	}
+
+	public void processAddORDVToExistingPN(long plantID) throws SQLException {
+		throw new UnsupportedOperationException("PDPlantProcess.processAddORDVToExistingPN is not written yet");
+	}
+
+	public void processAutoCompleteCleanroomCharges(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processAutoCompleteCleanroomCharges is not written yet");
+	}
+
+	public void processDetermineSlowFastMovers(long plantProcessID) throws SQLException {
+		throw new UnsupportedOperationException("PDPlantProcess.processDetermineSlowFastMovers is not written yet");
+	}
+
+	public void processFillWeightBasedDeliveryHistory(long plantID, long systemUserID, long plantProcessID) throws SQLException {
+		throw new UnsupportedOperationException("PDPlantProcess.processFillWeightBasedDeliveryHistory is not written yet");
+	}
+
+	public void processImportPERLStockCounts(long plantID) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processImportPERLStockCounts is not written yet");
+	}
+
+	public void processDeliveryEfficiencyCheck(long plantID) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processDeliveryEfficiencyCheck is not written yet");
+	}
+
+	public void processChargeToProductWeekly(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processChargeToProductWeekly is not written yet");
+	}
+
+	public void processChargeToProductDaily(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProcess.processChargeToProductDaily is not written yet");
 	}
 }

@@ -317,6 +317,18 @@ implements IPDUserGroupDialogAccess
     createOrStore(stmt, parentID, po, sysUserID, false);
   }
   
+  /** loadInfo(UserGroupDialogAccess) reads the row itself, by its two keys. */
+  public void loadInfo(PreparedStatement stmt, UserGroupDialogAccess po)
+  {
+    throw new UnsupportedOperationException("PDUserGroupDialogAccess.loadInfo(PreparedStatement, UserGroupDialogAccess): loadInfo(UserGroupDialogAccess) reads the row");
+  }
+
+  /** No file selects the accesses by criteria: they are read per user group (loadAll). */
+  public ArrayList getCollection(obvatia.util.SelectionCriteria sc)
+  {
+    throw new UnsupportedOperationException("PDUserGroupDialogAccess.getCollection: the accesses are read per user group (loadAll)");
+  }
+
   public long getParentID(PersistentObject po)
   {
     UserGroupDialogAccess userGroupDialogAccess = (UserGroupDialogAccess) po;

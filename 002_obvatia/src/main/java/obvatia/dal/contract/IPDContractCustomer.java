@@ -43,4 +43,6 @@ public interface IPDContractCustomer extends IPDPOChild<ContractCustomer> {
 	public List<DTOCustomerContractCompliancy> getCustomerImageCareCompliancyForContractProduct(long contractProductID) throws ServerArchipelException;
 	public List<DTOCustomerContractCompliancy> getCustomerBudgetProtectionForContractProduct(long contractProductID) throws ServerArchipelException;
 	public List<DTOCustomerContractCompliancy> getCustomerAddBillingCompliancyForContractProduct(long contractProductID) throws ServerArchipelException;
+	public ArrayList loadAll(long parentID, boolean onlyShowActive) throws ServerArchipelException;
+	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -30,4 +30,5 @@ public interface IPDWeighingCategoryPerCustomer extends IPersistenceDelegate<Wei
 	public List<WeighingCategoryPerCustomer> getWeighingCategoryPerCustomerForWeightClean(long customerID) throws ServerArchipelException;
 	public long getFirstWeighingCategoryForWeighingCategoryPerCustomer(long customerID) throws ServerArchipelException;
 	public List<WeighingCategory> getWeighingCategorySoilForExchangeCart(long customerId) throws ServerArchipelException;
+	public boolean isAnyWeighingCategoryDefinedForCustomer(long customerId, long processingBuID, long internalBuID) throws ServerArchipelException;
 }

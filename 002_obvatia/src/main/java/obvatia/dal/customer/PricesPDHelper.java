@@ -75,7 +75,7 @@ public class PricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
 	}
 
-	public GenericDiscount findDiscount(int p0, ProductListPerCustomer p1, Date p2) {
+	public GenericDiscount findDiscount(int p0, PersistentObject p1, Date p2) {
 		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
 	}
 
@@ -91,7 +91,7 @@ public class PricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
 	}
 
-	public GenericPrice findGeneralPrice(int p0, GeneralPriceList p1, ProductListPerCustomer p2, Date p3, boolean p4, boolean p5) {
+	public GenericPrice findGeneralPrice(int p0, GeneralPriceList p1, PersistentObject p2, Date p3, boolean p4, boolean p5) {
 		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
 	}
 

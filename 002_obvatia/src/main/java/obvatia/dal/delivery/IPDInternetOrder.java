@@ -25,6 +25,8 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
 	Object generateInternetOrders(ArrayList<Date> arrayList, long id, long id2, long id3, long id4, long id5, long id6, long id7, long id8) throws ServerArchipelException;
 
+	ArrayList getCollection(Date date, long customerID, long webUserID) throws ServerArchipelException;
+
 	ArrayList getCollectionForSCS(Date date, long id, long id2) throws ServerArchipelException;
 
 	ArrayList<InternetOrder> getNotProcessedForCustomer(long id, long id1, boolean flag, Date date) throws ServerArchipelException;

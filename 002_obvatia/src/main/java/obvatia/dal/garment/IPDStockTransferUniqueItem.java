@@ -7,4 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDStockTransferUniqueItem extends IPersistenceDelegate<StockTransferUniqueItem> {
 
 	Object selectOneColumnGeneric(String text) throws ServerArchipelException;
+
+	void updateStockTransferUniqueItemAccepted(long stockTransferHeaderID, long stockTransferLineID, long uniqueItemID) throws ServerArchipelException;
 }

@@ -29,4 +29,14 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 	 * The plant's id with its code and name.
 	 */
 	DTOCode getPlantCodeAndNameByID(Long plantID) throws ServerArchipelException;
+
+	/**
+	 * The id of the plant of the business unit (-1 when it has none).
+	 */
+	long getPlantForBusinessUnit(long businessUnitID) throws ServerArchipelException;
+
+	/**
+	 * The first plant (by id) that has its own tax definition (system setting TAXDEFINITION), or null.
+	 */
+	Plant getFirstPlantForTax() throws ServerArchipelException;
 }

@@ -94,13 +94,15 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 		ResultSet rs = null;
 		ArrayList<Employee> al = new ArrayList<Employee>();
 		try {
+			String order = orderBy(sc);
+			sc = whereCriteria(sc);
 			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by NAME");
+			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + order);
 			if (where != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
-			while (rs.next()) {
+			while (rs.next() && !(al.size() == 1 && justFirstRecord(sc))) {
 				Employee po = new Employee(rs.getLong(1));
 				read(rs, po);
 				po.setDbFlag('X');
@@ -162,10 +164,13 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 		ArrayList<Employee> al = new ArrayList<Employee>();
 		try {
 			String[] codes = dialogCodes.split(",");
+			String order = orderBy(sc);
+			boolean justFirstRecord = justFirstRecord(sc);
+			sc = whereCriteria(sc);
 			String where = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement(SELECT + " e where " + (where != null ? where + " and " : "")
 					+ "exists (select 1 from SYSUSERPROFILE s, USERGROUPDIALOGACCESS u, DIALOGS d where s.EMPLOYEE_ID = e.EMPLOYEE_ID "
-					+ "and u.USERGROUP_ID = s.USERGROUP_ID and d.DIALOG_ID = u.DIALOG_ID and d.CODE in (" + getParams(codes.length) + ")) order by NAME");
+					+ "and u.USERGROUP_ID = s.USERGROUP_ID and d.DIALOG_ID = u.DIALOG_ID and d.CODE in (" + getParams(codes.length) + "))" + order);
 			int index = 1;
 			if (where != null) {
 				doBindVariables(stmt, sc);
@@ -175,7 +180,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 				stmt.setString(index++, code.trim().replaceAll("^'|'$", ""));
 			}
 			rs = stmt.executeQuery();
-			while (rs.next()) {
+			while (rs.next() && !(al.size() == 1 && justFirstRecord)) {
 				Employee po = new Employee(rs.getLong(1));
 				read(rs, po);
 				po.setDbFlag('X');
@@ -187,5 +192,48 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	/** The columns of the search field's properties: number and search name (the name). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("number".equals(property)) {
+			return "EMPLOYEENUMBER";
+		}
+		if ("searchname".equals(property)) {
+			return "NAME";
+		}
+		return property;
+	}
+
+	private static boolean justFirstRecord(SelectionCriteria sc) {
+		return sc != null && sc.getConditionForField("justFirstRecord") != null
+				&& Boolean.TRUE.equals(sc.getConditionForField("justFirstRecord").getValue());
+	}
+
+	/** The order of the rows: by number in the direction that the criteria ask for (orderByColumnName, orderType), else by name. */
+	private String orderBy(SelectionCriteria sc) {
+		SelectionCriteria.ConditionObject column = sc == null ? null : sc.getConditionForField("orderByColumnName");
+		if (column == null || !"number".equals(column.getValue())) {
+			return " order by NAME";
+		}
+		SelectionCriteria.ConditionObject type = sc.getConditionForField("orderType");
+		return " order by EMPLOYEENUMBER"
+				+ (type != null && "DESC".equals(type.getValue()) ? " DESC" : " ASC");
+	}
+
+	/** The criteria without the conditions that only choose the order and the number of rows. */
+	private static SelectionCriteria whereCriteria(SelectionCriteria sc) {
+		if (sc == null) {
+			return null;
+		}
+		SelectionCriteria where = (SelectionCriteria) sc.makeCopy();
+		for (String field : new String[] { "justFirstRecord", "orderByColumnName", "orderType" }) {
+			SelectionCriteria.ConditionObject co = where.getConditionForField(field);
+			if (co != null) {
+				where.removeCondition(co);
+			}
+		}
+		return where;
 	}
 }

@@ -231,4 +231,45 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 			DbUtils.close(rs, stmt);
 		}
 	}
+
+	public long getPlantForBusinessUnit(long businessUnitID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?");
+			stmt.setLong(1, businessUnitID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long plantID = rs.getLong(1);
+				return rs.wasNull() ? -1 : plantID;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return -1;
+	}
+
+	public Plant getFirstPlantForTax() throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where PLANT_ID = (select min(PLANT_ID) from SYSTEMSETTING "
+					+ "where NAME = ? and PLANT_ID is not null)");
+			stmt.setString(1, "TAXDEFINITION");
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				Plant plant = new Plant(rs.getLong(1));
+				read(rs, plant);
+				plant.setDbFlag('X');
+				return plant;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
 }

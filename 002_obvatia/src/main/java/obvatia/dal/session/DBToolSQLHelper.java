@@ -1,6 +1,7 @@
 package obvatia.dal.session;
 
 import obvatia.bl.IServerMgr;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.MethodObject;
 import obvatia.bl.VersionDto;
 import obvatia.bl.session.AppServer;
@@ -58,7 +59,7 @@ public class DBToolSQLHelper implements MethodObject {
     private static final String USER_DVT = "DVT";
     private static final String USER_AMT = "AMT";
 
-	private IServerMgr serverMgr;
+	private IServerMgr serverMgr = ServerMgr.getInstance();
     
     public boolean doCheck(CallbackObject progress, long id) {
     	boolean overallCheckOk = true;

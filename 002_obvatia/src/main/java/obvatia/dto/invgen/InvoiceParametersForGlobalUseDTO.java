@@ -1,24 +1,52 @@
 package obvatia.dto.invgen;
 
-import java.io.Serializable;
+import obvatia.callback.CallbackObject;
 
+import java.io.Serializable;
+import java.sql.Date;
+
+/**
+ * The parameters of an invoice generation run that every generator reads: the client's progress
+ * object, the dialog that started the run, the name of its log file and the invoice date.
+ */
 public class InvoiceParametersForGlobalUseDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String callbackobject;
+	private CallbackObject callbackobject;
 	private String dialogcode;
 	private String processingFileName;
+	private Date invoiceDate;
 
-	public String getCallbackobject() {
+	public CallbackObject getCallbackobject() {
 		return callbackobject;
+	}
+
+	public void setCallbackobject(CallbackObject callbackobject) {
+		this.callbackobject = callbackobject;
+	}
+
+	public String getDialogcode() {
+		return dialogcode;
 	}
 
 	public void setDialogcode(String dialogcode) {
 		this.dialogcode = dialogcode;
 	}
 
+	public String getProcessingFileName() {
+		return processingFileName;
+	}
+
 	public void setProcessingFileName(String processingFileName) {
 		this.processingFileName = processingFileName;
+	}
+
+	public Date getInvoiceDate() {
+		return invoiceDate;
+	}
+
+	public void setInvoiceDate(Date invoiceDate) {
+		this.invoiceDate = invoiceDate;
 	}
 }

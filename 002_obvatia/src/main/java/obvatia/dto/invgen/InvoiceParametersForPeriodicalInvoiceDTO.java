@@ -4,10 +4,9 @@ import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.plant.BusinessUnit;
 
-import java.io.Serializable;
 import java.sql.Date;
 
-public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
+public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,7 +18,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 	private Date fromDateInAdvance;
 	private boolean fromInAdvanceToInArrear;
 	private BusinessUnit invoiceBU;
-	private Date invoiceDate;
 	private InvoiceFrequency invoiceFrequency;
 	private boolean isAllClients;
 	private boolean isAllCustomers;
@@ -41,7 +39,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 	private int minClientNo;
 	private long minCustomerNo;
 	private boolean onlySales;
-	private String processingFileName;
 	private boolean pwbClients;
 	private boolean pwbCustomers;
 	private int pwbSelection;
@@ -69,9 +66,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 		return invoiceBU;
 	}
 
-	public Date getInvoiceDate() {
-		return invoiceDate;
-	}
 
 	public InvoiceFrequency getInvoiceFrequency() {
 		return invoiceFrequency;
@@ -197,9 +191,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 		this.invoiceBU = invoiceBU;
 	}
 
-	public void setInvoiceDate(Date invoiceDate) {
-		this.invoiceDate = invoiceDate;
-	}
 
 	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
 		this.invoiceFrequency = invoiceFrequency;
@@ -225,9 +216,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable {
 		this.onlySales = onlySales;
 	}
 
-	public void setProcessingFileName(String processingFileName) {
-		this.processingFileName = processingFileName;
-	}
 
 	public void setPwbClients(boolean pwbClients) {
 		this.pwbClients = pwbClients;

@@ -6,17 +6,15 @@ public class ProcessUpdateForFailoverMasterDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean isMasterStillActive;
-	private boolean isRefreshPlantProcessList;
 	private boolean masterStillActive;
 	private boolean refreshPlantProcessList;
 
 	public boolean isMasterStillActive() {
-		return isMasterStillActive;
+		return masterStillActive;
 	}
 
 	public boolean isRefreshPlantProcessList() {
-		return isRefreshPlantProcessList;
+		return refreshPlantProcessList;
 	}
 
 	public void setMasterStillActive(boolean masterStillActive) {

@@ -25,6 +25,30 @@ public class MultiReadDTO implements Serializable {
 		this.set = set;
 	}
 
+	public boolean isContainer() {
+		return container;
+	}
+
+	public MultiReadScanBatch getMultiReadScanBatch() {
+		return multiReadScanBatch;
+	}
+
+	public Map<String,String> getParams() {
+		return params;
+	}
+
+	public Set<String> getSet() {
+		return set;
+	}
+
+	public Long getUhfReaderConfigurationID() {
+		return uhfReaderConfigurationID;
+	}
+
+	public boolean isVirtualBundles() {
+		return virtualBundles;
+	}
+
 	public void setContainer(boolean container) {
 		this.container = container;
 	}

@@ -30,13 +30,13 @@ public class CustomerProductDTO implements Serializable {
 	private long plpc_id;
 	private int priceUsage;
 	private long product_id;
-	private GenericPrice rentPrice;
-	private GenericPrice replacementPrice;
-	private GenericPrice salesPrice;
+	private Double rentPrice;
+	private Double replacementPrice;
+	private Double salesPrice;
 	private long size_id;
 	private boolean straightEvenReturnYN;
 	private int typeOfMerchandise;
-	private GenericPrice washPrice;
+	private Double washPrice;
 
 	public int getBillingMethod() {
 		return billingMethod;
@@ -86,7 +86,7 @@ public class CustomerProductDTO implements Serializable {
 		return product_id;
 	}
 
-	public GenericPrice getRentPrice() {
+	public Double getRentPrice() {
 		return rentPrice;
 	}
 
@@ -102,7 +102,7 @@ public class CustomerProductDTO implements Serializable {
 		return typeOfMerchandise;
 	}
 
-	public GenericPrice getWashPrice() {
+	public Double getWashPrice() {
 		return washPrice;
 	}
 
@@ -139,18 +139,18 @@ public class CustomerProductDTO implements Serializable {
 	}
 
 	public void setRentPrice(GenericPrice rentPrice) {
-		this.rentPrice = rentPrice;
+		this.rentPrice = rentPrice != null ? Double.valueOf(rentPrice.getPrice()) : null;
 	}
 
 	public void setReplacementPrice(GenericPrice replacementPrice) {
-		this.replacementPrice = replacementPrice;
+		this.replacementPrice = replacementPrice != null ? Double.valueOf(replacementPrice.getPrice()) : null;
 	}
 
 	public void setSalesPrice(GenericPrice salesPrice) {
-		this.salesPrice = salesPrice;
+		this.salesPrice = salesPrice != null ? Double.valueOf(salesPrice.getPrice()) : null;
 	}
 
 	public void setWashPrice(GenericPrice washPrice) {
-		this.washPrice = washPrice;
+		this.washPrice = washPrice != null ? Double.valueOf(washPrice.getPrice()) : null;
 	}
 }

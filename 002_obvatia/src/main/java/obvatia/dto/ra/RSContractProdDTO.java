@@ -17,12 +17,14 @@ public class RSContractProdDTO implements Serializable {
 	private boolean isRentPriceFrequency;
 	private boolean isStraightEvenReturnYN;
 	private int priceUsage;
-	private double rentPrice;
+	private long product_id;
+	private Double rentPrice;
 	private List<RSContractProdChngDTO> rsContractProdChngList;
 	private List<RSContractProdDelFDTO> rsContractProdDelList;
 	private List<RSContractProdInsPDTO> rsContractProdInsList;
+	private long sizeDefinition_id;
 	private int typeOfMerchandise;
-	private double washPrice;
+	private Double washPrice;
 
 	public int getBillingMethod() {
 		return billingMethod;
@@ -36,11 +38,19 @@ public class RSContractProdDTO implements Serializable {
 		return delayedEvenExchange;
 	}
 
+	public long getProduct_id() {
+		return product_id;
+	}
+
+	public long getSizeDefinition_id() {
+		return sizeDefinition_id;
+	}
+
 	public int getPriceUsage() {
 		return priceUsage;
 	}
 
-	public double getRentPrice() {
+	public Double getRentPrice() {
 		return rentPrice;
 	}
 
@@ -48,7 +58,7 @@ public class RSContractProdDTO implements Serializable {
 		return typeOfMerchandise;
 	}
 
-	public double getWashPrice() {
+	public Double getWashPrice() {
 		return washPrice;
 	}
 

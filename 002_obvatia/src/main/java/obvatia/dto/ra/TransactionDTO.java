@@ -10,49 +10,49 @@ public class TransactionDTO implements Serializable {
 	private long creationTimestamp;
 	private Long customerID;
 	private Double double1;
-	private String double10;
-	private String double11;
-	private String double12;
-	private String double13;
-	private String double14;
-	private String double15;
-	private String double16;
-	private String double17;
-	private String double18;
+	private Double double10;
+	private Double double11;
+	private Double double12;
+	private Double double13;
+	private Double double14;
+	private Double double15;
+	private Double double16;
+	private Double double17;
+	private Double double18;
 	private Double double2;
-	private double double3;
-	private String double4;
-	private String double5;
-	private String double6;
-	private String double7;
-	private String double8;
-	private String double9;
+	private Double double3;
+	private Double double4;
+	private Double double5;
+	private Double double6;
+	private Double double7;
+	private Double double8;
+	private Double double9;
 	private String imageSignature;
 	private Long invoiceID;
 	private Long invoiceLineID;
 	private Long long1;
-	private String long10;
-	private String long11;
-	private String long12;
-	private String long13;
-	private String long14;
-	private String long15;
-	private String long16;
+	private Long long10;
+	private Long long11;
+	private Long long12;
+	private Long long13;
+	private Long long14;
+	private Long long15;
+	private Long long16;
 	private Long long2;
-	private long long3;
-	private String long4;
-	private String long5;
-	private String long6;
-	private int long7;
-	private String long8;
-	private String long9;
-	private int longDate1;
+	private Long long3;
+	private Long long4;
+	private Long long5;
+	private Long long6;
+	private Long long7;
+	private Long long8;
+	private Long long9;
+	private Long longDate1;
 	private long mobileUserDtoID;
 	private Long reasonCodeID;
 	private Long routeID;
 	private Long stopID;
 	private String string1;
-	private int string2;
+	private String string2;
 	private String string3;
 	private String string4;
 	private String string5;
@@ -78,39 +78,39 @@ public class TransactionDTO implements Serializable {
 		return double1;
 	}
 
-	public String getDouble10() {
+	public Double getDouble10() {
 		return double10;
 	}
 
-	public String getDouble11() {
+	public Double getDouble11() {
 		return double11;
 	}
 
-	public String getDouble12() {
+	public Double getDouble12() {
 		return double12;
 	}
 
-	public String getDouble13() {
+	public Double getDouble13() {
 		return double13;
 	}
 
-	public String getDouble14() {
+	public Double getDouble14() {
 		return double14;
 	}
 
-	public String getDouble15() {
+	public Double getDouble15() {
 		return double15;
 	}
 
-	public String getDouble16() {
+	public Double getDouble16() {
 		return double16;
 	}
 
-	public String getDouble17() {
+	public Double getDouble17() {
 		return double17;
 	}
 
-	public String getDouble18() {
+	public Double getDouble18() {
 		return double18;
 	}
 
@@ -118,31 +118,31 @@ public class TransactionDTO implements Serializable {
 		return double2;
 	}
 
-	public double getDouble3() {
+	public Double getDouble3() {
 		return double3;
 	}
 
-	public String getDouble4() {
+	public Double getDouble4() {
 		return double4;
 	}
 
-	public String getDouble5() {
+	public Double getDouble5() {
 		return double5;
 	}
 
-	public String getDouble6() {
+	public Double getDouble6() {
 		return double6;
 	}
 
-	public String getDouble7() {
+	public Double getDouble7() {
 		return double7;
 	}
 
-	public String getDouble8() {
+	public Double getDouble8() {
 		return double8;
 	}
 
-	public String getDouble9() {
+	public Double getDouble9() {
 		return double9;
 	}
 
@@ -162,31 +162,31 @@ public class TransactionDTO implements Serializable {
 		return long1;
 	}
 
-	public String getLong10() {
+	public Long getLong10() {
 		return long10;
 	}
 
-	public String getLong11() {
+	public Long getLong11() {
 		return long11;
 	}
 
-	public String getLong12() {
+	public Long getLong12() {
 		return long12;
 	}
 
-	public String getLong13() {
+	public Long getLong13() {
 		return long13;
 	}
 
-	public String getLong14() {
+	public Long getLong14() {
 		return long14;
 	}
 
-	public String getLong15() {
+	public Long getLong15() {
 		return long15;
 	}
 
-	public String getLong16() {
+	public Long getLong16() {
 		return long16;
 	}
 
@@ -194,35 +194,35 @@ public class TransactionDTO implements Serializable {
 		return long2;
 	}
 
-	public long getLong3() {
+	public Long getLong3() {
 		return long3;
 	}
 
-	public String getLong4() {
+	public Long getLong4() {
 		return long4;
 	}
 
-	public String getLong5() {
+	public Long getLong5() {
 		return long5;
 	}
 
-	public String getLong6() {
+	public Long getLong6() {
 		return long6;
 	}
 
-	public int getLong7() {
+	public Long getLong7() {
 		return long7;
 	}
 
-	public String getLong8() {
+	public Long getLong8() {
 		return long8;
 	}
 
-	public String getLong9() {
+	public Long getLong9() {
 		return long9;
 	}
 
-	public int getLongDate1() {
+	public Long getLongDate1() {
 		return longDate1;
 	}
 
@@ -246,7 +246,7 @@ public class TransactionDTO implements Serializable {
 		return string1;
 	}
 
-	public int getString2() {
+	public String getString2() {
 		return string2;
 	}
 

@@ -31,6 +31,7 @@ public class MultiReadTagContainer implements MultiReadScanListener, MultiReadSc
 	protected final int screen;
 	private final Set<MultiReadScanEvent> pending = new LinkedHashSet<MultiReadScanEvent>();
 	private final List<MultiReadValidationListener> validationListeners = new CopyOnWriteArrayList<MultiReadValidationListener>();
+	private final List<MultiReadScanAgainListener> scanAgainListeners = new CopyOnWriteArrayList<MultiReadScanAgainListener>();
 	private final List<MultiReadScanListener> scanListeners = new CopyOnWriteArrayList<MultiReadScanListener>();
 	private final List<MultiReadAntennaStatusListener> antennaStatusListeners = new CopyOnWriteArrayList<MultiReadAntennaStatusListener>();
 	private final ExecutorService validationService = Executors.newSingleThreadExecutor();
@@ -63,9 +64,14 @@ public class MultiReadTagContainer implements MultiReadScanListener, MultiReadSc
 		validationService.execute(this::validatePending);
 	}
 
-	/** A tag read again counts only when the batch has not collected it yet. */
+	/**
+	 * A tag read again is told to the scan-again listeners (the stack check keeps its items alive with it); it
+	 * counts only when the batch has not collected it yet.
+	 */
 	@Override
 	public void multiReadScanPerformedAgain(MultiReadScanEvent event) {
+		if (event != null && event.isValid())
+			scanAgainListeners.forEach(l -> l.multiReadScanPerformedAgain(event));
 		multiReadScanPerformed(event);
 	}
 
@@ -114,6 +120,10 @@ public class MultiReadTagContainer implements MultiReadScanListener, MultiReadSc
 
 	public void addMultiReadValidationListener(MultiReadValidationListener l) {
 		validationListeners.add(l);
+	}
+
+	public void addMultiReadScanAgainListener(MultiReadScanAgainListener l) {
+		scanAgainListeners.add(l);
 	}
 
 	public void addMultiReadScanListener(MultiReadScanListener l) {

@@ -5,7 +5,12 @@ public final class MultiReadTagContainerFactory {
 	private MultiReadTagContainerFactory() {
 	}
 
+	/** The screen type of the stack check (ContinuousStackCheckReadingMultiReadPanel). */
+	public static final int STACK_CHECK_SCREEN = 21;
+
 	public static MultiReadTagContainer getMultiReadTagContainer(int screen) {
+		if (screen == STACK_CHECK_SCREEN)
+			return new StackCheckMultiReadTagContainer(screen);
 		return new MultiReadTagContainer(screen);
 	}
 }

@@ -39,7 +39,7 @@ import java.util.Map;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 @Service
 @Scope("prototype")
@@ -687,8 +687,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
             invoice.setCheckNumber(settleTrans.getString2());
             invoice.setCashCollected(settleTrans.getDouble2());
             if (settleTrans.getImageSignature() != null) {
-                BASE64Decoder decoder = new BASE64Decoder();
-                byte[] mydata = decoder.decodeBuffer(settleTrans.getImageSignature());
+                byte[] mydata = Base64.getMimeDecoder().decode(settleTrans.getImageSignature());
                 InternalImage signature = new InternalImage();
                 signature.setInternalImageSize(mydata.length);
                 signature.setInternalImageData(mydata);

@@ -2,6 +2,8 @@ package obvatia.bl.webservices.ra;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.BillingService;
+import obvatia.bl.billing.RALogFile;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.Session;
@@ -11,25 +13,30 @@ import obvatia.dal.billing.IPDInvoiceLineAdjust;
 import obvatia.dal.billing.IPDInvoiceLineType;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDRouteTransaction;
+import obvatia.dal.billing.IPDRouteTransactionType;
 import obvatia.dal.billing.IPDSoilTicket;
 import obvatia.dal.billing.IPDSoilTicketLine;
+import obvatia.dal.applicationaccess.PDUniqueIdConfiguration;
 import obvatia.dal.contract.IPDContract;
 import obvatia.dal.contract.IPDContractProduct;
 import obvatia.dal.customer.IPDCustomerInsurancePrice;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.garment.IPDMobileDevice;
 import obvatia.dal.garment.IPDReasonCode;
 import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDProductSize;
 import obvatia.dal.product.IPDSizeDefinition;
+import obvatia.dal.scan.IPDNonUniqueItem;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -41,7 +48,7 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	private boolean allowInvoiceAdjust;
 	private boolean autoSyncRoute;
 	private boolean autoSyncStop;
-	protected Object billingMethod;
+	protected boolean[] billingMethod;
 	protected BillingService billingService;
 	private int captureGPS;
 	private int changesWeekRelatedToMax;
@@ -85,8 +92,8 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	protected IPDInvoiceLine pdInvoiceLine;
 	protected IPDInvoiceLineAdjust pdInvoiceLineAdjust;
 	protected IPDInvoiceLineType pdInvoiceLineType;
-	protected Object pdMobileDevice;
-	protected Object pdNonUniqueItem;
+	protected IPDMobileDevice pdMobileDevice;
+	protected IPDNonUniqueItem pdNonUniqueItem;
 	protected IPDPackingNote pdPackingNote;
 	protected IPDProduct pdProduct;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
@@ -94,11 +101,11 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	protected IPDReasonCode pdReasonCode;
 	protected IPDRouteControl pdRouteControl;
 	protected IPDRouteTransaction pdRouteTransaction;
-	protected int pdRouteTransactionType;
+	protected IPDRouteTransactionType pdRouteTransactionType;
 	protected IPDSizeDefinition pdSizeDefinition;
 	protected IPDSoilTicket pdSoilTicket;
 	protected IPDSoilTicketLine pdSoilTicketLine;
-	protected Object pdUniqueIdConfiguration;
+	protected PDUniqueIdConfiguration pdUniqueIdConfiguration;
 	protected IPDUniqueItem pdUniqueItem;
 	protected IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	protected IPDUniqueItemNonPool pdUniqueItemNonPool;
@@ -107,33 +114,143 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	private String pdaSettingsPassword;
 	protected Plant plant;
 	private int productSelect;
+	protected RALogFile raLogFile;
 	private boolean quitContract;
 	private boolean rASModule;
 	private boolean scanContanerActive;
-	protected Object sdftLogUS;
+	protected SimpleDateFormat sdftLogUS = new SimpleDateFormat("MM/dd/yyyy");
 	protected Session session;
 	private boolean settlementActive;
 	private boolean settlementAdjDelQty;
 	private ArrayList showRememberMeCredentials;
 	private int showWoForLastXDays;
 	private boolean soilCountLoss;
-	private double soilDeviationPercentage;
+	private float soilDeviationPercentage;
 	private int stopOrderChange;
 	protected Object straightEvenReturnProcessing;
 	private boolean tempStop;
 	private int unloadActive;
-	protected Object updateSTRAIGHTEVENRETURNSTATUS;
+	protected boolean updateSTRAIGHTEVENRETURNSTATUS;
 	protected boolean useRouteCheckInScreen;
 	private boolean voiceRecording;
 	private boolean wISBasisModule;
 	private boolean wearerinvprice;
-	private double weeksWarnLossCharge;
+	private int weeksWarnLossCharge;
 
 	public RouteAssistantMobileBasicWS() {
 	}
 
 	public RouteAssistantMobileBasicWS(long id) {
 		super(id);
+	}
+
+	/**
+	 * Sets the plant, the session and the log of a route-assistant request and reads the plant's
+	 * settings and licensed modules that the mobile device works with. A setting that is not
+	 * defined for the plant keeps its default.
+	 */
+	protected void initLogFilePlantAndSettings(Plant plant, RALogFile raLogFile) throws ServerArchipelException {
+		this.plant = plant;
+		this.raLogFile = raLogFile;
+		session = AppServer.getCurrentSession();
+		AppServer appServer = AppServer.getInstance();
+		String plantCode = plant.getCode();
+		levelLog = intSetting("DEBUG_LEVEL");
+		settlementAdjDelQty = booleanSetting("SETTLEMENTADJDELIVERQTY");
+		garmentOrdering = booleanSetting("PDAGARMENTORDER");
+		wearerinvprice = booleanSetting("WEARERINVENTPRICE");
+		laundryCode = stringSetting("LAUNDRYCODE");
+		allowInvoiceAdjust = booleanSetting("PDAINVOICEADJUST");
+		defaultWearerNr = intSetting("DEFAULTWEARERNR");
+		voiceRecording = booleanSetting("PDAVOICERECORDING");
+		billingMethod = new boolean[] { booleanSetting("BILL1FLATRATEDRENT"), booleanSetting("BILL2RENTBASEDONMIN"),
+				booleanSetting("BILL3CIRCULATINGINV"), booleanSetting("BILL4PIECERENTONLY") };
+		settlementActive = booleanSetting("SETTLEMENTACTIVE");
+		stopOrderChange = intSetting("STOPORDERCHANGE");
+		autoSyncStop = booleanSetting("PDAAUTOSYNCSTOP");
+		autoSyncRoute = booleanSetting("PDAAUTOSYNCROUTE");
+		editDelQty = booleanSetting("PDAEDITDELIVERQTY");
+		pDADelPickUp = booleanSetting("PDADELIVERPICKUP");
+		quitContract = booleanSetting("PDAALLOWQUITCONTRACT");
+		tempStop = booleanSetting("PDAALLOWTEMPSTOP");
+		productSelect = intSetting("PDAPRODUCTSELECT");
+		soilCountLoss = booleanSetting("SOILCOUNTLOSS");
+		try {
+			soilDeviationPercentage = appServer.getFloatSettingValue(plant, "SOILDEVIATIONPERCENTAGE");
+		} catch (Exception e) {
+			soilDeviationPercentage = 0;
+		}
+		pdaSettingsPassword = stringSetting("PDASETTINGSPASSWORD");
+		unloadActive = intSetting("UNLOAD_ACTIVE");
+		scanContanerActive = booleanSetting("SCAN_CONTAINER_ACTIVE");
+		lockerNumberNumeric = intSetting("LOCKERNUMBERNUMERIC");
+		captureGPS = intSetting("CAPTUREGPSLOCATION");
+		googleMapsNagivation = intSetting("GOOGLEMAPSNAVIGATION");
+		isSelectDrivingDate = booleanSetting("PDASELECTDRIVINGDATE");
+		changesWeekRelatedToMax = intSetting("CHANGESWEEKRELATEDTOMAX");
+		try {
+			isChangesWeekRelatedToMaxDefault = appServer.isSettingUsedAsDefault(plant, "CHANGESWEEKRELATEDTOMAX");
+		} catch (ServerArchipelException e) {
+			isChangesWeekRelatedToMaxDefault = true;
+		}
+		isPdaAllowCashPayment = booleanSetting("PDAALLOWCASHPAYMENT");
+		isRaShowDepartment = booleanSetting("RASHOWDEPARTMENT");
+		isInsuranceMMPReadOnly = booleanSetting("INSURANCEMMPREADONLY");
+		pDANoSignatureButton = booleanSetting("PDANOSIGNATUREBUTTON");
+		weeksWarnLossCharge = intSetting("WEEKSWARNLOSSCHARGE");
+		isShowWorkOrders = booleanSetting("SHOWWO");
+		showWoForLastXDays = intSetting("RASHOWWOFORLASTXDAYS");
+		isShowAccountability = booleanSetting("SHOWACCOUNTABILITY");
+		maxWearersPDA = intSetting("MAXWEARERSPDA");
+		isEmailInvoices = booleanSetting("EMAILINVOICESYN");
+		isEmailStatement = booleanSetting("EMAILSTATEMENTYN");
+		isLST = booleanSetting("LST");
+		isSOILCOUNTINSTREVENEXCH = booleanSetting("SOILCOUNTINSTREVENEXCH");
+		useRouteCheckInScreen = booleanSetting("USEROUTECHECKINSCREEN");
+		hasModuleContract = appServer.hasModule(plantCode, "ROUTEASSISTANTCONTRACT");
+		hasRouteAssistantContractModule = hasModuleContract;
+		hasRouteAssitantContractModule = appServer.hasModule(plantCode, "CONTRACTMANAGEMENT");
+		contactManager = appServer.hasModule(plantCode, "CONTACTMANAGER");
+		wISBasisModule = appServer.hasModule(plantCode, "WISBASIS");
+		rASModule = appServer.hasModule(plantCode, "RAS");
+		moduleNav = appServer.hasModule(plantCode, "ROUTEASSISTANTNAVIGATION");
+		hasSoilScanModule = appServer.hasModule(plantCode, "ROUTEASSISTANTSOILSCAN");
+		hasUhfReaderModule = appServer.hasModule(plantCode, "UHFREADER");
+		hasReliefDriver = appServer.hasModule(plantCode, "RELIEFDRIVER");
+		hasBudgetProtectionModule = appServer.hasModule(plantCode, "BUDGETPROTECTION");
+		hasImageCareModule = appServer.hasModule(plantCode, "IMAGECARE");
+	}
+
+	private boolean booleanSetting(String name) {
+		try {
+			return AppServer.getInstance().getBooleanSettingValue(plant, name);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private int intSetting(String name) {
+		try {
+			return AppServer.getInstance().getIntSettingValue(plant, name);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private String stringSetting(String name) {
+		try {
+			return AppServer.getInstance().getStringSettingValue(plant, name);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public MobileDevice getMobileDevice() {
+		return mobileDevice;
+	}
+
+	public void setMobileDevice(MobileDevice mobileDevice) {
+		this.mobileDevice = mobileDevice;
 	}
 
 	public boolean getAllowInvoiceAdjust() {
@@ -244,7 +361,7 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return soilCountLoss;
 	}
 
-	public double getSoilDeviationPercentage() {
+	public float getSoilDeviationPercentage() {
 		return soilDeviationPercentage;
 	}
 
@@ -272,7 +389,7 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		return wearerinvprice;
 	}
 
-	public double getWeeksWarnLossCharge() {
+	public int getWeeksWarnLossCharge() {
 		return weeksWarnLossCharge;
 	}
 
@@ -338,27 +455,40 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 
 	public void writeError(String text) {
 		log.error(text);
+		writeInLogFile(text, 3);
 	}
 
 	public void writeError(String text, Exception exception) {
 		log.error(text, exception);
+		writeInLogFile(text, 3);
 	}
 
 	public void writeError(String text, ServerArchipelException serverArchipelException) {
 		log.error(text, serverArchipelException);
+		writeInLogFile(text, 3);
 	}
 
 	public void writeMessage(String text) {
 		log.info(text);
+		writeInLogFile(text, 1);
 	}
 
 	public void writeMessage(String text, int level) {
 		if (level <= levelLog) {
 			log.info(text);
+			writeInLogFile(text, level);
 		}
 	}
 
 	public void writeWarning(String text) {
 		log.warn(text);
+		writeInLogFile(text, 2);
+	}
+
+	/** Hands the line on to the log of this request's run, when there is one. */
+	private void writeInLogFile(String text, int priority) {
+		if (raLogFile != null) {
+			raLogFile.write(text, priority);
+		}
 	}
 }

@@ -1,6 +1,10 @@
 package obvatia.scan.multiread.configuration;
 
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.uhf.StackCheckProperties;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.scan.multiread.exceptions.ExceptionHandlerFactory;
 import obvatia.bl.uhf.WorkstationUHFReader;
 import obvatia.swing.ABSSettings;
 
@@ -19,5 +23,14 @@ public class ClientConfigurationManager implements ConfigurationManager {
 			readers.add(ABSSettings.getUhfReaderConfiguration(i));
 		}
 		return readers;
+	}
+
+	public StackCheckProperties getStackCheckProperties() {
+		try {
+			return ProxyAppServer.getInstance().getScanMgr().getStackCheckProperties(ABSSettings.getWorkstationSettings().getID());
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerFactory.getFactory().handle(e, "Error reading the stack check settings");
+			return null;
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.scan.multiread.configuration;
 
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.bl.uhf.WorkstationUHFReader;
 
 import java.util.List;
@@ -10,4 +11,7 @@ public interface ConfigurationManager {
 	Workstation getWorkstationSettings();
 
 	List<WorkstationUHFReader> getUhfReaderConfigurations();
+
+	/** The stack check settings of the workstation, or null when it has none. */
+	StackCheckProperties getStackCheckProperties();
 }

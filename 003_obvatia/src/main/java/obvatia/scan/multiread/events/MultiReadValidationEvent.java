@@ -34,8 +34,10 @@ public class MultiReadValidationEvent {
 		this.issueValidation = issueValidation;
 	}
 
-	public List<IMultiReadBatchContents> getAllValidated() {
-		return allValidated;
+	/** The validated contents, as the type the screen validates (stack contents at the stack check). */
+	@SuppressWarnings("unchecked")
+	public <T extends IMultiReadBatchContents> List<T> getAllValidated() {
+		return (List<T>) allValidated;
 	}
 
 	public void setAllValidated(List<IMultiReadBatchContents> allValidated) {

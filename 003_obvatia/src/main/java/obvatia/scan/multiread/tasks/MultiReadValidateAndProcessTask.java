@@ -1,6 +1,5 @@
 package obvatia.scan.multiread.tasks;
 
-import obvatia.bl.scan.IMultiReadBatchContents;
 import obvatia.bl.scan.MultiReadScanBatch;
 import obvatia.comm.MultiReadScanEvent;
 import obvatia.dto.multiread.MultiReadDTO;
@@ -8,7 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.multiread.events.MultiReadValidationEvent;
 
-import java.util.List;
 import java.util.Set;
 
 /** Validates and processes the scanned codes on the application server. */
@@ -19,9 +17,8 @@ public class MultiReadValidateAndProcessTask extends ValidateAndProcessTask {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	protected void doValidate(MultiReadValidationEvent event, MultiReadDTO multiReadDTO) throws ServerArchipelException {
-		event.setAllValidated((List<IMultiReadBatchContents>) ProxyAppServer.getInstance().getScanMgr().validateMultiRead(multiReadDTO));
+		event.setAllValidated(ProxyAppServer.getInstance().getScanMgr().validateMultiRead(multiReadDTO));
 	}
 
 	@Override

@@ -1,23 +1,43 @@
 package obvatia.scan.multiread.view;
 
 import obvatia.forms.scan.MultiReadExceptionReasonIssueInfoTable;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.scan.multiread.MultiReadTagContainerFactory;
+import obvatia.scan.multiread.view.contentdetailspanels.StackCheckContentDetailsPanel;
+import obvatia.swing.ABSSettings;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.BorderLayout;
 
 /**
  * The scanning panel of the screens that read all the time: the batch is shown from the start,
- * the rejection reasons beside it, and no details panel unless the screen adds one.
+ * the rejection reasons beside it, and no details panel but the stack check's line above the
+ * tables. Whether the plant completes bundles at the outscan (module UHFCOMPLETEBUNDLEOUTSCAN) is
+ * read once.
  */
 public abstract class ContinuousReadingMultiReadPanel extends GeneralMultiReadPanel {
 
 	private static final long serialVersionUID = 1L;
 
+	protected boolean hasModuleUHFCOMPLETEBUNDLEOUTSCAN;
+
 	public ContinuousReadingMultiReadPanel(int screenType) {
 		super(screenType);
+		try {
+			hasModuleUHFCOMPLETEBUNDLEOUTSCAN = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "UHFCOMPLETEBUNDLEOUTSCAN");
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 	}
 
-	/** No details panel by default. */
 	@Override
 	protected void initBatchContentsDetailsPanel() {
-		batchContentsDetailsPanel = null;
+		if (screenType == MultiReadTagContainerFactory.STACK_CHECK_SCREEN) {
+			batchContentsDetailsPanel = new StackCheckContentDetailsPanel();
+			centerPanel.add(batchContentsDetailsPanel, BorderLayout.NORTH);
+		} else {
+			batchContentsDetailsPanel = null;
+		}
 	}
 
 	@Override

@@ -307,6 +307,7 @@ public class JIDCodeFieldNew extends JTextField implements ActionListener, Multi
 
 	@SuppressWarnings("serial")
 	public JPanel getCOMDevicesPanel() {
+		if (this.addressDevicePanel == null) createAddressDevicePanel();
 		return this.addressDevicePanel;
 	}
 	

@@ -1,8 +1,8 @@
 package obvatia.webservice.generated.xmlbindings.contractspercustomerrequest;
 
-import obvatia.bl.contract.Contract;
-
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -14,11 +14,14 @@ public class ContractsPerCustomerType implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@XmlElement(name = "contract")
-	private Contract contract;
+	private List<ContractType> contract;
 	@XmlElement(name = "customerNumber")
 	private int customerNumber;
 
-	public Contract getContract() {
+	public List<ContractType> getContract() {
+		if (contract == null) {
+			contract = new ArrayList<ContractType>();
+		}
 		return contract;
 	}
 

@@ -1,6 +1,5 @@
 package obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest;
 
-import obvatia.bl.garment.FinishingCode;
 
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -73,7 +72,7 @@ public class ProductListPerCustomerType implements Serializable {
 	@XmlElement(name = "emblemTemplateCode")
 	private String emblemTemplateCode;
 	@XmlElement(name = "finishingCode")
-	private FinishingCode finishingCode;
+	private String finishingCode;
 	@XmlElement(name = "finishingMethodCode")
 	private String finishingMethodCode;
 	@XmlElement(name = "freeQtyFrequency")
@@ -393,7 +392,7 @@ public class ProductListPerCustomerType implements Serializable {
 		return emblemTemplateCode;
 	}
 
-	public FinishingCode getFinishingCode() {
+	public String getFinishingCode() {
 		return finishingCode;
 	}
 
@@ -989,7 +988,7 @@ public class ProductListPerCustomerType implements Serializable {
 		this.emblemTemplateCode = emblemTemplateCode;
 	}
 
-	public void setFinishingCode(FinishingCode finishingCode) {
+	public void setFinishingCode(String finishingCode) {
 		this.finishingCode = finishingCode;
 	}
 

@@ -73,6 +73,8 @@ public class ProductType implements Serializable {
 	private BigInteger putUpType;
 	@XmlElement(name = "recordPassiveStock")
 	private boolean recordPassiveStock;
+	@XmlElement(name = "registrationUnitCode")
+	private String registrationUnitCode;
 	@XmlElement(name = "shortDescription")
 	private String shortDescription;
 	@XmlElement(name = "sizeTypeCode")
@@ -206,6 +208,10 @@ public class ProductType implements Serializable {
 
 	public void setPutUpType(BigInteger putUpType) {
 		this.putUpType = putUpType;
+	}
+
+	public void setRegistrationUnitCode(String registrationUnitCode) {
+		this.registrationUnitCode = registrationUnitCode;
 	}
 
 	public void setRecordPassiveStock(boolean recordPassiveStock) {

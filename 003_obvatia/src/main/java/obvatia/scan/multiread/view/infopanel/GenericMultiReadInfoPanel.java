@@ -75,6 +75,12 @@ public class GenericMultiReadInfoPanel extends JPanel implements DeviceReadingSt
 		lblReaderStatus.setText(res.getString("lblReading" + status.name()));
 	}
 
+	/** The count of scanned tags starts again from 0. */
+	public void resetCounterForReadItems() {
+		totalScanned = 0;
+		setNewValueToTheScannedTagsValueLabel(0);
+	}
+
 	public void clearPanel() {
 		totalScanned = 0;
 		setNewValueToTheScannedTagsValueLabel(0);

@@ -1,0 +1,86 @@
+package obvatia.bl.billing;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.GenericManager;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.billing.IPDInvoiceLine;
+import obvatia.dal.billing.IPDRouteTransaction;
+import obvatia.dal.billing.IPDSoilCount;
+import obvatia.dal.billing.IPDSoilTicket;
+import obvatia.dal.billing.IPDStop;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The billing manager that the client calls: invoice line sub-types (generic operations), invoice
+ * lines and headers, the route check-in overview, soil tickets and soil counts.
+ */
+@Service
+@Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
+@AbsTransactional
+public class BillingMgr extends GenericManager implements IBillingMgr {
+
+	private transient IPDRouteTransaction pdRouteTransaction;
+	private transient IPDStop pdStop;
+	private transient IPDInvoiceLine pdInvoiceLine;
+	private transient IPDSoilTicket pdSoilTicket;
+	private transient IPDSoilCount pdSoilCount;
+
+	public ArrayList getStopsPerRouteForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
+		return pdStop.getCollection(conditions);
+	}
+
+	public int hasOrdersPending(Long routeControlID, long transactionType) throws ServerArchipelException {
+		return pdRouteTransaction.hasOrdersPending(routeControlID.longValue(), transactionType);
+	}
+
+	public boolean existOpenTransactionsForContract(List<Long> routeControlIDList) throws ServerArchipelException {
+		return pdRouteTransaction.existOpenTransactionsForContract(routeControlIDList);
+	}
+
+	public PersistentObject getInvoiceLineForLossCharge(long wearerInventoryID) throws ServerArchipelException {
+		long id = pdInvoiceLine.getInvoiceLineForLossCharge(wearerInventoryID);
+		return id > 0 ? getInvoiceLine(id) : null;
+	}
+
+	public PersistentObject getInvoiceLine(long id) throws ServerArchipelException {
+		return genericLoad(id, InvoiceLine.class);
+	}
+
+	public PersistentObject getInvoiceHeader(long id) throws ServerArchipelException {
+		return genericLoad(id, InvoiceHeader.class);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void processCompleteSoilTicket(long routeControlID, SoilTicket soilTicket) throws ServerArchipelException {
+		pdSoilTicket.store(soilTicket);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void processCompleteSoilCount(SoilCount soilCount, boolean useBatchJob, boolean fromClient, long cleanroomBatchID,
+			String customerContainer, long sterilizationDate) throws ServerArchipelException {
+		pdSoilCount.store(soilCount);
+	}
+
+	public PersistentObject getSoilCount(long soilCountID, boolean withLines, boolean perConsPoint, boolean calledFromCleanroomBatch,
+			long washingProcessID, long cleanroomBatchID) throws ServerArchipelException {
+		SoilCount soilCount = new SoilCount(soilCountID);
+		if (withLines)
+			pdSoilCount.load(soilCount);
+		else
+			pdSoilCount.loadInfo(soilCount);
+		return soilCount;
+	}
+
+	public PersistentObject getSoilCountAfterProcessingForInternalCalc(SoilHeader soilHeader, boolean withLines, boolean perConsPoint,
+			boolean calledFromCleanroomBatch, long washingProcessID, long cleanroomBatchID) throws ServerArchipelException {
+		return getSoilCount(soilHeader.getID(), withLines, perConsPoint, calledFromCleanroomBatch, washingProcessID, cleanroomBatchID);
+	}
+}

@@ -1,0 +1,49 @@
+package obvatia.bl.billing;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.bl.PersistentObject;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * What the client asks of the billing manager: invoice line sub-types, invoice lines and headers,
+ * the route check-in overview, soil tickets and soil counts.
+ */
+public interface IBillingMgr {
+
+	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
+
+	long genericCreate(PersistentObject po) throws ServerArchipelException;
+
+	void genericUpdate(PersistentObject po) throws ServerArchipelException;
+
+	ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException;
+
+	/** The stops of the route control named in the criteria, for the check-in overview. */
+	ArrayList getStopsPerRouteForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException;
+
+	/** The number of route transactions still pending. */
+	int hasOrdersPending(Long routeControlID, long transactionType) throws ServerArchipelException;
+
+	boolean existOpenTransactionsForContract(List<Long> routeControlIDList) throws ServerArchipelException;
+
+	/** The loss-charge invoice line of a wearer inventory, or null when it has none. */
+	PersistentObject getInvoiceLineForLossCharge(long wearerInventoryID) throws ServerArchipelException;
+
+	PersistentObject getInvoiceLine(long id) throws ServerArchipelException;
+
+	PersistentObject getInvoiceHeader(long id) throws ServerArchipelException;
+
+	void processCompleteSoilTicket(long routeControlID, SoilTicket soilTicket) throws ServerArchipelException;
+
+	void processCompleteSoilCount(SoilCount soilCount, boolean useBatchJob, boolean fromClient, long cleanroomBatchID,
+			String customerContainer, long sterilizationDate) throws ServerArchipelException;
+
+	PersistentObject getSoilCount(long soilCountID, boolean withLines, boolean perConsPoint, boolean calledFromCleanroomBatch,
+			long washingProcessID, long cleanroomBatchID) throws ServerArchipelException;
+
+	PersistentObject getSoilCountAfterProcessingForInternalCalc(SoilHeader soilHeader, boolean withLines, boolean perConsPoint,
+			boolean calledFromCleanroomBatch, long washingProcessID, long cleanroomBatchID) throws ServerArchipelException;
+}

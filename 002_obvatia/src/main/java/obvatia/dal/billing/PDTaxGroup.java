@@ -1,0 +1,135 @@
+package obvatia.dal.billing;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.billing.TaxGroup;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The tax groups (TAXGROUP), as the invoice line sub-type screen lists them. The lookups that only
+ * the invoice generators use are not reached by a job in the build yet.
+ */
+@Repository
+public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxGroup {
+
+	private static final String SELECT = "select TAXGROUP_ID, CODE, SYSTEMUSER_ID, TIMESTAMP from TAXGROUP";
+
+	public PDTaxGroup() {
+		CREATE = "insert into TAXGROUP (TAXGROUP_ID, CODE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
+		STORE = "update TAXGROUP set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TAXGROUP_ID = ?";
+		REMOVE = "delete from TAXGROUP where TAXGROUP_ID = ?";
+		LOAD = SELECT + " where TAXGROUP_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from TAXGROUP where TAXGROUP_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, TaxGroup po) throws SQLException {
+		po.setCode(rs.getString(2));
+		po.setSystemUserID(rs.getLong(3));
+		po.setTimestamp(rs.getTimestamp(4));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, TaxGroup po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, TaxGroup po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "TAXGROUP");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setString(index++, po.getCode());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, TaxGroup po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, TaxGroup po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	public ArrayList<TaxGroup> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		final Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<TaxGroup> al = new ArrayList<TaxGroup>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TaxGroup po = new TaxGroup(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public TaxGroup getRelatedTaxGroup(int type, long parentID, long countryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTaxGroup.getRelatedTaxGroup");
+	}
+
+	public TaxGroup getRelatedTaxGroupPerCustomer(int type, long parentID, long customerID, int taxType, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTaxGroup.getRelatedTaxGroupPerCustomer");
+	}
+
+	public TaxGroup getTaxGroupForCode(String code, long countryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTaxGroup.getTaxGroupForCode");
+	}
+
+	public Hashtable getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTaxGroup.getTaxGroupPerInvoiceLineSubType");
+	}
+
+	public ArrayList loadTaxGroupsForCountry(long countryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTaxGroup.loadTaxGroupsForCountry");
+	}
+}

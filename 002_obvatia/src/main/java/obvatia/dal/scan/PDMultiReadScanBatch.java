@@ -1,0 +1,182 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
+import obvatia.bl.scan.MultiReadScanBatch;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch> implements IPDMultiReadScanBatch {
+
+	public PDMultiReadScanBatch() {
+		CREATE = "insert into MULTIREADSCANBATCH (MULTIREADSCANBATCH_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(3) + ")";
+		LOAD = "select MULTIREADSCANBATCH_ID, SYSTEMUSER_ID, TIMESTAMP from MULTIREADSCANBATCH where MULTIREADSCANBATCH_ID = ?";
+		REMOVE = "delete from MULTIREADSCANBATCH where MULTIREADSCANBATCH_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, MultiReadScanBatch po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "MULTIREADSCANBATCH");
+		stmt.setLong(1, id);
+		stmt.setLong(2, sysUserID);
+		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, MultiReadScanBatch po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, MultiReadScanBatch po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			po.setSystemUserID(rs.getLong(2));
+			po.setTimestamp(rs.getTimestamp(3));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean existsIDCode(String idCode) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEM where IDCODE = ?");
+			stmt.setString(1, idCode);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getLong(1) > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	public long getProductID(String idCode) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PRODUCT_ID from UNIQUEITEM where IDCODE = ?");
+			stmt.setString(1, idCode);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1L;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return -1L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	public void createContents(MultiReadScanBatch batch, MultiReadDirectIssuePoolBatchContents contents, boolean container, boolean virtualBundle) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into MULTIREADBATCHCONTENTS (MULTIREADBATCHCONTENTS_ID, MULTIREADSCANBATCH_ID, SUBBATCH, IDCODE, "
+					+ "ISCONTAINER, VALIDATEDOK, ERRORMESSAGE, VIRTUALBUNDLE, PROCESSED, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")");
+			long id = getTableNextID(Transaction.getConnection(), "MULTIREADBATCHCONTENTS");
+			int index = 1;
+			stmt.setLong(index++, id);
+			stmt.setLong(index++, batch.getID());
+			stmt.setInt(index++, batch.getSubBatch());
+			stmt.setString(index++, contents.getIDCode());
+			stmt.setInt(index++, container ? 1 : 0);
+			stmt.setInt(index++, contents.isValidatedOK() ? 1 : 0);
+			stmt.setString(index++, contents.getErrorMessage());
+			stmt.setInt(index++, virtualBundle ? 1 : 0);
+			stmt.setInt(index++, 0);
+			stmt.setLong(index++, getSysUserID());
+			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+			contents.setID(id);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public ArrayList<Object> getContents(long batchID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Object> al = new ArrayList<Object>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ERRORMESSAGE, VALIDATEDOK, count(distinct IDCODE) from MULTIREADBATCHCONTENTS "
+					+ "where MULTIREADSCANBATCH_ID = ? group by ERRORMESSAGE, VALIDATEDOK order by VALIDATEDOK desc, ERRORMESSAGE");
+			stmt.setLong(1, batchID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				MultiReadDirectIssuePoolBatchContents row = new MultiReadDirectIssuePoolBatchContents();
+				row.setErrorMessage(rs.getString(1));
+				row.setValidatedOK(rs.getInt(2) == 1);
+				row.setQuantity(rs.getInt(3));
+				al.add(row);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public int markProcessed(long batchID, String idCode) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update MULTIREADBATCHCONTENTS set PROCESSED = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+					+ "where MULTIREADSCANBATCH_ID = ? and IDCODE = ? and VALIDATEDOK = 1 and PROCESSED = 0");
+			stmt.setLong(1, getSysUserID());
+			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(3, batchID);
+			stmt.setString(4, idCode);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public int countVirtualBundles(long batchID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(distinct IDCODE) from MULTIREADBATCHCONTENTS "
+					+ "where MULTIREADSCANBATCH_ID = ? and VALIDATEDOK = 1 and VIRTUALBUNDLE = 1");
+			stmt.setLong(1, batchID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

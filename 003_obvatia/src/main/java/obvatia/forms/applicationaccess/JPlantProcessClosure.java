@@ -1,0 +1,21 @@
+package obvatia.forms.applicationaccess;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * JPlantProcess's listener of the process combo box: a newly chosen process sets the frequencies and fields it allows.
+ */
+class JPlantProcessClosure implements ItemListener {
+
+	private final JPlantProcess form;
+
+	JPlantProcessClosure(JPlantProcess form) {
+		this.form = form;
+	}
+
+	public void itemStateChanged(ItemEvent e) {
+		if (e.getStateChange() == ItemEvent.SELECTED)
+			JPlantProcess.access$000(form);
+	}
+}

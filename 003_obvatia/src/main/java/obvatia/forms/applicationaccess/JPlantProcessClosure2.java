@@ -1,0 +1,20 @@
+package obvatia.forms.applicationaccess;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * JPlantProcess's listener of the frequency combo box: the start time applies to daily and longer frequencies only.
+ */
+class JPlantProcessClosure2 implements ActionListener {
+
+	private final JPlantProcess form;
+
+	JPlantProcessClosure2(JPlantProcess form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JPlantProcess.access$100(form);
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.forms.applicationaccess;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * JPlantProcess's Start now button: starts the plant process at once on the server.
+ */
+class JPlantProcessClosure3 implements ActionListener {
+
+	private final JPlantProcess form;
+
+	JPlantProcessClosure3(JPlantProcess form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JPlantProcess.access$200(form);
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.forms.applicationaccess;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * JPlantProcess's View history button: shows the runs of the plant process.
+ */
+class JPlantProcessClosure4 implements ActionListener {
+
+	private final JPlantProcess form;
+
+	JPlantProcessClosure4(JPlantProcess form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JPlantProcess.access$300(form);
+	}
+}

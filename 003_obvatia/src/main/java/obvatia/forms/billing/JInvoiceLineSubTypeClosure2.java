@@ -1,0 +1,20 @@
+package obvatia.forms.billing;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** The tax group check box: the combo box is enabled and required while it is ticked. */
+class JInvoiceLineSubTypeClosure2 implements ActionListener {
+
+	private final JInvoiceLineSubType form;
+
+	JInvoiceLineSubTypeClosure2(JInvoiceLineSubType form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		boolean selected = JInvoiceLineSubType.access$300(form).isSelected();
+		JInvoiceLineSubType.access$200(form).setEnabled(selected);
+		JInvoiceLineSubType.access$200(form).setNotNull(selected);
+	}
+}

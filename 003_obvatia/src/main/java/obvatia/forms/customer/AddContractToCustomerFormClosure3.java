@@ -1,0 +1,30 @@
+package obvatia.forms.customer;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * The end date changed: the purchase orders, price lists and (in selection mode) products
+ * that can be copied are read again for the new period.
+ */
+class AddContractToCustomerFormClosure3 implements PropertyChangeListener {
+
+	private final AddContractToCustomerForm form;
+
+	AddContractToCustomerFormClosure3(AddContractToCustomerForm form) {
+		this.form = form;
+	}
+
+	public void propertyChange(PropertyChangeEvent e) {
+		if (!"date".equals(e.getPropertyName())) {
+			return;
+		}
+		if (AddContractToCustomerForm.access$500(form) != null) {
+			form.setInitialCollectionForContractPurchaseOrders();
+		}
+		form.setInitialCollectionForContractPriceLists();
+		if (AddContractToCustomerForm.access$800(form).isEnabled()) {
+			form.setInitialCollectionForContractProducts();
+		}
+	}
+}

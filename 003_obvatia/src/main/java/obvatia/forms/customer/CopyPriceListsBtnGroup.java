@@ -1,0 +1,14 @@
+package obvatia.forms.customer;
+
+import obvatia.swing.ABSRBBtnGroupModel;
+import obvatia.util.ABSResourceBundle;
+
+/** How the contract's price lists are copied to the customer: all (0), none (1) or a selection (2). */
+class CopyPriceListsBtnGroup extends ABSRBBtnGroupModel {
+
+	CopyPriceListsBtnGroup(AddContractToCustomerForm form) {
+		ABSResourceBundle res = AddContractToCustomerForm.access$900(form);
+		optionValues = new int[] {0, 1, 2};
+		optionText = new String[] {res.getString("rbAll"), res.getString("rbNone"), res.getString("rbSelection")};
+	}
+}

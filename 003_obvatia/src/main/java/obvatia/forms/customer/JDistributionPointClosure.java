@@ -1,0 +1,19 @@
+package obvatia.forms.customer;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/** The label colour chosen: shown behind the colour field, and the point counts as changed. */
+class JDistributionPointClosure implements PropertyChangeListener {
+
+	private final JDistributionPoint form;
+
+	JDistributionPointClosure(JDistributionPoint form) {
+		this.form = form;
+	}
+
+	public void propertyChange(PropertyChangeEvent e) {
+		form.txtColor.setBackground(form.btnColorChooser.getColor());
+		form.setSomethingChanged(true);
+	}
+}

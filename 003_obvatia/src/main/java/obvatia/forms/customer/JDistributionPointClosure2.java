@@ -1,0 +1,18 @@
+package obvatia.forms.customer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Proof of visit switched on or off: the barcode field follows (a new barcode is derived). */
+class JDistributionPointClosure2 implements ActionListener {
+
+	private final JDistributionPoint form;
+
+	JDistributionPointClosure2(JDistributionPoint form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JDistributionPoint.access$100(form, JDistributionPoint.access$000(form).isSelected(), null);
+	}
+}

@@ -1,0 +1,18 @@
+package obvatia.forms.customer;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/** A key in the packing note remark: its end date is open only while the remark has text. */
+class JDistributionPointClosure3 extends KeyAdapter {
+
+	private final JDistributionPoint form;
+
+	JDistributionPointClosure3(JDistributionPoint form) {
+		this.form = form;
+	}
+
+	public void keyPressed(KeyEvent e) {
+		JDistributionPoint.access$800(form, JDistributionPoint.access$300(form), JDistributionPoint.access$200(form), e);
+	}
+}

@@ -1,0 +1,18 @@
+package obvatia.forms.customer;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/** A key in the internal remark: its end date is open only while the remark has text. */
+class JDistributionPointClosure5 extends KeyAdapter {
+
+	private final JDistributionPoint form;
+
+	JDistributionPointClosure5(JDistributionPoint form) {
+		this.form = form;
+	}
+
+	public void keyPressed(KeyEvent e) {
+		JDistributionPoint.access$800(form, JDistributionPoint.access$600(form), JDistributionPoint.access$700(form), e);
+	}
+}

@@ -1,0 +1,18 @@
+package obvatia.forms.customer;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/** A key in the external remark: its end date is open only while the remark has text. */
+class JDistributionPointClosure6 extends KeyAdapter {
+
+	private final JDistributionPoint form;
+
+	JDistributionPointClosure6(JDistributionPoint form) {
+		this.form = form;
+	}
+
+	public void keyPressed(KeyEvent e) {
+		JDistributionPoint.access$800(form, JDistributionPoint.access$900(form), JDistributionPoint.access$1000(form), e);
+	}
+}

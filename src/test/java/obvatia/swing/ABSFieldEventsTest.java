@@ -1,0 +1,35 @@
+package obvatia.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.Test;
+
+/** The radio groups and date fields as the contract and customer forms use them. */
+class ABSFieldEventsTest {
+
+    @Test
+    void radioButtonIsFoundByItsOptionValue() {
+        ABSRBBtnGroupModel model = new ABSRBBtnGroupModel();
+        model.optionValues = new int[] {0, 1, 2};
+        model.optionText = new String[] {"all", "none", "selection"};
+        ABSRBBtnGroup group = model.createABSRBBtnGroup();
+        group.getRBButton(2).setSelected(true);
+        assertEquals(2, group.getSelectedValue());
+    }
+
+    @Test
+    void committedDateReachesPropertyListeners() {
+        JABSDateField field = new JABSDateField();
+        List<Object> dates = new ArrayList<Object>();
+        field.addPropertyChangeListener("date", e -> dates.add(e.getNewValue()));
+        ((JButton) field.getComponent(1)).doClick();
+        assertEquals(1, dates.size());
+        assertNotNull(field.getSQLDate());
+    }
+}
