@@ -5,4 +5,9 @@ package obvatia.bl;
  * manager or a process gets from Main.getBean, runs, and drops.
  */
 public interface MethodObject {
+
+	/** The session of the caller that this operation runs for. */
+	default obvatia.bl.session.Session getSession() {
+		return obvatia.bl.session.AppServer.getCurrentSession();
+	}
 }

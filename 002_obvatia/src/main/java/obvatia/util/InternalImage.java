@@ -27,4 +27,9 @@ public class InternalImage implements Serializable {
 	public void setInternalImageData(byte[] internalImageData) {
 		this.internalImageData = internalImageData;
 	}
+
+	/** The image as an icon to show (an empty one when there are no bytes). */
+	public javax.swing.ImageIcon convertToIcon() {
+		return internalImageData == null ? new javax.swing.ImageIcon() : new javax.swing.ImageIcon(internalImageData);
+	}
 }

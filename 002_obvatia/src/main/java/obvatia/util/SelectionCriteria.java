@@ -40,12 +40,19 @@ public class SelectionCriteria implements Serializable {
 		public int operator;
 		public Object value;
 		public int logicalOperator;
+		/** The bind variables the condition takes when given; -1 when its operator decides. */
+		private int noOfBindVariables = -1;
 
 		public ConditionObject(String field, int operator, Object value, int logicalOperator) {
 			this.field = field;
 			this.operator = operator;
 			this.value = value;
 			this.logicalOperator = logicalOperator;
+		}
+
+		public ConditionObject(String field, int operator, Object value, int logicalOperator, int noOfBindVariables) {
+			this(field, operator, value, logicalOperator);
+			this.noOfBindVariables = noOfBindVariables;
 		}
 
 		public String getField() {
@@ -71,6 +78,9 @@ public class SelectionCriteria implements Serializable {
 
 		/** How many bind variables the condition takes: none for IS (NOT) NULL, one per element for IN. */
 		public int getNoOfBindVariables() {
+			if (noOfBindVariables >= 0) {
+				return noOfBindVariables;
+			}
 			if (operator == IS_NULL || operator == IS_NOT_NULL) {
 				return 0;
 			}
@@ -92,6 +102,14 @@ public class SelectionCriteria implements Serializable {
 
 	public void addCondition(String field, int operator, Object value, int logicalOperator) {
 		conditions.add(new ConditionObject(field, operator, value, logicalOperator));
+	}
+
+	/**
+	 * Adds a condition that takes the given number of bind variables: 0 for a pseudo-field whose
+	 * value the delegate writes into the SQL itself (e.g. "open" on the AR transactions).
+	 */
+	public void addCondition(String field, int operator, Object value, int logicalOperator, int noOfBindVariables) {
+		conditions.add(new ConditionObject(field, operator, value, logicalOperator, noOfBindVariables));
 	}
 
 	/** Adds the condition after removing the conditions on the same field. */
@@ -163,7 +181,7 @@ public class SelectionCriteria implements Serializable {
 		SelectionCriteria copy = new SelectionCriteria();
 		for (ConditionObject co : conditions) {
 			Object value = co.value instanceof Collection ? new ArrayList<Object>((Collection<?>) co.value) : co.value;
-			copy.addCondition(co.field, co.operator, value, co.logicalOperator);
+			copy.conditions.add(new ConditionObject(co.field, co.operator, value, co.logicalOperator, co.noOfBindVariables));
 		}
 		return copy;
 	}

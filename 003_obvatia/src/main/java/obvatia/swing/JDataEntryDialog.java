@@ -358,6 +358,9 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
     }
 
     public void enableSaveExitButtons(boolean enabled) {
+        if (btnSave == null) {
+            return; // the form changed while it was built, before the buttons exist
+        }
         btnSave.setEnabled(enabled && mode != JABSPresentationObjectGeneric.MODE_VIEW
                 && accessLevel != JABSPresentationObjectGeneric.ACCESS_READ_ONLY);
         btnClose.setEnabled(enabled);

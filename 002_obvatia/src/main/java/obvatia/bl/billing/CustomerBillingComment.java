@@ -18,6 +18,10 @@ public class CustomerBillingComment extends PersistentObject {
 		super(id);
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

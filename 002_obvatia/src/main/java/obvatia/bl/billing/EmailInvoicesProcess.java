@@ -20,4 +20,13 @@ public class EmailInvoicesProcess {
 	public void sendInvoicesByFax(PlantProcess plantProcess, int processID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("EmailInvoicesProcess.sendInvoicesByFax is not written yet");
 	}
+
+	/** The addresses of a list separated by ';' or ',' (none for an empty or missing list). */
+	public static String[] getEmailAddresses(String addresses) {
+		if (addresses == null || addresses.trim().length() == 0) {
+			return new String[0];
+		}
+		return java.util.Arrays.stream(addresses.split("[;,]")).map(String::trim).filter(a -> a.length() > 0)
+				.toArray(String[]::new);
+	}
 }

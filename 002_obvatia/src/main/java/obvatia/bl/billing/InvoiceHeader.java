@@ -700,4 +700,8 @@ public class InvoiceHeader extends PersistentObject {
 		}
 		return credits;
 	}
+
+	public String getInvoiceComments() {
+		return invoiceComments;
+	}
 }

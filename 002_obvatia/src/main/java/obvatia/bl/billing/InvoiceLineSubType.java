@@ -1,12 +1,9 @@
 package obvatia.bl.billing;
 
-import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class InvoiceLineSubType extends PersistentObject {
+public class InvoiceLineSubType extends PersistentObjectDesc {
 
-	private ArrayList allDescriptions;
-	private String code;
 	private long subtype;
 	private TaxGroup taxGroup;
 	private TurnoverGroup turnoverGroup;
@@ -17,18 +14,6 @@ public class InvoiceLineSubType extends PersistentObject {
 
 	public InvoiceLineSubType(long id) {
 		super(id);
-	}
-
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public void setAllDescriptions(ArrayList allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
-
-	public String getCode() {
-		return code;
 	}
 
 	public long getSubtype() {

@@ -77,5 +77,31 @@ public class StatementLine extends PersistentObject {
 		this.transactionReference = transactionReference;
 	}
 
+	public String getDebitCredit() {
+		return debitCredit;
+	}
 
+	public CustomerLink getDelToCustomer() {
+		return delToCustomer;
+	}
+
+	public InvoiceLineType getInvoiceLineType() {
+		return invoiceLineType;
+	}
+
+	public double getPercentage() {
+		return percentage;
+	}
+
+	public ARTransactionType getTransaction() {
+		return transaction;
+	}
+
+	public Date getTransactionDate() {
+		return transactionDate;
+	}
+
+	public String getTransactionReference() {
+		return transactionReference;
+	}
 }

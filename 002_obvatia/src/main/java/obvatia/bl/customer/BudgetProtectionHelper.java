@@ -15,7 +15,7 @@ public class BudgetProtectionHelper {
 		throw new UnsupportedOperationException("BudgetProtectionHelper.actionsBeforeStoreProduct");
 	}
 
-	public void calculateCustomerGarmentInsuranceForBudgetProtection(CustomerBudgetProtection p0) {
+	public int calculateCustomerGarmentInsuranceForBudgetProtection(CustomerBudgetProtection p0) {
 		throw new UnsupportedOperationException("BudgetProtectionHelper.calculateCustomerGarmentInsuranceForBudgetProtection");
 	}
 

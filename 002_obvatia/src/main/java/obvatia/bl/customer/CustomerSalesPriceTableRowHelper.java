@@ -11,7 +11,7 @@ public class CustomerSalesPriceTableRowHelper {
 		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper(AppServer, String, Language, boolean, boolean, boolean)");
 	}
 
-	public void mapObjectToRow(GenericPrice p0) {
+	public java.util.ArrayList mapObjectToRow(GenericPrice p0) {
 		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper.mapObjectToRow");
 	}
 

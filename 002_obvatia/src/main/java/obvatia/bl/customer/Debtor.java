@@ -2,6 +2,7 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.CustomerBillingComment;
 
 public class Debtor extends PersistentObject implements Serializable {
 
@@ -19,7 +20,7 @@ public class Debtor extends PersistentObject implements Serializable {
 	private long number;
 	private int paymentMethod;
 	private int paymentType;
-	private String statementComment;
+	private CustomerBillingComment statementComment;
 
 	public Debtor(long p0) {
 		super(p0);
@@ -72,7 +73,7 @@ public class Debtor extends PersistentObject implements Serializable {
 		return paymentType;
 	}
 
-	public String getStatementComment() {
+	public CustomerBillingComment getStatementComment() {
 		return statementComment;
 	}
 

@@ -31,6 +31,10 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
+	public Date getNextDeliveryDate(Date p0, CustomerDeliverySchemePerWeek p1, StandardDeliveryLine p2, boolean p3, long p4, boolean p5) {
+		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
+	}
+
 	public Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme p0, Plant p1, long p2, ProductListPerCustomer p3, int p4, Date p5) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDateAccordingToDeliveryScheme");
 	}

@@ -100,4 +100,8 @@ public interface ICustomerMgr {
 	long genericCreate(PersistentObject po) throws ServerArchipelException;
 	ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException;
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
+
+	ArrayList getAllCustomersForSearchField(CallbackObject pl, SelectionCriteria sc, boolean justDebtors, boolean alsoNotExisting) throws ServerArchipelException;
+
+	obvatia.bl.customer.Customer loadCustForSearchField(long customerNumber, boolean searchForNotExisting) throws ServerArchipelException;
 }

@@ -14,11 +14,11 @@ public class LostBusiness extends PersistentObject implements Serializable {
 	private Activity activity;
 	private CallbackObject callbackObject;
 	private Competitor competitor;
-	private Date lflagStartDate;
+	private long lflagStartDate;
 	private long linactiveDate;
 	private boolean lostCompleteCustomer;
-	private boolean lostReason;
-	private Object markAllWearersAsInactive;
+	private GainLostReason lostReason;
+	private boolean markAllWearersAsInactive;
 
 	public LostBusiness(long p0) {
 		super(p0);
@@ -39,7 +39,7 @@ public class LostBusiness extends PersistentObject implements Serializable {
 		return competitor;
 	}
 
-	public Date getLflagStartDate() {
+	public long getLflagStartDate() {
 		return lflagStartDate;
 	}
 
@@ -51,11 +51,11 @@ public class LostBusiness extends PersistentObject implements Serializable {
 		return lostCompleteCustomer;
 	}
 
-	public boolean getLostReason() {
+	public GainLostReason getLostReason() {
 		return lostReason;
 	}
 
-	public Object getMarkAllWearersAsInactive() {
+	public boolean getMarkAllWearersAsInactive() {
 		return markAllWearersAsInactive;
 	}
 

@@ -9,8 +9,8 @@ public class PriceListPerMarketSegment extends PersistentObject implements Seria
 
 	private Currency currency;
 	private GeneralPriceList generalPriceList;
-	private int priceType;
-	private int priority;
+	private short priceType;
+	private short priority;
 
 	public PriceListPerMarketSegment(long p0) {
 		super(p0);
@@ -27,11 +27,11 @@ public class PriceListPerMarketSegment extends PersistentObject implements Seria
 		return generalPriceList;
 	}
 
-	public int getPriceType() {
+	public short getPriceType() {
 		return priceType;
 	}
 
-	public int getPriority() {
+	public short getPriority() {
 		return priority;
 	}
 

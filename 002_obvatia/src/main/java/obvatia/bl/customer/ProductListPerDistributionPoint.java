@@ -97,7 +97,7 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return sizeDefinition;
 	}
 
-	public boolean isCounted(boolean p0) {
+	public boolean isCounted(Date p0) {
 		throw new UnsupportedOperationException("ProductListPerDistributionPoint.isCounted");
 	}
 

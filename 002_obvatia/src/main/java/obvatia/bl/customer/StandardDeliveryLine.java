@@ -114,8 +114,9 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		throw new UnsupportedOperationException("StandardDeliveryLine.getYearWeekStop");
 	}
 
-	public boolean isActive(boolean p0) {
-		throw new UnsupportedOperationException("StandardDeliveryLine.isActive");
+	/** Whether the line is in force on the date: from its active date, up to (not including) its inactive date. */
+	public boolean isActive(Date date) {
+		return dateActive != null && !date.before(dateActive) && (dateInactive == null || date.before(dateInactive));
 	}
 
 	public void setAllAmounts(ArrayList<AmountPerDay> p0) {

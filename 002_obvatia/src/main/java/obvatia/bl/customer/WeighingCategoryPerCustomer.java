@@ -22,6 +22,8 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 	private Date dateActive;
 	private Date dateInactive;
 	private GenericDiscount discount;
+	private java.util.HashMap<Integer, GenericPrice> currentPrices = new java.util.HashMap<>();
+	private java.util.HashMap<Integer, GenericDiscount> currentDiscounts = new java.util.HashMap<>();
 	private String invoiceGroupingCode;
 	private int invoiceMethod;
 	private GenericPrice price;
@@ -65,12 +67,16 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		return budgetUsage;
 	}
 
-	public double getCurrentDiscountValue(int p0) {
-		throw new UnsupportedOperationException("WeighingCategoryPerCustomer.getCurrentDiscountValue");
+	/** The discount found for the price type, 0 when none was set. */
+	public double getCurrentDiscountValue(int priceType) {
+		GenericDiscount d = currentDiscounts.get(priceType);
+		return d == null ? 0 : d.getDiscount();
 	}
 
-	public double getCurrentPriceValue(int p0) {
-		throw new UnsupportedOperationException("WeighingCategoryPerCustomer.getCurrentPriceValue");
+	/** The price found for the price type, 0 when none was set. */
+	public double getCurrentPriceValue(int priceType) {
+		GenericPrice p = currentPrices.get(priceType);
+		return p == null ? 0 : p.getPrice();
 	}
 
 	public Customer getCustomer() {
@@ -157,8 +163,12 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.budgetUsage = p0;
 	}
 
-	public void setCurrentPrice(int p0, GenericPrice p1) {
-		throw new UnsupportedOperationException("WeighingCategoryPerCustomer.setCurrentPrice");
+	public void setCurrentPrice(int priceType, GenericPrice price) {
+		currentPrices.put(priceType, price);
+	}
+
+	public void setCurrentDiscount(int priceType, GenericDiscount discount) {
+		currentDiscounts.put(priceType, discount);
 	}
 
 	public void setCustomer(Customer p0) {

@@ -102,4 +102,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
 		return (Workstation) pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
 	}
+
+	public void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryMgr.undoOutscan is not written yet");
+	}
 }

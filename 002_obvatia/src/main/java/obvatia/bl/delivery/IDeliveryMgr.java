@@ -57,4 +57,6 @@ public interface IDeliveryMgr {
 	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
 
 	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException;
+
+	void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException;
 }

@@ -661,7 +661,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject{
                     long stockQuantityID = 0;
                     try {
                         stockQuantityID = HelperService.getIDByCode(
-                                "STOCKQUANTITY", "STOCKRESERVATIONPERGRADE_ID",
+                                "STOCKQUANTITY", "STOCKQUANTITY_ID",
                                 "STOCKRESERVATIONPERGRADE_ID", stockResPerGradeID,
                                 "STOCKROOMLOCATION_ID", stockRoomLocationID);
                     } catch (Exception ex) {

@@ -11,6 +11,7 @@ public class StandardLocationPerProduct extends PersistentObject implements Seri
 
 	private Customer customer;
 	private boolean isCustomerOwned;
+	private StockRoomLocation stockRoomLocation;
 
 	public StandardLocationPerProduct() {
 	}
@@ -25,5 +26,21 @@ public class StandardLocationPerProduct extends PersistentObject implements Seri
 
 	public boolean isCustomerOwned() {
 		return isCustomerOwned;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setCustomerOwned(boolean isCustomerOwned) {
+		this.isCustomerOwned = isCustomerOwned;
+	}
+
+	public StockRoomLocation getStockRoomLocation() {
+		return stockRoomLocation;
+	}
+
+	public void setStockRoomLocation(StockRoomLocation stockRoomLocation) {
+		this.stockRoomLocation = stockRoomLocation;
 	}
 }

@@ -34,4 +34,12 @@ public class StockTransferLine extends PersistentObject implements Serializable 
 	public void setQtyAccepted(int qtyAccepted) {
 		this.qtyAccepted = qtyAccepted;
 	}
+
+	public void setQtyRejected(int qtyRejected) {
+		this.qtyRejected = qtyRejected;
+	}
+
+	public void setQtyShipped(int qtyShipped) {
+		this.qtyShipped = qtyShipped;
+	}
 }

@@ -30,4 +30,16 @@ public class StockTransferUniqueItem extends PersistentObject implements Seriali
 	public void setAccepted(boolean accepted) {
 		this.accepted = accepted;
 	}
+
+	public boolean isAccepted() {
+		return accepted;
+	}
+
+	public void setStockTransferHeader(StockTransferHeader stockTransferHeader) {
+		this.stockTransferHeader = stockTransferHeader;
+	}
+
+	public void setStockTransferLine(StockTransferLine stockTransferLine) {
+		this.stockTransferLine = stockTransferLine;
+	}
 }

@@ -99,9 +99,14 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 
 	protected abstract void initializeFixedData(List<T> inputParams, InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException;
 
-	protected abstract void lockSequences() throws ServerArchipelException;
+	/** Locks the sequences that the run draws numbers from; a generator that draws none locks none. */
+	protected void lockSequences() throws ServerArchipelException {
+	}
 
-	protected abstract boolean validateParameters(T obj) throws ServerArchipelException;
+	/** Whether the object is generated for; every object is by default. */
+	protected boolean validateParameters(T obj) throws ServerArchipelException {
+		return true;
+	}
 
 	protected abstract void initializeFixedDataPersistentObjectDependent(T obj) throws ServerArchipelException;
 
@@ -109,7 +114,11 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 
 	public abstract void doUpdateStatusOfPersistentObject(T obj) throws ServerArchipelException;
 
-	protected abstract void endOperations(List<T> inputParams) throws ServerArchipelException;
+	/** Reports the number and the total amount of the invoices generated. */
+	protected void endOperations(List<T> inputParams) throws ServerArchipelException {
+		writeMessage(res.getString("Number_of_invoices") + " " + noOfInvoicesGenerated);
+		writeMessage(res.getString("Total_invoice_amount") + " " + ABSUtil.round(generatedAmount, 3));
+	}
 
 	protected abstract List<?> collect(T obj, GlobalCollection name, InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException;
 

@@ -1,11 +1,13 @@
 package obvatia.bl.invgen;
 
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
-public class InvoiceParametersForDirectDTO {
+
+public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private boolean routelist;
 	private boolean soiltickets;
-	private Object sorttype;
+	private int sorttype;
 
 	public boolean isRoutelist() {
 		return routelist;
@@ -15,7 +17,7 @@ public class InvoiceParametersForDirectDTO {
 		return soiltickets;
 	}
 
-	public Object getSorttype() {
+	public int getSorttype() {
 		return sorttype;
 	}
 

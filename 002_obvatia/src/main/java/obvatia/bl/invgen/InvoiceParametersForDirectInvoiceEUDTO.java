@@ -1,15 +1,15 @@
 package obvatia.bl.invgen;
 
-import java.sql.Date;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import java.util.ArrayList;
 
-public class InvoiceParametersForDirectInvoiceEUDTO {
+public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private long debtorID;
 	private ArrayList deliveryNotes;
 	private boolean forSalesOrder;
-	private Object invoiceBU;
-	private Date invoiceDate;
+	private BusinessUnit invoiceBU;
 	private boolean oneInvoiceForAll;
 
 	public long getDebtorID() {
@@ -24,13 +24,10 @@ public class InvoiceParametersForDirectInvoiceEUDTO {
 		return forSalesOrder;
 	}
 
-	public Object getInvoiceBU() {
+	public BusinessUnit getInvoiceBU() {
 		return invoiceBU;
 	}
 
-	public Date getInvoiceDate() {
-		return invoiceDate;
-	}
 
 	public boolean isOneInvoiceForAll() {
 		return oneInvoiceForAll;

@@ -2,13 +2,13 @@ package obvatia.bl.invgen;
 
 import java.sql.Date;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
-public class InvoiceParametersForTurnoverDTO {
+public class InvoiceParametersForTurnoverDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private BusinessUnit businessUnit;
 	private Date forecastDate;
 	private int fromWeekNo;
-	private String processingFileName;
 	private boolean skip;
 	private int toWeekNo;
 	private int year;
@@ -33,9 +33,6 @@ public class InvoiceParametersForTurnoverDTO {
 		this.fromWeekNo = fromWeekNo;
 	}
 
-	public void setProcessingFileName(String processingFileName) {
-		this.processingFileName = processingFileName;
-	}
 
 	public boolean isSkip() {
 		return skip;

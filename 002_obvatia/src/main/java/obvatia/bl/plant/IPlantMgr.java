@@ -50,4 +50,10 @@ public interface IPlantMgr {
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
 
 	void genericDelete(long id, Class c) throws ServerArchipelException;
+
+	long genericCreate(PersistentObject po) throws ServerArchipelException;
+
+	void genericStore(PersistentObject po) throws ServerArchipelException;
+
+	ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException;
 }

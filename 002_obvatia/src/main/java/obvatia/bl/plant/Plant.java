@@ -41,6 +41,7 @@ public class Plant extends PersistentObject implements Serializable {
 	private byte[] imageData;
 	private double financeChargePercentage;
 	private ArrayList<PlantDepartment> allPlantDepartments;
+	private ArrayList plantPDFExports;
 	private Address address;
 
 	public Plant() {
@@ -251,5 +252,13 @@ public class Plant extends PersistentObject implements Serializable {
 
 	public String toString() {
 		return code;
+	}
+
+	public ArrayList getPlantPDFExports() {
+		return plantPDFExports;
+	}
+
+	public void setPlantPDFExports(ArrayList plantPDFExports) {
+		this.plantPDFExports = plantPDFExports;
 	}
 }

@@ -1,17 +1,15 @@
 package obvatia.bl.plant;
 
-import obvatia.bl.PersistentObject;
-
 import java.io.Serializable;
 
-public class PlantDepartment extends PersistentObject implements Serializable {
+/**
+ * A department of a plant; one of them is the plant's default.
+ */
+public class PlantDepartment extends PlantRow implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
-	private String description;
 	private boolean defaultDepartment;
-	private Plant plant;
 
 	public PlantDepartment() {
 	}
@@ -20,39 +18,11 @@ public class PlantDepartment extends PersistentObject implements Serializable {
 		setID(id);
 	}
 
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public boolean isDefault() {
 		return defaultDepartment;
 	}
 
 	public void setDefault(boolean defaultDepartment) {
 		this.defaultDepartment = defaultDepartment;
-	}
-
-	public Plant getPlant() {
-		return plant;
-	}
-
-	public void setPlant(Plant plant) {
-		this.plant = plant;
-	}
-
-	public String toString() {
-		return code;
 	}
 }

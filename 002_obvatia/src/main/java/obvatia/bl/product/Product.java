@@ -44,7 +44,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private int invoiceColumn;
 	private int legacyProductCode;
 	private Object lossTurnoverGroup;
-	private String materialMaintenanceProtection;
+	private int materialMaintenanceProtection;
 	private int maxWashes;
 	private int minApprovalQty;
 	private int minimumTurnAround;
@@ -172,7 +172,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		throw new UnsupportedOperationException("Product.getLongDescription");
 	}
 
-	public String getMaterialMaintenanceProtection() {
+	public int getMaterialMaintenanceProtection() {
 		return materialMaintenanceProtection;
 	}
 
@@ -404,7 +404,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.lossTurnoverGroup = p0;
 	}
 
-	public void setMaterialMaintenanceProtection(String p0) {
+	public void setMaterialMaintenanceProtection(int p0) {
 		this.materialMaintenanceProtection = p0;
 	}
 
@@ -506,6 +506,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 
 	public void setWashTurnoverGroup(Object p0) {
 		this.washTurnoverGroup = p0;
+	}
+
+	public void setAllProductFinishingMethods(ArrayList p0) {
+		this.allProductFinishingMethods = p0;
 	}
 
 }

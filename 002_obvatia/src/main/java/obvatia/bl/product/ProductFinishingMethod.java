@@ -30,4 +30,12 @@ public class ProductFinishingMethod extends PersistentObject implements Serializ
 		this.product = p0;
 	}
 
+	public void setCode(String p0) {
+		this.code = p0;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
 }

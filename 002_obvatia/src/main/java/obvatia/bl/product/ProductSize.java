@@ -104,4 +104,8 @@ public class ProductSize extends SizeDefinition implements Serializable, PDPOSeq
 		this.theoreticalWeight = p0;
 	}
 
+	public Product getProduct() {
+		return product;
+	}
+
 }

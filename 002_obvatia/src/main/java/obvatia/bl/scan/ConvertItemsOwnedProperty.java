@@ -331,7 +331,7 @@ public class ConvertItemsOwnedProperty implements MethodObject {
                 ui.setRelatedCustomer(customer);
                 break;
               case 2 :
-                ui.setRelatedCustomer(customer.getDebtor());
+                ui.setRelatedCustomer(new Customer(customer.getDebtor().getID()));
                 break;
               default :
                 ui.setRelatedCustomer(customer.getMasterAccount());

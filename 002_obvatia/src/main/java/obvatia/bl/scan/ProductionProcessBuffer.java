@@ -20,4 +20,8 @@ public class ProductionProcessBuffer extends PersistentObject implements Seriali
 	public int getSequenceNumber() {
 		return sequenceNumber;
 	}
+
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
 }

@@ -4,14 +4,18 @@ import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.uhf.StackCheckProperties;
+import obvatia.bl.uhf.UHFReaderStatus;
+import obvatia.bl.uhf.UhfService;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.uhf.IPDStackCheckProperties;
+import obvatia.dal.uhf.IPDUHFReaderStatus;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -30,6 +34,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	private transient IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private transient IPDMultiReadScanBatch pdMultiReadScanBatch;
 	private transient IPDStackCheckProperties pdStackCheckProperties;
+	private transient IPDUHFReaderStatus pdUhfReaderStatus;
+	private transient UhfService uhfService;
 
 	@AbsTransactional(doCommit = true)
 	public MultiReadScanBatch createMultiReadScanBatch() throws ServerArchipelException {
@@ -105,8 +111,13 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		pdUniqueItem.updateNoChargeLoss(buID);
 	}
 
+	/** Hands the status that an attended reader reports on to UhfService, with the configuration's stored status if it has one. */
+	@AbsTransactional(doCommit = true)
 	public void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.updateStatusForAttendedUhfReaderConfiguration is not written yet");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("UHFREADERCONFIGURATION_ID", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
+		ArrayList<UHFReaderStatus> statuses = pdUhfReaderStatus.getCollection(sc);
+		uhfService.updateStatusForUhfReaderConfiguration(statuses.isEmpty() ? null : statuses.get(0), id, value);
 	}
 
 	/**

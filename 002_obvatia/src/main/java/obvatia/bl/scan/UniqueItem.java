@@ -5,6 +5,8 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockTransferUniqueItem;
 import obvatia.bl.product.Modification;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -16,13 +18,13 @@ public class UniqueItem extends PersistentObject implements Serializable {
 
 	private ArrayList<UniqueItemFlag> allUniqueItemFlags;
 	private Customer customer;
-	private String dTORelatedCustomer;
+	private PersistentObjectDesc dTORelatedCustomer;
 	private PersistentObjectDesc finishingMethod;
 	private boolean isCustomerOwned;
 	private int leaseWeeks;
 	private int poolItem;
 	private String primaryID;
-	private PersistentObjectDesc product;
+	private Product product;
 	private Customer relatedCustomer;
 	private SizeDefinition sizeDefinition;
 	private StockTransferUniqueItem stockTransferUniqueItem;
@@ -44,7 +46,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		return customer;
 	}
 
-	public String getDTORelatedCustomer() {
+	public PersistentObjectDesc getDTORelatedCustomer() {
 		return dTORelatedCustomer;
 	}
 
@@ -68,7 +70,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		return primaryID;
 	}
 
-	public PersistentObjectDesc getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 

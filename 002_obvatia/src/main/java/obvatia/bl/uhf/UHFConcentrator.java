@@ -24,6 +24,10 @@ public class UHFConcentrator extends PersistentObject implements Serializable {
 		return consoleAddress;
 	}
 
+	public void setConsoleAddress(String consoleAddress) {
+		this.consoleAddress = consoleAddress;
+	}
+
 	public void setAccessibleFromCentral(boolean accessibleFromCentral) {
 		this.accessibleFromCentral = accessibleFromCentral;
 	}

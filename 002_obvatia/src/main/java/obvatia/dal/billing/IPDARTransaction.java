@@ -12,8 +12,8 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction> {
 	ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException;
 	ARTransaction getARTransactionByID(long id) throws ServerArchipelException;
 	ArrayList getAllChildTransactions(long parentID, int transactionType) throws ServerArchipelException;
-	ArrayList getAllOpenTransactions(long customerID, int transactionType, Date cutOffDate, boolean onlyDebits, boolean onlyExported) throws ServerArchipelException;
-	ArrayList getAllOpenTransactions(long customerID, long businessUnitID, Date cutOffDate, boolean onlyDebits) throws ServerArchipelException;
+	ArrayList getAllOpenTransactions(long customerID, int transactionType, Date cutOffDate, boolean onlyDebits, boolean limitToCutOffDate) throws ServerArchipelException;
+	ArrayList getAllOpenTransactions(long debtorID, long delToCustomerID, Date cutOffDate, boolean onlyDebits) throws ServerArchipelException;
 	ARTransaction getLastCollectedARTransaction(long customerID, boolean isWMU) throws ServerArchipelException;
 	long getMaxInvNumberForDebitsInApplyCash(ArrayList<Long> debitIDs) throws ServerArchipelException;
 	void resetExportedFlag(ArrayList transactions, boolean exported) throws ServerArchipelException;

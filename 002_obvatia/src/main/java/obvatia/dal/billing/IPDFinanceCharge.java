@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDFinanceCharge extends IPersistenceDelegate<FinanceCharge> {
 
 	Date getMaxCutOffDateForCustomer(long customerID) throws ServerArchipelException;
-	ArrayList getOutstandingFinanceChargesForCustomer(long customerID, boolean onlyNotInvoiced) throws ServerArchipelException;
+	ArrayList getOutstandingFinanceChargesForCustomer(long customerID, boolean onlyThisCustomer) throws ServerArchipelException;
 	ArrayList getOutstandingFinanceChargesForCustomer(long customerID, long invoiceHeaderID) throws ServerArchipelException;
 
 }

@@ -169,14 +169,76 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		throw new UnsupportedOperationException("getAllChildTransactions");
 	}
 
+	/**
+	 * The open transactions (ISOPEN_YN 'Y') billed or delivered to the customer, each with the amount
+	 * applied to it so far; transactionType -1 takes every type, else the type with that number;
+	 * only debits when onlyDebits; only those dated on or before cutOffDate when limitToCutOffDate.
+	 */
 	@Override
-	public ArrayList getAllOpenTransactions(long customerID, int transactionType, Date cutOffDate, boolean onlyDebits, boolean onlyExported) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllOpenTransactions");
+	public ArrayList getAllOpenTransactions(long customerID, int transactionType, Date cutOffDate, boolean onlyDebits, boolean limitToCutOffDate) throws ServerArchipelException {
+		String where = "(A.BILLTOCUSTOMER_LINK_ID = ? or A.DELTOCUSTOMER_LINK_ID = ?)";
+		ArrayList<Object> params = new ArrayList<Object>();
+		params.add(customerID);
+		params.add(customerID);
+		if (transactionType != -1) {
+			where += " and A.ARTRANSACTIONTYPE_ID in (select T.ARTRANSACTIONTYPE_ID from ARTRANSACTIONTYPE T where T.TYPE = ?)";
+			params.add(transactionType);
+		}
+		if (limitToCutOffDate && cutOffDate != null) {
+			where += " and A.ARTRANSACTIONDATE <= ?";
+			params.add(cutOffDate);
+		}
+		return getOpenTransactions(where, params, onlyDebits);
 	}
 
+	/**
+	 * The open transactions of a debtor, with the amount applied to each: of one delivery customer
+	 * when delToCustomerID is above 0, else of all its customers; up to cutOffDate when one is given.
+	 */
 	@Override
-	public ArrayList getAllOpenTransactions(long customerID, long businessUnitID, Date cutOffDate, boolean onlyDebits) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllOpenTransactions");
+	public ArrayList getAllOpenTransactions(long debtorID, long delToCustomerID, Date cutOffDate, boolean onlyDebits) throws ServerArchipelException {
+		String where = "A.BILLTOCUSTOMER_LINK_ID = ?";
+		ArrayList<Object> params = new ArrayList<Object>();
+		params.add(debtorID);
+		if (delToCustomerID > 0) {
+			where += " and A.DELTOCUSTOMER_LINK_ID = ?";
+			params.add(delToCustomerID);
+		}
+		if (cutOffDate != null) {
+			where += " and A.ARTRANSACTIONDATE <= ?";
+			params.add(cutOffDate);
+		}
+		return getOpenTransactions(where, params, onlyDebits);
+	}
+
+	private ArrayList<ARTransaction> getOpenTransactions(String where, ArrayList<Object> params, boolean onlyDebits) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
+		try {
+			String sql = "select A." + COLUMNS.replace(", ", ", A.")
+					+ ", (select nvl(sum(C.AMOUNT), 0) from CASHAPPLICATION C where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID"
+					+ " or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) and nvl(C.UNAPPLIED_YN, 'N') = 'N')"
+					+ " from ARTRANSACTION A where A.ISOPEN_YN = 'Y' and " + where
+					+ (onlyDebits ? " and A.DEBITCREDIT = 'D'" : "") + " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID";
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.size(); i++) {
+				stmt.setObject(i + 1, params.get(i));
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ARTransaction ar = new ARTransaction(rs.getLong(1));
+				read(rs, ar);
+				ar.setIsOpen_YN(true);
+				ar.setTotalAppliedAmount(rs.getDouble(14));
+				al.add(ar);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override

@@ -22,4 +22,6 @@ public interface IPDCompliancyTemplateLine extends IPDPOChild<CompliancyTemplate
 	 */
 	public boolean getNonContractSuggestedRulesForTemplate(long compliancyTemplateId) throws ServerArchipelException;
 	
+	/** Removes every line of the template. */
+	public void removeAll(long compliancyTemplateId) throws ServerArchipelException;
 }

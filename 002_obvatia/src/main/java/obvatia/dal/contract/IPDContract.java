@@ -1,5 +1,6 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.contract.Contract;
@@ -271,4 +272,7 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
      * @throws ServerArchipelException if something goes wrong accessing the BBDD
      */
     boolean isStatementCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException;
+
+    /** What a change of the contract must pass on to its purchase orders. */
+    POUpdateInfo getPOUpdateInfo(long contractId) throws ServerArchipelException;
 }

@@ -306,4 +306,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
      * Returns List rather than ArrayList, unlike most methods here.
      */
     public List<BusinessUnit> getAllProcessingBUForCustomer(long customerId) throws ServerArchipelException;
+
+	/** The first column of the first row that the query returns, null when it returns none. */
+	Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
 }

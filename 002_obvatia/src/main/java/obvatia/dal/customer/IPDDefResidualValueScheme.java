@@ -10,4 +10,7 @@ public interface IPDDefResidualValueScheme extends IPersistenceDelegate<DefResid
 
 	ArrayList<StandardDeliveryLine> loadAll(long p0) throws ServerArchipelException;
 	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+
+	/** The default residual-value scheme of the market segment and product group; 0 or less when there is none. */
+	long getDefaultResidualValueID(long marketSegmentID, long productGroupID) throws ServerArchipelException;
 }

@@ -33,5 +33,5 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 	void updateSDLLifespan(long p0, Date p1, Date p2) throws ServerArchipelException;
 	void updateStandardDeliveryLineEndDate(long p0, Date p1, Activity p2) throws ServerArchipelException;
 	void updateStandardDeliveryLineLocation(long p0, Object p1, Object p2) throws ServerArchipelException;
-	void updateStdDelAmntForAvgCalculation(long p0, long p1, long p2, long p3, int p4, int p5, Date p6) throws ServerArchipelException;
+	int updateStdDelAmntForAvgCalculation(long p0, long p1, long p2, long p3, int p4, int p5, Date p6) throws ServerArchipelException;
 }

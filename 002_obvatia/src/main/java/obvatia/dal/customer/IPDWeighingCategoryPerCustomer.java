@@ -31,4 +31,6 @@ public interface IPDWeighingCategoryPerCustomer extends IPersistenceDelegate<Wei
 	public long getFirstWeighingCategoryForWeighingCategoryPerCustomer(long customerID) throws ServerArchipelException;
 	public List<WeighingCategory> getWeighingCategorySoilForExchangeCart(long customerId) throws ServerArchipelException;
 	public boolean isAnyWeighingCategoryDefinedForCustomer(long customerId, long processingBuID, long internalBuID) throws ServerArchipelException;
+	/** Whether the period overlaps no other row of the same customer (id excluded), with the extra field = value filters. */
+	public boolean checkLifeSpan(long id, Date startDate, Date endDate, ArrayList additionalWhereFields, ArrayList additionalWhereValues) throws ServerArchipelException;
 }

@@ -983,6 +983,43 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
     }
   }
   
+  /** True when no other row (id excluded) that matches the extra field = value filters overlaps startDate..endDate. */
+  @Override
+  public boolean checkLifeSpan(long id, Date startDate, Date endDate, ArrayList additionalWhereFields, ArrayList additionalWhereValues) throws ServerArchipelException
+  {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    StringBuilder sql = new StringBuilder("select count(*) from WEIGHINGCATEGPERCUSTOMER where WEIGHINGCATEGPERCUSTOMER_ID != ?"
+        + " and (DATEINACTIVE is null or DATEINACTIVE >= ?)");
+    if (endDate != null)
+      sql.append(" and DATEACTIVE <= ?");
+    for (int i = 0; additionalWhereFields != null && i < additionalWhereFields.size(); i++)
+      sql.append(" and ").append(additionalWhereFields.get(i)).append(" = ?");
+    try
+    {
+      stmt = con.prepareStatement(sql.toString());
+      int n = 1;
+      stmt.setLong(n++, id);
+      stmt.setDate(n++, startDate);
+      if (endDate != null)
+        stmt.setDate(n++, endDate);
+      for (int i = 0; additionalWhereFields != null && i < additionalWhereFields.size(); i++)
+        stmt.setObject(n++, additionalWhereValues.get(i));
+      rs = stmt.executeQuery();
+      return rs.next() && rs.getLong(1) == 0;
+    }
+    catch (SQLException e)
+    {
+      ExceptionHandlerServer.handle(e);
+      return false;
+    }
+    finally
+    {
+      DbUtils.close(rs, stmt);
+    }
+  }
+
   @Override
   public WeighingCategoryPerCustomer getWeighingCategoryPerCustomer(long customerID, long weighingCategoryID, Date date) throws ServerArchipelException
   {

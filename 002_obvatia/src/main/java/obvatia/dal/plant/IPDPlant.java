@@ -1,5 +1,7 @@
 package obvatia.dal.plant;
 
+import obvatia.util.InternalImage;
+
 import obvatia.bl.plant.Plant;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOCode;
@@ -19,6 +21,8 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 	 * Stores the plant's logo (null removes it).
 	 */
 	void storeImage(long plantID, byte[] imageData) throws ServerArchipelException;
+
+	InternalImage loadImage(long plantID) throws ServerArchipelException;
 
 	/**
 	 * The code of the plant of the business unit.

@@ -10,6 +10,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.DTOCode;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.InternalImage;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
@@ -211,6 +212,30 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	/**
+	 * The plant's logo (no bytes when it has none).
+	 */
+	public InternalImage loadImage(long plantID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		InternalImage image = new InternalImage();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IMAGEDATA from PLANT where PLANT_ID = ?");
+			stmt.setLong(1, plantID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				byte[] data = rs.getBytes(1);
+				image.setInternalImageData(data);
+				image.setInternalImageSize(data == null ? 0 : data.length);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return image;
 	}
 
 	public DTOCode getPlantCodeAndNameByID(Long plantID) throws ServerArchipelException {

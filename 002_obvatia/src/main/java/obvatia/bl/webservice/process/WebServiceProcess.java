@@ -1,6 +1,10 @@
 package obvatia.bl.webservice.process;
 
+import obvatia.bl.session.Session;
+import obvatia.bl.webservice.WebServiceRequest;
+import obvatia.bl.webservice.WebServiceResponse;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -12,10 +16,14 @@ import javax.xml.bind.Marshaller;
 import org.springframework.stereotype.Service;
 
 /**
- * The base of the web service processes: the conversion of their requests and answers between XML and the JAXB bindings of a package.
+ * The base of the web service processes: each answers one request in doExecute; the conversion of their requests and answers
+ * between XML and the JAXB bindings of a package.
  */
 @Service
-public class WebServiceProcess {
+public abstract class WebServiceProcess {
+
+	/** Answers the request (its header and body XML) with the response header and body XML. */
+	public abstract WebServiceResponse doExecute(Session session, ProxyCallbackProgressListener proxyPL, WebServiceRequest webServiceRequest) throws Exception;
 
 	/**
 	 * The XML of a JAXB object of the bindings package contextPath.

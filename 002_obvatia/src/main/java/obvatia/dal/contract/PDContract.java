@@ -1,0 +1,323 @@
+package obvatia.dal.contract;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractType;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.MasterAgreement;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDAddress;
+import obvatia.dto.ra.RSContractsDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The CONTRACT rows: code, description, category, type, customer or master agreement or owner, currency,
+ * validity and signing dates, remark, and the contract's own address (ADDRESS, through IPDAddress).
+ * The contract's other parts (price lists, POs, customers, products) have their own delegates.
+ */
+@Repository
+public class PDContract extends PersistenceDelegate<Contract> implements IPDContract {
+
+	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_ID, MASTERAGREEMENT_ID, OWNER,"
+			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID";
+
+	private IPDAddress pdAddress;
+
+	public PDContract() {
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(16) + ")",
+				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_ID = ?, MASTERAGREEMENT_ID = ?,"
+						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
+						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
+				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
+	}
+
+	/** The address is written first, so that the contract row can refer to it. */
+	@Override
+	public long create(PreparedStatement stmt, Contract c, long sysUserID) throws Exception {
+		storeAddress(c);
+		long id = getTableNextID(Transaction.getConnection(), "CONTRACT");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, c);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Contract c, long sysUserID) throws Exception {
+		storeAddress(c);
+		int index = bindColumns(stmt, 1, c);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, c.getID());
+		stmt.executeUpdate();
+	}
+
+	private void storeAddress(Contract c) throws ServerArchipelException {
+		Address a = c.getAddress();
+		if (a == null) {
+			return;
+		}
+		if (a.getID() > 0) {
+			pdAddress.store(a);
+		} else {
+			pdAddress.create(a);
+		}
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws Exception {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	private int bindColumns(PreparedStatement stmt, int index, Contract c) throws Exception {
+		stmt.setString(index++, c.getCode());
+		stmt.setString(index++, c.getDescription());
+		stmt.setInt(index++, c.getCategory());
+		setID(stmt, index++, c.getContractType());
+		setID(stmt, index++, c.getCustomer());
+		setID(stmt, index++, c.getMasterAgreement());
+		stmt.setString(index++, c.getOwner());
+		setID(stmt, index++, c.getCurrency());
+		stmt.setDate(index++, c.getStartDate());
+		stmt.setDate(index++, c.getEndDate());
+		stmt.setDate(index++, c.getSignDate());
+		stmt.setString(index++, c.getRemark());
+		setID(stmt, index++, c.getAddress());
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Contract c) throws Exception {
+		stmt.setLong(1, c.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (rs.next()) {
+				read(rs, 1, c);
+			}
+		} finally {
+			DbUtils.close(rs);
+		}
+		if (c.getAddress() != null) {
+			pdAddress.loadInfo(c.getAddress());
+		}
+	}
+
+	private static long readID(ResultSet rs, int index) throws Exception {
+		long id = rs.getLong(index);
+		return rs.wasNull() ? 0 : id;
+	}
+
+	private void read(ResultSet rs, int index, Contract c) throws Exception {
+		c.setCode(rs.getString(index++));
+		c.setDescription(rs.getString(index++));
+		c.setCategory(rs.getInt(index++));
+		long id = readID(rs, index++);
+		c.setContractType(id > 0 ? new ContractType(id) : null);
+		id = readID(rs, index++);
+		c.setCustomer(id > 0 ? new Customer(id) : null);
+		id = readID(rs, index++);
+		c.setMasterAgreement(id > 0 ? new MasterAgreement(id) : null);
+		c.setOwner(rs.getString(index++));
+		id = readID(rs, index++);
+		c.setCurrency(id > 0 ? new Currency(id) : null);
+		c.setStartDate(rs.getDate(index++));
+		c.setEndDate(rs.getDate(index++));
+		c.setSignDate(rs.getDate(index++));
+		c.setRemark(rs.getString(index++));
+		id = readID(rs, index++);
+		c.setAddress(id > 0 ? new Address(id) : null);
+		c.setSystemUserID(rs.getLong(index++));
+		c.setTimestamp(rs.getTimestamp(index));
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Contract> al = new ArrayList<Contract>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT"
+					+ (where != null ? " WHERE " + where : "") + " ORDER BY CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Contract c = new Contract(rs.getLong(1));
+				read(rs, 2, c);
+				al.add(c);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The contracts that the search dialog's criteria select (code, description ...). */
+	@Override
+	public ArrayList getCollectionForSearchField(CallbackObject callbackObjectForSearchField, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		return getCollection(selectionCriteria);
+	}
+
+	/** The contract with the code typed in the search field, null when there is none. */
+	@Override
+	public Contract loadContractForSearchField(String contractNumber) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.EQUAL_IGNORE_CASE, contractNumber, SelectionCriteria.AND);
+		ArrayList al = getCollection(sc);
+		return al.isEmpty() ? null : (Contract) al.get(0);
+	}
+
+	@Override
+	public void updateContractPrices(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.updateContractPrices");
+	}
+
+	@Override
+	public void automaticExtendContracts(PlantProcess processingPlant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.automaticExtendContracts");
+	}
+
+	@Override
+	public void terminateContractReferences(Contract contract) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.terminateContractReferences");
+	}
+
+	@Override
+	public void loadEmployeeData(PersistentObject persistentObject) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.loadEmployeeData");
+	}
+
+	@Override
+	public ArrayList getContractsForCommissionExtension(long customerPlantId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getContractsForCommissionExtension");
+	}
+
+	@Override
+	public void updateContractForReplacedPerson(long oldPersonId, long newPersonId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.updateContractForReplacedPerson");
+	}
+
+	@Override
+	public boolean existsContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.existsContractsWithOldScheduledEndDate");
+	}
+
+	@Override
+	public boolean existsActiveContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.existsActiveContractsWithOldScheduledEndDate");
+	}
+
+	@Override
+	public void updateContractsWithNewScheduledEndDate(long cusPlantId, Date oldDate, Date newDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.updateContractsWithNewScheduledEndDate");
+	}
+
+	@Override
+	public ArrayList<Contract> getCollectionForMasterAgreement(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getCollectionForMasterAgreement");
+	}
+
+	@Override
+	public void updateExtendedContract(long newContractId, long oldContractId, int extendedMonths, long systemUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.updateExtendedContract");
+	}
+
+	@Override
+	public void updateTerminatedContract(long terminationDateId, long contractId, long terminationReason, long systemUserId, long externalInternalId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.updateTerminatedContract");
+	}
+
+	@Override
+	public boolean isSystemUserInMaintenanceGroup(long systemUserId, long maintenanceGroupId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.isSystemUserInMaintenanceGroup");
+	}
+
+	@Override
+	public Contract getActiveBillingOrAllInclusiveContractIDForCustomer(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getActiveBillingOrAllInclusiveContractIDForCustomer");
+	}
+
+	@Override
+	public void updateContractForComponentsProducts(long contractId, boolean mustIncludeOnNull) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.updateContractForComponentsProducts");
+	}
+
+	@Override
+	public List<RSContractsDTO> getAllRSContractsForRA(List<Long> rsCustomerAddressSDOIds, Date snapshotTime, long processingPlantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getAllRSContractsForRA");
+	}
+
+	@Override
+	public List<RSContractsDTO> getRSContractsFromPlantForRA(List<Long> rsCustomerAddressSDOIds, Date snapshotTime, long processingPlantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getRSContractsFromPlantForRA");
+	}
+
+	@Override
+	public String getContractDescriptionFromProductContractID(long productContractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getContractDescriptionFromProductContractID");
+	}
+
+	@Override
+	public String getContractDescriptionFromProductPLPC_ID(long productPlpcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getContractDescriptionFromProductPLPC_ID");
+	}
+
+	@Override
+	public ArrayList<Boolean> getEditableValuesFromContractForContractAdjustmentOnRouteCheckIn(long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getEditableValuesFromContractForContractAdjustmentOnRouteCheckIn");
+	}
+
+	@Override
+	public ArrayList<Boolean> getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn(long plpcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn");
+	}
+
+	@Override
+	public ArrayList<Boolean> getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn(long pldpId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn");
+	}
+
+	@Override
+	public boolean isInvoiceCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.isInvoiceCommentFromContractAndIsEnforced");
+	}
+
+	@Override
+	public boolean isStatementCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.isStatementCommentFromContractAndIsEnforced");
+	}
+
+	@Override
+	public POUpdateInfo getPOUpdateInfo(long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContract.getPOUpdateInfo");
+	}
+}

@@ -1,0 +1,661 @@
+package obvatia.dal.product;
+
+import java.io.OutputStreamWriter;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.Language;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.ors.ProductORPack;
+import obvatia.bl.ors.TreatmentCheckScheme;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.BundleProduct;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductModificationGroup;
+import obvatia.bl.product.SizeType;
+import obvatia.bl.product.Supplier;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCode;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.customer.DTOPlpcEmblemTemplateInfo;
+import obvatia.dto.ga.GAProductDTO;
+import obvatia.dto.id.ItemDispenseProductDTO;
+import obvatia.dto.la.LAProductDTO;
+import obvatia.dto.ra.ProductDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ITableRowHelper;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The products (PRODUCT) with their sizes and finishing methods, which PDProductSize and
+ * PDProductFinishingMethod keep. The members no job reaches yet throw UnsupportedOperationException.
+ */
+@Repository
+public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
+
+	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP from PRODUCT";
+
+	private IPDProductSize pdProductSize;
+	private IPDProductFinishingMethod pdProductFinishingMethod;
+
+	public PDProduct() {
+		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
+		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?";
+		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
+		LOAD = SELECT + " where PRODUCT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, Product po) throws SQLException {
+		po.setCode(rs.getString(2));
+		long sizeTypeID = rs.getLong(3);
+		po.setSizeType(rs.wasNull() ? null : new SizeType(sizeTypeID));
+		po.setSystemUserID(rs.getLong(4));
+		po.setTimestamp(rs.getTimestamp(5));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Product po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, Product po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "PRODUCT");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setString(index++, po.getCode());
+		if (po.getSizeType() != null) {
+			stmt.setLong(index++, po.getSizeType().getID());
+		} else {
+			stmt.setNull(index++, java.sql.Types.NUMERIC);
+		}
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Product po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Product po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	/** The sizes and finishing methods the product carries go with it. */
+	@Override
+	protected void actionsAfterCreatePO(Product po) throws ServerArchipelException {
+		storeChildren(po);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(Product po) throws ServerArchipelException {
+		storeChildren(po);
+	}
+
+	private void storeChildren(Product po) throws ServerArchipelException {
+		pdProductSize.storeAll(po.getID(), po.getAllProductSizes());
+		pdProductFinishingMethod.storeAll(po.getID(), po.getAllProductFinishingMethods());
+	}
+
+	@Override
+	public void loadDetails(Product po) throws ServerArchipelException {
+		loadProdSizesAndProdFM(po);
+	}
+
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		final Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Product> al = new ArrayList<Product>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product po = new Product(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public Product loadProdSizesAndProdFM(Product product) throws ServerArchipelException {
+		product.setAllProductSizes(pdProductSize.loadAll(product.getID()));
+		product.setAllProductFinishingMethods(pdProductFinishingMethod.loadAll(product.getID()));
+		return product;
+	}
+
+	public void loadProductDetails(Product customerProduct, boolean includeGlobalProductDetails) throws ServerArchipelException {
+		loadProductDetails(customerProduct, includeGlobalProductDetails, false);
+	}
+
+	/** The product's sizes and finishing methods; the global details are the only ones kept so far. */
+	public void loadProductDetails(Product customerProduct, boolean includeGlobalProductDetails, boolean includeInactiveSuppliesPlpc) throws ServerArchipelException {
+		if (includeGlobalProductDetails) {
+			loadProdSizesAndProdFM(customerProduct);
+		}
+	}
+
+	public String getDescription(long productId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, boolean includeDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, String targetQualifier) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts, boolean getOtherProducts, long pdpId, long bundleFMId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, long fileLinkingId, boolean getContractProducts, boolean getCustomerProducts, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU, boolean checkOnGroup) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long businessUnitId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long fileLinkingID, long storageUnitPointId, long businessUnitID, long stId, int startRow, int rowCount, ArrayList productGroupList, ArrayList supplierIdList, boolean showInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getCollection(SelectionCriteria selectCriteria, long astId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean checkForActiveLines(String lineCode, long idProduct, long recordId, long idPr) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId, boolean includeInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long fileLinkingId, boolean showGarments, boolean showNonGarments, boolean showInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId, long pricingPolicyId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, boolean showInactive, boolean returnWithModGroups) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Supplier getSupplierInfo(long supplierId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean checkIfIsModel) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getParentProductId(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean hasModels(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean existItemsInStock(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean existStandardLocations(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean isRecordPassiveStock(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int fromProductId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean isEANNumberUnique(long eanNumberId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsPerCustomerForStock(long customerId, long businessUnitId, boolean includeInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered, boolean getFromDB) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getFulfillmentGroup(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void storeAllModificationGroups(long productId, ArrayList productModificationGroups) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getGarmentsForWEB(long customerId, long productModelId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getTypeOfMerchandise(long productModelId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllBundleProducts(long productId, long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllSubstituteProducts(long productId, long customerId, boolean isModel) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllSubstituteSizes(long productId, long customerId, boolean isModel) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getNoOfCustGDefTaxChangedForProduct(long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductListPerCustomerforPDAExport(long fileLinkingId, long businessUnitId, Date updateDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public String getLinkDescription(long productId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId, boolean getActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public BusinessUnit getProcessBusinessUnit(long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Product getInfoProduct(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllFinMethodPLPCForPDAExport(long fileLinkingId, long productId, Date updateDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getMaxLegacyProductCode() throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllStockRoomProducts(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String filter, String errorFilter, boolean volledig, String openFilter, String typeExport, boolean exportGebruikerswinkelmandjes, long trgTurnOverId, String user, String password) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductsForProteusExport(String filterCodeFrom, String filterCodeTo, int exportUpdateNull, boolean isUpdate) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getPricesPerProduct(PreparedStatement proteusQueryHirePrice, PreparedStatement proteusQuerySalePrice, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateExportDate(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductsForExportToIndaut(long localBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsMinimalInfo(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean existsFinMethodSize(long finMethodId, long sizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void loadProductDefined(Product productTrg, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsPerTreatmentCheckScheme(long productId, SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList refreshProductsForConversion(long fileLinkingSrcId, int createVirtualContracts, Date dateFrom, int showInactiveSrcs) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long idFrom, long idTo, int showinactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean isUniquePoolItem(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getCollectionForProductLotNumber(long productId, String lotNumber, boolean truncateResults, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getCollectionForProductLotNumberDetails(long productId, long productCodeId, String productLotNumber, long sizeId, int searchType) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<Product> getGarmentsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<Product> getResidentialItemsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList dynamicGetCollection(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Product loadProdForSearchField(String matrixCode, boolean CDpair) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomer(long fileLinkingId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getPackingSequence(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize, boolean orderByDescription, boolean checkPrintable, boolean forcePrintable, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public QualityGrade getGetDefaultSalesGrade(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> productIds, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<LAProductDTO> getProductDataForLA(long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<GAProductDTO> getProductDataForGA(long customerId, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<ProductDTO> getAllProductsForRA(List<Long> productIds, List<Long> activePlpcIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public String getProductDescriptionForProduct(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Product getProductMinimalInfo(long productLongId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> artIdsList, long custId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<Product> getAllActiveProducts(long customerId, long productId, Date date, ArrayList<Long> productIdList) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean isAlternativeSizeReservation(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<Product> getAllProductsForProdSizeAggSupplProduct(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getPackingSequenceForDeliveryVariations(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public String convertProduct(long clientId,long businessUnitId,long flSrcId,long flTrgId,long biUIdx,boolean visibleRights,boolean create, long sourcePlpcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getORPackContentsAllowed(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<Product> getAllProductsForProdSizeAggSupplModel(long productTrgId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<Product> getAllProductsForProdSizeAggSupplProductSize(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Product loadPackType(Product product) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<DTOCode> findAllProductsForProcessBuffer(long compilationOrder, long maxNumberOfRecords) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<ItemDispenseProductDTO> getAllProducts(List<Long> productIds, long filterCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getProductPackingGroup(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<BundleProduct> getBundleProductsCollection(long productId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getMaterialMaintenanceProtection(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean hasRecordsToPrintingOrderFormReport(long customerId, long productId, long bundleFMId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getProductByCode(String matrixCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllProductsPerCustomerForResidentialItems(long filterCustomerProductId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void loadProductORPackCode(ProductORPack productORPack) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long[] getFabricIDsForProduct(long pId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public DTOCodeDesc[] getFabricsForProduct(long pId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getTypeOfMerchandiseForContractProduct(long pId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<DeliveryDay> getLinenDeliveryDays(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getTypeOfMerchandiseForPLPC(long customerProductId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+}

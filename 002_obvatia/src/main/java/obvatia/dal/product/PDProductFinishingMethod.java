@@ -1,0 +1,164 @@
+package obvatia.dal.product;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductFinishingMethod;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/** The finishing methods a product offers (PRODUCTFINISHINGMETHOD); the id is the finishing method's. */
+@Repository
+public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> implements IPDProductFinishingMethod {
+
+	public PDProductFinishingMethod() {
+		super("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")",
+				"update PRODUCTFINISHINGMETHOD set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?",
+				"delete from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?");
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, ProductFinishingMethod po, long sysUserID) throws Exception {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, po.getID());
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return po.getID();
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, ProductFinishingMethod po, long sysUserID) throws Exception {
+		stmt.setLong(1, sysUserID);
+		stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(3, parentID);
+		stmt.setLong(4, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	protected void remove(PreparedStatement stmt, long parentID, ProductFinishingMethod po) throws Exception {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, po.getID());
+		stmt.executeUpdate();
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((ProductFinishingMethod) po).getProduct().getID();
+	}
+
+	/** Each finishing method is stored under the product given. */
+	@Override
+	public void storeAll(long parentID, ArrayList children) throws ServerArchipelException {
+		if (children == null) {
+			return;
+		}
+		for (Object child : children) {
+			((ProductFinishingMethod) child).setProduct(new Product(parentID));
+		}
+		super.storeAll(parentID, children);
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ProductFinishingMethod po) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	/** The product's finishing methods by code. */
+	@Override
+	public ArrayList loadAll(long productID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductFinishingMethod> al = new ArrayList<ProductFinishingMethod>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select fm.FINISHINGMETHOD_ID, fm.CODE from PRODUCTFINISHINGMETHOD pf, FINISHINGMETHOD fm"
+							+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ? order by fm.CODE");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			Product product = new Product(productID);
+			while (rs.next()) {
+				ProductFinishingMethod pf = new ProductFinishingMethod(rs.getLong(1));
+				pf.setCode(rs.getString(2));
+				pf.setProduct(product);
+				pf.setDbFlag('X');
+				al.add(pf);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public boolean existsFinMethodSize(long productID, long finishingMethodID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?");
+			stmt.setLong(1, productID);
+			stmt.setLong(2, finishingMethodID);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
+	}
+
+	@Override
+	public void removeProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(REMOVE);
+			stmt.setLong(1, productID);
+			stmt.setLong(2, finishingMethodID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public ArrayList getAllProductFinishingMethods(long p0) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long p0, long p1, long p2, long p3, long p4) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList loadAll(long p0, boolean p1, boolean p2) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<StandardDeliveryLine> loadAll(long p0, boolean p1, boolean p2, long p3, long p4) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+}

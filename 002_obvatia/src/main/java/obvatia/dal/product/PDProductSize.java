@@ -1,0 +1,197 @@
+package obvatia.dal.product;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.SizeType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/** The sizes a product offers (PRODUCTSIZE), each a size definition of the product's size type. */
+@Repository
+public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductSize {
+
+	public PDProductSize() {
+		super("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")",
+				"update PRODUCTSIZE set SEQUENCENUMBER = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
+				"delete from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?");
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, ProductSize po, long sysUserID) throws Exception {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, po.getID());
+		stmt.setShort(3, po.getSequenceNumber());
+		stmt.setInt(4, po.isActive() ? 1 : 0);
+		stmt.setLong(5, sysUserID);
+		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return po.getID();
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, ProductSize po, long sysUserID) throws Exception {
+		stmt.setShort(1, po.getSequenceNumber());
+		stmt.setInt(2, po.isActive() ? 1 : 0);
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(5, parentID);
+		stmt.setLong(6, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	protected void remove(PreparedStatement stmt, long parentID, ProductSize po) throws Exception {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, po.getID());
+		stmt.executeUpdate();
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((ProductSize) po).getProduct().getID();
+	}
+
+	/** A size flagged for deletion is removed from the product it is stored under. */
+	@Override
+	public void storeAll(long parentID, ArrayList children) throws ServerArchipelException {
+		if (children == null) {
+			return;
+		}
+		for (Object child : children) {
+			((ProductSize) child).setProduct(new Product(parentID));
+		}
+		super.storeAll(parentID, children);
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ProductSize po) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	/** The product's sizes in their sequence, with the code and description of their size definition. */
+	@Override
+	public ArrayList loadAll(long productID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
+							+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID"
+							+ " and ps.PRODUCT_ID = ? order by ps.SEQUENCENUMBER");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			Product product = new Product(productID);
+			while (rs.next()) {
+				ProductSize ps = new ProductSize(rs.getLong(1));
+				ps.setCode(rs.getString(2));
+				ps.setStrDescription(rs.getString(3));
+				ps.setSizeType(new SizeType(rs.getLong(4)));
+				ps.setSequenceNumber(rs.getShort(5));
+				ps.setActive(rs.getInt(6) == 1);
+				ps.setProduct(product);
+				ps.setDbFlag('X');
+				al.add(ps);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public boolean existsProductSize(long productID, long sizeID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?");
+			stmt.setLong(1, productID);
+			stmt.setLong(2, sizeID);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
+	}
+
+	public Object getAllProductSizesForRA(List<Long> p0, List<Long> p1, List<Long> p2) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllSizeDefForProductPerSupplierNoStar(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public SizeDefinition getFirstSize(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public String getMaxSequenceNumber(ProductSize p0) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ProductSize getProductSize(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getProductSizeFromCPL(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public short getSequenceOfProductSize(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<ProductSize> getSizeDefinitionsForWeb(long p0, long p1, long p2, long p3, int p4) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getSizesAvailableForProductsPerSupplier(long p0, long p1, long p2, boolean p3) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList loadAll(long p0, long p1, long p2, boolean p3, boolean p4, boolean p5, long p6, long p7) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void setAllProductSizesToInactive(long p0) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateSizeBillingGroupOfProductSize(SizeDefinition p0) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+}

@@ -1,0 +1,134 @@
+package obvatia.dal.product;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.SizeBillingGroup;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.SizeType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/** The size definitions (SIZEDEFINITION); the star size is the one coded '*'. */
+@Repository
+public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implements IPDSizeDefinition {
+
+	private static final String SIZE_STAR = "*";
+
+	public PDSizeDefinition() {
+		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, SizeDefinition po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			po.setCode(rs.getString(2));
+			po.setStrDescription(rs.getString(3));
+			po.setSizeType(new SizeType(rs.getLong(4)));
+			po.setSystemUserID(rs.getLong(5));
+			po.setTimestamp(rs.getTimestamp(6));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, SizeDefinition po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, SizeDefinition po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	/** The id of the star size, 0 when there is none. */
+	@Override
+	public long getSizeStarID() throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select min(SIZEDEFINITION_ID) from SIZEDEFINITION where CODE = ?");
+			stmt.setString(1, SIZE_STAR);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
+	}
+
+	/** The special size is the star size (ContractService reads it as sizeStarID). */
+	@Override
+	public long getSpecialSizeID() throws ServerArchipelException {
+		return getSizeStarID();
+	}
+
+	public ArrayList getAllSizesForConversion(long p0, String p1, long p2) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProdSize(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Object getAllSizesForRA(List<Long> p0, List<Long> p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long p0, long p1, long p2) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getAllStockRoomSize(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long p0, long p1) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getUnfinishedSizeID(long p0) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Object loadProductSizeDefined(SizeDefinition p0, long p1, long p2) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long p0) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+}

@@ -1,0 +1,20 @@
+package obvatia.forms.customer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Another customer was chosen: the purchase orders that can be copied depend on its business unit. */
+class AddCustomerToContractFormClosure implements ActionListener {
+
+	private final AddCustomerToContractForm form;
+
+	AddCustomerToContractFormClosure(AddCustomerToContractForm form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		if (AddCustomerToContractForm.access$200(form) != null) {
+			form.setInitialCollectionForContractPurchaseOrders();
+		}
+	}
+}

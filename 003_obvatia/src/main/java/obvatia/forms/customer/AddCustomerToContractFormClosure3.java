@@ -1,0 +1,27 @@
+package obvatia.forms.customer;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/** The end date changed: the purchase orders, price lists and (in selection mode) products that can be copied are read again. */
+class AddCustomerToContractFormClosure3 implements PropertyChangeListener {
+
+	private final AddCustomerToContractForm form;
+
+	AddCustomerToContractFormClosure3(AddCustomerToContractForm form) {
+		this.form = form;
+	}
+
+	public void propertyChange(PropertyChangeEvent e) {
+		if (!"date".equals(e.getPropertyName())) {
+			return;
+		}
+		if (AddCustomerToContractForm.access$200(form) != null) {
+			form.setInitialCollectionForContractPurchaseOrders();
+		}
+		form.setInitialCollectionForContractPriceLists();
+		if (AddCustomerToContractForm.access$600(form).isEnabled()) {
+			form.setInitialCollectionForContractProducts();
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package obvatia.forms.customer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import obvatia.swing.JABSMultiSelectField;
+
+/** A copy option for the purchase orders: their selection field is open only for "selection" (2). */
+class AddCustomerToContractFormClosure4 implements ActionListener {
+
+	private final AddCustomerToContractForm form;
+
+	AddCustomerToContractFormClosure4(AddCustomerToContractForm form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		boolean selection = "2".equals(e.getActionCommand());
+		JABSMultiSelectField field = AddCustomerToContractForm.access$200(form);
+		field.setEnabled(selection);
+		if (selection) {
+			form.setInitialCollectionForContractPurchaseOrders();
+		} else {
+			field.clearSelectedItems();
+			field.clearField();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.forms.customer;
+
+import java.awt.Component;
+
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.swing.JABSMultiSelectField;
+
+/** The contract's purchase orders to pick from when only a selection is copied. */
+class AddCustomerToContractFormClosure5 extends JABSMultiSelectField<ContractPurchaseOrder> {
+
+	private static final long serialVersionUID = 1L;
+
+	AddCustomerToContractFormClosure5(AddCustomerToContractForm form, Component owner, String title) {
+		super(owner, title);
+	}
+
+	protected String getItemText(ContractPurchaseOrder item) {
+		return item.getPurchaseOrderNumber();
+	}
+}

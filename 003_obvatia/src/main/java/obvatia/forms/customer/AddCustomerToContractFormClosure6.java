@@ -1,0 +1,28 @@
+package obvatia.forms.customer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import obvatia.swing.JABSMultiSelectField;
+
+/** A copy option for the price lists: their selection field is open only for "selection" (2). */
+class AddCustomerToContractFormClosure6 implements ActionListener {
+
+	private final AddCustomerToContractForm form;
+
+	AddCustomerToContractFormClosure6(AddCustomerToContractForm form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		boolean selection = "2".equals(e.getActionCommand());
+		JABSMultiSelectField field = AddCustomerToContractForm.access$400(form);
+		field.setEnabled(selection);
+		if (selection) {
+			form.setInitialCollectionForContractPriceLists();
+		} else {
+			field.clearSelectedItems();
+			field.clearField();
+		}
+	}
+}

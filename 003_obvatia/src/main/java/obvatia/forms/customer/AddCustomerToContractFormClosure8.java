@@ -1,0 +1,28 @@
+package obvatia.forms.customer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import obvatia.swing.JABSMultiSelectField;
+
+/** A copy option for the products: their selection field is open only for "selection" (2). */
+class AddCustomerToContractFormClosure8 implements ActionListener {
+
+	private final AddCustomerToContractForm form;
+
+	AddCustomerToContractFormClosure8(AddCustomerToContractForm form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		boolean selection = "2".equals(e.getActionCommand());
+		JABSMultiSelectField field = AddCustomerToContractForm.access$600(form);
+		field.setEnabled(selection);
+		if (selection) {
+			form.setInitialCollectionForContractProducts();
+		} else {
+			field.clearSelectedItems();
+			field.clearField();
+		}
+	}
+}
