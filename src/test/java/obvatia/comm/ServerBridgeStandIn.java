@@ -15,6 +15,8 @@ import obvatia.proxy.ProxyAppServer;
  */
 public class ServerBridgeStandIn implements IRemoteBridge {
 	private static Registry registry;
+	/** Held, so that the exported bridge is not collected while the client uses it. */
+	private static ServerBridgeStandIn bridge;
 	private final Map<String, Object> answers;
 
 	private ServerBridgeStandIn(Map<String, Object> answers) {
@@ -40,7 +42,7 @@ public class ServerBridgeStandIn implements IRemoteBridge {
 		}
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		registry = LocateRegistry.createRegistry(port);
-		IRemoteBridge stub = (IRemoteBridge) UnicastRemoteObject.exportObject(new ServerBridgeStandIn(answers), 0);
+		IRemoteBridge stub = (IRemoteBridge) UnicastRemoteObject.exportObject(bridge = new ServerBridgeStandIn(answers), 0);
 		registry.rebind(IRemoteBridge.BINDING_NAME, stub);
 		ProxyAppServer.getInstance().connect(false, "127.0.0.1", port);
 	}

@@ -73,7 +73,7 @@ public class GenericManager extends GenericService {
 		((IPDPOChild) PersistenceDelegate.getDelegate(children.get(0).getClass())).storeAll(parentID, children);
 	}
 
-	private static PersistentObject newObject(long id, Class c) throws ServerArchipelException {
+	static PersistentObject newObject(long id, Class c) throws ServerArchipelException {
 		try {
 			return (PersistentObject) c.getConstructor(long.class).newInstance(id);
 		} catch (ReflectiveOperationException e) {

@@ -8,6 +8,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The base of the server's services: the session of the current call and its texts.
@@ -37,6 +38,19 @@ public class GenericService {
 	@SuppressWarnings("rawtypes")
 	public ArrayList genericLoadAll(long parentID, Class c) throws ServerArchipelException {
 		return ((IPDPOChild) PersistenceDelegate.getDelegate(c)).loadAll(parentID);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException {
+		return PersistenceDelegate.getDelegate(c).getCollection(sc);
+	}
+
+	/** The object of class c with the id, loaded with its details. */
+	@SuppressWarnings("rawtypes")
+	public PersistentObject genericLoad(long id, Class c) throws ServerArchipelException {
+		PersistentObject po = GenericManager.newObject(id, c);
+		PersistenceDelegate.getDelegate(c).load(po);
+		return po;
 	}
 
 	/** The bean as the context holds it (wrapped by its aspects), so that calls on it go through them. */

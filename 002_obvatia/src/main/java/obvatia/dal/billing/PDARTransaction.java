@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.billing.ARTransactionType;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.plant.BusinessUnit;
@@ -30,11 +31,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public final class PDARTransaction extends PersistenceDelegate<ARTransaction> implements IPDARTransaction {
 
-	private static final String COLUMNS = "ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, INVOICENUMBER, REMITIDENTIFICATION, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String COLUMNS = "ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, INVOICENUMBER, REMITIDENTIFICATION, SYSTEMUSER_ID, TIMESTAMP, INVOICEHEADER_ID";
 
 	public PDARTransaction() {
-		super("insert into ARTRANSACTION (" + COLUMNS + ") values (" + getParams(13) + ")",
-				"update ARTRANSACTION set BUSINESSUNIT_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, ARTRANSACTIONDATE = ?, DEBITCREDIT = ?, ARTRANSACTIONTYPE_ID = ?, CURRENCY_ID = ?, AMOUNT = ?, INVOICENUMBER = ?, REMITIDENTIFICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ARTRANSACTION_ID = ?",
+		super("insert into ARTRANSACTION (" + COLUMNS + ") values (" + getParams(14) + ")",
+				"update ARTRANSACTION set BUSINESSUNIT_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, ARTRANSACTIONDATE = ?, DEBITCREDIT = ?, ARTRANSACTIONTYPE_ID = ?, CURRENCY_ID = ?, AMOUNT = ?, INVOICENUMBER = ?, REMITIDENTIFICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEHEADER_ID = ? where ARTRANSACTION_ID = ?",
 				"select " + COLUMNS + " from ARTRANSACTION where ARTRANSACTION_ID = ?",
 				"delete from ARTRANSACTION where ARTRANSACTION_ID = ?");
 	}
@@ -72,6 +73,11 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		stmt.setString(index++, ar.getRemitIdentification());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (ar.getInvoiceHeader() == null) {
+			stmt.setNull(index++, java.sql.Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, ar.getInvoiceHeader().getID());
+		}
 		return index;
 	}
 
@@ -104,6 +110,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		ar.setRemitIdentification(rs.getString(index++));
 		ar.setSystemUserID(rs.getLong(index++));
 		ar.setTimestamp(rs.getTimestamp(index++));
+		long invoiceHeaderID = rs.getLong(index++);
+		ar.setInvoiceHeader(rs.wasNull() ? null : new InvoiceHeader(invoiceHeaderID));
 	}
 
 	@Override
@@ -230,7 +238,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				ARTransaction ar = new ARTransaction(rs.getLong(1));
 				read(rs, ar);
 				ar.setIsOpen_YN(true);
-				ar.setTotalAppliedAmount(rs.getDouble(14));
+				ar.setTotalAppliedAmount(rs.getDouble(15));
 				al.add(ar);
 			}
 		} catch (Exception e) {

@@ -31,6 +31,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
 import java.sql.PreparedStatement;
 
 /**
@@ -47,11 +48,64 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	protected PDGenericInvoiceHeader(String sequencePrefix, int headerType) {
 		this.sequencePrefix = sequencePrefix;
 		this.headerType = headerType;
+		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
+				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
+				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP) values ("
+				+ getParams(20) + ")";
 	}
 
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, java.sql.Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	/**
+	 * Inserts the header with the next number of its business unit's sequence (the prefix followed by
+	 * the business unit code, e.g. SEQ_STATEMENT_BU1), which it also sets on the header.
+	 */
 	@Override
-	public long create(PreparedStatement stmt, InvoiceHeader po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("create");
+	public long create(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "INVOICEHEADER");
+		String sequence = sequencePrefix + ih.getInvoiceBusinessUnit().getCode();
+		if (!sequence.matches("[A-Za-z0-9_]+")) {
+			throw new SQLException("Invalid sequence name " + sequence);
+		}
+		try (java.sql.Statement seq = Transaction.getConnection().createStatement();
+				java.sql.ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
+			rs.next();
+			ih.setInvoiceNumber(rs.getLong(1));
+		}
+		int index = 1;
+		stmt.setLong(index++, id);
+		stmt.setLong(index++, ih.getInvoiceNumber());
+		stmt.setDate(index++, ih.getInvoiceDate());
+		stmt.setInt(index++, ih.getDocumentType());
+		stmt.setInt(index++, ih.getInvoiceType());
+		setID(stmt, index++, ih.getInvoiceBusinessUnit());
+		setID(stmt, index++, ih.getDebtor());
+		if (ih.getDebtor() == null) {
+			stmt.setNull(index++, java.sql.Types.NUMERIC);
+			stmt.setNull(index++, java.sql.Types.VARCHAR);
+		} else {
+			stmt.setLong(index++, ih.getDebtor().getNumber());
+			stmt.setString(index++, ih.getDebtor().getName());
+		}
+		setID(stmt, index++, ih.getCustomer());
+		setID(stmt, index++, ih.getStatus());
+		setID(stmt, index++, ih.getCurrency());
+		setID(stmt, index++, ih.getInvoiceFrequency());
+		stmt.setDate(index++, ih.getStartDate());
+		stmt.setDate(index++, ih.getEndDate());
+		stmt.setDouble(index++, ih.getPreBilledAmount());
+		stmt.setInt(index++, ih.getRealCollectionType());
+		stmt.setString(index++, ih.getInvoiceComments());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
-public interface IPDProductSize extends IPersistenceDelegate<ProductSize> {
+public interface IPDProductSize extends IPDPOChild<ProductSize> {
 
 	boolean existsProductSize(long p0, long p1) throws ServerArchipelException;
 	Object getAllProductSizesForRA(List<Long> p0, List<Long> p1, List<Long> p2) throws ServerArchipelException;

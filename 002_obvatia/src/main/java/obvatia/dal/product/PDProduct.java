@@ -175,7 +175,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		loadProductDetails(customerProduct, includeGlobalProductDetails, false);
 	}
 
-	/** The product's sizes and finishing methods; the global details are the only ones kept so far. */
+	/** The global details of the product: its sizes and finishing methods. */
 	public void loadProductDetails(Product customerProduct, boolean includeGlobalProductDetails, boolean includeInactiveSuppliesPlpc) throws ServerArchipelException {
 		if (includeGlobalProductDetails) {
 			loadProdSizesAndProdFM(customerProduct);

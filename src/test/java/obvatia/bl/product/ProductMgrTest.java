@@ -1,0 +1,59 @@
+package obvatia.bl.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.dal.TransactionManager;
+
+/** C10: a product with its sizes and finishing method, stored and read back through the manager the client calls. */
+class ProductMgrTest {
+
+	private static ProductSize size(long id, short sequence) {
+		ProductSize ps = new ProductSize(id);
+		ps.setSequenceNumber(sequence);
+		ps.setActive(true);
+		ps.setDbFlag('I');
+		return ps;
+	}
+
+	@Test
+	void createsAProductWithSizesAndFinishingMethodAndLoadsItBack() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:productmgr;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into SIZETYPE (SIZETYPE_ID, CODE) values (1, 'TOPS')");
+			st.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (11, 1, 'M', 1)");
+			st.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (12, 1, 'L', 2)");
+			st.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7, 'FOLD')");
+		}
+		IProductMgr mgr = Main.getBean(IProductMgr.class);
+		Product product = new Product(-1);
+		product.setCode("SHIRT");
+		product.setSizeType(new SizeType(1));
+		product.setAllProductSizes(new ArrayList(List.of(size(12, (short) 1), size(11, (short) 2))));
+		ProductFinishingMethod fold = new ProductFinishingMethod(7);
+		fold.setDbFlag('I');
+		product.setAllProductFinishingMethods(new ArrayList(List.of(fold)));
+
+		long id = mgr.addProduct(product);
+
+		Product loaded = (Product) mgr.getProductComplete(id, false);
+		assertEquals("SHIRT", loaded.getCode());
+		assertEquals(1, loaded.getSizeType().getID());
+		List<String> sizes = new ArrayList<>();
+		for (Object o : loaded.getAllProductSizes())
+			sizes.add(((ProductSize) o).getCode());
+		assertEquals(List.of("L", "M"), sizes);
+		assertEquals("FOLD", ((ProductFinishingMethod) loaded.getAllProductFinishingMethods().get(0)).getCode());
+		assertTrue(mgr.existsProductSize(id, 11));
+		assertTrue(mgr.existsProductFinishingMethod(id, 7));
+	}
+}

@@ -1,0 +1,153 @@
+package obvatia.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.RemoteBridge;
+import obvatia.exceptions.InvalidSysUserException;
+import obvatia.proxy.IRemoteBridge;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
+import obvatia.util.ABSProperties;
+
+/**
+ * S2: the client's start logs in through the real remote bridge to a server started here
+ * (its Spring context on an in-memory H2 loaded from schema.sql, the bridge bound in an RMI registry).
+ */
+class MainFrameTest {
+
+  private static Registry registry;
+  private static ABSProperties prop;
+
+  @BeforeAll
+  static void startServer() throws Exception {
+    Main.createContext("jdbc:h2:mem:mainframetest;MODE=Oracle;DB_CLOSE_DELAY=-1;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE", "sa", "");
+    int port;
+    try (ServerSocket s = new ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
+    registry = LocateRegistry.createRegistry(port);
+    registry.rebind(IRemoteBridge.BINDING_NAME, new RemoteBridge(0));
+    prop = new ABSProperties();
+    prop.load(MainFrame.getPropertyFileName());
+    prop.setProperty("ServerPort", String.valueOf(port));
+  }
+
+  @AfterAll
+  static void stopServer() throws Exception {
+    if (registry != null)
+      UnicastRemoteObject.unexportObject(registry, true);
+  }
+
+  @Test
+  void startLogsInAndShowsUserAndBusinessUnit() throws Exception {
+    MainFrame.login(prop, "ADMIN", "admin");
+    assertEquals("ADMIN", ProxyAppServer.getInstance().getSysUserProfile().getName());
+    assertEquals("BU1", ABSSettings.getCurrentBusinessUnit().getCode());
+    assertEquals("P1", ABSSettings.getCurrentBusinessUnit().getPlant().getCode());
+    if (GraphicsEnvironment.isHeadless())
+      return; // the window needs a display (xvfb-run)
+    StringBuilder texts = new StringBuilder();
+    SwingUtilities.invokeAndWait(() -> {
+      MainFrame frame = new MainFrame();
+      frame.setVisible(true);
+      collectLabels(frame.getContentPane(), texts);
+      assertTrue(frame.getABSMenuBar().getMenuCount() > 0);
+      frame.dispose();
+    });
+    assertTrue(texts.indexOf("ADMIN") >= 0, texts.toString());
+    assertTrue(texts.indexOf("BU1") >= 0, texts.toString());
+  }
+
+  @Test
+  void everyMenuItemOpensItsScreen() throws Exception {
+    MainFrame.login(prop, "ADMIN", "admin");
+    if (GraphicsEnvironment.isHeadless())
+      return;
+    List<String> failures = new ArrayList<String>();
+    MainFrame[] frame = new MainFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      frame[0] = new MainFrame();
+      frame[0].setVisible(true);
+    });
+    for (String[] screen : MainFrame.SCREENS) {
+      Class<?> screenClass;
+      try {
+        screenClass = Class.forName(screen[2]);
+      } catch (ClassNotFoundException e) {
+        continue; // not in the build yet: no menu item
+      }
+      AtomicReference<Object> opened = new AtomicReference<Object>();
+      SwingUtilities.invokeLater(() -> {
+        try {
+          opened.set(frame[0].openScreen(screenClass, screen[1]));
+        } catch (Throwable e) {
+          opened.set(e);
+        }
+      });
+      // a modal window blocks openScreen until it closes: the screen's own is closed as opened,
+      // any other one (an error message) is a failure
+      for (long end = System.currentTimeMillis() + 30000; opened.get() == null
+          && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) {
+            if (!screenClass.isInstance(w)) {
+              StringBuilder texts = new StringBuilder();
+              collectLabels(w, texts);
+              failures.add(screen[2] + ": " + texts);
+            }
+            SwingUtilities.invokeLater(w::dispose);
+          }
+        }
+      }
+      Object result = opened.get();
+      if (result instanceof Throwable)
+        failures.add(screen[2] + ": " + result);
+      else if (result == null)
+        failures.add(screen[2] + ": did not open");
+      else
+        SwingUtilities.invokeAndWait(((Window) result)::dispose);
+    }
+    SwingUtilities.invokeAndWait(frame[0]::dispose);
+    assertEquals(List.of(), failures);
+  }
+
+  @Test
+  void unknownUserIsRefused() {
+    assertThrows(InvalidSysUserException.class, () -> MainFrame.login(prop, "NOBODY", "x"));
+  }
+
+  private static void collectLabels(Container c, StringBuilder texts) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof JLabel)
+        texts.append(((JLabel) child).getText()).append('|');
+      if (child instanceof JTextArea)
+        texts.append(((JTextArea) child).getText()).append('|');
+      if (child instanceof Container)
+        collectLabels((Container) child, texts);
+    }
+  }
+}
