@@ -142,6 +142,12 @@ public class AppServer implements IAppServer {
 		return Integer.valueOf(getIntSettingValue(name));
 	}
 
+	/** The plant's logo (no bytes when it has none). */
+	@obvatia.dal.AbsTransactional
+	public obvatia.util.InternalImage getImage(long plantID) throws ServerArchipelException {
+		return ((obvatia.dal.plant.IPDPlant) PersistenceDelegate.getDelegate(Plant.class)).loadImage(plantID);
+	}
+
 	/** The plant's value of the setting (PLANT_ID), or the general one (PLANT_ID null) when the plant has none. */
 	public String getStringSettingValue(PersistentObject plant, String name) throws ServerArchipelException {
 		String value = readSetting(name, plant != null ? plant.getID() : -1L);

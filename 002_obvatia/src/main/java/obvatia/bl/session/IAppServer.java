@@ -46,4 +46,7 @@ public interface IAppServer {
 
 	/** Whether every row of the data container has been fetched. */
 	boolean isFetchAllDone(String uuid) throws ServerArchipelException;
+
+	/** The plant's logo (no bytes when it has none). */
+	obvatia.util.InternalImage getImage(long plantID) throws ServerArchipelException;
 }
