@@ -274,6 +274,10 @@ public class ProxyAppServer {
     return remoteBridge;
   }
 
+  public obvatia.bl.applicationaccess.IApplicationAccessHelperMgr getApplicationAccessHelperMgr() {
+    return getManager(obvatia.bl.applicationaccess.IApplicationAccessHelperMgr.class);
+  }
+
   public obvatia.bl.applicationaccess.IConfigurationMgr getConfigurationMgr() {
     return getManager(obvatia.bl.applicationaccess.IConfigurationMgr.class);
   }

@@ -1,0 +1,137 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.function.LongFunction;
+
+/**
+ * The delegate of a child of a workstation whose table holds its id, WORKSTATION_ID, SYSTEMUSER_ID and TIMESTAMP
+ * (printers, label printers, form print configurations of a workstation).
+ */
+public abstract class PDWorkstationChild<T extends PersistentObject> extends PDPOChild<T> {
+
+	private final String table;
+	private final String select;
+	private final LongFunction<T> maker;
+
+	protected PDWorkstationChild(String table, LongFunction<T> maker) {
+		super("insert into " + table + " (" + table + "_ID, WORKSTATION_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")",
+				"update " + table + " set WORKSTATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?",
+				"delete from " + table + " where " + table + "_ID = ?");
+		this.table = table;
+		this.maker = maker;
+		select = "select " + table + "_ID, WORKSTATION_ID, SYSTEMUSER_ID, TIMESTAMP from " + table;
+		LOAD = select + " where " + table + "_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + table + "_ID = ? for update";
+	}
+
+	/** Fills the object from the row, after its id and workstation. */
+	private static void read(ResultSet rs, PersistentObject po) throws SQLException {
+		int index = 3;
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, T po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, long parentID, T po, long sysUserID, boolean createOperation)
+			throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), table);
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setLong(index++, parentID);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, T po, long sysUserID) throws Exception {
+		return createOrStore(stmt, parentID, po, sysUserID, true);
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, T po, long sysUserID) throws Exception {
+		createOrStore(stmt, parentID, po, sysUserID, false);
+	}
+
+	/** Deletes the object's row (it needs no workstation id). */
+	@Override
+	public void remove(T po) throws ServerArchipelException {
+		remove(po.getID());
+	}
+
+	/** The object does not hold its workstation: it is saved through storeAll, which is handed the workstation's id. */
+	@Override
+	protected long getParentID(PersistentObject po) {
+		throw new UnsupportedOperationException(table + " rows are saved through storeAll(workstationID, ...)");
+	}
+
+	/** The children of the workstation. */
+	@Override
+	public ArrayList<T> loadAll(long workstationID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WORKSTATION_ID", SelectionCriteria.EQUAL, Long.valueOf(workstationID), SelectionCriteria.AND);
+		return getCollection(sc);
+	}
+
+	@Override
+	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<T> al = new ArrayList<T>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(select + (where != null ? " where " + where : "") + " order by " + table + "_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				T po = maker.apply(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}
