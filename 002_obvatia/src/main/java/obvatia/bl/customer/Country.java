@@ -25,4 +25,12 @@ public class Country extends PersistentObject implements Serializable {
 		return defaultCurrency;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDefaultCurrency(Currency defaultCurrency) {
+		this.defaultCurrency = defaultCurrency;
+	}
+
 }

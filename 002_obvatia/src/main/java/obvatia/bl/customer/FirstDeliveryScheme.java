@@ -7,11 +7,21 @@ public class FirstDeliveryScheme extends PersistentObject implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+
 	public FirstDeliveryScheme(long p0) {
 		super(p0);
 	}
 
 	public FirstDeliveryScheme() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }

@@ -25,4 +25,12 @@ public class Language extends PersistentObject implements Serializable {
 		return translateDescription;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setTranslateDescription(boolean translateDescription) {
+		this.translateDescription = translateDescription;
+	}
+
 }
