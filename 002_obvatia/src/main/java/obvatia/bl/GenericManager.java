@@ -3,7 +3,6 @@ package obvatia.bl;
 import java.util.ArrayList;
 
 import obvatia.dal.AbsTransactional;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -17,17 +16,17 @@ public class GenericManager extends GenericService {
 
 	@AbsTransactional(doCommit = true)
 	public long genericCreate(PersistentObject po) throws ServerArchipelException {
-		return PersistenceDelegate.getDelegate(po.getClass()).create(po);
+		return super.genericCreate(po);
 	}
 
 	@AbsTransactional(doCommit = true)
 	public void genericUpdate(PersistentObject po) throws ServerArchipelException {
-		PersistenceDelegate.getDelegate(po.getClass()).store(po);
+		PersistenceDelegate.genericStore(po);
 	}
 
 	@AbsTransactional(doCommit = true)
 	public void genericStore(PersistentObject po) throws ServerArchipelException {
-		PersistenceDelegate.getDelegate(po.getClass()).store(po);
+		PersistenceDelegate.genericStore(po);
 	}
 
 	@AbsTransactional(doCommit = true)
@@ -37,15 +36,13 @@ public class GenericManager extends GenericService {
 
 	@AbsTransactional
 	public ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException {
-		return PersistenceDelegate.getDelegate(c).getCollection(sc);
+		return super.genericGetAll(sc, c);
 	}
 
 	/** The object of class c with the id, loaded with its details. */
 	@AbsTransactional
 	public PersistentObject genericLoad(long id, Class c) throws ServerArchipelException {
-		PersistentObject po = newObject(id, c);
-		PersistenceDelegate.getDelegate(c).load(po);
-		return po;
+		return super.genericLoad(id, c);
 	}
 
 	@AbsTransactional
@@ -55,29 +52,18 @@ public class GenericManager extends GenericService {
 
 	@AbsTransactional
 	public void genericLoadDetails(PersistentObject po) throws ServerArchipelException {
-		PersistenceDelegate.getDelegate(po.getClass()).loadDetails(po);
+		PersistenceDelegate.genericLoadDetails(po);
 	}
 
 	/** The objects of class c that belong to the parent. */
 	@AbsTransactional
 	public ArrayList genericLoadAll(long parentID, Class c) throws ServerArchipelException {
-		return ((IPDPOChild) PersistenceDelegate.getDelegate(c)).loadAll(parentID);
+		return super.genericLoadAll(parentID, c);
 	}
 
 	/** Saves the children of the parent by their db flag. */
 	@AbsTransactional(doCommit = true)
 	public void genericStoreAll(long parentID, ArrayList children) throws ServerArchipelException {
-		if (children == null || children.isEmpty()) {
-			return;
-		}
-		((IPDPOChild) PersistenceDelegate.getDelegate(children.get(0).getClass())).storeAll(parentID, children);
-	}
-
-	static PersistentObject newObject(long id, Class c) throws ServerArchipelException {
-		try {
-			return (PersistentObject) c.getConstructor(long.class).newInstance(id);
-		} catch (ReflectiveOperationException e) {
-			throw new ServerArchipelException("Cannot make a " + c.getName(), e.toString());
-		}
+		PersistenceDelegate.genericStoreAll(parentID, children);
 	}
 }

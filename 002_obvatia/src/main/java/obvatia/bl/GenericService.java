@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
@@ -32,12 +31,12 @@ public class GenericService {
 	}
 
 	public long genericCreate(PersistentObject po) throws ServerArchipelException {
-		return PersistenceDelegate.getDelegate(po.getClass()).create(po);
+		return PersistenceDelegate.genericCreate(po);
 	}
 
 	@SuppressWarnings("rawtypes")
 	public ArrayList genericLoadAll(long parentID, Class c) throws ServerArchipelException {
-		return ((IPDPOChild) PersistenceDelegate.getDelegate(c)).loadAll(parentID);
+		return PersistenceDelegate.genericLoadAll(parentID, c);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -48,9 +47,17 @@ public class GenericService {
 	/** The object of class c with the id, loaded with its details. */
 	@SuppressWarnings("rawtypes")
 	public PersistentObject genericLoad(long id, Class c) throws ServerArchipelException {
-		PersistentObject po = GenericManager.newObject(id, c);
-		PersistenceDelegate.getDelegate(c).load(po);
+		PersistentObject po = newObject(id, c);
+		PersistenceDelegate.genericLoad(po);
 		return po;
+	}
+
+	private static PersistentObject newObject(long id, Class c) throws ServerArchipelException {
+		try {
+			return (PersistentObject) c.getConstructor(long.class).newInstance(id);
+		} catch (ReflectiveOperationException e) {
+			throw new ServerArchipelException("Cannot make a " + c.getName(), e.toString());
+		}
 	}
 
 	/** The bean as the context holds it (wrapped by its aspects), so that calls on it go through them. */

@@ -451,32 +451,32 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	}
 
 	/** Inserts the object through the delegate of its class; returns its new id. */
-	public long genericCreate(PersistentObject po) throws ServerArchipelException {
+	public static long genericCreate(PersistentObject po) throws ServerArchipelException {
 		return getDelegate(po.getClass()).create(po);
 	}
 
 	/** Updates the object through the delegate of its class. */
-	public void genericStore(PersistentObject po) throws ServerArchipelException {
+	public static void genericStore(PersistentObject po) throws ServerArchipelException {
 		getDelegate(po.getClass()).store(po);
 	}
 
 	/** Loads the object's row and details through the delegate of its class. */
-	public void genericLoad(PersistentObject po) throws ServerArchipelException {
+	public static void genericLoad(PersistentObject po) throws ServerArchipelException {
 		getDelegate(po.getClass()).load(po);
 	}
 
 	/** Loads what belongs to the object beyond its row, through the delegate of its class. */
-	public void genericLoadDetails(PersistentObject po) throws ServerArchipelException {
+	public static void genericLoadDetails(PersistentObject po) throws ServerArchipelException {
 		getDelegate(po.getClass()).loadDetails(po);
 	}
 
 	/** The objects of class c that belong to the parent, loaded by the (child) delegate of c. */
-	public ArrayList genericLoadAll(long parentID, Class c) throws ServerArchipelException {
+	public static ArrayList genericLoadAll(long parentID, Class c) throws ServerArchipelException {
 		return ((IPDPOChild) getDelegate(c)).loadAll(parentID);
 	}
 
 	/** Saves the children of the parent by their db flag, through the (child) delegate of their class. */
-	public void genericStoreAll(long parentID, ArrayList children) throws ServerArchipelException {
+	public static void genericStoreAll(long parentID, ArrayList children) throws ServerArchipelException {
 		if (children == null || children.isEmpty()) {
 			return;
 		}
