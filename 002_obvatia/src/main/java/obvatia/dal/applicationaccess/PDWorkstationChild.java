@@ -17,7 +17,7 @@ import java.util.function.LongFunction;
 
 /**
  * The delegate of a child of a workstation whose table holds its id, WORKSTATION_ID, SYSTEMUSER_ID and TIMESTAMP
- * (printers, label printers, form print configurations of a workstation).
+ * (printers, label printers, form print configurations, special scans of a workstation).
  */
 public abstract class PDWorkstationChild<T extends PersistentObject> extends PDPOChild<T> {
 
