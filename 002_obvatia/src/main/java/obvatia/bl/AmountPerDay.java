@@ -6,17 +6,17 @@ public class AmountPerDay extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double amount;
+	private int amount;
 	private int dayNumber;
 
-	public AmountPerDay(long p0) {
-		super(p0);
+	public AmountPerDay(long id) {
+		super(id);
 	}
 
 	public AmountPerDay() {
 	}
 
-	public double getAmount() {
+	public int getAmount() {
 		return amount;
 	}
 

@@ -618,7 +618,7 @@ public final class ABSUtil {
 	}
 
 	/** "column in (v1, v2, ...)" with the numbers written into the SQL. */
-	public static String prepareConditionsForOptimizedSqlIn(String column, ArrayList<? extends Number> values) {
+	public static <T extends Number> String prepareConditionsForOptimizedSqlIn(String column, ArrayList<T> values) {
 		StringBuilder sb = new StringBuilder(column).append(" in (");
 		for (int i = 0; i < values.size(); i++) {
 			sb.append(i == 0 ? "" : ", ").append(values.get(i).longValue());

@@ -1,9 +1,9 @@
 package obvatia.bl.billing;
 
 import java.sql.Date;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 
-public class CustomerImageCarePrice extends PersistentObject {
+public class CustomerImageCarePrice extends GenericPrice {
 
 	private double price;
 	private Date startDate;

@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.sql.Date;
+import java.util.Calendar;
 import obvatia.bl.PersistentObject;
 
 public class InvoiceFrequency extends PersistentObject {
@@ -42,5 +44,21 @@ public class InvoiceFrequency extends PersistentObject {
 		return priceFrequencyNumber;
 	}
 
+	/**
+	 * The first day of the invoice period that holds the given date, for an invoice per activity:
+	 * the invoice frequency number is the number of months in a period, the periods counted from
+	 * the cluster's financial year start month when the cluster has its own financial year, else from January.
+	 */
+	public static Date getDefaultCutOffDateForInvoicePerActivity(Date date, int invoiceFrequencyNumber,
+			boolean clusterFinancial, int clusterFinancialYearStart) {
+		int monthsInPeriod = Math.max(1, invoiceFrequencyNumber);
+		int yearStartMonth = clusterFinancial ? clusterFinancialYearStart - 1 : 0;
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		int monthsSinceYearStart = (calendar.get(Calendar.MONTH) - yearStartMonth + 12) % 12;
+		calendar.add(Calendar.MONTH, -(monthsSinceYearStart % monthsInPeriod));
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		return new Date(calendar.getTimeInMillis());
+	}
 
 }

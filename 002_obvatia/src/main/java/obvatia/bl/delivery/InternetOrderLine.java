@@ -20,7 +20,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 	private int quantity;
 	private DeliveryVariations secondaryDeliveryVar;
 	private SizeDefinition sizeDefinition;
-	private int standardDeliveryAmount;
+	private Integer standardDeliveryAmount;
 	private int status;
 	private byte type;
 
@@ -55,7 +55,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		return sizeDefinition;
 	}
 
-	public int getStandardDeliveryAmount() {
+	public Integer getStandardDeliveryAmount() {
 		return standardDeliveryAmount;
 	}
 
@@ -95,7 +95,7 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setStandardDeliveryAmount(int standardDeliveryAmount) {
+	public void setStandardDeliveryAmount(Integer standardDeliveryAmount) {
 		this.standardDeliveryAmount = standardDeliveryAmount;
 	}
 

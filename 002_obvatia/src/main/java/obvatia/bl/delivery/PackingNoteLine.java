@@ -20,7 +20,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 	private int cleanLoadQty;
 	private String customCode;
 	private String customDesc;
-	private double deliveredAmount;
+	private int deliveredAmount;
 	private int deliveredCogQty;
 	private int deliveredExclExcessQty;
 	private byte discount;
@@ -53,7 +53,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 	private double standardAmount;
 	private long substituteProductID;
 	private long substituteSizeID;
-	private double toBeDeliveredAmount;
+	private int toBeDeliveredAmount;
 	private double variationAmount;
 
 	public PackingNoteLine() {
@@ -79,7 +79,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		return cleanLoadQty;
 	}
 
-	public double getDeliveredAmount() {
+	public int getDeliveredAmount() {
 		return deliveredAmount;
 	}
 
@@ -179,7 +179,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		return substituteSizeID;
 	}
 
-	public double getToBeDeliveredAmount() {
+	public int getToBeDeliveredAmount() {
 		return toBeDeliveredAmount;
 	}
 
@@ -203,7 +203,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		this.customDesc = customDesc;
 	}
 
-	public void setDeliveredAmount(double deliveredAmount) {
+	public void setDeliveredAmount(int deliveredAmount) {
 		this.deliveredAmount = deliveredAmount;
 	}
 
@@ -259,7 +259,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		this.standardAmount = standardAmount;
 	}
 
-	public void setToBeDeliveredAmount(double toBeDeliveredAmount) {
+	public void setToBeDeliveredAmount(int toBeDeliveredAmount) {
 		this.toBeDeliveredAmount = toBeDeliveredAmount;
 	}
 

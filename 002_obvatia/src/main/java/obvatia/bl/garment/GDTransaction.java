@@ -15,7 +15,7 @@ public class GDTransaction extends PersistentObject implements Serializable {
 
 	private Date acceptDate;
 	private BusinessUnit businessUnit;
-	private int cardNumber;
+	private Integer cardNumber;
 	private int changesPerWeek;
 	private Timestamp creationDate;
 	private int credit;
@@ -29,7 +29,7 @@ public class GDTransaction extends PersistentObject implements Serializable {
 	private Date lastIssueDate;
 	private long numberOfWashings;
 	private boolean personalizedItem;
-	private long primaryID;
+	private Long primaryID;
 	private String productCode;
 	private String productDescription;
 	private Date productTransactionDate;
@@ -61,7 +61,7 @@ public class GDTransaction extends PersistentObject implements Serializable {
 		this.businessUnit = businessUnit;
 	}
 
-	public void setCardNumber(int cardNumber) {
+	public void setCardNumber(Integer cardNumber) {
 		this.cardNumber = cardNumber;
 	}
 
@@ -117,7 +117,7 @@ public class GDTransaction extends PersistentObject implements Serializable {
 		this.personalizedItem = personalizedItem;
 	}
 
-	public void setPrimaryID(long primaryID) {
+	public void setPrimaryID(Long primaryID) {
 		this.primaryID = primaryID;
 	}
 

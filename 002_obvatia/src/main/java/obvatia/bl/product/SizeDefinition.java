@@ -9,7 +9,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 
 	private static final long serialVersionUID = 1L;
 
-	private Object legacySizeCode;
+	private String legacySizeCode;
 	private Object length;
 	private boolean productSizeDefined;
 	private SizeBillingGroup sizeBillingGroup;
@@ -28,7 +28,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 	public SizeDefinition() {
 	}
 
-	public Object getLegacySizeCode() {
+	public String getLegacySizeCode() {
 		return legacySizeCode;
 	}
 

@@ -21,7 +21,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 	private PersistentObjectDesc dTORelatedCustomer;
 	private PersistentObjectDesc finishingMethod;
 	private boolean isCustomerOwned;
-	private int leaseWeeks;
+	private Integer leaseWeeks;
 	private int poolItem;
 	private String primaryID;
 	private Product product;
@@ -54,7 +54,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		return finishingMethod;
 	}
 
-	public int getLeaseWeeks() {
+	public Integer getLeaseWeeks() {
 		return leaseWeeks;
 	}
 

@@ -1,6 +1,9 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 
 import java.io.Serializable;
 import java.sql.Date;
@@ -9,10 +12,10 @@ public class UniqueItemRoute extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String lastOutStop;
+	private Stop lastOutStop;
 	private Date plannedOutDate;
-	private String plannedOutRS;
-	private String plannedOutRoute;
+	private RouteStop plannedOutRS;
+	private Route plannedOutRoute;
 
 	public UniqueItemRoute() {
 	}
@@ -21,7 +24,7 @@ public class UniqueItemRoute extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public String getLastOutStop() {
+	public Stop getLastOutStop() {
 		return lastOutStop;
 	}
 
@@ -29,11 +32,11 @@ public class UniqueItemRoute extends PersistentObject implements Serializable {
 		return plannedOutDate;
 	}
 
-	public String getPlannedOutRS() {
+	public RouteStop getPlannedOutRS() {
 		return plannedOutRS;
 	}
 
-	public String getPlannedOutRoute() {
+	public Route getPlannedOutRoute() {
 		return plannedOutRoute;
 	}
 }

@@ -9,4 +9,6 @@ public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialChar
 
 	ArrayList loadAll(long customerID, boolean active, boolean withPrices, boolean withInvoiceLineTypes, boolean withTaxGroup) throws ServerArchipelException;
 
+	void removeCustomerSpecialChargeForProcessing(long customerID, long generalPriceListID) throws ServerArchipelException;
+
 }

@@ -3,11 +3,30 @@ package obvatia.dal.billing;
 import obvatia.bl.billing.Stop;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.customer.Customer;
+import obvatia.callback.CallbackObject;
+import obvatia.util.ProxyCallbackProgressListener;
 
 public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	long create(Stop stop, boolean withLog) throws ServerArchipelException;
 	Stop getMoveOutStop(long stopID) throws ServerArchipelException;
 	void processScanBagTag(long bagTagID) throws ServerArchipelException;
+
+	void setStopsInactive(ProxyCallbackProgressListener proxyPL, Customer customer, Date inactiveDate) throws ServerArchipelException;
+
+	ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year, long processingBusinessUnitID) throws ServerArchipelException;
+
+	ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year, boolean checkStopsWithoutDistributionPoint, long processingBusinessUnitID) throws ServerArchipelException;
+
+	Stop getStopForCustomerForDate(long customerID, Date date, boolean checkRouteStop) throws ServerArchipelException;
+
+	void createStopForCustomer(CallbackObject callback, long customerID, Date serviceStartDate, long customerNumber) throws ServerArchipelException;
+
+	void createStopForCustomer(CallbackObject callback, long customerID, Date serviceStartDate, long customerNumber, boolean forExistingCustomer, boolean forNewCustomer) throws ServerArchipelException;
+
+	void deleteStopsForCustomer(Date date, long customerID, ArrayList routeIDs) throws ServerArchipelException;
 
 }

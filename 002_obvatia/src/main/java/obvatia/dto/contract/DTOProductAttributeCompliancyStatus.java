@@ -6,20 +6,33 @@ public class DTOProductAttributeCompliancyStatus implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String attribute;
 	private String attributeDescription;
 	private String contractValue;
 	private String plpcValue;
 
-	public void setAttributeDescription(String p0) {
-		this.attributeDescription = p0;
+	public String getAttribute() {
+		return attribute;
 	}
 
-	public void setContractValue(String p0) {
-		this.contractValue = p0;
+	public void setAttribute(String attribute) {
+		this.attribute = attribute;
 	}
 
-	public void setPlpcValue(String p0) {
-		this.plpcValue = p0;
+	public void setAttributeDescription(String attributeDescription) {
+		this.attributeDescription = attributeDescription;
+	}
+
+	public String getContractValue() {
+		return contractValue;
+	}
+
+	public void setContractValue(String contractValue) {
+		this.contractValue = contractValue;
+	}
+
+	public void setPlpcValue(String plpcValue) {
+		this.plpcValue = plpcValue;
 	}
 
 }

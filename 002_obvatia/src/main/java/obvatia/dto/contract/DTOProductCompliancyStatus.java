@@ -7,12 +7,12 @@ public class DTOProductCompliancyStatus implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList attributes;
+	private ArrayList<DTOProductAttributeCompliancyStatus> attributes = new ArrayList<DTOProductAttributeCompliancyStatus>();
 	private boolean compliant;
 	private long contractProductID;
-	private Object nonCompliantAttributes;
+	private String nonCompliantAttributes;
 
-	public ArrayList getAttributes() {
+	public ArrayList<DTOProductAttributeCompliancyStatus> getAttributes() {
 		return attributes;
 	}
 
@@ -20,7 +20,7 @@ public class DTOProductCompliancyStatus implements Serializable {
 		return contractProductID;
 	}
 
-	public Object getNonCompliantAttributes() {
+	public String getNonCompliantAttributes() {
 		return nonCompliantAttributes;
 	}
 
@@ -28,12 +28,12 @@ public class DTOProductCompliancyStatus implements Serializable {
 		return compliant;
 	}
 
-	public void setCompliant(boolean p0) {
-		this.compliant = p0;
+	public void setCompliant(boolean compliant) {
+		this.compliant = compliant;
 	}
 
-	public void setNonCompliantAttributes(Object p0) {
-		this.nonCompliantAttributes = p0;
+	public void setNonCompliantAttributes(String nonCompliantAttributes) {
+		this.nonCompliantAttributes = nonCompliantAttributes;
 	}
 
 }
