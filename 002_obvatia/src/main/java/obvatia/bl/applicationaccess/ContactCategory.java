@@ -1,5 +1,6 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
@@ -42,7 +43,14 @@ public class ContactCategory extends PersistentObject implements Serializable {
 	/**
 	 * The description in the language, or null when it has none.
 	 */
-	public String getDescription(Language language) {
-		return descriptions == null || language == null ? null : descriptions.get(Long.valueOf(language.getID()));
+	public DescriptionObject getDescription(Language language) {
+		String description = descriptions == null || language == null ? null : descriptions.get(Long.valueOf(language.getID()));
+		if (description == null) {
+			return null;
+		}
+		DescriptionObject descriptionObject = new DescriptionObject();
+		descriptionObject.setLanguage(language);
+		descriptionObject.setDescription(description);
+		return descriptionObject;
 	}
 }

@@ -239,11 +239,22 @@ import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
 import obvatia.dto.contract.DTOProductCompliancyStatus;
 
+/**
+ * Manager which handles contracts: the business facade for contracts, purchase orders, reference
+ * weighings, price ratification and compliancy, serving contract, price list, delivery and contact
+ * related queries and operations. Methods marked doCommit=true commit their work, while the others
+ * only read, apart from updates a data-access call may make on its own.
+ */
 @Service
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
 public class ContractMgr extends GenericManager implements IContractMgr {
 
+    //DAL-objects
+    /**
+     * The data-access fields are transient, so they are not part of any serialized state of this
+     * manager.
+     */
     private transient IPDCompetitor pdCompetitor;
     private transient ContractService contractService;
     private transient CustomerService customerService;
@@ -252,6 +263,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 
     private transient IPDTransportArticle pdTransportArticle;
 
+    // PLPC Declaration
     private transient IPDWeighingCategoryPerCustomer pdWeighingCategoryPerCustomer;
 
     private transient IPDProductGroupPerCustomer pdProductGroupPerCustomer;

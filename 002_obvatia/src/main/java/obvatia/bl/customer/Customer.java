@@ -83,7 +83,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean internetOrdering;
 	private int invWearerBreakdown;
 	private Address invoiceAddress;
-	private String invoiceComment;
+	private CustomerBillingComment invoiceComment;
 	private Currency invoiceCurrency;
 	private InvoiceFrequency invoiceFrequency;
 	private String labelColor;
@@ -324,7 +324,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return invoiceAddress;
 	}
 
-	public String getInvoiceComment() {
+	public CustomerBillingComment getInvoiceComment() {
 		return invoiceComment;
 	}
 
@@ -760,12 +760,14 @@ public class Customer extends PersistentObject implements Serializable {
 		this.insurancePriceType = p0;
 	}
 
-	public void setInvoiceComment(CustomerBillingComment p0) {
-		throw new UnsupportedOperationException("Customer.setInvoiceComment");
+	public void setInvoiceComment(CustomerBillingComment invoiceComment) {
+		this.invoiceComment = invoiceComment;
 	}
 
-	public void setInvoiceComment(String p0) {
-		this.invoiceComment = p0;
+	/** The invoice comment's text, as the billing delegate loads it. */
+	public void setInvoiceComment(String description) {
+		this.invoiceComment = new CustomerBillingComment(getID());
+		this.invoiceComment.setDescription(description);
 	}
 
 	public void setInvoiceFrequency(InvoiceFrequency p0) {

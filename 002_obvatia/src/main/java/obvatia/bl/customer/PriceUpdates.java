@@ -80,6 +80,12 @@ import java.sql.Timestamp;
  * process; the constructor sets up the session-dependent helpers, language,
  * resource bundle and module flags.
  */
+/**
+ * 	Various methods update product prices in the general price lists. This
+ * obeys filters selected by the user. It can also simulate an execution.
+ * Prototype scope gives every injection its own instance, because the fields below hold the state
+ * of one price-update run and must not be shared between runs.
+ */
 @Service
 @Scope("prototype")
 public class PriceUpdates implements MethodObject {
@@ -123,30 +129,56 @@ public class PriceUpdates implements MethodObject {
 	static final int maxChangesNumber = 999;
 
 
+	/**
+	 * Contains information about the processing done during
+	 * a price update operation (method updatePricePerChain).
+	 */
 	private ScheduledProcessLogFile logProcessing = null;
+	/** Interface to information about the progress call-back activities. */
 	ProxyCallbackProgressListener proxyPL;
 	long businessUnitID;
 	boolean updateGeneralPriceList;
 	boolean updateChainPriceList;
+	/**
+	 * True when one run updates several customer price list types; it reduces log output as
+	 * described above.
+	 */
 	boolean updateMoreCustomerPriceListType;
+	/** Kind of price list being updated */
 	int priceUpdateListType;
 	
+	/** true if All f.i. price index codes have to be processed */
 	boolean allPriceIndexCodes;
+	/** Begin of price index code interval (up to which prices are selected) */
 	String fromPriceIndexCode;
+	/** End of price index code interval (up to which prices are selected) */
 	String toPriceIndexCode;
+	/**
+	 * if needed for price update purposes, <code>priceIndexCode</code> refers to
+	 * a specific <code>PriceIndexCode</code> whose prices are to be updated,
+	 * and <code>priceIndexCode</code> is set to '' in other instances
+	 */
 	String priceIndexCode;
 	
+	/** true if all price lists have to be processed */
 	boolean allPriceList;
 	String fromPriceCode;
 	String toPriceCode;
+	/** true if all market segments have to be processed */
 	boolean allMarketSegments;
 	String fromMarketSegmentCode;
 	String toMarketSegmentCode;
+	/** true if all customers have to be processed */
 	boolean allCustomers;
+	/** Begin of customer number interval (up to which customer are selected) */
 	long minCustomerNumber;
+	/** End of customer number interval (up to which customers are selected) */
 	long maxCustomerNumber;
+	/** true if all chains have to be processed */
 	boolean allChains;
+	/** Begin of chain code interval */
 	String fromChainCode;
+	/** End of chain code interval */
 	String toChainCode;
 	boolean allProductGroups;
 	boolean allProducts;
@@ -185,20 +217,33 @@ public class PriceUpdates implements MethodObject {
 	String toWearerFunctionCode;
 	boolean updateFixedRepairPrice;
 	boolean updatePerMinutePrice;
+	/** true if percentage increase or decrease */
 	boolean applyPercentage;
+	/** percentage increase (>0) or decrease (<0) */
 	double percentage;
 	boolean applyFixedAmount;
 	double fixedAmount;
+	/** update prices only if the currency of the price list corresponds to this currency */
 	boolean applyCurrency;
+	/** update prices only if the currency of the price list corresponds to this currency */
 	long currencyID;
+	/** start date */
 	Date startDate;
+	/**
+	 * Non-null means the run undoes a price update, which changes some message texts.
+	 */
 	Date undoPriceUpdateDate;
 	/**
 	 * Holds the undo date as a separate value, kept in its own field next to undoPriceUpdateDate.
 	 */
 	Date undoPriceUpdateDateMinusOne;
+	/**
+	 * When set, a price whose current row already starts on or after the reference date is reported
+	 * and left alone.
+	 */
 	boolean skipProduct;
 	boolean excludeAniversary;
+	/** gets whether records with inactive status should also be processed */
 	boolean includeInactive;
 	/**
 	 * The mode flags come in pairs: an "all" flag, then a from/to range that only matters when
@@ -206,17 +251,31 @@ public class PriceUpdates implements MethodObject {
 	 */
 	boolean canCommit;
 
+	/**
+	 * Price family derived from priceUpdateListType in the switch below. Several list types share
+	 * one family, e.g. types 2, 3, 4, 11 and 12 all give 2. An unknown list type leaves it at its
+	 * previous value, which is 0 on a fresh instance.
+	 */
 	int priceType = 0;
 	/**
 	 * Run counters, all starting at zero for each new instance.
 	 */
 	int totalRecords = 0;
+	/**
+	 * Overwritten after the update run with the sum of the general and customer-specific counters.
+	 * The reset before the run does not survive.
+	 */
 	int totalRecordsUpdated = 0;
+	/**
+	 * Not reset in updatePrices. Its value at the end is whatever the update run leaves in it.
+	 */
 	int totalRecordsGPLUpdated = 0;
 	int totalRecordsCSPLUpdated = 0;
 	int totalGPLUpdated = 0;
 	int totalPLCUpdated = 0;
+	// Only used in error messages, to point the user at the log file of this run.
 	String logFileName = "";
+	// Overwritten by each failed write; it holds the last error text only.
 	String msg = null;
 	String msgProductTitle = null;
 	String msgPriceTypeCode = null;
@@ -262,6 +321,10 @@ public class PriceUpdates implements MethodObject {
     IPDCustomerBgProtectionPrice pdCustomerBgProtectionPrice; 
 	
 
+	/**
+	 * Loaded only when applyCurrency is set. It stays null otherwise, so nothing may call it
+	 * unless that flag is set.
+	 */
 	Currency currency = null;
 	/**
 	 * Holds the number of decimal places for the selected currency. It starts at 0 until a
@@ -279,7 +342,10 @@ public class PriceUpdates implements MethodObject {
 	ArrayList customerList = new ArrayList();
 	
 
+	/** contains information about whether the system uses Easy Care or not */
 	private boolean hasEasyCare;
+	/** contains information about whether the system uses a customer insurance
+	 *  price product or not */
 	private boolean hasCustomerInsurancePriceProduct;
 	private boolean hasBudgetProtection;
 

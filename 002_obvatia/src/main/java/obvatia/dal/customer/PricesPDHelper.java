@@ -6,216 +6,474 @@ import java.util.Hashtable;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.billing.CustomerSpecialCharge;
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerRentPrice;
+import obvatia.bl.customer.CustomerReplacementPrice;
+import obvatia.bl.customer.CustomerSalesPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.GenericRentPrice;
+import obvatia.bl.customer.GenericRepairPrice;
 import obvatia.bl.customer.GenericSpecialChargePrice;
+import obvatia.bl.customer.GenericWashPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.WeighingCategoryPerCustomer;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.pwb.ResidentialRent;
+import obvatia.bl.scan.RepairType;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
+/**
+ * Finds, saves and deletes the prices and discounts of customers, contracts and general price lists.
+ */
 @Repository
-public class PricesPDHelper {
+public class PricesPDHelper implements IPricesPDHelper {
 
-	private ArrayList allProductsWithCOGPrice;
 	private boolean chargeSpecialSize;
 	private boolean washCOGPriceDefined;
 	private boolean washCOGPriceSeparate;
+	private PlantProcess plantProcess;
 
-	public void deleteCustomerDiscount(int p0, GenericDiscount p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerDiscount");
-	}
-
-	public void deleteCustomerPrice(int p0, GenericPrice p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerPrice");
-	}
-
-	public void deleteGeneralPriceDiscount(int p0, PersistentObject p1, boolean p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteGeneralPriceDiscount");
-	}
-
-	public GenericPrice findBudgetProtectionPrice(long p0, long p1, long p2, int p3, Date p4) {
-		throw new UnsupportedOperationException("PricesPDHelper.findBudgetProtectionPrice");
-	}
-
-	public GenericRentPrice findChangesPerWeekPrice(int p0, int p1, long p2, long p3, long p4, long p5, Date p6, boolean p7, boolean p8) {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
-	}
-
-	public GenericRentPrice findChangesPerWeekPrice(int p0, int p1, long p2, long p3, long p4, long p5, Date p6, boolean p7, boolean p8, boolean p9) {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
-	}
-
-	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer p0, Date p1, boolean p2, boolean p3) {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
-	}
-
-	public ArrayList<GenericPrice> findContractChangesPerWeekPrices(ArrayList p0, ProductListPerCustomer p1, Date p2, boolean p3, boolean p4) {
-		throw new UnsupportedOperationException("PricesPDHelper.findContractChangesPerWeekPrices");
-	}
-
-	public CustomerRentPrice findCustomerChangesPerWeekFrequency(ProductListPerCustomer p0, Date p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequency");
-	}
-
-	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer p0, Date p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequencyBySizeBillingGroup");
-	}
-
-	public double findCustomerProductPrice(long p0, long p1, Date p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerProductPrice");
-	}
-
-	public Object findCustomerWashPriceDiscount(ProductListPerCustomer p0, Date p1, boolean p2, boolean p3, boolean p4, int p5) {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
-	}
-
-	public GenericDiscount findDiscount(int p0, PersistentObject p1, Date p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
-	}
-
-	public GenericDiscount findGeneralDiscount(int p0, GeneralDiscountList p1, PersistentObject p2, Date p3) {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralDiscount");
-	}
-
-	public ArrayList findGeneralPrice(int p0, GeneralPriceList p1, PersistentObject p2, Date p3, Date p4, boolean p5, boolean p6) {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
-	}
-
-	public ArrayList findGeneralPrice(int p0, GeneralPriceList p1, ProductListPerCustomer p2, Date p3, Date p4, boolean p5, boolean p6) {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
-	}
-
-	public GenericPrice findGeneralPrice(int p0, GeneralPriceList p1, PersistentObject p2, Date p3, boolean p4, boolean p5) {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
-	}
-
-	public ArrayList findGeneralPrice(int p0, PersistentObject p1, ProductListPerCustomer p2, Date p3, Date p4, boolean p5, boolean p6) {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
-	}
-
-	public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList p0, CustomerSpecialCharge p1, Date p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralSpecialChargePrice");
-	}
-
-	public GenericPrice findInsurancePrice(long p0, long p1, long p2, long p3, Date p4, boolean p5) {
-		throw new UnsupportedOperationException("PricesPDHelper.findInsurancePrice");
-	}
-
-	public GenericPrice findPrice(int p0, PersistentObject p1, Date p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
-	}
-
-	public GenericPrice findPrice(int p0, ProductListPerCustomer p1, Date p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
-	}
-
-	public GenericPrice findPriceWithVolume(int p0, PersistentObject p1, Date p2, int p3) {
-		throw new UnsupportedOperationException("PricesPDHelper.findPriceWithVolume");
-	}
-
-	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList p0, CustomerSpecialCharge p1, Customer p2, Date p3) {
-		throw new UnsupportedOperationException("PricesPDHelper.findSpecialChargePrice");
-	}
-
-	public ArrayList findWashPrices(ProductListPerCustomer p0, Date p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
-	}
-
-	public ArrayList getAllActivePriceLists(Customer p0, int p1, Date p2, boolean p3) {
+	public ArrayList getAllActivePriceLists(Customer param, int newType, Date date, boolean restrictToEmployment) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllActivePriceLists");
 	}
 
-	public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject p0, int p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionCustomerPrices");
+	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public List<GenericPrice> getAllBudgetProtectionPriceForCustomer(SelectionCriteria p0) {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionPriceForCustomer");
+	public GenericPrice findPriceWithVolume(int priceType, PersistentObject owner, Date date, int volume) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findPriceWithVolume");
 	}
 
-	public ArrayList getAllCustomerDiscounts(int p0, PersistentObject p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerDiscounts");
+	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public ArrayList getAllCustomerPrices(int p0, PersistentObject p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerPrices");
+	public GenericPrice findPrice(int priceType, ArrayList param, PersistentObject obj, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public ArrayList getAllFinMethodsWithCOGPrice(long p0, long p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllFinMethodsWithCOGPrice");
+	public GenericPrice findPrice(int priceType, ArrayList param, PersistentObject obj, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public ArrayList getAllProductsWithCOGPrice() {
-		return allProductsWithCOGPrice;
+	public ArrayList findAllPrices(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findAllPrices");
 	}
 
-	public ArrayList getAllSizesWithCOGPrice(long p0) {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllSizesWithCOGPrice");
+	public GenericPrice findFuturePrice(int priceType, ArrayList param, PersistentObject obj, Date toDate, boolean perPl, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findFuturePrice");
 	}
 
-	public ArrayList getGeneralSizeSpecialPricesForToolTip(int p0, GenericPrice p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.getGeneralSizeSpecialPricesForToolTip");
+	public ArrayList findPrice(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer p0, boolean p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.getNoOfPricesOutsidePLPCLifespan");
+	public GenericRepairPrice findRepairPrice(ArrayList param, RepairType repair, Customer customer, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findRepairPrice");
 	}
 
-	public Hashtable getSpecificDiscountListPriorities(long p0, Date p1) {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificDiscountListPriorities");
+	public GenericDiscount findDiscount(int discountType, PersistentObject obj, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
 	}
 
-	public Hashtable getSpecificPriceListPriorities(long p0, Date p1) {
+	public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
+	}
+
+	public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
+	}
+
+	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	}
+
+	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	}
+
+	public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, ArrayList param, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekFuturePrice");
+	}
+
+	public ArrayList findChangesPerWeekPrices(ArrayList plpcList, ProductListPerCustomer productListPerCustomer, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
+	}
+
+	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
+	}
+
+	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
+	}
+
+	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer, Date date, boolean checkFinalClosing, boolean loadCustomerFreqAlways) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
+	}
+
+	public ArrayList getAllCustomerChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerChangesPerWeekPrices");
+	}
+
+	public double findCustomerProductPrice(long customer, long product, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerProductPrice");
+	}
+
+	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	}
+
+	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	}
+
+	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	}
+
+	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive, boolean includeSizeComparation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	}
+
+	public ArrayList findWashPrices(ArrayList param, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
+	}
+
+	public ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
+	}
+
+	public Hashtable getSpecificPriceListPriorities(long customer, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriorities");
 	}
 
-	public int getSpecificPriceListPriority(long p0, int p1, Date p2) {
+	public Hashtable getSpecificDiscountListPriorities(long customer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getSpecificDiscountListPriorities");
+	}
+
+	public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> arr) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerPrices");
+	}
+
+	public ArrayList getAllCustomerPrices(int priceType, PersistentObject obj) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerPrices");
+	}
+
+	public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList arr) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerDiscounts");
+	}
+
+	public ArrayList getAllCustomerDiscounts(int discountType, PersistentObject obj) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerDiscounts");
+	}
+
+	public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject obj, int customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionCustomerPrices");
+	}
+
+	public void deleteCustomerPrice(int priceType, GenericPrice price) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerPrice");
+	}
+
+	public void deleteCustomerDiscount(int discountType, GenericDiscount discount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerDiscount");
+	}
+
+	public int getSpecificPriceListPriority(long customer, int flag, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriority");
+	}
+
+	public int getSpecificPriceListPriority(long customerId, int type, Date date, String priceListIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriority");
+	}
+
+	public void priceUpdateAtAnniversaryDate(PersistentObject customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.priceUpdateAtAnniversaryDate");
+	}
+
+	public PersistentObject findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findCustomerWashsds, boolean findnomenclature, int orderedNeeded) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
+	}
+
+	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRentPriceDiscount");
+	}
+
+	public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean findCW, boolean findCustomerCW, boolean findProncipalCustomerCW) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerCWPrice");
+	}
+
+	public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, long salesLocation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findWashPrice");
+	}
+
+	public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, boolean calculateWithPrivatePrice, long salesLocation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findWashPrice");
+	}
+
+	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerReplacementSalesPrice");
+	}
+
+	public GenericRepairPrice findCustomerRepairPrice(RepairType obj, Customer customer, Date date, boolean ifchkFinal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRepairPrice");
+	}
+
+	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine, Date fromDate, boolean ifchkFinal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerEmblemPrice");
+	}
+
+	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject po, WeighingCategoryPerCustomer weighingCatagory, Date action, boolean isSellingPrice, boolean needUnsoldZeroPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findGeneralWeightPriceDiscount");
+	}
+
+	public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer weighingCategory, Date fromDate, boolean isSellingPrice, boolean findWeightPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWeightPriceDiscount");
+	}
+
+	public PersistentObject findWearerPrice(WearerEmployment srcObject, WearerInventory dstObject, Date fromDate, boolean chkFinal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findWearerPrice");
+	}
+
+	public ArrayList getProductsForPriceUpdateGPL(int customerChangesPerWeekClass, int customerChangesPerWeekFrequency, boolean sellingProduct, String product, String product_E, boolean allProducts, String searchOn, String criteria, boolean allProductGroups, boolean allproduct_E, boolean allSubProductGroups, boolean allProvinces, boolean allMunicipalities, boolean allGroups, boolean allCCGroups, boolean allSectors, String product_EFrom, String product_ETo, String searchOnFrom, String searchOnTo, String criteriaFrom, String criteriaTo, String productGroupFrom, String productGroupTo, String subProductGroupFrom, String subProductGroupTo, long municipalityFrom, long municipalityTo, long customerGroupFrom, long customerGroupTo, String customerNumberFrom, String customerNumberTo, String poBox, String sector, boolean sendChangesOnly, long customerPriceToCompare, boolean operator, String priceListName, String operand, Date toDate, Date foundPriceTo, boolean isNOFoundCompared, int ruleTypeCompare, int updateType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL");
+	}
+
+	public int getLastPriceForUpdateGPL(long product, long size, long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer, int createdBy, int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate, int index) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL");
+	}
+
+	public int getLastPriceForUpdateGPL(long product, long size, long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer, int createdBy, int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL");
+	}
+
+	public ArrayList getCustomersForPriceUpdate(long customerGroup, boolean allCustomerGroups, String mun, String mun_E, boolean allMuns, String customerNum, String customerNum_E, boolean allCustomers, long customerGroupFrom, long customerGroupTo, boolean areOrphansIncl, long selectedOrphans, Date customerCreatedAfter, boolean checkCustomerCreatedAfter, boolean showOnlyInactive, String sectr, int customerPriorityType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getCustomersForPriceUpdate");
+	}
+
+	public ArrayList getProductsForPriceUpdatePLPC(long customerId, int customerChangesPerWeekClass, int customerChangesPerWeekFrequency, boolean sellingProduct, boolean selectHasPrices, boolean selectHasPrices_From, boolean selectHasPrices_To, boolean allValicCouops, boolean allValidFromPLPC, boolean allValidToPLPC, boolean allProducts, String product, String product_E, String searchOn, String criteria, String product_EFrom, String product_ETo, String searchOnFrom, String searchOnTo, String criteriaFrom, String criteriaTo, long productGroupFrom, long productGroupTo, long subProductGroupFrom, long subProductGroupTo, String productNumberFrom, String productNumberTo, String productNumberFrom_E, String productNumberTo_E, String productFamilyFrom, String productFamilyTo, Date validFromPLPCFrom, boolean sendBetweenValidFromPLPC, Date validFromPLPCTo, boolean sendBetweenValidToPLPC, int customerPriorityType, int updateType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC");
+	}
+
+	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getNoOfPricesOutsidePLPCLifespan");
+	}
+
+	public boolean isWashCOGPriceDefined() throws ServerArchipelException {
+		return washCOGPriceDefined;
+	}
+
+	public ArrayList getAllProductsWithCOGPrice() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllProductsWithCOGPrice");
+	}
+
+	public ArrayList getAllSizesWithCOGPrice(long product) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllSizesWithCOGPrice");
+	}
+
+	public ArrayList getAllFinMethodsWithCOGPrice(long product, long size) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllFinMethodsWithCOGPrice");
+	}
+
+	public void setWashCOGPriceSeparate(boolean washCOGPriceSeparate) {
+		this.washCOGPriceSeparate = washCOGPriceSeparate;
+	}
+
+	public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllChangingDaysForPriceLists");
+	}
+
+	public ArrayList findInvFreqRelatedPrice(ArrayList param, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findInvFreqRelatedPrice");
+	}
+
+	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerImageCarePrice");
+	}
+
+	public GenericPrice findInsurancePrice(long product, long productGroup, long pcg, long plant, Date toDate, boolean ifchkFinal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findInsurancePrice");
+	}
+
+	public GenericPrice findCustomerPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+	}
+
+	public GenericPrice findCustomerPrice(int priceType, PersistentObject obj, Date toDate, boolean recursivelyCheckPrivate, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+	}
+
+	public ArrayList findCustomerPrice(int priceType, PersistentObject ownerObject, Date fromDate, boolean recursivelyCheckPrivate, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+	}
+
+	public GenericDiscount findCustomerDiscount(int discountType, PersistentObject obj, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerDiscount");
+	}
+
+	public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRentPriceDiscount");
+	}
+
+	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, int orderedNeeded, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
+	}
+
+	public CustomerRentPrice findCustomerChangesPerWeekFrequency(ProductListPerCustomer productListPerCustomer, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequency");
+	}
+
+	public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive, boolean checkSDManager, boolean includeSizeComparison) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerCWPrice");
+	}
+
+	public ArrayList findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, boolean checkPrivate, boolean checkSDManager, Date toDate, int findAllPrices, boolean checkActive, boolean includeSizeComparison) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerCWPrice");
+	}
+
+	public GenericPrice findSalesPrice(long product, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findSalesPrice");
+	}
+
+	public ArrayList findAllSalesPrices(ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findAllSalesPrices");
+	}
+
+	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList param, SpecialCharge sc, Customer customer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findSpecialChargePrice");
+	}
+
+	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge sc, Customer customer, Date fromDate, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerSpecialChargePrice");
+	}
+
+	public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList gpl, SpecialCharge sc, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findGeneralSpecialChargePrice");
+	}
+
+	public ArrayList getAllCustomerLoanPrices(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerLoanPrices");
+	}
+
+	public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentilRent, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerResidentialRentPrice");
+	}
+
+	public ArrayList loadBothPricelists(long plpcId, int customerId, long special_size_id, Date date1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.loadBothPricelists");
+	}
+
+	public ArrayList getAllCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, boolean loadSpecialSizes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerReplacementSalesPrice");
+	}
+
+	public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerEasyCarePrice");
+	}
+
+	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long productListPerCustomer, long topClassId, long changesPerWeekFrequency, long plant, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findPLPCInsurancePriceForInvoiceLines");
+	}
+
+	public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject customer, Date date, boolean findSizeP, boolean loadSizePrices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
+	}
+
+	public ArrayList findGeneralPrice(int priceType, PersistentObject plType, PersistentObject customer, Date fromDate, Date date, boolean activeOnly, boolean findAllPrices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
+	}
+
+	public GenericDiscount findGeneralDiscount(int type, GeneralDiscountList generalDiscountList, PersistentObject owner, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findGeneralDiscount");
+	}
+
+	public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean deleteDiscount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.deleteGeneralPriceDiscount");
+	}
+
+	public void setPlantProcess(PlantProcess plantProcessPersist) {
+		this.plantProcess = plantProcessPersist;
+	}
+
+	public GenericPrice findBudgetProtectionPrice(long product, long customer, long fromDate, int createdBy, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findBudgetProtectionPrice");
+	}
+
+	public List<GenericPrice> getAllBudgetProtectionPriceForCustomer(SelectionCriteria selection) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionPriceForCustomer");
+	}
+
+	public void fillRentSpecialSizePrices(ArrayList priceList, ProductListPerCustomer productListPerCustomer, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.fillRentSpecialSizePrices");
+	}
+
+	public void fillSalesSpecialSizePrices(ArrayList priceList, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.fillSalesSpecialSizePrices");
+	}
+
+	public void fillReplacementSpecialSizePrices(ArrayList priceList, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.fillReplacementSpecialSizePrices");
+	}
+
+	public boolean isSpecialPrice(ProductListPerCustomer productListPerCustomer, Date date, double currentPrice, int ruleTypeCompare) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.isSpecialPrice");
+	}
+
+	public GenericRentPrice findRentPriceBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date sDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.findRentPriceBySizeBillingGroup");
+	}
+
+	public void setSizeBillingGroup(PersistentObject po, GenericPrice genericRentPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.setSizeBillingGroup");
+	}
+
+	public void createSpecialCustomerRentPrices(ProductListPerCustomer productListPerCustomer, CustomerRentPrice customerRentPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.createSpecialCustomerRentPrices");
+	}
+
+	public void createSpecialCustomerSalesPrices(ProductListPerCustomer productListPerCustomer, CustomerSalesPrice customerSalesPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.createSpecialCustomerSalesPrices");
+	}
+
+	public void createSpecialCustomerReplacementPrices(ProductListPerCustomer productListPerCustomer, CustomerReplacementPrice customerReplacementPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.createSpecialCustomerReplacementPrices");
+	}
+
+	public boolean shouldChargeSpecialRentPrice(long plpcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialRentPrice");
+	}
+
+	public ArrayList<GenericPrice> findContractChangesPerWeekPrices(ArrayList contractPriceLists, ProductListPerCustomer productListPerCustomer, Date date, boolean checkFrequency, boolean matchExactCustomer) {
+		throw new UnsupportedOperationException("PricesPDHelper.findContractChangesPerWeekPrices");
+	}
+
+	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date) {
+		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequencyBySizeBillingGroup");
+	}
+
+	public ArrayList getGeneralSizeSpecialPricesForToolTip(int priceType, GenericPrice parentPrice) {
+		throw new UnsupportedOperationException("PricesPDHelper.getGeneralSizeSpecialPricesForToolTip");
 	}
 
 	public boolean hasChargeSpecialSize() {
 		return chargeSpecialSize;
 	}
 
-	public boolean isWashCOGPriceDefined() {
-		return washCOGPriceDefined;
-	}
-
-	public ArrayList loadBothPricelists(long p0, int p1, long p2, Date p3) {
-		throw new UnsupportedOperationException("PricesPDHelper.loadBothPricelists");
-	}
-
-	public void priceUpdateAtAnniversaryDate(PlantProcess p0) {
-		throw new UnsupportedOperationException("PricesPDHelper.priceUpdateAtAnniversaryDate");
-	}
-
-	public void saveAllCustomerDiscounts(int p0, PersistentObject p1, ArrayList p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerDiscounts");
-	}
-
-	public void saveAllCustomerPrices(int p0, PersistentObject p1, ArrayList p2) {
-		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerPrices");
-	}
-
-	public void setWashCOGPriceSeparate(boolean p0) {
-		this.washCOGPriceSeparate = p0;
-	}
-
-	public boolean shouldChargeSpecialRentPrice(long p0) {
-		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialRentPrice");
-	}
-
-	public boolean shouldChargeSpecialReplacementPrice(long p0) {
+	public boolean shouldChargeSpecialReplacementPrice(long customerID) {
 		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialReplacementPrice");
 	}
 
-	public boolean shouldChargeSpecialSalesPrice(long p0) {
+	public boolean shouldChargeSpecialSalesPrice(long customerID) {
 		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialSalesPrice");
 	}
 
