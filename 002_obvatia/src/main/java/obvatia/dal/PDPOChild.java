@@ -1,6 +1,7 @@
 package obvatia.dal;
 
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
@@ -47,7 +48,7 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 	}
 
 	/** Binds the object's id into REMOVE and runs it. */
-	protected void remove(PreparedStatement stmt, long parentID, T po) throws Exception {
+	protected void remove(PreparedStatement stmt, long parentID, T po) throws SQLException {
 		stmt.setLong(1, po.getID());
 		stmt.executeUpdate();
 	}

@@ -492,4 +492,61 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return "(select " + table + "_DESC.DESCRIPTION from " + table + "_DESC where " + table + "_DESC." + table + "_ID = " + idColumn
 				+ " and " + table + "_DESC.LANGUAGE_ID = " + languageID + ")";
 	}
+
+	// ......................... grids that load their columns dynamically .........................
+
+	/**
+	 * The key columns that the dynamic columns of a grid need besides their own: each row lists the
+	 * dynamic column indexes that need it, then the key column.
+	 */
+	protected Object[][] additionalColumnsByRowNum = new Object[0][];
+
+	/** Builds the select of a grid whose columns are loaded dynamically. */
+	protected final PersistenceDelegateHelper persistenceDelegateHelper = new PersistenceDelegateHelper();
+
+	/** The SQL expression of a dynamic column; "" for a column that is not loaded dynamically. */
+	public String getDBColumnNameByIndex(int index) {
+		return "";
+	}
+
+	/**
+	 * The dynamic columns that the select loads: every column that has an SQL expression (the rows go
+	 * to the client through a RemoteDataContainer, which hands on the columns the grid shows).
+	 */
+	public boolean[] getVisibleColumns(SelectionCriteria sc, int nrCols) {
+		boolean[] columns = new boolean[nrCols];
+		for (int i = 0; i < nrCols; i++) {
+			columns[i] = !getDBColumnNameByIndex(i).isEmpty();
+		}
+		return columns;
+	}
+
+	/** For each row of additionalColumnsByRowNum, whether one of its dynamic columns is loaded. */
+	public boolean[] getVisibleAdditionalColumns(SelectionCriteria sc) {
+		boolean[] extraColumns = new boolean[additionalColumnsByRowNum.length];
+		for (int row = 0; row < additionalColumnsByRowNum.length; row++) {
+			Object[] entries = additionalColumnsByRowNum[row];
+			int maxIndex = 0;
+			for (int i = 0; i < entries.length - 1; i++) {
+				maxIndex = Math.max(maxIndex, ((Integer) entries[i]).intValue());
+			}
+			boolean[] columns = getVisibleColumns(sc, maxIndex + 1);
+			for (int i = 0; i < entries.length - 1; i++) {
+				extraColumns[row] |= columns[((Integer) entries[i]).intValue()];
+			}
+		}
+		return extraColumns;
+	}
+
+	/** Whether the criteria ask only for the number of rows. */
+	public boolean isCountSelect(SelectionCriteria sc) {
+		return sc != null && sc.isCountOnly();
+	}
+
+	/** Binds the first row of a page, after the criteria's own variables, when the select pages. */
+	public void doBindRowLoadVariables(PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
+		if (sc != null && !isCountSelect(sc) && sc.getBeginRow() > 0) {
+			stmt.setInt(sc.getNoOfConditionsUsedToBindVariables() + 1, sc.getBeginRow());
+		}
+	}
 }

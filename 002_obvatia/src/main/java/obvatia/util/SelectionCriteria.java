@@ -100,6 +100,17 @@ public class SelectionCriteria implements Serializable {
 		return beginRow;
 	}
 
+	/** Whether only the number of rows that the conditions select is asked for. */
+	private boolean countOnly;
+
+	public boolean isCountOnly() {
+		return countOnly;
+	}
+
+	public void setCountOnly(boolean countOnly) {
+		this.countOnly = countOnly;
+	}
+
 	public void addCondition(String field, int operator, Object value, int logicalOperator) {
 		conditions.add(new ConditionObject(field, operator, value, logicalOperator));
 	}

@@ -1,5 +1,53 @@
 package obvatia.bl.contract;
 
+/**
+ * The columns of the grid of contract links per customer (contracts in use), by model index: the
+ * delegate loads column n through its SQL expression for index n.
+ */
 public interface IContractInUseByColumns {
+
+	int CONTRACTCODE = 0;
+	int CONTRACTDESCRIPTION = 1;
+	int CUSTOMERNUMBER = 2;
+	int CUSTOMERNAME = 3;
+	int STARTDATE = 4;
+	int ENDDATE = 5;
+	int ACCOUNTMANAGER = 6;
+	int SYSTEMUSER = 7;
+	int TIMESTAMP = 8;
+	int MASTERACCOUNTRELATION = 9;
+	int MASTERACCOUNTNUMBER = 10;
+	int BUSINESSUNITDESCRIPTION = 11;
+	int BUSINESSUNITCODE = 12;
+	int STREET = 13;
+	int ZIPCODE = 14;
+	int CITY = 15;
+	int PURCHASEORDERNUMBER = 16;
+	int PURCHASEORDERVALUE = 17;
+	int EXPIRATIONDATE = 18;
+	int MASTERACCOUNTCUSTOMERNUMBER = 19;
+	int MASTERACCOUNTNAME = 20;
+	int DATEACTIVE = 21;
+	int DATEINACTIVE = 22;
+	int SALESAREA = 23;
+	int SICCODE = 24;
+	int LEGACYCUSTOMERNUMBER = 25;
+	int CHAIN = 26;
+	int PREPCHARGE = 27;
+	int INVOICEFREQUENCY = 28;
+	int MINIMUMINVOICEAMOUNT = 29;
+	int SENDSTATEMENT = 30;
+	int STATEMENTFREQUENCY = 31;
+	int ATTACHINVOICECOPIES = 32;
+	int STATEMENTPERCUSTOMER = 33;
+	int INVOICECOMMENT = 34;
+	int STATEMENTCOMMENT = 35;
+	int PAYMENTTERMS = 36;
+	int FINANCECHARGEDAYS = 37;
+	int FINANCECHARGEPUTON = 38;
+	int SENDSTATEMENTBYEMAIL = 39;
+	int SENDSTATEMENTBYFAX = 40;
+	int GARMENTINSURANCE = 41;
+	int CUSTOMGARMENTCHARGE = 42;
 
 }

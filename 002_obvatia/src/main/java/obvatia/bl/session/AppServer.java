@@ -1,6 +1,8 @@
 package obvatia.bl.session;
 
+import org.apache.log4j.Logger;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -281,6 +283,21 @@ public class AppServer implements IAppServer {
 	public boolean isSettlementActive(Session session) throws ServerArchipelException {
 		PersistentObject plant = session != null && session.getCurrentBusinessUnit() != null ? session.getCurrentBusinessUnit().getPlant() : null;
 		return getBooleanSettingValue(plant, "SETTLEMENTACTIVE");
+	}
+
+	/** Whether the database is an Oracle server of at least the given version (major.minor). */
+	public boolean isOracleVersionGreaterOrEqualWith(int major, int minor) {
+		try (Connection con = TransactionManager.getDataSource().getConnection()) {
+			DatabaseMetaData metaData = con.getMetaData();
+			if (!metaData.getDatabaseProductName().toLowerCase().contains("oracle")) {
+				return false;
+			}
+			int databaseMajor = metaData.getDatabaseMajorVersion();
+			return databaseMajor > major || (databaseMajor == major && metaData.getDatabaseMinorVersion() >= minor);
+		} catch (SQLException e) {
+			Logger.getLogger(AppServer.class).error("Reading the database version", e);
+			return false;
+		}
 	}
 
 	// ............................ licence ............................

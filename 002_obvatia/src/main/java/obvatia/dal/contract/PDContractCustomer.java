@@ -39,6 +39,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -196,6 +197,33 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 		return al;
 	}
 	
+	/** Binds the id into LOAD and fills the link from its row. */
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContractCustomer po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			int index = 2;
+			po.setContractID(rs.getLong(index++));
+			po.setContract(new Contract(po.getContractID()));
+			po.setCustomerID(rs.getLong(index++));
+			po.setCustomer(new Customer(po.getCustomerID()));
+			po.setStartDateCustomerContract(rs.getDate(index++));
+			po.setEndDateCustomerContract(rs.getDate(index++));
+			po.setSystemUserID(rs.getLong(index++));
+			po.setTimestamp(rs.getTimestamp(index++));
+			po.setPurchaseOrderNumber(rs.getString(index++));
+			po.setPOValue(rs.getInt(index++));
+			po.setExpirationDate(rs.getDate(index++));
+			po.setPOStartDate(rs.getDate(index++));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
 	@Override
 	public void loadInfo(ContractCustomer po) throws ServerArchipelException {
 		ContractCustomer contractCustomer = (ContractCustomer) po;
@@ -889,6 +917,16 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 			hasContractManagement = false;
 		}
 		return hasContractManagement;
+	}
+
+	/** Columns 27 and on are loaded only with the CONTRACTMANAGEMENT module, as dynamicGetCollection reads them. */
+	@Override
+	public boolean[] getVisibleColumns(SelectionCriteria sc, int nrCols) {
+		boolean[] columns = super.getVisibleColumns(sc, nrCols);
+		if (nrCols > 27 && !hasContractManagement()) {
+			Arrays.fill(columns, 27, nrCols, false);
+		}
+		return columns;
 	}
 
 	protected boolean isOracle112Compatible() {

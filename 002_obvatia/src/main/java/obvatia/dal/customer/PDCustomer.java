@@ -1,5 +1,1169 @@
 package obvatia.dal.customer;
 
-public class PDCustomer {
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Contact;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Chain;
+import obvatia.bl.customer.Cluster;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.SalesArea;
+import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.DTONumber2;
+import obvatia.dto.DTONumber;
+import obvatia.dto.delivery.DTORoute;
+import obvatia.dto.ga.GACustomerDTO;
+import obvatia.dto.la.LACustomerDTO;
+import obvatia.dto.ra.CustomerDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The CUSTOMER rows: number, name, validity, default business unit, visit and invoice address (ADDRESS,
+ * through IPDAddress), sales area and chain. The customer's other parts have their own delegates.
+ */
+@Repository
+public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
+
+	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
+			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID";
+
+	private IPDAddress pdAddress;
+
+	public PDCustomer() {
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(12) + ")",
+				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " WHERE CUSTOMER_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER WHERE CUSTOMER_ID = ?",
+				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+	}
+
+	/** The addresses are written first, so that the customer row can refer to them. */
+	@Override
+	public long create(PreparedStatement stmt, Customer customer, long sysUserID) throws Exception {
+		storeAddress(customer.getVisitAddress());
+		storeAddress(customer.getInvoiceAddress());
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMER");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, customer);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Customer customer, long sysUserID) throws Exception {
+		storeAddress(customer.getVisitAddress());
+		storeAddress(customer.getInvoiceAddress());
+		int index = bindColumns(stmt, 1, customer);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, customer.getID());
+		stmt.executeUpdate();
+	}
+
+	private void storeAddress(Address address) throws ServerArchipelException {
+		if (address == null) {
+			return;
+		}
+		if (address.getID() > 0) {
+			pdAddress.store(address);
+		} else {
+			pdAddress.create(address);
+		}
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws Exception {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	private int bindColumns(PreparedStatement stmt, int index, Customer customer) throws Exception {
+		stmt.setLong(index++, customer.getNumber());
+		stmt.setString(index++, customer.getName());
+		stmt.setDate(index++, customer.getDateActive());
+		stmt.setDate(index++, customer.getDateInactive());
+		setID(stmt, index++, customer.getDefaultBU());
+		setID(stmt, index++, customer.getVisitAddress());
+		setID(stmt, index++, customer.getInvoiceAddress());
+		setID(stmt, index++, customer.getSalesArea());
+		setID(stmt, index++, customer.getChain());
+		return index;
+	}
+
+	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on; the addresses are loaded with their rows. */
+	private void read(ResultSet rs, int index, Customer customer) throws Exception {
+		customer.setNumber(rs.getLong(index++));
+		customer.setName(rs.getString(index++));
+		customer.setDateActive(rs.getDate(index++));
+		customer.setDateInactive(rs.getDate(index++));
+		long id = rs.getLong(index++);
+		customer.setDefaultBU(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(index++);
+		customer.setVisitAddress(rs.wasNull() ? null : new Address(id));
+		id = rs.getLong(index++);
+		customer.setInvoiceAddress(rs.wasNull() ? null : new Address(id));
+		id = rs.getLong(index++);
+		customer.setSalesArea(rs.wasNull() ? null : new SalesArea(id));
+		id = rs.getLong(index++);
+		customer.setChain(rs.wasNull() ? null : new Chain(id));
+		customer.setSystemUserID(rs.getLong(index++));
+		customer.setTimestamp(rs.getTimestamp(index));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Customer customer) throws Exception {
+		stmt.setLong(1, customer.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, 1, customer);
+		} finally {
+			DbUtils.close(rs);
+		}
+		if (customer.getVisitAddress() != null) {
+			pdAddress.loadInfo(customer.getVisitAddress());
+		}
+		if (customer.getInvoiceAddress() != null) {
+			pdAddress.loadInfo(customer.getInvoiceAddress());
+		}
+	}
+
+	/** The customers that the criteria select (CUSTOMERNUMBER, NAME ...), by number. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Customer> al = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER"
+					+ (where != null ? " WHERE " + where : "") + " ORDER BY CUSTOMERNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer customer = new Customer(rs.getLong(1));
+				read(rs, 2, customer);
+				al.add(customer);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public boolean isCustomerProcessedByBusinessUnit(long param_customer_id, long param_businessUnit_id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedByBusinessUnit");
+	}
+
+	public DTONumber getCustomerForCrmNumber(long param_crmNo, String param_loginname) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForCrmNumber");
+	}
+
+	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	}
+
+	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria, ArrayList excludedCustomers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	}
+
+	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	}
+
+	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	}
+
+	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria, ArrayList excludedCustomers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	}
+
+	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	}
+
+	public Customer getMinInvCustomer(long debtorPayBy_id, long businessUnit_id, boolean isDebtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinInvCustomer");
+	}
+
+	public Customer getMaxInvCustomer(long debtorPayBy_id, long businessUnit_id, boolean isDebtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxInvCustomer");
+	}
+
+	public Customer getMinInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinInvConsolidatedCustomer");
+	}
+
+	public Customer getMinInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id, boolean consInv, boolean isDebtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinInvConsolidatedCustomer");
+	}
+
+	public Customer getMaxInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxInvConsolidatedCustomer");
+	}
+
+	public Customer getMaxInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id, boolean consInv, boolean isDebtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxInvConsolidatedCustomer");
+	}
+
+	public ArrayList getDetailsCollection(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDetailsCollection");
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor, String customersIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor, String customersIds, ArrayList excludedCustomers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean toInvoice, boolean isDebtor, boolean includeInactiveCustomers, boolean includeDemoCustomers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	}
+
+	public ArrayList getAllPayByCustomersForSearchField(CallbackObject lovCallback, SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllPayByCustomersForSearchField");
+	}
+
+	public Customer findByInternetLoginInfo(String param_loginName, String param_loginPwd) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.findByInternetLoginInfo");
+	}
+
+	public void loadDeliveryNoteLayout(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadDeliveryNoteLayout");
+	}
+
+	public boolean isCustomerDeliveredOnDate(long param_CustomerID, Date param_date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerDeliveredOnDate");
+	}
+
+	public Language getCustomerLanguage(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerLanguage");
+	}
+
+	public boolean isCustomerDeliveredOnDate(long param_PLPC_id, Date param_date, int deliveryType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerDeliveredOnDate");
+	}
+
+	public long getNoCustomersUsingGarmentDispenser() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getNoCustomersUsingGarmentDispenser");
+	}
+
+	public ArrayList getAllDeliveryDays(long customerId, int AXAdayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllDeliveryDays");
+	}
+
+	public boolean isAnotherCustomerWithSameLoginName(String param_loginName, String param_loginPwd, long param_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isAnotherCustomerWithSameLoginName");
+	}
+
+	public void storeDeliveryDays(long customerId, int AXAdayId, ArrayList deliveryDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.storeDeliveryDays");
+	}
+
+	public ArrayList getAllActiveCustomersProcessedByBU(Date selectDate, long selectedBU, long customerNumberFromId, long customerNumberToId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllActiveCustomersProcessedByBU");
+	}
+
+	public ArrayList getSelectedCustomersForStatement(int page_Status, long selectedBU, long customerNumberFromId, long customerNumberToId, String locationFrom, String locationTo, long customerType, long noReminders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getSelectedCustomersForStatement");
+	}
+
+	public PersistentObject getCustomerForStatement(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForStatement");
+	}
+
+	public PersistentObject getMinDebtor(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinDebtor");
+	}
+
+	public PersistentObject getMaxDebtor(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxDebtor");
+	}
+
+	public void setCustomerInactive(Customer customer, Date date) throws SQLException {
+		throw new UnsupportedOperationException("PDCustomer.setCustomerInactive");
+	}
+
+	public void loadInfoLink(PersistentObject object) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadInfoLink");
+	}
+
+	public void loadInfoForPrintQueue(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadInfoForPrintQueue");
+	}
+
+	public PersistentObject getInfoCustomerForWorkOrder(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getInfoCustomerForWorkOrder");
+	}
+
+	public Customer getCustomerRelatedInfo(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerRelatedInfo");
+	}
+
+	/** The customer's own row: number, name, dates, business unit, addresses, sales area and chain. */
+	public Customer getCustomerMinimalInfo(long customerId) throws ServerArchipelException {
+		Customer customer = new Customer(customerId);
+		loadInfo(customer);
+		return customer;
+	}
+
+	public long getLastDistibutionOfLastDepartment(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getLastDistibutionOfLastDepartment");
+	}
+
+	public ArrayList getDetailsCollection(SelectionCriteria criteria, boolean filterOnBillTo, boolean filterOnDelivery) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDetailsCollection");
+	}
+
+	public ArrayList getVisitDaysOfCustomer(long customerId, long businessUnitId, int deliveryWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getVisitDaysOfCustomer");
+	}
+
+	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList invDebtorsId, BusinessUnit businessUnit, boolean manuallyInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public ArrayList getCustomersToInvoice(long idCluster, boolean bFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public ArrayList getCustomersToInvoice(long invFrequencyId, long debtorId, long businessUnit, boolean invoiceMaterials, boolean manuallyInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public ArrayList getCustomersToInvoice(long invFrequencyId, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean consolidatedInvoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public ArrayList getCustomersToInvoice(long invFreqId, boolean invGoodsAndService, ArrayList invDeb, BusinessUnit businessUOS, boolean consInv, boolean isSuperUser, boolean p_choiceInvHeaderZeroAmount, boolean p_choiceGoodsAndService, boolean p_choiceManuallyCreateInvoice, boolean p_choiceWithoutPrinting) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean allInvoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean zeroInvoices, boolean goodsInvoices, boolean manualInvoices, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	}
+
+	public Date getLastCustomerCutOffDate(Cluster cluster, InvoiceFrequency invoiceFrequency, long billToCustomerId, long invoiceBUId, boolean mixedInvoicing, boolean consolidateBilling, ArrayList excludedCustomers, BusinessUnit selectedBU, boolean invoiceServicesToo, boolean invoicesDetailsPerType, boolean mustBeActiveOnLastDayOfMonth) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getLastCustomerCutOffDate");
+	}
+
+	public Customer getMinInvCustomer(long customerId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinInvCustomer");
+	}
+
+	public Customer getMaxInvCustomer(long customerId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxInvCustomer");
+	}
+
+	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForInvoice");
+	}
+
+	public void loadDebtorInfoForInvoice(Debtor debtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadDebtorInfoForInvoice");
+	}
+
+	public Currency getCustomerCurrency(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerCurrency");
+	}
+
+	public boolean existsCustomersForDebtor(long debtorId, boolean useGlobalDirectory, Date endOfReport) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsCustomersForDebtor");
+	}
+
+	public boolean isCurrentBUAnInternalProcessingBUForCustomer(long customerId, long currentBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCurrentBUAnInternalProcessingBUForCustomer");
+	}
+
+	public void updateCustomerRelated(long customerID, int related) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateCustomerRelated");
+	}
+
+	public int getCustomerRelatedValue(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerRelatedValue");
+	}
+
+	public int getCustomerContractType(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerContractType");
+	}
+
+	public ArrayList getAllDebtors() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllDebtors");
+	}
+
+	public Address getVisitAddress(long custId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getVisitAddress");
+	}
+
+	public ArrayList getCustomersToPrintOrderForm(RouteControl routing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToPrintOrderForm");
+	}
+
+	public ArrayList getCollectionForCombo(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionForCombo");
+	}
+
+	public int getNrActiveDepartments(long debtorCustNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getNrActiveDepartments");
+	}
+
+	public void updateUsesBundles(long custID, boolean usesBundles) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateUsesBundles");
+	}
+
+	public void copyDeliveryDay(long custId, long sourceDayId, long targetDayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.copyDeliveryDay");
+	}
+
+	public void deleteDeliveryDay(long custId, long dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.deleteDeliveryDay");
+	}
+
+	public ArrayList getCustomersToPrintOrderForm(Date selectDate, int deliveryWeek, String customerNumberFrom, String customerNumberTo, long customerNumberFromId, long customerNumberToId, long businessUnitId, long reminderLevelId, String deliveryToFrom, String deliveryToTo, long customerTypeId, long routeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersToPrintOrderForm");
+	}
+
+	public boolean isCustomerCommMethodOrder(ArrayList customerIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerCommMethodOrder");
+	}
+
+	public long getBulkDeliveryDepartment(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getBulkDeliveryDepartment");
+	}
+
+	public boolean isCustomerActive(long customerId, Date forDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerActive");
+	}
+
+	public Customer getCustomerInfoForActive(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForActive");
+	}
+
+	public long getFirstFreeCustomerNumber() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumber");
+	}
+
+	public long getFirstFreeCustomerNumber(long firstCustomer, long lastCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumber");
+	}
+
+	public long getMaxCustomerNumber() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxCustomerNumber");
+	}
+
+	public ArrayList existsCustomersForMasterAccount(long masterId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsCustomersForMasterAccount");
+	}
+
+	public void updateLastSurveyDate(long customerId, Date surveyDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateLastSurveyDate");
+	}
+
+	public ArrayList getInUseByCustomerCollection(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getInUseByCustomerCollection");
+	}
+
+	public boolean isCustomerInscanBasedForecast(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerInscanBasedForecast");
+	}
+
+	public ArrayList getSchemeDeliveryDaysOnCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getSchemeDeliveryDaysOnCustomer");
+	}
+
+	public long getFirstDeliverToCustomerNumber(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getFirstDeliverToCustomerNumber");
+	}
+
+	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerDefaultOrProcessedBusinessUnit");
+	}
+
+	public boolean isCustomerChargeRestockingFee(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerChargeRestockingFee");
+	}
+
+	public void exportOracleAccountReceivableCustomerInfo(ABSResourceBundle bundle, PlantProcess plantProcess, String filePath) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.exportOracleAccountReceivableCustomerInfo");
+	}
+
+	public boolean importPaymentConditionsFromFromAxapta(ArrayList convertedList, ScheduledProcessLogFile processLogFile, ABSResourceBundle abs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.importPaymentConditionsFromFromAxapta");
+	}
+
+	public boolean importPaymentConditionsFromFromAxapta(ArrayList convertedList, ScheduledProcessLogFile processLogFile, ABSResourceBundle abs, PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.importPaymentConditionsFromFromAxapta");
+	}
+
+	public int getCustomerSplitInvoices(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerSplitInvoices");
+	}
+
+	public boolean isCustomerAcceptAllProducts(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerAcceptAllProducts");
+	}
+
+	public long getMaxLegacyCustomerNumber() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMaxLegacyCustomerNumber");
+	}
+
+	public boolean isMasterAccountInheritPriceList(long paybyCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isMasterAccountInheritPriceList");
+	}
+
+	public void updateCustomerForRecordLost(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateCustomerForRecordLost");
+	}
+
+	public void loadCustomerResidentialSettings(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerResidentialSettings");
+	}
+
+	public long getCustomerContainerOwner(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerContainerOwner");
+	}
+
+	public void createCogPriceListPerCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.createCogPriceListPerCustomer");
+	}
+
+	public ArrayList getAllCustomersForAverageCalcDelStd(long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllCustomersForAverageCalcDelStd");
+	}
+
+	public ArrayList getCustomerForCobraExport(String CustomerNumberFrom, String CustomerNumberTo, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForCobraExport");
+	}
+
+	public int getScansOnDeliveryNoteForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getScansOnDeliveryNoteForCustomer");
+	}
+
+	public boolean isGarmentCust(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isGarmentCust");
+	}
+
+	public void updateCustomerEdiMethod(long customerId, int ediMethod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateCustomerEdiMethod");
+	}
+
+	public ArrayList getAllCustomersForPosExport(Date changedFrom, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllCustomersForPosExport");
+	}
+
+	public void updateCustomerForPosExport(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateCustomerForPosExport");
+	}
+
+	public int getCustForEDIFAKTOIO(long openOrderID_or_customerID, int ForId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustForEDIFAKTOIO");
+	}
+
+	public Customer getCustomerAndCurrencyByCustomerNumber(long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerAndCurrencyByCustomerNumber");
+	}
+
+	public ArrayList getDeltoCustomersForDebtorMasterAccount(long CustNr, boolean mg_activeOnly, boolean mg_invoiceOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDeltoCustomersForDebtorMasterAccount");
+	}
+
+	public int getNumberOfCustomersConnectedToPayBy(long custNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getNumberOfCustomersConnectedToPayBy");
+	}
+
+	public ArrayList loadDeliveryDays(long id, int AXADayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadDeliveryDays");
+	}
+
+	public long getFirstFreeCustomerNumberCRM() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumberCRM");
+	}
+
+	public Customer getCustomerInfoByNumber(long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoByNumber");
+	}
+
+	public Customer getFirstCustomerByName(String custName) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getFirstCustomerByName");
+	}
+
+	public ArrayList getCustomersForRoutePlanningExport(boolean gvActiveCustomersOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersForRoutePlanningExport");
+	}
+
+	public ArrayList exportCustomerToProteus(long BUId, long OCPLPCId, int receptistType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.exportCustomerToProteus");
+	}
+
+	public boolean isCustomerSuppressPrintDelNote(long mg_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerSuppressPrintDelNote");
+	}
+
+	public boolean isCustomerSuppressPrintDelNoteBatch(long mg_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerSuppressPrintDelNoteBatch");
+	}
+
+	public Customer loadCustForSearchField(long customerId, boolean isDebtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustForSearchField");
+	}
+
+	public Customer loadCustForSearchField(long customerId, boolean isDebtor, ArrayList gvExcludedCustomers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustForSearchField");
+	}
+
+	public boolean isCustomerAccesibleForUserGroup(long mg_customerId, long mg_userGroup, boolean isDebtor, boolean manuallyInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerAccesibleForUserGroup");
+	}
+
+	public boolean existsPLPCForCustWithAutomaticSalesON(long gvCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsPLPCForCustWithAutomaticSalesON");
+	}
+
+	public ArrayList getCustomersForExportToIndaut(long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersForExportToIndaut");
+	}
+
+	public PersistentObject getCustomerForDistributionPoint(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForDistributionPoint");
+	}
+
+	public ArrayList<Customer> getCollectionByCustomerNumberRange(long fromCustomerNumber, long toCustomerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCollectionByCustomerNumberRange");
+	}
+
+	public InvoiceFrequency getCustomerDefaultFrequency(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerDefaultFrequency");
+	}
+
+	public boolean existsCommonCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsCommonCustomer");
+	}
+
+	public ArrayList getDebtorsForFinanceChargeGeneration(long businessUnitID, boolean isCentralOrLocalInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDebtorsForFinanceChargeGeneration");
+	}
+
+	public HashMap<Customer, ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(long businessUnitID, boolean isCentralOrLocalInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDebtorsForFinanceChargeGenerationMap");
+	}
+
+	public boolean existsNonActiveSDLPerCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsNonActiveSDLPerCustomer");
+	}
+
+	public long isDeliveryDay(long customerNo, int deliveryTypeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isDeliveryDay");
+	}
+
+	public long isDeliveryDay(long customerNumber, int deliveryType, int AXADayID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isDeliveryDay");
+	}
+
+	public Customer getCustomerMinimalInfoForPDA(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerMinimalInfoForPDA");
+	}
+
+	public ArrayList getCustomerInACluster(ProxyCallbackProgressListener listener, ArrayList debtorsIds, long businessUnitID, Date forecastTo, long drivingBuId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInACluster");
+	}
+
+	public String getExtraname1ByCustomerId(long mg_custNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getExtraname1ByCustomerId");
+	}
+
+	public ArrayList updateSalesPerson(int changedCircleId, String changedSalesPersonName, int newTimeStamp, long oldSalesPersonId, String newSalesPersonCode, long newSalesPersonId, String newSecSalesPersonCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateSalesPerson");
+	}
+
+	public ArrayList getCustomersForProductConversion(long customerNumber, int page_Status) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersForProductConversion");
+	}
+
+	public long getCountryIDForCustomerID(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCountryIDForCustomerID");
+	}
+
+	public void loadCustomerShortInfo(PersistentObject po) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerShortInfo");
+	}
+
+	public ArrayList getDeltoCustomersForDebtorOrPayBy(long custNo, boolean PayBy) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDeltoCustomersForDebtorOrPayBy");
+	}
+
+	public boolean isRestrictOnMAProducts(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isRestrictOnMAProducts");
+	}
+
+	public long getBillToCustomerID(long billToCustomerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getBillToCustomerID");
+	}
+
+	public boolean existsInvBUForCustButNotDebtor(long custId, long customerBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsInvBUForCustButNotDebtor");
+	}
+
+	public ArrayList getCustomerInfoForCFD(long custIdd) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForCFD");
+	}
+
+	public Customer getCustomerRelatedInfo(long customerId, boolean withDPIS) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerRelatedInfo");
+	}
+
+	public Customer getCustomerVariableServices(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerVariableServices");
+	}
+
+	public boolean isCustomerProcessedOrInvoicedByBU(long customerId, long _selectedBusinessUnitId, boolean gv_activeOnly, boolean gv_invoiceOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedOrInvoicedByBU");
+	}
+
+	public boolean isCustomerProcessedOrInvoicedByBUPerUserGroup(long customerId, long userGroupId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedOrInvoicedByBUPerUserGroup");
+	}
+
+	public Address getAddressForCustomer(long customerId, String addressType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAddressForCustomer");
+	}
+
+	public ArrayList getAllCustomersProcessedAndInvoicedByBU(long businessUnitID, long theCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllCustomersProcessedAndInvoicedByBU");
+	}
+
+	public int getCountCustomerCostSpecificationForPLPC(long customerID, long PLPC) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCountCustomerCostSpecificationForPLPC");
+	}
+
+	public int getCountCustomerCostSpecificationForActive(long customerID, long PLPC) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCountCustomerCostSpecificationForActive");
+	}
+
+	public boolean isPayByCustomerForOthers(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isPayByCustomerForOthers");
+	}
+
+	public String getCsvFileSeparatorByCustomerNo(long customerNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCsvFileSeparatorByCustomerNo");
+	}
+
+	public boolean isExportDeliveryNotesToCSV(long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isExportDeliveryNotesToCSV");
+	}
+
+	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle bundle) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForLCTTransaction");
+	}
+
+	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle bundle, boolean gv_activeOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForLCTTransaction");
+	}
+
+	public long getHighstCustNoForInternalBU(long businessUnirId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getHighstCustNoForInternalBU");
+	}
+
+	public PersistentObject getCustomerInfoForCostCenter(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForCostCenter");
+	}
+
+	public boolean existCOGItemsInCirculation(long customerId, long PLPCId, long customerBuId, long SuggestPLPCId, long internalBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existCOGItemsInCirculation");
+	}
+
+	public Customer loadCustInfoForCCT(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustInfoForCCT");
+	}
+
+	public ArrayList getCustomersForNewSortSession(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersForNewSortSession");
+	}
+
+	public void loadCustomerInfoForInvoiceHeader(InvoiceHeader invHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForInvoiceHeader");
+	}
+
+	public Customer loadCustomerGarmentDispenserAndLockerManagement(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerGarmentDispenserAndLockerManagement");
+	}
+
+	public Customer getCustomerInfoMasterAcc(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoMasterAcc");
+	}
+
+	public int getOutstandingWOTypePerCustomer(long custNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getOutstandingWOTypePerCustomer");
+	}
+
+	public ArrayList<Customer> getAllPayByCustomers(long debtorId, int payByType, boolean gv_activeOnly, boolean gv_invoiceOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllPayByCustomers");
+	}
+
+	public void loadCustomerInfoForPackingNote(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForPackingNote");
+	}
+
+	public void export_AxaptaDK(Customer customer, Contact contact) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.export_AxaptaDK");
+	}
+
+	public void loadCustomerInfoForInsuranceCompany(Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForInsuranceCompany");
+	}
+
+	public ArrayList getCustomersForClientExcessAmountInvoice(ArrayList debtorsIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersForClientExcessAmountInvoice");
+	}
+
+	public HashMap getInvoicesPerCustomerForClientExcessAmount(ArrayList customersIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getInvoicesPerCustomerForClientExcessAmount");
+	}
+
+	public Customer getDebtorForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDebtorForCustomer");
+	}
+
+	public BusinessUnit getCustomerDefalutBU(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerDefalutBU");
+	}
+
+	public Customer getCustomerMinimalInfoForWO(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerMinimalInfoForWO");
+	}
+
+	public boolean isCustomerRelatedSetUpForWorkorder(long customerNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerRelatedSetUpForWorkorder");
+	}
+
+	public boolean getCleanReturnFreeOfCharge(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCleanReturnFreeOfCharge");
+	}
+
+	public Customer getMinMaxCustomer(boolean mode, boolean fordInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments, boolean forAdjustmentDocument, long customerGradeId, boolean OpLCOnly, boolean invTogether, boolean consInv, SelectionCriteria criteria, boolean invoiceForDivingCompany) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getMinMaxCustomer");
+	}
+
+	public int getCustomerSortingPriority(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerSortingPriority");
+	}
+
+	public ArrayList getCustomersPerSicCode(long sicCodeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersPerSicCode");
+	}
+
+	public long getCustomerDefaultBusinessUnitID(long gv_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerDefaultBusinessUnitID");
+	}
+
+	public boolean isWearerGarmentBudget(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isWearerGarmentBudget");
+	}
+
+	public long getCustomerPlantID(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerPlantID");
+	}
+
+	public void addCustomerSpecialPriceList(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.addCustomerSpecialPriceList");
+	}
+
+	public ArrayList getCustomersWithSpecialScan(long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersWithSpecialScan");
+	}
+
+	public ArrayList getCustomersWithSpecialScanInfo(long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersWithSpecialScanInfo");
+	}
+
+	public ArrayList getCustomerInfoForAspect4(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForAspect4");
+	}
+
+	public void loadCustomerDetails(PersistentObject po, boolean showEasyAuditDetails) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerDetails");
+	}
+
+	public Customer getCustomerInfo(long custId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerInfo");
+	}
+
+	public boolean existsCustomersForLockerMainCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsCustomersForLockerMainCustomer");
+	}
+
+	public boolean existsCustomersForLockerSubCustomer(long subCustomerId, long mainCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsCustomersForLockerSubCustomer");
+	}
+
+	public ArrayList existsRoutesForLockerSubCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerSubCustomer");
+	}
+
+	public ArrayList existsRoutesForLockerMainCustomer(long mainCustId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerMainCustomer");
+	}
+
+	public boolean areLockersLinkedToSubCustomer(long mainCustId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.areLockersLinkedToSubCustomer");
+	}
+
+	public void unlinkLockersForSubCustomer(long mainCustId, int docType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.unlinkLockersForSubCustomer");
+	}
+
+	public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long mainCustId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsConnectedDeliveryPointsForSubCustomer");
+	}
+
+	public boolean existsCustomersForBUPerUserGroup(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsCustomersForBUPerUserGroup");
+	}
+
+	public ArrayList existsRoutesForLockerSubCustomer(long subCustId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerSubCustomer");
+	}
+
+	public ArrayList existsRoutesForLockerMainCustomer(long mainCustId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerMainCustomer");
+	}
+
+	public ArrayList loadTimestampAndSysuser(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadTimestampAndSysuser");
+	}
+
+	public DTORoute findRouteAtMainCustomer(long mainCustNo, long routeId, long day) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.findRouteAtMainCustomer");
+	}
+
+	public DTORoute findRouteAtSubCustomer(long subCustNo, long subCustRouteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.findRouteAtSubCustomer");
+	}
+
+	public String getPathToOpenFile(long fileId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getPathToOpenFile");
+	}
+
+	public void updateAllCustomersForCurrentPlant(long plantId, boolean onlyActiveCustomers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateAllCustomersForCurrentPlant");
+	}
+
+	public boolean getCustomerReturnCleanPerPLPC(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerReturnCleanPerPLPC");
+	}
+
+	public ArrayList<Customer> getAllActiveCustomersProcessedByBUHavingDVAndNotHavingRSID(Date selectDate, long selectedBUId, long plantId, String customerNumberFrom, String customerNumberTo, int page_status, int exportType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllActiveCustomersProcessedByBUHavingDVAndNotHavingRSID");
+	}
+
+	public Customer getCustomerDetailsForUniqueItem(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerDetailsForUniqueItem");
+	}
+
+	public ArrayList getAllActiveCustomersProcessedByBU(Date selectDate, long selectedBU, long plantId, long customerNumberFromId, long customerNumberToId, boolean gv_includeInactiveBU) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllActiveCustomersProcessedByBU");
+	}
+
+	public void loadCustomerGrades(Customer cust) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomerGrades");
+	}
+
+	public LACustomerDTO loadLACustomer(LACustomerDTO customerDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadLACustomer");
+	}
+
+	public GACustomerDTO loadGACustomer(GACustomerDTO customerDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadGACustomer");
+	}
+
+	public ArrayList getCustomersWithSpecialScanInfo(long gv_customerNo, long subContractor, int scanType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomersWithSpecialScanInfo");
+	}
+
+	public long getTimeZoneHrsDiff(long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getTimeZoneHrsDiff");
+	}
+
+	public ArrayList loadCustomersForMoveWearerEmployment(long custId, long employmentType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustomersForMoveWearerEmployment");
+	}
+
+	public int countMoveToCostCentersForCustomerWebUserCount(long custId, long webUserId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.countMoveToCostCentersForCustomerWebUserCount");
+	}
+
+	public boolean isRelatedCommonCustomer(long mg_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isRelatedCommonCustomer");
+	}
+
+	public void loadDetailForWeb(Customer mg_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadDetailForWeb");
+	}
+
+	public ArrayList getDebtorMAAndBonusCustomer(long custNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDebtorMAAndBonusCustomer");
+	}
+
+	public void updateCustomerEdiValues(long custNo, boolean edi_AttachPDF, boolean edi_ExeptExportUndeclared, boolean edi_ExportWeightsOnLine, boolean edi_ExportWeightsOnHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateCustomerEdiValues");
+	}
+
+	public void updateCustomerForReplacedPerson(long replacedCustomerId, long originalCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateCustomerForReplacedPerson");
+	}
+
+	public Customer getCustomerDetailsForUniqueItem(long customerId, boolean includeDebtor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerDetailsForUniqueItem");
+	}
+
+	public long getCustomerNumberById(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerNumberById");
+	}
+
+	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllCustomersWithWebPlannedData");
+	}
+
+	public void updateCustomerSubContractor(int subContractorId, long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.updateCustomerSubContractor");
+	}
+
+	public boolean isCustDebtor(long custNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustDebtor");
+	}
+
+	public boolean existsCustomerWithAddress(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.existsCustomerWithAddress");
+	}
+
+	public Customer getCustomerForDeliveryPoint(long deliveryPointID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForDeliveryPoint");
+	}
+
+	public List<DTONumber> findAllCustomersForProcessBuffer(long gv_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.findAllCustomersForProcessBuffer");
+	}
+
+	public boolean isReturnSameContainer(long gv_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isReturnSameContainer");
+	}
+
+	public int getVariableServicesForCustomer(long customerNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getVariableServicesForCustomer");
+	}
+
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductGroup(long plantId, long productGroupId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductGroup");
+	}
+
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProduct(long plantId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProduct");
+	}
+
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductAndSize(long plantId, long productId, long sizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductAndSize");
+	}
+
+	public Date getLastInvoiceDate(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getLastInvoiceDate");
+	}
+
+	public String getCustomerLanguageCode(long invId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerLanguageCode");
+	}
+
+	public void loadCustReturnGarmentAndLinen(Customer cust) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.loadCustReturnGarmentAndLinen");
+	}
+
+	public List<CustomerDTO> getAllCustomersForRa(String plantName, MobileDevice mobileDevice, Date syncDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getAllCustomersForRa");
+	}
+
+	public boolean isCustomerFullPaymentOnDelivery(long mg_customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.isCustomerFullPaymentOnDelivery");
+	}
+
+	public List<Day> getDeliveryDaysForCustomerAndDepartment(long mg_id, long smg_status, int dayID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getDeliveryDaysForCustomerAndDepartment");
+	}
+
+	public DTONumber2 getChargeRepairsAndRepairsCOG(long customerNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getChargeRepairsAndRepairsCOG");
+	}
+
+	public boolean getUseProdSizeSurchargePricing(long customerNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getUseProdSizeSurchargePricing");
+	}
+
+	public int getCustomerGarmentInsurance(long customerNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getCustomerGarmentInsurance");
+	}
+
+	public int getSendInvoiceTo(Customer c) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomer.getSendInvoiceTo");
+	}
 
 }

@@ -50,7 +50,7 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	}
 
 	@Override
-	protected void remove(PreparedStatement stmt, long parentID, ProductFinishingMethod po) throws Exception {
+	protected void remove(PreparedStatement stmt, long parentID, ProductFinishingMethod po) throws SQLException {
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, po.getID());
 		stmt.executeUpdate();

@@ -57,7 +57,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	}
 
 	@Override
-	protected void remove(PreparedStatement stmt, long parentID, ProductSize po) throws Exception {
+	protected void remove(PreparedStatement stmt, long parentID, ProductSize po) throws SQLException {
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, po.getID());
 		stmt.executeUpdate();
