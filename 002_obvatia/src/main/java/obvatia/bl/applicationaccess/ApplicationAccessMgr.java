@@ -56,7 +56,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		session.setSysUserID(user.getID());
 		session.setSysUserProfile(user);
 		session.setBusinessUnit(user.getBusinessUnit());
-		session.setCurrentLanguage(new Language(user.getLanguageID()));
+		session.setCurrentLanguage((Language) genericLoad(user.getLanguageID(), Language.class));
 		return user;
 	}
 

@@ -1,6 +1,8 @@
 package obvatia.dal.customer;
 
 import java.sql.Date;
+import java.sql.Connection;
+import obvatia.util.ABSUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -734,8 +736,45 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getExtraname1ByCustomerId");
 	}
 
-	public ArrayList updateSalesPerson(int changedCircleId, String changedSalesPersonName, int newTimeStamp, long oldSalesPersonId, String newSalesPersonCode, long newSalesPersonId, String newSecSalesPersonCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.updateSalesPerson");
+	/**
+	 * Gives the customers whose visit address has the ZIP code (selectZIPCode 1: exactly, else starting
+	 * with it) the new sales person; with selectReplace 1 only those whose sales person is the current
+	 * one. Returns a report line per customer: name, ZIP code and the sales person it had.
+	 */
+	public ArrayList updateSalesPerson(int selectZIPCode, String zipCode, int selectReplace, long currentSalesPersonID, String currentPerson,
+			long newSalesPersonID, String newPerson) throws ServerArchipelException {
+		ArrayList<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		PreparedStatement update = null;
+		ResultSet rs = null;
+		try {
+			Connection con = Transaction.getConnection();
+			stmt = con.prepareStatement("select c.CUSTOMER_ID, c.NAME, a.ZIPCODE, e.NAME from CUSTOMER c"
+					+ " join ADDRESS a on a.ADDRESS_ID = c.VISITADDRESS_ID left join EMPLOYEE e on e.EMPLOYEE_ID = c.SALESPERSON_ID"
+					+ " where " + (selectZIPCode == 1 ? "a.ZIPCODE = ?" : "a.ZIPCODE like ?")
+					+ (selectReplace == 1 ? " and c.SALESPERSON_ID = ?" : "") + " order by c.CUSTOMERNUMBER");
+			stmt.setString(1, selectZIPCode == 1 ? zipCode : zipCode + "%");
+			if (selectReplace == 1) {
+				stmt.setLong(2, currentSalesPersonID);
+			}
+			update = con.prepareStatement("update CUSTOMER set SALESPERSON_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ?");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				update.setLong(1, newSalesPersonID);
+				update.setLong(2, getSysUserID());
+				update.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+				update.setLong(4, rs.getLong(1));
+				update.executeUpdate();
+				lines.add(ABSUtil.rightPad(rs.getString(2), 29, ' ') + ABSUtil.rightPad(rs.getString(3), 15, ' ')
+						+ ABSUtil.rightPad(rs.getString(4) != null ? rs.getString(4) : "", 15, ' '));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+			DbUtils.close(update);
+		}
+		return lines;
 	}
 
 	public ArrayList getCustomersForProductConversion(long customerNumber, int page_Status) throws ServerArchipelException {

@@ -1,0 +1,113 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.HelperMgr;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.TransactionManager;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+
+/**
+ * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
+ * customer with its visit address, and the sales person change by ZIP code, whose test run changes
+ * nothing.
+ */
+class CustomerMasterDataTest {
+
+	/** Runs the sales person change in a transaction of its own, as the customer manager does. */
+	@Service
+	@AbsTransactional
+	public static class SalesPersonChange {
+		public CallbackObject run(String zipCode, long newSalesPersonID, boolean canCommit) throws Exception {
+			CallbackObject callback = new CallbackObject("salesperson");
+			ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(callback);
+			proxyPL.startProcess();
+			Main.getBean(UpdateSalesPerson.class).updateSalesPerson(proxyPL, 0, zipCode, 0, -1, "", newSalesPersonID, "Bob", canCommit, null);
+			return callback;
+		}
+	}
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:customermasterdata;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	private static long createCustomer(long number, String name, String zipCode) throws ServerArchipelException {
+		Customer customer = new Customer(-1L);
+		customer.setNumber(number);
+		customer.setName(name);
+		customer.setDateActive(Date.valueOf("2025-01-01"));
+		customer.setDefaultBU(new BusinessUnit(1L));
+		Address address = new Address(-1L);
+		address.setStreet("Main street");
+		address.setZipCode(zipCode);
+		address.setCity("Springfield");
+		customer.setVisitAddress(address);
+		return Main.getBean(HelperMgr.class).genericCreate(customer);
+	}
+
+	private static Long salesPersonOf(long customerID) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = " + customerID)) {
+			rs.next();
+			long id = rs.getLong(1);
+			return rs.wasNull() ? null : Long.valueOf(id);
+		}
+	}
+
+	@Test
+	void aCustomerIsStoredWithItsVisitAddressAndLoadedBack() throws Exception {
+		long id = createCustomer(1001, "City hospital", "2000");
+
+		Customer loaded = (Customer) Main.getBean(HelperMgr.class).genericLoad(id, Customer.class);
+		assertEquals(1001, loaded.getNumber());
+		assertEquals("City hospital", loaded.getName());
+		assertEquals(1L, loaded.getDefaultBU().getID());
+		assertEquals("2000", loaded.getVisitAddress().getZipCode());
+		assertEquals("Springfield", loaded.getVisitAddress().getCity());
+	}
+
+	@Test
+	void theSalesPersonIsSetFromTheZipCodeAndATestRunLeavesIt() throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into EMPLOYEE (EMPLOYEE_ID, NAME) values (8, 'Bob')");
+		}
+		long inZip = createCustomer(2001, "Care home", "2018");
+		long otherZip = createCustomer(2002, "Hotel", "3000");
+		SalesPersonChange change = Main.getBean(SalesPersonChange.class);
+
+		change.run("20", 8, false);
+		assertNull(salesPersonOf(inZip));
+
+		CallbackObject callback = change.run("20", 8, true);
+		assertTrue(callback.getMessage().startsWith("Customers changed"), callback.getMessage());
+		assertEquals(Long.valueOf(8), salesPersonOf(inZip));
+		assertNull(salesPersonOf(otherZip));
+	}
+}
