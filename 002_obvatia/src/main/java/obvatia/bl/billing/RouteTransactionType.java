@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 
 public class RouteTransactionType extends PersistentObject {
 
+	private boolean approveManually_YN;
 
 	public RouteTransactionType() {
 		this(-1L);
@@ -13,5 +14,11 @@ public class RouteTransactionType extends PersistentObject {
 		super(id);
 	}
 
+	public boolean isApproveManually_YN() {
+		return approveManually_YN;
+	}
 
+	public void setApproveManually_YN(boolean approveManually_YN) {
+		this.approveManually_YN = approveManually_YN;
+	}
 }

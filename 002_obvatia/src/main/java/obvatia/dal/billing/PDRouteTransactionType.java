@@ -42,16 +42,16 @@ public class PDRouteTransactionType extends PersistenceDelegate<RouteTransaction
 
 	@Override
 	public long create(PreparedStatement stmt, RouteTransactionType po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("create RouteTransactionType");
+		throw new UnsupportedOperationException("PDRouteTransactionType.create");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, RouteTransactionType po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("store RouteTransactionType");
+		throw new UnsupportedOperationException("PDRouteTransactionType.store");
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection RouteTransactionType");
+		throw new UnsupportedOperationException("PDRouteTransactionType.getCollection");
 	}
 }
