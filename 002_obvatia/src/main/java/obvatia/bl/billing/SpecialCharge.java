@@ -2,12 +2,10 @@ package obvatia.bl.billing;
 
 import java.sql.Date;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class SpecialCharge extends PersistentObject {
+public class SpecialCharge extends PersistentObjectDesc {
 
-	private ArrayList allDescriptions;
-	private String code;
 	private boolean fixedAmount;
 	private int frequency;
 	private boolean hasMaxim;
@@ -29,21 +27,6 @@ public class SpecialCharge extends PersistentObject {
 		super(id);
 	}
 
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public void setAllDescriptions(ArrayList allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
 
 	public boolean isFixedAmount() {
 		return fixedAmount;

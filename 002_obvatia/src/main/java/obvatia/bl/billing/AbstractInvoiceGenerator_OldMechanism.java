@@ -1,0 +1,691 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.customer.Country;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+import org.apache.log4j.Logger;
+
+import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.dal.applicationaccess.IPDPrintQueue;
+import obvatia.dal.billing.IPDARTransaction;
+import obvatia.dal.billing.IPDActivityPerInvoice;
+import obvatia.dal.billing.IPDCityCounty;
+import obvatia.dal.billing.IPDCustomerBillingComment;
+import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.dal.billing.IPDFinanceCharge;
+import obvatia.dal.billing.IPDInvoiceCorrectionType;
+import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.billing.IPDInvoiceLine;
+import obvatia.dal.billing.IPDInvoiceLineType;
+import obvatia.dal.billing.IPDPlantInvoiceLineType;
+import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.billing.IPDSoilTicket;
+import obvatia.dal.billing.IPDSoilTicketLine;
+import obvatia.dal.billing.IPDSpecialCharge;
+import obvatia.dal.billing.IPDStates;
+import obvatia.dal.billing.IPDStop;
+import obvatia.dal.billing.IPDTaxGroup;
+import obvatia.dal.customer.IPDAddress;
+import obvatia.dal.customer.IPDCostCenter;
+import obvatia.dal.customer.IPDCostCenterGroup;
+import obvatia.dal.customer.IPDCountry;
+import obvatia.dal.customer.IPDCurrency;
+import obvatia.dal.customer.IPDCurrencyExchangeRate;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDCustomerActivities;
+import obvatia.dal.customer.IPDCustomerBillingInfo;
+import obvatia.dal.customer.IPDCustomerBudgetDefinition;
+import obvatia.dal.customer.IPDCustomerBudgetProtection;
+import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+import obvatia.dal.customer.IPDCustomerDownPayment;
+import obvatia.dal.customer.IPDCustomerInsurancePrice;
+import obvatia.dal.customer.IPDCustomerPrepCharge;
+import obvatia.dal.customer.IPDCustomerRestockingFeePrice;
+import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDLanguage;
+import obvatia.dal.customer.IPDNonBusinessDay;
+import obvatia.dal.customer.IPDPaymentTerms;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.customer.IPDRentalQuantityAdjustment;
+import obvatia.dal.customer.IPDResidualValueScheme;
+import obvatia.dal.customer.IPDStandardDeliveryLine;
+import obvatia.dal.customer.IPDTemporaryDeliveryStop;
+import obvatia.dal.customer.IPDWeighingCategoryPerCustomer;
+import obvatia.dal.customer.PricesPDHelper;
+import obvatia.dal.delivery.IPDOnSiteInventoryAdjustment;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDPackingNoteLine;
+import obvatia.dal.delivery.IPDRoute;
+import obvatia.dal.delivery.IPDRouteStop;
+import obvatia.dal.delivery.IPDStatus;
+import obvatia.dal.delivery.IPDUnrelatedLoan;
+import obvatia.dal.delivery.IPDWeighingTicket;
+import obvatia.dal.garment.IPDSQItemInCirculation;
+import obvatia.dal.garment.IPDSQMatInCirculation;
+import obvatia.dal.garment.IPDSQMaxItemInCirculation;
+import obvatia.dal.garment.IPDSQSetInCirculation;
+import obvatia.dal.garment.IPDSQWearer;
+import obvatia.dal.garment.IPDTemporaryGarmentRentStop;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dal.garment.IPDWearerEmployment;
+import obvatia.dal.garment.IPDWearerEmploymentLink;
+import obvatia.dal.garment.IPDWearerInventory;
+import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.IPDWorkOrderLine;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.dal.plant.IPDPlant;
+import obvatia.dal.plant.IPDPlantDepartment;
+import obvatia.dal.product.IPDProductFinishingMethod;
+import obvatia.dal.product.IPDFinishingMethod;
+import obvatia.dal.product.IPDProduct;
+import obvatia.dal.product.IPDProductGroup;
+import obvatia.dal.product.IPDSizeDefinition;
+import obvatia.dal.pwb.IPDBatch;
+import obvatia.dal.pwb.IPDClient;
+import obvatia.dal.pwb.IPDClientBillingInfo;
+import obvatia.dal.pwb.IPDClientContactPerson;
+import obvatia.dal.pwb.IPDClientDeliveryNote;
+import obvatia.dal.pwb.IPDClientDeliveryNoteLine;
+import obvatia.dal.pwb.IPDClientDeliveryNoteSpecCharge;
+import obvatia.dal.pwb.IPDClientInvoiceCategory;
+import obvatia.dal.pwb.IPDClientInvoiceCategoryCharge;
+import obvatia.dal.pwb.IPDInventoryCategoryProduct;
+import obvatia.dal.scan.IPDDeliveryScan;
+import obvatia.dal.scan.IPDIssueHistory;
+import obvatia.dal.scan.IPDNonUniqueItem;
+import obvatia.dal.scan.IPDOutOfCirculationHistory;
+import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemFixedInfo;
+import obvatia.dal.scan.IPDUniqueItemLoss;
+import obvatia.dal.scan.IPDUniqueItemNonPool;
+
+/**
+ * What the old-mechanism invoice generators (InvoiceGenerator, InvoiceDirectGenerator) share: the
+ * delegates, the system settings and licence modules of the session's plant, the invoice line types
+ * of the plant, the log files of a run and the messages to the caller's progress listener.
+ * The settings are read once, by initializeDelegates, which each generator calls after injection.
+ */
+public abstract class AbstractInvoiceGenerator_OldMechanism {
+
+	protected Logger logger = Logger.getLogger(getClass());
+
+	protected static final String PROCESSING_FILE_NAME = "InvoiceProcessing";
+	protected static final String PROCESSING_FILE_NAME_FINALIZATION = "InvoiceFinalization";
+	protected static final String PROCESSING_FILE_NAME_SALES_NOTE = "InvoiceSalesNotes";
+	protected static final String MISSING_PRICE_FILE_NAME = "InvoiceMissingPrices";
+	protected static final String NOT_PROCESSED_FILE_NAME = "InvoiceNotProcessedNotes";
+	protected static final String NOT_CLOSED_BATCHES_FILE_NAME = "InvoiceNotClosedBatches";
+	protected static final String NOT_INVOICED_ACTIVITTIES_FILE_NAME = "InvoiceNotInvoicedActivities";
+	protected static final String NOT_INVOICED_CUSTOMERS_FILE_NAME = "InvoiceNotInvoicedCustomers";
+	protected static final String DIRECT_PROCESSING_FILE_NAME = "DirectInvoiceProcessing";
+	protected static final String DIRECT_MISSING_PRICE_FILE_NAME = "DirectInvoiceMissingPrices";
+	protected static final String DIRECT_NOT_PROCESSED_FILE_NAME = "DirectInvoiceNotProcessedNotes";
+	protected static final String DIRECT_NOT_CLOSED_BATCHES_FILE_NAME = "DirectInvoiceNotClosedBatches";
+
+	/** SimpleDateFormat is not thread safe: it is used only inside the synchronized createLogFileForInvoice. */
+	protected static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'_'HH'h'mm");
+
+	/** The session of the thread that creates the generator: its plant's settings apply to the whole run. */
+	protected Session session = AppServer.getCurrentSession();
+
+	protected ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceGenerator_Res", ABSUtil.getLocale(session.getCurrentLanguage().getCode()));
+
+	/** 1 writes a log file only, 2 a file and a process job, other values of zero or more a job only. */
+	protected int settingLogDestination;
+	protected int DEBUG_LEVEL;
+
+	// counters of a run
+	protected int noOfInvoicesGenerated;
+	protected int noOfMissingPrices;
+	protected int noOfNotProcessedNotes;
+	protected int noOfNotInvoicedActivities;
+	protected int noOfNotInvoicedCustomers;
+	protected int noOfNotClosedBatches;
+	protected double generatedAmount;
+	protected double lastGeneratedAmount;
+
+	// the invoice line types of the plant, by type number
+	protected InvoiceLineType[] invoiceLineTypes;
+	protected int[] invoiceLineSequences;
+	protected ArrayList plantInvoiceLineTypes;
+	protected Language plantLanguage;
+	protected Currency plantCurrency;
+	protected Country taxableCountry;
+
+	protected Status statusInvoice;
+	protected Status statusFinalInvoice;
+	protected Status statusDelNotePackNote;
+	protected Status statusDelNoteInProgress;
+	protected Status statusDelNotePrinted;
+	protected Status statusWTicket;
+
+	// system settings
+	protected String taxDefinition;
+	protected boolean deliveryDaysUS;
+	protected boolean checkInvoicedBU;
+	protected boolean isNETPRICEONINVOICE;
+	protected boolean zeroLines;
+	protected boolean ssCogEnabled;
+	protected boolean recOnSiteInventory;
+	protected boolean setPricePerChange;
+	protected boolean sqOnWearerLevel;
+	protected boolean useTurnoverGroup;
+	protected boolean specialChargeDelPerPieceRent;
+	protected boolean settlementActive;
+	protected boolean creditSqueezeToAR;
+	protected boolean isRouteObligated;
+	protected boolean onlyMinAmountInvoice;
+	protected boolean minimumInvoiceAmtPDA;
+	protected boolean bFinalizeZeroAmount;
+	protected boolean deleteZeroLines;
+	protected boolean runGarbageCollector;
+	protected boolean settingStoreTestInvoiceJob;
+	protected boolean defaultBUisProcessBU;
+	protected boolean invoiceCollapseModels;
+	protected boolean exportProteus;
+	protected boolean useReferenceSQItems;
+	protected boolean useReferenceSQMats;
+	protected int invoicePriceDeterminationMethod;
+	protected int invoiceInsuranceMethod;
+	protected int weeksWarnLossCharge;
+	protected int settingEmblemsOnSalesNote;
+	protected int bm2TemporaryStopRentSetting;
+	protected int bm3RentBasedOnRQA;
+	protected int lossForPoolMethod;
+	protected int clientInvoicedBasedOn;
+	protected int warnLossPeriod;
+	protected int roundTotalAmntInvoice;
+	protected int invoiceInactiveCPLProducts;
+	protected int invoiceInactiveCustomer;
+	protected int inAdvancePriceDate;
+	protected int acceptGiroFormat;
+	protected int exchangeRateDetermination;
+	protected int exchangeRateDateDetermination;
+
+	// licence modules
+	protected boolean hasBDE;
+	protected boolean hasBudgetProtection;
+	protected boolean hasPWBBasis;
+	protected boolean hasModulePWBBASIS;
+	protected boolean hasPWBRent;
+	protected boolean hasEasyCare;
+	protected boolean hasImageCare;
+	protected boolean hasTextileControlling;
+	protected boolean hasInvoicePerActivity;
+	protected boolean hasCustomerInsurancePriceProduct;
+	protected boolean hasContractPO;
+	protected boolean hasUnderUse;
+	protected boolean hasModuleWashChangesPerWeek;
+	protected boolean hasModuleFAKT;
+	protected boolean hasCustomGarmentCharge;
+	protected boolean hasBM2Excess;
+	protected boolean hasModuleDIRECTINVOICEALLSERVICES;
+	protected boolean hasRENTBASEDONMAX;
+	protected boolean hasInvoiceSubscriptions;
+	protected boolean hasInvoiceCurrency;
+	protected boolean hasRELATEDLOANBILLING;
+	protected boolean hasModuleCorrectionsInvoicesInAdvance;
+	protected boolean hasTrade;
+	protected boolean hasSERVICECOSTS;
+	protected boolean hasRouteAssistant;
+	protected boolean hasModuleCUSTOMERAUDITREPORTS;
+	protected boolean hasLossForPool;
+	protected boolean hasVariableServices;
+	protected boolean hasWeekStatistics;
+	protected boolean hasCappedClientInvoices;
+	protected boolean hasResidentialFlatRate;
+	protected boolean hasModuleHTSStockTransactions;
+
+	// the database code of the company
+	protected boolean forCompanyLLG;
+	protected boolean forCompanyWMU;
+	protected boolean forCompanySMG;
+	protected boolean forCompanyARW;
+	protected boolean forCompanySGS;
+	protected boolean forCompanySTE;
+	protected boolean isCustomerBNL;
+	protected boolean databasecodeURM;
+
+	/** true when every service of a direct invoice is billed at once (direct EU invoices) */
+	protected boolean directInvoiceAllServices;
+
+	protected InvoiceSettingAndModulesReader settingReader;
+
+	protected IPDARTransaction pdARTransaction;
+	protected IPDActivityPerInvoice pdActivityPerInvoice;
+	protected IPDAddress pdAddress;
+	protected IPDBatch pdBatch;
+	protected IPDBusinessUnit pdBusinessUnit;
+	protected IPDCityCounty pdCityCounty;
+	protected IPDClient pdClient;
+	protected IPDClientBillingInfo pdClientBillingInfo;
+	protected IPDClientContactPerson pdClientContactPerson;
+	protected IPDClientDeliveryNote pdClientDeliveryNote;
+	protected IPDClientDeliveryNoteLine pdClientDeliveryNoteLine;
+	protected IPDClientDeliveryNoteSpecCharge pdClientDeliveryNoteSpecCharge;
+	protected IPDClientInvoiceCategory pdClientInvoiceCategory;
+	protected IPDClientInvoiceCategoryCharge pdClientInvoiceCategoryCharge;
+	protected IPDCostCenter pdCostCenter;
+	protected IPDCostCenterGroup pdCostCenterGroup;
+	protected IPDCountry pdCountry;
+	protected IPDCurrency pdCurrency;
+	protected IPDCurrencyExchangeRate pdCurrencyExchangeRate;
+	protected IPDCustomer pdCustomer;
+	protected IPDCustomerActivities pdCustomerActivities;
+	protected IPDCustomerBillingComment pdCustomerBillingComment;
+	protected IPDCustomerBillingInfo pdCustomerBillingInfo;
+	protected IPDCustomerBudgetDefinition pdCustomerBudgetDefinition;
+	protected IPDCustomerBudgetProtection pdCustomerBudgetProtection;
+	protected IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
+	protected IPDCustomerDownPayment pdCustomerDownPayment;
+	protected IPDCustomerInsurancePrice pdCustomerInsurancePrice;
+	protected IPDCustomerPrepCharge pdCustomerPrepCharge;
+	protected IPDCustomerRestockingFeePrice pdCustomerRestockingFeePrice;
+	protected IPDCustomerSpecialCharge pdCustomerSpecialCharge;
+	protected IPDDeliveryScan pdDeliveryScan;
+	protected IPDDistributionPoint pdDistributionPoint;
+	protected IPDFinanceCharge pdFinanceCharge;
+	protected IPDInventoryCategoryProduct pdInventoryCategoryProduct;
+	protected IPDInvoiceCorrectionType pdInvoiceCorrectionType;
+	protected IPDInvoiceFrequency pdInvoiceFrequency;
+	protected IPDInvoiceHeader pdInvoiceHeader;
+	protected IPDInvoiceLine pdInvoiceLine;
+	protected IPDInvoiceLineType pdInvoiceLineType;
+	protected IPDIssueHistory pdIssueHistory;
+	protected IPDLanguage pdLanguage;
+	protected IPDNonBusinessDay pdNonBusinessDay;
+	protected IPDNonUniqueItem pdNonUniqueItem;
+	protected IPDOnSiteInventoryAdjustment pdOnSiteInventoryAdjustment;
+	protected IPDOutOfCirculationHistory pdOutOfCirculationHistory;
+	protected IPDPackingNote pdPackingNote;
+	protected IPDPackingNoteLine pdPackingNoteLine;
+	protected IPDPaymentTerms pdPaymentTerms;
+	protected IPDPlant pdPlant;
+	protected IPDPlantInvoiceLineType pdPlantInvoiceLineType;
+	protected IPDPlantDepartment pdPlantDepartment;
+	protected IPDPlantProcess pdPlantProcess;
+	protected PricesPDHelper pdPrices;
+	protected IPDPrintQueue pdPrintQueue;
+	protected IPDProductFinishingMethod pdProductFinishingMethod;
+	protected IPDProductGroup pdProductGroup;
+	protected IPDProduct pdProduct;
+	protected IPDSizeDefinition pdSizeDefinition;
+	protected IPDFinishingMethod pdFinishingMethod;
+	protected IPDProductListPerCustomer pdProductListPerCustomer;
+	protected IPDRentalQuantityAdjustment pdRentalQuantityAdjustment;
+	protected IPDResidualValueScheme pdResidualValueScheme;
+	protected IPDRoute pdRoute;
+	protected IPDRouteControl pdRouteControl;
+	protected IPDRouteStop pdRouteStop;
+	protected IPDSQItemInCirculation pdSQItemInCirculation;
+	protected IPDSQMatInCirculation pdSQMatInCirculation;
+	protected IPDSQMaxItemInCirculation pdSQMaxItemInCirculation;
+	protected IPDSQSetInCirculation pdSQSetInCirculation;
+	protected IPDSQWearer pdSQWearer;
+	protected IPDSoilTicket pdSoilTicket;
+	protected IPDSoilTicketLine pdSoilTicketLine;
+	protected IPDSpecialCharge pdSpecialCharge;
+	protected IPDStandardDeliveryLine pdStandardDeliveryLine;
+	protected IPDStates pdStates;
+	protected IPDStatus pdStatus;
+	protected IPDStop pdStop;
+	protected IPDTaxGroup pdTaxGroup;
+	protected IPDTemporaryDeliveryStop pdTemporaryDeliveryStop;
+	protected IPDTemporaryGarmentRentStop pdTemporaryGarmentRentStop;
+	protected IPDUniqueItem pdUniqueItem;
+	protected IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	protected IPDUniqueItemLoss pdUniqueItemLoss;
+	protected IPDUniqueItemNonPool pdUniqueItemNonPool;
+	protected IPDUnrelatedLoan pdUnrelatedLoan;
+	protected IPDWearer pdWearer;
+	protected IPDWearerEmployment pdWearerEmployment;
+	protected IPDWearerEmploymentLink pdWearerEmploymentLink;
+	protected IPDWearerInventory pdWearerInventory;
+	protected IPDWeighingCategoryPerCustomer pdWeighingCategoryPerCustomer;
+	protected IPDWeighingTicket pdWeighingTicket;
+	protected IPDWorkOrder pdWorkOrder;
+	protected IPDWorkOrderLine pdWorkOrderLine;
+
+	/**
+	 * Reads the system settings and licence modules of the session's plant into the fields. The
+	 * delegates themselves are injected by the context; this reads what depends on the plant.
+	 */
+	protected void initializeDelegates() throws ServerArchipelException {
+		settingReader = (InvoiceSettingAndModulesReader) Main.getBean(InvoiceSettingAndModulesReader.class);
+		settingLogDestination = ScheduledProcessLogFile.getSettingLogDestination(session.getCurrentBusinessUnit().getPlant());
+		DEBUG_LEVEL = getIntSystemSetting("DEBUG_LEVEL");
+
+		taxDefinition = settingReader.getTaxDefinition();
+		deliveryDaysUS = settingReader.isDeliveryDaysUS();
+		checkInvoicedBU = settingReader.isCheckInvoicedBU();
+		isNETPRICEONINVOICE = settingReader.isNETPRICEONINVOICE();
+		zeroLines = settingReader.isZeroLines();
+		ssCogEnabled = settingReader.isSsCogEnabled();
+		recOnSiteInventory = settingReader.isRecOnSiteInventory();
+		setPricePerChange = settingReader.isSetPricePerChange();
+		sqOnWearerLevel = settingReader.isSqOnWearerLevel();
+		useTurnoverGroup = settingReader.isUseTurnoverGroup();
+		specialChargeDelPerPieceRent = settingReader.isSpecialChargeDelPerPieceRent();
+		settlementActive = settingReader.isSettlementActive();
+		creditSqueezeToAR = settingReader.isCreditSqueezeToAR();
+		isRouteObligated = getBooleanSystemSetting("ROUTEOBLIGATED");
+		onlyMinAmountInvoice = getBooleanSystemSetting("ONLYMINAMOUNTINVOICE");
+		minimumInvoiceAmtPDA = getBooleanSystemSetting("MINIMUMINVOICEAMTPDA");
+		bFinalizeZeroAmount = getBooleanSystemSetting("FINALIZEZEROAMOUNT");
+		deleteZeroLines = getBooleanSystemSetting("DELETEZEROLINES");
+		runGarbageCollector = getBooleanSystemSetting("RUNGARBAGECOLLECTOR");
+		settingStoreTestInvoiceJob = getBooleanSystemSetting("STORETESTINVOICEJOB");
+		defaultBUisProcessBU = getBooleanSystemSetting("DEFAULTBUISPROCESSBU");
+		invoiceCollapseModels = getBooleanSystemSetting("INVOICECOLLAPSEMODELS");
+		exportProteus = getBooleanSystemSetting("EXPORTPROTEUS");
+		useReferenceSQItems = getBooleanSystemSetting("USEREFERENCESQITEMS");
+		useReferenceSQMats = getBooleanSystemSetting("USEREFERENCESQMATS");
+		invoicePriceDeterminationMethod = settingReader.getInvoicePriceDeterminationMethod();
+		invoiceInsuranceMethod = settingReader.getInvoiceInsuranceMethod();
+		weeksWarnLossCharge = settingReader.getWeeksWarnLossCharge();
+		settingEmblemsOnSalesNote = settingReader.getSettingEmblemsOnSalesNote();
+		bm2TemporaryStopRentSetting = settingReader.getBm2TemporaryStopRentSetting();
+		bm3RentBasedOnRQA = settingReader.getBm3RentBasedOnRQA();
+		lossForPoolMethod = settingReader.getLossForPoolMethod();
+		clientInvoicedBasedOn = settingReader.getClientInvoicedBasedOn();
+		warnLossPeriod = settingReader.getWarnLossPeriod();
+		roundTotalAmntInvoice = settingReader.getRoundTotalAmntInvoice();
+		invoiceInactiveCPLProducts = settingReader.getInvoiceInactiveCPLProducts();
+		invoiceInactiveCustomer = getIntSystemSetting("INVOICEINACTIVECUSTOMER");
+		inAdvancePriceDate = settingReader.getInAdvancePriceDate();
+		acceptGiroFormat = getIntSystemSetting("ACCEPTGIROFORMAT");
+		exchangeRateDetermination = getIntSystemSetting("EXCHANGERATEDETERMINATION");
+		exchangeRateDateDetermination = getIntSystemSetting("EXCHANGERATEDATEDETERMINATION");
+
+		hasBDE = settingReader.isModuleBDE();
+		hasBudgetProtection = settingReader.isModuleBudgetProtection();
+		hasPWBBasis = settingReader.isModulePWBBasis();
+		hasModulePWBBASIS = hasPWBBasis;
+		hasPWBRent = hasModule("PWBRENT");
+		hasEasyCare = settingReader.isModuleEasyCare();
+		hasImageCare = settingReader.isModuleImageCare();
+		hasTextileControlling = settingReader.isModuleTextileControlling();
+		hasInvoicePerActivity = settingReader.isInvoicePerActivity();
+		hasCustomerInsurancePriceProduct = settingReader.isModuleCustomerInsurancePriceProduct();
+		hasContractPO = settingReader.isModuleContractPO();
+		hasUnderUse = settingReader.hasUnderUseModule();
+		hasModuleWashChangesPerWeek = settingReader.isModuleWashChangesPerWeek();
+		hasModuleFAKT = settingReader.isModuleFAKT();
+		hasCustomGarmentCharge = settingReader.isModuleCustomGarmentCharge();
+		hasBM2Excess = settingReader.isModuleBM2Excess();
+		hasModuleDIRECTINVOICEALLSERVICES = settingReader.hasModuleDirectInvoiceAllServices();
+		hasRENTBASEDONMAX = hasModule("RENTBASEDONMAX");
+		hasInvoiceSubscriptions = hasModule("INVOICESUBSCRIPTIONS");
+		hasInvoiceCurrency = hasModule("INVOICECURRENCY");
+		hasRELATEDLOANBILLING = hasModule("RELATEDLOANBILLING");
+		hasModuleCorrectionsInvoicesInAdvance = hasModule("CORRECTIONSINVOICESINADVANCE");
+		hasTrade = hasModule("TRADE");
+		hasSERVICECOSTS = hasModule("SERVICECOSTS");
+		hasRouteAssistant = hasModule("ROUTEASSISTANT");
+		hasModuleCUSTOMERAUDITREPORTS = hasModule("CUSTOMERAUDITREPORTS");
+		hasLossForPool = hasModule("LOSSFORPOOL");
+		hasVariableServices = hasModule("VARIABLESERVICES");
+		hasWeekStatistics = hasModule("WEEKSTATISTICS");
+		hasCappedClientInvoices = hasModule("CAPPEDCLIENTINVOICES");
+		hasResidentialFlatRate = hasModule("RESIDENTIALFLATRATE");
+		hasModuleHTSStockTransactions = hasModule("HTSSTOCKTRANSACTIONS");
+
+		forCompanyLLG = settingReader.isForCompanyLLG();
+		forCompanyWMU = settingReader.isForCompanyWMU();
+		forCompanySMG = settingReader.isForCompanySMG();
+		forCompanyARW = settingReader.isForCompanyARW();
+		isCustomerBNL = settingReader.isCustomerBNL();
+		String databaseCode = settingReader.getDatabaseCode();
+		forCompanySGS = "SGS".equals(databaseCode);
+		forCompanySTE = "STE".equals(databaseCode);
+		databasecodeURM = "URM".equals(databaseCode);
+	}
+
+	protected boolean hasModule(String module) {
+		return settingReader.hasModule(module);
+	}
+
+	public int getIntSystemSetting(String name) {
+		return settingReader.getIntSystemSetting(name);
+	}
+
+	public boolean getBooleanSystemSetting(String name) {
+		return settingReader.getBooleanSystemSetting(name);
+	}
+
+	public String getStringSystemSetting(String name) {
+		return settingReader.getStringSystemSetting(name);
+	}
+
+	/**
+	 * Loads the invoice line types that the plant of the session uses, indexed by their type
+	 * number, with their sequence on the invoice. Says so to the caller and answers false when the
+	 * plant has none of the basic types 1 to 4.
+	 */
+	public boolean retrievePlantInvoiceLineTypes(ProxyCallbackProgressListener proxyPL) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
+		plantInvoiceLineTypes = pdPlantInvoiceLineType.getCollection(sc);
+		invoiceLineTypes = new InvoiceLineType[100];
+		invoiceLineSequences = new int[100];
+		Iterator it = plantInvoiceLineTypes.iterator();
+		while (it.hasNext()) {
+			PlantInvoiceLineType plantInvoiceLineType = (PlantInvoiceLineType) it.next();
+			InvoiceLineType invoiceLineType = plantInvoiceLineType.getInvoiceLineType();
+			invoiceLineTypes[invoiceLineType.getType()] = invoiceLineType;
+			invoiceLineSequences[invoiceLineType.getType()] = plantInvoiceLineType.getSequenceNumber();
+		}
+		boolean found = invoiceLineTypes[1] != null || invoiceLineTypes[2] != null || invoiceLineTypes[3] != null || invoiceLineTypes[4] != null;
+		if (!found) {
+			showErrorMessage(proxyPL, null, res.getString("No_invoice_line_types"));
+		}
+		return found;
+	}
+
+	public boolean isInvoiceLineTypeDefined(int invoiceLineType) {
+		return invoiceLineTypes != null && invoiceLineType < invoiceLineTypes.length && invoiceLineTypes[invoiceLineType] != null;
+	}
+
+	/**
+	 * Opens a log file of the run in the invoice folder of the log folder, named by the process
+	 * and the minute it starts.
+	 */
+	protected synchronized ScheduledProcessLogFile createLogFileForInvoice(String name, long absLogProcessJobID) {
+		try {
+			return new ScheduledProcessLogFile(name, sdf.format(Calendar.getInstance().getTime()), absLogProcessJobID, settingLogDestination);
+		} catch (ServerArchipelException ex) {
+			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+		}
+		return null;
+	}
+
+	public void showMessage(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logFile, String message) {
+		if (proxyPL != null) {
+			proxyPL.setMessage(message);
+		}
+		writeToLog(logFile, message, 1);
+	}
+
+	public void showWarningMessage(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logFile, String message) {
+		if (proxyPL != null) {
+			proxyPL.setWarningMessage(message);
+		}
+		writeToLog(logFile, message, 2);
+	}
+
+	public void showErrorMessage(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logFile, String message) {
+		if (proxyPL != null) {
+			proxyPL.setErrorMessage(message);
+		}
+		writeToLog(logFile, message, 3);
+	}
+
+	/**
+	 * A message of the given level goes out only when the DEBUG_LEVEL setting reaches it, indented
+	 * by one tab a level.
+	 */
+	public void showDebugMessage(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logFile, int level, String message) {
+		if (level <= DEBUG_LEVEL) {
+			StringBuilder indented = new StringBuilder();
+			for (int i = 0; i < level; i++) {
+				indented.append('\t');
+			}
+			indented.append(message);
+			if (proxyPL != null) {
+				proxyPL.setMessage(indented.toString());
+			}
+			writeToLog(logFile, indented.toString(), 5);
+		}
+	}
+
+	private void writeToLog(ScheduledProcessLogFile logFile, String message, int priority) {
+		if (logFile != null) {
+			try {
+				addToLog(logFile, message, priority);
+			} catch (IOException ex) {
+				ExceptionHandlerServer.handleWithLogOnly(ex, message);
+			}
+		}
+	}
+
+	public void addToLog(ScheduledProcessLogFile logFile, String message, int priority) throws IOException {
+		if (logger.isInfoEnabled()) {
+			logger.info(message);
+		}
+		try {
+			logFile.addMessageLinePlusNewLine(message, priority);
+		} catch (ServerArchipelException ex) {
+			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+		}
+	}
+
+	/** Loads the product's code, descriptions and group, once for each product object of a run. */
+	protected void loadProductFromList(PersistentObjectDesc product) throws ServerArchipelException {
+		if (product != null && product.getCode() == null) {
+			pdProduct.loadInfo((Product) product);
+		}
+	}
+
+	protected void loadSizeDefinitionFromList(PersistentObjectDesc sizeDefinition) throws ServerArchipelException {
+		if (sizeDefinition != null && sizeDefinition.getCode() == null) {
+			pdSizeDefinition.loadInfo((SizeDefinition) sizeDefinition);
+		}
+	}
+
+	protected void loadFinishingMethodFromList(PersistentObjectDesc finishingMethod) throws ServerArchipelException {
+		if (finishingMethod != null && finishingMethod.getCode() == null) {
+			pdFinishingMethod.loadInfo((FinishingMethod) finishingMethod);
+		}
+	}
+
+	/** The text that the invoice shows: the description in the given language, else the code. */
+	protected void updateStrDescription(PersistentObjectDesc descObject, Language language) {
+		if (descObject == null) {
+			return;
+		}
+		DescriptionObject description = language != null ? descObject.getDescription(language) : null;
+		descObject.setStrDescription(description != null ? description.getDescription() : descObject.getCode());
+	}
+
+	/** Loads the product group and sets its text in the customer's language. */
+	protected void fillPGDescription(Customer customer, ProductGroup productGroup) throws ServerArchipelException {
+		if (productGroup == null) {
+			return;
+		}
+		if (productGroup.getCode() == null) {
+			pdProductGroup.loadInfo(productGroup);
+		}
+		updateStrDescription(productGroup, customer.getLanguage());
+	}
+
+	/** The description of an invoice line type in the given language, else its factory description. */
+	protected String getInvLineDescription(InvoiceLineType invoiceLineType, Language language) {
+		DescriptionObject description = language != null ? invoiceLineType.getDescription(language) : null;
+		return description != null ? description.getDescription() : invoiceLineType.getFactoryDescription();
+	}
+
+	/** Whether a delivered product, size and finishing method is the one of the product list line. */
+	protected boolean lineBelongToPLPC(ProductListPerCustomer plpc, PersistentObject product, PersistentObject sizeDefinition, PersistentObject finishingMethod) {
+		return plpc.getProduct().getID() == product.getID()
+				&& plpc.getSizeDefinition().getID() == sizeDefinition.getID()
+				&& plpc.getFinishingMethod().getID() == finishingMethod.getID();
+	}
+
+	/** The year and week number of a date: a key that sums the deliveries of a week. */
+	public static class YearWeek implements Serializable {
+		private final int year;
+		private final int week;
+
+		public YearWeek(Date date) {
+			this.year = ABSUtil.getYearNumberOfWeek(date);
+			this.week = ABSUtil.getWeekNumber(date);
+		}
+
+		public int getYear() {
+			return year;
+		}
+
+		public int getWeek() {
+			return week;
+		}
+
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof YearWeek && ((YearWeek) other).year == year && ((YearWeek) other).week == week;
+		}
+
+		@Override
+		public int hashCode() {
+			return year * 100 + week;
+		}
+	}
+
+	/** Orders the product list lines of a customer by product, size and finishing method. */
+	public static class MyPLPCComparator implements Comparator {
+		public int compare(Object first, Object second) {
+			ProductListPerCustomer plpc1 = (ProductListPerCustomer) first;
+			ProductListPerCustomer plpc2 = (ProductListPerCustomer) second;
+			int result = Long.compare(plpc1.getProduct().getID(), plpc2.getProduct().getID());
+			if (result == 0) {
+				result = Long.compare(plpc1.getSizeDefinition().getID(), plpc2.getSizeDefinition().getID());
+			}
+			if (result == 0) {
+				result = Long.compare(plpc1.getFinishingMethod().getID(), plpc2.getFinishingMethod().getID());
+			}
+			return result;
+		}
+	}
+}
