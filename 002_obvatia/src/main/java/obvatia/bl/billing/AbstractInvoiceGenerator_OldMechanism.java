@@ -5,12 +5,18 @@ import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
@@ -30,7 +36,8 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
+import java.sql.Date;
+import java.util.HashSet;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -283,6 +290,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected boolean directInvoiceAllServices;
 
 	protected InvoiceSettingAndModulesReader settingReader;
+
+	protected DeliverySchemeProcedures deliverySchemeProcedures;
 
 	protected IPDARTransaction pdARTransaction;
 	protected IPDActivityPerInvoice pdActivityPerInvoice;
@@ -590,6 +599,50 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
 		}
+	}
+
+	/**
+	 * A new invoice of the customer for a period, not yet saved: its address, frequency, the route
+	 * control, stop and visit it comes from (direct invoices), the business unit that invoices it,
+	 * its type and dates, and the customer's currency. Its status is the plant's invoice status.
+	 */
+	protected InvoiceHeader createInvoiceHeader(Customer customer, Address address, InvoiceFrequency invoiceFrequency,
+			RouteControl routeControl, RouteStop routeStop, Stop stop, BusinessUnit invoiceBU, int invoiceType,
+			Date startDate, Date endDate, Date invoiceDate, Cluster cluster, String extraName1, String extraName2) {
+		InvoiceHeader invoiceHeader = new InvoiceHeader();
+		invoiceHeader.setCustomer(customer);
+		invoiceHeader.setDebtor(customer.getDebtor());
+		invoiceHeader.setAddress(address);
+		invoiceHeader.setInvoiceFrequency(invoiceFrequency);
+		invoiceHeader.setRouteControl(routeControl);
+		invoiceHeader.setRouteStop(routeStop);
+		invoiceHeader.setStop(stop);
+		invoiceHeader.setInvoiceBusinessUnit(invoiceBU);
+		invoiceHeader.setInvoiceType(invoiceType);
+		invoiceHeader.setDocumentType(1);
+		invoiceHeader.setStartDate(startDate);
+		invoiceHeader.setEndDate(endDate);
+		invoiceHeader.setInvoiceDate(invoiceDate);
+		invoiceHeader.setStartWeek(ABSUtil.getWeekNumber(startDate));
+		invoiceHeader.setStartYear(ABSUtil.getYearNumberOfWeek(startDate));
+		invoiceHeader.setEndWeek(ABSUtil.getWeekNumber(endDate));
+		invoiceHeader.setEndYear(ABSUtil.getYearNumberOfWeek(endDate));
+		invoiceHeader.setCurrency(customer.getCurrency());
+		invoiceHeader.setStatus(statusInvoice);
+		invoiceHeader.setCluster(cluster);
+		invoiceHeader.setExtraName1(extraName1);
+		invoiceHeader.setExtraName2(extraName2);
+		invoiceHeader.setInvoiceLines(new ArrayList());
+		return invoiceHeader;
+	}
+
+	/** The days on which the given delivery notes were delivered. */
+	protected HashSet getDistinctDeliveryDates(ArrayList deliveryNotes) {
+		HashSet deliveryDates = new HashSet();
+		for (Iterator it = deliveryNotes.iterator(); it.hasNext();) {
+			deliveryDates.add(((PackingNote) it.next()).getDeliveryDate());
+		}
+		return deliveryDates;
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */

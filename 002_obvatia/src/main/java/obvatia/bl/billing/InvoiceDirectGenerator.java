@@ -91,19 +91,42 @@ import java.util.HashMap;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.garment.WorkOrder;
 
+/**
+ * Creates ALL kind of direct invoices.
+ * Invoice Generator creates invoice lines directly from available data (packing note lines, packing note containers
+ * and weighing tickets).
+ * <p>
+ * Prototype scope gives each request its own instance, which matters because a run keeps its state
+ * in fields: logProcessing, testCount, the skip flags, the bill-day setting and the cached plant
+ * line types. One instance can still be called for many customers: the skip flags are therefore
+ * reset at the start of every generateInvoice call.
+ */
 @SuppressWarnings({"rawtypes", "unchecked", "serial", "unused" })
 @Service
 @Scope("prototype")
 public class InvoiceDirectGenerator  extends AbstractInvoiceGenerator_OldMechanism {
 
+    /*------------------------------------------------------------------------*\
+    |*							Private Attributes					*|
+    \*------------------------------------------------------------------------*/
 
 	private boolean settlementActive; // system setting
 	private boolean fullUseDeliveryNote; // system setting
 	private boolean packingNoteObligated; // system setting
+	/** Use bill to address flag; 1 selects the customer's visit address for the invoice header. */
 	private int useBillToAddress; // system setting
 	private int[] lineNoForColumn; // system setting
 	private String[] descColumn; // system setting
+	// LOG file (used to write all important info in a file)
+	/** stored once for internal processing purposes : the log file that will contain information on the invoice
+	 * generation process. Created per run (e.g. in generateSalesNotesDirectUSInvoices) and closed in its
+	 * finally block; createInvoiceHeaderAndLines and createSalesNoteInvoice write to it, so it is only
+	 * valid during that run. */
 	private ScheduledProcessLogFile logProcessing = null;
+	/**
+	 * Counts customers reaching createSalesNoteInvoice, including those that end without an
+	 * invoice. It is reset at the start of each run and written to the log at the end.
+	 */
 	private int testCount = 0;
 	private boolean hasSoilTickets;
 	private int chargeReplacement;
@@ -112,13 +135,23 @@ public class InvoiceDirectGenerator  extends AbstractInvoiceGenerator_OldMechani
 	private boolean splitSoilTickets;
 	private boolean washOnWearerLevel;
 	private boolean hasDeliveredQtyPerInventory;
+    // Special size charge settings
 	private boolean hasChargeSpecialSize;
 	private boolean hasSRCRENT;
+	/** setting for the handling charges of a direct invoice (DIRECTINVHANDLINGCHARGES) */
 	private int directInvoiceHandlingCharges;
 	private int garmentInsuranceBillDay;
+	/**
+	 * All skip flags default to false, so lines are marked as invoiced unless a flag is set.
+	 */
 	private boolean skipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES = false;	
 	private boolean skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES = false;	
+	/**if remained value of the worn products need to be skipped according to DIRECTINVHANDLINGCHARGES parameter , 
+	 * then this variable is set to true and calculations are not made.
+	 * needed as the method of Remain Value has no return values */
 	private boolean skipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES = false;	
+	//Used for checking if the lines should be created according to
+    // direct handling charges option and if the customer has delivery days (RSC)
 	private boolean skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm = false;	
 	private boolean skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Linen= false;	
 	private boolean skipLossCreditLinesAccordingTo_DIRECTINVHANDLINGCHARGES= false;	
@@ -947,6 +980,7 @@ public int addTaxGroupLines(Customer customer, InvoiceHeader invoiceHeader, int 
      * Orders wearer inventories so that those whose replacement is still to be
      * charged ("Y") come first, then "N", then those without a value.
      */
+    // Puts inventory with a replacement still to be charged ("Y") first and unset values last.
     protected static class MyWearerInventoryComparator implements Comparator {
         /**
          * Sorts "Y" (replacement still to be charged) first, then "N", then null. Two equal values

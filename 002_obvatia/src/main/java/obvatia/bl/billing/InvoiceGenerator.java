@@ -101,6 +101,12 @@ import obvatia.bl.customer.CustomerDownPayment;
 import obvatia.bl.customer.PaymentTerms;
 
 /**
+ * A class for the Invoice generation process. Utility class to create invoices.
+ * @see InvoiceHeader
+ * @see InvoiceLine
+ * @see InvoiceLineProduct
+ * @see ServerArchipelException
+ * <p>
  * Prototype scope gives each bean lookup a new instance, so per-run fields such as the counters
  * and directInvoiceAllServices are not shared between runs.
  */
@@ -109,19 +115,37 @@ import obvatia.bl.customer.PaymentTerms;
 public
 class InvoiceGenerator extends InvoiceGenerator_Rent
 {
+	/** <b>plpcInvoicedCPFM</b> to collect all the sizes invoiced per customer, product and finishing method */
 	protected HashMap plpcInvoicedCPFM = new HashMap();
 
+	/** <b>allDatesInInvoicePeriod</b> all dates of the period for which rent is created from RQA */
 	protected ArrayList allDatesInInvoicePeriod;
 
 	protected ArrayList batchesNotInvoiced;
 
+	// used when invoicing per activity, for the activities that were not invoiced
+	/**
+	 * Holds the first invoice created in per-activity mode. Assigned only while null. Read by the
+	 * unfinalized-invoice check.
+	 */
 	protected InvoiceHeader firstInvoiceCreated;
 
 	//this one says all the customer activities that are not finally processed in consecutive period
+	/**
+	 * Receives the activities of per-activity customers (groups) for which no invoice was created.
+	 * It is filled only when the caller has set it, and only added to, never cleared.
+	 */
 	protected Set activitiesNotInvoiced;
 
+	/**
+	 * Total amount of the generated invoices on RSC. Running totals for route status control: only
+	 * added to, never reset.
+	 */
 	protected double totalGeneratedAmountOnRSC = 0.0;
 
+	/**
+	 * Number of invoices generated on RSC
+	 */
 	protected int noOfInvoicesGeneratedOnRSC = 0;
 
 	/**

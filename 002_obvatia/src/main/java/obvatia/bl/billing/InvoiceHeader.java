@@ -5,6 +5,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Currency;
@@ -16,6 +17,9 @@ import obvatia.bl.plant.BusinessUnit;
 
 public class InvoiceHeader extends PersistentObject {
 
+	private Cluster cluster;
+	private String extraName1;
+	private String extraName2;
 	private String accountingString;
 	private Object activityReference;
 	private Address address;
@@ -703,5 +707,29 @@ public class InvoiceHeader extends PersistentObject {
 
 	public String getInvoiceComments() {
 		return invoiceComments;
+	}
+
+	public Cluster getCluster() {
+		return cluster;
+	}
+
+	public void setCluster(Cluster cluster) {
+		this.cluster = cluster;
+	}
+
+	public String getExtraName1() {
+		return extraName1;
+	}
+
+	public void setExtraName1(String extraName1) {
+		this.extraName1 = extraName1;
+	}
+
+	public String getExtraName2() {
+		return extraName2;
+	}
+
+	public void setExtraName2(String extraName2) {
+		this.extraName2 = extraName2;
 	}
 }

@@ -27,28 +27,28 @@ public class RouteControl extends PersistentObject {
 	private Object startMileage;
 	private Object startTime;
 	private int straightEvenReturnStatus;
-	private Object sumInvoicesCODPayThisAmnt;
-	private Object sumInvoicesChargePayThisAmnt;
-	private Object sumInvoicesTotalCODDelayed;
-	private Object sumInvoicesTotalCODMinusAdj;
-	private Object sumInvoicesTotalCODPlusAdj;
-	private Object sumInvoicesTotalCODUndelivered;
+	private double sumInvoicesCODPayThisAmnt;
+	private double sumInvoicesChargePayThisAmnt;
+	private double sumInvoicesTotalCODDelayed;
+	private double sumInvoicesTotalCODMinusAdj;
+	private double sumInvoicesTotalCODPlusAdj;
+	private double sumInvoicesTotalCODUndelivered;
 	private ArrayList sumInvoicesTotalChargeCollections;
-	private Object sumInvoicesTotalChargeMinusAdj;
-	private Object sumInvoicesTotalChargePlusAdj;
-	private Object sumInvoicesTotalChargeUndelivered;
+	private double sumInvoicesTotalChargeMinusAdj;
+	private double sumInvoicesTotalChargePlusAdj;
+	private double sumInvoicesTotalChargeUndelivered;
 	private ArrayList totalChargeCollections;
-	private Object totalChargeMinusAdj;
-	private Object totalChargePayThisAmnt;
-	private Object totalChargePlusAdj;
-	private Object totalChargePreBilled;
-	private Object totalChargeUndelivered;
-	private Object totalCodDelayed;
-	private Object totalCodMinusAdj;
-	private Object totalCodPayThisAmnt;
-	private Object totalCodPlusAdj;
-	private Object totalCodPreBilled;
-	private Object totalCodUndelivered;
+	private double totalChargeMinusAdj;
+	private double totalChargePayThisAmnt;
+	private double totalChargePlusAdj;
+	private double totalChargePreBilled;
+	private double totalChargeUndelivered;
+	private double totalCodDelayed;
+	private double totalCodMinusAdj;
+	private double totalCodPayThisAmnt;
+	private double totalCodPlusAdj;
+	private double totalCodPreBilled;
+	private double totalCodUndelivered;
 	private Truck truck;
 	private double voucherAmount;
 
@@ -164,27 +164,27 @@ public class RouteControl extends PersistentObject {
 		this.straightEvenReturnStatus = straightEvenReturnStatus;
 	}
 
-	public Object getSumInvoicesCODPayThisAmnt() {
+	public double getSumInvoicesCODPayThisAmnt() {
 		return sumInvoicesCODPayThisAmnt;
 	}
 
-	public Object getSumInvoicesChargePayThisAmnt() {
+	public double getSumInvoicesChargePayThisAmnt() {
 		return sumInvoicesChargePayThisAmnt;
 	}
 
-	public Object getSumInvoicesTotalCODDelayed() {
+	public double getSumInvoicesTotalCODDelayed() {
 		return sumInvoicesTotalCODDelayed;
 	}
 
-	public Object getSumInvoicesTotalCODMinusAdj() {
+	public double getSumInvoicesTotalCODMinusAdj() {
 		return sumInvoicesTotalCODMinusAdj;
 	}
 
-	public Object getSumInvoicesTotalCODPlusAdj() {
+	public double getSumInvoicesTotalCODPlusAdj() {
 		return sumInvoicesTotalCODPlusAdj;
 	}
 
-	public Object getSumInvoicesTotalCODUndelivered() {
+	public double getSumInvoicesTotalCODUndelivered() {
 		return sumInvoicesTotalCODUndelivered;
 	}
 
@@ -192,15 +192,15 @@ public class RouteControl extends PersistentObject {
 		return sumInvoicesTotalChargeCollections;
 	}
 
-	public Object getSumInvoicesTotalChargeMinusAdj() {
+	public double getSumInvoicesTotalChargeMinusAdj() {
 		return sumInvoicesTotalChargeMinusAdj;
 	}
 
-	public Object getSumInvoicesTotalChargePlusAdj() {
+	public double getSumInvoicesTotalChargePlusAdj() {
 		return sumInvoicesTotalChargePlusAdj;
 	}
 
-	public Object getSumInvoicesTotalChargeUndelivered() {
+	public double getSumInvoicesTotalChargeUndelivered() {
 		return sumInvoicesTotalChargeUndelivered;
 	}
 
@@ -208,75 +208,75 @@ public class RouteControl extends PersistentObject {
 		this.totalChargeCollections = totalChargeCollections;
 	}
 
-	public Object getTotalChargeMinusAdj() {
+	public double getTotalChargeMinusAdj() {
 		return totalChargeMinusAdj;
 	}
 
-	public void setTotalChargeMinusAdj(Object totalChargeMinusAdj) {
+	public void setTotalChargeMinusAdj(double totalChargeMinusAdj) {
 		this.totalChargeMinusAdj = totalChargeMinusAdj;
 	}
 
-	public Object getTotalChargePayThisAmnt() {
+	public double getTotalChargePayThisAmnt() {
 		return totalChargePayThisAmnt;
 	}
 
-	public void setTotalChargePayThisAmnt(Object totalChargePayThisAmnt) {
+	public void setTotalChargePayThisAmnt(double totalChargePayThisAmnt) {
 		this.totalChargePayThisAmnt = totalChargePayThisAmnt;
 	}
 
-	public Object getTotalChargePlusAdj() {
+	public double getTotalChargePlusAdj() {
 		return totalChargePlusAdj;
 	}
 
-	public void setTotalChargePlusAdj(Object totalChargePlusAdj) {
+	public void setTotalChargePlusAdj(double totalChargePlusAdj) {
 		this.totalChargePlusAdj = totalChargePlusAdj;
 	}
 
-	public Object getTotalChargePreBilled() {
+	public double getTotalChargePreBilled() {
 		return totalChargePreBilled;
 	}
 
-	public void setTotalChargeUndelivered(Object totalChargeUndelivered) {
+	public void setTotalChargeUndelivered(double totalChargeUndelivered) {
 		this.totalChargeUndelivered = totalChargeUndelivered;
 	}
 
-	public Object getTotalCodDelayed() {
+	public double getTotalCodDelayed() {
 		return totalCodDelayed;
 	}
 
-	public void setTotalCodDelayed(Object totalCodDelayed) {
+	public void setTotalCodDelayed(double totalCodDelayed) {
 		this.totalCodDelayed = totalCodDelayed;
 	}
 
-	public Object getTotalCodMinusAdj() {
+	public double getTotalCodMinusAdj() {
 		return totalCodMinusAdj;
 	}
 
-	public void setTotalCodMinusAdj(Object totalCodMinusAdj) {
+	public void setTotalCodMinusAdj(double totalCodMinusAdj) {
 		this.totalCodMinusAdj = totalCodMinusAdj;
 	}
 
-	public Object getTotalCodPayThisAmnt() {
+	public double getTotalCodPayThisAmnt() {
 		return totalCodPayThisAmnt;
 	}
 
-	public void setTotalCodPayThisAmnt(Object totalCodPayThisAmnt) {
+	public void setTotalCodPayThisAmnt(double totalCodPayThisAmnt) {
 		this.totalCodPayThisAmnt = totalCodPayThisAmnt;
 	}
 
-	public Object getTotalCodPlusAdj() {
+	public double getTotalCodPlusAdj() {
 		return totalCodPlusAdj;
 	}
 
-	public void setTotalCodPlusAdj(Object totalCodPlusAdj) {
+	public void setTotalCodPlusAdj(double totalCodPlusAdj) {
 		this.totalCodPlusAdj = totalCodPlusAdj;
 	}
 
-	public Object getTotalCodPreBilled() {
+	public double getTotalCodPreBilled() {
 		return totalCodPreBilled;
 	}
 
-	public void setTotalCodUndelivered(Object totalCodUndelivered) {
+	public void setTotalCodUndelivered(double totalCodUndelivered) {
 		this.totalCodUndelivered = totalCodUndelivered;
 	}
 
