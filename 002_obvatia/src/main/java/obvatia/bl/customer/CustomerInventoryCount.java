@@ -13,10 +13,10 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 
 	private int action;
 	private int actionInCombo;
-	private Object adjustmentCPL;
-	private Object adjustmentDV;
+	private int adjustmentCPL;
+	private int adjustmentDV;
 	private Date countDate;
-	private Object difference;
+	private int difference;
 	private DistributionPoint distributionPoint;
 	private FinishingMethod finishingMethod;
 	private boolean processed;
@@ -39,11 +39,11 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 		return actionInCombo;
 	}
 
-	public Object getAdjustmentCPL() {
+	public int getAdjustmentCPL() {
 		return adjustmentCPL;
 	}
 
-	public Object getAdjustmentDV() {
+	public int getAdjustmentDV() {
 		return adjustmentDV;
 	}
 
@@ -51,7 +51,7 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 		return countDate;
 	}
 
-	public Object getDifference() {
+	public int getDifference() {
 		return difference;
 	}
 

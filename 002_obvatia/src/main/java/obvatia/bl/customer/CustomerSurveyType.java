@@ -9,26 +9,31 @@ public class CustomerSurveyType extends PersistentObject implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	private Date lastSurveyDate;
-	private Object surveyInterval;
-	private int surveyType;
+	private Date nextSurveyDate;
+	private int surveyInterval;
+	private SurveyType surveyType;
 
-	public CustomerSurveyType(long p0) {
-		super(p0);
+	public CustomerSurveyType(long id) {
+		super(id);
 	}
 
 	public CustomerSurveyType() {
 	}
 
-	public Object getSurveyInterval() {
+	public int getSurveyInterval() {
 		return surveyInterval;
 	}
 
-	public int getSurveyType() {
+	public SurveyType getSurveyType() {
 		return surveyType;
 	}
 
-	public void setLastSurveyDate(Date p0) {
-		this.lastSurveyDate = p0;
+	public void setLastSurveyDate(Date lastSurveyDate) {
+		this.lastSurveyDate = lastSurveyDate;
+	}
+
+	public void setNextSurveyDate(Date nextSurveyDate) {
+		this.nextSurveyDate = nextSurveyDate;
 	}
 
 }

@@ -1,10 +1,9 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CustomerBillingComment;
 
-public class Debtor extends PersistentObject implements Serializable {
+public class Debtor extends Customer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -12,8 +11,6 @@ public class Debtor extends PersistentObject implements Serializable {
 	private Country country;
 	private Currency currency;
 	private CustomerBillingInfo customerBillingInfo;
-	private Object extraname1;
-	private Object extraname2;
 	private Address invoiceAddress;
 	private String legalName;
 	private String name;
@@ -43,14 +40,6 @@ public class Debtor extends PersistentObject implements Serializable {
 
 	public CustomerBillingInfo getCustomerBillingInfo() {
 		return customerBillingInfo;
-	}
-
-	public Object getExtraname1() {
-		return extraname1;
-	}
-
-	public Object getExtraname2() {
-		return extraname2;
 	}
 
 	public Address getInvoiceAddress() {

@@ -51,10 +51,6 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
 	}
 
-	public RouteStop getRouteStopForCustomer(Date p0, long p1, long p2, Object p3, int p4) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
-	}
-
 	public RouteStop getRouteStopForCustomer(Date p0, long p1, long p2, Plant p3, long p4) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
 	}

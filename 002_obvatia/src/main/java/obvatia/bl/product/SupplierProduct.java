@@ -2,22 +2,23 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 
 public class SupplierProduct extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object actualPrice;
+	private GenericPrice actualPrice;
 	private String description;
 
-	public SupplierProduct(long p0) {
-		super(p0);
+	public SupplierProduct(long id) {
+		super(id);
 	}
 
 	public SupplierProduct() {
 	}
 
-	public Object getActualPrice() {
+	public GenericPrice getActualPrice() {
 		return actualPrice;
 	}
 

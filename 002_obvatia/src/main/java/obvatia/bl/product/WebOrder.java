@@ -12,7 +12,7 @@ public class WebOrder extends PersistentObject implements Serializable {
 
 	private Object customerReference;
 	private Date deliveryDate;
-	private Object overruleDelStd;
+	private String overruleDelStd;
 	private int status;
 	private ArrayList webOrderLines;
 	private String webOrderNumber;
@@ -33,7 +33,7 @@ public class WebOrder extends PersistentObject implements Serializable {
 		return deliveryDate;
 	}
 
-	public Object getOverruleDelStd() {
+	public String getOverruleDelStd() {
 		return overruleDelStd;
 	}
 

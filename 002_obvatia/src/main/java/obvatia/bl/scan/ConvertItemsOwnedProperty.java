@@ -331,7 +331,7 @@ public class ConvertItemsOwnedProperty implements MethodObject {
                 ui.setRelatedCustomer(customer);
                 break;
               case 2 :
-                ui.setRelatedCustomer(new Customer(customer.getDebtor().getID()));
+                ui.setRelatedCustomer(customer.getDebtor());
                 break;
               default :
                 ui.setRelatedCustomer(customer.getMasterAccount());

@@ -9,7 +9,10 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
+import obvatia.bl.session.UserSession;
+
 import java.io.Serializable;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 public class UniqueItem extends PersistentObject implements Serializable {
@@ -36,6 +39,16 @@ public class UniqueItem extends PersistentObject implements Serializable {
 
 	public UniqueItem(long id) {
 		super(id);
+	}
+
+	/** A scan of this item with the given transaction type, made now by the user of the session. */
+	public Scan makeScan(UserSession userSession, long transactionTypeID) {
+		Scan scan = new Scan(-1);
+		scan.setUniqueItem(this);
+		scan.setTransactionTypeID(transactionTypeID);
+		scan.setUserSession(userSession);
+		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
+		return scan;
 	}
 
 	public ArrayList<UniqueItemFlag> getAllUniqueItemFlags() {

@@ -12,7 +12,7 @@ public class UniqueItemFixedInfo extends PersistentObject implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 
-	private String daysInCircPrevIssue;
+	private int daysInCircPrevIssue;
 	private Date endDateFullRent;
 	private Date firstIssueDate;
 	private double histReplacementPriceFirstUse;
@@ -31,7 +31,7 @@ public class UniqueItemFixedInfo extends PersistentObject implements Serializabl
 		super(id);
 	}
 
-	public String getDaysInCircPrevIssue() {
+	public int getDaysInCircPrevIssue() {
 		return daysInCircPrevIssue;
 	}
 

@@ -106,6 +106,11 @@ public class Session implements Serializable {
 		this.sysUserID = sysUserProfile != null ? sysUserProfile.getID() : 0L;
 	}
 
+	/** The user, workstation and business unit of this session, as a scan records them. */
+	public UserSession toUserSession() {
+		return new UserSession(sysUserID, workstation, currentBusinessUnit);
+	}
+
 	public BusinessUnit getCurrentBusinessUnit() {
 		return currentBusinessUnit;
 	}

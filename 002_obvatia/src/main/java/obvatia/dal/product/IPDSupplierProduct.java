@@ -15,5 +15,5 @@ public interface IPDSupplierProduct extends IPersistenceDelegate<SupplierProduct
 	PersistentObject getSupplierProductAndPriceForDate(long p0, long p1, long p2, Date p3) throws ServerArchipelException;
 	SupplierProduct getSupplierProductForWeb(long p0) throws ServerArchipelException;
 	ArrayList getSuppliersFromProductSupplier(SelectionCriteria p0) throws ServerArchipelException;
-	double getTransportCostPercentage(long p0, long p1, long p2) throws ServerArchipelException;
+	int getTransportCostPercentage(long supplierID, long productID, long sizeDefinitionID) throws ServerArchipelException;
 }
