@@ -1,6 +1,9 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -49,5 +52,49 @@ class StockRoomMgrTest {
 			assertEquals(7, rs.getLong(1));
 			assertEquals(false, rs.next());
 		}
+	}
+
+	private static void execute(String... statements) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement()) {
+			for (String sql : statements) {
+				st.executeUpdate(sql);
+			}
+		}
+	}
+
+	@Test
+	void aLocationWithoutStandardLocationsTakesItsStockTypeFromTheLocation() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, STOCKTYPE, CUSTOMER_ID) values (31, 1, 'A-31', 'Y', 55)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (32, 1, 'A-32')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals("Y55", mgr.getStockType(31));
+		assertEquals("", mgr.getStockType(32));
+	}
+
+	@Test
+	void theActualStockCountsUniqueItemsOnLocationsAndTheNonUniqueQuantityOfTheGrade() throws Exception {
+		Main.createContext(URL, "sa", "");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertFalse(mgr.existItemsInStock(901));
+		execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (41, 'MAIN', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (41, 41, 901, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (41, 41, 1, 4)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS) values (41, 41, 31, 3, 1)");
+		assertEquals(8, mgr.getActualStock(41, 901, 5, 1, false));
+		assertEquals(4, mgr.getActualStock(41, 901, 5, 1, true));
+		assertEquals(0, mgr.getActualStock(41, 901, 6, 1, false));
+		assertTrue(mgr.existItemsInStock(901));
+	}
+
+	@Test
+	void onlyAnOpenTransferToTheStockroomMatchesItsReferenceNumber() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (51, 7001, 41, 42, 'N')",
+				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (52, 7002, 41, 42, 'Y')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(51, mgr.verifyReferenceNrStockTransfer(7001, 42).getID());
+		assertNull(mgr.verifyReferenceNrStockTransfer(7001, 41));
+		assertNull(mgr.verifyReferenceNrStockTransfer(7002, 42));
 	}
 }

@@ -31,4 +31,16 @@ public class StockRoom extends PersistentObject implements Serializable {
 	public boolean isFixedStockroom() {
 		return isFixedStockroom;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setManagedByBU(BusinessUnit managedByBU) {
+		this.managedByBU = managedByBU;
+	}
+
+	public void setFixedStockroom(boolean isFixedStockroom) {
+		this.isFixedStockroom = isFixedStockroom;
+	}
 }

@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Modification;
 import obvatia.bl.product.Supplier;
 import obvatia.dto.DTOCodeDouble;
@@ -106,8 +107,9 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.insertStockDefinitionPerItems is not written yet");
 	}
 
+	/** Whether the non-unique quantity is kept per stock room location (system setting STORENONUNIQUEPERLOCATION). */
 	public boolean isStoreNonUniquePerLocation() throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.isStoreNonUniquePerLocation is not written yet");
+		return AppServer.getBooleanSettingValue("STORENONUNIQUEPERLOCATION");
 	}
 
 	public ArrayList<PrintQueue> receiveItemIntoStock(boolean flag, boolean flag1, String text, long id, long id4, long id5, long id6, long id7, int value, int value9, long id10, boolean flag11, long id12, ArrayList arrayList, ArrayList arrayList14, boolean flag15, Modification modification, Modification modification17, Modification modification18, LabelLayout labelLayout, long id20, boolean flag21, Object value22, boolean flag23, int value24, int value25, double amount, long id27, int value28, boolean flag29, String text30, long id31, Object value32, Object value33, boolean flag34, long[] longs) throws ServerArchipelException {

@@ -30,7 +30,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	void fillTable(boolean flag, long id) throws ServerArchipelException;
 
-	long getActualStock(long id, long id1, long id2, long id3, boolean flag, boolean flag5) throws ServerArchipelException;
+	long getActualStock(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean storeNonUniquePerLocation, boolean onlyNotUnique) throws ServerArchipelException;
 
 	long getActualStockPerStandardLocation(long id, long id1, boolean flag, long id3) throws ServerArchipelException;
 
@@ -104,7 +104,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	long getPicked(long id, long id1, long id2, long id3, long id4, boolean flag, int value, boolean flag7) throws ServerArchipelException;
 
-	long getPlantForStockroom(long id) throws ServerArchipelException;
+	long getPlantForStockroom(long stockRoomID) throws ServerArchipelException;
 
 	ArrayList getProdPerStockRoomDefineSupp(long id, boolean flag, long id2, SelectionCriteria selectionCriteria, long id4, boolean flag5) throws ServerArchipelException;
 
@@ -120,9 +120,9 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long id) throws ServerArchipelException;
 
-	String getStockType(long id) throws ServerArchipelException;
+	String getStockType(long stockRoomLocationID) throws ServerArchipelException;
 
-	String getStockroomPassword(long id) throws ServerArchipelException;
+	String getStockroomPassword(long stockRoomID) throws ServerArchipelException;
 
 	long getTransitInOut(long id, long id1, long id2, long id3, long id4, boolean flag, boolean flag6, int value, boolean flag8) throws ServerArchipelException;
 
@@ -132,9 +132,9 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	boolean isAutoPrintStockReceptionSticker(long id, String text, int value, boolean flag) throws ServerArchipelException;
 
-	boolean isBUServicingStockroom(long id, Long longValue) throws ServerArchipelException;
+	boolean isBUServicingStockroom(long stockRoomID, Long businessUnitID) throws ServerArchipelException;
 
-	boolean isBUServicingStockroom(long id, long id1) throws ServerArchipelException;
+	boolean isBUServicingStockroom(long stockRoomID, long businessUnitID) throws ServerArchipelException;
 
 	ArrayList loadStockRoomForScreen(StockRoom stockRoom) throws ServerArchipelException;
 

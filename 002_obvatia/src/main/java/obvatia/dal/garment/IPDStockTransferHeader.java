@@ -7,15 +7,15 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDStockTransferHeader extends IPersistenceDelegate<StockTransferHeader> {
 
-	StockTransferHeader getStockTransferHeaderForWorkOrder(long id) throws ServerArchipelException;
+	StockTransferHeader getStockTransferHeaderForWorkOrder(long workOrderID) throws ServerArchipelException;
 
-	Object getWONumberFromStockTransferHeader(long id) throws ServerArchipelException;
+	Object getWONumberFromStockTransferHeader(long stockTransferHeaderID) throws ServerArchipelException;
 
-	Object selectOneColumnGeneric(String text) throws ServerArchipelException;
+	Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
 
-	Object selectOneColumnGeneric(String text, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	Object selectOneColumnGeneric(String sql, SelectionCriteria sc) throws ServerArchipelException;
 
-	void updateQuantityReceivedForSDOPush(long id) throws ServerArchipelException;
+	void updateQuantityReceivedForSDOPush(long stockTransferHeaderID) throws ServerArchipelException;
 
-	StockTransferHeader verifyReferenceNrStockTransfer(long id, long id1) throws ServerArchipelException;
+	StockTransferHeader verifyReferenceNrStockTransfer(long referenceNr, long stockRoomID) throws ServerArchipelException;
 }

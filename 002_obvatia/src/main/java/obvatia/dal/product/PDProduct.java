@@ -298,8 +298,24 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException();
 	}
 
+	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
 	public boolean existItemsInStock(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from STOCKDEFINITIONPERITEM sdi, STOCKRESERVATIONPERGRADE srg"
+					+ " where sdi.PRODUCT_ID = ? and srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
+					+ " and (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
+					+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))");
+			stmt.setLong(1, productId);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public boolean existStandardLocations(long productId) throws ServerArchipelException {

@@ -1,0 +1,492 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.garment.OOSRestriction;
+import obvatia.bl.garment.ProductPerStock;
+import obvatia.bl.garment.StockLabels;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.StockValueDTO;
+import obvatia.bl.garment.StockroomOOSActions;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.plant.DTOBusinessUnit;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The stock rooms (STOCKROOM) and the stock they hold: the stock definitions per product, size and
+ * owner (STOCKDEFINITIONPERITEM), their reservations per quality grade (STOCKRESERVATIONPERGRADE) and
+ * the quantities per location (STOCKQUANTITY).
+ */
+@Repository
+public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDStockRoom {
+
+	private static final String SELECT = "select STOCKROOM_ID, CODE, MANAGEDBYBU_ID, FIXEDSTOCKROOM, SYSTEMUSER_ID, TIMESTAMP from STOCKROOM";
+
+	public PDStockRoom() {
+		CREATE = "insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID, FIXEDSTOCKROOM, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
+		STORE = "update STOCKROOM set CODE = ?, MANAGEDBYBU_ID = ?, FIXEDSTOCKROOM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKROOM_ID = ?";
+		REMOVE = "delete from STOCKROOM where STOCKROOM_ID = ?";
+		LOAD = SELECT + " where STOCKROOM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKROOM where STOCKROOM_ID = ? for update";
+	}
+
+	private static StockRoom read(ResultSet rs, StockRoom po) throws SQLException {
+		po.setID(rs.getLong(1));
+		po.setCode(rs.getString(2));
+		long managedByBUID = rs.getLong(3);
+		po.setManagedByBU(rs.wasNull() ? null : new BusinessUnit(managedByBUID));
+		po.setFixedStockroom("Y".equals(rs.getString(4)));
+		po.setSystemUserID(rs.getLong(5));
+		po.setTimestamp(rs.getTimestamp(6));
+		return po;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StockRoom po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, StockRoom po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKROOM");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setString(index++, po.getCode());
+		if (po.getManagedByBU() == null) {
+			stmt.setNull(index++, java.sql.Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getManagedByBU().getID());
+		}
+		stmt.setString(index++, po.isFixedStockroom() ? "Y" : "N");
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StockRoom po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StockRoom po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getCollection");
+	}
+
+	/** The first column of the first row of a query with long parameters; null when there is no row. */
+	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * The quantity in stock of a product, size and quality grade in a stock room, laundry owned and
+	 * customer owned together: the unique items on its locations (unless only the non-unique ones are
+	 * asked) and the non-unique quantity, kept per location or on the grade reservation.
+	 */
+	@Override
+	public long getActualStock(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean storeNonUniquePerLocation, boolean onlyNotUnique) throws ServerArchipelException {
+		String perLocation = (onlyNotUnique ? "0" : "sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS")
+				+ (storeNonUniquePerLocation ? " + sq.QTYNONUNIQUE" : "");
+		String sql = "select coalesce(sum(" + (storeNonUniquePerLocation ? "0" : "srg.QTYNONUNIQUE")
+				+ " + coalesce((select sum(" + perLocation + ") from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0)), 0)"
+				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi"
+				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and sdi.STOCKROOM_ID = ?"
+				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and srg.QUALITYGRADE_ID = ?";
+		Object total = selectOne(sql, stockRoomID, productID, sizeDefinitionID, qualityGradeID);
+		return total == null ? 0 : ((Number) total).longValue();
+	}
+
+	/** The stock type of the location (Y own, N related, empty general) followed by its customer's id. */
+	@Override
+	public String getStockType(long stockRoomLocationID) throws ServerArchipelException {
+		Object stockType = selectOne("select STOCKTYPE || CUSTOMER_ID from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
+		return stockType == null ? "" : stockType.toString();
+	}
+
+	@Override
+	public String getStockroomPassword(long stockRoomID) throws ServerArchipelException {
+		Object password = selectOne("select PASSWORD from STOCKROOM where STOCKROOM_ID = ?", stockRoomID);
+		return password == null ? null : password.toString();
+	}
+
+	@Override
+	public long getPlantForStockroom(long stockRoomID) throws ServerArchipelException {
+		Object plantID = selectOne("select PLANT_ID from STOCKROOM where STOCKROOM_ID = ?", stockRoomID);
+		return plantID == null ? -1 : ((Number) plantID).longValue();
+	}
+
+	/** The stock rooms that the business unit manages, by code. */
+	@Override
+	public ArrayList getAllStockRoomsManagedByBU(BusinessUnit businessUnit) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where MANAGEDBYBU_ID = ? order by CODE");
+			stmt.setLong(1, businessUnit.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockRoom()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public boolean isBUServicingStockroom(long stockRoomID, Long businessUnitID) throws ServerArchipelException {
+		return isBUServicingStockroom(stockRoomID, businessUnitID.longValue());
+	}
+
+	/** Whether the business unit manages the stock room. */
+	@Override
+	public boolean isBUServicingStockroom(long stockRoomID, long businessUnitID) throws ServerArchipelException {
+		return selectOne("select 1 from STOCKROOM where STOCKROOM_ID = ? and MANAGEDBYBU_ID = ?", stockRoomID, businessUnitID) != null;
+	}
+
+	@Override
+	public boolean canDeleteStockRoomLocationType(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomLocationType");
+	}
+
+	@Override
+	public int canDeleteStockRoomSupplier(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomSupplier");
+	}
+
+	@Override
+	public double determineCurrentAveragePurchasePrice(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.determineCurrentAveragePurchasePrice");
+	}
+
+	@Override
+	public boolean existDefectItemsInStock(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.existDefectItemsInStock");
+	}
+
+	@Override
+	public void fillTable(boolean flag, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.fillTable");
+	}
+
+	@Override
+	public long getActualStockPerStandardLocation(long id, long id1, boolean flag, long id3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getActualStockPerStandardLocation");
+	}
+
+	@Override
+	public ArrayList getAllLocationTypesPerStockroom(long id, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesPerStockroom");
+	}
+
+	@Override
+	public ArrayList getAllLocationTypesStockroom(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesStockroom");
+	}
+
+	@Override
+	public ArrayList getAllProductsPerStockRoom(long id, boolean flag, long id2, SelectionCriteria selectionCriteria, boolean flag4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllProductsPerStockRoom");
+	}
+
+	@Override
+	public ArrayList<OOSRestriction> getAllRestrictions(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllRestrictions");
+	}
+
+	@Override
+	public List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct");
+	}
+
+	@Override
+	public ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList arrayList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockPerNewUsedDefSupp");
+	}
+
+	@Override
+	public ArrayList getAllSizesPerStockRoom(ArrayList arrayList, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockRoom");
+	}
+
+	@Override
+	public ArrayList getAllStockLabels(boolean flag, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockLabels");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsByPriorities(SelectionCriteria selectionCriteria, BusinessUnit businessUnit, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsByPriorities");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlant");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String text, String text1, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlantAndUserForCombo");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsServiceOneBUForCombo(BusinessUnit businessUnit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServiceOneBUForCombo");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean flag, boolean flag2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCombo");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCustomerProduct");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsServicedByOrManagedByBU(long id, BusinessUnit businessUnit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByOrManagedByBU");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupAndStockroomForCombo");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long id, BusinessUnit businessUnit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomsTOM(int value, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsTOM");
+	}
+
+	@Override
+	public ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActions");
+	}
+
+	@Override
+	public ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActionsWithoutAdvancedPurchasing");
+	}
+
+	@Override
+	public ArrayList getAllSuppliers(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllSuppliers");
+	}
+
+	@Override
+	public long getAllocations(long id, long id1, long id2, long id3, long id4, boolean flag, boolean flag6, boolean flag7) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAllocations");
+	}
+
+	@Override
+	public ArrayList<StockLabels> getAutoPrintPerStockroom(long id, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAutoPrintPerStockroom");
+	}
+
+	@Override
+	public ArrayList getAvailableLocationTypesStockroom(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getAvailableLocationTypesStockroom");
+	}
+
+	@Override
+	public StockRoom getDefaultStockroomForPLPC(long id, long id1, long id2, long id3, long id4, boolean flag, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
+	}
+
+	@Override
+	public StockRoom getDefaultStockroomForPLPC(long id, long id1, long id2, long id3, long id4, boolean flag, long id6) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
+	}
+
+	@Override
+	public StockRoom getDefaultStockroomForReturnEmblem(long id, long id1, long id2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForReturnEmblem");
+	}
+
+	@Override
+	public ArrayList getEmptyStockLabels(boolean flag, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockLabels");
+	}
+
+	@Override
+	public ArrayList getEmptyStockroomOOSActions(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockroomOOSActions");
+	}
+
+	@Override
+	public PersistentObject getLocationTypeStockroom(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getLocationTypeStockroom");
+	}
+
+	@Override
+	public DTOBusinessUnit getManagedByBUForStockRoom(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getManagedByBUForStockRoom");
+	}
+
+	@Override
+	public Workstation getPRGenLockingWorkstation(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getPRGenLockingWorkstation");
+	}
+
+	@Override
+	public long getPicked(long id, long id1, long id2, long id3, long id4, boolean flag, int value, boolean flag7) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getPicked");
+	}
+
+	@Override
+	public ArrayList getProdPerStockRoomDefineSupp(long id, boolean flag, long id2, SelectionCriteria selectionCriteria, long id4, boolean flag5) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getProdPerStockRoomDefineSupp");
+	}
+
+	@Override
+	public PersistentObject getProductPerStockRoom(long id, boolean flag, long id2, long id3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getProductPerStockRoom");
+	}
+
+	@Override
+	public StockValueDTO getProductValue(ArrayList arrayList, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getProductValue");
+	}
+
+	@Override
+	public ArrayList getStockRoomAreaCodes(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getStockRoomAreaCodes");
+	}
+
+	@Override
+	public ArrayList getStockRoomSuppliersPerProduct(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getStockRoomSuppliersPerProduct");
+	}
+
+	@Override
+	public StockRoom getStockRoomWithHigherPriorityForWOL(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHigherPriorityForWOL");
+	}
+
+	@Override
+	public StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHighestPriorityForBusinessUnit");
+	}
+
+	@Override
+	public long getTransitInOut(long id, long id1, long id2, long id3, long id4, boolean flag, boolean flag6, int value, boolean flag8) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.getTransitInOut");
+	}
+
+	@Override
+	public boolean hasCheckInLocation(long id, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.hasCheckInLocation");
+	}
+
+	@Override
+	public long insertUpdateLocationType(PersistentObject persistentObject, long id, boolean flag, boolean flag3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.insertUpdateLocationType");
+	}
+
+	@Override
+	public boolean isAutoPrintStockReceptionSticker(long id, String text, int value, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.isAutoPrintStockReceptionSticker");
+	}
+
+	@Override
+	public ArrayList loadStockRoomForScreen(StockRoom stockRoom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.loadStockRoomForScreen");
+	}
+
+	@Override
+	public Object releaseStockRoomForPRGeneration(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.releaseStockRoomForPRGeneration");
+	}
+
+	@Override
+	public void removeLocationTypeStockroom(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.removeLocationTypeStockroom");
+	}
+
+	@Override
+	public void removeSupplier(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.removeSupplier");
+	}
+
+	@Override
+	public boolean supplierProductDefined(long id, long id1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.supplierProductDefined");
+	}
+
+	@Override
+	public void updateStockLabels(ArrayList arrayList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.updateStockLabels");
+	}
+
+	@Override
+	public void updateStockroomOOSActions(ArrayList arrayList, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockRoom.updateStockroomOOSActions");
+	}
+}
