@@ -183,7 +183,7 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 @Service
-public class ApplicationAccessService extends GenericService {
+public class ApplicationAccessService extends GenericService implements IProcessDispatcher {
 
   protected Logger logger = Logger.getLogger(this.getClass());
 
