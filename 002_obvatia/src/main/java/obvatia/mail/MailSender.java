@@ -1,25 +1,23 @@
 package obvatia.mail;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import org.apache.log4j.Logger;
 
 /**
- * Sends a plain text mail through an SMTP server (smtpServer:mailPort), logging in with AUTH LOGIN when a
- * user name is set. Plain SMTP only: no TLS.
+ * Sends a plain text mail through the SMTP server of the settings (smtpServer:mailPort), with javax.mail;
+ * it logs in when a user name is set.
  */
 public class MailSender {
 
@@ -57,91 +55,48 @@ public class MailSender {
 	}
 
 	public void sendEmail(String[] to, String[] cc, String[] bcc, String from, String subject, String body) throws SendEmailException {
-		List<String> recipients = new ArrayList<String>();
-		addAll(recipients, to);
-		addAll(recipients, cc);
-		addAll(recipients, bcc);
-		if (recipients.isEmpty()) {
-			throw new SendEmailException("No recipient", subject);
-		}
-		try (Socket socket = new Socket(smtpServer, mailPort)) {
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			expect(in, 220);
-			command(out, in, "EHLO " + InetAddress.getLocalHost().getHostName(), 250);
-			if (userName != null && !userName.isEmpty()) {
-				command(out, in, "AUTH LOGIN", 334);
-				command(out, in, base64(userName), 334);
-				command(out, in, base64(password != null ? password : ""), 235);
+		Properties props = new Properties();
+		props.put("mail.smtp.host", smtpServer);
+		props.put("mail.smtp.port", String.valueOf(mailPort));
+		boolean auth = userName != null && !userName.isEmpty();
+		props.put("mail.smtp.auth", String.valueOf(auth));
+		Session session = Session.getInstance(props);
+		session.setDebug(debug);
+		try {
+			MimeMessage message = new MimeMessage(session);
+			message.setFrom(new InternetAddress(from));
+			message.setRecipients(Message.RecipientType.TO, addresses(to));
+			message.setRecipients(Message.RecipientType.CC, addresses(cc));
+			message.setRecipients(Message.RecipientType.BCC, addresses(bcc));
+			message.setSubject(subject, "UTF-8");
+			message.setText(body != null ? body : "", "UTF-8");
+			message.setSentDate(new Date());
+			if (message.getAllRecipients() == null) {
+				throw new SendEmailException("No recipient", subject);
 			}
-			command(out, in, "MAIL FROM:<" + from + ">", 250);
-			for (String r : recipients) {
-				command(out, in, "RCPT TO:<" + r + ">", 250);
+			message.saveChanges();
+			Transport transport = session.getTransport("smtp");
+			transport.connect(smtpServer, mailPort, auth ? userName : null, auth && password != null ? password : null);
+			try {
+				transport.sendMessage(message, message.getAllRecipients());
+			} finally {
+				transport.close();
 			}
-			command(out, in, "DATA", 354);
-			StringBuilder data = new StringBuilder();
-			data.append("Date: ").append(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(new Date())).append("\r\n");
-			data.append("From: ").append(from).append("\r\n");
-			data.append("To: ").append(join(to)).append("\r\n");
-			if (cc != null && cc.length > 0) {
-				data.append("Cc: ").append(join(cc)).append("\r\n");
-			}
-			data.append("Subject: =?UTF-8?B?").append(base64(subject != null ? subject : "")).append("?=\r\n");
-			data.append("MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n");
-			for (String line : (body != null ? body : "").split("\r?\n", -1)) {
-				data.append(line.startsWith(".") ? "." + line : line).append("\r\n");
-			}
-			data.append(".");
-			command(out, in, data.toString(), 250);
-			command(out, in, "QUIT", 221);
-		} catch (IOException e) {
-			throw new SendEmailException("Cannot send the mail to " + recipients + " through " + smtpServer + ":" + mailPort, e.toString());
+			log.debug("Mail '" + subject + "' sent through " + smtpServer + ":" + mailPort);
+		} catch (MessagingException e) {
+			throw new SendEmailException("Cannot send the mail '" + subject + "' through " + smtpServer + ":" + mailPort, e.toString());
 		}
 	}
 
-	private void command(Writer out, BufferedReader in, String line, int expected) throws IOException, SendEmailException {
-		if (debug) {
-			log.debug("C: " + (line.startsWith("AUTH") || expected == 334 || expected == 235 ? line.split(" ")[0] : line));
-		}
-		out.write(line + "\r\n");
-		out.flush();
-		expect(in, expected);
-	}
-
-	/** Reads the server's reply (all its lines); SendEmailException when its code is not the expected one. */
-	private void expect(BufferedReader in, int expected) throws IOException, SendEmailException {
-		String line;
-		do {
-			line = in.readLine();
-			if (line == null) {
-				throw new IOException("The mail server closed the connection");
-			}
-			if (debug) {
-				log.debug("S: " + line);
-			}
-		} while (line.length() > 3 && line.charAt(3) == '-');
-		if (!line.startsWith(String.valueOf(expected))) {
-			throw new SendEmailException("The mail server refused: " + line, line);
-		}
-	}
-
-	private static void addAll(List<String> list, String[] addresses) {
+	private static InternetAddress[] addresses(String[] addresses) throws AddressException {
+		List<InternetAddress> list = new ArrayList<InternetAddress>();
 		if (addresses != null) {
 			for (String a : addresses) {
 				if (a != null && !a.trim().isEmpty()) {
-					list.add(a.trim());
+					list.add(new InternetAddress(a.trim()));
 				}
 			}
 		}
-	}
-
-	private static String join(String[] addresses) {
-		List<String> list = new ArrayList<String>();
-		addAll(list, addresses);
-		return String.join(", ", list);
-	}
-
-	private static String base64(String s) {
-		return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+		return list.isEmpty() ? null : list.toArray(new InternetAddress[list.size()]);
 	}
 }
