@@ -1,11 +1,13 @@
 package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Cluster;
 
 public class InvoiceJob extends PersistentObject {
 
 	private String code;
 	private int invoiceType;
+	private Cluster cluster;
 
 	public InvoiceJob() {
 		this(-1L);
@@ -21,6 +23,10 @@ public class InvoiceJob extends PersistentObject {
 
 	public int getInvoiceType() {
 		return invoiceType;
+	}
+
+	public Cluster getCluster() {
+		return cluster;
 	}
 
 

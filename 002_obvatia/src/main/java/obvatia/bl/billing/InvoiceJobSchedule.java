@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 public class InvoiceJobSchedule extends PersistentObject {
 
 	private InvoiceJob invoiceJob;
-	private Object typeRun;
+	private int typeRun;
 
 	public InvoiceJobSchedule() {
 		this(-1L);
@@ -23,7 +23,7 @@ public class InvoiceJobSchedule extends PersistentObject {
 		this.invoiceJob = invoiceJob;
 	}
 
-	public Object getTypeRun() {
+	public int getTypeRun() {
 		return typeRun;
 	}
 

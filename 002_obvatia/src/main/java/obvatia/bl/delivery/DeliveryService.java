@@ -34,4 +34,8 @@ public class DeliveryService {
 	public Status getStatusWithinTrans(String text, String text1) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getStatusWithinTrans is not written yet");
 	}
+
+	public void processWeighingTicketWithinTrans(WeighingTicket weighingTicket) throws ServerArchipelException {
+		throw new UnsupportedOperationException("DeliveryService.processWeighingTicketWithinTrans");
+	}
 }

@@ -17,6 +17,10 @@ public class InvoiceParametersForTurnoverDTO extends InvoiceParametersForGlobalU
 		return businessUnit;
 	}
 
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
 	public Date getForecastDate() {
 		return forecastDate;
 	}

@@ -17,6 +17,7 @@ public class OrLabelsPerWorkstation extends PersistentObject implements Serializ
 	private Product product;
 	private SizeDefinition size;
 	private FinishingMethod finishingMethod;
+	private String sterilizationRun;
 
 	public OrLabelsPerWorkstation() {
 	}
@@ -47,5 +48,9 @@ public class OrLabelsPerWorkstation extends PersistentObject implements Serializ
 
 	public void setFinishingMethod(FinishingMethod finishingMethod) {
 		this.finishingMethod = finishingMethod;
+	}
+
+	public String getSterilizationRun() {
+		return sterilizationRun;
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
@@ -9,7 +10,7 @@ public class BundleProduct extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object allProductSizes;
+	private ArrayList<ProductSize> allProductSizes;
 	private String code;
 	private boolean pack;
 	private String shortDescription;
@@ -33,7 +34,7 @@ public class BundleProduct extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("BundleProduct.addProductSize");
 	}
 
-	public Object getAllProductSizes() {
+	public ArrayList<ProductSize> getAllProductSizes() {
 		return allProductSizes;
 	}
 

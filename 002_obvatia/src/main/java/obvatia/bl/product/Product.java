@@ -42,7 +42,8 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private int fulFillmentGroup;
 	private Image image;
 	private int invoiceColumn;
-	private int legacyProductCode;
+	private String legacyProductCode;
+	private String abcCode;
 	private Object lossTurnoverGroup;
 	private int materialMaintenanceProtection;
 	private int maxWashes;
@@ -164,7 +165,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return invoiceColumn;
 	}
 
-	public int getLegacyProductCode() {
+	public String getLegacyProductCode() {
 		return legacyProductCode;
 	}
 
@@ -512,4 +513,11 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.allProductFinishingMethods = p0;
 	}
 
+	public void setLegacyProductCode(String legacyProductCode) {
+		this.legacyProductCode = legacyProductCode;
+	}
+
+	public void setABCCode(String abcCode) {
+		this.abcCode = abcCode;
+	}
 }

@@ -42,7 +42,7 @@ public class ProductType implements Serializable {
 	@XmlElement(name = "isSetAlternativeSizeReservation")
 	private boolean isSetAlternativeSizeReservation;
 	@XmlElement(name = "legacyCode")
-	private int legacyCode;
+	private String legacyCode;
 	@XmlElement(name = "maxWashes")
 	private BigInteger maxWashes;
 	@XmlElement(name = "minimumTurnAround")
@@ -162,7 +162,7 @@ public class ProductType implements Serializable {
 		this.invoiceColumn = invoiceColumn;
 	}
 
-	public void setLegacyCode(int legacyCode) {
+	public void setLegacyCode(String legacyCode) {
 		this.legacyCode = legacyCode;
 	}
 
