@@ -143,8 +143,13 @@ public class ProxyAppServer {
     return getAppServerMgr().hasModule(plantCode, module);
   }
 
-  public String getSysUserName(long sysUserID) throws ServerArchipelException {
-    return getAppServerMgr().getSysUserName(sysUserID);
+  /** The name of the system user (the screens show it in a cell or a message, where nothing can be thrown). */
+  public String getSysUserName(long sysUserID) {
+    try {
+      return getAppServerMgr().getSysUserName(sysUserID);
+    } catch (ServerArchipelException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
   }
 
   public String getCompanyShortName() throws ServerArchipelException {

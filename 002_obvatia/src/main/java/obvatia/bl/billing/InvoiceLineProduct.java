@@ -67,6 +67,10 @@ public class InvoiceLineProduct extends InvoiceLine {
 		this.abusedQuantity = abusedQuantity;
 	}
 
+	public double getAdjustmentDeliveredQty() {
+		return adjustmentDeliveredQty;
+	}
+
 	public void setAdjustmentDeliveredQty(double adjustmentDeliveredQty) {
 		this.adjustmentDeliveredQty = adjustmentDeliveredQty;
 	}
@@ -177,6 +181,16 @@ public class InvoiceLineProduct extends InvoiceLine {
 
 	public void setProduct(Product product) {
 		this.product = product;
+	}
+
+	/** The code of the laundry product that the line charges. */
+	public String getLaundryProductCode() {
+		return product.getCode();
+	}
+
+	/** The description of the laundry product that the line charges, as a list shows it. */
+	public String getLaundryProductDescription() {
+		return product.getStrDescription();
 	}
 
 	public ProductGroup getProductGroup() {

@@ -1,10 +1,13 @@
 package obvatia.bl.billing;
 
 import java.util.ArrayList;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 
 public class InvoiceLineType extends PersistentObject {
 
+	private ArrayList allDescriptions;
 	private boolean defineSpecialCharge;
 	private boolean defineTurnoverGroup;
 	private String factoryDescription;
@@ -22,6 +25,18 @@ public class InvoiceLineType extends PersistentObject {
 
 	public InvoiceLineType(long id) {
 		super(id);
+	}
+
+	/** The description in the language, or null. */
+	public DescriptionObject getDescription(Language language) {
+		if (allDescriptions == null || language == null)
+			return null;
+		for (Object o : allDescriptions) {
+			DescriptionObject description = (DescriptionObject) o;
+			if (description.getLanguage() != null && description.getLanguage().getID() == language.getID())
+				return description;
+		}
+		return null;
 	}
 
 	public boolean isDefineSpecialCharge() {
