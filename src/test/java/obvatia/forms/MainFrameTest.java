@@ -3,16 +3,13 @@ package obvatia.forms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.net.ServerSocket;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,45 +18,26 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import obvatia.bl.Main;
-import obvatia.bl.RemoteBridge;
 import obvatia.exceptions.InvalidSysUserException;
-import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.util.ABSProperties;
 
 /**
- * S2: the client's start logs in through the real remote bridge to a server started here
- * (its Spring context on an in-memory H2 loaded from schema.sql, the bridge bound in an RMI registry).
+ * The client's start logs in through the real remote bridge to the screen tests' server (its Spring
+ * context on an in-memory H2 loaded from schema.sql, the bridge bound in an RMI registry), shows the
+ * user and the business unit, and each item of its menu opens its screen.
  */
 class MainFrameTest {
 
-  private static Registry registry;
   private static ABSProperties prop;
 
   @BeforeAll
   static void startServer() throws Exception {
-    Main.createContext("jdbc:h2:mem:mainframetest;MODE=Oracle;DB_CLOSE_DELAY=-1;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE", "sa", "");
-    int port;
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
-    registry = LocateRegistry.createRegistry(port);
-    registry.rebind(IRemoteBridge.BINDING_NAME, new RemoteBridge(0));
-    prop = new ABSProperties();
-    prop.load(MainFrame.getPropertyFileName());
-    prop.setProperty("ServerPort", String.valueOf(port));
-  }
-
-  @AfterAll
-  static void stopServer() throws Exception {
-    if (registry != null)
-      UnicastRemoteObject.unexportObject(registry, true);
+    prop = ScreenServer.start();
   }
 
   @Test
@@ -68,8 +46,7 @@ class MainFrameTest {
     assertEquals("ADMIN", ProxyAppServer.getInstance().getSysUserProfile().getName());
     assertEquals("BU1", ABSSettings.getCurrentBusinessUnit().getCode());
     assertEquals("P1", ABSSettings.getCurrentBusinessUnit().getPlant().getCode());
-    if (GraphicsEnvironment.isHeadless())
-      return; // the window needs a display (xvfb-run)
+    assumeFalse(GraphicsEnvironment.isHeadless(), "the window needs a display (xvfb-run)");
     StringBuilder texts = new StringBuilder();
     SwingUtilities.invokeAndWait(() -> {
       MainFrame frame = new MainFrame();
@@ -85,8 +62,7 @@ class MainFrameTest {
   @Test
   void everyMenuItemOpensItsScreen() throws Exception {
     MainFrame.login(prop, "ADMIN", "admin");
-    if (GraphicsEnvironment.isHeadless())
-      return;
+    assumeFalse(GraphicsEnvironment.isHeadless(), "the screens need a display (xvfb-run)");
     List<String> failures = new ArrayList<String>();
     MainFrame[] frame = new MainFrame[1];
     SwingUtilities.invokeAndWait(() -> {
