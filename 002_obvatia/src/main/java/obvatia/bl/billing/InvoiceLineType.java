@@ -1,13 +1,10 @@
 package obvatia.bl.billing;
 
 import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Language;
+import obvatia.bl.PersistentObjectDesc;
 
-public class InvoiceLineType extends PersistentObject {
+public class InvoiceLineType extends PersistentObjectDesc {
 
-	private ArrayList allDescriptions;
 	private boolean defineSpecialCharge;
 	private boolean defineTurnoverGroup;
 	private String factoryDescription;
@@ -25,18 +22,6 @@ public class InvoiceLineType extends PersistentObject {
 
 	public InvoiceLineType(long id) {
 		super(id);
-	}
-
-	/** The description in the language, or null. */
-	public DescriptionObject getDescription(Language language) {
-		if (allDescriptions == null || language == null)
-			return null;
-		for (Object o : allDescriptions) {
-			DescriptionObject description = (DescriptionObject) o;
-			if (description.getLanguage() != null && description.getLanguage().getID() == language.getID())
-				return description;
-		}
-		return null;
 	}
 
 	public boolean isDefineSpecialCharge() {
