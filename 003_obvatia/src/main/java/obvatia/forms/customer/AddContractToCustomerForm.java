@@ -140,7 +140,9 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 				// Purchase orders and price lists are reloaded on every contract change so their
 				// choices match the new contract. The purchase order field only exists when a
 				// contract module is present.
-				setInitialCollectionForContractPurchaseOrders();
+				if (hasContractManagement || hasContractPO) {
+					setInitialCollectionForContractPurchaseOrders();
+				}
 				setInitialCollectionForContractPriceLists();
 				// Products are reloaded only in selection mode, because the reload clears the
 				// current product selection.
@@ -357,10 +359,12 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 					}
 				}
 				// btnGroupCopyPO and txtContractPurchaseOrders are only created when a contract
-				// module is present; without one this call throws, and the catch below reports it.
+				// module is present; without one no purchase order is copied.
+				boolean hasPOControls = hasContractManagement || hasContractPO;
 				Thread thread =
 						new ContractCustomerAddThread(this, (Contract) srfContract.getPersistentObject(), customer, ABSUtil.fromDateToLong(dfStartDate.getSQLDate()),
-								ABSUtil.fromDateToLong(dfEndDate.getSQLDate()), btnGroupCopyPO.getSelectedValue(), txtContractPurchaseOrders.getSelectedItems(),
+								ABSUtil.fromDateToLong(dfEndDate.getSQLDate()), hasPOControls ? btnGroupCopyPO.getSelectedValue() : COPY_NONE,
+								hasPOControls ? txtContractPurchaseOrders.getSelectedItems() : null,
 								btnGroupCopyPriceLists.getSelectedValue(), txtContractPriceLists.getSelectedItems(), btnGroupCopyProducts.getSelectedValue(), contractProductIDs);
 				thread.start();
 			} catch (Exception e) {

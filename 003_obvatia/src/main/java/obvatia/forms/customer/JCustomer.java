@@ -1,0 +1,66 @@
+package obvatia.forms.customer;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSRedisplayField;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * The form of one customer, opened from the customers grid: its number and name, and the contracts
+ * added to it with AddContractToCustomerForm.
+ */
+public class JCustomer extends JABSPresentationObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private JABSRedisplayField txtCustomer;
+	private JButton btnAddContracts;
+
+	public JCustomer(DataEntryFormIC parentDataEntryForm) {
+		super(parentDataEntryForm);
+	}
+
+	protected void jbInit() {
+		ABSResourceBundle res = ABSResourceBundle.getBundle("Customer_Res");
+		JLabel lblCustomer = new JLabel(res.getString("lblCustomer"));
+		txtCustomer = new JABSRedisplayField();
+		txtCustomer.setPreferredSize(ABSGridBagPanel.LONG_2_FIELD);
+		lblCustomer.setLabelFor(txtCustomer);
+		btnAddContracts = new JButton(res.getString("btnAddContracts"));
+		btnAddContracts.addActionListener(e -> new AddContractToCustomerForm((Customer) getCurrentObject()).setVisible(true));
+		ABSGridBagPanel panel = new ABSGridBagPanel();
+		panel.addComponent(lblCustomer, 1, 1);
+		panel.addComponent(txtCustomer, 1, 2);
+		panel.addComponent(btnAddContracts, 2, 2);
+		setLayout(new BorderLayout());
+		add(panel, BorderLayout.NORTH);
+	}
+
+	protected void mapObjectToScreen(PersistentObject po) {
+		Customer customer = (Customer) po;
+		txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName());
+		btnAddContracts.setEnabled(customer.getID() > 0);
+	}
+
+	/** The customer is kept in its own screens; this form changes nothing of it. */
+	protected void mapScreenToObject(PersistentObject po) {
+	}
+
+	public PersistentObject load(long id) throws Exception {
+		return ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, Customer.class);
+	}
+
+	public JComponent getFocusedComponent(int mode) {
+		return btnAddContracts;
+	}
+}
