@@ -99,6 +99,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines is not written yet");
 	}
 
+	public void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException {
+		storeAllPackingNoteLines(lines);
+		genericStore(packingNote);
+	}
+
 	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
 		return (Workstation) pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
 	}

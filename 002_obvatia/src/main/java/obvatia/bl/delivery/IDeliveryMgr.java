@@ -56,6 +56,9 @@ public interface IDeliveryMgr {
 
 	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
 
+	/** Stores the adjusted lines, then the packing note (as the client processed it). */
+	void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException;
+
 	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException;
 
 	void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException;
