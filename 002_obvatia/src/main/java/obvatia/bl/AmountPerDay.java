@@ -9,8 +9,8 @@ public class AmountPerDay extends PersistentObject implements Serializable {
 	private double amount;
 	private int dayNumber;
 
-	public AmountPerDay(long p0) {
-		super(p0);
+	public AmountPerDay(long id) {
+		super(id);
 	}
 
 	public AmountPerDay() {

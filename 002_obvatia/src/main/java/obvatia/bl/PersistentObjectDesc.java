@@ -18,8 +18,8 @@ public class PersistentObjectDesc extends PersistentObject implements Serializab
 	private String strDescription;
 	private boolean chipped;
 
-	public PersistentObjectDesc(long p0) {
-		super(p0);
+	public PersistentObjectDesc(long id) {
+		super(id);
 	}
 
 	public PersistentObjectDesc() {

@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ABSEmailUtil {
 
-	public void emailSettingValidations(Session p0, Object p1) {
+	public void emailSettingValidations(Session session, Object object) {
 		throw new UnsupportedOperationException("ABSEmailUtil.emailSettingValidations");
 	}
 

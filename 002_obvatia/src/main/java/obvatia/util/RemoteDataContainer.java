@@ -28,11 +28,11 @@ public class RemoteDataContainer {
 		this.tableRowHelper = tableRowHelper;
 	}
 
-	public RemoteDataContainer(Collection objects, ITableRowHelper tableRowHelper, boolean p2) {
+	public RemoteDataContainer(Collection objects, ITableRowHelper tableRowHelper, boolean flag) {
 		this(objects, tableRowHelper);
 	}
 
-	public RemoteDataContainer(Collection objects, ITableRowHelper tableRowHelper, boolean p2, boolean p3) {
+	public RemoteDataContainer(Collection objects, ITableRowHelper tableRowHelper, boolean flag, boolean otherFlag) {
 		this(objects, tableRowHelper);
 	}
 

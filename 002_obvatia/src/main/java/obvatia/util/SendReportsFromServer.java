@@ -38,7 +38,7 @@ public class SendReportsFromServer {
 		throw new UnsupportedOperationException("SendReportsFromServer.exportPeriodicalInvoice is not written yet");
 	}
 
-	public static int getInvoiceType(long id, long id1, int value, boolean flag) throws ServerArchipelException {
+	public static int getInvoiceType(long invoiceHeaderID, long parentInvoiceHeaderID, int invoiceFrequencyNumber, boolean settlementActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.getInvoiceType is not written yet");
 	}
 

@@ -64,172 +64,172 @@ public class DTOCustomerContractCompliancy implements Serializable {
 		return pricingGroupCompliant;
 	}
 
-	public void setAllowAutomaticSales(boolean p0) {
-		this.allowAutomaticSales = p0;
+	public void setAllowAutomaticSales(boolean allowAutomaticSales) {
+		this.allowAutomaticSales = allowAutomaticSales;
 	}
 
-	public void setAttachInvoiceCopies(boolean p0) {
-		this.attachInvoiceCopies = p0;
+	public void setAttachInvoiceCopies(boolean attachInvoiceCopies) {
+		this.attachInvoiceCopies = attachInvoiceCopies;
 	}
 
-	public void setBillingGroup(boolean p0) {
-		this.billingGroup = p0;
+	public void setBillingGroup(boolean billingGroup) {
+		this.billingGroup = billingGroup;
 	}
 
-	public void setBudgetProtectionGroup(boolean p0) {
-		this.budgetProtectionGroup = p0;
+	public void setBudgetProtectionGroup(boolean budgetProtectionGroup) {
+		this.budgetProtectionGroup = budgetProtectionGroup;
 	}
 
-	public void setChargeLossForPoolItems(boolean p0) {
-		this.chargeLossForPoolItems = p0;
+	public void setChargeLossForPoolItems(boolean chargeLossForPoolItems) {
+		this.chargeLossForPoolItems = chargeLossForPoolItems;
 	}
 
-	public void setChargeLossForUniquePoolDays(int p0) {
-		this.chargeLossForUniquePoolDays = p0;
+	public void setChargeLossForUniquePoolDays(int chargeLossForUniquePoolDays) {
+		this.chargeLossForUniquePoolDays = chargeLossForUniquePoolDays;
 	}
 
-	public void setCommentOnInvoice(CustomerBillingComment p0) {
-		this.commentOnInvoice = p0;
+	public void setCommentOnInvoice(CustomerBillingComment commentOnInvoice) {
+		this.commentOnInvoice = commentOnInvoice;
 	}
 
-	public void setCommentOnStatement(CustomerBillingComment p0) {
-		this.commentOnStatement = p0;
+	public void setCommentOnStatement(CustomerBillingComment commentOnStatement) {
+		this.commentOnStatement = commentOnStatement;
 	}
 
-	public void setCustomGarmentCharge(boolean p0) {
-		this.customGarmentCharge = p0;
+	public void setCustomGarmentCharge(boolean customGarmentCharge) {
+		this.customGarmentCharge = customGarmentCharge;
 	}
 
-	public void setCustomerBillingInfo(boolean p0) {
-		this.customerBillingInfo = p0;
+	public void setCustomerBillingInfo(boolean customerBillingInfo) {
+		this.customerBillingInfo = customerBillingInfo;
 	}
 
-	public void setCustomerBudgetProtection(CustomerBudgetProtection p0) {
-		this.customerBudgetProtection = p0;
+	public void setCustomerBudgetProtection(CustomerBudgetProtection customerBudgetProtection) {
+		this.customerBudgetProtection = customerBudgetProtection;
 	}
 
-	public void setCustomerPrepChargePrices(ArrayList p0) {
-		this.customerPrepChargePrices = p0;
+	public void setCustomerPrepChargePrices(ArrayList customerPrepChargePrices) {
+		this.customerPrepChargePrices = customerPrepChargePrices;
 	}
 
-	public void setCustomerRelated(int p0) {
-		this.customerRelated = p0;
+	public void setCustomerRelated(int customerRelated) {
+		this.customerRelated = customerRelated;
 	}
 
-	public void setEndDateCustomerContract(Date p0) {
-		this.endDateCustomerContract = p0;
+	public void setEndDateCustomerContract(Date endDateCustomerContract) {
+		this.endDateCustomerContract = endDateCustomerContract;
 	}
 
-	public void setFinancialChargeDays(int p0) {
-		this.financialChargeDays = p0;
+	public void setFinancialChargeDays(int financialChargeDays) {
+		this.financialChargeDays = financialChargeDays;
 	}
 
-	public void setID(long p0) {
-		this.ID = p0;
+	public void setID(long id) {
+		this.ID = id;
 	}
 
-	public void setImageCareProtectionGroup(boolean p0) {
-		this.imageCareProtectionGroup = p0;
+	public void setImageCareProtectionGroup(boolean imageCareProtectionGroup) {
+		this.imageCareProtectionGroup = imageCareProtectionGroup;
 	}
 
-	public void setInternetOrdering(boolean p0) {
-		this.internetOrdering = p0;
+	public void setInternetOrdering(boolean internetOrdering) {
+		this.internetOrdering = internetOrdering;
 	}
 
-	public void setInvoiceCustomerBillingComment(boolean p0) {
-		this.invoiceCustomerBillingComment = p0;
+	public void setInvoiceCustomerBillingComment(boolean invoiceCustomerBillingComment) {
+		this.invoiceCustomerBillingComment = invoiceCustomerBillingComment;
 	}
 
-	public void setInvoiceFrequency(Object p0) {
-		this.invoiceFrequency = p0;
+	public void setInvoiceFrequency(Object invoiceFrequency) {
+		this.invoiceFrequency = invoiceFrequency;
 	}
 
-	public void setLogisticsgGroup(boolean p0) {
-		this.logisticsgGroup = p0;
+	public void setLogisticsgGroup(boolean logisticsgGroup) {
+		this.logisticsgGroup = logisticsgGroup;
 	}
 
-	public void setMinimumInvoiceAmount(double p0) {
-		this.minimumInvoiceAmount = p0;
+	public void setMinimumInvoiceAmount(double minimumInvoiceAmount) {
+		this.minimumInvoiceAmount = minimumInvoiceAmount;
 	}
 
-	public void setMiscellaneousGroup(boolean p0) {
-		this.miscellaneousGroup = p0;
+	public void setMiscellaneousGroup(boolean miscellaneousGroup) {
+		this.miscellaneousGroup = miscellaneousGroup;
 	}
 
-	public void setName(String p0) {
-		this.name = p0;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setNumber(long p0) {
-		this.number = p0;
+	public void setNumber(long number) {
+		this.number = number;
 	}
 
-	public void setPaymentTerms(PaymentTerms p0) {
-		this.paymentTerms = p0;
+	public void setPaymentTerms(PaymentTerms paymentTerms) {
+		this.paymentTerms = paymentTerms;
 	}
 
-	public void setPlpcBudgetProtectionField(boolean p0) {
-		this.plpcBudgetProtectionField = p0;
+	public void setPlpcBudgetProtectionField(boolean plpcBudgetProtectionField) {
+		this.plpcBudgetProtectionField = plpcBudgetProtectionField;
 	}
 
-	public void setPlpcImageCareField(boolean p0) {
-		this.plpcImageCareField = p0;
+	public void setPlpcImageCareField(boolean plpcImageCareField) {
+		this.plpcImageCareField = plpcImageCareField;
 	}
 
-	public void setPricingGroup(boolean p0) {
-		this.pricingGroup = p0;
+	public void setPricingGroup(boolean pricingGroup) {
+		this.pricingGroup = pricingGroup;
 	}
 
-	public void setPutFinanceChargeOn(int p0) {
-		this.putFinanceChargeOn = p0;
+	public void setPutFinanceChargeOn(int selectedValue) {
+		this.putFinanceChargeOn = selectedValue;
 	}
 
-	public void setSendStatement(Object p0) {
-		this.sendStatement = p0;
+	public void setSendStatement(Object sendStatement) {
+		this.sendStatement = sendStatement;
 	}
 
-	public void setSendStatementByEmail(boolean p0) {
-		this.sendStatementByEmail = p0;
+	public void setSendStatementByEmail(boolean sendStatementByEmail) {
+		this.sendStatementByEmail = sendStatementByEmail;
 	}
 
-	public void setSendStatementByFax(boolean p0) {
-		this.sendStatementByFax = p0;
+	public void setSendStatementByFax(boolean sendStatementByFax) {
+		this.sendStatementByFax = sendStatementByFax;
 	}
 
-	public void setSoilCount(boolean p0) {
-		this.soilCount = p0;
+	public void setSoilCount(boolean soilCount) {
+		this.soilCount = soilCount;
 	}
 
-	public void setSplitInvoicesPerActivity(boolean p0) {
-		this.splitInvoicesPerActivity = p0;
+	public void setSplitInvoicesPerActivity(boolean splitInvoicesPerActivity) {
+		this.splitInvoicesPerActivity = splitInvoicesPerActivity;
 	}
 
-	public void setStartDateCustomerContract(Date p0) {
-		this.startDateCustomerContract = p0;
+	public void setStartDateCustomerContract(Date startDateCustomerContract) {
+		this.startDateCustomerContract = startDateCustomerContract;
 	}
 
-	public void setStatementCustomerBillingComment(boolean p0) {
-		this.statementCustomerBillingComment = p0;
+	public void setStatementCustomerBillingComment(boolean statementCustomerBillingComment) {
+		this.statementCustomerBillingComment = statementCustomerBillingComment;
 	}
 
-	public void setStatementFrequency(Object p0) {
-		this.statementFrequency = p0;
+	public void setStatementFrequency(Object statementFrequency) {
+		this.statementFrequency = statementFrequency;
 	}
 
-	public void setStatementPerCustomer(boolean p0) {
-		this.statementPerCustomer = p0;
+	public void setStatementPerCustomer(boolean statementPerCustomer) {
+		this.statementPerCustomer = statementPerCustomer;
 	}
 
-	public void setSystemUserID(long p0) {
-		this.systemUserID = p0;
+	public void setSystemUserID(long systemUserID) {
+		this.systemUserID = systemUserID;
 	}
 
-	public void setTimestamp(Timestamp p0) {
-		this.timestamp = p0;
+	public void setTimestamp(Timestamp timestamp) {
+		this.timestamp = timestamp;
 	}
 
-	public void setUseProdSizeSurchargePricing(boolean p0) {
-		this.useProdSizeSurchargePricing = p0;
+	public void setUseProdSizeSurchargePricing(boolean useProdSizeSurchargePricing) {
+		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
 	}
 
 }

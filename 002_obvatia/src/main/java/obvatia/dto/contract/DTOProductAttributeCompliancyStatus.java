@@ -10,16 +10,16 @@ public class DTOProductAttributeCompliancyStatus implements Serializable {
 	private String contractValue;
 	private String plpcValue;
 
-	public void setAttributeDescription(String p0) {
-		this.attributeDescription = p0;
+	public void setAttributeDescription(String attributeDescription) {
+		this.attributeDescription = attributeDescription;
 	}
 
-	public void setContractValue(String p0) {
-		this.contractValue = p0;
+	public void setContractValue(String contractValue) {
+		this.contractValue = contractValue;
 	}
 
-	public void setPlpcValue(String p0) {
-		this.plpcValue = p0;
+	public void setPlpcValue(String plpcValue) {
+		this.plpcValue = plpcValue;
 	}
 
 }

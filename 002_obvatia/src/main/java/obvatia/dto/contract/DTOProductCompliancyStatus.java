@@ -28,12 +28,12 @@ public class DTOProductCompliancyStatus implements Serializable {
 		return compliant;
 	}
 
-	public void setCompliant(boolean p0) {
-		this.compliant = p0;
+	public void setCompliant(boolean compliant) {
+		this.compliant = compliant;
 	}
 
-	public void setNonCompliantAttributes(Object p0) {
-		this.nonCompliantAttributes = p0;
+	public void setNonCompliantAttributes(Object nonCompliantAttributes) {
+		this.nonCompliantAttributes = nonCompliantAttributes;
 	}
 
 }

@@ -9,7 +9,7 @@ public class DTOAddress implements Serializable {
 	public DTOAddress() {
 	}
 
-	public DTOAddress(String p0, String p1, String p2, String p3, String p4) {
+	public DTOAddress(String text, String otherText, String thirdText, String fourthText, String fifthText) {
 		throw new UnsupportedOperationException("DTOAddress(String, String, String, String, String)");
 	}
 

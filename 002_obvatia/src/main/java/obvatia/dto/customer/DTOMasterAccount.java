@@ -9,7 +9,7 @@ public class DTOMasterAccount implements Serializable {
 	public DTOMasterAccount() {
 	}
 
-	public DTOMasterAccount(long p0, long p1, int p2, int p3) {
+	public DTOMasterAccount(long id, long otherId, int number, int otherNumber) {
 		throw new UnsupportedOperationException("DTOMasterAccount(long, long, int, int)");
 	}
 

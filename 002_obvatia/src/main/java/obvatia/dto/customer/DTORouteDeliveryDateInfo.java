@@ -10,7 +10,7 @@ public class DTORouteDeliveryDateInfo implements Serializable {
 	public DTORouteDeliveryDateInfo() {
 	}
 
-	public DTORouteDeliveryDateInfo(Object p0, Date p1) {
+	public DTORouteDeliveryDateInfo(Object route, Date firstDeliveryDate) {
 		throw new UnsupportedOperationException("DTORouteDeliveryDateInfo(Object, Date)");
 	}
 

@@ -9,15 +9,15 @@ public class DeliverySchemeProceduresUtil implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static ArrayList getDeliveryWeeksForYear(ProxyAppServer p0, int p1, int p2, int p3) {
+	public static ArrayList getDeliveryWeeksForYear(ProxyAppServer instance, int year, int frequency, int offsetWeek) {
 		throw new UnsupportedOperationException("DeliverySchemeProceduresUtil.getDeliveryWeeksForYear");
 	}
 
-	public static Locale preserveCurrentClientLocale(ProxyAppServer p0) {
+	public static Locale preserveCurrentClientLocale(ProxyAppServer instance) {
 		throw new UnsupportedOperationException("DeliverySchemeProceduresUtil.preserveCurrentClientLocale");
 	}
 
-	public static void restoreCurrentClientLocale(Locale p0) {
+	public static void restoreCurrentClientLocale(Locale currentLocale) {
 		throw new UnsupportedOperationException("DeliverySchemeProceduresUtil.restoreCurrentClientLocale");
 	}
 
