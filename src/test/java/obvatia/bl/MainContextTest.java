@@ -35,7 +35,7 @@ import obvatia.util.RemoteDataContainer;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The server's start (job S1): the context that Main builds, on an in-memory H2 loaded from schema.sql.
+ * The server's start: the context that Main builds, on an in-memory H2 loaded from schema.sql.
  */
 class MainContextTest {
 

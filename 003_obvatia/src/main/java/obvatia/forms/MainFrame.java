@@ -140,6 +140,7 @@ public class MainFrame extends JFrame {
    * dialog asks, with UserName of client.properties filled in.
    */
   public static void main(String[] args) {
+    ABSResourceBundle res = ABSResourceBundle.getBundle("MainFrame_Res");
     try {
       ABSProperties prop = loadProperties();
       String userName = args.length > 0 ? args[0] : prop.getProperty("UserName");
@@ -147,8 +148,8 @@ public class MainFrame extends JFrame {
       if (args.length == 0) {
         JTextField txtUser = new JTextField(userName, 15);
         JPasswordField txtPassword = new JPasswordField(15);
-        Object[] fields = { "User:", txtUser, "Password:", txtPassword };
-        if (JOptionPane.showConfirmDialog(null, fields, "Login", JOptionPane.OK_CANCEL_OPTION,
+        Object[] fields = { res.getString("lblUser"), txtUser, res.getString("lblPassword"), txtPassword };
+        if (JOptionPane.showConfirmDialog(null, fields, res.getString("titleLogin"), JOptionPane.OK_CANCEL_OPTION,
             JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
           System.exit(0);
         userName = txtUser.getText();
@@ -156,11 +157,11 @@ public class MainFrame extends JFrame {
       }
       login(prop, userName, password);
     } catch (InvalidSysUserException e) {
-      JOptionPane.showMessageDialog(null, e.getMessage(), "Login", JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(null, e.getMessage(), res.getString("titleLogin"), JOptionPane.ERROR_MESSAGE);
       System.exit(1);
     } catch (Exception e) {
       ExceptionHandler.handleWithLogOnly(e, "Cannot start the client");
-      JOptionPane.showMessageDialog(null, "Cannot connect to the application server: " + e, "Login",
+      JOptionPane.showMessageDialog(null, res.getString("msgCannotConnect") + " " + e, res.getString("titleLogin"),
           JOptionPane.ERROR_MESSAGE);
       System.exit(1);
     }

@@ -11,13 +11,17 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import org.apache.log4j.Logger;
+
 /**
  * The error dialog: the message for the user and, below it, the details.
- * Without a display the message goes to the error output.
+ * Without a display the message goes to the log.
  */
 public class DlgError extends JDialog {
 
   private static final long serialVersionUID = 1L;
+
+  private static final Logger log = Logger.getLogger(DlgError.class);
 
   public DlgError() {
     super((Frame) null, true);
@@ -30,10 +34,10 @@ public class DlgError extends JDialog {
 
   public void showDialogError(Frame parent, String userMessage, String details) {
     if (GraphicsEnvironment.isHeadless()) {
-      System.err.println("Error: " + userMessage + (details != null ? " " + details : ""));
+      log.error(userMessage + (details != null ? " " + details : ""));
       return;
     }
-    setTitle("Error");
+    setTitle(ABSResourceBundle.getBundle("DlgError_Res").getString("title"));
     getContentPane().removeAll();
     getContentPane().setLayout(new BorderLayout(5, 5));
     getContentPane().add(new JLabel("<html>" + String.valueOf(userMessage).replace("\n", "<br>") + "</html>"),
@@ -41,7 +45,7 @@ public class DlgError extends JDialog {
     JTextArea txtDetails = new JTextArea(details != null ? details : "", 6, 50);
     txtDetails.setEditable(false);
     getContentPane().add(new JScrollPane(txtDetails), BorderLayout.CENTER);
-    JButton btnOk = new JButton("OK");
+    JButton btnOk = new JButton(ABSResourceBundle.getBundle("Buttons_Res").getString("btnOk"));
     btnOk.addActionListener(e -> dispose());
     JPanel buttons = new JPanel();
     buttons.add(btnOk);

@@ -174,7 +174,6 @@ public class AppServer implements IAppServer {
 		return v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("YES") || v.equalsIgnoreCase("TRUE") || v.equals("1");
 	}
 
-	/** Reads the setting in the current transaction, or on a connection of its own when there is none. */
 	/** Every system setting by its name, with the plant's value where the plant has one, else the general one. */
 	public java.util.Hashtable<String, obvatia.bl.applicationaccess.SystemSettingMin> getSystemSettingsList(Plant plant) throws ServerArchipelException {
 		return inServerTransaction(() -> {
@@ -200,25 +199,11 @@ public class AppServer implements IAppServer {
 	}
 
 	private static String readSetting(String name, long plantID) throws ServerArchipelException {
-		Transaction transaction = Transaction.current();
-		Connection con = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
-			con = transaction != null ? transaction.getTransactionConnection() : TransactionManager.getDataSource().getConnection();
-			stmt = con.prepareStatement("select VALUE from SYSTEMSETTING where upper(NAME) = upper(?) "
-					+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last");
-			stmt.setString(1, name);
-			stmt.setLong(2, plantID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} catch (SQLException e) {
-			throw new ServerArchipelException(e.getMessage(), e.toString());
-		} finally {
-			DbUtils.close(rs, stmt);
-			if (transaction == null) {
-				DbUtils.close(con);
-			}
+			return queryString("select VALUE from SYSTEMSETTING where upper(NAME) = upper(?) "
+					+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last", name, plantID);
+		} catch (obvatia.exceptions.NoDataFoundException e) {
+			return null;
 		}
 	}
 
