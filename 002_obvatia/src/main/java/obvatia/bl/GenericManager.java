@@ -21,7 +21,7 @@ public class GenericManager extends GenericService {
 
 	@AbsTransactional(doCommit = true)
 	public void genericUpdate(PersistentObject po) throws ServerArchipelException {
-		PersistenceDelegate.genericStore(po);
+		genericStore(po);
 	}
 
 	@AbsTransactional(doCommit = true)

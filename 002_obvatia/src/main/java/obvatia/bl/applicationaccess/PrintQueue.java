@@ -2,37 +2,25 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.scan.UniqueItem;
 
-import java.io.Serializable;
 import java.sql.Date;
-import java.sql.Timestamp;
 
 /**
  * A label to print, queued for a label printer: what it is for (item, product, size, wearer, customer), its layout and type, and whether it was printed.
  */
-public class PrintQueue extends PersistentObject implements Serializable, IPrintQueue {
+public class PrintQueue extends AbstractPrintQueue {
 
 	private static final long serialVersionUID = 1L;
 	private String sterilizationRun;
 
-	private LabelPrinter labelPrinter;
-	private LabelLayout labelLayout;
 	private int labelType;
 	private int printQueueType;
 	private int status;
-	private boolean processed;
-	private Timestamp creationDate;
-	private String stationNumber;
-	private int quantity;
-	private BusinessUnit businessUnit;
-	private BusinessUnit invoicedBusinessUnit;
 	private Customer customer;
 	private UniqueItem uniqueItem;
 	private Product product;
@@ -43,29 +31,12 @@ public class PrintQueue extends PersistentObject implements Serializable, IPrint
 	private int garmentSequenceNumber;
 	private int invoiceNumber;
 	private Date issueDate;
-	private transient StringBuffer stringBufferToPrint;
 
 	public PrintQueue() {
 	}
 
 	public PrintQueue(long id) {
 		setID(id);
-	}
-
-	public LabelPrinter getLabelPrinter() {
-		return labelPrinter;
-	}
-
-	public void setLabelPrinter(LabelPrinter labelPrinter) {
-		this.labelPrinter = labelPrinter;
-	}
-
-	public LabelLayout getLabelLayout() {
-		return labelLayout;
-	}
-
-	public void setLabelLayout(LabelLayout labelLayout) {
-		this.labelLayout = labelLayout;
 	}
 
 	public int getLabelType() {
@@ -90,54 +61,6 @@ public class PrintQueue extends PersistentObject implements Serializable, IPrint
 
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public boolean isProcessed() {
-		return processed;
-	}
-
-	public void setProcessed(boolean processed) {
-		this.processed = processed;
-	}
-
-	public Timestamp getCreationDate() {
-		return creationDate;
-	}
-
-	public void setCreationDate(Timestamp creationDate) {
-		this.creationDate = creationDate;
-	}
-
-	public String getStationNumber() {
-		return stationNumber;
-	}
-
-	public void setStationNumber(String stationNumber) {
-		this.stationNumber = stationNumber;
-	}
-
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
-	}
-
-	public BusinessUnit getBusinessUnit() {
-		return businessUnit;
-	}
-
-	public void setBusinessUnit(BusinessUnit businessUnit) {
-		this.businessUnit = businessUnit;
-	}
-
-	public BusinessUnit getInvoicedBusinessUnit() {
-		return invoicedBusinessUnit;
-	}
-
-	public void setInvoicedBusinessUnit(BusinessUnit invoicedBusinessUnit) {
-		this.invoicedBusinessUnit = invoicedBusinessUnit;
 	}
 
 	public Customer getCustomer() {
@@ -210,14 +133,6 @@ public class PrintQueue extends PersistentObject implements Serializable, IPrint
 
 	public void setIssueDate(Date issueDate) {
 		this.issueDate = issueDate;
-	}
-
-	public StringBuffer getStringBufferToPrint() {
-		return stringBufferToPrint;
-	}
-
-	public void setStringBufferToPrint(StringBuffer stringBufferToPrint) {
-		this.stringBufferToPrint = stringBufferToPrint;
 	}
 
 	public FinishingMethod getFinishingMethod() {
