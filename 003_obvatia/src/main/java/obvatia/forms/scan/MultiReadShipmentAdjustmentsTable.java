@@ -119,7 +119,7 @@ public class MultiReadShipmentAdjustmentsTable extends JABSTablePanel {
 		public void setValueAt(Object value, int row, int col) {
 			if (col != COL_DELIVERED || value == null)
 				return;
-			((PackingNoteLine) getObjectAt(row)).setDeliveredAmount(((Number) value).doubleValue());
+			((PackingNoteLine) getObjectAt(row)).setDeliveredAmount(((Number) value).intValue());
 			fireTableCellUpdated(row, col);
 			dialog.setEnabledSaveButton(true);
 		}
