@@ -20,8 +20,8 @@ public class ContractProduct extends PersistentObject implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public ContractProduct(long p0) {
-		super(p0);
+	public ContractProduct(long id) {
+		super(id);
 	}
 
 	public ContractProduct() {
@@ -53,6 +53,30 @@ public class ContractProduct extends PersistentObject implements Serializable {
 
 	public Date getStartDate() {
 		return startDate;
+	}
+
+	public void setContract(Contract contract) {
+		this.contract = contract;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
 }

@@ -27,8 +27,8 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 	private boolean rentPricePerFrequency;
 	private boolean returnStockAllowed;
 
-	public ContractProductBilling(long p0) {
-		super(p0);
+	public ContractProductBilling(long id) {
+		super(id);
 	}
 
 	public ContractProductBilling() {
@@ -108,6 +108,10 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 
 	public boolean isReturnStockAllowed() {
 		return returnStockAllowed;
+	}
+
+	public void setBillingMethod(int billingMethod) {
+		this.billingMethod = billingMethod;
 	}
 
 }

@@ -10,15 +10,19 @@ public class ContractProductPLPC extends PersistentObject implements Serializabl
 
 	private ProductListPerCustomer plpc;
 
-	public ContractProductPLPC(long p0) {
-		super(p0);
+	public ContractProductPLPC(long id) {
+		super(id);
 	}
 
 	public ContractProductPLPC() {
 	}
 
-	public void setPlpc(ProductListPerCustomer p0) {
-		this.plpc = p0;
+	public void setPlpc(ProductListPerCustomer plpc) {
+		this.plpc = plpc;
+	}
+
+	public ProductListPerCustomer getPlpc() {
+		return plpc;
 	}
 
 }

@@ -16,8 +16,8 @@ public class PriceListPerCustomer extends PersistentObject implements Serializab
 	private short priceType;
 	private short priority;
 
-	public PriceListPerCustomer(long p0) {
-		super(p0);
+	public PriceListPerCustomer(long id) {
+		super(id);
 	}
 
 	public PriceListPerCustomer() {
@@ -35,32 +35,48 @@ public class PriceListPerCustomer extends PersistentObject implements Serializab
 		return priority;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setDateActive(Date p0) {
-		this.dateActive = p0;
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
 	}
 
-	public void setDateInactive(Date p0) {
-		this.dateInactive = p0;
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setPriceIndexCode(Object p0) {
-		this.priceIndexCode = p0;
+	public void setPriceIndexCode(Object priceIndexCode) {
+		this.priceIndexCode = priceIndexCode;
 	}
 
-	public void setPriceType(short p0) {
-		this.priceType = p0;
+	public void setPriceType(short priceType) {
+		this.priceType = priceType;
 	}
 
-	public void setPriority(short p0) {
-		this.priority = p0;
+	public void setPriority(short priority) {
+		this.priority = priority;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public GeneralPriceList getGeneralPriceList() {
+		return generalPriceList;
+	}
+
+	public short getPriceType() {
+		return priceType;
+	}
+
+	public Object getPriceIndexCode() {
+		return priceIndexCode;
 	}
 
 }

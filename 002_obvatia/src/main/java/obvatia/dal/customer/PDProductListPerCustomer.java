@@ -1,5 +1,1301 @@
 package obvatia.dal.customer;
 
-public class PDProductListPerCustomer {
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.SoilCount;
+import obvatia.bl.contract.Competitor;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GainLostReason;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Activity;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.pwb.DTOSelectProductSizeFinMethod;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ra.CustomerProductDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The PRODUCTLISTPERCUSTOMER rows: a product of a customer in a size and finishing method, with its
+ * validity and billing method.
+ */
+@Repository
+public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
+
+	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD";
+
+	public PDProductListPerCustomer() {
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(10) + ")",
+				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
+						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ProductListPerCustomer plpc, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PRODUCTLISTPERCUSTOMER");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, plpc);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ProductListPerCustomer plpc, long sysUserID) throws Exception {
+		int index = bindColumns(stmt, 1, plpc);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, plpc.getID());
+		stmt.executeUpdate();
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	/** The customer is the line's customer, or the customer id that a line without one carries. */
+	private int bindColumns(PreparedStatement stmt, int index, ProductListPerCustomer plpc) throws SQLException {
+		stmt.setLong(index++, plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID());
+		setID(stmt, index++, plpc.getProduct());
+		setID(stmt, index++, plpc.getSizeDefinition());
+		setID(stmt, index++, plpc.getFinishingMethod());
+		stmt.setDate(index++, plpc.getDateActive());
+		stmt.setDate(index++, plpc.getDateInactive());
+		stmt.setInt(index++, plpc.getBillingMethod());
+		return index;
+	}
+
+	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	private void read(ResultSet rs, int index, ProductListPerCustomer plpc) throws SQLException {
+		plpc.setCustomerID(rs.getLong(index++));
+		plpc.setCustomer(new Customer(plpc.getCustomerID()));
+		plpc.setProduct(new Product(rs.getLong(index++)));
+		plpc.setSizeDefinition(new SizeDefinition(rs.getLong(index++)));
+		plpc.setFinishingMethod(new FinishingMethod(rs.getLong(index++)));
+		plpc.setDateActive(rs.getDate(index++));
+		plpc.setDateInactive(rs.getDate(index++));
+		plpc.setBillingMethod(rs.getInt(index++));
+		plpc.setSystemUserID(rs.getLong(index++));
+		plpc.setTimestamp(rs.getTimestamp(index));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ProductListPerCustomer plpc) throws Exception {
+		stmt.setLong(1, plpc.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, 1, plpc);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The lines that the criteria select (CUSTOMER_ID, PRODUCT_ID ...), by product, size and finishing method. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return select(getSQLWhere(sc), sc, null);
+	}
+
+	private ArrayList<ProductListPerCustomer> select(String where, SelectionCriteria sc, Object[] values) throws ServerArchipelException {
+		ArrayList<ProductListPerCustomer> al = new ArrayList<ProductListPerCustomer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+					+ " FROM PRODUCTLISTPERCUSTOMER" + (where != null ? " WHERE " + where : "")
+					+ " ORDER BY PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE");
+			if (sc != null && where != null) {
+				doBindVariables(stmt, sc);
+			}
+			for (int i = 0; values != null && i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductListPerCustomer plpc = new ProductListPerCustomer(rs.getLong(1));
+				read(rs, 2, plpc);
+				al.add(plpc);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The customer's line of the product, size and finishing method that is active on the date, null when there is none. */
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID) throws ServerArchipelException {
+		ArrayList<ProductListPerCustomer> al = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ?"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", null,
+				new Object[] { customerID, productID, sizeDefinitionID, finishingMethodID, date, date });
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	@Override
+	public long getSpecialSizeID() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSpecialSizeID");
+	}
+
+	@Override
+	public void setPlantProcess(PlantProcess plantProcess) {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.setPlantProcess");
+	}
+
+	@Override
+	public ArrayList getProdContractSizeCollection(long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
+	}
+
+	@Override
+	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
+	}
+
+	@Override
+	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
+	}
+
+	@Override
+	public boolean existsNotConvertedPlpc(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsNotConvertedPlpc");
+	}
+
+	@Override
+	public ProductListPerCustomer existsConvertedPlpc(long originalPlpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsConvertedPlpc");
+	}
+
+	@Override
+	public ArrayList getProdContractFinMethCollection(long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractFinMethCollection");
+	}
+
+	@Override
+	public ArrayList getProdContractValidCombinations(long customerID, long plantID, boolean checkPlantProduct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractValidCombinations");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerLoadInfo(java.sql.Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerLoadInfo");
+	}
+
+	@Override
+	public java.util.HashMap getProductListPerCustomerForMoveWearer(java.sql.Date validDate, long customerID, java.util.ArrayList sizePlantProductIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForMoveWearer");
+	}
+
+	@Override
+	public ProductListPerCustomer getOldProductListPerCustomer(java.sql.Date validDate, long productListPerCustomerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getOldProductListPerCustomer");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields, Date date, boolean exceedingDaysGreaterThan0) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	}
+
+	@Override
+	public int getNumberOfDependentRecords(ProductListPerCustomer pplpc, int numberOfDependentRecordsCheckLevel) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getNumberOfDependentRecords");
+	}
+
+	@Override
+	public int getNumberWashesSpecialTreatment(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getNumberWashesSpecialTreatment");
+	}
+
+	@Override
+	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date endDate, long processObjectID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+	}
+
+	@Override
+	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+	}
+
+	@Override
+	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+	}
+
+	@Override
+	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, boolean singleInvoicing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+	}
+
+	@Override
+	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, ArrayList coreProducts, java.sql.Date startDateSoil, boolean calculateSoilForComputedSalesMerch) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+	}
+
+	@Override
+	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, java.sql.Date startDate, long processObjectID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForLossChargesToInvoice");
+	}
+
+	@Override
+	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, java.sql.Date startDate, long processObjectID, ArrayList finishingMethods) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForLossChargesToInvoice");
+	}
+
+	@Override
+	public ArrayList getSoilPLPC(Customer customer, java.sql.Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSoilPLPC");
+	}
+
+	@Override
+	public void setProductListPerCustomerInactive(ProxyCallbackProgressListener proxyListener, Customer customer, Activity activity, java.sql.Date validDate, GainLostReason reason, Competitor competitor) throws java.sql.SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.setProductListPerCustomerInactive");
+	}
+
+	@Override
+	public long getPLPCFinishingMethod(long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCFinishingMethod");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForIssue(java.sql.Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForIssue");
+	}
+
+	@Override
+	public Date getEndDateFullRent(long productID, long sizeDefinitionID, long customerID, long finishingMethodID, int ReturnScheduleID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getEndDateFullRent");
+	}
+
+	@Override
+	public long getSeasonTypeID(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSeasonTypeID");
+	}
+
+	@Override
+	public int getFixedRentQuantity(java.sql.Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
+	}
+
+	@Override
+	public int getFixedRentQuantity(java.sql.Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, boolean fullRentOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
+	}
+
+	@Override
+	public boolean isProductInActiveSeasonChargedWashings(java.sql.Date startDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, int customerInternalPlantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductInActiveSeasonChargedWashings");
+	}
+
+	@Override
+	public void updateMinQtyInProductListPerCustomer(long productID, long sizeDefinitionID, long finishingMethodID, long customerID, int minimumQuantity, java.sql.Date validDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateMinQtyInProductListPerCustomer");
+	}
+
+	@Override
+	public void loadAdditionalInfoForManualInvoice(ProductListPerCustomer plpc, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.loadAdditionalInfoForManualInvoice");
+	}
+
+	@Override
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstActiveProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID, java.sql.Date validDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstActiveProductListPerCustomer");
+	}
+
+	@Override
+	public boolean isEANNumberUnique(long ID, long eanNumber, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isEANNumberUnique");
+	}
+
+	@Override
+	public long getFirstFinishingMethodForProduct(long customerID, long productID, java.sql.Date validDate, int invoiceMethodID, boolean onlyActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstFinishingMethodForProduct");
+	}
+
+	@Override
+	public long getMostRecentInactivePLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, java.sql.Date validDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getMostRecentInactivePLPC");
+	}
+
+	@Override
+	public boolean extstsProductListPerCustomer(long productID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.extstsProductListPerCustomer");
+	}
+
+	@Override
+	public boolean extstsProductListPerCustomer(long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.extstsProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer isInProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long plantID, java.sql.Date validDate, boolean isContractProduct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isInProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer isInProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long plantID, java.sql.Date validDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isInProductListPerCustomer");
+	}
+
+	@Override
+	public ArrayList getPLPCForInitialUpload(long customerID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForInitialUpload");
+	}
+
+	@Override
+	public ArrayList getPLPCSizesForInitialUpload(long productID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCSizesForInitialUpload");
+	}
+
+	@Override
+	public String getPLPCDescriptionForInitialUpload(long sizeID, String shortCount, String productDescription) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCDescriptionForInitialUpload");
+	}
+
+	@Override
+	public ArrayList getPLPCWithoutOtherBillingDay(long customerID, long customerInternalPlantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCWithoutOtherBillingDay");
+	}
+
+	@Override
+	public ArrayList getPLPCWithoutOtherBillingDays(long originalPlpcID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCWithoutOtherBillingDays");
+	}
+
+	@Override
+	public void copyDeliveryDay(long originalPlpcID, long targetPlpcID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.copyDeliveryDay");
+	}
+
+	@Override
+	public void deleteDeliveryDay(long billingDayPLPCID, long clientPlantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.deleteDeliveryDay");
+	}
+
+	@Override
+	public ArrayList getCollectionForSoilCount(long customerID, long customerInternalPlantID, java.sql.Date startDate, long productTypeID, boolean endLifePLPC, long deliverySchemeID, boolean alleenKMGarderobe, long customerPlantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForSoilCount");
+	}
+
+	@Override
+	public EmblemTemplate getEmblemTemplate(long customerID, long productID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getEmblemTemplate");
+	}
+
+	@Override
+	public ArrayList getAllProductsPerCustomer(long customerID, long plantID, boolean showExtraFields, boolean code) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductsPerCustomer");
+	}
+
+	@Override
+	public boolean isProductChargeWashOnlyForCog(java.sql.Date deliveryDate, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductChargeWashOnlyForCog");
+	}
+
+	@Override
+	public boolean isProductChargeWashForCog(java.sql.Date deliveryDate, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductChargeWashForCog");
+	}
+
+	@Override
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+	}
+
+	@Override
+	public int existsSizeStarForProductListPerCustomer(ProductListPerCustomer plpc, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsSizeStarForProductListPerCustomer");
+	}
+
+	@Override
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+	}
+
+	@Override
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean standardContract) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+	}
+
+	@Override
+	public long getFirstProductOfProductListPerCustomer(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstProductOfProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long sizeDefinitionID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCWithFirstFinishingMethod");
+	}
+
+	@Override
+	public void copyPLPCFromPriceList(long priceListID, long customerID, java.sql.Date startDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.copyPLPCFromPriceList");
+	}
+
+	@Override
+	public void disableSoilCountPerProduct(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.disableSoilCountPerProduct");
+	}
+
+	@Override
+	public ArrayList getAllProductsForASCIIOrderForm(long plantID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductsForASCIIOrderForm");
+	}
+
+	@Override
+	public ArrayList getAllProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Boolean includelocation, java.util.ArrayList distributionPoints, java.util.ArrayList locations, String additionalFields, boolean showExtraFields, boolean code, boolean showProductDescription) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductListPerCustomer");
+	}
+
+	@Override
+	public int getTypeOfMerchandiseFromPLPC(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getTypeOfMerchandiseFromPLPC");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeId, long finishingMethodId, int typeMerchandise) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public boolean isPLPCUniqueCoded(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isPLPCUniqueCoded");
+	}
+
+	@Override
+	public int checkImpProductAssignPLPC(long fromID, long toID, long additionalID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.checkImpProductAssignPLPC");
+	}
+
+	@Override
+	public ProductListPerCustomer getAllPricesForPlpc(ProductListPerCustomer plpc, Date date, int deposit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllPricesForPlpc");
+	}
+
+	@Override
+	public ArrayList getProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductOverview");
+	}
+
+	@Override
+	public boolean existsProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductOverview");
+	}
+
+	@Override
+	public boolean isSales(long productID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isSales");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID, boolean billingMethod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public void checkLifespan(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.checkLifespan");
+	}
+
+	@Override
+	public boolean isNANNumberUnique(ProductListPerCustomer plpc, long nanNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isNANNumberUnique");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForResValue(java.sql.Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForResValue");
+	}
+
+	@Override
+	public boolean existsPlpcLocation(long customerId, long plantId, String location, boolean insert, boolean update, Date validDate, Date expireDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPlpcLocation");
+	}
+
+	@Override
+	public String getSortAddressForPlpcIdAndPlantId(long pricePerCustomerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSortAddressForPlpcIdAndPlantId");
+	}
+
+	@Override
+	public ArrayList getProdContractSizesInPriceListPerCustomer(long priceListId, long plantId, long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizesInPriceListPerCustomer");
+	}
+
+	@Override
+	public int getCirculatingInventory(long productID, long sizeDefinitionID, java.sql.Date validDate, long finishingMethodID, long customerID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
+	}
+
+	@Override
+	public int getCirculatingInventory(long productID, long sizeDefinitionID, java.sql.Date validDate, long finishingMethodID, long customerID, long plantID, boolean calculateFirstClean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
+	}
+
+	@Override
+	public int getCirculatingInventory(long clientID, java.sql.Date date, long productID, long finishingMethodID, long deliverySchemeType, boolean propToSource, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
+	}
+
+	@Override
+	public ArrayList getProductsForSoilCount(long customerID, java.sql.Date startDate, boolean endLifePLPC) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductsForSoilCount");
+	}
+
+	@Override
+	public ArrayList getSizesForSoilCount(long customerID, java.sql.Date startDate, long plpdpID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSizesForSoilCount");
+	}
+
+	@Override
+	public ArrayList getProdContractFinMethCollection(long customerID, long plantID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractFinMethCollection");
+	}
+
+	@Override
+	public ArrayList getProdContractFinMethCollection(long customerID, long plantID, Date date, boolean calculateFirstClean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractFinMethCollection");
+	}
+
+	@Override
+	public ArrayList getProductsForSoilCountFromWashPriceTable(long customerID, java.sql.Date startDate, boolean endLifePLPC) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductsForSoilCountFromWashPriceTable");
+	}
+
+	@Override
+	public ArrayList getSizesForSoilCountFromWashPriceTable(long customerID, java.sql.Date startDate, long plpdpID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSizesForSoilCountFromWashPriceTable");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public ArrayList getPendingDeliveries(SelectionCriteria selectionCriteria, long processObjectID, long customerID, java.sql.Date filterStartDate, java.sql.Date filterEndDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPendingDeliveries");
+	}
+
+	@Override
+	public ArrayList getCollectionForMissingPrices(long customerID, int customerInternalPlantID, Date currentDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForMissingPrices");
+	}
+
+	@Override
+	public ArrayList getProductListsForExportToIndaut(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListsForExportToIndaut");
+	}
+
+	@Override
+	public long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyListener, Date currentDate, long plantID, long processObjectID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.createReportParamsForCustomerPrices");
+	}
+
+	@Override
+	public void copyProductDeliveryDaysFromCustomer(long customerID, int plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.copyProductDeliveryDaysFromCustomer");
+	}
+
+	@Override
+	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long excludeFMplpcID, long customerID, long productID, long sizeDefinitionID, java.sql.Date startDate, java.sql.Date endDate, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsAnotherFinMethodForInvWashBasedOnSoil");
+	}
+
+	@Override
+	public boolean getPLPCCustomerRelated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCCustomerRelated");
+	}
+
+	@Override
+	public String getSortAddressPerCustProdSizeFmForOutscanScreen(long customerID, long sizeDefinitionID, long finishingMethodID, long productID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSortAddressPerCustProdSizeFmForOutscanScreen");
+	}
+
+	@Override
+	public boolean isPLPCCodeUniquely(Date validDate, long sizeDefinitionID, long finishingMethodID, long productID, long originalPlpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isPLPCCodeUniquely");
+	}
+
+	@Override
+	public Date getStartDateForNextActivePlpc(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getStartDateForNextActivePlpc");
+	}
+
+	@Override
+	public ArrayList getCollectionForProductConversion(long originalCustomerID, long currentPlantID, long originalProdContractSizeID, long originalFinishingMethodID, Date productConversionDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForProductConversion");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(Date date, long customerID, long productID, long sizeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerWithMaxImageCare");
+	}
+
+	@Override
+	public int getSpecificPutUpTypeByPLPC(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSpecificPutUpTypeByPLPC");
+	}
+
+	@Override
+	public int getSpecificPutUpTypeByPLPC(ProductListPerCustomer plpc, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSpecificPutUpTypeByPLPC");
+	}
+
+	@Override
+	public void updateForPlantSpecificSettings(long plpcIDfrom, long thisPlcpID, int cycleNumber, long cyclenumberCreator) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateForPlantSpecificSettings");
+	}
+
+	@Override
+	public PersistentObject getPLPCForNonPoolItem(long plantID, long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForNonPoolItem");
+	}
+
+	@Override
+	public long getHighestFreqDeliverySchemeIdFromSdl(long finishingMethodID, long customerID, java.sql.Date deliveryDate, long productID, long plantID, long sizeDefinitionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getHighestFreqDeliverySchemeIdFromSdl");
+	}
+
+	@Override
+	public void testAllPrices() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.testAllPrices");
+	}
+
+	@Override
+	public StringBuffer getPDAContractProducts(long plantID, Timestamp timeStamp, long customerID, boolean isTablet) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPDAContractProducts");
+	}
+
+	@Override
+	public StringBuffer getPDAContractCustomer(long plantID, long customerID, long vatGroupID, java.sql.Date currentDate, int paymentConditionID, long clientID, boolean isTablet) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPDAContractCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.loadPLPCminInfo");
+	}
+
+	@Override
+	public int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getDelayedEvenExchangeFromPLCP");
+	}
+
+	@Override
+	public int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getDelayedEvenExchangeFromPLCP");
+	}
+
+	@Override
+	public boolean existsPLPCForProductAndFinishingMethod(long customerID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPLPCForProductAndFinishingMethod");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCForLctTransaction(long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForLctTransaction");
+	}
+
+	@Override
+	public ArrayList getPrices(long productID, long sizeDefinitionID, long originPlantID, long customerID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPrices");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCWithSameShortCountCode(long customerID, String shortCountCode, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCWithSameShortCountCode");
+	}
+
+	@Override
+	public void updateCustomerRelated(long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateCustomerRelated");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCForInvoiceLineAdjust(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForInvoiceLineAdjust");
+	}
+
+	@Override
+	public long getFinishingMethodForProductSizeFM(long sizeDefinitionID, long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFinishingMethodForProductSizeFM");
+	}
+
+	@Override
+	public DTOSelectProductSizeFinMethod getPSFMForExactMatchingShortCode(long finishingMethodID, String exactSizeCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPSFMForExactMatchingShortCode");
+	}
+
+	@Override
+	public ArrayList getAllPSFMForShortCode(long finishingMethodID, String exactSizeCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllPSFMForShortCode");
+	}
+
+	@Override
+	public ArrayList<FinishingMethod> getPLPCFinishingMethods(long customerID, long productID, long sizeDefinitionID, boolean collarType, Date validDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCFinishingMethods");
+	}
+
+	@Override
+	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCBillingMethod");
+	}
+
+	@Override
+	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date newDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCBillingMethod");
+	}
+
+	@Override
+	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date newDate, boolean selectProductIfSizeNotExist) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCBillingMethod");
+	}
+
+	@Override
+	public long getFirstSizeNotStar(long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstSizeNotStar");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCbelongingToRAT(long rentalAverageTicketID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCbelongingToRAT");
+	}
+
+	@Override
+	public int getPLPCChargeWashOnlyForCog(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCChargeWashOnlyForCog");
+	}
+
+	@Override
+	public StandardDeliveryLine getMinFrequencyPerPLPC(long plpcID, Date deliveryTime) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getMinFrequencyPerPLPC");
+	}
+
+	@Override
+	public int getPLPCChargeWashOnlyForCog(Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCChargeWashOnlyForCog");
+	}
+
+	@Override
+	public ArrayList loadDeliveryDaysPerDeliveryScheme(long customerID, long productID, long standardDeliverySchemeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.loadDeliveryDaysPerDeliveryScheme");
+	}
+
+	@Override
+	public void updateDeeDeliveryScheme(long deliverySchemeID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateDeeDeliveryScheme");
+	}
+
+	@Override
+	public boolean isAutomaticSales(long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isAutomaticSales");
+	}
+
+	@Override
+	public ArrayList getCollectionForSoilCountInternalCalc(long customerID, long customerInternalPlantID, Date startDate, SoilCount soilCount, boolean calculateFirstSoil, boolean onlyPLPCWithMinFreqDelScheme, long garmentCategoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForSoilCountInternalCalc");
+	}
+
+	@Override
+	public ArrayList getAllOtherPLPCs(long plpcID, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllOtherPLPCs");
+	}
+
+	@Override
+	public void updateChargeExcess(int chargeExcess, ArrayList excludePlpcIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateChargeExcess");
+	}
+
+	@Override
+	public ArrayList getPLPCDeliveryHistory(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCDeliveryHistory");
+	}
+
+	@Override
+	public int getBundleSize(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getBundleSize");
+	}
+
+	@Override
+	public ArrayList getAllActiveProductListPerCustomerPerDate(long customerID, Date date, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActiveProductListPerCustomerPerDate");
+	}
+
+	@Override
+	public ArrayList getAllActiveProductListPerCustomerPerDate(long customerID, Date date, long plantID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActiveProductListPerCustomerPerDate");
+	}
+
+	@Override
+	public ArrayList getAllActiveProductListPerCustomerPerDate(long customerID, Date date, long plantID, long productID, boolean includeDeletedProducts) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActiveProductListPerCustomerPerDate");
+	}
+
+	@Override
+	public ArrayList getAllActiveProductListPerCustomerPerDate(long customerID, Date date, long plantID, long productID, boolean includeDeletedProducts, int invoiceMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActiveProductListPerCustomerPerDate");
+	}
+
+	@Override
+	public ArrayList getAllActiveProductListPerCustomerPerDate(long customerID, Date date, long plantID, long productID, boolean includeDeletedProducts, int invoiceMethodID, boolean showActualProductsOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActiveProductListPerCustomerPerDate");
+	}
+
+	@Override
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean standardContract, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer loadPLPForWeb(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.loadPLPForWeb");
+	}
+
+	@Override
+	public ArrayList getCustomDescriptions(Date date, long customerID, long sizeDefinitionID, long productID, long garmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getCustomDescriptions");
+	}
+
+	@Override
+	public ArrayList getDefaultValuesForStockTakeInsert(long customerID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getDefaultValuesForStockTakeInsert");
+	}
+
+	@Override
+	public int getPLPCBillingMethodForSizeStar(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCBillingMethodForSizeStar");
+	}
+
+	@Override
+	public boolean existsSDLForPLPC(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsSDLForPLPC");
+	}
+
+	@Override
+	public ArrayList getPLPCForGDABSStandardInitialUpload(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForGDABSStandardInitialUpload");
+	}
+
+	@Override
+	public ArrayList<Product> getAllActivePoolProductsPerCustomer(long customerID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActivePoolProductsPerCustomer");
+	}
+
+	@Override
+	public ArrayList getActivePLPCForCustomer(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getActivePLPCForCustomer");
+	}
+
+	@Override
+	public ArrayList loadActiveDeliveryDays(Connection connection, long customerID, Date date, long productID, long sizeID, long finishingMethodID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.loadActiveDeliveryDays");
+	}
+
+	@Override
+	public void updateRentBUFromPLPC(long newBusinessUnitID, long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateRentBUFromPLPC");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCRentBU(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCRentBU");
+	}
+
+	@Override
+	public void updatePLPCRentBusinessUnitForRQA(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updatePLPCRentBusinessUnitForRQA");
+	}
+
+	@Override
+	public int getPLPCSelfPayment(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCSelfPayment");
+	}
+
+	@Override
+	public Timestamp getTimestampFromPLPC(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getTimestampFromPLPC");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItemLoadInfo(java.sql.Date validDate, UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItemLoadInfo");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID, boolean updateImageCare) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID, boolean updateImageCare, boolean setImageCare) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
+	}
+
+	@Override
+	public void updateImageCare(long productID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateImageCare");
+	}
+
+	@Override
+	public boolean isEasyCareFromPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isEasyCareFromPLPC");
+	}
+
+	@Override
+	public List<CustomerProductDTO> getAllCustomerPlpcForRA(List<Long> distributionPointClientIDLists_, Plant clientplant, Date validDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllCustomerPlpcForRA");
+	}
+
+	@Override
+	public boolean isFreeCleanChange(Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isFreeCleanChange");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public ArrayList<ProductListPerCustomer> getSoilCountFilteredOnDeliveryScheme(ArrayList<ProductListPerCustomer> plpcsWithoutDeliverySchemeFilter, long processObjectID, Date createdAsOfValidDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSoilCountFilteredOnDeliveryScheme");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForGD(long internalProductNumber, String shortSize, String shortCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForGD");
+	}
+
+	@Override
+	public long getResidualValueSchemeID(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getResidualValueSchemeID");
+	}
+
+	@Override
+	public void updatePLPCPreWashFromCustomer(long customerID, int preWash) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updatePLPCPreWashFromCustomer");
+	}
+
+	@Override
+	public void updatePLPCPreWashFromProduct(long customerID, boolean contract, int preWash) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updatePLPCPreWashFromProduct");
+	}
+
+	@Override
+	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean contract, boolean getGarmentAlsoOnFM) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPLPCForAllowPreWashCustomer");
+	}
+
+	@Override
+	public boolean existsPLPCForAllowPreWashProduct(long customerID, boolean contract, boolean contract1, boolean getGarmentAlsoOnFM) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPLPCForAllowPreWashProduct");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, boolean filterOnCreatedAsOfValidDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+	}
+
+	@Override
+	public boolean existsPLPCWithDeeSchemeDelivery(long productID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPLPCWithDeeSchemeDelivery");
+	}
+
+	@Override
+	public ArrayList<ProductListPerCustomer> getActivePLPCGarmentsForGDImportRelevant(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getActivePLPCGarmentsForGDImportRelevant");
+	}
+
+	@Override
+	public boolean isPLPCTheOnlyRowActive(Connection connection, ProductListPerCustomer plpc, boolean useDateFilter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isPLPCTheOnlyRowActive");
+	}
+
+	@Override
+	public void markPLPCsGDImportRelevant(ArrayList<ProductListPerCustomer> actualPlpcs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.markPLPCsGDImportRelevant");
+	}
+
+	@Override
+	public boolean existsGDWithConditions(Connection connection, long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsGDWithConditions");
+	}
+
+	@Override
+	public ProductListPerCustomer retrievePLPCForCreatePNL(Product product, PackingNoteLine packingNoteLine) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.retrievePLPCForCreatePNL");
+	}
+
+	@Override
+	public void retrieveStandardDeliveryForCreatePNL(PackingNoteLine packingNoteLine, Product product, PackingNote packingNote, StandardDelivery standardDelivery) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.retrieveStandardDeliveryForCreatePNL");
+	}
+
+	@Override
+	public ArrayList<String> runCheckPriceListPerCustomer(long priceListID, Customer customer, Date date) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.runCheckPriceListPerCustomer");
+	}
+
+	@Override
+	public int checkProductAlreadyDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.checkProductAlreadyDefinedForCopyPLPC");
+	}
+
+	@Override
+	public int checkProductAlreadyDefinedFMForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.checkProductAlreadyDefinedFMForCopyPLPC");
+	}
+
+	@Override
+	public String checkProductGroupNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.checkProductGroupNotDefinedForCopyPLPC");
+	}
+
+	@Override
+	public int checkActivityNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.checkActivityNotDefinedForCopyPLPC");
+	}
+
+	@Override
+	public int checkCustomerActivityExistForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws SQLException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.checkCustomerActivityExistForCopyPLPC");
+	}
+
+	@Override
+	public double determinePriceForResValueWearerReport(long customerID, Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod, long productID, boolean getServicePrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.determinePriceForResValueWearerReport");
+	}
+
+	@Override
+	public double getResidualValueWithLinearDepreciationPrice(UniqueItem uniqueItem, Date exchangeDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getResidualValueWithLinearDepreciationPrice");
+	}
+
+	@Override
+	public double getSoilWeight(long sizeDefinitionID, long customerID, long plantID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSoilWeight");
+	}
+
+	@Override
+	public boolean isSterilizationRequired(long customerID, long productID, long sizeID, long fmID, boolean checkPlant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isSterilizationRequired");
+	}
+
+	@Override
+	public ArrayList loadDeliveryDays(long customerID, boolean deliveryDaysPerSizeNotUsed) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.loadDeliveryDays");
+	}
+
+	@Override
+	public boolean useChippingRateExchangeCart(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.useChippingRateExchangeCart");
+	}
+
+	@Override
+	public boolean hasWashPrice(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.hasWashPrice");
+	}
+
+	@Override
+	public ProductListPerCustomer getAdditionalInfoForSoilTicket(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getAdditionalInfoForSoilTicket");
+	}
+
+	@Override
+	public ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long plantID, long productID, long priceListID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractFinMethInPriceListPerCustomer");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCForSpecialScanProduct(long productID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForSpecialScanProduct");
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForLA(long customerID, ProductListPerDistributionPoint pplpdp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForLA");
+	}
+
+	@Override
+	public List<ProductListPerCustomer> getProductsForClientFilterOnProductAndFM(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductsForClientFilterOnProductAndFM");
+	}
+
+	@Override
+	public long getExistingStandardProduct(long customerID, long assignToProductID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getExistingStandardProduct");
+	}
+
+	@Override
+	public void removeStandardFromProduct(long existingID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.removeStandardFromProduct");
+	}
+
+	@Override
+	public long getStandardFinishingMethodForCustomer(long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getStandardFinishingMethodForCustomer");
+	}
+
+	@Override
+	public long getSingleNotStandardProductFinishingMethod(long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getSingleNotStandardProductFinishingMethod");
+	}
+
+	@Override
+	public void updateStandardForProduct(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateStandardForProduct");
+	}
+
+	@Override
+	public long getStandardFinishingMethodForClient(long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getStandardFinishingMethodForClient");
+	}
+
+	@Override
+	public long existsPlpcForContractProduct(long plpcID, long customerID, Date selectionDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPlpcForContractProduct");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCIfActive(long plpcID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCIfActive");
+	}
+
+	@Override
+	public void updatePLPCForModifyBillingTransaction(ProductListPerCustomer plpc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updatePLPCForModifyBillingTransaction");
+	}
+
+	@Override
+	public ProductListPerCustomer getPlpcForContractProduct(long productID, long customerID, Date selectionDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getPlpcForContractProduct");
+	}
+
+	@Override
+	public void inactivatePLPCForRouteTransaction(Date date, long customerID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.inactivatePLPCForRouteTransaction");
+	}
+
+	@Override
+	public void updateReturnScheduleForRouteTransaction(int returnScheduleID, long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.updateReturnScheduleForRouteTransaction");
+	}
+
+	@Override
+	public String getContractCodeForPLPC(long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getContractCodeForPLPC");
+	}
+
+	@Override
+	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
+	}
+
+	@Override
+	public boolean existMultipleProductDeliveryDays(long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existMultipleProductDeliveryDays");
+	}
+
+	@Override
+	public boolean existProductConversionLines(long plpcID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.existProductConversionLines");
+	}
+
+	@Override
+	public boolean isProductConversionInThePastWeek(long productID, long customerID, Date selectionDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductConversionInThePastWeek");
+	}
+
+	@Override
+	public ProductListPerCustomer retrieveProductConversionSourcePLPC(long originalPlpcID, Date aDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerCustomer.retrieveProductConversionSourcePLPC");
+	}
 
 }

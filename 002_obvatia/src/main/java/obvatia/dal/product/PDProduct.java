@@ -183,119 +183,119 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	public String getDescription(long productId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getDescription");
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, boolean includeDetails) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, String targetQualifier) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts, boolean getOtherProducts, long pdpId, long bundleFMId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, long fileLinkingId, boolean getContractProducts, boolean getCustomerProducts, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU, boolean checkOnGroup) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
 	}
 
 	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long businessUnitId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getInternalProcessingBusinessUnitForProduct");
 	}
 
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getCollection");
 	}
 
 	public ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long fileLinkingID, long storageUnitPointId, long businessUnitID, long stId, int startRow, int rowCount, ArrayList productGroupList, ArrayList supplierIdList, boolean showInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getCollectionForSearchField");
 	}
 
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long astId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getCollection");
 	}
 
 	public ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsTurnoverGroups");
 	}
 
 	public boolean checkForActiveLines(String lineCode, long idProduct, long recordId, long idPr) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.checkForActiveLines");
 	}
 
 	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomer");
 	}
 
 	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomerMinimalInfo");
 	}
 
 	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId, boolean includeInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomerMinimalInfo");
 	}
 
 	public void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.loadInfoForPrintQueue");
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long fileLinkingId, boolean showGarments, boolean showNonGarments, boolean showInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId, long pricingPolicyId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, boolean showInactive, boolean returnWithModGroups) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
 	public Supplier getSupplierInfo(long supplierId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getSupplierInfo");
 	}
 
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups");
 	}
 
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean checkIfIsModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups");
 	}
 
 	public long getParentProductId(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getParentProductId");
 	}
 
 	public boolean hasModels(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.hasModels");
 	}
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
@@ -319,359 +319,389 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	public boolean existStandardLocations(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.existStandardLocations");
 	}
 
 	public boolean isRecordPassiveStock(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.isRecordPassiveStock");
 	}
 
 	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int fromProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomer");
 	}
 
 	public boolean isEANNumberUnique(long eanNumberId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.isEANNumberUnique");
 	}
 
 	public ArrayList getAllProductsPerCustomerForStock(long customerId, long businessUnitId, boolean includeInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsPerCustomerForStock");
 	}
 
 	public ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsPerDistributionPoint");
 	}
 
 	public ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered, boolean getFromDB) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsPerDistributionPoint");
 	}
 
 	public int getFulfillmentGroup(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getFulfillmentGroup");
 	}
 
 	public void storeAllModificationGroups(long productId, ArrayList productModificationGroups) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.storeAllModificationGroups");
 	}
 
 	public ArrayList getGarmentsForWEB(long customerId, long productModelId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsForWEB");
 	}
 
 	public int getTypeOfMerchandise(long productModelId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getTypeOfMerchandise");
 	}
 
 	public ArrayList getAllBundleProducts(long productId, long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllBundleProducts");
 	}
 
 	public ArrayList getAllSubstituteProducts(long productId, long customerId, boolean isModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllSubstituteProducts");
 	}
 
 	public ArrayList getAllSubstituteSizes(long productId, long customerId, boolean isModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllSubstituteSizes");
 	}
 
 	public long getNoOfCustGDefTaxChangedForProduct(long customerId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getNoOfCustGDefTaxChangedForProduct");
 	}
 
 	public ArrayList getAllProductListPerCustomerforPDAExport(long fileLinkingId, long businessUnitId, Date updateDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductListPerCustomerforPDAExport");
 	}
 
 	public ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomerInvBU");
 	}
 
 	public String getLinkDescription(long productId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getLinkDescription");
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsForWorkOrder");
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId, boolean getActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsForWorkOrder");
 	}
 
 	public BusinessUnit getProcessBusinessUnit(long customerId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProcessBusinessUnit");
 	}
 
 	public Product getInfoProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getInfoProduct");
 	}
 
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getTreatmentCheckScheme");
 	}
 
 	public ArrayList getAllFinMethodPLPCForPDAExport(long fileLinkingId, long productId, Date updateDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllFinMethodPLPCForPDAExport");
 	}
 
 	public long getMaxLegacyProductCode() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getMaxLegacyProductCode");
 	}
 
 	public ArrayList getAllStockRoomProducts(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllStockRoomProducts");
 	}
 
 	public ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getCollectionToExportForLeanLift");
 	}
 
 	public long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String filter, String errorFilter, boolean volledig, String openFilter, String typeExport, boolean exportGebruikerswinkelmandjes, long trgTurnOverId, String user, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.writeExportWeekly");
 	}
 
+	/** Gives the customer the product's product group (PRODUCTGROUPPERCUSTOMER), when it has one and the customer not yet. */
 	public void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("INSERT INTO PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " SELECT ?, P.PRODUCTGROUP_ID, ?, ? FROM PRODUCT P WHERE P.PRODUCT_ID = ? AND P.PRODUCTGROUP_ID IS NOT NULL"
+					+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTGROUPPERCUSTOMER PG WHERE PG.CUSTOMER_ID = ? AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)");
+			stmt.setLong(1, customer.getID());
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, product.getID());
+			stmt.setLong(5, customer.getID());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public ArrayList getProductsForProteusExport(String filterCodeFrom, String filterCodeTo, int exportUpdateNull, boolean isUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductsForProteusExport");
 	}
 
 	public ArrayList getPricesPerProduct(PreparedStatement proteusQueryHirePrice, PreparedStatement proteusQuerySalePrice, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getPricesPerProduct");
 	}
 
 	public void updateExportDate(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.updateExportDate");
 	}
 
 	public ArrayList getProductsForExportToIndaut(long localBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductsForExportToIndaut");
 	}
 
 	public ArrayList getAllProductsMinimalInfo(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsMinimalInfo");
 	}
 
 	public ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsPerProductGroupAndActivePLPC");
 	}
 
 	public boolean existsFinMethodSize(long finMethodId, long sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.existsFinMethodSize");
 	}
 
 	public void loadProductDefined(Product productTrg, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.loadProductDefined");
 	}
 
 	public ArrayList getAllProductsPerTreatmentCheckScheme(long productId, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsPerTreatmentCheckScheme");
 	}
 
 	public ArrayList refreshProductsForConversion(long fileLinkingSrcId, int createVirtualContracts, Date dateFrom, int showInactiveSrcs) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.refreshProductsForConversion");
 	}
 
 	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long idFrom, long idTo, int showinactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllEmblemTemplatesFromPlpcForProductConversion");
 	}
 
 	public boolean isUniquePoolItem(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.isUniquePoolItem");
 	}
 
 	public ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllResidentialProductsForPwbWeb");
 	}
 
 	public ArrayList getCollectionForProductLotNumber(long productId, String lotNumber, boolean truncateResults, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getCollectionForProductLotNumber");
 	}
 
 	public ArrayList getCollectionForProductLotNumberDetails(long productId, long productCodeId, String productLotNumber, long sizeId, int searchType) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getCollectionForProductLotNumberDetails");
 	}
 
 	public ArrayList<Product> getGarmentsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGarmentsForWeb");
 	}
 
 	public ArrayList<Product> getResidentialItemsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getResidentialItemsForWeb");
 	}
 
 	public ArrayList dynamicGetCollection(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.dynamicGetCollection");
 	}
 
 	public Product loadProdForSearchField(String matrixCode, boolean CDpair) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.loadProdForSearchField");
 	}
 
 	public ArrayList getProductListPerCustomer(long fileLinkingId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
 	public int getPackingSequence(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getPackingSequence");
 	}
 
 	public ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize, boolean orderByDescription, boolean checkPrintable, boolean forcePrintable, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomerInvBU");
 	}
 
 	public ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsForTouchScreenSearch");
 	}
 
 	public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProcessingBUByProductGroup");
 	}
 
 	public Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductFabricInfo");
 	}
 
 	public QualityGrade getGetDefaultSalesGrade(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getGetDefaultSalesGrade");
 	}
 
 	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> productIds, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsFromDeliveryHistory");
 	}
 
 	public void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.updateTurnOverGroupsForProduct");
 	}
 
 	public ArrayList<LAProductDTO> getProductDataForLA(long customerId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductDataForLA");
 	}
 
 	public ArrayList<GAProductDTO> getProductDataForGA(long customerId, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductDataForGA");
 	}
 
 	public List<ProductDTO> getAllProductsForRA(List<Long> productIds, List<Long> activePlpcIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsForRA");
 	}
 
 	public String getProductDescriptionForProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductDescriptionForProduct");
 	}
 
 	public Product getProductMinimalInfo(long productLongId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductMinimalInfo");
 	}
 
 	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> artIdsList, long custId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsForWebReport");
 	}
 
 	public LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductForLACustomerProduct");
 	}
 
 	public ArrayList<Product> getAllActiveProducts(long customerId, long productId, Date date, ArrayList<Long> productIdList) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllActiveProducts");
 	}
 
 	public boolean isAlternativeSizeReservation(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.isAlternativeSizeReservation");
 	}
 
 	public List<Product> getAllProductsForProdSizeAggSupplProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplProduct");
 	}
 
 	public int getPackingSequenceForDeliveryVariations(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getPackingSequenceForDeliveryVariations");
 	}
 
 	public String convertProduct(long clientId,long businessUnitId,long flSrcId,long flTrgId,long biUIdx,boolean visibleRights,boolean create, long sourcePlpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.convertProduct");
 	}
 
 	public int getORPackContentsAllowed(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getORPackContentsAllowed");
 	}
 
 	public List<Product> getAllProductsForProdSizeAggSupplModel(long productTrgId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplModel");
 	}
 
 	public List<Product> getAllProductsForProdSizeAggSupplProductSize(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplProductSize");
 	}
 
 	public Product loadPackType(Product product) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.loadPackType");
 	}
 
 	public List<DTOCode> findAllProductsForProcessBuffer(long compilationOrder, long maxNumberOfRecords) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.findAllProductsForProcessBuffer");
 	}
 
 	public List<ItemDispenseProductDTO> getAllProducts(List<Long> productIds, long filterCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProducts");
 	}
 
 	public int getProductPackingGroup(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductPackingGroup");
 	}
 
 	public List<BundleProduct> getBundleProductsCollection(long productId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollection");
 	}
 
 	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollectionForCustomer");
 	}
 
 	public int getMaterialMaintenanceProtection(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getMaterialMaintenanceProtection");
 	}
 
 	public boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.isProductScanCleanroomPair");
 	}
 
 	public boolean hasRecordsToPrintingOrderFormReport(long customerId, long productId, long bundleFMId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.hasRecordsToPrintingOrderFormReport");
 	}
 
 	public long getProductByCode(String matrixCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getProductByCode");
 	}
 
 	public ArrayList getAllProductsPerCustomerForResidentialItems(long filterCustomerProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getAllProductsPerCustomerForResidentialItems");
 	}
 
 	public void loadProductORPackCode(ProductORPack productORPack) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.loadProductORPackCode");
 	}
 
 	public long[] getFabricIDsForProduct(long pId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getFabricIDsForProduct");
 	}
 
 	public DTOCodeDesc[] getFabricsForProduct(long pId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getFabricsForProduct");
 	}
 
-	public int getTypeOfMerchandiseForContractProduct(long pId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+	/** The type of merchandise of the contract product's product, 0 when it has none. */
+	public int getTypeOfMerchandiseForContractProduct(long contractProductID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.TYPEOFMERCHANDISE FROM PRODUCT P, CONTRACTPRODUCT CP"
+					+ " WHERE CP.PRODUCT_ID = P.PRODUCT_ID AND CP.CONTRACTPRODUCT_ID = ?");
+			stmt.setLong(1, contractProductID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public List<DeliveryDay> getLinenDeliveryDays(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getLinenDeliveryDays");
 	}
 
 	public int getTypeOfMerchandiseForPLPC(long customerProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProduct.getTypeOfMerchandiseForPLPC");
 	}
 
 }

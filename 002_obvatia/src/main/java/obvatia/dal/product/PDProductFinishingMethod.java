@@ -75,12 +75,12 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, ProductFinishingMethod po) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.loadInfo");
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.getCollection");
 	}
 
 	/** The product's finishing methods by code. */
@@ -146,19 +146,19 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	}
 
 	public ArrayList getAllProductFinishingMethods(long p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.getAllProductFinishingMethods");
 	}
 
 	public ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long p0, long p1, long p2, long p3, long p4) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.getFinishingMethodsForWeb");
 	}
 
 	public ArrayList loadAll(long p0, boolean p1, boolean p2) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.loadAll");
 	}
 
 	public ArrayList<StandardDeliveryLine> loadAll(long p0, boolean p1, boolean p2, long p3, long p4) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.loadAll");
 	}
 
 }

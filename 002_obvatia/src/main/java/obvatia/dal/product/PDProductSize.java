@@ -82,12 +82,12 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, ProductSize po) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.loadInfo");
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getCollection");
 	}
 
 	/** The product's sizes in their sequence, with the code and description of their size definition. */
@@ -143,55 +143,55 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	}
 
 	public Object getAllProductSizesForRA(List<Long> p0, List<Long> p1, List<Long> p2) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getAllProductSizesForRA");
 	}
 
 	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getAllSizeDefForAggSupplierProductNoStar");
 	}
 
 	public ArrayList getAllSizeDefForProductPerSupplierNoStar(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getAllSizeDefForProductPerSupplierNoStar");
 	}
 
 	public SizeDefinition getFirstSize(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getFirstSize");
 	}
 
 	public String getMaxSequenceNumber(ProductSize p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getMaxSequenceNumber");
 	}
 
 	public ProductSize getProductSize(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getProductSize");
 	}
 
 	public ArrayList getProductSizeFromCPL(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getProductSizeFromCPL");
 	}
 
 	public short getSequenceOfProductSize(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getSequenceOfProductSize");
 	}
 
 	public ArrayList<ProductSize> getSizeDefinitionsForWeb(long p0, long p1, long p2, long p3, int p4) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getSizeDefinitionsForWeb");
 	}
 
 	public ArrayList getSizesAvailableForProductsPerSupplier(long p0, long p1, long p2, boolean p3) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.getSizesAvailableForProductsPerSupplier");
 	}
 
 	public ArrayList loadAll(long p0, long p1, long p2, boolean p3, boolean p4, boolean p5, long p6, long p7) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.loadAll");
 	}
 
 	public void setAllProductSizesToInactive(long p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.setAllProductSizesToInactive");
 	}
 
 	public void updateSizeBillingGroupOfProductSize(SizeDefinition p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductSize.updateSizeBillingGroupOfProductSize");
 	}
 
 }

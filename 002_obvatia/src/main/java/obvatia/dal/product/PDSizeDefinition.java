@@ -50,17 +50,17 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 	@Override
 	public long create(PreparedStatement stmt, SizeDefinition po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.create");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, SizeDefinition po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.store");
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getCollection");
 	}
 
 	/** The id of the star size, 0 when there is none. */
@@ -88,47 +88,47 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	}
 
 	public ArrayList getAllSizesForConversion(long p0, String p1, long p2) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForConversion");
 	}
 
 	public List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplModel");
 	}
 
 	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProdSize(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplProdSize");
 	}
 
 	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplProduct");
 	}
 
 	public Object getAllSizesForRA(List<Long> p0, List<Long> p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForRA");
 	}
 
 	public ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long p0, long p1, long p2) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForWebAvgDelivery");
 	}
 
 	public ArrayList getAllStockRoomSize(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getAllStockRoomSize");
 	}
 
 	public SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long p0, long p1) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getMatchingSizeDefinitionForSupplierProductSize");
 	}
 
 	public long getUnfinishedSizeID(long p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.getUnfinishedSizeID");
 	}
 
 	public Object loadProductSizeDefined(SizeDefinition p0, long p1, long p2) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.loadProductSizeDefined");
 	}
 
 	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDSizeDefinition.loadSizeBillingGroupForSpecificSize");
 	}
 
 }

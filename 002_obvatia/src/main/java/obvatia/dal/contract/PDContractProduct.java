@@ -1,0 +1,306 @@
+package obvatia.dal.contract;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractPriceList;
+import obvatia.bl.contract.ContractProduct;
+import obvatia.bl.contract.ContractProductBilling;
+import obvatia.bl.customer.GeneralSalesPrice;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.contract.DTOContractForContractProduct;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.dto.contract.DTOProductCompliancyStatus;
+import obvatia.dto.ra.RSContractProdChngDTO;
+import obvatia.dto.ra.RSContractProdDTO;
+import obvatia.dto.ra.RSContractProdDelFDTO;
+import obvatia.dto.ra.RSContractProdInsPDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The CONTRACTPRODUCT rows: a product of a contract in a size and finishing method, with its validity;
+ * its billing part (CONTRACTPRODUCTBILLING) says how a customer on the contract is billed for it.
+ */
+@Repository
+public class PDContractProduct extends PersistenceDelegate<ContractProduct> implements IPDContractProduct {
+
+	private static final String COLUMNS = "CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE";
+
+	public PDContractProduct() {
+		super("INSERT INTO CONTRACTPRODUCT (CONTRACTPRODUCT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(9) + ")",
+				"UPDATE CONTRACTPRODUCT SET CONTRACT_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, STARTDATE = ?,"
+						+ " ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACTPRODUCT_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACTPRODUCT WHERE CONTRACTPRODUCT_ID = ?",
+				"DELETE FROM CONTRACTPRODUCT WHERE CONTRACTPRODUCT_ID = ?");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ContractProduct contractProduct, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CONTRACTPRODUCT");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, contractProduct);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ContractProduct contractProduct, long sysUserID) throws Exception {
+		int index = bindColumns(stmt, 1, contractProduct);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, contractProduct.getID());
+		stmt.executeUpdate();
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	private int bindColumns(PreparedStatement stmt, int index, ContractProduct contractProduct) throws SQLException {
+		setID(stmt, index++, contractProduct.getContract());
+		setID(stmt, index++, contractProduct.getProduct());
+		setID(stmt, index++, contractProduct.getSizeDefinition());
+		setID(stmt, index++, contractProduct.getFinishingMethod());
+		stmt.setDate(index++, contractProduct.getStartDate());
+		stmt.setDate(index++, contractProduct.getEndDate());
+		return index;
+	}
+
+	/** Reads COLUMNS from index on; returns the index after them. */
+	private int read(ResultSet rs, int index, ContractProduct contractProduct) throws SQLException {
+		contractProduct.setContract(new Contract(rs.getLong(index++)));
+		contractProduct.setProduct(new Product(rs.getLong(index++)));
+		contractProduct.setSizeDefinition(new SizeDefinition(rs.getLong(index++)));
+		contractProduct.setFinishingMethod(new FinishingMethod(rs.getLong(index++)));
+		contractProduct.setStartDate(rs.getDate(index++));
+		contractProduct.setEndDate(rs.getDate(index++));
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContractProduct contractProduct) throws Exception {
+		stmt.setLong(1, contractProduct.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			int index = read(rs, 1, contractProduct);
+			contractProduct.setSystemUserID(rs.getLong(index++));
+			contractProduct.setTimestamp(rs.getTimestamp(index));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The contract products that the criteria select (CONTRACT_ID, PRODUCT_ID ...). */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<ContractProduct> al = new ArrayList<ContractProduct>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTPRODUCT_ID, " + COLUMNS + " FROM CONTRACTPRODUCT"
+					+ (where != null ? " WHERE " + where : "") + " ORDER BY CONTRACTPRODUCT_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractProduct contractProduct = new ContractProduct(rs.getLong(1));
+				read(rs, 2, contractProduct);
+				al.add(contractProduct);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/**
+	 * The contract's products whose validity overlaps the period (all of them, or those of the given
+	 * ids), each with its parts in the order billing, additional billing, order/delivery, miscellaneous,
+	 * budget protection: the billing part from CONTRACTPRODUCTBILLING, null where a product has no part.
+	 */
+	@Override
+	public HashMap<ContractProduct, ArrayList<ContractProduct>> getContractProductsForCopyPLPC(long contractID, long startDateLong,
+			long endDateLong, ArrayList<Long> contractProductIDs) throws ServerArchipelException {
+		HashMap<ContractProduct, ArrayList<ContractProduct>> contractProducts = new LinkedHashMap<ContractProduct, ArrayList<ContractProduct>>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CP.CONTRACTPRODUCT_ID, CP.CONTRACT_ID, CP.PRODUCT_ID, CP.SIZEDEFINITION_ID,"
+					+ " CP.FINISHINGMETHOD_ID, CP.STARTDATE, CP.ENDDATE, CPB.CONTRACTPRODUCT_ID, CPB.BILLINGMETHOD"
+					+ " FROM CONTRACTPRODUCT CP LEFT OUTER JOIN CONTRACTPRODUCTBILLING CPB ON CPB.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+					+ " WHERE CP.CONTRACT_ID = ? AND CP.STARTDATE < ? AND CP.ENDDATE > ?"
+					+ (contractProductIDs != null ? " AND " + ABSUtil.prepareConditionsForOptimizedSqlIn("CP.CONTRACTPRODUCT_ID", contractProductIDs) : "")
+					+ " ORDER BY CP.CONTRACTPRODUCT_ID");
+			stmt.setLong(1, contractID);
+			stmt.setDate(2, ABSUtil.fromLongToDate(endDateLong));
+			stmt.setDate(3, ABSUtil.fromLongToDate(startDateLong));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractProduct contractProduct = new ContractProduct(rs.getLong(1));
+				int index = read(rs, 2, contractProduct);
+				ContractProductBilling billing = null;
+				rs.getLong(index++);
+				if (!rs.wasNull()) {
+					billing = new ContractProductBilling(contractProduct.getID());
+					billing.setBillingMethod(rs.getInt(index));
+				}
+				ArrayList<ContractProduct> parts = new ArrayList<ContractProduct>();
+				parts.add(billing);
+				parts.add(null);
+				parts.add(null);
+				parts.add(null);
+				parts.add(null);
+				contractProducts.put(contractProduct, parts);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return contractProducts;
+	}
+
+	@Override
+	public void updateContractProductsForExtendedContract(Contract extendedContract, long newContractID, long systemUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.updateContractProductsForExtendedContract");
+	}
+
+	@Override
+	public void updateContractProductsForTerminatedContract(Contract terminatedContract, long physicalEndDateID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.updateContractProductsForTerminatedContract");
+	}
+
+	@Override
+	public DTOContractForContractProduct getAllContractInfoForContractProduct(long contractProductID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getAllContractInfoForContractProduct");
+	}
+
+	@Override
+	public ArrayList<ContractProduct> getAvailableContractProducts(long contractId, long invoicedBy, long userPlantProcessingID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getAvailableContractProducts");
+	}
+
+	@Override
+	public List<RSContractProdDTO> getAllRSContractProductsForRA(long rsCPPProductGroupToSearch, long processingPlantId, Date snapshotTime, long rsCustomerSearch) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getAllRSContractProductsForRA");
+	}
+
+	@Override
+	public List<RSContractProdChngDTO> getAllRSContractProdChngForRA(long processingPlantId, Date currentDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getAllRSContractProdChngForRA");
+	}
+
+	@Override
+	public List<RSContractProdDelFDTO> getAllRSContractProdDelForRA(long processingPlantId, Date currentDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getAllRSContractProdDelForRA");
+	}
+
+	@Override
+	public List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date firtsDateAfterOnHire, boolean isActiveAndNotOnHire, boolean bProductsOnRent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getRSContractProdInsuranceForBudgetProtection");
+	}
+
+	@Override
+	public List<DTOProductCompliancyStatus> getProductBillingCompliancyStatus(long billingProductId, long plantProcessing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getProductBillingCompliancyStatus");
+	}
+
+	@Override
+	public List<DTOCustomerContractCompliancy> getAllCustomersWithContractProducts(long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getAllCustomersWithContractProducts");
+	}
+
+	@Override
+	public List<DTOProductCompliancyStatus> getProductLogisticsCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getProductLogisticsCompliancyStatus");
+	}
+
+	@Override
+	public List<DTOProductCompliancyStatus> getProductMiscellaneousCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getProductMiscellaneousCompliancyStatus");
+	}
+
+	@Override
+	public long getContractIDForContractProduct(long contractProductId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getContractIDForContractProduct");
+	}
+
+	@Override
+	public List<DTOProductCompliancyStatus> getAllContractProductsForCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getAllContractProductsForCompliancyStatus");
+	}
+
+	@Override
+	public int getContractCategory(long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getContractCategory");
+	}
+
+	@Override
+	public List<DTOCustomerContractCompliancy> getCustomersUsingContractProduct(long contractProductID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getCustomersUsingContractProduct");
+	}
+
+	@Override
+	public List<DTOProductCompliancyStatus> getProductBgProtectionComponentCompliancyStatus(long bgProtectionProductId, long plantProcessing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getProductBgProtectionComponentCompliancyStatus");
+	}
+
+	@Override
+	public List<DTOProductCompliancyStatus> getProductImageCareCompliancyStatus(long imageCareProductId, long plantProcessing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getProductImageCareCompliancyStatus");
+	}
+
+	@Override
+	public long getContractProductForPLPC(long plCPLevel, long customerId, long startDate, long endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getContractProductForPLPC");
+	}
+
+	@Override
+	public ContractPriceList getContractPriceListForContractAndPriceType(ContractProduct contractProduct, Date correctPriceDate, long priceTypeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getContractPriceListForContractAndPriceType");
+	}
+
+	@Override
+	public GeneralSalesPrice getGeneralSalesPriceForContractProduct(ContractProduct contractProduct, Date correctPriceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.getGeneralSalesPriceForContractProduct");
+	}
+
+	@Override
+	public void updateEndDate(long costDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractProduct.updateEndDate");
+	}
+
+}

@@ -1,0 +1,122 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.HelperMgr;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.TransactionManager;
+import obvatia.util.ABSUtil;
+
+/**
+ * Adding a customer to a contract, through the server's context on an in-memory H2 loaded from
+ * schema.sql: the customer gets its contract link, the contract's price list (at the first free
+ * priority of its price type, within the link's dates) and a product-list line for each contract
+ * product that is billed.
+ */
+class AddCustomerToContractTest {
+
+	/** Runs the process in a transaction that commits, as the customer manager does. */
+	@Service
+	@AbsTransactional(doCommit = true)
+	public static class AddCustomer {
+		public void run(Contract contract, Customer customer, Date start, Date end) throws Exception {
+			ProcessAddCustomerToContract process = Main.getBean(ProcessAddCustomerToContract.class);
+			process.initialize(new CallbackObject("addcustomer"), contract, customer, ABSUtil.fromDateToLong(start),
+					ABSUtil.fromDateToLong(end), 1, null, 0, null, 0, null);
+			process.doProcess();
+		}
+	}
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:addcustomertocontract;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	private static List<String> rows(String sql) throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					String value = rs.getString(i);
+					row.append(i > 1 ? " " : "").append(value != null ? value.replace(" 00:00:00", "") : null);
+				}
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void theCustomerGetsItsContractLinkPriceListsAndProductLines() throws Exception {
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		Customer customer = new Customer(-1L);
+		customer.setNumber(3001);
+		customer.setName("Nursing home");
+		customer.setDefaultBU(new BusinessUnit(1L));
+		long customerID = mgr.genericCreate(customer);
+		customer = (Customer) mgr.genericLoad(customerID, Customer.class);
+		Contract contract = new Contract(-1L);
+		contract.setCode("C-300");
+		contract.setStartDate(Date.valueOf("2025-01-01"));
+		contract.setEndDate(Date.valueOf("2027-12-31"));
+		long contractID = mgr.genericCreate(contract);
+		contract = (Contract) mgr.genericLoad(contractID, Contract.class);
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (1, 'RENT-OLD', 2)");
+			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (2, 'RENT-C300', 2)");
+			st.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY,"
+					+ " DATEACTIVE, DATEINACTIVE) values (1, " + customerID + ", 1, 2, 1, DATE '2024-01-01', DATE '2030-01-01')");
+			st.executeUpdate("insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE, PRIORITY)"
+					+ " values (1, " + contractID + ", 2, DATE '2025-01-01', DATE '2027-12-31', 1)");
+			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (50, 'SHIRT', 3, 1)");
+			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (51, 'APRON', 1)");
+			st.executeUpdate("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " STARTDATE, ENDDATE) values (1, " + contractID + ", 50, 11, 7, DATE '2025-01-01', DATE '2027-12-31')");
+			st.executeUpdate("insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (1, 2)");
+			st.executeUpdate("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " STARTDATE, ENDDATE) values (2, " + contractID + ", 51, 11, 7, DATE '2025-01-01', DATE '2027-12-31')");
+			st.executeUpdate("insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (2, 0)");
+		}
+
+		Main.getBean(AddCustomer.class).run(contract, customer, Date.valueOf("2026-01-01"), Date.valueOf("2026-12-31"));
+
+		assertEquals(List.of(contractID + " 2026-01-01 2026-12-31"),
+				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
+		assertEquals(List.of("1 1 2024-01-01 2030-01-01", "2 2 2026-01-01 2026-12-31"),
+				rows("select GENERALPRICELIST_ID, PRIORITY, DATEACTIVE, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = "
+						+ customerID + " order by PRIORITY"));
+		assertEquals(List.of("50 11 7 2 2026-01-01 2026-12-31 1"),
+				rows("select PL.PRODUCT_ID, PL.SIZEDEFINITION_ID, PL.FINISHINGMETHOD_ID, PL.BILLINGMETHOD, PL.DATEACTIVE, PL.DATEINACTIVE,"
+						+ " CPP.CONTRACTPRODUCT_ID from PRODUCTLISTPERCUSTOMER PL join CONTRACTPRODUCTPLPC CPP"
+						+ " on CPP.PRODUCTLISTPERCUSTOMER_ID = PL.PRODUCTLISTPERCUSTOMER_ID where PL.CUSTOMER_ID = " + customerID));
+		assertEquals(List.of("3"), rows("select PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = " + customerID));
+	}
+}
