@@ -18,6 +18,7 @@ import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractService;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
@@ -29,11 +30,12 @@ import obvatia.util.ABSUtil;
  * Adding a customer to a contract, through the server's context on an in-memory H2 loaded from
  * schema.sql: the customer gets its contract link, the contract's price list (at the first free
  * priority of its price type, within the link's dates) and a product-list line for each contract
- * product that is billed.
+ * product that is billed; the price of the customer's product then comes from the contract's list
+ * while the customer is on the contract, and from its own list afterwards.
  */
 class AddCustomerToContractTest {
 
-	/** Runs the process in a transaction that commits, as the customer manager does. */
+	/** Runs the process and the price lookup in a transaction, as the customer and contract managers do. */
 	@Service
 	@AbsTransactional(doCommit = true)
 	public static class AddCustomer {
@@ -42,6 +44,12 @@ class AddCustomerToContractTest {
 			process.initialize(new CallbackObject("addcustomer"), contract, customer, ABSUtil.fromDateToLong(start),
 					ABSUtil.fromDateToLong(end), 1, null, 0, null, 0, null);
 			process.doProcess();
+		}
+
+		public double rentPriceOn(long customerID, Date date) throws Exception {
+			ProductListPerCustomer plpc = Main.getBean(ContractService.class)
+					.getProductListPerCustomerAndActivePrices(customerID, 50, 11, 7, date, true);
+			return plpc.getCurrentPriceValue(2);
 		}
 	}
 
@@ -118,5 +126,17 @@ class AddCustomerToContractTest {
 						+ " CPP.CONTRACTPRODUCT_ID from PRODUCTLISTPERCUSTOMER PL join CONTRACTPRODUCTPLPC CPP"
 						+ " on CPP.PRODUCTLISTPERCUSTOMER_ID = PL.PRODUCTLISTPERCUSTOMER_ID where PL.CUSTOMER_ID = " + customerID));
 		assertEquals(List.of("3"), rows("select PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = " + customerID));
+
+		// the rent price comes from the contract's list while the customer is on the contract, before its
+		// own list of a lower priority number; afterwards from its own list
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE)"
+					+ " values (1, 1, 50, DATE '2024-01-01', 10.0)");
+			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
+					+ " values (2, 2, 50, 11, DATE '2025-01-01', 8.5)");
+		}
+		AddCustomer prices = Main.getBean(AddCustomer.class);
+		assertEquals(8.5, prices.rentPriceOn(customerID, Date.valueOf("2026-06-01")));
+		assertEquals(10.0, prices.rentPriceOn(customerID, Date.valueOf("2027-02-01")));
 	}
 }

@@ -11,8 +11,8 @@ public class GenericDiscount extends PersistentObject implements Serializable {
 	private double discount;
 	private Date startDate;
 
-	public GenericDiscount(long p0) {
-		super(p0);
+	public GenericDiscount(long id) {
+		super(id);
 	}
 
 	public GenericDiscount() {
@@ -26,8 +26,12 @@ public class GenericDiscount extends PersistentObject implements Serializable {
 		return startDate;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setDiscount(double discount) {
+		this.discount = discount;
 	}
 
 }

@@ -14,8 +14,8 @@ public class GenericPrice extends PersistentObject implements Serializable {
 	private long ratificationUserID;
 	private Date startDate;
 
-	public GenericPrice(long p0) {
-		super(p0);
+	public GenericPrice(long id) {
+		super(id);
 	}
 
 	public GenericPrice() {
@@ -41,8 +41,20 @@ public class GenericPrice extends PersistentObject implements Serializable {
 		return startDate;
 	}
 
-	public void setPrice(double p0) {
-		this.price = p0;
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
 }

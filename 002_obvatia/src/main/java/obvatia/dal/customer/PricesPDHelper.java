@@ -4,6 +4,13 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SpecialCharge;
@@ -36,6 +43,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PricesPDHelper implements IPricesPDHelper {
 
+	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
+	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3,
+			"GENERALREPLACEMENTPRICE", 4, "GENERALSALESPRICE");
+
+	/** The tables of the product discounts of the general discount lists, by discount type (wash, rent). */
+	private static final Map<Integer, String> PRODUCT_DISCOUNT_TABLES = Map.of(1, "GENERALWASHDISCOUNT", 2, "GENERALRENTDISCOUNT");
+
 	private boolean chargeSpecialSize;
 	private boolean washCOGPriceDefined;
 	private boolean washCOGPriceSeparate;
@@ -45,8 +59,58 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllActivePriceLists");
 	}
 
+	/**
+	 * The price of a customer's product-list line on the date: from the customer's price lists of the
+	 * price type that are active on the date, those of a contract that the customer is on that day
+	 * first, then by priority; in a list, the price of the product (and size, and finishing method
+	 * where the row names them) that started last on or before the date. Null when no list holds one,
+	 * and for a price type that no product price table holds.
+	 */
 	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
+		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
+		if (table == null || !(obj instanceof ProductListPerCustomer)) {
+			return null;
+		}
+		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+		long customerID = plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+					+ " FROM PRICELISTPERCUSTOMER PLC JOIN " + table + " P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
+					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?"
+					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setInt(index++, priceType);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setLong(index++, plpc.getProduct().getID());
+			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
+			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			GenericPrice price = new GenericPrice(rs.getLong(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStartDate(rs.getDate(3));
+			price.setGeneralPriceList(new GeneralPriceList(rs.getLong(4)));
+			price.setPriority(rs.getInt(5));
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public GenericPrice findPriceWithVolume(int priceType, PersistentObject owner, Date date, int volume) throws ServerArchipelException {
@@ -81,8 +145,50 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findRepairPrice");
 	}
 
+	/**
+	 * The discount of a customer's product-list line on the date: from the customer's discount lists of
+	 * the type that are active on the date, by priority; in a list, the discount of the product (and
+	 * size, and finishing method where the row names them) that started last on or before the date.
+	 * Null when no list holds one, and for a discount type that no product discount table holds.
+	 */
 	public GenericDiscount findDiscount(int discountType, PersistentObject obj, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
+		String table = PRODUCT_DISCOUNT_TABLES.get(Integer.valueOf(discountType));
+		if (table == null || !(obj instanceof ProductListPerCustomer)) {
+			return null;
+		}
+		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT D." + table + "_ID, D.DISCOUNT, D.STARTDATE"
+					+ " FROM DISCOUNTLISTPERCUSTOMER DLC JOIN " + table + " D ON D.GENERALDISCOUNTLIST_ID = DLC.GENERALDISCOUNTLIST_ID"
+					+ " WHERE DLC.CUSTOMER_ID = ? AND DLC.DISCOUNTTYPE = ? AND DLC.DATEACTIVE <= ? AND (DLC.DATEINACTIVE IS NULL OR DLC.DATEINACTIVE > ?)"
+					+ " AND D.PRODUCT_ID = ? AND (D.SIZEDEFINITION_ID IS NULL OR D.SIZEDEFINITION_ID = ?)"
+					+ " AND (D.FINISHINGMETHOD_ID IS NULL OR D.FINISHINGMETHOD_ID = ?) AND D.STARTDATE <= ?"
+					+ " ORDER BY DLC.PRIORITY, D.STARTDATE DESC");
+			int index = 1;
+			stmt.setLong(index++, plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID());
+			stmt.setInt(index++, discountType);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setLong(index++, plpc.getProduct().getID());
+			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
+			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
+			stmt.setDate(index++, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			GenericDiscount discount = new GenericDiscount(rs.getLong(1));
+			discount.setDiscount(rs.getDouble(2));
+			discount.setStartDate(rs.getDate(3));
+			return discount;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date) throws ServerArchipelException {
