@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,8 +28,8 @@ import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
- * customer with its visit address, and the sales person change by ZIP code, whose test run changes
- * nothing.
+ * customer with its visit address, its cost centre and a department with its distribution points, and
+ * the sales person change by ZIP code, whose test run changes nothing.
  */
 class CustomerMasterDataTest {
 
@@ -91,6 +92,43 @@ class CustomerMasterDataTest {
 		assertEquals(1L, loaded.getDefaultBU().getID());
 		assertEquals("2000", loaded.getVisitAddress().getZipCode());
 		assertEquals("Springfield", loaded.getVisitAddress().getCity());
+	}
+
+	@Test
+	void aCustomersCostCentreDepartmentAndItsDistributionPointsAreStoredAndLoaded() throws Exception {
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		long customerID = createCustomer(1002, "University clinic", "2100");
+		CostCenter costCenter = new CostCenter(-1L);
+		costCenter.setCustomer(new Customer(customerID));
+		costCenter.setCode("CC-OR");
+		costCenter.setDescription("Operating rooms");
+		long costCenterID = mgr.genericCreate(costCenter);
+		Department department = new Department(-1L);
+		department.setCustomer(new Customer(customerID));
+		department.setNumber(10);
+		department.setDescription("Surgery");
+		department.setCostCenter(new CostCenter(costCenterID));
+		department.setActive(true);
+		long departmentID = mgr.genericCreate(department);
+		ArrayList<DistributionPoint> points = new ArrayList<>();
+		for (long number : new long[] { 2, 1 }) {
+			DistributionPoint point = new DistributionPoint(-1L);
+			point.setDistributionPointNumber(number);
+			point.setDescription("Locker " + number);
+			point.setActive(true);
+			point.setDbFlag('I');
+			points.add(point);
+		}
+		mgr.genericStoreAll(departmentID, points);
+
+		Department loaded = (Department) mgr.genericLoad(departmentID, Department.class);
+		assertEquals("Surgery", loaded.getDescription());
+		assertEquals(customerID, loaded.getCustomer().getID());
+		assertEquals("CC-OR", ((CostCenter) mgr.genericLoad(loaded.getCostCenter().getID(), CostCenter.class)).getCode());
+		ArrayList<DistributionPoint> loadedPoints = mgr.genericLoadAll(departmentID, DistributionPoint.class);
+		assertEquals(2, loadedPoints.size());
+		assertEquals("Locker 1", loadedPoints.get(0).getDescription());
+		assertEquals(departmentID, loadedPoints.get(1).getDepartment().getID());
 	}
 
 	@Test

@@ -14,8 +14,8 @@ public class CostCenter extends PersistentObject implements Serializable {
 	private Address invoiceAddress;
 	private long transferId;
 
-	public CostCenter(long p0) {
-		super(p0);
+	public CostCenter(long id) {
+		super(id);
 	}
 
 	public CostCenter() {
@@ -41,20 +41,24 @@ public class CostCenter extends PersistentObject implements Serializable {
 		return transferId;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setInvoiceAddress(Address p0) {
-		this.invoiceAddress = p0;
+	public void setInvoiceAddress(Address invoiceAddress) {
+		this.invoiceAddress = invoiceAddress;
+	}
+
+	public Customer getCustomer() {
+		return customer;
 	}
 
 }

@@ -22,8 +22,8 @@ public class Department extends PersistentObject implements Serializable {
 	private boolean standardPackAmount;
 	private long transferId;
 
-	public Department(long p0) {
-		super(p0);
+	public Department(long id) {
+		super(id);
 	}
 
 	public Department() {
@@ -73,7 +73,7 @@ public class Department extends PersistentObject implements Serializable {
 		return bulkDeliveries;
 	}
 
-	public boolean isDeliveredOn(int p0) {
+	public boolean isDeliveredOn(int dayNumber) {
 		throw new UnsupportedOperationException("Department.isDeliveredOn");
 	}
 
@@ -81,48 +81,48 @@ public class Department extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("Department.makeDepartmentLink");
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setAllDeliveryDays(ArrayList p0) {
-		this.allDeliveryDays = p0;
+	public void setAllDeliveryDays(ArrayList allDeliveryDays) {
+		this.allDeliveryDays = allDeliveryDays;
 	}
 
-	public void setBulkDeliveries(boolean p0) {
-		this.bulkDeliveries = p0;
+	public void setBulkDeliveries(boolean bulkDeliveries) {
+		this.bulkDeliveries = bulkDeliveries;
 	}
 
-	public void setCostCenter(CostCenter p0) {
-		this.costCenter = p0;
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setDelNoteToEmail(boolean p0) {
-		this.delNoteToEmail = p0;
+	public void setDelNoteToEmail(boolean delNoteToEmail) {
+		this.delNoteToEmail = delNoteToEmail;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setDistributionPoints(ArrayList p0) {
-		this.distributionPoints = p0;
+	public void setDistributionPoints(ArrayList distributionPoints) {
+		this.distributionPoints = distributionPoints;
 	}
 
-	public void setNumber(long p0) {
-		this.number = p0;
+	public void setNumber(long number) {
+		this.number = number;
 	}
 
-	public void setOccupancy(short p0) {
-		this.occupancy = p0;
+	public void setOccupancy(short occupancy) {
+		this.occupancy = occupancy;
 	}
 
-	public void setStandardPackAmount(boolean p0) {
-		this.standardPackAmount = p0;
+	public void setStandardPackAmount(boolean standardPackAmount) {
+		this.standardPackAmount = standardPackAmount;
 	}
 
 	public boolean isDelNoteToEmail() {

@@ -31,8 +31,8 @@ public class DistributionPoint extends PersistentObject implements Serializable 
 	private Date transLabInternalRemarkEndDate;
 	private long transferId;
 
-	public DistributionPoint(long p0) {
-		super(p0);
+	public DistributionPoint(long id) {
+		super(id);
 	}
 
 	public DistributionPoint() {
@@ -126,84 +126,84 @@ public class DistributionPoint extends PersistentObject implements Serializable 
 		return active;
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setCostCenter(CostCenter p0) {
-		this.costCenter = p0;
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
 	}
 
-	public void setDeliverRemarkEndDate(Date p0) {
-		this.deliverRemarkEndDate = p0;
+	public void setDeliverRemarkEndDate(Date deliverRemarkEndDate) {
+		this.deliverRemarkEndDate = deliverRemarkEndDate;
 	}
 
-	public void setDeliveryPoint(DeliveryPoint p0) {
-		this.deliveryPoint = p0;
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
 	}
 
-	public void setDepartment(Department p0) {
-		this.department = p0;
+	public void setDepartment(Department department) {
+		this.department = department;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setDistributionPointBgProtection(DistribPointBgProtection p0) {
-		this.distribPointBgProtection = p0;
+	public void setDistributionPointBgProtection(DistribPointBgProtection distribPointBgProtection) {
+		this.distribPointBgProtection = distribPointBgProtection;
 	}
 
-	public void setDistributionPointNumber(long p0) {
-		this.distributionPointNumber = p0;
+	public void setDistributionPointNumber(long distributionPointNumber) {
+		this.distributionPointNumber = distributionPointNumber;
 	}
 
-	public void setDriverInstruction(String p0) {
-		this.driverInstruction = p0;
+	public void setDriverInstruction(String driverInstruction) {
+		this.driverInstruction = driverInstruction;
 	}
 
-	public void setExternalRemarkForTranspLabel(String p0) {
-		this.externalRemarkForTranspLabel = p0;
+	public void setExternalRemarkForTranspLabel(String externalRemarkForTranspLabel) {
+		this.externalRemarkForTranspLabel = externalRemarkForTranspLabel;
 	}
 
-	public void setInternalRemarkForTranspLabel(String p0) {
-		this.internalRemarkForTranspLabel = p0;
+	public void setInternalRemarkForTranspLabel(String internalRemarkForTranspLabel) {
+		this.internalRemarkForTranspLabel = internalRemarkForTranspLabel;
 	}
 
-	public void setLabelColor(String p0) {
-		this.labelColor = p0;
+	public void setLabelColor(String labelColor) {
+		this.labelColor = labelColor;
 	}
 
-	public void setLegacyDistributionPointNumber(String p0) {
-		this.legacyDistributionPointNumber = p0;
+	public void setLegacyDistributionPointNumber(String legacyDistributionPointNumber) {
+		this.legacyDistributionPointNumber = legacyDistributionPointNumber;
 	}
 
-	public void setNoOfTransportLabels(int p0) {
-		this.noOfTransportLabels = p0;
+	public void setNoOfTransportLabels(int noOfTransportLabels) {
+		this.noOfTransportLabels = noOfTransportLabels;
 	}
 
-	public void setPackRemarkEndDate(Date p0) {
-		this.packRemarkEndDate = p0;
+	public void setPackRemarkEndDate(Date packRemarkEndDate) {
+		this.packRemarkEndDate = packRemarkEndDate;
 	}
 
-	public void setProofOfVisitBarcode(String p0) {
-		this.proofOfVisitBarcode = p0;
+	public void setProofOfVisitBarcode(String proofOfVisitBarcode) {
+		this.proofOfVisitBarcode = proofOfVisitBarcode;
 	}
 
-	public void setRemarkOnDeliveryNote(String p0) {
-		this.remarkOnDeliveryNote = p0;
+	public void setRemarkOnDeliveryNote(String remarkOnDeliveryNote) {
+		this.remarkOnDeliveryNote = remarkOnDeliveryNote;
 	}
 
-	public void setRemarkOnPackingNote(String p0) {
-		this.remarkOnPackingNote = p0;
+	public void setRemarkOnPackingNote(String remarkOnPackingNote) {
+		this.remarkOnPackingNote = remarkOnPackingNote;
 	}
 
-	public void setTransLabExternalRemarkEndDate(Date p0) {
-		this.transLabExternalRemarkEndDate = p0;
+	public void setTransLabExternalRemarkEndDate(Date transLabExternalRemarkEndDate) {
+		this.transLabExternalRemarkEndDate = transLabExternalRemarkEndDate;
 	}
 
-	public void setTransLabInternalRemarkEndDate(Date p0) {
-		this.transLabInternalRemarkEndDate = p0;
+	public void setTransLabInternalRemarkEndDate(Date transLabInternalRemarkEndDate) {
+		this.transLabInternalRemarkEndDate = transLabInternalRemarkEndDate;
 	}
 
 }

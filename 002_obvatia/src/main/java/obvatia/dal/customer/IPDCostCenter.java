@@ -7,13 +7,13 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 
-	void connectUnlinkedCostCentersToCostCenterGroup(long p0) throws ServerArchipelException;
-	boolean customerHasCostCenterSpecificSpecialCharge(long p0) throws ServerArchipelException;
-	boolean existsCostCenterOverview(long p0, int p1) throws ServerArchipelException;
-	boolean existsCostCenterWithAddress(long p0) throws ServerArchipelException;
-	ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long p0, long p1) throws ServerArchipelException;
-	ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long p0, long p1) throws ServerArchipelException;
-	ArrayList getCostCenterOverview(long p0, int p1) throws ServerArchipelException;
-	ArrayList<CostCenter> getInfoCollection(long p0) throws ServerArchipelException;
-	ArrayList<CostCenter> getInfoCollection(long p0, boolean p1, long p2) throws ServerArchipelException;
+	void connectUnlinkedCostCentersToCostCenterGroup(long customerID) throws ServerArchipelException;
+	boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException;
+	boolean existsCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException;
+	boolean existsCostCenterWithAddress(long addressID) throws ServerArchipelException;
+	ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long customerID, long webUserID) throws ServerArchipelException;
+	ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID) throws ServerArchipelException;
+	ArrayList getCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException;
+	ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException;
+	ArrayList<CostCenter> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException;
 }

@@ -1,0 +1,165 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The COSTCENTER rows: a cost centre of a customer, by code.
+ */
+@Repository
+public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPDCostCenter {
+
+	private static final String COLUMNS = "CUSTOMER_ID, CODE, DESCRIPTION";
+
+	public PDCostCenter() {
+		super("INSERT INTO COSTCENTER (COSTCENTER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(6) + ")",
+				"UPDATE COSTCENTER SET CUSTOMER_ID = ?, CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE COSTCENTER_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM COSTCENTER WHERE COSTCENTER_ID = ?",
+				"DELETE FROM COSTCENTER WHERE COSTCENTER_ID = ?");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "COSTCENTER");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, po);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
+		int index = bindColumns(stmt, 1, po);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, po.getID());
+		stmt.executeUpdate();
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	private int bindColumns(PreparedStatement stmt, int index, CostCenter po) throws SQLException {
+		setID(stmt, index++, po.getCustomer());
+		stmt.setString(index++, po.getCode());
+		stmt.setString(index++, po.getDescription());
+		return index;
+	}
+
+	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	private void read(ResultSet rs, int index, CostCenter po) throws SQLException {
+		po.setCustomer(new Customer(rs.getLong(index++)));
+		po.setCode(rs.getString(index++));
+		po.setDescription(rs.getString(index++));
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CostCenter po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, 1, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The rows that the criteria select, by customer_id, code. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<CostCenter> al = new ArrayList<CostCenter>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT COSTCENTER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM COSTCENTER"
+					+ (where != null ? " WHERE " + where : "") + " ORDER BY CUSTOMER_ID, CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CostCenter po = new CostCenter(rs.getLong(1));
+				read(rs, 2, po);
+				al.add(po);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public void connectUnlinkedCostCentersToCostCenterGroup(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.connectUnlinkedCostCentersToCostCenterGroup");
+	}
+
+	@Override
+	public boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.customerHasCostCenterSpecificSpecialCharge");
+	}
+
+	@Override
+	public boolean existsCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.existsCostCenterOverview");
+	}
+
+	@Override
+	public boolean existsCostCenterWithAddress(long addressID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.existsCostCenterWithAddress");
+	}
+
+	@Override
+	public ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long customerID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.getAllCostCentersForCustomerForWeb");
+	}
+
+	@Override
+	public ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.getAllCostCentersPerCustomerAndCostCenterGroup");
+	}
+
+	@Override
+	public ArrayList getCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.getCostCenterOverview");
+	}
+
+	@Override
+	public ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.getInfoCollection");
+	}
+
+	@Override
+	public ArrayList<CostCenter> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenter.getInfoCollection");
+	}
+
+}

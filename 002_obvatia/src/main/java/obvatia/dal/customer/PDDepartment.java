@@ -1,0 +1,241 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The DEPARTMENT rows: a department of a customer, by number, with its cost centre; its distribution points are stored and loaded with it (IPDDistributionPoint).
+ */
+@Repository
+public class PDDepartment extends PersistenceDelegate<Department> implements IPDDepartment {
+
+	private static final String COLUMNS = "CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE";
+
+	public PDDepartment() {
+		super("INSERT INTO DEPARTMENT (DEPARTMENT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(8) + ")",
+				"UPDATE DEPARTMENT SET CUSTOMER_ID = ?, DEPARTMENTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DEPARTMENT_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DEPARTMENT WHERE DEPARTMENT_ID = ?",
+				"DELETE FROM DEPARTMENT WHERE DEPARTMENT_ID = ?");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Department po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "DEPARTMENT");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, po);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Department po, long sysUserID) throws Exception {
+		int index = bindColumns(stmt, 1, po);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, po.getID());
+		stmt.executeUpdate();
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	private int bindColumns(PreparedStatement stmt, int index, Department po) throws SQLException {
+		setID(stmt, index++, po.getCustomer());
+		stmt.setLong(index++, po.getNumber());
+		stmt.setString(index++, po.getDescription());
+		setID(stmt, index++, po.getCostCenter());
+		stmt.setInt(index++, po.isActive() ? 1 : 0);
+		return index;
+	}
+
+	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	private void read(ResultSet rs, int index, Department po) throws SQLException {
+		po.setCustomer(new Customer(rs.getLong(index++)));
+		po.setNumber(rs.getLong(index++));
+		po.setDescription(rs.getString(index++));
+		long costCenterID = rs.getLong(index++);
+		po.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+		po.setActive(rs.getInt(index++) == 1);
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Department po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, 1, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The rows that the criteria select, by customer_id, departmentnumber. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Department> al = new ArrayList<Department>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT DEPARTMENT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DEPARTMENT"
+					+ (where != null ? " WHERE " + where : "") + " ORDER BY CUSTOMER_ID, DEPARTMENTNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Department po = new Department(rs.getLong(1));
+				read(rs, 2, po);
+				al.add(po);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public int countDepartmentsForWebMoveEmployment(long customerID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.countDepartmentsForWebMoveEmployment");
+	}
+
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.dynamicGetCollection");
+	}
+
+	@Override
+	public boolean existsDepartmentOverview(long customerID, int overviewType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.existsDepartmentOverview");
+	}
+
+	@Override
+	public String existsDepartmentsForWebUsers(long customerID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.existsDepartmentsForWebUsers");
+	}
+
+	@Override
+	public ArrayList<Department> getAllDepartmentsForPwbWeb(long customerID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getAllDepartmentsForPwbWeb");
+	}
+
+	@Override
+	public ArrayList<Department> getCollectionPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getCollectionPerPlantDep");
+	}
+
+	@Override
+	public long getDepartmentIDForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getDepartmentIDForWearerEmployment");
+	}
+
+	@Override
+	public ArrayList getDepartmentOverview(long customerID, int overviewType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getDepartmentOverview");
+	}
+
+	@Override
+	public ArrayList<Department> getDepartmentsByCostCenter(long customerID, long costCenterID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getDepartmentsByCostCenter");
+	}
+
+	@Override
+	public ArrayList<Department> getDepartmentsByCostCenterForWeb(long customerID, long costCenterID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getDepartmentsByCostCenterForWeb");
+	}
+
+	@Override
+	public ArrayList<Department> getDepartmentsWithActiveRooms(long customerID, boolean onlyActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getDepartmentsWithActiveRooms");
+	}
+
+	@Override
+	public ArrayList getDepartmentsWithRooms(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getDepartmentsWithRooms");
+	}
+
+	@Override
+	public long getFirstDepartmentIdForCustomer(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getFirstDepartmentIdForCustomer");
+	}
+
+	@Override
+	public long getFirstDistribPointIdForDepartment(long departmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getFirstDistribPointIdForDepartment");
+	}
+
+	@Override
+	public ArrayList getInfoCollection(long customerID, boolean onlyActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getInfoCollection");
+	}
+
+	@Override
+	public ArrayList<Department> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getInfoCollection");
+	}
+
+	@Override
+	public ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long webUserID, boolean considerAllocationMethod, int allocationMethod, boolean withRooms, boolean forWeb) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getInfoCollectionConsiderAllocationMethod");
+	}
+
+	@Override
+	public String getLastVisitInformation(long departmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.getLastVisitInformation");
+	}
+
+	@Override
+	public boolean isBarcodeUniquePerCustomer(long customerID, String barcode, long departmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.isBarcodeUniquePerCustomer");
+	}
+
+	@Override
+	public ArrayList loadDeliveryDays(long departmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.loadDeliveryDays");
+	}
+
+	@Override
+	public ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.loadDeliveryDaysWithMerchandise");
+	}
+
+	@Override
+	public void storeDeliveryDays(long departmentID, ArrayList deliveryDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.storeDeliveryDays");
+	}
+
+	@Override
+	public void updateOccupancy(long departmentID, short occupancy) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDepartment.updateOccupancy");
+	}
+
+}

@@ -1,0 +1,419 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DepartmentStockForWeb;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.dto.id.ItemDispenseWebUserDTO;
+import obvatia.dto.la.LAConsumptionPointDTO;
+import obvatia.dto.ra.ConsumpPointProdDTO;
+import obvatia.dto.ra.ConsumpPointProdDelDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The DISTRIBUTIONPOINT rows: the distribution points of a department (the parent), by number, with
+ * their cost centre.
+ */
+@Repository
+public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements IPDDistributionPoint {
+
+	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE";
+
+	public PDDistributionPoint() {
+		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(8) + ")",
+				"UPDATE DISTRIBUTIONPOINT SET DEPARTMENT_ID = ?, DISTRIBUTIONPOINTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?,"
+						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DISTRIBUTIONPOINT_ID = ?",
+				"DELETE FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?");
+		LOAD = "SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?";
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, DistributionPoint distributionPoint, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "DISTRIBUTIONPOINT");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, parentID, distributionPoint);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, DistributionPoint distributionPoint, long sysUserID) throws Exception {
+		int index = bindColumns(stmt, 1, parentID, distributionPoint);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, distributionPoint.getID());
+		stmt.executeUpdate();
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		Department department = ((DistributionPoint) po).getDepartment();
+		return department != null ? department.getID() : -1L;
+	}
+
+	private int bindColumns(PreparedStatement stmt, int index, long departmentID, DistributionPoint distributionPoint) throws SQLException {
+		stmt.setLong(index++, departmentID);
+		stmt.setLong(index++, distributionPoint.getDistributionPointNumber());
+		stmt.setString(index++, distributionPoint.getDescription());
+		if (distributionPoint.getCostCenter() == null || distributionPoint.getCostCenter().getID() <= 0) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, distributionPoint.getCostCenter().getID());
+		}
+		stmt.setInt(index++, distributionPoint.isActive() ? 1 : 0);
+		return index;
+	}
+
+	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	private void read(ResultSet rs, int index, DistributionPoint distributionPoint) throws SQLException {
+		distributionPoint.setDepartment(new Department(rs.getLong(index++)));
+		distributionPoint.setDistributionPointNumber(rs.getLong(index++));
+		distributionPoint.setDescription(rs.getString(index++));
+		long costCenterID = rs.getLong(index++);
+		distributionPoint.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+		distributionPoint.setActive(rs.getInt(index++) == 1);
+		distributionPoint.setSystemUserID(rs.getLong(index++));
+		distributionPoint.setTimestamp(rs.getTimestamp(index));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, DistributionPoint distributionPoint) throws Exception {
+		stmt.setLong(1, distributionPoint.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, 1, distributionPoint);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The distribution points that the criteria select (DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER ...), by number. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<DistributionPoint> al = new ArrayList<DistributionPoint>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+					+ " FROM DISTRIBUTIONPOINT" + (where != null ? " WHERE " + where : "") + " ORDER BY DISTRIBUTIONPOINTNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DistributionPoint distributionPoint = new DistributionPoint(rs.getLong(1));
+				read(rs, 2, distributionPoint);
+				al.add(distributionPoint);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The distribution points of the department, by number. */
+	@Override
+	public ArrayList loadAll(long departmentID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.EQUAL, Long.valueOf(departmentID), SelectionCriteria.AND);
+		return getCollection(sc);
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> loadAll(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
+	}
+
+	@Override
+	public long getFirstDistributionPointOfDepartment(long departmentID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfDepartment");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> buildDistributionPointsList(long customerID, Date date, boolean onlyActive, long nationalRegionID, long regimeID, long paymentMethodID, long discountID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.buildDistributionPointsList");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsInSCS");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsInSCS");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated, long saleRepInChargeID, long routeID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsInSCS");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long departmentID, long searchCustomerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllLinkDistributionPointsForDepartment");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll, boolean allNations) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forWeb, long adminOnlyId, long deliveryMethodID, boolean forAll) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartment");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentID, long adminOnlyId, long regionId) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartmentForWeb");
+	}
+
+	@Override
+	public void loadDepartmentInfo(DistributionPoint distrPoint) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.loadDepartmentInfo");
+	}
+
+	@Override
+	public void loadRelatedInfo(DistributionPoint distrPoint) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.loadRelatedInfo");
+	}
+
+	@Override
+	public void loadRelatedInfoLink(DistributionPointLink distributionPointLink) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.loadRelatedInfoLink");
+	}
+
+	@Override
+	public int getNoDistrPointsPerCustomer(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getNoDistrPointsPerCustomer");
+	}
+
+	@Override
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
+	}
+
+	@Override
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
+	}
+
+	@Override
+	public long getCustomerOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getCustomerOfDistributionPoint");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrbutionPointsForSelection");
+	}
+
+	@Override
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
+	}
+
+	@Override
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID, boolean inOrder) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(long departmentID, long adminOnlyId) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForRouteControl");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive, boolean forScan) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIdList, boolean activePrsonly, boolean forFrame) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointsforMultipleDepartments");
+	}
+
+	@Override
+	public long getDistributionPointForPDA(long customerID, long departmentID, long scsID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForPDA");
+	}
+
+	@Override
+	public DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcodeProofOfVisit, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForProofOfVisitBarcode");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean changeCompany, boolean isInternational) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForCustomerDelivPoint");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistrPointsForPLPC(ProductListPerCustomer saleProduct) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPointsForPLPC");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistributionPointPerCostCenter(long costCenterId, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointPerCostCenter");
+	}
+
+	@Override
+	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getNoDistrPointsPerCustomer");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long adminOnlyID, boolean loadInactiveRecords) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartment");
+	}
+
+	@Override
+	public long getNextAvailableDistributionPointNumber(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getNextAvailableDistributionPointNumber");
+	}
+
+	@Override
+	public DistributionPoint getFirstActiveDistrbutionPoints(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getFirstActiveDistrbutionPoints");
+	}
+
+	@Override
+	public long getDepartmentOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDepartmentOfDistributionPoint");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDepartmentID, Date scanDate, long selectedForExportDeliveryRouteID, long administratorOnlyUserID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForDeliveryScan");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistributionPointsForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForDeliveryPoint");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForCustomer");
+	}
+
+	@Override
+	public ArrayList<LAConsumptionPointDTO> getDepartmentsForLA(final long relationId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDepartmentsForLA");
+	}
+
+	@Override
+	public DistributionPoint getDistributionPointForUniqueItemCRBL(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForUniqueItemCRBL");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getDistributionPointAndCustomerForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointAndCustomerForDeliveryPoint");
+	}
+
+	@Override
+	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(long customerID, long departmentID, long routeID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistribPointsForWebStockCount");
+	}
+
+	@Override
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long departmentID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCustWithAllocationStatus");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForCustomer");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo, boolean showInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForCustomer");
+	}
+
+	@Override
+	public List<Long> getAllActiveDistrPointIdsAndUpdateWebUser(ItemDispenseWebUserDTO webUserDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointIdsAndUpdateWebUser");
+	}
+
+	@Override
+	public List<DistributionPoint> getCollectionForSearchField(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getCollectionForSearchField");
+	}
+
+	@Override
+	public long getDeliveryPointForDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDeliveryPointForDistributionPoint");
+	}
+
+	@Override
+	public DistributionPoint getDistributionPointForPrimaryOrSecondaryID(String customerId) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForPrimaryOrSecondaryID");
+	}
+
+	@Override
+	public List<ConsumpPointProdDTO> getAllConsumptionPointProductsForRA(List<Long> stationIds, Date validFrom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllConsumptionPointProductsForRA");
+	}
+
+	@Override
+	public List<ConsumpPointProdDelDTO> getAllConsumptionPointProdDelsForRA(long plpdId, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDistributionPoint.getAllConsumptionPointProdDelsForRA");
+	}
+
+}
