@@ -9,8 +9,8 @@ public class Competitor extends PersistentObject implements Serializable {
 
 	private String code;
 
-	public Competitor(long p0) {
-		super(p0);
+	public Competitor(long id) {
+		super(id);
 	}
 
 	public Competitor() {

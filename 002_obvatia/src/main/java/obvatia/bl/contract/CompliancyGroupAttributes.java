@@ -9,15 +9,15 @@ public class CompliancyGroupAttributes extends PersistentObject implements Seria
 
 	private Contract contract;
 
-	public CompliancyGroupAttributes(long p0) {
-		super(p0);
+	public CompliancyGroupAttributes(long id) {
+		super(id);
 	}
 
 	public CompliancyGroupAttributes() {
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
 }

@@ -7,8 +7,8 @@ public class CompliancyTemplate extends PersistentObject implements Serializable
 
 	private static final long serialVersionUID = 1L;
 
-	public CompliancyTemplate(long p0) {
-		super(p0);
+	public CompliancyTemplate(long id) {
+		super(id);
 	}
 
 	public CompliancyTemplate() {

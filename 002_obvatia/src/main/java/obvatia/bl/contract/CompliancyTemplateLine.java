@@ -11,8 +11,8 @@ public class CompliancyTemplateLine extends PersistentObject implements Serializ
 	private CompliancyTemplate compliancyTemplate;
 	private ContractAttribute contractAttribute;
 
-	public CompliancyTemplateLine(long p0) {
-		super(p0);
+	public CompliancyTemplateLine(long id) {
+		super(id);
 	}
 
 	public CompliancyTemplateLine() {
@@ -26,8 +26,8 @@ public class CompliancyTemplateLine extends PersistentObject implements Serializ
 		return contractAttribute;
 	}
 
-	public void setCompliancyTemplate(CompliancyTemplate p0) {
-		this.compliancyTemplate = p0;
+	public void setCompliancyTemplate(CompliancyTemplate compliancyTemplate) {
+		this.compliancyTemplate = compliancyTemplate;
 	}
 
 }

@@ -80,8 +80,8 @@ public class Contract extends PersistentObject implements Serializable {
 	private boolean warnPriceIncrease;
 	private short warnPriceIncreaseDays;
 
-	public Contract(long p0) {
-		super(p0);
+	public Contract(long id) {
+		super(id);
 	}
 
 	public Contract() {
@@ -315,220 +315,220 @@ public class Contract extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("Contract.iterator");
 	}
 
-	public void setAccountManager(Employee p0) {
-		this.accountManager = p0;
+	public void setAccountManager(Employee accountManager) {
+		this.accountManager = accountManager;
 	}
 
-	public void setAddress(Address p0) {
-		this.address = p0;
+	public void setAddress(Address address) {
+		this.address = address;
 	}
 
-	public void setAgreedPriceIndex(PriceIndex p0) {
-		this.agreedPriceIndex = p0;
+	public void setAgreedPriceIndex(PriceIndex agreedPriceIndex) {
+		this.agreedPriceIndex = agreedPriceIndex;
 	}
 
-	public void setAllowNonContractProducts(boolean p0) {
-		this.allowNonContractProducts = p0;
+	public void setAllowNonContractProducts(boolean allowNonContractProducts) {
+		this.allowNonContractProducts = allowNonContractProducts;
 	}
 
-	public void setAllowNotAgreedPriceLists(boolean p0) {
-		this.allowNotAgreedPriceLists = p0;
+	public void setAllowNotAgreedPriceLists(boolean allowNotAgreedPriceLists) {
+		this.allowNotAgreedPriceLists = allowNotAgreedPriceLists;
 	}
 
-	public void setAutExtensionPeriod(short p0) {
-		this.autExtensionPeriod = p0;
+	public void setAutExtensionPeriod(short autExtensionPeriod) {
+		this.autExtensionPeriod = autExtensionPeriod;
 	}
 
-	public void setCategory(int p0) {
-		this.category = p0;
+	public void setCategory(int category) {
+		this.category = category;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setCommisionPayableAccMgr(boolean p0) {
-		this.commisionPayableAccMgr = p0;
+	public void setCommisionPayableAccMgr(boolean commisionPayableAccMgr) {
+		this.commisionPayableAccMgr = commisionPayableAccMgr;
 	}
 
-	public void setCommisionPayableSales(boolean p0) {
-		this.commisionPayableSales = p0;
+	public void setCommisionPayableSales(boolean commisionPayableSales) {
+		this.commisionPayableSales = commisionPayableSales;
 	}
 
-	public void setCompliancyTemplate(CompliancyTemplate p0) {
-		this.compliancyTemplate = p0;
+	public void setCompliancyTemplate(CompliancyTemplate compliancyTemplate) {
+		this.compliancyTemplate = compliancyTemplate;
 	}
 
-	public void setContactPerson(ContactPerson p0) {
-		this.contactPerson = p0;
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
 	}
 
-	public void setContactPersonName(String p0) {
-		this.contactPersonName = p0;
+	public void setContactPersonName(String contactPersonName) {
+		this.contactPersonName = contactPersonName;
 	}
 
-	public void setContractAmendments(ArrayList p0) {
-		this.contractAmendments = p0;
+	public void setContractAmendments(ArrayList contractAmendments) {
+		this.contractAmendments = contractAmendments;
 	}
 
-	public void setContractDocument(String p0) {
-		this.contractDocument = p0;
+	public void setContractDocument(String contractDocument) {
+		this.contractDocument = contractDocument;
 	}
 
-	public void setContractGeneralPricelist(ArrayList p0) {
-		this.contractGeneralPricelist = p0;
+	public void setContractGeneralPricelist(ArrayList contractGeneralPricelist) {
+		this.contractGeneralPricelist = contractGeneralPricelist;
 	}
 
-	public void setContractPurchaseOrderList(ArrayList p0) {
-		this.contractPurchaseOrderList = p0;
+	public void setContractPurchaseOrderList(ArrayList contractPurchaseOrderList) {
+		this.contractPurchaseOrderList = contractPurchaseOrderList;
 	}
 
-	public void setContractType(ContractType p0) {
-		this.contractType = p0;
+	public void setContractType(ContractType contractType) {
+		this.contractType = contractType;
 	}
 
-	public void setCountry(Country p0) {
-		this.country = p0;
+	public void setCountry(Country country) {
+		this.country = country;
 	}
 
-	public void setCurrency(Currency p0) {
-		this.currency = p0;
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setCustomerContractCache(ContractCustomer p0) {
-		this.customerContractCache = p0;
+	public void setCustomerContractCache(ContractCustomer customerContractCache) {
+		this.customerContractCache = customerContractCache;
 	}
 
-	public void setCvrNumber(Object p0) {
-		this.cvrNumber = p0;
+	public void setCvrNumber(Object cvrNumber) {
+		this.cvrNumber = cvrNumber;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setDuration(short p0) {
-		this.duration = p0;
+	public void setDuration(short duration) {
+		this.duration = duration;
 	}
 
-	public void setEndDate(Date p0) {
-		this.endDate = p0;
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
-	public void setEstimatedweeklysales(short p0) {
-		this.estimatedweeklysales = p0;
+	public void setEstimatedweeklysales(short estimatedweeklysales) {
+		this.estimatedweeklysales = estimatedweeklysales;
 	}
 
-	public void setGainCompetitor(Competitor p0) {
-		this.gainCompetitor = p0;
+	public void setGainCompetitor(Competitor gainCompetitor) {
+		this.gainCompetitor = gainCompetitor;
 	}
 
-	public void setGainReason(GainLostReason p0) {
-		this.gainReason = p0;
+	public void setGainReason(GainLostReason gainReason) {
+		this.gainReason = gainReason;
 	}
 
-	public void setLostCompetitor(Competitor p0) {
-		this.lostCompetitor = p0;
+	public void setLostCompetitor(Competitor lostCompetitor) {
+		this.lostCompetitor = lostCompetitor;
 	}
 
-	public void setLostReason(GainLostReason p0) {
-		this.lostReason = p0;
+	public void setLostReason(GainLostReason lostReason) {
+		this.lostReason = lostReason;
 	}
 
-	public void setMasterAgreement(MasterAgreement p0) {
-		this.masterAgreement = p0;
+	public void setMasterAgreement(MasterAgreement masterAgreement) {
+		this.masterAgreement = masterAgreement;
 	}
 
-	public void setNextSchedulePriceIncrease(Date p0) {
-		this.nextSchedulePriceIncrease = p0;
+	public void setNextSchedulePriceIncrease(Date nextSchedulePriceIncrease) {
+		this.nextSchedulePriceIncrease = nextSchedulePriceIncrease;
 	}
 
-	public void setNotAgreedPriceIndex(PriceIndex p0) {
-		this.notAgreedPriceIndex = p0;
+	public void setNotAgreedPriceIndex(PriceIndex notAgreedPriceIndex) {
+		this.notAgreedPriceIndex = notAgreedPriceIndex;
 	}
 
-	public void setOwner(String p0) {
-		this.owner = p0;
+	public void setOwner(String owner) {
+		this.owner = owner;
 	}
 
-	public void setPhoneNumber(Object p0) {
-		this.phoneNumber = p0;
+	public void setPhoneNumber(Object phoneNumber) {
+		this.phoneNumber = phoneNumber;
 	}
 
-	public void setPreviousPriceIncrease(Date p0) {
-		this.previousPriceIncrease = p0;
+	public void setPreviousPriceIncrease(Date previousPriceIncrease) {
+		this.previousPriceIncrease = previousPriceIncrease;
 	}
 
-	public void setPurchaseOrder(String p0) {
-		this.purchaseOrder = p0;
+	public void setPurchaseOrder(String purchaseOrder) {
+		this.purchaseOrder = purchaseOrder;
 	}
 
-	public void setPurchaseOrderExpirationDate(Date p0) {
-		this.purchaseOrderExpirationDate = p0;
+	public void setPurchaseOrderExpirationDate(Date purchaseOrderExpirationDate) {
+		this.purchaseOrderExpirationDate = purchaseOrderExpirationDate;
 	}
 
-	public void setPurchaseOrderValue(int p0) {
-		this.purchaseOrderValue = p0;
+	public void setPurchaseOrderValue(int purchaseOrderValue) {
+		this.purchaseOrderValue = purchaseOrderValue;
 	}
 
-	public void setRemark(String p0) {
-		this.remark = p0;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public void setRenegotiationDate(Date p0) {
-		this.renegotiationDate = p0;
+	public void setRenegotiationDate(Date renegotiationDate) {
+		this.renegotiationDate = renegotiationDate;
 	}
 
-	public void setSalesEmployee(Employee p0) {
-		this.salesEmployee = p0;
+	public void setSalesEmployee(Employee salesEmployee) {
+		this.salesEmployee = salesEmployee;
 	}
 
-	public void setSignDate(Date p0) {
-		this.signDate = p0;
+	public void setSignDate(Date signDate) {
+		this.signDate = signDate;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
-	public void setStartDatePriceIncrease(Date p0) {
-		this.startDatePriceIncrease = p0;
+	public void setStartDatePriceIncrease(Date startDatePriceIncrease) {
+		this.startDatePriceIncrease = startDatePriceIncrease;
 	}
 
-	public void setStatus(Status p0) {
-		this.status = p0;
+	public void setStatus(Status status) {
+		this.status = status;
 	}
 
-	public void setTermOfNotice(short p0) {
-		this.termOfNotice = p0;
+	public void setTermOfNotice(short termOfNotice) {
+		this.termOfNotice = termOfNotice;
 	}
 
-	public void setTerminationDate(Date p0) {
-		this.terminationDate = p0;
+	public void setTerminationDate(Date terminationDate) {
+		this.terminationDate = terminationDate;
 	}
 
-	public void setUpdateEvery(short p0) {
-		this.updateEvery = p0;
+	public void setUpdateEvery(short updateEvery) {
+		this.updateEvery = updateEvery;
 	}
 
-	public void setUseProdSizeSurchargePricing(boolean p0) {
-		this.useProdSizeSurchargePricing = p0;
+	public void setUseProdSizeSurchargePricing(boolean useProdSizeSurchargePricing) {
+		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
 	}
 
-	public void setUserGroup(UserGroup p0) {
-		this.userGroup = p0;
+	public void setUserGroup(UserGroup userGroup) {
+		this.userGroup = userGroup;
 	}
 
-	public void setWarnPriceIncrease(boolean p0) {
-		this.warnPriceIncrease = p0;
+	public void setWarnPriceIncrease(boolean warnPriceIncrease) {
+		this.warnPriceIncrease = warnPriceIncrease;
 	}
 
-	public void setWarnPriceIncreaseDays(short p0) {
-		this.warnPriceIncreaseDays = p0;
+	public void setWarnPriceIncreaseDays(short warnPriceIncreaseDays) {
+		this.warnPriceIncreaseDays = warnPriceIncreaseDays;
 	}
 
 	public void size() {

@@ -9,15 +9,15 @@ public class ContractAmendment extends PersistentObject implements Serializable 
 
 	private Contract contract;
 
-	public ContractAmendment(long p0) {
-		super(p0);
+	public ContractAmendment(long id) {
+		super(id);
 	}
 
 	public ContractAmendment() {
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
 }

@@ -7,8 +7,8 @@ public class ContractAttribute extends PersistentObject implements Serializable 
 
 	private static final long serialVersionUID = 1L;
 
-	public ContractAttribute(long p0) {
-		super(p0);
+	public ContractAttribute(long id) {
+		super(id);
 	}
 
 	public ContractAttribute() {

@@ -14,8 +14,8 @@ public class ContractBillingComments extends PersistentObject implements Seriali
 	private Date startDate;
 	private int type;
 
-	public ContractBillingComments(long p0) {
-		super(p0);
+	public ContractBillingComments(long id) {
+		super(id);
 	}
 
 	public ContractBillingComments() {
@@ -33,24 +33,24 @@ public class ContractBillingComments extends PersistentObject implements Seriali
 		return startDate;
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setEndDate(Date p0) {
-		this.endDate = p0;
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
-	public void setType(int p0) {
-		this.type = p0;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 }

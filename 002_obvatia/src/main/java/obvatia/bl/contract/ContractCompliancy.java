@@ -11,8 +11,8 @@ public class ContractCompliancy extends PersistentObject implements Serializable
 	private Contract contract;
 	private ContractAttribute contractAttribute;
 
-	public ContractCompliancy(long p0) {
-		super(p0);
+	public ContractCompliancy(long id) {
+		super(id);
 	}
 
 	public ContractCompliancy() {
@@ -30,16 +30,16 @@ public class ContractCompliancy extends PersistentObject implements Serializable
 		return contractAttribute;
 	}
 
-	public void setCompliancyRule(int p0) {
-		this.compliancyRule = p0;
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
-	public void setContractAttribute(ContractAttribute p0) {
-		this.contractAttribute = p0;
+	public void setContractAttribute(ContractAttribute contractAttribute) {
+		this.contractAttribute = contractAttribute;
 	}
 
 }

@@ -12,8 +12,8 @@ public class ContractComponentBgProtection extends PersistentObject implements S
 	private boolean garmentRepair;
 	private boolean garmentSetup;
 
-	public ContractComponentBgProtection(long p0) {
-		super(p0);
+	public ContractComponentBgProtection(long id) {
+		super(id);
 	}
 
 	public ContractComponentBgProtection() {

@@ -12,8 +12,8 @@ public class ContractComponentPayment extends PersistentObject implements Serial
 	private PaymentTerms paymentTerms;
 	private int putFinanceChargeOn;
 
-	public ContractComponentPayment(long p0) {
-		super(p0);
+	public ContractComponentPayment(long id) {
+		super(id);
 	}
 
 	public ContractComponentPayment() {
@@ -31,16 +31,16 @@ public class ContractComponentPayment extends PersistentObject implements Serial
 		return putFinanceChargeOn;
 	}
 
-	public void setFinanceChargeDays(int p0) {
-		this.financeChargeDays = p0;
+	public void setFinanceChargeDays(int financeChargeDays) {
+		this.financeChargeDays = financeChargeDays;
 	}
 
-	public void setPaymentTerms(PaymentTerms p0) {
-		this.paymentTerms = p0;
+	public void setPaymentTerms(PaymentTerms paymentTerms) {
+		this.paymentTerms = paymentTerms;
 	}
 
-	public void setPutFinanceChargeOn(int p0) {
-		this.putFinanceChargeOn = p0;
+	public void setPutFinanceChargeOn(int putFinanceChargeOn) {
+		this.putFinanceChargeOn = putFinanceChargeOn;
 	}
 
 }

@@ -46,8 +46,8 @@ public class ContractCustomer extends PersistentObject implements Serializable {
 	private Date terminationDate;
 	private UserGroup userGroup;
 
-	public ContractCustomer(long p0) {
-		super(p0);
+	public ContractCustomer(long id) {
+		super(id);
 	}
 
 	public ContractCustomer() {
@@ -137,120 +137,120 @@ public class ContractCustomer extends PersistentObject implements Serializable {
 		return userGroup;
 	}
 
-	public void setAccountManager(Employee p0) {
-		this.accountManager = p0;
+	public void setAccountManager(Employee accountManager) {
+		this.accountManager = accountManager;
 	}
 
-	public void setAutExtensionPeriod(short p0) {
-		this.autExtensionPeriod = p0;
+	public void setAutExtensionPeriod(short autExtensionPeriod) {
+		this.autExtensionPeriod = autExtensionPeriod;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setContactPersonName(String p0) {
-		this.contactPersonName = p0;
+	public void setContactPersonName(String contactPersonName) {
+		this.contactPersonName = contactPersonName;
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
-	public void setContractID(long p0) {
-		this.contractID = p0;
+	public void setContractID(long contractID) {
+		this.contractID = contractID;
 	}
 
-	public void setContractPurchaseOrderList(ArrayList p0) {
-		this.contractPurchaseOrderList = p0;
+	public void setContractPurchaseOrderList(ArrayList contractPurchaseOrderList) {
+		this.contractPurchaseOrderList = contractPurchaseOrderList;
 	}
 
-	public void setContractType(ContractType p0) {
-		this.contractType = p0;
+	public void setContractType(ContractType contractType) {
+		this.contractType = contractType;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setCustomerID(long p0) {
-		this.customerID = p0;
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setDuration(short p0) {
-		this.duration = p0;
+	public void setDuration(short duration) {
+		this.duration = duration;
 	}
 
-	public void setEndDate(Date p0) {
-		this.endDate = p0;
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
-	public void setEndDateCustomerContract(Date p0) {
-		this.endDateCustomerContract = p0;
+	public void setEndDateCustomerContract(Date endDateCustomerContract) {
+		this.endDateCustomerContract = endDateCustomerContract;
 	}
 
-	public void setExpirationDate(Date p0) {
-		this.expirationDate = p0;
+	public void setExpirationDate(Date expirationDate) {
+		this.expirationDate = expirationDate;
 	}
 
-	public void setOwner(String p0) {
-		this.owner = p0;
+	public void setOwner(String owner) {
+		this.owner = owner;
 	}
 
-	public void setPOStartDate(Date p0) {
-		this.POStartDate = p0;
+	public void setPOStartDate(Date POStartDate) {
+		this.POStartDate = POStartDate;
 	}
 
-	public void setPOValue(int p0) {
-		this.POValue = p0;
+	public void setPOValue(int POValue) {
+		this.POValue = POValue;
 	}
 
-	public void setPricelistsAssignedToCustomert(int p0) {
-		this.pricelistsAssignedToCustomert = p0;
+	public void setPricelistsAssignedToCustomert(int pricelistsAssignedToCustomert) {
+		this.pricelistsAssignedToCustomert = pricelistsAssignedToCustomert;
 	}
 
-	public void setPricelistsInContract(int p0) {
-		this.pricelistsInContract = p0;
+	public void setPricelistsInContract(int pricelistsInContract) {
+		this.pricelistsInContract = pricelistsInContract;
 	}
 
-	public void setPurchaseOrder(String p0) {
-		this.purchaseOrder = p0;
+	public void setPurchaseOrder(String purchaseOrder) {
+		this.purchaseOrder = purchaseOrder;
 	}
 
-	public void setPurchaseOrderNumber(String p0) {
-		this.purchaseOrderNumber = p0;
+	public void setPurchaseOrderNumber(String purchaseOrderNumber) {
+		this.purchaseOrderNumber = purchaseOrderNumber;
 	}
 
-	public void setSalesEmployee(Employee p0) {
-		this.salesEmployee = p0;
+	public void setSalesEmployee(Employee salesEmployee) {
+		this.salesEmployee = salesEmployee;
 	}
 
-	public void setSignDate(Date p0) {
-		this.signDate = p0;
+	public void setSignDate(Date signDate) {
+		this.signDate = signDate;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
-	public void setStartDateCustomerContract(Date p0) {
-		this.startDateCustomerContract = p0;
+	public void setStartDateCustomerContract(Date startDateCustomerContract) {
+		this.startDateCustomerContract = startDateCustomerContract;
 	}
 
-	public void setTermOfNotice(short p0) {
-		this.termOfNotice = p0;
+	public void setTermOfNotice(short termOfNotice) {
+		this.termOfNotice = termOfNotice;
 	}
 
-	public void setTerminationDate(Date p0) {
-		this.terminationDate = p0;
+	public void setTerminationDate(Date terminationDate) {
+		this.terminationDate = terminationDate;
 	}
 
-	public void setUserGroup(UserGroup p0) {
-		this.userGroup = p0;
+	public void setUserGroup(UserGroup userGroup) {
+		this.userGroup = userGroup;
 	}
 
 }

@@ -7,8 +7,8 @@ public class ContractDiscountList extends PersistentObject implements Serializab
 
 	private static final long serialVersionUID = 1L;
 
-	public ContractDiscountList(long p0) {
-		super(p0);
+	public ContractDiscountList(long id) {
+		super(id);
 	}
 
 	public ContractDiscountList() {

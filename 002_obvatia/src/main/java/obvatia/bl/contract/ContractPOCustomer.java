@@ -11,23 +11,23 @@ public class ContractPOCustomer extends PersistentObject implements Serializable
 	private Object endDateContractPOCustomer;
 	private Object startDateContractPOCustomer;
 
-	public ContractPOCustomer(long p0) {
-		super(p0);
+	public ContractPOCustomer(long id) {
+		super(id);
 	}
 
 	public ContractPOCustomer() {
 	}
 
-	public void setContractCustomer(ContractCustomer p0) {
-		this.contractCustomer = p0;
+	public void setContractCustomer(ContractCustomer contractCustomer) {
+		this.contractCustomer = contractCustomer;
 	}
 
-	public void setEndDateContractPOCustomer(Object p0) {
-		this.endDateContractPOCustomer = p0;
+	public void setEndDateContractPOCustomer(Object endDateContractPOCustomer) {
+		this.endDateContractPOCustomer = endDateContractPOCustomer;
 	}
 
-	public void setStartDateContractPOCustomer(Object p0) {
-		this.startDateContractPOCustomer = p0;
+	public void setStartDateContractPOCustomer(Object startDateContractPOCustomer) {
+		this.startDateContractPOCustomer = startDateContractPOCustomer;
 	}
 
 }

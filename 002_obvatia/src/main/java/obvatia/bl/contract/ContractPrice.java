@@ -23,8 +23,8 @@ public class ContractPrice extends PersistentObject implements IPOPrice, Seriali
 	private ReasonCode reasonCode;
 	private Date startDate;
 
-	public ContractPrice(long p0) {
-		super(p0);
+	public ContractPrice(long id) {
+		super(id);
 	}
 
 	public ContractPrice() {
@@ -66,52 +66,52 @@ public class ContractPrice extends PersistentObject implements IPOPrice, Seriali
 		return startDate;
 	}
 
-	public void setCategory(int p0) {
-		this.category = p0;
+	public void setCategory(int category) {
+		this.category = category;
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
 	public void setParentPriceObject(PersistentObject parent) {
 		this.contract = (Contract) parent;
 	}
 
-	public void setCreationTimestamp(Timestamp p0) {
-		this.creationTimestamp = p0;
+	public void setCreationTimestamp(Timestamp creationTimestamp) {
+		this.creationTimestamp = creationTimestamp;
 	}
 
-	public void setCreationUserID(long p0) {
-		this.creationUserID = p0;
+	public void setCreationUserID(long creationUserID) {
+		this.creationUserID = creationUserID;
 	}
 
-	public void setPrice(double p0) {
-		this.price = p0;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
-	public void setPriceType(int p0) {
-		this.priceType = p0;
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
 	}
 
-	public void setRatificationStartDate(Date p0) {
-		this.ratificationStartDate = p0;
+	public void setRatificationStartDate(Date ratificationStartDate) {
+		this.ratificationStartDate = ratificationStartDate;
 	}
 
-	public void setRatificationTimestamp(Timestamp p0) {
-		this.ratificationTimestamp = p0;
+	public void setRatificationTimestamp(Timestamp ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
 	}
 
-	public void setRatificationUserID(long p0) {
-		this.ratificationUserID = p0;
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
 	}
 
-	public void setReasonCode(ReasonCode p0) {
-		this.reasonCode = p0;
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

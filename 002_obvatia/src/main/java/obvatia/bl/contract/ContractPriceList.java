@@ -17,8 +17,8 @@ public class ContractPriceList extends PersistentObject implements Serializable 
 	private short priority;
 	private Date startDate;
 
-	public ContractPriceList(long p0) {
-		super(p0);
+	public ContractPriceList(long id) {
+		super(id);
 	}
 
 	public ContractPriceList() {
@@ -52,32 +52,32 @@ public class ContractPriceList extends PersistentObject implements Serializable 
 		return agreed;
 	}
 
-	public void setAgreed(boolean p0) {
-		this.agreed = p0;
+	public void setAgreed(boolean agreed) {
+		this.agreed = agreed;
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
-	public void setEndDate(Date p0) {
-		this.endDate = p0;
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setPriceType(short p0) {
-		this.priceType = p0;
+	public void setPriceType(short priceType) {
+		this.priceType = priceType;
 	}
 
-	public void setPriority(short p0) {
-		this.priority = p0;
+	public void setPriority(short priority) {
+		this.priority = priority;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

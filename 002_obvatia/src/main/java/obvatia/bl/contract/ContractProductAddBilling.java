@@ -23,8 +23,8 @@ public class ContractProductAddBilling extends ContractProduct implements Serial
 	private float srcPercentageInventory;
 	private int srcPercentageSoilCount;
 
-	public ContractProductAddBilling(long p0) {
-		super(p0);
+	public ContractProductAddBilling(long id) {
+		super(id);
 	}
 
 	public ContractProductAddBilling() {
@@ -86,8 +86,8 @@ public class ContractProductAddBilling extends ContractProduct implements Serial
 		return showFOCRentOnInvoice;
 	}
 
-	public void setCompliancyRule(int p0) {
-		this.compliancyRule = p0;
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
 	}
 
 }

@@ -13,8 +13,8 @@ public class ContractProductBgProtection extends ContractProduct implements Seri
 	private boolean garmentSetup;
 	private double mmpSpecificPercentage;
 
-	public ContractProductBgProtection(long p0) {
-		super(p0);
+	public ContractProductBgProtection(long id) {
+		super(id);
 	}
 
 	public ContractProductBgProtection() {
@@ -44,8 +44,8 @@ public class ContractProductBgProtection extends ContractProduct implements Seri
 		return garmentSetup;
 	}
 
-	public void setCompliancyRule(int p0) {
-		this.compliancyRule = p0;
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
 	}
 
 	public void setGarmentLoss(boolean garmentLoss) {

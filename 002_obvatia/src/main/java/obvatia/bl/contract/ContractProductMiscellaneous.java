@@ -24,8 +24,8 @@ public class ContractProductMiscellaneous extends ContractProduct implements Ser
 	private Employee salesEmployee;
 	private Employee salesEmployee2;
 
-	public ContractProductMiscellaneous(long p0) {
-		super(p0);
+	public ContractProductMiscellaneous(long id) {
+		super(id);
 	}
 
 	public ContractProductMiscellaneous() {
@@ -91,56 +91,56 @@ public class ContractProductMiscellaneous extends ContractProduct implements Ser
 		return commissionPayable;
 	}
 
-	public void setCommissionPayable(boolean p0) {
-		this.commissionPayable = p0;
+	public void setCommissionPayable(boolean commissionPayable) {
+		this.commissionPayable = commissionPayable;
 	}
 
-	public void setCompliancyRule(int p0) {
-		this.compliancyRule = p0;
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
 	}
 
-	public void setCustomCode(String p0) {
-		this.customCode = p0;
+	public void setCustomCode(String customCode) {
+		this.customCode = customCode;
 	}
 
-	public void setCustomDescription(String p0) {
-		this.customDescription = p0;
+	public void setCustomDescription(String customDescription) {
+		this.customDescription = customDescription;
 	}
 
-	public void setEanNumber(long p0) {
-		this.eanNumber = p0;
+	public void setEanNumber(long eanNumber) {
+		this.eanNumber = eanNumber;
 	}
 
-	public void setGainCompetitor(Competitor p0) {
-		this.gainCompetitor = p0;
+	public void setGainCompetitor(Competitor gainCompetitor) {
+		this.gainCompetitor = gainCompetitor;
 	}
 
-	public void setGainReason(GainLostReason p0) {
-		this.gainReason = p0;
+	public void setGainReason(GainLostReason gainReason) {
+		this.gainReason = gainReason;
 	}
 
-	public void setLostCompetitor(Competitor p0) {
-		this.lostCompetitor = p0;
+	public void setLostCompetitor(Competitor lostCompetitor) {
+		this.lostCompetitor = lostCompetitor;
 	}
 
-	public void setLostReason(GainLostReason p0) {
-		this.lostReason = p0;
+	public void setLostReason(GainLostReason lostReason) {
+		this.lostReason = lostReason;
 	}
 
-	public void setNanNumber(long p0) {
-		this.nanNumber = p0;
+	public void setNanNumber(long nanNumber) {
+		this.nanNumber = nanNumber;
 	}
 
-	public void setRemark(String p0) {
-		this.remark = p0;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public void setSalesEmployee(Employee p0) {
-		this.salesEmployee = p0;
+	public void setSalesEmployee(Employee salesEmployee) {
+		this.salesEmployee = salesEmployee;
 	}
 
-	public void setSalesEmployee2(Employee p0) {
-		this.salesEmployee2 = p0;
+	public void setSalesEmployee2(Employee salesEmployee2) {
+		this.salesEmployee2 = salesEmployee2;
 	}
 
 }

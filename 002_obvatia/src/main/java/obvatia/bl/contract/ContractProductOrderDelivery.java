@@ -25,8 +25,8 @@ public class ContractProductOrderDelivery extends ContractProduct implements Ser
 	private int soilCountMethod;
 	private boolean straightEvenExchange;
 
-	public ContractProductOrderDelivery(long p0) {
-		super(p0);
+	public ContractProductOrderDelivery(long id) {
+		super(id);
 	}
 
 	public ContractProductOrderDelivery() {
@@ -88,68 +88,68 @@ public class ContractProductOrderDelivery extends ContractProduct implements Ser
 		return straightEvenExchange;
 	}
 
-	public void setAllowReturnToStock(int p0) {
-		this.allowReturnToStock = p0;
+	public void setAllowReturnToStock(int allowReturnToStock) {
+		this.allowReturnToStock = allowReturnToStock;
 	}
 
-	public void setAutoReplAfterLifeTime(boolean p0) {
-		this.autoReplAfterLifeTime = p0;
+	public void setAutoReplAfterLifeTime(boolean autoReplAfterLifeTime) {
+		this.autoReplAfterLifeTime = autoReplAfterLifeTime;
 	}
 
-	public void setAutomaticSales(boolean p0) {
-		this.automaticSales = p0;
+	public void setAutomaticSales(boolean automaticSales) {
+		this.automaticSales = automaticSales;
 	}
 
-	public void setCleanCount(boolean p0) {
-		this.cleanCount = p0;
+	public void setCleanCount(boolean cleanCount) {
+		this.cleanCount = cleanCount;
 	}
 
-	public void setCodeUniquely(boolean p0) {
-		this.codeUniquely = p0;
+	public void setCodeUniquely(boolean codeUniquely) {
+		this.codeUniquely = codeUniquely;
 	}
 
-	public void setCompliancyRule(int p0) {
-		this.compliancyRule = p0;
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
 	}
 
-	public void setCustomerRelated(boolean p0) {
-		this.customerRelated = p0;
+	public void setCustomerRelated(boolean customerRelated) {
+		this.customerRelated = customerRelated;
 	}
 
-	public void setDeeDeliveryFrequency(int p0) {
-		this.deeDeliveryFrequency = p0;
+	public void setDeeDeliveryFrequency(int deeDeliveryFrequency) {
+		this.deeDeliveryFrequency = deeDeliveryFrequency;
 	}
 
-	public void setDelayedEvenExchange(int p0) {
-		this.delayedEvenExchange = p0;
+	public void setDelayedEvenExchange(int delayedEvenExchange) {
+		this.delayedEvenExchange = delayedEvenExchange;
 	}
 
-	public void setOnsiteInventoryCount(boolean p0) {
-		this.onsiteInventoryCount = p0;
+	public void setOnsiteInventoryCount(boolean onsiteInventoryCount) {
+		this.onsiteInventoryCount = onsiteInventoryCount;
 	}
 
-	public void setOrderViaWeb(boolean p0) {
-		this.orderViaWeb = p0;
+	public void setOrderViaWeb(boolean orderViaWeb) {
+		this.orderViaWeb = orderViaWeb;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setRaggedItemAction(int p0) {
-		this.raggedItemAction = p0;
+	public void setRaggedItemAction(int raggedItemAction) {
+		this.raggedItemAction = raggedItemAction;
 	}
 
-	public void setSizeDefinition(SizeDefinition p0) {
-		this.sizeDefinition = p0;
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setSoilCountMethod(int p0) {
-		this.soilCountMethod = p0;
+	public void setSoilCountMethod(int soilCountMethod) {
+		this.soilCountMethod = soilCountMethod;
 	}
 
-	public void setStraightEvenExchange(boolean p0) {
-		this.straightEvenExchange = p0;
+	public void setStraightEvenExchange(boolean straightEvenExchange) {
+		this.straightEvenExchange = straightEvenExchange;
 	}
 
 }

@@ -24,8 +24,8 @@ public class ContractPurchaseOrder extends PersistentObject implements IPOChild,
 	private int warningDays;
 	private double warningPercentage;
 
-	public ContractPurchaseOrder(long p0) {
-		super(p0);
+	public ContractPurchaseOrder(long id) {
+		super(id);
 	}
 
 	public ContractPurchaseOrder() {
@@ -63,8 +63,8 @@ public class ContractPurchaseOrder extends PersistentObject implements IPOChild,
 		return singleCustomerPO;
 	}
 
-	public void setContract(Contract p0) {
-		this.contract = p0;
+	public void setContract(Contract contract) {
+		this.contract = contract;
 	}
 
 	public Contract getContract() {

@@ -10,8 +10,8 @@ public class ContractPurchaseOrderLine extends PersistentObject implements Seria
 	private boolean lineNumber;
 	private double price;
 
-	public ContractPurchaseOrderLine(long p0) {
-		super(p0);
+	public ContractPurchaseOrderLine(long id) {
+		super(id);
 	}
 
 	public ContractPurchaseOrderLine() {

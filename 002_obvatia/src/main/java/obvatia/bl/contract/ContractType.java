@@ -21,8 +21,8 @@ public class ContractType extends PersistentObject implements Serializable {
 	private boolean setDateInactive;
 	private boolean setNextAnniversaryDate;
 
-	public ContractType(long p0) {
-		super(p0);
+	public ContractType(long id) {
+		super(id);
 	}
 
 	public ContractType() {
@@ -76,12 +76,12 @@ public class ContractType extends PersistentObject implements Serializable {
 		return setNextAnniversaryDate;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 }

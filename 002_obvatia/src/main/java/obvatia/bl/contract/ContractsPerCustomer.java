@@ -44,8 +44,8 @@ public class ContractsPerCustomer extends PersistentObject implements Serializab
 	private Date signDate;
 	private int signalingWeeks;
 
-	public ContractsPerCustomer(long p0) {
-		super(p0);
+	public ContractsPerCustomer(long id) {
+		super(id);
 	}
 
 	public ContractsPerCustomer() {
@@ -171,128 +171,128 @@ public class ContractsPerCustomer extends PersistentObject implements Serializab
 		return cpiBased;
 	}
 
-	public void setAccountManager(Employee p0) {
-		this.accountManager = p0;
+	public void setAccountManager(Employee accountManager) {
+		this.accountManager = accountManager;
 	}
 
-	public void setAnniversaryPriceAdj(int p0) {
-		this.anniversaryPriceAdj = p0;
+	public void setAnniversaryPriceAdj(int anniversaryPriceAdj) {
+		this.anniversaryPriceAdj = anniversaryPriceAdj;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setCommissionPayableAccMngr(boolean p0) {
-		this.commissionPayableAccMngr = p0;
+	public void setCommissionPayableAccMngr(boolean commissionPayableAccMngr) {
+		this.commissionPayableAccMngr = commissionPayableAccMngr;
 	}
 
-	public void setCommissionPayableSales(boolean p0) {
-		this.commissionPayableSales = p0;
+	public void setCommissionPayableSales(boolean commissionPayableSales) {
+		this.commissionPayableSales = commissionPayableSales;
 	}
 
-	public void setContactPerson(ContactPerson p0) {
-		this.contactPerson = p0;
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
 	}
 
-	public void setContinueService(boolean p0) {
-		this.continueService = p0;
+	public void setContinueService(boolean continueService) {
+		this.continueService = continueService;
 	}
 
-	public void setContractDocument(String p0) {
-		this.contractDocument = p0;
+	public void setContractDocument(String contractDocument) {
+		this.contractDocument = contractDocument;
 	}
 
-	public void setCpiBased(boolean p0) {
-		this.cpiBased = p0;
+	public void setCpiBased(boolean cpiBased) {
+		this.cpiBased = cpiBased;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setDateActive(Date p0) {
-		this.dateActive = p0;
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
 	}
 
-	public void setDateInactive(Date p0) {
-		this.dateInactive = p0;
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
-	public void setEstimatedWeeklySales(double p0) {
-		this.estimatedWeeklySales = p0;
+	public void setEstimatedWeeklySales(double estimatedWeeklySales) {
+		this.estimatedWeeklySales = estimatedWeeklySales;
 	}
 
-	public void setFixedImageCarePerc(double p0) {
-		this.fixedImageCarePerc = p0;
+	public void setFixedImageCarePerc(double fixedImageCarePerc) {
+		this.fixedImageCarePerc = fixedImageCarePerc;
 	}
 
-	public void setFixedRentPerc(double p0) {
-		this.fixedRentPerc = p0;
+	public void setFixedRentPerc(double fixedRentPerc) {
+		this.fixedRentPerc = fixedRentPerc;
 	}
 
-	public void setFixedReplacePerc(double p0) {
-		this.fixedReplacePerc = p0;
+	public void setFixedReplacePerc(double fixedReplacePerc) {
+		this.fixedReplacePerc = fixedReplacePerc;
 	}
 
-	public void setFixedSalesPerc(double p0) {
-		this.fixedSalesPerc = p0;
+	public void setFixedSalesPerc(double fixedSalesPerc) {
+		this.fixedSalesPerc = fixedSalesPerc;
 	}
 
-	public void setFixedWashPerc(double p0) {
-		this.fixedWashPerc = p0;
+	public void setFixedWashPerc(double fixedWashPerc) {
+		this.fixedWashPerc = fixedWashPerc;
 	}
 
-	public void setFixedWeightPerc(double p0) {
-		this.fixedWeightPerc = p0;
+	public void setFixedWeightPerc(double fixedWeightPerc) {
+		this.fixedWeightPerc = fixedWeightPerc;
 	}
 
-	public void setGainCompetitor(Competitor p0) {
-		this.gainCompetitor = p0;
+	public void setGainCompetitor(Competitor gainCompetitor) {
+		this.gainCompetitor = gainCompetitor;
 	}
 
-	public void setGainReason(GainLostReason p0) {
-		this.gainReason = p0;
+	public void setGainReason(GainLostReason gainReason) {
+		this.gainReason = gainReason;
 	}
 
-	public void setLostCompetitor(Competitor p0) {
-		this.lostCompetitor = p0;
+	public void setLostCompetitor(Competitor lostCompetitor) {
+		this.lostCompetitor = lostCompetitor;
 	}
 
-	public void setLostReason(GainLostReason p0) {
-		this.lostReason = p0;
+	public void setLostReason(GainLostReason lostReason) {
+		this.lostReason = lostReason;
 	}
 
-	public void setNextAnniversaryDate(Date p0) {
-		this.nextAnniversaryDate = p0;
+	public void setNextAnniversaryDate(Date nextAnniversaryDate) {
+		this.nextAnniversaryDate = nextAnniversaryDate;
 	}
 
-	public void setNoticeWeeks(int p0) {
-		this.noticeWeeks = p0;
+	public void setNoticeWeeks(int noticeWeeks) {
+		this.noticeWeeks = noticeWeeks;
 	}
 
-	public void setPurchaseOrder(String p0) {
-		this.purchaseOrder = p0;
+	public void setPurchaseOrder(String purchaseOrder) {
+		this.purchaseOrder = purchaseOrder;
 	}
 
-	public void setPurchaseOrderExpirationDate(Date p0) {
-		this.purchaseOrderExpirationDate = p0;
+	public void setPurchaseOrderExpirationDate(Date purchaseOrderExpirationDate) {
+		this.purchaseOrderExpirationDate = purchaseOrderExpirationDate;
 	}
 
-	public void setPurchaseOrderValue(double p0) {
-		this.purchaseOrderValue = p0;
+	public void setPurchaseOrderValue(double purchaseOrderValue) {
+		this.purchaseOrderValue = purchaseOrderValue;
 	}
 
-	public void setSalesPerson(Employee p0) {
-		this.salesPerson = p0;
+	public void setSalesPerson(Employee salesPerson) {
+		this.salesPerson = salesPerson;
 	}
 
-	public void setSignDate(Date p0) {
-		this.signDate = p0;
+	public void setSignDate(Date signDate) {
+		this.signDate = signDate;
 	}
 
-	public void setSignalingWeeks(int p0) {
-		this.signalingWeeks = p0;
+	public void setSignalingWeeks(int signalingWeeks) {
+		this.signalingWeeks = signalingWeeks;
 	}
 
 }

@@ -17,8 +17,8 @@ public class Address extends PersistentObject implements Serializable {
 	private String zipCode;
 	private String zipCodeNotNull;
 
-	public Address(long p0) {
-		super(p0);
+	public Address(long id) {
+		super(id);
 	}
 
 	public Address() {
@@ -56,40 +56,40 @@ public class Address extends PersistentObject implements Serializable {
 		return zipCode;
 	}
 
-	public void setCity(String p0) {
-		this.city = p0;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public void setCounty(String p0) {
-		this.county = p0;
+	public void setCounty(String county) {
+		this.county = county;
 	}
 
-	public void setHouseNr(long p0) {
-		this.houseNr = p0;
+	public void setHouseNr(long houseNr) {
+		this.houseNr = houseNr;
 	}
 
-	public void setHouseNrExt(String p0) {
-		this.houseNrExt = p0;
+	public void setHouseNrExt(String houseNrExt) {
+		this.houseNrExt = houseNrExt;
 	}
 
-	public void setState(String p0) {
-		this.state = p0;
+	public void setState(String state) {
+		this.state = state;
 	}
 
-	public void setStreet(String p0) {
-		this.street = p0;
+	public void setStreet(String street) {
+		this.street = street;
 	}
 
-	public void setStreet2(String p0) {
-		this.street2 = p0;
+	public void setStreet2(String street2) {
+		this.street2 = street2;
 	}
 
-	public void setZipCode(String p0) {
-		this.zipCode = p0;
+	public void setZipCode(String zipCode) {
+		this.zipCode = zipCode;
 	}
 
-	public void setZipCodeNotNull(String p0) {
-		this.zipCodeNotNull = p0;
+	public void setZipCodeNotNull(String zipCodeNotNull) {
+		this.zipCodeNotNull = zipCodeNotNull;
 	}
 
 }

@@ -7,8 +7,8 @@ public class BudgetPerYearCustomer extends PersistentObject implements Serializa
 
 	private static final long serialVersionUID = 1L;
 
-	public BudgetPerYearCustomer(long p0) {
-		super(p0);
+	public BudgetPerYearCustomer(long id) {
+		super(id);
 	}
 
 	public BudgetPerYearCustomer() {

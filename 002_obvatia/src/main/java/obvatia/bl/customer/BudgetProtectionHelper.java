@@ -7,23 +7,23 @@ import org.springframework.stereotype.Service;
 @Service
 public class BudgetProtectionHelper {
 
-	public void actionsBeforeStoreCustomer(Customer p0) {
+	public void actionsBeforeStoreCustomer(Customer customer) {
 		throw new UnsupportedOperationException("BudgetProtectionHelper.actionsBeforeStoreCustomer");
 	}
 
-	public void actionsBeforeStoreProduct(Product p0) {
+	public void actionsBeforeStoreProduct(Product product) {
 		throw new UnsupportedOperationException("BudgetProtectionHelper.actionsBeforeStoreProduct");
 	}
 
-	public int calculateCustomerGarmentInsuranceForBudgetProtection(CustomerBudgetProtection p0) {
+	public int calculateCustomerGarmentInsuranceForBudgetProtection(CustomerBudgetProtection customerBGProtection) {
 		throw new UnsupportedOperationException("BudgetProtectionHelper.calculateCustomerGarmentInsuranceForBudgetProtection");
 	}
 
-	public CustomerBudgetProtection enforceCustomerBudgetProtection(long p0, ContractComponentBgProtection p1) {
+	public CustomerBudgetProtection enforceCustomerBudgetProtection(long customerID, ContractComponentBgProtection contractComponentBgProtection) {
 		throw new UnsupportedOperationException("BudgetProtectionHelper.enforceCustomerBudgetProtection");
 	}
 
-	public DistribPointBgProtection getDistribPointBGProtectionFromCustomer(DistributionPoint p0) {
+	public DistribPointBgProtection getDistribPointBGProtectionFromCustomer(DistributionPoint dip) {
 		throw new UnsupportedOperationException("BudgetProtectionHelper.getDistribPointBGProtectionFromCustomer");
 	}
 

@@ -15,16 +15,16 @@ public class CGPCountButtonDTO implements Serializable {
 	public CGPCountButtonDTO() {
 	}
 
-	public CGPCountButtonDTO(Product p0, SizeDefinition p1, FinishingMethod p2) {
+	public CGPCountButtonDTO(Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod) {
 		throw new UnsupportedOperationException("CGPCountButtonDTO(Product, SizeDefinition, FinishingMethod)");
 	}
 
-	public void setDelayedEvenExchange(int p0) {
-		this.delayedEvenExchange = p0;
+	public void setDelayedEvenExchange(int delayedEvenExchange) {
+		this.delayedEvenExchange = delayedEvenExchange;
 	}
 
-	public void setUnrelatedLoan(boolean p0) {
-		this.unrelatedLoan = p0;
+	public void setUnrelatedLoan(boolean unrelatedLoan) {
+		this.unrelatedLoan = unrelatedLoan;
 	}
 
 }

@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class CPLRenewal {
 
-	public void processRenewal(ProxyCallbackProgressListener p0, long p1, long p2, long p3, long p4, String p5, String p6, long p7, String p8, String p9, boolean p10) {
+	public void processRenewal(ProxyCallbackProgressListener proxyPL, long p1, long p2, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct, long p7, String minCluster, String maxCluster, boolean testRun) {
 		throw new UnsupportedOperationException("CPLRenewal.processRenewal");
 	}
 

@@ -9,15 +9,15 @@ public class Chain extends PersistentObject implements Serializable {
 
 	private String code;
 
-	public Chain(long p0) {
-		super(p0);
+	public Chain(long id) {
+		super(id);
 	}
 
 	public Chain() {
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }

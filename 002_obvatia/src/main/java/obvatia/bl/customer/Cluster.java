@@ -11,8 +11,8 @@ public class Cluster extends PersistentObject implements Serializable {
 	private String code;
 	private DescriptionObject description;
 
-	public Cluster(long p0) {
-		super(p0);
+	public Cluster(long id) {
+		super(id);
 	}
 
 	public Cluster() {

@@ -12,8 +12,8 @@ public class ContactPerson extends PersistentObject implements Serializable {
 	private boolean invoiceContactPerson;
 	private String name;
 
-	public ContactPerson(long p0) {
-		super(p0);
+	public ContactPerson(long id) {
+		super(id);
 	}
 
 	public ContactPerson() {
@@ -31,12 +31,12 @@ public class ContactPerson extends PersistentObject implements Serializable {
 		return invoiceContactPerson;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setInvoiceContactPerson(boolean p0) {
-		this.invoiceContactPerson = p0;
+	public void setInvoiceContactPerson(boolean invoiceContactPerson) {
+		this.invoiceContactPerson = invoiceContactPerson;
 	}
 
 }

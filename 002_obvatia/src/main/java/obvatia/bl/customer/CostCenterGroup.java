@@ -13,8 +13,8 @@ public class CostCenterGroup extends PersistentObject implements Serializable {
 	private DescriptionObject description;
 	private Address invoiceAddress;
 
-	public CostCenterGroup(long p0) {
-		super(p0);
+	public CostCenterGroup(long id) {
+		super(id);
 	}
 
 	public CostCenterGroup() {

@@ -10,8 +10,8 @@ public class Country extends PersistentObject implements Serializable {
 	private String code;
 	private Currency defaultCurrency;
 
-	public Country(long p0) {
-		super(p0);
+	public Country(long id) {
+		super(id);
 	}
 
 	public Country() {

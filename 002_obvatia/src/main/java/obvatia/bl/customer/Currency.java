@@ -13,8 +13,8 @@ public class Currency extends PersistentObject implements Serializable {
 	private int invoiceAmountDecimals;
 	private Object roundingMethod;
 
-	public Currency(long p0) {
-		super(p0);
+	public Currency(long id) {
+		super(id);
 	}
 
 	public Currency() {

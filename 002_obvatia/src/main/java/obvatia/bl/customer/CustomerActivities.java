@@ -21,8 +21,8 @@ public class CustomerActivities extends PersistentObject implements Serializable
 	private BusinessUnit processBusinessUnit;
 	private boolean separateInvoice;
 
-	public CustomerActivities(long p0) {
-		super(p0);
+	public CustomerActivities(long id) {
+		super(id);
 	}
 
 	public CustomerActivities() {
@@ -68,28 +68,28 @@ public class CustomerActivities extends PersistentObject implements Serializable
 		return separateInvoice;
 	}
 
-	public void setActivity(Activity p0) {
-		this.activity = p0;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setCutOffDate(Date p0) {
-		this.cutOffDate = p0;
+	public void setCutOffDate(Date cutOffDate) {
+		this.cutOffDate = cutOffDate;
 	}
 
-	public void setFinalInvoiceCreated(boolean p0) {
-		this.finalInvoiceCreated = p0;
+	public void setFinalInvoiceCreated(boolean finalInvoiceCreated) {
+		this.finalInvoiceCreated = finalInvoiceCreated;
 	}
 
-	public void setInvoiceBusinessUnit(BusinessUnit p0) {
-		this.invoiceBusinessUnit = p0;
+	public void setInvoiceBusinessUnit(BusinessUnit invoiceBusinessUnit) {
+		this.invoiceBusinessUnit = invoiceBusinessUnit;
 	}
 
-	public void setProcessBusinessUnit(BusinessUnit p0) {
-		this.processBusinessUnit = p0;
+	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
+		this.processBusinessUnit = processBusinessUnit;
 	}
 
 }

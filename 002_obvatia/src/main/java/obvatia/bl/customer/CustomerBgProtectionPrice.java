@@ -19,8 +19,8 @@ public class CustomerBgProtectionPrice extends PersistentObject implements Seria
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public CustomerBgProtectionPrice(long p0) {
-		super(p0);
+	public CustomerBgProtectionPrice(long id) {
+		super(id);
 	}
 
 	public CustomerBgProtectionPrice() {
@@ -34,32 +34,32 @@ public class CustomerBgProtectionPrice extends PersistentObject implements Seria
 		return startDate;
 	}
 
-	public void setCreationTimestamp(Timestamp p0) {
-		this.creationTimestamp = p0;
+	public void setCreationTimestamp(Timestamp creationTimestamp) {
+		this.creationTimestamp = creationTimestamp;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setPrice(double p0) {
-		this.price = p0;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
-	public void setPriceComponent(int p0) {
-		this.priceComponent = p0;
+	public void setPriceComponent(int priceComponent) {
+		this.priceComponent = priceComponent;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setSizeDefinition(SizeDefinition p0) {
-		this.sizeDefinition = p0;
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -31,8 +31,8 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 	private InvoiceFrequency statementFrequency;
 	private boolean statementPerCustomer;
 
-	public CustomerBillingInfo(long p0) {
-		super(p0);
+	public CustomerBillingInfo(long id) {
+		super(id);
 	}
 
 	public CustomerBillingInfo() {
@@ -114,44 +114,44 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		return statementPerCustomer;
 	}
 
-	public void setAttachInvoiceCopies(boolean p0) {
-		this.attachInvoiceCopies = p0;
+	public void setAttachInvoiceCopies(boolean attachInvoiceCopies) {
+		this.attachInvoiceCopies = attachInvoiceCopies;
 	}
 
-	public void setContactPerson(ContactPerson p0) {
-		this.contactPerson = p0;
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
 	}
 
-	public void setFinanceChargeDays(int p0) {
-		this.financeChargeDays = p0;
+	public void setFinanceChargeDays(int financeChargeDays) {
+		this.financeChargeDays = financeChargeDays;
 	}
 
-	public void setFinanceChargePutOn(int p0) {
-		this.financeChargePutOn = p0;
+	public void setFinanceChargePutOn(int financeChargePutOn) {
+		this.financeChargePutOn = financeChargePutOn;
 	}
 
-	public void setPaymentTerms(PaymentTerms p0) {
-		this.paymentTerms = p0;
+	public void setPaymentTerms(PaymentTerms paymentTerms) {
+		this.paymentTerms = paymentTerms;
 	}
 
-	public void setSendStatement(int p0) {
-		this.sendStatement = p0;
+	public void setSendStatement(int sendStatement) {
+		this.sendStatement = sendStatement;
 	}
 
-	public void setSendStatementByEMail(boolean p0) {
-		this.sendStatementByEMail = p0;
+	public void setSendStatementByEMail(boolean sendStatementByEMail) {
+		this.sendStatementByEMail = sendStatementByEMail;
 	}
 
-	public void setSendStatementByFax(boolean p0) {
-		this.sendStatementByFax = p0;
+	public void setSendStatementByFax(boolean sendStatementByFax) {
+		this.sendStatementByFax = sendStatementByFax;
 	}
 
-	public void setStatementFrequency(InvoiceFrequency p0) {
-		this.statementFrequency = p0;
+	public void setStatementFrequency(InvoiceFrequency statementFrequency) {
+		this.statementFrequency = statementFrequency;
 	}
 
-	public void setStatementPerCustomer(boolean p0) {
-		this.statementPerCustomer = p0;
+	public void setStatementPerCustomer(boolean statementPerCustomer) {
+		this.statementPerCustomer = statementPerCustomer;
 	}
 
 }

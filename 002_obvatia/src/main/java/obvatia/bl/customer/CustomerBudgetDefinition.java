@@ -16,8 +16,8 @@ public class CustomerBudgetDefinition extends PersistentObject implements Serial
 	private Date startDate;
 	private boolean usedForInvoicing;
 
-	public CustomerBudgetDefinition(long p0) {
-		super(p0);
+	public CustomerBudgetDefinition(long id) {
+		super(id);
 	}
 
 	public CustomerBudgetDefinition() {
@@ -43,24 +43,24 @@ public class CustomerBudgetDefinition extends PersistentObject implements Serial
 		return usedForInvoicing;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setEndDate(Date p0) {
-		this.endDate = p0;
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
-	public void setUsedForInvoicing(boolean p0) {
-		this.usedForInvoicing = p0;
+	public void setUsedForInvoicing(boolean usedForInvoicing) {
+		this.usedForInvoicing = usedForInvoicing;
 	}
 
 }

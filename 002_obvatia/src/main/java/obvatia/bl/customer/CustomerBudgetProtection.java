@@ -13,8 +13,8 @@ public class CustomerBudgetProtection extends PersistentObject implements Serial
 	private boolean garmentSetup;
 	private int materialMaintenacePercentage;
 
-	public CustomerBudgetProtection(long p0) {
-		super(p0);
+	public CustomerBudgetProtection(long id) {
+		super(id);
 	}
 
 	public CustomerBudgetProtection() {
@@ -40,24 +40,24 @@ public class CustomerBudgetProtection extends PersistentObject implements Serial
 		return garmentSetup;
 	}
 
-	public void setGarmentLoss(boolean p0) {
-		this.garmentLoss = p0;
+	public void setGarmentLoss(boolean garmentLoss) {
+		this.garmentLoss = garmentLoss;
 	}
 
-	public void setGarmentMaintenance(boolean p0) {
-		this.garmentMaintenance = p0;
+	public void setGarmentMaintenance(boolean garmentMaintenance) {
+		this.garmentMaintenance = garmentMaintenance;
 	}
 
-	public void setGarmentRepair(boolean p0) {
-		this.garmentRepair = p0;
+	public void setGarmentRepair(boolean garmentRepair) {
+		this.garmentRepair = garmentRepair;
 	}
 
-	public void setGarmentSetup(boolean p0) {
-		this.garmentSetup = p0;
+	public void setGarmentSetup(boolean garmentSetup) {
+		this.garmentSetup = garmentSetup;
 	}
 
-	public void setMaterialMaintenacePercentage(int p0) {
-		this.materialMaintenacePercentage = p0;
+	public void setMaterialMaintenacePercentage(int materialMaintenacePercentage) {
+		this.materialMaintenacePercentage = materialMaintenacePercentage;
 	}
 
 }

@@ -10,19 +10,19 @@ public class CustomerCostSpecification extends PersistentObject implements Seria
 	private String code;
 	private String description;
 
-	public CustomerCostSpecification(long p0) {
-		super(p0);
+	public CustomerCostSpecification(long id) {
+		super(id);
 	}
 
 	public CustomerCostSpecification() {
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 }

@@ -12,23 +12,23 @@ public class CustomerDeliveryScheme extends PersistentObject implements Serializ
 	private long customerID;
 	private Day day;
 
-	public CustomerDeliveryScheme(long p0) {
-		super(p0);
+	public CustomerDeliveryScheme(long id) {
+		super(id);
 	}
 
 	public CustomerDeliveryScheme() {
 	}
 
-	public void setAllRoutes(ArrayList p0) {
-		this.allRoutes = p0;
+	public void setAllRoutes(ArrayList allRoutes) {
+		this.allRoutes = allRoutes;
 	}
 
-	public void setCustomerID(long p0) {
-		this.customerID = p0;
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 
-	public void setDay(Day p0) {
-		this.day = p0;
+	public void setDay(Day day) {
+		this.day = day;
 	}
 
 }

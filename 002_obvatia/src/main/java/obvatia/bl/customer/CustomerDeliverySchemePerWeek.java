@@ -10,8 +10,8 @@ public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements Ser
 	private ArrayList allDays;
 	private ArrayList allRoutes;
 
-	public CustomerDeliverySchemePerWeek(long p0) {
-		super(p0);
+	public CustomerDeliverySchemePerWeek(long id) {
+		super(id);
 	}
 
 	public CustomerDeliverySchemePerWeek() {

@@ -11,8 +11,8 @@ public class CustomerDownPayment extends PersistentObject implements Serializabl
 	private CostCenter costCenter;
 	private PaymentTerms paymentTerms;
 
-	public CustomerDownPayment(long p0) {
-		super(p0);
+	public CustomerDownPayment(long id) {
+		super(id);
 	}
 
 	public CustomerDownPayment() {

@@ -12,8 +12,8 @@ public class CustomerDownPaymentInvLine extends PersistentObject implements Seri
 	private CustomerDownPayment customerDownPayment;
 	private InvoiceLine invoiceLine;
 
-	public CustomerDownPaymentInvLine(long p0) {
-		super(p0);
+	public CustomerDownPaymentInvLine(long id) {
+		super(id);
 	}
 
 	public CustomerDownPaymentInvLine() {
@@ -31,12 +31,12 @@ public class CustomerDownPaymentInvLine extends PersistentObject implements Seri
 		return invoiceLine;
 	}
 
-	public void setCreditInvoiceLine(InvoiceLine p0) {
-		this.creditInvoiceLine = p0;
+	public void setCreditInvoiceLine(InvoiceLine creditInvoiceLine) {
+		this.creditInvoiceLine = creditInvoiceLine;
 	}
 
-	public void setInvoiceLine(InvoiceLine p0) {
-		this.invoiceLine = p0;
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
 	}
 
 }

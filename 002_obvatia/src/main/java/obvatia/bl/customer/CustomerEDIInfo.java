@@ -10,19 +10,19 @@ public class CustomerEDIInfo extends PersistentObject implements Serializable {
 	private char DBFlag;
 	private long customerID;
 
-	public CustomerEDIInfo(long p0) {
-		super(p0);
+	public CustomerEDIInfo(long id) {
+		super(id);
 	}
 
 	public CustomerEDIInfo() {
 	}
 
-	public void setCustomerID(long p0) {
-		this.customerID = p0;
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 
-	public void setDBFlag(char p0) {
-		this.DBFlag = p0;
+	public void setDBFlag(char DBFlag) {
+		this.DBFlag = DBFlag;
 	}
 
 }

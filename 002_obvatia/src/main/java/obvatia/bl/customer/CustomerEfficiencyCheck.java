@@ -7,8 +7,8 @@ public class CustomerEfficiencyCheck extends PersistentObject implements Seriali
 
 	private static final long serialVersionUID = 1L;
 
-	public CustomerEfficiencyCheck(long p0) {
-		super(p0);
+	public CustomerEfficiencyCheck(long id) {
+		super(id);
 	}
 
 	public CustomerEfficiencyCheck() {

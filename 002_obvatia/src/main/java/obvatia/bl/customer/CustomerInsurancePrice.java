@@ -9,8 +9,8 @@ public class CustomerInsurancePrice extends PersistentObject implements Serializ
 
 	private double price;
 
-	public CustomerInsurancePrice(long p0) {
-		super(p0);
+	public CustomerInsurancePrice(long id) {
+		super(id);
 	}
 
 	public CustomerInsurancePrice() {

@@ -15,8 +15,8 @@ public class CustomerInternetOptions extends PersistentObject implements Seriali
 	private boolean wearerWebPortal;
 	private boolean workOrderSupApprovalReq;
 
-	public CustomerInternetOptions(long p0) {
-		super(p0);
+	public CustomerInternetOptions(long id) {
+		super(id);
 	}
 
 	public CustomerInternetOptions() {
@@ -38,20 +38,20 @@ public class CustomerInternetOptions extends PersistentObject implements Seriali
 		return workOrderSupApprovalReq;
 	}
 
-	public void setCountOrderFunction(boolean p0) {
-		this.countOrderFunction = p0;
+	public void setCountOrderFunction(boolean countOrderFunction) {
+		this.countOrderFunction = countOrderFunction;
 	}
 
-	public void setGarmentsWebPortal(boolean p0) {
-		this.garmentsWebPortal = p0;
+	public void setGarmentsWebPortal(boolean garmentsWebPortal) {
+		this.garmentsWebPortal = garmentsWebPortal;
 	}
 
-	public void setOrderSalesItems(boolean p0) {
-		this.orderSalesItems = p0;
+	public void setOrderSalesItems(boolean orderSalesItems) {
+		this.orderSalesItems = orderSalesItems;
 	}
 
-	public void setStockCountWebPortal(boolean p0) {
-		this.stockCountWebPortal = p0;
+	public void setStockCountWebPortal(boolean stockCountWebPortal) {
+		this.stockCountWebPortal = stockCountWebPortal;
 	}
 
 }

@@ -24,8 +24,8 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 	private ProductListPerDistributionPoint productListPerDistributionPoint;
 	private SizeDefinition sizeDefinition;
 
-	public CustomerInventoryCount(long p0) {
-		super(p0);
+	public CustomerInventoryCount(long id) {
+		super(id);
 	}
 
 	public CustomerInventoryCount() {
@@ -75,12 +75,12 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 		return sizeDefinition;
 	}
 
-	public void setAction(int p0) {
-		this.action = p0;
+	public void setAction(int action) {
+		this.action = action;
 	}
 
-	public void setProcessed(boolean p0) {
-		this.processed = p0;
+	public void setProcessed(boolean processed) {
+		this.processed = processed;
 	}
 
 }

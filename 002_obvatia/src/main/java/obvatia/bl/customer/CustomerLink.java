@@ -10,8 +10,8 @@ public class CustomerLink extends PersistentObject implements Serializable {
 	private long customerNumber;
 	private String name;
 
-	public CustomerLink(long p0) {
-		super(p0);
+	public CustomerLink(long id) {
+		super(id);
 	}
 
 	public CustomerLink() {
@@ -25,12 +25,12 @@ public class CustomerLink extends PersistentObject implements Serializable {
 		return name;
 	}
 
-	public void setCustomerNumber(long p0) {
-		this.customerNumber = p0;
+	public void setCustomerNumber(long customerNumber) {
+		this.customerNumber = customerNumber;
 	}
 
-	public void setName(String p0) {
-		this.name = p0;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 }

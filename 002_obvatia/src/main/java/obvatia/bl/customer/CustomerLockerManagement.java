@@ -7,8 +7,8 @@ public class CustomerLockerManagement extends PersistentObject implements Serial
 
 	private static final long serialVersionUID = 1L;
 
-	public CustomerLockerManagement(long p0) {
-		super(p0);
+	public CustomerLockerManagement(long id) {
+		super(id);
 	}
 
 	public CustomerLockerManagement() {

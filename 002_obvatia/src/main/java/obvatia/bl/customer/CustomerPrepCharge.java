@@ -9,15 +9,15 @@ public class CustomerPrepCharge extends PersistentObject implements Serializable
 
 	private Double price;
 
-	public CustomerPrepCharge(long p0) {
-		super(p0);
+	public CustomerPrepCharge(long id) {
+		super(id);
 	}
 
 	public CustomerPrepCharge() {
 	}
 
-	public void setPrice(Double p0) {
-		this.price = p0;
+	public void setPrice(Double price) {
+		this.price = price;
 	}
 
 }

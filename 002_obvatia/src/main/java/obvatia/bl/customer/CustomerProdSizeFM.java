@@ -16,8 +16,8 @@ public class CustomerProdSizeFM extends PersistentObject implements Serializable
 	private int qty;
 	private SizeDefinition sizeDefinition;
 
-	public CustomerProdSizeFM(long p0) {
-		super(p0);
+	public CustomerProdSizeFM(long id) {
+		super(id);
 	}
 
 	public CustomerProdSizeFM() {

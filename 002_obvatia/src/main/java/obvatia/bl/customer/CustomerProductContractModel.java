@@ -8,8 +8,8 @@ public class CustomerProductContractModel extends PersistentObject implements Se
 
 	private static final long serialVersionUID = 1L;
 
-	public CustomerProductContractModel(long p0) {
-		super(p0);
+	public CustomerProductContractModel(long id) {
+		super(id);
 	}
 
 	public CustomerProductContractModel() {

@@ -12,8 +12,8 @@ public class CustomerRentDiscount extends GenericDiscount implements Serializabl
 	private ProductListPerCustomer productListPerCustomer;
 	private byte typeOfRent;
 
-	public CustomerRentDiscount(long p0) {
-		super(p0);
+	public CustomerRentDiscount(long id) {
+		super(id);
 	}
 
 	public CustomerRentDiscount() {
@@ -23,24 +23,24 @@ public class CustomerRentDiscount extends GenericDiscount implements Serializabl
 		return productListPerCustomer;
 	}
 
-	public void setDiscount(double p0) {
-		this.discount = p0;
+	public void setDiscount(double discount) {
+		this.discount = discount;
 	}
 
-	public void setGeneralDiscountList(Object p0) {
-		this.generalDiscountList = p0;
+	public void setGeneralDiscountList(Object generalDiscountList) {
+		this.generalDiscountList = generalDiscountList;
 	}
 
-	public void setPriority(int p0) {
-		this.priority = p0;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
-	public void setProductListPerCustomer(ProductListPerCustomer p0) {
-		this.productListPerCustomer = p0;
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setTypeOfRent(byte p0) {
-		this.typeOfRent = p0;
+	public void setTypeOfRent(byte typeOfRent) {
+		this.typeOfRent = typeOfRent;
 	}
 
 }

@@ -14,8 +14,8 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 	private ProductListPerCustomer productListPerCustomer;
 	private int typeOfRent;
 
-	public CustomerRentPrice(long p0) {
-		super(p0);
+	public CustomerRentPrice(long id) {
+		super(id);
 	}
 
 	public CustomerRentPrice() {
@@ -37,28 +37,28 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 		return typeOfRent;
 	}
 
-	public void setChangesPerWeek(int p0) {
-		this.changesPerWeek = p0;
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
 	}
 
-	public void setGeneralPriceList(Object p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(Object generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setInvoiceFrequencyNumber(String p0) {
-		this.invoiceFrequencyNumber = p0;
+	public void setInvoiceFrequencyNumber(String invoiceFrequencyNumber) {
+		this.invoiceFrequencyNumber = invoiceFrequencyNumber;
 	}
 
-	public void setPriority(int p0) {
-		this.priority = p0;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
-	public void setProductListPerCustomer(ProductListPerCustomer p0) {
-		this.productListPerCustomer = p0;
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setTypeOfRent(int p0) {
-		this.typeOfRent = p0;
+	public void setTypeOfRent(int typeOfRent) {
+		this.typeOfRent = typeOfRent;
 	}
 
 }

@@ -10,19 +10,19 @@ public class CustomerRepairPrice extends GenericRepairPrice implements Serializa
 	private double pricePerMinute;
 	private Date startDate;
 
-	public CustomerRepairPrice(long p0) {
-		super(p0);
+	public CustomerRepairPrice(long id) {
+		super(id);
 	}
 
 	public CustomerRepairPrice() {
 	}
 
-	public void setPricePerMinute(double p0) {
-		this.pricePerMinute = p0;
+	public void setPricePerMinute(double pricePerMinute) {
+		this.pricePerMinute = pricePerMinute;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

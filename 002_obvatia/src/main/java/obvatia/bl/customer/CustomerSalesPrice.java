@@ -16,8 +16,8 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public CustomerSalesPrice(long p0) {
-		super(p0);
+	public CustomerSalesPrice(long id) {
+		super(id);
 	}
 
 	public CustomerSalesPrice() {
@@ -27,28 +27,28 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 		return sizeDefinition;
 	}
 
-	public void setCustomerID(long p0) {
-		this.customerID = p0;
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 
-	public void setGeneralPriceList(Object p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(Object generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setPriority(int p0) {
-		this.priority = p0;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setSizeDefinition(SizeDefinition p0) {
-		this.sizeDefinition = p0;
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

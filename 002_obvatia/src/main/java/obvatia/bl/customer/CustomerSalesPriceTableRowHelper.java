@@ -7,11 +7,11 @@ public class CustomerSalesPriceTableRowHelper {
 	public CustomerSalesPriceTableRowHelper() {
 	}
 
-	public CustomerSalesPriceTableRowHelper(AppServer p0, String p1, Language p2, boolean p3, boolean p4, boolean p5) {
+	public CustomerSalesPriceTableRowHelper(AppServer instance, String p1, Language currentLanguage, boolean hasMASTERACCOUNTMANAGEMENT, boolean hasPriceRatification, boolean isChargeSpecialSizeDefinedForSales) {
 		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper(AppServer, String, Language, boolean, boolean, boolean)");
 	}
 
-	public java.util.ArrayList mapObjectToRow(GenericPrice p0) {
+	public java.util.ArrayList mapObjectToRow(GenericPrice obj) {
 		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper.mapObjectToRow");
 	}
 

@@ -9,8 +9,8 @@ public class CustomerServiceCostsPrice extends PersistentObject implements Seria
 
 	private double price;
 
-	public CustomerServiceCostsPrice(long p0) {
-		super(p0);
+	public CustomerServiceCostsPrice(long id) {
+		super(id);
 	}
 
 	public CustomerServiceCostsPrice() {

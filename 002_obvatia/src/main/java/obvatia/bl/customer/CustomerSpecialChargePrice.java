@@ -9,15 +9,15 @@ public class CustomerSpecialChargePrice extends GenericSpecialChargePrice implem
 
 	private Date startDate;
 
-	public CustomerSpecialChargePrice(long p0) {
-		super(p0);
+	public CustomerSpecialChargePrice(long id) {
+		super(id);
 	}
 
 	public CustomerSpecialChargePrice() {
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -11,8 +11,8 @@ public class CustomerWashDiscount extends GenericDiscount implements Serializabl
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
 
-	public CustomerWashDiscount(long p0) {
-		super(p0);
+	public CustomerWashDiscount(long id) {
+		super(id);
 	}
 
 	public CustomerWashDiscount() {
@@ -22,20 +22,20 @@ public class CustomerWashDiscount extends GenericDiscount implements Serializabl
 		return productListPerCustomer;
 	}
 
-	public void setDiscount(double p0) {
-		this.discount = p0;
+	public void setDiscount(double discount) {
+		this.discount = discount;
 	}
 
-	public void setGeneralDiscountList(Object p0) {
-		this.generalDiscountList = p0;
+	public void setGeneralDiscountList(Object generalDiscountList) {
+		this.generalDiscountList = generalDiscountList;
 	}
 
-	public void setPriority(int p0) {
-		this.priority = p0;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
-	public void setProductListPerCustomer(ProductListPerCustomer p0) {
-		this.productListPerCustomer = p0;
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 
 }

@@ -13,8 +13,8 @@ public class CustomerWashPrice extends GenericWashPrice implements Serializable 
 	private ProductListPerCustomer productListPerCustomer;
 	private Date startDate;
 
-	public CustomerWashPrice(long p0) {
-		super(p0);
+	public CustomerWashPrice(long id) {
+		super(id);
 	}
 
 	public CustomerWashPrice() {
@@ -28,24 +28,24 @@ public class CustomerWashPrice extends GenericWashPrice implements Serializable 
 		return productListPerCustomer;
 	}
 
-	public void setGeneralPriceList(Object p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(Object generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setPriceType(int p0) {
-		this.priceType = p0;
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
 	}
 
-	public void setPriority(int p0) {
-		this.priority = p0;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
-	public void setProductListPerCustomer(ProductListPerCustomer p0) {
-		this.productListPerCustomer = p0;
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -7,8 +7,8 @@ public class CustomerWeighingCategTogDef extends PersistentObject implements Ser
 
 	private static final long serialVersionUID = 1L;
 
-	public CustomerWeighingCategTogDef(long p0) {
-		super(p0);
+	public CustomerWeighingCategTogDef(long id) {
+		super(id);
 	}
 
 	public CustomerWeighingCategTogDef() {

@@ -11,8 +11,8 @@ public class CustomerWeightPrice extends PersistentObject implements Serializabl
 	private double price;
 	private Date startDate;
 
-	public CustomerWeightPrice(long p0) {
-		super(p0);
+	public CustomerWeightPrice(long id) {
+		super(id);
 	}
 
 	public CustomerWeightPrice() {
@@ -26,12 +26,12 @@ public class CustomerWeightPrice extends PersistentObject implements Serializabl
 		return startDate;
 	}
 
-	public void setPrice(double p0) {
-		this.price = p0;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -7,8 +7,8 @@ public class Day extends PersistentObject implements Serializable, Comparable<Da
 
 	private static final long serialVersionUID = 1L;
 
-	public Day(long p0) {
-		super(p0);
+	public Day(long id) {
+		super(id);
 	}
 
 	public Day() {

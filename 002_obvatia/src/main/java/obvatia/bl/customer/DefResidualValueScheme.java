@@ -10,8 +10,8 @@ public class DefResidualValueScheme extends PersistentObject implements Serializ
 	private ResidualValueScheme residualValueScheme;
 	private boolean useAsDefault;
 
-	public DefResidualValueScheme(long p0) {
-		super(p0);
+	public DefResidualValueScheme(long id) {
+		super(id);
 	}
 
 	public DefResidualValueScheme() {

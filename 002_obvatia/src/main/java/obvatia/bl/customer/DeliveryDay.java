@@ -10,8 +10,8 @@ public class DeliveryDay extends PersistentObject implements Serializable {
 	private byte dayNumber;
 	private char deliveryType;
 
-	public DeliveryDay(long p0) {
-		super(p0);
+	public DeliveryDay(long id) {
+		super(id);
 	}
 
 	public DeliveryDay() {
@@ -25,12 +25,12 @@ public class DeliveryDay extends PersistentObject implements Serializable {
 		return deliveryType;
 	}
 
-	public void setDayNumber(byte p0) {
-		this.dayNumber = p0;
+	public void setDayNumber(byte dayNumber) {
+		this.dayNumber = dayNumber;
 	}
 
-	public void setDeliveryType(char p0) {
-		this.deliveryType = p0;
+	public void setDeliveryType(char deliveryType) {
+		this.deliveryType = deliveryType;
 	}
 
 }

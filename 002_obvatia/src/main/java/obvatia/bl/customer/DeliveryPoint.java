@@ -14,8 +14,8 @@ public class DeliveryPoint extends PersistentObject implements Serializable {
 	private String description;
 	private long transferId;
 
-	public DeliveryPoint(long p0) {
-		super(p0);
+	public DeliveryPoint(long id) {
+		super(id);
 	}
 
 	public DeliveryPoint() {
@@ -33,20 +33,20 @@ public class DeliveryPoint extends PersistentObject implements Serializable {
 		return active;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setDeliveryAddress(Address p0) {
-		this.deliveryAddress = p0;
+	public void setDeliveryAddress(Address deliveryAddress) {
+		this.deliveryAddress = deliveryAddress;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getDescription() {

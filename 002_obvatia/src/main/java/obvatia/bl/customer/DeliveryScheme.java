@@ -12,8 +12,8 @@ public class DeliveryScheme extends PersistentObject implements Serializable {
 	private int frequency;
 	private int offsetWeek;
 
-	public DeliveryScheme(long p0) {
-		super(p0);
+	public DeliveryScheme(long id) {
+		super(id);
 	}
 
 	public DeliveryScheme() {

@@ -11,7 +11,7 @@ public class DeliverySchemeProcedures {
 
 	private DeliveryScheme deliveryScheme;
 
-	public HashMap calculateVisitScheme(long p0, long p1, int p2, StandardDeliveryLine p3, long p4) {
+	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.calculateVisitScheme");
 	}
 
@@ -19,55 +19,55 @@ public class DeliverySchemeProcedures {
 		return deliveryScheme;
 	}
 
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4) {
+	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
+	public Date getNextDeliveryDate(Date date, long customerID, long p2, int typeOfMerchandise, boolean checkNonBusinessDays, long p5) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5, boolean p6, long p7, long p8, long p9, boolean p10) {
+	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long p5, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date p0, CustomerDeliverySchemePerWeek p1, StandardDeliveryLine p2, boolean p3, long p4, boolean p5) {
+	public Date getNextDeliveryDate(Date date, CustomerDeliverySchemePerWeek deliveryScheme, StandardDeliveryLine sdl, boolean p3, long customerID, boolean p5) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme p0, Plant p1, long p2, ProductListPerCustomer p3, int p4, Date p5) {
+	public Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme ds, Plant plant, long customerID, ProductListPerCustomer plpc, int typeOfMerchandise, Date date) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDateAccordingToDeliveryScheme");
 	}
 
-	public RouteStop getNextRouteStopForCustomer(Date p0, long p1, int p2, int p3, boolean p4, long p5, long p6) {
+	public RouteStop getNextRouteStopForCustomer(Date requestedDate, long customerID, int p2, int p3, boolean p4, long p5, long plantID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextRouteStopForCustomer");
 	}
 
-	public RouteStop getNextRouteStopForCustomer(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
+	public RouteStop getNextRouteStopForCustomer(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextRouteStopForCustomer");
 	}
 
-	public RouteStop getRouteStopForCustomer(Date p0, long p1, long p2) {
+	public RouteStop getRouteStopForCustomer(Date firstDeliveryDate, long customerID, long deliveryPointID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
 	}
 
-	public RouteStop getRouteStopForCustomer(Date p0, long p1, long p2, Plant p3, long p4) {
+	public RouteStop getRouteStopForCustomer(Date requestedDate, long customerID, long delPointID, Plant plant, long p4) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
 	}
 
-	public boolean isCustomerVisited(Date p0, long p1, boolean p2) {
+	public boolean isCustomerVisited(Date visitDate, long customerID, boolean checkNonBusinessDays) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.isCustomerVisited");
 	}
 
-	public boolean isCustomerVisitedOrHasMovedInStop(Date p0, long p1, boolean p2, boolean p3) {
+	public boolean isCustomerVisitedOrHasMovedInStop(Date visitDate, long customerID, boolean checkNonBusinessDays, boolean weekCheck) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.isCustomerVisitedOrHasMovedInStop");
 	}
 
-	public static boolean isDeliverySchemeActive(CustomerDeliverySchemePerWeek p0, Date p1) {
+	public static boolean isDeliverySchemeActive(CustomerDeliverySchemePerWeek deliveryScheme, Date date) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.isDeliverySchemeActive");
 	}
 
-	public static boolean isWeekDeliveryWeek(int p0, int p1, int p2, int p3) {
+	public static boolean isWeekDeliveryWeek(int year, int week, int frequency, int offsetWeek) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.isWeekDeliveryWeek");
 	}
 

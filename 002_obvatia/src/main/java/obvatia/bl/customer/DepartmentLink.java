@@ -9,19 +9,19 @@ public class DepartmentLink extends Department implements Serializable {
 	private CustomerLink customerLink;
 	private long departmentNumber;
 
-	public DepartmentLink(long p0) {
-		super(p0);
+	public DepartmentLink(long id) {
+		super(id);
 	}
 
 	public DepartmentLink() {
 	}
 
-	public void setCustomerLink(CustomerLink p0) {
-		this.customerLink = p0;
+	public void setCustomerLink(CustomerLink customerLink) {
+		this.customerLink = customerLink;
 	}
 
-	public void setDepartmentNumber(long p0) {
-		this.departmentNumber = p0;
+	public void setDepartmentNumber(long departmentNumber) {
+		this.departmentNumber = departmentNumber;
 	}
 
 }

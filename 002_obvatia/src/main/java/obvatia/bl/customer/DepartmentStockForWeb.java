@@ -7,8 +7,8 @@ public class DepartmentStockForWeb extends PersistentObject implements Serializa
 
 	private static final long serialVersionUID = 1L;
 
-	public DepartmentStockForWeb(long p0) {
-		super(p0);
+	public DepartmentStockForWeb(long id) {
+		super(id);
 	}
 
 	public DepartmentStockForWeb() {

@@ -14,8 +14,8 @@ public class DistribPointBgProtection extends PersistentObject implements Serial
 	private boolean garmentSetup;
 	private boolean materialMaintenance;
 
-	public DistribPointBgProtection(long p0) {
-		super(p0);
+	public DistribPointBgProtection(long id) {
+		super(id);
 	}
 
 	public DistribPointBgProtection() {
@@ -37,28 +37,28 @@ public class DistribPointBgProtection extends PersistentObject implements Serial
 		return garmentSetup;
 	}
 
-	public void setDepartment(Department p0) {
-		this.department = p0;
+	public void setDepartment(Department department) {
+		this.department = department;
 	}
 
-	public void setGarmentLoss(boolean p0) {
-		this.garmentLoss = p0;
+	public void setGarmentLoss(boolean garmentLoss) {
+		this.garmentLoss = garmentLoss;
 	}
 
-	public void setGarmentMaintenance(boolean p0) {
-		this.garmentMaintenance = p0;
+	public void setGarmentMaintenance(boolean garmentMaintenance) {
+		this.garmentMaintenance = garmentMaintenance;
 	}
 
-	public void setGarmentRepair(boolean p0) {
-		this.garmentRepair = p0;
+	public void setGarmentRepair(boolean garmentRepair) {
+		this.garmentRepair = garmentRepair;
 	}
 
-	public void setGarmentSetup(boolean p0) {
-		this.garmentSetup = p0;
+	public void setGarmentSetup(boolean garmentSetup) {
+		this.garmentSetup = garmentSetup;
 	}
 
-	public void setMaterialMaintenance(boolean p0) {
-		this.materialMaintenance = p0;
+	public void setMaterialMaintenance(boolean materialMaintenance) {
+		this.materialMaintenance = materialMaintenance;
 	}
 
 	public boolean isMaterialMaintenance() {

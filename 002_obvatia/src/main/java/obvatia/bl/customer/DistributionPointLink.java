@@ -8,15 +8,15 @@ public class DistributionPointLink extends DistributionPoint implements Serializ
 
 	private DepartmentLink departmentLink;
 
-	public DistributionPointLink(long p0) {
-		super(p0);
+	public DistributionPointLink(long id) {
+		super(id);
 	}
 
 	public DistributionPointLink() {
 	}
 
-	public void setDepartmentLink(DepartmentLink p0) {
-		this.departmentLink = p0;
+	public void setDepartmentLink(DepartmentLink departmentLink) {
+		this.departmentLink = departmentLink;
 	}
 
 }

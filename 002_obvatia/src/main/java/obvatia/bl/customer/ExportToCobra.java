@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ExportToCobra {
 
-	public void createExportFile(Plant p0) {
+	public void createExportFile(Plant plant) {
 		throw new UnsupportedOperationException("ExportToCobra.createExportFile");
 	}
 

@@ -9,8 +9,8 @@ public class FirstDeliveryScheme extends PersistentObject implements Serializabl
 
 	private String code;
 
-	public FirstDeliveryScheme(long p0) {
-		super(p0);
+	public FirstDeliveryScheme(long id) {
+		super(id);
 	}
 
 	public FirstDeliveryScheme() {

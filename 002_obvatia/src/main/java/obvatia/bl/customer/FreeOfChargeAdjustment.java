@@ -7,8 +7,8 @@ public class FreeOfChargeAdjustment extends PersistentObject implements Serializ
 
 	private static final long serialVersionUID = 1L;
 
-	public FreeOfChargeAdjustment(long p0) {
-		super(p0);
+	public FreeOfChargeAdjustment(long id) {
+		super(id);
 	}
 
 	public FreeOfChargeAdjustment() {

@@ -11,8 +11,8 @@ public class GainLostReason extends PersistentObject implements Serializable {
 	private boolean gainReason;
 	private boolean lostReason;
 
-	public GainLostReason(long p0) {
-		super(p0);
+	public GainLostReason(long id) {
+		super(id);
 	}
 
 	public GainLostReason() {
@@ -30,16 +30,16 @@ public class GainLostReason extends PersistentObject implements Serializable {
 		return lostReason;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setGainReason(boolean p0) {
-		this.gainReason = p0;
+	public void setGainReason(boolean gainReason) {
+		this.gainReason = gainReason;
 	}
 
-	public void setLostReason(boolean p0) {
-		this.lostReason = p0;
+	public void setLostReason(boolean lostReason) {
+		this.lostReason = lostReason;
 	}
 
 }

@@ -14,8 +14,8 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public GeneralBgProtectionPrice(long p0) {
-		super(p0);
+	public GeneralBgProtectionPrice(long id) {
+		super(id);
 	}
 
 	public GeneralBgProtectionPrice() {
@@ -33,8 +33,8 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 		return sizeDefinition;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -7,8 +7,8 @@ public class GeneralDiscountList extends PersistentObject implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 
-	public GeneralDiscountList(long p0) {
-		super(p0);
+	public GeneralDiscountList(long id) {
+		super(id);
 	}
 
 	public GeneralDiscountList() {

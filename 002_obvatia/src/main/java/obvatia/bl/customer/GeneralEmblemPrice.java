@@ -13,8 +13,8 @@ public class GeneralEmblemPrice extends GenericPrice implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public GeneralEmblemPrice(long p0) {
-		super(p0);
+	public GeneralEmblemPrice(long id) {
+		super(id);
 	}
 
 	public GeneralEmblemPrice() {
@@ -28,8 +28,8 @@ public class GeneralEmblemPrice extends GenericPrice implements Serializable {
 		return sizeDefinition;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -15,8 +15,8 @@ public class GeneralInsurancePrice extends GenericPrice implements Serializable 
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public GeneralInsurancePrice(long p0) {
-		super(p0);
+	public GeneralInsurancePrice(long id) {
+		super(id);
 	}
 
 	public GeneralInsurancePrice() {
@@ -34,8 +34,8 @@ public class GeneralInsurancePrice extends GenericPrice implements Serializable 
 		return sizeDefinition;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

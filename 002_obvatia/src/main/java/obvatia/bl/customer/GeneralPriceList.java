@@ -25,8 +25,8 @@ public class GeneralPriceList extends PersistentObject implements Serializable {
 	private int usage;
 	private UserGroup userGroup;
 
-	public GeneralPriceList(long p0) {
-		super(p0);
+	public GeneralPriceList(long id) {
+		super(id);
 	}
 
 	public GeneralPriceList() {
@@ -72,48 +72,48 @@ public class GeneralPriceList extends PersistentObject implements Serializable {
 		return userGroup;
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setAutoPriceUpdate(boolean p0) {
-		this.autoPriceUpdate = p0;
+	public void setAutoPriceUpdate(boolean autoPriceUpdate) {
+		this.autoPriceUpdate = autoPriceUpdate;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setCurrency(Currency p0) {
-		this.currency = p0;
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
 	}
 
-	public void setDefaultPriceList(boolean p0) {
-		this.defaultPriceList = p0;
+	public void setDefaultPriceList(boolean defaultPriceList) {
+		this.defaultPriceList = defaultPriceList;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setPriceIndexCode(String p0) {
-		this.priceIndexCode = p0;
+	public void setPriceIndexCode(String priceIndexCode) {
+		this.priceIndexCode = priceIndexCode;
 	}
 
-	public void setPriceLines(ArrayList p0) {
-		this.priceLines = p0;
+	public void setPriceLines(ArrayList priceLines) {
+		this.priceLines = priceLines;
 	}
 
-	public void setPriceType(int p0) {
-		this.priceType = p0;
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
 	}
 
-	public void setUsage(int p0) {
-		this.usage = p0;
+	public void setUsage(int usage) {
+		this.usage = usage;
 	}
 
-	public void setUserGroup(UserGroup p0) {
-		this.userGroup = p0;
+	public void setUserGroup(UserGroup userGroup) {
+		this.userGroup = userGroup;
 	}
 
 }

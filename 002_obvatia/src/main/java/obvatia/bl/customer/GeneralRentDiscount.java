@@ -9,8 +9,8 @@ public class GeneralRentDiscount extends GenericDiscount implements Serializable
 
 	private SizeDefinition sizeDefinition;
 
-	public GeneralRentDiscount(long p0) {
-		super(p0);
+	public GeneralRentDiscount(long id) {
+		super(id);
 	}
 
 	public GeneralRentDiscount() {

@@ -17,8 +17,8 @@ public class GeneralRentPrice extends GenericRentPrice implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private int typeOfRent;
 
-	public GeneralRentPrice(long p0) {
-		super(p0);
+	public GeneralRentPrice(long id) {
+		super(id);
 	}
 
 	public GeneralRentPrice() {
@@ -36,16 +36,16 @@ public class GeneralRentPrice extends GenericRentPrice implements Serializable {
 		return sizeDefinition;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setSizeBillingGroup(SizeBillingGroup p0) {
-		this.sizeBillingGroup = p0;
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
 	}
 
-	public void setTypeOfRent(int p0) {
-		this.typeOfRent = p0;
+	public void setTypeOfRent(int typeOfRent) {
+		this.typeOfRent = typeOfRent;
 	}
 
 }

@@ -12,8 +12,8 @@ public class GeneralRepairPrice extends GenericRepairPrice implements Serializab
 	private RepairType repairType;
 	private Date startDate;
 
-	public GeneralRepairPrice(long p0) {
-		super(p0);
+	public GeneralRepairPrice(long id) {
+		super(id);
 	}
 
 	public GeneralRepairPrice() {
@@ -23,12 +23,12 @@ public class GeneralRepairPrice extends GenericRepairPrice implements Serializab
 		return repairType;
 	}
 
-	public void setPricePerMinute(double p0) {
-		this.pricePerMinute = p0;
+	public void setPricePerMinute(double pricePerMinute) {
+		this.pricePerMinute = pricePerMinute;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

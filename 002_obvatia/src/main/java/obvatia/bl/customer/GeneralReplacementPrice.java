@@ -16,8 +16,8 @@ public class GeneralReplacementPrice extends GenericPrice implements Serializabl
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public GeneralReplacementPrice(long p0) {
-		super(p0);
+	public GeneralReplacementPrice(long id) {
+		super(id);
 	}
 
 	public GeneralReplacementPrice() {
@@ -35,16 +35,16 @@ public class GeneralReplacementPrice extends GenericPrice implements Serializabl
 		return sizeDefinition;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setSizeBillingGroup(SizeBillingGroup p0) {
-		this.sizeBillingGroup = p0;
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -17,8 +17,8 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 	private Date startDate;
 	private int volume;
 
-	public GeneralSalesPrice(long p0) {
-		super(p0);
+	public GeneralSalesPrice(long id) {
+		super(id);
 	}
 
 	public GeneralSalesPrice() {
@@ -40,16 +40,16 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 		return volume;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList p0) {
-		this.generalPriceList = p0;
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
 	}
 
-	public void setSizeBillingGroup(SizeBillingGroup p0) {
-		this.sizeBillingGroup = p0;
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -11,8 +11,8 @@ public class GeneralSpecialChargePrice extends GenericSpecialChargePrice impleme
 	private SpecialCharge specialCharge;
 	private Date startDate;
 
-	public GeneralSpecialChargePrice(long p0) {
-		super(p0);
+	public GeneralSpecialChargePrice(long id) {
+		super(id);
 	}
 
 	public GeneralSpecialChargePrice() {
@@ -22,8 +22,8 @@ public class GeneralSpecialChargePrice extends GenericSpecialChargePrice impleme
 		return specialCharge;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

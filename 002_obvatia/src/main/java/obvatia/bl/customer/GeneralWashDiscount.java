@@ -9,8 +9,8 @@ public class GeneralWashDiscount extends GenericDiscount implements Serializable
 
 	private SizeDefinition sizeDefinition;
 
-	public GeneralWashDiscount(long p0) {
-		super(p0);
+	public GeneralWashDiscount(long id) {
+		super(id);
 	}
 
 	public GeneralWashDiscount() {

@@ -15,8 +15,8 @@ public class GeneralWashPrice extends GenericWashPrice implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
-	public GeneralWashPrice(long p0) {
-		super(p0);
+	public GeneralWashPrice(long id) {
+		super(id);
 	}
 
 	public GeneralWashPrice() {
@@ -34,8 +34,8 @@ public class GeneralWashPrice extends GenericWashPrice implements Serializable {
 		return sizeDefinition;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

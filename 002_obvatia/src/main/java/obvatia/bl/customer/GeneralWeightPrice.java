@@ -14,8 +14,8 @@ public class GeneralWeightPrice extends PersistentObject implements Serializable
 	private Date startDate;
 	private WeighingCategory weighingCategory;
 
-	public GeneralWeightPrice(long p0) {
-		super(p0);
+	public GeneralWeightPrice(long id) {
+		super(id);
 	}
 
 	public GeneralWeightPrice() {
@@ -37,12 +37,12 @@ public class GeneralWeightPrice extends PersistentObject implements Serializable
 		return weighingCategory;
 	}
 
-	public void setPrice(double p0) {
-		this.price = p0;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

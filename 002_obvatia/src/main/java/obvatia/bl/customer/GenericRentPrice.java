@@ -12,8 +12,8 @@ public class GenericRentPrice extends GenericPrice implements Serializable {
 	private SizeBillingGroup sizeBillingGroup;
 	private Date startDate;
 
-	public GenericRentPrice(long p0) {
-		super(p0);
+	public GenericRentPrice(long id) {
+		super(id);
 	}
 
 	public GenericRentPrice() {
@@ -27,8 +27,8 @@ public class GenericRentPrice extends GenericPrice implements Serializable {
 		return sizeBillingGroup;
 	}
 
-	public void setStartDate(Date p0) {
-		this.startDate = p0;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 }

@@ -8,8 +8,8 @@ public class GenericRepairPrice extends GenericPrice implements Serializable {
 
 	private int pricePerMinute;
 
-	public GenericRepairPrice(long p0) {
-		super(p0);
+	public GenericRepairPrice(long id) {
+		super(id);
 	}
 
 	public GenericRepairPrice() {

@@ -10,8 +10,8 @@ public class GenericSpecialChargePrice extends GenericPrice implements Serializa
 	private double minimumAmount;
 	private double percentage;
 
-	public GenericSpecialChargePrice(long p0) {
-		super(p0);
+	public GenericSpecialChargePrice(long id) {
+		super(id);
 	}
 
 	public GenericSpecialChargePrice() {

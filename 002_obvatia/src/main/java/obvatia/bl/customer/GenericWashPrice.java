@@ -6,8 +6,8 @@ public class GenericWashPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public GenericWashPrice(long p0) {
-		super(p0);
+	public GenericWashPrice(long id) {
+		super(id);
 	}
 
 	public GenericWashPrice() {

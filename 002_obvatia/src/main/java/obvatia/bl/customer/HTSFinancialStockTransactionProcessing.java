@@ -6,11 +6,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class HTSFinancialStockTransactionProcessing {
 
-	public void runCollectProcess(PlantProcess p0) {
+	public void runCollectProcess(PlantProcess plantprocess) {
 		throw new UnsupportedOperationException("HTSFinancialStockTransactionProcessing.runCollectProcess");
 	}
 
-	public void runExportProcess(PlantProcess p0) {
+	public void runExportProcess(PlantProcess plantprocess) {
 		throw new UnsupportedOperationException("HTSFinancialStockTransactionProcessing.runExportProcess");
 	}
 

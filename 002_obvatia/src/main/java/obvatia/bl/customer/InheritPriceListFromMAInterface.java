@@ -4,5 +4,5 @@ import obvatia.callback.CallbackObject;
 
 public interface InheritPriceListFromMAInterface {
 
-	void inheritPriceListMA(boolean p0, boolean p1, boolean p2, CallbackObject p3, PriceListPerCustomer p4, PriceListPerCustomer p5);
+	void inheritPriceListMA(boolean add, boolean p1, boolean delete, CallbackObject pl, PriceListPerCustomer plpcOld, PriceListPerCustomer plpc);
 }

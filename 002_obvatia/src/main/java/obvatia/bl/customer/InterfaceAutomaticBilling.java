@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class InterfaceAutomaticBilling {
 
-	public void runProcess(Plant p0) {
+	public void runProcess(Plant plantprocess) {
 		throw new UnsupportedOperationException("InterfaceAutomaticBilling.runProcess");
 	}
 

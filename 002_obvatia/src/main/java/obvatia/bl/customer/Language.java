@@ -10,8 +10,8 @@ public class Language extends PersistentObject implements Serializable {
 	private String code;
 	private boolean translateDescription;
 
-	public Language(long p0) {
-		super(p0);
+	public Language(long id) {
+		super(id);
 	}
 
 	public Language() {

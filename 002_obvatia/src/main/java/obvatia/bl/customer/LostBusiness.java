@@ -20,8 +20,8 @@ public class LostBusiness extends PersistentObject implements Serializable {
 	private GainLostReason lostReason;
 	private boolean markAllWearersAsInactive;
 
-	public LostBusiness(long p0) {
-		super(p0);
+	public LostBusiness(long id) {
+		super(id);
 	}
 
 	public LostBusiness() {

@@ -6,8 +6,8 @@ public class MasterAccount extends Customer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public MasterAccount(long p0) {
-		super(p0);
+	public MasterAccount(long id) {
+		super(id);
 	}
 
 	public MasterAccount() {

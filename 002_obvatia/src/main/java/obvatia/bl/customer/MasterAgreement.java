@@ -20,8 +20,8 @@ public class MasterAgreement extends PersistentObject implements Serializable {
 	private Object termOfNotice;
 	private UserGroup userGroup;
 
-	public MasterAgreement(long p0) {
-		super(p0);
+	public MasterAgreement(long id) {
+		super(id);
 	}
 
 	public MasterAgreement() {

@@ -13,8 +13,8 @@ public class MatColor extends PersistentObject implements Serializable {
 	private ProductListPerCustomer productListPerCustomer;
 	private int sequenceNumber;
 
-	public MatColor(long p0) {
-		super(p0);
+	public MatColor(long id) {
+		super(id);
 	}
 
 	public MatColor() {
@@ -32,20 +32,20 @@ public class MatColor extends PersistentObject implements Serializable {
 		return sequenceNumber;
 	}
 
-	public void setColor(Color p0) {
-		this.color = p0;
+	public void setColor(Color color) {
+		this.color = color;
 	}
 
-	public void setMatColorType(int p0) {
-		this.matColorType = p0;
+	public void setMatColorType(int matColorType) {
+		this.matColorType = matColorType;
 	}
 
-	public void setProductListPerCustomer(ProductListPerCustomer p0) {
-		this.productListPerCustomer = p0;
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setSequenceNumber(int p0) {
-		this.sequenceNumber = p0;
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 }

@@ -27,8 +27,8 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 	private Supplier supplier;
 	private int thickness;
 
-	public MatOrderingInfo(long p0) {
-		super(p0);
+	public MatOrderingInfo(long id) {
+		super(id);
 	}
 
 	public MatOrderingInfo() {
@@ -98,72 +98,72 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 		return thickness;
 	}
 
-	public void setActualLength(double p0) {
-		this.actualLength = p0;
+	public void setActualLength(double actualLength) {
+		this.actualLength = actualLength;
 	}
 
-	public void setActualWidth(double p0) {
-		this.actualWidth = p0;
+	public void setActualWidth(double actualWidth) {
+		this.actualWidth = actualWidth;
 	}
 
-	public void setBacking(int p0) {
-		this.backing = p0;
+	public void setBacking(int backing) {
+		this.backing = backing;
 	}
 
-	public void setBorderMaterial(String p0) {
-		this.borderMaterial = p0;
+	public void setBorderMaterial(String borderMaterial) {
+		this.borderMaterial = borderMaterial;
 	}
 
-	public void setBorderWidth(int p0) {
-		this.borderWidth = p0;
+	public void setBorderWidth(int borderWidth) {
+		this.borderWidth = borderWidth;
 	}
 
-	public void setColorPaletteBackground(Object p0) {
-		this.colorPaletteBackground = p0;
+	public void setColorPaletteBackground(Object colorPaletteBackground) {
+		this.colorPaletteBackground = colorPaletteBackground;
 	}
 
-	public void setColorPaletteLogo(Object p0) {
-		this.colorPaletteLogo = p0;
+	public void setColorPaletteLogo(Object colorPaletteLogo) {
+		this.colorPaletteLogo = colorPaletteLogo;
 	}
 
-	public void setCustomizationReason(int p0) {
-		this.customizationReason = p0;
+	public void setCustomizationReason(int customizationReason) {
+		this.customizationReason = customizationReason;
 	}
 
-	public void setDirection(int p0) {
-		this.direction = p0;
+	public void setDirection(int direction) {
+		this.direction = direction;
 	}
 
-	public void setLogoFilePathOriginal(Object p0) {
-		this.logoFilePathOriginal = p0;
+	public void setLogoFilePathOriginal(Object logoFilePathOriginal) {
+		this.logoFilePathOriginal = logoFilePathOriginal;
 	}
 
-	public void setLogoFilePathProduction(Object p0) {
-		this.logoFilePathProduction = p0;
+	public void setLogoFilePathProduction(Object logoFilePathProduction) {
+		this.logoFilePathProduction = logoFilePathProduction;
 	}
 
-	public void setMatOrderingInfoType(int p0) {
-		this.matOrderingInfoType = p0;
+	public void setMatOrderingInfoType(int matOrderingInfoType) {
+		this.matOrderingInfoType = matOrderingInfoType;
 	}
 
-	public void setProductListPerCustomer(ProductListPerCustomer p0) {
-		this.productListPerCustomer = p0;
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setQualityGrade(QualityGrade p0) {
-		this.qualityGrade = p0;
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
 	}
 
-	public void setShape(int p0) {
-		this.shape = p0;
+	public void setShape(int shape) {
+		this.shape = shape;
 	}
 
-	public void setSupplier(Supplier p0) {
-		this.supplier = p0;
+	public void setSupplier(Supplier supplier) {
+		this.supplier = supplier;
 	}
 
-	public void setThickness(int p0) {
-		this.thickness = p0;
+	public void setThickness(int thickness) {
+		this.thickness = thickness;
 	}
 
 }

@@ -7,8 +7,8 @@ public class NoBudgetDepartment extends PersistentObject implements Serializable
 
 	private static final long serialVersionUID = 1L;
 
-	public NoBudgetDepartment(long p0) {
-		super(p0);
+	public NoBudgetDepartment(long id) {
+		super(id);
 	}
 
 	public NoBudgetDepartment() {

@@ -11,8 +11,8 @@ public class NonBusinessDay extends PersistentObject implements Serializable {
 	private Customer customer;
 	private int nonBusinessDay;
 
-	public NonBusinessDay(long p0) {
-		super(p0);
+	public NonBusinessDay(long id) {
+		super(id);
 	}
 
 	public NonBusinessDay() {

@@ -14,8 +14,8 @@ public class PLPCBudgetProtection extends PersistentObject implements Serializab
 	private double mmpSpecificPercentage;
 	private int priceComponent;
 
-	public PLPCBudgetProtection(long p0) {
-		super(p0);
+	public PLPCBudgetProtection(long id) {
+		super(id);
 	}
 
 	public PLPCBudgetProtection() {
@@ -45,24 +45,24 @@ public class PLPCBudgetProtection extends PersistentObject implements Serializab
 		return garmentSetup;
 	}
 
-	public void setGarmentLoss(boolean p0) {
-		this.garmentLoss = p0;
+	public void setGarmentLoss(boolean garmentLoss) {
+		this.garmentLoss = garmentLoss;
 	}
 
-	public void setGarmentMaintenance(boolean p0) {
-		this.garmentMaintenance = p0;
+	public void setGarmentMaintenance(boolean garmentMaintenance) {
+		this.garmentMaintenance = garmentMaintenance;
 	}
 
-	public void setGarmentRepair(boolean p0) {
-		this.garmentRepair = p0;
+	public void setGarmentRepair(boolean garmentRepair) {
+		this.garmentRepair = garmentRepair;
 	}
 
-	public void setGarmentSetup(boolean p0) {
-		this.garmentSetup = p0;
+	public void setGarmentSetup(boolean garmentSetup) {
+		this.garmentSetup = garmentSetup;
 	}
 
-	public void setMmpSpecificPercentage(double p0) {
-		this.mmpSpecificPercentage = p0;
+	public void setMmpSpecificPercentage(double mmpSpecificPercentage) {
+		this.mmpSpecificPercentage = mmpSpecificPercentage;
 	}
 
 }

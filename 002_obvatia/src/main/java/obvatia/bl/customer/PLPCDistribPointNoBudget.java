@@ -9,8 +9,8 @@ public class PLPCDistribPointNoBudget extends PersistentObject implements Serial
 
 	private long distributionPoint;
 
-	public PLPCDistribPointNoBudget(long p0) {
-		super(p0);
+	public PLPCDistribPointNoBudget(long id) {
+		super(id);
 	}
 
 	public PLPCDistribPointNoBudget() {

@@ -7,8 +7,8 @@ public class PatientDay extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public PatientDay(long p0) {
-		super(p0);
+	public PatientDay(long id) {
+		super(id);
 	}
 
 	public PatientDay() {

@@ -14,8 +14,8 @@ public class PaymentTerms extends PersistentObject implements Serializable {
 	private double paymentDiscount;
 	private Object paymentDiscount2;
 
-	public PaymentTerms(long p0) {
-		super(p0);
+	public PaymentTerms(long id) {
+		super(id);
 	}
 
 	public PaymentTerms() {
@@ -41,8 +41,8 @@ public class PaymentTerms extends PersistentObject implements Serializable {
 		return paymentDiscount2;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }

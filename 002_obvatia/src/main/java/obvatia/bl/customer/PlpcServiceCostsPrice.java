@@ -9,8 +9,8 @@ public class PlpcServiceCostsPrice extends PersistentObject implements Serializa
 
 	private double price;
 
-	public PlpcServiceCostsPrice(long p0) {
-		super(p0);
+	public PlpcServiceCostsPrice(long id) {
+		super(id);
 	}
 
 	public PlpcServiceCostsPrice() {

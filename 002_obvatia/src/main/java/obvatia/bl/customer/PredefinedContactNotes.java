@@ -9,8 +9,8 @@ public class PredefinedContactNotes extends PersistentObject implements Serializ
 
 	private String sequenceNumber;
 
-	public PredefinedContactNotes(long p0) {
-		super(p0);
+	public PredefinedContactNotes(long id) {
+		super(id);
 	}
 
 	public PredefinedContactNotes() {

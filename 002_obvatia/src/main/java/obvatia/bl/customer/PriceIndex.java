@@ -7,8 +7,8 @@ public class PriceIndex extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public PriceIndex(long p0) {
-		super(p0);
+	public PriceIndex(long id) {
+		super(id);
 	}
 
 	public PriceIndex() {

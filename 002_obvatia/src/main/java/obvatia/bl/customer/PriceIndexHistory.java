@@ -7,8 +7,8 @@ public class PriceIndexHistory extends PersistentObject implements Serializable 
 
 	private static final long serialVersionUID = 1L;
 
-	public PriceIndexHistory(long p0) {
-		super(p0);
+	public PriceIndexHistory(long id) {
+		super(id);
 	}
 
 	public PriceIndexHistory() {

@@ -6,8 +6,8 @@ public class PriceListCodeChangedException extends ServerArchipelException {
 
 	private static final long serialVersionUID = 1L;
 
-	public PriceListCodeChangedException(String p0) {
-		super(p0);
+	public PriceListCodeChangedException(String message) {
+		super(message);
 	}
 
 }

@@ -12,8 +12,8 @@ public class PriceListPerMarketSegment extends PersistentObject implements Seria
 	private short priceType;
 	private short priority;
 
-	public PriceListPerMarketSegment(long p0) {
-		super(p0);
+	public PriceListPerMarketSegment(long id) {
+		super(id);
 	}
 
 	public PriceListPerMarketSegment() {

@@ -7,11 +7,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class PrintASCIIOrderForm {
 
-	public void printOrderFormReportsForRouteControlAndStops(RouteControl p0, ArrayList p1) {
+	public void printOrderFormReportsForRouteControlAndStops(RouteControl rc, ArrayList stops) {
 		throw new UnsupportedOperationException("PrintASCIIOrderForm.printOrderFormReportsForRouteControlAndStops");
 	}
 
-	public void printOrderFormReportsForRouteControls(ArrayList p0) {
+	public void printOrderFormReportsForRouteControls(ArrayList routeControls) {
 		throw new UnsupportedOperationException("PrintASCIIOrderForm.printOrderFormReportsForRouteControls");
 	}
 

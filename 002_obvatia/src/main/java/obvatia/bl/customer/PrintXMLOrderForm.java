@@ -7,11 +7,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class PrintXMLOrderForm {
 
-	public boolean exportOrderFormReportsToXML(ArrayList p0, String p1) {
+	public boolean exportOrderFormReportsToXML(ArrayList routeControls, String printerLocation) {
 		throw new UnsupportedOperationException("PrintXMLOrderForm.exportOrderFormReportsToXML");
 	}
 
-	public boolean exportOrderFormReportsToXML(RouteControl p0, String p1, ArrayList p2) {
+	public boolean exportOrderFormReportsToXML(RouteControl rc, String printerLocation, ArrayList stopIDs) {
 		throw new UnsupportedOperationException("PrintXMLOrderForm.exportOrderFormReportsToXML");
 	}
 

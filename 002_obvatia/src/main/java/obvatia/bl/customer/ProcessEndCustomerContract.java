@@ -11,7 +11,7 @@ public class ProcessEndCustomerContract {
 		throw new UnsupportedOperationException("ProcessEndCustomerContract.doProcess");
 	}
 
-	public void initialize(CallbackObject p0, ContractCustomer p1, long p2) {
+	public void initialize(CallbackObject pl, ContractCustomer contractCustomer, long dfEndDateLong) {
 		throw new UnsupportedOperationException("ProcessEndCustomerContract.initialize");
 	}
 

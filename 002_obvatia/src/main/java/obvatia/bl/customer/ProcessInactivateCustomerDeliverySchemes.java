@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProcessInactivateCustomerDeliverySchemes {
 
-	public void run(PlantProcess p0) {
+	public void run(PlantProcess plantprocess) {
 		throw new UnsupportedOperationException("ProcessInactivateCustomerDeliverySchemes.run");
 	}
 

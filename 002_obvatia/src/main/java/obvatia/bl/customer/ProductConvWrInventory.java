@@ -7,8 +7,8 @@ public class ProductConvWrInventory extends PersistentObject implements Serializ
 
 	private static final long serialVersionUID = 1L;
 
-	public ProductConvWrInventory(long p0) {
-		super(p0);
+	public ProductConvWrInventory(long id) {
+		super(id);
 	}
 
 	public ProductConvWrInventory() {

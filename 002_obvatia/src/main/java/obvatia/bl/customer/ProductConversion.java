@@ -7,8 +7,8 @@ public class ProductConversion extends PersistentObject implements Serializable 
 
 	private static final long serialVersionUID = 1L;
 
-	public ProductConversion(long p0) {
-		super(p0);
+	public ProductConversion(long id) {
+		super(id);
 	}
 
 	public ProductConversion() {

@@ -10,19 +10,19 @@ public class ProductConversionLine extends PersistentObject implements Serializa
 	private ProductListPerCustomer destinationPLPC;
 	private ProductListPerCustomer sourcePLPC;
 
-	public ProductConversionLine(long p0) {
-		super(p0);
+	public ProductConversionLine(long id) {
+		super(id);
 	}
 
 	public ProductConversionLine() {
 	}
 
-	public void setDestinationPLPC(ProductListPerCustomer p0) {
-		this.destinationPLPC = p0;
+	public void setDestinationPLPC(ProductListPerCustomer destinationPLPC) {
+		this.destinationPLPC = destinationPLPC;
 	}
 
-	public void setSourcePLPC(ProductListPerCustomer p0) {
-		this.sourcePLPC = p0;
+	public void setSourcePLPC(ProductListPerCustomer sourcePLPC) {
+		this.sourcePLPC = sourcePLPC;
 	}
 
 }

@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProductConversionProcedures {
 
-	public void convertProductsForCustomer(CallbackObject p0, String p1, boolean p2, int p3, long p4) {
+	public void convertProductsForCustomer(CallbackObject pl, String dialogCode, boolean testRun, int customerSelection, long customerId) {
 		throw new UnsupportedOperationException("ProductConversionProcedures.convertProductsForCustomer");
 	}
 

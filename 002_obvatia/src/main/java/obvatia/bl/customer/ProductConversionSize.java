@@ -9,8 +9,8 @@ public class ProductConversionSize extends PersistentObject implements Serializa
 
 	private Object destinationSizeDefinition;
 
-	public ProductConversionSize(long p0) {
-		super(p0);
+	public ProductConversionSize(long id) {
+		super(id);
 	}
 
 	public ProductConversionSize() {

@@ -14,8 +14,8 @@ public class ProductGroupPerCustomer extends PersistentObject implements Seriali
 	private Customer customer;
 	private ProductGroup productGroup;
 
-	public ProductGroupPerCustomer(long p0) {
-		super(p0);
+	public ProductGroupPerCustomer(long id) {
+		super(id);
 	}
 
 	public ProductGroupPerCustomer() {
@@ -29,16 +29,16 @@ public class ProductGroupPerCustomer extends PersistentObject implements Seriali
 		return customDescription;
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setProductGroup(ProductGroup p0) {
-		this.productGroup = p0;
+	public void setProductGroup(ProductGroup productGroup) {
+		this.productGroup = productGroup;
 	}
 
 }

@@ -415,7 +415,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentBusinessUnit;
 	}
 
-	public int getRentType(boolean p0) {
+	public int getRentType(boolean hasUnderUse) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.getRentType");
 	}
 
@@ -483,11 +483,11 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return wearerGarmentsBudgetValue;
 	}
 
-	public boolean isActive(Date p0) {
+	public boolean isActive(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isActive");
 	}
 
-	public boolean isActive(Object p0) {
+	public boolean isActive(Object date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isActive");
 	}
 
@@ -515,7 +515,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return automaticSales;
 	}
 
-	public boolean isBilledOnDate(Date p0) {
+	public boolean isBilledOnDate(Date invoiceDate) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isBilledOnDate");
 	}
 
@@ -559,7 +559,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return customerRelated;
 	}
 
-	public boolean isDateLastDeliveryOfWeek(Date p0) {
+	public boolean isDateLastDeliveryOfWeek(Date invoiceDate) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isDateLastDeliveryOfWeek");
 	}
 
@@ -567,7 +567,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return deliverReplaceQty;
 	}
 
-	public boolean isDeliveredOnDate(Date p0) {
+	public boolean isDeliveredOnDate(Date invoiceDate) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isDeliveredOnDate");
 	}
 
@@ -579,7 +579,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return dummy;
 	}
 
-	public boolean isFirstBilledOnDate(Date p0) {
+	public boolean isFirstBilledOnDate(Date invoiceDate) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isFirstBilledOnDate");
 	}
 
@@ -955,7 +955,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.remark = remark;
 	}
 
-	public void setRentBusinessUnit(BusinessUnit p0) {
+	public void setRentBusinessUnit(BusinessUnit invoiceBusinessUnit) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.setRentBusinessUnit");
 	}
 
@@ -1063,15 +1063,15 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
 	}
 
-	public boolean shouldInvoice(int p0, int p1) {
+	public boolean shouldInvoice(int p0, int garmentRentSpecification) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4) {
+	public boolean shouldInvoice(int p0, int p1, boolean hasUnderUse, boolean p3, boolean p4) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+	public boolean shouldInvoice(int p0, int p1, boolean hasUnderUse, boolean p3, boolean hasRELATEDLOANBILLING, boolean hasHeavySoil, boolean p6) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 

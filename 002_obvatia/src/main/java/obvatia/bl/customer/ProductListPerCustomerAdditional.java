@@ -7,7 +7,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProductListPerCustomerAdditional {
 
-	public void copyProductListPerCustomer(ProxyCallbackProgressListener p0, FileWriter p1, long p2, long p3, boolean p4, boolean p5, String p6, String p7, boolean p8, boolean p9, boolean p10, boolean p11, boolean p12, long p13, long p14, boolean p15, long p16, boolean p17, long p18, boolean p19, long p20, int p21, boolean p22, boolean p23) {
+	public void copyProductListPerCustomer(ProxyCallbackProgressListener proxyPL, FileWriter logProcessing, long fromCustomerID, long fromProductGroupID, boolean allProductGroups, boolean allProducts, String fromProductCode, String toProductCode, boolean nonGarments, boolean p9, boolean p10, boolean p11, boolean p12, long minCustomerNo, long maxCustomerNo, boolean onlyChain, long chainID, boolean onlyMarketSegment, long marketSegmentID, boolean onlyBU, long businessUnitID, int createOrCopy, boolean p22, boolean canCommit) {
 		throw new UnsupportedOperationException("ProductListPerCustomerAdditional.copyProductListPerCustomer");
 	}
 

@@ -7,7 +7,7 @@ public class ProductsInServiceTableRowHelper {
 	public ProductsInServiceTableRowHelper() {
 	}
 
-	public ProductsInServiceTableRowHelper(AppServer p0, Language p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+	public ProductsInServiceTableRowHelper(AppServer instance, Language currentLanguage, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
 		throw new UnsupportedOperationException("ProductsInServiceTableRowHelper(AppServer, Language, boolean, boolean, boolean, boolean, boolean)");
 	}
 

@@ -8,11 +8,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class RecordLostCustomerProcedures {
 
-	public InvoiceHeader recordLostCust_FinalizeInvAndRagGarments(CallbackObject p0, SelectionCriteria p1) {
+	public InvoiceHeader recordLostCust_FinalizeInvAndRagGarments(CallbackObject pl, SelectionCriteria sc) {
 		throw new UnsupportedOperationException("RecordLostCustomerProcedures.recordLostCust_FinalizeInvAndRagGarments");
 	}
 
-	public SelectionCriteria recordLostCustomer_calcResValAndCreateInvoice(CallbackObject p0, SelectionCriteria p1) {
+	public SelectionCriteria recordLostCustomer_calcResValAndCreateInvoice(CallbackObject pl, SelectionCriteria sc) {
 		throw new UnsupportedOperationException("RecordLostCustomerProcedures.recordLostCustomer_calcResValAndCreateInvoice");
 	}
 

@@ -21,8 +21,8 @@ public class RentalQuantityAdjustment extends PersistentObject implements Serial
 	private String remark;
 	private boolean sampleItem;
 
-	public RentalQuantityAdjustment(long p0) {
-		super(p0);
+	public RentalQuantityAdjustment(long id) {
+		super(id);
 	}
 
 	public RentalQuantityAdjustment() {
@@ -48,36 +48,36 @@ public class RentalQuantityAdjustment extends PersistentObject implements Serial
 		return reasonCode;
 	}
 
-	public void setAdjustmentDate(Date p0) {
-		this.adjustmentDate = p0;
+	public void setAdjustmentDate(Date adjustmentDate) {
+		this.adjustmentDate = adjustmentDate;
 	}
 
-	public void setOrigin(int p0) {
-		this.origin = p0;
+	public void setOrigin(int origin) {
+		this.origin = origin;
 	}
 
-	public void setProductListPerDistributionPoint(ProductListPerDistributionPoint p0) {
-		this.productListPerDistributionPoint = p0;
+	public void setProductListPerDistributionPoint(ProductListPerDistributionPoint productListPerDistributionPoint) {
+		this.productListPerDistributionPoint = productListPerDistributionPoint;
 	}
 
-	public void setQualityGrade(QualityGrade p0) {
-		this.qualityGrade = p0;
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
 	}
 
-	public void setQuantity(int p0) {
-		this.quantity = p0;
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
 	}
 
-	public void setReasonCode(ReasonCode p0) {
-		this.reasonCode = p0;
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
 	}
 
-	public void setRemark(String p0) {
-		this.remark = p0;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public void setSampleItem(boolean p0) {
-		this.sampleItem = p0;
+	public void setSampleItem(boolean sampleItem) {
+		this.sampleItem = sampleItem;
 	}
 
 }

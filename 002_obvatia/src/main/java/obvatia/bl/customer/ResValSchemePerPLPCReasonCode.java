@@ -7,8 +7,8 @@ public class ResValSchemePerPLPCReasonCode extends PersistentObject implements S
 
 	private static final long serialVersionUID = 1L;
 
-	public ResValSchemePerPLPCReasonCode(long p0) {
-		super(p0);
+	public ResValSchemePerPLPCReasonCode(long id) {
+		super(id);
 	}
 
 	public ResValSchemePerPLPCReasonCode() {

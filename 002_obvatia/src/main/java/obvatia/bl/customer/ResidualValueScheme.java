@@ -14,8 +14,8 @@ public class ResidualValueScheme extends PersistentObject implements Serializabl
 	private String code;
 	private int replacementPriceType;
 
-	public ResidualValueScheme(long p0) {
-		super(p0);
+	public ResidualValueScheme(long id) {
+		super(id);
 	}
 
 	public ResidualValueScheme() {

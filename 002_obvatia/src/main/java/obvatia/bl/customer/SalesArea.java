@@ -9,15 +9,15 @@ public class SalesArea extends PersistentObject implements Serializable {
 
 	private String code;
 
-	public SalesArea(long p0) {
-		super(p0);
+	public SalesArea(long id) {
+		super(id);
 	}
 
 	public SalesArea() {
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }

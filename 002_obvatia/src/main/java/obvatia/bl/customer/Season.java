@@ -11,14 +11,14 @@ public class Season extends PersistentObject implements Serializable {
 	private ArrayList allWeeks;
 	private SeasonType seasonType;
 
-	public Season(long p0) {
-		super(p0);
+	public Season(long id) {
+		super(id);
 	}
 
 	public Season() {
 	}
 
-	public boolean containsWeek(int p0) {
+	public boolean containsWeek(int week) {
 		throw new UnsupportedOperationException("Season.containsWeek");
 	}
 
@@ -26,8 +26,8 @@ public class Season extends PersistentObject implements Serializable {
 		return allWeeks;
 	}
 
-	public void setSeasonType(SeasonType p0) {
-		this.seasonType = p0;
+	public void setSeasonType(SeasonType seasonType) {
+		this.seasonType = seasonType;
 	}
 
 }

@@ -11,8 +11,8 @@ public class SeasonType extends PersistentObject implements Serializable {
 	private ArrayList allSeasons;
 	private String code;
 
-	public SeasonType(long p0) {
-		super(p0);
+	public SeasonType(long id) {
+		super(id);
 	}
 
 	public SeasonType() {

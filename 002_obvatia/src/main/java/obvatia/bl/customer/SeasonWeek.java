@@ -9,8 +9,8 @@ public class SeasonWeek extends PersistentObject implements Serializable {
 
 	private String weekNumber;
 
-	public SeasonWeek(long p0) {
-		super(p0);
+	public SeasonWeek(long id) {
+		super(id);
 	}
 
 	public SeasonWeek() {

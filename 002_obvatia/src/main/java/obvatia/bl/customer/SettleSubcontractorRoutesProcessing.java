@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class SettleSubcontractorRoutesProcessing {
 
-	public void runProcess(PlantProcess p0) {
+	public void runProcess(PlantProcess plantprocess) {
 		throw new UnsupportedOperationException("SettleSubcontractorRoutesProcessing.runProcess");
 	}
 

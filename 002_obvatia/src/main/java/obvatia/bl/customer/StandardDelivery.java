@@ -23,8 +23,8 @@ public class StandardDelivery extends PersistentObject implements Serializable {
 	private TransportArticle transportArticle;
 	private String truckLoadPosition;
 
-	public StandardDelivery(long p0) {
-		super(p0);
+	public StandardDelivery(long id) {
+		super(id);
 	}
 
 	public StandardDelivery() {
@@ -42,60 +42,60 @@ public class StandardDelivery extends PersistentObject implements Serializable {
 		return transportArticle;
 	}
 
-	public void setAllStandardDeliveryHistories(ArrayList p0) {
-		this.allStandardDeliveryHistories = p0;
+	public void setAllStandardDeliveryHistories(ArrayList allStandardDeliveryHistories) {
+		this.allStandardDeliveryHistories = allStandardDeliveryHistories;
 	}
 
-	public void setCleanReturn(boolean p0) {
-		this.cleanReturn = p0;
+	public void setCleanReturn(boolean cleanReturn) {
+		this.cleanReturn = cleanReturn;
 	}
 
-	public void setCorrectOverDeliveries(boolean p0) {
-		this.correctOverDeliveries = p0;
+	public void setCorrectOverDeliveries(boolean correctOverDeliveries) {
+		this.correctOverDeliveries = correctOverDeliveries;
 	}
 
-	public void setCorrectShortages(boolean p0) {
-		this.correctShortages = p0;
+	public void setCorrectShortages(boolean correctShortages) {
+		this.correctShortages = correctShortages;
 	}
 
-	public void setDeliverSterile(boolean p0) {
-		this.deliverSterile = p0;
+	public void setDeliverSterile(boolean deliverSterile) {
+		this.deliverSterile = deliverSterile;
 	}
 
-	public void setDistributionPoint(DistributionPoint p0) {
-		this.distributionPoint = p0;
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
 	}
 
-	public void setGeneratingZeroLines(boolean p0) {
-		this.generatingZeroLines = p0;
+	public void setGeneratingZeroLines(boolean generatingZeroLines) {
+		this.generatingZeroLines = generatingZeroLines;
 	}
 
-	public void setLastPackingDate(Object p0) {
-		this.lastPackingDate = p0;
+	public void setLastPackingDate(Object lastPackingDate) {
+		this.lastPackingDate = lastPackingDate;
 	}
 
-	public void setLinenReduction(int p0) {
-		this.linenReduction = p0;
+	public void setLinenReduction(int linenReduction) {
+		this.linenReduction = linenReduction;
 	}
 
-	public void setNumberOfTransportArticles(byte p0) {
-		this.numberOfTransportArticles = p0;
+	public void setNumberOfTransportArticles(byte numberOfTransportArticles) {
+		this.numberOfTransportArticles = numberOfTransportArticles;
 	}
 
-	public void setPlantDepartment(Object p0) {
-		this.plantDepartment = p0;
+	public void setPlantDepartment(Object plantDepartment) {
+		this.plantDepartment = plantDepartment;
 	}
 
-	public void setSequenceNumber(byte p0) {
-		this.sequenceNumber = p0;
+	public void setSequenceNumber(byte sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
-	public void setTransportArticle(TransportArticle p0) {
-		this.transportArticle = p0;
+	public void setTransportArticle(TransportArticle transportArticle) {
+		this.transportArticle = transportArticle;
 	}
 
-	public void setTruckLoadPosition(String p0) {
-		this.truckLoadPosition = p0;
+	public void setTruckLoadPosition(String truckLoadPosition) {
+		this.truckLoadPosition = truckLoadPosition;
 	}
 
 }

@@ -8,7 +8,7 @@ public class StandardDeliveryTableRowHelper implements IPOTableRowHelper {
 	public StandardDeliveryTableRowHelper() {
 	}
 
-	public StandardDeliveryTableRowHelper(AppServer p0, Language p1) {
+	public StandardDeliveryTableRowHelper(AppServer instance, Language currentLanguage) {
 		throw new UnsupportedOperationException("StandardDeliveryTableRowHelper(AppServer, Language)");
 	}
 

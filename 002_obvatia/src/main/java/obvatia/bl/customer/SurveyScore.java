@@ -15,35 +15,35 @@ public class SurveyScore extends PersistentObject implements Serializable {
 	private Date surveyDate;
 	private SurveyTypeQuestion surveyTypeQuestion;
 
-	public SurveyScore(long p0) {
-		super(p0);
+	public SurveyScore(long id) {
+		super(id);
 	}
 
 	public SurveyScore() {
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setRandomSurveyContactPerson(String p0) {
-		this.randomSurveyContactPerson = p0;
+	public void setRandomSurveyContactPerson(String randomSurveyContactPerson) {
+		this.randomSurveyContactPerson = randomSurveyContactPerson;
 	}
 
-	public void setRemark(String p0) {
-		this.remark = p0;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public void setScore(int p0) {
-		this.score = p0;
+	public void setScore(int score) {
+		this.score = score;
 	}
 
-	public void setSurveyDate(Date p0) {
-		this.surveyDate = p0;
+	public void setSurveyDate(Date surveyDate) {
+		this.surveyDate = surveyDate;
 	}
 
-	public void setSurveyTypeQuestion(SurveyTypeQuestion p0) {
-		this.surveyTypeQuestion = p0;
+	public void setSurveyTypeQuestion(SurveyTypeQuestion surveyTypeQuestion) {
+		this.surveyTypeQuestion = surveyTypeQuestion;
 	}
 
 }

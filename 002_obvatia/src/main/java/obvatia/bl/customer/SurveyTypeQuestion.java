@@ -7,8 +7,8 @@ public class SurveyTypeQuestion extends PersistentObject implements Serializable
 
 	private static final long serialVersionUID = 1L;
 
-	public SurveyTypeQuestion(long p0) {
-		super(p0);
+	public SurveyTypeQuestion(long id) {
+		super(id);
 	}
 
 	public SurveyTypeQuestion() {

@@ -17,8 +17,8 @@ public class TargetUsagePerBudgetUnit extends PersistentObject implements Serial
 	private SizeDefinition sizeDefinition;
 	private Object targetUsage;
 
-	public TargetUsagePerBudgetUnit(long p0) {
-		super(p0);
+	public TargetUsagePerBudgetUnit(long id) {
+		super(id);
 	}
 
 	public TargetUsagePerBudgetUnit() {

@@ -12,8 +12,8 @@ public class TemporaryDeliveryStop extends PersistentObject implements Serializa
 	private boolean tempRentStopYearWeek;
 	private boolean tempStopRentForDate;
 
-	public TemporaryDeliveryStop(long p0) {
-		super(p0);
+	public TemporaryDeliveryStop(long id) {
+		super(id);
 	}
 
 	public TemporaryDeliveryStop() {
@@ -31,8 +31,8 @@ public class TemporaryDeliveryStop extends PersistentObject implements Serializa
 		return tempStopRentForDate;
 	}
 
-	public void setStandardDeliveryLine(StandardDeliveryLine p0) {
-		this.standardDeliveryLine = p0;
+	public void setStandardDeliveryLine(StandardDeliveryLine standardDeliveryLine) {
+		this.standardDeliveryLine = standardDeliveryLine;
 	}
 
 }

@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class TransferCustomerProcedures {
 
-	public void inactivateCustomers(CallbackObject p0, long p1, long p2, SelectionCriteria p3, boolean p4) {
+	public void inactivateCustomers(CallbackObject pl, long p1, long p2, SelectionCriteria sc, boolean testRun) {
 		throw new UnsupportedOperationException("TransferCustomerProcedures.inactivateCustomers");
 	}
 
@@ -18,11 +18,11 @@ public class TransferCustomerProcedures {
 		throw new UnsupportedOperationException("TransferCustomerProcedures.initialize");
 	}
 
-	public boolean transferCustomer(CallbackObject p0, Customer p1, BusinessUnit p2, BusinessUnit p3, PlantDepartment p4, boolean p5, boolean p6) {
+	public boolean transferCustomer(CallbackObject pl, Customer customer, BusinessUnit fromBU, BusinessUnit toBU, PlantDepartment plantDep, boolean isProcessBU, boolean testRun) {
 		throw new UnsupportedOperationException("TransferCustomerProcedures.transferCustomer");
 	}
 
-	public boolean transferRoute(CallbackObject p0, Route p1, BusinessUnit p2, BusinessUnit p3, boolean p4, boolean p5) {
+	public boolean transferRoute(CallbackObject pl, Route route, BusinessUnit fromBU, BusinessUnit toBU, boolean testRun, boolean isProcessBU) {
 		throw new UnsupportedOperationException("TransferCustomerProcedures.transferRoute");
 	}
 

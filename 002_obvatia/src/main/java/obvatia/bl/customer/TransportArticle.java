@@ -7,8 +7,8 @@ public class TransportArticle extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public TransportArticle(long p0) {
-		super(p0);
+	public TransportArticle(long id) {
+		super(id);
 	}
 
 	public TransportArticle() {

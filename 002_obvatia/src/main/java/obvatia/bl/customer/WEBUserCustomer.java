@@ -10,19 +10,19 @@ public class WEBUserCustomer extends PersistentObject implements Serializable {
 	private Customer customer;
 	private long webUserID;
 
-	public WEBUserCustomer(long p0) {
-		super(p0);
+	public WEBUserCustomer(long id) {
+		super(id);
 	}
 
 	public WEBUserCustomer() {
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setWebUserID(long p0) {
-		this.webUserID = p0;
+	public void setWebUserID(long webUserID) {
+		this.webUserID = webUserID;
 	}
 
 }

@@ -14,8 +14,8 @@ public class WebServiceLog extends PersistentObject implements Serializable {
 	private Timestamp requestTimestamp;
 	private Object returnCode;
 
-	public WebServiceLog(long p0) {
-		super(p0);
+	public WebServiceLog(long id) {
+		super(id);
 	}
 
 	public WebServiceLog() {

@@ -9,15 +9,15 @@ public class WebUserResetPassword extends PersistentObject implements Serializab
 
 	private String token;
 
-	public WebUserResetPassword(long p0) {
-		super(p0);
+	public WebUserResetPassword(long id) {
+		super(id);
 	}
 
 	public WebUserResetPassword() {
 	}
 
-	public void setToken(String p0) {
-		this.token = p0;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 }

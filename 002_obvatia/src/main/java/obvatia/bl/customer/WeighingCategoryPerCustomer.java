@@ -40,8 +40,8 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 	private boolean weightClean;
 	private boolean weightSoiled;
 
-	public WeighingCategoryPerCustomer(long p0) {
-		super(p0);
+	public WeighingCategoryPerCustomer(long id) {
+		super(id);
 	}
 
 	public WeighingCategoryPerCustomer() {
@@ -159,8 +159,8 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		return weightSoiled;
 	}
 
-	public void setBudgetUsage(int p0) {
-		this.budgetUsage = p0;
+	public void setBudgetUsage(int budgetUsage) {
+		this.budgetUsage = budgetUsage;
 	}
 
 	public void setCurrentPrice(int priceType, GenericPrice price) {
@@ -171,92 +171,92 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		currentDiscounts.put(priceType, discount);
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setCustomerBudgetDef(CustomerBudgetDefinition p0) {
-		this.customerBudgetDef = p0;
+	public void setCustomerBudgetDef(CustomerBudgetDefinition customerBudgetDef) {
+		this.customerBudgetDef = customerBudgetDef;
 	}
 
-	public void setCustomerCostSpecification(CustomerCostSpecification p0) {
-		this.customerCostSpecification = p0;
+	public void setCustomerCostSpecification(CustomerCostSpecification customerCostSpecification) {
+		this.customerCostSpecification = customerCostSpecification;
 	}
 
-	public void setDateActive(Date p0) {
-		this.dateActive = p0;
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
 	}
 
-	public void setDateInactive(Date p0) {
-		this.dateInactive = p0;
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
-	public void setDiscount(GenericDiscount p0) {
-		this.discount = p0;
+	public void setDiscount(GenericDiscount discount) {
+		this.discount = discount;
 	}
 
-	public void setEANNumber(long p0) {
-		this.EANNumber = p0;
+	public void setEANNumber(long EANNumber) {
+		this.EANNumber = EANNumber;
 	}
 
-	public void setInvoiceGroupingCode(String p0) {
-		this.invoiceGroupingCode = p0;
+	public void setInvoiceGroupingCode(String invoiceGroupingCode) {
+		this.invoiceGroupingCode = invoiceGroupingCode;
 	}
 
-	public void setInvoiceMethod(int p0) {
-		this.invoiceMethod = p0;
+	public void setInvoiceMethod(int invoiceMethod) {
+		this.invoiceMethod = invoiceMethod;
 	}
 
-	public void setPrice(GenericPrice p0) {
-		this.price = p0;
+	public void setPrice(GenericPrice price) {
+		this.price = price;
 	}
 
-	public void setReferenceWeighing(boolean p0) {
-		this.referenceWeighing = p0;
+	public void setReferenceWeighing(boolean referenceWeighing) {
+		this.referenceWeighing = referenceWeighing;
 	}
 
-	public void setReferenceWeighingSoil(boolean p0) {
-		this.referenceWeighingSoil = p0;
+	public void setReferenceWeighingSoil(boolean referenceWeighingSoil) {
+		this.referenceWeighingSoil = referenceWeighingSoil;
 	}
 
-	public void setRemark(String p0) {
-		this.remark = p0;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public void setSoilPercentage(double p0) {
-		this.soilPercentage = p0;
+	public void setSoilPercentage(double soilPercentage) {
+		this.soilPercentage = soilPercentage;
 	}
 
-	public void setTaxGroup(PersistentObject p0) {
-		this.taxGroup = p0;
+	public void setTaxGroup(PersistentObject taxGroup) {
+		this.taxGroup = taxGroup;
 	}
 
-	public void setTotalAmountInvoicedClean(long p0) {
-		this.totalAmountInvoicedClean = p0;
+	public void setTotalAmountInvoicedClean(long totalAmountInvoicedClean) {
+		this.totalAmountInvoicedClean = totalAmountInvoicedClean;
 	}
 
-	public void setTotalAmountInvoicedSoil(long p0) {
-		this.totalAmountInvoicedSoil = p0;
+	public void setTotalAmountInvoicedSoil(long totalAmountInvoicedSoil) {
+		this.totalAmountInvoicedSoil = totalAmountInvoicedSoil;
 	}
 
-	public void setTotalWeightClean(long p0) {
-		this.totalWeightClean = p0;
+	public void setTotalWeightClean(long totalWeightClean) {
+		this.totalWeightClean = totalWeightClean;
 	}
 
-	public void setTotalWeightSoiled(long p0) {
-		this.totalWeightSoiled = p0;
+	public void setTotalWeightSoiled(long totalWeightSoiled) {
+		this.totalWeightSoiled = totalWeightSoiled;
 	}
 
-	public void setWeighingCategory(WeighingCategory p0) {
-		this.weighingCategory = p0;
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
 	}
 
-	public void setWeightClean(boolean p0) {
-		this.weightClean = p0;
+	public void setWeightClean(boolean weightClean) {
+		this.weightClean = weightClean;
 	}
 
-	public void setWeightSoiled(boolean p0) {
-		this.weightSoiled = p0;
+	public void setWeightSoiled(boolean weightSoiled) {
+		this.weightSoiled = weightSoiled;
 	}
 
 	public void setAllTurnoverGroups(ArrayList allTurnoverGroups) {

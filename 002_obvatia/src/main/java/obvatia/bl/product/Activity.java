@@ -10,8 +10,8 @@ public class Activity extends PersistentObject implements Serializable {
 	private boolean active;
 	private String code;
 
-	public Activity(long p0) {
-		super(p0);
+	public Activity(long id) {
+		super(id);
 	}
 
 	public Activity() {

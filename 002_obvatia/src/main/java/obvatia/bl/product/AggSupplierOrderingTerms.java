@@ -7,8 +7,8 @@ public class AggSupplierOrderingTerms extends PersistentObject implements Serial
 
 	private static final long serialVersionUID = 1L;
 
-	public AggSupplierOrderingTerms(long p0) {
-		super(p0);
+	public AggSupplierOrderingTerms(long id) {
+		super(id);
 	}
 
 	public AggSupplierOrderingTerms() {

@@ -7,8 +7,8 @@ public class AggSupplierPriceTerms extends PersistentObject implements Serializa
 
 	private static final long serialVersionUID = 1L;
 
-	public AggSupplierPriceTerms(long p0) {
-		super(p0);
+	public AggSupplierPriceTerms(long id) {
+		super(id);
 	}
 
 	public AggSupplierPriceTerms() {

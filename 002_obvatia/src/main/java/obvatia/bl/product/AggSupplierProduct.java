@@ -14,8 +14,8 @@ public class AggSupplierProduct extends PersistentObject implements Serializable
 	private SizeType sizeType;
 	private Supplier supplier;
 
-	public AggSupplierProduct(long p0) {
-		super(p0);
+	public AggSupplierProduct(long id) {
+		super(id);
 	}
 
 	public AggSupplierProduct() {

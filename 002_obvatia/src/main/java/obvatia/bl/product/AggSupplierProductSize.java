@@ -14,8 +14,8 @@ public class AggSupplierProductSize extends PersistentObject implements Serializ
 	private int priceTermsLevel;
 	private SizeDefinition size;
 
-	public AggSupplierProductSize(long p0) {
-		super(p0);
+	public AggSupplierProductSize(long id) {
+		super(id);
 	}
 
 	public AggSupplierProductSize() {
@@ -25,24 +25,24 @@ public class AggSupplierProductSize extends PersistentObject implements Serializ
 		return size;
 	}
 
-	public void setAggSupplierProduct(AggSupplierProduct p0) {
-		this.aggSupplierProduct = p0;
+	public void setAggSupplierProduct(AggSupplierProduct aggSupplierProduct) {
+		this.aggSupplierProduct = aggSupplierProduct;
 	}
 
-	public void setDateActive(Date p0) {
-		this.dateActive = p0;
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
 	}
 
-	public void setOrderTermsLevel(int p0) {
-		this.orderTermsLevel = p0;
+	public void setOrderTermsLevel(int orderTermsLevel) {
+		this.orderTermsLevel = orderTermsLevel;
 	}
 
-	public void setPriceTermsLevel(int p0) {
-		this.priceTermsLevel = p0;
+	public void setPriceTermsLevel(int priceTermsLevel) {
+		this.priceTermsLevel = priceTermsLevel;
 	}
 
-	public void setSize(SizeDefinition p0) {
-		this.size = p0;
+	public void setSize(SizeDefinition size) {
+		this.size = size;
 	}
 
 }

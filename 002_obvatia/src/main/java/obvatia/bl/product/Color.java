@@ -12,14 +12,14 @@ public class Color extends PersistentObject implements Serializable {
 	private int code;
 	private boolean usedForEmblem;
 
-	public Color(long p0) {
-		super(p0);
+	public Color(long id) {
+		super(id);
 	}
 
 	public Color() {
 	}
 
-	public void addDescription(DescriptionObject p0) {
+	public void addDescription(DescriptionObject descriptionObject) {
 		throw new UnsupportedOperationException("Color.addDescription");
 	}
 
@@ -27,7 +27,7 @@ public class Color extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public DescriptionObject getDescription(Language p0) {
+	public DescriptionObject getDescription(Language currentLanguage) {
 		throw new UnsupportedOperationException("Color.getDescription");
 	}
 

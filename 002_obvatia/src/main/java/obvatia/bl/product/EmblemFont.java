@@ -9,8 +9,8 @@ public class EmblemFont extends PersistentObject implements Serializable {
 
 	private boolean active;
 
-	public EmblemFont(long p0) {
-		super(p0);
+	public EmblemFont(long id) {
+		super(id);
 	}
 
 	public EmblemFont() {

@@ -13,8 +13,8 @@ public class FinishingMethod extends PersistentObjectDesc implements Serializabl
 	private boolean productFinishingMethodDefined;
 	private int washType;
 
-	public FinishingMethod(long p0) {
-		super(p0);
+	public FinishingMethod(long id) {
+		super(id);
 	}
 
 	public FinishingMethod() {
@@ -36,12 +36,12 @@ public class FinishingMethod extends PersistentObjectDesc implements Serializabl
 		return productFinishingMethodDefined;
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setPriceFactor(int p0) {
-		this.priceFactor = p0;
+	public void setPriceFactor(int priceFactor) {
+		this.priceFactor = priceFactor;
 	}
 
 }

@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ImportProductAssign {
 
-	public void importProduct(CallbackObject p0, boolean p1) {
+	public void importProduct(CallbackObject progress, boolean testRun) {
 		throw new UnsupportedOperationException("ImportProductAssign.importProduct");
 	}
 

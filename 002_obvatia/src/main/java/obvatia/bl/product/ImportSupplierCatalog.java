@@ -9,7 +9,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ImportSupplierCatalog {
 
-	public void initialize(CallbackObject p0, long p1, int p2, String p3, Date p4, ArrayList p5, Session p6) {
+	public void initialize(CallbackObject pl, long supplierID, int importFormat, String fileName, Date startDate, ArrayList linesFile, Session session) {
 		throw new UnsupportedOperationException("ImportSupplierCatalog.initialize");
 	}
 

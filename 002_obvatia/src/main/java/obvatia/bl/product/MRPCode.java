@@ -7,8 +7,8 @@ public class MRPCode extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public MRPCode(long p0) {
-		super(p0);
+	public MRPCode(long id) {
+		super(id);
 	}
 
 	public MRPCode() {

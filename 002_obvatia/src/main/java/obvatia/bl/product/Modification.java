@@ -19,14 +19,14 @@ public class Modification extends PersistentObject implements Serializable {
 	private boolean stockWithStandardSize;
 	private boolean useInWebApplication;
 
-	public Modification(long p0) {
-		super(p0);
+	public Modification(long id) {
+		super(id);
 	}
 
 	public Modification() {
 	}
 
-	public void addDescription(DescriptionObject p0) {
+	public void addDescription(DescriptionObject descriptionObject) {
 		throw new UnsupportedOperationException("Modification.addDescription");
 	}
 
@@ -42,7 +42,7 @@ public class Modification extends PersistentObject implements Serializable {
 		return dateInactive;
 	}
 
-	public DescriptionObject getDescription(Language p0) {
+	public DescriptionObject getDescription(Language currentLanguage) {
 		throw new UnsupportedOperationException("Modification.getDescription");
 	}
 
@@ -62,8 +62,8 @@ public class Modification extends PersistentObject implements Serializable {
 		return useInWebApplication;
 	}
 
-	public void setAllDescriptions(ArrayList p0) {
-		this.allDescriptions = p0;
+	public void setAllDescriptions(ArrayList allDescriptions) {
+		this.allDescriptions = allDescriptions;
 	}
 
 }

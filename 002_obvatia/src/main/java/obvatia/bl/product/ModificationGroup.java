@@ -10,8 +10,8 @@ public class ModificationGroup extends PersistentObject implements Serializable 
 
 	private ArrayList modifications;
 
-	public ModificationGroup(long p0) {
-		super(p0);
+	public ModificationGroup(long id) {
+		super(id);
 	}
 
 	public ModificationGroup() {

@@ -7,8 +7,8 @@ public class ModificationsPerGroup extends PersistentObject implements Serializa
 
 	private static final long serialVersionUID = 1L;
 
-	public ModificationsPerGroup(long p0) {
-		super(p0);
+	public ModificationsPerGroup(long id) {
+		super(id);
 	}
 
 	public ModificationsPerGroup() {

@@ -7,8 +7,8 @@ public class OutOfServiceProduct extends PersistentObject implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 
-	public OutOfServiceProduct(long p0) {
-		super(p0);
+	public OutOfServiceProduct(long id) {
+		super(id);
 	}
 
 	public OutOfServiceProduct() {

@@ -17,8 +17,8 @@ public class PackContents extends PersistentObject implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private Object webServiceTransaction;
 
-	public PackContents(long p0) {
-		super(p0);
+	public PackContents(long id) {
+		super(id);
 	}
 
 	public PackContents() {
@@ -60,16 +60,16 @@ public class PackContents extends PersistentObject implements Serializable {
 		return webServiceTransaction;
 	}
 
-	public void setPack(Product p0) {
-		this.pack = p0;
+	public void setPack(Product pack) {
+		this.pack = pack;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setSequenceNumber(short p0) {
-		this.sequenceNumber = p0;
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 }

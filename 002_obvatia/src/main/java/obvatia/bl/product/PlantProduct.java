@@ -7,8 +7,8 @@ public class PlantProduct extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public PlantProduct(long p0) {
-		super(p0);
+	public PlantProduct(long id) {
+		super(id);
 	}
 
 	public PlantProduct() {

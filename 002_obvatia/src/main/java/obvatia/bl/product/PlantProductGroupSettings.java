@@ -11,8 +11,8 @@ public class PlantProductGroupSettings extends PersistentObject implements Seria
 	private Plant plant;
 	private ProductGroup productGroup;
 
-	public PlantProductGroupSettings(long p0) {
-		super(p0);
+	public PlantProductGroupSettings(long id) {
+		super(id);
 	}
 
 	public PlantProductGroupSettings() {
@@ -26,12 +26,12 @@ public class PlantProductGroupSettings extends PersistentObject implements Seria
 		return productGroup;
 	}
 
-	public void setPlant(Plant p0) {
-		this.plant = p0;
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 
-	public void setProductGroup(ProductGroup p0) {
-		this.productGroup = p0;
+	public void setProductGroup(ProductGroup productGroup) {
+		this.productGroup = productGroup;
 	}
 
 }

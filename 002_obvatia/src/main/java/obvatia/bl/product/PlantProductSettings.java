@@ -16,8 +16,8 @@ public class PlantProductSettings extends PersistentObject implements Serializab
 	private Product product;
 	private int putUpType;
 
-	public PlantProductSettings(long p0) {
-		super(p0);
+	public PlantProductSettings(long id) {
+		super(id);
 	}
 
 	public PlantProductSettings() {
@@ -51,16 +51,16 @@ public class PlantProductSettings extends PersistentObject implements Serializab
 		return cleanRoomBatchPairScan;
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setPlant(Plant p0) {
-		this.plant = p0;
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
 }

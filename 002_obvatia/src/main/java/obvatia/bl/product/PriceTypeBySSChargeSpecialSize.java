@@ -7,22 +7,22 @@ public class PriceTypeBySSChargeSpecialSize extends PersistentObject implements 
 
 	private static final long serialVersionUID = 1L;
 
-	public PriceTypeBySSChargeSpecialSize(long p0) {
-		super(p0);
+	public PriceTypeBySSChargeSpecialSize(long id) {
+		super(id);
 	}
 
 	public PriceTypeBySSChargeSpecialSize() {
 	}
 
-	public static boolean isForRentPrice(int p0) {
+	public static boolean isForRentPrice(int ssSizeSpecialChargeOptions) {
 		throw new UnsupportedOperationException("PriceTypeBySSChargeSpecialSize.isForRentPrice");
 	}
 
-	public static boolean isForReplacementPrice(int p0) {
+	public static boolean isForReplacementPrice(int ssSizeSpecialChargeOptions) {
 		throw new UnsupportedOperationException("PriceTypeBySSChargeSpecialSize.isForReplacementPrice");
 	}
 
-	public static boolean isForSalesPrice(int p0) {
+	public static boolean isForSalesPrice(int ssSizeSpecialChargeOptions) {
 		throw new UnsupportedOperationException("PriceTypeBySSChargeSpecialSize.isForSalesPrice");
 	}
 

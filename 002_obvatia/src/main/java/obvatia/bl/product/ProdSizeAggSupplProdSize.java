@@ -9,8 +9,8 @@ public class ProdSizeAggSupplProdSize extends PersistentObject implements Serial
 
 	private AggSupplierProductSize aggSupplierProductSize;
 
-	public ProdSizeAggSupplProdSize(long p0) {
-		super(p0);
+	public ProdSizeAggSupplProdSize(long id) {
+		super(id);
 	}
 
 	public ProdSizeAggSupplProdSize() {

@@ -11,8 +11,8 @@ public class ProductFinishingMethod extends PersistentObject implements Serializ
 	private Product product;
 	private Object webServiceTransaction;
 
-	public ProductFinishingMethod(long p0) {
-		super(p0);
+	public ProductFinishingMethod(long id) {
+		super(id);
 	}
 
 	public ProductFinishingMethod() {
@@ -26,12 +26,12 @@ public class ProductFinishingMethod extends PersistentObject implements Serializ
 		return webServiceTransaction;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public Product getProduct() {

@@ -37,8 +37,8 @@ public class ProductGroup extends PersistentObjectDesc implements Serializable {
 	private TurnoverGroup washCOGTurnoverGroup;
 	private TurnoverGroup washTurnoverGroup;
 
-	public ProductGroup(long p0) {
-		super(p0);
+	public ProductGroup(long id) {
+		super(id);
 	}
 
 	public ProductGroup() {
@@ -128,68 +128,68 @@ public class ProductGroup extends PersistentObjectDesc implements Serializable {
 		return defLegacyCode;
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setActivity(Activity p0) {
-		this.activity = p0;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
-	public void setAdvanceTurnoverGroup(TurnoverGroup p0) {
-		this.advanceTurnoverGroup = p0;
+	public void setAdvanceTurnoverGroup(TurnoverGroup advanceTurnoverGroup) {
+		this.advanceTurnoverGroup = advanceTurnoverGroup;
 	}
 
-	public void setCorrectionOverDeliveries(boolean p0) {
-		this.correctionOverDeliveries = p0;
+	public void setCorrectionOverDeliveries(boolean correctionOverDeliveries) {
+		this.correctionOverDeliveries = correctionOverDeliveries;
 	}
 
-	public void setCorrectionShortages(boolean p0) {
-		this.correctionShortages = p0;
+	public void setCorrectionShortages(boolean correctionShortages) {
+		this.correctionShortages = correctionShortages;
 	}
 
-	public void setCorrectionsTurnoverGroup(TurnoverGroup p0) {
-		this.correctionsTurnoverGroup = p0;
+	public void setCorrectionsTurnoverGroup(TurnoverGroup correctionsTurnoverGroup) {
+		this.correctionsTurnoverGroup = correctionsTurnoverGroup;
 	}
 
-	public void setInsertAllPD(boolean p0) {
-		this.insertAllPD = p0;
+	public void setInsertAllPD(boolean insertAllPD) {
+		this.insertAllPD = insertAllPD;
 	}
 
-	public void setLegacyProductGroupCode(int p0) {
-		this.legacyProductGroupCode = p0;
+	public void setLegacyProductGroupCode(int legacyProductGroupCode) {
+		this.legacyProductGroupCode = legacyProductGroupCode;
 	}
 
-	public void setLossTurnoverGroup(TurnoverGroup p0) {
-		this.lossTurnoverGroup = p0;
+	public void setLossTurnoverGroup(TurnoverGroup lossTurnoverGroup) {
+		this.lossTurnoverGroup = lossTurnoverGroup;
 	}
 
-	public void setPlantDepartment(PlantDepartment p0) {
-		this.plantDepartment = p0;
+	public void setPlantDepartment(PlantDepartment plantDepartment) {
+		this.plantDepartment = plantDepartment;
 	}
 
-	public void setRentTurnoverGroup(TurnoverGroup p0) {
-		this.rentTurnoverGroup = p0;
+	public void setRentTurnoverGroup(TurnoverGroup rentTurnoverGroup) {
+		this.rentTurnoverGroup = rentTurnoverGroup;
 	}
 
-	public void setReplacementTurnoverGroup(TurnoverGroup p0) {
-		this.replacementTurnoverGroup = p0;
+	public void setReplacementTurnoverGroup(TurnoverGroup replacementTurnoverGroup) {
+		this.replacementTurnoverGroup = replacementTurnoverGroup;
 	}
 
-	public void setSalesTurnoverGroup(TurnoverGroup p0) {
-		this.salesTurnoverGroup = p0;
+	public void setSalesTurnoverGroup(TurnoverGroup salesTurnoverGroup) {
+		this.salesTurnoverGroup = salesTurnoverGroup;
 	}
 
-	public void setTaxGroup(TaxGroup p0) {
-		this.taxGroup = p0;
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
 	}
 
-	public void setWashCOGTurnoverGroup(TurnoverGroup p0) {
-		this.washCOGTurnoverGroup = p0;
+	public void setWashCOGTurnoverGroup(TurnoverGroup washCOGTurnoverGroup) {
+		this.washCOGTurnoverGroup = washCOGTurnoverGroup;
 	}
 
-	public void setWashTurnoverGroup(TurnoverGroup p0) {
-		this.washTurnoverGroup = p0;
+	public void setWashTurnoverGroup(TurnoverGroup washTurnoverGroup) {
+		this.washTurnoverGroup = washTurnoverGroup;
 	}
 
 }

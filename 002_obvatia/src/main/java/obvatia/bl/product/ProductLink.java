@@ -7,8 +7,8 @@ public class ProductLink extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public ProductLink(long p0) {
-		super(p0);
+	public ProductLink(long id) {
+		super(id);
 	}
 
 	public ProductLink() {

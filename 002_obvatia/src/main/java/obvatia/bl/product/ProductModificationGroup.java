@@ -10,8 +10,8 @@ public class ProductModificationGroup extends PersistentObject implements Serial
 	private String code;
 	private short sequenceNumber;
 
-	public ProductModificationGroup(long p0) {
-		super(p0);
+	public ProductModificationGroup(long id) {
+		super(id);
 	}
 
 	public ProductModificationGroup() {
@@ -25,8 +25,8 @@ public class ProductModificationGroup extends PersistentObject implements Serial
 		return sequenceNumber;
 	}
 
-	public void setSequenceNumber(short p0) {
-		this.sequenceNumber = p0;
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 }

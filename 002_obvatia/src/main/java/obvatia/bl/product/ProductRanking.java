@@ -9,8 +9,8 @@ public class ProductRanking extends PersistentObject implements Serializable {
 
 	private Object ranking;
 
-	public ProductRanking(long p0) {
-		super(p0);
+	public ProductRanking(long id) {
+		super(id);
 	}
 
 	public ProductRanking() {
@@ -20,8 +20,8 @@ public class ProductRanking extends PersistentObject implements Serializable {
 		return ranking;
 	}
 
-	public void setRanking(Object p0) {
-		this.ranking = p0;
+	public void setRanking(Object ranking) {
+		this.ranking = ranking;
 	}
 
 }

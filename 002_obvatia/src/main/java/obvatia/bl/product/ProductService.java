@@ -12,27 +12,27 @@ public class ProductService extends GenericService {
 		throw new UnsupportedOperationException("ProductService.composePSFMErrorMessage");
 	}
 
-	public ArrayList getAllFinishingMethodsForProduct(long p0) {
+	public ArrayList getAllFinishingMethodsForProduct(long productID) {
 		throw new UnsupportedOperationException("ProductService.getAllFinishingMethodsForProduct");
 	}
 
-	public ArrayList getAllFinishingMethodsForProductWithoutSpecialCharge(long p0) {
+	public ArrayList getAllFinishingMethodsForProductWithoutSpecialCharge(long productID) {
 		throw new UnsupportedOperationException("ProductService.getAllFinishingMethodsForProductWithoutSpecialCharge");
 	}
 
-	public ArrayList getAllSizeDefinitionsForProductWithoutStar(long p0) {
+	public ArrayList getAllSizeDefinitionsForProductWithoutStar(long productID) {
 		throw new UnsupportedOperationException("ProductService.getAllSizeDefinitionsForProductWithoutStar");
 	}
 
-	public String getBusinessUnitRentForPLPC(long p0, long p1, long p2, long p3, boolean p4) {
+	public String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean p4) {
 		throw new UnsupportedOperationException("ProductService.getBusinessUnitRentForPLPC");
 	}
 
-	public SizeBillingGroup getDefaultSizeBillingGroupForProductSize(long p0, long p1) {
+	public SizeBillingGroup getDefaultSizeBillingGroupForProductSize(long productID, long sizeDefinitionID) {
 		throw new UnsupportedOperationException("ProductService.getDefaultSizeBillingGroupForProductSize");
 	}
 
-	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long p0, long p1, long p2, long p3) {
+	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long customerID, long productID, long languageID, long clientID) {
 		throw new UnsupportedOperationException("ProductService.getFinishingMethodsPerProductForClientFilter");
 	}
 

@@ -21,8 +21,8 @@ public class ProductSize extends SizeDefinition implements Serializable, PDPOSeq
 	private double theoreticalWeight;
 	private Object webServiceTransaction;
 
-	public ProductSize(long p0) {
-		super(p0);
+	public ProductSize(long id) {
+		super(id);
 	}
 
 	public ProductSize() {
@@ -60,48 +60,48 @@ public class ProductSize extends SizeDefinition implements Serializable, PDPOSeq
 		return specialSizeDefined;
 	}
 
-	public void setActive(Object p0) {
+	public void setActive(Object active) {
 		throw new UnsupportedOperationException("ProductSize.setActive");
 	}
 
-	public void setActive(boolean p0) {
-		this.active = p0;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public void setExecutedBy(int p0) {
-		this.executedBy = p0;
+	public void setExecutedBy(int executedBy) {
+		this.executedBy = executedBy;
 	}
 
-	public void setMySizeBillingGroup(SizeBillingGroup p0) {
-		this.mySizeBillingGroup = p0;
+	public void setMySizeBillingGroup(SizeBillingGroup mySizeBillingGroup) {
+		this.mySizeBillingGroup = mySizeBillingGroup;
 	}
 
-	public void setPackingAmount(long p0) {
-		this.packingAmount = p0;
+	public void setPackingAmount(long packingAmount) {
+		this.packingAmount = packingAmount;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setProvisionGroup(Object p0) {
-		this.provisionGroup = p0;
+	public void setProvisionGroup(Object provisionGroup) {
+		this.provisionGroup = provisionGroup;
 	}
 
-	public void setSequenceNumber(short p0) {
-		this.sequenceNumber = p0;
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
-	public void setSpecialSize(boolean p0) {
-		this.specialSize = p0;
+	public void setSpecialSize(boolean specialSize) {
+		this.specialSize = specialSize;
 	}
 
-	public void setSquareMeters(int p0) {
-		this.squareMeters = p0;
+	public void setSquareMeters(int squareMeters) {
+		this.squareMeters = squareMeters;
 	}
 
-	public void setTheoreticalWeight(double p0) {
-		this.theoreticalWeight = p0;
+	public void setTheoreticalWeight(double theoreticalWeight) {
+		this.theoreticalWeight = theoreticalWeight;
 	}
 
 	public Product getProduct() {

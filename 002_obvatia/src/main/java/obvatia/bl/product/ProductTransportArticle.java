@@ -7,8 +7,8 @@ public class ProductTransportArticle extends PersistentObject implements Seriali
 
 	private static final long serialVersionUID = 1L;
 
-	public ProductTransportArticle(long p0) {
-		super(p0);
+	public ProductTransportArticle(long id) {
+		super(id);
 	}
 
 	public ProductTransportArticle() {

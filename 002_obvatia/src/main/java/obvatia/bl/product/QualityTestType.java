@@ -7,8 +7,8 @@ public class QualityTestType extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public QualityTestType(long p0) {
-		super(p0);
+	public QualityTestType(long id) {
+		super(id);
 	}
 
 	public QualityTestType() {

@@ -10,8 +10,8 @@ public class SizeBillGroupPerProdGroup extends PersistentObject implements Seria
 	private SizeBillingGroup sizeBillingGroup;
 	private double surchargePercentage;
 
-	public SizeBillGroupPerProdGroup(long p0) {
-		super(p0);
+	public SizeBillGroupPerProdGroup(long id) {
+		super(id);
 	}
 
 	public SizeBillGroupPerProdGroup() {

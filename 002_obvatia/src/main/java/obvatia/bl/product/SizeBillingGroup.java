@@ -9,8 +9,8 @@ public class SizeBillingGroup extends PersistentObject implements Serializable {
 
 	private boolean standard;
 
-	public SizeBillingGroup(long p0) {
-		super(p0);
+	public SizeBillingGroup(long id) {
+		super(id);
 	}
 
 	public SizeBillingGroup() {

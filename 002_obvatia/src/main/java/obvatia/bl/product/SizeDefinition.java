@@ -21,8 +21,8 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 	private boolean usedForEmblem;
 	private Object width;
 
-	public SizeDefinition(long p0) {
-		super(p0);
+	public SizeDefinition(long id) {
+		super(id);
 	}
 
 	public SizeDefinition() {
@@ -44,28 +44,28 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		return sizeGroupingCode;
 	}
 
-	public void setSizeGroupingCode(PersistentObject p0) {
-		this.sizeGroupingCode = p0;
+	public void setSizeGroupingCode(PersistentObject sizeGroupingCode) {
+		this.sizeGroupingCode = sizeGroupingCode;
 	}
 
 	public SizeType getSizeType() {
 		return sizeType;
 	}
 
-	public void setSizeType(SizeType p0) {
-		this.sizeType = p0;
+	public void setSizeType(SizeType sizeType) {
+		this.sizeType = sizeType;
 	}
 
-	public void setSizeBillingGroup(SizeBillingGroup p0) {
-		this.sizeBillingGroup = p0;
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
 	}
 
-	public void setUsedForEmblem(boolean p0) {
-		this.usedForEmblem = p0;
+	public void setUsedForEmblem(boolean usedForEmblem) {
+		this.usedForEmblem = usedForEmblem;
 	}
 
-	public void setUnfinishedLength(boolean p0) {
-		this.unfinishedLength = p0;
+	public void setUnfinishedLength(boolean unfinishedLength) {
+		this.unfinishedLength = unfinishedLength;
 	}
 
 	public Object getUnfinishedSizeDefinition() {

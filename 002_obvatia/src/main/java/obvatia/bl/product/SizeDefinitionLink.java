@@ -9,8 +9,8 @@ public class SizeDefinitionLink extends PersistentObject implements Serializable
 
 	private SizeDefinition sizeDefinition;
 
-	public SizeDefinitionLink(long p0) {
-		super(p0);
+	public SizeDefinitionLink(long id) {
+		super(id);
 	}
 
 	public SizeDefinitionLink() {

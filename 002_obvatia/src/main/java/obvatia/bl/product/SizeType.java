@@ -10,8 +10,8 @@ public class SizeType extends PersistentObjectDesc implements Serializable {
 
 	private int usageType;
 
-	public SizeType(long p0) {
-		super(p0);
+	public SizeType(long id) {
+		super(id);
 	}
 
 	public SizeType() {
@@ -25,8 +25,8 @@ public class SizeType extends PersistentObjectDesc implements Serializable {
 		return usageType;
 	}
 
-	public void setUsageType(int p0) {
-		this.usageType = p0;
+	public void setUsageType(int usageType) {
+		this.usageType = usageType;
 	}
 
 }

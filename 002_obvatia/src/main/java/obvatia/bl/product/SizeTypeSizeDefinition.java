@@ -6,8 +6,8 @@ public class SizeTypeSizeDefinition extends SizeDefinition implements Serializab
 
 	private static final long serialVersionUID = 1L;
 
-	public SizeTypeSizeDefinition(long p0) {
-		super(p0);
+	public SizeTypeSizeDefinition(long id) {
+		super(id);
 	}
 
 	public SizeTypeSizeDefinition() {

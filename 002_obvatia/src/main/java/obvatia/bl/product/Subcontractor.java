@@ -7,8 +7,8 @@ public class Subcontractor extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public Subcontractor(long p0) {
-		super(p0);
+	public Subcontractor(long id) {
+		super(id);
 	}
 
 	public Subcontractor() {

@@ -12,8 +12,8 @@ public class Supplier extends PersistentObject implements Serializable {
 	private String name;
 	private String supplierNumber;
 
-	public Supplier(long p0) {
-		super(p0);
+	public Supplier(long id) {
+		super(id);
 	}
 
 	public Supplier() {

@@ -7,8 +7,8 @@ public class SupplierModel extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public SupplierModel(long p0) {
-		super(p0);
+	public SupplierModel(long id) {
+		super(id);
 	}
 
 	public SupplierModel() {

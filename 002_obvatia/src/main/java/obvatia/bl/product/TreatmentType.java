@@ -7,8 +7,8 @@ public class TreatmentType extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public TreatmentType(long p0) {
-		super(p0);
+	public TreatmentType(long id) {
+		super(id);
 	}
 
 	public TreatmentType() {

@@ -7,8 +7,8 @@ public class TreatmentTypePerBU extends PersistentObject implements Serializable
 
 	private static final long serialVersionUID = 1L;
 
-	public TreatmentTypePerBU(long p0) {
-		super(p0);
+	public TreatmentTypePerBU(long id) {
+		super(id);
 	}
 
 	public TreatmentTypePerBU() {

@@ -7,8 +7,8 @@ public class TreatmentsPerSubcontractor extends PersistentObject implements Seri
 
 	private static final long serialVersionUID = 1L;
 
-	public TreatmentsPerSubcontractor(long p0) {
-		super(p0);
+	public TreatmentsPerSubcontractor(long id) {
+		super(id);
 	}
 
 	public TreatmentsPerSubcontractor() {

@@ -9,8 +9,8 @@ public class WashingProcess extends PersistentObject implements Serializable {
 
 	private int code;
 
-	public WashingProcess(long p0) {
-		super(p0);
+	public WashingProcess(long id) {
+		super(id);
 	}
 
 	public WashingProcess() {

@@ -18,8 +18,8 @@ public class WebOrder extends PersistentObject implements Serializable {
 	private String webOrderNumber;
 	private WEBUser webUser;
 
-	public WebOrder(long p0) {
-		super(p0);
+	public WebOrder(long id) {
+		super(id);
 	}
 
 	public WebOrder() {
@@ -45,16 +45,16 @@ public class WebOrder extends PersistentObject implements Serializable {
 		return webOrderNumber;
 	}
 
-	public void setStatus(int p0) {
-		this.status = p0;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
-	public void setWebOrderLines(ArrayList p0) {
-		this.webOrderLines = p0;
+	public void setWebOrderLines(ArrayList webOrderLines) {
+		this.webOrderLines = webOrderLines;
 	}
 
-	public void setWebUser(WEBUser p0) {
-		this.webUser = p0;
+	public void setWebUser(WEBUser webUser) {
+		this.webUser = webUser;
 	}
 
 }

@@ -15,8 +15,8 @@ public class WebOrderLine extends PersistentObject implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private int status;
 
-	public WebOrderLine(long p0) {
-		super(p0);
+	public WebOrderLine(long id) {
+		super(id);
 	}
 
 	public WebOrderLine() {
@@ -46,8 +46,8 @@ public class WebOrderLine extends PersistentObject implements Serializable {
 		return status;
 	}
 
-	public void setDistributionPoint(DistributionPoint p0) {
-		this.distributionPoint = p0;
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
 	}
 
 }

@@ -19,14 +19,14 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 	private String strDescription;
 	private int weightingUse;
 
-	public WeighingCategory(long p0) {
-		super(p0);
+	public WeighingCategory(long id) {
+		super(id);
 	}
 
 	public WeighingCategory() {
 	}
 
-	public void addDescription(DescriptionObject p0) {
+	public void addDescription(DescriptionObject descriptionObject) {
 		throw new UnsupportedOperationException("WeighingCategory.addDescription");
 	}
 
@@ -38,7 +38,7 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public DescriptionObject getDescription(Language p0) {
+	public DescriptionObject getDescription(Language currentLanguage) {
 		throw new UnsupportedOperationException("WeighingCategory.getDescription");
 	}
 
@@ -62,20 +62,20 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 		return active;
 	}
 
-	public void setActivity(Activity p0) {
-		this.activity = p0;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setDescription(String p0) {
-		this.description = p0;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setLegacyWeighingCategoryCode(String p0) {
-		this.legacyWeighingCategoryCode = p0;
+	public void setLegacyWeighingCategoryCode(String legacyWeighingCategoryCode) {
+		this.legacyWeighingCategoryCode = legacyWeighingCategoryCode;
 	}
 
 }

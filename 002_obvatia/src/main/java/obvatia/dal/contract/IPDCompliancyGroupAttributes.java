@@ -6,6 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCompliancyGroupAttributes {
 
-	ArrayList<CompliancyGroupAttributes> loadAllForAttributeGroup(long p0, int p1) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList<CompliancyGroupAttributes> p1) throws ServerArchipelException;
+	ArrayList<CompliancyGroupAttributes> loadAllForAttributeGroup(long parentID, int groupNumber) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList<CompliancyGroupAttributes> contracts) throws ServerArchipelException;
 }

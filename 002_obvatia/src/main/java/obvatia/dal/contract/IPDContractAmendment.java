@@ -8,9 +8,9 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDContractAmendment {
 
-	long create(ContractAmendment p0) throws ServerArchipelException;
-	ArrayList getCollection(SelectionCriteria p0) throws ServerArchipelException;
-	Address load(ContractAmendment p0) throws ServerArchipelException;
-	void remove(long p0) throws ServerArchipelException;
-	void store(ContractAmendment p0) throws ServerArchipelException;
+	long create(ContractAmendment obj) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
+	Address load(ContractAmendment obj) throws ServerArchipelException;
+	void remove(long poID) throws ServerArchipelException;
+	void store(ContractAmendment obj) throws ServerArchipelException;
 }

@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContractAttribute extends IPersistenceDelegate<ContractAttribute> {
 
-	ArrayList getContractAttrCollection(long p0) throws ServerArchipelException;
-	List<String> getContractAttributesForPricing(long p0) throws ServerArchipelException;
+	ArrayList getContractAttrCollection(long compliancyTemplateID) throws ServerArchipelException;
+	List<String> getContractAttributesForPricing(long contractID) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContractBillingComments extends IPersistenceDelegate<ContractBillingComments> {
 
-	ContractBillingComments getContractBillingCommentsForIDAndType(long p0, int p1) throws ServerArchipelException;
+	ContractBillingComments getContractBillingCommentsForIDAndType(long contractID, int type) throws ServerArchipelException;
 }

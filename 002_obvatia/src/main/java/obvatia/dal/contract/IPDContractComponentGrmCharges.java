@@ -4,5 +4,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContractComponentGrmCharges {
 
-	boolean isContractProdSizeSurchargePricing(long p0) throws ServerArchipelException;
+	boolean isContractProdSizeSurchargePricing(long contractID) throws ServerArchipelException;
 }

@@ -7,9 +7,9 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContractDiscountList {
 
-	ContractDiscountList createOrUpdateGeneralDiscountListForContract(int p0, Contract p1, ArrayList p2) throws ServerArchipelException;
-	boolean hasCustomerDiscountForRent(long p0, long p1) throws ServerArchipelException;
-	boolean hasCustomerDiscountForWash(long p0, long p1) throws ServerArchipelException;
-	void updateContractDiscountListsForExtendedContract(Contract p0, long p1, long p2) throws ServerArchipelException;
-	void updateContractDiscountListsForTerminatedContract(Contract p0, long p1) throws ServerArchipelException;
+	ContractDiscountList createOrUpdateGeneralDiscountListForContract(int priceType, Contract contract, ArrayList discounts) throws ServerArchipelException;
+	boolean hasCustomerDiscountForRent(long contractID, long customerID) throws ServerArchipelException;
+	boolean hasCustomerDiscountForWash(long contractID, long customerID) throws ServerArchipelException;
+	void updateContractDiscountListsForExtendedContract(Contract contract, long p1, long newEndDateLong) throws ServerArchipelException;
+	void updateContractDiscountListsForTerminatedContract(Contract contract, long newTerminationDateLong) throws ServerArchipelException;
 }

@@ -6,8 +6,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContractProductBilling extends IPersistenceDelegate<ContractProductBilling> {
 
-	boolean existsBillingForContractProduct(long p0) throws ServerArchipelException;
-	int getBillingCompliancyRuleForContractProduct(long p0) throws ServerArchipelException;
-	void updateCompliancyRuleFromAddBilling(long p0, int p1) throws ServerArchipelException;
-	void updateCompliancyRulePricingForAllContractProducts(long p0, int p1) throws ServerArchipelException;
+	boolean existsBillingForContractProduct(long contractProductID) throws ServerArchipelException;
+	int getBillingCompliancyRuleForContractProduct(long contractProductID) throws ServerArchipelException;
+	void updateCompliancyRuleFromAddBilling(long contractProductAddBillingID, int compliancyRule) throws ServerArchipelException;
+	void updateCompliancyRulePricingForAllContractProducts(long contractID, int compliancyRule) throws ServerArchipelException;
 }

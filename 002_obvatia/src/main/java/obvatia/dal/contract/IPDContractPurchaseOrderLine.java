@@ -8,5 +8,5 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDContractPurchaseOrderLine extends IPersistenceDelegate<ContractPurchaseOrderLine> {
 
-	ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long p0, SelectionCriteria p1) throws ServerArchipelException;
+	ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long contractPurchaseOrderId, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -8,7 +8,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class ContractTablePDHelper {
 
-	public ArrayList dynamicGetCollectionForSearchField(CallbackObject p0, SelectionCriteria p1) {
+	public ArrayList dynamicGetCollectionForSearchField(CallbackObject pl, SelectionCriteria sc) {
 		throw new UnsupportedOperationException("ContractTablePDHelper.dynamicGetCollectionForSearchField");
 	}
 

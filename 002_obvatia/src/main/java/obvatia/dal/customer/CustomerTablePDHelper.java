@@ -11,12 +11,12 @@ public class CustomerTablePDHelper {
 
 	private CustomerDetailsTableRowHelper rowHelper;
 
-	public ArrayList dynamicGetCollection(Session p0, SelectionCriteria p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10, boolean p11, boolean p12) {
+	public ArrayList dynamicGetCollection(Session session, SelectionCriteria sc, boolean hasInvoicePerActivity, boolean isMAL, boolean hasMinInvoiceAmntToBeReached, boolean hasZIPSALESEMPLOYEE, boolean hasEXPORTDELNOTEINFO, boolean hasPRINTTRANSPORTLABELSINADV, boolean hasInternalCalc, boolean hasTRADE, boolean isAMM, boolean hasEDIFaktUS, boolean hasContractPO) {
 		throw new UnsupportedOperationException("CustomerTablePDHelper.dynamicGetCollection");
 	}
 
-	public void setRowHelper(CustomerDetailsTableRowHelper p0) {
-		this.rowHelper = p0;
+	public void setRowHelper(CustomerDetailsTableRowHelper rowHelper) {
+		this.rowHelper = rowHelper;
 	}
 
 }

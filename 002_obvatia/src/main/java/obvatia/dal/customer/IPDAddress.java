@@ -7,5 +7,5 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDAddress extends IPersistenceDelegate<Address> {
 
-	boolean zipCodeExists(SelectionCriteria p0) throws ServerArchipelException;
+	boolean zipCodeExists(SelectionCriteria sc) throws ServerArchipelException;
 }

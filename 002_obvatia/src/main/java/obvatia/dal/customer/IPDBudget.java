@@ -6,8 +6,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBudget {
 
-	ArrayList<BudgetPerYearCustomer> getAllBudgetsPerPeriodCustomer(int p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList<BudgetPerYearCustomer> getAllMonthlyBudgetsPerYearCustomer(int p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList<BudgetPerYearCustomer> getAllWeeklyBudgetsPerYearCustomer(int p0, long p1, int p2, int p3, long p4) throws ServerArchipelException;
-	void updateBudgets(ArrayList p0, long p1) throws ServerArchipelException;
+	ArrayList<BudgetPerYearCustomer> getAllBudgetsPerPeriodCustomer(int year, long customerID, long webUserID) throws ServerArchipelException;
+	ArrayList<BudgetPerYearCustomer> getAllMonthlyBudgetsPerYearCustomer(int year, long customerID, long webUserID) throws ServerArchipelException;
+	ArrayList<BudgetPerYearCustomer> getAllWeeklyBudgetsPerYearCustomer(int year, long customerID, int fromWeek, int toWeek, long webUserID) throws ServerArchipelException;
+	void updateBudgets(ArrayList lines, long webUserId) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDChain extends IPersistenceDelegate<Chain> {
 
-	List<Chain> getChainsForDebtorsForBusinessUnit(long p0) throws ServerArchipelException;
+	List<Chain> getChainsForDebtorsForBusinessUnit(long businessUnitID) throws ServerArchipelException;
 }

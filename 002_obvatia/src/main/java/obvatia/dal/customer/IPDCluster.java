@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCluster extends IPersistenceDelegate<Cluster> {
 
-	int getClusterFinancialYearStart(long p0, long p1) throws ServerArchipelException;
-	ArrayList getClustersForPlant(long p0) throws ServerArchipelException;
+	int getClusterFinancialYearStart(long customerID, long frequencyID) throws ServerArchipelException;
+	ArrayList getClustersForPlant(long plantID) throws ServerArchipelException;
 }

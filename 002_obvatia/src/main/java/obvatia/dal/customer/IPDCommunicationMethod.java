@@ -6,6 +6,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDCommunicationMethod {
 
-	ArrayList getCollection(SelectionCriteria p0) throws ServerArchipelException;
-	String getCommunicationMethodCodeForPrintingOrderForms(long p0) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
+	String getCommunicationMethodCodeForPrintingOrderForms(long custID) throws ServerArchipelException;
 }

@@ -7,13 +7,13 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContactPerson extends IPersistenceDelegate<ContactPerson> {
 
-	boolean canInactivateContactPerson(long p0) throws ServerArchipelException;
-	boolean existsContactPersonOverview(long p0, int p1) throws ServerArchipelException;
-	ArrayList getContactPersonOverview(long p0, int p1) throws ServerArchipelException;
-	ArrayList getInfoCollection(long p0, long p1) throws ServerArchipelException;
-	ArrayList getInfoCollection(long p0, long p1, boolean p2) throws ServerArchipelException;
-	ContactPerson getInvoiceContactPerson(long p0) throws ServerArchipelException;
-	ContactPerson loadContactPersonByNumber(int p0, long p1) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
-	void updateInvoiceContactPerson(Object p0, long p1) throws ServerArchipelException;
+	boolean canInactivateContactPerson(long contactPersonID) throws ServerArchipelException;
+	boolean existsContactPersonOverview(long customerNumber, int overviewType) throws ServerArchipelException;
+	ArrayList getContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException;
+	ArrayList getInfoCollection(long customerID, long generalPriceListID) throws ServerArchipelException;
+	ArrayList getInfoCollection(long customerID, long p1, boolean showActiveOnly) throws ServerArchipelException;
+	ContactPerson getInvoiceContactPerson(long debtorID) throws ServerArchipelException;
+	ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
+	void updateInvoiceContactPerson(Object p0, long customerID) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCostCenterGroup extends IPersistenceDelegate<CostCenterGroup> {
 
-	ArrayList<CostCenterGroup> getInfoCollection(long p0) throws ServerArchipelException;
+	ArrayList<CostCenterGroup> getInfoCollection(long customerID) throws ServerArchipelException;
 }

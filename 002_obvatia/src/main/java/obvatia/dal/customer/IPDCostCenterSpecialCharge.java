@@ -5,8 +5,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCostCenterSpecialCharge {
 
-	ArrayList getAllAvailableCostCenterSpecialCharges(long p0) throws ServerArchipelException;
-	ArrayList getCostCenterSpecialCharges(long p0) throws ServerArchipelException;
-	void removeCostCenterSpecialCharge(long p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList storeAllCostCenterSpecialCharges(long p0, long p1, ArrayList p2) throws ServerArchipelException;
+	ArrayList getAllAvailableCostCenterSpecialCharges(long costCenterID) throws ServerArchipelException;
+	ArrayList getCostCenterSpecialCharges(long parentID) throws ServerArchipelException;
+	void removeCostCenterSpecialCharge(long costCenterID, long customerID, long specialChargeID) throws ServerArchipelException;
+	ArrayList storeAllCostCenterSpecialCharges(long costCenterID, long customerID, ArrayList specialCharges) throws ServerArchipelException;
 }

@@ -6,9 +6,9 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCountry extends IPersistenceDelegate<Country> {
 
-	Country getCountryForCustomerBU(long p0) throws ServerArchipelException;
-	Country getCountryForStockroom(long p0) throws ServerArchipelException;
-	Country getCountryOfCustomer(long p0) throws ServerArchipelException;
+	Country getCountryForCustomerBU(long customerID) throws ServerArchipelException;
+	Country getCountryForStockroom(long stockRoomID) throws ServerArchipelException;
+	Country getCountryOfCustomer(long customerID) throws ServerArchipelException;
 	Country getTaxableCountry() throws ServerArchipelException;
-	Country getTaxableCountry(long p0) throws ServerArchipelException;
+	Country getTaxableCountry(long countryID) throws ServerArchipelException;
 }

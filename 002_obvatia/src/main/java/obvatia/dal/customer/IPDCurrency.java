@@ -6,6 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCurrency extends IPersistenceDelegate<Currency> {
 
-	int getCurrencyCode(long p0) throws ServerArchipelException;
-	Currency getPlantCurrencyByBU(long p0) throws ServerArchipelException;
+	int getCurrencyCode(long currencyID) throws ServerArchipelException;
+	Currency getPlantCurrencyByBU(long currentBusinessUnitID) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCurrencyExchangeRate {
 
-	ArrayList getExchangeRateForCurrenciesAndDate(long p0, long p1, Date p2) throws ServerArchipelException;
+	ArrayList getExchangeRateForCurrenciesAndDate(long currencyID, long plantCountryCurrencyID, Date invoiceDate) throws ServerArchipelException;
 }

@@ -11,13 +11,13 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerBillingInfo extends IPersistenceDelegate<CustomerBillingInfo> {
 
-	boolean existsCBIForCustomer(long p0) throws ServerArchipelException;
-	boolean existsCustomerWithStatementLayout(long p0) throws ServerArchipelException;
-	ArrayList getAllPayByCustomersForComboPerBU(long p0, boolean p1, String p2, String p3) throws ServerArchipelException;
-	Address getInvoiceAddress(Connection p0, long p1) throws ServerArchipelException;
-	int getSendInvoiceByFromCustomerID(long p0) throws ServerArchipelException;
-	DeliveryScheme loadInfo(CustomerBillingInfo p0, boolean p1) throws ServerArchipelException;
-	Object loadMinimalInfo(CustomerBillingInfo p0) throws ServerArchipelException;
-	void updatePaymentTermForTheCustomerPaidBy(long p0, long p1) throws ServerArchipelException;
-	void updateStatementCutOffDate(long p0, Date p1) throws ServerArchipelException;
+	boolean existsCBIForCustomer(long customerID) throws ServerArchipelException;
+	boolean existsCustomerWithStatementLayout(long fromLayoutID) throws ServerArchipelException;
+	ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean p1, String minBUCode, String maxBUCode) throws ServerArchipelException;
+	Address getInvoiceAddress(Connection connection, long customerID) throws ServerArchipelException;
+	int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException;
+	DeliveryScheme loadInfo(CustomerBillingInfo pgpc, boolean p1) throws ServerArchipelException;
+	Object loadMinimalInfo(CustomerBillingInfo customerBillingInfo) throws ServerArchipelException;
+	void updatePaymentTermForTheCustomerPaidBy(long customerID, long paymentTermsID) throws ServerArchipelException;
+	void updateStatementCutOffDate(long custID, Date cutOffDate) throws ServerArchipelException;
 }

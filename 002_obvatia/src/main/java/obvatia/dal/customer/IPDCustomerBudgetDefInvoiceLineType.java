@@ -6,8 +6,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerBudgetDefInvoiceLineType {
 
-	ArrayList getInvoiceLinesTypesForCustomerBudget(long p0) throws ServerArchipelException;
-	boolean overlapCustomerBudgetInvLineType(long p0, Date p1, Date p2) throws ServerArchipelException;
-	void remove(long p0) throws ServerArchipelException;
-	void updateInvoiceLineTypesForCustomerBudget(ArrayList p0) throws ServerArchipelException;
+	ArrayList getInvoiceLinesTypesForCustomerBudget(long customerBudgetDefID) throws ServerArchipelException;
+	boolean overlapCustomerBudgetInvLineType(long customerBudgetDefID, Date customerBudgetDefStartDate, Date customerBudgetDefEndDate) throws ServerArchipelException;
+	void remove(long poID) throws ServerArchipelException;
+	void updateInvoiceLineTypesForCustomerBudget(ArrayList customerBudgetLineTypes) throws ServerArchipelException;
 }

@@ -8,7 +8,7 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDCustomerBudgetDefinition extends IPersistenceDelegate<CustomerBudgetDefinition> {
 
-	boolean existCustomerBudgetUnit(SelectionCriteria p0) throws ServerArchipelException;
-	boolean existsCustomerBudgetDefForCust(long p0, Date p1, Date p2) throws ServerArchipelException;
-	boolean existsCustomerBudgetDefinition(long p0, long p1, Date p2) throws ServerArchipelException;
+	boolean existCustomerBudgetUnit(SelectionCriteria sc) throws ServerArchipelException;
+	boolean existsCustomerBudgetDefForCust(long customerID, Date startDate, Date endDate) throws ServerArchipelException;
+	boolean existsCustomerBudgetDefinition(long customerID, long budgetUnitId, Date activeAtDateL) throws ServerArchipelException;
 }

@@ -6,9 +6,9 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerCoverPageInfo {
 
-	long create(CustomerCoverPageInfo p0) throws ServerArchipelException;
+	long create(CustomerCoverPageInfo obj) throws ServerArchipelException;
 	boolean existsCustomerCoverPageInfo(long p0) throws ServerArchipelException;
-	boolean existsInvoiceCoverPageInfo(long p0) throws ServerArchipelException;
-	Address load(CustomerCoverPageInfo p0) throws ServerArchipelException;
-	void remove(long p0) throws ServerArchipelException;
+	boolean existsInvoiceCoverPageInfo(long invoiceID) throws ServerArchipelException;
+	Address load(CustomerCoverPageInfo obj) throws ServerArchipelException;
+	void remove(long poID) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerDownPayment extends IPersistenceDelegate<CustomerDownPayment> {
 
-	ArrayList<CustomerDownPayment> getCustomerDownPaymentsForInvoice(long p0, Date p1) throws ServerArchipelException;
+	ArrayList<CustomerDownPayment> getCustomerDownPaymentsForInvoice(long customerID, Date downPaymentDate) throws ServerArchipelException;
 }

@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerEDIInfo {
 
-	long create(CustomerEDIInfo p0) throws ServerArchipelException;
+	long create(CustomerEDIInfo obj) throws ServerArchipelException;
 	boolean existsCustomerEDIInfo(long p0) throws ServerArchipelException;
-	Address load(CustomerEDIInfo p0) throws ServerArchipelException;
+	Address load(CustomerEDIInfo obj) throws ServerArchipelException;
 }

@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerEfficiencycheck {
 
-	void CreateOrStoreCustomerEfficiencyCheck(CustomerEfficiencyCheck p0) throws ServerArchipelException;
-	CustomerEfficiencyCheck getCustomerEfficiencyCheck(long p0) throws ServerArchipelException;
+	void CreateOrStoreCustomerEfficiencyCheck(CustomerEfficiencyCheck customerEfficiencyCheck) throws ServerArchipelException;
+	CustomerEfficiencyCheck getCustomerEfficiencyCheck(long customerID) throws ServerArchipelException;
 }

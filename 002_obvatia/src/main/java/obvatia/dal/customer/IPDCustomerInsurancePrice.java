@@ -8,5 +8,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerInsurancePrice extends IPersistenceDelegate<CustomerInsurancePrice> {
 
-	IPOPrice getActualPrice(long p0, Date p1) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date invoiceDate) throws ServerArchipelException;
 }

@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerInterface {
 
-	void AddChainAndNationalAccount(CustomerInterface p0) throws ServerArchipelException;
-	void changeChainAndNationalAccount(CustomerInterface p0, Plant p1, Customer p2) throws ServerArchipelException;
-	void updateStatusForCRMI(long p0, String p1, long p2, int p3) throws ServerArchipelException;
+	void AddChainAndNationalAccount(CustomerInterface custInterface) throws ServerArchipelException;
+	void changeChainAndNationalAccount(CustomerInterface custInterface, Plant plant, Customer cust) throws ServerArchipelException;
+	void updateStatusForCRMI(long p0, String plantNumber, long p2, int status) throws ServerArchipelException;
 }

@@ -7,6 +7,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDCustomerInvoiceBudget {
 
-	ArrayList<CustomerBudgetDefinition> loadAllCustomerInvoiceBudgets(SelectionCriteria p0) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+	ArrayList<CustomerBudgetDefinition> loadAllCustomerInvoiceBudgets(SelectionCriteria sc) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
 }

@@ -6,11 +6,11 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerMonth {
 
-	boolean areMonthsDefinedforCustomer(long p0) throws ServerArchipelException;
-	void createMonthsPerYear(long p0, int p1) throws ServerArchipelException;
-	Date getCustomerMonthEndDate(long p0, int p1, int p2) throws ServerArchipelException;
-	Date getCustomerMonthStartDate(long p0, int p1, int p2) throws ServerArchipelException;
-	ArrayList getMonthsPerYear(long p0, int p1) throws ServerArchipelException;
-	ArrayList getYears(long p0) throws ServerArchipelException;
-	void updateMonthsPerYear(long p0, ArrayList p1) throws ServerArchipelException;
+	boolean areMonthsDefinedforCustomer(long customerID) throws ServerArchipelException;
+	void createMonthsPerYear(long customerID, int year) throws ServerArchipelException;
+	Date getCustomerMonthEndDate(long customerID, int year, int month) throws ServerArchipelException;
+	Date getCustomerMonthStartDate(long customerID, int year, int month) throws ServerArchipelException;
+	ArrayList getMonthsPerYear(long customerID, int year) throws ServerArchipelException;
+	ArrayList getYears(long customerID) throws ServerArchipelException;
+	void updateMonthsPerYear(long customerID, ArrayList months) throws ServerArchipelException;
 }

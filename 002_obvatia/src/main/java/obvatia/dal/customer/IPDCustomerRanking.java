@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerRanking {
 
-	ArrayList getCollection(Object p0) throws ServerArchipelException;
+	ArrayList getCollection(Object sc) throws ServerArchipelException;
 }

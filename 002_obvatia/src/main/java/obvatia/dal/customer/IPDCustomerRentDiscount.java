@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerRentDiscount extends IPersistenceDelegate<CustomerRentDiscount> {
 
-	void copyCustomerRentDiscount(long p0, long p1) throws ServerArchipelException;
-	void storeAllCustomerRentDiscounts(ArrayList p0) throws ServerArchipelException;
+	void copyCustomerRentDiscount(long plpcOldID, long plpcNewID) throws ServerArchipelException;
+	void storeAllCustomerRentDiscounts(ArrayList lines) throws ServerArchipelException;
 }

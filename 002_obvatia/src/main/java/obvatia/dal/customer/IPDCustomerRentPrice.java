@@ -6,6 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerRentPrice extends IPersistenceDelegate<CustomerRentPrice> {
 
-	void copyCustomerRentPrice(long p0, long p1) throws ServerArchipelException;
-	void updateCustomerRentPriceCoefficient(long p0, double p1) throws ServerArchipelException;
+	void copyCustomerRentPrice(long plpcOldID, long plpcNewID) throws ServerArchipelException;
+	void updateCustomerRentPriceCoefficient(long customerId, double coefficient) throws ServerArchipelException;
 }

@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerRepairPrice {
 
-	void createInfo(CustomerRepairPrice p0) throws ServerArchipelException;
+	void createInfo(CustomerRepairPrice washPrice) throws ServerArchipelException;
 }

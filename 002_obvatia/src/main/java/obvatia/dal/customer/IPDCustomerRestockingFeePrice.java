@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerRestockingFeePrice {
 
-	IPOPrice getActualPrice(long p0, Date p1) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date invoiceDate) throws ServerArchipelException;
 }

@@ -4,5 +4,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerSpecialChargeTogDef {
 
-	Object loadAll(long p0, long p1) throws ServerArchipelException;
+	Object loadAll(long generalpricelistID, long customerspecialchargeID) throws ServerArchipelException;
 }

@@ -9,9 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerSurveyType extends IPersistenceDelegate<CustomerSurveyType> {
 
-	PersistentObject getContactPerson(long p0, long p1) throws ServerArchipelException;
-	CustomerSurveyType getCustomerSurveyTypeForSurveyType(long p0, Object p1, Object p2, boolean p3, boolean p4) throws ServerArchipelException;
-	ArrayList loadAll(long p0) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
-	void updateCustomerSurveyTypeDate(long p0, long p1, Date p2) throws ServerArchipelException;
+	PersistentObject getContactPerson(long custID, long surveyTypeID) throws ServerArchipelException;
+	CustomerSurveyType getCustomerSurveyTypeForSurveyType(long customerId, Object p1, Object p2, boolean p3, boolean p4) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
+	void updateCustomerSurveyTypeDate(long custID, long surveyTypeID, Date date) throws ServerArchipelException;
 }

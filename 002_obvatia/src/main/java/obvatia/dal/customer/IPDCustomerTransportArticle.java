@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerTransportArticle {
 
-	boolean existsTransportArticleForConsumptionPoint(long p0, ArrayList p1) throws ServerArchipelException;
-	TransportArticle getDefaultCustomerTransportArticle(long p0, long p1) throws ServerArchipelException;
-	ArrayList loadAll(long p0) throws ServerArchipelException;
+	boolean existsTransportArticleForConsumptionPoint(long customerID, ArrayList articles) throws ServerArchipelException;
+	TransportArticle getDefaultCustomerTransportArticle(long customerID, long taID) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
 }

@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerWashDiscount extends IPersistenceDelegate<CustomerWashDiscount> {
 
-	void copyCustomerWashDiscount(long p0, long p1) throws ServerArchipelException;
-	void storeAllCustomerWashDiscounts(ArrayList p0) throws ServerArchipelException;
+	void copyCustomerWashDiscount(long plpcOldID, long plpcNewID) throws ServerArchipelException;
+	void storeAllCustomerWashDiscounts(ArrayList lines) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerWashPrice extends IPersistenceDelegate<CustomerWashPrice> {
 
-	void copyCustomerWashPrice(long p0, long p1) throws ServerArchipelException;
+	void copyCustomerWashPrice(long plpcOldID, long plpcNewID) throws ServerArchipelException;
 }

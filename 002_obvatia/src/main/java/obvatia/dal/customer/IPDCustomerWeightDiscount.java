@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerWeightDiscount {
 
-	void storeAllCustomerWeightDiscounts(ArrayList p0) throws ServerArchipelException;
+	void storeAllCustomerWeightDiscounts(ArrayList lines) throws ServerArchipelException;
 }

@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerWeightPrice {
 
-	void createInfo(CustomerWeightPrice p0) throws ServerArchipelException;
+	void createInfo(CustomerWeightPrice washPrice) throws ServerArchipelException;
 }

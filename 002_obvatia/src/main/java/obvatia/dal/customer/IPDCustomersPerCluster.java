@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomersPerCluster {
 
-	ArrayList loadAll(long p0) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
 }

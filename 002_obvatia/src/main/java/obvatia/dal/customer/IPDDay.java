@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDDay extends IPersistenceDelegate<Day> {
 
 	ArrayList<Day> getAllDaysFullInfo() throws ServerArchipelException;
-	List<Day> getDaysForPlantOperatingHours(long p0) throws ServerArchipelException;
-	List<Day> getDeliveryDaysForOrderDeadLine(long p0) throws ServerArchipelException;
+	List<Day> getDaysForPlantOperatingHours(long plantID) throws ServerArchipelException;
+	List<Day> getDeliveryDaysForOrderDeadLine(long plantID) throws ServerArchipelException;
 }

@@ -8,8 +8,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDDefResidualValueScheme extends IPersistenceDelegate<DefResidualValueScheme> {
 
-	ArrayList<StandardDeliveryLine> loadAll(long p0) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long customerID) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
 
 	/** The default residual-value scheme of the market segment and product group; 0 or less when there is none. */
 	long getDefaultResidualValueID(long marketSegmentID, long productGroupID) throws ServerArchipelException;

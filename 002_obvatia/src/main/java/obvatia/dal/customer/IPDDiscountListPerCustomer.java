@@ -8,8 +8,8 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDDiscountListPerCustomer {
 
-	void confirmRatification(List<DTOPriceRatification> p0) throws ServerArchipelException;
-	void deleteForRatification(List<DTOPriceRatification> p0) throws ServerArchipelException;
-	ArrayList getCollection(SelectionCriteria p0, boolean p1) throws ServerArchipelException;
-	List<DTOPriceRatification> getCustomerDiscountsForRatificationDialog(long p0, int p1) throws ServerArchipelException;
+	void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
+	void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc, boolean onlyActive) throws ServerArchipelException;
+	List<DTOPriceRatification> getCustomerDiscountsForRatificationDialog(long customerID, int priceType) throws ServerArchipelException;
 }

@@ -10,8 +10,8 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralDiscountList extends IPersistenceDelegate<GeneralDiscountList> {
 
-	void confirmRatification(List<DTOPriceRatification> p0) throws ServerArchipelException;
-	void deleteForRatification(List<DTOPriceRatification> p0) throws ServerArchipelException;
-	List<DTOPriceRatification> getGeneralDiscountsForRatificationDialog(int p0, long p1) throws ServerArchipelException;
-	ArrayList loadBothDiscountlists(SelectionCriteria p0, long p1) throws ServerArchipelException;
+	void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
+	void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
+	List<DTOPriceRatification> getGeneralDiscountsForRatificationDialog(int priceType, long generalPriceListID) throws ServerArchipelException;
+	ArrayList loadBothDiscountlists(SelectionCriteria selectionCriteria, long contractID) throws ServerArchipelException;
 }

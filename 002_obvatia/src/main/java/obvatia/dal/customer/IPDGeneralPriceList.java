@@ -11,24 +11,24 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceList> {
 
-	void actionsAfterStorePO(GeneralPriceList p0) throws ServerArchipelException;
-	boolean arePricesDefinedForPriceList(long p0, int p1) throws ServerArchipelException;
-	void confirmRatification(List<DTOPriceRatification> p0) throws ServerArchipelException;
-	void deleteForRatification(List<DTOPriceRatification> p0) throws ServerArchipelException;
-	void externalUpdatePrices(long p0, long p1) throws ServerArchipelException;
-	void externalUpdatePrices(long p0, long p1, long p2, long p3, long p4, long p5, long p6) throws ServerArchipelException;
-	ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long p0, int p1) throws ServerArchipelException;
-	ArrayList getAllGeneralPriceListsForContractPriceListCombo(int p0, long p1) throws ServerArchipelException;
-	ArrayList getCollectionForCombo_MAManagement(SelectionCriteria p0) throws ServerArchipelException;
-	Object getCollectionForGrid(String p0, SelectionCriteria p1) throws ServerArchipelException;
-	List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int p0, long p1, long p2) throws ServerArchipelException;
-	String getMaxNumericCodeForType(int p0) throws ServerArchipelException;
-	ArrayList getPriceIndexCodes(SelectionCriteria p0) throws ServerArchipelException;
+	void actionsAfterStorePO(GeneralPriceList generalPriceList) throws ServerArchipelException;
+	boolean arePricesDefinedForPriceList(long generalPriceListID, int priceType) throws ServerArchipelException;
+	void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
+	void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
+	void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException;
+	void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException;
+	ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException;
+	ArrayList getAllGeneralPriceListsForContractPriceListCombo(int priceType, long contractID) throws ServerArchipelException;
+	ArrayList getCollectionForCombo_MAManagement(SelectionCriteria sc) throws ServerArchipelException;
+	Object getCollectionForGrid(String visibleColumn, SelectionCriteria sc) throws ServerArchipelException;
+	List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int priceType, long generalPriceListID, long currencyID) throws ServerArchipelException;
+	String getMaxNumericCodeForType(int priceType) throws ServerArchipelException;
+	ArrayList getPriceIndexCodes(SelectionCriteria sc) throws ServerArchipelException;
 	boolean hasGeneralPriceListWithVolumePricing(long p0, long p1, long p2) throws ServerArchipelException;
-	void importExternalPrices(long p0) throws ServerArchipelException;
-	void inactivateContractPriceList(long p0, long p1, long p2, Date p3, boolean p4) throws ServerArchipelException;
-	ArrayList loadBothPricelists(SelectionCriteria p0, long p1) throws ServerArchipelException;
-	ArrayList notAllowedPriceListsDefined(SelectionCriteria p0) throws ServerArchipelException;
-	ArrayList notAllowedPriceListsDefined(SelectionCriteria p0, boolean p1) throws ServerArchipelException;
-	void updatePerChain(long p0, String p1, Date p2) throws ServerArchipelException;
+	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException;
+	void inactivateContractPriceList(long cplID, long contractID, long generalPriceListID, Date endDate, boolean p4) throws ServerArchipelException;
+	ArrayList loadBothPricelists(SelectionCriteria sc, long contractID) throws ServerArchipelException;
+	ArrayList notAllowedPriceListsDefined(SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList notAllowedPriceListsDefined(SelectionCriteria sc, boolean isForCurrentCustomerOnly) throws ServerArchipelException;
+	void updatePerChain(long gplID, String newPriceIndexCode, Date newLockDate) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralReplacementPrice extends IPersistenceDelegate<GeneralReplacementPrice> {
 
-	ArrayList<StandardDeliveryLine> loadAll(long p0, SelectionCriteria p1) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
 }

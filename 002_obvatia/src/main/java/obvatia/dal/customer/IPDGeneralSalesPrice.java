@@ -9,6 +9,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralSalesPrice extends IPersistenceDelegate<GeneralSalesPrice> {
 
-	boolean isPriceForVolume1(long p0, long p1, long p2, long p3, int p4) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long p0, SelectionCriteria p1) throws ServerArchipelException;
+	boolean isPriceForVolume1(long productID, long sizeDefinitionID, long gplID, long gspID, int mode) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -8,6 +8,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralSpecialChargePrice {
 
-	void createInfo(GeneralSpecialChargePrice p0) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long p0, SelectionCriteria p1) throws ServerArchipelException;
+	void createInfo(GeneralSpecialChargePrice washPrice) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDLanguage extends IPersistenceDelegate<Language> {
 
-	Language getLanguageForCustomer(long p0) throws ServerArchipelException;
+	Language getLanguageForCustomer(long custID) throws ServerArchipelException;
 }

@@ -6,6 +6,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDMarketSegment {
 
-	ArrayList getCollection(SelectionCriteria p0) throws ServerArchipelException;
-	ArrayList getCollectionForCombo(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDMasterAgreement extends IPersistenceDelegate<MasterAgreement> {
 
-	ArrayList<MasterAgreement> dynamicGetCollection(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList<MasterAgreement> dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 }

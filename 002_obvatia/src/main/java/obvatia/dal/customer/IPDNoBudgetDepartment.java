@@ -7,5 +7,5 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDNoBudgetDepartment {
 
-	ArrayList<NoBudgetDepartment> getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList<NoBudgetDepartment> getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException;
 }

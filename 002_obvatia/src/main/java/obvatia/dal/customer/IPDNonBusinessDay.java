@@ -6,15 +6,15 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDNonBusinessDay {
 
-	ArrayList<?> getAllClosedDaysForCustomer(long p0, Date p1, Date p2, int p3) throws ServerArchipelException;
-	int getCloseStatusForCustomer(long p0, Date p1) throws ServerArchipelException;
-	ArrayList getClosedDayForCustomerToInvoice(long p0, Date p1, Date p2, int p3) throws ServerArchipelException;
-	ArrayList getClosedDaysForCustomer(long p0, Date p1, Date p2) throws ServerArchipelException;
-	ArrayList getCustomerCollection(long p0, int p1) throws ServerArchipelException;
-	ArrayList getDepartmentCollection(long p0, long p1, int p2) throws ServerArchipelException;
-	ArrayList getPlantCollection(long p0, int p1) throws ServerArchipelException;
-	ArrayList getStockroomCollection(long p0, int p1) throws ServerArchipelException;
-	boolean hasDeliveriesForNonBusinessDays(int p0, long p1, Date p2, Date p3) throws ServerArchipelException;
-	boolean isNonBusinessDay(int p0, long p1, Date p2) throws ServerArchipelException;
-	void storeAllNonBusinessDays(ArrayList p0) throws ServerArchipelException;
+	ArrayList<?> getAllClosedDaysForCustomer(long customerID, Date startDate, Date endDate, int p3) throws ServerArchipelException;
+	int getCloseStatusForCustomer(long customerID, Date deliveryDate) throws ServerArchipelException;
+	ArrayList getClosedDayForCustomerToInvoice(long customerID, Date nextPeriodStartDate, Date nextPeriodEndDate, int p3) throws ServerArchipelException;
+	ArrayList getClosedDaysForCustomer(long customerID, Date startDate, Date endDate) throws ServerArchipelException;
+	ArrayList getCustomerCollection(long customerID, int year) throws ServerArchipelException;
+	ArrayList getDepartmentCollection(long customerID, long departmentID, int year) throws ServerArchipelException;
+	ArrayList getPlantCollection(long plantID, int year) throws ServerArchipelException;
+	ArrayList getStockroomCollection(long stockRoomID, int year) throws ServerArchipelException;
+	boolean hasDeliveriesForNonBusinessDays(int parentObjType, long parentId, Date startDate, Date endDate) throws ServerArchipelException;
+	boolean isNonBusinessDay(int p0, long plantId, Date date) throws ServerArchipelException;
+	void storeAllNonBusinessDays(ArrayList list) throws ServerArchipelException;
 }

@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPLPCDistribPointNoBudget extends IPersistenceDelegate<PLPCDistribPointNoBudget> {
 
-	ArrayList getPLPCBudgetProducts(long p0, long p1, long p2, boolean p3) throws ServerArchipelException;
-	void updatePLPCBudgetProducts(long p0, ArrayList<DTOBudgetProductsPerConsPoint> p1) throws ServerArchipelException;
+	ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean p3) throws ServerArchipelException;
+	void updatePLPCBudgetProducts(long distributionPointID, ArrayList<DTOBudgetProductsPerConsPoint> budgetProducts) throws ServerArchipelException;
 }

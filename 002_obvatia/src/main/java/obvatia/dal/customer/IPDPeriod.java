@@ -7,8 +7,8 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDPeriod {
 
 	boolean arePeriodsDefined() throws ServerArchipelException;
-	Date getPeriodEndDate(int p0, int p1) throws ServerArchipelException;
-	Date getPeriodStartDate(int p0, int p1) throws ServerArchipelException;
+	Date getPeriodEndDate(int year, int period) throws ServerArchipelException;
+	Date getPeriodStartDate(int year, int period) throws ServerArchipelException;
 	ArrayList getPeriodYears() throws ServerArchipelException;
-	ArrayList getPeriodsForYear(int p0) throws ServerArchipelException;
+	ArrayList getPeriodsForYear(int year) throws ServerArchipelException;
 }

@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlantsPerRSContract {
 
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
 }

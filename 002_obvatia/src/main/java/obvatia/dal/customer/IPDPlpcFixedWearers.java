@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlpcFixedWearers {
 
-	ArrayList getFixedWearerstoInvoicePerCostCenter(long p0, ArrayList p1, Date p2) throws ServerArchipelException;
+	ArrayList getFixedWearerstoInvoicePerCostCenter(long plpcID, ArrayList endWeekends, Date endDate) throws ServerArchipelException;
 }

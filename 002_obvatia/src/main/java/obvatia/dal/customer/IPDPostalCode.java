@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPostalCode {
 
-	ArrayList getPostalCode(String p0, long p1) throws ServerArchipelException;
+	ArrayList getPostalCode(String postalCode, long countryID) throws ServerArchipelException;
 }

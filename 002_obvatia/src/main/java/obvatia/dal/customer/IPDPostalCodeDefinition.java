@@ -4,5 +4,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPostalCodeDefinition {
 
-	long getDefIDPerCountry(long p0) throws ServerArchipelException;
+	long getDefIDPerCountry(long countryID) throws ServerArchipelException;
 }

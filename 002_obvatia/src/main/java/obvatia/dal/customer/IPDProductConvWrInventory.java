@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductConvWrInventory extends IPersistenceDelegate<ProductConvWrInventory> {
 
-	boolean existsWearerInventoryChanesForPhaseInProducts(long p0) throws ServerArchipelException;
-	ArrayList<ProductConvWrInventory> loadAllIncludingWearerDetails(long p0, int p1, long p2, long p3, Date p4) throws ServerArchipelException;
+	boolean existsWearerInventoryChanesForPhaseInProducts(long productConversionId) throws ServerArchipelException;
+	ArrayList<ProductConvWrInventory> loadAllIncludingWearerDetails(long productConversionId, int customerSelection, long customerID, long productId, Date startDate) throws ServerArchipelException;
 }

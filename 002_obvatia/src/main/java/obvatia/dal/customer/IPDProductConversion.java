@@ -13,12 +13,12 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductConversion extends IPersistenceDelegate<ProductConversion> {
 
-	boolean checkProductConversionForMoveWearerEmployment(long p0, long p1) throws ServerArchipelException;
-	boolean existsProductConversion(long p0, long p1, long p2, long p3, long p4, long p5) throws ServerArchipelException;
-	HashMap<ProductSizeDTO,ArrayList<Long>> getAllProductConversionForScannedUI(long p0, long p1, long p2, long p3) throws ServerArchipelException;
-	int getNumberOfDependentRecords(ProductListPerCustomer p0) throws ServerArchipelException;
-	Collection<ProductConversion> getProductConversion(long p0, long p1, long p2) throws ServerArchipelException;
-	DTOProductConversion getProductConversionDTO(long p0, long p1, boolean p2, int p3, long p4, boolean p5) throws ServerArchipelException;
-	DTOProductConversion getProductConversionDTO(long p0, long p1, boolean p2, long p3) throws ServerArchipelException;
-	ProductConversionSize getProductConversionForIssue(long p0, long p1, long p2, long p3, int p4, boolean p5) throws ServerArchipelException;
+	boolean checkProductConversionForMoveWearerEmployment(long customerID, long wearerEmploymentID) throws ServerArchipelException;
+	boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException;
+	HashMap<ProductSizeDTO,ArrayList<Long>> getAllProductConversionForScannedUI(long custID, long destProdID, long destSizeID, long wiID) throws ServerArchipelException;
+	int getNumberOfDependentRecords(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException;
+	Collection<ProductConversion> getProductConversion(long customerID, long productID, long p2) throws ServerArchipelException;
+	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean p2, int p3, long p4, boolean p5) throws ServerArchipelException;
+	DTOProductConversion getProductConversionDTO(long custID, long prodID, boolean addMode, long distributionPointId) throws ServerArchipelException;
+	ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int p4, boolean checkSource) throws ServerArchipelException;
 }

@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductConversionCPL {
 
-	ArrayList getPhaseOutCPLForDIP(long p0) throws ServerArchipelException;
+	ArrayList getPhaseOutCPLForDIP(long plpdpID) throws ServerArchipelException;
 }

@@ -8,8 +8,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductConversionLine extends IPersistenceDelegate<ProductConversionLine> {
 
-	boolean existsProductConversionForSourcePlpc(long p0) throws ServerArchipelException;
-	Product getPhaseProductsForPLPC(long p0, boolean p1) throws ServerArchipelException;
-	ProductConversionLine getProductLineToConvertTo(long p0, long p1) throws ServerArchipelException;
-	List<ProductConversionLine> getProductLineToConvertTo(long p0, long p1, int p2, int p3) throws ServerArchipelException;
+	boolean existsProductConversionForSourcePlpc(long sourcePlpcID) throws ServerArchipelException;
+	Product getPhaseProductsForPLPC(long plpcID, boolean p1) throws ServerArchipelException;
+	ProductConversionLine getProductLineToConvertTo(long sourcePlpcID, long productConversionID) throws ServerArchipelException;
+	List<ProductConversionLine> getProductLineToConvertTo(long plpcOldID, long p1, int p2, int p3) throws ServerArchipelException;
 }

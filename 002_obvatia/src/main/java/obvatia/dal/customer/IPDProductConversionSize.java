@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductConversionSize extends IPersistenceDelegate<ProductConversionSize> {
 
-	ProductConversionSize getProductConversionSize(long p0, long p1) throws ServerArchipelException;
+	ProductConversionSize getProductConversionSize(long productConversionID, long sourceSizeID) throws ServerArchipelException;
 }

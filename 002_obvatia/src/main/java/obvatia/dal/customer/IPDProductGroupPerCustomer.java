@@ -12,8 +12,8 @@ import obvatia.util.ProxyCallbackProgressListener;
 public interface IPDProductGroupPerCustomer extends IPersistenceDelegate<ProductGroupPerCustomer> {
 
 	long checkForActiveLines(String p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList getAllProductGroupsPerCustomer(long p0, long p1, boolean p2) throws ServerArchipelException;
-	DeliveryScheme loadInfo(ProductGroupPerCustomer p0, boolean p1) throws ServerArchipelException;
+	ArrayList getAllProductGroupsPerCustomer(long customerID, long languageID, boolean p2) throws ServerArchipelException;
+	DeliveryScheme loadInfo(ProductGroupPerCustomer pgpc, boolean p1) throws ServerArchipelException;
 	void removeProductGroupPerCustomer(long p0, long p1) throws ServerArchipelException;
-	void setProductGroupPerCustomerInactive(ProxyCallbackProgressListener p0, Customer p1, Activity p2) throws ServerArchipelException;
+	void setProductGroupPerCustomerInactive(ProxyCallbackProgressListener proxyPL, Customer customer, Activity activity) throws ServerArchipelException;
 }

@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDResValSchemePerPLPCReasonCode extends IPersistenceDelegate<ResValSchemePerPLPCReasonCode> {
 
-	ResidualValueScheme getResidualValSchemeForPLPCReasonCode(long p0, long p1) throws ServerArchipelException;
-	ArrayList loadAllResValSchemePerPLPCReasonCodes(long p0) throws ServerArchipelException;
+	ResidualValueScheme getResidualValSchemeForPLPCReasonCode(long plpcID, long reasonCodeID) throws ServerArchipelException;
+	ArrayList loadAllResValSchemePerPLPCReasonCodes(long plpcID) throws ServerArchipelException;
 }

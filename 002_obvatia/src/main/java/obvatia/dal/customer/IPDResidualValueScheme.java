@@ -8,5 +8,5 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDResidualValueScheme extends IPersistenceDelegate<ResidualValueScheme> {
 
-	ArrayList getCollectionForReportResidualPoolItems(SelectionCriteria p0, long p1) throws ServerArchipelException;
+	ArrayList getCollectionForReportResidualPoolItems(SelectionCriteria sc, long customer_ID) throws ServerArchipelException;
 }

@@ -7,8 +7,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSeason extends IPersistenceDelegate<Season> {
 
-	ArrayList getSeasonsForProductSizeFM(long p0, long p1, long p2, long p3) throws ServerArchipelException;
-	ArrayList getSeasonsForProductSizeFM(long p0, long p1, long p2, long p3, boolean p4) throws ServerArchipelException;
-	ArrayList getSeasonsForProductSizeFM(long p0, long p1, long p2, long p3, boolean p4, boolean p5) throws ServerArchipelException;
-	ArrayList loadAll(long p0) throws ServerArchipelException;
+	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean p4) throws ServerArchipelException;
+	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean p4, boolean checkSize) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
 }

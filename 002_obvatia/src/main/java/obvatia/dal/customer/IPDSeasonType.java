@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSeasonType extends IPersistenceDelegate<SeasonType> {
 
-	boolean existsPLPCForSeasonType(long p0) throws ServerArchipelException;
+	boolean existsPLPCForSeasonType(long seasonTypeID) throws ServerArchipelException;
 }

@@ -13,16 +13,16 @@ import obvatia.util.SelectionCriteria;
 public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelivery> {
 
 	ArrayList getAllSequences(long p0) throws ServerArchipelException;
-	List<StandardDelivery> getCollection(long p0, boolean p1) throws ServerArchipelException;
-	List<StandardDelivery> getCollection(long p0, boolean p1, boolean p2, long p3, int p4) throws ServerArchipelException;
-	ArrayList getCollection(long p0, boolean p1, boolean p2, long p3, int p4, SelectionCriteria p5) throws ServerArchipelException;
-	PersistentObject getDeliveryStandard(long p0, byte p1) throws ServerArchipelException;
-	long getDeliveryStandardForDistributionPoint(long p0) throws ServerArchipelException;
-	long getFirstProductOfDeliveryStandard(long p0, byte p1) throws ServerArchipelException;
-	int getStandardDeliveryAmountForIOL(long p0, int p1, InternetOrderLine p2) throws ServerArchipelException;
+	List<StandardDelivery> getCollection(long customerID, boolean onlyActive) throws ServerArchipelException;
+	List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException;
+	ArrayList getCollection(long customerID, boolean onlyActive, boolean p2, long p3, int p4, SelectionCriteria sc) throws ServerArchipelException;
+	PersistentObject getDeliveryStandard(long fromDipID, byte sequence) throws ServerArchipelException;
+	long getDeliveryStandardForDistributionPoint(long distribPointID) throws ServerArchipelException;
+	long getFirstProductOfDeliveryStandard(long distributionPointID, byte sequenceNumber) throws ServerArchipelException;
+	int getStandardDeliveryAmountForIOL(long distributionPointID, int p1, InternetOrderLine ioLine) throws ServerArchipelException;
 	Object getStandardDeliveryMinInfoForWeb(long p0) throws ServerArchipelException;
-	Object loadDetailsForConsumptionPoint(StandardDelivery p0, long p1) throws ServerArchipelException;
-	StandardDeliveryLine loadInfoBDE(StandardDeliveryLine p0) throws ServerArchipelException;
-	int noOfCPSameCombinedTransportationNr(long p0, int p1, long p2) throws ServerArchipelException;
-	void updateSDForPlannedData(long p0) throws ServerArchipelException;
+	Object loadDetailsForConsumptionPoint(StandardDelivery standardDelivery, long customerID) throws ServerArchipelException;
+	StandardDeliveryLine loadInfoBDE(StandardDeliveryLine sdl) throws ServerArchipelException;
+	int noOfCPSameCombinedTransportationNr(long custID, int combinedTransportationNr, long standarddeliveryID) throws ServerArchipelException;
+	void updateSDForPlannedData(long customerID) throws ServerArchipelException;
 }

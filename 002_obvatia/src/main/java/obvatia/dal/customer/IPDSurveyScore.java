@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSurveyScore extends IPersistenceDelegate<SurveyScore> {
 
-	ArrayList getAllSurveyScores(Date p0, long p1, long p2, long p3, boolean p4, String p5) throws ServerArchipelException;
-	ArrayList getRandomSurveyContactPerson(long p0) throws ServerArchipelException;
+	ArrayList getAllSurveyScores(Date date, long custID, long surveyTypeID, long contactPersonID, boolean hasSurveyContactPers, String surveyContactPers) throws ServerArchipelException;
+	ArrayList getRandomSurveyContactPerson(long custID) throws ServerArchipelException;
 }

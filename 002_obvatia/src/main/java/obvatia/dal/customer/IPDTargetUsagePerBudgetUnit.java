@@ -11,9 +11,9 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDTargetUsagePerBudgetUnit extends IPersistenceDelegate<TargetUsagePerBudgetUnit> {
 
-	void generateUsageTargets(long p0, long p1, long p2, int p3, int p4, int p5, int p6, int p7, int p8, long p9, long p10) throws ServerArchipelException;
-	ArrayList<PersistentObjectDesc> getActiveProductsFromSDL(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
-	ArrayList<TargetUsagePerBudgetUnit> getActiveStandardDeliveryLinesForInsert(Date p0, Date p1, long p2, long p3, long p4, long p5, long p6, long p7, long p8, long p9) throws ServerArchipelException;
-	List<TargetUsagePerBudgetUnit> getCollectionInfo(SelectionCriteria p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitForCustomer(long p0, long p1, long p2) throws ServerArchipelException;
+	void generateUsageTargets(long customerID, long budgetUnitID, long p2, int adjustmentPercentage, int periodType, int startYear, int endYear, int startMonth, int endMonth, long sysUserProfileID, long absLogProcessJobID) throws ServerArchipelException;
+	ArrayList<PersistentObjectDesc> getActiveProductsFromSDL(Date endDate, long customerID, long productID, long sizeID, long languageID) throws ServerArchipelException;
+	ArrayList<TargetUsagePerBudgetUnit> getActiveStandardDeliveryLinesForInsert(Date startDate, Date validAtDate, long departmentID, long budgetUnitID, long webUserLanguageId, long plantLanguageId, long productID, long sizeDefID, long finishingMethodID, long p9) throws ServerArchipelException;
+	List<TargetUsagePerBudgetUnit> getCollectionInfo(SelectionCriteria sc, long webUserLanguageId, long plantLanguageId) throws ServerArchipelException;
+	ArrayList<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitForCustomer(long p0, long customerID, long budgetUnitID) throws ServerArchipelException;
 }

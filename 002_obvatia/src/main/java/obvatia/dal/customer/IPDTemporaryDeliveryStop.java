@@ -8,9 +8,9 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDTemporaryDeliveryStop extends IPersistenceDelegate<TemporaryDeliveryStop> {
 
-	ArrayList allDatesForTemporaryDeliveryStopForRent(long p0, long p1, long p2, long p3, long p4, Date p5, Date p6) throws ServerArchipelException;
-	void createAutomaticTemporaryStopForCustomer(long p0, int p1, boolean p2) throws ServerArchipelException;
-	ArrayList getOverlappingTemporaryDelStops(long p0, long p1, long p2, long p3, Date p4, Date p5) throws ServerArchipelException;
-	void removeOverlappingTempStops(ArrayList p0) throws ServerArchipelException;
-	void updateOverlappingTempDelStops(ArrayList p0, Date p1, Date p2) throws ServerArchipelException;
+	ArrayList allDatesForTemporaryDeliveryStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date startDate, Date endDate) throws ServerArchipelException;
+	void createAutomaticTemporaryStopForCustomer(long customerID, int nonBusinessDay, boolean p2) throws ServerArchipelException;
+	ArrayList getOverlappingTemporaryDelStops(long customerID, long productID, long sizeID, long fmID, Date date, Date p5) throws ServerArchipelException;
+	void removeOverlappingTempStops(ArrayList overlappingTempDelStop_ids) throws ServerArchipelException;
+	void updateOverlappingTempDelStops(ArrayList overlappingTempDelStop_ids, Date date, Date p2) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDTemporaryRentStop {
 
-	ArrayList allDatesFortemporaryRentStopForRent(long p0, long p1, long p2, long p3, long p4, Date p5, Date p6) throws ServerArchipelException;
+	ArrayList allDatesFortemporaryRentStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date startDate, Date endDate) throws ServerArchipelException;
 }

@@ -12,25 +12,25 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
 
-	void changeEmailAddress(long p0, String p1) throws ServerArchipelException;
-	void changePassword(long p0, String p1) throws ServerArchipelException;
-	boolean checkForConvertedPassword(String p0, String p1) throws ServerArchipelException;
-	boolean checkOldPassword(long p0, String p1) throws ServerArchipelException;
-	void cleanUpWEBSession(String p0, boolean p1) throws ServerArchipelException;
-	void cleanUpWEBSessions(boolean p0) throws ServerArchipelException;
-	ArrayList<Customer> getAllCustomersForWEBPortalUser(long p0, boolean p1) throws ServerArchipelException;
-	ArrayList<DeliveryPoint> getAllDeliveryPointsForWEBUserAndCustomer(long p0, long p1) throws ServerArchipelException;
-	ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long p0, long p1) throws ServerArchipelException;
-	List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> p0, List<Long> p1) throws ServerArchipelException;
-	WEBUser getWEBUserByLoginInfo(String p0, String p1) throws ServerArchipelException;
-	WEBUser getWEBUserByLoginName(String p0) throws ServerArchipelException;
+	void changeEmailAddress(long webUserID, String newEmail) throws ServerArchipelException;
+	void changePassword(long webUserID, String newPassword) throws ServerArchipelException;
+	boolean checkForConvertedPassword(String userName, String convertedPassword) throws ServerArchipelException;
+	boolean checkOldPassword(long webUserID, String oldPassword) throws ServerArchipelException;
+	void cleanUpWEBSession(String p0, boolean newWebApp) throws ServerArchipelException;
+	void cleanUpWEBSessions(boolean newWebApp) throws ServerArchipelException;
+	ArrayList<Customer> getAllCustomersForWEBPortalUser(long webUserID, boolean fromWebPortal) throws ServerArchipelException;
+	ArrayList<DeliveryPoint> getAllDeliveryPointsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException;
+	ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException;
+	List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> listOfDepartmentsIDs, List<Long> listOfCustomerIDsWithAllDepartments) throws ServerArchipelException;
+	WEBUser getWEBUserByLoginInfo(String userName, String password) throws ServerArchipelException;
+	WEBUser getWEBUserByLoginName(String webUserName) throws ServerArchipelException;
 	WEBUser getWEBUserForABSWEBTEST() throws ServerArchipelException;
-	long getWEBUserPlantID(long p0) throws ServerArchipelException;
-	WEBUser getWebUserCustomerLinked(long p0, long p1) throws ServerArchipelException;
-	List<WEBUser> getWebUsersThatUseItemDispense(long p0) throws ServerArchipelException;
-	Object loadLanguagePerWebUser(WEBUser p0) throws ServerArchipelException;
-	void updatePassword(long p0, String p1) throws ServerArchipelException;
-	void updatePasswordForConvertedWebUser(long p0, Object p1) throws ServerArchipelException;
-	void updateWebUserForLogInLogOff(long p0, boolean p1) throws ServerArchipelException;
-	void webUserCustomerSelected(long p0, long p1) throws ServerArchipelException;
+	long getWEBUserPlantID(long webUserID) throws ServerArchipelException;
+	WEBUser getWebUserCustomerLinked(long customerID, long webUserID) throws ServerArchipelException;
+	List<WEBUser> getWebUsersThatUseItemDispense(long plantID) throws ServerArchipelException;
+	Object loadLanguagePerWebUser(WEBUser wu) throws ServerArchipelException;
+	void updatePassword(long webUserID, String password) throws ServerArchipelException;
+	void updatePasswordForConvertedWebUser(long wID, Object convertedPassword) throws ServerArchipelException;
+	void updateWebUserForLogInLogOff(long webUserId, boolean p1) throws ServerArchipelException;
+	void webUserCustomerSelected(long webUserSessionId, long customerId) throws ServerArchipelException;
 }

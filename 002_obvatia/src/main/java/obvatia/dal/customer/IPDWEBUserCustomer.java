@@ -9,15 +9,15 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWEBUserCustomer extends IPersistenceDelegate<WEBUserCustomer> {
 
-	ArrayList<Customer> getAllCustomersRelated(long p0, long p1, boolean p2) throws ServerArchipelException;
-	WEBUserCustomer getWebUserCustomer(long p0, long p1) throws ServerArchipelException;
-	ArrayList<Customer> getWebUserCustomersForApproval(long p0) throws ServerArchipelException;
-	ArrayList<WEBUser> getWebUsersForCustomer(long p0) throws ServerArchipelException;
-	boolean hasWEBUserDepartments(long p0, long p1) throws ServerArchipelException;
-	boolean hasWorkorderApprover(long p0) throws ServerArchipelException;
-	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long p0, long p1) throws ServerArchipelException;
-	boolean isWorkorderApprovalRequired(long p0, long p1) throws ServerArchipelException;
-	ArrayList loadAll(long p0) throws ServerArchipelException;
-	void removeAllDepartments(long p0) throws ServerArchipelException;
-	void removeDepartment(long p0, long p1) throws ServerArchipelException;
+	ArrayList<Customer> getAllCustomersRelated(long customerID, long webUserID, boolean p2) throws ServerArchipelException;
+	WEBUserCustomer getWebUserCustomer(long customerID, long webUserID) throws ServerArchipelException;
+	ArrayList<Customer> getWebUserCustomersForApproval(long webUserID) throws ServerArchipelException;
+	ArrayList<WEBUser> getWebUsersForCustomer(long customerID) throws ServerArchipelException;
+	boolean hasWEBUserDepartments(long webUserID, long customerID) throws ServerArchipelException;
+	boolean hasWorkorderApprover(long webUserID) throws ServerArchipelException;
+	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long customerID, long plantID) throws ServerArchipelException;
+	boolean isWorkorderApprovalRequired(long customerID, long webUSerId) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	void removeAllDepartments(long webUserCustomerID) throws ServerArchipelException;
+	void removeDepartment(long webUserCustomerID, long departmentID) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWebUserResetPassword extends IPersistenceDelegate<WebUserResetPassword> {
 
-	void removeSilently(long p0) throws ServerArchipelException;
+	void removeSilently(long wuID) throws ServerArchipelException;
 }

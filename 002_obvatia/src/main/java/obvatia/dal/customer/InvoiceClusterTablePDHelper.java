@@ -7,7 +7,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class InvoiceClusterTablePDHelper {
 
-	public ArrayList getDynamicCollection(SelectionCriteria p0, PDCustomer p1) {
+	public ArrayList getDynamicCollection(SelectionCriteria sc, PDCustomer pdCustomer) {
 		throw new UnsupportedOperationException("InvoiceClusterTablePDHelper.getDynamicCollection");
 	}
 

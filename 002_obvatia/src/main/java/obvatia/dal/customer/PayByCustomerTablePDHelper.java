@@ -7,7 +7,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PayByCustomerTablePDHelper {
 
-	public ArrayList dynamicGetCollectionForSearchField(SelectionCriteria p0) {
+	public ArrayList dynamicGetCollectionForSearchField(SelectionCriteria sc) {
 		throw new UnsupportedOperationException("PayByCustomerTablePDHelper.dynamicGetCollectionForSearchField");
 	}
 

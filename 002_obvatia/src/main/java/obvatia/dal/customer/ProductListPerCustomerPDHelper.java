@@ -10,7 +10,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class ProductListPerCustomerPDHelper {
 
-	public ArrayList getCollection(Session p0, SelectionCriteria p1, long p2, boolean p3, boolean p4, boolean p5, boolean p6, Date p7, boolean p8, String p9, PDProductListPerCustomer p10, ITableRowHelper p11) {
+	public ArrayList getCollection(Session session, SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity, boolean loadFixedQuantity, Date date, boolean p8, String visibleColumn, PDProductListPerCustomer pdProductListPerCustomer, ITableRowHelper tableRowHelper) {
 		throw new UnsupportedOperationException("ProductListPerCustomerPDHelper.getCollection");
 	}
 

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDAggSupplierOrderingTerms extends IPersistenceDelegate<AggSupplierOrderingTerms> {
 
-	boolean existActiveOrderingTermsForLevelParent(int p0, long p1) throws ServerArchipelException;
+	boolean existActiveOrderingTermsForLevelParent(int level, long parentID) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDAggSupplierPriceTerms extends IPersistenceDelegate<AggSupplierPriceTerms> {
 
-	boolean existActivePriceTermsForLevelParent(int p0, long p1) throws ServerArchipelException;
+	boolean existActivePriceTermsForLevelParent(int level, long parentID) throws ServerArchipelException;
 }

@@ -10,12 +10,12 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDAggSupplierProduct extends IPersistenceDelegate<AggSupplierProduct> {
 
-	ArrayList<AggSupplierProduct> dynamicGetCollection(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList<AggSupplierProduct> dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 	boolean existSupplierProductsForSupplierModel(long p0) throws ServerArchipelException;
-	boolean existsActiveSuppProdWithModificationsForSupplier(long p0) throws ServerArchipelException;
-	ArrayList<AggSupplierProduct> getAggSupplierProductCollectionForPurchaseOrderLine(SelectionCriteria p0) throws ServerArchipelException;
-	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long p0, long p1, Date p2, boolean p3, boolean p4) throws ServerArchipelException;
-	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long p0, long p1, Date p2, boolean p3, long p4) throws ServerArchipelException;
-	boolean hasOrderingTermsLinkedToSupplierProductSizes(long p0) throws ServerArchipelException;
-	boolean hasPriceTermsLinkedToSupplierProductSizes(long p0) throws ServerArchipelException;
+	boolean existsActiveSuppProdWithModificationsForSupplier(long supplierID) throws ServerArchipelException;
+	ArrayList<AggSupplierProduct> getAggSupplierProductCollectionForPurchaseOrderLine(SelectionCriteria condition) throws ServerArchipelException;
+	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate, boolean p3, boolean forExternalSuppliers) throws ServerArchipelException;
+	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate, boolean p3, long supplierID) throws ServerArchipelException;
+	boolean hasOrderingTermsLinkedToSupplierProductSizes(long supplierProductID) throws ServerArchipelException;
+	boolean hasPriceTermsLinkedToSupplierProductSizes(long supplierProductID) throws ServerArchipelException;
 }

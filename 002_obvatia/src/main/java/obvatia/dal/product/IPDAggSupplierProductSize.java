@@ -9,9 +9,9 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDAggSupplierProductSize extends IPersistenceDelegate<AggSupplierProductSize> {
 
-	ArrayList<AggSupplierProductSize> getAggSupplierProductSizeCollectionForPurchaseOrderLine(SelectionCriteria p0) throws ServerArchipelException;
-	long getAggSupplierProductSizeForBackOrderWOL(long p0, long p1) throws ServerArchipelException;
-	long getAggSupplierProductSizeForBackOrderWOLE(long p0, long p1) throws ServerArchipelException;
-	List<AggSupplierProductSize> getAggSupplierProductSizesForManualPREQ(long p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList<AggSupplierProductSize> getAllAggSupplierProductSizes(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList<AggSupplierProductSize> getAggSupplierProductSizeCollectionForPurchaseOrderLine(SelectionCriteria condition) throws ServerArchipelException;
+	long getAggSupplierProductSizeForBackOrderWOL(long boeID, long supplierID) throws ServerArchipelException;
+	long getAggSupplierProductSizeForBackOrderWOLE(long boeID, long supplierID) throws ServerArchipelException;
+	List<AggSupplierProductSize> getAggSupplierProductSizesForManualPREQ(long aggSupplierProductID, long laundryProductID, long laundrySizeID) throws ServerArchipelException;
+	ArrayList<AggSupplierProductSize> getAllAggSupplierProductSizes(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -5,7 +5,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDAlternativeSizeDefinition {
 
-	ArrayList getAllAlternativeSizesForProductSize(long p0, long p1) throws ServerArchipelException;
-	ArrayList getAllFinishedSizeDefinitions(long p0, boolean p1) throws ServerArchipelException;
-	boolean isAlternativeForSize(long p0, long p1) throws ServerArchipelException;
+	ArrayList getAllAlternativeSizesForProductSize(long sizeDefID, long productID) throws ServerArchipelException;
+	ArrayList getAllFinishedSizeDefinitions(long sizeDefID, boolean filterOnAlternativeSize) throws ServerArchipelException;
+	boolean isAlternativeForSize(long sizeDefID, long p1) throws ServerArchipelException;
 }

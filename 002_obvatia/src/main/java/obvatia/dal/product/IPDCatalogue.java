@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCatalogue {
 
-	ArrayList getAllProductsByCatalogue(long p0) throws ServerArchipelException;
+	ArrayList getAllProductsByCatalogue(long catalogueID) throws ServerArchipelException;
 }

@@ -8,6 +8,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDColor extends IPersistenceDelegate<Color> {
 
-	ArrayList<Color> getAllColorsForWeb(long p0) throws ServerArchipelException;
-	ArrayList<Color> getCollectionForCombo(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList<Color> getAllColorsForWeb(long languageID) throws ServerArchipelException;
+	ArrayList<Color> getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -9,11 +9,11 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDFinishingMethod extends IPersistenceDelegate<FinishingMethod> {
 
-	ArrayList getAllFinishingMethodsForConversion(long p0, String p1, long p2) throws ServerArchipelException;
-	ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long p0, long p1, long p2) throws ServerArchipelException;
+	ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException;
+	ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long customerId, long productId, long webUserLanguageId) throws ServerArchipelException;
 	long getFinishingMethodMinID() throws ServerArchipelException;
 	long getFinishingMethodStarID() throws ServerArchipelException;
-	ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long p0, long p1, long p2, long p3, Date p4, long p5) throws ServerArchipelException;
-	List<FinishingMethod> getFinishingMethodsPerProduct(long p0, long p1, long p2) throws ServerArchipelException;
-	Object loadProductSizeFMDefined(FinishingMethod p0, long p1, long p2, long p3) throws ServerArchipelException;
+	ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate, long sizeDefinitionID) throws ServerArchipelException;
+	List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long p1, long languageID) throws ServerArchipelException;
+	Object loadProductSizeFMDefined(FinishingMethod fm, long customerID, long prodID, long sizeID) throws ServerArchipelException;
 }

@@ -7,11 +7,11 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDMRPCode {
 
-	long create(MRPCode p0) throws ServerArchipelException;
-	boolean existsMRPCode(MRPCode p0) throws ServerArchipelException;
-	boolean existsProductsHavingThisMRPCode(long p0, boolean p1) throws ServerArchipelException;
-	ArrayList getCollection(SelectionCriteria p0) throws ServerArchipelException;
+	long create(MRPCode obj) throws ServerArchipelException;
+	boolean existsMRPCode(MRPCode code) throws ServerArchipelException;
+	boolean existsProductsHavingThisMRPCode(long MRPCodeID, boolean checkForActive) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
 	ArrayList getExtendedDTOMRPCode(long p0) throws ServerArchipelException;
-	void remove(long p0) throws ServerArchipelException;
-	void store(MRPCode p0) throws ServerArchipelException;
+	void remove(long poID) throws ServerArchipelException;
+	void store(MRPCode obj) throws ServerArchipelException;
 }

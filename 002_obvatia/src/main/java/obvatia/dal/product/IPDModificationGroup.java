@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDModificationGroup {
 
-	Image load(ModificationGroup p0) throws ServerArchipelException;
+	Image load(ModificationGroup obj) throws ServerArchipelException;
 }

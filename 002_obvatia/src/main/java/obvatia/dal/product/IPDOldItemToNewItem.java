@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDOldItemToNewItem {
 
-	void convertOldProductToNewProduct(CallbackObject p0) throws ServerArchipelException;
+	void convertOldProductToNewProduct(CallbackObject pl) throws ServerArchipelException;
 }

@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDOutOfServiceProduct {
 
-	void create(OutOfServiceProduct p0) throws ServerArchipelException;
-	void store(OutOfServiceProduct p0) throws ServerArchipelException;
+	void create(OutOfServiceProduct obj) throws ServerArchipelException;
+	void store(OutOfServiceProduct obj) throws ServerArchipelException;
 }

@@ -8,8 +8,8 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDPlantProduct {
 
-	void deletePlantProduct(long p0, long p1) throws ServerArchipelException;
-	ArrayList loadAll(SelectionCriteria p0, long p1) throws ServerArchipelException;
-	ArrayList<Product> loadAllProducts(SelectionCriteria p0) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList<PlantProduct> p1) throws ServerArchipelException;
+	void deletePlantProduct(long plantID, long productID) throws ServerArchipelException;
+	ArrayList loadAll(SelectionCriteria sc, long customerspecialchargeID) throws ServerArchipelException;
+	ArrayList<Product> loadAllProducts(SelectionCriteria sc) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList<PlantProduct> contracts) throws ServerArchipelException;
 }

@@ -6,6 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlantProductGroupSettings {
 
-	void create(PlantProductGroupSettings p0) throws ServerArchipelException;
-	Image load(PlantProductGroupSettings p0) throws ServerArchipelException;
+	void create(PlantProductGroupSettings obj) throws ServerArchipelException;
+	Image load(PlantProductGroupSettings obj) throws ServerArchipelException;
 }

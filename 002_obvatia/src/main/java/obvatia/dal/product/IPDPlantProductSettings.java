@@ -8,10 +8,10 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDPlantProductSettings extends IPersistenceDelegate<PlantProductSettings> {
 
-	void copyPlantProductSettings(long p0, long p1, int p2) throws ServerArchipelException;
-	ArrayList getAllProductsForPlant(long p0, SelectionCriteria p1) throws ServerArchipelException;
-	int getPlantProductPackingGroup(long p0, long p1) throws ServerArchipelException;
-	PlantProductSettings getUnique(long p0, long p1) throws ServerArchipelException;
-	void saveAllPlantProductSettings(ArrayList p0) throws ServerArchipelException;
-	void updatePlantProduct(PlantProductSettings p0, long p1, long p2, boolean p3, boolean p4) throws ServerArchipelException;
+	void copyPlantProductSettings(long fromPlantID, long toPlantID, int copyType) throws ServerArchipelException;
+	ArrayList getAllProductsForPlant(long plantID, SelectionCriteria sc) throws ServerArchipelException;
+	int getPlantProductPackingGroup(long plantID, long productID) throws ServerArchipelException;
+	PlantProductSettings getUnique(long p0, long productID) throws ServerArchipelException;
+	void saveAllPlantProductSettings(ArrayList lines) throws ServerArchipelException;
+	void updatePlantProduct(PlantProductSettings pps, long productGroupID, long plantID, boolean p3, boolean p4) throws ServerArchipelException;
 }

@@ -6,7 +6,7 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDPlantProductSizeSettings {
 
-	void copyPlantSizeSettings(long p0, long p1, int p2) throws ServerArchipelException;
-	ArrayList getAllProductSizesForPlant(long p0, SelectionCriteria p1) throws ServerArchipelException;
-	void saveAllPlantProductSizeSettings(ArrayList p0) throws ServerArchipelException;
+	void copyPlantSizeSettings(long fromPlantID, long toPlantID, int copyType) throws ServerArchipelException;
+	ArrayList getAllProductSizesForPlant(long plantID, SelectionCriteria sc) throws ServerArchipelException;
+	void saveAllPlantProductSizeSettings(ArrayList lines) throws ServerArchipelException;
 }

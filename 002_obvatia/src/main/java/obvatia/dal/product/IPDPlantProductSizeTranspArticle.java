@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlantProductSizeTranspArticle {
 
-	boolean existsMaxCartTransportArticlesPerPlantProductSize(long p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList<ProductTransportArticle> getTransportArticlesPerPlantProductSize(long p0, long p1, long p2) throws ServerArchipelException;
-	void saveTransportArticlesPerPlantProductSize(ArrayList p0) throws ServerArchipelException;
+	boolean existsMaxCartTransportArticlesPerPlantProductSize(long plantID, long productID, long sizeDefID) throws ServerArchipelException;
+	ArrayList<ProductTransportArticle> getTransportArticlesPerPlantProductSize(long plantID, long productID, long sizeID) throws ServerArchipelException;
+	void saveTransportArticlesPerPlantProductSize(ArrayList lines) throws ServerArchipelException;
 }

@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlantProductTransportArticle {
 
-	boolean existsMaxCartTransportArticlesPerPlantProduct(long p0, long p1) throws ServerArchipelException;
-	ArrayList<ProductTransportArticle> getTransportArticlesPerPlantProduct(long p0, long p1) throws ServerArchipelException;
-	void saveTransportArticlesPerPlantProduct(ArrayList p0) throws ServerArchipelException;
+	boolean existsMaxCartTransportArticlesPerPlantProduct(long plantID, long productID) throws ServerArchipelException;
+	ArrayList<ProductTransportArticle> getTransportArticlesPerPlantProduct(long plantID, long productID) throws ServerArchipelException;
+	void saveTransportArticlesPerPlantProduct(ArrayList lines) throws ServerArchipelException;
 }

@@ -8,12 +8,12 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductFinishingMethod> {
 
-	boolean existsFinMethodSize(long p0, long p1) throws ServerArchipelException;
-	ArrayList getAllProductFinishingMethods(long p0) throws ServerArchipelException;
-	ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
-	ArrayList loadAll(long p0) throws ServerArchipelException;
-	ArrayList loadAll(long p0, boolean p1, boolean p2) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long p0, boolean p1, boolean p2, long p3, long p4) throws ServerArchipelException;
-	void removeProductFinishingMethod(long p0, long p1) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+	boolean existsFinMethodSize(long prodID, long fmID) throws ServerArchipelException;
+	ArrayList getAllProductFinishingMethods(long productID) throws ServerArchipelException;
+	ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	ArrayList loadAll(long customerID, boolean loadTaxes, boolean p2) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long customerID, boolean loadTaxes, boolean onlyPerWeight, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_SizeDefID) throws ServerArchipelException;
+	void removeProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
 }

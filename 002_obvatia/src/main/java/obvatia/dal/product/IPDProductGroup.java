@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductGroup extends IPersistenceDelegate<ProductGroup> {
 
-	ArrayList getCollectionForCustomer(long p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> p0, long p1, long p2) throws ServerArchipelException;
-	ProductGroup getProductGroupForProduct(long p0) throws ServerArchipelException;
+	ArrayList getCollectionForCustomer(long customerID, long webUserLanguageId, long plantLanguageId) throws ServerArchipelException;
+	ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> customerIds, long webUserLanguageId, long plantLanguageId) throws ServerArchipelException;
+	ProductGroup getProductGroupForProduct(long productID) throws ServerArchipelException;
 }

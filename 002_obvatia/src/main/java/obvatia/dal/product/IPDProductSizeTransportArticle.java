@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductSizeTransportArticle {
 
-	boolean existsMaxCartTransportArticlesPerProductSize(long p0, long p1) throws ServerArchipelException;
-	void saveTransportArticlesPerProductSize(ArrayList p0) throws ServerArchipelException;
+	boolean existsMaxCartTransportArticlesPerProductSize(long productID, long sizeDefID) throws ServerArchipelException;
+	void saveTransportArticlesPerProductSize(ArrayList lines) throws ServerArchipelException;
 }

@@ -6,8 +6,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductTransportArticle {
 
-	boolean existsMaxCartTransportArticlesPerProduct(long p0) throws ServerArchipelException;
-	ArrayList<ProductTransportArticle> getTransportArticlesPerProduct(long p0) throws ServerArchipelException;
-	ArrayList<ProductTransportArticle> getTransportArticlesPerProductSize(long p0, long p1) throws ServerArchipelException;
-	void saveTransportArticlesPerProduct(ArrayList p0) throws ServerArchipelException;
+	boolean existsMaxCartTransportArticlesPerProduct(long productID) throws ServerArchipelException;
+	ArrayList<ProductTransportArticle> getTransportArticlesPerProduct(long productID) throws ServerArchipelException;
+	ArrayList<ProductTransportArticle> getTransportArticlesPerProductSize(long productID, long sizeID) throws ServerArchipelException;
+	void saveTransportArticlesPerProduct(ArrayList lines) throws ServerArchipelException;
 }

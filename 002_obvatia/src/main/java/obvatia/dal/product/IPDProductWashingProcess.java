@@ -5,7 +5,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductWashingProcess {
 
-	ArrayList loadAll(long p0) throws ServerArchipelException;
-	void removeProductWashingProcess(long p0, long p1) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	void removeProductWashingProcess(long productID, long washingProcessID) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
 }

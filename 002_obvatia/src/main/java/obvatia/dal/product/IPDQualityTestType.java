@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDQualityTestType {
 
-	int countQualityTestTypesPerBU(long p0) throws ServerArchipelException;
+	int countQualityTestTypesPerBU(long qtt_ID) throws ServerArchipelException;
 	ArrayList loadAllActiveQualityTestTypesAvailable() throws ServerArchipelException;
 }

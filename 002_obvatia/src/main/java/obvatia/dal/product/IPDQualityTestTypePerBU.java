@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDQualityTestTypePerBU {
 
 	QualityTestType getDefaultQualityTestType() throws ServerArchipelException;
-	ArrayList loadAllQualityTestTypesPerBU(long p0) throws ServerArchipelException;
+	ArrayList loadAllQualityTestTypesPerBU(long buID) throws ServerArchipelException;
 }

@@ -7,9 +7,9 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSizeBillingGroup extends IPersistenceDelegate<SizeBillingGroup> {
 
-	List<SizeBillingGroup> getAllSizeBillingGroupAvailable(long p0) throws ServerArchipelException;
-	List<SizeBillingGroup> getSizeBillingGroupForProductGroup(long p0) throws ServerArchipelException;
+	List<SizeBillingGroup> getAllSizeBillingGroupAvailable(long productGroupID) throws ServerArchipelException;
+	List<SizeBillingGroup> getSizeBillingGroupForProductGroup(long productGroupID) throws ServerArchipelException;
 	SizeBillingGroup getStandardSizeBillingGroup() throws ServerArchipelException;
-	boolean isSizeBillingGroupAlreadyInUse(long p0) throws ServerArchipelException;
-	boolean isSizeBillingGroupAlreadyInUseWithinProductGroup(long p0, long p1) throws ServerArchipelException;
+	boolean isSizeBillingGroupAlreadyInUse(long oldStandardSBGID) throws ServerArchipelException;
+	boolean isSizeBillingGroupAlreadyInUseWithinProductGroup(long sizeBillingGroupID, long productGroupID) throws ServerArchipelException;
 }

@@ -9,17 +9,17 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSizeDefinition extends IPersistenceDelegate<SizeDefinition> {
 
-	ArrayList getAllSizesForConversion(long p0, String p1, long p2) throws ServerArchipelException;
-	List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long p0, long p1) throws ServerArchipelException;
-	List<SizeDefinition> getAllSizesForProdSizeAggSupplProdSize(long p0, long p1) throws ServerArchipelException;
-	List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long p0, long p1) throws ServerArchipelException;
-	Object getAllSizesForRA(List<Long> p0, List<Long> p1) throws ServerArchipelException;
-	ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long p0, long p1, long p2) throws ServerArchipelException;
-	ArrayList getAllStockRoomSize(long p0, long p1) throws ServerArchipelException;
-	SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long p0, long p1) throws ServerArchipelException;
+	ArrayList getAllSizesForConversion(long customerID, String customerField, long productID) throws ServerArchipelException;
+	List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long productID, long supplierModelID) throws ServerArchipelException;
+	List<SizeDefinition> getAllSizesForProdSizeAggSupplProdSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException;
+	List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long productID, long aggSupplierProductID) throws ServerArchipelException;
+	Object getAllSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds) throws ServerArchipelException;
+	ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long customerID, long productID, long languageID) throws ServerArchipelException;
+	ArrayList getAllStockRoomSize(long locationID, long productID) throws ServerArchipelException;
+	SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException;
 	long getSizeStarID() throws ServerArchipelException;
 	long getSpecialSizeID() throws ServerArchipelException;
-	long getUnfinishedSizeID(long p0) throws ServerArchipelException;
-	Object loadProductSizeDefined(SizeDefinition p0, long p1, long p2) throws ServerArchipelException;
-	SizeBillingGroup loadSizeBillingGroupForSpecificSize(long p0) throws ServerArchipelException;
+	long getUnfinishedSizeID(long sdID) throws ServerArchipelException;
+	Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException;
+	SizeBillingGroup loadSizeBillingGroupForSpecificSize(long psID) throws ServerArchipelException;
 }

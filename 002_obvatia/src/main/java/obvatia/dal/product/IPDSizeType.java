@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSizeType extends IPersistenceDelegate<SizeType> {
 
-	String getSizeTypeCodeForProduct(long p0) throws ServerArchipelException;
-	ArrayList loadAllSizeDefinitions(long p0, boolean p1, long p2) throws ServerArchipelException;
+	String getSizeTypeCodeForProduct(long productID) throws ServerArchipelException;
+	ArrayList loadAllSizeDefinitions(long sizeTypeID, boolean onlyForEmblems, long productGroupID) throws ServerArchipelException;
 }

@@ -8,7 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSubcontractor {
 
-	List<TreatmentType> getAllExternalAvailableTreatmentsType(long p0) throws ServerArchipelException;
+	List<TreatmentType> getAllExternalAvailableTreatmentsType(long subcontractorID) throws ServerArchipelException;
 	List<Subcontractor> getAllSubcontractorsForCurrentPlant() throws ServerArchipelException;
-	List<TreatmentsPerSubcontractor> getAllTreatmentsTypePerSubcontractor(long p0) throws ServerArchipelException;
+	List<TreatmentsPerSubcontractor> getAllTreatmentsTypePerSubcontractor(long subcontractorID) throws ServerArchipelException;
 }

@@ -10,10 +10,10 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDSupplier extends IPersistenceDelegate<Supplier> {
 
-	ArrayList<Supplier> getCollectionForCombo(SelectionCriteria p0) throws ServerArchipelException;
-	List<Supplier> getExternalSuppliersWithLinkedSupplierProducts(long p0, long p1, long p2) throws ServerArchipelException;
-	Supplier getInternalSupplierForStockroomCode(String p0) throws ServerArchipelException;
-	ArrayList getSupplierAndCustomerForStockRoom(long p0, int p1) throws ServerArchipelException;
+	ArrayList<Supplier> getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
+	List<Supplier> getExternalSuppliersWithLinkedSupplierProducts(long stockroomID, long laundryProductID, long laundrySizeID) throws ServerArchipelException;
+	Supplier getInternalSupplierForStockroomCode(String locationCode) throws ServerArchipelException;
+	ArrayList getSupplierAndCustomerForStockRoom(long stockRoomID, int relatedType) throws ServerArchipelException;
 	StockRoomSupplier getSupplierForApparelCenter() throws ServerArchipelException;
-	ArrayList<Supplier> getSupplierForCombo(long p0, boolean p1) throws ServerArchipelException;
+	ArrayList<Supplier> getSupplierForCombo(long stockRoomID, boolean onlyActive) throws ServerArchipelException;
 }

@@ -7,9 +7,9 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDSupplierModel {
 
-	ArrayList<SupplierModel> dynamicGetCollection(SelectionCriteria p0) throws ServerArchipelException;
-	ArrayList getCollection(SelectionCriteria p0) throws ServerArchipelException;
-	ArrayList<SupplierModel> getSupplierModelCollectionForPurchaseOrderLine(SelectionCriteria p0) throws ServerArchipelException;
-	boolean hasOrderingTermsLinkedToSupplierProducts(long p0) throws ServerArchipelException;
-	boolean hasPriceTermsLinkedToSupplierProducts(long p0) throws ServerArchipelException;
+	ArrayList<SupplierModel> dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<SupplierModel> getSupplierModelCollectionForPurchaseOrderLine(SelectionCriteria condition) throws ServerArchipelException;
+	boolean hasOrderingTermsLinkedToSupplierProducts(long supplierModelID) throws ServerArchipelException;
+	boolean hasPriceTermsLinkedToSupplierProducts(long supplierModelID) throws ServerArchipelException;
 }

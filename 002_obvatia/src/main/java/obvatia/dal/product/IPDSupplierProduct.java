@@ -10,10 +10,10 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDSupplierProduct extends IPersistenceDelegate<SupplierProduct> {
 
-	ArrayList dynamicGetCollection(SelectionCriteria p0) throws ServerArchipelException;
-	ArrayList getCollectionForSupplierType(SelectionCriteria p0) throws ServerArchipelException;
-	PersistentObject getSupplierProductAndPriceForDate(long p0, long p1, long p2, Date p3) throws ServerArchipelException;
-	SupplierProduct getSupplierProductForWeb(long p0) throws ServerArchipelException;
-	ArrayList getSuppliersFromProductSupplier(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList getCollectionForSupplierType(SelectionCriteria sc) throws ServerArchipelException;
+	PersistentObject getSupplierProductAndPriceForDate(long supplierID, long productID, long sizeID, Date date) throws ServerArchipelException;
+	SupplierProduct getSupplierProductForWeb(long productID) throws ServerArchipelException;
+	ArrayList getSuppliersFromProductSupplier(SelectionCriteria sc) throws ServerArchipelException;
 	int getTransportCostPercentage(long supplierID, long productID, long sizeDefinitionID) throws ServerArchipelException;
 }

@@ -6,6 +6,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDTreatmentType {
 
-	ArrayList getCollectionForCombo(SelectionCriteria p0) throws ServerArchipelException;
-	boolean isTreatmentTypeConnectedToBU(long p0) throws ServerArchipelException;
+	ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
+	boolean isTreatmentTypeConnectedToBU(long treatmentTypeID) throws ServerArchipelException;
 }

@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDTreatmentTypePerBU {
 
-	void create(TreatmentTypePerBU p0) throws ServerArchipelException;
-	void remove(long p0) throws ServerArchipelException;
+	void create(TreatmentTypePerBU obj) throws ServerArchipelException;
+	void remove(long poID) throws ServerArchipelException;
 }

@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWashingProcess extends IPersistenceDelegate<WashingProcess> {
 
-	ArrayList<WashingProcess> getAllWashingProcesForWeb(long p0, long p1) throws ServerArchipelException;
-	ArrayList<WashingProcess> getCollectionForActiveMachinesOfPlant(long p0) throws ServerArchipelException;
-	ArrayList<WashingProcess> getCollectionForMachine(long p0) throws ServerArchipelException;
+	ArrayList<WashingProcess> getAllWashingProcesForWeb(long languageID, long productID) throws ServerArchipelException;
+	ArrayList<WashingProcess> getCollectionForActiveMachinesOfPlant(long plantID) throws ServerArchipelException;
+	ArrayList<WashingProcess> getCollectionForMachine(long machineID) throws ServerArchipelException;
 }

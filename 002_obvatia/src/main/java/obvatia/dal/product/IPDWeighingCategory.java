@@ -8,8 +8,8 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDWeighingCategory extends IPersistenceDelegate<WeighingCategory> {
 
-	ArrayList getAllLinkWeighingCategorys(SelectionCriteria p0) throws ServerArchipelException;
-	ArrayList<WeighingCategory> getCollectionForCombo(SelectionCriteria p0) throws ServerArchipelException;
-	boolean isEANNumberUnique(long p0, long p1) throws ServerArchipelException;
-	Object loadActivityDetails(WeighingCategory p0) throws ServerArchipelException;
+	ArrayList getAllLinkWeighingCategorys(SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<WeighingCategory> getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
+	boolean isEANNumberUnique(long prodID, long eanNumber) throws ServerArchipelException;
+	Object loadActivityDetails(WeighingCategory weighingCategory) throws ServerArchipelException;
 }

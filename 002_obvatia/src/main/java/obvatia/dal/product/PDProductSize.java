@@ -142,55 +142,55 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		return false;
 	}
 
-	public Object getAllProductSizesForRA(List<Long> p0, List<Long> p1, List<Long> p2) throws ServerArchipelException {
+	public Object getAllProductSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds, List<Long> rsContractProdSizeDef) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getAllProductSizesForRA");
 	}
 
-	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long p0, long p1) throws ServerArchipelException {
+	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long productID, long supplierID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getAllSizeDefForAggSupplierProductNoStar");
 	}
 
-	public ArrayList getAllSizeDefForProductPerSupplierNoStar(long p0, long p1) throws ServerArchipelException {
+	public ArrayList getAllSizeDefForProductPerSupplierNoStar(long productID, long supplierID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getAllSizeDefForProductPerSupplierNoStar");
 	}
 
-	public SizeDefinition getFirstSize(long p0, long p1) throws ServerArchipelException {
+	public SizeDefinition getFirstSize(long productID, long sizeStarID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getFirstSize");
 	}
 
-	public String getMaxSequenceNumber(ProductSize p0) throws ServerArchipelException {
+	public String getMaxSequenceNumber(ProductSize ps) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getMaxSequenceNumber");
 	}
 
-	public ProductSize getProductSize(long p0, long p1) throws ServerArchipelException {
+	public ProductSize getProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getProductSize");
 	}
 
-	public ArrayList getProductSizeFromCPL(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException {
+	public ArrayList getProductSizeFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getProductSizeFromCPL");
 	}
 
-	public short getSequenceOfProductSize(long p0, long p1) throws ServerArchipelException {
+	public short getSequenceOfProductSize(long productID, long sizeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getSequenceOfProductSize");
 	}
 
-	public ArrayList<ProductSize> getSizeDefinitionsForWeb(long p0, long p1, long p2, long p3, int p4) throws ServerArchipelException {
+	public ArrayList<ProductSize> getSizeDefinitionsForWeb(long productID, long customerID, long webUserLanguageID, long sizeStarId, int webUserSizeSelection) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getSizeDefinitionsForWeb");
 	}
 
-	public ArrayList getSizesAvailableForProductsPerSupplier(long p0, long p1, long p2, boolean p3) throws ServerArchipelException {
+	public ArrayList getSizesAvailableForProductsPerSupplier(long productID, long supplierProductID, long supplierID, boolean shouldCheckAlsoAlreadyUsedSizeDef) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getSizesAvailableForProductsPerSupplier");
 	}
 
-	public ArrayList loadAll(long p0, long p1, long p2, boolean p3, boolean p4, boolean p5, long p6, long p7) throws ServerArchipelException {
+	public ArrayList loadAll(long productID, long p1, long p2, boolean p3, boolean p4, boolean p5, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.loadAll");
 	}
 
-	public void setAllProductSizesToInactive(long p0) throws ServerArchipelException {
+	public void setAllProductSizesToInactive(long prodID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.setAllProductSizesToInactive");
 	}
 
-	public void updateSizeBillingGroupOfProductSize(SizeDefinition p0) throws ServerArchipelException {
+	public void updateSizeBillingGroupOfProductSize(SizeDefinition sd) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.updateSizeBillingGroupOfProductSize");
 	}
 

@@ -87,47 +87,47 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		return getSizeStarID();
 	}
 
-	public ArrayList getAllSizesForConversion(long p0, String p1, long p2) throws ServerArchipelException {
+	public ArrayList getAllSizesForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForConversion");
 	}
 
-	public List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long p0, long p1) throws ServerArchipelException {
+	public List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long productID, long supplierModelID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplModel");
 	}
 
-	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProdSize(long p0, long p1) throws ServerArchipelException {
+	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProdSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplProdSize");
 	}
 
-	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long p0, long p1) throws ServerArchipelException {
+	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long productID, long aggSupplierProductID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplProduct");
 	}
 
-	public Object getAllSizesForRA(List<Long> p0, List<Long> p1) throws ServerArchipelException {
+	public Object getAllSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForRA");
 	}
 
-	public ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long p0, long p1, long p2) throws ServerArchipelException {
+	public ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long customerID, long productID, long languageID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForWebAvgDelivery");
 	}
 
-	public ArrayList getAllStockRoomSize(long p0, long p1) throws ServerArchipelException {
+	public ArrayList getAllStockRoomSize(long locationID, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllStockRoomSize");
 	}
 
-	public SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long p0, long p1) throws ServerArchipelException {
+	public SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getMatchingSizeDefinitionForSupplierProductSize");
 	}
 
-	public long getUnfinishedSizeID(long p0) throws ServerArchipelException {
+	public long getUnfinishedSizeID(long sdID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getUnfinishedSizeID");
 	}
 
-	public Object loadProductSizeDefined(SizeDefinition p0, long p1, long p2) throws ServerArchipelException {
+	public Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.loadProductSizeDefined");
 	}
 
-	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long p0) throws ServerArchipelException {
+	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long psID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.loadSizeBillingGroupForSpecificSize");
 	}
 

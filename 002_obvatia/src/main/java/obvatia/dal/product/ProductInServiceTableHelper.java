@@ -8,11 +8,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class ProductInServiceTableHelper {
 
-	public ArrayList dynamicGetCollection(SelectionCriteria p0) {
+	public ArrayList dynamicGetCollection(SelectionCriteria sc) {
 		throw new UnsupportedOperationException("ProductInServiceTableHelper.dynamicGetCollection");
 	}
 
-	public void initialize(ProductsInServiceTableRowHelper p0, boolean p1, boolean p2, boolean p3) {
+	public void initialize(ProductsInServiceTableRowHelper tableRowHelper, boolean loadPrices, boolean loadRentalQuantity, boolean p3) {
 		throw new UnsupportedOperationException("ProductInServiceTableHelper.initialize");
 	}
 

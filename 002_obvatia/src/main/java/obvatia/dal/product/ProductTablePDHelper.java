@@ -7,7 +7,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class ProductTablePDHelper {
 
-	public ArrayList dynamicGetCollectionForSearchField(SelectionCriteria p0, long p1, long p2, long p3, long p4, int p5, int p6, ArrayList p7, ArrayList p8, boolean p9) {
+	public ArrayList dynamicGetCollectionForSearchField(SelectionCriteria sc, long processedBUID, long customerID, long invoicedBUID, long productGroupID, int productType, int orderByCondition, ArrayList allowedTypesOfMerchandize, ArrayList allowedSoilMethods, boolean alsoNotExisting) {
 		throw new UnsupportedOperationException("ProductTablePDHelper.dynamicGetCollectionForSearchField");
 	}
 
