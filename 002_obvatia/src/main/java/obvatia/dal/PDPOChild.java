@@ -64,6 +64,10 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 	protected void actionsBeforeStore(T po) throws ServerArchipelException {
 	}
 
+	/** Runs after the object was updated (e.g. to save its children). */
+	protected void actionsAfterStore(T po) throws ServerArchipelException {
+	}
+
 	@Override
 	public long createInfo(T po) throws ServerArchipelException {
 		return createInfo(getParentID(po), po);
@@ -104,6 +108,7 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 		} finally {
 			DbUtils.close(stmt);
 		}
+		actionsAfterStore(po);
 	}
 
 	@Override

@@ -483,6 +483,174 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		((IPDPOChild) getDelegate(children.get(0).getClass())).storeAll(parentID, children);
 	}
 
+	// ......................... a class's own columns, read by field name .........................
+
+	/** Per class: the fields that a column of its table fills, in the table's column order. */
+	private static final Map<Class<?>, ArrayList<java.lang.reflect.Field>> GENERIC_FIELDS = new ConcurrentHashMap<>();
+
+	/**
+	 * The table's id column followed by the columns of the table of class c (named as the class) that
+	 * have a field of the same name in the class or its superclasses, in the table's column order, as
+	 * "TABLE.TABLE_ID, TABLE.COLUMN, TABLE.COLUMN...".
+	 */
+	public static String getGenericTableFields(Class c) throws ServerArchipelException {
+		String table = c.getSimpleName().toUpperCase();
+		StringBuilder columns = new StringBuilder(table).append('.').append(table).append("_ID");
+		for (java.lang.reflect.Field field : getGenericFields(c)) {
+			columns.append(", ").append(table).append('.').append(field.getName().toUpperCase());
+		}
+		return columns.toString();
+	}
+
+	/**
+	 * Reads the columns that getGenericTableFields(c) names after the id column, from the index on
+	 * (the index of the column after the id), into the fields of the object (a Y/N column into a
+	 * boolean); returns the index after them.
+	 */
+	public static int genericReadDataIntoObject(ResultSet rs, Object po, int index, Class c) throws ServerArchipelException {
+		try {
+			for (java.lang.reflect.Field field : getGenericFields(c)) {
+				Class<?> type = field.getType();
+				Object value;
+				if (type == boolean.class) {
+					value = Boolean.valueOf("Y".equals(rs.getString(index++)));
+				} else if (type == int.class) {
+					value = Integer.valueOf(rs.getInt(index++));
+				} else if (type == long.class) {
+					value = Long.valueOf(rs.getLong(index++));
+				} else if (type == double.class) {
+					value = Double.valueOf(rs.getDouble(index++));
+				} else if (type == java.sql.Date.class) {
+					value = rs.getDate(index++);
+				} else if (type == Timestamp.class) {
+					value = rs.getTimestamp(index++);
+				} else {
+					value = rs.getString(index++);
+				}
+				field.set(po, value);
+			}
+		} catch (SQLException | IllegalAccessException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return index;
+	}
+
+	private static ArrayList<java.lang.reflect.Field> getGenericFields(Class<?> c) throws ServerArchipelException {
+		ArrayList<java.lang.reflect.Field> fields = GENERIC_FIELDS.get(c);
+		if (fields != null) {
+			return fields;
+		}
+		fields = new ArrayList<>();
+		String table = c.getSimpleName().toUpperCase();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select * from " + table + " where 1 = 0");
+			rs = stmt.executeQuery();
+			java.sql.ResultSetMetaData metaData = rs.getMetaData();
+			for (int i = 1; i <= metaData.getColumnCount(); i++) {
+				String column = metaData.getColumnName(i);
+				if (column.equalsIgnoreCase(table + "_ID")) {
+					continue;
+				}
+				java.lang.reflect.Field field = findPlainField(c, column);
+				if (field != null) {
+					field.setAccessible(true);
+					fields.add(field);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		GENERIC_FIELDS.put(c, fields);
+		return fields;
+	}
+
+	private static java.lang.reflect.Field findPlainField(Class<?> c, String column) {
+		for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
+			for (java.lang.reflect.Field field : k.getDeclaredFields()) {
+				Class<?> type = field.getType();
+				boolean plain = type.isPrimitive() || type == String.class || type == java.sql.Date.class || type == Timestamp.class;
+				if (plain && !java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getName().equalsIgnoreCase(column)) {
+					return field;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The objects of the named class whose ids the query (with the parent's id bound) gives in its
+	 * second column, each loaded through the delegate of its class.
+	 */
+	public ArrayList loadRelatedChildren(String sql, long parentID, String childClassName) throws ServerArchipelException {
+		ArrayList children = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			Class<?> childClass = Class.forName(childClassName);
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, parentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				children.add(childClass.getConstructor(long.class).newInstance(rs.getLong(2)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object child : children) {
+			genericLoadInfo((PersistentObject) child);
+		}
+		return children;
+	}
+
+	/** Deletes the rows of the table whose columns hold the values (column i = value i). */
+	public void removeRecords(String table, ArrayList columns, ArrayList values) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("delete from ").append(table).append(" where ");
+		for (int i = 0; i < columns.size(); i++) {
+			sql.append(i > 0 ? " and " : "").append(columns.get(i)).append(" = ?");
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setObject(i + 1, values.get(i));
+			}
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/**
+	 * The first column of the first row of the query (which ends in a WHERE clause) with the
+	 * criteria's conditions added; null when it gives no row.
+	 */
+	public Object selectOneColumnGeneric(Connection con, String sql, SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement(where != null ? sql + " and " + where : sql);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
 	/** The delegate's table and its id column, as a delegate names them in its constructor. */
 	protected String TABLENAME;
 	protected String TABLENAME_ID;

@@ -6,7 +6,7 @@ import obvatia.bl.plant.BusinessUnit;
 
 public class CustomerSpecialCharge extends SpecialCharge {
 
-	private Object allTurnoverGroups;
+	private ArrayList allTurnoverGroups;
 	private BusinessUnit businessUnit;
 	private Customer customer;
 	private ArrayList invoiceLineTypes;
@@ -23,11 +23,11 @@ public class CustomerSpecialCharge extends SpecialCharge {
 		super(id);
 	}
 
-	public Object getAllTurnoverGroups() {
+	public ArrayList getAllTurnoverGroups() {
 		return allTurnoverGroups;
 	}
 
-	public void setAllTurnoverGroups(Object allTurnoverGroups) {
+	public void setAllTurnoverGroups(ArrayList allTurnoverGroups) {
 		this.allTurnoverGroups = allTurnoverGroups;
 	}
 

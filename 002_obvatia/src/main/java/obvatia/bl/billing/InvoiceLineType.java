@@ -72,5 +72,15 @@ public class InvoiceLineType extends PersistentObjectDesc {
 		return type;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
 
+	public void setTaxType(int taxType) {
+		this.taxType = taxType;
+	}
+
+	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
+		this.turnoverGroup = turnoverGroup;
+	}
 }

@@ -170,9 +170,9 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 
 				customerspecialcharge.setInvoiceLineTypes(pdInvoiceLineType.loadRelatedChildren(" select SPECIALCHARGE_ID, INVOICELINETYPE_ID, SYSTEMUSER_ID, TIMESTAMP from INVOICELINETYPECHARGE where SPECIALCHARGE_ID = ?\n", customerspecialcharge.getID(),"obvatia.bl.billing.InvoiceLineType"));
 
-				// Column 9 is the business unit description, and idx is stepped past it to 10, the
-				// first SpecialCharge generic column. If the number of fixed columns before
-				// getGenericTableFields changes, this start index must change with it.
+				// Column 9 is the charge's id, the first column of getGenericTableFields, and idx is
+				// stepped past it to 10, the first SpecialCharge field column. If the number of fixed
+				// columns before getGenericTableFields changes, this start index must change with it.
 				idx = 9;
 				idx++;
 				idx = genericReadDataIntoObject(rs, customerspecialcharge, idx, SpecialCharge.class);
@@ -925,6 +925,17 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 		long plantID = ABSUtil.toInt(selectOneColumnGeneric(Transaction.getConnection(), sql,sc), -1);
 
 		return plantID;
+	}
+
+	/** Loads the customer's charge as load does; the statement of LOAD is run there. */
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerSpecialCharge po) throws Exception {
+		loadCustomerSpecialCharge(po, false);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerSpecialCharge.getCollection");
 	}
 
 	public ArrayList getCustomerSpecialCharges(long customerID) throws ServerArchipelException {

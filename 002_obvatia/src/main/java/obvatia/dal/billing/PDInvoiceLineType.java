@@ -8,8 +8,10 @@ import java.util.Hashtable;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Language;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -23,6 +25,10 @@ import obvatia.util.SelectionCriteria;
  */
 @Repository
 public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> implements IPDInvoiceLineType {
+
+	public PDInvoiceLineType() {
+		LOAD = "select TYPE, TAXTYPE, TURNOVERGROUP_ID from INVOICELINETYPE where INVOICELINETYPE_ID = ?";
+	}
 
 	/** The turnover group of the invoice line type with this number, or null when it has none. */
 	@Override
@@ -47,36 +53,58 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 
 	@Override
 	public InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoiceLineTypeForType");
+		throw new UnsupportedOperationException("PDInvoiceLineType.getInvoiceLineTypeForType");
 	}
 
 	@Override
 	public Hashtable getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type, int subType, int parentType, String languageCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDescriptionForInvoiceLineSubtypeBasedOnTypes");
-	}
-
-	@Override
-	public ArrayList loadRelatedChildren(String sql, long parentID, String orderBy) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadRelatedChildren");
+		throw new UnsupportedOperationException("PDInvoiceLineType.getDescriptionForInvoiceLineSubtypeBasedOnTypes");
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, InvoiceLineType po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("create");
+		throw new UnsupportedOperationException("PDInvoiceLineType.create");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, InvoiceLineType po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("store");
+		throw new UnsupportedOperationException("PDInvoiceLineType.store");
 	}
 
+	/** The type number, tax type and turnover group of the line type, and its texts per language. */
 	@Override
 	public void loadInfo(PreparedStatement stmt, InvoiceLineType po) throws Exception {
-		throw new UnsupportedOperationException("loadInfo");
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			po.setType(rs.getInt(1));
+			po.setTaxType(rs.getInt(2));
+			long turnoverGroupID = rs.getLong(3);
+			po.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+		} finally {
+			DbUtils.close(rs);
+		}
+		po.removeAllDescriptions();
+		PreparedStatement descStmt = null;
+		try {
+			descStmt = Transaction.getConnection().prepareStatement(
+					"select LANGUAGE_ID, DESCRIPTION from INVOICELINETYPE_DESC where INVOICELINETYPE_ID = ?");
+			descStmt.setLong(1, po.getID());
+			rs = descStmt.executeQuery();
+			while (rs.next()) {
+				po.addDescription(new DescriptionObject('U', new Language(rs.getLong(1)), rs.getString(2)));
+			}
+		} finally {
+			DbUtils.close(rs, descStmt);
+		}
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection");
+		throw new UnsupportedOperationException("PDInvoiceLineType.getCollection");
 	}
 }

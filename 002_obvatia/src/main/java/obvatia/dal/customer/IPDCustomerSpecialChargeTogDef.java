@@ -1,8 +1,9 @@
 package obvatia.dal.customer;
 
+import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerSpecialChargeTogDef {
 
-	Object loadAll(long p0, long p1) throws ServerArchipelException;
+	ArrayList loadAll(long customerID, long specialChargeID) throws ServerArchipelException;
 }
