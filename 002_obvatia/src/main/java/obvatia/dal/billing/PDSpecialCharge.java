@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -78,6 +79,37 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 			DbUtils.close(rs, stmt);
 		}
 		return null;
+	}
+
+	/**
+	 * The special charges that have a price in the general price list starting before the date the
+	 * customer's price list ends (any, without that date) and that the customer does not have yet.
+	 */
+	@Override
+	public ArrayList<Long> getAllSpecialChargeIDForProcessing(long generalPriceListID, Date dateInactive, long customerID) throws ServerArchipelException {
+		ArrayList<Long> specialChargeIDs = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select distinct GSCP.SPECIALCHARGE_ID from GENERALSPECIALCHARGEPRICE GSCP "
+					+ "where GSCP.GENERALPRICELIST_ID = ? and (cast(? as date) is null or GSCP.STARTDATE <= ?) "
+					+ "and not exists (select 1 from CUSTOMERSPECIALCHARGE CSC where CSC.CUSTOMER_ID = ? and CSC.SPECIALCHARGE_ID = GSCP.SPECIALCHARGE_ID) "
+					+ "order by GSCP.SPECIALCHARGE_ID");
+			stmt.setLong(1, generalPriceListID);
+			stmt.setDate(2, dateInactive);
+			stmt.setDate(3, dateInactive);
+			stmt.setLong(4, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				specialChargeIDs.add(rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return specialChargeIDs;
 	}
 
 	@Override
