@@ -48,9 +48,18 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	protected PersistenceDelegate() {
 		Class<?> objectClass = getObjectClass();
-		if (objectClass != null) {
+		if (objectClass != null && isGenericDelegate()) {
 			DELEGATES.put(objectClass, this);
 		}
+	}
+
+	/**
+	 * Whether the generic operations (genericCreate, genericLoad...) use this delegate for its class;
+	 * where several delegates store one class, the others answer false. Answered while the delegate
+	 * is being built: it must not read the subclass's fields.
+	 */
+	protected boolean isGenericDelegate() {
+		return true;
 	}
 
 	protected PersistenceDelegate(String create, String store, String load, String remove) {

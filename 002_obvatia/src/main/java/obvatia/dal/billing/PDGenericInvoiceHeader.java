@@ -1,6 +1,12 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
+import java.sql.ResultSet;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.DbUtils;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.bl.billing.InvoiceHeader;
@@ -52,6 +58,26 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
 				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP) values ("
 				+ getParams(20) + ")";
+		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
+				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
+				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where INVOICEHEADER_ID = ?";
+		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
+				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+	}
+
+	/** The next number of the business unit's sequence: the prefix followed by the unit's code (e.g. SEQ_INVOICE_BU1). */
+	protected long getNextNumber(String prefix, BusinessUnit businessUnit) throws SQLException {
+		String sequence = prefix + businessUnit.getCode();
+		if (!sequence.matches("[A-Za-z0-9_]+")) {
+			throw new SQLException("Invalid sequence name " + sequence);
+		}
+		try (java.sql.Statement seq = Transaction.getConnection().createStatement();
+				java.sql.ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
@@ -69,15 +95,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public long create(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "INVOICEHEADER");
-		String sequence = sequencePrefix + ih.getInvoiceBusinessUnit().getCode();
-		if (!sequence.matches("[A-Za-z0-9_]+")) {
-			throw new SQLException("Invalid sequence name " + sequence);
-		}
-		try (java.sql.Statement seq = Transaction.getConnection().createStatement();
-				java.sql.ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
-			rs.next();
-			ih.setInvoiceNumber(rs.getLong(1));
-		}
+		ih.setInvoiceNumber(getNextNumber(sequencePrefix, ih.getInvoiceBusinessUnit()));
 		int index = 1;
 		stmt.setLong(index++, id);
 		stmt.setLong(index++, ih.getInvoiceNumber());
@@ -109,18 +127,94 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, InvoiceHeader po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("store");
+	public void store(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
+		int index = 1;
+		stmt.setDate(index++, ih.getInvoiceDate());
+		stmt.setInt(index++, ih.getDocumentType());
+		stmt.setInt(index++, ih.getInvoiceType());
+		setID(stmt, index++, ih.getInvoiceBusinessUnit());
+		setID(stmt, index++, ih.getDebtor());
+		setID(stmt, index++, ih.getCustomer());
+		setID(stmt, index++, ih.getStatus());
+		setID(stmt, index++, ih.getCurrency());
+		setID(stmt, index++, ih.getInvoiceFrequency());
+		stmt.setDate(index++, ih.getStartDate());
+		stmt.setDate(index++, ih.getEndDate());
+		stmt.setDouble(index++, ih.getPreBilledAmount());
+		stmt.setInt(index++, ih.getRealCollectionType());
+		stmt.setString(index++, ih.getInvoiceComments());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index++, ih.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, InvoiceHeader po) throws Exception {
-		throw new UnsupportedOperationException("loadInfo");
+	public void loadInfo(PreparedStatement stmt, InvoiceHeader ih) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, ih.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			int index = 1;
+			ih.setInvoiceNumber(rs.getLong(index++));
+			ih.setInvoiceDate(rs.getDate(index++));
+			ih.setDocumentType(rs.getInt(index++));
+			ih.setInvoiceType(rs.getInt(index++));
+			long id = rs.getLong(index++);
+			ih.setInvoiceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+			id = rs.getLong(index++);
+			ih.setDebtor(rs.wasNull() ? null : new Debtor(id));
+			id = rs.getLong(index++);
+			ih.setCustomer(rs.wasNull() ? null : new Customer(id));
+			id = rs.getLong(index++);
+			ih.setStatus(rs.wasNull() ? null : new Status(id));
+			id = rs.getLong(index++);
+			ih.setCurrency(rs.wasNull() ? null : new Currency(id));
+			id = rs.getLong(index++);
+			ih.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
+			ih.setStartDate(rs.getDate(index++));
+			ih.setEndDate(rs.getDate(index++));
+			ih.setPreBilledAmount(rs.getDouble(index++));
+			ih.setRealCollectionType(rs.getInt(index++));
+			ih.setInvoiceComments(rs.getString(index++));
+			ih.setSystemUserID(rs.getLong(index++));
+			ih.setTimestamp(rs.getTimestamp(index++));
+		} finally {
+			DbUtils.close(rs);
+		}
 	}
 
+	/** The headers of this kind whose columns meet the criteria (the properties name the columns), by number. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection");
+		ArrayList ids = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DOCUMENTTYPE "
+					+ (headerType == 2 ? "= 2" : "<> 2") + (where != null ? " and " + where : "") + " order by INVOICENUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ids.add(new InvoiceHeader(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object header : ids) {
+			loadInfo((InvoiceHeader) header);
+		}
+		return ids;
 	}
 
 	/** Only the statement delegate lists statements for open charges. */
@@ -221,12 +315,24 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String appendixCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceNumber");
+		PreparedStatement stmt = null;
+		try {
+			invoiceHeader.setInvoiceNumber(getNextNumber(appendixCode, invoiceHeader.getInvoiceBusinessUnit()));
+			stmt = Transaction.getConnection().prepareStatement("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?");
+			stmt.setLong(1, invoiceHeader.getInvoiceNumber());
+			stmt.setLong(2, invoiceHeader.getID());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
+	/** Gives the header the next number of its business unit's sequence of this kind of header. */
 	@Override
 	public void updateInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceNumber");
+		updateInvoiceNumber(invoiceHeader, sequencePrefix);
 	}
 
 	@Override

@@ -35,6 +35,12 @@ public final class PDStatementHeader extends PDGenericInvoiceHeader implements I
 		super("SEQ_STATEMENT_",	2);
 	}
 
+	/** Statements are INVOICEHEADER rows too: the generic operations on an InvoiceHeader use the invoice delegate. */
+	@Override
+	protected boolean isGenericDelegate() {
+		return false;
+	}
+
 	/**
 	 * The payby open charges are appended to the caller's openCharges list, so the caller sees the
 	 * longer list afterwards. Every element must be a Long, because each one is cast and bound in
