@@ -9,7 +9,7 @@ public class InvoiceFrequency extends PersistentObject {
 	private String description;
 	private int invoiceFrequencyNumber;
 	private boolean monthly;
-	private Object noOfWeekOrMonthInInvoicePeriod;
+	private int noOfWeekOrMonthInInvoicePeriod;
 	private int priceFrequencyNumber;
 
 	public InvoiceFrequency() {
@@ -36,7 +36,7 @@ public class InvoiceFrequency extends PersistentObject {
 		return monthly;
 	}
 
-	public Object getNoOfWeekOrMonthInInvoicePeriod() {
+	public int getNoOfWeekOrMonthInInvoicePeriod() {
 		return noOfWeekOrMonthInInvoicePeriod;
 	}
 
@@ -61,4 +61,19 @@ public class InvoiceFrequency extends PersistentObject {
 		return new Date(calendar.getTimeInMillis());
 	}
 
+	public void setMonthly(boolean monthly) {
+		this.monthly = monthly;
+	}
+
+	public void setNoOfWeekOrMonthInInvoicePeriod(int noOfWeekOrMonthInInvoicePeriod) {
+		this.noOfWeekOrMonthInInvoicePeriod = noOfWeekOrMonthInInvoicePeriod;
+	}
+
+	public void setPriceFrequencyNumber(int priceFrequencyNumber) {
+		this.priceFrequencyNumber = priceFrequencyNumber;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }

@@ -23,5 +23,11 @@ public class PlantInvoiceLineType extends PersistentObject {
 		return sequenceNumber;
 	}
 
+	public void setInvoiceLineType(InvoiceLineType invoiceLineType) {
+		this.invoiceLineType = invoiceLineType;
+	}
 
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
 }

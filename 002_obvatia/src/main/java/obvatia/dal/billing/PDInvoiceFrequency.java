@@ -1,0 +1,107 @@
+package obvatia.dal.billing;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The invoice frequencies (INVOICEFREQUENCY): how often a customer is invoiced, known by their
+ * number (0 is the direct invoice), with the number of weeks or months an invoice period holds.
+ */
+@Repository
+public class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequency> implements IPDInvoiceFrequency {
+
+	private static final String COLUMNS = "INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, DESCRIPTION, MONTHLY, NOOFWEEKORMONTHININVOICEPERIOD, PRICEFREQUENCYNUMBER";
+
+	public PDInvoiceFrequency() {
+		LOAD = "select " + COLUMNS + " from INVOICEFREQUENCY where INVOICEFREQUENCY_ID = ?";
+	}
+
+	private static void read(ResultSet rs, InvoiceFrequency invoiceFrequency) throws SQLException {
+		invoiceFrequency.setID(rs.getLong(1));
+		invoiceFrequency.setInvoiceFrequencyNumber(rs.getInt(2));
+		invoiceFrequency.setDescription(rs.getString(3));
+		invoiceFrequency.setMonthly("Y".equals(rs.getString(4)));
+		invoiceFrequency.setNoOfWeekOrMonthInInvoicePeriod(rs.getInt(5));
+		invoiceFrequency.setPriceFrequencyNumber(rs.getInt(6));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, InvoiceFrequency po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The frequency with this number; null when there is none. */
+	@Override
+	public InvoiceFrequency loadInfo(int invoiceFrequencyNumber) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("invoiceFrequencyNumber", SelectionCriteria.EQUAL, Integer.valueOf(invoiceFrequencyNumber), SelectionCriteria.AND);
+		ArrayList frequencies = getCollection(sc);
+		return frequencies.isEmpty() ? null : (InvoiceFrequency) frequencies.get(0);
+	}
+
+	/** The frequencies that meet the criteria (properties name the columns), by number. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList frequencies = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from INVOICEFREQUENCY"
+					+ (where != null ? " where " + where : "") + " order by INVOICEFREQUENCYNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceFrequency invoiceFrequency = new InvoiceFrequency();
+				read(rs, invoiceFrequency);
+				frequencies.add(invoiceFrequency);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return frequencies;
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long businessUnitID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceFrequency.getInvoiceHeaderStatementFreq");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, InvoiceFrequency po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDInvoiceFrequency.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, InvoiceFrequency po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDInvoiceFrequency.store");
+	}
+}
