@@ -8,6 +8,8 @@ import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Country;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Currency;
@@ -47,6 +49,7 @@ import org.apache.log4j.Logger;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.billing.IPDARTransaction;
+import obvatia.dal.billing.IPDARTransactionType;
 import obvatia.dal.billing.IPDActivityPerInvoice;
 import obvatia.dal.billing.IPDCityCounty;
 import obvatia.dal.billing.IPDCustomerBillingComment;
@@ -199,6 +202,22 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected Status statusDelNotePrinted;
 	protected Status statusWTicket;
 
+	// state of a run
+	/** true when the run is started by the scheduled invoice job, which collects the invoices it made in invoiceCreated */
+	protected boolean isRunFromInvoiceJob;
+	protected ArrayList invoiceCreated;
+	/** the dummy ID that the next line made in memory gets, so that its cost-center lines can name it before it is saved */
+	protected long crtTemporarDummyID;
+	protected CostCenter lastInvoicedCostCenter;
+	/** the processing business units of each activity of the customer being invoiced */
+	protected Hashtable allProcessingBUPerActivity;
+	/** the inventory categories that the customer's client invoices group their lines by */
+	protected ArrayList allInventoryCategory;
+	protected boolean customerIsCappedClientInvoice;
+	protected ClientDeliveryNote latestClientDeliveryNote;
+	/** per state, the tax groups whose taxes are not charged there */
+	protected Hashtable suppressTaxesPerStatePerTaxGroup = new Hashtable();
+
 	// system settings
 	protected String taxDefinition;
 	protected boolean deliveryDaysUS;
@@ -286,6 +305,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected boolean isCustomerBNL;
 	protected boolean databasecodeURM;
 
+	/** the turnover group of each invoice line type, and the AR transaction type (debit, type 1) of an invoice */
+	protected TurnoverGroup[] turnoverGroups;
+	protected ARTransactionType invARTransactionType;
+	/** the turnover groups of the rounding and credit squeeze lines of the business unit */
+	protected TurnoverGroup tgRoundInvoiceAmnt;
+	protected TurnoverGroup tgCreditSqueeze;
+
 	/** true when every service of a direct invoice is billed at once (direct EU invoices) */
 	protected boolean directInvoiceAllServices;
 
@@ -294,6 +320,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected DeliverySchemeProcedures deliverySchemeProcedures;
 
 	protected IPDARTransaction pdARTransaction;
+	protected IPDARTransactionType pdARTransactionType;
 	protected IPDActivityPerInvoice pdActivityPerInvoice;
 	protected IPDAddress pdAddress;
 	protected IPDBatch pdBatch;
@@ -483,6 +510,41 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		databasecodeURM = "URM".equals(databaseCode);
 	}
 
+	/**
+	 * Reads what every invoice of the run needs from the session's plant: its language and currency,
+	 * the statuses of invoices, delivery notes and weighing tickets, the taxable country, the invoice
+	 * line types with their sequences (false, said to the caller, when the plant has none), their
+	 * turnover groups and the AR transaction type of an invoice.
+	 */
+	protected boolean initializeGeneralData(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, boolean direct) throws ServerArchipelException {
+		pdPlant.loadInfo(session.getCurrentBusinessUnit().getPlant());
+		plantLanguage = session.getCurrentBusinessUnit().getPlant().getLanguage();
+		plantCurrency = session.getCurrentBusinessUnit().getPlant().getCountry() != null
+				? session.getCurrentBusinessUnit().getPlant().getCountry().getDefaultCurrency() : null;
+		statusInvoice = getStatus("IN", "1");
+		statusFinalInvoice = getStatus("IN", "2");
+		statusDelNotePackNote = getStatus("PN", "10");
+		statusDelNoteInProgress = getStatus("PN", "20");
+		statusDelNotePrinted = getStatus("PN", "30");
+		statusWTicket = getStatus("WN", "30");
+		taxableCountry = pdCountry.getTaxableCountry();
+		if (!retrievePlantInvoiceLineTypes(proxyPL)) {
+			return false;
+		}
+		turnoverGroups = new TurnoverGroup[invoiceLineTypes.length];
+		for (int type = 0; type < invoiceLineTypes.length; type++) {
+			if (invoiceLineTypes[type] != null) {
+				turnoverGroups[type] = invoiceLineTypes[type].getTurnoverGroup();
+			}
+		}
+		invARTransactionType = (ARTransactionType) pdARTransactionType.getARTransactionType("D", 1);
+		return true;
+	}
+
+	private Status getStatus(String statusType, String code) throws ServerArchipelException {
+		return new Status(AppServer.getInstance().getStatusID(statusType, code, session.getLocale()));
+	}
+
 	protected boolean hasModule(String module) {
 		return settingReader.hasModule(module);
 	}
@@ -643,6 +705,36 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			deliveryDates.add(((PackingNote) it.next()).getDeliveryDate());
 		}
 		return deliveryDates;
+	}
+
+	/** The price after the line discount (a percentage), rounded to the decimals given. */
+	protected double getNETPrice(double price, double discount, int decimals) {
+		return ABSUtil.round(price * (100 - discount) / 100.0, decimals);
+	}
+
+	/** A weekly price as the price of a month of the given number of weeks, in the invoice's currency decimals. */
+	protected double transformInMonthlyPrice(double weeklyPrice, InvoiceHeader invoiceHeader, double weeksPerMonth) {
+		return ABSUtil.round(weeklyPrice * weeksPerMonth, invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+	}
+
+	/** Whether the invoice frequency prices its period by the month. */
+	protected boolean isMonthlyPrice1(long invoiceFrequencyID) throws ServerArchipelException {
+		InvoiceFrequency invoiceFrequency = new InvoiceFrequency(invoiceFrequencyID);
+		pdInvoiceFrequency.loadInfo(invoiceFrequency);
+		return invoiceFrequency.isMonthly();
+	}
+
+	/** Whether the cost center is one of the cost centers of the group (the group's ID is that of the list). */
+	protected boolean costCenterBelongsToGroup(ArrayList<CostCenter> costCenters, CostCenter costCenter, long costCenterGroupID) {
+		if (costCenter == null || costCenters == null) {
+			return false;
+		}
+		for (CostCenter groupCostCenter : costCenters) {
+			if (groupCostCenter.getID() == costCenter.getID()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */
