@@ -12,4 +12,7 @@ public interface IPDFinanceCharge extends IPersistenceDelegate<FinanceCharge> {
 	ArrayList getOutstandingFinanceChargesForCustomer(long customerID, boolean onlyThisCustomer) throws ServerArchipelException;
 	ArrayList getOutstandingFinanceChargesForCustomer(long customerID, long invoiceHeaderID) throws ServerArchipelException;
 
+	/** Marks the finance charges processed on the date (they are on an invoice of that date). */
+	void setDateProcessed(ArrayList financeCharges, Date dateProcessed) throws ServerArchipelException;
+
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import java.sql.Date;
 import java.sql.SQLException;
 
 import obvatia.exceptions.ServerArchipelException;
@@ -11,6 +12,18 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
 	/** Imports or invoices the web sales of the WMU (database procedure); the number of rows it made. */
 	int processWmuWebSales(boolean isImportProcess, long plantProcessID) throws SQLException;
+
+	/** The date of the last statement of the customer (the one it is billed to); null when it had none. */
+	Date getLastCustomerStatementDate(long customerID) throws ServerArchipelException;
+
+	/**
+	 * Whether an invoice was made for the billing account (the debtor) after the from date up to the
+	 * to date; for the delivered-to customer only, unless its ID is -1.
+	 */
+	boolean existsGeneratedInvoiceInPeriod(long billToCustomerID, Date fromDate, Date toDate, long delToCustomerID) throws ServerArchipelException;
+
+	/** The date of the customer's last invoice; null when it had none. */
+	Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException;
 
 	/** Purges the plant's old invoice data (database procedure); the number of rows it removed. */
 	int genericPurge(long plantID, long plantProcessID) throws ServerArchipelException;

@@ -13,4 +13,6 @@ public interface IPDInvoiceLineType extends IPersistenceDelegate<InvoiceLineType
 	TurnoverGroup getTurnoverGroupOfInvoiceLineType(int type) throws ServerArchipelException;
 	ArrayList loadRelatedChildren(String sql, long parentID, String orderBy) throws ServerArchipelException;
 
+	/** The text of the invoice line type with this number in the language; empty when it has none. */
+	String getDescriptionByType(int type, long languageID) throws ServerArchipelException;
 }

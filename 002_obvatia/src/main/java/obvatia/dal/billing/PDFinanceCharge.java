@@ -142,12 +142,31 @@ public class PDFinanceCharge extends PersistenceDelegate<FinanceCharge> implemen
 	}
 
 	@Override
+	public void setDateProcessed(ArrayList financeCharges, Date dateProcessed) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update FINANCECHARGE set DATEPROCESSED = ? where FINANCECHARGE_ID = ?");
+			for (Object charge : financeCharges) {
+				FinanceCharge financeCharge = (FinanceCharge) charge;
+				financeCharge.setDateProcessed(dateProcessed);
+				stmt.setDate(1, dateProcessed);
+				stmt.setLong(2, financeCharge.getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
 	public ArrayList getOutstandingFinanceChargesForCustomer(long customerID, long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOutstandingFinanceChargesForCustomer");
+		throw new UnsupportedOperationException("PDFinanceCharge.getOutstandingFinanceChargesForCustomer");
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection");
+		throw new UnsupportedOperationException("PDFinanceCharge.getCollection");
 	}
 }

@@ -1,6 +1,9 @@
 package obvatia.dal.billing;
 
 import java.sql.CallableStatement;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -21,6 +24,56 @@ public final class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPD
 
 	public PDInvoiceHeader() {
 		super("SEQ_INVOICE_", 1);
+	}
+
+	@Override
+	public Date getLastCustomerStatementDate(long customerID) throws ServerArchipelException {
+		return selectDate("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?", customerID);
+	}
+
+	@Override
+	public boolean existsGeneratedInvoiceInPeriod(long billToCustomerID, Date fromDate, Date toDate, long delToCustomerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DOCUMENTTYPE <> 2 "
+					+ "and BILLTOCUSTOMER_LINK_ID = ? and INVOICEDATE > ? and INVOICEDATE <= ?"
+					+ (delToCustomerID != -1L ? " and DELTOCUSTOMER_LINK_ID = ?" : ""));
+			stmt.setLong(1, billToCustomerID);
+			stmt.setDate(2, fromDate);
+			stmt.setDate(3, toDate);
+			if (delToCustomerID != -1L) {
+				stmt.setLong(4, delToCustomerID);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException {
+		return selectDate("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE <> 2 and DELTOCUSTOMER_LINK_ID = ?", customerID);
+	}
+
+	private Date selectDate(String sql, long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

@@ -52,6 +52,25 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 	}
 
 	@Override
+	public String getDescriptionByType(int type, long languageID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select D.DESCRIPTION from INVOICELINETYPE T, INVOICELINETYPE_DESC D "
+					+ "where T.TYPE = ? and D.INVOICELINETYPE_ID = T.INVOICELINETYPE_ID and D.LANGUAGE_ID = ?");
+			stmt.setInt(1, type);
+			stmt.setLong(2, languageID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return "";
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
 	public InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDInvoiceLineType.getInvoiceLineTypeForType");
 	}
