@@ -603,6 +603,47 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return null;
 	}
 
+	protected static final String LOG_SEPARATOR = ";";
+
+	/** The header line of the log of lines without a price: one field a column, as the lines follow it. */
+	protected void initLogMissingPrices(ScheduledProcessLogFile logMissingPrices) {
+		writeToLog(logMissingPrices, res.getString("Customer_") + LOG_SEPARATOR + res.getString("invoicelinetype_") + LOG_SEPARATOR
+				+ res.getString("invoiceline_") + LOG_SEPARATOR + res.getString("code") + LOG_SEPARATOR + res.getString("description") + LOG_SEPARATOR
+				+ res.getString("quantity") + LOG_SEPARATOR + res.getString("remark_"), 3);
+	}
+
+	/** The header line of the log of delivery notes and tickets that were not processed. */
+	protected void initLogNotProcessedNotes(ScheduledProcessLogFile logNotProcessedNotes) {
+		writeToLog(logNotProcessedNotes, res.getString("_Type_of_Note_") + LOG_SEPARATOR + res.getString("Note_") + LOG_SEPARATOR
+				+ res.getString("Customer_") + LOG_SEPARATOR + res.getString("date") + LOG_SEPARATOR + res.getString("status"), 3);
+	}
+
+	/** The header and separator lines of the log of batches that are not closed, in fixed-width columns. */
+	protected void initLogNotClosedBatches(ScheduledProcessLogFile logNotClosedBatches) {
+		writeToLog(logNotClosedBatches,
+				ABSUtil.rightPad(res.getString("BusinessUnit"), 16, ' ')
+				+ ABSUtil.rightPad(res.getString("Year"), 6, ' ')
+				+ ABSUtil.rightPad(res.getString("Week"), 5, ' ')
+				+ ABSUtil.rightPad(res.getString("Batch"), 10, ' ')
+				+ ABSUtil.rightPad(res.getString("Day"), 12, ' ')
+				+ ABSUtil.rightPad(res.getString("Customer"), 30, ' ')
+				+ ABSUtil.rightPad(res.getString("NumberOfNotes"), 10, ' '), 3);
+		writeToLog(logNotClosedBatches, ABSUtil.rightPad("-", 90, '-'), DEBUG_LEVEL);
+	}
+
+	/** The header line of the log of customer activities that were not invoiced. */
+	protected void initLogNotInvoicedActivities(ScheduledProcessLogFile logNotInvoicedActivities) {
+		writeToLog(logNotInvoicedActivities, res.getString("Customer_") + LOG_SEPARATOR + res.getString("msgActivityCode") + LOG_SEPARATOR
+				+ res.getString("msgInvoicedTill"), 3);
+	}
+
+	/** A blank line and the header line of the log of customers that were not invoiced. */
+	protected void initLogNotInvoicedCustomers(ScheduledProcessLogFile logNotInvoicedCustomers) {
+		writeToLog(logNotInvoicedCustomers, "\r\n", 1);
+		writeToLog(logNotInvoicedCustomers, res.getString("logCustomer") + LOG_SEPARATOR + res.getString("logName") + LOG_SEPARATOR
+				+ res.getString("logLastInvoiceDate") + LOG_SEPARATOR + res.getString("logReason"), 3);
+	}
+
 	public void showMessage(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logFile, String message) {
 		if (proxyPL != null) {
 			proxyPL.setMessage(message);
