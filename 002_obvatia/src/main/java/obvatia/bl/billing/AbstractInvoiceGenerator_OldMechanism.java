@@ -15,6 +15,9 @@ import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
@@ -776,6 +779,84 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the activity lines of an invoice line are processed by more than one business unit;
+	 * a line without a processing unit is given the session's.
+	 */
+	protected boolean hasMoreBU(ArrayList invoiceLineActivitiesPerProcBU) {
+		if (invoiceLineActivitiesPerProcBU == null) {
+			return false;
+		}
+		BusinessUnit procBU = null;
+		boolean hasMore = false;
+		for (Iterator it = invoiceLineActivitiesPerProcBU.iterator(); it.hasNext();) {
+			InvoiceLineActivity invoiceLineActivity = (InvoiceLineActivity) it.next();
+			if (invoiceLineActivity.getProcessingBusinessUnit() == null) {
+				invoiceLineActivity.setProcessingBusinessUnit(session.getCurrentBusinessUnit());
+			}
+			if (procBU == null) {
+				procBU = invoiceLineActivity.getProcessingBusinessUnit();
+			} else if (procBU.getID() != invoiceLineActivity.getProcessingBusinessUnit().getID()) {
+				hasMore = true;
+			}
+		}
+		return hasMore;
+	}
+
+	/** The processing business unit of the first activity line (all have the same when hasMoreBU is false). */
+	protected BusinessUnit getUniqueProcessBU(ArrayList invoiceLineActivitiesPerProcBU) {
+		return ((InvoiceLineActivity) invoiceLineActivitiesPerProcBU.iterator().next()).getProcessingBusinessUnit();
+	}
+
+	/**
+	 * The price of the week of a delivery date, from the prices per last day of the week (for LLG the
+	 * day before); -999 when the week has none, which the callers collect as deliveries without a price.
+	 */
+	protected double getPriceAtWeekend(Date date, Hashtable pricesPerLastDayOfWeek) {
+		Date lastDayOfWeek = ABSUtil.getDateLastDayOfWeek(date);
+		if (forCompanyLLG) {
+			lastDayOfWeek = ABSUtil.getDatePlusDays(lastDayOfWeek, -1);
+		}
+		Double price = (Double) pricesPerLastDayOfWeek.get(lastDayOfWeek);
+		return price != null ? price.doubleValue() : -999.0;
+	}
+
+	/** The amount delivered by the delivery schemes of the standard delivery lines; lines without a scheme count for nothing. */
+	protected int calculateDeliveredAmount(ArrayList standardDeliveryLines, Hashtable deliveredAmountsPerScheme) {
+		if (standardDeliveryLines == null || deliveredAmountsPerScheme == null) {
+			return 0;
+		}
+		int amount = 0;
+		for (Iterator it = standardDeliveryLines.iterator(); it.hasNext();) {
+			StandardDeliveryLine sdl = (StandardDeliveryLine) it.next();
+			if (sdl.getDeliveryScheme() != null) {
+				Integer delivered = (Integer) deliveredAmountsPerScheme.get(sdl.getDeliveryScheme());
+				if (delivered != null) {
+					amount += delivered.intValue();
+				}
+			}
+		}
+		return amount;
+	}
+
+	/** Gives each invoiced sales or credit note the lines of it that were invoiced. */
+	protected void relinkWorkOrderLines(ArrayList salesAndCreditNotesInvoiced, ArrayList salesAndCreditNotesLines) {
+		if (salesAndCreditNotesInvoiced == null || salesAndCreditNotesLines == null) {
+			return;
+		}
+		for (Iterator it = salesAndCreditNotesLines.iterator(); it.hasNext();) {
+			WorkOrderLine workOrderLine = (WorkOrderLine) it.next();
+			int index = salesAndCreditNotesInvoiced.indexOf(workOrderLine.getWorkOrder());
+			if (index >= 0) {
+				WorkOrder workOrder = (WorkOrder) salesAndCreditNotesInvoiced.get(index);
+				if (workOrder.getAllWorkOrderLines() == null) {
+					workOrder.setAllWorkOrderLines(new ArrayList<WorkOrderLine>());
+				}
+				workOrder.getAllWorkOrderLines().add(workOrderLine);
+			}
+		}
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */
