@@ -97,8 +97,13 @@ public class ProxyAppServer {
     }
   }
 
-  public boolean getBooleanSettingValue(String name) throws ServerArchipelException {
-    return getAppServerMgr().getBooleanSettingValue(currentPlant(), name);
+  /** The setting of the current plant as a yes or no (a screen reads it while it builds its fields). */
+  public boolean getBooleanSettingValue(String name) {
+    try {
+      return getAppServerMgr().getBooleanSettingValue(currentPlant(), name);
+    } catch (ServerArchipelException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
   }
 
   /** The value of the setting for the plant: an Integer when it is a whole number, else the text. */
