@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.dto.multiread.MultiReadDTO;
+import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -52,4 +53,14 @@ public interface IScanMgr {
 	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
 
 	ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
+
+	/** The item with the ID code as the undo of an outscan of the packing note shows it. */
+	DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool,
+			boolean customerPackingNoteOrigin) throws ServerArchipelException;
+
+	/** Whether the item with the ID code was delivery-scanned on a customer packing note linked to the packing note. */
+	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
+
+	/** Whether a pool or non-pool item with the ID code exists for the packing note. */
+	boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException;
 }

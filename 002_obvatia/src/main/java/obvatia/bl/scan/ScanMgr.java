@@ -8,12 +8,14 @@ import obvatia.bl.uhf.UHFReaderStatus;
 import obvatia.bl.uhf.UhfService;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.uhf.IPDStackCheckProperties;
 import obvatia.dal.uhf.IPDUHFReaderStatus;
 import obvatia.dto.multiread.MultiReadDTO;
+import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -31,6 +33,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	private transient IPDProductListPerCustomer pdProductListPerCustomer;
 	private transient IPDUniqueItem pdUniqueItem;
+	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private transient IPDMultiReadScanBatch pdMultiReadScanBatch;
 	private transient IPDStackCheckProperties pdStackCheckProperties;
@@ -46,6 +49,19 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
 		return pdUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation(toBeRemovedCustID);
+	}
+
+	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool,
+			boolean customerPackingNoteOrigin) throws ServerArchipelException {
+		return pdUniqueItem.getDTOUniqueItemForUndoOutScanByIDCode(idCode, packingNoteID, checkForCOGPool, customerPackingNoteOrigin);
+	}
+
+	public boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException {
+		return pdDeliveryScan.existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(packingNoteID, idCode);
+	}
+
+	public boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException {
+		return pdUniqueItem.existsUIforPoolNonPool(idCode, packingNoteID);
 	}
 
 	public boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException {

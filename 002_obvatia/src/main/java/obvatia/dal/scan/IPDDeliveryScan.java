@@ -16,4 +16,6 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 	void updateDeliveryScansForCancelOrMoveStop(long id, int value) throws ServerArchipelException;
 
 	void updateDeliveryScansForCancelOrMoveStop(long id, long id1) throws ServerArchipelException;
+
+	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
 }
