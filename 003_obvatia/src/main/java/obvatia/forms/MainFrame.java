@@ -175,7 +175,6 @@ public class MainFrame extends JFrame {
    */
   static final String[][] SCREENS = {
       { "mnuContracts", "mniContract", "obvatia.forms.contract.JContract" },
-      { "mnuContracts", "mniContractsPerCustomer", "obvatia.forms.customer.JContractsPerCustomer" },
       { "mnuContracts", "mniAddCustomerToContract", "obvatia.forms.customer.AddCustomerToContractForm" },
       { "mnuContracts", "mniAddContractToCustomer", "obvatia.forms.customer.AddContractToCustomerForm" },
       { "mnuCustomers", "mniDistributionPoint", "obvatia.forms.customer.JDistributionPoint" },

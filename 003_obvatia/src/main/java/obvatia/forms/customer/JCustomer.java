@@ -1,6 +1,7 @@
 package obvatia.forms.customer;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -14,10 +15,11 @@ import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 /**
- * The form of one customer, opened from the customers grid: its number and name, and the contracts
- * added to it with AddContractToCustomerForm.
+ * The form of one customer, opened from the customers grid: its number and name, its contracts
+ * (each kept in JContractsPerCustomer), and the contracts added to it with AddContractToCustomerForm.
  */
 public class JCustomer extends JABSPresentationObject {
 
@@ -25,6 +27,7 @@ public class JCustomer extends JABSPresentationObject {
 
 	private JABSRedisplayField txtCustomer;
 	private JButton btnAddContracts;
+	private ContractsPerCustomerTable contractsTable;
 
 	public JCustomer(DataEntryFormIC parentDataEntryForm) {
 		super(parentDataEntryForm);
@@ -42,18 +45,32 @@ public class JCustomer extends JABSPresentationObject {
 		panel.addComponent(lblCustomer, 1, 1);
 		panel.addComponent(txtCustomer, 1, 2);
 		panel.addComponent(btnAddContracts, 2, 2);
+		contractsTable = new ContractsPerCustomerTable(this);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
+		add(contractsTable, BorderLayout.CENTER);
 	}
 
 	protected void mapObjectToScreen(PersistentObject po) {
 		Customer customer = (Customer) po;
 		txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName());
 		btnAddContracts.setEnabled(customer.getID() > 0);
+		if (customer.getID() > 0)
+			contractsTable.actionRefresh();
 	}
 
 	/** The customer is kept in its own screens; this form changes nothing of it. */
 	protected void mapScreenToObject(PersistentObject po) {
+	}
+
+	/** The active contact persons of the customer (a contract of the customer names one of them). */
+	public ArrayList getActiveContactPersons() {
+		try {
+			return ContactPersonComboBox.getContactPersons(getCurrentObject().getID(), true);
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+			return new ArrayList();
+		}
 	}
 
 	public PersistentObject load(long id) throws Exception {
