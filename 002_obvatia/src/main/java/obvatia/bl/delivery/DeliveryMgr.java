@@ -27,7 +27,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	private transient IPDPackingNote pdPackingNote;
 	private transient PDContainer pdContainer;
 
-	public int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException {
+	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop is not written yet");
 	}
 
@@ -47,7 +47,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
 	}
 
-	public ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean flag2) throws ServerArchipelException {
+	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop is not written yet");
 	}
 
@@ -63,7 +63,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdContainer.getContainer(primaryID);
 	}
 
-	public ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException {
+	public ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay is not written yet");
 	}
 
@@ -75,15 +75,15 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.getNextNoteNumber(annoFisc, TipoDoc);
 	}
 
-	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id1, boolean flag, boolean flag3) throws ServerArchipelException {
+	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache is not written yet");
 	}
 
-	public PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
+	public PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote is not written yet");
 	}
 
-	public RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException {
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForCustRouteDelPoint is not written yet");
 	}
 
@@ -91,7 +91,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute is not written yet");
 	}
 
-	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException {
+	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint is not written yet");
 	}
 

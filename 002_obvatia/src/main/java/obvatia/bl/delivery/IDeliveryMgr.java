@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface IDeliveryMgr {
 
-	int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException;
+	int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException;
 
 	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException;
 
@@ -24,7 +24,7 @@ public interface IDeliveryMgr {
 
 	boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
 
-	ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+	ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException;
 
 	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException;
 
@@ -38,21 +38,21 @@ public interface IDeliveryMgr {
 
 	PersistentObject getContainer(String primaryID) throws ServerArchipelException;
 
-	ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException;
+	ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException;
 
 	ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
 
 	PersistentObject getNextNoteNumber(long annoFisc, long TipoDoc) throws ServerArchipelException;
 
-	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id1, boolean flag, boolean flag3) throws ServerArchipelException;
+	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException;
 
-	PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
+	PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException;
+	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean onlyActive) throws ServerArchipelException;
 
 	RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException;
 
-	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException;
+	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException;
 
 	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
 

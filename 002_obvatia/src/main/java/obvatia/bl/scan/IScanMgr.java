@@ -28,7 +28,7 @@ public interface IScanMgr {
 
 	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
 
-	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException;
 
 	int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException;
 
@@ -46,7 +46,7 @@ public interface IScanMgr {
 
 	void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 
-	void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException;
+	void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException;
 
 	void updateNoChargeLoss(long buID) throws ServerArchipelException;
 

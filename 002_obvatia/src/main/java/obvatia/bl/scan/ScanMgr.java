@@ -80,7 +80,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfItemsForReplacementFlag is not written yet");
 	}
 
-	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long id, boolean flag, boolean flag2) throws ServerArchipelException {
+	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForBothReplacementFlag is not written yet");
 	}
 
@@ -119,7 +119,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		}
 	}
 
-	public void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException {
+	public void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.updateFinishingMethodForWearerInv is not written yet");
 	}
 

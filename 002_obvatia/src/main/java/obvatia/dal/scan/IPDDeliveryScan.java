@@ -11,11 +11,11 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	Object cleanUpDeliveryScans(PlantProcess plantProcess, int value) throws ServerArchipelException;
 
-	int getRealDeliveredQty(long id, long id1, long id2, long id3, long id4, boolean flag, ArrayList arrayList) throws ServerArchipelException;
+	int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean freeOfCharge, ArrayList deliveryNotes) throws ServerArchipelException;
 
 	void updateDeliveryScansForCancelOrMoveStop(long id, int value) throws ServerArchipelException;
 
-	void updateDeliveryScansForCancelOrMoveStop(long id, long id1) throws ServerArchipelException;
+	void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException;
 
 	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
 }
