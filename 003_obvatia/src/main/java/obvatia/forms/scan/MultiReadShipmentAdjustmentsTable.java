@@ -93,7 +93,7 @@ public class MultiReadShipmentAdjustmentsTable extends JABSTablePanel {
 		}
 
 		public Class<?> getColumnClass(int col) {
-			return col == 0 ? Long.class : col >= 3 ? Double.class : String.class;
+			return col == 0 ? Long.class : col >= 3 ? Integer.class : String.class;
 		}
 
 		public Object getValueAt(int row, int col) {
@@ -106,9 +106,9 @@ public class MultiReadShipmentAdjustmentsTable extends JABSTablePanel {
 			case 2:
 				return line.getSizeDefinition() != null ? line.getSizeDefinition().getCode() : null;
 			case 3:
-				return Double.valueOf(line.getToBeDeliveredAmount());
+				return Integer.valueOf(line.getToBeDeliveredAmount());
 			default:
-				return Double.valueOf(line.getDeliveredAmount());
+				return Integer.valueOf(line.getDeliveredAmount());
 			}
 		}
 
