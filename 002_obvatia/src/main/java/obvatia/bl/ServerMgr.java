@@ -10,7 +10,10 @@ import java.util.Properties;
 
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.session.DBToolSQLHelper;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.license.LicInfo;
 
@@ -64,7 +67,7 @@ public class ServerMgr implements IServerMgr {
 
 	/** The version of this server's build, major.minor.micro[.hash] (ServerArchipelException outside its jar). */
 	public VersionDto getServerVer() throws ServerArchipelException {
-		String version = obvatia.bl.session.AppServer.getInstance().getServerVersion();
+		String version = AppServer.getInstance().getServerVersion();
 		if (version == null) {
 			throw new ServerArchipelException("The server's version is only known inside its jar");
 		}
@@ -74,19 +77,19 @@ public class ServerMgr implements IServerMgr {
 	}
 
 	public void saveScriptContent(File script) throws ServerArchipelException {
-		Main.getBean(obvatia.dal.session.DBToolSQLHelper.class).saveScriptContent(script);
+		Main.getBean(DBToolSQLHelper.class).saveScriptContent(script);
 	}
 
 	public void addToLog(String message) {
-		obvatia.exceptions.ExceptionHandlerServer.addToLog(message);
+		ExceptionHandlerServer.addToLog(message);
 	}
 
 	public void handle(Exception e) throws ServerArchipelException {
-		obvatia.exceptions.ExceptionHandlerServer.handle(e);
+		ExceptionHandlerServer.handle(e);
 	}
 
 	public void handleWithLogOnly(Exception e, String message) {
-		obvatia.exceptions.ExceptionHandlerServer.handleWithLogOnly(e, message);
+		ExceptionHandlerServer.handleWithLogOnly(e, message);
 	}
 
 	public String getProperty(String key, String defaultValue) {

@@ -1,5 +1,7 @@
 package obvatia.dal;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.Connection;
@@ -7,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
@@ -16,6 +19,7 @@ import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.cache.Cache;
 import obvatia.cache.CacheManager;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.RecordChangedException;
@@ -279,7 +283,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			stmt = Transaction.getConnection().prepareStatement(
 					"update " + table + " set " + column + " = ? where " + table + "_ID = ?");
 			if (value == null) {
-				stmt.setNull(1, sqlType == Integer.MIN_VALUE ? java.sql.Types.NULL : sqlType);
+				stmt.setNull(1, sqlType == Integer.MIN_VALUE ? Types.NULL : sqlType);
 			} else if (sqlType == Integer.MIN_VALUE) {
 				stmt.setObject(1, value);
 			} else {
@@ -404,7 +408,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	// ......................... the transaction's object cache .........................
 
-	private static obvatia.cache.Cache getObjectsCache() {
+	private static Cache getObjectsCache() {
 		return Transaction.current().getCacheManager().getCache(CacheManager.OBJECTS_CACHE);
 	}
 
@@ -422,8 +426,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	private static void copyFields(Object from, Object to) {
 		Object copy = ((PersistentObject) from).makeCopy();
 		for (Class<?> c = to.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) {
 					continue;
 				}
 				try {

@@ -1,5 +1,7 @@
 package obvatia.util;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 
 import java.math.BigDecimal;
@@ -692,7 +694,7 @@ public final class ABSUtil {
 		ProcessBuilder pb = new ProcessBuilder(isLinuxOS() ? new String[] { "sh", "-c", command } : new String[] { "cmd", "/c", command });
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
-		try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()))) {
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 			String line;
 			while ((line = out.readLine()) != null) {
 				if (logFile != null) {

@@ -2,6 +2,8 @@ package obvatia.util;
 
 import java.io.Serializable;
 
+import javax.swing.ImageIcon;
+
 /**
  * Raw image bytes with their size, as they cross between client and server (a signature, a plant logo).
  */
@@ -29,7 +31,7 @@ public class InternalImage implements Serializable {
 	}
 
 	/** The image as an icon to show (an empty one when there are no bytes). */
-	public javax.swing.ImageIcon convertToIcon() {
-		return internalImageData == null ? new javax.swing.ImageIcon() : new javax.swing.ImageIcon(internalImageData);
+	public ImageIcon convertToIcon() {
+		return internalImageData == null ? new ImageIcon() : new ImageIcon(internalImageData);
 	}
 }

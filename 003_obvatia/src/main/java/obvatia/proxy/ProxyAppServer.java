@@ -4,7 +4,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.UndeclaredThrowableException;
+import java.rmi.ConnectException;
+import java.rmi.ConnectIOException;
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
+import java.rmi.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,12 +17,16 @@ import javax.naming.NamingException;
 
 import obvatia.bl.IHelperMgr;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.IApplicationAccessHelperMgr;
 import obvatia.bl.applicationaccess.IApplicationAccessMgr;
+import obvatia.bl.applicationaccess.IConfigurationMgr;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.billing.IBillingMgr;
 import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.garment.IGarmentMgr;
+import obvatia.bl.ors.IOrsMgr;
 import obvatia.bl.plant.IPlantMgr;
 import obvatia.bl.product.IProductMgr;
 import obvatia.bl.pwb.IPWBMgr;
@@ -237,8 +245,8 @@ public class ProxyAppServer {
    */
   public static boolean reconnectable(Exception exc) {
     for (Throwable t = exc; t != null; t = nextCause(t)) {
-      if (t instanceof java.rmi.ConnectException || t instanceof java.rmi.ConnectIOException
-          || t instanceof java.rmi.NoSuchObjectException || t instanceof java.rmi.UnknownHostException)
+      if (t instanceof ConnectException || t instanceof ConnectIOException
+          || t instanceof NoSuchObjectException || t instanceof UnknownHostException)
         return true;
     }
     return false;
@@ -270,27 +278,27 @@ public class ProxyAppServer {
 
   private synchronized IRemoteBridge bridge() throws RemoteException {
     if (remoteBridge == null)
-      throw new java.rmi.ConnectException("Not connected to an application server");
+      throw new ConnectException("Not connected to an application server");
     return remoteBridge;
   }
 
-  public obvatia.bl.applicationaccess.IApplicationAccessHelperMgr getApplicationAccessHelperMgr() {
-    return getManager(obvatia.bl.applicationaccess.IApplicationAccessHelperMgr.class);
+  public IApplicationAccessHelperMgr getApplicationAccessHelperMgr() {
+    return getManager(IApplicationAccessHelperMgr.class);
   }
 
-  public obvatia.bl.applicationaccess.IConfigurationMgr getConfigurationMgr() {
-    return getManager(obvatia.bl.applicationaccess.IConfigurationMgr.class);
+  public IConfigurationMgr getConfigurationMgr() {
+    return getManager(IConfigurationMgr.class);
   }
 
   public ConfigurationMgrHelper getConfigurationMgrHelper() {
     return new ConfigurationMgrHelper(this);
   }
 
-  public obvatia.bl.billing.IBillingMgr getBillingMgr() {
-    return getManager(obvatia.bl.billing.IBillingMgr.class);
+  public IBillingMgr getBillingMgr() {
+    return getManager(IBillingMgr.class);
   }
 
-  public obvatia.bl.ors.IOrsMgr getOrsMgr() {
-    return getManager(obvatia.bl.ors.IOrsMgr.class);
+  public IOrsMgr getOrsMgr() {
+    return getManager(IOrsMgr.class);
   }
 }

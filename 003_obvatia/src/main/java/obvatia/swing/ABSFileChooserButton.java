@@ -1,6 +1,7 @@
 package obvatia.swing;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
@@ -20,7 +21,7 @@ public class ABSFileChooserButton extends JABSButton {
     private JABSStringTextField syncronizeTextField;
     private String startedLocation;
     private boolean retrievePath;
-    private final java.util.ArrayList<FileFilter> filters = new java.util.ArrayList<FileFilter>();
+    private final ArrayList<FileFilter> filters = new ArrayList<FileFilter>();
     private String title;
     private String fieldName;
 
@@ -72,7 +73,7 @@ public class ABSFileChooserButton extends JABSButton {
     }
 
     /** Offers only the files with these extensions, under one description. */
-    public void setFilters(java.util.ArrayList extensions, String description) {
+    public void setFilters(ArrayList extensions, String description) {
         filters.clear();
         addFilters((String[]) extensions.toArray(new String[0]), description);
     }

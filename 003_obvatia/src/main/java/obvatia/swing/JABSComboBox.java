@@ -2,6 +2,7 @@ package obvatia.swing;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.ArrayList;
 
 import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
@@ -14,6 +15,7 @@ import javax.swing.event.TableModelListener;
 
 import obvatia.bl.PersistentObject;
 import obvatia.swing.table.IABSTableModel;
+import obvatia.util.ExceptionHandler;
 
 /**
  * A combo box whose items are the rows of an IABSTableModel: the selected item is the row's object,
@@ -115,11 +117,11 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
         this.optimiseCombo = optimiseCombo;
     }
 
-    public java.util.ArrayList getDataArray() {
-        return tableModel == null ? new java.util.ArrayList() : tableModel.getDataArray();
+    public ArrayList getDataArray() {
+        return tableModel == null ? new ArrayList() : tableModel.getDataArray();
     }
 
-    public void setDataArray(java.util.ArrayList data) {
+    public void setDataArray(ArrayList data) {
         if (tableModel != null) {
             tableModel.setDataArray(data);
         }
@@ -157,7 +159,7 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
                 tableModel.addObject(obj);
                 extraObject = obj;
             } catch (Exception ex) {
-                obvatia.util.ExceptionHandler.handle(ex);
+                ExceptionHandler.handle(ex);
             }
         }
         setSelectedItem(obj);

@@ -1,6 +1,7 @@
 package obvatia.swing;
 
 import java.awt.BorderLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -36,7 +37,7 @@ public class JABSDateField extends JPanel implements ABSDataEntryField {
         super(new BorderLayout());
         textField.setNoOfChars(10);
         add(textField, BorderLayout.CENTER);
-        btnToday.setMargin(new java.awt.Insets(0, 2, 0, 2));
+        btnToday.setMargin(new Insets(0, 2, 0, 2));
         btnToday.setFocusable(false);
         add(btnToday, BorderLayout.EAST);
         btnToday.addActionListener(new ActionListener() {

@@ -1,6 +1,7 @@
 package obvatia.swing;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
@@ -31,7 +32,7 @@ public class JABSDescriptionsGrid extends JPanel {
         JTable table = new JTable(model);
         table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         add(new JScrollPane(table), BorderLayout.CENTER);
-        setPreferredSize(new java.awt.Dimension(400, 120));
+        setPreferredSize(new Dimension(400, 120));
     }
 
     public void setDescriptionLength(int length) {

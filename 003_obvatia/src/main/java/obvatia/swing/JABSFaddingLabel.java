@@ -8,6 +8,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
+import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
@@ -25,7 +26,7 @@ public class JABSFaddingLabel extends JPanel {
         super(new BorderLayout());
         setOpaque(false);
         westPanel.setOpaque(false);
-        label.setBorder(javax.swing.BorderFactory.createEmptyBorder(2, 4, 2, 4));
+        label.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
         Font f = UIManager.getFont("FaddingLabel.font");
         if (f != null) {
             label.setFont(f);

@@ -2,6 +2,8 @@ package obvatia.swing;
 
 import javax.swing.DefaultComboBoxModel;
 
+import java.util.Arrays;
+
 /**
  * A combo box of the options of an ABSRBBtnGroupModel: each item is a MyOption (value and text);
  * options can be hidden and shown again.
@@ -15,7 +17,7 @@ public class JABSOptionsComboBox extends JABSComboBox {
         super();
         this.optionsModel = optionsModel;
         this.visible = new boolean[optionsModel.getOptionCount()];
-        java.util.Arrays.fill(visible, true);
+        Arrays.fill(visible, true);
         rebuild();
     }
 

@@ -1,5 +1,7 @@
 package obvatia.swing;
 
+import javax.swing.JComponent;
+
 /**
  * The compliancy label of a contract product's group of fields (a whole ABSGridBagPanelCompliancy).
  */
@@ -14,7 +16,7 @@ public class JABSProductCompliancyLabel extends JABSCompliancyLabel {
         if (!super.isCompliant()) {
             return false;
         }
-        for (javax.swing.JComponent c : getCompliancyComponents()) {
+        for (JComponent c : getCompliancyComponents()) {
             if (c instanceof ABSGridBagPanelCompliancy && !((ABSGridBagPanelCompliancy) c).isCompliant()) {
                 return false;
             }

@@ -1,5 +1,9 @@
 package obvatia.swing;
 
+import java.awt.Component;
+
+import javax.swing.UIManager;
+
 /**
  * A read-only field that shows a value of the record (a name, a code) next to the fields that edit it.
  */
@@ -19,7 +23,7 @@ public class JABSRedisplayField extends JABSTextField {
 
     /** Shows the field in the colour of inactive records (or back in its own). */
     public void setDisplayInactiveHighlighted(boolean inactive) {
-        setBackground(inactive ? ABSSettings.COLOR_INACTIVE : javax.swing.UIManager.getColor("TextField.inactiveBackground"));
+        setBackground(inactive ? ABSSettings.COLOR_INACTIVE : UIManager.getColor("TextField.inactiveBackground"));
     }
 
     /** Shows a code and its description, in the inactive colour when the record is inactive. */
@@ -32,7 +36,7 @@ public class JABSRedisplayField extends JABSTextField {
      * Shows a code and its description; the component that depends on the record shown (e.g. the
      * cost centres of a customer) is enabled only while a record is shown.
      */
-    public void setText(String code, String description, java.awt.Component dependent) {
+    public void setText(String code, String description, Component dependent) {
         setText(code, description);
         if (dependent != null) {
             dependent.setEnabled(code != null && code.length() > 0);

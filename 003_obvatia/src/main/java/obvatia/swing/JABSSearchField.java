@@ -3,6 +3,7 @@ package obvatia.swing;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -15,6 +16,8 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.table.TableColumnModel;
 
 import obvatia.bl.PersistentObject;
@@ -125,18 +128,18 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
             }
         });
         // The arrow opens the search dialog instead of a list.
-        addPopupMenuListener(new javax.swing.event.PopupMenuListener() {
-            public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {
+        addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 SwingUtilities.invokeLater(() -> {
                     hidePopup();
                     openSearchDialog();
                 });
             }
 
-            public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e) {
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
             }
 
-            public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e) {
+            public void popupMenuCanceled(PopupMenuEvent e) {
             }
         });
     }
@@ -233,7 +236,7 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
 
     /** A frame to own the search dialog when the field is not in one. */
     protected Frame createDummyFrame() {
-        java.awt.Window w = SwingUtilities.getWindowAncestor(this);
+        Window w = SwingUtilities.getWindowAncestor(this);
         while (w != null && !(w instanceof Frame)) {
             w = w.getOwner();
         }

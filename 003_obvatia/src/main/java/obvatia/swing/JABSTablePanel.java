@@ -2,14 +2,17 @@ package obvatia.swing;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -551,8 +554,8 @@ public abstract class JABSTablePanel extends JPanel {
                 }
             }
             table.print(JTable.PrintMode.FIT_WIDTH,
-                    new java.text.MessageFormat(header.length() > 0 ? header.toString().trim() : getTitle()),
-                    new java.text.MessageFormat("{0}"));
+                    new MessageFormat(header.length() > 0 ? header.toString().trim() : getTitle()),
+                    new MessageFormat("{0}"));
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
         }
@@ -867,10 +870,10 @@ public abstract class JABSTablePanel extends JPanel {
     public String getFormName() {
         if (formName == null) {
             Window w = SwingUtilities.getWindowAncestor(this);
-            if (w instanceof java.awt.Frame) {
-                formName = ((java.awt.Frame) w).getTitle();
-            } else if (w instanceof java.awt.Dialog) {
-                formName = ((java.awt.Dialog) w).getTitle();
+            if (w instanceof Frame) {
+                formName = ((Frame) w).getTitle();
+            } else if (w instanceof Dialog) {
+                formName = ((Dialog) w).getTitle();
             } else {
                 formName = getTitle();
             }

@@ -1,6 +1,7 @@
 package obvatia.swing;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -111,7 +112,7 @@ public class JABSTextArea extends JScrollPane implements ABSDataEntryField {
     }
 
     /** Key listeners listen to the text area. */
-    public void addKeyListener(java.awt.event.KeyListener l) {
+    public void addKeyListener(KeyListener l) {
         if (textArea == null) {
             super.addKeyListener(l);
         } else {

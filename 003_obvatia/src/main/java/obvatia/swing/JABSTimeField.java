@@ -3,6 +3,7 @@ package obvatia.swing;
 import java.sql.Time;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * A time entry field, in the given format (HH:mm unless set); minutes may be bound to a step.
@@ -39,9 +40,9 @@ public class JABSTimeField extends JABSTextField {
         }
         try {
             long ms = sdf().parse(s).getTime();
-            java.util.Calendar c = java.util.Calendar.getInstance();
+            Calendar c = Calendar.getInstance();
             c.setTimeInMillis(ms);
-            c.set(java.util.Calendar.MINUTE, c.get(java.util.Calendar.MINUTE) / stepMinute * stepMinute);
+            c.set(Calendar.MINUTE, c.get(Calendar.MINUTE) / stepMinute * stepMinute);
             return new Time(c.getTimeInMillis());
         } catch (ParseException e) {
             return null;

@@ -3,6 +3,7 @@ package obvatia.swing;
 import java.awt.Component;
 
 import javax.swing.JOptionPane;
+import javax.swing.UIManager;
 
 /**
  * Small dialogs used by several forms.
@@ -24,7 +25,7 @@ public final class SwingUtils {
 
     private static final class UIManagerText {
         static String ok() {
-            String ok = javax.swing.UIManager.getString("OptionPane.okButtonText");
+            String ok = UIManager.getString("OptionPane.okButtonText");
             return ok != null ? ok : "OK";
         }
     }

@@ -1,5 +1,6 @@
 package obvatia.util;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,7 @@ public class ABSProperties extends Properties {
   /** Reads the file; when it is not on disk, the same name on the classpath. */
   public void load(String fileName) throws IOException {
     InputStream in;
-    if (new java.io.File(fileName).isFile()) {
+    if (new File(fileName).isFile()) {
       in = new FileInputStream(fileName);
     } else {
       in = ABSProperties.class.getResourceAsStream("/" + fileName);

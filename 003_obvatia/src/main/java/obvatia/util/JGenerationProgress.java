@@ -2,7 +2,9 @@ package obvatia.util;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -21,6 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.text.BadLocationException;
 
 import obvatia.callback.CallbackObject;
 
@@ -218,17 +221,17 @@ public class JGenerationProgress extends JDialog {
     if (maxLines > 0 && txtLog.getLineCount() > maxLines + 1) {
       try {
         txtLog.replaceRange("", 0, txtLog.getLineEndOffset(0));
-      } catch (javax.swing.text.BadLocationException e) {
+      } catch (BadLocationException e) {
         ExceptionHandler.handleWithLogOnly(e, "");
       }
     }
   }
 
   /** The client's showing main window, if any. */
-  private static java.awt.Frame ownerFrame() {
-    for (java.awt.Window w : java.awt.Window.getWindows())
-      if (w instanceof java.awt.Frame && w.isShowing())
-        return (java.awt.Frame) w;
+  private static Frame ownerFrame() {
+    for (Window w : Window.getWindows())
+      if (w instanceof Frame && w.isShowing())
+        return (Frame) w;
     return null;
   }
 

@@ -2,6 +2,7 @@ package obvatia.swing.button;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JColorChooser;
 
@@ -34,7 +35,7 @@ public class JABSColorChooserButton extends JABSButton {
     }
 
     /** The listener hears each change of the colour (property "color"). */
-    public void addChangeColorListener(java.beans.PropertyChangeListener listener) {
+    public void addChangeColorListener(PropertyChangeListener listener) {
         addPropertyChangeListener("color", listener);
     }
 

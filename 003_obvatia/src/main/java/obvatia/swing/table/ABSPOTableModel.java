@@ -1,6 +1,7 @@
 package obvatia.swing.table;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -85,14 +86,14 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
         fireTableDataChanged();
     }
 
-    private java.util.HashMap<Long, Integer> rowsByID;
+    private HashMap<Long, Integer> rowsByID;
 
     public void clear() {
         removeAllRows();
     }
 
     public void buildMap() {
-        rowsByID = new java.util.HashMap<Long, Integer>();
+        rowsByID = new HashMap<Long, Integer>();
         for (int row = 0; row < getRowCount(); row++) {
             rowsByID.put(Long.valueOf(getRowID(row)), Integer.valueOf(row));
         }

@@ -1,8 +1,11 @@
 package obvatia.swing.table;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.JTable;
 
 import obvatia.swing.JABSNumberTextField;
+
+import java.awt.Component;
 
 /**
  * Cell editor for whole numbers, on a JABSNumberTextField.
@@ -34,7 +37,7 @@ public class NumberCellEditor extends DefaultCellEditor {
         return new NumberCellEditor(field);
     }
 
-    public java.awt.Component getTableCellEditorComponent(javax.swing.JTable table, Object value,
+    public Component getTableCellEditorComponent(JTable table, Object value,
             boolean isSelected, int row, int column) {
         super.getTableCellEditorComponent(table, value, isSelected, row, column);
         field.setText(value == null ? "" : value.toString());

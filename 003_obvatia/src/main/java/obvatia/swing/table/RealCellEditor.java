@@ -1,8 +1,11 @@
 package obvatia.swing.table;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.JTable;
 
 import obvatia.swing.JABSRealTextField;
+
+import java.awt.Component;
 
 /**
  * Cell editor for decimal numbers, on a JABSRealTextField.
@@ -21,7 +24,7 @@ public class RealCellEditor extends DefaultCellEditor {
         return new RealCellEditor(new JABSRealTextField(noOfChars, fractionDigits));
     }
 
-    public java.awt.Component getTableCellEditorComponent(javax.swing.JTable table, Object value,
+    public Component getTableCellEditorComponent(JTable table, Object value,
             boolean isSelected, int row, int column) {
         super.getTableCellEditorComponent(table, value, isSelected, row, column);
         if (value instanceof Number) {
