@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.apache.log4j.Logger;
+import org.h2.api.ErrorCode;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
 import org.springframework.beans.BeansException;
@@ -134,6 +135,8 @@ public class Main {
 		int serverType = ServerMgr.getInstance().getServerType();
 		PersistenceDelegate.setServerType(serverType);
 		ExceptionHandlerServer.initSQLExceptions(serverType);
+		// the database is H2 (in Oracle mode), which reports a duplicate key under its own vendor code
+		ExceptionHandlerServer.DUP_VAL_ON_INDEX = ErrorCode.DUPLICATE_KEY_1;
 		context = new AnnotationConfigApplicationContext(Main.class);
 		log.info("Spring context started with " + context.getBeanDefinitionCount() + " beans");
 		return context;

@@ -446,7 +446,7 @@ public final class ExceptionHandlerServer extends ExceptionHandlerBase {
 			// shared by two constants is mapped by the earlier test. Codes set to -1 for a server
 			// type never match a real vendor code.
 			if (throwException) {
-				if (sqlErrorCode == DUP_VAL_ON_INDEX || (thr instanceof SQLException && "23505".equals(((SQLException) thr).getSQLState())))
+				if (sqlErrorCode == DUP_VAL_ON_INDEX)
 
 					throw new UniqueConstrainedException(strMessage,
 							strDetailsMessage, messageLoggedToDb);
