@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
@@ -116,6 +117,15 @@ public abstract class PDCodeTable<T extends PersistentObject> extends Persistenc
 		stmt.setLong(index, po.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** Binds the object's id, or NULL when there is no object. */
+	protected static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
 		}
 	}
 

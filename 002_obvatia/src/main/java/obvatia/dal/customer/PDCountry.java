@@ -11,7 +11,6 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 
 import org.springframework.stereotype.Repository;
 
@@ -99,11 +98,7 @@ public class PDCountry extends PDCodeTable<Country> implements IPDCountry {
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, Country country) throws SQLException {
 		stmt.setString(index++, country.getCode());
-		if (country.getDefaultCurrency() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, country.getDefaultCurrency().getID());
-		}
+		setID(stmt, index++, country.getDefaultCurrency());
 		return index;
 	}
 }

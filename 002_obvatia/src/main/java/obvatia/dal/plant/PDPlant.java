@@ -1,61 +1,39 @@
 package obvatia.dal.plant;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDCodeTable;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTOCode;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.InternalImage;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
-
-	private static final String COLUMNS = "CODE, NAME, TIMEZONE, PHONENO, FAXNO, WEBSITE, EMAIL, ACTIVE, SUBCONTRACTOR, HEADOFFICE_ID, LANGUAGE_ID, COUNTRY_ID, RBLIMITTIME, FINANCECHARGEPERCENTAGE, SYSTEMUSER_ID, TIMESTAMP";
-
-	private static final String SELECT = "select PLANT_ID, " + COLUMNS + " from PLANT";
+public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 
 	public PDPlant() {
-		CREATE = "insert into PLANT (PLANT_ID, " + COLUMNS + ") values (" + getParams(17) + ")";
-		STORE = "update PLANT set CODE = ?, NAME = ?, TIMEZONE = ?, PHONENO = ?, FAXNO = ?, WEBSITE = ?, EMAIL = ?, ACTIVE = ?, "
-				+ "SUBCONTRACTOR = ?, HEADOFFICE_ID = ?, LANGUAGE_ID = ?, COUNTRY_ID = ?, RBLIMITTIME = ?, FINANCECHARGEPERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANT_ID = ?";
-		REMOVE = "delete from PLANT where PLANT_ID = ?";
-		LOAD = SELECT + " where PLANT_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANT where PLANT_ID = ? for update";
+		super("PLANT", "NAME", "TIMEZONE", "PHONENO", "FAXNO", "WEBSITE", "EMAIL", "ACTIVE", "SUBCONTRACTOR", "HEADOFFICE_ID",
+				"LANGUAGE_ID", "COUNTRY_ID", "RBLIMITTIME", "FINANCECHARGEPERCENTAGE");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Plant plant) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, plant.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, plant);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected Plant newRow(long id) {
+		return new Plant(id);
 	}
 
-	private static void read(ResultSet rs, Plant plant) throws SQLException {
-		int index = 2;
+	@Override
+	protected int readColumns(ResultSet rs, int index, Plant plant) throws SQLException {
 		plant.setCode(rs.getString(index++));
 		plant.setName(rs.getString(index++));
 		plant.setTimezone(rs.getString(index++));
@@ -73,18 +51,11 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		plant.setCountry(rs.wasNull() ? null : new Country(countryID));
 		plant.setRbLimitTime(rs.getTime(index++));
 		plant.setFinanceChargePercentage(rs.getDouble(index++));
-		plant.setSystemUserID(rs.getLong(index++));
-		plant.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
-	private long createOrStore(PreparedStatement stmt, Plant plant, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "PLANT");
-			plant.setID(id);
-			stmt.setLong(index++, id);
-		}
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, Plant plant) throws SQLException {
 		stmt.setString(index++, plant.getCode());
 		stmt.setString(index++, plant.getName());
 		stmt.setString(index++, plant.getTimezone());
@@ -99,33 +70,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		setID(stmt, index++, plant.getCountry());
 		stmt.setTime(index++, plant.getRbLimitTime());
 		stmt.setDouble(index++, plant.getFinanceChargePercentage());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, plant.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Plant plant, long sysUserID) throws Exception {
-		return createOrStore(stmt, plant, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Plant plant, long sysUserID) throws Exception {
-		createOrStore(stmt, plant, sysUserID, false);
+		return index;
 	}
 
 	public String getPlantCodeByID(long plantID) throws ServerArchipelException {
@@ -146,32 +91,6 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 			DbUtils.close(rs, stmt);
 		}
 		return null;
-	}
-
-	public ArrayList<Plant> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Plant> al = new ArrayList<Plant>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Plant po = new Plant(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
 	}
 
 	/**
@@ -280,15 +199,12 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where PLANT_ID = (select min(PLANT_ID) from SYSTEMSETTING "
+			stmt = Transaction.getConnection().prepareStatement(select + " where PLANT_ID = (select min(PLANT_ID) from SYSTEMSETTING "
 					+ "where NAME = ? and PLANT_ID is not null)");
 			stmt.setString(1, "TAXDEFINITION");
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				Plant plant = new Plant(rs.getLong(1));
-				read(rs, plant);
-				plant.setDbFlag('X');
-				return plant;
+				return readRow(rs);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
