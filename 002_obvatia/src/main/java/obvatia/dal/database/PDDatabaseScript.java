@@ -2,37 +2,33 @@ package obvatia.dal.database;
 
 import obvatia.bl.database.DatabaseScript;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDCodeTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> implements IPDDatabaseScript {
-
-	private static final String SELECT = "select DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT, ACTIVE, FILENAMEPREFIX, FILENAMEEXTENSION, STORELOCATION, SPECIFICLOCATION, SYSTEMUSER_ID, TIMESTAMP from DATABASESCRIPT";
+public class PDDatabaseScript extends PDCodeTable<DatabaseScript> implements IPDDatabaseScript {
 
 	public PDDatabaseScript() {
-		CREATE = "insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT, ACTIVE, FILENAMEPREFIX, FILENAMEEXTENSION, STORELOCATION, SPECIFICLOCATION, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
-		STORE = "update DATABASESCRIPT set CODE = ?, DESCRIPTION = ?, SCRIPT = ?, ACTIVE = ?, FILENAMEPREFIX = ?, FILENAMEEXTENSION = ?, STORELOCATION = ?, SPECIFICLOCATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DATABASESCRIPT_ID = ?";
-		REMOVE = "delete from DATABASESCRIPT where DATABASESCRIPT_ID = ?";
-		LOAD = SELECT + " where DATABASESCRIPT_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DATABASESCRIPT where DATABASESCRIPT_ID = ? for update";
+		super("DATABASESCRIPT", "DESCRIPTION", "SCRIPT", "ACTIVE", "FILENAMEPREFIX", "FILENAMEEXTENSION", "STORELOCATION", "SPECIFICLOCATION");
 	}
 
-	private static void read(ResultSet rs, DatabaseScript po) throws SQLException {
-		int index = 2;
+	@Override
+	protected DatabaseScript newRow(long id) {
+		return new DatabaseScript(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, DatabaseScript po) throws SQLException {
 		po.setCode(rs.getString(index++));
 		po.setDescription(rs.getString(index++));
 		po.setScript(rs.getString(index++));
@@ -41,33 +37,11 @@ public class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> implem
 		po.setFileNameExtension(rs.getString(index++));
 		po.setStoreLocation(rs.getInt(index++));
 		po.setSpecificLocation(rs.getString(index++));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, DatabaseScript po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, DatabaseScript po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "DATABASESCRIPT");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, DatabaseScript po) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getDescription());
 		stmt.setString(index++, po.getScript());
@@ -76,51 +50,7 @@ public class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> implem
 		stmt.setString(index++, po.getFileNameExtension());
 		stmt.setInt(index++, po.getStoreLocation());
 		stmt.setString(index++, po.getSpecificLocation());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, DatabaseScript po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DatabaseScript po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	public ArrayList<DatabaseScript> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<DatabaseScript> al = new ArrayList<DatabaseScript>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DatabaseScript po = new DatabaseScript(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	public boolean getActiveScript(long databaseScriptID) throws ServerArchipelException {

@@ -2,7 +2,7 @@ package obvatia.dal.plant;
 
 import obvatia.bl.plant.Employee;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -12,82 +12,41 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmployee {
-
-	private static final String SELECT = "select EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PDANUMBER, DISPLAYINACTIVE, SYSTEMUSER_ID, TIMESTAMP from EMPLOYEE";
+public class PDEmployee extends PDTable<Employee> implements IPDEmployee {
 
 	public PDEmployee() {
-		CREATE = "insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PDANUMBER, DISPLAYINACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
-		STORE = "update EMPLOYEE set EMPLOYEENUMBER = ?, NAME = ?, PDANUMBER = ?, DISPLAYINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEE_ID = ?";
-		REMOVE = "delete from EMPLOYEE where EMPLOYEE_ID = ?";
-		LOAD = SELECT + " where EMPLOYEE_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMPLOYEE where EMPLOYEE_ID = ? for update";
+		super("EMPLOYEE", "NAME", "EMPLOYEENUMBER", "NAME", "PDANUMBER", "DISPLAYINACTIVE");
 	}
 
-	private static void read(ResultSet rs, Employee po) throws SQLException {
-		int index = 2;
+	@Override
+	protected Employee newRow(long id) {
+		return new Employee(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, Employee po) throws SQLException {
 		po.setEmployeeNumber(rs.getLong(index++));
 		po.setName(rs.getString(index++));
 		po.setPDANumber(rs.getString(index++));
 		po.setDisplayInactive(rs.getInt(index++) == 1);
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Employee po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, Employee po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "EMPLOYEE");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, Employee po) throws SQLException {
 		stmt.setLong(index++, po.getEmployeeNumber());
 		stmt.setString(index++, po.getName());
 		stmt.setString(index++, po.getPDANumber());
 		stmt.setInt(index++, po.isDisplayInactive() ? 1 : 0);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Employee po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Employee po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
 	public ArrayList<Employee> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		final Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
@@ -97,16 +56,13 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 			String order = orderBy(sc);
 			sc = whereCriteria(sc);
 			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + order);
+			stmt = con.prepareStatement(select + (where != null ? " where " + where : "") + order);
 			if (where != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next() && !(al.size() == 1 && justFirstRecord(sc))) {
-				Employee po = new Employee(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
+				al.add(readRow(rs));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -126,10 +82,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				Employee po = new Employee(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				return po;
+				return readRow(rs);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -143,7 +96,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 	 * The employee with the number in the plant of the business unit (only an active one with checkActive), or null.
 	 */
 	public Employee getEmployeeForNumberAndPlantOfBU(long employeeNumber, long businessUnitID, boolean checkActive) throws ServerArchipelException {
-		return queryOne(SELECT + " where EMPLOYEENUMBER = ? and PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)"
+		return queryOne(select + " where EMPLOYEENUMBER = ? and PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)"
 				+ (checkActive ? " and ACTIVE = 1" : ""), employeeNumber, businessUnitID);
 	}
 
@@ -151,7 +104,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 	 * The employee linked to the system user, or null.
 	 */
 	public Employee getEmployeeForSystemUser(long sysUserID) throws ServerArchipelException {
-		return queryOne(SELECT + " where EMPLOYEE_ID = (select EMPLOYEE_ID from SYSUSERPROFILE where SYSUSERPROFILE_ID = ?)", sysUserID);
+		return queryOne(select + " where EMPLOYEE_ID = (select EMPLOYEE_ID from SYSUSERPROFILE where SYSUSERPROFILE_ID = ?)", sysUserID);
 	}
 
 	/**
@@ -168,7 +121,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 			boolean justFirstRecord = justFirstRecord(sc);
 			sc = whereCriteria(sc);
 			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " e where " + (where != null ? where + " and " : "")
+			stmt = Transaction.getConnection().prepareStatement(select + " e where " + (where != null ? where + " and " : "")
 					+ "exists (select 1 from SYSUSERPROFILE s, USERGROUPDIALOGACCESS u, DIALOGS d where s.EMPLOYEE_ID = e.EMPLOYEE_ID "
 					+ "and u.USERGROUP_ID = s.USERGROUP_ID and d.DIALOG_ID = u.DIALOG_ID and d.CODE in (" + getParams(codes.length) + "))" + order);
 			int index = 1;
@@ -181,10 +134,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 			}
 			rs = stmt.executeQuery();
 			while (rs.next() && !(al.size() == 1 && justFirstRecord)) {
-				Employee po = new Employee(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
+				al.add(readRow(rs));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

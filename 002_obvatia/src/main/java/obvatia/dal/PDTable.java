@@ -1,0 +1,140 @@
+package obvatia.dal;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The delegate of a table whose rows are read and written whole, in the order <TABLE>_ID, the table's
+ * own columns, SYSTEMUSER_ID, TIMESTAMP; its lists come in the order of one column.
+ */
+public abstract class PDTable<T extends PersistentObject> extends PersistenceDelegate<T> {
+
+	private final String table;
+	private final String orderBy;
+	/** The select of the whole rows, without a where clause. */
+	protected final String select;
+
+	/** columns: the table's own columns, between <TABLE>_ID and SYSTEMUSER_ID; orderBy orders the lists. */
+	protected PDTable(String table, String orderBy, String... columns) {
+		this.table = table;
+		this.orderBy = orderBy;
+		StringBuilder own = new StringBuilder();
+		StringBuilder set = new StringBuilder();
+		for (String column : columns) {
+			own.append(column).append(", ");
+			set.append(column).append(" = ?, ");
+		}
+		String all = table + "_ID, " + own + "SYSTEMUSER_ID, TIMESTAMP";
+		select = "select " + all + " from " + table;
+		CREATE = "insert into " + table + " (" + all + ") values (" + getParams(columns.length + 3) + ")";
+		STORE = "update " + table + " set " + set + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?";
+		REMOVE = "delete from " + table + " where " + table + "_ID = ?";
+		LOAD = select + " where " + table + "_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + table + "_ID = ? for update";
+	}
+
+	/** A new row with the id. */
+	protected abstract T newRow(long id);
+
+	/** Reads the table's own columns from index on; returns the index after them. */
+	protected abstract int readColumns(ResultSet rs, int index, T po) throws SQLException;
+
+	/** Binds the table's own columns from index on; returns the index after them. */
+	protected abstract int bindColumns(PreparedStatement stmt, int index, T po) throws SQLException;
+
+	private void read(ResultSet rs, T po) throws SQLException {
+		int index = readColumns(rs, 2, po);
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index));
+	}
+
+	/** The row at the result set's cursor, as read from the database. */
+	protected T readRow(ResultSet rs) throws SQLException {
+		T po = newRow(rs.getLong(1));
+		read(rs, po);
+		po.setDbFlag('X');
+		return po;
+	}
+
+	@Override
+	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<T> al = new ArrayList<T>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(select + (where != null ? " where " + where : "") + " order by " + orderBy);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(readRow(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, T po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, T po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), table);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, T po, long sysUserID) throws Exception {
+		int index = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(index, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** Binds the object's id, or NULL when there is no object. */
+	protected static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	private int bind(PreparedStatement stmt, int index, T po, long sysUserID) throws SQLException {
+		index = bindColumns(stmt, index, po);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+}
