@@ -6,7 +6,7 @@ public class AmountPerDay extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double amount;
+	private int amount;
 	private int dayNumber;
 
 	public AmountPerDay(long id) {
@@ -16,7 +16,7 @@ public class AmountPerDay extends PersistentObject implements Serializable {
 	public AmountPerDay() {
 	}
 
-	public double getAmount() {
+	public int getAmount() {
 		return amount;
 	}
 
