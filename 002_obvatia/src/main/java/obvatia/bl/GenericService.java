@@ -52,7 +52,8 @@ public class GenericService {
 		return po;
 	}
 
-	private static PersistentObject newObject(long id, Class c) throws ServerArchipelException {
+	/** A new object of class c with the id (its constructor of a long). */
+	protected static PersistentObject newObject(long id, Class c) throws ServerArchipelException {
 		try {
 			return (PersistentObject) c.getConstructor(long.class).newInstance(id);
 		} catch (ReflectiveOperationException e) {

@@ -36,6 +36,9 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.loadbalancer.ILoadBalancerSlave;
 import obvatia.proxy.IRemoteBridge;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.rmi.RemoteException;
 
 /**
  * Starts the application server: opens its database, builds the Spring context of its beans (the
@@ -69,7 +72,7 @@ public class Main {
 		bindRemoteBridge(port);
 		ExceptionHandlerServer.addToLogOnly("Application server started; remote bridge on port " + port);
 		try {
-			startScheduledProcesses(settings.getProperty("server.name", java.net.InetAddress.getLocalHost().getHostName()), port);
+			startScheduledProcesses(settings.getProperty("server.name", InetAddress.getLocalHost().getHostName()), port);
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.addToLogOnly("The scheduled processes of this server are not started: " + e.getMessage() + " "
 					+ e.getOriginalMessage(), 0);
@@ -97,7 +100,7 @@ public class Main {
 	}
 
 	/** Binds the remote bridge in a new RMI registry on the port. */
-	public static Registry bindRemoteBridge(int port) throws java.rmi.RemoteException {
+	public static Registry bindRemoteBridge(int port) throws RemoteException {
 		Registry registry = LocateRegistry.createRegistry(port);
 		registry.rebind(IRemoteBridge.BINDING_NAME, new RemoteBridge(0));
 		return registry;
@@ -125,7 +128,7 @@ public class Main {
 			if (isEmpty(con)) {
 				try (Reader schema = new InputStreamReader(Main.class.getResourceAsStream("/schema.sql"), StandardCharsets.UTF_8)) {
 					RunScript.execute(con, schema);
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					throw new SQLException("Cannot read schema.sql", e);
 				}
 			}

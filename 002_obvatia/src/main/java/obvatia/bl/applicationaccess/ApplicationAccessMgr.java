@@ -83,12 +83,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		if (loadDetails) {
 			return genericLoad(id, c);
 		}
-		PersistentObject po;
-		try {
-			po = (PersistentObject) c.getConstructor(long.class).newInstance(id);
-		} catch (ReflectiveOperationException e) {
-			throw new ServerArchipelException("Cannot make a " + c.getName(), e.toString());
-		}
+		PersistentObject po = newObject(id, c);
 		genericLoadInfo(po);
 		return po;
 	}

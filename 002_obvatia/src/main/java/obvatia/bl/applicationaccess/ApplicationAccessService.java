@@ -44,6 +44,9 @@ import obvatia.bl.delivery.ImportOrdersTVNO;
 import obvatia.bl.delivery.InterfaceBOSWebSrv;
 import obvatia.bl.delivery.PDSImportScheduledProcess;
 import obvatia.bl.delivery.StockCountingService;
+import obvatia.bl.delivery.DeliveryService;
+import obvatia.bl.contract.ContractService;
+import obvatia.bl.garment.GarmentService;
 import obvatia.bl.delivery.ProcessChippingRate;
 import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.garment.ExportStockTransactionsInterface;
@@ -188,9 +191,9 @@ public class ApplicationAccessService extends GenericService implements IProcess
   protected Logger logger = Logger.getLogger(this.getClass());
 
   private StockCountingService stockCountingService;
-  private obvatia.bl.contract.ContractService contractService;
-  private obvatia.bl.delivery.DeliveryService deliveryService;
-  private obvatia.bl.garment.GarmentService garmentService;
+  private ContractService contractService;
+  private DeliveryService deliveryService;
+  private GarmentService garmentService;
 
   private IPDInvoiceJob pdInvoiceJob;
   private IPDPlantProcess pdPlantProcess;

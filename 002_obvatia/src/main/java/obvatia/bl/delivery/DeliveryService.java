@@ -15,7 +15,7 @@ public class DeliveryService {
 		throw new UnsupportedOperationException("DeliveryService.getMovedInStopsForCustomerAndDate is not written yet");
 	}
 
-	public Date getNeededDateForWOrkOrderGeneration(long id, long id1, long id2, int value, boolean flag, long id5, long id6, int value7) throws ServerArchipelException {
+	public Date getNeededDateForWOrkOrderGeneration(long id, long customerID, long otherId, int number, boolean flag, long wearerID, long processingStockRoomID, int systemSettingDefaultRequestedDeliveryDays) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getNeededDateForWOrkOrderGeneration is not written yet");
 	}
 
@@ -23,15 +23,15 @@ public class DeliveryService {
 		throw new UnsupportedOperationException("DeliveryService.getRouteControlDateFromMovedStop is not written yet");
 	}
 
-	public RouteStop getRouteStopForCustomerForDate(long id, Date date, long id2, long id3) throws ServerArchipelException {
+	public RouteStop getRouteStopForCustomerForDate(long custID, Date deliveryDate, long delPointID, long buID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getRouteStopForCustomerForDate is not written yet");
 	}
 
-	public Status getStatus(String text, String text1) throws ServerArchipelException {
+	public Status getStatus(String text, String otherText) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getStatus is not written yet");
 	}
 
-	public Status getStatusWithinTrans(String text, String text1) throws ServerArchipelException {
+	public Status getStatusWithinTrans(String text, String otherText) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getStatusWithinTrans is not written yet");
 	}
 

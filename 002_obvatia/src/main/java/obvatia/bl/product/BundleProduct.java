@@ -15,22 +15,22 @@ public class BundleProduct extends PersistentObject implements Serializable {
 	private boolean pack;
 	private String shortDescription;
 
-	public BundleProduct(long p0) {
-		super(p0);
+	public BundleProduct(long productID) {
+		super(productID);
 	}
 
 	public BundleProduct() {
 	}
 
-	public void addDescription(DescriptionObject p0) {
+	public void addDescription(DescriptionObject dob) {
 		throw new UnsupportedOperationException("BundleProduct.addDescription");
 	}
 
-	public void addProductFinishingMethod(ProductFinishingMethod p0) {
+	public void addProductFinishingMethod(ProductFinishingMethod productFinishingMethod) {
 		throw new UnsupportedOperationException("BundleProduct.addProductFinishingMethod");
 	}
 
-	public void addProductSize(ProductSize p0) {
+	public void addProductSize(ProductSize productSize) {
 		throw new UnsupportedOperationException("BundleProduct.addProductSize");
 	}
 
@@ -42,7 +42,7 @@ public class BundleProduct extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public DescriptionObject getDescription(Language p0) {
+	public DescriptionObject getDescription(Language currentLanguage) {
 		throw new UnsupportedOperationException("BundleProduct.getDescription");
 	}
 
@@ -54,16 +54,16 @@ public class BundleProduct extends PersistentObject implements Serializable {
 		return pack;
 	}
 
-	public void setCode(String p0) {
-		this.code = p0;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public void setPack(boolean p0) {
-		this.pack = p0;
+	public void setPack(boolean pack) {
+		this.pack = pack;
 	}
 
-	public void setShortDescription(String p0) {
-		this.shortDescription = p0;
+	public void setShortDescription(String shortDescription) {
+		this.shortDescription = shortDescription;
 	}
 
 }

@@ -86,8 +86,8 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private WashingProcess washingProcess;
 	private WeighingCategory weighingCategory;
 
-	public Product(long p0) {
-		super(p0);
+	public Product(long productID) {
+		super(productID);
 	}
 
 	public Product() {
@@ -169,7 +169,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return legacyProductCode;
 	}
 
-	public String getLongDescription(Language p0) {
+	public String getLongDescription(Language currentLanguage) {
 		throw new UnsupportedOperationException("Product.getLongDescription");
 	}
 
@@ -189,7 +189,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return minimumTurnAround;
 	}
 
-	public ModificationGroup getModificationGroup(short p0) {
+	public ModificationGroup getModificationGroup(short number) {
 		throw new UnsupportedOperationException("Product.getModificationGroup");
 	}
 
@@ -341,176 +341,176 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return uniquePoolItem;
 	}
 
-	public void setAdvanceTurnoverGroup(Object p0) {
-		this.advanceTurnoverGroup = p0;
+	public void setAdvanceTurnoverGroup(Object advanceTurnoverGroup) {
+		this.advanceTurnoverGroup = advanceTurnoverGroup;
 	}
 
-	public void setAllLongDescriptions(ArrayList p0) {
-		this.allLongDescriptions = p0;
+	public void setAllLongDescriptions(ArrayList allLongDescriptions) {
+		this.allLongDescriptions = allLongDescriptions;
 	}
 
-	public void setAllModificationGroups(ArrayList p0) {
-		this.allModificationGroups = p0;
+	public void setAllModificationGroups(ArrayList allModificationGroups) {
+		this.allModificationGroups = allModificationGroups;
 	}
 
-	public void setAllPackContents(ArrayList p0) {
-		this.allPackContents = p0;
+	public void setAllPackContents(ArrayList allPackContents) {
+		this.allPackContents = allPackContents;
 	}
 
-	public void setAllProductSizes(ArrayList p0) {
-		this.allProductSizes = p0;
+	public void setAllProductSizes(ArrayList allProductSizes) {
+		this.allProductSizes = allProductSizes;
 	}
 
-	public void setAlternativeSizeReservation(Object p0) {
-		this.alternativeSizeReservation = p0;
+	public void setAlternativeSizeReservation(Object alternativeSizeReservation) {
+		this.alternativeSizeReservation = alternativeSizeReservation;
 	}
 
-	public void setAutoReplacement(int p0) {
-		this.autoReplacement = p0;
+	public void setAutoReplacement(int autoReplacement) {
+		this.autoReplacement = autoReplacement;
 	}
 
-	public void setColor(Color p0) {
-		this.color = p0;
+	public void setColor(Color color) {
+		this.color = color;
 	}
 
-	public void setCorrectionsTurnoverGroup(Object p0) {
-		this.correctionsTurnoverGroup = p0;
+	public void setCorrectionsTurnoverGroup(Object correctionsTurnoverGroup) {
+		this.correctionsTurnoverGroup = correctionsTurnoverGroup;
 	}
 
-	public void setDefaultQualityGrade(QualityGrade p0) {
-		this.defaultQualityGrade = p0;
+	public void setDefaultQualityGrade(QualityGrade defaultQualityGrade) {
+		this.defaultQualityGrade = defaultQualityGrade;
 	}
 
-	public void setExchangeMethod(int p0) {
-		this.exchangeMethod = p0;
+	public void setExchangeMethod(int exchangeMethod) {
+		this.exchangeMethod = exchangeMethod;
 	}
 
-	public void setFabric(Fabric p0) {
-		this.fabric = p0;
+	public void setFabric(Fabric fabric) {
+		this.fabric = fabric;
 	}
 
-	public void setFinishingCode(String p0) {
-		this.finishingCode = p0;
+	public void setFinishingCode(String finishingCode) {
+		this.finishingCode = finishingCode;
 	}
 
-	public void setImage(Image p0) {
-		this.image = p0;
+	public void setImage(Image image) {
+		this.image = image;
 	}
 
-	public void setInvoiceColumn(int p0) {
-		this.invoiceColumn = p0;
+	public void setInvoiceColumn(int invoiceColumn) {
+		this.invoiceColumn = invoiceColumn;
 	}
 
-	public void setLossTurnoverGroup(Object p0) {
-		this.lossTurnoverGroup = p0;
+	public void setLossTurnoverGroup(Object lossTurnoverGroup) {
+		this.lossTurnoverGroup = lossTurnoverGroup;
 	}
 
-	public void setMaterialMaintenanceProtection(int p0) {
-		this.materialMaintenanceProtection = p0;
+	public void setMaterialMaintenanceProtection(int materialMaintenanceProtection) {
+		this.materialMaintenanceProtection = materialMaintenanceProtection;
 	}
 
-	public void setMaxWashes(int p0) {
-		this.maxWashes = p0;
+	public void setMaxWashes(int maxWashes) {
+		this.maxWashes = maxWashes;
 	}
 
-	public void setMinimumTurnAround(int p0) {
-		this.minimumTurnAround = p0;
+	public void setMinimumTurnAround(int minimumTurnAround) {
+		this.minimumTurnAround = minimumTurnAround;
 	}
 
-	public void setOccupancyRelated(boolean p0) {
-		this.occupancyRelated = p0;
+	public void setOccupancyRelated(boolean occupancyRelated) {
+		this.occupancyRelated = occupancyRelated;
 	}
 
-	public void setPackingAmount(short p0) {
-		this.packingAmount = p0;
+	public void setPackingAmount(short packingAmount) {
+		this.packingAmount = packingAmount;
 	}
 
-	public void setParentProduct(Product p0) {
-		this.parentProduct = p0;
+	public void setParentProduct(Product parentProduct) {
+		this.parentProduct = parentProduct;
 	}
 
-	public void setPermitInvoiceAdjust(boolean p0) {
-		this.permitInvoiceAdjust = p0;
+	public void setPermitInvoiceAdjust(boolean permitInvoiceAdjust) {
+		this.permitInvoiceAdjust = permitInvoiceAdjust;
 	}
 
-	public void setProductGroup(ProductGroup p0) {
-		this.productGroup = p0;
+	public void setProductGroup(ProductGroup productGroup) {
+		this.productGroup = productGroup;
 	}
 
-	public void setProductRanking(ProductRanking p0) {
-		this.productRanking = p0;
+	public void setProductRanking(ProductRanking productRanking) {
+		this.productRanking = productRanking;
 	}
 
-	public void setRecordPassiveStock(boolean p0) {
-		this.recordPassiveStock = p0;
+	public void setRecordPassiveStock(boolean recordPassiveStock) {
+		this.recordPassiveStock = recordPassiveStock;
 	}
 
-	public void setRemarkForWeb(Object p0) {
-		this.remarkForWeb = p0;
+	public void setRemarkForWeb(Object remarkForWeb) {
+		this.remarkForWeb = remarkForWeb;
 	}
 
-	public void setRentTurnoverGroup(Object p0) {
-		this.rentTurnoverGroup = p0;
+	public void setRentTurnoverGroup(Object rentTurnoverGroup) {
+		this.rentTurnoverGroup = rentTurnoverGroup;
 	}
 
-	public void setReplacementTurnoverGroup(TurnoverGroup p0) {
-		this.replacementTurnoverGroup = p0;
+	public void setReplacementTurnoverGroup(TurnoverGroup replacementTurnoverGroup) {
+		this.replacementTurnoverGroup = replacementTurnoverGroup;
 	}
 
-	public void setSalesTurnoverGroup(Object p0) {
-		this.salesTurnoverGroup = p0;
+	public void setSalesTurnoverGroup(Object salesTurnoverGroup) {
+		this.salesTurnoverGroup = salesTurnoverGroup;
 	}
 
-	public void setShortDescription(String p0) {
-		this.shortDescription = p0;
+	public void setShortDescription(String shortDescription) {
+		this.shortDescription = shortDescription;
 	}
 
-	public void setSoilCountMethod(int p0) {
-		this.soilCountMethod = p0;
+	public void setSoilCountMethod(int soilCountMethod) {
+		this.soilCountMethod = soilCountMethod;
 	}
 
-	public void setSpecialSize(boolean p0) {
-		this.specialSize = p0;
+	public void setSpecialSize(boolean specialSize) {
+		this.specialSize = specialSize;
 	}
 
-	public void setSquareMeters(int p0) {
-		this.squareMeters = p0;
+	public void setSquareMeters(int squareMeters) {
+		this.squareMeters = squareMeters;
 	}
 
-	public void setTaxGroup(TaxGroup p0) {
-		this.taxGroup = p0;
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
 	}
 
-	public void setTaxGroups(ArrayList p0) {
-		this.taxGroups = p0;
+	public void setTaxGroups(ArrayList taxGroups) {
+		this.taxGroups = taxGroups;
 	}
 
-	public void setTheoreticalWeight(double p0) {
-		this.theoreticalWeight = p0;
+	public void setTheoreticalWeight(double theoreticalWeight) {
+		this.theoreticalWeight = theoreticalWeight;
 	}
 
-	public void setSizeType(SizeType p0) {
-		this.sizeType = p0;
+	public void setSizeType(SizeType sizeType) {
+		this.sizeType = sizeType;
 	}
 
-	public void setTypeOfMerchandise(int p0) {
-		this.typeOfMerchandise = p0;
+	public void setTypeOfMerchandise(int typeOfMerchandise) {
+		this.typeOfMerchandise = typeOfMerchandise;
 	}
 
-	public void setUniquePoolItem(boolean p0) {
-		this.uniquePoolItem = p0;
+	public void setUniquePoolItem(boolean uniquePoolItem) {
+		this.uniquePoolItem = uniquePoolItem;
 	}
 
-	public void setWashCOGTurnoverGroup(Object p0) {
-		this.washCOGTurnoverGroup = p0;
+	public void setWashCOGTurnoverGroup(Object washCOGTurnoverGroup) {
+		this.washCOGTurnoverGroup = washCOGTurnoverGroup;
 	}
 
-	public void setWashTurnoverGroup(Object p0) {
-		this.washTurnoverGroup = p0;
+	public void setWashTurnoverGroup(Object washTurnoverGroup) {
+		this.washTurnoverGroup = washTurnoverGroup;
 	}
 
-	public void setAllProductFinishingMethods(ArrayList p0) {
-		this.allProductFinishingMethods = p0;
+	public void setAllProductFinishingMethods(ArrayList allProductFinishingMethods) {
+		this.allProductFinishingMethods = allProductFinishingMethods;
 	}
 
 	public void setLegacyProductCode(String legacyProductCode) {

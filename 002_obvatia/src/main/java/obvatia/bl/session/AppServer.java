@@ -25,6 +25,26 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ServerArchipelException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import obvatia.bl.applicationaccess.SystemSettingMin;
+import obvatia.bl.garment.Flag;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.plant.IPDPlant;
+import obvatia.exceptions.NoDataFoundException;
+import obvatia.loadbalancer.IHeartBeat;
+import obvatia.loadbalancer.ILoadBalancerSlave;
+import obvatia.loadbalancer.IPlantProcess;
+import obvatia.mail.MailSender;
+import obvatia.util.InternalImage;
+import obvatia.util.RemoteDataContainer;
 
 /**
  * The application server as its code sees it: the sessions of its clients, the session and the
@@ -47,7 +67,7 @@ public class AppServer implements IAppServer {
 	private long appServerClusterID = -1L;
 
 	/** The load-balancer slave that runs this server's scheduled processes; none when it runs none. */
-	private final java.util.concurrent.atomic.AtomicReference<obvatia.loadbalancer.ILoadBalancerSlave> loadBalancerSlave = new java.util.concurrent.atomic.AtomicReference<>();
+	private final AtomicReference<ILoadBalancerSlave> loadBalancerSlave = new AtomicReference<>();
 
 	@PostConstruct
 	public void register() {
@@ -143,9 +163,9 @@ public class AppServer implements IAppServer {
 	}
 
 	/** The plant's logo (no bytes when it has none). */
-	@obvatia.dal.AbsTransactional
-	public obvatia.util.InternalImage getImage(long plantID) throws ServerArchipelException {
-		return ((obvatia.dal.plant.IPDPlant) PersistenceDelegate.getDelegate(Plant.class)).loadImage(plantID);
+	@AbsTransactional
+	public InternalImage getImage(long plantID) throws ServerArchipelException {
+		return ((IPDPlant) PersistenceDelegate.getDelegate(Plant.class)).loadImage(plantID);
 	}
 
 	/** The plant's value of the setting (PLANT_ID), or the general one (PLANT_ID null) when the plant has none. */
@@ -176,9 +196,9 @@ public class AppServer implements IAppServer {
 
 	/** Reads the setting in the current transaction, or on a connection of its own when there is none. */
 	/** Every system setting by its name, with the plant's value where the plant has one, else the general one. */
-	public java.util.Hashtable<String, obvatia.bl.applicationaccess.SystemSettingMin> getSystemSettingsList(Plant plant) throws ServerArchipelException {
+	public Hashtable<String, SystemSettingMin> getSystemSettingsList(Plant plant) throws ServerArchipelException {
 		return inServerTransaction(() -> {
-			java.util.Hashtable<String, obvatia.bl.applicationaccess.SystemSettingMin> settings = new java.util.Hashtable<>();
+			Hashtable<String, SystemSettingMin> settings = new Hashtable<>();
 			PreparedStatement stmt = null;
 			ResultSet rs = null;
 			try {
@@ -188,7 +208,7 @@ public class AppServer implements IAppServer {
 				rs = stmt.executeQuery();
 				while (rs.next()) {
 					String name = rs.getString(1).toUpperCase();
-					settings.put(name, new obvatia.bl.applicationaccess.SystemSettingMin(name, rs.getString(2) != null ? rs.getString(2) : ""));
+					settings.put(name, new SystemSettingMin(name, rs.getString(2) != null ? rs.getString(2) : ""));
 				}
 			} catch (SQLException e) {
 				throw new ServerArchipelException(e.getMessage(), e.toString());
@@ -200,25 +220,11 @@ public class AppServer implements IAppServer {
 	}
 
 	private static String readSetting(String name, long plantID) throws ServerArchipelException {
-		Transaction transaction = Transaction.current();
-		Connection con = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
-			con = transaction != null ? transaction.getTransactionConnection() : TransactionManager.getDataSource().getConnection();
-			stmt = con.prepareStatement("select VALUE from SYSTEMSETTING where upper(NAME) = upper(?) "
-					+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last");
-			stmt.setString(1, name);
-			stmt.setLong(2, plantID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} catch (SQLException e) {
-			throw new ServerArchipelException(e.getMessage(), e.toString());
-		} finally {
-			DbUtils.close(rs, stmt);
-			if (transaction == null) {
-				DbUtils.close(con);
-			}
+			return queryString("select VALUE from SYSTEMSETTING where upper(NAME) = upper(?) "
+					+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last", name, plantID);
+		} catch (NoDataFoundException e) {
+			return null;
 		}
 	}
 
@@ -318,11 +324,11 @@ public class AppServer implements IAppServer {
 	 * The flag that the server sets by itself for the purpose (AUTOFLAGTYPE, e.g. 11 missing emblem), the
 	 * plant's own before the general one (PLANT_ID null); null when none is defined.
 	 */
-	public obvatia.bl.garment.Flag getAutoFlag(int autoFlagType, long plantID) throws ServerArchipelException {
+	public Flag getAutoFlag(int autoFlagType, long plantID) throws ServerArchipelException {
 		try {
-			return new obvatia.bl.garment.Flag(queryLong("select FLAG_ID from FLAG where AUTOFLAGTYPE = ? "
+			return new Flag(queryLong("select FLAG_ID from FLAG where AUTOFLAGTYPE = ? "
 					+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last", autoFlagType, plantID));
-		} catch (obvatia.exceptions.NoDataFoundException e) {
+		} catch (NoDataFoundException e) {
 			return null;
 		}
 	}
@@ -341,7 +347,7 @@ public class AppServer implements IAppServer {
 
 	/** The version of the build that holds the mail API (obvatia.mail). */
 	public String getMailApiVersion() {
-		return obvatia.mail.MailSender.class.getPackage().getImplementationVersion();
+		return MailSender.class.getPackage().getImplementationVersion();
 	}
 
 	/**
@@ -355,7 +361,7 @@ public class AppServer implements IAppServer {
 			mail = mail.lastIndexOf('.') > 0 ? mail.substring(0, mail.lastIndexOf('.')) : mail;
 			server = server.lastIndexOf('.') > 0 ? server.substring(0, server.lastIndexOf('.')) : server;
 		}
-		if (!java.util.Objects.equals(mail, server)) {
+		if (!Objects.equals(mail, server)) {
 			throw new ServerArchipelException("Mail API version " + mail + " does not match server version " + server);
 		}
 	}
@@ -375,12 +381,12 @@ public class AppServer implements IAppServer {
 	// ............................ look-ups ............................
 
 	/** The id of the status with the code in the status type (table STATUS). */
-	public long getStatusID(String statusType, String code, java.util.Locale locale) throws ServerArchipelException {
+	public long getStatusID(String statusType, String code, Locale locale) throws ServerArchipelException {
 		return queryLong("select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?", statusType, code);
 	}
 
 	/** The id of the stay with the code in the stay type (table STAY). */
-	public long getStayID(int stayType, int code, java.util.Locale locale) throws ServerArchipelException {
+	public long getStayID(int stayType, int code, Locale locale) throws ServerArchipelException {
 		return queryLong("select STAY_ID from STAY where STAYTYPE = ? and CODE = ?", stayType, code);
 	}
 
@@ -408,7 +414,7 @@ public class AppServer implements IAppServer {
 			}
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
-				throw new obvatia.exceptions.NoDataFoundException("No row for " + java.util.Arrays.asList(params), sql);
+				throw new NoDataFoundException("No row for " + Arrays.asList(params), sql);
 			}
 			return rs.getString(1);
 		} catch (SQLException e) {
@@ -497,11 +503,11 @@ public class AppServer implements IAppServer {
 	}
 
 	/** The slave that runs the scheduled processes of this server. */
-	public void setLoadBalancerSlave(obvatia.loadbalancer.ILoadBalancerSlave loadBalancerSlave) {
+	public void setLoadBalancerSlave(ILoadBalancerSlave loadBalancerSlave) {
 		this.loadBalancerSlave.set(loadBalancerSlave);
 	}
 
-	public obvatia.loadbalancer.ILoadBalancerSlave getLoadBalancerSlave() {
+	public ILoadBalancerSlave getLoadBalancerSlave() {
 		return loadBalancerSlave.get();
 	}
 
@@ -514,7 +520,7 @@ public class AppServer implements IAppServer {
 			String id;
 			try {
 				id = queryString("select APPLICATIONSERVER_ID from APPLICATIONSERVER where upper(SERVERNAME) = upper(?) and SERVERPORT = ?", serverName, port);
-			} catch (obvatia.exceptions.NoDataFoundException e) {
+			} catch (NoDataFoundException e) {
 				return null;
 			}
 			ApplicationServer server = new ApplicationServer(Long.parseLong(id));
@@ -525,7 +531,7 @@ public class AppServer implements IAppServer {
 			try {
 				return queryLong("select APPSERVERCLUSTER_ID from APPSERVERCLUSTERCONTENT where upper(SERVERNAME) = upper(?) and SERVERPORT = ?",
 						serverName, port);
-			} catch (obvatia.exceptions.NoDataFoundException e) {
+			} catch (NoDataFoundException e) {
 				return -1L;
 			}
 		});
@@ -545,7 +551,7 @@ public class AppServer implements IAppServer {
 			String text = thr == null ? message : message + " " + thr;
 			stmt.setString(2, text.length() > 4000 ? text.substring(0, 4000) : text);
 			stmt.setLong(3, session != null ? session.getSysUserID() : 0L);
-			stmt.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
+			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
 			stmt.executeUpdate();
 			if (!con.getAutoCommit()) {
 				con.commit();
@@ -556,8 +562,8 @@ public class AppServer implements IAppServer {
 	// ............................ remote data containers ............................
 
 	/** The data containers by uuid, and each session's uuids by container name. */
-	private static final Map<String, obvatia.util.RemoteDataContainer> DATA_CONTAINERS = new ConcurrentHashMap<String, obvatia.util.RemoteDataContainer>();
-	private static final Map<Object, Map<String, String>> CONTAINER_NAMES = new java.util.WeakHashMap<Object, Map<String, String>>();
+	private static final Map<String, RemoteDataContainer> DATA_CONTAINERS = new ConcurrentHashMap<String, RemoteDataContainer>();
+	private static final Map<Object, Map<String, String>> CONTAINER_NAMES = new WeakHashMap<Object, Map<String, String>>();
 	private static final Object NO_SESSION = new Object();
 
 	private static Map<String, String> containerNames() {
@@ -568,9 +574,9 @@ public class AppServer implements IAppServer {
 	}
 
 	/** Keeps the container for the current session under the name (replacing one of that name) and gives it a uuid. */
-	public static void registerRemoteDataContainer(String name, obvatia.util.RemoteDataContainer container) {
+	public static void registerRemoteDataContainer(String name, RemoteDataContainer container) {
 		destroyRemoteDataContainer(name);
-		container.setUuid(java.util.UUID.randomUUID().toString());
+		container.setUuid(UUID.randomUUID().toString());
 		DATA_CONTAINERS.put(container.getUuid(), container);
 		containerNames().put(name, container.getUuid());
 	}
@@ -583,35 +589,35 @@ public class AppServer implements IAppServer {
 	}
 
 	/** The current session's container of the name; null when it has none. */
-	private static obvatia.util.RemoteDataContainer remoteDataContainer(String name) {
+	private static RemoteDataContainer remoteDataContainer(String name) {
 		String uuid = containerNames().get(name);
 		return uuid != null ? DATA_CONTAINERS.get(uuid) : null;
 	}
 
 	/** Adds the new record to the session's open grid of the name, if there is one. */
 	public static void addObjectInRemoteDataContainer(String name, Object obj) {
-		obvatia.util.RemoteDataContainer container = remoteDataContainer(name);
+		RemoteDataContainer container = remoteDataContainer(name);
 		if (container != null) {
 			container.addObject(obj);
 		}
 	}
 
 	public static void updateObjectInRemoteDataContainer(String name, Object obj) {
-		obvatia.util.RemoteDataContainer container = remoteDataContainer(name);
+		RemoteDataContainer container = remoteDataContainer(name);
 		if (container != null) {
 			container.updateObject(obj);
 		}
 	}
 
 	public static void deleteObjectInRemoteDataContainer(String name, long id) {
-		obvatia.util.RemoteDataContainer container = remoteDataContainer(name);
+		RemoteDataContainer container = remoteDataContainer(name);
 		if (container != null) {
 			container.deleteObject(id);
 		}
 	}
 
-	private static obvatia.util.RemoteDataContainer remoteDataContainerByUuid(String uuid) throws ServerArchipelException {
-		obvatia.util.RemoteDataContainer container = uuid != null ? DATA_CONTAINERS.get(uuid) : null;
+	private static RemoteDataContainer remoteDataContainerByUuid(String uuid) throws ServerArchipelException {
+		RemoteDataContainer container = uuid != null ? DATA_CONTAINERS.get(uuid) : null;
 		if (container == null) {
 			throw new ServerArchipelException("The data container " + uuid + " does not exist (any more)");
 		}
@@ -619,7 +625,7 @@ public class AppServer implements IAppServer {
 	}
 
 	@Override
-	public java.util.ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize) throws ServerArchipelException {
+	public ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize) throws ServerArchipelException {
 		return remoteDataContainerByUuid(uuid).getRows(visibleColumns, sortedColumns, chunkSize);
 	}
 
@@ -637,17 +643,17 @@ public class AppServer implements IAppServer {
 	}
 
 	@Override
-	public obvatia.loadbalancer.IHeartBeat getSlaveHeartBeat(obvatia.loadbalancer.IHeartBeat masterHeartBeat) {
+	public IHeartBeat getSlaveHeartBeat(IHeartBeat masterHeartBeat) {
 		return runningSlave().getSlaveHeartBeat(masterHeartBeat);
 	}
 
 	@Override
-	public obvatia.loadbalancer.IHeartBeat startProcess(java.sql.Timestamp startedTime, obvatia.loadbalancer.IPlantProcess plantProcess,
+	public IHeartBeat startProcess(Timestamp startedTime, IPlantProcess plantProcess,
 			boolean startedFromClient) throws ServerArchipelException {
 		return runningSlave().startProcess(startedTime, plantProcess, startedFromClient);
 	}
 
-	private obvatia.loadbalancer.ILoadBalancerSlave runningSlave() {
+	private ILoadBalancerSlave runningSlave() {
 		if (loadBalancerSlave.get() == null) {
 			throw new IllegalStateException("This server runs no scheduled processes");
 		}

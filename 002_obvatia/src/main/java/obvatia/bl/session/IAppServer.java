@@ -2,6 +2,11 @@ package obvatia.bl.session;
 
 import obvatia.bl.PersistentObject;
 import obvatia.exceptions.ServerArchipelException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import obvatia.loadbalancer.IHeartBeat;
+import obvatia.loadbalancer.IPlantProcess;
+import obvatia.util.InternalImage;
 
 /**
  * What a client, or another application server (the load-balancer master), asks of this server through
@@ -13,10 +18,10 @@ public interface IAppServer {
 	void killProcess(long plantProcessId);
 
 	/** The heartbeat of this server's load-balancer slave, asked by the master of its cluster. */
-	obvatia.loadbalancer.IHeartBeat getSlaveHeartBeat(obvatia.loadbalancer.IHeartBeat masterHeartBeat);
+	IHeartBeat getSlaveHeartBeat(IHeartBeat masterHeartBeat);
 
 	/** Runs the plant process on this server's load-balancer slave (the master of its cluster hands it over). */
-	obvatia.loadbalancer.IHeartBeat startProcess(java.sql.Timestamp startedTime, obvatia.loadbalancer.IPlantProcess plantProcess,
+	IHeartBeat startProcess(Timestamp startedTime, IPlantProcess plantProcess,
 			boolean startedFromClient) throws ServerArchipelException;
 
 	/** The plant's value of the system setting (the general one when the plant has none). */
@@ -42,11 +47,11 @@ public interface IAppServer {
 	boolean isNewSchedulingMechanism();
 
 	/** The next rows of the caller's data container with the uuid: visible model columns "0,2,5", sort "0 ASC,3 DESC". */
-	java.util.ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize) throws ServerArchipelException;
+	ArrayList getRows(String uuid, String visibleColumns, String sortedColumns, int chunkSize) throws ServerArchipelException;
 
 	/** Whether every row of the data container has been fetched. */
 	boolean isFetchAllDone(String uuid) throws ServerArchipelException;
 
 	/** The plant's logo (no bytes when it has none). */
-	obvatia.util.InternalImage getImage(long plantID) throws ServerArchipelException;
+	InternalImage getImage(long plantID) throws ServerArchipelException;
 }

@@ -3,6 +3,7 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
+import java.util.ArrayList;
 
 /**
  * The persistence delegate interface ({@link IPersistenceDelegate}) for class {@link AbsLogProcessJob}.
@@ -23,5 +24,5 @@ public interface IPDAbsLogProcessJob extends IPersistenceDelegate<AbsLogProcessJ
 	 * The lines of the log job, part by part in the order written, each as "timestamp part: message";
 	 * only the lines of one part unless absLogProcessJobPartID is -1.
 	 */
-	java.util.ArrayList<String> getAbsLogProcessJobLines(long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException;
+	ArrayList<String> getAbsLogProcessJobLines(long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException;
 }
