@@ -83,12 +83,13 @@ public class Main {
 
 	/**
 	 * Starts the scheduled processes of this server: it finds its row in APPLICATIONSERVER and its cluster
-	 * (by its name and port), and starts a load-balancer slave for the cluster, which runs the cluster's
-	 * processes with the other servers. A server in no cluster runs none.
+	 * (by its name and port; a new server is registered in the cluster of the setting server.cluster), and
+	 * starts a load-balancer slave for the cluster, which runs the cluster's processes with the other
+	 * servers. A server in no cluster runs none.
 	 */
 	public static void startScheduledProcesses(String serverName, int port) throws ServerArchipelException {
 		AppServer appServer = AppServer.getInstance();
-		appServer.registerServer(serverName, port);
+		appServer.registerServer(serverName, port, ServerMgr.getInstance().getProperty("server.cluster", "DEFAULT"));
 		if (appServer.getRegisteredDBObject() == null || appServer.getAppServerClusterID() < 0) {
 			ExceptionHandlerServer.addToLogOnly("Server " + serverName + ":" + port + " is in no cluster: it runs no scheduled processes");
 			return;

@@ -15,6 +15,8 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.Module;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.AppServerCluster;
+import obvatia.bl.applicationaccess.AppServerClusterContent;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.plant.BusinessUnit;
@@ -513,18 +515,26 @@ public class AppServer implements IAppServer {
 
 	/**
 	 * Finds this server's row in APPLICATIONSERVER by its name and port, and its cluster in
-	 * APPSERVERCLUSTERCONTENT.
+	 * APPSERVERCLUSTERCONTENT. A server that has no row yet is registered: it gets its row and joins the
+	 * cluster of the code (when there is one), so that it runs the cluster's scheduled processes.
 	 */
-	public void registerServer(String serverName, int port) throws ServerArchipelException {
+	public void registerServer(String serverName, int port, String clusterCode) throws ServerArchipelException {
+		boolean[] registered = { false };
 		registeredDBObject = inServerTransaction(() -> {
-			String id;
+			ApplicationServer server;
 			try {
-				id = queryString("select APPLICATIONSERVER_ID from APPLICATIONSERVER where upper(SERVERNAME) = upper(?) and SERVERPORT = ?", serverName, port);
+				String id = queryString("select APPLICATIONSERVER_ID from APPLICATIONSERVER where upper(SERVERNAME) = upper(?) and SERVERPORT = ?",
+						serverName, port);
+				server = new ApplicationServer(Long.parseLong(id));
+				PersistenceDelegate.getDelegate(ApplicationServer.class).loadInfo(server);
 			} catch (NoDataFoundException e) {
-				return null;
+				server = new ApplicationServer();
+				server.setServerName(serverName);
+				server.setServerPort(port);
+				PersistenceDelegate.getDelegate(ApplicationServer.class).create(server);
+				Transaction.commit();
+				registered[0] = true;
 			}
-			ApplicationServer server = new ApplicationServer(Long.parseLong(id));
-			PersistenceDelegate.getDelegate(ApplicationServer.class).loadInfo(server);
 			return server;
 		});
 		appServerClusterID = inServerTransaction(() -> {
@@ -532,8 +542,23 @@ public class AppServer implements IAppServer {
 				return queryLong("select APPSERVERCLUSTER_ID from APPSERVERCLUSTERCONTENT where upper(SERVERNAME) = upper(?) and SERVERPORT = ?",
 						serverName, port);
 			} catch (NoDataFoundException e) {
+				if (!registered[0]) {
+					return -1L;
+				}
+			}
+			long clusterID;
+			try {
+				clusterID = queryLong("select APPSERVERCLUSTER_ID from APPSERVERCLUSTER where upper(CODE) = upper(?)", clusterCode);
+			} catch (NoDataFoundException e) {
 				return -1L;
 			}
+			AppServerClusterContent content = new AppServerClusterContent();
+			content.setAppServerCluster(new AppServerCluster(clusterID));
+			content.setServerName(serverName);
+			content.setServerPort(port);
+			PersistenceDelegate.getDelegate(AppServerClusterContent.class).create(content);
+			Transaction.commit();
+			return clusterID;
 		});
 	}
 
