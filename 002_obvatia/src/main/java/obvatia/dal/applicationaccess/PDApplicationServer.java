@@ -141,27 +141,27 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 		return found.get(0);
 	}
 
-	// The operations below are named by IPDApplicationServer but no job reaches them (the licence ones only run
-	// with a licence, which this installation has none of).
+	// The operations below are named by IPDApplicationServer and called by no file, but for the two that
+	// ApplicationAccessService.setInactiveDialogs calls, which runs only with a licence.
 
 	public ArrayList<ApplicationServer> getAllAvailableApplicationServersForCluster(int clusterId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getAllAvailableApplicationServersForCluster");
 	}
 
 	public ArrayList getRegisteredServerNames() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getRegisteredServerNames");
 	}
 
 	public void getRegisteredServer(PersistentObject persistentObject) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getRegisteredServer");
 	}
 
 	public long getResult(String query) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getResult");
 	}
 
 	public void updateServerTimestamp(long timestamp) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.updateServerTimestamp");
 	}
 
 	public ArrayList<DTODBDatabaseConsistencyCheck> getDBConsistencyCheck() throws ServerArchipelException {
@@ -186,122 +186,122 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	}
 
 	public VersionDto fillDatabaseVersion() throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.fillDatabaseVersion");
 	}
 
 	public VersionDto fillOracleVersion() throws ServerArchipelException, SQLException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.fillOracleVersion");
 	}
 
 	public Language getLanguageFromHiddenTable(String languageCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getLanguageFromHiddenTable");
 	}
 
 	public Language getLanguage(String languageCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getLanguage");
 	}
 
 	public Plant getPlant(String plantCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getPlant");
 	}
 
 	public Address getFirstAddress() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getFirstAddress");
 	}
 
 	public Country getFirstCountry() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getFirstCountry");
 	}
 
 	public void setInactivePlants(LicInfo licInfo) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.setInactivePlants");
 	}
 
 	public SysUserProfile getFirstSysUserID() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getFirstSysUserID");
 	}
 
 	public void checkDatabaseSettingsNlsTerritory() {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.checkDatabaseSettingsNlsTerritory");
 	}
 
 	public ArrayList<String> getNLSTerritory() {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getNLSTerritory");
 	}
 
 	public String getMessageAtLogin() throws ServerArchipelException, SQLException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getMessageAtLogin");
 	}
 
 	public Workstation getExistingWorkstation(String workStationCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getExistingWorkstation");
 	}
 
 	public ArrayList<DTOBusinessUnit> getAllBusinessUnitsForLogin() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getAllBusinessUnitsForLogin");
 	}
 
 	public ArrayList<DTOCode> getAllWorkstationsForLogin() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getAllWorkstationsForLogin");
 	}
 
 	public void updateDatabaseEnvironmentSetting(String databaseEnvironment) {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.updateDatabaseEnvironmentSetting");
 	}
 
 	public void testDatabaseConnection() throws SQLException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.testDatabaseConnection");
 	}
 
 	public void updateDatabaseLoggingSettings(DatabaseSettingsLoggingInfo databaseLoggingNewValues) {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.updateDatabaseLoggingSettings");
 	}
 
 	public void fillTimezoneInPlantTable(String timeZone) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.fillTimezoneInPlantTable");
 	}
 
 	public void updateWithInactiveDialogsThatDoNotHaveLicense(boolean isMesLicense, StringBuilder notUpdatedCodes) throws ServerArchipelException, SQLException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.updateWithInactiveDialogsThatDoNotHaveLicense");
 	}
 
 	public void deleteFromFlagOptions() throws SQLException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.deleteFromFlagOptions");
 	}
 
 	public DatabaseSettings getDatabaseSettings() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getDatabaseSettings");
 	}
 
 	public DatabaseSettingsLoggingInfo retrieveDatabaseLoggingSettings() throws SQLException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.retrieveDatabaseLoggingSettings");
 	}
 
 	public long getNumberOfLines(String tableName, String codeColumn, Object code) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getNumberOfLines");
 	}
 
 	public long getIDByCode(String tableName, String codeColumn, int clientId, String[] languageIDColumn, Object[] code, Object[] languageId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getIDByCode");
 	}
 
 	public long getFirstID(String tableName, String idColumn, String whereClause, Object object) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getFirstID");
 	}
 
 	public int updateColumns(String tableName, String codeColumn, long id, HashMap hashMapValues) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.updateColumns");
 	}
 
 	public long getIDByCode(String tableName, String codeColumn, int clientId, String[] criteria, Object[] code, boolean forUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getIDByCode");
 	}
 
 	public long getIdByCode(String tableName, String codeColumn, int clientId, String[] criteria, Object[] code) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getIdByCode");
 	}
 
 	public Object getObjectByCode(String tableName, String codeColumn, int clientId, String[] criteria, Object[] code) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDApplicationServer.getObjectByCode");
 	}
 }

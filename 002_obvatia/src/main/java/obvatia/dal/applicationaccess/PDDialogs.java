@@ -114,53 +114,53 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
 		return al;
 	}
 
-	// The operations below are named by IPDDialogs but no job reaches them.
+	// The operations below are named by IPDDialogs and called by no file.
 
 	public void setDialogsToInactive(ArrayList dialogs) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.setDialogsToInactive");
 	}
 
 	public ArrayList getCollectionLicensed(SelectionCriteria selCrit) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getCollectionLicensed");
 	}
 
 	public ArrayList getCollectionLicensedForPlant(SelectionCriteria selCrit, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getCollectionLicensedForPlant");
 	}
 
 	public ArrayList<Dialogs> getAllDialogsPredefinedReport() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getAllDialogsPredefinedReport");
 	}
 
 	public ArrayList getAllPredefinedReportForDialog(long idDialog) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getAllPredefinedReportForDialog");
 	}
 
 	public ArrayList<Dialogs> getDialogsForComboBox(SelectionCriteria selectionCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getDialogsForComboBox");
 	}
 
 	public ArrayList getWebDialogsForComboBox(int webDialogsLevel) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getWebDialogsForComboBox");
 	}
 
 	public ArrayList getAllWebDialogsForComboBox() throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getAllWebDialogsForComboBox");
 	}
 
 	public String getDialogDescription(Connection connection, String dialogCode, long languageId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getDialogDescription");
 	}
 
 	public Dialogs getDialogForCode(String code) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getDialogForCode");
 	}
 
 	public String getDialogCode(long dialogId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.getDialogCode");
 	}
 
 	public void loadInfoFromLicense(Dialogs dialog) {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDDialogs.loadInfoFromLicense");
 	}
 }

@@ -96,7 +96,7 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 		}
 	}
 
-	/** The configurations are kept outside this program: no job inserts or updates one. */
+	/** The configurations are kept outside this program: nothing in it inserts or updates one. */
 	@Override
 	public long create(PreparedStatement stmt, UniqueIdConfiguration po, long sysUserID) throws Exception {
 		throw new UnsupportedOperationException("create UniqueIdConfiguration");
