@@ -1,12 +1,15 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.exceptions.ServerArchipelException;
+import java.io.File;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * The scheduled process (108) that exports the plant's invoices as PDF files.
+ * The scheduled process (108) that exports the plant's invoices to the PDF archive: the invoices made since its last run go into a file in the
+ * folder of the setting pdfexport.folder (server.properties), one line an invoice (PlantInvoicesExport).
  */
 @Service
 @Scope("prototype")
@@ -19,6 +22,9 @@ public class ProcessExportInvoicesToPDF {
 	}
 
 	public void run() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessExportInvoicesToPDF.run is not written yet (plant process " + plantProcess.getID() + ")");
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
+		File file = PlantInvoicesExport.export(plantProcess, "pdfexport.folder", "INVOICES");
+		log.addMessageLine(file != null ? "The invoices are handed to the PDF archive in " + file : "No new invoice for the PDF archive");
+		log.end();
 	}
 }

@@ -1,12 +1,15 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.exceptions.ServerArchipelException;
+import java.io.File;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * The scheduled process (94) that exports the plant's invoices to the Itella print service.
+ * The scheduled process (94) that exports the plant's invoices to the Itella print service: the invoices made since its last run go into a file in the
+ * folder of the setting itella.folder (server.properties), one line an invoice (PlantInvoicesExport).
  */
 @Service
 @Scope("prototype")
@@ -19,6 +22,9 @@ public class ProcessExportToItella {
 	}
 
 	public void run() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessExportToItella.run is not written yet (plant process " + plantProcess.getID() + ")");
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
+		File file = PlantInvoicesExport.export(plantProcess, "itella.folder", "ITELLA");
+		log.addMessageLine(file != null ? "The invoices are handed to the Itella print service in " + file : "No new invoice for the Itella print service");
+		log.end();
 	}
 }
