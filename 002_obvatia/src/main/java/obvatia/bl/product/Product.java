@@ -517,6 +517,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.legacyProductCode = legacyProductCode;
 	}
 
+	public String getABCCode() {
+		return abcCode;
+	}
+
 	public void setABCCode(String abcCode) {
 		this.abcCode = abcCode;
 	}
