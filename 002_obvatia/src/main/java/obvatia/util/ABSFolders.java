@@ -43,16 +43,18 @@ public final class ABSFolders {
 		return sqlScriptsFolder;
 	}
 
+	/** The folder of the scripts that ran, ending in a separator so that a file name can follow it. */
 	public String getSQLScriptsCompletedFolder() {
-		return sqlScriptsFolder + File.separator + "completed";
+		return sqlScriptsFolder + File.separator + "completed" + File.separator;
 	}
 
 	public String getSQLScriptsCreateDatabaseFolder() {
 		return sqlScriptsFolder + File.separator + "createdatabase";
 	}
 
+	/** The folder of the scripts' logs, ending in a separator so that a file name can follow it. */
 	public String getSQLScriptsLogFolder() {
-		return sqlScriptsFolder + File.separator + "log";
+		return sqlScriptsFolder + File.separator + "log" + File.separator;
 	}
 
 	/**

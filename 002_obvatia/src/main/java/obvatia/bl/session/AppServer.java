@@ -15,6 +15,7 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.Module;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
 import obvatia.bl.applicationaccess.ApplicationServer;
@@ -342,14 +343,23 @@ public class AppServer implements IAppServer {
 
 	// ............................ versions ............................
 
-	/** The version of this server's build (its jar's Implementation-Version; null outside a jar). */
+	/** The version of this server's build (see buildVersion). */
 	public String getServerVersion() {
-		return AppServer.class.getPackage().getImplementationVersion();
+		return buildVersion(AppServer.class);
 	}
 
 	/** The version of the build that holds the mail API (obvatia.mail). */
 	public String getMailApiVersion() {
-		return MailSender.class.getPackage().getImplementationVersion();
+		return buildVersion(MailSender.class);
+	}
+
+	/**
+	 * The version of the build that holds the class: its jar's Implementation-Version, else (run from the
+	 * classes) the setting server.version of server.properties; null when neither is known.
+	 */
+	private static String buildVersion(Class<?> c) {
+		String version = c.getPackage().getImplementationVersion();
+		return version != null ? version : ServerMgr.getInstance().getProperty("server.version", null);
 	}
 
 	/**

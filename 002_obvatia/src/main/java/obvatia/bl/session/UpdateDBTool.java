@@ -734,4 +734,26 @@ public class UpdateDBTool  {
 		
 		return scripts;		
 	}
+
+
+	/**
+	 * Starts the tool on its own: on the server's database settings (server.properties) and the scripts folder
+	 * (the first argument, else sqlscripts.folder), it lists the conversion scripts of this server's version
+	 * that are still to run, and runs them with the database's command-line tool (sqlplus under db.home, or
+	 * osql).
+	 */
+	public static void main(String[] args) throws Exception {
+		ServerMgr settings = ServerMgr.getInstance();
+		Main.startLog(settings.getLogFolder());
+		Main.createContext(settings.getDBConnectionURL(), settings.getDBUser(), settings.getDBPassword());
+		File scriptsDir = new File(args.length > 0 ? args[0] : ABSFolders.getInstance().getSQLScriptsFolder());
+		UpdateDBTool tool = new UpdateDBTool(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
+				settings.getProperty("db.server", ""), scriptsDir, "update");
+		List<File> scriptsToRun = tool.getConversionScriptsToRun();
+		System.out.println(scriptsToRun.size() + " scripts to run in " + scriptsDir.getAbsolutePath());
+		for (File script : scriptsToRun) {
+			System.out.println(script.getName());
+		}
+		tool.executeScripts(null, scriptsToRun, null, false);
+	}
 }
