@@ -6,15 +6,17 @@ import java.sql.Statement;
 
 import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.forms.MainFrame;
+import obvatia.util.ABSProperties;
 
 /**
  * Test fixture: the application server as Main builds it (an in-memory H2 loaded from schema.sql), its remote
- * bridge on 127.0.0.1, and the client's ProxyAppServer connected to it, as the device code finds it at run time.
+ * bridge on 127.0.0.1, and the client logged in to it as the client's start does (user ADMIN, on the workstation of
+ * client.properties, WS1), as the device code finds it at run time.
  */
 public class DeviceServer {
 
-	/** Starts a server on the named database, runs the SQL statements on it and connects the client. */
+	/** Starts a server on the named database, runs the SQL statements on it and logs the client in. */
 	public static void start(String database, String... statements) throws Exception {
 		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
 		Main.createContext("jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
@@ -29,7 +31,11 @@ public class DeviceServer {
 		}
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		Main.bindRemoteBridge(port);
-		ProxyAppServer.getInstance().connect(false, "127.0.0.1", port);
+		ABSProperties prop = new ABSProperties();
+		prop.load(MainFrame.getPropertyFileName());
+		prop.setProperty("ServerHost", "127.0.0.1");
+		prop.setProperty("ServerPort", String.valueOf(port));
+		MainFrame.login(prop, "ADMIN", "admin");
 	}
 
 	/** The SQL that puts a serial device of the type and brand (9600 8N1, CR LF) on COM1 of workstation WS1. */

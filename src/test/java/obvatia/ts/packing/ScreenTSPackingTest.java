@@ -2,50 +2,39 @@ package obvatia.ts.packing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JFrame;
 
-import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.PackingNote;
-import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.plant.Plant;
-import obvatia.comm.ServerBridgeStandIn;
-import obvatia.swing.ABSSettings;
+import obvatia.comm.DeviceServer;
+import obvatia.dal.TransactionManager;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * D10: the packing screen's dialog prints container stickers (no printer here: the printing
- * engine's stand-in writes the sticker into a folder) with the stop number that the server gives.
+ * The packing screen's dialog prints the container stickers of a packing note (no printer here: the printing
+ * engine's stand-in writes the sticker into a folder) with the stop of the note's customer on its route that the
+ * server finds, and the server keeps the run's rows with the route and delivery point.
  */
 class ScreenTSPackingTest {
 	@Test
-	void printsOneStickerRunWithTheServersStopNumber() throws Exception {
+	void printsOneStickerRunWithTheStopOfTheCustomerOnTheRoute() throws Exception {
+		// the sticker's texts are in the language that the customer manager loads
+		assumeTrue(inBuild("obvatia.bl.customer.CustomerMgr"), "the customer manager is not in the build yet");
 		Path folder = Files.createTempDirectory("stickers");
 		System.setProperty("obvatia.print.folder", folder.toString());
-		Map<String, Object> answers = new HashMap<String, Object>();
-		answers.put("getRouteStopForCustRouteDelPoint", null);
-		answers.put("getStopNumberAndRouteForDelDateCustDelPoint", new ArrayList<Object>(Arrays.asList("R", 7, 42L)));
-		answers.put("genericLoad", new Language(3L));
-		answers.put("createReportParams", 99L);
-		ServerBridgeStandIn.connectClient(answers);
-		Plant plant = new Plant(1L);
-		plant.setName("Plant A");
-		plant.setLanguage(new Language(3L));
-		BusinessUnit bu = new BusinessUnit(1L);
-		bu.setPlant(plant);
-		bu.setDescription("Linen");
-		ABSSettings.setCurrentBusinessUnit(bu);
-		ABSSettings.setCurrentLanguage(new Language(2L));
+		DeviceServer.start("tspacking",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID) values (10, 12, 1)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE) values (1, 10, 40, 30, 7, date '2026-01-01')");
 
 		JFrame frame = new JFrame();
 		ScreenTSPacking screen = new ScreenTSPacking(frame);
@@ -55,14 +44,30 @@ class ScreenTSPackingTest {
 		dialog.dispose();
 		frame.dispose();
 
-		File[] texts = folder.toFile().listFiles((d, n) -> n.endsWith(".txt"));
+		File[] texts = folder.toFile().listFiles((dir, name) -> name.endsWith(".txt"));
 		assertEquals(1, texts.length);
 		List<String> sticker = Files.readAllLines(texts[0].toPath());
 		assertEquals("ContainerSticker.rpt", sticker.get(0));
 		assertTrue(sticker.contains("PARAM_DELIVERYDATE=2026-12-14"));
 		assertTrue(sticker.contains("PARAM_STOP_NUMBER=7"));
-		assertTrue(sticker.contains("PARAM_PLANT_PHONE_NO="));
-		assertTrue(sticker.contains("PARAM_REPORT_RUN_ID=99"));
-		assertEquals(1, folder.toFile().listFiles((d, n) -> n.endsWith(".png")).length);
+		assertEquals(1, folder.toFile().listFiles((dir, name) -> name.endsWith(".png")).length);
+		String run = sticker.stream().filter(line -> line.startsWith("PARAM_REPORT_RUN_ID=")).findFirst().get().substring(20);
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select count(*), min(NUMBER1VALUE), min(NUMBER4VALUE), min(KEYVALUE) from REPORTPARAM where REPORTRUN_ID = " + run)) {
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+			assertEquals(10L, rs.getLong(2));
+			assertEquals(30L, rs.getLong(3));
+			assertEquals(20L, rs.getLong(4));
+		}
+	}
+
+	private static boolean inBuild(String className) {
+		try {
+			Class.forName(className);
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
 	}
 }

@@ -7,9 +7,11 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.PDContainer;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	private transient IPDDeliveryScheme pdDeliveryScheme;
 	private transient IPDPackingNote pdPackingNote;
+	private transient IPDRouteStop pdRouteStop;
 	private transient PDContainer pdContainer;
 
 	public int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException {
@@ -83,16 +86,16 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote is not written yet");
 	}
 
-	public RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForCustRouteDelPoint is not written yet");
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException {
+		return pdRouteStop.getRouteStopForCustRouteDelPoint(customerID, routeID, deliveryPointID, includeInactive);
 	}
 
 	public RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute is not written yet");
 	}
 
-	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint is not written yet");
+	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException {
+		return pdRouteStop.getStopNumberAndRouteForDelDateCustDelPoint(ABSUtil.fromLongToDate(deliveryDate), customerID, deliveryPointID);
 	}
 
 	public void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException {

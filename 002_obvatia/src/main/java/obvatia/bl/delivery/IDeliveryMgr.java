@@ -48,11 +48,11 @@ public interface IDeliveryMgr {
 
 	PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException;
+	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException;
 
 	RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException;
 
-	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException;
+	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException;
 
 	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
 

@@ -90,6 +90,22 @@ public class RouteStop extends PersistentObject implements Serializable {
 		return isActiveFuture;
 	}
 
+	public void setStopNumber(int stopNumber) {
+		this.stopNumber = stopNumber;
+	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
+	}
+
+	public void setActiveDate(Date activeDate) {
+		this.activeDate = activeDate;
+	}
+
+	public void setInactiveDate(Date inactiveDate) {
+		this.inactiveDate = inactiveDate;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

@@ -17,7 +17,8 @@ import java.util.function.LongFunction;
 
 /**
  * The delegate of a child of a workstation whose table holds its id, WORKSTATION_ID, SYSTEMUSER_ID and TIMESTAMP
- * (printers, label printers, form print configurations, special scans of a workstation).
+ * (printers, label printers, form print configurations, special scans of a workstation), and the references that
+ * follow WORKSTATION_ID (the UHF reader configuration of a workstation's UHF reader).
  */
 public abstract class PDWorkstationChild<T extends PersistentObject> extends PDPOChild<T> {
 
@@ -25,22 +26,43 @@ public abstract class PDWorkstationChild<T extends PersistentObject> extends PDP
 	private final String select;
 	private final LongFunction<T> maker;
 
-	protected PDWorkstationChild(String table, LongFunction<T> maker) {
-		super("insert into " + table + " (" + table + "_ID, WORKSTATION_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")",
-				"update " + table + " set WORKSTATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?",
+	/** A child whose table holds, between WORKSTATION_ID and SYSTEMUSER_ID, the columns named (see readColumns and bindColumns). */
+	protected PDWorkstationChild(String table, LongFunction<T> maker, String... columns) {
+		super("insert into " + table + " (" + table + "_ID, WORKSTATION_ID" + list(columns, "") + ", SYSTEMUSER_ID, TIMESTAMP) values ("
+				+ getParams(4 + columns.length) + ")",
+				"update " + table + " set WORKSTATION_ID = ?" + list(columns, " = ?") + ", SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?",
 				"delete from " + table + " where " + table + "_ID = ?");
 		this.table = table;
 		this.maker = maker;
-		select = "select " + table + "_ID, WORKSTATION_ID, SYSTEMUSER_ID, TIMESTAMP from " + table;
+		select = "select " + table + "_ID, WORKSTATION_ID" + list(columns, "") + ", SYSTEMUSER_ID, TIMESTAMP from " + table;
 		LOAD = select + " where " + table + "_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + table + "_ID = ? for update";
 	}
 
+	/** ", A, B" for the columns A and B, each followed by the suffix. */
+	private static String list(String[] columns, String suffix) {
+		StringBuilder list = new StringBuilder();
+		for (String column : columns) {
+			list.append(", ").append(column).append(suffix);
+		}
+		return list.toString();
+	}
+
 	/** Fills the object from the row, after its id and workstation. */
-	private static void read(ResultSet rs, PersistentObject po) throws SQLException {
-		int index = 3;
+	private void read(ResultSet rs, T po) throws SQLException {
+		int index = readColumns(rs, po, 3);
 		po.setSystemUserID(rs.getLong(index++));
 		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	/** Reads the child's own columns from the index on; returns the index after them. */
+	protected int readColumns(ResultSet rs, T po, int index) throws SQLException {
+		return index;
+	}
+
+	/** Binds the child's own columns from the index on; returns the index after them. */
+	protected int bindColumns(PreparedStatement stmt, T po, int index) throws SQLException {
+		return index;
 	}
 
 	@Override
@@ -68,6 +90,7 @@ public abstract class PDWorkstationChild<T extends PersistentObject> extends PDP
 			stmt.setLong(index++, id);
 		}
 		stmt.setLong(index++, parentID);
+		index = bindColumns(stmt, po, index);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {

@@ -12,13 +12,17 @@ import java.util.ArrayList;
 
 public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
-	ArrayList getCustomerAndDeliverySchemesForDateField(long id) throws ServerArchipelException;
+	ArrayList getCustomerAndDeliverySchemesForDateField(long dateField) throws ServerArchipelException;
 
-	RouteStop getFirstRouteStopForCustomer(long id, Date date) throws ServerArchipelException;
+	RouteStop getFirstRouteStopForCustomer(long customerID, Date date) throws ServerArchipelException;
 
-	int getNoOfRouteStopsForCustomer(long id, long id1, long id2) throws ServerArchipelException;
+	int getNoOfRouteStopsForCustomer(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustomerForRoute(long id, long id1, Object value, Date date) throws ServerArchipelException;
+	RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object stopNumber, Date date) throws ServerArchipelException;
 
-	ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean flag) throws ServerArchipelException;
+	ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean directInvoice) throws ServerArchipelException;
+
+	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException;
+
+	ArrayList<Object> getStopNumberAndRouteForDelDateCustDelPoint(Date deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException;
 }

@@ -3,29 +3,25 @@ package obvatia.scan.singleread.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import obvatia.comm.DeviceServer;
 import obvatia.comm.PtyPair;
-import obvatia.comm.ServerBridgeStandIn;
 import obvatia.scan.ScanEvent;
-import obvatia.swing.ABSSettings;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * D9: the single-read ID code field opens the workstation's serial scanner and hands each code
- * it reads to the screen's ScanConsumer.
+ * The single-read ID code field opens the serial scanner of the workstation that the client logged in on (its
+ * device rows on the server) and hands each code it reads to the screen's ScanConsumer.
  */
 class JIDCodeFieldNewTest {
 	@Test
 	void serialScanReachesTheScanConsumer() throws Exception {
-		// the serial device asks the server whether UHF tag filters apply to it
-		ServerBridgeStandIn.connectClient(Collections.singletonMap("getBooleanSettingValue", false));
+		DeviceServer.start("idcodefield", DeviceServer.deviceOnWS1("BAR", null, 0, 0));
 		try (PtyPair pty = new PtyPair("/dev/ttyS0")) {
-			ABSSettings.setWorkstationSettings(PtyPair.workstation("BAR", null));
 			BlockingQueue<ScanEvent> scans = new LinkedBlockingQueue<ScanEvent>();
 			JIDCodeFieldNew field = new JIDCodeFieldNew();
 			field.setScanConsumer(scans::add);

@@ -1,0 +1,166 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The stops of the routes at the customers' delivery points (ROUTESTOP, on ROUTE): the stop of a customer, route and
+ * delivery point, and the route and stop that deliver a customer's delivery point on a date.
+ */
+@Repository
+public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRouteStop {
+
+	private static final String SELECT = "select ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE, INACTIVEDATE, "
+			+ "SYSTEMUSER_ID, TIMESTAMP from ROUTESTOP";
+
+	public PDRouteStop() {
+		LOAD = SELECT + " where ROUTESTOP_ID = ?";
+	}
+
+	private static void read(ResultSet rs, RouteStop po) throws SQLException {
+		int index = 2;
+		po.setRoute(new Route(rs.getLong(index++)));
+		po.setCustomer(new Customer(rs.getLong(index++)));
+		long deliveryPointID = rs.getLong(index++);
+		po.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
+		po.setStopNumber(rs.getInt(index++));
+		po.setActiveDate(rs.getDate(index++));
+		po.setInactiveDate(rs.getDate(index++));
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RouteStop po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The customer's stop on the route at the delivery point (the latest one), with inactive stops or without; null when there is none. */
+	@Override
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and ROUTE_ID = ? and DELIVERYPOINT_ID = ?"
+					+ (includeInactive ? "" : " and (INACTIVEDATE is null or INACTIVEDATE > trunc(sysdate))") + " order by ACTIVEDATE desc, ROUTESTOP_ID desc");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, routeID);
+			stmt.setLong(3, deliveryPointID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				read(rs, routeStop);
+				routeStop.setDbFlag('X');
+				return routeStop;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	/**
+	 * The route number, the stop number and the route id of the stop that serves the customer's delivery point on the
+	 * delivery date (the lowest stop number when there are several); an empty list when no stop serves it.
+	 */
+	@Override
+	public ArrayList<Object> getStopNumberAndRouteForDelDateCustDelPoint(Date deliveryDate, long customerID, long deliveryPointID)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Object> result = new ArrayList<Object>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select R.ROUTENUMBER, RS.STOPNUMBER, RS.ROUTE_ID from ROUTESTOP RS, ROUTE R "
+					+ "where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ? and RS.DELIVERYPOINT_ID = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?) "
+					+ "and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) order by RS.STOPNUMBER");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, deliveryPointID);
+			stmt.setDate(3, deliveryDate);
+			stmt.setDate(4, deliveryDate);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				result.add(Integer.valueOf(rs.getInt(1)));
+				result.add(Integer.valueOf(rs.getInt(2)));
+				result.add(Long.valueOf(rs.getLong(3)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, RouteStop po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDRouteStop.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, RouteStop po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDRouteStop.store");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteStop.getCollection");
+	}
+
+	@Override
+	public ArrayList getCustomerAndDeliverySchemesForDateField(long dateField) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteStop.getCustomerAndDeliverySchemesForDateField");
+	}
+
+	@Override
+	public RouteStop getFirstRouteStopForCustomer(long customerID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteStop.getFirstRouteStopForCustomer");
+	}
+
+	@Override
+	public int getNoOfRouteStopsForCustomer(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteStop.getNoOfRouteStopsForCustomer");
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object stopNumber, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteStop.getRouteStopForCustomerForRoute");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit,
+			InvoiceFrequency invoiceFrequency, boolean directInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteStop.getRouteStopsAtCustomersToInvoice");
+	}
+}
