@@ -188,6 +188,8 @@ public class MainFrame extends JFrame {
       { "mnuPlant", "mniPlants", "obvatia.forms.plant.PlantTable" },
       { "mnuPlant", "mniPlantProcesses", "obvatia.forms.applicationaccess.PlantProcessTable" },
       { "mnuScan", "mniCompletenessCheck", "obvatia.forms.scan.ComplenenessCheckScansAndCountsForm" },
+      { "mnuScan", "mniMultiReadInscan", "obvatia.forms.scan.MultiReadInscanDialog" },
+      { "mnuScan", "mniTSPacking", "obvatia.ts.packing.ScreenTSPacking" },
   };
 
   private void buildMenu() {

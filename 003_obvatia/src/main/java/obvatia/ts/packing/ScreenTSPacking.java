@@ -19,21 +19,43 @@ import java.awt.Frame;
 import java.sql.Date;
 import java.util.ArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 /**
  * The touch-screen packing screen: from here the packer prints the container stickers of a
- * packing note.
+ * packing note, entered or scanned by its id.
  */
 public class ScreenTSPacking extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
 	private final Frame parentFrame;
+	private final JTextField txtPackingNote = new JTextField(12);
 
 	public ScreenTSPacking(Frame parentFrame) {
 		this.parentFrame = parentFrame;
+		ABSResourceBundle res = getResourceBundle(this);
+		JButton btnContainerStickers = new JButton(res.getString("btnContainerStickers"));
+		btnContainerStickers.addActionListener(e -> actionContainerStickers());
+		txtPackingNote.addActionListener(e -> actionContainerStickers());
+		add(new JLabel(res.getString("lblPackingNote")));
+		add(txtPackingNote);
+		add(btnContainerStickers);
+	}
+
+	/** Loads the packing note of the entered id from the server and asks how many of its container stickers to print. */
+	private void actionContainerStickers() {
+		try {
+			long packingNoteID = Long.parseLong(txtPackingNote.getText().trim());
+			PackingNote pn = (PackingNote) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(packingNoteID, PackingNote.class, true);
+			showPrintContainerStickerDialog(pn);
+			txtPackingNote.setText("");
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
 	}
 
 	public Frame getParentFrame() {
