@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** D1: the serial scanner of a workstation, found through PortManager from the server's settings, reads codes that listeners receive. */
+/** The serial scanner of a workstation, found through PortManager from the server's settings, reads codes that listeners receive. */
 class BarCodeReaderTest {
 
 	@BeforeAll

@@ -17,7 +17,7 @@ import obvatia.comm.BarcodeTCPReader.TCPReaderProtocols;
 
 import org.junit.jupiter.api.Test;
 
-/** D4: TCP readers through BarcodeTCPReader, each against a reader played on 127.0.0.1. */
+/** TCP readers through BarcodeTCPReader, each against a reader played on 127.0.0.1. */
 class BarcodeTCPReaderTest {
 	private final BlockingQueue<String> codes = new LinkedBlockingQueue<String>();
 

@@ -7,7 +7,7 @@ import obvatia.proxy.ProxyAppServer;
 
 import org.junit.jupiter.api.Test;
 
-/** D2: the PaterNoster cabinet gets its framed command, and a reply other than ACK comes back. */
+/** The PaterNoster cabinet gets its framed command, and a reply other than ACK comes back. */
 class PaterNosterSortingCabinetTest {
 	@Test
 	void deliverTrayPositionSendsFrameAndReturnsReply() throws Exception {

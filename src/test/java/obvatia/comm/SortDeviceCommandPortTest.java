@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** D3: queued locations are sent to the sort device when their delay has passed, in time order. */
+/** Queued locations are sent to the sort device when their delay has passed, in time order. */
 class SortDeviceCommandPortTest {
 	@Test
 	void commandsAreSentAfterTheirDelays() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * D6: the SorTexx put-to-light rack, played on 127.0.0.1. The rack answers each 11-character
+ * The SorTexx put-to-light rack, played on 127.0.0.1. The rack answers each 11-character
  * frame with itself; once the LED of rack 1 compartment 5 is lit, its button poll reports that
  * compartment pressed.
  */

@@ -7,6 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.ExecutionException;
 
 public class SerOutputStream {
 	private final OutputStream out;
@@ -35,9 +37,9 @@ public class SerOutputStream {
 				return null;
 			});
 			f.get(writeTimeout, TimeUnit.MILLISECONDS);
-		} catch (java.util.concurrent.TimeoutException e) {
+		} catch (TimeoutException e) {
 			throw new ExTimeout("write took longer than " + writeTimeout + " ms");
-		} catch (java.util.concurrent.ExecutionException e) {
+		} catch (ExecutionException e) {
 			throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
 		} catch (InterruptedException e) {
 			throw new IOException(e);

@@ -6,6 +6,7 @@ import java.util.TreeMap;
 import org.llrp.ltk.generated.parameters.ReceiveSensitivityTableEntry;
 import org.llrp.ltk.generated.parameters.TransmitPowerLevelTableEntry;
 import org.llrp.ltk.types.LLRPParameter;
+import java.util.Map;
 
 /**
  * The index-to-value table a reader reports for its receive sensitivities or transmit power
@@ -55,7 +56,7 @@ public class IndexValueCollection {
 	public int getIndexForMaxValue() {
 		int best = 0;
 		Integer bestValue = null;
-		for (java.util.Map.Entry<Integer, Integer> e : values.entrySet()) {
+		for (Map.Entry<Integer, Integer> e : values.entrySet()) {
 			if (bestValue == null || e.getValue() > bestValue) {
 				best = e.getKey();
 				bestValue = e.getValue();
@@ -67,7 +68,7 @@ public class IndexValueCollection {
 	public int getIndexForMinValue() {
 		int best = 0;
 		Integer bestValue = null;
-		for (java.util.Map.Entry<Integer, Integer> e : values.entrySet()) {
+		for (Map.Entry<Integer, Integer> e : values.entrySet()) {
 			if (bestValue == null || e.getValue() < bestValue) {
 				best = e.getKey();
 				bestValue = e.getValue();

@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public abstract class Modem {
 	protected static ResourceBundle sMsgs = new ListResourceBundle() {
@@ -71,10 +73,10 @@ public abstract class Modem {
 		public synchronized int waitFor(byte[] pattern, int tmo) throws InterruptedException {
 			long start = System.currentTimeMillis();
 			while (true) {
-				String s = new String(seen.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
-				int at = s.indexOf(new String(pattern, java.nio.charset.StandardCharsets.ISO_8859_1));
+				String s = new String(seen.toByteArray(), StandardCharsets.ISO_8859_1);
+				int at = s.indexOf(new String(pattern, StandardCharsets.ISO_8859_1));
 				if (at >= 0) {
-					byte[] rest = java.util.Arrays.copyOfRange(seen.toByteArray(), at + pattern.length, seen.size());
+					byte[] rest = Arrays.copyOfRange(seen.toByteArray(), at + pattern.length, seen.size());
 					seen.reset();
 					seen.write(rest, 0, rest.length);
 					return (int) (System.currentTimeMillis() - start);

@@ -87,15 +87,15 @@ public class PDHFReaderConfiguration extends PersistenceDelegate<HFReaderConfigu
 		}
 	}
 
-	/** A configuration names no workstation of its own, so it is not inserted on its own: no job does. */
+	/** A configuration names no workstation of its own, so it is not inserted on its own. */
 	@Override
 	public long create(PreparedStatement stmt, HFReaderConfiguration po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("create HFReaderConfiguration");
+		throw new UnsupportedOperationException("PDHFReaderConfiguration.create");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, HFReaderConfiguration po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("store HFReaderConfiguration");
+		throw new UnsupportedOperationException("PDHFReaderConfiguration.store");
 	}
 
 	@Override

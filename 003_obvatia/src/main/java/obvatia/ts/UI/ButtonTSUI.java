@@ -1,6 +1,7 @@
 package obvatia.ts.UI;
 
 import javax.swing.JButton;
+import java.awt.Insets;
 
 /** A large touch-screen button; a big one has room around its text for a finger. */
 public class ButtonTSUI extends JButton {
@@ -8,7 +9,7 @@ public class ButtonTSUI extends JButton {
 		super(text);
 		setFocusPainted(false);
 		if (big) {
-			setMargin(new java.awt.Insets(10, 20, 10, 20));
+			setMargin(new Insets(10, 20, 10, 20));
 		}
 	}
 }

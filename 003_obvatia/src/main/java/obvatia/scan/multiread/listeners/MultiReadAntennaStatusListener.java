@@ -1,6 +1,8 @@
 package obvatia.scan.multiread.listeners;
 
+import obvatia.scan.multiread.events.AntennaStateEvent;
+
 /** Told when the antenna display must change. */
 public interface MultiReadAntennaStatusListener {
-	void antennaStatusChanged(obvatia.scan.multiread.events.AntennaStateEvent antennaStatus);
+	void antennaStatusChanged(AntennaStateEvent antennaStatus);
 }

@@ -1,6 +1,8 @@
 package obvatia.scan.multiread.listeners;
 
+import obvatia.comm.MultiReadScanEvent;
+
 /** Told when a tag was read again. */
 public interface MultiReadScanAgainListener {
-	void multiReadScanPerformedAgain(obvatia.comm.MultiReadScanEvent event);
+	void multiReadScanPerformedAgain(MultiReadScanEvent event);
 }

@@ -1,6 +1,8 @@
 package obvatia.scan.multiread.listeners;
 
+import obvatia.comm.MultiReadScanEvent;
+
 /** Told when a tag was read that the filters accept. */
 public interface MultiReadScanListener {
-	void multiReadScanPerformed(obvatia.comm.MultiReadScanEvent event);
+	void multiReadScanPerformed(MultiReadScanEvent event);
 }
