@@ -1,6 +1,7 @@
 package obvatia.ts.packing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -8,15 +9,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
 
+import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.comm.DeviceServer;
 import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,19 +33,30 @@ import org.junit.jupiter.api.Test;
 class ScreenTSPackingTest {
 	@Test
 	void printsOneStickerRunWithTheStopOfTheCustomerOnTheRoute() throws Exception {
-		// the sticker's texts are in the language that the customer manager loads
-		assumeTrue(inBuild("obvatia.bl.customer.CustomerMgr"), "the customer manager is not in the build yet");
 		Path folder = Files.createTempDirectory("stickers");
 		System.setProperty("obvatia.print.folder", folder.toString());
 		DeviceServer.start("tspacking",
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID) values (10, 12, 1)",
-				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE) values (1, 10, 40, 30, 7, date '2026-01-01')");
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE) values (1, 10, 40, 30, 7, date '2026-01-01')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE, INACTIVEDATE) "
+						+ "values (2, 11, 40, 30, 3, date '2025-01-01', date '2026-01-01')");
+		// the stop the sticker names: the customer's active stop on the note's route, else the stop that serves the
+		// delivery point on the delivery date (route number, stop number, route)
+		IDeliveryMgr deliveryMgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		assertEquals(7, deliveryMgr.getRouteStopForCustRouteDelPoint(40, 10, 30, false).getStopNumber());
+		assertNull(deliveryMgr.getRouteStopForCustRouteDelPoint(40, 11, 30, false));
+		assertEquals(3, deliveryMgr.getRouteStopForCustRouteDelPoint(40, 11, 30, true).getStopNumber());
+		long deliveryDate = Date.valueOf("2026-12-14").getTime();
+		assertEquals(Arrays.asList(12, 7, 10L), deliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint(deliveryDate, 40, 30));
+		assertTrue(deliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint(deliveryDate, 40, 31).isEmpty());
 
+		// the sticker's texts are in the language that the customer manager loads
+		assumeTrue(inBuild("obvatia.bl.customer.CustomerMgr"), "the customer manager is not in the build yet");
 		JFrame frame = new JFrame();
 		ScreenTSPacking screen = new ScreenTSPacking(frame);
 		frame.add(screen);
 		ScreenTSPacking.PrintContainerStickerDialog dialog = screen.new PrintContainerStickerDialog(new PackingNote(1L));
-		assertTrue(dialog.printContainerStickers(10L, 20L, 30L, 40L, java.sql.Date.valueOf("2026-12-14"), 2));
+		assertTrue(dialog.printContainerStickers(10L, 20L, 30L, 40L, Date.valueOf("2026-12-14"), 2));
 		dialog.dispose();
 		frame.dispose();
 
