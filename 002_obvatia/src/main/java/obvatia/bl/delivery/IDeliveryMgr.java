@@ -48,7 +48,7 @@ public interface IDeliveryMgr {
 
 	PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean onlyActive) throws ServerArchipelException;
+	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException;
 
 	RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException;
 
