@@ -100,6 +100,10 @@ public class RouteControl extends PersistentObject {
 		return plant;
 	}
 
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
 	public int getPocketPCStatus() {
 		return pocketPCStatus;
 	}

@@ -19,4 +19,14 @@ public class SalesJournalGroup extends PersistentObject {
 	}
 
 
+
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

@@ -39,4 +39,8 @@ public class TaxGroup extends PersistentObject {
 	}
 
 
+
+	public void setCountry(Country country) {
+		this.country = country;
+	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.customer.Language;
+import obvatia.bl.DescriptionObject;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
@@ -58,4 +60,43 @@ public class TurnoverGroup extends PersistentObject {
 	}
 
 
+
+	/** The description in the language; null when the group has none in it. */
+	public DescriptionObject getDescription(Language language) {
+		if (allDescriptions != null && language != null) {
+			for (Object description : allDescriptions) {
+				DescriptionObject descriptionObject = (DescriptionObject) description;
+				if (descriptionObject.getLanguage() != null && descriptionObject.getLanguage().getID() == language.getID()) {
+					return descriptionObject;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void setSalesJournalGroup(SalesJournalGroup salesJournalGroup) {
+		this.salesJournalGroup = salesJournalGroup;
+	}
+
+	public void setLegacyCode(String legacyCode) {
+		this.legacyCode = legacyCode;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
+	}
+
+	/** Sets the description in the language: the one there is in it gets the text, else one is added. */
+	public void setAllDescriptions(Language language, String description) {
+		DescriptionObject descriptionObject = getDescription(language);
+		if (descriptionObject != null) {
+			descriptionObject.setDescription(description);
+			descriptionObject.setDbFlag('U');
+		} else {
+			if (allDescriptions == null) {
+				allDescriptions = new ArrayList();
+			}
+			allDescriptions.add(new DescriptionObject('I', language, description));
+		}
+	}
 }

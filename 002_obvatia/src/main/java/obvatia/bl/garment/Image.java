@@ -5,6 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
 import java.io.Serializable;
+import obvatia.bl.webservice.WebServiceTransaction;
 
 public class Image extends PersistentObject implements Serializable {
 
@@ -14,7 +15,7 @@ public class Image extends PersistentObject implements Serializable {
 	private String imageData;
 	private String imageName;
 	private int imageType;
-	private String webServiceTransaction;
+	private WebServiceTransaction webServiceTransaction;
 
 	public Image() {
 	}
@@ -43,7 +44,7 @@ public class Image extends PersistentObject implements Serializable {
 		return imageName;
 	}
 
-	public String getWebServiceTransaction() {
+	public WebServiceTransaction getWebServiceTransaction() {
 		return webServiceTransaction;
 	}
 

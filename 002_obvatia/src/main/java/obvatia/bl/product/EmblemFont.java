@@ -20,4 +20,14 @@ public class EmblemFont extends PersistentObject implements Serializable {
 		return active;
 	}
 
+
+	private String description;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

@@ -30,4 +30,14 @@ public class Fabric extends PersistentObject implements Serializable {
 		return usedForEmblem;
 	}
 
+
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

@@ -44,4 +44,8 @@ public class FinishingMethod extends PersistentObjectDesc implements Serializabl
 		this.priceFactor = p0;
 	}
 
+
+	public boolean isActive() {
+		return active;
+	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
+import obvatia.bl.webservice.WebServiceTransaction;
 import obvatia.bl.PersistentObject;
 
 public class PackContents extends PersistentObject implements Serializable {
@@ -15,7 +16,7 @@ public class PackContents extends PersistentObject implements Serializable {
 	private String remark;
 	private short sequenceNumber;
 	private SizeDefinition sizeDefinition;
-	private Object webServiceTransaction;
+	private WebServiceTransaction webServiceTransaction;
 
 	public PackContents(long p0) {
 		super(p0);
@@ -56,7 +57,7 @@ public class PackContents extends PersistentObject implements Serializable {
 		return sizeDefinition;
 	}
 
-	public Object getWebServiceTransaction() {
+	public WebServiceTransaction getWebServiceTransaction() {
 		return webServiceTransaction;
 	}
 

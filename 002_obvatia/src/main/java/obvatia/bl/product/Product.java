@@ -9,6 +9,7 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.Image;
 import obvatia.bl.garment.QualityGrade;
 
@@ -17,9 +18,9 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long EANNumber;
-	private Date active;
+	private boolean active;
 	private Object advanceTurnoverGroup;
-	private ArrayList allLongDescriptions;
+	private ArrayList<DescriptionObject> allLongDescriptions;
 	private ArrayList allModificationGroups;
 	private ArrayList allPackContents;
 	private ArrayList allProductFinishingMethods;
@@ -35,10 +36,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private Object defaultProvisionGroup;
 	private QualityGrade defaultQualityGrade;
 	private String description;
-	private Object emblemProduct;
+	private EmblemProduct emblemProduct;
 	private int exchangeMethod;
 	private Fabric fabric;
-	private String finishingCode;
+	private FinishingCode finishingCode;
 	private int fulFillmentGroup;
 	private Image image;
 	private int invoiceColumn;
@@ -75,11 +76,11 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private boolean storeActiveStockLocation;
 	private Supplier supplier;
 	private TaxGroup taxGroup;
-	private ArrayList taxGroups;
+	private ArrayList<TaxGroup> taxGroups;
 	private double theoreticalWeight;
 	private int typeOfMerchandise;
 	private boolean uniquePoolItem;
-	private ArrayList volumeUnits;
+	private float volumeUnits;
 	private Object washCOGTurnoverGroup;
 	private Object washTurnoverGroup;
 	private WashingProcess washingProcess;
@@ -92,7 +93,12 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	public Product() {
 	}
 
-	public ArrayList getAllLongDescriptions() {
+	@Override
+	public ArrayList<DescriptionObject> getAllDescriptions() {
+		return super.getAllDescriptions();
+	}
+
+	public ArrayList<DescriptionObject> getAllLongDescriptions() {
 		return allLongDescriptions;
 	}
 
@@ -136,7 +142,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return EANNumber;
 	}
 
-	public Object getEmblemProduct() {
+	public EmblemProduct getEmblemProduct() {
 		return emblemProduct;
 	}
 
@@ -148,7 +154,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return fabric;
 	}
 
-	public String getFinishingCode() {
+	public FinishingCode getFinishingCode() {
 		return finishingCode;
 	}
 
@@ -168,8 +174,16 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return legacyProductCode;
 	}
 
-	public String getLongDescription(Language p0) {
-		throw new UnsupportedOperationException("Product.getLongDescription");
+	/** The long description in the language; null when the product has none in it. */
+	public DescriptionObject getLongDescription(Language language) {
+		if (allLongDescriptions != null && language != null) {
+			for (DescriptionObject description : allLongDescriptions) {
+				if (description.getLanguage() != null && description.getLanguage().getID() == language.getID()) {
+					return description;
+				}
+			}
+		}
+		return null;
 	}
 
 	public int getMaterialMaintenanceProtection() {
@@ -256,7 +270,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return taxGroup;
 	}
 
-	public ArrayList getTaxGroups() {
+	public ArrayList<TaxGroup> getTaxGroups() {
 		return taxGroups;
 	}
 
@@ -268,7 +282,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return typeOfMerchandise;
 	}
 
-	public ArrayList getVolumeUnits() {
+	public float getVolumeUnits() {
 		return volumeUnits;
 	}
 
@@ -280,7 +294,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return weighingCategory;
 	}
 
-	public Date isActive() {
+	public boolean isActive() {
 		return active;
 	}
 
@@ -344,8 +358,8 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.advanceTurnoverGroup = p0;
 	}
 
-	public void setAllLongDescriptions(ArrayList p0) {
-		this.allLongDescriptions = p0;
+	public void setAllLongDescriptions(ArrayList<DescriptionObject> allLongDescriptions) {
+		this.allLongDescriptions = allLongDescriptions;
 	}
 
 	public void setAllModificationGroups(ArrayList p0) {
@@ -388,8 +402,8 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.fabric = p0;
 	}
 
-	public void setFinishingCode(String p0) {
-		this.finishingCode = p0;
+	public void setFinishingCode(FinishingCode finishingCode) {
+		this.finishingCode = finishingCode;
 	}
 
 	public void setImage(Image p0) {
@@ -480,8 +494,8 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.taxGroup = p0;
 	}
 
-	public void setTaxGroups(ArrayList p0) {
-		this.taxGroups = p0;
+	public void setTaxGroups(ArrayList<TaxGroup> taxGroups) {
+		this.taxGroups = taxGroups;
 	}
 
 	public void setTheoreticalWeight(double p0) {

@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
+import obvatia.bl.webservice.WebServiceTransaction;
 import obvatia.bl.PersistentObject;
 
 public class ProductFinishingMethod extends PersistentObject implements Serializable {
@@ -9,7 +10,7 @@ public class ProductFinishingMethod extends PersistentObject implements Serializ
 
 	private String code;
 	private Product product;
-	private Object webServiceTransaction;
+	private WebServiceTransaction webServiceTransaction;
 
 	public ProductFinishingMethod(long p0) {
 		super(p0);
@@ -22,7 +23,7 @@ public class ProductFinishingMethod extends PersistentObject implements Serializ
 		return code;
 	}
 
-	public Object getWebServiceTransaction() {
+	public WebServiceTransaction getWebServiceTransaction() {
 		return webServiceTransaction;
 	}
 

@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
+import obvatia.bl.webservice.WebServiceTransaction;
 
 import obvatia.dal.PDPOSequence;
 
@@ -19,7 +20,7 @@ public class ProductSize extends SizeDefinition implements Serializable, PDPOSeq
 	private boolean specialSizeDefined;
 	private int squareMeters;
 	private double theoreticalWeight;
-	private Object webServiceTransaction;
+	private WebServiceTransaction webServiceTransaction;
 
 	public ProductSize(long p0) {
 		super(p0);
@@ -44,7 +45,7 @@ public class ProductSize extends SizeDefinition implements Serializable, PDPOSeq
 		return theoreticalWeight;
 	}
 
-	public Object getWebServiceTransaction() {
+	public WebServiceTransaction getWebServiceTransaction() {
 		return webServiceTransaction;
 	}
 

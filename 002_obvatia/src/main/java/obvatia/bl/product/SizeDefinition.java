@@ -17,7 +17,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 	private SizeType sizeType;
 	private boolean standardLength;
 	private boolean unfinishedLength;
-	private Object unfinishedSizeDefinition;
+	private SizeDefinition unfinishedSizeDefinition;
 	private boolean usedForEmblem;
 	private Object width;
 
@@ -68,7 +68,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		this.unfinishedLength = p0;
 	}
 
-	public Object getUnfinishedSizeDefinition() {
+	public SizeDefinition getUnfinishedSizeDefinition() {
 		return unfinishedSizeDefinition;
 	}
 

@@ -11,7 +11,7 @@ public interface IPDPackContents extends IPersistenceDelegate<PackContents> {
 
 	ArrayList getCollectionForAssembleOrPack(SelectionCriteria p0) throws ServerArchipelException;
 	double getMTheoreticalWeightForPack(long p0, long p1, long p2, Date p3) throws ServerArchipelException;
-	String getMaxSequenceNumber(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	int getMaxSequenceNumber(long packID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 	ArrayList getPackContentsWithNoPLPC(long p0, long p1) throws ServerArchipelException;
 	boolean isParentPack(long p0, long p1) throws ServerArchipelException;
 	boolean isProductaPackContent(long p0) throws ServerArchipelException;

@@ -15,7 +15,7 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
 	ArrayList getAllSizeDefForAggSupplierProductNoStar(long p0, long p1) throws ServerArchipelException;
 	ArrayList getAllSizeDefForProductPerSupplierNoStar(long p0, long p1) throws ServerArchipelException;
 	SizeDefinition getFirstSize(long p0, long p1) throws ServerArchipelException;
-	String getMaxSequenceNumber(ProductSize p0) throws ServerArchipelException;
+	int getMaxSequenceNumber(ProductSize productSize) throws ServerArchipelException;
 	ProductSize getProductSize(long p0, long p1) throws ServerArchipelException;
 	ArrayList getProductSizeFromCPL(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
 	short getSequenceOfProductSize(long p0, long p1) throws ServerArchipelException;

@@ -158,8 +158,8 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException();
 	}
 
-	public String getMaxSequenceNumber(ProductSize p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+	public int getMaxSequenceNumber(ProductSize productSize) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductSize.getMaxSequenceNumber");
 	}
 
 	public ProductSize getProductSize(long p0, long p1) throws ServerArchipelException {

@@ -56,24 +56,42 @@ import obvatia.dal.product.IPDSizeType;
 import obvatia.dal.product.IPDSupplier;
 import obvatia.dal.product.IPDWeighingCategory;
 import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.bl.billing.SalesJournalGroup;
+import obvatia.bl.customer.WebServiceLog;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.webservice.errors.ErrorMessages;
+import obvatia.dal.billing.IPDSalesJournalGroup;
+import obvatia.dal.customer.IPDWebServiceLog;
+import obvatia.dal.plant.IPDBusinessUnitPerUserGroup;
+import obvatia.dal.product.IPDActivity;
+import obvatia.dal.product.IPDEmblemFont;
+import obvatia.dal.product.IPDFabric;
+import obvatia.exceptions.ABSWebServiceException;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.webservice.generated.xmlbindings.absserviceresponse.ABSServiceResponse;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Service;
 
+/**
+ * The base of the BOS web service entry points: the delegates they use, the answer header (msgResponse) of the
+ * request being answered, the transaction type of a request's header, and the log of the requests answered
+ * (WEBSERVICELOG), which answers a repeated request from the log.
+ */
 @Service
 public class InterfaceBOSGenericWebSrv {
 
-	public static final int PackingNoteGenerator = 1;
-
 	protected BillingService billingService;
 	protected ContractService contractService;
-	protected boolean createWebServiceLog;
+	protected boolean createWebServiceLog = true;
 	protected DeliveryService deliveryService;
-	protected String fmResult;
+	protected ArrayList fmResult;
 	protected GarmentService garmentService;
 	protected boolean hasWS_ABSSOLUTESTRUCTURES;
 	protected boolean hasWS_CUSTOMERCONTRACTS;
@@ -81,38 +99,35 @@ public class InterfaceBOSGenericWebSrv {
 	protected boolean hasWS_PLPC;
 	protected boolean hasWS_PURCHASEORDER;
 	protected int levelLog;
-	protected Object msgResponse;
-	protected Object pdActivity;
+	protected ABSServiceResponse msgResponse = new ABSServiceResponse();
+	protected IPDActivity pdActivity;
 	protected IPDBusinessUnit pdBusinessUnit;
 	protected IPDBusinessUnitActivities pdBusinessUnitActivities;
-	protected Object pdBusinessUnitPerUserGroup;
+	protected IPDBusinessUnitPerUserGroup pdBusinessUnitPerUserGroup;
 	protected IPDColor pdColor;
 	protected IPDCountry pdCountry;
 	protected IPDCustomer pdCustomer;
 	protected IPDCustomerActivities pdCustomerActivities;
-	protected Object pdCustomerActivity;
+	protected IPDCustomerActivities pdCustomerActivity;
 	protected IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 	protected IPDDefResidualValueScheme pdDefResidualValueScheme;
 	protected IPDDeliveryPoint pdDeliveryPoint;
 	protected IPDDeliveryVariations pdDeliveryVariations;
 	protected IPDDepartment pdDepartment;
 	protected IPDDistributionPoint pdDistributionPoint;
-	protected Object pdEmblemFont;
+	protected IPDEmblemFont pdEmblemFont;
 	protected IPDEmblemTemplate pdEmblemTemplate;
 	protected IPDEmployee pdEmployee;
-	protected Object pdFabric;
+	protected IPDFabric pdFabric;
 	protected IPDFinishingCode pdFinishingCode;
 	protected IPDFinishingMethod pdFinishingMethod;
-	protected Object pdGainLossReason;
 	protected IPDImage pdImage;
 	protected IPDInvoiceHeader pdInvoiceHeader;
-	protected String pdMatColor;
 	protected IPDMatOrderingInfo pdMatOrderingInfo;
 	protected IPDPackContents pdPackContents;
 	protected IPDPackingNote pdPackingNote;
 	protected IPDPackingNoteLine pdPackingNoteLine;
 	protected IPDPlant pdPlant;
-	protected ArrayList pdPrices;
 	protected IPDProductFinishingMethod pdProductFinishingMethod;
 	protected IPDProductGroup pdProductGroup;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
@@ -123,7 +138,7 @@ public class InterfaceBOSGenericWebSrv {
 	protected IPDResidualValueScheme pdResidualValueScheme;
 	protected IPDRoute pdRoute;
 	protected IPDRouteControl pdRouteControl;
-	protected Object pdSalesJournalGroup;
+	protected IPDSalesJournalGroup pdSalesJournalGroup;
 	protected IPDSizeDefinition pdSizeDefinition;
 	protected IPDSizeType pdSizeType;
 	protected IPDStandardDelivery pdStandardDelivery;
@@ -134,14 +149,158 @@ public class InterfaceBOSGenericWebSrv {
 	protected IPDTaxGroup pdTaxGroup;
 	protected IPDTurnoverGroup pdTurnoverGroup;
 	protected IPDUniqueItem pdUniqueItem;
-	protected Object pdWebServiceLog;
+	protected IPDWebServiceLog pdWebServiceLog;
 	protected IPDWeighingCategory pdWeighingCategory;
 	protected IPDWorkOrder pdWorkOrder;
 	protected IPDWorkOrderLine pdWorkOrderLine;
-	protected String poResult;
-	protected String prodResult;
+	protected ArrayList poResult;
+	protected ArrayList prodResult;
 	protected ArrayList sdResult;
-	protected Session session;
+	protected Session session = AppServer.getCurrentSession();
+
+	/**
+	 * Starts answering a request: a new answer header, the caller's session; a request for a web service whose
+	 * module the licence does not hold is refused with ABS999.
+	 */
+	public void initializeWebServiceForUsage(boolean hasModule, String module) throws ServerArchipelException {
+		msgResponse = new ABSServiceResponse();
+		session = AppServer.getCurrentSession();
+		if (!hasModule && !AppServer.getInstance().hasModule(module)) {
+			throw new ABSWebServiceException("ABS999", null, " " + module);
+		}
+	}
+
+	/** The answer header of the request last answered. */
+	public ABSServiceResponse getABSServerResponse() throws ServerArchipelException {
+		return msgResponse;
+	}
+
+	/** A request is still valid while it has no error code, or only the warning code given. */
+	public boolean isValidRequest(String codeError, String warningCode) throws ServerArchipelException {
+		return codeError == null || codeError.equals("") || codeError.equals(warningCode);
+	}
+
+	/** New adds; CreateOrUpdate adds when the record does not exist yet (id of zero or below). */
+	public boolean isAddMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+		return header.getTransactionType().equals("New") || (header.getTransactionType().equals("CreateOrUpdate") && id <= 0);
+	}
+
+	public boolean isAddMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+		return isAddMode(header, (long) id);
+	}
+
+	/** Update changes; CreateOrUpdate changes when the record exists (a positive id). */
+	public boolean isUpdateMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+		return header.getTransactionType().equals("Update") || (header.getTransactionType().equals("CreateOrUpdate") && id > 0);
+	}
+
+	public boolean isUpdateMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+		return isUpdateMode(header, (long) id);
+	}
+
+	public boolean isCreateOrUpdateMode(ABSServiceHeader header) throws ServerArchipelException {
+		return header.getTransactionType().equals("CreateOrUpdate");
+	}
+
+	public boolean isRetrieveMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+		return header.getTransactionType().equals("Retrieve");
+	}
+
+	public boolean isRetrieveMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+		return isRetrieveMode(header, (long) id);
+	}
+
+	public boolean isDeleteMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+		return header.getTransactionType().equals("Remove");
+	}
+
+	public boolean isDeleteMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+		return isDeleteMode(header, (long) id);
+	}
+
+	/**
+	 * A request already answered OK for the same function (same message id and application, at most a day ago)
+	 * is answered again from the log; null when the request is to be processed.
+	 */
+	public String reIssue(ABSServiceHeader header) throws ServerArchipelException {
+		if (isRetrieveMode(header, -1L)) {
+			return null;
+		}
+		WebServiceLog wsLog = pdWebServiceLog.getWebSrvLog(header.getMessageID(), header.getApplication());
+		Date today = new Date(System.currentTimeMillis());
+		if (wsLog != null && "OK".equals(wsLog.getReturnCode()) && wsLog.getFunction() != null && wsLog.getFunction().equalsIgnoreCase(header.getFunction())
+				&& ABSUtil.getDaysBetween(today, new Date(wsLog.getRequestTimestamp().getTime())) <= 1) {
+			msgResponse.setMessageID(header.getMessageID());
+			msgResponse.setResponseCode(wsLog.getReturnCode() + " - Record already processed");
+			msgResponse.setCode(wsLog.getCode());
+			msgResponse.setMessage("Record already processed by " + wsLog.getFunction() + " request, at date: " + wsLog.getRequestTimestamp());
+			return wsLog.getData() != null ? wsLog.getData() : "";
+		}
+		return null;
+	}
+
+	/** Fills the answer header of the request and logs the request with its answer. */
+	public void setWebServiceLogAndMessageResponse(ABSServiceHeader header, String codeError, String codeAddition, String returnCode, String response) throws ServerArchipelException {
+		String message = ErrorMessages.getInstance().getMessage(codeError) + (codeAddition != null ? codeAddition : "");
+		msgResponse.setMessageID(header.getMessageID());
+		msgResponse.setResponseCode(returnCode);
+		msgResponse.setCode(codeError);
+		msgResponse.setMessage(message);
+		isProcessedWebServiceLog(header.getMessageID(), header.getTransactionType(), header.getFunction(), header.getApplication(), header.getCustomer(),
+				header.getWebuser(), returnCode, codeError, message, response, null);
+	}
+
+	public void isProcessedWebServiceLog(long messageID, String transactionType, String function, String application, String customer, String webUser,
+			String returnCode, String code, String message, String data, WebServiceLog wsLog, String codeAddition) throws ServerArchipelException {
+		isProcessedWebServiceLog(String.valueOf(messageID), transactionType, function, application, customer, webUser, returnCode, code,
+				message + (codeAddition != null ? codeAddition : ""), data, wsLog);
+	}
+
+	public void isProcessedWebServiceLog(String messageID, String transactionType, String function, String application, String customer, String webUser,
+			String returnCode, String code, String message, String data, WebServiceLog wsLog, String codeAddition) throws ServerArchipelException {
+		isProcessedWebServiceLog(messageID, transactionType, function, application, customer, webUser, returnCode, code,
+				message + (codeAddition != null ? codeAddition : ""), data, wsLog);
+	}
+
+	public void isProcessedWebServiceLog(long messageID, String transactionType, String function, String application, String customer, String webUser,
+			String returnCode, String code, String message, String data, WebServiceLog wsLog) throws ServerArchipelException {
+		isProcessedWebServiceLog(String.valueOf(messageID), transactionType, function, application, customer, webUser, returnCode, code, message, data, wsLog);
+	}
+
+	/**
+	 * Logs a request with its answer: the log record given (a request answered before) gets the new answer, else a
+	 * new record is made.
+	 */
+	public void isProcessedWebServiceLog(String messageID, String transactionType, String function, String application, String customer, String webUser,
+			String returnCode, String code, String message, String data, WebServiceLog wsLog) throws ServerArchipelException {
+		if (!createWebServiceLog) {
+			return;
+		}
+		WebServiceLog log = wsLog != null ? wsLog : new WebServiceLog(-1);
+		log.setMessageID(messageID);
+		log.setTransactionType(transactionType);
+		log.setFunction(function);
+		log.setApplication(application);
+		log.setCustomer(customer);
+		log.setWebUser(webUser);
+		log.setReturnCode(returnCode);
+		log.setCode(code);
+		log.setMessage(message);
+		log.setData(data);
+		log.setRequestTimestamp(new Timestamp(System.currentTimeMillis()));
+		if (wsLog != null) {
+			pdWebServiceLog.store(log);
+		} else {
+			pdWebServiceLog.create(log);
+		}
+	}
+
+	/** Removes the requests logged more than KEEPWEBSERVICELOGDAYS (setting of the process's plant) days ago. */
+	public void removeWebSrvLog(PlantProcess plantProcess) throws ServerArchipelException {
+		int days = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "KEEPWEBSERVICELOGDAYS");
+		int removed = pdWebServiceLog.removeWebSrvLogBefore(new Timestamp(ABSUtil.getDatePlusDays(new java.util.Date(), -days).getTime()));
+		ExceptionHandlerServer.addToLogOnly("Web service log: " + removed + " requests older than " + days + " days removed");
+	}
 
 	public Date convertFromDateTimaStampToDate(String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.convertFromDateTimaStampToDate is not written yet");
@@ -151,68 +310,8 @@ public class InterfaceBOSGenericWebSrv {
 		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.convertFromDateTimaStampToDate is not written yet");
 	}
 
-	public Object getABSServerResponse() throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.getABSServerResponse is not written yet");
-	}
-
 	public Date getDateFromDateTimeStamp(Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.getDateFromDateTimeStamp is not written yet");
-	}
-
-	public void initializeWebServiceForUsage(boolean flag, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.initializeWebServiceForUsage is not written yet");
-	}
-
-	public boolean isAddMode(ABSServiceHeader aBSServiceHeader, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isAddMode is not written yet");
-	}
-
-	public boolean isAddMode(ABSServiceHeader aBSServiceHeader, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isAddMode is not written yet");
-	}
-
-	public boolean isCreateOrUpdateMode(ABSServiceHeader aBSServiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isCreateOrUpdateMode is not written yet");
-	}
-
-	public boolean isDeleteMode(ABSServiceHeader aBSServiceHeader, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isDeleteMode is not written yet");
-	}
-
-	public boolean isDeleteMode(ABSServiceHeader aBSServiceHeader, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isDeleteMode is not written yet");
-	}
-
-	public boolean isRetrieveMode(ABSServiceHeader aBSServiceHeader, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isRetrieveMode is not written yet");
-	}
-
-	public boolean isRetrieveMode(ABSServiceHeader aBSServiceHeader, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isRetrieveMode is not written yet");
-	}
-
-	public boolean isUpdateMode(ABSServiceHeader aBSServiceHeader, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isUpdateMode is not written yet");
-	}
-
-	public boolean isUpdateMode(ABSServiceHeader aBSServiceHeader, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isUpdateMode is not written yet");
-	}
-
-	public boolean isValidRequest(String text, String text1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.isValidRequest is not written yet");
-	}
-
-	public String reIssue(ABSServiceHeader aBSServiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.reIssue is not written yet");
-	}
-
-	public void removeWebSrvLog(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.removeWebSrvLog is not written yet");
-	}
-
-	public void setWebServiceLogAndMessageResponse(ABSServiceHeader aBSServiceHeader, String text, String text2, String text3, String text4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.setWebServiceLogAndMessageResponse is not written yet");
 	}
 
 	public Customer validateCustomer(int value, Object value1, boolean flag, boolean flag3, boolean flag4) throws ServerArchipelException {

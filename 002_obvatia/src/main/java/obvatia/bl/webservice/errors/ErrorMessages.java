@@ -1,21 +1,35 @@
 package obvatia.bl.webservice.errors;
 
-import obvatia.bl.PersistentObject;
+import java.util.MissingResourceException;
 
-import java.io.Serializable;
+import obvatia.util.ABSResourceBundle;
 
-public class ErrorMessages extends PersistentObject implements Serializable {
+/**
+ * The texts of the error codes that the web services answer with (ErrorMessages_Res); an empty code (no error)
+ * has an empty text.
+ */
+public class ErrorMessages {
 
-	private static final long serialVersionUID = 1L;
+	private static final ErrorMessages INSTANCE = new ErrorMessages();
 
-	public ErrorMessages() {
+	private final ABSResourceBundle res = ABSResourceBundle.getBundle("ErrorMessages_Res");
+
+	private ErrorMessages() {
 	}
 
-	public ErrorMessages(long id) {
-		super(id);
+	public static ErrorMessages getInstance() {
+		return INSTANCE;
 	}
 
-	public static Object getInstance() {
-		throw new UnsupportedOperationException("ErrorMessages.getInstance is not written yet");
+	/** The text of the error code; the code itself when the bundle has no text for it. */
+	public String getMessage(String code) {
+		if (code == null || code.isEmpty()) {
+			return "";
+		}
+		try {
+			return res.getString(code);
+		} catch (MissingResourceException e) {
+			return code;
+		}
 	}
 }

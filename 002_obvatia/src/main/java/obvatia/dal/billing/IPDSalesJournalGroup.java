@@ -1,0 +1,8 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.SalesJournalGroup;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDSalesJournalGroup extends IPersistenceDelegate<SalesJournalGroup> {
+
+}

@@ -1,0 +1,8 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.Fabric;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDFabric extends IPersistenceDelegate<Fabric> {
+
+}
