@@ -298,6 +298,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return active;
 	}
 
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
 	public boolean isCustomGarmentCharge() {
 		return customGarmentCharge;
 	}

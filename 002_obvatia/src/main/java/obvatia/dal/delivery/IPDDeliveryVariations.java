@@ -25,4 +25,7 @@ public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVari
 	void updateNotProcessedDeliveryVariationsForMoveStop(long id, Date date, Date date2) throws ServerArchipelException;
 
 	void updateProcessedDeliveryVariationsForMoveStop(long id, Date date) throws ServerArchipelException;
+
+	/** Opens again the delivery variations that the packing note processed. */
+	void restoreDeliveryVariationsForPackingNote(long packingNoteID) throws ServerArchipelException;
 }

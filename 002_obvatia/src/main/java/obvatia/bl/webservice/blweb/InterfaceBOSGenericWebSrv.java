@@ -176,45 +176,45 @@ public class InterfaceBOSGenericWebSrv {
 	}
 
 	/** A request is still valid while it has no error code, or only the warning code given. */
-	public boolean isValidRequest(String codeError, String warningCode) throws ServerArchipelException {
+	public boolean isValidRequest(String codeError, String warningCode) {
 		return codeError == null || codeError.equals("") || codeError.equals(warningCode);
 	}
 
 	/** New adds; CreateOrUpdate adds when the record does not exist yet (id of zero or below). */
-	public boolean isAddMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+	public boolean isAddMode(ABSServiceHeader header, long id) {
 		return header.getTransactionType().equals("New") || (header.getTransactionType().equals("CreateOrUpdate") && id <= 0);
 	}
 
-	public boolean isAddMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+	public boolean isAddMode(ABSServiceHeader header, int id) {
 		return isAddMode(header, (long) id);
 	}
 
 	/** Update changes; CreateOrUpdate changes when the record exists (a positive id). */
-	public boolean isUpdateMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+	public boolean isUpdateMode(ABSServiceHeader header, long id) {
 		return header.getTransactionType().equals("Update") || (header.getTransactionType().equals("CreateOrUpdate") && id > 0);
 	}
 
-	public boolean isUpdateMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+	public boolean isUpdateMode(ABSServiceHeader header, int id) {
 		return isUpdateMode(header, (long) id);
 	}
 
-	public boolean isCreateOrUpdateMode(ABSServiceHeader header) throws ServerArchipelException {
+	public boolean isCreateOrUpdateMode(ABSServiceHeader header) {
 		return header.getTransactionType().equals("CreateOrUpdate");
 	}
 
-	public boolean isRetrieveMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+	public boolean isRetrieveMode(ABSServiceHeader header, long id) {
 		return header.getTransactionType().equals("Retrieve");
 	}
 
-	public boolean isRetrieveMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+	public boolean isRetrieveMode(ABSServiceHeader header, int id) {
 		return isRetrieveMode(header, (long) id);
 	}
 
-	public boolean isDeleteMode(ABSServiceHeader header, long id) throws ServerArchipelException {
+	public boolean isDeleteMode(ABSServiceHeader header, long id) {
 		return header.getTransactionType().equals("Remove");
 	}
 
-	public boolean isDeleteMode(ABSServiceHeader header, int id) throws ServerArchipelException {
+	public boolean isDeleteMode(ABSServiceHeader header, int id) {
 		return isDeleteMode(header, (long) id);
 	}
 

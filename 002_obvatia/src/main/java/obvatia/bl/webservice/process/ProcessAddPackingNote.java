@@ -1,18 +1,28 @@
 package obvatia.bl.webservice.process;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
 import obvatia.bl.delivery.PackingNote;
-import obvatia.exceptions.ServerArchipelException;
+import obvatia.webservice.generated.xmlbindings.addpackingnoteresponse.AddPackingNoteResponse;
+import obvatia.webservice.generated.xmlbindings.addpackingnoteresponse.ObjectFactory;
 
-import org.springframework.stereotype.Service;
-
-@Service
+/** The XML answer to an add packing note request. */
 public class ProcessAddPackingNote {
 
-	public static String convertNULLToXML(PackingNote packingNote) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessAddPackingNote.convertNULLToXML is not written yet");
+	/** The empty answer, when no packing note was added. */
+	public static String convertNULLToXML(PackingNote packingNote) throws JAXBException, FileNotFoundException, IOException {
+		return WebServiceProcess.convertObjectToXML(AddPackingNoteResponse.class.getPackage().getName(), new ObjectFactory().createAddPackingNoteResponse());
 	}
 
-	public static String convertPNToXML(PackingNote packingNote) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessAddPackingNote.convertPNToXML is not written yet");
+	/** The answer naming the packing note added: its id, number and number of lines. */
+	public static String convertPNToXML(PackingNote packingNote) throws JAXBException, FileNotFoundException, IOException {
+		AddPackingNoteResponse response = new ObjectFactory().createAddPackingNoteResponse();
+		response.setPackingnoteID(packingNote.getID());
+		response.setNoteNumber(packingNote.getNoteNumber());
+		response.setNumberOfLines(packingNote.getAllPackingNoteLines() != null ? packingNote.getAllPackingNoteLines().size() : 0);
+		return WebServiceProcess.convertObjectToXML(AddPackingNoteResponse.class.getPackage().getName(), response);
 	}
 }

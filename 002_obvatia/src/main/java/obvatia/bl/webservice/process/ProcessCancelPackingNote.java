@@ -1,13 +1,20 @@
 package obvatia.bl.webservice.process;
 
-import obvatia.exceptions.ServerArchipelException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 
-import org.springframework.stereotype.Service;
+import javax.xml.bind.JAXBException;
 
-@Service
+import obvatia.webservice.generated.xmlbindings.cancelpackingnoteresponse.CancelPackingNoteResponse;
+import obvatia.webservice.generated.xmlbindings.cancelpackingnoteresponse.ObjectFactory;
+
+/** The XML answer to a cancel packing note request. */
 public class ProcessCancelPackingNote {
 
-	public static String convertStatusCodeToXML(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessCancelPackingNote.convertStatusCodeToXML is not written yet");
+	/** The answer holding the status code of the packing note. */
+	public static String convertStatusCodeToXML(String statusCode) throws JAXBException, FileNotFoundException, IOException {
+		CancelPackingNoteResponse response = new ObjectFactory().createCancelPackingNoteResponse();
+		response.setStatusCode(statusCode);
+		return WebServiceProcess.convertObjectToXML(CancelPackingNoteResponse.class.getPackage().getName(), response);
 	}
 }

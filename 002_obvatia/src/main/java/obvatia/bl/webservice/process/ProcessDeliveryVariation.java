@@ -1,13 +1,20 @@
 package obvatia.bl.webservice.process;
 
-import obvatia.exceptions.ServerArchipelException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 
-import org.springframework.stereotype.Service;
+import javax.xml.bind.JAXBException;
 
-@Service
+import obvatia.webservice.generated.xmlbindings.deliveryvariationresponse.DeliveryVariationResponse;
+import obvatia.webservice.generated.xmlbindings.deliveryvariationresponse.ObjectFactory;
+
+/** The XML answer to a delivery variation request. */
 public class ProcessDeliveryVariation {
 
-	public static String convertDeliveryVariationToXML(int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessDeliveryVariation.convertDeliveryVariationToXML is not written yet");
+	/** The answer holding the quantity that the delivery variation booked. */
+	public static String convertDeliveryVariationToXML(int quantity) throws JAXBException, FileNotFoundException, IOException {
+		DeliveryVariationResponse response = new ObjectFactory().createDeliveryVariationResponse();
+		response.setQuantity(quantity);
+		return WebServiceProcess.convertObjectToXML(DeliveryVariationResponse.class.getPackage().getName(), response);
 	}
 }

@@ -1,13 +1,19 @@
 package obvatia.bl.webservice.process;
 
-import obvatia.exceptions.ServerArchipelException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 
-import org.springframework.stereotype.Service;
+import javax.xml.bind.JAXBException;
 
-@Service
+import obvatia.webservice.generated.xmlbindings.purchaseorderconfirmationresponse.ObjectFactory;
+import obvatia.webservice.generated.xmlbindings.purchaseorderconfirmationresponse.PurchaseOrderConfirmationResponse;
+
+/** The XML answer to a purchase order confirmation request. */
 public class ProcessPurchaseOrderConfirmation {
 
-	public static String convertNULLToXML() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessPurchaseOrderConfirmation.convertNULLToXML is not written yet");
+	/** The answer; whether the confirmation was stored is told by the answer header. */
+	public static String convertNULLToXML() throws JAXBException, FileNotFoundException, IOException {
+		return WebServiceProcess.convertObjectToXML(PurchaseOrderConfirmationResponse.class.getPackage().getName(),
+				new ObjectFactory().createPurchaseOrderConfirmationResponse());
 	}
 }

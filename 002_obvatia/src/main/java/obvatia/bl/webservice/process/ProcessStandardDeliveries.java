@@ -1,15 +1,33 @@
 package obvatia.bl.webservice.process;
 
-import obvatia.exceptions.ServerArchipelException;
-
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
-import org.springframework.stereotype.Service;
+import javax.xml.bind.JAXBException;
 
-@Service
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.webservice.generated.xmlbindings.standarddeliveriesresponse.ObjectFactory;
+import obvatia.webservice.generated.xmlbindings.standarddeliveriesresponse.StandardDeliveriesResponse;
+import obvatia.webservice.generated.xmlbindings.standarddeliveriesresponse.StandardDeliveryLineType;
+
+/** The XML answer to a standard deliveries request. */
 public class ProcessStandardDeliveries {
 
-	public static String convertStandardDeliveriesToXML(ArrayList arrayList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessStandardDeliveries.convertStandardDeliveriesToXML is not written yet");
+	/** The answer holding the standard delivery lines; none when the lines could not be read (null). */
+	public static String convertStandardDeliveriesToXML(ArrayList standardDeliveryLines) throws JAXBException, FileNotFoundException, IOException {
+		ObjectFactory objFactory = new ObjectFactory();
+		StandardDeliveriesResponse response = objFactory.createStandardDeliveriesResponse();
+		if (standardDeliveryLines != null) {
+			for (Object line : standardDeliveryLines) {
+				StandardDeliveryLine sdl = (StandardDeliveryLine) line;
+				StandardDeliveryLineType lineType = objFactory.createStandardDeliveryLineType();
+				lineType.setProductListPerCustomerID(sdl.getProductListPerCustomerID());
+				lineType.setLocation(sdl.getLocation());
+				lineType.setFixedRentQuantity(sdl.getFixedRentQuantity());
+				response.getStandardDeliveryLine().add(lineType);
+			}
+		}
+		return WebServiceProcess.convertObjectToXML(StandardDeliveriesResponse.class.getPackage().getName(), response);
 	}
 }

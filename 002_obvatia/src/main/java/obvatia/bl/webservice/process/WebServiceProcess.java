@@ -3,7 +3,6 @@ package obvatia.bl.webservice.process;
 import obvatia.bl.session.Session;
 import obvatia.bl.webservice.WebServiceRequest;
 import obvatia.bl.webservice.WebServiceResponse;
-import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 
 import java.io.StringReader;
@@ -28,25 +27,17 @@ public abstract class WebServiceProcess {
 	/**
 	 * The XML of a JAXB object of the bindings package contextPath.
 	 */
-	public static String convertObjectToXML(String contextPath, Object value) throws ServerArchipelException {
-		try {
-			Marshaller marshaller = JAXBContext.newInstance(contextPath).createMarshaller();
-			StringWriter out = new StringWriter();
-			marshaller.marshal(value, out);
-			return out.toString();
-		} catch (JAXBException e) {
-			throw new ServerArchipelException("Cannot write the XML of " + value, e.toString());
-		}
+	public static String convertObjectToXML(String contextPath, Object value) throws JAXBException {
+		Marshaller marshaller = JAXBContext.newInstance(contextPath).createMarshaller();
+		StringWriter out = new StringWriter();
+		marshaller.marshal(value, out);
+		return out.toString();
 	}
 
 	/**
 	 * The JAXB object that the XML holds, read with the bindings package contextPath.
 	 */
-	public static Object convertXMLToObject(String contextPath, String xml) throws ServerArchipelException {
-		try {
-			return JAXBContext.newInstance(contextPath).createUnmarshaller().unmarshal(new StringReader(xml));
-		} catch (JAXBException e) {
-			throw new ServerArchipelException("Cannot read the XML of " + contextPath, e.toString());
-		}
+	public static Object convertXMLToObject(String contextPath, String xml) throws JAXBException {
+		return JAXBContext.newInstance(contextPath).createUnmarshaller().unmarshal(new StringReader(xml));
 	}
 }

@@ -18,7 +18,7 @@ public class ProductType implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@XmlElement(name = "active")
-	private Date active;
+	private boolean active;
 	@XmlElement(name = "autoReplacement")
 	private float autoReplacement;
 	@XmlElement(name = "code")
@@ -94,7 +94,10 @@ public class ProductType implements Serializable {
 	@XmlElement(name = "uniquePoolAllowed")
 	private boolean uniquePoolAllowed;
 	@XmlElement(name = "volumeUnits")
-	private ArrayList volumeUnits;
+	private float volumeUnits;
+	private String longDescription;
+	private String fabricCode;
+	private String finishingCode;
 	@XmlElement(name = "washingProcessCode")
 	private int washingProcessCode;
 	@XmlElement(name = "weighingCategoryCode")
@@ -122,7 +125,7 @@ public class ProductType implements Serializable {
 		return isSetAlternativeSizeReservation;
 	}
 
-	public void setActive(Date active) {
+	public void setActive(boolean active) {
 		this.active = active;
 	}
 
@@ -254,8 +257,20 @@ public class ProductType implements Serializable {
 		this.uniquePoolAllowed = uniquePoolAllowed;
 	}
 
-	public void setVolumeUnits(ArrayList volumeUnits) {
+	public void setVolumeUnits(float volumeUnits) {
 		this.volumeUnits = volumeUnits;
+	}
+
+	public void setLongDescription(String longDescription) {
+		this.longDescription = longDescription;
+	}
+
+	public void setFabricCode(String fabricCode) {
+		this.fabricCode = fabricCode;
+	}
+
+	public void setFinishingCode(String finishingCode) {
+		this.finishingCode = finishingCode;
 	}
 
 	public void setWashingProcessCode(int washingProcessCode) {
@@ -277,9 +292,24 @@ public class ProductType implements Serializable {
 
 		@XmlElement(name = "emblemType")
 		private BigInteger emblemType;
+		private int borderColorCode;
+		private String emblemFontDescription;
+		private int textColorCode;
 
 		public void setEmblemType(BigInteger emblemType) {
 			this.emblemType = emblemType;
+		}
+
+		public void setBorderColorCode(int borderColorCode) {
+			this.borderColorCode = borderColorCode;
+		}
+
+		public void setEmblemFontDescription(String emblemFontDescription) {
+			this.emblemFontDescription = emblemFontDescription;
+		}
+
+		public void setTextColorCode(int textColorCode) {
+			this.textColorCode = textColorCode;
 		}
 	}
 

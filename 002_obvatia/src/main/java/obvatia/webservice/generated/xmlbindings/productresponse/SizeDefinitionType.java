@@ -25,6 +25,7 @@ public class SizeDefinitionType implements Serializable {
 	private String sizeTypeDescription;
 	@XmlElement(name = "unfinishedLength")
 	private boolean unfinishedLength;
+	private String unfinishedSizeCode;
 	@XmlElement(name = "usedForEmblem")
 	private boolean usedForEmblem;
 	@XmlElement(name = "width")
@@ -56,6 +57,10 @@ public class SizeDefinitionType implements Serializable {
 
 	public void setUnfinishedLength(boolean unfinishedLength) {
 		this.unfinishedLength = unfinishedLength;
+	}
+
+	public void setUnfinishedSizeCode(String unfinishedSizeCode) {
+		this.unfinishedSizeCode = unfinishedSizeCode;
 	}
 
 	public void setUsedForEmblem(boolean usedForEmblem) {
