@@ -7,17 +7,23 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.List;
+import java.util.Map;
 
 import obvatia.bl.Main;
 import obvatia.bl.scan.ScanMgr;
+import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
+import obvatia.dto.uhf.ProductionProcessBufferDTO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G7: the status that an attended reader reports through the scan manager is stored per reader configuration;
- * a failure status (-1) keeps the time the reader was last seen.
+ * The status that an attended reader reports through the scan manager is stored per reader configuration; a
+ * failure status (-1) keeps the time the reader was last seen; the buffer monitor shows the status of the readers
+ * at a production process buffer with the items in it.
  */
 class UhfReaderStatusTest {
 
@@ -49,5 +55,42 @@ class UhfReaderStatusTest {
 		row = statusRow(7L);
 		assertEquals(-1, row[0]);
 		assertEquals(lastSeen, row[1]);
+	}
+
+	@Test
+	void theBufferMonitorShowsTheReadersStatusAndTheItemsInTheBuffer() throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into PRODUCTIONPROCESSBUFFER (PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, SEQUENCENUMBER, ACTIVE) values (61, 1, 3, 'Y')");
+			st.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, PLANT_ID, CODE, PRODUCTIONPROCESSBUFFER_ID) values (61, 1, 'BUFFER61', 61)");
+			st.executeUpdate("insert into WORKSTATIONUHFREADER (WORKSTATIONUHFREADER_ID, WORKSTATION_ID, UHFREADERCONFIGURATION_ID) values (61, 61, 8)");
+			st.executeUpdate("insert into UNIQUEITEMBUFFERINFO (UNIQUEITEMBUFFERINFO_ID, PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, PRODUCT_ID, TIMEIN, TIMEOUT) values "
+					+ "(1, 61, 1, 5, current_timestamp, null), (2, 61, 1, 5, current_timestamp, null), (3, 61, 1, 6, current_timestamp, null), "
+					+ "(4, 61, 1, 6, current_timestamp, current_timestamp)");
+		}
+		Main.getBean(ScanMgr.class).updateStatusForAttendedUhfReaderConfiguration(8L, -1);
+		ProductionProcessBufferDTO buffer = monitoredBuffer(new FilterOptionsMonitorSelectionDTO());
+		assertEquals(61, buffer.getProductionProcessBuffer().getID());
+		assertEquals(3, buffer.getNumber());
+		assertEquals(-1, buffer.getNumber2());
+
+		Main.getBean(ScanMgr.class).updateStatusForAttendedUhfReaderConfiguration(8L, 1);
+		assertEquals(1, monitoredBuffer(new FilterOptionsMonitorSelectionDTO()).getNumber2());
+
+		FilterOptionsMonitorSelectionDTO onlyProduct5 = new FilterOptionsMonitorSelectionDTO();
+		onlyProduct5.setProductID(5);
+		assertEquals(2, monitoredBuffer(onlyProduct5).getNumber());
+	}
+
+	/** The buffer with sequence number 3 of plant 1 as the monitor reads it, in a server transaction. */
+	private static ProductionProcessBufferDTO monitoredBuffer(FilterOptionsMonitorSelectionDTO filters) throws Exception {
+		Transaction t = TransactionManager.getInstance().getServerTransaction("UhfReaderStatusTest", "monitor");
+		Transaction.push(t);
+		try {
+			Map<Integer, List<ProductionProcessBufferDTO>> buffers = Main.getBean(UhfService.class).findProductionProcessBuffersPerPlant(1L, filters);
+			return buffers.get(3).get(0);
+		} finally {
+			Transaction.pop();
+			TransactionManager.getInstance().releaseTransaction(t);
+		}
 	}
 }

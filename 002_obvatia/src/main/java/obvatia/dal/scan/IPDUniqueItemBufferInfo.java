@@ -13,15 +13,15 @@ import java.util.List;
 
 public interface IPDUniqueItemBufferInfo extends IPersistenceDelegate<UniqueItemBufferInfo> {
 
-	List<InfluxOutfluxGraphValueDTO> findInfluxOutfluxGraphValuesForProductionProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO, int value) throws ServerArchipelException;
+	List<InfluxOutfluxGraphValueDTO> findInfluxOutfluxGraphValuesForProductionProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filters, int hours) throws ServerArchipelException;
 
-	List<TimeInBufferGraphDTO> findTimeInBufferGraphValuesForProductionProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO) throws ServerArchipelException;
+	List<TimeInBufferGraphDTO> findTimeInBufferGraphValuesForProductionProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filters) throws ServerArchipelException;
 
-	List<ProductPerProcessBufferDTO> findTopProductsPerProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO) throws ServerArchipelException;
+	List<ProductPerProcessBufferDTO> findTopProductsPerProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filters) throws ServerArchipelException;
 
-	int getNumberOfItemsInBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO) throws ServerArchipelException;
+	int getNumberOfItemsInBuffer(long bufferID, long plantID, FilterOptionsMonitorSelectionDTO filters) throws ServerArchipelException;
 
-	List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO, int value) throws ServerArchipelException;
+	List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filters, int hours) throws ServerArchipelException;
 
-	List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBufferZeroScansInBuffer(long id, long id1, int value) throws ServerArchipelException;
+	List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBufferZeroScansInBuffer(long plantID, long bufferID, int hours) throws ServerArchipelException;
 }

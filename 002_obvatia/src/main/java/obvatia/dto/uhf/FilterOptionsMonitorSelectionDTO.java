@@ -21,4 +21,16 @@ public class FilterOptionsMonitorSelectionDTO implements Serializable {
 	public long getSizeDefinitionID() {
 		return sizeDefinitionID;
 	}
+
+	public void setProductGroupID(long productGroupID) {
+		this.productGroupID = productGroupID;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
 }

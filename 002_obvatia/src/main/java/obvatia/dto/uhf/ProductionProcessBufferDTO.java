@@ -27,4 +27,19 @@ public class ProductionProcessBufferDTO implements Serializable {
 	public ProductionProcessBuffer getProductionProcessBuffer() {
 		return productionProcessBuffer;
 	}
+
+	/** The buffer's size over time. */
+	public List<BufferSizeTrendGraphValueDTO> getListValue() {
+		return listValue;
+	}
+
+	/** The number of items in the buffer now. */
+	public int getNumber() {
+		return number;
+	}
+
+	/** The status of the buffer's UHF readers (the lowest of them; -1 when unknown). */
+	public int getNumber2() {
+		return number2;
+	}
 }
