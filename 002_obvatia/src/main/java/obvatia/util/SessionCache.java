@@ -36,6 +36,12 @@ public class SessionCache {
 		}
 	}
 
+	/** The value, or the given default when the session holds none. */
+	public static Object getSessionVariable(Class owner, String name, Object defaultValue) {
+		Object value = getSessionVariable(owner, name);
+		return value == null ? defaultValue : value;
+	}
+
 	public static void setSessionVariable(Class owner, String name, Object value) {
 		Map<String, Object> map = variables(true);
 		synchronized (VARIABLES) {

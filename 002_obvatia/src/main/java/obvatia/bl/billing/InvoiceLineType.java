@@ -1,9 +1,9 @@
 package obvatia.bl.billing;
 
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class InvoiceLineType extends PersistentObject {
+public class InvoiceLineType extends PersistentObjectDesc {
 
 	private boolean defineSpecialCharge;
 	private boolean defineTurnoverGroup;

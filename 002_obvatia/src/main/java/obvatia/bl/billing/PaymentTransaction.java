@@ -41,4 +41,24 @@ public class PaymentTransaction extends PersistentObject {
 	}
 
 
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public void setCustomerLink(CustomerLink customerLink) {
+		this.customerLink = customerLink;
+	}
+
+	public void setMessageNumber(int messageNumber) {
+		this.messageNumber = messageNumber;
+	}
+
+	public void setPaymentDate(Date paymentDate) {
+		this.paymentDate = paymentDate;
+	}
+
+	public void setReference(String reference) {
+		this.reference = reference;
+	}
 }

@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.ContractPurchaseOrder;
@@ -19,6 +20,10 @@ import obvatia.bl.product.WashingProcess;
 public class ProductListPerCustomer extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The price and discount of each price type that the invoice run found for the line. */
+	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<Integer, GenericPrice>();
+	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<Integer, GenericDiscount>();
 
 	private Object EANNumber;
 	private boolean LOGEnabled;
@@ -208,20 +213,24 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return clientFilterStandardProductFm;
 	}
 
-	public GenericDiscount getCurrentDiscount(int p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.getCurrentDiscount");
+	public GenericDiscount getCurrentDiscount(int priceType) {
+		return currentDiscounts.get(priceType);
 	}
 
-	public double getCurrentDiscountValue(int p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.getCurrentDiscountValue");
+	/** The current discount of the price type, 0 without one. */
+	public double getCurrentDiscountValue(int priceType) {
+		GenericDiscount discount = currentDiscounts.get(priceType);
+		return discount == null ? 0 : discount.getDiscount();
 	}
 
-	public GenericPrice getCurrentPrice(int p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.getCurrentPrice");
+	public GenericPrice getCurrentPrice(int priceType) {
+		return currentPrices.get(priceType);
 	}
 
-	public double getCurrentPriceValue(int p0) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.getCurrentPriceValue");
+	/** The current price of the price type, 0 without one. */
+	public double getCurrentPriceValue(int priceType) {
+		GenericPrice price = currentPrices.get(priceType);
+		return price == null ? 0 : price.getPrice();
 	}
 
 	public int getCustomBundleSize() {
@@ -732,20 +741,12 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.contractPurchaseOrderLine = p0;
 	}
 
-	public void setCurrentDiscount(int p0, GenericDiscount p1) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setCurrentDiscount");
+	public void setCurrentDiscount(int priceType, GenericDiscount discount) {
+		currentDiscounts.put(priceType, discount);
 	}
 
-	public void setCurrentPrice(int p0, GeneralInsurancePrice p1) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setCurrentPrice");
-	}
-
-	public void setCurrentPrice(int p0, GenericPrice p1) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setCurrentPrice");
-	}
-
-	public void setCurrentPrice(int p0, GenericRentPrice p1) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setCurrentPrice");
+	public void setCurrentPrice(int priceType, GenericPrice price) {
+		currentPrices.put(priceType, price);
 	}
 
 	public void setCustomBundleSize(int p0) {

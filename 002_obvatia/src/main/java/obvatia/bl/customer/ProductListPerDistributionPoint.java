@@ -3,10 +3,12 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Calendar;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.util.ABSUtil;
 
 public class ProductListPerDistributionPoint extends PersistentObject implements Serializable {
 
@@ -15,6 +17,7 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 	private Object adjustCircInventory;
 	private Object allAmounts;
 	private ArrayList allOnSiteInventories;
+	private ArrayList<FreeOfChargeAdjustment> allFreeOfChargeAdjustments = new ArrayList<FreeOfChargeAdjustment>();
 	private Object allRentalQuantitiesAdjustment;
 	private short countSequence;
 	private int delQtyPrevYear;
@@ -41,16 +44,41 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return adjustCircInventory;
 	}
 
-	public boolean getAllFreeOfChargeAdjustmentsPerMonth(Date p0) {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerMonth");
+	/** The quantity free of charge in the month of the date. */
+	public int getAllFreeOfChargeAdjustmentsPerMonth(Date date) {
+		int quantity = 0;
+		for (FreeOfChargeAdjustment adjustment : getAllFreeOfChargeAdjustments()) {
+			if (ABSUtil.getYearNumber(adjustment.getAdjustmentDate()) == ABSUtil.getYearNumber(date)
+					&& ABSUtil.getMonthNumber(adjustment.getAdjustmentDate()) == ABSUtil.getMonthNumber(date))
+				quantity += adjustment.getQuantity();
+		}
+		return quantity;
 	}
 
-	public boolean getAllFreeOfChargeAdjustmentsPerWeeks(Date p0) {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerWeeks");
+	/** The quantity free of charge in the week of the date. */
+	public int getAllFreeOfChargeAdjustmentsPerWeeks(Date date) {
+		return getAllFreeOfChargeAdjustmentsPerWeeks(ABSUtil.getYearNumberOfWeek(date), ABSUtil.getWeekNumber(date), 1);
 	}
 
-	public boolean getAllFreeOfChargeAdjustmentsPerWeeks(int p0, int p1, int p2) {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerWeeks");
+	/** The quantity free of charge in the given number of weeks from the week of the year. */
+	public int getAllFreeOfChargeAdjustmentsPerWeeks(int year, int week, int numberOfWeeks) {
+		Date firstDay = ABSUtil.getDateFromYearWeekDay(year, week, Calendar.getInstance().getFirstDayOfWeek());
+		Date dayAfter = ABSUtil.getDatePlusDays(firstDay, 7 * numberOfWeeks);
+		int quantity = 0;
+		for (FreeOfChargeAdjustment adjustment : getAllFreeOfChargeAdjustments()) {
+			Date day = ABSUtil.getDateClear(adjustment.getAdjustmentDate());
+			if (!day.before(firstDay) && day.before(dayAfter))
+				quantity += adjustment.getQuantity();
+		}
+		return quantity;
+	}
+
+	public ArrayList<FreeOfChargeAdjustment> getAllFreeOfChargeAdjustments() {
+		return allFreeOfChargeAdjustments;
+	}
+
+	public void setAllFreeOfChargeAdjustments(ArrayList<FreeOfChargeAdjustment> allFreeOfChargeAdjustments) {
+		this.allFreeOfChargeAdjustments = allFreeOfChargeAdjustments;
 	}
 
 	public ArrayList getAllOnSiteInventories() {

@@ -7,16 +7,16 @@ public class SeasonWeek extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String weekNumber;
+	private int weekNumber;
 
-	public SeasonWeek(long p0) {
-		super(p0);
+	public SeasonWeek(long id) {
+		super(id);
 	}
 
 	public SeasonWeek() {
 	}
 
-	public String getWeekNumber() {
+	public int getWeekNumber() {
 		return weekNumber;
 	}
 

@@ -22,7 +22,7 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 	private ProductListPerCustomer productListPerCustomer;
 	private long productListPerCustomerID;
 	private ProductListPerDistributionPoint productListPerDistrPoint;
-	private Object qtyFreeOfCharge;
+	private int qtyFreeOfCharge;
 	private Season season;
 	private StandardDelivery standardDelivery;
 	private ArrayList temporaryDeliveryStops;
@@ -90,7 +90,7 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		return productListPerDistrPoint;
 	}
 
-	public Object getQtyFreeOfCharge() {
+	public int getQtyFreeOfCharge() {
 		return qtyFreeOfCharge;
 	}
 

@@ -181,6 +181,10 @@ public class PackingNote extends PersistentObject implements Serializable {
 		this.consignmentNoteID = consignmentNoteID;
 	}
 
+	public int getCorrectedNoteNumber() {
+		return correctedNoteNumber;
+	}
+
 	public void setCorrectedNoteNumber(int correctedNoteNumber) {
 		this.correctedNoteNumber = correctedNoteNumber;
 	}

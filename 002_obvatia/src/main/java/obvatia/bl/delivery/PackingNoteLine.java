@@ -14,13 +14,13 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList allDeliverySchemes;
-	private String allDeliverySchemesNonSee;
+	private ArrayList allDeliverySchemesNonSee;
 	private int autoReplacementQty;
 	private int auxiliaryStatus;
 	private int cleanLoadQty;
 	private String customCode;
 	private String customDesc;
-	private double deliveredAmount;
+	private int deliveredAmount;
 	private int deliveredCogQty;
 	private int deliveredExclExcessQty;
 	private byte discount;
@@ -67,7 +67,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		return allDeliverySchemes;
 	}
 
-	public String getAllDeliverySchemesNonSee() {
+	public ArrayList getAllDeliverySchemesNonSee() {
 		return allDeliverySchemesNonSee;
 	}
 
@@ -79,7 +79,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		return cleanLoadQty;
 	}
 
-	public double getDeliveredAmount() {
+	public int getDeliveredAmount() {
 		return deliveredAmount;
 	}
 
@@ -203,7 +203,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		this.customDesc = customDesc;
 	}
 
-	public void setDeliveredAmount(double deliveredAmount) {
+	public void setDeliveredAmount(int deliveredAmount) {
 		this.deliveredAmount = deliveredAmount;
 	}
 

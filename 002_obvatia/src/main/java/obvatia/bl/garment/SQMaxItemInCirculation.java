@@ -1,7 +1,9 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
 
@@ -9,9 +11,9 @@ public class SQMaxItemInCirculation extends PersistentObject implements Serializ
 
 	private static final long serialVersionUID = 1L;
 
-	private PersistentObjectDesc finishingMethod;
-	private PersistentObjectDesc product;
-	private PersistentObjectDesc sizeDefinition;
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private SizeDefinition sizeDefinition;
 
 	public SQMaxItemInCirculation() {
 	}
@@ -20,15 +22,15 @@ public class SQMaxItemInCirculation extends PersistentObject implements Serializ
 		super(id);
 	}
 
-	public PersistentObjectDesc getFinishingMethod() {
+	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}
 
-	public PersistentObjectDesc getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 
-	public PersistentObjectDesc getSizeDefinition() {
+	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
 }

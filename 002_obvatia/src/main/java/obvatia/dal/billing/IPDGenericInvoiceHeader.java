@@ -1519,11 +1519,11 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * Throws SQLException, not ServerArchipelException.
      */
-    public void processPaymentTransaction(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException;        
+    public void processPaymentTransaction(PaymentTransaction payment, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException;        
     /**
      * Throws SQLException, like processPaymentTransaction, and takes the same parameter list.
      */
-    public void processOpenCredit(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException;
+    public void processOpenCredit(PaymentTransaction openCredit, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException;
     
     /**
      * Takes no arguments and returns a typed list.

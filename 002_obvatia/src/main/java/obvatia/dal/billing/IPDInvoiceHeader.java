@@ -1,8 +1,12 @@
 package obvatia.dal.billing;
 
 
+import java.sql.Date;
+
+import obvatia.exceptions.ServerArchipelException;
+
 public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
-
-
+	/** The end date of the last invoice period invoiced to the customer, or null. */
+	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException;
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.billing;
 
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.DbUtils;
+import java.sql.ResultSet;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceAppendix;
@@ -25,6 +28,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -103,7 +107,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setInt(index++, ih.getRealCollectionType());
 		stmt.setString(index++, ih.getInvoiceComments());
 		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.executeUpdate();
 		return id;
 	}
@@ -1304,14 +1308,119 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("importNotReconciliatedPayments");
 	}
 
+	/**
+	 * Books the payment as an open credit AR transaction (type C5) of its customer, then applies it
+	 * to the customer's open debits: first to the invoice whose number the reference holds, then to
+	 * the oldest. A debit paid in full is closed; what is left of the payment stays an open credit.
+	 */
 	@Override
-	public void processPaymentTransaction(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException {
-		throw new UnsupportedOperationException("processPaymentTransaction");
+	public void processPaymentTransaction(PaymentTransaction payment, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException {
+		Connection con = Transaction.getConnection();
+		long creditID = getTableNextID(con, "ARTRANSACTION");
+		try (PreparedStatement stmt = con.prepareStatement("insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
+				+ "DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, AMOUNT, REMITIDENTIFICATION, REMARK, "
+				+ "ABSLOGPROCESSJOBPART_ID, ISOPEN_YN, SYSTEMUSER_ID, TIMESTAMP) select ?, ?, ?, ?, ?, 'C', ARTRANSACTIONTYPE_ID, ?, ?, ?, ?, 'Y', ?, ? "
+				+ "from ARTRANSACTIONTYPE where DEBITCREDIT = 'C' and TYPE = 5")) {
+			stmt.setLong(1, creditID);
+			stmt.setLong(2, getSession().getCurrentBusinessUnit().getID());
+			stmt.setLong(3, payment.getCustomerLink().getID());
+			stmt.setLong(4, payment.getCustomerLink().getID());
+			stmt.setDate(5, payment.getPaymentDate());
+			stmt.setDouble(6, payment.getAmount());
+			stmt.setString(7, payment.getReference());
+			stmt.setString(8, remark);
+			stmt.setLong(9, absLogProcessJobPartID);
+			stmt.setLong(10, systemUserID);
+			stmt.setTimestamp(11, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+		}
+		applyCredit(con, creditID, payment.getAmount(), payment, systemUserID);
 	}
 
+	/**
+	 * Applies the customer's open credits, oldest first, to its open debits (the invoice that the
+	 * reference names first), up to the amount of the transaction.
+	 */
 	@Override
-	public void processOpenCredit(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException {
-		throw new UnsupportedOperationException("processOpenCredit");
+	public void processOpenCredit(PaymentTransaction openCredit, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException {
+		Connection con = Transaction.getConnection();
+		double toApply = openCredit.getAmount();
+		ArrayList<double[]> credits = getOpenAmounts(con, openCredit.getCustomerLink().getID(), "C", -1);
+		for (double[] credit : credits) {
+			if (toApply <= 0)
+				break;
+			toApply -= applyCredit(con, (long) credit[0], Math.min(credit[1], toApply), openCredit, systemUserID);
+		}
+	}
+
+	/** Applies up to the amount of the credit to the open debits; returns what was applied. */
+	private double applyCredit(Connection con, long creditID, double amount, PaymentTransaction payment, long systemUserID) throws SQLException {
+		long invoiceNumber = -1;
+		if (payment.getReference() != null && payment.getReference().trim().matches("\\d+"))
+			invoiceNumber = Long.parseLong(payment.getReference().trim());
+		double left = amount;
+		for (double[] debit : getOpenAmounts(con, payment.getCustomerLink().getID(), "D", invoiceNumber)) {
+			if (left <= 0.005)
+				break;
+			double applied = Math.min(left, debit[1]);
+			try (PreparedStatement stmt = con.prepareStatement("insert into CASHAPPLICATION (CASHAPPLICATION_ID, CREDITARTRANSACTION_ID, "
+					+ "DEBITARTRANSACTION_ID, AMOUNT, APPLYDATE, UNAPPLIED_YN, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, 'N', ?, ?)")) {
+				stmt.setLong(1, getTableNextID(con, "CASHAPPLICATION"));
+				stmt.setLong(2, creditID);
+				stmt.setLong(3, (long) debit[0]);
+				stmt.setDouble(4, applied);
+				stmt.setDate(5, payment.getPaymentDate());
+				stmt.setLong(6, systemUserID);
+				stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+				stmt.executeUpdate();
+			}
+			if (debit[1] - applied < 0.005)
+				closeTransaction(con, (long) debit[0]);
+			left -= applied;
+		}
+		if (getOpenAmount(con, creditID) < 0.005)
+			closeTransaction(con, creditID);
+		return amount - left;
+	}
+
+	/** {id, open amount} of the customer's open debits or credits, the invoice of the number first, then by date. */
+	private ArrayList<double[]> getOpenAmounts(Connection con, long customerID, String debitCredit, long invoiceNumber) throws SQLException {
+		ArrayList<double[]> open = new ArrayList<double[]>();
+		try (PreparedStatement stmt = con.prepareStatement("select A.ARTRANSACTION_ID, A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
+				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
+				+ "and nvl(C.UNAPPLIED_YN, 'N') = 'N'), 0) from ARTRANSACTION A where A.ISOPEN_YN = 'Y' and A.DEBITCREDIT = ? "
+				+ "and (A.BILLTOCUSTOMER_LINK_ID = ? or A.DELTOCUSTOMER_LINK_ID = ?) "
+				+ "order by case when A.INVOICENUMBER = ? then 0 else 1 end, A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID")) {
+			stmt.setString(1, debitCredit);
+			stmt.setLong(2, customerID);
+			stmt.setLong(3, customerID);
+			stmt.setLong(4, invoiceNumber);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					if (rs.getDouble(2) > 0.005)
+						open.add(new double[] { rs.getLong(1), rs.getDouble(2) });
+				}
+			}
+		}
+		return open;
+	}
+
+	private double getOpenAmount(Connection con, long arTransactionID) throws SQLException {
+		try (PreparedStatement stmt = con.prepareStatement("select A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
+				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
+				+ "and nvl(C.UNAPPLIED_YN, 'N') = 'N'), 0) from ARTRANSACTION A where A.ARTRANSACTION_ID = ?")) {
+			stmt.setLong(1, arTransactionID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				return rs.next() ? rs.getDouble(1) : 0;
+			}
+		}
+	}
+
+	private void closeTransaction(Connection con, long arTransactionID) throws SQLException {
+		try (PreparedStatement stmt = con.prepareStatement("update ARTRANSACTION set ISOPEN_YN = 'N' where ARTRANSACTION_ID = ?")) {
+			stmt.setLong(1, arTransactionID);
+			stmt.executeUpdate();
+		}
 	}
 
 	@Override
@@ -1372,5 +1481,23 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public ArrayList<Long> getStatementsForExportToPDF(long payByCustomerID, int stmtLayout, boolean exportToXML, boolean printPDA, int emailStatus) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getStatementsForExportToPDF");
+	}
+
+	/** The end date of the last invoice period invoiced to the customer, or null (IPDInvoiceHeader). */
+	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select max(ENDDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICENUMBER > 0");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.PersistentObject;
 import obvatia.util.InternalImage;
 
 import obvatia.bl.plant.Plant;
@@ -43,4 +44,7 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 	 * The first plant (by id) that has its own tax definition (system setting TAXDEFINITION), or null.
 	 */
 	Plant getFirstPlantForTax() throws ServerArchipelException;
+
+	/** The turnover group that the business unit books credit squeezes on, or null. */
+	PersistentObject creditSqueezeTGOfBU(long businessUnitID) throws ServerArchipelException;
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Language;
@@ -290,6 +291,23 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 				plant.setDbFlag('X');
 				return plant;
 			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	public PersistentObject creditSqueezeTGOfBU(long businessUnitID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select CREDITSQUEEZETURNOVERGROUP_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ? and CREDITSQUEEZETURNOVERGROUP_ID is not null");
+			stmt.setLong(1, businessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() ? new TurnoverGroup(rs.getLong(1)) : null;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {

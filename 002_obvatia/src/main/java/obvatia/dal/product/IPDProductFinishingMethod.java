@@ -16,4 +16,10 @@ public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductF
 	ArrayList<StandardDeliveryLine> loadAll(long p0, boolean p1, boolean p2, long p3, long p4) throws ServerArchipelException;
 	void removeProductFinishingMethod(long p0, long p1) throws ServerArchipelException;
 	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+
+	/**
+	 * The special charges (SpecialCharge with its id) tied to the product and finishing method for
+	 * the charge type; the charges per delivered piece only when asked for.
+	 */
+	ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException;
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.product;
 
+import obvatia.bl.billing.SpecialCharge;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -161,4 +162,28 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		throw new UnsupportedOperationException();
 	}
 
+
+	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList specialCharges = new ArrayList();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SPECIALCHARGE_ID from PRODUCTFINMETHODSPECIALCHARGE"
+					+ " where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ? and (PERDELIVEREDPIECE = 'N' or ? = 'Y')"
+					+ " order by SPECIALCHARGE_ID");
+			stmt.setLong(1, productID);
+			stmt.setLong(2, finishingMethodID);
+			stmt.setInt(3, chargeType);
+			stmt.setString(4, perDeliveredPiece ? "Y" : "N");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				specialCharges.add(new SpecialCharge(rs.getLong(1)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return specialCharges;
+	}
 }

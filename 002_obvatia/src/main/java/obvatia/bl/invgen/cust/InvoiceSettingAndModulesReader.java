@@ -107,6 +107,10 @@ public class InvoiceSettingAndModulesReader {
 		return getBooleanSystemSetting("SETPRICEPERCHANGE");
 	}
 
+	public boolean isHasInvoiceSubscriptions() {
+		return AppServer.getInstance().hasInvoiceSubscriptions(plantCode);
+	}
+
 	public boolean isRentInAdvanceSubscriptions() {
 		return getBooleanSystemSetting("RENTINADVANCESUBSCRIPTIONS");
 	}

@@ -1,0 +1,40 @@
+package obvatia.bl.invgen.cust;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.delivery.PackingNote;
+
+/**
+ * What the customer invoice generators and their line generators look up for one customer:
+ * delivery notes, dates and prices to invoice.
+ */
+@Service
+@Scope("prototype")
+public class CustomerInvoice_UtillityBean {
+
+	/**
+	 * The delivery dates of the notes that are no correction of another note, each with the
+	 * number of such notes on that date. With special charges per delivery note (setting 1) every
+	 * note counts, else a date counts once.
+	 */
+	public HashMap<Date, Integer> getDistinctDeliveryDatesNoCorrTickets(ArrayList<PackingNote> deliveryNotes, int ssSpcChargePerDelNot) {
+		HashMap<Date, Integer> deliveryDates = new HashMap<Date, Integer>();
+		if (deliveryNotes == null)
+			return deliveryDates;
+		for (PackingNote deliveryNote : deliveryNotes) {
+			if (deliveryNote.getCorrectedNoteNumber() > 0 || deliveryNote.getDeliveryDate() == null)
+				continue;
+			Integer count = deliveryDates.get(deliveryNote.getDeliveryDate());
+			if (count == null)
+				deliveryDates.put(deliveryNote.getDeliveryDate(), 1);
+			else if (ssSpcChargePerDelNot == 1)
+				deliveryDates.put(deliveryNote.getDeliveryDate(), count + 1);
+		}
+		return deliveryDates;
+	}
+}
