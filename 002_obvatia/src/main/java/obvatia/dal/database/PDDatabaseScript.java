@@ -160,7 +160,7 @@ public class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> implem
 	/**
 	 * Runs an invoice script: a query whose first bind variable is the invoice and second, when it has one, the
 	 * language code. The result holds the first column of its first row (the export file, a CLOB) at 0 and the
-	 * result at 1: 0 when it gave a row, 1 otherwise.
+	 * result at 1: 0 when it gave a row, 1 otherwise, and at 2 the status message (empty, or why nothing came).
 	 */
 	public ArrayList executeInvoiceScript(DatabaseScript databaseScript, long invoiceHeaderID, String languageCode) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -176,6 +176,7 @@ public class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> implem
 			boolean found = rs.next();
 			result.add(found ? rs.getClob(1) : null);
 			result.add(Integer.valueOf(found ? 0 : 1));
+			result.add(found ? "" : "No data found for invoice " + invoiceHeaderID);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e, databaseScript.getCode(), getSession());
 		} finally {
