@@ -70,8 +70,8 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean directInvSoilWeights;
 	private boolean displayInactive;
 	private int emblemSpecification;
-	private boolean extraname1;
-	private boolean extraname2;
+	private String extraname1;
+	private String extraname2;
 	private QualityGrade firstDaysGrade;
 	private QualityGrade firstIssueGrade;
 	private int garmentBatchSorting;
@@ -276,11 +276,11 @@ public class Customer extends PersistentObject implements Serializable {
 		return emblemSpecification;
 	}
 
-	public boolean getExtraname1() {
+	public String getExtraname1() {
 		return extraname1;
 	}
 
-	public boolean getExtraname2() {
+	public String getExtraname2() {
 		return extraname2;
 	}
 

@@ -12,8 +12,8 @@ public class Debtor extends PersistentObject implements Serializable {
 	private Country country;
 	private Currency currency;
 	private CustomerBillingInfo customerBillingInfo;
-	private Object extraname1;
-	private Object extraname2;
+	private String extraname1;
+	private String extraname2;
 	private Address invoiceAddress;
 	private String legalName;
 	private String name;
@@ -45,11 +45,11 @@ public class Debtor extends PersistentObject implements Serializable {
 		return customerBillingInfo;
 	}
 
-	public Object getExtraname1() {
+	public String getExtraname1() {
 		return extraname1;
 	}
 
-	public Object getExtraname2() {
+	public String getExtraname2() {
 		return extraname2;
 	}
 

@@ -3,7 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.PersistentObject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class UniqueItemLoss extends PersistentObject implements Serializable {
 
@@ -12,7 +11,7 @@ public class UniqueItemLoss extends PersistentObject implements Serializable {
 	private long costCenterID;
 	private double creditAmount;
 	private double lossAmount;
-	private ArrayList lossPeriods;
+	private LossPeriods lossPeriods;
 	private int lossStatus;
 	private long processBuID;
 
@@ -35,7 +34,7 @@ public class UniqueItemLoss extends PersistentObject implements Serializable {
 		return lossAmount;
 	}
 
-	public ArrayList getLossPeriods() {
+	public LossPeriods getLossPeriods() {
 		return lossPeriods;
 	}
 

@@ -3,10 +3,12 @@ package obvatia.bl.invgen.cust;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.AbstractInvoiceGenerator;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceLogger;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.bl.invgen.line.InvoiceLineUtilityBean;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.billing.IPDCustomerBillingComment;
@@ -153,6 +155,14 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 	}
 
 	/*-------------- what the line generators read --------------*/
+
+	/** Loads the product, size and finishing method of the wearer's garment, with their descriptions. */
+	public void loadWearerInvntoryFromLists(WearerInventory wearerInventory) throws ServerArchipelException {
+		InvoiceLineUtilityBean lineUtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+		lineUtilityBean.loadProductFromList(wearerInventory.getProduct());
+		lineUtilityBean.loadSizeDefinitionFromList(wearerInventory.getSizeDefinition());
+		lineUtilityBean.loadFinishingMethodFromList(wearerInventory.getFinishingMethod());
+	}
 
 	public InvoiceEntities getInvoiceEntities() {
 		return invoiceEntities;

@@ -40,7 +40,7 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 	protected ArrayList<PackingNote> deliveryNotes;
 	protected ArrayList<PackingNote> deliveryNotesWihoutLines;
 	protected ArrayList<SpecialCharge> specialCharges;
-	protected Map<SpecialCharge, Double> custSpecChargeAmounts;
+	protected HashMap<SpecialCharge, Double> custSpecChargeAmounts;
 	protected ArrayList<StandardDeliveryLine> standardDeliveryLines;
 	protected TaxGroup taxGroup;
 
@@ -77,7 +77,7 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 	/** The customer of the header and the settings that the lines of every product read. */
 	protected void initializeMainData(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		this.customer = invoiceHeader.getCustomer();
-		this.custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(customer, invoiceHeader.getInvoiceDate());
+		this.custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(customer, invoiceHeader.getInvoiceDate());
 		this.isDeliveredQtyPerInventory = settingsAndModules.isModuleDeliveredQtyPerInventory();
 		this.hasImageCare = settingsAndModules.isModuleImageCare();
 		this.hasEasyCare = settingsAndModules.isModuleEasyCare();

@@ -1,0 +1,113 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
+import obvatia.dal.billing.IPDARTransaction;
+import obvatia.dal.billing.IPDInvoiceHeader;
+
+/**
+ * Payments received for a customer are booked against its open invoices: the invoice that a
+ * payment names first, then the oldest. What is left of a payment stays an open credit, which the
+ * open-credit run applies to a later invoice.
+ */
+class PaymentTransactionsTest {
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:payments;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	private static void insertInvoice(long id, long invoiceNumber, String date, double amount) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
+			stmt.execute("insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, "
+					+ "ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, AMOUNT, INVOICENUMBER, ISOPEN_YN) values (" + id + ", 1, 80, 80, DATE '"
+					+ date + "', 'D', 1, " + amount + ", " + invoiceNumber + ", 'Y')");
+		}
+	}
+
+	private static PaymentTransaction payment(double amount, String reference) {
+		PaymentTransaction payment = new PaymentTransaction();
+		payment.setCustomerLink(new CustomerLink(80L));
+		payment.setPaymentDate(Date.valueOf("2024-03-01"));
+		payment.setAmount(amount);
+		payment.setReference(reference);
+		return payment;
+	}
+
+	/** Runs the procedure in one transaction, as the payment screen's call does. */
+	private static void inTransaction(boolean openCredits, PaymentTransaction... payments) throws Exception {
+		PaymentTransactionProcedures procedures = new PaymentTransactionProcedures(AppServer.getCurrentSession());
+		Transaction trans = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "BillingMgr", "processPayments");
+		try {
+			AppServer.startNestedTransaction(trans);
+			ArrayList<PaymentTransaction> list = new ArrayList<PaymentTransaction>(Arrays.asList(payments));
+			if (openCredits)
+				procedures.processOpenCredit(null, list, "open credits", Main.getBean(IPDInvoiceHeader.class));
+			else
+				procedures.processPaymentTransaction(null, list, "bank statement 12", Main.getBean(IPDInvoiceHeader.class));
+			Transaction.commit();
+		} finally {
+			AppServer.endNestedTransaction();
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+	}
+
+	/** The open amounts of the customer, "D" or "C" with what is still open, oldest first. */
+	private static ArrayList<String> openAmounts() throws Exception {
+		Transaction trans = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "BillingMgr", "getOpen");
+		try {
+			AppServer.startNestedTransaction(trans);
+			ArrayList<String> open = new ArrayList<String>();
+			for (Object o : Main.getBean(IPDARTransaction.class).getAllOpenTransactions(80L, -1, null, false, false)) {
+				ARTransaction ar = (ARTransaction) o;
+				open.add(ar.getDebitCredit() + " " + (ar.getAmount() - ar.getTotalAppliedAmount()));
+			}
+			return open;
+		} finally {
+			AppServer.endNestedTransaction();
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+	}
+
+	@Test
+	void aPaymentPaysTheNamedInvoiceThenTheOldestAndAnOverpaymentStaysAnOpenCreditForTheNextInvoice() throws Exception {
+		insertInvoice(801, 901, "2024-01-10", 100);
+		insertInvoice(802, 902, "2024-02-10", 50);
+
+		inTransaction(false, payment(70, "902"));
+		// 50 pays invoice 902 in full, 20 goes to the older invoice 901
+		assertEquals(Arrays.asList("D 80.0"), openAmounts());
+
+		inTransaction(false, payment(100, null));
+		// 80 closes invoice 901, 20 is left as a credit
+		assertEquals(Arrays.asList("C 20.0"), openAmounts());
+
+		insertInvoice(803, 903, "2024-03-10", 15);
+		inTransaction(true, payment(15, null));
+		assertEquals(Arrays.asList("C 5.0"), openAmounts());
+	}
+}
