@@ -1941,3 +1941,25 @@ CREATE TABLE PLANTINVOICELINETYPE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PLANTINVOICELINETYPE_SEQ START WITH 100;
+-- The new-mechanism invoice generators (obvatia.bl.invgen): special charges tied to a product and
+-- finishing method (PDProductFinishingMethod.loadRelatedSpecialCharges), the turnover group of a
+-- business unit's credit squeeze (PDPlant.creditSqueezeTGOfBU)
+CREATE TABLE PRODUCTFINMETHODSPECIALCHARGE (
+  PRODUCT_ID NUMBER(18) NOT NULL,
+  FINISHINGMETHOD_ID NUMBER(18) NOT NULL,
+  SPECIALCHARGE_ID NUMBER(18) NOT NULL,
+  CHARGETYPE NUMBER(4) DEFAULT 0,
+  PERDELIVEREDPIECE VARCHAR2(1) DEFAULT 'N',
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP,
+  PRIMARY KEY (PRODUCT_ID, FINISHINGMETHOD_ID, SPECIALCHARGE_ID, CHARGETYPE)
+);
+ALTER TABLE BUSINESSUNIT ADD CREDITSQUEEZETURNOVERGROUP_ID NUMBER(18);
+-- A payment booked by the payment transactions (PDGenericInvoiceHeader.processPaymentTransaction):
+-- the user's remark and the log part of the run
+ALTER TABLE ARTRANSACTION ADD REMARK VARCHAR2(4000);
+ALTER TABLE ARTRANSACTION ADD ABSLOGPROCESSJOBPART_ID NUMBER(18);
+-- The folder under which the invoice database scripts write their export files, one folder per debtor number
+INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'PDFEXPORTPATH', 'export', 1, CURRENT_TIMESTAMP);
+-- The invoice numbers of business unit BU1 (obvatia.dal.billing.PDInvoiceHeader)
+CREATE SEQUENCE SEQ_INVOICE_BU1 START WITH 1;

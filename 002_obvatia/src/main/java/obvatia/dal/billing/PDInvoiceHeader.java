@@ -17,7 +17,7 @@ import obvatia.exceptions.ServerArchipelException;
  * processes' loss charging, web sales and purge run as the database's procedures of those names.
  */
 @Repository
-public final class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoiceHeader {
+public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoiceHeader {
 
 	public PDInvoiceHeader() {
 		super("SEQ_INVOICE_", 1);

@@ -1,5 +1,7 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
@@ -206,6 +208,23 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 			if (rs.next()) {
 				return readRow(rs);
 			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	public PersistentObject creditSqueezeTGOfBU(long businessUnitID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select CREDITSQUEEZETURNOVERGROUP_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ? and CREDITSQUEEZETURNOVERGROUP_ID is not null");
+			stmt.setLong(1, businessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() ? new TurnoverGroup(rs.getLong(1)) : null;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
