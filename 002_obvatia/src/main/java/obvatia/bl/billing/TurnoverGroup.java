@@ -1,8 +1,7 @@
 package obvatia.bl.billing;
 
-import obvatia.bl.customer.Language;
-import obvatia.bl.DescriptionObject;
 import java.util.ArrayList;
+
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
@@ -74,19 +73,6 @@ public class TurnoverGroup extends PersistentObject {
 	}
 
 
-
-	/** The description in the language; null when the group has none in it. */
-	public DescriptionObject getDescription(Language language) {
-		if (allDescriptions != null && language != null) {
-			for (Object description : allDescriptions) {
-				DescriptionObject descriptionObject = (DescriptionObject) description;
-				if (descriptionObject.getLanguage() != null && descriptionObject.getLanguage().getID() == language.getID()) {
-					return descriptionObject;
-				}
-			}
-		}
-		return null;
-	}
 
 	public void setSalesJournalGroup(SalesJournalGroup salesJournalGroup) {
 		this.salesJournalGroup = salesJournalGroup;

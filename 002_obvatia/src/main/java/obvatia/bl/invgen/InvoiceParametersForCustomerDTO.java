@@ -10,12 +10,24 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentInvoiceEntities;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.BusinessUnit;
 
 public class InvoiceParametersForCustomerDTO {
 
+	private ArrayList cdnHeaders;
+	private long clientCategoryID;
+	private Date invoiceDate;
+	private ArrayList wcpcLines;
+	private boolean sampleInvoice;
+	private boolean createSpecialChargeLines;
+	private String extraName1;
+	private String extraName2;
+	private int noOfDeliveries;
+	private boolean param1Boolean;
+	private InvoiceLineRentInvoiceEntities iLR_InvoiceEntities;
 	private Address address;
 	private boolean alwaysAttachTaxes;
 	private boolean checkFreeOfCharge;
@@ -139,4 +151,96 @@ public class InvoiceParametersForCustomerDTO {
 	}
 
 
+
+	public ArrayList getCdnHeaders() {
+		return cdnHeaders;
+	}
+
+	public long getClientCategoryID() {
+		return clientCategoryID;
+	}
+
+	public Date getInvoiceDate() {
+		return invoiceDate;
+	}
+
+	public void setInvoiceDate(Date invoiceDate) {
+		this.invoiceDate = invoiceDate;
+	}
+
+	public ArrayList getWcpcLines() {
+		return wcpcLines;
+	}
+
+	public boolean isCheckFreeOfCharge() {
+		return checkFreeOfCharge;
+	}
+
+	public boolean isDirect() {
+		return direct;
+	}
+
+	public boolean isFromDeliveryNote() {
+		return fromDeliveryNote;
+	}
+
+	public ArrayList<PackingNote> getDeliveryNotes() {
+		return deliveryNotes;
+	}
+
+	public boolean isSampleInvoice() {
+		return sampleInvoice;
+	}
+
+	public void setCreateSpecialChargeLines(boolean createSpecialChargeLines) {
+		this.createSpecialChargeLines = createSpecialChargeLines;
+	}
+
+	public boolean isCreateSpecialChargeLines() {
+		return createSpecialChargeLines;
+	}
+
+	public void setExtraName1(String extraName1) {
+		this.extraName1 = extraName1;
+	}
+
+	public void setExtraName2(String extraName2) {
+		this.extraName2 = extraName2;
+	}
+
+	public String getExtraName1() {
+		return extraName1;
+	}
+
+	public String getExtraName2() {
+		return extraName2;
+	}
+
+	public void setNoOfDeliveries(int noOfDeliveries) {
+		this.noOfDeliveries = noOfDeliveries;
+	}
+
+	public int getNoOfDeliveries() {
+		return noOfDeliveries;
+	}
+
+	public void setParam1Boolean(boolean param1Boolean) {
+		this.param1Boolean = param1Boolean;
+	}
+
+	public boolean isParam1Boolean() {
+		return param1Boolean;
+	}
+
+	public InvoiceLineRentInvoiceEntities getiLR_InvoiceEntities() {
+		return iLR_InvoiceEntities;
+	}
+
+	public void setiLR_InvoiceEntities(InvoiceLineRentInvoiceEntities iLR_InvoiceEntities) {
+		this.iLR_InvoiceEntities = iLR_InvoiceEntities;
+	}
+
+	public void setWorkOrders(ArrayList<WorkOrder> workOrders) {
+		this.workOrders = workOrders;
+	}
 }
