@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.apache.log4j.Logger;
+import org.h2.api.ErrorCode;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
 import org.springframework.beans.BeansException;
@@ -36,6 +37,9 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.loadbalancer.ILoadBalancerSlave;
 import obvatia.proxy.IRemoteBridge;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.rmi.RemoteException;
 
 /**
  * Starts the application server: opens its database, builds the Spring context of its beans (the
@@ -69,7 +73,7 @@ public class Main {
 		bindRemoteBridge(port);
 		ExceptionHandlerServer.addToLogOnly("Application server started; remote bridge on port " + port);
 		try {
-			startScheduledProcesses(settings.getProperty("server.name", java.net.InetAddress.getLocalHost().getHostName()), port);
+			startScheduledProcesses(settings.getProperty("server.name", InetAddress.getLocalHost().getHostName()), port);
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.addToLogOnly("The scheduled processes of this server are not started: " + e.getMessage() + " "
 					+ e.getOriginalMessage(), 0);
@@ -80,12 +84,13 @@ public class Main {
 
 	/**
 	 * Starts the scheduled processes of this server: it finds its row in APPLICATIONSERVER and its cluster
-	 * (by its name and port), and starts a load-balancer slave for the cluster, which runs the cluster's
-	 * processes with the other servers. A server in no cluster runs none.
+	 * (by its name and port; a new server is registered in the cluster of the setting server.cluster), and
+	 * starts a load-balancer slave for the cluster, which runs the cluster's processes with the other
+	 * servers. A server in no cluster runs none.
 	 */
 	public static void startScheduledProcesses(String serverName, int port) throws ServerArchipelException {
 		AppServer appServer = AppServer.getInstance();
-		appServer.registerServer(serverName, port);
+		appServer.registerServer(serverName, port, ServerMgr.getInstance().getProperty("server.cluster", "DEFAULT"));
 		if (appServer.getRegisteredDBObject() == null || appServer.getAppServerClusterID() < 0) {
 			ExceptionHandlerServer.addToLogOnly("Server " + serverName + ":" + port + " is in no cluster: it runs no scheduled processes");
 			return;
@@ -97,7 +102,7 @@ public class Main {
 	}
 
 	/** Binds the remote bridge in a new RMI registry on the port. */
-	public static Registry bindRemoteBridge(int port) throws java.rmi.RemoteException {
+	public static Registry bindRemoteBridge(int port) throws RemoteException {
 		Registry registry = LocateRegistry.createRegistry(port);
 		registry.rebind(IRemoteBridge.BINDING_NAME, new RemoteBridge(0));
 		return registry;
@@ -125,7 +130,7 @@ public class Main {
 			if (isEmpty(con)) {
 				try (Reader schema = new InputStreamReader(Main.class.getResourceAsStream("/schema.sql"), StandardCharsets.UTF_8)) {
 					RunScript.execute(con, schema);
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					throw new SQLException("Cannot read schema.sql", e);
 				}
 			}
@@ -134,6 +139,8 @@ public class Main {
 		int serverType = ServerMgr.getInstance().getServerType();
 		PersistenceDelegate.setServerType(serverType);
 		ExceptionHandlerServer.initSQLExceptions(serverType);
+		// the database is H2 (in Oracle mode), which reports a duplicate key under its own vendor code
+		ExceptionHandlerServer.DUP_VAL_ON_INDEX = ErrorCode.DUPLICATE_KEY_1;
 		context = new AnnotationConfigApplicationContext(Main.class);
 		log.info("Spring context started with " + context.getBeanDefinitionCount() + " beans");
 		return context;

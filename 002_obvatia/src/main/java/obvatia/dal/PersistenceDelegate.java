@@ -1,5 +1,7 @@
 package obvatia.dal;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.Connection;
@@ -7,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
@@ -16,6 +19,7 @@ import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.cache.Cache;
 import obvatia.cache.CacheManager;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.RecordChangedException;
@@ -288,7 +292,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			stmt = Transaction.getConnection().prepareStatement(
 					"update " + table + " set " + column + " = ? where " + table + "_ID = ?");
 			if (value == null) {
-				stmt.setNull(1, sqlType == Integer.MIN_VALUE ? java.sql.Types.NULL : sqlType);
+				stmt.setNull(1, sqlType == Integer.MIN_VALUE ? Types.NULL : sqlType);
 			} else if (sqlType == Integer.MIN_VALUE) {
 				stmt.setObject(1, value);
 			} else {
@@ -413,7 +417,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	// ......................... the transaction's object cache .........................
 
-	private static obvatia.cache.Cache getObjectsCache() {
+	private static Cache getObjectsCache() {
 		return Transaction.current().getCacheManager().getCache(CacheManager.OBJECTS_CACHE);
 	}
 
@@ -431,8 +435,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	private static void copyFields(Object from, Object to) {
 		Object copy = ((PersistentObject) from).makeCopy();
 		for (Class<?> c = to.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) {
 					continue;
 				}
 				try {
@@ -668,5 +672,62 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	public static String getCFsDescriptionSubSelect(String idColumn, String table, String languageID) {
 		return "(select " + table + "_DESC.DESCRIPTION from " + table + "_DESC where " + table + "_DESC." + table + "_ID = " + idColumn
 				+ " and " + table + "_DESC.LANGUAGE_ID = " + languageID + ")";
+	}
+
+	// ......................... grids that load their columns dynamically .........................
+
+	/**
+	 * The key columns that the dynamic columns of a grid need besides their own: each row lists the
+	 * dynamic column indexes that need it, then the key column.
+	 */
+	protected Object[][] additionalColumnsByRowNum = new Object[0][];
+
+	/** Builds the select of a grid whose columns are loaded dynamically. */
+	protected final PersistenceDelegateHelper persistenceDelegateHelper = new PersistenceDelegateHelper();
+
+	/** The SQL expression of a dynamic column; "" for a column that is not loaded dynamically. */
+	public String getDBColumnNameByIndex(int index) {
+		return "";
+	}
+
+	/**
+	 * The dynamic columns that the select loads: every column that has an SQL expression (the rows go
+	 * to the client through a RemoteDataContainer, which hands on the columns the grid shows).
+	 */
+	public boolean[] getVisibleColumns(SelectionCriteria sc, int nrCols) {
+		boolean[] columns = new boolean[nrCols];
+		for (int i = 0; i < nrCols; i++) {
+			columns[i] = !getDBColumnNameByIndex(i).isEmpty();
+		}
+		return columns;
+	}
+
+	/** For each row of additionalColumnsByRowNum, whether one of its dynamic columns is loaded. */
+	public boolean[] getVisibleAdditionalColumns(SelectionCriteria sc) {
+		boolean[] extraColumns = new boolean[additionalColumnsByRowNum.length];
+		for (int row = 0; row < additionalColumnsByRowNum.length; row++) {
+			Object[] entries = additionalColumnsByRowNum[row];
+			int maxIndex = 0;
+			for (int i = 0; i < entries.length - 1; i++) {
+				maxIndex = Math.max(maxIndex, ((Integer) entries[i]).intValue());
+			}
+			boolean[] columns = getVisibleColumns(sc, maxIndex + 1);
+			for (int i = 0; i < entries.length - 1; i++) {
+				extraColumns[row] |= columns[((Integer) entries[i]).intValue()];
+			}
+		}
+		return extraColumns;
+	}
+
+	/** Whether the criteria ask only for the number of rows. */
+	public boolean isCountSelect(SelectionCriteria sc) {
+		return sc != null && sc.isCountOnly();
+	}
+
+	/** Binds the first row of a page, after the criteria's own variables, when the select pages. */
+	public void doBindRowLoadVariables(PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
+		if (sc != null && !isCountSelect(sc) && sc.getBeginRow() > 0) {
+			stmt.setInt(sc.getNoOfConditionsUsedToBindVariables() + 1, sc.getBeginRow());
+		}
 	}
 }

@@ -11,6 +11,8 @@ public class Debtor extends Customer implements Serializable {
 	private Country country;
 	private Currency currency;
 	private CustomerBillingInfo customerBillingInfo;
+	private String extraname1;
+	private String extraname2;
 	private Address invoiceAddress;
 	private String legalName;
 	private String name;
@@ -40,6 +42,14 @@ public class Debtor extends Customer implements Serializable {
 
 	public CustomerBillingInfo getCustomerBillingInfo() {
 		return customerBillingInfo;
+	}
+
+	public String getExtraname1() {
+		return extraname1;
+	}
+
+	public String getExtraname2() {
+		return extraname2;
 	}
 
 	public Address getInvoiceAddress() {

@@ -14,7 +14,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList allDeliverySchemes;
-	private String allDeliverySchemesNonSee;
+	private ArrayList allDeliverySchemesNonSee;
 	private int autoReplacementQty;
 	private int auxiliaryStatus;
 	private int cleanLoadQty;
@@ -67,7 +67,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		return allDeliverySchemes;
 	}
 
-	public String getAllDeliverySchemesNonSee() {
+	public ArrayList getAllDeliverySchemesNonSee() {
 		return allDeliverySchemesNonSee;
 	}
 

@@ -27,4 +27,6 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
 	/** Purges the plant's old invoice data (database procedure); the number of rows it removed. */
 	int genericPurge(long plantID, long plantProcessID) throws ServerArchipelException;
+	/** The end date of the last invoice period invoiced to the customer, or null. */
+	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException;
 }
