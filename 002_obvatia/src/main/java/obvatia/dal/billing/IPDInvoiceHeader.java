@@ -22,9 +22,6 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 	 */
 	boolean existsGeneratedInvoiceInPeriod(long billToCustomerID, Date fromDate, Date toDate, long delToCustomerID) throws ServerArchipelException;
 
-	/** The date of the customer's last invoice; null when it had none. */
-	Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException;
-
 	/** Purges the plant's old invoice data (database procedure); the number of rows it removed. */
 	int genericPurge(long plantID, long plantProcessID) throws ServerArchipelException;
 	/** The end date of the last invoice period invoiced to the customer, or null. */

@@ -55,11 +55,6 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		}
 	}
 
-	@Override
-	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException {
-		return selectDate("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE <> 2 and DELTOCUSTOMER_LINK_ID = ?", customerID);
-	}
-
 	private Date selectDate(String sql, long id) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
