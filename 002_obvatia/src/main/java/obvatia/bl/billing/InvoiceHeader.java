@@ -732,4 +732,12 @@ public class InvoiceHeader extends PersistentObject {
 	public void setExtraName2(String extraName2) {
 		this.extraName2 = extraName2;
 	}
+
+	public int getNextPeriodStartWeek() {
+		return nextPeriodStartWeek;
+	}
+
+	public int getNextPeriodEndWeek() {
+		return nextPeriodEndWeek;
+	}
 }

@@ -292,5 +292,11 @@ public class RouteControl extends PersistentObject {
 		this.voucherAmount = voucherAmount;
 	}
 
+	public void setTotalCodPreBilled(double totalCodPreBilled) {
+		this.totalCodPreBilled = totalCodPreBilled;
+	}
 
+	public void setTotalChargePreBilled(double totalChargePreBilled) {
+		this.totalChargePreBilled = totalChargePreBilled;
+	}
 }

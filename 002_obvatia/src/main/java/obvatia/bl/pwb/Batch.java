@@ -5,6 +5,8 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 public class Batch extends PersistentObject implements Serializable {
+	private long batchNumber;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,5 +15,13 @@ public class Batch extends PersistentObject implements Serializable {
 
 	public Batch(long id) {
 		setID(id);
+	}
+
+	public long getBatchNumber() {
+		return batchNumber;
+	}
+
+	public void setBatchNumber(long batchNumber) {
+		this.batchNumber = batchNumber;
 	}
 }

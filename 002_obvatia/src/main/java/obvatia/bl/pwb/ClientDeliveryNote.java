@@ -1,5 +1,9 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.customer.Customer;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.product.WeighingCategory;
 import java.io.Serializable;
 import java.sql.Date;
 
@@ -7,6 +11,13 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 public class ClientDeliveryNote extends PersistentObject implements Serializable {
+	private Client client;
+	private WeighingCategory weighingCategory;
+	private CostCenter costCenter;
+	private InvoiceLine invoiceLine;
+	private Batch batch;
+	private Customer customer;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -34,5 +45,53 @@ public class ClientDeliveryNote extends PersistentObject implements Serializable
 
 	public void setInvoiceBU(BusinessUnit invoiceBU) {
 		this.invoiceBU = invoiceBU;
+	}
+
+	public Client getClient() {
+		return client;
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+
+	public WeighingCategory getWeighingCategory() {
+		return weighingCategory;
+	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
+	}
+
+	public Batch getBatch() {
+		return batch;
+	}
+
+	public void setBatch(Batch batch) {
+		this.batch = batch;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 }

@@ -1,5 +1,8 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.product.WeighingCategory;
 import java.io.Serializable;
 
 import obvatia.bl.PersistentObject;
@@ -8,6 +11,10 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 public class ClientDeliveryNoteLine extends PersistentObject implements Serializable {
+	private CostCenter costCenter;
+	private InvoiceLine invoiceLine;
+	private WeighingCategory weighingCategory;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -53,5 +60,29 @@ public class ClientDeliveryNoteLine extends PersistentObject implements Serializ
 
 	public void setFinishingMethod(FinishingMethod finishingMethod) {
 		this.finishingMethod = finishingMethod;
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
+	}
+
+	public WeighingCategory getWeighingCategory() {
+		return weighingCategory;
+	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
 	}
 }

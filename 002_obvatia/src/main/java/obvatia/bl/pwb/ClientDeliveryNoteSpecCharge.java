@@ -1,10 +1,15 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.CostCenter;
 import java.io.Serializable;
 
 import obvatia.bl.PersistentObject;
 
 public class ClientDeliveryNoteSpecCharge extends PersistentObject implements Serializable {
+	private CostCenter costCenter;
+	private InvoiceLine invoiceLine;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,5 +18,21 @@ public class ClientDeliveryNoteSpecCharge extends PersistentObject implements Se
 
 	public ClientDeliveryNoteSpecCharge(long id) {
 		setID(id);
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
 	}
 }

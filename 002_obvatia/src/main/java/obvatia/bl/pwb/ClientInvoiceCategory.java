@@ -5,6 +5,9 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 public class ClientInvoiceCategory extends PersistentObject implements Serializable {
+	private int invoiceLabels;
+	private int invoiceTo;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,5 +16,21 @@ public class ClientInvoiceCategory extends PersistentObject implements Serializa
 
 	public ClientInvoiceCategory(long id) {
 		setID(id);
+	}
+
+	public int getInvoiceLabels() {
+		return invoiceLabels;
+	}
+
+	public void setInvoiceLabels(int invoiceLabels) {
+		this.invoiceLabels = invoiceLabels;
+	}
+
+	public int getInvoiceTo() {
+		return invoiceTo;
+	}
+
+	public void setInvoiceTo(int invoiceTo) {
+		this.invoiceTo = invoiceTo;
 	}
 }
