@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.sql.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -857,6 +858,43 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				workOrder.getAllWorkOrderLines().add(workOrderLine);
 			}
 		}
+	}
+
+	/**
+	 * The delivery days of the notes that are not corrections, each with its number of notes when
+	 * special charges are charged per delivery note (setting SSSPCCHARGEPERDELNOT 1), else with 1.
+	 */
+	protected HashMap getDistinctDeliveryDatesNoCorrTickets(ArrayList deliveryNotes) {
+		HashMap deliveryDates = new HashMap();
+		if (deliveryNotes == null) {
+			return deliveryDates;
+		}
+		boolean chargePerDeliveryNote = getIntSystemSetting("SSSPCCHARGEPERDELNOT") == 1;
+		for (Iterator it = deliveryNotes.iterator(); it.hasNext();) {
+			PackingNote deliveryNote = (PackingNote) it.next();
+			if (deliveryNote.getCorrectedNoteNumber() > 0 || deliveryNote.getDeliveryDate() == null) {
+				continue;
+			}
+			Integer count = (Integer) deliveryDates.get(deliveryNote.getDeliveryDate());
+			if (count == null) {
+				deliveryDates.put(deliveryNote.getDeliveryDate(), Integer.valueOf(1));
+			} else if (chargePerDeliveryNote) {
+				deliveryDates.put(deliveryNote.getDeliveryDate(), Integer.valueOf(count.intValue() + 1));
+			}
+		}
+		return deliveryDates;
+	}
+
+	/**
+	 * What a run forgets when it goes on to the next customer: the client delivery notes, inventory
+	 * categories and capped-invoice state of the one before.
+	 */
+	protected void actionsAfterSwitchingCustomer(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer) {
+		latestClientDeliveryNote = null;
+		allInventoryCategory = null;
+		customerIsCappedClientInvoice = false;
+		lastInvoicedCostCenter = null;
+		showDebugMessage(proxyPL, logProcessing, 1, "Customer " + customer.getNumber());
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */
