@@ -5,8 +5,8 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 public class Batch extends PersistentObject implements Serializable {
-	private long batchNumber;
 
+	private long batchNumber;
 
 	private static final long serialVersionUID = 1L;
 

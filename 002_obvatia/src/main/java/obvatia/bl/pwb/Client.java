@@ -10,11 +10,11 @@ import java.io.Serializable;
  * A residential client (a resident of a customer) whose items are labelled and charged.
  */
 public class Client extends PersistentObject implements Serializable {
+
 	private String name;
 	private long clientNumber;
 	private Date invDate;
 	private String email;
-
 
 	private static final long serialVersionUID = 1L;
 

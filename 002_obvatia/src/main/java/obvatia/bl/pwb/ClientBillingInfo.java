@@ -8,9 +8,9 @@ import java.io.Serializable;
  * What is charged to a residential client: the labels it still gets free of charge.
  */
 public class ClientBillingInfo extends PersistentObject implements Serializable {
+
 	private ClientInvoiceCategory invoiceCategory;
 	private int sendInvoiceBy;
-
 
 	private static final long serialVersionUID = 1L;
 

@@ -5,9 +5,9 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 public class ClientContactPerson extends PersistentObject implements Serializable {
+
 	private int sendInvoiceBy;
 	private String email;
-
 
 	private static final long serialVersionUID = 1L;
 

@@ -11,13 +11,13 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 public class ClientDeliveryNote extends PersistentObject implements Serializable {
+
 	private Client client;
 	private WeighingCategory weighingCategory;
 	private CostCenter costCenter;
 	private InvoiceLine invoiceLine;
 	private Batch batch;
 	private Customer customer;
-
 
 	private static final long serialVersionUID = 1L;
 

@@ -11,10 +11,10 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 public class ClientDeliveryNoteLine extends PersistentObject implements Serializable {
+
 	private CostCenter costCenter;
 	private InvoiceLine invoiceLine;
 	private WeighingCategory weighingCategory;
-
 
 	private static final long serialVersionUID = 1L;
 

@@ -7,9 +7,9 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 public class ClientDeliveryNoteSpecCharge extends PersistentObject implements Serializable {
+
 	private CostCenter costCenter;
 	private InvoiceLine invoiceLine;
-
 
 	private static final long serialVersionUID = 1L;
 

@@ -5,9 +5,9 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 public class ClientInvoiceCategory extends PersistentObject implements Serializable {
+
 	private int invoiceLabels;
 	private int invoiceTo;
-
 
 	private static final long serialVersionUID = 1L;
 
