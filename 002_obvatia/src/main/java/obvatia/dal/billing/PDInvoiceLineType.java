@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.billing.InvoiceLineSubType;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
@@ -75,9 +76,50 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 		throw new UnsupportedOperationException("PDInvoiceLineType.getInvoiceLineTypeForType");
 	}
 
+	/**
+	 * The sub types, from subType up to parentType, of the invoice line type with this number, by
+	 * their sub type number as text, each with its texts: in the language with this code, or in every
+	 * language when the code is null.
+	 */
 	@Override
 	public Hashtable getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type, int subType, int parentType, String languageCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLineType.getDescriptionForInvoiceLineSubtypeBasedOnTypes");
+		Hashtable subTypes = new Hashtable();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ST.INVOICELINESUBTYPE_ID, ST.SUBTYPE, ST.CODE, D.LANGUAGE_ID, D.DESCRIPTION "
+					+ "from INVOICELINESUBTYPE ST join INVOICELINETYPE T on T.INVOICELINETYPE_ID = ST.INVOICELINETYPE_ID "
+					+ "left join INVOICELINESUBTYPEDESC D on D.INVOICELINESUBTYPE_ID = ST.INVOICELINESUBTYPE_ID "
+					+ (languageCode != null ? "and D.LANGUAGE_ID = (select L.LANGUAGE_ID from LANGUAGE L where L.CODE = ?) " : "")
+					+ "where T.TYPE = ? and ST.SUBTYPE between ? and ? order by ST.SUBTYPE");
+			int index = 1;
+			if (languageCode != null) {
+				stmt.setString(index++, languageCode);
+			}
+			stmt.setInt(index++, type);
+			stmt.setInt(index++, subType);
+			stmt.setInt(index++, parentType);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				String key = String.valueOf(rs.getLong(2));
+				InvoiceLineSubType invoiceLineSubType = (InvoiceLineSubType) subTypes.get(key);
+				if (invoiceLineSubType == null) {
+					invoiceLineSubType = new InvoiceLineSubType(rs.getLong(1));
+					invoiceLineSubType.setSubtype(rs.getLong(2));
+					invoiceLineSubType.setCode(rs.getString(3));
+					subTypes.put(key, invoiceLineSubType);
+				}
+				long languageID = rs.getLong(4);
+				if (!rs.wasNull()) {
+					invoiceLineSubType.addDescription(new DescriptionObject('U', new Language(languageID), rs.getString(5)));
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return subTypes;
 	}
 
 	@Override
