@@ -16,8 +16,16 @@ public class CustomerProdSizeFM extends PersistentObject implements Serializable
 	private int qty;
 	private SizeDefinition sizeDefinition;
 
-	public CustomerProdSizeFM(long p0) {
-		super(p0);
+	public CustomerProdSizeFM(long id) {
+		super(id);
+	}
+
+	public CustomerProdSizeFM(Customer customer, Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod, int qty) {
+		this.customer = customer;
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
+		this.qty = qty;
 	}
 
 	public CustomerProdSizeFM() {

@@ -88,7 +88,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int freeQtyFrequency;
 	private GainLostReason gainReason;
 	private Competitor gainedFrom;
-	private String imageCare;
+	private int imageCare;
 	private boolean invWashBasedOnSoil;
 	private int inventoryBillingType;
 	private int inventoryInCirc;
@@ -325,7 +325,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return gainedFrom;
 	}
 
-	public String getImageCare() {
+	public int getImageCare() {
 		return imageCare;
 	}
 
@@ -845,8 +845,8 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.gainedFrom = p0;
 	}
 
-	public void setImageCare(String p0) {
-		this.imageCare = p0;
+	public void setImageCare(int imageCare) {
+		this.imageCare = imageCare;
 	}
 
 	public void setInvWashBasedOnSoil(boolean p0) {

@@ -1,10 +1,9 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -18,12 +17,12 @@ public class GarmentSalesHistory extends PersistentObject implements Serializabl
 	private double discountPercentage;
 	private DistributionPoint distributionPoint;
 	private BusinessUnit processBusinessUnit;
-	private PersistentObjectDesc product;
+	private Product product;
 	private int quantity;
 	private double salesPrice;
 	private Date salesdate;
 	private SizeDefinition sizeDefinition;
-	private Status status;
+	private int status;
 	private WearerEmployment wearerEmployment;
 
 	public GarmentSalesHistory() {
@@ -49,7 +48,7 @@ public class GarmentSalesHistory extends PersistentObject implements Serializabl
 		return processBusinessUnit;
 	}
 
-	public PersistentObjectDesc getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 
@@ -69,7 +68,7 @@ public class GarmentSalesHistory extends PersistentObject implements Serializabl
 		return sizeDefinition;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 

@@ -1500,4 +1500,25 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		}
 		return null;
 	}
+
+	/** The number of the customer's numbered invoices dated from one date to another, the given invoice left out (IPDInvoiceHeader). */
+	public int countCustomerInvoicesBetween(long customerID, Date fromDate, Date toDate, long exceptInvoiceHeaderID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? "
+					+ "and INVOICEDATE between ? and ? and INVOICENUMBER > 0 and INVOICEHEADER_ID <> ?");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, fromDate);
+			stmt.setDate(3, toDate);
+			stmt.setLong(4, exceptInvoiceHeaderID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
+	}
 }

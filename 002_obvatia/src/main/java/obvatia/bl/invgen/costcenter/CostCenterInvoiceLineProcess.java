@@ -60,6 +60,18 @@ public class CostCenterInvoiceLineProcess implements MethodObject {
 		return line.getQuantity();
 	}
 
+	/** As above without an amount; the line is taken out when asked and its quantity comes to 0. */
+	public double insertOrUpdateCostCenterInvoice(ArrayList costCenterInvoiceLines, CostCenter costCenter, double quantity, double deliveredQty, boolean updateDelQty, boolean removeZeroQtyLine) {
+		double total = insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, quantity, 0D, deliveredQty, updateDelQty);
+		if (removeZeroQtyLine && total == 0.0) {
+			for (Iterator it = costCenterInvoiceLines.iterator(); it.hasNext();) {
+				if (((CostCenterInvoiceLine) it.next()).getCostCenter().getID() == costCenter.getID())
+					it.remove();
+			}
+		}
+		return total;
+	}
+
 	/**
 	 * The quantity of the cost centre's line is kept between 0 and minimumQty: a total above the
 	 * minimum, or below zero, becomes the minimum.

@@ -156,6 +156,26 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 
 	/*-------------- what the line generators read --------------*/
 
+	/**
+	 * Whether the customer is billed on the date: on its first garment delivery day of the week
+	 * when it has garment delivery days and the garment insurance is billed on that day
+	 * (GARMENTINSURANCEBILLDAY 1), else on its first linen delivery day of the week.
+	 */
+	public boolean isBilledOnDay(Customer customer, Date date) throws ServerArchipelException {
+		CustomerInvoice_UtillityBean customerUtility = (CustomerInvoice_UtillityBean) Main.getBean(CustomerInvoice_UtillityBean.class);
+		if (customer.getGarmentDeliveryDays() != null && customer.getGarmentDeliveryDays().size() > 0
+				&& getSettingOrModule().getIntSystemSetting("GARMENTINSURANCEBILLDAY") == 1)
+			return customerUtility.isFirstOfWeekBilledGarmentOnDate(date, customer);
+		return customerUtility.isFirstOfWeekBilledLinenOnDate(date, customer);
+	}
+
+	/** Whether the customer already has another invoice dated in the week of the date. */
+	public boolean checkIfExistsAnOtherGenerateInvoiceForThisWeek(Customer customer, Date date) throws ServerArchipelException {
+		Date firstDay = ABSUtil.getDateFirstDayOfWeek(date);
+		return pdInvoiceHeader.countCustomerInvoicesBetween(customer.getID(), firstDay, ABSUtil.getDatePlusDays(firstDay, 6),
+				invoiceHeader != null ? invoiceHeader.getID() : -1) > 0;
+	}
+
 	/** Loads the product, size and finishing method of the wearer's garment, with their descriptions. */
 	public void loadWearerInvntoryFromLists(WearerInventory wearerInventory) throws ServerArchipelException {
 		InvoiceLineUtilityBean lineUtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);

@@ -186,6 +186,14 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		
 	}
+
+	/** The lines of a periodical invoice; a generator that makes none leaves the header as it is. */
+	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+	}
+
+	/** The sales lines of the invoice; a generator that makes none leaves the header as it is. */
+	public void createSALESInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+	}
 	
 	/**
 	 * Builds a product line without adding it to the header. A price of -999.00 is stored as 0.00,
