@@ -141,8 +141,8 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean wearerGarmentsBudget;
 	private boolean weeklyMinInvAmount;
 
-	public Customer(long p0) {
-		super(p0);
+	public Customer(long id) {
+		super(id);
 	}
 
 	public Customer() {
@@ -392,7 +392,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return minimumInvoiceAmount;
 	}
 
-	public double getMinimumInvoiceAmount(InvoiceHeader p0) {
+	public double getMinimumInvoiceAmount(InvoiceHeader invoiceHeader) {
 		throw new UnsupportedOperationException("Customer.getMinimumInvoiceAmount");
 	}
 
@@ -492,15 +492,15 @@ public class Customer extends PersistentObject implements Serializable {
 		return active;
 	}
 
-	public boolean isActiveAlsoConsideringDates(Date p0) {
+	public boolean isActiveAlsoConsideringDates(Date date) {
 		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringDates");
 	}
 
-	public boolean isActiveAlsoConsideringFutureDate(Date p0) {
+	public boolean isActiveAlsoConsideringFutureDate(Date date) {
 		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringFutureDate");
 	}
 
-	public boolean isActiveAlsoConsideringInactiveDate(Date p0) {
+	public boolean isActiveAlsoConsideringInactiveDate(Date date) {
 		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringInactiveDate");
 	}
 
@@ -520,11 +520,11 @@ public class Customer extends PersistentObject implements Serializable {
 		return allowWearerTotalPrice;
 	}
 
-	public boolean isBilledGarmOnDate(Date p0) {
+	public boolean isBilledGarmOnDate(Date date) {
 		throw new UnsupportedOperationException("Customer.isBilledGarmOnDate");
 	}
 
-	public boolean isBilledLinenOnDate(Date p0) {
+	public boolean isBilledLinenOnDate(Date date) {
 		throw new UnsupportedOperationException("Customer.isBilledLinenOnDate");
 	}
 
@@ -564,11 +564,11 @@ public class Customer extends PersistentObject implements Serializable {
 		return customerBudgetDef;
 	}
 
-	public boolean isDeliveredGarmOnDate(Date p0) {
+	public boolean isDeliveredGarmOnDate(Date date) {
 		throw new UnsupportedOperationException("Customer.isDeliveredGarmOnDate");
 	}
 
-	public boolean isDeliveredLinenOnDate(Date p0) {
+	public boolean isDeliveredLinenOnDate(Date date) {
 		throw new UnsupportedOperationException("Customer.isDeliveredLinenOnDate");
 	}
 
@@ -656,188 +656,188 @@ public class Customer extends PersistentObject implements Serializable {
 		return weeklyMinInvAmount;
 	}
 
-	public void setAllCustomerActivities(ArrayList p0) {
-		this.allCustomerActivities = p0;
+	public void setAllCustomerActivities(ArrayList allCustomerActivities) {
+		this.allCustomerActivities = allCustomerActivities;
 	}
 
-	public void setAllDeliverySchemes(ArrayList p0) {
-		this.allDeliverySchemes = p0;
+	public void setAllDeliverySchemes(ArrayList allDeliverySchemes) {
+		this.allDeliverySchemes = allDeliverySchemes;
 	}
 
-	public void setAllPrepChargePrices(ArrayList p0) {
-		this.allPrepChargePrices = p0;
+	public void setAllPrepChargePrices(ArrayList allPrepChargePrices) {
+		this.allPrepChargePrices = allPrepChargePrices;
 	}
 
-	public void setAllSpecialCharges(ArrayList p0) {
-		this.allSpecialCharges = p0;
+	public void setAllSpecialCharges(ArrayList allSpecialCharges) {
+		this.allSpecialCharges = allSpecialCharges;
 	}
 
-	public void setChain(Chain p0) {
-		this.chain = p0;
+	public void setChain(Chain chain) {
+		this.chain = chain;
 	}
 
-	public void setCityTaxAuthority(PersistentObject p0) {
-		this.cityTaxAuthority = p0;
+	public void setCityTaxAuthority(PersistentObject cityTaxAuthority) {
+		this.cityTaxAuthority = cityTaxAuthority;
 	}
 
-	public void setCountyTaxAuthority(PersistentObject p0) {
-		this.countyTaxAuthority = p0;
+	public void setCountyTaxAuthority(PersistentObject countyTaxAuthority) {
+		this.countyTaxAuthority = countyTaxAuthority;
 	}
 
-	public void setCurrency(Currency p0) {
-		this.currency = p0;
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
 	}
 
-	public void setCustomGarmentCharge(boolean p0) {
-		this.customGarmentCharge = p0;
+	public void setCustomGarmentCharge(boolean customGarmentCharge) {
+		this.customGarmentCharge = customGarmentCharge;
 	}
 
-	public void setCustomerBillingInfo(CustomerBillingInfo p0) {
-		this.customerBillingInfo = p0;
+	public void setCustomerBillingInfo(CustomerBillingInfo customerBillingInfo) {
+		this.customerBillingInfo = customerBillingInfo;
 	}
 
-	public void setCustomerBudgetDef(boolean p0) {
-		this.customerBudgetDef = p0;
+	public void setCustomerBudgetDef(boolean customerBudgetDef) {
+		this.customerBudgetDef = customerBudgetDef;
 	}
 
-	public void setCustomerInternetOptions(CustomerInternetOptions p0) {
-		this.customerInternetOptions = p0;
+	public void setCustomerInternetOptions(CustomerInternetOptions customerInternetOptions) {
+		this.customerInternetOptions = customerInternetOptions;
 	}
 
-	public void setCustomerRelated(int p0) {
-		this.customerRelated = p0;
+	public void setCustomerRelated(int customerRelated) {
+		this.customerRelated = customerRelated;
 	}
 
-	public void setDateActive(Date p0) {
-		this.dateActive = p0;
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
 	}
 
-	public void setDateInactive(Date p0) {
-		this.dateInactive = p0;
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
-	public void setDebtor(Debtor p0) {
-		this.debtor = p0;
+	public void setDebtor(Debtor debtor) {
+		this.debtor = debtor;
 	}
 
-	public void setDefaultBU(BusinessUnit p0) {
-		this.defaultBU = p0;
+	public void setDefaultBU(BusinessUnit defaultBU) {
+		this.defaultBU = defaultBU;
 	}
 
-	public void setDirectInvCleanWeights(boolean p0) {
-		this.directInvCleanWeights = p0;
+	public void setDirectInvCleanWeights(boolean directInvCleanWeights) {
+		this.directInvCleanWeights = directInvCleanWeights;
 	}
 
-	public void setDirectInvDeliveries(boolean p0) {
-		this.directInvDeliveries = p0;
+	public void setDirectInvDeliveries(boolean directInvDeliveries) {
+		this.directInvDeliveries = directInvDeliveries;
 	}
 
-	public void setDirectInvSalesNotes(boolean p0) {
-		this.directInvSalesNotes = p0;
+	public void setDirectInvSalesNotes(boolean directInvSalesNotes) {
+		this.directInvSalesNotes = directInvSalesNotes;
 	}
 
-	public void setDirectInvSoilWeights(boolean p0) {
-		this.directInvSoilWeights = p0;
+	public void setDirectInvSoilWeights(boolean directInvSoilWeights) {
+		this.directInvSoilWeights = directInvSoilWeights;
 	}
 
-	public void setEmblemSpecification(int p0) {
-		this.emblemSpecification = p0;
+	public void setEmblemSpecification(int emblemSpecification) {
+		this.emblemSpecification = emblemSpecification;
 	}
 
-	public void setGarmentDeliveryDays(ArrayList p0) {
-		this.garmentDeliveryDays = p0;
+	public void setGarmentDeliveryDays(ArrayList garmentDeliveryDays) {
+		this.garmentDeliveryDays = garmentDeliveryDays;
 	}
 
-	public void setGarmentInsurance(int p0) {
-		this.garmentInsurance = p0;
+	public void setGarmentInsurance(int garmentInsurance) {
+		this.garmentInsurance = garmentInsurance;
 	}
 
-	public void setGarmentRentSpecification(int p0) {
-		this.garmentRentSpecification = p0;
+	public void setGarmentRentSpecification(int garmentRentSpecification) {
+		this.garmentRentSpecification = garmentRentSpecification;
 	}
 
-	public void setInsurancePriceType(int p0) {
-		this.insurancePriceType = p0;
+	public void setInsurancePriceType(int insurancePriceType) {
+		this.insurancePriceType = insurancePriceType;
 	}
 
-	public void setInvoiceComment(CustomerBillingComment p0) {
+	public void setInvoiceComment(CustomerBillingComment invoiceComment) {
 		throw new UnsupportedOperationException("Customer.setInvoiceComment");
 	}
 
-	public void setInvoiceComment(String p0) {
-		this.invoiceComment = p0;
+	public void setInvoiceComment(String invoiceComment) {
+		this.invoiceComment = invoiceComment;
 	}
 
-	public void setInvoiceFrequency(InvoiceFrequency p0) {
-		this.invoiceFrequency = p0;
+	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
+		this.invoiceFrequency = invoiceFrequency;
 	}
 
-	public void setLegacyCustomerNumber(String p0) {
-		this.legacyCustomerNumber = p0;
+	public void setLegacyCustomerNumber(String legacyCustomerNumber) {
+		this.legacyCustomerNumber = legacyCustomerNumber;
 	}
 
-	public void setLegalName(String p0) {
-		this.legalName = p0;
+	public void setLegalName(String legalName) {
+		this.legalName = legalName;
 	}
 
-	public void setLinenDeliveryDays(ArrayList p0) {
-		this.linenDeliveryDays = p0;
+	public void setLinenDeliveryDays(ArrayList linenDeliveryDays) {
+		this.linenDeliveryDays = linenDeliveryDays;
 	}
 
-	public void setMasterAccount(Customer p0) {
-		this.masterAccount = p0;
+	public void setMasterAccount(Customer masterAccount) {
+		this.masterAccount = masterAccount;
 	}
 
-	public void setMasterAccountRelation(int p0) {
-		this.masterAccountRelation = p0;
+	public void setMasterAccountRelation(int masterAccountRelation) {
+		this.masterAccountRelation = masterAccountRelation;
 	}
 
-	public void setMinimumInvoiceAmount(double p0) {
-		this.minimumInvoiceAmount = p0;
+	public void setMinimumInvoiceAmount(double minimumInvoiceAmount) {
+		this.minimumInvoiceAmount = minimumInvoiceAmount;
 	}
 
-	public void setName(String p0) {
-		this.name = p0;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setNewCutOffDate(Date p0) {
-		this.newCutOffDate = p0;
+	public void setNewCutOffDate(Date newCutOffDate) {
+		this.newCutOffDate = newCutOffDate;
 	}
 
-	public void setNumber(long p0) {
-		this.number = p0;
+	public void setNumber(long number) {
+		this.number = number;
 	}
 
-	public void setRestrictOnMAProducts(boolean p0) {
-		this.restrictOnMAProducts = p0;
+	public void setRestrictOnMAProducts(boolean restrictOnMAProducts) {
+		this.restrictOnMAProducts = restrictOnMAProducts;
 	}
 
-	public void setSalesArea(SalesArea p0) {
-		this.salesArea = p0;
+	public void setSalesArea(SalesArea salesArea) {
+		this.salesArea = salesArea;
 	}
 
-	public void setSicCode(String p0) {
-		this.sicCode = p0;
+	public void setSicCode(String sicCode) {
+		this.sicCode = sicCode;
 	}
 
-	public void setSplitInvoices(int p0) {
-		this.splitInvoices = p0;
+	public void setSplitInvoices(int splitInvoices) {
+		this.splitInvoices = splitInvoices;
 	}
 
-	public void setStatementComment(CustomerBillingComment p0) {
-		this.statementComment = p0;
+	public void setStatementComment(CustomerBillingComment statementComment) {
+		this.statementComment = statementComment;
 	}
 
-	public void setStates(ArrayList p0) {
-		this.states = p0;
+	public void setStates(ArrayList states) {
+		this.states = states;
 	}
 
-	public void setUseMasterAccount(int p0) {
-		this.useMasterAccount = p0;
+	public void setUseMasterAccount(int useMasterAccount) {
+		this.useMasterAccount = useMasterAccount;
 	}
 
-	public void setVisitAddress(Address p0) {
-		this.visitAddress = p0;
+	public void setVisitAddress(Address visitAddress) {
+		this.visitAddress = visitAddress;
 	}
 
 }

@@ -22,8 +22,8 @@ public class Debtor extends PersistentObject implements Serializable {
 	private int paymentType;
 	private CustomerBillingComment statementComment;
 
-	public Debtor(long p0) {
-		super(p0);
+	public Debtor(long id) {
+		super(id);
 	}
 
 	public Debtor() {
@@ -77,20 +77,20 @@ public class Debtor extends PersistentObject implements Serializable {
 		return statementComment;
 	}
 
-	public void setCustomerBillingInfo(CustomerBillingInfo p0) {
-		this.customerBillingInfo = p0;
+	public void setCustomerBillingInfo(CustomerBillingInfo customerBillingInfo) {
+		this.customerBillingInfo = customerBillingInfo;
 	}
 
-	public void setLegalName(String p0) {
-		this.legalName = p0;
+	public void setLegalName(String legalName) {
+		this.legalName = legalName;
 	}
 
-	public void setName(String p0) {
-		this.name = p0;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setNumber(long p0) {
-		this.number = p0;
+	public void setNumber(long number) {
+		this.number = number;
 	}
 
 }

@@ -146,14 +146,14 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private WashingProcess washProcess;
 	private int wearerGarmentsBudgetValue;
 
-	public ProductListPerCustomer(long p0) {
-		super(p0);
+	public ProductListPerCustomer(long id) {
+		super(id);
 	}
 
 	public ProductListPerCustomer() {
 	}
 
-	public ArrayList getAllDiscounts(int p0) {
+	public ArrayList getAllDiscounts(int priceType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.getAllDiscounts");
 	}
 
@@ -161,7 +161,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return allPLPCDistribPointNoBudget;
 	}
 
-	public ArrayList getAllPrices(int p0) {
+	public ArrayList getAllPrices(int priceType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.getAllPrices");
 	}
 
@@ -413,7 +413,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentBusinessUnit;
 	}
 
-	public int getRentType(boolean p0) {
+	public int getRentType(boolean hasUnderuse) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.getRentType");
 	}
 
@@ -481,11 +481,11 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return wearerGarmentsBudgetValue;
 	}
 
-	public boolean isActive(Date p0) {
+	public boolean isActive(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isActive");
 	}
 
-	public boolean isActive(Object p0) {
+	public boolean isActive(Object date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isActive");
 	}
 
@@ -513,7 +513,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return automaticSales;
 	}
 
-	public boolean isBilledOnDate(Date p0) {
+	public boolean isBilledOnDate(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isBilledOnDate");
 	}
 
@@ -525,7 +525,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return budgetRelevant;
 	}
 
-	public boolean isCOGEnabled(boolean p0) {
+	public boolean isCOGEnabled(boolean ssCogEnabled) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isCOGEnabled");
 	}
 
@@ -557,7 +557,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return customerRelated;
 	}
 
-	public boolean isDateLastDeliveryOfWeek(Date p0) {
+	public boolean isDateLastDeliveryOfWeek(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isDateLastDeliveryOfWeek");
 	}
 
@@ -565,7 +565,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return deliverReplaceQty;
 	}
 
-	public boolean isDeliveredOnDate(Date p0) {
+	public boolean isDeliveredOnDate(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isDeliveredOnDate");
 	}
 
@@ -577,7 +577,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return dummy;
 	}
 
-	public boolean isFirstBilledOnDate(Date p0) {
+	public boolean isFirstBilledOnDate(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isFirstBilledOnDate");
 	}
 
@@ -605,7 +605,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return onSiteInventoryCount;
 	}
 
-	public boolean isPriceZero(int p0) {
+	public boolean isPriceZero(int priceType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isPriceZero");
 	}
 
@@ -621,7 +621,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentPriceFrequency;
 	}
 
-	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int p0) {
+	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int deliveryScheme) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isReturnMerchandiseForDeeDeliveryScheme");
 	}
 
@@ -641,104 +641,104 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return uniqueLocation;
 	}
 
-	public void setAllDiscounts(int p0, ArrayList p1) {
+	public void setAllDiscounts(int priceType, ArrayList discounts) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.setAllDiscounts");
 	}
 
-	public void setAllPLPCDistribPointNoBudget(ArrayList p0) {
-		this.allPLPCDistribPointNoBudget = p0;
+	public void setAllPLPCDistribPointNoBudget(ArrayList allPLPCDistribPointNoBudget) {
+		this.allPLPCDistribPointNoBudget = allPLPCDistribPointNoBudget;
 	}
 
-	public void setAllPrices(int p0, ArrayList p1) {
+	public void setAllPrices(int priceType, ArrayList prices) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.setAllPrices");
 	}
 
-	public void setAllowReturnToStock(int p0) {
-		this.allowReturnToStock = p0;
+	public void setAllowReturnToStock(int allowReturnToStock) {
+		this.allowReturnToStock = allowReturnToStock;
 	}
 
-	public void setAlreadyInvoiced(boolean p0) {
-		this.alreadyInvoiced = p0;
+	public void setAlreadyInvoiced(boolean alreadyInvoiced) {
+		this.alreadyInvoiced = alreadyInvoiced;
 	}
 
-	public void setAutoReplAfterLifeTime(Object p0) {
-		this.autoReplAfterLifeTime = p0;
+	public void setAutoReplAfterLifeTime(Object autoReplAfterLifeTime) {
+		this.autoReplAfterLifeTime = autoReplAfterLifeTime;
 	}
 
-	public void setAutoReplacementDifference(boolean p0) {
-		this.autoReplacementDifference = p0;
+	public void setAutoReplacementDifference(boolean autoReplacementDifference) {
+		this.autoReplacementDifference = autoReplacementDifference;
 	}
 
-	public void setAutomaticSales(boolean p0) {
-		this.automaticSales = p0;
+	public void setAutomaticSales(boolean automaticSales) {
+		this.automaticSales = automaticSales;
 	}
 
-	public void setBillingMethod(int p0) {
-		this.billingMethod = p0;
+	public void setBillingMethod(int billingMethod) {
+		this.billingMethod = billingMethod;
 	}
 
-	public void setBudgetRelevant(boolean p0) {
-		this.budgetRelevant = p0;
+	public void setBudgetRelevant(boolean budgetRelevant) {
+		this.budgetRelevant = budgetRelevant;
 	}
 
-	public void setChangesPerWeek(boolean p0) {
-		this.changesPerWeek = p0;
+	public void setChangesPerWeek(boolean changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
 	}
 
-	public void setChargeLossForPool(boolean p0) {
-		this.chargeLossForPool = p0;
+	public void setChargeLossForPool(boolean chargeLossForPool) {
+		this.chargeLossForPool = chargeLossForPool;
 	}
 
-	public void setChargeLossUniquePoolDays(int p0) {
-		this.chargeLossUniquePoolDays = p0;
+	public void setChargeLossUniquePoolDays(int chargeLossUniquePoolDays) {
+		this.chargeLossUniquePoolDays = chargeLossUniquePoolDays;
 	}
 
-	public void setChargeOverUse(boolean p0) {
-		this.chargeOverUse = p0;
+	public void setChargeOverUse(boolean chargeOverUse) {
+		this.chargeOverUse = chargeOverUse;
 	}
 
-	public void setChargeRentInactiveSeason(boolean p0) {
-		this.chargeRentInactiveSeason = p0;
+	public void setChargeRentInactiveSeason(boolean chargeRentInactiveSeason) {
+		this.chargeRentInactiveSeason = chargeRentInactiveSeason;
 	}
 
-	public void setChargeRentNoReturnPoolAfterWeeks(ArrayList p0) {
-		this.chargeRentNoReturnPoolAfterWeeks = p0;
+	public void setChargeRentNoReturnPoolAfterWeeks(ArrayList chargeRentNoReturnPoolAfterWeeks) {
+		this.chargeRentNoReturnPoolAfterWeeks = chargeRentNoReturnPoolAfterWeeks;
 	}
 
-	public void setChargeRentNotReturned(Object p0) {
-		this.chargeRentNotReturned = p0;
+	public void setChargeRentNotReturned(Object chargeRentNotReturned) {
+		this.chargeRentNotReturned = chargeRentNotReturned;
 	}
 
-	public void setChargeResValueNewOnly(boolean p0) {
-		this.chargeResValueNewOnly = p0;
+	public void setChargeResValueNewOnly(boolean chargeResValueNewOnly) {
+		this.chargeResValueNewOnly = chargeResValueNewOnly;
 	}
 
-	public void setChargeWashesOnlyForCOG(int p0) {
-		this.chargeWashesOnlyForCOG = p0;
+	public void setChargeWashesOnlyForCOG(int chargeWashesOnlyForCOG) {
+		this.chargeWashesOnlyForCOG = chargeWashesOnlyForCOG;
 	}
 
-	public void setChargeWashesPack(int p0) {
-		this.chargeWashesPack = p0;
+	public void setChargeWashesPack(int chargeWashesPack) {
+		this.chargeWashesPack = chargeWashesPack;
 	}
 
-	public void setCleanCount(boolean p0) {
-		this.cleanCount = p0;
+	public void setCleanCount(boolean cleanCount) {
+		this.cleanCount = cleanCount;
 	}
 
-	public void setCodeUniquely(boolean p0) {
-		this.codeUniquely = p0;
+	public void setCodeUniquely(boolean codeUniquely) {
+		this.codeUniquely = codeUniquely;
 	}
 
-	public void setCommissionPayable(boolean p0) {
-		this.commissionPayable = p0;
+	public void setCommissionPayable(boolean commissionPayable) {
+		this.commissionPayable = commissionPayable;
 	}
 
-	public void setContractPurchaseOrder(ContractPurchaseOrder p0) {
-		this.contractPurchaseOrder = p0;
+	public void setContractPurchaseOrder(ContractPurchaseOrder contractPurchaseOrder) {
+		this.contractPurchaseOrder = contractPurchaseOrder;
 	}
 
-	public void setContractPurchaseOrderLine(ContractPurchaseOrderLine p0) {
-		this.contractPurchaseOrderLine = p0;
+	public void setContractPurchaseOrderLine(ContractPurchaseOrderLine contractPurchaseOrderLine) {
+		this.contractPurchaseOrderLine = contractPurchaseOrderLine;
 	}
 
 	public void setCurrentDiscount(int priceType, GenericDiscount discount) {
@@ -749,323 +749,323 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		currentPrices.put(priceType, price);
 	}
 
-	public void setCustomBundleSize(int p0) {
-		this.customBundleSize = p0;
+	public void setCustomBundleSize(int customBundleSize) {
+		this.customBundleSize = customBundleSize;
 	}
 
-	public void setCustomCode(String p0) {
-		this.customCode = p0;
+	public void setCustomCode(String customCode) {
+		this.customCode = customCode;
 	}
 
-	public void setCustomDescription(String p0) {
-		this.customDescription = p0;
+	public void setCustomDescription(String customDescription) {
+		this.customDescription = customDescription;
 	}
 
-	public void setCustomer(Customer p0) {
-		this.customer = p0;
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
-	public void setCustomerID(long p0) {
-		this.customerID = p0;
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 
-	public void setCustomerRelated(boolean p0) {
-		this.customerRelated = p0;
+	public void setCustomerRelated(boolean customerRelated) {
+		this.customerRelated = customerRelated;
 	}
 
-	public void setDateActive(Date p0) {
-		this.dateActive = p0;
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
 	}
 
-	public void setDateInactive(Date p0) {
-		this.dateInactive = p0;
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
-	public void setDeeDeliveryFrequency(int p0) {
-		this.deeDeliveryFrequency = p0;
+	public void setDeeDeliveryFrequency(int deeDeliveryFrequency) {
+		this.deeDeliveryFrequency = deeDeliveryFrequency;
 	}
 
-	public void setDeeDeliveryScheme(DeliveryScheme p0) {
-		this.deeDeliveryScheme = p0;
+	public void setDeeDeliveryScheme(DeliveryScheme deeDeliveryScheme) {
+		this.deeDeliveryScheme = deeDeliveryScheme;
 	}
 
-	public void setDelayedEvenExchange(int p0) {
-		this.delayedEvenExchange = p0;
+	public void setDelayedEvenExchange(int delayedEvenExchange) {
+		this.delayedEvenExchange = delayedEvenExchange;
 	}
 
-	public void setDeliverReplaceQty(boolean p0) {
-		this.deliverReplaceQty = p0;
+	public void setDeliverReplaceQty(boolean deliverReplaceQty) {
+		this.deliverReplaceQty = deliverReplaceQty;
 	}
 
-	public void setDeliveryDays(ArrayList p0) {
-		this.deliveryDays = p0;
+	public void setDeliveryDays(ArrayList deliveryDays) {
+		this.deliveryDays = deliveryDays;
 	}
 
-	public void setDepositStockAllowed(boolean p0) {
-		this.depositStockAllowed = p0;
+	public void setDepositStockAllowed(boolean depositStockAllowed) {
+		this.depositStockAllowed = depositStockAllowed;
 	}
 
-	public void setDepositStockChargePercentage(double p0) {
-		this.depositStockChargePercentage = p0;
+	public void setDepositStockChargePercentage(double depositStockChargePercentage) {
+		this.depositStockChargePercentage = depositStockChargePercentage;
 	}
 
-	public void setDepositStockLocation(Object p0) {
-		this.depositStockLocation = p0;
+	public void setDepositStockLocation(Object depositStockLocation) {
+		this.depositStockLocation = depositStockLocation;
 	}
 
-	public void setDummy(boolean p0) {
-		this.dummy = p0;
+	public void setDummy(boolean dummy) {
+		this.dummy = dummy;
 	}
 
-	public void setEANNumber(Object p0) {
-		this.EANNumber = p0;
+	public void setEANNumber(Object EANNumber) {
+		this.EANNumber = EANNumber;
 	}
 
-	public void setEmblemTemplate(EmblemTemplate p0) {
-		this.emblemTemplate = p0;
+	public void setEmblemTemplate(EmblemTemplate emblemTemplate) {
+		this.emblemTemplate = emblemTemplate;
 	}
 
-	public void setFinishingCode(FinishingCode p0) {
-		this.finishingCode = p0;
+	public void setFinishingCode(FinishingCode finishingCode) {
+		this.finishingCode = finishingCode;
 	}
 
-	public void setFinishingMethod(FinishingMethod p0) {
-		this.finishingMethod = p0;
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
 	}
 
-	public void setFreeQtyFrequency(int p0) {
-		this.freeQtyFrequency = p0;
+	public void setFreeQtyFrequency(int freeQtyFrequency) {
+		this.freeQtyFrequency = freeQtyFrequency;
 	}
 
-	public void setGainReason(GainLostReason p0) {
-		this.gainReason = p0;
+	public void setGainReason(GainLostReason gainReason) {
+		this.gainReason = gainReason;
 	}
 
-	public void setGainedFrom(Competitor p0) {
-		this.gainedFrom = p0;
+	public void setGainedFrom(Competitor gainedFrom) {
+		this.gainedFrom = gainedFrom;
 	}
 
 	public void setImageCare(int imageCare) {
 		this.imageCare = imageCare;
 	}
 
-	public void setInvWashBasedOnSoil(boolean p0) {
-		this.invWashBasedOnSoil = p0;
+	public void setInvWashBasedOnSoil(boolean invWashBasedOnSoil) {
+		this.invWashBasedOnSoil = invWashBasedOnSoil;
 	}
 
-	public void setInventoryBillingType(int p0) {
-		this.inventoryBillingType = p0;
+	public void setInventoryBillingType(int inventoryBillingType) {
+		this.inventoryBillingType = inventoryBillingType;
 	}
 
-	public void setInvoiceFreqRelatedRentPrice(boolean p0) {
-		this.invoiceFreqRelatedRentPrice = p0;
+	public void setInvoiceFreqRelatedRentPrice(boolean invoiceFreqRelatedRentPrice) {
+		this.invoiceFreqRelatedRentPrice = invoiceFreqRelatedRentPrice;
 	}
 
-	public void setLocation(String p0) {
-		this.location = p0;
+	public void setLocation(String location) {
+		this.location = location;
 	}
 
-	public void setLostReason(GainLostReason p0) {
-		this.lostReason = p0;
+	public void setLostReason(GainLostReason lostReason) {
+		this.lostReason = lostReason;
 	}
 
-	public void setLostTo(Competitor p0) {
-		this.lostTo = p0;
+	public void setLostTo(Competitor lostTo) {
+		this.lostTo = lostTo;
 	}
 
-	public void setMaxWashes(int p0) {
-		this.maxWashes = p0;
+	public void setMaxWashes(int maxWashes) {
+		this.maxWashes = maxWashes;
 	}
 
-	public void setMinFrequency(int p0) {
-		this.minFrequency = p0;
+	public void setMinFrequency(int minFrequency) {
+		this.minFrequency = minFrequency;
 	}
 
-	public void setMinimumQuantity(int p0) {
-		this.minimumQuantity = p0;
+	public void setMinimumQuantity(int minimumQuantity) {
+		this.minimumQuantity = minimumQuantity;
 	}
 
-	public void setMinimumTurnAround(int p0) {
-		this.minimumTurnAround = p0;
+	public void setMinimumTurnAround(int minimumTurnAround) {
+		this.minimumTurnAround = minimumTurnAround;
 	}
 
-	public void setNANNumber(long p0) {
-		this.NANNumber = p0;
+	public void setNANNumber(long NANNumber) {
+		this.NANNumber = NANNumber;
 	}
 
-	public void setNumberWashesSpecialTreatment(int p0) {
-		this.numberWashesSpecialTreatment = p0;
+	public void setNumberWashesSpecialTreatment(int numberWashesSpecialTreatment) {
+		this.numberWashesSpecialTreatment = numberWashesSpecialTreatment;
 	}
 
-	public void setOnSiteInventoryCount(boolean p0) {
-		this.onSiteInventoryCount = p0;
+	public void setOnSiteInventoryCount(boolean onSiteInventoryCount) {
+		this.onSiteInventoryCount = onSiteInventoryCount;
 	}
 
-	public void setOrderViaWeb(boolean p0) {
-		this.orderViaWeb = p0;
+	public void setOrderViaWeb(boolean orderViaWeb) {
+		this.orderViaWeb = orderViaWeb;
 	}
 
-	public void setPercentageAfterDepreciation(int p0) {
-		this.percentageAfterDepreciation = p0;
+	public void setPercentageAfterDepreciation(int percentageAfterDepreciation) {
+		this.percentageAfterDepreciation = percentageAfterDepreciation;
 	}
 
-	public void setPlpcBudgetProtection(PLPCBudgetProtection p0) {
-		this.plpcBudgetProtection = p0;
+	public void setPlpcBudgetProtection(PLPCBudgetProtection plpcBudgetProtection) {
+		this.plpcBudgetProtection = plpcBudgetProtection;
 	}
 
-	public void setPriceUsage(int p0) {
-		this.priceUsage = p0;
+	public void setPriceUsage(int priceUsage) {
+		this.priceUsage = priceUsage;
 	}
 
-	public void setProcessBU_ID(long p0) {
-		this.processBU_ID = p0;
+	public void setProcessBU_ID(long processBU_ID) {
+		this.processBU_ID = processBU_ID;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setQtyFreeOfCharge(int p0) {
-		this.qtyFreeOfCharge = p0;
+	public void setQtyFreeOfCharge(int qtyFreeOfCharge) {
+		this.qtyFreeOfCharge = qtyFreeOfCharge;
 	}
 
-	public void setQuantityReturned(int p0) {
-		this.quantityReturned = p0;
+	public void setQuantityReturned(int quantityReturned) {
+		this.quantityReturned = quantityReturned;
 	}
 
-	public void setRaggedItemAction(int p0) {
-		this.raggedItemAction = p0;
+	public void setRaggedItemAction(int raggedItemAction) {
+		this.raggedItemAction = raggedItemAction;
 	}
 
-	public void setReactivate(boolean p0) {
-		this.reactivate = p0;
+	public void setReactivate(boolean reactivate) {
+		this.reactivate = reactivate;
 	}
 
-	public void setRemark(String p0) {
-		this.remark = p0;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public void setRentBusinessUnit(BusinessUnit p0) {
+	public void setRentBusinessUnit(BusinessUnit rentBusinessUnit) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.setRentBusinessUnit");
 	}
 
-	public void setRentBusinessUnit(Object p0) {
-		this.rentBusinessUnit = p0;
+	public void setRentBusinessUnit(Object rentBusinessUnit) {
+		this.rentBusinessUnit = rentBusinessUnit;
 	}
 
-	public void setRentPriceFrequency(boolean p0) {
-		this.rentPriceFrequency = p0;
+	public void setRentPriceFrequency(boolean rentPriceFrequency) {
+		this.rentPriceFrequency = rentPriceFrequency;
 	}
 
-	public void setResetRvUponReissue(Object p0) {
-		this.resetRvUponReissue = p0;
+	public void setResetRvUponReissue(Object resetRvUponReissue) {
+		this.resetRvUponReissue = resetRvUponReissue;
 	}
 
-	public void setResidualValueScheme(ResidualValueScheme p0) {
-		this.residualValueScheme = p0;
+	public void setResidualValueScheme(ResidualValueScheme residualValueScheme) {
+		this.residualValueScheme = residualValueScheme;
 	}
 
-	public void setReturnStockAllowed(boolean p0) {
-		this.returnStockAllowed = p0;
+	public void setReturnStockAllowed(boolean returnStockAllowed) {
+		this.returnStockAllowed = returnStockAllowed;
 	}
 
-	public void setSalesEmployee2(Employee p0) {
-		this.salesEmployee2 = p0;
+	public void setSalesEmployee2(Employee salesEmployee2) {
+		this.salesEmployee2 = salesEmployee2;
 	}
 
-	public void setSalesPerson(Employee p0) {
-		this.salesPerson = p0;
+	public void setSalesPerson(Employee salesPerson) {
+		this.salesPerson = salesPerson;
 	}
 
-	public void setSeasonType(SeasonType p0) {
-		this.seasonType = p0;
+	public void setSeasonType(SeasonType seasonType) {
+		this.seasonType = seasonType;
 	}
 
-	public void setSeasonalRent(int p0) {
-		this.seasonalRent = p0;
+	public void setSeasonalRent(int seasonalRent) {
+		this.seasonalRent = seasonalRent;
 	}
 
-	public void setShowFOCRentOnInvoice(boolean p0) {
-		this.showFOCRentOnInvoice = p0;
+	public void setShowFOCRentOnInvoice(boolean showFOCRentOnInvoice) {
+		this.showFOCRentOnInvoice = showFOCRentOnInvoice;
 	}
 
-	public void setSizeDefinition(SizeDefinition p0) {
-		this.sizeDefinition = p0;
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setSoilCountMethod(int p0) {
-		this.soilCountMethod = p0;
+	public void setSoilCountMethod(int soilCountMethod) {
+		this.soilCountMethod = soilCountMethod;
 	}
 
-	public void setSoilWeight(Object p0) {
-		this.soilWeight = p0;
+	public void setSoilWeight(Object soilWeight) {
+		this.soilWeight = soilWeight;
 	}
 
-	public void setSpecificPutUpType(int p0) {
-		this.specificPutUpType = p0;
+	public void setSpecificPutUpType(int specificPutUpType) {
+		this.specificPutUpType = specificPutUpType;
 	}
 
-	public void setSrcChargeRent(int p0) {
-		this.srcChargeRent = p0;
+	public void setSrcChargeRent(int srcChargeRent) {
+		this.srcChargeRent = srcChargeRent;
 	}
 
-	public void setSrcFrequency(int p0) {
-		this.srcFrequency = p0;
+	public void setSrcFrequency(int srcFrequency) {
+		this.srcFrequency = srcFrequency;
 	}
 
-	public void setSrcMethod(int p0) {
-		this.srcMethod = p0;
+	public void setSrcMethod(int srcMethod) {
+		this.srcMethod = srcMethod;
 	}
 
-	public void setSrcPercentageBilledQty(int p0) {
-		this.srcPercentageBilledQty = p0;
+	public void setSrcPercentageBilledQty(int srcPercentageBilledQty) {
+		this.srcPercentageBilledQty = srcPercentageBilledQty;
 	}
 
-	public void setSrcPercentageInventory(float p0) {
-		this.srcPercentageInventory = p0;
+	public void setSrcPercentageInventory(float srcPercentageInventory) {
+		this.srcPercentageInventory = srcPercentageInventory;
 	}
 
-	public void setSrcPercentageSoilCount(float p0) {
-		this.srcPercentageSoilCount = p0;
+	public void setSrcPercentageSoilCount(float srcPercentageSoilCount) {
+		this.srcPercentageSoilCount = srcPercentageSoilCount;
 	}
 
-	public void setSrcQuantity(int p0) {
-		this.srcQuantity = p0;
+	public void setSrcQuantity(int srcQuantity) {
+		this.srcQuantity = srcQuantity;
 	}
 
-	public void setStraightEvenExchange(boolean p0) {
-		this.straightEvenExchange = p0;
+	public void setStraightEvenExchange(boolean straightEvenExchange) {
+		this.straightEvenExchange = straightEvenExchange;
 	}
 
-	public void setUseChippingRateDEE(int p0) {
-		this.useChippingRateDEE = p0;
+	public void setUseChippingRateDEE(int useChippingRateDEE) {
+		this.useChippingRateDEE = useChippingRateDEE;
 	}
 
-	public void setUseChippingRateExchangeCart(int p0) {
-		this.useChippingRateExchangeCart = p0;
+	public void setUseChippingRateExchangeCart(int useChippingRateExchangeCart) {
+		this.useChippingRateExchangeCart = useChippingRateExchangeCart;
 	}
 
-	public void setWashProcess(WashingProcess p0) {
-		this.washProcess = p0;
+	public void setWashProcess(WashingProcess washProcess) {
+		this.washProcess = washProcess;
 	}
 
-	public void setWearerGarmentsBudgetValue(int p0) {
-		this.wearerGarmentsBudgetValue = p0;
+	public void setWearerGarmentsBudgetValue(int wearerGarmentsBudgetValue) {
+		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
 	}
 
-	public boolean shouldInvoice(int p0, int p1) {
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4) {
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled, boolean ssChargeWashChangesWeek) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled, boolean hasRelatedLoanBilling, boolean hasHeavySoil, boolean ssChargeWashChangesWeek) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoiceDirectEU(int p0) {
+	public boolean shouldInvoiceDirectEU(int invoiceLineType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoiceDirectEU");
 	}
 

@@ -33,8 +33,8 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 	private Product product;
 	private SizeDefinition sizeDefinition;
 
-	public ProductListPerDistributionPoint(long p0) {
-		super(p0);
+	public ProductListPerDistributionPoint(long id) {
+		super(id);
 	}
 
 	public ProductListPerDistributionPoint() {
@@ -125,60 +125,60 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return sizeDefinition;
 	}
 
-	public boolean isCounted(Date p0) {
+	public boolean isCounted(Date date) {
 		throw new UnsupportedOperationException("ProductListPerDistributionPoint.isCounted");
 	}
 
-	public void setAdjustCircInventory(Object p0) {
-		this.adjustCircInventory = p0;
+	public void setAdjustCircInventory(Object adjustCircInventory) {
+		this.adjustCircInventory = adjustCircInventory;
 	}
 
-	public void setAllAmounts(Object p0) {
-		this.allAmounts = p0;
+	public void setAllAmounts(Object allAmounts) {
+		this.allAmounts = allAmounts;
 	}
 
-	public void setCountSequence(short p0) {
-		this.countSequence = p0;
+	public void setCountSequence(short countSequence) {
+		this.countSequence = countSequence;
 	}
 
-	public void setDelQtyPrevYear(int p0) {
-		this.delQtyPrevYear = p0;
+	public void setDelQtyPrevYear(int delQtyPrevYear) {
+		this.delQtyPrevYear = delQtyPrevYear;
 	}
 
-	public void setDistributionPoint(DistributionPoint p0) {
-		this.distributionPoint = p0;
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
 	}
 
-	public void setFinishingMethod(PersistentObjectDesc p0) {
-		this.finishingMethod = p0;
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
+		this.finishingMethod = finishingMethod;
 	}
 
-	public void setFreeQtyFrequencyFromCustomerActivities(int p0) {
-		this.freeQtyFrequencyFromCustomerActivities = p0;
+	public void setFreeQtyFrequencyFromCustomerActivities(int freeQtyFrequencyFromCustomerActivities) {
+		this.freeQtyFrequencyFromCustomerActivities = freeQtyFrequencyFromCustomerActivities;
 	}
 
-	public void setHolydayUsageFactor(int p0) {
-		this.holydayUsageFactor = p0;
+	public void setHolydayUsageFactor(int holydayUsageFactor) {
+		this.holydayUsageFactor = holydayUsageFactor;
 	}
 
-	public void setOrderingMethod(byte p0) {
-		this.orderingMethod = p0;
+	public void setOrderingMethod(byte orderingMethod) {
+		this.orderingMethod = orderingMethod;
 	}
 
-	public void setPlannedDelQtyCurrentYear(int p0) {
-		this.plannedDelQtyCurrentYear = p0;
+	public void setPlannedDelQtyCurrentYear(int plannedDelQtyCurrentYear) {
+		this.plannedDelQtyCurrentYear = plannedDelQtyCurrentYear;
 	}
 
-	public void setPrevYear(int p0) {
-		this.prevYear = p0;
+	public void setPrevYear(int prevYear) {
+		this.prevYear = prevYear;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setSizeDefinition(SizeDefinition p0) {
-		this.sizeDefinition = p0;
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
 }

@@ -27,14 +27,14 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 	private StandardDelivery standardDelivery;
 	private ArrayList temporaryDeliveryStops;
 
-	public StandardDeliveryLine(long p0) {
-		super(p0);
+	public StandardDeliveryLine(long id) {
+		super(id);
 	}
 
 	public StandardDeliveryLine() {
 	}
 
-	public boolean equalsOnUniqueIndex(StandardDeliveryLine p0) {
+	public boolean equalsOnUniqueIndex(StandardDeliveryLine standardDeliveryLine) {
 		throw new UnsupportedOperationException("StandardDeliveryLine.equalsOnUniqueIndex");
 	}
 
@@ -58,7 +58,7 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		return dateInactive;
 	}
 
-	public TemporaryDeliveryStop getDateStop(Date p0) {
+	public TemporaryDeliveryStop getDateStop(Date date) {
 		throw new UnsupportedOperationException("StandardDeliveryLine.getDateStop");
 	}
 
@@ -106,11 +106,11 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		return temporaryDeliveryStops;
 	}
 
-	public TemporaryDeliveryStop getWeekStop(Date p0) {
+	public TemporaryDeliveryStop getWeekStop(Date date) {
 		throw new UnsupportedOperationException("StandardDeliveryLine.getWeekStop");
 	}
 
-	public TemporaryDeliveryStop getYearWeekStop(Date p0) {
+	public TemporaryDeliveryStop getYearWeekStop(Date date) {
 		throw new UnsupportedOperationException("StandardDeliveryLine.getYearWeekStop");
 	}
 
@@ -119,48 +119,48 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		return dateActive != null && !date.before(dateActive) && (dateInactive == null || date.before(dateInactive));
 	}
 
-	public void setAllAmounts(ArrayList<AmountPerDay> p0) {
-		this.allAmounts = p0;
+	public void setAllAmounts(ArrayList<AmountPerDay> allAmounts) {
+		this.allAmounts = allAmounts;
 	}
 
-	public void setAllRelatedLines(ArrayList p0) {
-		this.allRelatedLines = p0;
+	public void setAllRelatedLines(ArrayList allRelatedLines) {
+		this.allRelatedLines = allRelatedLines;
 	}
 
-	public void setDateActive(Date p0) {
-		this.dateActive = p0;
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
 	}
 
-	public void setDateInactive(Date p0) {
-		this.dateInactive = p0;
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
-	public void setDeliveryScheme(CustomerDeliverySchemePerWeek p0) {
-		this.deliveryScheme = p0;
+	public void setDeliveryScheme(CustomerDeliverySchemePerWeek deliveryScheme) {
+		this.deliveryScheme = deliveryScheme;
 	}
 
-	public void setLocation(String p0) {
-		this.location = p0;
+	public void setLocation(String location) {
+		this.location = location;
 	}
 
-	public void setProductListPerCustomerID(long p0) {
-		this.productListPerCustomerID = p0;
+	public void setProductListPerCustomerID(long productListPerCustomerID) {
+		this.productListPerCustomerID = productListPerCustomerID;
 	}
 
-	public void setProductListPerDistrPoint(ProductListPerDistributionPoint p0) {
-		this.productListPerDistrPoint = p0;
+	public void setProductListPerDistrPoint(ProductListPerDistributionPoint productListPerDistrPoint) {
+		this.productListPerDistrPoint = productListPerDistrPoint;
 	}
 
-	public void setSeason(Season p0) {
-		this.season = p0;
+	public void setSeason(Season season) {
+		this.season = season;
 	}
 
-	public void setStandardDelivery(StandardDelivery p0) {
-		this.standardDelivery = p0;
+	public void setStandardDelivery(StandardDelivery standardDelivery) {
+		this.standardDelivery = standardDelivery;
 	}
 
-	public void setTemporaryDeliveryStops(ArrayList p0) {
-		this.temporaryDeliveryStops = p0;
+	public void setTemporaryDeliveryStops(ArrayList temporaryDeliveryStops) {
+		this.temporaryDeliveryStops = temporaryDeliveryStops;
 	}
 
 }

@@ -243,4 +243,32 @@ public class InvoiceParametersForCustomerDTO {
 	public void setWorkOrders(ArrayList<WorkOrder> workOrders) {
 		this.workOrders = workOrders;
 	}
+
+	public Address getAddress() {
+		return address;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return paymentTerms;
+	}
+
+	public CostCenter getDefaultCostCenter() {
+		return defaultCostCenter;
+	}
+
+	public RouteControl getRouteControl() {
+		return routeControl;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
 }

@@ -8,14 +8,14 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductFinishingMethod> {
 
-	boolean existsFinMethodSize(long p0, long p1) throws ServerArchipelException;
-	ArrayList getAllProductFinishingMethods(long p0) throws ServerArchipelException;
-	ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
-	ArrayList loadAll(long p0) throws ServerArchipelException;
-	ArrayList loadAll(long p0, boolean p1, boolean p2) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long p0, boolean p1, boolean p2, long p3, long p4) throws ServerArchipelException;
-	void removeProductFinishingMethod(long p0, long p1) throws ServerArchipelException;
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+	boolean existsFinMethodSize(long productID, long finishingMethodID) throws ServerArchipelException;
+	ArrayList getAllProductFinishingMethods(long productID) throws ServerArchipelException;
+	ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException;
+	ArrayList loadAll(long productID) throws ServerArchipelException;
+	ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long productID, boolean onlyActive, boolean withSpecialCharges, long priceListCustomerID, long priceListSizeDefinitionID) throws ServerArchipelException;
+	void removeProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException;
+	void storeAll(long productID, ArrayList productFinishingMethods) throws ServerArchipelException;
 
 	/**
 	 * The special charges (SpecialCharge with its id) tied to the product and finishing method for

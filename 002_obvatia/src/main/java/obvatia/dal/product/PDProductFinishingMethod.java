@@ -146,19 +146,19 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		}
 	}
 
-	public ArrayList getAllProductFinishingMethods(long p0) throws ServerArchipelException {
+	public ArrayList getAllProductFinishingMethods(long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}
 
-	public ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long p0, long p1, long p2, long p3, long p4) throws ServerArchipelException {
+	public ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}
 
-	public ArrayList loadAll(long p0, boolean p1, boolean p2) throws ServerArchipelException {
+	public ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}
 
-	public ArrayList<StandardDeliveryLine> loadAll(long p0, boolean p1, boolean p2, long p3, long p4) throws ServerArchipelException {
+	public ArrayList<StandardDeliveryLine> loadAll(long productID, boolean onlyActive, boolean withSpecialCharges, long priceListCustomerID, long priceListSizeDefinitionID) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}
 
