@@ -56,7 +56,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		session.setSysUserID(user.getID());
 		session.setSysUserProfile(user);
 		session.setBusinessUnit(user.getBusinessUnit());
-		session.setCurrentLanguage(new Language(user.getLanguageID()));
+		session.setCurrentLanguage((Language) genericLoad(user.getLanguageID(), Language.class));
 		return user;
 	}
 
@@ -83,12 +83,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		if (loadDetails) {
 			return genericLoad(id, c);
 		}
-		PersistentObject po;
-		try {
-			po = (PersistentObject) c.getConstructor(long.class).newInstance(id);
-		} catch (ReflectiveOperationException e) {
-			throw new ServerArchipelException("Cannot make a " + c.getName(), e.toString());
-		}
+		PersistentObject po = newObject(id, c);
 		genericLoadInfo(po);
 		return po;
 	}

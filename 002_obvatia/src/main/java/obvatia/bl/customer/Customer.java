@@ -83,7 +83,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean internetOrdering;
 	private int invWearerBreakdown;
 	private Address invoiceAddress;
-	private String invoiceComment;
+	private CustomerBillingComment invoiceComment;
 	private Currency invoiceCurrency;
 	private InvoiceFrequency invoiceFrequency;
 	private String labelColor;
@@ -324,7 +324,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return invoiceAddress;
 	}
 
-	public String getInvoiceComment() {
+	public CustomerBillingComment getInvoiceComment() {
 		return invoiceComment;
 	}
 
@@ -761,11 +761,13 @@ public class Customer extends PersistentObject implements Serializable {
 	}
 
 	public void setInvoiceComment(CustomerBillingComment invoiceComment) {
-		throw new UnsupportedOperationException("Customer.setInvoiceComment");
+		this.invoiceComment = invoiceComment;
 	}
 
-	public void setInvoiceComment(String invoiceComment) {
-		this.invoiceComment = invoiceComment;
+	/** The invoice comment's text, as the billing delegate loads it. */
+	public void setInvoiceComment(String description) {
+		this.invoiceComment = new CustomerBillingComment(getID());
+		this.invoiceComment.setDescription(description);
 	}
 
 	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
@@ -834,6 +836,10 @@ public class Customer extends PersistentObject implements Serializable {
 
 	public void setUseMasterAccount(int useMasterAccount) {
 		this.useMasterAccount = useMasterAccount;
+	}
+
+	public void setInvoiceAddress(Address invoiceAddress) {
+		this.invoiceAddress = invoiceAddress;
 	}
 
 	public void setVisitAddress(Address visitAddress) {

@@ -1,10 +1,9 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CustomerBillingComment;
 
-public class Debtor extends PersistentObject implements Serializable {
+public class Debtor extends Customer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

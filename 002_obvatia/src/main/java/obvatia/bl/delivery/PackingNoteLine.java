@@ -53,7 +53,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 	private double standardAmount;
 	private long substituteProductID;
 	private long substituteSizeID;
-	private double toBeDeliveredAmount;
+	private int toBeDeliveredAmount;
 	private double variationAmount;
 
 	public PackingNoteLine() {
@@ -179,7 +179,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		return substituteSizeID;
 	}
 
-	public double getToBeDeliveredAmount() {
+	public int getToBeDeliveredAmount() {
 		return toBeDeliveredAmount;
 	}
 
@@ -259,7 +259,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 		this.standardAmount = standardAmount;
 	}
 
-	public void setToBeDeliveredAmount(double toBeDeliveredAmount) {
+	public void setToBeDeliveredAmount(int toBeDeliveredAmount) {
 		this.toBeDeliveredAmount = toBeDeliveredAmount;
 	}
 

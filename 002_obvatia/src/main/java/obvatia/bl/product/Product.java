@@ -9,6 +9,7 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.Image;
 import obvatia.bl.garment.QualityGrade;
 
@@ -17,9 +18,9 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long EANNumber;
-	private Date active;
+	private boolean active;
 	private Object advanceTurnoverGroup;
-	private ArrayList allLongDescriptions;
+	private ArrayList<DescriptionObject> allLongDescriptions;
 	private ArrayList allModificationGroups;
 	private ArrayList allPackContents;
 	private ArrayList allProductFinishingMethods;
@@ -35,14 +36,15 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private Object defaultProvisionGroup;
 	private QualityGrade defaultQualityGrade;
 	private String description;
-	private Object emblemProduct;
+	private EmblemProduct emblemProduct;
 	private int exchangeMethod;
 	private Fabric fabric;
-	private String finishingCode;
+	private FinishingCode finishingCode;
 	private int fulFillmentGroup;
 	private Image image;
 	private int invoiceColumn;
-	private int legacyProductCode;
+	private String legacyProductCode;
+	private String abcCode;
 	private Object lossTurnoverGroup;
 	private int materialMaintenanceProtection;
 	private int maxWashes;
@@ -75,24 +77,29 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private boolean storeActiveStockLocation;
 	private Supplier supplier;
 	private TaxGroup taxGroup;
-	private ArrayList taxGroups;
+	private ArrayList<TaxGroup> taxGroups;
 	private double theoreticalWeight;
 	private int typeOfMerchandise;
 	private boolean uniquePoolItem;
-	private ArrayList volumeUnits;
+	private float volumeUnits;
 	private Object washCOGTurnoverGroup;
 	private Object washTurnoverGroup;
 	private WashingProcess washingProcess;
 	private WeighingCategory weighingCategory;
 
-	public Product(long p0) {
-		super(p0);
+	public Product(long productID) {
+		super(productID);
 	}
 
 	public Product() {
 	}
 
-	public ArrayList getAllLongDescriptions() {
+	@Override
+	public ArrayList<DescriptionObject> getAllDescriptions() {
+		return super.getAllDescriptions();
+	}
+
+	public ArrayList<DescriptionObject> getAllLongDescriptions() {
 		return allLongDescriptions;
 	}
 
@@ -136,7 +143,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return EANNumber;
 	}
 
-	public Object getEmblemProduct() {
+	public EmblemProduct getEmblemProduct() {
 		return emblemProduct;
 	}
 
@@ -148,7 +155,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return fabric;
 	}
 
-	public String getFinishingCode() {
+	public FinishingCode getFinishingCode() {
 		return finishingCode;
 	}
 
@@ -164,12 +171,20 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return invoiceColumn;
 	}
 
-	public int getLegacyProductCode() {
+	public String getLegacyProductCode() {
 		return legacyProductCode;
 	}
 
-	public String getLongDescription(Language p0) {
-		throw new UnsupportedOperationException("Product.getLongDescription");
+	/** The long description in the language; null when the product has none in it. */
+	public DescriptionObject getLongDescription(Language language) {
+		if (allLongDescriptions != null && language != null) {
+			for (DescriptionObject description : allLongDescriptions) {
+				if (description.getLanguage() != null && description.getLanguage().getID() == language.getID()) {
+					return description;
+				}
+			}
+		}
+		return null;
 	}
 
 	public int getMaterialMaintenanceProtection() {
@@ -188,7 +203,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return minimumTurnAround;
 	}
 
-	public ModificationGroup getModificationGroup(short p0) {
+	public ModificationGroup getModificationGroup(short number) {
 		throw new UnsupportedOperationException("Product.getModificationGroup");
 	}
 
@@ -256,7 +271,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return taxGroup;
 	}
 
-	public ArrayList getTaxGroups() {
+	public ArrayList<TaxGroup> getTaxGroups() {
 		return taxGroups;
 	}
 
@@ -268,7 +283,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return typeOfMerchandise;
 	}
 
-	public ArrayList getVolumeUnits() {
+	public float getVolumeUnits() {
 		return volumeUnits;
 	}
 
@@ -280,8 +295,12 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return weighingCategory;
 	}
 
-	public Date isActive() {
+	public boolean isActive() {
 		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	public boolean isCustomGarmentCharge() {
@@ -340,176 +359,187 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return uniquePoolItem;
 	}
 
-	public void setAdvanceTurnoverGroup(Object p0) {
-		this.advanceTurnoverGroup = p0;
+	public void setAdvanceTurnoverGroup(Object advanceTurnoverGroup) {
+		this.advanceTurnoverGroup = advanceTurnoverGroup;
 	}
 
-	public void setAllLongDescriptions(ArrayList p0) {
-		this.allLongDescriptions = p0;
+	public void setAllLongDescriptions(ArrayList<DescriptionObject> allLongDescriptions) {
+		this.allLongDescriptions = allLongDescriptions;
 	}
 
-	public void setAllModificationGroups(ArrayList p0) {
-		this.allModificationGroups = p0;
+	public void setAllModificationGroups(ArrayList allModificationGroups) {
+		this.allModificationGroups = allModificationGroups;
 	}
 
-	public void setAllPackContents(ArrayList p0) {
-		this.allPackContents = p0;
+	public void setAllPackContents(ArrayList allPackContents) {
+		this.allPackContents = allPackContents;
 	}
 
-	public void setAllProductSizes(ArrayList p0) {
-		this.allProductSizes = p0;
+	public void setAllProductSizes(ArrayList allProductSizes) {
+		this.allProductSizes = allProductSizes;
 	}
 
-	public void setAlternativeSizeReservation(Object p0) {
-		this.alternativeSizeReservation = p0;
+	public void setAlternativeSizeReservation(Object alternativeSizeReservation) {
+		this.alternativeSizeReservation = alternativeSizeReservation;
 	}
 
-	public void setAutoReplacement(int p0) {
-		this.autoReplacement = p0;
+	public void setAutoReplacement(int autoReplacement) {
+		this.autoReplacement = autoReplacement;
 	}
 
-	public void setColor(Color p0) {
-		this.color = p0;
+	public void setColor(Color color) {
+		this.color = color;
 	}
 
-	public void setCorrectionsTurnoverGroup(Object p0) {
-		this.correctionsTurnoverGroup = p0;
+	public void setCorrectionsTurnoverGroup(Object correctionsTurnoverGroup) {
+		this.correctionsTurnoverGroup = correctionsTurnoverGroup;
 	}
 
-	public void setDefaultQualityGrade(QualityGrade p0) {
-		this.defaultQualityGrade = p0;
+	public void setDefaultQualityGrade(QualityGrade defaultQualityGrade) {
+		this.defaultQualityGrade = defaultQualityGrade;
 	}
 
-	public void setExchangeMethod(int p0) {
-		this.exchangeMethod = p0;
+	public void setExchangeMethod(int exchangeMethod) {
+		this.exchangeMethod = exchangeMethod;
 	}
 
-	public void setFabric(Fabric p0) {
-		this.fabric = p0;
+	public void setFabric(Fabric fabric) {
+		this.fabric = fabric;
 	}
 
-	public void setFinishingCode(String p0) {
-		this.finishingCode = p0;
+	public void setFinishingCode(FinishingCode finishingCode) {
+		this.finishingCode = finishingCode;
 	}
 
-	public void setImage(Image p0) {
-		this.image = p0;
+	public void setImage(Image image) {
+		this.image = image;
 	}
 
-	public void setInvoiceColumn(int p0) {
-		this.invoiceColumn = p0;
+	public void setInvoiceColumn(int invoiceColumn) {
+		this.invoiceColumn = invoiceColumn;
 	}
 
-	public void setLossTurnoverGroup(Object p0) {
-		this.lossTurnoverGroup = p0;
+	public void setLossTurnoverGroup(Object lossTurnoverGroup) {
+		this.lossTurnoverGroup = lossTurnoverGroup;
 	}
 
-	public void setMaterialMaintenanceProtection(int p0) {
-		this.materialMaintenanceProtection = p0;
+	public void setMaterialMaintenanceProtection(int materialMaintenanceProtection) {
+		this.materialMaintenanceProtection = materialMaintenanceProtection;
 	}
 
-	public void setMaxWashes(int p0) {
-		this.maxWashes = p0;
+	public void setMaxWashes(int maxWashes) {
+		this.maxWashes = maxWashes;
 	}
 
-	public void setMinimumTurnAround(int p0) {
-		this.minimumTurnAround = p0;
+	public void setMinimumTurnAround(int minimumTurnAround) {
+		this.minimumTurnAround = minimumTurnAround;
 	}
 
-	public void setOccupancyRelated(boolean p0) {
-		this.occupancyRelated = p0;
+	public void setOccupancyRelated(boolean occupancyRelated) {
+		this.occupancyRelated = occupancyRelated;
 	}
 
-	public void setPackingAmount(short p0) {
-		this.packingAmount = p0;
+	public void setPackingAmount(short packingAmount) {
+		this.packingAmount = packingAmount;
 	}
 
-	public void setParentProduct(Product p0) {
-		this.parentProduct = p0;
+	public void setParentProduct(Product parentProduct) {
+		this.parentProduct = parentProduct;
 	}
 
-	public void setPermitInvoiceAdjust(boolean p0) {
-		this.permitInvoiceAdjust = p0;
+	public void setPermitInvoiceAdjust(boolean permitInvoiceAdjust) {
+		this.permitInvoiceAdjust = permitInvoiceAdjust;
 	}
 
-	public void setProductGroup(ProductGroup p0) {
-		this.productGroup = p0;
+	public void setProductGroup(ProductGroup productGroup) {
+		this.productGroup = productGroup;
 	}
 
-	public void setProductRanking(ProductRanking p0) {
-		this.productRanking = p0;
+	public void setProductRanking(ProductRanking productRanking) {
+		this.productRanking = productRanking;
 	}
 
-	public void setRecordPassiveStock(boolean p0) {
-		this.recordPassiveStock = p0;
+	public void setRecordPassiveStock(boolean recordPassiveStock) {
+		this.recordPassiveStock = recordPassiveStock;
 	}
 
-	public void setRemarkForWeb(Object p0) {
-		this.remarkForWeb = p0;
+	public void setRemarkForWeb(Object remarkForWeb) {
+		this.remarkForWeb = remarkForWeb;
 	}
 
-	public void setRentTurnoverGroup(Object p0) {
-		this.rentTurnoverGroup = p0;
+	public void setRentTurnoverGroup(Object rentTurnoverGroup) {
+		this.rentTurnoverGroup = rentTurnoverGroup;
 	}
 
-	public void setReplacementTurnoverGroup(TurnoverGroup p0) {
-		this.replacementTurnoverGroup = p0;
+	public void setReplacementTurnoverGroup(TurnoverGroup replacementTurnoverGroup) {
+		this.replacementTurnoverGroup = replacementTurnoverGroup;
 	}
 
-	public void setSalesTurnoverGroup(Object p0) {
-		this.salesTurnoverGroup = p0;
+	public void setSalesTurnoverGroup(Object salesTurnoverGroup) {
+		this.salesTurnoverGroup = salesTurnoverGroup;
 	}
 
-	public void setShortDescription(String p0) {
-		this.shortDescription = p0;
+	public void setShortDescription(String shortDescription) {
+		this.shortDescription = shortDescription;
 	}
 
-	public void setSoilCountMethod(int p0) {
-		this.soilCountMethod = p0;
+	public void setSoilCountMethod(int soilCountMethod) {
+		this.soilCountMethod = soilCountMethod;
 	}
 
-	public void setSpecialSize(boolean p0) {
-		this.specialSize = p0;
+	public void setSpecialSize(boolean specialSize) {
+		this.specialSize = specialSize;
 	}
 
-	public void setSquareMeters(int p0) {
-		this.squareMeters = p0;
+	public void setSquareMeters(int squareMeters) {
+		this.squareMeters = squareMeters;
 	}
 
-	public void setTaxGroup(TaxGroup p0) {
-		this.taxGroup = p0;
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
 	}
 
-	public void setTaxGroups(ArrayList p0) {
-		this.taxGroups = p0;
+	public void setTaxGroups(ArrayList<TaxGroup> taxGroups) {
+		this.taxGroups = taxGroups;
 	}
 
-	public void setTheoreticalWeight(double p0) {
-		this.theoreticalWeight = p0;
+	public void setTheoreticalWeight(double theoreticalWeight) {
+		this.theoreticalWeight = theoreticalWeight;
 	}
 
-	public void setSizeType(SizeType p0) {
-		this.sizeType = p0;
+	public void setSizeType(SizeType sizeType) {
+		this.sizeType = sizeType;
 	}
 
-	public void setTypeOfMerchandise(int p0) {
-		this.typeOfMerchandise = p0;
+	public void setTypeOfMerchandise(int typeOfMerchandise) {
+		this.typeOfMerchandise = typeOfMerchandise;
 	}
 
-	public void setUniquePoolItem(boolean p0) {
-		this.uniquePoolItem = p0;
+	public void setUniquePoolItem(boolean uniquePoolItem) {
+		this.uniquePoolItem = uniquePoolItem;
 	}
 
-	public void setWashCOGTurnoverGroup(Object p0) {
-		this.washCOGTurnoverGroup = p0;
+	public void setWashCOGTurnoverGroup(Object washCOGTurnoverGroup) {
+		this.washCOGTurnoverGroup = washCOGTurnoverGroup;
 	}
 
-	public void setWashTurnoverGroup(Object p0) {
-		this.washTurnoverGroup = p0;
+	public void setWashTurnoverGroup(Object washTurnoverGroup) {
+		this.washTurnoverGroup = washTurnoverGroup;
 	}
 
-	public void setAllProductFinishingMethods(ArrayList p0) {
-		this.allProductFinishingMethods = p0;
+	public void setAllProductFinishingMethods(ArrayList allProductFinishingMethods) {
+		this.allProductFinishingMethods = allProductFinishingMethods;
 	}
 
+	public void setLegacyProductCode(String legacyProductCode) {
+		this.legacyProductCode = legacyProductCode;
+	}
+
+	public String getABCCode() {
+		return abcCode;
+	}
+
+	public void setABCCode(String abcCode) {
+		this.abcCode = abcCode;
+	}
 }
