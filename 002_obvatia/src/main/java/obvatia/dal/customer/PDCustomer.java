@@ -24,6 +24,7 @@ import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.SalesArea;
@@ -325,8 +326,41 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getSelectedCustomersForStatement");
 	}
 
+	/**
+	 * The customer with its debtor (the customer it is billed to) and the debtor's billing data
+	 * that statements and finance charges read (CUSTOMERBILLINGINFO); null when it has none.
+	 */
 	public PersistentObject getCustomerForStatement(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerForStatement");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, " + COLUMNS.replaceAll("(\\w+)", "C.$1")
+					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, D.CUSTOMER_ID, D.CUSTOMERNUMBER, D.NAME, B.FINANCECHARGEDAYS, B.FINANCECHARGEPUTON, "
+					+ "B.STATEMENTPERCUSTOMER FROM CUSTOMER C, CUSTOMERBILLINGINFO CB, CUSTOMER D, CUSTOMERBILLINGINFO B "
+					+ "WHERE C.CUSTOMER_ID = ? AND CB.CUSTOMER_ID = C.CUSTOMER_ID AND D.CUSTOMER_ID = CB.DEBTOR_ID AND B.CUSTOMER_ID = D.CUSTOMER_ID");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			Customer customer = new Customer(rs.getLong(1));
+			int index = 2 + COLUMNS.split(",").length + 2;
+			read(rs, 2, customer);
+			Debtor debtor = new Debtor(rs.getLong(index++));
+			debtor.setNumber(rs.getLong(index++));
+			debtor.setName(rs.getString(index++));
+			CustomerBillingInfo billingInfo = new CustomerBillingInfo(debtor.getID());
+			billingInfo.setFinanceChargeDays(rs.getInt(index++));
+			billingInfo.setFinanceChargePutOn(rs.getInt(index++));
+			billingInfo.setStatementPerCustomer("Y".equals(rs.getString(index)));
+			debtor.setCustomerBillingInfo(billingInfo);
+			customer.setDebtor(debtor);
+			return customer;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	public PersistentObject getMinDebtor(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId) throws ServerArchipelException {
@@ -704,8 +738,33 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.existsCommonCustomer");
 	}
 
+	/**
+	 * The active debtors (customers billed to themselves) with finance charge days, by number: of
+	 * the business unit with central or local invoicing, else of every business unit.
+	 */
 	public ArrayList getDebtorsForFinanceChargeGeneration(long businessUnitID, boolean isCentralOrLocalInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getDebtorsForFinanceChargeGeneration");
+		ArrayList<Customer> debtors = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C, CUSTOMERBILLINGINFO B "
+					+ "WHERE B.CUSTOMER_ID = C.CUSTOMER_ID AND B.DEBTOR_ID = C.CUSTOMER_ID AND B.FINANCECHARGEDAYS > 0 "
+					+ "AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) AND (? = 'N' OR C.DEFAULTBUSINESSUNIT_ID = ?) ORDER BY C.CUSTOMERNUMBER");
+			stmt.setString(1, isCentralOrLocalInvoice ? "Y" : "N");
+			stmt.setLong(2, businessUnitID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer debtor = new Customer(rs.getLong(1));
+				debtor.setNumber(rs.getLong(2));
+				debtor.setName(rs.getString(3));
+				debtors.add(debtor);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return debtors;
 	}
 
 	public HashMap<Customer, ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(long businessUnitID, boolean isCentralOrLocalInvoice) throws ServerArchipelException {

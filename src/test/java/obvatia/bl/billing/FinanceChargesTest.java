@@ -1,0 +1,97 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
+import obvatia.util.ProxyCallbackProgressListener;
+
+/**
+ * Finance charges are charged on what a debtor owes past its finance charge days at the cut-off
+ * date (credits lower it), at the plant's percentage; a debtor charged less than 25 days before is
+ * not charged again.
+ */
+class FinanceChargesTest {
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:financecharges;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	private static void execute(String... statements) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
+			for (String sql : statements)
+				stmt.execute(sql);
+		}
+	}
+
+	private static String arTransaction(long id, long debtorID, String date, String debitCredit, double amount) {
+		return "insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, "
+				+ "DEBITCREDIT, ARTRANSACTIONTYPE_ID, AMOUNT, ISOPEN_YN) values (" + id + ", 1, " + debtorID + ", " + debtorID + ", DATE '" + date
+				+ "', '" + debitCredit + "', " + ("D".equals(debitCredit) ? 1 : 5) + ", " + amount + ", 'Y')";
+	}
+
+	private static void generateFinanceCharges(String cutOffDate) throws Exception {
+		Transaction trans = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "StatementGeneratorProcess", "generateFinanceCharges");
+		try {
+			AppServer.startNestedTransaction(trans);
+			Main.getBean(StatementGenerator.class).generateFinanceChargesOnTrans(new ProxyCallbackProgressListener(null), Date.valueOf(cutOffDate));
+		} finally {
+			AppServer.endNestedTransaction();
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+	}
+
+	private static ArrayList<String> financeCharges() throws Exception {
+		ArrayList<String> charges = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select CUSTOMER_LINK_ID, CUTOFFDATE, AMOUNTDUE, PERCENTAGE from FINANCECHARGE order by FINANCECHARGE_ID")) {
+			while (rs.next())
+				charges.add(rs.getLong(1) + " " + rs.getDate(2) + " " + rs.getDouble(3) + " " + rs.getDouble(4));
+		}
+		return charges;
+	}
+
+	@Test
+	void theOverdueBalanceOfADebtorIsChargedOnceWithin25Days() throws Exception {
+		execute("update PLANT set FINANCECHARGEPERCENTAGE = 1.5 where PLANT_ID = 1",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (900, 9000, 'Debtor with charges', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (901, 9001, 'Debtor without days', 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, FINANCECHARGEDAYS) values (900, 900, 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, FINANCECHARGEDAYS) values (901, 901, 0)",
+				// overdue at the cut-off (more than 30 days old): 200 owed, 50 paid on it, a credit of 30
+				arTransaction(900, 900, "2024-01-05", "D", 200), arTransaction(901, 900, "2024-01-20", "C", 30),
+				"insert into CASHAPPLICATION (CASHAPPLICATION_ID, CREDITARTRANSACTION_ID, DEBITARTRANSACTION_ID, AMOUNT) values (900, 999, 900, 50)",
+				// not overdue yet
+				arTransaction(902, 900, "2024-03-01", "D", 80),
+				arTransaction(903, 901, "2024-01-05", "D", 500));
+
+		generateFinanceCharges("2024-03-15");
+		assertEquals(Arrays.asList("900 2024-03-15 120.0 1.5"), financeCharges());
+
+		generateFinanceCharges("2024-04-05");
+		assertEquals(1, financeCharges().size(), "charged 21 days before: not charged again");
+	}
+}
