@@ -26,4 +26,7 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 	int genericPurge(long plantID, long plantProcessID) throws ServerArchipelException;
 	/** The end date of the last invoice period invoiced to the customer, or null. */
 	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException;
+
+	/** The number of the customer's numbered invoices dated from one date to another, the given invoice left out. */
+	public int countCustomerInvoicesBetween(long customerID, Date fromDate, Date toDate, long exceptInvoiceHeaderID) throws ServerArchipelException;
 }
