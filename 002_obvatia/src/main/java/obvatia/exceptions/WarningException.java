@@ -15,4 +15,16 @@ public class WarningException extends ServerArchipelException {
 	public WarningException(String message, String originalMessage, boolean messageLoggedToDb) {
 		super(message, originalMessage, messageLoggedToDb);
 	}
+
+	/** Why the warning was given, as the thrower numbers its reasons (0 when it gives none). */
+	private int reasonForWarning;
+
+	public WarningException(String message, int reasonForWarning) {
+		super(message);
+		this.reasonForWarning = reasonForWarning;
+	}
+
+	public int getReasonForWarning() {
+		return reasonForWarning;
+	}
 }

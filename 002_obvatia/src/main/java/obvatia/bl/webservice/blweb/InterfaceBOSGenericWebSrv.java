@@ -1,5 +1,6 @@
 package obvatia.bl.webservice.blweb;
 
+import obvatia.bl.HelperService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.BillingService;
 import obvatia.bl.contract.ContractService;
@@ -75,6 +76,8 @@ import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeade
 
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.time.DateTimeException;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Service;
@@ -302,39 +305,109 @@ public class InterfaceBOSGenericWebSrv {
 		ExceptionHandlerServer.addToLogOnly("Web service log: " + removed + " requests older than " + days + " days removed");
 	}
 
+	/** The date of a date text (yyyy-MM-dd); ABS004 when it is not one. */
 	public Date convertFromDateTimaStampToDate(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.convertFromDateTimaStampToDate is not written yet");
+		try {
+			return Date.valueOf(text.trim());
+		} catch (IllegalArgumentException e) {
+			throw new ABSWebServiceException("ABS004", null, " " + text);
+		}
 	}
 
+	/** The day of a date and time of a request, without its time. */
 	public Date convertFromDateTimaStampToDate(Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.convertFromDateTimaStampToDate is not written yet");
+		return date == null ? null : ABSUtil.getDateClear(date);
 	}
 
 	public Date getDateFromDateTimeStamp(Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.getDateFromDateTimeStamp is not written yet");
+		return convertFromDateTimaStampToDate(date);
 	}
 
-	public Customer validateCustomer(int value, Object value1, boolean flag, boolean flag3, boolean flag4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.validateCustomer is not written yet");
+	/** The moment that the fields of a request give; ABS004 when they name none (month 13, day 32, hour 25 ...). */
+	public Timestamp validateDateTimeStamp(int year, int month, int day, int hours, int minutes, int seconds, int milliseconds) throws ServerArchipelException {
+		try {
+			LocalDateTime.of(year, month, day, hours, minutes, seconds, milliseconds * 1000000);
+		} catch (DateTimeException e) {
+			throw new ABSWebServiceException("ABS004", null, " " + year + "-" + month + "-" + day + " " + hours + ":" + minutes + ":" + seconds);
+		}
+		return ABSUtil.getTimestamp(year, month, day, hours, minutes, seconds, milliseconds);
 	}
 
-	public Customer validateCustomer(long id, Date date, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.validateCustomer is not written yet");
+	/**
+	 * The customer with the number (CUS001 when there is none); with checkActive, one that is not active on the
+	 * date is refused: CUS009 before its start, CUS002 after its end.
+	 */
+	public Customer validateCustomer(long customerNumber, Date date, boolean checkActive) throws ServerArchipelException {
+		long customerID;
+		try {
+			customerID = HelperService.getIDByCode("CUSTOMER", "CUSTOMERNUMBER", "CUSTOMER_ID", customerNumber);
+		} catch (Exception e) {
+			throw new ABSWebServiceException("CUS001", null, " " + customerNumber);
+		}
+		Customer customer = new Customer(customerID);
+		pdCustomer.loadInfo(customer);
+		if (checkActive && date != null) {
+			if (customer.getDateActive() != null && ABSUtil.compareSQLDates(customer.getDateActive(), date) > 0) {
+				throw new ABSWebServiceException("CUS009", null, " " + customerNumber);
+			}
+			if (customer.getDateInactive() != null && ABSUtil.compareSQLDates(customer.getDateInactive(), date) <= 0) {
+				throw new ABSWebServiceException("CUS002", null, " " + customerNumber);
+			}
+		}
+		return customer;
 	}
 
-	public Object validateDateTimeStamp(int value, int value1, int value2, int value3, int value4, int value5, int value6) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.validateDateTimeStamp is not written yet");
+	/**
+	 * The customer with the number (CUS001 when there is none): checkActive checks the date given, forChange
+	 * (a request that changes the customer's data) and checkToday check today.
+	 */
+	public Customer validateCustomer(int customerNumber, Object date, boolean checkActive, boolean forChange, boolean checkToday) throws ServerArchipelException {
+		Customer customer = validateCustomer(customerNumber, (Date) date, checkActive);
+		if (forChange || checkToday) {
+			validateCustomer(customerNumber, new Date(System.currentTimeMillis()), true);
+		}
+		return customer;
 	}
 
-	public FinishingMethod validateFinishingMethod(String text, long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.validateFinishingMethod is not written yet");
+	/** The product with the code; PRD001 when there is none. */
+	public Product validateProduct(String productCode) throws ServerArchipelException {
+		Product product;
+		try {
+			product = new Product(HelperService.getIDByCode("PRODUCT", "CODE", "PRODUCT_ID", productCode));
+		} catch (Exception e) {
+			throw new ABSWebServiceException("PRD001", null, " " + productCode);
+		}
+		product.setCode(productCode);
+		return product;
 	}
 
-	public Product validateProduct(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.validateProduct is not written yet");
+	/** The size definition with the code (PRD002 when there is none); with ofProduct, one the product has. */
+	public SizeDefinition validateSizeDefinition(String sizeCode, long productID, boolean ofProduct) throws ServerArchipelException {
+		SizeDefinition size;
+		try {
+			size = new SizeDefinition(HelperService.getIDByCode("SIZEDEFINITION", "CODE", "SIZEDEFINITION_ID", sizeCode));
+		} catch (Exception e) {
+			throw new ABSWebServiceException("PRD002", null, " " + sizeCode);
+		}
+		if (ofProduct && !pdProductSize.existsProductSize(productID, size.getID())) {
+			throw new ABSWebServiceException("PRD002", null, " " + sizeCode);
+		}
+		size.setCode(sizeCode);
+		return size;
 	}
 
-	public SizeDefinition validateSizeDefinition(String text, long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSGenericWebSrv.validateSizeDefinition is not written yet");
+	/** The finishing method with the code (PRD003 when there is none); with ofProduct, one the product has (PRD004). */
+	public FinishingMethod validateFinishingMethod(String finishingMethodCode, long productID, boolean ofProduct) throws ServerArchipelException {
+		FinishingMethod finishingMethod;
+		try {
+			finishingMethod = new FinishingMethod(HelperService.getIDByCode("FINISHINGMETHOD", "CODE", "FINISHINGMETHOD_ID", finishingMethodCode));
+		} catch (Exception e) {
+			throw new ABSWebServiceException("PRD003", null, " " + finishingMethodCode);
+		}
+		if (ofProduct && !pdProductFinishingMethod.existsFinMethodSize(productID, finishingMethod.getID())) {
+			throw new ABSWebServiceException("PRD004", null, " " + finishingMethodCode);
+		}
+		finishingMethod.setCode(finishingMethodCode);
+		return finishingMethod;
 	}
 }
