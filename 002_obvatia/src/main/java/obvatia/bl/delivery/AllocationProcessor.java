@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class AllocationProcessor {
 
-	public void processReallocateWeb(ArrayList<AllocationTransaction> arrayList, long id, Date date, long id3, long id4, long id5, long id6) throws ServerArchipelException {
+	public void processReallocateWeb(ArrayList<AllocationTransaction> qtysToAllocate, long stockCountScheduleID, Date date, long distributionPointID, long fromDistributionPointID, long webUser, long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("AllocationProcessor.processReallocateWeb is not written yet");
 	}
 }

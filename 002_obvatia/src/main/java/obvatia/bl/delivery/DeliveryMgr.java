@@ -27,11 +27,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	private transient IPDPackingNote pdPackingNote;
 	private transient PDContainer pdContainer;
 
-	public int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException {
+	public int canDeleteRouteStop(long iD, long id1, long id2) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop is not written yet");
 	}
 
-	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException {
+	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> pns, boolean flag, String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes is not written yet");
 	}
 
@@ -47,11 +47,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
 	}
 
-	public ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean flag2) throws ServerArchipelException {
+	public ArrayList geAllDeliverySchemesPerStop(long iD, boolean flag, boolean flag2) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop is not written yet");
 	}
 
-	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
+	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean iD, int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch is not written yet");
 	}
 
@@ -63,7 +63,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdContainer.getContainer(primaryID);
 	}
 
-	public ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException {
+	public ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay is not written yet");
 	}
 
@@ -75,27 +75,27 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.getNextNoteNumber(annoFisc, TipoDoc);
 	}
 
-	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id1, boolean flag, boolean flag3) throws ServerArchipelException {
+	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long iD, long id1, boolean flag, boolean flag3) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache is not written yet");
 	}
 
-	public PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
+	public PackingNote getPackingNote(long iD, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote is not written yet");
 	}
 
-	public RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException {
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForCustRouteDelPoint is not written yet");
 	}
 
-	public RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException {
+	public RouteStop getRouteStopForReturnRoute(String routeStop) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute is not written yet");
 	}
 
-	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException {
+	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long customerID, long deliveryPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint is not written yet");
 	}
 
-	public void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException {
+	public void storeAllPackingNoteLines(List<PackingNoteLine> packingNoteLines) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines is not written yet");
 	}
 

@@ -74,7 +74,7 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 		return stop;
 	}
 
-	public boolean isSERInLinkList(long id) {
+	public boolean isSERInLinkList(long straightEvenReturnID) {
 		throw new UnsupportedOperationException("DeliveryOrPickUp.isSERInLinkList is not written yet");
 	}
 

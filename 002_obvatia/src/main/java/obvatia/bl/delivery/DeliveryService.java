@@ -11,11 +11,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class DeliveryService {
 
-	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long id, Date date) throws ServerArchipelException {
+	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long customerID, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getMovedInStopsForCustomerAndDate is not written yet");
 	}
 
-	public Date getNeededDateForWOrkOrderGeneration(long id, long id1, long id2, int value, boolean flag, long id5, long id6, int value7) throws ServerArchipelException {
+	public Date getNeededDateForWOrkOrderGeneration(long id, long iD, long id2, int value, boolean flag, long id5, long processingStockRoomID, int value7) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getNeededDateForWOrkOrderGeneration is not written yet");
 	}
 
@@ -23,7 +23,7 @@ public class DeliveryService {
 		throw new UnsupportedOperationException("DeliveryService.getRouteControlDateFromMovedStop is not written yet");
 	}
 
-	public RouteStop getRouteStopForCustomerForDate(long id, Date date, long id2, long id3) throws ServerArchipelException {
+	public RouteStop getRouteStopForCustomerForDate(long custID, Date date, long delPointID, long buID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getRouteStopForCustomerForDate is not written yet");
 	}
 

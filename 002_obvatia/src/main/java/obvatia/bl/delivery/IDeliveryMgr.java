@@ -14,9 +14,9 @@ import java.util.List;
  */
 public interface IDeliveryMgr {
 
-	int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException;
+	int canDeleteRouteStop(long iD, long id1, long id2) throws ServerArchipelException;
 
-	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException;
+	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> pns, boolean flag, String text) throws ServerArchipelException;
 
 	void deleteRouteStop(long id) throws ServerArchipelException;
 
@@ -24,13 +24,13 @@ public interface IDeliveryMgr {
 
 	boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
 
-	ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+	ArrayList geAllDeliverySchemesPerStop(long iD, boolean flag, boolean flag2) throws ServerArchipelException;
 
-	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException;
+	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean iD, int value) throws ServerArchipelException;
 
 	long genericCreate(PersistentObject po) throws ServerArchipelException;
 
-	void genericDelete(long id, Class c) throws ServerArchipelException;
+	void genericDelete(long iD, Class c) throws ServerArchipelException;
 
 	void genericStore(PersistentObject po) throws ServerArchipelException;
 
@@ -38,23 +38,23 @@ public interface IDeliveryMgr {
 
 	PersistentObject getContainer(String primaryID) throws ServerArchipelException;
 
-	ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException;
+	ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException;
 
 	ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
 
 	PersistentObject getNextNoteNumber(long annoFisc, long TipoDoc) throws ServerArchipelException;
 
-	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id1, boolean flag, boolean flag3) throws ServerArchipelException;
+	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long iD, long id1, boolean flag, boolean flag3) throws ServerArchipelException;
 
-	PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
+	PackingNote getPackingNote(long iD, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustRouteDelPoint(long id, long id1, long id2, boolean flag) throws ServerArchipelException;
+	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean flag) throws ServerArchipelException;
 
-	RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException;
+	RouteStop getRouteStopForReturnRoute(String routeStop) throws ServerArchipelException;
 
-	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long id1, long id2) throws ServerArchipelException;
+	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long customerID, long deliveryPointID) throws ServerArchipelException;
 
-	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
+	void storeAllPackingNoteLines(List<PackingNoteLine> packingNoteLines) throws ServerArchipelException;
 
 	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException;
 

@@ -22,11 +22,11 @@ public class LALogFile extends PersistentObject implements Serializable {
 		return orderList;
 	}
 
-	public Object write(Exception exception, String text) {
+	public Object write(Exception exception, String priority) {
 		throw new UnsupportedOperationException("LALogFile.write is not written yet");
 	}
 
-	public void write(String text) {
+	public void write(String msg) {
 		throw new UnsupportedOperationException("LALogFile.write is not written yet");
 	}
 }

@@ -6,11 +6,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class ErpUtils {
 
-	public PersistentObject getAbsObjectForErpObject(long p0, int p1) {
+	public PersistentObject getAbsObjectForErpObject(long erpObjectId, int erpObjectType) {
 		throw new UnsupportedOperationException("ErpUtils.getAbsObjectForErpObject");
 	}
 
-	public void updateSuccessfullyTransferredObject(long p0, int p1) {
+	public void updateSuccessfullyTransferredObject(long transferId, int p1) {
 		throw new UnsupportedOperationException("ErpUtils.updateSuccessfullyTransferredObject");
 	}
 

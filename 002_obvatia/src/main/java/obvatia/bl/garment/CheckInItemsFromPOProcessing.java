@@ -13,19 +13,19 @@ import org.springframework.stereotype.Service;
 @Service
 public class CheckInItemsFromPOProcessing {
 
-	public boolean checkInItemsInStockFromPO(PurchaseOrderHeader purchaseOrderHeader, StockRoom stockRoom, StockRoomLocation stockRoomLocation, List<DTOPurchaseOrderLine> list, long id, long id5, String text) throws ServerArchipelException {
+	public boolean checkInItemsInStockFromPO(PurchaseOrderHeader purchaseOrderHeader, StockRoom stockRoom, StockRoomLocation stockRoomLocation, List<DTOPurchaseOrderLine> lines, long reasonCodeID, long receiptNumber, String supplierDelNoteNumber) throws ServerArchipelException {
 		throw new UnsupportedOperationException("CheckInItemsFromPOProcessing.checkInItemsInStockFromPO is not written yet");
 	}
 
-	public Object correctCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, int value, long id, List<DTOCheckinMonitorCorrections> list) throws ServerArchipelException {
+	public Object correctCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, int typeOfMerchandise, long reasonCodeID, List<DTOCheckinMonitorCorrections> lines) throws ServerArchipelException {
 		throw new UnsupportedOperationException("CheckInItemsFromPOProcessing.correctCheckedInQuantities is not written yet");
 	}
 
-	public Object prepareWOsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long id, long id3, int value, List<DTOCheckinMonitorLinkedWOLines> list) throws ServerArchipelException {
+	public Object prepareWOsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise, List<DTOCheckinMonitorLinkedWOLines> lines) throws ServerArchipelException {
 		throw new UnsupportedOperationException("CheckInItemsFromPOProcessing.prepareWOsBasedOnCheckedInQuantities is not written yet");
 	}
 
-	public void putAwayItemsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long id, int value, long id4, List<DTOCheckinMonitorReplenishment> list) throws ServerArchipelException {
+	public void putAwayItemsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long stockReservationPerGradeID, int typeOfMerchandise, long reasonCodeID, List<DTOCheckinMonitorReplenishment> lines) throws ServerArchipelException {
 		throw new UnsupportedOperationException("CheckInItemsFromPOProcessing.putAwayItemsBasedOnCheckedInQuantities is not written yet");
 	}
 }

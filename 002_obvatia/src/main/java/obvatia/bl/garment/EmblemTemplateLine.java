@@ -179,7 +179,7 @@ public class EmblemTemplateLine extends PersistentObject implements Serializable
 		this.colorPalette = colorPalette;
 	}
 
-	public void setCurrentPrice(int value, GenericPrice genericPrice) {
+	public void setCurrentPrice(int priceListType, GenericPrice genericPrice) {
 		throw new UnsupportedOperationException("EmblemTemplateLine.setCurrentPrice is not written yet");
 	}
 

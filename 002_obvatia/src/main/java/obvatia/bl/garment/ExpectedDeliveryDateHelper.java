@@ -10,23 +10,23 @@ import org.springframework.stereotype.Service;
 @Service
 public class ExpectedDeliveryDateHelper {
 
-	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService(long id, long id1, long id2, long id3, long id4, boolean flag, long id6, int value, long id8, int value9, int value10) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService(long stockRoomID, long customerID, long wearerID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, long processingBusinessUnitID, int preWash, long departmentID, int typeOfMerchandise, int value10) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerService is not written yet");
 	}
 
-	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM(long id, long id1, long id2, long id3, long id4, long id5, boolean flag, int value, long id8, int value9) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM(long stockRoomID, long customerID, long wearerID, long productID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, int prewash, long departmentID, int typeOfMerchandise) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM is not written yet");
 	}
 
-	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForWI(long id, long id1, long id2, long id3, long id4, boolean flag, long id6, long id7) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForWI(long id, long id1, long iD, long businessUnitID, long id4, boolean flag, long id6, long departmentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForWI is not written yet");
 	}
 
-	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long id, long id1, long id2, long id3, int value, long id5) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long processingStockRoomID, long customerID, long businessUnitID, long id3, int wolPreWashForGarments, long processingBusinessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerService is not written yet");
 	}
 
-	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerServiceForProduct(long id, long id1, long id2, long id3, long id4, int value) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerServiceForProduct(long stockRoomID, long customerID, long productID, long businessUnitID, long lminimumFutureDate, int prewash) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerServiceForProduct is not written yet");
 	}
 

@@ -69,7 +69,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.destroyWorkOrderSRCDataContainer is not written yet");
 	}
 
-	public boolean existChargedLossItemsForWearerEmployment(long id) throws ServerArchipelException {
+	public boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.existChargedLossItemsForWearerEmployment is not written yet");
 	}
 
@@ -81,7 +81,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.existsWearerInventoryWithDifferentFinishMethod(wearerId, productId, sizeId, currentFmId, otherFmId, springFMId);
 	}
 
-	public boolean existsWearerInvoiceCategory(long id, long id1, String text) throws ServerArchipelException {
+	public boolean existsWearerInvoiceCategory(long iD, long id1, String code) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.existsWearerInvoiceCategory is not written yet");
 	}
 
@@ -89,23 +89,23 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.existsWorkOrderLineForWearerInventory is not written yet");
 	}
 
-	public Wearer getAllWearerInfo(long id) throws ServerArchipelException {
+	public Wearer getAllWearerInfo(long wearerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInfo is not written yet");
 	}
 
-	public Collection getAllWearerInventorys(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+	public Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInventorys is not written yet");
 	}
 
-	public Collection getAllWearersForExtendedSearch(SelectionCriteria selectionCriteria, boolean flag) throws ServerArchipelException {
+	public Collection getAllWearersForExtendedSearch(SelectionCriteria sc, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getAllWearersForExtendedSearch is not written yet");
 	}
 
-	public ArrayList getAllWorkOrders(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+	public ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrders is not written yet");
 	}
 
-	public ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value4) throws ServerArchipelException {
+	public ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value4) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrdersForSearchField is not written yet");
 	}
 
@@ -113,11 +113,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return (EmblemTemplate) pdWearerInventory.getDefaultEmblemTemplate(customerId, productId, finishingMethodId);
 	}
 
-	public WearerEmployment getDetailWearerEmployment(long id) throws ServerArchipelException {
+	public WearerEmployment getDetailWearerEmployment(long iD) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getDetailWearerEmployment is not written yet");
 	}
 
-	public EmblemTemplate getEmblemTemplate(long id) throws ServerArchipelException {
+	public EmblemTemplate getEmblemTemplate(long templateID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplate is not written yet");
 	}
 
@@ -145,15 +145,15 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.getWearerEmployment is not written yet");
 	}
 
-	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long id, boolean flag, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getWearerEmploymentsDataContainer is not written yet");
 	}
 
-	public WearerFunction getWearerFunctionInventoryAndPrice(long id) throws ServerArchipelException {
+	public WearerFunction getWearerFunctionInventoryAndPrice(long wearerFunctionID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getWearerFunctionInventoryAndPrice is not written yet");
 	}
 
-	public Wearer getWearerInfo(long id) throws ServerArchipelException {
+	public Wearer getWearerInfo(long wearerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getWearerInfo is not written yet");
 	}
 
@@ -161,11 +161,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.getWearerInventoryAndEmployment(wearerInventoryId);
 	}
 
-	public ArrayList getWorkOrderLinesAmounts(long id) throws ServerArchipelException {
+	public ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderLinesAmounts is not written yet");
 	}
 
-	public DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value) throws ServerArchipelException {
+	public DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderSRCDataContainer is not written yet");
 	}
 
@@ -173,11 +173,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.hasWearerInventorySubstitutes(wearerInventoryId);
 	}
 
-	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long id, long id1, long id2, long id3, long id4, Object value, boolean flag, long id7, boolean flag8, boolean flag9, BusinessUnit businessUnit, long id11) throws ServerArchipelException {
+	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long iD, long wearerEmploymentID, long id2, long sizeDefID, long fmID, Object value, boolean fromOutscanSortBatch, long id7, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long id11) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.makeUniqueCustomerOwnedItem is not written yet");
 	}
 
-	public void sendEmailWearerCredentials(ArrayList<Wearer> arrayList) throws ServerArchipelException {
+	public void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.sendEmailWearerCredentials is not written yet");
 	}
 

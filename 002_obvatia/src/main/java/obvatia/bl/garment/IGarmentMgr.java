@@ -35,35 +35,35 @@ public interface IGarmentMgr {
 
 	Object destroyWorkOrderSRCDataContainer() throws ServerArchipelException;
 
-	boolean existChargedLossItemsForWearerEmployment(long id) throws ServerArchipelException;
+	boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
 
 	long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException;
 
 	String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException;
 
-	boolean existsWearerInvoiceCategory(long id, long id1, String text) throws ServerArchipelException;
+	boolean existsWearerInvoiceCategory(long iD, long id1, String code) throws ServerArchipelException;
 
 	boolean existsWorkOrderLineForWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException;
 
 	ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException;
 
-	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
+	PersistentObject genericLoad(long iD, Class c) throws ServerArchipelException;
 
-	Wearer getAllWearerInfo(long id) throws ServerArchipelException;
+	Wearer getAllWearerInfo(long wearerId) throws ServerArchipelException;
 
-	Collection getAllWearerInventorys(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException;
 
-	Collection getAllWearersForExtendedSearch(SelectionCriteria selectionCriteria, boolean flag) throws ServerArchipelException;
+	Collection getAllWearersForExtendedSearch(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
 
-	ArrayList getAllWorkOrders(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value4) throws ServerArchipelException;
+	ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value4) throws ServerArchipelException;
 
 	EmblemTemplate getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException;
 
-	WearerEmployment getDetailWearerEmployment(long id) throws ServerArchipelException;
+	WearerEmployment getDetailWearerEmployment(long iD) throws ServerArchipelException;
 
-	EmblemTemplate getEmblemTemplate(long id) throws ServerArchipelException;
+	EmblemTemplate getEmblemTemplate(long templateID) throws ServerArchipelException;
 
 	EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException;
 
@@ -73,27 +73,27 @@ public interface IGarmentMgr {
 
 	ArrayList getOutstandingWO(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException;
 
-	SoundConfiguration getSoundConfigurationForEvent(String text, String text1) throws ServerArchipelException;
+	SoundConfiguration getSoundConfigurationForEvent(String category, String event) throws ServerArchipelException;
 
 	WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException;
 
-	DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long id, boolean flag, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException;
 
-	WearerFunction getWearerFunctionInventoryAndPrice(long id) throws ServerArchipelException;
+	WearerFunction getWearerFunctionInventoryAndPrice(long wearerFunctionID) throws ServerArchipelException;
 
-	Wearer getWearerInfo(long id) throws ServerArchipelException;
+	Wearer getWearerInfo(long wearerID) throws ServerArchipelException;
 
 	WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException;
 
-	ArrayList getWorkOrderLinesAmounts(long id) throws ServerArchipelException;
+	ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException;
 
-	DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria selectionCriteria, ArrayList arrayList, ArrayList arrayList3, int value) throws ServerArchipelException;
+	DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value) throws ServerArchipelException;
 
 	boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException;
 
-	UniqueItemNonPool makeUniqueCustomerOwnedItem(long id, long id1, long id2, long id3, long id4, Object value, boolean flag, long id7, boolean flag8, boolean flag9, BusinessUnit businessUnit, long id11) throws ServerArchipelException;
+	UniqueItemNonPool makeUniqueCustomerOwnedItem(long iD, long wearerEmploymentID, long id2, long sizeDefID, long fmID, Object value, boolean fromOutscanSortBatch, long id7, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long id11) throws ServerArchipelException;
 
-	void sendEmailWearerCredentials(ArrayList<Wearer> arrayList) throws ServerArchipelException;
+	void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException;
 
 	void updateEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException;
 

@@ -11,15 +11,15 @@ public interface IPOPrice extends Serializable {
 
 	void setDbFlag(char v);
 
-	void setID(long value);
+	void setID(long iD);
 
 	void setParentPriceObject(PersistentObject persistentObject);
 
-	void setPrice(double amount);
+	void setPrice(double price);
 
 	void setStartDate(java.sql.Date startDate);
 
-	void setSystemUserID(long id);
+	void setSystemUserID(long systemUserID);
 
 	void setTimestamp(Timestamp timestamp);
 }

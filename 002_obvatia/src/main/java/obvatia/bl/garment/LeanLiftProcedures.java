@@ -7,7 +7,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class LeanLiftProcedures {
 
-	public Object exportProducts(boolean flag) throws ServerArchipelException {
+	public Object exportProducts(boolean hasKARDEXSHUTTLE) throws ServerArchipelException {
 		throw new UnsupportedOperationException("LeanLiftProcedures.exportProducts is not written yet");
 	}
 }

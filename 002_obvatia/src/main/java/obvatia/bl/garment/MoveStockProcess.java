@@ -10,15 +10,15 @@ import org.springframework.stereotype.Service;
 @Service
 public class MoveStockProcess {
 
-	public Object moveCWSStock(CallbackObject callbackObject, long id, boolean flag, String text, String text4, String text5, String text6, int value, int value8, boolean flag9, boolean flag10, boolean flag11, long id12, long id13, long id14, boolean flag15, boolean flag16, QualityGrade qualityGrade, long id18, boolean flag19, ArrayList arrayList, ArrayList arrayList21, boolean flag22, boolean flag23, boolean flag24) throws ServerArchipelException {
+	public Object moveCWSStock(CallbackObject callbackObject, long fromStockRoomLocationID, boolean moveCompletely, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, int stockType, boolean stockCustomerRelated, boolean stockCustomerOwned, boolean bGeneralStock, long stockRelatedCustomerID, long toLocationTypeID, long toStockRoomLocationID, boolean overflowLocation, boolean changeGrade, QualityGrade qualityGrade, long reasonCodeID, boolean testRun, ArrayList uniqueItemsIDs, ArrayList nonUniqueItems, boolean isFromLocTypeService, boolean isToLocTypeService, boolean calledFromCheckInMonitor) throws ServerArchipelException {
 		throw new UnsupportedOperationException("MoveStockProcess.moveCWSStock is not written yet");
 	}
 
-	public Object moveStock(CallbackObject callbackObject, long id, long id2, long id3, long id4, String text, String text6, String text7, String text8, int value, int value10, boolean flag, boolean flag12, long id13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, long id18, long id19, boolean flag20) throws ServerArchipelException {
+	public Object moveStock(CallbackObject callbackObject, long minStockRoom, long maxStockRoom, long minStockLoc, long maxStockLoc, String minProduct, String maxProduct, String minSize, String maxSize, int stockType, int stockCondition, boolean stockCustRel, boolean stockCustOwn, long stockCustNo, boolean useOverflow, boolean newRelStock, boolean newOwnStock, boolean newGenStock, long newCustNo, long reasonCodeID, boolean doTestRun) throws ServerArchipelException {
 		throw new UnsupportedOperationException("MoveStockProcess.moveStock is not written yet");
 	}
 
-	public ArrayList moveStockQuickScan(CallbackObject callbackObject, long id, long id2, ArrayList arrayList, boolean flag) throws ServerArchipelException {
+	public ArrayList moveStockQuickScan(CallbackObject callbackObject, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs, boolean isFromLocTypeService) throws ServerArchipelException {
 		throw new UnsupportedOperationException("MoveStockProcess.moveStockQuickScan is not written yet");
 	}
 }

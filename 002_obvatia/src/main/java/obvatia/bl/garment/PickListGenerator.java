@@ -9,11 +9,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class PickListGenerator {
 
-	public void processCompletePicking(long id, long id1, boolean flag) throws ServerArchipelException {
+	public void processCompletePicking(long pickListID, long pickListLineID, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PickListGenerator.processCompletePicking is not written yet");
 	}
 
-	public void processWOForPickList(ArrayList arrayList) throws ServerArchipelException {
+	public void processWOForPickList(ArrayList workOrders) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PickListGenerator.processWOForPickList is not written yet");
 	}
 }

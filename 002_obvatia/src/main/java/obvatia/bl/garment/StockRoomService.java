@@ -19,35 +19,35 @@ import org.springframework.stereotype.Service;
 @Service
 public class StockRoomService {
 
-	public double convertToPlantCurrency(double amount, Currency currency) throws ServerArchipelException {
+	public double convertToPlantCurrency(double pieceValue, Currency currency) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.convertToPlantCurrency is not written yet");
 	}
 
-	public Object correctStockReservation(StockReservationPerGrade stockReservationPerGrade, int value, ReasonCode reasonCode, long id, boolean flag, long id5) throws ServerArchipelException {
+	public Object correctStockReservation(StockReservationPerGrade stockReservationPerGrade, int qty, ReasonCode reasonCode, long stockRoomLocationID, boolean addToExistingQuantity, long correctionDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.correctStockReservation is not written yet");
 	}
 
-	public long createOrGetStockDefinitionPerItem(long id, long id1, long id2, int value, boolean flag, boolean flag5) throws ServerArchipelException {
+	public long createOrGetStockDefinitionPerItem(long sourceStockroomID, long productID, long sizeDefinitionID, int value, boolean flag, boolean flag5) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem is not written yet");
 	}
 
-	public long createOrGetStockDefinitionPerItem(long id, long id1, long id2, long id3, boolean flag, boolean flag5, long id6) throws ServerArchipelException {
+	public long createOrGetStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, long customerID, boolean customerOwned, boolean flag5, long supplierID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem is not written yet");
 	}
 
-	public long createOrGetStockReservationPerGrade(long id, long id1, boolean flag) throws ServerArchipelException {
+	public long createOrGetStockReservationPerGrade(long stockDefPerItemID, long qualityGradeID, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrGetStockReservationPerGrade is not written yet");
 	}
 
-	public void createOrStorePurchaseOrderStockTransaction(long id, long id1, int value, String text) throws ServerArchipelException {
+	public void createOrStorePurchaseOrderStockTransaction(long stockTransactionID, long purchaseOrderLine, int quantityPerStockRoomLocation, String supplierDelNoteNumber) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrStorePurchaseOrderStockTransaction is not written yet");
 	}
 
-	public Object createOrStoreStockQuantity(long id, long id1, int value, boolean flag) throws ServerArchipelException {
+	public Object createOrStoreStockQuantity(long stockResPerGradeID, long stockRoomLocationID, int value, boolean storeWithStandardSize) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockQuantity is not written yet");
 	}
 
-	public long createOrStoreStockTransaction(long id, long id1, int value, boolean flag, long id4, boolean flag5, Date date, Timestamp timestamp, int value8, long id9, int value10, int value11, Object value12, int value13, int value14, long id15, int value16, String text) throws ServerArchipelException {
+	public long createOrStoreStockTransaction(long stockResPerGradeID, long reasonCodeID, int quantityPerStockRoomLocation, boolean forUnique, long transactionType, boolean flag5, Date date, Timestamp timestamp, int value8, long stockRoomLocationID, int value10, int value11, Object value12, int value13, int value14, long uniqueItemLinkID, int value16, String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockTransaction is not written yet");
 	}
 
@@ -55,23 +55,23 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockValueFifo is not written yet");
 	}
 
-	public PrintQueue createOrStoreUniqueItem(String text, long id, long id2, long id3, long id4, int value, int value6, long id7, boolean flag, long id9, StockRoomLocation stockRoomLocation, Status status, Stay stay, Supplier supplier, long id14, boolean flag15, Modification modification, Modification modification17, Modification modification18, long id19, LabelLayout labelLayout, long id21, double amount, long id23, ArrayList arrayList, boolean flag25, long id26, String text27, long[] longs) throws ServerArchipelException {
+	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay, Supplier supplier, long currencyID, boolean isTemporaryID, Modification modification, Modification modification17, Modification modification18, long stockRoomID, LabelLayout labelLayout, long poNumber, double purchasePrice, long transactionType, ArrayList uiList, boolean flag25, long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreUniqueItem is not written yet");
 	}
 
-	public void createOrStoreWorkOrderStockTransaction(long id, long id1, int value) throws ServerArchipelException {
+	public void createOrStoreWorkOrderStockTransaction(long stockTransactionID, long iD, int quantityPerStockRoomLocation) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreWorkOrderStockTransaction is not written yet");
 	}
 
-	public long findTransactionType(boolean flag, QualityGrade qualityGrade) throws ServerArchipelException {
+	public long findTransactionType(boolean undoPickAndReturnToStock, QualityGrade qualityGrade) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.findTransactionType is not written yet");
 	}
 
-	public long getAvailableStock(long id, boolean flag, long id2, long id3, int value, boolean flag5, boolean flag6, boolean flag7, boolean flag8, int value9, int value10, boolean flag11) throws ServerArchipelException {
+	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean flag7, boolean isBillToCustomer, int prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getAvailableStock is not written yet");
 	}
 
-	public long getAvailableStock(long id, boolean flag, long id2, long id3, int value, boolean flag5, boolean flag6, boolean flag7, boolean flag8, long id9, int value10, boolean flag11) throws ServerArchipelException {
+	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean flag7, boolean isBillToCustomer, long prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getAvailableStock is not written yet");
 	}
 
@@ -83,27 +83,27 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.getPieceValue is not written yet");
 	}
 
-	public Supplier getProductDefaultSupplierForAdvancePurchasing(long id) throws ServerArchipelException {
+	public Supplier getProductDefaultSupplierForAdvancePurchasing(long businessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getProductDefaultSupplierForAdvancePurchasing is not written yet");
 	}
 
-	public DTOCodeDouble getPurchasePrice(long id, long id1, long id2, long id3, long id4, long id5) throws ServerArchipelException {
+	public DTOCodeDouble getPurchasePrice(long productID, long sizeDefinitionID, long finishingMethodID, long stockRoomID, long customerID, long currencyID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getPurchasePrice is not written yet");
 	}
 
-	public StockReservationPerGrade getStockReservationPerGrade(long id, long id1, long id2, long id3, boolean flag, long id5) throws ServerArchipelException {
+	public StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeID, long customerID, boolean customerOwned, long qualityGradeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getStockReservationPerGrade is not written yet");
 	}
 
-	public StockRoom getStockRoomHighestPriorityForBU(long id) throws ServerArchipelException {
+	public StockRoom getStockRoomHighestPriorityForBU(long buID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getStockRoomHighestPriorityForBU is not written yet");
 	}
 
-	public long getSumQtyNonUnique(long id) throws ServerArchipelException {
+	public long getSumQtyNonUnique(long stockReservationPerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getSumQtyNonUnique is not written yet");
 	}
 
-	public List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> list) throws ServerArchipelException {
+	public List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> stockdefinitions) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.insertStockDefinitionPerItems is not written yet");
 	}
 
@@ -112,15 +112,15 @@ public class StockRoomService {
 		return AppServer.getBooleanSettingValue("STORENONUNIQUEPERLOCATION");
 	}
 
-	public ArrayList<PrintQueue> receiveItemIntoStock(boolean flag, boolean flag1, String text, long id, long id4, long id5, long id6, long id7, int value, int value9, long id10, boolean flag11, long id12, ArrayList arrayList, ArrayList arrayList14, boolean flag15, Modification modification, Modification modification17, Modification modification18, LabelLayout labelLayout, long id20, boolean flag21, Object value22, boolean flag23, int value24, int value25, double amount, long id27, int value28, boolean flag29, String text30, long id31, Object value32, Object value33, boolean flag34, long[] longs) throws ServerArchipelException {
+	public ArrayList<PrintQueue> receiveItemIntoStock(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, Modification modification, Modification modification17, Modification modification18, LabelLayout labelLayout, long stockTransferHeaderID, boolean isUpdatingTransferStock, Object value22, boolean flag23, int value24, int value25, double amount, long transType, int value28, boolean flag29, String lotNumber, long stockTransferLineID, Object value32, Object value33, boolean flag34, long[] fabricCharges) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStock is not written yet");
 	}
 
-	public ArrayList receiveItemIntoStockPO(boolean flag, boolean flag1, String text, int value, long id, long id5, long id6, long id7, long id8, boolean flag9, long id10, ArrayList arrayList, ArrayList arrayList12, boolean flag13, LabelLayout labelLayout, long id15, boolean flag16, long id17, long id18, boolean flag19, String text20, Object value21, boolean flag22) throws ServerArchipelException {
+	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean flag1, String text, int value, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber, Object value21, boolean flag22) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStockPO is not written yet");
 	}
 
-	public ArrayList receiveItemIntoStockPO(boolean flag, boolean flag1, String text, long id, long id4, long id5, long id6, long id7, long id8, boolean flag9, long id10, ArrayList arrayList, ArrayList arrayList12, boolean flag13, LabelLayout labelLayout, long id15, boolean flag16, long id17, long id18, boolean flag19, String text20, String text21) throws ServerArchipelException {
+	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber, String supplierDelNoteNumber) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStockPO is not written yet");
 	}
 

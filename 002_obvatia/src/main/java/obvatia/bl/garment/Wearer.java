@@ -114,7 +114,7 @@ public class Wearer extends PersistentObject implements Serializable {
 		this.wearerNumber = wearerNumber;
 	}
 
-	public int validateEmail(String text, String text1) {
+	public int validateEmail(String oldEmail, String newEmail) {
 		throw new UnsupportedOperationException("Wearer.validateEmail is not written yet");
 	}
 }

@@ -14,7 +14,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IOrsMgr {
 
-	<T extends PersistentObject> T genericLoad(long id, Class<T> c) throws ServerArchipelException;
+	<T extends PersistentObject> T genericLoad(long iD, Class<T> c) throws ServerArchipelException;
 
 	/** Marks the cleanroom batch as completed. */
 	void updateBatchStatusToCompleted(long cleanroomBatchID) throws ServerArchipelException;

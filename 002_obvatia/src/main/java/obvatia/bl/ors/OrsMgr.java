@@ -26,8 +26,8 @@ public class OrsMgr extends GenericManager implements IOrsMgr {
 	/** The object of class c with the id (the interface gives it the caller's type). */
 	@Override
 	@AbsTransactional
-	public PersistentObject genericLoad(long id, Class c) throws ServerArchipelException {
-		return super.genericLoad(id, c);
+	public PersistentObject genericLoad(long iD, Class c) throws ServerArchipelException {
+		return super.genericLoad(iD, c);
 	}
 
 	public void updateBatchStatusToCompleted(long cleanroomBatchID) throws ServerArchipelException {

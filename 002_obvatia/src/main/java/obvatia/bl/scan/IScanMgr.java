@@ -18,22 +18,22 @@ public interface IScanMgr {
 
 	String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException;
 
-	boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException;
+	boolean existsUniqueItem(long id, String iDCode, boolean flag) throws ServerArchipelException;
 
-	ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException;
+	ArrayList<Object> getMultiReadBatchContents(long iD) throws ServerArchipelException;
 
 	/** The stack check settings of the workstation, or null when it has none. */
 	StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException;
 
-	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
+	long getNoOfItemsForReplacementFlag(long iD) throws ServerArchipelException;
 
-	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long iD, boolean flag, boolean flag2) throws ServerArchipelException;
 
-	int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException;
+	int getNoOfUniqueItemNonPoolForFlag(long iD, int value, boolean flag) throws ServerArchipelException;
 
-	long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPool_ChargedForLoss(long iD) throws ServerArchipelException;
 
-	int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException;
+	int getNoOfUniqueItemsCustomerOwned(long iD, boolean flag) throws ServerArchipelException;
 
 	ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException;
 
@@ -45,11 +45,11 @@ public interface IScanMgr {
 
 	void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 
-	void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException;
+	void updateFinishingMethodForWearerInv(long wearerEmplID, long wearerInvID, long productID, long oldSizeDefID, long sizeDefinitionID, long oldFinishingMethodID, long newFinisingMethodID, long id7, long id8, boolean bUpdUI) throws ServerArchipelException;
 
 	void updateNoChargeLoss(long buID) throws ServerArchipelException;
 
-	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
+	void updateStatusForAttendedUhfReaderConfiguration(long iD, int status) throws ServerArchipelException;
 
 	ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 }

@@ -48,35 +48,35 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation(toBeRemovedCustID);
 	}
 
-	public boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException {
+	public boolean existsUniqueItem(long id, String iDCode, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.existsUniqueItem is not written yet");
 	}
 
-	public ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException {
-		return pdMultiReadScanBatch.getContents(id);
+	public ArrayList<Object> getMultiReadBatchContents(long iD) throws ServerArchipelException {
+		return pdMultiReadScanBatch.getContents(iD);
 	}
 
 	public StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException {
 		return pdStackCheckProperties.getStackCheckPropertiesForWorkstation(workstationID);
 	}
 
-	public long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException {
+	public long getNoOfItemsForReplacementFlag(long iD) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfItemsForReplacementFlag is not written yet");
 	}
 
-	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long id, boolean flag, boolean flag2) throws ServerArchipelException {
+	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long iD, boolean flag, boolean flag2) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForBothReplacementFlag is not written yet");
 	}
 
-	public int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException {
+	public int getNoOfUniqueItemNonPoolForFlag(long iD, int value, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForFlag is not written yet");
 	}
 
-	public long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException {
+	public long getNoOfUniqueItemNonPool_ChargedForLoss(long iD) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPool_ChargedForLoss is not written yet");
 	}
 
-	public int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException {
+	public int getNoOfUniqueItemsCustomerOwned(long iD, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemsCustomerOwned is not written yet");
 	}
 
@@ -103,7 +103,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		}
 	}
 
-	public void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException {
+	public void updateFinishingMethodForWearerInv(long wearerEmplID, long wearerInvID, long productID, long oldSizeDefID, long sizeDefinitionID, long oldFinishingMethodID, long newFinisingMethodID, long id7, long id8, boolean bUpdUI) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.updateFinishingMethodForWearerInv is not written yet");
 	}
 
@@ -113,11 +113,11 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	/** Hands the status that an attended reader reports on to UhfService, with the configuration's stored status if it has one. */
 	@AbsTransactional(doCommit = true)
-	public void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException {
+	public void updateStatusForAttendedUhfReaderConfiguration(long iD, int status) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("UHFREADERCONFIGURATION_ID", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
+		sc.addCondition("UHFREADERCONFIGURATION_ID", SelectionCriteria.EQUAL, iD, SelectionCriteria.AND);
 		ArrayList<UHFReaderStatus> statuses = pdUhfReaderStatus.getCollection(sc);
-		uhfService.updateStatusForUhfReaderConfiguration(statuses.isEmpty() ? null : statuses.get(0), id, value);
+		uhfService.updateStatusForUhfReaderConfiguration(statuses.isEmpty() ? null : statuses.get(0), iD, status);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class ScanProcedures {
 		throw new UnsupportedOperationException("ScanProcedures.getDeliveryDetermination is not written yet");
 	}
 
-	public Object initialize(Object value) throws ServerArchipelException {
+	public Object initialize(Object plantprocess) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanProcedures.initialize is not written yet");
 	}
 
@@ -23,11 +23,11 @@ public class ScanProcedures {
 		throw new UnsupportedOperationException("ScanProcedures.initialize is not written yet");
 	}
 
-	public OutOfCirculationHistory makeOutOfCirculationHistory(Session session, UniqueItem uniqueItem, Object value, double amount, double amount4, int value5, GenericPrice genericPrice, SizeDefinition sizeDefinition, boolean flag, boolean flag9, int value10, Object value11, Object value12) throws ServerArchipelException {
+	public OutOfCirculationHistory makeOutOfCirculationHistory(Session session, UniqueItem uniqueItem, Object value, double calculatedPercentage, double amount4, int normLifeTime, GenericPrice genericPrice, SizeDefinition sizeDefinition, boolean flag, boolean flag9, int value10, Object value11, Object value12) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanProcedures.makeOutOfCirculationHistory is not written yet");
 	}
 
-	public void processConfirmPicking(boolean flag, String text, int value, long id, long id4, long id5, boolean flag6) throws ServerArchipelException {
+	public void processConfirmPicking(boolean isPickedWithDifferences, String uniqueitemprimaryID, int qtyPicked, long pickListID, long pickListLineID, long pickListLineLocationID, boolean flag6) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanProcedures.processConfirmPicking is not written yet");
 	}
 

@@ -14,11 +14,11 @@ public class ScanService {
 		throw new UnsupportedOperationException("ScanService.generateIdCode is not written yet");
 	}
 
-	public ArrayList getEndDateFullRent(long id, Date date, UniqueItem uniqueItem) throws ServerArchipelException {
+	public ArrayList getEndDateFullRent(long iD, Date date, UniqueItem uniqueItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanService.getEndDateFullRent is not written yet");
 	}
 
-	public boolean isValidForStockTransfer(long id, String text) throws ServerArchipelException {
+	public boolean isValidForStockTransfer(long purchaseOrderID, String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanService.isValidForStockTransfer is not written yet");
 	}
 

@@ -8,5 +8,5 @@ import java.sql.Date;
 
 public interface IPDAllocationStatus extends IPersistenceDelegate<AllocationStatus> {
 
-	long getAllocationStatusForConsumptionPoint(Date date, long id, long id2) throws ServerArchipelException;
+	long getAllocationStatusForConsumptionPoint(Date date, long replenishmentScheduleID, long consumptionPointID) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public interface IPDAllocationTransaction extends IPersistenceDelegate<AllocationTransaction> {
 
-	ArrayList<AllocationTransaction> getAllocationTransactionsForDateProductSizeFM(Date date, long id, long id2, long id3, long id4) throws ServerArchipelException;
+	ArrayList<AllocationTransaction> getAllocationTransactionsForDateProductSizeFM(Date date, long toDistribPointID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 }

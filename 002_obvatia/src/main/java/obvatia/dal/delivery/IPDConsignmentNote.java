@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public interface IPDConsignmentNote extends IPersistenceDelegate<ConsignmentNote> {
 
-	ArrayList<ConsignmentNote> getConsignmentNotesForWeb(SelectionCriteria selectionCriteria, long id) throws ServerArchipelException;
+	ArrayList<ConsignmentNote> getConsignmentNotesForWeb(SelectionCriteria sc, long customerID) throws ServerArchipelException;
 }

@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDDeliveryHistory extends IPersistenceDelegate<DeliveryHistory> {
 
-	void processDeliveredQuantitiesPlannedData(long id, long id1, long id2) throws ServerArchipelException;
+	void processDeliveredQuantitiesPlannedData(long plantId, long plantProcessId, long systemUserId) throws ServerArchipelException;
 
 	void processRecalculateNormStockLevels(PlantProcess plantProcess) throws ServerArchipelException;
 

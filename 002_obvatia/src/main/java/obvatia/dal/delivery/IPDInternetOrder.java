@@ -11,31 +11,31 @@ import java.util.ArrayList;
 
 public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
-	ArrayList changeFinishingMethod(long id, long id1, long id2, long id3, long id4, long id5) throws ServerArchipelException;
+	ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long sizeStarID) throws ServerArchipelException;
 
-	Object createLine(long id, InternetOrderLine internetOrderLine) throws ServerArchipelException;
+	Object createLine(long iD, InternetOrderLine internetOrderLine) throws ServerArchipelException;
 
-	void createOrStoreLine(long id, InternetOrderLine internetOrderLine, boolean flag) throws ServerArchipelException;
+	void createOrStoreLine(long iD, InternetOrderLine internetOrderLine, boolean flag) throws ServerArchipelException;
 
-	void deleteNotProcessedForDistrPoint(long id, long id1, long id2, long id3) throws ServerArchipelException;
+	void deleteNotProcessedForDistrPoint(long iD, long id1, long id2, long id3) throws ServerArchipelException;
 
-	void deleteObsoleteData(long id) throws ServerArchipelException;
+	void deleteObsoleteData(long customerID) throws ServerArchipelException;
 
-	Object emailFutureDeliveryQty(long id) throws ServerArchipelException;
+	Object emailFutureDeliveryQty(long iD) throws ServerArchipelException;
 
-	Object generateInternetOrders(ArrayList<Date> arrayList, long id, long id2, long id3, long id4, long id5, long id6, long id7, long id8) throws ServerArchipelException;
+	Object generateInternetOrders(ArrayList<Date> dates, long customerID, long stockCountScheduleID, long languageID1, long languageID2, long webUserID, long fromDepartmentNo, long toDepartmentNo, long reportRunID) throws ServerArchipelException;
 
 	ArrayList getCollection(Date date, long customerID, long webUserID) throws ServerArchipelException;
 
-	ArrayList getCollectionForSCS(Date date, long id, long id2) throws ServerArchipelException;
+	ArrayList getCollectionForSCS(Date date, long stockCountScheduleID, long webUserID) throws ServerArchipelException;
 
-	ArrayList<InternetOrder> getNotProcessedForCustomer(long id, long id1, boolean flag, Date date) throws ServerArchipelException;
+	ArrayList<InternetOrder> getNotProcessedForCustomer(long customerID, long webUserID, boolean flag, Date date) throws ServerArchipelException;
 
-	ArrayList<InternetOrder> getNotProcessedForDistrPoint(long id) throws ServerArchipelException;
+	ArrayList<InternetOrder> getNotProcessedForDistrPoint(long iD) throws ServerArchipelException;
 
-	Object getProcessedOrdersForCustomer(long id, LALogFile lALogFile) throws ServerArchipelException;
+	Object getProcessedOrdersForCustomer(long customerID, LALogFile lALogFile) throws ServerArchipelException;
 
-	int returnStdAmount(long id, Date date, long id2, long id3, double amount) throws ServerArchipelException;
+	int returnStdAmount(long iD, Date date, long id2, long id3, double standardDeliveryAmount) throws ServerArchipelException;
 
-	int returnStdAmount(long id, Date date, long id2, long id3, int value) throws ServerArchipelException;
+	int returnStdAmount(long iD, Date date, long id2, long id3, int standardDeliveryAmount) throws ServerArchipelException;
 }

@@ -11,5 +11,5 @@ public interface IPDOnSiteInventoryAdjustment extends IPersistenceDelegate<OnSit
 
 	OnSiteInventoryAdjustment getOnSiteInventoryLinePerPLPDP(long id, Date date) throws ServerArchipelException;
 
-	Object storeAllForProductListPerDistribPoint(ArrayList arrayList, long id) throws ServerArchipelException;
+	Object storeAllForProductListPerDistribPoint(ArrayList arrayList, long iD) throws ServerArchipelException;
 }

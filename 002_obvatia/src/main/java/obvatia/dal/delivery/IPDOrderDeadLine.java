@@ -8,5 +8,5 @@ import java.sql.Date;
 
 public interface IPDOrderDeadLine extends IPersistenceDelegate<OrderDeadLine> {
 
-	boolean checkDeadLine(Date date, Date date1, long id, int value) throws ServerArchipelException;
+	boolean checkDeadLine(Date date, Date today, long id, int orderAppGraceTimeSetting) throws ServerArchipelException;
 }

@@ -263,8 +263,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract void setBulkPackingNote(long packingNoteId) throws ServerArchipelException;
 
-	public abstract ArrayList getCollectionForCombo(
-			SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	public abstract ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
 
 	public abstract int getNumberOfAdditionalDeliveryNotes(long packingNoteId) throws ServerArchipelException;
 
@@ -410,8 +409,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract void updateSortBatchesForPN(long packingNoteId)	throws ServerArchipelException;
 
-	public abstract ArrayList<PackingNote> getPackingNotesForWeb(
-			SelectionCriteria selectionCriteria, long cId) throws ServerArchipelException;
+	public abstract ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long cId) throws ServerArchipelException;
 
 	public abstract ArrayList<SendReportsByEmail.POEmailEntity> getDeliveryNotesToBeSendByEmail(long customerId, ArrayList packingNoteIds) throws ServerArchipelException;
 

@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine> {
 
-	ArrayList getAllLinesForAverageCalcDelStd(long id, Date date, Date date2, int value, int value4) throws ServerArchipelException;
+	ArrayList getAllLinesForAverageCalcDelStd(long iD, Date date, Date toDate, int standardsBasedOn, int settingAvgBasedCalc) throws ServerArchipelException;
 }

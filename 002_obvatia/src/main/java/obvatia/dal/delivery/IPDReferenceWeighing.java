@@ -8,5 +8,5 @@ import java.sql.Date;
 
 public interface IPDReferenceWeighing extends IPersistenceDelegate<ReferenceWeighing> {
 
-	boolean existAnotherReferenceWeighingWithHigherDate(long id, long id1, Date date, long id3) throws ServerArchipelException;
+	boolean existAnotherReferenceWeighingWithHigherDate(long customerID, long weighingCategoryID, Date date, long referenceWeighingID) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDReferenceWeighingDetails extends IPersistenceDelegate<ReferenceWeighingDetails> {
 
-	double getPieceWeight(long id, long id1) throws ServerArchipelException;
+	double getPieceWeight(long productID, long sizeID) throws ServerArchipelException;
 }

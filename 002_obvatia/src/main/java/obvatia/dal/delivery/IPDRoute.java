@@ -10,15 +10,15 @@ import java.util.ArrayList;
 
 public interface IPDRoute extends IPersistenceDelegate<Route> {
 
-	ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long id, Date date, int value, long id3) throws ServerArchipelException;
+	ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date date, int typeOfMerchandise, long delPointID) throws ServerArchipelException;
 
-	Stop getNextDateFromMovedInStops(Date date, Date date1, long id, long id3) throws ServerArchipelException;
+	Stop getNextDateFromMovedInStops(Date date, Date nextDeliveryDatePlusNr, long customerID, long deliveryPointID) throws ServerArchipelException;
 
-	Stop getNextDateFromMovedStops(Date date, Object value, long id, int value3, long id4) throws ServerArchipelException;
+	Stop getNextDateFromMovedStops(Date date, Object firstDeliveryDate, long customerID, int value3, long deliveryPointID) throws ServerArchipelException;
 
-	Stop getNextDateFromMovedStops(Date date, Date date1, long id, int value, long id4) throws ServerArchipelException;
+	Stop getNextDateFromMovedStops(Date date, Date firstDeliveryDate, long customerID, int value, long deliveryPointID) throws ServerArchipelException;
 
-	ArrayList getRoutesForPendingDeliveries(Date date, long id, long id2) throws ServerArchipelException;
+	ArrayList getRoutesForPendingDeliveries(Date date, long custID, long delPointID) throws ServerArchipelException;
 
-	boolean isRouteStopVisited(Date date, long id, long id2) throws ServerArchipelException;
+	boolean isRouteStopVisited(Date date, long customerID, long iD) throws ServerArchipelException;
 }

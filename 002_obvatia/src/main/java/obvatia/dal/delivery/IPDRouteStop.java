@@ -12,13 +12,13 @@ import java.util.ArrayList;
 
 public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
-	ArrayList getCustomerAndDeliverySchemesForDateField(long id) throws ServerArchipelException;
+	ArrayList getCustomerAndDeliverySchemesForDateField(long parentID) throws ServerArchipelException;
 
 	RouteStop getFirstRouteStopForCustomer(long id, Date date) throws ServerArchipelException;
 
-	int getNoOfRouteStopsForCustomer(long id, long id1, long id2) throws ServerArchipelException;
+	int getNoOfRouteStopsForCustomer(long customerID, long deliveryPointID, long processingPlantID) throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustomerForRoute(long id, long id1, Object value, Date date) throws ServerArchipelException;
+	RouteStop getRouteStopForCustomerForRoute(long iD, long id1, Object value, Date date) throws ServerArchipelException;
 
 	ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean flag) throws ServerArchipelException;
 }

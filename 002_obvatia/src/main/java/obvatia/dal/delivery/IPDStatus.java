@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStatus extends IPersistenceDelegate<Status> {
 
-	void loadByUniqueIndex(Object value) throws ServerArchipelException;
+	void loadByUniqueIndex(Object status) throws ServerArchipelException;
 
 	void loadByUniqueIndex(Status status) throws ServerArchipelException;
 }

@@ -11,13 +11,13 @@ import java.util.ArrayList;
 
 public interface IPDStockCountSchedule extends IPersistenceDelegate<StockCountSchedule> {
 
-	boolean existsStockCountScheduleForCustomer(long id) throws ServerArchipelException;
+	boolean existsStockCountScheduleForCustomer(long customerId) throws ServerArchipelException;
 
-	ArrayList<Day> getAllCountDaysForCustomer(long id) throws ServerArchipelException;
+	ArrayList<Day> getAllCountDaysForCustomer(long customerID) throws ServerArchipelException;
 
-	ArrayList<Department> getAllDeptForCustomer(long id) throws ServerArchipelException;
+	ArrayList<Department> getAllDeptForCustomer(long customerID) throws ServerArchipelException;
 
-	Object updateOrdersPendingRequestInsertInternetOrders(long id, String text, Date date) throws ServerArchipelException;
+	Object updateOrdersPendingRequestInsertInternetOrders(long plantID, String mobileDeviceCode, Date date) throws ServerArchipelException;
 
-	Object updateOrdersPendingRequestUpdateInternetOrders(long id, String text, Date date) throws ServerArchipelException;
+	Object updateOrdersPendingRequestUpdateInternetOrders(long plantID, String mobileDeviceCode, Date date) throws ServerArchipelException;
 }

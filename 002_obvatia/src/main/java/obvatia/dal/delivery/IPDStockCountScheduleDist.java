@@ -11,7 +11,7 @@ public interface IPDStockCountScheduleDist extends IPersistenceDelegate<StockCou
 
 	Date getDeliveryDateVarManualDetermination(DistributionPoint distributionPoint, Date date) throws ServerArchipelException;
 
-	int getDeliveryDayDetermination(long id, int value, long id2) throws ServerArchipelException;
+	int getDeliveryDayDetermination(long customerID, int value, long id2) throws ServerArchipelException;
 
-	Date getDeliveryVarAutomaticalDetermination(long id, int value, Date date, long id3, long id4) throws ServerArchipelException;
+	Date getDeliveryVarAutomaticalDetermination(long customerID, int value, Date date, long iD, long id4) throws ServerArchipelException;
 }

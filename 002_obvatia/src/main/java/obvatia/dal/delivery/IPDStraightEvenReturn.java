@@ -10,13 +10,13 @@ import java.util.ArrayList;
 
 public interface IPDStraightEvenReturn extends IPersistenceDelegate<StraightEvenReturn> {
 
-	ArrayList getAllDeliveriesAndPickUpsForRAImport(long id, long id1, long id2, long id3, long id4, Date date, double amount) throws ServerArchipelException;
+	ArrayList getAllDeliveriesAndPickUpsForRAImport(long iD, long id1, long prodID, long sizeID, long finID, Date date, double pickUpQty) throws ServerArchipelException;
 
-	Object updateAllDeliveriesAndPickUps(RouteControl routeControl, ArrayList arrayList) throws ServerArchipelException;
+	Object updateAllDeliveriesAndPickUps(RouteControl routeControl, ArrayList asr) throws ServerArchipelException;
 
-	void updateOutstandingStraightEvenReturns(long id, long id1, long id2, long id3, long id4, long id5, long id6, Date date) throws ServerArchipelException;
+	void updateOutstandingStraightEvenReturns(long id, long iD, long id2, long id3, long id4, long id5, long oldDeliverySchemeID, Date date) throws ServerArchipelException;
 
-	void updateRecordsForCancelStop(long id) throws ServerArchipelException;
+	void updateRecordsForCancelStop(long stopID) throws ServerArchipelException;
 
-	void updateRecordsForMoveStop(long id, long id1) throws ServerArchipelException;
+	void updateRecordsForMoveStop(long stopID, long iD) throws ServerArchipelException;
 }

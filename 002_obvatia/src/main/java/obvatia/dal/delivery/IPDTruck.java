@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDTruck extends IPersistenceDelegate<Truck> {
 
-	ArrayList<Truck> getTruckStockLocations(long id) throws ServerArchipelException;
+	ArrayList<Truck> getTruckStockLocations(long stockId) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
-	void deleteUnrelatedLoans(Date date, String text, long id) throws ServerArchipelException;
+	void deleteUnrelatedLoans(Date date, String referenceNumber, long iD) throws ServerArchipelException;
 
-	ArrayList getCollectionForSoilTicket(long id, Date date, boolean flag) throws ServerArchipelException;
+	ArrayList getCollectionForSoilTicket(long customerId, Date date, boolean flag) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class BackOrderProcessing {
 
-	public void processBackOrderWOL(boolean flag, long id, StockReservationPerGrade stockReservationPerGrade, double amount, QualityGrade qualityGrade) throws ServerArchipelException {
+	public void processBackOrderWOL(boolean flag, long iD, StockReservationPerGrade stockReservationPerGrade, double amount, QualityGrade qualityGrade) throws ServerArchipelException {
 		throw new UnsupportedOperationException("BackOrderProcessing.processBackOrderWOL is not written yet");
 	}
 }

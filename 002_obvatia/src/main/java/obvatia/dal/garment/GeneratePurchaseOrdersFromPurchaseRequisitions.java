@@ -11,7 +11,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class GeneratePurchaseOrdersFromPurchaseRequisitions {
 
-	public ArrayList<PurchaseOrderHeader> generatePurchaseOrdersFromPRequisions(ArrayList<PurchaseRequisition> arrayList, boolean flag) throws ServerArchipelException {
+	public ArrayList<PurchaseOrderHeader> generatePurchaseOrdersFromPRequisions(ArrayList<PurchaseRequisition> listPReq, boolean combinePurchaseCategory) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GeneratePurchaseOrdersFromPurchaseRequisitions.generatePurchaseOrdersFromPRequisions is not written yet");
 	}
 }

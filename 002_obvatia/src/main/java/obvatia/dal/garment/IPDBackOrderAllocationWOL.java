@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDBackOrderAllocationWOL extends IPersistenceDelegate<BackOrderAllocationWOL> {
 
-	ArrayList<Long> getAllocatedQuantityForWOL(long id, boolean flag) throws ServerArchipelException;
+	ArrayList<Long> getAllocatedQuantityForWOL(long workOrderlineID, boolean nonUnique) throws ServerArchipelException;
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public interface IPDBudget2 extends IPersistenceDelegate<Budget2> {
 
-	ArrayList<Budget2> getAllBudgetsPerYearCustomers(int value, long id, int value2, long id3, long id4, boolean flag, boolean flag6) throws ServerArchipelException;
+	ArrayList<Budget2> getAllBudgetsPerYearCustomers(int year, long customerID, int month, long webUserID, long budgetUnitID, boolean perDepartment, boolean perPeriod) throws ServerArchipelException;
 
-	void updateBudget2(ArrayList arrayList) throws ServerArchipelException;
+	void updateBudget2(ArrayList lines) throws ServerArchipelException;
 }

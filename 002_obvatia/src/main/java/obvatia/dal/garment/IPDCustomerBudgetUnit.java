@@ -10,7 +10,7 @@ import java.util.List;
 
 public interface IPDCustomerBudgetUnit extends IPersistenceDelegate<CustomerBudgetUnit> {
 
-	List<CustomerBudgetUnit> loadAll(long id, Language language) throws ServerArchipelException;
+	List<CustomerBudgetUnit> loadAll(long iD, Language language) throws ServerArchipelException;
 
-	void storeAll(long id, ArrayList<CustomerBudgetUnit> arrayList) throws ServerArchipelException;
+	void storeAll(long iD, ArrayList<CustomerBudgetUnit> contracts) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import java.sql.Date;
 
 public interface IPDDefaultWearerPrice extends IPersistenceDelegate<DefaultWearerPrice> {
 
-	IPOPrice getActualPrice(long id) throws ServerArchipelException;
+	IPOPrice getActualPrice(long iD) throws ServerArchipelException;
 
-	IPOPrice getActualPrice(long id, Date date) throws ServerArchipelException;
+	IPOPrice getActualPrice(long iD, Date date) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDGDTransaction extends IPersistenceDelegate<GDTransaction> {
 
-	Object deleteAllGDTransactions(long id) throws ServerArchipelException;
+	Object deleteAllGDTransactions(long iD) throws ServerArchipelException;
 }

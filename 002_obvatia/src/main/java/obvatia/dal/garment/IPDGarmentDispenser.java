@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDGarmentDispenser extends IPersistenceDelegate<GarmentDispenser> {
 
-	String getFirstGarmentDispenserCode(long id, boolean flag) throws ServerArchipelException;
+	String getFirstGarmentDispenserCode(long iD, boolean flag) throws ServerArchipelException;
 }

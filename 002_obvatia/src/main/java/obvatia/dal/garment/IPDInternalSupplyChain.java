@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public interface IPDInternalSupplyChain extends IPersistenceDelegate<InternalSupplyChain> {
 
-	void deleteInternalSupplyChains(long id, long id1, int value) throws ServerArchipelException;
+	void deleteInternalSupplyChains(long stockRoomID, long stockDefinitionPerItemID, int gradeCategory) throws ServerArchipelException;
 
-	void updateInternalSupplyChains(ArrayList arrayList) throws ServerArchipelException;
+	void updateInternalSupplyChains(ArrayList iscList) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDLabelLayout extends IPersistenceDelegate<LabelLayout> {
 
-	ArrayList getCollectionPerTypes(ArrayList arrayList) throws ServerArchipelException;
+	ArrayList getCollectionPerTypes(ArrayList types) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDOOSAction extends IPersistenceDelegate<OOSAction> {
 
-	ArrayList<OOSAction> getAllOOSActions(boolean flag) throws ServerArchipelException;
+	ArrayList<OOSAction> getAllOOSActions(boolean hasADVANCEDPURCHASING) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDOrderPriority extends IPersistenceDelegate<OrderPriority> {
 
-	OrderPriority getDefaultPriorityForPurchaseOrderCategory(int value) throws ServerArchipelException;
+	OrderPriority getDefaultPriorityForPurchaseOrderCategory(int orderCategory) throws ServerArchipelException;
 }

@@ -11,13 +11,13 @@ import java.util.List;
 
 public interface IPDPOLineConfirmation extends IPersistenceDelegate<POLineConfirmation> {
 
-	Timestamp getFirstConfirmationDate(long id) throws ServerArchipelException;
+	Timestamp getFirstConfirmationDate(long purchaseOrderID) throws ServerArchipelException;
 
-	long getFirstConfirmationSystemUser(long id, Timestamp timestamp) throws ServerArchipelException;
+	long getFirstConfirmationSystemUser(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException;
 
-	Timestamp getLastConfirmationDate(long id) throws ServerArchipelException;
+	Timestamp getLastConfirmationDate(long purchaseOrderID) throws ServerArchipelException;
 
-	long getLastConfirmationSystemUser(long id, Timestamp timestamp) throws ServerArchipelException;
+	long getLastConfirmationSystemUser(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException;
 
-	List<DTOPOLineConfimation> getPOLineConfimationsCollectionForPO(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	List<DTOPOLineConfimation> getPOLineConfimationsCollectionForPO(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -9,37 +9,37 @@ import java.util.ArrayList;
 
 public interface IPDPickList extends IPersistenceDelegate<PickList> {
 
-	ArrayList dynamicGetCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 
-	PickList generateUniqueOptimizedPickListFromPool(long id, long id1, String text, long id3) throws ServerArchipelException;
+	PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long stockRoomID, String areacode, long mobileDeviceID) throws ServerArchipelException;
 
-	int getAllPickListOrdersProcessed(ArrayList arrayList, ArrayList arrayList1) throws ServerArchipelException;
+	int getAllPickListOrdersProcessed(ArrayList originList, ArrayList stockRoomList) throws ServerArchipelException;
 
-	boolean getAllPickListsProcessed(long id) throws ServerArchipelException;
+	boolean getAllPickListsProcessed(long stockroomID) throws ServerArchipelException;
 
-	boolean getAllPickListsProcessed(long id, boolean flag) throws ServerArchipelException;
+	boolean getAllPickListsProcessed(long stockroomID, boolean forPDA) throws ServerArchipelException;
 
-	ArrayList getAllPickListsToPrintForRouteStatusControls(ArrayList arrayList) throws ServerArchipelException;
+	ArrayList getAllPickListsToPrintForRouteStatusControls(ArrayList routeControlIds) throws ServerArchipelException;
 
-	ArrayList getCollectionForCombo(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList<PickList> getCollectionForSearchField(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList<PickList> getCollectionForSearchField(SelectionCriteria sc) throws ServerArchipelException;
 
-	PickList getPickListForPickingScan(long id, boolean flag) throws ServerArchipelException;
+	PickList getPickListForPickingScan(long pickListID, boolean idAsParameter) throws ServerArchipelException;
 
-	ArrayList getPickListInfoForAssignPDA(long id) throws ServerArchipelException;
+	ArrayList getPickListInfoForAssignPDA(long plId) throws ServerArchipelException;
 
-	ArrayList getPickListLinesItemsActiveStock(long id) throws ServerArchipelException;
+	ArrayList getPickListLinesItemsActiveStock(long pickListID) throws ServerArchipelException;
 
-	ArrayList getPickListLinesItemsFromStock(long id, boolean flag) throws ServerArchipelException;
+	ArrayList getPickListLinesItemsFromStock(long pickListID, boolean areaCode) throws ServerArchipelException;
 
-	ArrayList getPickListsForMoveStops(long id) throws ServerArchipelException;
+	ArrayList getPickListsForMoveStops(long routeControlId) throws ServerArchipelException;
 
-	long getWONumberForPL(long id) throws ServerArchipelException;
+	long getWONumberForPL(long pickListID) throws ServerArchipelException;
 
-	void updateInProcessAtWorkstation(PickList pickList, boolean flag, boolean flag2) throws ServerArchipelException;
+	void updateInProcessAtWorkstation(PickList pickList, boolean release, boolean updateTimestamp) throws ServerArchipelException;
 
-	void updatePickListAfterAssignToPDA(long id, long id1) throws ServerArchipelException;
+	void updatePickListAfterAssignToPDA(long plId, long mobileDeviceId) throws ServerArchipelException;
 
-	void updatePickListAfterCancel(long id) throws ServerArchipelException;
+	void updatePickListAfterCancel(long plId) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDPickListLine extends IPersistenceDelegate<PickListLine> {
 
-	ArrayList getPickedQuantitiesForStockDelivery(long id, long id1) throws ServerArchipelException;
+	ArrayList getPickedQuantitiesForStockDelivery(long workOrderLineID, long qualityGradeID) throws ServerArchipelException;
 }

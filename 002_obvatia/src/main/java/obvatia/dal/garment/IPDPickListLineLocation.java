@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDPickListLineLocation extends IPersistenceDelegate<PickListLineLocation> {
 
-	ArrayList getCollectionForConfirmPickedItems(long id, boolean flag) throws ServerArchipelException;
+	ArrayList getCollectionForConfirmPickedItems(long pickListID, boolean flag) throws ServerArchipelException;
 }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public interface IPDPickListLineOrigin extends IPersistenceDelegate<PickListLineOrigin> {
 
-	ArrayList getAllPLLOriginForPickList(long id) throws ServerArchipelException;
+	ArrayList getAllPLLOriginForPickList(long pickListID) throws ServerArchipelException;
 
-	PickListLineOrigin getDefaultIssueQty(long id) throws ServerArchipelException;
+	PickListLineOrigin getDefaultIssueQty(long pickListLineOriginID) throws ServerArchipelException;
 
-	boolean isPickListLineRelated(String text, long id) throws ServerArchipelException;
+	boolean isPickListLineRelated(String tableName, long recordID) throws ServerArchipelException;
 }

@@ -10,5 +10,5 @@ import java.util.List;
 
 public interface IPDPurchaseOrderApproval extends IPersistenceDelegate<PurchaseOrderApproval> {
 
-	List<DTOPurchaseOrderApproval> getPurchaseOrderApprovalCollectionForPO(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	List<DTOPurchaseOrderApproval> getPurchaseOrderApprovalCollectionForPO(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 public interface IPDPurchaseOrderHeader extends IPersistenceDelegate<PurchaseOrderHeader> {
 
-	long findUniqueByNumberAndBusinessUnit(int value, long id) throws ServerArchipelException;
+	long findUniqueByNumberAndBusinessUnit(int purchaseOrderNumber, long buID) throws ServerArchipelException;
 
-	int getPOHType(long id) throws ServerArchipelException;
+	int getPOHType(long poNumber) throws ServerArchipelException;
 
-	ArrayList getStockRoomCollection(long id, long id1, boolean flag) throws ServerArchipelException;
+	ArrayList getStockRoomCollection(long stockDefinitionPerItemID, long customerID, boolean onlyInProgress) throws ServerArchipelException;
 
 	void processImportContractPurchaseOrder() throws ServerArchipelException;
 

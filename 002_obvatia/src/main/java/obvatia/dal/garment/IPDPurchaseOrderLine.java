@@ -9,11 +9,11 @@ import java.util.List;
 
 public interface IPDPurchaseOrderLine extends IPersistenceDelegate<PurchaseOrderLine> {
 
-	boolean existsLinesNotCompleted(long id) throws ServerArchipelException;
+	boolean existsLinesNotCompleted(long iD) throws ServerArchipelException;
 
-	List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromInternalPO(long id, boolean flag) throws ServerArchipelException;
+	List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException;
 
-	List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromPO(long id, boolean flag) throws ServerArchipelException;
+	List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException;
 
-	boolean isPOlineUnique(long id) throws ServerArchipelException;
+	boolean isPOlineUnique(long lineID) throws ServerArchipelException;
 }

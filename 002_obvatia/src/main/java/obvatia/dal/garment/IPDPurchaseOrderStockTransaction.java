@@ -8,7 +8,7 @@ import java.sql.Timestamp;
 
 public interface IPDPurchaseOrderStockTransaction extends IPersistenceDelegate<PurchaseOrderStockTransaction> {
 
-	long getFirstReceptionSystemUserForPO(long id, Timestamp timestamp) throws ServerArchipelException;
+	long getFirstReceptionSystemUserForPO(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException;
 
-	Timestamp getFirstReceptionTimestampForPO(long id) throws ServerArchipelException;
+	Timestamp getFirstReceptionTimestampForPO(long purchaseOrderID) throws ServerArchipelException;
 }

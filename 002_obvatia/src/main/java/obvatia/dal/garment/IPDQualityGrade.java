@@ -8,5 +8,5 @@ public interface IPDQualityGrade extends IPersistenceDelegate<QualityGrade> {
 
 	QualityGrade getQualityGradeForHighPriority(boolean flag, boolean flag1) throws ServerArchipelException;
 
-	Object selectOneColumnGeneric(String text) throws ServerArchipelException;
+	Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
 }

@@ -12,9 +12,9 @@ public interface IPDReasonCode extends IPersistenceDelegate<ReasonCode> {
 
 	long getDefaultReasonForSDOPush() throws ServerArchipelException;
 
-	ArrayList<ReasonCode> getGarmReasonCodesForWEB(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+	ArrayList<ReasonCode> getGarmReasonCodesForWEB(long languageID, boolean sales, boolean replacement) throws ServerArchipelException;
 
 	ReasonCode getReasonCodeAndDesc(long id) throws ServerArchipelException;
 
-	ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long id) throws ServerArchipelException;
+	ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException;
 }

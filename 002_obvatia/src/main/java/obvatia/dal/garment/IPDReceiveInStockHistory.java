@@ -14,17 +14,17 @@ import java.util.ArrayList;
 
 public interface IPDReceiveInStockHistory extends IPersistenceDelegate<ReceiveInStockHistory> {
 
-	boolean existTransForExportKardexShuttle(long id) throws ServerArchipelException;
+	boolean existTransForExportKardexShuttle(long purchaseOrderID) throws ServerArchipelException;
 
-	ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long id, long id1, long id2, boolean flag, boolean flag4, int value) throws ServerArchipelException;
+	ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean flag, boolean flag4, int typeOfMerchandise) throws ServerArchipelException;
 
-	ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long id, long id1) throws ServerArchipelException;
+	ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long stockroomLocationID, long stockReservationPerGradeID) throws ServerArchipelException;
 
-	ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long id, long id1, long id2, int value) throws ServerArchipelException;
+	ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException;
 
 	Date getMaxReceiveDate(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException;
 
-	ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long id, long id1, long id2, long id3) throws ServerArchipelException;
+	ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long stockroomLocationID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException;
 
-	boolean isLotReceived(long id, long id1, long id2, String text) throws ServerArchipelException;
+	boolean isLotReceived(long busUnit, long product, long size, String lotNumber) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public interface IPDSQMaxItemInCirculation extends IPersistenceDelegate<SQMaxItemInCirculation> {
 
-	ArrayList getLinesToInvoiceForCustomer(long id, long id1, Date date, Date date3) throws ServerArchipelException;
+	ArrayList getLinesToInvoiceForCustomer(long iD, long id1, Date date, Date toDateEndWeek) throws ServerArchipelException;
 }

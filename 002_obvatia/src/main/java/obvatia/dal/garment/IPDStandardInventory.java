@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDStandardInventory extends IPersistenceDelegate<StandardInventory> {
 
-	ArrayList getStdInventoryWFTotal(long id) throws ServerArchipelException;
+	ArrayList getStdInventoryWFTotal(long iD) throws ServerArchipelException;
 }

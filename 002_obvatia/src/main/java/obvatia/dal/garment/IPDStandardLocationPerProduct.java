@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 public interface IPDStandardLocationPerProduct extends IPersistenceDelegate<StandardLocationPerProduct> {
 
-	ArrayList getAllForPlantAndProduct(long id, long[] longs) throws ServerArchipelException;
+	ArrayList getAllForPlantAndProduct(long plantID, long[] productIDs) throws ServerArchipelException;
 
 	boolean isLocationDefinedAsStandard(StockQuantity stockQuantity) throws ServerArchipelException;
 
-	ArrayList loadAll(long id) throws ServerArchipelException;
+	ArrayList loadAll(long iD) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStandardLocationPerSize extends IPersistenceDelegate<StandardLocationPerSize> {
 
-	void removeStandardLocationPerSize(long id, long id1) throws ServerArchipelException;
+	void removeStandardLocationPerSize(long standardLocationPerProductID, long sizeID) throws ServerArchipelException;
 }

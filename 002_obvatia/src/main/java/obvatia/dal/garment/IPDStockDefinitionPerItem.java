@@ -10,13 +10,13 @@ import java.util.ArrayList;
 
 public interface IPDStockDefinitionPerItem extends IPersistenceDelegate<StockDefinitionPerItem> {
 
-	StockDefinitionPerItem getStockDefinitionPerItem(long id, long id1, long id2, boolean flag, long id4) throws ServerArchipelException;
+	StockDefinitionPerItem getStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned, long customerRelatedID) throws ServerArchipelException;
 
-	PersistentObject getStockDefinitionPerItem(long id, long id1, long id2, boolean flag, long id4, boolean flag5) throws ServerArchipelException;
+	PersistentObject getStockDefinitionPerItem(long stockRoomID, long productID, long sizeID, boolean customerOwned, long customerID, boolean loadDetails) throws ServerArchipelException;
 
-	ArrayList getUniqueItemsPerStock(long id) throws ServerArchipelException;
+	ArrayList getUniqueItemsPerStock(long stockDefinitionPerItemID) throws ServerArchipelException;
 
-	ArrayList getWorkOrderReservationsPerStock(long id, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getWorkOrderReservationsPerStock(long stockDefinitionPerItemID, SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getWorkOrderReservationsPerStockTransitItems(StockDefinitionPerItem stockDefinitionPerItem, boolean flag) throws ServerArchipelException;
+	ArrayList getWorkOrderReservationsPerStockTransitItems(StockDefinitionPerItem stockDefinitionPerItem, boolean transitIn) throws ServerArchipelException;
 }

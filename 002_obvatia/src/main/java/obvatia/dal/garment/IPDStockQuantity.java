@@ -13,29 +13,29 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 
 	Object correctStockQty(StockQuantity stockQuantity) throws ServerArchipelException;
 
-	ArrayList dynamicGetCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 
 	boolean existAnotherStockQuantityForReservation(StockQuantity stockQuantity) throws ServerArchipelException;
 
-	int getAllStockQuantityPerLocation(long id, int value) throws ServerArchipelException;
+	int getAllStockQuantityPerLocation(long stockRoomLocationID, int value) throws ServerArchipelException;
 
-	int getAvailableStockQuantity(long id, long id1, long id2, long id3, boolean flag, long id5, boolean flag6, boolean flag7) throws ServerArchipelException;
+	int getAvailableStockQuantity(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean qtyWithModifications, boolean subtractReserved) throws ServerArchipelException;
 
-	int getAvailableStockQuantityIfExists(long id, long id1, long id2, long id3, boolean flag, long id5, boolean flag6, boolean flag7) throws ServerArchipelException;
+	int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean flag7) throws ServerArchipelException;
 
-	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long id, boolean flag, long id2) throws ServerArchipelException;
+	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockroomID, boolean showCompletedLines, long stockroomLocationID) throws ServerArchipelException;
 
-	ArrayList getCollectionForCorrection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getCollectionForCorrection(SelectionCriteria sc) throws ServerArchipelException;
 
-	int getStockQuantityPerLocation(long id, long id1, long id2, long id3, boolean flag, long id5) throws ServerArchipelException;
+	int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException;
 
-	double getSumAmount(String text, String text1, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	double getSumAmount(String text, String text1, SelectionCriteria sc) throws ServerArchipelException;
 
-	void processWorkOrderToMove(long id, int value, long id2, long id3, boolean flag, Date date) throws ServerArchipelException;
+	void processWorkOrderToMove(long woID, int origin, long iD, long id3, boolean packingNote, Date date) throws ServerArchipelException;
 
-	void removeStockQuantity(long id, long id1) throws ServerArchipelException;
+	void removeStockQuantity(long stockReservationPerGradeID, long stockRoomLocationID) throws ServerArchipelException;
 
-	void updateQtyNONUniqueSQ(long id, int value) throws ServerArchipelException;
+	void updateQtyNONUniqueSQ(long stockReservationPerGradeID, int qty) throws ServerArchipelException;
 
-	void updateStockDifference(StockQuantity stockQuantity, long id) throws ServerArchipelException;
+	void updateStockDifference(StockQuantity stockQuantity, long diff) throws ServerArchipelException;
 }

@@ -20,117 +20,117 @@ import java.util.List;
 
 public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
-	boolean canDeleteStockRoomLocationType(long id, long id1) throws ServerArchipelException;
+	boolean canDeleteStockRoomLocationType(long stockRoomID, long locationTypeID) throws ServerArchipelException;
 
-	int canDeleteStockRoomSupplier(long id, long id1) throws ServerArchipelException;
+	int canDeleteStockRoomSupplier(long stockRoomID, long supplierID) throws ServerArchipelException;
 
-	double determineCurrentAveragePurchasePrice(long id) throws ServerArchipelException;
+	double determineCurrentAveragePurchasePrice(long srpgId) throws ServerArchipelException;
 
-	boolean existDefectItemsInStock(long id) throws ServerArchipelException;
+	boolean existDefectItemsInStock(long stockRoomID) throws ServerArchipelException;
 
-	void fillTable(boolean flag, long id) throws ServerArchipelException;
+	void fillTable(boolean isNew, long stockRoomId) throws ServerArchipelException;
 
 	long getActualStock(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean storeNonUniquePerLocation, boolean onlyNotUnique) throws ServerArchipelException;
 
-	long getActualStockPerStandardLocation(long id, long id1, boolean flag, long id3) throws ServerArchipelException;
+	long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException;
 
-	ArrayList getAllLocationTypesPerStockroom(long id, boolean flag) throws ServerArchipelException;
+	ArrayList getAllLocationTypesPerStockroom(long stockRoomID, boolean locationOverflowPick) throws ServerArchipelException;
 
-	ArrayList getAllLocationTypesStockroom(long id) throws ServerArchipelException;
+	ArrayList getAllLocationTypesStockroom(long stockRoomID) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerStockRoom(long id, boolean flag, long id2, SelectionCriteria selectionCriteria, boolean flag4) throws ServerArchipelException;
+	ArrayList getAllProductsPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, boolean allProducts) throws ServerArchipelException;
 
-	ArrayList<OOSRestriction> getAllRestrictions(long id) throws ServerArchipelException;
+	ArrayList<OOSRestriction> getAllRestrictions(long oosActionID) throws ServerArchipelException;
 
-	List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long id, long id1) throws ServerArchipelException;
+	List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long productID, long stockroomID) throws ServerArchipelException;
 
-	ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList arrayList) throws ServerArchipelException;
+	ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList stockDefinitionItems) throws ServerArchipelException;
 
-	ArrayList getAllSizesPerStockRoom(ArrayList arrayList, boolean flag) throws ServerArchipelException;
+	ArrayList getAllSizesPerStockRoom(ArrayList stockDefinitionItems, boolean perGrade) throws ServerArchipelException;
 
-	ArrayList getAllStockLabels(boolean flag, long id) throws ServerArchipelException;
+	ArrayList getAllStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsByPriorities(SelectionCriteria selectionCriteria, BusinessUnit businessUnit, boolean flag) throws ServerArchipelException;
+	ArrayList getAllStockRoomsByPriorities(SelectionCriteria sc, BusinessUnit businessUnit, boolean justFirstRecord) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int value) throws ServerArchipelException;
+	ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int typeOfMerchandise) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String text, String text1, long id) throws ServerArchipelException;
+	ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String fromPlant, String toPlant, long userID) throws ServerArchipelException;
 
 	ArrayList getAllStockRoomsManagedByBU(BusinessUnit businessUnit) throws ServerArchipelException;
 
 	ArrayList getAllStockRoomsServiceOneBUForCombo(BusinessUnit businessUnit) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean flag, boolean flag2) throws ServerArchipelException;
+	ArrayList getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean serviceEmblems, boolean fromWorkOrder) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long id, long id1) throws ServerArchipelException;
+	ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long customer_id, long product_id) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsServicedByOrManagedByBU(long id, BusinessUnit businessUnit) throws ServerArchipelException;
+	ArrayList getAllStockRoomsServicedByOrManagedByBU(long userID, BusinessUnit businessUnit) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long id, long id1) throws ServerArchipelException;
+	ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long userID, long stockroomID) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsServicedByUserGroupForCombo(long id) throws ServerArchipelException;
+	ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsServicedByUserGroupForCombo(long id, BusinessUnit businessUnit) throws ServerArchipelException;
+	ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID, BusinessUnit businessUnit) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomsTOM(int value, long id) throws ServerArchipelException;
+	ArrayList getAllStockRoomsTOM(int typeOfMerchandise, long plantID) throws ServerArchipelException;
 
-	ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long id) throws ServerArchipelException;
+	ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long stockRoomID) throws ServerArchipelException;
 
-	ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long id) throws ServerArchipelException;
+	ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long stockRoomID) throws ServerArchipelException;
 
-	ArrayList getAllSuppliers(long id) throws ServerArchipelException;
+	ArrayList getAllSuppliers(long stockRoomID) throws ServerArchipelException;
 
-	long getAllocations(long id, long id1, long id2, long id3, long id4, boolean flag, boolean flag6, boolean flag7) throws ServerArchipelException;
+	long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException;
 
-	ArrayList<StockLabels> getAutoPrintPerStockroom(long id, String text) throws ServerArchipelException;
+	ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomID, String dialogCode) throws ServerArchipelException;
 
-	ArrayList getAvailableLocationTypesStockroom(long id) throws ServerArchipelException;
+	ArrayList getAvailableLocationTypesStockroom(long stockRoomID) throws ServerArchipelException;
 
-	StockRoom getDefaultStockroomForPLPC(long id, long id1, long id2, long id3, long id4, boolean flag, int value) throws ServerArchipelException;
+	StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, int businessUnitID) throws ServerArchipelException;
 
-	StockRoom getDefaultStockroomForPLPC(long id, long id1, long id2, long id3, long id4, boolean flag, long id6) throws ServerArchipelException;
+	StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, long businessUnitID) throws ServerArchipelException;
 
-	StockRoom getDefaultStockroomForReturnEmblem(long id, long id1, long id2) throws ServerArchipelException;
+	StockRoom getDefaultStockroomForReturnEmblem(long productID, long sizeID, long qualitygradeID) throws ServerArchipelException;
 
-	ArrayList getEmptyStockLabels(boolean flag, long id) throws ServerArchipelException;
+	ArrayList getEmptyStockLabels(boolean isNew, long stockroomID) throws ServerArchipelException;
 
-	ArrayList getEmptyStockroomOOSActions(long id) throws ServerArchipelException;
+	ArrayList getEmptyStockroomOOSActions(long stockRoomID) throws ServerArchipelException;
 
-	PersistentObject getLocationTypeStockroom(long id, long id1) throws ServerArchipelException;
+	PersistentObject getLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException;
 
-	DTOBusinessUnit getManagedByBUForStockRoom(long id) throws ServerArchipelException;
+	DTOBusinessUnit getManagedByBUForStockRoom(long stockroomID) throws ServerArchipelException;
 
-	Workstation getPRGenLockingWorkstation(long id, long id1) throws ServerArchipelException;
+	Workstation getPRGenLockingWorkstation(long stockRoomID, long workstationID) throws ServerArchipelException;
 
-	long getPicked(long id, long id1, long id2, long id3, long id4, boolean flag, int value, boolean flag7) throws ServerArchipelException;
+	long getPicked(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, int unique, boolean defectItem) throws ServerArchipelException;
 
 	long getPlantForStockroom(long stockRoomID) throws ServerArchipelException;
 
-	ArrayList getProdPerStockRoomDefineSupp(long id, boolean flag, long id2, SelectionCriteria selectionCriteria, long id4, boolean flag5) throws ServerArchipelException;
+	ArrayList getProdPerStockRoomDefineSupp(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, long productID, boolean allProducts) throws ServerArchipelException;
 
-	PersistentObject getProductPerStockRoom(long id, boolean flag, long id2, long id3) throws ServerArchipelException;
+	PersistentObject getProductPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, long productID) throws ServerArchipelException;
 
-	StockValueDTO getProductValue(ArrayList arrayList, long id) throws ServerArchipelException;
+	StockValueDTO getProductValue(ArrayList prodList, long defaultSupplierID) throws ServerArchipelException;
 
-	ArrayList getStockRoomAreaCodes(long id) throws ServerArchipelException;
+	ArrayList getStockRoomAreaCodes(long stockRoomId) throws ServerArchipelException;
 
-	ArrayList getStockRoomSuppliersPerProduct(long id, long id1) throws ServerArchipelException;
+	ArrayList getStockRoomSuppliersPerProduct(long stockroomID, long productID) throws ServerArchipelException;
 
-	StockRoom getStockRoomWithHigherPriorityForWOL(long id, long id1) throws ServerArchipelException;
+	StockRoom getStockRoomWithHigherPriorityForWOL(long buID, long workOrderLineID) throws ServerArchipelException;
 
-	StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long id) throws ServerArchipelException;
+	StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long businessUnitID) throws ServerArchipelException;
 
 	String getStockType(long stockRoomLocationID) throws ServerArchipelException;
 
 	String getStockroomPassword(long stockRoomID) throws ServerArchipelException;
 
-	long getTransitInOut(long id, long id1, long id2, long id3, long id4, boolean flag, boolean flag6, int value, boolean flag8) throws ServerArchipelException;
+	long getTransitInOut(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean in, int unique, boolean defectItem) throws ServerArchipelException;
 
-	boolean hasCheckInLocation(long id, int value) throws ServerArchipelException;
+	boolean hasCheckInLocation(long stockroomID, int shipTo) throws ServerArchipelException;
 
-	long insertUpdateLocationType(PersistentObject persistentObject, long id, boolean flag, boolean flag3) throws ServerArchipelException;
+	long insertUpdateLocationType(PersistentObject persistentObject, long parentID, boolean insert, boolean stockStore) throws ServerArchipelException;
 
-	boolean isAutoPrintStockReceptionSticker(long id, String text, int value, boolean flag) throws ServerArchipelException;
+	boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean isGradeNew) throws ServerArchipelException;
 
 	boolean isBUServicingStockroom(long stockRoomID, Long businessUnitID) throws ServerArchipelException;
 
@@ -138,15 +138,15 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	ArrayList loadStockRoomForScreen(StockRoom stockRoom) throws ServerArchipelException;
 
-	Object releaseStockRoomForPRGeneration(long id) throws ServerArchipelException;
+	Object releaseStockRoomForPRGeneration(long stockRoomID) throws ServerArchipelException;
 
-	void removeLocationTypeStockroom(long id, long id1) throws ServerArchipelException;
+	void removeLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException;
 
-	void removeSupplier(long id, long id1) throws ServerArchipelException;
+	void removeSupplier(long stockRoomID, long supplierID) throws ServerArchipelException;
 
-	boolean supplierProductDefined(long id, long id1) throws ServerArchipelException;
+	boolean supplierProductDefined(long supplierID, long productID) throws ServerArchipelException;
 
-	void updateStockLabels(ArrayList arrayList) throws ServerArchipelException;
+	void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException;
 
-	void updateStockroomOOSActions(ArrayList arrayList, boolean flag) throws ServerArchipelException;
+	void updateStockroomOOSActions(ArrayList stockOOSActions, boolean addMode) throws ServerArchipelException;
 }

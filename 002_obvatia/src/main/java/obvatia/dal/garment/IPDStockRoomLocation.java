@@ -10,47 +10,47 @@ import java.util.ArrayList;
 
 public interface IPDStockRoomLocation extends IPersistenceDelegate<StockRoomLocation> {
 
-	boolean areLocationsStillValid(SelectionCriteria selectionCriteria, ArrayList arrayList) throws ServerArchipelException;
+	boolean areLocationsStillValid(SelectionCriteria sc, ArrayList alreadySelectedSRL) throws ServerArchipelException;
 
-	int canDeleteStockRoomLocation(long id) throws ServerArchipelException;
+	int canDeleteStockRoomLocation(long stockRoomLocationID) throws ServerArchipelException;
 
-	Object disconnectProductsFromLocation(long id) throws ServerArchipelException;
+	Object disconnectProductsFromLocation(long stockRooomLocationID) throws ServerArchipelException;
 
-	ArrayList getAllAreasForStockRoomLocation(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllAreasForStockRoomLocation(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerStockRoomLocation(long id, boolean flag) throws ServerArchipelException;
+	ArrayList getAllProductsPerStockRoomLocation(long stockRoomLocationID, boolean showZeroQty) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomLocationLocations(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllStockRoomLocationLocations(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomLocationRows(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllStockRoomLocationRows(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomLocationWithSPL(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllStockRoomLocationWithSPL(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllStockRoomLocationsForMoveStockWithinStockRoom(long id, long id1, String text, boolean flag, long id4, ArrayList arrayList, boolean flag6, boolean flag7, long id8, long id9) throws ServerArchipelException;
+	ArrayList getAllStockRoomLocationsForMoveStockWithinStockRoom(long stockroomID, long locationTypeID, String area, boolean overflowLocations, long exceptingStockRoomLocationID, ArrayList productIDs, boolean stockCustomerRelated, boolean stockCustomerOwned, long relatedCustomerNumber, long selectedSizeID) throws ServerArchipelException;
 
-	ArrayList<StockRoomLocation> getAvailableLocations(SelectionCriteria selectionCriteria, boolean flag) throws ServerArchipelException;
+	ArrayList<StockRoomLocation> getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded) throws ServerArchipelException;
 
-	ArrayList getAvailableLocations(SelectionCriteria selectionCriteria, boolean flag, ArrayList arrayList, boolean flag3) throws ServerArchipelException;
+	ArrayList getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded, ArrayList alreadySelectedSRL, boolean receiveItems) throws ServerArchipelException;
 
-	ArrayList getAvailableStandardLocations(long id, boolean flag, long id2, boolean flag3) throws ServerArchipelException;
+	ArrayList getAvailableStandardLocations(long stockRoomID, boolean customerOwned, long customerID, boolean onlyEmpty) throws ServerArchipelException;
 
-	StockDefinitionPerItem getSDIFromStockRoomLocation(long id) throws ServerArchipelException;
+	StockDefinitionPerItem getSDIFromStockRoomLocation(long stockRoomLocationID) throws ServerArchipelException;
 
-	StockRoomLocation getStandardStockRoomLocation(long id, String text) throws ServerArchipelException;
+	StockRoomLocation getStandardStockRoomLocation(long stockRoomID, String locationTypeColumn) throws ServerArchipelException;
 
-	StockRoomLocation getStockRoomLocation(long id, String text, String text2) throws ServerArchipelException;
+	StockRoomLocation getStockRoomLocation(long stockRoomID, String rowCode, String locationCode) throws ServerArchipelException;
 
-	StockRoomLocation getStockRoomLocationFromUniqueID(long id, String text) throws ServerArchipelException;
+	StockRoomLocation getStockRoomLocationFromUniqueID(long stockRoomID, String uniqueitemCode) throws ServerArchipelException;
 
-	long getStockRoomLocationID(long id, String text, String text2) throws ServerArchipelException;
+	long getStockRoomLocationID(long stockRoomID, String rowCode, String location) throws ServerArchipelException;
 
-	ArrayList getStockRoomLocationTruck(long id, long id1) throws ServerArchipelException;
+	ArrayList getStockRoomLocationTruck(long stockroomID, long truckID) throws ServerArchipelException;
 
-	StockRoomLocation getStockRoomLocationsUI(long id, long id1, long id2, long id3, boolean flag, String text) throws ServerArchipelException;
+	StockRoomLocation getStockRoomLocationsUI(long usedProductID, long usedStockRoomID, long usedSizeID, long relatedCustomerID, boolean customerOwned, String code) throws ServerArchipelException;
 
-	long getUsedVolum(long id, boolean flag) throws ServerArchipelException;
+	long getUsedVolum(long stockroomlocationid, boolean alsoNonUnique) throws ServerArchipelException;
 
-	long getUsedVolumNonUniqueSQ(long id) throws ServerArchipelException;
+	long getUsedVolumNonUniqueSQ(long stockRoomLocationID) throws ServerArchipelException;
 
-	void loadStockRoomLocation(StockRoomLocation stockRoomLocation, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	void loadStockRoomLocation(StockRoomLocation stockRoomLocation, SelectionCriteria sc) throws ServerArchipelException;
 }

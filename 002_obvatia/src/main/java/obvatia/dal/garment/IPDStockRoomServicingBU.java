@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public interface IPDStockRoomServicingBU extends IPersistenceDelegate<StockRoomServicingBU> {
 
-	boolean existsStockRoomServicingBU(long id, long id1) throws ServerArchipelException;
+	boolean existsStockRoomServicingBU(long stockRoomID, long processBU) throws ServerArchipelException;
 
-	ArrayList loadAllBU(long id) throws ServerArchipelException;
+	ArrayList loadAllBU(long stockroomid) throws ServerArchipelException;
 
-	StockRoomServicingBU loadSRBU(long id, long id1) throws ServerArchipelException;
+	StockRoomServicingBU loadSRBU(long stockRoomID, long processBU) throws ServerArchipelException;
 }

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 public interface IPDStockTransaction extends IPersistenceDelegate<StockTransaction> {
 
-	ArrayList getCollectionForInquiryStock(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getCollectionForInquiryStock(SelectionCriteria sc) throws ServerArchipelException;
 
-	StockTransaction getStockTransactionForInquiryStock(long id) throws ServerArchipelException;
+	StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException;
 
-	Object updateStockTransaction(long id, long id1, long id2, Object value, int value4) throws ServerArchipelException;
+	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, Object poNumber, int value4) throws ServerArchipelException;
 
-	Object updateStockTransaction(long id, long id1, long id2, long id3, int value) throws ServerArchipelException;
+	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long poNumber, int value) throws ServerArchipelException;
 }

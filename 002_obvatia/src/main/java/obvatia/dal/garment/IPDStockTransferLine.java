@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStockTransferLine extends IPersistenceDelegate<StockTransferLine> {
 
-	void updateQuantityReceivedForSDOPush(long id, int value) throws ServerArchipelException;
+	void updateQuantityReceivedForSDOPush(long stockTransferLineID, int quantityPerStockRoomLocation) throws ServerArchipelException;
 }

@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStockTransferUniqueItem extends IPersistenceDelegate<StockTransferUniqueItem> {
 
-	Object selectOneColumnGeneric(String text) throws ServerArchipelException;
+	Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
 
 	void updateStockTransferUniqueItemAccepted(long stockTransferHeaderID, long stockTransferLineID, long uniqueItemID) throws ServerArchipelException;
 }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 
 public interface IPDStockValueAvgpp extends IPersistenceDelegate<StockValueAvgpp> {
 
-	ArrayList getActualStockValueAvgpp(long id, long id1, long id2, long id3, long id4) throws ServerArchipelException;
+	ArrayList getActualStockValueAvgpp(long stockRoomID, long productID, long sizeID, long qualityID, long relCustomerID) throws ServerArchipelException;
 
-	ArrayList getAllStockValueAvgppDetails(long id, long id1, long id2, long id3, long id4, boolean flag, Date date, Date date7, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllStockValueAvgppDetails(long stockRoomID, long productID, long sizeID, long customerID, long gradeID, boolean showEntireHistory, Date date, Date dt, SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllStockValueAvgppGeneral(long id, long id1, long id2, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllStockValueAvgppGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllStockroomsStockValueAvgpp(long id, long id1, int value, boolean flag, boolean flag4, String text, String text6, String text7, String text8) throws ServerArchipelException;
+	ArrayList getAllStockroomsStockValueAvgpp(long productID, long relCustomerID, int stockType, boolean allSizes, boolean allGrades, String fromSizeCode, String toSizeCode, String fromGradeCode, String toGradeCode) throws ServerArchipelException;
 }

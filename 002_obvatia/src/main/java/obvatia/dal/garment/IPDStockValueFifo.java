@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public interface IPDStockValueFifo extends IPersistenceDelegate<StockValueFifo> {
 
-	ArrayList getActualStockValue(long id, long id1, String text, String text3, int value, long id5) throws ServerArchipelException;
+	ArrayList getActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException;
 
-	ArrayList getAllStockValueFifoDetails(long id, long id1, long id2, long id3, boolean flag, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllStockValueFifoDetails(long stockRoomID, long productID, long sizeID, long customerID, boolean showEntireHistory, SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllStockValueFifoGeneral(long id, long id1, long id2, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	ArrayList getAllStockValueFifoGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getStockReservationsPerGradeQty(long id, long id1, String text, String text3, int value, long id5) throws ServerArchipelException;
+	ArrayList getStockReservationsPerGradeQty(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException;
 
-	Object updateActualStockValue(long id, long id1, String text, String text3, int value, long id5) throws ServerArchipelException;
+	Object updateActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException;
 }

@@ -11,31 +11,31 @@ import java.util.ArrayList;
 
 public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 
-	Object changeWearerEmail(long id, String text) throws ServerArchipelException;
+	Object changeWearerEmail(long wearerID, String newEmail) throws ServerArchipelException;
 
-	Object changeWearerPassword(long id, String text) throws ServerArchipelException;
+	Object changeWearerPassword(long wearerId, String newPassword) throws ServerArchipelException;
 
-	boolean checkForDefaultPassword(String text) throws ServerArchipelException;
+	boolean checkForDefaultPassword(String webpassword) throws ServerArchipelException;
 
-	boolean existsWearerOverview(long id, int value) throws ServerArchipelException;
+	boolean existsWearerOverview(long customerNumber, int overviewType) throws ServerArchipelException;
 
 	Object exportForLineCards(PlantProcess plantProcess) throws ServerArchipelException;
 
-	long getDeliveryPointOfEmployment(long id, int value) throws ServerArchipelException;
+	long getDeliveryPointOfEmployment(long wearerID, int seqNr) throws ServerArchipelException;
 
-	Wearer getWearerByEmail(String text) throws ServerArchipelException;
+	Wearer getWearerByEmail(String email) throws ServerArchipelException;
 
-	Wearer getWearerByLoginInfo(String text, String text1) throws ServerArchipelException;
+	Wearer getWearerByLoginInfo(String email, String password) throws ServerArchipelException;
 
-	Wearer getWearerByNumberGD(long id, String text, int value) throws ServerArchipelException;
+	Wearer getWearerByNumberGD(long customerNumber, String customerEmployeeNumber, int value) throws ServerArchipelException;
 
 	Wearer getWearerDetailsByID(long id) throws ServerArchipelException;
 
-	ArrayList getWearerOverview(long id, int value) throws ServerArchipelException;
+	ArrayList getWearerOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	Wearer getWearerWithEmptyOrDuplicateAdminNumber(long id) throws ServerArchipelException;
+	Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException;
 
-	long getWebUserByWearer(long id) throws ServerArchipelException;
+	long getWebUserByWearer(long wearerID) throws ServerArchipelException;
 
 	void setWearerInactive(Customer customer, Date date) throws ServerArchipelException;
 }

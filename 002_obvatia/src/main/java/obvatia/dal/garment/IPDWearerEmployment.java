@@ -8,9 +8,9 @@ import java.sql.Date;
 
 public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployment> {
 
-	long getFirstSequenceNumberWearerEmploymentForWearer(long id) throws ServerArchipelException;
+	long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException;
 
-	long[] getWearerActualBudget(long id, Date date, Date date2) throws ServerArchipelException;
+	long[] getWearerActualBudget(long iD, Date date, Date today) throws ServerArchipelException;
 
 	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
 }

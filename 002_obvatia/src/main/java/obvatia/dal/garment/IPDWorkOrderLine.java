@@ -9,23 +9,23 @@ import java.util.ArrayList;
 
 public interface IPDWorkOrderLine extends IPersistenceDelegate<WorkOrderLine> {
 
-	int calculateWOLPrewash(long id, Date date, long id2, long id3, long id4, long id5) throws ServerArchipelException;
+	int calculateWOLPrewash(long woOrigin, Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-	ArrayList changeFinishingMethod(long id, long id1, long id2, long id3, long id4, long id5, long id6) throws ServerArchipelException;
+	ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long id5, long sizeStarID) throws ServerArchipelException;
 
-	boolean existsWOsForPurchaseOrderHeaders(ArrayList arrayList) throws ServerArchipelException;
+	boolean existsWOsForPurchaseOrderHeaders(ArrayList purchaseOrderHeaders) throws ServerArchipelException;
 
-	int getHighestPriorityReserved(long id) throws ServerArchipelException;
+	int getHighestPriorityReserved(long workOrderLineID) throws ServerArchipelException;
 
-	ArrayList getPurchaseWorkOrderLinesWebSrv(long id) throws ServerArchipelException;
+	ArrayList getPurchaseWorkOrderLinesWebSrv(long iD) throws ServerArchipelException;
 
-	ArrayList getReservationsPerWorkOrderLine(long id, boolean flag, long id2, boolean flag3, long id4, long id5) throws ServerArchipelException;
+	ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean flag3, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException;
 
-	WorkOrderLine getStockDeliveryLine(int value, long id, long id2, long id3) throws ServerArchipelException;
+	WorkOrderLine getStockDeliveryLine(int woID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException;
 
-	ArrayList getWorkOrderIDsForReport(long id, String text, ArrayList arrayList) throws ServerArchipelException;
+	ArrayList getWorkOrderIDsForReport(long stockRoomID, String languageCode, ArrayList worders) throws ServerArchipelException;
 
-	ArrayList getWorkOrderIDsPerPurchaseOrderIDs(long id) throws ServerArchipelException;
+	ArrayList getWorkOrderIDsPerPurchaseOrderIDs(long poID) throws ServerArchipelException;
 
-	boolean isPriorityFound(long id, int value) throws ServerArchipelException;
+	boolean isPriorityFound(long workOrderLineID, int priority) throws ServerArchipelException;
 }

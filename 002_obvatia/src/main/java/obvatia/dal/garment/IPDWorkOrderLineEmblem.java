@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDWorkOrderLineEmblem extends IPersistenceDelegate<WorkOrderLineEmblem> {
 
-	ArrayList<WorkOrderLineEmblem> loadAll(long id) throws ServerArchipelException;
+	ArrayList<WorkOrderLineEmblem> loadAll(long iD) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 
 public interface IPDWorkOrderLineEmblemReservation extends IPersistenceDelegate<WorkOrderLineEmblemReservation> {
 
-	ArrayList getCollectionForEmblemReservation(long id) throws ServerArchipelException;
+	ArrayList getCollectionForEmblemReservation(long workOrderLineEmblem_ID) throws ServerArchipelException;
 }

@@ -7,9 +7,9 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDWorkOrderLineReservation extends IPersistenceDelegate<WorkOrderLineReservation> {
 
-	boolean existsWorkOrderlineReservation(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;
 
-	boolean existsWorkOrderlineReservationForAlternativeSize(long id, long id1, int value, long id3) throws ServerArchipelException;
+	boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefinitionID, long productID, int stockType, long workOrderLineID) throws ServerArchipelException;
 
-	int getQuantityReservedPerWOL(long id) throws ServerArchipelException;
+	int getQuantityReservedPerWOL(long workOrderLineID) throws ServerArchipelException;
 }

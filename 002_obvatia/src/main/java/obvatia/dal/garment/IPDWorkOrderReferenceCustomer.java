@@ -8,5 +8,5 @@ import java.sql.Date;
 
 public interface IPDWorkOrderReferenceCustomer extends IPersistenceDelegate<WorkOrderReferenceCustomer> {
 
-	void updateExpectedCompleteDateForReference(Date date, long id, long id2) throws ServerArchipelException;
+	void updateExpectedCompleteDateForReference(Date date, long workOrderReferenceNumberID, long iD) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class LinkPurchaseRequisitionsToReplenishmentPOProcessing {
 
-	public Object linkPurchaseRequisitionsToReplenishmentPO(CallbackObject callbackObject, List<PurchaseRequisition> list) throws ServerArchipelException {
+	public Object linkPurchaseRequisitionsToReplenishmentPO(CallbackObject callbackObject, List<PurchaseRequisition> purchaseRequisitions) throws ServerArchipelException {
 		throw new UnsupportedOperationException("LinkPurchaseRequisitionsToReplenishmentPOProcessing.linkPurchaseRequisitionsToReplenishmentPO is not written yet");
 	}
 }

@@ -201,87 +201,87 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public boolean canDeleteStockRoomLocationType(long id, long id1) throws ServerArchipelException {
+	public boolean canDeleteStockRoomLocationType(long stockRoomID, long locationTypeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomLocationType");
 	}
 
 	@Override
-	public int canDeleteStockRoomSupplier(long id, long id1) throws ServerArchipelException {
+	public int canDeleteStockRoomSupplier(long stockRoomID, long supplierID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomSupplier");
 	}
 
 	@Override
-	public double determineCurrentAveragePurchasePrice(long id) throws ServerArchipelException {
+	public double determineCurrentAveragePurchasePrice(long sourceSRPGId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.determineCurrentAveragePurchasePrice");
 	}
 
 	@Override
-	public boolean existDefectItemsInStock(long id) throws ServerArchipelException {
+	public boolean existDefectItemsInStock(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.existDefectItemsInStock");
 	}
 
 	@Override
-	public void fillTable(boolean flag, long id) throws ServerArchipelException {
+	public void fillTable(boolean isNew, long stockRoomId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.fillTable");
 	}
 
 	@Override
-	public long getActualStockPerStandardLocation(long id, long id1, boolean flag, long id3) throws ServerArchipelException {
+	public long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getActualStockPerStandardLocation");
 	}
 
 	@Override
-	public ArrayList getAllLocationTypesPerStockroom(long id, boolean flag) throws ServerArchipelException {
+	public ArrayList getAllLocationTypesPerStockroom(long stockRoomID, boolean locationOverflowPick) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesPerStockroom");
 	}
 
 	@Override
-	public ArrayList getAllLocationTypesStockroom(long id) throws ServerArchipelException {
+	public ArrayList getAllLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesStockroom");
 	}
 
 	@Override
-	public ArrayList getAllProductsPerStockRoom(long id, boolean flag, long id2, SelectionCriteria selectionCriteria, boolean flag4) throws ServerArchipelException {
+	public ArrayList getAllProductsPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, boolean allProducts) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllProductsPerStockRoom");
 	}
 
 	@Override
-	public ArrayList<OOSRestriction> getAllRestrictions(long id) throws ServerArchipelException {
+	public ArrayList<OOSRestriction> getAllRestrictions(long oosActionID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllRestrictions");
 	}
 
 	@Override
-	public List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long id, long id1) throws ServerArchipelException {
+	public List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long productID, long stockroomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct");
 	}
 
 	@Override
-	public ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList arrayList) throws ServerArchipelException {
+	public ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList stockDefinitionItems) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockPerNewUsedDefSupp");
 	}
 
 	@Override
-	public ArrayList getAllSizesPerStockRoom(ArrayList arrayList, boolean flag) throws ServerArchipelException {
+	public ArrayList getAllSizesPerStockRoom(ArrayList stockDefinitionItems, boolean perGrade) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockRoom");
 	}
 
 	@Override
-	public ArrayList getAllStockLabels(boolean flag, long id) throws ServerArchipelException {
+	public ArrayList getAllStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockLabels");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsByPriorities(SelectionCriteria selectionCriteria, BusinessUnit businessUnit, boolean flag) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsByPriorities(SelectionCriteria sc, BusinessUnit businessUnit, boolean justFirstRecord) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsByPriorities");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int value) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int typeOfMerchandise) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlant");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String text, String text1, long id) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String fromPlant, String toPlant, long userID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlantAndUserForCombo");
 	}
 
@@ -291,167 +291,167 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean flag, boolean flag2) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean serviceEmblems, boolean fromWorkOrder) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCombo");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long id, long id1) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long customer_id, long product_id) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCustomerProduct");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsServicedByOrManagedByBU(long id, BusinessUnit businessUnit) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsServicedByOrManagedByBU(long userID, BusinessUnit businessUnit) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByOrManagedByBU");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long id, long id1) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long userID, long stockroomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupAndStockroomForCombo");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long id) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long id, BusinessUnit businessUnit) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID, BusinessUnit businessUnit) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsTOM(int value, long id) throws ServerArchipelException {
+	public ArrayList getAllStockRoomsTOM(int typeOfMerchandise, long plantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsTOM");
 	}
 
 	@Override
-	public ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long id) throws ServerArchipelException {
+	public ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActions");
 	}
 
 	@Override
-	public ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long id) throws ServerArchipelException {
+	public ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActionsWithoutAdvancedPurchasing");
 	}
 
 	@Override
-	public ArrayList getAllSuppliers(long id) throws ServerArchipelException {
+	public ArrayList getAllSuppliers(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllSuppliers");
 	}
 
 	@Override
-	public long getAllocations(long id, long id1, long id2, long id3, long id4, boolean flag, boolean flag6, boolean flag7) throws ServerArchipelException {
+	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAllocations");
 	}
 
 	@Override
-	public ArrayList<StockLabels> getAutoPrintPerStockroom(long id, String text) throws ServerArchipelException {
+	public ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomID, String dialogCode) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAutoPrintPerStockroom");
 	}
 
 	@Override
-	public ArrayList getAvailableLocationTypesStockroom(long id) throws ServerArchipelException {
+	public ArrayList getAvailableLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getAvailableLocationTypesStockroom");
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long id, long id1, long id2, long id3, long id4, boolean flag, int value) throws ServerArchipelException {
+	public StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, int businessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long id, long id1, long id2, long id3, long id4, boolean flag, long id6) throws ServerArchipelException {
+	public StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, long businessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForReturnEmblem(long id, long id1, long id2) throws ServerArchipelException {
+	public StockRoom getDefaultStockroomForReturnEmblem(long productID, long sizeID, long qualitygradeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForReturnEmblem");
 	}
 
 	@Override
-	public ArrayList getEmptyStockLabels(boolean flag, long id) throws ServerArchipelException {
+	public ArrayList getEmptyStockLabels(boolean isNew, long stockroomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockLabels");
 	}
 
 	@Override
-	public ArrayList getEmptyStockroomOOSActions(long id) throws ServerArchipelException {
+	public ArrayList getEmptyStockroomOOSActions(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockroomOOSActions");
 	}
 
 	@Override
-	public PersistentObject getLocationTypeStockroom(long id, long id1) throws ServerArchipelException {
+	public PersistentObject getLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getLocationTypeStockroom");
 	}
 
 	@Override
-	public DTOBusinessUnit getManagedByBUForStockRoom(long id) throws ServerArchipelException {
+	public DTOBusinessUnit getManagedByBUForStockRoom(long stockroomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getManagedByBUForStockRoom");
 	}
 
 	@Override
-	public Workstation getPRGenLockingWorkstation(long id, long id1) throws ServerArchipelException {
+	public Workstation getPRGenLockingWorkstation(long stockRoomID, long workstationID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getPRGenLockingWorkstation");
 	}
 
 	@Override
-	public long getPicked(long id, long id1, long id2, long id3, long id4, boolean flag, int value, boolean flag7) throws ServerArchipelException {
+	public long getPicked(long iD, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getPicked");
 	}
 
 	@Override
-	public ArrayList getProdPerStockRoomDefineSupp(long id, boolean flag, long id2, SelectionCriteria selectionCriteria, long id4, boolean flag5) throws ServerArchipelException {
+	public ArrayList getProdPerStockRoomDefineSupp(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, long productID, boolean allProducts) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getProdPerStockRoomDefineSupp");
 	}
 
 	@Override
-	public PersistentObject getProductPerStockRoom(long id, boolean flag, long id2, long id3) throws ServerArchipelException {
+	public PersistentObject getProductPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getProductPerStockRoom");
 	}
 
 	@Override
-	public StockValueDTO getProductValue(ArrayList arrayList, long id) throws ServerArchipelException {
+	public StockValueDTO getProductValue(ArrayList prodList, long defaultSupplierID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getProductValue");
 	}
 
 	@Override
-	public ArrayList getStockRoomAreaCodes(long id) throws ServerArchipelException {
+	public ArrayList getStockRoomAreaCodes(long stockRoomId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getStockRoomAreaCodes");
 	}
 
 	@Override
-	public ArrayList getStockRoomSuppliersPerProduct(long id, long id1) throws ServerArchipelException {
+	public ArrayList getStockRoomSuppliersPerProduct(long stockroomID, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getStockRoomSuppliersPerProduct");
 	}
 
 	@Override
-	public StockRoom getStockRoomWithHigherPriorityForWOL(long id, long id1) throws ServerArchipelException {
+	public StockRoom getStockRoomWithHigherPriorityForWOL(long buID, long workOrderLineID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHigherPriorityForWOL");
 	}
 
 	@Override
-	public StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long id) throws ServerArchipelException {
+	public StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long businessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHighestPriorityForBusinessUnit");
 	}
 
 	@Override
-	public long getTransitInOut(long id, long id1, long id2, long id3, long id4, boolean flag, boolean flag6, int value, boolean flag8) throws ServerArchipelException {
+	public long getTransitInOut(long iD, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.getTransitInOut");
 	}
 
 	@Override
-	public boolean hasCheckInLocation(long id, int value) throws ServerArchipelException {
+	public boolean hasCheckInLocation(long stockroomID, int shipTo) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.hasCheckInLocation");
 	}
 
 	@Override
-	public long insertUpdateLocationType(PersistentObject persistentObject, long id, boolean flag, boolean flag3) throws ServerArchipelException {
+	public long insertUpdateLocationType(PersistentObject persistentObject, long parentID, boolean insert, boolean stockStore) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.insertUpdateLocationType");
 	}
 
 	@Override
-	public boolean isAutoPrintStockReceptionSticker(long id, String text, int value, boolean flag) throws ServerArchipelException {
+	public boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean isGradeNew) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.isAutoPrintStockReceptionSticker");
 	}
 
@@ -461,32 +461,32 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public Object releaseStockRoomForPRGeneration(long id) throws ServerArchipelException {
+	public Object releaseStockRoomForPRGeneration(long stockRoomID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.releaseStockRoomForPRGeneration");
 	}
 
 	@Override
-	public void removeLocationTypeStockroom(long id, long id1) throws ServerArchipelException {
+	public void removeLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.removeLocationTypeStockroom");
 	}
 
 	@Override
-	public void removeSupplier(long id, long id1) throws ServerArchipelException {
+	public void removeSupplier(long stockRoomID, long supplierID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.removeSupplier");
 	}
 
 	@Override
-	public boolean supplierProductDefined(long id, long id1) throws ServerArchipelException {
+	public boolean supplierProductDefined(long supplierID, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.supplierProductDefined");
 	}
 
 	@Override
-	public void updateStockLabels(ArrayList arrayList) throws ServerArchipelException {
+	public void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.updateStockLabels");
 	}
 
 	@Override
-	public void updateStockroomOOSActions(ArrayList arrayList, boolean flag) throws ServerArchipelException {
+	public void updateStockroomOOSActions(ArrayList stockOOSActions, boolean addMode) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.updateStockroomOOSActions");
 	}
 }

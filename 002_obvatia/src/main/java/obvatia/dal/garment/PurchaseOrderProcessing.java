@@ -19,7 +19,7 @@ public class PurchaseOrderProcessing {
 		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierPriceTerm is not written yet");
 	}
 
-	public void putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long id) throws ServerArchipelException {
+	public void putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long iD) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PurchaseOrderProcessing.putGeneratedDiffPurchaseOrderQuantityOnReplenishment is not written yet");
 	}
 }

@@ -10,11 +10,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class PurchaseRequisitionProcessing {
 
-	public Object generatePurchaseRequisitions(CallbackObject callbackObject, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+	public Object generatePurchaseRequisitions(CallbackObject callbackObject, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PurchaseRequisitionProcessing.generatePurchaseRequisitions is not written yet");
 	}
 
-	public void saveManualPurchaseRequisition(PurchaseRequisition purchaseRequisition, boolean flag, boolean flag2) throws ServerArchipelException {
+	public void saveManualPurchaseRequisition(PurchaseRequisition purchaseRequisition, boolean isUpdate, boolean updatePricesForOtherUsers) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PurchaseRequisitionProcessing.saveManualPurchaseRequisition is not written yet");
 	}
 }

@@ -15,11 +15,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class ReserveProductSizeGradeOnStock {
 
-	public StockRoom getPurchaseStockroomForReservation(ArrayList<StockRoom> arrayList, boolean flag, long id, boolean flag3, long id4) throws ServerArchipelException {
+	public StockRoom getPurchaseStockroomForReservation(ArrayList<StockRoom> stockrooms, boolean flag, long id, boolean useStockRoomPriority, long buID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getPurchaseStockroomForReservation is not written yet");
 	}
 
-	public StockReservationPerGrade getSRGForReservation(long id, long id1, long id2, boolean flag, int value, long id5) throws ServerArchipelException {
+	public StockReservationPerGrade getSRGForReservation(long iD, long id1, long id2, boolean flag, int value, long id5) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getSRGForReservation is not written yet");
 	}
 
@@ -35,7 +35,7 @@ public class ReserveProductSizeGradeOnStock {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineEmblemReservation is not written yet");
 	}
 
-	public Object makeWorkOrderLineReservation(WorkOrderLine workOrderLine, WorkOrder workOrder, boolean flag) throws ServerArchipelException {
+	public Object makeWorkOrderLineReservation(WorkOrderLine workOrderLine, WorkOrder workOrder, boolean hasPSPOOS) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineReservation is not written yet");
 	}
 }

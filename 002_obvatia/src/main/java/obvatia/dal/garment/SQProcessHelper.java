@@ -13,7 +13,7 @@ public class SQProcessHelper {
 		throw new UnsupportedOperationException("SQProcessHelper.closeStatementsForInvInAdvance is not written yet");
 	}
 
-	public Object prepareStatementsForInvInAdvance(long id, int value, ArrayList<Integer> arrayList, boolean flag, boolean flag4) throws ServerArchipelException {
+	public Object prepareStatementsForInvInAdvance(long id, int value, ArrayList<Integer> subTypesRegular, boolean flag, boolean flag4) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SQProcessHelper.prepareStatementsForInvInAdvance is not written yet");
 	}
 }

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class SelectPurchaseRequisitionAlternativeSupplierProcessing {
 
-	public Object selectPurchaseRequisitionAlternativeSupplier(CallbackObject callbackObject, List<PurchaseRequisition> list, Supplier supplier) throws ServerArchipelException {
+	public Object selectPurchaseRequisitionAlternativeSupplier(CallbackObject callbackObject, List<PurchaseRequisition> purchaseRequisitions, Supplier supplier) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SelectPurchaseRequisitionAlternativeSupplierProcessing.selectPurchaseRequisitionAlternativeSupplier is not written yet");
 	}
 }

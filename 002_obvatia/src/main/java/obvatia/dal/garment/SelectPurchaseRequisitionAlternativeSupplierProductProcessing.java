@@ -8,7 +8,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class SelectPurchaseRequisitionAlternativeSupplierProductProcessing {
 
-	public Object selectPurchaseRequisitionAlternativeSupplierProduct(PurchaseRequisition purchaseRequisition, long id) throws ServerArchipelException {
+	public Object selectPurchaseRequisitionAlternativeSupplierProduct(PurchaseRequisition purchaseRequisition, long aggSupplierProductSizeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SelectPurchaseRequisitionAlternativeSupplierProductProcessing.selectPurchaseRequisitionAlternativeSupplierProduct is not written yet");
 	}
 }

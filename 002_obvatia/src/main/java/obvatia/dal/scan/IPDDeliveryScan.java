@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
-	Object cleanUpDeliveryScans(PlantProcess plantProcess, int value) throws ServerArchipelException;
+	Object cleanUpDeliveryScans(PlantProcess plantProcess, int cleanUpdeliveryScans) throws ServerArchipelException;
 
-	int getRealDeliveredQty(long id, long id1, long id2, long id3, long id4, boolean flag, ArrayList arrayList) throws ServerArchipelException;
+	int getRealDeliveredQty(long iD, long id1, long id2, long id3, long id4, boolean flag, ArrayList deliveryNotes) throws ServerArchipelException;
 
-	void updateDeliveryScansForCancelOrMoveStop(long id, int value) throws ServerArchipelException;
+	void updateDeliveryScansForCancelOrMoveStop(long stopID, int iD) throws ServerArchipelException;
 
-	void updateDeliveryScansForCancelOrMoveStop(long id, long id1) throws ServerArchipelException;
+	void updateDeliveryScansForCancelOrMoveStop(long stopID, long iD) throws ServerArchipelException;
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface IPDUniqueItemFabricCharge extends IPersistenceDelegate<UniqueItemFabricCharge> {
 
-	List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long id, boolean flag) throws ServerArchipelException;
+	List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long itemID, boolean rag) throws ServerArchipelException;
 
-	boolean isFabricChargeUsedOnUniqueItem(long id) throws ServerArchipelException;
+	boolean isFabricChargeUsedOnUniqueItem(long fabricChargeID) throws ServerArchipelException;
 }

@@ -9,11 +9,11 @@ import java.util.List;
 
 public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> {
 
-	void createOrUpdateUniqueItemFlag(long id, Date date) throws ServerArchipelException;
+	void createOrUpdateUniqueItemFlag(long iD, Date date) throws ServerArchipelException;
 
-	Object getFreeTextRepairFlag(long id) throws ServerArchipelException;
+	Object getFreeTextRepairFlag(long uiID) throws ServerArchipelException;
 
-	List<UniqueItemFlag> loadAllForWEB(long id, long id1) throws ServerArchipelException;
+	List<UniqueItemFlag> loadAllForWEB(long uniqueItemId, long languageId) throws ServerArchipelException;
 
-	Object removeUniqueItemFlagForFlag(long id, long id1) throws ServerArchipelException;
+	Object removeUniqueItemFlagForFlag(long iD, long id1) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDUHFConcentrator extends IPersistenceDelegate<UHFConcentrator> {
 
-	UHFConcentrator findConcentratorForUhfReaderConfiguration(long id) throws ServerArchipelException;
+	UHFConcentrator findConcentratorForUhfReaderConfiguration(long uhfReaderConfigurationId) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDUHFReaderStatus extends IPersistenceDelegate<UHFReaderStatus> {
 
-	int findUhfReaderStatusForProductionProcessBuffer(long id) throws ServerArchipelException;
+	int findUhfReaderStatusForProductionProcessBuffer(long iD) throws ServerArchipelException;
 }

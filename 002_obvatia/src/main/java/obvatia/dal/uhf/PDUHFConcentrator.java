@@ -65,13 +65,13 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> impl
 	}
 
 	/** The concentrator of the workstation that the reader configuration is attached to; null when there is none. */
-	public UHFConcentrator findConcentratorForUhfReaderConfiguration(long id) throws ServerArchipelException {
+	public UHFConcentrator findConcentratorForUhfReaderConfiguration(long uhfReaderConfigurationId) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + ", WORKSTATION W, WORKSTATIONUHFREADER WU "
 					+ "where WU.UHFREADERCONFIGURATION_ID = ? and W.WORKSTATION_ID = WU.WORKSTATION_ID and UC.UHFCONCENTRATOR_ID = W.UHFCONCENTRATOR_ID");
-			stmt.setLong(1, id);
+			stmt.setLong(1, uhfReaderConfigurationId);
 			rs = stmt.executeQuery();
 			return rs.next() ? read(rs, new UHFConcentrator()) : null;
 		} catch (Exception e) {

@@ -97,14 +97,14 @@ public class PDUHFReaderStatus extends PersistenceDelegate<UHFReaderStatus> impl
 	}
 
 	/** The status of the reader at the workstation that scans into the buffer; -1 when no reader reported one. */
-	public int findUhfReaderStatusForProductionProcessBuffer(long id) throws ServerArchipelException {
+	public int findUhfReaderStatusForProductionProcessBuffer(long iD) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select min(S.STATUS) from UHFREADERSTATUS S, WORKSTATIONUHFREADER WU, WORKSTATION W "
 					+ "where W.PRODUCTIONPROCESSBUFFER_ID = ? and WU.WORKSTATION_ID = W.WORKSTATION_ID "
 					+ "and S.UHFREADERCONFIGURATION_ID = WU.UHFREADERCONFIGURATION_ID");
-			stmt.setLong(1, id);
+			stmt.setLong(1, iD);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				int status = rs.getInt(1);

@@ -28,7 +28,7 @@ public class InterfaceBOSProduct {
 		throw new UnsupportedOperationException("InterfaceBOSProduct.mapWebSrvObjectToSizeDefinition is not written yet");
 	}
 
-	public String processProduct(Session session, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3, ABSServiceHeader aBSServiceHeader) throws ServerArchipelException {
+	public String processProduct(Session session, ArrayList sizeDefList, ArrayList finMethodList, ArrayList prodList, ABSServiceHeader aBSServiceHeader) throws ServerArchipelException {
 		throw new UnsupportedOperationException("InterfaceBOSProduct.processProduct is not written yet");
 	}
 }

@@ -27,10 +27,10 @@ public abstract class WebServiceProcess {
 	/**
 	 * The XML of a JAXB object of the bindings package contextPath.
 	 */
-	public static String convertObjectToXML(String contextPath, Object value) throws JAXBException {
+	public static String convertObjectToXML(String contextPath, Object response) throws JAXBException {
 		Marshaller marshaller = JAXBContext.newInstance(contextPath).createMarshaller();
 		StringWriter out = new StringWriter();
-		marshaller.marshal(value, out);
+		marshaller.marshal(response, out);
 		return out.toString();
 	}
 

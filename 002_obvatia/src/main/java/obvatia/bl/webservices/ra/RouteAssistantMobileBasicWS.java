@@ -468,15 +468,15 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 		writeInLogFile(text, 3);
 	}
 
-	public void writeMessage(String text) {
-		log.info(text);
-		writeInLogFile(text, 1);
+	public void writeMessage(String message) {
+		log.info(message);
+		writeInLogFile(message, 1);
 	}
 
-	public void writeMessage(String text, int level) {
+	public void writeMessage(String message, int level) {
 		if (level <= levelLog) {
-			log.info(text);
-			writeInLogFile(text, level);
+			log.info(message);
+			writeInLogFile(message, level);
 		}
 	}
 
