@@ -87,6 +87,10 @@ import obvatia.exceptions.ExhaustedResultSetException;
 /**
  * Prototype scope gives each injection its own instance. Fields such as msgResponse and the date
  * format are therefore not shared between instances.
+ * Prototype scope gives each caller a new instance, so per-request fields such as msgResponse are
+ * not shared between beans.
+ * Prototype scope gives each injection a fresh instance, so sdResult and poResult, which each call
+ * overwrites, are not shared between callers.
  */
 @Service
 @Scope("prototype")
@@ -96,6 +100,8 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 	/**
 	 * SimpleDateFormat keeps state while formatting, so it is kept per instance and not made
 	 * static.
+	 * SimpleDateFormat is not thread-safe. The prototype scope gives each bean instance its own
+	 * formatter, but one instance must not be used by concurrent requests.
 	 */
 	protected SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
