@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -96,5 +97,23 @@ class StockRoomMgrTest {
 		assertEquals(51, mgr.verifyReferenceNrStockTransfer(7001, 42).getID());
 		assertNull(mgr.verifyReferenceNrStockTransfer(7001, 41));
 		assertNull(mgr.verifyReferenceNrStockTransfer(7002, 42));
+	}
+
+	@Test
+	void aCountBooksTheCountedQuantityOnTheLocationAndDatesTheCheck() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (33, 41, 'A-33')",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (42, 41, 33, 2)");
+		StockQuantity counted = new StockQuantity(42);
+		counted.setStockRoomLocation(new StockRoomLocation(33));
+		counted.setQtyNonUnique(5);
+		Main.getBean(IStockRoomMgr.class).correctStockQuantities(new ArrayList<>(Arrays.asList(counted)));
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select q.QTYNONUNIQUE, l.DATELASTINVCHECK from STOCKQUANTITY q, STOCKROOMLOCATION l "
+						+ "where q.STOCKQUANTITY_ID = 42 and l.STOCKROOMLOCATION_ID = q.STOCKROOMLOCATION_ID")) {
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(1));
+			assertEquals(new Date(System.currentTimeMillis()).toString(), rs.getDate(2).toString());
+		}
 	}
 }

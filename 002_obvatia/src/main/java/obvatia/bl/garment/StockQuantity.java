@@ -8,7 +8,9 @@ public class StockQuantity extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String qtyNonUnique;
+	private int qtyNonUnique;
+	private int qtyUnique;
+	private int qtyUniqueWithModifications;
 	private StockReservationPerGrade stockReservationPerGrade;
 	private StockRoomLocation stockRoomLocation;
 
@@ -19,7 +21,7 @@ public class StockQuantity extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public String getQtyNonUnique() {
+	public int getQtyNonUnique() {
 		return qtyNonUnique;
 	}
 
@@ -27,7 +29,7 @@ public class StockQuantity extends PersistentObject implements Serializable {
 		return stockRoomLocation;
 	}
 
-	public void setQtyNonUnique(String qtyNonUnique) {
+	public void setQtyNonUnique(int qtyNonUnique) {
 		this.qtyNonUnique = qtyNonUnique;
 	}
 
@@ -37,5 +39,25 @@ public class StockQuantity extends PersistentObject implements Serializable {
 
 	public void setStockRoomLocation(StockRoomLocation stockRoomLocation) {
 		this.stockRoomLocation = stockRoomLocation;
+	}
+
+	public StockReservationPerGrade getStockReservationPerGrade() {
+		return stockReservationPerGrade;
+	}
+
+	public int getQtyUnique() {
+		return qtyUnique;
+	}
+
+	public void setQtyUnique(int qtyUnique) {
+		this.qtyUnique = qtyUnique;
+	}
+
+	public int getQtyUniqueWithModifications() {
+		return qtyUniqueWithModifications;
+	}
+
+	public void setQtyUniqueWithModifications(int qtyUniqueWithModifications) {
+		this.qtyUniqueWithModifications = qtyUniqueWithModifications;
 	}
 }

@@ -30,4 +30,16 @@ public class StockRoomLocation extends PersistentObject implements Serializable 
 	public String getRowCode() {
 		return rowCode;
 	}
+
+	public void setAreaCode(String areaCode) {
+		this.areaCode = areaCode;
+	}
+
+	public void setRowCode(String rowCode) {
+		this.rowCode = rowCode;
+	}
+
+	public void setLocationCode(String locationCode) {
+		this.locationCode = locationCode;
+	}
 }
