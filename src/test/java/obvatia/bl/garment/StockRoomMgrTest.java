@@ -116,4 +116,30 @@ class StockRoomMgrTest {
 			assertEquals(new Date(System.currentTimeMillis()).toString(), rs.getDate(2).toString());
 		}
 	}
+
+	private static int nonUniqueOn(long stockRoomLocationID) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select coalesce(sum(QTYNONUNIQUE), 0) from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 71 and STOCKROOMLOCATION_ID = " + stockRoomLocationID)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void aMoveWithinTheStockroomTakesTheQuantityToTheOtherLocationOnlyInAFinalRun() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (71, 71, 81, 10)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		StockQuantity toMove = new StockQuantity(71);
+		toMove.setQtyNonUnique(4);
+		mgr.moveStockWithinStockroomProcess(null, 81, false, null, null, null, null, 0, 0, false, false, true, -1, -1, 82, false, false, null, 1, true,
+				null, new ArrayList<>(Arrays.asList(toMove)), false, false, false);
+		assertEquals(10, nonUniqueOn(81));
+		assertEquals(0, nonUniqueOn(82));
+
+		mgr.moveStockWithinStockroomProcess(null, 81, false, null, null, null, null, 0, 0, false, false, true, -1, -1, 82, false, false, null, 1, false,
+				null, new ArrayList<>(Arrays.asList(toMove)), false, false, false);
+		assertEquals(6, nonUniqueOn(81));
+		assertEquals(4, nonUniqueOn(82));
+	}
 }
