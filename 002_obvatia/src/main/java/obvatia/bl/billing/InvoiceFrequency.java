@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.sql.Date;
+import java.util.Calendar;
 import obvatia.bl.PersistentObject;
 
 public class InvoiceFrequency extends PersistentObject {
@@ -7,7 +9,7 @@ public class InvoiceFrequency extends PersistentObject {
 	private String description;
 	private int invoiceFrequencyNumber;
 	private boolean monthly;
-	private Object noOfWeekOrMonthInInvoicePeriod;
+	private int noOfWeekOrMonthInInvoicePeriod;
 	private int priceFrequencyNumber;
 
 	public InvoiceFrequency() {
@@ -34,7 +36,7 @@ public class InvoiceFrequency extends PersistentObject {
 		return monthly;
 	}
 
-	public Object getNoOfWeekOrMonthInInvoicePeriod() {
+	public int getNoOfWeekOrMonthInInvoicePeriod() {
 		return noOfWeekOrMonthInInvoicePeriod;
 	}
 
@@ -42,5 +44,36 @@ public class InvoiceFrequency extends PersistentObject {
 		return priceFrequencyNumber;
 	}
 
+	/**
+	 * The first day of the invoice period that holds the given date, for an invoice per activity:
+	 * the invoice frequency number is the number of months in a period, the periods counted from
+	 * the cluster's financial year start month when the cluster has its own financial year, else from January.
+	 */
+	public static Date getDefaultCutOffDateForInvoicePerActivity(Date date, int invoiceFrequencyNumber,
+			boolean clusterFinancial, int clusterFinancialYearStart) {
+		int monthsInPeriod = Math.max(1, invoiceFrequencyNumber);
+		int yearStartMonth = clusterFinancial ? clusterFinancialYearStart - 1 : 0;
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		int monthsSinceYearStart = (calendar.get(Calendar.MONTH) - yearStartMonth + 12) % 12;
+		calendar.add(Calendar.MONTH, -(monthsSinceYearStart % monthsInPeriod));
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		return new Date(calendar.getTimeInMillis());
+	}
 
+	public void setMonthly(boolean monthly) {
+		this.monthly = monthly;
+	}
+
+	public void setNoOfWeekOrMonthInInvoicePeriod(int noOfWeekOrMonthInInvoicePeriod) {
+		this.noOfWeekOrMonthInInvoicePeriod = noOfWeekOrMonthInInvoicePeriod;
+	}
+
+	public void setPriceFrequencyNumber(int priceFrequencyNumber) {
+		this.priceFrequencyNumber = priceFrequencyNumber;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }

@@ -1,9 +1,9 @@
 package obvatia.bl.billing;
 
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class InvoiceLineType extends PersistentObject {
+public class InvoiceLineType extends PersistentObjectDesc {
 
 	private boolean defineSpecialCharge;
 	private boolean defineTurnoverGroup;
@@ -72,5 +72,15 @@ public class InvoiceLineType extends PersistentObject {
 		return type;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
 
+	public void setTaxType(int taxType) {
+		this.taxType = taxType;
+	}
+
+	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
+		this.turnoverGroup = turnoverGroup;
+	}
 }

@@ -1,9 +1,10 @@
 package obvatia.bl.billing;
 
-import obvatia.bl.customer.Language;
-import obvatia.bl.DescriptionObject;
 import java.util.ArrayList;
+
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 
 public class TurnoverGroup extends PersistentObject {
 
@@ -35,6 +36,18 @@ public class TurnoverGroup extends PersistentObject {
 		this.allDescriptions = allDescriptions;
 	}
 
+	/** The description in the language, or null. */
+	public DescriptionObject getDescription(Language language) {
+		if (allDescriptions == null || language == null)
+			return null;
+		for (Object o : allDescriptions) {
+			DescriptionObject description = (DescriptionObject) o;
+			if (description.getLanguage() != null && description.getLanguage().getID() == language.getID())
+				return description;
+		}
+		return null;
+	}
+
 	public String getCode() {
 		return code;
 	}
@@ -60,19 +73,6 @@ public class TurnoverGroup extends PersistentObject {
 	}
 
 
-
-	/** The description in the language; null when the group has none in it. */
-	public DescriptionObject getDescription(Language language) {
-		if (allDescriptions != null && language != null) {
-			for (Object description : allDescriptions) {
-				DescriptionObject descriptionObject = (DescriptionObject) description;
-				if (descriptionObject.getLanguage() != null && descriptionObject.getLanguage().getID() == language.getID()) {
-					return descriptionObject;
-				}
-			}
-		}
-		return null;
-	}
 
 	public void setSalesJournalGroup(SalesJournalGroup salesJournalGroup) {
 		this.salesJournalGroup = salesJournalGroup;

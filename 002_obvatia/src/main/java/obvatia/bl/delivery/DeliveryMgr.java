@@ -7,9 +7,11 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.PDContainer;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +27,14 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	private transient IPDDeliveryScheme pdDeliveryScheme;
 	private transient IPDPackingNote pdPackingNote;
+	private transient IPDRouteStop pdRouteStop;
 	private transient PDContainer pdContainer;
 
-	public int canDeleteRouteStop(long iD, long id1, long id2) throws ServerArchipelException {
+	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop is not written yet");
 	}
 
-	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> pns, boolean flag, String text) throws ServerArchipelException {
+	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes is not written yet");
 	}
 
@@ -47,11 +50,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
 	}
 
-	public ArrayList geAllDeliverySchemesPerStop(long iD, boolean flag, boolean flag2) throws ServerArchipelException {
+	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop is not written yet");
 	}
 
-	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean iD, int value) throws ServerArchipelException {
+	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch is not written yet");
 	}
 
@@ -75,28 +78,33 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.getNextNoteNumber(annoFisc, TipoDoc);
 	}
 
-	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long iD, long id1, boolean flag, boolean flag3) throws ServerArchipelException {
+	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache is not written yet");
 	}
 
-	public PackingNote getPackingNote(long iD, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
+	public PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote is not written yet");
 	}
 
-	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForCustRouteDelPoint is not written yet");
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException {
+		return pdRouteStop.getRouteStopForCustRouteDelPoint(customerID, routeID, deliveryPointID, includeInactive);
 	}
 
-	public RouteStop getRouteStopForReturnRoute(String routeStop) throws ServerArchipelException {
+	public RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute is not written yet");
 	}
 
-	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long customerID, long deliveryPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint is not written yet");
+	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException {
+		return pdRouteStop.getStopNumberAndRouteForDelDateCustDelPoint(ABSUtil.fromLongToDate(deliveryDate), customerID, deliveryPointID);
 	}
 
-	public void storeAllPackingNoteLines(List<PackingNoteLine> packingNoteLines) throws ServerArchipelException {
+	public void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines is not written yet");
+	}
+
+	public void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException {
+		storeAllPackingNoteLines(lines);
+		genericStore(packingNote);
 	}
 
 	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {

@@ -14,9 +14,9 @@ import java.util.List;
  */
 public interface IDeliveryMgr {
 
-	int canDeleteRouteStop(long iD, long id1, long id2) throws ServerArchipelException;
+	int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException;
 
-	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> pns, boolean flag, String text) throws ServerArchipelException;
+	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException;
 
 	void deleteRouteStop(long id) throws ServerArchipelException;
 
@@ -24,13 +24,13 @@ public interface IDeliveryMgr {
 
 	boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
 
-	ArrayList geAllDeliverySchemesPerStop(long iD, boolean flag, boolean flag2) throws ServerArchipelException;
+	ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException;
 
-	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean iD, int value) throws ServerArchipelException;
+	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException;
 
 	long genericCreate(PersistentObject po) throws ServerArchipelException;
 
-	void genericDelete(long iD, Class c) throws ServerArchipelException;
+	void genericDelete(long id, Class c) throws ServerArchipelException;
 
 	void genericStore(PersistentObject po) throws ServerArchipelException;
 
@@ -44,17 +44,20 @@ public interface IDeliveryMgr {
 
 	PersistentObject getNextNoteNumber(long annoFisc, long TipoDoc) throws ServerArchipelException;
 
-	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long iD, long id1, boolean flag, boolean flag3) throws ServerArchipelException;
+	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException;
 
-	PackingNote getPackingNote(long iD, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
+	PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean flag) throws ServerArchipelException;
+	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException;
 
-	RouteStop getRouteStopForReturnRoute(String routeStop) throws ServerArchipelException;
+	RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException;
 
-	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long customerID, long deliveryPointID) throws ServerArchipelException;
+	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException;
 
-	void storeAllPackingNoteLines(List<PackingNoteLine> packingNoteLines) throws ServerArchipelException;
+	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
+
+	/** Stores the adjusted lines, then the packing note (as the client processed it). */
+	void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException;
 
 	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException;
 

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.dto.multiread.MultiReadDTO;
+import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -18,22 +19,22 @@ public interface IScanMgr {
 
 	String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException;
 
-	boolean existsUniqueItem(long id, String iDCode, boolean flag) throws ServerArchipelException;
+	boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException;
 
-	ArrayList<Object> getMultiReadBatchContents(long iD) throws ServerArchipelException;
+	ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException;
 
 	/** The stack check settings of the workstation, or null when it has none. */
 	StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException;
 
-	long getNoOfItemsForReplacementFlag(long iD) throws ServerArchipelException;
+	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
 
-	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long iD, boolean flag, boolean flag2) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException;
 
-	int getNoOfUniqueItemNonPoolForFlag(long iD, int value, boolean flag) throws ServerArchipelException;
+	int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException;
 
-	long getNoOfUniqueItemNonPool_ChargedForLoss(long iD) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException;
 
-	int getNoOfUniqueItemsCustomerOwned(long iD, boolean flag) throws ServerArchipelException;
+	int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException;
 
 	ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException;
 
@@ -45,11 +46,21 @@ public interface IScanMgr {
 
 	void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 
-	void updateFinishingMethodForWearerInv(long wearerEmplID, long wearerInvID, long productID, long oldSizeDefID, long sizeDefinitionID, long oldFinishingMethodID, long newFinisingMethodID, long id7, long id8, boolean bUpdUI) throws ServerArchipelException;
+	void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException;
 
 	void updateNoChargeLoss(long buID) throws ServerArchipelException;
 
-	void updateStatusForAttendedUhfReaderConfiguration(long iD, int status) throws ServerArchipelException;
+	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
 
 	ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
+
+	/** The item with the ID code as the undo of an outscan of the packing note shows it. */
+	DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool,
+			boolean customerPackingNoteOrigin) throws ServerArchipelException;
+
+	/** Whether the item with the ID code was delivery-scanned on a customer packing note linked to the packing note. */
+	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
+
+	/** Whether a pool or non-pool item with the ID code exists for the packing note. */
+	boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException;
 }

@@ -8,12 +8,14 @@ import obvatia.bl.uhf.UHFReaderStatus;
 import obvatia.bl.uhf.UhfService;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.uhf.IPDStackCheckProperties;
 import obvatia.dal.uhf.IPDUHFReaderStatus;
 import obvatia.dto.multiread.MultiReadDTO;
+import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -31,6 +33,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	private transient IPDProductListPerCustomer pdProductListPerCustomer;
 	private transient IPDUniqueItem pdUniqueItem;
+	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private transient IPDMultiReadScanBatch pdMultiReadScanBatch;
 	private transient IPDStackCheckProperties pdStackCheckProperties;
@@ -48,35 +51,48 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation(toBeRemovedCustID);
 	}
 
-	public boolean existsUniqueItem(long id, String iDCode, boolean flag) throws ServerArchipelException {
+	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool,
+			boolean customerPackingNoteOrigin) throws ServerArchipelException {
+		return pdUniqueItem.getDTOUniqueItemForUndoOutScanByIDCode(idCode, packingNoteID, checkForCOGPool, customerPackingNoteOrigin);
+	}
+
+	public boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException {
+		return pdDeliveryScan.existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(packingNoteID, idCode);
+	}
+
+	public boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException {
+		return pdUniqueItem.existsUIforPoolNonPool(idCode, packingNoteID);
+	}
+
+	public boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.existsUniqueItem is not written yet");
 	}
 
-	public ArrayList<Object> getMultiReadBatchContents(long iD) throws ServerArchipelException {
-		return pdMultiReadScanBatch.getContents(iD);
+	public ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException {
+		return pdMultiReadScanBatch.getContents(id);
 	}
 
 	public StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException {
 		return pdStackCheckProperties.getStackCheckPropertiesForWorkstation(workstationID);
 	}
 
-	public long getNoOfItemsForReplacementFlag(long iD) throws ServerArchipelException {
+	public long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfItemsForReplacementFlag is not written yet");
 	}
 
-	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long iD, boolean flag, boolean flag2) throws ServerArchipelException {
+	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForBothReplacementFlag is not written yet");
 	}
 
-	public int getNoOfUniqueItemNonPoolForFlag(long iD, int value, boolean flag) throws ServerArchipelException {
+	public int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForFlag is not written yet");
 	}
 
-	public long getNoOfUniqueItemNonPool_ChargedForLoss(long iD) throws ServerArchipelException {
+	public long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPool_ChargedForLoss is not written yet");
 	}
 
-	public int getNoOfUniqueItemsCustomerOwned(long iD, boolean flag) throws ServerArchipelException {
+	public int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemsCustomerOwned is not written yet");
 	}
 
@@ -103,7 +119,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		}
 	}
 
-	public void updateFinishingMethodForWearerInv(long wearerEmplID, long wearerInvID, long productID, long oldSizeDefID, long sizeDefinitionID, long oldFinishingMethodID, long newFinisingMethodID, long id7, long id8, boolean bUpdUI) throws ServerArchipelException {
+	public void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanMgr.updateFinishingMethodForWearerInv is not written yet");
 	}
 
@@ -113,11 +129,11 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	/** Hands the status that an attended reader reports on to UhfService, with the configuration's stored status if it has one. */
 	@AbsTransactional(doCommit = true)
-	public void updateStatusForAttendedUhfReaderConfiguration(long iD, int status) throws ServerArchipelException {
+	public void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("UHFREADERCONFIGURATION_ID", SelectionCriteria.EQUAL, iD, SelectionCriteria.AND);
+		sc.addCondition("UHFREADERCONFIGURATION_ID", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
 		ArrayList<UHFReaderStatus> statuses = pdUhfReaderStatus.getCollection(sc);
-		uhfService.updateStatusForUhfReaderConfiguration(statuses.isEmpty() ? null : statuses.get(0), iD, status);
+		uhfService.updateStatusForUhfReaderConfiguration(statuses.isEmpty() ? null : statuses.get(0), id, value);
 	}
 
 	/**

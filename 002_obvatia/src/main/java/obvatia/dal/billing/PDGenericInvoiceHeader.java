@@ -1,6 +1,15 @@
 package obvatia.dal.billing;
 
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.DbUtils;
+import java.sql.ResultSet;
 import obvatia.bl.PersistentObject;
+import java.sql.ResultSet;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.DbUtils;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.bl.billing.InvoiceHeader;
@@ -25,6 +34,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -52,6 +62,26 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
 				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP) values ("
 				+ getParams(20) + ")";
+		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
+				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
+				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where INVOICEHEADER_ID = ?";
+		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
+				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+	}
+
+	/** The next number of the business unit's sequence: the prefix followed by the unit's code (e.g. SEQ_INVOICE_BU1). */
+	protected long getNextNumber(String prefix, BusinessUnit businessUnit) throws SQLException {
+		String sequence = prefix + businessUnit.getCode();
+		if (!sequence.matches("[A-Za-z0-9_]+")) {
+			throw new SQLException("Invalid sequence name " + sequence);
+		}
+		try (java.sql.Statement seq = Transaction.getConnection().createStatement();
+				java.sql.ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
@@ -69,15 +99,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public long create(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "INVOICEHEADER");
-		String sequence = sequencePrefix + ih.getInvoiceBusinessUnit().getCode();
-		if (!sequence.matches("[A-Za-z0-9_]+")) {
-			throw new SQLException("Invalid sequence name " + sequence);
-		}
-		try (java.sql.Statement seq = Transaction.getConnection().createStatement();
-				java.sql.ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
-			rs.next();
-			ih.setInvoiceNumber(rs.getLong(1));
-		}
+		ih.setInvoiceNumber(getNextNumber(sequencePrefix, ih.getInvoiceBusinessUnit()));
 		int index = 1;
 		stmt.setLong(index++, id);
 		stmt.setLong(index++, ih.getInvoiceNumber());
@@ -103,24 +125,100 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setInt(index++, ih.getRealCollectionType());
 		stmt.setString(index++, ih.getInvoiceComments());
 		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.executeUpdate();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, InvoiceHeader po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("store");
+	public void store(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
+		int index = 1;
+		stmt.setDate(index++, ih.getInvoiceDate());
+		stmt.setInt(index++, ih.getDocumentType());
+		stmt.setInt(index++, ih.getInvoiceType());
+		setID(stmt, index++, ih.getInvoiceBusinessUnit());
+		setID(stmt, index++, ih.getDebtor());
+		setID(stmt, index++, ih.getCustomer());
+		setID(stmt, index++, ih.getStatus());
+		setID(stmt, index++, ih.getCurrency());
+		setID(stmt, index++, ih.getInvoiceFrequency());
+		stmt.setDate(index++, ih.getStartDate());
+		stmt.setDate(index++, ih.getEndDate());
+		stmt.setDouble(index++, ih.getPreBilledAmount());
+		stmt.setInt(index++, ih.getRealCollectionType());
+		stmt.setString(index++, ih.getInvoiceComments());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index++, ih.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, InvoiceHeader po) throws Exception {
-		throw new UnsupportedOperationException("loadInfo");
+	public void loadInfo(PreparedStatement stmt, InvoiceHeader ih) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, ih.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			int index = 1;
+			ih.setInvoiceNumber(rs.getLong(index++));
+			ih.setInvoiceDate(rs.getDate(index++));
+			ih.setDocumentType(rs.getInt(index++));
+			ih.setInvoiceType(rs.getInt(index++));
+			long id = rs.getLong(index++);
+			ih.setInvoiceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+			id = rs.getLong(index++);
+			ih.setDebtor(rs.wasNull() ? null : new Debtor(id));
+			id = rs.getLong(index++);
+			ih.setCustomer(rs.wasNull() ? null : new Customer(id));
+			id = rs.getLong(index++);
+			ih.setStatus(rs.wasNull() ? null : new Status(id));
+			id = rs.getLong(index++);
+			ih.setCurrency(rs.wasNull() ? null : new Currency(id));
+			id = rs.getLong(index++);
+			ih.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
+			ih.setStartDate(rs.getDate(index++));
+			ih.setEndDate(rs.getDate(index++));
+			ih.setPreBilledAmount(rs.getDouble(index++));
+			ih.setRealCollectionType(rs.getInt(index++));
+			ih.setInvoiceComments(rs.getString(index++));
+			ih.setSystemUserID(rs.getLong(index++));
+			ih.setTimestamp(rs.getTimestamp(index++));
+		} finally {
+			DbUtils.close(rs);
+		}
 	}
 
+	/** The headers of this kind whose columns meet the criteria (the properties name the columns), by number. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection");
+		ArrayList ids = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DOCUMENTTYPE "
+					+ (headerType == 2 ? "= 2" : "<> 2") + (where != null ? " and " + where : "") + " order by INVOICENUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ids.add(new InvoiceHeader(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object header : ids) {
+			loadInfo((InvoiceHeader) header);
+		}
+		return ids;
 	}
 
 	/** Only the statement delegate lists statements for open charges. */
@@ -221,12 +319,24 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String appendixCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceNumber");
+		PreparedStatement stmt = null;
+		try {
+			invoiceHeader.setInvoiceNumber(getNextNumber(appendixCode, invoiceHeader.getInvoiceBusinessUnit()));
+			stmt = Transaction.getConnection().prepareStatement("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?");
+			stmt.setLong(1, invoiceHeader.getInvoiceNumber());
+			stmt.setLong(2, invoiceHeader.getID());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
+	/** Gives the header the next number of its business unit's sequence of this kind of header. */
 	@Override
 	public void updateInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceNumber");
+		updateInvoiceNumber(invoiceHeader, sequencePrefix);
 	}
 
 	@Override
@@ -1304,14 +1414,119 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("importNotReconciliatedPayments");
 	}
 
+	/**
+	 * Books the payment as an open credit AR transaction (type C5) of its customer, then applies it
+	 * to the customer's open debits: first to the invoice whose number the reference holds, then to
+	 * the oldest. A debit paid in full is closed; what is left of the payment stays an open credit.
+	 */
 	@Override
-	public void processPaymentTransaction(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException {
-		throw new UnsupportedOperationException("processPaymentTransaction");
+	public void processPaymentTransaction(PaymentTransaction payment, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException {
+		Connection con = Transaction.getConnection();
+		long creditID = getTableNextID(con, "ARTRANSACTION");
+		try (PreparedStatement stmt = con.prepareStatement("insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
+				+ "DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, AMOUNT, REMITIDENTIFICATION, REMARK, "
+				+ "ABSLOGPROCESSJOBPART_ID, ISOPEN_YN, SYSTEMUSER_ID, TIMESTAMP) select ?, ?, ?, ?, ?, 'C', ARTRANSACTIONTYPE_ID, ?, ?, ?, ?, 'Y', ?, ? "
+				+ "from ARTRANSACTIONTYPE where DEBITCREDIT = 'C' and TYPE = 5")) {
+			stmt.setLong(1, creditID);
+			stmt.setLong(2, getSession().getCurrentBusinessUnit().getID());
+			stmt.setLong(3, payment.getCustomerLink().getID());
+			stmt.setLong(4, payment.getCustomerLink().getID());
+			stmt.setDate(5, payment.getPaymentDate());
+			stmt.setDouble(6, payment.getAmount());
+			stmt.setString(7, payment.getReference());
+			stmt.setString(8, remark);
+			stmt.setLong(9, absLogProcessJobPartID);
+			stmt.setLong(10, systemUserID);
+			stmt.setTimestamp(11, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+		}
+		applyCredit(con, creditID, payment.getAmount(), payment, systemUserID);
 	}
 
+	/**
+	 * Applies the customer's open credits, oldest first, to its open debits (the invoice that the
+	 * reference names first), up to the amount of the transaction.
+	 */
 	@Override
-	public void processOpenCredit(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException {
-		throw new UnsupportedOperationException("processOpenCredit");
+	public void processOpenCredit(PaymentTransaction openCredit, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException {
+		Connection con = Transaction.getConnection();
+		double toApply = openCredit.getAmount();
+		ArrayList<double[]> credits = getOpenAmounts(con, openCredit.getCustomerLink().getID(), "C", -1);
+		for (double[] credit : credits) {
+			if (toApply <= 0)
+				break;
+			toApply -= applyCredit(con, (long) credit[0], Math.min(credit[1], toApply), openCredit, systemUserID);
+		}
+	}
+
+	/** Applies up to the amount of the credit to the open debits; returns what was applied. */
+	private double applyCredit(Connection con, long creditID, double amount, PaymentTransaction payment, long systemUserID) throws SQLException {
+		long invoiceNumber = -1;
+		if (payment.getReference() != null && payment.getReference().trim().matches("\\d+"))
+			invoiceNumber = Long.parseLong(payment.getReference().trim());
+		double left = amount;
+		for (double[] debit : getOpenAmounts(con, payment.getCustomerLink().getID(), "D", invoiceNumber)) {
+			if (left <= 0.005)
+				break;
+			double applied = Math.min(left, debit[1]);
+			try (PreparedStatement stmt = con.prepareStatement("insert into CASHAPPLICATION (CASHAPPLICATION_ID, CREDITARTRANSACTION_ID, "
+					+ "DEBITARTRANSACTION_ID, AMOUNT, APPLYDATE, UNAPPLIED_YN, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, 'N', ?, ?)")) {
+				stmt.setLong(1, getTableNextID(con, "CASHAPPLICATION"));
+				stmt.setLong(2, creditID);
+				stmt.setLong(3, (long) debit[0]);
+				stmt.setDouble(4, applied);
+				stmt.setDate(5, payment.getPaymentDate());
+				stmt.setLong(6, systemUserID);
+				stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+				stmt.executeUpdate();
+			}
+			if (debit[1] - applied < 0.005)
+				closeTransaction(con, (long) debit[0]);
+			left -= applied;
+		}
+		if (getOpenAmount(con, creditID) < 0.005)
+			closeTransaction(con, creditID);
+		return amount - left;
+	}
+
+	/** {id, open amount} of the customer's open debits or credits, the invoice of the number first, then by date. */
+	private ArrayList<double[]> getOpenAmounts(Connection con, long customerID, String debitCredit, long invoiceNumber) throws SQLException {
+		ArrayList<double[]> open = new ArrayList<double[]>();
+		try (PreparedStatement stmt = con.prepareStatement("select A.ARTRANSACTION_ID, A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
+				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
+				+ "and nvl(C.UNAPPLIED_YN, 'N') = 'N'), 0) from ARTRANSACTION A where A.ISOPEN_YN = 'Y' and A.DEBITCREDIT = ? "
+				+ "and (A.BILLTOCUSTOMER_LINK_ID = ? or A.DELTOCUSTOMER_LINK_ID = ?) "
+				+ "order by case when A.INVOICENUMBER = ? then 0 else 1 end, A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID")) {
+			stmt.setString(1, debitCredit);
+			stmt.setLong(2, customerID);
+			stmt.setLong(3, customerID);
+			stmt.setLong(4, invoiceNumber);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					if (rs.getDouble(2) > 0.005)
+						open.add(new double[] { rs.getLong(1), rs.getDouble(2) });
+				}
+			}
+		}
+		return open;
+	}
+
+	private double getOpenAmount(Connection con, long arTransactionID) throws SQLException {
+		try (PreparedStatement stmt = con.prepareStatement("select A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
+				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
+				+ "and nvl(C.UNAPPLIED_YN, 'N') = 'N'), 0) from ARTRANSACTION A where A.ARTRANSACTION_ID = ?")) {
+			stmt.setLong(1, arTransactionID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				return rs.next() ? rs.getDouble(1) : 0;
+			}
+		}
+	}
+
+	private void closeTransaction(Connection con, long arTransactionID) throws SQLException {
+		try (PreparedStatement stmt = con.prepareStatement("update ARTRANSACTION set ISOPEN_YN = 'N' where ARTRANSACTION_ID = ?")) {
+			stmt.setLong(1, arTransactionID);
+			stmt.executeUpdate();
+		}
 	}
 
 	@Override
@@ -1372,5 +1587,23 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public ArrayList<Long> getStatementsForExportToPDF(long payByCustomerID, int stmtLayout, boolean exportToXML, boolean printPDA, int emailStatus) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getStatementsForExportToPDF");
+	}
+
+	/** The end date of the last invoice period invoiced to the customer, or null (IPDInvoiceHeader). */
+	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select max(ENDDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICENUMBER > 0");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 }
