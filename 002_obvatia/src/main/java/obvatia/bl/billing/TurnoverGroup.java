@@ -1,7 +1,5 @@
 package obvatia.bl.billing;
 
-import obvatia.bl.customer.Language;
-import obvatia.bl.DescriptionObject;
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
@@ -35,18 +33,6 @@ public class TurnoverGroup extends PersistentObject {
 
 	public void setAllDescriptions(ArrayList allDescriptions) {
 		this.allDescriptions = allDescriptions;
-	}
-
-	/** The description in the language, or null. */
-	public DescriptionObject getDescription(Language language) {
-		if (allDescriptions == null || language == null)
-			return null;
-		for (Object o : allDescriptions) {
-			DescriptionObject description = (DescriptionObject) o;
-			if (description.getLanguage() != null && description.getLanguage().getID() == language.getID())
-				return description;
-		}
-		return null;
 	}
 
 	public String getCode() {
