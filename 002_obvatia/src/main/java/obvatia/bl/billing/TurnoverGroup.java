@@ -36,6 +36,18 @@ public class TurnoverGroup extends PersistentObject {
 		this.allDescriptions = allDescriptions;
 	}
 
+	/** The description in the language, or null. */
+	public DescriptionObject getDescription(Language language) {
+		if (allDescriptions == null || language == null)
+			return null;
+		for (Object o : allDescriptions) {
+			DescriptionObject description = (DescriptionObject) o;
+			if (description.getLanguage() != null && description.getLanguage().getID() == language.getID())
+				return description;
+		}
+		return null;
+	}
+
 	public String getCode() {
 		return code;
 	}
