@@ -1,6 +1,7 @@
 package obvatia.dal;
 
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
@@ -47,7 +48,7 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 	}
 
 	/** Binds the object's id into REMOVE and runs it. */
-	protected void remove(PreparedStatement stmt, long parentID, T po) throws Exception {
+	protected void remove(PreparedStatement stmt, long parentID, T po) throws SQLException {
 		stmt.setLong(1, po.getID());
 		stmt.executeUpdate();
 	}
@@ -62,6 +63,10 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 
 	/** Runs before the object is updated. */
 	protected void actionsBeforeStore(T po) throws ServerArchipelException {
+	}
+
+	/** Runs after the object was updated (e.g. to save its children). */
+	protected void actionsAfterStore(T po) throws ServerArchipelException {
 	}
 
 	@Override
@@ -104,6 +109,7 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 		} finally {
 			DbUtils.close(stmt);
 		}
+		actionsAfterStore(po);
 	}
 
 	@Override

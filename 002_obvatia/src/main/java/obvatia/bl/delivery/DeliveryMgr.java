@@ -30,7 +30,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	private transient IPDRouteStop pdRouteStop;
 	private transient PDContainer pdContainer;
 
-	public int canDeleteRouteStop(long id, long id1, long id2) throws ServerArchipelException {
+	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop is not written yet");
 	}
 
@@ -50,7 +50,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
 	}
 
-	public ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean flag2) throws ServerArchipelException {
+	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop is not written yet");
 	}
 
@@ -66,7 +66,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdContainer.getContainer(primaryID);
 	}
 
-	public ArrayList getDeliverySchemesForExchangeCartDay(long id, long id1) throws ServerArchipelException {
+	public ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay is not written yet");
 	}
 
@@ -78,11 +78,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.getNextNoteNumber(annoFisc, TipoDoc);
 	}
 
-	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id1, boolean flag, boolean flag3) throws ServerArchipelException {
+	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache is not written yet");
 	}
 
-	public PackingNote getPackingNote(long id, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
+	public PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote is not written yet");
 	}
 

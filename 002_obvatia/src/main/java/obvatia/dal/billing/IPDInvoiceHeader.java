@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import java.sql.Date;
 import java.sql.SQLException;
 
 import obvatia.exceptions.ServerArchipelException;
@@ -14,4 +15,6 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
 	/** Purges the plant's old invoice data (database procedure); the number of rows it removed. */
 	int genericPurge(long plantID, long plantProcessID) throws ServerArchipelException;
+	/** The end date of the last invoice period invoiced to the customer, or null. */
+	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException;
 }

@@ -9,11 +9,14 @@ import obvatia.bl.customer.Customer;
 import obvatia.callback.CallbackObject;
 import obvatia.util.ProxyCallbackProgressListener;
 
+import java.sql.Date;
+
 public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	long create(Stop stop, boolean withLog) throws ServerArchipelException;
 	Stop getMoveOutStop(long stopID) throws ServerArchipelException;
 	void processScanBagTag(long bagTagID) throws ServerArchipelException;
+	Stop getStopForCustomerForDate(long customerID, Date date) throws ServerArchipelException;
 
 	void setStopsInactive(ProxyCallbackProgressListener proxyPL, Customer customer, Date inactiveDate) throws ServerArchipelException;
 
