@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
-	ArrayList getCustomerAndDeliverySchemesForDateField(long dateField) throws ServerArchipelException;
+	ArrayList getCustomerAndDeliverySchemesForDateField(long parentID) throws ServerArchipelException;
 
 	RouteStop getFirstRouteStopForCustomer(long customerID, Date date) throws ServerArchipelException;
 
-	int getNoOfRouteStopsForCustomer(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException;
+	int getNoOfRouteStopsForCustomer(long customerID, long deliveryPointID, long processingPlantID) throws ServerArchipelException;
 
 	RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object stopNumber, Date date) throws ServerArchipelException;
 

@@ -139,7 +139,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
-	public ArrayList getCustomerAndDeliverySchemesForDateField(long dateField) throws ServerArchipelException {
+	public ArrayList getCustomerAndDeliverySchemesForDateField(long parentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDRouteStop.getCustomerAndDeliverySchemesForDateField");
 	}
 
@@ -149,7 +149,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
-	public int getNoOfRouteStopsForCustomer(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException {
+	public int getNoOfRouteStopsForCustomer(long customerID, long deliveryPointID, long processingPlantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDRouteStop.getNoOfRouteStopsForCustomer");
 	}
 
