@@ -1,9 +1,6 @@
 package obvatia.swing.table;
 
 import java.lang.reflect.Method;
-import java.util.Iterator;
-import java.util.ArrayList;
-
 
 /**
  * Child table model that can hide the inactive children (the "only active" check box of the grids).
@@ -33,28 +30,8 @@ public abstract class ABSPOActiveChildTableModel extends ABSPOChildTableModel {
         }
     }
 
-    public void updateVisibleRows() {
-        visibleIndexes = new ArrayList();
-        Iterator it = objectList.iterator();
-        int index = 0;
-        while (it.hasNext()) {
-            Object obj = it.next();
-            boolean deleted = dbFlag(obj) == 'D';
-            if (!deleted && (!showOnlyActive || checkAllActive(obj))) {
-                visibleIndexes.add(Integer.valueOf(index));
-            }
-            index++;
-        }
-        fireTableDataChanged();
-    }
-
-    public void addObject(Object obj) throws TableModelConstraintException {
-        setDbFlag(obj, 'I');
-        objectList.add(obj);
-        int index = objectList.size() - 1;
-        if (!showOnlyActive || checkAllActive(obj)) {
-            visibleIndexes.add(Integer.valueOf(index));
-            fireTableRowsInserted(visibleIndexes.size() - 1, visibleIndexes.size() - 1);
-        }
+    @Override
+    protected boolean isShown(Object obj) {
+        return !showOnlyActive || checkAllActive(obj);
     }
 }

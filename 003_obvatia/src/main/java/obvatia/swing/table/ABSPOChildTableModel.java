@@ -70,14 +70,19 @@ public abstract class ABSPOChildTableModel extends ABSPOTableModel {
         setDataArray(data == null ? new ArrayList() : new ArrayList(data));
     }
 
-    /** Rebuilds visibleIndexes: every child that is not flagged 'D'. */
+    /** Whether the grid shows the child (one flagged 'D' it never shows): here every one. */
+    protected boolean isShown(Object obj) {
+        return true;
+    }
+
+    /** Rebuilds visibleIndexes: every child that is not flagged 'D' and is shown. */
     public void updateVisibleRows() {
         visibleIndexes = new ArrayList();
         Iterator it = objectList.iterator();
         int index = 0;
         while (it.hasNext()) {
             Object obj = it.next();
-            if (dbFlag(obj) != 'D') {
+            if (dbFlag(obj) != 'D' && isShown(obj)) {
                 visibleIndexes.add(Integer.valueOf(index));
             }
             index++;
@@ -90,8 +95,10 @@ public abstract class ABSPOChildTableModel extends ABSPOTableModel {
         setDbFlag(obj, 'I');
         objectList.add(obj);
         int index = objectList.size() - 1;
-        visibleIndexes.add(Integer.valueOf(index));
-        fireTableRowsInserted(visibleIndexes.size() - 1, visibleIndexes.size() - 1);
+        if (isShown(obj)) {
+            visibleIndexes.add(Integer.valueOf(index));
+            fireTableRowsInserted(visibleIndexes.size() - 1, visibleIndexes.size() - 1);
+        }
     }
 
     /** A changed child that is already stored is flagged 'U' (update). */
