@@ -74,12 +74,16 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 	}
 
 	public String getPlantCodeByID(long plantID) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
+		return queryCode("select CODE from PLANT where PLANT_ID = ?", plantID);
+	}
+
+	/** The first column of the query's row for the id; NO_DATA_FOUND when there is none. */
+	private String queryCode(String sql, long id) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select CODE from PLANT where PLANT_ID = ?");
-			stmt.setLong(1, plantID);
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, id);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -97,23 +101,8 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 	 * The code of the plant of the business unit.
 	 */
 	public String getPlantCodeForBusinessUnit(long businessUnitID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select p.CODE from PLANT p, BUSINESSUNIT bu where bu.PLANT_ID = p.PLANT_ID and bu.BUSINESSUNIT_ID = ?");
-			stmt.setLong(1, businessUnitID);
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			return rs.getString(1);
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return null;
+		return queryCode("select p.CODE from PLANT p, BUSINESSUNIT bu where bu.PLANT_ID = p.PLANT_ID and bu.BUSINESSUNIT_ID = ?",
+				businessUnitID);
 	}
 
 	/**
