@@ -175,7 +175,6 @@ public class MainFrame extends JFrame {
    */
   static final String[][] SCREENS = {
       { "mnuContracts", "mniContract", "obvatia.forms.contract.JContract" },
-      { "mnuContracts", "mniContractsPerCustomer", "obvatia.forms.customer.JContractsPerCustomer" },
       { "mnuContracts", "mniAddCustomerToContract", "obvatia.forms.customer.AddCustomerToContractForm" },
       { "mnuContracts", "mniAddContractToCustomer", "obvatia.forms.customer.AddContractToCustomerForm" },
       { "mnuCustomers", "mniDistributionPoint", "obvatia.forms.customer.JDistributionPoint" },
@@ -189,6 +188,8 @@ public class MainFrame extends JFrame {
       { "mnuPlant", "mniPlants", "obvatia.forms.plant.PlantTable" },
       { "mnuPlant", "mniPlantProcesses", "obvatia.forms.applicationaccess.PlantProcessTable" },
       { "mnuScan", "mniCompletenessCheck", "obvatia.forms.scan.ComplenenessCheckScansAndCountsForm" },
+      { "mnuScan", "mniMultiReadInscan", "obvatia.forms.scan.MultiReadInscanDialog" },
+      { "mnuScan", "mniTSPacking", "obvatia.ts.packing.ScreenTSPacking" },
   };
 
   private void buildMenu() {

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.dto.multiread.MultiReadDTO;
+import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -27,7 +28,7 @@ public interface IScanMgr {
 
 	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
 
-	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException;
 
 	int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException;
 
@@ -45,11 +46,21 @@ public interface IScanMgr {
 
 	void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 
-	void updateFinishingMethodForWearerInv(long id, long id1, long id2, long id3, long id4, long id5, long id6, long id7, long id8, boolean flag) throws ServerArchipelException;
+	void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException;
 
 	void updateNoChargeLoss(long buID) throws ServerArchipelException;
 
 	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
 
 	ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
+
+	/** The item with the ID code as the undo of an outscan of the packing note shows it. */
+	DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool,
+			boolean customerPackingNoteOrigin) throws ServerArchipelException;
+
+	/** Whether the item with the ID code was delivery-scanned on a customer packing note linked to the packing note. */
+	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
+
+	/** Whether a pool or non-pool item with the ID code exists for the packing note. */
+	boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException;
 }
