@@ -5,8 +5,10 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -499,7 +501,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	// ......................... a class's own columns, read by field name .........................
 
 	/** Per class: the fields that a column of its table fills, in the table's column order. */
-	private static final Map<Class<?>, ArrayList<java.lang.reflect.Field>> GENERIC_FIELDS = new ConcurrentHashMap<>();
+	private static final Map<Class<?>, ArrayList<Field>> GENERIC_FIELDS = new ConcurrentHashMap<>();
 
 	/**
 	 * The table's id column followed by the columns of the table of class c (named as the class) that
@@ -509,7 +511,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	public static String getGenericTableFields(Class c) throws ServerArchipelException {
 		String table = c.getSimpleName().toUpperCase();
 		StringBuilder columns = new StringBuilder(table).append('.').append(table).append("_ID");
-		for (java.lang.reflect.Field field : getGenericFields(c)) {
+		for (Field field : getGenericFields(c)) {
 			columns.append(", ").append(table).append('.').append(field.getName().toUpperCase());
 		}
 		return columns.toString();
@@ -522,7 +524,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	 */
 	public static int genericReadDataIntoObject(ResultSet rs, Object po, int index, Class c) throws ServerArchipelException {
 		try {
-			for (java.lang.reflect.Field field : getGenericFields(c)) {
+			for (Field field : getGenericFields(c)) {
 				Class<?> type = field.getType();
 				Object value;
 				if (type == boolean.class) {
@@ -533,7 +535,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 					value = Long.valueOf(rs.getLong(index++));
 				} else if (type == double.class) {
 					value = Double.valueOf(rs.getDouble(index++));
-				} else if (type == java.sql.Date.class) {
+				} else if (type == Date.class) {
 					value = rs.getDate(index++);
 				} else if (type == Timestamp.class) {
 					value = rs.getTimestamp(index++);
@@ -548,8 +550,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return index;
 	}
 
-	private static ArrayList<java.lang.reflect.Field> getGenericFields(Class<?> c) throws ServerArchipelException {
-		ArrayList<java.lang.reflect.Field> fields = GENERIC_FIELDS.get(c);
+	private static ArrayList<Field> getGenericFields(Class<?> c) throws ServerArchipelException {
+		ArrayList<Field> fields = GENERIC_FIELDS.get(c);
 		if (fields != null) {
 			return fields;
 		}
@@ -560,13 +562,13 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select * from " + table + " where 1 = 0");
 			rs = stmt.executeQuery();
-			java.sql.ResultSetMetaData metaData = rs.getMetaData();
+			ResultSetMetaData metaData = rs.getMetaData();
 			for (int i = 1; i <= metaData.getColumnCount(); i++) {
 				String column = metaData.getColumnName(i);
 				if (column.equalsIgnoreCase(table + "_ID")) {
 					continue;
 				}
-				java.lang.reflect.Field field = findPlainField(c, column);
+				Field field = findPlainField(c, column);
 				if (field != null) {
 					field.setAccessible(true);
 					fields.add(field);
@@ -581,12 +583,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return fields;
 	}
 
-	private static java.lang.reflect.Field findPlainField(Class<?> c, String column) {
+	private static Field findPlainField(Class<?> c, String column) {
 		for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
-			for (java.lang.reflect.Field field : k.getDeclaredFields()) {
+			for (Field field : k.getDeclaredFields()) {
 				Class<?> type = field.getType();
-				boolean plain = type.isPrimitive() || type == String.class || type == java.sql.Date.class || type == Timestamp.class;
-				if (plain && !java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getName().equalsIgnoreCase(column)) {
+				boolean plain = type.isPrimitive() || type == String.class || type == Date.class || type == Timestamp.class;
+				if (plain && !Modifier.isStatic(field.getModifiers()) && field.getName().equalsIgnoreCase(column)) {
 					return field;
 				}
 			}
