@@ -17,7 +17,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.util.SelectionCriteria;
 
 /**
- * A2: a process log written through the server's context (in-memory H2 loaded from schema.sql), in the
+ * A process log written through the server's context (in-memory H2 loaded from schema.sql), in the
  * session of the seed user that logs in.
  */
 class LogProcessJobTest {
@@ -57,7 +57,7 @@ class LogProcessJobTest {
 		assertEquals(1L, logProcessJob.getAbsLogProcessJob(job.getID()).getPlant().getID());
 	}
 
-	/** F6/A1 "view log": the plant process's latest log job, written out to a file for the client. */
+	/** "View log": the plant process's latest log job, written out to a file for the client. */
 	@Test
 	void theLatestLogOfAPlantProcessIsWrittenToAFile() throws Exception {
 		LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);

@@ -1,0 +1,79 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+/**
+ * A workstation and the dialog rights of a user group are stored through the application-access manager
+ * and read back as the client reads them.
+ */
+class AccessRightsTest {
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:accessrights;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void aWorkstationIsFoundByItsCode() throws Exception {
+		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
+		Workstation workstation = new Workstation();
+		workstation.setCode("PACK-07");
+		workstation.setDescription("Packing line 7");
+		workstation.setPlant(new Plant(1L));
+		workstation.setBusinessUnit(new BusinessUnit(1L));
+		long id = mgr.genericCreate(workstation);
+
+		Workstation found = mgr.getWorkstation("PACK-07");
+		assertEquals(id, found.getID());
+		assertEquals("Packing line 7", found.getDescription());
+	}
+
+	@Test
+	void theDialogRightsOfAUserGroupAreStoredAndRead() throws Exception {
+		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
+		UserGroup group = new UserGroup();
+		group.setCode("DRIVERS");
+		group.setDescription("Drivers");
+		group.setPlant(new Plant(1L));
+		long groupID = mgr.genericCreate(group);
+		Dialogs dialog = new Dialogs();
+		dialog.setCode("DeliveryNote");
+		long dialogID = mgr.genericCreate(dialog);
+		UserGroupDialogAccess access = new UserGroupDialogAccess();
+		access.setUserGroup(new UserGroup(groupID));
+		access.setDialog(new Dialogs(dialogID));
+		access.setProfile(1);
+		access.setButtonAdd(1);
+		access.setButtonModify(0);
+		access.setButtonDelete(0);
+		access.setDbFlag('I');
+		ArrayList<UserGroupDialogAccess> accesses = new ArrayList<UserGroupDialogAccess>();
+		accesses.add(access);
+		mgr.genericStoreAll(groupID, accesses);
+
+		ArrayList<UserGroupDialogAccess> read = mgr.genericLoadAll(groupID, UserGroupDialogAccess.class);
+		assertEquals(1, read.size());
+		assertEquals(dialogID, read.get(0).getDialog().getID());
+		assertEquals(1, read.get(0).getButtonAdd());
+		assertEquals(0, read.get(0).getButtonDelete());
+	}
+}
