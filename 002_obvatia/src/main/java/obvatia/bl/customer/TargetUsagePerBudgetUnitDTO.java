@@ -6,11 +6,11 @@ public class TargetUsagePerBudgetUnitDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static void toTargetUsagePerBudgetUnit(TargetUsagePerBudgetUnitDTO p0) {
+	public static TargetUsagePerBudgetUnit toTargetUsagePerBudgetUnit(TargetUsagePerBudgetUnitDTO dto) {
 		throw new UnsupportedOperationException("TargetUsagePerBudgetUnitDTO.toTargetUsagePerBudgetUnit");
 	}
 
-	public static void toTargetUsagePerBudgetUnitDTO(TargetUsagePerBudgetUnit p0) {
+	public static TargetUsagePerBudgetUnitDTO toTargetUsagePerBudgetUnitDTO(TargetUsagePerBudgetUnit tubu) {
 		throw new UnsupportedOperationException("TargetUsagePerBudgetUnitDTO.toTargetUsagePerBudgetUnitDTO");
 	}
 

@@ -10,13 +10,13 @@ public class WEBUser extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Object convertedPassword;
-	private ArrayList emailAddress;
+	private String emailAddress;
 	private String loginName;
 	private Object passwordEncryption;
 	private Plant plant;
 
-	public WEBUser(long p0) {
-		super(p0);
+	public WEBUser(long webUserID) {
+		super(webUserID);
 	}
 
 	public WEBUser() {
@@ -26,7 +26,7 @@ public class WEBUser extends PersistentObject implements Serializable {
 		return convertedPassword;
 	}
 
-	public ArrayList getEmailAddress() {
+	public String getEmailAddress() {
 		return emailAddress;
 	}
 
@@ -42,11 +42,11 @@ public class WEBUser extends PersistentObject implements Serializable {
 		return plant;
 	}
 
-	public int validateEmail(String p0, String p1) {
+	public int validateEmail(String oldEmail, String newEmail) {
 		throw new UnsupportedOperationException("WEBUser.validateEmail");
 	}
 
-	public int validatePassword(String p0, String p1, int p2, int p3, String p4, boolean p5) {
+	public int validatePassword(String oldPassword, String newPassword, int settingPasswordComplexity, int settingMinPasswordLength, String loginName, boolean isWearer) {
 		throw new UnsupportedOperationException("WEBUser.validatePassword");
 	}
 

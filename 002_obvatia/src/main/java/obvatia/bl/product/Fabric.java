@@ -11,18 +11,18 @@ public class Fabric extends PersistentObject implements Serializable {
 
 	private boolean usedForEmblem;
 
-	public Fabric(long p0) {
-		super(p0);
+	public Fabric(long id) {
+		super(id);
 	}
 
 	public Fabric() {
 	}
 
-	public void addDescription(DescriptionObject p0) {
+	public void addDescription(DescriptionObject dob) {
 		throw new UnsupportedOperationException("Fabric.addDescription");
 	}
 
-	public String getDescription(Language p0) {
+	public DescriptionObject getDescription(Language currentLanguage) {
 		throw new UnsupportedOperationException("Fabric.getDescription");
 	}
 

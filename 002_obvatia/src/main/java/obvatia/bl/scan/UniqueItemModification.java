@@ -1,10 +1,10 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Modification;
 
 import java.io.Serializable;
 
-public class UniqueItemModification extends PersistentObject implements Serializable {
+public class UniqueItemModification extends Modification implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
