@@ -17,6 +17,18 @@ public class DTONumber implements Serializable {
 		this.number = number;
 	}
 
+	public long getID() {
+		return iD;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getNumber() {
+		return number;
+	}
+
 	public void setID(long iD) {
 		this.iD = iD;
 	}

@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * The scheduled process (108) that exports the plant's invoices to the PDF archive: the invoices made since its last run go into a file in the
- * folder of the setting pdfexport.folder (server.properties), one line an invoice (PlantInvoicesExport).
+ * folder of the setting pdfexport.folder (server.properties), one line an invoice (PlantProcessExport).
  */
 @Service
 @Scope("prototype")
@@ -23,7 +23,7 @@ public class ProcessExportInvoicesToPDF {
 
 	public void run() throws ServerArchipelException {
 		ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
-		File file = PlantInvoicesExport.export(plantProcess, "pdfexport.folder", "INVOICES");
+		File file = PlantProcessExport.export(plantProcess, "pdfexport.folder", "INVOICES");
 		log.addMessageLine(file != null ? "The invoices are handed to the PDF archive in " + file : "No new invoice for the PDF archive");
 		log.end();
 	}

@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * The scheduled process (94) that exports the plant's invoices to the Itella print service: the invoices made since its last run go into a file in the
- * folder of the setting itella.folder (server.properties), one line an invoice (PlantInvoicesExport).
+ * folder of the setting itella.folder (server.properties), one line an invoice (PlantProcessExport).
  */
 @Service
 @Scope("prototype")
@@ -23,7 +23,7 @@ public class ProcessExportToItella {
 
 	public void run() throws ServerArchipelException {
 		ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
-		File file = PlantInvoicesExport.export(plantProcess, "itella.folder", "ITELLA");
+		File file = PlantProcessExport.export(plantProcess, "itella.folder", "ITELLA");
 		log.addMessageLine(file != null ? "The invoices are handed to the Itella print service in " + file : "No new invoice for the Itella print service");
 		log.end();
 	}

@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import obvatia.bl.ServerMgr;
@@ -19,14 +20,14 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Hands the invoices of a plant to an outside system (a print service, a PDF archive) the way this program
- * talks to one: it writes them into a file in the folder of a setting of server.properties, one line an
- * invoice (number;date;customer number;customer name;amount). The invoices are those of the plant's
- * business units made since the last finished run of the plant process (all of them before its first run).
+ * Hands the records of a plant process to an outside system (a print service, a PDF archive) the way this
+ * program talks to one: it writes them into a new file in the folder of a setting of server.properties, one
+ * line a record. export writes the plant's invoices made since the last finished run of the plant process
+ * (all of them before its first run), one line an invoice: number;date;customer number;customer name;amount.
  */
-class PlantInvoicesExport {
+class PlantProcessExport {
 
-	private PlantInvoicesExport() {
+	private PlantProcessExport() {
 	}
 
 	/** Writes the file (named by the prefix, the plant and the time) and returns it; null when there is no invoice. */
@@ -50,12 +51,20 @@ class PlantInvoicesExport {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		return write(plantProcess, folderSetting, prefix, lines);
+	}
+
+	/**
+	 * Writes the lines into a new file (named by the prefix, the plant and the time) in the folder of the
+	 * setting and returns it; null when there is no line.
+	 */
+	static File write(PlantProcess plantProcess, String folderSetting, String prefix, List<String> lines) throws ServerArchipelException {
 		if (lines.isEmpty()) {
 			return null;
 		}
 		File folder = new File(ServerMgr.getInstance().getProperty(folderSetting, "export"));
 		File file = new File(folder, prefix + "_" + plantProcess.getPlant().getID() + "_"
-				+ new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date()) + ".txt");
+				+ new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt");
 		try {
 			folder.mkdirs();
 			Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
@@ -65,7 +74,8 @@ class PlantInvoicesExport {
 		return file;
 	}
 
-	private static Timestamp lastFinishedRun(long plantProcessID) throws SQLException {
+	/** When the last finished run of the plant process started (the first instant before its first run). */
+	static Timestamp lastFinishedRun(long plantProcessID) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
