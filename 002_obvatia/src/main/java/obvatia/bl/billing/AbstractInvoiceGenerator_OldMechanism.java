@@ -26,6 +26,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -895,6 +896,48 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		customerIsCappedClientInvoice = false;
 		lastInvoicedCostCenter = null;
 		showDebugMessage(proxyPL, logProcessing, 1, "Customer " + customer.getNumber());
+	}
+
+	/** Whether the date is the first of the customer's linen delivery days (1 Monday ... 7 Sunday) in its week. */
+	protected boolean isFirstOfWeekBilledLinenOnDate(Date date, Customer customer) {
+		return isFirstDeliveryDayOfWeek(date, customer.getLinenDeliveryDays());
+	}
+
+	/** Whether the date is the first of the customer's garment delivery days in its week. */
+	protected boolean isFirstOfWeekBilledGarmentOnDate(Date date, Customer customer) {
+		return isFirstDeliveryDayOfWeek(date, customer.getGarmentDeliveryDays());
+	}
+
+	private boolean isFirstDeliveryDayOfWeek(Date date, ArrayList deliveryDays) {
+		if (deliveryDays == null || deliveryDays.isEmpty()) {
+			return false;
+		}
+		int firstDay = 8;
+		for (Object day : deliveryDays) {
+			firstDay = Math.min(firstDay, ((Number) day).intValue());
+		}
+		return ABSUtil.getABSDayOfWeek(date) == firstDay;
+	}
+
+	/**
+	 * Puts the repairs in lists by the category of their repair type, keyed "0" to "9" (the invoice
+	 * line sub type of their line); a repair without a type, or of another category, goes under "0".
+	 */
+	protected void splitRepairLinesPerSubtypes(ArrayList repairLines, Hashtable repairLinesPerSubtypes) {
+		if (repairLines == null) {
+			return;
+		}
+		for (Iterator it = repairLines.iterator(); it.hasNext();) {
+			RepairHistory repairHistory = (RepairHistory) it.next();
+			int category = repairHistory.getRepairType() != null ? repairHistory.getRepairType().getCategory() : 0;
+			String subType = String.valueOf(category >= 0 && category <= 9 ? category : 0);
+			ArrayList lines = (ArrayList) repairLinesPerSubtypes.get(subType);
+			if (lines == null) {
+				lines = new ArrayList();
+				repairLinesPerSubtypes.put(subType, lines);
+			}
+			lines.add(repairHistory);
+		}
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */
