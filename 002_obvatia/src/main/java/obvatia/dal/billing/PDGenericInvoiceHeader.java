@@ -1,8 +1,5 @@
 package obvatia.dal.billing;
 
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.dal.DbUtils;
-import java.sql.ResultSet;
 import obvatia.bl.PersistentObject;
 import java.sql.ResultSet;
 import obvatia.exceptions.ExceptionHandlerServer;
