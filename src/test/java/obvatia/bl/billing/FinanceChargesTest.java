@@ -14,9 +14,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
-import obvatia.bl.session.AppServer;
-import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.util.ProxyCallbackProgressListener;
 
@@ -29,15 +26,12 @@ class FinanceChargesTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:financecharges;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+		BillingServer.start("financecharges");
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		BillingServer.end();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -54,14 +48,10 @@ class FinanceChargesTest {
 	}
 
 	private static void generateFinanceCharges(String cutOffDate) throws Exception {
-		Transaction trans = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "StatementGeneratorProcess", "generateFinanceCharges");
-		try {
-			AppServer.startNestedTransaction(trans);
+		BillingServer.inTransaction("StatementGeneratorProcess", () -> {
 			Main.getBean(StatementGenerator.class).generateFinanceChargesOnTrans(new ProxyCallbackProgressListener(null), Date.valueOf(cutOffDate));
-		} finally {
-			AppServer.endNestedTransaction();
-			TransactionManager.getInstance().releaseTransaction(trans);
-		}
+			return null;
+		});
 	}
 
 	private static ArrayList<String> financeCharges() throws Exception {

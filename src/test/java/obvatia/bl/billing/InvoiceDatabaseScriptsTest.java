@@ -15,11 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Debtor;
-import obvatia.bl.session.AppServer;
-import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 
 /**
@@ -30,15 +27,12 @@ class InvoiceDatabaseScriptsTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:invoicescripts;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+		BillingServer.start("invoicescripts");
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		BillingServer.end();
 	}
 
 	@Test
@@ -60,15 +54,8 @@ class InvoiceDatabaseScriptsTest {
 		invoice.setCustomer(new Customer(70L));
 		invoice.setDebtor(new Debtor(70L));
 
-		boolean ranWithoutError;
-		Transaction trans = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "InvoiceGenerator", "createInvoices");
-		try {
-			AppServer.startNestedTransaction(trans);
-			ranWithoutError = Main.getBean(RunInvoiceDatabaseScripts.class).runInvoiceScript(null, invoice, "EN", null, null, null);
-		} finally {
-			AppServer.endNestedTransaction();
-			TransactionManager.getInstance().releaseTransaction(trans);
-		}
+		boolean ranWithoutError = BillingServer.inTransaction("InvoiceGenerator",
+				() -> Main.getBean(RunInvoiceDatabaseScripts.class).runInvoiceScript(null, invoice, "EN", null, null, null));
 
 		assertTrue(ranWithoutError);
 		assertEquals(Arrays.asList("INVOICE 4711 125.5"), Files.readAllLines(new File(folder, "amount_4711.txt").toPath()));

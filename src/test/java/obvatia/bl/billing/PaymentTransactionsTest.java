@@ -13,10 +13,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.session.AppServer;
-import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDARTransaction;
 import obvatia.dal.billing.IPDInvoiceHeader;
@@ -30,15 +28,12 @@ class PaymentTransactionsTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:payments;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+		BillingServer.start("payments");
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		BillingServer.end();
 	}
 
 	private static void insertInvoice(long id, long invoiceNumber, String date, double amount) throws Exception {
@@ -61,36 +56,24 @@ class PaymentTransactionsTest {
 	/** Runs the procedure in one transaction, as the payment screen's call does. */
 	private static void inTransaction(boolean openCredits, PaymentTransaction... payments) throws Exception {
 		PaymentTransactionProcedures procedures = new PaymentTransactionProcedures(AppServer.getCurrentSession());
-		Transaction trans = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "BillingMgr", "processPayments");
-		try {
-			AppServer.startNestedTransaction(trans);
-			ArrayList<PaymentTransaction> list = new ArrayList<PaymentTransaction>(Arrays.asList(payments));
+		ArrayList<PaymentTransaction> list = new ArrayList<PaymentTransaction>(Arrays.asList(payments));
+		BillingServer.inTransaction("BillingMgr", () -> {
 			if (openCredits)
 				procedures.processOpenCredit(null, list, "open credits", Main.getBean(IPDInvoiceHeader.class));
 			else
 				procedures.processPaymentTransaction(null, list, "bank statement 12", Main.getBean(IPDInvoiceHeader.class));
-			Transaction.commit();
-		} finally {
-			AppServer.endNestedTransaction();
-			TransactionManager.getInstance().releaseTransaction(trans);
-		}
+			return null;
+		});
 	}
 
 	/** The open amounts of the customer, "D" or "C" with what is still open, oldest first. */
 	private static ArrayList<String> openAmounts() throws Exception {
-		Transaction trans = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "BillingMgr", "getOpen");
-		try {
-			AppServer.startNestedTransaction(trans);
-			ArrayList<String> open = new ArrayList<String>();
-			for (Object o : Main.getBean(IPDARTransaction.class).getAllOpenTransactions(80L, -1, null, false, false)) {
-				ARTransaction ar = (ARTransaction) o;
-				open.add(ar.getDebitCredit() + " " + (ar.getAmount() - ar.getTotalAppliedAmount()));
-			}
-			return open;
-		} finally {
-			AppServer.endNestedTransaction();
-			TransactionManager.getInstance().releaseTransaction(trans);
+		ArrayList<String> open = new ArrayList<String>();
+		for (Object o : BillingServer.inTransaction("BillingMgr", () -> Main.getBean(IPDARTransaction.class).getAllOpenTransactions(80L, -1, null, false, false))) {
+			ARTransaction ar = (ARTransaction) o;
+			open.add(ar.getDebitCredit() + " " + (ar.getAmount() - ar.getTotalAppliedAmount()));
 		}
+		return open;
 	}
 
 	@Test

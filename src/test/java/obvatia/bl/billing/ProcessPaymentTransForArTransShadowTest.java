@@ -8,19 +8,15 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.session.AppServer;
-import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDARTransaction;
 import obvatia.dal.billing.IPDRouteTransaction;
 import obvatia.dal.billing.PDRouteTransaction;
@@ -28,53 +24,45 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * B7: the cash a driver collected at a stop goes into the AR shadow tables, with the payments
+ * The cash a driver collected at a stop goes into the AR shadow tables, with the payments
  * applied on the route to AR transactions that exist.
  */
 class ProcessPaymentTransForArTransShadowTest {
 
-	/** Runs the settlement step in one transaction, as the invoice run does. */
-	@Service
-	@AbsTransactional(doCommit = true)
-	public static class Settlement {
-		IPDARTransaction pdARTransaction;
-		IPDRouteTransaction pdRouteTransaction;
-
-		public long settle(InvoiceHeader invoice) throws ServerArchipelException {
+	/** The settlement step of the invoice, in one transaction as the settlement's completion runs it. */
+	private static long settle(InvoiceHeader invoice) throws Exception {
+		return BillingServer.inTransaction("BillingMgr", () -> {
 			ARTransaction debit = new ARTransaction();
 			debit.setDebitCredit("D");
 			debit.setAmount(80);
-			long debitID = pdARTransaction.create(debit);
+			long debitID = Main.getBean(IPDARTransaction.class).create(debit);
 			applyPayment(invoice, debitID, 30);
 			applyPayment(invoice, 999999L, 40); // names no AR transaction: not applied
 			Main.getBean(ProcessPaymentTransForArTransShadow.class).createPaymentTransForArTransShadow(null, false, debitID,
 					new CustomerLink(), new CustomerLink(), new ARTransactionType(), 5L, invoice.getRouteControl(), null,
 					new ARTransactionShadow(), invoice);
 			return debitID;
-		}
+		});
+	}
 
-		private void applyPayment(InvoiceHeader invoice, long arTransactionID, double amount) throws ServerArchipelException {
-			RouteTransaction rt = new RouteTransaction();
-			rt.setRouteControl(invoice.getRouteControl());
-			rt.setStop(invoice.getStop());
-			rt.setRouteTransactionType(new RouteTransactionType(PDRouteTransaction.APPLY_PAYMENT_TYPE));
-			rt.setNumberValue1(arTransactionID);
-			rt.setDoubleValue1(amount);
-			pdRouteTransaction.create(rt);
-		}
+	private static void applyPayment(InvoiceHeader invoice, long arTransactionID, double amount) throws ServerArchipelException {
+		RouteTransaction rt = new RouteTransaction();
+		rt.setRouteControl(invoice.getRouteControl());
+		rt.setStop(invoice.getStop());
+		rt.setRouteTransactionType(new RouteTransactionType(PDRouteTransaction.APPLY_PAYMENT_TYPE));
+		rt.setNumberValue1(arTransactionID);
+		rt.setDoubleValue1(amount);
+		Main.getBean(IPDRouteTransaction.class).create(rt);
 	}
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:settlement;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+		BillingServer.start("settlement");
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		BillingServer.end();
 	}
 
 	@Test
@@ -92,7 +80,7 @@ class ProcessPaymentTransForArTransShadowTest {
 		invoice.setCashCollected(100);
 		invoice.setPayThisAmount(80);
 
-		long debitID = Main.getBean(Settlement.class).settle(invoice);
+		long debitID = settle(invoice);
 
 		HelperMgr mgr = Main.getBean(HelperMgr.class);
 		SelectionCriteria sc = new SelectionCriteria();

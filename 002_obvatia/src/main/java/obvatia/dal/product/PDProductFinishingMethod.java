@@ -76,12 +76,12 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, ProductFinishingMethod po) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.loadInfo");
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.getCollection");
 	}
 
 	/** The product's finishing methods by code. */
@@ -147,19 +147,19 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	}
 
 	public ArrayList getAllProductFinishingMethods(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.getAllProductFinishingMethods");
 	}
 
 	public ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.getFinishingMethodsForWeb");
 	}
 
 	public ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.loadAll");
 	}
 
 	public ArrayList<StandardDeliveryLine> loadAll(long productID, boolean onlyActive, boolean withSpecialCharges, long priceListCustomerID, long priceListSizeDefinitionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductFinishingMethod.loadAll");
 	}
 
 
