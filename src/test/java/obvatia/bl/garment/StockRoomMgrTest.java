@@ -16,6 +16,8 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
 
 /**
@@ -141,5 +143,42 @@ class StockRoomMgrTest {
 				null, new ArrayList<>(Arrays.asList(toMove)), false, false, false);
 		assertEquals(6, nonUniqueOn(81));
 		assertEquals(4, nonUniqueOn(82));
+	}
+
+	private static long queryLong(String sql) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getLong(1) : -1;
+		}
+	}
+
+	@Test
+	void aPurchaseOrderReceivedIntoStockRaisesTheStockAndCompletesTheOrderWhenAllIsIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (91, 'RECEIVE', 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, ROWCODE, LOCATIONCODE) values (92, 91, 'R-92', 'R', '92')",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, LASTRECEIVINGDATE) "
+						+ "values (91, 5001, 0, 1, 8, date '9999-12-31', date '2020-01-01')",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, PURCHASEPRICE, QUANTITYORDERED) "
+						+ "values (91, 91, 911, 5, 1, 12.5, 10)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.receiveItemIntoStockPO(false, false, null, -1, 91, 911, 5, 1, 0, false, -1, new ArrayList<>(Arrays.asList(92L)), new ArrayList<>(Arrays.asList(4)),
+					false, null, 0, true, 91, 91, false, null, "DN-1");
+			assertEquals(4, mgr.getActualStock(91, 911, 5, 1, false));
+			assertEquals(4, queryLong("select QUANTITYRECEIVED from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = 91"));
+			assertEquals(9, queryLong("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 91"));
+			assertEquals(5001, queryLong("select LINKNUMBER from STOCKTRANSACTION where TRANSACTIONTYPE = 12 and QUANTITY = 4"));
+			assertEquals(4, queryLong("select QUANTITY from PURCHASEORDERSTOCKTRANSACTION where PURCHASEORDERLINE_ID = 91 and SUPPLIERDELNOTENUMBER = 'DN-1'"));
+
+			mgr.receiveItemIntoStockPO(false, false, null, -1, 91, 911, 5, 1, 0, false, -1, new ArrayList<>(Arrays.asList(92L)), new ArrayList<>(Arrays.asList(6)),
+					false, null, 0, true, 91, 91, false, null, "DN-2");
+			assertEquals(10, mgr.getActualStock(91, 911, 5, 1, false));
+			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 91"));
+		} finally {
+			AppServer.endNestedSession();
+		}
 	}
 }

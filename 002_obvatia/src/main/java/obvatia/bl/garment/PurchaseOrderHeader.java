@@ -119,4 +119,16 @@ public class PurchaseOrderHeader extends PersistentObject implements Serializabl
 	public void setStatus(Status status) {
 		this.status = status;
 	}
+
+	public void setPurchaseOrderNumber(int purchaseOrderNumber) {
+		this.purchaseOrderNumber = purchaseOrderNumber;
+	}
+
+	public void setPurchaseorderType(int purchaseorderType) {
+		this.purchaseorderType = purchaseorderType;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
 }

@@ -108,4 +108,40 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 	public void setQuantityReceivedDirectIssue(int quantityReceivedDirectIssue) {
 		this.quantityReceivedDirectIssue = quantityReceivedDirectIssue;
 	}
+
+	public void setPurchaseOrderHeader(PurchaseOrderHeader purchaseOrderHeader) {
+		this.purchaseOrderHeader = purchaseOrderHeader;
+	}
+
+	public void setProduct(PersistentObjectDesc product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(PersistentObjectDesc sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setPurchasePrice(double purchasePrice) {
+		this.purchasePrice = purchasePrice;
+	}
+
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
+	}
+
+	public void setQuantityOrdered(int quantityOrdered) {
+		this.quantityOrdered = quantityOrdered;
+	}
+
+	public void setQuantityOrderedDirrectIssue(int quantityOrderedDirrectIssue) {
+		this.quantityOrderedDirrectIssue = quantityOrderedDirrectIssue;
+	}
+
+	public void setQuantityCancelled(int quantityCancelled) {
+		this.quantityCancelled = quantityCancelled;
+	}
+
+	public void setUniqueitem(boolean isUniqueitem) {
+		this.isUniqueitem = isUniqueitem;
+	}
 }

@@ -44,4 +44,12 @@ public class QualityGrade extends PersistentObject implements Serializable {
 	public void setCode(String code) {
 		this.code = code;
 	}
+
+	public void setNewGarment(boolean isNewGarment) {
+		this.isNewGarment = isNewGarment;
+	}
+
+	public void setStockValuationMethod(int stockValuationMethod) {
+		this.stockValuationMethod = stockValuationMethod;
+	}
 }

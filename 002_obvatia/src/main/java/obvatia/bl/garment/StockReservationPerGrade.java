@@ -8,7 +8,9 @@ public class StockReservationPerGrade extends PersistentObject implements Serial
 
 	private static final long serialVersionUID = 1L;
 
-	private String qtyNonUnique;
+	private int qtyNonUnique;
+	private StockDefinitionPerItem stockDefinitionPerItem;
+	private QualityGrade qualityGrade;
 	private int qtyNonUniqueOrdered;
 	private int qtyNonUniqueOrderedDirectIssue;
 	private int qtyUniqueOrdered;
@@ -21,7 +23,7 @@ public class StockReservationPerGrade extends PersistentObject implements Serial
 		super(id);
 	}
 
-	public String getQtyNonUnique() {
+	public int getQtyNonUnique() {
 		return qtyNonUnique;
 	}
 
@@ -41,7 +43,7 @@ public class StockReservationPerGrade extends PersistentObject implements Serial
 		return qtyUniqueOrderedDirectIssue;
 	}
 
-	public void setQtyNonUnique(String qtyNonUnique) {
+	public void setQtyNonUnique(int qtyNonUnique) {
 		this.qtyNonUnique = qtyNonUnique;
 	}
 
@@ -59,5 +61,21 @@ public class StockReservationPerGrade extends PersistentObject implements Serial
 
 	public void setQtyUniqueOrderedDirectIssue(int qtyUniqueOrderedDirectIssue) {
 		this.qtyUniqueOrderedDirectIssue = qtyUniqueOrderedDirectIssue;
+	}
+
+	public void setStockDefinitionPerItem(StockDefinitionPerItem stockDefinitionPerItem) {
+		this.stockDefinitionPerItem = stockDefinitionPerItem;
+	}
+
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
+	}
+
+	public StockDefinitionPerItem getStockDefinitionPerItem() {
+		return stockDefinitionPerItem;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
 	}
 }

@@ -8,6 +8,18 @@ import obvatia.bl.product.Modification;
 import obvatia.bl.product.Supplier;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.NoDataFoundException;
+import obvatia.exceptions.ExhaustedResultSetException;
+import obvatia.dal.garment.IPDPurchaseOrderStockTransaction;
+import obvatia.dal.garment.IPDStockTransaction;
+import obvatia.dal.garment.IPDStockQuantity;
+import obvatia.dal.garment.IPDStockReservationPerGrade;
+import obvatia.dal.garment.IPDStockDefinitionPerItem;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Product;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.Main;
+import obvatia.bl.HelperService;
 
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -18,6 +30,12 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class StockRoomService {
+
+	private IPDStockDefinitionPerItem pdStockDefinitionPerItem;
+	private IPDStockReservationPerGrade pdStockReservationPerGrade;
+	private IPDStockQuantity pdStockQuantity;
+	private IPDStockTransaction pdStockTransaction;
+	private IPDPurchaseOrderStockTransaction pdPurchaseOrderStockTransaction;
 
 	public double convertToPlantCurrency(double pieceValue, Currency currency) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.convertToPlantCurrency is not written yet");
@@ -31,24 +49,104 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem is not written yet");
 	}
 
-	public long createOrGetStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, long customerID, boolean customerOwned, boolean flag5, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem is not written yet");
+	/**
+	 * The id of the stock definition of the product and size in the stock room for the owner (no customer: -1);
+	 * with createIfMissing one is made when there is none, with the supplier given as its default supplier.
+	 */
+	public long createOrGetStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, long customerID, boolean customerOwned, boolean createIfMissing,
+			long supplierID) throws ServerArchipelException {
+		StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, customerOwned, customerID);
+		if (sdi != null) {
+			return sdi.getID();
+		}
+		if (!createIfMissing) {
+			return -1;
+		}
+		sdi = new StockDefinitionPerItem(-1);
+		sdi.setStockRoom(new StockRoom(stockRoomID));
+		sdi.setProduct(new Product(productID));
+		sdi.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+		sdi.setCustomerOwned(customerOwned);
+		sdi.setCustomer(customerID == -1 ? null : new Customer(customerID));
+		sdi.setDefaultSupplier(supplierID > 0 ? new Supplier(supplierID) : null);
+		return pdStockDefinitionPerItem.create(sdi);
 	}
 
-	public long createOrGetStockReservationPerGrade(long stockDefPerItemID, long qualityGradeID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrGetStockReservationPerGrade is not written yet");
+	/** The id of the reservation of the stock definition for the quality grade; with createIfMissing one is made when there is none. */
+	public long createOrGetStockReservationPerGrade(long stockDefPerItemID, long qualityGradeID, boolean createIfMissing) throws ServerArchipelException {
+		try {
+			return HelperService.getIDByCode("STOCKRESERVATIONPERGRADE", "STOCKRESERVATIONPERGRADE_ID", "STOCKDEFINITIONPERITEM_ID", stockDefPerItemID,
+					"QUALITYGRADE_ID", qualityGradeID);
+		} catch (ExhaustedResultSetException | NoDataFoundException e) {
+			if (!createIfMissing) {
+				return -1;
+			}
+		}
+		StockReservationPerGrade reservation = new StockReservationPerGrade(-1);
+		reservation.setStockDefinitionPerItem(new StockDefinitionPerItem(stockDefPerItemID));
+		reservation.setQualityGrade(new QualityGrade(qualityGradeID));
+		return pdStockReservationPerGrade.create(reservation);
 	}
 
-	public void createOrStorePurchaseOrderStockTransaction(long stockTransactionID, long purchaseOrderLine, int quantityPerStockRoomLocation, String supplierDelNoteNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStorePurchaseOrderStockTransaction is not written yet");
+	/** Records that the stock booking received the quantity of the purchase order line, with the supplier's delivery note number. */
+	public void createOrStorePurchaseOrderStockTransaction(long stockTransactionID, long purchaseOrderLineID, int quantity, String supplierDelNoteNumber)
+			throws ServerArchipelException {
+		PurchaseOrderStockTransaction transaction = new PurchaseOrderStockTransaction(-1);
+		transaction.setStockTransaction(new StockTransaction(stockTransactionID));
+		transaction.setPurchaseOrderLine(new PurchaseOrderLine(purchaseOrderLineID));
+		transaction.setQuantity(quantity);
+		transaction.setSupplierDelNoteNumber(supplierDelNoteNumber);
+		pdPurchaseOrderStockTransaction.create(transaction);
 	}
 
-	public Object createOrStoreStockQuantity(long stockResPerGradeID, long stockRoomLocationID, int value, boolean storeWithStandardSize) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockQuantity is not written yet");
+	/**
+	 * Adds unique items to the reservation's quantity on the location (a row is made for a location that has
+	 * none of it yet); no location (-1) books nothing. Answers the stock quantity.
+	 */
+	public Object createOrStoreStockQuantity(long stockResPerGradeID, long stockRoomLocationID, int quantityUnique, boolean storeWithStandardSize)
+			throws ServerArchipelException {
+		if (stockRoomLocationID == -1) {
+			return null;
+		}
+		long stockQuantityID;
+		try {
+			stockQuantityID = HelperService.getIDByCode("STOCKQUANTITY", "STOCKQUANTITY_ID", "STOCKRESERVATIONPERGRADE_ID", stockResPerGradeID, "STOCKROOMLOCATION_ID",
+					stockRoomLocationID);
+		} catch (ExhaustedResultSetException | NoDataFoundException e) {
+			stockQuantityID = -1;
+		}
+		StockQuantity sq = new StockQuantity(stockQuantityID);
+		if (stockQuantityID > 0) {
+			pdStockQuantity.load(sq);
+		} else {
+			sq.setStockReservationPerGrade(new StockReservationPerGrade(stockResPerGradeID));
+			sq.setStockRoomLocation(new StockRoomLocation(stockRoomLocationID));
+		}
+		if (storeWithStandardSize) {
+			sq.setQtyUnique(sq.getQtyUnique() + quantityUnique);
+		} else {
+			sq.setQtyUniqueWithModifications(sq.getQtyUniqueWithModifications() + quantityUnique);
+		}
+		if (stockQuantityID > 0) {
+			pdStockQuantity.store(sq);
+		} else {
+			pdStockQuantity.create(sq);
+		}
+		return sq;
 	}
 
+	/** Books a quantity on the grade reservation: a new stock transaction of the type, reason and location, on the day given. Answers its id. */
 	public long createOrStoreStockTransaction(long stockResPerGradeID, long reasonCodeID, int quantityPerStockRoomLocation, boolean forUnique, long transactionType, boolean flag5, Date date, Timestamp timestamp, int value8, long stockRoomLocationID, int value10, int value11, Object value12, int value13, int value14, long uniqueItemLinkID, int value16, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockTransaction is not written yet");
+		StockTransaction transaction = new StockTransaction(-1);
+		transaction.setStockReservationPerGrade(new StockReservationPerGrade(stockResPerGradeID));
+		transaction.setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
+		transaction.setQuantity(quantityPerStockRoomLocation);
+		transaction.setUnique(forUnique);
+		transaction.setTransactionType(transactionType);
+		transaction.setStockRoomLocation(stockRoomLocationID == -1 ? null : new StockRoomLocation(stockRoomLocationID));
+		transaction.setTransactionDate(date);
+		transaction.setUniqueItemID(uniqueItemLinkID);
+		return pdStockTransaction.create(transaction);
 	}
 
 	public void createOrStoreStockValueFifo(StockValueFifo stockValueFifo) throws ServerArchipelException {
@@ -120,8 +218,14 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStockPO is not written yet");
 	}
 
-	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber, String supplierDelNoteNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStockPO is not written yet");
+	/** Receives the items of a purchase order line into stock (ReceiveItemsInStockProcessing). */
+	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID,
+			long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities,
+			boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID,
+			boolean isUpdatingTransferStock, String lotNumber, String supplierDelNoteNumber) throws ServerArchipelException {
+		return Main.getBean(ReceiveItemsInStockProcessing.class).receiveItemIntoStockPO(forUnique, isGenerate, primaryID, uniqueItemID, stockRoomID, productID,
+				sizeDefinitionID, qualityGradeID, reasonCodeID, customerOwned, customerID, stockRoomLocations, quantities, isTemporaryID, labelLayout, supplierID,
+				recordPasiveStock, purchaseOrderID, lineID, isUpdatingTransferStock, lotNumber, supplierDelNoteNumber, false);
 	}
 
 	public void updateStockDefinitionItems(long supplierID, List stockDefinitionItems) throws ServerArchipelException {

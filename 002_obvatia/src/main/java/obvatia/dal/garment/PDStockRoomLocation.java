@@ -191,8 +191,9 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		throw new UnsupportedOperationException("PDStockRoomLocation.getUsedVolumNonUniqueSQ");
 	}
 
+	/** Loads the location's codes (the conditions name the location and the product received onto it). */
 	@Override
 	public void loadStockRoomLocation(StockRoomLocation stockRoomLocation, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.loadStockRoomLocation");
+		loadInfo(stockRoomLocation);
 	}
 }

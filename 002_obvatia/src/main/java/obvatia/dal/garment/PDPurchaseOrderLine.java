@@ -1,0 +1,197 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.garment.DTOPurchaseOrderLine;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/** The lines of the purchase orders (PURCHASEORDERLINE): product, size, requested grade, price and the quantities ordered, received and cancelled. */
+@Repository
+public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> implements IPDPurchaseOrderLine {
+
+	private static final String COLUMNS = "PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, PURCHASEPRICE, QUANTITYORDERED, QUANTITYORDEREDDIRECTISSUE, QUANTITYRECEIVED, QUANTITYRECEIVEDDIRECTISSUE, QUANTITYCANCELLED, UNIQUEITEM, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String SELECT = "select PURCHASEORDERLINE_ID, " + COLUMNS + " from PURCHASEORDERLINE";
+
+	public PDPurchaseOrderLine() {
+		CREATE = "insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, " + COLUMNS + ") values (" + getParams(14) + ")";
+		STORE = "update PURCHASEORDERLINE set PURCHASEORDERHEADER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, REQUESTEDGRADE_ID = ?, PURCHASEPRICE = ?, QUANTITYORDERED = ?, QUANTITYORDEREDDIRECTISSUE = ?, QUANTITYRECEIVED = ?, QUANTITYRECEIVEDDIRECTISSUE = ?, QUANTITYCANCELLED = ?, UNIQUEITEM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERLINE_ID = ?";
+		REMOVE = "delete from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?";
+		LOAD = SELECT + " where PURCHASEORDERLINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ? for update";
+	}
+
+	static PurchaseOrderLine read(ResultSet rs, PurchaseOrderLine po) throws SQLException {
+		po.setID(rs.getLong(1));
+		long refID2 = rs.getLong(2);
+		po.setPurchaseOrderHeader(rs.wasNull() ? null : new PurchaseOrderHeader(refID2));
+		long refID3 = rs.getLong(3);
+		po.setProduct(rs.wasNull() ? null : new Product(refID3));
+		long refID4 = rs.getLong(4);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID4));
+		long refID5 = rs.getLong(5);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(refID5));
+		po.setPurchasePrice(rs.getDouble(6));
+		po.setQuantityOrdered(rs.getInt(7));
+		po.setQuantityOrderedDirrectIssue(rs.getInt(8));
+		po.setQuantityReceived(rs.getInt(9));
+		po.setQuantityReceivedDirectIssue(rs.getInt(10));
+		po.setQuantityCancelled(rs.getInt(11));
+		po.setUniqueitem("Y".equals(rs.getString(12)));
+		po.setSystemUserID(rs.getLong(13));
+		po.setTimestamp(rs.getTimestamp(14));
+		return po;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PurchaseOrderLine po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, PurchaseOrderLine po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PURCHASEORDERLINE");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (po.getPurchaseOrderHeader() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getPurchaseOrderHeader().getID());
+		}
+		if (po.getProduct() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getProduct().getID());
+		}
+		if (po.getSizeDefinition() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getSizeDefinition().getID());
+		}
+		if (po.getQualityGrade() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getQualityGrade().getID());
+		}
+		stmt.setDouble(index++, po.getPurchasePrice());
+		stmt.setInt(index++, po.getQuantityOrdered());
+		stmt.setInt(index++, po.getQuantityOrderedDirrectIssue());
+		stmt.setInt(index++, po.getQuantityReceived());
+		stmt.setInt(index++, po.getQuantityReceivedDirectIssue());
+		stmt.setInt(index++, po.getQuantityCancelled());
+		stmt.setString(index++, po.isUniqueitem() ? "Y" : "N");
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PurchaseOrderLine po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PurchaseOrderLine po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPurchaseOrderLine.getCollection");
+	}
+
+	/** The first column of the first row of the query with the parameters; null when it finds none. */
+	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** Runs an update with the parameters; answers the number of rows it changed. */
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Whether the purchase order has a line with less received (and cancelled) than ordered. */
+	@Override
+	public boolean existsLinesNotCompleted(long purchaseOrderHeaderID) throws ServerArchipelException {
+		return selectOne("select 1 from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? and QUANTITYRECEIVED + QUANTITYCANCELLED < QUANTITYORDERED",
+				purchaseOrderHeaderID) != null;
+	}
+
+	@Override
+	public List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPurchaseOrderLine.getCollectionForCheckInItemsFromInternalPO");
+	}
+
+	@Override
+	public List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPurchaseOrderLine.getCollectionForCheckInItemsFromPO");
+	}
+
+	@Override
+	public boolean isPOlineUnique(long lineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPurchaseOrderLine.isPOlineUnique");
+	}
+}

@@ -1,0 +1,157 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.bl.garment.PurchaseOrderStockTransaction;
+import obvatia.bl.garment.StockTransaction;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The stock bookings that received purchase order lines (PURCHASEORDERSTOCKTRANSACTION). */
+@Repository
+public class PDPurchaseOrderStockTransaction extends PersistenceDelegate<PurchaseOrderStockTransaction> implements IPDPurchaseOrderStockTransaction {
+
+	private static final String COLUMNS = "STOCKTRANSACTION_ID, PURCHASEORDERLINE_ID, QUANTITY, SUPPLIERDELNOTENUMBER, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String SELECT = "select PURCHASEORDERSTOCKTRANSACTION_ID, " + COLUMNS + " from PURCHASEORDERSTOCKTRANSACTION";
+
+	public PDPurchaseOrderStockTransaction() {
+		CREATE = "insert into PURCHASEORDERSTOCKTRANSACTION (PURCHASEORDERSTOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(7) + ")";
+		STORE = "update PURCHASEORDERSTOCKTRANSACTION set STOCKTRANSACTION_ID = ?, PURCHASEORDERLINE_ID = ?, QUANTITY = ?, SUPPLIERDELNOTENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERSTOCKTRANSACTION_ID = ?";
+		REMOVE = "delete from PURCHASEORDERSTOCKTRANSACTION where PURCHASEORDERSTOCKTRANSACTION_ID = ?";
+		LOAD = SELECT + " where PURCHASEORDERSTOCKTRANSACTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERSTOCKTRANSACTION where PURCHASEORDERSTOCKTRANSACTION_ID = ? for update";
+	}
+
+	static PurchaseOrderStockTransaction read(ResultSet rs, PurchaseOrderStockTransaction po) throws SQLException {
+		po.setID(rs.getLong(1));
+		long refID2 = rs.getLong(2);
+		po.setStockTransaction(rs.wasNull() ? null : new StockTransaction(refID2));
+		long refID3 = rs.getLong(3);
+		po.setPurchaseOrderLine(rs.wasNull() ? null : new PurchaseOrderLine(refID3));
+		po.setQuantity(rs.getInt(4));
+		po.setSupplierDelNoteNumber(rs.getString(5));
+		po.setSystemUserID(rs.getLong(6));
+		po.setTimestamp(rs.getTimestamp(7));
+		return po;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PurchaseOrderStockTransaction po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, PurchaseOrderStockTransaction po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PURCHASEORDERSTOCKTRANSACTION");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (po.getStockTransaction() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getStockTransaction().getID());
+		}
+		if (po.getPurchaseOrderLine() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getPurchaseOrderLine().getID());
+		}
+		stmt.setInt(index++, po.getQuantity());
+		stmt.setString(index++, po.getSupplierDelNoteNumber());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PurchaseOrderStockTransaction po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PurchaseOrderStockTransaction po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPurchaseOrderStockTransaction.getCollection");
+	}
+
+	/** The first column of the first row of the query with the parameters; null when it finds none. */
+	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** Runs an update with the parameters; answers the number of rows it changed. */
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public long getFirstReceptionSystemUserForPO(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPurchaseOrderStockTransaction.getFirstReceptionSystemUserForPO");
+	}
+
+	@Override
+	public Timestamp getFirstReceptionTimestampForPO(long purchaseOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPurchaseOrderStockTransaction.getFirstReceptionTimestampForPO");
+	}
+}

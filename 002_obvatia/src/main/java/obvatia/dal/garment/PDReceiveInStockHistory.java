@@ -1,0 +1,246 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.ReceiveInStockHistory;
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.garment.DTOCheckinMonitorCorrections;
+import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
+import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
+import obvatia.dto.garment.DTOPurchaseOrderInformation;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The history of the receipts into stock (RECEIVEINSTOCKHISTORY). */
+@Repository
+public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockHistory> implements IPDReceiveInStockHistory {
+
+	private static final String COLUMNS = "BUSINESSUNIT_ID, STOCKROOM_ID, REASONCODE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, CUSTOMEROWNED, AGEINWEEKS, NOOFWASHES, QUANTITY, PONUMBER, WORKSTATIONCODE, LOTNUMBER, SUPPLIERDELNOTENUMBER, ROWCODE, LOCATIONCODE, AREACODE, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String SELECT = "select RECEIVEINSTOCKHISTORY_ID, " + COLUMNS + " from RECEIVEINSTOCKHISTORY";
+
+	public PDReceiveInStockHistory() {
+		CREATE = "insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, " + COLUMNS + ") values (" + getParams(21) + ")";
+		STORE = "update RECEIVEINSTOCKHISTORY set BUSINESSUNIT_ID = ?, STOCKROOM_ID = ?, REASONCODE_ID = ?, CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QUALITYGRADE_ID = ?, CUSTOMEROWNED = ?, AGEINWEEKS = ?, NOOFWASHES = ?, QUANTITY = ?, PONUMBER = ?, WORKSTATIONCODE = ?, LOTNUMBER = ?, SUPPLIERDELNOTENUMBER = ?, ROWCODE = ?, LOCATIONCODE = ?, AREACODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RECEIVEINSTOCKHISTORY_ID = ?";
+		REMOVE = "delete from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ?";
+		LOAD = SELECT + " where RECEIVEINSTOCKHISTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ? for update";
+	}
+
+	static ReceiveInStockHistory read(ResultSet rs, ReceiveInStockHistory po) throws SQLException {
+		po.setID(rs.getLong(1));
+		long refID2 = rs.getLong(2);
+		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(refID2));
+		long refID3 = rs.getLong(3);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(refID3));
+		long refID4 = rs.getLong(4);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(refID4));
+		long refID5 = rs.getLong(5);
+		po.setCustomer(rs.wasNull() ? null : new Customer(refID5));
+		long refID6 = rs.getLong(6);
+		po.setProduct(rs.wasNull() ? null : new Product(refID6));
+		long refID7 = rs.getLong(7);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID7));
+		long refID8 = rs.getLong(8);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(refID8));
+		po.setCustomerOwned("Y".equals(rs.getString(9)));
+		po.setAgeInWeeks(rs.getInt(10));
+		po.setNoOfWashes(rs.getInt(11));
+		po.setQuantity(rs.getInt(12));
+		po.setPoNumber(rs.getLong(13));
+		po.setWorkstationCode(rs.getString(14));
+		po.setLotNumber(rs.getString(15));
+		po.setSupplierDelNoteNumber(rs.getString(16));
+		po.setRowCode(rs.getString(17));
+		po.setLocationCode(rs.getString(18));
+		po.setAreaCode(rs.getString(19));
+		po.setSystemUserID(rs.getLong(20));
+		po.setTimestamp(rs.getTimestamp(21));
+		return po;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ReceiveInStockHistory po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "RECEIVEINSTOCKHISTORY");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (po.getBusinessUnit() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getBusinessUnit().getID());
+		}
+		if (po.getStockRoom() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getStockRoom().getID());
+		}
+		if (po.getReasonCode() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getReasonCode().getID());
+		}
+		if (po.getCustomer() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getCustomer().getID());
+		}
+		if (po.getProduct() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getProduct().getID());
+		}
+		if (po.getSizeDefinition() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getSizeDefinition().getID());
+		}
+		if (po.getQualityGrade() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getQualityGrade().getID());
+		}
+		stmt.setString(index++, po.isCustomerOwned() ? "Y" : "N");
+		stmt.setInt(index++, po.getAgeInWeeks());
+		stmt.setInt(index++, po.getNoOfWashes());
+		stmt.setInt(index++, po.getQuantity());
+		stmt.setLong(index++, po.getPoNumber());
+		stmt.setString(index++, po.getWorkstationCode());
+		stmt.setString(index++, po.getLotNumber());
+		stmt.setString(index++, po.getSupplierDelNoteNumber());
+		stmt.setString(index++, po.getRowCode());
+		stmt.setString(index++, po.getLocationCode());
+		stmt.setString(index++, po.getAreaCode());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCollection");
+	}
+
+	/** The first column of the first row of the query with the parameters; null when it finds none. */
+	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** Runs an update with the parameters; answers the number of rows it changed. */
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public boolean existTransForExportKardexShuttle(long purchaseOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.existTransForExportKardexShuttle");
+	}
+
+	@Override
+	public ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean flag, boolean flag4, int typeOfMerchandise) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinHistoryLines");
+	}
+
+	@Override
+	public ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long stockroomLocationID, long stockReservationPerGradeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinPutAwayLines");
+	}
+
+	@Override
+	public ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinWOLines");
+	}
+
+	@Override
+	public Date getMaxReceiveDate(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.getMaxReceiveDate");
+	}
+
+	@Override
+	public ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long stockroomLocationID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.getPurchaseOrderInformations");
+	}
+
+	@Override
+	public boolean isLotReceived(long busUnit, long product, long size, String lotNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReceiveInStockHistory.isLotReceived");
+	}
+}

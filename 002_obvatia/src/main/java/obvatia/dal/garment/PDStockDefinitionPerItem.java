@@ -1,0 +1,219 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.StockDefinitionPerItem;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Supplier;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The stock definitions (STOCKDEFINITIONPERITEM): a product and size in a stock room, laundry owned or owned by or related to a customer. */
+@Repository
+public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitionPerItem> implements IPDStockDefinitionPerItem {
+
+	private static final String COLUMNS = "STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, CUSTOMER_ID, DEFAULTSUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String SELECT = "select STOCKDEFINITIONPERITEM_ID, " + COLUMNS + " from STOCKDEFINITIONPERITEM";
+
+	public PDStockDefinitionPerItem() {
+		CREATE = "insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, " + COLUMNS + ") values (" + getParams(9) + ")";
+		STORE = "update STOCKDEFINITIONPERITEM set STOCKROOM_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, CUSTOMEROWNED = ?, CUSTOMER_ID = ?, DEFAULTSUPPLIER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKDEFINITIONPERITEM_ID = ?";
+		REMOVE = "delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ?";
+		LOAD = SELECT + " where STOCKDEFINITIONPERITEM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ? for update";
+	}
+
+	static StockDefinitionPerItem read(ResultSet rs, StockDefinitionPerItem po) throws SQLException {
+		po.setID(rs.getLong(1));
+		long refID2 = rs.getLong(2);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(refID2));
+		long refID3 = rs.getLong(3);
+		po.setProduct(rs.wasNull() ? null : new Product(refID3));
+		long refID4 = rs.getLong(4);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID4));
+		po.setCustomerOwned("Y".equals(rs.getString(5)));
+		long refID6 = rs.getLong(6);
+		po.setCustomer(rs.wasNull() ? null : new Customer(refID6));
+		long refID7 = rs.getLong(7);
+		po.setDefaultSupplier(rs.wasNull() ? null : new Supplier(refID7));
+		po.setSystemUserID(rs.getLong(8));
+		po.setTimestamp(rs.getTimestamp(9));
+		return po;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StockDefinitionPerItem po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, StockDefinitionPerItem po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKDEFINITIONPERITEM");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (po.getStockRoom() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getStockRoom().getID());
+		}
+		if (po.getProduct() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getProduct().getID());
+		}
+		if (po.getSizeDefinition() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getSizeDefinition().getID());
+		}
+		stmt.setString(index++, po.isCustomerOwned() ? "Y" : "N");
+		if (po.getCustomer() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getCustomer().getID());
+		}
+		if (po.getDefaultSupplier() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getDefaultSupplier().getID());
+		}
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StockDefinitionPerItem po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StockDefinitionPerItem po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getCollection");
+	}
+
+	/** The first column of the first row of the query with the parameters; null when it finds none. */
+	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** Runs an update with the parameters; answers the number of rows it changed. */
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** The stock definition of the product and size in the stock room for the owner given (no customer: -1); null when there is none. */
+	@Override
+	public StockDefinitionPerItem getStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned, long customerRelatedID)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and CUSTOMEROWNED = ?"
+					+ " and coalesce(CUSTOMER_ID, -1) = ?");
+			stmt.setLong(1, stockRoomID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setString(4, customerOwned ? "Y" : "N");
+			stmt.setLong(5, customerRelatedID);
+			rs = stmt.executeQuery();
+			return rs.next() ? read(rs, new StockDefinitionPerItem()) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public ArrayList getUniqueItemsPerStock(long stockDefinitionPerItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getUniqueItemsPerStock");
+	}
+
+	@Override
+	public ArrayList getWorkOrderReservationsPerStock(long stockDefinitionPerItemID, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getWorkOrderReservationsPerStock");
+	}
+
+	@Override
+	public ArrayList getWorkOrderReservationsPerStockTransitItems(StockDefinitionPerItem stockDefinitionPerItem, boolean transitIn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getWorkOrderReservationsPerStockTransitItems");
+	}
+	/** The stock definition of the product and size in the stock room for the owner given; loadDetails loads it whole. */
+	@Override
+	public PersistentObject getStockDefinitionPerItem(long stockRoomID, long productID, long sizeID, boolean customerOwned, long customerID, boolean loadDetails)
+			throws ServerArchipelException {
+		StockDefinitionPerItem sdi = getStockDefinitionPerItem(stockRoomID, productID, sizeID, customerOwned, customerID);
+		if (sdi != null && loadDetails) {
+			loadDetails(sdi);
+		}
+		return sdi;
+	}
+}

@@ -1,0 +1,189 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.garment.StockTransaction;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The bookings on stock (STOCKTRANSACTION), each linked to a purchase order or work order number by the kind of link. */
+@Repository
+public class PDStockTransaction extends PersistenceDelegate<StockTransaction> implements IPDStockTransaction {
+
+	private static final String COLUMNS = "STOCKRESERVATIONPERGRADE_ID, REASONCODE_ID, QUANTITY, UNIQUEITEMS, TRANSACTIONTYPE, STOCKROOMLOCATION_ID, TRANSACTIONDATE, LINKNUMBER, LINKKIND, UNIQUEITEM_ID, CALCULATIONPRICE, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String SELECT = "select STOCKTRANSACTION_ID, " + COLUMNS + " from STOCKTRANSACTION";
+
+	public PDStockTransaction() {
+		CREATE = "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(14) + ")";
+		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, REASONCODE_ID = ?, QUANTITY = ?, UNIQUEITEMS = ?, TRANSACTIONTYPE = ?, STOCKROOMLOCATION_ID = ?, TRANSACTIONDATE = ?, LINKNUMBER = ?, LINKKIND = ?, UNIQUEITEM_ID = ?, CALCULATIONPRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSACTION_ID = ?";
+		REMOVE = "delete from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?";
+		LOAD = SELECT + " where STOCKTRANSACTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKTRANSACTION where STOCKTRANSACTION_ID = ? for update";
+	}
+
+	static StockTransaction read(ResultSet rs, StockTransaction po) throws SQLException {
+		po.setID(rs.getLong(1));
+		long refID2 = rs.getLong(2);
+		po.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(refID2));
+		long refID3 = rs.getLong(3);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(refID3));
+		po.setQuantity(rs.getInt(4));
+		po.setUnique("Y".equals(rs.getString(5)));
+		po.setTransactionType(rs.getLong(6));
+		long refID7 = rs.getLong(7);
+		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(refID7));
+		po.setTransactionDate(rs.getDate(8));
+		po.setLinkNumber(rs.getLong(9));
+		po.setLinkKind(rs.getInt(10));
+		po.setUniqueItemID(rs.getLong(11));
+		po.setCalculationPrice(rs.getDouble(12));
+		po.setSystemUserID(rs.getLong(13));
+		po.setTimestamp(rs.getTimestamp(14));
+		return po;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StockTransaction po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, StockTransaction po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKTRANSACTION");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (po.getStockReservationPerGrade() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getStockReservationPerGrade().getID());
+		}
+		if (po.getReasonCode() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getReasonCode().getID());
+		}
+		stmt.setInt(index++, po.getQuantity());
+		stmt.setString(index++, po.isUnique() ? "Y" : "N");
+		stmt.setLong(index++, po.getTransactionType());
+		if (po.getStockRoomLocation() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getStockRoomLocation().getID());
+		}
+		stmt.setDate(index++, po.getTransactionDate());
+		stmt.setLong(index++, po.getLinkNumber());
+		stmt.setInt(index++, po.getLinkKind());
+		stmt.setLong(index++, po.getUniqueItemID());
+		stmt.setDouble(index++, po.getCalculationPrice());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StockTransaction po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StockTransaction po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockTransaction.getCollection");
+	}
+
+	/** The first column of the first row of the query with the parameters; null when it finds none. */
+	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** Runs an update with the parameters; answers the number of rows it changed. */
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Sets the transaction type of a booking and what it is linked to: the number and the kind of link. */
+	@Override
+	public Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long linkNumber, int linkKind) throws ServerArchipelException {
+		return Integer.valueOf(update("update STOCKTRANSACTION set TRANSACTIONTYPE = ?, LINKNUMBER = ?, LINKKIND = ? where STOCKTRANSACTION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?",
+				transactionType, linkNumber, linkKind, stockTransactionID, stockResPerGradeID));
+	}
+
+	@Override
+	public Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, Object linkNumber, int linkKind) throws ServerArchipelException {
+		return updateStockTransaction(stockTransactionID, transactionType, stockResPerGradeID, linkNumber == null ? -999L : ((Number) linkNumber).longValue(), linkKind);
+	}
+
+	@Override
+	public ArrayList getCollectionForInquiryStock(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockTransaction.getCollectionForInquiryStock");
+	}
+
+	@Override
+	public StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockTransaction.getStockTransactionForInquiryStock");
+	}
+}
