@@ -177,6 +177,7 @@ class StockRoomMgrTest {
 					false, null, 0, true, 91, 91, false, null, "DN-2");
 			assertEquals(10, mgr.getActualStock(91, 911, 5, 1, false));
 			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 91"));
+			assertEquals(10, mgr.getStockReservationPerGrade(91, 911, 5, -1, false, 1).getQtyNonUnique());
 		} finally {
 			AppServer.endNestedSession();
 		}

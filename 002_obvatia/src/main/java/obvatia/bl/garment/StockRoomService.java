@@ -13,6 +13,7 @@ import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.dal.garment.IPDPurchaseOrderStockTransaction;
 import obvatia.dal.garment.IPDStockTransaction;
 import obvatia.dal.garment.IPDStockQuantity;
+import obvatia.dal.garment.IPDStockRoom;
 import obvatia.dal.garment.IPDStockReservationPerGrade;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.bl.product.SizeDefinition;
@@ -36,6 +37,7 @@ public class StockRoomService {
 	private IPDStockQuantity pdStockQuantity;
 	private IPDStockTransaction pdStockTransaction;
 	private IPDPurchaseOrderStockTransaction pdPurchaseOrderStockTransaction;
+	private IPDStockRoom pdStockRoom;
 
 	public double convertToPlantCurrency(double pieceValue, Currency currency) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.convertToPlantCurrency is not written yet");
@@ -161,8 +163,15 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreWorkOrderStockTransaction is not written yet");
 	}
 
+	/**
+	 * The stock transaction type of a receipt into stock: 402 for items that an undone pick returns to stock, 401
+	 * for items of a grade that is not for new garments, 10 for new ones.
+	 */
 	public long findTransactionType(boolean undoPickAndReturnToStock, QualityGrade qualityGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.findTransactionType is not written yet");
+		if (undoPickAndReturnToStock) {
+			return 402;
+		}
+		return qualityGrade.isNewGarment() ? 10 : 401;
 	}
 
 	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean flag7, boolean isBillToCustomer, int prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
@@ -189,12 +198,21 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.getPurchasePrice is not written yet");
 	}
 
-	public StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeID, long customerID, boolean customerOwned, long qualityGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getStockReservationPerGrade is not written yet");
+	/** The reservation for the quality grade of the stock of the product and size in the stock room for the owner; null when there is none. */
+	public StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeID, long customerID, boolean customerOwned, long qualityGradeID)
+			throws ServerArchipelException {
+		long stockDefPerItemID = createOrGetStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned, false, -1);
+		long stockResPerGradeID = stockDefPerItemID > 0 ? createOrGetStockReservationPerGrade(stockDefPerItemID, qualityGradeID, false) : -1;
+		if (stockResPerGradeID <= 0) {
+			return null;
+		}
+		StockReservationPerGrade reservation = new StockReservationPerGrade(stockResPerGradeID);
+		pdStockReservationPerGrade.loadInfo(reservation);
+		return reservation;
 	}
 
 	public StockRoom getStockRoomHighestPriorityForBU(long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getStockRoomHighestPriorityForBU is not written yet");
+		return pdStockRoom.getStockRoomWithHighestPriorityForBusinessUnit(buID);
 	}
 
 	public long getSumQtyNonUnique(long stockReservationPerID) throws ServerArchipelException {
@@ -210,8 +228,19 @@ public class StockRoomService {
 		return AppServer.getBooleanSettingValue("STORENONUNIQUEPERLOCATION");
 	}
 
-	public ArrayList<PrintQueue> receiveItemIntoStock(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, Modification modification, Modification modification17, Modification modification18, LabelLayout labelLayout, long stockTransferHeaderID, boolean isUpdatingTransferStock, Object value22, boolean flag23, int value24, int value25, double amount, long transType, int value28, boolean flag29, String lotNumber, long stockTransferLineID, Object value32, Object value33, boolean flag34, long[] fabricCharges) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStock is not written yet");
+	/** Receives items into stock (ReceiveItemsInStockProcessing). */
+	public ArrayList<PrintQueue> receiveItemIntoStock(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID,
+			long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID,
+			ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, Modification modification1, Modification modification2,
+			Modification modification3, LabelLayout labelLayout, long stockTransferHeaderID, boolean isUpdatingTransferStock, Supplier supplier,
+			boolean recordPasiveStock, long poNumber, long currencyID, double purchasePrice, long transactionType, long purchaseOrderLineID,
+			boolean isReceiveItemIntoStockPO, String lotNumber, long stockTransferLineID, ArrayList uiList, String supplierDelNoteNumber,
+			boolean commitTransaction, long[] fabricCharges) throws ServerArchipelException {
+		return Main.getBean(ReceiveItemsInStockProcessing.class).receiveItemIntoStock(forUnique, isGenerate, primaryID, uniqueItemID, stockRoomID, productID,
+				sizeDefinitionID, qualityGradeID, ageInWeeks, noOfWashes, reasonCodeID, customerOwned, customerRelatedID, stockRoomLocations, quantities,
+				isTemporaryID, modification1, modification2, modification3, labelLayout, stockTransferHeaderID, isUpdatingTransferStock, supplier,
+				recordPasiveStock, poNumber, currencyID, purchasePrice, transactionType, purchaseOrderLineID, isReceiveItemIntoStockPO, lotNumber,
+				stockTransferLineID, uiList, supplierDelNoteNumber, commitTransaction, fabricCharges);
 	}
 
 	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean flag1, String text, int value, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber, Object value21, boolean flag22) throws ServerArchipelException {

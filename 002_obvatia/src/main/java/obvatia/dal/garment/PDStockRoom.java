@@ -430,9 +430,22 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHigherPriorityForWOL");
 	}
 
+	/** The stock room that the business unit manages with the highest priority (the lowest number); null when it manages none. */
 	@Override
 	public StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHighestPriorityForBusinessUnit");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where MANAGEDBYBU_ID = ? order by PRIORITY, STOCKROOM_ID");
+			stmt.setLong(1, businessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() ? read(rs, new StockRoom()) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
