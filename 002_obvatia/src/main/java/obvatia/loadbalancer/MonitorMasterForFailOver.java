@@ -13,7 +13,8 @@ import obvatia.bl.loadbalancer.LoadBalancerMgr;
 public class MonitorMasterForFailOver implements Runnable, IStoppableThread {
 
 	public static final long CHECK_INTERVAL = LoadBalancerMaster.SCHEDULER_INTERVAL;
-	public static final long MASTER_TIMEOUT = 3 * CHECK_INTERVAL;
+	/** The master refreshes its failover record every 30 seconds (LoadBalancerMgr.processUpdateForFailoverMaster); three missed refreshes make it stale. */
+	public static final long MASTER_TIMEOUT = 3 * 30000L;
 
 	private final LoadBalancerSlave loadBalancerSlave;
 	private final Object monitor = new Object();
