@@ -1,5 +1,7 @@
 package obvatia.util;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 
 import java.math.BigDecimal;
@@ -618,7 +620,7 @@ public final class ABSUtil {
 	}
 
 	/** "column in (v1, v2, ...)" with the numbers written into the SQL. */
-	public static String prepareConditionsForOptimizedSqlIn(String column, ArrayList<? extends Number> values) {
+	public static <T extends Number> String prepareConditionsForOptimizedSqlIn(String column, ArrayList<T> values) {
 		StringBuilder sb = new StringBuilder(column).append(" in (");
 		for (int i = 0; i < values.size(); i++) {
 			sb.append(i == 0 ? "" : ", ").append(values.get(i).longValue());
@@ -692,7 +694,7 @@ public final class ABSUtil {
 		ProcessBuilder pb = new ProcessBuilder(isLinuxOS() ? new String[] { "sh", "-c", command } : new String[] { "cmd", "/c", command });
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
-		try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()))) {
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 			String line;
 			while ((line = out.readLine()) != null) {
 				if (logFile != null) {

@@ -1,8 +1,12 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -49,5 +53,93 @@ class StockRoomMgrTest {
 			assertEquals(7, rs.getLong(1));
 			assertEquals(false, rs.next());
 		}
+	}
+
+	private static void execute(String... statements) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement()) {
+			for (String sql : statements) {
+				st.executeUpdate(sql);
+			}
+		}
+	}
+
+	@Test
+	void aLocationWithoutStandardLocationsTakesItsStockTypeFromTheLocation() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, STOCKTYPE, CUSTOMER_ID) values (31, 1, 'A-31', 'Y', 55)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (32, 1, 'A-32')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals("Y55", mgr.getStockType(31));
+		assertEquals("", mgr.getStockType(32));
+	}
+
+	@Test
+	void theActualStockCountsUniqueItemsOnLocationsAndTheNonUniqueQuantityOfTheGrade() throws Exception {
+		Main.createContext(URL, "sa", "");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertFalse(mgr.existItemsInStock(901));
+		execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (41, 'MAIN', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (41, 41, 901, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (41, 41, 1, 4)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS) values (41, 41, 31, 3, 1)");
+		assertEquals(8, mgr.getActualStock(41, 901, 5, 1, false));
+		assertEquals(4, mgr.getActualStock(41, 901, 5, 1, true));
+		assertEquals(0, mgr.getActualStock(41, 901, 6, 1, false));
+		assertTrue(mgr.existItemsInStock(901));
+	}
+
+	@Test
+	void onlyAnOpenTransferToTheStockroomMatchesItsReferenceNumber() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (51, 7001, 41, 42, 'N')",
+				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (52, 7002, 41, 42, 'Y')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(51, mgr.verifyReferenceNrStockTransfer(7001, 42).getID());
+		assertNull(mgr.verifyReferenceNrStockTransfer(7001, 41));
+		assertNull(mgr.verifyReferenceNrStockTransfer(7002, 42));
+	}
+
+	@Test
+	void aCountBooksTheCountedQuantityOnTheLocationAndDatesTheCheck() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (33, 41, 'A-33')",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (42, 41, 33, 2)");
+		StockQuantity counted = new StockQuantity(42);
+		counted.setStockRoomLocation(new StockRoomLocation(33));
+		counted.setQtyNonUnique(5);
+		Main.getBean(IStockRoomMgr.class).correctStockQuantities(new ArrayList<>(Arrays.asList(counted)));
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select q.QTYNONUNIQUE, l.DATELASTINVCHECK from STOCKQUANTITY q, STOCKROOMLOCATION l "
+						+ "where q.STOCKQUANTITY_ID = 42 and l.STOCKROOMLOCATION_ID = q.STOCKROOMLOCATION_ID")) {
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(1));
+			assertEquals(new Date(System.currentTimeMillis()).toString(), rs.getDate(2).toString());
+		}
+	}
+
+	private static int nonUniqueOn(long stockRoomLocationID) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select coalesce(sum(QTYNONUNIQUE), 0) from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 71 and STOCKROOMLOCATION_ID = " + stockRoomLocationID)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void aMoveWithinTheStockroomTakesTheQuantityToTheOtherLocationOnlyInAFinalRun() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (71, 71, 81, 10)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		StockQuantity toMove = new StockQuantity(71);
+		toMove.setQtyNonUnique(4);
+		mgr.moveStockWithinStockroomProcess(null, 81, false, null, null, null, null, 0, 0, false, false, true, -1, -1, 82, false, false, null, 1, true,
+				null, new ArrayList<>(Arrays.asList(toMove)), false, false, false);
+		assertEquals(10, nonUniqueOn(81));
+		assertEquals(0, nonUniqueOn(82));
+
+		mgr.moveStockWithinStockroomProcess(null, 81, false, null, null, null, null, 0, 0, false, false, true, -1, -1, 82, false, false, null, 1, false,
+				null, new ArrayList<>(Arrays.asList(toMove)), false, false, false);
+		assertEquals(6, nonUniqueOn(81));
+		assertEquals(4, nonUniqueOn(82));
 	}
 }

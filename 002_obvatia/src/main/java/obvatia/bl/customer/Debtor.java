@@ -1,10 +1,9 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CustomerBillingComment;
 
-public class Debtor extends PersistentObject implements Serializable {
+public class Debtor extends Customer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -12,8 +11,8 @@ public class Debtor extends PersistentObject implements Serializable {
 	private Country country;
 	private Currency currency;
 	private CustomerBillingInfo customerBillingInfo;
-	private Object extraname1;
-	private Object extraname2;
+	private String extraname1;
+	private String extraname2;
 	private Address invoiceAddress;
 	private String legalName;
 	private String name;
@@ -22,8 +21,8 @@ public class Debtor extends PersistentObject implements Serializable {
 	private int paymentType;
 	private CustomerBillingComment statementComment;
 
-	public Debtor(long p0) {
-		super(p0);
+	public Debtor(long id) {
+		super(id);
 	}
 
 	public Debtor() {
@@ -45,11 +44,11 @@ public class Debtor extends PersistentObject implements Serializable {
 		return customerBillingInfo;
 	}
 
-	public Object getExtraname1() {
+	public String getExtraname1() {
 		return extraname1;
 	}
 
-	public Object getExtraname2() {
+	public String getExtraname2() {
 		return extraname2;
 	}
 
@@ -77,20 +76,20 @@ public class Debtor extends PersistentObject implements Serializable {
 		return statementComment;
 	}
 
-	public void setCustomerBillingInfo(CustomerBillingInfo p0) {
-		this.customerBillingInfo = p0;
+	public void setCustomerBillingInfo(CustomerBillingInfo customerBillingInfo) {
+		this.customerBillingInfo = customerBillingInfo;
 	}
 
-	public void setLegalName(String p0) {
-		this.legalName = p0;
+	public void setLegalName(String legalName) {
+		this.legalName = legalName;
 	}
 
-	public void setName(String p0) {
-		this.name = p0;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setNumber(long p0) {
-		this.number = p0;
+	public void setNumber(long number) {
+		this.number = number;
 	}
 
 }

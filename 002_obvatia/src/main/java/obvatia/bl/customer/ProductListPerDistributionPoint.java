@@ -3,10 +3,12 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Calendar;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.util.ABSUtil;
 
 public class ProductListPerDistributionPoint extends PersistentObject implements Serializable {
 
@@ -15,6 +17,7 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 	private Object adjustCircInventory;
 	private Object allAmounts;
 	private ArrayList allOnSiteInventories;
+	private ArrayList<FreeOfChargeAdjustment> allFreeOfChargeAdjustments = new ArrayList<FreeOfChargeAdjustment>();
 	private Object allRentalQuantitiesAdjustment;
 	private short countSequence;
 	private int delQtyPrevYear;
@@ -30,8 +33,8 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 	private Product product;
 	private SizeDefinition sizeDefinition;
 
-	public ProductListPerDistributionPoint(long p0) {
-		super(p0);
+	public ProductListPerDistributionPoint(long id) {
+		super(id);
 	}
 
 	public ProductListPerDistributionPoint() {
@@ -41,16 +44,41 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return adjustCircInventory;
 	}
 
-	public boolean getAllFreeOfChargeAdjustmentsPerMonth(Date p0) {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerMonth");
+	/** The quantity free of charge in the month of the date. */
+	public int getAllFreeOfChargeAdjustmentsPerMonth(Date date) {
+		int quantity = 0;
+		for (FreeOfChargeAdjustment adjustment : getAllFreeOfChargeAdjustments()) {
+			if (ABSUtil.getYearNumber(adjustment.getAdjustmentDate()) == ABSUtil.getYearNumber(date)
+					&& ABSUtil.getMonthNumber(adjustment.getAdjustmentDate()) == ABSUtil.getMonthNumber(date))
+				quantity += adjustment.getQuantity();
+		}
+		return quantity;
 	}
 
-	public boolean getAllFreeOfChargeAdjustmentsPerWeeks(Date p0) {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerWeeks");
+	/** The quantity free of charge in the week of the date. */
+	public int getAllFreeOfChargeAdjustmentsPerWeeks(Date date) {
+		return getAllFreeOfChargeAdjustmentsPerWeeks(ABSUtil.getYearNumberOfWeek(date), ABSUtil.getWeekNumber(date), 1);
 	}
 
-	public boolean getAllFreeOfChargeAdjustmentsPerWeeks(int p0, int p1, int p2) {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint.getAllFreeOfChargeAdjustmentsPerWeeks");
+	/** The quantity free of charge in the given number of weeks from the week of the year. */
+	public int getAllFreeOfChargeAdjustmentsPerWeeks(int year, int week, int numberOfWeeks) {
+		Date firstDay = ABSUtil.getDateFromYearWeekDay(year, week, Calendar.getInstance().getFirstDayOfWeek());
+		Date dayAfter = ABSUtil.getDatePlusDays(firstDay, 7 * numberOfWeeks);
+		int quantity = 0;
+		for (FreeOfChargeAdjustment adjustment : getAllFreeOfChargeAdjustments()) {
+			Date day = ABSUtil.getDateClear(adjustment.getAdjustmentDate());
+			if (!day.before(firstDay) && day.before(dayAfter))
+				quantity += adjustment.getQuantity();
+		}
+		return quantity;
+	}
+
+	public ArrayList<FreeOfChargeAdjustment> getAllFreeOfChargeAdjustments() {
+		return allFreeOfChargeAdjustments;
+	}
+
+	public void setAllFreeOfChargeAdjustments(ArrayList<FreeOfChargeAdjustment> allFreeOfChargeAdjustments) {
+		this.allFreeOfChargeAdjustments = allFreeOfChargeAdjustments;
 	}
 
 	public ArrayList getAllOnSiteInventories() {
@@ -97,60 +125,60 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return sizeDefinition;
 	}
 
-	public boolean isCounted(Date p0) {
+	public boolean isCounted(Date date) {
 		throw new UnsupportedOperationException("ProductListPerDistributionPoint.isCounted");
 	}
 
-	public void setAdjustCircInventory(Object p0) {
-		this.adjustCircInventory = p0;
+	public void setAdjustCircInventory(Object adjustCircInventory) {
+		this.adjustCircInventory = adjustCircInventory;
 	}
 
-	public void setAllAmounts(Object p0) {
-		this.allAmounts = p0;
+	public void setAllAmounts(Object allAmounts) {
+		this.allAmounts = allAmounts;
 	}
 
-	public void setCountSequence(short p0) {
-		this.countSequence = p0;
+	public void setCountSequence(short countSequence) {
+		this.countSequence = countSequence;
 	}
 
-	public void setDelQtyPrevYear(int p0) {
-		this.delQtyPrevYear = p0;
+	public void setDelQtyPrevYear(int delQtyPrevYear) {
+		this.delQtyPrevYear = delQtyPrevYear;
 	}
 
-	public void setDistributionPoint(DistributionPoint p0) {
-		this.distributionPoint = p0;
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
 	}
 
-	public void setFinishingMethod(PersistentObjectDesc p0) {
-		this.finishingMethod = p0;
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
+		this.finishingMethod = finishingMethod;
 	}
 
-	public void setFreeQtyFrequencyFromCustomerActivities(int p0) {
-		this.freeQtyFrequencyFromCustomerActivities = p0;
+	public void setFreeQtyFrequencyFromCustomerActivities(int freeQtyFrequencyFromCustomerActivities) {
+		this.freeQtyFrequencyFromCustomerActivities = freeQtyFrequencyFromCustomerActivities;
 	}
 
-	public void setHolydayUsageFactor(int p0) {
-		this.holydayUsageFactor = p0;
+	public void setHolydayUsageFactor(int holydayUsageFactor) {
+		this.holydayUsageFactor = holydayUsageFactor;
 	}
 
-	public void setOrderingMethod(byte p0) {
-		this.orderingMethod = p0;
+	public void setOrderingMethod(byte orderingMethod) {
+		this.orderingMethod = orderingMethod;
 	}
 
-	public void setPlannedDelQtyCurrentYear(int p0) {
-		this.plannedDelQtyCurrentYear = p0;
+	public void setPlannedDelQtyCurrentYear(int plannedDelQtyCurrentYear) {
+		this.plannedDelQtyCurrentYear = plannedDelQtyCurrentYear;
 	}
 
-	public void setPrevYear(int p0) {
-		this.prevYear = p0;
+	public void setPrevYear(int prevYear) {
+		this.prevYear = prevYear;
 	}
 
-	public void setProduct(Product p0) {
-		this.product = p0;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
-	public void setSizeDefinition(SizeDefinition p0) {
-		this.sizeDefinition = p0;
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
 }

@@ -9,6 +9,7 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.Image;
 import obvatia.bl.garment.QualityGrade;
 
@@ -17,9 +18,9 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long EANNumber;
-	private Date active;
+	private boolean active;
 	private Object advanceTurnoverGroup;
-	private ArrayList allLongDescriptions;
+	private ArrayList<DescriptionObject> allLongDescriptions;
 	private ArrayList allModificationGroups;
 	private ArrayList allPackContents;
 	private ArrayList allProductFinishingMethods;
@@ -35,10 +36,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private Object defaultProvisionGroup;
 	private QualityGrade defaultQualityGrade;
 	private String description;
-	private Object emblemProduct;
+	private EmblemProduct emblemProduct;
 	private int exchangeMethod;
 	private Fabric fabric;
-	private String finishingCode;
+	private FinishingCode finishingCode;
 	private int fulFillmentGroup;
 	private Image image;
 	private int invoiceColumn;
@@ -76,11 +77,11 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	private boolean storeActiveStockLocation;
 	private Supplier supplier;
 	private TaxGroup taxGroup;
-	private ArrayList taxGroups;
+	private ArrayList<TaxGroup> taxGroups;
 	private double theoreticalWeight;
 	private int typeOfMerchandise;
 	private boolean uniquePoolItem;
-	private ArrayList volumeUnits;
+	private float volumeUnits;
 	private Object washCOGTurnoverGroup;
 	private Object washTurnoverGroup;
 	private WashingProcess washingProcess;
@@ -93,7 +94,12 @@ public class Product extends PersistentObjectDesc implements Serializable {
 	public Product() {
 	}
 
-	public ArrayList getAllLongDescriptions() {
+	@Override
+	public ArrayList<DescriptionObject> getAllDescriptions() {
+		return super.getAllDescriptions();
+	}
+
+	public ArrayList<DescriptionObject> getAllLongDescriptions() {
 		return allLongDescriptions;
 	}
 
@@ -137,7 +143,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return EANNumber;
 	}
 
-	public Object getEmblemProduct() {
+	public EmblemProduct getEmblemProduct() {
 		return emblemProduct;
 	}
 
@@ -149,7 +155,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return fabric;
 	}
 
-	public String getFinishingCode() {
+	public FinishingCode getFinishingCode() {
 		return finishingCode;
 	}
 
@@ -169,8 +175,16 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return legacyProductCode;
 	}
 
-	public String getLongDescription(Language currentLanguage) {
-		throw new UnsupportedOperationException("Product.getLongDescription");
+	/** The long description in the language; null when the product has none in it. */
+	public DescriptionObject getLongDescription(Language language) {
+		if (allLongDescriptions != null && language != null) {
+			for (DescriptionObject description : allLongDescriptions) {
+				if (description.getLanguage() != null && description.getLanguage().getID() == language.getID()) {
+					return description;
+				}
+			}
+		}
+		return null;
 	}
 
 	public int getMaterialMaintenanceProtection() {
@@ -257,7 +271,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return taxGroup;
 	}
 
-	public ArrayList getTaxGroups() {
+	public ArrayList<TaxGroup> getTaxGroups() {
 		return taxGroups;
 	}
 
@@ -269,7 +283,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return typeOfMerchandise;
 	}
 
-	public ArrayList getVolumeUnits() {
+	public float getVolumeUnits() {
 		return volumeUnits;
 	}
 
@@ -281,8 +295,12 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return weighingCategory;
 	}
 
-	public Date isActive() {
+	public boolean isActive() {
 		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	public boolean isCustomGarmentCharge() {
@@ -345,7 +363,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.advanceTurnoverGroup = advanceTurnoverGroup;
 	}
 
-	public void setAllLongDescriptions(ArrayList allLongDescriptions) {
+	public void setAllLongDescriptions(ArrayList<DescriptionObject> allLongDescriptions) {
 		this.allLongDescriptions = allLongDescriptions;
 	}
 
@@ -389,7 +407,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.fabric = fabric;
 	}
 
-	public void setFinishingCode(String finishingCode) {
+	public void setFinishingCode(FinishingCode finishingCode) {
 		this.finishingCode = finishingCode;
 	}
 
@@ -481,7 +499,7 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.taxGroup = taxGroup;
 	}
 
-	public void setTaxGroups(ArrayList taxGroups) {
+	public void setTaxGroups(ArrayList<TaxGroup> taxGroups) {
 		this.taxGroups = taxGroups;
 	}
 

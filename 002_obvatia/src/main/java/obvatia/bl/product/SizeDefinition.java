@@ -9,7 +9,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 
 	private static final long serialVersionUID = 1L;
 
-	private Object legacySizeCode;
+	private String legacySizeCode;
 	private Object length;
 	private boolean productSizeDefined;
 	private SizeBillingGroup sizeBillingGroup;
@@ -17,7 +17,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 	private SizeType sizeType;
 	private boolean standardLength;
 	private boolean unfinishedLength;
-	private Object unfinishedSizeDefinition;
+	private SizeDefinition unfinishedSizeDefinition;
 	private boolean usedForEmblem;
 	private Object width;
 
@@ -28,7 +28,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 	public SizeDefinition() {
 	}
 
-	public Object getLegacySizeCode() {
+	public String getLegacySizeCode() {
 		return legacySizeCode;
 	}
 
@@ -68,7 +68,7 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		this.unfinishedLength = p0;
 	}
 
-	public Object getUnfinishedSizeDefinition() {
+	public SizeDefinition getUnfinishedSizeDefinition() {
 		return unfinishedSizeDefinition;
 	}
 

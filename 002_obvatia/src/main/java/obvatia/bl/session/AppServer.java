@@ -1,6 +1,8 @@
 package obvatia.bl.session;
 
+import org.apache.log4j.Logger;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -197,7 +199,6 @@ public class AppServer implements IAppServer {
 		return v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("YES") || v.equalsIgnoreCase("TRUE") || v.equals("1");
 	}
 
-	/** Reads the setting in the current transaction, or on a connection of its own when there is none. */
 	/** Every system setting by its name, with the plant's value where the plant has one, else the general one. */
 	public Hashtable<String, SystemSettingMin> getSystemSettingsList(Plant plant) throws ServerArchipelException {
 		return inServerTransaction(() -> {
@@ -290,6 +291,21 @@ public class AppServer implements IAppServer {
 	public boolean isSettlementActive(Session session) throws ServerArchipelException {
 		PersistentObject plant = session != null && session.getCurrentBusinessUnit() != null ? session.getCurrentBusinessUnit().getPlant() : null;
 		return getBooleanSettingValue(plant, "SETTLEMENTACTIVE");
+	}
+
+	/** Whether the database is an Oracle server of at least the given version (major.minor). */
+	public boolean isOracleVersionGreaterOrEqualWith(int major, int minor) {
+		try (Connection con = TransactionManager.getDataSource().getConnection()) {
+			DatabaseMetaData metaData = con.getMetaData();
+			if (!metaData.getDatabaseProductName().toLowerCase().contains("oracle")) {
+				return false;
+			}
+			int databaseMajor = metaData.getDatabaseMajorVersion();
+			return databaseMajor > major || (databaseMajor == major && metaData.getDatabaseMinorVersion() >= minor);
+		} catch (SQLException e) {
+			Logger.getLogger(AppServer.class).error("Reading the database version", e);
+			return false;
+		}
 	}
 
 	// ............................ licence ............................

@@ -57,7 +57,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	}
 
 	@Override
-	protected void remove(PreparedStatement stmt, long parentID, ProductSize po) throws Exception {
+	protected void remove(PreparedStatement stmt, long parentID, ProductSize po) throws SQLException {
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, po.getID());
 		stmt.executeUpdate();
@@ -158,8 +158,8 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException();
 	}
 
-	public String getMaxSequenceNumber(ProductSize p0) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+	public int getMaxSequenceNumber(ProductSize productSize) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductSize.getMaxSequenceNumber");
 	}
 
 	public ProductSize getProductSize(long p0, long p1) throws ServerArchipelException {

@@ -1,0 +1,22 @@
+package obvatia.dal;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * The delegate of a table of coded rows: <TABLE>_ID, CODE, the table's own columns, SYSTEMUSER_ID,
+ * TIMESTAMP; its lists come ordered by CODE.
+ */
+public abstract class PDCodeTable<T extends PersistentObject> extends PDTable<T> {
+
+	/** columns: the table's own columns, between CODE and SYSTEMUSER_ID. */
+	protected PDCodeTable(String table, String... columns) {
+		super(table, "CODE", withCode(columns));
+	}
+
+	private static String[] withCode(String[] columns) {
+		String[] all = new String[columns.length + 1];
+		all[0] = "CODE";
+		System.arraycopy(columns, 0, all, 1, columns.length);
+		return all;
+	}
+}

@@ -1,0 +1,118 @@
+package obvatia.dal.billing;
+
+import java.sql.CallableStatement;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The invoice headers (INVOICEHEADER rows of document type 1): an invoice takes its number from
+ * its business unit's invoice sequence, SEQ_INVOICE_ followed by the unit's code. The scheduled
+ * processes' loss charging, web sales and purge run as the database's procedures of those names.
+ */
+@Repository
+public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoiceHeader {
+
+	public PDInvoiceHeader() {
+		super("SEQ_INVOICE_", 1);
+	}
+
+	@Override
+	public Date getLastCustomerStatementDate(long customerID) throws ServerArchipelException {
+		return selectDate("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?", customerID);
+	}
+
+	@Override
+	public boolean existsGeneratedInvoiceInPeriod(long billToCustomerID, Date fromDate, Date toDate, long delToCustomerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DOCUMENTTYPE <> 2 "
+					+ "and BILLTOCUSTOMER_LINK_ID = ? and INVOICEDATE > ? and INVOICEDATE <= ?"
+					+ (delToCustomerID != -1L ? " and DELTOCUSTOMER_LINK_ID = ?" : ""));
+			stmt.setLong(1, billToCustomerID);
+			stmt.setDate(2, fromDate);
+			stmt.setDate(3, toDate);
+			if (delToCustomerID != -1L) {
+				stmt.setLong(4, delToCustomerID);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private Date selectDate(String sql, long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public int processLossForPoolItems(long plantProcessID) throws SQLException {
+		CallableStatement stmt = Transaction.getConnection().prepareCall("{? = call PROCESSLOSSFORPOOLITEMS(?)}");
+		try {
+			stmt.registerOutParameter(1, Types.INTEGER);
+			stmt.setLong(2, plantProcessID);
+			stmt.execute();
+			return stmt.getInt(1);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public int processWmuWebSales(boolean isImportProcess, long plantProcessID) throws SQLException {
+		CallableStatement stmt = Transaction.getConnection().prepareCall("{? = call PROCESSWMUWEBSALES(?, ?)}");
+		try {
+			stmt.registerOutParameter(1, Types.INTEGER);
+			stmt.setString(2, isImportProcess ? "Y" : "N");
+			stmt.setLong(3, plantProcessID);
+			stmt.execute();
+			return stmt.getInt(1);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public int genericPurge(long plantID, long plantProcessID) throws ServerArchipelException {
+		CallableStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareCall("{? = call GENERICPURGE(?, ?)}");
+			stmt.registerOutParameter(1, Types.INTEGER);
+			stmt.setLong(2, plantID);
+			stmt.setLong(3, plantProcessID);
+			stmt.execute();
+			return stmt.getInt(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+}
