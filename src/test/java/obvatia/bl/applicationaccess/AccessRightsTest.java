@@ -2,6 +2,7 @@ package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Date;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,7 +16,7 @@ import obvatia.bl.session.AppServer;
 
 /**
  * A workstation and the dialog rights of a user group are stored through the application-access manager
- * and read back as the client reads them.
+ * and read back as the client reads them; an event of the web portal is stored through its manager.
  */
 class AccessRightsTest {
 
@@ -75,5 +76,21 @@ class AccessRightsTest {
 		assertEquals(dialogID, read.get(0).getDialog().getID());
 		assertEquals(1, read.get(0).getButtonAdd());
 		assertEquals(0, read.get(0).getButtonDelete());
+	}
+
+	@Test
+	void aWebPortalEventIsStored() throws Exception {
+		WebPortalEvent event = new WebPortalEvent();
+		event.setWebEventType(WebEventType.OPEN_DIALOG);
+		event.setEventDate(Date.valueOf("2026-12-01"));
+		event.setPlant(new Plant(1L));
+		event.setSessionNumber(42L);
+		event.setDetails("Delivery notes opened");
+		long id = Main.getBean(WebPortalMgr.class).createWebPortalEvent(event);
+
+		WebPortalEvent stored = (WebPortalEvent) Main.getBean(ApplicationAccessMgr.class).genericLoad(id, WebPortalEvent.class);
+		assertEquals(WebEventType.OPEN_DIALOG, stored.getWebEventType());
+		assertEquals(42L, stored.getSessionNumber());
+		assertEquals("Delivery notes opened", stored.getDetails());
 	}
 }
