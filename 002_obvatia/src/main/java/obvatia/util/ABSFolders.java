@@ -22,6 +22,10 @@ public final class ABSFolders {
 		logFolder = p.getProperty("log.folder", "");
 		userLogFolder = p.getProperty("userlog.folder", logFolder);
 		sqlScriptsFolder = p.getProperty("sqlscripts.folder", "sqlscripts");
+		// the processes' logs go into subfolders of the log folder, each of which makes only its own level
+		if (logFolder.length() > 0) {
+			new File(logFolder).mkdirs();
+		}
 	}
 
 	public static synchronized ABSFolders getInstance() {
