@@ -15,6 +15,9 @@ import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
@@ -39,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.sql.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -603,6 +607,47 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return null;
 	}
 
+	protected static final String LOG_SEPARATOR = ";";
+
+	/** The header line of the log of lines without a price: one field a column, as the lines follow it. */
+	protected void initLogMissingPrices(ScheduledProcessLogFile logMissingPrices) {
+		writeToLog(logMissingPrices, res.getString("Customer_") + LOG_SEPARATOR + res.getString("invoicelinetype_") + LOG_SEPARATOR
+				+ res.getString("invoiceline_") + LOG_SEPARATOR + res.getString("code") + LOG_SEPARATOR + res.getString("description") + LOG_SEPARATOR
+				+ res.getString("quantity") + LOG_SEPARATOR + res.getString("remark_"), 3);
+	}
+
+	/** The header line of the log of delivery notes and tickets that were not processed. */
+	protected void initLogNotProcessedNotes(ScheduledProcessLogFile logNotProcessedNotes) {
+		writeToLog(logNotProcessedNotes, res.getString("_Type_of_Note_") + LOG_SEPARATOR + res.getString("Note_") + LOG_SEPARATOR
+				+ res.getString("Customer_") + LOG_SEPARATOR + res.getString("date") + LOG_SEPARATOR + res.getString("status"), 3);
+	}
+
+	/** The header and separator lines of the log of batches that are not closed, in fixed-width columns. */
+	protected void initLogNotClosedBatches(ScheduledProcessLogFile logNotClosedBatches) {
+		writeToLog(logNotClosedBatches,
+				ABSUtil.rightPad(res.getString("BusinessUnit"), 16, ' ')
+				+ ABSUtil.rightPad(res.getString("Year"), 6, ' ')
+				+ ABSUtil.rightPad(res.getString("Week"), 5, ' ')
+				+ ABSUtil.rightPad(res.getString("Batch"), 10, ' ')
+				+ ABSUtil.rightPad(res.getString("Day"), 12, ' ')
+				+ ABSUtil.rightPad(res.getString("Customer"), 30, ' ')
+				+ ABSUtil.rightPad(res.getString("NumberOfNotes"), 10, ' '), 3);
+		writeToLog(logNotClosedBatches, ABSUtil.rightPad("-", 90, '-'), DEBUG_LEVEL);
+	}
+
+	/** The header line of the log of customer activities that were not invoiced. */
+	protected void initLogNotInvoicedActivities(ScheduledProcessLogFile logNotInvoicedActivities) {
+		writeToLog(logNotInvoicedActivities, res.getString("Customer_") + LOG_SEPARATOR + res.getString("msgActivityCode") + LOG_SEPARATOR
+				+ res.getString("msgInvoicedTill"), 3);
+	}
+
+	/** A blank line and the header line of the log of customers that were not invoiced. */
+	protected void initLogNotInvoicedCustomers(ScheduledProcessLogFile logNotInvoicedCustomers) {
+		writeToLog(logNotInvoicedCustomers, "\r\n", 1);
+		writeToLog(logNotInvoicedCustomers, res.getString("logCustomer") + LOG_SEPARATOR + res.getString("logName") + LOG_SEPARATOR
+				+ res.getString("logLastInvoiceDate") + LOG_SEPARATOR + res.getString("logReason"), 3);
+	}
+
 	public void showMessage(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logFile, String message) {
 		if (proxyPL != null) {
 			proxyPL.setMessage(message);
@@ -735,6 +780,121 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the activity lines of an invoice line are processed by more than one business unit;
+	 * a line without a processing unit is given the session's.
+	 */
+	protected boolean hasMoreBU(ArrayList invoiceLineActivitiesPerProcBU) {
+		if (invoiceLineActivitiesPerProcBU == null) {
+			return false;
+		}
+		BusinessUnit procBU = null;
+		boolean hasMore = false;
+		for (Iterator it = invoiceLineActivitiesPerProcBU.iterator(); it.hasNext();) {
+			InvoiceLineActivity invoiceLineActivity = (InvoiceLineActivity) it.next();
+			if (invoiceLineActivity.getProcessingBusinessUnit() == null) {
+				invoiceLineActivity.setProcessingBusinessUnit(session.getCurrentBusinessUnit());
+			}
+			if (procBU == null) {
+				procBU = invoiceLineActivity.getProcessingBusinessUnit();
+			} else if (procBU.getID() != invoiceLineActivity.getProcessingBusinessUnit().getID()) {
+				hasMore = true;
+			}
+		}
+		return hasMore;
+	}
+
+	/** The processing business unit of the first activity line (all have the same when hasMoreBU is false). */
+	protected BusinessUnit getUniqueProcessBU(ArrayList invoiceLineActivitiesPerProcBU) {
+		return ((InvoiceLineActivity) invoiceLineActivitiesPerProcBU.iterator().next()).getProcessingBusinessUnit();
+	}
+
+	/**
+	 * The price of the week of a delivery date, from the prices per last day of the week (for LLG the
+	 * day before); -999 when the week has none, which the callers collect as deliveries without a price.
+	 */
+	protected double getPriceAtWeekend(Date date, Hashtable pricesPerLastDayOfWeek) {
+		Date lastDayOfWeek = ABSUtil.getDateLastDayOfWeek(date);
+		if (forCompanyLLG) {
+			lastDayOfWeek = ABSUtil.getDatePlusDays(lastDayOfWeek, -1);
+		}
+		Double price = (Double) pricesPerLastDayOfWeek.get(lastDayOfWeek);
+		return price != null ? price.doubleValue() : -999.0;
+	}
+
+	/** The amount delivered by the delivery schemes of the standard delivery lines; lines without a scheme count for nothing. */
+	protected int calculateDeliveredAmount(ArrayList standardDeliveryLines, Hashtable deliveredAmountsPerScheme) {
+		if (standardDeliveryLines == null || deliveredAmountsPerScheme == null) {
+			return 0;
+		}
+		int amount = 0;
+		for (Iterator it = standardDeliveryLines.iterator(); it.hasNext();) {
+			StandardDeliveryLine sdl = (StandardDeliveryLine) it.next();
+			if (sdl.getDeliveryScheme() != null) {
+				Integer delivered = (Integer) deliveredAmountsPerScheme.get(sdl.getDeliveryScheme());
+				if (delivered != null) {
+					amount += delivered.intValue();
+				}
+			}
+		}
+		return amount;
+	}
+
+	/** Gives each invoiced sales or credit note the lines of it that were invoiced. */
+	protected void relinkWorkOrderLines(ArrayList salesAndCreditNotesInvoiced, ArrayList salesAndCreditNotesLines) {
+		if (salesAndCreditNotesInvoiced == null || salesAndCreditNotesLines == null) {
+			return;
+		}
+		for (Iterator it = salesAndCreditNotesLines.iterator(); it.hasNext();) {
+			WorkOrderLine workOrderLine = (WorkOrderLine) it.next();
+			int index = salesAndCreditNotesInvoiced.indexOf(workOrderLine.getWorkOrder());
+			if (index >= 0) {
+				WorkOrder workOrder = (WorkOrder) salesAndCreditNotesInvoiced.get(index);
+				if (workOrder.getAllWorkOrderLines() == null) {
+					workOrder.setAllWorkOrderLines(new ArrayList<WorkOrderLine>());
+				}
+				workOrder.getAllWorkOrderLines().add(workOrderLine);
+			}
+		}
+	}
+
+	/**
+	 * The delivery days of the notes that are not corrections, each with its number of notes when
+	 * special charges are charged per delivery note (setting SSSPCCHARGEPERDELNOT 1), else with 1.
+	 */
+	protected HashMap getDistinctDeliveryDatesNoCorrTickets(ArrayList deliveryNotes) {
+		HashMap deliveryDates = new HashMap();
+		if (deliveryNotes == null) {
+			return deliveryDates;
+		}
+		boolean chargePerDeliveryNote = getIntSystemSetting("SSSPCCHARGEPERDELNOT") == 1;
+		for (Iterator it = deliveryNotes.iterator(); it.hasNext();) {
+			PackingNote deliveryNote = (PackingNote) it.next();
+			if (deliveryNote.getCorrectedNoteNumber() > 0 || deliveryNote.getDeliveryDate() == null) {
+				continue;
+			}
+			Integer count = (Integer) deliveryDates.get(deliveryNote.getDeliveryDate());
+			if (count == null) {
+				deliveryDates.put(deliveryNote.getDeliveryDate(), Integer.valueOf(1));
+			} else if (chargePerDeliveryNote) {
+				deliveryDates.put(deliveryNote.getDeliveryDate(), Integer.valueOf(count.intValue() + 1));
+			}
+		}
+		return deliveryDates;
+	}
+
+	/**
+	 * What a run forgets when it goes on to the next customer: the client delivery notes, inventory
+	 * categories and capped-invoice state of the one before.
+	 */
+	protected void actionsAfterSwitchingCustomer(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer) {
+		latestClientDeliveryNote = null;
+		allInventoryCategory = null;
+		customerIsCappedClientInvoice = false;
+		lastInvoicedCostCenter = null;
+		showDebugMessage(proxyPL, logProcessing, 1, "Customer " + customer.getNumber());
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */
