@@ -22,6 +22,10 @@ public final class ABSFolders {
 		logFolder = p.getProperty("log.folder", "");
 		userLogFolder = p.getProperty("userlog.folder", logFolder);
 		sqlScriptsFolder = p.getProperty("sqlscripts.folder", "sqlscripts");
+		// the processes' logs go into subfolders of the log folder, each of which makes only its own level
+		if (logFolder.length() > 0) {
+			new File(logFolder).mkdirs();
+		}
 	}
 
 	public static synchronized ABSFolders getInstance() {
@@ -43,16 +47,18 @@ public final class ABSFolders {
 		return sqlScriptsFolder;
 	}
 
+	/** The folder of the scripts that ran, ending in a separator so that a file name can follow it. */
 	public String getSQLScriptsCompletedFolder() {
-		return sqlScriptsFolder + File.separator + "completed";
+		return sqlScriptsFolder + File.separator + "completed" + File.separator;
 	}
 
 	public String getSQLScriptsCreateDatabaseFolder() {
 		return sqlScriptsFolder + File.separator + "createdatabase";
 	}
 
+	/** The folder of the scripts' logs, ending in a separator so that a file name can follow it. */
 	public String getSQLScriptsLogFolder() {
-		return sqlScriptsFolder + File.separator + "log";
+		return sqlScriptsFolder + File.separator + "log" + File.separator;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -15,6 +16,8 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
 
 /**
@@ -96,5 +99,87 @@ class StockRoomMgrTest {
 		assertEquals(51, mgr.verifyReferenceNrStockTransfer(7001, 42).getID());
 		assertNull(mgr.verifyReferenceNrStockTransfer(7001, 41));
 		assertNull(mgr.verifyReferenceNrStockTransfer(7002, 42));
+	}
+
+	@Test
+	void aCountBooksTheCountedQuantityOnTheLocationAndDatesTheCheck() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (33, 41, 'A-33')",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (42, 41, 33, 2)");
+		StockQuantity counted = new StockQuantity(42);
+		counted.setStockRoomLocation(new StockRoomLocation(33));
+		counted.setQtyNonUnique(5);
+		Main.getBean(IStockRoomMgr.class).correctStockQuantities(new ArrayList<>(Arrays.asList(counted)));
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select q.QTYNONUNIQUE, l.DATELASTINVCHECK from STOCKQUANTITY q, STOCKROOMLOCATION l "
+						+ "where q.STOCKQUANTITY_ID = 42 and l.STOCKROOMLOCATION_ID = q.STOCKROOMLOCATION_ID")) {
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(1));
+			assertEquals(new Date(System.currentTimeMillis()).toString(), rs.getDate(2).toString());
+		}
+	}
+
+	private static int nonUniqueOn(long stockRoomLocationID) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select coalesce(sum(QTYNONUNIQUE), 0) from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 71 and STOCKROOMLOCATION_ID = " + stockRoomLocationID)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void aMoveWithinTheStockroomTakesTheQuantityToTheOtherLocationOnlyInAFinalRun() throws Exception {
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (71, 71, 81, 10)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		StockQuantity toMove = new StockQuantity(71);
+		toMove.setQtyNonUnique(4);
+		mgr.moveStockWithinStockroomProcess(null, 81, false, null, null, null, null, 0, 0, false, false, true, -1, -1, 82, false, false, null, 1, true,
+				null, new ArrayList<>(Arrays.asList(toMove)), false, false, false);
+		assertEquals(10, nonUniqueOn(81));
+		assertEquals(0, nonUniqueOn(82));
+
+		mgr.moveStockWithinStockroomProcess(null, 81, false, null, null, null, null, 0, 0, false, false, true, -1, -1, 82, false, false, null, 1, false,
+				null, new ArrayList<>(Arrays.asList(toMove)), false, false, false);
+		assertEquals(6, nonUniqueOn(81));
+		assertEquals(4, nonUniqueOn(82));
+	}
+
+	private static long queryLong(String sql) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getLong(1) : -1;
+		}
+	}
+
+	@Test
+	void aPurchaseOrderReceivedIntoStockRaisesTheStockAndCompletesTheOrderWhenAllIsIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext(URL, "sa", "");
+		execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (91, 'RECEIVE', 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, ROWCODE, LOCATIONCODE) values (92, 91, 'R-92', 'R', '92')",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, LASTRECEIVINGDATE) "
+						+ "values (91, 5001, 0, 1, 8, date '9999-12-31', date '2020-01-01')",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, PURCHASEPRICE, QUANTITYORDERED) "
+						+ "values (91, 91, 911, 5, 1, 12.5, 10)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.receiveItemIntoStockPO(false, false, null, -1, 91, 911, 5, 1, 0, false, -1, new ArrayList<>(Arrays.asList(92L)), new ArrayList<>(Arrays.asList(4)),
+					false, null, 0, true, 91, 91, false, null, "DN-1");
+			assertEquals(4, mgr.getActualStock(91, 911, 5, 1, false));
+			assertEquals(4, queryLong("select QUANTITYRECEIVED from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = 91"));
+			assertEquals(9, queryLong("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 91"));
+			assertEquals(5001, queryLong("select LINKNUMBER from STOCKTRANSACTION where TRANSACTIONTYPE = 12 and QUANTITY = 4"));
+			assertEquals(4, queryLong("select QUANTITY from PURCHASEORDERSTOCKTRANSACTION where PURCHASEORDERLINE_ID = 91 and SUPPLIERDELNOTENUMBER = 'DN-1'"));
+
+			mgr.receiveItemIntoStockPO(false, false, null, -1, 91, 911, 5, 1, 0, false, -1, new ArrayList<>(Arrays.asList(92L)), new ArrayList<>(Arrays.asList(6)),
+					false, null, 0, true, 91, 91, false, null, "DN-2");
+			assertEquals(10, mgr.getActualStock(91, 911, 5, 1, false));
+			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 91"));
+			assertEquals(10, mgr.getStockReservationPerGrade(91, 911, 5, -1, false, 1).getQtyNonUnique());
+		} finally {
+			AppServer.endNestedSession();
+		}
 	}
 }

@@ -8,11 +8,16 @@ import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Country;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
@@ -21,6 +26,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -37,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.sql.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -47,6 +54,7 @@ import org.apache.log4j.Logger;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.billing.IPDARTransaction;
+import obvatia.dal.billing.IPDARTransactionType;
 import obvatia.dal.billing.IPDActivityPerInvoice;
 import obvatia.dal.billing.IPDCityCounty;
 import obvatia.dal.billing.IPDCustomerBillingComment;
@@ -199,6 +207,22 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected Status statusDelNotePrinted;
 	protected Status statusWTicket;
 
+	// state of a run
+	/** true when the run is started by the scheduled invoice job, which collects the invoices it made in invoiceCreated */
+	protected boolean isRunFromInvoiceJob;
+	protected ArrayList invoiceCreated;
+	/** the dummy ID that the next line made in memory gets, so that its cost-center lines can name it before it is saved */
+	protected long crtTemporarDummyID;
+	protected CostCenter lastInvoicedCostCenter;
+	/** the processing business units of each activity of the customer being invoiced */
+	protected Hashtable allProcessingBUPerActivity;
+	/** the inventory categories that the customer's client invoices group their lines by */
+	protected ArrayList allInventoryCategory;
+	protected boolean customerIsCappedClientInvoice;
+	protected ClientDeliveryNote latestClientDeliveryNote;
+	/** per state, the tax groups whose taxes are not charged there */
+	protected Hashtable suppressTaxesPerStatePerTaxGroup = new Hashtable();
+
 	// system settings
 	protected String taxDefinition;
 	protected boolean deliveryDaysUS;
@@ -286,6 +310,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected boolean isCustomerBNL;
 	protected boolean databasecodeURM;
 
+	/** the turnover group of each invoice line type, and the AR transaction type (debit, type 1) of an invoice */
+	protected TurnoverGroup[] turnoverGroups;
+	protected ARTransactionType invARTransactionType;
+	/** the turnover groups of the rounding and credit squeeze lines of the business unit */
+	protected TurnoverGroup tgRoundInvoiceAmnt;
+	protected TurnoverGroup tgCreditSqueeze;
+
 	/** true when every service of a direct invoice is billed at once (direct EU invoices) */
 	protected boolean directInvoiceAllServices;
 
@@ -294,6 +325,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected DeliverySchemeProcedures deliverySchemeProcedures;
 
 	protected IPDARTransaction pdARTransaction;
+	protected IPDARTransactionType pdARTransactionType;
 	protected IPDActivityPerInvoice pdActivityPerInvoice;
 	protected IPDAddress pdAddress;
 	protected IPDBatch pdBatch;
@@ -483,6 +515,41 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		databasecodeURM = "URM".equals(databaseCode);
 	}
 
+	/**
+	 * Reads what every invoice of the run needs from the session's plant: its language and currency,
+	 * the statuses of invoices, delivery notes and weighing tickets, the taxable country, the invoice
+	 * line types with their sequences (false, said to the caller, when the plant has none), their
+	 * turnover groups and the AR transaction type of an invoice.
+	 */
+	protected boolean initializeGeneralData(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, boolean direct) throws ServerArchipelException {
+		pdPlant.loadInfo(session.getCurrentBusinessUnit().getPlant());
+		plantLanguage = session.getCurrentBusinessUnit().getPlant().getLanguage();
+		plantCurrency = session.getCurrentBusinessUnit().getPlant().getCountry() != null
+				? session.getCurrentBusinessUnit().getPlant().getCountry().getDefaultCurrency() : null;
+		statusInvoice = getStatus("IN", "1");
+		statusFinalInvoice = getStatus("IN", "2");
+		statusDelNotePackNote = getStatus("PN", "10");
+		statusDelNoteInProgress = getStatus("PN", "20");
+		statusDelNotePrinted = getStatus("PN", "30");
+		statusWTicket = getStatus("WN", "30");
+		taxableCountry = pdCountry.getTaxableCountry();
+		if (!retrievePlantInvoiceLineTypes(proxyPL)) {
+			return false;
+		}
+		turnoverGroups = new TurnoverGroup[invoiceLineTypes.length];
+		for (int type = 0; type < invoiceLineTypes.length; type++) {
+			if (invoiceLineTypes[type] != null) {
+				turnoverGroups[type] = invoiceLineTypes[type].getTurnoverGroup();
+			}
+		}
+		invARTransactionType = (ARTransactionType) pdARTransactionType.getARTransactionType("D", 1);
+		return true;
+	}
+
+	private Status getStatus(String statusType, String code) throws ServerArchipelException {
+		return new Status(AppServer.getInstance().getStatusID(statusType, code, session.getLocale()));
+	}
+
 	protected boolean hasModule(String module) {
 		return settingReader.hasModule(module);
 	}
@@ -539,6 +606,47 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
 		}
 		return null;
+	}
+
+	protected static final String LOG_SEPARATOR = ";";
+
+	/** The header line of the log of lines without a price: one field a column, as the lines follow it. */
+	protected void initLogMissingPrices(ScheduledProcessLogFile logMissingPrices) {
+		writeToLog(logMissingPrices, res.getString("Customer_") + LOG_SEPARATOR + res.getString("invoicelinetype_") + LOG_SEPARATOR
+				+ res.getString("invoiceline_") + LOG_SEPARATOR + res.getString("code") + LOG_SEPARATOR + res.getString("description") + LOG_SEPARATOR
+				+ res.getString("quantity") + LOG_SEPARATOR + res.getString("remark_"), 3);
+	}
+
+	/** The header line of the log of delivery notes and tickets that were not processed. */
+	protected void initLogNotProcessedNotes(ScheduledProcessLogFile logNotProcessedNotes) {
+		writeToLog(logNotProcessedNotes, res.getString("_Type_of_Note_") + LOG_SEPARATOR + res.getString("Note_") + LOG_SEPARATOR
+				+ res.getString("Customer_") + LOG_SEPARATOR + res.getString("date") + LOG_SEPARATOR + res.getString("status"), 3);
+	}
+
+	/** The header and separator lines of the log of batches that are not closed, in fixed-width columns. */
+	protected void initLogNotClosedBatches(ScheduledProcessLogFile logNotClosedBatches) {
+		writeToLog(logNotClosedBatches,
+				ABSUtil.rightPad(res.getString("BusinessUnit"), 16, ' ')
+				+ ABSUtil.rightPad(res.getString("Year"), 6, ' ')
+				+ ABSUtil.rightPad(res.getString("Week"), 5, ' ')
+				+ ABSUtil.rightPad(res.getString("Batch"), 10, ' ')
+				+ ABSUtil.rightPad(res.getString("Day"), 12, ' ')
+				+ ABSUtil.rightPad(res.getString("Customer"), 30, ' ')
+				+ ABSUtil.rightPad(res.getString("NumberOfNotes"), 10, ' '), 3);
+		writeToLog(logNotClosedBatches, ABSUtil.rightPad("-", 90, '-'), DEBUG_LEVEL);
+	}
+
+	/** The header line of the log of customer activities that were not invoiced. */
+	protected void initLogNotInvoicedActivities(ScheduledProcessLogFile logNotInvoicedActivities) {
+		writeToLog(logNotInvoicedActivities, res.getString("Customer_") + LOG_SEPARATOR + res.getString("msgActivityCode") + LOG_SEPARATOR
+				+ res.getString("msgInvoicedTill"), 3);
+	}
+
+	/** A blank line and the header line of the log of customers that were not invoiced. */
+	protected void initLogNotInvoicedCustomers(ScheduledProcessLogFile logNotInvoicedCustomers) {
+		writeToLog(logNotInvoicedCustomers, "\r\n", 1);
+		writeToLog(logNotInvoicedCustomers, res.getString("logCustomer") + LOG_SEPARATOR + res.getString("logName") + LOG_SEPARATOR
+				+ res.getString("logLastInvoiceDate") + LOG_SEPARATOR + res.getString("logReason"), 3);
 	}
 
 	public void showMessage(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logFile, String message) {
@@ -643,6 +751,193 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			deliveryDates.add(((PackingNote) it.next()).getDeliveryDate());
 		}
 		return deliveryDates;
+	}
+
+	/** The price after the line discount (a percentage), rounded to the decimals given. */
+	protected double getNETPrice(double price, double discount, int decimals) {
+		return ABSUtil.round(price * (100 - discount) / 100.0, decimals);
+	}
+
+	/** A weekly price as the price of a month of the given number of weeks, in the invoice's currency decimals. */
+	protected double transformInMonthlyPrice(double weeklyPrice, InvoiceHeader invoiceHeader, double weeksPerMonth) {
+		return ABSUtil.round(weeklyPrice * weeksPerMonth, invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+	}
+
+	/** Whether the invoice frequency prices its period by the month. */
+	protected boolean isMonthlyPrice1(long invoiceFrequencyID) throws ServerArchipelException {
+		InvoiceFrequency invoiceFrequency = new InvoiceFrequency(invoiceFrequencyID);
+		pdInvoiceFrequency.loadInfo(invoiceFrequency);
+		return invoiceFrequency.isMonthly();
+	}
+
+	/** Whether the cost center is one of the cost centers of the group (the group's ID is that of the list). */
+	protected boolean costCenterBelongsToGroup(ArrayList<CostCenter> costCenters, CostCenter costCenter, long costCenterGroupID) {
+		if (costCenter == null || costCenters == null) {
+			return false;
+		}
+		for (CostCenter groupCostCenter : costCenters) {
+			if (groupCostCenter.getID() == costCenter.getID()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the activity lines of an invoice line are processed by more than one business unit;
+	 * a line without a processing unit is given the session's.
+	 */
+	protected boolean hasMoreBU(ArrayList invoiceLineActivitiesPerProcBU) {
+		if (invoiceLineActivitiesPerProcBU == null) {
+			return false;
+		}
+		BusinessUnit procBU = null;
+		boolean hasMore = false;
+		for (Iterator it = invoiceLineActivitiesPerProcBU.iterator(); it.hasNext();) {
+			InvoiceLineActivity invoiceLineActivity = (InvoiceLineActivity) it.next();
+			if (invoiceLineActivity.getProcessingBusinessUnit() == null) {
+				invoiceLineActivity.setProcessingBusinessUnit(session.getCurrentBusinessUnit());
+			}
+			if (procBU == null) {
+				procBU = invoiceLineActivity.getProcessingBusinessUnit();
+			} else if (procBU.getID() != invoiceLineActivity.getProcessingBusinessUnit().getID()) {
+				hasMore = true;
+			}
+		}
+		return hasMore;
+	}
+
+	/** The processing business unit of the first activity line (all have the same when hasMoreBU is false). */
+	protected BusinessUnit getUniqueProcessBU(ArrayList invoiceLineActivitiesPerProcBU) {
+		return ((InvoiceLineActivity) invoiceLineActivitiesPerProcBU.iterator().next()).getProcessingBusinessUnit();
+	}
+
+	/**
+	 * The price of the week of a delivery date, from the prices per last day of the week (for LLG the
+	 * day before); -999 when the week has none, which the callers collect as deliveries without a price.
+	 */
+	protected double getPriceAtWeekend(Date date, Hashtable pricesPerLastDayOfWeek) {
+		Date lastDayOfWeek = ABSUtil.getDateLastDayOfWeek(date);
+		if (forCompanyLLG) {
+			lastDayOfWeek = ABSUtil.getDatePlusDays(lastDayOfWeek, -1);
+		}
+		Double price = (Double) pricesPerLastDayOfWeek.get(lastDayOfWeek);
+		return price != null ? price.doubleValue() : -999.0;
+	}
+
+	/** The amount delivered by the delivery schemes of the standard delivery lines; lines without a scheme count for nothing. */
+	protected int calculateDeliveredAmount(ArrayList standardDeliveryLines, Hashtable deliveredAmountsPerScheme) {
+		if (standardDeliveryLines == null || deliveredAmountsPerScheme == null) {
+			return 0;
+		}
+		int amount = 0;
+		for (Iterator it = standardDeliveryLines.iterator(); it.hasNext();) {
+			StandardDeliveryLine sdl = (StandardDeliveryLine) it.next();
+			if (sdl.getDeliveryScheme() != null) {
+				Integer delivered = (Integer) deliveredAmountsPerScheme.get(sdl.getDeliveryScheme());
+				if (delivered != null) {
+					amount += delivered.intValue();
+				}
+			}
+		}
+		return amount;
+	}
+
+	/** Gives each invoiced sales or credit note the lines of it that were invoiced. */
+	protected void relinkWorkOrderLines(ArrayList salesAndCreditNotesInvoiced, ArrayList salesAndCreditNotesLines) {
+		if (salesAndCreditNotesInvoiced == null || salesAndCreditNotesLines == null) {
+			return;
+		}
+		for (Iterator it = salesAndCreditNotesLines.iterator(); it.hasNext();) {
+			WorkOrderLine workOrderLine = (WorkOrderLine) it.next();
+			int index = salesAndCreditNotesInvoiced.indexOf(workOrderLine.getWorkOrder());
+			if (index >= 0) {
+				WorkOrder workOrder = (WorkOrder) salesAndCreditNotesInvoiced.get(index);
+				if (workOrder.getAllWorkOrderLines() == null) {
+					workOrder.setAllWorkOrderLines(new ArrayList<WorkOrderLine>());
+				}
+				workOrder.getAllWorkOrderLines().add(workOrderLine);
+			}
+		}
+	}
+
+	/**
+	 * The delivery days of the notes that are not corrections, each with its number of notes when
+	 * special charges are charged per delivery note (setting SSSPCCHARGEPERDELNOT 1), else with 1.
+	 */
+	protected HashMap getDistinctDeliveryDatesNoCorrTickets(ArrayList deliveryNotes) {
+		HashMap deliveryDates = new HashMap();
+		if (deliveryNotes == null) {
+			return deliveryDates;
+		}
+		boolean chargePerDeliveryNote = getIntSystemSetting("SSSPCCHARGEPERDELNOT") == 1;
+		for (Iterator it = deliveryNotes.iterator(); it.hasNext();) {
+			PackingNote deliveryNote = (PackingNote) it.next();
+			if (deliveryNote.getCorrectedNoteNumber() > 0 || deliveryNote.getDeliveryDate() == null) {
+				continue;
+			}
+			Integer count = (Integer) deliveryDates.get(deliveryNote.getDeliveryDate());
+			if (count == null) {
+				deliveryDates.put(deliveryNote.getDeliveryDate(), Integer.valueOf(1));
+			} else if (chargePerDeliveryNote) {
+				deliveryDates.put(deliveryNote.getDeliveryDate(), Integer.valueOf(count.intValue() + 1));
+			}
+		}
+		return deliveryDates;
+	}
+
+	/**
+	 * What a run forgets when it goes on to the next customer: the client delivery notes, inventory
+	 * categories and capped-invoice state of the one before.
+	 */
+	protected void actionsAfterSwitchingCustomer(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer) {
+		latestClientDeliveryNote = null;
+		allInventoryCategory = null;
+		customerIsCappedClientInvoice = false;
+		lastInvoicedCostCenter = null;
+		showDebugMessage(proxyPL, logProcessing, 1, "Customer " + customer.getNumber());
+	}
+
+	/** Whether the date is the first of the customer's linen delivery days (1 Monday ... 7 Sunday) in its week. */
+	protected boolean isFirstOfWeekBilledLinenOnDate(Date date, Customer customer) {
+		return isFirstDeliveryDayOfWeek(date, customer.getLinenDeliveryDays());
+	}
+
+	/** Whether the date is the first of the customer's garment delivery days in its week. */
+	protected boolean isFirstOfWeekBilledGarmentOnDate(Date date, Customer customer) {
+		return isFirstDeliveryDayOfWeek(date, customer.getGarmentDeliveryDays());
+	}
+
+	private boolean isFirstDeliveryDayOfWeek(Date date, ArrayList deliveryDays) {
+		if (deliveryDays == null || deliveryDays.isEmpty()) {
+			return false;
+		}
+		int firstDay = 8;
+		for (Object day : deliveryDays) {
+			firstDay = Math.min(firstDay, ((Number) day).intValue());
+		}
+		return ABSUtil.getABSDayOfWeek(date) == firstDay;
+	}
+
+	/**
+	 * Puts the repairs in lists by the category of their repair type, keyed "0" to "9" (the invoice
+	 * line sub type of their line); a repair without a type, or of another category, goes under "0".
+	 */
+	protected void splitRepairLinesPerSubtypes(ArrayList repairLines, Hashtable repairLinesPerSubtypes) {
+		if (repairLines == null) {
+			return;
+		}
+		for (Iterator it = repairLines.iterator(); it.hasNext();) {
+			RepairHistory repairHistory = (RepairHistory) it.next();
+			int category = repairHistory.getRepairType() != null ? repairHistory.getRepairType().getCategory() : 0;
+			String subType = String.valueOf(category >= 0 && category <= 9 ? category : 0);
+			ArrayList lines = (ArrayList) repairLinesPerSubtypes.get(subType);
+			if (lines == null) {
+				lines = new ArrayList();
+				repairLinesPerSubtypes.put(subType, lines);
+			}
+			lines.add(repairHistory);
+		}
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */

@@ -100,6 +100,10 @@ public class RouteControl extends PersistentObject {
 		return plant;
 	}
 
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
 	public int getPocketPCStatus() {
 		return pocketPCStatus;
 	}
@@ -288,5 +292,11 @@ public class RouteControl extends PersistentObject {
 		this.voucherAmount = voucherAmount;
 	}
 
+	public void setTotalCodPreBilled(double totalCodPreBilled) {
+		this.totalCodPreBilled = totalCodPreBilled;
+	}
 
+	public void setTotalChargePreBilled(double totalChargePreBilled) {
+		this.totalChargePreBilled = totalChargePreBilled;
+	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.billing;
 
 import java.util.ArrayList;
+
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
@@ -72,4 +73,30 @@ public class TurnoverGroup extends PersistentObject {
 	}
 
 
+
+	public void setSalesJournalGroup(SalesJournalGroup salesJournalGroup) {
+		this.salesJournalGroup = salesJournalGroup;
+	}
+
+	public void setLegacyCode(String legacyCode) {
+		this.legacyCode = legacyCode;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
+	}
+
+	/** Sets the description in the language: the one there is in it gets the text, else one is added. */
+	public void setAllDescriptions(Language language, String description) {
+		DescriptionObject descriptionObject = getDescription(language);
+		if (descriptionObject != null) {
+			descriptionObject.setDescription(description);
+			descriptionObject.setDbFlag('U');
+		} else {
+			if (allDescriptions == null) {
+				allDescriptions = new ArrayList();
+			}
+			allDescriptions.add(new DescriptionObject('I', language, description));
+		}
+	}
 }

@@ -20,6 +20,14 @@ public class CustomerProdSizeFM extends PersistentObject implements Serializable
 		super(id);
 	}
 
+	public CustomerProdSizeFM(Customer customer, Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod, int qty) {
+		this.customer = customer;
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
+		this.qty = qty;
+	}
+
 	public CustomerProdSizeFM() {
 	}
 

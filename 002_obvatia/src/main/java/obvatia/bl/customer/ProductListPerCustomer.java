@@ -21,6 +21,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 
 	private static final long serialVersionUID = 1L;
 
+	/** The price and discount of each price type that the invoice run found for the line. */
+	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<Integer, GenericPrice>();
+	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<Integer, GenericDiscount>();
+
 	private Object EANNumber;
 	private boolean LOGEnabled;
 	private long NANNumber;
@@ -84,7 +88,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int freeQtyFrequency;
 	private GainLostReason gainReason;
 	private Competitor gainedFrom;
-	private String imageCare;
+	private int imageCare;
 	private boolean invWashBasedOnSoil;
 	private int inventoryBillingType;
 	private int inventoryInCirc;
@@ -142,12 +146,6 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private WashingProcess washProcess;
 	private int wearerGarmentsBudgetValue;
 
-	/** The prices and discounts found for the line, by price and discount type. */
-	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<Integer, GenericPrice>();
-	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<Integer, GenericDiscount>();
-	private HashMap<Integer, ArrayList> allPrices = new HashMap<Integer, ArrayList>();
-	private HashMap<Integer, ArrayList> allDiscounts = new HashMap<Integer, ArrayList>();
-
 	public ProductListPerCustomer(long id) {
 		super(id);
 	}
@@ -155,8 +153,8 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	public ProductListPerCustomer() {
 	}
 
-	public ArrayList getAllDiscounts(int discountType) {
-		return allDiscounts.get(Integer.valueOf(discountType));
+	public ArrayList getAllDiscounts(int priceType) {
+		throw new UnsupportedOperationException("ProductListPerCustomer.getAllDiscounts");
 	}
 
 	public ArrayList getAllPLPCDistribPointNoBudget() {
@@ -164,7 +162,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public ArrayList getAllPrices(int priceType) {
-		return allPrices.get(Integer.valueOf(priceType));
+		throw new UnsupportedOperationException("ProductListPerCustomer.getAllPrices");
 	}
 
 	public int getAllowReturnToStock() {
@@ -215,24 +213,24 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return clientFilterStandardProductFm;
 	}
 
-	public GenericDiscount getCurrentDiscount(int discountType) {
-		return currentDiscounts.get(Integer.valueOf(discountType));
+	public GenericDiscount getCurrentDiscount(int priceType) {
+		return currentDiscounts.get(priceType);
 	}
 
-	/** The current discount of the type, 0 when there is none. */
-	public double getCurrentDiscountValue(int discountType) {
-		GenericDiscount discount = getCurrentDiscount(discountType);
-		return discount != null ? discount.getDiscount() : 0;
+	/** The current discount of the price type, 0 without one. */
+	public double getCurrentDiscountValue(int priceType) {
+		GenericDiscount discount = currentDiscounts.get(priceType);
+		return discount == null ? 0 : discount.getDiscount();
 	}
 
 	public GenericPrice getCurrentPrice(int priceType) {
-		return currentPrices.get(Integer.valueOf(priceType));
+		return currentPrices.get(priceType);
 	}
 
-	/** The current price of the type, 0 when there is none. */
+	/** The current price of the price type, 0 without one. */
 	public double getCurrentPriceValue(int priceType) {
-		GenericPrice price = getCurrentPrice(priceType);
-		return price != null ? price.getPrice() : 0;
+		GenericPrice price = currentPrices.get(priceType);
+		return price == null ? 0 : price.getPrice();
 	}
 
 	public int getCustomBundleSize() {
@@ -327,7 +325,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return gainedFrom;
 	}
 
-	public String getImageCare() {
+	public int getImageCare() {
 		return imageCare;
 	}
 
@@ -415,7 +413,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentBusinessUnit;
 	}
 
-	public int getRentType(boolean hasUnderUse) {
+	public int getRentType(boolean hasUnderuse) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.getRentType");
 	}
 
@@ -515,7 +513,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return automaticSales;
 	}
 
-	public boolean isBilledOnDate(Date invoiceDate) {
+	public boolean isBilledOnDate(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isBilledOnDate");
 	}
 
@@ -527,7 +525,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return budgetRelevant;
 	}
 
-	public boolean isCOGEnabled(boolean p0) {
+	public boolean isCOGEnabled(boolean ssCogEnabled) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isCOGEnabled");
 	}
 
@@ -559,7 +557,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return customerRelated;
 	}
 
-	public boolean isDateLastDeliveryOfWeek(Date invoiceDate) {
+	public boolean isDateLastDeliveryOfWeek(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isDateLastDeliveryOfWeek");
 	}
 
@@ -567,7 +565,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return deliverReplaceQty;
 	}
 
-	public boolean isDeliveredOnDate(Date invoiceDate) {
+	public boolean isDeliveredOnDate(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isDeliveredOnDate");
 	}
 
@@ -579,7 +577,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return dummy;
 	}
 
-	public boolean isFirstBilledOnDate(Date invoiceDate) {
+	public boolean isFirstBilledOnDate(Date date) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isFirstBilledOnDate");
 	}
 
@@ -607,7 +605,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return onSiteInventoryCount;
 	}
 
-	public boolean isPriceZero(int p0) {
+	public boolean isPriceZero(int priceType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isPriceZero");
 	}
 
@@ -623,7 +621,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentPriceFrequency;
 	}
 
-	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int p0) {
+	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int deliveryScheme) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.isReturnMerchandiseForDeeDeliveryScheme");
 	}
 
@@ -643,8 +641,8 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return uniqueLocation;
 	}
 
-	public void setAllDiscounts(int discountType, ArrayList discounts) {
-		allDiscounts.put(Integer.valueOf(discountType), discounts);
+	public void setAllDiscounts(int priceType, ArrayList discounts) {
+		throw new UnsupportedOperationException("ProductListPerCustomer.setAllDiscounts");
 	}
 
 	public void setAllPLPCDistribPointNoBudget(ArrayList allPLPCDistribPointNoBudget) {
@@ -652,7 +650,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public void setAllPrices(int priceType, ArrayList prices) {
-		allPrices.put(Integer.valueOf(priceType), prices);
+		throw new UnsupportedOperationException("ProductListPerCustomer.setAllPrices");
 	}
 
 	public void setAllowReturnToStock(int allowReturnToStock) {
@@ -743,20 +741,12 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.contractPurchaseOrderLine = contractPurchaseOrderLine;
 	}
 
-	public void setCurrentDiscount(int discountType, GenericDiscount discount) {
-		currentDiscounts.put(Integer.valueOf(discountType), discount);
-	}
-
-	public void setCurrentPrice(int priceType, GeneralInsurancePrice price) {
-		currentPrices.put(Integer.valueOf(priceType), price);
+	public void setCurrentDiscount(int priceType, GenericDiscount discount) {
+		currentDiscounts.put(priceType, discount);
 	}
 
 	public void setCurrentPrice(int priceType, GenericPrice price) {
-		currentPrices.put(Integer.valueOf(priceType), price);
-	}
-
-	public void setCurrentPrice(int priceType, GenericRentPrice price) {
-		currentPrices.put(Integer.valueOf(priceType), price);
+		currentPrices.put(priceType, price);
 	}
 
 	public void setCustomBundleSize(int customBundleSize) {
@@ -855,7 +845,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.gainedFrom = gainedFrom;
 	}
 
-	public void setImageCare(String imageCare) {
+	public void setImageCare(int imageCare) {
 		this.imageCare = imageCare;
 	}
 
@@ -955,7 +945,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.remark = remark;
 	}
 
-	public void setRentBusinessUnit(BusinessUnit invoiceBusinessUnit) {
+	public void setRentBusinessUnit(BusinessUnit rentBusinessUnit) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.setRentBusinessUnit");
 	}
 
@@ -1063,19 +1053,19 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
 	}
 
-	public boolean shouldInvoice(int p0, int garmentRentSpecification) {
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean hasUnderUse, boolean p3, boolean p4) {
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled, boolean ssChargeWashChangesWeek) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean hasUnderUse, boolean p3, boolean hasRELATEDLOANBILLING, boolean hasHeavySoil, boolean p6) {
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled, boolean hasRelatedLoanBilling, boolean hasHeavySoil, boolean ssChargeWashChangesWeek) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
 	}
 
-	public boolean shouldInvoiceDirectEU(int p0) {
+	public boolean shouldInvoiceDirectEU(int invoiceLineType) {
 		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoiceDirectEU");
 	}
 

@@ -7,7 +7,7 @@ public class SeasonWeek extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String weekNumber;
+	private int weekNumber;
 
 	public SeasonWeek(long id) {
 		super(id);
@@ -16,7 +16,7 @@ public class SeasonWeek extends PersistentObject implements Serializable {
 	public SeasonWeek() {
 	}
 
-	public String getWeekNumber() {
+	public int getWeekNumber() {
 		return weekNumber;
 	}
 

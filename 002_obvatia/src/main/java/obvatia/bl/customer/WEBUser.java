@@ -10,13 +10,13 @@ public class WEBUser extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Object convertedPassword;
-	private ArrayList emailAddress;
+	private String emailAddress;
 	private String loginName;
 	private Object passwordEncryption;
 	private Plant plant;
 
-	public WEBUser(long id) {
-		super(id);
+	public WEBUser(long webUserID) {
+		super(webUserID);
 	}
 
 	public WEBUser() {
@@ -26,7 +26,7 @@ public class WEBUser extends PersistentObject implements Serializable {
 		return convertedPassword;
 	}
 
-	public ArrayList getEmailAddress() {
+	public String getEmailAddress() {
 		return emailAddress;
 	}
 

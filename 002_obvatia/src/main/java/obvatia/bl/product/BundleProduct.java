@@ -15,14 +15,14 @@ public class BundleProduct extends PersistentObject implements Serializable {
 	private boolean pack;
 	private String shortDescription;
 
-	public BundleProduct(long id) {
-		super(id);
+	public BundleProduct(long productID) {
+		super(productID);
 	}
 
 	public BundleProduct() {
 	}
 
-	public void addDescription(DescriptionObject descriptionObject) {
+	public void addDescription(DescriptionObject dob) {
 		throw new UnsupportedOperationException("BundleProduct.addDescription");
 	}
 

@@ -18,11 +18,11 @@ public class Fabric extends PersistentObject implements Serializable {
 	public Fabric() {
 	}
 
-	public void addDescription(DescriptionObject descriptionObject) {
+	public void addDescription(DescriptionObject dob) {
 		throw new UnsupportedOperationException("Fabric.addDescription");
 	}
 
-	public String getDescription(Language currentLanguage) {
+	public DescriptionObject getDescription(Language currentLanguage) {
 		throw new UnsupportedOperationException("Fabric.getDescription");
 	}
 
@@ -30,4 +30,14 @@ public class Fabric extends PersistentObject implements Serializable {
 		return usedForEmblem;
 	}
 
+
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

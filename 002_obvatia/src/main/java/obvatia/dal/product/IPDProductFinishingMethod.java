@@ -8,12 +8,18 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductFinishingMethod> {
 
-	boolean existsFinMethodSize(long prodID, long fmID) throws ServerArchipelException;
+	boolean existsFinMethodSize(long productID, long finishingMethodID) throws ServerArchipelException;
 	ArrayList getAllProductFinishingMethods(long productID) throws ServerArchipelException;
 	ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException;
-	ArrayList loadAll(long customerID) throws ServerArchipelException;
-	ArrayList loadAll(long customerID, boolean loadTaxes, boolean p2) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long customerID, boolean loadTaxes, boolean onlyPerWeight, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_SizeDefID) throws ServerArchipelException;
+	ArrayList loadAll(long productID) throws ServerArchipelException;
+	ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long productID, boolean onlyActive, boolean withSpecialCharges, long priceListCustomerID, long priceListSizeDefinitionID) throws ServerArchipelException;
 	void removeProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
+	void storeAll(long productID, ArrayList productFinishingMethods) throws ServerArchipelException;
+
+	/**
+	 * The special charges (SpecialCharge with its id) tied to the product and finishing method for
+	 * the charge type; the charges per delivered piece only when asked for.
+	 */
+	ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException;
 }

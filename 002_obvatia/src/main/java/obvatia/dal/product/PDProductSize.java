@@ -158,7 +158,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException("PDProductSize.getFirstSize");
 	}
 
-	public String getMaxSequenceNumber(ProductSize ps) throws ServerArchipelException {
+	public int getMaxSequenceNumber(ProductSize productSize) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.getMaxSequenceNumber");
 	}
 
