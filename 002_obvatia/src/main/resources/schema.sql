@@ -2332,3 +2332,7 @@ CREATE TABLE RECEIVEINSTOCKHISTORY (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE RECEIVEINSTOCKHISTORY_SEQ START WITH 1;
+
+-- The e-mail address of a system user: a contact's follow-up user gets the contact's mail
+-- (obvatia.util.ABSEmailUtil).
+ALTER TABLE SYSUSERPROFILE ADD EMAIL VARCHAR2(100);

@@ -623,6 +623,37 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return children;
 	}
 
+	/**
+	 * Writes the links of a parent to its related children: addSql (parent id, child id, system user,
+	 * timestamp) for each child marked 'I', removeSql (parent id, child id) for each marked 'D'.
+	 */
+	public void updateRelatedChildren(String addSql, String removeSql, Long parentID, ArrayList children) throws ServerArchipelException {
+		PreparedStatement add = null;
+		PreparedStatement remove = null;
+		try {
+			add = Transaction.getConnection().prepareStatement(addSql);
+			remove = Transaction.getConnection().prepareStatement(removeSql);
+			for (Object child : children) {
+				PersistentObject po = (PersistentObject) child;
+				if (po.getDbFlag() == 'I') {
+					add.setLong(1, parentID.longValue());
+					add.setLong(2, po.getID());
+					add.setLong(3, getSysUserID());
+					add.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+					add.executeUpdate();
+				} else if (po.getDbFlag() == 'D') {
+					remove.setLong(1, parentID.longValue());
+					remove.setLong(2, po.getID());
+					remove.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(add, remove);
+		}
+	}
+
 	/** Deletes the rows of the table whose columns hold the values (column i = value i). */
 	public void removeRecords(String table, ArrayList columns, ArrayList values) throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("delete from ").append(table).append(" where ");

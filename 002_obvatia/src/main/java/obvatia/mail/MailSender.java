@@ -1,5 +1,6 @@
 package obvatia.mail;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -10,6 +11,8 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.AddressException;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -55,6 +58,12 @@ public class MailSender {
 	}
 
 	public void sendEmail(String[] to, String[] cc, String[] bcc, String from, String subject, String body) throws SendEmailException {
+		sendEmail(to, cc, bcc, from, subject, body, null);
+	}
+
+	/** As the mail without attachments, with the files of the paths attached (none when null). */
+	public void sendEmail(String[] to, String[] cc, String[] bcc, String from, String subject, String body, String[] attachments)
+			throws SendEmailException {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", smtpServer);
 		props.put("mail.smtp.port", String.valueOf(mailPort));
@@ -69,7 +78,20 @@ public class MailSender {
 			message.setRecipients(Message.RecipientType.CC, addresses(cc));
 			message.setRecipients(Message.RecipientType.BCC, addresses(bcc));
 			message.setSubject(subject, "UTF-8");
-			message.setText(body != null ? body : "", "UTF-8");
+			if (attachments == null || attachments.length == 0) {
+				message.setText(body != null ? body : "", "UTF-8");
+			} else {
+				MimeMultipart multipart = new MimeMultipart();
+				MimeBodyPart text = new MimeBodyPart();
+				text.setText(body != null ? body : "", "UTF-8");
+				multipart.addBodyPart(text);
+				for (String attachment : attachments) {
+					MimeBodyPart file = new MimeBodyPart();
+					file.attachFile(attachment);
+					multipart.addBodyPart(file);
+				}
+				message.setContent(multipart);
+			}
 			message.setSentDate(new Date());
 			if (message.getAllRecipients() == null) {
 				throw new SendEmailException("No recipient", subject);
@@ -83,7 +105,7 @@ public class MailSender {
 				transport.close();
 			}
 			log.debug("Mail '" + subject + "' sent through " + smtpServer + ":" + mailPort);
-		} catch (MessagingException e) {
+		} catch (MessagingException | IOException e) {
 			throw new SendEmailException("Cannot send the mail '" + subject + "' through " + smtpServer + ":" + mailPort, e.toString());
 		}
 	}

@@ -12,6 +12,7 @@ public interface IPDInvoiceLineType extends IPersistenceDelegate<InvoiceLineType
 	InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException;
 	TurnoverGroup getTurnoverGroupOfInvoiceLineType(int type) throws ServerArchipelException;
 	ArrayList loadRelatedChildren(String sql, long parentID, String orderBy) throws ServerArchipelException;
+	void updateRelatedChildren(String addSql, String removeSql, Long parentID, ArrayList children) throws ServerArchipelException;
 
 	/** The text of the invoice line type with this number in the language; empty when it has none. */
 	String getDescriptionByType(int type, long languageID) throws ServerArchipelException;
