@@ -2336,3 +2336,13 @@ CREATE SEQUENCE RECEIVEINSTOCKHISTORY_SEQ START WITH 1;
 -- The e-mail address of a system user: a contact's follow-up user gets the contact's mail
 -- (obvatia.util.ABSEmailUtil).
 ALTER TABLE SYSUSERPROFILE ADD EMAIL VARCHAR2(100);
+
+-- The form layouts that the customer screen offers, by type (obvatia.dal.plant.PDFormLayout).
+CREATE TABLE FORMLAYOUT (
+  FORMLAYOUT_ID NUMBER(18) PRIMARY KEY,
+  CODE VARCHAR2(20) NOT NULL,
+  FORMLAYOUTTYPE NUMBER(4),
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE FORMLAYOUT_SEQ START WITH 100;

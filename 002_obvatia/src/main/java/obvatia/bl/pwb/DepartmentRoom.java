@@ -3,6 +3,7 @@ package obvatia.bl.pwb;
 import java.io.Serializable;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Department;
 
 public class DepartmentRoom extends PersistentObject implements Serializable {
 
@@ -14,4 +15,15 @@ public class DepartmentRoom extends PersistentObject implements Serializable {
 	public DepartmentRoom(long id) {
 		setID(id);
 	}
+
+	private Department department;
+
+	public Department getDepartment() {
+		return department;
+	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
+	}
+
 }

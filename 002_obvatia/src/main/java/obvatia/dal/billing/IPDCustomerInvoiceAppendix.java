@@ -10,4 +10,9 @@ public interface IPDCustomerInvoiceAppendix extends IPersistenceDelegate<Custome
 
 	/** The invoice appendixes of the customer. */
 	ArrayList<CustomerInvoiceAppendix> loadAll(long customerID) throws ServerArchipelException;
+
+	void storeCustomerInvoiceAppendix(long customerID, ArrayList invoiceAppendixes) throws ServerArchipelException;
+
+	void removeCustomerInvoiceAppendix(long customerID, long invoiceAppendixID) throws ServerArchipelException;
+
 }

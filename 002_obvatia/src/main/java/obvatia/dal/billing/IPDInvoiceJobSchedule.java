@@ -3,6 +3,8 @@ package obvatia.dal.billing;
 import obvatia.bl.billing.InvoiceJobSchedule;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
+import java.sql.Date;
+import java.util.ArrayList;
 
 public interface IPDInvoiceJobSchedule extends IPersistenceDelegate<InvoiceJobSchedule> {
 
@@ -10,4 +12,7 @@ public interface IPDInvoiceJobSchedule extends IPersistenceDelegate<InvoiceJobSc
 	void updateAfterGeneratingProcess(InvoiceJobSchedule invoiceJobSchedule) throws ServerArchipelException;
 
 	void updateStatus(long status, long invoiceJobScheduleID) throws ServerArchipelException;
+
+	Date getMostRecentCutOffDateFromClusters(ArrayList clusters) throws ServerArchipelException;
+
 }

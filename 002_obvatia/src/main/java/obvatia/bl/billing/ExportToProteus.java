@@ -1,0 +1,89 @@
+package obvatia.bl.billing;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import obvatia.bl.MethodObject;
+import obvatia.bl.ServerMgr;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * Hands customers and their departments to the Proteus system the way this program talks to an outside
+ * system: it writes them into a new file in the folder of the setting proteus.folder (server.properties),
+ * one line a record: C;customer number;name for a customer, D;customer number;department number;description
+ * for a department.
+ */
+@Service
+@Scope("prototype")
+public class ExportToProteus implements MethodObject {
+
+	/**
+	 * Writes the customers (expCust) and departments (expDept) of the customers numbered from
+	 * minCustomerNo to maxCustomerNo into a file named by the export option and the time; returns it,
+	 * null when there was nothing to write.
+	 */
+	public File exportCustomersDepartments(ProxyCallbackProgressListener proxyPL, boolean expCust, boolean expDept, long minCustomerNo,
+			long maxCustomerNo, int selectedValue) throws ServerArchipelException {
+		List<String> lines = new ArrayList<String>();
+		if (expCust) {
+			lines.addAll(select("select 'C;' || CUSTOMERNUMBER || ';' || NAME from CUSTOMER where CUSTOMERNUMBER between ? and ?"
+					+ " order by CUSTOMERNUMBER", minCustomerNo, maxCustomerNo));
+		}
+		if (expDept) {
+			lines.addAll(select("select 'D;' || C.CUSTOMERNUMBER || ';' || D.DEPARTMENTNUMBER || ';' || D.DESCRIPTION from DEPARTMENT D"
+					+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.CUSTOMERNUMBER between ? and ?"
+					+ " order by C.CUSTOMERNUMBER, D.DEPARTMENTNUMBER", minCustomerNo, maxCustomerNo));
+		}
+		if (lines.isEmpty()) {
+			return null;
+		}
+		File folder = new File(ServerMgr.getInstance().getProperty("proteus.folder", "export/proteus"));
+		File file = new File(folder, "PROTEUS_" + selectedValue + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt");
+		try {
+			folder.mkdirs();
+			Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new ServerArchipelException("Cannot write " + file, e.toString());
+		}
+		if (proxyPL != null) {
+			proxyPL.setMessage(file.getPath());
+		}
+		return file;
+	}
+
+	private List<String> select(String sql, long minCustomerNo, long maxCustomerNo) throws ServerArchipelException {
+		List<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, minCustomerNo);
+			stmt.setLong(2, maxCustomerNo);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(rs.getString(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
+	}
+}
