@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,17 +20,19 @@ import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.IPDWEBUser;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
  * customer with its visit address, its cost centre and a department with its distribution points, and
- * the sales person change by ZIP code, whose test run changes nothing.
+ * the sales person change by ZIP code, whose test run changes nothing; a web user and its password.
  */
 class CustomerMasterDataTest {
 
@@ -43,6 +46,22 @@ class CustomerMasterDataTest {
 			proxyPL.startProcess();
 			Main.getBean(UpdateSalesPerson.class).updateSalesPerson(proxyPL, 0, zipCode, 0, -1, "", newSalesPersonID, "Bob", canCommit, null);
 			return callback;
+		}
+	}
+
+	/** Changes and checks a web user's password in a transaction that commits, as the customer manager does. */
+	@Service
+	@AbsTransactional(doCommit = true)
+	public static class WebUserPassword {
+		IPDWEBUser pdWEBUser;
+
+		public void change(long webUserID, String password) throws Exception {
+			pdWEBUser.changePassword(webUserID, password);
+		}
+
+		public boolean check(String loginName, String password) throws Exception {
+			WEBUser webUser = pdWEBUser.getWEBUserByLoginName(loginName);
+			return pdWEBUser.checkOldPassword(webUser.getID(), password);
 		}
 	}
 
@@ -129,6 +148,23 @@ class CustomerMasterDataTest {
 		assertEquals(2, loadedPoints.size());
 		assertEquals("Locker 1", loadedPoints.get(0).getDescription());
 		assertEquals(departmentID, loadedPoints.get(1).getDepartment().getID());
+	}
+
+	@Test
+	void aWebUserIsStoredAndSignsInWithTheChangedPasswordOnly() throws Exception {
+		WEBUser webUser = new WEBUser(-1L);
+		webUser.setLoginName("clinic.buyer");
+		webUser.setEmailAddress("buyer@clinic.example");
+		webUser.setPlant(new Plant(1L));
+		long id = Main.getBean(HelperMgr.class).genericCreate(webUser);
+		WebUserPassword passwords = Main.getBean(WebUserPassword.class);
+
+		passwords.change(id, "first");
+		passwords.change(id, "second");
+
+		assertEquals("buyer@clinic.example", ((WEBUser) Main.getBean(HelperMgr.class).genericLoad(id, WEBUser.class)).getEmailAddress());
+		assertTrue(passwords.check("clinic.buyer", "second"));
+		assertFalse(passwords.check("clinic.buyer", "first"));
 	}
 
 	@Test

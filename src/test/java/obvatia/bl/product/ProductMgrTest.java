@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
 
-/** C10: a product with its sizes and finishing method, stored and read back through the manager the client calls. */
+/** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
 class ProductMgrTest {
 
 	private static ProductSize size(long id, short sequence) {

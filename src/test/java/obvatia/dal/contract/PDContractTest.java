@@ -13,7 +13,7 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.customer.Address;
 
 /**
- * Maintain a contract with its address (job C1): the contract and its address are stored through the
+ * Maintaining a contract with its address: the contract and its address are stored through the
  * server's context and read back, the address by the id that the contract row keeps.
  */
 class PDContractTest {

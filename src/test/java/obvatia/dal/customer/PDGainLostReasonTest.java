@@ -14,7 +14,7 @@ import obvatia.bl.customer.GainLostReason;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Record lost business (job C5): the lost reasons that the contract screens offer are stored and read
+ * Recording lost business: the lost reasons that the contract screens offer are stored and read
  * back through the server's context and their delegate, apart from the gain reasons.
  */
 class PDGainLostReasonTest {

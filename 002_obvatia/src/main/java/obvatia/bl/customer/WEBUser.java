@@ -42,6 +42,18 @@ public class WEBUser extends PersistentObject implements Serializable {
 		return plant;
 	}
 
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
+	}
+
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
 	public int validateEmail(String oldEmail, String newEmail) {
 		throw new UnsupportedOperationException("WEBUser.validateEmail");
 	}
