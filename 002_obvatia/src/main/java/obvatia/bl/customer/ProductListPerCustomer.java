@@ -118,7 +118,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int raggedItemAction;
 	private boolean reactivate;
 	private String remark;
-	private Object rentBusinessUnit;
+	private BusinessUnit rentBusinessUnit;
 	private boolean rentPriceFrequency;
 	private Object resetRvUponReissue;
 	private ResidualValueScheme residualValueScheme;
@@ -409,7 +409,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return remark;
 	}
 
-	public Object getRentBusinessUnit() {
+	public BusinessUnit getRentBusinessUnit() {
 		return rentBusinessUnit;
 	}
 
@@ -946,10 +946,6 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public void setRentBusinessUnit(BusinessUnit rentBusinessUnit) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setRentBusinessUnit");
-	}
-
-	public void setRentBusinessUnit(Object rentBusinessUnit) {
 		this.rentBusinessUnit = rentBusinessUnit;
 	}
 

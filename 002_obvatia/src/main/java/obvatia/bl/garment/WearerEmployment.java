@@ -11,7 +11,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Double actualPrice;
+	private IPOPrice actualPrice;
 	private DeliveryPoint deliveryPoint;
 	private DistributionPoint distributionPoint;
 	private String embroideryLetteringLine1;
@@ -32,7 +32,7 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public Double getActualPrice() {
+	public IPOPrice getActualPrice() {
 		return actualPrice;
 	}
 

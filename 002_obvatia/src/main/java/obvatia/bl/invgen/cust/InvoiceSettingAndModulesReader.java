@@ -1,10 +1,14 @@
 package obvatia.bl.invgen.cust;
 
 import obvatia.bl.applicationaccess.SystemSettingMin;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.annotation.PostConstruct;
@@ -109,6 +113,31 @@ public class InvoiceSettingAndModulesReader {
 
 	public boolean isHasInvoiceSubscriptions() {
 		return AppServer.getInstance().hasInvoiceSubscriptions(plantCode);
+	}
+
+	/**
+	 * Whether the invoice makes the rent of its next period in advance: only for customers with
+	 * invoice subscriptions and no dates of its own (helper dates or delivery notes), when the
+	 * invoice has a next period (with BDE also the single-day invoice at the end of a week that
+	 * follows an invoice with one), and one of the product list lines is a linen subscription
+	 * (merchandise type 1, billing method 1, no weekly changes).
+	 */
+	public boolean isRentInAdvanceSubscriptions(ArrayList<?> dates, InvoiceHeader previousInvoiceHeader, ArrayList<?> plpcLines, InvoiceHeader invoiceHeader) {
+		if ((dates != null && !dates.isEmpty()) || !isHasInvoiceSubscriptions())
+			return false;
+		boolean bdeWeekEndAfterInAdvance = isModuleBDE() && previousInvoiceHeader != null && previousInvoiceHeader.getNextPeriodStartDate() != null
+				&& invoiceHeader.getNextPeriodStartDate() == null && ABSUtil.getABSDayOfWeek(invoiceHeader.getEndDate()) >= ABSUtil.fromJavaToABSDayOfWeek(5)
+				&& ABSUtil.compareSQLDates(invoiceHeader.getStartDate(), invoiceHeader.getEndDate()) == 0;
+		if (!bdeWeekEndAfterInAdvance && invoiceHeader.getNextPeriodStartDate() == null)
+			return false;
+		if (plpcLines == null)
+			return false;
+		for (Object line : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) line;
+			if (plpc.getProduct().getTypeOfMerchandise() == 1 && plpc.getBillingMethod() == 1 && !plpc.isChangesPerWeek())
+				return true;
+		}
+		return false;
 	}
 
 	public boolean isRentInAdvanceSubscriptions() {

@@ -84,6 +84,13 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		this.invoiceInsuranceMethod = settingsAndModules.getInvoiceInsuranceMethod();
 	}
 
+	/** Writes the product list line that the lines are made for into the debug log of the run. */
+	protected void loggingEUPLPCDetails(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc) {
+		custInvGen.write_debugMessage(3, "Customer " + invoiceHeader.getCustomer().getNumber() + ", product " + plpc.getProduct().getCode()
+				+ ", size " + (plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getCode() : "") + ", finishing method "
+				+ (plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getCode() : "") + ", billing method " + plpc.getBillingMethod());
+	}
+
 	/** The products and delivery notes of the customer, as the customer generator collected them. */
 	protected boolean initializePeriodicalMainData(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		initializeMainData(invoiceHeader);
