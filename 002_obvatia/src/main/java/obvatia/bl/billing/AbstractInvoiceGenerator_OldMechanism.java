@@ -940,6 +940,37 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		}
 	}
 
+	/**
+	 * Whether the customer's special charge gets a line: the amount of the invoice lines it is
+	 * charged over (those of its invoice line types, all when it names none) lies within its minimum
+	 * and maximum invoice amounts (-999 where it has none).
+	 */
+	protected boolean shouldCreateSpChargeInvoiceLine(CustomerSpecialCharge customerSpecialCharge, ArrayList<InvoiceLine> invoiceLines) {
+		double overAmount = 0.0;
+		if (invoiceLines != null) {
+			ArrayList chargedLineTypes = customerSpecialCharge.getInvoiceLineTypes();
+			for (InvoiceLine invoiceLine : invoiceLines) {
+				if (chargedLineTypes == null || chargedLineTypes.isEmpty() || containsByID(chargedLineTypes, invoiceLine.getInvoiceLineType())) {
+					overAmount += invoiceLine.getAmount();
+				}
+			}
+		}
+		return (customerSpecialCharge.getMinInvoiceAmount() == -999 || overAmount >= customerSpecialCharge.getMinInvoiceAmount())
+				&& (customerSpecialCharge.getMaxInvoiceAmount() == -999 || overAmount <= customerSpecialCharge.getMaxInvoiceAmount());
+	}
+
+	private static boolean containsByID(ArrayList persistentObjects, PersistentObject persistentObject) {
+		if (persistentObject == null) {
+			return false;
+		}
+		for (Object element : persistentObjects) {
+			if (((PersistentObject) element).getID() == persistentObject.getID()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */
 	protected void loadProductFromList(PersistentObjectDesc product) throws ServerArchipelException {
 		if (product != null && product.getCode() == null) {
@@ -1018,6 +1049,31 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		@Override
 		public int hashCode() {
 			return year * 100 + week;
+		}
+	}
+
+	/**
+	 * Orders a customer's special charges by code, the charge that is applied to the other special
+	 * charges last, so that the lines it is charged over are made before it.
+	 */
+	public static class MySpecialChargeComparator implements Comparator {
+		private final SpecialCharge spChargeAppliedToSpecialCharge;
+
+		public MySpecialChargeComparator(SpecialCharge spChargeAppliedToSpecialCharge) {
+			this.spChargeAppliedToSpecialCharge = spChargeAppliedToSpecialCharge;
+		}
+
+		public int compare(Object first, Object second) {
+			SpecialCharge charge1 = (SpecialCharge) first;
+			SpecialCharge charge2 = (SpecialCharge) second;
+			boolean applied1 = spChargeAppliedToSpecialCharge != null && charge1.getID() == spChargeAppliedToSpecialCharge.getID();
+			boolean applied2 = spChargeAppliedToSpecialCharge != null && charge2.getID() == spChargeAppliedToSpecialCharge.getID();
+			if (applied1 != applied2) {
+				return applied1 ? 1 : -1;
+			}
+			String code1 = charge1.getCode() != null ? charge1.getCode() : "";
+			String code2 = charge2.getCode() != null ? charge2.getCode() : "";
+			return code1.compareTo(code2);
 		}
 	}
 

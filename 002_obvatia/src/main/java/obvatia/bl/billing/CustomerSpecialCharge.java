@@ -71,5 +71,7 @@ public class CustomerSpecialCharge extends SpecialCharge {
 		this.taxGroup = taxGroup;
 	}
 
-
+	public ArrayList getInvoiceLineTypes() {
+		return invoiceLineTypes;
+	}
 }
