@@ -1,6 +1,8 @@
 package obvatia.bl.billing;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
@@ -141,5 +143,13 @@ public class Stop extends PersistentObject {
 		this.visitMinutes = visitMinutes;
 	}
 
+	/** Orders the stops of a route by their stop number. */
+	public static class MyStopComparator implements Comparator<Stop>, Serializable {
 
+		private static final long serialVersionUID = 1L;
+
+		public int compare(Stop first, Stop second) {
+			return Integer.compare(first.getStopNumber(), second.getStopNumber());
+		}
+	}
 }

@@ -1,10 +1,14 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.customer.PaymentTerms;
 import java.io.Serializable;
 
 import obvatia.bl.PersistentObject;
 
 public class ClientInvoiceCategory extends PersistentObject implements Serializable {
+	private PaymentTerms paymentTerms;
+	private double invoiceWeight;
+
 
 	private int invoiceLabels;
 	private int invoiceTo;
@@ -32,5 +36,21 @@ public class ClientInvoiceCategory extends PersistentObject implements Serializa
 
 	public void setInvoiceTo(int invoiceTo) {
 		this.invoiceTo = invoiceTo;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return paymentTerms;
+	}
+
+	public void setPaymentTerms(PaymentTerms paymentTerms) {
+		this.paymentTerms = paymentTerms;
+	}
+
+	public double getInvoiceWeight() {
+		return invoiceWeight;
+	}
+
+	public void setInvoiceWeight(double invoiceWeight) {
+		this.invoiceWeight = invoiceWeight;
 	}
 }
