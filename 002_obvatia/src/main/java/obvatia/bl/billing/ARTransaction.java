@@ -38,7 +38,7 @@ public class ARTransaction extends PersistentObject {
 	private String remitIdentification;
 	private Object route;
 	private double totalAppliedAmount;
-	private Object writeOff;
+	private ARTransactionType writeOff;
 
 	public ARTransaction() {
 		this(-1L);
@@ -228,7 +228,7 @@ public class ARTransaction extends PersistentObject {
 		this.totalAppliedAmount = totalAppliedAmount;
 	}
 
-	public Object getWriteOff() {
+	public ARTransactionType getWriteOff() {
 		return writeOff;
 	}
 

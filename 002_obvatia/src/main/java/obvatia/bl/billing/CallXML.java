@@ -8,34 +8,34 @@ import obvatia.bl.delivery.Status;
 public class CallXML {
 
 	private String callNumber;
-	private ContactCategory contactCategory;
-	private ContactPerson contactPerson;
-	private ArrayList followUpNotes;
-	private ArrayList notes;
-	private Status status;
+	private String contactCategory;
+	private int contactPerson;
+	private String followUpNotes;
+	private String notes;
+	private int status;
 	private String voiceMessage;
 
 	public String getCallNumber() {
 		return callNumber;
 	}
 
-	public ContactCategory getContactCategory() {
+	public String getContactCategory() {
 		return contactCategory;
 	}
 
-	public ContactPerson getContactPerson() {
+	public int getContactPerson() {
 		return contactPerson;
 	}
 
-	public ArrayList getFollowUpNotes() {
+	public String getFollowUpNotes() {
 		return followUpNotes;
 	}
 
-	public ArrayList getNotes() {
+	public String getNotes() {
 		return notes;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 

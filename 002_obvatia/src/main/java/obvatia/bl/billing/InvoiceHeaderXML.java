@@ -1,22 +1,23 @@
 package obvatia.bl.billing;
 
+import obvatia.util.InternalImage;
 import java.util.ArrayList;
 import obvatia.bl.garment.ReasonCode;
 
 public class InvoiceHeaderXML {
 
-	private ReasonCode adjustmentReasonCode;
+	private String adjustmentReasonCode;
 	private ArrayList allInvoiceLines;
 	private double cashCollected;
 	private String checkNumber;
 	private long id;
 	private double payThisAmount;
-	private Object personIdentification;
-	private Object signature;
+	private String personIdentification;
+	private InternalImage signature;
 	private double totalMinusAdjustment;
 	private double totalPlusAdjustment;
 
-	public ReasonCode getAdjustmentReasonCode() {
+	public String getAdjustmentReasonCode() {
 		return adjustmentReasonCode;
 	}
 
@@ -40,11 +41,11 @@ public class InvoiceHeaderXML {
 		return payThisAmount;
 	}
 
-	public Object getPersonIdentification() {
+	public String getPersonIdentification() {
 		return personIdentification;
 	}
 
-	public Object getSignature() {
+	public InternalImage getSignature() {
 		return signature;
 	}
 

@@ -15,7 +15,7 @@ public class InvoiceLineXML {
 	private ReasonCode orderingReasonCode;
 	private double overAmount;
 	private double pickUpQty;
-	private Object ser;
+	private long ser;
 	private String sizeCode;
 
 	public double getAdjustmentAmount() {
@@ -66,7 +66,7 @@ public class InvoiceLineXML {
 		return pickUpQty;
 	}
 
-	public Object getSER() {
+	public long getSER() {
 		return ser;
 	}
 

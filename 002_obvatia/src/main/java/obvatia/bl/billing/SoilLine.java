@@ -11,20 +11,20 @@ public class SoilLine extends PersistentObject {
 	private int abused;
 	private int abusedTyped;
 	private int cleanReturn;
-	private Object countAbused;
+	private int countAbused;
 	private int countCleanReturn;
-	private Object countConverted;
+	private int countConverted;
 	private Customer countCustomer;
 	private int countHeavySoil;
-	private Object countKeyPad;
-	private Object countLightFrame;
+	private int countKeyPad;
+	private int countLightFrame;
 	private ArrayList countLoss;
-	private Object countRejected;
-	private Object countShortage;
+	private int countRejected;
+	private int countShortage;
 	private int counted;
 	private int countedTyped;
 	private int customerTyped;
-	private Object heavySoil;
+	private int heavySoil;
 	private int loss;
 	private int lossTyped;
 	private Product product;
@@ -65,11 +65,11 @@ public class SoilLine extends PersistentObject {
 		this.cleanReturn = cleanReturn;
 	}
 
-	public Object getCountAbused() {
+	public int getCountAbused() {
 		return countAbused;
 	}
 
-	public void setCountAbused(Object countAbused) {
+	public void setCountAbused(int countAbused) {
 		this.countAbused = countAbused;
 	}
 
@@ -81,11 +81,11 @@ public class SoilLine extends PersistentObject {
 		this.countCleanReturn = countCleanReturn;
 	}
 
-	public Object getCountConverted() {
+	public int getCountConverted() {
 		return countConverted;
 	}
 
-	public void setCountConverted(Object countConverted) {
+	public void setCountConverted(int countConverted) {
 		this.countConverted = countConverted;
 	}
 
@@ -101,19 +101,19 @@ public class SoilLine extends PersistentObject {
 		this.countHeavySoil = countHeavySoil;
 	}
 
-	public Object getCountKeyPad() {
+	public int getCountKeyPad() {
 		return countKeyPad;
 	}
 
-	public void setCountKeyPad(Object countKeyPad) {
+	public void setCountKeyPad(int countKeyPad) {
 		this.countKeyPad = countKeyPad;
 	}
 
-	public Object getCountLightFrame() {
+	public int getCountLightFrame() {
 		return countLightFrame;
 	}
 
-	public void setCountLightFrame(Object countLightFrame) {
+	public void setCountLightFrame(int countLightFrame) {
 		this.countLightFrame = countLightFrame;
 	}
 
@@ -125,11 +125,11 @@ public class SoilLine extends PersistentObject {
 		this.countLoss = countLoss;
 	}
 
-	public Object getCountRejected() {
+	public int getCountRejected() {
 		return countRejected;
 	}
 
-	public Object getCountShortage() {
+	public int getCountShortage() {
 		return countShortage;
 	}
 
@@ -157,7 +157,7 @@ public class SoilLine extends PersistentObject {
 		this.customerTyped = customerTyped;
 	}
 
-	public Object getHeavySoil() {
+	public int getHeavySoil() {
 		return heavySoil;
 	}
 
