@@ -28,7 +28,7 @@ public class ARTransaction extends PersistentObject {
 	private long invoiceNumber;
 	private boolean isOpen_YN;
 	private int origin;
-	private Object originalArtransaction;
+	private long originalArtransaction;
 	private ARTransaction parentARTransaction;
 	private int paymenttype;
 	private Currency plantCountryCurrency;
@@ -168,11 +168,11 @@ public class ARTransaction extends PersistentObject {
 		this.origin = origin;
 	}
 
-	public Object getOriginalArtransaction() {
+	public long getOriginalArtransaction() {
 		return originalArtransaction;
 	}
 
-	public void setOriginalArtransaction(Object originalArtransaction) {
+	public void setOriginalArtransaction(long originalArtransaction) {
 		this.originalArtransaction = originalArtransaction;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.garment.ReasonCode;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class InvoiceHeader extends PersistentObject {
 	private Object activityReference;
 	private Address address;
 	private boolean addtoConsolidatedInv;
-	private Object adjustmentReason;
+	private ReasonCode adjustmentReason;
 	private ArrayList allCostCenterHistInvData;
 	private ArrayList allInvoiceHeaderCurrencies;
 	private ArrayList allInvoiceLineHeaderCurrencies;
@@ -52,7 +53,7 @@ public class InvoiceHeader extends PersistentObject {
 	private Address deliveryAddress;
 	private int discountdays2;
 	private int documentType;
-	private Object ediMethod;
+	private int ediMethod;
 	private int emailStatus;
 	private Date endDate;
 	private int endMonth;
@@ -66,7 +67,7 @@ public class InvoiceHeader extends PersistentObject {
 	private String invoiceComments;
 	private Date invoiceDate;
 	private InvoiceFrequency invoiceFrequency;
-	private Object invoiceHeaderClient;
+	private InvoiceHeaderClient invoiceHeaderClient;
 	private ArrayList<InvoiceLine> invoiceLines;
 	private long invoiceNumber;
 	private int invoiceType;
@@ -107,7 +108,7 @@ public class InvoiceHeader extends PersistentObject {
 	private int startYear;
 	private Status status;
 	private Stop stop;
-	private ArrayList sumInvoiceLineAmounts;
+	private double sumInvoiceLineAmounts;
 	private double totalAmountExclVAT;
 	private double totalMinusAdjustment;
 	private double totalPlusAdjustment;
@@ -136,11 +137,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.addtoConsolidatedInv = addtoConsolidatedInv;
 	}
 
-	public Object getAdjustmentReason() {
+	public ReasonCode getAdjustmentReason() {
 		return adjustmentReason;
 	}
 
-	public void setAdjustmentReason(Object adjustmentReason) {
+	public void setAdjustmentReason(ReasonCode adjustmentReason) {
 		this.adjustmentReason = adjustmentReason;
 	}
 
@@ -292,7 +293,7 @@ public class InvoiceHeader extends PersistentObject {
 		this.documentType = documentType;
 	}
 
-	public Object getEDIMethod() {
+	public int getEDIMethod() {
 		return ediMethod;
 	}
 
@@ -376,7 +377,7 @@ public class InvoiceHeader extends PersistentObject {
 		this.invoiceFrequency = invoiceFrequency;
 	}
 
-	public Object getInvoiceHeaderClient() {
+	public InvoiceHeaderClient getInvoiceHeaderClient() {
 		return invoiceHeaderClient;
 	}
 
@@ -624,7 +625,7 @@ public class InvoiceHeader extends PersistentObject {
 		this.stop = stop;
 	}
 
-	public ArrayList getSumInvoiceLineAmounts() {
+	public double getSumInvoiceLineAmounts() {
 		return sumInvoiceLineAmounts;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.billing;
 
+import java.util.HashMap;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractPurchaseOrder;
@@ -26,7 +27,7 @@ public class InvoiceLine extends PersistentObject {
 	private ArrayList allInvoiceLineVariousCurrency;
 	private ArrayList allSpecialCharges;
 	private double amount;
-	private Object amountPerCustomerTurnoverGroupAndBU;
+	private HashMap amountPerCustomerTurnoverGroupAndBU;
 	private double billedQty;
 	private String budgetCode;
 	private String code;
@@ -194,7 +195,7 @@ public class InvoiceLine extends PersistentObject {
 		this.amount = amount;
 	}
 
-	public Object getAmountPerCustomerTurnoverGroupAndBU() {
+	public HashMap getAmountPerCustomerTurnoverGroupAndBU() {
 		return amountPerCustomerTurnoverGroupAndBU;
 	}
 
