@@ -76,4 +76,15 @@ public class InvoiceFrequency extends PersistentObject {
 	public String getDescription() {
 		return description;
 	}
+
+	/**
+	 * The date the given number of invoice periods after the date (before it when negative): months
+	 * for a monthly frequency, weeks otherwise, as many a period as the frequency holds.
+	 */
+	public Date getNextDateForFrequency(Date date, int periods) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(monthly ? Calendar.MONTH : Calendar.WEEK_OF_YEAR, Math.max(1, noOfWeekOrMonthInInvoicePeriod) * periods);
+		return new Date(calendar.getTimeInMillis());
+	}
 }
