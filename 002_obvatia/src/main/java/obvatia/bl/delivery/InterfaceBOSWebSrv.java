@@ -32,6 +32,7 @@ import javax.xml.bind.JAXBException;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
+import obvatia.bl.billing.BillingService;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DeliveryPoint;
@@ -106,6 +107,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 	protected SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 	private IPDProduct pdProduct;
+	private BillingService billingService;
 
 	/**
 	 * These static fields are shared by all instances of the prototype bean.

@@ -2,7 +2,6 @@ package obvatia.bl.webservice.blweb;
 
 import obvatia.bl.HelperService;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.billing.BillingService;
 import obvatia.bl.contract.ContractService;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.DeliveryService;
@@ -90,7 +89,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class InterfaceBOSGenericWebSrv {
 
-	protected BillingService billingService;
 	protected ContractService contractService;
 	protected boolean createWebServiceLog = true;
 	protected DeliveryService deliveryService;

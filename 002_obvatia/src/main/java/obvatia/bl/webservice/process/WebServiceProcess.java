@@ -11,6 +11,8 @@ import java.io.StringWriter;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 
 import org.springframework.stereotype.Service;
 
@@ -38,6 +40,11 @@ public abstract class WebServiceProcess {
 	 * The JAXB object that the XML holds, read with the bindings package contextPath.
 	 */
 	public static Object convertXMLToObject(String contextPath, String xml) throws JAXBException {
-		return JAXBContext.newInstance(contextPath).createUnmarshaller().unmarshal(new StringReader(xml));
+		// Read through StAX: the SAX parser that the classpath offers does not take JAXB's secure-processing feature.
+		try {
+			return JAXBContext.newInstance(contextPath).createUnmarshaller().unmarshal(XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml)));
+		} catch (XMLStreamException e) {
+			throw new JAXBException(e);
+		}
 	}
 }

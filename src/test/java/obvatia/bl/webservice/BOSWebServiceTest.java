@@ -1,0 +1,71 @@
+package obvatia.bl.webservice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.webservice.blweb.InterfaceBOSContractsPerCustomer;
+import obvatia.bl.webservice.process.WebServiceProcess;
+import obvatia.dal.TransactionManager;
+import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
+import obvatia.webservice.generated.xmlbindings.absserviceresponse.ABSServiceResponse;
+import obvatia.webservice.generated.xmlbindings.contractspercustomerrequest.ContractsPerCustomerRequest;
+
+/**
+ * A BOS web service request arrives as XML and is answered in XML: without the licensed web service module the
+ * contracts per customer request is refused with ABS999 naming the module, and the request is logged with its answer.
+ */
+class BOSWebServiceTest {
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:boswebservice;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void aContractsPerCustomerRequestWithoutTheModuleIsRefusedInXmlAndLogged() throws Exception {
+		String headerXml = "<ABSServiceHeader><application>BOS</application><customer>4711</customer><function>ContractsPerCustomer</function>"
+				+ "<messageID>9001</messageID><transactionType>New</transactionType><webuser>web</webuser></ABSServiceHeader>";
+		String requestXml = "<ContractsPerCustomerRequest><contractsPerCustomer><contract><code>C1</code><dateActive>2026-01-01</dateActive></contract>"
+				+ "<customerNumber>4711</customerNumber></contractsPerCustomer></ContractsPerCustomerRequest>";
+		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(), headerXml);
+		ContractsPerCustomerRequest request = (ContractsPerCustomerRequest) WebServiceProcess.convertXMLToObject(
+				ContractsPerCustomerRequest.class.getPackage().getName(), requestXml);
+		assertEquals("C1", request.getContractsPerCustomer().get(0).getContract().get(0).getCode());
+
+		InterfaceBOSContractsPerCustomer service = Main.getBean(InterfaceBOSContractsPerCustomer.class);
+		String answer = service.processContractsPerCustomer(request, header);
+		assertTrue(answer.contains("<ContractsPerCustomerResponse"), answer);
+		String answerHeader = WebServiceProcess.convertObjectToXML(ABSServiceResponse.class.getPackage().getName(), service.getABSServerResponse());
+		assertTrue(answerHeader.contains("<responseCode>ERROR</responseCode>"), answerHeader);
+		assertTrue(answerHeader.contains("<code>ABS999</code>"), answerHeader);
+		assertTrue(answerHeader.contains("WS_CUSTOMERCONTRACTS"), answerHeader);
+
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select RETURNCODE, CODE, FUNCTION, CUSTOMER from WEBSERVICELOG where MESSAGEID = '9001' and APPLICATION = 'BOS'")) {
+			assertTrue(rs.next());
+			assertEquals("ERROR", rs.getString(1));
+			assertEquals("ABS999", rs.getString(2));
+			assertEquals("ContractsPerCustomer", rs.getString(3));
+			assertEquals("4711", rs.getString(4));
+		}
+	}
+}
