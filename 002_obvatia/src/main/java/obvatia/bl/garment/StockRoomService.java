@@ -243,8 +243,14 @@ public class StockRoomService {
 				stockTransferLineID, uiList, supplierDelNoteNumber, commitTransaction, fabricCharges);
 	}
 
-	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean flag1, String text, int value, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber, Object value21, boolean flag22) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.receiveItemIntoStockPO is not written yet");
+	/** Receives the items of a purchase order line into stock; with commitTransaction the receipt is committed at once. */
+	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID,
+			long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities,
+			boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID,
+			boolean isUpdatingTransferStock, String lotNumber, String supplierDelNoteNumber, boolean commitTransaction) throws ServerArchipelException {
+		return Main.getBean(ReceiveItemsInStockProcessing.class).receiveItemIntoStockPO(forUnique, isGenerate, primaryID, uniqueItemID, stockRoomID, productID,
+				sizeDefinitionID, qualityGradeID, reasonCodeID, customerOwned, customerID, stockRoomLocations, quantities, isTemporaryID, labelLayout, supplierID,
+				recordPasiveStock, purchaseOrderID, lineID, isUpdatingTransferStock, lotNumber, supplierDelNoteNumber, commitTransaction);
 	}
 
 	/** Receives the items of a purchase order line into stock (ReceiveItemsInStockProcessing). */
@@ -252,9 +258,9 @@ public class StockRoomService {
 			long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities,
 			boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock, long purchaseOrderID, long lineID,
 			boolean isUpdatingTransferStock, String lotNumber, String supplierDelNoteNumber) throws ServerArchipelException {
-		return Main.getBean(ReceiveItemsInStockProcessing.class).receiveItemIntoStockPO(forUnique, isGenerate, primaryID, uniqueItemID, stockRoomID, productID,
-				sizeDefinitionID, qualityGradeID, reasonCodeID, customerOwned, customerID, stockRoomLocations, quantities, isTemporaryID, labelLayout, supplierID,
-				recordPasiveStock, purchaseOrderID, lineID, isUpdatingTransferStock, lotNumber, supplierDelNoteNumber, false);
+		return receiveItemIntoStockPO(forUnique, isGenerate, primaryID, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID,
+				customerOwned, customerID, stockRoomLocations, quantities, isTemporaryID, labelLayout, supplierID, recordPasiveStock, purchaseOrderID, lineID,
+				isUpdatingTransferStock, lotNumber, supplierDelNoteNumber, false);
 	}
 
 	public void updateStockDefinitionItems(long supplierID, List stockDefinitionItems) throws ServerArchipelException {
