@@ -13,8 +13,20 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 	/** Imports or invoices the web sales of the WMU (database procedure); the number of rows it made. */
 	int processWmuWebSales(boolean isImportProcess, long plantProcessID) throws SQLException;
 
+	/** The date of the last statement of the customer (the one it is billed to); null when it had none. */
+	Date getLastCustomerStatementDate(long customerID) throws ServerArchipelException;
+
+	/**
+	 * Whether an invoice was made for the billing account (the debtor) after the from date up to the
+	 * to date; for the delivered-to customer only, unless its ID is -1.
+	 */
+	boolean existsGeneratedInvoiceInPeriod(long billToCustomerID, Date fromDate, Date toDate, long delToCustomerID) throws ServerArchipelException;
+
 	/** Purges the plant's old invoice data (database procedure); the number of rows it removed. */
 	int genericPurge(long plantID, long plantProcessID) throws ServerArchipelException;
 	/** The end date of the last invoice period invoiced to the customer, or null. */
 	public Date getLastCustomerInvoicedBillingDate(long customerID) throws ServerArchipelException;
+
+	/** The number of the customer's numbered invoices dated from one date to another, the given invoice left out. */
+	public int countCustomerInvoicesBetween(long customerID, Date fromDate, Date toDate, long exceptInvoiceHeaderID) throws ServerArchipelException;
 }
