@@ -1,5 +1,7 @@
 package obvatia.dal.delivery;
 
+import java.sql.SQLException;
+
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.delivery.DeliveryHistory;
 import obvatia.dal.IPersistenceDelegate;
@@ -7,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDDeliveryHistory extends IPersistenceDelegate<DeliveryHistory> {
 
-	void processDeliveredQuantitiesPlannedData(long plantId, long plantProcessId, long systemUserId) throws ServerArchipelException;
+	void processDeliveredQuantitiesPlannedData(long plantId, long plantProcessId, long systemUserId) throws SQLException;
 
 	void processRecalculateNormStockLevels(PlantProcess plantProcess) throws ServerArchipelException;
 

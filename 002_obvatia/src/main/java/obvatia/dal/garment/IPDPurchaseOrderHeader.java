@@ -5,6 +5,7 @@ import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 public interface IPDPurchaseOrderHeader extends IPersistenceDelegate<PurchaseOrderHeader> {
@@ -15,7 +16,7 @@ public interface IPDPurchaseOrderHeader extends IPersistenceDelegate<PurchaseOrd
 
 	ArrayList getStockRoomCollection(long stockDefinitionPerItemID, long customerID, boolean onlyInProgress) throws ServerArchipelException;
 
-	void processImportContractPurchaseOrder() throws ServerArchipelException;
+	void processImportContractPurchaseOrder() throws SQLException;
 
 	Object processStockDelivery(PlantProcess plantProcess) throws ServerArchipelException;
 }
