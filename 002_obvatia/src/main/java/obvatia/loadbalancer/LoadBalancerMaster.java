@@ -90,8 +90,13 @@ public class LoadBalancerMaster extends LoadBalancerSlave implements IMasterAppS
 		synchronized (schedulerMonitor) {
 			schedulerMonitor.notifyAll();
 		}
-		updateFailoverMaster.stop();
-		monitorSlaveForProcessExecution.stop();
+		// a master stopped while it starts has not made all its threads yet
+		if (updateFailoverMaster != null) {
+			updateFailoverMaster.stop();
+		}
+		if (monitorSlaveForProcessExecution != null) {
+			monitorSlaveForProcessExecution.stop();
+		}
 		join(schedulerThread);
 		join(updateFailoverMasterThread);
 		join(monitorSlaveForProcessExecutionThread);
@@ -99,6 +104,9 @@ public class LoadBalancerMaster extends LoadBalancerSlave implements IMasterAppS
 	}
 
 	private void join(Thread thread) {
+		if (thread == null) {
+			return;
+		}
 		try {
 			thread.join();
 		} catch (InterruptedException e) {

@@ -1,19 +1,14 @@
 package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
-import obvatia.dal.TransactionManager;
 import obvatia.util.ABSFolders;
 
 /**
@@ -42,30 +37,14 @@ class AppServerRegistrationTest {
 		AppServer appServer = AppServer.getInstance();
 		long id = appServer.getRegisteredDBObject().getID();
 		assertEquals(1L, appServer.getAppServerClusterID());
-		assertEquals(1, count("select count(*) from APPLICATIONSERVER where SERVERNAME = 'NEWHOST' and SERVERPORT = 4713"));
-		assertEquals(1, count("select count(*) from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTER_ID = 1 "
+		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPLICATIONSERVER where SERVERNAME = 'NEWHOST' and SERVERPORT = 4713"));
+		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTER_ID = 1 "
 				+ "and SERVERNAME = 'NEWHOST' and SERVERPORT = 4713"));
-		awaitCount("select count(*) from APPSERVERCLUSTER where APPSERVERCLUSTER_ID = 1 and MASTERAPPLICATIONSERVER_ID = " + id, 1);
-		assertEquals(1, count("select count(*) from FAILOVERMASTER where FAILOVERMASTER_ID = " + id));
+		TaskScheduledProcessTest.awaitCount("select count(*) from APPSERVERCLUSTER where APPSERVERCLUSTER_ID = 1 and MASTERAPPLICATIONSERVER_ID = " + id, 1);
+		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from FAILOVERMASTER where FAILOVERMASTER_ID = " + id));
 
 		appServer.registerServer("newhost", 4713, "DEFAULT");
 		assertEquals(id, appServer.getRegisteredDBObject().getID());
-		assertEquals(1, count("select count(*) from APPLICATIONSERVER"));
-	}
-
-	private static long count(String query) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
-				ResultSet rs = stmt.executeQuery(query)) {
-			rs.next();
-			return rs.getLong(1);
-		}
-	}
-
-	private static void awaitCount(String query, long expected) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (count(query) < expected && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		assertTrue(count(query) >= expected, query);
+		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPLICATIONSERVER"));
 	}
 }
