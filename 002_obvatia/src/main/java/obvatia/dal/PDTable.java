@@ -131,7 +131,8 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		}
 	}
 
-	private int bind(PreparedStatement stmt, int index, T po, long sysUserID) throws SQLException {
+	/** Binds the table's own columns, SYSTEMUSER_ID and TIMESTAMP from index on; returns the index after them. */
+	protected int bind(PreparedStatement stmt, int index, T po, long sysUserID) throws SQLException {
 		index = bindColumns(stmt, index, po);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));

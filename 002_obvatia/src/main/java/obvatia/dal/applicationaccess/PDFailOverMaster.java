@@ -1,6 +1,5 @@
 package obvatia.dal.applicationaccess;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.FailOverMaster;
 import obvatia.dal.DbUtils;
@@ -10,6 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
@@ -25,18 +25,21 @@ public class PDFailOverMaster extends PDFailOverRecord<FailOverMaster> implement
 	}
 
 	@Override
-	protected FailOverMaster newObject(long id) {
+	protected FailOverMaster newRow(long id) {
 		return new FailOverMaster(id);
 	}
 
 	@Override
-	protected PersistentObject[] getReferences(FailOverMaster po) {
-		return new PersistentObject[] { po.getAppServerCluster() };
+	protected int readColumns(ResultSet rs, int index, FailOverMaster po) throws SQLException {
+		long appServerClusterID = rs.getLong(index++);
+		po.setAppServerCluster(rs.wasNull() ? null : new AppServerCluster(appServerClusterID));
+		return index;
 	}
 
 	@Override
-	protected void setReferences(FailOverMaster po, Long[] ids) {
-		po.setAppServerCluster(ids[0] == null ? null : new AppServerCluster(ids[0]));
+	protected int bindColumns(PreparedStatement stmt, int index, FailOverMaster po) throws SQLException {
+		setID(stmt, index++, po.getAppServerCluster());
+		return index;
 	}
 
 	public void remove(long id, boolean writeToLog) throws ServerArchipelException {

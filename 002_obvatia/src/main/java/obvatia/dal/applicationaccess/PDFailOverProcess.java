@@ -1,6 +1,5 @@
 package obvatia.dal.applicationaccess;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.bl.applicationaccess.Process;
@@ -10,6 +9,8 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
@@ -25,19 +26,24 @@ public class PDFailOverProcess extends PDFailOverRecord<FailOverProcess> impleme
 	}
 
 	@Override
-	protected FailOverProcess newObject(long id) {
+	protected FailOverProcess newRow(long id) {
 		return new FailOverProcess(id);
 	}
 
 	@Override
-	protected PersistentObject[] getReferences(FailOverProcess po) {
-		return new PersistentObject[] { po.getApplicationServer(), po.getProcess() };
+	protected int readColumns(ResultSet rs, int index, FailOverProcess po) throws SQLException {
+		long applicationServerID = rs.getLong(index++);
+		po.setApplicationServer(rs.wasNull() ? null : new ApplicationServer(applicationServerID));
+		long processID = rs.getLong(index++);
+		po.setProcess(rs.wasNull() ? null : new Process(processID));
+		return index;
 	}
 
 	@Override
-	protected void setReferences(FailOverProcess po, Long[] ids) {
-		po.setApplicationServer(ids[0] == null ? null : new ApplicationServer(ids[0]));
-		po.setProcess(ids[1] == null ? null : new Process(ids[1]));
+	protected int bindColumns(PreparedStatement stmt, int index, FailOverProcess po) throws SQLException {
+		setID(stmt, index++, po.getApplicationServer());
+		setID(stmt, index++, po.getProcess());
+		return index;
 	}
 
 	public long create(FailOverProcess po, boolean writeToLog) throws ServerArchipelException {
