@@ -21,7 +21,8 @@ import obvatia.dal.TransactionManager;
  * This server, alone in its cluster, is started as Main starts it; its slave becomes master, picks up the
  * plant process that is due (82, clean up logs) and runs it; the run is logged and moves the schedule. Then the
  * same process is started now, from the application-access manager, with a reference for its log. A process
- * runs its database scripts before and after it; a process that fails ends with the error status.
+ * runs its database scripts before and after it; a process that fails ends with the error status; one whose
+ * code the dispatcher does not know runs nothing and ends as done.
  */
 @Disabled("The dispatcher of the process codes, ApplicationAccessService, is left out of the build until "
 		+ "InvoiceGeneratorTurnoverForecast and InterfaceBOSWebSrv compile")
@@ -80,7 +81,10 @@ class TaskScheduledProcessTest {
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, APPSERVERCLUSTER_ID, "
 						+ "PRESCRIPT_ID, POSTSCRIPT_ID, SYSTEMUSER_ID) values (501, 1, 82, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 1, 2, 1)",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, APPSERVERCLUSTER_ID, "
-						+ "SYSTEMUSER_ID) values (502, 1, 95, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 1)");
+						+ "SYSTEMUSER_ID) values (502, 1, 95, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (999, 'Unknown', 'Unknown')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, APPSERVERCLUSTER_ID, "
+						+ "SYSTEMUSER_ID) values (503, 1, 999, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 1)");
 		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
 
 		mgr.startNowProcess(new PlantProcess(501), null, null, 1, false);
@@ -92,6 +96,10 @@ class TaskScheduledProcessTest {
 		mgr.startNowProcess(new PlantProcess(502), null, null, 1, false);
 		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 502 and ENDTIMESTAMP is not null", 1);
 		awaitCount("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 502 and STATUS = 3 and PROCESSEDBYAPPSRV_ID is null", 1);
+
+		mgr.startNowProcess(new PlantProcess(503), null, null, 1, false);
+		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 503 and ENDTIMESTAMP is not null", 1);
+		assertEquals(1, count("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 503 and STATUS = 2"));
 	}
 
 	static void sql(String... statements) throws Exception {
