@@ -3,6 +3,7 @@ package obvatia.loadbalancer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -32,7 +33,7 @@ class LoadBalancerSlaveTest {
 	static void startServer() throws Exception {
 		System.setProperty("loadbalancer.interval", "200");
 		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		new java.io.File(ABSFolders.getInstance().getLogFolder()).mkdirs();
+		new File(ABSFolders.getInstance().getLogFolder()).mkdirs();
 		Main.createContext("jdbc:h2:mem:loadbalancer;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
 		int deadPort;
 		try (ServerSocket socket = new ServerSocket(0)) {

@@ -3,6 +3,7 @@ package obvatia.bl.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -16,6 +17,7 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.dal.TransactionManager;
+import obvatia.util.ABSFolders;
 
 /**
  * This server, alone in its cluster, is started as Main starts it; its slave becomes master, picks up the
@@ -32,7 +34,7 @@ class TaskScheduledProcessTest {
 	static void startServer() throws Exception {
 		System.setProperty("loadbalancer.interval", "200");
 		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		new java.io.File(obvatia.util.ABSFolders.getInstance().getLogFolder()).mkdirs();
+		new File(ABSFolders.getInstance().getLogFolder()).mkdirs();
 		Main.createContext("jdbc:h2:mem:scheduledprocess;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
 		sql("insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (11, 'SCHEDULERHOST', 4711)",
 				"insert into APPSERVERCLUSTERCONTENT (APPSERVERCLUSTERCONTENT_ID, APPSERVERCLUSTER_ID, SERVERNAME, SERVERPORT, ACTUALSTATUS) values (11, 1, 'SCHEDULERHOST', 4711, 0)",
