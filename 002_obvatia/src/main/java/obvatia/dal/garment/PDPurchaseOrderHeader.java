@@ -168,7 +168,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	}
 
 	@Override
-	public void processImportContractPurchaseOrder() throws ServerArchipelException {
+	public void processImportContractPurchaseOrder() throws SQLException {
 		throw new UnsupportedOperationException("PDPurchaseOrderHeader.processImportContractPurchaseOrder");
 	}
 
