@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 		stmt.setString(index++, po.getCode());
 		if (po.getManagedByBU() == null) {
-			stmt.setNull(index++, java.sql.Types.NUMERIC);
+			stmt.setNull(index++, Types.NUMERIC);
 		} else {
 			stmt.setLong(index++, po.getManagedByBU().getID());
 		}

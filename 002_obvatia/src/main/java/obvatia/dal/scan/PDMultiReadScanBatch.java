@@ -38,7 +38,7 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 
 	@Override
 	public void store(PreparedStatement stmt, MultiReadScanBatch po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDMultiReadScanBatch.store");
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDMultiReadScanBatch.getCollection");
 	}
 
 	public boolean existsIDCode(String idCode) throws ServerArchipelException {

@@ -35,12 +35,12 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 
 	@Override
 	public long create(PreparedStatement stmt, ProductionProcessBuffer po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductionProcessBuffer.create");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, ProductionProcessBuffer po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDProductionProcessBuffer.store");
 	}
 
 	@Override

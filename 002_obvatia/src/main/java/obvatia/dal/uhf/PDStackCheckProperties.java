@@ -102,16 +102,16 @@ public class PDStackCheckProperties extends PersistenceDelegate<StackCheckProper
 
 	@Override
 	public long create(PreparedStatement stmt, StackCheckProperties po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDStackCheckProperties.create");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, StackCheckProperties po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDStackCheckProperties.store");
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDStackCheckProperties.getCollection");
 	}
 }

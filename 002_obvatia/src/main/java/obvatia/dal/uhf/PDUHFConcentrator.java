@@ -36,12 +36,12 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> impl
 
 	@Override
 	public long create(PreparedStatement stmt, UHFConcentrator po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDUHFConcentrator.create");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, UHFConcentrator po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDUHFConcentrator.store");
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> impl
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException("PDUHFConcentrator.getCollection");
 	}
 
 	/** The concentrator of the workstation that the reader configuration is attached to; null when there is none. */
