@@ -21,8 +21,9 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
 
 /**
- * The stockroom manager of the server's context stores the standard locations of a stockroom, and
- * the first standard location of a stockroom location decides the stock type it holds.
+ * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
+ * standard location of a stockroom location decides the stock type it holds; a purchase order received into stock
+ * raises the stock, a count and a move change it, and an open transfer is found by its reference number.
  */
 class StockRoomMgrTest {
 
