@@ -1,6 +1,7 @@
 package obvatia.dto.ors;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class DTOCleanroomBatchDetails implements Serializable {
 
@@ -23,8 +24,9 @@ public class DTOCleanroomBatchDetails implements Serializable {
 	private int scanIn;
 	private int scanOut;
 
-	public boolean equalsRecord(DTOCleanroomBatchDetails dTOCleanroomBatchDetails) {
-		throw new UnsupportedOperationException("DTOCleanroomBatchDetails.equalsRecord is not written yet");
+	/** Whether the other row is for the same customer, department and consumption point of the batch. */
+	public boolean equalsRecord(DTOCleanroomBatchDetails other) {
+		return other != null && Objects.equals(customerID, other.customerID) && departmentID == other.departmentID && consPointID == other.consPointID;
 	}
 
 	public long getConsPointID() {
