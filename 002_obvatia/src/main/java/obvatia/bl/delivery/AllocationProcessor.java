@@ -11,6 +11,6 @@ import org.springframework.stereotype.Service;
 public class AllocationProcessor {
 
 	public void processReallocateWeb(ArrayList<AllocationTransaction> qtysToAllocate, long stockCountScheduleID, Date date, long distributionPointID, long fromDistributionPointID, long webUser, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("AllocationProcessor.processReallocateWeb is not written yet");
+		throw new UnsupportedOperationException("AllocationProcessor.processReallocateWeb");
 	}
 }

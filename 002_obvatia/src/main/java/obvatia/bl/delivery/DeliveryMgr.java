@@ -31,19 +31,19 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	private transient PDContainer pdContainer;
 
 	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop");
 	}
 
 	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes");
 	}
 
 	public void deleteRouteStop(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.deleteRouteStop is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.deleteRouteStop");
 	}
 
 	public boolean existsActiveSDLForDepartmentDistributionPoint(int value, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.existsActiveSDLForDepartmentDistributionPoint is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.existsActiveSDLForDepartmentDistributionPoint");
 	}
 
 	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
@@ -51,11 +51,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop");
 	}
 
 	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch");
 	}
 
 	public ArrayList<String> getAllContainerTypes() throws ServerArchipelException {
@@ -67,7 +67,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	public ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay");
 	}
 
 	public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {
@@ -79,11 +79,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache");
 	}
 
 	public PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote");
 	}
 
 	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException {
@@ -91,7 +91,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	public RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute");
 	}
 
 	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException {
@@ -99,7 +99,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	public void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines");
 	}
 
 	public void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException {
@@ -112,6 +112,6 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	public void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.undoOutscan is not written yet");
+		throw new UnsupportedOperationException("DeliveryMgr.undoOutscan");
 	}
 }

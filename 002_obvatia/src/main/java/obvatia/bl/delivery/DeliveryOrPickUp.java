@@ -75,7 +75,7 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 	}
 
 	public boolean isSERInLinkList(long straightEvenReturnID) {
-		throw new UnsupportedOperationException("DeliveryOrPickUp.isSERInLinkList is not written yet");
+		throw new UnsupportedOperationException("DeliveryOrPickUp.isSERInLinkList");
 	}
 
 	public void setDbFlagPNLPDS(char dbFlagPNLPDS) {

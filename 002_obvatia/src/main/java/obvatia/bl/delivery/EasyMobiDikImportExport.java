@@ -9,6 +9,6 @@ import org.springframework.stereotype.Service;
 public class EasyMobiDikImportExport {
 
 	public Object importStockCountsFromEasyMobiDik(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("EasyMobiDikImportExport.importStockCountsFromEasyMobiDik is not written yet");
+		throw new UnsupportedOperationException("EasyMobiDikImportExport.importStockCountsFromEasyMobiDik");
 	}
 }

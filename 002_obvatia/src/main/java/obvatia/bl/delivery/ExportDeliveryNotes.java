@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 public class ExportDeliveryNotes {
 
 	public Object exportDeliveryNote() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExportDeliveryNotes.exportDeliveryNote is not written yet");
+		throw new UnsupportedOperationException("ExportDeliveryNotes.exportDeliveryNote");
 	}
 
 	public void initialize(Plant plant) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExportDeliveryNotes.initialize is not written yet");
+		throw new UnsupportedOperationException("ExportDeliveryNotes.initialize");
 	}
 }

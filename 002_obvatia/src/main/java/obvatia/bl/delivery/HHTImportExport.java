@@ -9,6 +9,6 @@ import org.springframework.stereotype.Service;
 public class HHTImportExport {
 
 	public Object importCountsFromHHt(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("HHTImportExport.importCountsFromHHt is not written yet");
+		throw new UnsupportedOperationException("HHTImportExport.importCountsFromHHt");
 	}
 }

@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 public class ImportOrdersTVNO {
 
 	public Object doImport() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ImportOrdersTVNO.doImport is not written yet");
+		throw new UnsupportedOperationException("ImportOrdersTVNO.doImport");
 	}
 
 	public void initialize(Plant plant) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ImportOrdersTVNO.initialize is not written yet");
+		throw new UnsupportedOperationException("ImportOrdersTVNO.initialize");
 	}
 }

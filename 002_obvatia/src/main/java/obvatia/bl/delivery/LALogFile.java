@@ -23,10 +23,10 @@ public class LALogFile extends PersistentObject implements Serializable {
 	}
 
 	public Object write(Exception exception, String priority) {
-		throw new UnsupportedOperationException("LALogFile.write is not written yet");
+		throw new UnsupportedOperationException("LALogFile.write");
 	}
 
 	public void write(String msg) {
-		throw new UnsupportedOperationException("LALogFile.write is not written yet");
+		throw new UnsupportedOperationException("LALogFile.write");
 	}
 }

@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 public class PDSImportScheduledProcess {
 
 	public Object importPDS() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSImportScheduledProcess.importPDS is not written yet");
+		throw new UnsupportedOperationException("PDSImportScheduledProcess.importPDS");
 	}
 
 	public void initialize(PlantProcess plantProcess, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSImportScheduledProcess.initialize is not written yet");
+		throw new UnsupportedOperationException("PDSImportScheduledProcess.initialize");
 	}
 }

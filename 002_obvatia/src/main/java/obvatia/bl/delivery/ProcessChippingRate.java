@@ -9,6 +9,6 @@ import org.springframework.stereotype.Service;
 public class ProcessChippingRate {
 
 	public Object calculateChippingPercentage(PlantProcess plantProcess, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessChippingRate.calculateChippingPercentage is not written yet");
+		throw new UnsupportedOperationException("ProcessChippingRate.calculateChippingPercentage");
 	}
 }

@@ -8,10 +8,10 @@ import org.springframework.stereotype.Service;
 public class ConfirmPickedItems {
 
 	public PickListLine getPickListLine() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLine is not written yet");
+		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLine");
 	}
 
 	public PickListLineLocation getPickListLineLocation() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLineLocation is not written yet");
+		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLineLocation");
 	}
 }

@@ -68,7 +68,7 @@ public class EmblemTemplateLine extends PersistentObject implements Serializable
 	}
 
 	public double getCurrentPrice(int value) {
-		throw new UnsupportedOperationException("EmblemTemplateLine.getCurrentPrice is not written yet");
+		throw new UnsupportedOperationException("EmblemTemplateLine.getCurrentPrice");
 	}
 
 	public String getDescription() {
@@ -180,7 +180,7 @@ public class EmblemTemplateLine extends PersistentObject implements Serializable
 	}
 
 	public void setCurrentPrice(int priceListType, GenericPrice genericPrice) {
-		throw new UnsupportedOperationException("EmblemTemplateLine.setCurrentPrice is not written yet");
+		throw new UnsupportedOperationException("EmblemTemplateLine.setCurrentPrice");
 	}
 
 	public void setCustomerID(long customerID) {

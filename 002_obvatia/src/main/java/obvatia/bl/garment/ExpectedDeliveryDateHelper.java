@@ -11,26 +11,26 @@ import org.springframework.stereotype.Service;
 public class ExpectedDeliveryDateHelper {
 
 	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService(long stockRoomID, long customerID, long wearerID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, long processingBusinessUnitID, int preWash, long departmentID, int typeOfMerchandise, int value10) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerService is not written yet");
+		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerService");
 	}
 
 	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM(long stockRoomID, long customerID, long wearerID, long productID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, int prewash, long departmentID, int typeOfMerchandise) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM is not written yet");
+		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM");
 	}
 
 	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForWI(long id, long id1, long iD, long businessUnitID, long id4, boolean flag, long id6, long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForWI is not written yet");
+		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForWI");
 	}
 
 	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long processingStockRoomID, long customerID, long businessUnitID, long id3, int wolPreWashForGarments, long processingBusinessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerService is not written yet");
+		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerService");
 	}
 
 	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerServiceForProduct(long stockRoomID, long customerID, long productID, long businessUnitID, long lminimumFutureDate, int prewash) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerServiceForProduct is not written yet");
+		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerServiceForProduct");
 	}
 
 	public Date computeWorkOrderExpectedDeliveryDate(WorkOrder workOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.computeWorkOrderExpectedDeliveryDate is not written yet");
+		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.computeWorkOrderExpectedDeliveryDate");
 	}
 }

@@ -11,6 +11,6 @@ import org.springframework.stereotype.Service;
 public class ExportStockTransactionsInterface {
 
 	public Object exportStockTransactions(PlantProcess plantProcess, boolean flag, Date date, Date date3, Object value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ExportStockTransactionsInterface.exportStockTransactions is not written yet");
+		throw new UnsupportedOperationException("ExportStockTransactionsInterface.exportStockTransactions");
 	}
 }

@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 public class GarmentDispenserInterface {
 
 	public Object exportToGarmentDispenser(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentDispenserInterface.exportToGarmentDispenser is not written yet");
+		throw new UnsupportedOperationException("GarmentDispenserInterface.exportToGarmentDispenser");
 	}
 
 	public Object importFromGarmentDispenser(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentDispenserInterface.importFromGarmentDispenser is not written yet");
+		throw new UnsupportedOperationException("GarmentDispenserInterface.importFromGarmentDispenser");
 	}
 }

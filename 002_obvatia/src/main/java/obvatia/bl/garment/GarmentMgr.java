@@ -34,15 +34,15 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private transient PDSoundConfiguration pdSoundConfiguration;
 
 	public long addEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.addEmblemTemplateLine is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.addEmblemTemplateLine");
 	}
 
 	public long addWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.addWearerInventory is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.addWearerInventory");
 	}
 
 	public long addWearerInventoryWithProductConversion(WearerInventory wearerInventory, DTOPhaseOutWearerInventory dTOPhaseOutWearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.addWearerInventoryWithProductConversion is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.addWearerInventoryWithProductConversion");
 	}
 
 	public void attachDecreaseFlagNonUniqueItem(long wearerInId, int qtyDecrease) throws ServerArchipelException {
@@ -58,7 +58,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.deleteWearerEmploymentAndWearer is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.deleteWearerEmploymentAndWearer");
 	}
 
 	public void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException {
@@ -66,11 +66,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public Object destroyWorkOrderSRCDataContainer() throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.destroyWorkOrderSRCDataContainer is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.destroyWorkOrderSRCDataContainer");
 	}
 
 	public boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.existChargedLossItemsForWearerEmployment is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.existChargedLossItemsForWearerEmployment");
 	}
 
 	public long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException {
@@ -82,31 +82,31 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public boolean existsWearerInvoiceCategory(long iD, long id1, String code) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.existsWearerInvoiceCategory is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.existsWearerInvoiceCategory");
 	}
 
 	public boolean existsWorkOrderLineForWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.existsWorkOrderLineForWearerInventory is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.existsWorkOrderLineForWearerInventory");
 	}
 
 	public Wearer getAllWearerInfo(long wearerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInfo is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInfo");
 	}
 
 	public Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInventorys is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInventorys");
 	}
 
 	public Collection getAllWearersForExtendedSearch(SelectionCriteria sc, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWearersForExtendedSearch is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getAllWearersForExtendedSearch");
 	}
 
 	public ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrders is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrders");
 	}
 
 	public ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrdersForSearchField is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrdersForSearchField");
 	}
 
 	public EmblemTemplate getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException {
@@ -114,11 +114,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public WearerEmployment getDetailWearerEmployment(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getDetailWearerEmployment is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getDetailWearerEmployment");
 	}
 
 	public EmblemTemplate getEmblemTemplate(long templateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplate is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplate");
 	}
 
 	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException {
@@ -126,7 +126,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public EmblemTemplateLine getEmblemTemplateLine(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplateLine is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplateLine");
 	}
 
 	public int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException {
@@ -142,19 +142,19 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerEmployment is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getWearerEmployment");
 	}
 
 	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerEmploymentsDataContainer is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getWearerEmploymentsDataContainer");
 	}
 
 	public WearerFunction getWearerFunctionInventoryAndPrice(long wearerFunctionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerFunctionInventoryAndPrice is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getWearerFunctionInventoryAndPrice");
 	}
 
 	public Wearer getWearerInfo(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerInfo is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getWearerInfo");
 	}
 
 	public WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException {
@@ -162,11 +162,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderLinesAmounts is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderLinesAmounts");
 	}
 
 	public DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderSRCDataContainer is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderSRCDataContainer");
 	}
 
 	public boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException {
@@ -174,18 +174,18 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long iD, long wearerEmploymentID, long id2, long sizeDefID, long fmID, Object value, boolean fromOutscanSortBatch, long id7, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long id11) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.makeUniqueCustomerOwnedItem is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.makeUniqueCustomerOwnedItem");
 	}
 
 	public void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.sendEmailWearerCredentials is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.sendEmailWearerCredentials");
 	}
 
 	public void updateEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.updateEmblemTemplateLine is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.updateEmblemTemplateLine");
 	}
 
 	public void updateWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.updateWearerInventory is not written yet");
+		throw new UnsupportedOperationException("GarmentMgr.updateWearerInventory");
 	}
 }

@@ -9,7 +9,7 @@ import org.springframework.stereotype.Service;
 public class GarmentService {
 
 	public QualityGrade getQualityGradeForNewGarment() throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentService.getQualityGradeForNewGarment is not written yet");
+		throw new UnsupportedOperationException("GarmentService.getQualityGradeForNewGarment");
 	}
 
 	/** The general flag (of no plant) that the server sets by itself for the automatic flag type; null when none is defined. */

@@ -25,7 +25,7 @@ public class Image extends PersistentObject implements Serializable {
 	}
 
 	public void addDescription(DescriptionObject descriptionObject) {
-		throw new UnsupportedOperationException("Image.addDescription is not written yet");
+		throw new UnsupportedOperationException("Image.addDescription");
 	}
 
 	public String getCode() {
@@ -33,7 +33,7 @@ public class Image extends PersistentObject implements Serializable {
 	}
 
 	public DescriptionObject getDescription(Language language) {
-		throw new UnsupportedOperationException("Image.getDescription is not written yet");
+		throw new UnsupportedOperationException("Image.getDescription");
 	}
 
 	public String getImageData() {

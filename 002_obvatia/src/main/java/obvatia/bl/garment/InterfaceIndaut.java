@@ -9,14 +9,14 @@ import org.springframework.stereotype.Service;
 public class InterfaceIndaut {
 
 	public Object exportIndaut() throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceIndaut.exportIndaut is not written yet");
+		throw new UnsupportedOperationException("InterfaceIndaut.exportIndaut");
 	}
 
 	public Object importIndaut() throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceIndaut.importIndaut is not written yet");
+		throw new UnsupportedOperationException("InterfaceIndaut.importIndaut");
 	}
 
 	public void initialize(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceIndaut.initialize is not written yet");
+		throw new UnsupportedOperationException("InterfaceIndaut.initialize");
 	}
 }

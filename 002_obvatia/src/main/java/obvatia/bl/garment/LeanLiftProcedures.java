@@ -8,6 +8,6 @@ import org.springframework.stereotype.Service;
 public class LeanLiftProcedures {
 
 	public Object exportProducts(boolean hasKARDEXSHUTTLE) throws ServerArchipelException {
-		throw new UnsupportedOperationException("LeanLiftProcedures.exportProducts is not written yet");
+		throw new UnsupportedOperationException("LeanLiftProcedures.exportProducts");
 	}
 }

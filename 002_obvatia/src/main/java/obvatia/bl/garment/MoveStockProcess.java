@@ -77,10 +77,10 @@ public class MoveStockProcess {
 	}
 
 	public Object moveStock(CallbackObject callbackObject, long minStockRoom, long maxStockRoom, long minStockLoc, long maxStockLoc, String minProduct, String maxProduct, String minSize, String maxSize, int stockType, int stockCondition, boolean stockCustRel, boolean stockCustOwn, long stockCustNo, boolean useOverflow, boolean newRelStock, boolean newOwnStock, boolean newGenStock, long newCustNo, long reasonCodeID, boolean doTestRun) throws ServerArchipelException {
-		throw new UnsupportedOperationException("MoveStockProcess.moveStock is not written yet");
+		throw new UnsupportedOperationException("MoveStockProcess.moveStock");
 	}
 
 	public ArrayList moveStockQuickScan(CallbackObject callbackObject, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs, boolean isFromLocTypeService) throws ServerArchipelException {
-		throw new UnsupportedOperationException("MoveStockProcess.moveStockQuickScan is not written yet");
+		throw new UnsupportedOperationException("MoveStockProcess.moveStockQuickScan");
 	}
 }

@@ -10,10 +10,10 @@ import org.springframework.stereotype.Service;
 public class PickListGenerator {
 
 	public void processCompletePicking(long pickListID, long pickListLineID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PickListGenerator.processCompletePicking is not written yet");
+		throw new UnsupportedOperationException("PickListGenerator.processCompletePicking");
 	}
 
 	public void processWOForPickList(ArrayList workOrders) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PickListGenerator.processWOForPickList is not written yet");
+		throw new UnsupportedOperationException("PickListGenerator.processWOForPickList");
 	}
 }

@@ -9,6 +9,6 @@ import org.springframework.stereotype.Service;
 public class ProcessImportLctTransactions {
 
 	public void run(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessImportLctTransactions.run is not written yet");
+		throw new UnsupportedOperationException("ProcessImportLctTransactions.run");
 	}
 }

@@ -22,7 +22,7 @@ public class QualityGrade extends PersistentObject implements Serializable {
 	}
 
 	public static QualityGrade determineDefaultGrade(long iD, long id1, Customer customer, WearerEmployment wearerEmployment, ReasonCode reasonCode) {
-		throw new UnsupportedOperationException("QualityGrade.determineDefaultGrade is not written yet");
+		throw new UnsupportedOperationException("QualityGrade.determineDefaultGrade");
 	}
 
 	public String getCode() {

@@ -19,7 +19,7 @@ public class QuantityOrderedDTO implements Serializable {
 	private int quantityWoReplacementFree;
 
 	public boolean canBeOrdered(boolean flag) {
-		throw new UnsupportedOperationException("QuantityOrderedDTO.canBeOrdered is not written yet");
+		throw new UnsupportedOperationException("QuantityOrderedDTO.canBeOrdered");
 	}
 
 	public int getQuantityCirc() {

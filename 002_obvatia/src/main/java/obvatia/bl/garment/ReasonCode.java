@@ -37,7 +37,7 @@ public class ReasonCode extends PersistentObject implements Serializable {
 	}
 
 	public DescriptionObject getDescription(Language language) {
-		throw new UnsupportedOperationException("ReasonCode.getDescription is not written yet");
+		throw new UnsupportedOperationException("ReasonCode.getDescription");
 	}
 
 	public int getInventoryTrigger() {
@@ -73,6 +73,6 @@ public class ReasonCode extends PersistentObject implements Serializable {
 	}
 
 	public Object trim() {
-		throw new UnsupportedOperationException("ReasonCode.trim is not written yet");
+		throw new UnsupportedOperationException("ReasonCode.trim");
 	}
 }

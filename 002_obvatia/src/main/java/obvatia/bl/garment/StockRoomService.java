@@ -40,15 +40,15 @@ public class StockRoomService {
 	private IPDStockRoom pdStockRoom;
 
 	public double convertToPlantCurrency(double pieceValue, Currency currency) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.convertToPlantCurrency is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.convertToPlantCurrency");
 	}
 
 	public Object correctStockReservation(StockReservationPerGrade stockReservationPerGrade, int qty, ReasonCode reasonCode, long stockRoomLocationID, boolean addToExistingQuantity, long correctionDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.correctStockReservation is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.correctStockReservation");
 	}
 
 	public long createOrGetStockDefinitionPerItem(long sourceStockroomID, long productID, long sizeDefinitionID, int value, boolean flag, boolean flag5) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem");
 	}
 
 	/**
@@ -152,15 +152,15 @@ public class StockRoomService {
 	}
 
 	public void createOrStoreStockValueFifo(StockValueFifo stockValueFifo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockValueFifo is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockValueFifo");
 	}
 
 	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay, Supplier supplier, long currencyID, boolean isTemporaryID, Modification modification, Modification modification17, Modification modification18, long stockRoomID, LabelLayout labelLayout, long poNumber, double purchasePrice, long transactionType, ArrayList uiList, boolean flag25, long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreUniqueItem is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.createOrStoreUniqueItem");
 	}
 
 	public void createOrStoreWorkOrderStockTransaction(long stockTransactionID, long iD, int quantityPerStockRoomLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreWorkOrderStockTransaction is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.createOrStoreWorkOrderStockTransaction");
 	}
 
 	/**
@@ -175,27 +175,27 @@ public class StockRoomService {
 	}
 
 	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean flag7, boolean isBillToCustomer, int prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getAvailableStock is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.getAvailableStock");
 	}
 
 	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean flag7, boolean isBillToCustomer, long prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getAvailableStock is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.getAvailableStock");
 	}
 
 	public String getInternalSupplyChainStockroomsAsString(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getInternalSupplyChainStockroomsAsString is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.getInternalSupplyChainStockroomsAsString");
 	}
 
 	public double getPieceValue(StockDefinitionPerItem stockDefinitionPerItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getPieceValue is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.getPieceValue");
 	}
 
 	public Supplier getProductDefaultSupplierForAdvancePurchasing(long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getProductDefaultSupplierForAdvancePurchasing is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.getProductDefaultSupplierForAdvancePurchasing");
 	}
 
 	public DTOCodeDouble getPurchasePrice(long productID, long sizeDefinitionID, long finishingMethodID, long stockRoomID, long customerID, long currencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getPurchasePrice is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.getPurchasePrice");
 	}
 
 	/** The reservation for the quality grade of the stock of the product and size in the stock room for the owner; null when there is none. */
@@ -216,11 +216,11 @@ public class StockRoomService {
 	}
 
 	public long getSumQtyNonUnique(long stockReservationPerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getSumQtyNonUnique is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.getSumQtyNonUnique");
 	}
 
 	public List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> stockdefinitions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.insertStockDefinitionPerItems is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.insertStockDefinitionPerItems");
 	}
 
 	/** Whether the non-unique quantity is kept per stock room location (system setting STORENONUNIQUEPERLOCATION). */
@@ -264,6 +264,6 @@ public class StockRoomService {
 	}
 
 	public void updateStockDefinitionItems(long supplierID, List stockDefinitionItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.updateStockDefinitionItems is not written yet");
+		throw new UnsupportedOperationException("StockRoomService.updateStockDefinitionItems");
 	}
 }

@@ -115,6 +115,6 @@ public class Wearer extends PersistentObject implements Serializable {
 	}
 
 	public int validateEmail(String oldEmail, String newEmail) {
-		throw new UnsupportedOperationException("Wearer.validateEmail is not written yet");
+		throw new UnsupportedOperationException("Wearer.validateEmail");
 	}
 }

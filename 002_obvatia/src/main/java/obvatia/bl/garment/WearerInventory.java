@@ -86,7 +86,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	}
 
 	public void fillDefaultValues() {
-		throw new UnsupportedOperationException("WearerInventory.fillDefaultValues is not written yet");
+		throw new UnsupportedOperationException("WearerInventory.fillDefaultValues");
 	}
 
 	public Double getActualPrice() {
@@ -206,7 +206,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	}
 
 	public WearerInventoryModification getModification(short v) {
-		throw new UnsupportedOperationException("WearerInventory.getModification is not written yet");
+		throw new UnsupportedOperationException("WearerInventory.getModification");
 	}
 
 	public int getNumberOfSubstitutes() {

@@ -11,7 +11,6 @@ import obvatia.bl.garment.Stay;
 @Service
 public class ORSService extends GenericService {
 
-	/** No client or process calls the quick assembler load: no job reaches it. */
 	public String quickLoadORSAssembler(String firstUniqueItemID, String lastUniqueItemID, long cartID, double cartVolume,
 			long loadEmployeeID, long assembleEmployeeID, Timestamp timestamp, Stay stay, int type, long treatmentTypeID) {
 		throw new UnsupportedOperationException("ORSService.quickLoadORSAssembler");

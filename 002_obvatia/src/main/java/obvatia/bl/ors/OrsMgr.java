@@ -15,8 +15,8 @@ import obvatia.dto.ors.DTOCleanroomBatchDetails;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * The OR-set (cleanroom) manager that the client calls. The screens that call its own methods (the
- * cleanroom batch details dialog, the soil count lines) are not in the build yet: no job reaches them.
+ * The OR-set (cleanroom) manager that the client calls: the cleanroom batch details dialog and the soil count lines
+ * call its own methods.
  */
 @Service
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)

@@ -9,6 +9,6 @@ import org.springframework.stereotype.Service;
 public class InterfaceSoilScan {
 
 	public Object importSoilScan(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceSoilScan.importSoilScan is not written yet");
+		throw new UnsupportedOperationException("InterfaceSoilScan.importSoilScan");
 	}
 }

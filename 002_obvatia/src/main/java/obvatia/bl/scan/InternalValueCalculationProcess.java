@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 public class InternalValueCalculationProcess {
 
 	public void initialize(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("InternalValueCalculationProcess.initialize is not written yet");
+		throw new UnsupportedOperationException("InternalValueCalculationProcess.initialize");
 	}
 
 	public void runProcess() throws ServerArchipelException {
-		throw new UnsupportedOperationException("InternalValueCalculationProcess.runProcess is not written yet");
+		throw new UnsupportedOperationException("InternalValueCalculationProcess.runProcess");
 	}
 }

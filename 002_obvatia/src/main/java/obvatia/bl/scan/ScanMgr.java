@@ -65,7 +65,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	public boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.existsUniqueItem is not written yet");
+		throw new UnsupportedOperationException("ScanMgr.existsUniqueItem");
 	}
 
 	public ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException {
@@ -77,23 +77,23 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	public long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfItemsForReplacementFlag is not written yet");
+		throw new UnsupportedOperationException("ScanMgr.getNoOfItemsForReplacementFlag");
 	}
 
 	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForBothReplacementFlag is not written yet");
+		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForBothReplacementFlag");
 	}
 
 	public int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForFlag is not written yet");
+		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForFlag");
 	}
 
 	public long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPool_ChargedForLoss is not written yet");
+		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPool_ChargedForLoss");
 	}
 
 	public int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemsCustomerOwned is not written yet");
+		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemsCustomerOwned");
 	}
 
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
@@ -120,7 +120,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	public void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.updateFinishingMethodForWearerInv is not written yet");
+		throw new UnsupportedOperationException("ScanMgr.updateFinishingMethodForWearerInv");
 	}
 
 	public void updateNoChargeLoss(long buID) throws ServerArchipelException {

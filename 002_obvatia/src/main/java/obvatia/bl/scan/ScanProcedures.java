@@ -12,26 +12,26 @@ import org.springframework.stereotype.Service;
 public class ScanProcedures {
 
 	public int getDeliveryDetermination() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.getDeliveryDetermination is not written yet");
+		throw new UnsupportedOperationException("ScanProcedures.getDeliveryDetermination");
 	}
 
 	public Object initialize(Object plantprocess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.initialize is not written yet");
+		throw new UnsupportedOperationException("ScanProcedures.initialize");
 	}
 
 	public void initialize(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.initialize is not written yet");
+		throw new UnsupportedOperationException("ScanProcedures.initialize");
 	}
 
 	public OutOfCirculationHistory makeOutOfCirculationHistory(Session session, UniqueItem uniqueItem, Object value, double calculatedPercentage, double amount4, int normLifeTime, GenericPrice genericPrice, SizeDefinition sizeDefinition, boolean flag, boolean flag9, int value10, Object value11, Object value12) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.makeOutOfCirculationHistory is not written yet");
+		throw new UnsupportedOperationException("ScanProcedures.makeOutOfCirculationHistory");
 	}
 
 	public void processConfirmPicking(boolean isPickedWithDifferences, String uniqueitemprimaryID, int qtyPicked, long pickListID, long pickListLineID, long pickListLineLocationID, boolean flag6) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.processConfirmPicking is not written yet");
+		throw new UnsupportedOperationException("ScanProcedures.processConfirmPicking");
 	}
 
 	public Object ragAfterGracePeriod() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.ragAfterGracePeriod is not written yet");
+		throw new UnsupportedOperationException("ScanProcedures.ragAfterGracePeriod");
 	}
 }

@@ -19,11 +19,11 @@ public class SignalLightsPosition extends PersistentObject implements Serializab
 	}
 
 	public void addEvents(int value) {
-		throw new UnsupportedOperationException("SignalLightsPosition.addEvents is not written yet");
+		throw new UnsupportedOperationException("SignalLightsPosition.addEvents");
 	}
 
 	public void addFlags(Flag flag) {
-		throw new UnsupportedOperationException("SignalLightsPosition.addFlags is not written yet");
+		throw new UnsupportedOperationException("SignalLightsPosition.addFlags");
 	}
 
 	public void setPosition(short position) {

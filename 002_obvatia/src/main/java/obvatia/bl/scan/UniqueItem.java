@@ -72,7 +72,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 	}
 
 	public Modification getModification(short v) {
-		throw new UnsupportedOperationException("UniqueItem.getModification is not written yet");
+		throw new UnsupportedOperationException("UniqueItem.getModification");
 	}
 
 	public int getPoolItem() {

@@ -84,7 +84,7 @@ public class PDContainer extends PersistenceDelegate<Container> {
 	}
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("No job lists the containers");
+		throw new UnsupportedOperationException("PDContainer.getCollection");
 	}
 
 	/** The container with this ID code, or null when none is registered. */

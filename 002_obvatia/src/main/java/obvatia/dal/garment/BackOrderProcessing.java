@@ -10,6 +10,6 @@ import org.springframework.stereotype.Service;
 public class BackOrderProcessing {
 
 	public void processBackOrderWOL(boolean flag, long iD, StockReservationPerGrade stockReservationPerGrade, double amount, QualityGrade qualityGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("BackOrderProcessing.processBackOrderWOL is not written yet");
+		throw new UnsupportedOperationException("BackOrderProcessing.processBackOrderWOL");
 	}
 }

@@ -12,6 +12,6 @@ import org.springframework.stereotype.Service;
 public class GeneratePurchaseOrdersFromPurchaseRequisitions {
 
 	public ArrayList<PurchaseOrderHeader> generatePurchaseOrdersFromPRequisions(ArrayList<PurchaseRequisition> listPReq, boolean combinePurchaseCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GeneratePurchaseOrdersFromPurchaseRequisitions.generatePurchaseOrdersFromPRequisions is not written yet");
+		throw new UnsupportedOperationException("GeneratePurchaseOrdersFromPurchaseRequisitions.generatePurchaseOrdersFromPRequisions");
 	}
 }

@@ -11,6 +11,6 @@ import org.springframework.stereotype.Service;
 public class ImportDWProcess {
 
 	public Object importDW(PlantProcess plantProcess, Timestamp timestamp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ImportDWProcess.importDW is not written yet");
+		throw new UnsupportedOperationException("ImportDWProcess.importDW");
 	}
 }

@@ -12,6 +12,6 @@ import org.springframework.stereotype.Service;
 public class LinkPurchaseRequisitionsToReplenishmentPOProcessing {
 
 	public Object linkPurchaseRequisitionsToReplenishmentPO(CallbackObject callbackObject, List<PurchaseRequisition> purchaseRequisitions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("LinkPurchaseRequisitionsToReplenishmentPOProcessing.linkPurchaseRequisitionsToReplenishmentPO is not written yet");
+		throw new UnsupportedOperationException("LinkPurchaseRequisitionsToReplenishmentPOProcessing.linkPurchaseRequisitionsToReplenishmentPO");
 	}
 }

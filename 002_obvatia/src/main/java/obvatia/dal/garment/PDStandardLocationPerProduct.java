@@ -96,7 +96,7 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("No job lists the standard locations by criteria");
+		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getCollection");
 	}
 
 	/** The standard locations defined on a stockroom location, in the order they were made. */

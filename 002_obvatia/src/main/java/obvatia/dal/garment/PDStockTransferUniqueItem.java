@@ -138,6 +138,6 @@ public class PDStockTransferUniqueItem extends PersistenceDelegate<StockTransfer
 
 	@Override
 	public void updateStockTransferUniqueItemAccepted(long stockTransferHeaderID, long stockTransferLineID, long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransferUniqueItem.updateStockTransferUniqueItemAccepted is not written yet");
+		throw new UnsupportedOperationException("PDStockTransferUniqueItem.updateStockTransferUniqueItemAccepted");
 	}
 }

@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 public class ProcessCleanUpWearers {
 
 	public void initialize(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessCleanUpWearers.initialize is not written yet");
+		throw new UnsupportedOperationException("ProcessCleanUpWearers.initialize");
 	}
 
 	public void run() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProcessCleanUpWearers.run is not written yet");
+		throw new UnsupportedOperationException("ProcessCleanUpWearers.run");
 	}
 }

@@ -12,14 +12,14 @@ import org.springframework.stereotype.Service;
 public class PurchaseOrderProcessing {
 
 	public AggSupplierOrderingTerms getAggSupplierOrderingTerm(AggSupplierProductSize aggSupplierProductSize) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierOrderingTerm is not written yet");
+		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierOrderingTerm");
 	}
 
 	public AggSupplierPriceTerms getAggSupplierPriceTerm(PurchaseOrderLine purchaseOrderLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierPriceTerm is not written yet");
+		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierPriceTerm");
 	}
 
 	public void putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PurchaseOrderProcessing.putGeneratedDiffPurchaseOrderQuantityOnReplenishment is not written yet");
+		throw new UnsupportedOperationException("PurchaseOrderProcessing.putGeneratedDiffPurchaseOrderQuantityOnReplenishment");
 	}
 }

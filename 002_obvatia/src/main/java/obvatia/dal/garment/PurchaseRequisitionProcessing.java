@@ -11,10 +11,10 @@ import org.springframework.stereotype.Service;
 public class PurchaseRequisitionProcessing {
 
 	public Object generatePurchaseRequisitions(CallbackObject callbackObject, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PurchaseRequisitionProcessing.generatePurchaseRequisitions is not written yet");
+		throw new UnsupportedOperationException("PurchaseRequisitionProcessing.generatePurchaseRequisitions");
 	}
 
 	public void saveManualPurchaseRequisition(PurchaseRequisition purchaseRequisition, boolean isUpdate, boolean updatePricesForOtherUsers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PurchaseRequisitionProcessing.saveManualPurchaseRequisition is not written yet");
+		throw new UnsupportedOperationException("PurchaseRequisitionProcessing.saveManualPurchaseRequisition");
 	}
 }

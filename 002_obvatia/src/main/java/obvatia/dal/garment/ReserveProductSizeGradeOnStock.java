@@ -16,26 +16,26 @@ import org.springframework.stereotype.Service;
 public class ReserveProductSizeGradeOnStock {
 
 	public StockRoom getPurchaseStockroomForReservation(ArrayList<StockRoom> stockrooms, boolean flag, long id, boolean useStockRoomPriority, long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getPurchaseStockroomForReservation is not written yet");
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getPurchaseStockroomForReservation");
 	}
 
 	public StockReservationPerGrade getSRGForReservation(long iD, long id1, long id2, boolean flag, int value, long id5) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getSRGForReservation is not written yet");
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getSRGForReservation");
 	}
 
 	public ArrayList<StockRoom> getStockroomsForReservations(WorkOrder workOrder, WorkOrderLine workOrderLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getStockroomsForReservations is not written yet");
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getStockroomsForReservations");
 	}
 
 	public void initialize(Plant plant) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.initialize is not written yet");
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.initialize");
 	}
 
 	public Object makeWorkOrderLineEmblemReservation(WorkOrderLineEmblem workOrderLineEmblem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineEmblemReservation is not written yet");
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineEmblemReservation");
 	}
 
 	public Object makeWorkOrderLineReservation(WorkOrderLine workOrderLine, WorkOrder workOrder, boolean hasPSPOOS) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineReservation is not written yet");
+		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.makeWorkOrderLineReservation");
 	}
 }

@@ -10,10 +10,10 @@ import org.springframework.stereotype.Service;
 public class SQProcessHelper {
 
 	public void closeStatementsForInvInAdvance() throws ServerArchipelException {
-		throw new UnsupportedOperationException("SQProcessHelper.closeStatementsForInvInAdvance is not written yet");
+		throw new UnsupportedOperationException("SQProcessHelper.closeStatementsForInvInAdvance");
 	}
 
 	public Object prepareStatementsForInvInAdvance(long id, int value, ArrayList<Integer> subTypesRegular, boolean flag, boolean flag4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("SQProcessHelper.prepareStatementsForInvInAdvance is not written yet");
+		throw new UnsupportedOperationException("SQProcessHelper.prepareStatementsForInvInAdvance");
 	}
 }

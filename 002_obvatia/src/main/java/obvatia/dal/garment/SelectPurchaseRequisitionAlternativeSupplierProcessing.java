@@ -13,6 +13,6 @@ import org.springframework.stereotype.Service;
 public class SelectPurchaseRequisitionAlternativeSupplierProcessing {
 
 	public Object selectPurchaseRequisitionAlternativeSupplier(CallbackObject callbackObject, List<PurchaseRequisition> purchaseRequisitions, Supplier supplier) throws ServerArchipelException {
-		throw new UnsupportedOperationException("SelectPurchaseRequisitionAlternativeSupplierProcessing.selectPurchaseRequisitionAlternativeSupplier is not written yet");
+		throw new UnsupportedOperationException("SelectPurchaseRequisitionAlternativeSupplierProcessing.selectPurchaseRequisitionAlternativeSupplier");
 	}
 }

@@ -9,6 +9,6 @@ import org.springframework.stereotype.Service;
 public class SelectPurchaseRequisitionAlternativeSupplierProductProcessing {
 
 	public Object selectPurchaseRequisitionAlternativeSupplierProduct(PurchaseRequisition purchaseRequisition, long aggSupplierProductSizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("SelectPurchaseRequisitionAlternativeSupplierProductProcessing.selectPurchaseRequisitionAlternativeSupplierProduct is not written yet");
+		throw new UnsupportedOperationException("SelectPurchaseRequisitionAlternativeSupplierProductProcessing.selectPurchaseRequisitionAlternativeSupplierProduct");
 	}
 }

@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 public class StatusQuoScheduledProcess {
 
 	public Object runExportInvoicesToEtra(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StatusQuoScheduledProcess.runExportInvoicesToEtra is not written yet");
+		throw new UnsupportedOperationException("StatusQuoScheduledProcess.runExportInvoicesToEtra");
 	}
 
 	public Object runSQ(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StatusQuoScheduledProcess.runSQ is not written yet");
+		throw new UnsupportedOperationException("StatusQuoScheduledProcess.runSQ");
 	}
 }

@@ -9,6 +9,6 @@ public class DTOPackingNoteAssembler implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public static DTOPackingNote createDTOPackingNote(PackingNote packingNote, long id) {
-		throw new UnsupportedOperationException("DTOPackingNoteAssembler.createDTOPackingNote is not written yet");
+		throw new UnsupportedOperationException("DTOPackingNoteAssembler.createDTOPackingNote");
 	}
 }
