@@ -130,6 +130,6 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 
 	@Override
 	public ArrayList getAllForPlantAndProduct(long plantID, long[] productIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getAllForPlantAndProduct is not written yet (needs the stockroom tables)");
+		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getAllForPlantAndProduct");
 	}
 }

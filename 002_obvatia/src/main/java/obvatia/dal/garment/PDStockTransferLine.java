@@ -87,7 +87,7 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransferLine.getCollection is not written yet (the non-unique transfer path joins the transfer header)");
+		throw new UnsupportedOperationException("PDStockTransferLine.getCollection");
 	}
 
 	/** Adds a quantity received from a push order to the accepted quantity of the line. */
