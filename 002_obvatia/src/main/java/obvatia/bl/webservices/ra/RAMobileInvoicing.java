@@ -1,5 +1,6 @@
 package obvatia.bl.webservices.ra;
 
+import obvatia.bl.billing.BillingService;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
@@ -44,6 +45,8 @@ import java.util.Base64;
 @Service
 @Scope("prototype")
 public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
+
+	private BillingService billingService;
 
     private boolean isInvoiceUndeliverable = false;
     private double sumPayThisAmount = 0;

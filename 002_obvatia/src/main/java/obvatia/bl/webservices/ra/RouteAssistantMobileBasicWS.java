@@ -1,7 +1,6 @@
 package obvatia.bl.webservices.ra;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.billing.BillingService;
 import obvatia.bl.billing.RALogFile;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.garment.MobileDevice;
@@ -49,7 +48,6 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	private boolean autoSyncRoute;
 	private boolean autoSyncStop;
 	protected boolean[] billingMethod;
-	protected BillingService billingService;
 	private int captureGPS;
 	private int changesWeekRelatedToMax;
 	private boolean contactManager;
