@@ -1,6 +1,7 @@
 package obvatia.bl.pwb;
 
 import java.io.Serializable;
+import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
 
@@ -23,5 +24,15 @@ public class Batch extends PersistentObject implements Serializable {
 
 	public void setBatchNumber(long batchNumber) {
 		this.batchNumber = batchNumber;
+	}
+
+	private Date batchDate;
+
+	public Date getBatchDate() {
+		return batchDate;
+	}
+
+	public void setBatchDate(Date batchDate) {
+		this.batchDate = batchDate;
 	}
 }

@@ -94,4 +94,23 @@ public class ClientDeliveryNote extends PersistentObject implements Serializable
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}
+
+	private long noteNumber;
+	private BusinessUnit processBU;
+
+	public long getNoteNumber() {
+		return noteNumber;
+	}
+
+	public void setNoteNumber(long noteNumber) {
+		this.noteNumber = noteNumber;
+	}
+
+	public BusinessUnit getProcessBU() {
+		return processBU;
+	}
+
+	public void setProcessBU(BusinessUnit processBU) {
+		this.processBU = processBU;
+	}
 }

@@ -85,4 +85,32 @@ public class ClientDeliveryNoteLine extends PersistentObject implements Serializ
 	public void setWeighingCategory(WeighingCategory weighingCategory) {
 		this.weighingCategory = weighingCategory;
 	}
+
+	private boolean noDepartmentBudget;
+	private int qtyCountedOut;
+	private int qtyScannedOut;
+
+	public boolean isNoDepartmentBudget() {
+		return noDepartmentBudget;
+	}
+
+	public void setNoDepartmentBudget(boolean noDepartmentBudget) {
+		this.noDepartmentBudget = noDepartmentBudget;
+	}
+
+	public int getQtyCountedOut() {
+		return qtyCountedOut;
+	}
+
+	public void setQtyCountedOut(int qtyCountedOut) {
+		this.qtyCountedOut = qtyCountedOut;
+	}
+
+	public int getQtyScannedOut() {
+		return qtyScannedOut;
+	}
+
+	public void setQtyScannedOut(int qtyScannedOut) {
+		this.qtyScannedOut = qtyScannedOut;
+	}
 }
