@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.States;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int standardQtyDefinition;
 	private int standardsBasedOn;
 	private CustomerBillingComment statementComment;
-	private ArrayList states;
+	private States states;
 	private boolean swingSuitDelivery;
 	private boolean taxable;
 	private long transferId;
@@ -468,7 +469,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return statementComment;
 	}
 
-	public ArrayList getStates() {
+	public States getStates() {
 		return states;
 	}
 
@@ -830,7 +831,7 @@ public class Customer extends PersistentObject implements Serializable {
 		this.statementComment = statementComment;
 	}
 
-	public void setStates(ArrayList states) {
+	public void setStates(States states) {
 		this.states = states;
 	}
 
