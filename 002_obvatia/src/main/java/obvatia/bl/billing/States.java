@@ -23,5 +23,11 @@ public class States extends PersistentObject {
 		return splitTaxOnInvoice;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
 
+	public void setSplitTaxOnInvoice(boolean splitTaxOnInvoice) {
+		this.splitTaxOnInvoice = splitTaxOnInvoice;
+	}
 }
