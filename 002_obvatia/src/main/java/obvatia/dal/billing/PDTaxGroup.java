@@ -121,15 +121,66 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		throw new UnsupportedOperationException("PDTaxGroup.getRelatedTaxGroupPerCustomer");
 	}
 
+	/** The tax group with this code in the country (or of no country); null when there is none. */
 	public TaxGroup getTaxGroupForCode(String code, long countryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTaxGroup.getTaxGroupForCode");
+		ArrayList taxGroups = selectTaxGroups(" where CODE = ? and (COUNTRY_ID = ? or COUNTRY_ID is null)", code, Long.valueOf(countryID));
+		return taxGroups.isEmpty() ? null : (TaxGroup) taxGroups.get(0);
 	}
 
+	/**
+	 * The tax groups that invoice line sub types name, of the country or of no country, by the line
+	 * type and sub type numbers as "type*subtype".
+	 */
 	public Hashtable getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTaxGroup.getTaxGroupPerInvoiceLineSubType");
+		Hashtable taxGroups = new Hashtable();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select T.TYPE, ST.SUBTYPE, TG.TAXGROUP_ID, TG.CODE, TG.SYSTEMUSER_ID, TG.TIMESTAMP "
+					+ "from INVOICELINESUBTYPE ST join INVOICELINETYPE T on T.INVOICELINETYPE_ID = ST.INVOICELINETYPE_ID "
+					+ "join TAXGROUP TG on TG.TAXGROUP_ID = ST.TAXGROUP_ID where TG.COUNTRY_ID = ? or TG.COUNTRY_ID is null");
+			stmt.setLong(1, countryID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TaxGroup taxGroup = new TaxGroup(rs.getLong(3));
+				taxGroup.setCode(rs.getString(4));
+				taxGroup.setSystemUserID(rs.getLong(5));
+				taxGroup.setTimestamp(rs.getTimestamp(6));
+				taxGroups.put(rs.getInt(1) + "*" + rs.getLong(2), taxGroup);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return taxGroups;
 	}
 
+	/** The tax groups of the country, by code. */
 	public ArrayList loadTaxGroupsForCountry(long countryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTaxGroup.loadTaxGroupsForCountry");
+		return selectTaxGroups(" where COUNTRY_ID = ? order by CODE", Long.valueOf(countryID));
+	}
+
+	private ArrayList selectTaxGroups(String where, Object... values) throws ServerArchipelException {
+		ArrayList taxGroups = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + where);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TaxGroup taxGroup = new TaxGroup(rs.getLong(1));
+				read(rs, taxGroup);
+				taxGroups.add(taxGroup);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return taxGroups;
 	}
 }
