@@ -3,6 +3,7 @@ package obvatia.dal.billing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -13,16 +14,21 @@ import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Invoice and consignment numbers come from the sequences of the invoice's business unit, each
- * kind counting on its own, and an invoice header is read back as it was saved.
+ * kind counting on its own, and an invoice is read back as it was saved, with its lines.
  */
 class InvoiceNumbersTest {
 
@@ -30,6 +36,28 @@ class InvoiceNumbersTest {
 	@AbsTransactional(doCommit = true)
 	public static class Numbering {
 		IPDInvoiceHeader pdInvoiceHeader;
+
+		IPDInvoiceLine pdInvoiceLine;
+
+		public ArrayList saveAndReadLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+			InvoiceLineProduct rent = new InvoiceLineProduct();
+			rent.setInvoiceHeader(invoiceHeader);
+			rent.setLineNumber(1);
+			rent.setProduct(new Product(31L));
+			rent.setBilledQty(12);
+			rent.setPrice(2.5);
+			rent.setAmount(30);
+			InvoiceLineVarious fee = new InvoiceLineVarious();
+			fee.setInvoiceHeader(invoiceHeader);
+			fee.setLineNumber(2);
+			fee.setCode("FEE");
+			fee.setAmount(4.75);
+			pdInvoiceLine.create(rent);
+			pdInvoiceLine.create(fee);
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoiceHeader.getID()), SelectionCriteria.AND);
+			return pdInvoiceLine.getCollection(sc);
+		}
 
 		public long giveConsignmentNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, "SEQ_CONSIGNMENT_");
@@ -66,7 +94,7 @@ class InvoiceNumbersTest {
 	}
 
 	@Test
-	void invoicesAreNumberedPerBusinessUnitAndConsignmentsCountApart() throws Exception {
+	void invoicesAreNumberedPerBusinessUnitAndSavedWithTheirLines() throws Exception {
 		HelperMgr mgr = Main.getBean(HelperMgr.class);
 		InvoiceHeader first = invoice(120.5);
 		InvoiceHeader second = invoice(80);
@@ -79,6 +107,12 @@ class InvoiceNumbersTest {
 		assertEquals(Date.valueOf("2024-03-31"), loaded.getInvoiceDate());
 		assertEquals(12L, loaded.getCustomer().getID());
 		assertEquals(120.5, loaded.getPreBilledAmount(), 0.0001);
+
+		ArrayList lines = Main.getBean(Numbering.class).saveAndReadLines(first);
+		assertEquals(2, lines.size());
+		assertEquals(31L, ((InvoiceLineProduct) lines.get(0)).getProduct().getID());
+		assertEquals(30.0, ((InvoiceLine) lines.get(0)).getAmount(), 0.0001);
+		assertEquals("FEE", ((InvoiceLineVarious) lines.get(1)).getCode());
 
 		long consignment = Main.getBean(Numbering.class).giveConsignmentNumber(second);
 		assertEquals(1L, consignment);

@@ -1,0 +1,769 @@
+package obvatia.dal.billing;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.CostCenterInvoiceLine;
+import obvatia.bl.billing.CostCenterReport;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.InvoiceLineExcessAmount;
+import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.billing.InvoiceLineVarious;
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GenericSpecialChargePrice;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.WeighingCategory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The lines of the invoices (INVOICELINE): what a line charges (its type and sub type, code, text,
+ * quantities, price, discount and amount, tax and turnover groups, cost centre, processing business
+ * unit) and, for a product line, the product, size, finishing method, weighing category and the
+ * customer's product list line it comes from. LINEKIND tells a product line (P) from a various line
+ * (V) and a plain one (L). Only the queries that a compiled job reaches are written; the others
+ * throw UnsupportedOperationException until their callers join the build.
+ */
+@Repository
+public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements IPDInvoiceLine {
+
+	private static final String COLUMNS = "INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, INVOICELINESUBTYPE, CODE, DESCRIPTION, "
+			+ "PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRODUCTLISTPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, COSTCENTER_ID, "
+			+ "DELIVEREDQTY, BILLEDQTY, INVENTORYQTY, PRICE, DISCOUNTPERCENTAGE, AMOUNT, ADJUSTMENTAMOUNT, EXTEND_YN, TAXTYPE, "
+			+ "TAXGROUP_ID, TURNOVERGROUP_ID, PROCESSINGBU_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDInvoiceLine() {
+		CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(29) + ")";
+		LOAD = "select " + COLUMNS + " from INVOICELINE where INVOICELINE_ID = ?";
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "invoiceHeader".equals(property) ? "INVOICEHEADER_ID" : property;
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, InvoiceLine line, long sysUserID) throws Exception {
+		long id = getTableNextID("INVOICELINE");
+		InvoiceLineProduct productLine = line instanceof InvoiceLineProduct ? (InvoiceLineProduct) line : null;
+		int index = 1;
+		stmt.setLong(index++, id);
+		setID(stmt, index++, line.getInvoiceHeader());
+		stmt.setInt(index++, line.getLineNumber());
+		stmt.setString(index++, productLine != null ? "P" : line instanceof InvoiceLineVarious ? "V" : "L");
+		setID(stmt, index++, line.getInvoiceLineType());
+		stmt.setLong(index++, line.getInvoiceLineSubType());
+		stmt.setString(index++, line.getCode());
+		stmt.setString(index++, line.getDescription());
+		setID(stmt, index++, productLine != null ? productLine.getProduct() : null);
+		setID(stmt, index++, productLine != null ? productLine.getSizeDefinition() : null);
+		setID(stmt, index++, productLine != null ? productLine.getFinishingMethod() : null);
+		setID(stmt, index++, productLine != null ? productLine.getProductListPerCustomer() : null);
+		setID(stmt, index++, productLine != null ? productLine.getWeighingCategory() : null);
+		setID(stmt, index++, line.getCostCenter());
+		stmt.setDouble(index++, productLine != null ? productLine.getDeliveredQty() : 0);
+		stmt.setDouble(index++, line.getBilledQty());
+		stmt.setDouble(index++, productLine != null ? productLine.getInventoryQty() : 0);
+		stmt.setDouble(index++, line.getPrice());
+		stmt.setDouble(index++, line.getDiscountPercentage());
+		stmt.setDouble(index++, line.getAmount());
+		stmt.setDouble(index++, line.getAdjustmentAmount());
+		stmt.setString(index++, line.isExtend() ? "Y" : "N");
+		stmt.setInt(index++, line.getTaxType());
+		setID(stmt, index++, line.getTaxGroup());
+		setID(stmt, index++, line.getTurnoverGroup());
+		setID(stmt, index++, line.getProcessingBusinessUnit());
+		stmt.setString(index++, line.getRemark());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, InvoiceLine line, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDInvoiceLine.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, InvoiceLine line) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, line.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, line);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The lines that meet the criteria (e.g. "invoiceHeader"), each of its kind, by line number. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList lines = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from INVOICELINE"
+					+ (where != null ? " where " + where : "") + " order by LINENUMBER, INVOICELINE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				String kind = rs.getString(4);
+				InvoiceLine line = "P".equals(kind) ? new InvoiceLineProduct() : "V".equals(kind) ? new InvoiceLineVarious() : new InvoiceLine();
+				read(rs, line);
+				lines.add(line);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
+	}
+
+	private static void read(ResultSet rs, InvoiceLine line) throws SQLException {
+		line.setID(rs.getLong(1));
+		line.setInvoiceHeader(new InvoiceHeader(rs.getLong(2)));
+		line.setLineNumber(rs.getInt(3));
+		long id = rs.getLong(5);
+		line.setInvoiceLineType(rs.wasNull() ? null : new InvoiceLineType(id));
+		line.setInvoiceLineSubType(rs.getLong(6));
+		line.setCode(rs.getString(7));
+		line.setDescription(rs.getString(8));
+		if (line instanceof InvoiceLineProduct) {
+			InvoiceLineProduct productLine = (InvoiceLineProduct) line;
+			id = rs.getLong(9);
+			productLine.setProduct(rs.wasNull() ? null : new Product(id));
+			id = rs.getLong(10);
+			productLine.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+			id = rs.getLong(11);
+			productLine.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+			id = rs.getLong(12);
+			productLine.setProductListPerCustomer(rs.wasNull() ? null : new ProductListPerCustomer(id));
+			id = rs.getLong(13);
+			productLine.setWeighingCategory(rs.wasNull() ? null : new WeighingCategory(id));
+			productLine.setDeliveredQty(rs.getDouble(15));
+			productLine.setInventoryQty(rs.getDouble(17));
+		}
+		id = rs.getLong(14);
+		line.setCostCenter(rs.wasNull() ? null : new CostCenter(id));
+		line.setBilledQty(rs.getDouble(16));
+		line.setPrice(rs.getDouble(18));
+		line.setDiscountPercentage(rs.getDouble(19));
+		line.setAmount(rs.getDouble(20));
+		line.setAdjustmentAmount(rs.getDouble(21));
+		line.setExtend("Y".equals(rs.getString(22)));
+		line.setTaxType(rs.getInt(23));
+		id = rs.getLong(24);
+		line.setTaxGroup(rs.wasNull() ? null : new TaxGroup(id));
+		id = rs.getLong(25);
+		line.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(id));
+		id = rs.getLong(26);
+		line.setProcessingBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		line.setRemark(rs.getString(27));
+		line.setSystemUserID(rs.getLong(28));
+		line.setTimestamp(rs.getTimestamp(29));
+	}
+
+
+	@Override
+	public int getMaxLineNumber(long invoiceHeaderId,int lineType,int lineSubType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getMaxLineNumber");
+	}
+
+	@Override
+	public InvoiceLineType getInvoiceLineTypeForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineTypeForInvoiceLine");
+	}
+
+	@Override
+	public double getSumOfInvoiceLineAmounts(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfInvoiceLineAmounts");
+	}
+
+	@Override
+	public void updateAmount(long invoiceLineId,double amount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmount");
+	}
+
+	@Override
+	public void updateAmountForSpecialChargeInvoiceLine(InvoiceLineVarious tempIllDTO, SpecialCharge specialCharge) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmountForSpecialChargeInvoiceLine");
+	}
+
+	@Override
+	public void updateAmountForSpecialChargeInvoiceLine(InvoiceLineVarious spcTempInvLine,SpecialCharge specialCharge, int serviceLevelLocationStatusId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmountForSpecialChargeInvoiceLine");
+	}
+
+	@Override
+	public void updateAmountForSpecialChargeInvoiceLine(InvoiceLineVarious spcTempInvLine,SpecialCharge specialCharge, int serviceLevelLocationStatusId, GenericSpecialChargePrice genericSpecialChargePrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmountForSpecialChargeInvoiceLine");
+	}
+
+	@Override
+	public InvoiceLineVarious getSpecialChargeInvoiceLine(String specialChargeCode, long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSpecialChargeInvoiceLine");
+	}
+
+	@Override
+	public ArrayList getSoilCountInvLines(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSoilCountInvLines");
+	}
+
+	@Override
+	public double getSumOfAmountsOrAdjustments(long specialChargeInvLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfAmountsOrAdjustments");
+	}
+
+	@Override
+	public double getSumOfAmountsOrAdjustments(SelectionCriteria critInvLineAdjustment) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfAmountsOrAdjustments");
+	}
+
+	@Override
+	public boolean shouldAddMinInvAmountLine(double amount, InvoiceLine invHeaderFkT, boolean isGlobalMin) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.shouldAddMinInvAmountLine");
+	}
+
+	@Override
+	public double getSumOfInvoiceLinePlusAdjustments(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfInvoiceLinePlusAdjustments");
+	}
+
+	@Override
+	public double getSumOfInvoiceLineMinusAdjustments(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfInvoiceLineMinusAdjustments");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage,boolean includeInactive, boolean activeContractsOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage,boolean includeInactive, boolean activeContractsOnly, boolean noSpecialRates) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage,boolean includeInactive, boolean activeContractsOnly, boolean calculateWearers, boolean noSpecialRates) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage,boolean includeInactive, boolean activeContractsOnly, boolean calculateWearers, boolean noSpecialRates, boolean specRatesOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+	}
+
+	@Override
+	public void createCostCenterInvoiceLines(long invoiceHeaderId,ArrayList additions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createCostCenterInvoiceLines");
+	}
+
+	@Override
+	public void createCostCenterReport(long invoiceHeaderId, ArrayList costCenterReports) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createCostCenterReport");
+	}
+
+	@Override
+	public void createInvoiceLineAddition(long invoiceHeaderId, ArrayList additions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineAddition");
+	}
+
+	@Override
+	public ArrayList getCostCenterReports(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterReports");
+	}
+
+	@Override
+	public ArrayList getInvoiceLinesAddition(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLinesAddition");
+	}
+
+	@Override
+	public ArrayList getCostCenterReportLines(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterReportLines");
+	}
+
+	@Override
+	public void deleteCostCenterInfo(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.deleteCostCenterInfo");
+	}
+
+	@Override
+	public void deleteCostCenterInfo(long invoiceHeaderId, long invoiceLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.deleteCostCenterInfo");
+	}
+
+	@Override
+	public CostCenter getCostCenter(long costCenterId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenter");
+	}
+
+	@Override
+	public long updateAmountForTaxInvoiceLine(InvoiceLineVarious tempIllDTO,int taxSpecIdentifier, String changedValue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmountForTaxInvoiceLine");
+	}
+
+	@Override
+	public long updateAmountForTaxInvoiceLine(InvoiceLineVarious tempIllDTO,int taxSpecIdentifier, String changedValue, int parentInvoiceLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmountForTaxInvoiceLine");
+	}
+
+	@Override
+	public ArrayList processPossibleLossInvoiceLine(long invoiceHeaderId,Date billingDate, int invoiceLineSubType, int invoiceLineSubTypeForAdjustment, boolean shouldBeChecked) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.processPossibleLossInvoiceLine");
+	}
+
+	@Override
+	public ArrayList processLossInvoiceLine(long invoiceLineId,long customerId, long wearerInventoryId,long articleId, long invHeaderId, Date dueDate, double amount, long invoiceCount, int billingInterval, String code, int installTypeId,boolean inPupilsPrice, boolean failure, long wearId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.processLossInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule, ArrayList invoiceLinePercentagesNL) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule, ArrayList invoiceLinePercentagesNL, TurnoverGroup[] turnoverGroupsBE) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule, ArrayList invoiceLinePercentagesNL, TurnoverGroup[] turnoverGroupsBE, TurnoverGroup[] turnoverGroupDE) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule, ArrayList invoiceLinePercentagesNL, TurnoverGroup[] turnoverGroupsBE, TurnoverGroup[] turnoverGroupDE, HashMap invoiceLinePercentagesBE) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule, ArrayList invoiceLinePercentagesNL, TurnoverGroup[] turnoverGroupsBE, TurnoverGroup[] turnoverGroupDE, HashMap invoiceLinePercentagesBE, TurnoverGroup[] turnoverGroupsCH) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule, ArrayList invoiceLinePercentagesNL, TurnoverGroup[] turnoverGroupsBE, TurnoverGroup[] turnoverGroupDE, HashMap invoiceLinePercentagesBE, TurnoverGroup[] turnoverGroupsCH, HashMap invoiceLinePercentagesCH) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public void fillCustomerTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, Customer customerTurnoverGroup, Currency currencyEuro, boolean discountPercent, boolean makeTurnoversZeroIfDependentPriceWasUsed) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.fillCustomerTurnoverGroupForInvoiceLine");
+	}
+
+	@Override
+	public ArrayList getInvoiceLineCodeAndDescription(int invLineType, long invoiceHeaderId,long contractId, long costCenterId,long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineCodeAndDescription");
+	}
+
+	@Override
+	public int getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId,Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getBilledAmountRentGenerated");
+	}
+
+	@Override
+	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId, int installType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getBilledAmountRentGenerated");
+	}
+
+	@Override
+	public ArrayList getSpecChargeCodes(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSpecChargeCodes");
+	}
+
+	@Override
+	public ArrayList<CostCenterInvoiceLine> getCostCenterInvoiceLines(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterInvoiceLines");
+	}
+
+	@Override
+	public long getCostCenterIdFromCostCenterInvoiceLines(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterIdFromCostCenterInvoiceLines");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, boolean onlyMovedIN,boolean forPreBillingReport) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+	}
+
+	@Override
+	public ArrayList getLinesForEDIFaktSeeburger(InvoiceHeader ivhdrFromServer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLinesForEDIFaktSeeburger");
+	}
+
+	@Override
+	public InvoiceLineProduct getResidualLineForEDIFaktSeeburger(InvoiceHeader ivhdrFromServer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getResidualLineForEDIFaktSeeburger");
+	}
+
+	@Override
+	public ArrayList getResValueLinesForEDIFaktSeeburger(InvoiceHeader ivhdrFromServer, long residualInvoiceLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getResValueLinesForEDIFaktSeeburger");
+	}
+
+	@Override
+	public double getTaxPercForEDIFaktSeeburger(long invoiceHeaderId, Date billingDateFrom, Date billingDateTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getTaxPercForEDIFaktSeeburger");
+	}
+
+	@Override
+	public ArrayList getLinesForEDIFaktRipplinger(InvoiceHeader ivhdrFromServer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLinesForEDIFaktRipplinger");
+	}
+
+	@Override
+	public double getAmountForTax(long invoiceHeaderId, int locationType,String countryCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAmountForTax");
+	}
+
+	@Override
+	public double getAmountForStatesForTaxUS(long invoiceHeaderId, int locationType, long taxRegionIdNY,long taxRegionIdCT) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAmountForStatesForTaxUS");
+	}
+
+	@Override
+	public double getAmountForStatesForTaxEU(long invoiceHeaderId, String countryCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAmountForStatesForTaxEU");
+	}
+
+	@Override
+	public double getDeliveryQtyForSoilTicketLine(long soilTicketLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getDeliveryQtyForSoilTicketLine");
+	}
+
+	@Override
+	public boolean hasUnSettledInvoiceLine(String invoiceLineNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.hasUnSettledInvoiceLine");
+	}
+
+	@Override
+	public double getOverAmountForInvAmtDependentSpecialCharge(long customerId, String perchandiseClassCodes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getOverAmountForInvAmtDependentSpecialCharge");
+	}
+
+	@Override
+	public CostCenterInvoiceLine getCostCenterInvoiceLine(long invHeaderId, long costCenterId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterInvoiceLine");
+	}
+
+	@Override
+	public CostCenterReport getCostCenterReportLine(long invHeaderId, long costCenterId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterReportLine");
+	}
+
+	@Override
+	public ArrayList getSumAmountAndQtyForTaxAndCostCenter(long invoiceHeaderId,String countryCode, long costCenterId, int locationType, int invLineType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumAmountAndQtyForTaxAndCostCenter");
+	}
+
+	@Override
+	public ArrayList getSumAmountAndQtyForTaxAndCostCenter(long invoiceHeaderId,String countryCode, long costCenterId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumAmountAndQtyForTaxAndCostCenter");
+	}
+
+	@Override
+	public ArrayList getLinesToRecordLostCustomer(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLinesToRecordLostCustomer");
+	}
+
+	@Override
+	public ArrayList getLinesRotaformExport_NormalInvoice(long invoiceHeaderId, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLinesRotaformExport_NormalInvoice");
+	}
+
+	@Override
+	public ArrayList getLinesRotaformExport_Additions(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLinesRotaformExport_Additions");
+	}
+
+	@Override
+	public ArrayList getLinesRotaformExport_ConsInvoice(long custnumId, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLinesRotaformExport_ConsInvoice");
+	}
+
+	@Override
+	public ArrayList getLinesRotaformExport_ConsInvoiceLayout3(long custnumId, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLinesRotaformExport_ConsInvoiceLayout3");
+	}
+
+	@Override
+	public ArrayList getAllLinesForConsolidatedVolvoExport(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAllLinesForConsolidatedVolvoExport");
+	}
+
+	@Override
+	public ArrayList getAllLinesForVolvoExport(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAllLinesForVolvoExport");
+	}
+
+	@Override
+	public ArrayList getAllTaxLinesForVolvoExport(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAllTaxLinesForVolvoExport");
+	}
+
+	@Override
+	public long getInvoiceLineForLossCharge(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineForLossCharge");
+	}
+
+	@Override
+	public ArrayList getInvoiceLinesCorrection(InvoiceHeader invoiceHeaderFromServer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLinesCorrection");
+	}
+
+	@Override
+	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine,boolean debug) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAllInvoiceLinesForStralforsExport");
+	}
+
+	@Override
+	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAllInvoiceLinesForStralforsExport");
+	}
+
+	@Override
+	public ArrayList getAllInvoiceLinesForStralforsExportCostReport(long custNumId, long invoiceHeaderId, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getAllInvoiceLinesForStralforsExportCostReport");
+	}
+
+	@Override
+	public ArrayList getCummulatedInvoiceLineInfo(long invoiceHeaderId,Date dateTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCummulatedInvoiceLineInfo");
+	}
+
+	@Override
+	public ArrayList getCollectionSimple(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollectionSimple");
+	}
+
+	@Override
+	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmountForStatesTaxInvoiceLine");
+	}
+
+	@Override
+	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value, int parentLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateAmountForStatesTaxInvoiceLine");
+	}
+
+	@Override
+	public void createInvoiceLineDetail(InvoiceLine persObj, ArrayList invLinesDetail) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineDetail");
+	}
+
+	@Override
+	public double getTotalInvoiceAmount(long invHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getTotalInvoiceAmount");
+	}
+
+	@Override
+	public boolean isPlpcAlreadyInvoicedForImageCareInSameWeek(Date startDate, Date endDate, long wearId, long bodyId, long articleId, long wearerIWId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.isPlpcAlreadyInvoicedForImageCareInSameWeek");
+	}
+
+	@Override
+	public CostCenter getFirstCostCenterInvLineForInvHeader(InvoiceHeader ihdr) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getFirstCostCenterInvLineForInvHeader");
+	}
+
+	@Override
+	public void updateCostCenterInvLines(long invHeaderId,long costCenterId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateCostCenterInvLines");
+	}
+
+	@Override
+	public String getInvoiceLineSubTypeDescription(long invLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineSubTypeDescription");
+	}
+
+	@Override
+	public void updateCreditInvoiceLine(long invoiceLineId, long creditInvLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateCreditInvoiceLine");
+	}
+
+	@Override
+	public InvoiceLineProduct getInvoiceLineProductForAdjustInSettlement(long invoiceLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineProductForAdjustInSettlement");
+	}
+
+	@Override
+	public boolean isInvoiceLineCredited(long invoiceLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.isInvoiceLineCredited");
+	}
+
+	@Override
+	public void createCostReportExtraInfo(long invoiceHeaderId,ArrayList invLinesExrtaInfo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createCostReportExtraInfo");
+	}
+
+	@Override
+	public ArrayList getCostReportExtraInfoLines(long invHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCostReportExtraInfoLines");
+	}
+
+	@Override
+	public ArrayList getCollectionInvoiceLineExcessAmount(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollectionInvoiceLineExcessAmount");
+	}
+
+	@Override
+	public ArrayList getCollectionForClientRestExcessAmounts(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getCollectionForClientRestExcessAmounts");
+	}
+
+	@Override
+	public void updateInvoiceLineExcessAmount(ArrayList selVilExcDTOs, long ilExcUserId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.updateInvoiceLineExcessAmount");
+	}
+
+	@Override
+	public InvoiceLineExcessAmount getInvoiceLineExcessAmountDummy(long invHeaderIdCreditedFk) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineExcessAmountDummy");
+	}
+
+	@Override
+	public ArrayList getWearerInventoriesToCreditLossChargeLine(long wearerInventoryId, long articleId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getWearerInventoriesToCreditLossChargeLine");
+	}
+
+	@Override
+	public void createInvoiceLineClientRents(long invoiceHeaderId, ArrayList invoiceLineClientRents) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineClientRents");
+	}
+
+	@Override
+	public void createInvoiceLineActivitiesPerProcBU(long invoiceHeaderId, ArrayList invoiceLineActivitiesPerProcBUs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineActivitiesPerProcBU");
+	}
+
+	@Override
+	public int getDeliveredQtyForSoilTicketLine(long soilTicketLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getDeliveredQtyForSoilTicketLine");
+	}
+
+	@Override
+	public void removeAllInvoiceLineAdjustments(long invHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.removeAllInvoiceLineAdjustments");
+	}
+
+	@Override
+	public InvoiceLineProduct getInvoiceLineProductTypeAutoReplacement(long workingUnitId, long contractId, long customerId, long costCenterId, int type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineProductTypeAutoReplacement");
+	}
+
+	@Override
+	public int getBilledAmountReplacementGenerated(long contractId, long workingUnitId, long costCenterId, long customerId, int type, Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getBilledAmountReplacementGenerated");
+	}
+
+	@Override
+	public Date getLastInvoicedBillingDateForPLPC(long customerId,long costCenterId, long wearerIwId, long articleId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getLastInvoicedBillingDateForPLPC");
+	}
+
+	@Override
+	public boolean existsInvoiceLineForContractPOCustomer(long contractPOId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.existsInvoiceLineForContractPOCustomer");
+	}
+
+	@Override
+	public double getSumInvoiceLineAmountWithoutPO(long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getSumInvoiceLineAmountWithoutPO");
+	}
+
+	@Override
+	public boolean existsInvoiceLineWithoutContractPO(long customerId,long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.existsInvoiceLineWithoutContractPO");
+	}
+
+	@Override
+	public boolean hasSpecialChargeLinePercForLoss(long contractId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.hasSpecialChargeLinePercForLoss");
+	}
+
+	@Override
+	public long getWearerInventoryIdForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.getWearerInventoryIdForInvoiceLine");
+	}
+
+	@Override
+	public void createInvoiceLineCurrency(long persistentObjId, ArrayList invoiceLineCurrency) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineCurrency");
+	}
+
+	@Override
+	public void createInvoiceLineVariousCurrency(long persistentObjId, ArrayList invoiceLineVariousCurrency) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineVariousCurrency");
+	}
+
+	@Override
+	public boolean existsReplacementInvoicedForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.existsReplacementInvoicedForCustomer");
+	}
+
+	@Override
+	public void removeCreditInvoiceLineIDFromOriginalLines(long invHeaderIdNew) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceLine.removeCreditInvoiceLineIDFromOriginalLines");
+	}
+
+}
