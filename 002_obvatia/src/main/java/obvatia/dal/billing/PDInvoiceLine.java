@@ -37,6 +37,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import org.springframework.stereotype.Repository;
@@ -159,6 +160,103 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 			DbUtils.close(rs, stmt);
 		}
 		return lines;
+	}
+
+	private static final String LINES_OF_CUSTOMER = " from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+			+ "where IH.DOCUMENTTYPE <> 2 and IH.DELTOCUSTOMER_LINK_ID = ? ";
+	private static final String OF_PRODUCT = "and IL.PRODUCT_ID = ? and IL.SIZEDEFINITION_ID = ? and IL.FINISHINGMETHOD_ID = ? ";
+
+	/** Whether a replacement line (type 7) was ever invoiced to the customer. */
+	@Override
+	public boolean existsReplacementInvoicedForCustomer(long customerID) throws ServerArchipelException {
+		Object count = selectOne("select count(*)" + LINES_OF_CUSTOMER + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 7)", customerID);
+		return count != null && ((Number) count).intValue() > 0;
+	}
+
+	/** The end of the last invoice period in which the customer was invoiced the product in this size and finishing method; null when never. */
+	@Override
+	public Date getLastInvoicedBillingDateForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return (Date) selectOne("select max(IH.ENDDATE)" + LINES_OF_CUSTOMER + OF_PRODUCT, customerID, productID, sizeDefinitionID, finishingMethodID);
+	}
+
+	/**
+	 * The quantity of the product in this size and finishing method invoiced to the customer as
+	 * replacement (type 7, of the sub type) on invoices dated after the from date up to the to date;
+	 * with onlyNotExtended, only the lines that were not extended count.
+	 */
+	@Override
+	public int getBilledAmountReplacementGenerated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			int invoiceLineSubType, Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended) throws ServerArchipelException {
+		return sumBilled(7, invoiceLineSubType, customerID, productID, sizeDefinitionID, finishingMethodID, fromBillingDate, toBillingDate, onlyNotExtended);
+	}
+
+	/** As getBilledAmountReplacementGenerated, for the rent lines (type 1) of any sub type. */
+	@Override
+	public int getBilledAmountRentGenerated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended) throws ServerArchipelException {
+		return sumBilled(1, -1, customerID, productID, sizeDefinitionID, finishingMethodID, fromBillingDate, toBillingDate, onlyNotExtended);
+	}
+
+	/** The rent (type 1) of the product in this size and finishing method invoiced to the customer per week of the year, by the week the invoice period ends in. */
+	@Override
+	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int year) throws ServerArchipelException {
+		HashMap<Integer, Integer> billedPerWeek = new HashMap<Integer, Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IH.ENDDATE, IL.BILLEDQTY" + LINES_OF_CUSTOMER + OF_PRODUCT
+					+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1)");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Date endDate = rs.getDate(1);
+				if (endDate == null || ABSUtil.getYearNumberOfWeek(endDate) != year) {
+					continue;
+				}
+				Integer week = Integer.valueOf(ABSUtil.getWeekNumber(endDate));
+				Integer billed = billedPerWeek.get(week);
+				billedPerWeek.put(week, Integer.valueOf((billed != null ? billed.intValue() : 0) + (int) rs.getDouble(2)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return billedPerWeek;
+	}
+
+	private int sumBilled(int invoiceLineType, int invoiceLineSubType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended) throws ServerArchipelException {
+		String sql = "select sum(IL.BILLEDQTY)" + LINES_OF_CUSTOMER + OF_PRODUCT
+				+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) "
+				+ "and IH.INVOICEDATE > ? and IH.INVOICEDATE <= ?"
+				+ (invoiceLineSubType >= 0 ? " and IL.INVOICELINESUBTYPE = ?" : "")
+				+ (onlyNotExtended ? " and IL.EXTEND_YN = 'N'" : "");
+		Object sum = invoiceLineSubType >= 0
+				? selectOne(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate, invoiceLineSubType)
+				: selectOne(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate);
+		return sum != null ? ((Number) sum).intValue() : 0;
+	}
+
+	private Object selectOne(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	private static void read(ResultSet rs, InvoiceLine line) throws SQLException {
@@ -414,16 +512,6 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	@Override
 	public ArrayList getInvoiceLineCodeAndDescription(int invLineType, long invoiceHeaderId,long contractId, long costCenterId,long customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineCodeAndDescription");
-	}
-
-	@Override
-	public int getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId,Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getBilledAmountRentGenerated");
-	}
-
-	@Override
-	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId, int installType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getBilledAmountRentGenerated");
 	}
 
 	@Override
@@ -712,16 +800,6 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	@Override
-	public int getBilledAmountReplacementGenerated(long contractId, long workingUnitId, long costCenterId, long customerId, int type, Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getBilledAmountReplacementGenerated");
-	}
-
-	@Override
-	public Date getLastInvoicedBillingDateForPLPC(long customerId,long costCenterId, long wearerIwId, long articleId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getLastInvoicedBillingDateForPLPC");
-	}
-
-	@Override
 	public boolean existsInvoiceLineForContractPOCustomer(long contractPOId, long customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDInvoiceLine.existsInvoiceLineForContractPOCustomer");
 	}
@@ -754,11 +832,6 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	@Override
 	public void createInvoiceLineVariousCurrency(long persistentObjId, ArrayList invoiceLineVariousCurrency) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineVariousCurrency");
-	}
-
-	@Override
-	public boolean existsReplacementInvoicedForCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.existsReplacementInvoicedForCustomer");
 	}
 
 	@Override
