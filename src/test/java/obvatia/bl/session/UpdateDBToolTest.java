@@ -1,11 +1,14 @@
 package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,11 +16,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
+import obvatia.dal.TransactionManager;
+import obvatia.dal.session.DBToolSQLHelper;
+import obvatia.util.ABSFolders;
 
 /**
  * The database tool, started on the server's settings, lists the conversion scripts of this server's
  * version that wait in its folder; without the database's command-line tool none of them runs, and each
- * stays in the folder.
+ * stays in the folder. Its consistency check runs the active checks whose settings match and writes what
+ * each found into its log file.
  */
 class UpdateDBToolTest {
 
@@ -47,5 +54,31 @@ class UpdateDBToolTest {
 		for (File script : scripts) {
 			assertTrue(script.exists(), script + " stays to be run");
 		}
+	}
+
+	@Test
+	void theConsistencyCheckWritesEachActiveChecksFindingIntoItsLog() throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
+			stmt.executeUpdate("insert into DBCONSISTENCYCHECK (DBCONSISTENCYCHECK_ID, DESCRIPTION, SQLSTATEMENT, ERRORMESSAGE, EXACTLYONEROW, ACTIVE) "
+					+ "values (1, 'One seed plant', 'select count(*) from PLANT where PLANT_ID = 1', 'The seed plant is missing', 'Y', 'Y')");
+			stmt.executeUpdate("insert into DBCONSISTENCYCHECK (DBCONSISTENCYCHECK_ID, DESCRIPTION, SQLSTATEMENT, ERRORMESSAGE, EXACTLYONEROW, ACTIVE) "
+					+ "values (2, 'Every business unit', 'select BUSINESSUNIT_ID from BUSINESSUNIT', 'Business units found', 'N', 'Y')");
+			stmt.executeUpdate("insert into DBCONSISTENCYCHECK (DBCONSISTENCYCHECK_ID, DESCRIPTION, SQLSTATEMENT, ERRORMESSAGE, EXACTLYONEROW, ACTIVE) "
+					+ "values (3, 'Only with a setting', 'select PLANT_ID from PLANT', 'Plants found', 'N', 'Y')");
+			stmt.executeUpdate("insert into DBCHECKONSYSTEMSETTING (DBCHECKONSYSTEMSETTING_ID, DBCONSISTENCYCHECK_ID, NAME, VALUE) "
+					+ "values (1, 3, 'NOSUCHSETTING', 'Y')");
+		}
+		long started = System.currentTimeMillis() - 1000;
+
+		boolean ok = Main.getBean(DBToolSQLHelper.class).doCheck(null, 0);
+
+		File[] logs = new File(ABSFolders.getInstance().getLogFolder()).listFiles(
+				(dir, name) -> name.startsWith("DBConsistencyCheck_") && new File(dir, name).lastModified() >= started);
+		assertEquals(1, logs.length);
+		String log = new String(Files.readAllBytes(logs[0].toPath()));
+		assertFalse(ok);
+		assertTrue(log.contains("#1 Check: One seed plant" + System.lineSeparator() + "OK"), log);
+		assertTrue(log.contains("#2 Check: Every business unit" + System.lineSeparator() + "Error: Business units found"), log);
+		assertFalse(log.contains("#3"), log);
 	}
 }

@@ -3,7 +3,7 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 
 /**
- * One finding of the database consistency check: what was checked and what was found.
+ * One active check of the database consistency check: what it checks and the error it reports.
  */
 public class DTODBDatabaseConsistencyCheck implements Serializable {
 

@@ -169,7 +169,8 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select CHECKNAME, RESULT from DBCONSISTENCYCHECK");
+			stmt = Transaction.getConnection().prepareStatement(
+					"select DESCRIPTION, ERRORMESSAGE from DBCONSISTENCYCHECK where ACTIVE = 'Y' order by DBCONSISTENCYCHECK_ID");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DTODBDatabaseConsistencyCheck check = new DTODBDatabaseConsistencyCheck();
