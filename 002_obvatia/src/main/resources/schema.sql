@@ -818,6 +818,15 @@ CREATE TABLE DBCHECKONSYSTEMSETTING (
 );
 CREATE SEQUENCE DBCHECKONSYSTEMSETTING_SEQ START WITH 100;
 
+-- The database scripts that the database tool ran (UpdateDBTool's command file, DBToolSQLHelper), by file name
+CREATE TABLE SQLSCRIPT (
+  SCRIPTNAME VARCHAR2(200) PRIMARY KEY,
+  ISSUCCESSFUL VARCHAR2(1),
+  CREATEDDATE DATE,
+  MODIFIEDDATE DATE,
+  SCRIPTCONTENT CLOB
+);
+
 -- Label printers and their print queues (obvatia.dal.applicationaccess PDLabelPrinter, PDPrintQueue, PDPrintQueueResidentialItem).
 CREATE TABLE LABELPRINTER (
   LABELPRINTER_ID NUMBER(18) PRIMARY KEY,
