@@ -1,11 +1,14 @@
 package obvatia.bl;
 
 import java.beans.Introspector;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.sql.Connection;
@@ -37,9 +40,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.loadbalancer.ILoadBalancerSlave;
 import obvatia.proxy.IRemoteBridge;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.rmi.RemoteException;
 
 /**
  * Starts the application server: opens its database, builds the Spring context of its beans (the
