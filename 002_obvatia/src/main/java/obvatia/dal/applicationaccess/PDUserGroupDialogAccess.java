@@ -10,6 +10,7 @@ import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -324,7 +325,7 @@ implements IPDUserGroupDialogAccess
   }
 
   /** No file selects the accesses by criteria: they are read per user group (loadAll). */
-  public ArrayList getCollection(obvatia.util.SelectionCriteria sc)
+  public ArrayList getCollection(SelectionCriteria sc)
   {
     throw new UnsupportedOperationException("PDUserGroupDialogAccess.getCollection: the accesses are read per user group (loadAll)");
   }
