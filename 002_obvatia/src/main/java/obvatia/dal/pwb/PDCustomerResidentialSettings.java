@@ -1,0 +1,59 @@
+package obvatia.dal.pwb;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.pwb.CustomerResidentialSettings;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The residential settings of a customer (CUSTOMERRESIDENTIALSETTINGS, by CUSTOMER_ID): among them how
+ * the products are assigned to its clients (CLIENTFILTERASSIGNPRODUCT).
+ */
+@Repository
+public class PDCustomerResidentialSettings extends PDTable<CustomerResidentialSettings> implements IPDCustomerResidentialSettings {
+
+	public PDCustomerResidentialSettings() {
+		super("CUSTOMERRESIDENTIALSETTINGS", "CUSTOMERRESIDENTIALSETTINGS_ID");
+	}
+
+	@Override
+	protected CustomerResidentialSettings newRow(long id) {
+		return new CustomerResidentialSettings(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, CustomerResidentialSettings settings) {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, CustomerResidentialSettings settings) {
+		return index;
+	}
+
+	/** The customer's client filter for assigning products; 0 when the customer has no residential settings. */
+	public int getClientFilterAssignProductForCustomer(long customerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select CLIENTFILTERASSIGNPRODUCT from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
+	}
+}
