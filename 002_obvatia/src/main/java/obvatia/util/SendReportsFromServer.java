@@ -14,27 +14,27 @@ import org.springframework.stereotype.Service;
 @Service
 public class SendReportsFromServer {
 
-	public long createReportParamForPeriodicalInvoice(long id, int value) throws ServerArchipelException {
+	public long createReportParamForPeriodicalInvoice(long invoiceHeaderID, int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.createReportParamForPeriodicalInvoice is not written yet");
 	}
 
-	public String exportConsolidatedInvoice(Plant plant, InvoiceHeader invoiceHeader, long id, String text) throws ServerArchipelException {
+	public String exportConsolidatedInvoice(Plant plant, InvoiceHeader invoiceHeader, long reportRunID, String languageCode) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.exportConsolidatedInvoice is not written yet");
 	}
 
-	public String exportDirectInvoiceEU(Plant plant, InvoiceHeader invoiceHeader, long id, String text, boolean flag) throws ServerArchipelException {
+	public String exportDirectInvoiceEU(Plant plant, InvoiceHeader invoiceHeader, long reportRunID, String languageCode, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.exportDirectInvoiceEU is not written yet");
 	}
 
-	public String exportDirectInvoiceUS(Plant plant, InvoiceHeader invoiceHeader, long id, String text, boolean flag) throws ServerArchipelException {
+	public String exportDirectInvoiceUS(Plant plant, InvoiceHeader invoiceHeader, long reportRunID, String languageCode, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.exportDirectInvoiceUS is not written yet");
 	}
 
-	public String exportInvoiceAppendix(Plant plant, InvoiceHeader invoiceHeader, InvoiceAppendix invoiceAppendix, Language language, boolean flag, long id, String text, Object value) throws ServerArchipelException {
+	public String exportInvoiceAppendix(Plant plant, InvoiceHeader invoiceHeader, InvoiceAppendix invoiceAppendix, Language language, boolean filterOnCustomerLanguage, long debtorNumber, String weighingUnit, Object value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.exportInvoiceAppendix is not written yet");
 	}
 
-	public String exportPeriodicalInvoice(Plant plant, InvoiceHeader invoiceHeader, long id, String text, boolean flag) throws ServerArchipelException {
+	public String exportPeriodicalInvoice(Plant plant, InvoiceHeader invoiceHeader, long reportRunID, String languageCode, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.exportPeriodicalInvoice is not written yet");
 	}
 
@@ -46,7 +46,7 @@ public class SendReportsFromServer {
 		throw new UnsupportedOperationException("SendReportsFromServer.getPageCount is not written yet");
 	}
 
-	public void initialize(String text, int value) throws ServerArchipelException {
+	public void initialize(String exportPath, int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsFromServer.initialize is not written yet");
 	}
 }
