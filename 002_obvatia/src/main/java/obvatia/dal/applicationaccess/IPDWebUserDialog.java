@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.applicationaccess.WebMenuGroup;
+import obvatia.bl.customer.WEBUser;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -20,4 +21,9 @@ public interface IPDWebUserDialog {
 	 * Every web dialog by menu group, for development.
 	 */
 	List<WebMenuGroup> getAllWebDialogsForDevelopemnt() throws ServerArchipelException;
+
+	/**
+	 * Removes from the web user's dialogs those that the licence does not grant to the web user's plant.
+	 */
+	void deleteNotLicensedDialogsForPlant(WEBUser webUser) throws ServerArchipelException;
 }

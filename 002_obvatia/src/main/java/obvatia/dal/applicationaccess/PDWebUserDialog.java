@@ -2,6 +2,8 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.WebMenuGroup;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.customer.WEBUser;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -30,6 +32,32 @@ public class PDWebUserDialog implements IPDWebUserDialog {
 
 	public List<WebMenuGroup> getAllWebDialogsForDevelopemnt() throws ServerArchipelException {
 		return query(SELECT + "where d.WEBMENUGROUP is not null order by d.WEBMENUGROUP, d.CODE", null);
+	}
+
+	public void deleteNotLicensedDialogsForPlant(WEBUser webUser) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("delete from WEBUSERDIALOG where WEBUSER_ID = ?");
+		List<Dialogs> licensedDialogs = webUser.getPlant() == null ? new ArrayList<Dialogs>()
+				: ServerMgr.getInstance().getDialogsPerPlant(webUser.getPlant().getID());
+		if (!licensedDialogs.isEmpty()) {
+			sql.append(" and DIALOG_ID not in (select DIALOG_ID from DIALOGS where CODE in (");
+			for (int i = 0; i < licensedDialogs.size(); i++) {
+				sql.append(i == 0 ? "?" : ", ?");
+			}
+			sql.append("))");
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			stmt.setLong(1, webUser.getID());
+			for (int i = 0; i < licensedDialogs.size(); i++) {
+				stmt.setString(i + 2, licensedDialogs.get(i).getCode());
+			}
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	private ArrayList<WebMenuGroup> query(String sql, Long webUserID) throws ServerArchipelException {

@@ -12,4 +12,7 @@ public interface IPDInvoiceFrequency extends IPersistenceDelegate<InvoiceFrequen
 	InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long businessUnitID) throws ServerArchipelException;
 	InvoiceFrequency loadInfo(int invoiceFrequencyNumber) throws ServerArchipelException;
 
+	/** The number of the invoice frequency that the customer's product is invoiced in, -1 when the product is not on the customer's list. */
+	int getInvoiceFrequencyForPLPC(long customerID, long productID) throws ServerArchipelException;
+
 }

@@ -29,4 +29,7 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
 	/** The number of the customer's numbered invoices dated from one date to another, the given invoice left out. */
 	public int countCustomerInvoicesBetween(long customerID, Date fromDate, Date toDate, long exceptInvoiceHeaderID) throws ServerArchipelException;
+
+	/** Whether a direct invoice (invoice frequency Direct) billed to or delivered to the customer is dated on the given day. */
+	public boolean hasDirectInvoicesForNonBusinessDay(long customerID, Date invoiceDate) throws ServerArchipelException;
 }

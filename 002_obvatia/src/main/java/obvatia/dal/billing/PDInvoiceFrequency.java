@@ -91,6 +91,26 @@ public class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequency> im
 	}
 
 	@Override
+	public int getInvoiceFrequencyForPLPC(long customerID, long productID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select f.INVOICEFREQUENCYNUMBER from PRODUCTLISTPERCUSTOMER p "
+					+ "join CUSTOMER c on c.CUSTOMER_ID = p.CUSTOMER_ID join INVOICEFREQUENCY f on f.INVOICEFREQUENCY_ID = c.INVOICEFREQUENCY_ID "
+					+ "where p.CUSTOMER_ID = ? and p.PRODUCT_ID = ?");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : -1;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
 	public InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long businessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDInvoiceFrequency.getInvoiceHeaderStatementFreq");
 	}

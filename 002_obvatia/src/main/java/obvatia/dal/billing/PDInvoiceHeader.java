@@ -55,6 +55,27 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		}
 	}
 
+	@Override
+	public boolean hasDirectInvoicesForNonBusinessDay(long customerID, Date invoiceDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER h "
+					+ "join INVOICEFREQUENCY f on f.INVOICEFREQUENCY_ID = h.INVOICEFREQUENCY_ID where f.INVOICEFREQUENCYNUMBER = 0 "
+					+ "and (h.BILLTOCUSTOMER_LINK_ID = ? or h.DELTOCUSTOMER_LINK_ID = ?) and h.INVOICEDATE = ?");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, customerID);
+			stmt.setDate(3, invoiceDate);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
 	private Date selectDate(String sql, long id) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
