@@ -40,4 +40,20 @@ public class Currency extends PersistentObject implements Serializable {
 		return roundingMethod;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDecimals(int decimals) {
+		this.decimals = decimals;
+	}
+
+	public void setExchangeRate(double exchangeRate) {
+		this.exchangeRate = exchangeRate;
+	}
+
+	public void setInvoiceAmountDecimals(int invoiceAmountDecimals) {
+		this.invoiceAmountDecimals = invoiceAmountDecimals;
+	}
+
 }

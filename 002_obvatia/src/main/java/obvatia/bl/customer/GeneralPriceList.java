@@ -104,6 +104,10 @@ public class GeneralPriceList extends PersistentObject implements Serializable {
 		this.priceLines = priceLines;
 	}
 
+	public void setPriceUpdateLockDate(Date priceUpdateLockDate) {
+		this.priceUpdateLockDate = priceUpdateLockDate;
+	}
+
 	public void setPriceType(int priceType) {
 		this.priceType = priceType;
 	}

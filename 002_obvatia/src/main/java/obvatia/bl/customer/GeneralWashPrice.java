@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -13,7 +12,6 @@ public class GeneralWashPrice extends GenericWashPrice implements Serializable {
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public GeneralWashPrice(long id) {
 		super(id);
@@ -34,8 +32,16 @@ public class GeneralWashPrice extends GenericWashPrice implements Serializable {
 		return sizeDefinition;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
 }

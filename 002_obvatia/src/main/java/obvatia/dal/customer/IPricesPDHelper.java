@@ -305,41 +305,43 @@ public interface IPricesPDHelper
 
 
    /**
-    * Selects products for a general price list update. Each all* flag widens one filter instead of
-    * using its From/To range. The customerPriceToCompare, operator, operand and ruleTypeCompare
-    * values together describe the price comparison.
+    * The prices of the general price lists of a price type that a price update run selects: each all*
+    * flag takes every value, else the from/to codes bound it (price index code and code of the list,
+    * product group, product, size, finishing method); with applyCurrency only the lists of that
+    * currency. One price for each list, product, size and finishing method, by list.
     */
-   public ArrayList getProductsForPriceUpdateGPL(int customerChangesPerWeekClass, int customerChangesPerWeekFrequency, boolean sellingProduct, String product,
-                                                String product_E,
-                                                boolean allProducts, String searchOn, String criteria, boolean allProductGroups,
-                                                boolean allproduct_E,
-                                                boolean allSubProductGroups, boolean allProvinces, boolean allMunicipalities,
-                                                boolean allGroups, boolean allCCGroups, boolean allSectors, String product_EFrom, String product_ETo,
-                                                String searchOnFrom,
-                                                String searchOnTo, String criteriaFrom, String criteriaTo, String productGroupFrom,
-                                                String productGroupTo,
-                                                String subProductGroupFrom, String subProductGroupTo,
-                                                long municipalityFrom, long municipalityTo, long customerGroupFrom,
-                                                long customerGroupTo, String customerNumberFrom,
-                                                String customerNumberTo, String poBox, String sector, boolean sendChangesOnly,
-                                                long customerPriceToCompare,
-                                                boolean operator, String priceListName, String operand, Date toDate,
-                                                Date foundPriceTo, boolean isNOFoundCompared, int ruleTypeCompare, int updateType)
+   public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes,
+                                                String fromPriceIndexCode, String toPriceIndexCode, boolean allPriceList,
+                                                String fromPriceCode, String toPriceCode, boolean allProductGroups,
+                                                boolean allProducts, boolean allSizes, boolean allFinishingMethods,
+                                                boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges,
+                                                boolean allSpecialCharges, String fromProductGroupCode, String toProductGroupCode,
+                                                String fromProductCode, String toProductCode, String fromSizeCode, String toSizeCode,
+                                                String fromFinishingMethodCode, String toFinishingMethodCode,
+                                                String fromWeighingCategoryCode, String toWeighingCategoryCode,
+                                                long fromChanges, long toChanges, long fromFrequency, long toFrequency,
+                                                String fromRepairTypeCode, String toRepairTypeCode, String fromSpecialChargeCode,
+                                                String toSpecialChargeCode, boolean applyCurrency, long currencyID, boolean allChains,
+                                                String fromChainCode, String toChainCode, Date startDate, Date undoPriceUpdateDate,
+                                                boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent,
+                                                int toBudgetProtectionComponent)
                                        throws ServerArchipelException;
 
    /**
-    * Returns an int result for the latest price of the product combination, compared against
-    * gPriceComparer. This overload also takes an index argument.
+    * Loads into price the last price of the general price list's product, size and finishing
+    * method: with showWarnings the one that started on or before the date (a warning is logged when
+    * there is none), else the latest one; of a budget protection price, that of the price component. 1 when
+    * there is none, else 0.
     */
-   public int getLastPriceForUpdateGPL(long product, long size,
-                                           long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer,
-                                              int createdBy,
-                                              int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate,  int index)throws ServerArchipelException;
+   public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID,
+                                           long finishingMethodID, boolean showWarnings, GenericPrice price,
+                                              int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID,
+                                              Date date, int priceComponent)throws ServerArchipelException;
 
-  public int getLastPriceForUpdateGPL(long product, long size,
-                                              long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer,
-                                              int createdBy,
-                                              int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate)
+  public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID,
+                                              long finishingMethodID, boolean showWarnings, GenericPrice price,
+                                              int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID,
+                                              Date date)
                                        throws ServerArchipelException;
 
    /**

@@ -14,12 +14,14 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerRentPrice;
 import obvatia.bl.customer.CustomerReplacementPrice;
 import obvatia.bl.customer.CustomerSalesPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.GenericRentPrice;
@@ -31,10 +33,14 @@ import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.bl.scan.RepairType;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -42,6 +48,8 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PricesPDHelper implements IPricesPDHelper {
+
+	private static final Logger log = Logger.getLogger(PricesPDHelper.class);
 
 	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
 	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3,
@@ -351,16 +359,130 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findWearerPrice");
 	}
 
-	public ArrayList getProductsForPriceUpdateGPL(int customerChangesPerWeekClass, int customerChangesPerWeekFrequency, boolean sellingProduct, String product, String product_E, boolean allProducts, String searchOn, String criteria, boolean allProductGroups, boolean allproduct_E, boolean allSubProductGroups, boolean allProvinces, boolean allMunicipalities, boolean allGroups, boolean allCCGroups, boolean allSectors, String product_EFrom, String product_ETo, String searchOnFrom, String searchOnTo, String criteriaFrom, String criteriaTo, String productGroupFrom, String productGroupTo, String subProductGroupFrom, String subProductGroupTo, long municipalityFrom, long municipalityTo, long customerGroupFrom, long customerGroupTo, String customerNumberFrom, String customerNumberTo, String poBox, String sector, boolean sendChangesOnly, long customerPriceToCompare, boolean operator, String priceListName, String operand, Date toDate, Date foundPriceTo, boolean isNOFoundCompared, int ruleTypeCompare, int updateType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL");
+	public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
+			boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allProductGroups, boolean allProducts, boolean allSizes,
+			boolean allFinishingMethods, boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges, boolean allSpecialCharges,
+			String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode, String fromSizeCode, String toSizeCode,
+			String fromFinishingMethodCode, String toFinishingMethodCode, String fromWeighingCategoryCode, String toWeighingCategoryCode, long fromChanges,
+			long toChanges, long fromFrequency, long toFrequency, String fromRepairTypeCode, String toRepairTypeCode, String fromSpecialChargeCode,
+			String toSpecialChargeCode, boolean applyCurrency, long currencyID, boolean allChains, String fromChainCode, String toChainCode, Date startDate,
+			Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
+			throws ServerArchipelException {
+		if (priceType != 1) {
+			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price type " + priceType);
+		}
+		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
+				+ " GPL.CURRENCY_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.FINISHINGMETHOD_ID, F.CODE"
+				+ " FROM GENERALPRICELIST GPL JOIN GENERALWASHPRICE P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
+				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
+				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
+				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID WHERE GPL.PRICETYPE = ?");
+		List<Object> params = new ArrayList<Object>();
+		params.add(Integer.valueOf(priceType));
+		addRange(sql, params, "GPL.PRICEINDEXCODE", allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode);
+		addRange(sql, params, "GPL.CODE", allPriceList, fromPriceCode, toPriceCode);
+		addRange(sql, params, "PG.CODE", allProductGroups, fromProductGroupCode, toProductGroupCode);
+		addRange(sql, params, "PR.CODE", allProducts, fromProductCode, toProductCode);
+		addRange(sql, params, "S.CODE", allSizes, fromSizeCode, toSizeCode);
+		addRange(sql, params, "F.CODE", allFinishingMethods, fromFinishingMethodCode, toFinishingMethodCode);
+		if (applyCurrency && currencyID > 0) {
+			sql.append(" AND GPL.CURRENCY_ID = ?");
+			params.add(Long.valueOf(currencyID));
+		}
+		sql.append(" ORDER BY GPL.CODE, GPL.GENERALPRICELIST_ID, PR.CODE, S.CODE, F.CODE");
+		ArrayList prices = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < params.size(); i++) {
+				stmt.setObject(i + 1, params.get(i));
+			}
+			rs = stmt.executeQuery();
+			GeneralPriceList gpl = null;
+			while (rs.next()) {
+				if (gpl == null || gpl.getID() != rs.getLong(1)) {
+					gpl = new GeneralPriceList(rs.getLong(1));
+					gpl.setCode(rs.getString(2));
+					gpl.setDescription(rs.getString(3));
+					gpl.setPriceIndexCode(rs.getString(4));
+					gpl.setPriceUpdateLockDate(rs.getDate(5));
+					gpl.setCurrency(new Currency(rs.getLong(6)));
+					gpl.setPriceType(priceType);
+				}
+				GeneralWashPrice price = new GeneralWashPrice();
+				price.setGeneralPriceList(gpl);
+				Product product = new Product(rs.getLong(7));
+				product.setCode(rs.getString(8));
+				price.setProduct(product);
+				SizeDefinition size = new SizeDefinition(rs.getLong(9));
+				size.setCode(rs.getString(10) != null ? rs.getString(10) : "");
+				price.setSizeDefinition(size);
+				FinishingMethod finishingMethod = new FinishingMethod(rs.getLong(11));
+				finishingMethod.setCode(rs.getString(12) != null ? rs.getString(12) : "");
+				price.setFinishingMethod(finishingMethod);
+				prices.add(price);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
-	public int getLastPriceForUpdateGPL(long product, long size, long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer, int createdBy, int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate, int index) throws ServerArchipelException {
+	/** Bounds the column by the from and to codes unless all are asked for. */
+	private static void addRange(StringBuilder sql, List<Object> params, String column, boolean all, String from, String to) {
+		if (all) {
+			return;
+		}
+		sql.append(" AND ").append(column).append(" BETWEEN ? AND ?");
+		params.add(from);
+		params.add(to);
+	}
+
+	public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, boolean showWarnings,
+			GenericPrice price, int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID, Date date, int priceComponent)
+			throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL");
 	}
 
-	public int getLastPriceForUpdateGPL(long product, long size, long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer, int createdBy, int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL");
+	public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, boolean showWarnings,
+			GenericPrice price, int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID, Date date) throws ServerArchipelException {
+		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
+		if (table == null) {
+			throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL of price type " + priceType);
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
+					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?"
+					+ (showWarnings ? " AND STARTDATE <= ?" : "") + " ORDER BY STARTDATE DESC");
+			stmt.setLong(1, generalPriceListID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			if (showWarnings) {
+				stmt.setDate(5, date);
+			}
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				if (showWarnings) {
+					log.warn("No price of product " + productID + " in general price list " + generalPriceListID + " on " + date);
+				}
+				return 1;
+			}
+			price.setID(rs.getLong(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStartDate(rs.getDate(3));
+			return 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getCustomersForPriceUpdate(long customerGroup, boolean allCustomerGroups, String mun, String mun_E, boolean allMuns, String customerNum, String customerNum_E, boolean allCustomers, long customerGroupFrom, long customerGroupTo, boolean areOrphansIncl, long selectedOrphans, Date customerCreatedAfter, boolean checkCustomerCreatedAfter, boolean showOnlyInactive, String sectr, int customerPriorityType) throws ServerArchipelException {

@@ -1,0 +1,95 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
+import obvatia.util.ProxyCallbackProgressListener;
+
+/**
+ * A price update run on the general wash price lists, through the server's context on an in-memory
+ * H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
+ * percentage from the start date; a test run leaves the prices as they were; a price that already
+ * starts on the start date is not raised again.
+ */
+class PriceUpdateTest {
+
+	/** Runs the price update in a transaction and rolls a test run back, as the customer manager does. */
+	@Service
+	@AbsTransactional(doCommit = true)
+	public static class RunPriceUpdate {
+		public void run(double percentage, Date startDate, boolean canCommit) throws Exception {
+			PriceUpdates priceUpdates = Main.getBean(PriceUpdates.class);
+			priceUpdates.updatePrices(new ProxyCallbackProgressListener(null), 1, -1L, 1L, true, 1,
+					true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
+					true, false, true, true, true, true, true, true, true,
+					"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
+					false, false, true, percentage, false, 0.0, false, -1L, startDate,
+					false, false, false, canCommit, true, 0, 0);
+			if (!canCommit) {
+				Transaction.rollback();
+			}
+		}
+	}
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:priceupdate;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	private static List<String> washPrices() throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select PRODUCT_ID, STARTDATE, PRICE from GENERALWASHPRICE order by PRODUCT_ID, STARTDATE")) {
+			while (rs.next()) {
+				rows.add(rs.getLong(1) + " " + rs.getDate(2) + " " + rs.getBigDecimal(3).stripTrailingZeros().toPlainString());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void theSelectedWashPricesAreRaisedFromTheStartDateAndATestRunLeavesThem() throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (10, 'WASH-STD', 'Standard wash', 1, 1)");
+			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (60, 'TOWEL', 1)");
+			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (61, 'SHEET', 1)");
+			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (1, 10, 60, DATE '2025-01-01', 10)");
+			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (2, 10, 61, DATE '2025-01-01', 4)");
+		}
+		RunPriceUpdate run = Main.getBean(RunPriceUpdate.class);
+
+		run.run(5.0, Date.valueOf("2026-01-01"), false);
+		assertEquals(List.of("60 2025-01-01 10", "61 2025-01-01 4"), washPrices());
+
+		run.run(5.0, Date.valueOf("2026-01-01"), true);
+		assertEquals(List.of("60 2025-01-01 10", "60 2026-01-01 10.5", "61 2025-01-01 4"), washPrices());
+
+		run.run(5.0, Date.valueOf("2026-01-01"), true);
+		assertEquals(List.of("60 2025-01-01 10", "60 2026-01-01 10.5", "61 2025-01-01 4"), washPrices());
+	}
+}
