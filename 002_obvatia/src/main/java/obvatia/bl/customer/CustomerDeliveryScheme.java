@@ -23,6 +23,10 @@ public class CustomerDeliveryScheme extends PersistentObject implements Serializ
 		this.allRoutes = allRoutes;
 	}
 
+	public long getCustomerID() {
+		return customerID;
+	}
+
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
 	}

@@ -25,4 +25,8 @@ public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements Ser
 		return allRoutes;
 	}
 
+	public void setAllDays(ArrayList allDays) {
+		this.allDays = allDays;
+	}
+
 }

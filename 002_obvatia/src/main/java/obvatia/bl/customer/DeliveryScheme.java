@@ -35,4 +35,16 @@ public class DeliveryScheme extends PersistentObject implements Serializable {
 		return defaultValue;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setFrequency(int frequency) {
+		this.frequency = frequency;
+	}
+
+	public void setOffsetWeek(int offsetWeek) {
+		this.offsetWeek = offsetWeek;
+	}
+
 }

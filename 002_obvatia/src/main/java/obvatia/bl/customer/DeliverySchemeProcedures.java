@@ -2,14 +2,27 @@ package obvatia.bl.customer;
 
 import java.sql.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+import obvatia.dal.customer.IPDNonBusinessDay;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import org.springframework.stereotype.Service;
 
 @Service
 public class DeliverySchemeProcedures {
 
+	/** How many days on the next delivery date is looked for. */
+	private static final int DAYS_AHEAD = 366;
+
 	private DeliveryScheme deliveryScheme;
+
+	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
+
+	private IPDNonBusinessDay pdNonBusinessDay;
 
 	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.calculateVisitScheme");
@@ -19,19 +32,38 @@ public class DeliverySchemeProcedures {
 		return deliveryScheme;
 	}
 
-	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays) {
+	/**
+	 * The first day from the date on (the date included, at most a year ahead) on which the customer is
+	 * delivered by its delivery schemes of this plant: a day of the week of a scheme, in a week of the
+	 * scheme's frequency; with checkNonBusinessDays a day that the customer is closed is passed over.
+	 * Null when there is none. The schemes are the customer's: they hold no department or type of
+	 * merchandise of their own.
+	 */
+	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays) throws ServerArchipelException {
+		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		for (int day = 0; day <= DAYS_AHEAD; day++) {
+			Date deliveryDate = ABSUtil.getDatePlusDays(date, day);
+			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, ABSUtil.getABSDayOfWeek(deliveryDate), true, plantID).iterator();
+			boolean delivered = false;
+			while (schemes.hasNext() && !delivered) {
+				delivered = isDeliverySchemeActive((DeliveryScheme) schemes.next(), deliveryDate);
+			}
+			if (delivered && (!checkNonBusinessDays || pdNonBusinessDay.getCloseStatusForCustomer(customerID, deliveryDate) == 0)) {
+				return deliveryDate;
+			}
+		}
+		return null;
+	}
+
+	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date date, long customerID, long p2, int typeOfMerchandise, boolean checkNonBusinessDays, long p5) {
+	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long p5, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
-	}
-
-	public Date getNextDeliveryDate(Date date, CustomerDeliverySchemePerWeek deliveryScheme, StandardDeliveryLine sdl, boolean p3, long customerID, boolean p5) {
+	public Date getNextDeliveryDate(Date date, CustomerDeliverySchemePerWeek deliveryScheme, StandardDeliveryLine sdl, boolean checkNonBusinessDays, long customerID, boolean lookForStopMovedIn) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
@@ -39,7 +71,7 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDateAccordingToDeliveryScheme");
 	}
 
-	public RouteStop getNextRouteStopForCustomer(Date requestedDate, long customerID, int p2, int p3, boolean p4, long p5, long plantID) {
+	public RouteStop getNextRouteStopForCustomer(Date requestedDate, long customerID, int departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, long plantID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextRouteStopForCustomer");
 	}
 
@@ -51,7 +83,7 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
 	}
 
-	public RouteStop getRouteStopForCustomer(Date requestedDate, long customerID, long delPointID, Plant plant, long p4) {
+	public RouteStop getRouteStopForCustomer(Date requestedDate, long customerID, long delPointID, Plant plant, long departmentID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
 	}
 
@@ -63,12 +95,22 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.isCustomerVisitedOrHasMovedInStop");
 	}
 
-	public static boolean isDeliverySchemeActive(CustomerDeliverySchemePerWeek deliveryScheme, Date date) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.isDeliverySchemeActive");
+	/** Whether the date lies in a week in which the scheme delivers. */
+	public static boolean isDeliverySchemeActive(DeliveryScheme deliveryScheme, Date date) {
+		return isWeekDeliveryWeek(ABSUtil.getYearNumberOfWeek(date), ABSUtil.getWeekNumber(date), deliveryScheme.getFrequency(), deliveryScheme.getOffsetWeek());
 	}
 
+	/**
+	 * Whether a scheme that delivers every frequency weeks, from the week offsetWeek on, delivers in the
+	 * week of the year: weeks are counted on from week 1 of the year 2000, so that the rhythm goes on
+	 * over the turn of a year.
+	 */
 	public static boolean isWeekDeliveryWeek(int year, int week, int frequency, int offsetWeek) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.isWeekDeliveryWeek");
+		if (frequency <= 1) {
+			return true;
+		}
+		int weeks = ABSUtil.getNoWeeksInBetween(year, week, 2000, 1) - offsetWeek;
+		return (weeks % frequency + frequency) % frequency == 0;
 	}
 
 }

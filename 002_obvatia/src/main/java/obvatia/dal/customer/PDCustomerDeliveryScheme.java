@@ -1,0 +1,262 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CustomerDeliveryScheme;
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The delivery days of the customers (table CUSTOMERDELIVERYSCHEME: a customer is delivered on a day of
+ * the week, 1 Monday to 7 Sunday, in the weeks of a delivery scheme, DELIVERYSCHEME: every FREQUENCY
+ * weeks from OFFSETWEEK on), for a plant; a suspended day is not delivered.
+ */
+@Repository
+public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> implements IPDCustomerDeliveryScheme {
+
+	public ArrayList getCustomerDeliverySchemeForDay(long customerId, int dayOfWeek, boolean onlyNotSuspended) throws ServerArchipelException {
+		return getCustomerDeliverySchemeForDay(customerId, dayOfWeek, onlyNotSuspended, -1L);
+	}
+
+	/** The delivery schemes in which the customer is delivered on the day of the week (of the plant, unless -1), by frequency. */
+	public ArrayList getCustomerDeliverySchemeForDay(long customerId, int dayOfWeek, boolean onlyNotSuspended, long plantId) throws ServerArchipelException {
+		ArrayList schemes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK"
+					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
+					+ " where CDS.CUSTOMER_ID = ? and CDS.DAY_ID = ?" + (onlyNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = 0" : "")
+					+ (plantId != -1L ? " and CDS.PLANT_ID = ?" : "") + " order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID");
+			stmt.setLong(1, customerId);
+			stmt.setInt(2, dayOfWeek);
+			if (plantId != -1L) {
+				stmt.setLong(3, plantId);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerDeliverySchemePerWeek scheme = new CustomerDeliverySchemePerWeek(rs.getLong(1));
+				scheme.setCode(rs.getString(2));
+				scheme.setFrequency(rs.getInt(3));
+				scheme.setOffsetWeek(rs.getInt(4));
+				ArrayList days = new ArrayList();
+				days.add(new Day(dayOfWeek));
+				scheme.setAllDays(days);
+				schemes.add(scheme);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return schemes;
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, CustomerDeliveryScheme po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.create");
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, CustomerDeliveryScheme po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.store");
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((CustomerDeliveryScheme) po).getCustomerID();
+	}
+
+	@Override
+	public ArrayList loadAll(long parentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAll");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerDeliveryScheme po) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadInfo");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCollection");
+	}
+
+	public void removeCustomerDeliveryScheme(long customerId, long deliverySchemeId, long dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.removeCustomerDeliveryScheme");
+	}
+
+	public boolean storeCustomerDeliverySchemes(long customerId, long plantId, ArrayList customerDeliverySchemes, boolean noMessageWhenSaving, Date cutOffDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.storeCustomerDeliverySchemes");
+	}
+
+	public CustomerDeliverySchemePerWeek getCustomerDeliverySchemePerWeek( long customerId, long deliverySchemeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCustomerDeliverySchemePerWeek");
+	}
+
+	public void deleteCustomerDeliverySchemes(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteCustomerDeliverySchemes");
+	}
+
+	public void deleteCustomerDeliverySchemesForOneCustomer( long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteCustomerDeliverySchemesForOneCustomer");
+	}
+
+	public void deleteCustomerDeliveryDays(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteCustomerDeliveryDays");
+	}
+
+	public void deleteRouteStops(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteRouteStops");
+	}
+
+	public void deleteRouteStops(long customerId, long plantId, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteRouteStops");
+	}
+
+	public void cleanCustomerAndDepartmentDeliveryDays(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.cleanCustomerAndDepartmentDeliveryDays");
+	}
+
+	public DeliveryScheme getMaxFreqCustomerDeliverySchemeForDay(long customerId, int dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getMaxFreqCustomerDeliverySchemeForDay");
+	}
+
+	public void storeDeliveryDays(long customerId, long deliverySchemeId, int dayOfWeek, ArrayList deliveryDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.storeDeliveryDays");
+	}
+
+	public ArrayList loadAllInfo(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllInfo");
+	}
+
+	public ArrayList loadAllInfo(long customerId, boolean includeSuspended, Date cutOffDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllInfo");
+	}
+
+	public ArrayList loadAllDeliveryDays(long customerId, long deliverySchemeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllDeliveryDays");
+	}
+
+	public boolean existsOtherSchemeWithDelivery(long customerId, long deliverySchemeId, int dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.existsOtherSchemeWithDelivery");
+	}
+
+	public boolean existsOtherDayWithDelivery(long customerId, long deliverySchemeId, int dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.existsOtherDayWithDelivery");
+	}
+
+	public void deleteCustomerDeliverySchemesWithoutRouteStop(long customerId, long plantId, String activeDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteCustomerDeliverySchemesWithoutRouteStop");
+	}
+
+	public ArrayList loadAll(long customerId, boolean includeSuspended) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAll");
+	}
+
+	public ArrayList loadAll(long customerId, boolean includeSuspended, int dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAll");
+	}
+
+	public int getNextDeliveryDay(long customerId, long plantId, int departmentId, int day) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getNextDeliveryDay");
+	}
+
+	public boolean isCustomerDeliveredOnDay(long customerId, long plantId, int departmentId, int dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.isCustomerDeliveredOnDay");
+	}
+
+	public boolean isCustomerDeliverySchemeDefined(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.isCustomerDeliverySchemeDefined");
+	}
+
+	public ArrayList getAllDistinctCustomerDeliverySchemes(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getAllDistinctCustomerDeliverySchemes");
+	}
+
+	public String getDeliverySchemeCodeWithHighFreq(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getDeliverySchemeCodeWithHighFreq");
+	}
+
+	public CustomerDeliverySchemePerWeek getCustomerDeliverySchemePerWeek( long customerId, long deliverySchemeId, boolean getOnlyIfNotSuspended) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCustomerDeliverySchemePerWeek");
+	}
+
+	public ArrayList getCustomerDeliveryDaysForLogForProcessInactivateCustDS( long customerId, boolean getInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCustomerDeliveryDaysForLogForProcessInactivateCustDS");
+	}
+
+	public void deleteCustomerDeliveryDay(long customerId, long dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteCustomerDeliveryDay");
+	}
+
+	public void deleteDeliveryDayAndProductDeliveryDay(long customerId, long dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.deleteDeliveryDayAndProductDeliveryDay");
+	}
+
+	public boolean existsDeliveryDay(long customerId, long dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.existsDeliveryDay");
+	}
+
+	public boolean existsDeliveryDay(long customerId, long dayId, boolean getOnlyIfNotSuspended) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.existsDeliveryDay");
+	}
+
+	public boolean existsOtherBillingDay(long customerId, long dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.existsOtherBillingDay");
+	}
+
+	public void updateCustomerDeliverySchemsForProcessInactivateCustDS( long customerId, long dayId, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.updateCustomerDeliverySchemsForProcessInactivateCustDS");
+	}
+
+	public int getNextDeliveryDay(long customerId, long dayId, int dayOfWeek, int day, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getNextDeliveryDay");
+	}
+
+	public ArrayList loadAllInfo(long plantId, boolean getInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllInfo");
+	}
+
+	public ArrayList loadRoutes(long customerId, long plantId, long driverId, int day, boolean getInactiveroutes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadRoutes");
+	}
+
+	public ArrayList getRouteStopsForDeliverySchemeAndDay(long deliverySchemeId, long dayId, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getRouteStopsForDeliverySchemeAndDay");
+	}
+
+	public boolean existsDeliveryDayForMovedInRoute(long routeID, Date cutOffDate, boolean includeNotStartedMovingRoutes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.existsDeliveryDayForMovedInRoute");
+	}
+
+	public ArrayList getDeliverySchemeForCustomerAndRoute(long customerID, long routeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getDeliverySchemeForCustomerAndRoute");
+	}
+
+	public boolean existsDeliveryDayOfTypeOfMerchandise(long customerID, int type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise");
+	}
+
+	public CustomerDeliveryScheme getCustomerDeliverySchemeForDayAndScheme(long customerID, long dayId, long deliverySchemeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCustomerDeliverySchemeForDayAndScheme");
+	}
+
+	public ArrayList<Day> loadAllDeliveryDays(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllDeliveryDays");
+	}
+}

@@ -1,0 +1,97 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The days that a plant (parent type 1) or a customer (parent type 2) is closed (table NONBUSINESSDAY),
+ * each with its close status.
+ */
+@Repository
+public class PDNonBusinessDay implements IPDNonBusinessDay {
+
+	/** Parent type of a customer's closed days. */
+	private static final int CUSTOMER = 2;
+
+	public int getCloseStatusForCustomer(long customerID, Date deliveryDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select max(CLOSESTATUS) from NONBUSINESSDAY where PARENTOBJTYPE = ? and PARENT_ID = ? and NONBUSINESSDATE = ?");
+			stmt.setInt(1, CUSTOMER);
+			stmt.setLong(2, customerID);
+			stmt.setDate(3, deliveryDate);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	public boolean isNonBusinessDay(int parentObjType, long parentID, Date date) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from NONBUSINESSDAY where PARENTOBJTYPE = ? and PARENT_ID = ? and NONBUSINESSDATE = ?");
+			stmt.setInt(1, parentObjType);
+			stmt.setLong(2, parentID);
+			stmt.setDate(3, date);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	public ArrayList<?> getAllClosedDaysForCustomer(long customerID, Date startDate, Date endDate, int closeStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.getAllClosedDaysForCustomer");
+	}
+
+	public ArrayList getClosedDayForCustomerToInvoice(long customerID, Date nextPeriodStartDate, Date nextPeriodEndDate, int closeStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.getClosedDayForCustomerToInvoice");
+	}
+
+	public ArrayList getClosedDaysForCustomer(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.getClosedDaysForCustomer");
+	}
+
+	public ArrayList getCustomerCollection(long customerID, int year) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.getCustomerCollection");
+	}
+
+	public ArrayList getDepartmentCollection(long customerID, long departmentID, int year) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.getDepartmentCollection");
+	}
+
+	public ArrayList getPlantCollection(long plantID, int year) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.getPlantCollection");
+	}
+
+	public ArrayList getStockroomCollection(long stockRoomID, int year) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.getStockroomCollection");
+	}
+
+	public boolean hasDeliveriesForNonBusinessDays(int parentObjType, long parentId, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.hasDeliveriesForNonBusinessDays");
+	}
+
+	public void storeAllNonBusinessDays(ArrayList list) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDNonBusinessDay.storeAllNonBusinessDays");
+	}
+}

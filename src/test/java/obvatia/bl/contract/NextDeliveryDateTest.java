@@ -1,0 +1,66 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.TransactionManager;
+
+/**
+ * The next delivery date of a customer, through the server's context on an in-memory H2 loaded from
+ * schema.sql: the first day from the date on that the customer's delivery scheme delivers (a suspended
+ * day is not delivered), passing over a day that the customer is closed when asked to.
+ */
+class NextDeliveryDateTest {
+
+	/** Asks the contract service in a transaction, as the contract manager does. */
+	@Service
+	@AbsTransactional
+	public static class NextDeliveryDate {
+		public Date from(String date, long customerID, boolean checkNonBusinessDays) throws Exception {
+			return Main.getBean(ContractService.class).getNextDeliveryDate(Date.valueOf(date), customerID, -1L, 1, checkNonBusinessDays);
+		}
+	}
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:nextdeliverydate;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void theNextDeliveryDateFollowsTheDeliverySchemeAndPassesOverAClosedDay() throws Exception {
+		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			// weekly on Tuesday and Friday; Wednesday suspended
+			st.executeUpdate("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4001, 1, 2, " + plantID + ")");
+			st.executeUpdate("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4001, 1, 5, " + plantID + ")");
+			st.executeUpdate("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID, SUSPENDED) values (4001, 1, 3, " + plantID + ", 1)");
+			// closed on Friday 9 January 2026
+			st.executeUpdate("insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE, CLOSESTATUS) values (1, 2, 4001, DATE '2026-01-09', 1)");
+		}
+		NextDeliveryDate next = Main.getBean(NextDeliveryDate.class);
+
+		assertEquals(Date.valueOf("2026-01-06"), next.from("2026-01-06", 4001, true));
+		assertEquals(Date.valueOf("2026-01-09"), next.from("2026-01-07", 4001, false));
+		assertEquals(Date.valueOf("2026-01-13"), next.from("2026-01-07", 4001, true));
+	}
+}
