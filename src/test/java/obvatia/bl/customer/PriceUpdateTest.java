@@ -26,7 +26,8 @@ import obvatia.util.ProxyCallbackProgressListener;
  * A price update run on the general wash price lists, through the server's context on an in-memory
  * H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
  * percentage from the start date; a test run leaves the prices as they were; a price that already
- * starts on the start date is not raised again.
+ * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
+ * type of rent only.
  */
 class PriceUpdateTest {
 
@@ -35,8 +36,12 @@ class PriceUpdateTest {
 	@AbsTransactional(doCommit = true)
 	public static class RunPriceUpdate {
 		public void run(double percentage, Date startDate, boolean canCommit) throws Exception {
+			run(1, percentage, startDate, canCommit);
+		}
+
+		public void run(int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
 			PriceUpdates priceUpdates = Main.getBean(PriceUpdates.class);
-			priceUpdates.updatePrices(new ProxyCallbackProgressListener(null), 1, -1L, 1L, true, 1,
+			priceUpdates.updatePrices(new ProxyCallbackProgressListener(null), 1, -1L, 1L, true, priceUpdateListType,
 					true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
 					true, false, true, true, true, true, true, true, true,
 					"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
@@ -91,5 +96,26 @@ class PriceUpdateTest {
 
 		run.run(5.0, Date.valueOf("2026-01-01"), true);
 		assertEquals(List.of("60 2025-01-01 10", "60 2026-01-01 10.5", "61 2025-01-01 4"), washPrices());
+	}
+
+	@Test
+	void aRentPerPieceRunRaisesTheRentPerPiecePricesOnly() throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (20, 'RENT-STD', 'Standard rent', 2, 1)");
+			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (70, 'TOWEL', 1)");
+			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (1, 20, 70, DATE '2025-01-01', 2, 1)");
+			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (2, 20, 70, DATE '2025-01-01', 3, 6)");
+		}
+
+		Main.getBean(RunPriceUpdate.class).run(2, 10.0, Date.valueOf("2026-02-01"), true);
+
+		List<String> rows = new ArrayList<>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select TYPEOFRENT, STARTDATE, PRICE from GENERALRENTPRICE order by TYPEOFRENT, STARTDATE")) {
+			while (rs.next()) {
+				rows.add(rs.getInt(1) + " " + rs.getDate(2) + " " + rs.getBigDecimal(3).stripTrailingZeros().toPlainString());
+			}
+		}
+		assertEquals(List.of("1 2025-01-01 2", "1 2026-02-01 2.2", "6 2025-01-01 3"), rows);
 	}
 }

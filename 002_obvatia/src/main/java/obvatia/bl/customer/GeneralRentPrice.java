@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 
 public class GeneralRentPrice extends GenericRentPrice implements Serializable {
@@ -11,9 +10,7 @@ public class GeneralRentPrice extends GenericRentPrice implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private FinishingMethod finishingMethod;
-	private GeneralPriceList generalPriceList;
 	private Product product;
-	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
 	private int typeOfRent;
 
@@ -36,12 +33,20 @@ public class GeneralRentPrice extends GenericRentPrice implements Serializable {
 		return sizeDefinition;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
-		this.generalPriceList = generalPriceList;
+	public int getTypeOfRent() {
+		return typeOfRent;
 	}
 
-	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
-		this.sizeBillingGroup = sizeBillingGroup;
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
 	public void setTypeOfRent(int typeOfRent) {

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.SizeBillingGroup;
 
 public class GenericRentPrice extends GenericPrice implements Serializable {
@@ -10,7 +9,6 @@ public class GenericRentPrice extends GenericPrice implements Serializable {
 
 	private int changesPerWeek;
 	private SizeBillingGroup sizeBillingGroup;
-	private Date startDate;
 
 	public GenericRentPrice(long id) {
 		super(id);
@@ -27,8 +25,8 @@ public class GenericRentPrice extends GenericPrice implements Serializable {
 		return sizeBillingGroup;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
 	}
 
 }

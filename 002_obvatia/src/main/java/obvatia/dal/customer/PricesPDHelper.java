@@ -21,6 +21,7 @@ import obvatia.bl.customer.CustomerReplacementPrice;
 import obvatia.bl.customer.CustomerSalesPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
@@ -54,6 +55,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
 	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3,
 			"GENERALREPLACEMENTPRICE", 4, "GENERALSALESPRICE");
+
+	/**
+	 * The type of rent of the general rent prices that a price update list type updates (rent per piece,
+	 * lease, rent split, rent under use and the two further rent types); the other rent list types carry
+	 * changes per week, frequencies or wearers.
+	 */
+	private static final Map<Integer, Integer> RENT_TYPES = Map.of(2, 1, 17, 5, 14, 6, 16, 7, 22, 9, 23, 10);
 
 	/** The tables of the product discounts of the general discount lists, by discount type (wash, rent). */
 	private static final Map<Integer, String> PRODUCT_DISCOUNT_TABLES = Map.of(1, "GENERALWASHDISCOUNT", 2, "GENERALRENTDISCOUNT");
@@ -368,17 +376,22 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toSpecialChargeCode, boolean applyCurrency, long currencyID, boolean allChains, String fromChainCode, String toChainCode, Date startDate,
 			Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
-		if (priceType != 1) {
-			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price type " + priceType);
+		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
+		if (priceType != 1 && (priceType != 2 || typeOfRent == null)) {
+			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price update list type " + priceUpdateListType);
 		}
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
 				+ " GPL.CURRENCY_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.FINISHINGMETHOD_ID, F.CODE"
-				+ " FROM GENERALPRICELIST GPL JOIN GENERALWASHPRICE P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
+				+ " FROM GENERALPRICELIST GPL JOIN " + PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType)) + " P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
 				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
 				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID WHERE GPL.PRICETYPE = ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(Integer.valueOf(priceType));
+		if (priceType == 2) {
+			sql.append(" AND P.TYPEOFRENT = ?");
+			params.add(typeOfRent);
+		}
 		addRange(sql, params, "GPL.PRICEINDEXCODE", allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode);
 		addRange(sql, params, "GPL.CODE", allPriceList, fromPriceCode, toPriceCode);
 		addRange(sql, params, "PG.CODE", allProductGroups, fromProductGroupCode, toProductGroupCode);
@@ -410,18 +423,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 					gpl.setCurrency(new Currency(rs.getLong(6)));
 					gpl.setPriceType(priceType);
 				}
-				GeneralWashPrice price = new GeneralWashPrice();
-				price.setGeneralPriceList(gpl);
 				Product product = new Product(rs.getLong(7));
 				product.setCode(rs.getString(8));
-				price.setProduct(product);
 				SizeDefinition size = new SizeDefinition(rs.getLong(9));
 				size.setCode(rs.getString(10) != null ? rs.getString(10) : "");
-				price.setSizeDefinition(size);
 				FinishingMethod finishingMethod = new FinishingMethod(rs.getLong(11));
 				finishingMethod.setCode(rs.getString(12) != null ? rs.getString(12) : "");
-				price.setFinishingMethod(finishingMethod);
-				prices.add(price);
+				if (priceType == 1) {
+					GeneralWashPrice price = new GeneralWashPrice();
+					price.setProduct(product);
+					price.setSizeDefinition(size);
+					price.setFinishingMethod(finishingMethod);
+					price.setGeneralPriceList(gpl);
+					prices.add(price);
+				} else {
+					GeneralRentPrice price = new GeneralRentPrice();
+					price.setProduct(product);
+					price.setSizeDefinition(size);
+					price.setFinishingMethod(finishingMethod);
+					price.setTypeOfRent(typeOfRent.intValue());
+					price.setGeneralPriceList(gpl);
+					prices.add(price);
+				}
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -458,13 +481,17 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
 					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?"
-					+ (showWarnings ? " AND STARTDATE <= ?" : "") + " ORDER BY STARTDATE DESC");
+					+ (showWarnings ? " AND STARTDATE <= ?" : "") + (price instanceof GeneralRentPrice ? " AND TYPEOFRENT = ?" : "") + " ORDER BY STARTDATE DESC");
 			stmt.setLong(1, generalPriceListID);
 			stmt.setLong(2, productID);
 			stmt.setLong(3, sizeDefinitionID);
 			stmt.setLong(4, finishingMethodID);
+			int index = 5;
 			if (showWarnings) {
-				stmt.setDate(5, date);
+				stmt.setDate(index++, date);
+			}
+			if (price instanceof GeneralRentPrice) {
+				stmt.setInt(index, ((GeneralRentPrice) price).getTypeOfRent());
 			}
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
