@@ -27,7 +27,7 @@ import obvatia.util.ProxyCallbackProgressListener;
  * H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
  * percentage from the start date; a test run leaves the prices as they were; a price that already
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
- * type of rent only.
+ * type of rent only; a sales run raises the sales prices.
  */
 class PriceUpdateTest {
 
@@ -117,5 +117,25 @@ class PriceUpdateTest {
 			}
 		}
 		assertEquals(List.of("1 2025-01-01 2", "1 2026-02-01 2.2", "6 2025-01-01 3"), rows);
+	}
+
+	@Test
+	void aSalesRunRaisesTheSalesPrices() throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (30, 'SALES-STD', 'Standard sales', 4, 1)");
+			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (80, 'TOWEL', 1)");
+			st.executeUpdate("insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (1, 30, 80, DATE '2025-01-01', 20)");
+		}
+
+		Main.getBean(RunPriceUpdate.class).run(7, 10.0, Date.valueOf("2026-03-01"), true);
+
+		List<String> rows = new ArrayList<>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select STARTDATE, PRICE from GENERALSALESPRICE order by STARTDATE")) {
+			while (rs.next()) {
+				rows.add(rs.getDate(1) + " " + rs.getBigDecimal(2).stripTrailingZeros().toPlainString());
+			}
+		}
+		assertEquals(List.of("2025-01-01 20", "2026-03-01 22"), rows);
 	}
 }

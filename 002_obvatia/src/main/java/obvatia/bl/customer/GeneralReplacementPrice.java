@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
@@ -10,11 +9,9 @@ public class GeneralReplacementPrice extends GenericPrice implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 
-	private GeneralPriceList generalPriceList;
 	private Product product;
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public GeneralReplacementPrice(long id) {
 		super(id);
@@ -35,16 +32,16 @@ public class GeneralReplacementPrice extends GenericPrice implements Serializabl
 		return sizeDefinition;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
-		this.generalPriceList = generalPriceList;
-	}
-
 	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
 		this.sizeBillingGroup = sizeBillingGroup;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
 }

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
@@ -10,11 +9,9 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private GeneralPriceList generalPriceList;
 	private Product product;
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 	private int volume;
 
 	public GeneralSalesPrice(long id) {
@@ -40,16 +37,16 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 		return volume;
 	}
 
-	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
-		this.generalPriceList = generalPriceList;
-	}
-
 	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
 		this.sizeBillingGroup = sizeBillingGroup;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 
 }

@@ -9,5 +9,5 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralReplacementPrice extends IPersistenceDelegate<GeneralReplacementPrice> {
 
-	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }

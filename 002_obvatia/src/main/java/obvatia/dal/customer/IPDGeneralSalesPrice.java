@@ -9,6 +9,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralSalesPrice extends IPersistenceDelegate<GeneralSalesPrice> {
 
-	boolean isPriceForVolume1(long productID, long sizeDefinitionID, long gplID, long gspID, int mode) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
+	boolean isPriceForVolume1(long productID, long sizeDefinitionID, long generalPriceListID, long generalSalesPriceID, int mode) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -22,6 +22,8 @@ import obvatia.bl.customer.CustomerSalesPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
+import obvatia.bl.customer.GeneralReplacementPrice;
+import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
@@ -377,7 +379,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
 		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (priceType != 1 && (priceType != 2 || typeOfRent == null)) {
+		if (priceType < 1 || priceType > 4 || priceType == 2 && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price update list type " + priceUpdateListType);
 		}
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
@@ -434,6 +436,18 @@ public class PricesPDHelper implements IPricesPDHelper {
 					price.setProduct(product);
 					price.setSizeDefinition(size);
 					price.setFinishingMethod(finishingMethod);
+					price.setGeneralPriceList(gpl);
+					prices.add(price);
+				} else if (priceType == 3) {
+					GeneralReplacementPrice price = new GeneralReplacementPrice();
+					price.setProduct(product);
+					price.setSizeDefinition(size);
+					price.setGeneralPriceList(gpl);
+					prices.add(price);
+				} else if (priceType == 4) {
+					GeneralSalesPrice price = new GeneralSalesPrice();
+					price.setProduct(product);
+					price.setSizeDefinition(size);
 					price.setGeneralPriceList(gpl);
 					prices.add(price);
 				} else {
