@@ -2,7 +2,6 @@ package obvatia.dal.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.customer.GeneralSalesPrice;
-import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -10,5 +9,5 @@ import obvatia.util.SelectionCriteria;
 public interface IPDGeneralSalesPrice extends IPersistenceDelegate<GeneralSalesPrice> {
 
 	boolean isPriceForVolume1(long productID, long sizeDefinitionID, long generalPriceListID, long generalSalesPriceID, int mode) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<GeneralSalesPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -10,7 +10,6 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
-import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -129,7 +128,30 @@ public class PDGeneralRentPrice extends PersistenceDelegate<GeneralRentPrice> im
 		return prices;
 	}
 
-	public ArrayList<StandardDeliveryLine> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDGeneralRentPrice.loadAll");
+	/** The price lines of the general price list that meet the criteria (properties name the columns), by product and start date. */
+	public ArrayList<GeneralRentPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<GeneralRentPrice> prices = new ArrayList<GeneralRentPrice>();
+		String where = sc != null ? getSQLWhere(sc) : null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALRENTPRICE where GENERALPRICELIST_ID = ?"
+					+ (where != null ? " and " + where : "") + " order by PRODUCT_ID, STARTDATE");
+			stmt.setLong(1, generalPriceListID);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralRentPrice price = new GeneralRentPrice();
+				read(rs, price);
+				prices.add(price);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 }

@@ -10,7 +10,6 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralReplacementPrice;
-import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
@@ -125,7 +124,30 @@ public class PDGeneralReplacementPrice extends PersistenceDelegate<GeneralReplac
 		return prices;
 	}
 
-	public ArrayList<StandardDeliveryLine> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDGeneralReplacementPrice.loadAll");
+	/** The price lines of the general price list that meet the criteria (properties name the columns), by product and start date. */
+	public ArrayList<GeneralReplacementPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<GeneralReplacementPrice> prices = new ArrayList<GeneralReplacementPrice>();
+		String where = sc != null ? getSQLWhere(sc) : null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALREPLACEMENTPRICE where GENERALPRICELIST_ID = ?"
+					+ (where != null ? " and " + where : "") + " order by PRODUCT_ID, STARTDATE");
+			stmt.setLong(1, generalPriceListID);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralReplacementPrice price = new GeneralReplacementPrice();
+				read(rs, price);
+				prices.add(price);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 }

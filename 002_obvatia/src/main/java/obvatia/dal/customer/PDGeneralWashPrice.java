@@ -10,7 +10,6 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralWashPrice;
-import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -127,7 +126,30 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 		return prices;
 	}
 
-	public ArrayList<StandardDeliveryLine> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDGeneralWashPrice.loadAll");
+	/** The price lines of the general price list that meet the criteria (properties name the columns), by product and start date. */
+	public ArrayList<GeneralWashPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<GeneralWashPrice> prices = new ArrayList<GeneralWashPrice>();
+		String where = sc != null ? getSQLWhere(sc) : null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALWASHPRICE where GENERALPRICELIST_ID = ?"
+					+ (where != null ? " and " + where : "") + " order by PRODUCT_ID, STARTDATE");
+			stmt.setLong(1, generalPriceListID);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralWashPrice price = new GeneralWashPrice();
+				read(rs, price);
+				prices.add(price);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 }
