@@ -20,6 +20,7 @@ import org.h2.tools.RunScript;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.PropertyValues;
 import org.springframework.beans.factory.BeanFactory;
+import org.springframework.beans.factory.NoUniqueBeanDefinitionException;
 import org.springframework.beans.factory.BeanFactoryAware;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.InstantiationAwareBeanPostProcessor;
@@ -154,10 +155,17 @@ public class Main {
 		}
 	}
 
-	/** The bean of the type (as the context holds it, wrapped by its aspects). */
+	/**
+	 * The bean of the type (as the context holds it, wrapped by its aspects); where subclasses are beans as well
+	 * (CostCenterReportProcess and CostCenterWashUtilityBean), the one named like the type.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T getBean(Class<T> type) {
-		return context.getBean(type);
+		try {
+			return context.getBean(type);
+		} catch (NoUniqueBeanDefinitionException e) {
+			return context.getBean(Introspector.decapitalize(type.getSimpleName()), type);
+		}
 	}
 
 	/**

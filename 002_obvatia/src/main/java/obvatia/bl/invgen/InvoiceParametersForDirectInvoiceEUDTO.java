@@ -8,7 +8,6 @@ public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersFor
 
 	private long debtorID;
 	private ArrayList deliveryNotes;
-	private boolean forSalesOrder;
 	private BusinessUnit invoiceBU;
 	private boolean oneInvoiceForAll;
 
@@ -18,10 +17,6 @@ public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersFor
 
 	public ArrayList getDeliveryNotes() {
 		return deliveryNotes;
-	}
-
-	public boolean isForSalesOrder() {
-		return forSalesOrder;
 	}
 
 	public BusinessUnit getInvoiceBU() {

@@ -10,4 +10,7 @@ import java.util.ArrayList;
 public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine> {
 
 	ArrayList getAllLinesForAverageCalcDelStd(long iD, Date date, Date toDate, int standardsBasedOn, int settingAvgBasedCalc) throws ServerArchipelException;
+
+	/** Loads the lines to invoice of each of the delivery notes into it. */
+	void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException;
 }

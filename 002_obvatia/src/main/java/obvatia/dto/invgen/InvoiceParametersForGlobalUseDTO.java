@@ -49,4 +49,11 @@ public class InvoiceParametersForGlobalUseDTO implements Serializable {
 	public void setInvoiceDate(Date invoiceDate) {
 		this.invoiceDate = invoiceDate;
 	}
+
+	private boolean forSalesOrder;
+
+	/** Whether the run makes sales orders (from delivery notes) rather than invoices. */
+	public boolean isForSalesOrder() {
+		return forSalesOrder;
+	}
 }

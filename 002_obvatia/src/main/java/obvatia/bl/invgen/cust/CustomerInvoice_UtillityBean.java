@@ -3,13 +3,18 @@ package obvatia.bl.invgen.cust;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.invgen.line.InvoiceLineUtilityBean;
 import obvatia.util.ABSUtil;
 
 /**
@@ -58,5 +63,61 @@ public class CustomerInvoice_UtillityBean {
 		for (Object day : deliveryDays)
 			firstDay = Math.min(firstDay, ((Number) day).intValue());
 		return ABSUtil.getABSDayOfWeek(date) == firstDay;
+	}
+
+	/**
+	 * Takes the lines of the product list line out of the delivery notes, so that no later
+	 * generator invoices them; with onlyWhileActive only from the notes delivered while the line
+	 * was active.
+	 */
+	public void removeMatchingLines(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, ProductListPerCustomer plpc,
+			ArrayList<PackingNote> deliveryNotes, boolean onlyWhileActive) {
+		InvoiceLineUtilityBean lineUtility = Main.getBean(InvoiceLineUtilityBean.class);
+		for (PackingNote deliveryNote : deliveryNotes) {
+			if (deliveryNote.getAllPackingNoteLines() == null || (onlyWhileActive && !plpc.isActive(deliveryNote.getDeliveryDate())))
+				continue;
+			Iterator<?> lines = deliveryNote.getAllPackingNoteLines().iterator();
+			while (lines.hasNext()) {
+				PackingNoteLine line = (PackingNoteLine) lines.next();
+				if (lineUtility.lineBelongToPLPC(plpc, line.getProduct(), line.getSizeDefinition(), line.getFinishingMethod())) {
+					lines.remove();
+					customerInvoiceGenerator.write_debugMessage(4, "Note " + deliveryNote.getID() + ": line " + line.getID() + " of " + plpc.getProduct().getCode() + " not invoiced");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Matches the delivery note lines against the customer's product list before any invoice line
+	 * is made: a line that belongs to no product list line (with onlyWhileActive, to none active on
+	 * the note's delivery date) is taken out of its note and written to the debug log.
+	 */
+	public void prepareDeliveryNoteLines(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, ArrayList<ProductListPerCustomer> plpcs,
+			ArrayList<PackingNote> deliveryNotes, boolean onlyWhileActive) {
+		if (deliveryNotes == null)
+			return;
+		InvoiceLineUtilityBean lineUtility = Main.getBean(InvoiceLineUtilityBean.class);
+		for (PackingNote deliveryNote : deliveryNotes) {
+			if (deliveryNote.getAllPackingNoteLines() == null)
+				continue;
+			Iterator<?> lines = deliveryNote.getAllPackingNoteLines().iterator();
+			while (lines.hasNext()) {
+				PackingNoteLine line = (PackingNoteLine) lines.next();
+				boolean matched = false;
+				if (plpcs != null) {
+					for (ProductListPerCustomer plpc : plpcs) {
+						if ((!onlyWhileActive || plpc.isActive(deliveryNote.getDeliveryDate()))
+								&& lineUtility.lineBelongToPLPC(plpc, line.getProduct(), line.getSizeDefinition(), line.getFinishingMethod())) {
+							matched = true;
+							break;
+						}
+					}
+				}
+				if (!matched) {
+					lines.remove();
+					customerInvoiceGenerator.write_debugMessage(3, "Note " + deliveryNote.getID() + ": line " + line.getID() + " matches no product list line");
+				}
+			}
+		}
 	}
 }

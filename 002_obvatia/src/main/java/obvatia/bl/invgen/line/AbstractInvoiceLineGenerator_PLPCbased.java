@@ -5,6 +5,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.invgen.InvoiceEntities;
@@ -52,6 +53,8 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 	protected double replaceAmount;
 	protected double autoReplaceAmount;
 	protected double amountToMinus;
+	/** The customer's wearer inventories whose washes are still to invoice, copied for the product being invoiced. */
+	protected ArrayList<WearerInventory> wearerInventoriesCopyForWash;
 
 	protected double price;
 	protected double discount;
@@ -138,6 +141,8 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		replaceAmount = amount(AMOUNTS.REPLACEAMOUNT);
 		autoReplaceAmount = amount(AMOUNTS.AUTOREPLACEAMOUNT);
 		amountToMinus = amount(AMOUNTS.AMOUNTTOMINUS);
+		ArrayList<WearerInventory> forWash = (ArrayList<WearerInventory>) custInvGen.getInitialCollection(CustomerCollection.WEARERINVENTORIES_FOR_WASH);
+		wearerInventoriesCopyForWash = forWash == null ? null : new ArrayList<WearerInventory>(forWash);
 	}
 
 	private double amount(AMOUNTS name) {

@@ -3,9 +3,13 @@ package obvatia.bl.invgen.line.wash;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.KeyStructure;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
 import obvatia.dal.customer.IPricesPDHelper;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -80,15 +84,14 @@ public class InvoiceEntitiesWash
 		arrayKeyValueForSDL = new ArrayList();
 	}
 
+	/** The wash prices per date of the previous product list line are dropped; the price lists per date stay. */
 	public void resetInvoiceEntitiesWASHFor_PLPC()
 	{
-		allActiveWASHPriceListsPerDate = new HashMap();
 		allActiveWASHPricesPerDate = new HashMap<Date, Double>();
 	}
 
 	public void resetInvoiceEntitiesSALESFor_PLPC()
 	{
-		allActiveSALESPriceListsPerDate = new HashMap();
 		allActiveSALESPricesPerDate = new HashMap<Date, Double>();
 	}
 
@@ -97,6 +100,39 @@ public class InvoiceEntitiesWash
 		washPriceList = null;
 		washDiscountPriceList = null;
 		salesPriceList = null;
+		allActiveWASHPriceListsPerDate = new HashMap();
+		allActiveSALESPriceListsPerDate = new HashMap();
+	}
+
+	/**
+	 * The dates on which the wash and sales prices of the deliveries are read, each with the wash
+	 * and sales price lists active on it: the delivery dates where prices are determined per
+	 * delivery date (method 2), else the ends of the delivery weeks; the end of the invoice's last
+	 * week when nothing was delivered.
+	 */
+	public void initializeSalesWashPriceDates(ArrayList<ProductListPerCustomer> plpcs, InvoiceSettingAndModulesReader settingsAndModules, InvoiceHeader invoiceHeader,
+		ArrayList<PackingNote> deliveryNotes, ArrayList<ClientDeliveryNoteLine> clientDeliveryNoteLines, boolean directInvoiceAllServices) throws ServerArchipelException
+	{
+		InvoiceLineWashUtilityBean utilityWash = Main.getBean(InvoiceLineWashUtilityBean.class);
+		ArrayList<Date> priceDates;
+		if (settingsAndModules.getInvoicePriceDeterminationMethod() == 2)
+		{
+			priceDates = new ArrayList<Date>();
+			utilityWash.getDistinctDeliveryDates(deliveryNotes, clientDeliveryNoteLines, priceDates);
+		}
+		else
+		{
+			priceDates = utilityWash.getDistinctEndOfWeeksDeliveryDates(deliveryNotes, clientDeliveryNoteLines, settingsAndModules);
+		}
+		if (priceDates.isEmpty())
+		{
+			priceDates.add(ABSUtil.getDateLastDayOfWeek(invoiceHeader.getEndDate()));
+		}
+		for (Date priceDate : priceDates)
+		{
+			allActiveWASHPriceListsPerDate.put(priceDate, getPdPrices().getAllActivePriceLists(invoiceHeader.getCustomer(), 1, priceDate, true));
+			allActiveSALESPriceListsPerDate.put(priceDate, getPdPrices().getAllActivePriceLists(invoiceHeader.getCustomer(), 4, priceDate, true));
+		}
 	}
 
 	public ArrayList getWashPriceList(InvoiceHeader invoiceHeader) throws ServerArchipelException
