@@ -279,6 +279,11 @@ public final class ABSUtil {
 		return c.getWeeksInWeekYear();
 	}
 
+	/** The number of weeks of the year of the date. */
+	public static int getWeeksInYear(java.util.Date date) {
+		return getWeeksInYear(getYearNumber(date));
+	}
+
 	/** The date of the day (Calendar.SUNDAY ... SATURDAY) in the week of the year. */
 	public static Date getDateFromYearWeekDay(int year, int week, int dayOfWeek) {
 		Calendar c = Calendar.getInstance();

@@ -87,4 +87,12 @@ public class InvoiceFrequency extends PersistentObject {
 		calendar.add(monthly ? Calendar.MONTH : Calendar.WEEK_OF_YEAR, Math.max(1, noOfWeekOrMonthInInvoicePeriod) * periods);
 		return new Date(calendar.getTimeInMillis());
 	}
+
+	/**
+	 * The price per day of a price that holds for a month (monthly frequency) or a week, as the
+	 * rent per day of InvoiceLineRentRqa multiplies it by the days of a period.
+	 */
+	public double calculatePrice(Double price) {
+		return monthly ? price * 12 / 365 : price / 7;
+	}
 }
