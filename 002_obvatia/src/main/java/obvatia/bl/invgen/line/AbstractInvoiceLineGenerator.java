@@ -196,6 +196,18 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 	}
 	
 	/**
+	 * A line without product (a charge per customer, not per product list line): the description,
+	 * price and quantity, its tax group and special charges, as createProductInvoiceLineUS makes it.
+	 */
+	protected InvoiceLineProduct createEmptyPInvoiceLine(InvoiceLineType invoiceLineType, TaxGroup taxGroup, String description,
+			InvoiceHeader invoiceHeader, Double price, int quantity, boolean extend, ArrayList<?> specialCharges,
+			Map<SpecialCharge, Double> custSpecChargeAmounts, long processBU_ID) throws ServerArchipelException {
+		return createProductInvoiceLineUS(invoiceLineType, invoiceHeader, null, null, null, null, description, 0, 0, price, 0.0,
+				quantity, quantity, quantity, extend, taxGroup, null, specialCharges, custSpecChargeAmounts, 0.0, specialCharges != null,
+				processBU_ID, null, false);
+	}
+
+	/**
 	 * Builds a product line without adding it to the header. A price of -999.00 is stored as 0.00,
 	 * so the amount is always computed. The price factor is taken from the finishing method only
 	 * when it is above 1. Example: billed 6, factor 2, price 4.00, discount 25 gives 6 / 2 × 4.00

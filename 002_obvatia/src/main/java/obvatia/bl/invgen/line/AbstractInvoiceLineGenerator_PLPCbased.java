@@ -66,6 +66,7 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 	protected boolean hasImageCare;
 	protected boolean hasEasyCare;
 	protected int invoiceInsuranceMethod;
+	protected int bm2TemporaryStopRentSetting;
 
 	protected AbstractInvoiceLineGenerator_PLPCbased(int invoiceLineType, int invoiceLineSubType) {
 		super(invoiceLineType, invoiceLineSubType);
@@ -85,6 +86,7 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		this.hasImageCare = settingsAndModules.isModuleImageCare();
 		this.hasEasyCare = settingsAndModules.isModuleEasyCare();
 		this.invoiceInsuranceMethod = settingsAndModules.getInvoiceInsuranceMethod();
+		this.bm2TemporaryStopRentSetting = settingsAndModules.getBm2TemporaryStopRentSetting();
 	}
 
 	/** Writes the product list line that the lines are made for into the debug log of the run. */
