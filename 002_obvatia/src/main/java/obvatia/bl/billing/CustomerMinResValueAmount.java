@@ -1,10 +1,9 @@
 package obvatia.bl.billing;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 
-public class CustomerMinResValueAmount extends PersistentObject {
-
-	private double price;
+/** A customer's minimum residual value amount: a price (type 108) that the prices helper finds. */
+public class CustomerMinResValueAmount extends GenericPrice {
 
 	public CustomerMinResValueAmount() {
 		this(-1L);
@@ -13,10 +12,4 @@ public class CustomerMinResValueAmount extends PersistentObject {
 	public CustomerMinResValueAmount(long id) {
 		super(id);
 	}
-
-	public double getPrice() {
-		return price;
-	}
-
-
 }

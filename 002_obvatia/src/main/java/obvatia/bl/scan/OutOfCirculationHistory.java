@@ -1,11 +1,11 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -23,7 +23,7 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
 	private boolean minimumAmountCharged;
 	private Date outOfCircDate;
 	private BusinessUnit processBusinessUnit;
-	private PersistentObjectDesc product;
+	private Product product;
 	private int quantity;
 	private RagReason ragReason;
 	private ReasonCode reasonCode;
@@ -64,7 +64,7 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
 		return processBusinessUnit;
 	}
 
-	public PersistentObjectDesc getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 
