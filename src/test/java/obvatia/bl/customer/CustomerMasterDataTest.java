@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,17 +20,19 @@ import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.IPDWEBUser;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
- * customer with its visit address, and the sales person change by ZIP code, whose test run changes
- * nothing.
+ * customer with its visit address, its cost centre and a department with its distribution points, and
+ * the sales person change by ZIP code, whose test run changes nothing; a web user and its password.
  */
 class CustomerMasterDataTest {
 
@@ -42,6 +46,22 @@ class CustomerMasterDataTest {
 			proxyPL.startProcess();
 			Main.getBean(UpdateSalesPerson.class).updateSalesPerson(proxyPL, 0, zipCode, 0, -1, "", newSalesPersonID, "Bob", canCommit, null);
 			return callback;
+		}
+	}
+
+	/** Changes and checks a web user's password in a transaction that commits, as the customer manager does. */
+	@Service
+	@AbsTransactional(doCommit = true)
+	public static class WebUserPassword {
+		IPDWEBUser pdWEBUser;
+
+		public void change(long webUserID, String password) throws Exception {
+			pdWEBUser.changePassword(webUserID, password);
+		}
+
+		public boolean check(String loginName, String password) throws Exception {
+			WEBUser webUser = pdWEBUser.getWEBUserByLoginName(loginName);
+			return pdWEBUser.checkOldPassword(webUser.getID(), password);
 		}
 	}
 
@@ -91,6 +111,60 @@ class CustomerMasterDataTest {
 		assertEquals(1L, loaded.getDefaultBU().getID());
 		assertEquals("2000", loaded.getVisitAddress().getZipCode());
 		assertEquals("Springfield", loaded.getVisitAddress().getCity());
+	}
+
+	@Test
+	void aCustomersCostCentreDepartmentAndItsDistributionPointsAreStoredAndLoaded() throws Exception {
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		long customerID = createCustomer(1002, "University clinic", "2100");
+		CostCenter costCenter = new CostCenter(-1L);
+		costCenter.setCustomer(new Customer(customerID));
+		costCenter.setCode("CC-OR");
+		costCenter.setDescription("Operating rooms");
+		long costCenterID = mgr.genericCreate(costCenter);
+		Department department = new Department(-1L);
+		department.setCustomer(new Customer(customerID));
+		department.setNumber(10);
+		department.setDescription("Surgery");
+		department.setCostCenter(new CostCenter(costCenterID));
+		department.setActive(true);
+		long departmentID = mgr.genericCreate(department);
+		ArrayList<DistributionPoint> points = new ArrayList<>();
+		for (long number : new long[] { 2, 1 }) {
+			DistributionPoint point = new DistributionPoint(-1L);
+			point.setDistributionPointNumber(number);
+			point.setDescription("Locker " + number);
+			point.setActive(true);
+			point.setDbFlag('I');
+			points.add(point);
+		}
+		mgr.genericStoreAll(departmentID, points);
+
+		Department loaded = (Department) mgr.genericLoad(departmentID, Department.class);
+		assertEquals("Surgery", loaded.getDescription());
+		assertEquals(customerID, loaded.getCustomer().getID());
+		assertEquals("CC-OR", ((CostCenter) mgr.genericLoad(loaded.getCostCenter().getID(), CostCenter.class)).getCode());
+		ArrayList<DistributionPoint> loadedPoints = mgr.genericLoadAll(departmentID, DistributionPoint.class);
+		assertEquals(2, loadedPoints.size());
+		assertEquals("Locker 1", loadedPoints.get(0).getDescription());
+		assertEquals(departmentID, loadedPoints.get(1).getDepartment().getID());
+	}
+
+	@Test
+	void aWebUserIsStoredAndSignsInWithTheChangedPasswordOnly() throws Exception {
+		WEBUser webUser = new WEBUser(-1L);
+		webUser.setLoginName("clinic.buyer");
+		webUser.setEmailAddress("buyer@clinic.example");
+		webUser.setPlant(new Plant(1L));
+		long id = Main.getBean(HelperMgr.class).genericCreate(webUser);
+		WebUserPassword passwords = Main.getBean(WebUserPassword.class);
+
+		passwords.change(id, "first");
+		passwords.change(id, "second");
+
+		assertEquals("buyer@clinic.example", ((WEBUser) Main.getBean(HelperMgr.class).genericLoad(id, WEBUser.class)).getEmailAddress());
+		assertTrue(passwords.check("clinic.buyer", "second"));
+		assertFalse(passwords.check("clinic.buyer", "first"));
 	}
 
 	@Test
