@@ -1,6 +1,9 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -28,4 +31,7 @@ public interface IPDWorkOrderLine extends IPersistenceDelegate<WorkOrderLine> {
 	ArrayList getWorkOrderIDsPerPurchaseOrderIDs(long poID) throws ServerArchipelException;
 
 	boolean isPriorityFound(long workOrderLineID, int priority) throws ServerArchipelException;
+
+	/** The work order lines of the customer's sales and credit notes (of the given work orders) to invoice in the business unit; emblems with them when asked. */
+	ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, ArrayList<WorkOrder> workOrders, boolean withEmblems) throws ServerArchipelException;
 }
