@@ -253,6 +253,18 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 		return invoiceLog.getProxyPL();
 	}
 
+	/** Writes the line to the log file of the given logger and shows it in the progress; a log that was not opened is passed by. */
+	protected void addToLog(InvoiceLogger log, String message, int priority) {
+		if (log != null)
+			log.writeProcessLOG(priority, message);
+	}
+
+	/** Writes the line to the log file of the given logger only. */
+	protected void addToLogWithoutProxyPL(InvoiceLogger log, String message, int priority) {
+		if (log != null)
+			log.writeProcessLOG(priority, message, false, true);
+	}
+
 	public void writeProcessLOG(String message) {
 		invoiceLog.writeProcessLOG(1, message);
 	}

@@ -144,5 +144,33 @@ public class InvoiceParametersForClientDTO {
 		this.wcpcLines = wcpcLines;
 	}
 
+	private ArrayList wPriceLists;
+	private ArrayList wDiscountLists;
+	private ArrayList plpcLines;
 
+	/** The wash price lists of the customer active at the end date, shared by its clients. */
+	public ArrayList getwPriceLists() {
+		return wPriceLists;
+	}
+
+	public void setwPriceLists(ArrayList wPriceLists) {
+		this.wPriceLists = wPriceLists;
+	}
+
+	public ArrayList getwDiscountLists() {
+		return wDiscountLists;
+	}
+
+	public void setwDiscountLists(ArrayList wDiscountLists) {
+		this.wDiscountLists = wDiscountLists;
+	}
+
+	/** The customer's product list, shared by its clients. */
+	public ArrayList getPlpcLines() {
+		return plpcLines;
+	}
+
+	public void setPlpcLines(ArrayList plpcLines) {
+		this.plpcLines = plpcLines;
+	}
 }
