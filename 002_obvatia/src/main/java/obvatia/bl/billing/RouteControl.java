@@ -299,4 +299,12 @@ public class RouteControl extends PersistentObject {
 	public void setTotalChargePreBilled(double totalChargePreBilled) {
 		this.totalChargePreBilled = totalChargePreBilled;
 	}
+
+	public boolean isRouteListPrinted() {
+		return routeListPrinted;
+	}
+
+	public void setOriginalDrivingDate(Date originalDrivingDate) {
+		this.originalDrivingDate = originalDrivingDate;
+	}
 }

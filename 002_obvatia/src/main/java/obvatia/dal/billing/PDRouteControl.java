@@ -1,0 +1,519 @@
+package obvatia.dal.billing;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.garment.VStockRoomPerRoute;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.scan.CGPSortBox;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.billing.DTORouteControlPackingStatus;
+import obvatia.dto.billing.DTORouteInfoCGP;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The route controls (ROUTECONTROL): one route driven on one day from a plant, with the states of
+ * its packing, invoicing, settlement and soil count, and whether its route list and soil tickets
+ * were printed. Only the queries that a compiled job reaches are written; the others throw
+ * UnsupportedOperationException until their callers join the build.
+ */
+@Repository
+public class PDRouteControl extends PersistenceDelegate<RouteControl> implements IPDRouteControl {
+
+	private static final String FIELDS = "ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS, "
+			+ "SETTLEMENTSTATUS, POCKETPCSTATUS, SOILCOUNTSTATUS, ROUTELISTPRINTED_YN, SOILTICKETPRINTED_YN, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDRouteControl() {
+		CREATE = "insert into ROUTECONTROL (ROUTECONTROL_ID, " + FIELDS + ") values (" + getParams(14) + ")";
+		STORE = "update ROUTECONTROL set ROUTE_ID = ?, PLANT_ID = ?, DRIVINGDATE = ?, ORIGINALDRIVINGDATE = ?, PACKINGSTATUS = ?, INVOICESGENSTATUS = ?, "
+				+ "SETTLEMENTSTATUS = ?, POCKETPCSTATUS = ?, SOILCOUNTSTATUS = ?, ROUTELISTPRINTED_YN = ?, SOILTICKETPRINTED_YN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where ROUTECONTROL_ID = ?";
+		LOAD = "select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL where ROUTECONTROL_ID = ?";
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("route".equals(property)) {
+			return "ROUTE_ID";
+		}
+		if ("plant".equals(property)) {
+			return "PLANT_ID";
+		}
+		return property;
+	}
+
+	private static int bindFields(PreparedStatement stmt, int index, RouteControl routeControl, long sysUserID) throws SQLException {
+		if (routeControl.getRoute() != null) {
+			stmt.setLong(index++, routeControl.getRoute().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		if (routeControl.getPlant() != null) {
+			stmt.setLong(index++, routeControl.getPlant().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		stmt.setDate(index++, routeControl.getDrivingDate());
+		stmt.setDate(index++, routeControl.getOriginalDrivingDate() != null ? routeControl.getOriginalDrivingDate() : routeControl.getDrivingDate());
+		stmt.setInt(index++, routeControl.getPackingstatus());
+		stmt.setInt(index++, routeControl.getInvoicesGenStatus());
+		stmt.setInt(index++, routeControl.getSettlementstatus());
+		stmt.setInt(index++, routeControl.getPocketPCStatus());
+		stmt.setInt(index++, routeControl.getSoilcountstatus());
+		stmt.setString(index++, routeControl.isRouteListPrinted() ? "Y" : "N");
+		stmt.setString(index++, routeControl.isSoilTicketPrinted() ? "Y" : "N");
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, RouteControl routeControl, long sysUserID) throws Exception {
+		long id = getTableNextID("ROUTECONTROL");
+		stmt.setLong(1, id);
+		bindFields(stmt, 2, routeControl, sysUserID);
+		stmt.executeUpdate();
+		routeControl.setID(id);
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, RouteControl routeControl, long sysUserID) throws Exception {
+		int index = bindFields(stmt, 1, routeControl, sysUserID);
+		stmt.setLong(index, routeControl.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	private static void read(ResultSet rs, RouteControl routeControl) throws SQLException {
+		routeControl.setID(rs.getLong(1));
+		long id = rs.getLong(2);
+		routeControl.setRoute(rs.wasNull() ? null : new Route(id));
+		id = rs.getLong(3);
+		routeControl.setPlant(rs.wasNull() ? null : new Plant(id));
+		routeControl.setDrivingDate(rs.getDate(4));
+		routeControl.setOriginalDrivingDate(rs.getDate(5));
+		routeControl.setPackingstatus(rs.getInt(6));
+		routeControl.setInvoicesGenStatus(rs.getInt(7));
+		routeControl.setSettlementstatus(rs.getInt(8));
+		routeControl.setPocketPCStatus(rs.getInt(9));
+		routeControl.setSoilcountstatus(rs.getInt(10));
+		routeControl.setRouteListPrinted("Y".equals(rs.getString(11)));
+		routeControl.setSoilTicketPrinted("Y".equals(rs.getString(12)));
+		routeControl.setSystemUserID(rs.getLong(13));
+		routeControl.setTimestamp(rs.getTimestamp(14));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RouteControl routeControl) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, routeControl.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, routeControl);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The route controls that meet the criteria (e.g. "route", "drivingDate"), by driving date. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList routeControls = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL"
+					+ (where != null ? " where " + where : "") + " order by DRIVINGDATE, ROUTECONTROL_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteControl routeControl = new RouteControl();
+				read(rs, routeControl);
+				routeControls.add(routeControl);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return routeControls;
+	}
+
+
+	@Override
+	public boolean canInvoiceForBU(long routeId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.canInvoiceForBU");
+	}
+
+	@Override
+	public PersistentObject getRouteControlForRouteAndDate(long routeId, Date routeDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForRouteAndDate");
+	}
+
+	@Override
+	public PersistentObject getRouteControlForRouteAndDate(long routeId, Date routeDate, boolean fraudulentControl) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForRouteAndDate");
+	}
+
+	@Override
+	public PersistentObject getRouteControlForRouteAndDate(long routeId,Date routeDate,boolean showInfo, boolean loadingDock) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForRouteAndDate");
+	}
+
+	@Override
+	public void lockRouteControl(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.lockRouteControl");
+	}
+
+	@Override
+	public boolean hasRouteControlPackingNotes(long routeId,long routeControlId,boolean commitNotes,boolean deletePending) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.hasRouteControlPackingNotes");
+	}
+
+	@Override
+	public ArrayList getCollectionForDriverDeparture(long businessUnitId,boolean isCntUsage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getCollectionForDriverDeparture");
+	}
+
+	@Override
+	public void updateRouteControlAfterCancelInvoice(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlAfterCancelInvoice");
+	}
+
+	@Override
+	public void updateStatusOfRouteControlAfterProcessingNote(PackingNote pn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateStatusOfRouteControlAfterProcessingNote");
+	}
+
+	@Override
+	public void updateRouteControlPackingStatus(long businessUnitId,int routeControlPackingStatusId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlPackingStatus");
+	}
+
+	@Override
+	public ArrayList getOutstandingRecords(long routeId,long routeControlID,long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getOutstandingRecords");
+	}
+
+	@Override
+	public ArrayList getOutstandingNotInvoicedRecords(long businessUnitId,long collectionId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getOutstandingNotInvoicedRecords");
+	}
+
+	@Override
+	public ArrayList getAvailableRouteControl(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAvailableRouteControl");
+	}
+
+	@Override
+	public boolean isRouteControlNotImportedFromPocketPC(long routeControlID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.isRouteControlNotImportedFromPocketPC");
+	}
+
+	@Override
+	public void updateRouteControlSettlementStatusInProgress(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlSettlementStatusInProgress");
+	}
+
+	@Override
+	public ArrayList getRouteControlforPDA(long businessUnitId, long warehouseId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlforPDA");
+	}
+
+	@Override
+	public void updateMarkTransfer(long businessUnitId, int routeControlStatus, boolean exportCNT, boolean warningFromMSA) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateMarkTransfer");
+	}
+
+	@Override
+	public ArrayList getNotCompletePackingRouteControls(long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getNotCompletePackingRouteControls");
+	}
+
+	@Override
+	public RouteControl getRCForOptimizingStatus(long routeId,Date routeDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRCForOptimizingStatus");
+	}
+
+	@Override
+	public void updateExportDate(long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateExportDate");
+	}
+
+	@Override
+	public RouteControl getRouteControlforPDA(String routeNumber, String routeControlNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlforPDA");
+	}
+
+	@Override
+	public RouteControl getRouteControlforPDA(String routeNumber, String routeControlNumber, long routeWarehouseId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlforPDA");
+	}
+
+	@Override
+	public ArrayList getCollectionFromVStockRoomPerRoute(ArrayList routeIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getCollectionFromVStockRoomPerRoute");
+	}
+
+	@Override
+	public void updateRouteControlSortingStatus(ArrayList routeControlIds, int sortingStatusId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlSortingStatus");
+	}
+
+	@Override
+	public RouteControl getRouteForMoveInvoice(long routeId,Date date,long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteForMoveInvoice");
+	}
+
+	@Override
+	public long getBusinessUnitIDForRouteControl(long routeNr,long DAROPTConstants,Date routeDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getBusinessUnitIDForRouteControl");
+	}
+
+	@Override
+	public ArrayList getCollectionForSettleWebCatalogRoutes(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getCollectionForSettleWebCatalogRoutes");
+	}
+
+	@Override
+	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long routeId, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAllRouteControlsForSpecialOrders");
+	}
+
+	@Override
+	public VStockRoomPerRoute getRouteFromVStockRoomPerRoute(long routeControlId, Date stockroomDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteFromVStockRoomPerRoute");
+	}
+
+	@Override
+	public ArrayList getCollectionPerformance(SelectionCriteria selectionCriteria, String loginId, int profileId, int languageRefId, int numberOfWeeks, int currentWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getCollectionPerformance");
+	}
+
+	@Override
+	public VStockRoomPerRoute getRouteFromVStockRoomPerRouteControl(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteFromVStockRoomPerRouteControl");
+	}
+
+	@Override
+	public ArrayList getImportedRouteControls(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getImportedRouteControls");
+	}
+
+	@Override
+	public RouteControl loadRouteControlMinInfo(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.loadRouteControlMinInfo");
+	}
+
+	@Override
+	public RouteControl getImportedRouteControlInfo(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getImportedRouteControlInfo");
+	}
+
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.dynamicGetCollection");
+	}
+
+	@Override
+	public RouteControl getRouteControlForOutscanSortBatch(Date outScanDate,long sortBatchId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForOutscanSortBatch");
+	}
+
+	@Override
+	public double getMileagePrevDay(String code,Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getMileagePrevDay");
+	}
+
+	@Override
+	public void updatePackingStatusForRouteControlAfterMovedIN_OUT_CANCEL_Stop(RouteControl rc, boolean settleProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updatePackingStatusForRouteControlAfterMovedIN_OUT_CANCEL_Stop");
+	}
+
+	@Override
+	public ArrayList getAllRouteControlForPackingAssistant(long routeWarehouseId,long packingTestProfileId,Date checkDay,short type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAllRouteControlForPackingAssistant");
+	}
+
+	@Override
+	public Date getLastVisitedOnDate(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getLastVisitedOnDate");
+	}
+
+	@Override
+	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long routeId, long businessUnitId, boolean useDeliveryOptimization, boolean checkMaxStopChanges) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAllRouteControlsForSpecialOrders");
+	}
+
+	@Override
+	public void updatePackingStatusAfterPNProcessing(ArrayList packingNoteIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updatePackingStatusAfterPNProcessing");
+	}
+
+	@Override
+	public void updatePackingStatusAfterPNProcessing(ArrayList packingNoteIds, long rcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updatePackingStatusAfterPNProcessing");
+	}
+
+	@Override
+	public ArrayList<RouteControl> getRouteControlForBagTransferStatusControl(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForBagTransferStatusControl");
+	}
+
+	@Override
+	public DTORouteControlPackingStatus updateRouteControlPackingStatus(RouteControl rc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlPackingStatus");
+	}
+
+	@Override
+	public ArrayList<RouteControl> getRouteControlsForRouteRangeAndDate(long fromRouteNumber,long toRouteNumber,Date routeControlDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlsForRouteRangeAndDate");
+	}
+
+	@Override
+	public void completeRouteForOutscanBulk(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.completeRouteForOutscanBulk");
+	}
+
+	@Override
+	public void updateAllRouteControlsForOutscanBulk(ArrayList routeIds,boolean updateRouteControlStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateAllRouteControlsForOutscanBulk");
+	}
+
+	@Override
+	public void updateNotConnectedNotes(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateNotConnectedNotes");
+	}
+
+	@Override
+	public DTORouteInfoCGP getRouteInfoCGPRouteCollection(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteInfoCGPRouteCollection");
+	}
+
+	@Override
+	public ArrayList<RouteControl> getAllRoutesForCgpRouteCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAllRoutesForCgpRouteCollection");
+	}
+
+	@Override
+	public void updateRoutesControlCollectWorkstation(long collectWorkstationId,long cgpRouteCollectionId,ArrayList routeIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRoutesControlCollectWorkstation");
+	}
+
+	@Override
+	public String getRouteControlCollectWorkstationForPackingScreenSortBox(CGPSortBox sortBox) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlCollectWorkstationForPackingScreenSortBox");
+	}
+
+	@Override
+	public boolean isStoreSortBox(CGPSortBox cGPSortBox) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.isStoreSortBox");
+	}
+
+	@Override
+	public ArrayList<RouteControl> getRoutesForCheckInScreen(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRoutesForCheckInScreen");
+	}
+
+	@Override
+	public ArrayList getCollectionForRouteDistrictManagerCombo(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getCollectionForRouteDistrictManagerCombo");
+	}
+
+	@Override
+	public ArrayList<Customer> getAllCustomerForRC(List<RouteControl> routeControls) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAllCustomerForRC");
+	}
+
+	@Override
+	public ArrayList<Customer> getAllCustomerForRC(List<RouteControl> routeControls, boolean onlyForMovedInSGF) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAllCustomerForRC");
+	}
+
+	@Override
+	public void updateRouteControlWorkstationLock(long mobileLaneId, boolean locked) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlWorkstationLock");
+	}
+
+	@Override
+	public void assignManualInvoicesToRouteControl(RouteControl rcOld,RouteStop rs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.assignManualInvoicesToRouteControl");
+	}
+
+	@Override
+	public void updateRouteControlPocketPcStatus(String oldPocketPCId, int routeControlPocketPcStatusId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlPocketPcStatus");
+	}
+
+	@Override
+	public void updateRouteControlEmailCNTUsageRpt(long routeControlId, int cntUsageStatusId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlEmailCNTUsageRpt");
+	}
+
+	@Override
+	public void updateEmailCNTUsageRpt(long routeControlId,boolean EmailCNTUsageRpt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updateEmailCNTUsageRpt");
+	}
+
+	@Override
+	public boolean calculateDnNotLinked(ArrayList<RouteControl> selectedRouteControls) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.calculateDnNotLinked");
+	}
+
+	@Override
+	public void updatePackingStatusAfterPNReduce(ArrayList packingNoteIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.updatePackingStatusAfterPNReduce");
+	}
+
+	@Override
+	public boolean existsPickUpContainersForThisDateAndCustomer(Date pickupcontainerdate, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.existsPickUpContainersForThisDateAndCustomer");
+	}
+
+	@Override
+	public List<Customer> getAllCustomerForNonMovedOutOrCancelledStopsForRouteControl(RouteControl rc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getAllCustomerForNonMovedOutOrCancelledStopsForRouteControl");
+	}
+
+	@Override
+	public ArrayList<RouteControl> getCollectionForSampleInvoices(long userId, long sampleInv, long routeFrom, long routeTo, Date routeControlDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getCollectionForSampleInvoices");
+	}
+
+	@Override
+	public int getRouteControlExportedToPDAStatus(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlExportedToPDAStatus");
+	}
+
+	@Override
+	public Date getRouteControlDateFromMovedStop(long routeStopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRouteControl.getRouteControlDateFromMovedStop");
+	}
+
+}
