@@ -550,6 +550,25 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return index;
 	}
 
+	/**
+	 * Binds the fields of the object that getGenericTableFields(c) names after the id column, from
+	 * the index on (a boolean as Y/N); returns the index after them.
+	 */
+	public static int genericWriteDataFromObject(PreparedStatement stmt, Object po, int index, Class c) throws ServerArchipelException {
+		try {
+			for (Field field : getGenericFields(c)) {
+				Object value = field.get(po);
+				if (field.getType() == boolean.class) {
+					value = Boolean.TRUE.equals(value) ? "Y" : "N";
+				}
+				stmt.setObject(index++, value);
+			}
+		} catch (SQLException | IllegalAccessException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return index;
+	}
+
 	private static ArrayList<Field> getGenericFields(Class<?> c) throws ServerArchipelException {
 		ArrayList<Field> fields = GENERIC_FIELDS.get(c);
 		if (fields != null) {

@@ -24,5 +24,11 @@ public class SoilCount extends SoilHeader {
 		return distributionPoint;
 	}
 
+	public void setBagTag(BagTag bagTag) {
+		this.bagTag = bagTag;
+	}
 
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
 }

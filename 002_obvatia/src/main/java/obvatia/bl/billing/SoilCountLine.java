@@ -52,5 +52,11 @@ public class SoilCountLine extends SoilLine {
 		return soilCount;
 	}
 
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
 
+	public void setSoilCount(SoilCount soilCount) {
+		this.soilCount = soilCount;
+	}
 }

@@ -29,5 +29,7 @@ public class SoilHeader extends PersistentObject {
 		this.countDate = countDate;
 	}
 
-
+	public Date getCountDate() {
+		return countDate;
+	}
 }

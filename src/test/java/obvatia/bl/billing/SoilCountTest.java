@@ -1,0 +1,68 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.HelperMgr;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.product.Product;
+import obvatia.bl.session.AppServer;
+
+/**
+ * A soil count completed from the client is kept with its lines, and the billing manager gives it
+ * back with or without them, with the counts as entered.
+ */
+class SoilCountTest {
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:soilcount;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	private static SoilCountLine line(long productID, int keyPad, int heavySoil) {
+		SoilCountLine line = new SoilCountLine();
+		line.setProduct(new Product(productID));
+		line.setCountKeyPad(keyPad);
+		line.setCountHeavySoil(heavySoil);
+		return line;
+	}
+
+	@Test
+	void aCompletedSoilCountComesBackWithItsCounts() throws Exception {
+		SoilCount soilCount = new SoilCount();
+		soilCount.setCountDate(Date.valueOf("2024-03-05"));
+		long id = Main.getBean(HelperMgr.class).genericCreate(soilCount);
+
+		soilCount.setAllSoilLines(new ArrayList<SoilLine>());
+		soilCount.getAllSoilLines().add(line(31L, 40, 2));
+		soilCount.getAllSoilLines().add(line(32L, 7, 0));
+		BillingMgr billingMgr = Main.getBean(BillingMgr.class);
+		billingMgr.processCompleteSoilCount(soilCount, false, true, -1L, null, 0L);
+
+		SoilCount withLines = (SoilCount) billingMgr.getSoilCount(id, true, false, false, -1L, -1L);
+		assertEquals(Date.valueOf("2024-03-05"), withLines.getCountDate());
+		assertEquals(2, withLines.getAllSoilLines().size());
+		SoilLine first = withLines.getAllSoilLines().get(0);
+		assertEquals(31L, first.getProduct().getID());
+		assertEquals(40, first.getCountKeyPad());
+		assertEquals(2, first.getCountHeavySoil());
+		SoilCount withoutLines = (SoilCount) billingMgr.getSoilCount(id, false, false, false, -1L, -1L);
+		assertTrue(withoutLines.getAllSoilLines() == null || withoutLines.getAllSoilLines().isEmpty());
+	}
+}
