@@ -1,6 +1,7 @@
 package obvatia.dal.billing;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.dal.IPersistenceDelegate;
@@ -8,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDInvoiceLineType extends IPersistenceDelegate<InvoiceLineType> {
 
-	java.util.Hashtable getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type, int subType, int parentType, String languageCode) throws ServerArchipelException;
+	Hashtable getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type, int subType, int parentType, String languageCode) throws ServerArchipelException;
 	InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException;
 	TurnoverGroup getTurnoverGroupOfInvoiceLineType(int type) throws ServerArchipelException;
 	ArrayList loadRelatedChildren(String sql, long parentID, String orderBy) throws ServerArchipelException;

@@ -4,9 +4,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.dal.DbUtils;
 import java.sql.ResultSet;
 import obvatia.bl.PersistentObject;
-import java.sql.ResultSet;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.dal.DbUtils;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.billing.InvoiceFrequency;
@@ -34,6 +31,8 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -77,8 +76,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		if (!sequence.matches("[A-Za-z0-9_]+")) {
 			throw new SQLException("Invalid sequence name " + sequence);
 		}
-		try (java.sql.Statement seq = Transaction.getConnection().createStatement();
-				java.sql.ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
+		try (Statement seq = Transaction.getConnection().createStatement();
+				ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
 			rs.next();
 			return rs.getLong(1);
 		}
@@ -86,7 +85,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
 		if (po == null) {
-			stmt.setNull(index, java.sql.Types.NUMERIC);
+			stmt.setNull(index, Types.NUMERIC);
 		} else {
 			stmt.setLong(index, po.getID());
 		}
@@ -109,8 +108,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		setID(stmt, index++, ih.getInvoiceBusinessUnit());
 		setID(stmt, index++, ih.getDebtor());
 		if (ih.getDebtor() == null) {
-			stmt.setNull(index++, java.sql.Types.NUMERIC);
-			stmt.setNull(index++, java.sql.Types.VARCHAR);
+			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(index++, Types.VARCHAR);
 		} else {
 			stmt.setLong(index++, ih.getDebtor().getNumber());
 			stmt.setString(index++, ih.getDebtor().getName());
@@ -148,7 +147,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setInt(index++, ih.getRealCollectionType());
 		stmt.setString(index++, ih.getInvoiceComments());
 		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.setLong(index++, ih.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
