@@ -17,8 +17,8 @@ import obvatia.bl.product.Product;
 import obvatia.bl.session.AppServer;
 
 /**
- * A soil count completed from the client is kept with its lines, and the billing manager gives it
- * back with or without them, with the counts as entered.
+ * A soil count or soil ticket completed from the client is kept with its lines; the billing manager
+ * gives a count back with or without them, with the counts as entered.
  */
 class SoilCountTest {
 
@@ -64,5 +64,29 @@ class SoilCountTest {
 		assertEquals(2, first.getCountHeavySoil());
 		SoilCount withoutLines = (SoilCount) billingMgr.getSoilCount(id, false, false, false, -1L, -1L);
 		assertTrue(withoutLines.getAllSoilLines() == null || withoutLines.getAllSoilLines().isEmpty());
+	}
+
+	@Test
+	void aCompletedSoilTicketKeepsItsLines() throws Exception {
+		SoilTicket soilTicket = new SoilTicket();
+		soilTicket.setSoilTicketNumber(17);
+		soilTicket.setRouteControl(new RouteControl(3L));
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		long id = mgr.genericCreate(soilTicket);
+
+		SoilTicketLine line = new SoilTicketLine();
+		line.setProduct(new Product(31L));
+		line.setInventory(12);
+		line.setCountKeyPad(9);
+		soilTicket.setAllSoilTicketsLines(new ArrayList());
+		soilTicket.getAllSoilTicketsLines().add(line);
+		Main.getBean(BillingMgr.class).processCompleteSoilTicket(3L, soilTicket);
+
+		SoilTicket loaded = (SoilTicket) mgr.genericLoad(id, SoilTicket.class);
+		assertEquals(17, loaded.getSoilTicketNumber());
+		assertEquals(3L, loaded.getRouteControl().getID());
+		SoilTicketLine loadedLine = (SoilTicketLine) loaded.getAllSoilTicketsLines().get(0);
+		assertEquals(12, loadedLine.getInventory());
+		assertEquals(9, loadedLine.getCountKeyPad());
 	}
 }

@@ -84,5 +84,31 @@ public class SoilTicket extends SoilHeader {
 		this.stop = stop;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
 
+	public Date getInvoiceDate() {
+		return invoiceDate;
+	}
+
+	public long getInvoiceNumber() {
+		return invoiceNumber;
+	}
+
+	public BusinessUnit getProcessBusinessUnit() {
+		return processBusinessUnit;
+	}
+
+	public int getRouteStopNumber() {
+		return routeStopNumber;
+	}
+
+	public void setSoilTicketNumber(int soilTicketNumber) {
+		this.soilTicketNumber = soilTicketNumber;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
 }

@@ -56,5 +56,7 @@ public class SoilTicketLine extends SoilLine {
 		this.unrelatedLoan = unrelatedLoan;
 	}
 
-
+	public void setSoilTicket(SoilTicket soilTicket) {
+		this.soilTicket = soilTicket;
+	}
 }
