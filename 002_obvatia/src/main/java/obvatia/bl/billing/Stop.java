@@ -152,4 +152,12 @@ public class Stop extends PersistentObject {
 			return Integer.compare(first.getStopNumber(), second.getStopNumber());
 		}
 	}
+
+	public int getStopType() {
+		return stopType;
+	}
+
+	public double getDeliveryFee() {
+		return deliveryFee;
+	}
 }

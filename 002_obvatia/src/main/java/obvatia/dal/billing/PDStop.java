@@ -1,0 +1,234 @@
+package obvatia.dal.billing;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The stops of the route controls (STOP): a customer visited on a route on a driving day, with its
+ * number, type, services, delivery fee and status (1 cancelled, 2 moved out to another stop, 3
+ * moved in from one). Only the queries that a compiled job reaches are written; the others throw
+ * UnsupportedOperationException until their callers join the build.
+ */
+@Repository
+public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
+
+	private static final String FIELDS = "ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STOPTYPE, STATUS, SERVICES, DELIVERYFEE, MOVETOSTOP_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDStop() {
+		CREATE = "insert into STOP (STOP_ID, " + FIELDS + ") values (" + getParams(12) + ")";
+		STORE = "update STOP set ROUTECONTROL_ID = ?, ROUTESTOP_ID = ?, CUSTOMER_ID = ?, STOPNUMBER = ?, STOPTYPE = ?, STATUS = ?, SERVICES = ?, "
+				+ "DELIVERYFEE = ?, MOVETOSTOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID = ?";
+		LOAD = "select STOP_ID, " + FIELDS + " from STOP where STOP_ID = ?";
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("routeControl".equals(property)) {
+			return "ROUTECONTROL_ID";
+		}
+		if ("customer".equals(property)) {
+			return "CUSTOMER_ID";
+		}
+		return property;
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	private static int bindFields(PreparedStatement stmt, int index, Stop stop, long sysUserID) throws SQLException {
+		setID(stmt, index++, stop.getRouteControl());
+		setID(stmt, index++, stop.getRouteStop());
+		setID(stmt, index++, stop.getCustomer());
+		stmt.setInt(index++, stop.getStopNumber());
+		stmt.setInt(index++, stop.getStopType());
+		stmt.setInt(index++, stop.getStatus());
+		stmt.setInt(index++, stop.getServices());
+		stmt.setDouble(index++, stop.getDeliveryFee());
+		setID(stmt, index++, stop.getMoveToStop());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Stop stop, long sysUserID) throws Exception {
+		long id = getTableNextID("STOP");
+		stmt.setLong(1, id);
+		bindFields(stmt, 2, stop, sysUserID);
+		stmt.executeUpdate();
+		stop.setID(id);
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Stop stop, long sysUserID) throws Exception {
+		int index = bindFields(stmt, 1, stop, sysUserID);
+		stmt.setLong(index, stop.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	private static void read(ResultSet rs, Stop stop) throws SQLException {
+		stop.setID(rs.getLong(1));
+		long id = rs.getLong(2);
+		stop.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+		id = rs.getLong(3);
+		stop.setRouteStop(rs.wasNull() ? null : new RouteStop(id));
+		id = rs.getLong(4);
+		stop.setCustomer(rs.wasNull() ? null : new Customer(id));
+		stop.setStopNumber(rs.getInt(5));
+		stop.setStopType(rs.getInt(6));
+		stop.setStatus(rs.getInt(7));
+		stop.setServices(rs.getInt(8));
+		stop.setDeliveryFee(rs.getDouble(9));
+		id = rs.getLong(10);
+		stop.setMoveToStop(rs.wasNull() ? null : new Stop(id));
+		stop.setSystemUserID(rs.getLong(11));
+		stop.setTimestamp(rs.getTimestamp(12));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Stop stop) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, stop.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, stop);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The stops that meet the criteria (e.g. "routeControl", "customer", "status"), by stop number. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return selectStops("select STOP_ID, " + FIELDS + " from STOP", sc, " order by STOPNUMBER, STOP_ID");
+	}
+
+	private ArrayList selectStops(String select, SelectionCriteria sc, String orderBy) throws ServerArchipelException {
+		ArrayList stops = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + (where != null ? " where " + where : "") + orderBy);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = new Stop();
+				read(rs, stop);
+				stops.add(stop);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return stops;
+	}
+
+	/** The stop that was moved out to this one; null when it was not moved in. */
+	@Override
+	public Stop getMoveOutStop(long stopID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("MOVETOSTOP_ID", SelectionCriteria.EQUAL, Long.valueOf(stopID), SelectionCriteria.AND);
+		ArrayList stops = selectStops("select STOP_ID, " + FIELDS + " from STOP", sc, "");
+		return stops.isEmpty() ? null : (Stop) stops.get(0);
+	}
+
+	/** Cancels (status 1) the customer's stops on the route controls of the inactive date and later. */
+	@Override
+	public void setStopsInactive(ProxyCallbackProgressListener proxyPL, Customer customer, Date inactiveDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update STOP set STATUS = 1 where CUSTOMER_ID = ? "
+					+ "and ROUTECONTROL_ID in (select ROUTECONTROL_ID from ROUTECONTROL where DRIVINGDATE >= ?)");
+			stmt.setLong(1, customer.getID());
+			stmt.setDate(2, inactiveDate);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+
+	@Override
+	public long create(Stop stop, boolean withLog) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.create");
+	}
+
+	@Override
+	public void processScanBagTag(long bagTagID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.processScanBagTag");
+	}
+
+	@Override
+	public Stop getStopForCustomerForDate(long customerID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.getStopForCustomerForDate");
+	}
+
+	@Override
+	public ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year, long processingBusinessUnitID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.getStatusFromStopsForDateField");
+	}
+
+	@Override
+	public ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year, boolean checkStopsWithoutDistributionPoint, long processingBusinessUnitID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.getStatusFromStopsForDateField");
+	}
+
+	@Override
+	public Stop getStopForCustomerForDate(long customerID, Date date, boolean checkRouteStop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.getStopForCustomerForDate");
+	}
+
+	@Override
+	public void createStopForCustomer(CallbackObject callback, long customerID, Date serviceStartDate, long customerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.createStopForCustomer");
+	}
+
+	@Override
+	public void createStopForCustomer(CallbackObject callback, long customerID, Date serviceStartDate, long customerNumber, boolean forExistingCustomer, boolean forNewCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.createStopForCustomer");
+	}
+
+	@Override
+	public void deleteStopsForCustomer(Date date, long customerID, ArrayList routeIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStop.deleteStopsForCustomer");
+	}
+
+}
