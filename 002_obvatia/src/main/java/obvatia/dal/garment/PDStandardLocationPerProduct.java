@@ -96,7 +96,7 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("No job lists the standard locations by criteria");
+		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getCollection");
 	}
 
 	/** The standard locations defined on a stockroom location, in the order they were made. */
@@ -130,6 +130,6 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 
 	@Override
 	public ArrayList getAllForPlantAndProduct(long plantID, long[] productIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getAllForPlantAndProduct is not written yet (needs the stockroom tables)");
+		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getAllForPlantAndProduct");
 	}
 }

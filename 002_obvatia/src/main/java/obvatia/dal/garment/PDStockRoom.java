@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 		stmt.setString(index++, po.getCode());
 		if (po.getManagedByBU() == null) {
-			stmt.setNull(index++, java.sql.Types.NUMERIC);
+			stmt.setNull(index++, Types.NUMERIC);
 		} else {
 			stmt.setLong(index++, po.getManagedByBU().getID());
 		}
@@ -430,9 +431,22 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHigherPriorityForWOL");
 	}
 
+	/** The stock room that the business unit manages with the highest priority (the lowest number); null when it manages none. */
 	@Override
 	public StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHighestPriorityForBusinessUnit");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where MANAGEDBYBU_ID = ? order by PRIORITY, STOCKROOM_ID");
+			stmt.setLong(1, businessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() ? read(rs, new StockRoom()) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package obvatia.bl.webservice.blweb;
 
 import obvatia.bl.HelperService;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.billing.BillingService;
 import obvatia.bl.contract.ContractService;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.DeliveryService;
@@ -24,7 +23,10 @@ import obvatia.dal.customer.IPDDefResidualValueScheme;
 import obvatia.dal.customer.IPDDeliveryPoint;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDGainLostReason;
+import obvatia.dal.customer.IPDMatColor;
 import obvatia.dal.customer.IPDMatOrderingInfo;
+import obvatia.dal.customer.PricesPDHelper;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.IPDResidualValueScheme;
 import obvatia.dal.customer.IPDStandardDelivery;
@@ -90,7 +92,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class InterfaceBOSGenericWebSrv {
 
-	protected BillingService billingService;
 	protected ContractService contractService;
 	protected boolean createWebServiceLog = true;
 	protected DeliveryService deliveryService;
@@ -126,7 +127,10 @@ public class InterfaceBOSGenericWebSrv {
 	protected IPDFinishingMethod pdFinishingMethod;
 	protected IPDImage pdImage;
 	protected IPDInvoiceHeader pdInvoiceHeader;
+	protected IPDMatColor pdMatColor;
 	protected IPDMatOrderingInfo pdMatOrderingInfo;
+	protected IPDGainLostReason pdGainLossReason;
+	protected PricesPDHelper pdPrices;
 	protected IPDPackContents pdPackContents;
 	protected IPDPackingNote pdPackingNote;
 	protected IPDPackingNoteLine pdPackingNoteLine;
