@@ -1,5 +1,8 @@
 package obvatia.dal.billing;
 
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.DbUtils;
+import java.sql.ResultSet;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Currency;
