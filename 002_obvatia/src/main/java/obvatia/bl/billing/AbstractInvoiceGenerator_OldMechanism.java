@@ -72,6 +72,7 @@ import obvatia.dal.billing.IPDSoilTicketLine;
 import obvatia.dal.billing.IPDSpecialCharge;
 import obvatia.dal.billing.IPDStates;
 import obvatia.dal.billing.IPDStop;
+import obvatia.dal.billing.IPDTaxDefinition;
 import obvatia.dal.billing.IPDTaxGroup;
 import obvatia.dal.customer.IPDAddress;
 import obvatia.dal.customer.IPDCostCenter;
@@ -403,6 +404,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDStates pdStates;
 	protected IPDStatus pdStatus;
 	protected IPDStop pdStop;
+	protected IPDTaxDefinition pdTaxDefinition;
 	protected IPDTaxGroup pdTaxGroup;
 	protected IPDTemporaryDeliveryStop pdTemporaryDeliveryStop;
 	protected IPDTemporaryGarmentRentStop pdTemporaryGarmentRentStop;
@@ -969,6 +971,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			}
 		}
 		return false;
+	}
+
+	/** Reads once for each state the tax groups whose tax it does not charge. */
+	public void loadStatesTaxGroup(States states) throws ServerArchipelException {
+		if (states != null && !suppressTaxesPerStatePerTaxGroup.containsKey(states)) {
+			suppressTaxesPerStatePerTaxGroup.put(states, pdTaxDefinition.getTaxGroupsToSuppress(states));
+		}
 	}
 
 	/** Loads the product's code, descriptions and group, once for each product object of a run. */
