@@ -52,7 +52,7 @@ public interface IPricesPDHelper
    * Returns the price lists active for the customer on the given date, filtered by newType. The
    * restrictToEmployment flag narrows the result further.
    */
-  public ArrayList getAllActivePriceLists(Customer param,int newType,Date date, boolean restrictToEmployment) throws ServerArchipelException;
+  public ArrayList getAllActivePriceLists(Customer customer, int priceType,Date date, boolean restrictToEmployment) throws ServerArchipelException;
 
   /**
    * Finds one price of the given type for the owning object on the date. Overloads without
@@ -75,40 +75,40 @@ public interface IPricesPDHelper
   public GenericPrice findPrice(int priceType,PersistentObject obj, Date date, boolean checkFinalClosing)
       throws ServerArchipelException;
   /**
-   * The param list narrows the search. The date here is the upper bound, toDate, of the validity
+   * The price lists narrow the search. The date here is the upper bound, toDate, of the validity
    * window.
    */
-  public GenericPrice findPrice(int priceType,  ArrayList param, PersistentObject obj, Date toDate ) throws
+  public GenericPrice findPrice(int priceType,  ArrayList priceLists, PersistentObject obj, Date toDate ) throws
       ServerArchipelException;
 
-  public GenericPrice findPrice(int priceType, ArrayList param, PersistentObject obj, Date toDate ,
+  public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate ,
                                 boolean checkFinalClosing) throws ServerArchipelException;
 
   /**
    * Returns every price valid between fromDate and toDate rather than a single one. Callers must
    * expect zero, one or many entries.
    */
-  public ArrayList findAllPrices(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate,
+  public ArrayList findAllPrices(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate,
                                  boolean checkFinalClosing) throws ServerArchipelException;
 
   /**
    * Looks for a price that becomes valid after fromDate, up to toDate. The perPl flag makes the
    * search work per price list.
    */
-  public GenericPrice findFuturePrice(int priceType,  ArrayList param, PersistentObject obj, Date toDate, boolean perPl, Date fromDate)  throws ServerArchipelException;
+  public GenericPrice findFuturePrice(int priceType,  ArrayList priceLists, PersistentObject obj, Date toDate, boolean perPl, Date fromDate)  throws ServerArchipelException;
 
   /**
    * Unlike the single-date findPrice overloads, this returns a list covering the range from
    * fromDate to toDate.
    */
-  public ArrayList findPrice(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate)
+  public ArrayList findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate)
                              throws ServerArchipelException;
 
   /**
    * Looks up the repair price for a repair type and customer, starting at fromDate, narrowed by
-   * param.
+   * the price lists.
    */
-  public GenericRepairPrice findRepairPrice(ArrayList param, RepairType repair, Customer customer, Date fromDate)
+  public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repair, Customer customer, Date fromDate)
       throws ServerArchipelException;
 
   /**
@@ -118,10 +118,10 @@ public interface IPricesPDHelper
   public GenericDiscount findDiscount(int discountType, PersistentObject obj, Date date)
       throws ServerArchipelException;
 
-  public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date)
+  public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date)
       throws ServerArchipelException;
 
-  public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date, boolean checkFinalClosing)
+  public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date, boolean checkFinalClosing)
       throws ServerArchipelException;
 
   /**
@@ -145,7 +145,7 @@ public interface IPricesPDHelper
     */
    public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product,
                                                          long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                                         long customer, Date date, ArrayList param, Date fromDate)
+                                                         long customer, Date date, ArrayList priceLists, Date fromDate)
                                                          throws ServerArchipelException;
 
   /**
@@ -211,7 +211,7 @@ public interface IPricesPDHelper
       long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date,
       boolean checkPrivate, boolean checkActive, boolean includeSizeComparation) throws ServerArchipelException;
 
-  public ArrayList findWashPrices(ArrayList param, ProductListPerCustomer productListPerCustomer, Date date)
+  public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date)
       throws ServerArchipelException;
 
   public ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date)
@@ -225,15 +225,15 @@ public interface IPricesPDHelper
   public Hashtable getSpecificDiscountListPriorities(long customer, Date date) throws ServerArchipelException;
 
   /**
-   * Saves every price in arr for the owner under the given price type. Element types must extend
+   * Saves every price in prices for the owner under the given price type. Element types must extend
    * GenericPrice.
    */
-  public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> arr)
+  public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> prices)
                                     throws ServerArchipelException;
 
   public ArrayList getAllCustomerPrices(int priceType, PersistentObject obj)throws ServerArchipelException;
 
-  public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList arr)
+  public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList discounts)
                                       throws ServerArchipelException;
 
   public ArrayList getAllCustomerDiscounts(int discountType, PersistentObject obj)
@@ -427,7 +427,7 @@ public interface IPricesPDHelper
    * Frequency-related price lookup over a date range. The flags filter by persistence, active and
    * private state.
    */
-  public ArrayList findInvFreqRelatedPrice(ArrayList param, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy ,  boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
+  public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy ,  boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
     throws ServerArchipelException;
 
   public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager)
@@ -470,7 +470,7 @@ public interface IPricesPDHelper
 
   public ArrayList findAllSalesPrices(ProductListPerCustomer productListPerCustomer, Date date)throws ServerArchipelException;
 
-  public GenericSpecialChargePrice findSpecialChargePrice(ArrayList param, SpecialCharge sc,Customer customer, Date date) throws ServerArchipelException;
+  public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge sc,Customer customer, Date date) throws ServerArchipelException;
 
   public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge sc, Customer customer,
                                                                Date fromDate, boolean checkFinalClosing) throws ServerArchipelException;

@@ -73,7 +73,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private boolean washCOGPriceSeparate;
 	private PlantProcess plantProcess;
 
-	public ArrayList getAllActivePriceLists(Customer param, int newType, Date date, boolean restrictToEmployment) throws ServerArchipelException {
+	public ArrayList getAllActivePriceLists(Customer customer, int priceType, Date date, boolean restrictToEmployment) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllActivePriceLists");
 	}
 
@@ -139,27 +139,27 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public GenericPrice findPrice(int priceType, ArrayList param, PersistentObject obj, Date toDate) throws ServerArchipelException {
+	public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public GenericPrice findPrice(int priceType, ArrayList param, PersistentObject obj, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+	public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public ArrayList findAllPrices(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+	public ArrayList findAllPrices(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findAllPrices");
 	}
 
-	public GenericPrice findFuturePrice(int priceType, ArrayList param, PersistentObject obj, Date toDate, boolean perPl, Date fromDate) throws ServerArchipelException {
+	public GenericPrice findFuturePrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate, boolean perPl, Date fromDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findFuturePrice");
 	}
 
-	public ArrayList findPrice(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
+	public ArrayList findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
 	}
 
-	public GenericRepairPrice findRepairPrice(ArrayList param, RepairType repair, Customer customer, Date fromDate) throws ServerArchipelException {
+	public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repair, Customer customer, Date fromDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findRepairPrice");
 	}
 
@@ -209,11 +209,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date) throws ServerArchipelException {
+	public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
 	}
 
-	public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+	public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
 	}
 
@@ -225,7 +225,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
 	}
 
-	public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, ArrayList param, Date fromDate) throws ServerArchipelException {
+	public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, ArrayList priceLists, Date fromDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekFuturePrice");
 	}
 
@@ -269,7 +269,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
 	}
 
-	public ArrayList findWashPrices(ArrayList param, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+	public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
 	}
 
@@ -285,7 +285,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getSpecificDiscountListPriorities");
 	}
 
-	public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> arr) throws ServerArchipelException {
+	public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> prices) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerPrices");
 	}
 
@@ -293,7 +293,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerPrices");
 	}
 
-	public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList arr) throws ServerArchipelException {
+	public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList discounts) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerDiscounts");
 	}
 
@@ -562,7 +562,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllChangingDaysForPriceLists");
 	}
 
-	public ArrayList findInvFreqRelatedPrice(ArrayList param, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate) throws ServerArchipelException {
+	public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findInvFreqRelatedPrice");
 	}
 
@@ -618,7 +618,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findAllSalesPrices");
 	}
 
-	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList param, SpecialCharge sc, Customer customer, Date date) throws ServerArchipelException {
+	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge sc, Customer customer, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.findSpecialChargePrice");
 	}
 
