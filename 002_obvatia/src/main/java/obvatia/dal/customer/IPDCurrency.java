@@ -6,6 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCurrency extends IPersistenceDelegate<Currency> {
 
-	int getCurrencyCode(long currencyID) throws ServerArchipelException;
+	/** The code of the currency. */
+	String getCurrencyCode(long currencyID) throws ServerArchipelException;
 	Currency getPlantCurrencyByBU(long currentBusinessUnitID) throws ServerArchipelException;
 }

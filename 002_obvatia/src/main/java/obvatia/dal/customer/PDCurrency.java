@@ -103,8 +103,10 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 		stmt.executeUpdate();
 	}
 
-	public int getCurrencyCode(long currencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCurrency.getCurrencyCode");
+	public String getCurrencyCode(long currencyID) throws ServerArchipelException {
+		Currency currency = new Currency(currencyID);
+		loadInfo(currency);
+		return currency.getCode();
 	}
 
 	public Currency getPlantCurrencyByBU(long currentBusinessUnitID) throws ServerArchipelException {
