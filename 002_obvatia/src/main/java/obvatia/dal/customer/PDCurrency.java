@@ -109,7 +109,27 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 		return currency.getCode();
 	}
 
+	/** The currency of the country of the business unit's plant; null when it has none. */
 	public Currency getPlantCurrencyByBU(long currentBusinessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCurrency.getPlantCurrencyByBU");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CU.CURRENCY_ID, CU.CODE, CU.DECIMALS, CU.INVOICEAMOUNTDECIMALS, CU.EXCHANGERATE from BUSINESSUNIT B"
+					+ " join PLANT P on P.PLANT_ID = B.PLANT_ID join COUNTRY CO on CO.COUNTRY_ID = P.COUNTRY_ID"
+					+ " join CURRENCY CU on CU.CURRENCY_ID = CO.CURRENCY_ID where B.BUSINESSUNIT_ID = ?");
+			stmt.setLong(1, currentBusinessUnitID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Currency currency = new Currency();
+			read(rs, currency);
+			return currency;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }
