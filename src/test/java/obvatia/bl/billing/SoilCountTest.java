@@ -58,7 +58,7 @@ class SoilCountTest {
 		SoilCount withLines = (SoilCount) billingMgr.getSoilCount(id, true, false, false, -1L, -1L);
 		assertEquals(Date.valueOf("2024-03-05"), withLines.getCountDate());
 		assertEquals(2, withLines.getAllSoilLines().size());
-		SoilLine first = withLines.getAllSoilLines().get(0);
+		SoilLine first = (SoilLine) withLines.getAllSoilLines().get(0);
 		assertEquals(31L, first.getProduct().getID());
 		assertEquals(40, first.getCountKeyPad());
 		assertEquals(2, first.getCountHeavySoil());

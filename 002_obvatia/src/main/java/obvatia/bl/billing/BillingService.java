@@ -84,11 +84,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 import obvatia.bl.customer.CustomerCode;
 import obvatia.bl.garment.ReasonCode;
 import java.util.Iterator;
 import obvatia.bl.HelperService;
+import obvatia.bl.contract.ContractService;
 import obvatia.bl.applicationaccess.Contact;
 import obvatia.bl.applicationaccess.ContactCategory;
 import obvatia.bl.applicationaccess.ContactWav;
@@ -163,6 +165,12 @@ import java.io.FileWriter;
  */
 @Service
 public class BillingService extends GenericService {
+
+	private static Logger logger = Logger.getLogger(BillingService.class);
+
+	private HelperService helperService;
+	private ContractService contractService;
+	private BillingService billingService;
 
 	private IPDStates pdStates;
 	private IPDCityCounty pdCityCounty;

@@ -18,5 +18,9 @@ public class InvoiceCorrectionType extends PersistentObject {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 
 }

@@ -6,7 +6,9 @@ import obvatia.bl.PersistentObject;
 
 public class SoilHeader extends PersistentObject {
 
-	private ArrayList<SoilLine> allSoilLines;
+	/** The lines of the count or ticket (SoilCountLine, SoilTicketLine), each a SoilLine. */
+	@SuppressWarnings("rawtypes")
+	private ArrayList allSoilLines;
 	private Date countDate;
 
 	public SoilHeader() {
@@ -17,11 +19,13 @@ public class SoilHeader extends PersistentObject {
 		super(id);
 	}
 
-	public ArrayList<SoilLine> getAllSoilLines() {
+	@SuppressWarnings("rawtypes")
+	public ArrayList getAllSoilLines() {
 		return allSoilLines;
 	}
 
-	public void setAllSoilLines(ArrayList<SoilLine> allSoilLines) {
+	@SuppressWarnings("rawtypes")
+	public void setAllSoilLines(ArrayList allSoilLines) {
 		this.allSoilLines = allSoilLines;
 	}
 

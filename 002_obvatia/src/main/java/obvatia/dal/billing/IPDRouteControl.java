@@ -137,4 +137,6 @@ public List<Customer> getAllCustomerForNonMovedOutOrCancelledStopsForRouteContro
 public ArrayList<RouteControl> getCollectionForSampleInvoices(long userId, long sampleInv, long routeFrom, long routeTo, Date routeControlDate)throws ServerArchipelException;
 public int getRouteControlExportedToPDAStatus(long routeControlId)throws ServerArchipelException;
 public Date getRouteControlDateFromMovedStop(long routeStopId)throws ServerArchipelException;
+/** The first column of the first row that the query gives; null when it gives none. */
+public Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
 }

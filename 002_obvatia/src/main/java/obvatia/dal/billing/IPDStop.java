@@ -32,4 +32,6 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	void deleteStopsForCustomer(Date date, long customerID, ArrayList routeIDs) throws ServerArchipelException;
 
+	Stop getNextAvailableStopForCustomerForDate(long customerID, Date date, long deliveryPointID) throws ServerArchipelException;
+
 }

@@ -516,4 +516,9 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		throw new UnsupportedOperationException("PDRouteControl.getRouteControlDateFromMovedStop");
 	}
 
+	/** The first column of the first row that the query gives; null when it gives none. */
+	@Override
+	public Object selectOneColumnGeneric(String sql) throws ServerArchipelException {
+		return selectOneColumnGeneric(Transaction.getConnection(), sql, null);
+	}
 }

@@ -95,7 +95,8 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 				+ ", SOILCOUNT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values ("
 				+ getParams(fieldCount + 5) + ")");
 		try {
-			for (SoilLine soilLine : soilCount.getAllSoilLines()) {
+			for (Object line : soilCount.getAllSoilLines()) {
+				SoilLine soilLine = (SoilLine) line;
 				long id = getTableNextID("SOILCOUNTLINE");
 				soilLine.setID(id);
 				stmt.setLong(1, id);

@@ -12,6 +12,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -229,6 +230,40 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	@Override
 	public void deleteStopsForCustomer(Date date, long customerID, ArrayList routeIDs) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStop.deleteStopsForCustomer");
+	}
+
+	/**
+	 * The customer's first stop on or after the date that is neither cancelled (1) nor moved out
+	 * (2) and whose route stop serves the delivery point, with its route control's route and
+	 * driving date; a stop with ID 0 when there is none.
+	 */
+	@Override
+	public Stop getNextAvailableStopForCustomerForDate(long customerID, Date date, long deliveryPointID) throws ServerArchipelException {
+		Stop stop = new Stop();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, S.ROUTECONTROL_ID, S.ROUTESTOP_ID, S.CUSTOMER_ID, S.STOPNUMBER, "
+					+ "S.STOPTYPE, S.STATUS, S.SERVICES, S.DELIVERYFEE, S.MOVETOSTOP_ID, S.SYSTEMUSER_ID, S.TIMESTAMP, RC.ROUTE_ID, RC.DRIVINGDATE "
+					+ "from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID "
+					+ "join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID "
+					+ "where S.CUSTOMER_ID = ? and RC.DRIVINGDATE >= ? and S.STATUS not in (1, 2) and RS.DELIVERYPOINT_ID = ? "
+					+ "order by RC.DRIVINGDATE, S.STOPNUMBER, S.STOP_ID");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, date);
+			stmt.setLong(3, deliveryPointID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				read(rs, stop);
+				stop.getRouteControl().setRoute(new Route(rs.getLong(13)));
+				stop.getRouteControl().setDrivingDate(rs.getDate(14));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return stop;
 	}
 
 }
