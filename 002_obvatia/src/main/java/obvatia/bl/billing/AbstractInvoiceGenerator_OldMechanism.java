@@ -27,6 +27,8 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.RepairHistory;
+import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
+import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -421,6 +423,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDWeighingTicket pdWeighingTicket;
 	protected IPDWorkOrder pdWorkOrder;
 	protected IPDWorkOrderLine pdWorkOrderLine;
+
+	/** The cost-centre quantities and amounts of an invoice line, as the new mechanism works them out. */
+	protected CostCenterReportProcess costCenterReportProcess;
+	protected CostCenterInvoiceLineProcess costCenterInvoiceLineProcess;
 
 	/**
 	 * Reads the system settings and licence modules of the session's plant into the fields. The
@@ -1084,6 +1090,30 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			String code2 = charge2.getCode() != null ? charge2.getCode() : "";
 			return code1.compareTo(code2);
 		}
+	}
+
+	/**
+	 * Rounds the quantity of each cost-centre report line (per week) and sets its amount at the
+	 * price per price factor less the discount; returns the sum of the rounded quantities.
+	 */
+	@SuppressWarnings("unchecked")
+	protected double processCostCenterReport(ArrayList costCenterReportLines, double price, double discount, int decimals, int priceFactor) {
+		return costCenterReportProcess.processCostCenterReport(costCenterReportLines, price, discount, decimals, priceFactor);
+	}
+
+	/** Rounds the quantity of each cost-centre report line and returns their sum; amounts stay as they are. */
+	@SuppressWarnings("unchecked")
+	protected double processCostCenterReport(ArrayList costCenterReportLines, double price, double discount, int decimals) {
+		return costCenterReportProcess.processCostCenterReport(costCenterReportLines, price, discount, decimals);
+	}
+
+	/**
+	 * Rounds the quantity of each cost-centre invoice line and sets its amount at the price per
+	 * price factor less the discount; returns the sum of the amounts. A price of -999 (none) leaves
+	 * the amounts as they are.
+	 */
+	protected double processCostCenterInvoice(ArrayList costCenterInvoiceLines, double price, double discount, int decimals, int priceFactor) {
+		return costCenterInvoiceLineProcess.processCostCenterInvoice(costCenterInvoiceLines, price, discount, decimals, priceFactor);
 	}
 
 	/** Orders the product list lines of a customer by product, size and finishing method. */

@@ -3718,10 +3718,10 @@ public class BillingService extends GenericService {
 		/**
 		 * Not called by compare.
 		 */
-		private int compareNumbers(long n1, long n2) {
-			if (n1 == n2) {
+		private int compareNumbers(long number, long otherNumber) {
+			if (number == otherNumber) {
 				return 0;
-			} else if (n1 < n2) {
+			} else if (number < otherNumber) {
 				return -1;
 			} else {
 				return 1;
