@@ -30,6 +30,7 @@ import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
+import obvatia.bl.invgen.line.InvoiceLineActivityProcess;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -427,6 +428,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** The cost-centre quantities and amounts of an invoice line, as the new mechanism works them out. */
 	protected CostCenterReportProcess costCenterReportProcess;
 	protected CostCenterInvoiceLineProcess costCenterInvoiceLineProcess;
+	/** The quantities and amounts of an invoice line per processing business unit, as the new mechanism works them out. */
+	protected InvoiceLineActivityProcess invoiceLineActivityProcess;
 
 	/**
 	 * Reads the system settings and licence modules of the session's plant into the fields. The
@@ -1114,6 +1117,104 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 */
 	protected double processCostCenterInvoice(ArrayList costCenterInvoiceLines, double price, double discount, int decimals, int priceFactor) {
 		return costCenterInvoiceLineProcess.processCostCenterInvoice(costCenterInvoiceLines, price, discount, decimals, priceFactor);
+	}
+
+	/** Adds the quantity to the cost centre's report line of the date's week, or adds such a line; returns the line's quantity. */
+	@SuppressWarnings("unchecked")
+	protected double insertOrUpdateCostCenterReport(ArrayList costCenterReportLines, CostCenter costCenter, Date date, double quantity) {
+		return costCenterReportProcess.insertOrUpdateCostCenterReport(costCenterReportLines, costCenter, date, quantity);
+	}
+
+	/** Adds the quantity to the cost centre's invoice line, or adds such a line; returns the line's quantity. */
+	protected double insertOrUpdateCostCenterInvoice(ArrayList costCenterInvoiceLines, CostCenter costCenter, double quantity) {
+		return costCenterInvoiceLineProcess.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, quantity);
+	}
+
+	/** The quantity of the cost-centre report lines of the week. */
+	protected double processCostCenterReportPerWeek(ArrayList costCenterReportLines, int week, int year) {
+		return costCenterReportProcess.processCostCenterReportPerWeek(costCenterReportLines, week, year);
+	}
+
+	/**
+	 * Sets the amount of each activity per processing business unit at the price per price factor
+	 * less the discount; returns their total quantity.
+	 */
+	protected double processInvoiceLineActivitiesPerProc(ArrayList invoiceLineActivitiesPerProcBU, double price, double discount, int decimals, int priceFactor) {
+		return invoiceLineActivityProcess.processInvoiceLineActivitiesPerProc(invoiceLineActivitiesPerProcBU, price, discount, decimals, priceFactor);
+	}
+
+	/** Links the activities per processing business unit to the invoice line when there are two or more. */
+	@SuppressWarnings("unchecked")
+	protected void createInvoiceLineActivitiesPerProcBU(ArrayList invoiceLineActivitiesPerProcBU, InvoiceLine invoiceLine) {
+		invoiceLineActivityProcess.createInvoiceLineActivitiesPerProcBU(invoiceLineActivitiesPerProcBU, invoiceLine);
+	}
+
+	/*
+	 * The lines per price (or per budget and price) are kept in a Hashtable here and in a HashMap by
+	 * the new mechanism: each call works on a HashMap of the same lists and takes back the lists
+	 * that it added.
+	 */
+
+	/** Adds the quantity to the cost centre's invoice line at the price, or adds such a line. */
+	protected void insertOrUpdateCostCenterInvoiceHT(Hashtable costCenterInvoiceLinesPerPrice, CostCenter costCenter, double quantity, double price) {
+		HashMap linesPerPrice = new HashMap(costCenterInvoiceLinesPerPrice);
+		costCenterInvoiceLineProcess.insertOrUpdateCostCenterInvoiceHT(linesPerPrice, costCenter, quantity, price);
+		costCenterInvoiceLinesPerPrice.putAll(linesPerPrice);
+	}
+
+	/** As above, and with updateDelQty adds the delivered quantity to the line. */
+	protected void insertOrUpdateCostCenterInvoiceHT(Hashtable costCenterInvoiceLinesPerPrice, CostCenter costCenter, double quantity, double price, double deliveredQty, boolean updateDelQty) {
+		HashMap linesPerPrice = new HashMap(costCenterInvoiceLinesPerPrice);
+		costCenterInvoiceLineProcess.insertOrUpdateCostCenterInvoiceHT(linesPerPrice, costCenter, quantity, price, deliveredQty, updateDelQty);
+		costCenterInvoiceLinesPerPrice.putAll(linesPerPrice);
+	}
+
+	/** As above; with chargeExcess the line's quantity is held to the minimum. Returns the line's quantity. */
+	protected double insertOrUpdateCostCenterInvoiceHT(Hashtable costCenterInvoiceLinesPerPrice, CostCenter costCenter, double quantity, double price, double deliveredQty, boolean updateDelQty, boolean chargeExcess, double minimumQty) {
+		HashMap linesPerPrice = new HashMap(costCenterInvoiceLinesPerPrice);
+		double lineQuantity = costCenterInvoiceLineProcess.insertOrUpdateCostCenterInvoiceHT(linesPerPrice, costCenter, quantity, price, deliveredQty, updateDelQty, chargeExcess, minimumQty);
+		costCenterInvoiceLinesPerPrice.putAll(linesPerPrice);
+		return lineQuantity;
+	}
+
+	/** The same per budget and price. */
+	protected double insertOrUpdateCostCenterInvoiceHTBudget(Hashtable costCenterInvoiceLinesPerPrice, CostCenter costCenter, double quantity, double price, double deliveredQty, boolean updateDelQty, boolean chargeExcess, double minimumQty, String budget) {
+		HashMap linesPerPrice = new HashMap(costCenterInvoiceLinesPerPrice);
+		double lineQuantity = costCenterInvoiceLineProcess.insertOrUpdateCostCenterInvoiceHTBudget(linesPerPrice, costCenter, quantity, price, deliveredQty, updateDelQty, chargeExcess, minimumQty, budget);
+		costCenterInvoiceLinesPerPrice.putAll(linesPerPrice);
+		return lineQuantity;
+	}
+
+	/**
+	 * Adds the quantity to the cost centre's report line of the date's week at the price, or adds
+	 * such a line; with chargeExcess the week's quantity is held to the minimum. Returns the line's quantity.
+	 */
+	protected double insertOrUpdateCostCenterReportHT(Hashtable costCenterReportLinesPerPrice, CostCenter costCenter, Date date, double quantity, double price, boolean chargeExcess, double minimumQty) {
+		HashMap linesPerPrice = new HashMap(costCenterReportLinesPerPrice);
+		double lineQuantity = costCenterReportProcess.insertOrUpdateCostCenterReportHT(linesPerPrice, costCenter, date, quantity, price, chargeExcess, minimumQty);
+		costCenterReportLinesPerPrice.putAll(linesPerPrice);
+		return lineQuantity;
+	}
+
+	/** The same per budget and price. */
+	protected void insertOrUpdateCostCenterReportHTBudgetPrice(Hashtable costCenterReportLinesPerPrice, CostCenter costCenter, Date date, double quantity, double price, String budget) {
+		HashMap linesPerPrice = new HashMap(costCenterReportLinesPerPrice);
+		costCenterReportProcess.insertOrUpdateCostCenterReportHTBudgetPrice(linesPerPrice, costCenter, date, quantity, price, budget);
+		costCenterReportLinesPerPrice.putAll(linesPerPrice);
+	}
+
+	/** Adds the quantity to the cost centre's report line of the week per budget, or adds such a line. */
+	protected void insertOrUpdateCostCenterReportBudget(Hashtable costCenterReportLinesPerBudget, CostCenter costCenter, int year, int week, double quantity, String budgetCode) {
+		HashMap linesPerBudget = new HashMap(costCenterReportLinesPerBudget);
+		costCenterReportProcess.insertOrUpdateCostCenterReportBudget(linesPerBudget, costCenter, year, week, quantity, budgetCode);
+		costCenterReportLinesPerBudget.putAll(linesPerBudget);
+	}
+
+	/** Adds the quantity to the activity of the processing business unit at the price, or adds such an activity. */
+	protected void insertOrUpdateInvoiceLineActivitiesPerProcBU_HT(Hashtable invoiceLineActivitiesPerProcBUPerPrice, BusinessUnit processBU, CostCenter costCenter, Date date, double quantity, double price) {
+		HashMap activitiesPerPrice = new HashMap(invoiceLineActivitiesPerProcBUPerPrice);
+		invoiceLineActivityProcess.insertOrUpdateInvoiceLineActivitiesPerProcBU_HT(activitiesPerPrice, processBU, costCenter, date, quantity, price);
+		invoiceLineActivitiesPerProcBUPerPrice.putAll(activitiesPerPrice);
 	}
 
 	/** Orders the product list lines of a customer by product, size and finishing method. */
