@@ -31,6 +31,7 @@ import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.invgen.line.InvoiceLineActivityProcess;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -430,6 +431,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected CostCenterInvoiceLineProcess costCenterInvoiceLineProcess;
 	/** The quantities and amounts of an invoice line per processing business unit, as the new mechanism works them out. */
 	protected InvoiceLineActivityProcess invoiceLineActivityProcess;
+	protected InvoiceLineRentUtilityBean invoiceLineRentUtilityBean;
 
 	/**
 	 * Reads the system settings and licence modules of the session's plant into the fields. The
@@ -1215,6 +1217,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		HashMap activitiesPerPrice = new HashMap(invoiceLineActivitiesPerProcBUPerPrice);
 		invoiceLineActivityProcess.insertOrUpdateInvoiceLineActivitiesPerProcBU_HT(activitiesPerPrice, processBU, costCenter, date, quantity, price);
 		invoiceLineActivitiesPerProcBUPerPrice.putAll(activitiesPerPrice);
+	}
+
+	/**
+	 * Sets the delivered quantity of each cost-centre invoice line from the amounts per cost centre
+	 * (0 for a cost centre without one, all 0 without amounts); returns their sum.
+	 */
+	@SuppressWarnings("unchecked")
+	protected int processCCDelAmounts(Hashtable amountsPerCostCenter, ArrayList costCenterInvoiceLines) {
+		return invoiceLineRentUtilityBean.processCCDelAmounts(amountsPerCostCenter != null ? new HashMap(amountsPerCostCenter) : null, costCenterInvoiceLines);
 	}
 
 	/** Orders the product list lines of a customer by product, size and finishing method. */
