@@ -308,7 +308,8 @@ public interface IPricesPDHelper
     * The prices of the general price lists of a price type that a price update run selects: each all*
     * flag takes every value, else the from/to codes bound it (price index code and code of the list,
     * product group, product, size, finishing method); with applyCurrency only the lists of that
-    * currency. One price for each list, product, size and finishing method, by list.
+    * currency; of a rent list, the rent prices of the list type's type of rent. One price for each list,
+    * product, size and finishing method, by list.
     */
    public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes,
                                                 String fromPriceIndexCode, String toPriceIndexCode, boolean allPriceList,

@@ -379,7 +379,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
 		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (priceType < 1 || priceType > 4 || priceType == 2 && typeOfRent == null) {
+		if (priceType < 1 || priceType > 4 || priceType == 1 && priceUpdateListType != 1 || priceType == 2 && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price update list type " + priceUpdateListType);
 		}
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
