@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class CPLRenewal {
 
-	public void processRenewal(ProxyCallbackProgressListener proxyPL, long p1, long p2, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct, long p7, String minCluster, String maxCluster, boolean testRun) {
+	public void processRenewal(ProxyCallbackProgressListener proxyPL, long lfromDate, long ltoDate, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct, long frequency, String minCluster, String maxCluster, boolean testRun) {
 		throw new UnsupportedOperationException("CPLRenewal.processRenewal");
 	}
 

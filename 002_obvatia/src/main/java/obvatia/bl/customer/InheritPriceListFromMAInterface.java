@@ -4,5 +4,5 @@ import obvatia.callback.CallbackObject;
 
 public interface InheritPriceListFromMAInterface {
 
-	void inheritPriceListMA(boolean add, boolean p1, boolean delete, CallbackObject pl, PriceListPerCustomer plpcOld, PriceListPerCustomer plpc);
+	void inheritPriceListMA(boolean add, boolean update, boolean delete, CallbackObject pl, PriceListPerCustomer plpcOld, PriceListPerCustomer plpc);
 }

@@ -7,7 +7,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProductListPerCustomerAdditional {
 
-	public void copyProductListPerCustomer(ProxyCallbackProgressListener proxyPL, FileWriter logProcessing, long fromCustomerID, long fromProductGroupID, boolean allProductGroups, boolean allProducts, String fromProductCode, String toProductCode, boolean nonGarments, boolean p9, boolean p10, boolean p11, boolean p12, long minCustomerNo, long maxCustomerNo, boolean onlyChain, long chainID, boolean onlyMarketSegment, long marketSegmentID, boolean onlyBU, long businessUnitID, int createOrCopy, boolean p22, boolean canCommit) {
+	public void copyProductListPerCustomer(ProxyCallbackProgressListener proxyPL, FileWriter logProcessing, long fromCustomerID, long fromProductGroupID, boolean allProductGroups, boolean allProducts, String fromProductCode, String toProductCode, boolean nonGarments, boolean garments, boolean sales, boolean emblems, boolean residential, long minCustomerNo, long maxCustomerNo, boolean onlyChain, long chainID, boolean onlyMarketSegment, long marketSegmentID, boolean onlyBU, long businessUnitID, int createOrCopy, boolean customerSpecificPrices, boolean canCommit) {
 		throw new UnsupportedOperationException("ProductListPerCustomerAdditional.copyProductListPerCustomer");
 	}
 

@@ -10,11 +10,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class TransferCustomerProcedures {
 
-	public void inactivateCustomers(CallbackObject pl, long p1, long p2, SelectionCriteria sc, boolean testRun) {
+	public void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc, boolean testRun) {
 		throw new UnsupportedOperationException("TransferCustomerProcedures.inactivateCustomers");
 	}
 
-	public void initialize(boolean p0) {
+	public void initialize(boolean plantprocess) {
 		throw new UnsupportedOperationException("TransferCustomerProcedures.initialize");
 	}
 

@@ -8,7 +8,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProductService extends GenericService {
 
-	public String composePSFMErrorMessage(boolean p0, boolean p1, boolean p2, boolean p3) {
+	public String composePSFMErrorMessage(boolean foundInPRODUCTLISTPERCUSTOMER, boolean foundInPRODUCTLISTPERDISTRIBPOINT, boolean foundInDELIVERYVARIATIONS, boolean foundInWEARERINVENTORY) {
 		throw new UnsupportedOperationException("ProductService.composePSFMErrorMessage");
 	}
 

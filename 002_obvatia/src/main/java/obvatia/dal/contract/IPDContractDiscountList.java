@@ -10,6 +10,6 @@ public interface IPDContractDiscountList {
 	ContractDiscountList createOrUpdateGeneralDiscountListForContract(int priceType, Contract contract, ArrayList discounts) throws ServerArchipelException;
 	boolean hasCustomerDiscountForRent(long contractID, long customerID) throws ServerArchipelException;
 	boolean hasCustomerDiscountForWash(long contractID, long customerID) throws ServerArchipelException;
-	void updateContractDiscountListsForExtendedContract(Contract contract, long p1, long newEndDateLong) throws ServerArchipelException;
+	void updateContractDiscountListsForExtendedContract(Contract contract, long contractEndDate, long newEndDateLong) throws ServerArchipelException;
 	void updateContractDiscountListsForTerminatedContract(Contract contract, long newTerminationDateLong) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContractProductAddBilling extends IPersistenceDelegate<ContractProductAddBilling> {
 
-	PersistentObject load(ContractProductAddBilling product, boolean p1) throws ServerArchipelException;
+	PersistentObject load(ContractProductAddBilling product, boolean logNoDataFound) throws ServerArchipelException;
 }

@@ -13,10 +13,10 @@ public interface IPDCustomerBillingInfo extends IPersistenceDelegate<CustomerBil
 
 	boolean existsCBIForCustomer(long customerID) throws ServerArchipelException;
 	boolean existsCustomerWithStatementLayout(long fromLayoutID) throws ServerArchipelException;
-	ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean p1, String minBUCode, String maxBUCode) throws ServerArchipelException;
+	ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException;
 	Address getInvoiceAddress(Connection connection, long customerID) throws ServerArchipelException;
 	int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException;
-	DeliveryScheme loadInfo(CustomerBillingInfo pgpc, boolean p1) throws ServerArchipelException;
+	DeliveryScheme loadInfo(CustomerBillingInfo pgpc, boolean po) throws ServerArchipelException;
 	Object loadMinimalInfo(CustomerBillingInfo customerBillingInfo) throws ServerArchipelException;
 	void updatePaymentTermForTheCustomerPaidBy(long customerID, long paymentTermsID) throws ServerArchipelException;
 	void updateStatementCutOffDate(long custID, Date cutOffDate) throws ServerArchipelException;

@@ -9,5 +9,5 @@ public interface IPDCustomerInterface {
 
 	void AddChainAndNationalAccount(CustomerInterface custInterface) throws ServerArchipelException;
 	void changeChainAndNationalAccount(CustomerInterface custInterface, Plant plant, Customer cust) throws ServerArchipelException;
-	void updateStatusForCRMI(long p0, String plantNumber, long p2, int status) throws ServerArchipelException;
+	void updateStatusForCRMI(long delToCustomer, String plantNumber, long recnum, int status) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerInternetOptions extends IPersistenceDelegate<CustomerInternetOptions> {
 
-	DeliveryScheme loadInfo(CustomerInternetOptions pgpc, boolean p1) throws ServerArchipelException;
+	DeliveryScheme loadInfo(CustomerInternetOptions pgpc, boolean po) throws ServerArchipelException;
 }

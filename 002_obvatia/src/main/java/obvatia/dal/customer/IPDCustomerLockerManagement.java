@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerLockerManagement {
 
-	DeliveryScheme loadInfo(CustomerLockerManagement pgpc, boolean p1) throws ServerArchipelException;
+	DeliveryScheme loadInfo(CustomerLockerManagement pgpc, boolean po) throws ServerArchipelException;
 }

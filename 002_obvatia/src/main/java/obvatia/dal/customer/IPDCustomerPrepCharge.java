@@ -8,7 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerPrepCharge extends IPersistenceDelegate<CustomerPrepCharge> {
 
-	void create(CustomerPrepCharge sdl, boolean p1) throws ServerArchipelException;
+	void create(CustomerPrepCharge sdl, boolean logUniqueConstrainedException) throws ServerArchipelException;
 	IPOPrice getActualPrice(long customerID, Date endDate, Object p2) throws ServerArchipelException;
 	void removeCustomerPrepChargeForFuture(long customerID) throws ServerArchipelException;
 }

@@ -24,9 +24,9 @@ public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceLi
 	List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int priceType, long generalPriceListID, long currencyID) throws ServerArchipelException;
 	String getMaxNumericCodeForType(int priceType) throws ServerArchipelException;
 	ArrayList getPriceIndexCodes(SelectionCriteria sc) throws ServerArchipelException;
-	boolean hasGeneralPriceListWithVolumePricing(long p0, long p1, long p2) throws ServerArchipelException;
+	boolean hasGeneralPriceListWithVolumePricing(long cust_id, long prod_id, long size_id) throws ServerArchipelException;
 	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException;
-	void inactivateContractPriceList(long cplID, long contractID, long generalPriceListID, Date endDate, boolean p4) throws ServerArchipelException;
+	void inactivateContractPriceList(long cplID, long contractID, long generalPriceListID, Date endDate, boolean putEndDateOnCustomerPriceList) throws ServerArchipelException;
 	ArrayList loadBothPricelists(SelectionCriteria sc, long contractID) throws ServerArchipelException;
 	ArrayList notAllowedPriceListsDefined(SelectionCriteria sc) throws ServerArchipelException;
 	ArrayList notAllowedPriceListsDefined(SelectionCriteria sc, boolean isForCurrentCustomerOnly) throws ServerArchipelException;

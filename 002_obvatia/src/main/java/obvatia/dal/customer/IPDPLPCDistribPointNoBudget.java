@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPLPCDistribPointNoBudget extends IPersistenceDelegate<PLPCDistribPointNoBudget> {
 
-	ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean p3) throws ServerArchipelException;
+	ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean countOnly) throws ServerArchipelException;
 	void updatePLPCBudgetProducts(long distributionPointID, ArrayList<DTOBudgetProductsPerConsPoint> budgetProducts) throws ServerArchipelException;
 }

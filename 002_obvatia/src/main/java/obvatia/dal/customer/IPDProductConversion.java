@@ -20,5 +20,5 @@ public interface IPDProductConversion extends IPersistenceDelegate<ProductConver
 	Collection<ProductConversion> getProductConversion(long customerID, long productID, long p2) throws ServerArchipelException;
 	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean p2, int p3, long p4, boolean p5) throws ServerArchipelException;
 	DTOProductConversion getProductConversionDTO(long custID, long prodID, boolean addMode, long distributionPointId) throws ServerArchipelException;
-	ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int p4, boolean checkSource) throws ServerArchipelException;
+	ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int checkDate, boolean checkSource) throws ServerArchipelException;
 }

@@ -11,5 +11,5 @@ public interface IPDProductConversionLine extends IPersistenceDelegate<ProductCo
 	boolean existsProductConversionForSourcePlpc(long sourcePlpcID) throws ServerArchipelException;
 	Product getPhaseProductsForPLPC(long plpcID, boolean p1) throws ServerArchipelException;
 	ProductConversionLine getProductLineToConvertTo(long sourcePlpcID, long productConversionID) throws ServerArchipelException;
-	List<ProductConversionLine> getProductLineToConvertTo(long plpcOldID, long p1, int p2, int p3) throws ServerArchipelException;
+	List<ProductConversionLine> getProductLineToConvertTo(long plpcOldID, long convertToID, int p2, int p3) throws ServerArchipelException;
 }

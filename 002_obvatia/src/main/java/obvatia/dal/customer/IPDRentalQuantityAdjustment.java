@@ -10,7 +10,7 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<RentalQuantityAdjustment> {
 
-	ArrayList getCircInventoryPerProductDip(long p0, long p1, long p2, long p3, Date countDate, int p5) throws ServerArchipelException;
+	ArrayList getCircInventoryPerProductDip(long productDipID, long p1, long p2, long p3, Date countDate, int p5) throws ServerArchipelException;
 	ArrayList getCollectionForRelatedLoanBilling(SelectionCriteria SelectionCriteria) throws ServerArchipelException;
 	ArrayList getRQAPerPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date firstDayOfCorrectionPeriod, Date lastDayOfCorrectionPeriod) throws ServerArchipelException;
 	ArrayList getRQAtoInvoicePerCostCenter(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, ArrayList endWeekends, long sdlID, HashMap<String,Integer> minQuantityPerCCPerYearWeek) throws ServerArchipelException;
@@ -19,5 +19,5 @@ public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<Rental
 	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, long p5, int p6, boolean p7, boolean p8, boolean p9) throws ServerArchipelException;
 	long getUnique(RentalQuantityAdjustment rqa) throws ServerArchipelException;
 	ArrayList loadAll(long customerID) throws ServerArchipelException;
-	void storeAllForProductListPerDistribPoint(Object p0, long productListPerDistrPointID) throws ServerArchipelException;
+	void storeAllForProductListPerDistribPoint(Object allRentalQuantitiesAdjustment, long productListPerDistrPointID) throws ServerArchipelException;
 }

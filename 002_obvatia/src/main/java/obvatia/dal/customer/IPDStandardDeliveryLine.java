@@ -10,10 +10,10 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDeliveryLine> {
 
-	void create(StandardDeliveryLine sdl, boolean p1) throws ServerArchipelException;
+	void create(StandardDeliveryLine sdl, boolean logUniqueConstrainedException) throws ServerArchipelException;
 	void createNotExistingSDL(long plpdpID, long productID, long p2, long p3) throws ServerArchipelException;
 	void deleteFutureSDLofCustomer(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException;
-	boolean existsLinesForProductListDistributionPoint(long p0) throws ServerArchipelException;
+	boolean existsLinesForProductListDistributionPoint(long newPlpdID) throws ServerArchipelException;
 	ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException;
 	ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean p3, int invoiceInactiveCPLProducts) throws ServerArchipelException;
 	ArrayList getSDLinesWithFreeOfCharge(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date endDate, int p6) throws ServerArchipelException;
@@ -25,7 +25,7 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 	void inactivateSDLForDepartmentDistributionPoint(long depID, long dipID) throws ServerArchipelException;
 	ArrayList<StandardDeliveryLine> loadAll(long customerID) throws ServerArchipelException;
 	ArrayList<StandardDeliveryLine> loadAll(long productID, boolean p1, Date cDate, long languageID, int p4, boolean p5, boolean p6, boolean p7) throws ServerArchipelException;
-	ArrayList loadAll(long customerID, boolean loadTaxes, Object onlyPerWeight, int loadDescriptionForInvoice, boolean p4) throws ServerArchipelException;
+	ArrayList loadAll(long customerID, boolean loadTaxes, Object onlyPerWeight, int loadDescriptionForInvoice, boolean loadPrices) throws ServerArchipelException;
 	ArrayList loadAll(long plpcID, boolean p1, Object p2, int p3, long customerID, boolean p5, boolean p6, boolean p7, boolean p8) throws ServerArchipelException;
 	ArrayList loadAllForPLPC(long plpcID) throws ServerArchipelException;
 	void storeAll(long contractID, ArrayList<StandardDeliveryLine> contracts) throws ServerArchipelException;

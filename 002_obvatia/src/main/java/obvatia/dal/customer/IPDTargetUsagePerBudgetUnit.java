@@ -11,9 +11,9 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDTargetUsagePerBudgetUnit extends IPersistenceDelegate<TargetUsagePerBudgetUnit> {
 
-	void generateUsageTargets(long customerID, long budgetUnitID, long p2, int adjustmentPercentage, int periodType, int startYear, int endYear, int startMonth, int endMonth, long sysUserProfileID, long absLogProcessJobID) throws ServerArchipelException;
+	void generateUsageTargets(long customerID, long budgetUnitID, long targetUsageDate, int adjustmentPercentage, int periodType, int startYear, int endYear, int startMonth, int endMonth, long sysUserProfileID, long absLogProcessJobID) throws ServerArchipelException;
 	ArrayList<PersistentObjectDesc> getActiveProductsFromSDL(Date endDate, long customerID, long productID, long sizeID, long languageID) throws ServerArchipelException;
-	ArrayList<TargetUsagePerBudgetUnit> getActiveStandardDeliveryLinesForInsert(Date startDate, Date validAtDate, long departmentID, long budgetUnitID, long webUserLanguageId, long plantLanguageId, long productID, long sizeDefID, long finishingMethodID, long p9) throws ServerArchipelException;
+	ArrayList<TargetUsagePerBudgetUnit> getActiveStandardDeliveryLinesForInsert(Date startDate, Date validAtDate, long departmentID, long budgetUnitID, long webUserLanguageId, long plantLanguageId, long productID, long sizeDefID, long finishingMethodID, long customer) throws ServerArchipelException;
 	List<TargetUsagePerBudgetUnit> getCollectionInfo(SelectionCriteria sc, long webUserLanguageId, long plantLanguageId) throws ServerArchipelException;
-	ArrayList<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitForCustomer(long p0, long customerID, long budgetUnitID) throws ServerArchipelException;
+	ArrayList<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitForCustomer(long startDate, long customerID, long budgetUnitID) throws ServerArchipelException;
 }

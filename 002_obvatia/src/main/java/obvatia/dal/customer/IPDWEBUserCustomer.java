@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWEBUserCustomer extends IPersistenceDelegate<WEBUserCustomer> {
 
-	ArrayList<Customer> getAllCustomersRelated(long customerID, long webUserID, boolean p2) throws ServerArchipelException;
+	ArrayList<Customer> getAllCustomersRelated(long customerID, long webUserID, boolean masterAccount) throws ServerArchipelException;
 	WEBUserCustomer getWebUserCustomer(long customerID, long webUserID) throws ServerArchipelException;
 	ArrayList<Customer> getWebUserCustomersForApproval(long webUserID) throws ServerArchipelException;
 	ArrayList<WEBUser> getWebUsersForCustomer(long customerID) throws ServerArchipelException;

@@ -11,7 +11,7 @@ import obvatia.util.SelectionCriteria;
 public interface IPDAggSupplierProduct extends IPersistenceDelegate<AggSupplierProduct> {
 
 	ArrayList<AggSupplierProduct> dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
-	boolean existSupplierProductsForSupplierModel(long p0) throws ServerArchipelException;
+	boolean existSupplierProductsForSupplierModel(long supplierModel_id) throws ServerArchipelException;
 	boolean existsActiveSuppProdWithModificationsForSupplier(long supplierID) throws ServerArchipelException;
 	ArrayList<AggSupplierProduct> getAggSupplierProductCollectionForPurchaseOrderLine(SelectionCriteria condition) throws ServerArchipelException;
 	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate, boolean p3, boolean forExternalSuppliers) throws ServerArchipelException;

@@ -7,5 +7,5 @@ public interface IPDAlternativeSizeDefinition {
 
 	ArrayList getAllAlternativeSizesForProductSize(long sizeDefID, long productID) throws ServerArchipelException;
 	ArrayList getAllFinishedSizeDefinitions(long sizeDefID, boolean filterOnAlternativeSize) throws ServerArchipelException;
-	boolean isAlternativeForSize(long sizeDefID, long p1) throws ServerArchipelException;
+	boolean isAlternativeForSize(long sizeDefID, long alternativeSIzeToCheck) throws ServerArchipelException;
 }

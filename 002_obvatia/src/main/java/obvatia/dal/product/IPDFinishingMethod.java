@@ -14,6 +14,6 @@ public interface IPDFinishingMethod extends IPersistenceDelegate<FinishingMethod
 	long getFinishingMethodMinID() throws ServerArchipelException;
 	long getFinishingMethodStarID() throws ServerArchipelException;
 	ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate, long sizeDefinitionID) throws ServerArchipelException;
-	List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long p1, long languageID) throws ServerArchipelException;
+	List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long idProduct, long languageID) throws ServerArchipelException;
 	Object loadProductSizeFMDefined(FinishingMethod fm, long customerID, long prodID, long sizeID) throws ServerArchipelException;
 }

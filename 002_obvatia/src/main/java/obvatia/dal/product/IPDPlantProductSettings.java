@@ -13,5 +13,5 @@ public interface IPDPlantProductSettings extends IPersistenceDelegate<PlantProdu
 	int getPlantProductPackingGroup(long plantID, long productID) throws ServerArchipelException;
 	PlantProductSettings getUnique(long p0, long productID) throws ServerArchipelException;
 	void saveAllPlantProductSettings(ArrayList lines) throws ServerArchipelException;
-	void updatePlantProduct(PlantProductSettings pps, long productGroupID, long plantID, boolean p3, boolean p4) throws ServerArchipelException;
+	void updatePlantProduct(PlantProductSettings pps, long productGroupID, long plantID, boolean status, boolean crbPairScan) throws ServerArchipelException;
 }

@@ -10,19 +10,19 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductSize extends IPDPOChild<ProductSize> {
 
-	boolean existsProductSize(long p0, long p1) throws ServerArchipelException;
-	Object getAllProductSizesForRA(List<Long> p0, List<Long> p1, List<Long> p2) throws ServerArchipelException;
-	ArrayList getAllSizeDefForAggSupplierProductNoStar(long p0, long p1) throws ServerArchipelException;
-	ArrayList getAllSizeDefForProductPerSupplierNoStar(long p0, long p1) throws ServerArchipelException;
-	SizeDefinition getFirstSize(long p0, long p1) throws ServerArchipelException;
+	boolean existsProductSize(long productID, long sizeID) throws ServerArchipelException;
+	Object getAllProductSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds, List<Long> rsContractProdSizeDef) throws ServerArchipelException;
+	ArrayList getAllSizeDefForAggSupplierProductNoStar(long productID, long supplierID) throws ServerArchipelException;
+	ArrayList getAllSizeDefForProductPerSupplierNoStar(long productID, long supplierID) throws ServerArchipelException;
+	SizeDefinition getFirstSize(long productID, long sizeStarID) throws ServerArchipelException;
 	int getMaxSequenceNumber(ProductSize productSize) throws ServerArchipelException;
-	ProductSize getProductSize(long p0, long p1) throws ServerArchipelException;
-	ArrayList getProductSizeFromCPL(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
-	short getSequenceOfProductSize(long p0, long p1) throws ServerArchipelException;
-	ArrayList<ProductSize> getSizeDefinitionsForWeb(long p0, long p1, long p2, long p3, int p4) throws ServerArchipelException;
-	ArrayList getSizesAvailableForProductsPerSupplier(long p0, long p1, long p2, boolean p3) throws ServerArchipelException;
-	ArrayList loadAll(long p0) throws ServerArchipelException;
-	ArrayList loadAll(long p0, long p1, long p2, boolean p3, boolean p4, boolean p5, long p6, long p7) throws ServerArchipelException;
-	void setAllProductSizesToInactive(long p0) throws ServerArchipelException;
-	void updateSizeBillingGroupOfProductSize(SizeDefinition p0) throws ServerArchipelException;
+	ProductSize getProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException;
+	ArrayList getProductSizeFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate) throws ServerArchipelException;
+	short getSequenceOfProductSize(long productID, long sizeID) throws ServerArchipelException;
+	ArrayList<ProductSize> getSizeDefinitionsForWeb(long productID, long customerID, long webUserLanguageID, long sizeStarId, int webUserSizeSelection) throws ServerArchipelException;
+	ArrayList getSizesAvailableForProductsPerSupplier(long productID, long supplierProductID, long supplierID, boolean shouldCheckAlsoAlreadyUsedSizeDef) throws ServerArchipelException;
+	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	ArrayList loadAll(long productID, long p1, long cDate, boolean p3, boolean p4, boolean p5, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID) throws ServerArchipelException;
+	void setAllProductSizesToInactive(long prodID) throws ServerArchipelException;
+	void updateSizeBillingGroupOfProductSize(SizeDefinition sd) throws ServerArchipelException;
 }

@@ -12,7 +12,7 @@ public class ProductInServiceTableHelper {
 		throw new UnsupportedOperationException("ProductInServiceTableHelper.dynamicGetCollection");
 	}
 
-	public void initialize(ProductsInServiceTableRowHelper tableRowHelper, boolean loadPrices, boolean loadRentalQuantity, boolean p3) {
+	public void initialize(ProductsInServiceTableRowHelper tableRowHelper, boolean loadPrices, boolean loadRentalQuantity, boolean recordOnSite) {
 		throw new UnsupportedOperationException("ProductInServiceTableHelper.initialize");
 	}
 
