@@ -71,4 +71,18 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		}
 		return invoiceLine;
 	}
+
+	/** The same, with the soil quantity and the budget that the line is billed under. */
+	protected InvoiceLineProduct createProductInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, Product product, SizeDefinition sizeDefinition,
+			FinishingMethod finishingMethod, String customCode, String customDescription, int billingMethod, int soilCountMethod,
+			double price, double discount, double billedQty, int deliveredQty, long inventoryQty, double notRoundedAmount,
+			long processBU_ID, int soilQty, String budgetCode, ProductListPerCustomer plpc) {
+		InvoiceLineProduct invoiceLine = createProductInvoiceLine(proxyPL, logProcessing, invoiceLineType, invoiceHeader, product,
+				sizeDefinition, finishingMethod, customCode, customDescription, billingMethod, soilCountMethod, price, discount,
+				billedQty, deliveredQty, (int) inventoryQty, notRoundedAmount, processBU_ID, plpc);
+		invoiceLine.setSoilQuantity(soilQty);
+		invoiceLine.setBudgetCode(budgetCode);
+		return invoiceLine;
+	}
 }
