@@ -222,7 +222,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** the processing business units of each activity of the customer being invoiced */
 	protected Hashtable allProcessingBUPerActivity;
 	/** the inventory categories that the customer's client invoices group their lines by */
-	protected ArrayList allInventoryCategory;
+	protected Hashtable allInventoryCategory;
 	protected boolean customerIsCappedClientInvoice;
 	protected ClientDeliveryNote latestClientDeliveryNote;
 	/** per state, the tax groups whose taxes are not charged there */
