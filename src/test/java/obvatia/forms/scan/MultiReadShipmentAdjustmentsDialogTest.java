@@ -15,16 +15,19 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.forms.ScreenServer;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.JScanButton;
 import obvatia.swing.table.IABSTableModel;
 
 /**
  * The adjustments of a multi-read shipment, opened for the workstation of the client logged in to the
  * screen tests' server: the grid lists the lines of the packing note and of its child notes, and a
- * delivered quantity changed in the grid is kept in its line and turns the save on.
+ * delivered quantity changed in the grid is kept in its line and turns the save on; saved, it is what the server reads
+ * back of the packing note stored there.
  */
 class MultiReadShipmentAdjustmentsDialogTest {
 
@@ -48,6 +51,31 @@ class MultiReadShipmentAdjustmentsDialogTest {
 			assertTrue(save.isEnabled());
 			dialog.dispose();
 		});
+	}
+
+	@Test
+	void savesTheChangedDeliveredQuantityOfANoteStoredOnTheServer() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display (xvfb-run)");
+		ScreenServer.start();
+		IDeliveryMgr deliveryMgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		PackingNote made = note(2001, 8, 5);
+		long packingNoteID = deliveryMgr.genericCreate(made);
+		made.setID(packingNoteID);
+		deliveryMgr.storeAllPackingNoteLines(made.getAllPackingNoteLines());
+		PackingNote note = deliveryMgr.getPackingNote(packingNoteID, true, false, false);
+		assertEquals(2001L, note.getNoteNumber());
+		assertEquals(2, note.getAllPackingNoteLines().size());
+		assertEquals(5, ((PackingNoteLine) note.getAllPackingNoteLines().get(1)).getToBeDeliveredAmount());
+		SwingUtilities.invokeAndWait(() -> {
+			MultiReadShipmentAdjustmentsDialog dialog = new MultiReadShipmentAdjustmentsDialog(note, List.of());
+			IABSTableModel model = find(dialog.getContentPane(), MultiReadShipmentAdjustmentsTable.class).getTableModel();
+			model.setValueAt(Integer.valueOf(2), 1, 4);
+			find(dialog.getContentPane(), JScanButton.class).doClick();
+			dialog.dispose();
+		});
+		PackingNote saved = (PackingNote) deliveryMgr.getPNWithCacheAndRemovePrevPNFromCache(packingNoteID, 0, true, false);
+		assertEquals(8, ((PackingNoteLine) saved.getAllPackingNoteLines().get(0)).getDeliveredAmount());
+		assertEquals(2, ((PackingNoteLine) saved.getAllPackingNoteLines().get(1)).getDeliveredAmount());
 	}
 
 	/** A packing note with a line for each quantity to deliver, all delivered in full. */

@@ -7,6 +7,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.PDContainer;
 import obvatia.dto.delivery.DTOPackingNote;
@@ -27,6 +28,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	private transient IPDDeliveryScheme pdDeliveryScheme;
 	private transient IPDPackingNote pdPackingNote;
+	private transient IPDPackingNoteLine pdPackingNoteLine;
 	private transient IPDRouteStop pdRouteStop;
 	private transient PDContainer pdContainer;
 
@@ -78,12 +80,26 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.getNextNoteNumber(annoFisc, TipoDoc);
 	}
 
+	/**
+	 * The packing note the client selected, with its lines; the objects that the server loaded are cached in the
+	 * call's own transaction only, so the previous note holds no place in a cache once its call has ended.
+	 */
 	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache");
+		return getPackingNote(packingNoteID, withLines, forUpdate, false);
 	}
 
+	/** The packing note, locked first when it is read for update, with its lines when asked. */
 	public PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote");
+		PackingNote packingNote = new PackingNote(packingNoteID);
+		if (forUpdate) {
+			pdPackingNote.lockAndGetUpdateInfo(packingNote);
+		}
+		if (withLines || withDetails) {
+			pdPackingNote.load(packingNote);
+		} else {
+			pdPackingNote.loadInfo(packingNote);
+		}
+		return packingNote;
 	}
 
 	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException {
@@ -98,10 +114,19 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdRouteStop.getStopNumberAndRouteForDelDateCustDelPoint(ABSUtil.fromLongToDate(deliveryDate), customerID, deliveryPointID);
 	}
 
-	public void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines");
+	/** Stores each line (a new one is created). */
+	@AbsTransactional(doCommit = true)
+	public void storeAllPackingNoteLines(List<PackingNoteLine> packingNoteLines) throws ServerArchipelException {
+		for (PackingNoteLine line : packingNoteLines) {
+			if (line.getID() > 0) {
+				pdPackingNoteLine.store(line);
+			} else {
+				pdPackingNoteLine.create(line);
+			}
+		}
 	}
 
+	@AbsTransactional(doCommit = true)
 	public void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException {
 		storeAllPackingNoteLines(lines);
 		genericStore(packingNote);

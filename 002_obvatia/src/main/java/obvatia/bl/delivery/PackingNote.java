@@ -85,6 +85,10 @@ public class PackingNote extends PersistentObject implements Serializable {
 		return customer;
 	}
 
+	public int getStopNumber() {
+		return stopNumber;
+	}
+
 	public int getDayNumber() {
 		return dayNumber;
 	}
@@ -195,6 +199,10 @@ public class PackingNote extends PersistentObject implements Serializable {
 
 	public void setDeadline(Object deadline) {
 		this.deadline = deadline;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
 	public void setDeliveryDate(Date deliveryDate) {

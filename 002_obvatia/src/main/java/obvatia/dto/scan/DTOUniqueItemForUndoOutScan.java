@@ -9,6 +9,11 @@ public class DTOUniqueItemForUndoOutScan implements Serializable {
 	private long iD;
 	private String packingNoteLine;
 
+	public DTOUniqueItemForUndoOutScan(long iD, String packingNoteLine) {
+		this.iD = iD;
+		this.packingNoteLine = packingNoteLine;
+	}
+
 	public long getID() {
 		return iD;
 	}

@@ -1,0 +1,932 @@
+package obvatia.dal.delivery;
+
+import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.ProcessSaperionPDFArchiving;
+import obvatia.bl.applicationaccess.SendReportsByEmail;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.DeliveryNoteProcessing;
+import obvatia.bl.delivery.ExchangeCart;
+import obvatia.bl.delivery.ExportDeliveryNoteToCSV;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.PackingNoteTax;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.ors.RecallPNLCBean;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.webservice.LinenAssist.PackingNoteStruct;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber;
+import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
+import obvatia.dto.delivery.DTOPackingNote;
+import obvatia.dto.la.LAPackingNoteHeaderDTO;
+import obvatia.dto.la.LAPackingNoteItemDTO;
+import obvatia.dto.ra.DeliveryPickUpDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import obvatia.util.SendReportsFromServer;
+import org.springframework.stereotype.Repository;
+
+/** The packing (delivery) notes (PACKINGNOTE); their lines are PDPackingNoteLine's. */
+@Repository
+public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
+
+	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE";
+
+	private transient IPDPackingNoteLine pdPackingNoteLine;
+
+	public PDPackingNote() {
+		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
+		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
+		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
+		LOAD = SELECT + " where PACKINGNOTE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
+	}
+
+	private static long idOf(PersistentObject po) {
+		return po != null ? po.getID() : 0;
+	}
+
+	private static void setID(PreparedStatement stmt, int index, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(index, id);
+		} else {
+			stmt.setNull(index, Types.NUMERIC);
+		}
+	}
+
+	private static void read(ResultSet rs, PackingNote po) throws SQLException {
+		po.setNoteNumber(rs.getLong(2));
+		po.setCustomer(rs.getLong(3) > 0 ? new Customer(rs.getLong(3)) : null);
+		po.setDeliveryDate(rs.getDate(4));
+		po.setRoute(rs.getLong(5) > 0 ? new Route(rs.getLong(5)) : null);
+		po.setRouteControl(rs.getLong(6) > 0 ? new RouteControl(rs.getLong(6)) : null);
+		po.setDistributionPoint(rs.getLong(7) > 0 ? new DistributionPoint(rs.getLong(7)) : null);
+		po.setDeliveryPoint(rs.getLong(8) > 0 ? new DeliveryPoint(rs.getLong(8)) : null);
+		po.setStopNumber(rs.getInt(9));
+		po.setOrigin(rs.getInt(10));
+		po.setRemark(rs.getString(11));
+		po.setSystemUserID(rs.getLong(12));
+		po.setTimestamp(rs.getTimestamp(13));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PackingNote po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The lines of the note. */
+	@Override
+	public void loadDetails(PackingNote po) throws ServerArchipelException {
+		po.setAllPackingNoteLines(((PDPackingNoteLine) pdPackingNoteLine).getLinesOfPackingNote(po));
+	}
+
+	private long createOrStore(PreparedStatement stmt, PackingNote po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PACKINGNOTE");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setLong(index++, po.getNoteNumber());
+		setID(stmt, index++, idOf(po.getCustomer()));
+		stmt.setDate(index++, po.getDeliveryDate());
+		setID(stmt, index++, idOf(po.getRoute()));
+		setID(stmt, index++, idOf(po.getRouteControl()));
+		setID(stmt, index++, idOf(po.getDistributionPoint()));
+		setID(stmt, index++, idOf(po.getDeliveryPoint()));
+		stmt.setInt(index++, po.getStopNumber());
+		stmt.setInt(index++, po.getOrigin());
+		stmt.setString(index++, po.getRemark());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PackingNote po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PackingNote po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollection");
+	}
+
+
+	public ArrayList getCollectionForCancel(SelectionCriteria selectionCriteria, boolean b) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollectionForCancel");
+	}
+
+	public ArrayList getCollectionForCleanUp(boolean b, boolean b2, boolean b3, Date dateTimeBulkFrom, boolean b4, boolean b5) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollectionForCleanUp");
+	}
+
+	public boolean isAnyBulkOrBinForCleanUp(int i, boolean b, boolean b2, boolean b3, Date dateTimeBulkFrom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isAnyBulkOrBinForCleanUp");
+	}
+
+	public void setToNullBulkPackingNote( PersistentObject packingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.setToNullBulkPackingNote");
+	}
+
+	public ArrayList getCollectionForSearchField(CallbackObject obj, SelectionCriteria selectionCriteria, ArrayList pkTypes, ArrayList pkValues) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollectionForSearchField");
+	}
+
+	public boolean hasLines(long pk) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.hasLines");
+	}
+
+	public int loadWithLock(PersistentObject packingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.loadWithLock");
+	}
+
+	public PackingNote loadInfoForOrderForm(long pk) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.loadInfoForOrderForm");
+	}
+
+	public boolean isPackingNoteFound(long customerId, Date date, int pnType, long routeControlId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isPackingNoteFound");
+	}
+
+	public PackingNote getPackingNote(long customerId, Date deliveryDate, int pnType, long routeControlId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNote");
+	}
+
+	public ArrayList getNotInvoicedNotes(long customerId, ArrayList alNotesToExclude, long routeControlId, long plantId, java.sql.Date deliveryDate, boolean bIncludeBulkNotes, boolean bIncludeReturnData, boolean bIncludeIncompleteNotes, boolean bConsiderInvoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date fromDate, java.sql.Date toDate, boolean bIncludeBulk, boolean bIncludeReturnData, int pnTypeId, boolean bConsiderInvoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date fromDate, java.sql.Date toDate, boolean bIncludeBulk, boolean bIncludeReturnData, int pnTypeId, boolean bConsiderInvoiceDate, ArrayList packingNotesToExclude) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date fromDate, java.sql.Date toDate, boolean bIncludeBulk, boolean bIncludeReturnData, int pnTypeId, boolean bConsiderInvoiceDate, boolean includeContainer, ArrayList packingNotesToExclude) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date deliveryDate, int pnTypeId, boolean bIncludeBulk) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date deliveryDate, int pnTypeId, boolean bIncludeBulk, ArrayList memorizedCustomers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public ArrayList getNotInvoicedNotes(ArrayList packingNotesIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date fromDate, java.sql.Date toDate, boolean bIncludeBulk, boolean bIncludeReturnData, int pnTypeId, boolean bConsiderInvoiceDate, boolean bONPOs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+	}
+
+	public boolean isNoteInvoiced(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isNoteInvoiced");
+	}
+
+	public boolean isNoteAlreadyCorrected(long pnId, long itCorrectingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isNoteAlreadyCorrected");
+	}
+
+	public void setDeliveryNotesToInvoiced(ArrayList pnIdList, InvoiceHeader ih) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.setDeliveryNotesToInvoiced");
+	}
+
+	public PersistentObject getNextNoteNumber(long annoFisc, long TipoDoc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNextNoteNumber");
+	}
+
+	public ArrayList getNotesInfo(long customerId, ArrayList packingNoteIds, long routeControlId, java.sql.Date deliveryDate, java.sql.Date invoiceDate, boolean bIncludeBulkNotes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotesInfo");
+	}
+
+	public ArrayList getPackingNotesForRouteControls(ArrayList rCIds, String fromInvoiceDate, String toInvoiceDate, boolean bIncludeLineData) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForRouteControls");
+	}
+
+	public void processDeliveryNotesOnCompleteSettlement( long customerId, Date from, DeliveryNoteProcessing dnPrint) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.processDeliveryNotesOnCompleteSettlement");
+	}
+
+	public long getNoteNumber(String strPKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNoteNumber");
+	}
+
+	public PackingNote getLastNote(long annoFisc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getLastNote");
+	}
+
+	public ArrayList getNotesForConsignment(long customerId, Date deliveryDate, boolean bIncludeBulkNotes, long routeCId, long plantId, String notesFromNumber, String notesToNumber, int pnTypeId, boolean bIncludeEmptyNotes, long departmentId, long consignmentId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotesForConsignment");
+	}
+
+	public int getRemainingPNNotesForNotConsignment(long customerId, long routeCId, long plantId, Date deliveryDate, boolean bIncludeBulkNotes, long pnTypeId, long consignmentId, String notesFromNumber, String notesToNumber, int custSupplPNType, boolean bIncludeEmptyNotes, long saleTypeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getRemainingPNNotesForNotConsignment");
+	}
+
+	public void setNotesForConsignment(ArrayList pnIdsToUpdate, long mcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.setNotesForConsignment");
+	}
+
+	public boolean arePackingNotesForCustomerRouteDate( long customerId, long routeControlId, java.sql.Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.arePackingNotesForCustomerRouteDate");
+	}
+
+	public int updatePackingNotesForCustomerRouteDate( long customerId, long routeControlId, java.sql.Date deliveryDate, long routeControlId2, long plantId, int departmentId, long userId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForCustomerRouteDate");
+	}
+
+	public ArrayList getBundlePackingNotesForRouteControls( ArrayList routeControlIds, String fromDate, String toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getBundlePackingNotesForRouteControls");
+	}
+
+	public ArrayList getBundlePackingNotes(ArrayList rcIds, boolean bIncludeOrigin) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getBundlePackingNotes");
+	}
+
+	public ArrayList getDetailsCollection(String whereSQL, SelectionCriteria selectionCriteria, boolean bLoadLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDetailsCollection");
+	}
+
+	public void updatePackingNotesForMoveStop(long customerId, long fromStopId, RouteControl destinationRouteControl, int destinationStopNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForMoveStop");
+	}
+
+	public void updatePackingNotesForCancelStop(long i) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForCancelStop");
+	}
+
+	public void updatePackingNotesForCancelStop(ArrayList stopIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForCancelStop");
+	}
+
+	public void updatePackingNotesForStopNumber(long stopId, int stopNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForStopNumber");
+	}
+
+	public ArrayList<PackingNote> getNotAssignedDelNotes(RouteControl rc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotAssignedDelNotes");
+	}
+
+	public void updatePackingNoteWithStop(long customerId, Stop stop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteWithStop");
+	}
+
+	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existsBulkPackingNotes");
+	}
+
+	public PackingNote getNotInvoicedPackingNote(long customerId, Date deliveryDate, int i) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedPackingNote");
+	}
+
+	public void setBulkPackingNote(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.setBulkPackingNote");
+	}
+
+	public ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollectionForCombo");
+	}
+
+	public int getNumberOfAdditionalDeliveryNotes(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNumberOfAdditionalDeliveryNotes");
+	}
+
+	public Date getDeliveryDate(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDeliveryDate");
+	}
+
+	public void lockPackingNotes(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.lockPackingNotes");
+	}
+
+	public void updatePackingNoteStatus(long packingNoteId, long newStatusId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteStatus");
+	}
+
+	public void updateInvoiceStatus(ArrayList packingNotesIds, boolean bToSet) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateInvoiceStatus");
+	}
+
+	public ArrayList getOutstandingNotes(long customerId, long pkCompany) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getOutstandingNotes");
+	}
+
+	public ArrayList getOutstandingNotInvoicedNotes(long customerId, long pkFiscalYear) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getOutstandingNotInvoicedNotes");
+	}
+
+	public ArrayList getNotesForBulkConsignment(long customerId, Date bulkDateFrom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotesForBulkConsignment");
+	}
+
+	public double getTheoreticalWeightOfPackingNote(long packingNoteId, boolean value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getTheoreticalWeightOfPackingNote");
+	}
+
+	public boolean hasShortagesForReport(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.hasShortagesForReport");
+	}
+
+	public long getPackingNoteInProgress(long customerId, long routeCId, long plantId, Date deliveryDate, long specialDepartment, long packingNoteIdToIgnore) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteInProgress");
+	}
+
+	public long getRouteID(long packingNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getRouteID");
+	}
+
+	public PackingNote getPackingNoteInfoForPrintingContainerLabels(long delNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteInfoForPrintingContainerLabels");
+	}
+
+	public ArrayList getAllForExportToPassePartout(java.sql.Date fromDatePN, java.sql.Date toDatePN) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getAllForExportToPassePartout");
+	}
+
+	public void insertPackingNoteTax(PackingNoteTax taxToStore) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.insertPackingNoteTax");
+	}
+
+	public ArrayList getDeliveryNotesForAsciiPrinting(ArrayList packingNotesIds, boolean bSortedFromCompany) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDeliveryNotesForAsciiPrinting");
+	}
+
+	public ArrayList updatePackingNoteForShowOnInvoiceAppendix(long packingNoteId, boolean bIsExchangeData) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteForShowOnInvoiceAppendix");
+	}
+
+	public void updateOutOfCirculationHistoryForPackingNote(PackingNote packingNote, int OOC) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateOutOfCirculationHistoryForPackingNote");
+	}
+
+	public boolean containsWiperBox(long delNoteId, boolean bIsReturn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.containsWiperBox");
+	}
+
+	public ArrayList getPackingNotesForWiperStickerBNL(ArrayList packingNotesIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForWiperStickerBNL");
+	}
+
+	public ArrayList getPackingNotesForWiperStickerBDE(ArrayList packingNotesIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForWiperStickerBDE");
+	}
+
+	public boolean existOtherPNNotCompleted(long packingNoteId, List<String> list) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existOtherPNNotCompleted");
+	}
+
+	public String getDelInfoForPDAEU(Stop stop, Plant plant, RouteControl rc, double equivalenceFactorBetweenKgAndBaskets) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDelInfoForPDAEU");
+	}
+
+	public long getPackingNotesForExportToDelNote(Plant plant, OutputStreamWriter osw, FileWriter fileWriter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForExportToDelNote");
+	}
+
+	public void updateExportedPackingNotes(Plant plant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateExportedPackingNotes");
+	}
+
+	public ArrayList getTransportArticlesForExternalRouteOptimization(long rcId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getTransportArticlesForExternalRouteOptimization");
+	}
+
+	public void updateForExternalOptimizing(long packingNoteId, long transpArtId, long rcId, int sequence, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateForExternalOptimizing");
+	}
+
+	public ArrayList getDetailsCollection( SelectionCriteria selectionCriteria, boolean b) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDetailsCollection");
+	}
+
+	public PackingNote getPackingNoteForContainerStickerLST(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteForContainerStickerLST");
+	}
+
+	public ArrayList getPackingNotesForContainerStickerLST(ArrayList packingNotesIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForContainerStickerLST");
+	}
+
+	public boolean hasLinesWithPutup(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.hasLinesWithPutup");
+	}
+
+	public void automaticReplacementUnitex(ArrayList articleIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.automaticReplacementUnitex");
+	}
+
+	public boolean verifyFinishedPacking(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.verifyFinishedPacking");
+	}
+
+	public PackingNote loadInfoForErrorMessage(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.loadInfoForErrorMessage");
+	}
+
+	public PackingNoteStruct getNoteNumber_PDAInfo(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNoteNumber_PDAInfo");
+	}
+
+	public boolean packingNoteHasDeliverableLine(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.packingNoteHasDeliverableLine");
+	}
+
+	public boolean hasAnyLinesNotBulk(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.hasAnyLinesNotBulk");
+	}
+
+	public void updatePackingNotesForMoveStop(long customerId, long fromStopId, RouteControl destinationRouteControl, int destinationStopNumber, Date destinationDeliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForMoveStop");
+	}
+
+	public void unlinkPNFromStop(long fromStopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.unlinkPNFromStop");
+	}
+
+	public ArrayList getCollectionFromVCreatePickListRscPnas(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollectionFromVCreatePickListRscPnas");
+	}
+
+	public ArrayList getCollectionFromVCreatePickListRscPnps(long plantId, long rcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollectionFromVCreatePickListRscPnps");
+	}
+
+	public int updatePackingNoteForTruckLoadList(ArrayList packingNoteIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteForTruckLoadList");
+	}
+
+	public long getPackingNoteIDForinvoiceAndOrigin(long packingNoteId, int correctionType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteIDForinvoiceAndOrigin");
+	}
+
+	public ArrayList getPackingNotesForInvoices() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForInvoices");
+	}
+
+	public void updateInvoiceStatus(ArrayList packingNoteIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateInvoiceStatus");
+	}
+
+	public void updateInvoiceStatus(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateInvoiceStatus");
+	}
+
+	public ArrayList<Long> getPackingNotesForDeletedTestInvoices(ArrayList invoiceIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForDeletedTestInvoices");
+	}
+
+	public boolean isPackingNoteOnPickList(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isPackingNoteOnPickList");
+	}
+
+	public ArrayList getPackingNotesForExportPDS(long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForExportPDS");
+	}
+
+	public ArrayList getPackingNotesForPrintingPackers( ArrayList purgedNoteList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForPrintingPackers");
+	}
+
+	public ArrayList getPackingNotesToMove(long routeControlFrom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesToMove");
+	}
+
+	public ArrayList getDeliveryNotesPerRouteControl(long routeControlId, boolean isDelNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDeliveryNotesPerRouteControl");
+	}
+
+	public boolean isPackingNoteLineOnPickList(long pnlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isPackingNoteLineOnPickList");
+	}
+
+	public ArrayList dynamicGetCollection( SelectionCriteria selectionCriteria, boolean b) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.dynamicGetCollection");
+	}
+
+	public boolean arePackingNotesForCustomerRouteDate( long customerId, long routeControlId, Date deliveryDate, boolean bOnlyWithPLScheduled) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.arePackingNotesForCustomerRouteDate");
+	}
+
+	public void storeNumberOfColli(PersistentObject pn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.storeNumberOfColli");
+	}
+
+	public void updatePackingNoteDeliveryDate(long pkDelNote, Date newDate, boolean canUpdateInvoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteDeliveryDate");
+	}
+
+	public void loadAndExportPackingNotesToCSV(ArrayList packingNoteIds, ExportDeliveryNoteToCSV eDNtoCSV) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.loadAndExportPackingNotesToCSV");
+	}
+
+	public void storeNumberOfColliGivenPNL(int numberOfColli, long pkPackingNoteLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.storeNumberOfColliGivenPNL");
+	}
+
+	public void updateSortBatchesForPN(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateSortBatchesForPN");
+	}
+
+	public ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long cId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForWeb");
+	}
+
+	public ArrayList<SendReportsByEmail.POEmailEntity> getDeliveryNotesToBeSendByEmail(long customerId, ArrayList packingNoteIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDeliveryNotesToBeSendByEmail");
+	}
+
+	public boolean existsNewPackingNoteforDistribPoint(long customerDeliveryPointId, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existsNewPackingNoteforDistribPoint");
+	}
+
+	public ArrayList<PackingNote> getPackingNotesForPackingAssistant( RouteControl routeControl, long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForPackingAssistant");
+	}
+
+	public void fillPackingNotesForPackingAssistant( PackingNote packingNote, long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.fillPackingNotesForPackingAssistant");
+	}
+
+	public boolean getDepartmentEmailMayBeSent(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDepartmentEmailMayBeSent");
+	}
+
+	public void updatePackingNoteSignature(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteSignature");
+	}
+
+	public void updatePackingNoteSignature(long packingNoteId, long pkSignature) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteSignature");
+	}
+
+	public PackingNote loadPackingNoteForContainerShipping(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.loadPackingNoteForContainerShipping");
+	}
+
+	public void updateDeliveryDateAndRouteInfo(long delNoteId, Date newDate, long newRcId, long newStopId, long plantId, long userId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateDeliveryDateAndRouteInfo");
+	}
+
+	public Date getOldestCutoffDate(long val) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getOldestCutoffDate");
+	}
+
+	public void setPackingNotesForRouteToSigned(long rcId, boolean signedPreviousValue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.setPackingNotesForRouteToSigned");
+	}
+
+	public ArrayList getRouteControlForSelectedDeliveryDate(Date initialDeliveryDate, ArrayList routeControlIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getRouteControlForSelectedDeliveryDate");
+	}
+
+	public void updateStatusEmptyPackingNotes(ArrayList<Long> emptyNotesId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateStatusEmptyPackingNotes");
+	}
+
+	public ArrayList getCollectionForSalesOrders(SelectionCriteria cs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCollectionForSalesOrders");
+	}
+
+	public boolean isTransportCostCalculated(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isTransportCostCalculated");
+	}
+
+	public ArrayList getPackingNotesForTransportCost(ArrayList packingNoteIds, Date fromDateOriginalInvoice, Date toDateOriginalInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForTransportCost");
+	}
+
+	public void setBtCreatedPerCust(Hashtable btCreatedPerCust) {
+		throw new UnsupportedOperationException("PDPackingNote.setBtCreatedPerCust");
+	}
+
+	public Hashtable getBtCreatedPerCust() {
+		throw new UnsupportedOperationException("PDPackingNote.getBtCreatedPerCust");
+	}
+
+	public ArrayList getBagTagsForRouteControl(RouteControl rc, String fromDeliveryDate, String toDeliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getBagTagsForRouteControl");
+	}
+
+	public ArrayList getBagTagsForRouteControls(ArrayList routeControlIds, String fromDeliveryDate, String toDeliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getBagTagsForRouteControls");
+	}
+
+	public ArrayList getBagTagsForPackingNotes(ArrayList packingNotesIds, boolean bSortedFromCompany) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getBagTagsForPackingNotes");
+	}
+
+	public void exportToSaperionPDFArchiving(SendReportsFromServer SRFS, long pkPrintedPackingNote, ProcessSaperionPDFArchiving pspa) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.exportToSaperionPDFArchiving");
+	}
+
+	public PackingNote loadPackingNoteStatus(PackingNote packingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.loadPackingNoteStatus");
+	}
+
+	public void unlockPackingNote(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.unlockPackingNote");
+	}
+
+	public boolean isPackingNoteLockedByAnotherWorkstation(long pkPackingNote, long pkWorkstation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isPackingNoteLockedByAnotherWorkstation");
+	}
+
+	public void updatePackingNoteWithStopForDelivery(long packingNoteId, Stop stopSelected) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteWithStopForDelivery");
+	}
+
+	public long getPackingNoteInProgress(long customerId, long routeCId, long plantId, Date deliveryDate, long specialDepartment, long packingNoteIdToIgnore, boolean bGetLastPNInProgress) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteInProgress");
+	}
+
+	public HashMap getVisitedDays(long customerId, long plantId, long rcId, long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getVisitedDays");
+	}
+
+	public long existsPackingNoteForDistribPoint(long distrPointId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existsPackingNoteForDistribPoint");
+	}
+
+	public PackingNote getPNForCRBLWorkstationPlantDep(long pkWorkstation, long plantDepartmentIdList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPNForCRBLWorkstationPlantDep");
+	}
+
+	public PackingNote getPackingNoteByNumber(long noteNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteByNumber");
+	}
+
+	public ArrayList getVisitedDaysForDeliveryPoint(long stopId, Date inWeekDate, Date finWeekDate, long pkPlant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getVisitedDaysForDeliveryPoint");
+	}
+
+	public long getLatestPNForPackingTS(String pkString, long pkPlant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getLatestPNForPackingTS");
+	}
+
+	public long getExistingPackingNoteforPackingTS(long customerId, long pkPlant, long plantDepartmentIdList, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getExistingPackingNoteforPackingTS");
+	}
+
+	public int getServiceDaysForPackingNoteProdDate(long pkDelNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getServiceDaysForPackingNoteProdDate");
+	}
+
+	public void updatePNProductionDate(long pkDelNote, Date prodDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePNProductionDate");
+	}
+
+	public PackingNote getPackingNoteFound(long customerId, Date deliveryDate, int i, long routeControlId, boolean bbulk) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteFound");
+	}
+
+	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateInProcessAtWorkstation");
+	}
+
+	public long getDeliveryPointID(long pkPackingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDeliveryPointID");
+	}
+
+	public ArrayList<PackingNote> getPackingNotesForStop(Stop stop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForStop");
+	}
+
+	public ArrayList<PackingNote> getNotesInProgressAfterDate(long customerId, Date deliveryDate, long routeControlId, long destinationPlantId, long specialDepPN) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotesInProgressAfterDate");
+	}
+
+	public List<DeliveryPickUpDTO> getDelPickUpInfoForRAMobile( String barcodeP) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getDelPickUpInfoForRAMobile");
+	}
+
+	public ArrayList<Boolean> existNotesForCancelStop(long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existNotesForCancelStop");
+	}
+
+	public ArrayList<PackingNote> getAllLinkedNotes( long justCreatedStopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getAllLinkedNotes");
+	}
+
+	public void updateLinkedNotes( PackingNote creationSourcePackingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateLinkedNotes");
+	}
+
+	public void updateCustomerPN(PackingNote creationSourcePackingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateCustomerPN");
+	}
+
+	public void updateStatusCustomerPackingNote(Long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateStatusCustomerPackingNote");
+	}
+
+	public boolean isLinkedToCustomerPackingNote(long linkedToPackingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isLinkedToCustomerPackingNote");
+	}
+
+	public boolean isCustomerPNWithProcessedLinkedNotes( long customerPackingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isCustomerPNWithProcessedLinkedNotes");
+	}
+
+	public void updateStatusCustomerPackingNoteWhenAllLinkedCancelled( ArrayList toUpdate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateStatusCustomerPackingNoteWhenAllLinkedCancelled");
+	}
+
+	public void updateDeliveredQtyCustomerPackingNote(Long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updateDeliveredQtyCustomerPackingNote");
+	}
+
+	public long getNumberOfExtraBags(long pknote, int bagType) throws SQLException {
+		throw new UnsupportedOperationException("PDPackingNote.getNumberOfExtraBags");
+	}
+
+	public ArrayList<RecallPNLCBean> getPackContentsForCreatePackingNote(PackingNoteLine pnl) throws SQLException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackContentsForCreatePackingNote");
+	}
+
+	public int updatePackContentsForCreatePackingNote(RecallPNLCBean pcb) throws SQLException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackContentsForCreatePackingNote");
+	}
+
+	public void insertPackContentsForCreatePackingNote(RecallPNLCBean pcb) throws SQLException {
+		throw new UnsupportedOperationException("PDPackingNote.insertPackContentsForCreatePackingNote");
+	}
+
+	public ArrayList<DTOPackingNote> getPrePackingNotesForLinenSmoothener(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPrePackingNotesForLinenSmoothener");
+	}
+
+	public ArrayList<DTOLinenSmoothenerQuantities> getReduceQuantitiesForLinenSmoothener(ArrayList<Long> packingNoteIds, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getReduceQuantitiesForLinenSmoothener");
+	}
+
+	public String getCustomerWithWrongReduceFactor(ArrayList<Long> packingNoteIds, int reduceFactor) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getCustomerWithWrongReduceFactor");
+	}
+
+	public void updatePrePackingNotes(List<Long> toUpdate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePrePackingNotes");
+	}
+
+	public String getNoteNumbers(ArrayList<Long> packingNoteIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNoteNumbers");
+	}
+
+	public List<DTONumber> getBulkPackingNotes(List<Long> packingNumbers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getBulkPackingNotes");
+	}
+
+	public List<Long> getChildNotesForBulkPackingNotes(List<Long> bulkNumbers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getChildNotesForBulkPackingNotes");
+	}
+
+	public void updatePakingNoteWithBulkPackingNote(PackingNote packingNote, long updateBulkNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePakingNoteWithBulkPackingNote");
+	}
+
+	public PackingNote getBulkPackingNoteForChild(long childNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getBulkPackingNoteForChild");
+	}
+
+	public void updatePackingNoteSignatureForDelNotes(long packingNoteId, String signatureName) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteSignatureForDelNotes");
+	}
+
+	public boolean hasDeliveryScansForPackingNote(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.hasDeliveryScansForPackingNote");
+	}
+
+	public void updatePakingNoteWithBulkPackingNoteNull(PackingNote packingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePakingNoteWithBulkPackingNoteNull");
+	}
+
+	public boolean isPrePackingNote(long delNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isPrePackingNote");
+	}
+
+	public ArrayList getNotInvoicedNotesAlsoFromOtherRC( long customerId, ArrayList alNotesToExclude, long routeControlId, long plantId, java.sql.Date deliveryDate, boolean bIncludeBulkNotes, boolean bIncludeReturnData, boolean bIncludeIncompleteNotes, boolean bConsiderInvoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotesAlsoFromOtherRC");
+	}
+
+	public boolean canPrintPackingNote(long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.canPrintPackingNote");
+	}
+
+	public PackingNote existsPackingNoteForDistributionPoint( long distrPointId, long plantId, Date dateTimeBulk) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existsPackingNoteForDistributionPoint");
+	}
+
+	public PackingNote existsPackingNoteForDistributionPoint(long distrPointId, long plantId, Date dateTimeBulk, boolean bIncludeBulk) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existsPackingNoteForDistributionPoint");
+	}
+
+	public void batchUpdatePackingNotesForCustomerRouteDate(ArrayList<Stop> stops) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.batchUpdatePackingNotesForCustomerRouteDate");
+	}
+
+	public PackingNote getPackingNoteForExchangeCart( ExchangeCart exchangeCart, Date deliveryStartDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteForExchangeCart");
+	}
+
+	public void updatePackingNoteForExchangeCart(long packingNoteId, String cartWeight) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteForExchangeCart");
+	}
+
+	public void loadDetailsForContainerScan(PackingNote packingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.loadDetailsForContainerScan");
+	}
+
+	public PackingNote existsPackingnoteForPLPC(long customerId, Date deliveryDate, long homePlanId, long homeRcId, long pkPackingNoteType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existsPackingnoteForPLPC");
+	}
+
+	public List<LAPackingNoteHeaderDTO> getLastPackingNotesForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getLastPackingNotesForCustomer");
+	}
+
+	public List<Date> getLastTwoDeliveryDaysForCustomer(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getLastTwoDeliveryDaysForCustomer");
+	}
+
+	public List<LAPackingNoteHeaderDTO> getPackingNotesForLastTwoDeliveryDaysForCustomer(Date firstDate, Date lastDate, long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForLastTwoDeliveryDaysForCustomer");
+	}
+
+	public List<LAPackingNoteItemDTO> getPackingNotesItemsForCustomerAndDeliveryNotes(long customerId, ArrayList packingNoteList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesItemsForCustomerAndDeliveryNotes");
+	}
+
+	public void recordEmployeeDN(long employeeId, long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.recordEmployeeDN");
+	}
+
+	public void blockOutscanForAllLinkedToCustomerPackingNote( long fromDeliveryNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.blockOutscanForAllLinkedToCustomerPackingNote");
+	}
+
+	public void blockOutscanForCustomerPackingNote( long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.blockOutscanForCustomerPackingNote");
+	}
+
+	public long getPNLinkedToCustomerPackingNote( long fromDeliveryNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.getPNLinkedToCustomerPackingNote");
+	}
+
+	public boolean existsNotInvoicedDeliveryNote(long customerId, long procFiscalYear, Date sqlDate, int delNoteTypePLPC) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.existsNotInvoicedDeliveryNote");
+	}
+
+	public boolean isStandardDeliveryProcessedOnPackingNote(long customerId, Date deliveryDate, int packingNoteTypeId, long homeRcId, long homePlanId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNote.isStandardDeliveryProcessedOnPackingNote");
+	}
+
+}

@@ -1,0 +1,140 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The lines of the packing notes (PACKINGNOTELINE): a product and size, the quantity to deliver and the quantity delivered. */
+@Repository
+public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> implements IPDPackingNoteLine {
+
+	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE";
+
+	public PDPackingNoteLine() {
+		CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
+		STORE = "update PACKINGNOTELINE set PACKINGNOTE_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, TOBEDELIVEREDAMOUNT = ?, DELIVEREDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
+		REMOVE = "delete from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
+		LOAD = SELECT + " where PACKINGNOTELINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ? for update";
+	}
+
+	private static void setID(PreparedStatement stmt, int index, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(index, id);
+		} else {
+			stmt.setNull(index, Types.NUMERIC);
+		}
+	}
+
+	/** Reads the row into the line; its packing note is the one given, or one by the row's id when none is. */
+	private static void read(ResultSet rs, PackingNoteLine po, PackingNote packingNote) throws SQLException {
+		po.setPackingNote(packingNote != null ? packingNote : new PackingNote(rs.getLong(2)));
+		po.setProduct(rs.getLong(3) > 0 ? new Product(rs.getLong(3)) : null);
+		po.setSizeDefinition(rs.getLong(4) > 0 ? new SizeDefinition(rs.getLong(4)) : null);
+		po.setToBeDeliveredAmount(rs.getInt(5));
+		po.setDeliveredAmount(rs.getInt(6));
+		po.setSystemUserID(rs.getLong(7));
+		po.setTimestamp(rs.getTimestamp(8));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PackingNoteLine po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, null);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, PackingNoteLine po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PACKINGNOTELINE");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		setID(stmt, index++, po.getPackingNote() != null ? po.getPackingNote().getID() : 0);
+		setID(stmt, index++, po.getProduct() != null ? po.getProduct().getID() : 0);
+		setID(stmt, index++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : 0);
+		stmt.setInt(index++, po.getToBeDeliveredAmount());
+		stmt.setInt(index++, po.getDeliveredAmount());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PackingNoteLine po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PackingNoteLine po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	/** The lines of the packing note, in the order they were made. */
+	public ArrayList getLinesOfPackingNote(PackingNote packingNote) throws ServerArchipelException {
+		ArrayList lines = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where PACKINGNOTE_ID = ? order by PACKINGNOTELINE_ID");
+			stmt.setLong(1, packingNote.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNoteLine line = new PackingNoteLine(rs.getLong(1));
+				read(rs, line, packingNote);
+				lines.add(line);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return lines;
+	}
+
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNoteLine.getCollection");
+	}
+
+	public ArrayList getAllLinesForAverageCalcDelStd(long customerID, Date fromDate, Date toDate, int standardsBasedOn, int settingAvgBasedCalc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNoteLine.getAllLinesForAverageCalcDelStd");
+	}
+
+	public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNoteLine.fillLinesToInvoice");
+	}
+}

@@ -1,0 +1,76 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.scan.DeliveryScan;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The unique items scanned out on a packing note and its line (DELIVERYSCAN). */
+@Repository
+public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements IPDDeliveryScan {
+
+	@Override
+	public long create(PreparedStatement stmt, DeliveryScan po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryScan.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, DeliveryScan po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryScan.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, DeliveryScan po) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryScan.loadInfo");
+	}
+
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScan.getCollection");
+	}
+
+	/** Whether the unique item with this ID code was scanned out on the packing note. */
+	public boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from DELIVERYSCAN DS, UNIQUEITEM UI"
+					+ " where DS.PACKINGNOTE_ID = ? and UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID and UI.IDCODE = ?");
+			stmt.setLong(1, packingNoteID);
+			stmt.setString(2, idCode);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return false;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+	}
+
+	public Object cleanUpDeliveryScans(PlantProcess plantProcess, int daysToKeep) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScan.cleanUpDeliveryScans");
+	}
+
+	public int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean freeOfCharge, ArrayList deliveryNotes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScan.getRealDeliveredQty");
+	}
+
+	public void updateDeliveryScansForCancelOrMoveStop(long stopID, int stopNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScan.updateDeliveryScansForCancelOrMoveStop");
+	}
+
+	public void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScan.updateDeliveryScansForCancelOrMoveStop");
+	}
+}

@@ -1,0 +1,1084 @@
+package obvatia.dal.scan;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.SendReportsByEmail;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.CostPriceListPerPlant;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.scan.DTOMissingItemsParameters;
+import obvatia.bl.scan.FinalInspectionScannedItem;
+import obvatia.bl.scan.InternalValueCalculationProcess;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
+import obvatia.bl.scan.ScanProcedures;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemModification;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.scan.UniqueItemRoute;
+import obvatia.bl.scan.UniqueItemScanInfo;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ga.GAUniqueItemDTO;
+import obvatia.dto.id.ItemDispenseWebUserDTO;
+import obvatia.dto.la.LAUniqueItemDTO;
+import obvatia.dto.ra.GarmentIDDTO;
+import obvatia.dto.scan.DTOScansAndCountsPerRouteDate;
+import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
+import obvatia.dto.scan.DTOUniqueItemScanForWeb;
+import obvatia.dto.scan.WebUniqueItemNonPool;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/** The unique (labelled) items by their ID code (UNIQUEITEM); what is scanned out of them is PDDeliveryScan's. */
+@Repository
+public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPDUniqueItem {
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueItem po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItem.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueItem po, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItem.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueItem po) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItem.loadInfo");
+	}
+
+	/** Whether a unique item with this ID code exists. */
+	public boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEM where IDCODE = ?");
+			stmt.setString(1, idCode);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return false;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** The unique item with this ID code as scanned out on the packing note (its line), or null when it was not. */
+	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool, boolean customerPackingNoteOrigin) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UI.UNIQUEITEM_ID, DS.PACKINGNOTELINE_ID from UNIQUEITEM UI, DELIVERYSCAN DS"
+					+ " where UI.IDCODE = ? and DS.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and DS.PACKINGNOTE_ID = ?");
+			stmt.setString(1, idCode);
+			stmt.setLong(2, packingNoteID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			return new DTOUniqueItemForUndoOutScan(rs.getLong(1), String.valueOf(rs.getLong(2)));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return null;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+	}
+
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getCollection");
+	}
+
+
+	public ArrayList getWearerInventoriesForConversion(long wearerId, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getWearerInventoriesForConversion");
+	}
+
+	public int updateFinishingMethodForWearerEmployment(long wearerId, long oldFinishingMethodId, long newFinishingMethodId, long productID, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateFinishingMethodForWearerEmployment");
+	}
+
+	public int updateFinishingMethodFoUniqueItemPool(long wearerId, long oldFinishingMethodId, long newFinishingMethodId, long productID, long plantId, long idFilter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateFinishingMethodFoUniqueItemPool");
+	}
+
+	public boolean uniqueItemNonPoolExists(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.uniqueItemNonPoolExists");
+	}
+
+	public long getUniqueItemID(String uniqueItemIDCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public long getUniqueItemID(String uniqueItemIDCode, boolean getDeletedItemsIdCodes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public long getUniqueItemID(String idCode, boolean checkDeleted, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRemoved) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public ArrayList getUniqueGarmentsPerWearer(long wearerId, short status, WearerInventory filterWearerinventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueGarmentsPerWearer");
+	}
+
+	public ArrayList getNonUniqueGarmentsPerWearer(long wearerId, short status, WearerInventory filterWearerinventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonUniqueGarmentsPerWearer");
+	}
+
+	public ArrayList getRagsPerWearer(long wearerId, short status, WearerInventory filterWearerinventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getRagsPerWearer");
+	}
+
+	public UniqueItem getUniqueItemByIDCode(long buID, String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCode");
+	}
+
+	public UniqueItem getUniqueItemByIDCode(long buID, String idCode, boolean checkDeleted) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCode");
+	}
+
+	public UniqueItem getUniqueItemByIDCode(long buID, String idCode, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRemoved) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCode");
+	}
+
+	public UniqueItem getUniqueItemByIDCode(long buID, String idCode, boolean checkForCOGPool, boolean checkForCOGNonPool) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCode");
+	}
+
+	public long getUniqueItemBUByIDCode(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemBUByIDCode");
+	}
+
+	public void changeUniqueItemIDCode(long uniqueItemId, String newCode, boolean isUniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.changeUniqueItemIDCode");
+	}
+
+	public long getUniqueItemLinkID(String idCode, long buID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemLinkID");
+	}
+
+	public LabelLayout getConfiguredLabelLayout(long removalReasonId, long productID, int key) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getConfiguredLabelLayout");
+	}
+
+	public boolean addSecondaryID(long uniqueItemID, String secondeyIDValue, String secondIDCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.addSecondaryID");
+	}
+
+	public boolean addSecondaryID(long uniqueItemID, String secondeyIDValue, String secondIDCode, long uniqueItemsBUID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.addSecondaryID");
+	}
+
+	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean getPrimary) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPrimaryOrSecondaryID");
+	}
+
+	public ArrayList getPrimaryOrSecondaryID(Set uniqueItemIDs, boolean getPrimary) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPrimaryOrSecondaryID");
+	}
+
+	public ArrayList getRepairPointers(long buID, long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getRepairPointers");
+	}
+
+	public void updateRepairPointers(long uniqueItemID, long buID, ArrayList insertedPointers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateRepairPointers");
+	}
+
+	public void updateRepairPointers(long uniqueItemID, long buID, ArrayList insertedPointers, ArrayList deletedPointers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateRepairPointers");
+	}
+
+	public boolean isPrintNameLabelOnEmblemTemplateLevel(long productId, long finishingMethodId, long buId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isPrintNameLabelOnEmblemTemplateLevel");
+	}
+
+	public ArrayList getExpectedUniqueItems(java.sql.Date outScanDate, long buId, long productListId, long productGroupId, boolean productListRequired, String outScanTime, long productListPerCustomerId, long plantId, long routeId, long customerId, int itemsToLoadInternalValues, boolean includeRemoved) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getExpectedUniqueItems");
+	}
+
+	public void loadInfoForPrintQueue(UniqueItem item) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadInfoForPrintQueue");
+	}
+
+	public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadAllModifications");
+	}
+
+	public long clearReplacementWorkOrder(long replacementWoId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.clearReplacementWorkOrder");
+	}
+
+	public void clearPlannedDeliveryDate(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.clearPlannedDeliveryDate");
+	}
+
+	public String getStringSequenceNextVal(String sequenceName) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItem.getStringSequenceNextVal");
+	}
+
+	public void loadInfoForIssue(UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadInfoForIssue");
+	}
+
+	public void putAutoReplacementFlag(PersistentObject s) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.putAutoReplacementFlag");
+	}
+
+	public void putItemsInCirculation(PersistentObject s) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.putItemsInCirculation");
+	}
+
+	public long getUniqueItemIDCheckTemporary(String ICC) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemIDCheckTemporary");
+	}
+
+	public ArrayList getUniqueItemsInGarmentDispenser(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsInGarmentDispenser");
+	}
+
+	public void loadSecondaryIDInfo(UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadSecondaryIDInfo");
+	}
+
+	public ArrayList getBundleGarmentsForRouteControls(ArrayList filterRoutes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getBundleGarmentsForRouteControls");
+	}
+
+	public ArrayList getUniqueItemsToRag(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsToRag");
+	}
+
+	public void putFlagForWInvInCirculationGarments(long wearerIDFrom, long wearerIDTo, long buID, java.sql.Date endOfEmploymentDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.putFlagForWInvInCirculationGarments");
+	}
+
+	public ArrayList getNonPoolGarmentsPerCustomerForWEB(long customerId, long buId, SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentsPerCustomerForWEB");
+	}
+
+	public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentsPerCustomerForNewWeb");
+	}
+
+	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countNonPoolGarmentsPerCustomerForNewWeb");
+	}
+
+	public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long buId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentForWEB");
+	}
+
+	public ArrayList getUniqueItemsForActiveStockLocation(long stockLocationID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForActiveStockLocation");
+	}
+
+	public ArrayList getUniqueItemsSmall(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsSmall");
+	}
+
+	public long noOfCustomersInUniqueItems(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.noOfCustomersInUniqueItems");
+	}
+
+	public long noOfProductSizesInUniqueItems(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.noOfProductSizesInUniqueItems");
+	}
+
+	public ArrayList getExpectedItemsForActiveOutscan(long plantId, long workOrderID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getExpectedItemsForActiveOutscan");
+	}
+
+	public ArrayList getAllForResValuePerWearerReport(String allProdList, String allCustomer, long allWearerGroup, long filterProductGroup, long idNotUsed, long filterList, boolean isLaundry,long filterBU, long filterPlant, boolean filterCust, long filterWearer, long wGFrom2, boolean WGTo2, int insufficientStock, int filterLease,boolean issueDate, String issueDateFrom, String issueDateTo, boolean discardDate, String discardDateFrom, String discardDateTo , boolean dueToStartDate, String dueToStartDateFrom, String dueToStartDateTo, boolean nextStartDate, String nextStartDateFrom, String nextStartDateTo, boolean onlyActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllForResValuePerWearerReport");
+	}
+
+	public ArrayList getReportParamsForNotScannedProductsReport(boolean allWearerGR, long idNotUsed, long filterWearerGroup, boolean isAllBUsChecked, long idNotUsed1, long filterBUId, boolean isAllPlantsChecked, long idNotUsed2, long filterPlantId, boolean isWearerChecked, long idNotUsed3, long filterWearerId, boolean isIssue, String issueFromDate, String issueToDate, boolean isOneDate, String enteredDate, String otherDate, boolean isCurrentDate, String date1, String date2, boolean isLessThanDays, String x, String numOfDays, boolean isLessThanMonths, String idNotUsed4, String numOfMonths, boolean isLessThanYears, String idNotUsed5, String numOfYears) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getReportParamsForNotScannedProductsReport");
+	}
+
+	public void updateResidualValueForLease(UniqueItem item) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateResidualValueForLease");
+	}
+
+	public long countGarmentsInCirc(SelectionCriteria filter, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countGarmentsInCirc");
+	}
+
+	public ArrayList getGarmentsInCirc(SelectionCriteria filter, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getGarmentsInCirc");
+	}
+
+	public long countNONGarmentsInCirc(SelectionCriteria filter, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countNONGarmentsInCirc");
+	}
+
+	public ArrayList getLeaseGarmentsToInvoice(long buID, long invoicePeriodStart, long invoicePeriodEnd, long activeModification) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getLeaseGarmentsToInvoice");
+	}
+
+	public ArrayList getLeaseNONGarmentsToInvoice(long buID, long invoicePeriodStart, long invoicePeriodEnd, long activeModification) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getLeaseNONGarmentsToInvoice");
+	}
+
+	public void updateResidualValueForLease(int noOfMonths, long fromPlant, long toPlant, long fromBU, long toBU) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateResidualValueForLease");
+	}
+
+	public ArrayList getAllForLeaseBuyOutReport(long id, boolean isCustomer, long customerFilter, long customerGroup, boolean isProduct, long productFilter, long activeModification, boolean hasEndDate, int invoicePeriod, int invoicePeriodMonths, boolean isInvoicePeriodEnds, String beginIP, String beginMonth, boolean isInvoicePeriodBegins, String normalIP, String normalMonth, boolean isCreationDate, String creationDateFrom, String creationDateTo, boolean isEndDate, String contractEndDateFrom, String contractEndDateTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllForLeaseBuyOutReport");
+	}
+
+	public ArrayList getUniqueItemsForBuyOut(ProductListPerCustomer plpc, WearerInventory activeWearerInventory) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForBuyOut");
+	}
+
+	public long getFirstModification(long customerId, long orderType, long orderRouteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getFirstModification");
+	}
+
+	public long getMaxInventoryFromUniqueItem(long uniqueItemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getMaxInventoryFromUniqueItem");
+	}
+
+	public long getMaxFreeOfChargeFromUniqueItem(long uniqueItemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getMaxFreeOfChargeFromUniqueItem");
+	}
+
+	public ArrayList getRelatedGarmentsPerWearer(long wearerId, short issuedStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getRelatedGarmentsPerWearer");
+	}
+
+	public void moveWearerGarments(long fromID, long toID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.moveWearerGarments");
+	}
+
+	public ArrayList getIdenticalUniqueItems(long buID, long excludeID, long sizeID, boolean excludeWOLs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getIdenticalUniqueItems");
+	}
+
+	public String getMinMaxID(long minOrMax, long maxOrMin, boolean isProduction, boolean isRag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getMinMaxID");
+	}
+
+	public void transferUniqueItemsToNewBU(long fromBu, long toBuID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.transferUniqueItemsToNewBU");
+	}
+
+	public boolean isUniqueItemConnectedToWearerWithGD(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isUniqueItemConnectedToWearerWithGD");
+	}
+
+	public ArrayList getUniqueItemsForCorrection(long buID, long routeID, long lastScanType, Boolean Inscan, long routeType, long customerID, boolean hasCorrection, boolean getAll, boolean getUI, long isAdjust) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForCorrection");
+	}
+
+	public ArrayList countGarmentsMarkedForReplacement(long buId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countGarmentsMarkedForReplacement");
+	}
+
+	public void putSeasonalFlag(PersistentObject s) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.putSeasonalFlag");
+	}
+
+	public long countUniqueItemsInDepositStock(long wearerId, long productId, long unFilter, long buId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemsInDepositStock");
+	}
+
+	public ArrayList changeFinishingMethod(long idNotUsed4, long fileterCustomer, long filterWearerId, long productIDNotUsed, long currentFinishingMethod, long productToChange, long newFinishingMethod, long idNotUsed, String fromMess, String toMess, java.sql.Date dateIssued) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.changeFinishingMethod");
+	}
+
+	public ArrayList getUniqueGarmentsPerPLPC(long customerID, long productListID, long filterBUId, long currentPlantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueGarmentsPerPLPC");
+	}
+
+	public ArrayList getUniqueGarmentsPerWePLPC (long customerID, long productListID, long filterBUId, long currentPlantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueGarmentsPerWePLPC");
+	}
+
+	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.putFlagForQuitMat");
+	}
+
+	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate, long productID, long BUID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.putFlagForQuitMat");
+	}
+
+	public long countUniqueItemFlagForQuitMat(long wearerId, java.sql.Date idNotUsed, long productID, long BUID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemFlagForQuitMat");
+	}
+
+	public long countUniqueItemsInLaundry(long wID, long unFilter, long idNotUsed, long buid, long lsid) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemsInLaundry");
+	}
+
+	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getQuitMatUniqueItemsForActiveOutscan");
+	}
+
+	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long wearerID, long productID, long BUID, long lastPartOfWOID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getQuitMatUniqueItemsForActiveOutscan");
+	}
+
+	public ArrayList getUniqueItemsForActiveOutscanAlternativeProcedure(long wearerID, long productID, long lastPartOfWOID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForActiveOutscanAlternativeProcedure");
+	}
+
+	public void ragInBatch(ArrayList list, ReasonCode reasonCode, RagReason ragReason, boolean resetLocations, java.sql.Date ragDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.ragInBatch");
+	}
+
+	public void ragInBatch(ArrayList list, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.ragInBatch");
+	}
+
+	public int ragInBatch(WearerInventory wInv, ReasonCode reasonCode, RagReason ragReason,ScanProcedures scanProcedures) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.ragInBatch");
+	}
+
+	public void makeCOGFromCompleteSettlement(ArrayList list, ReasonCode reasonCode, boolean calculateCouponPrice, java.sql.Date closeDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.makeCOGFromCompleteSettlement");
+	}
+
+	public void makeCOGFromCompleteSettlement(ArrayList list, ReasonCode reasonCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.makeCOGFromCompleteSettlement");
+	}
+
+	public void processAllUniqueItemsForInternalValue(OutputStreamWriter ostr, Status theSuccessScanStatus, long idNotUsed, ArrayList<CostPriceListPerPlant> costPriceLists, InternalValueCalculationProcess internalValueProcessInfo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.processAllUniqueItemsForInternalValue");
+	}
+
+	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.temporaryWearerInventoryRentStop");
+	}
+
+	public ArrayList getItemsForRecordLostCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getItemsForRecordLostCustomer");
+	}
+
+	public void loadDetailsForBNL(PersistentObject object) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadDetailsForBNL");
+	}
+
+	public void loadDetailsForBNL(PersistentObject object, boolean lossScan) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadDetailsForBNL");
+	}
+
+	public ArrayList getNonPoolItemsForUnimat(SelectionCriteria filter, long buId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolItemsForUnimat");
+	}
+
+	public ArrayList getNonPoolItemsForUnimatCheckIn(SelectionCriteria filter, long buId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolItemsForUnimatCheckIn");
+	}
+
+	public void updateToCleanInGarmDisp(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateToCleanInGarmDisp");
+	}
+
+	public ArrayList getAllUniqueItemsForConversionItemsOwned(long filterWearerInventory, long wearerID, int resPerMonWearer, String preAmortMin, String preAMortMax, String preDiscountMin, boolean isDiscountPerMonth, String discountPerMonthMin, String discountPerMonthMax, boolean isProdList, String minDateProdList, String maxDateProdList, boolean isProductList, long productListType, long buID, boolean isProductOwned, String productsOwnedMin, String productsOwnedMax, boolean is0, boolean is1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemsForConversionItemsOwned");
+	}
+
+	public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long inventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemIDsPerWearerInventory");
+	}
+
+	public ArrayList getAllUniqueItemsPerWearerInv(long idNotUsed, boolean isInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemsPerWearerInv");
+	}
+
+	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDate(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getScansAndCountsPerRouteDate");
+	}
+
+	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDateDetails(long[] filterDates, SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getScansAndCountsPerRouteDateDetails");
+	}
+
+	public ArrayList getScansAndCountsPerRoute(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getScansAndCountsPerRoute");
+	}
+
+	public ArrayList getScansAndCountsPerCustomer(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getScansAndCountsPerCustomer");
+	}
+
+	public ArrayList getScansAndCountsPerDistributionPoint(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getScansAndCountsPerDistributionPoint");
+	}
+
+	public void updateUniqueItemLinkOnRag(long oldUniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemLinkOnRag");
+	}
+
+	public ArrayList getAllUIFixedInfoForRagAfterGracePeriod(java.sql.Date cutOffDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUIFixedInfoForRagAfterGracePeriod");
+	}
+
+	public void ragUniqueItem(UniqueItemNonPool item, ReasonCode reasonCode, RagReason ragReason, ScanProcedures scanProcedures) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.ragUniqueItem");
+	}
+
+	public void updateLossInvoiceLine(ArrayList selectedUniqueItemsForLossInvoicing, java.sql.Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateLossInvoiceLine");
+	}
+
+	public void updateLossInvoiceLine(ArrayList selectedUniqueItemsForLossInvoicing, java.sql.Date fromDate, boolean wenToPacking) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateLossInvoiceLine");
+	}
+
+	public ArrayList getUniqueItemForProcessUniqueStock(long filterId, long wearerID, long productId, long filterFinishingMethods, String filterByItemCode, String orMore, String orMore2, String orMore3, int itemsToLoadInternalValues, boolean getUpdatedFM, boolean loadModifications, long isAdjust, boolean hasModif, boolean hasRemovedDepreciation, boolean includeAll, long waitingStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemForProcessUniqueStock");
+	}
+
+	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation");
+	}
+
+	public int updateFinishingMethodForWearerInv(long oldFinishingMethodId, long newFinishingMethodId, long wearerInventoryId, long buId, long customerId, long productId, long plantId, long idFilter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateFinishingMethodForWearerInv");
+	}
+
+	public boolean checkRelatedCustomerForMoveUniqueItems(ArrayList uis, long toWearer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.checkRelatedCustomerForMoveUniqueItems");
+	}
+
+	public void updateUIResValInfoForWearer(long wearerMoveID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUIResValInfoForWearer");
+	}
+
+	public UniqueItem getInfoForMoveStockWithinStockRoom(long uniqueItemID, long stockRoomID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getInfoForMoveStockWithinStockRoom");
+	}
+
+	public ArrayList getInfoForMoveStockWithinStockRoom(long buID, String minID, String maxID, String minMDID, String maxMDID, int statusFilter, boolean isRag, boolean allIds, long plantID, ArrayList finishingMethods, long productGroupID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getInfoForMoveStockWithinStockRoom");
+	}
+
+	public BusinessUnit getConnectedBU(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getConnectedBU");
+	}
+
+	public BusinessUnit getConnectedBU(String idCode, boolean ragNotSet, boolean transferred) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getConnectedBU");
+	}
+
+	public boolean isRag(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isRag");
+	}
+
+	public boolean isRag(String idCode, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isRag");
+	}
+
+	public void updateUniqueItemPreviousState(UniqueItem item) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemPreviousState");
+	}
+
+	public long createWebServiceTransaction(UniqueItem item, String whatIDids, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.createWebServiceTransaction");
+	}
+
+	public int getNumberOfModifications(long uniqueItemID, boolean deepCount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNumberOfModifications");
+	}
+
+	public long getUniqueItemID(String uniqueItemIDCode, long wearerInvId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public long getUniqueItemID(String idCode, boolean checkDeleted, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRemoved, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public long getUniqueItemsForExportToIndaut(long fromBU, long plantId, OutputStreamWriter ostr) throws ServerArchipelException, IOException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForExportToIndaut");
+	}
+
+	public String getStatusForUniqueItem(long uiID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getStatusForUniqueItem");
+	}
+
+	public void recalculateEndDateForRent(long wearerID, long startDateWo, String deliveryFor, String woDescription,String serviceDescription, String msThick, Date theStartDate, Date newEndDate, long theUserID, RecalculateEndDateForRentProcedures proc) throws ServerArchipelException, IOException {
+		throw new UnsupportedOperationException("PDUniqueItem.recalculateEndDateForRent");
+	}
+
+	public long getNumberOfChipsToBeAssignedForWorkOrder(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNumberOfChipsToBeAssignedForWorkOrder");
+	}
+
+	public boolean validateChipCodeForAssignChipCodeScan(long vCode, String iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.validateChipCodeForAssignChipCodeScan");
+	}
+
+	public String getSortAdressForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getSortAdressForUniqueItem");
+	}
+
+	public void setActionTrigger(boolean isEnabled) {
+		throw new UnsupportedOperationException("PDUniqueItem.setActionTrigger");
+	}
+
+	public long getUniqueItemAMM(String code) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemAMM");
+	}
+
+	public UniqueItemFixedInfo getUniqueItemAMM(String IDCode, long id, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemAMM");
+	}
+
+	public void updateORPackStatus(UniqueItem item) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateORPackStatus");
+	}
+
+	public ArrayList getUniqueGarmentsFlagsPerWearer(long wearerID, short status, WearerInventory wInv, long theFlagInc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueGarmentsFlagsPerWearer");
+	}
+
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long uniqueItemID, String IDCode, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRAG, boolean onlyUniqueItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeCheckForORBU");
+	}
+
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long uniqueItemID, String IDCode, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRAG, boolean onlyUniqueItems, long plantID, boolean isActive, Plant selectedPlant) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeCheckForORBU");
+	}
+
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long uniqueItemID, String IDCode, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRAG, boolean onlyUniqueItems, long plantID, boolean isActive, Plant selectedPlant, long productId, boolean getProductWeight, boolean getWearerInfo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeCheckForORBU");
+	}
+
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long uniqueItemID, String IDCode, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRAG, boolean onlyUniqueItems, long plantID, boolean isActive, Plant selectedPlant, long productId, boolean getProductWeight, boolean getWearerInfo, boolean clearScanValidations) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeCheckForORBU");
+	}
+
+	public boolean existsORPackSterileForUniqueItem(long uiID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.existsORPackSterileForUniqueItem");
+	}
+
+	public void updateUniqueItemORPack(long oRPackID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemORPack");
+	}
+
+	public List<UniqueItem> getAllUniqueItemForORPackContent(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemForORPackContent");
+	}
+
+	public ArrayList getUniqueItemInfoORSForScan(String IDCode, int orPackStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemInfoORSForScan");
+	}
+
+	public ArrayList getUniqueItemInfoORSForQuickAssembleScan(String IDCode, UniqueItemScanInfo theInfo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemInfoORSForQuickAssembleScan");
+	}
+
+	public UniqueItemScanInfo getUniqueItemInfoForScanInPack(String idCode, int status, long businessUnitID, byte plantID, boolean lessInfo, long locationID, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemInfoForScanInPack");
+	}
+
+	public int getActualNumberOfWashes(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getActualNumberOfWashes");
+	}
+
+	public ArrayList getNonPoolGarmentsPerCustomerForWEB(long customerId, long buId, SelectionCriteria filter, boolean ignoreStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentsPerCustomerForWEB");
+	}
+
+	public boolean existsCustomerOwnedGarmentsPerWearer(long wearerID, short status) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.existsCustomerOwnedGarmentsPerWearer");
+	}
+
+	public void updateRelatedCustomerID(long uniqueItemID, long relatedCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateRelatedCustomerID");
+	}
+
+	public void updateBusinessUnit(long uniqueItemID, long buID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateBusinessUnit");
+	}
+
+	public long getUniqueItemID(String idCode, boolean checkPoolItems, boolean checkNonPoolItems, boolean checkRAGedItems, boolean checkTempItems, long onSiteScanItemsPlantID, boolean checkPoolItemsDuringExport) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public boolean uniqueItemNonPoolExists(long id, long plantID, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.uniqueItemNonPoolExists");
+	}
+
+	public Date getPlannedDeliveryDate(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPlannedDeliveryDate");
+	}
+
+	public void updateNoChargeLoss(long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateNoChargeLoss");
+	}
+
+	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo info) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getRouteInfo");
+	}
+
+	public long validateChipCodeForIssuebagContentsScan(long vCode, String iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.validateChipCodeForIssuebagContentsScan");
+	}
+
+	public ArrayList dynamicGetCollectionUnique(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.dynamicGetCollectionUnique");
+	}
+
+	public ArrayList dynamicGetCollectionNonUnique(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.dynamicGetCollectionNonUnique");
+	}
+
+	public ArrayList dynamicGetCollectionRags(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.dynamicGetCollectionRags");
+	}
+
+	public PackingNote getPackingNoteForUniqueItem(long filterBU) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPackingNoteForUniqueItem");
+	}
+
+	public ArrayList<FinalInspectionScannedItem> getMissingUniqueItemsForFinalInspection(ArrayList<Long> currentlyScannedIdCodes, long plantID, long buID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getMissingUniqueItemsForFinalInspection");
+	}
+
+	public FinalInspectionScannedItem getUniqueItemInfoForFinalInspection(String idCode, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemInfoForFinalInspection");
+	}
+
+	public PackingNote getPackingNoteNumberForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPackingNoteNumberForUniqueItem");
+	}
+
+	public boolean uniqueItemExists(String tentativeID, long workOrderInvno) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.uniqueItemExists");
+	}
+
+	public boolean uniqueItemExists(String tentativeID, long workOrderInvno, boolean weakcheck) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.uniqueItemExists");
+	}
+
+	public long getFinishingMethodForNonUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getFinishingMethodForNonUniqueItem");
+	}
+
+	public long getUniqueItemID(String idCode, boolean checkPoolItems, boolean checkNonPoolItems, boolean checkRAGedItems, boolean checkTempItems, long onSiteScanItemsPlantID, boolean checkPoolItemsDuringExport, boolean ignoreStockroomCheck) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public ArrayList getNonPoolItemsForRecall(long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolItemsForRecall");
+	}
+
+	public ArrayList<StockRoomLocation> getStandardStockroomLocations(UniqueItem item, long plantID, long currentBicomPlantCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getStandardStockroomLocations");
+	}
+
+	public void loadInfoReceiveFromPushOrder(UniqueItem uniqueItem, long plantId, long pushOrderBUID, boolean isUniqueItem, Boolean useCORESeverLevelLocation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadInfoReceiveFromPushOrder");
+	}
+
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long uniqueItemID, String IDCode, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRAG, boolean onlyUniqueItems, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeCheckForORBU");
+	}
+
+	public long countCOGGarmentsInCirc(long buID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.countCOGGarmentsInCirc");
+	}
+
+	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.storeAllModificationsUpdateStock");
+	}
+
+	public long getNoOfExistingModifications(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNoOfExistingModifications");
+	}
+
+	public UniqueItem getUniqueItemByIDCodeRouteAssistant(String idCode, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeRouteAssistant");
+	}
+
+	public ArrayList<SendReportsByEmail.POEmailEntity> getOnSiteScanToBeSendByEmail(long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getOnSiteScanToBeSendByEmail");
+	}
+
+	public int getNoOfRepairPointers(long filterItemId,long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNoOfRepairPointers");
+	}
+
+	public ArrayList getAllUniqueItemForHolidayLogistics(int filterUniqueItemsBUID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemForHolidayLogistics");
+	}
+
+	public ArrayList getNonPoolItemsForInscanTransaction(long uniqueItemBUPID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolItemsForInscanTransaction");
+	}
+
+	public ArrayList getPoolItemsForInscanTransaction(long uniqueItemBUPID,java.sql.Timestamp deletedTime) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPoolItemsForInscanTransaction");
+	}
+
+	public void updateDistributionPointForPoolItems(long customerId,long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateDistributionPointForPoolItems");
+	}
+
+	public long getUniqueItemID(String idCode, boolean checkPoolItems, boolean checkNonPoolItems, boolean checkRAGedItems, boolean checkTempItems, long onSiteScanItemsPlantID, boolean checkPoolItemsDuringExport, boolean ignoreStockroomCheck, boolean ingnoreFilterItemType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemID");
+	}
+
+	public UniqueItem getUniqueItemForPickingAssistant(long uniqueItemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemForPickingAssistant");
+	}
+
+	public ArrayList getExpectedUniqueItemsForPickingAssistant(long plantId, long woID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getExpectedUniqueItemsForPickingAssistant");
+	}
+
+	public ArrayList getExpectedUniqueItemsForPickingAssistant(long buID_filterID, long filterPlantID, boolean isSizeRemoved) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getExpectedUniqueItemsForPickingAssistant");
+	}
+
+	public ArrayList getCGPMancoItemsForCustomer(long filterCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getCGPMancoItemsForCustomer");
+	}
+
+	public Map<Long, LAUniqueItemDTO> getUniqueItemsPerProductLA(long buId, long plantId, boolean ignoreMissingResidualValue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsPerProductLA");
+	}
+
+	public ArrayList getNonPoolItemsLinkedToWearerForExportABSStandard(long rid, long adNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolItemsLinkedToWearerForExportABSStandard");
+	}
+
+	public long getProductForUniqueItem(long filterWearer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getProductForUniqueItem");
+	}
+
+	public HashMap<Long,GAUniqueItemDTO> getUniqueItemsPerProductGA(long buId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsPerProductGA");
+	}
+
+	public void updateLossDecreaseInvoiceLine(ArrayList selectedUniqueItemsForLossInvoicing, java.sql.Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateLossDecreaseInvoiceLine");
+	}
+
+	public Timestamp updateReplacementWoForUI(long uniqueItemID, long theReplacementWO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateReplacementWoForUI");
+	}
+
+	public ArrayList getSizeAndFinishingMethodCodes(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getSizeAndFinishingMethodCodes");
+	}
+
+	public boolean hasEasyCareResidualValue(PersistentObject object) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItem.hasEasyCareResidualValue");
+	}
+
+	public UniqueItemScanInfo getUniqueItemInfoForScanInPack(String idCode, int status, long businessUnitID, byte plantID, boolean lessInfo, long locationID, long filterID, boolean returnEVen) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemInfoForScanInPack");
+	}
+
+	public void updateUniqueItemPreviousStatusAndStay(UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemPreviousStatusAndStay");
+	}
+
+	public ArrayList<DTOUniqueItemForUndoOutScan> getCollectionUniqueItemORPack(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getCollectionUniqueItemORPack");
+	}
+
+	public int getCountUniqueItemORPack(long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getCountUniqueItemORPack");
+	}
+
+	public ArrayList<GarmentIDDTO> getAllGartmentIDsForRA(List<RouteControl> routes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllGartmentIDsForRA");
+	}
+
+	public boolean existsUIforDisconnectORPacks(String idCode, long buID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.existsUIforDisconnectORPacks");
+	}
+
+	public void updateStayStatus(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateStayStatus");
+	}
+
+	public void changeUIFinishingMethodForMove(long orPackID, long fin) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.changeUIFinishingMethodForMove");
+	}
+
+	public boolean isAtCustomer(long orPackId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isAtCustomer");
+	}
+
+	public void loadSizeDescription(UniqueItem unique)throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.loadSizeDescription");
+	}
+
+	public boolean isPoolItem(long orPackBUID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isPoolItem");
+	}
+
+	public boolean isValidForStockTransfer(long buID, String idCodeOrRagID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isValidForStockTransfer");
+	}
+
+	public String getBusinessUnitInformationForUniqueItem(String idCode)throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getBusinessUnitInformationForUniqueItem");
+	}
+
+	public void processScanforHolidayLogisticsPLSQLInscan(UniqueItemRoute informed, int orderedDeliveryDate, UniqueItem insertDetail, boolean informed1, int stayMode) throws SQLException {
+		throw new UnsupportedOperationException("PDUniqueItem.processScanforHolidayLogisticsPLSQLInscan");
+	}
+
+	public void processScanforHolidayLogisticsPLSQLOutscan(UniqueItemRoute informed, int orderedDeliveryDate, UniqueItem insertDetail, boolean informed1, int stayMode) throws SQLException {
+		throw new UnsupportedOperationException("PDUniqueItem.processScanforHolidayLogisticsPLSQLOutscan");
+	}
+
+	public long getUniqueItemForReceivePushOrder (String idCodeOrIDNumber, long ID) throws SQLException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemForReceivePushOrder");
+	}
+
+	public long getUniqueItemForReceivePushOrderAccepted(String idCodeOrIDNumber, long ID) throws SQLException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemForReceivePushOrderAccepted");
+	}
+
+	public int getPoolItem(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPoolItem");
+	}
+
+	public void updateWashesTotal (long uiId, Timestamp newScanDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateWashesTotal");
+	}
+
+	public ArrayList<GarmentIDDTO> getAllGartmentIDsPerWearerInvetoryForRA(List<RouteControl> routes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllGartmentIDsPerWearerInvetoryForRA");
+	}
+
+	public int getNumberOfUniqueItemsWithPrimaryID(String primaryIDNameBadge) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNumberOfUniqueItemsWithPrimaryID");
+	}
+
+	public void batchUpdate(ArrayList<UniqueItem> uiList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.batchUpdate");
+	}
+
+	public ArrayList<DTOUniqueItemForUndoOutScan> getCollectionUniqueItemPoolOrNonPool(SelectionCriteria filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getCollectionUniqueItemPoolOrNonPool");
+	}
+
+	public int getCountUniqueItemPoolOrNonPool(long buId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getCountUniqueItemPoolOrNonPool");
+	}
+
+	public void updateUniqueItemLastDistributionPoint(UniqueItem ui) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemLastDistributionPoint");
+	}
+
+	public ArrayList<UniqueItem> getUniqueItemsForReportMissingItems(DTOMissingItemsParameters parameters) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForReportMissingItems");
+	}
+
+	public Set<Long> fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO itemDispenseWebUserDTO, List<Long> finishingMethodIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.fillAllUniqueItemsAndFlagsAndRetrieveSizeIds");
+	}
+
+	public void updateBatchNumber(long uniqueItemId, long batchNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateBatchNumber");
+	}
+
+	public boolean isUniqueItemCOG(long uniqueItemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isUniqueItemCOG");
+	}
+
+	public ArrayList getAllUniqueItemsForReceiveInStock(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemsForReceiveInStock");
+	}
+
+	public boolean existsOverallPrimaryOrSecondary(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.existsOverallPrimaryOrSecondary");
+	}
+
+	public void updateUniqueItemsForCleanroomBatch(long buId, boolean deductLWCharge) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemsForCleanroomBatch");
+	}
+
+	public void updateUniqueItemNonPoolForCleanroomBatch(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemNonPoolForCleanroomBatch");
+	}
+
+	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long buId, long customerId, long uniqueItemId, Date dateFrom, Date dateTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getScanHistoryForWeb");
+	}
+
+	public Map<Long, UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> collection) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForProcessingCleanAndSoilAssignments");
+	}
+
+	public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem unique, boolean washLevel) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemForProcessingCleanAndSoilAssignments");
+	}
+
+	public boolean isCurrentBusinessUnitForUniqueItem(String iDCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.isCurrentBusinessUnitForUniqueItem");
+	}
+
+	public List<String> getAllUniqueItemsForOutscanStockroomShipping(long filterStockRoomLocationId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemsForOutscanStockroomShipping");
+	}
+
+	public int getNumberOfUiForOutscanStockroomShippingPerWOL(long uniqueItemID, long stockRoomLocationId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getNumberOfUiForOutscanStockroomShippingPerWOL");
+	}
+
+	public void updateUniqueItemWashesTotal (long id, int newWashesTotal) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemWashesTotal");
+	}
+
+	public long getPackingNoteInProgressForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getPackingNoteInProgressForUniqueItem");
+	}
+
+	public ArrayList<UniqueItemPool> getUniqueItemsPerFabricCharge(long productID)throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsPerFabricCharge");
+	}
+
+	public void updateUniquePoolItemsDeliveryDate(long customerID,Date deliveryDate)throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniquePoolItemsDeliveryDate");
+	}
+
+	public void updateUniqueItemPreviousStayAndLastOutScanDate(UniqueItem ui) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemPreviousStayAndLastOutScanDate");
+	}
+
+}
