@@ -10,6 +10,7 @@ import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.PDContainer;
+import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -30,6 +31,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	private transient IPDPackingNote pdPackingNote;
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 	private transient IPDRouteStop pdRouteStop;
+	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient PDContainer pdContainer;
 
 	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
@@ -114,7 +116,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdRouteStop.getStopNumberAndRouteForDelDateCustDelPoint(ABSUtil.fromLongToDate(deliveryDate), customerID, deliveryPointID);
 	}
 
-	/** Stores each line (a new one is created). */
+	/** Stores each line; a line not stored before is created. */
 	@AbsTransactional(doCommit = true)
 	public void storeAllPackingNoteLines(List<PackingNoteLine> packingNoteLines) throws ServerArchipelException {
 		for (PackingNoteLine line : packingNoteLines) {
@@ -132,11 +134,18 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		genericStore(packingNote);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
 		return (Workstation) pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
 	}
 
+	/** Takes the unique item's out-scan off the packing note: its delivery scan goes and its line delivers one less. */
+	@AbsTransactional(doCommit = true)
 	public void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.undoOutscan");
+		pdDeliveryScan.removeDeliveryScan(packingNoteID, uniqueItemID);
+		PackingNoteLine line = new PackingNoteLine(Long.parseLong(packingNoteLine));
+		pdPackingNoteLine.load(line);
+		line.setDeliveredAmount(line.getDeliveredAmount() - 1);
+		pdPackingNoteLine.store(line);
 	}
 }

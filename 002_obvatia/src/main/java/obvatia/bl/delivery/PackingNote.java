@@ -85,6 +85,10 @@ public class PackingNote extends PersistentObject implements Serializable {
 		return customer;
 	}
 
+	public PlantDepartment getPlantDepartment() {
+		return plantDepartment;
+	}
+
 	public int getStopNumber() {
 		return stopNumber;
 	}

@@ -29,6 +29,7 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.PackingNoteTax;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.ors.RecallPNLCBean;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.webservice.LinenAssist.PackingNoteStruct;
@@ -53,13 +54,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
 
-	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE";
+	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE";
 
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 
 	public PDPackingNote() {
-		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
-		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
+		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(14) + ")";
+		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + " where PACKINGNOTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
@@ -88,8 +89,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setStopNumber(rs.getInt(9));
 		po.setOrigin(rs.getInt(10));
 		po.setRemark(rs.getString(11));
-		po.setSystemUserID(rs.getLong(12));
-		po.setTimestamp(rs.getTimestamp(13));
+		po.setPlantDepartment(rs.getLong(12) > 0 ? new PlantDepartment(rs.getLong(12)) : null);
+		po.setSystemUserID(rs.getLong(13));
+		po.setTimestamp(rs.getTimestamp(14));
 	}
 
 	@Override
@@ -131,6 +133,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setInt(index++, po.getStopNumber());
 		stmt.setInt(index++, po.getOrigin());
 		stmt.setString(index++, po.getRemark());
+		setID(stmt, index++, idOf(po.getPlantDepartment()));
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
@@ -140,6 +143,75 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		return id;
+	}
+
+	/** The note numbered as given or the first one after it (of the plant department, when one is given), or null. */
+	public PersistentObject getNextNoteNumber(long noteNumber, long plantDepartmentID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = SELECT + " where NOTENUMBER >= ?" + (plantDepartmentID > 0 ? " and PLANTDEPARTMENT_ID = ?" : "") + " order by NOTENUMBER";
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, noteNumber);
+			if (plantDepartmentID > 0) {
+				stmt.setLong(2, plantDepartmentID);
+			}
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			PackingNote packingNote = new PackingNote(rs.getLong(1));
+			read(rs, packingNote);
+			return packingNote;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return null;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+	}
+
+	/**
+	 * Marks the note as in process at the workstation (markInProcess) unless another one holds it, and returns the
+	 * workstation that holds it; otherwise releases the workstation's mark and returns null.
+	 */
+	public Workstation updateInProcessAtWorkstation(long packingNoteID, long workstationID, boolean markInProcess) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			if (!markInProcess) {
+				stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set INPROCESSWORKSTATION_ID = null where PACKINGNOTE_ID = ? and INPROCESSWORKSTATION_ID = ?");
+				stmt.setLong(1, packingNoteID);
+				stmt.setLong(2, workstationID);
+				stmt.executeUpdate();
+				return null;
+			}
+			stmt = Transaction.getConnection().prepareStatement("select INPROCESSWORKSTATION_ID from PACKINGNOTE where PACKINGNOTE_ID = ? for update");
+			stmt.setLong(1, packingNoteID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			long holdingWorkstationID = rs.getLong(1);
+			if (holdingWorkstationID > 0) {
+				return new Workstation(holdingWorkstationID);
+			}
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+			rs = null;
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set INPROCESSWORKSTATION_ID = ? where PACKINGNOTE_ID = ?");
+			stmt.setLong(1, workstationID);
+			stmt.setLong(2, packingNoteID);
+			stmt.executeUpdate();
+			return new Workstation(workstationID);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return null;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -239,10 +311,6 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	public void setDeliveryNotesToInvoiced(ArrayList pnIdList, InvoiceHeader ih) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPackingNote.setDeliveryNotesToInvoiced");
-	}
-
-	public PersistentObject getNextNoteNumber(long annoFisc, long TipoDoc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getNextNoteNumber");
 	}
 
 	public ArrayList getNotesInfo(long customerId, ArrayList packingNoteIds, long routeControlId, java.sql.Date deliveryDate, java.sql.Date invoiceDate, boolean bIncludeBulkNotes) throws ServerArchipelException {
@@ -727,10 +795,6 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	public PackingNote getPackingNoteFound(long customerId, Date deliveryDate, int i, long routeControlId, boolean bbulk) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteFound");
-	}
-
-	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.updateInProcessAtWorkstation");
 	}
 
 	public long getDeliveryPointID(long pkPackingNote) throws ServerArchipelException {

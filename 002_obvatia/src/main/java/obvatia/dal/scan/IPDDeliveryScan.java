@@ -18,4 +18,7 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 	void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException;
 
 	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
+
+	/** Removes the out-scan of the unique item on the packing note. */
+	void removeDeliveryScan(long packingNoteID, long uniqueItemID) throws ServerArchipelException;
 }

@@ -58,6 +58,20 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	public void removeDeliveryScan(long packingNoteID, long uniqueItemID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from DELIVERYSCAN where PACKINGNOTE_ID = ? and UNIQUEITEM_ID = ?");
+			stmt.setLong(1, packingNoteID);
+			stmt.setLong(2, uniqueItemID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
 	public Object cleanUpDeliveryScans(PlantProcess plantProcess, int daysToKeep) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDeliveryScan.cleanUpDeliveryScans");
 	}
