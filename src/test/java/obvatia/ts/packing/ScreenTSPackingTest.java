@@ -26,7 +26,7 @@ import obvatia.proxy.ProxyAppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * The packing screen's dialog prints the container stickers of a packing note (no printer here: the printing
+ * The packing screen's dialog prints the container stickers of a packing note stored on the server (no printer here: the printing
  * engine's stand-in writes the sticker into a folder) with the stop of the note's customer on its route that the
  * server finds, and the server keeps the run's rows with the route and delivery point.
  */
@@ -39,7 +39,9 @@ class ScreenTSPackingTest {
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID) values (10, 12, 1)",
 				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE) values (1, 10, 40, 30, 7, date '2026-01-01')",
 				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE, INACTIVEDATE) "
-						+ "values (2, 11, 40, 30, 3, date '2025-01-01', date '2026-01-01')");
+						+ "values (2, 11, 40, 30, 3, date '2025-01-01', date '2026-01-01')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID) "
+						+ "values (1, 501, 40, date '2026-12-14', 10, 20, 30)");
 		// the stop the sticker names: the customer's active stop on the note's route, else the stop that serves the
 		// delivery point on the delivery date (route number, stop number, route)
 		IDeliveryMgr deliveryMgr = ProxyAppServer.getInstance().getDeliveryMgr();
@@ -50,13 +52,20 @@ class ScreenTSPackingTest {
 		assertEquals(Arrays.asList(12, 7, 10L), deliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint(deliveryDate, 40, 30));
 		assertTrue(deliveryMgr.getStopNumberAndRouteForDelDateCustDelPoint(deliveryDate, 40, 31).isEmpty());
 
+		// the packing note as the screen loads it by the number typed
+		PackingNote pn = (PackingNote) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(1L, PackingNote.class, true);
+		assertEquals(10L, pn.getRoute().getID());
+		assertEquals(40L, pn.getCustomer().getID());
+		assertEquals(30L, pn.getDeliveryPoint().getID());
+
 		// the sticker's texts are in the language that the customer manager loads
 		assumeTrue(inBuild("obvatia.bl.customer.CustomerMgr"), "the customer manager is not in the build yet");
 		JFrame frame = new JFrame();
 		ScreenTSPacking screen = new ScreenTSPacking(frame);
 		frame.add(screen);
-		ScreenTSPacking.PrintContainerStickerDialog dialog = screen.new PrintContainerStickerDialog(new PackingNote(1L));
-		assertTrue(dialog.printContainerStickers(10L, 20L, 30L, 40L, Date.valueOf("2026-12-14"), 2));
+		ScreenTSPacking.PrintContainerStickerDialog dialog = screen.new PrintContainerStickerDialog(pn);
+		assertTrue(dialog.printContainerStickers(pn.getRoute().getID(), pn.getDistributionPoint().getID(), pn.getDeliveryPoint().getID(),
+				pn.getCustomer().getID(), pn.getDeliveryDate(), 2));
 		dialog.dispose();
 		frame.dispose();
 

@@ -369,7 +369,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForMoveStop");
 	}
 
-	public void updatePackingNotesForCancelStop(long i) throws ServerArchipelException {
+	public void updatePackingNotesForCancelStop(long stopId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForCancelStop");
 	}
 
@@ -393,7 +393,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.existsBulkPackingNotes");
 	}
 
-	public PackingNote getNotInvoicedPackingNote(long customerId, Date deliveryDate, int i) throws ServerArchipelException {
+	public PackingNote getNotInvoicedPackingNote(long customerId, Date deliveryDate, int pnTypeId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedPackingNote");
 	}
 
@@ -473,7 +473,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteForShowOnInvoiceAppendix");
 	}
 
-	public void updateOutOfCirculationHistoryForPackingNote(PackingNote packingNote, int OOC) throws ServerArchipelException {
+	public void updateOutOfCirculationHistoryForPackingNote(PackingNote packingNote, int outOfCirculation) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPackingNote.updateOutOfCirculationHistoryForPackingNote");
 	}
 
@@ -793,7 +793,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updatePNProductionDate");
 	}
 
-	public PackingNote getPackingNoteFound(long customerId, Date deliveryDate, int i, long routeControlId, boolean bbulk) throws ServerArchipelException {
+	public PackingNote getPackingNoteFound(long customerId, Date deliveryDate, int pnType, long routeControlId, boolean bbulk) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteFound");
 	}
 

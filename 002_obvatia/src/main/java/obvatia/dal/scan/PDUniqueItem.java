@@ -641,7 +641,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getNumberOfChipsToBeAssignedForWorkOrder");
 	}
 
-	public boolean validateChipCodeForAssignChipCodeScan(long vCode, String iD) throws ServerArchipelException {
+	public boolean validateChipCodeForAssignChipCodeScan(long vCode, String idCode) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDUniqueItem.validateChipCodeForAssignChipCodeScan");
 	}
 
@@ -749,7 +749,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getRouteInfo");
 	}
 
-	public long validateChipCodeForIssuebagContentsScan(long vCode, String iD) throws ServerArchipelException {
+	public long validateChipCodeForIssuebagContentsScan(long vCode, String idCode) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDUniqueItem.validateChipCodeForIssuebagContentsScan");
 	}
 
