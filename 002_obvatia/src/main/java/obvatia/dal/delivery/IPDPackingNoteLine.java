@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -10,6 +11,9 @@ import java.util.ArrayList;
 public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine> {
 
 	ArrayList getAllLinesForAverageCalcDelStd(long iD, Date date, Date toDate, int standardsBasedOn, int settingAvgBasedCalc) throws ServerArchipelException;
+
+	/** The lines of the packing note. */
+	ArrayList getLinesOfPackingNote(PackingNote packingNote) throws ServerArchipelException;
 
 	/** Loads the lines to invoice of each of the delivery notes into it. */
 	void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException;

@@ -112,7 +112,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	/** The lines of the note. */
 	@Override
 	public void loadDetails(PackingNote po) throws ServerArchipelException {
-		po.setAllPackingNoteLines(((PDPackingNoteLine) pdPackingNoteLine).getLinesOfPackingNote(po));
+		po.setAllPackingNoteLines(pdPackingNoteLine.getLinesOfPackingNote(po));
 	}
 
 	private long createOrStore(PreparedStatement stmt, PackingNote po, long sysUserID, boolean createOperation) throws Exception {
