@@ -7,8 +7,10 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.PDContainer;
+import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -27,7 +29,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	private transient IPDDeliveryScheme pdDeliveryScheme;
 	private transient IPDPackingNote pdPackingNote;
+	private transient IPDPackingNoteLine pdPackingNoteLine;
 	private transient IPDRouteStop pdRouteStop;
+	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient PDContainer pdContainer;
 
 	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
@@ -78,12 +82,26 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.getNextNoteNumber(annoFisc, TipoDoc);
 	}
 
+	/**
+	 * The packing note the client selected, with its lines; the objects that the server loaded are cached in the
+	 * call's own transaction only, so the previous note holds no place in a cache once its call has ended.
+	 */
 	public PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long packingNoteID, long previousPackingNoteID, boolean withLines, boolean forUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getPNWithCacheAndRemovePrevPNFromCache");
+		return getPackingNote(packingNoteID, withLines, forUpdate, false);
 	}
 
+	/** The packing note, locked first when it is read for update, with its lines when asked. */
 	public PackingNote getPackingNote(long packingNoteID, boolean withLines, boolean forUpdate, boolean withDetails) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getPackingNote");
+		PackingNote packingNote = new PackingNote(packingNoteID);
+		if (forUpdate) {
+			pdPackingNote.lockAndGetUpdateInfo(packingNote);
+		}
+		if (withLines || withDetails) {
+			pdPackingNote.load(packingNote);
+		} else {
+			pdPackingNote.loadInfo(packingNote);
+		}
+		return packingNote;
 	}
 
 	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException {
@@ -98,20 +116,36 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdRouteStop.getStopNumberAndRouteForDelDateCustDelPoint(ABSUtil.fromLongToDate(deliveryDate), customerID, deliveryPointID);
 	}
 
-	public void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.storeAllPackingNoteLines");
+	/** Stores each line; a line not stored before is created. */
+	@AbsTransactional(doCommit = true)
+	public void storeAllPackingNoteLines(List<PackingNoteLine> packingNoteLines) throws ServerArchipelException {
+		for (PackingNoteLine line : packingNoteLines) {
+			if (line.getID() > 0) {
+				pdPackingNoteLine.store(line);
+			} else {
+				pdPackingNoteLine.create(line);
+			}
+		}
 	}
 
+	@AbsTransactional(doCommit = true)
 	public void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException {
 		storeAllPackingNoteLines(lines);
 		genericStore(packingNote);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
 		return (Workstation) pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
 	}
 
+	/** Takes the unique item's out-scan off the packing note: its delivery scan goes and its line delivers one less. */
+	@AbsTransactional(doCommit = true)
 	public void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.undoOutscan");
+		pdDeliveryScan.removeDeliveryScan(packingNoteID, uniqueItemID);
+		PackingNoteLine line = new PackingNoteLine(Long.parseLong(packingNoteLine));
+		pdPackingNoteLine.load(line);
+		line.setDeliveredAmount(line.getDeliveredAmount() - 1);
+		pdPackingNoteLine.store(line);
 	}
 }
