@@ -3,8 +3,6 @@ package obvatia.dal.customer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
-import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
@@ -12,31 +10,25 @@ import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralReplacementPrice;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 /**
  * The replacement prices of the general price lists (table GENERALREPLACEMENTPRICE): a price of a product and size from
  * its start date on.
  */
 @Repository
-public class PDGeneralReplacementPrice extends PersistenceDelegate<GeneralReplacementPrice> implements IPDGeneralReplacementPrice {
-
-	private static final String COLUMNS = "GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, PRICE";
+public class PDGeneralReplacementPrice extends PDGeneralPrice<GeneralReplacementPrice> implements IPDGeneralReplacementPrice {
 
 	public PDGeneralReplacementPrice() {
-		CREATE = "insert into GENERALREPLACEMENTPRICE (" + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, SYSTIMESTAMP)";
-		STORE = "update GENERALREPLACEMENTPRICE set GENERALPRICELIST_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, STARTDATE = ?, PRICE = ?,"
-				+ " SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP where GENERALREPLACEMENTPRICE_ID = ?";
-		LOAD = "select " + COLUMNS + " from GENERALREPLACEMENTPRICE where GENERALREPLACEMENTPRICE_ID = ?";
-		REMOVE = "delete from GENERALREPLACEMENTPRICE where GENERALREPLACEMENTPRICE_ID = ?";
+		super("GENERALREPLACEMENTPRICE", "");
 	}
 
-	private static void read(ResultSet rs, GeneralReplacementPrice price) throws SQLException {
+	@Override
+	protected GeneralReplacementPrice newPrice() {
+		return new GeneralReplacementPrice();
+	}
+
+	@Override
+	protected void read(ResultSet rs, GeneralReplacementPrice price) throws SQLException {
 		price.setID(rs.getLong(1));
 		price.setGeneralPriceList(new GeneralPriceList(rs.getLong(2)));
 		price.setProduct(new Product(rs.getLong(3)));
@@ -45,8 +37,8 @@ public class PDGeneralReplacementPrice extends PersistenceDelegate<GeneralReplac
 		price.setPrice(rs.getDouble(7));
 	}
 
-	/** Binds the columns after the id, from the given index on; the next index. */
-	private static int bind(PreparedStatement stmt, int index, GeneralReplacementPrice price) throws SQLException {
+	@Override
+	protected int bind(PreparedStatement stmt, int index, GeneralReplacementPrice price) throws SQLException {
 		stmt.setLong(index++, price.getGeneralPriceList().getID());
 		stmt.setLong(index++, price.getProduct().getID());
 		setID(stmt, index++, price.getSizeDefinition() != null ? price.getSizeDefinition().getID() : 0L);
@@ -54,100 +46,5 @@ public class PDGeneralReplacementPrice extends PersistenceDelegate<GeneralReplac
 		stmt.setDate(index++, price.getStartDate());
 		stmt.setDouble(index++, price.getPrice());
 		return index;
-	}
-
-	private static void setID(PreparedStatement stmt, int index, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(index, id);
-		} else {
-			stmt.setNull(index, Types.NUMERIC);
-		}
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, GeneralReplacementPrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "GENERALREPLACEMENTPRICE");
-		stmt.setLong(1, id);
-		int index = bind(stmt, 2, po);
-		stmt.setLong(index, sysUserID);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GeneralReplacementPrice po, long sysUserID) throws Exception {
-		int index = bind(stmt, 1, po);
-		stmt.setLong(index++, sysUserID);
-		stmt.setLong(index, po.getID());
-		stmt.executeUpdate();
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, GeneralReplacementPrice po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** The replacement prices that meet the criteria (properties name the columns), by list, product and start date. */
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList prices = new ArrayList();
-		String where = getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALREPLACEMENTPRICE" + (where != null ? " where " + where : "")
-					+ " order by GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralReplacementPrice price = new GeneralReplacementPrice();
-				read(rs, price);
-				prices.add(price);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return prices;
-	}
-
-	/** The price lines of the general price list that meet the criteria (properties name the columns), by product and start date. */
-	public ArrayList<GeneralReplacementPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<GeneralReplacementPrice> prices = new ArrayList<GeneralReplacementPrice>();
-		String where = sc != null ? getSQLWhere(sc) : null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALREPLACEMENTPRICE where GENERALPRICELIST_ID = ?"
-					+ (where != null ? " and " + where : "") + " order by PRODUCT_ID, STARTDATE");
-			stmt.setLong(1, generalPriceListID);
-			if (where != null) {
-				doBindVariables(2, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralReplacementPrice price = new GeneralReplacementPrice();
-				read(rs, price);
-				prices.add(price);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return prices;
 	}
 }
