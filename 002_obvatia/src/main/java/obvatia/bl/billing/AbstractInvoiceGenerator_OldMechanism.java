@@ -757,6 +757,18 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return invoiceHeader;
 	}
 
+	/** The same; a revenue invoice (generateRevenueInvoices) is a document of type 4. */
+	protected InvoiceHeader createInvoiceHeader(Customer customer, Address address, InvoiceFrequency invoiceFrequency,
+			RouteControl routeControl, RouteStop routeStop, Stop stop, BusinessUnit invoiceBU, int invoiceType,
+			Date startDate, Date endDate, Date invoiceDate, Cluster cluster, String extraName1, String extraName2, boolean generateRevenueInvoices) {
+		InvoiceHeader invoiceHeader = createInvoiceHeader(customer, address, invoiceFrequency, routeControl, routeStop, stop, invoiceBU,
+				invoiceType, startDate, endDate, invoiceDate, cluster, extraName1, extraName2);
+		if (generateRevenueInvoices) {
+			invoiceHeader.setDocumentType(4);
+		}
+		return invoiceHeader;
+	}
+
 	/** The days on which the given delivery notes were delivered. */
 	protected HashSet getDistinctDeliveryDates(ArrayList deliveryNotes) {
 		HashSet deliveryDates = new HashSet();

@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import java.sql.Date;
 import java.util.Calendar;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 
 public class InvoiceFrequency extends PersistentObject {
 
@@ -74,6 +75,11 @@ public class InvoiceFrequency extends PersistentObject {
 	}
 
 	public String getDescription() {
+		return description;
+	}
+
+	/** The description in a language: INVOICEFREQUENCY keeps one description for every language. */
+	public String getDescription(Language language) {
 		return description;
 	}
 
