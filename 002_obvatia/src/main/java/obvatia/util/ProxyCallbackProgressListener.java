@@ -14,6 +14,11 @@ public class ProxyCallbackProgressListener {
 
 	protected CallbackObject pl;
 
+	/** A listener for a process that no client follows. */
+	public ProxyCallbackProgressListener() {
+		this(null);
+	}
+
 	public ProxyCallbackProgressListener(CallbackObject pl) {
 		this.pl = pl;
 		if (pl != null) {
