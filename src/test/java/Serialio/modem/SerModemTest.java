@@ -14,7 +14,7 @@ import Serialio.SerOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** D8: a modem command gets its reply; a reply that does not come times out as false. */
+/** A modem command gets its reply; a reply that does not come times out as false. */
 class SerModemTest {
 	@Test
 	void cmdReplyWaitsForTheModemAnswer() throws Exception {

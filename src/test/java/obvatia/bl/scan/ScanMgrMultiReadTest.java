@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * D9 on the server: a multi-read batch validates its codes against the unique items, records them, and
+ * On the server, a multi-read batch validates its codes against the unique items, records them, and
  * gives the client the approved and rejected rows with their quantities.
  */
 class ScanMgrMultiReadTest {

@@ -18,7 +18,7 @@ import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * B6: the open transactions a statement lists, each with what has been applied to it, up to the cut-off.
+ * The open transactions a statement lists, each with what has been applied to it, up to the cut-off.
  */
 class PDARTransactionTest {
 

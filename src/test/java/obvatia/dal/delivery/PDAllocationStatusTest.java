@@ -17,7 +17,7 @@ import obvatia.bl.delivery.StockCountScheduleLink;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Stock counting (job G4): the allocation status of a consumption point for a day, created, changed and
+ * Stock counting: the allocation status of a consumption point for a day, created, changed and
  * read back through the server's context and its delegate.
  */
 class PDAllocationStatusTest {
