@@ -100,7 +100,25 @@ import java.text.NumberFormat;
 import obvatia.forms.ABSSimpleDialog;
 import java.awt.Frame;
 
+/**
+ * Zorgt voor het bijhouden van de voorraad van een wearer.
+ */
+/**
+ * Edit form for one wearer inventory line: picking a product cascades into size, finishing method,
+ * season, emblem, invoice category, modifications and price. The static flags and price are shared
+ * by every instance of this form in the JVM, not per window.
+ */
 public class JWearerInventory extends JABSPresentationObject {
+    /**
+     * This form creates WearerInventory objects. The WearerInventory object
+     * represents the relation between the Wearer and the Product on the
+     * following specifications:
+     * - size (of the product)
+     * - finishing method (of the product)
+     * - changes per week (if Wearer is renting for changes)
+     * - maximal inventory (for purchase)
+     * - the frequences of the modifications applied to the product
+     */
 
     private transient ABSResourceBundle res;
     private JABSRedisplayField txtCustomer, txtWearer, txtEmployment;
@@ -142,6 +160,9 @@ public class JWearerInventory extends JABSPresentationObject {
      */
     private static boolean allowTotalPrice = false;
     private static boolean allowFreeInv = false;
+    /**
+     * This flag is static, so every instance of the form shares its value.
+     */
     private static boolean wearerInvPrice = false;
     private static boolean hasGARMENTDISPENSER=false;
     private static boolean fromAllInventories = false;
@@ -155,6 +176,9 @@ public class JWearerInventory extends JABSPresentationObject {
     private static long wearerFunctionID = -1;
     private static int putInUse = 0;
     private static int changesPerWeek = 0;
+    /**
+     * This price is static, so every instance of the form shares it.
+     */
     private static IPOPrice price;
     private static ArrayList defaultPrices = null;
     /**
@@ -163,6 +187,10 @@ public class JWearerInventory extends JABSPresentationObject {
     private java.sql.Date currentDate = new java.sql.Date(System.currentTimeMillis());
 
     private boolean firstTime = false;
+    /**
+     * These earlier IDs use -1 as "not yet known". Every change check above skips a key that is
+     * still -1.
+     */
     private long prevProductID=-1;
     private long prevSizeID=-1;
     private long prevFinishingMethodID=-1;
@@ -194,6 +222,10 @@ public class JWearerInventory extends JABSPresentationObject {
     private JLabel lblItemUsedAs;
     private ABSRBBtnGroup  rbUsedAs;
 
+    /**
+     *			 START - Phase in / Phase out functionality
+     * 
+     */
     JTabbedPane tabbedPanel;
     //Phase In Product Panel
     JPanel phaseInProductPanel;
@@ -272,6 +304,7 @@ public class JWearerInventory extends JABSPresentationObject {
     JABSRedisplayField txtQuantityCredited2;
     JABSRedisplayField txtPriceCredited2;
     JABSRedisplayField txtAmountCredited2;
+/* the real credit info may be several credit rows */
     JABSRedisplayField txtInvoiceCredited2;
     JABSRedisplayDate txtDateCredited2;
 
@@ -1789,6 +1822,9 @@ public class JWearerInventory extends JABSPresentationObject {
   }
 
   // radio button model for the "item used as" options
+  /**
+   * Option value 0 is a personalized garment and 1 a non-personalized one.
+   */
   private class UsedAsRBtnModel extends ABSRBBtnGroupModel {
     UsedAsRBtnModel() {
       optionValues = new int[2];
