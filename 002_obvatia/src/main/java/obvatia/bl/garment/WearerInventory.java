@@ -12,6 +12,7 @@ import obvatia.bl.product.SizeDefinition;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class WearerInventory extends PersistentObject implements Serializable {
 
@@ -34,14 +35,14 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	private int dispenseCredit;
 	private Date dummyFlagDecreaseStartDate;
 	private Date dummyFlagStartDate;
-	private String dummyLossChargeInvoiceLine;
+	private InvoiceLine dummyLossChargeInvoiceLine;
 	private EmblemTemplate emblemTemplate;
 	private FinishingMethod finishingMethod;
 	private int freeOfChargerQty;
-	private String hashLossDecreaseInv;
-	private String hashLossInactivePLPC;
-	private String hashLossInactiveWearer;
-	private String hashLossReplacement;
+	private HashMap hashLossDecreaseInv;
+	private HashMap hashLossInactivePLPC;
+	private HashMap hashLossInactiveWearer;
+	private HashMap hashLossReplacement;
 	private boolean isActive;
 	private boolean isContinueUpdate;
 	private boolean isPersonalizedGarment;
@@ -153,7 +154,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return dummyFlagStartDate;
 	}
 
-	public String getDummyLossChargeInvoiceLine() {
+	public InvoiceLine getDummyLossChargeInvoiceLine() {
 		return dummyLossChargeInvoiceLine;
 	}
 
@@ -169,19 +170,19 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return freeOfChargerQty;
 	}
 
-	public String getHashLossDecreaseInv() {
+	public HashMap getHashLossDecreaseInv() {
 		return hashLossDecreaseInv;
 	}
 
-	public String getHashLossInactivePLPC() {
+	public HashMap getHashLossInactivePLPC() {
 		return hashLossInactivePLPC;
 	}
 
-	public String getHashLossInactiveWearer() {
+	public HashMap getHashLossInactiveWearer() {
 		return hashLossInactiveWearer;
 	}
 
-	public String getHashLossReplacement() {
+	public HashMap getHashLossReplacement() {
 		return hashLossReplacement;
 	}
 
@@ -353,7 +354,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		this.dispenseCredit = dispenseCredit;
 	}
 
-	public void setDummyLossChargeInvoiceLine(String dummyLossChargeInvoiceLine) {
+	public void setDummyLossChargeInvoiceLine(InvoiceLine dummyLossChargeInvoiceLine) {
 		this.dummyLossChargeInvoiceLine = dummyLossChargeInvoiceLine;
 	}
 
