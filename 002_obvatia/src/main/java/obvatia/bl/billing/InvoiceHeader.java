@@ -15,6 +15,9 @@ import obvatia.bl.customer.Debtor;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 public class InvoiceHeader extends PersistentObject {
 
@@ -740,5 +743,24 @@ public class InvoiceHeader extends PersistentObject {
 
 	public int getNextPeriodEndWeek() {
 		return nextPeriodEndWeek;
+	}
+
+	/**
+	 * The first product line of this invoice for the product in the size and finishing method,
+	 * or null when the invoice has none.
+	 */
+	public InvoiceLine getInvoiceLine(Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod) {
+		if (invoiceLines == null)
+			return null;
+		for (InvoiceLine invoiceLine : invoiceLines) {
+			if (!(invoiceLine instanceof InvoiceLineProduct))
+				continue;
+			InvoiceLineProduct lineProduct = (InvoiceLineProduct) invoiceLine;
+			if (lineProduct.getProduct() != null && lineProduct.getProduct().getID() == product.getID()
+					&& lineProduct.getSizeDefinition() != null && lineProduct.getSizeDefinition().getID() == sizeDefinition.getID()
+					&& lineProduct.getFinishingMethod() != null && lineProduct.getFinishingMethod().getID() == finishingMethod.getID())
+				return invoiceLine;
+		}
+		return null;
 	}
 }

@@ -7,7 +7,7 @@ public class PLPCDistribPointNoBudget extends PersistentObject implements Serial
 
 	private static final long serialVersionUID = 1L;
 
-	private long distributionPoint;
+	private DistributionPoint distributionPoint;
 
 	public PLPCDistribPointNoBudget(long id) {
 		super(id);
@@ -16,7 +16,7 @@ public class PLPCDistribPointNoBudget extends PersistentObject implements Serial
 	public PLPCDistribPointNoBudget() {
 	}
 
-	public long getDistributionPoint() {
+	public DistributionPoint getDistributionPoint() {
 		return distributionPoint;
 	}
 
