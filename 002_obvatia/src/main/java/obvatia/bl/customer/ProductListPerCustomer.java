@@ -79,7 +79,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private boolean depositStockAllowed;
 	private double depositStockChargePercentage;
 	private Object depositStockLocation;
-	private ResidualValueScheme depreciationLossScheme;
+	private PersistentObject depreciationLossScheme;
 	private Object descriptionChargeWashesOnlyForCOG;
 	private boolean dummy;
 	private EmblemTemplate emblemTemplate;
@@ -289,7 +289,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return depositStockLocation;
 	}
 
-	public ResidualValueScheme getDepreciationLossScheme() {
+	public PersistentObject getDepreciationLossScheme() {
 		return depreciationLossScheme;
 	}
 
