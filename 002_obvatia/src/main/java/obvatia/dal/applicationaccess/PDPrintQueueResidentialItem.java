@@ -6,6 +6,7 @@ import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -201,6 +202,71 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 			stmt.setLong(1, clientDeliveryNoteID);
 			stmt.setLong(2, uniqueResidentialItemID);
 			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public ArrayList getLinesToInvoice(BusinessUnit invoiceBU, ArrayList clientDeliveryNotes, boolean tgForecastGen) throws ServerArchipelException {
+		ArrayList<PrintQueueResidentialItem> al = new ArrayList<PrintQueueResidentialItem>();
+		if (clientDeliveryNotes == null || clientDeliveryNotes.isEmpty()) {
+			return al;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CHARGEABLE = 1 and INVOICELINE_ID is null"
+					+ " and CLIENTDELIVERYNOTE_ID in (" + getParams(clientDeliveryNotes.size()) + ")"
+					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + " order by PRINTQUEUERESIDENTIALITEM_ID");
+			int index = 1;
+			for (Object clientDeliveryNote : clientDeliveryNotes) {
+				stmt.setLong(index++, ((ClientDeliveryNote) clientDeliveryNote).getID());
+			}
+			if (invoiceBU != null) {
+				stmt.setLong(index++, invoiceBU.getID());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PrintQueueResidentialItem po = new PrintQueueResidentialItem(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public void setLinesToInvoiced(ArrayList printQueueResidentialItems) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PRINTQUEUERESIDENTIALITEM set INVOICELINE_ID = ?, INVOICEDBUSINESSUNIT_ID = ?, PRICE = ?, AMOUNT = ? where PRINTQUEUERESIDENTIALITEM_ID = ?");
+			for (Object item : printQueueResidentialItems) {
+				PrintQueueResidentialItem po = (PrintQueueResidentialItem) item;
+				if (po.getInvoiceLine() == null) {
+					stmt.setNull(1, Types.NUMERIC);
+				} else {
+					stmt.setLong(1, po.getInvoiceLine().getID());
+				}
+				if (po.getInvoicedBusinessUnit() == null) {
+					stmt.setNull(2, Types.NUMERIC);
+				} else {
+					stmt.setLong(2, po.getInvoicedBusinessUnit().getID());
+				}
+				if (po.getPrice() == null) {
+					stmt.setNull(3, Types.NUMERIC);
+				} else {
+					stmt.setDouble(3, po.getPrice());
+				}
+				stmt.setDouble(4, po.getAmount());
+				stmt.setLong(5, po.getID());
+				stmt.executeUpdate();
+			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
