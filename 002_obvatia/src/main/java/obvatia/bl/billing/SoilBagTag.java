@@ -28,5 +28,15 @@ public class SoilBagTag extends PersistentObject {
 		this.status = status;
 	}
 
+	public long getSoilBagTagNumber() {
+		return soilBagTagNumber;
+	}
 
+	public SoilTicket getSoilTicket() {
+		return soilTicket;
+	}
+
+	public int getStatus() {
+		return status;
+	}
 }

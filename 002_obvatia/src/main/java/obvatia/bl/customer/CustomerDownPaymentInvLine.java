@@ -39,4 +39,7 @@ public class CustomerDownPaymentInvLine extends PersistentObject implements Seri
 		this.invoiceLine = invoiceLine;
 	}
 
+	public void setCustomerDownPayment(CustomerDownPayment customerDownPayment) {
+		this.customerDownPayment = customerDownPayment;
+	}
 }

@@ -48,4 +48,24 @@ public class WeighingTicketLine extends PersistentObject implements Serializable
 	public boolean isNoDepartmentBudget() {
 		return isNoDepartmentBudget;
 	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setGrossWeight(double grossWeight) {
+		this.grossWeight = grossWeight;
+	}
+
+	public void setTareWeight(double tareWeight) {
+		this.tareWeight = tareWeight;
+	}
+
+	public void setWeighingCategory(PersistentObjectDesc weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
 }

@@ -83,4 +83,40 @@ public class GarmentSalesHistory extends PersistentObject implements Serializabl
 	public void setSalesPrice(double salesPrice) {
 		this.salesPrice = salesPrice;
 	}
+
+	public void setDiscountPercentage(double discountPercentage) {
+		this.discountPercentage = discountPercentage;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
+		this.processBusinessUnit = processBusinessUnit;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setSalesdate(Date salesdate) {
+		this.salesdate = salesdate;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
 }

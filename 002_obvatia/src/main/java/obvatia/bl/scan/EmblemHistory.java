@@ -104,4 +104,40 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 	public void setWearerEmployment(WearerEmployment wearerEmployment) {
 		this.wearerEmployment = wearerEmployment;
 	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setEmblemProduct(String emblemProduct) {
+		this.emblemProduct = emblemProduct;
+	}
+
+	public void setEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) {
+		this.emblemTemplateLine = emblemTemplateLine;
+	}
+
+	public void setEmblemType(int emblemType) {
+		this.emblemType = emblemType;
+	}
+
+	public void setIssueDate(Date issueDate) {
+		this.issueDate = issueDate;
+	}
+
+	public void setProduct(PersistentObjectDesc product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatus(Status status) {
+		this.status = status;
+	}
 }

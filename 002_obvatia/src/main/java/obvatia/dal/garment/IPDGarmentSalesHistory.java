@@ -18,8 +18,8 @@ public interface IPDGarmentSalesHistory extends IPersistenceDelegate<GarmentSale
 
 	/**
 	 * The sales of the customer not invoiced yet, sold from the start date to the end date, in the invoice business
-	 * unit (any when null), in the given customer activities (all when null). A turnover forecast also takes the sales
-	 * that are already being invoiced.
+	 * unit (any when null), in the given customer activities (all when null), by sales date; a turnover forecast
+	 * reads them the same way.
 	 */
 	ArrayList getLinesToInvoice(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, boolean tgForecastGen,
 			ArrayList custActivities) throws ServerArchipelException;
