@@ -151,4 +151,24 @@ public class PrintQueue extends AbstractPrintQueue {
 	public void setSterilizationRun(String sterilizationRun) {
 		this.sterilizationRun = sterilizationRun;
 	}
+
+	/** The price charged per label when the printed labels are invoiced, and the amount of this queue entry. */
+	private double price;
+	private double amount;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
 }

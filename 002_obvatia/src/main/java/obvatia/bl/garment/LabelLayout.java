@@ -20,4 +20,15 @@ public class LabelLayout extends PersistentObject implements Serializable {
 	public String getCode() {
 		return code;
 	}
+
+	/** The kind of label the layout prints: 1 a code label, 2 a name label. */
+	private int labelType;
+
+	public int getLabelType() {
+		return labelType;
+	}
+
+	public void setLabelType(int labelType) {
+		this.labelType = labelType;
+	}
 }
