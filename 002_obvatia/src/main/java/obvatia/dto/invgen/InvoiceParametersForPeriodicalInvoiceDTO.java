@@ -240,4 +240,15 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	public void setToDateInAdvance(Date toDateInAdvance) {
 		this.toDateInAdvance = toDateInAdvance;
 	}
+
+	/** The date of the down payments that a down payment run invoices. */
+	private Date downPaymentsDate;
+
+	public Date getDownPaymentsDate() {
+		return downPaymentsDate;
+	}
+
+	public void setDownPaymentsDate(Date downPaymentsDate) {
+		this.downPaymentsDate = downPaymentsDate;
+	}
 }
