@@ -389,8 +389,25 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
+	/** Whether a header of this kind meets the criteria (customer, status, invoiceType, enddate or columns). */
 	public boolean existsInvoice(obvatia.util.SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsInvoice");
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DOCUMENTTYPE "
+					+ (headerType == 2 ? "= 2" : "<> 2") + (where != null ? " and " + where : ""));
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
 	}
 
 	@Override
@@ -1625,5 +1642,22 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			DbUtils.close(rs, stmt);
 		}
 		return 0;
+	}
+
+	/** The column of a header property that criteria name; any other name is a column itself. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "customer":
+			return "DELTOCUSTOMER_LINK_ID";
+		case "status":
+			return "STATUS_ID";
+		case "invoiceType":
+			return "INVOICETYPE";
+		case "enddate":
+			return "ENDDATE";
+		default:
+			return property;
+		}
 	}
 }

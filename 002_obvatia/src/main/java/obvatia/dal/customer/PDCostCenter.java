@@ -153,8 +153,26 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	@Override
+	/** The customer's cost centers by code. */
 	public ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.getInfoCollection");
+		ArrayList<CostCenter> costCenters = new ArrayList<CostCenter>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COSTCENTER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM COSTCENTER WHERE CUSTOMER_ID = ? ORDER BY CODE");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CostCenter costCenter = new CostCenter(rs.getLong(1));
+				read(rs, 2, costCenter);
+				costCenters.add(costCenter);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return costCenters;
 	}
 
 	@Override

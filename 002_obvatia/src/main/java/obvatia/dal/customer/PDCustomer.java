@@ -60,6 +60,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID";
 
 	private IPDAddress pdAddress;
+	private IPDCurrency pdCurrency;
 
 	public PDCustomer() {
 		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(12) + ")",
@@ -454,8 +455,36 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getMaxInvCustomer");
 	}
 
+	/**
+	 * The customer's row with its addresses and invoice frequency, its debtor with the debtor's billing data, and the
+	 * currency that both are invoiced in: that of the country of the plant of the customer's
+	 * default business unit.
+	 */
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForInvoice");
+		loadInfo(customer);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT INVOICEFREQUENCY_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt.setLong(1, customer.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long invoiceFrequencyID = rs.getLong(1);
+				customer.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(invoiceFrequencyID));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		Customer withDebtor = (Customer) getCustomerForStatement(customer.getID());
+		if (withDebtor != null)
+			customer.setDebtor(withDebtor.getDebtor());
+		if (customer.getDefaultBU() != null) {
+			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
+			if (customer.getDebtor() != null)
+				customer.getDebtor().setCurrency(customer.getCurrency());
+		}
 	}
 
 	public void loadDebtorInfoForInvoice(Debtor debtor) throws ServerArchipelException {
