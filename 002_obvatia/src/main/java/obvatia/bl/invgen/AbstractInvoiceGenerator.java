@@ -3,7 +3,6 @@ package obvatia.bl.invgen;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
-import obvatia.bl.customer.Customer;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -216,11 +215,6 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 				(param.isAllCustomers() ? -1 : param.getMinCustomerNo()), (param.isAllCustomers() ? -1 : param.getMaxCustomerNo()),
 				false, false, allowedCustomerRentPeriods, param.getInvoiceBU(), param.isOnlyGenerateCorectionInv(), false,
 				param.getPwbSelection() == 1, param.isOnlyGenerateCorectionInv(), false, false);
-	}
-
-	/** Loads the customer with its invoice data, debtor and invoice address. */
-	protected void loadCustomerAndBillingInfo(Customer customer) throws ServerArchipelException {
-		pdCustomer.loadCustomerInfoForInvoice(customer);
 	}
 
 	/*-------------- logging and progress --------------*/

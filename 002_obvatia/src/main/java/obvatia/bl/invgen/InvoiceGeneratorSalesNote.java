@@ -53,4 +53,9 @@ public abstract class InvoiceGeneratorSalesNote extends AbstractInvoiceGenerator
 		custParams.setWorkOrders(workOrders);
 		custParams.setParam1Boolean(getInvoiceSettingAndModulesReader().getSettingEmblemsOnSalesNote() == 1);
 	}
+
+	/** Loads the customer with its invoice data, debtor and invoice address. */
+	protected void loadCustomerAndBillingInfo(Customer customer) throws ServerArchipelException {
+		pdCustomer.loadCustomerInfoForInvoice(customer);
+	}
 }
