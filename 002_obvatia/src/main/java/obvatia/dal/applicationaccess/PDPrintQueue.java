@@ -27,6 +27,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
+import java.sql.Date;
+import obvatia.bl.billing.InvoiceHeader;
 
 /**
  * The labels queued for the label printers.
@@ -215,5 +217,53 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	public ArrayList getLinesToInvoice(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate) throws ServerArchipelException {
+		ArrayList<PrintQueue> al = new ArrayList<PrintQueue>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and PROCESSED = 1 and nvl(INVOICENUMBER, 0) = 0 and ISSUEDATE >= ? and ISSUEDATE <= ?"
+					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + " order by ISSUEDATE, PRINTQUEUE_ID");
+			stmt.setLong(1, customer.getID());
+			stmt.setDate(2, startDate);
+			stmt.setDate(3, endDate);
+			if (invoiceBU != null) {
+				stmt.setLong(4, invoiceBU.getID());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PrintQueue po = new PrintQueue(rs.getLong(1));
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public void setLinesToInvoiced(ArrayList printLabelLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PRINTQUEUE set INVOICENUMBER = ?, INVOICEDBUSINESSUNIT_ID = ? where PRINTQUEUE_ID = ?");
+			for (Object printLabelLine : printLabelLines) {
+				stmt.setLong(1, invoiceHeader.getInvoiceNumber());
+				if (invoiceHeader.getInvoiceBusinessUnit() == null) {
+					stmt.setNull(2, Types.NUMERIC);
+				} else {
+					stmt.setLong(2, invoiceHeader.getInvoiceBusinessUnit().getID());
+				}
+				stmt.setLong(3, ((PrintQueue) printLabelLine).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

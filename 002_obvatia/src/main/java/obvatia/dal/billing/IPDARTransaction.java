@@ -18,4 +18,6 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction> {
 	long getMaxInvNumberForDebitsInApplyCash(ArrayList<Long> debitIDs) throws ServerArchipelException;
 	void resetExportedFlag(ArrayList transactions, boolean exported) throws ServerArchipelException;
 
+	/** The open transactions of the debtor for the delivery customer that a cash-on-delivery invoice carries, with the amount applied to each. */
+	ArrayList getOutstandCashDelayTransactions(long debtorID, long customerID) throws ServerArchipelException;
 }

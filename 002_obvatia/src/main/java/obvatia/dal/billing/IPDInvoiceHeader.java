@@ -32,4 +32,10 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
 	/** Whether a direct invoice (invoice frequency Direct) billed to or delivered to the customer is dated on the given day. */
 	public boolean hasDirectInvoicesForNonBusinessDay(long customerID, Date invoiceDate) throws ServerArchipelException;
+
+	/** Writes the cost specification per distribution point of the route control's direct invoices for the process job. */
+	void generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException;
+
+	/** The number after the highest line number of the invoice (1 for an invoice without lines). */
+	int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException;
 }

@@ -34,4 +34,6 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	Stop getNextAvailableStopForCustomerForDate(long customerID, Date date, long deliveryPointID) throws ServerArchipelException;
 
+	/** The customer's first stop (by driving date and stop number) on the route control (any when -1) that serves the cost center's distribution points; null when none. */
+	Stop getFirstStopForCostCenter(long customerID, long costCenterID, long routeControlID) throws ServerArchipelException;
 }

@@ -15,4 +15,13 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 	Hashtable getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;
 	ArrayList loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
 
+	/**
+	 * The tax groups defined for the state (TAXDEFINITION) that the invoice line type (its number) may carry: those
+	 * that its sub types name, or all of the state's when its sub types name none; by code.
+	 */
+	ArrayList loadStatesTaxGroups(long statesID, long invoiceLineType) throws ServerArchipelException;
+
+	/** The tax group of the customer's product on a line of the invoice line type (its id) in the country; null when none. */
+	TaxGroup getRelatedTaxGroupForAutoReplacementInvoiceLineType(long customerID, long productID, long countryID, long invoiceLineTypeID)
+			throws ServerArchipelException;
 }

@@ -263,4 +263,9 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 	public void resetExportedFlag(ArrayList transactions, boolean exported) throws ServerArchipelException {
 		throw new UnsupportedOperationException("resetExportedFlag");
 	}
+
+	@Override
+	public ArrayList getOutstandCashDelayTransactions(long debtorID, long customerID) throws ServerArchipelException {
+		return getAllOpenTransactions(debtorID, customerID, null, false);
+	}
 }

@@ -136,4 +136,25 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 			DbUtils.close(stmt);
 		}
 	}
+
+	public void generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceHeader.generateDpCostSpecification");
+	}
+
+	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select nvl(max(LINENUMBER), 0) + 1 from INVOICELINE where INVOICEHEADER_ID = ?");
+			stmt.setLong(1, invoiceHeaderID);
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 1;
+	}
 }

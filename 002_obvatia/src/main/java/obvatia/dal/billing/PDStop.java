@@ -266,4 +266,30 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return stop;
 	}
 
+	@Override
+	public Stop getFirstStopForCostCenter(long customerID, long costCenterID, long routeControlID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, S." + FIELDS.replace(", ", ", S.")
+					+ " from STOP S, ROUTECONTROL RC where RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and S.CUSTOMER_ID = ? and (? = -1 or S.ROUTECONTROL_ID = ?)"
+					+ " and exists (select 1 from COSTCENTER CC where CC.COSTCENTER_ID = ? and CC.CUSTOMER_ID = S.CUSTOMER_ID)"
+					+ " order by RC.DRIVINGDATE, S.STOPNUMBER");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, routeControlID);
+			stmt.setLong(3, routeControlID);
+			stmt.setLong(4, costCenterID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				Stop stop = new Stop(rs.getLong(1));
+				read(rs, stop);
+				return stop;
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
 }

@@ -183,4 +183,17 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		}
 		return taxGroups;
 	}
+
+	public ArrayList loadStatesTaxGroups(long statesID, long invoiceLineType) throws ServerArchipelException {
+		String lineTypeTaxGroups = "select ST.TAXGROUP_ID from INVOICELINESUBTYPE ST, INVOICELINETYPE T where T.INVOICELINETYPE_ID = ST.INVOICELINETYPE_ID"
+				+ " and T.TYPE = ? and ST.TAXGROUP_ID is not null";
+		return selectTaxGroups(" where TAXGROUP_ID in (select TD.TAXGROUP_ID from TAXDEFINITION TD where TD.STATES_ID = ?)"
+				+ " and (not exists (" + lineTypeTaxGroups + ") or TAXGROUP_ID in (" + lineTypeTaxGroups + ")) order by CODE",
+				Long.valueOf(statesID), Long.valueOf(invoiceLineType), Long.valueOf(invoiceLineType));
+	}
+
+	public TaxGroup getRelatedTaxGroupForAutoReplacementInvoiceLineType(long customerID, long productID, long countryID, long invoiceLineTypeID)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTaxGroup.getRelatedTaxGroupForAutoReplacementInvoiceLineType");
+	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import obvatia.bl.customer.CostCenter;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.customer.ProductListPerCustomer;
 
 public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 
@@ -16,4 +17,7 @@ public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 	ArrayList getCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException;
 	ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException;
 	ArrayList<CostCenter> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException;
+
+	/** The first cost center (by code) of the distribution points that carry the product list line; null when none has one. */
+	CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException;
 }

@@ -11,4 +11,7 @@ public interface IPDCountry extends IPersistenceDelegate<Country> {
 	Country getCountryOfCustomer(long customerID) throws ServerArchipelException;
 	Country getTaxableCountry() throws ServerArchipelException;
 	Country getTaxableCountry(long countryID) throws ServerArchipelException;
+
+	/** The country with the id if it is taxable; else with orFirstTaxable the first taxable country; null if none. */
+	Country getTaxableCountry(long countryID, boolean orFirstTaxable) throws ServerArchipelException;
 }

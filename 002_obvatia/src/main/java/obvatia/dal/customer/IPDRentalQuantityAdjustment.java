@@ -20,4 +20,7 @@ public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<Rental
 	long getUnique(RentalQuantityAdjustment rqa) throws ServerArchipelException;
 	ArrayList loadAll(long customerID) throws ServerArchipelException;
 	void storeAllForProductListPerDistribPoint(Object allRentalQuantitiesAdjustment, long productListPerDistrPointID) throws ServerArchipelException;
+
+	/** The rent quantity of the customer's product, size and finishing method on the date, over every distribution point. */
+	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException;
 }

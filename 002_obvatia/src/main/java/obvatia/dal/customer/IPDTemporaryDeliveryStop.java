@@ -13,6 +13,6 @@ public interface IPDTemporaryDeliveryStop extends IPersistenceDelegate<Temporary
 	ArrayList getOverlappingTemporaryDelStops(long customerID, long productID, long sizeID, long fmID, Date startDate, Date endDate) throws ServerArchipelException;
 	void removeOverlappingTempStops(ArrayList overlappingTempDelStop_ids) throws ServerArchipelException;
 	/** Whether a temporary delivery stop for rent holds the customer's product, size and finishing method on the date. */
-	boolean hasTempDelStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int distributionPointID, Date date) throws ServerArchipelException;
+	boolean hasTempDelStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date date) throws ServerArchipelException;
 	void updateOverlappingTempDelStops(ArrayList overlappingTempDelStop_ids, Date startDate, Date endDate) throws ServerArchipelException;
 }

@@ -16,6 +16,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
+import obvatia.bl.customer.ProductListPerCustomer;
 
 /**
  * The COSTCENTER rows: a cost centre of a customer, by code.
@@ -162,4 +163,26 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		throw new UnsupportedOperationException("PDCostCenter.getInfoCollection");
 	}
 
+	@Override
+	public CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException {
+		CostCenter costCenter = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CC.COSTCENTER_ID, CC.CUSTOMER_ID, CC.CODE, CC.DESCRIPTION, CC.SYSTEMUSER_ID, CC.TIMESTAMP"
+					+ " FROM PRODUCTLISTPERDISTRIBPOINT PLDP, DISTRIBUTIONPOINT DP, COSTCENTER CC WHERE PLDP.PRODUCTLISTPERCUSTOMER_ID = ?"
+					+ " AND DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID AND CC.COSTCENTER_ID = DP.COSTCENTER_ID ORDER BY CC.CODE");
+			stmt.setLong(1, plpc.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				costCenter = new CostCenter(rs.getLong(1));
+				read(rs, 2, costCenter);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return costCenter;
+	}
 }

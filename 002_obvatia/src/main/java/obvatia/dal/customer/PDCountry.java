@@ -101,4 +101,10 @@ public class PDCountry extends PDCodeTable<Country> implements IPDCountry {
 		setID(stmt, index++, country.getDefaultCurrency());
 		return index;
 	}
+
+	@Override
+	public Country getTaxableCountry(long countryID, boolean orFirstTaxable) throws ServerArchipelException {
+		Country country = getTaxableCountry(countryID);
+		return country == null && orFirstTaxable ? getTaxableCountry(-1L) : country;
+	}
 }

@@ -7,6 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.bl.billing.InvoiceHeader;
 
 public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine> {
 
@@ -17,4 +18,7 @@ public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine
 
 	/** Loads the lines to invoice of each of the delivery notes into it. */
 	void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException;
+
+	/** Marks the packing note lines of the sales order lines (their ids) as invoiced by the invoice. */
+	void setLinesToInvoicedForSalesOrder(ArrayList salesOrderLineIDs, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 }

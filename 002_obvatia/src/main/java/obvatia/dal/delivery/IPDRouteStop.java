@@ -25,4 +25,17 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException;
 
 	ArrayList<Object> getStopNumberAndRouteForDelDateCustDelPoint(Date deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException;
+
+	/**
+	 * The route stops of the route control's stops whose customer the business unit invoices, each with its customer
+	 * loaded and the id of its stop in SYSTEMUSER_ID (as the invoicing reads it); by customer number when
+	 * sortOnCustomerNumber, otherwise by stop number.
+	 */
+	ArrayList getRouteStopsAtCustomersToInvoice(RouteControl routeControl, BusinessUnit businessUnit, boolean sortOnCustomerNumber) throws ServerArchipelException;
+
+	/**
+	 * Whether the customer has a route stop active on the date on a route that drives on the day of the week, of the
+	 * route (any when -1) and with the stop number (any when -1).
+	 */
+	boolean checkIfExistsRouteStop(long routeID, Date date, int stopNumber, long customerID, int dayOfWeek) throws ServerArchipelException;
 }

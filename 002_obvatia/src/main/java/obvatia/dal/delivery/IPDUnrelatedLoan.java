@@ -12,4 +12,7 @@ public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 	void deleteUnrelatedLoans(Date date, String referenceNumber, long iD) throws ServerArchipelException;
 
 	ArrayList getCollectionForSoilTicket(long customerId, Date date, boolean flag) throws ServerArchipelException;
+
+	/** The customer's unrelated loans up to the date whose loss is not charged yet. */
+	ArrayList getCollectionForLossCharges(long customerID, Date date) throws ServerArchipelException;
 }

@@ -20,6 +20,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
+import obvatia.bl.billing.InvoiceHeader;
 
 /** The lines of the packing notes (PACKINGNOTELINE): a product and size, the quantity to deliver and the quantity delivered. */
 @Repository
@@ -136,5 +137,21 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 
 	public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPackingNoteLine.fillLinesToInvoice");
+	}
+
+	public void setLinesToInvoicedForSalesOrder(ArrayList salesOrderLineIDs, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTELINE set INVOICEHEADER_ID = ? where WORKORDERLINE_ID = ? and INVOICEHEADER_ID is null");
+			for (Object salesOrderLineID : salesOrderLineIDs) {
+				stmt.setLong(1, invoiceHeader.getID());
+				stmt.setLong(2, (Long) salesOrderLineID);
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

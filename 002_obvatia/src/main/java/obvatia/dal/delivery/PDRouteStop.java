@@ -163,4 +163,59 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			InvoiceFrequency invoiceFrequency, boolean directInvoice) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDRouteStop.getRouteStopsAtCustomersToInvoice");
 	}
+
+	@Override
+	public ArrayList getRouteStopsAtCustomersToInvoice(RouteControl routeControl, BusinessUnit businessUnit, boolean sortOnCustomerNumber) throws ServerArchipelException {
+		ArrayList<RouteStop> routeStops = new ArrayList<RouteStop>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, S.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE, S.STOP_ID, RS.TIMESTAMP"
+					+ " from STOP S, ROUTESTOP RS, CUSTOMER C where S.ROUTECONTROL_ID = ? and RS.ROUTESTOP_ID = S.ROUTESTOP_ID and C.CUSTOMER_ID = S.CUSTOMER_ID"
+					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = S.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
+					+ (sortOnCustomerNumber ? " order by C.CUSTOMERNUMBER, S.STOPNUMBER" : " order by S.STOPNUMBER, C.CUSTOMERNUMBER"));
+			stmt.setLong(1, routeControl.getID());
+			stmt.setLong(2, businessUnit.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				read(rs, routeStop);
+				routeStops.add(routeStop);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (RouteStop routeStop : routeStops) {
+			PersistenceDelegate.genericLoad(routeStop.getCustomer());
+		}
+		return routeStops;
+	}
+
+	@Override
+	public boolean checkIfExistsRouteStop(long routeID, Date date, int stopNumber, long customerID, int dayOfWeek) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
+					+ " and R.DAYOFWEEK = ? and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
+					+ " and (? = -1 or RS.ROUTE_ID = ?) and (? = -1 or RS.STOPNUMBER = ?)");
+			stmt.setLong(1, customerID);
+			stmt.setInt(2, dayOfWeek);
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			stmt.setLong(5, routeID);
+			stmt.setLong(6, routeID);
+			stmt.setInt(7, stopNumber);
+			stmt.setInt(8, stopNumber);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
+	}
 }

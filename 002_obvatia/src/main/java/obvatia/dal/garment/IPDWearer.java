@@ -38,4 +38,7 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 	long getWebUserByWearer(long wearerID) throws ServerArchipelException;
 
 	void setWearerInactive(Customer customer, Date date) throws ServerArchipelException;
+
+	/** The number of the customer's wearers employed on the date (of the employment status, any when -1). */
+	int getCountActiveWearersPerCustomer(long customerID, Date date, int employmentStatus) throws ServerArchipelException;
 }

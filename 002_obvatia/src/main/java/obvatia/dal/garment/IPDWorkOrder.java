@@ -471,4 +471,6 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	
 	public WorkOrder getWOInfoForPOExportPOS(long workOrderID)throws ServerArchipelException;
 
+	/** Fails with a RecordChangedException when the stored work order changed since it was read (its timestamp). */
+	void checkTimestamp(WorkOrder workOrder) throws ServerArchipelException;
 }

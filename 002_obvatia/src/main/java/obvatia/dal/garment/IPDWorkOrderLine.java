@@ -34,4 +34,27 @@ public interface IPDWorkOrderLine extends IPersistenceDelegate<WorkOrderLine> {
 
 	/** The work order lines of the customer's sales and credit notes (of the given work orders) to invoice in the business unit; emblems with them when asked. */
 	ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, ArrayList<WorkOrder> workOrders, boolean withEmblems) throws ServerArchipelException;
+
+	/**
+	 * The lines of the customer's sales and credit notes from the start date to the end date that no invoice holds yet,
+	 * in the invoice business unit (any when null), in the customer activities (all when null); emblems with them when asked.
+	 */
+	ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, boolean tgForecastGen,
+			ArrayList custActivities, boolean withEmblems) throws ServerArchipelException;
+
+	/** The lines of the customer's sales and credit notes of the route (any when -1) not invoiced yet; onlyDelivered those already delivered. */
+	ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems)
+			throws ServerArchipelException;
+
+	/** As above; checkRoute false takes the notes of every route. */
+	ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems,
+			boolean checkRoute) throws ServerArchipelException;
+
+	/** The lines of the customer's sales orders delivered by the delivery note (any when -1) that no invoice holds yet. */
+	ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit invoiceBU, Customer customer, long deliveryNoteID, boolean withEmblems)
+			throws ServerArchipelException;
+
+	/** The lines of the customer's sales orders delivered by the delivery notes (their ids) that no invoice holds yet. */
+	ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit invoiceBU, Customer customer, ArrayList deliveryNoteIDs, boolean withEmblems)
+			throws ServerArchipelException;
 }

@@ -22,4 +22,7 @@ public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductF
 	 * the charge type; the charges per delivered piece only when asked for.
 	 */
 	ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException;
+
+	/** Every special charge of the charge type related to the product and finishing method, whether per delivered piece or not. */
+	ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType) throws ServerArchipelException;
 }

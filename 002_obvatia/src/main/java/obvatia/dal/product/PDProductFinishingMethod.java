@@ -186,4 +186,8 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		}
 		return specialCharges;
 	}
+
+	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType) throws ServerArchipelException {
+		return loadRelatedSpecialCharges(productID, finishingMethodID, chargeType, true);
+	}
 }

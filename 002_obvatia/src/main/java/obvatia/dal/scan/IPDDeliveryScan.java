@@ -6,6 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
+import obvatia.bl.customer.Customer;
 
 public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
@@ -21,4 +22,7 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	/** Removes the out-scan of the unique item on the packing note. */
 	void removeDeliveryScan(long packingNoteID, long uniqueItemID) throws ServerArchipelException;
+
+	/** The delivery scans ({@link DeliveryScan}) of the delivery notes to invoice per wearer for wash, with their descriptions in the language. */
+	ArrayList getDeliveryScansPerWearerToInvoice(ArrayList deliveryNotes, long languageID, Customer customer) throws ServerArchipelException;
 }

@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
+import obvatia.bl.customer.Customer;
 
 /** The unique items scanned out on a packing note and its line (DELIVERYSCAN). */
 @Repository
@@ -86,5 +87,9 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 
 	public void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDeliveryScan.updateDeliveryScansForCancelOrMoveStop");
+	}
+
+	public ArrayList getDeliveryScansPerWearerToInvoice(ArrayList deliveryNotes, long languageID, Customer customer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScan.getDeliveryScansPerWearerToInvoice");
 	}
 }
