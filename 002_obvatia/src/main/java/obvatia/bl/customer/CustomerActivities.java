@@ -92,4 +92,11 @@ public class CustomerActivities extends PersistentObject implements Serializable
 		this.processBusinessUnit = processBusinessUnit;
 	}
 
+	public void setIncludeNotActivityRelCharges(boolean includeNotActivityRelCharges) {
+		this.includeNotActivityRelCharges = includeNotActivityRelCharges;
+	}
+
+	public void setSeparateInvoice(boolean separateInvoice) {
+		this.separateInvoice = separateInvoice;
+	}
 }

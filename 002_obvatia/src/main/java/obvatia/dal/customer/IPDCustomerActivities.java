@@ -78,13 +78,13 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
      * unlike the Boolean before it, cannot be null.
      */
     ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId,
-        Boolean includeActivitiesNotInvoiced, long plantId, long productId,
-        boolean recurrentActivitiesOnly) throws
+        Boolean separateInvoice, long plantId, long invoiceFrequencyId,
+        boolean orderByCutOffDate) throws
         ServerArchipelException;
 
     ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId,
-        Boolean includeActivitiesNotInvoiced, long plantId,
-        long productId) throws
+        Boolean separateInvoice, long plantId,
+        long invoiceFrequencyId) throws
         ServerArchipelException;
 
     public CustomerActivities getFirstCustomerActivities(long customerId) throws

@@ -1,0 +1,471 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.product.Activity;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The activities of a customer (table CUSTOMERACTIVITIES): per activity, the business unit that invoices it and the
+ * one that processes it, its cut-off date (the day up to which it is invoiced) and its invoice frequency.
+ */
+@Repository
+public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities> implements IPDCustomerActivities {
+
+	private static final String SELECT = "select CA.CUSTOMERACTIVITIES_ID, CA.CUSTOMER_ID, CA.ACTIVITY_ID, CA.INVOICEBUSINESSUNIT_ID, CA.PROCESSBUSINESSUNIT_ID, CA.CUTOFFDATE, CA.FINALINVOICECREATED, CA.INCLUDENOTACTIVITYRELCHARGES, CA.SEPARATEINVOICE, CA.SYSTEMUSER_ID, CA.TIMESTAMP from CUSTOMERACTIVITIES CA";
+
+	public PDCustomerActivities() {
+		LOAD = SELECT + " where CA.CUSTOMERACTIVITIES_ID = ?";
+	}
+
+	private static void read(ResultSet rs, CustomerActivities customerActivities) throws SQLException {
+		customerActivities.setID(rs.getLong(1));
+		customerActivities.setCustomer(new Customer(rs.getLong(2)));
+		long activityID = rs.getLong(3);
+		customerActivities.setActivity(rs.wasNull() ? null : new Activity(activityID));
+		long invoiceBusinessUnitID = rs.getLong(4);
+		customerActivities.setInvoiceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(invoiceBusinessUnitID));
+		long processBusinessUnitID = rs.getLong(5);
+		customerActivities.setProcessBusinessUnit(rs.wasNull() ? null : new BusinessUnit(processBusinessUnitID));
+		customerActivities.setCutOffDate(rs.getDate(6));
+		customerActivities.setFinalInvoiceCreated("Y".equals(rs.getString(7)));
+		customerActivities.setIncludeNotActivityRelCharges("Y".equals(rs.getString(8)));
+		customerActivities.setSeparateInvoice("Y".equals(rs.getString(9)));
+		customerActivities.setSystemUserID(rs.getLong(10));
+		customerActivities.setTimestamp(rs.getTimestamp(11));
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CustomerActivities customerActivities, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerActivities.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CustomerActivities customerActivities, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerActivities.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerActivities customerActivities) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, customerActivities.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, customerActivities);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCollection");
+	}
+
+	/** The customer activities of the rows after the condition, with the values bound in order (null as SQL null). */
+	private ArrayList<CustomerActivities> select(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<CustomerActivities> al = new ArrayList<CustomerActivities>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerActivities customerActivities = new CustomerActivities();
+				read(rs, customerActivities);
+				al.add(customerActivities);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The first column of the first row of the query with the values bound; null when it returns none. */
+	private Object selectOne(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	public ArrayList getAllCustomerActivities(long customerId) throws ServerArchipelException {
+		return select(" where CA.CUSTOMER_ID = ? order by CA.ACTIVITY_ID", customerId);
+	}
+
+	public ArrayList getAllCustomerActivities(long customerId, long productListPerCustomerId) throws ServerArchipelException {
+		return select(" where CA.CUSTOMER_ID = ? and CA.PRODUCTLISTPERCUSTOMER_ID = ? order by CA.ACTIVITY_ID", customerId, productListPerCustomerId);
+	}
+
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId) throws ServerArchipelException {
+		return getAllActivitiesInvoicedByBU(customerId, businessUnitId, null, -1L, -1L, false);
+	}
+
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId, Boolean separateInvoice) throws ServerArchipelException {
+		return getAllActivitiesInvoicedByBU(customerId, businessUnitId, separateInvoice, -1L, -1L, false);
+	}
+
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId, Boolean separateInvoice, long plantId) throws ServerArchipelException {
+		return getAllActivitiesInvoicedByBU(customerId, businessUnitId, separateInvoice, plantId, -1L, false);
+	}
+
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId, Boolean separateInvoice, long plantId, long invoiceFrequencyId)
+			throws ServerArchipelException {
+		return getAllActivitiesInvoicedByBU(customerId, businessUnitId, separateInvoice, plantId, invoiceFrequencyId, false);
+	}
+
+	/**
+	 * The customer's activities that the business unit invoices: only those invoiced separately (or only those that
+	 * are not) when separateInvoice is given, of the plant's business units when plantId is not -1, with the invoice
+	 * frequency when invoiceFrequencyId is not -1; by cut-off date or by activity.
+	 */
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId, Boolean separateInvoice, long plantId, long invoiceFrequencyId,
+			boolean orderByCutOffDate) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder condition = new StringBuilder(" where CA.CUSTOMER_ID = ? and CA.INVOICEBUSINESSUNIT_ID = ?");
+		values.add(customerId);
+		values.add(businessUnitId);
+		if (separateInvoice != null) {
+			condition.append(" and CA.SEPARATEINVOICE = ?");
+			values.add(separateInvoice ? "Y" : "N");
+		}
+		if (plantId != -1L) {
+			condition.append(" and CA.INVOICEBUSINESSUNIT_ID in (select BU.BUSINESSUNIT_ID from BUSINESSUNIT BU where BU.PLANT_ID = ?)");
+			values.add(plantId);
+		}
+		if (invoiceFrequencyId != -1L) {
+			condition.append(" and CA.INVOICEFREQUENCY_ID = ?");
+			values.add(invoiceFrequencyId);
+		}
+		condition.append(orderByCutOffDate ? " order by CA.CUTOFFDATE, CA.ACTIVITY_ID" : " order by CA.ACTIVITY_ID");
+		return select(condition.toString(), values.toArray());
+	}
+
+	/** The process business unit of the customer's activity that the product's group belongs to; -1 when none. */
+	public long getProcessBUForProduct(long customerId, long productId) throws ServerArchipelException {
+		Object businessUnitID = selectOne("select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG"
+				+ " where CA.CUSTOMER_ID = ? and P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID"
+				+ " and CA.PROCESSBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID", customerId, productId);
+		return businessUnitID != null ? ((Number) businessUnitID).longValue() : -1L;
+	}
+
+	/** The process business unit of the customer's activity that the weighing category belongs to; -1 when none. */
+	public long getProcessBUForWeighingCategory(long customerId, long idWeighingCategory) throws ServerArchipelException {
+		Object businessUnitID = selectOne("select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, WEIGHINGCATEGORY WC"
+				+ " where CA.CUSTOMER_ID = ? and WC.WEIGHINGCATEGORY_ID = ? and CA.ACTIVITY_ID = WC.ACTIVITY_ID"
+				+ " and CA.PROCESSBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID", customerId, idWeighingCategory);
+		return businessUnitID != null ? ((Number) businessUnitID).longValue() : -1L;
+	}
+
+	/** The ids (Long) of the business units that invoice the customer's activities. */
+	public ArrayList getAllInvoiceBUForCustomer(long customerId) throws ServerArchipelException {
+		ArrayList<Long> businessUnitIDs = new ArrayList<Long>();
+		for (CustomerActivities customerActivities : select(" where CA.CUSTOMER_ID = ? and CA.INVOICEBUSINESSUNIT_ID is not null order by CA.INVOICEBUSINESSUNIT_ID", customerId)) {
+			Long businessUnitID = customerActivities.getInvoiceBusinessUnit().getID();
+			if (!businessUnitIDs.contains(businessUnitID)) {
+				businessUnitIDs.add(businessUnitID);
+			}
+		}
+		return businessUnitIDs;
+	}
+
+	/** The latest cut-off date of the customer's activities; null when none has one. */
+	public Date getMaxCutOffDate(long customerId) throws ServerArchipelException {
+		return (Date) selectOne("select max(CUTOFFDATE) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId);
+	}
+
+	public void removeCustomerActivities(long customerId, long productId, long activityId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.removeCustomerActivities");
+	}
+
+	public ArrayList<Activity> getAllCustomerActivitiesForWeb(ArrayList<Long> customerIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllCustomerActivitiesForWeb");
+	}
+
+	public long getProcessBUForPWBProduct(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getProcessBUForPWBProduct");
+	}
+
+	public CustomerActivities getFirstCustomerActivities(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getFirstCustomerActivities");
+	}
+
+	public ArrayList getAllActiveActivitiesPerCustomer(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllActiveActivitiesPerCustomer");
+	}
+
+	public ArrayList getActivitiesNotProcessedByNewBU(long customerId, long plantId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getActivitiesNotProcessedByNewBU");
+	}
+
+	public ArrayList getActivitiesNotInvoicedYet(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getActivitiesNotInvoicedYet");
+	}
+
+	public void updateInvoiceBU(long customerId, long plantId, long oldBusinessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.updateInvoiceBU");
+	}
+
+	public ArrayList updateProcessBU(long customerId, long plantId, long oldBusinessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.updateProcessBU");
+	}
+
+	public long getInvoiceBUForProduct(long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForProduct");
+	}
+
+	public long getInvoiceBUForWeighingCategory(long customerId, long weighingCategoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForWeighingCategory");
+	}
+
+	public long getInternalBUForWeighingCategory(long customerId, long weighingCategoryId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInternalBUForWeighingCategory");
+	}
+
+	public long getInvoiceBUForActivity(long customerId, long activityId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForActivity");
+	}
+
+	public long getInvoiceBUForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForCustomer");
+	}
+
+	public long getProcessBUForPLPC(long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getProcessBUForPLPC");
+	}
+
+	public Date getLastCutOffDate(long customerId, boolean updatedOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getLastCutOffDate");
+	}
+
+	public long getInvoiceBUForCustProduct(long customerId, long productId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForCustProduct");
+	}
+
+	public void updateInvoiceFrequencyForCustomer(long customerId, long invoiceFrequencyId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.updateInvoiceFrequencyForCustomer");
+	}
+
+	public boolean isActivitiyPerCustomerCombinable(long customerId, long plantId, long businessUnitId, long id, long invoicingBU, Date cutOffDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.isActivitiyPerCustomerCombinable");
+	}
+
+	public InvoiceFrequency getDefaultInvoiceFrequency(Connection connection, long invoicingBusinessUnit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getDefaultInvoiceFrequency");
+	}
+
+	public boolean addNotDefinedCustActiv(long idPC, long idProduct, long idActivity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.addNotDefinedCustActiv");
+	}
+
+	public boolean isDefinedCustomerActivity(long idCust, long idProduct, long idActivity, long idPlant, boolean invoicedOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.isDefinedCustomerActivity");
+	}
+
+	public boolean isDefinedCustomerActivity(long idCust, long idPLPC, long idPlantDepart, long idActivity, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.isDefinedCustomerActivity");
+	}
+
+	public boolean isDefinedCustomerActivityPerPlant(long idCust2, long idProduct, long idActivity, long idPlant2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.isDefinedCustomerActivityPerPlant");
+	}
+
+	public boolean isInvoicedIntoOneInvBU(long id, long idProduct, long idActivity, long invoicingBU) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.isInvoicedIntoOneInvBU");
+	}
+
+	public void updateCustomerActivities(ArrayList customerActivities, Date oldCutOffDate, long i) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.updateCustomerActivities");
+	}
+
+	public long getInvoicedBUForPrintQueueResidentialLabels(long customerId, long idProduct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInvoicedBUForPrintQueueResidentialLabels");
+	}
+
+	public ArrayList getProcessBUCodeForProduct(long customerId, long idProduct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getProcessBUCodeForProduct");
+	}
+
+	public boolean isInvoicedByDifferentBU(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.isInvoicedByDifferentBU");
+	}
+
+	public CustomerActivities getCustomerActivityIncludeNotRelated(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivityIncludeNotRelated");
+	}
+
+	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllCustomerActivitiesExtraInfo");
+	}
+
+	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId, long productListPerCustomerId, boolean recurrentActivitiesOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllCustomerActivitiesExtraInfo");
+	}
+
+	public boolean sameCutOffDate(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.sameCutOffDate");
+	}
+
+	public BusinessUnit getInternalBUForProduct(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInternalBUForProduct");
+	}
+
+	public ArrayList getInternalAndInvBUForProduct(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInternalAndInvBUForProduct");
+	}
+
+	public ArrayList getCutOffDateAndInvoicingBU(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCutOffDateAndInvoicingBU");
+	}
+
+	public ArrayList getAllBUForGeneralPoolItem(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllBUForGeneralPoolItem");
+	}
+
+	public Date getMinCutOffDateForPackingNote(ArrayList customerActivities, long packingNoteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getMinCutOffDateForPackingNote");
+	}
+
+	public BusinessUnit getProductProcessingBUforInternal(long productId, long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getProductProcessingBUforInternal");
+	}
+
+	public ArrayList getAllInternalRelatedBU(long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllInternalRelatedBU");
+	}
+
+	public BusinessUnit getInternalBUForProduct(long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInternalBUForProduct");
+	}
+
+	public ArrayList getAllProcessingBUForCustomerSoiledPLPC(Date cutoffDate, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllProcessingBUForCustomerSoiledPLPC");
+	}
+
+	public BusinessUnit getProcessingBUFOrWebLabelPrinter(long customerId, long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getProcessingBUFOrWebLabelPrinter");
+	}
+
+	public PlantDepartment getCustProductPlantDepartForInternal(long customerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCustProductPlantDepartForInternal");
+	}
+
+	public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long plantId, long processingBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.hasCustomerActivitiesProcessedAndInternal");
+	}
+
+	public long getPlantIDForProcessingBUForPLPC(long productListPerCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getPlantIDForProcessingBUForPLPC");
+	}
+
+	public long getPlantIDForProcessingBUForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getPlantIDForProcessingBUForCustomer");
+	}
+
+	public boolean doesAllBUinUsedHaveNewActivity(long customerId, long newActivityId, long newPlantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.doesAllBUinUsedHaveNewActivity");
+	}
+
+	public void updateRentBusinessUnit(long customerId, long newInvoiceBU, long plantdepartmentRentID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.updateRentBusinessUnit");
+	}
+
+	public long getCustActivityBURentForCustomerAndProduct(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCustActivityBURentForCustomerAndProduct");
+	}
+
+	public BusinessUnit getInternalProcessBUForPWBProduct(long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getInternalProcessBUForPWBProduct");
+	}
+
+	public Date getCutOffDateForProduct(long customerId, long packedPlantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCutOffDateForProduct");
+	}
+
+	public ArrayList<Activity> getAllActiveActivitiesPerCustomers(ArrayList<Long> list, long productListPerCustomerId, long PlantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllActiveActivitiesPerCustomers");
+	}
+
+	public ArrayList<BusinessUnit> getCustomerActivitiesBUsForResidential(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivitiesBUsForResidential");
+	}
+
+	public void createCustomerActivitiesForDestinationPLPC(ProductListPerCustomer destinationPLPC, long sourcePLPCId) throws SQLException {
+		throw new UnsupportedOperationException("PDCustomerActivities.createCustomerActivitiesForDestinationPLPC");
+	}
+
+	public boolean areThereCustomerActivitiesNotInvoced(long customerId, Date cutOffDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.areThereCustomerActivitiesNotInvoced");
+	}
+
+	public ArrayList<CustomerActivities> getCustomerActivitiesNotInvoced(long customerId, Date cutOffDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivitiesNotInvoced");
+	}
+
+	public void updateCutOffDateForCustomerActivities(Date cutOffDate, long PDACustomerActivityId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.updateCutOffDateForCustomerActivities");
+	}
+
+	public long getMinimumCutOffDateForCurrentBusinessUnit() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getMinimumCutOffDateForCurrentBusinessUnit");
+	}
+
+	public CustomerActivities getCustomerActivityForWeighingCategory(long customerId, long weighingCateId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivityForWeighingCategory");
+	}
+
+	public boolean existsCAIncludeNotActivityRelCharges(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.existsCAIncludeNotActivityRelCharges");
+	}
+
+	public void setIncludeNotActivityRelCharges(long customerId, long activityId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.setIncludeNotActivityRelCharges");
+	}
+
+	public List<BusinessUnit> getAllProcessingBUForCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerActivities.getAllProcessingBUForCustomer");
+	}
+
+	public Object selectOneColumnGeneric(String sql) throws ServerArchipelException {
+		return selectOneColumnGeneric(Transaction.getConnection(), sql, null);
+	}
+}
