@@ -155,7 +155,9 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 
 	@Override
 	public ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.getInfoCollection");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, customerID, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override

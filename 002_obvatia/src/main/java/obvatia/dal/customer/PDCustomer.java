@@ -1224,8 +1224,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductAndSize");
 	}
 
+	/** The date of the customer's latest invoice; null when it has none. */
 	public Date getLastInvoiceDate(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getLastInvoiceDate");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select max(INVOICEDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ?");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	public String getCustomerLanguageCode(long invId) throws ServerArchipelException {

@@ -210,7 +210,19 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** The latest cut-off date of the customer's activities; null when none has one. */
 	public Date getMaxCutOffDate(long customerId) throws ServerArchipelException {
-		return (Date) selectOne("select max(CUTOFFDATE) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select max(CUTOFFDATE) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	public void removeCustomerActivities(long customerId, long productId, long activityId) throws ServerArchipelException {

@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import obvatia.util.ABSUtil;
+import obvatia.bl.customer.CustomerActivities;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -255,27 +257,59 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date endDate, long processObjectID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+		return getPLPCToInvoice(customer, endDate, endDate, -1L, null);
 	}
 
 	@Override
 	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, null);
 	}
 
 	@Override
 	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, null);
 	}
 
 	@Override
 	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, boolean singleInvoicing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, null);
 	}
 
 	@Override
 	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, ArrayList coreProducts, java.sql.Date startDateSoil, boolean calculateSoilForComputedSalesMerch) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCToInvoice");
+		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, coreProducts);
+	}
+
+	/**
+	 * The customer's product list lines active in the period from the start date to the end date, with their products
+	 * loaded: of the products whose activity the business unit invoices for the customer when its id is not -1, and
+	 * of the customer activities ({@link obvatia.bl.customer.CustomerActivities}) when they are given.
+	 */
+	private ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long invoiceBUID, ArrayList custActivities)
+			throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder where = new StringBuilder("CUSTOMER_ID = ? AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)");
+		values.add(customer.getID());
+		values.add(endDate);
+		values.add(startDate);
+		String activityOfProduct = "(SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
+		if (invoiceBUID != -1L) {
+			where.append(" AND ").append(activityOfProduct).append(" IN (SELECT CA.ACTIVITY_ID FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND CA.INVOICEBUSINESSUNIT_ID = ?)");
+			values.add(customer.getID());
+			values.add(invoiceBUID);
+		}
+		if (custActivities != null && custActivities.size() > 0) {
+			where.append(" AND ").append(activityOfProduct).append(" IN ").append(ABSUtil.addMarksInSQLStatement(custActivities.size()));
+			for (Object custActivity : custActivities) {
+				values.add(((CustomerActivities) custActivity).getActivity().getID());
+			}
+		}
+		ArrayList<ProductListPerCustomer> plpcLines = select(where.toString(), null, values.toArray());
+		for (ProductListPerCustomer plpc : plpcLines) {
+			plpc.setCustomer(customer);
+			genericLoad(plpc.getProduct());
+		}
+		return plpcLines;
 	}
 
 	@Override

@@ -1,0 +1,145 @@
+package obvatia.dal.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.sql.Date;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomerActivities;
+import obvatia.dal.customer.IPDCustomerStockChargePrice;
+import obvatia.dal.garment.IPDGarmentSalesHistory;
+import obvatia.dal.garment.IPDSQStockCharge;
+
+/**
+ * What the invoice runs read besides the deliveries: the sales, stock charges, prices and customer activities of a
+ * customer, each row offered to one invoice only.
+ */
+class InvoiceSourcesTest {
+
+	@Service
+	@AbsTransactional(doCommit = true)
+	public static class InvoiceSources {
+		IPDGarmentSalesHistory pdGarmentSalesHistory;
+		IPDSQStockCharge pdSQStockCharge;
+		IPDCustomerStockChargePrice pdCustomerStockChargePrice;
+		IPDCustomerActivities pdCustomerActivities;
+
+		public void insert(String... rows) throws Exception {
+			try (Statement stmt = Transaction.getConnection().createStatement()) {
+				for (String row : rows) {
+					stmt.executeUpdate(row);
+				}
+			}
+		}
+
+		public ArrayList salesToInvoice(long customerID, Date startDate, Date endDate) throws Exception {
+			return pdGarmentSalesHistory.getLinesToInvoice(null, new Customer(customerID), startDate, endDate, false);
+		}
+
+		public void invoiceSales(ArrayList sales, long invoiceHeaderID) throws Exception {
+			pdGarmentSalesHistory.setLinesToInvoiced(sales, new InvoiceHeader(invoiceHeaderID));
+		}
+
+		public Object[] stockCharges(long customerID, Date startDate, Date endDate) throws Exception {
+			ArrayList lines = pdSQStockCharge.getLinesToInvoiceForCustomer(customerID, -1L, startDate, endDate);
+			Hashtable quantityPerBU = pdSQStockCharge.getQuantityToInvoiceForCustomer(customerID, 1L);
+			return new Object[] { lines, quantityPerBU, pdSQStockCharge.getQuantityToInvoice() };
+		}
+
+		public Double stockChargePrice(long customerID, Date date) throws Exception {
+			return pdCustomerStockChargePrice.getActualPrice(customerID, date) == null ? null
+					: pdCustomerStockChargePrice.getActualPrice(customerID, date).getPrice();
+		}
+
+		public Object[] activities(long customerID, long invoiceBUID) throws Exception {
+			return new Object[] { pdCustomerActivities.getAllActivitiesInvoicedByBU(customerID, invoiceBUID, null, -1L, -1L),
+					pdCustomerActivities.getMaxCutOffDate(customerID) };
+		}
+	}
+
+	@BeforeAll
+	static void startServerContextAndLogIn() throws Exception {
+		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.createContext("jdbc:h2:mem:invoicesources;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	}
+
+	@AfterAll
+	static void endSession() {
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void aSaleInThePeriodIsOfferedToOneInvoiceOnly() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		sources.insert("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (1, 70, 5, DATE '2026-03-10', 2, 12.5, 25)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (2, 70, 5, DATE '2026-04-02', 1, 12.5, 12.5)");
+
+		ArrayList sales = sources.salesToInvoice(70L, Date.valueOf("2026-03-01"), Date.valueOf("2026-03-31"));
+		assertEquals(1, sales.size());
+		GarmentSalesHistory sale = (GarmentSalesHistory) sales.get(0);
+		assertEquals(2, sale.getQuantity());
+		assertEquals(25.0, sale.getAmount(), 0.0001);
+
+		sources.invoiceSales(sales, 900L);
+		assertEquals(0, sources.salesToInvoice(70L, Date.valueOf("2026-03-01"), Date.valueOf("2026-03-31")).size());
+	}
+
+	@Test
+	void stockChargesAreSummedPerWeekAndProcessBusinessUnit() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		sources.insert("insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, PROCESSBU_ID, CHARGEDATE, QUANTITY) values (1, 71, 1, 1, DATE '2026-03-02', 4)",
+				"insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, PROCESSBU_ID, CHARGEDATE, QUANTITY) values (2, 71, 1, 1, DATE '2026-03-04', 6)",
+				"insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, PROCESSBU_ID, CHARGEDATE, QUANTITY) values (3, 71, 1, 1, DATE '2026-03-10', 5)");
+
+		Object[] charges = sources.stockCharges(71L, Date.valueOf("2026-03-01"), Date.valueOf("2026-03-31"));
+		ArrayList lines = (ArrayList) charges[0];
+		assertEquals(2, lines.size());
+		assertEquals(10.0, (Double) ((Object[]) lines.get(0))[3], 0.0001);
+		assertEquals(5.0, (Double) ((Object[]) lines.get(1))[3], 0.0001);
+		assertEquals(15.0, (Double) ((Hashtable) charges[1]).get(1L), 0.0001);
+		assertEquals(15.0, (Double) charges[2], 0.0001);
+	}
+
+	@Test
+	void thePriceInForceIsTheLatestThatStartedOnOrBeforeTheDate() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		sources.insert("insert into CUSTOMERSTOCKCHARGEPRICE (CUSTOMERSTOCKCHARGEPRICE_ID, CUSTOMER_ID, STARTDATE, PRICE) values (1, 72, DATE '2026-01-01', 0.40)",
+				"insert into CUSTOMERSTOCKCHARGEPRICE (CUSTOMERSTOCKCHARGEPRICE_ID, CUSTOMER_ID, STARTDATE, PRICE) values (2, 72, DATE '2026-03-01', 0.45)");
+
+		assertEquals(0.40, sources.stockChargePrice(72L, Date.valueOf("2026-02-28")), 0.0001);
+		assertEquals(0.45, sources.stockChargePrice(72L, Date.valueOf("2026-03-01")), 0.0001);
+		assertNull(sources.stockChargePrice(72L, Date.valueOf("2025-12-31")));
+	}
+
+	@Test
+	void theActivitiesThatABusinessUnitInvoicesCarryTheirCutOffDates() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		sources.insert("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE) values (1, 73, 1, 1, DATE '2026-02-28')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE) values (2, 73, 2, 2, DATE '2026-03-31')");
+
+		Object[] activities = sources.activities(73L, 1L);
+		ArrayList invoicedByBU = (ArrayList) activities[0];
+		assertEquals(1, invoicedByBU.size());
+		assertEquals(Date.valueOf("2026-02-28"), ((CustomerActivities) invoicedByBU.get(0)).getCutOffDate());
+		assertEquals(Date.valueOf("2026-03-31"), activities[1]);
+	}
+}
