@@ -78,4 +78,16 @@ public class WeighingTicket extends PersistentObject implements Serializable {
 	public void setWeighingTicketLinesIds(ArrayList weighingTicketLinesIds) {
 		this.weighingTicketLinesIds = weighingTicketLinesIds;
 	}
+
+	public void setInvoiceBU(BusinessUnit invoiceBU) {
+		this.invoiceBU = invoiceBU;
+	}
+
+	public void setOrigin(int origin) {
+		this.origin = origin;
+	}
+
+	public void setProcessBU(BusinessUnit processBU) {
+		this.processBU = processBU;
+	}
 }

@@ -93,4 +93,40 @@ public class IssueHistory extends PersistentObject implements Serializable {
 	public void setWearerEmployment(WearerEmployment wearerEmployment) {
 		this.wearerEmployment = wearerEmployment;
 	}
+
+	public void setAssignDate(Date assignDate) {
+		this.assignDate = assignDate;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setInCircDate(Date inCircDate) {
+		this.inCircDate = inCircDate;
+	}
+
+	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
+		this.processBusinessUnit = processBusinessUnit;
+	}
+
+	public void setProduct(PersistentObjectDesc product) {
+		this.product = product;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
+
+	public void setSizeDefinition(PersistentObjectDesc sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public double getPrepCharge() {
+		return prepCharge;
+	}
 }

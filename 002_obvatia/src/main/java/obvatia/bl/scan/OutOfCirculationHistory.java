@@ -127,4 +127,44 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
 	public void setStatus(int status) {
 		this.status = status;
 	}
+
+	public void setChargeType(int chargeType) {
+		this.chargeType = chargeType;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setOutOfCircDate(Date outOfCircDate) {
+		this.outOfCircDate = outOfCircDate;
+	}
+
+	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
+		this.processBusinessUnit = processBusinessUnit;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setToBeChargePercentage(double toBeChargePercentage) {
+		this.toBeChargePercentage = toBeChargePercentage;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
+	}
+
+	public boolean isMinimumAmountCharged() {
+		return minimumAmountCharged;
+	}
 }

@@ -45,4 +45,24 @@ public class UniqueItemLoss extends PersistentObject implements Serializable {
 	public void setLossStatus(int lossStatus) {
 		this.lossStatus = lossStatus;
 	}
+
+	public void setCostCenterID(long costCenterID) {
+		this.costCenterID = costCenterID;
+	}
+
+	public void setCreditAmount(double creditAmount) {
+		this.creditAmount = creditAmount;
+	}
+
+	public void setLossAmount(double lossAmount) {
+		this.lossAmount = lossAmount;
+	}
+
+	public void setProcessBuID(long processBuID) {
+		this.processBuID = processBuID;
+	}
+
+	public int getLossStatus() {
+		return lossStatus;
+	}
 }

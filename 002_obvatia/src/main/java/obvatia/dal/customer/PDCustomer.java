@@ -423,7 +423,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean consolidatedInvoices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+		return getCustomersToInvoice(invFrequencyId, debtorId, businessUnitId, businessUnit);
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
@@ -439,7 +439,42 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean zeroInvoices, boolean goodsInvoices, boolean manualInvoices, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+		return getCustomersToInvoice(invoiceFrequency, debtorId, businessUnitId, businessUnit);
+	}
+
+	/**
+	 * The customers, loaded, by customer number from the minimum to the maximum (all when -1), with the invoice
+	 * frequency (any when -1), that the business unit invoices an activity of.
+	 */
+	private ArrayList getCustomersToInvoice(long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, BusinessUnit invoiceBU) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID from CUSTOMER C where (? = -1 or C.INVOICEFREQUENCY_ID = ?)"
+					+ " and (? = -1 or C.CUSTOMERNUMBER >= ?) and (? = -1 or C.CUSTOMERNUMBER <= ?)"
+					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
+					+ " order by C.CUSTOMERNUMBER");
+			stmt.setLong(1, invoiceFrequencyID);
+			stmt.setLong(2, invoiceFrequencyID);
+			stmt.setLong(3, minCustomerNo);
+			stmt.setLong(4, minCustomerNo);
+			stmt.setLong(5, maxCustomerNo);
+			stmt.setLong(6, maxCustomerNo);
+			stmt.setLong(7, invoiceBU.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				customers.add(new Customer(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Customer customer : customers) {
+			load(customer);
+		}
+		return customers;
 	}
 
 	public Date getLastCustomerCutOffDate(Cluster cluster, InvoiceFrequency invoiceFrequency, long billToCustomerId, long invoiceBUId, boolean mixedInvoicing, boolean consolidateBilling, ArrayList excludedCustomers, BusinessUnit selectedBU, boolean invoiceServicesToo, boolean invoicesDetailsPerType, boolean mustBeActiveOnLastDayOfMonth) throws ServerArchipelException {

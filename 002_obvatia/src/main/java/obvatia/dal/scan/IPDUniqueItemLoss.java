@@ -10,8 +10,8 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDUniqueItemLoss extends IPersistenceDelegate<UniqueItemLoss> {
 
 	/**
-	 * The customer's lost items from the start date to the end date not invoiced yet, for the pool loss method: key
-	 * the cost center id (Long), value the losses ({@link UniqueItemLoss}) of that cost center.
+	 * The customer's lost pool items to invoice up to the end date (with loss method 1 from the start date on): key the
+	 * invoice line type (Integer), 37 the losses ({@link UniqueItemLoss}) to charge, 38 those found again to credit.
 	 */
 	HashMap getUniqueItemLossToInvoice(long customerID, Date startDate, Date endDate, int lossForPoolMethod) throws ServerArchipelException;
 

@@ -1,0 +1,164 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.bl.delivery.WeighingTicketLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The weighing tickets of a customer's soil and clean linen (table WEIGHINGTICKET, their lines in WEIGHINGTICKETLINE);
+ * a ticket is invoiced once, and INVOICEHEADER_ID then holds its invoice.
+ */
+@Repository
+public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implements IPDWeighingTicket {
+
+	private static final String SELECT = "select WEIGHINGTICKET_ID, TICKETNUMBER, ORIGIN, WEIGHINGDATE, DELIVERYDATE, PROCESSBU_ID, INVOICEBU_ID, SYSTEMUSER_ID, TIMESTAMP from WEIGHINGTICKET";
+
+	public PDWeighingTicket() {
+		LOAD = SELECT + " where WEIGHINGTICKET_ID = ?";
+	}
+
+	private static void read(ResultSet rs, WeighingTicket ticket) throws SQLException {
+		ticket.setID(rs.getLong(1));
+		ticket.setTicketNumber(rs.getInt(2));
+		ticket.setOrigin(rs.getInt(3));
+		ticket.setWeighingDate(rs.getDate(4));
+		ticket.setDeliveryDate(rs.getDate(5));
+		long processBUID = rs.getLong(6);
+		ticket.setProcessBU(rs.wasNull() ? null : new BusinessUnit(processBUID));
+		long invoiceBUID = rs.getLong(7);
+		ticket.setInvoiceBU(rs.wasNull() ? null : new BusinessUnit(invoiceBUID));
+		ticket.setSystemUserID(rs.getLong(8));
+		ticket.setTimestamp(rs.getTimestamp(9));
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WeighingTicket ticket, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWeighingTicket.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WeighingTicket ticket, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWeighingTicket.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WeighingTicket ticket) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, ticket.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, ticket);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingTicket.getCollection");
+	}
+
+	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingTicket.getCollectionForCleanUp");
+	}
+
+	/** The tickets come with their lines. */
+	public ArrayList getNotInvoicedTickets(long customerID, long statusID, boolean soil, long businessUnitID, Date date, boolean transfer)
+			throws ServerArchipelException {
+		ArrayList<WeighingTicket> tickets = new ArrayList<WeighingTicket>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and STATUS_ID = ? and SOIL = ? and PROCESSBU_ID = ?"
+					+ " and WEIGHINGDATE <= ? and TRANSFER = ? and INVOICEHEADER_ID is null order by WEIGHINGDATE, TICKETNUMBER");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, statusID);
+			stmt.setString(3, soil ? "Y" : "N");
+			stmt.setLong(4, businessUnitID);
+			stmt.setDate(5, date);
+			stmt.setString(6, transfer ? "Y" : "N");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WeighingTicket ticket = new WeighingTicket();
+				read(rs, ticket);
+				tickets.add(ticket);
+			}
+			DbUtils.close(rs, stmt);
+			stmt = Transaction.getConnection().prepareStatement("select WEIGHINGTICKETLINE_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT from WEIGHINGTICKETLINE where WEIGHINGTICKET_ID = ? order by WEIGHINGTICKETLINE_ID");
+			for (WeighingTicket ticket : tickets) {
+				ArrayList<WeighingTicketLine> lines = new ArrayList<WeighingTicketLine>();
+				ArrayList<Long> lineIDs = new ArrayList<Long>();
+				stmt.setLong(1, ticket.getID());
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					WeighingTicketLine line = new WeighingTicketLine(rs.getLong(1));
+					line.setWeighingCategory(new PersistentObjectDesc(rs.getLong(2)));
+					line.setGrossWeight(rs.getDouble(3));
+					line.setTareWeight(rs.getDouble(4));
+					lines.add(line);
+					lineIDs.add(line.getID());
+				}
+				DbUtils.close(rs);
+				ticket.setWeighingTicketLines(lines);
+				ticket.setWeighingTicketLinesIds(lineIDs);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return tickets;
+	}
+
+	public void setTransferWeighingTicketsToInvoiced(ArrayList transferDeliveryNotes, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WEIGHINGTICKET set INVOICEHEADER_ID = ? where PACKINGNOTE_ID = ? and TRANSFER = 'Y' and INVOICEHEADER_ID is null");
+			for (Object deliveryNote : transferDeliveryNotes) {
+				stmt.setLong(1, invoiceHeader.getID());
+				stmt.setLong(2, ((PackingNote) deliveryNote).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public void setWeighingTicketsToInvoiced(ArrayList weighingTickets, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WEIGHINGTICKET set INVOICEHEADER_ID = ? where WEIGHINGTICKET_ID = ?");
+			for (Object ticket : weighingTickets) {
+				stmt.setLong(1, invoiceHeader.getID());
+				stmt.setLong(2, ((WeighingTicket) ticket).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+}
