@@ -16,13 +16,18 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.CustomerDownPayment;
+import obvatia.bl.customer.CustomerDownPaymentInvLine;
 import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomerActivities;
+import obvatia.dal.customer.IPDCustomerDownPayment;
+import obvatia.dal.customer.IPDCustomerDownPaymentInvLine;
 import obvatia.dal.customer.IPDCustomerStockChargePrice;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDSQStockCharge;
@@ -40,6 +45,8 @@ class InvoiceSourcesTest {
 		IPDSQStockCharge pdSQStockCharge;
 		IPDCustomerStockChargePrice pdCustomerStockChargePrice;
 		IPDCustomerActivities pdCustomerActivities;
+		IPDCustomerDownPayment pdCustomerDownPayment;
+		IPDCustomerDownPaymentInvLine pdCustomerDownPaymentInvLine;
 
 		public void insert(String... rows) throws Exception {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
@@ -66,6 +73,28 @@ class InvoiceSourcesTest {
 		public Double stockChargePrice(long customerID, Date date) throws Exception {
 			return pdCustomerStockChargePrice.getActualPrice(customerID, date) == null ? null
 					: pdCustomerStockChargePrice.getActualPrice(customerID, date).getPrice();
+		}
+
+		/** Charges the customer's down payments of the date on the invoice line, then reads what a later invoice credits. */
+		public Object[] chargeDownPayments(long customerID, Date downPaymentDate, long invoiceLineID) throws Exception {
+			ArrayList<CustomerDownPaymentInvLine> lines = new ArrayList<CustomerDownPaymentInvLine>();
+			for (CustomerDownPayment downPayment : pdCustomerDownPayment.getCustomerDownPaymentsForInvoice(customerID, downPaymentDate)) {
+				CustomerDownPaymentInvLine line = new CustomerDownPaymentInvLine();
+				line.setCustomerDownPayment(downPayment);
+				line.setInvoiceLine(new InvoiceLine(invoiceLineID));
+				lines.add(line);
+			}
+			pdCustomerDownPaymentInvLine.setLinesToInvoiced(lines, true);
+			return new Object[] { pdCustomerDownPayment.getCustomerDownPaymentsForInvoice(customerID, downPaymentDate),
+					pdCustomerDownPaymentInvLine.getLinesToInvoice(customerID, downPaymentDate) };
+		}
+
+		public ArrayList creditDownPayments(ArrayList<CustomerDownPaymentInvLine> lines, long creditInvoiceLineID, long customerID, Date endDate) throws Exception {
+			for (CustomerDownPaymentInvLine line : lines) {
+				line.setCreditInvoiceLine(new InvoiceLine(creditInvoiceLineID));
+			}
+			pdCustomerDownPaymentInvLine.setLinesToInvoiced(lines, false);
+			return pdCustomerDownPaymentInvLine.getLinesToInvoice(customerID, endDate);
 		}
 
 		public Object[] activities(long customerID, long invoiceBUID) throws Exception {
@@ -141,5 +170,20 @@ class InvoiceSourcesTest {
 		assertEquals(1, invoicedByBU.size());
 		assertEquals(Date.valueOf("2026-02-28"), ((CustomerActivities) invoicedByBU.get(0)).getCutOffDate());
 		assertEquals(Date.valueOf("2026-03-31"), activities[1]);
+	}
+
+	@Test
+	void aDownPaymentIsChargedOnceAndCreditedByALaterInvoice() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		sources.insert("insert into CUSTOMERDOWNPAYMENT (CUSTOMERDOWNPAYMENT_ID, CUSTOMER_ID, DOWNPAYMENTDATE, AMOUNT) values (1, 74, DATE '2026-03-01', 300)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, BILLEDQTY, PRICE, AMOUNT) values (801, 800, 1, 300, 300)");
+
+		Object[] charged = sources.chargeDownPayments(74L, Date.valueOf("2026-03-01"), 801L);
+		assertEquals(true, ((CustomerDownPayment) ((ArrayList) charged[0]).get(0)).isAlreadyInvoiced());
+		ArrayList<CustomerDownPaymentInvLine> toCredit = (ArrayList<CustomerDownPaymentInvLine>) charged[1];
+		assertEquals(1, toCredit.size());
+		assertEquals(300.0, toCredit.get(0).getInvoiceLine().getAmount(), 0.0001);
+
+		assertEquals(0, sources.creditDownPayments(toCredit, 802L, 74L, Date.valueOf("2026-03-31")).size());
 	}
 }

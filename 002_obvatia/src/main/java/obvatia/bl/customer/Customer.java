@@ -847,4 +847,7 @@ public class Customer extends PersistentObject implements Serializable {
 		this.visitAddress = visitAddress;
 	}
 
+	public void setCustomerResidentialSettings(CustomerResidentialSettings customerResidentialSettings) {
+		this.customerResidentialSettings = customerResidentialSettings;
+	}
 }

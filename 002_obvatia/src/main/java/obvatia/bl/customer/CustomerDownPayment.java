@@ -30,4 +30,15 @@ public class CustomerDownPayment extends PersistentObject implements Serializabl
 		return alreadyInvoiced;
 	}
 
+	public void setAlreadyInvoiced(boolean alreadyInvoiced) {
+		this.alreadyInvoiced = alreadyInvoiced;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
+	public void setPaymentTerms(PaymentTerms paymentTerms) {
+		this.paymentTerms = paymentTerms;
+	}
 }

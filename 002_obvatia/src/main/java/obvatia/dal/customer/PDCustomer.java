@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import java.sql.Date;
 import java.sql.Connection;
+import obvatia.bl.pwb.CustomerResidentialSettings;
 import obvatia.util.ABSUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -649,8 +650,27 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.updateCustomerForRecordLost");
 	}
 
+	/** Sets the customer's residential settings, loaded; null when it has none. */
 	public void loadCustomerResidentialSettings(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustomerResidentialSettings");
+		CustomerResidentialSettings settings = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CUSTOMERRESIDENTIALSETTINGS_ID from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?");
+			stmt.setLong(1, customer.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				settings = new CustomerResidentialSettings(rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (settings != null) {
+			genericLoad(settings);
+		}
+		customer.setCustomerResidentialSettings(settings);
 	}
 
 	public long getCustomerContainerOwner(long customerId) throws ServerArchipelException {
