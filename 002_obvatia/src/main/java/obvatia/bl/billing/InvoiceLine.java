@@ -422,4 +422,14 @@ public class InvoiceLine extends PersistentObject {
 	public void setCreditedInvoiceLine(InvoiceLine creditedInvoiceLine) {
 		this.creditedInvoiceLine = creditedInvoiceLine;
 	}
+
+	/**
+	 * Whether lines of this invoice line type are product lines (a product, size and finishing
+	 * method with a quantity and price): the types 1 to 11, 22 and 34, which the generators create
+	 * with createProductInvoiceLine. The other types (special charges, taxes, minimum amount,
+	 * finance and statement fees ...) are various lines.
+	 */
+	public static boolean isInvoiceLineProduct(int invoiceLineType) {
+		return (invoiceLineType >= 1 && invoiceLineType <= 11) || invoiceLineType == 22 || invoiceLineType == 34;
+	}
 }

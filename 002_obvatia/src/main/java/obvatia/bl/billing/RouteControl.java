@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Truck;
+import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 
 public class RouteControl extends PersistentObject {
 
-	private Object driver;
+	private Employee driver;
 	private Date drivingDate;
 	private Object endMileage;
 	private int invoicesGenStatus;
@@ -60,7 +61,7 @@ public class RouteControl extends PersistentObject {
 		super(id);
 	}
 
-	public Object getDriver() {
+	public Employee getDriver() {
 		return driver;
 	}
 

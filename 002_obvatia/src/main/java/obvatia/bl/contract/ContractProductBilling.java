@@ -12,7 +12,7 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 	private boolean chargeLossForPool;
 	private int chargeLossUniquePoolDays;
 	private boolean chargeOverUse;
-	private ArrayList chargeRentNoReturnPoolAfterWks;
+	private int chargeRentNoReturnPoolAfterWks;
 	private Object chargeRentNotReturned;
 	private int chargeWashesOnlyForCOG;
 	private int chargeWashesPack;
@@ -42,7 +42,7 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 		return chargeLossUniquePoolDays;
 	}
 
-	public ArrayList getChargeRentNoReturnPoolAfterWks() {
+	public int getChargeRentNoReturnPoolAfterWks() {
 		return chargeRentNoReturnPoolAfterWks;
 	}
 

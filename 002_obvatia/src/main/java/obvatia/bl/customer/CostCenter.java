@@ -8,7 +8,7 @@ public class CostCenter extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private int contactPerson;
+	private ContactPerson contactPerson;
 	private Customer customer;
 	private String description;
 	private Address invoiceAddress;
@@ -25,7 +25,7 @@ public class CostCenter extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public int getContactPerson() {
+	public ContactPerson getContactPerson() {
 		return contactPerson;
 	}
 

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 
 public class CostCenterGroup extends PersistentObject implements Serializable {
@@ -9,8 +8,8 @@ public class CostCenterGroup extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private int contactPerson;
-	private DescriptionObject description;
+	private ContactPerson contactPerson;
+	private String description;
 	private Address invoiceAddress;
 
 	public CostCenterGroup(long id) {
@@ -24,11 +23,11 @@ public class CostCenterGroup extends PersistentObject implements Serializable {
 		return code;
 	}
 
-	public int getContactPerson() {
+	public ContactPerson getContactPerson() {
 		return contactPerson;
 	}
 
-	public DescriptionObject getDescription() {
+	public String getDescription() {
 		return description;
 	}
 

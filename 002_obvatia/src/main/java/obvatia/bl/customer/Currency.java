@@ -11,7 +11,7 @@ public class Currency extends PersistentObject implements Serializable {
 	private int decimals;
 	private double exchangeRate;
 	private int invoiceAmountDecimals;
-	private Object roundingMethod;
+	private int roundingMethod;
 
 	public Currency(long id) {
 		super(id);
@@ -36,7 +36,7 @@ public class Currency extends PersistentObject implements Serializable {
 		return invoiceAmountDecimals;
 	}
 
-	public Object getRoundingMethod() {
+	public int getRoundingMethod() {
 		return roundingMethod;
 	}
 

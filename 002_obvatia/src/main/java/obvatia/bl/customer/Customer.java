@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.States;
 import java.io.Serializable;
 import java.sql.Date;
@@ -38,7 +39,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int chargeRepairs;
 	private boolean chargeResidualValue;
 	private boolean chargeServiceCosts;
-	private PersistentObject cityTaxAuthority;
+	private CityCounty cityTaxAuthority;
 	private boolean codeGarmentsUniquely;
 	private LabelLayout codeLabelLayout;
 	private Customer commonCustomer;
@@ -47,7 +48,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean correctOverDeliveries;
 	private boolean correctShortages;
 	private Country country;
-	private PersistentObject countyTaxAuthority;
+	private CityCounty countyTaxAuthority;
 	private Currency currency;
 	private boolean customGarmentCharge;
 	private CustomerBillingInfo customerBillingInfo;
@@ -193,7 +194,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return chargeRepairs;
 	}
 
-	public PersistentObject getCityTaxAuthority() {
+	public CityCounty getCityTaxAuthority() {
 		return cityTaxAuthority;
 	}
 
@@ -217,7 +218,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return country;
 	}
 
-	public PersistentObject getCountyTaxAuthority() {
+	public CityCounty getCountyTaxAuthority() {
 		return countyTaxAuthority;
 	}
 
@@ -677,11 +678,11 @@ public class Customer extends PersistentObject implements Serializable {
 		this.chain = chain;
 	}
 
-	public void setCityTaxAuthority(PersistentObject cityTaxAuthority) {
+	public void setCityTaxAuthority(CityCounty cityTaxAuthority) {
 		this.cityTaxAuthority = cityTaxAuthority;
 	}
 
-	public void setCountyTaxAuthority(PersistentObject countyTaxAuthority) {
+	public void setCountyTaxAuthority(CityCounty countyTaxAuthority) {
 		this.countyTaxAuthority = countyTaxAuthority;
 	}
 

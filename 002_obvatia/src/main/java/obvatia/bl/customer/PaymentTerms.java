@@ -1,18 +1,17 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class PaymentTerms extends PersistentObject implements Serializable {
+public class PaymentTerms extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
 	private int discountDays;
-	private Object discountDays2;
+	private int discountDays2;
 	private int netPaymentDays;
 	private double paymentDiscount;
-	private Object paymentDiscount2;
+	private double paymentDiscount2;
 
 	public PaymentTerms(long id) {
 		super(id);
@@ -25,7 +24,7 @@ public class PaymentTerms extends PersistentObject implements Serializable {
 		return discountDays;
 	}
 
-	public Object getDiscountDays2() {
+	public int getDiscountDays2() {
 		return discountDays2;
 	}
 
@@ -37,12 +36,8 @@ public class PaymentTerms extends PersistentObject implements Serializable {
 		return paymentDiscount;
 	}
 
-	public Object getPaymentDiscount2() {
+	public double getPaymentDiscount2() {
 		return paymentDiscount2;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 }

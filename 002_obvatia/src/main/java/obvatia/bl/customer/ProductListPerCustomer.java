@@ -48,7 +48,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int chargeLossUniquePoolDays;
 	private boolean chargeOverUse;
 	private boolean chargeRentInactiveSeason;
-	private ArrayList chargeRentNoReturnPoolAfterWeeks;
+	private int chargeRentNoReturnPoolAfterWeeks;
 	private Object chargeRentNotReturned;
 	private boolean chargeResValueNewOnly;
 	private int chargeServiceCosts;
@@ -79,7 +79,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private boolean depositStockAllowed;
 	private double depositStockChargePercentage;
 	private Object depositStockLocation;
-	private Object depreciationLossScheme;
+	private PersistentObject depreciationLossScheme;
 	private Object descriptionChargeWashesOnlyForCOG;
 	private boolean dummy;
 	private EmblemTemplate emblemTemplate;
@@ -189,7 +189,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return chargeExcess;
 	}
 
-	public ArrayList getChargeRentNoReturnPoolAfterWeeks() {
+	public int getChargeRentNoReturnPoolAfterWeeks() {
 		return chargeRentNoReturnPoolAfterWeeks;
 	}
 
@@ -289,7 +289,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return depositStockLocation;
 	}
 
-	public Object getDepreciationLossScheme() {
+	public PersistentObject getDepreciationLossScheme() {
 		return depreciationLossScheme;
 	}
 
@@ -701,7 +701,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.chargeRentInactiveSeason = chargeRentInactiveSeason;
 	}
 
-	public void setChargeRentNoReturnPoolAfterWeeks(ArrayList chargeRentNoReturnPoolAfterWeeks) {
+	public void setChargeRentNoReturnPoolAfterWeeks(int chargeRentNoReturnPoolAfterWeeks) {
 		this.chargeRentNoReturnPoolAfterWeeks = chargeRentNoReturnPoolAfterWeeks;
 	}
 

@@ -1,7 +1,7 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ public class UnrelatedLoan extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int deliveredQty;
-	private PersistentObjectDesc product;
+	private Product product;
 	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
@@ -27,7 +27,7 @@ public class UnrelatedLoan extends PersistentObject implements Serializable {
 		return deliveredQty;
 	}
 
-	public PersistentObjectDesc getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 

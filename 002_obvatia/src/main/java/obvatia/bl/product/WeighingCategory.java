@@ -1,22 +1,18 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Language;
+import obvatia.bl.PersistentObjectDesc;
 
-public class WeighingCategory extends PersistentObject implements Serializable {
+public class WeighingCategory extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
 	private Activity activity;
-	private String code;
 	private String description;
 	private String legacyWeighingCategoryCode;
 	private long processBU_ID;
 	private RegistrationUnit registrationUnit;
-	private String strDescription;
 	private int weightingUse;
 
 	public WeighingCategory(long id) {
@@ -26,20 +22,8 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 	public WeighingCategory() {
 	}
 
-	public void addDescription(DescriptionObject descriptionObject) {
-		throw new UnsupportedOperationException("WeighingCategory.addDescription");
-	}
-
 	public Activity getActivity() {
 		return activity;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public DescriptionObject getDescription(Language currentLanguage) {
-		throw new UnsupportedOperationException("WeighingCategory.getDescription");
 	}
 
 	public long getProcessBU_ID() {
@@ -48,10 +32,6 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 
 	public RegistrationUnit getRegistrationUnit() {
 		return registrationUnit;
-	}
-
-	public String getStrDescription() {
-		return strDescription;
 	}
 
 	public int getWeightingUse() {
@@ -64,10 +44,6 @@ public class WeighingCategory extends PersistentObject implements Serializable {
 
 	public void setActivity(Activity activity) {
 		this.activity = activity;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public void setDescription(String description) {

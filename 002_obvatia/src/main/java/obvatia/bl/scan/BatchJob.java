@@ -2,7 +2,6 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
-import obvatia.bl.delivery.Status;
 
 import java.io.Serializable;
 
@@ -11,7 +10,7 @@ public class BatchJob extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String batchnumber;
-	private Status status;
+	private int status;
 	private Workstation workstation;
 
 	public BatchJob() {
@@ -25,7 +24,7 @@ public class BatchJob extends PersistentObject implements Serializable {
 		return batchnumber;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 

@@ -1,0 +1,37 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * A city or county tax authority of a customer (US taxes): its code, which a tax invoice line
+ * carries, and its name.
+ */
+public class CityCounty extends PersistentObject {
+
+	private String taxAuthorityCode;
+	private String name;
+
+	public CityCounty() {
+		this(-1L);
+	}
+
+	public CityCounty(long id) {
+		super(id);
+	}
+
+	public String getTaxAuthorityCode() {
+		return taxAuthorityCode;
+	}
+
+	public void setTaxAuthorityCode(String taxAuthorityCode) {
+		this.taxAuthorityCode = taxAuthorityCode;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
