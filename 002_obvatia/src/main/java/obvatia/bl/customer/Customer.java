@@ -55,7 +55,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean customerBudgetDef;
 	private CustomerBudgetProtection customerBudgetProtection;
 	private CustomerInternetOptions customerInternetOptions;
-	private Object customerLockerManagement;
+	private CustomerLockerManagement customerLockerManagement;
 	private int customerRelated;
 	private CustomerResidentialSettings customerResidentialSettings;
 	private int customerType;
@@ -238,7 +238,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return customerInternetOptions;
 	}
 
-	public Object getCustomerLockerManagement() {
+	public CustomerLockerManagement getCustomerLockerManagement() {
 		return customerLockerManagement;
 	}
 

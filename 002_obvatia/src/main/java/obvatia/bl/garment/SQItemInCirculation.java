@@ -2,6 +2,9 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
 
@@ -11,17 +14,17 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 
 	private int beyondLifeTimeCirc;
 	private DistributionPoint distributionPoint;
-	private Integer finishingMethod;
+	private FinishingMethod finishingMethod;
 	private String freeIssuedCircInv;
 	private int freeSeasonCircInv;
 	private boolean isNoDepartmentBudget;
 	private int maxInv;
-	private Integer product;
+	private Product product;
 	private String qtyCustomerRentStop;
 	private int qtyRentedDepositStock;
 	private int qtyRentedPerPiece;
 	private String qtyRentedPerPiecePool;
-	private Integer sizeDefinition;
+	private SizeDefinition sizeDefinition;
 	private StatusQuoHeader statusQuoHeader;
 	private int totalCircInv;
 	private WearerEmployment wearerEmployment;
@@ -41,7 +44,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return distributionPoint;
 	}
 
-	public Integer getFinishingMethod() {
+	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -57,7 +60,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return maxInv;
 	}
 
-	public Integer getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 
@@ -77,7 +80,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return qtyRentedPerPiecePool;
 	}
 
-	public Integer getSizeDefinition() {
+	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
 
