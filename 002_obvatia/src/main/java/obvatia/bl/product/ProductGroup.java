@@ -31,7 +31,7 @@ public class ProductGroup extends PersistentObjectDesc implements Serializable {
 	private TurnoverGroup rentTurnoverGroup;
 	private TurnoverGroup replacementTurnoverGroup;
 	private TurnoverGroup salesTurnoverGroup;
-	private Object soilReceivingPlantDepartment;
+	private PlantDepartment soilReceivingPlantDepartment;
 	private TaxGroup taxGroup;
 	private ArrayList taxGroups;
 	private TurnoverGroup washCOGTurnoverGroup;
@@ -80,7 +80,7 @@ public class ProductGroup extends PersistentObjectDesc implements Serializable {
 		return salesTurnoverGroup;
 	}
 
-	public Object getSoilReceivingPlantDepartment() {
+	public PlantDepartment getSoilReceivingPlantDepartment() {
 		return soilReceivingPlantDepartment;
 	}
 

@@ -113,4 +113,26 @@ public class ClientDeliveryNote extends PersistentObject implements Serializable
 	public void setProcessBU(BusinessUnit processBU) {
 		this.processBU = processBU;
 	}
+
+	/** the note's weighed gross and tare weight; what is invoiced is the difference */
+	private double grossWeight;
+	private double tareWeight;
+	/** the price per weight unit that the note was invoiced at */
+	private double weightPrice;
+
+	public double getGrossWeight() {
+		return grossWeight;
+	}
+
+	public double getTareWeight() {
+		return tareWeight;
+	}
+
+	public double getWeightPrice() {
+		return weightPrice;
+	}
+
+	public void setWeightPrice(double weightPrice) {
+		this.weightPrice = weightPrice;
+	}
 }
