@@ -15,6 +15,7 @@ import obvatia.bl.customer.Debtor;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.util.ABSUtil;
 
 public class InvoiceHeader extends PersistentObject {
 
@@ -740,5 +741,18 @@ public class InvoiceHeader extends PersistentObject {
 
 	public int getNextPeriodEndWeek() {
 		return nextPeriodEndWeek;
+	}
+
+	/**
+	 * Rounds the invoice's total to what the rounding method of its currency allows: 1 to 0.05,
+	 * 2 to 0.10, 3 to whole units. The pre-billed and pay-this amounts become the rounded total;
+	 * the difference is kept as the rounding amount, which is booked on its own turnover group.
+	 */
+	public void roundEUAmounts(int roundingMethod) {
+		double step = roundingMethod == 1 ? 0.05 : roundingMethod == 2 ? 0.10 : 1.0;
+		double rounded = ABSUtil.round(Math.round(preBilledAmount / step) * step, currency != null ? currency.getInvoiceAmountDecimals() : 2);
+		roundingAmount = ABSUtil.round(rounded - preBilledAmount, currency != null ? currency.getInvoiceAmountDecimals() : 2);
+		preBilledAmount = rounded;
+		payThisAmount = rounded;
 	}
 }

@@ -6,7 +6,7 @@ public class GenericRepairPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int pricePerMinute;
+	private double pricePerMinute;
 
 	public GenericRepairPrice(long id) {
 		super(id);
@@ -15,7 +15,7 @@ public class GenericRepairPrice extends GenericPrice implements Serializable {
 	public GenericRepairPrice() {
 	}
 
-	public int getPricePerMinute() {
+	public double getPricePerMinute() {
 		return pricePerMinute;
 	}
 

@@ -12,12 +12,13 @@ import obvatia.bl.product.SizeDefinition;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 public class WearerInventory extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Double actualPrice;
+	private IPOPrice actualPrice;
 	private ArrayList allModifications;
 	private ArrayList allWearerInventoryCredits;
 	private int changesPerWeek;
@@ -34,14 +35,14 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	private int dispenseCredit;
 	private Date dummyFlagDecreaseStartDate;
 	private Date dummyFlagStartDate;
-	private String dummyLossChargeInvoiceLine;
+	private InvoiceLine dummyLossChargeInvoiceLine;
 	private EmblemTemplate emblemTemplate;
 	private FinishingMethod finishingMethod;
 	private int freeOfChargerQty;
-	private String hashLossDecreaseInv;
-	private String hashLossInactivePLPC;
-	private String hashLossInactiveWearer;
-	private String hashLossReplacement;
+	private Hashtable hashLossDecreaseInv;
+	private Hashtable hashLossInactivePLPC;
+	private Hashtable hashLossInactiveWearer;
+	private Hashtable hashLossReplacement;
 	private boolean isActive;
 	private boolean isContinueUpdate;
 	private boolean isPersonalizedGarment;
@@ -89,7 +90,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("WearerInventory.fillDefaultValues");
 	}
 
-	public Double getActualPrice() {
+	public IPOPrice getActualPrice() {
 		return actualPrice;
 	}
 
@@ -153,7 +154,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return dummyFlagStartDate;
 	}
 
-	public String getDummyLossChargeInvoiceLine() {
+	public InvoiceLine getDummyLossChargeInvoiceLine() {
 		return dummyLossChargeInvoiceLine;
 	}
 
@@ -169,19 +170,19 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return freeOfChargerQty;
 	}
 
-	public String getHashLossDecreaseInv() {
+	public Hashtable getHashLossDecreaseInv() {
 		return hashLossDecreaseInv;
 	}
 
-	public String getHashLossInactivePLPC() {
+	public Hashtable getHashLossInactivePLPC() {
 		return hashLossInactivePLPC;
 	}
 
-	public String getHashLossInactiveWearer() {
+	public Hashtable getHashLossInactiveWearer() {
 		return hashLossInactiveWearer;
 	}
 
-	public String getHashLossReplacement() {
+	public Hashtable getHashLossReplacement() {
 		return hashLossReplacement;
 	}
 
@@ -353,7 +354,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		this.dispenseCredit = dispenseCredit;
 	}
 
-	public void setDummyLossChargeInvoiceLine(String dummyLossChargeInvoiceLine) {
+	public void setDummyLossChargeInvoiceLine(InvoiceLine dummyLossChargeInvoiceLine) {
 		this.dummyLossChargeInvoiceLine = dummyLossChargeInvoiceLine;
 	}
 

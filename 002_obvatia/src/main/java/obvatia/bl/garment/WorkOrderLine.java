@@ -2,7 +2,9 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
 import java.io.Serializable;
@@ -21,7 +23,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 	private double discount;
 	private EmblemTemplate emblemTemplate;
 	private Date expectedDate;
-	private PersistentObjectDesc finishingMethod;
+	private FinishingMethod finishingMethod;
 	private String instructions;
 	private Date internalShippingDate;
 	private int prewash;
@@ -29,11 +31,11 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 	private int quantityCancelled;
 	private int quantityFilled;
 	private double quantityOrdered;
-	private String quantityReturned;
+	private int quantityReturned;
 	private ReasonCode reasonCode;
 	private QualityGrade requestedGrade;
 	private double salesPrice;
-	private PersistentObjectDesc sizeDefinition;
+	private SizeDefinition sizeDefinition;
 	private Date startRentDate;
 	private double wearerGarmentBudgetValue;
 	private WorkOrder workOrder;
@@ -57,7 +59,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		return expectedDate;
 	}
 
-	public PersistentObjectDesc getFinishingMethod() {
+	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}
 
@@ -85,7 +87,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		return quantityOrdered;
 	}
 
-	public String getQuantityReturned() {
+	public int getQuantityReturned() {
 		return quantityReturned;
 	}
 
@@ -101,7 +103,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		return salesPrice;
 	}
 
-	public PersistentObjectDesc getSizeDefinition() {
+	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
 
@@ -145,7 +147,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		this.expectedDate = expectedDate;
 	}
 
-	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
 		this.finishingMethod = finishingMethod;
 	}
 
@@ -177,7 +179,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 		this.requestedGrade = requestedGrade;
 	}
 
-	public void setSizeDefinition(PersistentObjectDesc sizeDefinition) {
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
 

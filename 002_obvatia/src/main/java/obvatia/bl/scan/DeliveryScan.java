@@ -17,7 +17,7 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 	private boolean isChargeWashing;
 	private ProductLink productLink;
 	private SizeDefinitionLink sizeDefinitionLink;
-	private ArrayList totalNumberOfPieces;
+	private int totalNumberOfPieces;
 	private WearerEmploymentLink wearerEmploymentLink;
 
 	public DeliveryScan() {
@@ -39,7 +39,7 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 		return sizeDefinitionLink;
 	}
 
-	public ArrayList getTotalNumberOfPieces() {
+	public int getTotalNumberOfPieces() {
 		return totalNumberOfPieces;
 	}
 

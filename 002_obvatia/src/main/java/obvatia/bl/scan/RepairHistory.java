@@ -15,7 +15,7 @@ public class RepairHistory extends PersistentObject implements Serializable {
 	private BusinessUnit businessUnit;
 	private DistributionPoint distributionPoint;
 	private Integer minutes;
-	private int pricePerMinute;
+	private double pricePerMinute;
 	private int quantity;
 	private RepairType repairType;
 	private int status;
@@ -46,7 +46,7 @@ public class RepairHistory extends PersistentObject implements Serializable {
 		return minutes;
 	}
 
-	public int getPricePerMinute() {
+	public double getPricePerMinute() {
 		return pricePerMinute;
 	}
 
@@ -78,7 +78,7 @@ public class RepairHistory extends PersistentObject implements Serializable {
 		this.amount = amount;
 	}
 
-	public void setPricePerMinute(int pricePerMinute) {
+	public void setPricePerMinute(double pricePerMinute) {
 		this.pricePerMinute = pricePerMinute;
 	}
 

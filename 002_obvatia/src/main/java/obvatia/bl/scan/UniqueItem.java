@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockTransferUniqueItem;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.Product;
@@ -22,7 +23,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 	private ArrayList<UniqueItemFlag> allUniqueItemFlags;
 	private Customer customer;
 	private PersistentObjectDesc dTORelatedCustomer;
-	private PersistentObjectDesc finishingMethod;
+	private FinishingMethod finishingMethod;
 	private boolean isCustomerOwned;
 	private Integer leaseWeeks;
 	private int poolItem;
@@ -63,7 +64,7 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		return dTORelatedCustomer;
 	}
 
-	public PersistentObjectDesc getFinishingMethod() {
+	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}
 
