@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.util.ArrayList;
+import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -33,5 +35,21 @@ public class CityCounty extends PersistentObject {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** the tax rates per tax type, each valid from its start date */
+	private ArrayList allTaxRates;
+
+	public ArrayList getAllTaxRates() {
+		return allTaxRates;
+	}
+
+	public void setAllTaxRates(ArrayList allTaxRates) {
+		this.allTaxRates = allTaxRates;
+	}
+
+	/** The percentage of the tax type active on the date (0 when none). */
+	public double getActiveTaxRateValue(int taxType, Date date) {
+		return TaxRate.getActiveRate(allTaxRates, taxType, date);
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.util.ArrayList;
+import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Country;
 
@@ -42,5 +44,21 @@ public class TaxGroup extends PersistentObject {
 
 	public void setCountry(Country country) {
 		this.country = country;
+	}
+
+	/** the tax group's rates, each valid from its start date */
+	private ArrayList allTaxRates;
+
+	public ArrayList getAllTaxRates() {
+		return allTaxRates;
+	}
+
+	public void setAllTaxRates(ArrayList allTaxRates) {
+		this.allTaxRates = allTaxRates;
+	}
+
+	/** The tax group's percentage active on the date (0 when none). */
+	public double getActiveTaxRate(Date date) {
+		return TaxRate.getActiveRate(allTaxRates, -1, date);
 	}
 }
