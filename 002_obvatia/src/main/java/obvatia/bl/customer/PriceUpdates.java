@@ -75,12 +75,10 @@ import obvatia.bl.billing.CustomerEasyCarePrice;
 import obvatia.bl.billing.PLPCInsurancePrice;
 import java.sql.Timestamp;
 
-/*
+/**
  * Handles price list updates. Holds the state used by the price update
  * process; the constructor sets up the session-dependent helpers, language,
  * resource bundle and module flags.
- */
-/**
  * 	Various methods update product prices in the general price lists. This
  * obeys filters selected by the user. It can also simulate an execution.
  * Prototype scope gives every injection its own instance, because the fields below hold the state
