@@ -120,15 +120,20 @@ public class JWearerInventory extends JABSPresentationObject {
      * - the frequences of the modifications applied to the product
      */
 
+    /** Resource bundle for the texts of this form */
     private transient ABSResourceBundle res;
     private JABSRedisplayField txtCustomer, txtWearer, txtEmployment;
+    /** ComboBox for the product */
     private ProductComboBox cmbProduct;
+    /** ComboBox for size definition */
     private SizeDefinitionComboBox cmbSizeDefinition;
+    /** ComboBox for finishing method */
     private FinishingMethodComboBox cmbFinishingMethod;
     private SeasonComboBox cmbSeason;    
     private JLabel lblSeason;
     private JABSCheckBox cbSpecialGrade;
     private QualityGradeComboBox cmbQualityGrade;
+    /** ComboBoxes for the modification */
     private ModificationComboBox[] cmbModification;
     private JABSRedisplayField[] txtModificationGroup;
     private EmblemTemplateComboBox cmbEmblem;
