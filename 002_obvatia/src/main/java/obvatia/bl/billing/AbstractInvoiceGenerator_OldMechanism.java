@@ -151,6 +151,36 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractPurchaseOrderLine;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.dal.contract.IPDContractPurchaseOrder;
+import obvatia.dal.contract.IPDContractPurchaseOrderLine;
+import java.util.Collections;
+import obvatia.dal.garment.IPDGarmentSalesHistory;
+import obvatia.dal.scan.IPDEmblemHistory;
+import obvatia.dal.garment.IPDSQLease;
+import obvatia.dal.garment.IPDSQStockCharge;
+import obvatia.dal.billing.IPDMiscellaneousCharge;
+import obvatia.dal.scan.IPDRepairHistory;
+import obvatia.dal.applicationaccess.IPDPrintQueueResidentialItem;
+import obvatia.dal.pwb.IPDClientRentAdjustment;
+import obvatia.dal.pwb.IPDClientCategory;
+import obvatia.dal.customer.IPDCustomerDownPaymentInvLine;
+import obvatia.dal.delivery.IPDDeliveryVariations;
+import obvatia.dal.customer.IPDAutoSoilQuantity;
+import obvatia.dal.customer.IPDCustomerStmtHandlingPrice;
+import obvatia.dal.customer.IPDCustomerStockChargePrice;
+import obvatia.dal.garment.IPDDeliveredQtyPerInventory;
+import obvatia.dal.plant.IPDPlantStmtHandlingPrice;
+import obvatia.dal.billing.IPDSoilBagTag;
+import obvatia.dal.delivery.IPDWeighingTicketLine;
+import obvatia.bl.HelperService;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.product.Activity;
+import obvatia.dal.garment.SQProcessHelper;
+import obvatia.dal.garment.StatusQuoScheduledProcess;
 
 /**
  * What the old-mechanism invoice generators (InvoiceGenerator, InvoiceDirectGenerator) share: the
@@ -344,6 +374,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDClientDeliveryNoteSpecCharge pdClientDeliveryNoteSpecCharge;
 	protected IPDClientInvoiceCategory pdClientInvoiceCategory;
 	protected IPDClientInvoiceCategoryCharge pdClientInvoiceCategoryCharge;
+	protected IPDContractPurchaseOrder pdContractPurchaseOrder;
+	protected IPDContractPurchaseOrderLine pdContractPurchaseOrderLine;
 	protected IPDCostCenter pdCostCenter;
 	protected IPDCostCenterGroup pdCostCenterGroup;
 	protected IPDCountry pdCountry;
@@ -425,6 +457,27 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDWeighingTicket pdWeighingTicket;
 	protected IPDWorkOrder pdWorkOrder;
 	protected IPDWorkOrderLine pdWorkOrderLine;
+	protected IPDAutoSoilQuantity pdAutoSoilQuantity;
+	protected IPDClientCategory pdClientCategory;
+	protected IPDClientRentAdjustment pdClientRentAdjustment;
+	protected IPDCustomerDownPaymentInvLine pdCustomerDownPaymentInvLine;
+	protected IPDCustomerStmtHandlingPrice pdCustomerStmtHandlingPrice;
+	protected IPDCustomerStockChargePrice pdCustomerStockChargePrice;
+	protected IPDDeliveredQtyPerInventory pdDeliveredQtyPerInventory;
+	protected IPDDeliveryVariations pdDeliveryVariation;
+	protected IPDEmblemHistory pdEmblemHistory;
+	protected IPDGarmentSalesHistory pdGarmentSalesHistory;
+	protected IPDMiscellaneousCharge pdMiscellaneousCharge;
+	protected IPDPlantStmtHandlingPrice pdPlantStmtHandlingPrice;
+	protected IPDPrintQueueResidentialItem pdPrintQueueResidential;
+	protected IPDRepairHistory pdRepairHistory;
+	protected IPDSQLease pdSQLease;
+	protected IPDSQStockCharge pdSQStockCharge;
+	protected IPDSoilBagTag pdSoilBagTag;
+	protected IPDWeighingTicketLine pdWeighingTicketLine;
+	protected SQProcessHelper sqProcessHelper;
+	protected StatusQuoScheduledProcess sqProcess;
+	protected HelperService helperService;
 
 	/** The cost-centre quantities and amounts of an invoice line, as the new mechanism works them out. */
 	protected CostCenterReportProcess costCenterReportProcess;
@@ -1253,6 +1306,620 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				result = Long.compare(plpc1.getFinishingMethod().getID(), plpc2.getFinishingMethod().getID());
 			}
 			return result;
+		}
+	}
+
+	/*
+	 * The invoice lines of the old mechanism: each creator reads what the caller loaded, builds the
+	 * lines in memory on the invoice header and leaves the saving to saveInvoiceHeader.
+	 */
+
+	/** A product line of the invoice at the price less the discount; a price of -999 (none found) gives no amount. */
+	private InvoiceLineProduct newProductLine(InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, Product product,
+			SizeDefinition sizeDefinition, FinishingMethod finishingMethod, String code, String description, double price,
+			double discount, double billedQty, long processBU_ID, CostCenter costCenter) {
+		InvoiceLineProduct invoiceLine = new InvoiceLineProduct();
+		invoiceLine.setInvoiceHeader(invoiceHeader);
+		invoiceLine.setInvoiceLineType(invoiceLineType);
+		invoiceLine.setProduct(product);
+		invoiceLine.setSizeDefinition(sizeDefinition);
+		invoiceLine.setFinishingMethod(finishingMethod);
+		invoiceLine.setProductGroup(product != null ? product.getProductGroup() : null);
+		invoiceLine.setCode(code != null ? code : product != null ? product.getCode() : "-");
+		invoiceLine.setDescription(description != null ? description : product != null ? product.getStrDescription() : "-");
+		invoiceLine.setPrice(price);
+		invoiceLine.setDiscountPercentage(discount);
+		invoiceLine.setBilledQty(billedQty);
+		invoiceLine.setPriceFactor(finishingMethod != null && finishingMethod.getPriceFactor() > 1 ? finishingMethod.getPriceFactor() : 1);
+		invoiceLine.setAmount(price == -999.0 ? 0.0 : ABSUtil.round(getNETPrice(price, discount, 6) * billedQty / invoiceLine.getPriceFactor(),
+				invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		invoiceLine.setSubjectToMinimum(invoiceLineType.isIncludeInMinimumCalc());
+		invoiceLine.setAdjustmentPermitted(product == null || product.isPermitInvoiceAdjust());
+		invoiceLine.setExtend(true);
+		invoiceLine.setGenerated(true);
+		invoiceLine.setCostCenter(costCenter);
+		invoiceLine.setProcessingBusinessUnit(new BusinessUnit(processBU_ID > 0 ? processBU_ID : session.getCurrentBusinessUnit().getID()));
+		return invoiceLine;
+	}
+
+	/** A line of the invoice that names no product: a charge of the given amount. */
+	private InvoiceLineVarious newVariousLine(InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, String code, String description,
+			double price, double quantity, double amount, long processBU_ID, CostCenter costCenter) {
+		InvoiceLineVarious invoiceLine = new InvoiceLineVarious();
+		invoiceLine.setInvoiceHeader(invoiceHeader);
+		invoiceLine.setInvoiceLineType(invoiceLineType);
+		invoiceLine.setCode(code);
+		invoiceLine.setDescription(description != null ? description : getInvLineDescription(invoiceLineType, invoiceHeader.getCustomer().getLanguage()));
+		invoiceLine.setPrice(price);
+		invoiceLine.setBilledQty(quantity);
+		invoiceLine.setAmount(ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		invoiceLine.setSubjectToMinimum(invoiceLineType.isIncludeInMinimumCalc());
+		invoiceLine.setExtend(true);
+		invoiceLine.setGenerated(true);
+		invoiceLine.setTransactionType(-999);
+		invoiceLine.setCostCenter(costCenter);
+		invoiceLine.setProcessingBusinessUnit(new BusinessUnit(processBU_ID > 0 ? processBU_ID : session.getCurrentBusinessUnit().getID()));
+		return invoiceLine;
+	}
+
+	/** Adds the line to the invoice, as the next line, when it has a quantity or an amount (or zero lines are kept). */
+	private boolean addInvoiceLine(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+		if (!zeroLines && invoiceLine.getAmount() == 0.0 && invoiceLine.getBilledQty() == 0.0 && invoiceLine.getPrice() != -999.0) {
+			return false;
+		}
+		if (invoiceHeader.getInvoiceLines() == null) {
+			invoiceHeader.setInvoiceLines(new ArrayList<InvoiceLine>());
+		}
+		invoiceLine.setLineNumber(invoiceHeader.getInvoiceLines().size() + 1);
+		invoiceHeader.getInvoiceLines().add(invoiceLine);
+		return true;
+	}
+
+	/** The invoice line type of the number, which the plant must use. */
+	private InvoiceLineType lineType(int type) {
+		return invoiceLineTypes[type];
+	}
+
+	/**
+	 * A line of the given type that names no product (a tax, a minimum or a client line): its code,
+	 * text, price, discount and amount; the caller sets the quantity it needs. The amount is taken
+	 * as given; the type of the invoice header is the one the caller passes.
+	 */
+	protected InvoiceLineVarious createVariousInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, String code, String description, double billedQty, double price,
+			double discount, double amount, double percentage, long processBU_ID, String remark) {
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineType, invoiceHeader, code, description, price, billedQty, amount, processBU_ID, null);
+		invoiceLine.setDiscountPercentage(discount);
+		invoiceLine.setPercentage(percentage);
+		invoiceLine.setRemark(remark);
+		return invoiceLine;
+	}
+
+	/**
+	 * Saves the invoice: numbers its lines in the plant's sequence of line types, sets its totals
+	 * (with the euro rounding of the setting), stores the header with a provisional number and then
+	 * its lines with their cost-centre and activity lines, and logs each line without a price to the
+	 * missing-price log. Returns the ID of the stored header.
+	 */
+	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice) throws ServerArchipelException {
+		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, false, false, false, false);
+	}
+
+	/** The same; numberInvoiceNow gives the invoice its number from the business unit's sequence at once (a credit invoice). */
+	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
+			boolean numberInvoiceNow) throws ServerArchipelException {
+		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, calledFromBatchDialog, false,
+				numberInvoiceNow, false);
+	}
+
+	/**
+	 * The same; keepLineNumbers keeps the numbers that the lines have, calledFromBatchDialog takes
+	 * the number from the client invoice sequence, and a revenue invoice (generateRevenueInvoices)
+	 * is stored as a document of type 4 and never numbered.
+	 */
+	@SuppressWarnings("unchecked")
+	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
+			boolean keepLineNumbers, boolean numberInvoiceNow, boolean generateRevenueInvoices) throws ServerArchipelException {
+		ArrayList<InvoiceLine> invoiceLines = invoiceHeader.getInvoiceLines() != null ? invoiceHeader.getInvoiceLines() : new ArrayList<InvoiceLine>();
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		if (!keepLineNumbers) {
+			invoiceLines.sort((first, second) -> {
+				int sequence1 = invoiceLineSequences[first.getInvoiceLineType().getType()];
+				int sequence2 = invoiceLineSequences[second.getInvoiceLineType().getType()];
+				if (sequence1 != sequence2) {
+					return Integer.compare(sequence1, sequence2);
+				}
+				// a special charge line of the code that is charged over the other charges comes last
+				boolean last1 = spCode != null && !spCode.isEmpty() && spCode.equals(first.getCode());
+				boolean last2 = spCode != null && !spCode.isEmpty() && spCode.equals(second.getCode());
+				return Boolean.compare(last1, last2);
+			});
+		}
+		double amount = 0.0;
+		double amountNoVat = 0.0;
+		int lineNumber = 0;
+		for (InvoiceLine invoiceLine : invoiceLines) {
+			if (!keepLineNumbers) {
+				invoiceLine.setLineNumber(++lineNumber);
+			}
+			invoiceLine.setInvoiceHeader(invoiceHeader);
+			if (invoiceLine.getPrice() == -999.0) {
+				noOfMissingPrices++;
+				writeMissingPrice(logMissingPrices, invoiceHeader, invoiceLine);
+			}
+			if (invoiceLine.isExtend()) {
+				amount += invoiceLine.getAmount();
+				if (invoiceLine.getInvoiceLineType().getType() != 14 && invoiceLine.getInvoiceLineType().getType() != 18) {
+					amountNoVat += invoiceLine.getAmount();
+				}
+			}
+		}
+		amount = ABSUtil.round(amount, decimals);
+		invoiceHeader.setTotalAmountExclVAT(ABSUtil.round(amountNoVat, decimals));
+		invoiceHeader.setPreBilledAmount(amount);
+		invoiceHeader.setPayThisAmount(amount);
+		if (invoiceHeader.getCustomer().getPaymentMethod() == 1) {
+			invoiceHeader.setCashCollected(amount);
+		}
+		if (generateRevenueInvoices) {
+			invoiceHeader.setDocumentType(4);
+		}
+		invoiceHeader.setInvoiceNumber(-999L);
+		long invoiceHeaderID = pdInvoiceHeader.create(invoiceHeader);
+		invoiceHeader.setID(invoiceHeaderID);
+		for (InvoiceLine invoiceLine : invoiceLines) {
+			if (hasContractPO && invoiceLine.getInvoiceLineType().isIncludePOCheck() && getPurchaseOrder(invoiceLine) > 1) {
+				invoiceLine.setContractPO(null);
+				invoiceLine.setContractPOLine(null);
+			}
+			invoiceLine.setID(pdInvoiceLine.create(invoiceLine));
+			if (invoiceLine.getAllCostCenterInvoiceLines() != null && !invoiceLine.getAllCostCenterInvoiceLines().isEmpty()) {
+				pdInvoiceLine.createCostCenterInvoiceLines(invoiceHeaderID, invoiceLine.getAllCostCenterInvoiceLines());
+			}
+			if (invoiceLine.getAllCostCenterReportLines() != null && !invoiceLine.getAllCostCenterReportLines().isEmpty()) {
+				pdInvoiceLine.createCostCenterReport(invoiceHeaderID, invoiceLine.getAllCostCenterReportLines());
+			}
+		}
+		if (numberInvoiceNow && !generateRevenueInvoices) {
+			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, calledFromBatchDialog ? "SEQ_CLIENTINVOICE_" : "SEQ_INVOICE_");
+		}
+		showDebugMessage(proxyPL, logProcessing, 1, "Invoice " + invoiceHeaderID + " saved, amount " + amount
+				+ (simulationJob && !storeTestInvoice ? " (simulation)" : ""));
+		return invoiceHeaderID;
+	}
+
+	/** One line of the missing-price log: the customer, the line type, the line number, code, text and quantity. */
+	private void writeMissingPrice(ScheduledProcessLogFile logMissingPrices, InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+		if (logMissingPrices == null) {
+			return;
+		}
+		showErrorMessage(null, logMissingPrices, invoiceHeader.getCustomer().getNumber() + LOG_SEPARATOR
+				+ invoiceLine.getInvoiceLineType().getFactoryDescription() + LOG_SEPARATOR + invoiceLine.getLineNumber() + LOG_SEPARATOR
+				+ invoiceLine.getCode() + LOG_SEPARATOR + invoiceLine.getDescription() + LOG_SEPARATOR + invoiceLine.getBilledQty()
+				+ LOG_SEPARATOR + res.getString("missing_price"));
+	}
+
+	/**
+	 * Counts the invoice in the run's totals and tells the caller the customer, invoice date and
+	 * amount of it (with the activities it was made for when it is split per activity).
+	 */
+	protected void displayAmtAfterGeneratingInvoice(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, int invoiceType, ArrayList custActivities) {
+		noOfInvoicesGenerated++;
+		lastGeneratedAmount = invoiceHeader.getPreBilledAmount();
+		generatedAmount += lastGeneratedAmount;
+		StringBuilder message = new StringBuilder();
+		message.append(res.getString("Customer_")).append(' ').append(invoiceHeader.getCustomer().getNumber()).append(' ')
+				.append(res.getString("invoice_type")).append(' ').append(invoiceType).append(' ')
+				.append(invoiceHeader.getInvoiceDate()).append(' ').append(res.getString("amount")).append(' ')
+				.append(ABSUtil.round(lastGeneratedAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		if (custActivities != null) {
+			for (Object custActivity : custActivities) {
+				Activity activity = ((CustomerActivities) custActivity).getActivity();
+				if (activity != null) {
+					message.append(' ').append(activity.getCode());
+				}
+			}
+		}
+		showMessage(proxyPL, logProcessing, message.toString());
+	}
+
+	/** The date of the debit AR transaction of an invoice: its invoice date. */
+	protected Date computeArTransactionDate(InvoiceHeader invoiceHeader) {
+		return invoiceHeader.getInvoiceDate();
+	}
+
+	/** The earliest cut-off (invoiced-till) date of the customer's activities; null when none has one. */
+	protected Date calculateMinInvoicedTillDate(ArrayList custActivities) {
+		Date minDate = null;
+		if (custActivities != null) {
+			for (Object element : custActivities) {
+				Date cutOffDate = ((CustomerActivities) element).getCutOffDate();
+				if (cutOffDate != null && (minDate == null || cutOffDate.before(minDate))) {
+					minDate = cutOffDate;
+				}
+			}
+		}
+		return minDate;
+	}
+
+	/**
+	 * Checks the contract purchase order of the line: 0 when it may be invoiced on it, 1 when the
+	 * order is used up but may be exceeded (a warning), 2 when the line has none, 3 when it expired
+	 * before the invoice date, 4 when the line would take it over its value, 5 when it cannot be read.
+	 */
+	protected int getPurchaseOrder(InvoiceLine invoiceLine) {
+		ContractPurchaseOrder contractPO = invoiceLine.getContractPO();
+		if (contractPO == null) {
+			return 2;
+		}
+		try {
+			if (contractPO.getExpirationDate() == null) {
+				pdContractPurchaseOrder.loadInfo(contractPO);
+			}
+		} catch (ServerArchipelException ex) {
+			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			return 5;
+		}
+		Date invoiceDate = invoiceLine.getInvoiceHeader().getInvoiceDate();
+		if (contractPO.getExpirationDate() != null && invoiceDate != null && contractPO.getExpirationDate().before(invoiceDate)) {
+			return 3;
+		}
+		if (contractPO.getValue() > 0 && contractPO.getInvoicedAmount() + invoiceLine.getAmount() > contractPO.getValue()) {
+			return contractPO.getCloseAction() == 0 ? 1 : 4;
+		}
+		return 0;
+	}
+
+	/** Loads the price and number of the contract purchase order line, once for each line object of a run. */
+	protected void loadContractPOLineFromList(ContractPurchaseOrderLine contractPOLine) throws ServerArchipelException {
+		if (contractPOLine != null && contractPOLine.getID() > 0) {
+			pdContractPurchaseOrderLine.loadInfo(contractPOLine);
+		}
+	}
+
+	/**
+	 * The tax group of each invoice line type (indexed by type) for the customer's country: the
+	 * group related to the line type, when the allowed groups of the state (per line type) are
+	 * given only one of those.
+	 */
+	protected TaxGroup[] getTaxGroupPerInvoiceLineType(ArrayList[] allowedTaxGroups, long customerID, long countryID) throws ServerArchipelException {
+		TaxGroup[] taxGroups = new TaxGroup[invoiceLineTypes.length];
+		for (int type = 1; type < invoiceLineTypes.length; type++) {
+			if (invoiceLineTypes[type] == null) {
+				continue;
+			}
+			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(1, invoiceLineTypes[type].getID(), countryID);
+			if (taxGroup != null && allowedTaxGroups != null && type < allowedTaxGroups.length && allowedTaxGroups[type] != null
+					&& !containsByCode(allowedTaxGroups[type], taxGroup)) {
+				taxGroup = null;
+			}
+			taxGroups[type] = taxGroup;
+		}
+		return taxGroups;
+	}
+
+	private static boolean containsByCode(ArrayList taxGroups, TaxGroup taxGroup) {
+		for (Object element : taxGroups) {
+			if (element instanceof TaxGroup && taxGroup.getCode() != null && taxGroup.getCode().equals(((TaxGroup) element).getCode())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * What an insurance line (type 11) is: [0] its sub type, the kind of insurance (image care when
+	 * the product list line has it, else the customer's garment insurance), [1] the text of that
+	 * sub type in the language, else the line type's text.
+	 */
+	protected ArrayList getInfoForInsurance(Language language, int garmentInsurance, int imageCare) throws ServerArchipelException {
+		int subType = imageCare > 0 ? imageCare : garmentInsurance;
+		Hashtable descriptions = pdInvoiceLineType.getDescriptionForInvoiceLineSubtypeBasedOnTypes(11, subType, 0,
+				language != null ? language.getCode() : null);
+		Object description = descriptions != null ? descriptions.get(Integer.valueOf(subType)) : null;
+		ArrayList info = new ArrayList();
+		info.add(Integer.valueOf(subType));
+		info.add(description != null ? description.toString()
+				: invoiceLineTypes[11] != null ? getInvLineDescription(invoiceLineTypes[11], language) : "");
+		return info;
+	}
+
+	/**
+	 * Gives each line of the invoice its tax group (the one it has, else that of its line type and
+	 * sub type, else that of its line type) when the customer is taxable.
+	 */
+	protected void attachTaxesToInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		Customer customer = invoiceHeader.getCustomer();
+		if (invoiceHeader.getInvoiceLines() == null || !customer.isTaxable()) {
+			return;
+		}
+		long countryID = taxableCountry != null && !"US".equals(taxDefinition) ? taxableCountry.getID() : customer.getCountry().getID();
+		TaxGroup[] taxGroups = getTaxGroupPerInvoiceLineType(null, customer.getID(), countryID);
+		Hashtable taxGroupPerSubType = pdTaxGroup.getTaxGroupPerInvoiceLineSubType(countryID);
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.getTaxGroup() != null) {
+				continue;
+			}
+			int type = invoiceLine.getInvoiceLineType().getType();
+			TaxGroup taxGroup = taxGroupPerSubType != null ? (TaxGroup) taxGroupPerSubType.get(type + "*" + invoiceLine.getInvoiceLineSubType()) : null;
+			invoiceLine.setTaxGroup(taxGroup != null ? taxGroup : taxGroups[type]);
+		}
+		showDebugMessage(proxyPL, logProcessing, 2, "Taxes attached to " + invoiceHeader.getInvoiceLines().size() + " lines");
+	}
+
+	/**
+	 * The same for a US customer, after the special charges: the groups that the customer's state
+	 * does not charge are taken off the lines.
+	 */
+	protected void attachTaxesToInvoiceLinesUS_SC(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		attachTaxesToInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		States states = invoiceHeader.getCustomer().getStates();
+		if (states == null || invoiceHeader.getInvoiceLines() == null) {
+			return;
+		}
+		loadStatesTaxGroup(states);
+		ArrayList suppressed = (ArrayList) suppressTaxesPerStatePerTaxGroup.get(states);
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.getTaxGroup() != null && suppressed != null && containsByCode(suppressed, invoiceLine.getTaxGroup())) {
+				invoiceLine.setTaxGroup(null);
+			}
+		}
+	}
+
+	/**
+	 * Gives each line the customer's special charges that are charged over its line type; returns
+	 * the special charges of the customer that apply to the invoice.
+	 */
+	protected ArrayList attachSpecialChargesToInvoiceLines(InvoiceHeader invoiceHeader, boolean direct) throws ServerArchipelException {
+		ArrayList customerSpecialCharges = pdCustomerSpecialCharge.loadAll(invoiceHeader.getCustomer().getID(), true);
+		return attachSpecialCharges(invoiceHeader, customerSpecialCharges);
+	}
+
+	/** The same, for the delivery fee only: the special charges billed per delivery (frequency 3). */
+	protected ArrayList attachSpecialChargesToInvoiceLinesJustDelFee(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList deliveryFees = new ArrayList();
+		for (Object element : pdCustomerSpecialCharge.loadAll(invoiceHeader.getCustomer().getID(), true)) {
+			if (((SpecialCharge) element).getFrequency() == 3) {
+				deliveryFees.add(element);
+			}
+		}
+		return attachSpecialCharges(invoiceHeader, deliveryFees);
+	}
+
+	@SuppressWarnings("unchecked")
+	private ArrayList attachSpecialCharges(InvoiceHeader invoiceHeader, ArrayList customerSpecialCharges) {
+		ArrayList applied = new ArrayList();
+		if (customerSpecialCharges == null) {
+			return applied;
+		}
+		for (Object element : customerSpecialCharges) {
+			CustomerSpecialCharge customerSpecialCharge = (CustomerSpecialCharge) element;
+			if (customerSpecialCharge.getBusinessUnit() != null && invoiceHeader.getInvoiceBusinessUnit() != null
+					&& customerSpecialCharge.getBusinessUnit().getID() != invoiceHeader.getInvoiceBusinessUnit().getID()) {
+				continue;
+			}
+			applied.add(customerSpecialCharge);
+			if (invoiceHeader.getInvoiceLines() == null) {
+				continue;
+			}
+			for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+				if (customerSpecialCharge.getInvoiceLineTypes() != null && containsByID(customerSpecialCharge.getInvoiceLineTypes(), invoiceLine.getInvoiceLineType())) {
+					if (invoiceLine.getAllSpecialCharges() == null) {
+						invoiceLine.setAllSpecialCharges(new ArrayList());
+					}
+					invoiceLine.getAllSpecialCharges().add(customerSpecialCharge);
+				}
+			}
+		}
+		return applied;
+	}
+
+	/**
+	 * Whether a standard delivery line bills rent on the date: it is active on it and, for the
+	 * fixed rent quantity (fixedRent), it has one.
+	 */
+	protected boolean shouldBillRentFromSDL(StandardDeliveryLine sdl, Date date, boolean fixedRent) {
+		return sdl.isActive(date) && (!fixedRent || sdl.getFixedRentQuantity() > 0);
+	}
+
+	/** The same; with checkDeliveryScheme the line's delivery scheme must be active on the date too. */
+	protected boolean shouldBillRentFromSDL(StandardDeliveryLine sdl, Date date, boolean fixedRent, boolean checkDeliveryScheme) {
+		if (!shouldBillRentFromSDL(sdl, date, fixedRent)) {
+			return false;
+		}
+		return !checkDeliveryScheme || sdl.getDeliveryScheme() == null
+				|| DeliverySchemeProcedures.isDeliverySchemeActive(sdl.getDeliveryScheme(), date);
+	}
+
+	/**
+	 * The customer's delivery notes of the period that are not invoiced yet, of the invoice
+	 * business unit (all when the invoiced business unit is not checked), with their lines; a
+	 * turnover forecast reads them the same way. Without lines of type 1 or 5 no note is read.
+	 */
+	protected ArrayList findDeliveryNotesToInvoice(Customer customer, int invoiceType, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen) throws ServerArchipelException {
+		return findDeliveryNotesToInvoice(customer, invoiceType, startDate, endDate, invoiceBU, tgForecastGen, null);
+	}
+
+	/** The same, for the given activities of the customer only (all when null). */
+	protected ArrayList findDeliveryNotesToInvoice(Customer customer, int invoiceType, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L,
+				startDate, endDate, false, true, -1, invoiceType != 2, (ArrayList) null);
+		if (custActivities != null) {
+			deliveryNotes = notesOfActivities(deliveryNotes, custActivities);
+		}
+		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
+		return deliveryNotes;
+	}
+
+	/** The notes processed by the business units of the activities. */
+	private ArrayList notesOfActivities(ArrayList deliveryNotes, ArrayList custActivities) {
+		ArrayList notes = new ArrayList();
+		for (Object element : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) element;
+			for (Object activity : custActivities) {
+				BusinessUnit processBU = ((CustomerActivities) activity).getProcessBusinessUnit();
+				if (processBU == null || deliveryNote.getProcessBU() == null || processBU.getID() == deliveryNote.getProcessBU().getID()) {
+					notes.add(deliveryNote);
+					break;
+				}
+			}
+		}
+		return notes;
+	}
+
+	/** The customer's delivery notes of the route control up to the invoice date that are not invoiced yet, with their lines. */
+	protected ArrayList findDeliveryNotesToInvoiceDirectEU(Customer customer, RouteControl routeControl, Date invoiceDate, BusinessUnit invoiceBU)
+			throws ServerArchipelException {
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), routeControl != null ? routeControl.getID() : -1L,
+				invoiceBU != null ? invoiceBU.getID() : -1L, null, invoiceDate, false, true, -1, true, (ArrayList) null);
+		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
+		return deliveryNotes;
+	}
+
+	/**
+	 * The customer's weighing tickets (soil or clean) of the period in the ticket status of the
+	 * plant that are not invoiced yet, of the invoice business unit when it is checked.
+	 */
+	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen) throws ServerArchipelException {
+		return findWeighingTicketsToInvoice(customer, invoiceType, soil, startDate, endDate, invoiceBU, tgForecastGen, null);
+	}
+
+	/** The same, for the given activities of the customer only (all when null). */
+	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
+		sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusWTicket.getID()), SelectionCriteria.AND);
+		sc.addCondition("soil", SelectionCriteria.EQUAL, Boolean.valueOf(soil), SelectionCriteria.AND);
+		sc.addCondition("invoiceHeader", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
+		if (startDate != null) {
+			sc.addCondition("weighingDate", SelectionCriteria.GREATER_OR_EQUAL, startDate, SelectionCriteria.AND);
+		}
+		sc.addCondition("weighingDate", SelectionCriteria.LESS_OR_EQUAL, endDate, SelectionCriteria.AND);
+		if (checkInvoicedBU && invoiceBU != null) {
+			sc.addCondition("invoiceBU", SelectionCriteria.EQUAL, Long.valueOf(invoiceBU.getID()), SelectionCriteria.AND);
+		}
+		ArrayList tickets = pdWeighingTicket.getCollection(sc);
+		if (custActivities == null) {
+			return tickets;
+		}
+		ArrayList ticketsOfActivities = new ArrayList();
+		for (Object element : tickets) {
+			WeighingTicket ticket = (WeighingTicket) element;
+			for (Object activity : custActivities) {
+				BusinessUnit processBU = ((CustomerActivities) activity).getProcessBusinessUnit();
+				if (processBU == null || ticket.getProcessBU() == null || processBU.getID() == ticket.getProcessBU().getID()) {
+					ticketsOfActivities.add(ticket);
+					break;
+				}
+			}
+		}
+		return ticketsOfActivities;
+	}
+
+	/** The customer's weighing tickets up to the invoice date that are not invoiced yet, for a direct invoice. */
+	protected ArrayList findWeighingTicketsToInvoiceDirectEU(Customer customer, boolean soil, Date invoiceDate, BusinessUnit invoiceBU, boolean direct)
+			throws ServerArchipelException {
+		return findWeighingTicketsToInvoice(customer, 1, soil, null, invoiceDate, direct ? invoiceBU : null, false, null);
+	}
+
+	/**
+	 * Matches the delivery note lines against the customer's product list before any invoice line
+	 * is made: a line that belongs to no product list line (with onlyWhileActive, to none active on
+	 * the note's delivery date) is taken out of its note and written to the debug log.
+	 */
+	protected void prepareDeliveryNoteLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ArrayList plpcLines,
+			ArrayList deliveryNotes, boolean onlyWhileActive) {
+		if (deliveryNotes == null) {
+			return;
+		}
+		for (Object element : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) element;
+			if (deliveryNote.getAllPackingNoteLines() == null) {
+				continue;
+			}
+			Iterator lines = deliveryNote.getAllPackingNoteLines().iterator();
+			while (lines.hasNext()) {
+				PackingNoteLine line = (PackingNoteLine) lines.next();
+				boolean matched = false;
+				if (plpcLines != null) {
+					for (Object plpcElement : plpcLines) {
+						ProductListPerCustomer plpc = (ProductListPerCustomer) plpcElement;
+						if ((!onlyWhileActive || plpc.isActive(deliveryNote.getDeliveryDate()))
+								&& lineBelongToPLPC(plpc, line.getProduct(), line.getSizeDefinition(), line.getFinishingMethod())) {
+							matched = true;
+							break;
+						}
+					}
+				}
+				if (!matched) {
+					lines.remove();
+					showDebugMessage(proxyPL, logProcessing, 3, "Note " + deliveryNote.getNoteNumber() + ": line " + line.getID() + " matches no product list line");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes to the log of not processed notes the customer's delivery notes of the period that are
+	 * still being packed (not printed), which the run does not invoice. The client delivery notes
+	 * of residents (pwbClients) are in their batches, which the log of batches reports.
+	 */
+	protected void checkNotProcessedNotes(ScheduledProcessLogFile logNotProcessedNotes, ScheduledProcessLogFile logNotClosedBatches, Customer customer,
+			BusinessUnit invoiceBU, Date startDate, Date endDate, boolean pwbCustomers, boolean pwbClients, boolean direct, boolean customerChanged)
+			throws ServerArchipelException {
+		if (!pwbCustomers && customerChanged) {
+			for (Object element : pdPackingNote.getOutstandingNotes(customer.getID(), invoiceBU != null ? invoiceBU.getID() : -1L)) {
+				PackingNote note = (PackingNote) element;
+				if (note.getDeliveryDate() == null || (startDate != null && note.getDeliveryDate().before(startDate))
+						|| (endDate != null && note.getDeliveryDate().after(endDate))) {
+					continue;
+				}
+				noOfNotProcessedNotes++;
+				showWarningMessage(null, logNotProcessedNotes, res.getString("Delivery_note") + LOG_SEPARATOR + note.getNoteNumber() + LOG_SEPARATOR
+						+ customer.getNumber() + LOG_SEPARATOR + note.getDeliveryDate() + LOG_SEPARATOR
+						+ (note.getStatus() != null ? note.getStatus().getID() : ""));
+			}
+		}
+	}
+
+	/** The same for a direct invoice up to the invoice date. */
+	protected void checkNotProcessedNotes(ScheduledProcessLogFile logNotProcessedNotes, ScheduledProcessLogFile logNotClosedBatches, Customer customer,
+			BusinessUnit invoiceBU, Date invoiceDate, boolean direct, boolean pwbClients, boolean customerChanged) throws ServerArchipelException {
+		checkNotProcessedNotes(logNotProcessedNotes, logNotClosedBatches, customer, invoiceBU, null, invoiceDate, false, pwbClients, direct, customerChanged);
+	}
+
+	/** The days of the period on which the customer was delivered: the delivery days of its notes of the period. */
+	protected ArrayList calculateDeliveries(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer, Date startDate,
+			Date endDate) throws ServerArchipelException {
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, -1L, startDate, endDate, false, false, -1, false, (ArrayList) null);
+		ArrayList visitDates = new ArrayList(getDistinctDeliveryDates(deliveryNotes));
+		Collections.sort(visitDates);
+		showDebugMessage(proxyPL, logProcessing, 2, "Visit dates " + visitDates);
+		return visitDates;
+	}
+
+	/** For STE: the route number of the invoice is that of the route of the customer's route stop. */
+	protected void fillRouteInfoForSTE(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		RouteStop routeStop = invoiceHeader.getRouteStop();
+		if (routeStop == null) {
+			return;
+		}
+		pdRouteStop.loadInfo(routeStop);
+		if (routeStop.getRoute() != null) {
+			pdRoute.loadInfo(routeStop.getRoute());
+			invoiceHeader.setRouteNumber(routeStop.getRoute().getRouteNumber());
+			showDebugMessage(proxyPL, logProcessing, 2, "Route " + routeStop.getRoute().getRouteNumber());
 		}
 	}
 }
