@@ -151,6 +151,14 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
+import obvatia.bl.delivery.WeighingTicketLine;
+import obvatia.bl.customer.WeighingCategoryPerCustomer;
+import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.bl.garment.SQLease;
+import obvatia.bl.scan.EmblemHistory;
+import obvatia.bl.scan.IssueHistory;
+import obvatia.bl.scan.OutOfCirculationHistory;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.delivery.PackingNoteLine;
@@ -1920,6 +1928,371 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			pdRoute.loadInfo(routeStop.getRoute());
 			invoiceHeader.setRouteNumber(routeStop.getRoute().getRouteNumber());
 			showDebugMessage(proxyPL, logProcessing, 2, "Route " + routeStop.getRoute().getRouteNumber());
+		}
+	}
+
+	/** The price of the product list line's price type, -999 (a missing price) without a current one. */
+	private double plpcPrice(ProductListPerCustomer plpc, int priceType) {
+		return plpc.getCurrentPrice(priceType) != null ? plpc.getCurrentPriceValue(priceType) : -999.0;
+	}
+
+	/** A wash line (type 1) or sales line (type 5) of the product list line, as its billing method says. */
+	private InvoiceLineProduct newPLPCLine(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, double quantity, CostCenter costCenter) {
+		boolean sales = plpc.getBillingMethod() == 5 && invoiceLineTypes[5] != null;
+		int priceType = sales ? 4 : 1;
+		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[sales ? 5 : 1], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+				plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpcPrice(plpc, priceType),
+				plpc.getCurrentDiscountValue(priceType), quantity, plpc.getProcessBU_ID(), costCenter);
+		invoiceLine.setBillingMethod(plpc.getBillingMethod());
+		invoiceLine.setSoilCountMethod(plpc.getSoilCountMethod());
+		invoiceLine.setDeliveredQty(quantity);
+		invoiceLine.setProductListPerCustomer(plpc);
+		return invoiceLine;
+	}
+
+	/**
+	 * The wash or sales lines of the customer's product list: each line bills what the delivery
+	 * notes (and the residents' client delivery notes, which it adds to processedCDNLines) delivered
+	 * of it in the period, at its current price less its discount.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createWASHorSALESInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList deliveryNotes, ArrayList cdnLines, ArrayList processedCDNLines, CostCenter defaultCostCenter,
+			boolean onlyWhileActive, ArrayList onSiteInventoryForUpdate, ArrayList custActivities) {
+		if (plpcLines == null || invoiceLineTypes[1] == null) {
+			return;
+		}
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			int delivered = 0;
+			if (deliveryNotes != null) {
+				for (Object note : deliveryNotes) {
+					PackingNote deliveryNote = (PackingNote) note;
+					if (deliveryNote.getAllPackingNoteLines() == null || (onlyWhileActive && !plpc.isActive(deliveryNote.getDeliveryDate()))) {
+						continue;
+					}
+					for (Object line : deliveryNote.getAllPackingNoteLines()) {
+						PackingNoteLine pnLine = (PackingNoteLine) line;
+						if (lineBelongToPLPC(plpc, pnLine.getProduct(), pnLine.getSizeDefinition(), pnLine.getFinishingMethod())) {
+							delivered += pnLine.getDeliveredAmount();
+						}
+					}
+				}
+			}
+			if (cdnLines != null) {
+				for (Object line : cdnLines) {
+					ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+					if (lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
+						delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+						if (processedCDNLines != null) {
+							processedCDNLines.add(cdnLine);
+						}
+					}
+				}
+			}
+			if (delivered == 0) {
+				continue;
+			}
+			InvoiceLineProduct invoiceLine = newPLPCLine(invoiceHeader, plpc, delivered, defaultCostCenter);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				showDebugMessage(proxyPL, logProcessing, 2, "Line " + invoiceLine.getCode() + " qty " + delivered + " price " + invoiceLine.getPrice());
+			}
+		}
+	}
+
+	/**
+	 * The weight lines (soil type 3, clean type 4): for each weighing category of the customer that
+	 * weighs soiled (or clean) linen, the net weight of the tickets' lines of the category at its price.
+	 */
+	protected void createWEIGHTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList wcpcLines, ArrayList weighingTickets, ArrayList deliveryNotes, ArrayList cdnHeaders, boolean soil, ArrayList transferDeliveryNotes) {
+		int type = soil ? 3 : 4;
+		if (wcpcLines == null || invoiceLineTypes[type] == null || weighingTickets == null) {
+			return;
+		}
+		for (Object element : wcpcLines) {
+			WeighingCategoryPerCustomer wcpc = (WeighingCategoryPerCustomer) element;
+			if (soil ? !wcpc.isWeightSoiled() : !wcpc.isWeightClean()) {
+				continue;
+			}
+			double weight = 0.0;
+			for (Object ticket : weighingTickets) {
+				ArrayList ticketLines = ((WeighingTicket) ticket).getWeighingTicketLines();
+				if (ticketLines == null) {
+					continue;
+				}
+				for (Object line : ticketLines) {
+					WeighingTicketLine ticketLine = (WeighingTicketLine) line;
+					if (ticketLine.getWeighingCategory() != null && ticketLine.getWeighingCategory().getID() == wcpc.getWeighingCategory().getID()) {
+						weight += ticketLine.getGrossWeight() - ticketLine.getTareWeight();
+					}
+				}
+			}
+			if (weight == 0.0) {
+				continue;
+			}
+			double price = wcpc.getCurrentPriceValue(soil ? 2 : 1);
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[type], invoiceHeader, null, null, null, wcpc.getWeighingCategory().getCode(),
+					wcpc.getWeighingCategory().getCode(), price, 0.0, ABSUtil.round(weight, 2), -1L, null);
+			invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
+			invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The sales lines (type 5) of the garments sold: each sale at its sales price less its discount. */
+	protected void createSALESInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList salesHistoryLines) {
+		if (salesHistoryLines == null) {
+			return;
+		}
+		for (Object element : salesHistoryLines) {
+			GarmentSalesHistory sale = (GarmentSalesHistory) element;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[5], invoiceHeader, sale.getProduct(), sale.getSizeDefinition(), null, null, null,
+					sale.getSalesPrice(), sale.getDiscountPercentage(), sale.getQuantity(),
+					sale.getProcessBusinessUnit() != null ? sale.getProcessBusinessUnit().getID() : -1L, null);
+			invoiceLine.setWearerEmployment(sale.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The sales lines of the sales and credit notes (a credit note's lines are negative); returns the notes invoiced. */
+	protected ArrayList createSALESInvoiceLinesFromWO(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList workOrderLines, ArrayList workOrdersInvoiced) {
+		return createSALESInvoiceLinesFromWO(proxyPL, logProcessing, invoiceHeader, workOrderLines, workOrdersInvoiced, false, null, null, null);
+	}
+
+	/**
+	 * The same; for sales orders (salesOrder) the lines invoiced are collected in salesOrderLinesInvoiced,
+	 * and only the lines of the given delivery notes count when they are given. Returns the sales
+	 * and credit notes (work orders) that got lines.
+	 */
+	@SuppressWarnings("unchecked")
+	protected ArrayList createSALESInvoiceLinesFromWO(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList workOrderLines, ArrayList workOrdersInvoiced, boolean salesOrder, ArrayList salesOrderLinesInvoiced, ArrayList salesOrderEmblemsInvoiced,
+			ArrayList deliveryNotes) {
+		ArrayList notesInvoiced = new ArrayList();
+		if (workOrderLines == null || invoiceLineTypes[5] == null) {
+			return notesInvoiced;
+		}
+		for (Object element : workOrderLines) {
+			WorkOrderLine workOrderLine = (WorkOrderLine) element;
+			double quantity = workOrderLine.getQuantityFilled();
+			if (quantity == 0) {
+				continue;
+			}
+			WorkOrder workOrder = workOrderLine.getWorkOrder();
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[5], invoiceHeader, workOrderLine.getProduct(), (SizeDefinition) workOrderLine.getSizeDefinition(),
+					(FinishingMethod) workOrderLine.getFinishingMethod(), null, null, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(), quantity,
+					workOrder != null && workOrder.getInvoiceBusinessUnit() != null ? workOrder.getInvoiceBusinessUnit().getID() : -1L, null);
+			invoiceLine.setWearerEmployment(workOrder != null ? workOrder.getWearerEmployment() : null);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			if (salesOrder && salesOrderLinesInvoiced != null) {
+				salesOrderLinesInvoiced.add(workOrderLine);
+			}
+			if (workOrder != null && !notesInvoiced.contains(workOrder)) {
+				notesInvoiced.add(workOrder);
+				if (workOrdersInvoiced != null && !workOrdersInvoiced.contains(workOrder)) {
+					workOrdersInvoiced.add(workOrder);
+				}
+			}
+		}
+		return notesInvoiced;
+	}
+
+	/** The emblem lines (type 12): each emblem applied at its charge, and the issues charged. */
+	protected void createEMBLEMInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList issueLines, ArrayList emblemHistories, Customer customer) {
+		if (emblemHistories != null) {
+			for (Object element : emblemHistories) {
+				EmblemHistory emblem = (EmblemHistory) element;
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), (SizeDefinition) emblem.getSizeDefinition(), null, null,
+						null, emblem.getEmblemCharge(), 0.0, emblem.getQuantity(), emblem.getBusinessUnit() != null ? emblem.getBusinessUnit().getID() : -1L, null);
+				invoiceLine.setWearerEmployment(emblem.getWearerEmployment());
+				addInvoiceLine(invoiceHeader, invoiceLine);
+			}
+		}
+		if (issueLines != null) {
+			for (Object element : issueLines) {
+				IssueHistory issue = (IssueHistory) element;
+				if (issue.getAmount() == 0) {
+					continue;
+				}
+				double price = issue.getQuantity() != 0 ? issue.getAmount() / issue.getQuantity() : issue.getAmount();
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) issue.getProduct(), (SizeDefinition) issue.getSizeDefinition(), null, null, null,
+						price, 0.0, issue.getQuantity() != 0 ? issue.getQuantity() : 1, issue.getProcessBusinessUnit() != null ? issue.getProcessBusinessUnit().getID() : -1L, null);
+				invoiceLine.setWearerEmployment(issue.getWearerEmployment());
+				addInvoiceLine(invoiceHeader, invoiceLine);
+			}
+		}
+	}
+
+	/** The restocking lines (type 12, sub type 2): each garment taken back into stock at its restocking amount. */
+	protected void createRESTOCKINGInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList restockingLines) {
+		if (restockingLines == null) {
+			return;
+		}
+		for (Object element : restockingLines) {
+			OutOfCirculationHistory restocking = (OutOfCirculationHistory) element;
+			double quantity = restocking.getQuantity() != 0 ? restocking.getQuantity() : 1;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, restocking.getProduct(), restocking.getSizeDefinition(), null,
+					res.getString("RESTOCK"), null, restocking.getAmount() / quantity, 0.0, quantity,
+					restocking.getProcessBusinessUnit() != null ? restocking.getProcessBusinessUnit().getID() : -1L, null);
+			invoiceLine.setInvoiceLineSubType(2);
+			invoiceLine.setWearerEmployment(restocking.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The remaining value lines (type 10): each garment out of circulation at the value charged for it. */
+	protected void createREMAININGInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList outOfCircLines) {
+		if (outOfCircLines == null) {
+			return;
+		}
+		for (Object element : outOfCircLines) {
+			OutOfCirculationHistory och = (OutOfCirculationHistory) element;
+			double quantity = och.getQuantity() != 0 ? och.getQuantity() : 1;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[10], invoiceHeader, och.getProduct(), och.getSizeDefinition(), null, null, null,
+					och.getAmount() / quantity, 0.0, quantity, och.getProcessBusinessUnit() != null ? och.getProcessBusinessUnit().getID() : -1L, null);
+			invoiceLine.setInvoiceLineSubType(och.getChargeType());
+			invoiceLine.setWearerEmployment(och.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The repair lines (type 6), per sub type of the repair type: each repair at its unit price. */
+	protected void createREPAIRInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList repairLines) {
+		Hashtable repairLinesPerSubtypes = new Hashtable();
+		splitRepairLinesPerSubtypes(repairLines, repairLinesPerSubtypes);
+		for (Object key : repairLinesPerSubtypes.keySet()) {
+			for (Object element : (ArrayList) repairLinesPerSubtypes.get(key)) {
+				RepairHistory repair = (RepairHistory) element;
+				double quantity = repair.getQuantity() != 0 ? repair.getQuantity() : 1;
+				double price = repair.getUnitPrice() != 0 ? repair.getUnitPrice() : repair.getAmount() / quantity;
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[6], invoiceHeader, null, null, null,
+						repair.getRepairType() != null ? repair.getRepairType().getCode() : null, null, price, 0.0, quantity,
+						repair.getBusinessUnit() != null ? repair.getBusinessUnit().getID() : -1L, null);
+				invoiceLine.setInvoiceLineSubType(Long.parseLong((String) key));
+				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes());
+				invoiceLine.setRepairPricePerMinute(repair.getPricePerMinute());
+				invoiceLine.setWearerEmployment(repair.getWearerEmployment());
+				addInvoiceLine(invoiceHeader, invoiceLine);
+			}
+		}
+	}
+
+	/** The miscellaneous charges (type 15): each at its price, quantity, discount, tax group and turnover group. */
+	protected void createMISCInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList miscLines, CostCenter defaultCostCenter) {
+		if (miscLines == null) {
+			return;
+		}
+		for (Object element : miscLines) {
+			MiscellaneousCharge charge = (MiscellaneousCharge) element;
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[15], invoiceHeader, null, charge.getDescription(), charge.getPrice(),
+					charge.getQuantity(), charge.getAmount(), charge.getBusinessUnit() != null ? charge.getBusinessUnit().getID() : -1L,
+					charge.getCostCenter() != null ? charge.getCostCenter() : defaultCostCenter);
+			invoiceLine.setDiscountPercentage(charge.getDiscount());
+			invoiceLine.setTaxGroup(charge.getTaxGroup());
+			invoiceLine.setTurnoverGroup(charge.getTurnoverGroup());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The lease lines (type 22): each leased garment at its lease price. */
+	protected void createLEASEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList sqLeaseItemsLines) {
+		if (sqLeaseItemsLines == null) {
+			return;
+		}
+		for (Object element : sqLeaseItemsLines) {
+			SQLease lease = (SQLease) element;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[22], invoiceHeader, lease.getProduct(), lease.getSizeDefinition(), null, null, null,
+					lease.getPrice(), 0.0, lease.getQuantity(), -1L, null);
+			invoiceLine.setWearerEmployment(lease.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The finance charges (type 13): the percentage of each amount that was due at its cut-off date. */
+	protected void createFINANCEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList financeCharges, CostCenter defaultCostCenter) {
+		if (financeCharges == null) {
+			return;
+		}
+		for (Object element : financeCharges) {
+			FinanceCharge financeCharge = (FinanceCharge) element;
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[13], invoiceHeader, null, null, 0.0, 0.0,
+					financeCharge.getAmountDue() * financeCharge.getPercentage() / 100.0, -1L, defaultCostCenter);
+			invoiceLine.setPercentage(financeCharge.getPercentage());
+			invoiceLine.setOverAmount(financeCharge.getAmountDue());
+			invoiceLine.setTransactionDate(financeCharge.getCutOffDate());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The minimum invoice amount line (type 17): when the lines that count for the minimum come to
+	 * less than the customer's minimum invoice amount, a line of the difference.
+	 */
+	protected void createMINInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			CostCenter defaultCostCenter, boolean direct) {
+		double minimumAmount = invoiceHeader.getCustomer().getMinimumInvoiceAmount();
+		if (minimumAmount <= 0 || invoiceLineTypes[17] == null) {
+			return;
+		}
+		double subjectAmount = 0.0;
+		if (invoiceHeader.getInvoiceLines() != null) {
+			for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+				if (invoiceLine.isSubjectToMinimum() && invoiceLine.isExtend()) {
+					subjectAmount += invoiceLine.getAmount();
+				}
+			}
+		}
+		if (subjectAmount < minimumAmount) {
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[17], invoiceHeader, "Min", null, 0.0, 0.0, minimumAmount - subjectAmount, -1L,
+					defaultCostCenter);
+			invoiceLine.setOverAmount(subjectAmount);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+			showDebugMessage(proxyPL, logProcessing, 2, "Minimum invoice amount line " + (minimumAmount - subjectAmount));
+		}
+	}
+
+	/**
+	 * The same over the invoices made for all cost centres of the customer: the minimum line goes on
+	 * the given invoice when all of them together come to less than the minimum.
+	 */
+	protected void createMINInvoiceLinePerOneCostCenter(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			ArrayList generatedInvoices, boolean direct, InvoiceHeader invoiceHeader, CostCenter defaultCostCenter) {
+		double minimumAmount = invoiceHeader.getCustomer().getMinimumInvoiceAmount();
+		if (minimumAmount <= 0 || invoiceLineTypes[17] == null) {
+			return;
+		}
+		double subjectAmount = 0.0;
+		ArrayList invoices = new ArrayList(generatedInvoices != null ? generatedInvoices : new ArrayList());
+		if (!invoices.contains(invoiceHeader)) {
+			invoices.add(invoiceHeader);
+		}
+		for (Object element : invoices) {
+			ArrayList<InvoiceLine> invoiceLines = ((InvoiceHeader) element).getInvoiceLines();
+			if (invoiceLines != null) {
+				for (InvoiceLine invoiceLine : invoiceLines) {
+					if (invoiceLine.isSubjectToMinimum() && invoiceLine.isExtend()) {
+						subjectAmount += invoiceLine.getAmount();
+					}
+				}
+			}
+		}
+		if (subjectAmount < minimumAmount) {
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[17], invoiceHeader, "Min", null, 0.0, 0.0, minimumAmount - subjectAmount, -1L,
+					defaultCostCenter);
+			invoiceLine.setOverAmount(subjectAmount);
+			addInvoiceLine(invoiceHeader, invoiceLine);
 		}
 	}
 }
