@@ -151,6 +151,15 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import java.util.LinkedHashMap;
+import obvatia.bl.customer.CustomerDownPayment;
+import obvatia.bl.customer.CustomerDownPaymentInvLine;
+import obvatia.bl.customer.GenericSpecialChargePrice;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WearerInventoryCredit;
+import obvatia.bl.garment.SQItemInCirculation;
+import obvatia.bl.scan.UniqueItemLoss;
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
 import obvatia.bl.delivery.WeighingTicketLine;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
@@ -2294,5 +2303,246 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setOverAmount(subjectAmount);
 			addInvoiceLine(invoiceHeader, invoiceLine);
 		}
+	}
+
+	/**
+	 * The special charge lines (type 16) of the invoice: each special charge of the customer (or
+	 * the restricted ones given) at its fixed amount, times the weeks of the period (frequency 1),
+	 * the deliveries (frequency 3) or once, or at its percentage of the lines it is charged over,
+	 * held between its minimum and maximum. Returns the code of the charge that is charged over the
+	 * other special charges ("" when none).
+	 */
+	@SuppressWarnings("unchecked")
+	protected String createSPECIALInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			CostCenter defaultCostCenter, ArrayList helperDates, int noOfDeliveries, boolean direct, HashSet deliveryDates,
+			ArrayList restrictedCustomerSpecialCharges, ArrayList deliveryNotes, ArrayList visitDates, boolean chargePerDeliveryNote,
+			HashMap deliveryDatesNoCorrTickets) throws ServerArchipelException {
+		Customer customer = invoiceHeader.getCustomer();
+		ArrayList customerSpecialCharges = restrictedCustomerSpecialCharges != null ? restrictedCustomerSpecialCharges
+				: attachSpecialChargesToInvoiceLines(invoiceHeader, direct);
+		if (customerSpecialCharges == null || customerSpecialCharges.isEmpty() || invoiceLineTypes[16] == null) {
+			return "";
+		}
+		// the charge that is charged over the special charge lines themselves
+		CustomerSpecialCharge chargeOverSpecialCharges = null;
+		for (Object element : customerSpecialCharges) {
+			CustomerSpecialCharge customerSpecialCharge = (CustomerSpecialCharge) element;
+			if (!customerSpecialCharge.isFixedAmount() && customerSpecialCharge.getInvoiceLineTypes() != null
+					&& containsByID(customerSpecialCharge.getInvoiceLineTypes(), invoiceLineTypes[16])) {
+				chargeOverSpecialCharges = customerSpecialCharge;
+			}
+		}
+		ArrayList sorted = new ArrayList(customerSpecialCharges);
+		Collections.sort(sorted, new MySpecialChargeComparator(chargeOverSpecialCharges));
+		ArrayList specialChargePriceLists = pdPrices.getAllActivePriceLists(customer, 10, invoiceHeader.getEndDate(), true);
+		int deliveries = noOfDeliveries;
+		if (deliveryDatesNoCorrTickets != null && !deliveryDatesNoCorrTickets.isEmpty()) {
+			deliveries = 0;
+			for (Object count : deliveryDatesNoCorrTickets.values()) {
+				deliveries += ((Integer) count).intValue();
+			}
+		} else if (deliveries == 0 && deliveryDates != null) {
+			deliveries = deliveryDates.size();
+		}
+		int weeks = helperDates != null && !helperDates.isEmpty() ? helperDates.size() : 1;
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		for (Object element : sorted) {
+			CustomerSpecialCharge customerSpecialCharge = (CustomerSpecialCharge) element;
+			GenericSpecialChargePrice currentPrice = pdPrices.findSpecialChargePrice(specialChargePriceLists, customerSpecialCharge, customer,
+					invoiceHeader.getEndDate());
+			double overAmount = 0.0;
+			for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+				if (invoiceLine.getAllSpecialCharges() != null && invoiceLine.getAllSpecialCharges().contains(customerSpecialCharge)
+						|| customerSpecialCharge == chargeOverSpecialCharges && invoiceLine.getInvoiceLineType().getType() == 16) {
+					overAmount += invoiceLine.getAmount();
+				}
+			}
+			double price = 0.0;
+			double quantity = 0.0;
+			double percentage = 0.0;
+			double amount;
+			if (customerSpecialCharge.isFixedAmount()) {
+				price = currentPrice != null ? currentPrice.getPrice() : customerSpecialCharge.getActiveAmount(invoiceHeader.getInvoiceDate());
+				quantity = customerSpecialCharge.getFrequency() == 1 ? weeks : customerSpecialCharge.getFrequency() == 3 ? deliveries
+						: customerSpecialCharge.getFrequency() == 6 ? (deliveryNotes != null ? deliveryNotes.size() : 0) : 1;
+				amount = price * quantity;
+				if (!shouldCreateSpChargeInvoiceLine(customerSpecialCharge, invoiceHeader.getInvoiceLines())) {
+					amount = 0.0;
+				}
+			} else {
+				percentage = currentPrice != null && currentPrice.getPercentage() > 0 ? currentPrice.getPercentage()
+						: customerSpecialCharge.getActivePercentage(invoiceHeader.getInvoiceDate());
+				amount = overAmount * percentage / 100.0;
+				double minimumAmount = currentPrice != null && currentPrice.getMinimumAmount() > 0 ? currentPrice.getMinimumAmount() : customerSpecialCharge.getMinimumAmount();
+				double maximumAmount = currentPrice != null && currentPrice.getMaximumAmount() > 0 ? currentPrice.getMaximumAmount() : customerSpecialCharge.getMaximumAmount();
+				if (customerSpecialCharge.isHasMinim() && amount < minimumAmount && overAmount > 0) {
+					amount = minimumAmount;
+				}
+				if (customerSpecialCharge.isHasMaxim() && amount > maximumAmount && overAmount > 0 && maximumAmount > minimumAmount) {
+					amount = maximumAmount;
+				}
+			}
+			showDebugMessage(proxyPL, logProcessing, 3, "Special charge " + customerSpecialCharge.getCode() + ", overAmount=" + overAmount
+					+ ", percentage=" + percentage + ", amount=" + amount);
+			if (ABSUtil.round(amount, decimals) == 0.0) {
+				continue;
+			}
+			DescriptionObject description = customerSpecialCharge.getDescription(customer.getLanguage());
+			if (description == null) {
+				description = customerSpecialCharge.getDescription(plantLanguage);
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[16], invoiceHeader, customerSpecialCharge.getCode(),
+					description != null ? description.getDescription() : customerSpecialCharge.getCode(), price, quantity, amount,
+					customerSpecialCharge.getBusinessUnit() != null ? customerSpecialCharge.getBusinessUnit().getID() : invoiceHeader.getInvoiceBusinessUnit().getID(),
+					defaultCostCenter);
+			invoiceLine.setPercentage(customerSpecialCharge.isFixedAmount() ? -999 : percentage);
+			invoiceLine.setOverAmount(ABSUtil.round(overAmount, decimals));
+			invoiceLine.setSubjectToMinimum(invoiceLine.isSubjectToMinimum() && customerSpecialCharge.isIncludeInInvoiceMinimum());
+			invoiceLine.setTaxGroup(customerSpecialCharge.getTaxGroup());
+			if (chargeOverSpecialCharges != null && customerSpecialCharge != chargeOverSpecialCharges) {
+				invoiceLine.setAllSpecialCharges(new ArrayList());
+				invoiceLine.getAllSpecialCharges().add(chargeOverSpecialCharges);
+			}
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+		return chargeOverSpecialCharges != null ? chargeOverSpecialCharges.getCode() : "";
+	}
+
+	/**
+	 * The down payment lines (type 32). A down payment invoice (customerDownPayments given) charges
+	 * each down payment at its amount and adds the link of its line to the list; a later invoice
+	 * credits each charged down payment line of the list once.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createDownPaymentInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList<CustomerDownPayment> customerDownPayments, ArrayList<CustomerDownPaymentInvLine> customerDownPaymentInvLines) {
+		if (customerDownPayments != null) {
+			for (CustomerDownPayment customerDownPayment : customerDownPayments) {
+				InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[32], invoiceHeader, null, null, customerDownPayment.getAmount(), 1,
+						customerDownPayment.getAmount(), -1L, customerDownPayment.getCostCenter());
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					CustomerDownPaymentInvLine downPaymentInvLine = new CustomerDownPaymentInvLine();
+					downPaymentInvLine.setCustomerDownPayment(customerDownPayment);
+					downPaymentInvLine.setInvoiceLine(invoiceLine);
+					customerDownPaymentInvLines.add(downPaymentInvLine);
+				}
+			}
+			return;
+		}
+		for (CustomerDownPaymentInvLine downPaymentInvLine : customerDownPaymentInvLines) {
+			InvoiceLine charged = downPaymentInvLine.getInvoiceLine();
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[32], invoiceHeader, null, null, charged.getPrice(), -charged.getBilledQty(),
+					-charged.getAmount(), -1L, null);
+			invoiceLine.setCredit(true);
+			invoiceLine.setCreditedInvoiceLine(charged);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				downPaymentInvLine.setCreditInvoiceLine(invoiceLine);
+			}
+		}
+		showDebugMessage(proxyPL, logProcessing, 2, "Down payment lines credited: " + customerDownPaymentInvLines.size());
+	}
+
+	/**
+	 * The loss credit lines (type 9) of a wearer's garment: each open credit of it (garments charged
+	 * as lost and returned after all) as a negative line, which is added to the processed credits.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createLOSS_CREDITInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			WearerInventory wearerInventory, ArrayList processedWICredits) throws ServerArchipelException {
+		ArrayList credits = pdWearerInventory.loadAllOpenCredits(wearerInventory.getID());
+		if (credits == null) {
+			return;
+		}
+		for (Object element : credits) {
+			WearerInventoryCredit credit = (WearerInventoryCredit) element;
+			double quantity = credit.getQuantity() != 0 ? credit.getQuantity() : 1;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[9], invoiceHeader, wearerInventory.getProduct(), wearerInventory.getSizeDefinition(),
+					wearerInventory.getFinishingMethod(), null, null, credit.getAmount() / quantity, 0.0, -quantity, -1L, credit.getCostCenter());
+			invoiceLine.setAmount(-ABSUtil.round(credit.getAmount(), invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
+			invoiceLine.setCredit(true);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				processedWICredits.add(credit);
+			}
+		}
+	}
+
+	/**
+	 * The lines of the losses of pool garments (type 37 charges the losses, type 38 credits the
+	 * garments found again): one line per processing business unit and cost centre.
+	 */
+	protected void createLOSS_CREDIT_ForPool_InvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, HashMap uniqueItemLosses, int invoiceLineType) {
+		if (uniqueItemLosses == null || invoiceLineTypes[invoiceLineType] == null) {
+			return;
+		}
+		LinkedHashMap<String, double[]> amountsPerBUAndCostCenter = new LinkedHashMap<String, double[]>();
+		for (Object value : uniqueItemLosses.values()) {
+			ArrayList losses = value instanceof ArrayList ? (ArrayList) value : new ArrayList(Collections.singletonList(value));
+			for (Object element : losses) {
+				UniqueItemLoss loss = (UniqueItemLoss) element;
+				double amount = invoiceLineType == 37 ? loss.getLossAmount() : -loss.getCreditAmount();
+				if (amount == 0) {
+					continue;
+				}
+				String key = loss.getProcessBuID() + "*" + loss.getCostCenterID();
+				double[] amounts = amountsPerBUAndCostCenter.computeIfAbsent(key, k -> new double[] { loss.getProcessBuID(), loss.getCostCenterID(), 0, 0 });
+				amounts[2] += 1;
+				amounts[3] += amount;
+			}
+		}
+		for (double[] amounts : amountsPerBUAndCostCenter.values()) {
+			double quantity = invoiceLineType == 37 ? amounts[2] : -amounts[2];
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[invoiceLineType], invoiceHeader, null, null, amounts[3] / quantity, quantity,
+					amounts[3], (long) amounts[0], amounts[1] > 0 ? new CostCenter((long) amounts[1]) : null);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The stock charge line (type 23) per processing business unit: the quantity kept in the
+	 * customer's stock at the customer's stock charge price of the invoice date.
+	 */
+	protected void createSTOCK_CHARGELine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList sqStockChargeLines, CostCenter defaultCostCenter) throws ServerArchipelException {
+		LinkedHashMap<Long, Double> quantityPerBU = new LinkedHashMap<Long, Double>();
+		for (Object element : sqStockChargeLines) {
+			Object[] yearWeekLine = (Object[]) element;
+			quantityPerBU.merge((Long) yearWeekLine[2], (Double) yearWeekLine[3], Double::sum);
+		}
+		IPOPrice stockChargePrice = pdCustomerStockChargePrice.getActualPrice(invoiceHeader.getCustomer().getID(), invoiceHeader.getInvoiceDate());
+		if (stockChargePrice == null) {
+			showWarningMessage(proxyPL, logProcessing, res.getString("Customer_") + " " + invoiceHeader.getCustomer().getNumber() + ": " + res.getString("missing_price"));
+		}
+		for (Long processBU_ID : quantityPerBU.keySet()) {
+			double quantity = quantityPerBU.get(processBU_ID);
+			double price = stockChargePrice != null ? stockChargePrice.getPrice() : -999.0;
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[23], invoiceHeader, "", null, price, quantity,
+					price == -999.0 ? 0.0 : price * quantity, processBU_ID, defaultCostCenter);
+			invoiceLine.setAdjustmentPermitted(true);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The garment insurance line (type 11) at the customer's insurance price: the garments in
+	 * circulation of the status quo lines, with the insurance kind as sub type.
+	 */
+	protected void createINSURANCEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer,
+			InvoiceHeader invoiceHeader, ArrayList sqItemLines, ArrayList custActivities) throws ServerArchipelException {
+		int inCirculation = 0;
+		for (Object element : sqItemLines) {
+			inCirculation += ((SQItemInCirculation) element).getTotalCircInv();
+		}
+		if (inCirculation == 0) {
+			return;
+		}
+		IPOPrice insurancePrice = pdCustomerInsurancePrice.getActualPrice(customer.getID(), invoiceHeader.getInvoiceDate());
+		ArrayList infoForInsuranceLine = getInfoForInsurance(customer.getLanguage(), customer.getGarmentInsurance(), 0);
+		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[11], invoiceHeader, null, null, null, null, (String) infoForInsuranceLine.get(1),
+				insurancePrice != null ? insurancePrice.getPrice() : -999.0, 0.0, inCirculation, customer.getDefaultBU() != null ? customer.getDefaultBU().getID() : -1L, null);
+		invoiceLine.setInvoiceLineSubType(((Integer) infoForInsuranceLine.get(0)).intValue());
+		invoiceLine.setInventoryQty(inCirculation);
+		addInvoiceLine(invoiceHeader, invoiceLine);
 	}
 }

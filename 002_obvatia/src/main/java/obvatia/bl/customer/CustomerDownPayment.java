@@ -30,4 +30,14 @@ public class CustomerDownPayment extends PersistentObject implements Serializabl
 		return alreadyInvoiced;
 	}
 
+	/** the amount of the down payment, which its down payment invoice charges */
+	private double amount;
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
 }
