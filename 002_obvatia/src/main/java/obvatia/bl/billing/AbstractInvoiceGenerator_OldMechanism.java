@@ -151,6 +151,12 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientContactPerson;
+import obvatia.bl.pwb.ClientInvoiceCategory;
+import obvatia.bl.customer.PaymentTerms;
+import obvatia.bl.customer.GenericDiscount;
+import obvatia.bl.customer.GenericPrice;
 import java.util.LinkedHashMap;
 import obvatia.bl.customer.CustomerDownPayment;
 import obvatia.bl.customer.CustomerDownPaymentInvLine;
@@ -2544,5 +2550,180 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		invoiceLine.setInvoiceLineSubType(((Integer) infoForInsuranceLine.get(0)).intValue());
 		invoiceLine.setInventoryQty(inCirculation);
 		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The product lines of the invoice details of a product list line (a credit of rent lines):
+	 * one line per price and discount of the period, per cost centre when perCostCenter, holding its
+	 * details, with the sum of their quantities and amounts; costCenterInvoiceLines, when given, go
+	 * with each line.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createInvoiceLines(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, ArrayList invoiceLineDetails,
+			ArrayList costCenterInvoiceLines, boolean perCostCenter) {
+		if (invoiceLineDetails == null || invoiceLineDetails.isEmpty()) {
+			return;
+		}
+		LinkedHashMap<String, ArrayList<InvoiceLineDetail>> detailsPerPrice = new LinkedHashMap<String, ArrayList<InvoiceLineDetail>>();
+		for (Object element : invoiceLineDetails) {
+			InvoiceLineDetail detail = (InvoiceLineDetail) element;
+			String key = detail.getInvPeriodPrice() + "*" + detail.getInvPeriodDiscount()
+					+ (perCostCenter && detail.getCostCenter() != null ? "*" + detail.getCostCenter().getID() : "");
+			detailsPerPrice.computeIfAbsent(key, k -> new ArrayList<InvoiceLineDetail>()).add(detail);
+		}
+		InvoiceLineType invoiceLineType = invoiceLineTypes[plpc.getBillingMethod() == 1 || invoiceLineTypes[2] == null ? 1 : 2];
+		for (ArrayList<InvoiceLineDetail> details : detailsPerPrice.values()) {
+			InvoiceLineDetail first = details.get(0);
+			double quantity = 0.0;
+			double amount = 0.0;
+			for (InvoiceLineDetail detail : details) {
+				quantity += detail.getInvQty();
+				amount += detail.getInvCalcAmount();
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineType, invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(),
+					plpc.getCustomCode(), plpc.getCustomDescription(), first.getInvPeriodPrice(), first.getInvPeriodDiscount(), quantity, plpc.getProcessBU_ID(),
+					perCostCenter ? first.getCostCenter() : null);
+			invoiceLine.setAmount(ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+			invoiceLine.setBillingMethod(plpc.getBillingMethod());
+			invoiceLine.setSoilCountMethod(plpc.getSoilCountMethod());
+			invoiceLine.setStartdate(first.getStartdate());
+			invoiceLine.setEnddate(details.get(details.size() - 1).getEnddate());
+			invoiceLine.setAllInvoiceLineDetails(details);
+			if (costCenterInvoiceLines != null) {
+				invoiceLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
+			}
+			addLineAlways(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** Adds a line that must stand on the invoice whatever its amount (a credit of a line that was invoiced). */
+	private void addLineAlways(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+		if (invoiceHeader.getInvoiceLines() == null) {
+			invoiceHeader.setInvoiceLines(new ArrayList<InvoiceLine>());
+		}
+		invoiceLine.setLineNumber(invoiceHeader.getInvoiceLines().size() + 1);
+		invoiceHeader.getInvoiceLines().add(invoiceLine);
+	}
+
+	/**
+	 * Puts the wash and rent lines of the models of a product (a product with a parent product) on
+	 * the product itself: the lines of one product, size, finishing method, price and discount
+	 * become one, with the sums of their quantities and amounts.
+	 */
+	protected void collapseInvoiceLinesFromModelsToProducts(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() == null) {
+			return;
+		}
+		LinkedHashMap<String, InvoiceLineProduct> linePerProduct = new LinkedHashMap<String, InvoiceLineProduct>();
+		Iterator<InvoiceLine> lines = invoiceHeader.getInvoiceLines().iterator();
+		while (lines.hasNext()) {
+			InvoiceLine invoiceLine = lines.next();
+			int type = invoiceLine.getInvoiceLineType().getType();
+			if (!(invoiceLine instanceof InvoiceLineProduct) || (type != 1 && type != 2)) {
+				continue;
+			}
+			InvoiceLineProduct productLine = (InvoiceLineProduct) invoiceLine;
+			Product product = productLine.getProduct();
+			if (product == null) {
+				continue;
+			}
+			loadProductFromList(product);
+			if (product.getParentProduct() != null) {
+				Product parent = product.getParentProduct();
+				loadProductFromList(parent);
+				productLine.setProduct(parent);
+				productLine.setCode(parent.getCode());
+				productLine.setDescription(parent.getStrDescription() != null ? parent.getStrDescription() : parent.getCode());
+			}
+			String key = type + "*" + productLine.getProduct().getID() + "*" + (productLine.getSizeDefinition() != null ? productLine.getSizeDefinition().getID() : -1L)
+					+ "*" + (productLine.getFinishingMethod() != null ? productLine.getFinishingMethod().getID() : -1L) + "*" + productLine.getPrice() + "*"
+					+ productLine.getDiscountPercentage() + "*" + productLine.getInvoiceLineSubType();
+			InvoiceLineProduct kept = linePerProduct.get(key);
+			if (kept == null) {
+				linePerProduct.put(key, productLine);
+				continue;
+			}
+			kept.setBilledQty(kept.getBilledQty() + productLine.getBilledQty());
+			kept.setDeliveredQty(kept.getDeliveredQty() + productLine.getDeliveredQty());
+			kept.setInventoryQty(kept.getInventoryQty() + productLine.getInventoryQty());
+			kept.setAmount(ABSUtil.round(kept.getAmount() + productLine.getAmount(), invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+			lines.remove();
+			showDebugMessage(proxyPL, logProcessing, 3, "Line " + productLine.getCode() + " joined to the line of its product");
+		}
+	}
+
+	/**
+	 * A product list line made up for the first delivered line of the notes that no line of the
+	 * customer's product list bills (an extra delivery): its product, size and finishing method with
+	 * the wash price and discount (the sales price for sales merchandise, type 3) of the price lists
+	 * on the date; null when every delivered line is billed.
+	 */
+	protected ProductListPerCustomer getDummyPLPC(ArrayList deliveryNotes, Customer customer, Date date, ArrayList washPriceLists,
+			ArrayList washDiscountLists, ArrayList salesPriceLists, boolean onlyActive) throws ServerArchipelException {
+		if (deliveryNotes == null) {
+			return null;
+		}
+		for (Object element : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) element;
+			if (deliveryNote.getAllPackingNoteLines() == null || deliveryNote.getAllPackingNoteLines().isEmpty()) {
+				continue;
+			}
+			PackingNoteLine line = (PackingNoteLine) deliveryNote.getAllPackingNoteLines().get(0);
+			ProductListPerCustomer plpc = new ProductListPerCustomer();
+			plpc.setCustomer(customer);
+			plpc.setProduct(line.getProduct());
+			plpc.setSizeDefinition(line.getSizeDefinition());
+			plpc.setFinishingMethod(line.getFinishingMethod());
+			loadProductFromList(line.getProduct());
+			boolean sales = line.getProduct().getTypeOfMerchandise() == 3;
+			GenericPrice price = pdPrices.findPrice(sales ? 4 : 1, sales ? salesPriceLists : washPriceLists, plpc, date);
+			if (price != null) {
+				plpc.setCurrentPrice(sales ? 4 : 1, price);
+			}
+			if (!sales) {
+				GenericDiscount discount = pdPrices.findDiscount(1, washDiscountLists, plpc, date);
+				if (discount != null) {
+					plpc.setCurrentDiscount(1, discount);
+				}
+			}
+			return plpc;
+		}
+		return null;
+	}
+
+	/**
+	 * A new invoice of a resident (client) of the customer, not yet saved: the customer's invoice
+	 * made by createInvoiceHeader, which names the client.
+	 */
+	protected InvoiceHeader createClientInvoiceHeader(Customer customer, Address address, InvoiceFrequency invoiceFrequency, BusinessUnit invoiceBU,
+			int invoiceType, Date startDate, Date endDate, Date invoiceDate, String extraName1, String extraName2, ClientContactPerson clientContactPerson,
+			Client client, Cluster cluster, boolean generateRevenueInvoices, int clientInvoiceType) {
+		InvoiceHeader invoiceHeader = createInvoiceHeader(customer, address, invoiceFrequency, null, null, null, invoiceBU, invoiceType, startDate, endDate,
+				invoiceDate, cluster, extraName1, extraName2, generateRevenueInvoices);
+		InvoiceHeaderClient invoiceHeaderClient = new InvoiceHeaderClient();
+		invoiceHeaderClient.setClient(client);
+		invoiceHeader.setInvoiceHeaderClient(invoiceHeaderClient);
+		return invoiceHeader;
+	}
+
+	/**
+	 * What a client's invoice takes from the client: the payment terms of its invoice category
+	 * (the debtor's stay where it has none), and the cost centre of its latest delivery note.
+	 */
+	protected void fillClientInvoiceHeaderInfo(InvoiceHeader invoiceHeader, ClientDeliveryNote latestClientDeliveryNote, Client client, Customer customer,
+			ClientContactPerson clientContactPerson) {
+		ClientInvoiceCategory invoiceCategory = client.getBillingInfo() != null ? client.getBillingInfo().getInvoiceCategory() : null;
+		PaymentTerms paymentTerms = invoiceCategory != null && invoiceCategory.getPaymentTerms() != null ? invoiceCategory.getPaymentTerms()
+				: customer.getDebtor().getCustomerBillingInfo() != null ? customer.getDebtor().getCustomerBillingInfo().getPaymentTerms() : null;
+		if (paymentTerms != null) {
+			invoiceHeader.setPaymentDiscountDays(paymentTerms.getDiscountDays());
+			invoiceHeader.setNetPaymentDays(paymentTerms.getNetPaymentDays());
+			invoiceHeader.setPaymentDiscount(paymentTerms.getPaymentDiscount());
+			invoiceHeader.setPaymentDiscount2(paymentTerms.getPaymentDiscount2());
+		}
+		if (latestClientDeliveryNote != null && latestClientDeliveryNote.getCostCenter() != null) {
+			invoiceHeader.setCostCenter(latestClientDeliveryNote.getCostCenter());
+		}
 	}
 }

@@ -741,4 +741,8 @@ public class InvoiceHeader extends PersistentObject {
 	public int getNextPeriodEndWeek() {
 		return nextPeriodEndWeek;
 	}
+
+	public void setInvoiceHeaderClient(InvoiceHeaderClient invoiceHeaderClient) {
+		this.invoiceHeaderClient = invoiceHeaderClient;
+	}
 }
