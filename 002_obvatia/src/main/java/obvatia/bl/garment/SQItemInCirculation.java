@@ -96,4 +96,16 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 	public boolean isNoDepartmentBudget() {
 		return isNoDepartmentBudget;
 	}
+
+	/** the emblem template of the items, and how many of them carry a rented emblem */
+	private EmblemTemplate emblemTemplate;
+	private int qtyRentEmblem;
+
+	public EmblemTemplate getEmblemTemplate() {
+		return emblemTemplate;
+	}
+
+	public int getQtyRentEmblem() {
+		return qtyRentEmblem;
+	}
 }

@@ -36,4 +36,16 @@ public class SQMatInCirculation extends PersistentObject implements Serializable
 	public Integer getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	/** the status quo that the line belongs to, and the mats in circulation at the distribution point then */
+	private StatusQuoHeader statusQuoHeader;
+	private int qtyInCirculation;
+
+	public StatusQuoHeader getStatusQuoHeader() {
+		return statusQuoHeader;
+	}
+
+	public int getQtyInCirculation() {
+		return qtyInCirculation;
+	}
 }

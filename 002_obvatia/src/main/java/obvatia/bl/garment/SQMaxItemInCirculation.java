@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -32,5 +33,22 @@ public class SQMaxItemInCirculation extends PersistentObject implements Serializ
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
+	}
+
+	/** the status quo of the week, the distribution point and the most items in circulation there that week */
+	private StatusQuoHeader statusQuoHeader;
+	private DistributionPoint distributionPoint;
+	private int maxInv;
+
+	public StatusQuoHeader getStatusQuoHeader() {
+		return statusQuoHeader;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public int getMaxInv() {
+		return maxInv;
 	}
 }

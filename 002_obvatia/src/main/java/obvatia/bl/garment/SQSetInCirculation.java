@@ -47,4 +47,16 @@ public class SQSetInCirculation extends PersistentObject implements Serializable
 	public WearerEmployment getWearerEmployment() {
 		return wearerEmployment;
 	}
+
+	/** the status quo that the line belongs to, and the sets in circulation at the distribution point then */
+	private StatusQuoHeader statusQuoHeader;
+	private int setsInCirculation;
+
+	public StatusQuoHeader getStatusQuoHeader() {
+		return statusQuoHeader;
+	}
+
+	public int getSetsInCirculation() {
+		return setsInCirculation;
+	}
 }

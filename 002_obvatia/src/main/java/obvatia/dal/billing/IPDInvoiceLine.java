@@ -245,4 +245,11 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	 * Removes the credit line reference from original lines. It is keyed by the new header id.
 	 */
 	public void removeCreditInvoiceLineIDFromOriginalLines(long invHeaderIdNew)throws ServerArchipelException;
+
+	/**
+	 * The rent lines (invoice line type 1) of the customer's invoices whose period ends after the
+	 * cut-off date, each with its invoice header's start and end date, for the correction of a
+	 * changed cut-off date.
+	 */
+	public ArrayList getRentLinesBilledAfterCutOff(long customerID, Date cutOffDate) throws ServerArchipelException;
 }

@@ -839,4 +839,30 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.removeCreditInvoiceLineIDFromOriginalLines");
 	}
 
+	@Override
+	public ArrayList getRentLinesBilledAfterCutOff(long customerID, Date cutOffDate) throws ServerArchipelException {
+		ArrayList lines = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IL." + COLUMNS.replace(", ", ", IL.") + ", IH.STARTDATE, IH.ENDDATE" + LINES_OF_CUSTOMER
+					+ "and IL.LINEKIND = 'P' and IH.ENDDATE > ? and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1) "
+					+ "order by IH.STARTDATE, IL.LINENUMBER");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, cutOffDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceLineProduct line = new InvoiceLineProduct();
+				read(rs, line);
+				line.getInvoiceHeader().setStartDate(rs.getDate(30));
+				line.getInvoiceHeader().setEndDate(rs.getDate(31));
+				lines.add(line);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
+	}
 }
