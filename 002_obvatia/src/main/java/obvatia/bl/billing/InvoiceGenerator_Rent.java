@@ -417,9 +417,10 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	}
 
 	/**
-	 * Fills the price lists active at each week end (priceListsPerDate) with the price of the
-	 * product list line of the price type (2 rent, 3 replacement), per week end; for a monthly
-	 * price frequency the monthly price. The line's current price is the one at the last week end.
+	 * From the price lists active at each week end (priceListsPerDate), the price of the product
+	 * list line of the price type (2 rent, 3 replacement) per week end into pricesPerDate; for the
+	 * monthly frequency 115 the monthly price. The line's current price is the one at the last
+	 * week end.
 	 */
 	protected void buildPriceListsPerDate(long invoiceFrequencyID, ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, int priceType,
 			Hashtable priceListsPerDate, Hashtable pricesPerDate) throws ServerArchipelException {
@@ -857,16 +858,12 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		return !sizesInvoicedPerCPFM.contains(new SizeDefinition(idOf(sizeDefinition)));
 	}
 
-	/** Without a wearer every item counts; with one, its own items, or those of the wearers of the distribution point. */
+	/** With a wearer, its own items; without, the items at the distribution points of the wearers per point (all when there is no such list). */
 	private boolean wearerMatches(WearerEmployment wEmp, Hashtable wearerEmploymentsPerDip, DistributionPoint distributionPoint, WearerEmployment itemWearer) {
-		if (wEmp == null) {
-			return true;
+		if (wEmp != null) {
+			return itemWearer != null && itemWearer.getID() == wEmp.getID();
 		}
-		if (itemWearer != null && itemWearer.getID() == wEmp.getID()) {
-			return true;
-		}
-		ArrayList wearers = wearerEmploymentsPerDip != null ? (ArrayList) wearerEmploymentsPerDip.get(distributionPoint) : null;
-		return itemWearer != null && wearers != null && wearers.contains(itemWearer) && wearers.contains(wEmp);
+		return wearerEmploymentsPerDip == null || wearerEmploymentsPerDip.containsKey(distributionPoint);
 	}
 
 	/** Sets the delivered quantities per cost center on the cost-center lines of the invoice lines. */
@@ -956,9 +953,6 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 				continue;
 			}
 			double price = getPriceAtWeekend(sqSet.getStatusQuoHeader().getStatusQuoDate(), allActiveRENTPricesPerDate);
-			if (invoiceHeader.getInvoiceFrequency().getID() == 115L && price != -999) {
-				price = transformInMonthlyPrice(price, invoiceHeader, 4.33);
-			}
 			createCCLinesHTBudget(sqSet.getDistributionPoint().getCostCenter(), costCenterReportLinesPerPrice, costCenterInvoiceLinesPerPrice,
 					sqSet.getStatusQuoHeader().getYear(), sqSet.getStatusQuoHeader().getWeek(), sqSet.getSetsInCirculation(), price, "");
 		}
@@ -1053,9 +1047,6 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 				continue;
 			}
 			double price = getPriceAtWeekend(endOfWeek, allActiveRENTPricesPerDate);
-			if (frequencyID == 115L && price != -999) {
-				price = transformInMonthlyPrice(price, invoiceHeader, 4.33);
-			}
 			showDebugMessage(proxyPL, logProcessing, 5, "Fixed wearers year/week=" + fixedWearerLine.getYear() + "/" + fixedWearerLine.getWeek()
 					+ ", quantity=" + fixedWearerLine.getQuantity() + ", price=" + price);
 			createCCLinesHTBudget(fixedWearerLine.getCostCenter(), costCenterReportLinesPerPrice, costCenterInvoiceLinesPerPrice, fixedWearerLine.getYear(),
@@ -1603,7 +1594,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 					billedLine.getProcessingBusinessUnit() != null ? billedLine.getProcessingBusinessUnit().getID() : session.getCurrentBusinessUnit().getID(),
 					billedLine.getProductListPerCustomer());
 			creditLine.setCostCenter(billedLine.getCostCenter());
-			creditLine.setRemark(res.getString("Correction") + " " + creditFrom + " - " + billedHeader.getEndDate());
+			creditLine.setRemark(res.getString("Correction_Rent_Cut_Off") + " " + creditFrom + " - " + billedHeader.getEndDate());
 		}
 	}
 
