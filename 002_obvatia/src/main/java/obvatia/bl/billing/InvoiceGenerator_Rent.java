@@ -13,6 +13,7 @@ import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.CustomerRentPrice;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.DistributionPoint;
@@ -786,10 +787,12 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	}
 
 	/**
-	 * Rent in advance from the last status quo of items in circulation: the rented quantity of
-	 * each cost center (of the wearer, or of the wearers per distribution point) times each week
-	 * of the next period, at the rent price at the start of the next period. With
-	 * alwaysInAdvance an invoice without a next period bills its own weeks so.
+	 * Rent in advance from the last status quo of items in circulation (lastYear/lastWeek): the
+	 * rented quantity (with the quantity beyond life time when it is billed fully), or with
+	 * fromMaxInv the maximum inventory, of each cost center for each week of the next period, at
+	 * the line's rent price (for frequency 112 the monthly price by the contract coefficient). Of
+	 * a wearer, only its items. The weeks of the correction period are billed in arrear by the
+	 * caller.
 	 */
 	protected void createRENTInAdvanceInvoiceLinesFromSQItem(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
 			InvoiceHeader invoiceHeader, Date startDate, ProductListPerCustomer plpc, WearerEmployment wEmp, ArrayList sqItemLinesForAdvance,
@@ -803,42 +806,54 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	protected void createRENTInAdvanceInvoiceLinesFromSQItem(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
 			InvoiceHeader invoiceHeader, Date startDate, ProductListPerCustomer plpc, WearerEmployment wEmp, ArrayList sqItemLinesForAdvance,
 			Hashtable wearerEmploymentsPerDip, Hashtable deliveredAmtIncludingNoChargeCC, int startYearCorrections, int startWeekCorrections,
-			int endYearCorrections, int endWeekCorrections, ArrayList priceLists, ArrayList sizesInvoicedPerCPFM, boolean alwaysInAdvance)
+			int endYearCorrections, int endWeekCorrections, ArrayList priceLists, ArrayList sizesInvoicedPerCPFM, boolean fromMaxInv)
 			throws ServerArchipelException {
-		if (sqItemLinesForAdvance == null || sqItemLinesForAdvance.size() == 0) {
+		if (sqItemLinesForAdvance == null || !invoiceHeader.isShouldGetInAdvanceLines() || lastYearSQItemsInCirculation <= 0 || lastWeekSQItemsInCirculation <= 0) {
 			return;
 		}
 		ArrayList weekEnds = getNextPeriodWeekEnds(invoiceHeader);
-		Date priceDate = invoiceHeader.getNextPeriodStartDate();
-		if (weekEnds.size() == 0 && alwaysInAdvance) {
-			weekEnds = ABSUtil.calculateAllEndOfWeekDates(invoiceHeader.getStartDate(), invoiceHeader.getEndDate());
-			priceDate = invoiceHeader.getStartDate();
+		double price = plpc.getCurrentPriceValue(2);
+		if (invoiceHeader.getInvoiceFrequency().getID() == 112L) {
+			// a monthly price: the next period is billed once, at the price by the contract coefficient
+			if (weekEnds.size() > 1) {
+				weekEnds = new ArrayList(weekEnds.subList(0, 1));
+			}
+			double coef = invoiceHeader.getCustomer().getContractCoefficient();
+			if (plpc.getCurrentPrice(2) instanceof CustomerRentPrice) {
+				coef = ((CustomerRentPrice) plpc.getCurrentPrice(2)).getCoefficient();
+			}
+			if (price != -999) {
+				price = transformInMonthlyPrice(price, invoiceHeader, coef);
+			}
 		}
-		if (weekEnds.size() == 0) {
-			return;
-		}
-		double price = getRentPriceFromLists(plpc, priceLists, priceDate);
-		showDebugMessage(proxyPL, logProcessing, 3, "process SQItemInCirculation in advance: " + weekEnds.size() + " weeks from " + priceDate + ", price=" + price);
+		showDebugMessage(proxyPL, logProcessing, 3, "process SQItemInCirculation, create in advance line based on sq found on " + lastWeekSQItemsInCirculation
+				+ "/" + lastYearSQItemsInCirculation + " for " + weekEnds.size() + " weeks, price=" + price);
 		Hashtable costCenterReportLinesPerPrice = new Hashtable();
 		Hashtable costCenterInvoiceLinesPerPrice = new Hashtable();
+		long inventoryQty = 0;
 		Iterator it = sqItemLinesForAdvance.iterator();
 		while (it.hasNext()) {
 			SQItemInCirculation sqItem = (SQItemInCirculation) it.next();
-			if (!sqLineBelongsToPLPC(plpc, sqItem.getProduct(), sqItem.getSizeDefinition(), sqItem.getFinishingMethod())
+			if (sqItem.getStatusQuoHeader().getYear() != lastYearSQItemsInCirculation || sqItem.getStatusQuoHeader().getWeek() != lastWeekSQItemsInCirculation
+					|| !sqLineBelongsToPLPC(plpc, sqItem.getProduct(), sqItem.getSizeDefinition(), sqItem.getFinishingMethod())
 					|| !sizeNotInvoicedSeparately(plpc, sqItem.getSizeDefinition(), sizesInvoicedPerCPFM)
 					|| !wearerMatches(wEmp, wearerEmploymentsPerDip, sqItem.getDistributionPoint(), sqItem.getWearerEmployment())) {
 				continue;
 			}
+			it.remove();
+			inventoryQty += sqItem.getTotalCircInv();
+			long quantity = fromMaxInv ? sqItem.getMaxInv()
+					: sqItem.getQtyRentedPerPiece() + (plpc.getPercentageAfterDepreciation() == 100 ? sqItem.getBeyondLifeTimeCirc() : 0);
 			String budgetCode = sqItem.isNoDepartmentBudget() ? "" : getBudgetCode(invoiceHeader, plpc, sqItem.getDistributionPoint());
 			Iterator itWeekEnds = weekEnds.iterator();
 			while (itWeekEnds.hasNext()) {
 				Date weekEnd = (Date) itWeekEnds.next();
 				createCCLinesHTBudget(sqItem.getDistributionPoint().getCostCenter(), costCenterReportLinesPerPrice, costCenterInvoiceLinesPerPrice,
-						ABSUtil.getYearNumberOfWeek(weekEnd), ABSUtil.getWeekNumber(weekEnd), sqItem.getQtyRentedPerPiece(), price, budgetCode);
+						ABSUtil.getYearNumberOfWeek(weekEnd), ABSUtil.getWeekNumber(weekEnd), quantity, price, budgetCode);
 			}
 		}
 		ArrayList invoiceLines = createRENTLinesPerPrice(proxyPL, logProcessing, invoiceHeader, plpc, costCenterReportLinesPerPrice,
-				costCenterInvoiceLinesPerPrice, null, 0);
+				costCenterInvoiceLinesPerPrice, null, inventoryQty);
 		setDeliveredQuantities(invoiceLines, deliveredAmtIncludingNoChargeCC);
 		if (wEmp != null) {
 			Iterator itLines = invoiceLines.iterator();
