@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -160,7 +161,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	protected int lastYearSQSets;
 	protected int lastWeekSQSets;
 
-	/** the delivery weeks (YearWeek) of each delivery scheme of the standard delivery lines being corrected */
+	/** the delivery weeks (YearWeek) of each delivery scheme (by its id) of the standard delivery lines being corrected */
 	protected Hashtable deliveryWeeksPerScheme = new Hashtable();
 
 	protected IPDStatusQuoHeader pdStatusQuoHeader;
@@ -236,7 +237,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		while (it.hasNext()) {
 			StandardDeliveryLine sdl = (StandardDeliveryLine) it.next();
 			DeliveryScheme deliveryScheme = sdl.getDeliveryScheme();
-			if (deliveryScheme == null || deliveryWeeksPerScheme.containsKey(deliveryScheme)) {
+			if (deliveryScheme == null || deliveryWeeksPerScheme.containsKey(Long.valueOf(deliveryScheme.getID()))) {
 				continue;
 			}
 			ArrayList deliveryWeeks = new ArrayList();
@@ -249,7 +250,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 					deliveryWeeks.add(new YearWeek(weekEnd));
 				}
 			}
-			deliveryWeeksPerScheme.put(deliveryScheme, deliveryWeeks);
+			deliveryWeeksPerScheme.put(Long.valueOf(deliveryScheme.getID()), deliveryWeeks);
 		}
 	}
 
@@ -278,7 +279,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			StandardDeliveryLine sdl = (StandardDeliveryLine) it.next();
 			ProductListPerDistributionPoint plpdp = sdl.getProductListPerDistrPoint();
 			if (plpc.getProduct().getID() != plpdp.getProduct().getID() || plpc.getFinishingMethod().getID() != plpdp.getFinishingMethod().getID()
-					|| sizeDefinitions.contains(plpdp.getSizeDefinition())) {
+					|| findByID(sizeDefinitions, plpdp.getSizeDefinition()) != null) {
 				continue;
 			}
 			boolean active = dates == null;
@@ -343,7 +344,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 				continue;
 			}
 			SizeDefinition size = new SizeDefinition(idOf(sizeDefinition));
-			if (!sizeDefinitions.contains(size) && !hasOwnPLPC(allPlpcs, plpc, size)) {
+			if (findByID(sizeDefinitions, size) == null && !hasOwnPLPC(allPlpcs, plpc, size)) {
 				sizeDefinitions.add(size);
 			}
 		}
@@ -366,7 +367,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 				continue;
 			}
 			SizeDefinition size = new SizeDefinition(sqSet.getSizeDefinition().getID());
-			if (!sizeDefinitions.contains(size)) {
+			if (findByID(sizeDefinitions, size) == null) {
 				sizeDefinitions.add(size);
 			}
 		}
@@ -410,6 +411,20 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			}
 		}
 		return false;
+	}
+
+	/** The element with the object's id (the objects stand for database rows), or null. */
+	private static Object findByID(Collection objects, PersistentObject object) {
+		if (objects != null && object != null) {
+			Iterator it = objects.iterator();
+			while (it.hasNext()) {
+				Object element = it.next();
+				if (element instanceof PersistentObject && ((PersistentObject) element).getID() == object.getID()) {
+					return element;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The id of a reference that a status quo line holds as an object or as its id. */
@@ -497,7 +512,11 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		return deliveredAmtIncludingNoChargeCC;
 	}
 
-	private static void addAmount(Hashtable amounts, Object key, int amount) {
+	private static void addAmount(Hashtable amounts, PersistentObject key, int amount) {
+		Object existingKey = findByID(amounts.keySet(), key);
+		if (existingKey != null) {
+			key = (PersistentObject) existingKey;
+		}
 		Integer current = (Integer) amounts.get(key);
 		amounts.put(key, Integer.valueOf((current != null ? current.intValue() : 0) + amount));
 	}
@@ -534,7 +553,8 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 				ccInvoiceLine.setAmount(ABSUtil.round((price / priceFactor) * ccInvoiceLine.getQuantity() * (100 - discount) / 100, decimals));
 			}
 			amount += ccInvoiceLine.getAmount();
-			Integer delivered = delAmountsPerCC != null ? (Integer) delAmountsPerCC.get(ccInvoiceLine.getCostCenter()) : null;
+			Object costCenterKey = delAmountsPerCC != null ? findByID(delAmountsPerCC.keySet(), ccInvoiceLine.getCostCenter()) : null;
+			Integer delivered = costCenterKey != null ? (Integer) delAmountsPerCC.get(costCenterKey) : null;
 			ccInvoiceLine.setDeliveredQuantity(delivered != null ? delivered.intValue() : 0);
 		}
 		return amount;
@@ -649,12 +669,13 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			if (sqItem == null || !sqLineBelongsToPLPC(plpc, sqItem.getProduct(), sqItem.getSizeDefinition(), sqItem.getFinishingMethod())) {
 				continue;
 			}
-			ArrayList wearerEmployments = (ArrayList) wearerEmploymentsPerDip.get(sqItem.getDistributionPoint());
+			Object distributionPoint = findByID(wearerEmploymentsPerDip.keySet(), sqItem.getDistributionPoint());
+			ArrayList wearerEmployments = distributionPoint != null ? (ArrayList) wearerEmploymentsPerDip.get(distributionPoint) : null;
 			if (wearerEmployments == null) {
 				wearerEmployments = new ArrayList();
 				wearerEmploymentsPerDip.put(sqItem.getDistributionPoint(), wearerEmployments);
 			}
-			if (sqItem.getWearerEmployment() != null && !wearerEmployments.contains(sqItem.getWearerEmployment())) {
+			if (sqItem.getWearerEmployment() != null && findByID(wearerEmployments, sqItem.getWearerEmployment()) == null) {
 				wearerEmployments.add(sqItem.getWearerEmployment());
 			}
 		}
@@ -778,7 +799,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		if (noBudgetPoints != null && distributionPoint != null) {
 			Iterator it = noBudgetPoints.iterator();
 			while (it.hasNext()) {
-				if (distributionPoint.equals(((PLPCDistribPointNoBudget) it.next()).getDistributionPoint())) {
+				if (((PLPCDistribPointNoBudget) it.next()).getDistributionPoint() == distributionPoint.getID()) {
 					return "";
 				}
 			}
@@ -870,7 +891,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		if (!plpc.getSizeDefinition().getCode().equals("*") || sizesInvoicedPerCPFM == null || sizeDefinition == null) {
 			return true;
 		}
-		return !sizesInvoicedPerCPFM.contains(new SizeDefinition(idOf(sizeDefinition)));
+		return findByID(sizesInvoicedPerCPFM, new SizeDefinition(idOf(sizeDefinition))) == null;
 	}
 
 	/** With a wearer, its own items; without, the items at the distribution points of the wearers per point (all when there is no such list). */
@@ -878,7 +899,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		if (wEmp != null) {
 			return itemWearer != null && itemWearer.getID() == wEmp.getID();
 		}
-		return wearerEmploymentsPerDip == null || wearerEmploymentsPerDip.containsKey(distributionPoint);
+		return wearerEmploymentsPerDip == null || findByID(wearerEmploymentsPerDip.keySet(), distributionPoint) != null;
 	}
 
 	/** Sets the delivered quantities per cost center on the cost-center lines of the invoice lines. */
@@ -1023,7 +1044,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			Iterator itReport = billedLine.getAllCostCenterReportLines().iterator();
 			while (itReport.hasNext()) {
 				CostCenterReport report = (CostCenterReport) itReport.next();
-				if (report.getYear() == year && report.getWeek() == week && report.getCostCenter() != null && report.getCostCenter().equals(costCenter)) {
+				if (report.getYear() == year && report.getWeek() == week && report.getCostCenter() != null && report.getCostCenter().getID() == costCenter.getID()) {
 					quantity += report.getQuantity();
 				}
 			}
@@ -1085,7 +1106,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		Iterator it = sqWearerLines.iterator();
 		while (it.hasNext()) {
 			SQWearer sqWearer = (SQWearer) it.next();
-			if (sqWearer.getWearerFunction() != null && !wearerFunctions.contains(sqWearer.getWearerFunction())) {
+			if (sqWearer.getWearerFunction() != null && findByID(wearerFunctions, sqWearer.getWearerFunction()) == null) {
 				wearerFunctions.add(sqWearer.getWearerFunction());
 			}
 		}
@@ -1146,7 +1167,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	 * each day of the period (the rental quantity adjustments give it) averaged over the days of
 	 * the standard period from standardStartDate to the end date, at the rent price at the end
 	 * date. A correction bills the difference with the quantities of the corrected invoice
-	 * (allCCHIDperDip, per distribution point). Each point gets an invoice line detail of the
+	 * (allCCHIDperDip, per distribution point id). Each point gets an invoice line detail of the
 	 * origin (0 in advance, 3 gap period, 9 in arrear).
 	 */
 	protected void createRENTInvoiceLinesFromRQA(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
@@ -1177,8 +1198,9 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 					plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(), distributionPoint.getID(), allDatesInInvoicePeriod, false,
 					isGAPCorrectionDate, plpc.getID());
 			long dayQuantities = sumQuantities(dailyQuantities);
-			if (correction && allCCHIDperDip != null && allCCHIDperDip.get(distributionPoint) != null) {
-				dayQuantities -= sumQuantities(((CostCenterHistInvData) allCCHIDperDip.get(distributionPoint)).getCc_actualquantity());
+			CostCenterHistInvData billedHistory = allCCHIDperDip != null ? (CostCenterHistInvData) allCCHIDperDip.get(Long.valueOf(distributionPoint.getID())) : null;
+			if (correction && billedHistory != null) {
+				dayQuantities -= sumQuantities(billedHistory.getCc_actualquantity());
 			}
 			if (dayQuantities == 0) {
 				continue;
@@ -1273,7 +1295,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		Iterator it = pdCostCenterHistInvData.getCollection(sc1).iterator();
 		while (it.hasNext()) {
 			CostCenterHistInvData billedHistory = (CostCenterHistInvData) it.next();
-			allCCHIDperDip.put(billedHistory.getDistributionPoint(), billedHistory);
+			allCCHIDperDip.put(Long.valueOf(billedHistory.getDistributionPoint().getID()), billedHistory);
 		}
 		showDebugMessage(proxyPL, logProcessing, 3, "Create Corrections of invoice " + ihToCorrect.getInvoiceNumber() + " from RQA between "
 				+ ihToCorrect.getNextPeriodStartDate() + " and " + ihToCorrect.getNextPeriodEndDate());
@@ -1408,7 +1430,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			if (sdl.getFixedRentQuantity() == 0 || !lineBelongToPLPC(plpc, plpdp.getProduct(), plpdp.getSizeDefinition(), plpdp.getFinishingMethod())) {
 				continue;
 			}
-			ArrayList deliveryWeeks = sdl.getDeliveryScheme() != null ? (ArrayList) deliveryWeeksPerScheme.get(sdl.getDeliveryScheme()) : null;
+			ArrayList deliveryWeeks = sdl.getDeliveryScheme() != null ? (ArrayList) deliveryWeeksPerScheme.get(Long.valueOf(sdl.getDeliveryScheme().getID())) : null;
 			Date weekEnd = ABSUtil.getDateLastDayOfWeek(ABSUtil.getDateFromYearWeekDayClear(startYearCorrections, startWeekCorrections, Calendar.getInstance().getFirstDayOfWeek()));
 			Date lastWeekEnd = ABSUtil.getDateLastDayOfWeek(ABSUtil.getDateFromYearWeekDayClear(endYearCorrections, endWeekCorrections, Calendar.getInstance().getFirstDayOfWeek()));
 			for (; ABSUtil.compareSQLDates(weekEnd, lastWeekEnd) <= 0; weekEnd = ABSUtil.getDatePlusDays(weekEnd, 7)) {
@@ -1530,6 +1552,9 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			while (itLines.hasNext()) {
 				SQItemInCirculation sqItem = (SQItemInCirculation) itLines.next();
 				EmblemTemplate emblemTemplate = sqItem.getEmblemTemplate();
+				if (emblemTemplate != null && findByID(costCenterReportLinesPerTemplate.keySet(), emblemTemplate) != null) {
+					emblemTemplate = (EmblemTemplate) findByID(costCenterReportLinesPerTemplate.keySet(), emblemTemplate);
+				}
 				if (emblemTemplate == null || !emblemTemplate.isRentEmblem()
 						|| !sqLineBelongsToPLPC(plpc, sqItem.getProduct(), sqItem.getSizeDefinition(), sqItem.getFinishingMethod())) {
 					continue;
