@@ -48,7 +48,6 @@ import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.dal.billing.IPDCostCenterHistInvData;
 import obvatia.dal.customer.IPDPlpcFixedWearers;
-import obvatia.dal.delivery.IPDDeliveryVariations;
 import obvatia.dal.garment.IPDDefaultWearerPrice;
 import obvatia.dal.garment.IPDStandardInventory;
 import obvatia.dal.garment.IPDStatusQuoHeader;
@@ -58,9 +57,11 @@ import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The rent part of the periodical invoice run: what the rent lines of a customer's invoice read
- * from the invoices before it (rent in advance is corrected on the next invoice, rent in arrear is
- * skipped for a period already billed).
+ * The rent part of the periodical invoice run: the product lines of a customer's invoice, the rent
+ * lines from the status quo of items, mats, sets and wearers, from the standard delivery lines, the
+ * rental quantities, the fixed wearers, loans, emblems and residents, priced per week end and
+ * booked per cost center; and what they read from the invoices before it (rent in advance is
+ * corrected on the next invoice, rent in arrear is skipped for a period already billed).
  */
 public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_OldMechanism {
 
@@ -77,8 +78,8 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	protected boolean useSQItemFromPreviousWeek;
 
 	/**
-	 * A product line of the invoice, not yet saved, added to the invoice's lines: the product, size and finishing method of the
-	 * customer's product list line, its custom code and text where it has them, the price (-999
+	 * A product line of the invoice, not yet saved, added to the invoice's lines (below): the
+	 * product, size and finishing method of the customer's product list line, its custom code and text where it has them, the price (-999
 	 * when none was found, which the run reports as a missing price), the discount, the quantities,
 	 * and the amount that the caller worked out from the cost-center lines, rounded to the
 	 * currency's invoice decimals.
@@ -115,12 +116,17 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		if (plpc != null && plpc.getID() > 0) {
 			invoiceLine.setProductListPerCustomer(plpc);
 		}
-		// the line joins the invoice, unless it has no amount while its price is known and zero
-		// lines are not kept
+		// the line joins the invoice, as the new mechanism's lines do: a line without amount at a
+		// known price only where zero lines are kept (and on revenue documents, types 4 and 5), or
+		// for the line types that are shown at zero (9, 15, 26, 27, free-of-charge rent 45)
 		if (invoiceHeader.getInvoiceLines() == null) {
 			invoiceHeader.setInvoiceLines(new ArrayList<InvoiceLine>());
 		}
-		if (zeroLines || invoiceLine.getAmount() != 0 || price == -999) {
+		boolean rentFreeOfCharge = invoiceLineType.getSubType() != null && invoiceLineType.getSubType().size() > 0
+				&& ((InvoiceLineSubType) invoiceLineType.getSubType().get(0)).getSubtype() == 45L;
+		if (zeroLines || invoiceHeader.getDocumentType() == 4 || invoiceHeader.getDocumentType() == 5 || invoiceLine.getAmount() != 0 || price == -999
+				|| invoiceLineType.getType() == 9 || invoiceLineType.getID() == 15L || invoiceLineType.getID() == 26L || invoiceLineType.getID() == 27L
+				|| rentFreeOfCharge) {
 			invoiceHeader.getInvoiceLines().add(invoiceLine);
 		}
 		return invoiceLine;
@@ -166,7 +172,6 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 
 	protected IPDStatusQuoHeader pdStatusQuoHeader;
 	protected IPDCostCenterHistInvData pdCostCenterHistInvData;
-	protected IPDDeliveryVariations pdDeliveryVariations;
 	protected IPDPlpcFixedWearers pdPlpcFixedWearers;
 	protected IPDStandardInventory pdStandardInventory;
 	protected IPDDefaultWearerPrice pdDefaultWearerPrice;
