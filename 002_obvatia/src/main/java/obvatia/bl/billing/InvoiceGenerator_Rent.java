@@ -739,7 +739,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	 * invoices show net prices), its delivered quantity from the deliveries at that price. A key
 	 * without quantity makes no line. Returns the lines made.
 	 */
-	protected ArrayList createRENTLinesPerPrice(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+	private ArrayList createRENTLinesPerPrice(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
 			ProductListPerCustomer plpc, Hashtable costCenterReportLinesPerPrice, Hashtable costCenterInvoiceLinesPerPrice,
 			Hashtable deliveredAmtIncludingNoChargePerPrice, long inventoryQty) {
 		ArrayList invoiceLines = new ArrayList();
@@ -779,7 +779,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 	}
 
 	/** The rent price of the line at the date from the price lists, -999 when it has none. */
-	protected double getRentPriceFromLists(ProductListPerCustomer plpc, ArrayList priceLists, Date date) throws ServerArchipelException {
+	private double getRentPriceFromLists(ProductListPerCustomer plpc, ArrayList priceLists, Date date) throws ServerArchipelException {
 		GenericPrice price = priceLists != null ? pdPrices.findPrice(2, priceLists, plpc, date) : null;
 		return price != null ? price.getPrice() : -999;
 	}
