@@ -6,6 +6,7 @@ import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -63,4 +64,10 @@ public interface IScanMgr {
 
 	/** Whether a pool or non-pool item with the ID code exists for the packing note. */
 	boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException;
+
+	/** Per route and delivery date: the items counted and the items scanned on the packing notes (IPDUniqueItem). */
+	ArrayList getScansAndCountsPerRoute(SelectionCriteria filter) throws ServerArchipelException;
+
+	/** Per customer and delivery date: the items counted and the items scanned on the packing notes (IPDUniqueItem). */
+	ArrayList getScansAndCountsPerCustomer(SelectionCriteria filter) throws ServerArchipelException;
 }

@@ -182,4 +182,12 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		}
 		return stack;
 	}
+
+	public ArrayList getScansAndCountsPerRoute(SelectionCriteria filter) throws ServerArchipelException {
+		return pdUniqueItem.getScansAndCountsPerRoute(filter);
+	}
+
+	public ArrayList getScansAndCountsPerCustomer(SelectionCriteria filter) throws ServerArchipelException {
+		return pdUniqueItem.getScansAndCountsPerCustomer(filter);
+	}
 }
