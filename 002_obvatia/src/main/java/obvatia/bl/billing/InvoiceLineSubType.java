@@ -40,5 +40,13 @@ public class InvoiceLineSubType extends PersistentObjectDesc {
 		this.turnoverGroup = turnoverGroup;
 	}
 
+	private InvoiceLineType invoiceLineType;
 
+	public InvoiceLineType getInvoiceLineType() {
+		return invoiceLineType;
+	}
+
+	public void setInvoiceLineType(InvoiceLineType invoiceLineType) {
+		this.invoiceLineType = invoiceLineType;
+	}
 }

@@ -14,6 +14,9 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.pwb.CustomerResidentialSettings;
+import obvatia.dto.DTOCode;
+import obvatia.dto.customer.DTOAddress;
+import obvatia.dto.customer.DTOMasterAccount;
 
 public class Customer extends PersistentObject implements Serializable {
 
@@ -141,12 +144,74 @@ public class Customer extends PersistentObject implements Serializable {
 	private Address visitAddress;
 	private boolean wearerGarmentsBudget;
 	private boolean weeklyMinInvAmount;
+	private String phoneNumber;
+	private String email;
+	private DTOMasterAccount masterAccountCode;
+	private DTOMasterAccount commonCustomerCode;
+	private DTOCode languageCode;
+	private DTOCode countryCode;
+	private DTOCode currencyCode;
+	private DTOCode invoiceCurrencyCode;
+	private DTOCode salesAreaCode;
+	private DTOCode plantDepartmentCode;
+	private DTOAddress visitAddressLine;
+	private DTOCode invoiceFrequencyCode;
+	private DTOCode defaultBUCode;
+	private DTOCode statesCode;
 
 	public Customer(long id) {
 		super(id);
 	}
 
 	public Customer() {
+	}
+
+	/**
+	 * A customer as a row of the customer details grid shows it: its own columns, and the master accounts, codes
+	 * (id, code, description) and visit address that the grid shows beside them.
+	 */
+	public Customer(long id, long number, String name, String extraname1, String extraname2, String legalName,
+			String legacyCustomerNumber, Date dateActive, Date dateInactive, boolean active, String sicCode, String labelColor,
+			String phoneNumber, String email, boolean taxable, DTOMasterAccount masterAccountCode, DTOCode languageCode,
+			DTOMasterAccount commonCustomerCode, int customerType, DTOCode countryCode, DTOCode currencyCode,
+			DTOCode invoiceCurrencyCode, DTOCode salesAreaCode, DTOCode plantDepartmentCode, DTOAddress visitAddressLine,
+			boolean internetOrdering, boolean ownDebtor, DTOCode invoiceFrequencyCode, boolean soilCount, DTOCode defaultBUCode,
+			boolean usesBundles, int paymentMethod, DTOCode statesCode, Date lostDate, Boolean customGarmentCharge) {
+		super(id);
+		this.number = number;
+		this.name = name;
+		this.extraname1 = extraname1;
+		this.extraname2 = extraname2;
+		this.legalName = legalName;
+		this.legacyCustomerNumber = legacyCustomerNumber;
+		this.dateActive = dateActive;
+		this.dateInactive = dateInactive;
+		this.active = active;
+		this.sicCode = sicCode;
+		this.labelColor = labelColor;
+		this.phoneNumber = phoneNumber;
+		this.email = email;
+		this.taxable = taxable;
+		this.masterAccountCode = masterAccountCode;
+		this.languageCode = languageCode;
+		this.commonCustomerCode = commonCustomerCode;
+		this.customerType = customerType;
+		this.countryCode = countryCode;
+		this.currencyCode = currencyCode;
+		this.invoiceCurrencyCode = invoiceCurrencyCode;
+		this.salesAreaCode = salesAreaCode;
+		this.plantDepartmentCode = plantDepartmentCode;
+		this.visitAddressLine = visitAddressLine;
+		this.internetOrdering = internetOrdering;
+		this.ownDebtor = ownDebtor;
+		this.invoiceFrequencyCode = invoiceFrequencyCode;
+		this.soilCount = soilCount;
+		this.defaultBUCode = defaultBUCode;
+		this.usesBundles = usesBundles;
+		this.paymentMethod = paymentMethod;
+		this.statesCode = statesCode;
+		this.lostDate = lostDate;
+		this.customGarmentCharge = customGarmentCharge != null && customGarmentCharge.booleanValue();
 	}
 
 	public boolean addCogPrice() {

@@ -12,6 +12,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.billing.InvoiceLineSubType;
+import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
@@ -23,17 +24,17 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The invoice line sub-types (INVOICELINESUBTYPE) with their tax and turnover group, and their
+ * The invoice line sub-types (INVOICELINESUBTYPE) with their invoice line type, tax and turnover group, and their
  * description per language (INVOICELINESUBTYPEDESC).
  */
 @Repository
 public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType> implements IPDInvoiceLineSubType {
 
-	private static final String SELECT = "select INVOICELINESUBTYPE_ID, CODE, SUBTYPE, TAXGROUP_ID, TURNOVERGROUP_ID, SYSTEMUSER_ID, TIMESTAMP from INVOICELINESUBTYPE";
+	private static final String SELECT = "select INVOICELINESUBTYPE_ID, CODE, SUBTYPE, TAXGROUP_ID, TURNOVERGROUP_ID, SYSTEMUSER_ID, TIMESTAMP, INVOICELINETYPE_ID from INVOICELINESUBTYPE";
 
 	public PDInvoiceLineSubType() {
-		CREATE = "insert into INVOICELINESUBTYPE (INVOICELINESUBTYPE_ID, CODE, SUBTYPE, TAXGROUP_ID, TURNOVERGROUP_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
-		STORE = "update INVOICELINESUBTYPE set CODE = ?, SUBTYPE = ?, TAXGROUP_ID = ?, TURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINESUBTYPE_ID = ?";
+		CREATE = "insert into INVOICELINESUBTYPE (INVOICELINESUBTYPE_ID, CODE, SUBTYPE, TAXGROUP_ID, TURNOVERGROUP_ID, SYSTEMUSER_ID, TIMESTAMP, INVOICELINETYPE_ID) values (" + getParams(8) + ")";
+		STORE = "update INVOICELINESUBTYPE set CODE = ?, SUBTYPE = ?, TAXGROUP_ID = ?, TURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICELINETYPE_ID = ? where INVOICELINESUBTYPE_ID = ?";
 		REMOVE = "delete from INVOICELINESUBTYPE where INVOICELINESUBTYPE_ID = ?";
 		LOAD = SELECT + " where INVOICELINESUBTYPE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICELINESUBTYPE where INVOICELINESUBTYPE_ID = ? for update";
@@ -48,6 +49,8 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 		po.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
 		po.setSystemUserID(rs.getLong(6));
 		po.setTimestamp(rs.getTimestamp(7));
+		long invoiceLineTypeID = rs.getLong(8);
+		po.setInvoiceLineType(rs.wasNull() ? null : new InvoiceLineType(invoiceLineTypeID));
 	}
 
 	@Override
@@ -137,6 +140,11 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 		}
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (po.getInvoiceLineType() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getInvoiceLineType().getID());
+		}
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}

@@ -9,8 +9,18 @@ public class DTOAddress implements Serializable {
 	public DTOAddress() {
 	}
 
-	public DTOAddress(String text, String otherText, String thirdText, String fourthText, String fifthText) {
-		throw new UnsupportedOperationException("DTOAddress(String, String, String, String, String)");
+	private String street;
+	private String houseNumber;
+	private String zipCode;
+	private String city;
+	private String countryCode;
+
+	public DTOAddress(String street, String houseNumber, String zipCode, String city, String countryCode) {
+		this.street = street;
+		this.houseNumber = houseNumber;
+		this.zipCode = zipCode;
+		this.city = city;
+		this.countryCode = countryCode;
 	}
 
 }

@@ -9,8 +9,16 @@ public class DTOMasterAccount implements Serializable {
 	public DTOMasterAccount() {
 	}
 
-	public DTOMasterAccount(long id, long otherId, int number, int otherNumber) {
-		throw new UnsupportedOperationException("DTOMasterAccount(long, long, int, int)");
+	private long customerID;
+	private long masterAccountID;
+	private int masterAccount;
+	private int useMasterAccount;
+
+	public DTOMasterAccount(long customerID, long masterAccountID, int masterAccount, int useMasterAccount) {
+		this.customerID = customerID;
+		this.masterAccountID = masterAccountID;
+		this.masterAccount = masterAccount;
+		this.useMasterAccount = useMasterAccount;
 	}
 
 }
