@@ -7,7 +7,7 @@ public class CustomerSalesPriceTableRowHelper {
 	public CustomerSalesPriceTableRowHelper() {
 	}
 
-	public CustomerSalesPriceTableRowHelper(AppServer instance, String p1, Language currentLanguage, boolean hasMASTERACCOUNTMANAGEMENT, boolean hasPriceRatification, boolean isChargeSpecialSizeDefinedForSales) {
+	public CustomerSalesPriceTableRowHelper(AppServer instance, String multipleLabel, Language currentLanguage, boolean hasMASTERACCOUNTMANAGEMENT, boolean hasPriceRatification, boolean isChargeSpecialSizeDefinedForSales) {
 		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper(AppServer, String, Language, boolean, boolean, boolean)");
 	}
 

@@ -103,7 +103,7 @@ public interface ICustomerMgr {
 
 	ArrayList getAllCustomersForSearchField(CallbackObject pl, SelectionCriteria sc, boolean justDebtors, boolean alsoNotExisting) throws ServerArchipelException;
 
-	obvatia.bl.customer.Customer loadCustForSearchField(long customerNumber, boolean searchForNotExisting) throws ServerArchipelException;
+	Customer loadCustForSearchField(long customerNumber, boolean searchForNotExisting) throws ServerArchipelException;
 
 	/** The non-business days of the plant in the year. */
 	java.util.ArrayList getAllPlantNonBusinessDays(long plantID, int year) throws obvatia.exceptions.ServerArchipelException;

@@ -24,7 +24,7 @@ public class ProductService extends GenericService {
 		throw new UnsupportedOperationException("ProductService.getAllSizeDefinitionsForProductWithoutStar");
 	}
 
-	public String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean p4) {
+	public String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean forDisplay) {
 		throw new UnsupportedOperationException("ProductService.getBusinessUnitRentForPLPC");
 	}
 

@@ -17,7 +17,7 @@ public class SizeType extends PersistentObjectDesc implements Serializable {
 	public SizeType() {
 	}
 
-	public ArrayList getSizeDefinitions(boolean p0) {
+	public ArrayList getSizeDefinitions(boolean withoutStarSize) {
 		throw new UnsupportedOperationException("SizeType.getSizeDefinitions");
 	}
 

@@ -11,9 +11,9 @@ public interface IPDContactPerson extends IPersistenceDelegate<ContactPerson> {
 	boolean existsContactPersonOverview(long customerNumber, int overviewType) throws ServerArchipelException;
 	ArrayList getContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException;
 	ArrayList getInfoCollection(long customerID, long generalPriceListID) throws ServerArchipelException;
-	ArrayList getInfoCollection(long customerID, long p1, boolean showActiveOnly) throws ServerArchipelException;
+	ArrayList getInfoCollection(long customerID, long contactPersonID, boolean showActiveOnly) throws ServerArchipelException;
 	ContactPerson getInvoiceContactPerson(long debtorID) throws ServerArchipelException;
 	ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException;
 	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
-	void updateInvoiceContactPerson(Object p0, long customerID) throws ServerArchipelException;
+	void updateInvoiceContactPerson(Object contactPersonID, long customerID) throws ServerArchipelException;
 }

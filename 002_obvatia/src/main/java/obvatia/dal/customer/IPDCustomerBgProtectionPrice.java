@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCustomerBgProtectionPrice {
 
 	long create(CustomerBgProtectionPrice obj) throws ServerArchipelException;
-	Object findCustomerBgProtectionPrice(long customerID, long productID, long sizeDefinitionID, Date startDate, boolean p4, boolean p5, int priceComponent) throws ServerArchipelException;
+	Object findCustomerBgProtectionPrice(long customerID, long productID, long sizeDefinitionID, Date startDate, boolean onlyActive, boolean forUpdate, int priceComponent) throws ServerArchipelException;
 }

@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCustomerEDIInfo {
 
 	long create(CustomerEDIInfo obj) throws ServerArchipelException;
-	boolean existsCustomerEDIInfo(long p0) throws ServerArchipelException;
+	boolean existsCustomerEDIInfo(long customerID) throws ServerArchipelException;
 	Address load(CustomerEDIInfo obj) throws ServerArchipelException;
 }

@@ -5,5 +5,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerLabelLayoutPrice {
 
-	Object getActualPrice(long customerID, Date endDate, int p2) throws ServerArchipelException;
+	Object getActualPrice(long customerID, Date endDate, int priceType) throws ServerArchipelException;
 }

@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCustomerPrepCharge extends IPersistenceDelegate<CustomerPrepCharge> {
 
 	void create(CustomerPrepCharge sdl, boolean logUniqueConstrainedException) throws ServerArchipelException;
-	IPOPrice getActualPrice(long customerID, Date endDate, Object p2) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date endDate, Object priceType) throws ServerArchipelException;
 	void removeCustomerPrepChargeForFuture(long customerID) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCustomerServiceCostsPrice extends IPersistenceDelegate<CustomerServiceCostsPrice> {
 
-	Object getActualPrice(long customerID, Date endDate, int p2) throws ServerArchipelException;
+	Object getActualPrice(long customerID, Date endDate, int priceType) throws ServerArchipelException;
 }

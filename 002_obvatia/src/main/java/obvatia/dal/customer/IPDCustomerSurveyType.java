@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCustomerSurveyType extends IPersistenceDelegate<CustomerSurveyType> {
 
 	PersistentObject getContactPerson(long custID, long surveyTypeID) throws ServerArchipelException;
-	CustomerSurveyType getCustomerSurveyTypeForSurveyType(long customerId, Object p1, Object p2, boolean p3, boolean p4) throws ServerArchipelException;
+	CustomerSurveyType getCustomerSurveyTypeForSurveyType(long customerId, Object surveyType, Object validDate, boolean onlyActive, boolean forStockCount) throws ServerArchipelException;
 	ArrayList loadAll(long customerID) throws ServerArchipelException;
 	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
 	void updateCustomerSurveyTypeDate(long custID, long surveyTypeID, Date date) throws ServerArchipelException;

@@ -4,6 +4,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDImp_ContractPO {
 
-	int processDirectImp_ContractPO(long p0, long systemUserID) throws ServerArchipelException;
+	int processDirectImp_ContractPO(long id, long systemUserID) throws ServerArchipelException;
 	void reprocessImp_ContractPO(String ids) throws ServerArchipelException;
 }

@@ -4,6 +4,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDImp_ContractPOInvLineType {
 
-	int processDirectImp_ContractPOInvLnType(long p0, long systemUserID) throws ServerArchipelException;
+	int processDirectImp_ContractPOInvLnType(long id, long systemUserID) throws ServerArchipelException;
 	void reprocessImp_ContractPOInvLineType(String ids) throws ServerArchipelException;
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDMatOrderingInfo extends IPersistenceDelegate<MatOrderingInfo> {
 
-	MatOrderingInfo getMatOrderingInfo(long plpcID, boolean p1) throws ServerArchipelException;
+	MatOrderingInfo getMatOrderingInfo(long plpcID, boolean loadColors) throws ServerArchipelException;
 }

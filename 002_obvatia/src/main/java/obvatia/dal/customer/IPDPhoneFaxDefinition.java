@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPhoneFaxDefinition {
 
-	ArrayList getDefaultPhoneFaxDefinition(long p0) throws ServerArchipelException;
+	ArrayList getDefaultPhoneFaxDefinition(long id) throws ServerArchipelException;
 	long getPhoneFaxDefID(long countryID) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlpcServiceCostsPrice extends IPersistenceDelegate<PlpcServiceCostsPrice> {
 
-	Object getActualPrice(long customerID, Date endDate, int p2) throws ServerArchipelException;
+	Object getActualPrice(long customerID, Date endDate, int priceType) throws ServerArchipelException;
 }

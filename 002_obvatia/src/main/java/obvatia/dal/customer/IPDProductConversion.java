@@ -17,8 +17,8 @@ public interface IPDProductConversion extends IPersistenceDelegate<ProductConver
 	boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException;
 	HashMap<ProductSizeDTO,ArrayList<Long>> getAllProductConversionForScannedUI(long custID, long destProdID, long destSizeID, long wiID) throws ServerArchipelException;
 	int getNumberOfDependentRecords(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException;
-	Collection<ProductConversion> getProductConversion(long customerID, long productID, long p2) throws ServerArchipelException;
-	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean p2, int p3, long p4, boolean p5) throws ServerArchipelException;
+	Collection<ProductConversion> getProductConversion(long customerID, long productID, long convertToProductID) throws ServerArchipelException;
+	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean addMode, int conversionType, long distributionPointID, boolean forMoveWearerEmployment) throws ServerArchipelException;
 	DTOProductConversion getProductConversionDTO(long custID, long prodID, boolean addMode, long distributionPointId) throws ServerArchipelException;
 	ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int checkDate, boolean checkSource) throws ServerArchipelException;
 }

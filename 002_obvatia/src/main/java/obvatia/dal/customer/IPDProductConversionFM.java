@@ -4,5 +4,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductConversionFM {
 
-	int updateFinishingMethodID(long pcID, long finishingMethodID, long p2, long p3) throws ServerArchipelException;
+	int updateFinishingMethodID(long pcID, long finishingMethodID, long convertToFinishingMethodID, long newFinishingMethodID) throws ServerArchipelException;
 }

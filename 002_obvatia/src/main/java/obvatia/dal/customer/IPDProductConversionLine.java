@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDProductConversionLine extends IPersistenceDelegate<ProductConversionLine> {
 
 	boolean existsProductConversionForSourcePlpc(long sourcePlpcID) throws ServerArchipelException;
-	Product getPhaseProductsForPLPC(long plpcID, boolean p1) throws ServerArchipelException;
+	Product getPhaseProductsForPLPC(long plpcID, boolean phaseIn) throws ServerArchipelException;
 	ProductConversionLine getProductLineToConvertTo(long sourcePlpcID, long productConversionID) throws ServerArchipelException;
-	List<ProductConversionLine> getProductLineToConvertTo(long plpcOldID, long convertToID, int p2, int p3) throws ServerArchipelException;
+	List<ProductConversionLine> getProductLineToConvertTo(long plpcOldID, long convertToID, int productID, int sizeDefinitionID) throws ServerArchipelException;
 }

@@ -11,8 +11,8 @@ import obvatia.util.ProxyCallbackProgressListener;
 
 public interface IPDProductGroupPerCustomer extends IPersistenceDelegate<ProductGroupPerCustomer> {
 
-	long checkForActiveLines(String p0, long customer_id, long productgroup_id) throws ServerArchipelException;
-	ArrayList getAllProductGroupsPerCustomer(long customerID, long languageID, boolean p2) throws ServerArchipelException;
+	long checkForActiveLines(String tableName, long customer_id, long productgroup_id) throws ServerArchipelException;
+	ArrayList getAllProductGroupsPerCustomer(long customerID, long languageID, boolean onlyActive) throws ServerArchipelException;
 	DeliveryScheme loadInfo(ProductGroupPerCustomer pgpc, boolean po) throws ServerArchipelException;
 	void removeProductGroupPerCustomer(long customer_id, long productgroup_id) throws ServerArchipelException;
 	void setProductGroupPerCustomerInactive(ProxyCallbackProgressListener proxyPL, Customer customer, Activity activity) throws ServerArchipelException;

@@ -10,13 +10,13 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<RentalQuantityAdjustment> {
 
-	ArrayList getCircInventoryPerProductDip(long productDipID, long p1, long p2, long p3, Date countDate, int p5) throws ServerArchipelException;
+	ArrayList getCircInventoryPerProductDip(long productDipID, long productID, long sizeDefinitionID, long finishingMethodID, Date countDate, int quantityType) throws ServerArchipelException;
 	ArrayList getCollectionForRelatedLoanBilling(SelectionCriteria SelectionCriteria) throws ServerArchipelException;
 	ArrayList getRQAPerPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date firstDayOfCorrectionPeriod, Date lastDayOfCorrectionPeriod) throws ServerArchipelException;
 	ArrayList getRQAtoInvoicePerCostCenter(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, ArrayList endWeekends, long sdlID, HashMap<String,Integer> minQuantityPerCCPerYearWeek) throws ServerArchipelException;
-	ArrayList getRQAtoInvoicePerDip(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, ArrayList allDatesInInvoicePeriod, boolean p6, boolean p7, long plpcID) throws ServerArchipelException;
-	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long p5, int p6, boolean p7) throws ServerArchipelException;
-	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, long p5, int p6, boolean p7, boolean p8, boolean p9) throws ServerArchipelException;
+	ArrayList getRQAtoInvoicePerDip(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, ArrayList allDatesInInvoicePeriod, boolean sampleQuantity, boolean isGAPCorrectionDate, long plpcID) throws ServerArchipelException;
+	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long distributionPointID, int dayOfWeek, boolean lastWeekOnly) throws ServerArchipelException;
+	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, long distributionPointID, int dayOfWeek, boolean lastWeekOnly, boolean forBudgetProtection, boolean includeSamples) throws ServerArchipelException;
 	long getUnique(RentalQuantityAdjustment rqa) throws ServerArchipelException;
 	ArrayList loadAll(long customerID) throws ServerArchipelException;
 	void storeAllForProductListPerDistribPoint(Object allRentalQuantitiesAdjustment, long productListPerDistrPointID) throws ServerArchipelException;

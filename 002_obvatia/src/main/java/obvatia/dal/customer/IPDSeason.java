@@ -8,7 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDSeason extends IPersistenceDelegate<Season> {
 
 	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
-	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean p4) throws ServerArchipelException;
-	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean p4, boolean checkSize) throws ServerArchipelException;
+	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean onlyActive) throws ServerArchipelException;
+	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean onlyActive, boolean checkSize) throws ServerArchipelException;
 	ArrayList loadAll(long customerID) throws ServerArchipelException;
 }

@@ -15,11 +15,11 @@ public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelive
 	ArrayList getAllSequences(long distributionpoint_id) throws ServerArchipelException;
 	List<StandardDelivery> getCollection(long customerID, boolean onlyActive) throws ServerArchipelException;
 	List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException;
-	ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long p3, int p4, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long webUserID, int fromWeb, SelectionCriteria sc) throws ServerArchipelException;
 	PersistentObject getDeliveryStandard(long fromDipID, byte sequence) throws ServerArchipelException;
 	long getDeliveryStandardForDistributionPoint(long distribPointID) throws ServerArchipelException;
 	long getFirstProductOfDeliveryStandard(long distributionPointID, byte sequenceNumber) throws ServerArchipelException;
-	int getStandardDeliveryAmountForIOL(long distributionPointID, int p1, InternetOrderLine ioLine) throws ServerArchipelException;
+	int getStandardDeliveryAmountForIOL(long distributionPointID, int dayOfWeek, InternetOrderLine ioLine) throws ServerArchipelException;
 	Object getStandardDeliveryMinInfoForWeb(long webID) throws ServerArchipelException;
 	Object loadDetailsForConsumptionPoint(StandardDelivery standardDelivery, long customerID) throws ServerArchipelException;
 	StandardDeliveryLine loadInfoBDE(StandardDeliveryLine sdl) throws ServerArchipelException;

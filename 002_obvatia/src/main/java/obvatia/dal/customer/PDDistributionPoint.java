@@ -147,202 +147,202 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> loadAll(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> loadAll(long customerID, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
 	}
 
 	@Override
-	public long getFirstDistributionPointOfDepartment(long departmentID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+	public long getFirstDistributionPointOfDepartment(long departmentID, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfDepartment");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> buildDistributionPointsList(long customerID, Date date, boolean onlyActive, long nationalRegionID, long regimeID, long paymentMethodID, long discountID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> buildDistributionPointsList(long customerID, Date date, boolean onlyActive, long nationalRegionID, long regimeID, long paymentMethodID, long discountID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.buildDistributionPointsList");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsInSCS");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsInSCS");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated, long saleRepInChargeID, long routeID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated, long saleRepInChargeID, long routeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsInSCS");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long departmentID, long searchCustomerID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long departmentID, long searchCustomerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllLinkDistributionPointsForDepartment");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll, boolean allNations) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll, boolean allNations) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forWeb, long adminOnlyId, long deliveryMethodID, boolean forAll) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forWeb, long adminOnlyId, long deliveryMethodID, boolean forAll) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartment");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentID, long adminOnlyId, long regionId) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentID, long adminOnlyId, long regionId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartmentForWeb");
 	}
 
 	@Override
-	public void loadDepartmentInfo(DistributionPoint distrPoint) throws obvatia.exceptions.ServerArchipelException {
+	public void loadDepartmentInfo(DistributionPoint distrPoint) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.loadDepartmentInfo");
 	}
 
 	@Override
-	public void loadRelatedInfo(DistributionPoint distrPoint) throws obvatia.exceptions.ServerArchipelException {
+	public void loadRelatedInfo(DistributionPoint distrPoint) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.loadRelatedInfo");
 	}
 
 	@Override
-	public void loadRelatedInfoLink(DistributionPointLink distributionPointLink) throws obvatia.exceptions.ServerArchipelException {
+	public void loadRelatedInfoLink(DistributionPointLink distributionPointLink) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.loadRelatedInfoLink");
 	}
 
 	@Override
-	public int getNoDistrPointsPerCustomer(long customerID) throws obvatia.exceptions.ServerArchipelException {
+	public int getNoDistrPointsPerCustomer(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getNoDistrPointsPerCustomer");
 	}
 
 	@Override
-	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
 	}
 
 	@Override
-	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
 	}
 
 	@Override
-	public long getCustomerOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+	public long getCustomerOfDistributionPoint(long distributionPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getCustomerOfDistributionPoint");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrbutionPointsForSelection");
 	}
 
 	@Override
-	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
 	}
 
 	@Override
-	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID, boolean inOrder) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID, boolean inOrder) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(long departmentID, long adminOnlyId) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(long departmentID, long adminOnlyId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForRouteControl");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive, boolean forScan) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive, boolean forScan) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIdList, boolean activePrsonly, boolean forFrame) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIdList, boolean activePrsonly, boolean forFrame) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointsforMultipleDepartments");
 	}
 
 	@Override
-	public long getDistributionPointForPDA(long customerID, long departmentID, long scsID) throws obvatia.exceptions.ServerArchipelException {
+	public long getDistributionPointForPDA(long customerID, long departmentID, long scsID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForPDA");
 	}
 
 	@Override
-	public DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcodeProofOfVisit, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcodeProofOfVisit, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForProofOfVisitBarcode");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean changeCompany, boolean isInternational) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean changeCompany, boolean isInternational) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForCustomerDelivPoint");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistrPointsForPLPC(ProductListPerCustomer saleProduct) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllDistrPointsForPLPC(ProductListPerCustomer saleProduct) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPointsForPLPC");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistributionPointPerCostCenter(long costCenterId, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllDistributionPointPerCostCenter(long costCenterId, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointPerCostCenter");
 	}
 
 	@Override
-	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException {
+	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getNoDistrPointsPerCustomer");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long adminOnlyID, boolean loadInactiveRecords) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long adminOnlyID, boolean loadInactiveRecords) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartment");
 	}
 
 	@Override
-	public long getNextAvailableDistributionPointNumber(long customerID) throws obvatia.exceptions.ServerArchipelException {
+	public long getNextAvailableDistributionPointNumber(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getNextAvailableDistributionPointNumber");
 	}
 
 	@Override
-	public DistributionPoint getFirstActiveDistrbutionPoints(long customerID) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getFirstActiveDistrbutionPoints(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getFirstActiveDistrbutionPoints");
 	}
 
 	@Override
-	public long getDepartmentOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+	public long getDepartmentOfDistributionPoint(long distributionPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDepartmentOfDistributionPoint");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDepartmentID, Date scanDate, long selectedForExportDeliveryRouteID, long administratorOnlyUserID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDepartmentID, Date scanDate, long selectedForExportDeliveryRouteID, long administratorOnlyUserID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForDeliveryScan");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistributionPointsForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getAllDistributionPointsForDeliveryPoint(long deliveryPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForDeliveryPoint");
 	}
 
@@ -357,22 +357,22 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public DistributionPoint getDistributionPointForUniqueItemCRBL(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getDistributionPointForUniqueItemCRBL(long distributionPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForUniqueItemCRBL");
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getDistributionPointAndCustomerForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DistributionPoint> getDistributionPointAndCustomerForDeliveryPoint(long deliveryPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointAndCustomerForDeliveryPoint");
 	}
 
 	@Override
-	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(long customerID, long departmentID, long routeID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(long customerID, long departmentID, long routeID, Date requiredDeliveryDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistribPointsForWebStockCount");
 	}
 
 	@Override
-	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long departmentID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException {
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long departmentID, Date requiredDeliveryDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCustWithAllocationStatus");
 	}
 
@@ -397,12 +397,12 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public long getDeliveryPointForDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException {
+	public long getDeliveryPointForDistributionPoint(long distributionPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDeliveryPointForDistributionPoint");
 	}
 
 	@Override
-	public DistributionPoint getDistributionPointForPrimaryOrSecondaryID(String customerId) throws obvatia.exceptions.ServerArchipelException {
+	public DistributionPoint getDistributionPointForPrimaryOrSecondaryID(String customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForPrimaryOrSecondaryID");
 	}
 

@@ -10,7 +10,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class ProductListPerCustomerPDHelper {
 
-	public ArrayList getCollection(Session session, SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity, boolean loadFixedQuantity, Date date, boolean p8, String visibleColumn, PDProductListPerCustomer pdProductListPerCustomer, ITableRowHelper tableRowHelper) {
+	public ArrayList getCollection(Session session, SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity, boolean loadFixedQuantity, Date date, boolean loadFixedQuantityPerDate, String visibleColumn, PDProductListPerCustomer pdProductListPerCustomer, ITableRowHelper tableRowHelper) {
 		throw new UnsupportedOperationException("ProductListPerCustomerPDHelper.getCollection");
 	}
 

@@ -14,8 +14,8 @@ public interface IPDAggSupplierProduct extends IPersistenceDelegate<AggSupplierP
 	boolean existSupplierProductsForSupplierModel(long supplierModel_id) throws ServerArchipelException;
 	boolean existsActiveSuppProdWithModificationsForSupplier(long supplierID) throws ServerArchipelException;
 	ArrayList<AggSupplierProduct> getAggSupplierProductCollectionForPurchaseOrderLine(SelectionCriteria condition) throws ServerArchipelException;
-	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate, boolean p3, boolean forExternalSuppliers) throws ServerArchipelException;
-	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate, boolean p3, long supplierID) throws ServerArchipelException;
+	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate, boolean checkDate, boolean forExternalSuppliers) throws ServerArchipelException;
+	ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate, boolean checkDate, long supplierID) throws ServerArchipelException;
 	boolean hasOrderingTermsLinkedToSupplierProductSizes(long supplierProductID) throws ServerArchipelException;
 	boolean hasPriceTermsLinkedToSupplierProductSizes(long supplierProductID) throws ServerArchipelException;
 }

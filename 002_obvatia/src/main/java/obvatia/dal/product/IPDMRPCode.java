@@ -11,7 +11,7 @@ public interface IPDMRPCode {
 	boolean existsMRPCode(MRPCode code) throws ServerArchipelException;
 	boolean existsProductsHavingThisMRPCode(long MRPCodeID, boolean checkForActive) throws ServerArchipelException;
 	ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
-	ArrayList getExtendedDTOMRPCode(long p0) throws ServerArchipelException;
+	ArrayList getExtendedDTOMRPCode(long id) throws ServerArchipelException;
 	void remove(long poID) throws ServerArchipelException;
 	void store(MRPCode obj) throws ServerArchipelException;
 }

@@ -10,5 +10,5 @@ public interface IPDModification extends IPersistenceDelegate<Modification> {
 	boolean canChangeStockWithStandardSizeFlag(long modificationID, boolean stockWithStandardSize) throws ServerArchipelException;
 	ArrayList getModificationsByRepairType(long repairTypeID) throws ServerArchipelException;
 	ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean onlyWEB, long uniqueItemId) throws ServerArchipelException;
-	boolean isModificationActive(long p0) throws ServerArchipelException;
+	boolean isModificationActive(long id) throws ServerArchipelException;
 }

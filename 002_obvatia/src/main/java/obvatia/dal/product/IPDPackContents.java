@@ -10,11 +10,11 @@ import obvatia.util.SelectionCriteria;
 public interface IPDPackContents extends IPersistenceDelegate<PackContents> {
 
 	ArrayList getCollectionForAssembleOrPack(SelectionCriteria sc) throws ServerArchipelException;
-	double getMTheoreticalWeightForPack(long packID, long prodID, long sizeID, Date p3) throws ServerArchipelException;
+	double getMTheoreticalWeightForPack(long packID, long prodID, long sizeID, Date referenceDate) throws ServerArchipelException;
 	int getMaxSequenceNumber(long packID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 	ArrayList getPackContentsWithNoPLPC(long packID, long customerID) throws ServerArchipelException;
 	boolean isParentPack(long productID, long packID) throws ServerArchipelException;
 	boolean isProductaPackContent(long pID) throws ServerArchipelException;
-	ArrayList loadAllActive(long productID, Date p1, int packType) throws ServerArchipelException;
-	ArrayList loadAllPackContents(long productID, Date p1, int packType) throws ServerArchipelException;
+	ArrayList loadAllActive(long productID, Date referenceDate, int packType) throws ServerArchipelException;
+	ArrayList loadAllPackContents(long productID, Date referenceDate, int packType) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ public interface IPDPlantProductSettings extends IPersistenceDelegate<PlantProdu
 	void copyPlantProductSettings(long fromPlantID, long toPlantID, int copyType) throws ServerArchipelException;
 	ArrayList getAllProductsForPlant(long plantID, SelectionCriteria sc) throws ServerArchipelException;
 	int getPlantProductPackingGroup(long plantID, long productID) throws ServerArchipelException;
-	PlantProductSettings getUnique(long p0, long productID) throws ServerArchipelException;
+	PlantProductSettings getUnique(long plantID, long productID) throws ServerArchipelException;
 	void saveAllPlantProductSettings(ArrayList lines) throws ServerArchipelException;
 	void updatePlantProduct(PlantProductSettings pps, long productGroupID, long plantID, boolean status, boolean crbPairScan) throws ServerArchipelException;
 }

@@ -182,7 +182,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException("PDProductSize.getSizesAvailableForProductsPerSupplier");
 	}
 
-	public ArrayList loadAll(long productID, long p1, long cDate, boolean p3, boolean p4, boolean p5, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID) throws ServerArchipelException {
+	public ArrayList loadAll(long productID, long sizeTypeID, long cDate, boolean onlyActive, boolean onlyWithPrice, boolean withStarSize, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductSize.loadAll");
 	}
 
