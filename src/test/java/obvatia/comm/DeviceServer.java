@@ -1,41 +1,17 @@
 package obvatia.comm;
 
-import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.Statement;
-
-import obvatia.bl.Main;
-import obvatia.dal.TransactionManager;
-import obvatia.forms.MainFrame;
-import obvatia.util.ABSProperties;
+import obvatia.TestServer;
 
 /**
- * Test fixture: the application server as Main builds it (an in-memory H2 loaded from schema.sql), its remote
- * bridge on 127.0.0.1, and the client logged in to it as the client's start does (user ADMIN, on the workstation of
- * client.properties, WS1), as the device code finds it at run time.
+ * The device tests' server: the tests' one server (TestServer) on a database of the test's own, with the rows the
+ * device code reads, and the client logged in to it as the client's start does (user ADMIN, on the workstation of
+ * client.properties, WS1).
  */
 public class DeviceServer {
 
-	/** Starts a server on the named database, runs the SQL statements on it and logs the client in. */
+	/** Runs the SQL statements on the named database of the tests' one server and logs the client in. */
 	public static void start(String database, String... statements) throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
-			for (String sql : statements) {
-				stmt.execute(sql);
-			}
-		}
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		Main.bindRemoteBridge(port);
-		ABSProperties prop = new ABSProperties();
-		prop.load(MainFrame.getPropertyFileName());
-		prop.setProperty("ServerHost", "127.0.0.1");
-		prop.setProperty("ServerPort", String.valueOf(port));
-		MainFrame.login(prop, "ADMIN", "admin");
+		TestServer.startOn(database, statements);
 	}
 
 	/** The SQL that puts a serial device of the type and brand (9600 8N1, CR LF) on COM1 of workstation WS1. */

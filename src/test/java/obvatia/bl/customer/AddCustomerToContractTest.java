@@ -15,12 +15,11 @@ import org.junit.jupiter.api.Test;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.HelperMgr;
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractService;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.TransactionManager;
@@ -54,16 +53,13 @@ class AddCustomerToContractTest {
 	}
 
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:addcustomertocontract;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	private static List<String> rows(String sql) throws Exception {

@@ -14,9 +14,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.stereotype.Service;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
-import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
@@ -54,22 +53,19 @@ class PriceUpdateTest {
 	}
 
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:priceupdate;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	private static List<String> washPrices() throws Exception {
 		List<String> rows = new ArrayList<>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery("select PRODUCT_ID, STARTDATE, PRICE from GENERALWASHPRICE order by PRODUCT_ID, STARTDATE")) {
+				ResultSet rs = st.executeQuery("select PRODUCT_ID, STARTDATE, PRICE from GENERALWASHPRICE where GENERALPRICELIST_ID = 10 order by PRODUCT_ID, STARTDATE")) {
 			while (rs.next()) {
 				rows.add(rs.getLong(1) + " " + rs.getDate(2) + " " + rs.getBigDecimal(3).stripTrailingZeros().toPlainString());
 			}
@@ -83,8 +79,8 @@ class PriceUpdateTest {
 			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (10, 'WASH-STD', 'Standard wash', 1, 1)");
 			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (60, 'TOWEL', 1)");
 			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (61, 'SHEET', 1)");
-			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (1, 10, 60, DATE '2025-01-01', 10)");
-			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (2, 10, 61, DATE '2025-01-01', 4)");
+			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (11, 10, 60, DATE '2025-01-01', 10)");
+			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (12, 10, 61, DATE '2025-01-01', 4)");
 		}
 		RunPriceUpdate run = Main.getBean(RunPriceUpdate.class);
 
@@ -103,15 +99,15 @@ class PriceUpdateTest {
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
 			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (20, 'RENT-STD', 'Standard rent', 2, 1)");
 			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (70, 'TOWEL', 1)");
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (1, 20, 70, DATE '2025-01-01', 2, 1)");
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (2, 20, 70, DATE '2025-01-01', 3, 6)");
+			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (21, 20, 70, DATE '2025-01-01', 2, 1)");
+			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (22, 20, 70, DATE '2025-01-01', 3, 6)");
 		}
 
 		Main.getBean(RunPriceUpdate.class).run(2, 10.0, Date.valueOf("2026-02-01"), true);
 
 		List<String> rows = new ArrayList<>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery("select TYPEOFRENT, STARTDATE, PRICE from GENERALRENTPRICE order by TYPEOFRENT, STARTDATE")) {
+				ResultSet rs = st.executeQuery("select TYPEOFRENT, STARTDATE, PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = 20 order by TYPEOFRENT, STARTDATE")) {
 			while (rs.next()) {
 				rows.add(rs.getInt(1) + " " + rs.getDate(2) + " " + rs.getBigDecimal(3).stripTrailingZeros().toPlainString());
 			}
@@ -124,14 +120,14 @@ class PriceUpdateTest {
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
 			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (30, 'SALES-STD', 'Standard sales', 4, 1)");
 			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (80, 'TOWEL', 1)");
-			st.executeUpdate("insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (1, 30, 80, DATE '2025-01-01', 20)");
+			st.executeUpdate("insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (31, 30, 80, DATE '2025-01-01', 20)");
 		}
 
 		Main.getBean(RunPriceUpdate.class).run(7, 10.0, Date.valueOf("2026-03-01"), true);
 
 		List<String> rows = new ArrayList<>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery("select STARTDATE, PRICE from GENERALSALESPRICE order by STARTDATE")) {
+				ResultSet rs = st.executeQuery("select STARTDATE, PRICE from GENERALSALESPRICE where GENERALPRICELIST_ID = 30 order by STARTDATE")) {
 			while (rs.next()) {
 				rows.add(rs.getDate(1) + " " + rs.getBigDecimal(2).stripTrailingZeros().toPlainString());
 			}

@@ -3,15 +3,13 @@ package obvatia.bl.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.dal.TransactionManager;
 
 /** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
 class ProductMgrTest {
@@ -26,14 +24,10 @@ class ProductMgrTest {
 
 	@Test
 	void createsAProductWithSizesAndFinishingMethodAndLoadsItBack() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:productmgr;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into SIZETYPE (SIZETYPE_ID, CODE) values (1, 'TOPS')");
-			st.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (11, 1, 'M', 1)");
-			st.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (12, 1, 'L', 2)");
-			st.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7, 'FOLD')");
-		}
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (1, 'TOPS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (11, 1, 'M', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (12, 1, 'L', 2)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7, 'FOLD')");
 		IProductMgr mgr = Main.getBean(IProductMgr.class);
 		Product product = new Product(-1);
 		product.setCode("SHIRT");

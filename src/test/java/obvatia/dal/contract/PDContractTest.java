@@ -7,6 +7,7 @@ import java.sql.Date;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.contract.Contract;
@@ -19,9 +20,8 @@ import obvatia.bl.customer.Address;
 class PDContractTest {
 
 	@BeforeAll
-	static void startServerContext() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:pdcontract;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+	static void startServer() throws Exception {
+		TestServer.start();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.customer.GainLostReason;
@@ -20,9 +21,8 @@ import obvatia.util.SelectionCriteria;
 class PDGainLostReasonTest {
 
 	@BeforeAll
-	static void startServerContext() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:gainlostreason;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+	static void startServer() throws Exception {
+		TestServer.start();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import obvatia.bl.pwb.CustomerResidentialSettings;
 import obvatia.dto.DTOCode;
 import obvatia.dto.customer.DTOAddress;
 import obvatia.dto.customer.DTOMasterAccount;
+import obvatia.util.ABSUtil;
 
 public class Customer extends PersistentObject implements Serializable {
 
@@ -558,16 +559,19 @@ public class Customer extends PersistentObject implements Serializable {
 		return active;
 	}
 
+	/** Whether the customer is active on the date: from its active date on, and before its inactive date. */
 	public boolean isActiveAlsoConsideringDates(Date date) {
-		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringDates");
+		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) <= 0 && isActiveAlsoConsideringInactiveDate(date);
 	}
 
+	/** Whether the customer becomes active after the date. */
 	public boolean isActiveAlsoConsideringFutureDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringFutureDate");
+		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) > 0;
 	}
 
+	/** Whether the customer has not become inactive by the date (its inactive date, if any, lies after it). */
 	public boolean isActiveAlsoConsideringInactiveDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringInactiveDate");
+		return dateInactive == null || ABSUtil.compareSQLDates(dateInactive, date) > 0;
 	}
 
 	public boolean isAddedNewGarmentDeliveryDay() {

@@ -55,8 +55,9 @@ public class DeliverySchemeProcedures {
 		return null;
 	}
 
-	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
+	/** As above: the schemes hold no delivery point of their own either. */
+	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID) throws ServerArchipelException {
+		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
 
 	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) {
@@ -87,8 +88,10 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
 	}
 
-	public boolean isCustomerVisited(Date visitDate, long customerID, boolean checkNonBusinessDays) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.isCustomerVisited");
+	/** Whether the customer is delivered on the date by its delivery schemes (and, with checkNonBusinessDays, open). */
+	public boolean isCustomerVisited(Date visitDate, long customerID, boolean checkNonBusinessDays) throws ServerArchipelException {
+		Date deliveryDate = getNextDeliveryDate(visitDate, customerID, -1L, 0, checkNonBusinessDays);
+		return deliveryDate != null && ABSUtil.compareSQLDates(deliveryDate, visitDate) == 0;
 	}
 
 	public boolean isCustomerVisitedOrHasMovedInStop(Date visitDate, long customerID, boolean checkNonBusinessDays, boolean weekCheck) {
