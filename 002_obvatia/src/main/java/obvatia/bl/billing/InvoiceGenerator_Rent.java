@@ -804,7 +804,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		if (noBudgetPoints != null && distributionPoint != null) {
 			Iterator it = noBudgetPoints.iterator();
 			while (it.hasNext()) {
-				if (((PLPCDistribPointNoBudget) it.next()).getDistributionPoint() == distributionPoint.getID()) {
+				if (((PLPCDistribPointNoBudget) it.next()).getDistributionPoint().getID() == distributionPoint.getID()) {
 					return "";
 				}
 			}
