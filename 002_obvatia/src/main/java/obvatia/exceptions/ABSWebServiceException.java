@@ -30,4 +30,9 @@ public class ABSWebServiceException extends ServerArchipelException {
 	public String getAditionalErrorMessage() {
 		return aditionalErrorMessage;
 	}
+
+	/** The error code followed by the additional text, as the answer's message tells it. */
+	public String getDetailedErrorMessage() {
+		return aditionalErrorMessage == null ? getErrorCode() : getErrorCode() + " " + aditionalErrorMessage;
+	}
 }

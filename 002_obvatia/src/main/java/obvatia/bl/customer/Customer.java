@@ -119,7 +119,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int rentPeriod;
 	private boolean restrictOnMAProducts;
 	private int returnGarments;
-	private Object returnLinen;
+	private int returnLinen;
 	private SalesArea salesArea;
 	private String sicCode;
 	private long sicCodeId;
@@ -441,7 +441,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return returnGarments;
 	}
 
-	public Object getReturnLinen() {
+	public int getReturnLinen() {
 		return returnLinen;
 	}
 

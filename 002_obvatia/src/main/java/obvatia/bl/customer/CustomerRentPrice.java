@@ -9,7 +9,7 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 	private int changesPerWeek;
 	private double coefficient;
 	private Object generalPriceList;
-	private String invoiceFrequencyNumber;
+	private int invoiceFrequencyNumber;
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
 	private int typeOfRent;
@@ -25,7 +25,7 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 		return coefficient;
 	}
 
-	public String getInvoiceFrequencyNumber() {
+	public int getInvoiceFrequencyNumber() {
 		return invoiceFrequencyNumber;
 	}
 
@@ -45,7 +45,7 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 		this.generalPriceList = generalPriceList;
 	}
 
-	public void setInvoiceFrequencyNumber(String invoiceFrequencyNumber) {
+	public void setInvoiceFrequencyNumber(int invoiceFrequencyNumber) {
 		this.invoiceFrequencyNumber = invoiceFrequencyNumber;
 	}
 

@@ -33,4 +33,8 @@ public class DeliveryDay extends PersistentObject implements Serializable {
 		this.deliveryType = deliveryType;
 	}
 
+	/** The delivery on a day of the week: the day's id is its number. */
+	public DeliveryDay(Day day) {
+		this.dayNumber = (byte) day.getID();
+	}
 }

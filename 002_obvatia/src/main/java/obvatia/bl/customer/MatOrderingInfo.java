@@ -14,12 +14,12 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 	private int backing;
 	private String borderMaterial;
 	private int borderWidth;
-	private Object colorPaletteBackground;
-	private Object colorPaletteLogo;
+	private String colorPaletteBackground;
+	private String colorPaletteLogo;
 	private int customizationReason;
 	private int direction;
-	private Object logoFilePathOriginal;
-	private Object logoFilePathProduction;
+	private String logoFilePathOriginal;
+	private String logoFilePathProduction;
 	private int matOrderingInfoType;
 	private ProductListPerCustomer productListPerCustomer;
 	private QualityGrade qualityGrade;
@@ -54,11 +54,11 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 		return borderWidth;
 	}
 
-	public Object getColorPaletteBackground() {
+	public String getColorPaletteBackground() {
 		return colorPaletteBackground;
 	}
 
-	public Object getColorPaletteLogo() {
+	public String getColorPaletteLogo() {
 		return colorPaletteLogo;
 	}
 
@@ -70,11 +70,11 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 		return direction;
 	}
 
-	public Object getLogoFilePathOriginal() {
+	public String getLogoFilePathOriginal() {
 		return logoFilePathOriginal;
 	}
 
-	public Object getLogoFilePathProduction() {
+	public String getLogoFilePathProduction() {
 		return logoFilePathProduction;
 	}
 
@@ -118,11 +118,11 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 		this.borderWidth = borderWidth;
 	}
 
-	public void setColorPaletteBackground(Object colorPaletteBackground) {
+	public void setColorPaletteBackground(String colorPaletteBackground) {
 		this.colorPaletteBackground = colorPaletteBackground;
 	}
 
-	public void setColorPaletteLogo(Object colorPaletteLogo) {
+	public void setColorPaletteLogo(String colorPaletteLogo) {
 		this.colorPaletteLogo = colorPaletteLogo;
 	}
 
@@ -134,11 +134,11 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 		this.direction = direction;
 	}
 
-	public void setLogoFilePathOriginal(Object logoFilePathOriginal) {
+	public void setLogoFilePathOriginal(String logoFilePathOriginal) {
 		this.logoFilePathOriginal = logoFilePathOriginal;
 	}
 
-	public void setLogoFilePathProduction(Object logoFilePathProduction) {
+	public void setLogoFilePathProduction(String logoFilePathProduction) {
 		this.logoFilePathProduction = logoFilePathProduction;
 	}
 

@@ -25,7 +25,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<Integer, GenericPrice>();
 	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<Integer, GenericDiscount>();
 
-	private Object EANNumber;
+	private long EANNumber;
 	private boolean LOGEnabled;
 	private long NANNumber;
 	private ArrayList allPLPCDistribPointNoBudget;
@@ -34,7 +34,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int allowReturnToStock;
 	private int allowSales;
 	private boolean alreadyInvoiced;
-	private Object autoReplAfterLifeTime;
+	private boolean autoReplAfterLifeTime;
 	private boolean autoReplacementDifference;
 	private int autoSoil;
 	private boolean automaticSales;
@@ -78,7 +78,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private ArrayList deliveryDays;
 	private boolean depositStockAllowed;
 	private double depositStockChargePercentage;
-	private Object depositStockLocation;
+	private String depositStockLocation;
 	private Object depreciationLossScheme;
 	private Object descriptionChargeWashesOnlyForCOG;
 	private boolean dummy;
@@ -130,7 +130,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private boolean showFOCRentOnInvoice;
 	private SizeDefinition sizeDefinition;
 	private int soilCountMethod;
-	private Object soilWeight;
+	private float soilWeight;
 	private int specificPutUpType;
 	private int srcChargeRent;
 	private int srcFrequency;
@@ -285,7 +285,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return depositStockChargePercentage;
 	}
 
-	public Object getDepositStockLocation() {
+	public String getDepositStockLocation() {
 		return depositStockLocation;
 	}
 
@@ -297,7 +297,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return descriptionChargeWashesOnlyForCOG;
 	}
 
-	public Object getEANNumber() {
+	public long getEANNumber() {
 		return EANNumber;
 	}
 
@@ -437,7 +437,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return soilCountMethod;
 	}
 
-	public Object getSoilWeight() {
+	public float getSoilWeight() {
 		return soilWeight;
 	}
 
@@ -501,7 +501,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return alreadyInvoiced;
 	}
 
-	public Object isAutoReplAfterLifeTime() {
+	public boolean isAutoReplAfterLifeTime() {
 		return autoReplAfterLifeTime;
 	}
 
@@ -661,7 +661,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.alreadyInvoiced = alreadyInvoiced;
 	}
 
-	public void setAutoReplAfterLifeTime(Object autoReplAfterLifeTime) {
+	public void setAutoReplAfterLifeTime(boolean autoReplAfterLifeTime) {
 		this.autoReplAfterLifeTime = autoReplAfterLifeTime;
 	}
 
@@ -809,7 +809,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.depositStockChargePercentage = depositStockChargePercentage;
 	}
 
-	public void setDepositStockLocation(Object depositStockLocation) {
+	public void setDepositStockLocation(String depositStockLocation) {
 		this.depositStockLocation = depositStockLocation;
 	}
 
@@ -817,7 +817,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.dummy = dummy;
 	}
 
-	public void setEANNumber(Object EANNumber) {
+	public void setEANNumber(long EANNumber) {
 		this.EANNumber = EANNumber;
 	}
 
@@ -993,7 +993,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.soilCountMethod = soilCountMethod;
 	}
 
-	public void setSoilWeight(Object soilWeight) {
+	public void setSoilWeight(float soilWeight) {
 		this.soilWeight = soilWeight;
 	}
 

@@ -9,7 +9,7 @@ public class Color extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int code;
+	private String code;
 	private boolean usedForEmblem;
 
 	public Color(long id) {
@@ -23,7 +23,7 @@ public class Color extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("Color.addDescription");
 	}
 
-	public int getCode() {
+	public String getCode() {
 		return code;
 	}
 

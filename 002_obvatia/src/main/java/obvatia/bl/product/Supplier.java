@@ -10,7 +10,7 @@ public class Supplier extends PersistentObject implements Serializable {
 
 	private Currency currency;
 	private String name;
-	private String supplierNumber;
+	private long supplierNumber;
 
 	public Supplier(long id) {
 		super(id);
@@ -27,7 +27,7 @@ public class Supplier extends PersistentObject implements Serializable {
 		return name;
 	}
 
-	public String getSupplierNumber() {
+	public long getSupplierNumber() {
 		return supplierNumber;
 	}
 

@@ -7,7 +7,7 @@ public class WashingProcess extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int code;
+	private String code;
 
 	public WashingProcess(long id) {
 		super(id);
@@ -16,7 +16,7 @@ public class WashingProcess extends PersistentObject implements Serializable {
 	public WashingProcess() {
 	}
 
-	public int getCode() {
+	public String getCode() {
 		return code;
 	}
 

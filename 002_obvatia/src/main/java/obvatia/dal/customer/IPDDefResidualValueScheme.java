@@ -13,4 +13,7 @@ public interface IPDDefResidualValueScheme extends IPersistenceDelegate<DefResid
 
 	/** The default residual-value scheme of the market segment and product group; 0 or less when there is none. */
 	long getDefaultResidualValueID(long marketSegmentID, long productGroupID) throws ServerArchipelException;
+
+	/** The default residual-value scheme of the market segment and product group; null when there is none. */
+	DefResidualValueScheme getDefaultResidualValueScheme(long marketSegmentID, long productGroupID) throws ServerArchipelException;
 }

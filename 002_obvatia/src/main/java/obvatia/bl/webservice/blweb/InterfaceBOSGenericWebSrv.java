@@ -38,6 +38,7 @@ import obvatia.dal.delivery.IPDRoute;
 import obvatia.dal.garment.IPDEmblemTemplate;
 import obvatia.dal.garment.IPDFinishingCode;
 import obvatia.dal.garment.IPDImage;
+import obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStampType;
 import obvatia.dal.garment.IPDPurchaseOrderHeader;
 import obvatia.dal.garment.IPDQualityGrade;
 import obvatia.dal.garment.IPDReasonCode;
@@ -323,8 +324,11 @@ public class InterfaceBOSGenericWebSrv {
 		return date == null ? null : ABSUtil.getDateClear(date);
 	}
 
-	public Date getDateFromDateTimeStamp(Date date) throws ServerArchipelException {
-		return convertFromDateTimaStampToDate(date);
+	/** The day of a date and time of a request, validated field by field (ABS004 when it names none). */
+	public Date getDateFromDateTimeStamp(DateTimeStampType dateTimeStamp) throws ServerArchipelException {
+		Timestamp timestamp = validateDateTimeStamp(dateTimeStamp.getYear().intValue(), dateTimeStamp.getMonth().intValue(),
+				dateTimeStamp.getDay().intValue(), 0, 0, 0, 0);
+		return ABSUtil.getDateClear(timestamp);
 	}
 
 	/** The moment that the fields of a request give; ABS004 when they name none (month 13, day 32, hour 25 ...). */

@@ -5,44 +5,41 @@ import java.math.BigInteger;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
 
+/** A colour of a mat: its colour code, its kind and its place in the sequence. */
 @XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MatColorType", propOrder = { "colorCode", "matColor", "sequenceNumber" })
 public class MatColorType implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "colorCode")
 	private String colorCode;
-	@XmlElement(name = "isSetColorCode")
-	private boolean isSetColorCode;
-	@XmlElement(name = "matColor")
 	private BigInteger matColor;
-	@XmlElement(name = "sequenceNumber")
 	private BigInteger sequenceNumber;
 
 	public String getColorCode() {
 		return colorCode;
 	}
 
-	public BigInteger getMatColor() {
-		return matColor;
-	}
-
-	public BigInteger getSequenceNumber() {
-		return sequenceNumber;
-	}
-
-	public boolean isSetColorCode() {
-		return isSetColorCode;
-	}
-
 	public void setColorCode(String colorCode) {
 		this.colorCode = colorCode;
 	}
 
+	public boolean isSetColorCode() {
+		return colorCode != null;
+	}
+
+	public BigInteger getMatColor() {
+		return matColor;
+	}
+
 	public void setMatColor(BigInteger matColor) {
 		this.matColor = matColor;
+	}
+
+	public BigInteger getSequenceNumber() {
+		return sequenceNumber;
 	}
 
 	public void setSequenceNumber(BigInteger sequenceNumber) {

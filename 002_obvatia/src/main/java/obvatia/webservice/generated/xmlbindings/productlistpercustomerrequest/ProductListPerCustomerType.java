@@ -1,1210 +1,1034 @@
 package obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest;
 
-
 import java.io.Serializable;
 import java.math.BigInteger;
-import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStampType;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
 
+/** One product of a customer's product list as a request names it: the customer, the product, its settings, delivery days, mat details, prices and discounts; an element that is left out is not set (isSetXxx). */
 @XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ProductListPerCustomerType", propOrder = { "customerNumber", "productCode", "sizeDefinitionCode", "finishingMethodCode", "dateActive", "dateInactive", "billingMethod", "chargeWashOnlyForCOG", "chargeWashesPack", "customBundleQuantity", "delayedEvenExchange", "freeQtyFrequency", "inventoryBillingType", "matActualLength", "matActualWidth", "matBacking", "matBorderWidth", "matCustomizationReason", "matDirection", "matOrderingInfoType", "matShape", "matThickness", "maxWashes", "minTurnAround", "minimumFrequency", "minimumQuantity", "numberWashesSpecialTreatment", "percAfterDepreciation", "priceUsage", "qtyFreeOfCharge", "srcChargeRent", "srcFrequency", "srcMethod", "srcQuantity", "seasonalRent", "soilCountMethod", "specificPutUpType", "wearerGarmentsBudgetValue", "depositStockChargePercentage", "eanNumber", "srcPercInventory", "srcPercSoilCount", "soilWeight", "customCode", "customDescription", "deeDeliverySchemeCode", "depositStockLocation", "emblemTemplateCode", "finishingCode", "gainCompetitorCode", "gainReasonCode", "location", "lossCompetitorCode", "lossReasonCode", "matBorderMaterial", "matColorPaletteBackground", "matColorPaletteLogo", "matGradeCode", "matLogoFilePathOriginal", "matLogoFilePathProduction", "remark", "residualValueSchemeCode", "seasonTypeCode", "washingProcessCode", "matSupplierNumber", "salesEmployeeNumber", "autoReplAfterLifeTime", "autoReplacementDifference", "automaticSales", "budgetRelevant", "changesPerWeek", "chargeOveruse", "chargeRentInActiveSeason", "chargeResValueNewOnly", "cleanCount", "codeUniquely", "customerRelated", "deliverReplacementQty", "depositStockAllowed", "invWashOnSoilCount", "invoiceFrequencyRelatedRentPrice", "onSiteInventoryCount", "rentPricePerFrequency", "returnStockAllowed", "straightEvenExchange", "productDeliveryDayType", "matColorType", "rentPriceType", "washPriceType", "replacementPriceType", "salesPriceType", "rentDiscountType", "washDiscountType" })
 public class ProductListPerCustomerType implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "autoReplAfterLifeTime")
-	private Object autoReplAfterLifeTime;
-	@XmlElement(name = "autoReplacementDifference")
-	private boolean autoReplacementDifference;
-	@XmlElement(name = "automaticSales")
-	private boolean automaticSales;
-	@XmlElement(name = "billingMethod")
-	private BigInteger billingMethod;
-	@XmlElement(name = "budgetRelevant")
-	private boolean budgetRelevant;
-	@XmlElement(name = "changesPerWeek")
-	private boolean changesPerWeek;
-	@XmlElement(name = "chargeOveruse")
-	private boolean chargeOveruse;
-	@XmlElement(name = "chargeRentInActiveSeason")
-	private boolean chargeRentInActiveSeason;
-	@XmlElement(name = "chargeResValueNewOnly")
-	private boolean chargeResValueNewOnly;
-	@XmlElement(name = "chargeWashOnlyForCOG")
-	private BigInteger chargeWashOnlyForCOG;
-	@XmlElement(name = "chargeWashesPack")
-	private BigInteger chargeWashesPack;
-	@XmlElement(name = "cleanCount")
-	private boolean cleanCount;
-	@XmlElement(name = "codeUniquely")
-	private boolean codeUniquely;
-	@XmlElement(name = "customBundleQuantity")
-	private BigInteger customBundleQuantity;
-	@XmlElement(name = "customCode")
-	private String customCode;
-	@XmlElement(name = "customDescription")
-	private String customDescription;
-	@XmlElement(name = "customerNumber")
 	private long customerNumber;
-	@XmlElement(name = "customerRelated")
-	private boolean customerRelated;
-	@XmlElement(name = "dEEDeliverySchemeCode")
-	private String dEEDeliverySchemeCode;
-	@XmlElement(name = "dateActive")
-	private Date dateActive;
-	@XmlElement(name = "dateInactive")
-	private Date dateInactive;
-	@XmlElement(name = "delayedEvenExchange")
-	private BigInteger delayedEvenExchange;
-	@XmlElement(name = "deliverReplacementQty")
-	private boolean deliverReplacementQty;
-	@XmlElement(name = "depositStockAllowed")
-	private boolean depositStockAllowed;
-	@XmlElement(name = "depositStockChargePercentage")
-	private BigInteger depositStockChargePercentage;
-	@XmlElement(name = "depositStockLocation")
-	private Object depositStockLocation;
-	@XmlElement(name = "eANNumber")
-	private Integer eANNumber;
-	@XmlElement(name = "emblemTemplateCode")
-	private String emblemTemplateCode;
-	@XmlElement(name = "finishingCode")
-	private String finishingCode;
-	@XmlElement(name = "finishingMethodCode")
-	private String finishingMethodCode;
-	@XmlElement(name = "freeQtyFrequency")
-	private BigInteger freeQtyFrequency;
-	@XmlElement(name = "gainCompetitorCode")
-	private String gainCompetitorCode;
-	@XmlElement(name = "gainReasonCode")
-	private String gainReasonCode;
-	@XmlElement(name = "invWashOnSoilCount")
-	private boolean invWashOnSoilCount;
-	@XmlElement(name = "inventoryBillingType")
-	private BigInteger inventoryBillingType;
-	@XmlElement(name = "invoiceFrequencyRelatedRentPrice")
-	private boolean invoiceFrequencyRelatedRentPrice;
-	@XmlElement(name = "isAutoReplAfterLifeTime")
-	private Boolean isAutoReplAfterLifeTime;
-	@XmlElement(name = "isAutoReplacementDifference")
-	private boolean isAutoReplacementDifference;
-	@XmlElement(name = "isAutomaticSales")
-	private boolean isAutomaticSales;
-	@XmlElement(name = "isBudgetRelevant")
-	private boolean isBudgetRelevant;
-	@XmlElement(name = "isChangesPerWeek")
-	private Boolean isChangesPerWeek;
-	@XmlElement(name = "isChargeOveruse")
-	private boolean isChargeOveruse;
-	@XmlElement(name = "isChargeRentInActiveSeason")
-	private boolean isChargeRentInActiveSeason;
-	@XmlElement(name = "isChargeResValueNewOnly")
-	private Boolean isChargeResValueNewOnly;
-	@XmlElement(name = "isCleanCount")
-	private boolean isCleanCount;
-	@XmlElement(name = "isCodeUniquely")
-	private int isCodeUniquely;
-	@XmlElement(name = "isCustomerRelated")
-	private boolean isCustomerRelated;
-	@XmlElement(name = "isDeliverReplacementQty")
-	private Boolean isDeliverReplacementQty;
-	@XmlElement(name = "isDepositStockAllowed")
-	private boolean isDepositStockAllowed;
-	@XmlElement(name = "isInvWashOnSoilCount")
-	private boolean isInvWashOnSoilCount;
-	@XmlElement(name = "isInvoiceFrequencyRelatedRentPrice")
-	private boolean isInvoiceFrequencyRelatedRentPrice;
-	@XmlElement(name = "isOnSiteInventoryCount")
-	private Boolean isOnSiteInventoryCount;
-	@XmlElement(name = "isRentPricePerFrequency")
-	private Boolean isRentPricePerFrequency;
-	@XmlElement(name = "isReturnStockAllowed")
-	private boolean isReturnStockAllowed;
-	@XmlElement(name = "isSetAutoReplAfterLifeTime")
-	private boolean isSetAutoReplAfterLifeTime;
-	@XmlElement(name = "isSetAutoReplacementDifference")
-	private boolean isSetAutoReplacementDifference;
-	@XmlElement(name = "isSetAutomaticSales")
-	private boolean isSetAutomaticSales;
-	@XmlElement(name = "isSetBudgetRelevant")
-	private boolean isSetBudgetRelevant;
-	@XmlElement(name = "isSetChangesPerWeek")
-	private boolean isSetChangesPerWeek;
-	@XmlElement(name = "isSetChargeOveruse")
-	private boolean isSetChargeOveruse;
-	@XmlElement(name = "isSetChargeRentInActiveSeason")
-	private boolean isSetChargeRentInActiveSeason;
-	@XmlElement(name = "isSetChargeResValueNewOnly")
-	private boolean isSetChargeResValueNewOnly;
-	@XmlElement(name = "isSetCleanCount")
-	private boolean isSetCleanCount;
-	@XmlElement(name = "isSetCodeUniquely")
-	private boolean isSetCodeUniquely;
-	@XmlElement(name = "isSetCustomCode")
-	private boolean isSetCustomCode;
-	@XmlElement(name = "isSetCustomDescription")
-	private boolean isSetCustomDescription;
-	@XmlElement(name = "isSetCustomerRelated")
-	private boolean isSetCustomerRelated;
-	@XmlElement(name = "isSetDEEDeliverySchemeCode")
-	private boolean isSetDEEDeliverySchemeCode;
-	@XmlElement(name = "isSetDeliverReplacementQty")
-	private boolean isSetDeliverReplacementQty;
-	@XmlElement(name = "isSetDepositStockAllowed")
-	private boolean isSetDepositStockAllowed;
-	@XmlElement(name = "isSetDepositStockChargePercentage")
-	private boolean isSetDepositStockChargePercentage;
-	@XmlElement(name = "isSetDepositStockLocation")
-	private boolean isSetDepositStockLocation;
-	@XmlElement(name = "isSetEANNumber")
-	private boolean isSetEANNumber;
-	@XmlElement(name = "isSetEmblemTemplateCode")
-	private boolean isSetEmblemTemplateCode;
-	@XmlElement(name = "isSetFinishingCode")
-	private boolean isSetFinishingCode;
-	@XmlElement(name = "isSetGainCompetitorCode")
-	private boolean isSetGainCompetitorCode;
-	@XmlElement(name = "isSetGainReasonCode")
-	private boolean isSetGainReasonCode;
-	@XmlElement(name = "isSetInvWashOnSoilCount")
-	private boolean isSetInvWashOnSoilCount;
-	@XmlElement(name = "isSetInvoiceFrequencyRelatedRentPrice")
-	private boolean isSetInvoiceFrequencyRelatedRentPrice;
-	@XmlElement(name = "isSetLocation")
-	private boolean isSetLocation;
-	@XmlElement(name = "isSetLossCompetitorCode")
-	private boolean isSetLossCompetitorCode;
-	@XmlElement(name = "isSetLossReasonCode")
-	private boolean isSetLossReasonCode;
-	@XmlElement(name = "isSetMatBorderMaterial")
-	private boolean isSetMatBorderMaterial;
-	@XmlElement(name = "isSetMatColorPaletteBackground")
-	private boolean isSetMatColorPaletteBackground;
-	@XmlElement(name = "isSetMatColorPaletteLogo")
-	private boolean isSetMatColorPaletteLogo;
-	@XmlElement(name = "isSetMatGradeCode")
-	private boolean isSetMatGradeCode;
-	@XmlElement(name = "isSetMatLogoFilePathOriginal")
-	private boolean isSetMatLogoFilePathOriginal;
-	@XmlElement(name = "isSetMatLogoFilePathProduction")
-	private boolean isSetMatLogoFilePathProduction;
-	@XmlElement(name = "isSetMatSupplierNumber")
-	private boolean isSetMatSupplierNumber;
-	@XmlElement(name = "isSetOnSiteInventoryCount")
-	private boolean isSetOnSiteInventoryCount;
-	@XmlElement(name = "isSetProductDeliveryDayType")
-	private boolean isSetProductDeliveryDayType;
-	@XmlElement(name = "isSetRemark")
-	private boolean isSetRemark;
-	@XmlElement(name = "isSetRentPricePerFrequency")
-	private boolean isSetRentPricePerFrequency;
-	@XmlElement(name = "isSetResidualValueSchemeCode")
-	private boolean isSetResidualValueSchemeCode;
-	@XmlElement(name = "isSetReturnStockAllowed")
-	private boolean isSetReturnStockAllowed;
-	@XmlElement(name = "isSetSalesEmployeeNumber")
-	private boolean isSetSalesEmployeeNumber;
-	@XmlElement(name = "isSetSeasonTypeCode")
-	private boolean isSetSeasonTypeCode;
-	@XmlElement(name = "isSetSoilWeight")
-	private boolean isSetSoilWeight;
-	@XmlElement(name = "isSetStraightEvenExchange")
-	private boolean isSetStraightEvenExchange;
-	@XmlElement(name = "isSetWashingProcessCode")
-	private boolean isSetWashingProcessCode;
-	@XmlElement(name = "isStraightEvenExchange")
-	private Boolean isStraightEvenExchange;
-	@XmlElement(name = "location")
-	private String location;
-	@XmlElement(name = "lossCompetitorCode")
-	private String lossCompetitorCode;
-	@XmlElement(name = "lossReasonCode")
-	private String lossReasonCode;
-	@XmlElement(name = "matActualLength")
-	private BigInteger matActualLength;
-	@XmlElement(name = "matActualWidth")
-	private BigInteger matActualWidth;
-	@XmlElement(name = "matBacking")
-	private BigInteger matBacking;
-	@XmlElement(name = "matBorderMaterial")
-	private String matBorderMaterial;
-	@XmlElement(name = "matBorderWidth")
-	private BigInteger matBorderWidth;
-	@XmlElement(name = "matColorPaletteBackground")
-	private Object matColorPaletteBackground;
-	@XmlElement(name = "matColorPaletteLogo")
-	private Object matColorPaletteLogo;
-	@XmlElement(name = "matColorType")
-	private ArrayList matColorType;
-	@XmlElement(name = "matCustomizationReason")
-	private BigInteger matCustomizationReason;
-	@XmlElement(name = "matDirection")
-	private BigInteger matDirection;
-	@XmlElement(name = "matGradeCode")
-	private String matGradeCode;
-	@XmlElement(name = "matLogoFilePathOriginal")
-	private Object matLogoFilePathOriginal;
-	@XmlElement(name = "matLogoFilePathProduction")
-	private Object matLogoFilePathProduction;
-	@XmlElement(name = "matOrderingInfoType")
-	private BigInteger matOrderingInfoType;
-	@XmlElement(name = "matShape")
-	private BigInteger matShape;
-	@XmlElement(name = "matSupplierNumber")
-	private int matSupplierNumber;
-	@XmlElement(name = "matThickness")
-	private BigInteger matThickness;
-	@XmlElement(name = "maxWashes")
-	private BigInteger maxWashes;
-	@XmlElement(name = "minTurnAround")
-	private BigInteger minTurnAround;
-	@XmlElement(name = "minimumFrequency")
-	private BigInteger minimumFrequency;
-	@XmlElement(name = "minimumQuantity")
-	private BigInteger minimumQuantity;
-	@XmlElement(name = "numberWashesSpecialTreatment")
-	private BigInteger numberWashesSpecialTreatment;
-	@XmlElement(name = "onSiteInventoryCount")
-	private boolean onSiteInventoryCount;
-	@XmlElement(name = "percAfterDepreciation")
-	private BigInteger percAfterDepreciation;
-	@XmlElement(name = "priceUsage")
-	private BigInteger priceUsage;
-	@XmlElement(name = "productCode")
 	private String productCode;
-	@XmlElement(name = "productDeliveryDayType")
-	private ArrayList productDeliveryDayType;
-	@XmlElement(name = "qtyFreeOfCharge")
-	private BigInteger qtyFreeOfCharge;
-	@XmlElement(name = "remark")
-	private String remark;
-	@XmlElement(name = "rentDiscountType")
-	private ArrayList rentDiscountType;
-	@XmlElement(name = "rentPricePerFrequency")
-	private boolean rentPricePerFrequency;
-	@XmlElement(name = "rentPriceType")
-	private ArrayList rentPriceType;
-	@XmlElement(name = "replacementPriceType")
-	private ArrayList replacementPriceType;
-	@XmlElement(name = "residualValueSchemeCode")
-	private String residualValueSchemeCode;
-	@XmlElement(name = "returnStockAllowed")
-	private boolean returnStockAllowed;
-	@XmlElement(name = "sRCChargeRent")
-	private BigInteger sRCChargeRent;
-	@XmlElement(name = "sRCFrequency")
-	private BigInteger sRCFrequency;
-	@XmlElement(name = "sRCMethod")
-	private BigInteger sRCMethod;
-	@XmlElement(name = "sRCPercInventory")
-	private float sRCPercInventory;
-	@XmlElement(name = "sRCPercSoilCount")
-	private float sRCPercSoilCount;
-	@XmlElement(name = "sRCQuantity")
-	private BigInteger sRCQuantity;
-	@XmlElement(name = "salesEmployeeNumber")
-	private long salesEmployeeNumber;
-	@XmlElement(name = "salesPriceType")
-	private ArrayList salesPriceType;
-	@XmlElement(name = "seasonTypeCode")
-	private String seasonTypeCode;
-	@XmlElement(name = "seasonalRent")
-	private String seasonalRent;
-	@XmlElement(name = "sizeDefinitionCode")
 	private String sizeDefinitionCode;
-	@XmlElement(name = "soilCountMethod")
+	private String finishingMethodCode;
+	private DateTimeStampType dateActive;
+	private DateTimeStampType dateInactive;
+	private BigInteger billingMethod;
+	private BigInteger chargeWashOnlyForCOG;
+	private BigInteger chargeWashesPack;
+	private BigInteger customBundleQuantity;
+	private BigInteger delayedEvenExchange;
+	private BigInteger freeQtyFrequency;
+	private BigInteger inventoryBillingType;
+	private BigInteger matActualLength;
+	private BigInteger matActualWidth;
+	private BigInteger matBacking;
+	private BigInteger matBorderWidth;
+	private BigInteger matCustomizationReason;
+	private BigInteger matDirection;
+	private BigInteger matOrderingInfoType;
+	private BigInteger matShape;
+	private BigInteger matThickness;
+	private BigInteger maxWashes;
+	private BigInteger minTurnAround;
+	private BigInteger minimumFrequency;
+	private BigInteger minimumQuantity;
+	private BigInteger numberWashesSpecialTreatment;
+	private BigInteger percAfterDepreciation;
+	private BigInteger priceUsage;
+	private BigInteger qtyFreeOfCharge;
+	private BigInteger srcChargeRent;
+	private BigInteger srcFrequency;
+	private BigInteger srcMethod;
+	private BigInteger srcQuantity;
+	private BigInteger seasonalRent;
 	private BigInteger soilCountMethod;
-	@XmlElement(name = "soilWeight")
-	private double soilWeight;
-	@XmlElement(name = "specificPutUpType")
 	private BigInteger specificPutUpType;
-	@XmlElement(name = "straightEvenExchange")
-	private boolean straightEvenExchange;
-	@XmlElement(name = "washDiscountType")
-	private ArrayList washDiscountType;
-	@XmlElement(name = "washPriceType")
-	private ArrayList washPriceType;
-	@XmlElement(name = "washingProcessCode")
-	private String washingProcessCode;
-	@XmlElement(name = "wearerGarmentsBudgetValue")
 	private BigInteger wearerGarmentsBudgetValue;
-
-	public BigInteger getBillingMethod() {
-		return billingMethod;
-	}
-
-	public BigInteger getChargeWashOnlyForCOG() {
-		return chargeWashOnlyForCOG;
-	}
-
-	public BigInteger getChargeWashesPack() {
-		return chargeWashesPack;
-	}
-
-	public BigInteger getCustomBundleQuantity() {
-		return customBundleQuantity;
-	}
-
-	public String getCustomCode() {
-		return customCode;
-	}
-
-	public String getCustomDescription() {
-		return customDescription;
-	}
+	private BigInteger depositStockChargePercentage;
+	private BigInteger eanNumber;
+	private Float srcPercInventory;
+	private Float srcPercSoilCount;
+	private Float soilWeight;
+	private String customCode;
+	private String customDescription;
+	private String deeDeliverySchemeCode;
+	private String depositStockLocation;
+	private String emblemTemplateCode;
+	private String finishingCode;
+	private String gainCompetitorCode;
+	private String gainReasonCode;
+	private String location;
+	private String lossCompetitorCode;
+	private String lossReasonCode;
+	private String matBorderMaterial;
+	private String matColorPaletteBackground;
+	private String matColorPaletteLogo;
+	private String matGradeCode;
+	private String matLogoFilePathOriginal;
+	private String matLogoFilePathProduction;
+	private String remark;
+	private String residualValueSchemeCode;
+	private String seasonTypeCode;
+	private String washingProcessCode;
+	private Long matSupplierNumber;
+	private Long salesEmployeeNumber;
+	private Boolean autoReplAfterLifeTime;
+	private Boolean autoReplacementDifference;
+	private Boolean automaticSales;
+	private Boolean budgetRelevant;
+	private Boolean changesPerWeek;
+	private Boolean chargeOveruse;
+	private Boolean chargeRentInActiveSeason;
+	private Boolean chargeResValueNewOnly;
+	private Boolean cleanCount;
+	private Boolean codeUniquely;
+	private Boolean customerRelated;
+	private Boolean deliverReplacementQty;
+	private Boolean depositStockAllowed;
+	private Boolean invWashOnSoilCount;
+	private Boolean invoiceFrequencyRelatedRentPrice;
+	private Boolean onSiteInventoryCount;
+	private Boolean rentPricePerFrequency;
+	private Boolean returnStockAllowed;
+	private Boolean straightEvenExchange;
+	private List<ProductDeliveryDayType> productDeliveryDayType;
+	private List<MatColorType> matColorType;
+	private List<RentPriceType> rentPriceType;
+	private List<WashPriceType> washPriceType;
+	private List<ReplacementPriceType> replacementPriceType;
+	private List<SalesPriceType> salesPriceType;
+	private List<RentDiscountType> rentDiscountType;
+	private List<WashDiscountType> washDiscountType;
 
 	public long getCustomerNumber() {
 		return customerNumber;
-	}
-
-	public String getDEEDeliverySchemeCode() {
-		return dEEDeliverySchemeCode;
-	}
-
-	public Date getDateActive() {
-		return dateActive;
-	}
-
-	public Date getDateInactive() {
-		return dateInactive;
-	}
-
-	public BigInteger getDelayedEvenExchange() {
-		return delayedEvenExchange;
-	}
-
-	public BigInteger getDepositStockChargePercentage() {
-		return depositStockChargePercentage;
-	}
-
-	public Object getDepositStockLocation() {
-		return depositStockLocation;
-	}
-
-	public Integer getEANNumber() {
-		return eANNumber;
-	}
-
-	public String getEmblemTemplateCode() {
-		return emblemTemplateCode;
-	}
-
-	public String getFinishingCode() {
-		return finishingCode;
-	}
-
-	public String getFinishingMethodCode() {
-		return finishingMethodCode;
-	}
-
-	public BigInteger getFreeQtyFrequency() {
-		return freeQtyFrequency;
-	}
-
-	public String getGainCompetitorCode() {
-		return gainCompetitorCode;
-	}
-
-	public String getGainReasonCode() {
-		return gainReasonCode;
-	}
-
-	public BigInteger getInventoryBillingType() {
-		return inventoryBillingType;
-	}
-
-	public String getLocation() {
-		return location;
-	}
-
-	public String getLossCompetitorCode() {
-		return lossCompetitorCode;
-	}
-
-	public String getLossReasonCode() {
-		return lossReasonCode;
-	}
-
-	public BigInteger getMatActualLength() {
-		return matActualLength;
-	}
-
-	public BigInteger getMatActualWidth() {
-		return matActualWidth;
-	}
-
-	public BigInteger getMatBacking() {
-		return matBacking;
-	}
-
-	public String getMatBorderMaterial() {
-		return matBorderMaterial;
-	}
-
-	public BigInteger getMatBorderWidth() {
-		return matBorderWidth;
-	}
-
-	public Object getMatColorPaletteBackground() {
-		return matColorPaletteBackground;
-	}
-
-	public Object getMatColorPaletteLogo() {
-		return matColorPaletteLogo;
-	}
-
-	public ArrayList getMatColorType() {
-		return matColorType;
-	}
-
-	public BigInteger getMatCustomizationReason() {
-		return matCustomizationReason;
-	}
-
-	public BigInteger getMatDirection() {
-		return matDirection;
-	}
-
-	public String getMatGradeCode() {
-		return matGradeCode;
-	}
-
-	public Object getMatLogoFilePathOriginal() {
-		return matLogoFilePathOriginal;
-	}
-
-	public Object getMatLogoFilePathProduction() {
-		return matLogoFilePathProduction;
-	}
-
-	public BigInteger getMatOrderingInfoType() {
-		return matOrderingInfoType;
-	}
-
-	public BigInteger getMatShape() {
-		return matShape;
-	}
-
-	public int getMatSupplierNumber() {
-		return matSupplierNumber;
-	}
-
-	public BigInteger getMatThickness() {
-		return matThickness;
-	}
-
-	public BigInteger getMaxWashes() {
-		return maxWashes;
-	}
-
-	public BigInteger getMinTurnAround() {
-		return minTurnAround;
-	}
-
-	public BigInteger getMinimumFrequency() {
-		return minimumFrequency;
-	}
-
-	public BigInteger getMinimumQuantity() {
-		return minimumQuantity;
-	}
-
-	public BigInteger getNumberWashesSpecialTreatment() {
-		return numberWashesSpecialTreatment;
-	}
-
-	public BigInteger getPercAfterDepreciation() {
-		return percAfterDepreciation;
-	}
-
-	public BigInteger getPriceUsage() {
-		return priceUsage;
-	}
-
-	public String getProductCode() {
-		return productCode;
-	}
-
-	public ArrayList getProductDeliveryDayType() {
-		return productDeliveryDayType;
-	}
-
-	public BigInteger getQtyFreeOfCharge() {
-		return qtyFreeOfCharge;
-	}
-
-	public String getRemark() {
-		return remark;
-	}
-
-	public ArrayList getRentDiscountType() {
-		return rentDiscountType;
-	}
-
-	public ArrayList getRentPriceType() {
-		return rentPriceType;
-	}
-
-	public ArrayList getReplacementPriceType() {
-		return replacementPriceType;
-	}
-
-	public String getResidualValueSchemeCode() {
-		return residualValueSchemeCode;
-	}
-
-	public BigInteger getSRCChargeRent() {
-		return sRCChargeRent;
-	}
-
-	public BigInteger getSRCFrequency() {
-		return sRCFrequency;
-	}
-
-	public BigInteger getSRCMethod() {
-		return sRCMethod;
-	}
-
-	public float getSRCPercInventory() {
-		return sRCPercInventory;
-	}
-
-	public float getSRCPercSoilCount() {
-		return sRCPercSoilCount;
-	}
-
-	public BigInteger getSRCQuantity() {
-		return sRCQuantity;
-	}
-
-	public long getSalesEmployeeNumber() {
-		return salesEmployeeNumber;
-	}
-
-	public ArrayList getSalesPriceType() {
-		return salesPriceType;
-	}
-
-	public String getSeasonTypeCode() {
-		return seasonTypeCode;
-	}
-
-	public String getSeasonalRent() {
-		return seasonalRent;
-	}
-
-	public String getSizeDefinitionCode() {
-		return sizeDefinitionCode;
-	}
-
-	public BigInteger getSoilCountMethod() {
-		return soilCountMethod;
-	}
-
-	public double getSoilWeight() {
-		return soilWeight;
-	}
-
-	public BigInteger getSpecificPutUpType() {
-		return specificPutUpType;
-	}
-
-	public ArrayList getWashDiscountType() {
-		return washDiscountType;
-	}
-
-	public ArrayList getWashPriceType() {
-		return washPriceType;
-	}
-
-	public String getWashingProcessCode() {
-		return washingProcessCode;
-	}
-
-	public BigInteger getWearerGarmentsBudgetValue() {
-		return wearerGarmentsBudgetValue;
-	}
-
-	public Boolean isAutoReplAfterLifeTime() {
-		return isAutoReplAfterLifeTime;
-	}
-
-	public boolean isAutoReplacementDifference() {
-		return isAutoReplacementDifference;
-	}
-
-	public boolean isAutomaticSales() {
-		return isAutomaticSales;
-	}
-
-	public boolean isBudgetRelevant() {
-		return isBudgetRelevant;
-	}
-
-	public Boolean isChangesPerWeek() {
-		return isChangesPerWeek;
-	}
-
-	public boolean isChargeOveruse() {
-		return isChargeOveruse;
-	}
-
-	public boolean isChargeRentInActiveSeason() {
-		return isChargeRentInActiveSeason;
-	}
-
-	public Boolean isChargeResValueNewOnly() {
-		return isChargeResValueNewOnly;
-	}
-
-	public boolean isCleanCount() {
-		return isCleanCount;
-	}
-
-	public int isCodeUniquely() {
-		return isCodeUniquely;
-	}
-
-	public boolean isCustomerRelated() {
-		return isCustomerRelated;
-	}
-
-	public Boolean isDeliverReplacementQty() {
-		return isDeliverReplacementQty;
-	}
-
-	public boolean isDepositStockAllowed() {
-		return isDepositStockAllowed;
-	}
-
-	public boolean isInvWashOnSoilCount() {
-		return isInvWashOnSoilCount;
-	}
-
-	public boolean isInvoiceFrequencyRelatedRentPrice() {
-		return isInvoiceFrequencyRelatedRentPrice;
-	}
-
-	public Boolean isOnSiteInventoryCount() {
-		return isOnSiteInventoryCount;
-	}
-
-	public Boolean isRentPricePerFrequency() {
-		return isRentPricePerFrequency;
-	}
-
-	public boolean isReturnStockAllowed() {
-		return isReturnStockAllowed;
-	}
-
-	public boolean isSetAutoReplAfterLifeTime() {
-		return isSetAutoReplAfterLifeTime;
-	}
-
-	public boolean isSetAutoReplacementDifference() {
-		return isSetAutoReplacementDifference;
-	}
-
-	public boolean isSetAutomaticSales() {
-		return isSetAutomaticSales;
-	}
-
-	public boolean isSetBudgetRelevant() {
-		return isSetBudgetRelevant;
-	}
-
-	public boolean isSetChangesPerWeek() {
-		return isSetChangesPerWeek;
-	}
-
-	public boolean isSetChargeOveruse() {
-		return isSetChargeOveruse;
-	}
-
-	public boolean isSetChargeRentInActiveSeason() {
-		return isSetChargeRentInActiveSeason;
-	}
-
-	public boolean isSetChargeResValueNewOnly() {
-		return isSetChargeResValueNewOnly;
-	}
-
-	public boolean isSetCleanCount() {
-		return isSetCleanCount;
-	}
-
-	public boolean isSetCodeUniquely() {
-		return isSetCodeUniquely;
-	}
-
-	public boolean isSetCustomCode() {
-		return isSetCustomCode;
-	}
-
-	public boolean isSetCustomDescription() {
-		return isSetCustomDescription;
-	}
-
-	public boolean isSetCustomerRelated() {
-		return isSetCustomerRelated;
-	}
-
-	public boolean isSetDEEDeliverySchemeCode() {
-		return isSetDEEDeliverySchemeCode;
-	}
-
-	public boolean isSetDeliverReplacementQty() {
-		return isSetDeliverReplacementQty;
-	}
-
-	public boolean isSetDepositStockAllowed() {
-		return isSetDepositStockAllowed;
-	}
-
-	public boolean isSetDepositStockChargePercentage() {
-		return isSetDepositStockChargePercentage;
-	}
-
-	public boolean isSetDepositStockLocation() {
-		return isSetDepositStockLocation;
-	}
-
-	public boolean isSetEANNumber() {
-		return isSetEANNumber;
-	}
-
-	public boolean isSetEmblemTemplateCode() {
-		return isSetEmblemTemplateCode;
-	}
-
-	public boolean isSetFinishingCode() {
-		return isSetFinishingCode;
-	}
-
-	public boolean isSetGainCompetitorCode() {
-		return isSetGainCompetitorCode;
-	}
-
-	public boolean isSetGainReasonCode() {
-		return isSetGainReasonCode;
-	}
-
-	public boolean isSetInvWashOnSoilCount() {
-		return isSetInvWashOnSoilCount;
-	}
-
-	public boolean isSetInvoiceFrequencyRelatedRentPrice() {
-		return isSetInvoiceFrequencyRelatedRentPrice;
-	}
-
-	public boolean isSetLocation() {
-		return isSetLocation;
-	}
-
-	public boolean isSetLossCompetitorCode() {
-		return isSetLossCompetitorCode;
-	}
-
-	public boolean isSetLossReasonCode() {
-		return isSetLossReasonCode;
-	}
-
-	public boolean isSetMatBorderMaterial() {
-		return isSetMatBorderMaterial;
-	}
-
-	public boolean isSetMatColorPaletteBackground() {
-		return isSetMatColorPaletteBackground;
-	}
-
-	public boolean isSetMatColorPaletteLogo() {
-		return isSetMatColorPaletteLogo;
-	}
-
-	public boolean isSetMatGradeCode() {
-		return isSetMatGradeCode;
-	}
-
-	public boolean isSetMatLogoFilePathOriginal() {
-		return isSetMatLogoFilePathOriginal;
-	}
-
-	public boolean isSetMatLogoFilePathProduction() {
-		return isSetMatLogoFilePathProduction;
-	}
-
-	public boolean isSetMatSupplierNumber() {
-		return isSetMatSupplierNumber;
-	}
-
-	public boolean isSetOnSiteInventoryCount() {
-		return isSetOnSiteInventoryCount;
-	}
-
-	public boolean isSetProductDeliveryDayType() {
-		return isSetProductDeliveryDayType;
-	}
-
-	public boolean isSetRemark() {
-		return isSetRemark;
-	}
-
-	public boolean isSetRentPricePerFrequency() {
-		return isSetRentPricePerFrequency;
-	}
-
-	public boolean isSetResidualValueSchemeCode() {
-		return isSetResidualValueSchemeCode;
-	}
-
-	public boolean isSetReturnStockAllowed() {
-		return isSetReturnStockAllowed;
-	}
-
-	public boolean isSetSalesEmployeeNumber() {
-		return isSetSalesEmployeeNumber;
-	}
-
-	public boolean isSetSeasonTypeCode() {
-		return isSetSeasonTypeCode;
-	}
-
-	public boolean isSetSoilWeight() {
-		return isSetSoilWeight;
-	}
-
-	public boolean isSetStraightEvenExchange() {
-		return isSetStraightEvenExchange;
-	}
-
-	public boolean isSetWashingProcessCode() {
-		return isSetWashingProcessCode;
-	}
-
-	public Boolean isStraightEvenExchange() {
-		return isStraightEvenExchange;
-	}
-
-	public void setAutoReplAfterLifeTime(Object autoReplAfterLifeTime) {
-		this.autoReplAfterLifeTime = autoReplAfterLifeTime;
-	}
-
-	public void setAutoReplacementDifference(boolean autoReplacementDifference) {
-		this.autoReplacementDifference = autoReplacementDifference;
-	}
-
-	public void setAutomaticSales(boolean automaticSales) {
-		this.automaticSales = automaticSales;
-	}
-
-	public void setBillingMethod(BigInteger billingMethod) {
-		this.billingMethod = billingMethod;
-	}
-
-	public void setBudgetRelevant(boolean budgetRelevant) {
-		this.budgetRelevant = budgetRelevant;
-	}
-
-	public void setChangesPerWeek(boolean changesPerWeek) {
-		this.changesPerWeek = changesPerWeek;
-	}
-
-	public void setChargeOveruse(boolean chargeOveruse) {
-		this.chargeOveruse = chargeOveruse;
-	}
-
-	public void setChargeRentInActiveSeason(boolean chargeRentInActiveSeason) {
-		this.chargeRentInActiveSeason = chargeRentInActiveSeason;
-	}
-
-	public void setChargeResValueNewOnly(boolean chargeResValueNewOnly) {
-		this.chargeResValueNewOnly = chargeResValueNewOnly;
-	}
-
-	public void setChargeWashOnlyForCOG(BigInteger chargeWashOnlyForCOG) {
-		this.chargeWashOnlyForCOG = chargeWashOnlyForCOG;
-	}
-
-	public void setChargeWashesPack(BigInteger chargeWashesPack) {
-		this.chargeWashesPack = chargeWashesPack;
-	}
-
-	public void setCleanCount(boolean cleanCount) {
-		this.cleanCount = cleanCount;
-	}
-
-	public void setCodeUniquely(boolean codeUniquely) {
-		this.codeUniquely = codeUniquely;
-	}
-
-	public void setCustomBundleQuantity(BigInteger customBundleQuantity) {
-		this.customBundleQuantity = customBundleQuantity;
-	}
-
-	public void setCustomCode(String customCode) {
-		this.customCode = customCode;
-	}
-
-	public void setCustomDescription(String customDescription) {
-		this.customDescription = customDescription;
 	}
 
 	public void setCustomerNumber(long customerNumber) {
 		this.customerNumber = customerNumber;
 	}
 
-	public void setCustomerRelated(boolean customerRelated) {
-		this.customerRelated = customerRelated;
-	}
-
-	public void setDEEDeliverySchemeCode(String dEEDeliverySchemeCode) {
-		this.dEEDeliverySchemeCode = dEEDeliverySchemeCode;
-	}
-
-	public void setDelayedEvenExchange(BigInteger delayedEvenExchange) {
-		this.delayedEvenExchange = delayedEvenExchange;
-	}
-
-	public void setDeliverReplacementQty(boolean deliverReplacementQty) {
-		this.deliverReplacementQty = deliverReplacementQty;
-	}
-
-	public void setDepositStockAllowed(boolean depositStockAllowed) {
-		this.depositStockAllowed = depositStockAllowed;
-	}
-
-	public void setDepositStockChargePercentage(BigInteger depositStockChargePercentage) {
-		this.depositStockChargePercentage = depositStockChargePercentage;
-	}
-
-	public void setDepositStockLocation(Object depositStockLocation) {
-		this.depositStockLocation = depositStockLocation;
-	}
-
-	public void setEmblemTemplateCode(String emblemTemplateCode) {
-		this.emblemTemplateCode = emblemTemplateCode;
-	}
-
-	public void setFinishingCode(String finishingCode) {
-		this.finishingCode = finishingCode;
-	}
-
-	public void setFinishingMethodCode(String finishingMethodCode) {
-		this.finishingMethodCode = finishingMethodCode;
-	}
-
-	public void setFreeQtyFrequency(BigInteger freeQtyFrequency) {
-		this.freeQtyFrequency = freeQtyFrequency;
-	}
-
-	public void setGainCompetitorCode(String gainCompetitorCode) {
-		this.gainCompetitorCode = gainCompetitorCode;
-	}
-
-	public void setGainReasonCode(String gainReasonCode) {
-		this.gainReasonCode = gainReasonCode;
-	}
-
-	public void setInvWashOnSoilCount(boolean invWashOnSoilCount) {
-		this.invWashOnSoilCount = invWashOnSoilCount;
-	}
-
-	public void setInventoryBillingType(BigInteger inventoryBillingType) {
-		this.inventoryBillingType = inventoryBillingType;
-	}
-
-	public void setInvoiceFrequencyRelatedRentPrice(boolean invoiceFrequencyRelatedRentPrice) {
-		this.invoiceFrequencyRelatedRentPrice = invoiceFrequencyRelatedRentPrice;
-	}
-
-	public void setLocation(String location) {
-		this.location = location;
-	}
-
-	public void setLossCompetitorCode(String lossCompetitorCode) {
-		this.lossCompetitorCode = lossCompetitorCode;
-	}
-
-	public void setLossReasonCode(String lossReasonCode) {
-		this.lossReasonCode = lossReasonCode;
-	}
-
-	public void setMatActualLength(BigInteger matActualLength) {
-		this.matActualLength = matActualLength;
-	}
-
-	public void setMatActualWidth(BigInteger matActualWidth) {
-		this.matActualWidth = matActualWidth;
-	}
-
-	public void setMatBacking(BigInteger matBacking) {
-		this.matBacking = matBacking;
-	}
-
-	public void setMatBorderMaterial(String matBorderMaterial) {
-		this.matBorderMaterial = matBorderMaterial;
-	}
-
-	public void setMatBorderWidth(BigInteger matBorderWidth) {
-		this.matBorderWidth = matBorderWidth;
-	}
-
-	public void setMatColorPaletteBackground(Object matColorPaletteBackground) {
-		this.matColorPaletteBackground = matColorPaletteBackground;
-	}
-
-	public void setMatColorPaletteLogo(Object matColorPaletteLogo) {
-		this.matColorPaletteLogo = matColorPaletteLogo;
-	}
-
-	public void setMatCustomizationReason(BigInteger matCustomizationReason) {
-		this.matCustomizationReason = matCustomizationReason;
-	}
-
-	public void setMatDirection(BigInteger matDirection) {
-		this.matDirection = matDirection;
-	}
-
-	public void setMatGradeCode(String matGradeCode) {
-		this.matGradeCode = matGradeCode;
-	}
-
-	public void setMatLogoFilePathOriginal(Object matLogoFilePathOriginal) {
-		this.matLogoFilePathOriginal = matLogoFilePathOriginal;
-	}
-
-	public void setMatLogoFilePathProduction(Object matLogoFilePathProduction) {
-		this.matLogoFilePathProduction = matLogoFilePathProduction;
-	}
-
-	public void setMatOrderingInfoType(BigInteger matOrderingInfoType) {
-		this.matOrderingInfoType = matOrderingInfoType;
-	}
-
-	public void setMatShape(BigInteger matShape) {
-		this.matShape = matShape;
-	}
-
-	public void setMatSupplierNumber(int matSupplierNumber) {
-		this.matSupplierNumber = matSupplierNumber;
-	}
-
-	public void setMatThickness(BigInteger matThickness) {
-		this.matThickness = matThickness;
-	}
-
-	public void setMaxWashes(BigInteger maxWashes) {
-		this.maxWashes = maxWashes;
-	}
-
-	public void setMinTurnAround(BigInteger minTurnAround) {
-		this.minTurnAround = minTurnAround;
-	}
-
-	public void setMinimumFrequency(BigInteger minimumFrequency) {
-		this.minimumFrequency = minimumFrequency;
-	}
-
-	public void setMinimumQuantity(BigInteger minimumQuantity) {
-		this.minimumQuantity = minimumQuantity;
-	}
-
-	public void setNumberWashesSpecialTreatment(BigInteger numberWashesSpecialTreatment) {
-		this.numberWashesSpecialTreatment = numberWashesSpecialTreatment;
-	}
-
-	public void setOnSiteInventoryCount(boolean onSiteInventoryCount) {
-		this.onSiteInventoryCount = onSiteInventoryCount;
-	}
-
-	public void setPercAfterDepreciation(BigInteger percAfterDepreciation) {
-		this.percAfterDepreciation = percAfterDepreciation;
-	}
-
-	public void setPriceUsage(BigInteger priceUsage) {
-		this.priceUsage = priceUsage;
+	public String getProductCode() {
+		return productCode;
 	}
 
 	public void setProductCode(String productCode) {
 		this.productCode = productCode;
 	}
 
-	public void setQtyFreeOfCharge(BigInteger qtyFreeOfCharge) {
-		this.qtyFreeOfCharge = qtyFreeOfCharge;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
-	public void setRentPricePerFrequency(boolean rentPricePerFrequency) {
-		this.rentPricePerFrequency = rentPricePerFrequency;
-	}
-
-	public void setResidualValueSchemeCode(String residualValueSchemeCode) {
-		this.residualValueSchemeCode = residualValueSchemeCode;
-	}
-
-	public void setReturnStockAllowed(boolean returnStockAllowed) {
-		this.returnStockAllowed = returnStockAllowed;
-	}
-
-	public void setSRCChargeRent(BigInteger sRCChargeRent) {
-		this.sRCChargeRent = sRCChargeRent;
-	}
-
-	public void setSRCFrequency(BigInteger sRCFrequency) {
-		this.sRCFrequency = sRCFrequency;
-	}
-
-	public void setSRCMethod(BigInteger sRCMethod) {
-		this.sRCMethod = sRCMethod;
-	}
-
-	public void setSRCPercInventory(float sRCPercInventory) {
-		this.sRCPercInventory = sRCPercInventory;
-	}
-
-	public void setSRCPercSoilCount(float sRCPercSoilCount) {
-		this.sRCPercSoilCount = sRCPercSoilCount;
-	}
-
-	public void setSRCQuantity(BigInteger sRCQuantity) {
-		this.sRCQuantity = sRCQuantity;
-	}
-
-	public void setSalesEmployeeNumber(long salesEmployeeNumber) {
-		this.salesEmployeeNumber = salesEmployeeNumber;
-	}
-
-	public void setSeasonTypeCode(String seasonTypeCode) {
-		this.seasonTypeCode = seasonTypeCode;
+	public String getSizeDefinitionCode() {
+		return sizeDefinitionCode;
 	}
 
 	public void setSizeDefinitionCode(String sizeDefinitionCode) {
 		this.sizeDefinitionCode = sizeDefinitionCode;
 	}
 
+	public String getFinishingMethodCode() {
+		return finishingMethodCode;
+	}
+
+	public void setFinishingMethodCode(String finishingMethodCode) {
+		this.finishingMethodCode = finishingMethodCode;
+	}
+
+	public DateTimeStampType getDateActive() {
+		return dateActive;
+	}
+
+	public void setDateActive(DateTimeStampType dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public DateTimeStampType getDateInactive() {
+		return dateInactive;
+	}
+
+	public void setDateInactive(DateTimeStampType dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public BigInteger getBillingMethod() {
+		return billingMethod;
+	}
+
+	public void setBillingMethod(BigInteger billingMethod) {
+		this.billingMethod = billingMethod;
+	}
+
+	public BigInteger getChargeWashOnlyForCOG() {
+		return chargeWashOnlyForCOG;
+	}
+
+	public void setChargeWashOnlyForCOG(BigInteger chargeWashOnlyForCOG) {
+		this.chargeWashOnlyForCOG = chargeWashOnlyForCOG;
+	}
+
+	public BigInteger getChargeWashesPack() {
+		return chargeWashesPack;
+	}
+
+	public void setChargeWashesPack(BigInteger chargeWashesPack) {
+		this.chargeWashesPack = chargeWashesPack;
+	}
+
+	public BigInteger getCustomBundleQuantity() {
+		return customBundleQuantity;
+	}
+
+	public void setCustomBundleQuantity(BigInteger customBundleQuantity) {
+		this.customBundleQuantity = customBundleQuantity;
+	}
+
+	public BigInteger getDelayedEvenExchange() {
+		return delayedEvenExchange;
+	}
+
+	public void setDelayedEvenExchange(BigInteger delayedEvenExchange) {
+		this.delayedEvenExchange = delayedEvenExchange;
+	}
+
+	public BigInteger getFreeQtyFrequency() {
+		return freeQtyFrequency;
+	}
+
+	public void setFreeQtyFrequency(BigInteger freeQtyFrequency) {
+		this.freeQtyFrequency = freeQtyFrequency;
+	}
+
+	public BigInteger getInventoryBillingType() {
+		return inventoryBillingType;
+	}
+
+	public void setInventoryBillingType(BigInteger inventoryBillingType) {
+		this.inventoryBillingType = inventoryBillingType;
+	}
+
+	public BigInteger getMatActualLength() {
+		return matActualLength;
+	}
+
+	public void setMatActualLength(BigInteger matActualLength) {
+		this.matActualLength = matActualLength;
+	}
+
+	public BigInteger getMatActualWidth() {
+		return matActualWidth;
+	}
+
+	public void setMatActualWidth(BigInteger matActualWidth) {
+		this.matActualWidth = matActualWidth;
+	}
+
+	public BigInteger getMatBacking() {
+		return matBacking;
+	}
+
+	public void setMatBacking(BigInteger matBacking) {
+		this.matBacking = matBacking;
+	}
+
+	public BigInteger getMatBorderWidth() {
+		return matBorderWidth;
+	}
+
+	public void setMatBorderWidth(BigInteger matBorderWidth) {
+		this.matBorderWidth = matBorderWidth;
+	}
+
+	public BigInteger getMatCustomizationReason() {
+		return matCustomizationReason;
+	}
+
+	public void setMatCustomizationReason(BigInteger matCustomizationReason) {
+		this.matCustomizationReason = matCustomizationReason;
+	}
+
+	public BigInteger getMatDirection() {
+		return matDirection;
+	}
+
+	public void setMatDirection(BigInteger matDirection) {
+		this.matDirection = matDirection;
+	}
+
+	public BigInteger getMatOrderingInfoType() {
+		return matOrderingInfoType;
+	}
+
+	public void setMatOrderingInfoType(BigInteger matOrderingInfoType) {
+		this.matOrderingInfoType = matOrderingInfoType;
+	}
+
+	public BigInteger getMatShape() {
+		return matShape;
+	}
+
+	public void setMatShape(BigInteger matShape) {
+		this.matShape = matShape;
+	}
+
+	public BigInteger getMatThickness() {
+		return matThickness;
+	}
+
+	public void setMatThickness(BigInteger matThickness) {
+		this.matThickness = matThickness;
+	}
+
+	public BigInteger getMaxWashes() {
+		return maxWashes;
+	}
+
+	public void setMaxWashes(BigInteger maxWashes) {
+		this.maxWashes = maxWashes;
+	}
+
+	public BigInteger getMinTurnAround() {
+		return minTurnAround;
+	}
+
+	public void setMinTurnAround(BigInteger minTurnAround) {
+		this.minTurnAround = minTurnAround;
+	}
+
+	public BigInteger getMinimumFrequency() {
+		return minimumFrequency;
+	}
+
+	public void setMinimumFrequency(BigInteger minimumFrequency) {
+		this.minimumFrequency = minimumFrequency;
+	}
+
+	public BigInteger getMinimumQuantity() {
+		return minimumQuantity;
+	}
+
+	public void setMinimumQuantity(BigInteger minimumQuantity) {
+		this.minimumQuantity = minimumQuantity;
+	}
+
+	public BigInteger getNumberWashesSpecialTreatment() {
+		return numberWashesSpecialTreatment;
+	}
+
+	public void setNumberWashesSpecialTreatment(BigInteger numberWashesSpecialTreatment) {
+		this.numberWashesSpecialTreatment = numberWashesSpecialTreatment;
+	}
+
+	public BigInteger getPercAfterDepreciation() {
+		return percAfterDepreciation;
+	}
+
+	public void setPercAfterDepreciation(BigInteger percAfterDepreciation) {
+		this.percAfterDepreciation = percAfterDepreciation;
+	}
+
+	public BigInteger getPriceUsage() {
+		return priceUsage;
+	}
+
+	public void setPriceUsage(BigInteger priceUsage) {
+		this.priceUsage = priceUsage;
+	}
+
+	public BigInteger getQtyFreeOfCharge() {
+		return qtyFreeOfCharge;
+	}
+
+	public void setQtyFreeOfCharge(BigInteger qtyFreeOfCharge) {
+		this.qtyFreeOfCharge = qtyFreeOfCharge;
+	}
+
+	public BigInteger getSRCChargeRent() {
+		return srcChargeRent;
+	}
+
+	public void setSRCChargeRent(BigInteger srcChargeRent) {
+		this.srcChargeRent = srcChargeRent;
+	}
+
+	public BigInteger getSRCFrequency() {
+		return srcFrequency;
+	}
+
+	public void setSRCFrequency(BigInteger srcFrequency) {
+		this.srcFrequency = srcFrequency;
+	}
+
+	public BigInteger getSRCMethod() {
+		return srcMethod;
+	}
+
+	public void setSRCMethod(BigInteger srcMethod) {
+		this.srcMethod = srcMethod;
+	}
+
+	public BigInteger getSRCQuantity() {
+		return srcQuantity;
+	}
+
+	public void setSRCQuantity(BigInteger srcQuantity) {
+		this.srcQuantity = srcQuantity;
+	}
+
+	public BigInteger getSeasonalRent() {
+		return seasonalRent;
+	}
+
+	public void setSeasonalRent(BigInteger seasonalRent) {
+		this.seasonalRent = seasonalRent;
+	}
+
+	public BigInteger getSoilCountMethod() {
+		return soilCountMethod;
+	}
+
 	public void setSoilCountMethod(BigInteger soilCountMethod) {
 		this.soilCountMethod = soilCountMethod;
+	}
+
+	public BigInteger getSpecificPutUpType() {
+		return specificPutUpType;
 	}
 
 	public void setSpecificPutUpType(BigInteger specificPutUpType) {
 		this.specificPutUpType = specificPutUpType;
 	}
 
-	public void setStraightEvenExchange(boolean straightEvenExchange) {
-		this.straightEvenExchange = straightEvenExchange;
+	public BigInteger getWearerGarmentsBudgetValue() {
+		return wearerGarmentsBudgetValue;
+	}
+
+	public void setWearerGarmentsBudgetValue(BigInteger wearerGarmentsBudgetValue) {
+		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
+	}
+
+	public BigInteger getDepositStockChargePercentage() {
+		return depositStockChargePercentage;
+	}
+
+	public void setDepositStockChargePercentage(BigInteger depositStockChargePercentage) {
+		this.depositStockChargePercentage = depositStockChargePercentage;
+	}
+
+	public boolean isSetDepositStockChargePercentage() {
+		return depositStockChargePercentage != null;
+	}
+
+	public BigInteger getEANNumber() {
+		return eanNumber;
+	}
+
+	public void setEANNumber(BigInteger eanNumber) {
+		this.eanNumber = eanNumber;
+	}
+
+	public boolean isSetEANNumber() {
+		return eanNumber != null;
+	}
+
+	public Float getSRCPercInventory() {
+		return srcPercInventory;
+	}
+
+	public void setSRCPercInventory(Float srcPercInventory) {
+		this.srcPercInventory = srcPercInventory;
+	}
+
+	public Float getSRCPercSoilCount() {
+		return srcPercSoilCount;
+	}
+
+	public void setSRCPercSoilCount(Float srcPercSoilCount) {
+		this.srcPercSoilCount = srcPercSoilCount;
+	}
+
+	public Float getSoilWeight() {
+		return soilWeight;
+	}
+
+	public void setSoilWeight(Float soilWeight) {
+		this.soilWeight = soilWeight;
+	}
+
+	public boolean isSetSoilWeight() {
+		return soilWeight != null;
+	}
+
+	public String getCustomCode() {
+		return customCode;
+	}
+
+	public void setCustomCode(String customCode) {
+		this.customCode = customCode;
+	}
+
+	public boolean isSetCustomCode() {
+		return customCode != null;
+	}
+
+	public String getCustomDescription() {
+		return customDescription;
+	}
+
+	public void setCustomDescription(String customDescription) {
+		this.customDescription = customDescription;
+	}
+
+	public boolean isSetCustomDescription() {
+		return customDescription != null;
+	}
+
+	public String getDEEDeliverySchemeCode() {
+		return deeDeliverySchemeCode;
+	}
+
+	public void setDEEDeliverySchemeCode(String deeDeliverySchemeCode) {
+		this.deeDeliverySchemeCode = deeDeliverySchemeCode;
+	}
+
+	public boolean isSetDEEDeliverySchemeCode() {
+		return deeDeliverySchemeCode != null;
+	}
+
+	public String getDepositStockLocation() {
+		return depositStockLocation;
+	}
+
+	public void setDepositStockLocation(String depositStockLocation) {
+		this.depositStockLocation = depositStockLocation;
+	}
+
+	public boolean isSetDepositStockLocation() {
+		return depositStockLocation != null;
+	}
+
+	public String getEmblemTemplateCode() {
+		return emblemTemplateCode;
+	}
+
+	public void setEmblemTemplateCode(String emblemTemplateCode) {
+		this.emblemTemplateCode = emblemTemplateCode;
+	}
+
+	public boolean isSetEmblemTemplateCode() {
+		return emblemTemplateCode != null;
+	}
+
+	public String getFinishingCode() {
+		return finishingCode;
+	}
+
+	public void setFinishingCode(String finishingCode) {
+		this.finishingCode = finishingCode;
+	}
+
+	public boolean isSetFinishingCode() {
+		return finishingCode != null;
+	}
+
+	public String getGainCompetitorCode() {
+		return gainCompetitorCode;
+	}
+
+	public void setGainCompetitorCode(String gainCompetitorCode) {
+		this.gainCompetitorCode = gainCompetitorCode;
+	}
+
+	public boolean isSetGainCompetitorCode() {
+		return gainCompetitorCode != null;
+	}
+
+	public String getGainReasonCode() {
+		return gainReasonCode;
+	}
+
+	public void setGainReasonCode(String gainReasonCode) {
+		this.gainReasonCode = gainReasonCode;
+	}
+
+	public boolean isSetGainReasonCode() {
+		return gainReasonCode != null;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public boolean isSetLocation() {
+		return location != null;
+	}
+
+	public String getLossCompetitorCode() {
+		return lossCompetitorCode;
+	}
+
+	public void setLossCompetitorCode(String lossCompetitorCode) {
+		this.lossCompetitorCode = lossCompetitorCode;
+	}
+
+	public boolean isSetLossCompetitorCode() {
+		return lossCompetitorCode != null;
+	}
+
+	public String getLossReasonCode() {
+		return lossReasonCode;
+	}
+
+	public void setLossReasonCode(String lossReasonCode) {
+		this.lossReasonCode = lossReasonCode;
+	}
+
+	public boolean isSetLossReasonCode() {
+		return lossReasonCode != null;
+	}
+
+	public String getMatBorderMaterial() {
+		return matBorderMaterial;
+	}
+
+	public void setMatBorderMaterial(String matBorderMaterial) {
+		this.matBorderMaterial = matBorderMaterial;
+	}
+
+	public boolean isSetMatBorderMaterial() {
+		return matBorderMaterial != null;
+	}
+
+	public String getMatColorPaletteBackground() {
+		return matColorPaletteBackground;
+	}
+
+	public void setMatColorPaletteBackground(String matColorPaletteBackground) {
+		this.matColorPaletteBackground = matColorPaletteBackground;
+	}
+
+	public boolean isSetMatColorPaletteBackground() {
+		return matColorPaletteBackground != null;
+	}
+
+	public String getMatColorPaletteLogo() {
+		return matColorPaletteLogo;
+	}
+
+	public void setMatColorPaletteLogo(String matColorPaletteLogo) {
+		this.matColorPaletteLogo = matColorPaletteLogo;
+	}
+
+	public boolean isSetMatColorPaletteLogo() {
+		return matColorPaletteLogo != null;
+	}
+
+	public String getMatGradeCode() {
+		return matGradeCode;
+	}
+
+	public void setMatGradeCode(String matGradeCode) {
+		this.matGradeCode = matGradeCode;
+	}
+
+	public boolean isSetMatGradeCode() {
+		return matGradeCode != null;
+	}
+
+	public String getMatLogoFilePathOriginal() {
+		return matLogoFilePathOriginal;
+	}
+
+	public void setMatLogoFilePathOriginal(String matLogoFilePathOriginal) {
+		this.matLogoFilePathOriginal = matLogoFilePathOriginal;
+	}
+
+	public boolean isSetMatLogoFilePathOriginal() {
+		return matLogoFilePathOriginal != null;
+	}
+
+	public String getMatLogoFilePathProduction() {
+		return matLogoFilePathProduction;
+	}
+
+	public void setMatLogoFilePathProduction(String matLogoFilePathProduction) {
+		this.matLogoFilePathProduction = matLogoFilePathProduction;
+	}
+
+	public boolean isSetMatLogoFilePathProduction() {
+		return matLogoFilePathProduction != null;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public boolean isSetRemark() {
+		return remark != null;
+	}
+
+	public String getResidualValueSchemeCode() {
+		return residualValueSchemeCode;
+	}
+
+	public void setResidualValueSchemeCode(String residualValueSchemeCode) {
+		this.residualValueSchemeCode = residualValueSchemeCode;
+	}
+
+	public boolean isSetResidualValueSchemeCode() {
+		return residualValueSchemeCode != null;
+	}
+
+	public String getSeasonTypeCode() {
+		return seasonTypeCode;
+	}
+
+	public void setSeasonTypeCode(String seasonTypeCode) {
+		this.seasonTypeCode = seasonTypeCode;
+	}
+
+	public boolean isSetSeasonTypeCode() {
+		return seasonTypeCode != null;
+	}
+
+	public String getWashingProcessCode() {
+		return washingProcessCode;
 	}
 
 	public void setWashingProcessCode(String washingProcessCode) {
 		this.washingProcessCode = washingProcessCode;
 	}
 
-	public void setWearerGarmentsBudgetValue(BigInteger wearerGarmentsBudgetValue) {
-		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
+	public boolean isSetWashingProcessCode() {
+		return washingProcessCode != null;
+	}
+
+	public Long getMatSupplierNumber() {
+		return matSupplierNumber;
+	}
+
+	public void setMatSupplierNumber(Long matSupplierNumber) {
+		this.matSupplierNumber = matSupplierNumber;
+	}
+
+	public boolean isSetMatSupplierNumber() {
+		return matSupplierNumber != null;
+	}
+
+	public Long getSalesEmployeeNumber() {
+		return salesEmployeeNumber;
+	}
+
+	public void setSalesEmployeeNumber(Long salesEmployeeNumber) {
+		this.salesEmployeeNumber = salesEmployeeNumber;
+	}
+
+	public boolean isSetSalesEmployeeNumber() {
+		return salesEmployeeNumber != null;
+	}
+
+	public Boolean isAutoReplAfterLifeTime() {
+		return autoReplAfterLifeTime;
+	}
+
+	public void setAutoReplAfterLifeTime(Boolean autoReplAfterLifeTime) {
+		this.autoReplAfterLifeTime = autoReplAfterLifeTime;
+	}
+
+	public boolean isSetAutoReplAfterLifeTime() {
+		return autoReplAfterLifeTime != null;
+	}
+
+	public Boolean isAutoReplacementDifference() {
+		return autoReplacementDifference;
+	}
+
+	public void setAutoReplacementDifference(Boolean autoReplacementDifference) {
+		this.autoReplacementDifference = autoReplacementDifference;
+	}
+
+	public boolean isSetAutoReplacementDifference() {
+		return autoReplacementDifference != null;
+	}
+
+	public Boolean isAutomaticSales() {
+		return automaticSales;
+	}
+
+	public void setAutomaticSales(Boolean automaticSales) {
+		this.automaticSales = automaticSales;
+	}
+
+	public boolean isSetAutomaticSales() {
+		return automaticSales != null;
+	}
+
+	public Boolean isBudgetRelevant() {
+		return budgetRelevant;
+	}
+
+	public void setBudgetRelevant(Boolean budgetRelevant) {
+		this.budgetRelevant = budgetRelevant;
+	}
+
+	public boolean isSetBudgetRelevant() {
+		return budgetRelevant != null;
+	}
+
+	public Boolean isChangesPerWeek() {
+		return changesPerWeek;
+	}
+
+	public void setChangesPerWeek(Boolean changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
+	public boolean isSetChangesPerWeek() {
+		return changesPerWeek != null;
+	}
+
+	public Boolean isChargeOveruse() {
+		return chargeOveruse;
+	}
+
+	public void setChargeOveruse(Boolean chargeOveruse) {
+		this.chargeOveruse = chargeOveruse;
+	}
+
+	public boolean isSetChargeOveruse() {
+		return chargeOveruse != null;
+	}
+
+	public Boolean isChargeRentInActiveSeason() {
+		return chargeRentInActiveSeason;
+	}
+
+	public void setChargeRentInActiveSeason(Boolean chargeRentInActiveSeason) {
+		this.chargeRentInActiveSeason = chargeRentInActiveSeason;
+	}
+
+	public boolean isSetChargeRentInActiveSeason() {
+		return chargeRentInActiveSeason != null;
+	}
+
+	public Boolean isChargeResValueNewOnly() {
+		return chargeResValueNewOnly;
+	}
+
+	public void setChargeResValueNewOnly(Boolean chargeResValueNewOnly) {
+		this.chargeResValueNewOnly = chargeResValueNewOnly;
+	}
+
+	public boolean isSetChargeResValueNewOnly() {
+		return chargeResValueNewOnly != null;
+	}
+
+	public Boolean isCleanCount() {
+		return cleanCount;
+	}
+
+	public void setCleanCount(Boolean cleanCount) {
+		this.cleanCount = cleanCount;
+	}
+
+	public boolean isSetCleanCount() {
+		return cleanCount != null;
+	}
+
+	public Boolean isCodeUniquely() {
+		return codeUniquely;
+	}
+
+	public void setCodeUniquely(Boolean codeUniquely) {
+		this.codeUniquely = codeUniquely;
+	}
+
+	public boolean isSetCodeUniquely() {
+		return codeUniquely != null;
+	}
+
+	public Boolean isCustomerRelated() {
+		return customerRelated;
+	}
+
+	public void setCustomerRelated(Boolean customerRelated) {
+		this.customerRelated = customerRelated;
+	}
+
+	public boolean isSetCustomerRelated() {
+		return customerRelated != null;
+	}
+
+	public Boolean isDeliverReplacementQty() {
+		return deliverReplacementQty;
+	}
+
+	public void setDeliverReplacementQty(Boolean deliverReplacementQty) {
+		this.deliverReplacementQty = deliverReplacementQty;
+	}
+
+	public boolean isSetDeliverReplacementQty() {
+		return deliverReplacementQty != null;
+	}
+
+	public Boolean isDepositStockAllowed() {
+		return depositStockAllowed;
+	}
+
+	public void setDepositStockAllowed(Boolean depositStockAllowed) {
+		this.depositStockAllowed = depositStockAllowed;
+	}
+
+	public boolean isSetDepositStockAllowed() {
+		return depositStockAllowed != null;
+	}
+
+	public Boolean isInvWashOnSoilCount() {
+		return invWashOnSoilCount;
+	}
+
+	public void setInvWashOnSoilCount(Boolean invWashOnSoilCount) {
+		this.invWashOnSoilCount = invWashOnSoilCount;
+	}
+
+	public boolean isSetInvWashOnSoilCount() {
+		return invWashOnSoilCount != null;
+	}
+
+	public Boolean isInvoiceFrequencyRelatedRentPrice() {
+		return invoiceFrequencyRelatedRentPrice;
+	}
+
+	public void setInvoiceFrequencyRelatedRentPrice(Boolean invoiceFrequencyRelatedRentPrice) {
+		this.invoiceFrequencyRelatedRentPrice = invoiceFrequencyRelatedRentPrice;
+	}
+
+	public boolean isSetInvoiceFrequencyRelatedRentPrice() {
+		return invoiceFrequencyRelatedRentPrice != null;
+	}
+
+	public Boolean isOnSiteInventoryCount() {
+		return onSiteInventoryCount;
+	}
+
+	public void setOnSiteInventoryCount(Boolean onSiteInventoryCount) {
+		this.onSiteInventoryCount = onSiteInventoryCount;
+	}
+
+	public boolean isSetOnSiteInventoryCount() {
+		return onSiteInventoryCount != null;
+	}
+
+	public Boolean isRentPricePerFrequency() {
+		return rentPricePerFrequency;
+	}
+
+	public void setRentPricePerFrequency(Boolean rentPricePerFrequency) {
+		this.rentPricePerFrequency = rentPricePerFrequency;
+	}
+
+	public boolean isSetRentPricePerFrequency() {
+		return rentPricePerFrequency != null;
+	}
+
+	public Boolean isReturnStockAllowed() {
+		return returnStockAllowed;
+	}
+
+	public void setReturnStockAllowed(Boolean returnStockAllowed) {
+		this.returnStockAllowed = returnStockAllowed;
+	}
+
+	public boolean isSetReturnStockAllowed() {
+		return returnStockAllowed != null;
+	}
+
+	public Boolean isStraightEvenExchange() {
+		return straightEvenExchange;
+	}
+
+	public void setStraightEvenExchange(Boolean straightEvenExchange) {
+		this.straightEvenExchange = straightEvenExchange;
+	}
+
+	public boolean isSetStraightEvenExchange() {
+		return straightEvenExchange != null;
+	}
+
+	public List<ProductDeliveryDayType> getProductDeliveryDayType() {
+		if (productDeliveryDayType == null) {
+			productDeliveryDayType = new ArrayList<ProductDeliveryDayType>();
+		}
+		return productDeliveryDayType;
+	}
+
+	public boolean isSetProductDeliveryDayType() {
+		return productDeliveryDayType != null && !productDeliveryDayType.isEmpty();
+	}
+
+	public List<MatColorType> getMatColorType() {
+		if (matColorType == null) {
+			matColorType = new ArrayList<MatColorType>();
+		}
+		return matColorType;
+	}
+
+	public List<RentPriceType> getRentPriceType() {
+		if (rentPriceType == null) {
+			rentPriceType = new ArrayList<RentPriceType>();
+		}
+		return rentPriceType;
+	}
+
+	public List<WashPriceType> getWashPriceType() {
+		if (washPriceType == null) {
+			washPriceType = new ArrayList<WashPriceType>();
+		}
+		return washPriceType;
+	}
+
+	public List<ReplacementPriceType> getReplacementPriceType() {
+		if (replacementPriceType == null) {
+			replacementPriceType = new ArrayList<ReplacementPriceType>();
+		}
+		return replacementPriceType;
+	}
+
+	public List<SalesPriceType> getSalesPriceType() {
+		if (salesPriceType == null) {
+			salesPriceType = new ArrayList<SalesPriceType>();
+		}
+		return salesPriceType;
+	}
+
+	public List<RentDiscountType> getRentDiscountType() {
+		if (rentDiscountType == null) {
+			rentDiscountType = new ArrayList<RentDiscountType>();
+		}
+		return rentDiscountType;
+	}
+
+	public List<WashDiscountType> getWashDiscountType() {
+		if (washDiscountType == null) {
+			washDiscountType = new ArrayList<WashDiscountType>();
+		}
+		return washDiscountType;
 	}
 }

@@ -1,31 +1,36 @@
 package obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest;
 
 import java.io.Serializable;
-import java.sql.Date;
+
+import obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStampType;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
 
+/** A rent discount (percent) of the product from its start date. */
 @XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "RentDiscountType", propOrder = { "rentDiscount", "startDate" })
 public class RentDiscountType implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "rentDiscount")
 	private float rentDiscount;
-	@XmlElement(name = "startDate")
-	private Date startDate;
+	private DateTimeStampType startDate;
 
 	public float getRentDiscount() {
 		return rentDiscount;
 	}
 
-	public Date getStartDate() {
+	public void setRentDiscount(float rentDiscount) {
+		this.rentDiscount = rentDiscount;
+	}
+
+	public DateTimeStampType getStartDate() {
 		return startDate;
 	}
 
-	public void setRentDiscount(float rentDiscount) {
-		this.rentDiscount = rentDiscount;
+	public void setStartDate(DateTimeStampType startDate) {
+		this.startDate = startDate;
 	}
 }

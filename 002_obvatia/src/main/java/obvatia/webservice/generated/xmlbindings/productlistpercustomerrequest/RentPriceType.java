@@ -2,57 +2,63 @@ package obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest;
 
 import java.io.Serializable;
 import java.math.BigInteger;
-import java.sql.Date;
+
+import obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStampType;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
 
+/** A rent price of the product from its start date. */
 @XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "RentPriceType", propOrder = { "typeOfRent", "changesPerWeek", "invoiceFrequencyNumber", "rentPrice", "startDate" })
 public class RentPriceType implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "changesPerWeek")
-	private BigInteger changesPerWeek;
-	@XmlElement(name = "invoiceFrequencyNumber")
-	private Integer invoiceFrequencyNumber;
-	@XmlElement(name = "rentPrice")
-	private float rentPrice;
-	@XmlElement(name = "startDate")
-	private Date startDate;
-	@XmlElement(name = "typeOfRent")
 	private BigInteger typeOfRent;
-
-	public BigInteger getChangesPerWeek() {
-		return changesPerWeek;
-	}
-
-	public Integer getInvoiceFrequencyNumber() {
-		return invoiceFrequencyNumber;
-	}
-
-	public float getRentPrice() {
-		return rentPrice;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
+	private BigInteger changesPerWeek;
+	private BigInteger invoiceFrequencyNumber;
+	private float rentPrice;
+	private DateTimeStampType startDate;
 
 	public BigInteger getTypeOfRent() {
 		return typeOfRent;
+	}
+
+	public void setTypeOfRent(BigInteger typeOfRent) {
+		this.typeOfRent = typeOfRent;
+	}
+
+	public BigInteger getChangesPerWeek() {
+		return changesPerWeek;
 	}
 
 	public void setChangesPerWeek(BigInteger changesPerWeek) {
 		this.changesPerWeek = changesPerWeek;
 	}
 
+	public BigInteger getInvoiceFrequencyNumber() {
+		return invoiceFrequencyNumber;
+	}
+
+	public void setInvoiceFrequencyNumber(BigInteger invoiceFrequencyNumber) {
+		this.invoiceFrequencyNumber = invoiceFrequencyNumber;
+	}
+
+	public float getRentPrice() {
+		return rentPrice;
+	}
+
 	public void setRentPrice(float rentPrice) {
 		this.rentPrice = rentPrice;
 	}
 
-	public void setTypeOfRent(BigInteger typeOfRent) {
-		this.typeOfRent = typeOfRent;
+	public DateTimeStampType getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(DateTimeStampType startDate) {
+		this.startDate = startDate;
 	}
 }

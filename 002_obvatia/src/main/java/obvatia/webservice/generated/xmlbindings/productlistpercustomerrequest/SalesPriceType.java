@@ -1,31 +1,36 @@
 package obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest;
 
 import java.io.Serializable;
-import java.sql.Date;
+
+import obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStampType;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
 
+/** A sales price of the product from its start date. */
 @XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SalesPriceType", propOrder = { "salesPrice", "startDate" })
 public class SalesPriceType implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "salesPrice")
 	private float salesPrice;
-	@XmlElement(name = "startDate")
-	private Date startDate;
+	private DateTimeStampType startDate;
 
 	public float getSalesPrice() {
 		return salesPrice;
 	}
 
-	public Date getStartDate() {
+	public void setSalesPrice(float salesPrice) {
+		this.salesPrice = salesPrice;
+	}
+
+	public DateTimeStampType getStartDate() {
 		return startDate;
 	}
 
-	public void setSalesPrice(float salesPrice) {
-		this.salesPrice = salesPrice;
+	public void setStartDate(DateTimeStampType startDate) {
+		this.startDate = startDate;
 	}
 }

@@ -24,7 +24,7 @@ public class ProductType implements Serializable {
 	@XmlElement(name = "code")
 	private String code;
 	@XmlElement(name = "colorCode")
-	private int colorCode;
+	private String colorCode;
 	@XmlElement(name = "description")
 	private String description;
 	@XmlElement(name = "eANNumber")
@@ -86,7 +86,7 @@ public class ProductType implements Serializable {
 	@XmlElement(name = "squareMeters")
 	private float squareMeters;
 	@XmlElement(name = "supplierNumber")
-	private String supplierNumber;
+	private long supplierNumber;
 	@XmlElement(name = "taxGroupCode")
 	private String taxGroupCode;
 	@XmlElement(name = "typeOfMerchandize")
@@ -99,7 +99,7 @@ public class ProductType implements Serializable {
 	private String fabricCode;
 	private String finishingCode;
 	@XmlElement(name = "washingProcessCode")
-	private int washingProcessCode;
+	private String washingProcessCode;
 	@XmlElement(name = "weighingCategoryCode")
 	private String weighingCategoryCode;
 	@XmlElement(name = "weight")
@@ -137,7 +137,7 @@ public class ProductType implements Serializable {
 		this.code = code;
 	}
 
-	public void setColorCode(int colorCode) {
+	public void setColorCode(String colorCode) {
 		this.colorCode = colorCode;
 	}
 
@@ -241,7 +241,7 @@ public class ProductType implements Serializable {
 		this.squareMeters = squareMeters;
 	}
 
-	public void setSupplierNumber(String supplierNumber) {
+	public void setSupplierNumber(long supplierNumber) {
 		this.supplierNumber = supplierNumber;
 	}
 
@@ -273,7 +273,7 @@ public class ProductType implements Serializable {
 		this.finishingCode = finishingCode;
 	}
 
-	public void setWashingProcessCode(int washingProcessCode) {
+	public void setWashingProcessCode(String washingProcessCode) {
 		this.washingProcessCode = washingProcessCode;
 	}
 
@@ -292,15 +292,15 @@ public class ProductType implements Serializable {
 
 		@XmlElement(name = "emblemType")
 		private BigInteger emblemType;
-		private int borderColorCode;
+		private String borderColorCode;
 		private String emblemFontDescription;
-		private int textColorCode;
+		private String textColorCode;
 
 		public void setEmblemType(BigInteger emblemType) {
 			this.emblemType = emblemType;
 		}
 
-		public void setBorderColorCode(int borderColorCode) {
+		public void setBorderColorCode(String borderColorCode) {
 			this.borderColorCode = borderColorCode;
 		}
 
@@ -308,7 +308,7 @@ public class ProductType implements Serializable {
 			this.emblemFontDescription = emblemFontDescription;
 		}
 
-		public void setTextColorCode(int textColorCode) {
+		public void setTextColorCode(String textColorCode) {
 			this.textColorCode = textColorCode;
 		}
 	}
