@@ -15,11 +15,14 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.blweb.InterfaceBOSContractsPerCustomer;
+import obvatia.bl.webservice.blweb.InterfaceBOSProductListPerCustomer;
 import obvatia.bl.webservice.process.WebServiceProcess;
 import obvatia.dal.TransactionManager;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.absserviceresponse.ABSServiceResponse;
 import obvatia.webservice.generated.xmlbindings.contractspercustomerrequest.ContractsPerCustomerRequest;
+import obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest.ProductListPerCustomerRequest;
+import obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest.ProductListPerCustomerType;
 
 /**
  * A BOS web service request arrives as XML and is answered in XML: without the licensed web service module the
@@ -67,5 +70,28 @@ class BOSWebServiceTest {
 			assertEquals("ContractsPerCustomer", rs.getString(3));
 			assertEquals("4711", rs.getString(4));
 		}
+	}
+
+	@Test
+	void aProductListPerCustomerRequestIsReadFromXmlAndWithoutTheModuleRefused() throws Exception {
+		String headerXml = "<ABSServiceHeader><application>BOS</application><customer>4711</customer><function>ProductListPerCustomer</function>"
+				+ "<messageID>9002</messageID><transactionType>New</transactionType><webuser>web</webuser></ABSServiceHeader>";
+		String requestXml = "<ProductListPerCustomerRequest><productListPerCustomer><customerNumber>4711</customerNumber><productCode>P1</productCode>"
+				+ "<dateActive><year>2026</year><month>2</month><day>1</day></dateActive><codeUniquely>true</codeUniquely>"
+				+ "<productDeliveryDayType><dayNumber>2</dayNumber><deliveryType>D</deliveryType></productDeliveryDayType>"
+				+ "</productListPerCustomer></ProductListPerCustomerRequest>";
+		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(), headerXml);
+		ProductListPerCustomerRequest request = (ProductListPerCustomerRequest) WebServiceProcess.convertXMLToObject(
+				ProductListPerCustomerRequest.class.getPackage().getName(), requestXml);
+		ProductListPerCustomerType plpcType = request.getProductListPerCustomer().get(0);
+		assertEquals(2026, plpcType.getDateActive().getYear().intValue());
+		assertTrue(plpcType.isSetCodeUniquely() && plpcType.isCodeUniquely());
+		assertTrue(plpcType.isSetProductDeliveryDayType() && !plpcType.isSetRemark());
+
+		InterfaceBOSProductListPerCustomer service = Main.getBean(InterfaceBOSProductListPerCustomer.class);
+		service.processProductListPerCustomer(AppServer.getCurrentSession(), request.getProductListPerCustomer(), header);
+		String answerHeader = WebServiceProcess.convertObjectToXML(ABSServiceResponse.class.getPackage().getName(), service.getABSServerResponse());
+		assertTrue(answerHeader.contains("<code>ABS999</code>"), answerHeader);
+		assertTrue(answerHeader.contains("WS_PLPC"), answerHeader);
 	}
 }
