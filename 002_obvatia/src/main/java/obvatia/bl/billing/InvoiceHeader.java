@@ -741,4 +741,15 @@ public class InvoiceHeader extends PersistentObject {
 	public int getNextPeriodEndWeek() {
 		return nextPeriodEndWeek;
 	}
+
+	/** The address that the route assistant gave for this invoice's mail. */
+	private String emaiAddress;
+
+	public String getEmaiAddress() {
+		return emaiAddress;
+	}
+
+	public void setEmaiAddress(String emaiAddress) {
+		this.emaiAddress = emaiAddress;
+	}
 }

@@ -32,4 +32,7 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
 	/** Whether a direct invoice (invoice frequency Direct) billed to or delivered to the customer is dated on the given day. */
 	public boolean hasDirectInvoicesForNonBusinessDay(long customerID, Date invoiceDate) throws ServerArchipelException;
+
+	/** The line number that a new line of the invoice takes: one more than its highest. */
+	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException;
 }

@@ -136,4 +136,22 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 			DbUtils.close(stmt);
 		}
 	}
+
+	@Override
+	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT NVL(MAX(LINENUMBER), 0) + 1 FROM INVOICELINE WHERE INVOICEHEADER_ID = ?");
+			stmt.setLong(1, invoiceHeaderID);
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} catch (SQLException e) {
+			throw new ServerArchipelException(e.getMessage());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+	}
 }
