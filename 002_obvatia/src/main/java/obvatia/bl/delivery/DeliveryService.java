@@ -1,6 +1,8 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.billing.Stop;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.delivery.IPDStatus;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -10,6 +12,8 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class DeliveryService {
+
+	private IPDStatus pdStatus;
 
 	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long id, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getMovedInStopsForCustomerAndDate");
@@ -27,12 +31,19 @@ public class DeliveryService {
 		throw new UnsupportedOperationException("DeliveryService.getRouteStopForCustomerForDate");
 	}
 
-	public Status getStatus(String text, String otherText) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getStatus");
+	/** The status of the type and code (a work order's "WO" "10" ...), in a transaction of its own when none runs. */
+	@AbsTransactional
+	public Status getStatus(String statusType, String code) throws ServerArchipelException {
+		return getStatusWithinTrans(statusType, code);
 	}
 
-	public Status getStatusWithinTrans(String text, String otherText) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getStatusWithinTrans");
+	/** The status of the type and code, read in the caller's transaction. */
+	public Status getStatusWithinTrans(String statusType, String code) throws ServerArchipelException {
+		Status status = new Status();
+		status.setStatusType(statusType);
+		status.setCode(code);
+		pdStatus.loadByUniqueIndex(status);
+		return status;
 	}
 
 	public void processWeighingTicketWithinTrans(WeighingTicket weighingTicket) throws ServerArchipelException {

@@ -26,6 +26,10 @@ public class Status extends PersistentObject implements Serializable {
 		this.code = code;
 	}
 
+	public String getStatusType() {
+		return statusType;
+	}
+
 	public void setStatusType(String statusType) {
 		this.statusType = statusType;
 	}
