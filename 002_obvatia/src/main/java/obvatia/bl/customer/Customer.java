@@ -124,7 +124,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int rentPeriod;
 	private boolean restrictOnMAProducts;
 	private int returnGarments;
-	private Object returnLinen;
+	private int returnLinen;
 	private SalesArea salesArea;
 	private String sicCode;
 	private long sicCodeId;
@@ -508,7 +508,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return returnGarments;
 	}
 
-	public Object getReturnLinen() {
+	public int getReturnLinen() {
 		return returnLinen;
 	}
 
