@@ -804,7 +804,8 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		if (noBudgetPoints != null && distributionPoint != null) {
 			Iterator it = noBudgetPoints.iterator();
 			while (it.hasNext()) {
-				if (((PLPCDistribPointNoBudget) it.next()).getDistributionPoint() == distributionPoint.getID()) {
+				DistributionPoint noBudgetPoint = ((PLPCDistribPointNoBudget) it.next()).getDistributionPoint();
+				if (noBudgetPoint != null && noBudgetPoint.getID() == distributionPoint.getID()) {
 					return "";
 				}
 			}
