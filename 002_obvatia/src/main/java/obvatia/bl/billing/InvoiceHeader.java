@@ -16,6 +16,9 @@ import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.util.ABSUtil;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 public class InvoiceHeader extends PersistentObject {
 
@@ -754,5 +757,39 @@ public class InvoiceHeader extends PersistentObject {
 		roundingAmount = ABSUtil.round(rounded - preBilledAmount, currency != null ? currency.getInvoiceAmountDecimals() : 2);
 		preBilledAmount = rounded;
 		payThisAmount = rounded;
+	}
+
+	public void setInvoiceHeaderClient(InvoiceHeaderClient invoiceHeaderClient) {
+		this.invoiceHeaderClient = invoiceHeaderClient;
+	}
+
+	/**
+	 * The first product line of this invoice for the product in the size and finishing method,
+	 * or null when the invoice has none.
+	 */
+	public InvoiceLine getInvoiceLine(Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod) {
+		if (invoiceLines == null)
+			return null;
+		for (InvoiceLine invoiceLine : invoiceLines) {
+			if (!(invoiceLine instanceof InvoiceLineProduct))
+				continue;
+			InvoiceLineProduct lineProduct = (InvoiceLineProduct) invoiceLine;
+			if (lineProduct.getProduct() != null && lineProduct.getProduct().getID() == product.getID()
+					&& lineProduct.getSizeDefinition() != null && lineProduct.getSizeDefinition().getID() == sizeDefinition.getID()
+					&& lineProduct.getFinishingMethod() != null && lineProduct.getFinishingMethod().getID() == finishingMethod.getID())
+				return invoiceLine;
+		}
+		return null;
+	}
+
+	/** The address that the route assistant gave for this invoice's mail. */
+	private String emaiAddress;
+
+	public String getEmaiAddress() {
+		return emaiAddress;
+	}
+
+	public void setEmaiAddress(String emaiAddress) {
+		this.emaiAddress = emaiAddress;
 	}
 }

@@ -12,7 +12,7 @@ import obvatia.bl.product.SizeDefinition;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.HashMap;
 
 public class WearerInventory extends PersistentObject implements Serializable {
 
@@ -39,10 +39,10 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	private EmblemTemplate emblemTemplate;
 	private FinishingMethod finishingMethod;
 	private int freeOfChargerQty;
-	private Hashtable hashLossDecreaseInv;
-	private Hashtable hashLossInactivePLPC;
-	private Hashtable hashLossInactiveWearer;
-	private Hashtable hashLossReplacement;
+	private HashMap hashLossDecreaseInv;
+	private HashMap hashLossInactivePLPC;
+	private HashMap hashLossInactiveWearer;
+	private HashMap hashLossReplacement;
 	private boolean isActive;
 	private boolean isContinueUpdate;
 	private boolean isPersonalizedGarment;
@@ -170,19 +170,19 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return freeOfChargerQty;
 	}
 
-	public Hashtable getHashLossDecreaseInv() {
+	public HashMap getHashLossDecreaseInv() {
 		return hashLossDecreaseInv;
 	}
 
-	public Hashtable getHashLossInactivePLPC() {
+	public HashMap getHashLossInactivePLPC() {
 		return hashLossInactivePLPC;
 	}
 
-	public Hashtable getHashLossInactiveWearer() {
+	public HashMap getHashLossInactiveWearer() {
 		return hashLossInactiveWearer;
 	}
 
-	public Hashtable getHashLossReplacement() {
+	public HashMap getHashLossReplacement() {
 		return hashLossReplacement;
 	}
 

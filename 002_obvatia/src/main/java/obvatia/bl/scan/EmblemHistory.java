@@ -3,7 +3,7 @@ package obvatia.bl.scan;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.product.Product;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
@@ -20,14 +20,14 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 	private BusinessUnit businessUnit;
 	private DistributionPoint distributionPoint;
 	private double emblemCharge;
-	private Product emblemProduct;
+	private String emblemProduct;
 	private EmblemTemplateLine emblemTemplateLine;
 	private int emblemType;
 	private Date issueDate;
 	private PersistentObjectDesc product;
 	private int quantity;
 	private SizeDefinition sizeDefinition;
-	private int status;
+	private Status status;
 	private WearerEmployment wearerEmployment;
 
 	public EmblemHistory() {
@@ -53,7 +53,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 		return emblemCharge;
 	}
 
-	public Product getEmblemProduct() {
+	public String getEmblemProduct() {
 		return emblemProduct;
 	}
 
@@ -81,7 +81,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 		return sizeDefinition;
 	}
 
-	public int getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 
@@ -103,5 +103,41 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 
 	public void setWearerEmployment(WearerEmployment wearerEmployment) {
 		this.wearerEmployment = wearerEmployment;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setEmblemProduct(String emblemProduct) {
+		this.emblemProduct = emblemProduct;
+	}
+
+	public void setEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) {
+		this.emblemTemplateLine = emblemTemplateLine;
+	}
+
+	public void setEmblemType(int emblemType) {
+		this.emblemType = emblemType;
+	}
+
+	public void setIssueDate(Date issueDate) {
+		this.issueDate = issueDate;
+	}
+
+	public void setProduct(PersistentObjectDesc product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatus(Status status) {
+		this.status = status;
 	}
 }
