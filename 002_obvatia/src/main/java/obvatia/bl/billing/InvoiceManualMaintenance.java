@@ -1,7 +1,11 @@
 package obvatia.bl.billing;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+
 import obvatia.bl.customer.Currency;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -61,5 +65,134 @@ public class InvoiceManualMaintenance extends AbstractInvoiceGenerator_OldMechan
 
 	public void setPlantCountryCurrency(Currency plantCountryCurrency) {
 		this.plantCountryCurrency = plantCountryCurrency;
+	}
+
+	/**
+	 * The special charges of the invoice line's customer that are charged over the line's invoice
+	 * line type.
+	 */
+	public ArrayList getSpecialChargeCollection(InvoiceLine invoiceLine) throws ServerArchipelException {
+		ArrayList specialCharges = new ArrayList();
+		for (Object element : pdCustomerSpecialCharge.loadAll(invoiceLine.getInvoiceHeader().getCustomer().getID(), true)) {
+			SpecialCharge specialCharge = (SpecialCharge) element;
+			if (specialCharge.getInvoiceLineTypes() == null) {
+				continue;
+			}
+			for (InvoiceLineType invoiceLineType : specialCharge.getInvoiceLineTypes()) {
+				if (invoiceLineType.getID() == invoiceLine.getInvoiceLineType().getID()) {
+					specialCharges.add(specialCharge);
+					break;
+				}
+			}
+		}
+		return specialCharges;
+	}
+
+	/**
+	 * Makes the invoice's minimum invoice amount line (type 17) the one its lines call for now:
+	 * the old line goes and, when a minimum line is to be created, the difference between the
+	 * customer's minimum and the lines that count for it is added as a new line. With store the
+	 * lines are removed from and created in the database; with updateHeaderAmounts the invoice's
+	 * amounts become the sum of its lines.
+	 */
+	public void updateMinimumInvoiceAmountLines(InvoiceHeader invoiceHeader, boolean createMinInvAmount, boolean store, boolean updateHeaderAmounts)
+			throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() != null) {
+			for (Iterator it = invoiceHeader.getInvoiceLines().iterator(); it.hasNext();) {
+				InvoiceLine invoiceLine = (InvoiceLine) it.next();
+				if (invoiceLine.getInvoiceLineType().getType() == 17) {
+					it.remove();
+					if (store && invoiceLine.getID() > 0) {
+						pdInvoiceLine.remove(invoiceLine);
+					}
+				}
+			}
+		}
+		int linesBefore = invoiceHeader.getInvoiceLines() != null ? invoiceHeader.getInvoiceLines().size() : 0;
+		if (createMinInvAmount) {
+			createMINInvoiceLines(null, null, invoiceHeader, null, false);
+		}
+		if (store && invoiceHeader.getInvoiceLines() != null) {
+			for (int i = linesBefore; i < invoiceHeader.getInvoiceLines().size(); i++) {
+				InvoiceLine invoiceLine = invoiceHeader.getInvoiceLines().get(i);
+				invoiceLine.setID(pdInvoiceLine.create(invoiceLine));
+			}
+		}
+		if (updateHeaderAmounts) {
+			updateHeaderAmounts(invoiceHeader, store);
+		}
+	}
+
+	/**
+	 * Makes the tax line (type 18) of the line's tax group (or of the tax group given) hold the
+	 * tax over the invoice's extended lines of that group now: their amount times the group's rate
+	 * on the invoice date. A tax line is made when the invoice has none for the group yet. With
+	 * store the tax line is saved; with updateHeaderAmounts the invoice's amounts become the sum
+	 * of its lines.
+	 */
+	public void updateTaxGroupLines(InvoiceLine invoiceLine, boolean store, boolean updateHeaderAmounts, TaxGroup taxGroup, ArrayList<Currency> currencies)
+			throws ServerArchipelException {
+		InvoiceHeader invoiceHeader = invoiceLine.getInvoiceHeader();
+		TaxGroup group = taxGroup != null ? taxGroup : invoiceLine.getTaxGroup();
+		if (group == null || invoiceHeader.getInvoiceLines() == null || invoiceLineTypes[18] == null) {
+			return;
+		}
+		double taxedAmount = 0.0;
+		InvoiceLineVarious taxLine = null;
+		for (InvoiceLine line : invoiceHeader.getInvoiceLines()) {
+			if (line.getInvoiceLineType().getType() == 18) {
+				if (group.getCode() != null && group.getCode().equals(line.getCode())) {
+					taxLine = (InvoiceLineVarious) line;
+				}
+			} else if (line.isExtend() && line.getTaxGroup() != null && line.getTaxGroup().getID() == group.getID()) {
+				taxedAmount += line.getAmount();
+			}
+		}
+		double rate = group.getActiveTaxRate(invoiceHeader.getInvoiceDate());
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		double taxAmount = ABSUtil.round(taxedAmount * rate / 100d, decimals);
+		if (taxLine == null) {
+			taxLine = createVariousInvoiceLine(null, null, invoiceLineTypes[18], invoiceHeader, group.getCode(), group.getDescription(), 0, 0, 0, taxAmount, rate,
+					invoiceHeader.getInvoiceBusinessUnit() != null ? invoiceHeader.getInvoiceBusinessUnit().getID() : -1L, null);
+			taxLine.setLineNumber(invoiceHeader.getInvoiceLines().size() + 1);
+			invoiceHeader.getInvoiceLines().add(taxLine);
+		} else {
+			taxLine.setAmount(taxAmount);
+			taxLine.setPercentage(rate);
+		}
+		taxLine.setOverAmount(ABSUtil.round(taxedAmount, decimals));
+		if (store) {
+			if (taxLine.getID() > 0) {
+				pdInvoiceLine.storeInfo(taxLine);
+			} else {
+				taxLine.setID(pdInvoiceLine.create(taxLine));
+			}
+		}
+		if (updateHeaderAmounts) {
+			updateHeaderAmounts(invoiceHeader, store);
+		}
+	}
+
+	/**
+	 * The invoice's amounts as its lines give them: the pre-billed amount the sum of the extended
+	 * lines, the amount to pay that sum with the lines' adjustments; saved with store.
+	 */
+	private void updateHeaderAmounts(InvoiceHeader invoiceHeader, boolean store) throws ServerArchipelException {
+		double amount = 0.0;
+		double adjustments = 0.0;
+		if (invoiceHeader.getInvoiceLines() != null) {
+			for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+				if (invoiceLine.isExtend()) {
+					amount += invoiceLine.getAmount();
+				}
+				adjustments += invoiceLine.getAdjustmentAmount();
+			}
+		}
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		invoiceHeader.setPreBilledAmount(ABSUtil.round(amount, decimals));
+		invoiceHeader.setPayThisAmount(ABSUtil.round(amount + adjustments, decimals));
+		if (store) {
+			pdInvoiceHeader.storeInfo(invoiceHeader);
+		}
 	}
 }
