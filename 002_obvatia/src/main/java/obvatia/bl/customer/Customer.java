@@ -460,8 +460,9 @@ public class Customer extends PersistentObject implements Serializable {
 		return minimumInvoiceAmount;
 	}
 
+	/** The minimum amount that the invoice must come to: the customer's minimum, the same for each of its invoices. */
 	public double getMinimumInvoiceAmount(InvoiceHeader invoiceHeader) {
-		throw new UnsupportedOperationException("Customer.getMinimumInvoiceAmount");
+		return minimumInvoiceAmount;
 	}
 
 	public String getName() {
@@ -591,12 +592,14 @@ public class Customer extends PersistentObject implements Serializable {
 		return allowWearerTotalPrice;
 	}
 
+	/** Whether the date's weekday is one of the garment delivery days on which the customer is billed (type B). */
 	public boolean isBilledGarmOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isBilledGarmOnDate");
+		return hasDeliveryDay(garmentDeliveryDays, date, true);
 	}
 
+	/** Whether the date's weekday is one of the linen delivery days on which the customer is billed (type B). */
 	public boolean isBilledLinenOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isBilledLinenOnDate");
+		return hasDeliveryDay(linenDeliveryDays, date, true);
 	}
 
 	public boolean isChargeLossCharge() {
@@ -635,12 +638,29 @@ public class Customer extends PersistentObject implements Serializable {
 		return customerBudgetDef;
 	}
 
+	/** Whether the date's weekday is one of the customer's garment delivery days (billed, B, or delivered only, D). */
 	public boolean isDeliveredGarmOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isDeliveredGarmOnDate");
+		return hasDeliveryDay(garmentDeliveryDays, date, false);
 	}
 
+	/** Whether the date's weekday is one of the customer's linen delivery days (billed, B, or delivered only, D). */
 	public boolean isDeliveredLinenOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isDeliveredLinenOnDate");
+		return hasDeliveryDay(linenDeliveryDays, date, false);
+	}
+
+	private static boolean hasDeliveryDay(ArrayList deliveryDays, Date date, boolean billedOnly) {
+		if (deliveryDays == null || date == null) {
+			return false;
+		}
+		int dayNumber = ABSUtil.getABSDayOfWeek(date);
+		for (Object element : deliveryDays) {
+			DeliveryDay deliveryDay = (DeliveryDay) element;
+			if (deliveryDay.getDayNumber() == dayNumber
+					&& (deliveryDay.getDeliveryType() == 'B' || (!billedOnly && deliveryDay.getDeliveryType() == 'D'))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public boolean isDepositStockAllowed() {
