@@ -1,9 +1,11 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.billing.Stop;
+import obvatia.bl.contract.ContractService;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.delivery.IPDStatus;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -14,13 +16,21 @@ import org.springframework.stereotype.Service;
 public class DeliveryService {
 
 	private IPDStatus pdStatus;
+	private ContractService contractService;
 
 	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long id, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryService.getMovedInStopsForCustomerAndDate");
 	}
 
-	public Date getNeededDateForWOrkOrderGeneration(long id, long customerID, long otherId, int number, boolean flag, long wearerID, long processingStockRoomID, int systemSettingDefaultRequestedDeliveryDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getNeededDateForWOrkOrderGeneration");
+	/**
+	 * The date a generated work order is needed: the first delivery to the customer's department
+	 * on or after the later of the date given (in milliseconds) and today plus the default number
+	 * of requested delivery days.
+	 */
+	public Date getNeededDateForWOrkOrderGeneration(long dateInMillis, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long wearerID, long processingStockRoomID, int systemSettingDefaultRequestedDeliveryDays) throws ServerArchipelException {
+		Date earliestDate = ABSUtil.getMaxDate(ABSUtil.fromLongToDate(dateInMillis),
+				ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), systemSettingDefaultRequestedDeliveryDays));
+		return contractService.getNextDeliveryDate(earliestDate, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
 
 	public java.util.Date getRouteControlDateFromMovedStop(Stop stop) throws ServerArchipelException {
