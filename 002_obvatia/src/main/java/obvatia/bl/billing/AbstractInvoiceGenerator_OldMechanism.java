@@ -151,6 +151,59 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientContactPerson;
+import obvatia.bl.pwb.ClientInvoiceCategory;
+import obvatia.bl.customer.PaymentTerms;
+import obvatia.bl.customer.GenericDiscount;
+import obvatia.bl.customer.GenericPrice;
+import java.util.LinkedHashMap;
+import obvatia.bl.customer.CustomerDownPayment;
+import obvatia.bl.customer.CustomerDownPaymentInvLine;
+import obvatia.bl.customer.GenericSpecialChargePrice;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WearerInventoryCredit;
+import obvatia.bl.garment.SQItemInCirculation;
+import obvatia.bl.scan.UniqueItemLoss;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
+import obvatia.bl.delivery.WeighingTicketLine;
+import obvatia.bl.customer.WeighingCategoryPerCustomer;
+import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.bl.garment.SQLease;
+import obvatia.bl.scan.EmblemHistory;
+import obvatia.bl.scan.IssueHistory;
+import obvatia.bl.scan.OutOfCirculationHistory;
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractPurchaseOrderLine;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.dal.contract.IPDContractPurchaseOrder;
+import obvatia.dal.contract.IPDContractPurchaseOrderLine;
+import java.util.Collections;
+import obvatia.dal.garment.IPDGarmentSalesHistory;
+import obvatia.dal.scan.IPDEmblemHistory;
+import obvatia.dal.garment.IPDSQLease;
+import obvatia.dal.garment.IPDSQStockCharge;
+import obvatia.dal.billing.IPDMiscellaneousCharge;
+import obvatia.dal.scan.IPDRepairHistory;
+import obvatia.dal.applicationaccess.IPDPrintQueueResidentialItem;
+import obvatia.dal.pwb.IPDClientRentAdjustment;
+import obvatia.dal.pwb.IPDClientCategory;
+import obvatia.dal.customer.IPDCustomerDownPaymentInvLine;
+import obvatia.dal.delivery.IPDDeliveryVariations;
+import obvatia.dal.customer.IPDAutoSoilQuantity;
+import obvatia.dal.customer.IPDCustomerStmtHandlingPrice;
+import obvatia.dal.customer.IPDCustomerStockChargePrice;
+import obvatia.dal.garment.IPDDeliveredQtyPerInventory;
+import obvatia.dal.plant.IPDPlantStmtHandlingPrice;
+import obvatia.dal.billing.IPDSoilBagTag;
+import obvatia.dal.delivery.IPDWeighingTicketLine;
+import obvatia.bl.HelperService;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.product.Activity;
+import obvatia.dal.garment.SQProcessHelper;
+import obvatia.dal.garment.StatusQuoScheduledProcess;
 
 /**
  * What the old-mechanism invoice generators (InvoiceGenerator, InvoiceDirectGenerator) share: the
@@ -344,6 +397,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDClientDeliveryNoteSpecCharge pdClientDeliveryNoteSpecCharge;
 	protected IPDClientInvoiceCategory pdClientInvoiceCategory;
 	protected IPDClientInvoiceCategoryCharge pdClientInvoiceCategoryCharge;
+	protected IPDContractPurchaseOrder pdContractPurchaseOrder;
+	protected IPDContractPurchaseOrderLine pdContractPurchaseOrderLine;
 	protected IPDCostCenter pdCostCenter;
 	protected IPDCostCenterGroup pdCostCenterGroup;
 	protected IPDCountry pdCountry;
@@ -425,6 +480,27 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDWeighingTicket pdWeighingTicket;
 	protected IPDWorkOrder pdWorkOrder;
 	protected IPDWorkOrderLine pdWorkOrderLine;
+	protected IPDAutoSoilQuantity pdAutoSoilQuantity;
+	protected IPDClientCategory pdClientCategory;
+	protected IPDClientRentAdjustment pdClientRentAdjustment;
+	protected IPDCustomerDownPaymentInvLine pdCustomerDownPaymentInvLine;
+	protected IPDCustomerStmtHandlingPrice pdCustomerStmtHandlingPrice;
+	protected IPDCustomerStockChargePrice pdCustomerStockChargePrice;
+	protected IPDDeliveredQtyPerInventory pdDeliveredQtyPerInventory;
+	protected IPDDeliveryVariations pdDeliveryVariation;
+	protected IPDEmblemHistory pdEmblemHistory;
+	protected IPDGarmentSalesHistory pdGarmentSalesHistory;
+	protected IPDMiscellaneousCharge pdMiscellaneousCharge;
+	protected IPDPlantStmtHandlingPrice pdPlantStmtHandlingPrice;
+	protected IPDPrintQueueResidentialItem pdPrintQueueResidential;
+	protected IPDRepairHistory pdRepairHistory;
+	protected IPDSQLease pdSQLease;
+	protected IPDSQStockCharge pdSQStockCharge;
+	protected IPDSoilBagTag pdSoilBagTag;
+	protected IPDWeighingTicketLine pdWeighingTicketLine;
+	protected SQProcessHelper sqProcessHelper;
+	protected StatusQuoScheduledProcess sqProcess;
+	protected HelperService helperService;
 
 	/** The cost-centre quantities and amounts of an invoice line, as the new mechanism works them out. */
 	protected CostCenterReportProcess costCenterReportProcess;
@@ -1253,6 +1329,1401 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				result = Long.compare(plpc1.getFinishingMethod().getID(), plpc2.getFinishingMethod().getID());
 			}
 			return result;
+		}
+	}
+
+	/*
+	 * The invoice lines of the old mechanism: each creator reads what the caller loaded, builds the
+	 * lines in memory on the invoice header and leaves the saving to saveInvoiceHeader.
+	 */
+
+	/** A product line of the invoice at the price less the discount; a price of -999 (none found) gives no amount. */
+	private InvoiceLineProduct newProductLine(InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, Product product,
+			SizeDefinition sizeDefinition, FinishingMethod finishingMethod, String code, String description, double price,
+			double discount, double billedQty, long processBU_ID, CostCenter costCenter) {
+		InvoiceLineProduct invoiceLine = new InvoiceLineProduct();
+		invoiceLine.setInvoiceHeader(invoiceHeader);
+		invoiceLine.setInvoiceLineType(invoiceLineType);
+		invoiceLine.setProduct(product);
+		invoiceLine.setSizeDefinition(sizeDefinition);
+		invoiceLine.setFinishingMethod(finishingMethod);
+		invoiceLine.setProductGroup(product != null ? product.getProductGroup() : null);
+		invoiceLine.setCode(code != null ? code : product != null ? product.getCode() : "-");
+		invoiceLine.setDescription(description != null ? description : product != null ? product.getStrDescription() : "-");
+		invoiceLine.setPrice(price);
+		invoiceLine.setDiscountPercentage(discount);
+		invoiceLine.setBilledQty(billedQty);
+		invoiceLine.setPriceFactor(finishingMethod != null && finishingMethod.getPriceFactor() > 1 ? finishingMethod.getPriceFactor() : 1);
+		invoiceLine.setAmount(price == -999.0 ? 0.0 : ABSUtil.round(getNETPrice(price, discount, 6) * billedQty / invoiceLine.getPriceFactor(),
+				invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		invoiceLine.setSubjectToMinimum(invoiceLineType.isIncludeInMinimumCalc());
+		invoiceLine.setAdjustmentPermitted(product == null || product.isPermitInvoiceAdjust());
+		invoiceLine.setExtend(true);
+		invoiceLine.setGenerated(true);
+		invoiceLine.setCostCenter(costCenter);
+		invoiceLine.setProcessingBusinessUnit(new BusinessUnit(processBU_ID > 0 ? processBU_ID : session.getCurrentBusinessUnit().getID()));
+		return invoiceLine;
+	}
+
+	/** A line of the invoice that names no product: a charge of the given amount. */
+	private InvoiceLineVarious newVariousLine(InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, String code, String description,
+			double price, double quantity, double amount, long processBU_ID, CostCenter costCenter) {
+		InvoiceLineVarious invoiceLine = new InvoiceLineVarious();
+		invoiceLine.setInvoiceHeader(invoiceHeader);
+		invoiceLine.setInvoiceLineType(invoiceLineType);
+		invoiceLine.setCode(code);
+		invoiceLine.setDescription(description != null ? description : getInvLineDescription(invoiceLineType, invoiceHeader.getCustomer().getLanguage()));
+		invoiceLine.setPrice(price);
+		invoiceLine.setBilledQty(quantity);
+		invoiceLine.setAmount(ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		invoiceLine.setSubjectToMinimum(invoiceLineType.isIncludeInMinimumCalc());
+		invoiceLine.setExtend(true);
+		invoiceLine.setGenerated(true);
+		invoiceLine.setTransactionType(-999);
+		invoiceLine.setCostCenter(costCenter);
+		invoiceLine.setProcessingBusinessUnit(new BusinessUnit(processBU_ID > 0 ? processBU_ID : session.getCurrentBusinessUnit().getID()));
+		return invoiceLine;
+	}
+
+	/** Adds the line to the invoice, as the next line, when it has a quantity or an amount (or zero lines are kept). */
+	private boolean addInvoiceLine(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+		if (!zeroLines && invoiceLine.getAmount() == 0.0 && invoiceLine.getBilledQty() == 0.0 && invoiceLine.getPrice() != -999.0) {
+			return false;
+		}
+		if (invoiceHeader.getInvoiceLines() == null) {
+			invoiceHeader.setInvoiceLines(new ArrayList<InvoiceLine>());
+		}
+		invoiceLine.setLineNumber(invoiceHeader.getInvoiceLines().size() + 1);
+		invoiceHeader.getInvoiceLines().add(invoiceLine);
+		return true;
+	}
+
+	/** The invoice line type of the number, which the plant must use. */
+	private InvoiceLineType lineType(int type) {
+		return invoiceLineTypes[type];
+	}
+
+	/**
+	 * A line of the given type that names no product (a tax, a minimum or a client line): its code,
+	 * text, price, discount and amount; the caller sets the quantity it needs. The amount is taken
+	 * as given; the type of the invoice header is the one the caller passes.
+	 */
+	protected InvoiceLineVarious createVariousInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, String code, String description, double billedQty, double price,
+			double discount, double amount, double percentage, long processBU_ID, String remark) {
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineType, invoiceHeader, code, description, price, billedQty, amount, processBU_ID, null);
+		invoiceLine.setDiscountPercentage(discount);
+		invoiceLine.setPercentage(percentage);
+		invoiceLine.setRemark(remark);
+		return invoiceLine;
+	}
+
+	/**
+	 * Saves the invoice: numbers its lines in the plant's sequence of line types, sets its totals
+	 * (with the euro rounding of the setting), stores the header with a provisional number and then
+	 * its lines with their cost-centre and activity lines, and logs each line without a price to the
+	 * missing-price log. Returns the ID of the stored header.
+	 */
+	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice) throws ServerArchipelException {
+		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, false, false, false, false);
+	}
+
+	/** The same; numberInvoiceNow gives the invoice its number from the business unit's sequence at once (a credit invoice). */
+	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
+			boolean numberInvoiceNow) throws ServerArchipelException {
+		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, calledFromBatchDialog, false,
+				numberInvoiceNow, false);
+	}
+
+	/**
+	 * The same; keepLineNumbers keeps the numbers that the lines have, calledFromBatchDialog takes
+	 * the number from the client invoice sequence, and a revenue invoice (generateRevenueInvoices)
+	 * is stored as a document of type 4 and never numbered.
+	 */
+	@SuppressWarnings("unchecked")
+	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
+			boolean keepLineNumbers, boolean numberInvoiceNow, boolean generateRevenueInvoices) throws ServerArchipelException {
+		ArrayList<InvoiceLine> invoiceLines = invoiceHeader.getInvoiceLines() != null ? invoiceHeader.getInvoiceLines() : new ArrayList<InvoiceLine>();
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		if (!keepLineNumbers) {
+			invoiceLines.sort((first, second) -> {
+				int sequence1 = invoiceLineSequences[first.getInvoiceLineType().getType()];
+				int sequence2 = invoiceLineSequences[second.getInvoiceLineType().getType()];
+				if (sequence1 != sequence2) {
+					return Integer.compare(sequence1, sequence2);
+				}
+				// a special charge line of the code that is charged over the other charges comes last
+				boolean last1 = spCode != null && !spCode.isEmpty() && spCode.equals(first.getCode());
+				boolean last2 = spCode != null && !spCode.isEmpty() && spCode.equals(second.getCode());
+				return Boolean.compare(last1, last2);
+			});
+		}
+		double amount = 0.0;
+		double amountNoVat = 0.0;
+		int lineNumber = 0;
+		for (InvoiceLine invoiceLine : invoiceLines) {
+			if (!keepLineNumbers) {
+				invoiceLine.setLineNumber(++lineNumber);
+			}
+			invoiceLine.setInvoiceHeader(invoiceHeader);
+			if (invoiceLine.getPrice() == -999.0) {
+				noOfMissingPrices++;
+				writeMissingPrice(logMissingPrices, invoiceHeader, invoiceLine);
+			}
+			if (invoiceLine.isExtend()) {
+				amount += invoiceLine.getAmount();
+				if (invoiceLine.getInvoiceLineType().getType() != 14 && invoiceLine.getInvoiceLineType().getType() != 18) {
+					amountNoVat += invoiceLine.getAmount();
+				}
+			}
+		}
+		amount = ABSUtil.round(amount, decimals);
+		invoiceHeader.setTotalAmountExclVAT(ABSUtil.round(amountNoVat, decimals));
+		invoiceHeader.setPreBilledAmount(amount);
+		invoiceHeader.setPayThisAmount(amount);
+		if (invoiceHeader.getCustomer().getPaymentMethod() == 1) {
+			invoiceHeader.setCashCollected(amount);
+		}
+		if (generateRevenueInvoices) {
+			invoiceHeader.setDocumentType(4);
+		}
+		invoiceHeader.setInvoiceNumber(-999L);
+		long invoiceHeaderID = pdInvoiceHeader.create(invoiceHeader);
+		invoiceHeader.setID(invoiceHeaderID);
+		for (InvoiceLine invoiceLine : invoiceLines) {
+			if (hasContractPO && invoiceLine.getInvoiceLineType().isIncludePOCheck() && getPurchaseOrder(invoiceLine) > 1) {
+				invoiceLine.setContractPO(null);
+				invoiceLine.setContractPOLine(null);
+			}
+			invoiceLine.setID(pdInvoiceLine.create(invoiceLine));
+			if (invoiceLine.getAllCostCenterInvoiceLines() != null && !invoiceLine.getAllCostCenterInvoiceLines().isEmpty()) {
+				pdInvoiceLine.createCostCenterInvoiceLines(invoiceHeaderID, invoiceLine.getAllCostCenterInvoiceLines());
+			}
+			if (invoiceLine.getAllCostCenterReportLines() != null && !invoiceLine.getAllCostCenterReportLines().isEmpty()) {
+				pdInvoiceLine.createCostCenterReport(invoiceHeaderID, invoiceLine.getAllCostCenterReportLines());
+			}
+		}
+		if (numberInvoiceNow && !generateRevenueInvoices) {
+			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, calledFromBatchDialog ? "SEQ_CLIENTINVOICE_" : "SEQ_INVOICE_");
+		}
+		showDebugMessage(proxyPL, logProcessing, 1, "Invoice " + invoiceHeaderID + " saved, amount " + amount
+				+ (simulationJob && !storeTestInvoice ? " (simulation)" : ""));
+		return invoiceHeaderID;
+	}
+
+	/** One line of the missing-price log: the customer, the line type, the line number, code, text and quantity. */
+	private void writeMissingPrice(ScheduledProcessLogFile logMissingPrices, InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+		if (logMissingPrices == null) {
+			return;
+		}
+		showErrorMessage(null, logMissingPrices, invoiceHeader.getCustomer().getNumber() + LOG_SEPARATOR
+				+ invoiceLine.getInvoiceLineType().getFactoryDescription() + LOG_SEPARATOR + invoiceLine.getLineNumber() + LOG_SEPARATOR
+				+ invoiceLine.getCode() + LOG_SEPARATOR + invoiceLine.getDescription() + LOG_SEPARATOR + invoiceLine.getBilledQty()
+				+ LOG_SEPARATOR + res.getString("missing_price"));
+	}
+
+	/**
+	 * Counts the invoice in the run's totals and tells the caller the customer, invoice date and
+	 * amount of it (with the activities it was made for when it is split per activity).
+	 */
+	protected void displayAmtAfterGeneratingInvoice(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, int invoiceType, ArrayList custActivities) {
+		noOfInvoicesGenerated++;
+		lastGeneratedAmount = invoiceHeader.getPreBilledAmount();
+		generatedAmount += lastGeneratedAmount;
+		StringBuilder message = new StringBuilder();
+		message.append(res.getString("Customer_")).append(' ').append(invoiceHeader.getCustomer().getNumber()).append(' ')
+				.append(res.getString("invoice_type")).append(' ').append(invoiceType).append(' ')
+				.append(invoiceHeader.getInvoiceDate()).append(' ').append(res.getString("amount")).append(' ')
+				.append(ABSUtil.round(lastGeneratedAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		if (custActivities != null) {
+			for (Object custActivity : custActivities) {
+				Activity activity = ((CustomerActivities) custActivity).getActivity();
+				if (activity != null) {
+					message.append(' ').append(activity.getCode());
+				}
+			}
+		}
+		showMessage(proxyPL, logProcessing, message.toString());
+	}
+
+	/** The date of the debit AR transaction of an invoice: its invoice date. */
+	protected Date computeArTransactionDate(InvoiceHeader invoiceHeader) {
+		return invoiceHeader.getInvoiceDate();
+	}
+
+	/** The earliest cut-off (invoiced-till) date of the customer's activities; null when none has one. */
+	protected Date calculateMinInvoicedTillDate(ArrayList custActivities) {
+		Date minDate = null;
+		if (custActivities != null) {
+			for (Object element : custActivities) {
+				Date cutOffDate = ((CustomerActivities) element).getCutOffDate();
+				if (cutOffDate != null && (minDate == null || cutOffDate.before(minDate))) {
+					minDate = cutOffDate;
+				}
+			}
+		}
+		return minDate;
+	}
+
+	/**
+	 * Checks the contract purchase order of the line: 0 when it may be invoiced on it, 1 when the
+	 * order is used up but may be exceeded (a warning), 2 when the line has none, 3 when it expired
+	 * before the invoice date, 4 when the line would take it over its value, 5 when it cannot be read.
+	 */
+	protected int getPurchaseOrder(InvoiceLine invoiceLine) {
+		ContractPurchaseOrder contractPO = invoiceLine.getContractPO();
+		if (contractPO == null) {
+			return 2;
+		}
+		try {
+			if (contractPO.getExpirationDate() == null) {
+				pdContractPurchaseOrder.loadInfo(contractPO);
+			}
+		} catch (ServerArchipelException ex) {
+			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			return 5;
+		}
+		Date invoiceDate = invoiceLine.getInvoiceHeader().getInvoiceDate();
+		if (contractPO.getExpirationDate() != null && invoiceDate != null && contractPO.getExpirationDate().before(invoiceDate)) {
+			return 3;
+		}
+		if (contractPO.getValue() > 0 && contractPO.getInvoicedAmount() + invoiceLine.getAmount() > contractPO.getValue()) {
+			return contractPO.getCloseAction() == 0 ? 1 : 4;
+		}
+		return 0;
+	}
+
+	/** Loads the price and number of the contract purchase order line, once for each line object of a run. */
+	protected void loadContractPOLineFromList(ContractPurchaseOrderLine contractPOLine) throws ServerArchipelException {
+		if (contractPOLine != null && contractPOLine.getID() > 0) {
+			pdContractPurchaseOrderLine.loadInfo(contractPOLine);
+		}
+	}
+
+	/**
+	 * The tax group of each invoice line type (indexed by type) for the customer's country: the
+	 * group related to the line type, when the allowed groups of the state (per line type) are
+	 * given only one of those.
+	 */
+	protected TaxGroup[] getTaxGroupPerInvoiceLineType(ArrayList[] allowedTaxGroups, long customerID, long countryID) throws ServerArchipelException {
+		TaxGroup[] taxGroups = new TaxGroup[invoiceLineTypes.length];
+		for (int type = 1; type < invoiceLineTypes.length; type++) {
+			if (invoiceLineTypes[type] == null) {
+				continue;
+			}
+			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(1, invoiceLineTypes[type].getID(), countryID);
+			if (taxGroup != null && allowedTaxGroups != null && type < allowedTaxGroups.length && allowedTaxGroups[type] != null
+					&& !containsByCode(allowedTaxGroups[type], taxGroup)) {
+				taxGroup = null;
+			}
+			taxGroups[type] = taxGroup;
+		}
+		return taxGroups;
+	}
+
+	private static boolean containsByCode(ArrayList taxGroups, TaxGroup taxGroup) {
+		for (Object element : taxGroups) {
+			if (element instanceof TaxGroup && taxGroup.getCode() != null && taxGroup.getCode().equals(((TaxGroup) element).getCode())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * What an insurance line (type 11) is: [0] its sub type, the kind of insurance (image care when
+	 * the product list line has it, else the customer's garment insurance), [1] the text of that
+	 * sub type in the language, else the line type's text.
+	 */
+	protected ArrayList getInfoForInsurance(Language language, int garmentInsurance, int imageCare) throws ServerArchipelException {
+		int subType = imageCare > 0 ? imageCare : garmentInsurance;
+		Hashtable descriptions = pdInvoiceLineType.getDescriptionForInvoiceLineSubtypeBasedOnTypes(11, subType, 0,
+				language != null ? language.getCode() : null);
+		Object description = descriptions != null ? descriptions.get(Integer.valueOf(subType)) : null;
+		ArrayList info = new ArrayList();
+		info.add(Integer.valueOf(subType));
+		info.add(description != null ? description.toString()
+				: invoiceLineTypes[11] != null ? getInvLineDescription(invoiceLineTypes[11], language) : "");
+		return info;
+	}
+
+	/**
+	 * Gives each line of the invoice its tax group (the one it has, else that of its line type and
+	 * sub type, else that of its line type) when the customer is taxable.
+	 */
+	protected void attachTaxesToInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		Customer customer = invoiceHeader.getCustomer();
+		if (invoiceHeader.getInvoiceLines() == null || !customer.isTaxable()) {
+			return;
+		}
+		long countryID = taxableCountry != null && !"US".equals(taxDefinition) ? taxableCountry.getID() : customer.getCountry().getID();
+		TaxGroup[] taxGroups = getTaxGroupPerInvoiceLineType(null, customer.getID(), countryID);
+		Hashtable taxGroupPerSubType = pdTaxGroup.getTaxGroupPerInvoiceLineSubType(countryID);
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.getTaxGroup() != null) {
+				continue;
+			}
+			int type = invoiceLine.getInvoiceLineType().getType();
+			TaxGroup taxGroup = taxGroupPerSubType != null ? (TaxGroup) taxGroupPerSubType.get(type + "*" + invoiceLine.getInvoiceLineSubType()) : null;
+			invoiceLine.setTaxGroup(taxGroup != null ? taxGroup : taxGroups[type]);
+		}
+		showDebugMessage(proxyPL, logProcessing, 2, "Taxes attached to " + invoiceHeader.getInvoiceLines().size() + " lines");
+	}
+
+	/**
+	 * The same for a US customer, after the special charges: the groups that the customer's state
+	 * does not charge are taken off the lines.
+	 */
+	protected void attachTaxesToInvoiceLinesUS_SC(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		attachTaxesToInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		States states = invoiceHeader.getCustomer().getStates();
+		if (states == null || invoiceHeader.getInvoiceLines() == null) {
+			return;
+		}
+		loadStatesTaxGroup(states);
+		ArrayList suppressed = (ArrayList) suppressTaxesPerStatePerTaxGroup.get(states);
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.getTaxGroup() != null && suppressed != null && containsByCode(suppressed, invoiceLine.getTaxGroup())) {
+				invoiceLine.setTaxGroup(null);
+			}
+		}
+	}
+
+	/**
+	 * Gives each line the customer's special charges that are charged over its line type; returns
+	 * the special charges of the customer that apply to the invoice.
+	 */
+	protected ArrayList attachSpecialChargesToInvoiceLines(InvoiceHeader invoiceHeader, boolean direct) throws ServerArchipelException {
+		ArrayList customerSpecialCharges = pdCustomerSpecialCharge.loadAll(invoiceHeader.getCustomer().getID(), true);
+		return attachSpecialCharges(invoiceHeader, customerSpecialCharges);
+	}
+
+	/** The same, for the delivery fee only: the special charges billed per delivery (frequency 3). */
+	protected ArrayList attachSpecialChargesToInvoiceLinesJustDelFee(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList deliveryFees = new ArrayList();
+		for (Object element : pdCustomerSpecialCharge.loadAll(invoiceHeader.getCustomer().getID(), true)) {
+			if (((SpecialCharge) element).getFrequency() == 3) {
+				deliveryFees.add(element);
+			}
+		}
+		return attachSpecialCharges(invoiceHeader, deliveryFees);
+	}
+
+	@SuppressWarnings("unchecked")
+	private ArrayList attachSpecialCharges(InvoiceHeader invoiceHeader, ArrayList customerSpecialCharges) {
+		ArrayList applied = new ArrayList();
+		if (customerSpecialCharges == null) {
+			return applied;
+		}
+		for (Object element : customerSpecialCharges) {
+			CustomerSpecialCharge customerSpecialCharge = (CustomerSpecialCharge) element;
+			if (customerSpecialCharge.getBusinessUnit() != null && invoiceHeader.getInvoiceBusinessUnit() != null
+					&& customerSpecialCharge.getBusinessUnit().getID() != invoiceHeader.getInvoiceBusinessUnit().getID()) {
+				continue;
+			}
+			applied.add(customerSpecialCharge);
+			if (invoiceHeader.getInvoiceLines() == null) {
+				continue;
+			}
+			for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+				if (customerSpecialCharge.getInvoiceLineTypes() != null && containsByID(customerSpecialCharge.getInvoiceLineTypes(), invoiceLine.getInvoiceLineType())) {
+					if (invoiceLine.getAllSpecialCharges() == null) {
+						invoiceLine.setAllSpecialCharges(new ArrayList());
+					}
+					invoiceLine.getAllSpecialCharges().add(customerSpecialCharge);
+				}
+			}
+		}
+		return applied;
+	}
+
+	/**
+	 * Whether a standard delivery line bills rent on the date: it is active on it and, for the
+	 * fixed rent quantity (fixedRent), it has one.
+	 */
+	protected boolean shouldBillRentFromSDL(StandardDeliveryLine sdl, Date date, boolean fixedRent) {
+		return sdl.isActive(date) && (!fixedRent || sdl.getFixedRentQuantity() > 0);
+	}
+
+	/** The same; with checkDeliveryScheme the line's delivery scheme must be active on the date too. */
+	protected boolean shouldBillRentFromSDL(StandardDeliveryLine sdl, Date date, boolean fixedRent, boolean checkDeliveryScheme) {
+		if (!shouldBillRentFromSDL(sdl, date, fixedRent)) {
+			return false;
+		}
+		return !checkDeliveryScheme || sdl.getDeliveryScheme() == null
+				|| DeliverySchemeProcedures.isDeliverySchemeActive(sdl.getDeliveryScheme(), date);
+	}
+
+	/**
+	 * The customer's delivery notes of the period that are not invoiced yet, of the invoice
+	 * business unit (all when the invoiced business unit is not checked), with their lines; a
+	 * turnover forecast reads them the same way. Without lines of type 1 or 5 no note is read.
+	 */
+	protected ArrayList findDeliveryNotesToInvoice(Customer customer, int invoiceType, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen) throws ServerArchipelException {
+		return findDeliveryNotesToInvoice(customer, invoiceType, startDate, endDate, invoiceBU, tgForecastGen, null);
+	}
+
+	/** The same, for the given activities of the customer only (all when null). */
+	protected ArrayList findDeliveryNotesToInvoice(Customer customer, int invoiceType, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L,
+				startDate, endDate, false, true, -1, invoiceType != 2, (ArrayList) null);
+		if (custActivities != null) {
+			deliveryNotes = notesOfActivities(deliveryNotes, custActivities);
+		}
+		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
+		return deliveryNotes;
+	}
+
+	/** The notes processed by the business units of the activities. */
+	private ArrayList notesOfActivities(ArrayList deliveryNotes, ArrayList custActivities) {
+		ArrayList notes = new ArrayList();
+		for (Object element : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) element;
+			for (Object activity : custActivities) {
+				BusinessUnit processBU = ((CustomerActivities) activity).getProcessBusinessUnit();
+				if (processBU == null || deliveryNote.getProcessBU() == null || processBU.getID() == deliveryNote.getProcessBU().getID()) {
+					notes.add(deliveryNote);
+					break;
+				}
+			}
+		}
+		return notes;
+	}
+
+	/** The customer's delivery notes of the route control up to the invoice date that are not invoiced yet, with their lines. */
+	protected ArrayList findDeliveryNotesToInvoiceDirectEU(Customer customer, RouteControl routeControl, Date invoiceDate, BusinessUnit invoiceBU)
+			throws ServerArchipelException {
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), routeControl != null ? routeControl.getID() : -1L,
+				invoiceBU != null ? invoiceBU.getID() : -1L, null, invoiceDate, false, true, -1, true, (ArrayList) null);
+		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
+		return deliveryNotes;
+	}
+
+	/**
+	 * The customer's weighing tickets (soil or clean) of the period in the ticket status of the
+	 * plant that are not invoiced yet, of the invoice business unit when it is checked.
+	 */
+	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen) throws ServerArchipelException {
+		return findWeighingTicketsToInvoice(customer, invoiceType, soil, startDate, endDate, invoiceBU, tgForecastGen, null);
+	}
+
+	/** The same, for the given activities of the customer only (all when null). */
+	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
+			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
+		sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusWTicket.getID()), SelectionCriteria.AND);
+		sc.addCondition("soil", SelectionCriteria.EQUAL, Boolean.valueOf(soil), SelectionCriteria.AND);
+		sc.addCondition("invoiceHeader", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
+		if (startDate != null) {
+			sc.addCondition("weighingDate", SelectionCriteria.GREATER_OR_EQUAL, startDate, SelectionCriteria.AND);
+		}
+		sc.addCondition("weighingDate", SelectionCriteria.LESS_OR_EQUAL, endDate, SelectionCriteria.AND);
+		if (checkInvoicedBU && invoiceBU != null) {
+			sc.addCondition("invoiceBU", SelectionCriteria.EQUAL, Long.valueOf(invoiceBU.getID()), SelectionCriteria.AND);
+		}
+		ArrayList tickets = pdWeighingTicket.getCollection(sc);
+		if (custActivities == null) {
+			return tickets;
+		}
+		ArrayList ticketsOfActivities = new ArrayList();
+		for (Object element : tickets) {
+			WeighingTicket ticket = (WeighingTicket) element;
+			for (Object activity : custActivities) {
+				BusinessUnit processBU = ((CustomerActivities) activity).getProcessBusinessUnit();
+				if (processBU == null || ticket.getProcessBU() == null || processBU.getID() == ticket.getProcessBU().getID()) {
+					ticketsOfActivities.add(ticket);
+					break;
+				}
+			}
+		}
+		return ticketsOfActivities;
+	}
+
+	/** The customer's weighing tickets up to the invoice date that are not invoiced yet, for a direct invoice. */
+	protected ArrayList findWeighingTicketsToInvoiceDirectEU(Customer customer, boolean soil, Date invoiceDate, BusinessUnit invoiceBU, boolean direct)
+			throws ServerArchipelException {
+		return findWeighingTicketsToInvoice(customer, 1, soil, null, invoiceDate, direct ? invoiceBU : null, false, null);
+	}
+
+	/**
+	 * Matches the delivery note lines against the customer's product list before any invoice line
+	 * is made: a line that belongs to no product list line (with onlyWhileActive, to none active on
+	 * the note's delivery date) is taken out of its note and written to the debug log.
+	 */
+	protected void prepareDeliveryNoteLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ArrayList plpcLines,
+			ArrayList deliveryNotes, boolean onlyWhileActive) {
+		if (deliveryNotes == null) {
+			return;
+		}
+		for (Object element : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) element;
+			if (deliveryNote.getAllPackingNoteLines() == null) {
+				continue;
+			}
+			Iterator lines = deliveryNote.getAllPackingNoteLines().iterator();
+			while (lines.hasNext()) {
+				PackingNoteLine line = (PackingNoteLine) lines.next();
+				boolean matched = false;
+				if (plpcLines != null) {
+					for (Object plpcElement : plpcLines) {
+						ProductListPerCustomer plpc = (ProductListPerCustomer) plpcElement;
+						if ((!onlyWhileActive || plpc.isActive(deliveryNote.getDeliveryDate()))
+								&& lineBelongToPLPC(plpc, line.getProduct(), line.getSizeDefinition(), line.getFinishingMethod())) {
+							matched = true;
+							break;
+						}
+					}
+				}
+				if (!matched) {
+					lines.remove();
+					showDebugMessage(proxyPL, logProcessing, 3, "Note " + deliveryNote.getNoteNumber() + ": line " + line.getID() + " matches no product list line");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes to the log of not processed notes the customer's delivery notes of the period that are
+	 * still being packed (not printed), which the run does not invoice. The client delivery notes
+	 * of residents (pwbClients) are in their batches, which the log of batches reports.
+	 */
+	protected void checkNotProcessedNotes(ScheduledProcessLogFile logNotProcessedNotes, ScheduledProcessLogFile logNotClosedBatches, Customer customer,
+			BusinessUnit invoiceBU, Date startDate, Date endDate, boolean pwbCustomers, boolean pwbClients, boolean direct, boolean customerChanged)
+			throws ServerArchipelException {
+		if (!pwbCustomers && customerChanged) {
+			for (Object element : pdPackingNote.getOutstandingNotes(customer.getID(), invoiceBU != null ? invoiceBU.getID() : -1L)) {
+				PackingNote note = (PackingNote) element;
+				if (note.getDeliveryDate() == null || (startDate != null && note.getDeliveryDate().before(startDate))
+						|| (endDate != null && note.getDeliveryDate().after(endDate))) {
+					continue;
+				}
+				noOfNotProcessedNotes++;
+				showWarningMessage(null, logNotProcessedNotes, res.getString("Delivery_note") + LOG_SEPARATOR + note.getNoteNumber() + LOG_SEPARATOR
+						+ customer.getNumber() + LOG_SEPARATOR + note.getDeliveryDate() + LOG_SEPARATOR
+						+ (note.getStatus() != null ? note.getStatus().getID() : ""));
+			}
+		}
+	}
+
+	/** The same for a direct invoice up to the invoice date. */
+	protected void checkNotProcessedNotes(ScheduledProcessLogFile logNotProcessedNotes, ScheduledProcessLogFile logNotClosedBatches, Customer customer,
+			BusinessUnit invoiceBU, Date invoiceDate, boolean direct, boolean pwbClients, boolean customerChanged) throws ServerArchipelException {
+		checkNotProcessedNotes(logNotProcessedNotes, logNotClosedBatches, customer, invoiceBU, null, invoiceDate, false, pwbClients, direct, customerChanged);
+	}
+
+	/** The days of the period on which the customer was delivered: the delivery days of its notes of the period. */
+	protected ArrayList calculateDeliveries(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer, Date startDate,
+			Date endDate) throws ServerArchipelException {
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, -1L, startDate, endDate, false, false, -1, false, (ArrayList) null);
+		ArrayList visitDates = new ArrayList(getDistinctDeliveryDates(deliveryNotes));
+		Collections.sort(visitDates);
+		showDebugMessage(proxyPL, logProcessing, 2, "Visit dates " + visitDates);
+		return visitDates;
+	}
+
+	/** For STE: the route number of the invoice is that of the route of the customer's route stop. */
+	protected void fillRouteInfoForSTE(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		RouteStop routeStop = invoiceHeader.getRouteStop();
+		if (routeStop == null) {
+			return;
+		}
+		pdRouteStop.loadInfo(routeStop);
+		if (routeStop.getRoute() != null) {
+			pdRoute.loadInfo(routeStop.getRoute());
+			invoiceHeader.setRouteNumber(routeStop.getRoute().getRouteNumber());
+			showDebugMessage(proxyPL, logProcessing, 2, "Route " + routeStop.getRoute().getRouteNumber());
+		}
+	}
+
+	/** The price of the product list line's price type, -999 (a missing price) without a current one. */
+	private double plpcPrice(ProductListPerCustomer plpc, int priceType) {
+		return plpc.getCurrentPrice(priceType) != null ? plpc.getCurrentPriceValue(priceType) : -999.0;
+	}
+
+	/** A wash line (type 1) or sales line (type 5) of the product list line, as its billing method says. */
+	private InvoiceLineProduct newPLPCLine(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, double quantity, CostCenter costCenter) {
+		boolean sales = plpc.getBillingMethod() == 5 && invoiceLineTypes[5] != null;
+		int priceType = sales ? 4 : 1;
+		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[sales ? 5 : 1], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+				plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpcPrice(plpc, priceType),
+				plpc.getCurrentDiscountValue(priceType), quantity, plpc.getProcessBU_ID(), costCenter);
+		invoiceLine.setBillingMethod(plpc.getBillingMethod());
+		invoiceLine.setSoilCountMethod(plpc.getSoilCountMethod());
+		invoiceLine.setDeliveredQty(quantity);
+		invoiceLine.setProductListPerCustomer(plpc);
+		return invoiceLine;
+	}
+
+	/**
+	 * The wash or sales lines of the customer's product list: each line bills what the delivery
+	 * notes (and the residents' client delivery notes, which it adds to processedCDNLines) delivered
+	 * of it in the period, at its current price less its discount.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createWASHorSALESInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList deliveryNotes, ArrayList cdnLines, ArrayList processedCDNLines, CostCenter defaultCostCenter,
+			boolean onlyWhileActive, ArrayList onSiteInventoryForUpdate, ArrayList custActivities) {
+		if (plpcLines == null || invoiceLineTypes[1] == null) {
+			return;
+		}
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			int delivered = 0;
+			if (deliveryNotes != null) {
+				for (Object note : deliveryNotes) {
+					PackingNote deliveryNote = (PackingNote) note;
+					if (deliveryNote.getAllPackingNoteLines() == null || (onlyWhileActive && !plpc.isActive(deliveryNote.getDeliveryDate()))) {
+						continue;
+					}
+					for (Object line : deliveryNote.getAllPackingNoteLines()) {
+						PackingNoteLine pnLine = (PackingNoteLine) line;
+						if (lineBelongToPLPC(plpc, pnLine.getProduct(), pnLine.getSizeDefinition(), pnLine.getFinishingMethod())) {
+							delivered += pnLine.getDeliveredAmount();
+						}
+					}
+				}
+			}
+			if (cdnLines != null) {
+				for (Object line : cdnLines) {
+					ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+					if (lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
+						delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+						if (processedCDNLines != null) {
+							processedCDNLines.add(cdnLine);
+						}
+					}
+				}
+			}
+			if (delivered == 0) {
+				continue;
+			}
+			InvoiceLineProduct invoiceLine = newPLPCLine(invoiceHeader, plpc, delivered, defaultCostCenter);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				showDebugMessage(proxyPL, logProcessing, 2, "Line " + invoiceLine.getCode() + " qty " + delivered + " price " + invoiceLine.getPrice());
+			}
+		}
+	}
+
+	/**
+	 * The weight lines (soil type 3, clean type 4): for each weighing category of the customer that
+	 * weighs soiled (or clean) linen, the net weight of the tickets' lines of the category at its price.
+	 */
+	protected void createWEIGHTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList wcpcLines, ArrayList weighingTickets, ArrayList deliveryNotes, ArrayList cdnHeaders, boolean soil, ArrayList transferDeliveryNotes) {
+		int type = soil ? 3 : 4;
+		if (wcpcLines == null || invoiceLineTypes[type] == null || weighingTickets == null) {
+			return;
+		}
+		for (Object element : wcpcLines) {
+			WeighingCategoryPerCustomer wcpc = (WeighingCategoryPerCustomer) element;
+			if (soil ? !wcpc.isWeightSoiled() : !wcpc.isWeightClean()) {
+				continue;
+			}
+			double weight = 0.0;
+			for (Object ticket : weighingTickets) {
+				ArrayList ticketLines = ((WeighingTicket) ticket).getWeighingTicketLines();
+				if (ticketLines == null) {
+					continue;
+				}
+				for (Object line : ticketLines) {
+					WeighingTicketLine ticketLine = (WeighingTicketLine) line;
+					if (ticketLine.getWeighingCategory() != null && ticketLine.getWeighingCategory().getID() == wcpc.getWeighingCategory().getID()) {
+						weight += ticketLine.getGrossWeight() - ticketLine.getTareWeight();
+					}
+				}
+			}
+			if (weight == 0.0) {
+				continue;
+			}
+			double price = wcpc.getCurrentPriceValue(soil ? 2 : 1);
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[type], invoiceHeader, null, null, null, wcpc.getWeighingCategory().getCode(),
+					wcpc.getWeighingCategory().getCode(), price, 0.0, ABSUtil.round(weight, 2), -1L, null);
+			invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
+			invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The sales lines (type 5) of the garments sold: each sale at its sales price less its discount. */
+	protected void createSALESInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList salesHistoryLines) {
+		if (salesHistoryLines == null) {
+			return;
+		}
+		for (Object element : salesHistoryLines) {
+			GarmentSalesHistory sale = (GarmentSalesHistory) element;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[5], invoiceHeader, sale.getProduct(), sale.getSizeDefinition(), null, null, null,
+					sale.getSalesPrice(), sale.getDiscountPercentage(), sale.getQuantity(),
+					sale.getProcessBusinessUnit() != null ? sale.getProcessBusinessUnit().getID() : -1L, null);
+			invoiceLine.setWearerEmployment(sale.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The sales lines of the sales and credit notes (a credit note's lines are negative); returns the notes invoiced. */
+	protected ArrayList createSALESInvoiceLinesFromWO(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList workOrderLines, ArrayList workOrdersInvoiced) {
+		return createSALESInvoiceLinesFromWO(proxyPL, logProcessing, invoiceHeader, workOrderLines, workOrdersInvoiced, false, null, null, null);
+	}
+
+	/**
+	 * The same; for sales orders (salesOrder) the lines invoiced are collected in salesOrderLinesInvoiced,
+	 * and only the lines of the given delivery notes count when they are given. Returns the sales
+	 * and credit notes (work orders) that got lines.
+	 */
+	@SuppressWarnings("unchecked")
+	protected ArrayList createSALESInvoiceLinesFromWO(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList workOrderLines, ArrayList workOrdersInvoiced, boolean salesOrder, ArrayList salesOrderLinesInvoiced, ArrayList salesOrderEmblemsInvoiced,
+			ArrayList deliveryNotes) {
+		ArrayList notesInvoiced = new ArrayList();
+		if (workOrderLines == null || invoiceLineTypes[5] == null) {
+			return notesInvoiced;
+		}
+		for (Object element : workOrderLines) {
+			WorkOrderLine workOrderLine = (WorkOrderLine) element;
+			double quantity = workOrderLine.getQuantityFilled();
+			if (quantity == 0) {
+				continue;
+			}
+			WorkOrder workOrder = workOrderLine.getWorkOrder();
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[5], invoiceHeader, workOrderLine.getProduct(), (SizeDefinition) workOrderLine.getSizeDefinition(),
+					(FinishingMethod) workOrderLine.getFinishingMethod(), null, null, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(), quantity,
+					workOrder != null && workOrder.getInvoiceBusinessUnit() != null ? workOrder.getInvoiceBusinessUnit().getID() : -1L, null);
+			invoiceLine.setWearerEmployment(workOrder != null ? workOrder.getWearerEmployment() : null);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			if (salesOrder && salesOrderLinesInvoiced != null) {
+				salesOrderLinesInvoiced.add(workOrderLine);
+			}
+			if (workOrder != null && !notesInvoiced.contains(workOrder)) {
+				notesInvoiced.add(workOrder);
+				if (workOrdersInvoiced != null && !workOrdersInvoiced.contains(workOrder)) {
+					workOrdersInvoiced.add(workOrder);
+				}
+			}
+		}
+		return notesInvoiced;
+	}
+
+	/** The emblem lines (type 12): each emblem applied at its charge, and the issues charged. */
+	protected void createEMBLEMInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList issueLines, ArrayList emblemHistories, Customer customer) {
+		if (emblemHistories != null) {
+			for (Object element : emblemHistories) {
+				EmblemHistory emblem = (EmblemHistory) element;
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), (SizeDefinition) emblem.getSizeDefinition(), null, null,
+						null, emblem.getEmblemCharge(), 0.0, emblem.getQuantity(), emblem.getBusinessUnit() != null ? emblem.getBusinessUnit().getID() : -1L, null);
+				invoiceLine.setWearerEmployment(emblem.getWearerEmployment());
+				addInvoiceLine(invoiceHeader, invoiceLine);
+			}
+		}
+		if (issueLines != null) {
+			for (Object element : issueLines) {
+				IssueHistory issue = (IssueHistory) element;
+				if (issue.getAmount() == 0) {
+					continue;
+				}
+				double price = issue.getQuantity() != 0 ? issue.getAmount() / issue.getQuantity() : issue.getAmount();
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) issue.getProduct(), (SizeDefinition) issue.getSizeDefinition(), null, null, null,
+						price, 0.0, issue.getQuantity() != 0 ? issue.getQuantity() : 1, issue.getProcessBusinessUnit() != null ? issue.getProcessBusinessUnit().getID() : -1L, null);
+				invoiceLine.setWearerEmployment(issue.getWearerEmployment());
+				addInvoiceLine(invoiceHeader, invoiceLine);
+			}
+		}
+	}
+
+	/** The restocking lines (type 12, sub type 2): each garment taken back into stock at its restocking amount. */
+	protected void createRESTOCKINGInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList restockingLines) {
+		if (restockingLines == null) {
+			return;
+		}
+		for (Object element : restockingLines) {
+			OutOfCirculationHistory restocking = (OutOfCirculationHistory) element;
+			double quantity = restocking.getQuantity() != 0 ? restocking.getQuantity() : 1;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, restocking.getProduct(), restocking.getSizeDefinition(), null,
+					res.getString("RESTOCK"), null, restocking.getAmount() / quantity, 0.0, quantity,
+					restocking.getProcessBusinessUnit() != null ? restocking.getProcessBusinessUnit().getID() : -1L, null);
+			invoiceLine.setInvoiceLineSubType(2);
+			invoiceLine.setWearerEmployment(restocking.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The remaining value lines (type 10): each garment out of circulation at the value charged for it. */
+	protected void createREMAININGInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList outOfCircLines) {
+		if (outOfCircLines == null) {
+			return;
+		}
+		for (Object element : outOfCircLines) {
+			OutOfCirculationHistory och = (OutOfCirculationHistory) element;
+			double quantity = och.getQuantity() != 0 ? och.getQuantity() : 1;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[10], invoiceHeader, och.getProduct(), och.getSizeDefinition(), null, null, null,
+					och.getAmount() / quantity, 0.0, quantity, och.getProcessBusinessUnit() != null ? och.getProcessBusinessUnit().getID() : -1L, null);
+			invoiceLine.setInvoiceLineSubType(och.getChargeType());
+			invoiceLine.setWearerEmployment(och.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The repair lines (type 6), per sub type of the repair type: each repair at its unit price. */
+	protected void createREPAIRInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList repairLines) {
+		Hashtable repairLinesPerSubtypes = new Hashtable();
+		splitRepairLinesPerSubtypes(repairLines, repairLinesPerSubtypes);
+		for (Object key : repairLinesPerSubtypes.keySet()) {
+			for (Object element : (ArrayList) repairLinesPerSubtypes.get(key)) {
+				RepairHistory repair = (RepairHistory) element;
+				double quantity = repair.getQuantity() != 0 ? repair.getQuantity() : 1;
+				double price = repair.getUnitPrice() != 0 ? repair.getUnitPrice() : repair.getAmount() / quantity;
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[6], invoiceHeader, null, null, null,
+						repair.getRepairType() != null ? repair.getRepairType().getCode() : null, null, price, 0.0, quantity,
+						repair.getBusinessUnit() != null ? repair.getBusinessUnit().getID() : -1L, null);
+				invoiceLine.setInvoiceLineSubType(Long.parseLong((String) key));
+				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes());
+				invoiceLine.setRepairPricePerMinute(repair.getPricePerMinute());
+				invoiceLine.setWearerEmployment(repair.getWearerEmployment());
+				addInvoiceLine(invoiceHeader, invoiceLine);
+			}
+		}
+	}
+
+	/** The miscellaneous charges (type 15): each at its price, quantity, discount, tax group and turnover group. */
+	protected void createMISCInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList miscLines, CostCenter defaultCostCenter) {
+		if (miscLines == null) {
+			return;
+		}
+		for (Object element : miscLines) {
+			MiscellaneousCharge charge = (MiscellaneousCharge) element;
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[15], invoiceHeader, null, charge.getDescription(), charge.getPrice(),
+					charge.getQuantity(), charge.getAmount(), charge.getBusinessUnit() != null ? charge.getBusinessUnit().getID() : -1L,
+					charge.getCostCenter() != null ? charge.getCostCenter() : defaultCostCenter);
+			invoiceLine.setDiscountPercentage(charge.getDiscount());
+			invoiceLine.setTaxGroup(charge.getTaxGroup());
+			invoiceLine.setTurnoverGroup(charge.getTurnoverGroup());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The lease lines (type 22): each leased garment at its lease price. */
+	protected void createLEASEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList sqLeaseItemsLines) {
+		if (sqLeaseItemsLines == null) {
+			return;
+		}
+		for (Object element : sqLeaseItemsLines) {
+			SQLease lease = (SQLease) element;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[22], invoiceHeader, lease.getProduct(), lease.getSizeDefinition(), null, null, null,
+					lease.getPrice(), 0.0, lease.getQuantity(), -1L, null);
+			invoiceLine.setWearerEmployment(lease.getWearerEmployment());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The finance charges (type 13): the percentage of each amount that was due at its cut-off date. */
+	protected void createFINANCEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList financeCharges, CostCenter defaultCostCenter) {
+		if (financeCharges == null) {
+			return;
+		}
+		for (Object element : financeCharges) {
+			FinanceCharge financeCharge = (FinanceCharge) element;
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[13], invoiceHeader, null, null, 0.0, 0.0,
+					financeCharge.getAmountDue() * financeCharge.getPercentage() / 100.0, -1L, defaultCostCenter);
+			invoiceLine.setPercentage(financeCharge.getPercentage());
+			invoiceLine.setOverAmount(financeCharge.getAmountDue());
+			invoiceLine.setTransactionDate(financeCharge.getCutOffDate());
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The minimum invoice amount line (type 17): when the lines that count for the minimum come to
+	 * less than the customer's minimum invoice amount, a line of the difference.
+	 */
+	protected void createMINInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			CostCenter defaultCostCenter, boolean direct) {
+		double minimumAmount = invoiceHeader.getCustomer().getMinimumInvoiceAmount();
+		if (minimumAmount <= 0 || invoiceLineTypes[17] == null) {
+			return;
+		}
+		double subjectAmount = 0.0;
+		if (invoiceHeader.getInvoiceLines() != null) {
+			for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+				if (invoiceLine.isSubjectToMinimum() && invoiceLine.isExtend()) {
+					subjectAmount += invoiceLine.getAmount();
+				}
+			}
+		}
+		if (subjectAmount < minimumAmount) {
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[17], invoiceHeader, "Min", null, 0.0, 0.0, minimumAmount - subjectAmount, -1L,
+					defaultCostCenter);
+			invoiceLine.setOverAmount(subjectAmount);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+			showDebugMessage(proxyPL, logProcessing, 2, "Minimum invoice amount line " + (minimumAmount - subjectAmount));
+		}
+	}
+
+	/**
+	 * The same over the invoices made for all cost centres of the customer: the minimum line goes on
+	 * the given invoice when all of them together come to less than the minimum.
+	 */
+	protected void createMINInvoiceLinePerOneCostCenter(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			ArrayList generatedInvoices, boolean direct, InvoiceHeader invoiceHeader, CostCenter defaultCostCenter) {
+		double minimumAmount = invoiceHeader.getCustomer().getMinimumInvoiceAmount();
+		if (minimumAmount <= 0 || invoiceLineTypes[17] == null) {
+			return;
+		}
+		double subjectAmount = 0.0;
+		ArrayList invoices = new ArrayList(generatedInvoices != null ? generatedInvoices : new ArrayList());
+		if (!invoices.contains(invoiceHeader)) {
+			invoices.add(invoiceHeader);
+		}
+		for (Object element : invoices) {
+			ArrayList<InvoiceLine> invoiceLines = ((InvoiceHeader) element).getInvoiceLines();
+			if (invoiceLines != null) {
+				for (InvoiceLine invoiceLine : invoiceLines) {
+					if (invoiceLine.isSubjectToMinimum() && invoiceLine.isExtend()) {
+						subjectAmount += invoiceLine.getAmount();
+					}
+				}
+			}
+		}
+		if (subjectAmount < minimumAmount) {
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[17], invoiceHeader, "Min", null, 0.0, 0.0, minimumAmount - subjectAmount, -1L,
+					defaultCostCenter);
+			invoiceLine.setOverAmount(subjectAmount);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The special charge lines (type 16) of the invoice: each special charge of the customer (or
+	 * the restricted ones given) at its fixed amount, times the weeks of the period (frequency 1),
+	 * the deliveries (frequency 3) or once, or at its percentage of the lines it is charged over,
+	 * held between its minimum and maximum. Returns the code of the charge that is charged over the
+	 * other special charges ("" when none).
+	 */
+	@SuppressWarnings("unchecked")
+	protected String createSPECIALInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			CostCenter defaultCostCenter, ArrayList helperDates, int noOfDeliveries, boolean direct, HashSet deliveryDates,
+			ArrayList restrictedCustomerSpecialCharges, ArrayList deliveryNotes, ArrayList visitDates, boolean chargePerDeliveryNote,
+			HashMap deliveryDatesNoCorrTickets) throws ServerArchipelException {
+		Customer customer = invoiceHeader.getCustomer();
+		ArrayList customerSpecialCharges = restrictedCustomerSpecialCharges != null ? restrictedCustomerSpecialCharges
+				: attachSpecialChargesToInvoiceLines(invoiceHeader, direct);
+		if (customerSpecialCharges == null || customerSpecialCharges.isEmpty() || invoiceLineTypes[16] == null) {
+			return "";
+		}
+		// the charge that is charged over the special charge lines themselves
+		CustomerSpecialCharge chargeOverSpecialCharges = null;
+		for (Object element : customerSpecialCharges) {
+			CustomerSpecialCharge customerSpecialCharge = (CustomerSpecialCharge) element;
+			if (!customerSpecialCharge.isFixedAmount() && customerSpecialCharge.getInvoiceLineTypes() != null
+					&& containsByID(customerSpecialCharge.getInvoiceLineTypes(), invoiceLineTypes[16])) {
+				chargeOverSpecialCharges = customerSpecialCharge;
+			}
+		}
+		ArrayList sorted = new ArrayList(customerSpecialCharges);
+		Collections.sort(sorted, new MySpecialChargeComparator(chargeOverSpecialCharges));
+		ArrayList specialChargePriceLists = pdPrices.getAllActivePriceLists(customer, 10, invoiceHeader.getEndDate(), true);
+		int deliveries = noOfDeliveries;
+		if (deliveryDatesNoCorrTickets != null && !deliveryDatesNoCorrTickets.isEmpty()) {
+			deliveries = 0;
+			for (Object count : deliveryDatesNoCorrTickets.values()) {
+				deliveries += ((Integer) count).intValue();
+			}
+		} else if (deliveries == 0 && deliveryDates != null) {
+			deliveries = deliveryDates.size();
+		}
+		int weeks = helperDates != null && !helperDates.isEmpty() ? helperDates.size() : 1;
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		for (Object element : sorted) {
+			CustomerSpecialCharge customerSpecialCharge = (CustomerSpecialCharge) element;
+			GenericSpecialChargePrice currentPrice = pdPrices.findSpecialChargePrice(specialChargePriceLists, customerSpecialCharge, customer,
+					invoiceHeader.getEndDate());
+			double overAmount = 0.0;
+			for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+				if (invoiceLine.getAllSpecialCharges() != null && invoiceLine.getAllSpecialCharges().contains(customerSpecialCharge)
+						|| customerSpecialCharge == chargeOverSpecialCharges && invoiceLine.getInvoiceLineType().getType() == 16) {
+					overAmount += invoiceLine.getAmount();
+				}
+			}
+			double price = 0.0;
+			double quantity = 0.0;
+			double percentage = 0.0;
+			double amount;
+			if (customerSpecialCharge.isFixedAmount()) {
+				price = currentPrice != null ? currentPrice.getPrice() : customerSpecialCharge.getActiveAmount(invoiceHeader.getInvoiceDate());
+				quantity = customerSpecialCharge.getFrequency() == 1 ? weeks : customerSpecialCharge.getFrequency() == 3 ? deliveries
+						: customerSpecialCharge.getFrequency() == 6 ? (deliveryNotes != null ? deliveryNotes.size() : 0) : 1;
+				amount = price * quantity;
+				if (!shouldCreateSpChargeInvoiceLine(customerSpecialCharge, invoiceHeader.getInvoiceLines())) {
+					amount = 0.0;
+				}
+			} else {
+				percentage = currentPrice != null && currentPrice.getPercentage() > 0 ? currentPrice.getPercentage()
+						: customerSpecialCharge.getActivePercentage(invoiceHeader.getInvoiceDate());
+				amount = overAmount * percentage / 100.0;
+				double minimumAmount = currentPrice != null && currentPrice.getMinimumAmount() > 0 ? currentPrice.getMinimumAmount() : customerSpecialCharge.getMinimumAmount();
+				double maximumAmount = currentPrice != null && currentPrice.getMaximumAmount() > 0 ? currentPrice.getMaximumAmount() : customerSpecialCharge.getMaximumAmount();
+				if (customerSpecialCharge.isHasMinim() && amount < minimumAmount && overAmount > 0) {
+					amount = minimumAmount;
+				}
+				if (customerSpecialCharge.isHasMaxim() && amount > maximumAmount && overAmount > 0 && maximumAmount > minimumAmount) {
+					amount = maximumAmount;
+				}
+			}
+			showDebugMessage(proxyPL, logProcessing, 3, "Special charge " + customerSpecialCharge.getCode() + ", overAmount=" + overAmount
+					+ ", percentage=" + percentage + ", amount=" + amount);
+			if (ABSUtil.round(amount, decimals) == 0.0) {
+				continue;
+			}
+			DescriptionObject description = customerSpecialCharge.getDescription(customer.getLanguage());
+			if (description == null) {
+				description = customerSpecialCharge.getDescription(plantLanguage);
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[16], invoiceHeader, customerSpecialCharge.getCode(),
+					description != null ? description.getDescription() : customerSpecialCharge.getCode(), price, quantity, amount,
+					customerSpecialCharge.getBusinessUnit() != null ? customerSpecialCharge.getBusinessUnit().getID() : invoiceHeader.getInvoiceBusinessUnit().getID(),
+					defaultCostCenter);
+			invoiceLine.setPercentage(customerSpecialCharge.isFixedAmount() ? -999 : percentage);
+			invoiceLine.setOverAmount(ABSUtil.round(overAmount, decimals));
+			invoiceLine.setSubjectToMinimum(invoiceLine.isSubjectToMinimum() && customerSpecialCharge.isIncludeInInvoiceMinimum());
+			invoiceLine.setTaxGroup(customerSpecialCharge.getTaxGroup());
+			if (chargeOverSpecialCharges != null && customerSpecialCharge != chargeOverSpecialCharges) {
+				invoiceLine.setAllSpecialCharges(new ArrayList());
+				invoiceLine.getAllSpecialCharges().add(chargeOverSpecialCharges);
+			}
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+		return chargeOverSpecialCharges != null ? chargeOverSpecialCharges.getCode() : "";
+	}
+
+	/**
+	 * The down payment lines (type 32). A down payment invoice (customerDownPayments given) charges
+	 * each down payment at its amount and adds the link of its line to the list; a later invoice
+	 * credits each charged down payment line of the list once.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createDownPaymentInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList<CustomerDownPayment> customerDownPayments, ArrayList<CustomerDownPaymentInvLine> customerDownPaymentInvLines) {
+		if (customerDownPayments != null) {
+			for (CustomerDownPayment customerDownPayment : customerDownPayments) {
+				InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[32], invoiceHeader, null, null, customerDownPayment.getAmount(), 1,
+						customerDownPayment.getAmount(), -1L, customerDownPayment.getCostCenter());
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					CustomerDownPaymentInvLine downPaymentInvLine = new CustomerDownPaymentInvLine();
+					downPaymentInvLine.setCustomerDownPayment(customerDownPayment);
+					downPaymentInvLine.setInvoiceLine(invoiceLine);
+					customerDownPaymentInvLines.add(downPaymentInvLine);
+				}
+			}
+			return;
+		}
+		for (CustomerDownPaymentInvLine downPaymentInvLine : customerDownPaymentInvLines) {
+			InvoiceLine charged = downPaymentInvLine.getInvoiceLine();
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[32], invoiceHeader, null, null, charged.getPrice(), -charged.getBilledQty(),
+					-charged.getAmount(), -1L, null);
+			invoiceLine.setCredit(true);
+			invoiceLine.setCreditedInvoiceLine(charged);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				downPaymentInvLine.setCreditInvoiceLine(invoiceLine);
+			}
+		}
+		showDebugMessage(proxyPL, logProcessing, 2, "Down payment lines credited: " + customerDownPaymentInvLines.size());
+	}
+
+	/**
+	 * The loss credit lines (type 9) of a wearer's garment: each open credit of it (garments charged
+	 * as lost and returned after all) as a negative line, which is added to the processed credits.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createLOSS_CREDITInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			WearerInventory wearerInventory, ArrayList processedWICredits) throws ServerArchipelException {
+		ArrayList credits = pdWearerInventory.loadAllOpenCredits(wearerInventory.getID());
+		if (credits == null) {
+			return;
+		}
+		for (Object element : credits) {
+			WearerInventoryCredit credit = (WearerInventoryCredit) element;
+			double quantity = credit.getQuantity() != 0 ? credit.getQuantity() : 1;
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[9], invoiceHeader, wearerInventory.getProduct(), wearerInventory.getSizeDefinition(),
+					wearerInventory.getFinishingMethod(), null, null, credit.getAmount() / quantity, 0.0, -quantity, -1L, credit.getCostCenter());
+			invoiceLine.setAmount(-ABSUtil.round(credit.getAmount(), invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
+			invoiceLine.setCredit(true);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				processedWICredits.add(credit);
+			}
+		}
+	}
+
+	/**
+	 * The lines of the losses of pool garments (type 37 charges the losses, type 38 credits the
+	 * garments found again): one line per processing business unit and cost centre.
+	 */
+	protected void createLOSS_CREDIT_ForPool_InvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, HashMap uniqueItemLosses, int invoiceLineType) {
+		if (uniqueItemLosses == null || invoiceLineTypes[invoiceLineType] == null) {
+			return;
+		}
+		LinkedHashMap<String, double[]> amountsPerBUAndCostCenter = new LinkedHashMap<String, double[]>();
+		for (Object value : uniqueItemLosses.values()) {
+			ArrayList losses = value instanceof ArrayList ? (ArrayList) value : new ArrayList(Collections.singletonList(value));
+			for (Object element : losses) {
+				UniqueItemLoss loss = (UniqueItemLoss) element;
+				double amount = invoiceLineType == 37 ? loss.getLossAmount() : -loss.getCreditAmount();
+				if (amount == 0) {
+					continue;
+				}
+				String key = loss.getProcessBuID() + "*" + loss.getCostCenterID();
+				double[] amounts = amountsPerBUAndCostCenter.computeIfAbsent(key, k -> new double[] { loss.getProcessBuID(), loss.getCostCenterID(), 0, 0 });
+				amounts[2] += 1;
+				amounts[3] += amount;
+			}
+		}
+		for (double[] amounts : amountsPerBUAndCostCenter.values()) {
+			double quantity = invoiceLineType == 37 ? amounts[2] : -amounts[2];
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[invoiceLineType], invoiceHeader, null, null, amounts[3] / quantity, quantity,
+					amounts[3], (long) amounts[0], amounts[1] > 0 ? new CostCenter((long) amounts[1]) : null);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The stock charge line (type 23) per processing business unit: the quantity kept in the
+	 * customer's stock at the customer's stock charge price of the invoice date.
+	 */
+	protected void createSTOCK_CHARGELine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList sqStockChargeLines, CostCenter defaultCostCenter) throws ServerArchipelException {
+		LinkedHashMap<Long, Double> quantityPerBU = new LinkedHashMap<Long, Double>();
+		for (Object element : sqStockChargeLines) {
+			Object[] yearWeekLine = (Object[]) element;
+			quantityPerBU.merge((Long) yearWeekLine[2], (Double) yearWeekLine[3], Double::sum);
+		}
+		IPOPrice stockChargePrice = pdCustomerStockChargePrice.getActualPrice(invoiceHeader.getCustomer().getID(), invoiceHeader.getInvoiceDate());
+		if (stockChargePrice == null) {
+			showWarningMessage(proxyPL, logProcessing, res.getString("Customer_") + " " + invoiceHeader.getCustomer().getNumber() + ": " + res.getString("missing_price"));
+		}
+		for (Long processBU_ID : quantityPerBU.keySet()) {
+			double quantity = quantityPerBU.get(processBU_ID);
+			double price = stockChargePrice != null ? stockChargePrice.getPrice() : -999.0;
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[23], invoiceHeader, "", null, price, quantity,
+					price == -999.0 ? 0.0 : price * quantity, processBU_ID, defaultCostCenter);
+			invoiceLine.setAdjustmentPermitted(true);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The garment insurance line (type 11) at the customer's insurance price: the garments in
+	 * circulation of the status quo lines, with the insurance kind as sub type.
+	 */
+	protected void createINSURANCEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer,
+			InvoiceHeader invoiceHeader, ArrayList sqItemLines, ArrayList custActivities) throws ServerArchipelException {
+		int inCirculation = 0;
+		for (Object element : sqItemLines) {
+			inCirculation += ((SQItemInCirculation) element).getTotalCircInv();
+		}
+		if (inCirculation == 0) {
+			return;
+		}
+		IPOPrice insurancePrice = pdCustomerInsurancePrice.getActualPrice(customer.getID(), invoiceHeader.getInvoiceDate());
+		ArrayList infoForInsuranceLine = getInfoForInsurance(customer.getLanguage(), customer.getGarmentInsurance(), 0);
+		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[11], invoiceHeader, null, null, null, null, (String) infoForInsuranceLine.get(1),
+				insurancePrice != null ? insurancePrice.getPrice() : -999.0, 0.0, inCirculation, customer.getDefaultBU() != null ? customer.getDefaultBU().getID() : -1L, null);
+		invoiceLine.setInvoiceLineSubType(((Integer) infoForInsuranceLine.get(0)).intValue());
+		invoiceLine.setInventoryQty(inCirculation);
+		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The product lines of the invoice details of a product list line (a credit of rent lines):
+	 * one line per price and discount of the period, per cost centre when perCostCenter, holding its
+	 * details, with the sum of their quantities and amounts; costCenterInvoiceLines, when given, go
+	 * with each line.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createInvoiceLines(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, ArrayList invoiceLineDetails,
+			ArrayList costCenterInvoiceLines, boolean perCostCenter) {
+		if (invoiceLineDetails == null || invoiceLineDetails.isEmpty()) {
+			return;
+		}
+		LinkedHashMap<String, ArrayList<InvoiceLineDetail>> detailsPerPrice = new LinkedHashMap<String, ArrayList<InvoiceLineDetail>>();
+		for (Object element : invoiceLineDetails) {
+			InvoiceLineDetail detail = (InvoiceLineDetail) element;
+			String key = detail.getInvPeriodPrice() + "*" + detail.getInvPeriodDiscount()
+					+ (perCostCenter && detail.getCostCenter() != null ? "*" + detail.getCostCenter().getID() : "");
+			detailsPerPrice.computeIfAbsent(key, k -> new ArrayList<InvoiceLineDetail>()).add(detail);
+		}
+		InvoiceLineType invoiceLineType = invoiceLineTypes[plpc.getBillingMethod() == 1 || invoiceLineTypes[2] == null ? 1 : 2];
+		for (ArrayList<InvoiceLineDetail> details : detailsPerPrice.values()) {
+			InvoiceLineDetail first = details.get(0);
+			double quantity = 0.0;
+			double amount = 0.0;
+			for (InvoiceLineDetail detail : details) {
+				quantity += detail.getInvQty();
+				amount += detail.getInvCalcAmount();
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineType, invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(),
+					plpc.getCustomCode(), plpc.getCustomDescription(), first.getInvPeriodPrice(), first.getInvPeriodDiscount(), quantity, plpc.getProcessBU_ID(),
+					perCostCenter ? first.getCostCenter() : null);
+			invoiceLine.setAmount(ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+			invoiceLine.setBillingMethod(plpc.getBillingMethod());
+			invoiceLine.setSoilCountMethod(plpc.getSoilCountMethod());
+			invoiceLine.setStartdate(first.getStartdate());
+			invoiceLine.setEnddate(details.get(details.size() - 1).getEnddate());
+			invoiceLine.setAllInvoiceLineDetails(details);
+			if (costCenterInvoiceLines != null) {
+				invoiceLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
+			}
+			addLineAlways(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** Adds a line that must stand on the invoice whatever its amount (a credit of a line that was invoiced). */
+	private void addLineAlways(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+		if (invoiceHeader.getInvoiceLines() == null) {
+			invoiceHeader.setInvoiceLines(new ArrayList<InvoiceLine>());
+		}
+		invoiceLine.setLineNumber(invoiceHeader.getInvoiceLines().size() + 1);
+		invoiceHeader.getInvoiceLines().add(invoiceLine);
+	}
+
+	/**
+	 * Puts the wash and rent lines of the models of a product (a product with a parent product) on
+	 * the product itself: the lines of one product, size, finishing method, price and discount
+	 * become one, with the sums of their quantities and amounts.
+	 */
+	protected void collapseInvoiceLinesFromModelsToProducts(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() == null) {
+			return;
+		}
+		LinkedHashMap<String, InvoiceLineProduct> linePerProduct = new LinkedHashMap<String, InvoiceLineProduct>();
+		Iterator<InvoiceLine> lines = invoiceHeader.getInvoiceLines().iterator();
+		while (lines.hasNext()) {
+			InvoiceLine invoiceLine = lines.next();
+			int type = invoiceLine.getInvoiceLineType().getType();
+			if (!(invoiceLine instanceof InvoiceLineProduct) || (type != 1 && type != 2)) {
+				continue;
+			}
+			InvoiceLineProduct productLine = (InvoiceLineProduct) invoiceLine;
+			Product product = productLine.getProduct();
+			if (product == null) {
+				continue;
+			}
+			loadProductFromList(product);
+			if (product.getParentProduct() != null) {
+				Product parent = product.getParentProduct();
+				loadProductFromList(parent);
+				productLine.setProduct(parent);
+				productLine.setCode(parent.getCode());
+				productLine.setDescription(parent.getStrDescription() != null ? parent.getStrDescription() : parent.getCode());
+			}
+			String key = type + "*" + productLine.getProduct().getID() + "*" + (productLine.getSizeDefinition() != null ? productLine.getSizeDefinition().getID() : -1L)
+					+ "*" + (productLine.getFinishingMethod() != null ? productLine.getFinishingMethod().getID() : -1L) + "*" + productLine.getPrice() + "*"
+					+ productLine.getDiscountPercentage() + "*" + productLine.getInvoiceLineSubType();
+			InvoiceLineProduct kept = linePerProduct.get(key);
+			if (kept == null) {
+				linePerProduct.put(key, productLine);
+				continue;
+			}
+			kept.setBilledQty(kept.getBilledQty() + productLine.getBilledQty());
+			kept.setDeliveredQty(kept.getDeliveredQty() + productLine.getDeliveredQty());
+			kept.setInventoryQty(kept.getInventoryQty() + productLine.getInventoryQty());
+			kept.setAmount(ABSUtil.round(kept.getAmount() + productLine.getAmount(), invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+			lines.remove();
+			showDebugMessage(proxyPL, logProcessing, 3, "Line " + productLine.getCode() + " joined to the line of its product");
+		}
+	}
+
+	/**
+	 * A product list line made up for the first delivered line of the notes that no line of the
+	 * customer's product list bills (an extra delivery): its product, size and finishing method with
+	 * the wash price and discount (the sales price for sales merchandise, type 3) of the price lists
+	 * on the date; null when every delivered line is billed.
+	 */
+	protected ProductListPerCustomer getDummyPLPC(ArrayList deliveryNotes, Customer customer, Date date, ArrayList washPriceLists,
+			ArrayList washDiscountLists, ArrayList salesPriceLists, boolean onlyActive) throws ServerArchipelException {
+		if (deliveryNotes == null) {
+			return null;
+		}
+		for (Object element : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) element;
+			if (deliveryNote.getAllPackingNoteLines() == null || deliveryNote.getAllPackingNoteLines().isEmpty()) {
+				continue;
+			}
+			PackingNoteLine line = (PackingNoteLine) deliveryNote.getAllPackingNoteLines().get(0);
+			ProductListPerCustomer plpc = new ProductListPerCustomer();
+			plpc.setCustomer(customer);
+			plpc.setProduct(line.getProduct());
+			plpc.setSizeDefinition(line.getSizeDefinition());
+			plpc.setFinishingMethod(line.getFinishingMethod());
+			loadProductFromList(line.getProduct());
+			boolean sales = line.getProduct().getTypeOfMerchandise() == 3;
+			GenericPrice price = pdPrices.findPrice(sales ? 4 : 1, sales ? salesPriceLists : washPriceLists, plpc, date);
+			if (price != null) {
+				plpc.setCurrentPrice(sales ? 4 : 1, price);
+			}
+			if (!sales) {
+				GenericDiscount discount = pdPrices.findDiscount(1, washDiscountLists, plpc, date);
+				if (discount != null) {
+					plpc.setCurrentDiscount(1, discount);
+				}
+			}
+			return plpc;
+		}
+		return null;
+	}
+
+	/**
+	 * A new invoice of a resident (client) of the customer, not yet saved: the customer's invoice
+	 * made by createInvoiceHeader, which names the client.
+	 */
+	protected InvoiceHeader createClientInvoiceHeader(Customer customer, Address address, InvoiceFrequency invoiceFrequency, BusinessUnit invoiceBU,
+			int invoiceType, Date startDate, Date endDate, Date invoiceDate, String extraName1, String extraName2, ClientContactPerson clientContactPerson,
+			Client client, Cluster cluster, boolean generateRevenueInvoices, int clientInvoiceType) {
+		InvoiceHeader invoiceHeader = createInvoiceHeader(customer, address, invoiceFrequency, null, null, null, invoiceBU, invoiceType, startDate, endDate,
+				invoiceDate, cluster, extraName1, extraName2, generateRevenueInvoices);
+		InvoiceHeaderClient invoiceHeaderClient = new InvoiceHeaderClient();
+		invoiceHeaderClient.setClient(client);
+		invoiceHeader.setInvoiceHeaderClient(invoiceHeaderClient);
+		return invoiceHeader;
+	}
+
+	/**
+	 * What a client's invoice takes from the client: the payment terms of its invoice category
+	 * (the debtor's stay where it has none), and the cost centre of its latest delivery note.
+	 */
+	protected void fillClientInvoiceHeaderInfo(InvoiceHeader invoiceHeader, ClientDeliveryNote latestClientDeliveryNote, Client client, Customer customer,
+			ClientContactPerson clientContactPerson) {
+		ClientInvoiceCategory invoiceCategory = client.getBillingInfo() != null ? client.getBillingInfo().getInvoiceCategory() : null;
+		PaymentTerms paymentTerms = invoiceCategory != null && invoiceCategory.getPaymentTerms() != null ? invoiceCategory.getPaymentTerms()
+				: customer.getDebtor().getCustomerBillingInfo() != null ? customer.getDebtor().getCustomerBillingInfo().getPaymentTerms() : null;
+		if (paymentTerms != null) {
+			invoiceHeader.setPaymentDiscountDays(paymentTerms.getDiscountDays());
+			invoiceHeader.setNetPaymentDays(paymentTerms.getNetPaymentDays());
+			invoiceHeader.setPaymentDiscount(paymentTerms.getPaymentDiscount());
+			invoiceHeader.setPaymentDiscount2(paymentTerms.getPaymentDiscount2());
+		}
+		if (latestClientDeliveryNote != null && latestClientDeliveryNote.getCostCenter() != null) {
+			invoiceHeader.setCostCenter(latestClientDeliveryNote.getCostCenter());
 		}
 	}
 }
