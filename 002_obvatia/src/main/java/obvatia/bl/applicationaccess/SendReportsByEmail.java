@@ -12,12 +12,15 @@ import org.springframework.stereotype.Service;
 @Service
 public class SendReportsByEmail {
 
+	/** Whether the reports of one customer go out together in one mail. */
+	private boolean grouppingUsed;
+
 	public void sendReportsByEmail(PlantProcess plantProcess, AbsLogProcessJob absLogProcessJob) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SendReportsByEmail.sendReportsByEmail is not written yet");
 	}
 
-	public void setGrouppingUsed(boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("SendReportsByEmail.setGrouppingUsed is not written yet");
+	public void setGrouppingUsed(boolean grouppingUsed) throws ServerArchipelException {
+		this.grouppingUsed = grouppingUsed;
 	}
 
 	public static class POEmailEntity implements Serializable {
