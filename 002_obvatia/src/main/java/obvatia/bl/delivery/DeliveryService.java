@@ -1,8 +1,11 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.contract.ContractService;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.billing.IPDStop;
 import obvatia.dal.delivery.IPDStatus;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -17,9 +20,12 @@ public class DeliveryService {
 
 	private IPDStatus pdStatus;
 	private ContractService contractService;
+	private IPDStop pdStop;
+	private IPDRouteControl pdRouteControl;
 
-	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long id, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getMovedInStopsForCustomerAndDate");
+	/** The customer's stops on the date that were moved in from another day. */
+	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long customerID, Date deliveryDate) throws ServerArchipelException {
+		return pdStop.getMovedInStopsForCustomerAndDate(customerID, deliveryDate);
 	}
 
 	/**
@@ -33,8 +39,11 @@ public class DeliveryService {
 		return contractService.getNextDeliveryDate(earliestDate, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
 
+	/** The day a moved-in stop was first planned on: the driving date of the stop that was moved out to it. */
 	public java.util.Date getRouteControlDateFromMovedStop(Stop stop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getRouteControlDateFromMovedStop");
+		RouteControl routeControl = pdStop.getMoveOutStop(stop.getID()).getRouteControl();
+		pdRouteControl.loadInfo(routeControl);
+		return routeControl.getDrivingDate();
 	}
 
 	public RouteStop getRouteStopForCustomerForDate(long custID, Date deliveryDate, long delPointID, long buID) throws ServerArchipelException {

@@ -34,4 +34,6 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	Stop getNextAvailableStopForCustomerForDate(long customerID, Date date, long deliveryPointID) throws ServerArchipelException;
 
+	/** The customer's stops on the route controls driving on the date that another stop was moved to. */
+	ArrayList<Stop> getMovedInStopsForCustomerAndDate(long customerID, Date drivingDate) throws ServerArchipelException;
 }

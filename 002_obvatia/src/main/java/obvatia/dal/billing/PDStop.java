@@ -266,4 +266,28 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return stop;
 	}
 
+	@Override
+	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long customerID, Date drivingDate) throws ServerArchipelException {
+		ArrayList<Stop> stops = new ArrayList<Stop>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select STOP_ID, " + FIELDS + " from STOP where CUSTOMER_ID = ? "
+					+ "and ROUTECONTROL_ID in (select ROUTECONTROL_ID from ROUTECONTROL where DRIVINGDATE = ?) "
+					+ "and STOP_ID in (select MOVETOSTOP_ID from STOP where MOVETOSTOP_ID is not null) order by STOPNUMBER, STOP_ID");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, drivingDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = new Stop();
+				read(rs, stop);
+				stops.add(stop);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return stops;
+	}
 }
