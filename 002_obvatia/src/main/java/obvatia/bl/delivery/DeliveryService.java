@@ -1,9 +1,14 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.contract.ContractService;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.billing.IPDStop;
 import obvatia.dal.delivery.IPDStatus;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -14,17 +19,31 @@ import org.springframework.stereotype.Service;
 public class DeliveryService {
 
 	private IPDStatus pdStatus;
+	private ContractService contractService;
+	private IPDStop pdStop;
+	private IPDRouteControl pdRouteControl;
 
-	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long id, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getMovedInStopsForCustomerAndDate");
+	/** The customer's stops on the date that were moved in from another day. */
+	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long customerID, Date deliveryDate) throws ServerArchipelException {
+		return pdStop.getMovedInStopsForCustomerAndDate(customerID, deliveryDate);
 	}
 
-	public Date getNeededDateForWOrkOrderGeneration(long id, long customerID, long otherId, int number, boolean flag, long wearerID, long processingStockRoomID, int systemSettingDefaultRequestedDeliveryDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getNeededDateForWOrkOrderGeneration");
+	/**
+	 * The date a generated work order is needed: the first delivery to the customer's department
+	 * on or after the later of the date given (in milliseconds) and today plus the default number
+	 * of requested delivery days.
+	 */
+	public Date getNeededDateForWOrkOrderGeneration(long dateInMillis, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long wearerID, long processingStockRoomID, int systemSettingDefaultRequestedDeliveryDays) throws ServerArchipelException {
+		Date earliestDate = ABSUtil.getMaxDate(ABSUtil.fromLongToDate(dateInMillis),
+				ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), systemSettingDefaultRequestedDeliveryDays));
+		return contractService.getNextDeliveryDate(earliestDate, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
 
+	/** The day a moved-in stop was first planned on: the driving date of the stop that was moved out to it. */
 	public java.util.Date getRouteControlDateFromMovedStop(Stop stop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getRouteControlDateFromMovedStop");
+		RouteControl routeControl = pdStop.getMoveOutStop(stop.getID()).getRouteControl();
+		pdRouteControl.loadInfo(routeControl);
+		return routeControl.getDrivingDate();
 	}
 
 	public RouteStop getRouteStopForCustomerForDate(long custID, Date deliveryDate, long delPointID, long buID) throws ServerArchipelException {
