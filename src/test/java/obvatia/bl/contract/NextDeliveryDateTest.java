@@ -2,9 +2,7 @@ package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +13,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
-import obvatia.dal.TransactionManager;
 
 /**
  * The next delivery date of a customer, through the server's context on an in-memory H2 loaded from
@@ -46,14 +43,11 @@ class NextDeliveryDateTest {
 	@Test
 	void theNextDeliveryDateFollowsTheDeliverySchemeAndPassesOverAClosedDay() throws Exception {
 		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			// weekly on Tuesday and Friday; Wednesday suspended
-			st.executeUpdate("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4001, 1, 2, " + plantID + ")");
-			st.executeUpdate("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4001, 1, 5, " + plantID + ")");
-			st.executeUpdate("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID, SUSPENDED) values (4001, 1, 3, " + plantID + ", 1)");
-			// closed on Friday 9 January 2026
-			st.executeUpdate("insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE, CLOSESTATUS) values (1, 2, 4001, DATE '2026-01-09', 1)");
-		}
+		// weekly on Tuesday and Friday, Wednesday suspended; closed on Friday 9 January 2026
+		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4001, 1, 2, " + plantID + ")",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4001, 1, 5, " + plantID + ")",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID, SUSPENDED) values (4001, 1, 3, " + plantID + ", 1)",
+				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE, CLOSESTATUS) values (1, 2, 4001, DATE '2026-01-09', 1)");
 		NextDeliveryDate next = Main.getBean(NextDeliveryDate.class);
 
 		assertEquals(Date.valueOf("2026-01-06"), next.from("2026-01-06", 4001, true));

@@ -93,22 +93,20 @@ class AddCustomerToContractTest {
 		contract.setEndDate(Date.valueOf("2027-12-31"));
 		long contractID = mgr.genericCreate(contract);
 		contract = (Contract) mgr.genericLoad(contractID, Contract.class);
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (1, 'RENT-OLD', 2)");
-			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (2, 'RENT-C300', 2)");
-			st.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY,"
-					+ " DATEACTIVE, DATEINACTIVE) values (1, " + customerID + ", 1, 2, 1, DATE '2024-01-01', DATE '2030-01-01')");
-			st.executeUpdate("insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE, PRIORITY)"
-					+ " values (1, " + contractID + ", 2, DATE '2025-01-01', DATE '2027-12-31', 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (50, 'SHIRT', 3, 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (51, 'APRON', 1)");
-			st.executeUpdate("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-					+ " STARTDATE, ENDDATE) values (1, " + contractID + ", 50, 11, 7, DATE '2025-01-01', DATE '2027-12-31')");
-			st.executeUpdate("insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (1, 2)");
-			st.executeUpdate("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-					+ " STARTDATE, ENDDATE) values (2, " + contractID + ", 51, 11, 7, DATE '2025-01-01', DATE '2027-12-31')");
-			st.executeUpdate("insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (2, 0)");
-		}
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (1, 'RENT-OLD', 2)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (2, 'RENT-C300', 2)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY,"
+					+ " DATEACTIVE, DATEINACTIVE) values (1, " + customerID + ", 1, 2, 1, DATE '2024-01-01', DATE '2030-01-01')",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE, PRIORITY)"
+					+ " values (1, " + contractID + ", 2, DATE '2025-01-01', DATE '2027-12-31', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (50, 'SHIRT', 3, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (51, 'APRON', 1)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " STARTDATE, ENDDATE) values (1, " + contractID + ", 50, 11, 7, DATE '2025-01-01', DATE '2027-12-31')",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (1, 2)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " STARTDATE, ENDDATE) values (2, " + contractID + ", 51, 11, 7, DATE '2025-01-01', DATE '2027-12-31')",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (2, 0)");
 
 		Main.getBean(AddCustomer.class).run(contract, customer, Date.valueOf("2026-01-01"), Date.valueOf("2026-12-31"));
 
@@ -125,12 +123,10 @@ class AddCustomerToContractTest {
 
 		// the rent price comes from the contract's list while the customer is on the contract, before its
 		// own list of a lower priority number; afterwards from its own list
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE)"
-					+ " values (1, 1, 50, DATE '2024-01-01', 10.0)");
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
+		TestServer.execute("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE)"
+					+ " values (1, 1, 50, DATE '2024-01-01', 10.0)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
 					+ " values (2, 2, 50, 11, DATE '2025-01-01', 8.5)");
-		}
 		AddCustomer prices = Main.getBean(AddCustomer.class);
 		assertEquals(8.5, prices.rentPriceOn(customerID, Date.valueOf("2026-06-01")));
 		assertEquals(10.0, prices.rentPriceOn(customerID, Date.valueOf("2027-02-01")));

@@ -165,9 +165,7 @@ class CustomerMasterDataTest {
 
 	@Test
 	void theSalesPersonIsSetFromTheZipCodeAndATestRunLeavesIt() throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into EMPLOYEE (EMPLOYEE_ID, NAME) values (8, 'Bob')");
-		}
+		TestServer.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME) values (8, 'Bob')");
 		long inZip = createCustomer(2001, "Care home", "2018");
 		long otherZip = createCustomer(2002, "Hotel", "3000");
 		SalesPersonChange change = Main.getBean(SalesPersonChange.class);

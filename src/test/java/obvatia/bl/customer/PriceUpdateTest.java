@@ -75,13 +75,11 @@ class PriceUpdateTest {
 
 	@Test
 	void theSelectedWashPricesAreRaisedFromTheStartDateAndATestRunLeavesThem() throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (10, 'WASH-STD', 'Standard wash', 1, 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (60, 'TOWEL', 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (61, 'SHEET', 1)");
-			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (11, 10, 60, DATE '2025-01-01', 10)");
-			st.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (12, 10, 61, DATE '2025-01-01', 4)");
-		}
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (10, 'WASH-STD', 'Standard wash', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (60, 'TOWEL', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (61, 'SHEET', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (11, 10, 60, DATE '2025-01-01', 10)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (12, 10, 61, DATE '2025-01-01', 4)");
 		RunPriceUpdate run = Main.getBean(RunPriceUpdate.class);
 
 		run.run(5.0, Date.valueOf("2026-01-01"), false);
@@ -96,12 +94,10 @@ class PriceUpdateTest {
 
 	@Test
 	void aRentPerPieceRunRaisesTheRentPerPiecePricesOnly() throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (20, 'RENT-STD', 'Standard rent', 2, 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (70, 'TOWEL', 1)");
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (21, 20, 70, DATE '2025-01-01', 2, 1)");
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (22, 20, 70, DATE '2025-01-01', 3, 6)");
-		}
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (20, 'RENT-STD', 'Standard rent', 2, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (70, 'TOWEL', 1)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (21, 20, 70, DATE '2025-01-01', 2, 1)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (22, 20, 70, DATE '2025-01-01', 3, 6)");
 
 		Main.getBean(RunPriceUpdate.class).run(2, 10.0, Date.valueOf("2026-02-01"), true);
 
@@ -117,11 +113,9 @@ class PriceUpdateTest {
 
 	@Test
 	void aSalesRunRaisesTheSalesPrices() throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (30, 'SALES-STD', 'Standard sales', 4, 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (80, 'TOWEL', 1)");
-			st.executeUpdate("insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (31, 30, 80, DATE '2025-01-01', 20)");
-		}
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (30, 'SALES-STD', 'Standard sales', 4, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (80, 'TOWEL', 1)",
+				"insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (31, 30, 80, DATE '2025-01-01', 20)");
 
 		Main.getBean(RunPriceUpdate.class).run(7, 10.0, Date.valueOf("2026-03-01"), true);
 

@@ -3,12 +3,10 @@ package obvatia.bl.garment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 
 /**
@@ -17,15 +15,10 @@ import obvatia.bl.Main;
  */
 class GarmentMgrTest {
 
-	private static final String URL = "jdbc:h2:mem:garmentmgrtest;MODE=Oracle;DB_CLOSE_DELAY=-1";
-
 	@Test
 	void soundOfAnEventComesFromItsConfiguration() throws Exception {
-		Main.createContext(URL, "sa", "");
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement()) {
-			st.execute("insert into SOUND (SOUND_ID, SOUNDDATA) values (1, 'good.wav')");
-			st.execute("insert into SOUNDCONFIGURATION (SOUNDCONFIGURATION_ID, CATEGORY, EVENT, SOUND_ID) values (1, 'Scanning', 'Good Scan', 1)");
-		}
+		TestServer.startOn("garmentmgrtest", "insert into SOUND (SOUND_ID, SOUNDDATA) values (1, 'good.wav')",
+				"insert into SOUNDCONFIGURATION (SOUNDCONFIGURATION_ID, CATEGORY, EVENT, SOUND_ID) values (1, 'Scanning', 'Good Scan', 1)");
 		IGarmentMgr mgr = Main.getBean(IGarmentMgr.class);
 		assertEquals("good.wav", mgr.getSoundConfigurationForEvent("Scanning", "Good Scan").getSound().getSoundData());
 		assertNull(mgr.getSoundConfigurationForEvent("Scanning", "Error Scan"));

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -15,7 +14,9 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.dal.TransactionManager;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
@@ -27,7 +28,6 @@ import obvatia.bl.customer.Customer;
  */
 class StockRoomMgrTest {
 
-	private static final String URL = "jdbc:h2:mem:stockroommgrtest;MODE=Oracle;DB_CLOSE_DELAY=-1";
 
 	private static StandardLocationPerProduct location(long stockRoomLocationID, long customerID, boolean customerOwned, char dbFlag) {
 		StandardLocationPerProduct loc = new StandardLocationPerProduct();
@@ -40,7 +40,7 @@ class StockRoomMgrTest {
 
 	@Test
 	void standardLocationsAreStoredAndDecideTheStockType() throws Exception {
-		Main.createContext(URL, "sa", "");
+		TestServer.startOn("stockroommgrtest");
 		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
 		StandardLocationPerProduct owned = location(7, 42, true, 'I');
 		StandardLocationPerProduct related = location(8, 42, false, 'I');
@@ -50,7 +50,7 @@ class StockRoomMgrTest {
 
 		related.setDbFlag('D');
 		mgr.storeAllStandardLocationsPerProduct(new ArrayList<>(Arrays.asList(related)));
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
 				ResultSet rs = st.executeQuery("select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT")) {
 			rs.next();
 			assertEquals(7, rs.getLong(1));
@@ -58,18 +58,10 @@ class StockRoomMgrTest {
 		}
 	}
 
-	private static void execute(String... statements) throws Exception {
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement()) {
-			for (String sql : statements) {
-				st.executeUpdate(sql);
-			}
-		}
-	}
-
 	@Test
 	void aLocationWithoutStandardLocationsTakesItsStockTypeFromTheLocation() throws Exception {
-		Main.createContext(URL, "sa", "");
-		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, STOCKTYPE, CUSTOMER_ID) values (31, 1, 'A-31', 'Y', 55)",
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, STOCKTYPE, CUSTOMER_ID) values (31, 1, 'A-31', 'Y', 55)",
 				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (32, 1, 'A-32')");
 		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
 		assertEquals("Y55", mgr.getStockType(31));
@@ -78,10 +70,10 @@ class StockRoomMgrTest {
 
 	@Test
 	void theActualStockCountsUniqueItemsOnLocationsAndTheNonUniqueQuantityOfTheGrade() throws Exception {
-		Main.createContext(URL, "sa", "");
+		TestServer.startOn("stockroommgrtest");
 		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
 		assertFalse(mgr.existItemsInStock(901));
-		execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (41, 'MAIN', 1)",
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (41, 'MAIN', 1)",
 				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (41, 41, 901, 5)",
 				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (41, 41, 1, 4)",
 				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS) values (41, 41, 31, 3, 1)");
@@ -93,8 +85,8 @@ class StockRoomMgrTest {
 
 	@Test
 	void onlyAnOpenTransferToTheStockroomMatchesItsReferenceNumber() throws Exception {
-		Main.createContext(URL, "sa", "");
-		execute("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (51, 7001, 41, 42, 'N')",
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (51, 7001, 41, 42, 'N')",
 				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (52, 7002, 41, 42, 'Y')");
 		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
 		assertEquals(51, mgr.verifyReferenceNrStockTransfer(7001, 42).getID());
@@ -104,14 +96,14 @@ class StockRoomMgrTest {
 
 	@Test
 	void aCountBooksTheCountedQuantityOnTheLocationAndDatesTheCheck() throws Exception {
-		Main.createContext(URL, "sa", "");
-		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (33, 41, 'A-33')",
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (33, 41, 'A-33')",
 				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (42, 41, 33, 2)");
 		StockQuantity counted = new StockQuantity(42);
 		counted.setStockRoomLocation(new StockRoomLocation(33));
 		counted.setQtyNonUnique(5);
 		Main.getBean(IStockRoomMgr.class).correctStockQuantities(new ArrayList<>(Arrays.asList(counted)));
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
 				ResultSet rs = st.executeQuery("select q.QTYNONUNIQUE, l.DATELASTINVCHECK from STOCKQUANTITY q, STOCKROOMLOCATION l "
 						+ "where q.STOCKQUANTITY_ID = 42 and l.STOCKROOMLOCATION_ID = q.STOCKROOMLOCATION_ID")) {
 			assertTrue(rs.next());
@@ -121,7 +113,7 @@ class StockRoomMgrTest {
 	}
 
 	private static int nonUniqueOn(long stockRoomLocationID) throws Exception {
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
 				ResultSet rs = st.executeQuery("select coalesce(sum(QTYNONUNIQUE), 0) from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 71 and STOCKROOMLOCATION_ID = " + stockRoomLocationID)) {
 			rs.next();
 			return rs.getInt(1);
@@ -130,8 +122,8 @@ class StockRoomMgrTest {
 
 	@Test
 	void aMoveWithinTheStockroomTakesTheQuantityToTheOtherLocationOnlyInAFinalRun() throws Exception {
-		Main.createContext(URL, "sa", "");
-		execute("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (71, 71, 81, 10)");
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (71, 71, 81, 10)");
 		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
 		StockQuantity toMove = new StockQuantity(71);
 		toMove.setQtyNonUnique(4);
@@ -147,16 +139,15 @@ class StockRoomMgrTest {
 	}
 
 	private static long queryLong(String sql) throws Exception {
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			return rs.next() ? rs.getLong(1) : -1;
 		}
 	}
 
 	@Test
 	void aPurchaseOrderReceivedIntoStockRaisesTheStockAndCompletesTheOrderWhenAllIsIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext(URL, "sa", "");
-		execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (91, 'RECEIVE', 1)",
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (91, 'RECEIVE', 1)",
 				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, ROWCODE, LOCATIONCODE) values (92, 91, 'R-92', 'R', '92')",
 				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, LASTRECEIVINGDATE) "
 						+ "values (91, 5001, 0, 1, 8, date '9999-12-31', date '2020-01-01')",

@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
@@ -21,15 +21,11 @@ import obvatia.dal.TransactionManager;
  */
 class StockTransferHelperTest {
 
-	private static final String URL = "jdbc:h2:mem:stocktransferhelpertest;MODE=Oracle;DB_CLOSE_DELAY=-1";
-
 	@Test
 	void aLabelledItemIsAcceptedOnceOnItsTransferLine() throws Exception {
-		Main.createContext(URL, "sa", "");
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement()) {
-			st.execute("insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, QTYSHIPPED, QTYACCEPTED, QTYREJECTED) values (3, 5, 2, 0, 0)");
-			st.execute("insert into STOCKTRANSFERUNIQUEITEM (STOCKTRANSFERUNIQUEITEM_ID, STOCKTRANSFERHEADER_ID, STOCKTRANSFERLINE_ID, PRIMARY_ID, ACCEPTED) values (1, 5, 3, 'UI1', 'N')");
-		}
+		TestServer.startOn("stocktransferhelpertest",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, QTYSHIPPED, QTYACCEPTED, QTYREJECTED) values (3, 5, 2, 0, 0)",
+				"insert into STOCKTRANSFERUNIQUEITEM (STOCKTRANSFERUNIQUEITEM_ID, STOCKTRANSFERHEADER_ID, STOCKTRANSFERLINE_ID, PRIMARY_ID, ACCEPTED) values (1, 5, 3, 'UI1', 'N')");
 		StockTransferHelper helper = Main.getBean(StockTransferHelper.class);
 		Transaction t = TransactionManager.getInstance().getServerTransaction("StockTransferHelperTest", "receive");
 		Transaction.push(t);
@@ -41,7 +37,7 @@ class StockTransferHelperTest {
 			Transaction.pop();
 			TransactionManager.getInstance().releaseTransaction(t);
 		}
-		try (Connection con = DriverManager.getConnection(URL, "sa", ""); Statement st = con.createStatement();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
 				ResultSet rs = st.executeQuery("select u.ACCEPTED, l.QTYACCEPTED from STOCKTRANSFERUNIQUEITEM u, STOCKTRANSFERLINE l where l.STOCKTRANSFERLINE_ID = u.STOCKTRANSFERLINE_ID")) {
 			rs.next();
 			assertEquals("Y", rs.getString(1));

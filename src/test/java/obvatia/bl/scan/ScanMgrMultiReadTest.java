@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.dal.TransactionManager;
 import obvatia.dto.multiread.MultiReadDTO;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -24,13 +22,8 @@ import org.junit.jupiter.api.Test;
 class ScanMgrMultiReadTest {
 
 	@BeforeAll
-	static void startServerContext() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:multiread;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (1, 'E2001111', 1)");
-			con.commit();
-		}
+	static void startServer() throws Exception {
+		TestServer.startOn("multiread", "insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (1, 'E2001111', 1)");
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.scan.ScanMgr;
 import obvatia.dal.Transaction;
@@ -28,9 +29,8 @@ import org.junit.jupiter.api.Test;
 class UhfReaderStatusTest {
 
 	@BeforeAll
-	static void startServerContext() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:uhfstatus;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+	static void startServer() throws Exception {
+		TestServer.startOn("uhfstatus");
 	}
 
 	private static Object[] statusRow(long configurationID) throws Exception {

@@ -11,9 +11,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
-import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.blweb.InterfaceBOSContractsPerCustomer;
 import obvatia.bl.webservice.process.WebServiceProcess;
 import obvatia.dal.TransactionManager;
@@ -28,16 +27,13 @@ import obvatia.webservice.generated.xmlbindings.contractspercustomerrequest.Cont
 class BOSWebServiceTest {
 
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:boswebservice;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession("boswebservice");
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	@Test

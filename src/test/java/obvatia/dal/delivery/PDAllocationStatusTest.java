@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.customer.DistributionPointLink;
@@ -23,9 +24,8 @@ import obvatia.util.SelectionCriteria;
 class PDAllocationStatusTest {
 
 	@BeforeAll
-	static void startServerContext() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:allocationstatus;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+	static void startServer() throws Exception {
+		TestServer.startOn("allocationstatus");
 	}
 
 	@Test

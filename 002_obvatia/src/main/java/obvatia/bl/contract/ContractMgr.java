@@ -240,10 +240,17 @@ import obvatia.dto.contract.DTOCustomerContractCompliancy;
 import obvatia.dto.contract.DTOProductCompliancyStatus;
 
 /**
- * Manager which handles contracts: the business facade for contracts, purchase orders, reference
- * weighings, price ratification and compliancy, serving contract, price list, delivery and contact
- * related queries and operations. Methods marked doCommit=true commit their work, while the others
- * only read, apart from updates a data-access call may make on its own.
+ * Manager which handles contracts.
+ *
+ * Manager serving contract, price list, delivery and contact related
+ * queries and operations.
+ *
+ * Business facade for contracts, purchase orders, reference weighings, price ratification and
+ * compliancy. Methods marked doCommit=true commit their work, while the others only read, apart
+ * from updates a data-access call may make on its own.
+ *
+ * Service facade over the contract, product list per customer and standard delivery data access
+ * objects. Methods marked with doCommit commit their work; the rest only read.
  */
 @Service
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
@@ -272,6 +279,10 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 
     private transient IPDStandardDeliveryLine pdStandardDeliveryLine;
 
+    /**
+     * The data helpers are transient, so they are not part of serialized state and must be
+     * supplied again after deserialization.
+     */
     private transient IPDProductListPerCustomer pdProductListPerCustomer;
 
     private transient IPDProductConversion pdProductConversion;

@@ -83,6 +83,18 @@ import java.sql.Timestamp;
  * obeys filters selected by the user. It can also simulate an execution.
  * Prototype scope gives every injection its own instance, because the fields below hold the state
  * of one price-update run and must not be shared between runs.
+ *
+ * Prototype scope gives every lookup its own instance, so the run state in the fields below
+ * (dates, flags, log name) belongs to a single price update run.
+ *
+ * Prototype scope gives each caller its own instance. Every input and counter lives in fields, so
+ * one run's state cannot leak into another run.
+ *
+ * Prototype scope gives each run its own instance, so the per-run fields below (dates, flags, log
+ * name, msg) are not shared between concurrent price updates.
+ *
+ * Prototype scope gives each run its own instance, because the dates, flags and DAO references
+ * below are per-run state held in fields and read by every update method.
  */
 @Service
 @Scope("prototype")
@@ -130,6 +142,8 @@ public class PriceUpdates implements MethodObject {
 	/**
 	 * Contains information about the processing done during
 	 * a price update operation (method updatePricePerChain).
+	 *
+	 * The log shared by the show methods that take no log parameter.
 	 */
 	private ScheduledProcessLogFile logProcessing = null;
 	/** Interface to information about the progress call-back activities. */
@@ -225,19 +239,38 @@ public class PriceUpdates implements MethodObject {
 	boolean applyCurrency;
 	/** update prices only if the currency of the price list corresponds to this currency */
 	long currencyID;
-	/** start date */
+	/**
+	 * start date
+	 *
+	 * Date of price
+	 */
 	Date startDate;
 	/**
 	 * Non-null means the run undoes a price update, which changes some message texts.
+	 *
+	 * Dates used when undoing a price update:
+	 * undoPriceUpdateDate is the start date of the logged update,
+	 * undoPriceUpdateDateMinusOne is the date at which the old price is looked up
 	 */
 	Date undoPriceUpdateDate;
 	/**
 	 * Holds the undo date as a separate value, kept in its own field next to undoPriceUpdateDate.
+	 *
+	 * Used as the lookup date for undo, to fetch the price valid just before the changes being
+	 * undone.
+	 *
+	 * Used as the lookup date in undo mode so that the price valid before undoPriceUpdateDate is
+	 * returned.
+	 *
+	 * Used to look up the price that was in force just before the update being undone; the
+	 * restored price is the one valid on this day.
 	 */
 	Date undoPriceUpdateDateMinusOne;
 	/**
 	 * When set, a price whose current row already starts on or after the reference date is reported
 	 * and left alone.
+	 *
+	 * gets whether records without selected prices should not be processed
 	 */
 	boolean skipProduct;
 	boolean excludeAniversary;
@@ -246,6 +279,8 @@ public class PriceUpdates implements MethodObject {
 	/**
 	 * The mode flags come in pairs: an "all" flag, then a from/to range that only matters when
 	 * that flag is false. The ranges are bounded by codes, numbers or components.
+	 *
+	 * true if update is to be committed (false = just test run)
 	 */
 	boolean canCommit;
 
@@ -253,6 +288,8 @@ public class PriceUpdates implements MethodObject {
 	 * Price family derived from priceUpdateListType in the switch below. Several list types share
 	 * one family, e.g. types 2, 3, 4, 11 and 12 all give 2. An unknown list type leaves it at its
 	 * previous value, which is 0 on a fresh instance.
+	 *
+	 * Passed unchanged to every lookup.
 	 */
 	int priceType = 0;
 	/**
@@ -274,6 +311,11 @@ public class PriceUpdates implements MethodObject {
 	// Only used in error messages, to point the user at the log file of this run.
 	String logFileName = "";
 	// Overwritten by each failed write; it holds the last error text only.
+	/**
+	 * Shared message buffer; the instance is prototype-scoped, so each run has its own copy.
+	 *
+	 * Set on insert failure and kept in the field, so it holds the last error text after a run.
+	 */
 	String msg = null;
 	String msgProductTitle = null;
 	String msgPriceTypeCode = null;
@@ -282,6 +324,18 @@ public class PriceUpdates implements MethodObject {
 	/**
 	 * Taken from AppServer when the instance is created, not when a method runs. Later work uses
 	 * the session that was current at construction.
+	 *
+	 * The session is taken once, when the object is created, and is used for error reporting
+	 * throughout the run.
+	 *
+	 * This is read once, when the instance is built, so it holds the session of the thread that
+	 * created the instance.
+	 *
+	 * The session is taken when the object is built. With prototype scope, each instance captures
+	 * the session current at creation.
+	 *
+	 * Captured when the instance is created, so it is the session of whoever requested the bean;
+	 * error reports below use this user's name.
 	 */
 	Session session = AppServer.getCurrentSession();
 
@@ -327,6 +381,16 @@ public class PriceUpdates implements MethodObject {
 	/**
 	 * Holds the number of decimal places for the selected currency. It starts at 0 until a
 	 * currency is set.
+	 *
+	 * Number of decimals passed to every display call. It stays 0 unless set elsewhere before the
+	 * update methods run.
+	 *
+	 * number of decimals of the specified currency
+	 *
+	 * The number of decimals passed to every showProduct call for formatting the old and new
+	 * price.
+	 *
+	 * Decimals used when formatting the fixed amount. The value is 0 unless a currency is applied.
 	 */
 	int currencyDecimals = 0;
 
@@ -394,6 +458,9 @@ public class PriceUpdates implements MethodObject {
 	/**
 	 * SimpleDateFormat is not thread-safe, so each thread gets its own formatter rather than
 	 * sharing one static instance.
+	 *
+	 * SimpleDateFormat is not thread-safe, so each thread gets its own formatter through a
+	 * ThreadLocal instead of sharing one static instance.
 	 */
 	private static final ThreadLocal<SimpleDateFormat> sdf2 = new ThreadLocal<SimpleDateFormat>() {
 		@Override
@@ -996,6 +1063,9 @@ public class PriceUpdates implements MethodObject {
 	/**
 	 * SimpleDateFormat is not thread-safe, so each thread gets its own instance; this lets
 	 * prototype instances run concurrently without sharing a formatter.
+	 *
+	 * SimpleDateFormat keeps mutable state and must not be shared between threads, so each thread
+	 * gets its own instance of each pattern.
 	 */
 	private static final ThreadLocal <SimpleDateFormat> sdf = new ThreadLocal <SimpleDateFormat> ()
 	{
