@@ -2,8 +2,13 @@ package obvatia.dal.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -12,16 +17,25 @@ import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.customer.Address;
+import obvatia.dal.TransactionManager;
+import obvatia.util.ABSUtil;
 
 /**
  * Maintaining a contract with its address: the contract and its address are stored through the
- * server's context and read back, the address by the id that the contract row keeps.
+ * server's context and read back, the address by the id that the contract row keeps; an extended
+ * contract runs with its customers and products to the new end date, a terminated one ends on its
+ * termination date with the reason it was lost for.
  */
 class PDContractTest {
 
 	@BeforeAll
-	static void startServer() throws Exception {
-		TestServer.start();
+	static void openSession() throws Exception {
+		TestServer.openSession();
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
 	}
 
 	@Test
@@ -42,5 +56,59 @@ class PDContractTest {
 		assertEquals("Hospital linen", loaded.getDescription());
 		assertEquals(Date.valueOf("2027-12-31"), loaded.getEndDate());
 		assertEquals("Springfield", loaded.getAddress().getCity());
+	}
+
+	private static List<String> endDates(String sql) throws Exception {
+		List<String> dates = new ArrayList<>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				dates.add(String.valueOf(rs.getDate(1)));
+		}
+		return dates;
+	}
+
+	@Test
+	void anExtendedContractRunsToTheNewEndDateAndATerminatedOneEndsOnItsTerminationDate() throws Exception {
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		Contract contract = new Contract(-1L);
+		contract.setCode("C-200");
+		contract.setStartDate(Date.valueOf("2025-01-01"));
+		contract.setEndDate(Date.valueOf("2027-06-30"));
+		contract.setDuration((short) 30);
+		long id = mgr.genericCreate(contract);
+		contract.setID(id);
+		TestServer.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE)"
+				+ " values (201, " + id + ", 1, DATE '2025-01-01', DATE '2027-06-30')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (201, " + id + ", 1, DATE '2025-01-01', DATE '2027-06-30')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (202, " + id + ", 2, DATE '2025-01-01', DATE '2025-12-31')");
+		long start = ABSUtil.fromDateToLong(contract.getStartDate());
+		long oldEnd = ABSUtil.fromDateToLong(contract.getEndDate());
+		long newEnd = ABSUtil.fromDateToLong(Date.valueOf("2028-12-31"));
+		TestServer.inTransaction("CustomerMgr", () -> {
+			Main.getBean(IPDContractCustomer.class).updateContractCustomersForExtendedContract(id, oldEnd, newEnd);
+			Main.getBean(IPDContractProduct.class).updateContractProductsForExtendedContract(contract, oldEnd, newEnd);
+			Main.getBean(IPDContract.class).updateExtendedContract(id, start, 48, newEnd);
+			return null;
+		});
+		Contract extended = (Contract) mgr.genericLoad(id, Contract.class);
+		assertEquals(Date.valueOf("2028-12-31"), extended.getEndDate());
+		assertEquals(48, extended.getDuration());
+		assertEquals(List.of("2028-12-31", "2025-12-31"), endDates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = " + id + " order by CONTRACTPRODUCT_ID"));
+		assertEquals(List.of("2028-12-31"), endDates("select ENDDATE from CONTRACTCUSTOMER where CONTRACT_ID = " + id));
+
+		long termination = ABSUtil.fromDateToLong(Date.valueOf("2027-12-31"));
+		TestServer.inTransaction("CustomerMgr", () -> {
+			Main.getBean(IPDContractCustomer.class).updateContractCustomersForTerminatedContract(id, termination);
+			Main.getBean(IPDContractProduct.class).updateContractProductsForTerminatedContract(extended, termination);
+			Main.getBean(IPDContract.class).updateTerminatedContract(id, start, 7, -1, termination);
+			return null;
+		});
+		Contract terminated = (Contract) mgr.genericLoad(id, Contract.class);
+		assertEquals(Date.valueOf("2027-12-31"), terminated.getEndDate());
+		assertEquals(Date.valueOf("2027-12-31"), terminated.getTerminationDate());
+		assertEquals(7, terminated.getLostReason().getID());
+		assertEquals(null, terminated.getLostCompetitor());
+		assertEquals(List.of("2027-12-31", "2025-12-31"), endDates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = " + id + " order by CONTRACTPRODUCT_ID"));
+		assertEquals(List.of("2027-12-31"), endDates("select ENDDATE from CONTRACTCUSTOMER where CONTRACT_ID = " + id));
 	}
 }

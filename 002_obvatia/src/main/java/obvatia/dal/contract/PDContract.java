@@ -3,6 +3,7 @@ package obvatia.dal.contract;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -13,11 +14,13 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractType;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.MasterAgreement;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -27,6 +30,7 @@ import obvatia.dal.customer.IPDAddress;
 import obvatia.dto.ra.RSContractsDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -38,15 +42,15 @@ import obvatia.util.SelectionCriteria;
 public class PDContract extends PersistenceDelegate<Contract> implements IPDContract {
 
 	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_ID, MASTERAGREEMENT_ID, OWNER,"
-			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID";
+			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID";
 
 	private IPDAddress pdAddress;
 
 	public PDContract() {
-		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(16) + ")",
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(20) + ")",
 				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
-						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
 				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
 	}
@@ -108,6 +112,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		stmt.setDate(index++, c.getSignDate());
 		stmt.setString(index++, c.getRemark());
 		setID(stmt, index++, c.getAddress());
+		stmt.setShort(index++, c.getDuration());
+		stmt.setDate(index++, c.getTerminationDate());
+		setID(stmt, index++, c.getLostReason());
+		setID(stmt, index++, c.getLostCompetitor());
 		return index;
 	}
 
@@ -151,6 +159,12 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		c.setRemark(rs.getString(index++));
 		id = readID(rs, index++);
 		c.setAddress(id > 0 ? new Address(id) : null);
+		c.setDuration(rs.getShort(index++));
+		c.setTerminationDate(rs.getDate(index++));
+		id = readID(rs, index++);
+		c.setLostReason(id > 0 ? new GainLostReason(id) : null);
+		id = readID(rs, index++);
+		c.setLostCompetitor(id > 0 ? new Competitor(id) : null);
 		c.setSystemUserID(rs.getLong(index++));
 		c.setTimestamp(rs.getTimestamp(index));
 	}
@@ -247,13 +261,51 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	}
 
 	@Override
-	public void updateExtendedContract(long newContractId, long oldContractId, int extendedMonths, long systemUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.updateExtendedContract");
+	/** The contract runs from its start date for the new duration (months) to the new end date. */
+	public void updateExtendedContract(long contractID, long startDateLong, int duration, long newEndDateLong) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"UPDATE CONTRACT SET STARTDATE = ?, DURATION = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?");
+			stmt.setDate(1, ABSUtil.fromLongToDate(startDateLong));
+			stmt.setInt(2, duration);
+			stmt.setDate(3, ABSUtil.fromLongToDate(newEndDateLong));
+			stmt.setLong(4, getSession().getSysUserProfile().getID());
+			stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(6, contractID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
-	public void updateTerminatedContract(long terminationDateId, long contractId, long terminationReason, long systemUserId, long externalInternalId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.updateTerminatedContract");
+	/**
+	 * The contract ends on the termination date (not before its start date), with the reason and the
+	 * competitor it was lost to (none where the id is not positive).
+	 */
+	public void updateTerminatedContract(long contractID, long startDateLong, long lostReasonID, long lostCompetitorID, long terminationDateLong) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			Date startDate = ABSUtil.fromLongToDate(startDateLong);
+			Date terminationDate = ABSUtil.fromLongToDate(terminationDateLong);
+			stmt = Transaction.getConnection().prepareStatement("UPDATE CONTRACT SET ENDDATE = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?,"
+					+ " LOSTCOMPETITOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?");
+			stmt.setDate(1, ABSUtil.compareSQLDates(terminationDate, startDate) >= 0 ? terminationDate : startDate);
+			stmt.setDate(2, terminationDate);
+			setID(stmt, 3, lostReasonID > 0 ? new GainLostReason(lostReasonID) : null);
+			setID(stmt, 4, lostCompetitorID > 0 ? new Competitor(lostCompetitorID) : null);
+			stmt.setLong(5, getSession().getSysUserProfile().getID());
+			stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(7, contractID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

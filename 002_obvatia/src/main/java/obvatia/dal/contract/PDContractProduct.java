@@ -194,13 +194,36 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 	}
 
 	@Override
-	public void updateContractProductsForExtendedContract(Contract extendedContract, long newContractID, long systemUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.updateContractProductsForExtendedContract");
+	/** The products that ran to the contract's old end date run to the new one. */
+	public void updateContractProductsForExtendedContract(Contract contract, long contractEndDateLong, long newEndDateLong) throws ServerArchipelException {
+		updateEndDate(contract.getID(), contractEndDateLong, newEndDateLong);
+	}
+
+	/** Sets the end date (not before a product's start date) of the contract's products that end on or after the date. */
+	private void updateEndDate(long contractID, long fromEndDateLong, long newEndDateLong) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			Date newEndDate = ABSUtil.fromLongToDate(newEndDateLong);
+			stmt = Transaction.getConnection().prepareStatement("UPDATE CONTRACTPRODUCT SET ENDDATE = CASE WHEN STARTDATE > ? THEN STARTDATE ELSE ? END,"
+					+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ? AND ENDDATE >= ?");
+			stmt.setDate(1, newEndDate);
+			stmt.setDate(2, newEndDate);
+			stmt.setLong(3, getSession().getSysUserProfile().getID());
+			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(5, contractID);
+			stmt.setDate(6, ABSUtil.fromLongToDate(fromEndDateLong));
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
-	public void updateContractProductsForTerminatedContract(Contract terminatedContract, long physicalEndDateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.updateContractProductsForTerminatedContract");
+	/** The products that run past the termination date end on it. */
+	public void updateContractProductsForTerminatedContract(Contract contract, long newTerminationDateLong) throws ServerArchipelException {
+		updateEndDate(contract.getID(), newTerminationDateLong, newTerminationDateLong);
 	}
 
 	@Override
