@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.States;
 import java.io.Serializable;
 import java.sql.Date;
@@ -42,7 +43,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int chargeRepairs;
 	private boolean chargeResidualValue;
 	private boolean chargeServiceCosts;
-	private PersistentObject cityTaxAuthority;
+	private CityCounty cityTaxAuthority;
 	private boolean codeGarmentsUniquely;
 	private LabelLayout codeLabelLayout;
 	private Customer commonCustomer;
@@ -51,7 +52,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean correctOverDeliveries;
 	private boolean correctShortages;
 	private Country country;
-	private PersistentObject countyTaxAuthority;
+	private CityCounty countyTaxAuthority;
 	private Currency currency;
 	private boolean customGarmentCharge;
 	private CustomerBillingInfo customerBillingInfo;
@@ -123,7 +124,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int rentPeriod;
 	private boolean restrictOnMAProducts;
 	private int returnGarments;
-	private Object returnLinen;
+	private int returnLinen;
 	private SalesArea salesArea;
 	private String sicCode;
 	private long sicCodeId;
@@ -259,7 +260,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return chargeRepairs;
 	}
 
-	public PersistentObject getCityTaxAuthority() {
+	public CityCounty getCityTaxAuthority() {
 		return cityTaxAuthority;
 	}
 
@@ -283,7 +284,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return country;
 	}
 
-	public PersistentObject getCountyTaxAuthority() {
+	public CityCounty getCountyTaxAuthority() {
 		return countyTaxAuthority;
 	}
 
@@ -507,7 +508,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return returnGarments;
 	}
 
-	public Object getReturnLinen() {
+	public int getReturnLinen() {
 		return returnLinen;
 	}
 
@@ -746,11 +747,11 @@ public class Customer extends PersistentObject implements Serializable {
 		this.chain = chain;
 	}
 
-	public void setCityTaxAuthority(PersistentObject cityTaxAuthority) {
+	public void setCityTaxAuthority(CityCounty cityTaxAuthority) {
 		this.cityTaxAuthority = cityTaxAuthority;
 	}
 
-	public void setCountyTaxAuthority(PersistentObject countyTaxAuthority) {
+	public void setCountyTaxAuthority(CityCounty countyTaxAuthority) {
 		this.countyTaxAuthority = countyTaxAuthority;
 	}
 

@@ -25,7 +25,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<Integer, GenericPrice>();
 	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<Integer, GenericDiscount>();
 
-	private Object EANNumber;
+	private long EANNumber;
 	private boolean LOGEnabled;
 	private long NANNumber;
 	private ArrayList allPLPCDistribPointNoBudget;
@@ -34,7 +34,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int allowReturnToStock;
 	private int allowSales;
 	private boolean alreadyInvoiced;
-	private Object autoReplAfterLifeTime;
+	private boolean autoReplAfterLifeTime;
 	private boolean autoReplacementDifference;
 	private int autoSoil;
 	private boolean automaticSales;
@@ -48,7 +48,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private int chargeLossUniquePoolDays;
 	private boolean chargeOverUse;
 	private boolean chargeRentInactiveSeason;
-	private ArrayList chargeRentNoReturnPoolAfterWeeks;
+	private int chargeRentNoReturnPoolAfterWeeks;
 	private Object chargeRentNotReturned;
 	private boolean chargeResValueNewOnly;
 	private int chargeServiceCosts;
@@ -78,8 +78,8 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private ArrayList deliveryDays;
 	private boolean depositStockAllowed;
 	private double depositStockChargePercentage;
-	private Object depositStockLocation;
-	private Object depreciationLossScheme;
+	private String depositStockLocation;
+	private PersistentObject depreciationLossScheme;
 	private Object descriptionChargeWashesOnlyForCOG;
 	private boolean dummy;
 	private EmblemTemplate emblemTemplate;
@@ -130,7 +130,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private boolean showFOCRentOnInvoice;
 	private SizeDefinition sizeDefinition;
 	private int soilCountMethod;
-	private Object soilWeight;
+	private float soilWeight;
 	private int specificPutUpType;
 	private int srcChargeRent;
 	private int srcFrequency;
@@ -189,7 +189,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return chargeExcess;
 	}
 
-	public ArrayList getChargeRentNoReturnPoolAfterWeeks() {
+	public int getChargeRentNoReturnPoolAfterWeeks() {
 		return chargeRentNoReturnPoolAfterWeeks;
 	}
 
@@ -285,11 +285,11 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return depositStockChargePercentage;
 	}
 
-	public Object getDepositStockLocation() {
+	public String getDepositStockLocation() {
 		return depositStockLocation;
 	}
 
-	public Object getDepreciationLossScheme() {
+	public PersistentObject getDepreciationLossScheme() {
 		return depreciationLossScheme;
 	}
 
@@ -297,7 +297,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return descriptionChargeWashesOnlyForCOG;
 	}
 
-	public Object getEANNumber() {
+	public long getEANNumber() {
 		return EANNumber;
 	}
 
@@ -437,7 +437,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return soilCountMethod;
 	}
 
-	public Object getSoilWeight() {
+	public float getSoilWeight() {
 		return soilWeight;
 	}
 
@@ -501,7 +501,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return alreadyInvoiced;
 	}
 
-	public Object isAutoReplAfterLifeTime() {
+	public boolean isAutoReplAfterLifeTime() {
 		return autoReplAfterLifeTime;
 	}
 
@@ -661,7 +661,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.alreadyInvoiced = alreadyInvoiced;
 	}
 
-	public void setAutoReplAfterLifeTime(Object autoReplAfterLifeTime) {
+	public void setAutoReplAfterLifeTime(boolean autoReplAfterLifeTime) {
 		this.autoReplAfterLifeTime = autoReplAfterLifeTime;
 	}
 
@@ -701,7 +701,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.chargeRentInactiveSeason = chargeRentInactiveSeason;
 	}
 
-	public void setChargeRentNoReturnPoolAfterWeeks(ArrayList chargeRentNoReturnPoolAfterWeeks) {
+	public void setChargeRentNoReturnPoolAfterWeeks(int chargeRentNoReturnPoolAfterWeeks) {
 		this.chargeRentNoReturnPoolAfterWeeks = chargeRentNoReturnPoolAfterWeeks;
 	}
 
@@ -809,7 +809,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.depositStockChargePercentage = depositStockChargePercentage;
 	}
 
-	public void setDepositStockLocation(Object depositStockLocation) {
+	public void setDepositStockLocation(String depositStockLocation) {
 		this.depositStockLocation = depositStockLocation;
 	}
 
@@ -817,7 +817,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.dummy = dummy;
 	}
 
-	public void setEANNumber(Object EANNumber) {
+	public void setEANNumber(long EANNumber) {
 		this.EANNumber = EANNumber;
 	}
 
@@ -993,7 +993,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.soilCountMethod = soilCountMethod;
 	}
 
-	public void setSoilWeight(Object soilWeight) {
+	public void setSoilWeight(float soilWeight) {
 		this.soilWeight = soilWeight;
 	}
 
