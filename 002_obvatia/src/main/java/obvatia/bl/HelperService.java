@@ -83,4 +83,9 @@ public class HelperService extends GenericManager {
 		}
 		throw new ExhaustedResultSetException("No department for plant " + plant.getID());
 	}
+
+	/** The value of idColumn in the row of table whose codeColumn is code (the same look-up, the id column named first). */
+	public long getIdByCode(String table, String idColumn, String codeColumn, Object code) throws ServerArchipelException {
+		return getIDByCode(table, codeColumn, idColumn, code);
+	}
 }

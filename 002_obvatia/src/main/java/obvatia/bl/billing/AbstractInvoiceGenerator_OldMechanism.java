@@ -151,6 +151,7 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
 import obvatia.bl.pwb.ClientInvoiceCategory;
@@ -1980,6 +1981,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		for (Object element : plpcLines) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
 			int delivered = 0;
+			ArrayList cdnLinesOfPLPC = new ArrayList();
 			if (deliveryNotes != null) {
 				for (Object note : deliveryNotes) {
 					PackingNote deliveryNote = (PackingNote) note;
@@ -1999,9 +2001,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
 					if (lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
 						delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
-						if (processedCDNLines != null) {
-							processedCDNLines.add(cdnLine);
-						}
+						cdnLinesOfPLPC.add(cdnLine);
 					}
 				}
 			}
@@ -2011,6 +2011,12 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceLineProduct invoiceLine = newPLPCLine(invoiceHeader, plpc, delivered, defaultCostCenter);
 			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
 				showDebugMessage(proxyPL, logProcessing, 2, "Line " + invoiceLine.getCode() + " qty " + delivered + " price " + invoiceLine.getPrice());
+				for (Object line : cdnLinesOfPLPC) {
+					((ClientDeliveryNoteLine) line).setInvoiceLine(invoiceLine);
+					if (processedCDNLines != null) {
+						processedCDNLines.add(line);
+					}
+				}
 			}
 		}
 	}
@@ -2067,7 +2073,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					sale.getSalesPrice(), sale.getDiscountPercentage(), sale.getQuantity(),
 					sale.getProcessBusinessUnit() != null ? sale.getProcessBusinessUnit().getID() : -1L, null);
 			invoiceLine.setWearerEmployment(sale.getWearerEmployment());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				sale.setAmount(invoiceLine.getAmount());
+			}
 		}
 	}
 
@@ -2105,7 +2113,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			if (salesOrder && salesOrderLinesInvoiced != null) {
-				salesOrderLinesInvoiced.add(workOrderLine);
+				salesOrderLinesInvoiced.add(Long.valueOf(workOrderLine.getID()));
 			}
 			if (workOrder != null && !notesInvoiced.contains(workOrder)) {
 				notesInvoiced.add(workOrder);
@@ -2126,7 +2134,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), (SizeDefinition) emblem.getSizeDefinition(), null, null,
 						null, emblem.getEmblemCharge(), 0.0, emblem.getQuantity(), emblem.getBusinessUnit() != null ? emblem.getBusinessUnit().getID() : -1L, null);
 				invoiceLine.setWearerEmployment(emblem.getWearerEmployment());
-				addInvoiceLine(invoiceHeader, invoiceLine);
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					emblem.setAmount(invoiceLine.getAmount());
+				}
 			}
 		}
 		if (issueLines != null) {
@@ -2196,7 +2206,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes());
 				invoiceLine.setRepairPricePerMinute(repair.getPricePerMinute());
 				invoiceLine.setWearerEmployment(repair.getWearerEmployment());
-				addInvoiceLine(invoiceHeader, invoiceLine);
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					repair.setAmount(invoiceLine.getAmount());
+				}
 			}
 		}
 	}
@@ -2724,6 +2736,158 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		}
 		if (latestClientDeliveryNote != null && latestClientDeliveryNote.getCostCenter() != null) {
 			invoiceHeader.setCostCenter(latestClientDeliveryNote.getCostCenter());
+		}
+	}
+
+	/**
+	 * The loss charge lines (type 9, sub type 33) of the product list line: for each garment of a
+	 * wearer of its product, size and finishing method that is still in circulation and not charged
+	 * yet (in circulation less charged less cost of goods), the open quantity at the replacement
+	 * price of the loss price lists; the garments charged go to processedWINVLines. With
+	 * onlyInactive only the garments of wearers or garments that ended before the invoice.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createLOSSInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ProductListPerCustomer plpc, ArrayList wearerInventories, boolean onlyInactive, ArrayList lossPriceLists, ArrayList processedWINVLines,
+			CostCenter defaultCostCenter, ArrayList processedWINVLinesR, ArrayList processedDecreaseWinv) throws ServerArchipelException {
+		if (wearerInventories == null || invoiceLineTypes[9] == null) {
+			return;
+		}
+		GenericPrice replacementPrice = pdPrices.findPrice(3, lossPriceLists, plpc, invoiceHeader.getEndDate());
+		for (Object element : wearerInventories) {
+			WearerInventory wearerInventory = (WearerInventory) element;
+			if (!lineBelongToPLPC(plpc, wearerInventory.getProduct(), wearerInventory.getSizeDefinition(), wearerInventory.getFinishingMethod())) {
+				continue;
+			}
+			if (onlyInactive && (wearerInventory.getDateInActive() == null || wearerInventory.getDateInActive().after(invoiceHeader.getEndDate()))) {
+				continue;
+			}
+			wearerInventory.setLossChargedQty(pdWearerInventory.loadLossChargedQty(wearerInventory.getID(), false));
+			int openQuantity = wearerInventory.getCircInventory() - wearerInventory.getLossChargedQty() - wearerInventory.getCircInvCOG();
+			if (openQuantity <= 0) {
+				continue;
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[9], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), replacementPrice != null ? replacementPrice.getPrice() : -999.0,
+					0.0, openQuantity, plpc.getProcessBU_ID(), defaultCostCenter);
+			invoiceLine.setInvoiceLineSubType(33);
+			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
+			invoiceLine.setProductListPerCustomer(plpc);
+			if (addInvoiceLine(invoiceHeader, invoiceLine) && processedWINVLines != null) {
+				processedWINVLines.add(wearerInventory);
+			}
+		}
+	}
+
+	/**
+	 * The resident label lines (type 27): the chargeable printed labels of the client delivery
+	 * notes, one line per price; each label is given its line, price and amount and is added to
+	 * processedLabels.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createRESIDENTIAL_LABELInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList printResidentialLabelLines, ArrayList processedLabels, long clientCategoryID) {
+		LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>> labelsPerPrice = new LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>>();
+		for (Object element : printResidentialLabelLines) {
+			PrintQueueResidentialItem label = (PrintQueueResidentialItem) element;
+			if (label.isChargeable()) {
+				labelsPerPrice.computeIfAbsent(label.getPrice() != null ? label.getPrice() : Double.valueOf(-999.0), k -> new ArrayList<PrintQueueResidentialItem>())
+						.add(label);
+			}
+		}
+		for (Double price : labelsPerPrice.keySet()) {
+			ArrayList<PrintQueueResidentialItem> labels = labelsPerPrice.get(price);
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[27], invoiceHeader, null, null, price, labels.size(),
+					price == -999.0 ? 0.0 : price * labels.size(), -1L, null);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			for (PrintQueueResidentialItem label : labels) {
+				label.setInvoiceLine(invoiceLine);
+				label.setAmount(price == -999.0 ? 0.0 : price);
+				label.setInvoicedBusinessUnit(invoiceHeader.getInvoiceBusinessUnit());
+				processedLabels.add(label);
+			}
+		}
+	}
+
+	/**
+	 * The resident wash lines (type 26) of the customer's invoice: for each product list line what
+	 * the residents' client delivery notes delivered of it, at its wash price less its discount;
+	 * the note lines are given their invoice line and added to processedCDNLines.
+	 */
+	protected void createRESIDENTIAL_WASHInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList custActivities) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 26, plpcLines, cdnLines, processedCDNLines, null, null, false);
+	}
+
+	/** The same for a client's invoice, at the prices of the wash price and discount lists on the invoice's end date. */
+	protected void createRESIDENTIAL_WASH_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList washPriceLists,
+			ArrayList washDiscountLists, ArrayList custActivities, long clientCategoryID) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 26, plpcLines, cdnLines, processedCDNLines, washPriceLists, washDiscountLists, false);
+	}
+
+	/** The sales lines (type 5) of a client's invoice: the sales articles of the product list the residents got, at their sales price. */
+	protected void createSALES_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList washPriceLists, ArrayList washDiscountLists,
+			ArrayList custActivities, long clientCategoryID) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 5, plpcLines, cdnLines, processedCDNLines, null, null, true);
+	}
+
+	/**
+	 * One line of the type for each product list line (sales articles, billing method 5, when sales,
+	 * the others else) with what the client delivery note lines delivered of it; the price from the
+	 * price lists when given, else the line's current price.
+	 */
+	@SuppressWarnings("unchecked")
+	private void createResidentLines(InvoiceHeader invoiceHeader, int type, ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines,
+			ArrayList priceLists, ArrayList discountLists, boolean sales) throws ServerArchipelException {
+		if (plpcLines == null || cdnLines == null || invoiceLineTypes[type] == null) {
+			return;
+		}
+		int priceType = sales ? 4 : 1;
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			if ((plpc.getBillingMethod() == 5) != sales) {
+				continue;
+			}
+			int delivered = 0;
+			ArrayList linesOfPLPC = new ArrayList();
+			for (Object line : cdnLines) {
+				ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+				if (cdnLine.getInvoiceLine() == null && lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
+					delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+					linesOfPLPC.add(cdnLine);
+				}
+			}
+			if (delivered == 0) {
+				continue;
+			}
+			double price = plpcPrice(plpc, priceType);
+			double discount = plpc.getCurrentDiscountValue(priceType);
+			if (priceLists != null) {
+				GenericPrice listPrice = pdPrices.findPrice(priceType, priceLists, plpc, invoiceHeader.getEndDate());
+				price = listPrice != null ? listPrice.getPrice() : -999.0;
+				GenericDiscount listDiscount = discountLists != null ? pdPrices.findDiscount(priceType, discountLists, plpc, invoiceHeader.getEndDate()) : null;
+				discount = listDiscount != null ? listDiscount.getDiscount() : 0.0;
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[type], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), price, discount, delivered, plpc.getProcessBU_ID(), null);
+			invoiceLine.setDeliveredQty(delivered);
+			invoiceLine.setProductListPerCustomer(plpc);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			for (Object line : linesOfPLPC) {
+				ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+				cdnLine.setInvoiceLine(invoiceLine);
+				processedCDNLines.add(cdnLine);
+				if (latestClientDeliveryNote == null || cdnLine.getClientDeliveryNote() != null && cdnLine.getClientDeliveryNote().getDeliveryDate() != null
+						&& latestClientDeliveryNote.getDeliveryDate() != null && cdnLine.getClientDeliveryNote().getDeliveryDate().after(latestClientDeliveryNote.getDeliveryDate())) {
+					latestClientDeliveryNote = cdnLine.getClientDeliveryNote();
+				}
+			}
 		}
 	}
 }
