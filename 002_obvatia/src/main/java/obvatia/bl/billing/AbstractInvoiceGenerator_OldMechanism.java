@@ -1823,7 +1823,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
 		sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusWTicket.getID()), SelectionCriteria.AND);
-		sc.addCondition("soil", SelectionCriteria.EQUAL, Boolean.valueOf(soil), SelectionCriteria.AND);
+		sc.addCondition("soil", SelectionCriteria.EQUAL, soil ? "Y" : "N", SelectionCriteria.AND);
 		sc.addCondition("invoiceHeader", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
 		if (startDate != null) {
 			sc.addCondition("weighingDate", SelectionCriteria.GREATER_OR_EQUAL, startDate, SelectionCriteria.AND);

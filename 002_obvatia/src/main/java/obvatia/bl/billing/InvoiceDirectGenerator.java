@@ -10936,4 +10936,7 @@ ochLoop:	while (it.hasNext()) {
                 mapToDouble(t -> ((InvoiceLine) t).getBilledQty()).sum();
         return qty;
     }
+
+    /** the billing service, which fills the product, size and finishing method of an automatic replacement line */
+    protected BillingService billingService;
 }
