@@ -14299,4 +14299,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
             session.unlock();
         }
     }
+
+	/** fills the accept giro fields of a direct invoice when it is finalized */
+	protected InvoiceFinalization invoiceFinalization;
 }
