@@ -1616,7 +1616,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			if (invoiceLineTypes[type] == null) {
 				continue;
 			}
-			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(1, invoiceLineTypes[type].getID(), countryID);
+			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(4, invoiceLineTypes[type].getID(), countryID);
 			if (taxGroup != null && allowedTaxGroups != null && type < allowedTaxGroups.length && allowedTaxGroups[type] != null
 					&& !containsByCode(allowedTaxGroups[type], taxGroup)) {
 				taxGroup = null;
@@ -2888,6 +2888,46 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					latestClientDeliveryNote = cdnLine.getClientDeliveryNote();
 				}
 			}
+		}
+	}
+
+	/**
+	 * The tax lines (type 18) of the invoice: for each tax group of its extended lines, the group's
+	 * rate on the invoice's end date over the amount of those lines. In the US the lines carry the
+	 * groups that the customer's state charges (attachTaxesToInvoiceLinesUS_SC).
+	 */
+	protected void createTAXInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty() || invoiceLineTypes[18] == null) {
+			return;
+		}
+		LinkedHashMap<String, Object[]> amountPerTaxGroup = new LinkedHashMap<String, Object[]>();
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			TaxGroup taxGroup = invoiceLine.getTaxGroup();
+			if (taxGroup == null || !invoiceLine.isExtend() || invoiceLine.getInvoiceLineType().getType() == 18) {
+				continue;
+			}
+			Object[] groupAmount = amountPerTaxGroup.computeIfAbsent(taxGroup.getCode() != null ? taxGroup.getCode() : String.valueOf(taxGroup.getID()),
+					k -> new Object[] { taxGroup, Double.valueOf(0.0) });
+			groupAmount[1] = (Double) groupAmount[1] + invoiceLine.getAmount();
+		}
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		for (Object[] groupAmount : amountPerTaxGroup.values()) {
+			TaxGroup taxGroup = (TaxGroup) groupAmount[0];
+			double overAmount = ABSUtil.round((Double) groupAmount[1], decimals);
+			double rate = pdTaxGroup.getActiveTaxRate(taxGroup.getID(), invoiceHeader.getEndDate());
+			if (rate == 0.0) {
+				continue;
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[18], invoiceHeader, taxGroup.getCode(),
+					taxGroup.getDescription() != null ? taxGroup.getDescription() : taxGroup.getCode(), 0.0, 0.0, overAmount * rate / 100.0,
+					invoiceHeader.getInvoiceBusinessUnit().getID(), null);
+			invoiceLine.setPercentage(rate);
+			invoiceLine.setOverAmount(overAmount);
+			invoiceLine.setSubjectToMinimum(false);
+			invoiceLine.setTaxGroup(taxGroup);
+			addLineAlways(invoiceHeader, invoiceLine);
+			showDebugMessage(proxyPL, logProcessing, 2, "Tax " + taxGroup.getCode() + " " + rate + "% over " + overAmount);
 		}
 	}
 }

@@ -15,4 +15,6 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 	Hashtable getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;
 	ArrayList loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
 
+	/** The rate (percent) of the tax group on the date: that of its latest start date up to the date, 0 without one. */
+	double getActiveTaxRate(long taxGroupID, Date date) throws ServerArchipelException;
 }

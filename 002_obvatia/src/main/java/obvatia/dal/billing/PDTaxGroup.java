@@ -183,4 +183,22 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		}
 		return taxGroups;
 	}
+
+	public double getActiveTaxRate(long taxGroupID, Date date) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select RATE from TAXGROUPRATE where TAXGROUP_ID = ? and STARTDATE <= ? order by STARTDATE desc");
+			stmt.setLong(1, taxGroupID);
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : 0.0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0.0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }
