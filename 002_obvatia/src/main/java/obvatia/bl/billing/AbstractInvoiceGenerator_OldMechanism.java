@@ -1430,7 +1430,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, false, false, false, false);
 	}
 
-	/** The same; numberInvoiceNow gives the invoice its number from the business unit's sequence at once (a credit invoice). */
+	/**
+	 * The same. The header takes its number from the business unit's invoice sequence as it is
+	 * stored; with calledFromBatchDialog and numberInvoiceNow it takes the next client invoice number instead.
+	 */
 	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
 			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
 			boolean numberInvoiceNow) throws ServerArchipelException {
@@ -1439,9 +1442,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * The same; keepLineNumbers keeps the numbers that the lines have, calledFromBatchDialog takes
-	 * the number from the client invoice sequence, and a revenue invoice (generateRevenueInvoices)
-	 * is stored as a document of type 4 and never numbered.
+	 * The same; keepLineNumbers keeps the numbers that the lines have, and a revenue invoice
+	 * (generateRevenueInvoices) is stored as a document of type 4.
 	 */
 	@SuppressWarnings("unchecked")
 	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
@@ -1507,8 +1509,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				pdInvoiceLine.createCostCenterReport(invoiceHeaderID, invoiceLine.getAllCostCenterReportLines());
 			}
 		}
-		if (numberInvoiceNow && !generateRevenueInvoices) {
-			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, calledFromBatchDialog ? "SEQ_CLIENTINVOICE_" : "SEQ_INVOICE_");
+		if (numberInvoiceNow && calledFromBatchDialog && !generateRevenueInvoices) {
+			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, "SEQ_CLIENTINVOICE_");
 		}
 		showDebugMessage(proxyPL, logProcessing, 1, "Invoice " + invoiceHeaderID + " saved, amount " + amount
 				+ (simulationJob && !storeTestInvoice ? " (simulation)" : ""));
