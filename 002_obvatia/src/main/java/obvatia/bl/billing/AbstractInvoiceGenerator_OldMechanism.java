@@ -1776,13 +1776,18 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** The same, for the given activities of the customer only (all when null). */
 	protected ArrayList findDeliveryNotesToInvoice(Customer customer, int invoiceType, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
-		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L,
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU ? plantIDOf(invoiceBU) : -1L,
 				startDate, endDate, false, true, -1, invoiceType != 2, (ArrayList) null);
 		if (custActivities != null) {
 			deliveryNotes = notesOfActivities(deliveryNotes, custActivities);
 		}
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
+	}
+
+	/** The plant of the business unit, -1 (all plants) without one. */
+	private static long plantIDOf(BusinessUnit businessUnit) {
+		return businessUnit != null && businessUnit.getPlant() != null ? businessUnit.getPlant().getID() : -1L;
 	}
 
 	/** The notes processed by the business units of the activities. */
@@ -1805,7 +1810,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected ArrayList findDeliveryNotesToInvoiceDirectEU(Customer customer, RouteControl routeControl, Date invoiceDate, BusinessUnit invoiceBU)
 			throws ServerArchipelException {
 		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), routeControl != null ? routeControl.getID() : -1L,
-				invoiceBU != null ? invoiceBU.getID() : -1L, null, invoiceDate, false, true, -1, true, (ArrayList) null);
+				plantIDOf(invoiceBU), null, invoiceDate, false, true, -1, true, (ArrayList) null);
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
 	}
@@ -1949,14 +1954,21 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		}
 	}
 
+	private static boolean isSalesMerchandise(ProductListPerCustomer plpc) {
+		return plpc.getProduct() != null && plpc.getProduct().getTypeOfMerchandise() == 3;
+	}
+
 	/** The price of the product list line's price type, -999 (a missing price) without a current one. */
 	private double plpcPrice(ProductListPerCustomer plpc, int priceType) {
 		return plpc.getCurrentPrice(priceType) != null ? plpc.getCurrentPriceValue(priceType) : -999.0;
 	}
 
-	/** A wash line (type 1) or sales line (type 5) of the product list line, as its billing method says. */
+	/**
+	 * A wash line (type 1) of the product list line, at its wash price; a sales line (type 5) at its
+	 * sales price for sales merchandise (merchandise type 3).
+	 */
 	private InvoiceLineProduct newPLPCLine(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, double quantity, CostCenter costCenter) {
-		boolean sales = plpc.getBillingMethod() == 5 && invoiceLineTypes[5] != null;
+		boolean sales = isSalesMerchandise(plpc) && invoiceLineTypes[5] != null;
 		int priceType = sales ? 4 : 1;
 		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[sales ? 5 : 1], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
 				plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpcPrice(plpc, priceType),
@@ -2838,8 +2850,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * One line of the type for each product list line (sales articles, billing method 5, when sales,
-	 * the others else) with what the client delivery note lines delivered of it; the price from the
+	 * One line of the type for each product list line (sales merchandise when sales, the others
+	 * else) with what the client delivery note lines delivered of it; the price from the
 	 * price lists when given, else the line's current price.
 	 */
 	@SuppressWarnings("unchecked")
@@ -2851,7 +2863,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		int priceType = sales ? 4 : 1;
 		for (Object element : plpcLines) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
-			if ((plpc.getBillingMethod() == 5) != sales) {
+			if (isSalesMerchandise(plpc) != sales) {
 				continue;
 			}
 			int delivered = 0;
