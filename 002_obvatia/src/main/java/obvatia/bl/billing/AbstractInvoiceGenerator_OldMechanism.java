@@ -1817,7 +1817,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/**
 	 * The customer's weighing tickets (soil or clean) of the period in the ticket status of the
-	 * plant that are not invoiced yet, of the invoice business unit when it is checked.
+	 * plant that are not invoiced yet, of the invoice business unit when it is checked, with their lines.
 	 */
 	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen) throws ServerArchipelException {
@@ -1827,19 +1827,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** The same, for the given activities of the customer only (all when null). */
 	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
-		sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusWTicket.getID()), SelectionCriteria.AND);
-		sc.addCondition("soil", SelectionCriteria.EQUAL, soil ? "Y" : "N", SelectionCriteria.AND);
-		sc.addCondition("invoiceHeader", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
-		if (startDate != null) {
-			sc.addCondition("weighingDate", SelectionCriteria.GREATER_OR_EQUAL, startDate, SelectionCriteria.AND);
+		ArrayList notInvoiced = pdWeighingTicket.getNotInvoicedTickets(customer.getID(), statusWTicket.getID(), soil,
+				checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L, endDate, false);
+		ArrayList tickets = new ArrayList();
+		for (Object element : notInvoiced) {
+			WeighingTicket ticket = (WeighingTicket) element;
+			if (startDate == null || ticket.getWeighingDate() == null || !ticket.getWeighingDate().before(startDate)) {
+				tickets.add(ticket);
+			}
 		}
-		sc.addCondition("weighingDate", SelectionCriteria.LESS_OR_EQUAL, endDate, SelectionCriteria.AND);
-		if (checkInvoicedBU && invoiceBU != null) {
-			sc.addCondition("invoiceBU", SelectionCriteria.EQUAL, Long.valueOf(invoiceBU.getID()), SelectionCriteria.AND);
-		}
-		ArrayList tickets = pdWeighingTicket.getCollection(sc);
 		if (custActivities == null) {
 			return tickets;
 		}
@@ -2942,6 +2938,48 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setTaxGroup(taxGroup);
 			addLineAlways(invoiceHeader, invoiceLine);
 			showDebugMessage(proxyPL, logProcessing, 2, "Tax " + taxGroup.getCode() + " " + rate + "% over " + overAmount);
+		}
+	}
+
+	/**
+	 * Completes and saves a client's invoice: the taxes of its lines, the customer's special
+	 * charges, the minimum amount and the tax lines as asked, then saves it and marks the client
+	 * delivery notes, their lines, the resident labels and the special charges it invoiced (a
+	 * revenue invoice marks nothing).
+	 */
+	protected void createInvoiceForClient(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			int invoiceType, InvoiceHeader invoiceHeader, boolean createSpecialChargeLines, boolean createMinInvAmountLines, boolean createTaxInvoiceLines,
+			ArrayList processedCDNHeaders, ArrayList processedCDNLines, ArrayList processedLabelResidential, ArrayList clientDelNoteSpCharges,
+			boolean generateRevenueInvoices, CostCenter defaultCostCenter) throws ServerArchipelException {
+		if (createTaxInvoiceLines && isInvoiceLineTypeDefined(18)) {
+			attachTaxesToInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		}
+		String codeSP = "";
+		if (createSpecialChargeLines && isInvoiceLineTypeDefined(16)) {
+			codeSP = createSPECIALInvoiceLines(proxyPL, logProcessing, invoiceHeader, defaultCostCenter, null, 0, true, null,
+					attachSpecialChargesToInvoiceLines(invoiceHeader, true), null, null, false, null);
+		}
+		if (createMinInvAmountLines && invoiceType == 1 && isInvoiceLineTypeDefined(17)) {
+			createMINInvoiceLines(proxyPL, logProcessing, invoiceHeader, defaultCostCenter, true);
+		}
+		if (createTaxInvoiceLines && isInvoiceLineTypeDefined(18)) {
+			createTAXInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		}
+		saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, codeSP, false, true, true, false, false, generateRevenueInvoices);
+		if (generateRevenueInvoices) {
+			return;
+		}
+		if (processedCDNHeaders != null && !processedCDNHeaders.isEmpty()) {
+			pdClientDeliveryNote.setNotesToInvoiced(processedCDNHeaders);
+		}
+		if (processedCDNLines != null && !processedCDNLines.isEmpty()) {
+			pdClientDeliveryNoteLine.setLinesToInvoiced(processedCDNLines);
+		}
+		if (processedLabelResidential != null && !processedLabelResidential.isEmpty()) {
+			pdPrintQueueResidential.setLinesToInvoiced(processedLabelResidential);
+		}
+		if (clientDelNoteSpCharges != null && !clientDelNoteSpCharges.isEmpty()) {
+			pdClientDeliveryNoteSpecCharge.setLinesToInvoiced(clientDelNoteSpCharges);
 		}
 	}
 }
