@@ -151,6 +151,10 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.applicationaccess.PrintQueue;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.dal.customer.IPDCustomerLabelLayoutPrice;
+import obvatia.dal.garment.IPDLabelLayoutPrice;
 import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
@@ -414,6 +418,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 	protected IPDCustomerDownPayment pdCustomerDownPayment;
 	protected IPDCustomerInsurancePrice pdCustomerInsurancePrice;
+	protected IPDCustomerLabelLayoutPrice pdCustomerLabelLayoutPrice;
 	protected IPDCustomerPrepCharge pdCustomerPrepCharge;
 	protected IPDCustomerRestockingFeePrice pdCustomerRestockingFeePrice;
 	protected IPDCustomerSpecialCharge pdCustomerSpecialCharge;
@@ -427,6 +432,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDInvoiceLine pdInvoiceLine;
 	protected IPDInvoiceLineType pdInvoiceLineType;
 	protected IPDIssueHistory pdIssueHistory;
+	protected IPDLabelLayoutPrice pdLabelLayoutPrice;
 	protected IPDLanguage pdLanguage;
 	protected IPDNonBusinessDay pdNonBusinessDay;
 	protected IPDNonUniqueItem pdNonUniqueItem;
@@ -2981,5 +2987,57 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		if (clientDelNoteSpCharges != null && !clientDelNoteSpCharges.isEmpty()) {
 			pdClientDeliveryNoteSpecCharge.setLinesToInvoiced(clientDelNoteSpCharges);
 		}
+	}
+
+	/**
+	 * The printed label lines (type 12, sub type 11): the code labels (label type 1) at the
+	 * customer's code label price and the name labels at its name label price (each else the price
+	 * of the customer's label layout), one line for each with the labels' quantities.
+	 */
+	protected void createLABELInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList printLabelLines, CostCenter defaultCostCenter) throws ServerArchipelException {
+		if (printLabelLines == null || printLabelLines.isEmpty() || invoiceLineTypes[12] == null) {
+			return;
+		}
+		int codeLabels = 0;
+		int nameLabels = 0;
+		BusinessUnit processBU = null;
+		for (Object element : printLabelLines) {
+			PrintQueue printQueue = (PrintQueue) element;
+			if (printQueue.getLabelType() == 1) {
+				codeLabels += printQueue.getQuantity();
+			} else {
+				nameLabels += printQueue.getQuantity();
+			}
+			if (processBU == null) {
+				processBU = printQueue.getBusinessUnit();
+			}
+		}
+		Customer customer = invoiceHeader.getCustomer();
+		long processBU_ID = processBU != null ? processBU.getID() : -1L;
+		if (codeLabels != 0) {
+			addLabelLine(invoiceHeader, res.getString("invoiceLineCode_CodeLabel"), codeLabels,
+					labelPrice(customer.getID(), 1, customer.getCodeLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
+		}
+		if (nameLabels != 0) {
+			addLabelLine(invoiceHeader, res.getString("invoiceLineCode_NameLabel"), nameLabels,
+					labelPrice(customer.getID(), 2, (LabelLayout) customer.getNameLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
+		}
+	}
+
+	/** The customer's price of the label type on the date, else that of the label layout; -999 (missing) without either. */
+	private double labelPrice(long customerID, int labelType, LabelLayout labelLayout, Date date) throws ServerArchipelException {
+		IPOPrice price = (IPOPrice) pdCustomerLabelLayoutPrice.getActualPrice(customerID, date, labelType);
+		if (price == null && labelLayout != null) {
+			price = pdLabelLayoutPrice.getActualPrice(labelLayout.getID(), date);
+		}
+		return price != null ? price.getPrice() : -999.0;
+	}
+
+	private void addLabelLine(InvoiceHeader invoiceHeader, String code, int quantity, double price, long processBU_ID, CostCenter costCenter) {
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[12], invoiceHeader, code, null, price, quantity,
+				price == -999.0 ? 0.0 : price * quantity, processBU_ID, costCenter);
+		invoiceLine.setInvoiceLineSubType(11);
+		addInvoiceLine(invoiceHeader, invoiceLine);
 	}
 }
