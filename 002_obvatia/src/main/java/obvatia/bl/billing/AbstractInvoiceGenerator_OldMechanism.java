@@ -1405,15 +1405,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return true;
 	}
 
-	/** The invoice line type of the number, which the plant must use. */
-	private InvoiceLineType lineType(int type) {
-		return invoiceLineTypes[type];
-	}
-
 	/**
-	 * A line of the given type that names no product (a tax, a minimum or a client line): its code,
-	 * text, price, discount and amount; the caller sets the quantity it needs. The amount is taken
-	 * as given; the type of the invoice header is the one the caller passes.
+	 * A line of the given type that names no product (a client's excess amount line), not yet on
+	 * the invoice: its code, text, quantity, price, discount, amount (rounded as given), percentage
+	 * and remark.
 	 */
 	protected InvoiceLineVarious createVariousInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
 			InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, String code, String description, double billedQty, double price,
