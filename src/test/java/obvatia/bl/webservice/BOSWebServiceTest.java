@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.Main;
 import obvatia.bl.webservice.blweb.InterfaceBOSContractsPerCustomer;
 import obvatia.bl.webservice.blweb.InterfaceBOSProductListPerCustomer;
