@@ -3,7 +3,9 @@ package obvatia.bl.garment;
 import obvatia.bl.GenericManager;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
@@ -13,6 +15,8 @@ import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ITableRowHelper;
+import obvatia.util.RemoteDataContainer;
 import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
@@ -26,6 +30,8 @@ import org.springframework.stereotype.Service;
 @Service
 @AbsTransactional
 public class GarmentMgr extends GenericManager implements IGarmentMgr {
+
+	private static final String WORK_ORDER_SRC_DATA_CONTAINER = "workOrderSRCDataContainer";
 
 	private transient IPDUniqueItem pdUniqueItem;
 	private transient IPDUniqueItemNonPool pdUniqueItemNonPool;
@@ -65,8 +71,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		pdWearerInventory.deleteWearerInventory(wearerInventoryId);
 	}
 
+	@AbsTransactional(propagation = AbsPropagation.SUPPORTS)
 	public Object destroyWorkOrderSRCDataContainer() throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.destroyWorkOrderSRCDataContainer");
+		AppServer.destroyRemoteDataContainer(WORK_ORDER_SRC_DATA_CONTAINER);
+		return null;
 	}
 
 	public boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
@@ -105,8 +113,17 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrders");
 	}
 
-	public ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrdersForSearchField");
+	/**
+	 * The work orders of the criteria whose status has one of the codes and whose origin is one of the origins (each
+	 * list null or empty: any). The search field sends no parent and 0 as the type of garments (all garments).
+	 */
+	public ArrayList getAllWorkOrdersForSearchField(Object parent, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int typeOfGarments) throws ServerArchipelException {
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		if (possibleStatusCodes != null && !possibleStatusCodes.isEmpty())
+			criteria.addCondition("statusCode", SelectionCriteria.IN, possibleStatusCodes, SelectionCriteria.AND);
+		if (possibleOrigins != null && !possibleOrigins.isEmpty())
+			criteria.addCondition("origin", SelectionCriteria.IN, possibleOrigins, SelectionCriteria.AND);
+		return pdWorkOrder.getCollection(criteria);
 	}
 
 	public EmblemTemplate getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException {
@@ -165,8 +182,33 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderLinesAmounts");
 	}
 
-	public DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderSRCDataContainer");
+	/**
+	 * The work orders of the search (getAllWorkOrdersForSearchField) as the rows of the search dialog: number, customer,
+	 * wearer, status, origin, entry, request, needed, expected and completion dates (a work order holds no wearer or
+	 * order type yet: those cells stay empty).
+	 */
+	public DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int typeOfGarments) throws ServerArchipelException {
+		RemoteDataContainer container = new RemoteDataContainer(getAllWorkOrdersForSearchField(null, sc, possibleStatusCodes, possibleOrigins, typeOfGarments), new ITableRowHelper() {
+			@Override
+			public ArrayList mapObjectToRow(Object obj) {
+				WorkOrder workOrder = (WorkOrder) obj;
+				ArrayList row = new ArrayList();
+				row.add(Long.valueOf(workOrder.getWorkOrderNumber()));
+				row.add(workOrder.getCustomer() != null ? workOrder.getCustomer().getName() : null);
+				row.add(null);
+				row.add(workOrder.getStatus() != null ? workOrder.getStatus().getCode() : null);
+				row.add(Integer.valueOf(workOrder.getOrigin()));
+				row.add(workOrder.getEntryDate());
+				row.add(workOrder.getRequestDate());
+				row.add(workOrder.getNeededDate());
+				row.add(workOrder.getExpectedCompleteDate());
+				row.add(null);
+				row.add(workOrder.getCompletionDate());
+				return row;
+			}
+		});
+		AppServer.registerRemoteDataContainer(WORK_ORDER_SRC_DATA_CONTAINER, container);
+		return container.getDTORemoteDataContainerInfo(WORK_ORDER_SRC_DATA_CONTAINER);
 	}
 
 	public boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException {

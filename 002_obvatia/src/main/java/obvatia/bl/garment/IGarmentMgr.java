@@ -57,7 +57,7 @@ public interface IGarmentMgr {
 
 	ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllWorkOrdersForSearchField(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value4) throws ServerArchipelException;
+	ArrayList getAllWorkOrdersForSearchField(Object parent, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int typeOfGarments) throws ServerArchipelException;
 
 	EmblemTemplate getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException;
 
@@ -87,7 +87,7 @@ public interface IGarmentMgr {
 
 	ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException;
 
-	DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int value) throws ServerArchipelException;
+	DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int typeOfGarments) throws ServerArchipelException;
 
 	boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException;
 

@@ -291,4 +291,12 @@ public class WorkOrder extends PersistentObject implements Serializable {
 	public void setiApprovedByCustomer(int iApprovedByCustomer) {
 		this.iApprovedByCustomer = iApprovedByCustomer;
 	}
+
+	public Date getRequestDate() {
+		return requestDate;
+	}
+
+	public Date getNeededDate() {
+		return neededDate;
+	}
 }
