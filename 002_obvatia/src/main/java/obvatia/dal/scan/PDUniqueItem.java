@@ -550,60 +550,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				+ " group by C.CUSTOMERNUMBER, C.NAME, N.DELIVERYDATE order by N.DELIVERYDATE, C.CUSTOMERNUMBER", filter);
 	}
 
-	/** Each packing note with the items counted on its lines and the items scanned on it. */
-	private static final String SCANS_AND_COUNTS_PER_PACKINGNOTE = "select PN.ROUTE_ID, PN.CUSTOMER_ID, PN.DELIVERYDATE,"
-			+ " (select coalesce(sum(PNL.DELIVEREDAMOUNT), 0) from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID) COUNTED,"
-			+ " (select count(*) from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID) SCANNED"
-			+ " from PACKINGNOTE PN where 1 = 1";
-
-	/** The conditions of the filter that are set, each with a bind variable, in the order getScansAndCounts binds them. */
-	private static String getScansAndCountsWhere(SelectionCriteria filter) {
-		StringBuilder where = new StringBuilder();
-		if (filter.getConditionForField("deliveryDateFrom") != null)
-			where.append(" and PN.DELIVERYDATE >= ?");
-		if (filter.getConditionForField("deliveryDateTo") != null)
-			where.append(" and PN.DELIVERYDATE <= ?");
-		if (filter.getConditionForField("idCode") != null)
-			where.append(" and PN.CUSTOMER_ID in (select P.CUSTOMER_ID from PACKINGNOTE P, DELIVERYSCAN D, UNIQUEITEM U"
-					+ " where D.PACKINGNOTE_ID = P.PACKINGNOTE_ID and U.UNIQUEITEM_ID = D.UNIQUEITEM_ID and U.IDCODE = ?)");
-		return where.toString();
-	}
-
-	/** The rows of the query: the three values that name the row, the counted and scanned items and their difference. */
-	private ArrayList getScansAndCounts(String sql, SelectionCriteria filter) throws ServerArchipelException {
-		ArrayList rows = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (String field : new String[] { "deliveryDateFrom", "deliveryDateTo", "idCode" }) {
-				SelectionCriteria.ConditionObject condition = filter.getConditionForField(field);
-				if (condition != null)
-					stmt.setObject(index++, condition.getValue());
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ArrayList row = new ArrayList();
-				row.add(rs.getString(1));
-				row.add(rs.getString(2));
-				row.add(rs.getDate(3));
-				long counted = rs.getLong(4);
-				long scanned = rs.getLong(5);
-				row.add(Long.valueOf(counted));
-				row.add(Long.valueOf(scanned));
-				row.add(Long.valueOf(counted - scanned));
-				rows.add(row);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e, " ", getSession());
-		} finally {
-			DbUtils.close(rs);
-			DbUtils.close(stmt);
-		}
-		return rows;
-	}
-
 	public ArrayList getScansAndCountsPerDistributionPoint(SelectionCriteria filter) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDUniqueItem.getScansAndCountsPerDistributionPoint");
 	}
@@ -1148,4 +1094,57 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemPreviousStayAndLastOutScanDate");
 	}
 
+	/** Each packing note with the items counted on its lines and the items scanned on it. */
+	private static final String SCANS_AND_COUNTS_PER_PACKINGNOTE = "select PN.ROUTE_ID, PN.CUSTOMER_ID, PN.DELIVERYDATE,"
+			+ " (select coalesce(sum(PNL.DELIVEREDAMOUNT), 0) from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID) COUNTED,"
+			+ " (select count(*) from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID) SCANNED"
+			+ " from PACKINGNOTE PN where 1 = 1";
+
+	/** The conditions of the filter that are set, each with a bind variable, in the order getScansAndCounts binds them. */
+	private static String getScansAndCountsWhere(SelectionCriteria filter) {
+		StringBuilder where = new StringBuilder();
+		if (filter.getConditionForField("deliveryDateFrom") != null)
+			where.append(" and PN.DELIVERYDATE >= ?");
+		if (filter.getConditionForField("deliveryDateTo") != null)
+			where.append(" and PN.DELIVERYDATE <= ?");
+		if (filter.getConditionForField("idCode") != null)
+			where.append(" and PN.CUSTOMER_ID in (select P.CUSTOMER_ID from PACKINGNOTE P, DELIVERYSCAN D, UNIQUEITEM U"
+					+ " where D.PACKINGNOTE_ID = P.PACKINGNOTE_ID and U.UNIQUEITEM_ID = D.UNIQUEITEM_ID and U.IDCODE = ?)");
+		return where.toString();
+	}
+
+	/** The rows of the query: the three values that name the row, the counted and scanned items and their difference. */
+	private ArrayList getScansAndCounts(String sql, SelectionCriteria filter) throws ServerArchipelException {
+		ArrayList rows = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			int index = 1;
+			for (String field : new String[] { "deliveryDateFrom", "deliveryDateTo", "idCode" }) {
+				SelectionCriteria.ConditionObject condition = filter.getConditionForField(field);
+				if (condition != null)
+					stmt.setObject(index++, condition.getValue());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList row = new ArrayList();
+				row.add(rs.getString(1));
+				row.add(rs.getString(2));
+				row.add(rs.getDate(3));
+				long counted = rs.getLong(4);
+				long scanned = rs.getLong(5);
+				row.add(Long.valueOf(counted));
+				row.add(Long.valueOf(scanned));
+				row.add(Long.valueOf(counted - scanned));
+				rows.add(row);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return rows;
+	}
 }
