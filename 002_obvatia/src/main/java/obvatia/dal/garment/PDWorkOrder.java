@@ -839,4 +839,10 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	public WorkOrder getWOInfoForPOExportPOS(long workOrderID)throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDWorkOrder.getWOInfoForPOExportPOS");
 	}
+
+	/** Refuses the work order when another user changed it since it was loaded. */
+	@Override
+	public void checkTimestamp(WorkOrder workOrder) throws ServerArchipelException {
+		lockAndGetUpdateInfo(workOrder, null);
+	}
 }
