@@ -17,11 +17,10 @@ import org.junit.jupiter.api.Test;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.HelperMgr;
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.TransactionManager;
@@ -66,16 +65,13 @@ class CustomerMasterDataTest {
 	}
 
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:customermasterdata;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	private static long createCustomer(long number, String name, String zipCode) throws ServerArchipelException {
@@ -169,9 +165,7 @@ class CustomerMasterDataTest {
 
 	@Test
 	void theSalesPersonIsSetFromTheZipCodeAndATestRunLeavesIt() throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into EMPLOYEE (EMPLOYEE_ID, NAME) values (8, 'Bob')");
-		}
+		TestServer.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME) values (8, 'Bob')");
 		long inZip = createCustomer(2001, "Care home", "2018");
 		long otherZip = createCustomer(2002, "Hotel", "3000");
 		SalesPersonChange change = Main.getBean(SalesPersonChange.class);

@@ -15,6 +15,7 @@ import obvatia.bl.customer.Debtor;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.util.ABSUtil;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -746,6 +747,23 @@ public class InvoiceHeader extends PersistentObject {
 	}
 
 	/**
+	 * Rounds the invoice's total to what the rounding method of its currency allows: 1 to 0.05,
+	 * 2 to 0.10, 3 to whole units. The pre-billed and pay-this amounts become the rounded total;
+	 * the difference is kept as the rounding amount, which is booked on its own turnover group.
+	 */
+	public void roundEUAmounts(int roundingMethod) {
+		double step = roundingMethod == 1 ? 0.05 : roundingMethod == 2 ? 0.10 : 1.0;
+		double rounded = ABSUtil.round(Math.round(preBilledAmount / step) * step, currency != null ? currency.getInvoiceAmountDecimals() : 2);
+		roundingAmount = ABSUtil.round(rounded - preBilledAmount, currency != null ? currency.getInvoiceAmountDecimals() : 2);
+		preBilledAmount = rounded;
+		payThisAmount = rounded;
+	}
+
+	public void setInvoiceHeaderClient(InvoiceHeaderClient invoiceHeaderClient) {
+		this.invoiceHeaderClient = invoiceHeaderClient;
+	}
+
+	/**
 	 * The first product line of this invoice for the product in the size and finishing method,
 	 * or null when the invoice has none.
 	 */
@@ -762,5 +780,16 @@ public class InvoiceHeader extends PersistentObject {
 				return invoiceLine;
 		}
 		return null;
+	}
+
+	/** The address that the route assistant gave for this invoice's mail. */
+	private String emaiAddress;
+
+	public String getEmaiAddress() {
+		return emaiAddress;
+	}
+
+	public void setEmaiAddress(String emaiAddress) {
+		this.emaiAddress = emaiAddress;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.States;
 import java.io.Serializable;
 import java.sql.Date;
@@ -14,6 +15,10 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.pwb.CustomerResidentialSettings;
+import obvatia.dto.DTOCode;
+import obvatia.dto.customer.DTOAddress;
+import obvatia.dto.customer.DTOMasterAccount;
+import obvatia.util.ABSUtil;
 
 public class Customer extends PersistentObject implements Serializable {
 
@@ -38,7 +43,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int chargeRepairs;
 	private boolean chargeResidualValue;
 	private boolean chargeServiceCosts;
-	private PersistentObject cityTaxAuthority;
+	private CityCounty cityTaxAuthority;
 	private boolean codeGarmentsUniquely;
 	private LabelLayout codeLabelLayout;
 	private Customer commonCustomer;
@@ -47,14 +52,14 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean correctOverDeliveries;
 	private boolean correctShortages;
 	private Country country;
-	private PersistentObject countyTaxAuthority;
+	private CityCounty countyTaxAuthority;
 	private Currency currency;
 	private boolean customGarmentCharge;
 	private CustomerBillingInfo customerBillingInfo;
 	private boolean customerBudgetDef;
 	private CustomerBudgetProtection customerBudgetProtection;
 	private CustomerInternetOptions customerInternetOptions;
-	private Object customerLockerManagement;
+	private CustomerLockerManagement customerLockerManagement;
 	private int customerRelated;
 	private CustomerResidentialSettings customerResidentialSettings;
 	private int customerType;
@@ -119,7 +124,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private int rentPeriod;
 	private boolean restrictOnMAProducts;
 	private int returnGarments;
-	private Object returnLinen;
+	private int returnLinen;
 	private SalesArea salesArea;
 	private String sicCode;
 	private long sicCodeId;
@@ -141,12 +146,74 @@ public class Customer extends PersistentObject implements Serializable {
 	private Address visitAddress;
 	private boolean wearerGarmentsBudget;
 	private boolean weeklyMinInvAmount;
+	private String phoneNumber;
+	private String email;
+	private DTOMasterAccount masterAccountCode;
+	private DTOMasterAccount commonCustomerCode;
+	private DTOCode languageCode;
+	private DTOCode countryCode;
+	private DTOCode currencyCode;
+	private DTOCode invoiceCurrencyCode;
+	private DTOCode salesAreaCode;
+	private DTOCode plantDepartmentCode;
+	private DTOAddress visitAddressLine;
+	private DTOCode invoiceFrequencyCode;
+	private DTOCode defaultBUCode;
+	private DTOCode statesCode;
 
 	public Customer(long id) {
 		super(id);
 	}
 
 	public Customer() {
+	}
+
+	/**
+	 * A customer as a row of the customer details grid shows it: its own columns, and the master accounts, codes
+	 * (id, code, description) and visit address that the grid shows beside them.
+	 */
+	public Customer(long id, long number, String name, String extraname1, String extraname2, String legalName,
+			String legacyCustomerNumber, Date dateActive, Date dateInactive, boolean active, String sicCode, String labelColor,
+			String phoneNumber, String email, boolean taxable, DTOMasterAccount masterAccountCode, DTOCode languageCode,
+			DTOMasterAccount commonCustomerCode, int customerType, DTOCode countryCode, DTOCode currencyCode,
+			DTOCode invoiceCurrencyCode, DTOCode salesAreaCode, DTOCode plantDepartmentCode, DTOAddress visitAddressLine,
+			boolean internetOrdering, boolean ownDebtor, DTOCode invoiceFrequencyCode, boolean soilCount, DTOCode defaultBUCode,
+			boolean usesBundles, int paymentMethod, DTOCode statesCode, Date lostDate, Boolean customGarmentCharge) {
+		super(id);
+		this.number = number;
+		this.name = name;
+		this.extraname1 = extraname1;
+		this.extraname2 = extraname2;
+		this.legalName = legalName;
+		this.legacyCustomerNumber = legacyCustomerNumber;
+		this.dateActive = dateActive;
+		this.dateInactive = dateInactive;
+		this.active = active;
+		this.sicCode = sicCode;
+		this.labelColor = labelColor;
+		this.phoneNumber = phoneNumber;
+		this.email = email;
+		this.taxable = taxable;
+		this.masterAccountCode = masterAccountCode;
+		this.languageCode = languageCode;
+		this.commonCustomerCode = commonCustomerCode;
+		this.customerType = customerType;
+		this.countryCode = countryCode;
+		this.currencyCode = currencyCode;
+		this.invoiceCurrencyCode = invoiceCurrencyCode;
+		this.salesAreaCode = salesAreaCode;
+		this.plantDepartmentCode = plantDepartmentCode;
+		this.visitAddressLine = visitAddressLine;
+		this.internetOrdering = internetOrdering;
+		this.ownDebtor = ownDebtor;
+		this.invoiceFrequencyCode = invoiceFrequencyCode;
+		this.soilCount = soilCount;
+		this.defaultBUCode = defaultBUCode;
+		this.usesBundles = usesBundles;
+		this.paymentMethod = paymentMethod;
+		this.statesCode = statesCode;
+		this.lostDate = lostDate;
+		this.customGarmentCharge = customGarmentCharge != null && customGarmentCharge.booleanValue();
 	}
 
 	public boolean addCogPrice() {
@@ -193,7 +260,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return chargeRepairs;
 	}
 
-	public PersistentObject getCityTaxAuthority() {
+	public CityCounty getCityTaxAuthority() {
 		return cityTaxAuthority;
 	}
 
@@ -217,7 +284,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return country;
 	}
 
-	public PersistentObject getCountyTaxAuthority() {
+	public CityCounty getCountyTaxAuthority() {
 		return countyTaxAuthority;
 	}
 
@@ -237,7 +304,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return customerInternetOptions;
 	}
 
-	public Object getCustomerLockerManagement() {
+	public CustomerLockerManagement getCustomerLockerManagement() {
 		return customerLockerManagement;
 	}
 
@@ -393,8 +460,9 @@ public class Customer extends PersistentObject implements Serializable {
 		return minimumInvoiceAmount;
 	}
 
+	/** The minimum amount that the invoice must come to: the customer's minimum, the same for each of its invoices. */
 	public double getMinimumInvoiceAmount(InvoiceHeader invoiceHeader) {
-		throw new UnsupportedOperationException("Customer.getMinimumInvoiceAmount");
+		return minimumInvoiceAmount;
 	}
 
 	public String getName() {
@@ -441,7 +509,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return returnGarments;
 	}
 
-	public Object getReturnLinen() {
+	public int getReturnLinen() {
 		return returnLinen;
 	}
 
@@ -493,16 +561,19 @@ public class Customer extends PersistentObject implements Serializable {
 		return active;
 	}
 
+	/** Whether the customer is active on the date: from its active date on, and before its inactive date. */
 	public boolean isActiveAlsoConsideringDates(Date date) {
-		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringDates");
+		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) <= 0 && isActiveAlsoConsideringInactiveDate(date);
 	}
 
+	/** Whether the customer becomes active after the date. */
 	public boolean isActiveAlsoConsideringFutureDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringFutureDate");
+		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) > 0;
 	}
 
+	/** Whether the customer has not become inactive by the date (its inactive date, if any, lies after it). */
 	public boolean isActiveAlsoConsideringInactiveDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isActiveAlsoConsideringInactiveDate");
+		return dateInactive == null || ABSUtil.compareSQLDates(dateInactive, date) > 0;
 	}
 
 	public boolean isAddedNewGarmentDeliveryDay() {
@@ -521,12 +592,14 @@ public class Customer extends PersistentObject implements Serializable {
 		return allowWearerTotalPrice;
 	}
 
+	/** Whether the date's weekday is one of the garment delivery days on which the customer is billed (type B). */
 	public boolean isBilledGarmOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isBilledGarmOnDate");
+		return hasDeliveryDay(garmentDeliveryDays, date, true);
 	}
 
+	/** Whether the date's weekday is one of the linen delivery days on which the customer is billed (type B). */
 	public boolean isBilledLinenOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isBilledLinenOnDate");
+		return hasDeliveryDay(linenDeliveryDays, date, true);
 	}
 
 	public boolean isChargeLossCharge() {
@@ -565,12 +638,29 @@ public class Customer extends PersistentObject implements Serializable {
 		return customerBudgetDef;
 	}
 
+	/** Whether the date's weekday is one of the customer's garment delivery days (billed, B, or delivered only, D). */
 	public boolean isDeliveredGarmOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isDeliveredGarmOnDate");
+		return hasDeliveryDay(garmentDeliveryDays, date, false);
 	}
 
+	/** Whether the date's weekday is one of the customer's linen delivery days (billed, B, or delivered only, D). */
 	public boolean isDeliveredLinenOnDate(Date date) {
-		throw new UnsupportedOperationException("Customer.isDeliveredLinenOnDate");
+		return hasDeliveryDay(linenDeliveryDays, date, false);
+	}
+
+	private static boolean hasDeliveryDay(ArrayList deliveryDays, Date date, boolean billedOnly) {
+		if (deliveryDays == null || date == null) {
+			return false;
+		}
+		int dayNumber = ABSUtil.getABSDayOfWeek(date);
+		for (Object element : deliveryDays) {
+			DeliveryDay deliveryDay = (DeliveryDay) element;
+			if (deliveryDay.getDayNumber() == dayNumber
+					&& (deliveryDay.getDeliveryType() == 'B' || (!billedOnly && deliveryDay.getDeliveryType() == 'D'))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public boolean isDepositStockAllowed() {
@@ -677,11 +767,11 @@ public class Customer extends PersistentObject implements Serializable {
 		this.chain = chain;
 	}
 
-	public void setCityTaxAuthority(PersistentObject cityTaxAuthority) {
+	public void setCityTaxAuthority(CityCounty cityTaxAuthority) {
 		this.cityTaxAuthority = cityTaxAuthority;
 	}
 
-	public void setCountyTaxAuthority(PersistentObject countyTaxAuthority) {
+	public void setCountyTaxAuthority(CityCounty countyTaxAuthority) {
 		this.countyTaxAuthority = countyTaxAuthority;
 	}
 

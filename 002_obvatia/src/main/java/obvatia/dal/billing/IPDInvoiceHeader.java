@@ -36,6 +36,6 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 	/** Writes the cost specification per distribution point of the route control's direct invoices for the process job. */
 	void generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException;
 
-	/** The number after the highest line number of the invoice (1 for an invoice without lines). */
-	int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException;
+	/** The line number that a new line of the invoice takes: one more than its highest. */
+	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException;
 }

@@ -141,20 +141,21 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		throw new UnsupportedOperationException("PDInvoiceHeader.generateDpCostSpecification");
 	}
 
+	@Override
 	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select nvl(max(LINENUMBER), 0) + 1 from INVOICELINE where INVOICEHEADER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("SELECT NVL(MAX(LINENUMBER), 0) + 1 FROM INVOICELINE WHERE INVOICEHEADER_ID = ?");
 			stmt.setLong(1, invoiceHeaderID);
 			rs = stmt.executeQuery();
 			rs.next();
 			return rs.getInt(1);
 		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
+			throw new ServerArchipelException(e.getMessage());
 		} finally {
-			DbUtils.close(rs, stmt);
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
 		}
-		return 1;
 	}
 }

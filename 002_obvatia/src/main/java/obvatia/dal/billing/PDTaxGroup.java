@@ -184,6 +184,24 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		return taxGroups;
 	}
 
+	public double getActiveTaxRate(long taxGroupID, Date date) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select RATE from TAXGROUPRATE where TAXGROUP_ID = ? and STARTDATE <= ? order by STARTDATE desc");
+			stmt.setLong(1, taxGroupID);
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : 0.0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0.0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
 	public ArrayList loadStatesTaxGroups(long statesID, long invoiceLineType) throws ServerArchipelException {
 		String lineTypeTaxGroups = "select ST.TAXGROUP_ID from INVOICELINESUBTYPE ST, INVOICELINETYPE T where T.INVOICELINETYPE_ID = ST.INVOICELINETYPE_ID"
 				+ " and T.TYPE = ? and ST.TAXGROUP_ID is not null";

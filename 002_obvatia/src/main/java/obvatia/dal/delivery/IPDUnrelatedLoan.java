@@ -13,6 +13,9 @@ public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
 	ArrayList getCollectionForSoilTicket(long customerId, Date date, boolean flag) throws ServerArchipelException;
 
+	/** The customer's loans of the product and size still outstanding (not returned) at the date, for their rent. */
+	ArrayList getOutstandingLoansForRent(long customerID, long productID, long sizeDefinitionID, Date date) throws ServerArchipelException;
+
 	/** The customer's unrelated loans up to the date whose loss is not charged yet. */
 	ArrayList getCollectionForLossCharges(long customerID, Date date) throws ServerArchipelException;
 }
