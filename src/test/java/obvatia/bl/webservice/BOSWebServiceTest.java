@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.blweb.InterfaceBOSContractsPerCustomer;
 import obvatia.bl.webservice.blweb.InterfaceBOSProductListPerCustomer;
 import obvatia.bl.webservice.process.WebServiceProcess;

@@ -16,6 +16,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WashingProcess;
+import obvatia.util.ABSUtil;
 
 public class ProductListPerCustomer extends PersistentObject implements Serializable {
 
@@ -24,6 +25,8 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	/** The price and discount of each price type that the invoice run found for the line. */
 	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<Integer, GenericPrice>();
 	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<Integer, GenericDiscount>();
+	private HashMap<Integer, ArrayList> allPrices = new HashMap<Integer, ArrayList>();
+	private HashMap<Integer, ArrayList> allDiscounts = new HashMap<Integer, ArrayList>();
 
 	private long EANNumber;
 	private boolean LOGEnabled;
@@ -153,16 +156,18 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	public ProductListPerCustomer() {
 	}
 
+	/** The discounts of the price type (1 wash, 2 rent, 3 replacement, 4 sales), null when none were loaded. */
 	public ArrayList getAllDiscounts(int priceType) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.getAllDiscounts");
+		return allDiscounts.get(priceType);
 	}
 
 	public ArrayList getAllPLPCDistribPointNoBudget() {
 		return allPLPCDistribPointNoBudget;
 	}
 
+	/** The prices of the price type (1 wash, 2 rent, 3 replacement, 4 sales), null when none were loaded. */
 	public ArrayList getAllPrices(int priceType) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.getAllPrices");
+		return allPrices.get(priceType);
 	}
 
 	public int getAllowReturnToStock() {
@@ -481,8 +486,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return wearerGarmentsBudgetValue;
 	}
 
+	/** Whether the product is in the customer's list on the date: from its active date on, and before its inactive date. */
 	public boolean isActive(Date date) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isActive");
+		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) <= 0
+				&& (dateInactive == null || ABSUtil.compareSQLDates(dateInactive, date) > 0);
 	}
 
 	public boolean isActive(Object date) {
@@ -605,8 +612,9 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return onSiteInventoryCount;
 	}
 
+	/** Whether the current price of the price type is zero (a product without one has price zero). */
 	public boolean isPriceZero(int priceType) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isPriceZero");
+		return getCurrentPriceValue(priceType) == 0;
 	}
 
 	public boolean isPrintRemarkOnInvoice() {
@@ -642,7 +650,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public void setAllDiscounts(int priceType, ArrayList discounts) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setAllDiscounts");
+		allDiscounts.put(priceType, discounts);
 	}
 
 	public void setAllPLPCDistribPointNoBudget(ArrayList allPLPCDistribPointNoBudget) {
@@ -650,7 +658,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	}
 
 	public void setAllPrices(int priceType, ArrayList prices) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.setAllPrices");
+		allPrices.put(priceType, prices);
 	}
 
 	public void setAllowReturnToStock(int allowReturnToStock) {

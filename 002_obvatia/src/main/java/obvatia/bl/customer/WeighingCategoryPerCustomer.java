@@ -5,6 +5,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
+import obvatia.util.ABSUtil;
 
 public class WeighingCategoryPerCustomer extends PersistentObject implements Serializable {
 
@@ -267,4 +268,9 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.allWCPCSpecialCharges = allWCPCSpecialCharges;
 	}
 
+	/** Whether the weighing category applies to the customer on the date: from its active date on, and before its inactive date. */
+	public boolean isActive(Date date) {
+		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) <= 0
+				&& (dateInactive == null || ABSUtil.compareSQLDates(dateInactive, date) > 0);
+	}
 }
