@@ -795,6 +795,21 @@ CREATE TABLE GAINLOSTREASON (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE GAINLOSTREASON_SEQ START WITH 1;
+-- the competitors a contract is lost to or gained from (PDCompetitor), the sales areas of customers (PDSalesArea)
+CREATE TABLE COMPETITOR (
+  COMPETITOR_ID NUMBER(18) PRIMARY KEY,
+  CODE VARCHAR2(20),
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE COMPETITOR_SEQ START WITH 1;
+CREATE TABLE SALESAREA (
+  SALESAREA_ID NUMBER(18) PRIMARY KEY,
+  CODE VARCHAR2(20),
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE SALESAREA_SEQ START WITH 1;
 
 -- The checks of the database consistency check (obvatia.dal.session.DBToolSQLHelper.doCheck): a check runs its
 -- SQL statement when it is active and every system setting (name and value) tied to it matches

@@ -11,12 +11,14 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
+import obvatia.bl.contract.Competitor;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.util.SelectionCriteria;
 
 /**
  * Recording lost business: the lost reasons that the contract screens offer are stored and read
- * back through the server's context and their delegate, apart from the gain reasons.
+ * back through the server's context and their delegate, apart from the gain reasons; so are the
+ * competitors the business is lost to.
  */
 class PDGainLostReasonTest {
 
@@ -45,5 +47,11 @@ class PDGainLostReasonTest {
 		assertEquals(id, loaded.getID());
 		assertEquals("PRICE", loaded.getCode());
 		assertTrue(loaded.isLostReason() && !loaded.isGainReason());
+
+		Competitor competitor = new Competitor(-1L);
+		competitor.setCode("CLEANCO");
+		long competitorID = mgr.genericCreate(competitor);
+		assertEquals("CLEANCO", ((Competitor) mgr.genericLoad(competitorID, Competitor.class)).getCode());
+		assertEquals(1, mgr.genericGetAll(new SelectionCriteria(), Competitor.class).size());
 	}
 }

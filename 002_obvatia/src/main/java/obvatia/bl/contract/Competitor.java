@@ -20,4 +20,7 @@ public class Competitor extends PersistentObject implements Serializable {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

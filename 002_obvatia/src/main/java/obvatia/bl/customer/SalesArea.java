@@ -20,4 +20,7 @@ public class SalesArea extends PersistentObject implements Serializable {
 		this.code = code;
 	}
 
+	public String getCode() {
+		return code;
+	}
 }
