@@ -151,6 +151,11 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.applicationaccess.PrintQueue;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.dal.customer.IPDCustomerLabelLayoutPrice;
+import obvatia.dal.garment.IPDLabelLayoutPrice;
+import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
 import obvatia.bl.pwb.ClientInvoiceCategory;
@@ -413,6 +418,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 	protected IPDCustomerDownPayment pdCustomerDownPayment;
 	protected IPDCustomerInsurancePrice pdCustomerInsurancePrice;
+	protected IPDCustomerLabelLayoutPrice pdCustomerLabelLayoutPrice;
 	protected IPDCustomerPrepCharge pdCustomerPrepCharge;
 	protected IPDCustomerRestockingFeePrice pdCustomerRestockingFeePrice;
 	protected IPDCustomerSpecialCharge pdCustomerSpecialCharge;
@@ -426,6 +432,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDInvoiceLine pdInvoiceLine;
 	protected IPDInvoiceLineType pdInvoiceLineType;
 	protected IPDIssueHistory pdIssueHistory;
+	protected IPDLabelLayoutPrice pdLabelLayoutPrice;
 	protected IPDLanguage pdLanguage;
 	protected IPDNonBusinessDay pdNonBusinessDay;
 	protected IPDNonUniqueItem pdNonUniqueItem;
@@ -1398,15 +1405,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return true;
 	}
 
-	/** The invoice line type of the number, which the plant must use. */
-	private InvoiceLineType lineType(int type) {
-		return invoiceLineTypes[type];
-	}
-
 	/**
-	 * A line of the given type that names no product (a tax, a minimum or a client line): its code,
-	 * text, price, discount and amount; the caller sets the quantity it needs. The amount is taken
-	 * as given; the type of the invoice header is the one the caller passes.
+	 * A line of the given type that names no product (a client's excess amount line), not yet on
+	 * the invoice: its code, text, quantity, price, discount, amount (rounded as given), percentage
+	 * and remark.
 	 */
 	protected InvoiceLineVarious createVariousInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
 			InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, String code, String description, double billedQty, double price,
@@ -1429,7 +1431,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, false, false, false, false);
 	}
 
-	/** The same; numberInvoiceNow gives the invoice its number from the business unit's sequence at once (a credit invoice). */
+	/**
+	 * The same. The header takes its number from the business unit's invoice sequence as it is
+	 * stored; with calledFromBatchDialog and numberInvoiceNow it takes the next client invoice number instead.
+	 */
 	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
 			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
 			boolean numberInvoiceNow) throws ServerArchipelException {
@@ -1438,9 +1443,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * The same; keepLineNumbers keeps the numbers that the lines have, calledFromBatchDialog takes
-	 * the number from the client invoice sequence, and a revenue invoice (generateRevenueInvoices)
-	 * is stored as a document of type 4 and never numbered.
+	 * The same; keepLineNumbers keeps the numbers that the lines have, and a revenue invoice
+	 * (generateRevenueInvoices) is stored as a document of type 4.
 	 */
 	@SuppressWarnings("unchecked")
 	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
@@ -1506,8 +1510,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				pdInvoiceLine.createCostCenterReport(invoiceHeaderID, invoiceLine.getAllCostCenterReportLines());
 			}
 		}
-		if (numberInvoiceNow && !generateRevenueInvoices) {
-			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, calledFromBatchDialog ? "SEQ_CLIENTINVOICE_" : "SEQ_INVOICE_");
+		if (numberInvoiceNow && calledFromBatchDialog && !generateRevenueInvoices) {
+			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, "SEQ_CLIENTINVOICE_");
 		}
 		showDebugMessage(proxyPL, logProcessing, 1, "Invoice " + invoiceHeaderID + " saved, amount " + amount
 				+ (simulationJob && !storeTestInvoice ? " (simulation)" : ""));
@@ -1615,7 +1619,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			if (invoiceLineTypes[type] == null) {
 				continue;
 			}
-			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(1, invoiceLineTypes[type].getID(), countryID);
+			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(4, invoiceLineTypes[type].getID(), countryID);
 			if (taxGroup != null && allowedTaxGroups != null && type < allowedTaxGroups.length && allowedTaxGroups[type] != null
 					&& !containsByCode(allowedTaxGroups[type], taxGroup)) {
 				taxGroup = null;
@@ -1773,13 +1777,18 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** The same, for the given activities of the customer only (all when null). */
 	protected ArrayList findDeliveryNotesToInvoice(Customer customer, int invoiceType, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
-		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L,
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU ? plantIDOf(invoiceBU) : -1L,
 				startDate, endDate, false, true, -1, invoiceType != 2, (ArrayList) null);
 		if (custActivities != null) {
 			deliveryNotes = notesOfActivities(deliveryNotes, custActivities);
 		}
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
+	}
+
+	/** The plant of the business unit, -1 (all plants) without one. */
+	private static long plantIDOf(BusinessUnit businessUnit) {
+		return businessUnit != null && businessUnit.getPlant() != null ? businessUnit.getPlant().getID() : -1L;
 	}
 
 	/** The notes processed by the business units of the activities. */
@@ -1802,14 +1811,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected ArrayList findDeliveryNotesToInvoiceDirectEU(Customer customer, RouteControl routeControl, Date invoiceDate, BusinessUnit invoiceBU)
 			throws ServerArchipelException {
 		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), routeControl != null ? routeControl.getID() : -1L,
-				invoiceBU != null ? invoiceBU.getID() : -1L, null, invoiceDate, false, true, -1, true, (ArrayList) null);
+				plantIDOf(invoiceBU), null, invoiceDate, false, true, -1, true, (ArrayList) null);
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
 	}
 
 	/**
 	 * The customer's weighing tickets (soil or clean) of the period in the ticket status of the
-	 * plant that are not invoiced yet, of the invoice business unit when it is checked.
+	 * plant that are not invoiced yet, of the invoice business unit when it is checked, with their lines.
 	 */
 	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen) throws ServerArchipelException {
@@ -1819,19 +1828,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** The same, for the given activities of the customer only (all when null). */
 	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
-		sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusWTicket.getID()), SelectionCriteria.AND);
-		sc.addCondition("soil", SelectionCriteria.EQUAL, Boolean.valueOf(soil), SelectionCriteria.AND);
-		sc.addCondition("invoiceHeader", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
-		if (startDate != null) {
-			sc.addCondition("weighingDate", SelectionCriteria.GREATER_OR_EQUAL, startDate, SelectionCriteria.AND);
+		ArrayList notInvoiced = pdWeighingTicket.getNotInvoicedTickets(customer.getID(), statusWTicket.getID(), soil,
+				checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L, endDate, false);
+		ArrayList tickets = new ArrayList();
+		for (Object element : notInvoiced) {
+			WeighingTicket ticket = (WeighingTicket) element;
+			if (startDate == null || ticket.getWeighingDate() == null || !ticket.getWeighingDate().before(startDate)) {
+				tickets.add(ticket);
+			}
 		}
-		sc.addCondition("weighingDate", SelectionCriteria.LESS_OR_EQUAL, endDate, SelectionCriteria.AND);
-		if (checkInvoicedBU && invoiceBU != null) {
-			sc.addCondition("invoiceBU", SelectionCriteria.EQUAL, Long.valueOf(invoiceBU.getID()), SelectionCriteria.AND);
-		}
-		ArrayList tickets = pdWeighingTicket.getCollection(sc);
 		if (custActivities == null) {
 			return tickets;
 		}
@@ -1946,14 +1951,21 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		}
 	}
 
+	private static boolean isSalesMerchandise(ProductListPerCustomer plpc) {
+		return plpc.getProduct() != null && plpc.getProduct().getTypeOfMerchandise() == 3;
+	}
+
 	/** The price of the product list line's price type, -999 (a missing price) without a current one. */
 	private double plpcPrice(ProductListPerCustomer plpc, int priceType) {
 		return plpc.getCurrentPrice(priceType) != null ? plpc.getCurrentPriceValue(priceType) : -999.0;
 	}
 
-	/** A wash line (type 1) or sales line (type 5) of the product list line, as its billing method says. */
+	/**
+	 * A wash line (type 1) of the product list line, at its wash price; a sales line (type 5) at its
+	 * sales price for sales merchandise (merchandise type 3).
+	 */
 	private InvoiceLineProduct newPLPCLine(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, double quantity, CostCenter costCenter) {
-		boolean sales = plpc.getBillingMethod() == 5 && invoiceLineTypes[5] != null;
+		boolean sales = isSalesMerchandise(plpc) && invoiceLineTypes[5] != null;
 		int priceType = sales ? 4 : 1;
 		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[sales ? 5 : 1], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
 				plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpcPrice(plpc, priceType),
@@ -1980,6 +1992,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		for (Object element : plpcLines) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
 			int delivered = 0;
+			ArrayList cdnLinesOfPLPC = new ArrayList();
 			if (deliveryNotes != null) {
 				for (Object note : deliveryNotes) {
 					PackingNote deliveryNote = (PackingNote) note;
@@ -1999,9 +2012,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
 					if (lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
 						delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
-						if (processedCDNLines != null) {
-							processedCDNLines.add(cdnLine);
-						}
+						cdnLinesOfPLPC.add(cdnLine);
 					}
 				}
 			}
@@ -2011,6 +2022,12 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceLineProduct invoiceLine = newPLPCLine(invoiceHeader, plpc, delivered, defaultCostCenter);
 			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
 				showDebugMessage(proxyPL, logProcessing, 2, "Line " + invoiceLine.getCode() + " qty " + delivered + " price " + invoiceLine.getPrice());
+				for (Object line : cdnLinesOfPLPC) {
+					((ClientDeliveryNoteLine) line).setInvoiceLine(invoiceLine);
+					if (processedCDNLines != null) {
+						processedCDNLines.add(line);
+					}
+				}
 			}
 		}
 	}
@@ -2067,7 +2084,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					sale.getSalesPrice(), sale.getDiscountPercentage(), sale.getQuantity(),
 					sale.getProcessBusinessUnit() != null ? sale.getProcessBusinessUnit().getID() : -1L, null);
 			invoiceLine.setWearerEmployment(sale.getWearerEmployment());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				sale.setAmount(invoiceLine.getAmount());
+			}
 		}
 	}
 
@@ -2105,7 +2124,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			if (salesOrder && salesOrderLinesInvoiced != null) {
-				salesOrderLinesInvoiced.add(workOrderLine);
+				salesOrderLinesInvoiced.add(Long.valueOf(workOrderLine.getID()));
 			}
 			if (workOrder != null && !notesInvoiced.contains(workOrder)) {
 				notesInvoiced.add(workOrder);
@@ -2126,7 +2145,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), (SizeDefinition) emblem.getSizeDefinition(), null, null,
 						null, emblem.getEmblemCharge(), 0.0, emblem.getQuantity(), emblem.getBusinessUnit() != null ? emblem.getBusinessUnit().getID() : -1L, null);
 				invoiceLine.setWearerEmployment(emblem.getWearerEmployment());
-				addInvoiceLine(invoiceHeader, invoiceLine);
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					emblem.setAmount(invoiceLine.getAmount());
+				}
 			}
 		}
 		if (issueLines != null) {
@@ -2196,7 +2217,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes());
 				invoiceLine.setRepairPricePerMinute(repair.getPricePerMinute());
 				invoiceLine.setWearerEmployment(repair.getWearerEmployment());
-				addInvoiceLine(invoiceHeader, invoiceLine);
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					repair.setAmount(invoiceLine.getAmount());
+				}
 			}
 		}
 	}
@@ -2725,5 +2748,291 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		if (latestClientDeliveryNote != null && latestClientDeliveryNote.getCostCenter() != null) {
 			invoiceHeader.setCostCenter(latestClientDeliveryNote.getCostCenter());
 		}
+	}
+
+	/**
+	 * The loss charge lines (type 9, sub type 33) of the product list line: for each garment of a
+	 * wearer of its product, size and finishing method that is still in circulation and not charged
+	 * yet (in circulation less charged less cost of goods), the open quantity at the replacement
+	 * price of the loss price lists; the garments charged go to processedWINVLines. With
+	 * onlyInactive only the garments of wearers or garments that ended before the invoice.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createLOSSInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ProductListPerCustomer plpc, ArrayList wearerInventories, boolean onlyInactive, ArrayList lossPriceLists, ArrayList processedWINVLines,
+			CostCenter defaultCostCenter, ArrayList processedWINVLinesR, ArrayList processedDecreaseWinv) throws ServerArchipelException {
+		if (wearerInventories == null || invoiceLineTypes[9] == null) {
+			return;
+		}
+		GenericPrice replacementPrice = pdPrices.findPrice(3, lossPriceLists, plpc, invoiceHeader.getEndDate());
+		for (Object element : wearerInventories) {
+			WearerInventory wearerInventory = (WearerInventory) element;
+			if (!lineBelongToPLPC(plpc, wearerInventory.getProduct(), wearerInventory.getSizeDefinition(), wearerInventory.getFinishingMethod())) {
+				continue;
+			}
+			if (onlyInactive && (wearerInventory.getDateInActive() == null || wearerInventory.getDateInActive().after(invoiceHeader.getEndDate()))) {
+				continue;
+			}
+			wearerInventory.setLossChargedQty(pdWearerInventory.loadLossChargedQty(wearerInventory.getID(), false));
+			int openQuantity = wearerInventory.getCircInventory() - wearerInventory.getLossChargedQty() - wearerInventory.getCircInvCOG();
+			if (openQuantity <= 0) {
+				continue;
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[9], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), replacementPrice != null ? replacementPrice.getPrice() : -999.0,
+					0.0, openQuantity, plpc.getProcessBU_ID(), defaultCostCenter);
+			invoiceLine.setInvoiceLineSubType(33);
+			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
+			invoiceLine.setProductListPerCustomer(plpc);
+			if (addInvoiceLine(invoiceHeader, invoiceLine) && processedWINVLines != null) {
+				processedWINVLines.add(wearerInventory);
+			}
+		}
+	}
+
+	/**
+	 * The resident label lines (type 27): the chargeable printed labels of the client delivery
+	 * notes, one line per price; each label is given its line, price and amount and is added to
+	 * processedLabels.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createRESIDENTIAL_LABELInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList printResidentialLabelLines, ArrayList processedLabels, long clientCategoryID) {
+		LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>> labelsPerPrice = new LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>>();
+		for (Object element : printResidentialLabelLines) {
+			PrintQueueResidentialItem label = (PrintQueueResidentialItem) element;
+			if (label.isChargeable()) {
+				labelsPerPrice.computeIfAbsent(label.getPrice() != null ? label.getPrice() : Double.valueOf(-999.0), k -> new ArrayList<PrintQueueResidentialItem>())
+						.add(label);
+			}
+		}
+		for (Double price : labelsPerPrice.keySet()) {
+			ArrayList<PrintQueueResidentialItem> labels = labelsPerPrice.get(price);
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[27], invoiceHeader, null, null, price, labels.size(),
+					price == -999.0 ? 0.0 : price * labels.size(), -1L, null);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			for (PrintQueueResidentialItem label : labels) {
+				label.setInvoiceLine(invoiceLine);
+				label.setAmount(price == -999.0 ? 0.0 : price);
+				label.setInvoicedBusinessUnit(invoiceHeader.getInvoiceBusinessUnit());
+				processedLabels.add(label);
+			}
+		}
+	}
+
+	/**
+	 * The resident wash lines (type 26) of the customer's invoice: for each product list line what
+	 * the residents' client delivery notes delivered of it, at its wash price less its discount;
+	 * the note lines are given their invoice line and added to processedCDNLines.
+	 */
+	protected void createRESIDENTIAL_WASHInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList custActivities) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 26, plpcLines, cdnLines, processedCDNLines, null, null, false);
+	}
+
+	/** The same for a client's invoice, at the prices of the wash price and discount lists on the invoice's end date. */
+	protected void createRESIDENTIAL_WASH_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList washPriceLists,
+			ArrayList washDiscountLists, ArrayList custActivities, long clientCategoryID) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 26, plpcLines, cdnLines, processedCDNLines, washPriceLists, washDiscountLists, false);
+	}
+
+	/** The sales lines (type 5) of a client's invoice: the sales articles of the product list the residents got, at their sales price. */
+	protected void createSALES_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList washPriceLists, ArrayList washDiscountLists,
+			ArrayList custActivities, long clientCategoryID) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 5, plpcLines, cdnLines, processedCDNLines, null, null, true);
+	}
+
+	/**
+	 * One line of the type for each product list line (sales merchandise when sales, the others
+	 * else) with what the client delivery note lines delivered of it; the price from the
+	 * price lists when given, else the line's current price.
+	 */
+	@SuppressWarnings("unchecked")
+	private void createResidentLines(InvoiceHeader invoiceHeader, int type, ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines,
+			ArrayList priceLists, ArrayList discountLists, boolean sales) throws ServerArchipelException {
+		if (plpcLines == null || cdnLines == null || invoiceLineTypes[type] == null) {
+			return;
+		}
+		int priceType = sales ? 4 : 1;
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			if (isSalesMerchandise(plpc) != sales) {
+				continue;
+			}
+			int delivered = 0;
+			ArrayList linesOfPLPC = new ArrayList();
+			for (Object line : cdnLines) {
+				ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+				if (cdnLine.getInvoiceLine() == null && lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
+					delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+					linesOfPLPC.add(cdnLine);
+				}
+			}
+			if (delivered == 0) {
+				continue;
+			}
+			double price = plpcPrice(plpc, priceType);
+			double discount = plpc.getCurrentDiscountValue(priceType);
+			if (priceLists != null) {
+				GenericPrice listPrice = pdPrices.findPrice(priceType, priceLists, plpc, invoiceHeader.getEndDate());
+				price = listPrice != null ? listPrice.getPrice() : -999.0;
+				GenericDiscount listDiscount = discountLists != null ? pdPrices.findDiscount(priceType, discountLists, plpc, invoiceHeader.getEndDate()) : null;
+				discount = listDiscount != null ? listDiscount.getDiscount() : 0.0;
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[type], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), price, discount, delivered, plpc.getProcessBU_ID(), null);
+			invoiceLine.setDeliveredQty(delivered);
+			invoiceLine.setProductListPerCustomer(plpc);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			for (Object line : linesOfPLPC) {
+				ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+				cdnLine.setInvoiceLine(invoiceLine);
+				processedCDNLines.add(cdnLine);
+				if (latestClientDeliveryNote == null || cdnLine.getClientDeliveryNote() != null && cdnLine.getClientDeliveryNote().getDeliveryDate() != null
+						&& latestClientDeliveryNote.getDeliveryDate() != null && cdnLine.getClientDeliveryNote().getDeliveryDate().after(latestClientDeliveryNote.getDeliveryDate())) {
+					latestClientDeliveryNote = cdnLine.getClientDeliveryNote();
+				}
+			}
+		}
+	}
+
+	/**
+	 * The tax lines (type 18) of the invoice: for each tax group of its extended lines, the group's
+	 * rate on the invoice's end date over the amount of those lines. In the US the lines carry the
+	 * groups that the customer's state charges (attachTaxesToInvoiceLinesUS_SC).
+	 */
+	protected void createTAXInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty() || invoiceLineTypes[18] == null) {
+			return;
+		}
+		LinkedHashMap<String, Object[]> amountPerTaxGroup = new LinkedHashMap<String, Object[]>();
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			TaxGroup taxGroup = invoiceLine.getTaxGroup();
+			if (taxGroup == null || !invoiceLine.isExtend() || invoiceLine.getInvoiceLineType().getType() == 18) {
+				continue;
+			}
+			Object[] groupAmount = amountPerTaxGroup.computeIfAbsent(taxGroup.getCode() != null ? taxGroup.getCode() : String.valueOf(taxGroup.getID()),
+					k -> new Object[] { taxGroup, Double.valueOf(0.0) });
+			groupAmount[1] = (Double) groupAmount[1] + invoiceLine.getAmount();
+		}
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		for (Object[] groupAmount : amountPerTaxGroup.values()) {
+			TaxGroup taxGroup = (TaxGroup) groupAmount[0];
+			double overAmount = ABSUtil.round((Double) groupAmount[1], decimals);
+			double rate = pdTaxGroup.getActiveTaxRate(taxGroup.getID(), invoiceHeader.getEndDate());
+			if (rate == 0.0) {
+				continue;
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[18], invoiceHeader, taxGroup.getCode(),
+					taxGroup.getDescription() != null ? taxGroup.getDescription() : taxGroup.getCode(), 0.0, 0.0, overAmount * rate / 100.0,
+					invoiceHeader.getInvoiceBusinessUnit().getID(), null);
+			invoiceLine.setPercentage(rate);
+			invoiceLine.setOverAmount(overAmount);
+			invoiceLine.setSubjectToMinimum(false);
+			invoiceLine.setTaxGroup(taxGroup);
+			addLineAlways(invoiceHeader, invoiceLine);
+			showDebugMessage(proxyPL, logProcessing, 2, "Tax " + taxGroup.getCode() + " " + rate + "% over " + overAmount);
+		}
+	}
+
+	/**
+	 * Completes and saves a client's invoice: the taxes of its lines, the customer's special
+	 * charges, the minimum amount and the tax lines as asked, then saves it and marks the client
+	 * delivery notes, their lines, the resident labels and the special charges it invoiced (a
+	 * revenue invoice marks nothing).
+	 */
+	protected void createInvoiceForClient(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			int invoiceType, InvoiceHeader invoiceHeader, boolean createSpecialChargeLines, boolean createMinInvAmountLines, boolean createTaxInvoiceLines,
+			ArrayList processedCDNHeaders, ArrayList processedCDNLines, ArrayList processedLabelResidential, ArrayList clientDelNoteSpCharges,
+			boolean generateRevenueInvoices, CostCenter defaultCostCenter) throws ServerArchipelException {
+		if (createTaxInvoiceLines && isInvoiceLineTypeDefined(18)) {
+			attachTaxesToInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		}
+		String codeSP = "";
+		if (createSpecialChargeLines && isInvoiceLineTypeDefined(16)) {
+			codeSP = createSPECIALInvoiceLines(proxyPL, logProcessing, invoiceHeader, defaultCostCenter, null, 0, true, null,
+					attachSpecialChargesToInvoiceLines(invoiceHeader, true), null, null, false, null);
+		}
+		if (createMinInvAmountLines && invoiceType == 1 && isInvoiceLineTypeDefined(17)) {
+			createMINInvoiceLines(proxyPL, logProcessing, invoiceHeader, defaultCostCenter, true);
+		}
+		if (createTaxInvoiceLines && isInvoiceLineTypeDefined(18)) {
+			createTAXInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		}
+		saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, codeSP, false, true, true, false, false, generateRevenueInvoices);
+		if (generateRevenueInvoices) {
+			return;
+		}
+		if (processedCDNHeaders != null && !processedCDNHeaders.isEmpty()) {
+			pdClientDeliveryNote.setNotesToInvoiced(processedCDNHeaders);
+		}
+		if (processedCDNLines != null && !processedCDNLines.isEmpty()) {
+			pdClientDeliveryNoteLine.setLinesToInvoiced(processedCDNLines);
+		}
+		if (processedLabelResidential != null && !processedLabelResidential.isEmpty()) {
+			pdPrintQueueResidential.setLinesToInvoiced(processedLabelResidential);
+		}
+		if (clientDelNoteSpCharges != null && !clientDelNoteSpCharges.isEmpty()) {
+			pdClientDeliveryNoteSpecCharge.setLinesToInvoiced(clientDelNoteSpCharges);
+		}
+	}
+
+	/**
+	 * The printed label lines (type 12, sub type 11): the code labels (label type 1) at the
+	 * customer's code label price and the name labels at its name label price (each else the price
+	 * of the customer's label layout), one line for each with the labels' quantities.
+	 */
+	protected void createLABELInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList printLabelLines, CostCenter defaultCostCenter) throws ServerArchipelException {
+		if (printLabelLines == null || printLabelLines.isEmpty() || invoiceLineTypes[12] == null) {
+			return;
+		}
+		int codeLabels = 0;
+		int nameLabels = 0;
+		BusinessUnit processBU = null;
+		for (Object element : printLabelLines) {
+			PrintQueue printQueue = (PrintQueue) element;
+			if (printQueue.getLabelType() == 1) {
+				codeLabels += printQueue.getQuantity();
+			} else {
+				nameLabels += printQueue.getQuantity();
+			}
+			if (processBU == null) {
+				processBU = printQueue.getBusinessUnit();
+			}
+		}
+		Customer customer = invoiceHeader.getCustomer();
+		long processBU_ID = processBU != null ? processBU.getID() : -1L;
+		if (codeLabels != 0) {
+			addLabelLine(invoiceHeader, res.getString("invoiceLineCode_CodeLabel"), codeLabels,
+					labelPrice(customer.getID(), 1, customer.getCodeLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
+		}
+		if (nameLabels != 0) {
+			addLabelLine(invoiceHeader, res.getString("invoiceLineCode_NameLabel"), nameLabels,
+					labelPrice(customer.getID(), 2, (LabelLayout) customer.getNameLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
+		}
+	}
+
+	/** The customer's price of the label type on the date, else that of the label layout; -999 (missing) without either. */
+	private double labelPrice(long customerID, int labelType, LabelLayout labelLayout, Date date) throws ServerArchipelException {
+		IPOPrice price = (IPOPrice) pdCustomerLabelLayoutPrice.getActualPrice(customerID, date, labelType);
+		if (price == null && labelLayout != null) {
+			price = pdLabelLayoutPrice.getActualPrice(labelLayout.getID(), date);
+		}
+		return price != null ? price.getPrice() : -999.0;
+	}
+
+	private void addLabelLine(InvoiceHeader invoiceHeader, String code, int quantity, double price, long processBU_ID, CostCenter costCenter) {
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[12], invoiceHeader, code, null, price, quantity,
+				price == -999.0 ? 0.0 : price * quantity, processBU_ID, costCenter);
+		invoiceLine.setInvoiceLineSubType(11);
+		addInvoiceLine(invoiceHeader, invoiceLine);
 	}
 }
