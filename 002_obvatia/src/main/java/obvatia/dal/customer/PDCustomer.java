@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import java.sql.Date;
 import java.sql.Connection;
+import obvatia.bl.pwb.CustomerResidentialSettings;
 import obvatia.util.ABSUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -60,6 +61,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID";
 
 	private IPDAddress pdAddress;
+	private IPDCurrency pdCurrency;
 
 	public PDCustomer() {
 		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(12) + ")",
@@ -423,7 +425,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean consolidatedInvoices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+		return getCustomersToInvoice(invFrequencyId, debtorId, businessUnitId, businessUnit);
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
@@ -439,7 +441,42 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean zeroInvoices, boolean goodsInvoices, boolean manualInvoices, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+		return getCustomersToInvoice(invoiceFrequency, debtorId, businessUnitId, businessUnit);
+	}
+
+	/**
+	 * The customers, loaded, by customer number from the minimum to the maximum (all when -1), with the invoice
+	 * frequency (any when -1), that the business unit invoices an activity of.
+	 */
+	private ArrayList getCustomersToInvoice(long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, BusinessUnit invoiceBU) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID from CUSTOMER C where (? = -1 or C.INVOICEFREQUENCY_ID = ?)"
+					+ " and (? = -1 or C.CUSTOMERNUMBER >= ?) and (? = -1 or C.CUSTOMERNUMBER <= ?)"
+					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
+					+ " order by C.CUSTOMERNUMBER");
+			stmt.setLong(1, invoiceFrequencyID);
+			stmt.setLong(2, invoiceFrequencyID);
+			stmt.setLong(3, minCustomerNo);
+			stmt.setLong(4, minCustomerNo);
+			stmt.setLong(5, maxCustomerNo);
+			stmt.setLong(6, maxCustomerNo);
+			stmt.setLong(7, invoiceBU.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				customers.add(new Customer(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Customer customer : customers) {
+			load(customer);
+		}
+		return customers;
 	}
 
 	public Date getLastCustomerCutOffDate(Cluster cluster, InvoiceFrequency invoiceFrequency, long billToCustomerId, long invoiceBUId, boolean mixedInvoicing, boolean consolidateBilling, ArrayList excludedCustomers, BusinessUnit selectedBU, boolean invoiceServicesToo, boolean invoicesDetailsPerType, boolean mustBeActiveOnLastDayOfMonth) throws ServerArchipelException {
@@ -454,8 +491,36 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getMaxInvCustomer");
 	}
 
+	/**
+	 * The customer's row with its addresses and invoice frequency, its debtor with the debtor's billing data, and the
+	 * currency that both are invoiced in: that of the country of the plant of the customer's
+	 * default business unit.
+	 */
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForInvoice");
+		loadInfo(customer);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT INVOICEFREQUENCY_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt.setLong(1, customer.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long invoiceFrequencyID = rs.getLong(1);
+				customer.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(invoiceFrequencyID));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		Customer withDebtor = (Customer) getCustomerForStatement(customer.getID());
+		if (withDebtor != null)
+			customer.setDebtor(withDebtor.getDebtor());
+		if (customer.getDefaultBU() != null) {
+			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
+			if (customer.getDebtor() != null)
+				customer.getDebtor().setCurrency(customer.getCurrency());
+		}
 	}
 
 	public void loadDebtorInfoForInvoice(Debtor debtor) throws ServerArchipelException {
@@ -614,8 +679,27 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.updateCustomerForRecordLost");
 	}
 
+	/** Sets the customer's residential settings, loaded; null when it has none. */
 	public void loadCustomerResidentialSettings(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustomerResidentialSettings");
+		CustomerResidentialSettings settings = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CUSTOMERRESIDENTIALSETTINGS_ID from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?");
+			stmt.setLong(1, customer.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				settings = new CustomerResidentialSettings(rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (settings != null) {
+			genericLoad(settings);
+		}
+		customer.setCustomerResidentialSettings(settings);
 	}
 
 	public long getCustomerContainerOwner(long customerId) throws ServerArchipelException {
@@ -1224,8 +1308,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductAndSize");
 	}
 
+	/** The date of the customer's latest invoice; null when it has none. */
 	public Date getLastInvoiceDate(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getLastInvoiceDate");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select max(INVOICEDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ?");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	public String getCustomerLanguageCode(long invId) throws ServerArchipelException {

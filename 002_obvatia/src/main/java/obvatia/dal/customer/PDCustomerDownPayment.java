@@ -19,28 +19,29 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The down payments that customers pay in advance (table CUSTOMERDOWNPAYMENT): an amount due on a date, charged to a
- * cost center under payment terms; ALREADYINVOICED once a down payment invoice charged it.
+ * The down payments asked of a customer on a date (table CUSTOMERDOWNPAYMENT), invoiced once by a down payment
+ * invoice (ALREADYINVOICED).
  */
 @Repository
 public class PDCustomerDownPayment extends PersistenceDelegate<CustomerDownPayment> implements IPDCustomerDownPayment {
 
-	private static final String SELECT = "select CUSTOMERDOWNPAYMENT_ID, DOWNPAYMENTDATE, AMOUNT, COSTCENTER_ID, PAYMENTTERMS_ID, ALREADYINVOICED, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERDOWNPAYMENT";
+	private static final String SELECT = "select CUSTOMERDOWNPAYMENT_ID, COSTCENTER_ID, PAYMENTTERMS_ID, ALREADYINVOICED, SYSTEMUSER_ID, TIMESTAMP, DOWNPAYMENTDATE, AMOUNT from CUSTOMERDOWNPAYMENT";
 
 	public PDCustomerDownPayment() {
 		LOAD = SELECT + " where CUSTOMERDOWNPAYMENT_ID = ?";
 	}
 
 	private static void read(ResultSet rs, CustomerDownPayment downPayment) throws SQLException {
-		downPayment.setDownPaymentDate(rs.getDate(2));
-		downPayment.setAmount(rs.getDouble(3));
-		long costCenterID = rs.getLong(4);
+		downPayment.setID(rs.getLong(1));
+		long costCenterID = rs.getLong(2);
 		downPayment.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
-		long paymentTermsID = rs.getLong(5);
+		long paymentTermsID = rs.getLong(3);
 		downPayment.setPaymentTerms(rs.wasNull() ? null : new PaymentTerms(paymentTermsID));
-		downPayment.setAlreadyInvoiced("Y".equals(rs.getString(6)));
-		downPayment.setSystemUserID(rs.getLong(7));
-		downPayment.setTimestamp(rs.getTimestamp(8));
+		downPayment.setAlreadyInvoiced("Y".equals(rs.getString(4)));
+		downPayment.setSystemUserID(rs.getLong(5));
+		downPayment.setTimestamp(rs.getTimestamp(6));
+		downPayment.setDownPaymentDate(rs.getDate(7));
+		downPayment.setAmount(rs.getDouble(8));
 	}
 
 	@Override
@@ -73,7 +74,7 @@ public class PDCustomerDownPayment extends PersistenceDelegate<CustomerDownPayme
 		throw new UnsupportedOperationException("PDCustomerDownPayment.getCollection");
 	}
 
-	/** The customer's down payments due on the date, the invoiced ones among them, in the order they were entered. */
+	/** The customer's down payments of the date, invoiced already or not, by id. */
 	public ArrayList<CustomerDownPayment> getCustomerDownPaymentsForInvoice(long customerID, Date downPaymentDate) throws ServerArchipelException {
 		ArrayList<CustomerDownPayment> downPayments = new ArrayList<CustomerDownPayment>();
 		PreparedStatement stmt = null;
@@ -84,7 +85,7 @@ public class PDCustomerDownPayment extends PersistenceDelegate<CustomerDownPayme
 			stmt.setDate(2, downPaymentDate);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				CustomerDownPayment downPayment = new CustomerDownPayment(rs.getLong(1));
+				CustomerDownPayment downPayment = new CustomerDownPayment();
 				read(rs, downPayment);
 				downPayments.add(downPayment);
 			}
