@@ -59,4 +59,12 @@ public class EmblemTemplate extends PersistentObject implements Serializable {
 	public void setDescription(String description) {
 		this.description = description;
 	}
+
+	public void setEmbroidery(boolean Embroidery) {
+		this.isEmbroidery = Embroidery;
+	}
+
+	public void setRentEmblem(boolean RentEmblem) {
+		this.isRentEmblem = RentEmblem;
+	}
 }

@@ -75,4 +75,44 @@ public class ReasonCode extends PersistentObject implements Serializable {
 	public Object trim() {
 		throw new UnsupportedOperationException("ReasonCode.trim");
 	}
+
+	public void setChargeResidualInsurance(int chargeResidualInsurance) {
+		this.chargeResidualInsurance = chargeResidualInsurance;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setInventoryTrigger(int inventoryTrigger) {
+		this.inventoryTrigger = inventoryTrigger;
+	}
+
+	public void setInvoiceCategory(Integer invoiceCategory) {
+		this.invoiceCategory = invoiceCategory;
+	}
+
+	public void setAllowPrepCharges(boolean AllowPrepCharges) {
+		this.isAllowPrepCharges = AllowPrepCharges;
+	}
+
+	public void setChargeResidualValue(boolean ChargeResidualValue) {
+		this.isChargeResidualValue = ChargeResidualValue;
+	}
+
+	public void setFirstIssue(boolean FirstIssue) {
+		this.isFirstIssue = FirstIssue;
+	}
+
+	public void setGarmentReason(boolean GarmentReason) {
+		this.isGarmentReason = GarmentReason;
+	}
+
+	public void setLinenReason(boolean LinenReason) {
+		this.isLinenReason = LinenReason;
+	}
+
+	public void setReasonForMainOrder(boolean ReasonForMainOrder) {
+		this.isReasonForMainOrder = ReasonForMainOrder;
+	}
 }

@@ -108,4 +108,76 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 	public int getQtyRentEmblem() {
 		return qtyRentEmblem;
 	}
+
+	public void setBeyondLifeTimeCirc(int beyondLifeTimeCirc) {
+		this.beyondLifeTimeCirc = beyondLifeTimeCirc;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setFinishingMethod(Integer finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setFreeIssuedCircInv(String freeIssuedCircInv) {
+		this.freeIssuedCircInv = freeIssuedCircInv;
+	}
+
+	public void setFreeSeasonCircInv(int freeSeasonCircInv) {
+		this.freeSeasonCircInv = freeSeasonCircInv;
+	}
+
+	public void setNoDepartmentBudget(boolean NoDepartmentBudget) {
+		this.isNoDepartmentBudget = NoDepartmentBudget;
+	}
+
+	public void setMaxInv(int maxInv) {
+		this.maxInv = maxInv;
+	}
+
+	public void setProduct(Integer product) {
+		this.product = product;
+	}
+
+	public void setQtyCustomerRentStop(String qtyCustomerRentStop) {
+		this.qtyCustomerRentStop = qtyCustomerRentStop;
+	}
+
+	public void setQtyRentedDepositStock(int qtyRentedDepositStock) {
+		this.qtyRentedDepositStock = qtyRentedDepositStock;
+	}
+
+	public void setQtyRentedPerPiece(int qtyRentedPerPiece) {
+		this.qtyRentedPerPiece = qtyRentedPerPiece;
+	}
+
+	public void setQtyRentedPerPiecePool(String qtyRentedPerPiecePool) {
+		this.qtyRentedPerPiecePool = qtyRentedPerPiecePool;
+	}
+
+	public void setSizeDefinition(Integer sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatusQuoHeader(StatusQuoHeader statusQuoHeader) {
+		this.statusQuoHeader = statusQuoHeader;
+	}
+
+	public void setTotalCircInv(int totalCircInv) {
+		this.totalCircInv = totalCircInv;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public void setEmblemTemplate(EmblemTemplate emblemTemplate) {
+		this.emblemTemplate = emblemTemplate;
+	}
+
+	public void setQtyRentEmblem(int qtyRentEmblem) {
+		this.qtyRentEmblem = qtyRentEmblem;
+	}
 }

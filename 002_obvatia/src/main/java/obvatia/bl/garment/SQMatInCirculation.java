@@ -48,4 +48,28 @@ public class SQMatInCirculation extends PersistentObject implements Serializable
 	public int getQtyInCirculation() {
 		return qtyInCirculation;
 	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setFinishingMethod(Integer finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Integer product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(Integer sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatusQuoHeader(StatusQuoHeader statusQuoHeader) {
+		this.statusQuoHeader = statusQuoHeader;
+	}
+
+	public void setQtyInCirculation(int qtyInCirculation) {
+		this.qtyInCirculation = qtyInCirculation;
+	}
 }

@@ -51,4 +51,28 @@ public class SQMaxItemInCirculation extends PersistentObject implements Serializ
 	public int getMaxInv() {
 		return maxInv;
 	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatusQuoHeader(StatusQuoHeader statusQuoHeader) {
+		this.statusQuoHeader = statusQuoHeader;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setMaxInv(int maxInv) {
+		this.maxInv = maxInv;
+	}
 }

@@ -59,4 +59,36 @@ public class SQSetInCirculation extends PersistentObject implements Serializable
 	public int getSetsInCirculation() {
 		return setsInCirculation;
 	}
+
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(PersistentObjectDesc product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(PersistentObjectDesc sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public void setStatusQuoHeader(StatusQuoHeader statusQuoHeader) {
+		this.statusQuoHeader = statusQuoHeader;
+	}
+
+	public void setSetsInCirculation(int setsInCirculation) {
+		this.setsInCirculation = setsInCirculation;
+	}
 }

@@ -36,4 +36,20 @@ public class SQWearer extends PersistentObject implements Serializable {
 	public WearerFunction getWearerFunction() {
 		return wearerFunction;
 	}
+
+	public void setActiveWearersWithFunction(int activeWearersWithFunction) {
+		this.activeWearersWithFunction = activeWearersWithFunction;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setStatusQuoHeader(StatusQuoHeader statusQuoHeader) {
+		this.statusQuoHeader = statusQuoHeader;
+	}
+
+	public void setWearerFunction(WearerFunction wearerFunction) {
+		this.wearerFunction = wearerFunction;
+	}
 }

@@ -37,4 +37,20 @@ public class StatusQuoHeader extends PersistentObject implements Serializable {
 	public Integer getYear() {
 		return year;
 	}
+
+	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
+		this.processBusinessUnit = processBusinessUnit;
+	}
+
+	public void setStatusQuoDate(Date statusQuoDate) {
+		this.statusQuoDate = statusQuoDate;
+	}
+
+	public void setWeek(int week) {
+		this.week = week;
+	}
+
+	public void setYear(Integer year) {
+		this.year = year;
+	}
 }

@@ -117,4 +117,44 @@ public class Wearer extends PersistentObject implements Serializable {
 	public int validateEmail(String oldEmail, String newEmail) {
 		throw new UnsupportedOperationException("Wearer.validateEmail");
 	}
+
+	public void setAllowOrderingViaWeb(int allowOrderingViaWeb) {
+		this.allowOrderingViaWeb = allowOrderingViaWeb;
+	}
+
+	public String getCustomerEmployeeNumber() {
+		return customerEmployeeNumber;
+	}
+
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
+	}
+
+	public void setEmailStatus(int emailStatus) {
+		this.emailStatus = emailStatus;
+	}
+
+	public void setDisplayInactive(boolean DisplayInactive) {
+		this.isDisplayInactive = DisplayInactive;
+	}
+
+	public void setDummyForPool(boolean DummyForPool) {
+		this.isDummyForPool = DummyForPool;
+	}
+
+	public void setWebWearer(boolean WebWearer) {
+		this.isWebWearer = WebWearer;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
 }

@@ -103,4 +103,28 @@ public class WearerEmployment extends PersistentObject implements Serializable {
 	public void setWearerInventories(ArrayList<WearerInventory> wearerInventories) {
 		this.wearerInventories = wearerInventories;
 	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
+	}
+
+	public void setEmbroideryLetteringLine1(String embroideryLetteringLine1) {
+		this.embroideryLetteringLine1 = embroideryLetteringLine1;
+	}
+
+	public void setEmbroideryLetteringLine2(String embroideryLetteringLine2) {
+		this.embroideryLetteringLine2 = embroideryLetteringLine2;
+	}
+
+	public void setEmbroideryLetteringLine3(String embroideryLetteringLine3) {
+		this.embroideryLetteringLine3 = embroideryLetteringLine3;
+	}
+
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+
+	public void setWearerFunction(WearerFunction wearerFunction) {
+		this.wearerFunction = wearerFunction;
+	}
 }

@@ -477,4 +477,72 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	public void setWorkOrder(WorkOrder workOrder) {
 		this.workOrder = workOrder;
 	}
+
+	public void setActualPrice(Double actualPrice) {
+		this.actualPrice = actualPrice;
+	}
+
+	public void setCircInvCOG(int circInvCOG) {
+		this.circInvCOG = circInvCOG;
+	}
+
+	public void setDecreaseInventory(int decreaseInventory) {
+		this.decreaseInventory = decreaseInventory;
+	}
+
+	public void setDeliveredQtyPerInventory(int deliveredQtyPerInventory) {
+		this.deliveredQtyPerInventory = deliveredQtyPerInventory;
+	}
+
+	public void setDummyFlagDecreaseStartDate(Date dummyFlagDecreaseStartDate) {
+		this.dummyFlagDecreaseStartDate = dummyFlagDecreaseStartDate;
+	}
+
+	public void setDummyFlagStartDate(Date dummyFlagStartDate) {
+		this.dummyFlagStartDate = dummyFlagStartDate;
+	}
+
+	public void setActive(boolean Active) {
+		this.isActive = Active;
+	}
+
+	public void setOldChangesPerWeek(int oldChangesPerWeek) {
+		this.oldChangesPerWeek = oldChangesPerWeek;
+	}
+
+	public void setOldMaxInventory(int oldMaxInventory) {
+		this.oldMaxInventory = oldMaxInventory;
+	}
+
+	public void setPendingOrder(int pendingOrder) {
+		this.pendingOrder = pendingOrder;
+	}
+
+	public void setPhaseInProductCode(String phaseInProductCode) {
+		this.phaseInProductCode = phaseInProductCode;
+	}
+
+	public void setPhaseInSizeCode(String phaseInSizeCode) {
+		this.phaseInSizeCode = phaseInSizeCode;
+	}
+
+	public int getRemove() {
+		return remove;
+	}
+
+	public long getRentStopDeactivatedByItem_ID() {
+		return rentStopDeactivatedByItem_ID;
+	}
+
+	public int getReturnedQty() {
+		return returnedQty;
+	}
+
+	public void setStartDateProductConversion(Date startDateProductConversion) {
+		this.startDateProductConversion = startDateProductConversion;
+	}
+
+	public boolean isStore_replStillToBeCharged() {
+		return store_replStillToBeCharged;
+	}
 }

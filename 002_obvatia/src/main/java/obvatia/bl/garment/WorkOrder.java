@@ -291,4 +291,96 @@ public class WorkOrder extends PersistentObject implements Serializable {
 	public void setiApprovedByCustomer(int iApprovedByCustomer) {
 		this.iApprovedByCustomer = iApprovedByCustomer;
 	}
+
+	public boolean isAllowPhasedDelivery() {
+		return allowPhasedDelivery;
+	}
+
+	public boolean isApprovedByCustomer() {
+		return approvedByCustomer;
+	}
+
+	public boolean isBillToCustomerRelated() {
+		return billToCustomerRelated;
+	}
+
+	public long getCreationUserID() {
+		return creationUserID;
+	}
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
+	}
+
+	public long getDialogID() {
+		return dialogID;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public boolean isFixedStockRoom() {
+		return fixedStockRoom;
+	}
+
+	public Date getInternalShippingDate() {
+		return internalShippingDate;
+	}
+
+	public void setInvoiceBusinessUnit(BusinessUnit invoiceBusinessUnit) {
+		this.invoiceBusinessUnit = invoiceBusinessUnit;
+	}
+
+	public Date getNeededDate() {
+		return neededDate;
+	}
+
+	public boolean isNotCreatedBecauseOfGarmentBudget() {
+		return notCreatedBecauseOfGarmentBudget;
+	}
+
+	public OrderPriority getOrderPriority() {
+		return orderPriority;
+	}
+
+	public PlantDepartment getPlantDepartment() {
+		return plantDepartment;
+	}
+
+	public String getReferenceNumber() {
+		return referenceNumber;
+	}
+
+	public boolean isReplacement() {
+		return replacement;
+	}
+
+	public Date getRequestDate() {
+		return requestDate;
+	}
+
+	public Route getRoute() {
+		return route;
+	}
+
+	public Date getStartRentDate() {
+		return startRentDate;
+	}
+
+	public int getStartRentFrom() {
+		return startRentFrom;
+	}
+
+	public String getWebUserName() {
+		return webUserName;
+	}
+
+	public boolean isWorkOrderPrinted() {
+		return workOrderPrinted;
+	}
+
+	public WorkOrderReferenceNumber getWorkOrderReferenceNumber() {
+		return workOrderReferenceNumber;
+	}
 }

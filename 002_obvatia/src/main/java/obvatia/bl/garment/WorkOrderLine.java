@@ -188,4 +188,48 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 	public void setWearerGarmentBudgetValue(double wearerGarmentBudgetValue) {
 		this.wearerGarmentBudgetValue = wearerGarmentBudgetValue;
 	}
+
+	public Date getCompletionDate() {
+		return completionDate;
+	}
+
+	public Supplier getDefaultSupplier() {
+		return defaultSupplier;
+	}
+
+	public void setDiscount(double discount) {
+		this.discount = discount;
+	}
+
+	public EmblemTemplate getEmblemTemplate() {
+		return emblemTemplate;
+	}
+
+	public String getInstructions() {
+		return instructions;
+	}
+
+	public void setQuantityCancelled(int quantityCancelled) {
+		this.quantityCancelled = quantityCancelled;
+	}
+
+	public void setQuantityFilled(int quantityFilled) {
+		this.quantityFilled = quantityFilled;
+	}
+
+	public void setQuantityReturned(String quantityReturned) {
+		this.quantityReturned = quantityReturned;
+	}
+
+	public void setSalesPrice(double salesPrice) {
+		this.salesPrice = salesPrice;
+	}
+
+	public Date getStartRentDate() {
+		return startRentDate;
+	}
+
+	public void setWorkOrder(WorkOrder workOrder) {
+		this.workOrder = workOrder;
+	}
 }

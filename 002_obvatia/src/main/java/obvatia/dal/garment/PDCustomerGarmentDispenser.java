@@ -1,0 +1,34 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.CustomerGarmentDispenser;
+import obvatia.dal.PDTable;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of CUSTOMERGARMENTDISPENSER. */
+@Repository
+public class PDCustomerGarmentDispenser extends PDTable<CustomerGarmentDispenser> implements IPDCustomerGarmentDispenser {
+
+	public PDCustomerGarmentDispenser() {
+		super("CUSTOMERGARMENTDISPENSER", "CUSTOMERGARMENTDISPENSER_ID");
+	}
+
+	@Override
+	protected CustomerGarmentDispenser newRow(long id) {
+		return new CustomerGarmentDispenser(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, CustomerGarmentDispenser po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, CustomerGarmentDispenser po) throws SQLException {
+		return index;
+	}
+}

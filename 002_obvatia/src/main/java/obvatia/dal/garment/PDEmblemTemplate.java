@@ -1,0 +1,53 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of EMBLEMTEMPLATE. */
+@Repository
+public class PDEmblemTemplate extends PDTable<EmblemTemplate> implements IPDEmblemTemplate {
+
+	public PDEmblemTemplate() {
+		super("EMBLEMTEMPLATE", "EMBLEMTEMPLATE_ID", "CODE", "CUSTOMER_ID", "DESCRIPTION", "ISEMBROIDERY", "ISRENTEMBLEM");
+	}
+
+	@Override
+	protected EmblemTemplate newRow(long id) {
+		return new EmblemTemplate(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, EmblemTemplate po) throws SQLException {
+		long id;
+		po.setCode(rs.getString(index++));
+		id = rs.getLong(index++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(id));
+		po.setDescription(rs.getString(index++));
+		po.setEmbroidery("Y".equals(rs.getString(index++)));
+		po.setRentEmblem("Y".equals(rs.getString(index++)));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, EmblemTemplate po) throws SQLException {
+		stmt.setString(index++, po.getCode());
+		setID(stmt, index++, po.getCustomer());
+		stmt.setString(index++, po.getDescription());
+		stmt.setString(index++, po.isEmbroidery() ? "Y" : "N");
+		stmt.setString(index++, po.isRentEmblem() ? "Y" : "N");
+		return index;
+	}
+
+	@Override
+	public long getUnique(EmblemTemplate emblemTemplate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUnique");
+	}
+}

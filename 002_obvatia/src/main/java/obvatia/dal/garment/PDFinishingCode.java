@@ -1,0 +1,34 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.FinishingCode;
+import obvatia.dal.PDTable;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of FINISHINGCODE. */
+@Repository
+public class PDFinishingCode extends PDTable<FinishingCode> implements IPDFinishingCode {
+
+	public PDFinishingCode() {
+		super("FINISHINGCODE", "FINISHINGCODE_ID");
+	}
+
+	@Override
+	protected FinishingCode newRow(long id) {
+		return new FinishingCode(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, FinishingCode po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, FinishingCode po) throws SQLException {
+		return index;
+	}
+}

@@ -1,0 +1,41 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.LabelLayout;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of LABELLAYOUT. */
+@Repository
+public class PDLabelLayout extends PDTable<LabelLayout> implements IPDLabelLayout {
+
+	public PDLabelLayout() {
+		super("LABELLAYOUT", "LABELLAYOUT_ID");
+	}
+
+	@Override
+	protected LabelLayout newRow(long id) {
+		return new LabelLayout(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, LabelLayout po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, LabelLayout po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public ArrayList getCollectionPerTypes(ArrayList types) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionPerTypes");
+	}
+}

@@ -1,0 +1,41 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.OOSAction;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of OOSACTION. */
+@Repository
+public class PDOOSAction extends PDTable<OOSAction> implements IPDOOSAction {
+
+	public PDOOSAction() {
+		super("OOSACTION", "OOSACTION_ID");
+	}
+
+	@Override
+	protected OOSAction newRow(long id) {
+		return new OOSAction(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, OOSAction po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, OOSAction po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public ArrayList<OOSAction> getAllOOSActions(boolean hasADVANCEDPURCHASING) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllOOSActions");
+	}
+}

@@ -1,0 +1,40 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.OrderPriority;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of ORDERPRIORITY. */
+@Repository
+public class PDOrderPriority extends PDTable<OrderPriority> implements IPDOrderPriority {
+
+	public PDOrderPriority() {
+		super("ORDERPRIORITY", "ORDERPRIORITY_ID");
+	}
+
+	@Override
+	protected OrderPriority newRow(long id) {
+		return new OrderPriority(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, OrderPriority po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, OrderPriority po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public OrderPriority getDefaultPriorityForPurchaseOrderCategory(int orderCategory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDefaultPriorityForPurchaseOrderCategory");
+	}
+}

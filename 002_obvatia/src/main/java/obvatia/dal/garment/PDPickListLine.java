@@ -1,0 +1,41 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PickListLine;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of PICKLISTLINE. */
+@Repository
+public class PDPickListLine extends PDTable<PickListLine> implements IPDPickListLine {
+
+	public PDPickListLine() {
+		super("PICKLISTLINE", "PICKLISTLINE_ID");
+	}
+
+	@Override
+	protected PickListLine newRow(long id) {
+		return new PickListLine(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, PickListLine po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, PickListLine po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public ArrayList getPickedQuantitiesForStockDelivery(long workOrderLineID, long qualityGradeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPickedQuantitiesForStockDelivery");
+	}
+}

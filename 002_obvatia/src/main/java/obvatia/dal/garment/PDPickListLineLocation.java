@@ -1,0 +1,41 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PickListLineLocation;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of PICKLISTLINELOCATION. */
+@Repository
+public class PDPickListLineLocation extends PDTable<PickListLineLocation> implements IPDPickListLineLocation {
+
+	public PDPickListLineLocation() {
+		super("PICKLISTLINELOCATION", "PICKLISTLINELOCATION_ID");
+	}
+
+	@Override
+	protected PickListLineLocation newRow(long id) {
+		return new PickListLineLocation(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, PickListLineLocation po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, PickListLineLocation po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public ArrayList getCollectionForConfirmPickedItems(long pickListID, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForConfirmPickedItems");
+	}
+}

@@ -1,0 +1,153 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.CustomerProdSizeFM;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.SQItemInCirculation;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.TooManySqitemincirculationLinesToProcessException;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of SQITEMINCIRCULATION. */
+@Repository
+public class PDSQItemInCirculation extends PDTable<SQItemInCirculation> implements IPDSQItemInCirculation {
+
+	public PDSQItemInCirculation() {
+		super("SQITEMINCIRCULATION", "SQITEMINCIRCULATION_ID", "BEYONDLIFETIMECIRC", "DISTRIBUTIONPOINT_ID", "FINISHINGMETHOD_ID", "FREEISSUEDCIRCINV", "FREESEASONCIRCINV", "ISNODEPARTMENTBUDGET", "MAXINV", "PRODUCT_ID", "QTYCUSTOMERRENTSTOP", "QTYRENTEDDEPOSITSTOCK", "QTYRENTEDPERPIECE", "QTYRENTEDPERPIECEPOOL", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "TOTALCIRCINV", "WEAREREMPLOYMENT_ID", "EMBLEMTEMPLATE_ID", "QTYRENTEMBLEM");
+	}
+
+	@Override
+	protected SQItemInCirculation newRow(long id) {
+		return new SQItemInCirculation(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, SQItemInCirculation po) throws SQLException {
+		long id;
+		po.setBeyondLifeTimeCirc(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		int finishingMethod = rs.getInt(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : finishingMethod);
+		po.setFreeIssuedCircInv(rs.getString(index++));
+		po.setFreeSeasonCircInv(rs.getInt(index++));
+		po.setNoDepartmentBudget("Y".equals(rs.getString(index++)));
+		po.setMaxInv(rs.getInt(index++));
+		int product = rs.getInt(index++);
+		po.setProduct(rs.wasNull() ? null : product);
+		po.setQtyCustomerRentStop(rs.getString(index++));
+		po.setQtyRentedDepositStock(rs.getInt(index++));
+		po.setQtyRentedPerPiece(rs.getInt(index++));
+		po.setQtyRentedPerPiecePool(rs.getString(index++));
+		int sizeDefinition = rs.getInt(index++);
+		po.setSizeDefinition(rs.wasNull() ? null : sizeDefinition);
+		id = rs.getLong(index++);
+		po.setStatusQuoHeader(rs.wasNull() ? null : new StatusQuoHeader(id));
+		po.setTotalCircInv(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+		id = rs.getLong(index++);
+		po.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
+		po.setQtyRentEmblem(rs.getInt(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, SQItemInCirculation po) throws SQLException {
+		stmt.setInt(index++, po.getBeyondLifeTimeCirc());
+		setID(stmt, index++, po.getDistributionPoint());
+		stmt.setObject(index++, po.getFinishingMethod());
+		stmt.setString(index++, po.getFreeIssuedCircInv());
+		stmt.setInt(index++, po.getFreeSeasonCircInv());
+		stmt.setString(index++, po.isNoDepartmentBudget() ? "Y" : "N");
+		stmt.setInt(index++, po.getMaxInv());
+		stmt.setObject(index++, po.getProduct());
+		stmt.setString(index++, po.getQtyCustomerRentStop());
+		stmt.setInt(index++, po.getQtyRentedDepositStock());
+		stmt.setInt(index++, po.getQtyRentedPerPiece());
+		stmt.setString(index++, po.getQtyRentedPerPiecePool());
+		stmt.setObject(index++, po.getSizeDefinition());
+		setID(stmt, index++, po.getStatusQuoHeader());
+		stmt.setInt(index++, po.getTotalCircInv());
+		setID(stmt, index++, po.getWearerEmployment());
+		setID(stmt, index++, po.getEmblemTemplate());
+		stmt.setInt(index++, po.getQtyRentEmblem());
+		return index;
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer");
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items, ArrayList extraItems) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer");
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer_OLD(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer_OLD");
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer_OLD(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items, ArrayList extraItems) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer_OLD");
+	}
+
+	@Override
+	public int getMaxInventoryForCustomer(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMaxInventoryForCustomer");
+	}
+
+	@Override
+	public int getInCircInventoryForCustomer(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInCircInventoryForCustomer");
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getLinesToInvoiceForCustomerPerPSFM(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForCustomerPerPSFM");
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getLinesToInvoiceForCustomerPerPSFM_MaxQty(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForCustomerPerPSFM_MaxQty");
+	}
+
+	@Override
+	public SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper helper, int firstValue, int secondValue, WearerEmployment wearerEmployment, long firstId, long secondId, long thirdId, long fourthId, long fifthId, boolean firstFlag, long sixthId, ArrayList items, boolean secondFlag, boolean thirdFlag, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCurrentOrPreviousRecord");
+	}
+
+	@Override
+	public boolean existInfoOnWearerLevel(long iD, int firstValue, int secondValue, int thirdValue, int fourthValue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existInfoOnWearerLevel");
+	}
+
+	@Override
+	public ArrayList getLinesToRecordLostCustomer(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToRecordLostCustomer");
+	}
+
+	@Override
+	public ArrayList getAllRealQtyInCirculationPerPLPC(ProductListPerCustomer productListPerCustomer, Date startDate, Date endDate, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllRealQtyInCirculationPerPLPC");
+	}
+
+	@Override
+	public int getRealQtyInCirculationPerPLPC(ProductListPerCustomer productListPerCustomer, Date startDate, Date endDate, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRealQtyInCirculationPerPLPC");
+	}
+}

@@ -1,0 +1,61 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.SQSetInCirculation;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.dal.PDTable;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of SQSETINCIRCULATION. */
+@Repository
+public class PDSQSetInCirculation extends PDTable<SQSetInCirculation> implements IPDSQSetInCirculation {
+
+	public PDSQSetInCirculation() {
+		super("SQSETINCIRCULATION", "SQSETINCIRCULATION_ID", "CHANGESPERWEEK", "DISTRIBUTIONPOINT_ID", "FINISHINGMETHOD_ID", "PRODUCT_ID", "SIZEDEFINITION_ID", "WEAREREMPLOYMENT_ID", "STATUSQUOHEADER_ID", "SETSINCIRCULATION");
+	}
+
+	@Override
+	protected SQSetInCirculation newRow(long id) {
+		return new SQSetInCirculation(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, SQSetInCirculation po) throws SQLException {
+		long id;
+		po.setChangesPerWeek(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		id = rs.getLong(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : new PersistentObjectDesc(id));
+		id = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new PersistentObjectDesc(id));
+		id = rs.getLong(index++);
+		po.setSizeDefinition(rs.wasNull() ? null : new PersistentObjectDesc(id));
+		id = rs.getLong(index++);
+		po.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+		id = rs.getLong(index++);
+		po.setStatusQuoHeader(rs.wasNull() ? null : new StatusQuoHeader(id));
+		po.setSetsInCirculation(rs.getInt(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, SQSetInCirculation po) throws SQLException {
+		stmt.setInt(index++, po.getChangesPerWeek());
+		setID(stmt, index++, po.getDistributionPoint());
+		setID(stmt, index++, po.getFinishingMethod());
+		setID(stmt, index++, po.getProduct());
+		setID(stmt, index++, po.getSizeDefinition());
+		setID(stmt, index++, po.getWearerEmployment());
+		setID(stmt, index++, po.getStatusQuoHeader());
+		stmt.setInt(index++, po.getSetsInCirculation());
+		return index;
+	}
+}

@@ -1,0 +1,49 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.SQWearer;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.dal.PDTable;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of SQWEARER. */
+@Repository
+public class PDSQWearer extends PDTable<SQWearer> implements IPDSQWearer {
+
+	public PDSQWearer() {
+		super("SQWEARER", "SQWEARER_ID", "ACTIVEWEARERSWITHFUNCTION", "DISTRIBUTIONPOINT_ID", "STATUSQUOHEADER_ID", "WEARERFUNCTION_ID");
+	}
+
+	@Override
+	protected SQWearer newRow(long id) {
+		return new SQWearer(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, SQWearer po) throws SQLException {
+		long id;
+		po.setActiveWearersWithFunction(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		id = rs.getLong(index++);
+		po.setStatusQuoHeader(rs.wasNull() ? null : new StatusQuoHeader(id));
+		id = rs.getLong(index++);
+		po.setWearerFunction(rs.wasNull() ? null : new WearerFunction(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, SQWearer po) throws SQLException {
+		stmt.setInt(index++, po.getActiveWearersWithFunction());
+		setID(stmt, index++, po.getDistributionPoint());
+		setID(stmt, index++, po.getStatusQuoHeader());
+		setID(stmt, index++, po.getWearerFunction());
+		return index;
+	}
+}

@@ -1,0 +1,40 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.StandardLocationPerSize;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of STANDARDLOCATIONPERSIZE. */
+@Repository
+public class PDStandardLocationPerSize extends PDTable<StandardLocationPerSize> implements IPDStandardLocationPerSize {
+
+	public PDStandardLocationPerSize() {
+		super("STANDARDLOCATIONPERSIZE", "STANDARDLOCATIONPERSIZE_ID");
+	}
+
+	@Override
+	protected StandardLocationPerSize newRow(long id) {
+		return new StandardLocationPerSize(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, StandardLocationPerSize po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StandardLocationPerSize po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public void removeStandardLocationPerSize(long standardLocationPerProductID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("removeStandardLocationPerSize");
+	}
+}

@@ -1,0 +1,84 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.GarmentDispenser;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of WEAREREMPLOYMENT. */
+@Repository
+public class PDWearerEmployment extends PDTable<WearerEmployment> implements IPDWearerEmployment {
+
+	public PDWearerEmployment() {
+		super("WEAREREMPLOYMENT", "WEAREREMPLOYMENT_ID", "DELIVERYPOINT_ID", "DISTRIBUTIONPOINT_ID", "EMBROIDERYLETTERINGLINE1", "EMBROIDERYLETTERINGLINE2", "EMBROIDERYLETTERINGLINE3", "GARMENTDISPENSER_ID", "LOCKER_ID", "SEQUENCENUMBER", "WEARER_ID", "WEARERFUNCTION_ID");
+	}
+
+	@Override
+	protected WearerEmployment newRow(long id) {
+		return new WearerEmployment(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, WearerEmployment po) throws SQLException {
+		long id;
+		id = rs.getLong(index++);
+		po.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(id));
+		id = rs.getLong(index++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		po.setEmbroideryLetteringLine1(rs.getString(index++));
+		po.setEmbroideryLetteringLine2(rs.getString(index++));
+		po.setEmbroideryLetteringLine3(rs.getString(index++));
+		id = rs.getLong(index++);
+		po.setGarmentDispenser(rs.wasNull() ? null : new GarmentDispenser(id));
+		id = rs.getLong(index++);
+		po.setLocker(rs.wasNull() ? null : new Locker(id));
+		po.setSequenceNumber(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setWearer(rs.wasNull() ? null : new Wearer(id));
+		id = rs.getLong(index++);
+		po.setWearerFunction(rs.wasNull() ? null : new WearerFunction(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, WearerEmployment po) throws SQLException {
+		setID(stmt, index++, po.getDeliveryPoint());
+		setID(stmt, index++, po.getDistributionPoint());
+		stmt.setString(index++, po.getEmbroideryLetteringLine1());
+		stmt.setString(index++, po.getEmbroideryLetteringLine2());
+		stmt.setString(index++, po.getEmbroideryLetteringLine3());
+		setID(stmt, index++, po.getGarmentDispenser());
+		setID(stmt, index++, po.getLocker());
+		stmt.setInt(index++, po.getSequenceNumber());
+		setID(stmt, index++, po.getWearer());
+		setID(stmt, index++, po.getWearerFunction());
+		return index;
+	}
+
+	@Override
+	public long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstSequenceNumberWearerEmploymentForWearer");
+	}
+
+	@Override
+	public long[] getWearerActualBudget(long iD, Date date, Date today) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerActualBudget");
+	}
+
+	@Override
+	public void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadRelatedInfo");
+	}
+}

@@ -1,0 +1,809 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractPurchaseOrderLine;
+import obvatia.bl.customer.CustomerProdSizeFM;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.Season;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WearerInventoryCredit;
+import obvatia.bl.garment.WearerInventoryModification;
+import obvatia.bl.garment.WearerInvoiceCategory;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.PDTable;
+import obvatia.dto.ra.WearerInventoryModDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of WEARERINVENTORY. */
+@Repository
+public class PDWearerInventory extends PDTable<WearerInventory> implements IPDWearerInventory {
+
+	public PDWearerInventory() {
+		super("WEARERINVENTORY", "WEARERINVENTORY_ID", "ACTUALPRICE", "CHANGESPERWEEK", "CIRCINVCOG", "CIRCINVENTORY", "CONTINUEUPDATE", "CONTRACTPURCHASEORDER_ID", "CONTRACTPURCHASEORDERLINE_ID", "DATEACTIVE", "DATEINACTIVE", "DECREASEINVENTORY", "DELIVEREDQTYPERINVENTORY", "DISPENSECREDIT", "DUMMYFLAGDECREASESTARTDATE", "DUMMYFLAGSTARTDATE", "DUMMYLOSSCHARGEINVOICELINE_ID", "EMBLEMTEMPLATE_ID", "FINISHINGMETHOD_ID", "FREEOFCHARGERQTY", "ISACTIVE", "ISCONTINUEUPDATE", "ISPERSONALIZEDGARMENT", "ISREACTIVATE", "LOSSCHARGEDATE", "LOSSCHARGEINVOICELINE_ID", "LOSSCHARGEDQTY", "MAXFREEOFCHARGE", "MAXINVENTORY", "NUMBEROFSUBSTITUTES", "OLDCHANGESPERWEEK", "OLDMAXINVENTORY", "PENDINGORDER", "PHASEINPRODUCTCODE", "PHASEINSIZECODE", "PRODUCT_ID", "QTYTOBERETURNEDDECREASEFREE", "QTYTOBERETURNEDDECREASEMAX", "REMARK", "REMOVE", "RENTSTOPDEACTIVATEDBYITEM_ID", "REPLSTILLTOBECHARGED", "RETURNEDQTY", "SEASON_ID", "SELECTFLAGRETURN", "SIZEDEFINITION_ID", "SPECIALGRADE_ID", "STARTDATEPRODUCTCONVERSION", "STORE_REPLSTILLTOBECHARGED", "SWINGSUITSTATUS", "TEMPORARYRENTSTOPENDDATE", "TEMPORARYRENTSTOPSTARTDATE", "WEAREREMPLOYMENT_ID", "WEARERINVOICECATEGORY_ID", "WORKORDER_ID");
+	}
+
+	@Override
+	protected WearerInventory newRow(long id) {
+		return new WearerInventory(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, WearerInventory po) throws SQLException {
+		long id;
+		double actualPrice = rs.getDouble(index++);
+		po.setActualPrice(rs.wasNull() ? null : actualPrice);
+		po.setChangesPerWeek(rs.getInt(index++));
+		po.setCircInvCOG(rs.getInt(index++));
+		po.setCircInventory(rs.getInt(index++));
+		po.setContinueUpdate("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		po.setContractPurchaseOrder(rs.wasNull() ? null : new ContractPurchaseOrder(id));
+		id = rs.getLong(index++);
+		po.setContractPurchaseOrderLine(rs.wasNull() ? null : new ContractPurchaseOrderLine(id));
+		po.setDateActive(rs.getDate(index++));
+		po.setDateInActive(rs.getDate(index++));
+		po.setDecreaseInventory(rs.getInt(index++));
+		po.setDeliveredQtyPerInventory(rs.getInt(index++));
+		po.setDispenseCredit(rs.getInt(index++));
+		po.setDummyFlagDecreaseStartDate(rs.getDate(index++));
+		po.setDummyFlagStartDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setDummyLossChargeInvoiceLine(rs.wasNull() ? null : new InvoiceLine(id));
+		id = rs.getLong(index++);
+		po.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
+		id = rs.getLong(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		po.setFreeOfChargerQty(rs.getInt(index++));
+		po.setActive("Y".equals(rs.getString(index++)));
+		po.setContinueUpdate("Y".equals(rs.getString(index++)));
+		po.setPersonalizedGarment("Y".equals(rs.getString(index++)));
+		po.setReactivate("Y".equals(rs.getString(index++)));
+		po.setLossChargeDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setLossChargeInvoiceLine(rs.wasNull() ? null : new InvoiceLine(id));
+		po.setLossChargedQty(rs.getInt(index++));
+		po.setMaxFreeOfCharge(rs.getDouble(index++));
+		po.setMaxInventory(rs.getInt(index++));
+		po.setNumberOfSubstitutes(rs.getInt(index++));
+		po.setOldChangesPerWeek(rs.getInt(index++));
+		po.setOldMaxInventory(rs.getInt(index++));
+		po.setPendingOrder(rs.getInt(index++));
+		po.setPhaseInProductCode(rs.getString(index++));
+		po.setPhaseInSizeCode(rs.getString(index++));
+		id = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new Product(id));
+		po.setQtyToBeReturnedDecreaseFree(rs.getDouble(index++));
+		po.setQtyToBeReturnedDecreaseMax(rs.getInt(index++));
+		po.setRemark(rs.getString(index++));
+		po.setRemove(rs.getInt(index++));
+		po.setRentStopDeactivatedByItem_ID(rs.getLong(index++));
+		po.setReplStillToBeCharged(rs.getString(index++));
+		po.setReturnedQty(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setSeason(rs.wasNull() ? null : new Season(id));
+		po.setSelectFlagReturn(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		id = rs.getLong(index++);
+		po.setSpecialGrade(rs.wasNull() ? null : new QualityGrade(id));
+		po.setStartDateProductConversion(rs.getDate(index++));
+		po.setStore_replStillToBeCharged("Y".equals(rs.getString(index++)));
+		po.setSwingSuitStatus(rs.getShort(index++));
+		po.setTemporaryRentStopEndDate(rs.getDate(index++));
+		po.setTemporaryRentStopStartDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+		id = rs.getLong(index++);
+		po.setWearerInvoiceCategory(rs.wasNull() ? null : new WearerInvoiceCategory(id));
+		id = rs.getLong(index++);
+		po.setWorkOrder(rs.wasNull() ? null : new WorkOrder(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, WearerInventory po) throws SQLException {
+		stmt.setObject(index++, po.getActualPrice());
+		stmt.setInt(index++, po.getChangesPerWeek());
+		stmt.setInt(index++, po.getCircInvCOG());
+		stmt.setInt(index++, po.getCircInventory());
+		stmt.setString(index++, po.isContinueUpdate() ? "Y" : "N");
+		setID(stmt, index++, po.getContractPurchaseOrder());
+		setID(stmt, index++, po.getContractPurchaseOrderLine());
+		stmt.setDate(index++, po.getDateActive());
+		stmt.setDate(index++, po.getDateInActive());
+		stmt.setInt(index++, po.getDecreaseInventory());
+		stmt.setInt(index++, po.getDeliveredQtyPerInventory());
+		stmt.setInt(index++, po.getDispenseCredit());
+		stmt.setDate(index++, po.getDummyFlagDecreaseStartDate());
+		stmt.setDate(index++, po.getDummyFlagStartDate());
+		setID(stmt, index++, po.getDummyLossChargeInvoiceLine());
+		setID(stmt, index++, po.getEmblemTemplate());
+		setID(stmt, index++, po.getFinishingMethod());
+		stmt.setInt(index++, po.getFreeOfChargerQty());
+		stmt.setString(index++, po.isActive() ? "Y" : "N");
+		stmt.setString(index++, po.isContinueUpdate() ? "Y" : "N");
+		stmt.setString(index++, po.isPersonalizedGarment() ? "Y" : "N");
+		stmt.setString(index++, po.isReactivate() ? "Y" : "N");
+		stmt.setDate(index++, po.getLossChargeDate());
+		setID(stmt, index++, po.getLossChargeInvoiceLine());
+		stmt.setInt(index++, po.getLossChargedQty());
+		stmt.setDouble(index++, po.getMaxFreeOfCharge());
+		stmt.setInt(index++, po.getMaxInventory());
+		stmt.setInt(index++, po.getNumberOfSubstitutes());
+		stmt.setInt(index++, po.getOldChangesPerWeek());
+		stmt.setInt(index++, po.getOldMaxInventory());
+		stmt.setInt(index++, po.getPendingOrder());
+		stmt.setString(index++, po.getPhaseInProductCode());
+		stmt.setString(index++, po.getPhaseInSizeCode());
+		setID(stmt, index++, po.getProduct());
+		stmt.setDouble(index++, po.getQtyToBeReturnedDecreaseFree());
+		stmt.setInt(index++, po.getQtyToBeReturnedDecreaseMax());
+		stmt.setString(index++, po.getRemark());
+		stmt.setInt(index++, po.getRemove());
+		stmt.setLong(index++, po.getRentStopDeactivatedByItem_ID());
+		stmt.setString(index++, po.getReplStillToBeCharged());
+		stmt.setInt(index++, po.getReturnedQty());
+		setID(stmt, index++, po.getSeason());
+		stmt.setInt(index++, po.getSelectFlagReturn());
+		setID(stmt, index++, po.getSizeDefinition());
+		setID(stmt, index++, po.getSpecialGrade());
+		stmt.setDate(index++, po.getStartDateProductConversion());
+		stmt.setString(index++, po.isStore_replStillToBeCharged() ? "Y" : "N");
+		stmt.setShort(index++, po.getSwingSuitStatus());
+		stmt.setDate(index++, po.getTemporaryRentStopEndDate());
+		stmt.setDate(index++, po.getTemporaryRentStopStartDate());
+		setID(stmt, index++, po.getWearerEmployment());
+		setID(stmt, index++, po.getWearerInvoiceCategory());
+		setID(stmt, index++, po.getWorkOrder());
+		return index;
+	}
+
+	@Override
+	public ArrayList getShortWearerInventoryForCustomer(long Id, boolean filterInactiveWearers, SelectionCriteria sc, boolean allInfo, boolean excludeZeroInventory, boolean excludeOldInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getShortWearerInventoryForCustomer");
+	}
+
+	@Override
+	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvToInvoice");
+	}
+
+	@Override
+	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, ArrayList wearers, boolean excludeWearers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvToInvoice");
+	}
+
+	@Override
+	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, Date startDate, boolean lossCharge) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvToInvoice");
+	}
+
+	@Override
+	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, Date startDate, boolean lossCharge, boolean addInacPLPCDepreciationLoss) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvToInvoice");
+	}
+
+	@Override
+	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, Date startDate, boolean lossCharge, ArrayList wearers, boolean excludeWearers, boolean includeVat) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvToInvoice");
+	}
+
+	@Override
+	public int getMaxInventory(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMaxInventory");
+	}
+
+	@Override
+	public int getInCircInventory(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInCircInventory");
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getInCircInventoryPerPSFM(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInCircInventoryPerPSFM");
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getMaxInventoryPerPSFM(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMaxInventoryPerPSFM");
+	}
+
+	@Override
+	public void updateSwingSuitSetCharged(ArrayList lines, short linkingGroup, short linkingLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateSwingSuitSetCharged");
+	}
+
+	@Override
+	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
+	}
+
+	@Override
+	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, boolean isGrace) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
+	}
+
+	@Override
+	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, ArrayList wearers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
+	}
+
+	@Override
+	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, boolean isGrace, ArrayList wearers, boolean excludeWearers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
+	}
+
+	@Override
+	public PersistentObject getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDefaultEmblemTemplate");
+	}
+
+	@Override
+	public long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existNotCompletedWorkOrderForWearerInventory");
+	}
+
+	@Override
+	public ArrayList getInfoWearerInventory(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoWearerInventory");
+	}
+
+	@Override
+	public void deleteWearerInventoryModification(long wearerInventoryId, short type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteWearerInventoryModification");
+	}
+
+	@Override
+	public void createWearerInventoryModification(long wearerInventoryId, short type, long orgUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWearerInventoryModification");
+	}
+
+	@Override
+	public void updateWearerInventoryModification(long wearerInventoryId, short type, long orgUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryModification");
+	}
+
+	@Override
+	public WearerInventoryModification getUniqueWearerInventoryModification(long wearerInventoryId, short type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueWearerInventoryModification");
+	}
+
+	@Override
+	public ArrayList loadAllModifications(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllModifications");
+	}
+
+	@Override
+	public void loadInfoForPrintQueue(WearerInventory obj, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadInfoForPrintQueue");
+	}
+
+	@Override
+	public void updateWearerInventoryForReturnToStock(long wearerInventoryId, boolean isSetProductuniqueItemAdd, boolean resetQtyRetuned, boolean countInCirculation, boolean updateGdpRelProd) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryForReturnToStock");
+	}
+
+	@Override
+	public ArrayList getWearerInvToIssue(long customerId, Date issueDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvToIssue");
+	}
+
+	@Override
+	public WearerInventory getWearerInvInfoToIssue(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvInfoToIssue");
+	}
+
+	@Override
+	public void updateWearerInventoryForReturnToStockNonUnique(long wearerInventoryId, int noOfItems, int quantityIsRagged, int quantityRagFabricNotReturning, boolean countInCirculation, boolean updateGdpRelProd, boolean decreaseQtyReturned) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryForReturnToStockNonUnique");
+	}
+
+	@Override
+	public void updateWearerInventoryForIssueWO(long wearerInventoryId,int qtyIssued, boolean palsAddedToUniqueItem, boolean resetQtyRetuned, long workOrderId,Date issueDate, boolean countInUniqueItems, boolean updateGdpRelProd ) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryForIssueWO");
+	}
+
+	@Override
+	public void updateWearerInventoryTemporaryRentStop(ArrayList inventories,Date date, Date resumedOn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryTemporaryRentStop");
+	}
+
+	@Override
+	public WearerInventory loadInfoOutscanWearerInventory(long wearerId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadInfoOutscanWearerInventory");
+	}
+
+	@Override
+	public void updateWearerInventoryForOutscan(long wearerInventoryId, boolean updateQtyReturned,Boolean returnToStock) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryForOutscan");
+	}
+
+	@Override
+	public ArrayList getWInvForInitialUpload(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWInvForInitialUpload");
+	}
+
+	@Override
+	public ArrayList<WearerInventory> getCollectionForWEB(long wearerId,long collectionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWEB");
+	}
+
+	@Override
+	public void updateWearerInventoriesEndDate(long customerId, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoriesEndDate");
+	}
+
+	@Override
+	public boolean isWearerInventoryWFComplete(long wearerInventoryId, long wearerFunctionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWearerInventoryWFComplete");
+	}
+
+	@Override
+	public ArrayList getAllProducts(ArrayList<Long> wearers, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllProducts");
+	}
+
+	@Override
+	public void updateWearerInventoryChangesPerWeek(long wearerId, long productId , int changesPerWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryChangesPerWeek");
+	}
+
+	@Override
+	public ArrayList getWearerInvForLeaseWashToInvoice(long customerId, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvForLeaseWashToInvoice");
+	}
+
+	@Override
+	public ArrayList getWearerInvForLeaseWashToInvoice(long customerId, Date endDate, boolean laundriesAlone) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvForLeaseWashToInvoice");
+	}
+
+	@Override
+	public boolean existsWearerInventoryForWearerFunction(long wearerId, long wearerFunctionId, int modificationType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWearerInventoryForWearerFunction");
+	}
+
+	@Override
+	public ArrayList getAllWearerInventoriesForStandardInventory(long standardInventoryId, long productId, int statusSIL) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearerInventoriesForStandardInventory");
+	}
+
+	@Override
+	public int countWearerInventoryWithCircInventory(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("countWearerInventoryWithCircInventory");
+	}
+
+	@Override
+	public void updateInventoriesForGDWearer(long wearerInId, Date doneOn, Date physicalReceipt, Date stopRentOn, Date resumedOn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInventoriesForGDWearer");
+	}
+
+	@Override
+	public ArrayList getAllNotCompletedWorkOrderLinesForWearerInventory( long wearerId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllNotCompletedWorkOrderLinesForWearerInventory");
+	}
+
+	@Override
+	public boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasWearerInventorySubstitutes");
+	}
+
+	@Override
+	public ArrayList getAllWInvForRagAfterGracePeriod(Date periodStartDate, long folderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWInvForRagAfterGracePeriod");
+	}
+
+	@Override
+	public void updateLossInvoiceLine(ArrayList wearerInventoryList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateLossInvoiceLine");
+	}
+
+	@Override
+	public void updateLossInvoiceLine(ArrayList wearerInventoryList, boolean lossChargeAndFabricDevaluation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateLossInvoiceLine");
+	}
+
+	@Override
+	public ArrayList getAllWearerInventoriesWithCredits(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearerInventoriesWithCredits");
+	}
+
+	@Override
+	public ArrayList loadAllOpenCredits(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllOpenCredits");
+	}
+
+	@Override
+	public void updateOpenCredits(ArrayList credits, long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateOpenCredits");
+	}
+
+	@Override
+	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerId,long wearerId,long productId,long sizeId, long finishId, boolean isUniqueItem, long emblemId,long emblemTemplateId,boolean withoutEmblem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearerInventoriesForUpdateEmblem");
+	}
+
+	@Override
+	public boolean updateEmblem(long wearerInventoryId, long wearerFunctionId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateEmblem");
+	}
+
+	@Override
+	public String getUniqueItemForUpdateEmblem(long wearerId, long productId, boolean addToUniqueItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemForUpdateEmblem");
+	}
+
+	@Override
+	public String getNonUniqueItemForUpdateEmblem(long wearerId, long productId, boolean addToUniqueItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNonUniqueItemForUpdateEmblem");
+	}
+
+	@Override
+	public int getNoOfNotAddedProducts(long wearerId,long customerId, int creationReason) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfNotAddedProducts");
+	}
+
+	@Override
+	public BusinessUnit getBUOfFirstInventoryLine(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBUOfFirstInventoryLine");
+	}
+
+	@Override
+	public boolean isSizeUsedByWearerInventory(long sizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isSizeUsedByWearerInventory");
+	}
+
+	@Override
+	public WearerInventory getWearerInventory(long wearerId, long employmentId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventory");
+	}
+
+	@Override
+	public long getWearerInventoryID(long wearerId, long employmentId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoryID");
+	}
+
+	@Override
+	public WearerInventory getFirstWearerInventory(long wearerId, long emplId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstWearerInventory");
+	}
+
+	@Override
+	public void updateWearerInventoryReturnedQty(long wearerId, long employmentId, long sizeId, long finishingMethodId, long returnedUniqueItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryReturnedQty");
+	}
+
+	@Override
+	public void updateWearerInventoriesDateInactive(ArrayList wearerInventoriesToUpdate,Date dateInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoriesDateInactive");
+	}
+
+	@Override
+	public boolean hasInvoicableItemsInCirculation(long customerId,Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasInvoicableItemsInCirculation");
+	}
+
+	@Override
+	public int getquantityCOG(long wearerInventoryId,boolean isUniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getquantityCOG");
+	}
+
+	@Override
+	public void updateWearerInventoriesIssuedQuitAndEndDateForAllWearers(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoriesIssuedQuitAndEndDateForAllWearers");
+	}
+
+	@Override
+	public void loadAdditionalInfoForMoveUniqueItems(PersistentObject wi) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAdditionalInfoForMoveUniqueItems");
+	}
+
+	@Override
+	public boolean isSales(long wearerInventoryId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isSales");
+	}
+
+	@Override
+	public long getInventoryQtyPerWearerEmployment(long wearerEmploymentId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInventoryQtyPerWearerEmployment");
+	}
+
+	@Override
+	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getEmblemTemplateFromWearerFunctionOrPLPC");
+	}
+
+	@Override
+	public ArrayList getAllInventoriesForProductConversion(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllInventoriesForProductConversion");
+	}
+
+	@Override
+	public ArrayList getAllInventoriesForInvoiceCategory(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllInventoriesForInvoiceCategory");
+	}
+
+	@Override
+	public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate,boolean isUniqueItem, boolean isGrace, int invoiceCategory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInventoryForCustomerProductSizeFM");
+	}
+
+	@Override
+	public long getCustomerIDFromWearerInventory(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerIDFromWearerInventory");
+	}
+
+	@Override
+	public void loadDetailForPLPCDefined(PersistentObject wi, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadDetailForPLPCDefined");
+	}
+
+	@Override
+	public int loadLossChargedQty(long wearerInventoryId, boolean isSet) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadLossChargedQty");
+	}
+
+	@Override
+	public String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWearerInventoryWithDifferentFinishMethod");
+	}
+
+	@Override
+	public SizeDefinition getSizeFromWI(long wearerInventoryId,long sizeProfileId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSizeFromWI");
+	}
+
+	@Override
+	public FinishingMethod getFinishingMethodFromWI(long wearerInventoryId,long finishingMethodProfileId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFinishingMethodFromWI");
+	}
+
+	@Override
+	public ArrayList getInfoCollection2(long wearerId, long collectionId,boolean includeCurrent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoCollection2");
+	}
+
+	@Override
+	public WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoryAndEmployment");
+	}
+
+	@Override
+	public WearerInventory hasAlreadyWearerInventory(long wearerId,long employmentId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasAlreadyWearerInventory");
+	}
+
+	@Override
+	public ArrayList fillInfoForWearerInv(ArrayList wearerList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("fillInfoForWearerInv");
+	}
+
+	@Override
+	public void updateQtyToBeReturnedDecreaseMaxForOldWI(long oldWearerInventoryId, WorkOrderLine workOrderLine, int max) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyToBeReturnedDecreaseMaxForOldWI");
+	}
+
+	@Override
+	public HashMap getOrderedQtyForWearerInventory(ArrayList wearerInventoriesHE) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderedQtyForWearerInventory");
+	}
+
+	@Override
+	public void getAmountsCollectionWearerInventory(ArrayList wearerInventoriesHE,HashMap mapContainingQtyOrdered) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAmountsCollectionWearerInventory");
+	}
+
+	@Override
+	public boolean existsOtherWearerInvEmployment(long wearerId, Date empBegindate, Date empEnddate, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsOtherWearerInvEmployment");
+	}
+
+	@Override
+	public void createOrUpdateWearerInventoryForLctTransaction(long wearerId,long employmentId, long productId, long sizeId, String userLogin, Date transactionDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createOrUpdateWearerInventoryForLctTransaction");
+	}
+
+	@Override
+	public ArrayList getWearerInventoriesForIssueBagContents(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoriesForIssueBagContents");
+	}
+
+	@Override
+	public void updateWearerInventoryForIssuebagContentsScan(long wearerInventoryId, String userLogin, WearerInventory wearerInv) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryForIssuebagContentsScan");
+	}
+
+	@Override
+	public int countWearerInventories(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("countWearerInventories");
+	}
+
+	@Override
+	public long getFirstProductWithoutInvLine(long customerId, String arrayOfIds, long folderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstProductWithoutInvLine");
+	}
+
+	@Override
+	public ArrayList getInfoWearerInventoryForPDA(long wearerId,Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoWearerInventoryForPDA");
+	}
+
+	@Override
+	public ArrayList getInfoWearerInventoryForPDA(long wearerId, Date date, Language pdalanguage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoWearerInventoryForPDA");
+	}
+
+	@Override
+	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean isMaxInventoryToBeModified, Boolean isSwitchToInTransfer, Wearer wearer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("attachOrRemoveFlagUniqueItem");
+	}
+
+	@Override
+	public void deleteModifications(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteModifications");
+	}
+
+	@Override
+	public void updateWearerInventoryForSwingSuitInvoicing(long swingSuitObjectID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryForSwingSuitInvoicing");
+	}
+
+	@Override
+	public ArrayList getWearerInventoryInfoForDefaultGrade(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoryInfoForDefaultGrade");
+	}
+
+	@Override
+	public void updateWIMaxInventory(long wiId, int maxInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWIMaxInventory");
+	}
+
+	@Override
+	public long getReplacementWearerInventoryID(long wearerId,boolean forCombined) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReplacementWearerInventoryID");
+	}
+
+	@Override
+	public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateReplStillToBeCharged");
+	}
+
+	@Override
+	public void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteWearerInventory");
+	}
+
+	@Override
+	public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate, boolean isUniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInventoryForCustomerProductSizeFM");
+	}
+
+	@Override
+	public ArrayList getWearerInventoryToInvoiceDepreciationLoss(ArrayList wearerInventoryList, Date endDate, long customerId,ProductListPerCustomer wprod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoryToInvoiceDepreciationLoss");
+	}
+
+	@Override
+	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList wiContainingAttach, Date dateEndLastPeriod, long customerId, long plpcId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInvToInvoiceDepreciationLossInactivePLPC");
+	}
+
+	@Override
+	public void attachDecreaseFlagNonUniqueItem(long wearerInId, int qtyDecrease) throws ServerArchipelException {
+		throw new UnsupportedOperationException("attachDecreaseFlagNonUniqueItem");
+	}
+
+	@Override
+	public WearerInventory getWearerInventoryForGD(long customerId, Object objectToBeUpdated, String gdOldCode, String gdNewCode, long xmeoId, int xmeoTypeOfObject) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoryForGD");
+	}
+
+	@Override
+	public void updateWearerInventoryForGD(long wiId, long wearerInvId, String gdNewCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryForGD");
+	}
+
+	@Override
+	public void updateWearerInventoriesDateInactiveInSettlement( ArrayList wearerInv) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoriesDateInactiveInSettlement");
+	}
+
+	@Override
+	public long addWearerInventoryWithProductConversion(WearerInventory wi, PersistentObject wf, boolean maxInvToday) throws ServerArchipelException {
+		throw new UnsupportedOperationException("addWearerInventoryWithProductConversion");
+	}
+
+	@Override
+	public long getProcessingBUForWI(long wiId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getProcessingBUForWI");
+	}
+
+	@Override
+	public void removeAllOtherSimilarPhaseout(long wearerEmplId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("removeAllOtherSimilarPhaseout");
+	}
+
+	@Override
+	public void loadRelatedInfoForInvoiceLine(WearerInventory wi, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadRelatedInfoForInvoiceLine");
+	}
+
+	@Override
+	public void loadProdSizeFmIDs(WearerInventory wi) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadProdSizeFmIDs");
+	}
+
+	@Override
+	public long getReplacementWorkOrderID(long woId, boolean forCombined) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReplacementWorkOrderID");
+	}
+
+	@Override
+	public void updateQtytoBeReturned(long wiId, boolean palsAddedToUniqueItem, double qty) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtytoBeReturned");
+	}
+
+	@Override
+	public int getNumberOfSubstitutesForWearerInventory(long wiId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNumberOfSubstitutesForWearerInventory");
+	}
+
+	@Override
+	public List<WearerInventoryModDTO> getAllModificationsPerWearerInvForRA(long wearerInventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllModificationsPerWearerInvForRA");
+	}
+
+	@Override
+	public List<WearerInventoryModification> loadModificationAndModificationGroupDesc(long wearerInventoryId, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadModificationAndModificationGroupDesc");
+	}
+
+	@Override
+	public Map <WearerInventory,Integer> getWearerInventoryForBudgetProtection(long wearerId, long employmentId, long productId, long sizeId, Date date, int invoiceCategory, boolean isUniqueItem, boolean isGrace) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoryForBudgetProtection");
+	}
+
+	@Override
+	public void updateLossChargeDate(long wearerInvId, Date lossChargeFrom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateLossChargeDate");
+	}
+
+	@Override
+	public ArrayList<WearerInventoryCredit> loadAllWearerInventoryCredits(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllWearerInventoryCredits");
+	}
+
+	@Override
+	public ArrayList loadAll(long parentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAll");
+	}
+
+	@Override
+	public void storeAll(long parentID, ArrayList children) throws ServerArchipelException {
+		throw new UnsupportedOperationException("storeAll");
+	}
+}

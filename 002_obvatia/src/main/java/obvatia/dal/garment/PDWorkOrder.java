@@ -1,0 +1,1042 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ProcessSaperionPDFArchiving;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.DTOWorkOrderSalesNotesTable;
+import obvatia.bl.garment.OrderPriority;
+import obvatia.bl.garment.PickList;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.VCreatePickList;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderReferenceNumber;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.PDTable;
+import obvatia.dto.DTONumber;
+import obvatia.dto.garment.DTOWorkOrderDelivery;
+import obvatia.dto.ra.WearerDTO;
+import obvatia.dto.ra.WorkOrderDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import obvatia.util.SendReportsFromServer;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of WORKORDER. */
+@Repository
+public class PDWorkOrder extends PDTable<WorkOrder> implements IPDWorkOrder {
+
+	public PDWorkOrder() {
+		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
+	}
+
+	@Override
+	protected WorkOrder newRow(long id) {
+		return new WorkOrder(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, WorkOrder po) throws SQLException {
+		long id;
+		po.setAllowPhasedDelivery("Y".equals(rs.getString(index++)));
+		po.setApprovedByCustomer("Y".equals(rs.getString(index++)));
+		po.setBillToCustomerRelated("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		po.setCompletionDate(rs.getDate(index++));
+		po.setCreationUserID(rs.getLong(index++));
+		id = rs.getLong(index++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(id));
+		po.setCustomerOwned("Y".equals(rs.getString(index++)));
+		po.setDeliverFrom(rs.getLong(index++));
+		po.setDialogID(rs.getLong(index++));
+		id = rs.getLong(index++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		po.setEntryDate(rs.getDate(index++));
+		po.setExpectedCompleteDate(rs.getDate(index++));
+		po.setFixedStockRoom("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		po.setInternalProcessingBU(rs.wasNull() ? null : new BusinessUnit(id));
+		po.setInternalShippingDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setInvoiceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		po.setExpressOrder("Y".equals(rs.getString(index++)));
+		po.setNeededDate(rs.getDate(index++));
+		po.setNotCreatedBecauseOfGarmentBudget("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		po.setOrderPriority(rs.wasNull() ? null : new OrderPriority(id));
+		po.setOrigin(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setPlantDepartment(rs.wasNull() ? null : new PlantDepartment(id));
+		id = rs.getLong(index++);
+		po.setProcessingStockRoom(rs.wasNull() ? null : new StockRoom(id));
+		id = rs.getLong(index++);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+		po.setReferenceNumber(rs.getString(index++));
+		po.setRemark(rs.getString(index++));
+		po.setReplacement("Y".equals(rs.getString(index++)));
+		po.setRequestDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setRoute(rs.wasNull() ? null : new Route(id));
+		po.setStartRentDate(rs.getDate(index++));
+		po.setStartRentFrom(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setStatus(rs.wasNull() ? null : new Status(id));
+		id = rs.getLong(index++);
+		po.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+		po.setWebUserName(rs.getString(index++));
+		po.setWorkOrderNumber(rs.getInt(index++));
+		po.setWorkOrderPrinted("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		po.setWorkOrderReferenceNumber(rs.wasNull() ? null : new WorkOrderReferenceNumber(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, WorkOrder po) throws SQLException {
+		stmt.setString(index++, po.isAllowPhasedDelivery() ? "Y" : "N");
+		stmt.setString(index++, po.isApprovedByCustomer() ? "Y" : "N");
+		stmt.setString(index++, po.isBillToCustomerRelated() ? "Y" : "N");
+		setID(stmt, index++, po.getBusinessUnit());
+		stmt.setDate(index++, po.getCompletionDate());
+		stmt.setLong(index++, po.getCreationUserID());
+		setID(stmt, index++, po.getCustomer());
+		stmt.setString(index++, po.isCustomerOwned() ? "Y" : "N");
+		stmt.setLong(index++, po.getDeliverFrom());
+		stmt.setLong(index++, po.getDialogID());
+		setID(stmt, index++, po.getDistributionPoint());
+		stmt.setDate(index++, po.getEntryDate());
+		stmt.setDate(index++, po.getExpectedCompleteDate());
+		stmt.setString(index++, po.isFixedStockRoom() ? "Y" : "N");
+		setID(stmt, index++, po.getInternalProcessingBU());
+		stmt.setDate(index++, po.getInternalShippingDate());
+		setID(stmt, index++, po.getInvoiceBusinessUnit());
+		stmt.setString(index++, po.isExpressOrder() ? "Y" : "N");
+		stmt.setDate(index++, po.getNeededDate());
+		stmt.setString(index++, po.isNotCreatedBecauseOfGarmentBudget() ? "Y" : "N");
+		setID(stmt, index++, po.getOrderPriority());
+		stmt.setInt(index++, po.getOrigin());
+		setID(stmt, index++, po.getPlantDepartment());
+		setID(stmt, index++, po.getProcessingStockRoom());
+		setID(stmt, index++, po.getReasonCode());
+		stmt.setString(index++, po.getReferenceNumber());
+		stmt.setString(index++, po.getRemark());
+		stmt.setString(index++, po.isReplacement() ? "Y" : "N");
+		stmt.setDate(index++, po.getRequestDate());
+		setID(stmt, index++, po.getRoute());
+		stmt.setDate(index++, po.getStartRentDate());
+		stmt.setInt(index++, po.getStartRentFrom());
+		setID(stmt, index++, po.getStatus());
+		setID(stmt, index++, po.getWearerEmployment());
+		stmt.setString(index++, po.getWebUserName());
+		stmt.setInt(index++, po.getWorkOrderNumber());
+		stmt.setString(index++, po.isWorkOrderPrinted() ? "Y" : "N");
+		setID(stmt, index++, po.getWorkOrderReferenceNumber());
+		return index;
+	}
+
+	@Override
+	public long createOrStore(PreparedStatement ps, PersistentObject obj, long nwCustomerNumber, boolean store) throws Exception {
+		throw new UnsupportedOperationException("createOrStore");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, Language lng) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, Language lng, boolean executed) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection");
+	}
+
+	@Override
+	public ArrayList getCollectionForSearchField(CallbackObject co, SelectionCriteria sc, ArrayList arAttrNames, ArrayList arAttrValues, int iSortField) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForSearchField");
+	}
+
+	@Override
+	public long updateWorkOrderStatus(long workOrderNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderStatus");
+	}
+
+	@Override
+	public void loadDetailsForIssue(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadDetailsForIssue");
+	}
+
+	@Override
+	public void loadDetailsForIssue(WorkOrder workOrder, long stockroomID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadDetailsForIssue");
+	}
+
+	@Override
+	public ArrayList getMountingOrdersForStatusControl(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMountingOrdersForStatusControl");
+	}
+
+	@Override
+	public ArrayList getCollectionForStatusControl(SelectionCriteria sc, boolean added) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForStatusControl");
+	}
+
+	@Override
+	public ArrayList getLinesBeforeCancelWorkOrder(String mountOrderNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesBeforeCancelWorkOrder");
+	}
+
+	@Override
+	public boolean shouldResetExportedFlagOnChangeOfStatus(long statusIdOlld, long statusIdNew) throws ServerArchipelException {
+		throw new UnsupportedOperationException("shouldResetExportedFlagOnChangeOfStatus");
+	}
+
+	@Override
+	public void updateWorkOrderStatusToCancel(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderStatusToCancel");
+	}
+
+	@Override
+	public void updateWorkOrderStatusToCancel(long workOrderId, boolean business) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderStatusToCancel");
+	}
+
+	@Override
+	public void updateWorkOrderStatusToCancel(long workOrderId, boolean business, long userID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderStatusToCancel");
+	}
+
+	@Override
+	public void changeMountingOrderStatusToCompleted(long mountOrderNumber, Date issueDate, boolean isIssued) throws ServerArchipelException {
+		throw new UnsupportedOperationException("changeMountingOrderStatusToCompleted");
+	}
+
+	@Override
+	public void changeMountingOrderStatusToNotApproved(long mountOrderNumber, Date modifyDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("changeMountingOrderStatusToNotApproved");
+	}
+
+	@Override
+	public WorkOrder loadInfoForConfirmMountingOrder(long workOrderId, boolean netIguris) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadInfoForConfirmMountingOrder");
+	}
+
+	@Override
+	public ArrayList getLinesForSalesNoteConfirmMountingOrder(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesForSalesNoteConfirmMountingOrder");
+	}
+
+	@Override
+	public ArrayList getLinesForUpdatingOnSiteInventory(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesForUpdatingOnSiteInventory");
+	}
+
+	@Override
+	public ArrayList getAmountsCollection(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAmountsCollection");
+	}
+
+	@Override
+	public long countWorkOrdersOnWearer(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("countWorkOrdersOnWearer");
+	}
+
+	@Override
+	public void updateWorkOrderStatusToCompleted(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderStatusToCompleted");
+	}
+
+	@Override
+	public Status getWorkOrderStatus(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderStatus");
+	}
+
+	@Override
+	public boolean existsOutstandingWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsOutstandingWorkOrders");
+	}
+
+	@Override
+	public void updateForPurchaseOrderApproval(long purchaseOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateForPurchaseOrderApproval");
+	}
+
+	@Override
+	public void updateStockReservationsPerGradeForCancel(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateStockReservationsPerGradeForCancel");
+	}
+
+	@Override
+	public Date getFirstNeededDate(long workOrderCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstNeededDate");
+	}
+
+	@Override
+	public Date getFirstNeededDate(long workOrderCode, boolean isDayLightSavingsApplied) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstNeededDate");
+	}
+
+	@Override
+	public ArrayList getCancelAmounts(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCancelAmounts");
+	}
+
+	@Override
+	public ArrayList getInfoCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoCollection");
+	}
+
+	@Override
+	public ArrayList getOutstandingWorkOrders(long wearerId, long itemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOutstandingWorkOrders");
+	}
+
+	@Override
+	public ArrayList getOutstandingWOPerWearerEmployment(long wearerEmploymentId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOutstandingWOPerWearerEmployment");
+	}
+
+	@Override
+	public void updateAvailability() throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateAvailability");
+	}
+
+	@Override
+	public boolean hasSubstitutes(long employeeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasSubstitutes");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForReplacement(long substituteTableId, boolean isSubstituteWearer, boolean isGarments, int qty, long employmentId, long wearerId, long itemId, long sizeId, long colorId, boolean replaceByReMount, boolean setReplacementNotes, long replWOId, long empID, int wHSubstTableID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderForReplacement");
+	}
+
+	@Override
+	public boolean hasQtyFilled(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasQtyFilled");
+	}
+
+	@Override
+	public boolean hasQtyReturned(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasQtyReturned");
+	}
+
+	@Override
+	public void setLinesToInvoiced(ArrayList woLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("setLinesToInvoiced");
+	}
+
+	@Override
+	public void disconnectCancelReplacementWorkOrder(long replacementWOId, long replaceWOId, int missReasonID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("disconnectCancelReplacementWorkOrder");
+	}
+
+	@Override
+	public ArrayList existsNotCompletedWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsNotCompletedWorkOrders");
+	}
+
+	@Override
+	public long getStatusID(long processId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStatusID");
+	}
+
+	@Override
+	public long findWOByNumberForAxapta(long plantId, String number) throws ServerArchipelException {
+		throw new UnsupportedOperationException("findWOByNumberForAxapta");
+	}
+
+	@Override
+	public long findWOByNumberAndBusinessUnit(long number, long managedResourceTableId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("findWOByNumberAndBusinessUnit");
+	}
+
+	@Override
+	public ArrayList getWorkOrderInfoToExportToAxapta(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderInfoToExportToAxapta");
+	}
+
+	@Override
+	public void updateWorkOrderAfterExportToAxapta(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderAfterExportToAxapta");
+	}
+
+	@Override
+	public int updateWorkOrderFromAxapta(long workOrderId, String number, Date modifyDate, Date exportDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderFromAxapta");
+	}
+
+	@Override
+	public ArrayList getOutstandingWO(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOutstandingWO");
+	}
+
+	@Override
+	public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long wearerId, long employmentId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPlantDepartmentIDForWebWorkOrder");
+	}
+
+	@Override
+	public WorkOrder getMinimumInfoForReplacement(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMinimumInfoForReplacement");
+	}
+
+	@Override
+	public boolean existsOpenWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsOpenWorkOrders");
+	}
+
+	@Override
+	public ArrayList getAllWorkOrdersForMoveUniqueItems(long wearerId, long employmentId, long itemId, long colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWorkOrdersForMoveUniqueItems");
+	}
+
+	@Override
+	public void updateRouteForMovedRouteStop(long stockroomId, long routeStopId, long processId, Date modifyDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRouteForMovedRouteStop");
+	}
+
+	@Override
+	public ArrayList getCollectionForLeanliftExport(long[] garmentStockroom) {
+		throw new UnsupportedOperationException("getCollectionForLeanliftExport");
+	}
+
+	@Override
+	public boolean existsInProgressWorkOrdersForWearer(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInProgressWorkOrdersForWearer");
+	}
+
+	@Override
+	public ArrayList getInProgressWorkOrdersForWearer(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInProgressWorkOrdersForWearer");
+	}
+
+	@Override
+	public ArrayList getNewWorkOrdersForWearer(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNewWorkOrdersForWearer");
+	}
+
+	@Override
+	public ArrayList getWorkOrdersForLindstromPoC(long plantId, long wearerIdentifier) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrdersForLindstromPoC");
+	}
+
+	@Override
+	public void updateIssueAtWorkstation(WorkOrder workOrder, boolean isDayLightSavings) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateIssueAtWorkstation");
+	}
+
+	@Override
+	public void updateIssueAtWorkstation(WorkOrder workOrder, boolean receiveQty, boolean isDayLightSavings) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateIssueAtWorkstation");
+	}
+
+	@Override
+	public int confirmWorkOrderForPickListLine(long workOrderId, int qty) throws ServerArchipelException {
+		throw new UnsupportedOperationException("confirmWorkOrderForPickListLine");
+	}
+
+	@Override
+	public boolean isWorkOrderOnPicklist(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWorkOrderOnPicklist");
+	}
+
+	@Override
+	public boolean isStockroomRegisterPickingFlag(long stockroomId, String functionId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isStockroomRegisterPickingFlag");
+	}
+
+	@Override
+	public void checkMountOrderAvailability(PlantProcess pProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkMountOrderAvailability");
+	}
+
+	@Override
+	public void unlinkCancelledWOFromStop(long workOrderNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("unlinkCancelledWOFromStop");
+	}
+
+	@Override
+	public void updateMountingOrderStatus(long workOrderNo, long status) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateMountingOrderStatus");
+	}
+
+	@Override
+	public Status getWOStatusPerNoOrigin(long workOrderNumber, int origin, long statusId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOStatusPerNoOrigin");
+	}
+
+	@Override
+	public ArrayList getAllOrdersToPrintForRouteStatusControls(ArrayList orders, int iPrintFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllOrdersToPrintForRouteStatusControls");
+	}
+
+	@Override
+	public ArrayList getAllOrdersToLinkToRouteStatusControl(long routeId, long stopId, long wearerId, Date dDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllOrdersToLinkToRouteStatusControl");
+	}
+
+	@Override
+	public ArrayList getCollectionFromVCreatePickListRscWoas(long stockroomID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionFromVCreatePickListRscWoas");
+	}
+
+	@Override
+	public ArrayList getCollectionFromVCreatePickListRscWops(long stockroomID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionFromVCreatePickListRscWops");
+	}
+
+	@Override
+	public int updateWorkOrderForTruckLoadList(ArrayList orders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderForTruckLoadList");
+	}
+
+	@Override
+	public boolean hasTruckLoadForRoute(long routeId) {
+		throw new UnsupportedOperationException("hasTruckLoadForRoute");
+	}
+
+	@Override
+	public boolean hasLocationsForCreatingPickList(long stockroomID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasLocationsForCreatingPickList");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForApparelCenter(WorkOrder workOrder, int mode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderForApparelCenter");
+	}
+
+	@Override
+	public int getQtyFirstServed(long WearerId, long WearerEmploymentId, long PlantId, Date FirstEventDate, long ItemId, long SizeId, long ColorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getQtyFirstServed");
+	}
+
+	@Override
+	public ArrayList getWorkOrdersForAvailability() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrdersForAvailability");
+	}
+
+	@Override
+	public boolean updateWOExpectedCompleteDate(long workOrderId, boolean keepPickDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWOExpectedCompleteDate");
+	}
+
+	@Override
+	public boolean updateWOInternalShippingDate(long workOrderId, boolean keepPickDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWOInternalShippingDate");
+	}
+
+	@Override
+	public ArrayList updateMountingAndSalesOrdersToMove(long stopId, long employmentId, RouteControl routeControl, long newRouteId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateMountingAndSalesOrdersToMove");
+	}
+
+	@Override
+	public void updateWorkOrdersForCancelStop(long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrdersForCancelStop");
+	}
+
+	@Override
+	public void updateWorkOrdersForCancelStop(ArrayList workOrderIDList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrdersForCancelStop");
+	}
+
+	@Override
+	public void updateWorkOrdersForMoveStop(long stockroomId, long newStopId, RouteControl newRouteControl, int newStopNumber, long invoiceHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrdersForMoveStop");
+	}
+
+	@Override
+	public boolean isSalesNoteFromTruckLoad(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isSalesNoteFromTruckLoad");
+	}
+
+	@Override
+	public void updateWorkOrderPrinted(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderPrinted");
+	}
+
+	@Override
+	public ArrayList<PickList> getPickListsForWorkOrder(long workOrderId, ArrayList<Long> processingStockroomIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPickListsForWorkOrder");
+	}
+
+	@Override
+	public ArrayList getWorkOrdersFromVCreatePickListRscWops(long stockroomID, int mode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrdersFromVCreatePickListRscWops");
+	}
+
+	@Override
+	public ArrayList<String> getWorkOrdersAndPackNotesForCancelStop(long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrdersAndPackNotesForCancelStop");
+	}
+
+	@Override
+	public ArrayList getOutstandingWorkOrders(long wearerId, long itemId,long sizeId, int colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOutstandingWorkOrders");
+	}
+
+	@Override
+	public void updateRouteStopForMovedRouteStop(long routeStopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRouteStopForMovedRouteStop");
+	}
+
+	@Override
+	public void updateWorkOrderForStopNumber(long routeStopId, int newStopNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderForStopNumber");
+	}
+
+	@Override
+	public boolean isWorkOrderOnPicklistForOrigin(long workOrderId, int origin) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWorkOrderOnPicklistForOrigin");
+	}
+
+	@Override
+	public boolean isWorkOrderPrinted(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWorkOrderPrinted");
+	}
+
+	@Override
+	public boolean existsWorkOrderLine(WearerInventory wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWorkOrderLine");
+	}
+
+	@Override
+	public boolean existsWorkOrderLine(WearerInventory wearerInventory, boolean surrogate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWorkOrderLine");
+	}
+
+	@Override
+	public boolean existsOpenWorkOrdersForEmployment(long employmentId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsOpenWorkOrdersForEmployment");
+	}
+
+	@Override
+	public ArrayList<WorkOrder> getGarmentOrdersForWEB(long wearerId, long plantId, boolean enabledForCheckin) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGarmentOrdersForWEB");
+	}
+
+	@Override
+	public long getProcessingStockroom(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getProcessingStockroom");
+	}
+
+	@Override
+	public ArrayList<WorkOrder> getWOSplitPerWorkOrder(long employmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOSplitPerWorkOrder");
+	}
+
+	@Override
+	public WorkOrder splitWorkOrder(WorkOrder oldWorkOrder, String mountOrderNumber, Date modifyDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("splitWorkOrder");
+	}
+
+	@Override
+	public void updateReplacementWOLs(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateReplacementWOLs");
+	}
+
+	@Override
+	public ArrayList getInfoAboutReplacementWO(long newWOId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoAboutReplacementWO");
+	}
+
+	@Override
+	public int getQtyTotalReservedOthers(long workOrderId, boolean okToReserve, ArrayList pickLines, Date currentDate, boolean isDayLightSavings) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getQtyTotalReservedOthers");
+	}
+
+	@Override
+	public void updateWorkOrderAvailability(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderAvailability");
+	}
+
+	@Override
+	public ArrayList getCollectionForWeb(SelectionCriteria sc, Language lng, boolean corrected) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWeb");
+	}
+
+	@Override
+	public boolean existWorkOrdersAndPackNotesForCancelStop(Stop stop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existWorkOrdersAndPackNotesForCancelStop");
+	}
+
+	@Override
+	public void updateWorkOrdersForMoveWearerEmployment(ArrayList workOrders, WearerEmployment newEmployment) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrdersForMoveWearerEmployment");
+	}
+
+	@Override
+	public ArrayList getWorkOrdersForSRG(long stockroomID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrdersForSRG");
+	}
+
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, boolean isWorkstationApp, boolean checkInZone, int maxResults) throws ServerArchipelException {
+		throw new UnsupportedOperationException("dynamicGetCollection");
+	}
+
+	@Override
+	public ArrayList getPickedLocationsForWorkOrder(long workOrderId, int origin) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPickedLocationsForWorkOrder");
+	}
+
+	@Override
+	public boolean hasEmblemAttachedAC(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasEmblemAttachedAC");
+	}
+
+	@Override
+	public ArrayList<DTONumber> getWorkOrdersForPrintPickOrdersProcess(long plantID, Timestamp modifyDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrdersForPrintPickOrdersProcess");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForPushOrder(long workOrderNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderForPushOrder");
+	}
+
+	@Override
+	public long getCustomerNumberForWO(long internalOrderNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerNumberForWO");
+	}
+
+	@Override
+	public boolean pickListCreatedForWorkOrder(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("pickListCreatedForWorkOrder");
+	}
+
+	@Override
+	public void loadDetailsForSales(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadDetailsForSales");
+	}
+
+	@Override
+	public boolean isWOBillToCustomerRelated(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWOBillToCustomerRelated");
+	}
+
+	@Override
+	public void updateWorkOrderTransportCostAndWeight(long workOrderId, double transportCost, double weight) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderTransportCostAndWeight");
+	}
+
+	@Override
+	public void loadWorkOrderMinimalInfo(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadWorkOrderMinimalInfo");
+	}
+
+	@Override
+	public void updateWorkOrdersPickingPool(SelectionCriteria sc, int mode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrdersPickingPool");
+	}
+
+	@Override
+	public long getOrderedQty(long wearerId, long plantId, long emplId, int types, long subtypes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderedQty");
+	}
+
+	@Override
+	public long getOrderedQtyByReservation(long wearerId, long plantId, long resourceId, int types,long reservationPerGradeRptId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderedQtyByReservation");
+	}
+
+	@Override
+	public void exportToSaperionPDFArchiving(SendReportsFromServer sendReportsFromServer, long piaTransportBatch, ProcessSaperionPDFArchiving pPDFArchiving) throws ServerArchipelException {
+		throw new UnsupportedOperationException("exportToSaperionPDFArchiving");
+	}
+
+	@Override
+	public void updateWorkOrderStatus(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderStatus");
+	}
+
+	@Override
+	public void updateWorkOrderForAC(ArrayList workOrders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderForAC");
+	}
+
+	@Override
+	public void upadateOpportunity(ArrayList workOrders, String opportunity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("upadateOpportunity");
+	}
+
+	@Override
+	public Date getWorkOrderNeededDate(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderNeededDate");
+	}
+
+	@Override
+	public Date getFirstNeededDateForSlowMovers(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstNeededDateForSlowMovers");
+	}
+
+	@Override
+	public boolean isWorkOrderCompletelyPicked(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWorkOrderCompletelyPicked");
+	}
+
+	@Override
+	public boolean canPartiallyPickWO(VCreatePickList rWoasVCPL) throws ServerArchipelException {
+		throw new UnsupportedOperationException("canPartiallyPickWO");
+	}
+
+	@Override
+	public void updateWOPicked(long woId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWOPicked");
+	}
+
+	@Override
+	public int getStockMoveItemsIntoTransit(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockMoveItemsIntoTransit");
+	}
+
+	@Override
+	public WorkOrder getWOForShipmentList(long packnoteId, long stockroomId, long wearerIdentifier) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOForShipmentList");
+	}
+
+	@Override
+	public void updateWorkOrderExecutedBy(long woId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderExecutedBy");
+	}
+
+	@Override
+	public long getQuantityFilledForWO(ArrayList selectedManagedResources) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getQuantityFilledForWO");
+	}
+
+	@Override
+	public boolean checkPurchaseOrderForCancel(ArrayList selectedManagedResources) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkPurchaseOrderForCancel");
+	}
+
+	@Override
+	public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long businessUnitId, long stockroomId, long wearerId, long itemId, long sizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("calculateDefaultDeliveryDate");
+	}
+
+	@Override
+	public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long wearerId, long employmentId, long pickDepartmentId, long itemId, long sizeId, boolean isMCE, long companyId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("calculateDefaultDeliveryDate");
+	}
+
+	@Override
+	public void updateApprovedByCustomer(ArrayList selectedManagedResources, long updated) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateApprovedByCustomer");
+	}
+
+	@Override
+	public void loadDetailsForIssue(WorkOrder savingWO, boolean forceShelfStock, long inventoryStockroomID, long wearerId, int inventoryRecordId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadDetailsForIssue");
+	}
+
+	@Override
+	public void updateWorkOrderRemark(long workOrderNo, String remark) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderRemark");
+	}
+
+	@Override
+	public WorkOrder getMinimumInfoForAvailability(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMinimumInfoForAvailability");
+	}
+
+	@Override
+	public void updateWorkOrderInvoiceBusinessUnit(long workOrderId, long invoiceBusinessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderInvoiceBusinessUnit");
+	}
+
+	@Override
+	public double getSalesOrderLinesTotalNetAmount(long workOrderID) throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException("getSalesOrderLinesTotalNetAmount");
+	}
+
+	@Override
+	public double getSalesOrderLinesEmblemTotalNetAmount(long workOrderID) throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException("getSalesOrderLinesEmblemTotalNetAmount");
+	}
+
+	@Override
+	public double getSalesOrderTotalVAT(long workOrderID, long countryID) throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException("getSalesOrderTotalVAT");
+	}
+
+	@Override
+	public double getSalesOrderTotalNetAmount(long workOrderID, long countryID) throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException("getSalesOrderTotalNetAmount");
+	}
+
+	@Override
+	public double getSalesOrderTotalGrossAmount(long workOrderID, long countryID) throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException("getSalesOrderTotalGrossAmount");
+	}
+
+	@Override
+	public double getSalesOrderLinesWeight(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSalesOrderLinesWeight");
+	}
+
+	@Override
+	public double getSalesOrderTransportCosts(long workOrderID, long workOrderDeliveryTermId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSalesOrderTransportCosts");
+	}
+
+	@Override
+	public double getSalesOrderDeliveryTermUnitPrice(long workOrderID, double weight, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSalesOrderDeliveryTermUnitPrice");
+	}
+
+	@Override
+	public double getSalesOrderLinesTotalAmount(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSalesOrderLinesTotalAmount");
+	}
+
+	@Override
+	public double getSalesOrderLinesTotalDiscount(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSalesOrderLinesTotalDiscount");
+	}
+
+	@Override
+	public double getSalesOrderLinesEmblemTotalAmount(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSalesOrderLinesEmblemTotalAmount");
+	}
+
+	@Override
+	public double getSalesOrderLinesEmblemTotalDiscount(long workOrderID, long lineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSalesOrderLinesEmblemTotalDiscount");
+	}
+
+	@Override
+	public WorkOrder checkPushOrder(long oldWorkOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkPushOrder");
+	}
+
+	@Override
+	public WorkOrder getReplenishmentWorkOrderNew(long orderingStockroomID, long targetStockroomID, boolean forceShelfStock) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReplenishmentWorkOrderNew");
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLinesForAdvancedPurchasingPO");
+	}
+
+	@Override
+	public ArrayList<DTOWorkOrderSalesNotesTable> getAllWorkordersForMaintainSalesNotes(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWorkordersForMaintainSalesNotes");
+	}
+
+	@Override
+	public void updateIssueAtWorkstation(long processId, boolean isDayLightSavings) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateIssueAtWorkstation");
+	}
+
+	@Override
+	public WorkOrder createWOReplenishment(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWOReplenishment");
+	}
+
+	@Override
+	public WorkOrder createWOForInternalPO(Connection con, Date modifyDate, long employeeId, long employeeTmpId, long wearerEmploymentId, long itemId, long sizeId, long colorId, String ipmo, int line, Date expectedDate, long sourceStockroomId, int tolerance, long purchaseOrderId, long purchaseOrderLineItemId) throws ServerArchipelException, SQLException {
+		throw new UnsupportedOperationException("createWOForInternalPO");
+	}
+
+	@Override
+	public void updateExpectedDateAfterPOConfirmationForAdvancedPurchasing(long processId, int expectedWorkOrderUpdateTolerance) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateExpectedDateAfterPOConfirmationForAdvancedPurchasing");
+	}
+
+	@Override
+	public List<WorkOrder> getWOInfoForUpdateExpectedCompleteDate(long customerId, int gatherDaysDefault) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOInfoForUpdateExpectedCompleteDate");
+	}
+
+	@Override
+	public List<WorkOrder> getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService(long customerId, int defaultGatherDaysForExtendedService) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService");
+	}
+
+	@Override
+	public Plant getPlantForWOProcessingStockroom(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPlantForWOProcessingStockroom");
+	}
+
+	@Override
+	public void updateExpectedDate(long workOrderId, Date expectedDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateExpectedDate");
+	}
+
+	@Override
+	public List<WorkOrderDTO> getAllWorkOrdersAndWOLinesForRA(WearerDTO wearerDTO, int type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWorkOrdersAndWOLinesForRA");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderByNumber(long externalOrderNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderByNumber");
+	}
+
+	@Override
+	public boolean isWorkOrderShipped(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWorkOrderShipped");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForShippingStockroomWS(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderForShippingStockroomWS");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderShipToInfoForBOWOL(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderShipToInfoForBOWOL");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderShipToInfoForBOWOLE(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderShipToInfoForBOWOLE");
+	}
+
+	@Override
+	public void updateWorkOrderStatusToApproved(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderStatusToApproved");
+	}
+
+	@Override
+	public Address getDeliveryAddressFormWorkOrder(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDeliveryAddressFormWorkOrder");
+	}
+
+	@Override
+	public boolean hasEmblemTemplate(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasEmblemTemplate");
+	}
+
+	@Override
+	public WorkOrder getWOInfoForPOExportPOS(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOInfoForPOExportPOS");
+	}
+}

@@ -1,0 +1,41 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderLineEmblemReservation;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of WORKORDERLINEEMBLEMRESERVATION. */
+@Repository
+public class PDWorkOrderLineEmblemReservation extends PDTable<WorkOrderLineEmblemReservation> implements IPDWorkOrderLineEmblemReservation {
+
+	public PDWorkOrderLineEmblemReservation() {
+		super("WORKORDERLINEEMBLEMRESERVATION", "WORKORDERLINEEMBLEMRESERVATION_ID");
+	}
+
+	@Override
+	protected WorkOrderLineEmblemReservation newRow(long id) {
+		return new WorkOrderLineEmblemReservation(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, WorkOrderLineEmblemReservation po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, WorkOrderLineEmblemReservation po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public ArrayList getCollectionForEmblemReservation(long workOrderLineEmblem_ID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForEmblemReservation");
+	}
+}

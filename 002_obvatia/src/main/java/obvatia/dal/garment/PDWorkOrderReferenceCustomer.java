@@ -1,0 +1,41 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderReferenceCustomer;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/** The rows of WORKORDERREFERENCECUSTOMER. */
+@Repository
+public class PDWorkOrderReferenceCustomer extends PDTable<WorkOrderReferenceCustomer> implements IPDWorkOrderReferenceCustomer {
+
+	public PDWorkOrderReferenceCustomer() {
+		super("WORKORDERREFERENCECUSTOMER", "WORKORDERREFERENCECUSTOMER_ID");
+	}
+
+	@Override
+	protected WorkOrderReferenceCustomer newRow(long id) {
+		return new WorkOrderReferenceCustomer(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, WorkOrderReferenceCustomer po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, WorkOrderReferenceCustomer po) throws SQLException {
+		return index;
+	}
+
+	@Override
+	public void updateExpectedCompleteDateForReference(Date date, long workOrderReferenceNumberID, long iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateExpectedCompleteDateForReference");
+	}
+}
