@@ -137,6 +137,10 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		}
 	}
 
+	public void generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInvoiceHeader.generateDpCostSpecification");
+	}
+
 	@Override
 	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException {
 		PreparedStatement stmt = null;

@@ -15,4 +15,7 @@ public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
 	/** The customer's loans of the product and size still outstanding (not returned) at the date, for their rent. */
 	ArrayList getOutstandingLoansForRent(long customerID, long productID, long sizeDefinitionID, Date date) throws ServerArchipelException;
+
+	/** The customer's unrelated loans up to the date whose loss is not charged yet. */
+	ArrayList getCollectionForLossCharges(long customerID, Date date) throws ServerArchipelException;
 }

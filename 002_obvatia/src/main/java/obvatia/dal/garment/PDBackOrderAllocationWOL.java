@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.BackOrderAllocationWOL;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of BACKORDERALLOCATIONWOL. */
 @Repository
-public class PDBackOrderAllocationWOL extends PDTable<BackOrderAllocationWOL> implements IPDBackOrderAllocationWOL {
+public class PDBackOrderAllocationWOL extends PDGarmentTable<BackOrderAllocationWOL> implements IPDBackOrderAllocationWOL {
 
 	public PDBackOrderAllocationWOL() {
 		super("BACKORDERALLOCATIONWOL", "BACKORDERALLOCATIONWOL_ID");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.Budget2;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of BUDGET2. */
 @Repository
-public class PDBudget2 extends PDTable<Budget2> implements IPDBudget2 {
+public class PDBudget2 extends PDGarmentTable<Budget2> implements IPDBudget2 {
 
 	public PDBudget2() {
 		super("BUDGET2", "BUDGET2_ID");

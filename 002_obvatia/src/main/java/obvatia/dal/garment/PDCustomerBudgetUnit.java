@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.CustomerBudgetUnit;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -15,7 +14,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of CUSTOMERBUDGETUNIT. */
 @Repository
-public class PDCustomerBudgetUnit extends PDTable<CustomerBudgetUnit> implements IPDCustomerBudgetUnit {
+public class PDCustomerBudgetUnit extends PDGarmentTable<CustomerBudgetUnit> implements IPDCustomerBudgetUnit {
 
 	public PDCustomerBudgetUnit() {
 		super("CUSTOMERBUDGETUNIT", "CUSTOMERBUDGETUNIT_ID");

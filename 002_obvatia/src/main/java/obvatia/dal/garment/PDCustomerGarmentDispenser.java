@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.CustomerGarmentDispenser;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,7 +10,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of CUSTOMERGARMENTDISPENSER. */
 @Repository
-public class PDCustomerGarmentDispenser extends PDTable<CustomerGarmentDispenser> implements IPDCustomerGarmentDispenser {
+public class PDCustomerGarmentDispenser extends PDGarmentTable<CustomerGarmentDispenser> implements IPDCustomerGarmentDispenser {
 
 	public PDCustomerGarmentDispenser() {
 		super("CUSTOMERGARMENTDISPENSER", "CUSTOMERGARMENTDISPENSER_ID");

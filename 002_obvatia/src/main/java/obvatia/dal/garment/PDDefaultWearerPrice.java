@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.DefaultWearerPrice;
 import obvatia.bl.garment.IPOPrice;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -14,7 +13,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of DEFAULTWEARERPRICE. */
 @Repository
-public class PDDefaultWearerPrice extends PDTable<DefaultWearerPrice> implements IPDDefaultWearerPrice {
+public class PDDefaultWearerPrice extends PDGarmentTable<DefaultWearerPrice> implements IPDDefaultWearerPrice {
 
 	public PDDefaultWearerPrice() {
 		super("DEFAULTWEARERPRICE", "DEFAULTWEARERPRICE_ID", "PRICE", "STARTDATE");

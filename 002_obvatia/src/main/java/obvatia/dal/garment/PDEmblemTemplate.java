@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of EMBLEMTEMPLATE. */
 @Repository
-public class PDEmblemTemplate extends PDTable<EmblemTemplate> implements IPDEmblemTemplate {
+public class PDEmblemTemplate extends PDGarmentTable<EmblemTemplate> implements IPDEmblemTemplate {
 
 	public PDEmblemTemplate() {
 		super("EMBLEMTEMPLATE", "EMBLEMTEMPLATE_ID", "CODE", "CUSTOMER_ID", "DESCRIPTION", "ISEMBROIDERY", "ISRENTEMBLEM");

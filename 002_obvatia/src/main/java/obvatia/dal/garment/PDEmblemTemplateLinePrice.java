@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.EmblemTemplateLinePrice;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,7 +10,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of EMBLEMTEMPLATELINEPRICE. */
 @Repository
-public class PDEmblemTemplateLinePrice extends PDTable<EmblemTemplateLinePrice> implements IPDEmblemTemplateLinePrice {
+public class PDEmblemTemplateLinePrice extends PDGarmentTable<EmblemTemplateLinePrice> implements IPDEmblemTemplateLinePrice {
 
 	public PDEmblemTemplateLinePrice() {
 		super("EMBLEMTEMPLATELINEPRICE", "EMBLEMTEMPLATELINEPRICE_ID", "PRICE", "STARTDATE");

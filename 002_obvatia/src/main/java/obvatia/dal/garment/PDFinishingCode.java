@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.FinishingCode;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,7 +10,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of FINISHINGCODE. */
 @Repository
-public class PDFinishingCode extends PDTable<FinishingCode> implements IPDFinishingCode {
+public class PDFinishingCode extends PDGarmentTable<FinishingCode> implements IPDFinishingCode {
 
 	public PDFinishingCode() {
 		super("FINISHINGCODE", "FINISHINGCODE_ID");

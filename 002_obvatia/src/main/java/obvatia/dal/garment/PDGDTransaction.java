@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.GDTransaction;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -12,7 +11,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of GDTRANSACTION. */
 @Repository
-public class PDGDTransaction extends PDTable<GDTransaction> implements IPDGDTransaction {
+public class PDGDTransaction extends PDGarmentTable<GDTransaction> implements IPDGDTransaction {
 
 	public PDGDTransaction() {
 		super("GDTRANSACTION", "GDTRANSACTION_ID", "GARMENTDISPENSERCODE");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.GarmentDispenser;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -12,7 +11,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of GARMENTDISPENSER. */
 @Repository
-public class PDGarmentDispenser extends PDTable<GarmentDispenser> implements IPDGarmentDispenser {
+public class PDGarmentDispenser extends PDGarmentTable<GarmentDispenser> implements IPDGarmentDispenser {
 
 	public PDGarmentDispenser() {
 		super("GARMENTDISPENSER", "GARMENTDISPENSER_ID");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.Image;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,7 +10,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of IMAGE. */
 @Repository
-public class PDImage extends PDTable<Image> implements IPDImage {
+public class PDImage extends PDGarmentTable<Image> implements IPDImage {
 
 	public PDImage() {
 		super("IMAGE", "IMAGE_ID", "IMAGENAME");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.InternalSupplyChain;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of INTERNALSUPPLYCHAIN. */
 @Repository
-public class PDInternalSupplyChain extends PDTable<InternalSupplyChain> implements IPDInternalSupplyChain {
+public class PDInternalSupplyChain extends PDGarmentTable<InternalSupplyChain> implements IPDInternalSupplyChain {
 
 	public PDInternalSupplyChain() {
 		super("INTERNALSUPPLYCHAIN", "INTERNALSUPPLYCHAIN_ID");

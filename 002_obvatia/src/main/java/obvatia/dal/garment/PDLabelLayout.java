@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.LabelLayout;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of LABELLAYOUT. */
 @Repository
-public class PDLabelLayout extends PDTable<LabelLayout> implements IPDLabelLayout {
+public class PDLabelLayout extends PDGarmentTable<LabelLayout> implements IPDLabelLayout {
 
 	public PDLabelLayout() {
 		super("LABELLAYOUT", "LABELLAYOUT_ID");

@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.LabelLayoutPrice;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -14,7 +13,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of LABELLAYOUTPRICE. */
 @Repository
-public class PDLabelLayoutPrice extends PDTable<LabelLayoutPrice> implements IPDLabelLayoutPrice {
+public class PDLabelLayoutPrice extends PDGarmentTable<LabelLayoutPrice> implements IPDLabelLayoutPrice {
 
 	public PDLabelLayoutPrice() {
 		super("LABELLAYOUTPRICE", "LABELLAYOUTPRICE_ID");

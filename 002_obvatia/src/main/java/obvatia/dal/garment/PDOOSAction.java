@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.OOSAction;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of OOSACTION. */
 @Repository
-public class PDOOSAction extends PDTable<OOSAction> implements IPDOOSAction {
+public class PDOOSAction extends PDGarmentTable<OOSAction> implements IPDOOSAction {
 
 	public PDOOSAction() {
 		super("OOSACTION", "OOSACTION_ID");

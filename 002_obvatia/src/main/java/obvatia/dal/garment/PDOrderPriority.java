@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.OrderPriority;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -12,7 +11,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of ORDERPRIORITY. */
 @Repository
-public class PDOrderPriority extends PDTable<OrderPriority> implements IPDOrderPriority {
+public class PDOrderPriority extends PDGarmentTable<OrderPriority> implements IPDOrderPriority {
 
 	public PDOrderPriority() {
 		super("ORDERPRIORITY", "ORDERPRIORITY_ID");

@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.DTOPOLineConfimation;
 import obvatia.bl.garment.POLineConfirmation;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -16,7 +15,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of POLINECONFIRMATION. */
 @Repository
-public class PDPOLineConfirmation extends PDTable<POLineConfirmation> implements IPDPOLineConfirmation {
+public class PDPOLineConfirmation extends PDGarmentTable<POLineConfirmation> implements IPDPOLineConfirmation {
 
 	public PDPOLineConfirmation() {
 		super("POLINECONFIRMATION", "POLINECONFIRMATION_ID");

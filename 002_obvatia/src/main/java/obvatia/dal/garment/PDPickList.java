@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PickList;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -14,7 +13,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of PICKLIST. */
 @Repository
-public class PDPickList extends PDTable<PickList> implements IPDPickList {
+public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList {
 
 	public PDPickList() {
 		super("PICKLIST", "PICKLIST_ID");

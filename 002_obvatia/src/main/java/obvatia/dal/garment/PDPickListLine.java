@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PickListLine;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of PICKLISTLINE. */
 @Repository
-public class PDPickListLine extends PDTable<PickListLine> implements IPDPickListLine {
+public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDPickListLine {
 
 	public PDPickListLine() {
 		super("PICKLISTLINE", "PICKLISTLINE_ID");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PickListLineLocation;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of PICKLISTLINELOCATION. */
 @Repository
-public class PDPickListLineLocation extends PDTable<PickListLineLocation> implements IPDPickListLineLocation {
+public class PDPickListLineLocation extends PDGarmentTable<PickListLineLocation> implements IPDPickListLineLocation {
 
 	public PDPickListLineLocation() {
 		super("PICKLISTLINELOCATION", "PICKLISTLINELOCATION_ID");

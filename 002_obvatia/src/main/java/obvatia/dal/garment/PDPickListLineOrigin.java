@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PickListLineOrigin;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of PICKLISTLINEORIGIN. */
 @Repository
-public class PDPickListLineOrigin extends PDTable<PickListLineOrigin> implements IPDPickListLineOrigin {
+public class PDPickListLineOrigin extends PDGarmentTable<PickListLineOrigin> implements IPDPickListLineOrigin {
 
 	public PDPickListLineOrigin() {
 		super("PICKLISTLINEORIGIN", "PICKLISTLINEORIGIN_ID");

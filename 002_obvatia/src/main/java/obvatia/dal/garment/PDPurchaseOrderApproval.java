@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.DTOPurchaseOrderApproval;
 import obvatia.bl.garment.PurchaseOrderApproval;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -15,7 +14,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of PURCHASEORDERAPPROVAL. */
 @Repository
-public class PDPurchaseOrderApproval extends PDTable<PurchaseOrderApproval> implements IPDPurchaseOrderApproval {
+public class PDPurchaseOrderApproval extends PDGarmentTable<PurchaseOrderApproval> implements IPDPurchaseOrderApproval {
 
 	public PDPurchaseOrderApproval() {
 		super("PURCHASEORDERAPPROVAL", "PURCHASEORDERAPPROVAL_ID");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PurchaseOrderLineDetail;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,7 +10,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of PURCHASEORDERLINEDETAIL. */
 @Repository
-public class PDPurchaseOrderLineDetail extends PDTable<PurchaseOrderLineDetail> implements IPDPurchaseOrderLineDetail {
+public class PDPurchaseOrderLineDetail extends PDGarmentTable<PurchaseOrderLineDetail> implements IPDPurchaseOrderLineDetail {
 
 	public PDPurchaseOrderLineDetail() {
 		super("PURCHASEORDERLINEDETAIL", "PURCHASEORDERLINEDETAIL_ID");

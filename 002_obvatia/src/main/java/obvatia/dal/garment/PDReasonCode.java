@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.ReasonCode;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of REASONCODE. */
 @Repository
-public class PDReasonCode extends PDTable<ReasonCode> implements IPDReasonCode {
+public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReasonCode {
 
 	public PDReasonCode() {
 		super("REASONCODE", "REASONCODE_ID", "CHARGERESIDUALINSURANCE", "CODE", "INVENTORYTRIGGER", "INVOICECATEGORY", "ISALLOWPREPCHARGES", "ISCHARGERESIDUALVALUE", "ISFIRSTISSUE", "ISGARMENTREASON", "ISLINENREASON", "ISREASONFORMAINORDER");

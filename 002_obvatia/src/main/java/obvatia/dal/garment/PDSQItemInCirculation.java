@@ -7,7 +7,6 @@ import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.SQItemInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.garment.WearerEmployment;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.TooManySqitemincirculationLinesToProcessException;
 
@@ -21,10 +20,15 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of SQITEMINCIRCULATION. */
 @Repository
-public class PDSQItemInCirculation extends PDTable<SQItemInCirculation> implements IPDSQItemInCirculation {
+public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> implements IPDSQItemInCirculation {
 
 	public PDSQItemInCirculation() {
-		super("SQITEMINCIRCULATION", "SQITEMINCIRCULATION_ID", "BEYONDLIFETIMECIRC", "DISTRIBUTIONPOINT_ID", "FINISHINGMETHOD_ID", "FREEISSUEDCIRCINV", "FREESEASONCIRCINV", "ISNODEPARTMENTBUDGET", "MAXINV", "PRODUCT_ID", "QTYCUSTOMERRENTSTOP", "QTYRENTEDDEPOSITSTOCK", "QTYRENTEDPERPIECE", "QTYRENTEDPERPIECEPOOL", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "TOTALCIRCINV", "WEAREREMPLOYMENT_ID", "EMBLEMTEMPLATE_ID", "QTYRENTEMBLEM");
+		super("SQITEMINCIRCULATION", true, "BEYONDLIFETIMECIRC", "DISTRIBUTIONPOINT_ID", "FINISHINGMETHOD_ID", "FREEISSUEDCIRCINV", "FREESEASONCIRCINV", "ISNODEPARTMENTBUDGET", "MAXINV", "PRODUCT_ID", "QTYCUSTOMERRENTSTOP", "QTYRENTEDDEPOSITSTOCK", "QTYRENTEDPERPIECE", "QTYRENTEDPERPIECEPOOL", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "TOTALCIRCINV", "WEAREREMPLOYMENT_ID", "EMBLEMTEMPLATE_ID", "QTYRENTEMBLEM");
+	}
+
+	@Override
+	protected StatusQuoHeader getHeader(SQItemInCirculation line) {
+		return line.getStatusQuoHeader();
 	}
 
 	@Override

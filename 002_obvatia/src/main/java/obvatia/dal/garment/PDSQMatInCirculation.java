@@ -1,9 +1,12 @@
 package obvatia.dal.garment;
 
+import obvatia.util.ABSUtil;
+import obvatia.exceptions.ServerArchipelException;
+import java.util.ArrayList;
+import java.sql.Date;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.SQMatInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,10 +16,15 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of SQMATINCIRCULATION. */
 @Repository
-public class PDSQMatInCirculation extends PDTable<SQMatInCirculation> implements IPDSQMatInCirculation {
+public class PDSQMatInCirculation extends PDStatusQuoLine<SQMatInCirculation> implements IPDSQMatInCirculation {
 
 	public PDSQMatInCirculation() {
-		super("SQMATINCIRCULATION", "SQMATINCIRCULATION_ID", "DISTRIBUTIONPOINT_ID", "FINISHINGMETHOD_ID", "PRODUCT_ID", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "QTYINCIRCULATION");
+		super("SQMATINCIRCULATION", true, "DISTRIBUTIONPOINT_ID", "FINISHINGMETHOD_ID", "PRODUCT_ID", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "QTYINCIRCULATION");
+	}
+
+	@Override
+	protected StatusQuoHeader getHeader(SQMatInCirculation line) {
+		return line.getStatusQuoHeader();
 	}
 
 	@Override
@@ -50,5 +58,22 @@ public class PDSQMatInCirculation extends PDTable<SQMatInCirculation> implements
 		setID(stmt, index++, po.getStatusQuoHeader());
 		stmt.setInt(index++, po.getQtyInCirculation());
 		return index;
+	}
+
+	/** The lines of the customer's mats in circulation, of the status quo subtypes (SQSUBTYPE) when some are given. */
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBUID, Date startDate, Date endDate, int year, int week,
+			ArrayList sqSubTypes, ArrayList custActivities) throws ServerArchipelException {
+		if (sqSubTypes == null || sqSubTypes.isEmpty()) {
+			return getLines(customerID, invoiceBUID, startDate, endDate, year, week, custActivities, "");
+		}
+		return getLines(customerID, invoiceBUID, startDate, endDate, year, week, custActivities,
+				"SQSUBTYPE in " + ABSUtil.addMarksInSQLStatement(sqSubTypes.size()), sqSubTypes.toArray());
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBUID, Date startDate, Date endDate, int year, int week,
+			ArrayList sqSubTypes) throws ServerArchipelException {
+		return getLinesToInvoiceForCustomer(customerID, invoiceBUID, startDate, endDate, year, week, sqSubTypes, null);
 	}
 }

@@ -6,7 +6,6 @@ import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -19,10 +18,15 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of SQMAXITEMINCIRCULATION. */
 @Repository
-public class PDSQMaxItemInCirculation extends PDTable<SQMaxItemInCirculation> implements IPDSQMaxItemInCirculation {
+public class PDSQMaxItemInCirculation extends PDStatusQuoLine<SQMaxItemInCirculation> implements IPDSQMaxItemInCirculation {
 
 	public PDSQMaxItemInCirculation() {
-		super("SQMAXITEMINCIRCULATION", "SQMAXITEMINCIRCULATION_ID", "FINISHINGMETHOD_ID", "PRODUCT_ID", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "DISTRIBUTIONPOINT_ID", "MAXINV");
+		super("SQMAXITEMINCIRCULATION", true, "FINISHINGMETHOD_ID", "PRODUCT_ID", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "DISTRIBUTIONPOINT_ID", "MAXINV");
+	}
+
+	@Override
+	protected StatusQuoHeader getHeader(SQMaxItemInCirculation line) {
+		return line.getStatusQuoHeader();
 	}
 
 	@Override
@@ -60,6 +64,12 @@ public class PDSQMaxItemInCirculation extends PDTable<SQMaxItemInCirculation> im
 
 	@Override
 	public ArrayList getLinesToInvoiceForCustomer(long iD, long id1, Date date, Date toDateEndWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer");
+		return getLinesToInvoiceForCustomer(iD, id1, date, toDateEndWeek, null);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBUID, Date startDate, Date endDate, ArrayList custActivities)
+			throws ServerArchipelException {
+		return getLines(customerID, invoiceBUID, startDate, endDate, -1, -1, custActivities, "");
 	}
 }

@@ -1,10 +1,12 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ServerArchipelException;
+import java.util.ArrayList;
+import java.sql.Date;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.SQWearer;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.garment.WearerFunction;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,10 +16,15 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of SQWEARER. */
 @Repository
-public class PDSQWearer extends PDTable<SQWearer> implements IPDSQWearer {
+public class PDSQWearer extends PDStatusQuoLine<SQWearer> implements IPDSQWearer {
 
 	public PDSQWearer() {
-		super("SQWEARER", "SQWEARER_ID", "ACTIVEWEARERSWITHFUNCTION", "DISTRIBUTIONPOINT_ID", "STATUSQUOHEADER_ID", "WEARERFUNCTION_ID");
+		super("SQWEARER", false, "ACTIVEWEARERSWITHFUNCTION", "DISTRIBUTIONPOINT_ID", "STATUSQUOHEADER_ID", "WEARERFUNCTION_ID");
+	}
+
+	@Override
+	protected StatusQuoHeader getHeader(SQWearer line) {
+		return line.getStatusQuoHeader();
 	}
 
 	@Override
@@ -45,5 +52,10 @@ public class PDSQWearer extends PDTable<SQWearer> implements IPDSQWearer {
 		setID(stmt, index++, po.getStatusQuoHeader());
 		setID(stmt, index++, po.getWearerFunction());
 		return index;
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBUID, Date startDate, Date endDate) throws ServerArchipelException {
+		return getLines(customerID, invoiceBUID, startDate, endDate, -1, -1, null, "");
 	}
 }

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StandardInventory;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of STANDARDINVENTORY. */
 @Repository
-public class PDStandardInventory extends PDTable<StandardInventory> implements IPDStandardInventory {
+public class PDStandardInventory extends PDGarmentTable<StandardInventory> implements IPDStandardInventory {
 
 	public PDStandardInventory() {
 		super("STANDARDINVENTORY", "STANDARDINVENTORY_ID");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StandardLocationPerSize;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -12,7 +11,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of STANDARDLOCATIONPERSIZE. */
 @Repository
-public class PDStandardLocationPerSize extends PDTable<StandardLocationPerSize> implements IPDStandardLocationPerSize {
+public class PDStandardLocationPerSize extends PDGarmentTable<StandardLocationPerSize> implements IPDStandardLocationPerSize {
 
 	public PDStandardLocationPerSize() {
 		super("STANDARDLOCATIONPERSIZE", "STANDARDLOCATIONPERSIZE_ID");

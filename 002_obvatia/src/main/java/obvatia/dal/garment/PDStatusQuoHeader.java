@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -14,7 +13,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of STATUSQUOHEADER. */
 @Repository
-public class PDStatusQuoHeader extends PDTable<StatusQuoHeader> implements IPDStatusQuoHeader {
+public class PDStatusQuoHeader extends PDGarmentTable<StatusQuoHeader> implements IPDStatusQuoHeader {
 
 	public PDStatusQuoHeader() {
 		super("STATUSQUOHEADER", "STATUSQUOHEADER_ID", "PROCESSBUSINESSUNIT_ID", "STATUSQUODATE", "WEEK", "STATUSQUOYEAR");

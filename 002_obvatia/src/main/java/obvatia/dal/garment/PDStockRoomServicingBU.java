@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StockRoomServicingBU;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of STOCKROOMSERVICINGBU. */
 @Repository
-public class PDStockRoomServicingBU extends PDTable<StockRoomServicingBU> implements IPDStockRoomServicingBU {
+public class PDStockRoomServicingBU extends PDGarmentTable<StockRoomServicingBU> implements IPDStockRoomServicingBU {
 
 	public PDStockRoomServicingBU() {
 		super("STOCKROOMSERVICINGBU", "STOCKROOMSERVICINGBU_ID");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StockValueAvgpp;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -15,7 +14,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of STOCKVALUEAVGPP. */
 @Repository
-public class PDStockValueAvgpp extends PDTable<StockValueAvgpp> implements IPDStockValueAvgpp {
+public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implements IPDStockValueAvgpp {
 
 	public PDStockValueAvgpp() {
 		super("STOCKVALUEAVGPP", "STOCKVALUEAVGPP_ID");

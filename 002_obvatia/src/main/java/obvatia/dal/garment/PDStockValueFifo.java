@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockValueFifo;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -15,7 +14,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of STOCKVALUEFIFO. */
 @Repository
-public class PDStockValueFifo extends PDTable<StockValueFifo> implements IPDStockValueFifo {
+public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements IPDStockValueFifo {
 
 	public PDStockValueFifo() {
 		super("STOCKVALUEFIFO", "STOCKVALUEFIFO_ID", "PURCHASEORDERNUMBER", "QTYACTUALSTOCK", "QUANTITY", "STOCKRESERVATIONPERGRADE_ID", "TRANSACTIONDATE");

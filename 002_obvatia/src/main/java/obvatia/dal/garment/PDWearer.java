@@ -3,7 +3,6 @@ package obvatia.dal.garment;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -14,9 +13,9 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WEARER. */
+/** The wearers of the customers (WEARER): their number, name, the dates they are active from and to. */
 @Repository
-public class PDWearer extends PDTable<Wearer> implements IPDWearer {
+public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 
 	public PDWearer() {
 		super("WEARER", "WEARER_ID", "ALLOWINACTIVEMODIFICATIONS", "ALLOWORDERINGVIAWEB", "CUSTOMER_ID", "CUSTOMEREMPLOYEENUMBER", "DATEACTIVE", "DATEINACTIVE", "EMAILADDRESS", "EMAILSTATUS", "FULLNAME", "ISDISPLAYINACTIVE", "ISDUMMYFORPOOL", "ISWEBWEARER", "PASSWORD", "WEARERNUMBER");
@@ -92,9 +91,10 @@ public class PDWearer extends PDTable<Wearer> implements IPDWearer {
 		throw new UnsupportedOperationException("exportForLineCards");
 	}
 
+	/** The delivery point of the wearer's employment with the sequence number; -1 when there is none. */
 	@Override
 	public long getDeliveryPointOfEmployment(long wearerID, int seqNr) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDeliveryPointOfEmployment");
+		return selectLong("select DELIVERYPOINT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and SEQUENCENUMBER = ?", -1L, wearerID, seqNr);
 	}
 
 	@Override
@@ -132,8 +132,17 @@ public class PDWearer extends PDTable<Wearer> implements IPDWearer {
 		throw new UnsupportedOperationException("getWebUserByWearer");
 	}
 
+	/** Makes every wearer of the customer that is still active at the date inactive from then. */
 	@Override
 	public void setWearerInactive(Customer customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("setWearerInactive");
+		update("update WEARER set DATEINACTIVE = ? where CUSTOMER_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", date, customer.getID(), date);
+	}
+
+	/** The wearers of the customer active on the date with an employment (of the status, any when -1). */
+	@Override
+	public int getCountActiveWearersPerCustomer(long customerID, Date date, int employmentStatus) throws ServerArchipelException {
+		return (int) selectLong("select count(distinct W.WEARER_ID) from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ?"
+				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+				+ " and (? = -1 or WE.EMPLOYMENTSTATUS = ?)", 0L, customerID, date, date, employmentStatus, employmentStatus);
 	}
 }

@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.WearerBudgetTransaction;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WEARERBUDGETTRANSACTION. */
 @Repository
-public class PDWearerBudgetTransaction extends PDTable<WearerBudgetTransaction> implements IPDWearerBudgetTransaction {
+public class PDWearerBudgetTransaction extends PDGarmentTable<WearerBudgetTransaction> implements IPDWearerBudgetTransaction {
 
 	public PDWearerBudgetTransaction() {
 		super("WEARERBUDGETTRANSACTION", "WEARERBUDGETTRANSACTION_ID", "RESERVEDADJUSTMENT");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.WearerEmpPrice;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,7 +10,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WEAREREMPPRICE. */
 @Repository
-public class PDWearerEmpPrice extends PDTable<WearerEmpPrice> implements IPDWearerEmpPrice {
+public class PDWearerEmpPrice extends PDGarmentTable<WearerEmpPrice> implements IPDWearerEmpPrice {
 
 	public PDWearerEmpPrice() {
 		super("WEAREREMPPRICE", "WEAREREMPPRICE_ID", "PRICE", "STARTDATE");

@@ -7,7 +7,6 @@ import obvatia.bl.garment.Locker;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerFunction;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -19,7 +18,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WEAREREMPLOYMENT. */
 @Repository
-public class PDWearerEmployment extends PDTable<WearerEmployment> implements IPDWearerEmployment {
+public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> implements IPDWearerEmployment {
 
 	public PDWearerEmployment() {
 		super("WEAREREMPLOYMENT", "WEAREREMPLOYMENT_ID", "DELIVERYPOINT_ID", "DISTRIBUTIONPOINT_ID", "EMBROIDERYLETTERINGLINE1", "EMBROIDERYLETTERINGLINE2", "EMBROIDERYLETTERINGLINE3", "GARMENTDISPENSER_ID", "LOCKER_ID", "SEQUENCENUMBER", "WEARER_ID", "WEARERFUNCTION_ID");

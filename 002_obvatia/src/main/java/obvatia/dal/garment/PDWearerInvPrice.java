@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.WearerInvPrice;
 import obvatia.bl.garment.WearerInventory;
-import obvatia.dal.PDTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,7 +11,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WEARERINVPRICE. */
 @Repository
-public class PDWearerInvPrice extends PDTable<WearerInvPrice> implements IPDWearerInvPrice {
+public class PDWearerInvPrice extends PDGarmentTable<WearerInvPrice> implements IPDWearerInvPrice {
 
 	public PDWearerInvPrice() {
 		super("WEARERINVPRICE", "WEARERINVPRICE_ID", "PRICE", "STARTDATE", "WEARERINVENTORY_ID");

@@ -27,7 +27,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.PDTable;
 import obvatia.dto.DTONumber;
 import obvatia.dto.garment.DTOWorkOrderDelivery;
 import obvatia.dto.ra.WearerDTO;
@@ -49,7 +48,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WORKORDER. */
 @Repository
-public class PDWorkOrder extends PDTable<WorkOrder> implements IPDWorkOrder {
+public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrder {
 
 	public PDWorkOrder() {
 		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
@@ -1038,5 +1037,11 @@ public class PDWorkOrder extends PDTable<WorkOrder> implements IPDWorkOrder {
 	@Override
 	public WorkOrder getWOInfoForPOExportPOS(long workOrderID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getWOInfoForPOExportPOS");
+	}
+
+	/** Locks the work order's row; a RecordChangedException when it was stored after the work order was read. */
+	@Override
+	public void checkTimestamp(WorkOrder workOrder) throws ServerArchipelException {
+		lockAndGetUpdateInfo(workOrder);
 	}
 }

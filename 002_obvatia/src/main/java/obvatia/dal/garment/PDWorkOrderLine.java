@@ -1,6 +1,10 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.PersistentObjectDesc;
+import java.util.Arrays;
+import obvatia.util.ABSUtil;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.QualityGrade;
@@ -10,7 +14,6 @@ import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.Supplier;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -21,9 +24,16 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WORKORDERLINE. */
+/**
+ * The lines of the work orders (WORKORDERLINE): the product, size and finishing method ordered, the quantities
+ * ordered, filled and cancelled, the price; a line of a sales or credit note (work order origin 6 or 7) that an
+ * invoice holds has its INVOICEHEADER_ID, a sales order line delivered on a delivery note is invoiced on its
+ * packing note line (PACKINGNOTELINE.INVOICEHEADER_ID).
+ */
 @Repository
-public class PDWorkOrderLine extends PDTable<WorkOrderLine> implements IPDWorkOrderLine {
+public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IPDWorkOrderLine {
+
+	private IPDWorkOrderLineEmblem pdWorkOrderLineEmblem;
 
 	public PDWorkOrderLine() {
 		super("WORKORDERLINE", "WORKORDERLINE_ID", "CODEUNIQUELY", "COMPLETIONDATE", "DEFAULTSUPPLIER_ID", "DISCOUNT", "EMBLEMTEMPLATE_ID", "EXPECTEDDATE", "FINISHINGMETHOD_ID", "INSTRUCTIONS", "INTERNALSHIPPINGDATE", "PREWASH", "PRODUCT_ID", "QUANTITYCANCELLED", "QUANTITYFILLED", "QUANTITYORDERED", "QUANTITYRETURNED", "REASONCODE_ID", "REQUESTEDGRADE_ID", "SALESPRICE", "SIZEDEFINITION_ID", "STARTRENTDATE", "WEARERGARMENTBUDGETVALUE", "WORKORDER_ID");
@@ -46,7 +56,7 @@ public class PDWorkOrderLine extends PDTable<WorkOrderLine> implements IPDWorkOr
 		po.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
 		po.setExpectedDate(rs.getDate(index++));
 		id = rs.getLong(index++);
-		po.setFinishingMethod(rs.wasNull() ? null : new PersistentObjectDesc(id));
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
 		po.setInstructions(rs.getString(index++));
 		po.setInternalShippingDate(rs.getDate(index++));
 		po.setPrewash(rs.getInt(index++));
@@ -62,7 +72,7 @@ public class PDWorkOrderLine extends PDTable<WorkOrderLine> implements IPDWorkOr
 		po.setRequestedGrade(rs.wasNull() ? null : new QualityGrade(id));
 		po.setSalesPrice(rs.getDouble(index++));
 		id = rs.getLong(index++);
-		po.setSizeDefinition(rs.wasNull() ? null : new PersistentObjectDesc(id));
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
 		po.setStartRentDate(rs.getDate(index++));
 		po.setWearerGarmentBudgetValue(rs.getDouble(index++));
 		id = rs.getLong(index++);
@@ -149,6 +159,108 @@ public class PDWorkOrderLine extends PDTable<WorkOrderLine> implements IPDWorkOr
 
 	@Override
 	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, ArrayList<WorkOrder> workOrders, boolean withEmblems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes");
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder ids = new StringBuilder();
+		for (WorkOrder workOrder : workOrders) {
+			ids.append(ids.length() == 0 ? "?" : ", ?");
+			values.add(workOrder.getID());
+		}
+		if (values.isEmpty()) {
+			return new ArrayList();
+		}
+		return getSalesNoteLines(invoiceBU, customer, null, "WO.WORKORDER_ID in (" + ids + ")", values, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, boolean tgForecastGen,
+			ArrayList custActivities, boolean withEmblems) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(startDate);
+		values.add(endDate);
+		return getSalesNoteLines(invoiceBU, customer, custActivities, "WO.COMPLETIONDATE >= ? and WO.COMPLETIONDATE <= ?", values, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems)
+			throws ServerArchipelException {
+		return getLinesToInvoiceForSalesCreditNotes(invoiceBU, customer, routeID, onlyDelivered, withEmblems, true);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems,
+			boolean checkRoute) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		String condition = onlyDelivered ? "WO.COMPLETIONDATE is not null" : "1 = 1";
+		if (checkRoute && routeID != -1L) {
+			condition += " and WO.ROUTE_ID = ?";
+			values.add(routeID);
+		}
+		return getSalesNoteLines(invoiceBU, customer, null, condition, values, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit invoiceBU, Customer customer, long deliveryNoteID, boolean withEmblems)
+			throws ServerArchipelException {
+		ArrayList<Object> deliveryNoteIDs = new ArrayList<Object>();
+		if (deliveryNoteID != -1L) {
+			deliveryNoteIDs.add(deliveryNoteID);
+		}
+		return getSalesOrderLines(invoiceBU, customer, deliveryNoteIDs, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit invoiceBU, Customer customer, ArrayList deliveryNoteIDs, boolean withEmblems)
+			throws ServerArchipelException {
+		return getSalesOrderLines(invoiceBU, customer, deliveryNoteIDs, withEmblems);
+	}
+
+	/**
+	 * The lines not invoiced yet (INVOICEHEADER_ID) of the customer's sales and credit notes (origin 6 and 7) that the
+	 * condition on the work order (WO) holds.
+	 */
+	private ArrayList getSalesNoteLines(BusinessUnit invoiceBU, Customer customer, ArrayList custActivities, String condition, ArrayList<Object> values,
+			boolean withEmblems) throws ServerArchipelException {
+		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (6, 7) and " + condition, invoiceBU, customer, custActivities, values, withEmblems);
+	}
+
+	/** The lines of the customer's work orders on packing notes (of the delivery notes, when given) that no invoice holds yet. */
+	private ArrayList getSalesOrderLines(BusinessUnit invoiceBU, Customer customer, ArrayList deliveryNoteIDs, boolean withEmblems) throws ServerArchipelException {
+		String notes = deliveryNoteIDs.isEmpty() ? "" : " and PNL.PACKINGNOTE_ID in " + ABSUtil.addMarksInSQLStatement(deliveryNoteIDs.size());
+		return getLinesOfWorkOrders("exists (select 1 from PACKINGNOTELINE PNL where PNL.WORKORDERLINE_ID = WORKORDERLINE.WORKORDERLINE_ID"
+				+ " and PNL.INVOICEHEADER_ID is null" + notes + ")", "1 = 1", invoiceBU, customer, null, new ArrayList<Object>(), withEmblems, deliveryNoteIDs.toArray());
+	}
+
+	/**
+	 * The lines that the condition holds of the customer's work orders (WO) of the invoice business unit (any when null)
+	 * that the work order condition holds, of the products of the customer activities (all when null or empty); each
+	 * with its work order and, when asked, its emblems. The values bind the work order condition, then the line's.
+	 */
+	private ArrayList getLinesOfWorkOrders(String condition, String workOrderCondition, BusinessUnit invoiceBU, Customer customer, ArrayList custActivities,
+			ArrayList<Object> values, boolean withEmblems, Object... lineValues) throws ServerArchipelException {
+		ArrayList<Object> all = new ArrayList<Object>();
+		all.add(customer.getID());
+		StringBuilder where = new StringBuilder("WORKORDER_ID in (select WO.WORKORDER_ID from WORKORDER WO where WO.CUSTOMER_ID = ?");
+		if (invoiceBU != null) {
+			where.append(" and WO.INVOICEBUSINESSUNIT_ID = ?");
+			all.add(invoiceBU.getID());
+		}
+		where.append(" and ").append(workOrderCondition).append(") and ").append(condition);
+		all.addAll(values);
+		all.addAll(Arrays.asList(lineValues));
+		if (custActivities != null && !custActivities.isEmpty()) {
+			where.append(" and PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P, PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in ")
+					.append(ABSUtil.addMarksInSQLStatement(custActivities.size())).append(")");
+			for (Object custActivity : custActivities) {
+				all.add(((CustomerActivities) custActivity).getActivity().getID());
+			}
+		}
+		ArrayList<WorkOrderLine> lines = selectRows(where + " order by WORKORDER_ID, WORKORDERLINE_ID", all.toArray());
+		for (WorkOrderLine line : lines) {
+			genericLoadInfo(line.getWorkOrder());
+			if (withEmblems) {
+				line.setAllEmblems(pdWorkOrderLineEmblem.loadAll(line.getID()));
+			}
+		}
+		return lines;
 	}
 }

@@ -1,8 +1,8 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.garment.WorkOrderLineEmblem;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -14,7 +14,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WORKORDERLINEEMBLEM. */
 @Repository
-public class PDWorkOrderLineEmblem extends PDTable<WorkOrderLineEmblem> implements IPDWorkOrderLineEmblem {
+public class PDWorkOrderLineEmblem extends PDGarmentTable<WorkOrderLineEmblem> implements IPDWorkOrderLineEmblem {
 
 	public PDWorkOrderLineEmblem() {
 		super("WORKORDERLINEEMBLEM", "WORKORDERLINEEMBLEM_ID", "PRODUCT_ID", "QTYISSUED", "SIZEDEFINITION_ID");
@@ -29,10 +29,10 @@ public class PDWorkOrderLineEmblem extends PDTable<WorkOrderLineEmblem> implemen
 	protected int readColumns(ResultSet rs, int index, WorkOrderLineEmblem po) throws SQLException {
 		long id;
 		id = rs.getLong(index++);
-		po.setProduct(rs.wasNull() ? null : new PersistentObjectDesc(id));
+		po.setProduct(rs.wasNull() ? null : new Product(id));
 		po.setQtyIssued(rs.getInt(index++));
 		id = rs.getLong(index++);
-		po.setSizeDefinition(rs.wasNull() ? null : new PersistentObjectDesc(id));
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
 		return index;
 	}
 
@@ -44,8 +44,9 @@ public class PDWorkOrderLineEmblem extends PDTable<WorkOrderLineEmblem> implemen
 		return index;
 	}
 
+	/** The emblems of the work order line. */
 	@Override
 	public ArrayList<WorkOrderLineEmblem> loadAll(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll");
+		return selectRows("WORKORDERLINE_ID = ? order by WORKORDERLINEEMBLEM_ID", iD);
 	}
 }

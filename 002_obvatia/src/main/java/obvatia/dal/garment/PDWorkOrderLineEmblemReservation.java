@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.WorkOrderLineEmblemReservation;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WORKORDERLINEEMBLEMRESERVATION. */
 @Repository
-public class PDWorkOrderLineEmblemReservation extends PDTable<WorkOrderLineEmblemReservation> implements IPDWorkOrderLineEmblemReservation {
+public class PDWorkOrderLineEmblemReservation extends PDGarmentTable<WorkOrderLineEmblemReservation> implements IPDWorkOrderLineEmblemReservation {
 
 	public PDWorkOrderLineEmblemReservation() {
 		super("WORKORDERLINEEMBLEMRESERVATION", "WORKORDERLINEEMBLEMRESERVATION_ID");

@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.WorkOrderLineReservation;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WORKORDERLINERESERVATION. */
 @Repository
-public class PDWorkOrderLineReservation extends PDTable<WorkOrderLineReservation> implements IPDWorkOrderLineReservation {
+public class PDWorkOrderLineReservation extends PDGarmentTable<WorkOrderLineReservation> implements IPDWorkOrderLineReservation {
 
 	public PDWorkOrderLineReservation() {
 		super("WORKORDERLINERESERVATION", "WORKORDERLINERESERVATION_ID");

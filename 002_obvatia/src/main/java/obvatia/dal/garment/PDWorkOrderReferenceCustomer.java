@@ -1,7 +1,6 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.WorkOrderReferenceCustomer;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /** The rows of WORKORDERREFERENCECUSTOMER. */
 @Repository
-public class PDWorkOrderReferenceCustomer extends PDTable<WorkOrderReferenceCustomer> implements IPDWorkOrderReferenceCustomer {
+public class PDWorkOrderReferenceCustomer extends PDGarmentTable<WorkOrderReferenceCustomer> implements IPDWorkOrderReferenceCustomer {
 
 	public PDWorkOrderReferenceCustomer() {
 		super("WORKORDERREFERENCECUSTOMER", "WORKORDERREFERENCECUSTOMER_ID");
