@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import java.sql.Date;
 
-public class DefaultWearerPrice extends PersistentObject implements Serializable {
+public class DefaultWearerPrice extends PersistentObject implements IPOPrice, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -33,5 +33,16 @@ public class DefaultWearerPrice extends PersistentObject implements Serializable
 
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
+	}
+
+	/** The wearer function whose default price this is. */
+	private WearerFunction wearerFunction;
+
+	public WearerFunction getWearerFunction() {
+		return wearerFunction;
+	}
+
+	public void setParentPriceObject(PersistentObject parent) {
+		this.wearerFunction = (WearerFunction) parent;
 	}
 }

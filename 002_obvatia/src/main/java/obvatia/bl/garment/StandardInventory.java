@@ -78,4 +78,48 @@ public class StandardInventory extends PersistentObject implements Serializable 
 	public WearerFunction getWearerFunction() {
 		return wearerFunction;
 	}
+
+	public void setActualPrice(Double actualPrice) {
+		this.actualPrice = actualPrice;
+	}
+
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
+	public void setDispenseCredit(String dispenseCredit) {
+		this.dispenseCredit = dispenseCredit;
+	}
+
+	public void setEmblemTemplate(EmblemTemplate emblemTemplate) {
+		this.emblemTemplate = emblemTemplate;
+	}
+
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setFmChangeMode(int fmChangeMode) {
+		this.fmChangeMode = fmChangeMode;
+	}
+
+	public void setProduct(PersistentObjectDesc product) {
+		this.product = product;
+	}
+
+	public void setPutInUse(int putInUse) {
+		this.putInUse = putInUse;
+	}
+
+	public void setSeason(Season season) {
+		this.season = season;
+	}
+
+	public void setSeasonChangeMode(int seasonChangeMode) {
+		this.seasonChangeMode = seasonChangeMode;
+	}
+
+	public void setWearerFunction(WearerFunction wearerFunction) {
+		this.wearerFunction = wearerFunction;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.garment.DefaultWearerPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
@@ -11,12 +12,12 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of DEFAULTWEARERPRICE. */
+/** The default rent prices of the wearer functions (DEFAULTWEARERPRICE), each from its start date. */
 @Repository
 public class PDDefaultWearerPrice extends PDGarmentTable<DefaultWearerPrice> implements IPDDefaultWearerPrice {
 
 	public PDDefaultWearerPrice() {
-		super("DEFAULTWEARERPRICE", "DEFAULTWEARERPRICE_ID", "PRICE", "STARTDATE");
+		super("DEFAULTWEARERPRICE", "DEFAULTWEARERPRICE_ID", "PRICE", "STARTDATE", "WEARERFUNCTION_ID");
 	}
 
 	@Override
@@ -28,6 +29,8 @@ public class PDDefaultWearerPrice extends PDGarmentTable<DefaultWearerPrice> imp
 	protected int readColumns(ResultSet rs, int index, DefaultWearerPrice po) throws SQLException {
 		po.setPrice(rs.getDouble(index++));
 		po.setStartDate(rs.getDate(index++));
+		long wearerFunctionID = rs.getLong(index++);
+		po.setParentPriceObject(rs.wasNull() ? null : new WearerFunction(wearerFunctionID));
 		return index;
 	}
 
@@ -35,16 +38,19 @@ public class PDDefaultWearerPrice extends PDGarmentTable<DefaultWearerPrice> imp
 	protected int bindColumns(PreparedStatement stmt, int index, DefaultWearerPrice po) throws SQLException {
 		stmt.setDouble(index++, po.getPrice());
 		stmt.setDate(index++, po.getStartDate());
+		setID(stmt, index++, po.getWearerFunction());
 		return index;
 	}
 
+	/** The latest default price of the wearer function; null when it has none. */
 	@Override
 	public IPOPrice getActualPrice(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getActualPrice");
+		return selectRow("WEARERFUNCTION_ID = ? order by STARTDATE desc", iD);
 	}
 
+	/** The default price of the wearer function in force on the date; null when it has none. */
 	@Override
 	public IPOPrice getActualPrice(long iD, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getActualPrice");
+		return selectRow("WEARERFUNCTION_ID = ? and STARTDATE <= ? order by STARTDATE desc", iD, date);
 	}
 }

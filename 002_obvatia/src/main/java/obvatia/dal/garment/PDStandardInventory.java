@@ -1,6 +1,11 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.product.Product;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.customer.Season;
+import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.StandardInventory;
+import obvatia.bl.garment.WearerFunction;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -10,12 +15,12 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of STANDARDINVENTORY. */
+/** The standard inventory of the wearer functions (STANDARDINVENTORY): the products a wearer of the function is issued and how many. */
 @Repository
 public class PDStandardInventory extends PDGarmentTable<StandardInventory> implements IPDStandardInventory {
 
 	public PDStandardInventory() {
-		super("STANDARDINVENTORY", "STANDARDINVENTORY_ID");
+		super("STANDARDINVENTORY", "STANDARDINVENTORY_ID", "ACTUALPRICE", "CHANGESPERWEEK", "DISPENSECREDIT", "EMBLEMTEMPLATE_ID", "FINISHINGMETHOD_ID", "FMCHANGEMODE", "PRODUCT_ID", "PUTINUSE", "SEASON_ID", "SEASONCHANGEMODE", "WEARERFUNCTION_ID");
 	}
 
 	@Override
@@ -25,16 +30,50 @@ public class PDStandardInventory extends PDGarmentTable<StandardInventory> imple
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, StandardInventory po) throws SQLException {
+		long id;
+		double actualPrice = rs.getDouble(index++);
+		po.setActualPrice(rs.wasNull() ? null : actualPrice);
+		po.setChangesPerWeek(rs.getInt(index++));
+		po.setDispenseCredit(rs.getString(index++));
+		id = rs.getLong(index++);
+		po.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
+		id = rs.getLong(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		po.setFmChangeMode(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new Product(id));
+		po.setPutInUse(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setSeason(rs.wasNull() ? null : new Season(id));
+		po.setSeasonChangeMode(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setWearerFunction(rs.wasNull() ? null : new WearerFunction(id));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, StandardInventory po) throws SQLException {
+		stmt.setObject(index++, po.getActualPrice());
+		stmt.setInt(index++, po.getChangesPerWeek());
+		stmt.setString(index++, po.getDispenseCredit());
+		setID(stmt, index++, po.getEmblemTemplate());
+		setID(stmt, index++, po.getFinishingMethod());
+		stmt.setInt(index++, po.getFmChangeMode());
+		setID(stmt, index++, po.getProduct());
+		stmt.setInt(index++, po.getPutInUse());
+		setID(stmt, index++, po.getSeason());
+		stmt.setInt(index++, po.getSeasonChangeMode());
+		setID(stmt, index++, po.getWearerFunction());
 		return index;
 	}
 
+	/** The standard inventory lines of the wearer function, each with its product. */
 	@Override
 	public ArrayList getStdInventoryWFTotal(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStdInventoryWFTotal");
+		ArrayList<StandardInventory> lines = selectRows("WEARERFUNCTION_ID = ? order by STANDARDINVENTORY_ID", iD);
+		for (StandardInventory line : lines) {
+			genericLoadInfo(line.getProduct());
+		}
+		return lines;
 	}
 }
