@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of REASONCODE. */
+/** The reason codes of work orders and stock moves (REASONCODE), with the flags that choose them. */
 @Repository
 public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReasonCode {
 
@@ -59,19 +59,25 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 		throw new UnsupportedOperationException("getDefaultReasonForLabeling");
 	}
 
+	/** The reason code that a stock delivery push takes by default; -1 when none is marked. */
 	@Override
 	public long getDefaultReasonForSDOPush() throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDefaultReasonForSDOPush");
+		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORSDOPUSH = 'Y'", -1L);
 	}
 
+	/** The garment reason codes that the web offers for a sale or a replacement, by code (every language reads the code). */
 	@Override
 	public ArrayList<ReasonCode> getGarmReasonCodesForWEB(long languageID, boolean sales, boolean replacement) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getGarmReasonCodesForWEB");
+		return selectRows("ISGARMENTREASON = 'Y' and ISWEBREASON = 'Y' and (ISSALESREASON = ? or ISREPLACEMENTREASON = ?) order by CODE",
+				sales ? "Y" : "-", replacement ? "Y" : "-");
 	}
 
+	/** The reason code with its code. */
 	@Override
 	public ReasonCode getReasonCodeAndDesc(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getReasonCodeAndDesc");
+		ReasonCode reasonCode = new ReasonCode(id);
+		loadInfo(reasonCode);
+		return reasonCode;
 	}
 
 	@Override

@@ -22,6 +22,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> implements IPDSQItemInCirculation {
 
+	/** The distribution points of the customer (one bind variable). */
+	private static final String POINTS_OF_CUSTOMER = "select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ?";
+
+	/** The last status quo run up to the date that holds items of the customer (the customer, the date). */
+	private static final String LAST_RUN_OF_CUSTOMER = "select max(SQH.STATUSQUOHEADER_ID) from STATUSQUOHEADER SQH where SQH.STATUSQUODATE = (select max(H.STATUSQUODATE)"
+			+ " from STATUSQUOHEADER H, SQITEMINCIRCULATION L where L.STATUSQUOHEADER_ID = H.STATUSQUOHEADER_ID and L.DISTRIBUTIONPOINT_ID in (" + POINTS_OF_CUSTOMER + ") and H.STATUSQUODATE <= ?)";
+
 	public PDSQItemInCirculation() {
 		super("SQITEMINCIRCULATION", true, "BEYONDLIFETIMECIRC", "DISTRIBUTIONPOINT_ID", "FINISHINGMETHOD_ID", "FREEISSUEDCIRCINV", "FREESEASONCIRCINV", "ISNODEPARTMENTBUDGET", "MAXINV", "PRODUCT_ID", "QTYCUSTOMERRENTSTOP", "QTYRENTEDDEPOSITSTOCK", "QTYRENTEDPERPIECE", "QTYRENTEDPERPIECEPOOL", "SIZEDEFINITION_ID", "STATUSQUOHEADER_ID", "TOTALCIRCINV", "WEAREREMPLOYMENT_ID", "EMBLEMTEMPLATE_ID", "QTYRENTEMBLEM");
 	}
@@ -110,14 +117,18 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer_OLD");
 	}
 
+	/** The maximum inventory of the items of the customer in the last status quo run up to the date. */
 	@Override
 	public int getMaxInventoryForCustomer(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMaxInventoryForCustomer");
+		return (int) selectLong("select sum(MAXINV) from SQITEMINCIRCULATION where STATUSQUOHEADER_ID = (" + LAST_RUN_OF_CUSTOMER + ")"
+				+ " and DISTRIBUTIONPOINT_ID in (" + POINTS_OF_CUSTOMER + ")", 0L, customerId, date, customerId);
 	}
 
+	/** The items of the customer in circulation in the last status quo run up to the date. */
 	@Override
 	public int getInCircInventoryForCustomer(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInCircInventoryForCustomer");
+		return (int) selectLong("select sum(TOTALCIRCINV) from SQITEMINCIRCULATION where STATUSQUOHEADER_ID = (" + LAST_RUN_OF_CUSTOMER + ")"
+				+ " and DISTRIBUTIONPOINT_ID in (" + POINTS_OF_CUSTOMER + ")", 0L, customerId, date, customerId);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.util.ABSUtil;
+import java.util.Arrays;
+import java.util.ArrayList;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
@@ -11,7 +14,10 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of STATUSQUOHEADER. */
+/**
+ * The status quo runs (STATUSQUOHEADER): the date, year and week of a run of one type (SQTYPE: 1 items, 2 sets, 7 mats
+ * in circulation ...) and sub type for a process business unit.
+ */
 @Repository
 public class PDStatusQuoHeader extends PDGarmentTable<StatusQuoHeader> implements IPDStatusQuoHeader {
 
@@ -45,8 +51,20 @@ public class PDStatusQuoHeader extends PDGarmentTable<StatusQuoHeader> implement
 		return index;
 	}
 
+	/** The last run of the type from the date to the end date, of the business unit (any when -1) and of the sub types (value4, any when none). */
 	@Override
 	public StatusQuoHeader getLastSQForSQType(int value, long id, Date date, Date endDate, Object value4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastSQForSQType");
+		ArrayList subTypes = value4 instanceof ArrayList ? (ArrayList) value4 : new ArrayList();
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList((Object) value, date, endDate));
+		String condition = "SQTYPE = ? and STATUSQUODATE >= ? and STATUSQUODATE <= ?";
+		if (id != -1L) {
+			condition += " and PROCESSBUSINESSUNIT_ID = ?";
+			values.add(id);
+		}
+		if (!subTypes.isEmpty()) {
+			condition += " and SQSUBTYPE in " + ABSUtil.addMarksInSQLStatement(subTypes.size());
+			values.addAll(subTypes);
+		}
+		return selectRow(condition + " order by STATUSQUODATE desc, STATUSQUOHEADER_ID desc", values.toArray());
 	}
 }

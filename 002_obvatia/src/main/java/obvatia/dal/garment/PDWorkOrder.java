@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ProcessSaperionPDFArchiving;
@@ -46,7 +49,11 @@ import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WORKORDER. */
+/**
+ * The work orders (WORKORDER): what a wearer, a customer or a stock room orders (ORIGIN: 3 and 4 from the web and the
+ * PDA, 6 a sales note, 7 a credit note ...), its status, business units and stock room, the dates it is needed and
+ * completed; OPPORTUNITY holds the sales opportunity that the work orders of one generation run belong to.
+ */
 @Repository
 public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrder {
 
@@ -389,9 +396,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("updateWorkOrderFromAxapta");
 	}
 
+	/** The work orders of the wearer not completed yet that order the product in the size and finishing method. */
 	@Override
 	public ArrayList getOutstandingWO(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOutstandingWO");
+		return selectRows("COMPLETIONDATE is null and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)"
+				+ " and WORKORDER_ID in (select WORKORDER_ID from WORKORDERLINE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
+				+ " order by WORKORDERNUMBER", wearerId, itemId, sizeId, colorId);
 	}
 
 	@Override
@@ -484,9 +494,16 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("updateMountingOrderStatus");
 	}
 
+	/** The status of the work order with the number and origin that the stock room (statusId) processes; null when there is none. */
 	@Override
 	public Status getWOStatusPerNoOrigin(long workOrderNumber, int origin, long statusId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWOStatusPerNoOrigin");
+		long id = selectLong("select STATUS_ID from WORKORDER where WORKORDERNUMBER = ? and ORIGIN = ? and PROCESSINGSTOCKROOM_ID = ?", -1L, workOrderNumber, origin, statusId);
+		if (id == -1L) {
+			return null;
+		}
+		Status status = new Status(id);
+		genericLoadInfo(status);
+		return status;
 	}
 
 	@Override
@@ -709,9 +726,33 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("hasEmblemAttachedAC");
 	}
 
+	/** The open work orders of the business units of the plant stored after the time (all when null): id, number and reference. */
 	@Override
 	public ArrayList<DTONumber> getWorkOrdersForPrintPickOrdersProcess(long plantID, Timestamp modifyDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWorkOrdersForPrintPickOrdersProcess");
+		ArrayList<DTONumber> workOrders = new ArrayList<DTONumber>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select WO.WORKORDER_ID, WO.WORKORDERNUMBER, WO.REFERENCENUMBER from WORKORDER WO, BUSINESSUNIT BU"
+					+ " where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID and BU.PLANT_ID = ? and WO.COMPLETIONDATE is null"
+					+ (modifyDate != null ? " and WO.TIMESTAMP > ?" : "") + " order by WO.WORKORDERNUMBER");
+			stmt.setLong(1, plantID);
+			if (modifyDate != null) {
+				stmt.setTimestamp(2, modifyDate);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTONumber workOrder = new DTONumber(rs.getInt(2));
+				workOrder.setID(rs.getLong(1));
+				workOrder.setName(rs.getString(3));
+				workOrders.add(workOrder);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return workOrders;
 	}
 
 	@Override
@@ -779,9 +820,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("updateWorkOrderForAC");
 	}
 
+	/** Puts the work orders in the sales opportunity. */
 	@Override
 	public void upadateOpportunity(ArrayList workOrders, String opportunity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("upadateOpportunity");
+		for (Object workOrder : workOrders) {
+			update("update WORKORDER set OPPORTUNITY = ? where WORKORDER_ID = ?", opportunity, ((WorkOrder) workOrder).getID());
+		}
 	}
 
 	@Override

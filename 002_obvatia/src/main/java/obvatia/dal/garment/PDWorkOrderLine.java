@@ -107,9 +107,12 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		return index;
 	}
 
+	/** The prewash of the product on the product list of the customer on the date (its own size and finishing method first); 0 when it has none. */
 	@Override
 	public int calculateWOLPrewash(long woOrigin, Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("calculateWOLPrewash");
+		return (int) selectLong("select PREWASH from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or SIZEDEFINITION_ID is null)"
+				+ " and (FINISHINGMETHOD_ID = ? or FINISHINGMETHOD_ID is null) and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE > ?)"
+				+ " order by SIZEDEFINITION_ID nulls last, FINISHINGMETHOD_ID nulls last", 0L, customerID, productID, sizeDefinitionID, finishingMethodID, date, date);
 	}
 
 	@Override
@@ -122,9 +125,10 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		throw new UnsupportedOperationException("existsWOsForPurchaseOrderHeaders");
 	}
 
+	/** The highest priority of the reservations of the line; 0 when it has none. */
 	@Override
 	public int getHighestPriorityReserved(long workOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getHighestPriorityReserved");
+		return (int) selectLong("select max(PRIORITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 0L, workOrderLineID);
 	}
 
 	@Override
@@ -137,9 +141,11 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		throw new UnsupportedOperationException("getReservationsPerWorkOrderLine");
 	}
 
+	/** The line of the stock delivery work order for the product, size and grade; null when it has none. */
 	@Override
 	public WorkOrderLine getStockDeliveryLine(int woID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockDeliveryLine");
+		return selectRow("WORKORDER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and REQUESTEDGRADE_ID = ? order by WORKORDERLINE_ID",
+				woID, productID, sizeDefinitionID, qualityGradeID);
 	}
 
 	@Override
@@ -152,9 +158,10 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		throw new UnsupportedOperationException("getWorkOrderIDsPerPurchaseOrderIDs");
 	}
 
+	/** Whether the line has a reservation of the priority. */
 	@Override
 	public boolean isPriorityFound(long workOrderLineID, int priority) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isPriorityFound");
+		return selectValue("select 1 from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and PRIORITY = ?", workOrderLineID, priority) != null;
 	}
 
 	@Override
