@@ -16,7 +16,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WEAREREMPLOYMENT. */
+/** The employments of the wearers (WEAREREMPLOYMENT): the function, distribution and delivery point, locker and dispenser of a wearer. */
 @Repository
 public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> implements IPDWearerEmployment {
 
@@ -76,8 +76,12 @@ public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> impleme
 		throw new UnsupportedOperationException("getWearerActualBudget");
 	}
 
+	/** Loads the employment and its wearer. */
 	@Override
 	public void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadRelatedInfo");
+		loadInfo(wearerEmployment);
+		if (wearerEmployment.getWearer() != null) {
+			genericLoadInfo(wearerEmployment.getWearer());
+		}
 	}
 }

@@ -37,7 +37,10 @@ import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WEARERINVENTORY. */
+/**
+ * The inventory of the wearers (WEARERINVENTORY): per employment the product, size and finishing method the wearer
+ * is issued, the maximum inventory and what is in circulation, the dates it is active from and to.
+ */
 @Repository
 public class PDWearerInventory extends PDGarmentTable<WearerInventory> implements IPDWearerInventory {
 
@@ -256,14 +259,20 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
 	}
 
+	/** The emblem template of the product (its finishing method first) on the product list of the customer; null when it has none. */
 	@Override
 	public PersistentObject getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDefaultEmblemTemplate");
+		long id = selectLong("select EMBLEMTEMPLATE_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (FINISHINGMETHOD_ID = ? or FINISHINGMETHOD_ID is null)"
+				+ " and EMBLEMTEMPLATE_ID is not null order by FINISHINGMETHOD_ID nulls last", -1L, customerId, productId, finishingMethodId);
+		return loadEmblemTemplate(id);
 	}
 
+	/** The number of a work order of the wearer not completed yet for the product, size and finishing method; 0 when there is none. */
 	@Override
 	public long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existNotCompletedWorkOrderForWearerInventory");
+		return selectLong("select min(WO.WORKORDERNUMBER) from WORKORDER WO, WORKORDERLINE WOL, WEAREREMPLOYMENT WE where WOL.WORKORDER_ID = WO.WORKORDER_ID"
+				+ " and WE.WEAREREMPLOYMENT_ID = WO.WEAREREMPLOYMENT_ID and WE.WEARER_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ?"
+				+ " and WOL.FINISHINGMETHOD_ID = ? and WO.COMPLETIONDATE is null", 0L, wearerId, productId, sizeId, finishingId);
 	}
 
 	@Override
@@ -356,9 +365,15 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("updateWearerInventoriesEndDate");
 	}
 
+	/** Whether the employment (wearerInventoryId) holds every product of the standard inventory of the wearer function, active or still to be returned. */
 	@Override
 	public boolean isWearerInventoryWFComplete(long wearerInventoryId, long wearerFunctionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isWearerInventoryWFComplete");
+		if (wearerFunctionID == -1L) {
+			return true;
+		}
+		return selectValue("select 1 from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ? and not exists (select 1 from WEARERINVENTORY WI"
+				+ " where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = SI.PRODUCT_ID and (WI.DATEINACTIVE is null or WI.QTYTOBERETURNEDDECREASEMAX > 0))",
+				wearerFunctionID, wearerInventoryId) == null;
 	}
 
 	@Override
@@ -408,7 +423,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 
 	@Override
 	public boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("hasWearerInventorySubstitutes");
+		return getNumberOfSubstitutesForWearerInventory(wearerInventoryId) > 0;
 	}
 
 	@Override
@@ -466,9 +481,18 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getNoOfNotAddedProducts");
 	}
 
+	/** The business unit that processes the inventory of the wearer (wearerInventoryId): that of its customer; null when the wearer has no inventory. */
 	@Override
 	public BusinessUnit getBUOfFirstInventoryLine(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getBUOfFirstInventoryLine");
+		long id = selectLong("select C.DEFAULTBUSINESSUNIT_ID from CUSTOMER C, WEARER W where C.CUSTOMER_ID = W.CUSTOMER_ID and W.WEARER_ID = ?"
+				+ " and exists (select 1 from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID)",
+				-1L, wearerInventoryId);
+		if (id == -1L) {
+			return null;
+		}
+		BusinessUnit businessUnit = new BusinessUnit(id);
+		genericLoadInfo(businessUnit);
+		return businessUnit;
 	}
 
 	@Override
@@ -511,9 +535,13 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getquantityCOG");
 	}
 
+	/** Ends the open inventory of the inactive wearers of the customer on the date each wearer became inactive. */
 	@Override
 	public void updateWearerInventoriesIssuedQuitAndEndDateForAllWearers(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWearerInventoriesIssuedQuitAndEndDateForAllWearers");
+		update("update WEARERINVENTORY WI set DATEINACTIVE = (select W.DATEINACTIVE from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID"
+				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID), ISACTIVE = 'N' where DATEINACTIVE is null and WEAREREMPLOYMENT_ID in"
+				+ " (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? and W.DATEINACTIVE is not null)",
+				customerId);
 	}
 
 	@Override
@@ -531,9 +559,17 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getInventoryQtyPerWearerEmployment");
 	}
 
+	/** The emblem template of the product in the standard inventory of the function of the employment, else on the product list of the customer; null when neither has one. */
 	@Override
 	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getEmblemTemplateFromWearerFunctionOrPLPC");
+		long id = selectLong("select SI.EMBLEMTEMPLATE_ID from STANDARDINVENTORY SI, WEAREREMPLOYMENT WE where WE.WEAREREMPLOYMENT_ID = ? and SI.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID"
+				+ " and SI.PRODUCT_ID = ? and (SI.FINISHINGMETHOD_ID = ? or SI.FINISHINGMETHOD_ID is null) and SI.EMBLEMTEMPLATE_ID is not null", -1L, employmentId, productId, fmId);
+		if (id == -1L) {
+			id = selectLong("select PL.EMBLEMTEMPLATE_ID from PRODUCTLISTPERCUSTOMER PL, WEARER W where W.WEARER_ID = ? and PL.CUSTOMER_ID = W.CUSTOMER_ID and PL.PRODUCT_ID = ?"
+					+ " and (PL.SIZEDEFINITION_ID = ? or PL.SIZEDEFINITION_ID is null) and (PL.FINISHINGMETHOD_ID = ? or PL.FINISHINGMETHOD_ID is null)"
+					+ " and PL.EMBLEMTEMPLATE_ID is not null order by PL.SIZEDEFINITION_ID nulls last", -1L, wearerId, productId, sizeId, fmId);
+		}
+		return loadEmblemTemplate(id);
 	}
 
 	@Override
@@ -581,14 +617,22 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getFinishingMethodFromWI");
 	}
 
+	/** The inventory lines of the employment (wearerId) still active: from tomorrow on, or today too when includeCurrent. */
 	@Override
 	public ArrayList getInfoCollection2(long wearerId, long collectionId,boolean includeCurrent) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInfoCollection2");
+		return selectRows("WEAREREMPLOYMENT_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?) order by WEARERINVENTORY_ID", wearerId,
+				includeCurrent ? new Date(System.currentTimeMillis()) : new Date(System.currentTimeMillis() + 24L * 60 * 60 * 1000));
 	}
 
+	/** The inventory line with its employment. */
 	@Override
 	public WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInventoryAndEmployment");
+		WearerInventory wearerInventory = new WearerInventory(wearerInventoryId);
+		loadInfo(wearerInventory);
+		if (wearerInventory.getWearerEmployment() != null) {
+			genericLoadInfo(wearerInventory.getWearerEmployment());
+		}
+		return wearerInventory;
 	}
 
 	@Override
@@ -606,9 +650,17 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("updateQtyToBeReturnedDecreaseMaxForOldWI");
 	}
 
+	/** Per inventory line (its id) the quantity still to deliver on the open work orders of its employment for its product, size and finishing method. */
 	@Override
 	public HashMap getOrderedQtyForWearerInventory(ArrayList wearerInventoriesHE) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOrderedQtyForWearerInventory");
+		HashMap<Long, Integer> ordered = new HashMap<Long, Integer>();
+		for (Object element : wearerInventoriesHE) {
+			WearerInventory wearerInventory = (WearerInventory) element;
+			ordered.put(wearerInventory.getID(), (int) selectLong("select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED) from WORKORDERLINE WOL, WORKORDER WO, WEARERINVENTORY WI"
+					+ " where WO.WORKORDER_ID = WOL.WORKORDER_ID and WO.COMPLETIONDATE is null and WI.WEARERINVENTORY_ID = ? and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+					+ " and WOL.PRODUCT_ID = WI.PRODUCT_ID and WOL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and WOL.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID", 0L, wearerInventory.getID()));
+		}
+		return ordered;
 	}
 
 	@Override
@@ -693,7 +745,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 
 	@Override
 	public void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteWearerInventory");
+		remove(wearerInventoryId);
 	}
 
 	@Override
@@ -711,9 +763,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getWearerInvToInvoiceDepreciationLossInactivePLPC");
 	}
 
+	/** Marks the quantity by which the inventory line is to decrease. */
 	@Override
 	public void attachDecreaseFlagNonUniqueItem(long wearerInId, int qtyDecrease) throws ServerArchipelException {
-		throw new UnsupportedOperationException("attachDecreaseFlagNonUniqueItem");
+		update("update WEARERINVENTORY set DECREASEINVENTORY = ? where WEARERINVENTORY_ID = ?", qtyDecrease, wearerInId);
 	}
 
 	@Override
@@ -736,9 +789,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("addWearerInventoryWithProductConversion");
 	}
 
+	/** The business unit that processes the inventory line of the customer: that of the customer. */
 	@Override
 	public long getProcessingBUForWI(long wiId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getProcessingBUForWI");
+		return selectLong("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", -1L, customerId);
 	}
 
 	@Override
@@ -768,7 +822,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 
 	@Override
 	public int getNumberOfSubstitutesForWearerInventory(long wiId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNumberOfSubstitutesForWearerInventory");
+		return (int) selectLong("select NUMBEROFSUBSTITUTES from WEARERINVENTORY where WEARERINVENTORY_ID = ?", 0L, wiId);
 	}
 
 	@Override
@@ -804,5 +858,15 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public void storeAll(long parentID, ArrayList children) throws ServerArchipelException {
 		throw new UnsupportedOperationException("storeAll");
+	}
+
+	/** The emblem template with the id; null for -1. */
+	private EmblemTemplate loadEmblemTemplate(long emblemTemplateID) throws ServerArchipelException {
+		if (emblemTemplateID == -1L) {
+			return null;
+		}
+		EmblemTemplate emblemTemplate = new EmblemTemplate(emblemTemplateID);
+		genericLoadInfo(emblemTemplate);
+		return emblemTemplate;
 	}
 }
