@@ -1,0 +1,72 @@
+package obvatia.dal.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * The wearer inventory and work order delegates of the server's context: an inventory line stored through its
+ * delegate is read back, and what the open work orders of its employment still have to deliver of its product
+ * counts as ordered for it; a completed work order and another product do not count.
+ */
+class WearerInventoryAndWorkOrderTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("garmentdelegates");
+		TestServer.execute("insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (501, 77, 'J. Smith', 12)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (601, 501, 1)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, WEAREREMPLOYMENT_ID, CUSTOMER_ID) values (701, 9001, 601, 77)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, WEAREREMPLOYMENT_ID, CUSTOMER_ID, COMPLETIONDATE) values (702, 9002, 601, 77, DATE '2026-01-05')",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED)"
+						+ " values (801, 701, 31, 41, 51, 5, 1, 1)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED) values (802, 702, 31, 41, 51, 4)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED) values (803, 701, 32, 41, 51, 6)");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void openWorkOrdersOfTheEmploymentCountAsOrderedForTheInventoryLine() throws Exception {
+		IPDWearerInventory pdWearerInventory = Main.getBean(IPDWearerInventory.class);
+		IPDWorkOrder pdWorkOrder = Main.getBean(IPDWorkOrder.class);
+		WearerInventory stored = TestServer.inTransaction("test", () -> {
+			WearerInventory line = new WearerInventory();
+			line.setWearerEmployment(new WearerEmployment(601));
+			line.setProduct(new Product(31));
+			line.setSizeDefinition(new SizeDefinition(41));
+			line.setFinishingMethod(new FinishingMethod(51));
+			line.setMaxInventory(3);
+			pdWearerInventory.create(line);
+			return line;
+		});
+		WearerInventory read = TestServer.inTransaction("test", () -> pdWearerInventory.getWearerInventoryAndEmployment(stored.getID()));
+		assertEquals(3, read.getMaxInventory());
+		assertEquals(501, read.getWearerEmployment().getWearer().getID());
+
+		HashMap ordered = TestServer.inTransaction("test", () -> pdWearerInventory.getOrderedQtyForWearerInventory(new ArrayList<>(Arrays.asList(read))));
+		assertEquals(3, ordered.get(read.getID()));
+		assertEquals(9001L, (long) TestServer.inTransaction("test", () -> pdWearerInventory.existNotCompletedWorkOrderForWearerInventory(501, 31, 41, 51)));
+		ArrayList outstanding = TestServer.inTransaction("test", () -> pdWorkOrder.getOutstandingWO(501, 31, 41, 51));
+		assertEquals(1, outstanding.size());
+		assertEquals(9001, ((WorkOrder) outstanding.get(0)).getWorkOrderNumber());
+	}
+}
