@@ -18,7 +18,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Double actualPrice;
+	private IPOPrice actualPrice;
 	private ArrayList allModifications;
 	private ArrayList allWearerInventoryCredits;
 	private int changesPerWeek;
@@ -90,7 +90,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("WearerInventory.fillDefaultValues");
 	}
 
-	public Double getActualPrice() {
+	public IPOPrice getActualPrice() {
 		return actualPrice;
 	}
 
@@ -478,7 +478,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		this.workOrder = workOrder;
 	}
 
-	public void setActualPrice(Double actualPrice) {
+	public void setActualPrice(IPOPrice actualPrice) {
 		this.actualPrice = actualPrice;
 	}
 

@@ -15,6 +15,9 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 	Hashtable getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;
 	ArrayList loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
 
+	/** The rate (percent) of the tax group on the date: that of its latest start date up to the date, 0 without one. */
+	double getActiveTaxRate(long taxGroupID, Date date) throws ServerArchipelException;
+
 	/**
 	 * The tax groups defined for the state (TAXDEFINITION) that the invoice line type (its number) may carry: those
 	 * that its sub types name, or all of the state's when its sub types name none; by code.

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -49,20 +52,20 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		po.setBeyondLifeTimeCirc(rs.getInt(index++));
 		id = rs.getLong(index++);
 		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
-		int finishingMethod = rs.getInt(index++);
-		po.setFinishingMethod(rs.wasNull() ? null : finishingMethod);
+		id = rs.getLong(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
 		po.setFreeIssuedCircInv(rs.getString(index++));
 		po.setFreeSeasonCircInv(rs.getInt(index++));
 		po.setNoDepartmentBudget("Y".equals(rs.getString(index++)));
 		po.setMaxInv(rs.getInt(index++));
-		int product = rs.getInt(index++);
-		po.setProduct(rs.wasNull() ? null : product);
+		id = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new Product(id));
 		po.setQtyCustomerRentStop(rs.getString(index++));
 		po.setQtyRentedDepositStock(rs.getInt(index++));
 		po.setQtyRentedPerPiece(rs.getInt(index++));
 		po.setQtyRentedPerPiecePool(rs.getString(index++));
-		int sizeDefinition = rs.getInt(index++);
-		po.setSizeDefinition(rs.wasNull() ? null : sizeDefinition);
+		id = rs.getLong(index++);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
 		id = rs.getLong(index++);
 		po.setStatusQuoHeader(rs.wasNull() ? null : new StatusQuoHeader(id));
 		po.setTotalCircInv(rs.getInt(index++));
@@ -78,17 +81,17 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 	protected int bindColumns(PreparedStatement stmt, int index, SQItemInCirculation po) throws SQLException {
 		stmt.setInt(index++, po.getBeyondLifeTimeCirc());
 		setID(stmt, index++, po.getDistributionPoint());
-		stmt.setObject(index++, po.getFinishingMethod());
+		setID(stmt, index++, po.getFinishingMethod());
 		stmt.setString(index++, po.getFreeIssuedCircInv());
 		stmt.setInt(index++, po.getFreeSeasonCircInv());
 		stmt.setString(index++, po.isNoDepartmentBudget() ? "Y" : "N");
 		stmt.setInt(index++, po.getMaxInv());
-		stmt.setObject(index++, po.getProduct());
+		setID(stmt, index++, po.getProduct());
 		stmt.setString(index++, po.getQtyCustomerRentStop());
 		stmt.setInt(index++, po.getQtyRentedDepositStock());
 		stmt.setInt(index++, po.getQtyRentedPerPiece());
 		stmt.setString(index++, po.getQtyRentedPerPiecePool());
-		stmt.setObject(index++, po.getSizeDefinition());
+		setID(stmt, index++, po.getSizeDefinition());
 		setID(stmt, index++, po.getStatusQuoHeader());
 		stmt.setInt(index++, po.getTotalCircInv());
 		setID(stmt, index++, po.getWearerEmployment());

@@ -57,6 +57,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrder {
 
+	/** The select of the work order search: each work order with its status and customer. */
+	private static final String SEARCH = "select WO.WORKORDER_ID, WO.WORKORDERNUMBER, WO.BUSINESSUNIT_ID, WO.CUSTOMER_ID, WO.STATUS_ID, S.CODE,"
+			+ " WO.ORIGIN, WO.ENTRYDATE, WO.REQUESTDATE, WO.NEEDEDDATE, WO.EXPECTEDCOMPLETEDATE, WO.COMPLETIONDATE, WO.SYSTEMUSER_ID, WO.TIMESTAMP,"
+			+ " C.CUSTOMERNUMBER, C.NAME from WORKORDER WO left join STATUS S on S.STATUS_ID = WO.STATUS_ID left join CUSTOMER C on C.CUSTOMER_ID = WO.CUSTOMER_ID";
+
+
 	public PDWorkOrder() {
 		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
 	}
@@ -1087,5 +1093,70 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	@Override
 	public void checkTimestamp(WorkOrder workOrder) throws ServerArchipelException {
 		lockAndGetUpdateInfo(workOrder);
+	}
+
+	/** The criteria's properties: the work order's number, business unit, origin, and the code of its status. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "workOrderNumber":
+			return "WO.WORKORDERNUMBER";
+		case "businessUnit":
+			return "WO.BUSINESSUNIT_ID";
+		case "origin":
+			return "WO.ORIGIN";
+		case "statusCode":
+			return "S.CODE";
+		default:
+			return super.getDBColumnByProperty(property);
+		}
+	}
+
+	/** The work orders that match the criteria, by number, each with its customer (number and name), its status (its code) and dates. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList workOrders = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SEARCH + (where != null ? " where " + where : "") + " order by WO.WORKORDERNUMBER");
+			if (where != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WorkOrder workOrder = new WorkOrder(rs.getLong(1));
+				workOrder.setWorkOrderNumber(rs.getInt(2));
+				if (rs.getLong(3) > 0)
+					workOrder.setBusinessUnit(new BusinessUnit(rs.getLong(3)));
+				if (rs.getLong(4) > 0) {
+					Customer customer = new Customer(rs.getLong(4));
+					customer.setNumber(rs.getLong(15));
+					customer.setName(rs.getString(16));
+					workOrder.setCustomer(customer);
+				}
+				if (rs.getLong(5) > 0) {
+					Status status = new Status(rs.getLong(5));
+					status.setStatusType("WO");
+					status.setCode(rs.getString(6));
+					workOrder.setStatus(status);
+				}
+				workOrder.setOrigin(rs.getInt(7));
+				workOrder.setEntryDate(rs.getDate(8));
+				workOrder.setRequestDate(rs.getDate(9));
+				workOrder.setNeededDate(rs.getDate(10));
+				workOrder.setExpectedCompleteDate(rs.getDate(11));
+				workOrder.setCompletionDate(rs.getDate(12));
+				workOrder.setSystemUserID(rs.getLong(13));
+				workOrder.setTimestamp(rs.getTimestamp(14));
+				workOrders.add(workOrder);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return workOrders;
 	}
 }

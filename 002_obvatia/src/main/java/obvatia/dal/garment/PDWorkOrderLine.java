@@ -65,7 +65,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		po.setQuantityCancelled(rs.getInt(index++));
 		po.setQuantityFilled(rs.getInt(index++));
 		po.setQuantityOrdered(rs.getDouble(index++));
-		po.setQuantityReturned(rs.getString(index++));
+		po.setQuantityReturned(rs.getInt(index++));
 		id = rs.getLong(index++);
 		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
 		id = rs.getLong(index++);
@@ -96,7 +96,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		stmt.setInt(index++, po.getQuantityCancelled());
 		stmt.setInt(index++, po.getQuantityFilled());
 		stmt.setDouble(index++, po.getQuantityOrdered());
-		stmt.setString(index++, po.getQuantityReturned());
+		stmt.setInt(index++, po.getQuantityReturned());
 		setID(stmt, index++, po.getReasonCode());
 		setID(stmt, index++, po.getRequestedGrade());
 		stmt.setDouble(index++, po.getSalesPrice());

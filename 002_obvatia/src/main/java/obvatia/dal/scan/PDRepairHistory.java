@@ -53,7 +53,7 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 		repair.setQuantity(rs.getInt(7));
 		int minutes = rs.getInt(8);
 		repair.setMinutes(rs.wasNull() ? null : minutes);
-		repair.setPricePerMinute(rs.getInt(9));
+		repair.setPricePerMinute(rs.getDouble(9));
 		repair.setUnitPrice(rs.getDouble(10));
 		repair.setAmount(rs.getDouble(11));
 		repair.setStatus(rs.getInt(12));
@@ -155,7 +155,7 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 			for (Object line : repairLines) {
 				RepairHistory repair = (RepairHistory) line;
 				stmt.setLong(1, invoiceHeader.getID());
-				stmt.setInt(2, repair.getPricePerMinute());
+				stmt.setDouble(2, repair.getPricePerMinute());
 				stmt.setDouble(3, repair.getUnitPrice());
 				stmt.setDouble(4, repair.getAmount());
 				stmt.setInt(5, repair.getStatus());
