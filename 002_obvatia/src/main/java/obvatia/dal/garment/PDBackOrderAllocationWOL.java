@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of BACKORDERALLOCATIONWOL. */
+/** The back order quantities allocated to work order lines (BACKORDERALLOCATIONWOL), non-unique and unique items. */
 @Repository
 public class PDBackOrderAllocationWOL extends PDGarmentTable<BackOrderAllocationWOL> implements IPDBackOrderAllocationWOL {
 
@@ -33,8 +33,14 @@ public class PDBackOrderAllocationWOL extends PDGarmentTable<BackOrderAllocation
 		return index;
 	}
 
+	/** The quantities allocated to the line: non-unique, then (unless nonUnique) unique. */
 	@Override
 	public ArrayList<Long> getAllocatedQuantityForWOL(long workOrderlineID, boolean nonUnique) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllocatedQuantityForWOL");
+		ArrayList<Long> quantities = new ArrayList<Long>();
+		quantities.add(selectLong("select sum(QTYALLOCATEDNONUNIQUE) from BACKORDERALLOCATIONWOL where WORKORDERLINE_ID = ?", 0L, workOrderlineID));
+		if (!nonUnique) {
+			quantities.add(selectLong("select sum(QTYALLOCATEDUNIQUE) from BACKORDERALLOCATIONWOL where WORKORDERLINE_ID = ?", 0L, workOrderlineID));
+		}
+		return quantities;
 	}
 }

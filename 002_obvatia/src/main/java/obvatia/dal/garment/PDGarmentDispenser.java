@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of GARMENTDISPENSER. */
+/** The garment dispensers of the customers (GARMENTDISPENSER): their code and delivery point. */
 @Repository
 public class PDGarmentDispenser extends PDGarmentTable<GarmentDispenser> implements IPDGarmentDispenser {
 
@@ -32,8 +32,10 @@ public class PDGarmentDispenser extends PDGarmentTable<GarmentDispenser> impleme
 		return index;
 	}
 
+	/** The first code of the garment dispensers of the customer; null when it has none. */
 	@Override
 	public String getFirstGarmentDispenserCode(long iD, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getFirstGarmentDispenserCode");
+		Object code = selectValue("select CODE from GARMENTDISPENSER where CUSTOMER_ID = ? order by CODE", iD);
+		return code != null ? code.toString() : null;
 	}
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of INTERNALSUPPLYCHAIN. */
+/** The internal supply chains (INTERNALSUPPLYCHAIN): the stock rooms a stock definition of a stock room is supplied from, per grade category. */
 @Repository
 public class PDInternalSupplyChain extends PDGarmentTable<InternalSupplyChain> implements IPDInternalSupplyChain {
 
@@ -33,13 +33,30 @@ public class PDInternalSupplyChain extends PDGarmentTable<InternalSupplyChain> i
 		return index;
 	}
 
+	/** Removes the supply chains of the stock definition of the stock room for the grade category. */
 	@Override
 	public void deleteInternalSupplyChains(long stockRoomID, long stockDefinitionPerItemID, int gradeCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteInternalSupplyChains");
+		update("delete from INTERNALSUPPLYCHAIN where STOCKROOM_ID = ? and STOCKDEFINITIONPERITEM_ID = ? and GRADECATEGORY = ?", stockRoomID, stockDefinitionPerItemID, gradeCategory);
 	}
 
+	/** Saves the supply chains by their db flag (inserted, updated or removed). */
 	@Override
 	public void updateInternalSupplyChains(ArrayList iscList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInternalSupplyChains");
+		for (Object element : iscList) {
+			InternalSupplyChain internalSupplyChain = (InternalSupplyChain) element;
+			switch (internalSupplyChain.getDbFlag()) {
+			case 'I':
+				create(internalSupplyChain);
+				break;
+			case 'U':
+				store(internalSupplyChain);
+				break;
+			case 'D':
+				remove(internalSupplyChain);
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

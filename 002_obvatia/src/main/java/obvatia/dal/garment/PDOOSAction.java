@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of OOSACTION. */
+/** The actions on an out-of-stock situation (OOSACTION); some belong to the advanced purchasing module. */
 @Repository
 public class PDOOSAction extends PDGarmentTable<OOSAction> implements IPDOOSAction {
 
@@ -33,8 +33,9 @@ public class PDOOSAction extends PDGarmentTable<OOSAction> implements IPDOOSActi
 		return index;
 	}
 
+	/** The out-of-stock actions, those of advanced purchasing only with that module. */
 	@Override
 	public ArrayList<OOSAction> getAllOOSActions(boolean hasADVANCEDPURCHASING) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllOOSActions");
+		return selectRows((hasADVANCEDPURCHASING ? "1 = 1" : "ISADVANCEDPURCHASING = 'N'") + " order by OOSACTION_ID");
 	}
 }

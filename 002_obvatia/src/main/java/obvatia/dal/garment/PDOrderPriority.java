@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of ORDERPRIORITY. */
+/** The priorities of orders (ORDERPRIORITY), one of them the default of each order category. */
 @Repository
 public class PDOrderPriority extends PDGarmentTable<OrderPriority> implements IPDOrderPriority {
 
@@ -32,8 +32,9 @@ public class PDOrderPriority extends PDGarmentTable<OrderPriority> implements IP
 		return index;
 	}
 
+	/** The default priority of the order category; null when it has none. */
 	@Override
 	public OrderPriority getDefaultPriorityForPurchaseOrderCategory(int orderCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDefaultPriorityForPurchaseOrderCategory");
+		return selectRow("ORDERCATEGORY = ? and ISDEFAULT = 'Y' order by ORDERPRIORITY_ID", orderCategory);
 	}
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of PICKLISTLINEORIGIN. */
+/** What each pick list line picks for (PICKLISTLINEORIGIN): the row of the table it comes from and the quantity to issue. */
 @Repository
 public class PDPickListLineOrigin extends PDGarmentTable<PickListLineOrigin> implements IPDPickListLineOrigin {
 
@@ -33,18 +33,23 @@ public class PDPickListLineOrigin extends PDGarmentTable<PickListLineOrigin> imp
 		return index;
 	}
 
+	/** The origins of the lines of the pick list. */
 	@Override
 	public ArrayList getAllPLLOriginForPickList(long pickListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllPLLOriginForPickList");
+		return selectRows("PICKLIST_ID = ? order by PICKLISTLINEORIGIN_ID", pickListID);
 	}
 
+	/** The origin with its quantity to issue. */
 	@Override
 	public PickListLineOrigin getDefaultIssueQty(long pickListLineOriginID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDefaultIssueQty");
+		PickListLineOrigin origin = new PickListLineOrigin(pickListLineOriginID);
+		loadInfo(origin);
+		return origin;
 	}
 
+	/** Whether a pick list line picks for the row of the table. */
 	@Override
 	public boolean isPickListLineRelated(String tableName, long recordID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isPickListLineRelated");
+		return selectValue("select 1 from PICKLISTLINEORIGIN where ORIGINTABLE = ? and ORIGINRECORD_ID = ?", tableName, recordID) != null;
 	}
 }

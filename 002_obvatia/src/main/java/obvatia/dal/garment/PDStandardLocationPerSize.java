@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of STANDARDLOCATIONPERSIZE. */
+/** The sizes that a standard location of a stock type holds (STANDARDLOCATIONPERSIZE). */
 @Repository
 public class PDStandardLocationPerSize extends PDGarmentTable<StandardLocationPerSize> implements IPDStandardLocationPerSize {
 
@@ -32,8 +32,9 @@ public class PDStandardLocationPerSize extends PDGarmentTable<StandardLocationPe
 		return index;
 	}
 
+	/** Takes the size off the standard location. */
 	@Override
 	public void removeStandardLocationPerSize(long standardLocationPerProductID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("removeStandardLocationPerSize");
+		update("delete from STANDARDLOCATIONPERSIZE where STANDARDLOCATIONPERPRODUCT_ID = ? and SIZEDEFINITION_ID = ?", standardLocationPerProductID, sizeID);
 	}
 }

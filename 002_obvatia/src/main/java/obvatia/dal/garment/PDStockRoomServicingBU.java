@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of STOCKROOMSERVICINGBU. */
+/** The business units that a stock room serves (STOCKROOMSERVICINGBU). */
 @Repository
 public class PDStockRoomServicingBU extends PDGarmentTable<StockRoomServicingBU> implements IPDStockRoomServicingBU {
 
@@ -33,18 +33,21 @@ public class PDStockRoomServicingBU extends PDGarmentTable<StockRoomServicingBU>
 		return index;
 	}
 
+	/** Whether the stock room serves the business unit. */
 	@Override
 	public boolean existsStockRoomServicingBU(long stockRoomID, long processBU) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsStockRoomServicingBU");
+		return loadSRBU(stockRoomID, processBU) != null;
 	}
 
+	/** The business units that the stock room serves. */
 	@Override
 	public ArrayList loadAllBU(long stockroomid) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllBU");
+		return selectRows("STOCKROOM_ID = ? order by STOCKROOMSERVICINGBU_ID", stockroomid);
 	}
 
+	/** The link of the stock room to the business unit it serves; null when it does not serve it. */
 	@Override
 	public StockRoomServicingBU loadSRBU(long stockRoomID, long processBU) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadSRBU");
+		return selectRow("STOCKROOM_ID = ? and BUSINESSUNIT_ID = ?", stockRoomID, processBU);
 	}
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WORKORDERLINEEMBLEMRESERVATION. */
+/** The emblems reserved for the emblems of work order lines (WORKORDERLINEEMBLEMRESERVATION). */
 @Repository
 public class PDWorkOrderLineEmblemReservation extends PDGarmentTable<WorkOrderLineEmblemReservation> implements IPDWorkOrderLineEmblemReservation {
 
@@ -33,8 +33,9 @@ public class PDWorkOrderLineEmblemReservation extends PDGarmentTable<WorkOrderLi
 		return index;
 	}
 
+	/** The reservations of the emblem of a work order line. */
 	@Override
 	public ArrayList getCollectionForEmblemReservation(long workOrderLineEmblem_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForEmblemReservation");
+		return selectRows("WORKORDERLINEEMBLEM_ID = ? order by WORKORDERLINEEMBLEMRESERVATION_ID", workOrderLineEmblem_ID);
 	}
 }

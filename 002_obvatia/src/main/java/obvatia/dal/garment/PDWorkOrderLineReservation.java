@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.DbUtils;
 import obvatia.bl.garment.WorkOrderLineReservation;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -10,7 +13,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WORKORDERLINERESERVATION. */
+/** The stock reserved for work order lines (WORKORDERLINERESERVATION): the product, size and stock type, the quantity and its priority. */
 @Repository
 public class PDWorkOrderLineReservation extends PDGarmentTable<WorkOrderLineReservation> implements IPDWorkOrderLineReservation {
 
@@ -33,18 +36,37 @@ public class PDWorkOrderLineReservation extends PDGarmentTable<WorkOrderLineRese
 		return index;
 	}
 
+	/** Whether a reservation matches the criteria (on the columns of WORKORDERLINERESERVATION). */
 	@Override
 	public boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWorkOrderlineReservation");
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from WORKORDERLINERESERVATION" + (where != null ? " where " + where : ""));
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
+	/** Whether the line has stock of the product and stock type reserved in another size than the one given. */
 	@Override
 	public boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefinitionID, long productID, int stockType, long workOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWorkOrderlineReservationForAlternativeSize");
+		return selectValue("select 1 from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and PRODUCT_ID = ? and STOCKTYPE = ? and SIZEDEFINITION_ID <> ?",
+				workOrderLineID, productID, stockType, sizeDefinitionID) != null;
 	}
 
+	/** The quantity reserved for the line. */
 	@Override
 	public int getQuantityReservedPerWOL(long workOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getQuantityReservedPerWOL");
+		return (int) selectLong("select sum(QUANTITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 0L, workOrderLineID);
 	}
 }

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WORKORDERREFERENCECUSTOMER. */
+/** The customers of a work order reference number (WORKORDERREFERENCECUSTOMER), with the date their orders are expected complete. */
 @Repository
 public class PDWorkOrderReferenceCustomer extends PDGarmentTable<WorkOrderReferenceCustomer> implements IPDWorkOrderReferenceCustomer {
 
@@ -33,8 +33,9 @@ public class PDWorkOrderReferenceCustomer extends PDGarmentTable<WorkOrderRefere
 		return index;
 	}
 
+	/** Sets the date the orders of the customer (iD) under the reference number are expected complete. */
 	@Override
 	public void updateExpectedCompleteDateForReference(Date date, long workOrderReferenceNumberID, long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateExpectedCompleteDateForReference");
+		update("update WORKORDERREFERENCECUSTOMER set EXPECTEDCOMPLETEDATE = ? where WORKORDERREFERENCENUMBER_ID = ? and CUSTOMER_ID = ?", date, workOrderReferenceNumberID, iD);
 	}
 }
