@@ -36,4 +36,12 @@ public class PickList extends PersistentObject implements Serializable {
 	public void setinprocessatWorkstation(Workstation inprocessatWorkstation) {
 		this.inprocessatWorkstation = inprocessatWorkstation;
 	}
+
+	public Date getInprocessStarted() {
+		return inprocessStarted;
+	}
+
+	public void setPicklistNumber(int picklistNumber) {
+		this.picklistNumber = picklistNumber;
+	}
 }

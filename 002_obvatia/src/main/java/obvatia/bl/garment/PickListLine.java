@@ -20,4 +20,8 @@ public class PickListLine extends PersistentObject implements Serializable {
 	public boolean isPickWithDiff() {
 		return isPickWithDiff;
 	}
+
+	public void setPickWithDiff(boolean PickWithDiff) {
+		this.isPickWithDiff = PickWithDiff;
+	}
 }

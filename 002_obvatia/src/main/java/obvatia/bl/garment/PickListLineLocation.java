@@ -25,4 +25,12 @@ public class PickListLineLocation extends PersistentObject implements Serializab
 	public int getQtyToPick() {
 		return qtyToPick;
 	}
+
+	public void setQtyPicked(int qtyPicked) {
+		this.qtyPicked = qtyPicked;
+	}
+
+	public void setQtyToPick(int qtyToPick) {
+		this.qtyToPick = qtyToPick;
+	}
 }

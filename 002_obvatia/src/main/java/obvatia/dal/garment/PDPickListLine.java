@@ -15,7 +15,7 @@ import org.springframework.stereotype.Repository;
 public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDPickListLine {
 
 	public PDPickListLine() {
-		super("PICKLISTLINE", "PICKLISTLINE_ID");
+		super("PICKLISTLINE", "PICKLISTLINE_ID", "ISPICKWITHDIFF");
 	}
 
 	@Override
@@ -25,11 +25,13 @@ public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDP
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, PickListLine po) throws SQLException {
+		po.setPickWithDiff("Y".equals(rs.getString(index++)));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, PickListLine po) throws SQLException {
+		stmt.setString(index++, po.isPickWithDiff() ? "Y" : "N");
 		return index;
 	}
 

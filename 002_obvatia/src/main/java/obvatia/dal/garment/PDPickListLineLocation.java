@@ -15,7 +15,7 @@ import org.springframework.stereotype.Repository;
 public class PDPickListLineLocation extends PDGarmentTable<PickListLineLocation> implements IPDPickListLineLocation {
 
 	public PDPickListLineLocation() {
-		super("PICKLISTLINELOCATION", "PICKLISTLINELOCATION_ID");
+		super("PICKLISTLINELOCATION", "PICKLISTLINELOCATION_ID", "QTYPICKED", "QTYTOPICK");
 	}
 
 	@Override
@@ -25,11 +25,15 @@ public class PDPickListLineLocation extends PDGarmentTable<PickListLineLocation>
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, PickListLineLocation po) throws SQLException {
+		po.setQtyPicked(rs.getInt(index++));
+		po.setQtyToPick(rs.getInt(index++));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, PickListLineLocation po) throws SQLException {
+		stmt.setInt(index++, po.getQtyPicked());
+		stmt.setInt(index++, po.getQtyToPick());
 		return index;
 	}
 
