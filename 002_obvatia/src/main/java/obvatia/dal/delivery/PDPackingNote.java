@@ -309,8 +309,21 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.isNoteAlreadyCorrected");
 	}
 
+	/** Stores the invoice on the delivery notes ({@link PackingNote}). */
 	public void setDeliveryNotesToInvoiced(ArrayList pnIdList, InvoiceHeader ih) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.setDeliveryNotesToInvoiced");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set INVOICEHEADER_ID = ? where PACKINGNOTE_ID = ?");
+			for (Object deliveryNote : pnIdList) {
+				stmt.setLong(1, ih.getID());
+				stmt.setLong(2, ((PackingNote) deliveryNote).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public ArrayList getNotesInfo(long customerId, ArrayList packingNoteIds, long routeControlId, java.sql.Date deliveryDate, java.sql.Date invoiceDate, boolean bIncludeBulkNotes) throws ServerArchipelException {
@@ -421,8 +434,23 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteStatus");
 	}
 
+	/** With bToSet the packing notes (their ids) are freed of their invoice, to be invoiced again. */
 	public void updateInvoiceStatus(ArrayList packingNotesIds, boolean bToSet) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.updateInvoiceStatus");
+		if (!bToSet) {
+			return;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set INVOICEHEADER_ID = null where PACKINGNOTE_ID = ?");
+			for (Object packingNoteID : packingNotesIds) {
+				stmt.setLong(1, (Long) packingNoteID);
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public ArrayList getOutstandingNotes(long customerId, long pkCompany) throws ServerArchipelException {
@@ -589,8 +617,27 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updateInvoiceStatus");
 	}
 
+	/** The ids of the packing notes that the invoices ({@link InvoiceHeader}) hold. */
 	public ArrayList<Long> getPackingNotesForDeletedTestInvoices(ArrayList invoiceIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForDeletedTestInvoices");
+		ArrayList<Long> packingNoteIDs = new ArrayList<Long>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PACKINGNOTE_ID from PACKINGNOTE where INVOICEHEADER_ID = ? order by PACKINGNOTE_ID");
+			for (Object invoiceHeader : invoiceIds) {
+				stmt.setLong(1, ((InvoiceHeader) invoiceHeader).getID());
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					packingNoteIDs.add(rs.getLong(1));
+				}
+				DbUtils.close(rs);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return packingNoteIDs;
 	}
 
 	public boolean isPackingNoteOnPickList(long packingNoteId) throws ServerArchipelException {
@@ -917,8 +964,38 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.isPrePackingNote");
 	}
 
+	/**
+	 * The customer's delivery notes in one of the statuses ({@link obvatia.bl.delivery.Status}) that no invoice holds
+	 * yet, delivered up to the date, on any route control, by delivery date and note number.
+	 */
 	public ArrayList getNotInvoicedNotesAlsoFromOtherRC( long customerId, ArrayList alNotesToExclude, long routeControlId, long plantId, java.sql.Date deliveryDate, boolean bIncludeBulkNotes, boolean bIncludeReturnData, boolean bIncludeIncompleteNotes, boolean bConsiderInvoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotesAlsoFromOtherRC");
+		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();
+		if (alNotesToExclude == null || alNotesToExclude.isEmpty()) {
+			return deliveryNotes;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and DELIVERYDATE <= ?"
+					+ " and STATUS_ID in (" + getParams(alNotesToExclude.size()) + ") order by DELIVERYDATE, NOTENUMBER");
+			int index = 1;
+			stmt.setLong(index++, customerId);
+			stmt.setDate(index++, deliveryDate);
+			for (Object status : alNotesToExclude) {
+				stmt.setLong(index++, ((PersistentObject) status).getID());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote deliveryNote = new PackingNote(rs.getLong(1));
+				read(rs, deliveryNote);
+				deliveryNotes.add(deliveryNote);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryNotes;
 	}
 
 	public boolean canPrintPackingNote(long packingNoteId) throws ServerArchipelException {

@@ -135,8 +135,12 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		throw new UnsupportedOperationException("PDPackingNoteLine.getAllLinesForAverageCalcDelStd");
 	}
 
+	/** Sets on each delivery note ({@link PackingNote}) its lines. */
 	public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNoteLine.fillLinesToInvoice");
+		for (Object deliveryNote : deliveryNotes) {
+			PackingNote packingNote = (PackingNote) deliveryNote;
+			packingNote.setAllPackingNoteLines(getLinesOfPackingNote(packingNote));
+		}
 	}
 
 	public void setLinesToInvoicedForSalesOrder(ArrayList salesOrderLineIDs, InvoiceHeader invoiceHeader) throws ServerArchipelException {
