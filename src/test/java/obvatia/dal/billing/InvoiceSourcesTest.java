@@ -15,6 +15,8 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.billing.ARTransaction;
+import obvatia.bl.billing.CashApplication;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.customer.Customer;
@@ -47,6 +49,7 @@ class InvoiceSourcesTest {
 		IPDCustomerActivities pdCustomerActivities;
 		IPDCustomerDownPayment pdCustomerDownPayment;
 		IPDCustomerDownPaymentInvLine pdCustomerDownPaymentInvLine;
+		IPDCashApplication pdCashApplication;
 
 		public void insert(String... rows) throws Exception {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
@@ -95,6 +98,22 @@ class InvoiceSourcesTest {
 			}
 			pdCustomerDownPaymentInvLine.setLinesToInvoiced(lines, false);
 			return pdCustomerDownPaymentInvLine.getLinesToInvoice(customerID, endDate);
+		}
+
+		/** Applies the amount of the credit to the debit as the billing service does: on the pair's application when there is one. */
+		public double apply(long debitID, long creditID, double amount) throws Exception {
+			CashApplication cashApplication = pdCashApplication.getExistingCashApplication(debitID, creditID);
+			if (cashApplication == null) {
+				cashApplication = new CashApplication();
+				cashApplication.setDebitARTransaction(new ARTransaction(debitID));
+				cashApplication.setCreditARTransaction(new ARTransaction(creditID));
+				cashApplication.setAmount(amount);
+				pdCashApplication.create(cashApplication);
+			} else {
+				cashApplication.setAmount(cashApplication.getAmount() + amount);
+				pdCashApplication.store(cashApplication);
+			}
+			return pdCashApplication.getExistingCashApplication(debitID, creditID).getAmount();
 		}
 
 		public Object[] activities(long customerID, long invoiceBUID) throws Exception {
@@ -185,5 +204,12 @@ class InvoiceSourcesTest {
 		assertEquals(300.0, toCredit.get(0).getInvoiceLine().getAmount(), 0.0001);
 
 		assertEquals(0, sources.creditDownPayments(toCredit, 802L, 74L, Date.valueOf("2026-03-31")).size());
+	}
+
+	@Test
+	void aSecondPaymentOnTheSameInvoiceAddsToItsCashApplication() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		assertEquals(40.0, sources.apply(910L, 911L, 40.0), 0.0001);
+		assertEquals(65.0, sources.apply(910L, 911L, 25.0), 0.0001);
 	}
 }

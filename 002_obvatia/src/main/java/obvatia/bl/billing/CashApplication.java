@@ -74,5 +74,23 @@ public class CashApplication extends PersistentObject {
 		this.unapplyTimestamp = unapplyTimestamp;
 	}
 
+	public Date getApplyDate() {
+		return applyDate;
+	}
 
+	public ARTransaction getCreditARTransaction() {
+		return creditARTransaction;
+	}
+
+	public ARTransaction getDebitARTransaction() {
+		return debitARTransaction;
+	}
+
+	public byte getOrigin() {
+		return origin;
+	}
+
+	public boolean isUnapplied_YN() {
+		return unapplied_YN;
+	}
 }
