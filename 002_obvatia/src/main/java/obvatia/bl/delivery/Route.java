@@ -47,4 +47,16 @@ public class Route extends PersistentObject implements Serializable {
 	public void setDrivingDay(Day drivingDay) {
 		this.drivingDay = drivingDay;
 	}
+
+	public void setDescription(DescriptionObject description) {
+		this.description = description;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public void setRouteNumber(int routeNumber) {
+		this.routeNumber = routeNumber;
+	}
 }

@@ -29,4 +29,8 @@ public class Status extends PersistentObject implements Serializable {
 	public void setStatusType(String statusType) {
 		this.statusType = statusType;
 	}
+
+	public String getStatusType() {
+		return statusType;
+	}
 }
