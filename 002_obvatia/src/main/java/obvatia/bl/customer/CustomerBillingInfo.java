@@ -154,4 +154,19 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		this.statementPerCustomer = statementPerCustomer;
 	}
 
+	public void setPayByCustomer(Customer payByCustomer) {
+		this.payByCustomer = payByCustomer;
+	}
+
+	public void setStatementCutOffDate(Date statementCutOffDate) {
+		this.statementCutOffDate = statementCutOffDate;
+	}
+
+	public void setConsolidatedInvoice(boolean consolidatedInvoice) {
+		this.consolidatedInvoice = consolidatedInvoice;
+	}
+
+	public void setSpecStatementHandlingPrice(boolean specStatementHandlingPrice) {
+		this.specStatementHandlingPrice = specStatementHandlingPrice;
+	}
 }

@@ -5,7 +5,6 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.CustomerBillingInfo;
-import obvatia.bl.customer.DeliveryScheme;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -16,8 +15,10 @@ public interface IPDCustomerBillingInfo extends IPersistenceDelegate<CustomerBil
 	ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException;
 	Address getInvoiceAddress(Connection connection, long customerID) throws ServerArchipelException;
 	int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException;
-	DeliveryScheme loadInfo(CustomerBillingInfo pgpc, boolean po) throws ServerArchipelException;
-	Object loadMinimalInfo(CustomerBillingInfo customerBillingInfo) throws ServerArchipelException;
+	/** Loads the billing info of the customer (its id); with withDetails also what belongs to it beyond its row. */
+	void loadInfo(CustomerBillingInfo customerBillingInfo, boolean withDetails) throws ServerArchipelException;
+	/** Loads the billing info's own row (payment terms, pay-by customer, finance charge and statement settings). */
+	void loadMinimalInfo(CustomerBillingInfo customerBillingInfo) throws ServerArchipelException;
 	void updatePaymentTermForTheCustomerPaidBy(long customerID, long paymentTermsID) throws ServerArchipelException;
 	void updateStatementCutOffDate(long custID, Date cutOffDate) throws ServerArchipelException;
 }
