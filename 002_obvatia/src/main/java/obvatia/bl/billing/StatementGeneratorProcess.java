@@ -145,6 +145,34 @@ public class StatementGeneratorProcess {
 		return files;
 	}
 
+	/**
+	 * For the route assistant: prints and exports the latest statement of the invoice's bill-to
+	 * customer as printAndExportStatements does, writing what it exported into the route
+	 * assistant's log.
+	 */
+	public void exportStatementsToPDFForRA(RALogFile raLog, int statementEmailAndPrint, String pdfExportPath, int arAgingMethod, InvoiceHeader invoiceHeader,
+			int sortOn) throws ServerArchipelException {
+		ArrayList<Object> statementNumbers = new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICENUMBER from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?"
+					+ " order by INVOICEDATE desc, INVOICENUMBER desc");
+			stmt.setLong(1, invoiceHeader.getDebtor().getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				statementNumbers.add(Long.valueOf(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (File file : printAndExportStatements(null, statementEmailAndPrint, pdfExportPath, arAgingMethod, null, statementNumbers, false, null, sortOn, false)) {
+			raLog.write("Export statement to " + file.getPath(), 1);
+		}
+	}
+
 	private static String text(String value) {
 		return value == null ? "" : value.replace(';', ',').replace('\r', ' ').replace('\n', ' ');
 	}
