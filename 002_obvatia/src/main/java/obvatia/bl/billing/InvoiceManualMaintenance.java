@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
@@ -193,6 +194,73 @@ public class InvoiceManualMaintenance extends AbstractInvoiceGenerator_OldMechan
 		invoiceHeader.setPayThisAmount(ABSUtil.round(amount + adjustments, decimals));
 		if (store) {
 			pdInvoiceHeader.storeInfo(invoiceHeader);
+		}
+	}
+
+	/**
+	 * Makes the line of the special charge that is charged over the other special charges (a
+	 * percentage charge of the customer over line type 16) hold its percentage of the invoice's
+	 * other special charge lines now, between its minimum and maximum, at the price of the special
+	 * charge price lists given or else the charge's own. With store the line is saved; with
+	 * updateHeaderAmounts the invoice's amounts become the sum of its lines.
+	 */
+	public void updateSpChargeAppliedToSpecialChargeInvLine(InvoiceHeader invoiceHeader, boolean store, boolean updateHeaderAmounts,
+			ArrayList specialChargePriceLists) throws ServerArchipelException {
+		ArrayList customerSpecialCharges = invoiceHeader.getCustomer().getAllSpecialCharges();
+		if (customerSpecialCharges == null || invoiceHeader.getInvoiceLines() == null) {
+			return;
+		}
+		CustomerSpecialCharge chargeOverSpecialCharges = null;
+		for (Object element : customerSpecialCharges) {
+			CustomerSpecialCharge customerSpecialCharge = (CustomerSpecialCharge) element;
+			if (!customerSpecialCharge.isFixedAmount() && customerSpecialCharge.getInvoiceLineTypes() != null) {
+				for (Object invoiceLineType : customerSpecialCharge.getInvoiceLineTypes()) {
+					if (((InvoiceLineType) invoiceLineType).getType() == 16) {
+						chargeOverSpecialCharges = customerSpecialCharge;
+					}
+				}
+			}
+		}
+		if (chargeOverSpecialCharges == null) {
+			return;
+		}
+		InvoiceLineVarious chargeLine = null;
+		double overAmount = 0.0;
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.getInvoiceLineType().getType() != 16) {
+				continue;
+			}
+			if (chargeOverSpecialCharges.getCode().equals(invoiceLine.getCode())) {
+				chargeLine = (InvoiceLineVarious) invoiceLine;
+			} else {
+				overAmount += invoiceLine.getAmount();
+			}
+		}
+		if (chargeLine == null) {
+			return;
+		}
+		GenericSpecialChargePrice currentPrice = pdPrices.findSpecialChargePrice(specialChargePriceLists, chargeOverSpecialCharges, invoiceHeader.getCustomer(),
+				invoiceHeader.getEndDate());
+		double percentage = currentPrice != null && currentPrice.getPercentage() > 0 ? currentPrice.getPercentage()
+				: chargeOverSpecialCharges.getActivePercentage(invoiceHeader.getInvoiceDate());
+		double minimumAmount = currentPrice != null && currentPrice.getMinimumAmount() > 0 ? currentPrice.getMinimumAmount() : chargeOverSpecialCharges.getMinimumAmount();
+		double maximumAmount = currentPrice != null && currentPrice.getMaximumAmount() > 0 ? currentPrice.getMaximumAmount() : chargeOverSpecialCharges.getMaximumAmount();
+		double amount = overAmount * percentage / 100.0;
+		if (chargeOverSpecialCharges.isHasMinim() && amount < minimumAmount && overAmount != 0) {
+			amount = minimumAmount;
+		}
+		if (chargeOverSpecialCharges.isHasMaxim() && amount > maximumAmount && overAmount != 0 && maximumAmount > minimumAmount) {
+			amount = maximumAmount;
+		}
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		chargeLine.setAmount(ABSUtil.round(amount, decimals));
+		chargeLine.setPercentage(percentage);
+		chargeLine.setOverAmount(ABSUtil.round(overAmount, decimals));
+		if (store) {
+			pdInvoiceLine.storeInfo(chargeLine);
+		}
+		if (updateHeaderAmounts) {
+			updateHeaderAmounts(invoiceHeader, store);
 		}
 	}
 }
