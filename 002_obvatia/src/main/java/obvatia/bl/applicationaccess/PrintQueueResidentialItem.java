@@ -1,5 +1,6 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.UniqueResidentialItem;
@@ -100,4 +101,11 @@ public class PrintQueueResidentialItem extends AbstractPrintQueue {
 		this.patching = patching;
 	}
 
+
+	/** the cost center of the client whose label was printed, which the label is invoiced on */
+	private CostCenter costCenter;
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
 }

@@ -8,10 +8,22 @@ public class CustomerResidentialSettings extends PersistentObject implements Ser
 
 	private static final long serialVersionUID = 1L;
 
+	/** whether the customer's clients get capped invoices (1) and whether its clients are charged rent (1) */
+	private int cappedClientInvoice;
+	private int rentForClients;
+
 	public CustomerResidentialSettings() {
 	}
 
 	public CustomerResidentialSettings(long id) {
 		setID(id);
+	}
+
+	public int getCappedClientInvoice() {
+		return cappedClientInvoice;
+	}
+
+	public int getRentForClients() {
+		return rentForClients;
 	}
 }
