@@ -83,4 +83,9 @@ public class HelperService extends GenericManager {
 		}
 		throw new ExhaustedResultSetException("No department for plant " + plant.getID());
 	}
+
+	/** The value of idColumn in the row of table whose column holds the value (as getIDByCode with one column). */
+	public long getIdByCode(String table, String idColumn, String column, long value) throws ServerArchipelException {
+		return getIDByCode(table, idColumn, 1, new String[] { column }, new Object[] { Long.valueOf(value) });
+	}
 }

@@ -15,15 +15,15 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 	private int beyondLifeTimeCirc;
 	private DistributionPoint distributionPoint;
 	private FinishingMethod finishingMethod;
-	private String freeIssuedCircInv;
+	private int freeIssuedCircInv;
 	private int freeSeasonCircInv;
 	private boolean isNoDepartmentBudget;
 	private int maxInv;
 	private Product product;
-	private String qtyCustomerRentStop;
+	private int qtyCustomerRentStop;
 	private int qtyRentedDepositStock;
 	private int qtyRentedPerPiece;
-	private String qtyRentedPerPiecePool;
+	private int qtyRentedPerPiecePool;
 	private SizeDefinition sizeDefinition;
 	private StatusQuoHeader statusQuoHeader;
 	private int totalCircInv;
@@ -48,7 +48,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return finishingMethod;
 	}
 
-	public String getFreeIssuedCircInv() {
+	public int getFreeIssuedCircInv() {
 		return freeIssuedCircInv;
 	}
 
@@ -64,7 +64,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return product;
 	}
 
-	public String getQtyCustomerRentStop() {
+	public int getQtyCustomerRentStop() {
 		return qtyCustomerRentStop;
 	}
 
@@ -76,7 +76,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return qtyRentedPerPiece;
 	}
 
-	public String getQtyRentedPerPiecePool() {
+	public int getQtyRentedPerPiecePool() {
 		return qtyRentedPerPiecePool;
 	}
 

@@ -50,4 +50,8 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 	public boolean isChargeWashing() {
 		return isChargeWashing;
 	}
+
+	public void setTotalNumberOfPieces(int totalNumberOfPieces) {
+		this.totalNumberOfPieces = totalNumberOfPieces;
+	}
 }
