@@ -17,6 +17,17 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.garment.WorkOrder;
+import java.sql.Timestamp;
+import obvatia.bl.garment.StockRoomService;
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.SQWearer;
+import obvatia.dal.customer.IPDPlpcServiceCostsPrice;
+import obvatia.dal.customer.IPDCustomerServiceCostsPrice;
+import obvatia.bl.customer.PlpcServiceCostsPrice;
+import obvatia.bl.customer.CustomerServiceCostsPrice;
+import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.pwb.ClientInvoiceCategoryCharge;
+import obvatia.bl.pwb.ClientDeliveryNoteSpecCharge;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
@@ -3034,5 +3045,517 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				price == -999.0 ? 0.0 : price * quantity, processBU_ID, costCenter);
 		invoiceLine.setInvoiceLineSubType(11);
 		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The locker rent line (type 20): the wearers that were active with a locker function in the
+	 * weeks of the invoice (the status quo lines of the wearers, one a week), at the rent price of
+	 * the customer's locker management per wearer and week.
+	 */
+	protected void createLOCKER_RENTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList sqWearerLines, CostCenter defaultCostCenter, ArrayList helperDates) {
+		if (sqWearerLines == null || sqWearerLines.isEmpty() || invoiceLineTypes[20] == null) {
+			return;
+		}
+		LinkedHashMap<Long, Integer> wearerWeeksPerBU = new LinkedHashMap<Long, Integer>();
+		for (Object element : sqWearerLines) {
+			SQWearer sqWearer = (SQWearer) element;
+			long processBU_ID = sqWearer.getStatusQuoHeader() != null && sqWearer.getStatusQuoHeader().getProcessBusinessUnit() != null
+					? sqWearer.getStatusQuoHeader().getProcessBusinessUnit().getID() : -1L;
+			wearerWeeksPerBU.merge(processBU_ID, sqWearer.getActiveWearersWithFunction(), Integer::sum);
+		}
+		double price = invoiceHeader.getCustomer().getCustomerLockerManagement().getRentPrice();
+		for (Long processBU_ID : wearerWeeksPerBU.keySet()) {
+			int wearerWeeks = wearerWeeksPerBU.get(processBU_ID);
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[20], invoiceHeader, null, null, price, wearerWeeks, price * wearerWeeks,
+					processBU_ID, defaultCostCenter);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+			showDebugMessage(proxyPL, logProcessing, 2, "Locker rent: " + wearerWeeks + " wearer weeks in " + (helperDates != null ? helperDates.size() : 0) + " weeks");
+		}
+	}
+
+	/**
+	 * The locker service line (type 21): each delivery note of the invoice is a service of the
+	 * lockers, at the service price of the customer's locker management.
+	 */
+	protected void createLOCKER_SERVICEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList deliveryNotes) {
+		if (deliveryNotes == null || deliveryNotes.isEmpty() || invoiceLineTypes[21] == null) {
+			return;
+		}
+		double price = invoiceHeader.getCustomer().getCustomerLockerManagement().getServicePrice();
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[21], invoiceHeader, null, null, price, deliveryNotes.size(),
+				price * deliveryNotes.size(), -1L, null);
+		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The resident soil weight lines (type 3) of a client's invoice: for each weighing category of
+	 * the customer that weighs soiled linen, the net weight of the client delivery notes of the
+	 * category at the category's soil price (a note's own weight price comes first); the notes are
+	 * given their line and added to processedCDNHeaders.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createRESIDENTIAL_WEIGHTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList wcpcLines, ArrayList cdnHeaders, ArrayList processedCDNHeaders, long clientCategoryID) {
+		if (wcpcLines == null || cdnHeaders == null || invoiceLineTypes[3] == null) {
+			return;
+		}
+		for (Object element : wcpcLines) {
+			WeighingCategoryPerCustomer wcpc = (WeighingCategoryPerCustomer) element;
+			if (!wcpc.isWeightSoiled()) {
+				continue;
+			}
+			LinkedHashMap<Double, ArrayList<ClientDeliveryNote>> notesPerPrice = new LinkedHashMap<Double, ArrayList<ClientDeliveryNote>>();
+			for (Object note : cdnHeaders) {
+				ClientDeliveryNote clientDeliveryNote = (ClientDeliveryNote) note;
+				if (clientDeliveryNote.getInvoiceLine() == null && clientDeliveryNote.getWeighingCategory() != null
+						&& clientDeliveryNote.getWeighingCategory().getID() == wcpc.getWeighingCategory().getID()) {
+					double price = clientDeliveryNote.getWeightPrice() > 0 ? clientDeliveryNote.getWeightPrice() : wcpc.getCurrentPriceValue(2);
+					notesPerPrice.computeIfAbsent(price, k -> new ArrayList<ClientDeliveryNote>()).add(clientDeliveryNote);
+				}
+			}
+			for (Double price : notesPerPrice.keySet()) {
+				double weight = 0.0;
+				for (ClientDeliveryNote clientDeliveryNote : notesPerPrice.get(price)) {
+					weight += clientDeliveryNote.getGrossWeight() - clientDeliveryNote.getTareWeight();
+				}
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[3], invoiceHeader, null, null, null, wcpc.getWeighingCategory().getCode(),
+						wcpc.getWeighingCategory().getCode(), price, 0.0, ABSUtil.round(weight, 2), -1L, null);
+				invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
+				invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
+				if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+					continue;
+				}
+				for (ClientDeliveryNote clientDeliveryNote : notesPerPrice.get(price)) {
+					clientDeliveryNote.setInvoiceLine(invoiceLine);
+					processedCDNHeaders.add(clientDeliveryNote);
+				}
+			}
+		}
+	}
+
+	/** The special charges of the client delivery notes on the customer's invoice (type 16): one line per special charge and price. */
+	protected void createRESIDENTIAL_SPECIAL_Customer_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+		createClientDeliveryNoteSpecialChargeLines(invoiceHeader, clientDelNoteSpCharges);
+	}
+
+	/** The same on a client's invoice. */
+	protected void createRESIDENTIAL_SPECIAL_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+		createClientDeliveryNoteSpecialChargeLines(invoiceHeader, clientDelNoteSpCharges);
+	}
+
+	/**
+	 * The special charges of client delivery notes, summed per special charge and price into one
+	 * line of type 16 each (its cost centre that of the first note charged); each charge is given
+	 * its invoice line.
+	 */
+	private void createClientDeliveryNoteSpecialChargeLines(InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+		if (clientDelNoteSpCharges == null || invoiceLineTypes[16] == null) {
+			return;
+		}
+		LinkedHashMap<String, ArrayList<ClientDeliveryNoteSpecCharge>> chargesPerCodeAndPrice = new LinkedHashMap<String, ArrayList<ClientDeliveryNoteSpecCharge>>();
+		for (Object element : clientDelNoteSpCharges) {
+			ClientDeliveryNoteSpecCharge charge = (ClientDeliveryNoteSpecCharge) element;
+			chargesPerCodeAndPrice.computeIfAbsent(charge.getSpecialCharge().getID() + "*" + charge.getPrice(), k -> new ArrayList<ClientDeliveryNoteSpecCharge>())
+					.add(charge);
+		}
+		for (ArrayList<ClientDeliveryNoteSpecCharge> charges : chargesPerCodeAndPrice.values()) {
+			ClientDeliveryNoteSpecCharge first = charges.get(0);
+			double quantity = 0.0;
+			for (ClientDeliveryNoteSpecCharge charge : charges) {
+				quantity += charge.getQuantity();
+			}
+			InvoiceLineVarious invoiceLine = newSpecialChargeLine(invoiceHeader, first.getSpecialCharge(), first.getPrice(), quantity,
+					first.getPrice() * quantity, first.getCostCenter());
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				for (ClientDeliveryNoteSpecCharge charge : charges) {
+					charge.setInvoiceLine(invoiceLine);
+				}
+			}
+		}
+	}
+
+	/** A special charge line (type 16) in the words of the charge in the customer's language (else the plant's). */
+	private InvoiceLineVarious newSpecialChargeLine(InvoiceHeader invoiceHeader, SpecialCharge specialCharge, double price, double quantity, double amount,
+			CostCenter costCenter) {
+		DescriptionObject description = specialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
+		if (description == null) {
+			description = specialCharge.getDescription(plantLanguage);
+		}
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[16], invoiceHeader, specialCharge.getCode(),
+				description != null ? description.getDescription() : specialCharge.getCode(), price, quantity, amount, -1L, costCenter);
+		invoiceLine.setSubjectToMinimum(invoiceLine.isSubjectToMinimum() && specialCharge.isIncludeInInvoiceMinimum());
+		return invoiceLine;
+	}
+
+	/** The special charges of the client's invoice category, on the client's invoice (type 16). */
+	protected void createRESIDENTIAL_SPECIAL_ClientInvCateg_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList spChargesPerInvCategory) {
+		createRESIDENTIAL_SPECIAL_ClientInvCateg_InvoiceLines(proxyPL, logProcessing, invoiceHeader, spChargesPerInvCategory, null);
+	}
+
+	/**
+	 * The same on the cost centre given: a fixed charge once at its amount, a percentage charge
+	 * over the amount of the invoice's lines that are not special charges.
+	 */
+	protected void createRESIDENTIAL_SPECIAL_ClientInvCateg_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList spChargesPerInvCategory, CostCenter defaultCostCenter) {
+		if (spChargesPerInvCategory == null || invoiceLineTypes[16] == null) {
+			return;
+		}
+		double overAmount = 0.0;
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.isExtend() && invoiceLine.getInvoiceLineType().getType() != 16 && invoiceLine.getInvoiceLineType().getType() != 18) {
+				overAmount += invoiceLine.getAmount();
+			}
+		}
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		for (Object element : spChargesPerInvCategory) {
+			ClientInvoiceCategoryCharge charge = (ClientInvoiceCategoryCharge) element;
+			InvoiceLineVarious invoiceLine;
+			if (charge.getSpecialCharge().isFixedAmount()) {
+				invoiceLine = newSpecialChargeLine(invoiceHeader, charge.getSpecialCharge(), charge.getAmount(), 1, charge.getAmount(), defaultCostCenter);
+			} else {
+				invoiceLine = newSpecialChargeLine(invoiceHeader, charge.getSpecialCharge(), 0.0, 0.0, overAmount * charge.getPercentage() / 100.0, defaultCostCenter);
+				invoiceLine.setPercentage(charge.getPercentage());
+				invoiceLine.setOverAmount(ABSUtil.round(overAmount, decimals));
+			}
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The service cost lines (type 28) of the rented garments (billing method 3) whose product list
+	 * line charges service costs: at the line's own prices (charge 2) one line per product list
+	 * line, at the customer's prices (charge 1) one line for the garments counted on their real
+	 * quantity (sub type 0) and one for those counted on their maximum quantity (sub type 2). The
+	 * status quo lines counted are taken out of sqItemLines.
+	 */
+	protected void createSERVICE_COSTS_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList sqItemLines) throws ServerArchipelException {
+		if (plpcLines == null || sqItemLines == null || sqItemLines.isEmpty() || invoiceLineTypes[28] == null) {
+			return;
+		}
+		IPDCustomerServiceCostsPrice pdCustomerServiceCostsPrice = (IPDCustomerServiceCostsPrice) Main.getBean(IPDCustomerServiceCostsPrice.class);
+		IPDPlpcServiceCostsPrice pdPlpcServiceCostsPrice = (IPDPlpcServiceCostsPrice) Main.getBean(IPDPlpcServiceCostsPrice.class);
+		double realQuantity = 0;
+		double maxQuantity = 0;
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			if (plpc.getProduct().getTypeOfMerchandise() != 2 || plpc.getBillingMethod() != 3 || plpc.getChargeServiceCosts() == 0) {
+				continue;
+			}
+			boolean onMaximum = plpc.getChargeServiceCosts() == 1 && plpc.getChargeServiceCostsFor() == 1;
+			double quantity = 0;
+			for (Iterator it = sqItemLines.iterator(); it.hasNext();) {
+				SQItemInCirculation sqItem = (SQItemInCirculation) it.next();
+				if (lineBelongToPLPC(plpc, sqItem.getProduct(), sqItem.getSizeDefinition(), sqItem.getFinishingMethod())) {
+					quantity += onMaximum ? sqItem.getMaxInv() : sqItem.getQtyRentedPerPiece();
+					it.remove();
+				}
+			}
+			if (plpc.getChargeServiceCosts() == 2) {
+				PlpcServiceCostsPrice price = (PlpcServiceCostsPrice) pdPlpcServiceCostsPrice.getActualPrice(plpc.getID(), invoiceHeader.getEndDate(), 0);
+				addServiceCostLine(invoiceHeader, plpc.getCustomCode() != null ? plpc.getCustomCode() : plpc.getProduct().getCode(), quantity,
+						price != null ? price.getPrice() : -999.0, 1, plpc.getProcessBU_ID());
+			} else if (onMaximum) {
+				maxQuantity += quantity;
+			} else {
+				realQuantity += quantity;
+			}
+		}
+		CustomerServiceCostsPrice customerPrice = (CustomerServiceCostsPrice) pdCustomerServiceCostsPrice.getActualPrice(invoiceHeader.getCustomer().getID(),
+				invoiceHeader.getEndDate(), 0);
+		double price = customerPrice != null ? customerPrice.getPrice() : -999.0;
+		addServiceCostLine(invoiceHeader, "SERVICE COST", realQuantity, price, 0, -1L);
+		addServiceCostLine(invoiceHeader, "SERVICE COST", maxQuantity, price, 2, -1L);
+	}
+
+	private void addServiceCostLine(InvoiceHeader invoiceHeader, String code, double quantity, double price, int subType, long processBU_ID) {
+		if (quantity == 0) {
+			return;
+		}
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[28], invoiceHeader, code, null, price, quantity,
+				price == -999.0 ? 0.0 : price * quantity, processBU_ID, null);
+		invoiceLine.setInvoiceLineSubType(subType);
+		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The budget lines (type 31): for each budget of the customer that is invoiced and active at the
+	 * invoice's end date, the difference between the budget's amount and the amount that the lines
+	 * of the invoice charge, so that the invoice charges the budget.
+	 */
+	protected void createBudgetInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			long customerID) throws ServerArchipelException {
+		ArrayList budgets = pdCustomerBudgetDefinition.getCustomerBudgetForInvoice(customerID, invoiceHeader.getEndDate());
+		if (budgets == null || invoiceLineTypes[31] == null) {
+			return;
+		}
+		double invoicedAmount = 0.0;
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.isExtend() && invoiceLine.getInvoiceLineType().getType() != 18) {
+				invoicedAmount += invoiceLine.getAmount();
+			}
+		}
+		for (Object element : budgets) {
+			CustomerBudgetDefinition budget = (CustomerBudgetDefinition) element;
+			if (!budget.isUsedForInvoicing()) {
+				continue;
+			}
+			double difference = budget.getAmount() - invoicedAmount;
+			showDebugMessage(proxyPL, logProcessing, 2, "Budget " + budget.getCode() + ": " + budget.getAmount() + ", invoiced " + invoicedAmount);
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[31], invoiceHeader, budget.getCode(), null, difference, 1, difference, -1L, null);
+			invoiceLine.setSubjectToMinimum(false);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+			invoicedAmount += difference;
+		}
+	}
+
+	/** The sales orders (work orders) of the lines, each once, in the order of their first line. */
+	private static ArrayList<WorkOrder> salesOrdersOf(ArrayList salesOrderLines) {
+		ArrayList<WorkOrder> salesOrders = new ArrayList<WorkOrder>();
+		for (Object element : salesOrderLines) {
+			WorkOrder workOrder = ((WorkOrderLine) element).getWorkOrder();
+			if (workOrder != null && !salesOrders.contains(workOrder)) {
+				salesOrders.add(workOrder);
+			}
+		}
+		return salesOrders;
+	}
+
+	/**
+	 * The postage and transport costs of the sales orders whose lines the invoice bills (type 16):
+	 * per sales order the price of its delivery term for the weight of its lines on the invoice date.
+	 */
+	protected void createSALESOrderPostageTransportCostInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList salesOrderLines, Date startDate, Date endDate) throws ServerArchipelException {
+		if (salesOrderLines == null || invoiceLineTypes[16] == null) {
+			return;
+		}
+		for (WorkOrder salesOrder : salesOrdersOf(salesOrderLines)) {
+			double weight = pdWorkOrder.getSalesOrderLinesWeight(salesOrder.getID());
+			double transportCost = pdWorkOrder.getSalesOrderDeliveryTermUnitPrice(salesOrder.getID(), weight, invoiceHeader.getInvoiceDate());
+			if (transportCost == 0.0) {
+				continue;
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[16], invoiceHeader, String.valueOf(salesOrder.getWorkOrderNumber()),
+					res.getString("invoiceLineText_PostageTransportCost") + " " + salesOrder.getWorkOrderNumber(), transportCost, 1, transportCost,
+					salesOrder.getInvoiceBusinessUnit() != null ? salesOrder.getInvoiceBusinessUnit().getID() : -1L, null);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The discounts that the sales orders whose lines the invoice bills give over their lines
+	 * (type 5, negative); with delivery notes given only the orders delivered on them.
+	 */
+	protected void createSALESOrderDiscountInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList salesOrderLines, Date startDate, Date endDate, ArrayList deliveryNotesIDs) throws ServerArchipelException {
+		if (salesOrderLines == null || invoiceLineTypes[5] == null) {
+			return;
+		}
+		for (WorkOrder salesOrder : salesOrdersOf(salesOrderLines)) {
+			double discount = pdWorkOrder.getSalesOrderLinesTotalDiscount(salesOrder.getID());
+			if (discount == 0.0) {
+				continue;
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[5], invoiceHeader, String.valueOf(salesOrder.getWorkOrderNumber()),
+					res.getString("invoiceLineText_SalesOrderDiscount") + " " + salesOrder.getWorkOrderNumber(), -discount, 1, -discount,
+					salesOrder.getInvoiceBusinessUnit() != null ? salesOrder.getInvoiceBusinessUnit().getID() : -1L, null);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The stock transaction type of garments that a sales note takes out of stock, and of those that a credit note (origin 7) returns. */
+	protected static final long SALES_NOTE_TRANSACTION_TYPE = 13;
+	protected static final long CREDIT_NOTE_TRANSACTION_TYPE = 400;
+
+	/**
+	 * Books the garments of the invoiced sales and credit notes in their stock room on the date: a
+	 * sales note's filled quantity out of the plant's own stock, a credit note's back in; a line
+	 * whose stock the stock room does not keep is logged.
+	 */
+	protected void createStockTransactionsForSalesNotes(ArrayList salesAndCreditNotesInvoiced, Date date) throws ServerArchipelException {
+		if (salesAndCreditNotesInvoiced == null) {
+			return;
+		}
+		StockRoomService stockRoomService = (StockRoomService) Main.getBean(StockRoomService.class);
+		for (Object element : salesAndCreditNotesInvoiced) {
+			WorkOrder note = (WorkOrder) element;
+			if (note.getAllWorkOrderLines() == null || note.getProcessingStockRoom() == null) {
+				continue;
+			}
+			boolean credit = note.getOrigin() == 7;
+			for (WorkOrderLine line : note.getAllWorkOrderLines()) {
+				if (line.getQuantityFilled() == 0) {
+					continue;
+				}
+				StockReservationPerGrade reservation = stockRoomService.getStockReservationPerGrade(note.getProcessingStockRoom().getID(), line.getProduct().getID(),
+						line.getSizeDefinition().getID(), -1L, false,
+						line.getRequestedGrade() != null ? line.getRequestedGrade().getID() : -1L);
+				if (reservation == null) {
+					logger.warn("No stock of product " + line.getProduct().getID() + " in stock room " + note.getProcessingStockRoom().getID() + " for work order "
+							+ note.getWorkOrderNumber());
+					continue;
+				}
+				stockRoomService.createOrStoreStockTransaction(reservation.getID(), line.getReasonCode() != null ? line.getReasonCode().getID() : -1L,
+						credit ? line.getQuantityFilled() : -line.getQuantityFilled(), false, credit ? CREDIT_NOTE_TRANSACTION_TYPE : SALES_NOTE_TRANSACTION_TYPE,
+						false, date, new Timestamp(System.currentTimeMillis()), -1, -1L, 0, 0, null, 0, 0, -1L, -1, "");
+			}
+		}
+	}
+
+	/**
+	 * The payment terms' text for the invoice: the placeholders <NETDATE>, <DISCOUNTDATE> and
+	 * <DISCOUNTDATE2> become the dates that the invoice's net payment and discount days give from
+	 * its invoice date, <DISCOUNT> and <DISCOUNT2> its discount percentages.
+	 */
+	protected String changePaymentTermsDescValues(String paymentTermsDescription, InvoiceHeader invoiceHeader) {
+		Date invoiceDate = invoiceHeader.getInvoiceDate();
+		return paymentTermsDescription.replace("<NETDATE>", String.valueOf(ABSUtil.getDatePlusDays(invoiceDate, invoiceHeader.getNetPaymentDays())))
+				.replace("<DISCOUNTDATE2>", String.valueOf(ABSUtil.getDatePlusDays(invoiceDate, invoiceHeader.getDiscountdays2())))
+				.replace("<DISCOUNTDATE>", String.valueOf(ABSUtil.getDatePlusDays(invoiceDate, invoiceHeader.getPaymentDiscountDays())))
+				.replace("<DISCOUNT2>", String.valueOf(invoiceHeader.getPaymentDiscount2()))
+				.replace("<DISCOUNT>", String.valueOf(invoiceHeader.getPaymentDiscount()));
+	}
+
+	// Comparator class
+	protected static class MyInvoiceLineComparator implements Comparator {
+
+		int[] invoiceLineSequences;
+		String spCode;
+
+		MyInvoiceLineComparator(int[] invoiceLineSequences) {
+			this(invoiceLineSequences, null);
+		}
+
+		MyInvoiceLineComparator(int[] invoiceLineSequences, String spCode) {
+			// The sequences are copied, so later changes to the generator's array do not affect a
+			// running sort.
+			this.invoiceLineSequences = new int[invoiceLineSequences.length];
+			System.arraycopy(invoiceLineSequences, 0, this.invoiceLineSequences, 0, invoiceLineSequences.length);
+			this.spCode = spCode;
+		}
+
+		public int compare(Object o1, Object o2) {
+
+			int compValue;
+			InvoiceLine invoiceLine1 = (InvoiceLine) o1;
+			InvoiceLine invoiceLine2 = (InvoiceLine) o2;
+
+			InvoiceLineType type1 = invoiceLine1.getParentInvoiceLineType() == null ? invoiceLine1.getInvoiceLineType() : invoiceLine1.getParentInvoiceLineType();
+			InvoiceLineType type2 = invoiceLine2.getParentInvoiceLineType() == null ? invoiceLine2.getInvoiceLineType() : invoiceLine2.getParentInvoiceLineType();
+
+			// 1st step: sort by invoice line types according to their defined sequence
+
+			compValue = compareNumbers(this.invoiceLineSequences[type1.getType()], this.invoiceLineSequences[type2.getType()]);
+			if (compValue != 0) {
+				return compValue;
+			}
+
+			// 2nd step - for product lines sort by wearer number
+
+			if (invoiceLine1 instanceof InvoiceLineProduct && invoiceLine2 instanceof InvoiceLineProduct) {
+				InvoiceLineProduct invoiceLineProduct1 = (InvoiceLineProduct) invoiceLine1;
+				InvoiceLineProduct invoiceLineProduct2 = (InvoiceLineProduct) invoiceLine2;
+				// A missing employment or wearer counts as wearer number 0, so such lines sort
+				// first.
+				long wn1 = (invoiceLineProduct1.getWearerEmployment() != null && invoiceLineProduct1.getWearerEmployment().getWearer() != null ? invoiceLineProduct1.getWearerEmployment().getWearer().getWearerNumber() : 0);
+				long wn2 = (invoiceLineProduct2.getWearerEmployment() != null && invoiceLineProduct2.getWearerEmployment().getWearer() != null ? invoiceLineProduct2.getWearerEmployment().getWearer().getWearerNumber() : 0);
+				compValue = compareNumbers(wn1, wn2);
+				if (compValue != 0) {
+					return compValue;
+				}
+			}
+
+			// 3rd step - for product lines of the same wearer, product lines of subtype 2
+			// come before lines of other types
+
+			if (invoiceLine1 instanceof InvoiceLineProduct && invoiceLine2 instanceof InvoiceLineProduct) {
+				InvoiceLineProduct invoiceLineProduct1 = (InvoiceLineProduct) invoiceLine1;
+				InvoiceLineProduct invoiceLineProduct2 = (InvoiceLineProduct) invoiceLine2;
+				if (invoiceLineProduct1.getWearerEmployment() != null && invoiceLineProduct2.getWearerEmployment() != null && invoiceLineProduct1.getWearerEmployment().equals(invoiceLineProduct2.getWearerEmployment())) {
+					// Two subtype 2 product lines with the same line number are equal, which keeps
+					// them together for the group handling in updateLineNumbers.
+					if (invoiceLineProduct1.getInvoiceLineType().getType() == 1 && invoiceLineProduct2.getInvoiceLineType().getType() == 1 && invoiceLineProduct1.getInvoiceLineSubType() == 2 && invoiceLineProduct2.getInvoiceLineSubType() == 2 && invoiceLineProduct1.getLineNumber() == invoiceLineProduct2.getLineNumber()) {
+						return 0;
+					}
+					else if (invoiceLineProduct1.getInvoiceLineType().getType() == 1 && invoiceLineProduct1.getInvoiceLineSubType() == 2 && invoiceLineProduct2.getInvoiceLineType().getType() != 1) {
+						return -1;
+					}
+					else if (invoiceLineProduct2.getInvoiceLineType().getType() == 1 && invoiceLineProduct2.getInvoiceLineSubType() == 2 && invoiceLineProduct1.getInvoiceLineType().getType() != 1) {
+						return 1;
+					}
+				}
+			}
+			
+			// 4th step - for product lines sort by product group code
+			if (invoiceLine1 instanceof InvoiceLineProduct && invoiceLine2 instanceof InvoiceLineProduct) {
+				InvoiceLineProduct invoiceLineProduct1 = (InvoiceLineProduct) invoiceLine1;
+				InvoiceLineProduct invoiceLineProduct2 = (InvoiceLineProduct) invoiceLine2;
+										
+				compValue = compareStrings(invoiceLineProduct1.getProductGroup() != null ? invoiceLineProduct1.getProductGroup().getCode() : null, invoiceLineProduct2.getProductGroup() != null ? invoiceLineProduct2.getProductGroup().getCode() : null);
+				if (compValue != 0) {
+					return compValue;
+				}	
+			
+			}
+
+			// 5th step - special charge lines with the given code come after the other
+			// special charge lines
+
+			if (this.spCode != null && invoiceLine1.getInvoiceLineType().getType() == 16 && invoiceLine2.getInvoiceLineType().getType() == 16) {
+				// A null code on a type 16 line throws here when spCode is set.
+				if (!invoiceLine1.getCode().equals(spCode) && invoiceLine2.getCode().equals(spCode)) {
+					return -1;
+				} else if (invoiceLine1.getCode().equals(spCode) && !invoiceLine2.getCode().equals(spCode)) {
+					return 1;
+				}
+			}
+
+			// This result is overwritten or ignored below unless no later step returns, so type 18
+			// lines fall through to the parent type test.
+			if ((invoiceLine1.getInvoiceLineType().getType() == 18) && (invoiceLine2.getInvoiceLineType().getType() == 18)) {
+				compValue = compareNumbers(invoiceLine1.getLineNumber(), invoiceLine2.getLineNumber());
+			}
+
+			// Sort by code unless a line is of type 12 or 18, but do when both are of type 12
+			if ((invoiceLine1.getInvoiceLineType().getType() != 12 && invoiceLine2.getInvoiceLineType().getType() != 12) && (invoiceLine1.getInvoiceLineType().getType() != 18 && invoiceLine2.getInvoiceLineType().getType() != 18)
+					||	
+				(invoiceLine1.getInvoiceLineType().getType() == 12 && invoiceLine2.getInvoiceLineType().getType() == 12)) {  
+					compValue = compareStrings(invoiceLine1.getCode(), invoiceLine2.getCode());
+					
+					if (compValue != 0) {
+						return compValue;
+					}		
+			} 
+
+			if (invoiceLine1.getParentInvoiceLineType() == null && invoiceLine2.getParentInvoiceLineType() != null)
+				return -1;
+			if (invoiceLine1.getParentInvoiceLineType() != null && invoiceLine2.getParentInvoiceLineType() == null)
+				return 1;
+
+			return 0;
+		}
+
+		private int compareNumbers(long n1, long n2) {
+			if (n1 == n2)
+				return 0;
+			return (n1 < n2) ? -1 : 1;
+		}
+
+		private int compareStrings(String s1, String s2) {
+			if (s1 == null && s2 == null)
+				return 0;
+			if (s1 == null)
+				return -1;
+			if (s2 == null)
+				return 1;
+			return s1.compareTo(s2);
+		}
 	}
 }

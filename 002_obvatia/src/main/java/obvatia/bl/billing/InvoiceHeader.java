@@ -792,4 +792,16 @@ public class InvoiceHeader extends PersistentObject {
 	public void setEmaiAddress(String emaiAddress) {
 		this.emaiAddress = emaiAddress;
 	}
+
+	public int getNetPaymentDays() {
+		return netPaymentDays;
+	}
+
+	public int getPaymentDiscountDays() {
+		return paymentDiscountDays;
+	}
+
+	public Object getPaymentDiscount2() {
+		return paymentDiscount2;
+	}
 }

@@ -63,4 +63,14 @@ public class CustomerBudgetDefinition extends PersistentObject implements Serial
 		this.usedForInvoicing = usedForInvoicing;
 	}
 
+	/** the amount that the customer's invoices of the budget's period charge */
+	private double amount;
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
 }

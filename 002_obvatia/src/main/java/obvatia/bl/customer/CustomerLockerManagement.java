@@ -26,4 +26,23 @@ public class CustomerLockerManagement extends PersistentObject implements Serial
 		return chargeService;
 	}
 
+	/** the rent of a locker per wearer and week, and the price of a service of the lockers (a delivery) */
+	private double rentPrice;
+	private double servicePrice;
+
+	public double getRentPrice() {
+		return rentPrice;
+	}
+
+	public void setRentPrice(double rentPrice) {
+		this.rentPrice = rentPrice;
+	}
+
+	public double getServicePrice() {
+		return servicePrice;
+	}
+
+	public void setServicePrice(double servicePrice) {
+		this.servicePrice = servicePrice;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.customer.CostCenter;
 import java.io.Serializable;
@@ -34,5 +35,34 @@ public class ClientDeliveryNoteSpecCharge extends PersistentObject implements Se
 
 	public void setInvoiceLine(InvoiceLine invoiceLine) {
 		this.invoiceLine = invoiceLine;
+	}
+
+	/** the special charge that the client delivery note charges, how often and at what price */
+	private SpecialCharge specialCharge;
+	private double quantity;
+	private double price;
+
+	public SpecialCharge getSpecialCharge() {
+		return specialCharge;
+	}
+
+	public void setSpecialCharge(SpecialCharge specialCharge) {
+		this.specialCharge = specialCharge;
+	}
+
+	public double getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(double quantity) {
+		this.quantity = quantity;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.billing.SpecialCharge;
 import java.io.Serializable;
 
 import obvatia.bl.PersistentObject;
@@ -13,5 +14,34 @@ public class ClientInvoiceCategoryCharge extends PersistentObject implements Ser
 
 	public ClientInvoiceCategoryCharge(long id) {
 		setID(id);
+	}
+
+	/** the special charge that each invoice of the category carries: a fixed amount, or a percentage of the invoice */
+	private SpecialCharge specialCharge;
+	private double amount;
+	private double percentage;
+
+	public SpecialCharge getSpecialCharge() {
+		return specialCharge;
+	}
+
+	public void setSpecialCharge(SpecialCharge specialCharge) {
+		this.specialCharge = specialCharge;
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public double getPercentage() {
+		return percentage;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
 	}
 }
