@@ -1,0 +1,87 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.ReasonCode;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The reason codes of work orders and stock moves (REASONCODE), with the flags that choose them. */
+@Repository
+public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReasonCode {
+
+	public PDReasonCode() {
+		super("REASONCODE", "REASONCODE_ID", "CHARGERESIDUALINSURANCE", "CODE", "INVENTORYTRIGGER", "INVOICECATEGORY", "ISALLOWPREPCHARGES", "ISCHARGERESIDUALVALUE", "ISFIRSTISSUE", "ISGARMENTREASON", "ISLINENREASON", "ISREASONFORMAINORDER");
+	}
+
+	@Override
+	protected ReasonCode newRow(long id) {
+		return new ReasonCode(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, ReasonCode po) throws SQLException {
+		po.setChargeResidualInsurance(rs.getInt(index++));
+		po.setCode(rs.getString(index++));
+		po.setInventoryTrigger(rs.getInt(index++));
+		int invoiceCategory = rs.getInt(index++);
+		po.setInvoiceCategory(rs.wasNull() ? null : invoiceCategory);
+		po.setAllowPrepCharges("Y".equals(rs.getString(index++)));
+		po.setChargeResidualValue("Y".equals(rs.getString(index++)));
+		po.setFirstIssue("Y".equals(rs.getString(index++)));
+		po.setGarmentReason("Y".equals(rs.getString(index++)));
+		po.setLinenReason("Y".equals(rs.getString(index++)));
+		po.setReasonForMainOrder("Y".equals(rs.getString(index++)));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, ReasonCode po) throws SQLException {
+		stmt.setInt(index++, po.getChargeResidualInsurance());
+		stmt.setString(index++, po.getCode());
+		stmt.setInt(index++, po.getInventoryTrigger());
+		stmt.setObject(index++, po.getInvoiceCategory());
+		stmt.setString(index++, po.isAllowPrepCharges() ? "Y" : "N");
+		stmt.setString(index++, po.isChargeResidualValue() ? "Y" : "N");
+		stmt.setString(index++, po.isFirstIssue() ? "Y" : "N");
+		stmt.setString(index++, po.isGarmentReason() ? "Y" : "N");
+		stmt.setString(index++, po.isLinenReason() ? "Y" : "N");
+		stmt.setString(index++, po.isReasonForMainOrder() ? "Y" : "N");
+		return index;
+	}
+
+	@Override
+	public long getDefaultReasonForLabeling() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDefaultReasonForLabeling");
+	}
+
+	/** The reason code that a stock delivery push takes by default; -1 when none is marked. */
+	@Override
+	public long getDefaultReasonForSDOPush() throws ServerArchipelException {
+		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORSDOPUSH = 'Y'", -1L);
+	}
+
+	/** The garment reason codes that the web offers for a sale or a replacement, by code (every language reads the code). */
+	@Override
+	public ArrayList<ReasonCode> getGarmReasonCodesForWEB(long languageID, boolean sales, boolean replacement) throws ServerArchipelException {
+		return selectRows("ISGARMENTREASON = 'Y' and ISWEBREASON = 'Y' and (ISSALESREASON = ? or ISREPLACEMENTREASON = ?) order by CODE",
+				sales ? "Y" : "-", replacement ? "Y" : "-");
+	}
+
+	/** The reason code with its code. */
+	@Override
+	public ReasonCode getReasonCodeAndDesc(long id) throws ServerArchipelException {
+		ReasonCode reasonCode = new ReasonCode(id);
+		loadInfo(reasonCode);
+		return reasonCode;
+	}
+
+	@Override
+	public ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReasonCodesForWebMoveToEmployment");
+	}
+}

@@ -1,0 +1,273 @@
+package obvatia.dal.garment;
+
+import java.util.Arrays;
+import obvatia.util.ABSUtil;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.Supplier;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The lines of the work orders (WORKORDERLINE): the product, size and finishing method ordered, the quantities
+ * ordered, filled and cancelled, the price; a line of a sales or credit note (work order origin 6 or 7) that an
+ * invoice holds has its INVOICEHEADER_ID, a sales order line delivered on a delivery note is invoiced on its
+ * packing note line (PACKINGNOTELINE.INVOICEHEADER_ID).
+ */
+@Repository
+public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IPDWorkOrderLine {
+
+	private IPDWorkOrderLineEmblem pdWorkOrderLineEmblem;
+
+	public PDWorkOrderLine() {
+		super("WORKORDERLINE", "WORKORDERLINE_ID", "CODEUNIQUELY", "COMPLETIONDATE", "DEFAULTSUPPLIER_ID", "DISCOUNT", "EMBLEMTEMPLATE_ID", "EXPECTEDDATE", "FINISHINGMETHOD_ID", "INSTRUCTIONS", "INTERNALSHIPPINGDATE", "PREWASH", "PRODUCT_ID", "QUANTITYCANCELLED", "QUANTITYFILLED", "QUANTITYORDERED", "QUANTITYRETURNED", "REASONCODE_ID", "REQUESTEDGRADE_ID", "SALESPRICE", "SIZEDEFINITION_ID", "STARTRENTDATE", "WEARERGARMENTBUDGETVALUE", "WORKORDER_ID");
+	}
+
+	@Override
+	protected WorkOrderLine newRow(long id) {
+		return new WorkOrderLine(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, WorkOrderLine po) throws SQLException {
+		long id;
+		po.setCodeUniquely("Y".equals(rs.getString(index++)));
+		po.setCompletionDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setDefaultSupplier(rs.wasNull() ? null : new Supplier(id));
+		po.setDiscount(rs.getDouble(index++));
+		id = rs.getLong(index++);
+		po.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
+		po.setExpectedDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		po.setInstructions(rs.getString(index++));
+		po.setInternalShippingDate(rs.getDate(index++));
+		po.setPrewash(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new Product(id));
+		po.setQuantityCancelled(rs.getInt(index++));
+		po.setQuantityFilled(rs.getInt(index++));
+		po.setQuantityOrdered(rs.getDouble(index++));
+		po.setQuantityReturned(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+		id = rs.getLong(index++);
+		po.setRequestedGrade(rs.wasNull() ? null : new QualityGrade(id));
+		po.setSalesPrice(rs.getDouble(index++));
+		id = rs.getLong(index++);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		po.setStartRentDate(rs.getDate(index++));
+		po.setWearerGarmentBudgetValue(rs.getDouble(index++));
+		id = rs.getLong(index++);
+		po.setWorkOrder(rs.wasNull() ? null : new WorkOrder(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, WorkOrderLine po) throws SQLException {
+		stmt.setString(index++, po.isCodeUniquely() ? "Y" : "N");
+		stmt.setDate(index++, po.getCompletionDate());
+		setID(stmt, index++, po.getDefaultSupplier());
+		stmt.setDouble(index++, po.getDiscount());
+		setID(stmt, index++, po.getEmblemTemplate());
+		stmt.setDate(index++, po.getExpectedDate());
+		setID(stmt, index++, po.getFinishingMethod());
+		stmt.setString(index++, po.getInstructions());
+		stmt.setDate(index++, po.getInternalShippingDate());
+		stmt.setInt(index++, po.getPrewash());
+		setID(stmt, index++, po.getProduct());
+		stmt.setInt(index++, po.getQuantityCancelled());
+		stmt.setInt(index++, po.getQuantityFilled());
+		stmt.setDouble(index++, po.getQuantityOrdered());
+		stmt.setInt(index++, po.getQuantityReturned());
+		setID(stmt, index++, po.getReasonCode());
+		setID(stmt, index++, po.getRequestedGrade());
+		stmt.setDouble(index++, po.getSalesPrice());
+		setID(stmt, index++, po.getSizeDefinition());
+		stmt.setDate(index++, po.getStartRentDate());
+		stmt.setDouble(index++, po.getWearerGarmentBudgetValue());
+		setID(stmt, index++, po.getWorkOrder());
+		return index;
+	}
+
+	/** The prewash of the product on the product list of the customer on the date (its own size and finishing method first); 0 when it has none. */
+	@Override
+	public int calculateWOLPrewash(long woOrigin, Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return (int) selectLong("select PREWASH from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or SIZEDEFINITION_ID is null)"
+				+ " and (FINISHINGMETHOD_ID = ? or FINISHINGMETHOD_ID is null) and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE > ?)"
+				+ " order by SIZEDEFINITION_ID nulls last, FINISHINGMETHOD_ID nulls last", 0L, customerID, productID, sizeDefinitionID, finishingMethodID, date, date);
+	}
+
+	@Override
+	public ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long id5, long sizeStarID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("changeFinishingMethod");
+	}
+
+	@Override
+	public boolean existsWOsForPurchaseOrderHeaders(ArrayList purchaseOrderHeaders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWOsForPurchaseOrderHeaders");
+	}
+
+	/** The highest priority of the reservations of the line; 0 when it has none. */
+	@Override
+	public int getHighestPriorityReserved(long workOrderLineID) throws ServerArchipelException {
+		return (int) selectLong("select max(PRIORITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 0L, workOrderLineID);
+	}
+
+	@Override
+	public ArrayList getPurchaseWorkOrderLinesWebSrv(long iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPurchaseWorkOrderLinesWebSrv");
+	}
+
+	@Override
+	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean flag3, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReservationsPerWorkOrderLine");
+	}
+
+	/** The line of the stock delivery work order for the product, size and grade; null when it has none. */
+	@Override
+	public WorkOrderLine getStockDeliveryLine(int woID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
+		return selectRow("WORKORDER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and REQUESTEDGRADE_ID = ? order by WORKORDERLINE_ID",
+				woID, productID, sizeDefinitionID, qualityGradeID);
+	}
+
+	@Override
+	public ArrayList getWorkOrderIDsForReport(long stockRoomID, String languageCode, ArrayList worders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderIDsForReport");
+	}
+
+	@Override
+	public ArrayList getWorkOrderIDsPerPurchaseOrderIDs(long poID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderIDsPerPurchaseOrderIDs");
+	}
+
+	/** Whether the line has a reservation of the priority. */
+	@Override
+	public boolean isPriorityFound(long workOrderLineID, int priority) throws ServerArchipelException {
+		return selectValue("select 1 from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and PRIORITY = ?", workOrderLineID, priority) != null;
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, ArrayList<WorkOrder> workOrders, boolean withEmblems) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder ids = new StringBuilder();
+		for (WorkOrder workOrder : workOrders) {
+			ids.append(ids.length() == 0 ? "?" : ", ?");
+			values.add(workOrder.getID());
+		}
+		if (values.isEmpty()) {
+			return new ArrayList();
+		}
+		return getSalesNoteLines(invoiceBU, customer, null, "WO.WORKORDER_ID in (" + ids + ")", values, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, boolean tgForecastGen,
+			ArrayList custActivities, boolean withEmblems) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(startDate);
+		values.add(endDate);
+		return getSalesNoteLines(invoiceBU, customer, custActivities, "WO.COMPLETIONDATE >= ? and WO.COMPLETIONDATE <= ?", values, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems)
+			throws ServerArchipelException {
+		return getLinesToInvoiceForSalesCreditNotes(invoiceBU, customer, routeID, onlyDelivered, withEmblems, true);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems,
+			boolean checkRoute) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		String condition = onlyDelivered ? "WO.COMPLETIONDATE is not null" : "1 = 1";
+		if (checkRoute && routeID != -1L) {
+			condition += " and WO.ROUTE_ID = ?";
+			values.add(routeID);
+		}
+		return getSalesNoteLines(invoiceBU, customer, null, condition, values, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit invoiceBU, Customer customer, long deliveryNoteID, boolean withEmblems)
+			throws ServerArchipelException {
+		ArrayList<Object> deliveryNoteIDs = new ArrayList<Object>();
+		if (deliveryNoteID != -1L) {
+			deliveryNoteIDs.add(deliveryNoteID);
+		}
+		return getSalesOrderLines(invoiceBU, customer, deliveryNoteIDs, withEmblems);
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit invoiceBU, Customer customer, ArrayList deliveryNoteIDs, boolean withEmblems)
+			throws ServerArchipelException {
+		return getSalesOrderLines(invoiceBU, customer, deliveryNoteIDs, withEmblems);
+	}
+
+	/**
+	 * The lines not invoiced yet (INVOICEHEADER_ID) of the customer's sales and credit notes (origin 6 and 7) that the
+	 * condition on the work order (WO) holds.
+	 */
+	private ArrayList getSalesNoteLines(BusinessUnit invoiceBU, Customer customer, ArrayList custActivities, String condition, ArrayList<Object> values,
+			boolean withEmblems) throws ServerArchipelException {
+		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (6, 7) and " + condition, invoiceBU, customer, custActivities, values, withEmblems);
+	}
+
+	/** The lines of the customer's work orders on packing notes (of the delivery notes, when given) that no invoice holds yet. */
+	private ArrayList getSalesOrderLines(BusinessUnit invoiceBU, Customer customer, ArrayList deliveryNoteIDs, boolean withEmblems) throws ServerArchipelException {
+		String notes = deliveryNoteIDs.isEmpty() ? "" : " and PNL.PACKINGNOTE_ID in " + ABSUtil.addMarksInSQLStatement(deliveryNoteIDs.size());
+		return getLinesOfWorkOrders("exists (select 1 from PACKINGNOTELINE PNL where PNL.WORKORDERLINE_ID = WORKORDERLINE.WORKORDERLINE_ID"
+				+ " and PNL.INVOICEHEADER_ID is null" + notes + ")", "1 = 1", invoiceBU, customer, null, new ArrayList<Object>(), withEmblems, deliveryNoteIDs.toArray());
+	}
+
+	/**
+	 * The lines that the condition holds of the customer's work orders (WO) of the invoice business unit (any when null)
+	 * that the work order condition holds, of the products of the customer activities (all when null or empty); each
+	 * with its work order and, when asked, its emblems. The values bind the work order condition, then the line's.
+	 */
+	private ArrayList getLinesOfWorkOrders(String condition, String workOrderCondition, BusinessUnit invoiceBU, Customer customer, ArrayList custActivities,
+			ArrayList<Object> values, boolean withEmblems, Object... lineValues) throws ServerArchipelException {
+		ArrayList<Object> all = new ArrayList<Object>();
+		all.add(customer.getID());
+		StringBuilder where = new StringBuilder("WORKORDER_ID in (select WO.WORKORDER_ID from WORKORDER WO where WO.CUSTOMER_ID = ?");
+		if (invoiceBU != null) {
+			where.append(" and WO.INVOICEBUSINESSUNIT_ID = ?");
+			all.add(invoiceBU.getID());
+		}
+		where.append(" and ").append(workOrderCondition).append(") and ").append(condition);
+		all.addAll(values);
+		all.addAll(Arrays.asList(lineValues));
+		if (custActivities != null && !custActivities.isEmpty()) {
+			where.append(" and PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P, PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in ")
+					.append(ABSUtil.addMarksInSQLStatement(custActivities.size())).append(")");
+			for (Object custActivity : custActivities) {
+				all.add(((CustomerActivities) custActivity).getActivity().getID());
+			}
+		}
+		ArrayList<WorkOrderLine> lines = selectRows(where + " order by WORKORDER_ID, WORKORDERLINE_ID", all.toArray());
+		for (WorkOrderLine line : lines) {
+			genericLoadInfo(line.getWorkOrder());
+			if (withEmblems) {
+				line.setAllEmblems(pdWorkOrderLineEmblem.loadAll(line.getID()));
+			}
+		}
+		return lines;
+	}
+}
