@@ -124,7 +124,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		this.finishingMethod = finishingMethod;
 	}
 
-	public void setFreeIssuedCircInv(String freeIssuedCircInv) {
+	public void setFreeIssuedCircInv(int freeIssuedCircInv) {
 		this.freeIssuedCircInv = freeIssuedCircInv;
 	}
 
@@ -144,7 +144,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		this.product = product;
 	}
 
-	public void setQtyCustomerRentStop(String qtyCustomerRentStop) {
+	public void setQtyCustomerRentStop(int qtyCustomerRentStop) {
 		this.qtyCustomerRentStop = qtyCustomerRentStop;
 	}
 
@@ -156,7 +156,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		this.qtyRentedPerPiece = qtyRentedPerPiece;
 	}
 
-	public void setQtyRentedPerPiecePool(String qtyRentedPerPiecePool) {
+	public void setQtyRentedPerPiecePool(int qtyRentedPerPiecePool) {
 		this.qtyRentedPerPiecePool = qtyRentedPerPiecePool;
 	}
 
