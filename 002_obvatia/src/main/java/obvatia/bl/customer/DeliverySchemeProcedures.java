@@ -6,6 +6,7 @@ import java.util.Iterator;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 import obvatia.dal.customer.IPDNonBusinessDay;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,6 +24,8 @@ public class DeliverySchemeProcedures {
 	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 
 	private IPDNonBusinessDay pdNonBusinessDay;
+
+	private IPDStop pdStop;
 
 	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.calculateVisitScheme");
@@ -94,8 +97,21 @@ public class DeliverySchemeProcedures {
 		return deliveryDate != null && ABSUtil.compareSQLDates(deliveryDate, visitDate) == 0;
 	}
 
-	public boolean isCustomerVisitedOrHasMovedInStop(Date visitDate, long customerID, boolean checkNonBusinessDays, boolean weekCheck) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.isCustomerVisitedOrHasMovedInStop");
+	/**
+	 * Whether the customer is delivered on the date by its delivery schemes (with weekCheck on some day of the date's
+	 * week), or a stop of a route driven on the date was moved in for it.
+	 */
+	public boolean isCustomerVisitedOrHasMovedInStop(Date visitDate, long customerID, boolean checkNonBusinessDays, boolean weekCheck)
+			throws ServerArchipelException {
+		if (weekCheck) {
+			Date deliveryDate = getNextDeliveryDate(ABSUtil.getDateABSFirstDayOfWeek(visitDate), customerID, -1L, 0, checkNonBusinessDays);
+			if (deliveryDate != null && ABSUtil.compareSQLDates(deliveryDate, ABSUtil.getDateABSLastDayOfWeek(visitDate)) <= 0) {
+				return true;
+			}
+		} else if (isCustomerVisited(visitDate, customerID, checkNonBusinessDays)) {
+			return true;
+		}
+		return !pdStop.getMovedInStopsForCustomerAndDate(customerID, visitDate).isEmpty();
 	}
 
 	/** Whether the date lies in a week in which the scheme delivers. */
@@ -116,4 +132,8 @@ public class DeliverySchemeProcedures {
 		return (weeks % frequency + frequency) % frequency == 0;
 	}
 
+	/** The same on the date itself. */
+	public boolean isCustomerVisitedOrHasMovedInStop(Date visitDate, long customerID, boolean checkNonBusinessDays) throws ServerArchipelException {
+		return isCustomerVisitedOrHasMovedInStop(visitDate, customerID, checkNonBusinessDays, false);
+	}
 }
