@@ -64,6 +64,10 @@ public class InvoiceParametersForClientDTO {
 		return clientCategoryID;
 	}
 
+	public void setClientCategoryID(long clientCategoryID) {
+		this.clientCategoryID = clientCategoryID;
+	}
+
 	public ClientContactPerson getClientContactPerson() {
 		return clientContactPerson;
 	}

@@ -9,25 +9,33 @@ import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceLogger;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.InvoiceLineUtilityBean;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.billing.IPDCustomerBillingComment;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.dal.billing.IPDMiscellaneousCharge;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.customer.IPDCostCenter;
 import obvatia.dal.customer.IPDCostCenterGroup;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.IPDWeighingCategoryPerCustomer;
+import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDSQItemInCirculation;
+import obvatia.dal.garment.IPDSQLease;
 import obvatia.dal.garment.IPDSQMatInCirculation;
 import obvatia.dal.garment.IPDSQMaxItemInCirculation;
 import obvatia.dal.garment.IPDSQSetInCirculation;
+import obvatia.dal.garment.IPDSQStockCharge;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.pwb.IPDClient;
+import obvatia.dal.pwb.IPDClientDeliveryNoteSpecCharge;
+import obvatia.dal.scan.IPDEmblemHistory;
 import obvatia.dal.scan.IPDIssueHistory;
 import obvatia.dal.scan.IPDOutOfCirculationHistory;
+import obvatia.dal.scan.IPDRepairHistory;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
@@ -69,6 +77,13 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 	protected IPDClient pdClient;
 	protected IPDCustomerSpecialCharge pdCustomerSpecialCharge;
 	protected IPDCustomerBillingComment pdCustomerBillingComment;
+	protected IPDGarmentSalesHistory pdGarmentSalesHistory;
+	protected IPDSQLease pdSQLease;
+	protected IPDSQStockCharge pdSQStockCharge;
+	protected IPDRepairHistory pdRepairHistory;
+	protected IPDEmblemHistory pdEmblemHistory;
+	protected IPDMiscellaneousCharge pdMiscellaneousCharge;
+	protected IPDClientDeliveryNoteSpecCharge pdClientDeliveryNoteSpecCharge;
 
 	protected CustomerInvoice_UtillityBean utilityBean;
 
@@ -264,5 +279,10 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 		} catch (IOException e) {
 			parentInvoiceGenerator.writeErrorLOG(e.getMessage());
 		}
+	}
+
+	/** Whether the invoice frequency is one of the monthly ones, as the rent lines decide it. */
+	public boolean isMonthlyPrice1(long invoiceFrequencyNumber) {
+		return ((InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class)).isMonthlyPrice1(invoiceFrequencyNumber);
 	}
 }
