@@ -125,6 +125,14 @@ public class CostCenterInvoiceLineProcess implements MethodObject {
 		return insertOrUpdateCostCenterInvoice(lines, costCenter, quantity, 0D, deliveredQty, updateDelQty);
 	}
 
+	/**
+	 * Adds the quantity to the cost center's invoice line of the budget code, or adds such a line;
+	 * with removeZeroQtyLine a line whose quantity comes to 0 is taken out.
+	 */
+	public void insertOrUpdateCostCenterInvoiceBudget(HashMap costCenterInvoiceLinesPerBudget, CostCenter costCenter, double quantity, boolean removeZeroQtyLine, String budgetCode) {
+		insertOrUpdateCostCenterInvoice(linesFor(costCenterInvoiceLinesPerBudget, budgetCode), costCenter, quantity, 0D, false, removeZeroQtyLine);
+	}
+
 	private ArrayList linesFor(HashMap costCenterInvoiceLinesPerKey, Object key) {
 		ArrayList lines = (ArrayList) costCenterInvoiceLinesPerKey.get(key);
 		if (lines == null) {
