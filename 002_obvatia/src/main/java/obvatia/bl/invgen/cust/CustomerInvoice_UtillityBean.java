@@ -11,6 +11,7 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
@@ -119,5 +120,18 @@ public class CustomerInvoice_UtillityBean {
 				}
 			}
 		}
+	}
+
+	/** The earliest date up to which one of the customer's activities is invoiced (its cut-off date); null when none has one. */
+	public Date calculateMinInvoicedTillDate(ArrayList custActivities) {
+		Date minDate = null;
+		if (custActivities == null)
+			return null;
+		for (Object activity : custActivities) {
+			Date invoicedTill = ((CustomerActivities) activity).getCutOffDate();
+			if (invoicedTill != null && (minDate == null || ABSUtil.compareSQLDates(invoicedTill, minDate) < 0))
+				minDate = invoicedTill;
+		}
+		return minDate;
 	}
 }
