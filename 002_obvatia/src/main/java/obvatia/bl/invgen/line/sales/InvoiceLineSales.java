@@ -46,4 +46,12 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 					quantity, (int) quantity, 0, 0, processBU_ID, 0, "", null, 0, 0);
 		}
 	}
+
+	/**
+	 * The sales lines of a periodical invoice for the customer's sales and credit note lines of the
+	 * period (its WORKORDERSFORSALES collection), made as for a direct invoice of sales notes.
+	 */
+	public void createSALESInvoiceLinesFromWO(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		doGenerateDirectLinesEU(invoiceHeader);
+	}
 }
