@@ -3,10 +3,10 @@ package obvatia.bl.scan;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
@@ -20,14 +20,14 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 	private BusinessUnit businessUnit;
 	private DistributionPoint distributionPoint;
 	private double emblemCharge;
-	private String emblemProduct;
+	private Product emblemProduct;
 	private EmblemTemplateLine emblemTemplateLine;
 	private int emblemType;
 	private Date issueDate;
 	private PersistentObjectDesc product;
 	private int quantity;
 	private SizeDefinition sizeDefinition;
-	private Status status;
+	private int status;
 	private WearerEmployment wearerEmployment;
 
 	public EmblemHistory() {
@@ -53,7 +53,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 		return emblemCharge;
 	}
 
-	public String getEmblemProduct() {
+	public Product getEmblemProduct() {
 		return emblemProduct;
 	}
 
@@ -81,7 +81,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 		return sizeDefinition;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -113,7 +113,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 		this.distributionPoint = distributionPoint;
 	}
 
-	public void setEmblemProduct(String emblemProduct) {
+	public void setEmblemProduct(Product emblemProduct) {
 		this.emblemProduct = emblemProduct;
 	}
 
@@ -137,7 +137,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
 		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setStatus(Status status) {
+	public void setStatus(int status) {
 		this.status = status;
 	}
 }

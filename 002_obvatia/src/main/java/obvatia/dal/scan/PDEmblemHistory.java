@@ -5,10 +5,10 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.EmblemHistory;
 import obvatia.dal.DbUtils;
@@ -34,7 +34,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implements IPDEmblemHistory {
 
-	private static final String SELECT = "select EH.EMBLEMHISTORY_ID, EH.WEAREREMPLOYMENT_ID, EH.DISTRIBUTIONPOINT_ID, EH.BUSINESSUNIT_ID, EH.EMBLEMTEMPLATELINE_ID, EH.PRODUCT_ID, EH.SIZEDEFINITION_ID, EH.EMBLEMPRODUCT, EH.EMBLEMTYPE, EH.ISSUEDATE, EH.QUANTITY, EH.EMBLEMCHARGE, EH.AMOUNT, EH.STATUS_ID, EH.SYSTEMUSER_ID, EH.TIMESTAMP from EMBLEMHISTORY EH";
+	private static final String SELECT = "select EH.EMBLEMHISTORY_ID, EH.WEAREREMPLOYMENT_ID, EH.DISTRIBUTIONPOINT_ID, EH.BUSINESSUNIT_ID, EH.EMBLEMTEMPLATELINE_ID, EH.PRODUCT_ID, EH.SIZEDEFINITION_ID, EH.EMBLEMPRODUCT_ID, EH.EMBLEMTYPE, EH.ISSUEDATE, EH.QUANTITY, EH.EMBLEMCHARGE, EH.AMOUNT, EH.STATUS, EH.SYSTEMUSER_ID, EH.TIMESTAMP from EMBLEMHISTORY EH";
 
 	public PDEmblemHistory() {
 		LOAD = SELECT + " where EH.EMBLEMHISTORY_ID = ?";
@@ -54,14 +54,14 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 		emblem.setProduct(rs.wasNull() ? null : new PersistentObjectDesc(productID));
 		long sizeDefinitionID = rs.getLong(7);
 		emblem.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
-		emblem.setEmblemProduct(rs.getString(8));
+		long emblemProductID = rs.getLong(8);
+		emblem.setEmblemProduct(rs.wasNull() ? null : new Product(emblemProductID));
 		emblem.setEmblemType(rs.getInt(9));
 		emblem.setIssueDate(rs.getDate(10));
 		emblem.setQuantity(rs.getInt(11));
 		emblem.setEmblemCharge(rs.getDouble(12));
 		emblem.setAmount(rs.getDouble(13));
-		long statusID = rs.getLong(14);
-		emblem.setStatus(rs.wasNull() ? null : new Status(statusID));
+		emblem.setStatus(rs.getInt(14));
 		emblem.setSystemUserID(rs.getLong(15));
 		emblem.setTimestamp(rs.getTimestamp(16));
 	}
