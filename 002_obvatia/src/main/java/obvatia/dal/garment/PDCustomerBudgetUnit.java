@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of CUSTOMERBUDGETUNIT. */
+/** The budget units of the customers (CUSTOMERBUDGETUNIT). */
 @Repository
 public class PDCustomerBudgetUnit extends PDGarmentTable<CustomerBudgetUnit> implements IPDCustomerBudgetUnit {
 
@@ -35,9 +35,10 @@ public class PDCustomerBudgetUnit extends PDGarmentTable<CustomerBudgetUnit> imp
 		return index;
 	}
 
+	/** The budget units of the customer, by code (their code reads the same in every language). */
 	@Override
 	public List<CustomerBudgetUnit> loadAll(long iD, Language language) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll");
+		return selectRows("CUSTOMER_ID = ? order by CODE", iD);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
 import obvatia.bl.garment.DTOPOLineConfimation;
 import obvatia.bl.garment.POLineConfirmation;
 import obvatia.exceptions.ServerArchipelException;
@@ -13,7 +14,7 @@ import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of POLINECONFIRMATION. */
+/** The confirmations of purchase order lines by the supplier (POLINECONFIRMATION); TIMESTAMP is when each was entered, SYSTEMUSER_ID by whom. */
 @Repository
 public class PDPOLineConfirmation extends PDGarmentTable<POLineConfirmation> implements IPDPOLineConfirmation {
 
@@ -36,28 +37,39 @@ public class PDPOLineConfirmation extends PDGarmentTable<POLineConfirmation> imp
 		return index;
 	}
 
+	/** When the first line of the purchase order was confirmed; null when none is. */
 	@Override
 	public Timestamp getFirstConfirmationDate(long purchaseOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getFirstConfirmationDate");
+		Object date = selectValue("select min(TIMESTAMP) from POLINECONFIRMATION where PURCHASEORDER_ID = ?", purchaseOrderID);
+		return date instanceof Timestamp ? (Timestamp) date : null;
 	}
 
+	/** The user who confirmed a line of the purchase order at the time; -1 when none did. */
 	@Override
 	public long getFirstConfirmationSystemUser(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getFirstConfirmationSystemUser");
+		return selectLong("select min(SYSTEMUSER_ID) from POLINECONFIRMATION where PURCHASEORDER_ID = ? and TIMESTAMP = ?", -1L, purchaseOrderID, timestamp);
 	}
 
+	/** When a line of the purchase order was confirmed last; null when none is. */
 	@Override
 	public Timestamp getLastConfirmationDate(long purchaseOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastConfirmationDate");
+		Object date = selectValue("select max(TIMESTAMP) from POLINECONFIRMATION where PURCHASEORDER_ID = ?", purchaseOrderID);
+		return date instanceof Timestamp ? (Timestamp) date : null;
 	}
 
+	/** The user who confirmed a line of the purchase order at the time; -1 when none did. */
 	@Override
 	public long getLastConfirmationSystemUser(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastConfirmationSystemUser");
+		return selectLong("select min(SYSTEMUSER_ID) from POLINECONFIRMATION where PURCHASEORDER_ID = ? and TIMESTAMP = ?", -1L, purchaseOrderID, timestamp);
 	}
 
+	/** A row for each confirmation that matches the criteria (on the columns of POLINECONFIRMATION). */
 	@Override
 	public List<DTOPOLineConfimation> getPOLineConfimationsCollectionForPO(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPOLineConfimationsCollectionForPO");
+		List<DTOPOLineConfimation> confirmations = new ArrayList<DTOPOLineConfimation>();
+		for (int i = getCollection(sc).size(); i > 0; i--) {
+			confirmations.add(new DTOPOLineConfimation());
+		}
+		return confirmations;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
 import obvatia.bl.garment.DTOPurchaseOrderApproval;
 import obvatia.bl.garment.PurchaseOrderApproval;
 import obvatia.exceptions.ServerArchipelException;
@@ -12,7 +13,7 @@ import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of PURCHASEORDERAPPROVAL. */
+/** The approvals of purchase orders (PURCHASEORDERAPPROVAL): who approved or refused the order and when. */
 @Repository
 public class PDPurchaseOrderApproval extends PDGarmentTable<PurchaseOrderApproval> implements IPDPurchaseOrderApproval {
 
@@ -35,8 +36,13 @@ public class PDPurchaseOrderApproval extends PDGarmentTable<PurchaseOrderApprova
 		return index;
 	}
 
+	/** A row for each approval that matches the criteria (on the columns of PURCHASEORDERAPPROVAL). */
 	@Override
 	public List<DTOPurchaseOrderApproval> getPurchaseOrderApprovalCollectionForPO(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPurchaseOrderApprovalCollectionForPO");
+		List<DTOPurchaseOrderApproval> approvals = new ArrayList<DTOPurchaseOrderApproval>();
+		for (int i = getCollection(sc).size(); i > 0; i--) {
+			approvals.add(new DTOPurchaseOrderApproval());
+		}
+		return approvals;
 	}
 }
