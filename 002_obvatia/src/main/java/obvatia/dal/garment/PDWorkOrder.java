@@ -410,9 +410,17 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 				+ " order by WORKORDERNUMBER", wearerId, itemId, sizeId, colorId);
 	}
 
+	/** The default plant department of the plant of the business unit (wearerId) that makes a web work order; null when the plant has none. */
 	@Override
 	public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long wearerId, long employmentId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPlantDepartmentIDForWebWorkOrder");
+		long id = selectLong("select min(PD.PLANTDEPARTMENT_ID) from PLANTDEPARTMENT PD, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ? and PD.PLANT_ID = BU.PLANT_ID and PD.ISDEFAULT = 1",
+				-1L, wearerId);
+		if (id == -1L) {
+			return null;
+		}
+		PlantDepartment plantDepartment = new PlantDepartment(id);
+		genericLoadInfo(plantDepartment);
+		return plantDepartment;
 	}
 
 	@Override
