@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import obvatia.util.ABSUtil;
+import java.util.Arrays;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.FinishingMethod;
@@ -21,7 +23,10 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of SQITEMINCIRCULATION. */
+/**
+ * The status quo lines of the items in circulation (SQITEMINCIRCULATION): per run, distribution point, employment,
+ * product, size and finishing method the items in circulation, the maximum inventory, those rented per piece ...
+ */
 @Repository
 public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> implements IPDSQItemInCirculation {
 
@@ -110,14 +115,20 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer");
 	}
 
+	/** As below, in every customer activity. */
 	@Override
 	public ArrayList getLinesToInvoiceForCustomer_OLD(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer_OLD");
+		return getLinesToInvoiceForCustomer_OLD(customerId, secondId, startDate, endDate, firstValue, secondValue, items, null);
 	}
 
+	/** The lines of the items of the customer in circulation from the start date to the end date (when null: of the year and week), of the business unit (secondId, any when -1), of the status quo sub types (items, any when none), in the customer activities (extraItems, all when null). */
 	@Override
 	public ArrayList getLinesToInvoiceForCustomer_OLD(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items, ArrayList extraItems) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer_OLD");
+		if (items == null || items.isEmpty()) {
+			return getLines(customerId, secondId, startDate, endDate, firstValue, secondValue, extraItems, "");
+		}
+		return getLines(customerId, secondId, startDate, endDate, firstValue, secondValue, extraItems,
+				"SQSUBTYPE in " + ABSUtil.addMarksInSQLStatement(items.size()), items.toArray());
 	}
 
 	/** The maximum inventory of the items of the customer in the last status quo run up to the date. */
@@ -144,14 +155,45 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		throw new UnsupportedOperationException("getLinesToInvoiceForCustomerPerPSFM_MaxQty");
 	}
 
+	/** The line of the employment (firstId), distribution point (secondId), product (thirdId), size (fourthId, any when -1,
+	 * none of the sizes in items) and finishing method (fifthId) in the item runs of the business unit (sixthId, any when -1):
+	 * of the year and week (firstFlag), else the last before the start date (secondFlag: the first week of a monthly invoice)
+	 * or before the week; null when there is none. */
 	@Override
 	public SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper helper, int firstValue, int secondValue, WearerEmployment wearerEmployment, long firstId, long secondId, long thirdId, long fourthId, long fifthId, boolean firstFlag, long sixthId, ArrayList items, boolean secondFlag, boolean thirdFlag, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCurrentOrPreviousRecord");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList((Object) firstId, secondId, thirdId, fifthId));
+		StringBuilder condition = new StringBuilder("WEAREREMPLOYMENT_ID = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?");
+		if (fourthId != -1L) {
+			condition.append(" and SIZEDEFINITION_ID = ?");
+			values.add(fourthId);
+		}
+		if (items != null && !items.isEmpty()) {
+			condition.append(" and SIZEDEFINITION_ID not in ").append(ABSUtil.addMarksInSQLStatement(items.size()));
+			values.addAll(items);
+		}
+		condition.append(" and STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where SQTYPE = 1");
+		if (sixthId != -1L) {
+			condition.append(" and PROCESSBUSINESSUNIT_ID = ?");
+			values.add(sixthId);
+		}
+		if (firstFlag) {
+			condition.append(" and STATUSQUOYEAR = ? and WEEK = ?)");
+			values.add(firstValue);
+			values.add(secondValue);
+		} else if (secondFlag) {
+			condition.append(" and STATUSQUODATE < ?)");
+			values.add(startDate);
+		} else {
+			condition.append(" and STATUSQUOYEAR * 100 + WEEK < ?)");
+			values.add(firstValue * 100 + secondValue);
+		}
+		return selectRow(condition + " order by STATUSQUOHEADER_ID desc, SQITEMINCIRCULATION_ID", values.toArray());
 	}
 
+	/** Whether the status quo holds items of the wearers of the customer for every week from the start year and week to the end year and week. */
 	@Override
 	public boolean existInfoOnWearerLevel(long iD, int firstValue, int secondValue, int thirdValue, int fourthValue) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existInfoOnWearerLevel");
+		return existWeeksOnWearerLevel(iD, firstValue, secondValue, thirdValue, fourthValue);
 	}
 
 	@Override

@@ -3,11 +3,6 @@ package obvatia.dal.garment;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.FinishingMethod;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.dal.Transaction;
-import obvatia.dal.DbUtils;
-import java.util.HashSet;
-import java.util.Calendar;
 import obvatia.exceptions.ServerArchipelException;
 import java.util.ArrayList;
 import java.sql.Date;
@@ -73,41 +68,10 @@ public class PDSQSetInCirculation extends PDStatusQuoLine<SQSetInCirculation> im
 		return index;
 	}
 
-	/** The weeks (year * 100 + week) of the status quo runs that hold sets of the customer's wearers. */
+	/** Whether the status quo holds sets of the wearers of the customer for every week from the start week to the end week. */
 	@Override
 	public boolean existInfoOnWearerLevel(long customerID, int startYear, int startWeek, int endYear, int endWeek) throws ServerArchipelException {
-		HashSet<Integer> weeks = new HashSet<Integer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct SQH.STATUSQUOYEAR * 100 + SQH.WEEK from STATUSQUOHEADER SQH, SQSETINCIRCULATION SQS,"
-					+ " DISTRIBUTIONPOINT DP, DEPARTMENT D where SQS.STATUSQUOHEADER_ID = SQH.STATUSQUOHEADER_ID and SQS.WEAREREMPLOYMENT_ID is not null"
-					+ " and DP.DISTRIBUTIONPOINT_ID = SQS.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ?"
-					+ " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK between ? and ?");
-			stmt.setLong(1, customerID);
-			stmt.setInt(2, startYear * 100 + startWeek);
-			stmt.setInt(3, endYear * 100 + endWeek);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				weeks.add(rs.getInt(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		Calendar week = Calendar.getInstance();
-		week.clear();
-		week.setMinimalDaysInFirstWeek(4);
-		week.setFirstDayOfWeek(Calendar.MONDAY);
-		week.setWeekDate(startYear, startWeek, Calendar.MONDAY);
-		while (week.getWeekYear() * 100 + week.get(Calendar.WEEK_OF_YEAR) <= endYear * 100 + endWeek) {
-			if (!weeks.contains(week.getWeekYear() * 100 + week.get(Calendar.WEEK_OF_YEAR))) {
-				return false;
-			}
-			week.add(Calendar.WEEK_OF_YEAR, 1);
-		}
-		return true;
+		return existWeeksOnWearerLevel(customerID, startYear, startWeek, endYear, endWeek);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import java.util.HashSet;
+import java.util.Calendar;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.garment.StatusQuoHeader;
@@ -98,5 +100,31 @@ public abstract class PDStatusQuoLine<T extends PersistentObject> extends PDGarm
 			genericLoadInfo(getHeader(line));
 		}
 		return lines;
+	}
+
+	/**
+	 * Whether the runs hold lines of the wearers (WEAREREMPLOYMENT_ID) of the customer for every week from the start
+	 * year and week to the end year and week (ISO weeks).
+	 */
+	protected boolean existWeeksOnWearerLevel(long customerID, int startYear, int startWeek, int endYear, int endWeek) throws ServerArchipelException {
+		HashSet<Integer> weeks = new HashSet<Integer>();
+		for (Object week : selectColumn("select distinct SQH.STATUSQUOYEAR * 100 + SQH.WEEK from STATUSQUOHEADER SQH, " + table + " L, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " where L.STATUSQUOHEADER_ID = SQH.STATUSQUOHEADER_ID and L.WEAREREMPLOYMENT_ID is not null and DP.DISTRIBUTIONPOINT_ID = L.DISTRIBUTIONPOINT_ID"
+				+ " and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and SQH.STATUSQUOYEAR * 100 + SQH.WEEK between ? and ?",
+				customerID, startYear * 100 + startWeek, endYear * 100 + endWeek)) {
+			weeks.add(((Number) week).intValue());
+		}
+		Calendar week = Calendar.getInstance();
+		week.clear();
+		week.setMinimalDaysInFirstWeek(4);
+		week.setFirstDayOfWeek(Calendar.MONDAY);
+		week.setWeekDate(startYear, startWeek, Calendar.MONDAY);
+		while (week.getWeekYear() * 100 + week.get(Calendar.WEEK_OF_YEAR) <= endYear * 100 + endWeek) {
+			if (!weeks.contains(week.getWeekYear() * 100 + week.get(Calendar.WEEK_OF_YEAR))) {
+				return false;
+			}
+			week.add(Calendar.WEEK_OF_YEAR, 1);
+		}
+		return true;
 	}
 }
