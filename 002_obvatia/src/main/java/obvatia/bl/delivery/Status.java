@@ -33,8 +33,4 @@ public class Status extends PersistentObject implements Serializable {
 	public void setStatusType(String statusType) {
 		this.statusType = statusType;
 	}
-
-	public String getStatusType() {
-		return statusType;
-	}
 }
