@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of BUDGET2. */
+/** The budgets of the customers per year and period (BUDGET2). */
 @Repository
 public class PDBudget2 extends PDGarmentTable<Budget2> implements IPDBudget2 {
 

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of CUSTOMERGARMENTDISPENSER. */
+/** The garment dispensers that serve a customer (CUSTOMERGARMENTDISPENSER). */
 @Repository
 public class PDCustomerGarmentDispenser extends PDGarmentTable<CustomerGarmentDispenser> implements IPDCustomerGarmentDispenser {
 

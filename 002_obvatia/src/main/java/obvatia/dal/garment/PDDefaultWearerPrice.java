@@ -1,8 +1,8 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.garment.DefaultWearerPrice;
 import obvatia.bl.garment.IPOPrice;
+import obvatia.bl.garment.WearerFunction;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of EMBLEMTEMPLATE. */
+/** The emblem templates of the customers (EMBLEMTEMPLATE): the code and description, embroidery or rented emblem. */
 @Repository
 public class PDEmblemTemplate extends PDGarmentTable<EmblemTemplate> implements IPDEmblemTemplate {
 

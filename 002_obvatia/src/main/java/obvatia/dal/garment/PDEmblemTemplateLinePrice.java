@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of EMBLEMTEMPLATELINEPRICE. */
+/** The prices of the lines of emblem templates (EMBLEMTEMPLATELINEPRICE). */
 @Repository
 public class PDEmblemTemplateLinePrice extends PDGarmentTable<EmblemTemplateLinePrice> implements IPDEmblemTemplateLinePrice {
 

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of FINISHINGCODE. */
+/** The finishing codes (FINISHINGCODE). */
 @Repository
 public class PDFinishingCode extends PDGarmentTable<FinishingCode> implements IPDFinishingCode {
 

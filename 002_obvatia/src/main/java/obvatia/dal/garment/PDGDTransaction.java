@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of GDTRANSACTION. */
+/** The transactions of the garment dispensers (GDTRANSACTION). */
 @Repository
 public class PDGDTransaction extends PDGarmentTable<GDTransaction> implements IPDGDTransaction {
 

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of IMAGE. */
+/** The images (IMAGE). */
 @Repository
 public class PDImage extends PDGarmentTable<Image> implements IPDImage {
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of LABELLAYOUT. */
+/** The layouts of the labels (LABELLAYOUT). */
 @Repository
 public class PDLabelLayout extends PDGarmentTable<LabelLayout> implements IPDLabelLayout {
 

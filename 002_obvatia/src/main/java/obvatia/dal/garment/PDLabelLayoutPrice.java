@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of LABELLAYOUTPRICE. */
+/** The prices of the label layouts (LABELLAYOUTPRICE). */
 @Repository
 public class PDLabelLayoutPrice extends PDGarmentTable<LabelLayoutPrice> implements IPDLabelLayoutPrice {
 

@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import java.util.ArrayList;
 import obvatia.bl.garment.DTOPOLineConfimation;
 import obvatia.bl.garment.POLineConfirmation;
 import obvatia.exceptions.ServerArchipelException;
@@ -10,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;

@@ -1,16 +1,16 @@
 package obvatia.dal.garment;
 
-import java.sql.Timestamp;
-import java.sql.Date;
-import obvatia.util.ABSUtil;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.garment.PickList;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of PICKLISTLINE. */
+/** The lines of the pick lists (PICKLISTLINE), picked with a difference or not. */
 @Repository
 public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDPickListLine {
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of PICKLISTLINELOCATION. */
+/** The stock room locations a pick list line picks from (PICKLISTLINELOCATION): the quantity to pick and picked. */
 @Repository
 public class PDPickListLineLocation extends PDGarmentTable<PickListLineLocation> implements IPDPickListLineLocation {
 

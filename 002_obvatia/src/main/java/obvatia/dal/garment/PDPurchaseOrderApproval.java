@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import java.util.ArrayList;
 import obvatia.bl.garment.DTOPurchaseOrderApproval;
 import obvatia.bl.garment.PurchaseOrderApproval;
 import obvatia.exceptions.ServerArchipelException;
@@ -9,6 +8,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;

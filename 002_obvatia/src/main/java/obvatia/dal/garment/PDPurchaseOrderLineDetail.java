@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of PURCHASEORDERLINEDETAIL. */
+/** The details of purchase order lines (PURCHASEORDERLINEDETAIL). */
 @Repository
 public class PDPurchaseOrderLineDetail extends PDGarmentTable<PurchaseOrderLineDetail> implements IPDPurchaseOrderLineDetail {
 

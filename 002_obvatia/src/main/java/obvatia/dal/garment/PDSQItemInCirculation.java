@@ -1,10 +1,5 @@
 package obvatia.dal.garment;
 
-import obvatia.util.ABSUtil;
-import java.util.Arrays;
-import obvatia.bl.product.SizeDefinition;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -12,14 +7,19 @@ import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.SQItemInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.TooManySqitemincirculationLinesToProcessException;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 

@@ -1,20 +1,20 @@
 package obvatia.dal.garment;
 
-import obvatia.util.ABSUtil;
-import obvatia.exceptions.ServerArchipelException;
-import java.util.ArrayList;
-import java.sql.Date;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.SQMatInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of SQMATINCIRCULATION. */
+/** The status quo lines of the mats in circulation (SQMATINCIRCULATION): per run and distribution point the mats of a product, size and finishing method, of a status quo sub type. */
 @Repository
 public class PDSQMatInCirculation extends PDStatusQuoLine<SQMatInCirculation> implements IPDSQMatInCirculation {
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of SQMAXITEMINCIRCULATION. */
+/** The status quo lines of the maximum items in circulation (SQMAXITEMINCIRCULATION) per run, distribution point and product. */
 @Repository
 public class PDSQMaxItemInCirculation extends PDStatusQuoLine<SQMaxItemInCirculation> implements IPDSQMaxItemInCirculation {
 

@@ -1,23 +1,23 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.exceptions.ServerArchipelException;
-import java.util.ArrayList;
-import java.sql.Date;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.SQSetInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of SQSETINCIRCULATION. */
+/** The status quo lines of the sets in circulation (SQSETINCIRCULATION) per run, distribution point and (on wearer level) employment. */
 @Repository
 public class PDSQSetInCirculation extends PDStatusQuoLine<SQSetInCirculation> implements IPDSQSetInCirculation {
 

@@ -1,20 +1,20 @@
 package obvatia.dal.garment;
 
-import obvatia.exceptions.ServerArchipelException;
-import java.util.ArrayList;
-import java.sql.Date;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.SQWearer;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.garment.WearerFunction;
+import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of SQWEARER. */
+/** The status quo lines of the wearers (SQWEARER): per run and distribution point the active wearers of a function. */
 @Repository
 public class PDSQWearer extends PDStatusQuoLine<SQWearer> implements IPDSQWearer {
 

@@ -1,11 +1,11 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.product.Product;
-import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.customer.Season;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.StandardInventory;
 import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;

@@ -1,16 +1,16 @@
 package obvatia.dal.garment;
 
-import obvatia.util.ABSUtil;
-import java.util.Arrays;
-import java.util.ArrayList;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 

@@ -1,7 +1,5 @@
 package obvatia.dal.garment;
 
-import java.util.HashSet;
-import java.util.Calendar;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.garment.StatusQuoHeader;
@@ -15,6 +13,8 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
 
 /**
  * The lines of a status quo run (SQITEMINCIRCULATION, SQMATINCIRCULATION ...): each belongs to a status quo header

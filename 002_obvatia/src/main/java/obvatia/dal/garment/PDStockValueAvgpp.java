@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of STOCKVALUEAVGPP. */
+/** The stock values at average purchase price (STOCKVALUEAVGPP). */
 @Repository
 public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implements IPDStockValueAvgpp {
 

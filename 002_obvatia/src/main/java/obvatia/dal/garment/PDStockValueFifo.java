@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of STOCKVALUEFIFO. */
+/** The stock values first in, first out (STOCKVALUEFIFO). */
 @Repository
 public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements IPDStockValueFifo {
 

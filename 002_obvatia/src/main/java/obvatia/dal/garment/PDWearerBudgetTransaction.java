@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WEARERBUDGETTRANSACTION. */
+/** The transactions on the garment budgets of the wearers (WEARERBUDGETTRANSACTION). */
 @Repository
 public class PDWearerBudgetTransaction extends PDGarmentTable<WearerBudgetTransaction> implements IPDWearerBudgetTransaction {
 

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WEAREREMPPRICE. */
+/** The rent prices of wearer employments (WEAREREMPPRICE). */
 @Repository
 public class PDWearerEmpPrice extends PDGarmentTable<WearerEmpPrice> implements IPDWearerEmpPrice {
 

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WEARERINVPRICE. */
+/** The rent prices of wearer inventory lines (WEARERINVPRICE). */
 @Repository
 public class PDWearerInvPrice extends PDGarmentTable<WearerInvPrice> implements IPDWearerInvPrice {
 

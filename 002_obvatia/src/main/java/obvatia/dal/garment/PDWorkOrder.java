@@ -1,8 +1,5 @@
 package obvatia.dal.garment;
 
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.dal.Transaction;
-import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ProcessSaperionPDFArchiving;
@@ -30,10 +27,13 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
 import obvatia.dto.garment.DTOWorkOrderDelivery;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.dto.ra.WorkOrderDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.SendReportsFromServer;

@@ -1,26 +1,26 @@
 package obvatia.dal.garment;
 
-import java.util.Arrays;
-import obvatia.util.ABSUtil;
-import obvatia.bl.customer.CustomerActivities;
-import obvatia.bl.product.SizeDefinition;
-import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 

@@ -1,8 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.WorkOrderLineEmblem;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.bl.garment.WorkOrderLineEmblem;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of WORKORDERLINEEMBLEM. */
+/** The emblems of the work order lines (WORKORDERLINEEMBLEM): the emblem product and size, the quantity issued. */
 @Repository
 public class PDWorkOrderLineEmblem extends PDGarmentTable<WorkOrderLineEmblem> implements IPDWorkOrderLineEmblem {
 

@@ -1,9 +1,9 @@
 package obvatia.dal.garment;
 
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.dal.Transaction;
-import obvatia.dal.DbUtils;
 import obvatia.bl.garment.WorkOrderLineReservation;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
