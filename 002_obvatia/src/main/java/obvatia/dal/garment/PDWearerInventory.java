@@ -1,5 +1,9 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.CostCenter;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.contract.ContractPurchaseOrder;
@@ -443,9 +447,31 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getAllWearerInventoriesWithCredits");
 	}
 
+	/** The credits of the inventory line (WEARERINVENTORYCREDIT) that no invoice holds yet. */
 	@Override
 	public ArrayList loadAllOpenCredits(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllOpenCredits");
+		ArrayList<WearerInventoryCredit> credits = new ArrayList<WearerInventoryCredit>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + getGenericTableFields(WearerInventoryCredit.class)
+					+ ", WEARERINVENTORYCREDIT.COSTCENTER_ID from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT.WEARERINVENTORY_ID = ?"
+					+ " and WEARERINVENTORYCREDIT.INVOICEHEADERID = 0 order by WEARERINVENTORYCREDIT.WEARERINVENTORYCREDIT_ID");
+			stmt.setLong(1, wearerInventoryId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerInventoryCredit credit = new WearerInventoryCredit(rs.getLong(1));
+				int index = genericReadDataIntoObject(rs, credit, 2, WearerInventoryCredit.class);
+				long costCenterID = rs.getLong(index);
+				credit.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+				credits.add(credit);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return credits;
 	}
 
 	@Override
@@ -594,9 +620,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("loadDetailForPLPCDefined");
 	}
 
+	/** The quantity of the inventory line charged as lost (of a set line too). */
 	@Override
 	public int loadLossChargedQty(long wearerInventoryId, boolean isSet) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadLossChargedQty");
+		return (int) selectLong("select LOSSCHARGEDQTY from WEARERINVENTORY where WEARERINVENTORY_ID = ?", 0L, wearerInventoryId);
 	}
 
 	@Override
