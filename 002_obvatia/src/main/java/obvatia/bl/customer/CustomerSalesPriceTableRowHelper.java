@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import java.util.ArrayList;
 import obvatia.bl.session.AppServer;
 
 public class CustomerSalesPriceTableRowHelper {
@@ -11,7 +12,7 @@ public class CustomerSalesPriceTableRowHelper {
 		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper(AppServer, String, Language, boolean, boolean, boolean)");
 	}
 
-	public java.util.ArrayList mapObjectToRow(GenericPrice obj) {
+	public ArrayList mapObjectToRow(GenericPrice obj) {
 		throw new UnsupportedOperationException("CustomerSalesPriceTableRowHelper.mapObjectToRow");
 	}
 

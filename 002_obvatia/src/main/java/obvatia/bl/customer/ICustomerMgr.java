@@ -106,5 +106,5 @@ public interface ICustomerMgr {
 	Customer loadCustForSearchField(long customerNumber, boolean searchForNotExisting) throws ServerArchipelException;
 
 	/** The non-business days of the plant in the year. */
-	java.util.ArrayList getAllPlantNonBusinessDays(long plantID, int year) throws obvatia.exceptions.ServerArchipelException;
+	ArrayList getAllPlantNonBusinessDays(long plantID, int year) throws ServerArchipelException;
 }

@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.util.ABSUtil;
@@ -23,8 +24,8 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 	private Date dateActive;
 	private Date dateInactive;
 	private GenericDiscount discount;
-	private java.util.HashMap<Integer, GenericPrice> currentPrices = new java.util.HashMap<>();
-	private java.util.HashMap<Integer, GenericDiscount> currentDiscounts = new java.util.HashMap<>();
+	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<>();
+	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<>();
 	private String invoiceGroupingCode;
 	private int invoiceMethod;
 	private GenericPrice price;

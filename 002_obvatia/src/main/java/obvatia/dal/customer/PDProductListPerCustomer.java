@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -216,17 +217,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerLoadInfo(java.sql.Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerLoadInfo(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerLoadInfo");
 	}
 
 	@Override
-	public java.util.HashMap getProductListPerCustomerForMoveWearer(java.sql.Date validDate, long customerID, java.util.ArrayList sizePlantProductIDs) throws ServerArchipelException {
+	public HashMap getProductListPerCustomerForMoveWearer(Date validDate, long customerID, ArrayList sizePlantProductIDs) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForMoveWearer");
 	}
 
 	@Override
-	public ProductListPerCustomer getOldProductListPerCustomer(java.sql.Date validDate, long productListPerCustomerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
+	public ProductListPerCustomer getOldProductListPerCustomer(Date validDate, long productListPerCustomerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getOldProductListPerCustomer");
 	}
 
@@ -256,27 +257,27 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date endDate, long processObjectID) throws ServerArchipelException {
+	public ArrayList getPLPCToInvoice(Customer customer, Date endDate, long processObjectID) throws ServerArchipelException {
 		return getPLPCToInvoice(customer, endDate, endDate, -1L, null);
 	}
 
 	@Override
-	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod) throws ServerArchipelException {
+	public ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long processObjectID, long invoiceMethod) throws ServerArchipelException {
 		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, null);
 	}
 
 	@Override
-	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth) throws ServerArchipelException {
+	public ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth) throws ServerArchipelException {
 		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, null);
 	}
 
 	@Override
-	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, boolean singleInvoicing) throws ServerArchipelException {
+	public ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, boolean singleInvoicing) throws ServerArchipelException {
 		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, null);
 	}
 
 	@Override
-	public ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, ArrayList coreProducts, java.sql.Date startDateSoil, boolean calculateSoilForComputedSalesMerch) throws ServerArchipelException {
+	public ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long processObjectID, long invoiceMethod, boolean fullMonth, ArrayList coreProducts, Date startDateSoil, boolean calculateSoilForComputedSalesMerch) throws ServerArchipelException {
 		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, coreProducts);
 	}
 
@@ -285,7 +286,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 * loaded: of the products whose activity the business unit invoices for the customer when its id is not -1, and
 	 * of the customer activities ({@link obvatia.bl.customer.CustomerActivities}) when they are given.
 	 */
-	private ArrayList getPLPCToInvoice(Customer customer, java.sql.Date startDate, java.sql.Date endDate, long invoiceBUID, ArrayList custActivities)
+	private ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long invoiceBUID, ArrayList custActivities)
 			throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
 		StringBuilder where = new StringBuilder("CUSTOMER_ID = ? AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)");
@@ -313,22 +314,22 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, java.sql.Date startDate, long processObjectID) throws ServerArchipelException {
+	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date startDate, long processObjectID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForLossChargesToInvoice");
 	}
 
 	@Override
-	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, java.sql.Date startDate, long processObjectID, ArrayList finishingMethods) throws ServerArchipelException {
+	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date startDate, long processObjectID, ArrayList finishingMethods) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForLossChargesToInvoice");
 	}
 
 	@Override
-	public ArrayList getSoilPLPC(Customer customer, java.sql.Date endDate) throws ServerArchipelException {
+	public ArrayList getSoilPLPC(Customer customer, Date endDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSoilPLPC");
 	}
 
 	@Override
-	public void setProductListPerCustomerInactive(ProxyCallbackProgressListener proxyListener, Customer customer, Activity activity, java.sql.Date validDate, GainLostReason reason, Competitor competitor) throws java.sql.SQLException {
+	public void setProductListPerCustomerInactive(ProxyCallbackProgressListener proxyListener, Customer customer, Activity activity, Date validDate, GainLostReason reason, Competitor competitor) throws SQLException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.setProductListPerCustomerInactive");
 	}
 
@@ -338,7 +339,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForIssue(java.sql.Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForIssue(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForIssue");
 	}
 
@@ -353,22 +354,22 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public int getFixedRentQuantity(java.sql.Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
+	public int getFixedRentQuantity(Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
 	}
 
 	@Override
-	public int getFixedRentQuantity(java.sql.Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, boolean fullRentOnly) throws ServerArchipelException {
+	public int getFixedRentQuantity(Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, boolean fullRentOnly) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
 	}
 
 	@Override
-	public boolean isProductInActiveSeasonChargedWashings(java.sql.Date startDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, int customerInternalPlantID) throws ServerArchipelException {
+	public boolean isProductInActiveSeasonChargedWashings(Date startDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, int customerInternalPlantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductInActiveSeasonChargedWashings");
 	}
 
 	@Override
-	public void updateMinQtyInProductListPerCustomer(long productID, long sizeDefinitionID, long finishingMethodID, long customerID, int minimumQuantity, java.sql.Date validDate) throws ServerArchipelException {
+	public void updateMinQtyInProductListPerCustomer(long productID, long sizeDefinitionID, long finishingMethodID, long customerID, int minimumQuantity, Date validDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.updateMinQtyInProductListPerCustomer");
 	}
 
@@ -383,7 +384,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID, java.sql.Date validDate) throws ServerArchipelException {
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID, Date validDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstActiveProductListPerCustomer");
 	}
 
@@ -393,12 +394,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public long getFirstFinishingMethodForProduct(long customerID, long productID, java.sql.Date validDate, int invoiceMethodID, boolean onlyActive) throws ServerArchipelException {
+	public long getFirstFinishingMethodForProduct(long customerID, long productID, Date validDate, int invoiceMethodID, boolean onlyActive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstFinishingMethodForProduct");
 	}
 
 	@Override
-	public long getMostRecentInactivePLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, java.sql.Date validDate) throws ServerArchipelException {
+	public long getMostRecentInactivePLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date validDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getMostRecentInactivePLPC");
 	}
 
@@ -413,12 +414,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer isInProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long plantID, java.sql.Date validDate, boolean isContractProduct) throws ServerArchipelException {
+	public ProductListPerCustomer isInProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long plantID, Date validDate, boolean isContractProduct) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isInProductListPerCustomer");
 	}
 
 	@Override
-	public ProductListPerCustomer isInProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long plantID, java.sql.Date validDate) throws ServerArchipelException {
+	public ProductListPerCustomer isInProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long plantID, Date validDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isInProductListPerCustomer");
 	}
 
@@ -458,7 +459,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ArrayList getCollectionForSoilCount(long customerID, long customerInternalPlantID, java.sql.Date startDate, long productTypeID, boolean endLifePLPC, long deliverySchemeID, boolean alleenKMGarderobe, long customerPlantID) throws ServerArchipelException {
+	public ArrayList getCollectionForSoilCount(long customerID, long customerInternalPlantID, Date startDate, long productTypeID, boolean endLifePLPC, long deliverySchemeID, boolean alleenKMGarderobe, long customerPlantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForSoilCount");
 	}
 
@@ -473,12 +474,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public boolean isProductChargeWashOnlyForCog(java.sql.Date deliveryDate, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+	public boolean isProductChargeWashOnlyForCog(Date deliveryDate, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductChargeWashOnlyForCog");
 	}
 
 	@Override
-	public boolean isProductChargeWashForCog(java.sql.Date deliveryDate, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+	public boolean isProductChargeWashForCog(Date deliveryDate, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductChargeWashForCog");
 	}
 
@@ -513,7 +514,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public void copyPLPCFromPriceList(long priceListID, long customerID, java.sql.Date startDate) throws ServerArchipelException {
+	public void copyPLPCFromPriceList(long priceListID, long customerID, Date startDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.copyPLPCFromPriceList");
 	}
 
@@ -528,7 +529,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ArrayList getAllProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Boolean includelocation, java.util.ArrayList distributionPoints, java.util.ArrayList locations, String additionalFields, boolean showExtraFields, boolean code, boolean showProductDescription) throws ServerArchipelException {
+	public ArrayList getAllProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Boolean includelocation, ArrayList distributionPoints, ArrayList locations, String additionalFields, boolean showExtraFields, boolean code, boolean showProductDescription) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductListPerCustomer");
 	}
 
@@ -538,7 +539,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeId, long finishingMethodId, int typeMerchandise) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId, int typeMerchandise) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 
@@ -573,22 +574,22 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID, boolean billingMethod) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID, boolean billingMethod) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 
@@ -603,7 +604,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForResValue(java.sql.Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForResValue(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForResValue");
 	}
 
@@ -623,27 +624,27 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public int getCirculatingInventory(long productID, long sizeDefinitionID, java.sql.Date validDate, long finishingMethodID, long customerID, long plantID) throws ServerArchipelException {
+	public int getCirculatingInventory(long productID, long sizeDefinitionID, Date validDate, long finishingMethodID, long customerID, long plantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
 	}
 
 	@Override
-	public int getCirculatingInventory(long productID, long sizeDefinitionID, java.sql.Date validDate, long finishingMethodID, long customerID, long plantID, boolean calculateFirstClean) throws ServerArchipelException {
+	public int getCirculatingInventory(long productID, long sizeDefinitionID, Date validDate, long finishingMethodID, long customerID, long plantID, boolean calculateFirstClean) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
 	}
 
 	@Override
-	public int getCirculatingInventory(long clientID, java.sql.Date date, long productID, long finishingMethodID, long deliverySchemeType, boolean propToSource, long plantID) throws ServerArchipelException {
+	public int getCirculatingInventory(long clientID, Date date, long productID, long finishingMethodID, long deliverySchemeType, boolean propToSource, long plantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
 	}
 
 	@Override
-	public ArrayList getProductsForSoilCount(long customerID, java.sql.Date startDate, boolean endLifePLPC) throws ServerArchipelException {
+	public ArrayList getProductsForSoilCount(long customerID, Date startDate, boolean endLifePLPC) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductsForSoilCount");
 	}
 
 	@Override
-	public ArrayList getSizesForSoilCount(long customerID, java.sql.Date startDate, long plpdpID) throws ServerArchipelException {
+	public ArrayList getSizesForSoilCount(long customerID, Date startDate, long plpdpID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSizesForSoilCount");
 	}
 
@@ -658,22 +659,22 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ArrayList getProductsForSoilCountFromWashPriceTable(long customerID, java.sql.Date startDate, boolean endLifePLPC) throws ServerArchipelException {
+	public ArrayList getProductsForSoilCountFromWashPriceTable(long customerID, Date startDate, boolean endLifePLPC) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductsForSoilCountFromWashPriceTable");
 	}
 
 	@Override
-	public ArrayList getSizesForSoilCountFromWashPriceTable(long customerID, java.sql.Date startDate, long plpdpID) throws ServerArchipelException {
+	public ArrayList getSizesForSoilCountFromWashPriceTable(long customerID, Date startDate, long plpdpID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSizesForSoilCountFromWashPriceTable");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 
 	@Override
-	public ArrayList getPendingDeliveries(SelectionCriteria selectionCriteria, long processObjectID, long customerID, java.sql.Date filterStartDate, java.sql.Date filterEndDate) throws ServerArchipelException {
+	public ArrayList getPendingDeliveries(SelectionCriteria selectionCriteria, long processObjectID, long customerID, Date filterStartDate, Date filterEndDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPendingDeliveries");
 	}
 
@@ -698,7 +699,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long excludeFMplpcID, long customerID, long productID, long sizeDefinitionID, java.sql.Date startDate, java.sql.Date endDate, long plantID) throws ServerArchipelException {
+	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long excludeFMplpcID, long customerID, long productID, long sizeDefinitionID, Date startDate, Date endDate, long plantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.existsAnotherFinMethodForInvWashBasedOnSoil");
 	}
 
@@ -753,7 +754,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public long getHighestFreqDeliverySchemeIdFromSdl(long finishingMethodID, long customerID, java.sql.Date deliveryDate, long productID, long plantID, long sizeDefinitionID) throws ServerArchipelException {
+	public long getHighestFreqDeliverySchemeIdFromSdl(long finishingMethodID, long customerID, Date deliveryDate, long productID, long plantID, long sizeDefinitionID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getHighestFreqDeliverySchemeIdFromSdl");
 	}
 
@@ -768,7 +769,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public StringBuffer getPDAContractCustomer(long plantID, long customerID, long vatGroupID, java.sql.Date currentDate, int paymentConditionID, long clientID, boolean isTablet) throws ServerArchipelException {
+	public StringBuffer getPDAContractCustomer(long plantID, long customerID, long vatGroupID, Date currentDate, int paymentConditionID, long clientID, boolean isTablet) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPDAContractCustomer");
 	}
 
@@ -1018,37 +1019,37 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItemLoadInfo(java.sql.Date validDate, UniqueItem uniqueItem) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItemLoadInfo(Date validDate, UniqueItem uniqueItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItemLoadInfo");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date validDate, UniqueItem uniqueItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date validDate, UniqueItem uniqueItem, int sdpID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID, boolean updateImageCare) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID, boolean updateImageCare) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(java.sql.Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID, boolean updateImageCare, boolean setImageCare) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date validDate, UniqueItem uniqueItem, int sdpID, boolean addExtraSDP, boolean dontUseClientID, boolean updateImageCare, boolean setImageCare) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForUniqueItem");
 	}
 
@@ -1073,7 +1074,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 
@@ -1113,7 +1114,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, boolean filterOnCreatedAsOfValidDate) throws ServerArchipelException {
+	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, boolean filterOnCreatedAsOfValidDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
 	}
 

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.customer.Customer;
@@ -95,7 +96,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		if (po.getSizeType() != null) {
 			stmt.setLong(index++, po.getSizeType().getID());
 		} else {
-			stmt.setNull(index++, java.sql.Types.NUMERIC);
+			stmt.setNull(index++, Types.NUMERIC);
 		}
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
