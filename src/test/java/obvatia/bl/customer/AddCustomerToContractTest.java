@@ -17,6 +17,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractService;
 import obvatia.bl.plant.BusinessUnit;
@@ -30,7 +31,8 @@ import obvatia.util.ABSUtil;
  * schema.sql: the customer gets its contract link, the contract's price list (at the first free
  * priority of its price type, within the link's dates) and a product-list line for each contract
  * product that is billed; the price of the customer's product then comes from the contract's list
- * while the customer is on the contract, and from its own list afterwards.
+ * while the customer is on the contract, and from its own list afterwards. Ending the customer's
+ * contract ends the link, the contract's price list and the product lines it brought.
  */
 class AddCustomerToContractTest {
 
@@ -42,6 +44,12 @@ class AddCustomerToContractTest {
 			ProcessAddCustomerToContract process = Main.getBean(ProcessAddCustomerToContract.class);
 			process.initialize(new CallbackObject("addcustomer"), contract, customer, ABSUtil.fromDateToLong(start),
 					ABSUtil.fromDateToLong(end), 1, null, 0, null, 0, null);
+			process.doProcess();
+		}
+
+		public void end(long contractCustomerID, Date end) throws Exception {
+			ProcessEndCustomerContract process = Main.getBean(ProcessEndCustomerContract.class);
+			process.initialize(new CallbackObject("endcustomercontract"), new ContractCustomer(contractCustomerID), ABSUtil.fromDateToLong(end));
 			process.doProcess();
 		}
 
@@ -130,5 +138,14 @@ class AddCustomerToContractTest {
 		AddCustomer prices = Main.getBean(AddCustomer.class);
 		assertEquals(8.5, prices.rentPriceOn(customerID, Date.valueOf("2026-06-01")));
 		assertEquals(10.0, prices.rentPriceOn(customerID, Date.valueOf("2027-02-01")));
+
+		// ending the customer's contract ends its link, the contract's price list and the product line it brought
+		long contractCustomerID = Long.parseLong(rows("select CONTRACTCUSTOMER_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID).get(0));
+		prices.end(contractCustomerID, Date.valueOf("2026-06-30"));
+		assertEquals(List.of(contractID + " 2026-01-01 2026-06-30"),
+				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
+		assertEquals(List.of("1 2030-01-01", "2 2026-06-30"),
+				rows("select GENERALPRICELIST_ID, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = " + customerID + " order by PRIORITY"));
+		assertEquals(List.of("2026-06-30"), rows("select DATEINACTIVE from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = " + customerID));
 	}
 }

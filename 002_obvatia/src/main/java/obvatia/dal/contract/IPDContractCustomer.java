@@ -45,4 +45,9 @@ public interface IPDContractCustomer extends IPDPOChild<ContractCustomer> {
 	public List<DTOCustomerContractCompliancy> getCustomerAddBillingCompliancyForContractProduct(long contractProductID) throws ServerArchipelException;
 	public ArrayList loadAll(long parentID, boolean onlyShowActive) throws ServerArchipelException;
 	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
+	/**
+	 * Ends the customer's link to the contract on the date, with the price lists and the product lines that the
+	 * contract brought the customer (none of them before its own start).
+	 */
+	public void endContractCustomer(long contractCustomerID, Date endDate) throws ServerArchipelException;
 }

@@ -3158,4 +3158,45 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 		}
 		return list;
 	}
+
+	@Override
+	public void endContractCustomer(long contractCustomerID, Date endDate) throws ServerArchipelException {
+		String customer = "(SELECT CUSTOMER_LINK_ID FROM CONTRACTCUSTOMER WHERE CONTRACTCUSTOMER_ID = ?)";
+		String contract = "(SELECT CONTRACT_ID FROM CONTRACTCUSTOMER WHERE CONTRACTCUSTOMER_ID = ?)";
+		String[] statements = {
+				"UPDATE PRICELISTPERCUSTOMER SET DATEINACTIVE = GREATEST(?, DATEACTIVE), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " WHERE CUSTOMER_ID = " + customer + " AND DATEINACTIVE > ?"
+						+ " AND GENERALPRICELIST_ID IN (SELECT GENERALPRICELIST_ID FROM CONTRACTPRICELIST WHERE CONTRACT_ID = " + contract + ")",
+				"UPDATE PRODUCTLISTPERCUSTOMER SET DATEINACTIVE = GREATEST(?, DATEACTIVE), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " WHERE CUSTOMER_ID = " + customer + " AND DATEINACTIVE > ?"
+						+ " AND PRODUCTLISTPERCUSTOMER_ID IN (SELECT CPP.PRODUCTLISTPERCUSTOMER_ID FROM CONTRACTPRODUCTPLPC CPP, CONTRACTPRODUCT CP"
+						+ " WHERE CP.CONTRACTPRODUCT_ID = CPP.CONTRACTPRODUCT_ID AND CP.CONTRACT_ID = " + contract + ")" };
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			for (String sql : statements) {
+				stmt = con.prepareStatement(sql);
+				stmt.setDate(1, endDate);
+				stmt.setLong(2, getSession().getSysUserProfile().getID());
+				stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+				stmt.setLong(4, contractCustomerID);
+				stmt.setDate(5, endDate);
+				stmt.setLong(6, contractCustomerID);
+				stmt.executeUpdate();
+				DbUtils.close(stmt);
+			}
+			stmt = con.prepareStatement("UPDATE CONTRACTCUSTOMER SET ENDDATE = GREATEST(?, STARTDATE), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " WHERE CONTRACTCUSTOMER_ID = ? AND ENDDATE > ?");
+			stmt.setDate(1, endDate);
+			stmt.setLong(2, getSession().getSysUserProfile().getID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, contractCustomerID);
+			stmt.setDate(5, endDate);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
 }
