@@ -15,15 +15,15 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 	private int beyondLifeTimeCirc;
 	private DistributionPoint distributionPoint;
 	private FinishingMethod finishingMethod;
-	private String freeIssuedCircInv;
+	private int freeIssuedCircInv;
 	private int freeSeasonCircInv;
 	private boolean isNoDepartmentBudget;
 	private int maxInv;
 	private Product product;
-	private String qtyCustomerRentStop;
+	private int qtyCustomerRentStop;
 	private int qtyRentedDepositStock;
 	private int qtyRentedPerPiece;
-	private String qtyRentedPerPiecePool;
+	private int qtyRentedPerPiecePool;
 	private SizeDefinition sizeDefinition;
 	private StatusQuoHeader statusQuoHeader;
 	private int totalCircInv;
@@ -48,7 +48,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return finishingMethod;
 	}
 
-	public String getFreeIssuedCircInv() {
+	public int getFreeIssuedCircInv() {
 		return freeIssuedCircInv;
 	}
 
@@ -64,7 +64,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return product;
 	}
 
-	public String getQtyCustomerRentStop() {
+	public int getQtyCustomerRentStop() {
 		return qtyCustomerRentStop;
 	}
 
@@ -76,7 +76,7 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 		return qtyRentedPerPiece;
 	}
 
-	public String getQtyRentedPerPiecePool() {
+	public int getQtyRentedPerPiecePool() {
 		return qtyRentedPerPiecePool;
 	}
 
@@ -110,5 +110,77 @@ public class SQItemInCirculation extends PersistentObject implements Serializabl
 
 	public int getQtyRentEmblem() {
 		return qtyRentEmblem;
+	}
+
+	public void setBeyondLifeTimeCirc(int beyondLifeTimeCirc) {
+		this.beyondLifeTimeCirc = beyondLifeTimeCirc;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setFreeIssuedCircInv(int freeIssuedCircInv) {
+		this.freeIssuedCircInv = freeIssuedCircInv;
+	}
+
+	public void setFreeSeasonCircInv(int freeSeasonCircInv) {
+		this.freeSeasonCircInv = freeSeasonCircInv;
+	}
+
+	public void setNoDepartmentBudget(boolean NoDepartmentBudget) {
+		this.isNoDepartmentBudget = NoDepartmentBudget;
+	}
+
+	public void setMaxInv(int maxInv) {
+		this.maxInv = maxInv;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setQtyCustomerRentStop(int qtyCustomerRentStop) {
+		this.qtyCustomerRentStop = qtyCustomerRentStop;
+	}
+
+	public void setQtyRentedDepositStock(int qtyRentedDepositStock) {
+		this.qtyRentedDepositStock = qtyRentedDepositStock;
+	}
+
+	public void setQtyRentedPerPiece(int qtyRentedPerPiece) {
+		this.qtyRentedPerPiece = qtyRentedPerPiece;
+	}
+
+	public void setQtyRentedPerPiecePool(int qtyRentedPerPiecePool) {
+		this.qtyRentedPerPiecePool = qtyRentedPerPiecePool;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatusQuoHeader(StatusQuoHeader statusQuoHeader) {
+		this.statusQuoHeader = statusQuoHeader;
+	}
+
+	public void setTotalCircInv(int totalCircInv) {
+		this.totalCircInv = totalCircInv;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public void setEmblemTemplate(EmblemTemplate emblemTemplate) {
+		this.emblemTemplate = emblemTemplate;
+	}
+
+	public void setQtyRentEmblem(int qtyRentEmblem) {
+		this.qtyRentEmblem = qtyRentEmblem;
 	}
 }
