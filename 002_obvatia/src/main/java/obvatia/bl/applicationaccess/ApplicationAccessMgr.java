@@ -2,6 +2,8 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Country;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
@@ -64,6 +66,14 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		BusinessUnit bu = new BusinessUnit(businessUnitID);
 		pdBusinessUnit.load(bu);
 		pdPlant.load(bu.getPlant());
+		// the client's screens read the plant's country and its default currency (amount decimals)
+		Country country = bu.getPlant().getCountry();
+		if (country != null) {
+			country = (Country) genericLoad(country.getID(), Country.class);
+			if (country.getDefaultCurrency() != null)
+				country.setDefaultCurrency((Currency) genericLoad(country.getDefaultCurrency().getID(), Currency.class));
+			bu.getPlant().setCountry(country);
+		}
 		return bu;
 	}
 

@@ -8,14 +8,22 @@ import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.HelperService;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.billing.IPDARTransactionType;
+import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDInvoiceLine;
+import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDRouteTransaction;
 import obvatia.dal.billing.IPDSoilCount;
 import obvatia.dal.billing.IPDSoilTicket;
 import obvatia.dal.billing.IPDStop;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -34,7 +42,7 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	private transient IPDSoilCount pdSoilCount;
 
 	public ArrayList getStopsPerRouteForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
-		return pdStop.getCollection(conditions);
+		return pdStop.getStopsForCheckInScreen(conditions);
 	}
 
 	public int hasOrdersPending(Long routeControlID, long transactionType) throws ServerArchipelException {
@@ -82,5 +90,37 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	public PersistentObject getSoilCountAfterProcessingForInternalCalc(SoilHeader soilHeader, boolean withLines, boolean perConsPoint,
 			boolean calledFromCleanroomBatch, long washingProcessID, long cleanroomBatchID) throws ServerArchipelException {
 		return getSoilCount(soilHeader.getID(), withLines, perConsPoint, calledFromCleanroomBatch, washingProcessID, cleanroomBatchID);
+	}
+
+	private transient IPDInvoiceHeader pdInvoiceHeader;
+	private transient IPDRouteControl pdRouteControl;
+	private transient IPDARTransactionType pdARTransactionType;
+
+	@AbsTransactional(doCommit = true)
+	public boolean completeSettlement(CallbackObject pl, long routeControlID) throws ServerArchipelException {
+		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(pl);
+		try {
+			proxyPL.startProcess();
+			RouteControl routeControl = new RouteControl(routeControlID);
+			pdRouteControl.load(routeControl);
+			ArrayList<InvoiceHeader> invoices = pdInvoiceHeader.getInvoicesForSettlement(routeControlID);
+			long arTypeC5ID = pdARTransactionType.getARTransactionType("C", 5).getID();
+			proxyPL.setNoOfUnitsBar(invoices.size());
+			for (InvoiceHeader invoice : invoices) {
+				proxyPL.setMessage(getResourceBundle().getString("msgInvoice") + " " + invoice.getInvoiceNumber());
+				invoice.setRouteControl(routeControl);
+				long arTransIDForInvoiceD1 = HelperService.getIDByCode("ARTRANSACTION", "ARTRANSACTION_ID", "INVOICENUMBER",
+						Long.valueOf(invoice.getInvoiceNumber()), "DEBITCREDIT", "D");
+				Main.getBean(ProcessPaymentTransForArTransShadow.class).createPaymentTransForArTransShadow(null, false,
+						arTransIDForInvoiceD1, new CustomerLink(), new CustomerLink(), new ARTransactionType(), arTypeC5ID, routeControl,
+						null, new ARTransactionShadow(), invoice);
+				proxyPL.incrementBar();
+			}
+			routeControl.setSettlementstatus(3);
+			pdRouteControl.store(routeControl);
+		} finally {
+			proxyPL.endProcess(getSession());
+		}
+		return true;
 	}
 }

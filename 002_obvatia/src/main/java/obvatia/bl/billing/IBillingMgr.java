@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.PersistentObject;
+import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -46,4 +47,10 @@ public interface IBillingMgr {
 
 	PersistentObject getSoilCountAfterProcessingForInternalCalc(SoilHeader soilHeader, boolean withLines, boolean perConsPoint,
 			boolean calledFromCleanroomBatch, long washingProcessID, long cleanroomBatchID) throws ServerArchipelException;
+
+	/**
+	 * Completes the settlement of the route control: the cash collected on its invoices goes into the AR shadow tables,
+	 * and the route control is settled (status 3). The progress goes to the client through pl.
+	 */
+	boolean completeSettlement(CallbackObject pl, long routeControlID) throws ServerArchipelException;
 }

@@ -2,7 +2,9 @@ package obvatia.dal.billing;
 
 import java.sql.Date;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
@@ -38,4 +40,7 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 
 	/** The line number that a new line of the invoice takes: one more than its highest. */
 	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException;
+
+	/** The invoices of the route control's stops, with the stop and what the driver was to collect and collected. */
+	ArrayList<InvoiceHeader> getInvoicesForSettlement(long routeControlID) throws ServerArchipelException;
 }

@@ -3,6 +3,7 @@ package obvatia.dal.billing;
 import obvatia.bl.billing.Stop;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.customer.Customer;
@@ -39,4 +40,11 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	/** The customer's first stop (by driving date and stop number) on the route control (any when -1) that serves the cost center's distribution points; null when none. */
 	Stop getFirstStopForCostCenter(long customerID, long costCenterID, long routeControlID) throws ServerArchipelException;
+
+	/**
+	 * The check-in overview's rows of the stops that meet the criteria (e.g. "routeControl"), one a stop: its id, number,
+	 * customer number and name, number of invoices, type, services, status, delivery fee, the invoiced amount, the amount to
+	 * pay and the cash collected on its invoices, the payments applied on the route, the check number, the stop moved to.
+	 */
+	ArrayList getStopsForCheckInScreen(SelectionCriteria sc) throws ServerArchipelException;
 }

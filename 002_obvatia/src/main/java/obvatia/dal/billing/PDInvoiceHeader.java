@@ -6,9 +6,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.Stop;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -157,5 +160,35 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 			DbUtils.close(rs);
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getInvoicesForSettlement(long routeControlID) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> invoices = new ArrayList<InvoiceHeader>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID, STOP_ID, PAYTHISAMOUNT, CASHCOLLECTED, CHECKNUMBER "
+					+ "from INVOICEHEADER where ROUTECONTROL_ID = ? and DOCUMENTTYPE = 1 order by INVOICENUMBER");
+			stmt.setLong(1, routeControlID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceHeader invoice = new InvoiceHeader(rs.getLong(1));
+				long stopID = rs.getLong(2);
+				invoice.setStop(rs.wasNull() ? null : new Stop(stopID));
+				invoice.setPayThisAmount(rs.getDouble(3));
+				invoice.setCashCollected(rs.getDouble(4));
+				invoice.setCheckNumber(rs.getString(5));
+				invoices.add(invoice);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (InvoiceHeader invoice : invoices) {
+			loadInfo(invoice);
+		}
+		return invoices;
 	}
 }

@@ -215,7 +215,22 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 
 	@Override
 	public int hasOrdersPending(long currentProductionLine,long currentProductionDepartment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("hasOrdersPending");
+		// the route control's transactions of the type that are not processed yet
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select count(*) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = ? and PROCESSSTATUS = 0");
+			stmt.setLong(1, currentProductionLine);
+			stmt.setLong(2, currentProductionDepartment);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
 	}
 
 	@Override
@@ -295,7 +310,28 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 
 	@Override
 	public boolean existOpenTransactionsForContract(List<Long> contractLineIDList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existOpenTransactionsForContract");
+		// transactions of the route controls that wait for a manual approval
+		if (contractLineIDList.isEmpty()) {
+			return false;
+		}
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select count(*) from ROUTETRANSACTION T where T.ROUTECONTROL_ID in (" + getParams(contractLineIDList.size())
+					+ ") and T.APPROVALSTATUS = 0 and exists (select 1 from ROUTETRANSACTIONTYPE Y"
+					+ " where Y.ROUTETRANSACTIONTYPE_ID = T.ROUTETRANSACTIONTYPE_ID and Y.APPROVEMANUALLY_YN = 'Y')");
+			for (int i = 0; i < contractLineIDList.size(); i++) {
+				stmt.setLong(i + 1, contractLineIDList.get(i).longValue());
+			}
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
 	}
 
 	@Override

@@ -317,4 +317,52 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		}
 		return null;
 	}
+
+	@Override
+	public ArrayList getStopsForCheckInScreen(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList rows = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select STOP_ID, STOPNUMBER, "
+					+ "(select CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = STOP.CUSTOMER_ID), "
+					+ "(select NAME from CUSTOMER C where C.CUSTOMER_ID = STOP.CUSTOMER_ID), "
+					+ "(select count(*) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), STOPTYPE, SERVICES, STATUS, DELIVERYFEE, "
+					+ "(select nvl(sum(PREBILLAMOUNT), 0) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
+					+ "(select nvl(sum(PAYTHISAMOUNT), 0) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
+					+ "(select nvl(sum(CASHCOLLECTED), 0) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
+					+ "(select nvl(sum(DOUBLEVALUE1), 0) from ROUTETRANSACTION T where T.STOP_ID = STOP.STOP_ID and T.ROUTETRANSACTIONTYPE_ID = ?), "
+					+ "(select max(CHECKNUMBER) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
+					+ "(select M.STOPNUMBER from STOP M where M.STOP_ID = STOP.MOVETOSTOP_ID) "
+					+ "from STOP" + (where != null ? " where " + where : "") + " order by STOPNUMBER, STOP_ID");
+			stmt.setLong(1, PDRouteTransaction.APPLY_PAYMENT_TYPE);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList row = new ArrayList();
+				row.add(Long.valueOf(rs.getLong(1)));
+				row.add(Integer.valueOf(rs.getInt(2)));
+				row.add(rs.getObject(3) == null ? null : Long.valueOf(rs.getLong(3)));
+				row.add(rs.getString(4));
+				row.add(Integer.valueOf(rs.getInt(5)));
+				row.add(Integer.valueOf(rs.getInt(6)));
+				row.add(Integer.valueOf(rs.getInt(7)));
+				row.add(Integer.valueOf(rs.getInt(8)));
+				for (int column = 9; column <= 13; column++) {
+					row.add(Double.valueOf(rs.getDouble(column)));
+				}
+				row.add(rs.getString(14));
+				row.add(rs.getObject(15) == null ? null : Integer.valueOf(rs.getInt(15)));
+				rows.add(row);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
 }
