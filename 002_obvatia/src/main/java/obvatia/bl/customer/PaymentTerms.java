@@ -45,4 +45,15 @@ public class PaymentTerms extends PersistentObject implements Serializable {
 		this.code = code;
 	}
 
+	public void setDiscountDays(int discountDays) {
+		this.discountDays = discountDays;
+	}
+
+	public void setNetPaymentDays(int netPaymentDays) {
+		this.netPaymentDays = netPaymentDays;
+	}
+
+	public void setPaymentDiscount(double paymentDiscount) {
+		this.paymentDiscount = paymentDiscount;
+	}
 }

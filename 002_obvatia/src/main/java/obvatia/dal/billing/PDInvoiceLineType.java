@@ -72,8 +72,27 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 	}
 
 	@Override
+	/** The invoice line type with the type number, loaded; null when there is none. */
 	public InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLineType.getInvoiceLineTypeForType");
+		InvoiceLineType invoiceLineType = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?");
+			stmt.setInt(1, type);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				invoiceLineType = new InvoiceLineType(rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (invoiceLineType != null) {
+			load(invoiceLineType);
+		}
+		return invoiceLineType;
 	}
 
 	/**
