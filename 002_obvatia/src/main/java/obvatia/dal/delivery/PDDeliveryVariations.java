@@ -1,0 +1,151 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.DeliveryVariations;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The variations of the delivered quantities of a customer's products (table DELIVERYVARIATIONS), each on the packing
+ * note line that delivered it; a rent loan is billed from them.
+ */
+@Repository
+public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations> implements IPDDeliveryVariations {
+
+	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, PROCESSED, SYSTEMUSER_ID, TIMESTAMP from DELIVERYVARIATIONS";
+
+	public PDDeliveryVariations() {
+		LOAD = SELECT + " where DELIVERYVARIATIONS_ID = ?";
+	}
+
+	private static void read(ResultSet rs, DeliveryVariations variation) throws SQLException {
+		variation.setID(rs.getLong(1));
+		long packingNoteID = rs.getLong(2);
+		variation.setPackingNote(rs.wasNull() ? null : new PackingNote(packingNoteID));
+		long distributionPointID = rs.getLong(3);
+		variation.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
+		variation.setProduct(new Product(rs.getLong(4)));
+		variation.setSizeDefinition(new SizeDefinition(rs.getLong(5)));
+		variation.setFinishingMethod(new PersistentObjectDesc(rs.getLong(6)));
+		variation.setDeliveryDate(rs.getDate(7));
+		variation.setAmount(rs.getInt(8));
+		variation.setProcessed("Y".equals(rs.getString(9)));
+		variation.setSystemUserID(rs.getLong(10));
+		variation.setTimestamp(rs.getTimestamp(11));
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, DeliveryVariations variation, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryVariations.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, DeliveryVariations variation, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryVariations.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, DeliveryVariations variation) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, variation.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, variation);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.getCollection");
+	}
+
+	/**
+	 * The variations of the packing note lines (their ids, Long), by delivery date: key
+	 * "productID*sizeDefinitionID*finishingMethodID", value the variations of that product, size and finishing method.
+	 */
+	public HashMap<?, ?> getAllForPackingNoteLine(ArrayList packingNoteLines) throws ServerArchipelException {
+		HashMap<String, ArrayList<DeliveryVariations>> variationsPerPSFM = new HashMap<String, ArrayList<DeliveryVariations>>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where PACKINGNOTELINE_ID in " + ABSUtil.addMarksInSQLStatement(packingNoteLines.size())
+					+ " order by DELIVERYDATE, DELIVERYVARIATIONS_ID");
+			int index = 1;
+			for (Object packingNoteLineID : packingNoteLines) {
+				stmt.setLong(index++, (Long) packingNoteLineID);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryVariations variation = new DeliveryVariations();
+				read(rs, variation);
+				String key = variation.getProduct().getID() + "*" + variation.getSizeDefinition().getID() + "*" + variation.getFinishingMethod().getID();
+				ArrayList<DeliveryVariations> variations = variationsPerPSFM.get(key);
+				if (variations == null) {
+					variations = new ArrayList<DeliveryVariations>();
+					variationsPerPSFM.put(key, variations);
+				}
+				variations.add(variation);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return variationsPerPSFM;
+	}
+
+	public ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long sizeStarID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.changeFinishingMethod");
+	}
+
+	public DeliveryVariations getDeliveryVariationsForWS(long distribPointID, long prodID, long sizeID, long fmID, Date date, String transactionType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.getDeliveryVariationsForWS");
+	}
+
+	public ArrayList getDeliveryVariationsQtyForCompleteSettlement(long iD, long id1, long id2, long id3, Date date, int originLine, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.getDeliveryVariationsQtyForCompleteSettlement");
+	}
+
+	public ArrayList getFutureAdjustments(long id, long id1, long id2, long id3, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.getFutureAdjustments");
+	}
+
+	public long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.getUnique");
+	}
+
+	public void updateNotProcessedDeliveryVariationsForMoveStop(long iD, Date date, Date drivingDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.updateNotProcessedDeliveryVariationsForMoveStop");
+	}
+
+	public void updateProcessedDeliveryVariationsForMoveStop(long stopID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.updateProcessedDeliveryVariationsForMoveStop");
+	}
+
+	public void restoreDeliveryVariationsForPackingNote(long packingNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryVariations.restoreDeliveryVariationsForPackingNote");
+	}
+}
