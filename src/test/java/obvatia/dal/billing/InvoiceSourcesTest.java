@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -24,6 +25,7 @@ import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerDownPayment;
 import obvatia.bl.customer.CustomerDownPaymentInvLine;
 import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.Transaction;
@@ -33,6 +35,8 @@ import obvatia.dal.customer.IPDCustomerDownPaymentInvLine;
 import obvatia.dal.customer.IPDCustomerStockChargePrice;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDSQStockCharge;
+import obvatia.dal.pwb.IPDClientDeliveryNote;
+import obvatia.dal.pwb.IPDClientDeliveryNoteLine;
 
 /**
  * What the invoice runs read besides the deliveries: the sales, stock charges, prices and customer activities of a
@@ -50,6 +54,8 @@ class InvoiceSourcesTest {
 		IPDCustomerDownPayment pdCustomerDownPayment;
 		IPDCustomerDownPaymentInvLine pdCustomerDownPaymentInvLine;
 		IPDCashApplication pdCashApplication;
+		IPDClientDeliveryNote pdClientDeliveryNote;
+		IPDClientDeliveryNoteLine pdClientDeliveryNoteLine;
 
 		public void insert(String... rows) throws Exception {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
@@ -114,6 +120,19 @@ class InvoiceSourcesTest {
 				pdCashApplication.store(cashApplication);
 			}
 			return pdCashApplication.getExistingCashApplication(debitID, creditID).getAmount();
+		}
+
+		/** The resident's notes and lines to invoice in March, then again after its lines are marked invoiced. */
+		public int[] residentNotes(long customerID, long clientID, long invoiceLineID) throws Exception {
+			Date startDate = Date.valueOf("2026-03-01");
+			Date endDate = Date.valueOf("2026-03-31");
+			ArrayList notes = pdClientDeliveryNote.getNotInvoicedClientDelNotes(-1L, customerID, clientID, startDate, endDate, 1, false);
+			ArrayList lines = pdClientDeliveryNoteLine.getNotInvoicedLines(-1L, customerID, clientID, startDate, endDate, false, 1);
+			for (Object line : lines) {
+				((ClientDeliveryNoteLine) line).setInvoiceLine(new InvoiceLine(invoiceLineID));
+			}
+			pdClientDeliveryNoteLine.setLinesToInvoiced(lines);
+			return new int[] { notes.size(), lines.size(), pdClientDeliveryNoteLine.getNotInvoicedLines(-1L, customerID, clientID, startDate, endDate, false, 1).size() };
 		}
 
 		public Object[] activities(long customerID, long invoiceBUID) throws Exception {
@@ -211,5 +230,16 @@ class InvoiceSourcesTest {
 		InvoiceSources sources = Main.getBean(InvoiceSources.class);
 		assertEquals(40.0, sources.apply(910L, 911L, 40.0), 0.0001);
 		assertEquals(65.0, sources.apply(910L, 911L, 25.0), 0.0001);
+	}
+
+	@Test
+	void aResidentsNoteLinesOfThePeriodAreInvoicedOnce() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		sources.insert("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, NOTENUMBER, CUSTOMER_ID, CLIENT_ID, DELIVERYDATE, INVOICELEVEL) values (1, 5001, 75, 7, DATE '2026-03-12', 1)",
+				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, NOTENUMBER, CUSTOMER_ID, CLIENT_ID, DELIVERYDATE, INVOICELEVEL) values (2, 5002, 75, 7, DATE '2026-04-01', 1)",
+				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERYNOTE_ID, PRODUCT_ID, QTYCOUNTEDOUT) values (1, 1, 5, 3)",
+				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERYNOTE_ID, PRODUCT_ID, QTYCOUNTEDOUT) values (2, 2, 5, 4)");
+
+		assertArrayEquals(new int[] { 1, 1, 0 }, sources.residentNotes(75L, 7L, 803L));
 	}
 }
