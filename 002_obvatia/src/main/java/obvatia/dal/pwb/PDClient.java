@@ -1,0 +1,165 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientBillingInfo;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The residents (clients) of a customer (table CLIENT): number, name, e-mail, the distribution point they live at and
+ * the date up to which their rent is invoiced. A client's billing info has the client's id.
+ */
+@Repository
+public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
+
+	private static final String SELECT = "select CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME, EMAIL, INVDATE, SYSTEMUSER_ID, TIMESTAMP from CLIENT";
+
+	public PDClient() {
+		LOAD = SELECT + " where CLIENT_ID = ?";
+	}
+
+	private static void read(ResultSet rs, Client client) throws SQLException {
+		client.setID(rs.getLong(1));
+		client.setCustomer(new Customer(rs.getLong(2)));
+		client.setClientNumber(rs.getLong(3));
+		client.setName(rs.getString(4));
+		client.setEmail(rs.getString(5));
+		client.setInvDate(rs.getDate(6));
+		client.setBillingInfo(new ClientBillingInfo(client.getID()));
+		client.setSystemUserID(rs.getLong(7));
+		client.setTimestamp(rs.getTimestamp(8));
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Client client, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDClient.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Client client, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDClient.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Client client) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, client.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, client);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getCollection");
+	}
+
+	private ArrayList<Client> select(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<Client> clients = new ArrayList<Client>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Client client = new Client();
+				read(rs, client);
+				clients.add(client);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return clients;
+	}
+
+	/** The client with the id; null when there is none. */
+	public Client getClientByID(long clientID) throws ServerArchipelException {
+		ArrayList<Client> clients = select(" where CLIENT_ID = ?", clientID);
+		return clients.isEmpty() ? null : clients.get(0);
+	}
+
+	public ArrayList getClientsByID(ArrayList clientIDs) throws ServerArchipelException {
+		ArrayList<Client> clients = new ArrayList<Client>();
+		for (Object clientID : clientIDs) {
+			clients.addAll(select(" where CLIENT_ID = ?", clientID));
+		}
+		return clients;
+	}
+
+	/** A capped-client customer's clients are all invoiced; the others' only the active ones. */
+	public ArrayList getClientsToInvoice(long customerID, long minClientNo, long maxClientNo, boolean cappedClientInvoice) throws ServerArchipelException {
+		return select(" where CUSTOMER_ID = ? and (? = -1 or CLIENTNUMBER >= ?) and (? = -1 or CLIENTNUMBER <= ?)"
+				+ (cappedClientInvoice ? "" : " and ACTIVE = 'Y'") + " order by CLIENTNUMBER",
+				customerID, minClientNo, minClientNo, maxClientNo, maxClientNo);
+	}
+
+	/** The distribution point the client lives at, with its cost center; null when it has none. */
+	public DistributionPoint getDipAndCC(long clientID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DP.DISTRIBUTIONPOINT_ID, DP.COSTCENTER_ID from CLIENT C, DISTRIBUTIONPOINT DP"
+					+ " where C.CLIENT_ID = ? and DP.DISTRIBUTIONPOINT_ID = C.DISTRIBUTIONPOINT_ID");
+			stmt.setLong(1, clientID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				DistributionPoint distributionPoint = new DistributionPoint(rs.getLong(1));
+				long costCenterID = rs.getLong(2);
+				distributionPoint.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+				return distributionPoint;
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	public CostCenter getDefaultCostCenter(long customerID, long clientID) throws ServerArchipelException {
+		DistributionPoint distributionPoint = getDipAndCC(clientID);
+		return distributionPoint != null ? distributionPoint.getCostCenter() : null;
+	}
+
+	public Date getLastClientRentdate(long clientID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select LASTRENTDATE from CLIENT where CLIENT_ID = ?");
+			stmt.setLong(1, clientID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+}
