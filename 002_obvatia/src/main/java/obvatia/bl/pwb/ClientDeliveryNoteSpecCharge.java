@@ -65,4 +65,15 @@ public class ClientDeliveryNoteSpecCharge extends PersistentObject implements Se
 	public void setPrice(double price) {
 		this.price = price;
 	}
+
+	/** the client delivery note that carries the charge */
+	private ClientDeliveryNote clientDeliveryNote;
+
+	public ClientDeliveryNote getClientDeliveryNote() {
+		return clientDeliveryNote;
+	}
+
+	public void setClientDeliveryNote(ClientDeliveryNote clientDeliveryNote) {
+		this.clientDeliveryNote = clientDeliveryNote;
+	}
 }
