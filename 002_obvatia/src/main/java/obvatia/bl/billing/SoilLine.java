@@ -14,11 +14,11 @@ public class SoilLine extends PersistentObject {
 	private int countAbused;
 	private int countCleanReturn;
 	private int countConverted;
-	private Customer countCustomer;
+	private int countCustomer;
 	private int countHeavySoil;
 	private int countKeyPad;
 	private int countLightFrame;
-	private ArrayList countLoss;
+	private int countLoss;
 	private int countRejected;
 	private int countShortage;
 	private int counted;
@@ -89,7 +89,7 @@ public class SoilLine extends PersistentObject {
 		this.countConverted = countConverted;
 	}
 
-	public Customer getCountCustomer() {
+	public int getCountCustomer() {
 		return countCustomer;
 	}
 
@@ -117,12 +117,8 @@ public class SoilLine extends PersistentObject {
 		this.countLightFrame = countLightFrame;
 	}
 
-	public ArrayList getCountLoss() {
+	public int getCountLoss() {
 		return countLoss;
-	}
-
-	public void setCountLoss(ArrayList countLoss) {
-		this.countLoss = countLoss;
 	}
 
 	public int getCountRejected() {
@@ -214,4 +210,30 @@ public class SoilLine extends PersistentObject {
 	}
 
 
+
+	public void setCountCustomer(int countCustomer) {
+		this.countCustomer = countCustomer;
+	}
+
+	public void setCountLoss(int countLoss) {
+		this.countLoss = countLoss;
+	}
+
+	public void setCountRejected(int countRejected) {
+		this.countRejected = countRejected;
+	}
+
+	public void setCountShortage(int countShortage) {
+		this.countShortage = countShortage;
+	}
+
+	/**
+	 * Whether anything was entered on the line since it was loaded: a count (-999 is none), an
+	 * abused, loss, heavy soil or clean return quantity, or a typed rejected, shortage or customer
+	 * quantity; only such a line is saved again.
+	 */
+	public boolean checkUpdate() {
+		return (counted != -999 && counted != 0) || abused != 0 || loss != 0 || heavySoil != 0 || cleanReturn != 0 || rejectedTyped != 0
+				|| shortageTyped != 0 || customerTyped != 0;
+	}
 }
