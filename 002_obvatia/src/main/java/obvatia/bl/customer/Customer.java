@@ -111,7 +111,7 @@ public class Customer extends PersistentObject implements Serializable {
 	private boolean minInvoicePerSplitGroup;
 	private double minimumInvoiceAmount;
 	private String name;
-	private Object nameLabelLayout;
+	private LabelLayout nameLabelLayout;
 	private Date newCutOffDate;
 	private long number;
 	private StockRoom orderingStockRoom;
@@ -469,7 +469,7 @@ public class Customer extends PersistentObject implements Serializable {
 		return name;
 	}
 
-	public Object getNameLabelLayout() {
+	public LabelLayout getNameLabelLayout() {
 		return nameLabelLayout;
 	}
 

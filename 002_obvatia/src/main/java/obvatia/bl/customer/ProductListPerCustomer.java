@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
+import obvatia.util.ABSUtil;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.ContractPurchaseOrder;
@@ -481,12 +482,14 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return wearerGarmentsBudgetValue;
 	}
 
+	/** Whether the line is active on the date: from its active date up to and including its inactive date (none: open). */
 	public boolean isActive(Date date) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isActive");
+		return dateActive != null && ABSUtil.compareSQLDates(date, dateActive) >= 0
+				&& (dateInactive == null || ABSUtil.compareSQLDates(date, dateInactive) <= 0);
 	}
 
 	public boolean isActive(Object date) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isActive");
+		return isActive((Date) date);
 	}
 
 	public boolean isAllowModificationsForRent() {

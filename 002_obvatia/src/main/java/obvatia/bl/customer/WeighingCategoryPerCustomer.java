@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.util.ABSUtil;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -267,4 +268,10 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.allWCPCSpecialCharges = allWCPCSpecialCharges;
 	}
 
+
+	/** Whether the weighing category is active for the customer on the date: from its active date up to and including its inactive date (none: open). */
+	public boolean isActive(Date date) {
+		return dateActive != null && ABSUtil.compareSQLDates(date, dateActive) >= 0
+				&& (dateInactive == null || ABSUtil.compareSQLDates(date, dateInactive) <= 0);
+	}
 }
