@@ -42,9 +42,10 @@ class ClientDeliveryNoteSpecialChargeLinesTest {
 				stmt.executeUpdate("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (501, 1, 16, 1)");
 				stmt.executeUpdate("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT) values (801, 'IRON', 'Y')");
 				// notes 901 and 902 are invoiced; note 903 is not, and one charge of 902 was invoiced before
-				stmt.executeUpdate("insert into CLIENTDELNOTESPECCHARGE (CLIENTDELNOTESPECCHARGE_ID, CLIENTDELIVERYNOTE_ID, SPECIALCHARGE_ID, QUANTITY, PRICE)"
+				stmt.executeUpdate("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CUSTOMER_ID) values (901, 7), (902, 7), (903, 7)");
+				stmt.executeUpdate("insert into CLIENTDELIVERYNOTESPECCHARGE (CLIENTDELIVERYNOTESPECCHARGE_ID, CLIENTDELIVERYNOTE_ID, SPECIALCHARGE_ID, QUANTITY, PRICE)"
 						+ " values (1, 901, 801, 2, 1.5), (2, 902, 801, 3, 1.5), (3, 902, 801, 1, 2), (4, 903, 801, 5, 1.5)");
-				stmt.executeUpdate("insert into CLIENTDELNOTESPECCHARGE (CLIENTDELNOTESPECCHARGE_ID, CLIENTDELIVERYNOTE_ID, SPECIALCHARGE_ID, QUANTITY, PRICE,"
+				stmt.executeUpdate("insert into CLIENTDELIVERYNOTESPECCHARGE (CLIENTDELIVERYNOTESPECCHARGE_ID, CLIENTDELIVERYNOTE_ID, SPECIALCHARGE_ID, QUANTITY, PRICE,"
 						+ " INVOICELINE_ID) values (5, 902, 801, 7, 1.5, 99999)");
 			}
 			InvoiceFinalization generator = Main.getBean(InvoiceFinalization.class);
@@ -66,7 +67,7 @@ class ClientDeliveryNoteSpecialChargeLinesTest {
 
 			try (Statement stmt = Transaction.getConnection().createStatement();
 					ResultSet lines = stmt.executeQuery("select count(*), sum(AMOUNT), max(AMOUNT), max(CODE) from INVOICELINE where INVOICEHEADER_ID = " + invoiceHeaderID);
-					ResultSet marked = stmt.getConnection().createStatement().executeQuery("select count(*) from CLIENTDELNOTESPECCHARGE C join INVOICELINE L"
+					ResultSet marked = stmt.getConnection().createStatement().executeQuery("select count(*) from CLIENTDELIVERYNOTESPECCHARGE C join INVOICELINE L"
 							+ " on L.INVOICELINE_ID = C.INVOICELINE_ID where L.INVOICEHEADER_ID = " + invoiceHeaderID)) {
 				lines.next();
 				marked.next();
