@@ -1,13 +1,10 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.customer.CostCenter;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.dal.Transaction;
-import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -26,7 +23,10 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
 import obvatia.dto.ra.WearerInventoryModDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -538,9 +538,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getFirstWearerInventory");
 	}
 
+	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (any when sizeID is -1) and finishing method of a reactivated product list line: active again, nothing returned. */
 	@Override
-	public void updateWearerInventoryReturnedQty(long wearerId, long employmentId, long sizeId, long finishingMethodId, long returnedUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWearerInventoryReturnedQty");
+	public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = 'Y', RETURNEDQTY = 0 where DATEINACTIVE is not null and PRODUCT_ID = ?"
+				+ " and (? = -1 or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", productID, sizeID, sizeID, finishingMethodID, customerID);
 	}
 
 	@Override
