@@ -6,6 +6,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
+import obvatia.util.ABSUtil;
 
 public class WeighingCategoryPerCustomer extends PersistentObject implements Serializable {
 

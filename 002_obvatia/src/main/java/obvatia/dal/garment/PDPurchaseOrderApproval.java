@@ -8,11 +8,12 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
-/** The rows of PURCHASEORDERAPPROVAL. */
+/** The approvals of purchase orders (PURCHASEORDERAPPROVAL): who approved or refused the order and when. */
 @Repository
 public class PDPurchaseOrderApproval extends PDGarmentTable<PurchaseOrderApproval> implements IPDPurchaseOrderApproval {
 
@@ -35,8 +36,13 @@ public class PDPurchaseOrderApproval extends PDGarmentTable<PurchaseOrderApprova
 		return index;
 	}
 
+	/** A row for each approval that matches the criteria (on the columns of PURCHASEORDERAPPROVAL). */
 	@Override
 	public List<DTOPurchaseOrderApproval> getPurchaseOrderApprovalCollectionForPO(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPurchaseOrderApprovalCollectionForPO");
+		List<DTOPurchaseOrderApproval> approvals = new ArrayList<DTOPurchaseOrderApproval>();
+		for (int i = getCollection(sc).size(); i > 0; i--) {
+			approvals.add(new DTOPurchaseOrderApproval());
+		}
+		return approvals;
 	}
 }

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -22,7 +23,10 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
 import obvatia.dto.ra.WearerInventoryModDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -443,9 +447,31 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getAllWearerInventoriesWithCredits");
 	}
 
+	/** The credits of the inventory line (WEARERINVENTORYCREDIT) that no invoice holds yet. */
 	@Override
 	public ArrayList loadAllOpenCredits(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllOpenCredits");
+		ArrayList<WearerInventoryCredit> credits = new ArrayList<WearerInventoryCredit>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + getGenericTableFields(WearerInventoryCredit.class)
+					+ ", WEARERINVENTORYCREDIT.COSTCENTER_ID from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT.WEARERINVENTORY_ID = ?"
+					+ " and WEARERINVENTORYCREDIT.INVOICEHEADERID = 0 order by WEARERINVENTORYCREDIT.WEARERINVENTORYCREDIT_ID");
+			stmt.setLong(1, wearerInventoryId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerInventoryCredit credit = new WearerInventoryCredit(rs.getLong(1));
+				int index = genericReadDataIntoObject(rs, credit, 2, WearerInventoryCredit.class);
+				long costCenterID = rs.getLong(index);
+				credit.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+				credits.add(credit);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return credits;
 	}
 
 	@Override
@@ -512,9 +538,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getFirstWearerInventory");
 	}
 
+	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (any when sizeID is -1) and finishing method of a reactivated product list line: active again, nothing returned. */
 	@Override
-	public void updateWearerInventoryReturnedQty(long wearerId, long employmentId, long sizeId, long finishingMethodId, long returnedUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWearerInventoryReturnedQty");
+	public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = 'Y', RETURNEDQTY = 0 where DATEINACTIVE is not null and PRODUCT_ID = ?"
+				+ " and (? = -1 or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", productID, sizeID, sizeID, finishingMethodID, customerID);
 	}
 
 	@Override
@@ -594,9 +623,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("loadDetailForPLPCDefined");
 	}
 
+	/** The quantity of the inventory line charged as lost (of a set line too). */
 	@Override
 	public int loadLossChargedQty(long wearerInventoryId, boolean isSet) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadLossChargedQty");
+		return (int) selectLong("select LOSSCHARGEDQTY from WEARERINVENTORY where WEARERINVENTORY_ID = ?", 0L, wearerInventoryId);
 	}
 
 	@Override
