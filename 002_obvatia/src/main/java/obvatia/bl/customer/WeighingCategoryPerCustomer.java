@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.util.ABSUtil;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -269,9 +270,10 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.allWCPCSpecialCharges = allWCPCSpecialCharges;
 	}
 
-	/** Whether the weighing category applies to the customer on the date: from its active date on, and before its inactive date. */
+
+	/** Whether the weighing category is active for the customer on the date: from its active date up to and including its inactive date (none: open). */
 	public boolean isActive(Date date) {
-		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) <= 0
-				&& (dateInactive == null || ABSUtil.compareSQLDates(dateInactive, date) > 0);
+		return dateActive != null && ABSUtil.compareSQLDates(date, dateActive) >= 0
+				&& (dateInactive == null || ABSUtil.compareSQLDates(date, dateInactive) <= 0);
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.ClientDeliveryNote;
@@ -8,6 +9,7 @@ import obvatia.bl.pwb.ClientDeliveryNoteSpecCharge;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDSpecialCharge;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -17,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
 
@@ -27,7 +30,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDeliveryNoteSpecCharge> implements IPDClientDeliveryNoteSpecCharge {
 
-	private static final String SELECT = "select S.CLIENTDELIVERYNOTESPECCHARGE_ID, S.COSTCENTER_ID, S.INVOICELINE_ID, S.SYSTEMUSER_ID, S.TIMESTAMP from CLIENTDELIVERYNOTESPECCHARGE S";
+	private static final String SELECT = "select S.CLIENTDELIVERYNOTESPECCHARGE_ID, S.COSTCENTER_ID, S.INVOICELINE_ID, S.SYSTEMUSER_ID, S.TIMESTAMP,"
+			+ " S.SPECIALCHARGE_ID, S.QUANTITY, S.PRICE from CLIENTDELIVERYNOTESPECCHARGE S";
+
+	private IPDSpecialCharge pdSpecialCharge;
 
 	public PDClientDeliveryNoteSpecCharge() {
 		LOAD = SELECT + " where S.CLIENTDELIVERYNOTESPECCHARGE_ID = ?";
@@ -41,6 +47,10 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 		charge.setInvoiceLine(rs.wasNull() ? null : new InvoiceLine(invoiceLineID));
 		charge.setSystemUserID(rs.getLong(4));
 		charge.setTimestamp(rs.getTimestamp(5));
+		long specialChargeID = rs.getLong(6);
+		charge.setSpecialCharge(rs.wasNull() ? null : new SpecialCharge(specialChargeID));
+		charge.setQuantity(rs.getDouble(7));
+		charge.setPrice(rs.getDouble(8));
 	}
 
 	@Override
@@ -73,6 +83,10 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 		throw new UnsupportedOperationException("PDClientDeliveryNoteSpecCharge.getCollection");
 	}
 
+	/**
+	 * The special charges of the client delivery notes (in the invoice business unit when one is given) that no
+	 * invoice line holds yet, each with its note and its special charge loaded; a forecast run reads them the same way.
+	 */
 	public ArrayList getLinesToInvoice(BusinessUnit invoiceBU, ArrayList clientDeliveryNotes, boolean tgForecastGen) throws ServerArchipelException {
 		ArrayList<ClientDeliveryNoteSpecCharge> charges = new ArrayList<ClientDeliveryNoteSpecCharge>();
 		PreparedStatement stmt = null;
@@ -89,6 +103,7 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 				while (rs.next()) {
 					ClientDeliveryNoteSpecCharge charge = new ClientDeliveryNoteSpecCharge();
 					read(rs, charge);
+					charge.setClientDeliveryNote((ClientDeliveryNote) clientDeliveryNote);
 					charges.add(charge);
 				}
 				DbUtils.close(rs);
@@ -97,6 +112,19 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
+		}
+		HashMap<Long, SpecialCharge> specialCharges = new HashMap<Long, SpecialCharge>();
+		for (ClientDeliveryNoteSpecCharge charge : charges) {
+			if (charge.getSpecialCharge() == null) {
+				continue;
+			}
+			SpecialCharge specialCharge = specialCharges.get(charge.getSpecialCharge().getID());
+			if (specialCharge == null) {
+				specialCharge = charge.getSpecialCharge();
+				pdSpecialCharge.loadInfo(specialCharge);
+				specialCharges.put(specialCharge.getID(), specialCharge);
+			}
+			charge.setSpecialCharge(specialCharge);
 		}
 		return charges;
 	}
