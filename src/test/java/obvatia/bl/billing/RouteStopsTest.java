@@ -59,12 +59,17 @@ class RouteStopsTest {
 		return mgr.genericCreate(routeControl);
 	}
 
-	private static void stop(HelperMgr mgr, long routeControlID, long customerID, int stopNumber) throws Exception {
+	private static long stop(HelperMgr mgr, long routeControlID, long customerID, int stopNumber) throws Exception {
 		Stop stop = new Stop();
 		stop.setRouteControl(new RouteControl(routeControlID));
 		stop.setCustomer(new Customer(customerID));
 		stop.setStopNumber(stopNumber);
-		mgr.genericCreate(stop);
+		return mgr.genericCreate(stop);
+	}
+
+	/** The status column of a stop's row in the check-in screen's list. */
+	private static int status(Object row) {
+		return ((Integer) ((ArrayList) row).get(7)).intValue();
 	}
 
 	@Test
@@ -73,7 +78,7 @@ class RouteStopsTest {
 		long monday = routeControl(mgr, "2024-03-04");
 		long tuesday = routeControl(mgr, "2024-03-05");
 		stop(mgr, monday, 21L, 2);
-		stop(mgr, monday, 22L, 1);
+		long firstStopOfMonday = stop(mgr, monday, 22L, 1);
 		stop(mgr, tuesday, 21L, 1);
 
 		Main.getBean(EndOfContract.class).stopsInactive(21L, Date.valueOf("2024-03-05"));
@@ -82,12 +87,12 @@ class RouteStopsTest {
 		sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(monday), SelectionCriteria.AND);
 		ArrayList mondayStops = Main.getBean(BillingMgr.class).getStopsPerRouteForCheckInScreen(sc);
 		assertEquals(2, mondayStops.size());
-		assertEquals(22L, ((Stop) mondayStops.get(0)).getCustomer().getID());
-		assertEquals(0, ((Stop) mondayStops.get(1)).getStatus());
+		assertEquals(Long.valueOf(firstStopOfMonday), ((ArrayList) mondayStops.get(0)).get(0));
+		assertEquals(0, status(mondayStops.get(1)));
 
 		sc = new SelectionCriteria();
 		sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(tuesday), SelectionCriteria.AND);
 		ArrayList tuesdayStops = Main.getBean(BillingMgr.class).getStopsPerRouteForCheckInScreen(sc);
-		assertEquals(1, ((Stop) tuesdayStops.get(0)).getStatus());
+		assertEquals(1, status(tuesdayStops.get(0)));
 	}
 }
