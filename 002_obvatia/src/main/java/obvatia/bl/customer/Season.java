@@ -18,8 +18,16 @@ public class Season extends PersistentObject implements Serializable {
 	public Season() {
 	}
 
+	/** Whether the season has the week (by its number, in any year). */
 	public boolean containsWeek(int week) {
-		throw new UnsupportedOperationException("Season.containsWeek");
+		if (allWeeks != null) {
+			for (Object seasonWeek : allWeeks) {
+				if (((SeasonWeek) seasonWeek).getWeekNumber() == week) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public ArrayList getAllWeeks() {
