@@ -1,7 +1,6 @@
 package obvatia.bl.billing;
 
 import obvatia.bl.Main;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.applicationaccess.ContextAbsLogProcessJobCreation;
 import obvatia.bl.applicationaccess.LogProcessJob;
@@ -8878,7 +8877,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 					}
 
 					// sizes invoiced per customer, product and finishing method
-					InvoiceLineRentUtilityBean.KeyFrom3Longs key = new InvoiceLineRentUtilityBean.KeyFrom3Longs(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getFinishingMethod().getID());
+					InvoiceGeneratorBasic.KeyFrom3Longs key = new InvoiceGeneratorBasic.KeyFrom3Longs(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getFinishingMethod().getID());
 					// The sizes list is shared by every plpc with the same customer, product and
 					// finishing method, and it is passed to the rent creators below. A "*" line is
 					// never recorded, and it sees only the explicit sizes of lines processed
