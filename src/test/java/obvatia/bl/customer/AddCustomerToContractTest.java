@@ -17,6 +17,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractService;
 import obvatia.bl.plant.BusinessUnit;
@@ -30,7 +31,8 @@ import obvatia.util.ABSUtil;
  * schema.sql: the customer gets its contract link, the contract's price list (at the first free
  * priority of its price type, within the link's dates) and a product-list line for each contract
  * product that is billed; the price of the customer's product then comes from the contract's list
- * while the customer is on the contract, and from its own list afterwards.
+ * while the customer is on the contract, and from its own list afterwards. Ending the customer's
+ * contract ends the link, the contract's price list and the product lines it brought.
  */
 class AddCustomerToContractTest {
 
@@ -42,6 +44,12 @@ class AddCustomerToContractTest {
 			ProcessAddCustomerToContract process = Main.getBean(ProcessAddCustomerToContract.class);
 			process.initialize(new CallbackObject("addcustomer"), contract, customer, ABSUtil.fromDateToLong(start),
 					ABSUtil.fromDateToLong(end), 1, null, 0, null, 0, null);
+			process.doProcess();
+		}
+
+		public void end(long contractCustomerID, Date end) throws Exception {
+			ProcessEndCustomerContract process = Main.getBean(ProcessEndCustomerContract.class);
+			process.initialize(new CallbackObject("endcustomercontract"), new ContractCustomer(contractCustomerID), ABSUtil.fromDateToLong(end));
 			process.doProcess();
 		}
 
@@ -93,22 +101,20 @@ class AddCustomerToContractTest {
 		contract.setEndDate(Date.valueOf("2027-12-31"));
 		long contractID = mgr.genericCreate(contract);
 		contract = (Contract) mgr.genericLoad(contractID, Contract.class);
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (1, 'RENT-OLD', 2)");
-			st.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (2, 'RENT-C300', 2)");
-			st.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY,"
-					+ " DATEACTIVE, DATEINACTIVE) values (1, " + customerID + ", 1, 2, 1, DATE '2024-01-01', DATE '2030-01-01')");
-			st.executeUpdate("insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE, PRIORITY)"
-					+ " values (1, " + contractID + ", 2, DATE '2025-01-01', DATE '2027-12-31', 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (50, 'SHIRT', 3, 1)");
-			st.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (51, 'APRON', 1)");
-			st.executeUpdate("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-					+ " STARTDATE, ENDDATE) values (1, " + contractID + ", 50, 11, 7, DATE '2025-01-01', DATE '2027-12-31')");
-			st.executeUpdate("insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (1, 2)");
-			st.executeUpdate("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-					+ " STARTDATE, ENDDATE) values (2, " + contractID + ", 51, 11, 7, DATE '2025-01-01', DATE '2027-12-31')");
-			st.executeUpdate("insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (2, 0)");
-		}
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (1, 'RENT-OLD', 2)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (2, 'RENT-C300', 2)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY,"
+					+ " DATEACTIVE, DATEINACTIVE) values (1, " + customerID + ", 1, 2, 1, DATE '2024-01-01', DATE '2030-01-01')",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE, PRIORITY)"
+					+ " values (1, " + contractID + ", 2, DATE '2025-01-01', DATE '2027-12-31', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (50, 'SHIRT', 3, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (51, 'APRON', 1)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " STARTDATE, ENDDATE) values (1, " + contractID + ", 50, 11, 7, DATE '2025-01-01', DATE '2027-12-31')",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (1, 2)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " STARTDATE, ENDDATE) values (2, " + contractID + ", 51, 11, 7, DATE '2025-01-01', DATE '2027-12-31')",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (2, 0)");
 
 		Main.getBean(AddCustomer.class).run(contract, customer, Date.valueOf("2026-01-01"), Date.valueOf("2026-12-31"));
 
@@ -125,14 +131,21 @@ class AddCustomerToContractTest {
 
 		// the rent price comes from the contract's list while the customer is on the contract, before its
 		// own list of a lower priority number; afterwards from its own list
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE)"
-					+ " values (1, 1, 50, DATE '2024-01-01', 10.0)");
-			st.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
+		TestServer.execute("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE)"
+					+ " values (1, 1, 50, DATE '2024-01-01', 10.0)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
 					+ " values (2, 2, 50, 11, DATE '2025-01-01', 8.5)");
-		}
 		AddCustomer prices = Main.getBean(AddCustomer.class);
 		assertEquals(8.5, prices.rentPriceOn(customerID, Date.valueOf("2026-06-01")));
 		assertEquals(10.0, prices.rentPriceOn(customerID, Date.valueOf("2027-02-01")));
+
+		// ending the customer's contract ends its link, the contract's price list and the product line it brought
+		long contractCustomerID = Long.parseLong(rows("select CONTRACTCUSTOMER_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID).get(0));
+		prices.end(contractCustomerID, Date.valueOf("2026-06-30"));
+		assertEquals(List.of(contractID + " 2026-01-01 2026-06-30"),
+				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
+		assertEquals(List.of("1 2030-01-01", "2 2026-06-30"),
+				rows("select GENERALPRICELIST_ID, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = " + customerID + " order by PRIORITY"));
+		assertEquals(List.of("2026-06-30"), rows("select DATEINACTIVE from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = " + customerID));
 	}
 }

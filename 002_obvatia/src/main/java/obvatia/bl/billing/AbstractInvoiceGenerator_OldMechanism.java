@@ -17,6 +17,17 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.garment.WorkOrder;
+import java.sql.Timestamp;
+import obvatia.bl.garment.StockRoomService;
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.SQWearer;
+import obvatia.dal.customer.IPDPlpcServiceCostsPrice;
+import obvatia.dal.customer.IPDCustomerServiceCostsPrice;
+import obvatia.bl.customer.PlpcServiceCostsPrice;
+import obvatia.bl.customer.CustomerServiceCostsPrice;
+import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.pwb.ClientInvoiceCategoryCharge;
+import obvatia.bl.pwb.ClientDeliveryNoteSpecCharge;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
@@ -151,6 +162,11 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.bl.applicationaccess.PrintQueue;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.dal.customer.IPDCustomerLabelLayoutPrice;
+import obvatia.dal.garment.IPDLabelLayoutPrice;
+import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
 import obvatia.bl.pwb.ClientInvoiceCategory;
@@ -413,6 +429,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 	protected IPDCustomerDownPayment pdCustomerDownPayment;
 	protected IPDCustomerInsurancePrice pdCustomerInsurancePrice;
+	protected IPDCustomerLabelLayoutPrice pdCustomerLabelLayoutPrice;
 	protected IPDCustomerPrepCharge pdCustomerPrepCharge;
 	protected IPDCustomerRestockingFeePrice pdCustomerRestockingFeePrice;
 	protected IPDCustomerSpecialCharge pdCustomerSpecialCharge;
@@ -426,6 +443,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected IPDInvoiceLine pdInvoiceLine;
 	protected IPDInvoiceLineType pdInvoiceLineType;
 	protected IPDIssueHistory pdIssueHistory;
+	protected IPDLabelLayoutPrice pdLabelLayoutPrice;
 	protected IPDLanguage pdLanguage;
 	protected IPDNonBusinessDay pdNonBusinessDay;
 	protected IPDNonUniqueItem pdNonUniqueItem;
@@ -1398,15 +1416,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return true;
 	}
 
-	/** The invoice line type of the number, which the plant must use. */
-	private InvoiceLineType lineType(int type) {
-		return invoiceLineTypes[type];
-	}
-
 	/**
-	 * A line of the given type that names no product (a tax, a minimum or a client line): its code,
-	 * text, price, discount and amount; the caller sets the quantity it needs. The amount is taken
-	 * as given; the type of the invoice header is the one the caller passes.
+	 * A line of the given type that names no product (a client's excess amount line), not yet on
+	 * the invoice: its code, text, quantity, price, discount, amount (rounded as given), percentage
+	 * and remark.
 	 */
 	protected InvoiceLineVarious createVariousInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
 			InvoiceLineType invoiceLineType, InvoiceHeader invoiceHeader, String code, String description, double billedQty, double price,
@@ -1429,7 +1442,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, false, false, false, false);
 	}
 
-	/** The same; numberInvoiceNow gives the invoice its number from the business unit's sequence at once (a credit invoice). */
+	/**
+	 * The same. The header takes its number from the business unit's invoice sequence as it is
+	 * stored; with calledFromBatchDialog and numberInvoiceNow it takes the next client invoice number instead.
+	 */
 	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
 			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
 			boolean numberInvoiceNow) throws ServerArchipelException {
@@ -1438,9 +1454,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * The same; keepLineNumbers keeps the numbers that the lines have, calledFromBatchDialog takes
-	 * the number from the client invoice sequence, and a revenue invoice (generateRevenueInvoices)
-	 * is stored as a document of type 4 and never numbered.
+	 * The same; keepLineNumbers keeps the numbers that the lines have, and a revenue invoice
+	 * (generateRevenueInvoices) is stored as a document of type 4.
 	 */
 	@SuppressWarnings("unchecked")
 	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
@@ -1506,8 +1521,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				pdInvoiceLine.createCostCenterReport(invoiceHeaderID, invoiceLine.getAllCostCenterReportLines());
 			}
 		}
-		if (numberInvoiceNow && !generateRevenueInvoices) {
-			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, calledFromBatchDialog ? "SEQ_CLIENTINVOICE_" : "SEQ_INVOICE_");
+		if (numberInvoiceNow && calledFromBatchDialog && !generateRevenueInvoices) {
+			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, "SEQ_CLIENTINVOICE_");
 		}
 		showDebugMessage(proxyPL, logProcessing, 1, "Invoice " + invoiceHeaderID + " saved, amount " + amount
 				+ (simulationJob && !storeTestInvoice ? " (simulation)" : ""));
@@ -1615,7 +1630,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			if (invoiceLineTypes[type] == null) {
 				continue;
 			}
-			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(1, invoiceLineTypes[type].getID(), countryID);
+			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(4, invoiceLineTypes[type].getID(), countryID);
 			if (taxGroup != null && allowedTaxGroups != null && type < allowedTaxGroups.length && allowedTaxGroups[type] != null
 					&& !containsByCode(allowedTaxGroups[type], taxGroup)) {
 				taxGroup = null;
@@ -1773,13 +1788,18 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** The same, for the given activities of the customer only (all when null). */
 	protected ArrayList findDeliveryNotesToInvoice(Customer customer, int invoiceType, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
-		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L,
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, checkInvoicedBU ? plantIDOf(invoiceBU) : -1L,
 				startDate, endDate, false, true, -1, invoiceType != 2, (ArrayList) null);
 		if (custActivities != null) {
 			deliveryNotes = notesOfActivities(deliveryNotes, custActivities);
 		}
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
+	}
+
+	/** The plant of the business unit, -1 (all plants) without one. */
+	private static long plantIDOf(BusinessUnit businessUnit) {
+		return businessUnit != null && businessUnit.getPlant() != null ? businessUnit.getPlant().getID() : -1L;
 	}
 
 	/** The notes processed by the business units of the activities. */
@@ -1802,14 +1822,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected ArrayList findDeliveryNotesToInvoiceDirectEU(Customer customer, RouteControl routeControl, Date invoiceDate, BusinessUnit invoiceBU)
 			throws ServerArchipelException {
 		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), routeControl != null ? routeControl.getID() : -1L,
-				invoiceBU != null ? invoiceBU.getID() : -1L, null, invoiceDate, false, true, -1, true, (ArrayList) null);
+				plantIDOf(invoiceBU), null, invoiceDate, false, true, -1, true, (ArrayList) null);
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
 	}
 
 	/**
 	 * The customer's weighing tickets (soil or clean) of the period in the ticket status of the
-	 * plant that are not invoiced yet, of the invoice business unit when it is checked.
+	 * plant that are not invoiced yet, of the invoice business unit when it is checked, with their lines.
 	 */
 	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen) throws ServerArchipelException {
@@ -1819,19 +1839,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/** The same, for the given activities of the customer only (all when null). */
 	protected ArrayList findWeighingTicketsToInvoice(Customer customer, int invoiceType, boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU,
 			boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
-		sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusWTicket.getID()), SelectionCriteria.AND);
-		sc.addCondition("soil", SelectionCriteria.EQUAL, Boolean.valueOf(soil), SelectionCriteria.AND);
-		sc.addCondition("invoiceHeader", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
-		if (startDate != null) {
-			sc.addCondition("weighingDate", SelectionCriteria.GREATER_OR_EQUAL, startDate, SelectionCriteria.AND);
+		ArrayList notInvoiced = pdWeighingTicket.getNotInvoicedTickets(customer.getID(), statusWTicket.getID(), soil,
+				checkInvoicedBU && invoiceBU != null ? invoiceBU.getID() : -1L, endDate, false);
+		ArrayList tickets = new ArrayList();
+		for (Object element : notInvoiced) {
+			WeighingTicket ticket = (WeighingTicket) element;
+			if (startDate == null || ticket.getWeighingDate() == null || !ticket.getWeighingDate().before(startDate)) {
+				tickets.add(ticket);
+			}
 		}
-		sc.addCondition("weighingDate", SelectionCriteria.LESS_OR_EQUAL, endDate, SelectionCriteria.AND);
-		if (checkInvoicedBU && invoiceBU != null) {
-			sc.addCondition("invoiceBU", SelectionCriteria.EQUAL, Long.valueOf(invoiceBU.getID()), SelectionCriteria.AND);
-		}
-		ArrayList tickets = pdWeighingTicket.getCollection(sc);
 		if (custActivities == null) {
 			return tickets;
 		}
@@ -1946,14 +1962,21 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		}
 	}
 
+	private static boolean isSalesMerchandise(ProductListPerCustomer plpc) {
+		return plpc.getProduct() != null && plpc.getProduct().getTypeOfMerchandise() == 3;
+	}
+
 	/** The price of the product list line's price type, -999 (a missing price) without a current one. */
 	private double plpcPrice(ProductListPerCustomer plpc, int priceType) {
 		return plpc.getCurrentPrice(priceType) != null ? plpc.getCurrentPriceValue(priceType) : -999.0;
 	}
 
-	/** A wash line (type 1) or sales line (type 5) of the product list line, as its billing method says. */
+	/**
+	 * A wash line (type 1) of the product list line, at its wash price; a sales line (type 5) at its
+	 * sales price for sales merchandise (merchandise type 3).
+	 */
 	private InvoiceLineProduct newPLPCLine(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, double quantity, CostCenter costCenter) {
-		boolean sales = plpc.getBillingMethod() == 5 && invoiceLineTypes[5] != null;
+		boolean sales = isSalesMerchandise(plpc) && invoiceLineTypes[5] != null;
 		int priceType = sales ? 4 : 1;
 		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[sales ? 5 : 1], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
 				plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpcPrice(plpc, priceType),
@@ -1980,6 +2003,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		for (Object element : plpcLines) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
 			int delivered = 0;
+			ArrayList cdnLinesOfPLPC = new ArrayList();
 			if (deliveryNotes != null) {
 				for (Object note : deliveryNotes) {
 					PackingNote deliveryNote = (PackingNote) note;
@@ -1999,9 +2023,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
 					if (lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
 						delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
-						if (processedCDNLines != null) {
-							processedCDNLines.add(cdnLine);
-						}
+						cdnLinesOfPLPC.add(cdnLine);
 					}
 				}
 			}
@@ -2011,6 +2033,12 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceLineProduct invoiceLine = newPLPCLine(invoiceHeader, plpc, delivered, defaultCostCenter);
 			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
 				showDebugMessage(proxyPL, logProcessing, 2, "Line " + invoiceLine.getCode() + " qty " + delivered + " price " + invoiceLine.getPrice());
+				for (Object line : cdnLinesOfPLPC) {
+					((ClientDeliveryNoteLine) line).setInvoiceLine(invoiceLine);
+					if (processedCDNLines != null) {
+						processedCDNLines.add(line);
+					}
+				}
 			}
 		}
 	}
@@ -2067,7 +2095,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					sale.getSalesPrice(), sale.getDiscountPercentage(), sale.getQuantity(),
 					sale.getProcessBusinessUnit() != null ? sale.getProcessBusinessUnit().getID() : -1L, null);
 			invoiceLine.setWearerEmployment(sale.getWearerEmployment());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				sale.setAmount(invoiceLine.getAmount());
+			}
 		}
 	}
 
@@ -2105,7 +2135,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			if (salesOrder && salesOrderLinesInvoiced != null) {
-				salesOrderLinesInvoiced.add(workOrderLine);
+				salesOrderLinesInvoiced.add(Long.valueOf(workOrderLine.getID()));
 			}
 			if (workOrder != null && !notesInvoiced.contains(workOrder)) {
 				notesInvoiced.add(workOrder);
@@ -2126,7 +2156,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), (SizeDefinition) emblem.getSizeDefinition(), null, null,
 						null, emblem.getEmblemCharge(), 0.0, emblem.getQuantity(), emblem.getBusinessUnit() != null ? emblem.getBusinessUnit().getID() : -1L, null);
 				invoiceLine.setWearerEmployment(emblem.getWearerEmployment());
-				addInvoiceLine(invoiceHeader, invoiceLine);
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					emblem.setAmount(invoiceLine.getAmount());
+				}
 			}
 		}
 		if (issueLines != null) {
@@ -2196,7 +2228,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes());
 				invoiceLine.setRepairPricePerMinute(repair.getPricePerMinute());
 				invoiceLine.setWearerEmployment(repair.getWearerEmployment());
-				addInvoiceLine(invoiceHeader, invoiceLine);
+				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+					repair.setAmount(invoiceLine.getAmount());
+				}
 			}
 		}
 	}
@@ -2724,6 +2758,804 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		}
 		if (latestClientDeliveryNote != null && latestClientDeliveryNote.getCostCenter() != null) {
 			invoiceHeader.setCostCenter(latestClientDeliveryNote.getCostCenter());
+		}
+	}
+
+	/**
+	 * The loss charge lines (type 9, sub type 33) of the product list line: for each garment of a
+	 * wearer of its product, size and finishing method that is still in circulation and not charged
+	 * yet (in circulation less charged less cost of goods), the open quantity at the replacement
+	 * price of the loss price lists; the garments charged go to processedWINVLines. With
+	 * onlyInactive only the garments of wearers or garments that ended before the invoice.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createLOSSInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ProductListPerCustomer plpc, ArrayList wearerInventories, boolean onlyInactive, ArrayList lossPriceLists, ArrayList processedWINVLines,
+			CostCenter defaultCostCenter, ArrayList processedWINVLinesR, ArrayList processedDecreaseWinv) throws ServerArchipelException {
+		if (wearerInventories == null || invoiceLineTypes[9] == null) {
+			return;
+		}
+		GenericPrice replacementPrice = pdPrices.findPrice(3, lossPriceLists, plpc, invoiceHeader.getEndDate());
+		for (Object element : wearerInventories) {
+			WearerInventory wearerInventory = (WearerInventory) element;
+			if (!lineBelongToPLPC(plpc, wearerInventory.getProduct(), wearerInventory.getSizeDefinition(), wearerInventory.getFinishingMethod())) {
+				continue;
+			}
+			if (onlyInactive && (wearerInventory.getDateInActive() == null || wearerInventory.getDateInActive().after(invoiceHeader.getEndDate()))) {
+				continue;
+			}
+			wearerInventory.setLossChargedQty(pdWearerInventory.loadLossChargedQty(wearerInventory.getID(), false));
+			int openQuantity = wearerInventory.getCircInventory() - wearerInventory.getLossChargedQty() - wearerInventory.getCircInvCOG();
+			if (openQuantity <= 0) {
+				continue;
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[9], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), replacementPrice != null ? replacementPrice.getPrice() : -999.0,
+					0.0, openQuantity, plpc.getProcessBU_ID(), defaultCostCenter);
+			invoiceLine.setInvoiceLineSubType(33);
+			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
+			invoiceLine.setProductListPerCustomer(plpc);
+			if (addInvoiceLine(invoiceHeader, invoiceLine) && processedWINVLines != null) {
+				processedWINVLines.add(wearerInventory);
+			}
+		}
+	}
+
+	/**
+	 * The resident label lines (type 27): the chargeable printed labels of the client delivery
+	 * notes, one line per price; each label is given its line, price and amount and is added to
+	 * processedLabels.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createRESIDENTIAL_LABELInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList printResidentialLabelLines, ArrayList processedLabels, long clientCategoryID) {
+		LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>> labelsPerPrice = new LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>>();
+		for (Object element : printResidentialLabelLines) {
+			PrintQueueResidentialItem label = (PrintQueueResidentialItem) element;
+			if (label.isChargeable()) {
+				labelsPerPrice.computeIfAbsent(label.getPrice() != null ? label.getPrice() : Double.valueOf(-999.0), k -> new ArrayList<PrintQueueResidentialItem>())
+						.add(label);
+			}
+		}
+		for (Double price : labelsPerPrice.keySet()) {
+			ArrayList<PrintQueueResidentialItem> labels = labelsPerPrice.get(price);
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[27], invoiceHeader, null, null, price, labels.size(),
+					price == -999.0 ? 0.0 : price * labels.size(), -1L, null);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			for (PrintQueueResidentialItem label : labels) {
+				label.setInvoiceLine(invoiceLine);
+				label.setAmount(price == -999.0 ? 0.0 : price);
+				label.setInvoicedBusinessUnit(invoiceHeader.getInvoiceBusinessUnit());
+				processedLabels.add(label);
+			}
+		}
+	}
+
+	/**
+	 * The resident wash lines (type 26) of the customer's invoice: for each product list line what
+	 * the residents' client delivery notes delivered of it, at its wash price less its discount;
+	 * the note lines are given their invoice line and added to processedCDNLines.
+	 */
+	protected void createRESIDENTIAL_WASHInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList custActivities) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 26, plpcLines, cdnLines, processedCDNLines, null, null, false);
+	}
+
+	/** The same for a client's invoice, at the prices of the wash price and discount lists on the invoice's end date. */
+	protected void createRESIDENTIAL_WASH_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList washPriceLists,
+			ArrayList washDiscountLists, ArrayList custActivities, long clientCategoryID) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 26, plpcLines, cdnLines, processedCDNLines, washPriceLists, washDiscountLists, false);
+	}
+
+	/** The sales lines (type 5) of a client's invoice: the sales articles of the product list the residents got, at their sales price. */
+	protected void createSALES_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines, ArrayList washPriceLists, ArrayList washDiscountLists,
+			ArrayList custActivities, long clientCategoryID) throws ServerArchipelException {
+		createResidentLines(invoiceHeader, 5, plpcLines, cdnLines, processedCDNLines, null, null, true);
+	}
+
+	/**
+	 * One line of the type for each product list line (sales merchandise when sales, the others
+	 * else) with what the client delivery note lines delivered of it; the price from the
+	 * price lists when given, else the line's current price.
+	 */
+	@SuppressWarnings("unchecked")
+	private void createResidentLines(InvoiceHeader invoiceHeader, int type, ArrayList plpcLines, ArrayList cdnLines, ArrayList processedCDNLines,
+			ArrayList priceLists, ArrayList discountLists, boolean sales) throws ServerArchipelException {
+		if (plpcLines == null || cdnLines == null || invoiceLineTypes[type] == null) {
+			return;
+		}
+		int priceType = sales ? 4 : 1;
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			if (isSalesMerchandise(plpc) != sales) {
+				continue;
+			}
+			int delivered = 0;
+			ArrayList linesOfPLPC = new ArrayList();
+			for (Object line : cdnLines) {
+				ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+				if (cdnLine.getInvoiceLine() == null && lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
+					delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+					linesOfPLPC.add(cdnLine);
+				}
+			}
+			if (delivered == 0) {
+				continue;
+			}
+			double price = plpcPrice(plpc, priceType);
+			double discount = plpc.getCurrentDiscountValue(priceType);
+			if (priceLists != null) {
+				GenericPrice listPrice = pdPrices.findPrice(priceType, priceLists, plpc, invoiceHeader.getEndDate());
+				price = listPrice != null ? listPrice.getPrice() : -999.0;
+				GenericDiscount listDiscount = discountLists != null ? pdPrices.findDiscount(priceType, discountLists, plpc, invoiceHeader.getEndDate()) : null;
+				discount = listDiscount != null ? listDiscount.getDiscount() : 0.0;
+			}
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[type], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), price, discount, delivered, plpc.getProcessBU_ID(), null);
+			invoiceLine.setDeliveredQty(delivered);
+			invoiceLine.setProductListPerCustomer(plpc);
+			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+				continue;
+			}
+			for (Object line : linesOfPLPC) {
+				ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
+				cdnLine.setInvoiceLine(invoiceLine);
+				processedCDNLines.add(cdnLine);
+				if (latestClientDeliveryNote == null || cdnLine.getClientDeliveryNote() != null && cdnLine.getClientDeliveryNote().getDeliveryDate() != null
+						&& latestClientDeliveryNote.getDeliveryDate() != null && cdnLine.getClientDeliveryNote().getDeliveryDate().after(latestClientDeliveryNote.getDeliveryDate())) {
+					latestClientDeliveryNote = cdnLine.getClientDeliveryNote();
+				}
+			}
+		}
+	}
+
+	/**
+	 * The tax lines (type 18) of the invoice: for each tax group of its extended lines, the group's
+	 * rate on the invoice's end date over the amount of those lines. In the US the lines carry the
+	 * groups that the customer's state charges (attachTaxesToInvoiceLinesUS_SC).
+	 */
+	protected void createTAXInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty() || invoiceLineTypes[18] == null) {
+			return;
+		}
+		LinkedHashMap<String, Object[]> amountPerTaxGroup = new LinkedHashMap<String, Object[]>();
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			TaxGroup taxGroup = invoiceLine.getTaxGroup();
+			if (taxGroup == null || !invoiceLine.isExtend() || invoiceLine.getInvoiceLineType().getType() == 18) {
+				continue;
+			}
+			Object[] groupAmount = amountPerTaxGroup.computeIfAbsent(taxGroup.getCode() != null ? taxGroup.getCode() : String.valueOf(taxGroup.getID()),
+					k -> new Object[] { taxGroup, Double.valueOf(0.0) });
+			groupAmount[1] = (Double) groupAmount[1] + invoiceLine.getAmount();
+		}
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		for (Object[] groupAmount : amountPerTaxGroup.values()) {
+			TaxGroup taxGroup = (TaxGroup) groupAmount[0];
+			double overAmount = ABSUtil.round((Double) groupAmount[1], decimals);
+			double rate = pdTaxGroup.getActiveTaxRate(taxGroup.getID(), invoiceHeader.getEndDate());
+			if (rate == 0.0) {
+				continue;
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[18], invoiceHeader, taxGroup.getCode(),
+					taxGroup.getDescription() != null ? taxGroup.getDescription() : taxGroup.getCode(), 0.0, 0.0, overAmount * rate / 100.0,
+					invoiceHeader.getInvoiceBusinessUnit().getID(), null);
+			invoiceLine.setPercentage(rate);
+			invoiceLine.setOverAmount(overAmount);
+			invoiceLine.setSubjectToMinimum(false);
+			invoiceLine.setTaxGroup(taxGroup);
+			addLineAlways(invoiceHeader, invoiceLine);
+			showDebugMessage(proxyPL, logProcessing, 2, "Tax " + taxGroup.getCode() + " " + rate + "% over " + overAmount);
+		}
+	}
+
+	/**
+	 * Completes and saves a client's invoice: the taxes of its lines, the customer's special
+	 * charges, the minimum amount and the tax lines as asked, then saves it and marks the client
+	 * delivery notes, their lines, the resident labels and the special charges it invoiced (a
+	 * revenue invoice marks nothing).
+	 */
+	protected void createInvoiceForClient(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
+			int invoiceType, InvoiceHeader invoiceHeader, boolean createSpecialChargeLines, boolean createMinInvAmountLines, boolean createTaxInvoiceLines,
+			ArrayList processedCDNHeaders, ArrayList processedCDNLines, ArrayList processedLabelResidential, ArrayList clientDelNoteSpCharges,
+			boolean generateRevenueInvoices, CostCenter defaultCostCenter) throws ServerArchipelException {
+		if (createTaxInvoiceLines && isInvoiceLineTypeDefined(18)) {
+			attachTaxesToInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		}
+		String codeSP = "";
+		if (createSpecialChargeLines && isInvoiceLineTypeDefined(16)) {
+			codeSP = createSPECIALInvoiceLines(proxyPL, logProcessing, invoiceHeader, defaultCostCenter, null, 0, true, null,
+					attachSpecialChargesToInvoiceLines(invoiceHeader, true), null, null, false, null);
+		}
+		if (createMinInvAmountLines && invoiceType == 1 && isInvoiceLineTypeDefined(17)) {
+			createMINInvoiceLines(proxyPL, logProcessing, invoiceHeader, defaultCostCenter, true);
+		}
+		if (createTaxInvoiceLines && isInvoiceLineTypeDefined(18)) {
+			createTAXInvoiceLines(proxyPL, logProcessing, invoiceHeader);
+		}
+		saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, codeSP, false, true, true, false, false, generateRevenueInvoices);
+		if (generateRevenueInvoices) {
+			return;
+		}
+		if (processedCDNHeaders != null && !processedCDNHeaders.isEmpty()) {
+			pdClientDeliveryNote.setNotesToInvoiced(processedCDNHeaders);
+		}
+		if (processedCDNLines != null && !processedCDNLines.isEmpty()) {
+			pdClientDeliveryNoteLine.setLinesToInvoiced(processedCDNLines);
+		}
+		if (processedLabelResidential != null && !processedLabelResidential.isEmpty()) {
+			pdPrintQueueResidential.setLinesToInvoiced(processedLabelResidential);
+		}
+		if (clientDelNoteSpCharges != null && !clientDelNoteSpCharges.isEmpty()) {
+			pdClientDeliveryNoteSpecCharge.setLinesToInvoiced(clientDelNoteSpCharges);
+		}
+	}
+
+	/**
+	 * The printed label lines (type 12, sub type 11): the code labels (label type 1) at the
+	 * customer's code label price and the name labels at its name label price (each else the price
+	 * of the customer's label layout), one line for each with the labels' quantities.
+	 */
+	protected void createLABELInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList printLabelLines, CostCenter defaultCostCenter) throws ServerArchipelException {
+		if (printLabelLines == null || printLabelLines.isEmpty() || invoiceLineTypes[12] == null) {
+			return;
+		}
+		int codeLabels = 0;
+		int nameLabels = 0;
+		BusinessUnit processBU = null;
+		for (Object element : printLabelLines) {
+			PrintQueue printQueue = (PrintQueue) element;
+			if (printQueue.getLabelType() == 1) {
+				codeLabels += printQueue.getQuantity();
+			} else {
+				nameLabels += printQueue.getQuantity();
+			}
+			if (processBU == null) {
+				processBU = printQueue.getBusinessUnit();
+			}
+		}
+		Customer customer = invoiceHeader.getCustomer();
+		long processBU_ID = processBU != null ? processBU.getID() : -1L;
+		if (codeLabels != 0) {
+			addLabelLine(invoiceHeader, res.getString("invoiceLineCode_CodeLabel"), codeLabels,
+					labelPrice(customer.getID(), 1, customer.getCodeLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
+		}
+		if (nameLabels != 0) {
+			addLabelLine(invoiceHeader, res.getString("invoiceLineCode_NameLabel"), nameLabels,
+					labelPrice(customer.getID(), 2, (LabelLayout) customer.getNameLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
+		}
+	}
+
+	/** The customer's price of the label type on the date, else that of the label layout; -999 (missing) without either. */
+	private double labelPrice(long customerID, int labelType, LabelLayout labelLayout, Date date) throws ServerArchipelException {
+		IPOPrice price = (IPOPrice) pdCustomerLabelLayoutPrice.getActualPrice(customerID, date, labelType);
+		if (price == null && labelLayout != null) {
+			price = pdLabelLayoutPrice.getActualPrice(labelLayout.getID(), date);
+		}
+		return price != null ? price.getPrice() : -999.0;
+	}
+
+	private void addLabelLine(InvoiceHeader invoiceHeader, String code, int quantity, double price, long processBU_ID, CostCenter costCenter) {
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[12], invoiceHeader, code, null, price, quantity,
+				price == -999.0 ? 0.0 : price * quantity, processBU_ID, costCenter);
+		invoiceLine.setInvoiceLineSubType(11);
+		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The locker rent line (type 20): the wearers that were active with a locker function in the
+	 * weeks of the invoice (the status quo lines of the wearers, one a week), at the rent price of
+	 * the customer's locker management per wearer and week.
+	 */
+	protected void createLOCKER_RENTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList sqWearerLines, CostCenter defaultCostCenter, ArrayList helperDates) {
+		if (sqWearerLines == null || sqWearerLines.isEmpty() || invoiceLineTypes[20] == null) {
+			return;
+		}
+		LinkedHashMap<Long, Integer> wearerWeeksPerBU = new LinkedHashMap<Long, Integer>();
+		for (Object element : sqWearerLines) {
+			SQWearer sqWearer = (SQWearer) element;
+			long processBU_ID = sqWearer.getStatusQuoHeader() != null && sqWearer.getStatusQuoHeader().getProcessBusinessUnit() != null
+					? sqWearer.getStatusQuoHeader().getProcessBusinessUnit().getID() : -1L;
+			wearerWeeksPerBU.merge(processBU_ID, sqWearer.getActiveWearersWithFunction(), Integer::sum);
+		}
+		double price = invoiceHeader.getCustomer().getCustomerLockerManagement().getRentPrice();
+		for (Long processBU_ID : wearerWeeksPerBU.keySet()) {
+			int wearerWeeks = wearerWeeksPerBU.get(processBU_ID);
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[20], invoiceHeader, null, null, price, wearerWeeks, price * wearerWeeks,
+					processBU_ID, defaultCostCenter);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+			showDebugMessage(proxyPL, logProcessing, 2, "Locker rent: " + wearerWeeks + " wearer weeks in " + (helperDates != null ? helperDates.size() : 0) + " weeks");
+		}
+	}
+
+	/**
+	 * The locker service line (type 21): each delivery note of the invoice is a service of the
+	 * lockers, at the service price of the customer's locker management.
+	 */
+	protected void createLOCKER_SERVICEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList deliveryNotes) {
+		if (deliveryNotes == null || deliveryNotes.isEmpty() || invoiceLineTypes[21] == null) {
+			return;
+		}
+		double price = invoiceHeader.getCustomer().getCustomerLockerManagement().getServicePrice();
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[21], invoiceHeader, null, null, price, deliveryNotes.size(),
+				price * deliveryNotes.size(), -1L, null);
+		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The resident soil weight lines (type 3) of a client's invoice: for each weighing category of
+	 * the customer that weighs soiled linen, the net weight of the client delivery notes of the
+	 * category at the category's soil price (a note's own weight price comes first); the notes are
+	 * given their line and added to processedCDNHeaders.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void createRESIDENTIAL_WEIGHTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList wcpcLines, ArrayList cdnHeaders, ArrayList processedCDNHeaders, long clientCategoryID) {
+		if (wcpcLines == null || cdnHeaders == null || invoiceLineTypes[3] == null) {
+			return;
+		}
+		for (Object element : wcpcLines) {
+			WeighingCategoryPerCustomer wcpc = (WeighingCategoryPerCustomer) element;
+			if (!wcpc.isWeightSoiled()) {
+				continue;
+			}
+			LinkedHashMap<Double, ArrayList<ClientDeliveryNote>> notesPerPrice = new LinkedHashMap<Double, ArrayList<ClientDeliveryNote>>();
+			for (Object note : cdnHeaders) {
+				ClientDeliveryNote clientDeliveryNote = (ClientDeliveryNote) note;
+				if (clientDeliveryNote.getInvoiceLine() == null && clientDeliveryNote.getWeighingCategory() != null
+						&& clientDeliveryNote.getWeighingCategory().getID() == wcpc.getWeighingCategory().getID()) {
+					double price = clientDeliveryNote.getWeightPrice() > 0 ? clientDeliveryNote.getWeightPrice() : wcpc.getCurrentPriceValue(2);
+					notesPerPrice.computeIfAbsent(price, k -> new ArrayList<ClientDeliveryNote>()).add(clientDeliveryNote);
+				}
+			}
+			for (Double price : notesPerPrice.keySet()) {
+				double weight = 0.0;
+				for (ClientDeliveryNote clientDeliveryNote : notesPerPrice.get(price)) {
+					weight += clientDeliveryNote.getGrossWeight() - clientDeliveryNote.getTareWeight();
+				}
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[3], invoiceHeader, null, null, null, wcpc.getWeighingCategory().getCode(),
+						wcpc.getWeighingCategory().getCode(), price, 0.0, ABSUtil.round(weight, 2), -1L, null);
+				invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
+				invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
+				if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+					continue;
+				}
+				for (ClientDeliveryNote clientDeliveryNote : notesPerPrice.get(price)) {
+					clientDeliveryNote.setInvoiceLine(invoiceLine);
+					processedCDNHeaders.add(clientDeliveryNote);
+				}
+			}
+		}
+	}
+
+	/** The special charges of the client delivery notes on the customer's invoice (type 16): one line per special charge and price. */
+	protected void createRESIDENTIAL_SPECIAL_Customer_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+		createClientDeliveryNoteSpecialChargeLines(invoiceHeader, clientDelNoteSpCharges);
+	}
+
+	/** The same on a client's invoice. */
+	protected void createRESIDENTIAL_SPECIAL_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+		createClientDeliveryNoteSpecialChargeLines(invoiceHeader, clientDelNoteSpCharges);
+	}
+
+	/**
+	 * The special charges of client delivery notes, summed per special charge and price into one
+	 * line of type 16 each (its cost centre that of the first note charged); each charge is given
+	 * its invoice line.
+	 */
+	private void createClientDeliveryNoteSpecialChargeLines(InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+		if (clientDelNoteSpCharges == null || invoiceLineTypes[16] == null) {
+			return;
+		}
+		LinkedHashMap<String, ArrayList<ClientDeliveryNoteSpecCharge>> chargesPerCodeAndPrice = new LinkedHashMap<String, ArrayList<ClientDeliveryNoteSpecCharge>>();
+		for (Object element : clientDelNoteSpCharges) {
+			ClientDeliveryNoteSpecCharge charge = (ClientDeliveryNoteSpecCharge) element;
+			chargesPerCodeAndPrice.computeIfAbsent(charge.getSpecialCharge().getID() + "*" + charge.getPrice(), k -> new ArrayList<ClientDeliveryNoteSpecCharge>())
+					.add(charge);
+		}
+		for (ArrayList<ClientDeliveryNoteSpecCharge> charges : chargesPerCodeAndPrice.values()) {
+			ClientDeliveryNoteSpecCharge first = charges.get(0);
+			double quantity = 0.0;
+			for (ClientDeliveryNoteSpecCharge charge : charges) {
+				quantity += charge.getQuantity();
+			}
+			InvoiceLineVarious invoiceLine = newSpecialChargeLine(invoiceHeader, first.getSpecialCharge(), first.getPrice(), quantity,
+					first.getPrice() * quantity, first.getCostCenter());
+			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				for (ClientDeliveryNoteSpecCharge charge : charges) {
+					charge.setInvoiceLine(invoiceLine);
+				}
+			}
+		}
+	}
+
+	/** A special charge line (type 16) in the words of the charge in the customer's language (else the plant's). */
+	private InvoiceLineVarious newSpecialChargeLine(InvoiceHeader invoiceHeader, SpecialCharge specialCharge, double price, double quantity, double amount,
+			CostCenter costCenter) {
+		DescriptionObject description = specialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
+		if (description == null) {
+			description = specialCharge.getDescription(plantLanguage);
+		}
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[16], invoiceHeader, specialCharge.getCode(),
+				description != null ? description.getDescription() : specialCharge.getCode(), price, quantity, amount, -1L, costCenter);
+		invoiceLine.setSubjectToMinimum(invoiceLine.isSubjectToMinimum() && specialCharge.isIncludeInInvoiceMinimum());
+		return invoiceLine;
+	}
+
+	/** The special charges of the client's invoice category, on the client's invoice (type 16). */
+	protected void createRESIDENTIAL_SPECIAL_ClientInvCateg_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList spChargesPerInvCategory) {
+		createRESIDENTIAL_SPECIAL_ClientInvCateg_InvoiceLines(proxyPL, logProcessing, invoiceHeader, spChargesPerInvCategory, null);
+	}
+
+	/**
+	 * The same on the cost centre given: a fixed charge once at its amount, a percentage charge
+	 * over the amount of the invoice's lines that are not special charges.
+	 */
+	protected void createRESIDENTIAL_SPECIAL_ClientInvCateg_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList spChargesPerInvCategory, CostCenter defaultCostCenter) {
+		if (spChargesPerInvCategory == null || invoiceLineTypes[16] == null) {
+			return;
+		}
+		double overAmount = 0.0;
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.isExtend() && invoiceLine.getInvoiceLineType().getType() != 16 && invoiceLine.getInvoiceLineType().getType() != 18) {
+				overAmount += invoiceLine.getAmount();
+			}
+		}
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		for (Object element : spChargesPerInvCategory) {
+			ClientInvoiceCategoryCharge charge = (ClientInvoiceCategoryCharge) element;
+			InvoiceLineVarious invoiceLine;
+			if (charge.getSpecialCharge().isFixedAmount()) {
+				invoiceLine = newSpecialChargeLine(invoiceHeader, charge.getSpecialCharge(), charge.getAmount(), 1, charge.getAmount(), defaultCostCenter);
+			} else {
+				invoiceLine = newSpecialChargeLine(invoiceHeader, charge.getSpecialCharge(), 0.0, 0.0, overAmount * charge.getPercentage() / 100.0, defaultCostCenter);
+				invoiceLine.setPercentage(charge.getPercentage());
+				invoiceLine.setOverAmount(ABSUtil.round(overAmount, decimals));
+			}
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The service cost lines (type 28) of the rented garments (billing method 3) whose product list
+	 * line charges service costs: at the line's own prices (charge 2) one line per product list
+	 * line, at the customer's prices (charge 1) one line for the garments counted on their real
+	 * quantity (sub type 0) and one for those counted on their maximum quantity (sub type 2). The
+	 * status quo lines counted are taken out of sqItemLines.
+	 */
+	protected void createSERVICE_COSTS_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList plpcLines, ArrayList sqItemLines) throws ServerArchipelException {
+		if (plpcLines == null || sqItemLines == null || sqItemLines.isEmpty() || invoiceLineTypes[28] == null) {
+			return;
+		}
+		IPDCustomerServiceCostsPrice pdCustomerServiceCostsPrice = (IPDCustomerServiceCostsPrice) Main.getBean(IPDCustomerServiceCostsPrice.class);
+		IPDPlpcServiceCostsPrice pdPlpcServiceCostsPrice = (IPDPlpcServiceCostsPrice) Main.getBean(IPDPlpcServiceCostsPrice.class);
+		double realQuantity = 0;
+		double maxQuantity = 0;
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			if (plpc.getProduct().getTypeOfMerchandise() != 2 || plpc.getBillingMethod() != 3 || plpc.getChargeServiceCosts() == 0) {
+				continue;
+			}
+			boolean onMaximum = plpc.getChargeServiceCosts() == 1 && plpc.getChargeServiceCostsFor() == 1;
+			double quantity = 0;
+			for (Iterator it = sqItemLines.iterator(); it.hasNext();) {
+				SQItemInCirculation sqItem = (SQItemInCirculation) it.next();
+				if (lineBelongToPLPC(plpc, sqItem.getProduct(), sqItem.getSizeDefinition(), sqItem.getFinishingMethod())) {
+					quantity += onMaximum ? sqItem.getMaxInv() : sqItem.getQtyRentedPerPiece();
+					it.remove();
+				}
+			}
+			if (plpc.getChargeServiceCosts() == 2) {
+				PlpcServiceCostsPrice price = (PlpcServiceCostsPrice) pdPlpcServiceCostsPrice.getActualPrice(plpc.getID(), invoiceHeader.getEndDate(), 0);
+				addServiceCostLine(invoiceHeader, plpc.getCustomCode() != null ? plpc.getCustomCode() : plpc.getProduct().getCode(), quantity,
+						price != null ? price.getPrice() : -999.0, 1, plpc.getProcessBU_ID());
+			} else if (onMaximum) {
+				maxQuantity += quantity;
+			} else {
+				realQuantity += quantity;
+			}
+		}
+		CustomerServiceCostsPrice customerPrice = (CustomerServiceCostsPrice) pdCustomerServiceCostsPrice.getActualPrice(invoiceHeader.getCustomer().getID(),
+				invoiceHeader.getEndDate(), 0);
+		double price = customerPrice != null ? customerPrice.getPrice() : -999.0;
+		addServiceCostLine(invoiceHeader, "SERVICE COST", realQuantity, price, 0, -1L);
+		addServiceCostLine(invoiceHeader, "SERVICE COST", maxQuantity, price, 2, -1L);
+	}
+
+	private void addServiceCostLine(InvoiceHeader invoiceHeader, String code, double quantity, double price, int subType, long processBU_ID) {
+		if (quantity == 0) {
+			return;
+		}
+		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[28], invoiceHeader, code, null, price, quantity,
+				price == -999.0 ? 0.0 : price * quantity, processBU_ID, null);
+		invoiceLine.setInvoiceLineSubType(subType);
+		addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * The budget lines (type 31): for each budget of the customer that is invoiced and active at the
+	 * invoice's end date, the difference between the budget's amount and the amount that the lines
+	 * of the invoice charge, so that the invoice charges the budget.
+	 */
+	protected void createBudgetInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			long customerID) throws ServerArchipelException {
+		ArrayList budgets = pdCustomerBudgetDefinition.getCustomerBudgetForInvoice(customerID, invoiceHeader.getEndDate());
+		if (budgets == null || invoiceLineTypes[31] == null) {
+			return;
+		}
+		double invoicedAmount = 0.0;
+		for (InvoiceLine invoiceLine : invoiceHeader.getInvoiceLines()) {
+			if (invoiceLine.isExtend() && invoiceLine.getInvoiceLineType().getType() != 18) {
+				invoicedAmount += invoiceLine.getAmount();
+			}
+		}
+		for (Object element : budgets) {
+			CustomerBudgetDefinition budget = (CustomerBudgetDefinition) element;
+			if (!budget.isUsedForInvoicing()) {
+				continue;
+			}
+			double difference = budget.getAmount() - invoicedAmount;
+			showDebugMessage(proxyPL, logProcessing, 2, "Budget " + budget.getCode() + ": " + budget.getAmount() + ", invoiced " + invoicedAmount);
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[31], invoiceHeader, budget.getCode(), null, difference, 1, difference, -1L, null);
+			invoiceLine.setSubjectToMinimum(false);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+			invoicedAmount += difference;
+		}
+	}
+
+	/** The sales orders (work orders) of the lines, each once, in the order of their first line. */
+	private static ArrayList<WorkOrder> salesOrdersOf(ArrayList salesOrderLines) {
+		ArrayList<WorkOrder> salesOrders = new ArrayList<WorkOrder>();
+		for (Object element : salesOrderLines) {
+			WorkOrder workOrder = ((WorkOrderLine) element).getWorkOrder();
+			if (workOrder != null && !salesOrders.contains(workOrder)) {
+				salesOrders.add(workOrder);
+			}
+		}
+		return salesOrders;
+	}
+
+	/**
+	 * The postage and transport costs of the sales orders whose lines the invoice bills (type 16):
+	 * per sales order the price of its delivery term for the weight of its lines on the invoice date.
+	 */
+	protected void createSALESOrderPostageTransportCostInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
+			InvoiceHeader invoiceHeader, ArrayList salesOrderLines, Date startDate, Date endDate) throws ServerArchipelException {
+		if (salesOrderLines == null || invoiceLineTypes[16] == null) {
+			return;
+		}
+		for (WorkOrder salesOrder : salesOrdersOf(salesOrderLines)) {
+			double weight = pdWorkOrder.getSalesOrderLinesWeight(salesOrder.getID());
+			double transportCost = pdWorkOrder.getSalesOrderDeliveryTermUnitPrice(salesOrder.getID(), weight, invoiceHeader.getInvoiceDate());
+			if (transportCost == 0.0) {
+				continue;
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[16], invoiceHeader, String.valueOf(salesOrder.getWorkOrderNumber()),
+					res.getString("invoiceLineText_PostageTransportCost") + " " + salesOrder.getWorkOrderNumber(), transportCost, 1, transportCost,
+					salesOrder.getInvoiceBusinessUnit() != null ? salesOrder.getInvoiceBusinessUnit().getID() : -1L, null);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/**
+	 * The discounts that the sales orders whose lines the invoice bills give over their lines
+	 * (type 5, negative); with delivery notes given only the orders delivered on them.
+	 */
+	protected void createSALESOrderDiscountInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
+			ArrayList salesOrderLines, Date startDate, Date endDate, ArrayList deliveryNotesIDs) throws ServerArchipelException {
+		if (salesOrderLines == null || invoiceLineTypes[5] == null) {
+			return;
+		}
+		for (WorkOrder salesOrder : salesOrdersOf(salesOrderLines)) {
+			double discount = pdWorkOrder.getSalesOrderLinesTotalDiscount(salesOrder.getID());
+			if (discount == 0.0) {
+				continue;
+			}
+			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[5], invoiceHeader, String.valueOf(salesOrder.getWorkOrderNumber()),
+					res.getString("invoiceLineText_SalesOrderDiscount") + " " + salesOrder.getWorkOrderNumber(), -discount, 1, -discount,
+					salesOrder.getInvoiceBusinessUnit() != null ? salesOrder.getInvoiceBusinessUnit().getID() : -1L, null);
+			addInvoiceLine(invoiceHeader, invoiceLine);
+		}
+	}
+
+	/** The stock transaction type of garments that a sales note takes out of stock, and of those that a credit note (origin 7) returns. */
+	protected static final long SALES_NOTE_TRANSACTION_TYPE = 13;
+	protected static final long CREDIT_NOTE_TRANSACTION_TYPE = 400;
+
+	/**
+	 * Books the garments of the invoiced sales and credit notes in their stock room on the date: a
+	 * sales note's filled quantity out of the plant's own stock, a credit note's back in; a line
+	 * whose stock the stock room does not keep is logged.
+	 */
+	protected void createStockTransactionsForSalesNotes(ArrayList salesAndCreditNotesInvoiced, Date date) throws ServerArchipelException {
+		if (salesAndCreditNotesInvoiced == null) {
+			return;
+		}
+		StockRoomService stockRoomService = (StockRoomService) Main.getBean(StockRoomService.class);
+		for (Object element : salesAndCreditNotesInvoiced) {
+			WorkOrder note = (WorkOrder) element;
+			if (note.getAllWorkOrderLines() == null || note.getProcessingStockRoom() == null) {
+				continue;
+			}
+			boolean credit = note.getOrigin() == 7;
+			for (WorkOrderLine line : note.getAllWorkOrderLines()) {
+				if (line.getQuantityFilled() == 0) {
+					continue;
+				}
+				StockReservationPerGrade reservation = stockRoomService.getStockReservationPerGrade(note.getProcessingStockRoom().getID(), line.getProduct().getID(),
+						line.getSizeDefinition().getID(), -1L, false,
+						line.getRequestedGrade() != null ? line.getRequestedGrade().getID() : -1L);
+				if (reservation == null) {
+					logger.warn("No stock of product " + line.getProduct().getID() + " in stock room " + note.getProcessingStockRoom().getID() + " for work order "
+							+ note.getWorkOrderNumber());
+					continue;
+				}
+				stockRoomService.createOrStoreStockTransaction(reservation.getID(), line.getReasonCode() != null ? line.getReasonCode().getID() : -1L,
+						credit ? line.getQuantityFilled() : -line.getQuantityFilled(), false, credit ? CREDIT_NOTE_TRANSACTION_TYPE : SALES_NOTE_TRANSACTION_TYPE,
+						false, date, new Timestamp(System.currentTimeMillis()), -1, -1L, 0, 0, null, 0, 0, -1L, -1, "");
+			}
+		}
+	}
+
+	/**
+	 * The payment terms' text for the invoice: the placeholders <NETDATE>, <DISCOUNTDATE> and
+	 * <DISCOUNTDATE2> become the dates that the invoice's net payment and discount days give from
+	 * its invoice date, <DISCOUNT> and <DISCOUNT2> its discount percentages.
+	 */
+	protected String changePaymentTermsDescValues(String paymentTermsDescription, InvoiceHeader invoiceHeader) {
+		Date invoiceDate = invoiceHeader.getInvoiceDate();
+		return paymentTermsDescription.replace("<NETDATE>", String.valueOf(ABSUtil.getDatePlusDays(invoiceDate, invoiceHeader.getNetPaymentDays())))
+				.replace("<DISCOUNTDATE2>", String.valueOf(ABSUtil.getDatePlusDays(invoiceDate, invoiceHeader.getDiscountdays2())))
+				.replace("<DISCOUNTDATE>", String.valueOf(ABSUtil.getDatePlusDays(invoiceDate, invoiceHeader.getPaymentDiscountDays())))
+				.replace("<DISCOUNT2>", String.valueOf(invoiceHeader.getPaymentDiscount2()))
+				.replace("<DISCOUNT>", String.valueOf(invoiceHeader.getPaymentDiscount()));
+	}
+
+	// Comparator class
+	protected static class MyInvoiceLineComparator implements Comparator {
+
+		int[] invoiceLineSequences;
+		String spCode;
+
+		MyInvoiceLineComparator(int[] invoiceLineSequences) {
+			this(invoiceLineSequences, null);
+		}
+
+		MyInvoiceLineComparator(int[] invoiceLineSequences, String spCode) {
+			// The sequences are copied, so later changes to the generator's array do not affect a
+			// running sort.
+			this.invoiceLineSequences = new int[invoiceLineSequences.length];
+			System.arraycopy(invoiceLineSequences, 0, this.invoiceLineSequences, 0, invoiceLineSequences.length);
+			this.spCode = spCode;
+		}
+
+		public int compare(Object o1, Object o2) {
+
+			int compValue;
+			InvoiceLine invoiceLine1 = (InvoiceLine) o1;
+			InvoiceLine invoiceLine2 = (InvoiceLine) o2;
+
+			InvoiceLineType type1 = invoiceLine1.getParentInvoiceLineType() == null ? invoiceLine1.getInvoiceLineType() : invoiceLine1.getParentInvoiceLineType();
+			InvoiceLineType type2 = invoiceLine2.getParentInvoiceLineType() == null ? invoiceLine2.getInvoiceLineType() : invoiceLine2.getParentInvoiceLineType();
+
+			// 1st step: sort by invoice line types according to their defined sequence
+
+			compValue = compareNumbers(this.invoiceLineSequences[type1.getType()], this.invoiceLineSequences[type2.getType()]);
+			if (compValue != 0) {
+				return compValue;
+			}
+
+			// 2nd step - for product lines sort by wearer number
+
+			if (invoiceLine1 instanceof InvoiceLineProduct && invoiceLine2 instanceof InvoiceLineProduct) {
+				InvoiceLineProduct invoiceLineProduct1 = (InvoiceLineProduct) invoiceLine1;
+				InvoiceLineProduct invoiceLineProduct2 = (InvoiceLineProduct) invoiceLine2;
+				// A missing employment or wearer counts as wearer number 0, so such lines sort
+				// first.
+				long wn1 = (invoiceLineProduct1.getWearerEmployment() != null && invoiceLineProduct1.getWearerEmployment().getWearer() != null ? invoiceLineProduct1.getWearerEmployment().getWearer().getWearerNumber() : 0);
+				long wn2 = (invoiceLineProduct2.getWearerEmployment() != null && invoiceLineProduct2.getWearerEmployment().getWearer() != null ? invoiceLineProduct2.getWearerEmployment().getWearer().getWearerNumber() : 0);
+				compValue = compareNumbers(wn1, wn2);
+				if (compValue != 0) {
+					return compValue;
+				}
+			}
+
+			// 3rd step - for product lines of the same wearer, product lines of subtype 2
+			// come before lines of other types
+
+			if (invoiceLine1 instanceof InvoiceLineProduct && invoiceLine2 instanceof InvoiceLineProduct) {
+				InvoiceLineProduct invoiceLineProduct1 = (InvoiceLineProduct) invoiceLine1;
+				InvoiceLineProduct invoiceLineProduct2 = (InvoiceLineProduct) invoiceLine2;
+				if (invoiceLineProduct1.getWearerEmployment() != null && invoiceLineProduct2.getWearerEmployment() != null && invoiceLineProduct1.getWearerEmployment().equals(invoiceLineProduct2.getWearerEmployment())) {
+					// Two subtype 2 product lines with the same line number are equal, which keeps
+					// them together for the group handling in updateLineNumbers.
+					if (invoiceLineProduct1.getInvoiceLineType().getType() == 1 && invoiceLineProduct2.getInvoiceLineType().getType() == 1 && invoiceLineProduct1.getInvoiceLineSubType() == 2 && invoiceLineProduct2.getInvoiceLineSubType() == 2 && invoiceLineProduct1.getLineNumber() == invoiceLineProduct2.getLineNumber()) {
+						return 0;
+					}
+					else if (invoiceLineProduct1.getInvoiceLineType().getType() == 1 && invoiceLineProduct1.getInvoiceLineSubType() == 2 && invoiceLineProduct2.getInvoiceLineType().getType() != 1) {
+						return -1;
+					}
+					else if (invoiceLineProduct2.getInvoiceLineType().getType() == 1 && invoiceLineProduct2.getInvoiceLineSubType() == 2 && invoiceLineProduct1.getInvoiceLineType().getType() != 1) {
+						return 1;
+					}
+				}
+			}
+			
+			// 4th step - for product lines sort by product group code
+			if (invoiceLine1 instanceof InvoiceLineProduct && invoiceLine2 instanceof InvoiceLineProduct) {
+				InvoiceLineProduct invoiceLineProduct1 = (InvoiceLineProduct) invoiceLine1;
+				InvoiceLineProduct invoiceLineProduct2 = (InvoiceLineProduct) invoiceLine2;
+										
+				compValue = compareStrings(invoiceLineProduct1.getProductGroup() != null ? invoiceLineProduct1.getProductGroup().getCode() : null, invoiceLineProduct2.getProductGroup() != null ? invoiceLineProduct2.getProductGroup().getCode() : null);
+				if (compValue != 0) {
+					return compValue;
+				}	
+			
+			}
+
+			// 5th step - special charge lines with the given code come after the other
+			// special charge lines
+
+			if (this.spCode != null && invoiceLine1.getInvoiceLineType().getType() == 16 && invoiceLine2.getInvoiceLineType().getType() == 16) {
+				// A null code on a type 16 line throws here when spCode is set.
+				if (!invoiceLine1.getCode().equals(spCode) && invoiceLine2.getCode().equals(spCode)) {
+					return -1;
+				} else if (invoiceLine1.getCode().equals(spCode) && !invoiceLine2.getCode().equals(spCode)) {
+					return 1;
+				}
+			}
+
+			// This result is overwritten or ignored below unless no later step returns, so type 18
+			// lines fall through to the parent type test.
+			if ((invoiceLine1.getInvoiceLineType().getType() == 18) && (invoiceLine2.getInvoiceLineType().getType() == 18)) {
+				compValue = compareNumbers(invoiceLine1.getLineNumber(), invoiceLine2.getLineNumber());
+			}
+
+			// Sort by code unless a line is of type 12 or 18, but do when both are of type 12
+			if ((invoiceLine1.getInvoiceLineType().getType() != 12 && invoiceLine2.getInvoiceLineType().getType() != 12) && (invoiceLine1.getInvoiceLineType().getType() != 18 && invoiceLine2.getInvoiceLineType().getType() != 18)
+					||	
+				(invoiceLine1.getInvoiceLineType().getType() == 12 && invoiceLine2.getInvoiceLineType().getType() == 12)) {  
+					compValue = compareStrings(invoiceLine1.getCode(), invoiceLine2.getCode());
+					
+					if (compValue != 0) {
+						return compValue;
+					}		
+			} 
+
+			if (invoiceLine1.getParentInvoiceLineType() == null && invoiceLine2.getParentInvoiceLineType() != null)
+				return -1;
+			if (invoiceLine1.getParentInvoiceLineType() != null && invoiceLine2.getParentInvoiceLineType() == null)
+				return 1;
+
+			return 0;
+		}
+
+		private int compareNumbers(long n1, long n2) {
+			if (n1 == n2)
+				return 0;
+			return (n1 < n2) ? -1 : 1;
+		}
+
+		private int compareStrings(String s1, String s2) {
+			if (s1 == null && s2 == null)
+				return 0;
+			if (s1 == null)
+				return -1;
+			if (s2 == null)
+				return 1;
+			return s1.compareTo(s2);
 		}
 	}
 }

@@ -937,4 +937,7 @@ public class Customer extends PersistentObject implements Serializable {
 		this.visitAddress = visitAddress;
 	}
 
+	public void setCustomerResidentialSettings(CustomerResidentialSettings customerResidentialSettings) {
+		this.customerResidentialSettings = customerResidentialSettings;
+	}
 }

@@ -2,7 +2,9 @@ package obvatia.dal.billing;
 
 import java.sql.Date;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
@@ -33,6 +35,12 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 	/** Whether a direct invoice (invoice frequency Direct) billed to or delivered to the customer is dated on the given day. */
 	public boolean hasDirectInvoicesForNonBusinessDay(long customerID, Date invoiceDate) throws ServerArchipelException;
 
+	/** Writes the cost specification per distribution point of the route control's direct invoices for the process job. */
+	void generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException;
+
 	/** The line number that a new line of the invoice takes: one more than its highest. */
 	public int getNextInvoiceLineNumber(long invoiceHeaderID) throws ServerArchipelException;
+
+	/** The invoices of the route control's stops, with the stop and what the driver was to collect and collected. */
+	ArrayList<InvoiceHeader> getInvoicesForSettlement(long routeControlID) throws ServerArchipelException;
 }

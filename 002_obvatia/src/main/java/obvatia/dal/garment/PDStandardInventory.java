@@ -1,0 +1,79 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.Season;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.StandardInventory;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The standard inventory of the wearer functions (STANDARDINVENTORY): the products a wearer of the function is issued and how many. */
+@Repository
+public class PDStandardInventory extends PDGarmentTable<StandardInventory> implements IPDStandardInventory {
+
+	public PDStandardInventory() {
+		super("STANDARDINVENTORY", "STANDARDINVENTORY_ID", "ACTUALPRICE", "CHANGESPERWEEK", "DISPENSECREDIT", "EMBLEMTEMPLATE_ID", "FINISHINGMETHOD_ID", "FMCHANGEMODE", "PRODUCT_ID", "PUTINUSE", "SEASON_ID", "SEASONCHANGEMODE", "WEARERFUNCTION_ID");
+	}
+
+	@Override
+	protected StandardInventory newRow(long id) {
+		return new StandardInventory(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, StandardInventory po) throws SQLException {
+		long id;
+		double actualPrice = rs.getDouble(index++);
+		po.setActualPrice(rs.wasNull() ? null : actualPrice);
+		po.setChangesPerWeek(rs.getInt(index++));
+		po.setDispenseCredit(rs.getString(index++));
+		id = rs.getLong(index++);
+		po.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
+		id = rs.getLong(index++);
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		po.setFmChangeMode(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new Product(id));
+		po.setPutInUse(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setSeason(rs.wasNull() ? null : new Season(id));
+		po.setSeasonChangeMode(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setWearerFunction(rs.wasNull() ? null : new WearerFunction(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StandardInventory po) throws SQLException {
+		stmt.setObject(index++, po.getActualPrice());
+		stmt.setInt(index++, po.getChangesPerWeek());
+		stmt.setString(index++, po.getDispenseCredit());
+		setID(stmt, index++, po.getEmblemTemplate());
+		setID(stmt, index++, po.getFinishingMethod());
+		stmt.setInt(index++, po.getFmChangeMode());
+		setID(stmt, index++, po.getProduct());
+		stmt.setInt(index++, po.getPutInUse());
+		setID(stmt, index++, po.getSeason());
+		stmt.setInt(index++, po.getSeasonChangeMode());
+		setID(stmt, index++, po.getWearerFunction());
+		return index;
+	}
+
+	/** The standard inventory lines of the wearer function, each with its product. */
+	@Override
+	public ArrayList getStdInventoryWFTotal(long iD) throws ServerArchipelException {
+		ArrayList<StandardInventory> lines = selectRows("WEARERFUNCTION_ID = ? order by STANDARDINVENTORY_ID", iD);
+		for (StandardInventory line : lines) {
+			genericLoadInfo(line.getProduct());
+		}
+		return lines;
+	}
+}

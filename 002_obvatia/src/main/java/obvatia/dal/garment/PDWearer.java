@@ -1,0 +1,148 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.Wearer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/** The wearers of the customers (WEARER): their number, name, the dates they are active from and to. */
+@Repository
+public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
+
+	public PDWearer() {
+		super("WEARER", "WEARER_ID", "ALLOWINACTIVEMODIFICATIONS", "ALLOWORDERINGVIAWEB", "CUSTOMER_ID", "CUSTOMEREMPLOYEENUMBER", "DATEACTIVE", "DATEINACTIVE", "EMAILADDRESS", "EMAILSTATUS", "FULLNAME", "ISDISPLAYINACTIVE", "ISDUMMYFORPOOL", "ISWEBWEARER", "PASSWORD", "WEARERNUMBER");
+	}
+
+	@Override
+	protected Wearer newRow(long id) {
+		return new Wearer(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, Wearer po) throws SQLException {
+		long id;
+		po.setAllowInactiveModifications(rs.getShort(index++));
+		po.setAllowOrderingViaWeb(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(id));
+		po.setCustomerEmployeeNumber(rs.getString(index++));
+		po.setDateActive(rs.getDate(index++));
+		po.setDateInactive(rs.getDate(index++));
+		po.setEmailAddress(rs.getString(index++));
+		po.setEmailStatus(rs.getInt(index++));
+		po.setFullName(rs.getString(index++));
+		po.setDisplayInactive("Y".equals(rs.getString(index++)));
+		po.setDummyForPool("Y".equals(rs.getString(index++)));
+		po.setWebWearer("Y".equals(rs.getString(index++)));
+		po.setPassword(rs.getString(index++));
+		po.setWearerNumber(rs.getLong(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, Wearer po) throws SQLException {
+		stmt.setShort(index++, po.getAllowInactiveModifications());
+		stmt.setInt(index++, po.getAllowOrderingViaWeb());
+		setID(stmt, index++, po.getCustomer());
+		stmt.setString(index++, po.getCustomerEmployeeNumber());
+		stmt.setDate(index++, po.getDateActive());
+		stmt.setDate(index++, po.getDateInactive());
+		stmt.setString(index++, po.getEmailAddress());
+		stmt.setInt(index++, po.getEmailStatus());
+		stmt.setString(index++, po.getFullName());
+		stmt.setString(index++, po.isDisplayInactive() ? "Y" : "N");
+		stmt.setString(index++, po.isDummyForPool() ? "Y" : "N");
+		stmt.setString(index++, po.isWebWearer() ? "Y" : "N");
+		stmt.setString(index++, po.getPassword());
+		stmt.setLong(index++, po.getWearerNumber());
+		return index;
+	}
+
+	@Override
+	public Object changeWearerEmail(long wearerID, String newEmail) throws ServerArchipelException {
+		throw new UnsupportedOperationException("changeWearerEmail");
+	}
+
+	@Override
+	public Object changeWearerPassword(long wearerId, String newPassword) throws ServerArchipelException {
+		throw new UnsupportedOperationException("changeWearerPassword");
+	}
+
+	@Override
+	public boolean checkForDefaultPassword(String webpassword) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkForDefaultPassword");
+	}
+
+	@Override
+	public boolean existsWearerOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWearerOverview");
+	}
+
+	@Override
+	public Object exportForLineCards(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("exportForLineCards");
+	}
+
+	/** The delivery point of the wearer's employment with the sequence number; -1 when there is none. */
+	@Override
+	public long getDeliveryPointOfEmployment(long wearerID, int seqNr) throws ServerArchipelException {
+		return selectLong("select DELIVERYPOINT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and SEQUENCENUMBER = ?", -1L, wearerID, seqNr);
+	}
+
+	@Override
+	public Wearer getWearerByEmail(String email) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerByEmail");
+	}
+
+	@Override
+	public Wearer getWearerByLoginInfo(String email, String password) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerByLoginInfo");
+	}
+
+	@Override
+	public Wearer getWearerByNumberGD(long customerNumber, String customerEmployeeNumber, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerByNumberGD");
+	}
+
+	@Override
+	public Wearer getWearerDetailsByID(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerDetailsByID");
+	}
+
+	@Override
+	public ArrayList getWearerOverview(long customerNumber, int custType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerOverview");
+	}
+
+	@Override
+	public Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerWithEmptyOrDuplicateAdminNumber");
+	}
+
+	@Override
+	public long getWebUserByWearer(long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWebUserByWearer");
+	}
+
+	/** Makes every wearer of the customer that is still active at the date inactive from then. */
+	@Override
+	public void setWearerInactive(Customer customer, Date date) throws ServerArchipelException {
+		update("update WEARER set DATEINACTIVE = ? where CUSTOMER_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", date, customer.getID(), date);
+	}
+
+	/** The wearers of the customer active on the date with an employment (of the status, any when -1). */
+	@Override
+	public int getCountActiveWearersPerCustomer(long customerID, Date date, int employmentStatus) throws ServerArchipelException {
+		return (int) selectLong("select count(distinct W.WEARER_ID) from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ?"
+				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+				+ " and (? = -1 or WE.EMPLOYMENTSTATUS = ?)", 0L, customerID, date, date, employmentStatus, employmentStatus);
+	}
+}
