@@ -5,6 +5,7 @@ import java.util.Iterator;
 
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.GenericSpecialChargePrice;
+import obvatia.dal.billing.IPDInvoiceHeaderCurrency;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
@@ -23,6 +24,8 @@ public class InvoiceManualMaintenance extends AbstractInvoiceGenerator_OldMechan
 	/** the customer's invoice currency and the currency of the plant's country, for an invoice in another currency */
 	private Currency customerInvoiceCurrency;
 	private Currency plantCountryCurrency;
+
+	private IPDInvoiceHeaderCurrency pdInvoiceHeaderCurrency;
 
 	/** Reads the settings and the plant's invoice line types again, as a run starts. */
 	public void refreshDBInfoForManualIH() throws ServerArchipelException {
@@ -262,5 +265,42 @@ public class InvoiceManualMaintenance extends AbstractInvoiceGenerator_OldMechan
 		if (updateHeaderAmounts) {
 			updateHeaderAmounts(invoiceHeader, store);
 		}
+	}
+
+	/**
+	 * The invoice's amounts in the customer's invoice currency and in the plant country's currency
+	 * (set before), at their rates to the invoice's own currency: new rows when create, else the
+	 * stored rows of those currencies are brought up to date (a missing one is added). Saved with
+	 * the invoice as their parent.
+	 */
+	public void createOrUpdateInvoiceHeaderCurrencyWithLines(InvoiceHeader invoiceHeader, boolean create) throws ServerArchipelException {
+		ArrayList headerCurrencies = create ? new ArrayList() : pdInvoiceHeaderCurrency.loadAll(invoiceHeader.getID());
+		for (Currency currency : new Currency[] { customerInvoiceCurrency, plantCountryCurrency }) {
+			if (currency == null || currency.getExchangeRate() == 0) {
+				continue;
+			}
+			InvoiceHeaderCurrency headerCurrency = null;
+			for (Object element : headerCurrencies) {
+				InvoiceHeaderCurrency stored = (InvoiceHeaderCurrency) element;
+				if (stored.getCurrency() != null && stored.getCurrency().getID() == currency.getID()) {
+					headerCurrency = stored;
+				}
+			}
+			if (headerCurrency == null) {
+				headerCurrency = new InvoiceHeaderCurrency();
+				headerCurrency.setCurrency(currency);
+				headerCurrency.setDbFlag('I');
+				headerCurrencies.add(headerCurrency);
+			} else {
+				headerCurrency.setDbFlag('U');
+			}
+			// the rates are to the plant's currency: the invoice's amount in that one, then in this one
+			double exchangeRate = invoiceHeader.getCurrency().getExchangeRate() / currency.getExchangeRate();
+			headerCurrency.setExchangeRate(exchangeRate);
+			headerCurrency.setPreBilledAmount(ABSUtil.round(invoiceHeader.getPreBilledAmount() * exchangeRate, currency.getInvoiceAmountDecimals()));
+			headerCurrency.setPayThisAmount(ABSUtil.round(invoiceHeader.getPayThisAmount() * exchangeRate, currency.getInvoiceAmountDecimals()));
+		}
+		invoiceHeader.setAllInvoiceLineHeaderCurrencies(headerCurrencies);
+		pdInvoiceHeaderCurrency.storeAll(invoiceHeader.getID(), headerCurrencies);
 	}
 }
