@@ -1,6 +1,11 @@
 package obvatia.bl.billing;
 
+import java.sql.Date;
+import java.util.ArrayList;
+
 import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -17,6 +22,12 @@ public class ImportPDAGarmentOrdering {
 	private String pdaCode;
 	private RALogFile log;
 	private int debugLevel;
+	/** the driving day of the route control whose garment ordering is imported */
+	private Date drivingDate;
+
+	public void initialize(Date drivingDate) {
+		this.drivingDate = drivingDate;
+	}
 
 	public void setPlantLogFile(Plant plant, String pdaCode, RALogFile log, int debugLevel) {
 		this.plant = plant;
@@ -29,5 +40,21 @@ public class ImportPDAGarmentOrdering {
 		if (log != null) {
 			log.write(msg, priority);
 		}
+	}
+
+	public boolean importGarmFlags(ProxyCallbackProgressListener proxyPL, ArrayList garmentFlagsPerCust, String directory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importGarmFlags");
+	}
+
+	public boolean importGarmToReplace(ProxyCallbackProgressListener proxyPL, ArrayList garmToReplacePerCust, Date drivingDate, String directory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importGarmToReplace");
+	}
+
+	public boolean importInvTrans(ProxyCallbackProgressListener proxyPL, ArrayList invTransPerCust, Date drivingDate, String directory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importInvTrans");
+	}
+
+	public boolean importInvContractTrans(ProxyCallbackProgressListener proxyPL, ArrayList invTransContractPerCust, String directory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importInvContractTrans");
 	}
 }

@@ -1,0 +1,75 @@
+package obvatia.bl.billing;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import obvatia.bl.customer.DeliverySchemeProcedures;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.dal.billing.IPDSoilTicket;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.ProxyCallbackProgressListener;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * What follows on a completed soil count or on the soil tickets of a route whose soil count is
+ * complete: the day the counted soil goes back clean, and the soil tickets marked processed.
+ */
+@Service
+@Scope("prototype")
+public class SettlementAndSoilCountProcessing {
+
+	private IPDSoilTicket pdSoilTicket;
+
+	private DeliverySchemeProcedures deliverySchemeProcedures;
+
+	/**
+	 * The day that the goods of the completed soil count are delivered back clean: the customer's
+	 * first delivery day after the count (after the sterilization, when the goods are sterilized
+	 * later), passing over the days it is closed; null when the count names no distribution point.
+	 */
+	public Date processCompleteSoilCount(SoilCount soilCount, boolean inBatchJob, long cleanroomBatchID, String customerContainer, boolean recalculate,
+			Date sterilizationDate) throws ServerArchipelException {
+		DistributionPoint distributionPoint = soilCount.getDistributionPoint();
+		if (distributionPoint == null || distributionPoint.getDepartment() == null || distributionPoint.getDepartment().getCustomer() == null) {
+			return null;
+		}
+		Date readyDate = soilCount.getCountDate() != null ? soilCount.getCountDate() : new Date(System.currentTimeMillis());
+		if (sterilizationDate != null && ABSUtil.compareSQLDates(sterilizationDate, readyDate) > 0) {
+			readyDate = sterilizationDate;
+		}
+		return deliverySchemeProcedures.getNextDeliveryDate(ABSUtil.getDatePlusDays(readyDate, 1), distributionPoint.getDepartment().getCustomer().getID(),
+				distributionPoint.getDepartment().getID(), 0, true);
+	}
+
+	public void processCompleteSoilHeaderBagTag(long stopID, SoilCount soilCount, boolean recordOnSiteInventory, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SettlementAndSoilCountProcessing.processCompleteSoilHeaderBagTag");
+	}
+
+	/**
+	 * Completes the soil tickets (of a route whose soil count is complete): each is linked to the
+	 * route control and marked processed.
+	 */
+	public void completeSoilTickets(ProxyCallbackProgressListener proxyPL, ArrayList soilTickets, RouteControl routeControl, boolean showMessages)
+			throws ServerArchipelException {
+		if (soilTickets == null) {
+			return;
+		}
+		for (Object element : soilTickets) {
+			SoilTicket soilTicket = (SoilTicket) element;
+			if (routeControl != null) {
+				pdSoilTicket.updateColumn("SOILTICKET", "ROUTECONTROL_ID", soilTicket.getID(), Long.valueOf(routeControl.getID()));
+			}
+			pdSoilTicket.updateColumn("SOILTICKET", "PROCESSED", soilTicket.getID(), "Y");
+			if (proxyPL != null && showMessages) {
+				proxyPL.setMessage("Soil ticket " + soilTicket.getSoilTicketNumber() + " completed");
+			}
+		}
+	}
+
+	public ArrayList getSoilCounts(RouteControl routeControl, boolean withLines, boolean createForExchange, long stopID, boolean store) throws ServerArchipelException {
+		throw new UnsupportedOperationException("SettlementAndSoilCountProcessing.getSoilCounts");
+	}
+}
