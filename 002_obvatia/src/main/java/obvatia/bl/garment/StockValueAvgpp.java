@@ -135,4 +135,96 @@ public class StockValueAvgpp extends PersistentObject implements Serializable {
 	public void setTransactionType(int transactionType) {
 		this.transactionType = transactionType;
 	}
+
+	public long getActualStockQuantity() {
+		return actualStockQuantity;
+	}
+
+	public double getAvgPurchasePrice() {
+		return avgPurchasePrice;
+	}
+
+	public CustomerLink getCustomerLink() {
+		return customerLink;
+	}
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
+	}
+
+	public double getExchangeRate() {
+		return exchangeRate;
+	}
+
+	public int getOrigin() {
+		return origin;
+	}
+
+	public double getPieceValue() {
+		return pieceValue;
+	}
+
+	public double getPrevAvgPurchasePrice() {
+		return prevAvgPurchasePrice;
+	}
+
+	public long getPrevStockQty() {
+		return prevStockQty;
+	}
+
+	public ProductLink getProductLink() {
+		return productLink;
+	}
+
+	public Currency getPurchaseCurrency() {
+		return purchaseCurrency;
+	}
+
+	public int getPurchaseOrderNumber() {
+		return purchaseOrderNumber;
+	}
+
+	public double getPurchasePrice() {
+		return purchasePrice;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public SizeDefinitionLink getSizeDefinitionLink() {
+		return sizeDefinitionLink;
+	}
+
+	public StockRoom getStockRoom() {
+		return stockRoom;
+	}
+
+	public StockTransaction getStockTransaction() {
+		return stockTransaction;
+	}
+
+	public Currency getStockValueCurrency() {
+		return stockValueCurrency;
+	}
+
+	public Timestamp getTransactionDate() {
+		return transactionDate;
+	}
+
+	public int getTransactionType() {
+		return transactionType;
+	}
 }

@@ -1,6 +1,14 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.StockTransaction;
 import obvatia.bl.garment.StockValueAvgpp;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -12,12 +20,16 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The stock values at average purchase price (STOCKVALUEAVGPP). */
+/**
+ * The stock values at average purchase price (STOCKVALUEAVGPP): each receipt into a stock room of a product, size and
+ * grade (customer owned or of the laundry) with the quantity and price received, the stock and average price before and
+ * after it.
+ */
 @Repository
 public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implements IPDStockValueAvgpp {
 
 	public PDStockValueAvgpp() {
-		super("STOCKVALUEAVGPP", "STOCKVALUEAVGPP_ID");
+		super("STOCKVALUEAVGPP", "STOCKVALUEAVGPP_ID", "ACTUALSTOCKQUANTITY", "AVGPURCHASEPRICE", "CUSTOMER_ID", "CUSTOMEROWNED", "EXCHANGERATE", "ORIGIN", "PIECEVALUE", "PREVAVGPURCHASEPRICE", "PREVSTOCKQTY", "PRODUCT_ID", "PURCHASECURRENCY_ID", "PURCHASEORDERNUMBER", "PURCHASEPRICE", "QUALITYGRADE_ID", "QUANTITY", "REASONCODE_ID", "REMARK", "SIZEDEFINITION_ID", "STOCKROOM_ID", "STOCKTRANSACTION_ID", "STOCKVALUECURRENCY_ID", "TRANSACTIONDATE", "TRANSACTIONTYPE");
 	}
 
 	@Override
@@ -27,17 +39,76 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, StockValueAvgpp po) throws SQLException {
+		long id;
+		po.setActualStockQuantity(rs.getLong(index++));
+		po.setAvgPurchasePrice(rs.getDouble(index++));
+		id = rs.getLong(index++);
+		po.setCustomerLink(rs.wasNull() ? null : new CustomerLink(id));
+		po.setCustomerOwned("Y".equals(rs.getString(index++)));
+		po.setExchangeRate(rs.getDouble(index++));
+		po.setOrigin(rs.getInt(index++));
+		po.setPieceValue(rs.getDouble(index++));
+		po.setPrevAvgPurchasePrice(rs.getDouble(index++));
+		po.setPrevStockQty(rs.getLong(index++));
+		id = rs.getLong(index++);
+		po.setProductLink(rs.wasNull() ? null : new ProductLink(id));
+		id = rs.getLong(index++);
+		po.setPurchaseCurrency(rs.wasNull() ? null : new Currency(id));
+		po.setPurchaseOrderNumber(rs.getInt(index++));
+		po.setPurchasePrice(rs.getDouble(index++));
+		id = rs.getLong(index++);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(id));
+		po.setQuantity(rs.getInt(index++));
+		id = rs.getLong(index++);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+		po.setRemark(rs.getString(index++));
+		id = rs.getLong(index++);
+		po.setSizeDefinitionLink(rs.wasNull() ? null : new SizeDefinitionLink(id));
+		id = rs.getLong(index++);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(id));
+		id = rs.getLong(index++);
+		po.setStockTransaction(rs.wasNull() ? null : new StockTransaction(id));
+		id = rs.getLong(index++);
+		po.setStockValueCurrency(rs.wasNull() ? null : new Currency(id));
+		po.setTransactionDate(rs.getTimestamp(index++));
+		po.setTransactionType(rs.getInt(index++));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, StockValueAvgpp po) throws SQLException {
+		stmt.setLong(index++, po.getActualStockQuantity());
+		stmt.setDouble(index++, po.getAvgPurchasePrice());
+		setID(stmt, index++, po.getCustomerLink());
+		stmt.setString(index++, po.isCustomerOwned() ? "Y" : "N");
+		stmt.setDouble(index++, po.getExchangeRate());
+		stmt.setInt(index++, po.getOrigin());
+		stmt.setDouble(index++, po.getPieceValue());
+		stmt.setDouble(index++, po.getPrevAvgPurchasePrice());
+		stmt.setLong(index++, po.getPrevStockQty());
+		setID(stmt, index++, po.getProductLink());
+		setID(stmt, index++, po.getPurchaseCurrency());
+		stmt.setInt(index++, po.getPurchaseOrderNumber());
+		stmt.setDouble(index++, po.getPurchasePrice());
+		setID(stmt, index++, po.getQualityGrade());
+		stmt.setInt(index++, po.getQuantity());
+		setID(stmt, index++, po.getReasonCode());
+		stmt.setString(index++, po.getRemark());
+		setID(stmt, index++, po.getSizeDefinitionLink());
+		setID(stmt, index++, po.getStockRoom());
+		setID(stmt, index++, po.getStockTransaction());
+		setID(stmt, index++, po.getStockValueCurrency());
+		stmt.setTimestamp(index++, po.getTransactionDate());
+		stmt.setInt(index++, po.getTransactionType());
 		return index;
 	}
 
+	/** The stock values of the product, size and grade in the stock room (of the customer, or of the laundry when -1), the latest first. */
 	@Override
 	public ArrayList getActualStockValueAvgpp(long stockRoomID, long productID, long sizeID, long qualityID, long relCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getActualStockValueAvgpp");
+		return selectRows("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ?"
+				+ (relCustomerID != -1L ? " and CUSTOMEROWNED = 'Y' and CUSTOMER_ID = ?" : " and CUSTOMEROWNED = 'N' and ? = -1")
+				+ " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc", stockRoomID, productID, sizeID, qualityID, relCustomerID);
 	}
 
 	@Override
