@@ -97,4 +97,20 @@ public class StockValueFifo extends PersistentObject implements Serializable {
 	public void setTransactionType(int transactionType) {
 		this.transactionType = transactionType;
 	}
+
+	public int getOrigin() {
+		return origin;
+	}
+
+	public double getPieceValue() {
+		return pieceValue;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public int getTransactionType() {
+		return transactionType;
+	}
 }
