@@ -61,4 +61,32 @@ public class WearerBudgetTransaction extends PersistentObject implements Seriali
 	public void setWorkWorderNumber(int workWorderNumber) {
 		this.workWorderNumber = workWorderNumber;
 	}
+
+	public int getActualBudget() {
+		return actualBudget;
+	}
+
+	public double getActualReserved() {
+		return actualReserved;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public Date getTransactionDate() {
+		return transactionDate;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public int getWorkWorderNumber() {
+		return workWorderNumber;
+	}
+
+	public byte getOrigin() {
+		return origin;
+	}
 }

@@ -7,6 +7,9 @@ import obvatia.bl.garment.Locker;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerFunction;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -71,9 +74,29 @@ public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> impleme
 		throw new UnsupportedOperationException("getFirstSequenceNumberWearerEmploymentForWearer");
 	}
 
+	/** The garment budget of the employment after its last transaction up to the date: [0] what is left, [1] the budget, [2] what is reserved of it (all 0 without transactions). */
 	@Override
 	public long[] getWearerActualBudget(long iD, Date date, Date today) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerActualBudget");
+		long[] budget = new long[4];
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ACTUALBUDGET, ACTUALRESERVED from WEARERBUDGETTRANSACTION where WEAREREMPLOYMENT_ID = ?"
+					+ " and TRANSACTIONDATE <= ? order by TRANSACTIONDATE desc, WEARERBUDGETTRANSACTION_ID desc");
+			stmt.setLong(1, iD);
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				budget[1] = rs.getLong(1);
+				budget[2] = rs.getLong(2);
+				budget[0] = budget[1] - budget[2];
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return budget;
 	}
 
 	/** Loads the employment and its wearer. */
