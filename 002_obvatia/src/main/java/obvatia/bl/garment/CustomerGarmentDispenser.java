@@ -20,4 +20,8 @@ public class CustomerGarmentDispenser extends PersistentObject implements Serial
 	public int getInterfaceI() {
 		return interfaceI;
 	}
+
+	public void setInterfaceI(int interfaceI) {
+		this.interfaceI = interfaceI;
+	}
 }

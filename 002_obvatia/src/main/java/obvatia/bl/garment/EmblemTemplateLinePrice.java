@@ -39,4 +39,8 @@ public class EmblemTemplateLinePrice extends PersistentObject implements Seriali
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
+
+	public EmblemTemplateLine getEmblemTemplateLine() {
+		return emblemTemplateLine;
+	}
 }

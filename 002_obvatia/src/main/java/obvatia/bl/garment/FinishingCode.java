@@ -25,4 +25,12 @@ public class FinishingCode extends PersistentObject implements Serializable {
 	public boolean isActive() {
 		return isActive;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setActive(boolean Active) {
+		this.isActive = Active;
+	}
 }

@@ -164,4 +164,100 @@ public class GDTransaction extends PersistentObject implements Serializable {
 	public void setWearerNumber(long wearerNumber) {
 		this.wearerNumber = wearerNumber;
 	}
+
+	public Date getAcceptDate() {
+		return acceptDate;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public Integer getCardNumber() {
+		return cardNumber;
+	}
+
+	public int getChangesPerWeek() {
+		return changesPerWeek;
+	}
+
+	public Timestamp getCreationDate() {
+		return creationDate;
+	}
+
+	public int getCredit() {
+		return credit;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public long getDepartmentNumber() {
+		return departmentNumber;
+	}
+
+	public Date getExportDate() {
+		return exportDate;
+	}
+
+	public String getFunctionCode() {
+		return functionCode;
+	}
+
+	public int getGdTransactionType() {
+		return gdTransactionType;
+	}
+
+	public String getGradeCode() {
+		return gradeCode;
+	}
+
+	public Date getLastIssueDate() {
+		return lastIssueDate;
+	}
+
+	public long getNumberOfWashings() {
+		return numberOfWashings;
+	}
+
+	public boolean isPersonalizedItem() {
+		return personalizedItem;
+	}
+
+	public Long getPrimaryID() {
+		return primaryID;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getProductDescription() {
+		return productDescription;
+	}
+
+	public Date getProductTransactionDate() {
+		return productTransactionDate;
+	}
+
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public String getWearerFirstName() {
+		return wearerFirstName;
+	}
+
+	public String getWearerName() {
+		return wearerName;
+	}
+
+	public long getWearerNumber() {
+		return wearerNumber;
+	}
 }

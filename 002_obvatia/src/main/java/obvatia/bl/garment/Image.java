@@ -55,4 +55,16 @@ public class Image extends PersistentObject implements Serializable {
 	public void setImageType(int imageType) {
 		this.imageType = imageType;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setImageData(String imageData) {
+		this.imageData = imageData;
+	}
+
+	public int getImageType() {
+		return imageType;
+	}
 }

@@ -31,4 +31,8 @@ public class LabelLayout extends PersistentObject implements Serializable {
 	public void setLabelType(int labelType) {
 		this.labelType = labelType;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

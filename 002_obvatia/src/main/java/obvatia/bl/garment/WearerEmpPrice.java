@@ -39,4 +39,8 @@ public class WearerEmpPrice extends PersistentObject implements Serializable {
 	public void setWearerEmployment(WearerEmployment wearerEmployment) {
 		this.wearerEmployment = wearerEmployment;
 	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
 }

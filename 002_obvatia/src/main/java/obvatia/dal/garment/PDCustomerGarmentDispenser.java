@@ -13,7 +13,7 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerGarmentDispenser extends PDGarmentTable<CustomerGarmentDispenser> implements IPDCustomerGarmentDispenser {
 
 	public PDCustomerGarmentDispenser() {
-		super("CUSTOMERGARMENTDISPENSER", "CUSTOMERGARMENTDISPENSER_ID");
+		super("CUSTOMERGARMENTDISPENSER", "CUSTOMERGARMENTDISPENSER_ID", "INTERFACEI");
 	}
 
 	@Override
@@ -23,11 +23,13 @@ public class PDCustomerGarmentDispenser extends PDGarmentTable<CustomerGarmentDi
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, CustomerGarmentDispenser po) throws SQLException {
+		po.setInterfaceI(rs.getInt(index++));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, CustomerGarmentDispenser po) throws SQLException {
+		stmt.setInt(index++, po.getInterfaceI());
 		return index;
 	}
 }

@@ -13,7 +13,7 @@ import org.springframework.stereotype.Repository;
 public class PDFinishingCode extends PDGarmentTable<FinishingCode> implements IPDFinishingCode {
 
 	public PDFinishingCode() {
-		super("FINISHINGCODE", "FINISHINGCODE_ID");
+		super("FINISHINGCODE", "FINISHINGCODE_ID", "CODE", "ISACTIVE");
 	}
 
 	@Override
@@ -23,11 +23,15 @@ public class PDFinishingCode extends PDGarmentTable<FinishingCode> implements IP
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, FinishingCode po) throws SQLException {
+		po.setCode(rs.getString(index++));
+		po.setActive("Y".equals(rs.getString(index++)));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, FinishingCode po) throws SQLException {
+		stmt.setString(index++, po.getCode());
+		stmt.setString(index++, po.isActive() ? "Y" : "N");
 		return index;
 	}
 }

@@ -15,7 +15,7 @@ import org.springframework.stereotype.Repository;
 public class PDLabelLayout extends PDGarmentTable<LabelLayout> implements IPDLabelLayout {
 
 	public PDLabelLayout() {
-		super("LABELLAYOUT", "LABELLAYOUT_ID");
+		super("LABELLAYOUT", "LABELLAYOUT_ID", "CODE", "LABELTYPE");
 	}
 
 	@Override
@@ -25,11 +25,15 @@ public class PDLabelLayout extends PDGarmentTable<LabelLayout> implements IPDLab
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, LabelLayout po) throws SQLException {
+		po.setCode(rs.getString(index++));
+		po.setLabelType(rs.getInt(index++));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, LabelLayout po) throws SQLException {
+		stmt.setString(index++, po.getCode());
+		stmt.setInt(index++, po.getLabelType());
 		return index;
 	}
 

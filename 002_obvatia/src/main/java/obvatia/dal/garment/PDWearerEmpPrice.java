@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.WearerEmpPrice;
+import obvatia.bl.garment.WearerEmployment;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -8,12 +9,12 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rent prices of wearer employments (WEAREREMPPRICE). */
+/** The rent prices of wearer employments (WEAREREMPPRICE), each from its start date. */
 @Repository
 public class PDWearerEmpPrice extends PDGarmentTable<WearerEmpPrice> implements IPDWearerEmpPrice {
 
 	public PDWearerEmpPrice() {
-		super("WEAREREMPPRICE", "WEAREREMPPRICE_ID", "PRICE", "STARTDATE");
+		super("WEAREREMPPRICE", "WEAREREMPPRICE_ID", "PRICE", "STARTDATE", "WEAREREMPLOYMENT_ID");
 	}
 
 	@Override
@@ -23,8 +24,11 @@ public class PDWearerEmpPrice extends PDGarmentTable<WearerEmpPrice> implements 
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, WearerEmpPrice po) throws SQLException {
+		long id;
 		po.setPrice(rs.getDouble(index++));
 		po.setStartDate(rs.getDate(index++));
+		id = rs.getLong(index++);
+		po.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
 		return index;
 	}
 
@@ -32,6 +36,7 @@ public class PDWearerEmpPrice extends PDGarmentTable<WearerEmpPrice> implements 
 	protected int bindColumns(PreparedStatement stmt, int index, WearerEmpPrice po) throws SQLException {
 		stmt.setDouble(index++, po.getPrice());
 		stmt.setDate(index++, po.getStartDate());
+		setID(stmt, index++, po.getWearerEmployment());
 		return index;
 	}
 }

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The rent prices of wearer inventory lines (WEARERINVPRICE). */
+/** The rent prices of wearer inventory lines (WEARERINVPRICE), each from its start date. */
 @Repository
 public class PDWearerInvPrice extends PDGarmentTable<WearerInvPrice> implements IPDWearerInvPrice {
 
