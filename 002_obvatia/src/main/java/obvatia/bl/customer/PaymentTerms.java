@@ -40,4 +40,15 @@ public class PaymentTerms extends PersistentObjectDesc implements Serializable {
 		return paymentDiscount2;
 	}
 
+	public void setDiscountDays(int discountDays) {
+		this.discountDays = discountDays;
+	}
+
+	public void setNetPaymentDays(int netPaymentDays) {
+		this.netPaymentDays = netPaymentDays;
+	}
+
+	public void setPaymentDiscount(double paymentDiscount) {
+		this.paymentDiscount = paymentDiscount;
+	}
 }

@@ -1,8 +1,10 @@
 package obvatia.bl.customer;
 
+import obvatia.util.ABSUtil;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.util.ABSUtil;
@@ -23,8 +25,8 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 	private Date dateActive;
 	private Date dateInactive;
 	private GenericDiscount discount;
-	private java.util.HashMap<Integer, GenericPrice> currentPrices = new java.util.HashMap<>();
-	private java.util.HashMap<Integer, GenericDiscount> currentDiscounts = new java.util.HashMap<>();
+	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<>();
+	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<>();
 	private String invoiceGroupingCode;
 	private int invoiceMethod;
 	private GenericPrice price;
@@ -268,9 +270,10 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.allWCPCSpecialCharges = allWCPCSpecialCharges;
 	}
 
-	/** Whether the weighing category applies to the customer on the date: from its active date on, and before its inactive date. */
+
+	/** Whether the weighing category is active for the customer on the date: from its active date up to and including its inactive date (none: open). */
 	public boolean isActive(Date date) {
-		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) <= 0
-				&& (dateInactive == null || ABSUtil.compareSQLDates(dateInactive, date) > 0);
+		return dateActive != null && ABSUtil.compareSQLDates(date, dateActive) >= 0
+				&& (dateInactive == null || ABSUtil.compareSQLDates(date, dateInactive) <= 0);
 	}
 }
