@@ -34,6 +34,7 @@ import obvatia.dal.customer.IPDCustomerDownPayment;
 import obvatia.dal.customer.IPDCustomerDownPaymentInvLine;
 import obvatia.dal.customer.IPDCustomerStockChargePrice;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
+import obvatia.dal.delivery.IPDOnSiteInventoryAdjustment;
 import obvatia.dal.garment.IPDSQStockCharge;
 import obvatia.dal.pwb.IPDClientDeliveryNote;
 import obvatia.dal.pwb.IPDClientDeliveryNoteLine;
@@ -56,6 +57,7 @@ class InvoiceSourcesTest {
 		IPDCashApplication pdCashApplication;
 		IPDClientDeliveryNote pdClientDeliveryNote;
 		IPDClientDeliveryNoteLine pdClientDeliveryNoteLine;
+		IPDOnSiteInventoryAdjustment pdOnSiteInventoryAdjustment;
 
 		public void insert(String... rows) throws Exception {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
@@ -133,6 +135,13 @@ class InvoiceSourcesTest {
 			}
 			pdClientDeliveryNoteLine.setLinesToInvoiced(lines);
 			return new int[] { notes.size(), lines.size(), pdClientDeliveryNoteLine.getNotInvoicedLines(-1L, customerID, clientID, startDate, endDate, false, 1).size() };
+		}
+
+		public Object[] onSite(long plpcID, Date date, long customerID) throws Exception {
+			ArrayList<Date> weekEnds = new ArrayList<Date>();
+			weekEnds.add(date);
+			return new Object[] { pdOnSiteInventoryAdjustment.getOnSiteInvQuantityPerPLPC(plpcID, date),
+					pdOnSiteInventoryAdjustment.getOSIAtoInvoicePerCostCenter(customerID, 5L, 6L, 7L, weekEnds) };
 		}
 
 		public Object[] activities(long customerID, long invoiceBUID) throws Exception {
@@ -241,5 +250,26 @@ class InvoiceSourcesTest {
 				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERYNOTE_ID, PRODUCT_ID, QTYCOUNTEDOUT) values (2, 2, 5, 4)");
 
 		assertArrayEquals(new int[] { 1, 1, 0 }, sources.residentNotes(75L, 7L, 803L));
+	}
+
+	@Test
+	void theQuantityOnSiteIsTheLatestCountOfEachDistributionPointSummed() throws Exception {
+		InvoiceSources sources = Main.getBean(InvoiceSources.class);
+		sources.insert("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (960, 76, 5, 6, 7)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (961, 1, 30)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (962, 1, 31)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (1, 960, 961)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (2, 960, 962)",
+				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (1, 1, DATE '2026-03-01', 20)",
+				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (2, 1, DATE '2026-03-08', 18)",
+				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (3, 2, DATE '2026-03-02', 7)",
+				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (4, 2, DATE '2026-03-20', 9)");
+
+		Object[] onSite = sources.onSite(960L, Date.valueOf("2026-03-10"), 76L);
+		assertEquals(25, onSite[0]);
+		ArrayList perCostCenter = (ArrayList) onSite[1];
+		assertEquals(2, perCostCenter.size());
+		assertEquals(18, ((Object[]) perCostCenter.get(0))[2]);
+		assertEquals(7, ((Object[]) perCostCenter.get(1))[2]);
 	}
 }

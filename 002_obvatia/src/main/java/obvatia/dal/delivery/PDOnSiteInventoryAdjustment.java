@@ -1,0 +1,142 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.OnSiteInventoryAdjustment;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The counts of a customer's product held on site at a distribution point (table ONSITEINVENTORYADJUSTMENT, per
+ * product list line of the distribution point): from its inventory date on, the quantity on site is the count's; a
+ * count is invoiced once (INVOICEHEADER_ID).
+ */
+@Repository
+public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInventoryAdjustment> implements IPDOnSiteInventoryAdjustment {
+
+	public PDOnSiteInventoryAdjustment() {
+		LOAD = "select ONSITEINVENTORYADJUSTMENT_ID, INVENTORYDATE, QUANTITY, ORIGIN, REFERENCE, SYSTEMUSER_ID, TIMESTAMP from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, OnSiteInventoryAdjustment onSiteInventoryAdjustment, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, OnSiteInventoryAdjustment onSiteInventoryAdjustment, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, OnSiteInventoryAdjustment onSiteInventoryAdjustment) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, onSiteInventoryAdjustment.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			onSiteInventoryAdjustment.setInventoryDate(rs.getDate(2));
+			onSiteInventoryAdjustment.setQuantity(rs.getInt(3));
+			onSiteInventoryAdjustment.setOrigin(rs.getInt(4));
+			onSiteInventoryAdjustment.setReference(rs.getString(5));
+			onSiteInventoryAdjustment.setSystemUserID(rs.getLong(6));
+			onSiteInventoryAdjustment.setTimestamp(rs.getTimestamp(7));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.getCollection");
+	}
+
+	/** The latest count on or before the date of each distribution point of the product list line, summed. */
+	private static final String QUANTITY_ON_SITE = "select nvl(sum(OSIA.QUANTITY), 0) from ONSITEINVENTORYADJUSTMENT OSIA, PRODUCTLISTPERDISTRIBPOINT PLDP"
+			+ " where PLDP.PRODUCTLISTPERDISTRIBPOINT_ID = OSIA.PRODUCTLISTPERDISTRIBPOINT_ID and OSIA.INVENTORYDATE = (select max(O.INVENTORYDATE)"
+			+ " from ONSITEINVENTORYADJUSTMENT O where O.PRODUCTLISTPERDISTRIBPOINT_ID = OSIA.PRODUCTLISTPERDISTRIBPOINT_ID and O.INVENTORYDATE <= ?)";
+
+	public int getOnSiteInvQuantityPerPLPC(long plpcID, Date date) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(QUANTITY_ON_SITE + " and PLDP.PRODUCTLISTPERCUSTOMER_ID = ?");
+			stmt.setDate(1, date);
+			stmt.setLong(2, plpcID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
+	}
+
+	public ArrayList getOSIAtoInvoicePerCostCenter(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, ArrayList weekEnds)
+			throws ServerArchipelException {
+		ArrayList<Object[]> quantities = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(QUANTITY_ON_SITE.replace("select nvl(sum(OSIA.QUANTITY), 0)", "select DP.COSTCENTER_ID, sum(OSIA.QUANTITY)")
+					.replace(" where PLDP.", ", DISTRIBUTIONPOINT DP, PRODUCTLISTPERCUSTOMER PLPC where PLDP.")
+					+ " and DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID and PLPC.PRODUCTLISTPERCUSTOMER_ID = PLDP.PRODUCTLISTPERCUSTOMER_ID"
+					+ " and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
+					+ " and DP.COSTCENTER_ID is not null group by DP.COSTCENTER_ID order by DP.COSTCENTER_ID");
+			for (Object weekEnd : weekEnds) {
+				stmt.setDate(1, (Date) weekEnd);
+				stmt.setLong(2, customerID);
+				stmt.setLong(3, productID);
+				stmt.setLong(4, sizeDefinitionID);
+				stmt.setLong(5, finishingMethodID);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					quantities.add(new Object[] { rs.getLong(1), weekEnd, rs.getInt(2) });
+				}
+				DbUtils.close(rs);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return quantities;
+	}
+
+	public void setLinesToInvoiced(ArrayList onSiteInventoryAdjustments, long invoiceHeaderID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ONSITEINVENTORYADJUSTMENT set INVOICEHEADER_ID = ? where ONSITEINVENTORYADJUSTMENT_ID = ?");
+			for (Object adjustment : onSiteInventoryAdjustments) {
+				stmt.setLong(1, invoiceHeaderID);
+				stmt.setLong(2, ((OnSiteInventoryAdjustment) adjustment).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public OnSiteInventoryAdjustment getOnSiteInventoryLinePerPLPDP(long id, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.getOnSiteInventoryLinePerPLPDP");
+	}
+
+	public Object storeAllForProductListPerDistribPoint(ArrayList arrayList, long iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.storeAllForProductListPerDistribPoint");
+	}
+}
