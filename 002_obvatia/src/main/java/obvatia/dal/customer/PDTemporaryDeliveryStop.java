@@ -1,0 +1,107 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.TemporaryDeliveryStop;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The periods in which a customer's product is not delivered (table TEMPORARYDELIVERYSTOP, per product, size, finishing
+ * method and distribution point, from its start date to its end date); with STOPRENT the rent stops too.
+ */
+@Repository
+public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDeliveryStop> implements IPDTemporaryDeliveryStop {
+
+	public PDTemporaryDeliveryStop() {
+		LOAD = "select TEMPORARYDELIVERYSTOP_ID, SYSTEMUSER_ID, TIMESTAMP from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, TemporaryDeliveryStop temporaryDeliveryStop, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, TemporaryDeliveryStop temporaryDeliveryStop, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, TemporaryDeliveryStop temporaryDeliveryStop) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, temporaryDeliveryStop.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			temporaryDeliveryStop.setSystemUserID(rs.getLong(2));
+			temporaryDeliveryStop.setTimestamp(rs.getTimestamp(3));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.getCollection");
+	}
+
+	/** Whether a stop of the product's rent (at the distribution point, any when -1) covers the date. */
+	public boolean hasTempDelStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date date)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and (? = -1 or DISTRIBUTIONPOINT_ID = ?) and STOPRENT = 'Y'"
+					+ " and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setLong(5, distributionPointID);
+			stmt.setLong(6, distributionPointID);
+			stmt.setDate(7, date);
+			stmt.setDate(8, date);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
+	}
+
+	public ArrayList allDatesForTemporaryDeliveryStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.allDatesForTemporaryDeliveryStopForRent");
+	}
+
+	public void createAutomaticTemporaryStopForCustomer(long customerID, int nonBusinessDay, boolean nonBusinessDayRemoved) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.createAutomaticTemporaryStopForCustomer");
+	}
+
+	public ArrayList getOverlappingTemporaryDelStops(long customerID, long productID, long sizeID, long fmID, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.getOverlappingTemporaryDelStops");
+	}
+
+	public void removeOverlappingTempStops(ArrayList overlappingTempDelStop_ids) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.removeOverlappingTempStops");
+	}
+
+	public void updateOverlappingTempDelStops(ArrayList overlappingTempDelStop_ids, Date startDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.updateOverlappingTempDelStops");
+	}
+}
