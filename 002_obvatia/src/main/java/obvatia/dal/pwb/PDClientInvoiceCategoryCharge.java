@@ -26,6 +26,10 @@ public class PDClientInvoiceCategoryCharge extends PersistenceDelegate<ClientInv
 
 	private IPDSpecialCharge pdSpecialCharge;
 
+	public PDClientInvoiceCategoryCharge() {
+		LOAD = "select CLIENTINVOICECATEGORYCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTINVOICECATEGORYCHARGE where CLIENTINVOICECATEGORYCHARGE_ID = ?";
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, ClientInvoiceCategoryCharge po, long sysUserID) throws Exception {
 		throw new UnsupportedOperationException("PDClientInvoiceCategoryCharge.create");
@@ -37,8 +41,19 @@ public class PDClientInvoiceCategoryCharge extends PersistenceDelegate<ClientInv
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ClientInvoiceCategoryCharge po) throws Exception {
-		throw new UnsupportedOperationException("PDClientInvoiceCategoryCharge.loadInfo");
+	public void loadInfo(PreparedStatement stmt, ClientInvoiceCategoryCharge clientInvoiceCategoryCharge) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, clientInvoiceCategoryCharge.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			clientInvoiceCategoryCharge.setSystemUserID(rs.getLong(2));
+			clientInvoiceCategoryCharge.setTimestamp(rs.getTimestamp(3));
+		} finally {
+			DbUtils.close(rs);
+		}
 	}
 
 	@Override
