@@ -23,4 +23,12 @@ public class DTOCode implements Serializable {
 		this.stringValue = stringValue;
 		this.stringValue2 = stringValue2;
 	}
+
+	public long getID() {
+		return id;
+	}
+
+	public String getStringValue() {
+		return stringValue;
+	}
 }

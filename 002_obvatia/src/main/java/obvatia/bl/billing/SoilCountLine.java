@@ -1,12 +1,13 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.FinishingMethod;
 
 public class SoilCountLine extends SoilLine {
 
 	private int delayedEvenExchange;
 	private FinishingMethod finishingMethod;
-	private Object plpc;
+	private ProductListPerCustomer plpc;
 	private int processedCleanReturn;
 	private int processedHeavySoil;
 	private int processedSoilCount;
@@ -32,7 +33,7 @@ public class SoilCountLine extends SoilLine {
 		return finishingMethod;
 	}
 
-	public Object getPlpc() {
+	public ProductListPerCustomer getPlpc() {
 		return plpc;
 	}
 

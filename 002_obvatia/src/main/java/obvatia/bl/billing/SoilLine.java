@@ -1,8 +1,6 @@
 package obvatia.bl.billing;
 
-import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -14,11 +12,11 @@ public class SoilLine extends PersistentObject {
 	private int countAbused;
 	private int countCleanReturn;
 	private int countConverted;
-	private Customer countCustomer;
+	private int countCustomer;
 	private int countHeavySoil;
 	private int countKeyPad;
 	private int countLightFrame;
-	private ArrayList countLoss;
+	private int countLoss;
 	private int countRejected;
 	private int countShortage;
 	private int counted;
@@ -89,7 +87,7 @@ public class SoilLine extends PersistentObject {
 		this.countConverted = countConverted;
 	}
 
-	public Customer getCountCustomer() {
+	public int getCountCustomer() {
 		return countCustomer;
 	}
 
@@ -117,11 +115,11 @@ public class SoilLine extends PersistentObject {
 		this.countLightFrame = countLightFrame;
 	}
 
-	public ArrayList getCountLoss() {
+	public int getCountLoss() {
 		return countLoss;
 	}
 
-	public void setCountLoss(ArrayList countLoss) {
+	public void setCountLoss(int countLoss) {
 		this.countLoss = countLoss;
 	}
 
@@ -213,5 +211,20 @@ public class SoilLine extends PersistentObject {
 		return specialVal;
 	}
 
+	public void setCountCustomer(int countCustomer) {
+		this.countCustomer = countCustomer;
+	}
 
+	public void setCountRejected(int countRejected) {
+		this.countRejected = countRejected;
+	}
+
+	public void setCountShortage(int countShortage) {
+		this.countShortage = countShortage;
+	}
+
+	/** Whether something was typed on the line since it was loaded (a count, abused, loss, rejected, shortage or customer amount). */
+	public boolean checkUpdate() {
+		return counted > 0 || abused != 0 || loss != 0 || rejectedTyped != 0 || shortageTyped != 0 || customerTyped != 0;
+	}
 }

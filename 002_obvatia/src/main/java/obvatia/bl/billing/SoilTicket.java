@@ -7,7 +7,6 @@ import obvatia.bl.plant.BusinessUnit;
 
 public class SoilTicket extends SoilHeader {
 
-	private ArrayList allSoilTicketsLines;
 	private Customer customer;
 	private Object employee;
 	private Date exportDate;
@@ -28,12 +27,13 @@ public class SoilTicket extends SoilHeader {
 		super(id);
 	}
 
+	/** The ticket's lines: the soil lines of the header. */
 	public ArrayList getAllSoilTicketsLines() {
-		return allSoilTicketsLines;
+		return getAllSoilLines();
 	}
 
 	public void setAllSoilTicketsLines(ArrayList allSoilTicketsLines) {
-		this.allSoilTicketsLines = allSoilTicketsLines;
+		setAllSoilLines(allSoilTicketsLines);
 	}
 
 	public void setCustomer(Customer customer) {
@@ -110,5 +110,15 @@ public class SoilTicket extends SoilHeader {
 
 	public Stop getStop() {
 		return stop;
+	}
+
+	private boolean processed;
+
+	public boolean isProcessed() {
+		return processed;
+	}
+
+	public void setProcessed(boolean processed) {
+		this.processed = processed;
 	}
 }

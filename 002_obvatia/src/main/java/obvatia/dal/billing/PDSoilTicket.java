@@ -197,7 +197,30 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSoilTicket.getCollection");
+		// the tickets whose columns meet the criteria (the properties name the columns), without their lines
+		ArrayList tickets = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SOILTICKET_ID from SOILTICKET" + (where != null ? " where " + where : "")
+					+ " order by SOILTICKETNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				tickets.add(new SoilTicket(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object ticket : tickets) {
+			loadInfo((SoilTicket) ticket);
+		}
+		return tickets;
 	}
 
 }

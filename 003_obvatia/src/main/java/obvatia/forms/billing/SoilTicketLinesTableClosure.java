@@ -1,0 +1,12 @@
+package obvatia.forms.billing;
+
+import obvatia.dto.DTODouble;
+import obvatia.models.billing.SoilTicketLinesTableModel;
+
+/** The model of the soil ticket lines grid. */
+class SoilTicketLinesTableClosure extends SoilTicketLinesTableModel {
+
+	SoilTicketLinesTableClosure(SoilTicketLinesTable soilTicketLinesTable, boolean forSoilCountPerConsPoint, DTODouble maxAndCurrentWeight) {
+		super(forSoilCountPerConsPoint, maxAndCurrentWeight);
+	}
+}

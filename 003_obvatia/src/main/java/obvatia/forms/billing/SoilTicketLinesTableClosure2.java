@@ -1,0 +1,18 @@
+package obvatia.forms.billing;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Save pressed: the lines are saved (and processed). */
+class SoilTicketLinesTableClosure2 implements ActionListener {
+
+	private final SoilTicketLinesTable soilTicketLinesTable;
+
+	SoilTicketLinesTableClosure2(SoilTicketLinesTable soilTicketLinesTable) {
+		this.soilTicketLinesTable = soilTicketLinesTable;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		soilTicketLinesTable.actionSave();
+	}
+}
