@@ -1,8 +1,6 @@
 package obvatia.bl.billing;
 
-import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -121,6 +119,10 @@ public class SoilLine extends PersistentObject {
 		return countLoss;
 	}
 
+	public void setCountLoss(int countLoss) {
+		this.countLoss = countLoss;
+	}
+
 	public int getCountRejected() {
 		return countRejected;
 	}
@@ -209,14 +211,8 @@ public class SoilLine extends PersistentObject {
 		return specialVal;
 	}
 
-
-
 	public void setCountCustomer(int countCustomer) {
 		this.countCustomer = countCustomer;
-	}
-
-	public void setCountLoss(int countLoss) {
-		this.countLoss = countLoss;
 	}
 
 	public void setCountRejected(int countRejected) {
