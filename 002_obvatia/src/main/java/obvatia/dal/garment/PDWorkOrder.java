@@ -952,9 +952,11 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getSalesOrderTotalGrossAmount");
 	}
 
+	/** The weight of what the lines of the sales order order (the weight of a piece of each product). */
 	@Override
 	public double getSalesOrderLinesWeight(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSalesOrderLinesWeight");
+		Object weight = selectValue("select sum(WOL.QUANTITYORDERED * P.WEIGHT) from WORKORDERLINE WOL, PRODUCT P where P.PRODUCT_ID = WOL.PRODUCT_ID and WOL.WORKORDER_ID = ?", workOrderID);
+		return weight instanceof Number ? ((Number) weight).doubleValue() : 0.0;
 	}
 
 	@Override
@@ -962,9 +964,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getSalesOrderTransportCosts");
 	}
 
+	/** The price of the delivery term of the sales order for the weight on the date (DELIVERYTERMPRICE: the step from the highest weight reached, the latest price); 0 when it has none. */
 	@Override
 	public double getSalesOrderDeliveryTermUnitPrice(long workOrderID, double weight, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSalesOrderDeliveryTermUnitPrice");
+		Object price = selectValue("select DTP.PRICE from DELIVERYTERMPRICE DTP, WORKORDER WO where WO.WORKORDER_ID = ? and DTP.DELIVERYTERM_ID = WO.DELIVERYTERM_ID"
+				+ " and DTP.FROMWEIGHT <= ? and DTP.STARTDATE <= ? order by DTP.FROMWEIGHT desc, DTP.STARTDATE desc", workOrderID, weight, date);
+		return price instanceof Number ? ((Number) price).doubleValue() : 0.0;
 	}
 
 	@Override
@@ -972,9 +977,11 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getSalesOrderLinesTotalAmount");
 	}
 
+	/** The discount that the lines of the sales order give on what they delivered (DISCOUNT a percentage of the price). */
 	@Override
 	public double getSalesOrderLinesTotalDiscount(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSalesOrderLinesTotalDiscount");
+		Object discount = selectValue("select sum(QUANTITYFILLED * SALESPRICE * DISCOUNT / 100) from WORKORDERLINE where WORKORDER_ID = ?", workOrderID);
+		return discount instanceof Number ? ((Number) discount).doubleValue() : 0.0;
 	}
 
 	@Override
