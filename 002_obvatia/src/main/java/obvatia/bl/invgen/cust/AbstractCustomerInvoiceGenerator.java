@@ -3,6 +3,7 @@ package obvatia.bl.invgen.cust;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.AbstractInvoiceGenerator;
 import obvatia.bl.invgen.InvoiceEntities;
@@ -10,6 +11,7 @@ import obvatia.bl.invgen.InvoiceLogger;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.InvoiceLineUtilityBean;
 import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.billing.IPDCustomerBillingComment;
@@ -21,6 +23,7 @@ import obvatia.dal.customer.IPDCostCenterGroup;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.IPDWeighingCategoryPerCustomer;
+import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDSQItemInCirculation;
 import obvatia.dal.garment.IPDSQLease;
@@ -84,6 +87,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 	protected IPDEmblemHistory pdEmblemHistory;
 	protected IPDMiscellaneousCharge pdMiscellaneousCharge;
 	protected IPDClientDeliveryNoteSpecCharge pdClientDeliveryNoteSpecCharge;
+	protected IPDPackingNote pdPackingNote;
 
 	protected CustomerInvoice_UtillityBean utilityBean;
 
@@ -284,5 +288,28 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 	/** Whether the invoice frequency is one of the monthly ones, as the rent lines decide it. */
 	public boolean isMonthlyPrice1(long invoiceFrequencyNumber) {
 		return ((InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class)).isMonthlyPrice1(invoiceFrequencyNumber);
+	}
+
+	/**
+	 * Writes to the log of not processed notes the customer's delivery notes of the period that are
+	 * still outstanding (being packed, not printed), which the run does not invoice; once a
+	 * customer, when the customer changed. The client delivery notes of residents are in their
+	 * batches, which the log of batches reports.
+	 */
+	protected void checkNotProcessedNotes(Customer customer, BusinessUnit invoiceBU, Date startDate, Date endDate, boolean pwbCustomers, boolean pwbClients,
+			boolean direct, boolean customerChanged) throws ServerArchipelException, IOException {
+		if (pwbCustomers || !customerChanged)
+			return;
+		for (Object element : pdPackingNote.getOutstandingNotes(customer.getID(), invoiceBU != null ? invoiceBU.getID() : -1L)) {
+			PackingNote note = (PackingNote) element;
+			if (note.getDeliveryDate() == null || (startDate != null && note.getDeliveryDate().before(startDate))
+					|| (endDate != null && note.getDeliveryDate().after(endDate)))
+				continue;
+			parentInvoiceGenerator.incrementNoOfNotProcessedNotes();
+			InvoiceLogger log = parentInvoiceGenerator.logNotProcessedNotes;
+			if (log != null)
+				log.addToLog(log.getLogProcessing(), res.getString("Delivery_note") + ";" + note.getNoteNumber() + ";" + customer.getNumber() + ";"
+						+ note.getDeliveryDate() + ";" + (note.getStatus() != null ? note.getStatus().getID() : ""), 2);
+		}
 	}
 }

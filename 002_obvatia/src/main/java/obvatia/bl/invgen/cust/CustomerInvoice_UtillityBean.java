@@ -2,7 +2,9 @@ package obvatia.bl.invgen.cust;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -10,12 +12,19 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.invgen.line.InvoiceLineUtilityBean;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDPackingNoteLine;
+import obvatia.dal.delivery.IPDWeighingTicket;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
 /**
@@ -25,6 +34,10 @@ import obvatia.util.ABSUtil;
 @Service
 @Scope("prototype")
 public class CustomerInvoice_UtillityBean {
+
+	private IPDPackingNote pdPackingNote;
+	private IPDPackingNoteLine pdPackingNoteLine;
+	private IPDWeighingTicket pdWeighingTicket;
 
 	/**
 	 * The delivery dates of the notes that are no correction of another note, each with the
@@ -133,5 +146,73 @@ public class CustomerInvoice_UtillityBean {
 				minDate = invoicedTill;
 		}
 		return minDate;
+	}
+
+	/**
+	 * The customer's delivery notes of the invoice's period that are not invoiced yet, of the
+	 * invoice business unit's plant (all when the invoiced business unit is not checked), with
+	 * their lines; with activities given only the notes their business units processed.
+	 */
+	public ArrayList<PackingNote> findDeliveryNotesToInvoice(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, InvoiceHeader invoiceHeader,
+			ArrayList custActivities) throws ServerArchipelException {
+		BusinessUnit invoiceBU = invoiceHeader.getInvoiceBusinessUnit();
+		long plantID = customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU() && invoiceBU != null && invoiceBU.getPlant() != null
+				? invoiceBU.getPlant().getID() : -1L;
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(invoiceHeader.getCustomer().getID(), -1L, plantID, invoiceHeader.getStartDate(),
+				invoiceHeader.getEndDate(), false, true, -1, invoiceHeader.getInvoiceType() != 2, (ArrayList) null);
+		ArrayList<PackingNote> notes = new ArrayList<PackingNote>();
+		for (Object element : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) element;
+			if (custActivities == null || isProcessedByActivities(deliveryNote.getProcessBU(), custActivities))
+				notes.add(deliveryNote);
+		}
+		pdPackingNoteLine.fillLinesToInvoice(notes);
+		return notes;
+	}
+
+	/**
+	 * The customer's weighing tickets (soil or clean) up to the end date and from the start date,
+	 * in the plant's invoiceable ticket status (30) and not invoiced yet, of the invoice business
+	 * unit when it is checked; with activities given only the tickets their business units
+	 * processed. A turnover forecast reads them the same way.
+	 */
+	public ArrayList<WeighingTicket> findWeighingTicketsToInvoice(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, Customer customer, int invoiceType,
+			boolean soil, Date startDate, Date endDate, BusinessUnit invoiceBU, boolean tgForecastGen, ArrayList custActivities) throws ServerArchipelException {
+		long statusID = customerInvoiceGenerator.getInvoiceEntities().getStatusWeighingTicket().get("30").getID();
+		ArrayList notInvoiced = pdWeighingTicket.getNotInvoicedTickets(customer.getID(), statusID, soil,
+				customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU() && invoiceBU != null ? invoiceBU.getID() : -1L, endDate, false);
+		ArrayList<WeighingTicket> tickets = new ArrayList<WeighingTicket>();
+		for (Object element : notInvoiced) {
+			WeighingTicket ticket = (WeighingTicket) element;
+			if (startDate != null && ticket.getWeighingDate() != null && ticket.getWeighingDate().before(startDate))
+				continue;
+			if (custActivities == null || isProcessedByActivities(ticket.getProcessBU(), custActivities))
+				tickets.add(ticket);
+		}
+		return tickets;
+	}
+
+	/** The days of the period on which the customer was delivered: the delivery dates of its notes of the period, in order. */
+	public ArrayList<Date> calculateDeliveries(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, Customer customer, Date startDate, Date endDate)
+			throws ServerArchipelException {
+		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), -1L, -1L, startDate, endDate, false, false, -1, false, (ArrayList) null);
+		HashSet<Date> deliveryDates = new HashSet<Date>();
+		for (Object element : deliveryNotes) {
+			deliveryDates.add(((PackingNote) element).getDeliveryDate());
+		}
+		ArrayList<Date> visitDates = new ArrayList<Date>(deliveryDates);
+		Collections.sort(visitDates);
+		customerInvoiceGenerator.write_debugMessage(2, "Visit dates " + visitDates);
+		return visitDates;
+	}
+
+	/** Whether one of the activities is processed by the business unit (or names none, or the object has none). */
+	private boolean isProcessedByActivities(BusinessUnit processBU, ArrayList custActivities) {
+		for (Object activity : custActivities) {
+			BusinessUnit activityProcessBU = ((CustomerActivities) activity).getProcessBusinessUnit();
+			if (activityProcessBU == null || processBU == null || activityProcessBU.getID() == processBU.getID())
+				return true;
+		}
+		return false;
 	}
 }
