@@ -11,6 +11,7 @@ import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineActivity;
 import obvatia.bl.billing.InvoiceLineAddition;
 import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.KeyStructure;
 import obvatia.bl.billing.InvoiceLineSubType;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.InvoiceLineVarious;
@@ -1750,4 +1751,57 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 		
 	}
 
+
+	/**
+	 * The rent lines (line type 1) of the product list line from the cost center quantities
+	 * gathered per price and budget (createCCLinesHTBudget): one line per price and budget, its
+	 * quantity and amount the sums over the cost centers, its delivered quantity what the
+	 * deliveries per price (and cost center) hold. With NETPRICEONINVOICE the discount is taken
+	 * into the price.
+	 */
+	protected ArrayList<InvoiceLineProduct> createRENTLinesPerPrice(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc,
+			HashMap costCenterReportLinesPerPrice, HashMap costCenterInvoiceLinesPerPrice, HashMap deliveredAmtIncludingNoChargePerPrice)
+			throws ServerArchipelException {
+		ArrayList<InvoiceLineProduct> invoiceLines = new ArrayList<InvoiceLineProduct>();
+		int priceFactor = plpc.getFinishingMethod().getPriceFactor();
+		for (Object element : costCenterReportLinesPerPrice.keySet()) {
+			KeyStructure key = (KeyStructure) element;
+			double price = key.getPrice();
+			double discount = plpc.getCurrentDiscountValue(2);
+			ArrayList costCenterReportLines = (ArrayList) costCenterReportLinesPerPrice.get(key);
+			ArrayList costCenterInvoiceLines = (ArrayList) costCenterInvoiceLinesPerPrice.get(key);
+			int deliveredAmtIncludingNoCharge = 0;
+			if (deliveredAmtIncludingNoChargePerPrice != null && deliveredAmtIncludingNoChargePerPrice.get(key.getPrice()) != null) {
+				for (Object amount : ((Hashtable) deliveredAmtIncludingNoChargePerPrice.get(key.getPrice())).values())
+					deliveredAmtIncludingNoCharge += ((Integer) amount).intValue();
+			}
+			if (settingsAndModules.isNETPRICEONINVOICE() && price != -999.0) {
+				price = getNETPrice(price, discount, invoiceHeader.getCustomer().getCurrency().getDecimals());
+				discount = 0;
+			}
+			double quantity = ccrp.processCostCenterReport(costCenterReportLines, price, discount, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, priceFactor);
+			double notRoundedAmount = 0.0D;
+			if (price != -999.0)
+				notRoundedAmount = processCostCenterInvoiceFillDelQty(costCenterInvoiceLines, price, discount, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2,
+						deliveredAmtIncludingNoChargePerPrice, priceFactor);
+			InvoiceLineProduct invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+					plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
+					price, discount, quantity, deliveredAmtIncludingNoCharge, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, key.getBudget(), plpc, 0, 0);
+			invLine.setAllCostCenterReportLines(costCenterReportLines);
+			invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
+			invoiceLines.add(invLine);
+		}
+		return invoiceLines;
+	}
+
+	/** Whether the status quo line's product, size and finishing method (objects or their ids) are the product list line's; its size "*" takes every size. */
+	protected boolean sqLineBelongsToPLPC(ProductListPerCustomer plpc, Object product, Object sizeDefinition, Object finishingMethod) {
+		return product != null && finishingMethod != null && idOf(product) == plpc.getProduct().getID()
+				&& idOf(finishingMethod) == plpc.getFinishingMethod().getID()
+				&& (plpc.getSizeDefinition().getCode().equals("*") || (sizeDefinition != null && idOf(sizeDefinition) == plpc.getSizeDefinition().getID()));
+	}
+
+	private static long idOf(Object reference) {
+		return reference instanceof PersistentObject ? ((PersistentObject) reference).getID() : ((Number) reference).longValue();
+	}
 }
