@@ -4,18 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Statement;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
-import obvatia.dal.AbsTransactional;
-import obvatia.dal.Transaction;
 
 /**
  * The invoice line types that a plant uses decide which lines an invoice changed by hand can get:
@@ -23,40 +18,28 @@ import obvatia.dal.Transaction;
  */
 class InvoiceManualMaintenanceTest {
 
-	@Service
-	@AbsTransactional(doCommit = true)
-	public static class PlantLineTypes {
-
-		public InvoiceManualMaintenance readForPlant() throws Exception {
-			try (Statement stmt = Transaction.getConnection().createStatement()) {
-				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (101, 1, 1)");
-				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (118, 18, 0)");
-				stmt.executeUpdate("insert into INVOICELINETYPE_DESC (INVOICELINETYPE_ID, LANGUAGE_ID, DESCRIPTION) values (118, 1, 'Sales tax')");
-				stmt.executeUpdate("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (1, 1, 118, 20)");
-				stmt.executeUpdate("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (2, 1, 101, 10)");
-			}
-			InvoiceManualMaintenance maintenance = Main.getBean(InvoiceManualMaintenance.class);
-			maintenance.refreshDBInfoForManualIH();
-			return maintenance;
-		}
-	}
-
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:manualinvoice;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	@Test
 	void thePlantsLineTypesDecideWhichLinesAManualInvoiceCanGet() throws Exception {
-		InvoiceManualMaintenance maintenance = Main.getBean(PlantLineTypes.class).readForPlant();
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (101, 1, 1)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (118, 18, 0)",
+				"insert into INVOICELINETYPE_DESC (INVOICELINETYPE_ID, LANGUAGE_ID, DESCRIPTION) values (118, 1, 'Sales tax')",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (1, 1, 118, 20)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (2, 1, 101, 10)");
+		InvoiceManualMaintenance maintenance = Main.getBean(InvoiceManualMaintenance.class);
+		TestServer.inTransaction("InvoiceManualMaintenance", () -> {
+			maintenance.refreshDBInfoForManualIH();
+			return null;
+		});
 
 		assertTrue(maintenance.isTaxInvoiceLineTypeDefinedForPlant());
 		assertFalse(maintenance.isMinInvAmountInvoiceLineTypeDefinedForPlant());
