@@ -8,11 +8,10 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
+import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineProduct;
@@ -21,9 +20,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
-import obvatia.bl.session.AppServer;
-import obvatia.dal.AbsTransactional;
-import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -32,50 +28,38 @@ import obvatia.util.SelectionCriteria;
  */
 class InvoiceNumbersTest {
 
-	@Service
-	@AbsTransactional(doCommit = true)
-	public static class Numbering {
-		IPDInvoiceHeader pdInvoiceHeader;
-
-		IPDInvoiceLine pdInvoiceLine;
-
-		public ArrayList saveAndReadLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-			InvoiceLineProduct rent = new InvoiceLineProduct();
-			rent.setInvoiceHeader(invoiceHeader);
-			rent.setLineNumber(1);
-			rent.setProduct(new Product(31L));
-			rent.setBilledQty(12);
-			rent.setPrice(2.5);
-			rent.setAmount(30);
-			InvoiceLineVarious fee = new InvoiceLineVarious();
-			fee.setInvoiceHeader(invoiceHeader);
-			fee.setLineNumber(2);
-			fee.setCode("FEE");
-			fee.setAmount(4.75);
-			pdInvoiceLine.create(rent);
-			pdInvoiceLine.create(fee);
-			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoiceHeader.getID()), SelectionCriteria.AND);
-			return pdInvoiceLine.getCollection(sc);
-		}
-
-		public long giveConsignmentNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-			pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, "SEQ_CONSIGNMENT_");
-			return invoiceHeader.getInvoiceNumber();
-		}
-	}
-
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:invoicenumbers;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
+	}
+
+	/** Saves a rent line and a fee on the invoice and reads its lines back. */
+	private static ArrayList saveAndReadLines(InvoiceHeader invoiceHeader) throws Exception {
+		InvoiceLineProduct rent = new InvoiceLineProduct();
+		rent.setInvoiceHeader(invoiceHeader);
+		rent.setLineNumber(1);
+		rent.setProduct(new Product(31L));
+		rent.setBilledQty(12);
+		rent.setPrice(2.5);
+		rent.setAmount(30);
+		InvoiceLineVarious fee = new InvoiceLineVarious();
+		fee.setInvoiceHeader(invoiceHeader);
+		fee.setLineNumber(2);
+		fee.setCode("FEE");
+		fee.setAmount(4.75);
+		IPDInvoiceLine pdInvoiceLine = Main.getBean(IPDInvoiceLine.class);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoiceHeader.getID()), SelectionCriteria.AND);
+		return TestServer.inTransaction("InvoiceLines", () -> {
+			pdInvoiceLine.create(rent);
+			pdInvoiceLine.create(fee);
+			return pdInvoiceLine.getCollection(sc);
+		});
 	}
 
 	private static InvoiceHeader invoice(double amount) {
@@ -108,14 +92,17 @@ class InvoiceNumbersTest {
 		assertEquals(12L, loaded.getCustomer().getID());
 		assertEquals(120.5, loaded.getPreBilledAmount(), 0.0001);
 
-		ArrayList lines = Main.getBean(Numbering.class).saveAndReadLines(first);
+		ArrayList lines = saveAndReadLines(first);
 		assertEquals(2, lines.size());
 		assertEquals(31L, ((InvoiceLineProduct) lines.get(0)).getProduct().getID());
 		assertEquals(30.0, ((InvoiceLine) lines.get(0)).getAmount(), 0.0001);
 		assertEquals("FEE", ((InvoiceLineVarious) lines.get(1)).getCode());
 
-		long consignment = Main.getBean(Numbering.class).giveConsignmentNumber(second);
-		assertEquals(1L, consignment);
+		TestServer.inTransaction("InvoiceNumbers", () -> {
+			Main.getBean(IPDInvoiceHeader.class).updateInvoiceNumber(second, "SEQ_CONSIGNMENT_");
+			return null;
+		});
+		assertEquals(1L, second.getInvoiceNumber());
 		assertEquals(1L, ((InvoiceHeader) mgr.genericLoad(secondID, InvoiceHeader.class)).getInvoiceNumber());
 	}
 }
