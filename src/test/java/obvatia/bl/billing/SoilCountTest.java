@@ -10,11 +10,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.product.Product;
-import obvatia.bl.session.AppServer;
 
 /**
  * A soil count or soil ticket completed from the client is kept with its lines; the billing manager
@@ -23,16 +22,13 @@ import obvatia.bl.session.AppServer;
 class SoilCountTest {
 
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:soilcount;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	private static SoilCountLine line(long productID, int keyPad, int heavySoil) {
