@@ -8,18 +8,14 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
+import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
-import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDStop;
-import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -28,27 +24,14 @@ import obvatia.util.SelectionCriteria;
  */
 class RouteStopsTest {
 
-	@Service
-	@AbsTransactional(doCommit = true)
-	public static class EndOfContract {
-		IPDStop pdStop;
-
-		public void stopsInactive(long customerID, Date inactiveDate) throws ServerArchipelException {
-			pdStop.setStopsInactive(null, new Customer(customerID), inactiveDate);
-		}
-	}
-
 	@BeforeAll
-	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:routestops;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+	static void openSession() throws Exception {
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	private static long routeControl(HelperMgr mgr, String drivingDate) throws Exception {
@@ -81,7 +64,10 @@ class RouteStopsTest {
 		long firstStopOfMonday = stop(mgr, monday, 22L, 1);
 		stop(mgr, tuesday, 21L, 1);
 
-		Main.getBean(EndOfContract.class).stopsInactive(21L, Date.valueOf("2024-03-05"));
+		TestServer.inTransaction("EndOfContract", () -> {
+			Main.getBean(IPDStop.class).setStopsInactive(null, new Customer(21L), Date.valueOf("2024-03-05"));
+			return null;
+		});
 
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(monday), SelectionCriteria.AND);
