@@ -70,6 +70,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
 	}
 
 	/** The addresses are written first, so that the customer row can refer to them. */
@@ -474,7 +475,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			DbUtils.close(rs, stmt);
 		}
 		for (Customer customer : customers) {
-			load(customer);
+			loadCustomerInfoForInvoice(customer);
 		}
 		return customers;
 	}
