@@ -40,6 +40,7 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	private transient IPDInvoiceLine pdInvoiceLine;
 	private transient IPDSoilTicket pdSoilTicket;
 	private transient IPDSoilCount pdSoilCount;
+	private transient BillingService billingService;
 
 	public ArrayList getStopsPerRouteForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
 		return pdStop.getStopsForCheckInScreen(conditions);
@@ -63,7 +64,12 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	}
 
 	public PersistentObject getInvoiceHeader(long id) throws ServerArchipelException {
-		return genericLoad(id, InvoiceHeader.class);
+		return billingService.getInvoiceHeader(id);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void cancelInvoiceHeader(InvoiceHeader invoiceHeaderToCancel) throws ServerArchipelException {
+		billingService.cancelInvoiceHeader(invoiceHeaderToCancel);
 	}
 
 	@AbsTransactional(doCommit = true)

@@ -35,7 +35,11 @@ public interface IBillingMgr {
 
 	PersistentObject getInvoiceLine(long id) throws ServerArchipelException;
 
+	/** The invoice header with its customer, debtor, tax and client data, as the invoice screens show it. */
 	PersistentObject getInvoiceHeader(long id) throws ServerArchipelException;
+
+	/** Cancels the invoice with its additional split-up invoices and puts back what it had invoiced. */
+	void cancelInvoiceHeader(InvoiceHeader invoiceHeaderToCancel) throws ServerArchipelException;
 
 	void processCompleteSoilTicket(long routeControlID, SoilTicket soilTicket) throws ServerArchipelException;
 

@@ -524,7 +524,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public void loadDebtorInfoForInvoice(Debtor debtor) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadDebtorInfoForInvoice");
+		loadInfo(debtor);
+		if (debtor.getDefaultBU() != null)
+			debtor.setCurrency(pdCurrency.getPlantCurrencyByBU(debtor.getDefaultBU().getID()));
 	}
 
 	public Currency getCustomerCurrency(long customerId) throws ServerArchipelException {

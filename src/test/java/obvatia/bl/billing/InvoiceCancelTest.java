@@ -1,0 +1,48 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.dal.TransactionManager;
+
+/** An invoice that the billing manager loads with its customer and then cancels gets the cancelled status. */
+class InvoiceCancelTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession();
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void aLoadedInvoiceIsCancelled() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (960, 9600, 'Cancelled invoice', 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
+						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, PREBILLAMOUNT) values (960, 7960, DATE '2026-02-28', 1, 1, 1, 960, 960, 2, 125)");
+		BillingMgr billingMgr = Main.getBean(BillingMgr.class);
+		InvoiceHeader invoice = (InvoiceHeader) billingMgr.getInvoiceHeader(960L);
+		assertEquals(7960L, invoice.getInvoiceNumber());
+		assertEquals("Cancelled invoice", invoice.getCustomer().getName());
+
+		billingMgr.cancelInvoiceHeader(invoice);
+
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 960")) {
+			rs.next();
+			assertEquals(4L, rs.getLong(1));
+		}
+	}
+}
