@@ -1,6 +1,7 @@
 package obvatia.bl.webservice.blweb;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.delivery.InterfaceBOSWebSrv;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
@@ -8,7 +9,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.Session;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
-import obvatia.webservice.generated.xmlbindings.absserviceresponse.ABSServiceResponse;
 import obvatia.webservice.generated.xmlbindings.productrequest.FinishingMethodRequestType;
 import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
 import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequestType;
@@ -25,11 +25,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @Scope("prototype")
-public class InterfaceBOSProduct {
-
-	public ABSServiceResponse getABSServerResponse() throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSProduct.getABSServerResponse");
-	}
+public class InterfaceBOSProduct extends InterfaceBOSWebSrv {
 
 	public ArrayList mapWebSrvObjectToSizeDefinition(Session session, ProductRequest productRequest) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
@@ -81,10 +77,5 @@ public class InterfaceBOSProduct {
 			result.add(prod);
 		}
 		return result;
-	}
-
-	public String processProduct(Session session, ArrayList sizeDefinitions, ArrayList finishingMethods, ArrayList products, ABSServiceHeader header)
-			throws ServerArchipelException {
-		throw new UnsupportedOperationException("InterfaceBOSProduct.processProduct");
 	}
 }
