@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.TransactionManager;
@@ -32,14 +33,13 @@ class LoadBalancerSlaveTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		System.setProperty("loadbalancer.interval", "200");
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		TestServer.startOn("loadbalancer");
 		new File(ABSFolders.getInstance().getLogFolder()).mkdirs();
-		Main.createContext("jdbc:h2:mem:loadbalancer;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
 		int deadPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			deadPort = socket.getLocalPort();
 		}
-		sql("insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (11, 'FAILOVERHOST', 4712)",
+		TestServer.execute("insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (11, 'FAILOVERHOST', 4712)",
 				"insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (12, '127.0.0.1', " + deadPort + ")",
 				"update APPSERVERCLUSTER set MASTERAPPLICATIONSERVER_ID = 12 where APPSERVERCLUSTER_ID = 1",
 				"insert into APPSERVERCLUSTERCONTENT (APPSERVERCLUSTERCONTENT_ID, APPSERVERCLUSTER_ID, SERVERNAME, SERVERPORT, ACTUALSTATUS) values (11, 1, 'FAILOVERHOST', 4712, 0)",
@@ -69,14 +69,6 @@ class LoadBalancerSlaveTest {
 		assertEquals(1, count("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 600 and STATUS = 2 and PROCESSEDBYAPPSRV_ID is null"));
 		awaitCount("select count(*) from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTERCONTENT_ID = 12 and ACTUALSTATUS = 2", 1);
 		assertEquals(1, count("select count(*) from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTERCONTENT_ID = 11 and ACTUALSTATUS = 3"));
-	}
-
-	private static void sql(String... statements) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
-			for (String s : statements) {
-				stmt.executeUpdate(s);
-			}
-		}
 	}
 
 	private static long count(String query) throws Exception {

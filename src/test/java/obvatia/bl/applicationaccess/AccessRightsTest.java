@@ -9,10 +9,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 
 /**
  * A workstation and the dialog rights of a user group are stored through the application-access manager
@@ -22,15 +22,12 @@ class AccessRightsTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:accessrights;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+		TestServer.openSession("accessrights");
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	@Test

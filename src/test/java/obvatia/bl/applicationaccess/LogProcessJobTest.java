@@ -12,8 +12,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.session.AppServer;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -24,15 +24,12 @@ class LogProcessJobTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:logprocessjob;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		AppServer.startNestedSession(AppServer.getInstance().openSession());
-		Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+		TestServer.openSession();
 	}
 
 	@AfterAll
 	static void endSession() {
-		AppServer.endNestedSession();
+		TestServer.endSession();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.util.ABSFolders;
 
@@ -20,9 +21,8 @@ class AppServerRegistrationTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		System.setProperty("loadbalancer.interval", "200");
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		TestServer.startOn("registration");
 		new File(ABSFolders.getInstance().getLogFolder()).mkdirs();
-		Main.createContext("jdbc:h2:mem:registration;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
 	}
 
 	@AfterAll

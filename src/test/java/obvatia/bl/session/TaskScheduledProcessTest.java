@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -33,10 +34,9 @@ class TaskScheduledProcessTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		System.setProperty("loadbalancer.interval", "200");
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		TestServer.startOn("scheduledprocess");
 		new File(ABSFolders.getInstance().getLogFolder()).mkdirs();
-		Main.createContext("jdbc:h2:mem:scheduledprocess;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
-		sql("insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (11, 'SCHEDULERHOST', 4711)",
+		TestServer.execute("insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (11, 'SCHEDULERHOST', 4711)",
 				"insert into APPSERVERCLUSTERCONTENT (APPSERVERCLUSTERCONTENT_ID, APPSERVERCLUSTER_ID, SERVERNAME, SERVERPORT, ACTUALSTATUS) values (11, 1, 'SCHEDULERHOST', 4711, 0)",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (11, 'NEWSCHEDULINGMECHANISM', 'Y')",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (12, 'LOGDESTINATION', '0')",
@@ -73,7 +73,7 @@ class TaskScheduledProcessTest {
 
 	@Test
 	void aProcessRunsItsScriptsBeforeAndAfterAndAFailingOneEndsWithTheErrorStatus() throws Exception {
-		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (14, 'SCRIPTMARK', 'none')",
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (14, 'SCRIPTMARK', 'none')",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (15, 'CLEANUPHISTINVDATA', 'many', 1)",
 				"insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT, ACTIVE) values (1, 'PRE', 'before', "
 						+ "'update SYSTEMSETTING set VALUE = VALUE || '' pre'' where SYSTEMSETTING_ID = 14', 1)",
@@ -102,14 +102,6 @@ class TaskScheduledProcessTest {
 		mgr.startNowProcess(new PlantProcess(503), null, null, 1, false);
 		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 503 and ENDTIMESTAMP is not null", 1);
 		assertEquals(1, count("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 503 and STATUS = 2"));
-	}
-
-	static void sql(String... statements) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
-			for (String s : statements) {
-				stmt.executeUpdate(s);
-			}
-		}
 	}
 
 	static long count(String query) throws Exception {

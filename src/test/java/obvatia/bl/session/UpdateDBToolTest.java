@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.session.DBToolSQLHelper;
@@ -30,8 +31,7 @@ class UpdateDBToolTest {
 
 	@BeforeAll
 	static void startContext() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
-		Main.createContext("jdbc:h2:mem:dbtool;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+		TestServer.startOn("dbtool");
 	}
 
 	@Test
