@@ -26,9 +26,9 @@ public class HelperService extends GenericManager {
 		return getIDByCode(table, idColumn, 1, new String[] { codeColumn }, new Object[] { code });
 	}
 
-	/** The value of idColumn in the row of table whose column1 is value1 and column2 is value2. */
-	public static long getIDByCode(String table, String idColumn, String column1, Object value1, String column2, Object value2) throws ServerArchipelException {
-		return getIDByCode(table, idColumn, 2, new String[] { column1, column2 }, new Object[] { value1, value2 });
+	/** The value of idColumn in the row of table whose firstColumn is firstValue and secondColumn is secondValue. */
+	public static long getIDByCode(String table, String idColumn, String firstColumn, Object firstValue, String secondColumn, Object secondValue) throws ServerArchipelException {
+		return getIDByCode(table, idColumn, 2, new String[] { firstColumn, secondColumn }, new Object[] { firstValue, secondValue });
 	}
 
 	/**

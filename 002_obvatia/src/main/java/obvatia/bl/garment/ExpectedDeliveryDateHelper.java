@@ -18,11 +18,11 @@ public class ExpectedDeliveryDateHelper {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM");
 	}
 
-	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForWI(long id, long id1, long iD, long businessUnitID, long id4, boolean flag, long id6, long departmentID) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForWI(long processingStockRoomID, long customerID, long wearerID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, long wearerInventoryID, long departmentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerServiceForWI");
 	}
 
-	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long processingStockRoomID, long customerID, long businessUnitID, long id3, int wolPreWashForGarments, long processingBusinessUnitID) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long processingStockRoomID, long customerID, long businessUnitID, long lminimumFutureDate, int wolPreWashForGarments, long processingBusinessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateInternalShippingDateForExtendedCustomerService");
 	}
 

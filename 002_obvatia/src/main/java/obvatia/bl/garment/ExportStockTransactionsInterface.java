@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ExportStockTransactionsInterface {
 
-	public Object exportStockTransactions(PlantProcess plantProcess, boolean flag, Date date, Date date3, Object value) throws ServerArchipelException {
+	public Object exportStockTransactions(PlantProcess plantProcess, boolean rescheduleProcess, Date fromDate, Date toDate, Object value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExportStockTransactionsInterface.exportStockTransactions");
 	}
 }

@@ -89,7 +89,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.existsWearerInventoryWithDifferentFinishMethod(wearerId, productId, sizeId, currentFmId, otherFmId, springFMId);
 	}
 
-	public boolean existsWearerInvoiceCategory(long iD, long id1, String code) throws ServerArchipelException {
+	public boolean existsWearerInvoiceCategory(long customerID, long productID, String code) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.existsWearerInvoiceCategory");
 	}
 
@@ -215,7 +215,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.hasWearerInventorySubstitutes(wearerInventoryId);
 	}
 
-	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long iD, long wearerEmploymentID, long id2, long sizeDefID, long fmID, Object value, boolean fromOutscanSortBatch, long id7, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long id11) throws ServerArchipelException {
+	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, Object idCode, boolean fromOutscanSortBatch, long inscanDate, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long garmentBatchID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("GarmentMgr.makeUniqueCustomerOwnedItem");
 	}
 

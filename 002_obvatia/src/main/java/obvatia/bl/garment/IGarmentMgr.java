@@ -41,7 +41,7 @@ public interface IGarmentMgr {
 
 	String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException;
 
-	boolean existsWearerInvoiceCategory(long iD, long id1, String code) throws ServerArchipelException;
+	boolean existsWearerInvoiceCategory(long customerID, long productID, String code) throws ServerArchipelException;
 
 	boolean existsWorkOrderLineForWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException;
 
@@ -91,7 +91,7 @@ public interface IGarmentMgr {
 
 	boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException;
 
-	UniqueItemNonPool makeUniqueCustomerOwnedItem(long iD, long wearerEmploymentID, long id2, long sizeDefID, long fmID, Object value, boolean fromOutscanSortBatch, long id7, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long id11) throws ServerArchipelException;
+	UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, Object idCode, boolean fromOutscanSortBatch, long inscanDate, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long garmentBatchID) throws ServerArchipelException;
 
 	void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException;
 

@@ -21,7 +21,7 @@ public class QualityGrade extends PersistentObject implements Serializable {
 		super(id);
 	}
 
-	public static QualityGrade determineDefaultGrade(long iD, long id1, Customer customer, WearerEmployment wearerEmployment, ReasonCode reasonCode) {
+	public static QualityGrade determineDefaultGrade(long productID, long sizeDefinitionID, Customer customer, WearerEmployment wearerEmployment, ReasonCode reasonCode) {
 		throw new UnsupportedOperationException("QualityGrade.determineDefaultGrade");
 	}
 

@@ -47,7 +47,7 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.correctStockReservation");
 	}
 
-	public long createOrGetStockDefinitionPerItem(long sourceStockroomID, long productID, long sizeDefinitionID, int value, boolean flag, boolean flag5) throws ServerArchipelException {
+	public long createOrGetStockDefinitionPerItem(long sourceStockroomID, long productID, long sizeDefinitionID, int customerID, boolean customerOwned, boolean createIfMissing) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem");
 	}
 
@@ -155,7 +155,7 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockValueFifo");
 	}
 
-	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay, Supplier supplier, long currencyID, boolean isTemporaryID, Modification modification, Modification modification17, Modification modification18, long stockRoomID, LabelLayout labelLayout, long poNumber, double purchasePrice, long transactionType, ArrayList uiList, boolean flag25, long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
+	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay, Supplier supplier, long currencyID, boolean isTemporaryID, Modification modification1, Modification modification2, Modification modification3, long stockRoomID, LabelLayout labelLayout, long poNumber, double purchasePrice, long transactionType, ArrayList uiList, boolean notUpdatingTransferStock, long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreUniqueItem");
 	}
 
@@ -174,11 +174,11 @@ public class StockRoomService {
 		return qualityGrade.isNewGarment() ? 10 : 401;
 	}
 
-	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean flag7, boolean isBillToCustomer, int prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
+	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean ownCustomer, boolean isBillToCustomer, int prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getAvailableStock");
 	}
 
-	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean flag7, boolean isBillToCustomer, long prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
+	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean ownCustomer, boolean isBillToCustomer, long prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getAvailableStock");
 	}
 

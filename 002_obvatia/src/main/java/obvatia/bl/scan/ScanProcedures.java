@@ -23,11 +23,11 @@ public class ScanProcedures {
 		throw new UnsupportedOperationException("ScanProcedures.initialize");
 	}
 
-	public OutOfCirculationHistory makeOutOfCirculationHistory(Session session, UniqueItem uniqueItem, Object value, double calculatedPercentage, double amount4, int normLifeTime, GenericPrice genericPrice, SizeDefinition sizeDefinition, boolean flag, boolean flag9, int value10, Object value11, Object value12) throws ServerArchipelException {
+	public OutOfCirculationHistory makeOutOfCirculationHistory(Session session, UniqueItem uniqueItem, Object value, double calculatedPercentage, double amount4, int normLifeTime, GenericPrice genericPrice, SizeDefinition sizeDefinition, boolean flag, boolean poolItem, int value10, Object value11, Object value12) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanProcedures.makeOutOfCirculationHistory");
 	}
 
-	public void processConfirmPicking(boolean isPickedWithDifferences, String uniqueitemprimaryID, int qtyPicked, long pickListID, long pickListLineID, long pickListLineLocationID, boolean flag6) throws ServerArchipelException {
+	public void processConfirmPicking(boolean isPickedWithDifferences, String uniqueitemprimaryID, int qtyPicked, long pickListID, long pickListLineID, long pickListLineLocationID, boolean fromCompletePicking) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanProcedures.processConfirmPicking");
 	}
 

@@ -10,15 +10,15 @@ import java.util.HashMap;
 
 public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVariations> {
 
-	ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long sizeStarID) throws ServerArchipelException;
+	ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException;
 
 	HashMap<?, ?> getAllForPackingNoteLine(ArrayList packingNoteLines) throws ServerArchipelException;
 
 	DeliveryVariations getDeliveryVariationsForWS(long distribPointID, long prodID, long sizeID, long fmID, Date date, String transactionType) throws ServerArchipelException;
 
-	ArrayList getDeliveryVariationsQtyForCompleteSettlement(long iD, long id1, long id2, long id3, Date date, int originLine, boolean flag) throws ServerArchipelException;
+	ArrayList getDeliveryVariationsQtyForCompleteSettlement(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, Date deliveryDate, int originLine, boolean updateRentQty) throws ServerArchipelException;
 
-	ArrayList getFutureAdjustments(long id, long id1, long id2, long id3, int value) throws ServerArchipelException;
+	ArrayList getFutureAdjustments(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int value) throws ServerArchipelException;
 
 	long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
-	ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long sizeStarID) throws ServerArchipelException;
+	ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException;
 
 	Object createLine(long iD, InternetOrderLine internetOrderLine) throws ServerArchipelException;
 

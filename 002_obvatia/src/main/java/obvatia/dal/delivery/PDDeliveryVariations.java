@@ -117,7 +117,7 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		return variationsPerPSFM;
 	}
 
-	public ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long sizeStarID) throws ServerArchipelException {
+	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDeliveryVariations.changeFinishingMethod");
 	}
 
@@ -125,11 +125,11 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		throw new UnsupportedOperationException("PDDeliveryVariations.getDeliveryVariationsForWS");
 	}
 
-	public ArrayList getDeliveryVariationsQtyForCompleteSettlement(long iD, long id1, long id2, long id3, Date date, int originLine, boolean flag) throws ServerArchipelException {
+	public ArrayList getDeliveryVariationsQtyForCompleteSettlement(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, Date deliveryDate, int originLine, boolean updateRentQty) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDeliveryVariations.getDeliveryVariationsQtyForCompleteSettlement");
 	}
 
-	public ArrayList getFutureAdjustments(long id, long id1, long id2, long id3, int value) throws ServerArchipelException {
+	public ArrayList getFutureAdjustments(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDeliveryVariations.getFutureAdjustments");
 	}
 

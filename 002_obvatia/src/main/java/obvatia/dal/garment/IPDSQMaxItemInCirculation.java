@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public interface IPDSQMaxItemInCirculation extends IPersistenceDelegate<SQMaxItemInCirculation> {
 
-	ArrayList getLinesToInvoiceForCustomer(long iD, long id1, Date date, Date toDateEndWeek) throws ServerArchipelException;
+	ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBUID, Date startDate, Date endDate) throws ServerArchipelException;
 
 	/** The status quo lines of the customer's maximum items in circulation, in the customer activities (all when null). */
 	ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBUID, Date startDate, Date endDate, ArrayList custActivities)

@@ -31,7 +31,7 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 
 	double getSumAmount(String text, String text1, SelectionCriteria sc) throws ServerArchipelException;
 
-	void processWorkOrderToMove(long woID, int origin, long iD, long id3, boolean packingNote, Date date) throws ServerArchipelException;
+	void processWorkOrderToMove(long woID, int origin, long sourceStockroomLocation, long targetStockroomLocation, boolean packingNote, Date destinationDate) throws ServerArchipelException;
 
 	void removeStockQuantity(long stockReservationPerGradeID, long stockRoomLocationID) throws ServerArchipelException;
 

@@ -13,7 +13,7 @@ public interface IPDStockTransaction extends IPersistenceDelegate<StockTransacti
 
 	StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException;
 
-	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, Object poNumber, int value4) throws ServerArchipelException;
+	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, Object poNumber, int linkKind) throws ServerArchipelException;
 
-	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long poNumber, int value) throws ServerArchipelException;
+	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long poNumber, int linkKind) throws ServerArchipelException;
 }

@@ -14,7 +14,7 @@ public interface IPDWorkOrderLine extends IPersistenceDelegate<WorkOrderLine> {
 
 	int calculateWOLPrewash(long woOrigin, Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-	ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long id5, long sizeStarID) throws ServerArchipelException;
+	ArrayList changeFinishingMethod(long distributionPointID, long customerID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException;
 
 	boolean existsWOsForPurchaseOrderHeaders(ArrayList purchaseOrderHeaders) throws ServerArchipelException;
 

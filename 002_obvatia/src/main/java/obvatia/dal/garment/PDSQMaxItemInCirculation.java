@@ -63,8 +63,8 @@ public class PDSQMaxItemInCirculation extends PDStatusQuoLine<SQMaxItemInCircula
 	}
 
 	@Override
-	public ArrayList getLinesToInvoiceForCustomer(long iD, long id1, Date date, Date toDateEndWeek) throws ServerArchipelException {
-		return getLinesToInvoiceForCustomer(iD, id1, date, toDateEndWeek, null);
+	public ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBUID, Date startDate, Date endDate) throws ServerArchipelException {
+		return getLinesToInvoiceForCustomer(customerID, invoiceBUID, startDate, endDate, null);
 	}
 
 	@Override

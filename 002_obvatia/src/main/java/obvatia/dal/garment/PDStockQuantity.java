@@ -161,7 +161,7 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public void processWorkOrderToMove(long woID, int origin, long iD, long id3, boolean packingNote, Date date) throws ServerArchipelException {
+	public void processWorkOrderToMove(long woID, int origin, long sourceStockroomLocation, long targetStockroomLocation, boolean packingNote, Date destinationDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockQuantity.processWorkOrderToMove");
 	}
 

@@ -116,7 +116,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	}
 
 	@Override
-	public ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long id5, long sizeStarID) throws ServerArchipelException {
+	public ArrayList changeFinishingMethod(long distributionPointID, long customerID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("changeFinishingMethod");
 	}
 

@@ -19,7 +19,7 @@ public class ReserveProductSizeGradeOnStock {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getPurchaseStockroomForReservation");
 	}
 
-	public StockReservationPerGrade getSRGForReservation(long iD, long id1, long id2, boolean flag, int value, long id5) throws ServerArchipelException {
+	public StockReservationPerGrade getSRGForReservation(long stockRoomID, long productID, long sizeDefinitionID, boolean flag, int value, long requestedGradeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getSRGForReservation");
 	}
 

@@ -22,7 +22,7 @@ public class SQProcessHelper {
 		statementsForInvInAdvance.clear();
 	}
 
-	public Object prepareStatementsForInvInAdvance(long id, int value, ArrayList<Integer> subTypesRegular, boolean flag, boolean flag4) throws ServerArchipelException {
+	public Object prepareStatementsForInvInAdvance(long invoiceBUID, int value, ArrayList<Integer> subTypesRegular, boolean forReference, boolean flag4) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SQProcessHelper.prepareStatementsForInvInAdvance");
 	}
 
