@@ -17,7 +17,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
 	void createOrStoreLine(long iD, InternetOrderLine internetOrderLine, boolean flag) throws ServerArchipelException;
 
-	void deleteNotProcessedForDistrPoint(long iD, long id1, long id2, long id3) throws ServerArchipelException;
+	void deleteNotProcessedForDistrPoint(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
 	void deleteObsoleteData(long customerID) throws ServerArchipelException;
 
@@ -35,7 +35,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
 	Object getProcessedOrdersForCustomer(long customerID, LALogFile lALogFile) throws ServerArchipelException;
 
-	int returnStdAmount(long iD, Date date, long id2, long id3, double standardDeliveryAmount) throws ServerArchipelException;
+	int returnStdAmount(long standardDeliveryLineID, Date orderDate, long customerID, long departmentID, double standardDeliveryAmount) throws ServerArchipelException;
 
-	int returnStdAmount(long iD, Date date, long id2, long id3, int standardDeliveryAmount) throws ServerArchipelException;
+	int returnStdAmount(long standardDeliveryLineID, Date orderDate, long customerID, long departmentID, int standardDeliveryAmount) throws ServerArchipelException;
 }

@@ -14,7 +14,7 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 
 	Stop getNextDateFromMovedInStops(Date date, Date nextDeliveryDatePlusNr, long customerID, long deliveryPointID) throws ServerArchipelException;
 
-	Stop getNextDateFromMovedStops(Date date, Object firstDeliveryDate, long customerID, int value3, long deliveryPointID) throws ServerArchipelException;
+	Stop getNextDateFromMovedStops(Date date, Object firstDeliveryDate, long customerID, int movedStopKind, long deliveryPointID) throws ServerArchipelException;
 
 	Stop getNextDateFromMovedStops(Date date, Date firstDeliveryDate, long customerID, int value, long deliveryPointID) throws ServerArchipelException;
 

@@ -11,7 +11,7 @@ public interface IPDStockCountScheduleDist extends IPersistenceDelegate<StockCou
 
 	Date getDeliveryDateVarManualDetermination(DistributionPoint distributionPoint, Date date) throws ServerArchipelException;
 
-	int getDeliveryDayDetermination(long customerID, int value, long id2) throws ServerArchipelException;
+	int getDeliveryDayDetermination(long customerID, int dayOfWeek, long distributionPointID) throws ServerArchipelException;
 
-	Date getDeliveryVarAutomaticalDetermination(long customerID, int value, Date date, long iD, long id4) throws ServerArchipelException;
+	Date getDeliveryVarAutomaticalDetermination(long customerID, int value, Date orderDate, long departmentID, long distributionPointID) throws ServerArchipelException;
 }

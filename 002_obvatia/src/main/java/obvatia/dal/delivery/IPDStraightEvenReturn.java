@@ -10,11 +10,11 @@ import java.util.ArrayList;
 
 public interface IPDStraightEvenReturn extends IPersistenceDelegate<StraightEvenReturn> {
 
-	ArrayList getAllDeliveriesAndPickUpsForRAImport(long iD, long id1, long prodID, long sizeID, long finID, Date date, double pickUpQty) throws ServerArchipelException;
+	ArrayList getAllDeliveriesAndPickUpsForRAImport(long customerID, long stopID, long prodID, long sizeID, long finID, Date invoiceDate, double pickUpQty) throws ServerArchipelException;
 
 	Object updateAllDeliveriesAndPickUps(RouteControl routeControl, ArrayList asr) throws ServerArchipelException;
 
-	void updateOutstandingStraightEvenReturns(long id, long iD, long id2, long id3, long id4, long id5, long oldDeliverySchemeID, Date date) throws ServerArchipelException;
+	void updateOutstandingStraightEvenReturns(long businessUnitID, long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, long deliverySchemeID, long oldDeliverySchemeID, Date pickUpDate) throws ServerArchipelException;
 
 	void updateRecordsForCancelStop(long stopID) throws ServerArchipelException;
 

@@ -78,7 +78,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		throw new UnsupportedOperationException("PDRoute.getNextDateFromMovedInStops");
 	}
 
-	public Stop getNextDateFromMovedStops(Date date, Object firstDeliveryDate, long customerID, int value3, long deliveryPointID) throws ServerArchipelException {
+	public Stop getNextDateFromMovedStops(Date date, Object firstDeliveryDate, long customerID, int movedStopKind, long deliveryPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDRoute.getNextDateFromMovedStops");
 	}
 

@@ -8,5 +8,5 @@ import java.sql.Date;
 
 public interface IPDStatusQuoHeader extends IPersistenceDelegate<StatusQuoHeader> {
 
-	StatusQuoHeader getLastSQForSQType(int value, long id, Date date, Date endDate, Object value4) throws ServerArchipelException;
+	StatusQuoHeader getLastSQForSQType(int sqType, long businessUnitID, Date startDate, Date endDate, Object sqSubTypes) throws ServerArchipelException;
 }

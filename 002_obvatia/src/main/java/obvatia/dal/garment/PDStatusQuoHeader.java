@@ -51,15 +51,15 @@ public class PDStatusQuoHeader extends PDGarmentTable<StatusQuoHeader> implement
 		return index;
 	}
 
-	/** The last run of the type from the date to the end date, of the business unit (any when -1) and of the sub types (value4, any when none). */
+	/** The last run of the type from the date to the end date, of the business unit (any when -1) and of the sub types (sqSubTypes, any when none). */
 	@Override
-	public StatusQuoHeader getLastSQForSQType(int value, long id, Date date, Date endDate, Object value4) throws ServerArchipelException {
-		ArrayList subTypes = value4 instanceof ArrayList ? (ArrayList) value4 : new ArrayList();
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList((Object) value, date, endDate));
+	public StatusQuoHeader getLastSQForSQType(int sqType, long businessUnitID, Date startDate, Date endDate, Object sqSubTypes) throws ServerArchipelException {
+		ArrayList subTypes = sqSubTypes instanceof ArrayList ? (ArrayList) sqSubTypes : new ArrayList();
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList((Object) sqType, startDate, endDate));
 		String condition = "SQTYPE = ? and STATUSQUODATE >= ? and STATUSQUODATE <= ?";
-		if (id != -1L) {
+		if (businessUnitID != -1L) {
 			condition += " and PROCESSBUSINESSUNIT_ID = ?";
-			values.add(id);
+			values.add(businessUnitID);
 		}
 		if (!subTypes.isEmpty()) {
 			condition += " and SQSUBTYPE in " + ABSUtil.addMarksInSQLStatement(subTypes.size());

@@ -137,7 +137,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	}
 
 	@Override
-	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean flag3, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException {
+	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean storeNonUniquePerLocation, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getReservationsPerWorkOrderLine");
 	}
 

@@ -8,5 +8,5 @@ public interface IPDBatchJob extends IPersistenceDelegate<BatchJob> {
 
 	BatchJob getFirstFreeBatchJob(long id, int value) throws ServerArchipelException;
 
-	BatchJob getFirstFreeBatchJob(long id, long id1) throws ServerArchipelException;
+	BatchJob getFirstFreeBatchJob(long plantDepartmentID, long workstationID) throws ServerArchipelException;
 }

@@ -15,5 +15,5 @@ public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> 
 
 	List<UniqueItemFlag> loadAllForWEB(long uniqueItemId, long languageId) throws ServerArchipelException;
 
-	Object removeUniqueItemFlagForFlag(long iD, long id1) throws ServerArchipelException;
+	Object removeUniqueItemFlagForFlag(long uniqueItemID, long flagID) throws ServerArchipelException;
 }

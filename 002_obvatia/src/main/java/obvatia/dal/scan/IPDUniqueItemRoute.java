@@ -10,7 +10,7 @@ public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute
 
 	UniqueItemRoute determineDeliveryDateRouteClean(long plantID, long customerID, long deliveryPointID, long departmentID, int typeOfMerchandise, Date date, long id6, long id7, String text, boolean flag) throws ServerArchipelException;
 
-	void updateUniqueItemsForCancelOrMoveStop(long stopID, boolean flag, long iD, long id3, Date date, boolean flag5) throws ServerArchipelException;
+	void updateUniqueItemsForCancelOrMoveStop(long stopID, boolean moveStop, long routeID, long originalStopID, Date drivingDate, boolean flag5) throws ServerArchipelException;
 
-	void updateUniqueItemsForMoveStop(long stopID, int value, long iD, long id3, Date date) throws ServerArchipelException;
+	void updateUniqueItemsForMoveStop(long stopID, int value, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException;
 }
