@@ -16,7 +16,7 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 
 	Stop getNextDateFromMovedStops(Date date, Object firstDeliveryDate, long customerID, int movedStopKind, long deliveryPointID) throws ServerArchipelException;
 
-	Stop getNextDateFromMovedStops(Date date, Date firstDeliveryDate, long customerID, int value, long deliveryPointID) throws ServerArchipelException;
+	Stop getNextDateFromMovedStops(Date date, Date firstDeliveryDate, long customerID, int movedStopKind, long deliveryPointID) throws ServerArchipelException;
 
 	ArrayList getRoutesForPendingDeliveries(Date date, long custID, long delPointID) throws ServerArchipelException;
 

@@ -82,7 +82,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		throw new UnsupportedOperationException("PDRoute.getNextDateFromMovedStops");
 	}
 
-	public Stop getNextDateFromMovedStops(Date date, Date firstDeliveryDate, long customerID, int value, long deliveryPointID) throws ServerArchipelException {
+	public Stop getNextDateFromMovedStops(Date date, Date firstDeliveryDate, long customerID, int movedStopKind, long deliveryPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDRoute.getNextDateFromMovedStops");
 	}
 

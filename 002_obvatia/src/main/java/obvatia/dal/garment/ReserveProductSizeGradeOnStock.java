@@ -19,7 +19,7 @@ public class ReserveProductSizeGradeOnStock {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getPurchaseStockroomForReservation");
 	}
 
-	public StockReservationPerGrade getSRGForReservation(long stockRoomID, long productID, long sizeDefinitionID, boolean flag, int value, long requestedGradeID) throws ServerArchipelException {
+	public StockReservationPerGrade getSRGForReservation(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned, int customerID, long requestedGradeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getSRGForReservation");
 	}
 

@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBatchJob extends IPersistenceDelegate<BatchJob> {
 
-	BatchJob getFirstFreeBatchJob(long id, int value) throws ServerArchipelException;
+	BatchJob getFirstFreeBatchJob(long plantDepartmentID, int workstationID) throws ServerArchipelException;
 
 	BatchJob getFirstFreeBatchJob(long plantDepartmentID, long workstationID) throws ServerArchipelException;
 }
