@@ -82,12 +82,13 @@ class RouteStopsTest {
 		sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(monday), SelectionCriteria.AND);
 		ArrayList mondayStops = Main.getBean(BillingMgr.class).getStopsPerRouteForCheckInScreen(sc);
 		assertEquals(2, mondayStops.size());
-		assertEquals(22L, ((Stop) mondayStops.get(0)).getCustomer().getID());
-		assertEquals(0, ((Stop) mondayStops.get(1)).getStatus());
+		// a row: the stop's id, number, customer number and name, invoices, type, services, status ...
+		assertEquals(1, ((ArrayList) mondayStops.get(0)).get(1));
+		assertEquals(0, ((ArrayList) mondayStops.get(1)).get(7));
 
 		sc = new SelectionCriteria();
 		sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(tuesday), SelectionCriteria.AND);
 		ArrayList tuesdayStops = Main.getBean(BillingMgr.class).getStopsPerRouteForCheckInScreen(sc);
-		assertEquals(1, ((Stop) tuesdayStops.get(0)).getStatus());
+		assertEquals(1, ((ArrayList) tuesdayStops.get(0)).get(7));
 	}
 }

@@ -23,6 +23,7 @@ import obvatia.dal.billing.IPDSoilCount;
 import obvatia.dal.billing.IPDSoilTicket;
 import obvatia.dal.billing.IPDStop;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
@@ -122,5 +123,13 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 			proxyPL.endProcess(getSession());
 		}
 		return true;
+	}
+
+	public ArrayList getInvoiceHeadersForStatus(String statusCode, long fromDate, long routeID) throws ServerArchipelException {
+		return pdInvoiceHeader.getInvoiceHeadersForStatus(statusCode, ABSUtil.fromLongToDate(fromDate), routeID);
+	}
+
+	public ArrayList getRoutesWithRouteControls() throws ServerArchipelException {
+		return pdRouteControl.getRoutesWithRouteControls();
 	}
 }

@@ -53,4 +53,10 @@ public interface IBillingMgr {
 	 * and the route control is settled (status 3). The progress goes to the client through pl.
 	 */
 	boolean completeSettlement(CallbackObject pl, long routeControlID) throws ServerArchipelException;
+
+	/** The invoices of the status (its code) dated from the date (milliseconds) on, on the route's route controls, one row an invoice. */
+	ArrayList getInvoiceHeadersForStatus(String statusCode, long fromDate, long routeID) throws ServerArchipelException;
+
+	/** The routes that have route controls, by number: each its id with its number and description. */
+	ArrayList getRoutesWithRouteControls() throws ServerArchipelException;
 }

@@ -8,6 +8,7 @@ import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.garment.VStockRoomPerRoute;
 import obvatia.bl.scan.CGPSortBox;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOCode;
 import obvatia.dto.billing.DTORouteControlPackingStatus;
 import obvatia.dto.billing.DTORouteInfoCGP;
 import obvatia.exceptions.ServerArchipelException;
@@ -139,4 +140,7 @@ public int getRouteControlExportedToPDAStatus(long routeControlId)throws ServerA
 public Date getRouteControlDateFromMovedStop(long routeStopId)throws ServerArchipelException;
 /** The first column of the first row that the query gives; null when it gives none. */
 public Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
+
+	/** The routes that have route controls, by number: each its id with its number and description. */
+	ArrayList<DTOCode> getRoutesWithRouteControls() throws ServerArchipelException;
 }

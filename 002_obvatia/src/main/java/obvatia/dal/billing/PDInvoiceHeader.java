@@ -191,4 +191,40 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		}
 		return invoices;
 	}
+
+	@Override
+	public ArrayList getInvoiceHeadersForStatus(String statusCode, Date fromDate, long routeID) throws ServerArchipelException {
+		ArrayList rows = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select I.INVOICEHEADER_ID, I.INVOICENUMBER, I.INVOICEDATE, I.PREBILLAMOUNT, I.PAYTHISAMOUNT, "
+					+ "I.BILLTOCUSTOMERNUMBER, I.BILLTOCUSTOMERNAME, R.ROUTENUMBER, I.CASHCOLLECTED from INVOICEHEADER I, ROUTECONTROL RC, ROUTE R "
+					+ "where I.DOCUMENTTYPE = 1 and I.STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = ?) "
+					+ "and I.INVOICEDATE >= ? and RC.ROUTECONTROL_ID = I.ROUTECONTROL_ID and R.ROUTE_ID = RC.ROUTE_ID and R.ROUTE_ID = ? "
+					+ "order by I.INVOICENUMBER");
+			stmt.setString(1, statusCode);
+			stmt.setDate(2, fromDate);
+			stmt.setLong(3, routeID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList row = new ArrayList();
+				row.add(Long.valueOf(rs.getLong(1)));
+				row.add(Long.valueOf(rs.getLong(2)));
+				row.add(rs.getDate(3));
+				row.add(Double.valueOf(rs.getDouble(4)));
+				row.add(Double.valueOf(rs.getDouble(5)));
+				row.add(Long.valueOf(rs.getLong(6)));
+				row.add(rs.getString(7));
+				row.add(Long.valueOf(rs.getLong(8)));
+				row.add(Double.valueOf(rs.getDouble(9)));
+				rows.add(row);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
 }

@@ -21,6 +21,7 @@ import obvatia.bl.scan.CGPSortBox;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dto.DTOCode;
 import obvatia.dto.billing.DTORouteControlPackingStatus;
 import obvatia.dto.billing.DTORouteInfoCGP;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -520,5 +521,25 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public Object selectOneColumnGeneric(String sql) throws ServerArchipelException {
 		return selectOneColumnGeneric(Transaction.getConnection(), sql, null);
+	}
+
+	@Override
+	public ArrayList<DTOCode> getRoutesWithRouteControls() throws ServerArchipelException {
+		ArrayList<DTOCode> routes = new ArrayList<DTOCode>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION from ROUTE R "
+					+ "where exists (select 1 from ROUTECONTROL RC where RC.ROUTE_ID = R.ROUTE_ID) order by R.ROUTENUMBER");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				routes.add(new DTOCode(rs.getLong(1), rs.getLong(2) + (rs.getString(3) == null ? "" : " " + rs.getString(3))));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return routes;
 	}
 }
