@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.ResultSet;
 
 import javax.swing.SwingUtilities;
@@ -14,10 +15,9 @@ import org.junit.jupiter.api.Test;
 import obvatia.bl.billing.RouteControl;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
-import obvatia.proxy.ProxyAppServer;
 
 /**
- * The route check-in overview lists the stops of a route with what was invoiced and collected there; completing
+ * The route check-in overview of the route and day chosen lists the stops of a route with what was invoiced and collected there; completing
  * the settlement puts the collected cash into the AR shadow tables as a credit applied to the invoice and marks
  * the route settled.
  */
@@ -27,19 +27,22 @@ class RouteCheckInOverviewTableTest {
 	void showsTheStopsAndCompletesTheSettlement() throws Exception {
 		ScreenServer.start();
 		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9501, 95001, 'Hotel Lindenhof')",
-				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS, POCKETPCSTATUS) values (9501, 1, date '2026-03-02', 1, 2)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION) values (9501, 95, 'Old town')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS, POCKETPCSTATUS) values (9501, 9501, date '2026-03-02', 1, 2)",
 				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER) values (9501, 9501, 9501, 1)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID,"
 						+ " CURRENCY_ID, PREBILLAMOUNT, ROUTECONTROL_ID, STOP_ID, PAYTHISAMOUNT, CASHCOLLECTED) values (9501, 95011, 1, 1, 9501, 9501, 1, 80, 9501, 9501, 80, 100)",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICENUMBER, DEBITCREDIT, AMOUNT) values (9501, 95011, 'D', 80)");
 
-		RouteControl routeControl = (RouteControl) ProxyAppServer.getInstance().getBillingMgr().genericLoad(9501, RouteControl.class);
 		RouteCheckInOverviewTable[] overview = new RouteCheckInOverviewTable[1];
 		Object[] row = new Object[4];
 		SwingUtilities.invokeAndWait(() -> {
-			overview[0] = new RouteCheckInOverviewTable(null);
-			overview[0].setParentObject(routeControl);
-			overview[0].populate();
+			JRouteCheckIn checkIn = new JRouteCheckIn();
+			checkIn.dfDrivingDate.setDate(Date.valueOf("2026-03-02"));
+			for (int i = 0; i < checkIn.cmbRoute.getItemCount(); i++)
+				if (checkIn.cmbRoute.getItemAt(i).getID() == 9501)
+					checkIn.cmbRoute.setSelectedIndex(i);
+			overview[0] = checkIn.overviewTable;
 			row[0] = overview[0].getTableModel().getValueAt(0, 2);
 			row[1] = overview[0].getTableModel().getValueAt(0, 8);
 			row[2] = overview[0].getTableModel().getValueAt(0, 10);

@@ -132,4 +132,8 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	public ArrayList getRoutesWithRouteControls() throws ServerArchipelException {
 		return pdRouteControl.getRoutesWithRouteControls();
 	}
+
+	public PersistentObject getRouteControlForRouteAndDate(long routeID, long drivingDate) throws ServerArchipelException {
+		return pdRouteControl.getRouteControlForRouteAndDate(routeID, ABSUtil.fromLongToDate(drivingDate));
+	}
 }

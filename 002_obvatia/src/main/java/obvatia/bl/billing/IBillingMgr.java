@@ -59,4 +59,7 @@ public interface IBillingMgr {
 
 	/** The routes that have route controls, by number: each its id with its number and description. */
 	ArrayList getRoutesWithRouteControls() throws ServerArchipelException;
+
+	/** The route's route control of the driving date (milliseconds); null when the route is not driven that day. */
+	PersistentObject getRouteControlForRouteAndDate(long routeID, long drivingDate) throws ServerArchipelException;
 }

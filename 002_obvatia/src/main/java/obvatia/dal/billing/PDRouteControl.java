@@ -174,7 +174,29 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 	@Override
 	public PersistentObject getRouteControlForRouteAndDate(long routeId, Date routeDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForRouteAndDate");
+		// the route's route control of the driving date; null when the route is not driven that day
+		long routeControlID = -1;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = ? and DRIVINGDATE = ?");
+			stmt.setLong(1, routeId);
+			stmt.setDate(2, routeDate);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				routeControlID = rs.getLong(1);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (routeControlID < 0) {
+			return null;
+		}
+		RouteControl routeControl = new RouteControl(routeControlID);
+		load(routeControl);
+		return routeControl;
 	}
 
 	@Override
