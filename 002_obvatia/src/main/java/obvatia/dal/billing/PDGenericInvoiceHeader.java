@@ -607,7 +607,31 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void cleanAdditionalInfo(ArrayList invoices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("cleanAdditionalInfo");
+		for (String table : INVOICED_TABLES)
+			updateForEachInvoice("update " + table + " set INVOICEHEADER_ID = null where INVOICEHEADER_ID = ?", invoices);
+		updateForEachInvoice("update CLIENTDELIVERYNOTE set INVOICELINE_ID = null where INVOICELINE_ID in "
+				+ "(select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", invoices);
+	}
+
+	/** The tables whose rows an invoice took in: cleaning an invoice's additional info frees them for the next run. */
+	private static final String[] INVOICED_TABLES = { "ROUTETRANSACTION", "ISSUEHISTORY", "REPAIRHISTORY", "OUTOFCIRCULATIONHISTORY",
+			"GARMENTSALESHISTORY", "EMBLEMHISTORY", "MISCELLANEOUSCHARGE", "WEIGHINGTICKET", "UNIQUEITEMLOSS", "SQLEASE", "SQSTOCKCHARGE",
+			"ONSITEINVENTORYADJUSTMENT", "DELIVEREDQTYPERINVENTORY" };
+
+	/** Runs the update once for each invoice (InvoiceHeader), with the invoice's id as its parameter. */
+	private void updateForEachInvoice(String sql, ArrayList invoices) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (Object invoice : invoices) {
+				stmt.setLong(1, ((InvoiceHeader) invoice).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -627,12 +651,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void cancelInvoiceHeader(ArrayList invoices, long defaultCancelReasonID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("cancelInvoiceHeader");
+		updateForEachInvoice("update INVOICEHEADER set STATUS_ID = " + defaultCancelReasonID + " where INVOICEHEADER_ID = ?", invoices);
 	}
 
 	@Override
 	public void updateRCPrebillAndPayThisAmount(ArrayList routeControls) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateRCPrebillAndPayThisAmount");
+		updateForEachInvoice("update INVOICEHEADER set PAYTHISAMOUNT = 0 where ROUTECONTROL_ID is not null and INVOICEHEADER_ID = ?", routeControls);
 	}
 
 	@Override
@@ -672,7 +696,21 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public boolean existsInvoiceLinesFinanceCharge(long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsInvoiceLinesFinanceCharge");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICELINE l join INVOICELINETYPE t "
+					+ "on t.INVOICELINETYPE_ID = l.INVOICELINETYPE_ID where l.INVOICEHEADER_ID = ? and t.TYPE = ?"); // 13: the finance charge lines
+			stmt.setLong(1, invoiceID);
+			stmt.setInt(2, 13);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -717,7 +755,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void resetRCInvoiceStatus(ArrayList routeControls) throws ServerArchipelException {
-		throw new UnsupportedOperationException("resetRCInvoiceStatus");
+		updateForEachInvoice("update ROUTECONTROL set INVOICESGENSTATUS = 0 where ROUTECONTROL_ID = "
+				+ "(select ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)", routeControls);
 	}
 
 	@Override

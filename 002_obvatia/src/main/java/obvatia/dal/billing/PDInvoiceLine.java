@@ -836,7 +836,17 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
 	@Override
 	public void removeCreditInvoiceLineIDFromOriginalLines(long invHeaderIdNew) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.removeCreditInvoiceLineIDFromOriginalLines");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update INVOICELINE set CREDITINVOICELINE_ID = null where CREDITINVOICELINE_ID in "
+					+ "(select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)");
+			stmt.setLong(1, invHeaderIdNew);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

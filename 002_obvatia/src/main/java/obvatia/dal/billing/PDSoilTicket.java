@@ -187,7 +187,20 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
 
 	@Override
 	public void deleteSoilTickets(long invoiceNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSoilTicket.deleteSoilTickets");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from SOILTICKETLINE where SOILTICKET_ID in (select SOILTICKET_ID from SOILTICKET where INVOICENUMBER = ?)");
+			stmt.setLong(1, invoiceNumber);
+			stmt.executeUpdate();
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("delete from SOILTICKET where INVOICENUMBER = ?");
+			stmt.setLong(1, invoiceNumber);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -45,6 +45,7 @@ import obvatia.dto.la.LAPackingNoteHeaderDTO;
 import obvatia.dto.la.LAPackingNoteItemDTO;
 import obvatia.dto.ra.DeliveryPickUpDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.SendReportsFromServer;
@@ -601,8 +602,25 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteForTruckLoadList");
 	}
 
-	public long getPackingNoteIDForinvoiceAndOrigin(long packingNoteId, int correctionType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getPackingNoteIDForinvoiceAndOrigin");
+	/** The packing note of the invoice that has the origin; ExhaustedResultSetException when it has none. */
+	public long getPackingNoteIDForinvoiceAndOrigin(long invoiceHeaderID, int origin) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PACKINGNOTE_ID from PACKINGNOTE where INVOICEHEADER_ID = ? and ORIGIN = ?");
+			stmt.setLong(1, invoiceHeaderID);
+			stmt.setInt(2, origin);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new ExhaustedResultSetException(getResourceBundle().getString("No_data_found"));
+			}
+			return rs.getLong(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getPackingNotesForInvoices() throws ServerArchipelException {
