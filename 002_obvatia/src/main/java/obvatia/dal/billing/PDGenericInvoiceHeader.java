@@ -616,7 +616,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The tables whose rows an invoice took in: cleaning an invoice's additional info frees them for the next run. */
 	private static final String[] INVOICED_TABLES = { "ROUTETRANSACTION", "ISSUEHISTORY", "REPAIRHISTORY", "OUTOFCIRCULATIONHISTORY",
 			"GARMENTSALESHISTORY", "EMBLEMHISTORY", "MISCELLANEOUSCHARGE", "WEIGHINGTICKET", "UNIQUEITEMLOSS", "SQLEASE", "SQSTOCKCHARGE",
-			"ONSITEINVENTORYADJUSTMENT", "DELIVEREDQTYPERINVENTORY" };
+			"ONSITEINVENTORYADJUSTMENT" };
 
 	/** Runs the update once for each invoice (InvoiceHeader), with the invoice's id as its parameter. */
 	private void updateForEachInvoice(String sql, ArrayList invoices) throws ServerArchipelException {

@@ -746,8 +746,19 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	@Override
-	public void updateWearerInventoryForSwingSuitInvoicing(long swingSuitObjectID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWearerInventoryForSwingSuitInvoicing");
+	/** The swing suits that the invoice charged (status 2), of the inventories whose deliveries it holds, are to be charged again (1). */
+	public void updateWearerInventoryForSwingSuitInvoicing(long invoiceHeaderID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set SWINGSUITSTATUS = 1 where SWINGSUITSTATUS = 2 and WEARERINVENTORY_ID in "
+					+ "(select WEARERINVENTORY_ID from DELIVEREDQTYPERINVENTORY where INVOICEHEADER_ID = ?)");
+			stmt.setLong(1, invoiceHeaderID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
