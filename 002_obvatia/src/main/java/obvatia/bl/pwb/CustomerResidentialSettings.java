@@ -26,4 +26,11 @@ public class CustomerResidentialSettings extends PersistentObject implements Ser
 	public int getRentForClients() {
 		return rentForClients;
 	}
+
+	/** the amount a capped client invoice comes to at most (0 when none is set) */
+	private double cappedClientInvoiceAmount;
+
+	public double getCappedClientInvoiceAmount() {
+		return cappedClientInvoiceAmount;
+	}
 }
