@@ -2,6 +2,7 @@ package obvatia.bl.invgen;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
 import obvatia.bl.pwb.ClientDeliveryNote;
@@ -18,9 +19,9 @@ public class InvoiceParametersForClientDTO {
 	private ArrayList clientDelNoteForLabels;
 	private ArrayList clientDelNoteForSpCharges;
 	private ArrayList clientDelNoteSpCharges;
-	private ArrayList clientDeliveryNotesPerClient;
+	private ArrayList<ClientDeliveryNote> clientDeliveryNotesPerClient;
 	private Date endDate;
-	private Object invoiceBU;
+	private BusinessUnit invoiceBU;
 	private Date invoiceDate;
 	private int invoiceType;
 	private ArrayList printResidentialLabelLines;
@@ -96,7 +97,7 @@ public class InvoiceParametersForClientDTO {
 		this.clientDelNoteSpCharges = clientDelNoteSpCharges;
 	}
 
-	public ArrayList getClientDeliveryNotesPerClient() {
+	public ArrayList<ClientDeliveryNote> getClientDeliveryNotesPerClient() {
 		return clientDeliveryNotesPerClient;
 	}
 
@@ -108,11 +109,11 @@ public class InvoiceParametersForClientDTO {
 		this.endDate = endDate;
 	}
 
-	public Object getInvoiceBU() {
+	public BusinessUnit getInvoiceBU() {
 		return invoiceBU;
 	}
 
-	public void setInvoiceBU(Object invoiceBU) {
+	public void setInvoiceBU(BusinessUnit invoiceBU) {
 		this.invoiceBU = invoiceBU;
 	}
 

@@ -35,4 +35,16 @@ public class Batch extends PersistentObject implements Serializable {
 	public void setBatchDate(Date batchDate) {
 		this.batchDate = batchDate;
 	}
+
+	/** the year and week the batch belongs to */
+	private int year;
+	private int week;
+
+	public int getYear() {
+		return year;
+	}
+
+	public int getWeek() {
+		return week;
+	}
 }

@@ -53,4 +53,11 @@ public class ClientInvoiceCategory extends PersistentObject implements Serializa
 	public void setInvoiceWeight(double invoiceWeight) {
 		this.invoiceWeight = invoiceWeight;
 	}
+
+	/** the weight a client invoice of this category charges at least */
+	private double minimumInvoiceWeight;
+
+	public double getMinimumInvoiceWeight() {
+		return minimumInvoiceWeight;
+	}
 }

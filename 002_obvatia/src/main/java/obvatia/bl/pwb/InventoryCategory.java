@@ -14,4 +14,10 @@ public class InventoryCategory extends PersistentObject implements Serializable 
 	public InventoryCategory(long id) {
 		setID(id);
 	}
+
+	private String categoryCode;
+
+	public String getCategoryCode() {
+		return categoryCode;
+	}
 }
