@@ -178,4 +178,16 @@ public class InvoiceParametersForClientDTO {
 	public void setPlpcLines(ArrayList plpcLines) {
 		this.plpcLines = plpcLines;
 	}
+
+	public int getInvoiceType() {
+		return invoiceType;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
 }

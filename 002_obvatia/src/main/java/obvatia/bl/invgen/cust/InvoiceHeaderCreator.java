@@ -7,6 +7,18 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceHeaderClient;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.InvoiceParametersForClientDTO;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientContactPerson;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.pwb.ClientInvoiceCategory;
+import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.billing.IPDInvoiceLine;
+import obvatia.util.ABSUtil;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
@@ -20,6 +32,9 @@ import obvatia.exceptions.ServerArchipelException;
 @Service
 @Scope("prototype")
 public class InvoiceHeaderCreator {
+
+	private IPDInvoiceHeader pdInvoiceHeader;
+	private IPDInvoiceLine pdInvoiceLine;
 
 	/**
 	 * The header of the customer's invoice for the parameters: type, date, invoicing business unit
@@ -61,6 +76,73 @@ public class InvoiceHeaderCreator {
 		invoiceHeader.setCostCenter(parameters.getDefaultCostCenter());
 		invoiceHeader.setStatus(custInvGen.getInvoiceEntities().getStatusInvoice().get("1"));
 		invoiceHeader.setInvoiceLines(new ArrayList());
+		return invoiceHeader;
+	}
+
+	/**
+	 * The header of a resident's (client's) invoice: the customer's invoice header for the client's
+	 * parameters (type, date, invoicing business unit, period), which names the client.
+	 */
+	public InvoiceHeader createClientInvoiceHeader(AbstractCustomerInvoiceGenerator<?> custInvGen, Customer customer,
+			InvoiceParametersForClientDTO clientParameters, InvoiceFrequency invoiceFrequency) throws ServerArchipelException {
+		InvoiceParametersForCustomerDTO parameters = new InvoiceParametersForCustomerDTO();
+		parameters.setCustomer(customer);
+		parameters.setInvoiceType(clientParameters.getInvoiceType());
+		parameters.setInvoiceDate(clientParameters.getInvoiceDate());
+		parameters.setInvoiceBU(clientParameters.getInvoiceBU());
+		parameters.setStartDate(clientParameters.getStartDate());
+		parameters.setEndDate(clientParameters.getEndDate());
+		InvoiceHeader invoiceHeader = createInvoiceHeaderObject(custInvGen, customer, parameters, invoiceFrequency);
+		InvoiceHeaderClient invoiceHeaderClient = new InvoiceHeaderClient();
+		invoiceHeaderClient.setClient(clientParameters.getClient());
+		invoiceHeader.setInvoiceHeaderClient(invoiceHeaderClient);
+		return invoiceHeader;
+	}
+
+	/**
+	 * What a client's invoice takes from the client: the payment terms of its invoice category
+	 * (the debtor's stay where it has none), and the cost centre of its latest delivery note.
+	 */
+	public void fillClientInvoiceHeaderInfo(InvoiceHeader invoiceHeader, ClientDeliveryNote latestClientDeliveryNote, Client client, Customer customer,
+			ClientContactPerson clientContactPerson) {
+		ClientInvoiceCategory invoiceCategory = client.getBillingInfo() != null ? client.getBillingInfo().getInvoiceCategory() : null;
+		PaymentTerms paymentTerms = invoiceCategory != null && invoiceCategory.getPaymentTerms() != null ? invoiceCategory.getPaymentTerms()
+				: customer.getDebtor().getCustomerBillingInfo() != null ? customer.getDebtor().getCustomerBillingInfo().getPaymentTerms() : null;
+		if (paymentTerms != null) {
+			invoiceHeader.setPaymentDiscountDays(paymentTerms.getDiscountDays());
+			invoiceHeader.setNetPaymentDays(paymentTerms.getNetPaymentDays());
+			invoiceHeader.setPaymentDiscount(paymentTerms.getPaymentDiscount());
+			invoiceHeader.setPaymentDiscount2(paymentTerms.getPaymentDiscount2());
+		}
+		if (latestClientDeliveryNote != null && latestClientDeliveryNote.getCostCenter() != null) {
+			invoiceHeader.setCostCenter(latestClientDeliveryNote.getCostCenter());
+		}
+	}
+
+	/**
+	 * Saves the client's invoice: its amount (pre-billed and excluding VAT) from its lines, the
+	 * header, then its lines, on the cost centre given (the lines keep theirs when null); returns
+	 * the header, or null when it has no lines.
+	 */
+	public InvoiceHeader createInvoiceHeaderAndLinesEU(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities,
+			AbstractCustomerInvoiceGenerator<?> custInvGen, CostCenter costCenter) throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty())
+			return null;
+		double amount = 0;
+		for (Object line : invoiceHeader.getInvoiceLines())
+			amount += ((InvoiceLine) line).getAmount();
+		amount = ABSUtil.round(amount, 2);
+		invoiceHeader.setTotalAmountExclVAT(amount);
+		invoiceHeader.setPreBilledAmount(amount);
+		invoiceHeader.setID(pdInvoiceHeader.create(invoiceHeader));
+		for (Object line : invoiceHeader.getInvoiceLines()) {
+			InvoiceLine invoiceLine = (InvoiceLine) line;
+			if (costCenter != null)
+				invoiceLine.setCostCenter(costCenter);
+			invoiceLine.setInvoiceHeader(invoiceHeader);
+			invoiceLine.setID(pdInvoiceLine.create(invoiceLine));
+		}
+		custInvGen.write_debugMessage(2, "Client invoice saved, amount " + amount);
 		return invoiceHeader;
 	}
 }
