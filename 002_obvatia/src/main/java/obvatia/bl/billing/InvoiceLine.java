@@ -432,4 +432,11 @@ public class InvoiceLine extends PersistentObject {
 	public static boolean isInvoiceLineProduct(int invoiceLineType) {
 		return (invoiceLineType >= 1 && invoiceLineType <= 11) || invoiceLineType == 22 || invoiceLineType == 34;
 	}
+
+	/** the code of the inventory category the line is charged on */
+	private String inventoryCategoryCode;
+
+	public void setInventoryCategoryCode(String inventoryCategoryCode) {
+		this.inventoryCategoryCode = inventoryCategoryCode;
+	}
 }

@@ -190,4 +190,12 @@ public class InvoiceParametersForClientDTO {
 	public Date getEndDate() {
 		return endDate;
 	}
+
+	public ArrayList getClientDelNoteSpCharges() {
+		return clientDelNoteSpCharges;
+	}
+
+	public ArrayList getPrintResidentialLabelLines() {
+		return printResidentialLabelLines;
+	}
 }

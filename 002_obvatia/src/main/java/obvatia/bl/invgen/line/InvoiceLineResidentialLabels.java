@@ -1,5 +1,7 @@
 package obvatia.bl.invgen.line;
 
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
+import obvatia.bl.invgen.cust.ClientInvoiceGenerator;
 import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineVarious;
@@ -62,5 +64,17 @@ public class InvoiceLineResidentialLabels extends AbstractInvoiceLineGenerator {
 			}
 		}
 		return processedLabels;
+	}
+
+	/** The label lines of a resident's (client's) invoice, from the client's printed labels. */
+	public void doGenerateDirectLines(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, ClientInvoiceGenerator clientInvoiceGenerator,
+			InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!customerInvoiceGenerator.isInvoiceLineTypeDefined(27))
+			return;
+		ArrayList labels = clientInvoiceGenerator.getInvoiceParametersForClientDTO().getPrintResidentialLabelLines();
+		if (labels == null || labels.isEmpty())
+			return;
+		customerInvoiceGenerator.write_debugMessage(2, "CREATE RESIDENTIAL LABEL LINES ");
+		customerInvoiceGenerator.getInvoiceEntities().getProcessedInvoiceEntities().setProcessedLabelResidential(createLabelLines(invoiceHeader, labels));
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.invgen.line;
 
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.cust.ClientInvoiceGenerator;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -69,5 +71,18 @@ public class InvoiceLineResidentialWash extends AbstractInvoiceLineGenerator {
 			}
 		}
 		return processedCDNLines;
+	}
+
+	/** The wash lines of a resident's (client's) invoice, from the client's product list and delivery note lines. */
+	public void doGenerateDirectLines(ClientInvoiceGenerator clientInvoiceGenerator, InvoiceHeader invoiceHeader, InvoiceEntities clientInvoiceEntities)
+			throws ServerArchipelException {
+		if (!custInvGen.isInvoiceLineTypeDefined(26))
+			return;
+		ArrayList plpcLines = clientInvoiceGenerator.getInvoiceParametersForClientDTO().getPlpcLines();
+		ArrayList cdnLines = clientInvoiceGenerator.getInvoiceParametersForClientDTO().getCdnLines();
+		if (plpcLines == null || cdnLines == null || cdnLines.isEmpty())
+			return;
+		custInvGen.write_debugMessage(2, "CREATE RESIDENTIAL WASH LINES ");
+		clientInvoiceEntities.getProcessedInvoiceEntities().getProcessedCDNLines().addAll(createWashLines(invoiceHeader, plpcLines, cdnLines));
 	}
 }

@@ -1,5 +1,8 @@
 package obvatia.bl.invgen.line;
 
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
+import obvatia.bl.invgen.cust.ClientInvoiceGenerator;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineVarious;
@@ -71,5 +74,17 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 			}
 		}
 		return processedCharges;
+	}
+
+	/** The special charge lines of a resident's (client's) invoice, from the charges of the client's delivery notes. */
+	public void doGenerateResidentialClientInvoiceLines(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, ClientInvoiceGenerator clientInvoiceGenerator,
+			InvoiceHeader invoiceHeader, InvoiceEntities clientInvoiceEntities) throws ServerArchipelException {
+		if (!customerInvoiceGenerator.isInvoiceLineTypeDefined(16))
+			return;
+		ArrayList clientDelNoteSpCharges = clientInvoiceGenerator.getInvoiceParametersForClientDTO().getClientDelNoteSpCharges();
+		if (clientDelNoteSpCharges == null || clientDelNoteSpCharges.isEmpty())
+			return;
+		customerInvoiceGenerator.write_debugMessage(2, "CREATE RESIDENTIAL SPECIAL CHARGE LINES ");
+		clientInvoiceEntities.getProcessedInvoiceEntities().getProcessedCDNSPCharges().addAll(createClientDeliveryNoteSpecialChargeLines(invoiceHeader, clientDelNoteSpCharges));
 	}
 }

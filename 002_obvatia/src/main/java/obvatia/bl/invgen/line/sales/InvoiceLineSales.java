@@ -1,5 +1,11 @@
 package obvatia.bl.invgen.line.sales;
 
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
+import obvatia.bl.invgen.cust.ClientInvoiceGenerator;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.garment.WorkOrderLine;
@@ -53,5 +59,43 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 	 */
 	public void createSALESInvoiceLinesFromWO(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		doGenerateDirectLinesEU(invoiceHeader);
+	}
+
+	/**
+	 * The sales lines of a resident's (client's) invoice: for each sales article (merchandise type 3)
+	 * of the client's product list, what the client's delivery note lines delivered of it at its
+	 * sales price less its discount; the note lines are given their invoice line and kept as processed.
+	 */
+	public void doGenerateResidentialLines(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, ClientInvoiceGenerator clientInvoiceGenerator,
+			InvoiceHeader invoiceHeader, InvoiceEntities clientInvoiceEntities) throws ServerArchipelException {
+		ArrayList plpcLines = clientInvoiceGenerator.getInvoiceParametersForClientDTO().getPlpcLines();
+		ArrayList<ClientDeliveryNoteLine> cdnLines = clientInvoiceGenerator.getInvoiceParametersForClientDTO().getCdnLines();
+		if (plpcLines == null || cdnLines == null || !customerInvoiceGenerator.isInvoiceLineTypeDefined(5))
+			return;
+		for (Object element : plpcLines) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			if (plpc.getProduct() == null || plpc.getProduct().getTypeOfMerchandise() != 3)
+				continue;
+			int delivered = 0;
+			ArrayList<ClientDeliveryNoteLine> linesOfPLPC = new ArrayList<ClientDeliveryNoteLine>();
+			for (ClientDeliveryNoteLine cdnLine : cdnLines) {
+				if (cdnLine.getInvoiceLine() == null && iL_UtilityBean.lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
+					delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+					linesOfPLPC.add(cdnLine);
+				}
+			}
+			if (delivered == 0)
+				continue;
+			double price = plpc.getCurrentPrice(4) != null ? plpc.getCurrentPriceValue(4) : -999.0;
+			InvoiceLineProduct invLine = createProductInvoiceLine(clientInvoiceEntities.getInvoiceLineTypes().get(5), invoiceHeader, plpc.getProduct(),
+					plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(),
+					plpc.getSoilCountMethod(), price, plpc.getCurrentDiscountValue(4), delivered, delivered, 0L, 0.0, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0.0);
+			if (!invoiceHeader.getInvoiceLines().contains(invLine))
+				continue;
+			for (ClientDeliveryNoteLine cdnLine : linesOfPLPC) {
+				cdnLine.setInvoiceLine(invLine);
+				clientInvoiceEntities.getProcessedInvoiceEntities().getProcessedCDNLines().add(cdnLine);
+			}
+		}
 	}
 }
