@@ -20,4 +20,8 @@ public class ContractAmendment extends PersistentObject implements Serializable 
 		this.contract = contract;
 	}
 
+	public Contract getContract() {
+		return contract;
+	}
+
 }

@@ -120,4 +120,12 @@ public class GeneralPriceList extends PersistentObject implements Serializable {
 		this.userGroup = userGroup;
 	}
 
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setContractPriceList(ContractPriceList contractPriceList) {
+		this.contractPriceList = contractPriceList;
+	}
 }

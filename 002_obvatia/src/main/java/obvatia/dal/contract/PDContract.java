@@ -22,11 +22,13 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.MasterAgreement;
+import obvatia.bl.plant.Employee;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDAddress;
+import obvatia.dal.plant.IPDEmployee;
 import obvatia.dto.ra.RSContractsDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -42,15 +44,18 @@ import obvatia.util.SelectionCriteria;
 public class PDContract extends PersistenceDelegate<Contract> implements IPDContract {
 
 	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_ID, MASTERAGREEMENT_ID, OWNER,"
-			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID";
+			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID,"
+			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID";
 
 	private IPDAddress pdAddress;
+	private IPDEmployee pdEmployee;
 
 	public PDContract() {
-		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(20) + ")",
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(22) + ")",
 				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
-						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
+						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
 				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
 	}
@@ -116,6 +121,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		stmt.setDate(index++, c.getTerminationDate());
 		setID(stmt, index++, c.getLostReason());
 		setID(stmt, index++, c.getLostCompetitor());
+		setID(stmt, index++, c.getAccountManager());
+		setID(stmt, index++, c.getSalesEmployee());
 		return index;
 	}
 
@@ -165,6 +172,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		c.setLostReason(id > 0 ? new GainLostReason(id) : null);
 		id = readID(rs, index++);
 		c.setLostCompetitor(id > 0 ? new Competitor(id) : null);
+		id = readID(rs, index++);
+		c.setAccountManager(id > 0 ? new Employee(id) : null);
+		id = readID(rs, index++);
+		c.setSalesEmployee(id > 0 ? new Employee(id) : null);
 		c.setSystemUserID(rs.getLong(index++));
 		c.setTimestamp(rs.getTimestamp(index));
 	}
@@ -227,7 +238,13 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	@Override
 	public void loadEmployeeData(PersistentObject persistentObject) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.loadEmployeeData");
+		Contract c = (Contract) persistentObject;
+		if (c.getAccountManager() != null) {
+			pdEmployee.loadInfo(c.getAccountManager());
+		}
+		if (c.getSalesEmployee() != null) {
+			pdEmployee.loadInfo(c.getSalesEmployee());
+		}
 	}
 
 	@Override

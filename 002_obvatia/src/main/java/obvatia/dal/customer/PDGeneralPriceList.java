@@ -1,0 +1,283 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.contract.ContractPriceList;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.GeneralPriceList;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.customer.DTOPriceRatification;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/** The GENERALPRICELIST rows: the general price lists of each price type, with their price lines. */
+@Repository
+public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> implements IPDGeneralPriceList {
+
+	private static final String COLUMNS = "CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE";
+
+	public PDGeneralPriceList() {
+		super("INSERT INTO GENERALPRICELIST (GENERALPRICELIST_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(10) + ")",
+				"UPDATE GENERALPRICELIST SET CODE = ?, DESCRIPTION = ?, PRICETYPE = ?, ACTIVE = ?, CURRENCY_ID = ?, PRICEINDEXCODE = ?,"
+						+ " PRICEUPDATELOCKDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE GENERALPRICELIST_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM GENERALPRICELIST WHERE GENERALPRICELIST_ID = ?",
+				"DELETE FROM GENERALPRICELIST WHERE GENERALPRICELIST_ID = ?");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, GeneralPriceList gpl, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "GENERALPRICELIST");
+		stmt.setLong(1, id);
+		int index = bindColumns(stmt, 2, gpl);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, GeneralPriceList gpl, long sysUserID) throws Exception {
+		int index = bindColumns(stmt, 1, gpl);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, gpl.getID());
+		stmt.executeUpdate();
+	}
+
+	private int bindColumns(PreparedStatement stmt, int index, GeneralPriceList gpl) throws Exception {
+		stmt.setString(index++, gpl.getCode());
+		stmt.setString(index++, gpl.getDescription());
+		stmt.setInt(index++, gpl.getPriceType());
+		stmt.setInt(index++, gpl.isActive() ? 1 : 0);
+		if (gpl.getCurrency() != null) {
+			stmt.setLong(index++, gpl.getCurrency().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		stmt.setString(index++, gpl.getPriceIndexCode());
+		stmt.setDate(index++, gpl.getPriceUpdateLockDate());
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, GeneralPriceList gpl) throws Exception {
+		stmt.setLong(1, gpl.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (rs.next()) {
+				read(rs, 1, gpl);
+			}
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private int read(ResultSet rs, int index, GeneralPriceList gpl) throws Exception {
+		gpl.setCode(rs.getString(index++));
+		gpl.setDescription(rs.getString(index++));
+		gpl.setPriceType(rs.getInt(index++));
+		gpl.setActive(rs.getInt(index++) == 1);
+		long currencyID = rs.getLong(index++);
+		gpl.setCurrency(currencyID > 0 ? new Currency(currencyID) : null);
+		gpl.setPriceIndexCode(rs.getString(index++));
+		gpl.setPriceUpdateLockDate(rs.getDate(index++));
+		gpl.setSystemUserID(rs.getLong(index++));
+		gpl.setTimestamp(rs.getTimestamp(index++));
+		return index;
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<GeneralPriceList> al = new ArrayList<GeneralPriceList>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT GENERALPRICELIST_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM GENERALPRICELIST"
+					+ (where != null ? " WHERE " + where : "") + " ORDER BY CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
+				read(rs, 2, gpl);
+				al.add(gpl);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** Saves the price lines that the price list carries, by their db flag. */
+	@Override
+	public void actionsAfterStorePO(GeneralPriceList gpl) throws ServerArchipelException {
+		genericStoreAll(gpl.getID(), gpl.getPriceLines());
+	}
+
+	/**
+	 * The general price lists of the contract, each with the contract price list that links it to the contract,
+	 * by price type and priority; the criteria select among the general price lists.
+	 */
+	@Override
+	public ArrayList loadBothPricelists(SelectionCriteria sc, long contractID) throws ServerArchipelException {
+		ArrayList<GeneralPriceList> al = new ArrayList<GeneralPriceList>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION, G.PRICETYPE, G.ACTIVE, G.CURRENCY_ID,"
+					+ " G.PRICEINDEXCODE, G.PRICEUPDATELOCKDATE, G.SYSTEMUSER_ID, G.TIMESTAMP, C.CONTRACTPRICELIST_ID, C.STARTDATE, C.ENDDATE,"
+					+ " C.PRIORITY, C.PRICETYPE, C.AGREED, C.SYSTEMUSER_ID, C.TIMESTAMP"
+					+ " FROM CONTRACTPRICELIST C JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = C.GENERALPRICELIST_ID WHERE C.CONTRACT_ID = ?"
+					+ (where != null ? " AND G.GENERALPRICELIST_ID IN (SELECT GENERALPRICELIST_ID FROM GENERALPRICELIST WHERE " + where + ")" : "")
+					+ " ORDER BY C.PRICETYPE, C.PRIORITY, C.STARTDATE");
+			stmt.setLong(1, contractID);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
+				int index = read(rs, 2, gpl);
+				ContractPriceList cpl = new ContractPriceList(rs.getLong(index++));
+				cpl.setStartDate(rs.getDate(index++));
+				cpl.setEndDate(rs.getDate(index++));
+				cpl.setPriority(rs.getShort(index++));
+				cpl.setPriceType(rs.getShort(index++));
+				cpl.setAgreed(rs.getInt(index++) == 1);
+				cpl.setSystemUserID(rs.getLong(index++));
+				cpl.setTimestamp(rs.getTimestamp(index));
+				cpl.setGeneralPriceList(gpl);
+				gpl.setContractPriceList(cpl);
+				al.add(gpl);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The code after the highest numeric code of the price type's general price lists, for a list whose code is taken. */
+	@Override
+	public String getMaxNumericCodeForType(int priceType) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		long maxCode = 0;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT MAX(TO_NUMBER(CODE)) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND REGEXP_LIKE(CODE, '^[0-9]+$')");
+			stmt.setInt(1, priceType);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				maxCode = rs.getLong(1);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return String.valueOf(maxCode + 1);
+	}
+
+	@Override
+	public boolean arePricesDefinedForPriceList(long generalPriceListID, int priceType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("arePricesDefinedForPriceList");
+	}
+
+	@Override
+	public void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("confirmRatification");
+	}
+
+	@Override
+	public void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteForRatification");
+	}
+
+	@Override
+	public void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("externalUpdatePrices");
+	}
+
+	@Override
+	public void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID,
+			long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("externalUpdatePrices");
+	}
+
+	@Override
+	public ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllGeneralPriceListForCombo");
+	}
+
+	@Override
+	public ArrayList getAllGeneralPriceListsForContractPriceListCombo(int priceType, long contractID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllGeneralPriceListsForContractPriceListCombo");
+	}
+
+	@Override
+	public ArrayList getCollectionForCombo_MAManagement(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForCombo_MAManagement");
+	}
+
+	@Override
+	public Object getCollectionForGrid(String visibleColumn, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForGrid");
+	}
+
+	@Override
+	public List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int priceType, long generalPriceListID, long currencyID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGeneralPricesForRatificationDialog");
+	}
+
+	@Override
+	public ArrayList getPriceIndexCodes(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPriceIndexCodes");
+	}
+
+	@Override
+	public boolean hasGeneralPriceListWithVolumePricing(long cust_id, long prod_id, long size_id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasGeneralPriceListWithVolumePricing");
+	}
+
+	@Override
+	public void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("importExternalPrices");
+	}
+
+	@Override
+	public void inactivateContractPriceList(long cplID, long contractID, long generalPriceListID, Date endDate, boolean putEndDateOnCustomerPriceList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("inactivateContractPriceList");
+	}
+
+	@Override
+	public ArrayList notAllowedPriceListsDefined(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("notAllowedPriceListsDefined");
+	}
+
+	@Override
+	public ArrayList notAllowedPriceListsDefined(SelectionCriteria sc, boolean isForCurrentCustomerOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("notAllowedPriceListsDefined");
+	}
+
+	@Override
+	public void updatePerChain(long gplID, String newPriceIndexCode, Date newLockDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updatePerChain");
+	}
+}
