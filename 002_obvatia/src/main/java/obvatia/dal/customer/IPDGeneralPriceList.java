@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import java.sql.SQLException;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,8 @@ public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceLi
 	boolean arePricesDefinedForPriceList(long generalPriceListID, int priceType) throws ServerArchipelException;
 	void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
 	void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException;
-	void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException;
-	void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException;
+	void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException, SQLException;
+	void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException, SQLException;
 	ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException;
 	ArrayList getAllGeneralPriceListsForContractPriceListCombo(int priceType, long contractID) throws ServerArchipelException;
 	ArrayList getCollectionForCombo_MAManagement(SelectionCriteria sc) throws ServerArchipelException;
@@ -25,7 +26,7 @@ public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceLi
 	String getMaxNumericCodeForType(int priceType) throws ServerArchipelException;
 	ArrayList getPriceIndexCodes(SelectionCriteria sc) throws ServerArchipelException;
 	boolean hasGeneralPriceListWithVolumePricing(long cust_id, long prod_id, long size_id) throws ServerArchipelException;
-	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException;
+	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException, SQLException;
 	void inactivateContractPriceList(long cplID, long contractID, long generalPriceListID, Date endDate, boolean putEndDateOnCustomerPriceList) throws ServerArchipelException;
 	ArrayList loadBothPricelists(SelectionCriteria sc, long contractID) throws ServerArchipelException;
 	ArrayList notAllowedPriceListsDefined(SelectionCriteria sc) throws ServerArchipelException;
