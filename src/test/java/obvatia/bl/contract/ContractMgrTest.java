@@ -2,19 +2,31 @@ package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
 import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Employee;
+import obvatia.bl.product.Product;
+import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.PricesPDHelper;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
 
 /**
  * The contract screen's calls to the contract manager over the client's bridge: a new contract with its
- * address, validity dates and account manager is stored and read back with them.
+ * address, validity dates and account manager is stored and read back with them; a contract with a general
+ * price list is read back with it, and a customer with that list has it among its active lists and gets its price from it on a date it is active.
  */
 class ContractMgrTest {
 
@@ -43,5 +55,68 @@ class ContractMgrTest {
 		assertEquals(Date.valueOf("2028-12-31"), read.getEndDate());
 		assertEquals("Rotterdam", read.getAddress().getCity());
 		assertEquals("Anna Manager", read.getAccountManager().getName());
+	}
+
+	@Test
+	void aContractIsStoredWithItsGeneralPriceListAndTheCustomersPriceComesFromIt() throws Exception {
+		TestServer.start();
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		Contract contract = new Contract(-1L);
+		contract.setCode("CM-2");
+		contract.setStartDate(Date.valueOf("2026-01-01"));
+		contract.setEndDate(Date.valueOf("2028-12-31"));
+		GeneralPriceList rentList = new GeneralPriceList(-1L);
+		rentList.setCode("RENT-CM2");
+		rentList.setPriceType(2);
+		rentList.setActive(true);
+		ContractPriceList link = new ContractPriceList(-1L);
+		link.setContract(contract);
+		link.setPriceType((short) 2);
+		link.setPriority((short) 1);
+		link.setStartDate(contract.getStartDate());
+		link.setEndDate(contract.getEndDate());
+		rentList.setContractPriceList(link);
+		contract.setContractGeneralPricelist(new ArrayList(List.of(rentList)));
+		contract.setContractAmendments(new ArrayList());
+		contract.setContractPurchaseOrderList(new ArrayList());
+		long rentListID = contractMgr.addContractAndBothPricelists(contract);
+
+		Contract read = (Contract) contractMgr.getContractAndBothPricelists(0, contractIDOf("CM-2"));
+		GeneralPriceList readList = (GeneralPriceList) read.getContractGeneralPricelist().get(0);
+		assertEquals(rentListID, readList.getID());
+		assertEquals("RENT-CM2", readList.getCode());
+		assertEquals(Date.valueOf("2028-12-31"), readList.getContractPriceList().getEndDate());
+
+		TestServer.execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
+					+ " values (7201, 7201, " + rentListID + ", 2, 1, DATE '2026-01-01')",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (7201, " + rentListID + ", 7201, DATE '2026-01-01', 4.25)");
+		long onDate = ABSUtil.fromDateToLong(Date.valueOf("2026-06-01"));
+		TestServer.openSession();
+		try {
+			PricesPDHelper prices = Main.getBean(PricesPDHelper.class);
+			assertEquals(List.of(rentListID), TestServer.inTransaction("InvoiceGenerator", () -> idsOf(prices.getAllActivePriceLists(new Customer(7201), 2, Date.valueOf("2026-06-01"), true))));
+			assertEquals(List.of(), TestServer.inTransaction("InvoiceGenerator", () -> idsOf(prices.getAllActivePriceLists(new Customer(7201), 2, Date.valueOf("2025-06-01"), true))));
+		} finally {
+			TestServer.endSession();
+		}
+		ProductListPerCustomer line = new ProductListPerCustomer(-1L);
+		line.setCustomer(new Customer(7201));
+		line.setProduct(new Product(7201));
+		assertEquals(4.25, contractMgr.findPrice(2, line, onDate).getPrice());
+	}
+
+	private static List<Long> idsOf(ArrayList priceLists) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Object priceList : priceLists)
+			ids.add(((GeneralPriceList) priceList).getID());
+		return ids;
+	}
+
+	private static long contractIDOf(String code) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection();
+				ResultSet rs = con.createStatement().executeQuery("select CONTRACT_ID from CONTRACT where CODE = '" + code + "'")) {
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 }

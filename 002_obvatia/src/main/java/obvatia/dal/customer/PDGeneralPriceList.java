@@ -159,7 +159,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 				cpl.setEndDate(rs.getDate(index++));
 				cpl.setPriority(rs.getShort(index++));
 				cpl.setPriceType(rs.getShort(index++));
-				cpl.setAgreed(rs.getInt(index++) == 1);
+				cpl.setAgreed("Y".equals(rs.getString(index++)));
 				cpl.setSystemUserID(rs.getLong(index++));
 				cpl.setTimestamp(rs.getTimestamp(index));
 				cpl.setGeneralPriceList(gpl);

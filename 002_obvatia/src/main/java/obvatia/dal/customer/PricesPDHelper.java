@@ -73,8 +73,55 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private boolean washCOGPriceSeparate;
 	private PlantProcess plantProcess;
 
+	/**
+	 * The customer's price lists of the price type that are active on the date (its discount lists of that type
+	 * when restrictToEmployment is false, as the invoice runs ask for them), those of a contract that the customer
+	 * is on that day first, then by priority.
+	 */
 	public ArrayList getAllActivePriceLists(Customer customer, int priceType, Date date, boolean restrictToEmployment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllActivePriceLists");
+		ArrayList lists = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			if (restrictToEmployment) {
+				stmt = Transaction.getConnection().prepareStatement("SELECT G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION, G.PRICETYPE"
+						+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+						+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+						+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+						+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+						+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY");
+			} else {
+				stmt = Transaction.getConnection().prepareStatement("SELECT DLC.GENERALDISCOUNTLIST_ID FROM DISCOUNTLISTPERCUSTOMER DLC"
+						+ " WHERE DLC.CUSTOMER_ID = ? AND DLC.DISCOUNTTYPE = ? AND DLC.DATEACTIVE <= ? AND (DLC.DATEINACTIVE IS NULL OR DLC.DATEINACTIVE > ?)"
+						+ " ORDER BY DLC.PRIORITY");
+			}
+			int index = 1;
+			stmt.setLong(index++, customer.getID());
+			stmt.setInt(index++, priceType);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			if (restrictToEmployment) {
+				stmt.setDate(index++, date);
+				stmt.setDate(index++, date);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				if (restrictToEmployment) {
+					GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
+					gpl.setCode(rs.getString(2));
+					gpl.setDescription(rs.getString(3));
+					gpl.setPriceType(rs.getInt(4));
+					lists.add(gpl);
+				} else {
+					lists.add(new GeneralDiscountList(rs.getLong(1)));
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lists;
 	}
 
 	/**
