@@ -23,6 +23,7 @@ import obvatia.dal.billing.IPDSoilCount;
 import obvatia.dal.billing.IPDSoilTicket;
 import obvatia.dal.billing.IPDStop;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
@@ -40,6 +41,7 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	private transient IPDInvoiceLine pdInvoiceLine;
 	private transient IPDSoilTicket pdSoilTicket;
 	private transient IPDSoilCount pdSoilCount;
+	private transient BillingService billingService;
 
 	public ArrayList getStopsPerRouteForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
 		return pdStop.getStopsForCheckInScreen(conditions);
@@ -63,7 +65,12 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	}
 
 	public PersistentObject getInvoiceHeader(long id) throws ServerArchipelException {
-		return genericLoad(id, InvoiceHeader.class);
+		return billingService.getInvoiceHeader(id);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void cancelInvoiceHeader(InvoiceHeader invoiceHeaderToCancel) throws ServerArchipelException {
+		billingService.cancelInvoiceHeader(invoiceHeaderToCancel);
 	}
 
 	@AbsTransactional(doCommit = true)
@@ -122,5 +129,17 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 			proxyPL.endProcess(getSession());
 		}
 		return true;
+	}
+
+	public ArrayList getInvoiceHeadersForStatus(String statusCode, long fromDate, long routeID) throws ServerArchipelException {
+		return pdInvoiceHeader.getInvoiceHeadersForStatus(statusCode, ABSUtil.fromLongToDate(fromDate), routeID);
+	}
+
+	public ArrayList getRoutesWithRouteControls() throws ServerArchipelException {
+		return pdRouteControl.getRoutesWithRouteControls();
+	}
+
+	public PersistentObject getRouteControlForRouteAndDate(long routeID, long drivingDate) throws ServerArchipelException {
+		return pdRouteControl.getRouteControlForRouteAndDate(routeID, ABSUtil.fromLongToDate(drivingDate));
 	}
 }

@@ -21,6 +21,7 @@ import obvatia.bl.scan.CGPSortBox;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dto.DTOCode;
 import obvatia.dto.billing.DTORouteControlPackingStatus;
 import obvatia.dto.billing.DTORouteInfoCGP;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -173,7 +174,29 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 	@Override
 	public PersistentObject getRouteControlForRouteAndDate(long routeId, Date routeDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForRouteAndDate");
+		// the route's route control of the driving date; null when the route is not driven that day
+		long routeControlID = -1;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = ? and DRIVINGDATE = ?");
+			stmt.setLong(1, routeId);
+			stmt.setDate(2, routeDate);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				routeControlID = rs.getLong(1);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (routeControlID < 0) {
+			return null;
+		}
+		RouteControl routeControl = new RouteControl(routeControlID);
+		load(routeControl);
+		return routeControl;
 	}
 
 	@Override
@@ -520,5 +543,25 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public Object selectOneColumnGeneric(String sql) throws ServerArchipelException {
 		return selectOneColumnGeneric(Transaction.getConnection(), sql, null);
+	}
+
+	@Override
+	public ArrayList<DTOCode> getRoutesWithRouteControls() throws ServerArchipelException {
+		ArrayList<DTOCode> routes = new ArrayList<DTOCode>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION from ROUTE R "
+					+ "where exists (select 1 from ROUTECONTROL RC where RC.ROUTE_ID = R.ROUTE_ID) order by R.ROUTENUMBER");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				routes.add(new DTOCode(rs.getLong(1), rs.getLong(2) + (rs.getString(3) == null ? "" : " " + rs.getString(3))));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return routes;
 	}
 }

@@ -116,7 +116,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	}
 
 	@Override
-	public ArrayList changeFinishingMethod(long iD, long id1, long id2, long id3, long id4, long id5, long sizeStarID) throws ServerArchipelException {
+	public ArrayList changeFinishingMethod(long distributionPointID, long customerID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("changeFinishingMethod");
 	}
 
@@ -137,7 +137,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	}
 
 	@Override
-	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean flag3, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException {
+	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean storeNonUniquePerLocation, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getReservationsPerWorkOrderLine");
 	}
 
