@@ -26,7 +26,8 @@ import obvatia.util.ABSUtil;
 /**
  * The contract screen's calls to the contract manager over the client's bridge: a new contract with its
  * address, validity dates and account manager is stored and read back with them; a contract with a general
- * price list is read back with it, and a customer with that list has it among its active lists and gets its price from it on a date it is active.
+ * price list is read back with it, and a customer with that list has it among its active lists and gets its
+ * price from it on a date it is active.
  */
 class ContractMgrTest {
 
