@@ -11,7 +11,6 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
@@ -26,8 +25,6 @@ import obvatia.util.ABSFolders;
  * slave takes over as master, the heartbeat finds server 12 not connectable, and the stale process is started
  * again here and ends.
  */
-@Disabled("The dispatcher of the process codes, ApplicationAccessService, is left out of the build until "
-		+ "InvoiceGeneratorTurnoverForecast and InterfaceBOSWebSrv compile")
 class LoadBalancerSlaveTest {
 
 	@BeforeAll

@@ -10,7 +10,6 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
@@ -27,8 +26,6 @@ import obvatia.util.ABSFolders;
  * runs its database scripts before and after it; a process that fails ends with the error status; one whose
  * code the dispatcher does not know runs nothing and ends as done.
  */
-@Disabled("The dispatcher of the process codes, ApplicationAccessService, is left out of the build until "
-		+ "InvoiceGeneratorTurnoverForecast and InterfaceBOSWebSrv compile")
 class TaskScheduledProcessTest {
 
 	@BeforeAll

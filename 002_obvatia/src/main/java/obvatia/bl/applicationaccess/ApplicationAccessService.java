@@ -186,7 +186,7 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 @Service
-public class ApplicationAccessService extends GenericService implements IProcessDispatcher {
+public class ApplicationAccessService extends GenericService {
 
   protected Logger logger = Logger.getLogger(this.getClass());
 

@@ -3,7 +3,7 @@ package obvatia.bl.loadbalancer;
 import obvatia.bl.GenericManager;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
-import obvatia.bl.applicationaccess.IProcessDispatcher;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -52,7 +52,7 @@ public class LoadBalancerMgr extends GenericManager {
 	
 	private LoadBalancerService loadBalancerService;
 
-	private IProcessDispatcher applicationAccessService;
+	private ApplicationAccessService applicationAccessService;
 
 	private transient IPDApplicationServer pdApplicationServer;
 

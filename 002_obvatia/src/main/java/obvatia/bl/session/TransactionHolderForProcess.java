@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
-import obvatia.bl.applicationaccess.IProcessDispatcher;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessHistory;
@@ -23,7 +23,7 @@ import obvatia.dal.TransactionManager;
 @Scope("prototype")
 public class TransactionHolderForProcess {
 
-	private IProcessDispatcher applicationAccessService;
+	private ApplicationAccessService applicationAccessService;
 
 	private volatile Transaction transaction;
 	private volatile boolean aborted;
