@@ -14,7 +14,10 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
 
-/** An invoice that the billing manager loads with its customer and then cancels gets the cancelled status. */
+/**
+ * An invoice that the billing manager loads with its customer and then cancels gets the cancelled status; an invoice
+ * that it deletes goes with its lines, and what it had taken in can be invoiced again.
+ */
 class InvoiceCancelTest {
 
 	@BeforeAll
@@ -39,10 +42,27 @@ class InvoiceCancelTest {
 
 		billingMgr.cancelInvoiceHeader(invoice);
 
+		assertEquals(4L, count("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 960"));
+	}
+
+	private static long count(String sql) throws Exception {
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
-				ResultSet rs = stmt.executeQuery("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 960")) {
+				ResultSet rs = stmt.executeQuery(sql)) {
 			rs.next();
-			assertEquals(4L, rs.getLong(1));
+			return rs.getLong(1);
 		}
+	}
+
+	@Test
+	void aDeletedInvoiceGoesWithItsLinesAndFreesWhatItInvoiced() throws Exception {
+		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, STATUS_ID) values (961, 7961, 1, 2)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT) values (9611, 961, 40)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, INVOICEHEADER_ID) values (9612, 961)");
+
+		Main.getBean(BillingMgr.class).deleteOneInvoice(1, 961L, false);
+
+		assertEquals(0, count("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 961"));
+		assertEquals(0, count("select count(*) from INVOICELINE where INVOICEHEADER_ID = 961"));
+		assertEquals(1, count("select count(*) from ROUTETRANSACTION where ROUTETRANSACTION_ID = 9612 and INVOICEHEADER_ID is null"));
 	}
 }

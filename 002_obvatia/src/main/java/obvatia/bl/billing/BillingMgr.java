@@ -73,6 +73,11 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
+	public void deleteOneInvoice(int actionType, long invoiceID, boolean restore) throws ServerArchipelException {
+		billingService.deleteOneInvoice(actionType, invoiceID, restore);
+	}
+
+	@AbsTransactional(doCommit = true)
 	public void processCompleteSoilTicket(long routeControlID, SoilTicket soilTicket) throws ServerArchipelException {
 		pdSoilTicket.store(soilTicket);
 	}

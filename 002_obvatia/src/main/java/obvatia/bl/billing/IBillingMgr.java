@@ -41,6 +41,9 @@ public interface IBillingMgr {
 	/** Cancels the invoice with its additional split-up invoices and puts back what it had invoiced. */
 	void cancelInvoiceHeader(InvoiceHeader invoiceHeaderToCancel) throws ServerArchipelException;
 
+	/** Deletes the invoice with its lines after cleaning its additional info as the action type says (1: what a test run took in). */
+	void deleteOneInvoice(int actionType, long invoiceID, boolean restore) throws ServerArchipelException;
+
 	void processCompleteSoilTicket(long routeControlID, SoilTicket soilTicket) throws ServerArchipelException;
 
 	void processCompleteSoilCount(SoilCount soilCount, boolean useBatchJob, boolean fromClient, long cleanroomBatchID,

@@ -68,6 +68,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
 				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
 	/** The next number of the business unit's sequence: the prefix followed by the unit's code (e.g. SEQ_INVOICE_BU1). */
@@ -437,7 +438,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void cleanAdditionalInfo(long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("cleanAdditionalInfo");
+		ArrayList invoices = new ArrayList();
+		invoices.add(new InvoiceHeader(invoiceID));
+		cleanAdditionalInfo(invoices);
+	}
+
+	/** Removes the header with its lines. */
+	@Override
+	public void remove(long id) throws ServerArchipelException {
+		ArrayList invoices = new ArrayList();
+		invoices.add(new InvoiceHeader(id));
+		updateForEachInvoice("delete from INVOICELINE where INVOICEHEADER_ID = ?", invoices);
+		super.remove(id);
 	}
 
 	@Override
