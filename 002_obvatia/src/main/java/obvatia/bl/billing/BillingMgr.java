@@ -86,7 +86,7 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	@AbsTransactional(doCommit = true)
 	public void processCompleteSoilCount(SoilCount soilCount, boolean useBatchJob, boolean fromClient, long cleanroomBatchID,
 			String customerContainer, long sterilizationDate) throws ServerArchipelException {
-		pdSoilCount.store(soilCount);
+		billingService.processCompleteSoilCount(soilCount, useBatchJob, fromClient, cleanroomBatchID, customerContainer, sterilizationDate);
 	}
 
 	public PersistentObject getSoilCount(long soilCountID, boolean withLines, boolean perConsPoint, boolean calledFromCleanroomBatch,
