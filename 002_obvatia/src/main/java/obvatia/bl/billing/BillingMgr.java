@@ -74,6 +74,11 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
+	public void deleteOneInvoice(int actionType, long invoiceID, boolean restore) throws ServerArchipelException {
+		billingService.deleteOneInvoice(actionType, invoiceID, restore);
+	}
+
+	@AbsTransactional(doCommit = true)
 	public void processCompleteSoilTicket(long routeControlID, SoilTicket soilTicket) throws ServerArchipelException {
 		pdSoilTicket.store(soilTicket);
 	}
@@ -81,7 +86,7 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	@AbsTransactional(doCommit = true)
 	public void processCompleteSoilCount(SoilCount soilCount, boolean useBatchJob, boolean fromClient, long cleanroomBatchID,
 			String customerContainer, long sterilizationDate) throws ServerArchipelException {
-		pdSoilCount.store(soilCount);
+		billingService.processCompleteSoilCount(soilCount, useBatchJob, fromClient, cleanroomBatchID, customerContainer, sterilizationDate);
 	}
 
 	public PersistentObject getSoilCount(long soilCountID, boolean withLines, boolean perConsPoint, boolean calledFromCleanroomBatch,
