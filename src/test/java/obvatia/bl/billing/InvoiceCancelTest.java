@@ -15,7 +15,8 @@ import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
 
 /**
- * An invoice that the billing manager loads with its customer and then cancels gets the cancelled status; an invoice
+ * An invoice that the billing manager loads with its customer and then cancels gets the cancelled status, and the finance charges it
+ * took in are open again; an invoice
  * that it deletes goes with its lines, and what it had taken in can be invoiced again.
  */
 class InvoiceCancelTest {
@@ -34,7 +35,10 @@ class InvoiceCancelTest {
 	void aLoadedInvoiceIsCancelled() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (960, 9600, 'Cancelled invoice', 1)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
-						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, PREBILLAMOUNT) values (960, 7960, DATE '2026-02-28', 1, 1, 1, 960, 960, 2, 125)");
+						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, PREBILLAMOUNT) values (960, 7960, DATE '2026-02-28', 1, 1, 1, 960, 960, 2, 125)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (113, 13, 0)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (9601, 960, 113, 5)",
+				"insert into FINANCECHARGE (FINANCECHARGE_ID, CUSTOMER_LINK_ID, CUTOFFDATE, AMOUNTDUE, DATEPROCESSED) values (960, 960, DATE '2026-01-31', 100, DATE '2026-02-28')");
 		BillingMgr billingMgr = Main.getBean(BillingMgr.class);
 		InvoiceHeader invoice = (InvoiceHeader) billingMgr.getInvoiceHeader(960L);
 		assertEquals(7960L, invoice.getInvoiceNumber());
@@ -43,6 +47,7 @@ class InvoiceCancelTest {
 		billingMgr.cancelInvoiceHeader(invoice);
 
 		assertEquals(4L, count("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 960"));
+		assertEquals(1, count("select count(*) from FINANCECHARGE where FINANCECHARGE_ID = 960 and DATEPROCESSED is null"));
 	}
 
 	private static long count(String sql) throws Exception {

@@ -741,8 +741,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
+	/** The finance charges of the invoice's customer that the invoice processed (on its invoice date) are open again. */
 	public void updateFinanceChargeForCancel(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateFinanceChargeForCancel");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update FINANCECHARGE set DATEPROCESSED = null where CUSTOMER_LINK_ID = ? and DATEPROCESSED = ?");
+			stmt.setLong(1, invoiceHeader.getCustomer().getID());
+			stmt.setDate(2, invoiceHeader.getInvoiceDate());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
