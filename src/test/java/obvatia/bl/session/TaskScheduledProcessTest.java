@@ -44,6 +44,8 @@ class TaskScheduledProcessTest {
 				"insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP) values (7, 1, TIMESTAMP '2000-01-01 00:00:00')");
 		AppServer.startNestedSession(AppServer.getInstance().openSession());
 		Main.startScheduledProcesses("SCHEDULERHOST", 4711);
+		// the due process runs before any test starts another one that cleans up the same old log
+		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 500 and ENDTIMESTAMP is not null", 1);
 	}
 
 	@AfterAll
@@ -54,7 +56,6 @@ class TaskScheduledProcessTest {
 
 	@Test
 	void aDueProcessIsRunByTheSlaveAndLoggedAndCanBeStartedNow() throws Exception {
-		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 500 and ENDTIMESTAMP is not null", 1);
 		assertEquals(1, count("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 500 and STATUS = 2 "
 				+ "and SCHEDULEDDATETIME > CURRENT_TIMESTAMP and PROCESSEDBYAPPSRV_ID is null"));
 		assertEquals(0, count("select count(*) from ABSLOGPROCESSJOB where ABSLOGPROCESSJOB_ID = 7"), "the old log is cleaned up");
