@@ -176,7 +176,7 @@ public class MainFrame extends JFrame {
   static final String[][] SCREENS = {
       { "mnuContracts", "mniContract", "obvatia.forms.contract.JContract" },
       { "mnuContracts", "mniAddCustomerToContract", "obvatia.forms.customer.AddCustomerToContractForm" },
-      { "mnuContracts", "mniAddContractToCustomer", "obvatia.forms.customer.AddContractToCustomerForm" },
+      { "mnuCustomers", "mniCustomers", "obvatia.forms.customer.CustomersTable" },
       { "mnuCustomers", "mniDistributionPoint", "obvatia.forms.customer.JDistributionPoint" },
       { "mnuCustomers", "mniDeliveryNote", "obvatia.forms.delivery.DeliveryNoteForm" },
       { "mnuCustomers", "mniContainer", "obvatia.forms.delivery.ContainerForm" },
