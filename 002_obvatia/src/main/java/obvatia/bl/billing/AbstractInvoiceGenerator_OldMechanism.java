@@ -2745,7 +2745,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * What a client's invoice takes from the client: the payment terms of its invoice category
 	 * (the debtor's stay where it has none), and the cost centre of its latest delivery note.
 	 */
-	protected void fillClientInvoiceHeaderInfo(InvoiceHeader invoiceHeader, ClientDeliveryNote latestClientDeliveryNote, Client client, Customer customer,
+	public static void fillClientInvoiceHeaderInfo(InvoiceHeader invoiceHeader, ClientDeliveryNote latestClientDeliveryNote, Client client, Customer customer,
 			ClientContactPerson clientContactPerson) {
 		ClientInvoiceCategory invoiceCategory = client.getBillingInfo() != null ? client.getBillingInfo().getInvoiceCategory() : null;
 		PaymentTerms paymentTerms = invoiceCategory != null && invoiceCategory.getPaymentTerms() != null ? invoiceCategory.getPaymentTerms()

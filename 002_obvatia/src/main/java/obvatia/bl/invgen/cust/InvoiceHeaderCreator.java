@@ -1,5 +1,6 @@
 package obvatia.bl.invgen.cust;
 
+import obvatia.bl.billing.AbstractInvoiceGenerator_OldMechanism;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -15,7 +16,6 @@ import obvatia.bl.invgen.InvoiceParametersForClientDTO;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
 import obvatia.bl.pwb.ClientDeliveryNote;
-import obvatia.bl.pwb.ClientInvoiceCategory;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDInvoiceLine;
 import obvatia.util.ABSUtil;
@@ -99,24 +99,10 @@ public class InvoiceHeaderCreator {
 		return invoiceHeader;
 	}
 
-	/**
-	 * What a client's invoice takes from the client: the payment terms of its invoice category
-	 * (the debtor's stay where it has none), and the cost centre of its latest delivery note.
-	 */
+	/** What a client's invoice takes from the client, as the old mechanism fills it. */
 	public void fillClientInvoiceHeaderInfo(InvoiceHeader invoiceHeader, ClientDeliveryNote latestClientDeliveryNote, Client client, Customer customer,
 			ClientContactPerson clientContactPerson) {
-		ClientInvoiceCategory invoiceCategory = client.getBillingInfo() != null ? client.getBillingInfo().getInvoiceCategory() : null;
-		PaymentTerms paymentTerms = invoiceCategory != null && invoiceCategory.getPaymentTerms() != null ? invoiceCategory.getPaymentTerms()
-				: customer.getDebtor().getCustomerBillingInfo() != null ? customer.getDebtor().getCustomerBillingInfo().getPaymentTerms() : null;
-		if (paymentTerms != null) {
-			invoiceHeader.setPaymentDiscountDays(paymentTerms.getDiscountDays());
-			invoiceHeader.setNetPaymentDays(paymentTerms.getNetPaymentDays());
-			invoiceHeader.setPaymentDiscount(paymentTerms.getPaymentDiscount());
-			invoiceHeader.setPaymentDiscount2(paymentTerms.getPaymentDiscount2());
-		}
-		if (latestClientDeliveryNote != null && latestClientDeliveryNote.getCostCenter() != null) {
-			invoiceHeader.setCostCenter(latestClientDeliveryNote.getCostCenter());
-		}
+		AbstractInvoiceGenerator_OldMechanism.fillClientInvoiceHeaderInfo(invoiceHeader, latestClientDeliveryNote, client, customer, clientContactPerson);
 	}
 
 	/**
