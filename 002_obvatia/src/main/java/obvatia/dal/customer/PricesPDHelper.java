@@ -22,8 +22,10 @@ import obvatia.bl.customer.CustomerSalesPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
+import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GeneralReplacementPrice;
 import obvatia.bl.customer.GeneralSalesPrice;
+import obvatia.bl.customer.GeneralWashDiscount;
 import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
@@ -31,6 +33,7 @@ import obvatia.bl.customer.GenericRentPrice;
 import obvatia.bl.customer.GenericRepairPrice;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.GenericWashPrice;
+import obvatia.bl.customer.PriceListPerCustomer;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.garment.EmblemTemplateLine;
@@ -164,7 +167,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			if (!rs.next()) {
 				return null;
 			}
-			GenericPrice price = new GenericPrice(rs.getLong(1));
+			GenericPrice price = newPrice(priceType, rs.getLong(1));
 			price.setPrice(rs.getDouble(2));
 			price.setStartDate(rs.getDate(3));
 			price.setGeneralPriceList(new GeneralPriceList(rs.getLong(4)));
@@ -182,28 +185,148 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findPriceWithVolume");
 	}
 
+	/** As findPrice without the flag: no final closing of prices is kept, so the flag changes nothing. */
 	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
+		return findPrice(priceType, obj, date);
 	}
 
 	public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
+		return findPrice(priceType, priceLists, obj, toDate, true);
 	}
 
+	/**
+	 * The price of a customer's product-list line on the date from the given price lists (general price
+	 * lists or a customer's price lists), in their order: from the first list holding one, the price of
+	 * the product (and size, and finishing method where the row names them) that started last on or
+	 * before the date, with the list's priority. Null when no list holds one. No final closing of prices
+	 * is kept, so checkFinalClosing changes nothing.
+	 */
 	public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
+		if (priceLists == null) {
+			return null;
+		}
+		for (int i = 0; i < priceLists.size(); i++) {
+			ArrayList<GenericPrice> prices = findListPrices(priceType, priceLists.get(i), i + 1, obj, null, toDate);
+			if (!prices.isEmpty()) {
+				return prices.get(0);
+			}
+		}
+		return null;
 	}
 
+	/**
+	 * Every price of the line in the given price lists that is in force between the dates: of each list,
+	 * the one in force on fromDate and those that start after it up to toDate, each with its list's
+	 * priority.
+	 */
 	public ArrayList findAllPrices(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findAllPrices");
+		ArrayList<GenericPrice> allPrices = new ArrayList<GenericPrice>();
+		if (priceLists == null) {
+			return allPrices;
+		}
+		for (int i = 0; i < priceLists.size(); i++) {
+			ArrayList<GenericPrice> prices = findListPrices(priceType, priceLists.get(i), i + 1, obj, null, fromDate);
+			if (!prices.isEmpty()) {
+				allPrices.add(prices.get(0));
+			}
+			allPrices.addAll(findListPrices(priceType, priceLists.get(i), i + 1, obj, fromDate, toDate));
+		}
+		return allPrices;
 	}
 
+	/**
+	 * The price of the line that became valid after fromDate (any, when null) and on or before toDate:
+	 * with perPl that of the first price list holding one, else the newest of all lists.
+	 */
 	public GenericPrice findFuturePrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate, boolean perPl, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findFuturePrice");
+		GenericPrice found = null;
+		if (priceLists == null) {
+			return null;
+		}
+		for (int i = 0; i < priceLists.size(); i++) {
+			ArrayList<GenericPrice> prices = findListPrices(priceType, priceLists.get(i), i + 1, obj, fromDate, toDate);
+			if (prices.isEmpty()) {
+				continue;
+			}
+			if (perPl) {
+				return prices.get(0);
+			}
+			if (found == null || prices.get(0).getStartDate().after(found.getStartDate())) {
+				found = prices.get(0);
+			}
+		}
+		return found;
 	}
 
 	public ArrayList findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPrice");
+		return findAllPrices(priceType, priceLists, obj, fromDate, toDate, true);
+	}
+
+	/**
+	 * The prices of the line in one price list (a general price list, or a customer's price list with its
+	 * priority) that start on or before toDate and, with fromDate, after it: the newest first, a row for
+	 * the line's size before one for any size. Empty for a price type that no product price table holds.
+	 */
+	private ArrayList<GenericPrice> findListPrices(int priceType, Object priceList, int position, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
+		if (table == null || !(obj instanceof ProductListPerCustomer)) {
+			return prices;
+		}
+		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+		GeneralPriceList generalPriceList;
+		int priority = position;
+		if (priceList instanceof PriceListPerCustomer) {
+			generalPriceList = ((PriceListPerCustomer) priceList).getGeneralPriceList();
+			priority = ((PriceListPerCustomer) priceList).getPriority();
+		} else {
+			generalPriceList = (GeneralPriceList) priceList;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
+					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
+					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
+					+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
+			int index = 1;
+			stmt.setLong(index++, generalPriceList.getID());
+			stmt.setLong(index++, plpc.getProduct().getID());
+			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
+			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
+			stmt.setDate(index++, toDate);
+			if (fromDate != null) {
+				stmt.setDate(index++, fromDate);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GenericPrice price = newPrice(priceType, rs.getLong(1));
+				price.setPrice(rs.getDouble(2));
+				price.setStartDate(rs.getDate(3));
+				price.setGeneralPriceList(generalPriceList);
+				price.setPriority(priority);
+				prices.add(price);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
+	}
+
+	/** A price of a general price list of the price type (wash, rent, replacement, sales). */
+	private static GenericPrice newPrice(int priceType, long id) {
+		switch (priceType) {
+		case 1:
+			return new GeneralWashPrice(id);
+		case 2:
+			return new GeneralRentPrice(id);
+		case 3:
+			return new GeneralReplacementPrice(id);
+		default:
+			return new GeneralSalesPrice(id);
+		}
 	}
 
 	public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repair, Customer customer, Date fromDate) throws ServerArchipelException {
@@ -244,7 +367,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			if (!rs.next()) {
 				return null;
 			}
-			GenericDiscount discount = new GenericDiscount(rs.getLong(1));
+			GenericDiscount discount = discountType == 1 ? new GeneralWashDiscount(rs.getLong(1)) : new GeneralRentDiscount(rs.getLong(1));
 			discount.setDiscount(rs.getDouble(2));
 			discount.setStartDate(rs.getDate(3));
 			return discount;
@@ -257,11 +380,51 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
+		return findDiscount(discountType, discountLists, obj, date, true);
 	}
 
+	/**
+	 * The discount of a customer's product-list line on the date from the given discount lists, in their
+	 * order: from the first list holding one, the discount of the product (and size, and finishing method
+	 * where the row names them) that started last on or before the date. Null when no list holds one, and
+	 * for a discount type that no product discount table holds. No final closing is kept, so
+	 * checkFinalClosing changes nothing.
+	 */
 	public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findDiscount");
+		String table = PRODUCT_DISCOUNT_TABLES.get(Integer.valueOf(discountType));
+		if (table == null || discountLists == null || !(obj instanceof ProductListPerCustomer)) {
+			return null;
+		}
+		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, DISCOUNT, STARTDATE FROM " + table
+					+ " WHERE GENERALDISCOUNTLIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
+					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?"
+					+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
+			for (Object discountList : discountLists) {
+				stmt.setLong(1, ((PersistentObject) discountList).getID());
+				stmt.setLong(2, plpc.getProduct().getID());
+				stmt.setLong(3, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
+				stmt.setLong(4, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
+				stmt.setDate(5, date);
+				rs = stmt.executeQuery();
+				if (rs.next()) {
+					GenericDiscount discount = discountType == 1 ? new GeneralWashDiscount(rs.getLong(1)) : new GeneralRentDiscount(rs.getLong(1));
+					discount.setDiscount(rs.getDouble(2));
+					discount.setStartDate(rs.getDate(3));
+					return discount;
+				}
+				rs.close();
+			}
+			return null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date) throws ServerArchipelException {
