@@ -232,8 +232,32 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	}
 
 	@Override
+	/**
+	 * The contract's customers, price lists and products that run past its termination date end on it, and
+	 * so do the customers' price lists that came from the contract's price lists.
+	 */
 	public void terminateContractReferences(Contract contract) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.terminateContractReferences");
+		String[] statements = { "UPDATE CONTRACTCUSTOMER SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
+				"UPDATE CONTRACTPRICELIST SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
+				"UPDATE CONTRACTPRODUCT SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
+				"UPDATE PRICELISTPERCUSTOMER PLC SET DATEINACTIVE = ? WHERE EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC"
+						+ " ON CC.CONTRACT_ID = CPL.CONTRACT_ID WHERE CPL.CONTRACT_ID = ? AND CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+						+ " AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID) AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)" };
+		PreparedStatement stmt = null;
+		try {
+			for (String sql : statements) {
+				stmt = Transaction.getConnection().prepareStatement(sql);
+				stmt.setDate(1, contract.getTerminationDate());
+				stmt.setLong(2, contract.getID());
+				stmt.setDate(3, contract.getTerminationDate());
+				stmt.executeUpdate();
+				DbUtils.close(stmt);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
