@@ -27,7 +27,7 @@ import obvatia.util.ABSUtil;
  * The contract screen's calls to the contract manager over the client's bridge: a new contract with its
  * address, validity dates and account manager is stored and read back with them; a contract with a general
  * price list is read back with it, and a customer with that list has it among its active lists and gets its
- * price from it on a date it is active.
+ * price from it on a date it is active; a compliancy template applied to a contract gives it the template's rules.
  */
 class ContractMgrTest {
 
@@ -104,6 +104,24 @@ class ContractMgrTest {
 		line.setCustomer(new Customer(7201));
 		line.setProduct(new Product(7201));
 		assertEquals(4.25, contractMgr.findPrice(2, line, onDate).getPrice());
+	}
+
+	@Test
+	void aCompliancyTemplateGivesTheContractItsRulesAndReplacesTheRuleOfAnAttributeItHolds() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (7301, 'CM-3')",
+				"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE, GROUPNUMBER, SEQUENCENUMBER) values (7301, 'RentPrice', 10, 1)",
+				"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE, GROUPNUMBER, SEQUENCENUMBER) values (7302, 'WashPrice', 10, 2)",
+				"insert into COMPLIANCYTEMPLATE (COMPLIANCYTEMPLATE_ID) values (7301)",
+				"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATELINE_ID, COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7301, 7301, 7301, 2)",
+				"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATELINE_ID, COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7302, 7301, 7302, 1)",
+				"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7301, 7301, 7301, 0)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		contractMgr.applyCompliancyTemplateToContract(7301, 7301);
+
+		List<String> rules = new ArrayList<String>();
+		for (ContractCompliancy compliancy : contractMgr.getAllContractCompliancyForContract(7301))
+			rules.add(compliancy.getContractAttribute().getCode() + "=" + compliancy.getCompliancyRule() + " on " + compliancy.getContract().getCode());
+		assertEquals(List.of("RentPrice=2 on CM-3", "WashPrice=1 on CM-3"), rules);
 	}
 
 	private static List<Long> idsOf(ArrayList priceLists) {

@@ -20,4 +20,8 @@ public class CompliancyGroupAttributes extends PersistentObject implements Seria
 		this.contract = contract;
 	}
 
+
+	public Contract getContract() {
+		return contract;
+	}
 }

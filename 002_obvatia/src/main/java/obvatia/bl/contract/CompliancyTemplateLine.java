@@ -30,4 +30,16 @@ public class CompliancyTemplateLine extends PersistentObject implements Serializ
 		this.compliancyTemplate = compliancyTemplate;
 	}
 
+
+	public CompliancyTemplate getCompliancyTemplate() {
+		return compliancyTemplate;
+	}
+
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
+	}
+
+	public void setContractAttribute(ContractAttribute contractAttribute) {
+		this.contractAttribute = contractAttribute;
+	}
 }
