@@ -239,4 +239,12 @@ public class ARTransaction extends PersistentObject {
 		allARTransactionDetails.add(arTransactionDetail);
 	}
 
+
+	public void setAppliedAmount(double appliedAmount) {
+		this.appliedAmount = appliedAmount;
+	}
+
+	public void setDiscount(double discount) {
+		this.discount = discount;
+	}
 }

@@ -33,10 +33,15 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 	private static final String COLUMNS = "ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, INVOICENUMBER, REMITIDENTIFICATION, SYSTEMUSER_ID, TIMESTAMP, INVOICEHEADER_ID";
 
+	/** The amount applied to the transaction A, as debit or as credit, by the cash applications that are not unapplied. */
+	private static final String APPLIED = "(select nvl(sum(C.AMOUNT), 0) from CASHAPPLICATION C where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID"
+			+ " or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) and nvl(C.UNAPPLIED_YN, 'N') = 'N')";
+
 	public PDARTransaction() {
 		super("insert into ARTRANSACTION (" + COLUMNS + ") values (" + getParams(14) + ")",
 				"update ARTRANSACTION set BUSINESSUNIT_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, ARTRANSACTIONDATE = ?, DEBITCREDIT = ?, ARTRANSACTIONTYPE_ID = ?, CURRENCY_ID = ?, AMOUNT = ?, INVOICENUMBER = ?, REMITIDENTIFICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEHEADER_ID = ? where ARTRANSACTION_ID = ?",
-				"select " + COLUMNS + " from ARTRANSACTION where ARTRANSACTION_ID = ?",
+				"select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED + ", C.INVOICEAMOUNTDECIMALS from ARTRANSACTION A left outer join CURRENCY C"
+						+ " on C.CURRENCY_ID = A.CURRENCY_ID where A.ARTRANSACTION_ID = ?",
 				"delete from ARTRANSACTION where ARTRANSACTION_ID = ?");
 	}
 
@@ -91,6 +96,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			read(rs, ar);
+			ar.setTotalAppliedAmount(rs.getDouble(15));
+			ar.getCurrency().setInvoiceAmountDecimals(rs.getInt(16));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -168,8 +175,35 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 	}
 
 	@Override
+	/**
+	 * The open transactions that the criteria (on ARTRANSACTION's columns) select, for the AR aging, each with the amount
+	 * applied to it.
+	 */
 	public ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getARTransForAragingControl");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED
+					+ " from ARTRANSACTION A where A.ISOPEN_YN = 'Y'" + (where != null ? " and " + where : "") + " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ARTransaction ar = new ARTransaction(rs.getLong(1));
+				read(rs, ar);
+				ar.setIsOpen_YN(true);
+				ar.setTotalAppliedAmount(rs.getDouble(15));
+				al.add(ar);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override
@@ -189,7 +223,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		params.add(customerID);
 		params.add(customerID);
 		if (transactionType != -1) {
-			where += " and A.ARTRANSACTIONTYPE_ID in (select T.ARTRANSACTIONTYPE_ID from ARTRANSACTIONTYPE T where T.TYPE = ?)";
+			where += " and A.ARTRANSACTIONTYPE_ID in (select T.ARTRANSACTIONTYPE_ID from ARTRANSACTIONTYPE T where T.TYPENUMBER = ?)";
 			params.add(transactionType);
 		}
 		if (limitToCutOffDate && cutOffDate != null) {
@@ -224,9 +258,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		ResultSet rs = null;
 		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
 		try {
-			String sql = "select A." + COLUMNS.replace(", ", ", A.")
-					+ ", (select nvl(sum(C.AMOUNT), 0) from CASHAPPLICATION C where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID"
-					+ " or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) and nvl(C.UNAPPLIED_YN, 'N') = 'N')"
+			String sql = "select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED
 					+ " from ARTRANSACTION A where A.ISOPEN_YN = 'Y' and " + where
 					+ (onlyDebits ? " and A.DEBITCREDIT = 'D'" : "") + " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID";
 			stmt = Transaction.getConnection().prepareStatement(sql);
@@ -256,7 +288,23 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 	@Override
 	public long getMaxInvNumberForDebitsInApplyCash(ArrayList<Long> debitIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMaxInvNumberForDebitsInApplyCash");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select nvl(max(INVOICENUMBER), 0) from ARTRANSACTION where ARTRANSACTION_ID in ("
+					+ getParams(debitIDs.size()) + ")");
+			for (int i = 0; i < debitIDs.size(); i++) {
+				stmt.setLong(i + 1, debitIDs.get(i));
+			}
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType> 
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"select ARTRANSACTIONTYPE_ID from ARTRANSACTIONTYPE where DEBITCREDIT = ? and TYPE = ?");
+					"select ARTRANSACTIONTYPE_ID from ARTRANSACTIONTYPE where DEBITCREDIT = ? and TYPENUMBER = ?");
 			stmt.setString(1, debitCredit);
 			stmt.setInt(2, type);
 			rs = stmt.executeQuery();

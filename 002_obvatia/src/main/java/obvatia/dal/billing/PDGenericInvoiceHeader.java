@@ -1504,7 +1504,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		try (PreparedStatement stmt = con.prepareStatement("insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, AMOUNT, REMITIDENTIFICATION, REMARK, "
 				+ "ABSLOGPROCESSJOBPART_ID, ISOPEN_YN, SYSTEMUSER_ID, TIMESTAMP) select ?, ?, ?, ?, ?, 'C', ARTRANSACTIONTYPE_ID, ?, ?, ?, ?, 'Y', ?, ? "
-				+ "from ARTRANSACTIONTYPE where DEBITCREDIT = 'C' and TYPE = 5")) {
+				+ "from ARTRANSACTIONTYPE where DEBITCREDIT = 'C' and TYPENUMBER = 5")) {
 			stmt.setLong(1, creditID);
 			stmt.setLong(2, getSession().getCurrentBusinessUnit().getID());
 			stmt.setLong(3, payment.getCustomerLink().getID());
