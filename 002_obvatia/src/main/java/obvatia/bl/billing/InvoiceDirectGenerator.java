@@ -10803,4 +10803,16 @@ ochLoop:	while (it.hasNext()) {
 
     /** the billing service, which fills the product, size and finishing method of an automatic replacement line */
     protected BillingService billingService;
+
+    /**
+     * Generates the soil tickets of the route control's invoices without one and exports them,
+     * into the given progress and log: what a direct invoice run of the new mechanism asks for.
+     */
+    public void generateAndExportSoilTickets(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, RouteControl routeControl, boolean routeList)
+            throws ServerArchipelException {
+        this.logProcessing = logProcessing;
+        generateSoilTickets(proxyPL, routeControl, true, routeList, false);
+        if (hasSoilTickets)
+            exportSoilTickets(proxyPL, logProcessing, routeControl);
+    }
 }

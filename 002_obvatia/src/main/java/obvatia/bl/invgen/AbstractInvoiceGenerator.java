@@ -3,11 +3,17 @@ package obvatia.bl.invgen;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.invgen.cust.SoilTicketGenetaror;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactionAspect;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDStop;
@@ -172,6 +178,53 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 		return factory.getProxy();
 	}
 
+	/**
+	 * Whether the stop of a route stop is invoiced directly: not when it was cancelled (status 1),
+	 * moved out to another route (2) or is used only for special orders (services 1); a stop moved
+	 * in (3) only when the stop it was moved out of is found, which it then knows.
+	 */
+	protected boolean validateStopStatus(Stop stop, RouteStop routeStop) throws ServerArchipelException {
+		String customerText = "\t\tCustomer " + routeStop.getCustomer().getNumber() + ": ";
+		if (stop.getStatus() == 1) {
+			writeProcessLOG("\tProcess Route Stop " + routeStop.getStopNumber() + ", Customer " + routeStop.getCustomer().getNumber());
+			writeWarningLOG(customerText + "No invoice was generated since the stop was cancelled !");
+			return false;
+		}
+		if (stop.getStatus() == 2) {
+			writeProcessLOG("\tProcess Route Stop " + routeStop.getStopNumber() + ", Customer " + routeStop.getCustomer().getNumber());
+			pdStop.loadInfo(stop.getMoveToStop());
+			pdRouteControl.loadInfo(stop.getMoveToStop().getRouteControl());
+			pdRoute.loadInfo(stop.getMoveToStop().getRouteControl().getRoute());
+			writeWarningLOG(customerText + "No invoice was generated since the stop was moved to route " + stop.getMoveToStop().getRouteControl().getRoute().getRouteNumber() + " "
+					+ stop.getMoveToStop().getRouteControl().getRoute().getDescription() + " for driving date "
+					+ ABSUtil.getDefaultDateFormat().format(stop.getMoveToStop().getRouteControl().getDrivingDate()));
+			return false;
+		}
+		if (stop.getServices() == 1) {
+			writeProcessLOG("\tProcess Route Stop " + routeStop.getStopNumber() + ", Customer " + routeStop.getCustomer().getNumber());
+			writeWarningLOG(customerText + "No invoice was generated since the stop is used only for special orders!");
+			return false;
+		}
+		if (stop.getStatus() == 3) {
+			Stop moveOutStop = pdStop.getMoveOutStop(stop.getID());
+			if (moveOutStop == null) {
+				writeProcessLOG("\tProcess Route Stop " + routeStop.getStopNumber() + ", Customer " + routeStop.getCustomer().getNumber());
+				writeWarningLOG(customerText + "No invoice was generated since the stop was moved in, but the moved out stop could not be found!");
+				return false;
+			}
+			stop.setMoveOutStop(moveOutStop);
+			pdRouteControl.loadInfo(moveOutStop.getRouteControl());
+		}
+		return true;
+	}
+
+	/** Generates the soil tickets of the route control's invoices and exports them. */
+	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
+	public void doGenerateAndExportSoilTickets(RouteControl routeControl) throws ServerArchipelException {
+		SoilTicketGenetaror soilTicketGenerator = (SoilTicketGenetaror) Main.getBean(SoilTicketGenetaror.class);
+		soilTicketGenerator.doGenerate(this, routeControl, false, (InvoiceParametersForDirectDTO) invoiceParametersForGlobalUseDTO);
+	}
+
 	/*-------------- shared data --------------*/
 
 	public InvoiceSettingAndModulesReader getInvoiceSettingAndModulesReader() {
@@ -247,10 +300,21 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 		return invoiceLog.getProxyPL();
 	}
 
+	/** The log file of the run. */
+	public ScheduledProcessLogFile getInvoiceLogProcessing() {
+		return invoiceLog.getLogProcessing();
+	}
+
 	/** Writes the line to the log file of the given logger and shows it in the progress; a log that was not opened is passed by. */
 	protected void addToLog(InvoiceLogger log, String message, int priority) {
 		if (log != null)
 			log.writeProcessLOG(priority, message);
+	}
+
+	/** Shows the line in the progress and writes it to the log file of the given logger, each when asked. */
+	protected void addToLog(boolean writeToProxyPL, boolean writeToLog, InvoiceLogger log, String message, int priority) {
+		if (log != null)
+			log.writeProcessLOG(priority, message, writeToProxyPL, writeToLog);
 	}
 
 	/** Writes the line to the log file of the given logger only. */

@@ -11,6 +11,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.invgen.line.rent.InvoiceLineRentInvoiceEntities;
+import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.BusinessUnit;
@@ -43,7 +44,7 @@ public class InvoiceParametersForCustomerDTO {
 	private BusinessUnit invoiceBU;
 	private int invoiceType;
 	private PaymentTerms paymentTerms;
-	private String route;
+	private Route route;
 	private RouteControl routeControl;
 	private RouteStop routeStop;
 	private Date startDate;
@@ -126,7 +127,7 @@ public class InvoiceParametersForCustomerDTO {
 		this.paymentTerms = paymentTerms;
 	}
 
-	public void setRoute(String route) {
+	public void setRoute(Route route) {
 		this.route = route;
 	}
 
@@ -262,6 +263,10 @@ public class InvoiceParametersForCustomerDTO {
 
 	public CostCenter getDefaultCostCenter() {
 		return defaultCostCenter;
+	}
+
+	public RouteStop getRouteStop() {
+		return routeStop;
 	}
 
 	public RouteControl getRouteControl() {

@@ -37,6 +37,7 @@ public class InvoiceHeaderAndLinesCreator {
 			amount += ((InvoiceLine) line).getAmount();
 		amount = ABSUtil.round(amount, 2);
 		invoiceHeader.setTotalAmountExclVAT(amount);
+		invoiceHeader.setPreBilledAmount(amount);
 		if (!simulation) {
 			invoiceHeader.setID(pdInvoiceHeader.create(invoiceHeader));
 			for (Object line : invoiceHeader.getInvoiceLines()) {

@@ -217,6 +217,9 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
 
         DeliverySchemeProcedures deliverySchemeProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
         int billQuantity = 0;
+        // The week of the invoice date, in which a weekly minimum is billed once
+        Date startDayOfWeek = ABSUtil.getDateFirstDayOfWeek(invoiceHeader.getInvoiceDate());
+        Date endDayOfWeek = ABSUtil.getDateLastDayOfWeek(invoiceHeader.getInvoiceDate());
         
         //    Calculating Soil Residue
         SoilReasonability soilResonability = pdSoilTicketLine.getSoilReasonability(this.session.getCurrentBusinessUnit().getID(), invoiceHeader.getCustomer().getID(),
