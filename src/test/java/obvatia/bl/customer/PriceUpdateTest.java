@@ -26,7 +26,8 @@ import obvatia.util.ProxyCallbackProgressListener;
  * H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
  * percentage from the start date; a test run leaves the prices as they were; a price that already
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
- * type of rent only; a sales run raises the sales prices.
+ * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
+ * chain's customers and no other.
  */
 class PriceUpdateTest {
 
@@ -49,6 +50,12 @@ class PriceUpdateTest {
 			if (!canCommit) {
 				Transaction.rollback();
 			}
+		}
+
+		public void runPerChain(String chainCode, GeneralPriceList listType, double percentage, Date startDate) throws Exception {
+			Main.getBean(PriceUpdates.class).updatePricePerChain(new ProxyCallbackProgressListener(null), 1, -1L, 1L, true, false, chainCode,
+					chainCode, -1L, true, 0L, 0L, new ArrayList<GeneralPriceList>(List.of(listType)), null, true, "", true, percentage,
+					startDate, null, null, null, false, false, true);
 		}
 	}
 
@@ -127,5 +134,34 @@ class PriceUpdateTest {
 			}
 		}
 		assertEquals(List.of("2025-01-01 20", "2026-03-01 22"), rows);
+	}
+
+	@Test
+	void aRunPerChainRaisesThePriceListsOfTheChainsCustomersOnly() throws Exception {
+		TestServer.execute("insert into CHAIN (CHAIN_ID, CODE) values (40, 'HOTELS')", "insert into CHAIN (CHAIN_ID, CODE) values (41, 'CLINICS')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHAIN_ID) values (4001, 4001, 'Grand hotel', 1, 40)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHAIN_ID) values (4002, 4002, 'City clinic', 1, 41)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID) values (40, 'WASH-HOTEL', 1, 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID) values (41, 'WASH-CLINIC', 1, 1)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (4001, 4001, 40, 1, 1, DATE '2025-01-01')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (4002, 4002, 41, 1, 1, DATE '2025-01-01')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (90, 'NAPKIN', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (4001, 4001, 90, DATE '2025-01-01')",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (40, 40, 90, DATE '2025-01-01', 5)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (41, 41, 90, DATE '2025-01-01', 8)");
+		GeneralPriceList washListType = new GeneralPriceList(1L);
+		washListType.setCode("WASH");
+		washListType.setPriceType(1);
+
+		Main.getBean(RunPriceUpdate.class).runPerChain("HOTELS", washListType, 10.0, Date.valueOf("2026-04-01"));
+
+		List<String> rows = new ArrayList<>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select GENERALPRICELIST_ID, STARTDATE, PRICE from GENERALWASHPRICE where PRODUCT_ID = 90 order by GENERALPRICELIST_ID, STARTDATE")) {
+			while (rs.next()) {
+				rows.add(rs.getLong(1) + " " + rs.getDate(2) + " " + rs.getBigDecimal(3).stripTrailingZeros().toPlainString());
+			}
+		}
+		assertEquals(List.of("40 2025-01-01 5", "40 2026-04-01 5.5", "41 2025-01-01 8"), rows);
 	}
 }

@@ -4919,9 +4919,8 @@ private void updatePricesPLPC() throws Exception {
 		this.percentage = percentage;
 		this.startDate = startDate;
 		this.undoPriceUpdateDate = undoPriceUpdateDate;
-		// Called with undoPriceUpdateDate as given, even when it is null, before any null check on
-		// it further down.
-		this.undoPriceUpdateDateMinusOne = ABSUtil.getDatePlusDays(undoPriceUpdateDate, -1);
+		// Only an undo run has a day before the undone update to look the old prices up on.
+		this.undoPriceUpdateDateMinusOne = undoPriceUpdateDate != null ? ABSUtil.getDatePlusDays(undoPriceUpdateDate, -1) : null;
 		this.skipProduct = skipProduct;
 		this.includeInactive = includeInactive;
 		this.canCommit = canCommit;

@@ -308,8 +308,9 @@ public interface IPricesPDHelper
     * The prices of the general price lists of a price type that a price update run selects: each all*
     * flag takes every value, else the from/to codes bound it (price index code and code of the list,
     * product group, product, size, finishing method); with applyCurrency only the lists of that
-    * currency; of a rent list, the rent prices of the list type's type of rent. One price for each list,
-    * product, size and finishing method, by list.
+    * currency; unless all chains are asked for, only the lists of the customers of the chains with the
+    * codes in the range; of a rent list, the rent prices of the list type's type of rent. One price for
+    * each list, product, size and finishing method, by list.
     */
    public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes,
                                                 String fromPriceIndexCode, String toPriceIndexCode, boolean allPriceList,
@@ -346,56 +347,31 @@ public interface IPricesPDHelper
                                        throws ServerArchipelException;
 
    /**
-    * Selects customers for a price update. Each all* flag replaces its matching filter, and
-    * areOrphansIncl with selectedOrphans controls whether orphaned customers are included.
+    * Selects the customers of the business unit for a price update of the price type. Each all* flag
+    * replaces its from/to range (market segments, chains by code, customer numbers); applyCurrency with
+    * currencyID and a price index code narrow the selection further.
     */
-   public ArrayList getCustomersForPriceUpdate(
-       long customerGroup, boolean allCustomerGroups,
-       String mun, String mun_E, boolean allMuns, String customerNum,
-       String customerNum_E, boolean allCustomers,
-       long customerGroupFrom, long customerGroupTo, boolean areOrphansIncl, long selectedOrphans ,
-       Date customerCreatedAfter, boolean checkCustomerCreatedAfter,
-       boolean showOnlyInactive, String sectr,
-       int customerPriorityType)
+   public ArrayList getCustomersForPriceUpdate(long businessUnitID, boolean allMarketSegments, String fromMarketSegmentCode,
+       String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers,
+       long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyID, Date startDate,
+       boolean updateMoreCustomerPriceListType, boolean allPriceIndexCodes, String priceIndexCode, int priceType)
        throws ServerArchipelException;
 
      /**
-      * Selects products of one customer's product list for a price update. The sendBetween* flags
-      * decide whether the valid-from and valid-to date ranges are applied.
+      * Selects the items of one customer whose prices a price update of the price update list type
+      * raises. Each all* flag replaces its from/to range of codes; includeInactive also takes the items
+      * that are not active on the start date.
       */
-     public ArrayList getProductsForPriceUpdatePLPC(
-       long customerId, int customerChangesPerWeekClass,
-       int customerChangesPerWeekFrequency, boolean sellingProduct,
-       boolean selectHasPrices,
-       boolean selectHasPrices_From,
-       boolean selectHasPrices_To, boolean allValicCouops,
-       boolean allValidFromPLPC, boolean allValidToPLPC,
-       boolean allProducts,
-       String product,
-       String product_E,
-       String searchOn,
-       String criteria,
-       String product_EFrom,
-       String product_ETo,
-       String searchOnFrom,
-       String searchOnTo,
-       String criteriaFrom,
-       String criteriaTo,
-       long productGroupFrom,
-       long productGroupTo,
-       long subProductGroupFrom,
-       long subProductGroupTo,
-       String productNumberFrom,
-       String productNumberTo,
-       String productNumberFrom_E,
-       String productNumberTo_E,
-       String productFamilyFrom,
-       String productFamilyTo,
-       Date validFromPLPCFrom,
-       boolean sendBetweenValidFromPLPC,
-       Date validFromPLPCTo, boolean sendBetweenValidToPLPC,
-       int customerPriorityType,
-       int updateType)
+     public ArrayList getProductsForPriceUpdatePLPC(long customerID, int priceType, int priceUpdateListType,
+       boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
+       boolean allWeighingCategories, boolean allRepairTypes, boolean allSpecialCharges, boolean allWearerFunctions,
+       String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode,
+       String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode,
+       String fromWeighingCategoryCode, String toWeighingCategoryCode, long fromChanges, long toChanges,
+       long fromFrequency, long toFrequency, String fromRepairTypeCode, String toRepairTypeCode,
+       String fromSpecialChargeCode, String toSpecialChargeCode, String fromWearerFunctionCode,
+       String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate,
+       boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
        throws ServerArchipelException;
 
 

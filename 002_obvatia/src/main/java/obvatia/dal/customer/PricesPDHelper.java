@@ -19,6 +19,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerRentPrice;
 import obvatia.bl.customer.CustomerReplacementPrice;
 import obvatia.bl.customer.CustomerSalesPrice;
+import obvatia.bl.customer.CustomerWashPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
@@ -535,8 +536,40 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.priceUpdateAtAnniversaryDate");
 	}
 
-	public PersistentObject findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findCustomerWashsds, boolean findnomenclature, int orderedNeeded) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
+	/**
+	 * The customer's own wash price of the product-list line, of the price type: with before, the one that
+	 * started last on or before the date; with after, the first one that starts after it; else the one that
+	 * starts last. Null when there is none. All customer wash prices are selling prices.
+	 */
+	public PersistentObject findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice,
+			boolean before, boolean after, int priceType) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CUSTOMERWASHPRICE_ID, STARTDATE, PRICE FROM CUSTOMERWASHPRICE"
+					+ " WHERE PRODUCTLISTPERCUSTOMER_ID = ? AND PRICETYPE = ?" + (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "")
+					+ " ORDER BY STARTDATE" + (after ? "" : " DESC"));
+			stmt.setLong(1, productListPerCustomer.getID());
+			stmt.setInt(2, priceType);
+			if (before || after) {
+				stmt.setDate(3, toDate);
+			}
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			CustomerWashPrice price = new CustomerWashPrice(rs.getLong(1));
+			price.setStartDate(rs.getDate(2));
+			price.setPrice(rs.getDouble(3));
+			price.setPriceType(priceType);
+			price.setProductListPerCustomer(productListPerCustomer);
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents) throws ServerArchipelException {
@@ -613,6 +646,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 		if (applyCurrency && currencyID > 0) {
 			sql.append(" AND GPL.CURRENCY_ID = ?");
 			params.add(Long.valueOf(currencyID));
+		}
+		if (!allChains) {
+			sql.append(" AND EXISTS (SELECT 1 FROM PRICELISTPERCUSTOMER PLC JOIN CUSTOMER C ON C.CUSTOMER_ID = PLC.CUSTOMER_ID"
+					+ " JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID WHERE PLC.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID AND CH.CODE BETWEEN ? AND ?)");
+			params.add(fromChainCode);
+			params.add(toChainCode);
 		}
 		sql.append(" ORDER BY GPL.CODE, GPL.GENERALPRICELIST_ID, PR.CODE, S.CODE, F.CODE");
 		ArrayList prices = new ArrayList();
@@ -736,12 +775,120 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public ArrayList getCustomersForPriceUpdate(long customerGroup, boolean allCustomerGroups, String mun, String mun_E, boolean allMuns, String customerNum, String customerNum_E, boolean allCustomers, long customerGroupFrom, long customerGroupTo, boolean areOrphansIncl, long selectedOrphans, Date customerCreatedAfter, boolean checkCustomerCreatedAfter, boolean showOnlyInactive, String sectr, int customerPriorityType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getCustomersForPriceUpdate");
+	/**
+	 * The customers of the business unit, by number: of the chains with the codes in the range and the numbers
+	 * in the range unless all are asked for, and with a price list of the price index code when one is given.
+	 * Customers keep no market segment or currency of their own, so those selections take every customer.
+	 */
+	public ArrayList getCustomersForPriceUpdate(long businessUnitID, boolean allMarketSegments, String fromMarketSegmentCode,
+			String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers,
+			long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyID, Date startDate,
+			boolean updateMoreCustomerPriceListType, boolean allPriceIndexCodes, String priceIndexCode, int priceType)
+			throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C LEFT JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID"
+				+ " WHERE C.DEFAULTBUSINESSUNIT_ID = ?");
+		List<Object> params = new ArrayList<Object>();
+		params.add(Long.valueOf(businessUnitID));
+		addRange(sql, params, "CH.CODE", allChains, fromChainCode, toChainCode);
+		if (!allCustomers) {
+			sql.append(" AND C.CUSTOMERNUMBER BETWEEN ? AND ?");
+			params.add(Long.valueOf(minCustomerNumber));
+			params.add(Long.valueOf(maxCustomerNumber));
+		}
+		if (priceIndexCode != null) {
+			sql.append(" AND EXISTS (SELECT 1 FROM PRICELISTPERCUSTOMER PLC WHERE PLC.CUSTOMER_ID = C.CUSTOMER_ID AND PLC.PRICEINDEXCODE = ?)");
+			params.add(priceIndexCode);
+		}
+		sql.append(" ORDER BY C.CUSTOMERNUMBER");
+		ArrayList customers = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < params.size(); i++) {
+				stmt.setObject(i + 1, params.get(i));
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer customer = new Customer(rs.getLong(1));
+				customer.setNumber(rs.getLong(2));
+				customer.setName(rs.getString(3));
+				customers.add(customer);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return customers;
 	}
 
-	public ArrayList getProductsForPriceUpdatePLPC(long customerId, int customerChangesPerWeekClass, int customerChangesPerWeekFrequency, boolean sellingProduct, boolean selectHasPrices, boolean selectHasPrices_From, boolean selectHasPrices_To, boolean allValicCouops, boolean allValidFromPLPC, boolean allValidToPLPC, boolean allProducts, String product, String product_E, String searchOn, String criteria, String product_EFrom, String product_ETo, String searchOnFrom, String searchOnTo, String criteriaFrom, String criteriaTo, long productGroupFrom, long productGroupTo, long subProductGroupFrom, long subProductGroupTo, String productNumberFrom, String productNumberTo, String productNumberFrom_E, String productNumberTo_E, String productFamilyFrom, String productFamilyTo, Date validFromPLPCFrom, boolean sendBetweenValidFromPLPC, Date validFromPLPCTo, boolean sendBetweenValidToPLPC, int customerPriorityType, int updateType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC");
+	/**
+	 * The customer's product-list lines whose wash (list type 1), sales (7) or replacement (8) prices a price
+	 * update raises: those active on the start date (any, with includeInactive), of the product groups,
+	 * products, sizes and finishing methods with the codes in the ranges unless all are asked for.
+	 */
+	public ArrayList getProductsForPriceUpdatePLPC(long customerID, int priceType, int priceUpdateListType,
+			boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
+			boolean allWeighingCategories, boolean allRepairTypes, boolean allSpecialCharges, boolean allWearerFunctions,
+			String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode,
+			String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode,
+			String fromWeighingCategoryCode, String toWeighingCategoryCode, long fromChanges, long toChanges,
+			long fromFrequency, long toFrequency, String fromRepairTypeCode, String toRepairTypeCode,
+			String fromSpecialChargeCode, String toSpecialChargeCode, String fromWearerFunctionCode,
+			String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate,
+			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
+			throws ServerArchipelException {
+		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8) {
+			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC of price update list type " + priceUpdateListType);
+		}
+		StringBuilder sql = new StringBuilder("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
+				+ " PLPC.FINISHINGMETHOD_ID, F.CODE, PLPC.DATEACTIVE, PLPC.DATEINACTIVE FROM PRODUCTLISTPERCUSTOMER PLPC"
+				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = PLPC.PRODUCT_ID LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
+				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID"
+				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID WHERE PLPC.CUSTOMER_ID = ?");
+		List<Object> params = new ArrayList<Object>();
+		params.add(Long.valueOf(customerID));
+		if (!includeInactive) {
+			sql.append(" AND PLPC.DATEACTIVE <= ? AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)");
+			params.add(startDate);
+			params.add(startDate);
+		}
+		addRange(sql, params, "PG.CODE", allProductGroups, fromProductGroupCode, toProductGroupCode);
+		addRange(sql, params, "PR.CODE", allProducts, fromProductCode, toProductCode);
+		addRange(sql, params, "S.CODE", allSizes, fromSizeCode, toSizeCode);
+		addRange(sql, params, "F.CODE", allFinishingMethods, fromFinishingMethodCode, toFinishingMethodCode);
+		sql.append(" ORDER BY PR.CODE, S.CODE, F.CODE");
+		ArrayList lines = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < params.size(); i++) {
+				stmt.setObject(i + 1, params.get(i));
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductListPerCustomer plpc = new ProductListPerCustomer(rs.getLong(1));
+				Product product = new Product(rs.getLong(2));
+				product.setCode(rs.getString(3));
+				plpc.setProduct(product);
+				SizeDefinition size = new SizeDefinition(rs.getLong(4));
+				size.setCode(rs.getString(5) != null ? rs.getString(5) : "");
+				plpc.setSizeDefinition(size);
+				FinishingMethod finishingMethod = new FinishingMethod(rs.getLong(6));
+				finishingMethod.setCode(rs.getString(7) != null ? rs.getString(7) : "");
+				plpc.setFinishingMethod(finishingMethod);
+				plpc.setDateActive(rs.getDate(8));
+				plpc.setDateInactive(rs.getDate(9));
+				lines.add(plpc);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 
 	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException {
