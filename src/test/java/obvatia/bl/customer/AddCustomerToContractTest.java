@@ -28,9 +28,9 @@ import obvatia.util.ABSUtil;
 
 /**
  * Adding a customer to a contract, through the server's context on an in-memory H2 loaded from
- * schema.sql: the customer gets its contract link, the contract's price list (at the first free
- * priority of its price type, within the link's dates) and a product-list line for each contract
- * product that is billed; the price of the customer's product then comes from the contract's list
+ * schema.sql: the customer gets its contract link, the contract's purchase orders that run in its
+ * period, the contract's price list (at the first free priority of its price type, within the link's
+ * dates) and a product-list line for each contract product that is billed; the price of the customer's product then comes from the contract's list
  * while the customer is on the contract, and from its own list afterwards. Ending the customer's
  * contract ends the link, the contract's price list and the product lines it brought.
  */
@@ -43,7 +43,7 @@ class AddCustomerToContractTest {
 		public void run(Contract contract, Customer customer, Date start, Date end) throws Exception {
 			ProcessAddCustomerToContract process = Main.getBean(ProcessAddCustomerToContract.class);
 			process.initialize(new CallbackObject("addcustomer"), contract, customer, ABSUtil.fromDateToLong(start),
-					ABSUtil.fromDateToLong(end), 1, null, 0, null, 0, null);
+					ABSUtil.fromDateToLong(end), 0, null, 0, null, 0, null);
 			process.doProcess();
 		}
 
@@ -114,7 +114,11 @@ class AddCustomerToContractTest {
 				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (1, 2)",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " STARTDATE, ENDDATE) values (2, " + contractID + ", 51, 11, 7, DATE '2025-01-01', DATE '2027-12-31')",
-				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (2, 0)");
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (2, 0)",
+				"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE)"
+					+ " values (1, " + contractID + ", 'PO-1', DATE '2025-01-01', DATE '2026-09-30')",
+				"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE)"
+					+ " values (2, " + contractID + ", 'PO-OLD', DATE '2025-01-01', DATE '2025-06-30')");
 
 		Main.getBean(AddCustomer.class).run(contract, customer, Date.valueOf("2026-01-01"), Date.valueOf("2026-12-31"));
 
@@ -128,6 +132,8 @@ class AddCustomerToContractTest {
 						+ " CPP.CONTRACTPRODUCT_ID from PRODUCTLISTPERCUSTOMER PL join CONTRACTPRODUCTPLPC CPP"
 						+ " on CPP.PRODUCTLISTPERCUSTOMER_ID = PL.PRODUCTLISTPERCUSTOMER_ID where PL.CUSTOMER_ID = " + customerID));
 		assertEquals(List.of("3"), rows("select PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = " + customerID));
+		assertEquals(List.of("1 2026-01-01 2026-09-30"), rows("select POC.CONTRACTPURCHASEORDER_ID, POC.STARTDATE, POC.ENDDATE from CONTRACTPOCUSTOMER POC"
+				+ " join CONTRACTCUSTOMER CC on CC.CONTRACTCUSTOMER_ID = POC.CONTRACTCUSTOMER_ID where CC.CUSTOMER_LINK_ID = " + customerID));
 
 		// the rent price comes from the contract's list while the customer is on the contract, before its
 		// own list of a lower priority number; afterwards from its own list

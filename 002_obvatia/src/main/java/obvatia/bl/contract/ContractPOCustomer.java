@@ -30,4 +30,16 @@ public class ContractPOCustomer extends PersistentObject implements Serializable
 		this.startDateContractPOCustomer = startDateContractPOCustomer;
 	}
 
+
+	public ContractCustomer getContractCustomer() {
+		return contractCustomer;
+	}
+
+	public Object getStartDateContractPOCustomer() {
+		return startDateContractPOCustomer;
+	}
+
+	public Object getEndDateContractPOCustomer() {
+		return endDateContractPOCustomer;
+	}
 }

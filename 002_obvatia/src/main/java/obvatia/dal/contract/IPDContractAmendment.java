@@ -2,7 +2,6 @@ package obvatia.dal.contract;
 
 import java.util.ArrayList;
 import obvatia.bl.contract.ContractAmendment;
-import obvatia.bl.customer.Address;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -10,7 +9,7 @@ public interface IPDContractAmendment {
 
 	long create(ContractAmendment obj) throws ServerArchipelException;
 	ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
-	Address load(ContractAmendment obj) throws ServerArchipelException;
+	void load(ContractAmendment obj) throws ServerArchipelException;
 	void remove(long poID) throws ServerArchipelException;
 	void store(ContractAmendment obj) throws ServerArchipelException;
 }

@@ -9,7 +9,6 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractAmendment;
-import obvatia.bl.customer.Address;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -113,8 +112,8 @@ public class PDContractAmendment implements IPDContractAmendment {
 	}
 
 	@Override
-	public Address load(ContractAmendment obj) throws ServerArchipelException {
-		throw new UnsupportedOperationException("load");
+	public void load(ContractAmendment obj) throws ServerArchipelException {
+		rows.load(obj);
 	}
 
 	@Override

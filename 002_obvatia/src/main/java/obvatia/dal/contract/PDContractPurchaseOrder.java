@@ -15,6 +15,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /** The CONTRACTPURCHASEORDER rows: the purchase orders of a contract, with their value, validity and warning limits. */
@@ -168,8 +169,38 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 	}
 
 	@Override
-	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractId, long customerID, long userPlantProcessingID, long ataID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAvailableContractPurchaseOrders");
+	/**
+	 * The purchase orders of the contract that run within the period, but for those that cover a customer
+	 * already while they are for a single customer, or that cover a customer of another business unit.
+	 */
+	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractID, long startDateLong, long endDateLong, long businessUnitID)
+			throws ServerArchipelException {
+		ArrayList<ContractPurchaseOrder> al = new ArrayList<ContractPurchaseOrder>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CPO.CONTRACTPURCHASEORDER_ID, " + COLUMNS
+					+ ", CPO.SYSTEMUSER_ID, CPO.TIMESTAMP FROM CONTRACTPURCHASEORDER CPO WHERE CPO.CONTRACT_ID = ? AND CPO.STARTDATE <= ?"
+					+ " AND (CPO.EXPIRATIONDATE IS NULL OR CPO.EXPIRATIONDATE >= ?) AND NOT EXISTS (SELECT 1 FROM CONTRACTPOCUSTOMER POC"
+					+ " JOIN CONTRACTCUSTOMER CC ON CC.CONTRACTCUSTOMER_ID = POC.CONTRACTCUSTOMER_ID JOIN CUSTOMER C ON C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
+					+ " WHERE POC.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID AND (CPO.SINGLECUSTOMERPO = 1 OR C.DEFAULTBUSINESSUNIT_ID <> ?))"
+					+ " ORDER BY CPO.PURCHASEORDERNUMBER");
+			stmt.setLong(1, contractID);
+			stmt.setDate(2, ABSUtil.fromLongToDate(endDateLong));
+			stmt.setDate(3, ABSUtil.fromLongToDate(startDateLong));
+			stmt.setLong(4, businessUnitID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractPurchaseOrder cpo = new ContractPurchaseOrder(rs.getLong(1));
+				read(rs, 2, cpo);
+				al.add(cpo);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override
