@@ -53,4 +53,15 @@ public class DeliveryPoint extends PersistentObject implements Serializable {
 		return description;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public Address getDeliveryAddress() {
+		return deliveryAddress;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
 }

@@ -98,4 +98,47 @@ public class StandardDelivery extends PersistentObject implements Serializable {
 		this.truckLoadPosition = truckLoadPosition;
 	}
 
+	public boolean isCleanReturn() {
+		return cleanReturn;
+	}
+
+	public boolean isCorrectOverDeliveries() {
+		return correctOverDeliveries;
+	}
+
+	public boolean isCorrectShortages() {
+		return correctShortages;
+	}
+
+	public boolean isDeliverSterile() {
+		return deliverSterile;
+	}
+
+	public boolean isGeneratingZeroLines() {
+		return generatingZeroLines;
+	}
+
+	public Object getLastPackingDate() {
+		return lastPackingDate;
+	}
+
+	public int getLinenReduction() {
+		return linenReduction;
+	}
+
+	public byte getNumberOfTransportArticles() {
+		return numberOfTransportArticles;
+	}
+
+	public Object getPlantDepartment() {
+		return plantDepartment;
+	}
+
+	public byte getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public String getTruckLoadPosition() {
+		return truckLoadPosition;
+	}
 }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DepartmentStockForWeb;
 import obvatia.bl.customer.DistributionPoint;
@@ -36,11 +37,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements IPDDistributionPoint {
 
-	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE";
+	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, DELIVERYPOINT_ID";
 
 	public PDDistributionPoint() {
-		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(8) + ")",
-				"UPDATE DISTRIBUTIONPOINT SET DEPARTMENT_ID = ?, DISTRIBUTIONPOINTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?,"
+		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(9) + ")",
+				"UPDATE DISTRIBUTIONPOINT SET DEPARTMENT_ID = ?, DISTRIBUTIONPOINTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, DELIVERYPOINT_ID = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DISTRIBUTIONPOINT_ID = ?",
 				"DELETE FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?");
 		LOAD = "SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?";
@@ -82,6 +83,11 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 			stmt.setLong(index++, distributionPoint.getCostCenter().getID());
 		}
 		stmt.setInt(index++, distributionPoint.isActive() ? 1 : 0);
+		if (distributionPoint.getDeliveryPoint() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, distributionPoint.getDeliveryPoint().getID());
+		}
 		return index;
 	}
 
@@ -93,6 +99,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		long costCenterID = rs.getLong(index++);
 		distributionPoint.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
 		distributionPoint.setActive(rs.getInt(index++) == 1);
+		long deliveryPointID = rs.getLong(index++);
+		distributionPoint.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
 		distributionPoint.setSystemUserID(rs.getLong(index++));
 		distributionPoint.setTimestamp(rs.getTimestamp(index));
 	}

@@ -1,0 +1,235 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.billing.RouteTransaction;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.dal.PDTable;
+import obvatia.dto.ra.DeliveryPointDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The DELIVERYPOINT rows: the delivery points of a customer (the parent), by code, each with its delivery
+ * address (stored through IPDAddress).
+ */
+@Repository
+public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDeliveryPoint {
+
+	private IPDAddress pdAddress;
+
+	public PDDeliveryPoint() {
+		super("DELIVERYPOINT", "CODE", "CUSTOMER_ID", "CODE", "DESCRIPTION", "DELIVERYADDRESS_ID", "ACTIVE");
+	}
+
+	@Override
+	protected DeliveryPoint newRow(long id) {
+		return new DeliveryPoint(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, DeliveryPoint deliveryPoint) throws SQLException {
+		deliveryPoint.setCustomer(new Customer(rs.getLong(index++)));
+		deliveryPoint.setCode(rs.getString(index++));
+		deliveryPoint.setDescription(rs.getString(index++));
+		long addressID = rs.getLong(index++);
+		deliveryPoint.setDeliveryAddress(rs.wasNull() ? null : new Address(addressID));
+		deliveryPoint.setActive(rs.getInt(index++) == 1);
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, DeliveryPoint deliveryPoint) throws SQLException {
+		setID(stmt, index++, deliveryPoint.getCustomer());
+		stmt.setString(index++, deliveryPoint.getCode());
+		stmt.setString(index++, deliveryPoint.getDescription());
+		setID(stmt, index++, deliveryPoint.getDeliveryAddress());
+		stmt.setInt(index++, deliveryPoint.isActive() ? 1 : 0);
+		return index;
+	}
+
+	/** A new delivery address is inserted, a changed one updated, before the point that names it. */
+	private void storeAddress(Address address) throws ServerArchipelException {
+		if (address == null) {
+			return;
+		}
+		if (address.getID() > 0) {
+			pdAddress.store(address);
+		} else {
+			pdAddress.create(address);
+		}
+	}
+
+	@Override
+	public long createInfo(DeliveryPoint deliveryPoint) throws ServerArchipelException {
+		storeAddress(deliveryPoint.getDeliveryAddress());
+		return super.createInfo(deliveryPoint);
+	}
+
+	@Override
+	public void storeInfo(DeliveryPoint deliveryPoint) throws ServerArchipelException {
+		storeAddress(deliveryPoint.getDeliveryAddress());
+		super.storeInfo(deliveryPoint);
+	}
+
+	@Override
+	public void loadDetails(DeliveryPoint deliveryPoint) throws ServerArchipelException {
+		if (deliveryPoint.getDeliveryAddress() != null) {
+			pdAddress.loadInfo(deliveryPoint.getDeliveryAddress());
+		}
+	}
+
+	private ArrayList<DeliveryPoint> getCustomerDeliveryPoints(long customerId, boolean onlyActive) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerId), SelectionCriteria.AND);
+		if (onlyActive) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
+	}
+
+	/** The delivery points of the customer, active and inactive. */
+	@Override
+	public ArrayList loadAll(long customerId) throws ServerArchipelException {
+		return getCustomerDeliveryPoints(customerId, false);
+	}
+
+	/** Saves the delivery points of the customer by their db flag: 'I' inserted, 'U' updated, 'D' removed. */
+	@Override
+	public void storeAll(long customerId, ArrayList deliveryPoints) throws ServerArchipelException {
+		if (deliveryPoints == null) {
+			return;
+		}
+		for (Object o : deliveryPoints) {
+			DeliveryPoint deliveryPoint = (DeliveryPoint) o;
+			deliveryPoint.setCustomer(new Customer(customerId));
+			if (deliveryPoint.getDbFlag() == 'I') {
+				create(deliveryPoint);
+			} else if (deliveryPoint.getDbFlag() == 'U') {
+				store(deliveryPoint);
+			} else if (deliveryPoint.getDbFlag() == 'D') {
+				remove(deliveryPoint);
+			}
+		}
+	}
+
+	/** The delivery points of the customer; activeYN "Y" gives the active ones only. */
+	@Override
+	public ArrayList getInfoCollection(long customerId, String activeYN) throws ServerArchipelException {
+		return getCustomerDeliveryPoints(customerId, "Y".equals(activeYN));
+	}
+
+	/**
+	 * As getInfoCollection(customerId, activeYN): the delivery points carry no route stops of their own here,
+	 * so withoutRouteStops selects the same points.
+	 */
+	@Override
+	public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String activeYN, boolean withoutRouteStops) throws ServerArchipelException {
+		return getCustomerDeliveryPoints(customerId, "Y".equals(activeYN));
+	}
+
+	@Override
+	public void loadMainCustomerInfo(DeliveryPoint deliveryPoint) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.loadMainCustomerInfo");
+	}
+
+	@Override
+	public ArrayList<DeliveryPoint> getCollectionForMainCustomerDeliveryPoints(long customerId, SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getCollectionForMainCustomerDeliveryPoints");
+	}
+
+	@Override
+	public ArrayList getDeliveryPointsForContainerStickerInAdvance(long routeId, long customerId, long plantId, long productId,
+			long deliverySchemeId, boolean inactiveDeliveryPoints) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointsForContainerStickerInAdvance");
+	}
+
+	@Override
+	public ArrayList getDeliveryPointOverview(long dayID, int dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointOverview");
+	}
+
+	@Override
+	public boolean existsDeliveryPointOverview(long dayID, int dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.existsDeliveryPointOverview");
+	}
+
+	@Override
+	public long existsDeliveryPoint(long customerId, String personId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.existsDeliveryPoint");
+	}
+
+	@Override
+	public DeliveryPoint getDeliveryPointForRoutePlanningInfoExport(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointForRoutePlanningInfoExport");
+	}
+
+	@Override
+	public DeliveryPoint getFirstDEliveryPoint(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getFirstDEliveryPoint");
+	}
+
+	@Override
+	public ArrayList getMainCustDelPointForDelPoint(long customerId, String nameMainCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getMainCustDelPointForDelPoint");
+	}
+
+	@Override
+	public ArrayList getDeliveryPointForWebCustomer(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointForWebCustomer");
+	}
+
+	@Override
+	public DeliveryPoint getDeliveryPointForDistribPoint(long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointForDistribPoint");
+	}
+
+	@Override
+	public void updateDeliveryPointForReplacedPerson(long customerId, long newCustomerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.updateDeliveryPointForReplacedPerson");
+	}
+
+	@Override
+	public void updateGPSCoordinates(long deliveryPointId, long routeId, RouteTransaction routeTransaction) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.updateGPSCoordinates");
+	}
+
+	@Override
+	public List<DeliveryPointDTO> getAllDeliveryPointsForRA(List<Long> ids) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getAllDeliveryPointsForRA");
+	}
+
+	@Override
+	public void inactivateAllContainerUsageReportsByEmail(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.inactivateAllContainerUsageReportsByEmail");
+	}
+
+	@Override
+	public DeliveryPoint getDeliveryPointWithDeliveryAddressDetails(long deliveryPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointWithDeliveryAddressDetails");
+	}
+
+	@Override
+	public DeliveryPoint getOnlyUniqueDeliveryPoint(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getOnlyUniqueDeliveryPoint");
+	}
+
+	@Override
+	public Address getDeliveryPointAddressCoordinates(long deliveryPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointAddressCoordinates");
+	}
+
+	@Override
+	public boolean existsDeliveryPointForDistributionPoints(long deliveryPointId, long customerId, long plantId, long routeId,
+			long deliverySchemeId, long plantDepartmentId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryPoint.existsDeliveryPointForDistributionPoints");
+	}
+}

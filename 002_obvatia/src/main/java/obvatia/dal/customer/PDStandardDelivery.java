@@ -1,0 +1,188 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.delivery.InternetOrderLine;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The STANDARDDELIVERY rows: what a distribution point is delivered, by sequence number (the transport
+ * article, the plant department that packs it, the correction of shortages and over-deliveries).
+ */
+@Repository
+public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPDStandardDelivery {
+
+	public PDStandardDelivery() {
+		super("STANDARDDELIVERY", "DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", "DISTRIBUTIONPOINT_ID", "PLANTDEPARTMENT_ID", "TRANSPORTARTICLE_ID",
+				"SEQUENCENUMBER", "DELIVERSTERILE", "CLEANRETURN", "GENERATINGZEROLINES", "NUMBEROFTRANSPORTARTICLES", "LASTPACKINGDATE",
+				"CORRECTSHORTAGES", "CORRECTOVERDELIVERIES", "TRUCKLOADPOSITION", "LINENREDUCTION");
+	}
+
+	@Override
+	protected StandardDelivery newRow(long id) {
+		return new StandardDelivery(id);
+	}
+
+	private static String yesNo(boolean value) {
+		return value ? "Y" : "N";
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, StandardDelivery standardDelivery) throws SQLException {
+		standardDelivery.setDistributionPoint(new DistributionPoint(rs.getLong(index++)));
+		long plantDepartmentID = rs.getLong(index++);
+		standardDelivery.setPlantDepartment(rs.wasNull() ? null : new PlantDepartment(plantDepartmentID));
+		long transportArticleID = rs.getLong(index++);
+		standardDelivery.setTransportArticle(rs.wasNull() ? null : new TransportArticle(transportArticleID));
+		standardDelivery.setSequenceNumber(rs.getByte(index++));
+		standardDelivery.setDeliverSterile("Y".equals(rs.getString(index++)));
+		standardDelivery.setCleanReturn("Y".equals(rs.getString(index++)));
+		standardDelivery.setGeneratingZeroLines("Y".equals(rs.getString(index++)));
+		standardDelivery.setNumberOfTransportArticles(rs.getByte(index++));
+		standardDelivery.setLastPackingDate(rs.getDate(index++));
+		standardDelivery.setCorrectShortages("Y".equals(rs.getString(index++)));
+		standardDelivery.setCorrectOverDeliveries("Y".equals(rs.getString(index++)));
+		standardDelivery.setTruckLoadPosition(rs.getString(index++));
+		standardDelivery.setLinenReduction(rs.getInt(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StandardDelivery standardDelivery) throws SQLException {
+		setID(stmt, index++, standardDelivery.getDistributionPoint());
+		setID(stmt, index++, (PersistentObject) standardDelivery.getPlantDepartment());
+		setID(stmt, index++, standardDelivery.getTransportArticle());
+		stmt.setInt(index++, standardDelivery.getSequenceNumber());
+		stmt.setString(index++, yesNo(standardDelivery.isDeliverSterile()));
+		stmt.setString(index++, yesNo(standardDelivery.isCleanReturn()));
+		stmt.setString(index++, yesNo(standardDelivery.isGeneratingZeroLines()));
+		stmt.setInt(index++, standardDelivery.getNumberOfTransportArticles());
+		if (standardDelivery.getLastPackingDate() == null) {
+			stmt.setNull(index++, Types.DATE);
+		} else {
+			stmt.setDate(index++, new Date(((java.util.Date) standardDelivery.getLastPackingDate()).getTime()));
+		}
+		stmt.setString(index++, yesNo(standardDelivery.isCorrectShortages()));
+		stmt.setString(index++, yesNo(standardDelivery.isCorrectOverDeliveries()));
+		stmt.setString(index++, standardDelivery.getTruckLoadPosition());
+		stmt.setInt(index++, standardDelivery.getLinenReduction());
+		return index;
+	}
+
+	/** The rows of the query, which selects the whole rows and binds the values in order. */
+	private ArrayList<StandardDelivery> query(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<StandardDelivery> al = new ArrayList<StandardDelivery>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The standard deliveries of the customer's distribution points; onlyActive: of its active points only. */
+	@Override
+	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive) throws ServerArchipelException {
+		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?"
+				+ (onlyActive ? " and DP.ACTIVE = 1 and D.ACTIVE = 1" : "") + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID));
+	}
+
+	/** The standard delivery of the distribution point with the sequence number; null when there is none. */
+	@Override
+	public PersistentObject getDeliveryStandard(long distributionPointID, byte sequence) throws ServerArchipelException {
+		ArrayList<StandardDelivery> al = query(select + " where DISTRIBUTIONPOINT_ID = ? and SEQUENCENUMBER = ?",
+				Long.valueOf(distributionPointID), Integer.valueOf(sequence));
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	/** The sequence numbers of the distribution point's standard deliveries, in order. */
+	@Override
+	public ArrayList getAllSequences(long distributionPointID) throws ServerArchipelException {
+		ArrayList<Byte> sequences = new ArrayList<Byte>();
+		for (StandardDelivery standardDelivery : query(select + " where DISTRIBUTIONPOINT_ID = ? order by SEQUENCENUMBER", Long.valueOf(distributionPointID))) {
+			sequences.add(Byte.valueOf(standardDelivery.getSequenceNumber()));
+		}
+		return sequences;
+	}
+
+	@Override
+	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.getCollection");
+	}
+
+	@Override
+	public ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long webUserID, int fromWeb, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.getCollection");
+	}
+
+	@Override
+	public long getDeliveryStandardForDistributionPoint(long distribPointID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.getDeliveryStandardForDistributionPoint");
+	}
+
+	@Override
+	public long getFirstProductOfDeliveryStandard(long distributionPointID, byte sequenceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.getFirstProductOfDeliveryStandard");
+	}
+
+	@Override
+	public int getStandardDeliveryAmountForIOL(long distributionPointID, int dayOfWeek, InternetOrderLine ioLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.getStandardDeliveryAmountForIOL");
+	}
+
+	@Override
+	public Object getStandardDeliveryMinInfoForWeb(long webID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.getStandardDeliveryMinInfoForWeb");
+	}
+
+	@Override
+	public Object loadDetailsForConsumptionPoint(StandardDelivery standardDelivery, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.loadDetailsForConsumptionPoint");
+	}
+
+	@Override
+	public StandardDeliveryLine loadInfoBDE(StandardDeliveryLine sdl) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.loadInfoBDE");
+	}
+
+	@Override
+	public int noOfCPSameCombinedTransportationNr(long custID, int combinedTransportationNr, long standarddeliveryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.noOfCPSameCombinedTransportationNr");
+	}
+
+	@Override
+	public void updateSDForPlannedData(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDelivery.updateSDForPlannedData");
+	}
+}

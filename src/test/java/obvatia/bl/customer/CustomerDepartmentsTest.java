@@ -1,0 +1,87 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The customer screens' calls to the customer manager over the client's bridge: a customer with a delivery
+ * point gets a department, which brings its first distribution point; the departments grid, the distribution
+ * point screen and the cost-centre and delivery-point lists read them back.
+ */
+class CustomerDepartmentsTest {
+
+	@Test
+	void aDepartmentIsAddedWithItsFirstDistributionPointAndReadBackByTheScreens() throws Exception {
+		TestServer.start("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, CODE, ISDEFAULT, PLANT_ID) values (4001, 'LINEN', 1, 1)");
+		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
+		Customer customer = new Customer(-1L);
+		customer.setNumber(4001);
+		customer.setName("Harbour hotel");
+		customer.setDateActive(Date.valueOf("2025-01-01"));
+		customer.setDefaultBU(new BusinessUnit(1L));
+		long customerID = mgr.genericCreate(customer);
+		customer.setID(customerID);
+		DeliveryPoint deliveryPoint = new DeliveryPoint(-1L);
+		deliveryPoint.setCustomer(customer);
+		deliveryPoint.setCode("MAIN");
+		deliveryPoint.setDescription("Main entrance");
+		long deliveryPointID = mgr.genericCreate(deliveryPoint);
+		CostCenter costCenter = new CostCenter(-1L);
+		costCenter.setCustomer(customer);
+		costCenter.setCode("CC-K");
+		costCenter.setDescription("Kitchen");
+		long costCenterID = mgr.genericCreate(costCenter);
+
+		Department department = new Department(-1L);
+		department.setCustomer(customer);
+		department.setNumber(10);
+		department.setDescription("Kitchen");
+		department.setCostCenter(new CostCenter(costCenterID));
+		department.setActive(true);
+		long departmentID = mgr.addDepartment(department);
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, customerID, SelectionCriteria.AND);
+		DTORemoteDataContainerInfo grid = mgr.getDepartmentsDataContainer(sc);
+		assertEquals(1, ProxyAppServer.getInstance().getRows(grid.getUuid(), null, null, 100).size());
+		mgr.destroyDepartmentsDataContainer();
+		Department loaded = (Department) mgr.genericLoad(departmentID, Department.class);
+		assertEquals("Kitchen", loaded.getDescription());
+		SelectionCriteria ofDepartment = new SelectionCriteria();
+		ofDepartment.addCondition("DEPARTMENT_ID", SelectionCriteria.EQUAL, departmentID, SelectionCriteria.AND);
+		ArrayList<?> points = mgr.genericGetAll(ofDepartment, DistributionPoint.class);
+		assertEquals(1, points.size());
+		DistributionPoint dip = (DistributionPoint) mgr.genericLoad(((DistributionPoint) points.get(0)).getID(), DistributionPoint.class);
+		assertEquals(1, dip.getDistributionPointNumber());
+		assertEquals(deliveryPointID, dip.getDeliveryPoint().getID());
+		assertTrue(mgr.isBarcodeUniquePerCustomer(customerID, "B-1", dip.getID()));
+
+		assertEquals(List.of("CC-K"), codes(mgr.getAllCostCentersPerCustomer(customerID)));
+		assertEquals(1, mgr.getAllDeliveryPointsPerCustomer(customerID, "Y").size());
+		Customer found = mgr.loadCustForSearchField(4001, false);
+		assertEquals(customerID, found.getID());
+
+		mgr.deleteDepartment(departmentID);
+		assertFalse(mgr.genericGetAll(sc, Department.class).iterator().hasNext());
+	}
+
+	private static List<String> codes(ArrayList<CostCenter> costCenters) {
+		List<String> codes = new ArrayList<>();
+		for (CostCenter cc : costCenters)
+			codes.add(cc.getCode());
+		return codes;
+	}
+}
