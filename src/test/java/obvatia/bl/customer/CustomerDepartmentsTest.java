@@ -38,6 +38,7 @@ class CustomerDepartmentsTest {
 		deliveryPoint.setCustomer(customer);
 		deliveryPoint.setCode("MAIN");
 		deliveryPoint.setDescription("Main entrance");
+		deliveryPoint.setActive(true);
 		long deliveryPointID = mgr.genericCreate(deliveryPoint);
 		CostCenter costCenter = new CostCenter(-1L);
 		costCenter.setCustomer(customer);
@@ -67,7 +68,10 @@ class CustomerDepartmentsTest {
 		DistributionPoint dip = (DistributionPoint) mgr.genericLoad(((DistributionPoint) points.get(0)).getID(), DistributionPoint.class);
 		assertEquals(1, dip.getDistributionPointNumber());
 		assertEquals(deliveryPointID, dip.getDeliveryPoint().getID());
+		dip.setProofOfVisitBarcode("B-1");
+		mgr.updateDistributionPointInactivateSDL(dip, false);
 		assertTrue(mgr.isBarcodeUniquePerCustomer(customerID, "B-1", dip.getID()));
+		assertFalse(mgr.isBarcodeUniquePerCustomer(customerID, "B-1", -1L));
 
 		assertEquals(List.of("CC-K"), codes(mgr.getAllCostCentersPerCustomer(customerID)));
 		assertEquals(1, mgr.getAllDeliveryPointsPerCustomer(customerID, "Y").size());

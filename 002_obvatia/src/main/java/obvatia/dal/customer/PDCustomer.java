@@ -44,6 +44,7 @@ import obvatia.dto.ga.GACustomerDTO;
 import obvatia.dto.la.LACustomerDTO;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -269,8 +270,32 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
 	}
 
-	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor, String customersIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	/**
+	 * The customers of the search field that the criteria select (by number and name); justDebtors is not
+	 * told apart here, a customer being its own debtor; without alsoNotExisting only the customers that are
+	 * still active today.
+	 */
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns) throws ServerArchipelException {
+		SelectionCriteria sc = criteria != null ? criteria : new SelectionCriteria();
+		if (!alsoNotExisting) {
+			sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, ABSUtil.getTruncSysdate(), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
+	}
+
+	/** The properties that the customer search field selects on, as columns of CUSTOMER. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("number".equals(property)) {
+			return "CUSTOMERNUMBER";
+		}
+		if ("name".equals(property)) {
+			return "NAME";
+		}
+		if ("businessUnit".equals(property)) {
+			return "DEFAULTBUSINESSUNIT_ID";
+		}
+		return property;
 	}
 
 	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor, String customersIds, ArrayList excludedCustomers) throws ServerArchipelException {
@@ -789,8 +814,18 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isCustomerSuppressPrintDelNoteBatch");
 	}
 
-	public Customer loadCustForSearchField(long customerId, boolean isDebtor) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustForSearchField");
+	/**
+	 * The customer with the number, as the search field shows it; without searchForNotExisting only while it
+	 * is active today. ExhaustedResultSetException when there is none.
+	 */
+	public Customer loadCustForSearchField(long customerNumber, boolean searchForNotExisting) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMERNUMBER", SelectionCriteria.EQUAL, Long.valueOf(customerNumber), SelectionCriteria.AND);
+		ArrayList customers = getCollectionForSearchField(null, sc, false, searchForNotExisting, "");
+		if (customers.isEmpty()) {
+			throw new ExhaustedResultSetException(getResourceBundle().getString("No_data_found"));
+		}
+		return (Customer) customers.get(0);
 	}
 
 	public Customer loadCustForSearchField(long customerId, boolean isDebtor, ArrayList gvExcludedCustomers) throws ServerArchipelException {

@@ -214,8 +214,25 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
-	public boolean isBarcodeUniquePerCustomer(long customerID, String barcode, long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.isBarcodeUniquePerCustomer");
+	/** Whether no other distribution point of the customer has the proof-of-visit barcode. */
+	public boolean isBarcodeUniquePerCustomer(long customerID, String barcode, long distributionPointID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM DISTRIBUTIONPOINT DP JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+					+ " WHERE D.CUSTOMER_ID = ? AND DP.PROOFOFVISITBARCODE = ? AND DP.DISTRIBUTIONPOINT_ID <> ?");
+			stmt.setLong(1, customerID);
+			stmt.setString(2, barcode);
+			stmt.setLong(3, distributionPointID);
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1) == 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

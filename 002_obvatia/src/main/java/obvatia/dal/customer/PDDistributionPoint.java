@@ -37,11 +37,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements IPDDistributionPoint {
 
-	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, DELIVERYPOINT_ID";
+	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, DELIVERYPOINT_ID, PROOFOFVISITBARCODE";
 
 	public PDDistributionPoint() {
-		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(9) + ")",
-				"UPDATE DISTRIBUTIONPOINT SET DEPARTMENT_ID = ?, DISTRIBUTIONPOINTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, DELIVERYPOINT_ID = ?,"
+		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(10) + ")",
+				"UPDATE DISTRIBUTIONPOINT SET DEPARTMENT_ID = ?, DISTRIBUTIONPOINTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, DELIVERYPOINT_ID = ?, PROOFOFVISITBARCODE = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DISTRIBUTIONPOINT_ID = ?",
 				"DELETE FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?");
 		LOAD = "SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?";
@@ -88,6 +88,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		} else {
 			stmt.setLong(index++, distributionPoint.getDeliveryPoint().getID());
 		}
+		stmt.setString(index++, distributionPoint.getProofOfVisitBarcode());
 		return index;
 	}
 
@@ -101,6 +102,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		distributionPoint.setActive(rs.getInt(index++) == 1);
 		long deliveryPointID = rs.getLong(index++);
 		distributionPoint.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
+		distributionPoint.setProofOfVisitBarcode(rs.getString(index++));
 		distributionPoint.setSystemUserID(rs.getLong(index++));
 		distributionPoint.setTimestamp(rs.getTimestamp(index));
 	}
