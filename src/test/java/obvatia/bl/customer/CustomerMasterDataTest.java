@@ -24,8 +24,11 @@ import obvatia.bl.plant.Plant;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.IPDCustomerBudgetDefinition;
 import obvatia.dal.customer.IPDWEBUser;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 
 /**
@@ -177,5 +180,28 @@ class CustomerMasterDataTest {
 		assertTrue(callback.getMessage().startsWith("Customers changed"), callback.getMessage());
 		assertEquals(Long.valueOf(8), salesPersonOf(inZip));
 		assertNull(salesPersonOf(otherZip));
+	}
+
+	@Test
+	void aBudgetIsStoredAndChargedOnTheInvoicesOfItsPeriodOnly() throws Exception {
+		long customerID = createCustomer(1003, "Rehabilitation centre", "2200");
+		CustomerBudgetDefinition budget = new CustomerBudgetDefinition(-1L);
+		budget.setCustomer(new Customer(customerID));
+		budget.setCode("B2026");
+		budget.setStartDate(Date.valueOf("2026-01-01"));
+		budget.setEndDate(Date.valueOf("2026-12-31"));
+		budget.setUsedForInvoicing(true);
+		budget.setAmount(1200.0);
+		ProxyAppServer.getInstance().getCustomerMgr().genericCreate(budget);
+
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		assertTrue(mgr.existsCustomerBudgetDefForCust(customerID, ABSUtil.fromDateToLong(Date.valueOf("2026-06-01")),
+				ABSUtil.fromDateToLong(Date.valueOf("2027-06-01"))));
+		assertFalse(mgr.existsCustomerBudgetDefForCust(customerID, ABSUtil.fromDateToLong(Date.valueOf("2027-01-01")),
+				ABSUtil.fromDateToLong(Date.valueOf("2027-06-01"))));
+		IPDCustomerBudgetDefinition budgets = Main.getBean(IPDCustomerBudgetDefinition.class);
+		ArrayList<?> charged = TestServer.inTransaction("budget", () -> budgets.getCustomerBudgetForInvoice(customerID, Date.valueOf("2026-03-31")));
+		assertEquals(1200.0, ((CustomerBudgetDefinition) charged.get(0)).getAmount());
+		assertTrue(TestServer.inTransaction("budget", () -> budgets.getCustomerBudgetForInvoice(customerID, Date.valueOf("2027-01-31"))).isEmpty());
 	}
 }

@@ -73,4 +73,19 @@ public class CustomerBudgetDefinition extends PersistentObject implements Serial
 	public void setAmount(double amount) {
 		this.amount = amount;
 	}
+
+	/** the customer whose budget this is */
+	private Customer customer;
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }
