@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.exceptions.WarningException;
 
 /** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
 class ProductMgrTest {
@@ -49,5 +51,31 @@ class ProductMgrTest {
 		assertEquals("FOLD", ((ProductFinishingMethod) loaded.getAllProductFinishingMethods().get(0)).getCode());
 		assertTrue(mgr.existsProductSize(id, 11));
 		assertTrue(mgr.existsProductFinishingMethod(id, 7));
+	}
+
+	@Test
+	void aSizeThatACustomersProductListStillUsesIsKeptWithAWarningWhileAnUnusedOneIsDeleted() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (2, 'TROUSERS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (21, 2, '48', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (22, 2, '50', 2)");
+		IProductMgr mgr = Main.getBean(IProductMgr.class);
+		Product product = new Product(-1);
+		product.setCode("TROUSERS");
+		product.setSizeType(new SizeType(2));
+		product.setAllProductSizes(new ArrayList(List.of(size(21, (short) 1), size(22, (short) 2))));
+		long id = mgr.addProduct(product);
+		TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID)"
+				+ " values (9101, 1, " + id + ", 22)");
+		Product loaded = (Product) mgr.getProductComplete(id, false);
+		for (Object o : loaded.getAllProductSizes())
+			((ProductSize) o).setDbFlag('D');
+
+		WarningException warning = assertThrows(WarningException.class, () -> mgr.updateProduct(loaded));
+
+		assertTrue(warning.getMessage().contains("Size 50 is still used in:\nthe product lists of customers"), warning.getMessage());
+		List<String> sizes = new ArrayList<>();
+		for (Object o : ((Product) mgr.getProductComplete(id, false)).getAllProductSizes())
+			sizes.add(((ProductSize) o).getCode() + "/" + ((ProductSize) o).getSequenceNumber());
+		assertEquals(List.of("50/1"), sizes);
 	}
 }

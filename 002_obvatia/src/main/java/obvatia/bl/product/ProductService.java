@@ -8,8 +8,22 @@ import org.springframework.stereotype.Service;
 @Service
 public class ProductService extends GenericService {
 
+	/** The names of the lists in which a product's size or finishing method was found, one a line. */
 	public String composePSFMErrorMessage(boolean foundInPRODUCTLISTPERCUSTOMER, boolean foundInPRODUCTLISTPERDISTRIBPOINT, boolean foundInDELIVERYVARIATIONS, boolean foundInWEARERINVENTORY) {
-		throw new UnsupportedOperationException("ProductService.composePSFMErrorMessage");
+		StringBuilder message = new StringBuilder();
+		if (foundInPRODUCTLISTPERCUSTOMER) {
+			message.append("\n").append(getResourceBundle().getString("msgProductListPerCustomer"));
+		}
+		if (foundInPRODUCTLISTPERDISTRIBPOINT) {
+			message.append("\n").append(getResourceBundle().getString("msgProductListPerDistributionPoint"));
+		}
+		if (foundInDELIVERYVARIATIONS) {
+			message.append("\n").append(getResourceBundle().getString("msgDeliveryVariations"));
+		}
+		if (foundInWEARERINVENTORY) {
+			message.append("\n").append(getResourceBundle().getString("msgWearerInventory"));
+		}
+		return message.toString();
 	}
 
 	public ArrayList getAllFinishingMethodsForProduct(long productID) {

@@ -91,7 +91,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException;
 
-	boolean checkForActiveLines(String lineCode, long idProduct, long recordId, long idPr) throws ServerArchipelException;
+	boolean checkForActiveLines(String table, long productID, long finishingMethodID, long sizeDefinitionID) throws ServerArchipelException;
 
 	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException;
 

@@ -243,8 +243,44 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getAllProductsTurnoverGroups");
 	}
 
-	public boolean checkForActiveLines(String lineCode, long idProduct, long recordId, long idPr) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.checkForActiveLines");
+	/**
+	 * Whether the table (PRODUCTLISTPERCUSTOMER, PRODUCTLISTPERDISTRIBPOINT, DELIVERYVARIATIONS or
+	 * WEARERINVENTORY) holds an active line of the product, of the finishing method and of the size where
+	 * these are given (above 0): a product-list or inventory line not ended before today, a delivery
+	 * variation not processed yet.
+	 */
+	public boolean checkForActiveLines(String table, long productID, long finishingMethodID, long sizeDefinitionID) throws ServerArchipelException {
+		String from;
+		if ("DELIVERYVARIATIONS".equals(table)) {
+			from = " from DELIVERYVARIATIONS L where L.PROCESSED = 'N'";
+		} else if ("PRODUCTLISTPERDISTRIBPOINT".equals(table)) {
+			from = " from PRODUCTLISTPERDISTRIBPOINT D join PRODUCTLISTPERCUSTOMER L on L.PRODUCTLISTPERCUSTOMER_ID = D.PRODUCTLISTPERCUSTOMER_ID"
+					+ " where nvl(L.DATEINACTIVE, trunc(sysdate)) >= trunc(sysdate)";
+		} else {
+			from = " from " + table + " L where nvl(L.DATEINACTIVE, trunc(sysdate)) >= trunc(sysdate)";
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*)" + from + " and L.PRODUCT_ID = ?"
+					+ (finishingMethodID > 0 ? " and L.FINISHINGMETHOD_ID = ?" : "") + (sizeDefinitionID > 0 ? " and L.SIZEDEFINITION_ID = ?" : ""));
+			int index = 1;
+			stmt.setLong(index++, productID);
+			if (finishingMethodID > 0) {
+				stmt.setLong(index++, finishingMethodID);
+			}
+			if (sizeDefinitionID > 0) {
+				stmt.setLong(index++, sizeDefinitionID);
+			}
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException {
