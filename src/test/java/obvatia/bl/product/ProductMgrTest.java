@@ -51,6 +51,7 @@ class ProductMgrTest {
 		assertEquals("FOLD", ((ProductFinishingMethod) loaded.getAllProductFinishingMethods().get(0)).getCode());
 		assertTrue(mgr.existsProductSize(id, 11));
 		assertTrue(mgr.existsProductFinishingMethod(id, 7));
+		assertEquals("FOLD", mgr.getFinishingMethodsPerProduct(-1L, id, 1L).get(0).getCode());
 	}
 
 	@Test

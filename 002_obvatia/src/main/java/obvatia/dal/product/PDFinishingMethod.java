@@ -1,0 +1,130 @@
+package obvatia.dal.product;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.product.FinishingMethod;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDCodeTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ExhaustedResultSetException;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The FINISHINGMETHOD rows: how a product is finished (folded, on hanger ...), by code; the code "*" stands
+ * for any finishing method. A product's own finishing methods are its PRODUCTFINISHINGMETHOD rows.
+ */
+@Repository
+public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements IPDFinishingMethod {
+
+	public PDFinishingMethod() {
+		super("FINISHINGMETHOD", "DESCRIPTION", "ACTIVE", "PRICEFACTOR", "WASHTYPE");
+	}
+
+	@Override
+	protected FinishingMethod newRow(long id) {
+		return new FinishingMethod(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, FinishingMethod finishingMethod) throws SQLException {
+		finishingMethod.setCode(rs.getString(index++));
+		finishingMethod.setStrDescription(rs.getString(index++));
+		finishingMethod.setActive(rs.getInt(index++) == 1);
+		finishingMethod.setPriceFactor(rs.getInt(index++));
+		finishingMethod.setWashType(rs.getInt(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, FinishingMethod finishingMethod) throws SQLException {
+		stmt.setString(index++, finishingMethod.getCode());
+		stmt.setString(index++, finishingMethod.getStrDescription());
+		stmt.setInt(index++, finishingMethod.isActive() ? 1 : 0);
+		stmt.setInt(index++, finishingMethod.getPriceFactor());
+		stmt.setInt(index++, finishingMethod.getWashType());
+		return index;
+	}
+
+	/** The first column of the query's first row, the value bound to its one variable; ExhaustedResultSetException when none. */
+	private long selectID(String sql, Object value) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			if (value != null) {
+				stmt.setObject(1, value);
+			}
+			rs = stmt.executeQuery();
+			if (rs.next() && rs.getObject(1) != null) {
+				return rs.getLong(1);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		throw new ExhaustedResultSetException("No FINISHINGMETHOD found", sql);
+	}
+
+	@Override
+	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDFinishingMethod.getAllFinishingMethodsForConversion");
+	}
+
+	@Override
+	public ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long customerId, long productId, long webUserLanguageId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDFinishingMethod.getAllFinishingMethodsForPwbWeb");
+	}
+
+	/** The lowest id of the finishing methods. */
+	@Override
+	public long getFinishingMethodMinID() throws ServerArchipelException {
+		return selectID("select min(FINISHINGMETHOD_ID) from FINISHINGMETHOD", null);
+	}
+
+	/** The id of the finishing method "*" (any finishing method). */
+	@Override
+	public long getFinishingMethodStarID() throws ServerArchipelException {
+		return selectID("select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = ?", "*");
+	}
+
+	@Override
+	public ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate, long sizeDefinitionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDFinishingMethod.getFinishingMethodsFromCPL");
+	}
+
+	/** The active finishing methods of the product, by code (the descriptions are the finishing methods' own). */
+	@Override
+	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
+		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " where ACTIVE = 1 and FINISHINGMETHOD_ID in"
+					+ " (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?) order by CODE");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public Object loadProductSizeFMDefined(FinishingMethod fm, long customerID, long prodID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDFinishingMethod.loadProductSizeFMDefined");
+	}
+}
