@@ -1515,10 +1515,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			}
 			invoiceLine.setID(pdInvoiceLine.create(invoiceLine));
 			if (invoiceLine.getAllCostCenterInvoiceLines() != null && !invoiceLine.getAllCostCenterInvoiceLines().isEmpty()) {
-				pdInvoiceLine.createCostCenterInvoiceLines(invoiceHeaderID, invoiceLine.getAllCostCenterInvoiceLines());
+				pdInvoiceLine.createCostCenterInvoiceLines(invoiceLine.getID(), invoiceLine.getAllCostCenterInvoiceLines());
 			}
 			if (invoiceLine.getAllCostCenterReportLines() != null && !invoiceLine.getAllCostCenterReportLines().isEmpty()) {
-				pdInvoiceLine.createCostCenterReport(invoiceHeaderID, invoiceLine.getAllCostCenterReportLines());
+				pdInvoiceLine.createCostCenterReport(invoiceLine.getID(), invoiceLine.getAllCostCenterReportLines());
 			}
 		}
 		if (numberInvoiceNow && calledFromBatchDialog && !generateRevenueInvoices) {

@@ -71,9 +71,28 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
+	private IPDInvoiceLine pdInvoiceLine;
+
+	/** The invoice's lines, in their order. */
+	@Override
+	public void loadDetails(InvoiceHeader ih) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("INVOICEHEADER_ID", SelectionCriteria.EQUAL, ih.getID(), SelectionCriteria.AND);
+		ih.setInvoiceLines(pdInvoiceLine.getCollection(sc));
+	}
+
 	/** The next number of the business unit's sequence: the prefix followed by the unit's code (e.g. SEQ_INVOICE_BU1). */
 	protected long getNextNumber(String prefix, BusinessUnit businessUnit) throws SQLException {
-		String sequence = prefix + businessUnit.getCode();
+		String code = businessUnit.getCode();
+		if (code == null) {
+			try (PreparedStatement stmt = Transaction.getConnection().prepareStatement("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?")) {
+				stmt.setLong(1, businessUnit.getID());
+				try (ResultSet rs = stmt.executeQuery()) {
+					code = rs.next() ? rs.getString(1) : null;
+				}
+			}
+		}
+		String sequence = prefix + code;
 		if (!sequence.matches("[A-Za-z0-9_]+")) {
 			throw new SQLException("Invalid sequence name " + sequence);
 		}
@@ -629,6 +648,23 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	private static final String[] INVOICED_TABLES = { "ROUTETRANSACTION", "ISSUEHISTORY", "REPAIRHISTORY", "OUTOFCIRCULATIONHISTORY",
 			"GARMENTSALESHISTORY", "EMBLEMHISTORY", "MISCELLANEOUSCHARGE", "WEIGHINGTICKET", "UNIQUEITEMLOSS", "SQLEASE", "SQSTOCKCHARGE",
 			"ONSITEINVENTORYADJUSTMENT" };
+
+	/** Runs the update with the values as its parameters; the number of rows it changed. */
+	private int update(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+		return 0;
+	}
 
 	/** Runs the update once for each invoice (InvoiceHeader), with the invoice's id as its parameter. */
 	private void updateForEachInvoice(String sql, ArrayList invoices) throws ServerArchipelException {
@@ -1367,9 +1403,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateInvoiceLineExcessAmountForCredit");
 	}
 
+	/** Marks the invoice as credited: 1 credited, 2 credited with its cut-off restored, 3 partly credited. */
 	@Override
-	public void updateCredited(long childID, int creditedChildInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateCredited");
+	public void updateCredited(long invoiceHeaderID, int credited) throws ServerArchipelException {
+		update("update INVOICEHEADER set CREDITED = ? where INVOICEHEADER_ID = ?", credited, invoiceHeaderID);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.InvoiceLineAddition;
 import obvatia.bl.billing.InvoiceLineExcessAmount;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.InvoiceLineType;
@@ -26,6 +27,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
@@ -399,19 +401,95 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
 	}
 
+	/** Inserts the line's split over cost centres (CostCenterInvoiceLine). */
 	@Override
-	public void createCostCenterInvoiceLines(long invoiceHeaderId,ArrayList additions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.createCostCenterInvoiceLines");
+	public void createCostCenterInvoiceLines(long invoiceLineID, ArrayList costCenterInvoiceLines) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		for (Object o : costCenterInvoiceLines) {
+			CostCenterInvoiceLine line = (CostCenterInvoiceLine) o;
+			rows.add(new Object[] { line.getCostCenter() != null ? line.getCostCenter().getID() : null, line.getQuantity(), line.getDeliveredQuantity(), line.getAmount() });
+		}
+		insertChildRows("COSTCENTERINVOICELINE", "COSTCENTER_ID, QUANTITY, DELIVEREDQUANTITY, AMOUNT", invoiceLineID, rows);
 	}
 
+	/** Inserts the line's cost-centre report lines (CostCenterReport): per cost centre and week, what was delivered and billed. */
 	@Override
-	public void createCostCenterReport(long invoiceHeaderId, ArrayList costCenterReports) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.createCostCenterReport");
+	public void createCostCenterReport(long invoiceLineID, ArrayList costCenterReports) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		for (Object o : costCenterReports) {
+			CostCenterReport report = (CostCenterReport) o;
+			rows.add(new Object[] { report.getCostCenter() != null ? report.getCostCenter().getID() : null, report.getYear(), report.getWeek(),
+					report.getQuantity(), report.getDeliveredQty(), report.getMinimumQty(), report.getAmount() });
+		}
+		insertChildRows("COSTCENTERREPORT", "COSTCENTER_ID, YEARNUMBER, WEEKNUMBER, QUANTITY, DELIVEREDQTY, MINIMUMQTY, AMOUNT", invoiceLineID, rows);
 	}
 
+	/** Inserts the line's additions (InvoiceLineAddition): the wearers' quantities per week that the line adds up. */
 	@Override
-	public void createInvoiceLineAddition(long invoiceHeaderId, ArrayList additions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineAddition");
+	public void createInvoiceLineAddition(long invoiceLineID, ArrayList additions) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		for (Object o : additions) {
+			InvoiceLineAddition addition = (InvoiceLineAddition) o;
+			rows.add(new Object[] { addition.getWearerEmployment() != null ? addition.getWearerEmployment().getID() : null, addition.getYear(),
+					addition.getWeek(), addition.getQuantity(), addition.getSequenceNumber() });
+		}
+		insertChildRows("INVOICELINEADDITION", "WEAREREMPLOYMENT_ID, YEARNUMBER, WEEKNUMBER, QUANTITY, SEQUENCENUMBER", invoiceLineID, rows);
+	}
+
+	/** Inserts the rows (the values of the columns) under the invoice line, each with the next id of the table. */
+	private void insertChildRows(String table, String columns, long invoiceLineID, ArrayList<Object[]> rows) throws ServerArchipelException {
+		if (rows == null || rows.isEmpty()) {
+			return;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into " + table + " (" + table + "_ID, INVOICELINE_ID, " + columns + ", SYSTEMUSER_ID, TIMESTAMP) values ("
+					+ getParams(rows.get(0).length + 4) + ")");
+			for (Object[] row : rows) {
+				int index = 1;
+				stmt.setLong(index++, getTableNextID(Transaction.getConnection(), table));
+				stmt.setLong(index++, invoiceLineID);
+				for (Object value : row) {
+					stmt.setObject(index++, value);
+				}
+				stmt.setLong(index++, getSysUserID());
+				stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** The invoice line's rows of the table, ordered by id, each made by the reader from its columns. */
+	private <T> ArrayList<T> childRows(String table, String columns, long invoiceLineID, RowReader<T> reader) throws ServerArchipelException {
+		ArrayList<T> rows = new ArrayList<T>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + table + "_ID, " + columns + " from " + table + " where INVOICELINE_ID = ? order by " + table + "_ID");
+			stmt.setLong(1, invoiceLineID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				rows.add(reader.read(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
+
+	private interface RowReader<T> {
+		T read(ResultSet rs) throws SQLException;
+	}
+
+	private static CostCenter costCenter(ResultSet rs, int index) throws SQLException {
+		long id = rs.getLong(index);
+		return rs.wasNull() ? null : new CostCenter(id);
 	}
 
 	@Override
@@ -420,13 +498,32 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	@Override
-	public ArrayList getInvoiceLinesAddition(long invoiceHeaderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLinesAddition");
+	public ArrayList getInvoiceLinesAddition(long invoiceLineID) throws ServerArchipelException {
+		return childRows("INVOICELINEADDITION", "WEAREREMPLOYMENT_ID, YEARNUMBER, WEEKNUMBER, QUANTITY, SEQUENCENUMBER", invoiceLineID, rs -> {
+			InvoiceLineAddition addition = new InvoiceLineAddition(rs.getLong(1));
+			long wearerEmploymentID = rs.getLong(2);
+			addition.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(wearerEmploymentID));
+			addition.setYear(rs.getInt(3));
+			addition.setWeek(rs.getInt(4));
+			addition.setQuantity(rs.getDouble(5));
+			addition.setSequenceNumber(rs.getInt(6));
+			return addition;
+		});
 	}
 
 	@Override
-	public ArrayList getCostCenterReportLines(long invoiceHeaderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterReportLines");
+	public ArrayList getCostCenterReportLines(long invoiceLineID) throws ServerArchipelException {
+		return childRows("COSTCENTERREPORT", "COSTCENTER_ID, YEARNUMBER, WEEKNUMBER, QUANTITY, DELIVEREDQTY, MINIMUMQTY, AMOUNT", invoiceLineID, rs -> {
+			CostCenterReport report = new CostCenterReport(rs.getLong(1));
+			report.setCostCenter(costCenter(rs, 2));
+			report.setYear(rs.getInt(3));
+			report.setWeek(rs.getInt(4));
+			report.setQuantity(rs.getDouble(5));
+			report.setDeliveredQty(rs.getDouble(6));
+			report.setMinimumQty(rs.getDouble(7));
+			report.setAmount(rs.getDouble(8));
+			return report;
+		});
 	}
 
 	@Override
@@ -520,8 +617,15 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	@Override
-	public ArrayList<CostCenterInvoiceLine> getCostCenterInvoiceLines(long invoiceHeaderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenterInvoiceLines");
+	public ArrayList<CostCenterInvoiceLine> getCostCenterInvoiceLines(long invoiceLineID) throws ServerArchipelException {
+		return childRows("COSTCENTERINVOICELINE", "COSTCENTER_ID, QUANTITY, DELIVEREDQUANTITY, AMOUNT", invoiceLineID, rs -> {
+			CostCenterInvoiceLine line = new CostCenterInvoiceLine(rs.getLong(1));
+			line.setCostCenter(costCenter(rs, 2));
+			line.setQuantity(rs.getDouble(3));
+			line.setDeliveredQuantity(rs.getInt(4));
+			line.setAmount(rs.getDouble(5));
+			return line;
+		});
 	}
 
 	@Override
@@ -725,8 +829,19 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	@Override
-	public void updateCreditInvoiceLine(long invoiceLineId, long creditInvLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.updateCreditInvoiceLine");
+	/** Links the line to the line that credits it. */
+	public void updateCreditInvoiceLine(long invoiceLineID, long creditInvoiceLineID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update INVOICELINE set CREDITINVOICELINE_ID = ? where INVOICELINE_ID = ?");
+			stmt.setLong(1, creditInvoiceLineID);
+			stmt.setLong(2, invoiceLineID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -740,13 +855,18 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	@Override
-	public void createCostReportExtraInfo(long invoiceHeaderId,ArrayList invLinesExrtaInfo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.createCostReportExtraInfo");
+	/** Inserts the line's extra cost-report texts (one String a row). */
+	public void createCostReportExtraInfo(long invoiceLineID, ArrayList extraInfoLines) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		for (Object info : extraInfoLines) {
+			rows.add(new Object[] { info });
+		}
+		insertChildRows("COSTREPORTEXTRAINFO", "INFO", invoiceLineID, rows);
 	}
 
 	@Override
-	public ArrayList getCostReportExtraInfoLines(long invHeaderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCostReportExtraInfoLines");
+	public ArrayList getCostReportExtraInfoLines(long invoiceLineID) throws ServerArchipelException {
+		return childRows("COSTREPORTEXTRAINFO", "INFO", invoiceLineID, rs -> rs.getString(2));
 	}
 
 	@Override

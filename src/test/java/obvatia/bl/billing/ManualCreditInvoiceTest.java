@@ -1,0 +1,60 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.dal.TransactionManager;
+
+/** A manual credit invoice credits every line of the original invoice, which is marked as credited. */
+class ManualCreditInvoiceTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession();
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void theCreditInvoiceHoldsTheNegatedLines() throws Exception {
+		TestServer.execute("insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (980, 'Mill Road 4', '4410', 'Gent')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID) values (980, 9800, 'Credited', 1, 980)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (980, 'NET30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (980, 980, 980)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
+						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID) values (980, 7980, DATE '2026-02-28', 1, 1, 1, 980, 980, 2, 1)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (981, 1, 0)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (9801, 980, 981, 30)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (9802, 980, 981, 12.5)");
+		BillingService billingService = Main.getBean(BillingService.class);
+
+		long creditID = TestServer.inTransaction("credit", () -> billingService.addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(980L),
+				false, true, new ArrayList<String>(Arrays.asList("credit for 7980", "wrong quantities"))));
+
+		assertEquals(2, (int) number("select INVOICETYPE from INVOICEHEADER where INVOICEHEADER_ID = " + creditID));
+		assertEquals(-42.5, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = " + creditID), 0.001);
+		assertEquals(1, (int) number("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = 980"));
+	}
+
+	private static double number(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery(sql)) {
+			rs.next();
+			return rs.getDouble(1);
+		}
+	}
+}
