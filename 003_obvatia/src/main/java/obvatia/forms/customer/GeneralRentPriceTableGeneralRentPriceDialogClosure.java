@@ -1,0 +1,16 @@
+package obvatia.forms.customer;
+
+import obvatia.bl.customer.GeneralRentPrice;
+import obvatia.bl.customer.GenericPrice;
+
+/** The line of GeneralRentPriceTable's dialog: a general rent price. */
+class GeneralRentPriceTableGeneralRentPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+
+	GeneralRentPriceTableGeneralRentPriceDialogClosure(GeneralRentPriceTable.GeneralRentPriceDialog dialog) {
+		super(dialog);
+	}
+
+	protected GenericPrice newPrice() {
+		return new GeneralRentPrice();
+	}
+}

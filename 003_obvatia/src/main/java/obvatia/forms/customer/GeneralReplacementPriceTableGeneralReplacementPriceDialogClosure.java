@@ -1,0 +1,16 @@
+package obvatia.forms.customer;
+
+import obvatia.bl.customer.GeneralReplacementPrice;
+import obvatia.bl.customer.GenericPrice;
+
+/** The line of GeneralReplacementPriceTable's dialog: a general replacement price. */
+class GeneralReplacementPriceTableGeneralReplacementPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+
+	GeneralReplacementPriceTableGeneralReplacementPriceDialogClosure(GeneralReplacementPriceTable.GeneralReplacementPriceDialog dialog) {
+		super(dialog);
+	}
+
+	protected GenericPrice newPrice() {
+		return new GeneralReplacementPrice();
+	}
+}

@@ -1,0 +1,16 @@
+package obvatia.forms.customer;
+
+import obvatia.bl.customer.GeneralSalesPrice;
+import obvatia.bl.customer.GenericPrice;
+
+/** The line of GeneralSalesPriceTable's dialog: a general sales price. */
+class GeneralSalesPriceTableGeneralSalesPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+
+	GeneralSalesPriceTableGeneralSalesPriceDialogClosure(GeneralSalesPriceTable.GeneralSalesPriceDialog dialog) {
+		super(dialog);
+	}
+
+	protected GenericPrice newPrice() {
+		return new GeneralSalesPrice();
+	}
+}

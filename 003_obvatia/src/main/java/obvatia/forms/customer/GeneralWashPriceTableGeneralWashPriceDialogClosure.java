@@ -1,0 +1,16 @@
+package obvatia.forms.customer;
+
+import obvatia.bl.customer.GeneralWashPrice;
+import obvatia.bl.customer.GenericPrice;
+
+/** The line of GeneralWashPriceTable's dialog: a general wash price. */
+class GeneralWashPriceTableGeneralWashPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+
+	GeneralWashPriceTableGeneralWashPriceDialogClosure(GeneralWashPriceTable.GeneralWashPriceDialog dialog) {
+		super(dialog);
+	}
+
+	protected GenericPrice newPrice() {
+		return new GeneralWashPrice();
+	}
+}

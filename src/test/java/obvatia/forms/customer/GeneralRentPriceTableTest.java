@@ -1,0 +1,65 @@
+package obvatia.forms.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.PersistentObject;
+import obvatia.dal.TransactionManager;
+import obvatia.forms.ScreenServer;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JDataEntryDialog;
+
+/**
+ * A general rent price list opened against the screen tests' server shows its price lines in the rent
+ * price grid, and a price changed in the grid's line dialog is stored through the contract manager.
+ */
+class GeneralRentPriceTableTest {
+
+	@Test
+	void showsTheLinesAndStoresAChangedPrice() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (710, 'COAT', 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE) values (710, 'RENT710', 'Rent coats', 2, 1)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT)"
+						+ " values (710, 710, 710, DATE '2026-01-01', 1.25, 1)");
+
+		Object[] shown = new Object[3];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JGenericPriceList priceList = new JGenericPriceList();
+				priceList.actionLoad(710);
+				GeneralPriceTable grid = priceList.getPriceTable();
+				shown[0] = grid.getClass();
+				shown[1] = Integer.valueOf(grid.getTableModel().getRowCount());
+				shown[2] = grid.getTableModel().getValueAt(0, 0);
+				JDataEntryDialog dialog = (JDataEntryDialog) ((GeneralRentPriceTable) grid).createDataEntryDialog();
+				GeneralPriceTable.JGeneralPrice line = (GeneralPriceTable.JGeneralPrice) dialog.getPresentationObject();
+				line.setParentPresentationObject(priceList);
+				line.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				line.setCurrentObject((PersistentObject) grid.getTableModel().getObjectAt(0));
+				line.txtPrice.setValue(1.75);
+				assertTrue(line.actionSave());
+				dialog.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(GeneralRentPriceTable.class, shown[0]);
+		assertEquals(1, shown[1]);
+		assertEquals("COAT", shown[2]);
+		try (Connection con = TransactionManager.getDataSource().getConnection();
+				ResultSet rs = con.createStatement().executeQuery(
+						"select PRICE, PRODUCT_ID from GENERALRENTPRICE where GENERALRENTPRICE_ID = 710")) {
+			assertTrue(rs.next());
+			assertEquals(1.75, rs.getDouble(1), 0.0001);
+			assertEquals(710, rs.getLong(2));
+		}
+	}
+}
