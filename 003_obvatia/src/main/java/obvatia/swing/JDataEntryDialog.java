@@ -418,4 +418,15 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
     public int getCurrentRowInModel() {
         return currentRowInModel;
     }
+
+    /** Where the dialog stands in the grid's rows. */
+    protected final RowIterator iterator = new RowIterator();
+
+    /** The position of the record shown in the grid's model. */
+    public class RowIterator {
+
+        public int getCurrentIndex() {
+            return currentRowInModel;
+        }
+    }
 }

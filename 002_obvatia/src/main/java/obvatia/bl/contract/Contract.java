@@ -10,6 +10,7 @@ import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.MasterAgreement;
 import obvatia.bl.customer.PriceIndex;
@@ -131,7 +132,7 @@ public class Contract extends PersistentObject implements Serializable {
 		return contractDocument;
 	}
 
-	public ArrayList getContractGeneralPricelist() {
+	public ArrayList<GeneralPriceList> getContractGeneralPricelist() {
 		return contractGeneralPricelist;
 	}
 
@@ -535,4 +536,11 @@ public class Contract extends PersistentObject implements Serializable {
 		throw new UnsupportedOperationException("Contract.size");
 	}
 
+	public void setPlantsPerRSContractList(ArrayList plantsPerRSContractList) {
+		this.plantsPerRSContractList = plantsPerRSContractList;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
 }

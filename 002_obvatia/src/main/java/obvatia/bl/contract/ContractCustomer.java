@@ -253,4 +253,7 @@ public class ContractCustomer extends PersistentObject implements Serializable {
 		this.userGroup = userGroup;
 	}
 
+	public String getDescription() {
+		return description;
+	}
 }

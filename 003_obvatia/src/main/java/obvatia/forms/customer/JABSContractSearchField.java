@@ -102,4 +102,31 @@ public class JABSContractSearchField extends JABSExclusiveSearchField {
 	public void addRowsInTableModelForCondition(CallbackObject pl, SelectionCriteria sc) throws Exception {
 		tblSearchResultsModel.populate(ProxyAppServer.getInstance().getContractMgr().getAllContractsForSearchField(pl, sc));
 	}
+
+	/**
+	 * 1: the field finds an existing contract by its code; 2: the field holds the code of the contract
+	 * being entered, which is kept as typed.
+	 */
+	private int mode = 1;
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	/** The code typed is looked up only when the field finds contracts (mode 1). */
+	@Override
+	protected void actionCodeEntered() {
+		if (mode == 1) {
+			super.actionCodeEntered();
+		}
+	}
+
+	/** The contract shown (null when none is). */
+	public Contract getSelectedContract() {
+		return (Contract) po;
+	}
 }

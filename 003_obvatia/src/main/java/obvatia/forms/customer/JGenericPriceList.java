@@ -112,6 +112,15 @@ public class JGenericPriceList extends JABSPresentationObject {
 		gpl.setActive(cbActive.isSelected());
 	}
 
+	/** A new price list; one of a contract gets a new contract price list too. */
+	protected PersistentObject newObject() {
+		GeneralPriceList gpl = new GeneralPriceList();
+		if (currentObject != null && ((GeneralPriceList) currentObject).getContractPriceList() != null) {
+			gpl.setContractPriceList(new ContractPriceList());
+		}
+		return gpl;
+	}
+
 	/** Shows the grid of the price list's lines once it is saved, for its kind of price. */
 	private void showPriceTable(GeneralPriceList gpl) {
 		if (priceTable != null) {

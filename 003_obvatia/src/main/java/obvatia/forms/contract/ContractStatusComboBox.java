@@ -1,0 +1,32 @@
+package obvatia.forms.contract;
+
+import obvatia.bl.delivery.Status;
+import obvatia.models.POCodeMLDescriptionTableModel;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSComboBox;
+import obvatia.util.ExceptionHandler;
+
+/**
+ * Combo box of the statuses a contract can have; made empty, and filled by refresh.
+ */
+public class ContractStatusComboBox extends JABSComboBox {
+
+	private static final long serialVersionUID = 1L;
+
+	private ContractStatusComboBox() {
+		super(new POCodeMLDescriptionTableModel(true));
+	}
+
+	public static ContractStatusComboBox createEmptyComboBox() {
+		return new ContractStatusComboBox();
+	}
+
+	/** Fills the combo box with all statuses. */
+	public void refresh() {
+		try {
+			setDataArray(ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, Status.class));
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+	}
+}

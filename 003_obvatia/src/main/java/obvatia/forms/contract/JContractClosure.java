@@ -1,0 +1,18 @@
+package obvatia.forms.contract;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** JContract's "update every" check box: turns the periodic price update on or off. */
+class JContractClosure implements ChangeListener {
+
+	private final JContract contract;
+
+	JContractClosure(JContract contract) {
+		this.contract = contract;
+	}
+
+	public void stateChanged(ChangeEvent e) {
+		contract.updatePriceCheckboxChnaged(JContract.access$200(contract).isSelected());
+	}
+}

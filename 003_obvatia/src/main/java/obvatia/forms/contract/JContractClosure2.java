@@ -1,0 +1,18 @@
+package obvatia.forms.contract;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** JContract's "update every" months: a warning before the increase needs an interval above 0. */
+class JContractClosure2 implements ChangeListener {
+
+	private final JContract contract;
+
+	JContractClosure2(JContract contract) {
+		this.contract = contract;
+	}
+
+	public void stateChanged(ChangeEvent e) {
+		JContract.access$600(contract).setEnabled(JContract.access$400(contract).getIntValue() > 0 && contract.isAddOrModifyMode());
+	}
+}

@@ -1,0 +1,59 @@
+package obvatia.forms.contract;
+
+import obvatia.bl.contract.ContractCustomer;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.table.IABSTableModel;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+/**
+ * JContract's "in use by" tab: the customers that use the contract shown, read only.
+ */
+class JContractClosure8 extends ContractInUseByTable {
+
+	private static final long serialVersionUID = 1L;
+
+	JContractClosure8(JContract contract, JABSPresentationObject parentDataEntryForm) {
+		super(false, CFG_REFRESH);
+		setAccessLevel(JABSPresentationObjectGeneric.ACCESS_READ_ONLY);
+		setParentPresentationObject((JABSPresentationObjectGeneric) parentDataEntryForm);
+	}
+
+	public Collection getCollection(SelectionCriteria conditions) throws Exception {
+		if (getParentObject() == null || getParentObject().getID() <= 0) {
+			return new ArrayList();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("contract", 1, Long.valueOf(getParentObject().getID()), 9);
+		return ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ContractCustomer.class);
+	}
+
+	public void deleteRecord(long id) {
+		throw new UnsupportedOperationException("deleteRecord");
+	}
+
+	protected DataEntryFormIC createDataEntryDialog() {
+		return null;
+	}
+
+	protected IABSTableModel initTableModel() {
+		return new JContractClosure7.ContractCustomerTableModel();
+	}
+
+	protected TableColumnModel initTableColumnModel() {
+		TableColumnModel tcm = new DefaultTableColumnModel();
+		tcm.addColumn(new TableColumn(0, 75));
+		tcm.addColumn(new TableColumn(2, 200));
+		tcm.addColumn(new TableColumn(4, 90));
+		return tcm;
+	}
+}
