@@ -35,6 +35,8 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -701,6 +703,8 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 
   protected void createAddToolPanel()
   {
+    if (res == null)
+      res = ABSResourceBundle.getBundle("Wearer_Res");
     addToolPanel = new JPanel();
     cbOnlyCurrent = new JCheckBox(res.getString("Show_Only_Inventory"));
     cbOnlyCurrent.setSelected(true);
@@ -1269,4 +1273,23 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 
 	}
 
+
+	/** "Only the inventory of this employment": unchecked, the grid shows the inventory of every employment. */
+	private class MyItemListener implements ItemListener
+	{
+		public void itemStateChanged(ItemEvent e)
+		{
+			all = !cbOnlyCurrent.isSelected();
+			populateGrid();
+		}
+	}
+
+	/** "Only active": the grid hides the inactive lines while it is checked. */
+	private class MyItemListener2 implements ItemListener
+	{
+		public void itemStateChanged(ItemEvent e)
+		{
+			((ABSPOActiveChildTableModel)tableModel).setShowOnlyActive(cbOnlyShowActive.isSelected());
+		}
+	}
 }
