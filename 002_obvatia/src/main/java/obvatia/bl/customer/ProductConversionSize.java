@@ -2,12 +2,13 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.product.SizeDefinition;
 
 public class ProductConversionSize extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object destinationSizeDefinition;
+	private SizeDefinition destinationSizeDefinition;
 
 	public ProductConversionSize(long id) {
 		super(id);
@@ -16,7 +17,7 @@ public class ProductConversionSize extends PersistentObject implements Serializa
 	public ProductConversionSize() {
 	}
 
-	public Object getDestinationSizeDefinition() {
+	public SizeDefinition getDestinationSizeDefinition() {
 		return destinationSizeDefinition;
 	}
 

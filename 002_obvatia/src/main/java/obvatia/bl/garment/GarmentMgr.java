@@ -2,11 +2,15 @@ package obvatia.bl.garment;
 
 import obvatia.bl.GenericManager;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dal.garment.IPDWearerEmployment;
+import obvatia.dal.garment.IPDWearerInvPrice;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.PDSoundConfiguration;
@@ -16,9 +20,11 @@ import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ITableRowHelper;
+import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.RemoteDataContainer;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -43,8 +49,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.addEmblemTemplateLine");
 	}
 
+	/** Creates the inventory line and its prices; returns its id. */
+	@AbsTransactional(doCommit = true)
 	public long addWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.addWearerInventory");
+		long id = pdWearerInventory.create(wearerInventory);
+		storePrices(wearerInventory);
+		return id;
 	}
 
 	public long addWearerInventoryWithProductConversion(WearerInventory wearerInventory, DTOPhaseOutWearerInventory dTOPhaseOutWearerInventory) throws ServerArchipelException {
@@ -97,8 +107,19 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.existsWorkOrderLineForWearerInventory");
 	}
 
+	/** The wearer with its customer, and its employments each with its inventory lines. */
 	public Wearer getAllWearerInfo(long wearerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInfo");
+		Wearer wearer = getWearerInfo(wearerId);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WEARER_ID", SelectionCriteria.EQUAL, Long.valueOf(wearerId), SelectionCriteria.AND);
+		ArrayList employments = pdWearerEmployment.getCollection(sc);
+		for (Object obj : employments) {
+			WearerEmployment employment = (WearerEmployment) obj;
+			employment.setWearer(wearer);
+			loadEmploymentDetails(employment);
+		}
+		wearer.setWearerEmployments(employments);
+		return wearer;
 	}
 
 	public Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException {
@@ -130,8 +151,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return (EmblemTemplate) pdWearerInventory.getDefaultEmblemTemplate(customerId, productId, finishingMethodId);
 	}
 
-	public WearerEmployment getDetailWearerEmployment(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getDetailWearerEmployment");
+	/** The employment with its wearer and its inventory lines. */
+	public WearerEmployment getDetailWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		WearerEmployment employment = new WearerEmployment(wearerEmploymentID);
+		pdWearerEmployment.loadRelatedInfo(employment);
+		loadEmploymentDetails(employment);
+		return employment;
 	}
 
 	public EmblemTemplate getEmblemTemplate(long templateID) throws ServerArchipelException {
@@ -158,8 +183,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdSoundConfiguration.getSoundConfigurationForEvent(category, event);
 	}
 
-	public WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerEmployment");
+	public WearerEmployment getWearerEmployment(Long wearerEmploymentID) throws ServerArchipelException {
+		return getDetailWearerEmployment(wearerEmploymentID.longValue());
 	}
 
 	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
@@ -170,8 +195,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.getWearerFunctionInventoryAndPrice");
 	}
 
+	/** The wearer's own data and its customer. */
 	public Wearer getWearerInfo(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerInfo");
+		Wearer wearer = new Wearer(wearerID);
+		pdWearer.loadInfo(wearer);
+		if (wearer.getCustomer() != null)
+			genericLoadInfo(wearer.getCustomer());
+		return wearer;
 	}
 
 	public WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException {
@@ -227,7 +257,114 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.updateEmblemTemplateLine");
 	}
 
+	/** Stores the inventory line and its prices. */
+	@AbsTransactional(doCommit = true)
 	public void updateWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.updateWearerInventory");
+		pdWearerInventory.store(wearerInventory);
+		storePrices(wearerInventory);
+	}
+
+	private transient IPDWearer pdWearer;
+	private transient IPDWearerEmployment pdWearerEmployment;
+	private transient IPDWearerInvPrice pdWearerInvPrice;
+
+	/** The prices of the inventory line (WEARERINVPRICE), by start date. */
+	public ArrayList getAllPrices(long wearerInventoryID, String priceType) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WEARERINVENTORY_ID", SelectionCriteria.EQUAL, Long.valueOf(wearerInventoryID), SelectionCriteria.AND);
+		ArrayList prices = pdWearerInvPrice.getCollection(sc);
+		prices.sort((first, second) -> ((WearerInvPrice) first).getStartDate().compareTo(((WearerInvPrice) second).getStartDate()));
+		return prices;
+	}
+
+	/**
+	 * Moves the inventory line to the wearer's current employment (its highest sequence number): with
+	 * the finishing method given (-1 keeps its own) and, with changeToCOG, its garments in circulation
+	 * counted as customer-owned. With checkOutstandingWorkOrders the move is refused while work
+	 * orders for the line are outstanding. The schema ties no garment to a line, so the reason code and
+	 * flag find no garment to mark.
+	 */
+	@AbsTransactional(doCommit = true)
+	public void moveWearerInventory(CallbackObject callbackObject, long wearerInventoryID, long toWearerID, long finishingMethodID,
+			boolean changeToCOG, long reasonCodeID, long flagID, boolean checkOutstandingWorkOrders) throws ServerArchipelException {
+		ProxyCallbackProgressListener progress = callbackObject != null ? new ProxyCallbackProgressListener(callbackObject) : null;
+		if (progress != null)
+			progress.startProcess();
+		WearerInventory wearerInventory = new WearerInventory(wearerInventoryID);
+		pdWearerInventory.loadInfo(wearerInventory);
+		if (checkOutstandingWorkOrders) {
+			ArrayList workOrders = pdWorkOrder.getOutstandingWO(wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(),
+					wearerInventory.getSizeDefinition().getID(), wearerInventory.getFinishingMethod().getID());
+			if (workOrders != null && !workOrders.isEmpty())
+				throw new ServerArchipelException("Outstanding work orders " + workOrders + " for the wearer inventory " + wearerInventoryID);
+		}
+		WearerEmployment target = null;
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WEARER_ID", SelectionCriteria.EQUAL, Long.valueOf(toWearerID), SelectionCriteria.AND);
+		for (Object obj : pdWearerEmployment.getCollection(sc)) {
+			WearerEmployment employment = (WearerEmployment) obj;
+			if (target == null || employment.getSequenceNumber() > target.getSequenceNumber())
+				target = employment;
+		}
+		if (target == null)
+			throw new ServerArchipelException("The wearer " + toWearerID + " has no employment");
+		if (progress != null)
+			progress.setMessage("Wearer inventory " + wearerInventoryID + " to wearer employment " + target.getID());
+		wearerInventory.setWearerEmployment(target);
+		if (finishingMethodID > 0)
+			wearerInventory.setFinishingMethod(new FinishingMethod(finishingMethodID));
+		if (changeToCOG)
+			wearerInventory.setCircInvCOG(wearerInventory.getCircInventory());
+		pdWearerInventory.store(wearerInventory);
+		if (progress != null)
+			progress.endProcess(AppServer.getCurrentSession());
+	}
+
+	/** The employment's inventory lines, each with its product, size, finishing method, emblem template and prices. */
+	private void loadEmploymentDetails(WearerEmployment employment) throws ServerArchipelException {
+		if (employment.getWearerFunction() != null)
+			genericLoadInfo(employment.getWearerFunction());
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WEAREREMPLOYMENT_ID", SelectionCriteria.EQUAL, Long.valueOf(employment.getID()), SelectionCriteria.AND);
+		ArrayList<WearerInventory> lines = new ArrayList<WearerInventory>(pdWearerInventory.getCollection(sc));
+		for (WearerInventory line : lines) {
+			line.setWearerEmployment(employment);
+			if (line.getProduct() != null)
+				genericLoadInfo(line.getProduct());
+			if (line.getSizeDefinition() != null)
+				genericLoadInfo(line.getSizeDefinition());
+			if (line.getFinishingMethod() != null)
+				genericLoadInfo(line.getFinishingMethod());
+			if (line.getEmblemTemplate() != null)
+				genericLoadInfo(line.getEmblemTemplate());
+			ArrayList prices = getAllPrices(line.getID(), "WEARERINVPRICE");
+			line.setDefaultPrices(prices);
+			Date today = new Date(System.currentTimeMillis());
+			for (Object price : prices) {
+				if (!((WearerInvPrice) price).getStartDate().after(today))
+					line.setActualPrice((WearerInvPrice) price);
+			}
+		}
+		employment.setWearerInventories(lines);
+	}
+
+	/** Creates, stores or removes the prices of the line by their db flag (the price that applies among them). */
+	private void storePrices(WearerInventory wearerInventory) throws ServerArchipelException {
+		ArrayList prices = wearerInventory.getDefaultPrices() != null ? new ArrayList(wearerInventory.getDefaultPrices()) : new ArrayList();
+		if (wearerInventory.getActualPrice() instanceof WearerInvPrice && !prices.contains(wearerInventory.getActualPrice()))
+			prices.add(wearerInventory.getActualPrice());
+		for (Object obj : prices) {
+			WearerInvPrice price = (WearerInvPrice) obj;
+			price.setWearerInventory(wearerInventory);
+			if (price.getDbFlag() == 'I') {
+				pdWearerInvPrice.create(price);
+				price.setDbFlag('X');
+			} else if (price.getDbFlag() == 'U') {
+				pdWearerInvPrice.store(price);
+				price.setDbFlag('X');
+			} else if (price.getDbFlag() == 'D') {
+				pdWearerInvPrice.remove(price);
+			}
+		}
 	}
 }

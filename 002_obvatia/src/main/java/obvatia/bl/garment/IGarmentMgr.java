@@ -98,4 +98,8 @@ public interface IGarmentMgr {
 	void updateEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException;
 
 	void updateWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException;
+
+	ArrayList getAllPrices(long wearerInventoryID, String priceType) throws ServerArchipelException;
+
+	void moveWearerInventory(CallbackObject callbackObject, long wearerInventoryID, long toWearerID, long finishingMethodID, boolean changeToCOG, long reasonCodeID, long flagID, boolean checkOutstandingWorkOrders) throws ServerArchipelException;
 }

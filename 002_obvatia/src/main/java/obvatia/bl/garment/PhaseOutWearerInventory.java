@@ -8,7 +8,7 @@ public class PhaseOutWearerInventory extends PersistentObject implements Seriali
 
 	private static final long serialVersionUID = 1L;
 
-	private String phaseInWearerInventory;
+	private WearerInventory phaseInWearerInventory;
 
 	public PhaseOutWearerInventory() {
 	}
@@ -17,7 +17,7 @@ public class PhaseOutWearerInventory extends PersistentObject implements Seriali
 		super(id);
 	}
 
-	public String getPhaseInWearerInventory() {
+	public WearerInventory getPhaseInWearerInventory() {
 		return phaseInWearerInventory;
 	}
 }

@@ -11,10 +11,10 @@ public class StandardInventory extends PersistentObject implements Serializable 
 
 	private static final long serialVersionUID = 1L;
 
-	private Double actualPrice;
-	private int changesPerWeek;
+	private IPOPrice actualPrice;
+	private short changesPerWeek;
 	private ArrayList defaultPrices;
-	private String dispenseCredit;
+	private int dispenseCredit;
 	private EmblemTemplate emblemTemplate;
 	private PersistentObjectDesc finishingMethod;
 	private int fmChangeMode;
@@ -31,11 +31,11 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		super(id);
 	}
 
-	public Double getActualPrice() {
+	public IPOPrice getActualPrice() {
 		return actualPrice;
 	}
 
-	public int getChangesPerWeek() {
+	public short getChangesPerWeek() {
 		return changesPerWeek;
 	}
 
@@ -43,7 +43,7 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		return defaultPrices;
 	}
 
-	public String getDispenseCredit() {
+	public int getDispenseCredit() {
 		return dispenseCredit;
 	}
 
@@ -79,15 +79,15 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		return wearerFunction;
 	}
 
-	public void setActualPrice(Double actualPrice) {
+	public void setActualPrice(IPOPrice actualPrice) {
 		this.actualPrice = actualPrice;
 	}
 
-	public void setChangesPerWeek(int changesPerWeek) {
+	public void setChangesPerWeek(short changesPerWeek) {
 		this.changesPerWeek = changesPerWeek;
 	}
 
-	public void setDispenseCredit(String dispenseCredit) {
+	public void setDispenseCredit(int dispenseCredit) {
 		this.dispenseCredit = dispenseCredit;
 	}
 

@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import java.sql.Date;
 
-public class WearerInvPrice extends PersistentObject implements Serializable {
+public class WearerInvPrice extends PersistentObject implements Serializable, IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 

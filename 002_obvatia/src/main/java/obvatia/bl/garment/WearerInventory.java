@@ -50,7 +50,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	private Date lossChargeDate;
 	private InvoiceLine lossChargeInvoiceLine;
 	private int lossChargedQty;
-	private double maxFreeOfCharge;
+	private int maxFreeOfCharge;
 	private int maxInventory;
 	private int numberOfSubstitutes;
 	private int oldChangesPerWeek;
@@ -198,7 +198,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return lossChargedQty;
 	}
 
-	public double getMaxFreeOfCharge() {
+	public int getMaxFreeOfCharge() {
 		return maxFreeOfCharge;
 	}
 
@@ -206,8 +206,15 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		return maxInventory;
 	}
 
-	public WearerInventoryModification getModification(short v) {
-		throw new UnsupportedOperationException("WearerInventory.getModification");
+	/** The modification of the line with this sequence number (1 to 3); null when it has none. */
+	public WearerInventoryModification getModification(short sequenceNumber) {
+		if (allModifications == null)
+			return null;
+		for (Object modification : allModifications) {
+			if (((WearerInventoryModification) modification).getSequenceNumber() == sequenceNumber)
+				return (WearerInventoryModification) modification;
+		}
+		return null;
 	}
 
 	public int getNumberOfSubstitutes() {
@@ -382,7 +389,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		this.lossChargedQty = lossChargedQty;
 	}
 
-	public void setMaxFreeOfCharge(double maxFreeOfCharge) {
+	public void setMaxFreeOfCharge(int maxFreeOfCharge) {
 		this.maxFreeOfCharge = maxFreeOfCharge;
 	}
 

@@ -70,4 +70,8 @@ public interface IScanMgr {
 
 	/** Per customer and delivery date: the items counted and the items scanned on the packing notes (IPDUniqueItem). */
 	ArrayList getScansAndCountsPerCustomer(SelectionCriteria filter) throws ServerArchipelException;
+
+	ProductListPerCustomer getProductListPerCustomer(long customerID, long productID, long sizeID, long finishingMethodID, long validDate) throws ServerArchipelException;
+
+	ProductListPerCustomer getProductListPerCustomer(long validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException;
 }

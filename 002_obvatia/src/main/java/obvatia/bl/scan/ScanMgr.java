@@ -17,6 +17,7 @@ import obvatia.dal.uhf.IPDUHFReaderStatus;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -189,5 +190,15 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	public ArrayList getScansAndCountsPerCustomer(SelectionCriteria filter) throws ServerArchipelException {
 		return pdUniqueItem.getScansAndCountsPerCustomer(filter);
+	}
+
+	/** The customer's product list line for the product, size and finishing method valid at this date (in milliseconds). */
+	public ProductListPerCustomer getProductListPerCustomer(long customerID, long productID, long sizeID, long finishingMethodID, long validDate) throws ServerArchipelException {
+		return getProductListPerCustomer(ABSUtil.fromLongToDate(validDate), customerID, productID, sizeID, finishingMethodID);
+	}
+
+	/** As the same lookup by date, with the date in milliseconds. */
+	public ProductListPerCustomer getProductListPerCustomer(long validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
+		return getProductListPerCustomer(ABSUtil.fromLongToDate(validDate), customerID, productID, sizeID, finishingMethodID, sdpID, getResidualValueScheme, loanRestPrice, firstOnly, updateImageCare, dontUseClientID);
 	}
 }

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.customer.Season;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.StandardInventory;
+import obvatia.bl.garment.WearerInvPrice;
 import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -32,9 +33,14 @@ public class PDStandardInventory extends PDGarmentTable<StandardInventory> imple
 	protected int readColumns(ResultSet rs, int index, StandardInventory po) throws SQLException {
 		long id;
 		double actualPrice = rs.getDouble(index++);
-		po.setActualPrice(rs.wasNull() ? null : actualPrice);
-		po.setChangesPerWeek(rs.getInt(index++));
-		po.setDispenseCredit(rs.getString(index++));
+		if (!rs.wasNull()) {
+			// the price that a wearer's new inventory line of this standard inventory gets
+			WearerInvPrice price = new WearerInvPrice();
+			price.setPrice(actualPrice);
+			po.setActualPrice(price);
+		}
+		po.setChangesPerWeek(rs.getShort(index++));
+		po.setDispenseCredit(rs.getInt(index++));
 		id = rs.getLong(index++);
 		po.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
 		id = rs.getLong(index++);
@@ -53,9 +59,9 @@ public class PDStandardInventory extends PDGarmentTable<StandardInventory> imple
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, StandardInventory po) throws SQLException {
-		stmt.setObject(index++, po.getActualPrice());
-		stmt.setInt(index++, po.getChangesPerWeek());
-		stmt.setString(index++, po.getDispenseCredit());
+		stmt.setObject(index++, po.getActualPrice() == null ? null : Double.valueOf(po.getActualPrice().getPrice()));
+		stmt.setShort(index++, po.getChangesPerWeek());
+		stmt.setInt(index++, po.getDispenseCredit());
 		setID(stmt, index++, po.getEmblemTemplate());
 		setID(stmt, index++, po.getFinishingMethod());
 		stmt.setInt(index++, po.getFmChangeMode());

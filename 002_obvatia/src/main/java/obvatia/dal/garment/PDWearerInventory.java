@@ -90,7 +90,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		id = rs.getLong(index++);
 		po.setLossChargeInvoiceLine(rs.wasNull() ? null : new InvoiceLine(id));
 		po.setLossChargedQty(rs.getInt(index++));
-		po.setMaxFreeOfCharge(rs.getDouble(index++));
+		po.setMaxFreeOfCharge(rs.getInt(index++));
 		po.setMaxInventory(rs.getInt(index++));
 		po.setNumberOfSubstitutes(rs.getInt(index++));
 		po.setOldChangesPerWeek(rs.getInt(index++));
@@ -154,7 +154,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		stmt.setDate(index++, po.getLossChargeDate());
 		setID(stmt, index++, po.getLossChargeInvoiceLine());
 		stmt.setInt(index++, po.getLossChargedQty());
-		stmt.setDouble(index++, po.getMaxFreeOfCharge());
+		stmt.setInt(index++, po.getMaxFreeOfCharge());
 		stmt.setInt(index++, po.getMaxInventory());
 		stmt.setInt(index++, po.getNumberOfSubstitutes());
 		stmt.setInt(index++, po.getOldChangesPerWeek());

@@ -490,8 +490,6 @@ public class JWearerInventory extends JABSPresentationObject {
             }
         }
     }
-    private ModificationComboBox               cmbModification[];
-    private JABSRedisplayField                 txtModificationGroup[];
 
     /**
      * Fills every control from a WearerInventory; a null object leaves the screen untouched. Mode

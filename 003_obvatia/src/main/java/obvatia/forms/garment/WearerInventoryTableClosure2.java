@@ -1,0 +1,18 @@
+package obvatia.forms.garment;
+
+import java.awt.event.ActionListener;
+import java.awt.event.ActionEvent;
+
+/** The wizard button of the wearer inventory grid. */
+class WearerInventoryTableClosure2 implements ActionListener {
+
+	private final WearerInventoryTable table;
+
+	WearerInventoryTableClosure2(WearerInventoryTable table) {
+		this.table = table;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		table.actionWizard();
+	}
+}
