@@ -1,7 +1,28 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.DTOEmail;
+import obvatia.bl.applicationaccess.EmailSetting;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.applicationaccess.IPDEmailSetting;
+import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.billing.IPDRouteTransaction;
+import obvatia.dal.billing.IPDStatementLine;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.mail.MailSender;
+import obvatia.mail.SendEmailException;
+import obvatia.util.ABSEmailUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.io.File;
+import java.sql.Types;
+import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -28,5 +49,56 @@ public class EmailInvoicesProcess {
 		}
 		return java.util.Arrays.stream(addresses.split("[;,]")).map(String::trim).filter(a -> a.length() > 0)
 				.toArray(String[]::new);
+	}
+
+	/**
+	 * Mails each exported invoice (document type 1) or statement (2) with its exported files (those in the plant's
+	 * PDFEXPORTPATH folder that carry its number) to the recipients of the plant's e-mail setting for that document
+	 * type; with updateEmailStatus a sent one gets e-mail status 2. One that cannot be sent is logged and the others go
+	 * on.
+	 */
+	public static void sendAllInvoices(RALogFile raLog, ArrayList<InvoiceHeader> invoices, int documentType, boolean updateEmailStatus, Session session,
+			IPDInvoiceHeader pdInvoiceHeader, IPDEmailSetting pdEmailSetting, IPDBusinessUnit pdBusinessUnit, IPDRouteTransaction pdRouteTransaction,
+			IPDStatementLine pdStatementLine, IPDCustomer pdCustomer) throws Exception {
+		BusinessUnit businessUnit = session.getCurrentBusinessUnit();
+		if (businessUnit.getPlant() == null) {
+			pdBusinessUnit.loadInfo(businessUnit);
+		}
+		Plant plant = businessUnit.getPlant();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", 1, plant.getID(), 9);
+		sc.addCondition("documentType", 1, Long.valueOf(documentType), 9);
+		ArrayList emailSettings = pdEmailSetting.getCollection(sc);
+		if (emailSettings == null || emailSettings.size() != 1) {
+			raLog.write("No e-mail setting for plant " + plant.getCode() + " and document type " + documentType, 3);
+			return;
+		}
+		EmailSetting emailSetting = (EmailSetting) emailSettings.get(0);
+		DTOEmail dtoEmail = Main.getBean(ABSEmailUtil.class).emailSettingValidations(session, session.getSysUserID());
+		MailSender mailSender = dtoEmail.getMailSender();
+		mailSender.setSmtpServer(dtoEmail.getSmtpServerName());
+		mailSender.setMailPort(dtoEmail.getMailPort());
+		mailSender.setUserName(dtoEmail.getMailUserName());
+		mailSender.setPassword(dtoEmail.getMailUserPass());
+		File[] exportedFiles = new File(AppServer.getInstance().getStringSettingValue(plant, "PDFEXPORTPATH")).listFiles();
+		for (InvoiceHeader invoiceHeader : invoices) {
+			ArrayList<String> attachments = new ArrayList<String>();
+			for (File file : exportedFiles != null ? exportedFiles : new File[0]) {
+				if (file.getName().contains("_" + invoiceHeader.getInvoiceNumber() + "_") || file.getName().contains("_" + invoiceHeader.getInvoiceNumber() + ".")) {
+					attachments.add(file.getPath());
+				}
+			}
+			try {
+				mailSender.sendEmail(getEmailAddresses(emailSetting.getToAccount()), getEmailAddresses(emailSetting.getToCC()),
+						getEmailAddresses(emailSetting.getToBCC()), emailSetting.getFromAccount(), emailSetting.getSubject() + " " + invoiceHeader.getInvoiceNumber(),
+						emailSetting.getBody(), attachments.toArray(new String[attachments.size()]));
+				raLog.write("E-mail " + invoiceHeader.getInvoiceNumber() + " sent to " + emailSetting.getToAccount(), 1);
+				if (updateEmailStatus) {
+					pdInvoiceHeader.updateColumn("INVOICEHEADER", "EMAILSTATUS", invoiceHeader.getID(), Integer.valueOf(2), Types.NUMERIC);
+				}
+			} catch (SendEmailException e) {
+				raLog.write("E-mail " + invoiceHeader.getInvoiceNumber() + " not sent: " + e.getMessage(), 3);
+			}
+		}
 	}
 }

@@ -232,4 +232,8 @@ public class SoilLine extends PersistentObject {
 		return (counted != -999 && counted != 0) || abused != 0 || loss != 0 || heavySoil != 0 || cleanReturn != 0 || rejectedTyped != 0
 				|| shortageTyped != 0 || customerTyped != 0;
 	}
+
+	public void setSpecialVal(boolean specialVal) {
+		this.specialVal = specialVal;
+	}
 }

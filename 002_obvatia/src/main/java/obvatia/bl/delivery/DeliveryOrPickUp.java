@@ -75,7 +75,7 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 	}
 
 	public boolean isSERInLinkList(long straightEvenReturnID) {
-		throw new UnsupportedOperationException("DeliveryOrPickUp.isSERInLinkList");
+		return linkedStrEvenReturnRecords.contains(Long.valueOf(straightEvenReturnID));
 	}
 
 	public void setDbFlagPNLPDS(char dbFlagPNLPDS) {
@@ -88,5 +88,45 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 
 	public void setQtyReturned(Integer qtyReturned) {
 		this.qtyReturned = qtyReturned;
+	}
+
+	public char getDbFlagPNLPDS() {
+		return dbFlagPNLPDS;
+	}
+
+	public Integer getQtyDelivered() {
+		return qtyDelivered;
+	}
+
+	public void setDeliveryScheme(DeliveryScheme deliveryScheme) {
+		this.deliveryScheme = deliveryScheme;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setPackingNoteLine(PackingNoteLine packingNoteLine) {
+		this.packingNoteLine = packingNoteLine;
+	}
+
+	public void setProduct(PersistentObjectDesc product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(PersistentObjectDesc sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setSoilCountLine(SoilCountLine soilCountLine) {
+		this.soilCountLine = soilCountLine;
+	}
+
+	public void setStop(Stop stop) {
+		this.stop = stop;
 	}
 }

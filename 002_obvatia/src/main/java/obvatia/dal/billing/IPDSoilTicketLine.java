@@ -16,4 +16,11 @@ public interface IPDSoilTicketLine extends IPDPOChild<SoilTicketLine> {
 	 */
 	SoilReasonability getSoilReasonability(long businessUnitID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
 			int dayOfWeek) throws ServerArchipelException;
+
+	/**
+	 * Judges the counted quantity of the line against the soil reasonability of its customer's product on the weekday
+	 * of its ticket's count date (the route control's driving date when there is none) and stores the verdict as the
+	 * line's special validation.
+	 */
+	void updateSoilReasonability(SoilTicketLine soilTicketLine) throws ServerArchipelException;
 }

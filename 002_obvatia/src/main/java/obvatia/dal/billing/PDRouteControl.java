@@ -351,7 +351,26 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 	@Override
 	public RouteControl loadRouteControlMinInfo(long routeControlId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.loadRouteControlMinInfo");
+		// the route control with the number of its route
+		RouteControl routeControl = new RouteControl(routeControlId);
+		loadInfo(routeControl);
+		if (routeControl.getRoute() != null) {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			try {
+				stmt = Transaction.getConnection().prepareStatement("select ROUTENUMBER from ROUTE where ROUTE_ID = ?");
+				stmt.setLong(1, routeControl.getRoute().getID());
+				rs = stmt.executeQuery();
+				if (rs.next()) {
+					routeControl.getRoute().setRouteNumber(rs.getInt(1));
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			} finally {
+				DbUtils.close(rs, stmt);
+			}
+		}
+		return routeControl;
 	}
 
 	@Override

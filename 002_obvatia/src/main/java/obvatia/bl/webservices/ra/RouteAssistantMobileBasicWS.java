@@ -3,6 +3,7 @@ package obvatia.bl.webservices.ra;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RALogFile;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.delivery.StraightEvenReturnProcessing;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.Session;
@@ -125,7 +126,7 @@ public class RouteAssistantMobileBasicWS extends PersistentObject implements Ser
 	private boolean soilCountLoss;
 	private float soilDeviationPercentage;
 	private int stopOrderChange;
-	protected Object straightEvenReturnProcessing;
+	protected StraightEvenReturnProcessing straightEvenReturnProcessing;
 	private boolean tempStop;
 	private int unloadActive;
 	protected boolean updateSTRAIGHTEVENRETURNSTATUS;
