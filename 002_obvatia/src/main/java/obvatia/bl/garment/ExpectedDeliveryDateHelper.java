@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ExpectedDeliveryDateHelper {
 
-	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService(long stockRoomID, long customerID, long wearerID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, long processingBusinessUnitID, int preWash, long departmentID, int typeOfMerchandise, int value10) throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService(long stockRoomID, long customerID, long wearerID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, long processingBusinessUnitID, int preWash, long departmentID, int typeOfMerchandise, int extraDays) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ExpectedDeliveryDateHelper.calculateExpectedDeliveryDateForExtendedCustomerService");
 	}
 

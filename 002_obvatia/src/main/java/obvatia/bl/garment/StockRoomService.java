@@ -47,8 +47,9 @@ public class StockRoomService {
 		throw new UnsupportedOperationException("StockRoomService.correctStockReservation");
 	}
 
+	/** As the one with a supplier, with none. */
 	public long createOrGetStockDefinitionPerItem(long sourceStockroomID, long productID, long sizeDefinitionID, int customerID, boolean customerOwned, boolean createIfMissing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrGetStockDefinitionPerItem");
+		return createOrGetStockDefinitionPerItem(sourceStockroomID, productID, sizeDefinitionID, (long) customerID, customerOwned, createIfMissing, -1L);
 	}
 
 	/**
@@ -138,7 +139,7 @@ public class StockRoomService {
 	}
 
 	/** Books a quantity on the grade reservation: a new stock transaction of the type, reason and location, on the day given. Answers its id. */
-	public long createOrStoreStockTransaction(long stockResPerGradeID, long reasonCodeID, int quantityPerStockRoomLocation, boolean forUnique, long transactionType, boolean flag5, Date date, Timestamp timestamp, int value8, long stockRoomLocationID, int value10, int value11, Object value12, int value13, int value14, long uniqueItemLinkID, int value16, String text) throws ServerArchipelException {
+	public long createOrStoreStockTransaction(long stockResPerGradeID, long reasonCodeID, int quantityPerStockRoomLocation, boolean forUnique, long transactionType, boolean storeExisting, Date date, Timestamp timestamp, int value8, long stockRoomLocationID, int value10, int value11, Object value12, int value13, int value14, long uniqueItemLinkID, int value16, String text) throws ServerArchipelException {
 		StockTransaction transaction = new StockTransaction(-1);
 		transaction.setStockReservationPerGrade(new StockReservationPerGrade(stockResPerGradeID));
 		transaction.setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);

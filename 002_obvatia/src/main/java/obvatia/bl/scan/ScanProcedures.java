@@ -23,7 +23,7 @@ public class ScanProcedures {
 		throw new UnsupportedOperationException("ScanProcedures.initialize");
 	}
 
-	public OutOfCirculationHistory makeOutOfCirculationHistory(Session session, UniqueItem uniqueItem, Object value, double calculatedPercentage, double toBeChargePercentage, int normLifeTime, GenericPrice genericPrice, SizeDefinition sizeDefinition, boolean flag, boolean poolItem, int value10, Object value11, Object value12) throws ServerArchipelException {
+	public OutOfCirculationHistory makeOutOfCirculationHistory(Session session, UniqueItem uniqueItem, Object reasonCode, double calculatedPercentage, double toBeChargePercentage, int normLifeTime, GenericPrice genericPrice, SizeDefinition sizeDefinition, boolean charge, boolean poolItem, int origin, Object customer, Object remark) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanProcedures.makeOutOfCirculationHistory");
 	}
 

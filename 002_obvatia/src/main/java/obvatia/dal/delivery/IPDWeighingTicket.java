@@ -10,7 +10,7 @@ import obvatia.bl.billing.InvoiceHeader;
 
 public interface IPDWeighingTicket extends IPersistenceDelegate<WeighingTicket> {
 
-	ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, Date date) throws ServerArchipelException;
+	ArrayList<WeighingTicket> getCollectionForCleanUp(boolean invoiced, boolean soil, boolean transfer, boolean notProcessed, boolean cleanUpAll, Date date) throws ServerArchipelException;
 
 	/**
 	 * The customer's soil (or clean) weighing tickets in the status not invoiced yet, weighed up to the date in the

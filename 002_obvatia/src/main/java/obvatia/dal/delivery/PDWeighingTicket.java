@@ -78,7 +78,7 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		throw new UnsupportedOperationException("PDWeighingTicket.getCollection");
 	}
 
-	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, Date date) throws ServerArchipelException {
+	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean invoiced, boolean soil, boolean transfer, boolean notProcessed, boolean cleanUpAll, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDWeighingTicket.getCollectionForCleanUp");
 	}
 

@@ -16,7 +16,7 @@ public interface IPDReceiveInStockHistory extends IPersistenceDelegate<ReceiveIn
 
 	boolean existTransForExportKardexShuttle(long purchaseOrderID) throws ServerArchipelException;
 
-	ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean flag, boolean flag4, int typeOfMerchandise) throws ServerArchipelException;
+	ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean includeProcessed, boolean includeCorrections, int typeOfMerchandise) throws ServerArchipelException;
 
 	ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long stockroomLocationID, long stockReservationPerGradeID) throws ServerArchipelException;
 

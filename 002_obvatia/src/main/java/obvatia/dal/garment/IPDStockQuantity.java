@@ -21,7 +21,7 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 
 	int getAvailableStockQuantity(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean qtyWithModifications, boolean subtractReserved) throws ServerArchipelException;
 
-	int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean flag7) throws ServerArchipelException;
+	int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean subtractReserved) throws ServerArchipelException;
 
 	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockroomID, boolean showCompletedLines, long stockroomLocationID) throws ServerArchipelException;
 
@@ -29,7 +29,7 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 
 	int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException;
 
-	double getSumAmount(String text, String text1, SelectionCriteria sc) throws ServerArchipelException;
+	double getSumAmount(String column, String table, SelectionCriteria sc) throws ServerArchipelException;
 
 	void processWorkOrderToMove(long woID, int origin, long sourceStockroomLocation, long targetStockroomLocation, boolean packingNote, Date destinationDate) throws ServerArchipelException;
 

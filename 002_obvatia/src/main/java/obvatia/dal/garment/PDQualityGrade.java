@@ -137,7 +137,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 	}
 
 	@Override
-	public QualityGrade getQualityGradeForHighPriority(boolean flag, boolean flag1) throws ServerArchipelException {
+	public QualityGrade getQualityGradeForHighPriority(boolean active, boolean newGarment) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDQualityGrade.getQualityGradeForHighPriority");
 	}
 }

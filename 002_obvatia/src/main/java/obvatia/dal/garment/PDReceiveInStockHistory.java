@@ -215,7 +215,7 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 	}
 
 	@Override
-	public ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean flag, boolean flag4, int typeOfMerchandise) throws ServerArchipelException {
+	public ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean includeProcessed, boolean includeCorrections, int typeOfMerchandise) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinHistoryLines");
 	}
 

@@ -136,7 +136,7 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean flag7) throws ServerArchipelException {
+	public int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean subtractReserved) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockQuantity.getAvailableStockQuantityIfExists");
 	}
 
@@ -156,7 +156,7 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public double getSumAmount(String text, String text1, SelectionCriteria sc) throws ServerArchipelException {
+	public double getSumAmount(String column, String table, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockQuantity.getSumAmount");
 	}
 

@@ -22,7 +22,7 @@ public class SQProcessHelper {
 		statementsForInvInAdvance.clear();
 	}
 
-	public Object prepareStatementsForInvInAdvance(long invoiceBUID, int value, ArrayList<Integer> subTypesRegular, boolean forReference, boolean flag4) throws ServerArchipelException {
+	public Object prepareStatementsForInvInAdvance(long invoiceBUID, int origin, ArrayList<Integer> subTypes, boolean forReference, boolean forNextPeriod) throws ServerArchipelException {
 		throw new UnsupportedOperationException("SQProcessHelper.prepareStatementsForInvInAdvance");
 	}
 

@@ -8,9 +8,9 @@ import java.sql.Date;
 
 public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute> {
 
-	UniqueItemRoute determineDeliveryDateRouteClean(long plantID, long customerID, long deliveryPointID, long departmentID, int typeOfMerchandise, Date date, long id6, long id7, String text, boolean flag) throws ServerArchipelException;
+	UniqueItemRoute determineDeliveryDateRouteClean(long plantID, long customerID, long deliveryPointID, long departmentID, int typeOfMerchandise, Date date, long routeID, long stopID, String prewashYN, boolean checkOrderDeadline) throws ServerArchipelException;
 
-	void updateUniqueItemsForCancelOrMoveStop(long stopID, boolean moveStop, long routeID, long originalStopID, Date drivingDate, boolean flag5) throws ServerArchipelException;
+	void updateUniqueItemsForCancelOrMoveStop(long stopID, boolean moveStop, long routeID, long originalStopID, Date drivingDate, boolean reactivateStop) throws ServerArchipelException;
 
 	void updateUniqueItemsForMoveStop(long stopID, int value, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException;
 }
