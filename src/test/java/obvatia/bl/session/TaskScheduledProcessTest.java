@@ -40,7 +40,7 @@ class TaskScheduledProcessTest {
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (13, 'CLEANUPLOGS', '30', 1)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (82, 'Clean up logs', 'CleanUpLogs')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, APPSERVERCLUSTER_ID, SYSTEMUSER_ID) "
-						+ "values (500, 1, 82, 1, CURRENT_TIMESTAMP - INTERVAL '1' MINUTE, 0, 1, 1, 1)",
+						+ "values (500, 1, 82, 19, CURRENT_TIMESTAMP - INTERVAL '1' MINUTE, 0, 1, 1, 1)",
 				"insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP) values (7, 1, TIMESTAMP '2000-01-01 00:00:00')");
 		AppServer.startNestedSession(AppServer.getInstance().openSession());
 		Main.startScheduledProcesses("SCHEDULERHOST", 4711);

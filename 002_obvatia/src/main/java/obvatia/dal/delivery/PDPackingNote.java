@@ -798,8 +798,39 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getBagTagsForPackingNotes");
 	}
 
+	/**
+	 * Hands the printed packing note to the PDF archive: a record of the note (number;delivery date;customer;route)
+	 * and one of each of its lines (product;size;to be delivered;delivered).
+	 */
 	public void exportToSaperionPDFArchiving(SendReportsFromServer SRFS, long pkPrintedPackingNote, ProcessSaperionPDFArchiving pspa) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.exportToSaperionPDFArchiving");
+		List<String> records = new ArrayList<String>();
+		long noteNumber = 0;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select NOTENUMBER, DELIVERYDATE, CUSTOMER_ID, ROUTE_ID from PACKINGNOTE where PACKINGNOTE_ID = ?");
+			stmt.setLong(1, pkPrintedPackingNote);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				noteNumber = rs.getLong(1);
+				records.add(noteNumber + ";" + rs.getDate(2) + ";" + rs.getLong(3) + ";" + rs.getLong(4));
+			}
+			DbUtils.close(rs, stmt);
+			stmt = Transaction.getConnection().prepareStatement("select PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT from PACKINGNOTELINE "
+					+ "where PACKINGNOTE_ID = ? order by PACKINGNOTELINE_ID");
+			stmt.setLong(1, pkPrintedPackingNote);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				records.add(rs.getLong(1) + ";" + rs.getLong(2) + ";" + rs.getInt(3) + ";" + rs.getInt(4));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (!records.isEmpty()) {
+			pspa.archiveDocument("DELIVERYNOTE_" + noteNumber, records);
+		}
 	}
 
 	public PackingNote loadPackingNoteStatus(PackingNote packingNote) throws ServerArchipelException {
