@@ -29,4 +29,15 @@ public class GenericSpecialChargePrice extends GenericPrice implements Serializa
 		return percentage;
 	}
 
+	public void setMaximumAmount(double maximumAmount) {
+		this.maximumAmount = maximumAmount;
+	}
+
+	public void setMinimumAmount(double minimumAmount) {
+		this.minimumAmount = minimumAmount;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
+	}
 }

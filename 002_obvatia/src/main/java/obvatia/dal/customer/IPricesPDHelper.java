@@ -459,10 +459,9 @@ public interface IPricesPDHelper
    public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentilRent,
                                                            Date date) throws ServerArchipelException;
    /**
-    * Loads two price lists for the product list per customer, the customer and the special size on
-    * date1.
+    * The general price lists of the price type that the contract holds on the date, by priority.
     */
-   public ArrayList loadBothPricelists(long plpcId, int customerId,long special_size_id,Date date1) throws ServerArchipelException;
+   public ArrayList loadBothPricelists(long contractID, int priceType, long customerID, Date date) throws ServerArchipelException;
 
    public ArrayList getAllCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, boolean loadSpecialSizes) throws ServerArchipelException;
 

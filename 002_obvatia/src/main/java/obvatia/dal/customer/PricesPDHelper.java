@@ -975,16 +975,72 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findAllSalesPrices");
 	}
 
-	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge sc, Customer customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findSpecialChargePrice");
+	/**
+	 * The price of the special charge for the customer on the date: the customer's own price, else that of
+	 * the first of the price lists (general price lists or the customer's price lists) that holds one.
+	 */
+	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge specialCharge, Customer customer, Date date)
+			throws ServerArchipelException {
+		GenericSpecialChargePrice price = findCustomerSpecialChargePrice(specialCharge, customer, date, true);
+		if (price != null || priceLists == null) {
+			return price;
+		}
+		for (Object priceList : priceLists) {
+			price = findGeneralSpecialChargePrice(priceList instanceof PriceListPerCustomer ? ((PriceListPerCustomer) priceList).getGeneralPriceList()
+					: (GeneralPriceList) priceList, specialCharge, date);
+			if (price != null) {
+				return price;
+			}
+		}
+		return null;
 	}
 
-	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge sc, Customer customer, Date fromDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerSpecialChargePrice");
+	/**
+	 * The customer's own price of the special charge that started last on or before the date, null when it
+	 * has none. No final closing of prices is kept, so checkFinalClosing changes nothing.
+	 */
+	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge specialCharge, Customer customer, Date date, boolean checkFinalClosing)
+			throws ServerArchipelException {
+		return findSpecialChargePrice("SELECT SPECIALCHARGE_ID, STARTDATE, PRICE, PERCENTAGE, 0, 0 FROM CUSTOMERSPECIALCHARGEPRICE"
+				+ " WHERE CUSTOMER_ID = ? AND SPECIALCHARGE_ID = ? AND STARTDATE <= ? ORDER BY STARTDATE DESC", customer.getID(), specialCharge, date, null);
 	}
 
-	public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList gpl, SpecialCharge sc, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralSpecialChargePrice");
+	/** The price of the special charge in the general price list that started last on or before the date, null when it holds none. */
+	public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList generalPriceList, SpecialCharge specialCharge, Date date)
+			throws ServerArchipelException {
+		return findSpecialChargePrice("SELECT GENERALSPECIALCHARGEPRICE_ID, STARTDATE, PRICE, PERCENTAGE, MINIMUMAMOUNT, MAXIMUMAMOUNT"
+				+ " FROM GENERALSPECIALCHARGEPRICE WHERE GENERALPRICELIST_ID = ? AND SPECIALCHARGE_ID = ? AND STARTDATE <= ? ORDER BY STARTDATE DESC",
+				generalPriceList.getID(), specialCharge, date, generalPriceList);
+	}
+
+	/** The first special charge price that the query (owner, special charge, date) finds: id, start date, price, percentage, minimum, maximum. */
+	private GenericSpecialChargePrice findSpecialChargePrice(String sql, long ownerID, SpecialCharge specialCharge, Date date, GeneralPriceList generalPriceList)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, ownerID);
+			stmt.setLong(2, specialCharge.getID());
+			stmt.setDate(3, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			GenericSpecialChargePrice price = new GenericSpecialChargePrice(rs.getLong(1));
+			price.setStartDate(rs.getDate(2));
+			price.setPrice(rs.getDouble(3));
+			price.setPercentage(rs.getDouble(4));
+			price.setMinimumAmount(rs.getDouble(5));
+			price.setMaximumAmount(rs.getDouble(6));
+			price.setGeneralPriceList(generalPriceList);
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getAllCustomerLoanPrices(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
@@ -995,8 +1051,33 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerResidentialRentPrice");
 	}
 
-	public ArrayList loadBothPricelists(long plpcId, int customerId, long special_size_id, Date date1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.loadBothPricelists");
+	/** The general price lists of the price type that the contract holds on the date, by priority. */
+	public ArrayList loadBothPricelists(long contractID, int priceType, long customerID, Date date) throws ServerArchipelException {
+		ArrayList lists = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION FROM CONTRACTPRICELIST CPL"
+					+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID WHERE CPL.CONTRACT_ID = ? AND G.PRICETYPE = ?"
+					+ " AND CPL.STARTDATE <= ? AND (CPL.ENDDATE IS NULL OR CPL.ENDDATE >= ?) ORDER BY CPL.PRIORITY");
+			stmt.setLong(1, contractID);
+			stmt.setInt(2, priceType);
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
+				gpl.setCode(rs.getString(2));
+				gpl.setDescription(rs.getString(3));
+				gpl.setPriceType(priceType);
+				lists.add(gpl);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lists;
 	}
 
 	public ArrayList getAllCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, boolean loadSpecialSizes) throws ServerArchipelException {
