@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
@@ -28,6 +29,8 @@ import obvatia.util.ABSUtil;
  * address, validity dates and account manager is stored and read back with them; a contract with a general
  * price list is read back with it, and a customer with that list has it among its active lists and gets its
  * price from it on a date it is active; a compliancy template applied to a contract gives it the template's rules.
+ * A line's price comes from the first of the given price lists that holds one, the newest on the date; a special
+ * charge's from the customer's own price before the lists.
  */
 class ContractMgrTest {
 
@@ -122,6 +125,31 @@ class ContractMgrTest {
 		for (ContractCompliancy compliancy : contractMgr.getAllContractCompliancyForContract(7301))
 			rules.add(compliancy.getContractAttribute().getCode() + "=" + compliancy.getCompliancyRule() + " on " + compliancy.getContract().getCode());
 		assertEquals(List.of("RentPrice=2 on CM-3", "WashPrice=1 on CM-3"), rules);
+	}
+
+	@Test
+	void aPriceComesFromTheFirstGivenListHoldingOneAndASpecialChargeFromTheCustomersOwnPriceFirst() throws Exception {
+		TestServer.start("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (7401, 'WASH-A', 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (7402, 'WASH-B', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (7401, 7402, 7401, DATE '2026-01-01', 3)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (7402, 7402, 7401, DATE '2026-07-01', 4)",
+				"insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (7401, 7402, 7401, DATE '2026-01-01', 2)",
+				"insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMER_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (7401, 7401, DATE '2026-03-01', 5)");
+		ProductListPerCustomer line = new ProductListPerCustomer(-1L);
+		line.setProduct(new Product(7401));
+		ArrayList lists = new ArrayList(List.of(new GeneralPriceList(7401), new GeneralPriceList(7402)));
+		PricesPDHelper prices = Main.getBean(PricesPDHelper.class);
+		TestServer.openSession();
+		try {
+			assertEquals(3.0, TestServer.inTransaction("InvoiceGenerator", () -> prices.findPrice(1, lists, line, Date.valueOf("2026-06-30"))).getPrice());
+			assertEquals(4.0, TestServer.inTransaction("InvoiceGenerator", () -> prices.findPrice(1, lists, line, Date.valueOf("2026-07-01"))).getPrice());
+			assertEquals(2.0, TestServer.inTransaction("InvoiceGenerator",
+					() -> prices.findSpecialChargePrice(lists, new SpecialCharge(7401), new Customer(7401), Date.valueOf("2026-02-01"))).getPercentage());
+			assertEquals(5.0, TestServer.inTransaction("InvoiceGenerator",
+					() -> prices.findSpecialChargePrice(lists, new SpecialCharge(7401), new Customer(7401), Date.valueOf("2026-03-01"))).getPercentage());
+		} finally {
+			TestServer.endSession();
+		}
 	}
 
 	private static List<Long> idsOf(ArrayList priceLists) {
