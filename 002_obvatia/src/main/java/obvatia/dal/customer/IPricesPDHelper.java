@@ -280,12 +280,13 @@ public interface IPricesPDHelper
                                               boolean findCW,boolean findCustomerCW,boolean findProncipalCustomerCW)throws ServerArchipelException;
 
   /**
-   * Wash price lookup by ic, group, plant and sales location. The overload with
-   * calculateWithPrivatePrice also decides whether private prices are used.
+   * The wash price of the price type for the customer's product, size and finishing method on the date,
+   * for its product-list line: the customer's own (private) price of the line first, unless
+   * calculateWithPrivatePrice is false; else, of the main wash price, that of its wash price lists.
    */
-  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, long salesLocation) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long productListPerCustomerID) throws ServerArchipelException;
 
-  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, boolean calculateWithPrivatePrice, long salesLocation) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean calculateWithPrivatePrice, long productListPerCustomerID) throws ServerArchipelException;
 
   public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException;
 

@@ -580,12 +580,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerCWPrice");
 	}
 
-	public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, long salesLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrice");
+	public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date,
+			long productListPerCustomerID) throws ServerArchipelException {
+		return findWashPrice(priceType, customerID, productID, sizeDefinitionID, finishingMethodID, date, true, productListPerCustomerID);
 	}
 
-	public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, boolean calculateWithPrivatePrice, long salesLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrice");
+	/**
+	 * The customer's own wash price of the product-list line and price type that started last on or before
+	 * the date, unless calculateWithPrivatePrice is false; else, of the main wash price (type 1), the price
+	 * of the customer's wash price lists (findPrice). Null when there is none.
+	 */
+	public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date,
+			boolean calculateWithPrivatePrice, long productListPerCustomerID) throws ServerArchipelException {
+		ProductListPerCustomer plpc = new ProductListPerCustomer(productListPerCustomerID);
+		plpc.setCustomer(new Customer(customerID));
+		plpc.setProduct(new Product(productID));
+		plpc.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+		plpc.setFinishingMethod(new FinishingMethod(finishingMethodID));
+		GenericWashPrice price = calculateWithPrivatePrice ? (GenericWashPrice) findCustomerWashPriceDiscount(plpc, date, true, true, false, priceType) : null;
+		if (price == null && priceType == 1) {
+			price = (GenericWashPrice) findPrice(1, plpc, date);
+		}
+		return price;
 	}
 
 	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException {
