@@ -472,9 +472,18 @@ public interface IPricesPDHelper
    public GenericPrice findPLPCInsurancePriceForInvoiceLines(long productListPerCustomer, long topClassId,
                                                                  long changesPerWeekFrequency, long plant, Date date) throws ServerArchipelException;
 
-   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject customer, Date date, boolean findSizeP, boolean loadSizePrices)throws ServerArchipelException;
+   /**
+    * The price of the product-list line in the general price list on the date; with findSizePrice one of
+    * the line's size before one for any size.
+    */
+   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject productListPerCustomer, Date date, boolean findSizePrice, boolean loadSizePrices)throws ServerArchipelException;
 
-   public ArrayList findGeneralPrice(int priceType,PersistentObject plType,PersistentObject customer,Date fromDate, Date date, boolean activeOnly, boolean findAllPrices)throws ServerArchipelException;
+   /**
+    * With findPrices, the prices of the product-list line in the general price list that are in force from
+    * fromDate to toDate (the one in force on fromDate and those that start after it); else its discount in
+    * the general discount list on fromDate.
+    */
+   public ArrayList findGeneralPrice(int priceType, PersistentObject priceList, PersistentObject productListPerCustomer, Date fromDate, Date toDate, boolean findPrices, boolean findAllPrices)throws ServerArchipelException;
 
    public GenericDiscount findGeneralDiscount(int type, GeneralDiscountList generalDiscountList,
                                               PersistentObject owner, Date date) throws ServerArchipelException;

@@ -1108,16 +1108,34 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findPLPCInsurancePriceForInvoiceLines");
 	}
 
-	public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject customer, Date date, boolean findSizeP, boolean loadSizePrices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
+	/** The newest price of the line in the general price list on the date, a row for the line's size before one for any size. */
+	public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject productListPerCustomer, Date date, boolean findSizePrice,
+			boolean loadSizePrices) throws ServerArchipelException {
+		ArrayList<GenericPrice> prices = findListPrices(priceType, gpl, 1, productListPerCustomer, null, date);
+		return prices.isEmpty() ? null : prices.get(0);
 	}
 
-	public ArrayList findGeneralPrice(int priceType, PersistentObject plType, PersistentObject customer, Date fromDate, Date date, boolean activeOnly, boolean findAllPrices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
+	/**
+	 * With findPrices, the prices of the line in the general price list in force from fromDate to toDate (the
+	 * one in force on fromDate, then those that start after it); else its discount in the discount list on fromDate.
+	 */
+	public ArrayList findGeneralPrice(int priceType, PersistentObject priceList, PersistentObject productListPerCustomer, Date fromDate, Date toDate,
+			boolean findPrices, boolean findAllPrices) throws ServerArchipelException {
+		if (findPrices) {
+			return findAllPrices(priceType, new ArrayList(List.of(priceList)), productListPerCustomer, fromDate, toDate, true);
+		}
+		ArrayList discounts = new ArrayList();
+		GenericDiscount discount = findDiscount(priceType, new ArrayList(List.of(priceList)), productListPerCustomer, fromDate);
+		if (discount != null) {
+			discounts.add(discount);
+		}
+		return discounts;
 	}
 
-	public GenericDiscount findGeneralDiscount(int type, GeneralDiscountList generalDiscountList, PersistentObject owner, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralDiscount");
+	/** The discount of the line in the general discount list on the date. */
+	public GenericDiscount findGeneralDiscount(int discountType, GeneralDiscountList generalDiscountList, PersistentObject productListPerCustomer, Date date)
+			throws ServerArchipelException {
+		return findDiscount(discountType, new ArrayList(List.of(generalDiscountList)), productListPerCustomer, date);
 	}
 
 	public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean deleteDiscount) throws ServerArchipelException {
