@@ -375,13 +375,34 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	}
 
 	@Override
-	public String getContractDescriptionFromProductContractID(long productContractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getContractDescriptionFromProductContractID");
+	/** The description of the contract of the contract product, null when there is none. */
+	public String getContractDescriptionFromProductContractID(long contractProductID) throws ServerArchipelException {
+		return getContractDescription("SELECT C.DESCRIPTION FROM CONTRACT C JOIN CONTRACTPRODUCT CP ON CP.CONTRACT_ID = C.CONTRACT_ID"
+				+ " WHERE CP.CONTRACTPRODUCT_ID = ?", contractProductID);
 	}
 
 	@Override
-	public String getContractDescriptionFromProductPLPC_ID(long productPlpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getContractDescriptionFromProductPLPC_ID");
+	/** The description of the contract whose contract product made the product-list line, null when there is none. */
+	public String getContractDescriptionFromProductPLPC_ID(long plpcID) throws ServerArchipelException {
+		return getContractDescription("SELECT C.DESCRIPTION FROM CONTRACT C JOIN CONTRACTPRODUCT CP ON CP.CONTRACT_ID = C.CONTRACT_ID"
+				+ " JOIN CONTRACTPRODUCTPLPC CPP ON CPP.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID WHERE CPP.PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
+	}
+
+	/** The description that the query finds for the id, null when it finds none. */
+	private String getContractDescription(String sql, long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

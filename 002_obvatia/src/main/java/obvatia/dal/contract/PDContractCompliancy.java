@@ -10,7 +10,10 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.bl.contract.ContractCompliancy;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /** The CONTRACTCOMPLIANCY rows: the compliancy rule of a contract attribute on a contract. */
@@ -68,8 +71,23 @@ public class PDContractCompliancy extends PDTable<ContractCompliancy> implements
 	}
 
 	@Override
+	/** The compliancy rule of the contract for the contract attribute with the code, 0 when it has none. */
 	public int getContractCompliancyForContractAttributeName(long contractID, String attributeCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractCompliancy.getContractCompliancyForContractAttributeName");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CC.COMPLIANCYRULE FROM CONTRACTCOMPLIANCY CC JOIN CONTRACTATTRIBUTE CA"
+					+ " ON CA.CONTRACTATTRIBUTE_ID = CC.CONTRACTATTRIBUTE_ID WHERE CC.CONTRACT_ID = ? AND CA.CODE = ?");
+			stmt.setLong(1, contractID);
+			stmt.setString(2, attributeCode);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

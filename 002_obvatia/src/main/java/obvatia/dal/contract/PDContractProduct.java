@@ -277,8 +277,21 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 	}
 
 	@Override
-	public long getContractIDForContractProduct(long contractProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getContractIDForContractProduct");
+	/** The contract of the contract product, 0 when there is none. */
+	public long getContractIDForContractProduct(long contractProductID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID FROM CONTRACTPRODUCT WHERE CONTRACTPRODUCT_ID = ?");
+			stmt.setLong(1, contractProductID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : 0L;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -322,8 +335,24 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 	}
 
 	@Override
-	public void updateEndDate(long costDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.updateEndDate");
+	/** The contract product, as its contract's screen terminates it, ends today unless it ended already. */
+	public void updateEndDate(long contractProductID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			Date today = ABSUtil.fromLongToDate(System.currentTimeMillis());
+			stmt = Transaction.getConnection().prepareStatement("UPDATE CONTRACTPRODUCT SET ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " WHERE CONTRACTPRODUCT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)");
+			stmt.setDate(1, today);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, contractProductID);
+			stmt.setDate(5, today);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 }
