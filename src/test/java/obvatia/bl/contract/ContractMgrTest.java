@@ -30,7 +30,8 @@ import obvatia.util.ABSUtil;
  * price list is read back with it, and a customer with that list has it among its active lists and gets its
  * price from it on a date it is active; a compliancy template applied to a contract gives it the template's rules.
  * A line's price comes from the first of the given price lists that holds one, the newest on the date; a special
- * charge's from the customer's own price before the lists.
+ * charge's from the customer's own price before the lists. A terminated contract ends its customers, price lists and
+ * products (and the customers' lists from it) that run past its termination date on that date.
  */
 class ContractMgrTest {
 
@@ -150,6 +151,34 @@ class ContractMgrTest {
 		} finally {
 			TestServer.endSession();
 		}
+	}
+
+	@Test
+	void aTerminatedContractEndsItsCustomersPriceListsAndProductsOnItsTerminationDate() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (7601, 'CM-6', DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7601, 7601, 7601, DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7602, 7601, 7602, DATE '2026-01-01', DATE '2026-03-31')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (7601, 7601, 7601, DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE) values (7601, 7601, 7601, DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) values (7601, 7601, 7601, 2, 1, DATE '2026-01-01', DATE '2028-12-31')");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		Contract contract = (Contract) contractMgr.getContractAndBothPricelists(0, 7601);
+		contract.setTerminationDate(Date.valueOf("2026-06-30"));
+		contractMgr.updateContractAndBothPricelists(contract);
+
+		assertEquals(List.of("2026-06-30", "2026-03-31"), dates("select ENDDATE from CONTRACTCUSTOMER where CONTRACT_ID = 7601 order by CONTRACTCUSTOMER_ID"));
+		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = 7601"));
+		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRICELIST where CONTRACT_ID = 7601"));
+		assertEquals(List.of("2026-06-30"), dates("select DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = 7601"));
+	}
+
+	private static List<String> dates(String sql) throws Exception {
+		List<String> dates = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				dates.add(String.valueOf(rs.getDate(1)));
+		}
+		return dates;
 	}
 
 	private static List<Long> idsOf(ArrayList priceLists) {
