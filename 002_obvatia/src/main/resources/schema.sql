@@ -2722,7 +2722,7 @@ CREATE TABLE GENERALSALESPRICE (
 CREATE SEQUENCE GENERALSALESPRICE_SEQ START WITH 100;
 
 -- The chains that customers belong to (CUSTOMER.CHAIN_ID), selected by code in a price update per chain, and
--- the customers' own wash prices of their product-list lines, per price type (PricesPDHelper).
+-- the customers' own wash prices (per price type) and rent prices of their product-list lines (PricesPDHelper).
 CREATE TABLE CHAIN (
   CHAIN_ID NUMBER(18) PRIMARY KEY,
   CODE VARCHAR2(20) NOT NULL,
@@ -2740,6 +2740,18 @@ CREATE TABLE CUSTOMERWASHPRICE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE CUSTOMERWASHPRICE_SEQ START WITH 100;
+CREATE TABLE CUSTOMERRENTPRICE (
+  CUSTOMERRENTPRICE_ID NUMBER(18) PRIMARY KEY,
+  CUSTOMER_ID NUMBER(18) NOT NULL,
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(18) NOT NULL,
+  PRODUCT_ID NUMBER(18),
+  SIZEDEFINITION_ID NUMBER(18),
+  STARTDATE DATE,
+  PRICE NUMBER(12,4),
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE CUSTOMERRENTPRICE_SEQ START WITH 100;
 
 -- Discount lists of customers and the product discounts of the general discount lists, per discount
 -- type: wash, rent (PricesPDHelper.findDiscount).

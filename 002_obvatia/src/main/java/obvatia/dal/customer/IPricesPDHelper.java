@@ -377,9 +377,10 @@ public interface IPricesPDHelper
 
 
   /**
-   * Counts the prices whose validity falls outside the lifespan of the product list per customer.
+   * Counts the customer's own rent prices (with rentPrices, else wash prices) of the product-list line
+   * that start outside its lifespan.
    */
-  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException;
+  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean rentPrices) throws ServerArchipelException;
 
   public boolean isWashCOGPriceDefined() throws ServerArchipelException;
 

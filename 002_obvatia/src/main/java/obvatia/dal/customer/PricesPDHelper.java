@@ -46,6 +46,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.bl.scan.RepairType;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
@@ -907,8 +908,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return lines;
 	}
 
-	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getNoOfPricesOutsidePLPCLifespan");
+	/**
+	 * The number of the customer's own rent prices (with rentPrices, else wash prices) of the line that start
+	 * before it becomes active or on or after it becomes inactive.
+	 */
+	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean rentPrices) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM " + (rentPrices ? "CUSTOMERRENTPRICE" : "CUSTOMERWASHPRICE")
+					+ " WHERE PRODUCTLISTPERCUSTOMER_ID = ? AND (STARTDATE < ? OR STARTDATE >= ?)");
+			stmt.setLong(1, productListPerCustomer.getID());
+			stmt.setDate(2, productListPerCustomer.getDateActive());
+			stmt.setDate(3, productListPerCustomer.getDateInactive() != null ? productListPerCustomer.getDateInactive() : ABSUtil.getABSMaxDate());
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public boolean isWashCOGPriceDefined() throws ServerArchipelException {
