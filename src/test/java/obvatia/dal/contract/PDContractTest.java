@@ -16,6 +16,8 @@ import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.contract.Contract;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.callback.CallbackObject;
 import obvatia.bl.customer.Address;
 import obvatia.dal.TransactionManager;
 import obvatia.util.ABSUtil;
@@ -23,8 +25,8 @@ import obvatia.util.ABSUtil;
 /**
  * Maintaining a contract with its address: the contract and its address are stored through the
  * server's context and read back, the address by the id that the contract row keeps; an extended
- * contract runs with its customers and products to the new end date, a terminated one ends on its
- * termination date with the reason it was lost for.
+ * contract runs with its customers, products and discount lists to the new end date, a terminated one
+ * ends on its termination date with the reason it was lost for, as the customer manager runs them.
  */
 class PDContractTest {
 
@@ -81,28 +83,20 @@ class PDContractTest {
 				+ " values (201, " + id + ", 1, DATE '2025-01-01', DATE '2027-06-30')",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (201, " + id + ", 1, DATE '2025-01-01', DATE '2027-06-30')",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (202, " + id + ", 2, DATE '2025-01-01', DATE '2025-12-31')");
-		long start = ABSUtil.fromDateToLong(contract.getStartDate());
-		long oldEnd = ABSUtil.fromDateToLong(contract.getEndDate());
-		long newEnd = ABSUtil.fromDateToLong(Date.valueOf("2028-12-31"));
-		TestServer.inTransaction("CustomerMgr", () -> {
-			Main.getBean(IPDContractCustomer.class).updateContractCustomersForExtendedContract(id, oldEnd, newEnd);
-			Main.getBean(IPDContractProduct.class).updateContractProductsForExtendedContract(contract, oldEnd, newEnd);
-			Main.getBean(IPDContract.class).updateExtendedContract(id, start, 48, newEnd);
-			return null;
-		});
+		TestServer.execute("insert into CONTRACTDISCOUNTLIST (CONTRACTDISCOUNTLIST_ID, CONTRACT_ID, GENERALDISCOUNTLIST_ID, STARTDATE, ENDDATE)"
+				+ " values (201, " + id + ", 1, DATE '2025-01-01', DATE '2027-06-30')",
+				"insert into CONTRACTPRODUCTMISCELLANEOUS (CONTRACTPRODUCT_ID) values (201)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+		customerMgr.extendContract(new CallbackObject("extendcontract"), contract, ABSUtil.fromDateToLong(contract.getEndDate()), 48,
+				ABSUtil.fromDateToLong(Date.valueOf("2028-12-31")));
 		Contract extended = (Contract) mgr.genericLoad(id, Contract.class);
 		assertEquals(Date.valueOf("2028-12-31"), extended.getEndDate());
 		assertEquals(48, extended.getDuration());
 		assertEquals(List.of("2028-12-31", "2025-12-31"), endDates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = " + id + " order by CONTRACTPRODUCT_ID"));
 		assertEquals(List.of("2028-12-31"), endDates("select ENDDATE from CONTRACTCUSTOMER where CONTRACT_ID = " + id));
+		assertEquals(List.of("2028-12-31"), endDates("select ENDDATE from CONTRACTDISCOUNTLIST where CONTRACT_ID = " + id));
 
-		long termination = ABSUtil.fromDateToLong(Date.valueOf("2027-12-31"));
-		TestServer.inTransaction("CustomerMgr", () -> {
-			Main.getBean(IPDContractCustomer.class).updateContractCustomersForTerminatedContract(id, termination);
-			Main.getBean(IPDContractProduct.class).updateContractProductsForTerminatedContract(extended, termination);
-			Main.getBean(IPDContract.class).updateTerminatedContract(id, start, 7, -1, termination);
-			return null;
-		});
+		customerMgr.terminateContract(new CallbackObject("terminatecontract"), extended, 7, -1, ABSUtil.fromDateToLong(Date.valueOf("2027-12-31")), false);
 		Contract terminated = (Contract) mgr.genericLoad(id, Contract.class);
 		assertEquals(Date.valueOf("2027-12-31"), terminated.getEndDate());
 		assertEquals(Date.valueOf("2027-12-31"), terminated.getTerminationDate());
@@ -110,5 +104,8 @@ class PDContractTest {
 		assertEquals(null, terminated.getLostCompetitor());
 		assertEquals(List.of("2027-12-31", "2025-12-31"), endDates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = " + id + " order by CONTRACTPRODUCT_ID"));
 		assertEquals(List.of("2027-12-31"), endDates("select ENDDATE from CONTRACTCUSTOMER where CONTRACT_ID = " + id));
+		assertEquals(List.of("2027-12-31"), endDates("select ENDDATE from CONTRACTDISCOUNTLIST where CONTRACT_ID = " + id));
+		assertEquals(List.of("2027-12-31"), endDates("select CP.ENDDATE from CONTRACTPRODUCT CP join CONTRACTPRODUCTMISCELLANEOUS M"
+				+ " on M.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID where M.LOSTREASON_ID = 7"));
 	}
 }

@@ -143,4 +143,11 @@ public class ContractProductMiscellaneous extends ContractProduct implements Ser
 		this.salesEmployee2 = salesEmployee2;
 	}
 
+	public void setContractPurchaseOrder(ContractPurchaseOrder contractPurchaseOrder) {
+		this.contractPurchaseOrder = contractPurchaseOrder;
+	}
+
+	public void setContractPurchaseOrderLine(ContractPurchaseOrderLine contractPurchaseOrderLine) {
+		this.contractPurchaseOrderLine = contractPurchaseOrderLine;
+	}
 }
