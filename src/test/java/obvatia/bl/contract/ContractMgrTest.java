@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
@@ -28,6 +29,9 @@ import obvatia.util.ABSUtil;
  * address, validity dates and account manager is stored and read back with them; a contract with a general
  * price list is read back with it, and a customer with that list has it among its active lists and gets its
  * price from it on a date it is active; a compliancy template applied to a contract gives it the template's rules.
+ * A line's price comes from the first of the given price lists that holds one, the newest on the date; a special
+ * charge's from the customer's own price before the lists. A terminated contract ends its customers, price lists and
+ * products (and the customers' lists from it) that run past its termination date on that date.
  */
 class ContractMgrTest {
 
@@ -122,6 +126,59 @@ class ContractMgrTest {
 		for (ContractCompliancy compliancy : contractMgr.getAllContractCompliancyForContract(7301))
 			rules.add(compliancy.getContractAttribute().getCode() + "=" + compliancy.getCompliancyRule() + " on " + compliancy.getContract().getCode());
 		assertEquals(List.of("RentPrice=2 on CM-3", "WashPrice=1 on CM-3"), rules);
+	}
+
+	@Test
+	void aPriceComesFromTheFirstGivenListHoldingOneAndASpecialChargeFromTheCustomersOwnPriceFirst() throws Exception {
+		TestServer.start("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (7401, 'WASH-A', 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (7402, 'WASH-B', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (7401, 7402, 7401, DATE '2026-01-01', 3)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (7402, 7402, 7401, DATE '2026-07-01', 4)",
+				"insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (7401, 7402, 7401, DATE '2026-01-01', 2)",
+				"insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMER_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (7401, 7401, DATE '2026-03-01', 5)");
+		ProductListPerCustomer line = new ProductListPerCustomer(-1L);
+		line.setProduct(new Product(7401));
+		ArrayList lists = new ArrayList(List.of(new GeneralPriceList(7401), new GeneralPriceList(7402)));
+		PricesPDHelper prices = Main.getBean(PricesPDHelper.class);
+		TestServer.openSession();
+		try {
+			assertEquals(3.0, TestServer.inTransaction("InvoiceGenerator", () -> prices.findPrice(1, lists, line, Date.valueOf("2026-06-30"))).getPrice());
+			assertEquals(4.0, TestServer.inTransaction("InvoiceGenerator", () -> prices.findPrice(1, lists, line, Date.valueOf("2026-07-01"))).getPrice());
+			assertEquals(2.0, TestServer.inTransaction("InvoiceGenerator",
+					() -> prices.findSpecialChargePrice(lists, new SpecialCharge(7401), new Customer(7401), Date.valueOf("2026-02-01"))).getPercentage());
+			assertEquals(5.0, TestServer.inTransaction("InvoiceGenerator",
+					() -> prices.findSpecialChargePrice(lists, new SpecialCharge(7401), new Customer(7401), Date.valueOf("2026-03-01"))).getPercentage());
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void aTerminatedContractEndsItsCustomersPriceListsAndProductsOnItsTerminationDate() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (7601, 'CM-6', DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7601, 7601, 7601, DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7602, 7601, 7602, DATE '2026-01-01', DATE '2026-03-31')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (7601, 7601, 7601, DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE) values (7601, 7601, 7601, DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) values (7601, 7601, 7601, 2, 1, DATE '2026-01-01', DATE '2028-12-31')");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		Contract contract = (Contract) contractMgr.getContractAndBothPricelists(0, 7601);
+		contract.setTerminationDate(Date.valueOf("2026-06-30"));
+		contractMgr.updateContractAndBothPricelists(contract);
+
+		assertEquals(List.of("2026-06-30", "2026-03-31"), dates("select ENDDATE from CONTRACTCUSTOMER where CONTRACT_ID = 7601 order by CONTRACTCUSTOMER_ID"));
+		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = 7601"));
+		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRICELIST where CONTRACT_ID = 7601"));
+		assertEquals(List.of("2026-06-30"), dates("select DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = 7601"));
+	}
+
+	private static List<String> dates(String sql) throws Exception {
+		List<String> dates = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				dates.add(String.valueOf(rs.getDate(1)));
+		}
+		return dates;
 	}
 
 	private static List<Long> idsOf(ArrayList priceLists) {

@@ -280,12 +280,13 @@ public interface IPricesPDHelper
                                               boolean findCW,boolean findCustomerCW,boolean findProncipalCustomerCW)throws ServerArchipelException;
 
   /**
-   * Wash price lookup by ic, group, plant and sales location. The overload with
-   * calculateWithPrivatePrice also decides whether private prices are used.
+   * The wash price of the price type for the customer's product, size and finishing method on the date,
+   * for its product-list line: the customer's own (private) price of the line first, unless
+   * calculateWithPrivatePrice is false; else, of the main wash price, that of its wash price lists.
    */
-  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, long salesLocation) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long productListPerCustomerID) throws ServerArchipelException;
 
-  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, boolean calculateWithPrivatePrice, long salesLocation) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean calculateWithPrivatePrice, long productListPerCustomerID) throws ServerArchipelException;
 
   public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException;
 
@@ -376,9 +377,10 @@ public interface IPricesPDHelper
 
 
   /**
-   * Counts the prices whose validity falls outside the lifespan of the product list per customer.
+   * Counts the customer's own rent prices (with rentPrices, else wash prices) of the product-list line
+   * that start outside its lifespan.
    */
-  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException;
+  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean rentPrices) throws ServerArchipelException;
 
   public boolean isWashCOGPriceDefined() throws ServerArchipelException;
 
@@ -459,10 +461,9 @@ public interface IPricesPDHelper
    public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentilRent,
                                                            Date date) throws ServerArchipelException;
    /**
-    * Loads two price lists for the product list per customer, the customer and the special size on
-    * date1.
+    * The general price lists of the price type that the contract holds on the date, by priority.
     */
-   public ArrayList loadBothPricelists(long plpcId, int customerId,long special_size_id,Date date1) throws ServerArchipelException;
+   public ArrayList loadBothPricelists(long contractID, int priceType, long customerID, Date date) throws ServerArchipelException;
 
    public ArrayList getAllCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, boolean loadSpecialSizes) throws ServerArchipelException;
 
@@ -472,9 +473,18 @@ public interface IPricesPDHelper
    public GenericPrice findPLPCInsurancePriceForInvoiceLines(long productListPerCustomer, long topClassId,
                                                                  long changesPerWeekFrequency, long plant, Date date) throws ServerArchipelException;
 
-   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject customer, Date date, boolean findSizeP, boolean loadSizePrices)throws ServerArchipelException;
+   /**
+    * The price of the product-list line in the general price list on the date; with findSizePrice one of
+    * the line's size before one for any size.
+    */
+   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject productListPerCustomer, Date date, boolean findSizePrice, boolean loadSizePrices)throws ServerArchipelException;
 
-   public ArrayList findGeneralPrice(int priceType,PersistentObject plType,PersistentObject customer,Date fromDate, Date date, boolean activeOnly, boolean findAllPrices)throws ServerArchipelException;
+   /**
+    * With findPrices, the prices of the product-list line in the general price list that are in force from
+    * fromDate to toDate (the one in force on fromDate and those that start after it); else its discount in
+    * the general discount list on fromDate.
+    */
+   public ArrayList findGeneralPrice(int priceType, PersistentObject priceList, PersistentObject productListPerCustomer, Date fromDate, Date toDate, boolean findPrices, boolean findAllPrices)throws ServerArchipelException;
 
    public GenericDiscount findGeneralDiscount(int type, GeneralDiscountList generalDiscountList,
                                               PersistentObject owner, Date date) throws ServerArchipelException;

@@ -46,6 +46,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.bl.scan.RepairType;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
@@ -580,12 +581,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerCWPrice");
 	}
 
-	public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, long salesLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrice");
+	public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date,
+			long productListPerCustomerID) throws ServerArchipelException {
+		return findWashPrice(priceType, customerID, productID, sizeDefinitionID, finishingMethodID, date, true, productListPerCustomerID);
 	}
 
-	public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, boolean calculateWithPrivatePrice, long salesLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrice");
+	/**
+	 * The customer's own wash price of the product-list line and price type that started last on or before
+	 * the date, unless calculateWithPrivatePrice is false; else, of the main wash price (type 1), the price
+	 * of the customer's wash price lists (findPrice). Null when there is none.
+	 */
+	public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date,
+			boolean calculateWithPrivatePrice, long productListPerCustomerID) throws ServerArchipelException {
+		ProductListPerCustomer plpc = new ProductListPerCustomer(productListPerCustomerID);
+		plpc.setCustomer(new Customer(customerID));
+		plpc.setProduct(new Product(productID));
+		plpc.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+		plpc.setFinishingMethod(new FinishingMethod(finishingMethodID));
+		GenericWashPrice price = calculateWithPrivatePrice ? (GenericWashPrice) findCustomerWashPriceDiscount(plpc, date, true, true, false, priceType) : null;
+		if (price == null && priceType == 1) {
+			price = (GenericWashPrice) findPrice(1, plpc, date);
+		}
+		return price;
 	}
 
 	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException {
@@ -891,8 +908,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return lines;
 	}
 
-	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getNoOfPricesOutsidePLPCLifespan");
+	/**
+	 * The number of the customer's own rent prices (with rentPrices, else wash prices) of the line that start
+	 * before it becomes active or on or after it becomes inactive.
+	 */
+	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean rentPrices) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM " + (rentPrices ? "CUSTOMERRENTPRICE" : "CUSTOMERWASHPRICE")
+					+ " WHERE PRODUCTLISTPERCUSTOMER_ID = ? AND (STARTDATE < ? OR STARTDATE >= ?)");
+			stmt.setLong(1, productListPerCustomer.getID());
+			stmt.setDate(2, productListPerCustomer.getDateActive());
+			stmt.setDate(3, productListPerCustomer.getDateInactive() != null ? productListPerCustomer.getDateInactive() : ABSUtil.getABSMaxDate());
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public boolean isWashCOGPriceDefined() throws ServerArchipelException {
@@ -975,16 +1012,72 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findAllSalesPrices");
 	}
 
-	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge sc, Customer customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findSpecialChargePrice");
+	/**
+	 * The price of the special charge for the customer on the date: the customer's own price, else that of
+	 * the first of the price lists (general price lists or the customer's price lists) that holds one.
+	 */
+	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge specialCharge, Customer customer, Date date)
+			throws ServerArchipelException {
+		GenericSpecialChargePrice price = findCustomerSpecialChargePrice(specialCharge, customer, date, true);
+		if (price != null || priceLists == null) {
+			return price;
+		}
+		for (Object priceList : priceLists) {
+			price = findGeneralSpecialChargePrice(priceList instanceof PriceListPerCustomer ? ((PriceListPerCustomer) priceList).getGeneralPriceList()
+					: (GeneralPriceList) priceList, specialCharge, date);
+			if (price != null) {
+				return price;
+			}
+		}
+		return null;
 	}
 
-	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge sc, Customer customer, Date fromDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerSpecialChargePrice");
+	/**
+	 * The customer's own price of the special charge that started last on or before the date, null when it
+	 * has none. No final closing of prices is kept, so checkFinalClosing changes nothing.
+	 */
+	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge specialCharge, Customer customer, Date date, boolean checkFinalClosing)
+			throws ServerArchipelException {
+		return findSpecialChargePrice("SELECT SPECIALCHARGE_ID, STARTDATE, PRICE, PERCENTAGE, 0, 0 FROM CUSTOMERSPECIALCHARGEPRICE"
+				+ " WHERE CUSTOMER_ID = ? AND SPECIALCHARGE_ID = ? AND STARTDATE <= ? ORDER BY STARTDATE DESC", customer.getID(), specialCharge, date, null);
 	}
 
-	public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList gpl, SpecialCharge sc, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralSpecialChargePrice");
+	/** The price of the special charge in the general price list that started last on or before the date, null when it holds none. */
+	public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList generalPriceList, SpecialCharge specialCharge, Date date)
+			throws ServerArchipelException {
+		return findSpecialChargePrice("SELECT GENERALSPECIALCHARGEPRICE_ID, STARTDATE, PRICE, PERCENTAGE, MINIMUMAMOUNT, MAXIMUMAMOUNT"
+				+ " FROM GENERALSPECIALCHARGEPRICE WHERE GENERALPRICELIST_ID = ? AND SPECIALCHARGE_ID = ? AND STARTDATE <= ? ORDER BY STARTDATE DESC",
+				generalPriceList.getID(), specialCharge, date, generalPriceList);
+	}
+
+	/** The first special charge price that the query (owner, special charge, date) finds: id, start date, price, percentage, minimum, maximum. */
+	private GenericSpecialChargePrice findSpecialChargePrice(String sql, long ownerID, SpecialCharge specialCharge, Date date, GeneralPriceList generalPriceList)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, ownerID);
+			stmt.setLong(2, specialCharge.getID());
+			stmt.setDate(3, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			GenericSpecialChargePrice price = new GenericSpecialChargePrice(rs.getLong(1));
+			price.setStartDate(rs.getDate(2));
+			price.setPrice(rs.getDouble(3));
+			price.setPercentage(rs.getDouble(4));
+			price.setMinimumAmount(rs.getDouble(5));
+			price.setMaximumAmount(rs.getDouble(6));
+			price.setGeneralPriceList(generalPriceList);
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getAllCustomerLoanPrices(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
@@ -995,8 +1088,33 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerResidentialRentPrice");
 	}
 
-	public ArrayList loadBothPricelists(long plpcId, int customerId, long special_size_id, Date date1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.loadBothPricelists");
+	/** The general price lists of the price type that the contract holds on the date, by priority. */
+	public ArrayList loadBothPricelists(long contractID, int priceType, long customerID, Date date) throws ServerArchipelException {
+		ArrayList lists = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION FROM CONTRACTPRICELIST CPL"
+					+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID WHERE CPL.CONTRACT_ID = ? AND G.PRICETYPE = ?"
+					+ " AND CPL.STARTDATE <= ? AND (CPL.ENDDATE IS NULL OR CPL.ENDDATE >= ?) ORDER BY CPL.PRIORITY");
+			stmt.setLong(1, contractID);
+			stmt.setInt(2, priceType);
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
+				gpl.setCode(rs.getString(2));
+				gpl.setDescription(rs.getString(3));
+				gpl.setPriceType(priceType);
+				lists.add(gpl);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lists;
 	}
 
 	public ArrayList getAllCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, boolean loadSpecialSizes) throws ServerArchipelException {
@@ -1011,16 +1129,34 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findPLPCInsurancePriceForInvoiceLines");
 	}
 
-	public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject customer, Date date, boolean findSizeP, boolean loadSizePrices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
+	/** The newest price of the line in the general price list on the date, a row for the line's size before one for any size. */
+	public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject productListPerCustomer, Date date, boolean findSizePrice,
+			boolean loadSizePrices) throws ServerArchipelException {
+		ArrayList<GenericPrice> prices = findListPrices(priceType, gpl, 1, productListPerCustomer, null, date);
+		return prices.isEmpty() ? null : prices.get(0);
 	}
 
-	public ArrayList findGeneralPrice(int priceType, PersistentObject plType, PersistentObject customer, Date fromDate, Date date, boolean activeOnly, boolean findAllPrices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralPrice");
+	/**
+	 * With findPrices, the prices of the line in the general price list in force from fromDate to toDate (the
+	 * one in force on fromDate, then those that start after it); else its discount in the discount list on fromDate.
+	 */
+	public ArrayList findGeneralPrice(int priceType, PersistentObject priceList, PersistentObject productListPerCustomer, Date fromDate, Date toDate,
+			boolean findPrices, boolean findAllPrices) throws ServerArchipelException {
+		if (findPrices) {
+			return findAllPrices(priceType, new ArrayList(List.of(priceList)), productListPerCustomer, fromDate, toDate, true);
+		}
+		ArrayList discounts = new ArrayList();
+		GenericDiscount discount = findDiscount(priceType, new ArrayList(List.of(priceList)), productListPerCustomer, fromDate);
+		if (discount != null) {
+			discounts.add(discount);
+		}
+		return discounts;
 	}
 
-	public GenericDiscount findGeneralDiscount(int type, GeneralDiscountList generalDiscountList, PersistentObject owner, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralDiscount");
+	/** The discount of the line in the general discount list on the date. */
+	public GenericDiscount findGeneralDiscount(int discountType, GeneralDiscountList generalDiscountList, PersistentObject productListPerCustomer, Date date)
+			throws ServerArchipelException {
+		return findDiscount(discountType, new ArrayList(List.of(generalDiscountList)), productListPerCustomer, date);
 	}
 
 	public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean deleteDiscount) throws ServerArchipelException {
