@@ -82,6 +82,34 @@ class CustomerDepartmentsTest {
 		assertFalse(mgr.genericGetAll(sc, Department.class).iterator().hasNext());
 	}
 
+	@Test
+	void theComboBoxesOfTheCustomerScreensListItsContactPersonsThePaymentTermsAndTheDeliverySchemes() throws Exception {
+		TestServer.start("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (4001, 'NET30', 30)");
+		Customer customer = new Customer(-1L);
+		customer.setNumber(4002);
+		customer.setName("Dental practice");
+		customer.setDefaultBU(new BusinessUnit(1L));
+		customer.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(customer));
+		for (String name : new String[] { "Ann", "Bert" }) {
+			ContactPerson contactPerson = new ContactPerson(-1L);
+			contactPerson.setCustomer(customer);
+			contactPerson.setName(name);
+			contactPerson.setActive(name.equals("Ann"));
+			ProxyAppServer.getInstance().getCustomerMgr().genericCreate(contactPerson);
+		}
+
+		SelectionCriteria ofCustomer = new SelectionCriteria();
+		ofCustomer.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, customer.getID(), SelectionCriteria.AND);
+		List<String> names = new ArrayList<>();
+		for (Object o : ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(ofCustomer, ContactPerson.class))
+			names.add(((ContactPerson) o).getName() + (((ContactPerson) o).isActive() ? "" : " (inactive)"));
+		assertEquals(List.of("Ann", "Bert (inactive)"), names);
+		PaymentTerms net30 = (PaymentTerms) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(new SelectionCriteria(), PaymentTerms.class).get(0);
+		assertEquals(30, net30.getNetPaymentDays());
+		DeliveryScheme weekly = (DeliveryScheme) ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, DeliveryScheme.class).get(0);
+		assertEquals(1, weekly.getFrequency());
+	}
+
 	private static List<String> codes(ArrayList<CostCenter> costCenters) {
 		List<String> codes = new ArrayList<>();
 		for (CostCenter cc : costCenters)

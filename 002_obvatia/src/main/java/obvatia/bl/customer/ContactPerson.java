@@ -39,4 +39,15 @@ public class ContactPerson extends PersistentObject implements Serializable {
 		this.invoiceContactPerson = invoiceContactPerson;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
 }

@@ -47,4 +47,7 @@ public class DeliveryScheme extends PersistentObject implements Serializable {
 		this.offsetWeek = offsetWeek;
 	}
 
+	public void setDefault(boolean defaultValue) {
+		this.defaultValue = defaultValue;
+	}
 }

@@ -14,6 +14,6 @@ public interface IPDContactPerson extends IPersistenceDelegate<ContactPerson> {
 	ArrayList getInfoCollection(long customerID, long contactPersonID, boolean showActiveOnly) throws ServerArchipelException;
 	ContactPerson getInvoiceContactPerson(long debtorID) throws ServerArchipelException;
 	ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
+	void storeAll(long customerID, ArrayList contactPersons) throws ServerArchipelException;
 	void updateInvoiceContactPerson(Object contactPersonID, long customerID) throws ServerArchipelException;
 }

@@ -1,61 +1,44 @@
 package obvatia.dal.customer;
 
-import obvatia.bl.customer.PaymentTerms;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
-
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.customer.PaymentTerms;
+import obvatia.dal.PDCodeTable;
+
 /**
- * The payment terms of the invoices (table PAYMENTTERMS): the days to pay and the discount for paying early.
+ * The PAYMENTTERMS rows: the days within which an invoice is paid, and the discount for paying within fewer.
  */
 @Repository
-public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements IPDPaymentTerms {
+public class PDPaymentTerms extends PDCodeTable<PaymentTerms> implements IPDPaymentTerms {
 
 	public PDPaymentTerms() {
-		LOAD = "select PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS, DISCOUNTDAYS, PAYMENTDISCOUNT, SYSTEMUSER_ID, TIMESTAMP from PAYMENTTERMS where PAYMENTTERMS_ID = ?";
+		super("PAYMENTTERMS", "NETPAYMENTDAYS", "DISCOUNTDAYS", "PAYMENTDISCOUNT");
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PaymentTerms paymentTerms, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDPaymentTerms.create");
+	protected PaymentTerms newRow(long id) {
+		return new PaymentTerms(id);
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, PaymentTerms paymentTerms, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDPaymentTerms.store");
+	protected int readColumns(ResultSet rs, int index, PaymentTerms paymentTerms) throws SQLException {
+		paymentTerms.setCode(rs.getString(index++));
+		paymentTerms.setNetPaymentDays(rs.getInt(index++));
+		paymentTerms.setDiscountDays(rs.getInt(index++));
+		paymentTerms.setPaymentDiscount(rs.getDouble(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, PaymentTerms paymentTerms) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, paymentTerms.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			paymentTerms.setCode(rs.getString(2));
-			paymentTerms.setNetPaymentDays(rs.getInt(3));
-			paymentTerms.setDiscountDays(rs.getInt(4));
-			paymentTerms.setPaymentDiscount(rs.getDouble(5));
-			paymentTerms.setSystemUserID(rs.getLong(6));
-			paymentTerms.setTimestamp(rs.getTimestamp(7));
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPaymentTerms.getCollection");
+	protected int bindColumns(PreparedStatement stmt, int index, PaymentTerms paymentTerms) throws SQLException {
+		stmt.setString(index++, paymentTerms.getCode());
+		stmt.setInt(index++, paymentTerms.getNetPaymentDays());
+		stmt.setInt(index++, paymentTerms.getDiscountDays());
+		stmt.setDouble(index++, paymentTerms.getPaymentDiscount());
+		return index;
 	}
 }

@@ -1,0 +1,113 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The CONTACTPERSON rows: the contact persons of a customer, by name; one of them may be the customer's
+ * invoice contact person.
+ */
+@Repository
+public class PDContactPerson extends PDTable<ContactPerson> implements IPDContactPerson {
+
+	public PDContactPerson() {
+		super("CONTACTPERSON", "NAME", "CUSTOMER_ID", "NAME", "ACTIVE", "INVOICECONTACTPERSON");
+	}
+
+	@Override
+	protected ContactPerson newRow(long id) {
+		return new ContactPerson(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, ContactPerson contactPerson) throws SQLException {
+		contactPerson.setCustomer(new Customer(rs.getLong(index++)));
+		contactPerson.setName(rs.getString(index++));
+		contactPerson.setActive(rs.getInt(index++) == 1);
+		contactPerson.setInvoiceContactPerson("Y".equals(rs.getString(index++)));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, ContactPerson contactPerson) throws SQLException {
+		setID(stmt, index++, contactPerson.getCustomer());
+		stmt.setString(index++, contactPerson.getName());
+		stmt.setInt(index++, contactPerson.isActive() ? 1 : 0);
+		stmt.setString(index++, contactPerson.isInvoiceContactPerson() ? "Y" : "N");
+		return index;
+	}
+
+	/** The customer's invoice contact person; null when it has none. */
+	@Override
+	public ContactPerson getInvoiceContactPerson(long customerID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		sc.addCondition("INVOICECONTACTPERSON", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		ArrayList<ContactPerson> contactPersons = getCollection(sc);
+		return contactPersons.isEmpty() ? null : contactPersons.get(0);
+	}
+
+	/** Saves the contact persons of the customer by their db flag: 'I' inserted, 'U' updated, 'D' removed. */
+	@Override
+	public void storeAll(long customerID, ArrayList contactPersons) throws ServerArchipelException {
+		if (contactPersons == null) {
+			return;
+		}
+		for (Object o : contactPersons) {
+			ContactPerson contactPerson = (ContactPerson) o;
+			contactPerson.setCustomer(new Customer(customerID));
+			if (contactPerson.getDbFlag() == 'I') {
+				create(contactPerson);
+			} else if (contactPerson.getDbFlag() == 'U') {
+				store(contactPerson);
+			} else if (contactPerson.getDbFlag() == 'D') {
+				remove(contactPerson);
+			}
+		}
+	}
+
+	@Override
+	public boolean canInactivateContactPerson(long contactPersonID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContactPerson.canInactivateContactPerson");
+	}
+
+	@Override
+	public boolean existsContactPersonOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContactPerson.existsContactPersonOverview");
+	}
+
+	@Override
+	public ArrayList getContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContactPerson.getContactPersonOverview");
+	}
+
+	@Override
+	public ArrayList getInfoCollection(long customerID, long generalPriceListID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContactPerson.getInfoCollection");
+	}
+
+	@Override
+	public ArrayList getInfoCollection(long customerID, long contactPersonID, boolean showActiveOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContactPerson.getInfoCollection");
+	}
+
+	@Override
+	public ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContactPerson.loadContactPersonByNumber");
+	}
+
+	@Override
+	public void updateInvoiceContactPerson(Object contactPersonID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContactPerson.updateInvoiceContactPerson");
+	}
+}

@@ -1,0 +1,118 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.Language;
+import obvatia.dal.PDCodeTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The DELIVERYSCHEME rows: how often a customer is delivered, every FREQUENCY weeks from the week OFFSETWEEK
+ * on (DeliverySchemeProcedures.isWeekDeliveryWeek); DEFAULTVALUE 1 marks the scheme a new customer gets.
+ */
+@Repository
+public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPDDeliveryScheme {
+
+	public PDDeliveryScheme() {
+		super("DELIVERYSCHEME", "FREQUENCY", "OFFSETWEEK", "DEFAULTVALUE");
+	}
+
+	@Override
+	protected DeliveryScheme newRow(long id) {
+		return new DeliveryScheme(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, DeliveryScheme deliveryScheme) throws SQLException {
+		deliveryScheme.setCode(rs.getString(index++));
+		deliveryScheme.setFrequency(rs.getInt(index++));
+		deliveryScheme.setOffsetWeek(rs.getInt(index++));
+		deliveryScheme.setDefault(rs.getInt(index++) == 1);
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, DeliveryScheme deliveryScheme) throws SQLException {
+		stmt.setString(index++, deliveryScheme.getCode());
+		stmt.setInt(index++, deliveryScheme.getFrequency());
+		stmt.setInt(index++, deliveryScheme.getOffsetWeek());
+		stmt.setInt(index++, deliveryScheme.isDefault() ? 1 : 0);
+		return index;
+	}
+
+	/** Whether the two schemes deliver in the same weeks: the same frequency and offset. */
+	@Override
+	public boolean matchDeliveryScheme(DeliveryScheme systemDS, DeliveryScheme customDS) throws ServerArchipelException {
+		return systemDS.getFrequency() == customDS.getFrequency() && systemDS.getOffsetWeek() == customDS.getOffsetWeek();
+	}
+
+	@Override
+	public ArrayList getDeliverySchemesPerRouteStop(long idRouteStop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemesPerRouteStop");
+	}
+
+	@Override
+	public Date getDeliveryDateExchangeMethod4(long deliveryDayId, long customerId, Date futureDate, Calendar calendar) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliveryDateExchangeMethod4");
+	}
+
+	@Override
+	public Date getDeliveryDateExchangeMethod4(long deliveryDayId, long countryId, long customerId, Date futureDate, Calendar calendar, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliveryDateExchangeMethod4");
+	}
+
+	@Override
+	public int getDeliverySchemeFrequencyForCode(String code) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemeFrequencyForCode");
+	}
+
+	@Override
+	public long getDeliverySchemeWithHighFrequency() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemeWithHighFrequency");
+	}
+
+	@Override
+	public ArrayList getDeliverySchemesAndRoutesForCustomerScreen(long plantId, DeliveryScheme emptyDeliveryScheme) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemesAndRoutesForCustomerScreen");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria errorCriteria, Language selectedLanguage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getCollection");
+	}
+
+	@Override
+	public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemesThroughPLPDP");
+	}
+
+	@Override
+	public DeliveryScheme getHighestFreqDelSchemePerCustomerPLPC(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getHighestFreqDelSchemePerCustomerPLPC");
+	}
+
+	@Override
+	public ArrayList getCollectionForPDA(Language selectedLanguage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getCollectionForPDA");
+	}
+
+	@Override
+	public long getDeliverySchemeIDForFrequencyAndOffset(long deliverySchemeId, int frequency, int offset) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemeIDForFrequencyAndOffset");
+	}
+
+	@Override
+	public List<Integer> getAllDeliveryFrequencies() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryScheme.getAllDeliveryFrequencies");
+	}
+}
