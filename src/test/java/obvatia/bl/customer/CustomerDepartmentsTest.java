@@ -78,6 +78,21 @@ class CustomerDepartmentsTest {
 		Customer found = mgr.loadCustForSearchField(4001, false);
 		assertEquals(customerID, found.getID());
 
+		// the grid's days: the department is kept from the customer's Wednesday delivery
+		TestServer.execute("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (" + customerID + ", 1, 1)",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (" + customerID + ", 2, 3)");
+		ArrayList<?> customerDays = mgr.getDeliveryDaysPerCustomer(customerID, 1);
+		customerDays.addAll(mgr.getDeliveryDaysPerCustomer(customerID, 2));
+		assertEquals(List.of(new Day(1), new Day(3)), customerDays);
+		Department changed = new Department(departmentID);
+		changed.setCustomer(customer);
+		changed.setOccupancy((short) 80);
+		changed.setAllDeliveryDays(new ArrayList<>(List.of(new Day(1))));
+		mgr.updateDepartments(new ArrayList<>(List.of(changed)));
+		loaded = (Department) mgr.genericLoad(departmentID, Department.class);
+		assertEquals(80, loaded.getOccupancy());
+		assertEquals(List.of(new Day(1)), loaded.getAllDeliveryDays());
+
 		mgr.deleteDepartment(departmentID);
 		assertFalse(mgr.genericGetAll(sc, Department.class).iterator().hasNext());
 	}

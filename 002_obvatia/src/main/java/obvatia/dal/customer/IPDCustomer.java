@@ -263,7 +263,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     //Return the collection of all the delivery days for a certain customer.
     public ArrayList getAllDeliveryDays(long customerId,
-                                        int AXAdayId) throws ServerArchipelException;
+                                        int typeOfDeliveryDay) throws ServerArchipelException;
 
     /**
      * The customer id is passed so that the customer being checked can be told apart from other
@@ -275,7 +275,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     //Delete all previous delivery days (2,3 for week1 or 4,5 for week2) and store the new ones from the array is deliverydays.
     public void storeDeliveryDays(long customerId,
-                                  int AXAdayId,
+                                  int typeOfDeliveryDay,
                                   ArrayList deliveryDays) throws ServerArchipelException;
 
     /*
@@ -802,8 +802,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Same key pair as getAllDeliveryDays: an id and an AXA day id.
      */
-    public ArrayList loadDeliveryDays(long id,
-                                      int AXADayId) throws ServerArchipelException;
+    public ArrayList loadDeliveryDays(long customerId,
+                                      int typeOfDeliveryDay) throws ServerArchipelException;
 
     /**
      * CRM variant of getFirstFreeCustomerNumber.

@@ -29,6 +29,6 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 	boolean isBarcodeUniquePerCustomer(long customerID, String barcode, long distributionPointID) throws ServerArchipelException;
 	ArrayList loadDeliveryDays(long departmentID) throws ServerArchipelException;
 	ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException;
-	void storeDeliveryDays(long departmentID, ArrayList deliveryDays) throws ServerArchipelException;
+	void storeDeliveryDays(long departmentID, ArrayList noDeliveryDays) throws ServerArchipelException;
 	void updateOccupancy(long departmentID, short occupancy) throws ServerArchipelException;
 }

@@ -27,6 +27,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.Debtor;
+import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.SalesArea;
 import obvatia.bl.garment.MobileDevice;
@@ -334,16 +335,43 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getNoCustomersUsingGarmentDispenser");
 	}
 
-	public ArrayList getAllDeliveryDays(long customerId, int AXAdayId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllDeliveryDays");
+	/** The days of the week on which the customer is delivered with the type of delivery day, as Day objects. */
+	public ArrayList getAllDeliveryDays(long customerId, int typeOfDeliveryDay) throws ServerArchipelException {
+		ArrayList<Day> days = new ArrayList<Day>();
+		for (Object deliveryDay : loadDeliveryDays(customerId, typeOfDeliveryDay)) {
+			days.add(new Day(((DeliveryDay) deliveryDay).getDayNumber()));
+		}
+		return days;
 	}
 
 	public boolean isAnotherCustomerWithSameLoginName(String param_loginName, String param_loginPwd, long param_customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.isAnotherCustomerWithSameLoginName");
 	}
 
-	public void storeDeliveryDays(long customerId, int AXAdayId, ArrayList deliveryDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.storeDeliveryDays");
+	/** Replaces the customer's delivery days of the type by the days given (DeliveryDay or Day objects). */
+	public void storeDeliveryDays(long customerId, int typeOfDeliveryDay, ArrayList deliveryDays) throws ServerArchipelException {
+		PreparedStatement delete = null;
+		PreparedStatement insert = null;
+		try {
+			delete = Transaction.getConnection().prepareStatement("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFDELIVERYDAY = ?");
+			delete.setLong(1, customerId);
+			delete.setInt(2, typeOfDeliveryDay);
+			delete.executeUpdate();
+			insert = Transaction.getConnection().prepareStatement("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)");
+			for (Object day : deliveryDays) {
+				insert.setLong(1, customerId);
+				insert.setInt(2, typeOfDeliveryDay);
+				insert.setLong(3, day instanceof DeliveryDay ? ((DeliveryDay) day).getDayNumber() : ((Day) day).getID());
+				insert.setLong(4, getSysUserID());
+				insert.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+				insert.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(delete, insert);
+		}
 	}
 
 	public ArrayList getAllActiveCustomersProcessedByBU(Date selectDate, long selectedBU, long customerNumberFromId, long customerNumberToId) throws ServerArchipelException {
@@ -782,8 +810,26 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getNumberOfCustomersConnectedToPayBy");
 	}
 
-	public ArrayList loadDeliveryDays(long id, int AXADayId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadDeliveryDays");
+	/** The customer's delivery days of the type, by the number of the day in the week. */
+	public ArrayList loadDeliveryDays(long customerId, int typeOfDeliveryDay) throws ServerArchipelException {
+		ArrayList<DeliveryDay> deliveryDays = new ArrayList<DeliveryDay>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFDELIVERYDAY = ?"
+					+ " order by DAY_ID");
+			stmt.setLong(1, customerId);
+			stmt.setInt(2, typeOfDeliveryDay);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				deliveryDays.add(new DeliveryDay(new Day(rs.getLong(1))));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryDays;
 	}
 
 	public long getFirstFreeCustomerNumberCRM() throws ServerArchipelException {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Day;
 import obvatia.bl.customer.Department;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -24,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDepartment extends PersistenceDelegate<Department> implements IPDDepartment {
 
-	private static final String COLUMNS = "CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE";
+	private static final String COLUMNS = "CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, OCCUPANCY";
 
 	public PDDepartment() {
-		super("INSERT INTO DEPARTMENT (DEPARTMENT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(8) + ")",
-				"UPDATE DEPARTMENT SET CUSTOMER_ID = ?, DEPARTMENTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DEPARTMENT_ID = ?",
+		super("INSERT INTO DEPARTMENT (DEPARTMENT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(9) + ")",
+				"UPDATE DEPARTMENT SET CUSTOMER_ID = ?, DEPARTMENTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, OCCUPANCY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DEPARTMENT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DEPARTMENT WHERE DEPARTMENT_ID = ?",
 				"DELETE FROM DEPARTMENT WHERE DEPARTMENT_ID = ?");
 	}
@@ -67,6 +68,7 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		stmt.setString(index++, po.getDescription());
 		setID(stmt, index++, po.getCostCenter());
 		stmt.setInt(index++, po.isActive() ? 1 : 0);
+		stmt.setInt(index++, po.getOccupancy());
 		return index;
 	}
 
@@ -78,6 +80,7 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		long costCenterID = rs.getLong(index++);
 		po.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
 		po.setActive(rs.getInt(index++) == 1);
+		po.setOccupancy(rs.getShort(index++));
 		po.setSystemUserID(rs.getLong(index++));
 		po.setTimestamp(rs.getTimestamp(index));
 	}
@@ -119,6 +122,9 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
+		}
+		for (Department po : al) {
+			loadDetails(po);
 		}
 		return al;
 	}
@@ -235,9 +241,33 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		}
 	}
 
+	/** The department's delivery days: those of its customer (of either type) on which it is not kept from deliveries. */
+	@Override
+	public void loadDetails(Department department) throws ServerArchipelException {
+		department.setAllDeliveryDays(loadDeliveryDays(department.getID()));
+	}
+
+	/** The days of the week, as Day objects, on which the department's customer is delivered and the department is not kept from it. */
 	@Override
 	public ArrayList loadDeliveryDays(long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.loadDeliveryDays");
+		ArrayList<Day> days = new ArrayList<Day>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT CDD.DAY_ID FROM CUSTOMERDELIVERYDAY CDD"
+					+ " JOIN DEPARTMENT D ON D.CUSTOMER_ID = CDD.CUSTOMER_ID WHERE D.DEPARTMENT_ID = ? AND CDD.DAY_ID NOT IN"
+					+ " (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = D.DEPARTMENT_ID) ORDER BY CDD.DAY_ID");
+			stmt.setLong(1, departmentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				days.add(new Day(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days;
 	}
 
 	@Override
@@ -245,14 +275,33 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		throw new UnsupportedOperationException("PDDepartment.loadDeliveryDaysWithMerchandise");
 	}
 
+	/** Replaces the days of its customer's on which the department gets no deliveries by the days given. */
 	@Override
-	public void storeDeliveryDays(long departmentID, ArrayList deliveryDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.storeDeliveryDays");
+	public void storeDeliveryDays(long departmentID, ArrayList noDeliveryDays) throws ServerArchipelException {
+		PreparedStatement delete = null;
+		PreparedStatement insert = null;
+		try {
+			delete = Transaction.getConnection().prepareStatement("DELETE FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = ?");
+			delete.setLong(1, departmentID);
+			delete.executeUpdate();
+			insert = Transaction.getConnection().prepareStatement("INSERT INTO DEPARTMENTNODELIVERYDAY (DEPARTMENT_ID, DAY_ID, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " VALUES (?, ?, ?, ?)");
+			for (Object day : noDeliveryDays) {
+				insert.setLong(1, departmentID);
+				insert.setLong(2, ((Day) day).getID());
+				insert.setLong(3, getSysUserID());
+				insert.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+				insert.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(delete, insert);
+		}
 	}
 
 	@Override
 	public void updateOccupancy(long departmentID, short occupancy) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.updateOccupancy");
+		updateColumn("DEPARTMENT", "OCCUPANCY", departmentID, Short.valueOf(occupancy));
 	}
-
 }
