@@ -4097,3 +4097,11 @@ CREATE TABLE DEPARTMENTNODELIVERYDAY (
   TIMESTAMP TIMESTAMP,
   PRIMARY KEY (DEPARTMENT_ID, DAY_ID)
 );
+
+-- the token with which a web user who forgot the password sets a new one, one a web user (obvatia.dal.customer.PDWebUserResetPassword)
+CREATE TABLE WEBUSERRESETPASSWORD (
+  WEBUSER_ID NUMBER(18) PRIMARY KEY,
+  TOKEN VARCHAR2(200),
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP
+);

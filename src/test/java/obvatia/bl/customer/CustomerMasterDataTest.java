@@ -19,6 +19,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.WebPortalMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.callback.CallbackObject;
@@ -203,5 +204,23 @@ class CustomerMasterDataTest {
 		ArrayList<?> charged = TestServer.inTransaction("budget", () -> budgets.getCustomerBudgetForInvoice(customerID, Date.valueOf("2026-03-31")));
 		assertEquals(1200.0, ((CustomerBudgetDefinition) charged.get(0)).getAmount());
 		assertTrue(TestServer.inTransaction("budget", () -> budgets.getCustomerBudgetForInvoice(customerID, Date.valueOf("2027-01-31"))).isEmpty());
+	}
+
+	@Test
+	void aWebUsersNewPasswordMustMeetThePlantsLengthAndComplexityAndLeaveOutTheLoginName() throws Exception {
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'MINPASSWLENGTH', '8', 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'PASSWORDCOMPLEXITY', '1', 1)");
+		WEBUser webUser = new WEBUser(-1L);
+		webUser.setLoginName("ward.nurse");
+		webUser.setPlant(new Plant(1L));
+		long id = Main.getBean(HelperMgr.class).genericCreate(webUser);
+		WebPortalMgr portal = Main.getBean(WebPortalMgr.class);
+
+		assertEquals(3, portal.changeWebUserPassword(id, "", "abc12", false));
+		assertEquals(4, portal.changeWebUserPassword(id, "", "onlyletters", false));
+		assertEquals(5, portal.changeWebUserPassword(id, "", "WARD.NURSE7", false));
+		assertEquals(0, portal.changeWebUserPassword(id, "", "linen2026", false));
+		assertEquals(1, portal.changeWebUserPassword(id, "wrong2026", "linen2027", false));
+		assertTrue(Main.getBean(WebUserPassword.class).check("ward.nurse", "linen2026"));
 	}
 }

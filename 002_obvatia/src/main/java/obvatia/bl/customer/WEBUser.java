@@ -54,12 +54,39 @@ public class WEBUser extends PersistentObject implements Serializable {
 		this.plant = plant;
 	}
 
+	/** The new e-mail address is valid: 0; empty or without a domain: 2; the same as the old one: 3. */
 	public int validateEmail(String oldEmail, String newEmail) {
-		throw new UnsupportedOperationException("WEBUser.validateEmail");
+		if (newEmail == null || newEmail.trim().length() == 0 || newEmail.indexOf('@') < 1 || newEmail.indexOf('@') == newEmail.length() - 1) {
+			return 2;
+		}
+		if (newEmail.trim().equalsIgnoreCase(oldEmail == null ? "" : oldEmail.trim())) {
+			return 3;
+		}
+		return 0;
 	}
 
+	/**
+	 * The new password is valid: 0; empty: 2; shorter than the minimal length (where the setting gives one): 3;
+	 * with a complexity required (above 0), without both letters and digits: 4; holding the login name: 5;
+	 * the same as the old password: 6. A wearer's password is checked as a web user's.
+	 */
 	public int validatePassword(String oldPassword, String newPassword, int settingPasswordComplexity, int settingMinPasswordLength, String loginName, boolean isWearer) {
-		throw new UnsupportedOperationException("WEBUser.validatePassword");
+		if (newPassword == null || newPassword.length() == 0) {
+			return 2;
+		}
+		if (settingMinPasswordLength > 0 && newPassword.length() < settingMinPasswordLength) {
+			return 3;
+		}
+		if (settingPasswordComplexity > 0 && !(newPassword.matches(".*[A-Za-z].*") && newPassword.matches(".*[0-9].*"))) {
+			return 4;
+		}
+		if (loginName != null && loginName.length() > 0 && newPassword.toLowerCase().contains(loginName.toLowerCase())) {
+			return 5;
+		}
+		if (newPassword.equals(oldPassword)) {
+			return 6;
+		}
+		return 0;
 	}
 
 }

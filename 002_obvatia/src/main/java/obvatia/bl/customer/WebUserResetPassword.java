@@ -20,4 +20,7 @@ public class WebUserResetPassword extends PersistentObject implements Serializab
 		this.token = token;
 	}
 
+	public String getToken() {
+		return token;
+	}
 }

@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWebUserResetPassword extends IPersistenceDelegate<WebUserResetPassword> {
 
-	void removeSilently(long wuID) throws ServerArchipelException;
+	void removeSilently(long webUserID) throws ServerArchipelException;
 }
