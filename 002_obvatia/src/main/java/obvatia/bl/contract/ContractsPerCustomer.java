@@ -295,4 +295,8 @@ public class ContractsPerCustomer extends PersistentObject implements Serializab
 		this.signalingWeeks = signalingWeeks;
 	}
 
+
+	public Customer getCustomer() {
+		return customer;
+	}
 }

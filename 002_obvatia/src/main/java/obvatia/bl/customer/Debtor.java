@@ -92,4 +92,10 @@ public class Debtor extends Customer implements Serializable {
 		this.number = number;
 	}
 
+
+	/** The debtor's own currency, which getCurrency returns. */
+	@Override
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
 }

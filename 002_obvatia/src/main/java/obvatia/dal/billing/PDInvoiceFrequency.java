@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.springframework.stereotype.Repository;
 
@@ -15,6 +16,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -111,8 +113,52 @@ public class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequency> im
 	}
 
 	@Override
-	public InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceFrequency.getInvoiceHeaderStatementFreq");
+	/**
+	 * The statement period of the customer's debtor (the one given, else the customer's own) up to the
+	 * date, on a header of the debtor's statement frequency: its years, weeks and months, the
+	 * frequency's number of weeks or months back; null when the debtor has no statement frequency.
+	 */
+	public InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long debtorID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS.replace("INVOICEFREQUENCY_ID", "F.INVOICEFREQUENCY_ID")
+					+ " from CUSTOMERBILLINGINFO CB, CUSTOMERBILLINGINFO DB, INVOICEFREQUENCY F where CB.CUSTOMER_ID = ?"
+					+ " and DB.CUSTOMER_ID = nvl(?, CB.DEBTOR_ID) and F.INVOICEFREQUENCY_ID = DB.STATEMENTFREQUENCY_ID");
+			stmt.setLong(1, customerID);
+			stmt.setObject(2, debtorID);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			InvoiceFrequency statementFrequency = new InvoiceFrequency();
+			read(rs, statementFrequency);
+			int periods = Math.max(1, statementFrequency.getNoOfWeekOrMonthInInvoicePeriod());
+			Calendar start = Calendar.getInstance();
+			start.setTime(cutOffDate);
+			if (statementFrequency.isMonthly()) {
+				start.set(Calendar.DAY_OF_MONTH, 1);
+				start.add(Calendar.MONTH, 1 - periods);
+			} else {
+				start.add(Calendar.DAY_OF_YEAR, 1 - 7 * periods);
+			}
+			Date startDate = new Date(start.getTimeInMillis());
+			Calendar end = Calendar.getInstance();
+			end.setTime(cutOffDate);
+			InvoiceHeader statementPeriod = new InvoiceHeader();
+			statementPeriod.setInvoiceFrequency(statementFrequency);
+			statementPeriod.setStartYear(statementFrequency.isMonthly() ? start.get(Calendar.YEAR) : ABSUtil.getYearNumberOfWeek(startDate));
+			statementPeriod.setEndYear(statementFrequency.isMonthly() ? end.get(Calendar.YEAR) : ABSUtil.getYearNumberOfWeek(cutOffDate));
+			statementPeriod.setStartWeek(ABSUtil.getWeekNumber(startDate));
+			statementPeriod.setEndWeek(ABSUtil.getWeekNumber(cutOffDate));
+			statementPeriod.setStartMonth(start.get(Calendar.MONTH) + 1);
+			statementPeriod.setEndMonth(end.get(Calendar.MONTH) + 1);
+			return statementPeriod;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

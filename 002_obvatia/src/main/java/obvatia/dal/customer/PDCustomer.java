@@ -28,6 +28,7 @@ import obvatia.bl.customer.Day;
 import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Language;
+import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.customer.SalesArea;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.BusinessUnit;
@@ -325,8 +326,61 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getAllActiveCustomersProcessedByBU");
 	}
 
-	public ArrayList getSelectedCustomersForStatement(int page_Status, long selectedBU, long customerNumberFromId, long customerNumberToId, String locationFrom, String locationTo, long customerType, long noReminders) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getSelectedCustomersForStatement");
+	/**
+	 * The ids of the customers that get a statement: the debtors, and the customers of the debtors
+	 * whose statements are per customer; within the customer numbers, the debtor's statement
+	 * frequency and layout, the chain codes and the default business unit given (-1 or null: any),
+	 * by customer number (sortOn 0) or name.
+	 */
+	public ArrayList getSelectedCustomersForStatement(int sortOn, long minCustomerNumber, long maxCustomerNumber, long statementFrequencyID, String minChainCode, String maxChainCode, long layoutID, long defaultBusinessUnitID) throws ServerArchipelException {
+		ArrayList customerIDs = new ArrayList();
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID FROM CUSTOMER C, CUSTOMERBILLINGINFO CB, CUSTOMERBILLINGINFO DB "
+				+ "WHERE CB.CUSTOMER_ID = C.CUSTOMER_ID AND DB.CUSTOMER_ID = CB.DEBTOR_ID AND (CB.DEBTOR_ID = C.CUSTOMER_ID OR DB.STATEMENTPERCUSTOMER = 'Y')");
+		if (minCustomerNumber != -1) {
+			sql.append(" AND C.CUSTOMERNUMBER >= ?");
+			values.add(Long.valueOf(minCustomerNumber));
+		}
+		if (maxCustomerNumber != -1) {
+			sql.append(" AND C.CUSTOMERNUMBER <= ?");
+			values.add(Long.valueOf(maxCustomerNumber));
+		}
+		if (statementFrequencyID != -1) {
+			sql.append(" AND DB.STATEMENTFREQUENCY_ID = ?");
+			values.add(Long.valueOf(statementFrequencyID));
+		}
+		if (layoutID != -1) {
+			sql.append(" AND DB.STATEMENTLAYOUT_ID = ?");
+			values.add(Long.valueOf(layoutID));
+		}
+		if (minChainCode != null) {
+			sql.append(" AND C.CHAIN_ID IN (SELECT CHAIN_ID FROM CHAIN WHERE CODE >= ?)");
+			values.add(minChainCode);
+		}
+		if (maxChainCode != null) {
+			sql.append(" AND C.CHAIN_ID IN (SELECT CHAIN_ID FROM CHAIN WHERE CODE <= ?)");
+			values.add(maxChainCode);
+		}
+		if (defaultBusinessUnitID != -1) {
+			sql.append(" AND C.DEFAULTBUSINESSUNIT_ID = ?");
+			values.add(Long.valueOf(defaultBusinessUnitID));
+		}
+		sql.append(sortOn == 0 ? " ORDER BY C.CUSTOMERNUMBER" : " ORDER BY C.NAME, C.CUSTOMERNUMBER");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++)
+				stmt.setObject(i + 1, values.get(i));
+			rs = stmt.executeQuery();
+			while (rs.next())
+				customerIDs.add(Long.valueOf(rs.getLong(1)));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return customerIDs;
 	}
 
 	/**
@@ -339,7 +393,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, " + COLUMNS.replaceAll("(\\w+)", "C.$1")
 					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, D.CUSTOMER_ID, D.CUSTOMERNUMBER, D.NAME, B.FINANCECHARGEDAYS, B.FINANCECHARGEPUTON, "
-					+ "B.STATEMENTPERCUSTOMER FROM CUSTOMER C, CUSTOMERBILLINGINFO CB, CUSTOMER D, CUSTOMERBILLINGINFO B "
+					+ "B.STATEMENTPERCUSTOMER, B.PAYMENTTERMS_ID, B.STATEMENTFREQUENCY_ID, B.STATEMENTCUTOFFDATE FROM CUSTOMER C, CUSTOMERBILLINGINFO CB, CUSTOMER D, CUSTOMERBILLINGINFO B "
 					+ "WHERE C.CUSTOMER_ID = ? AND CB.CUSTOMER_ID = C.CUSTOMER_ID AND D.CUSTOMER_ID = CB.DEBTOR_ID AND B.CUSTOMER_ID = D.CUSTOMER_ID");
 			stmt.setLong(1, customerId);
 			rs = stmt.executeQuery();
@@ -354,7 +408,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			CustomerBillingInfo billingInfo = new CustomerBillingInfo(debtor.getID());
 			billingInfo.setFinanceChargeDays(rs.getInt(index++));
 			billingInfo.setFinanceChargePutOn(rs.getInt(index++));
-			billingInfo.setStatementPerCustomer("Y".equals(rs.getString(index)));
+			billingInfo.setStatementPerCustomer("Y".equals(rs.getString(index++)));
+			long paymentTermsID = rs.getLong(index++);
+			billingInfo.setPaymentTerms(rs.wasNull() ? null : new PaymentTerms(paymentTermsID));
+			long statementFrequencyID = rs.getLong(index++);
+			billingInfo.setStatementFrequency(rs.wasNull() ? null : new InvoiceFrequency(statementFrequencyID));
+			billingInfo.setStatementCutOffDate(rs.getDate(index));
 			debtor.setCustomerBillingInfo(billingInfo);
 			customer.setDebtor(debtor);
 			return customer;

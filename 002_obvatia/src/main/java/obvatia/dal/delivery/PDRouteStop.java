@@ -144,8 +144,29 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
+	/** The customer's first stop (the lowest stop number) that is active on the date; null when there is none. */
 	public RouteStop getFirstRouteStopForCustomer(long customerID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteStop.getFirstRouteStopForCustomer");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and (ACTIVEDATE is null or ACTIVEDATE <= ?)"
+					+ " and (INACTIVEDATE is null or INACTIVEDATE > ?) order by STOPNUMBER, ROUTESTOP_ID");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, date);
+			stmt.setDate(3, date);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				read(rs, routeStop);
+				routeStop.setDbFlag('X');
+				return routeStop;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	@Override
