@@ -31,4 +31,9 @@ public class ConfigurationMgr extends GenericManager implements IConfigurationMg
 	public ArrayList getAllUniqueIdConfigurations(SelectionCriteria sc) throws ServerArchipelException {
 		return genericGetAll(sc, UniqueIdConfiguration.class);
 	}
+
+	@Override
+	public WorkstationPLCConfig getWorkstationPLCConfigForWorkOrder(long workstationID, long workOrderNumber) throws ServerArchipelException {
+		return pdWorkstation.getWorkstationPLCConfigForWorkOrder(workstationID, workOrderNumber);
+	}
 }

@@ -16,4 +16,7 @@ public interface IConfigurationMgr {
 
 	/** The unique id configurations that meet the criteria. */
 	ArrayList getAllUniqueIdConfigurations(SelectionCriteria sc) throws ServerArchipelException;
+
+	/** The rail of the workstation's PLC for the business unit of the work order with the number; null when it has none. */
+	WorkstationPLCConfig getWorkstationPLCConfigForWorkOrder(long workstationID, long workOrderNumber) throws ServerArchipelException;
 }

@@ -3,6 +3,7 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.CountInfo;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.applicationaccess.WorkstationPLCConfig;
 import obvatia.bl.ors.DTOOrLabelsPerWorkstation;
 import obvatia.bl.pwb.WorkstationBoxPosition;
 import obvatia.bl.scan.SignalLightsPosition;
@@ -217,4 +218,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
      * Stores the client hostname or address, mac and local value for the workstation.
      */
     public void storeClientInfoWorkstation(long workstationId, String localHostnameIp, long localMac, int local) throws ServerArchipelException;
+
+	/** The rail of the workstation's PLC for the business unit of the work order with the number; null when it has none. */
+	WorkstationPLCConfig getWorkstationPLCConfigForWorkOrder(long workstationID, long workOrderNumber) throws ServerArchipelException;
 }

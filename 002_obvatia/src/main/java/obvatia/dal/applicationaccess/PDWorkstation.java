@@ -9,9 +9,11 @@ import obvatia.bl.applicationaccess.FormPrintConfiguration;
 import obvatia.bl.applicationaccess.PrinterPerWorkstation;
 import obvatia.bl.applicationaccess.ReportServerCluster;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.applicationaccess.WorkstationPLCConfig;
 import obvatia.bl.applicationaccess.WorkstationPrinter;
 import obvatia.bl.delivery.District;
 import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.Sound;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.ors.DTOOrLabelsPerWorkstation;
 import obvatia.bl.plant.BusinessUnit;
@@ -2281,4 +2283,34 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
             DbUtils.close(stmt);
         }
     }
+
+	@Override
+	public WorkstationPLCConfig getWorkstationPLCConfigForWorkOrder(long workstationID, long workOrderNumber) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select c.WORKSTATIONPLCCONFIG_ID, c.RELAISNUMBER, c.SOUND_ID, b.BUSINESSUNIT_ID, b.DESCRIPTION "
+					+ "from WORKSTATIONPLCCONFIG c join BUSINESSUNIT b on b.BUSINESSUNIT_ID = c.BUSINESSUNIT_ID join WORKORDER w on w.BUSINESSUNIT_ID = b.BUSINESSUNIT_ID "
+					+ "where c.WORKSTATION_ID = ? and w.WORKORDERNUMBER = ?");
+			stmt.setLong(1, workstationID);
+			stmt.setLong(2, workOrderNumber);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			WorkstationPLCConfig workstationPLCConfig = new WorkstationPLCConfig(rs.getLong(1));
+			workstationPLCConfig.setRelaisNumber(rs.getInt(2));
+			long soundID = rs.getLong(3);
+			workstationPLCConfig.setSound(rs.wasNull() ? null : new Sound(soundID));
+			BusinessUnit businessUnit = new BusinessUnit(rs.getLong(4));
+			businessUnit.setDescription(rs.getString(5));
+			workstationPLCConfig.setBusinessUnit(businessUnit);
+			return workstationPLCConfig;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }
