@@ -27,7 +27,6 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 	private PersistentObjectDesc finishingMethod;
 	private boolean fixedAmount;
 	private boolean isProcessed;
-	private boolean isUpdateRentQty;
 	private int netQty;
 	private int normStockLevel;
 	private int origin;
@@ -90,7 +89,7 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 	}
 
 	public boolean isUpdateRentQty() {
-		return isUpdateRentQty;
+		return updateRentQty;
 	}
 
 	public void setAddToExistingPN(boolean addToExistingPN) {
@@ -183,5 +182,17 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 
 	public void setWebOrderLine(WebOrderLine webOrderLine) {
 		this.webOrderLine = webOrderLine;
+	}
+
+	public PackingNote getPackingNote() {
+		return packingNote;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public Object getReference() {
+		return reference;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.DeliveryVariations;
@@ -18,6 +19,8 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -34,6 +37,11 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
 	public PDDeliveryVariations() {
 		LOAD = SELECT + " where DELIVERYVARIATIONS_ID = ?";
+		CREATE = "insert into DELIVERYVARIATIONS (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, "
+				+ "PROCESSED, ORIGIN, REASONCODE_ID, REFERENCE, UPDATERENTQTY, SYSTEMUSER_ID, TIMESTAMP, DELIVERYVARIATIONS_ID) values (" + getParams(15) + ")";
+		STORE = "update DELIVERYVARIATIONS set PACKINGNOTE_ID = ?, DISTRIBUTIONPOINT_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, "
+				+ "DELIVERYDATE = ?, AMOUNT = ?, PROCESSED = ?, ORIGIN = ?, REASONCODE_ID = ?, REFERENCE = ?, UPDATERENTQTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where DELIVERYVARIATIONS_ID = ?";
 	}
 
 	private static void read(ResultSet rs, DeliveryVariations variation) throws SQLException {
@@ -54,12 +62,46 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
 	@Override
 	public long create(PreparedStatement stmt, DeliveryVariations variation, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDDeliveryVariations.create");
+		long id = getTableNextID("DELIVERYVARIATIONS");
+		bindFields(stmt, variation, sysUserID, id);
+		stmt.executeUpdate();
+		variation.setID(id);
+		return id;
+	}
+
+	/** Binds the columns of CREATE and STORE, the id last. */
+	private static void bindFields(PreparedStatement stmt, DeliveryVariations variation, long sysUserID, long id) throws SQLException {
+		bindID(stmt, 1, variation.getPackingNote());
+		bindID(stmt, 2, variation.getDistributionPoint());
+		bindID(stmt, 3, variation.getProduct());
+		bindID(stmt, 4, variation.getSizeDefinition());
+		bindID(stmt, 5, variation.getFinishingMethod());
+		stmt.setDate(6, variation.getDeliveryDate());
+		stmt.setInt(7, variation.getAmount());
+		stmt.setString(8, variation.isProcessed() ? "Y" : "N");
+		stmt.setInt(9, variation.getOrigin());
+		bindID(stmt, 10, variation.getReasonCode());
+		stmt.setString(11, variation.getReference() != null ? variation.getReference().toString() : null);
+		stmt.setString(12, variation.isUpdateRentQty() ? "Y" : "N");
+		stmt.setLong(13, sysUserID);
+		stmt.setTimestamp(14, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(15, id);
+	}
+
+	private static void bindID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, DeliveryVariations variation, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDDeliveryVariations.store");
+		bindFields(stmt, variation, sysUserID, variation.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override
