@@ -163,8 +163,34 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		throw new UnsupportedOperationException("PDDeliveryVariations.changeFinishingMethod");
 	}
 
+	/**
+	 * The variation that the web service made (origin 6) for the product at the distribution point on the delivery date,
+	 * one not yet processed first; the caller judges it by the transaction type. Null when there is none.
+	 */
 	public DeliveryVariations getDeliveryVariationsForWS(long distribPointID, long prodID, long sizeID, long fmID, Date date, String transactionType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.getDeliveryVariationsForWS");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+					+ "and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ? and ORIGIN = 6 order by PROCESSED, DELIVERYVARIATIONS_ID");
+			stmt.setLong(1, distribPointID);
+			stmt.setLong(2, prodID);
+			stmt.setLong(3, sizeID);
+			stmt.setLong(4, fmID);
+			stmt.setDate(5, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			DeliveryVariations variation = new DeliveryVariations();
+			read(rs, variation);
+			return variation;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getDeliveryVariationsQtyForCompleteSettlement(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, Date deliveryDate, int originLine, boolean updateRentQty) throws ServerArchipelException {
