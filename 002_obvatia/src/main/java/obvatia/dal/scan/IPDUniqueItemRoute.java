@@ -12,5 +12,5 @@ public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute
 
 	void updateUniqueItemsForCancelOrMoveStop(long stopID, boolean moveStop, long routeID, long originalStopID, Date drivingDate, boolean reactivateStop) throws ServerArchipelException;
 
-	void updateUniqueItemsForMoveStop(long stopID, int value, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException;
+	void updateUniqueItemsForMoveStop(long stopID, int stopStatus, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException;
 }
