@@ -193,6 +193,7 @@ public class MainFrame extends JFrame {
       { "mnuScan", "mniCompletenessCheck", "obvatia.forms.scan.ComplenenessCheckScansAndCountsForm" },
       { "mnuScan", "mniMultiReadInscan", "obvatia.forms.scan.MultiReadInscanDialog" },
       { "mnuScan", "mniTSPacking", "obvatia.ts.packing.ScreenTSPacking" },
+      { "mnuScan", "mniStockroomShipping", "obvatia.ts.stockroomshipping.ScreenStockroomShipping" },
   };
 
   private void buildMenu() {

@@ -28,7 +28,7 @@ class CustomerDepartmentsTest {
 		TestServer.start("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, CODE, ISDEFAULT, PLANT_ID) values (4001, 'LINEN', 1, 1)");
 		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
 		Customer customer = new Customer(-1L);
-		customer.setNumber(4001);
+		customer.setNumber(4702);
 		customer.setName("Harbour hotel");
 		customer.setDateActive(Date.valueOf("2025-01-01"));
 		customer.setDefaultBU(new BusinessUnit(1L));
@@ -75,7 +75,7 @@ class CustomerDepartmentsTest {
 
 		assertEquals(List.of("CC-K"), codes(mgr.getAllCostCentersPerCustomer(customerID)));
 		assertEquals(1, mgr.getAllDeliveryPointsPerCustomer(customerID, "Y").size());
-		Customer found = mgr.loadCustForSearchField(4001, false);
+		Customer found = mgr.loadCustForSearchField(4702, false);
 		assertEquals(customerID, found.getID());
 
 		// the grid's days: the department is kept from the customer's Wednesday delivery
