@@ -1142,11 +1142,16 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return description != null ? description.getDescription() : invoiceLineType.getFactoryDescription();
 	}
 
-	/** Whether a delivered product, size and finishing method is the one of the product list line. */
+	/** Whether a delivered product, size and finishing method is the one of the product list line (no size or method matching none). */
 	protected boolean lineBelongToPLPC(ProductListPerCustomer plpc, PersistentObject product, PersistentObject sizeDefinition, PersistentObject finishingMethod) {
 		return plpc.getProduct().getID() == product.getID()
-				&& plpc.getSizeDefinition().getID() == sizeDefinition.getID()
-				&& plpc.getFinishingMethod().getID() == finishingMethod.getID();
+				&& idOrNone(plpc.getSizeDefinition()) == idOrNone(sizeDefinition)
+				&& idOrNone(plpc.getFinishingMethod()) == idOrNone(finishingMethod);
+	}
+
+	/** The object's id, -1 for none (no object, or one read from an empty column). */
+	private static long idOrNone(PersistentObject po) {
+		return po != null && po.getID() > 0 ? po.getID() : -1L;
 	}
 
 	/** The year and week number of a date: a key that sums the deliveries of a week. */
@@ -1972,13 +1977,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * A wash line (type 1) of the product list line, at its wash price; a sales line (type 5) at its
+	 * A wash line (type 2) of the product list line, at its wash price; a sales line (type 5) at its
 	 * sales price for sales merchandise (merchandise type 3).
 	 */
 	private InvoiceLineProduct newPLPCLine(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, double quantity, CostCenter costCenter) {
 		boolean sales = isSalesMerchandise(plpc) && invoiceLineTypes[5] != null;
 		int priceType = sales ? 4 : 1;
-		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[sales ? 5 : 1], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+		InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[sales ? 5 : 2], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
 				plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpcPrice(plpc, priceType),
 				plpc.getCurrentDiscountValue(priceType), quantity, plpc.getProcessBU_ID(), costCenter);
 		invoiceLine.setBillingMethod(plpc.getBillingMethod());
@@ -1997,11 +2002,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected void createWASHorSALESInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
 			ArrayList plpcLines, ArrayList deliveryNotes, ArrayList cdnLines, ArrayList processedCDNLines, CostCenter defaultCostCenter,
 			boolean onlyWhileActive, ArrayList onSiteInventoryForUpdate, ArrayList custActivities) {
-		if (plpcLines == null || invoiceLineTypes[1] == null) {
+		if (plpcLines == null || invoiceLineTypes[2] == null && invoiceLineTypes[5] == null) {
 			return;
 		}
 		for (Object element : plpcLines) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
+			if (invoiceLineTypes[2] == null && !isSalesMerchandise(plpc)) {
+				continue;
+			}
 			int delivered = 0;
 			ArrayList cdnLinesOfPLPC = new ArrayList();
 			if (deliveryNotes != null) {

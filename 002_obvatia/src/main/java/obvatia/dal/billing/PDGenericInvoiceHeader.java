@@ -389,23 +389,56 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
-	public long existsGeneratedInvoice(long customerID, long routecontrol, Date start, Date end) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsGeneratedInvoice");
+	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end) throws ServerArchipelException {
+		return existsGeneratedInvoice(customerID, invoiceBusinessUnitID, start, end, null);
 	}
 
 	@Override
-	public boolean existsGeneratedInvoice(long customerID, long rcID, long splitUpCodeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsGeneratedInvoice");
+	/** Whether the customer has an invoice (not a credit invoice) of the business unit on the route control. */
+	public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException {
+		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
+				+ " and INVOICETYPE <> 2", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
 	@Override
-	public long existsGeneratedInvoice(long customerID, long routecontrol, Date start, Date end, ArrayList appendix) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsGeneratedInvoice");
+	/**
+	 * The number of the customer's invoice of a run (neither credit invoice nor credited) whose period overlaps start to end,
+	 * of the business unit when invoiceBusinessUnitID is not -1; -1 when there is none.
+	 */
+	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException {
+		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE <> 2"
+				+ " and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and STARTDATE <= ? and ENDDATE >= ? order by ENDDATE desc", -1, customerID,
+				invoiceBusinessUnitID, invoiceBusinessUnitID, end, start);
+	}
+
+	/** The first column of the query's first row, with the values as its parameters; defaultValue when it has no row. */
+	private long queryLong(String sql, long defaultValue, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : defaultValue;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return defaultValue;
 	}
 
 	@Override
-	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsCreditedRestoreInvWithUnsettledCredit");
+	/**
+	 * Whether an invoice of the customer (of the business unit when invoiceBusinessUnitID is not -1) was credited with its
+	 * cut-off restored while a credit invoice of the customer is still only created (status IN 1), not yet printed.
+	 */
+	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceBusinessUnitID) throws ServerArchipelException {
+		return queryLong("select count(*) from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and (? = -1 or H.BUSINESSUNIT_ID = ?) and H.CREDITED = 2"
+				+ " and exists (select 1 from INVOICEHEADER C, STATUS S where C.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and C.INVOICETYPE = 2"
+				+ " and S.STATUS_ID = C.STATUS_ID and S.STATUSTYPE = 'IN' and S.CODE = '1')", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
 	@Override
@@ -446,13 +479,47 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long rcID, String type, boolean finalInvoices, long currentID, ArrayList buIDList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousGeneratedInvoice");
+	/**
+	 * The customer's last invoice of a run (neither a credit invoice nor a credited one), by its end date, loaded: other than
+	 * the invoice with exceptInvoiceHeaderID; only numbered (final) ones when finalInvoices; of the invoicing business unit
+	 * when invoiceBusinessUnitID is not -1. Null when the customer has none.
+	 */
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
+			long invoiceBusinessUnitID, ArrayList customerActivities) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		long invoiceHeaderID = -1;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ?"
+					+ " and DOCUMENTTYPE <> 2 and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and (? = -1 or BUSINESSUNIT_ID = ?) and (? = 0 or INVOICENUMBER > 0)"
+					+ " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, exceptInvoiceHeaderID);
+			stmt.setLong(3, invoiceBusinessUnitID);
+			stmt.setLong(4, invoiceBusinessUnitID);
+			stmt.setInt(5, finalInvoices ? 1 : 0);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				invoiceHeaderID = rs.getLong(1);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (invoiceHeaderID == -1) {
+			return null;
+		}
+		InvoiceHeader invoiceHeader = new InvoiceHeader(invoiceHeaderID);
+		load(invoiceHeader);
+		return invoiceHeader;
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long rcID, String type, boolean finalInvoices, long currentID, ArrayList buIDList, boolean createInvoiceInAdvance) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousGeneratedInvoice");
+	/** The customer's last invoice of a run, as the six-argument form finds it, invoices in advance among them. */
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
+			long invoiceBusinessUnitID, ArrayList customerActivities, boolean createInvoiceInAdvance) throws ServerArchipelException {
+		return getPreviousGeneratedInvoice(customerID, exceptInvoiceHeaderID, splitUpCode, finalInvoices, invoiceBusinessUnitID, customerActivities);
 	}
 
 	@Override
@@ -1755,6 +1822,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			return "INVOICETYPE";
 		case "enddate":
 			return "ENDDATE";
+		case "invoiceBusinessUnit":
+			return "BUSINESSUNIT_ID";
 		default:
 			return property;
 		}

@@ -18,6 +18,7 @@ import obvatia.bl.billing.SoilCount;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
@@ -281,6 +282,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, coreProducts);
 	}
 
+	/** The price types that an invoice bills a product list line at: wash, rent and sales. */
+	private static final int[] INVOICED_PRICE_TYPES = { 1, 2, 4 };
+
+	private PricesPDHelper pdPrices;
+
 	/**
 	 * The customer's product list lines active in the period from the start date to the end date, with their products
 	 * loaded: of the products whose activity the business unit invoices for the customer when its id is not -1, and
@@ -309,6 +315,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		for (ProductListPerCustomer plpc : plpcLines) {
 			plpc.setCustomer(customer);
 			genericLoad(plpc.getProduct());
+			for (int priceType : INVOICED_PRICE_TYPES) {
+				GenericPrice price = pdPrices.findPrice(priceType, plpc, endDate);
+				if (price != null) {
+					plpc.setCurrentPrice(priceType, price);
+				}
+			}
 		}
 		return plpcLines;
 	}

@@ -278,8 +278,46 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
 	}
 
+	/**
+	 * The customer's delivery notes that no invoice holds yet, delivered from fromDate (when given) up to toDate, by delivery
+	 * date and note number: on the route control and of the plant (through its route control) when these are not -1, less
+	 * the notes ({@link PackingNote}) to exclude.
+	 */
 	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date fromDate, java.sql.Date toDate, boolean bIncludeBulk, boolean bIncludeReturnData, int pnTypeId, boolean bConsiderInvoiceDate, ArrayList packingNotesToExclude) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and DELIVERYDATE <= ?"
+					+ " and (? is null or DELIVERYDATE >= ?) and (? = -1 or ROUTECONTROL_ID = ?) and (? = -1 or ROUTECONTROL_ID in"
+					+ " (select RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.PLANT_ID = ?)) order by DELIVERYDATE, NOTENUMBER");
+			int index = 1;
+			stmt.setLong(index++, customerId);
+			stmt.setDate(index++, toDate);
+			stmt.setDate(index++, fromDate);
+			stmt.setDate(index++, fromDate);
+			stmt.setLong(index++, routeControlId);
+			stmt.setLong(index++, routeControlId);
+			stmt.setLong(index++, plantId);
+			stmt.setLong(index, plantId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote deliveryNote = new PackingNote(rs.getLong(1));
+				read(rs, deliveryNote);
+				boolean excluded = false;
+				for (Object excludedNote : packingNotesToExclude != null ? packingNotesToExclude : new ArrayList()) {
+					excluded |= ((PackingNote) excludedNote).getID() == deliveryNote.getID();
+				}
+				if (!excluded) {
+					deliveryNotes.add(deliveryNote);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryNotes;
 	}
 
 	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date fromDate, java.sql.Date toDate, boolean bIncludeBulk, boolean bIncludeReturnData, int pnTypeId, boolean bConsiderInvoiceDate, boolean includeContainer, ArrayList packingNotesToExclude) throws ServerArchipelException {
@@ -454,8 +492,27 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		}
 	}
 
-	public ArrayList getOutstandingNotes(long customerId, long pkCompany) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getOutstandingNotes");
+	/** The customer's delivery notes still open or being packed (statuses PN 10 and 20), not delivered yet, by delivery date. */
+	public ArrayList getOutstandingNotes(long customerId, long businessUnitID) throws ServerArchipelException {
+		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and STATUS_ID in"
+					+ " (select S.STATUS_ID from STATUS S where S.STATUSTYPE = 'PN' and S.CODE in ('10', '20')) order by DELIVERYDATE, NOTENUMBER");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote deliveryNote = new PackingNote(rs.getLong(1));
+				read(rs, deliveryNote);
+				deliveryNotes.add(deliveryNote);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryNotes;
 	}
 
 	public ArrayList getOutstandingNotInvoicedNotes(long customerId, long pkFiscalYear) throws ServerArchipelException {
