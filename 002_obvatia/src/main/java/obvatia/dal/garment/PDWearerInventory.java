@@ -433,8 +433,25 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	@Override
+	/** Stores on the wearer inventories that an invoice charged for loss their loss-charge invoice line, date and quantity. */
 	public void updateLossInvoiceLine(ArrayList wearerInventoryList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateLossInvoiceLine");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set LOSSCHARGEINVOICELINE_ID = ?, LOSSCHARGEDATE = ?, LOSSCHARGEDQTY = ?"
+					+ " where WEARERINVENTORY_ID = ?");
+			for (Object element : wearerInventoryList) {
+				WearerInventory wearerInventory = (WearerInventory) element;
+				stmt.setObject(1, wearerInventory.getLossChargeInvoiceLine() != null ? wearerInventory.getLossChargeInvoiceLine().getID() : null);
+				stmt.setDate(2, wearerInventory.getLossChargeDate());
+				stmt.setInt(3, wearerInventory.getLossChargedQty());
+				stmt.setLong(4, wearerInventory.getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

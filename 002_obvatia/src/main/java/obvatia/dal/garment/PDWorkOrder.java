@@ -358,8 +358,21 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	}
 
 	@Override
-	public void setLinesToInvoiced(ArrayList woLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("setLinesToInvoiced");
+	/** The lines of the work orders (the sales and credit notes that the invoice bills) not invoiced yet get the invoice. */
+	public void setLinesToInvoiced(ArrayList workOrders, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WORKORDERLINE set INVOICEHEADER_ID = ? where WORKORDER_ID = ? and INVOICEHEADER_ID is null");
+			for (Object workOrder : workOrders) {
+				stmt.setLong(1, invoiceHeader.getID());
+				stmt.setLong(2, ((WorkOrder) workOrder).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
