@@ -1,8 +1,12 @@
 package obvatia.bl.applicationaccess;
 
+import java.util.ArrayList;
+
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.PDPrinterPerWorkstation;
 import obvatia.exceptions.ServerArchipelException;
@@ -19,5 +23,19 @@ public class ApplicationAccessHelperMgr extends GenericManager implements IAppli
 	@Override
 	public boolean isAnyPrinterDefinedPerWorkStation(long workstationID) throws ServerArchipelException {
 		return !pdPrinterPerWorkstation.loadAll(workstationID).isEmpty();
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void printUniqueItemLabels(ArrayList uniqueItems, int labelType, long labelPrinterID, long labelLayoutID, int quantity, boolean freeOfCharge) throws ServerArchipelException {
+		ApplicationAccessService applicationAccessService = Main.getBean(ApplicationAccessService.class);
+		for (Object uniqueItem : uniqueItems) {
+			applicationAccessService.createPrinterQueueRecord((PersistentObject) uniqueItem, labelType, labelPrinterID, labelLayoutID, quantity, freeOfCharge);
+		}
+	}
+
+	@Override
+	public ArrayList getAllLabelPrinters() throws ServerArchipelException {
+		return genericGetAll(null, LabelPrinter.class);
 	}
 }

@@ -16,7 +16,7 @@ public class CustomerActivities extends PersistentObject implements Serializable
 	private Date cutOffDate;
 	private boolean finalInvoiceCreated;
 	private boolean includeNotActivityRelCharges;
-	private Object internalProcessingBU;
+	private BusinessUnit internalProcessingBU;
 	private BusinessUnit invoiceBusinessUnit;
 	private BusinessUnit processBusinessUnit;
 	private boolean separateInvoice;
@@ -44,7 +44,7 @@ public class CustomerActivities extends PersistentObject implements Serializable
 		return cutOffDate;
 	}
 
-	public Object getInternalProcessingBU() {
+	public BusinessUnit getInternalProcessingBU() {
 		return internalProcessingBU;
 	}
 

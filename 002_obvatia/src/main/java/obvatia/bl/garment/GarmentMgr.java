@@ -1,12 +1,19 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.applicationaccess.UniqueIdConfiguration;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.ScanException;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.PDSoundConfiguration;
@@ -19,6 +26,7 @@ import obvatia.util.ITableRowHelper;
 import obvatia.util.RemoteDataContainer;
 import obvatia.util.SelectionCriteria;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -32,9 +40,11 @@ import org.springframework.stereotype.Service;
 public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	private static final String WORK_ORDER_SRC_DATA_CONTAINER = "workOrderSRCDataContainer";
+	private static final String WEARER_EMPLOYMENTS_DATA_CONTAINER = "wearerEmploymentsDataContainer";
 
 	private transient IPDUniqueItem pdUniqueItem;
 	private transient IPDUniqueItemNonPool pdUniqueItemNonPool;
+	private transient IPDWearerEmployment pdWearerEmployment;
 	private transient IPDWearerInventory pdWearerInventory;
 	private transient IPDWorkOrder pdWorkOrder;
 	private transient PDSoundConfiguration pdSoundConfiguration;
@@ -162,8 +172,16 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.getWearerEmployment");
 	}
 
+	/** The employments of the customer's wearers as the rows of the wearers grids (PDWearerEmployment.getWearerEmploymentRows). */
 	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerEmploymentsDataContainer");
+		RemoteDataContainer container = new RemoteDataContainer(pdWearerEmployment.getWearerEmploymentRows(customerID, onlyActive, sc), new ITableRowHelper() {
+			@Override
+			public ArrayList mapObjectToRow(Object obj) {
+				return (ArrayList) obj;
+			}
+		});
+		AppServer.registerRemoteDataContainer(WEARER_EMPLOYMENTS_DATA_CONTAINER, container);
+		return container.getDTORemoteDataContainerInfo(WEARER_EMPLOYMENTS_DATA_CONTAINER);
 	}
 
 	public WearerFunction getWearerFunctionInventoryAndPrice(long wearerFunctionID) throws ServerArchipelException {
@@ -215,8 +233,58 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.hasWearerInventorySubstitutes(wearerInventoryId);
 	}
 
+	/**
+	 * Makes a customer-owned garment of a wearer unique: a unique item of the product (in the size and finishing
+	 * method, when given) with the ID code, or, with no code, the next free code of the business unit's generating
+	 * ID configuration, is stored for the customer and the wearer's employment in the processing business unit (the
+	 * session's when none is given). A code that the business unit already holds is refused.
+	 */
+	@AbsTransactional(doCommit = true)
 	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, Object idCode, boolean fromOutscanSortBatch, long inscanDate, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long garmentBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.makeUniqueCustomerOwnedItem");
+		long businessUnitID = businessUnit != null ? businessUnit.getID() : getSession().getCurrentBusinessUnit().getID();
+		String code = idCode == null ? "" : idCode.toString().trim();
+		if (code.length() == 0) {
+			code = generateIDCode(businessUnitID);
+		} else if (pdUniqueItem.existsIDCode(businessUnitID, code, false)) {
+			throw new ScanException(getResourceBundle().getString("msgIDCodeAlreadyUsed") + " " + code);
+		}
+		UniqueItemNonPool item = new UniqueItemNonPool();
+		item.setPrimaryID(code);
+		item.setCustomer(new Customer(customerID));
+		WearerEmployment wearerEmployment = (WearerEmployment) genericLoad(wearerEmploymentID, WearerEmployment.class);
+		wearerEmployment.getWearer().setCustomer(item.getCustomer());
+		item.setWearerEmployment(wearerEmployment);
+		item.setProduct(new Product(productID));
+		item.setSizeDefinition(sizeDefID > 0 ? new SizeDefinition(sizeDefID) : null);
+		item.setFinishingMethod(fmID > 0 ? new FinishingMethod(fmID) : null);
+		item.setCustomerOwned(true);
+		item.setID(pdUniqueItem.createCustomerOwnedItem(item, businessUnitID));
+		return item;
+	}
+
+	/** The next ID code (decimal, or hexadecimal for format 2) after the highest one in the range of the business unit's generating primary ID configuration. */
+	private String generateIDCode(long businessUnitID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("packageType", 1, Integer.valueOf(1), 9);
+		sc.addCondition("businessUnit", 1, Long.valueOf(businessUnitID), 9);
+		sc.addCondition("primaryID", 1, "Y", 9);
+		sc.addCondition("generateIDCodes", 1, "Y", 9);
+		ArrayList configurations = genericGetAll(sc, UniqueIdConfiguration.class);
+		if (configurations == null || configurations.isEmpty()) {
+			throw new ScanException(getResourceBundle().getString("msgNoIDCodeConfiguration"));
+		}
+		UniqueIdConfiguration configuration = (UniqueIdConfiguration) configurations.get(0);
+		String highest = pdUniqueItem.getHighestIDCodeInRange(configuration.getMinimumRange(), configuration.getMaximumRange(), configuration.getLength());
+		int radix = configuration.getFormat() == 2 ? 16 : 10;
+		BigInteger next = highest == null ? new BigInteger(configuration.getMinimumRange(), radix) : new BigInteger(highest, radix).add(BigInteger.ONE);
+		if (next.compareTo(new BigInteger(configuration.getMaximumRange(), radix)) > 0) {
+			throw new ScanException(getResourceBundle().getString("msgIDCodeRangeFull"));
+		}
+		StringBuilder code = new StringBuilder(next.toString(radix).toUpperCase());
+		while (code.length() < configuration.getLength()) {
+			code.insert(0, '0');
+		}
+		return code.toString();
 	}
 
 	public void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException {

@@ -20,7 +20,8 @@ public interface IScanMgr {
 
 	String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException;
 
-	boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException;
+	/** Whether a unique item with the ID code exists in the business unit or, overAllBusinessUnits, in any. */
+	boolean existsUniqueItem(long businessUnitID, String idCode, boolean overAllBusinessUnits) throws ServerArchipelException;
 
 	ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException;
 

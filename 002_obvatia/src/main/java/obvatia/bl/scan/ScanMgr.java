@@ -64,8 +64,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdUniqueItem.existsUIforPoolNonPool(idCode, packingNoteID);
 	}
 
-	public boolean existsUniqueItem(long id, String text, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.existsUniqueItem");
+	public boolean existsUniqueItem(long businessUnitID, String idCode, boolean overAllBusinessUnits) throws ServerArchipelException {
+		return pdUniqueItem.existsIDCode(businessUnitID, idCode, overAllBusinessUnits);
 	}
 
 	public ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException {

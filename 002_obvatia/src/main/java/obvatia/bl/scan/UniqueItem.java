@@ -123,4 +123,24 @@ public class UniqueItem extends PersistentObject implements Serializable {
 	public void setRelatedCustomer(Customer relatedCustomer) {
 		this.relatedCustomer = relatedCustomer;
 	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
 }

@@ -710,4 +710,9 @@ public class AppServer implements IAppServer {
 		}
 		return loadBalancerSlave.get();
 	}
+
+	/** Setting OVERALLUNIQUEGARMENTID (not defined: no). */
+	public boolean isDatabaseSettingsOverAllUniqueGarmentID() {
+		return isTrue(settingOr("OVERALLUNIQUEGARMENTID", "N"));
+	}
 }

@@ -54,4 +54,7 @@ public interface IAppServer {
 
 	/** The plant's logo (no bytes when it has none). */
 	InternalImage getImage(long plantID) throws ServerArchipelException;
+
+	/** Whether a garment's ID code is unique over all business units of the database (setting OVERALLUNIQUEGARMENTID). */
+	boolean isDatabaseSettingsOverAllUniqueGarmentID();
 }

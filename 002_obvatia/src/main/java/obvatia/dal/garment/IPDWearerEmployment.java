@@ -5,6 +5,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
+import java.util.ArrayList;
+
+import obvatia.util.SelectionCriteria;
 
 public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployment> {
 
@@ -13,4 +16,7 @@ public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployme
 	long[] getWearerActualBudget(long iD, Date date, Date today) throws ServerArchipelException;
 
 	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
+
+	/** The employments of the customer's wearers as the rows of the wearers grids (PDWearerEmployment says which columns). */
+	ArrayList getWearerEmploymentRows(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -11,11 +11,14 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.springframework.stereotype.Repository;
 
@@ -106,5 +109,52 @@ public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> impleme
 		if (wearerEmployment.getWearer() != null) {
 			genericLoadInfo(wearerEmployment.getWearer());
 		}
+	}
+
+	/**
+	 * The employments of the customer's wearers (only those whose wearer is active today, when onlyActive) within
+	 * the criteria, by wearer number and sequence number, as the rows of the wearers grids: 0 employment id,
+	 * 1 wearer number, 2 full name, 3 sequence number, 4 the customer's employee number, 5 date active, 6 date
+	 * inactive, 17 dummy wearer for the pool, 34 wearer id; the grids' other columns are not held here and stay empty.
+	 */
+	public ArrayList getWearerEmploymentRows(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList rows = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select WE.WEAREREMPLOYMENT_ID, W.WEARERNUMBER, W.FULLNAME, WE.SEQUENCENUMBER,"
+					+ " W.CUSTOMEREMPLOYEENUMBER, W.DATEACTIVE, W.DATEINACTIVE, W.ISDUMMYFORPOOL, W.WEARER_ID"
+					+ " from WEAREREMPLOYMENT WE, WEARER W where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ?"
+					+ (onlyActive ? " and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)" : "")
+					+ (where != null ? " and " + where : "") + " order by W.WEARERNUMBER, WE.SEQUENCENUMBER");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			if (onlyActive) {
+				stmt.setDate(index++, new Date(System.currentTimeMillis()));
+			}
+			if (where != null) {
+				doBindVariables(index, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList row = new ArrayList(Collections.nCopies(35, null));
+				row.set(0, Long.valueOf(rs.getLong(1)));
+				row.set(1, Long.valueOf(rs.getLong(2)));
+				row.set(2, rs.getString(3));
+				row.set(3, Long.valueOf(rs.getLong(4)));
+				row.set(4, rs.getString(5));
+				row.set(5, rs.getDate(6));
+				row.set(6, rs.getDate(7));
+				row.set(17, Boolean.valueOf("Y".equals(rs.getString(8))));
+				row.set(34, Long.valueOf(rs.getLong(9)));
+				rows.add(row);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
 	}
 }

@@ -627,4 +627,13 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
     public void updateUniquePoolItemsDeliveryDate(long customerID,Date deliveryDate)throws ServerArchipelException;
 
     public void updateUniqueItemPreviousStayAndLastOutScanDate(UniqueItem ui) throws ServerArchipelException;
+
+	/** Whether a unique item with this ID code exists, in the business unit or, overAllBusinessUnits, in any. */
+	boolean existsIDCode(long businessUnitID, String idCode, boolean overAllBusinessUnits) throws ServerArchipelException;
+
+	/** The highest ID code of the length between the two codes (null when there is none yet). */
+	String getHighestIDCodeInRange(String minimumRange, String maximumRange, int length) throws ServerArchipelException;
+
+	/** Stores a new customer-owned item of a wearer in the business unit; returns its id. */
+	long createCustomerOwnedItem(UniqueItemNonPool item, long businessUnitID) throws ServerArchipelException;
 }

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1146,5 +1147,85 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			DbUtils.close(stmt);
 		}
 		return rows;
+	}
+
+	/** Whether a unique item with this ID code exists, in the business unit or, overAllBusinessUnits, in any. */
+	public boolean existsIDCode(long businessUnitID, String idCode, boolean overAllBusinessUnits) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEM where IDCODE = ?"
+					+ (overAllBusinessUnits ? "" : " and BUSINESSUNIT_ID = ?"));
+			stmt.setString(1, idCode);
+			if (!overAllBusinessUnits) {
+				stmt.setLong(2, businessUnitID);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return false;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** The highest ID code of the length between the two codes (null when there is none yet). */
+	public String getHighestIDCodeInRange(String minimumRange, String maximumRange, int length) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select max(IDCODE) from UNIQUEITEM where IDCODE >= ? and IDCODE <= ? and LENGTH(IDCODE) = ?");
+			stmt.setString(1, minimumRange);
+			stmt.setString(2, maximumRange);
+			stmt.setInt(3, length);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return null;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Stores a new customer-owned item of a wearer in the business unit; returns its id. */
+	public long createCustomerOwnedItem(UniqueItemNonPool item, long businessUnitID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			long id = getTableNextID(Transaction.getConnection(), "UNIQUEITEM");
+			stmt = Transaction.getConnection().prepareStatement("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID,"
+					+ " CUSTOMER_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CUSTOMEROWNED, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (" + getParams(11) + ")");
+			stmt.setLong(1, id);
+			stmt.setString(2, item.getPrimaryID());
+			stmt.setLong(3, businessUnitID);
+			stmt.setLong(4, item.getCustomer().getID());
+			stmt.setLong(5, item.getWearerEmployment().getID());
+			stmt.setLong(6, item.getProduct().getID());
+			setIDOrNull(stmt, 7, item.getSizeDefinition());
+			setIDOrNull(stmt, 8, item.getFinishingMethod());
+			stmt.setInt(9, item.isCustomerOwned() ? 1 : 0);
+			stmt.setLong(10, getSysUserID());
+			stmt.setTimestamp(11, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+			return id;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return -1;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static void setIDOrNull(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
 	}
 }
