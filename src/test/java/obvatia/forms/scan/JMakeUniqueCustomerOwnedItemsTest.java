@@ -2,6 +2,7 @@ package obvatia.forms.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -12,6 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.customer.Customer;
+import obvatia.bl.scan.ScanException;
 import obvatia.bl.scan.IScanMgr;
 import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
@@ -57,6 +59,8 @@ class JMakeUniqueCustomerOwnedItemsTest {
 		});
 		assertTrue(scanMgr.existsUniqueItem(1, "512345", false));
 		assertFalse(scanMgr.existsUniqueItem(2, "512345", false));
+		assertThrows(ScanException.class, () -> ProxyAppServer.getInstance().getGarmentMgr().makeUniqueCustomerOwnedItem(9701, 9701, 9701, -1, -1,
+				"512345", false, 0, false, false, null, -1));
 
 		SwingUtilities.invokeAndWait(() -> {
 			JMakeUniqueCustomerOwnedItems screen = new JMakeUniqueCustomerOwnedItems();
