@@ -63,6 +63,26 @@ public class PersistentObject implements Serializable, IPOChild {
 	}
 
 	/**
+	 * Two objects are the same when they are of one class and carry the same id, as the rows they
+	 * stand for are; an object that has no id yet (0 or less) is only itself.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) {
+			return true;
+		}
+		if (other == null || other.getClass() != getClass() || id <= 0) {
+			return false;
+		}
+		return ((PersistentObject) other).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id <= 0 ? System.identityHashCode(this) : Long.hashCode(id);
+	}
+
+	/**
 	 * A deep copy, made by serializing this object and reading it back.
 	 */
 	public Object makeCopy() {

@@ -28,5 +28,19 @@ public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersFor
 		return oneInvoiceForAll;
 	}
 
+	public void setDebtorID(long debtorID) {
+		this.debtorID = debtorID;
+	}
 
+	public void setDeliveryNotes(ArrayList deliveryNotes) {
+		this.deliveryNotes = deliveryNotes;
+	}
+
+	public void setInvoiceBU(BusinessUnit invoiceBU) {
+		this.invoiceBU = invoiceBU;
+	}
+
+	public void setOneInvoiceForAll(boolean oneInvoiceForAll) {
+		this.oneInvoiceForAll = oneInvoiceForAll;
+	}
 }

@@ -283,7 +283,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * The customer's product list lines active in the period from the start date to the end date, with their products
-	 * loaded: of the products whose activity the business unit invoices for the customer when its id is not -1, and
+	 * and sizes loaded: of the products whose activity the business unit invoices for the customer when its id is not -1, and
 	 * of the customer activities ({@link obvatia.bl.customer.CustomerActivities}) when they are given.
 	 */
 	private ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long invoiceBUID, ArrayList custActivities)
@@ -309,6 +309,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		for (ProductListPerCustomer plpc : plpcLines) {
 			plpc.setCustomer(customer);
 			genericLoad(plpc.getProduct());
+			genericLoad(plpc.getSizeDefinition());
 		}
 		return plpcLines;
 	}

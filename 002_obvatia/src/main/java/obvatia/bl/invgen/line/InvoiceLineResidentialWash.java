@@ -59,6 +59,11 @@ public class InvoiceLineResidentialWash extends AbstractInvoiceLineGenerator {
 			}
 			if (delivered == 0)
 				continue;
+			// without a current wash price, the customer's wash price and discount on the invoice's end date
+			if (plpc.getCurrentPrice(1) == null) {
+				plpc.setCurrentPrice(1, pdPrices.findPrice(1, plpc, invoiceHeader.getEndDate()));
+				plpc.setCurrentDiscount(1, pdPrices.findDiscount(1, plpc, invoiceHeader.getEndDate()));
+			}
 			double price = plpc.getCurrentPrice(1) != null ? plpc.getCurrentPriceValue(1) : -999.0;
 			InvoiceLineProduct invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(26), invoiceHeader, plpc.getProduct(),
 					plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(),
