@@ -555,7 +555,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		bFinalizeZeroAmount = getBooleanSystemSetting("FINALIZEZEROAMOUNT");
 		deleteZeroLines = getBooleanSystemSetting("DELETEZEROLINES");
 		runGarbageCollector = getBooleanSystemSetting("RUNGARBAGECOLLECTOR");
-		settingStoreTestInvoiceJob = getBooleanSystemSetting("STORETESTINVOICEJOB");
+		settingStoreTestInvoiceJob = getBooleanSystemSetting("STORETESTINVINVOICEJOB");
 		defaultBUisProcessBU = getBooleanSystemSetting("DEFAULTBUISPROCESSBU");
 		invoiceCollapseModels = getBooleanSystemSetting("INVOICECOLLAPSEMODELS");
 		exportProteus = getBooleanSystemSetting("EXPORTPROTEUS");

@@ -29,5 +29,15 @@ public class InvoiceJob extends PersistentObject {
 		return cluster;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
 
+	public void setInvoiceType(int invoiceType) {
+		this.invoiceType = invoiceType;
+	}
+
+	public void setCluster(Cluster cluster) {
+		this.cluster = cluster;
+	}
 }

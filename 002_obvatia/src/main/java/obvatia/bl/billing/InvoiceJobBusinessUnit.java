@@ -1,13 +1,12 @@
 package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Address;
 import obvatia.bl.plant.BusinessUnit;
 
 public class InvoiceJobBusinessUnit extends PersistentObject {
 
 	private BusinessUnit businessUnit;
-	private Address emailAddress;
+	private String emailAddress;
 
 	public InvoiceJobBusinessUnit() {
 		this(-1L);
@@ -21,9 +20,16 @@ public class InvoiceJobBusinessUnit extends PersistentObject {
 		return businessUnit;
 	}
 
-	public Address getEmailAddress() {
+	/** The address that the log files of the business unit's invoices are mailed to. */
+	public String getEmailAddress() {
 		return emailAddress;
 	}
 
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
 
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
+	}
 }

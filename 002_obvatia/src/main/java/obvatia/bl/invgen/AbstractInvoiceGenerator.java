@@ -402,4 +402,9 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 		generatedAmount += amount;
 		lastGeneratedAmount = amount;
 	}
+
+	/** The number of invoices that the run generated. */
+	public int getNoOfInvoicesGenerated() {
+		return noOfInvoicesGenerated;
+	}
 }

@@ -278,8 +278,27 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		throw new UnsupportedOperationException("PDPlantProcess.processFillProdProcBufferSnapshot is not written yet");
 	}
 
+	/**
+	 * Whether a status quo process (a process code that StatusQuoScheduledProcess runs) of a plant of the invoice
+	 * job's business units is running (status 1): the job waits for it, unless it uses the old status quo, whose
+	 * lines the job makes itself.
+	 */
 	public boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldStatusQuo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.checkExistSQProcessForInvoiceJob is not written yet");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from PLANTPROCESS P, BUSINESSUNIT B, INVOICEJOBBUSINESSUNIT J"
+					+ " where J.INVOICEJOB_ID = ? and B.BUSINESSUNIT_ID = J.BUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID and P.ACTIVE = 1 and P.STATUS = 1"
+					+ " and P.PROCESS_ID in (1, 2, 3, 4, 5, 6, 7, 23, 24, 30, 36, 38, 39, 51, 71, 72, 88, 124)");
+			stmt.setLong(1, invoiceJob.getID());
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public void processFillSizeRatio(long plantID, long plantProcessID) throws SQLException {

@@ -19,21 +19,14 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	private boolean fromInAdvanceToInArrear;
 	private BusinessUnit invoiceBU;
 	private InvoiceFrequency invoiceFrequency;
-	private boolean isAllClients;
 	private boolean isAllCustomers;
-	private boolean isCalledFromCreateCorrectionInvoice;
 	private boolean isCloseActivitiesForPeriod;
 	private boolean isDirectInvoiceAllServices;
-	private boolean isFromInAdvanceToInArrear;
 	private boolean isGenerateCreditInvoice;
 	private boolean isGenerateRevenueInvoices;
 	private boolean isOnlyGenerateCorectionInv;
-	private boolean isOnlySales;
-	private boolean isPwbClients;
-	private boolean isPwbCustomers;
 	private boolean isRunFromInvoiceJob;
 	private boolean isSimulationJob;
-	private boolean isTgForecastGen;
 	private int maxClientNo;
 	private long maxCustomerNo;
 	private int minClientNo;
@@ -100,7 +93,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	}
 
 	public boolean isAllClients() {
-		return isAllClients;
+		return allClients;
 	}
 
 	public boolean isAllCustomers() {
@@ -108,7 +101,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	}
 
 	public boolean isCalledFromCreateCorrectionInvoice() {
-		return isCalledFromCreateCorrectionInvoice;
+		return calledFromCreateCorrectionInvoice;
 	}
 
 	public boolean isCloseActivitiesForPeriod() {
@@ -120,7 +113,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	}
 
 	public boolean isFromInAdvanceToInArrear() {
-		return isFromInAdvanceToInArrear;
+		return fromInAdvanceToInArrear;
 	}
 
 	public boolean isGenerateCreditInvoice() {
@@ -136,15 +129,15 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	}
 
 	public boolean isOnlySales() {
-		return isOnlySales;
+		return onlySales;
 	}
 
 	public boolean isPwbClients() {
-		return isPwbClients;
+		return pwbClients;
 	}
 
 	public boolean isPwbCustomers() {
-		return isPwbCustomers;
+		return pwbCustomers;
 	}
 
 	public boolean isRunFromInvoiceJob() {
@@ -156,7 +149,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	}
 
 	public boolean isTgForecastGen() {
-		return isTgForecastGen;
+		return tgForecastGen;
 	}
 
 	public void setAllClients(boolean allClients) {
@@ -250,5 +243,17 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 
 	public void setDownPaymentsDate(Date downPaymentsDate) {
 		this.downPaymentsDate = downPaymentsDate;
+	}
+
+	public void setAllCustomers(boolean allCustomers) {
+		this.isAllCustomers = allCustomers;
+	}
+
+	public void setRunFromInvoiceJob(boolean runFromInvoiceJob) {
+		this.isRunFromInvoiceJob = runFromInvoiceJob;
+	}
+
+	public void setSimulationJob(boolean simulationJob) {
+		this.isSimulationJob = simulationJob;
 	}
 }
