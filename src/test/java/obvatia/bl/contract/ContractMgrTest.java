@@ -25,8 +25,8 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 
 /**
- * The contract screen's calls to the contract manager over the client's bridge: a new contract with its
- * address, validity dates and account manager is stored and read back with them; a contract with a general
+ * The contract screen's calls to the contract manager over the client's bridge: its combos offer the contract
+ * types; a new contract with its address, validity dates and account manager is stored and read back with them; a contract with a general
  * price list is read back with it, and a customer with that list has it among its active lists and gets its
  * price from it on a date it is active; a compliancy template applied to a contract gives it the template's rules.
  * A line's price comes from the first of the given price lists that holds one, the newest on the date; a special
@@ -37,8 +37,11 @@ class ContractMgrTest {
 
 	@Test
 	void aContractWithItsAddressAndValidityDatesIsStoredAndReadBack() throws Exception {
-		TestServer.start("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (7101, 7101, 'Anna Manager')");
+		TestServer.start("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (7101, 7101, 'Anna Manager')",
+				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (7101, 'RENTAL', 'Rental')");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		ContractType rental = (ContractType) ((ArrayList) contractMgr.getFixedInfoForCombosInContractScreen().get(1)).get(0);
+		assertEquals("Rental", rental.getDescription());
 		Contract contract = new Contract(-1L);
 		contract.setCode("CM-1");
 		contract.setDescription("Hotel linen");
