@@ -7,7 +7,8 @@ public class ContractPurchaseOrderLine extends PersistentObject implements Seria
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean lineNumber;
+	private ContractPurchaseOrder contractPurchaseOrder;
+	private String lineNumber;
 	private double price;
 
 	public ContractPurchaseOrderLine(long id) {
@@ -17,12 +18,28 @@ public class ContractPurchaseOrderLine extends PersistentObject implements Seria
 	public ContractPurchaseOrderLine() {
 	}
 
-	public boolean getLineNumber() {
+	public ContractPurchaseOrder getContractPurchaseOrder() {
+		return contractPurchaseOrder;
+	}
+
+	public String getLineNumber() {
 		return lineNumber;
 	}
 
 	public double getPrice() {
 		return price;
+	}
+
+	public void setContractPurchaseOrder(ContractPurchaseOrder contractPurchaseOrder) {
+		this.contractPurchaseOrder = contractPurchaseOrder;
+	}
+
+	public void setLineNumber(String lineNumber) {
+		this.lineNumber = lineNumber;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
 }
