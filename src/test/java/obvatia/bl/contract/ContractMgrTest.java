@@ -26,7 +26,8 @@ import obvatia.util.ABSUtil;
 
 /**
  * The contract screen's calls to the contract manager over the client's bridge: its combos offer the contract
- * types; a new contract with its address, validity dates and account manager is stored and read back with them;
+ * types; a new contract with its address, validity dates and account manager is stored and read back with them,
+ * and so are its comments on invoices;
  * a contract with a general price list is read back with it, and a customer with that list has it among its
  * active lists and gets its price from it on a date it is active; a compliancy template applied to a contract
  * gives it the template's rules. A line's price comes from the first of the given price lists that holds one,
@@ -64,6 +65,13 @@ class ContractMgrTest {
 		assertEquals(Date.valueOf("2028-12-31"), read.getEndDate());
 		assertEquals("Rotterdam", read.getAddress().getCity());
 		assertEquals("Anna Manager", read.getAccountManager().getName());
+
+		ContractBillingComments comments = new ContractBillingComments(-1L);
+		comments.setContract(read);
+		comments.setType(1);
+		comments.setDescription("Deliver at the back door");
+		contractMgr.genericCreate(comments);
+		assertEquals("Deliver at the back door", ProxyAppServer.getInstance().getCustomerMgr().getContractBillingCommentsForIDAndType(id, 1).getDescription());
 	}
 
 	@Test

@@ -53,4 +53,11 @@ public class ContractBillingComments extends PersistentObject implements Seriali
 		this.type = type;
 	}
 
+	public Contract getContract() {
+		return contract;
+	}
+
+	public int getType() {
+		return type;
+	}
 }
