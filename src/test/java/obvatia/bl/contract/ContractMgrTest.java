@@ -27,13 +27,12 @@ import obvatia.util.ABSUtil;
 /**
  * The contract screen's calls to the contract manager over the client's bridge: its combos offer the contract
  * types; a new contract with its address, validity dates and account manager is stored and read back with them,
- * and so are its comments on invoices;
- * a contract with a general price list is read back with it, and a customer with that list has it among its
- * active lists and gets its price from it on a date it is active; a compliancy template applied to a contract
- * gives it the template's rules. A line's price comes from the first of the given price lists that holds one,
- * the newest on the date; a special charge's from the customer's own price before the lists. A terminated
- * contract ends its customers, price lists and products (and the customers' lists from it) that run past its
- * termination date on that date.
+ * and so are its comments on invoices; a contract with a general price list is read back with it, and a customer
+ * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
+ * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
+ * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
+ * the lists. A terminated contract ends its customers, price lists and products (and the customers' lists from
+ * it) that run past its termination date on that date.
  */
 class ContractMgrTest {
 
