@@ -44,6 +44,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.scan.RepairType;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -73,7 +74,6 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/** The tables of the product discounts of the general discount lists, by discount type (wash, rent). */
 	private static final Map<Integer, String> PRODUCT_DISCOUNT_TABLES = Map.of(1, "GENERALWASHDISCOUNT", 2, "GENERALRENTDISCOUNT");
 
-	private boolean chargeSpecialSize;
 	private boolean washCOGPriceDefined;
 	private boolean washCOGPriceSeparate;
 	private PlantProcess plantProcess;
@@ -1227,8 +1227,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getGeneralSizeSpecialPricesForToolTip");
 	}
 
+	/** Whether special sizes are charged: the licence holds the CHARGESPECIALSIZE module. */
 	public boolean hasChargeSpecialSize() {
-		return chargeSpecialSize;
+		return AppServer.getInstance().hasModule("CHARGESPECIALSIZE");
 	}
 
 	public boolean shouldChargeSpecialReplacementPrice(long customerID) {
