@@ -31,7 +31,7 @@ import obvatia.util.ABSUtil;
  * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
- * the lists. A terminated contract ends its customers, price lists and products (and the customers' lists from
+ * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price lists and products (and the customers' lists from
  * it) that run past its termination date on that date.
  */
 class ContractMgrTest {
@@ -146,7 +146,9 @@ class ContractMgrTest {
 				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (7401, 7402, 7401, DATE '2026-01-01', 3)",
 				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (7402, 7402, 7401, DATE '2026-07-01', 4)",
 				"insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (7401, 7402, 7401, DATE '2026-01-01', 2)",
-				"insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMER_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (7401, 7401, DATE '2026-03-01', 5)");
+				"insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMER_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (7401, 7401, DATE '2026-03-01', 5)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE)"
+					+ " values (7401, 7401, 7401, 1, 1, DATE '2026-02-01', DATE '2026-09-01')");
 		ProductListPerCustomer line = new ProductListPerCustomer(-1L);
 		line.setProduct(new Product(7401));
 		ArrayList lists = new ArrayList(List.of(new GeneralPriceList(7401), new GeneralPriceList(7402)));
@@ -159,6 +161,8 @@ class ContractMgrTest {
 					() -> prices.findSpecialChargePrice(lists, new SpecialCharge(7401), new Customer(7401), Date.valueOf("2026-02-01"))).getPercentage());
 			assertEquals(5.0, TestServer.inTransaction("InvoiceGenerator",
 					() -> prices.findSpecialChargePrice(lists, new SpecialCharge(7401), new Customer(7401), Date.valueOf("2026-03-01"))).getPercentage());
+			assertEquals(List.of(Date.valueOf("2026-02-01"), Date.valueOf("2026-09-01")), TestServer.inTransaction("InvoiceGenerator",
+					() -> prices.getAllChangingDaysForPriceLists(new Customer(7401), Date.valueOf("2026-01-01"), Date.valueOf("2026-12-31"), true)));
 		} finally {
 			TestServer.endSession();
 		}

@@ -396,10 +396,10 @@ public interface IPricesPDHelper
   public void setWashCOGPriceSeparate(boolean washCOGPriceSeparate);
 
   /**
-   * Returns the days between fromDate and toDate on which the customer's active price lists
-   * change.
+   * Returns the days after fromDate up to toDate on which the customer's price lists (with priceLists,
+   * else its discount lists) become active or inactive, in order.
    */
-  public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean checkFinalClosing)
+  public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean priceLists)
       throws ServerArchipelException;
 
   /**

@@ -952,12 +952,42 @@ public class PricesPDHelper implements IPricesPDHelper {
 		this.washCOGPriceSeparate = washCOGPriceSeparate;
 	}
 
-	public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllChangingDaysForPriceLists");
+	/**
+	 * The days after fromDate up to toDate on which the customer's price lists (with priceLists, else its
+	 * discount lists) become active or inactive, in order.
+	 */
+	public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean priceLists) throws ServerArchipelException {
+		String table = priceLists ? "PRICELISTPERCUSTOMER" : "DISCOUNTLISTPERCUSTOMER";
+		ArrayList days = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CHANGEDAY FROM (SELECT DATEACTIVE CHANGEDAY FROM " + table + " WHERE CUSTOMER_ID = ?"
+					+ " UNION SELECT DATEINACTIVE FROM " + table + " WHERE CUSTOMER_ID = ?) WHERE CHANGEDAY > ? AND CHANGEDAY <= ? ORDER BY CHANGEDAY");
+			stmt.setLong(1, customer.getID());
+			stmt.setLong(2, customer.getID());
+			stmt.setDate(3, fromDate);
+			stmt.setDate(4, toDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				days.add(rs.getDate(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days;
 	}
 
-	public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findInvFreqRelatedPrice");
+	/**
+	 * The rent prices of the line in the price lists that are in force from fromDate to toDate (findAllPrices);
+	 * the general rent prices hold no invoice frequency of their own.
+	 */
+	public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate,
+			int invoiceFrequencyNumber, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
+			throws ServerArchipelException {
+		return findAllPrices(2, priceLists, productListPerCustomer, fromDate, toDate, true);
 	}
 
 	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager) throws ServerArchipelException {
