@@ -31,8 +31,8 @@ import obvatia.util.ABSUtil;
  * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
- * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price lists and products (and the customers' lists from
- * it) that run past its termination date on that date.
+ * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price
+ * lists and products (and the customers' lists from it) that run past its termination date on that date.
  */
 class ContractMgrTest {
 
