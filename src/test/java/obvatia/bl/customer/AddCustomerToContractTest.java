@@ -147,6 +147,9 @@ class AddCustomerToContractTest {
 
 		// ending the customer's contract ends its link, the contract's price list and the product line it brought
 		long contractCustomerID = Long.parseLong(rows("select CONTRACTCUSTOMER_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID).get(0));
+		ContractCustomer onContract = new ContractCustomer(contractCustomerID);
+		onContract.setContractID(contractID);
+		assertEquals("PO-1", Main.getBean(CustomerMgr.class).getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(onContract).get(0).getPurchaseOrderNumber());
 		prices.end(contractCustomerID, Date.valueOf("2026-06-30"));
 		assertEquals(List.of(contractID + " 2026-01-01 2026-06-30"),
 				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));

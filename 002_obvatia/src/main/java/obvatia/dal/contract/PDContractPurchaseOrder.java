@@ -204,8 +204,29 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 	}
 
 	@Override
+	/** The purchase orders of the contract customer's contract that cover the contract customer. */
 	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(ContractCustomer contractCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getContractPurchaseOrdersForPurchaseOrderToCustomerCombo");
+		ArrayList<ContractPurchaseOrder> al = new ArrayList<ContractPurchaseOrder>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CPO.CONTRACTPURCHASEORDER_ID, " + COLUMNS + ", CPO.SYSTEMUSER_ID, CPO.TIMESTAMP"
+					+ " FROM CONTRACTPURCHASEORDER CPO WHERE CPO.CONTRACT_ID = ? AND EXISTS (SELECT 1 FROM CONTRACTPOCUSTOMER POC"
+					+ " WHERE POC.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID AND POC.CONTRACTCUSTOMER_ID = ?) ORDER BY CPO.PURCHASEORDERNUMBER");
+			stmt.setLong(1, contractCustomer.getContractID());
+			stmt.setLong(2, contractCustomer.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractPurchaseOrder cpo = new ContractPurchaseOrder(rs.getLong(1));
+				read(rs, 2, cpo);
+				al.add(cpo);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override
