@@ -26,7 +26,8 @@ import obvatia.util.ABSUtil;
  * Maintaining a contract with its address: the contract and its address are stored through the
  * server's context and read back, the address by the id that the contract row keeps; an extended
  * contract runs with its customers, products and discount lists to the new end date, a terminated one
- * ends on its termination date with the reason it was lost for, as the customer manager runs them.
+ * ends on its termination date with the reason it was lost for, as the customer manager runs them; a contract
+ * that ran out without being terminated is extended by its duration, with what ended with it.
  */
 class PDContractTest {
 
@@ -107,5 +108,20 @@ class PDContractTest {
 		assertEquals(List.of("2027-12-31"), endDates("select ENDDATE from CONTRACTDISCOUNTLIST where CONTRACT_ID = " + id));
 		assertEquals(List.of("2027-12-31"), endDates("select CP.ENDDATE from CONTRACTPRODUCT CP join CONTRACTPRODUCTMISCELLANEOUS M"
 				+ " on M.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID where M.LOSTREASON_ID = 7"));
+	}
+
+	@Test
+	void aContractThatRanOutWithoutTerminationIsExtendedByItsDurationWithWhatEndedWithIt() throws Exception {
+		TestServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE, DURATION) values (301, 'C-301', DATE '2024-01-01', DATE '2025-12-31', 12)",
+				"insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE, DURATION, TERMINATIONDATE) values (302, 'C-302', DATE '2024-01-01', DATE '2025-12-31', 12, DATE '2025-12-31')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (301, 301, 1, DATE '2024-01-01', DATE '2025-12-31')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (301, 301, 1, DATE '2024-01-01', DATE '2025-06-30')");
+		TestServer.inTransaction("ApplicationAccessService", () -> {
+			Main.getBean(IPDContract.class).automaticExtendContracts(null);
+			return null;
+		});
+		assertEquals(List.of("2026-12-31", "2025-12-31"), endDates("select ENDDATE from CONTRACT where CONTRACT_ID in (301, 302) order by CONTRACT_ID"));
+		assertEquals(List.of("2026-12-31"), endDates("select ENDDATE from CONTRACTCUSTOMER where CONTRACT_ID = 301"));
+		assertEquals(List.of("2025-06-30"), endDates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = 301"));
 	}
 }

@@ -227,8 +227,45 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	}
 
 	@Override
+	/**
+	 * The contracts that ran out before today without being terminated are extended by their duration
+	 * (months): the contract, and its customers, price lists, products and discount lists and the customers'
+	 * price lists from it that ended with it, run to the new end date.
+	 */
 	public void automaticExtendContracts(PlantProcess processingPlant) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.automaticExtendContracts");
+		String[] statements = { "UPDATE CONTRACTCUSTOMER SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
+				"UPDATE CONTRACTPRODUCT SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
+				"UPDATE CONTRACTDISCOUNTLIST SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
+				"UPDATE PRICELISTPERCUSTOMER PLC SET DATEINACTIVE = ? WHERE EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC"
+						+ " ON CC.CONTRACT_ID = CPL.CONTRACT_ID WHERE CPL.CONTRACT_ID = ? AND CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+						+ " AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID) AND PLC.DATEINACTIVE = ?",
+				"UPDATE CONTRACTPRICELIST SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
+				"UPDATE CONTRACT SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?" };
+		PreparedStatement select = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			select = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID, ENDDATE, DURATION FROM CONTRACT WHERE ENDDATE < ? AND TERMINATIONDATE IS NULL"
+					+ " AND DURATION > 0 ORDER BY CONTRACT_ID");
+			select.setDate(1, ABSUtil.fromLongToDate(System.currentTimeMillis()));
+			rs = select.executeQuery();
+			while (rs.next()) {
+				Date endDate = rs.getDate(2);
+				Date newEndDate = ABSUtil.getDatePlusMonths(endDate, rs.getInt(3));
+				for (String sql : statements) {
+					stmt = Transaction.getConnection().prepareStatement(sql);
+					stmt.setDate(1, newEndDate);
+					stmt.setLong(2, rs.getLong(1));
+					stmt.setDate(3, endDate);
+					stmt.executeUpdate();
+					DbUtils.close(stmt);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, select, stmt);
+		}
 	}
 
 	@Override
