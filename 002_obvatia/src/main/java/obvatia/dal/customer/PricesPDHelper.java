@@ -44,6 +44,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.scan.RepairType;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -73,7 +74,6 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/** The tables of the product discounts of the general discount lists, by discount type (wash, rent). */
 	private static final Map<Integer, String> PRODUCT_DISCOUNT_TABLES = Map.of(1, "GENERALWASHDISCOUNT", 2, "GENERALRENTDISCOUNT");
 
-	private boolean chargeSpecialSize;
 	private boolean washCOGPriceDefined;
 	private boolean washCOGPriceSeparate;
 	private PlantProcess plantProcess;
@@ -952,12 +952,42 @@ public class PricesPDHelper implements IPricesPDHelper {
 		this.washCOGPriceSeparate = washCOGPriceSeparate;
 	}
 
-	public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllChangingDaysForPriceLists");
+	/**
+	 * The days after fromDate up to toDate on which the customer's price lists (with priceLists, else its
+	 * discount lists) become active or inactive, in order.
+	 */
+	public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean priceLists) throws ServerArchipelException {
+		String table = priceLists ? "PRICELISTPERCUSTOMER" : "DISCOUNTLISTPERCUSTOMER";
+		ArrayList days = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CHANGEDAY FROM (SELECT DATEACTIVE CHANGEDAY FROM " + table + " WHERE CUSTOMER_ID = ?"
+					+ " UNION SELECT DATEINACTIVE FROM " + table + " WHERE CUSTOMER_ID = ?) WHERE CHANGEDAY > ? AND CHANGEDAY <= ? ORDER BY CHANGEDAY");
+			stmt.setLong(1, customer.getID());
+			stmt.setLong(2, customer.getID());
+			stmt.setDate(3, fromDate);
+			stmt.setDate(4, toDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				days.add(rs.getDate(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days;
 	}
 
-	public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findInvFreqRelatedPrice");
+	/**
+	 * The rent prices of the line in the price lists that are in force from fromDate to toDate (findAllPrices);
+	 * the general rent prices hold no invoice frequency of their own.
+	 */
+	public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate,
+			int invoiceFrequencyNumber, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
+			throws ServerArchipelException {
+		return findAllPrices(2, priceLists, productListPerCustomer, fromDate, toDate, true);
 	}
 
 	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager) throws ServerArchipelException {
@@ -1227,8 +1257,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getGeneralSizeSpecialPricesForToolTip");
 	}
 
+	/** Whether special sizes are charged: the licence holds the CHARGESPECIALSIZE module. */
 	public boolean hasChargeSpecialSize() {
-		return chargeSpecialSize;
+		return AppServer.getInstance().hasModule("CHARGESPECIALSIZE");
 	}
 
 	public boolean shouldChargeSpecialReplacementPrice(long customerID) {
