@@ -5,21 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.customer.IPDStandardDelivery;
+import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The customer screens' calls to the customer manager over the client's bridge: a customer with a delivery
- * point gets a department, which brings its first distribution point; the departments grid, the distribution
- * point screen and the cost-centre and delivery-point lists read them back.
+ * point gets a department, which brings its first distribution point with its standard delivery; the
+ * departments grid, the distribution point screen and the cost-centre and delivery-point lists read them
+ * back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
+ * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes.
  */
 class CustomerDepartmentsTest {
 
@@ -68,8 +74,20 @@ class CustomerDepartmentsTest {
 		DistributionPoint dip = (DistributionPoint) mgr.genericLoad(((DistributionPoint) points.get(0)).getID(), DistributionPoint.class);
 		assertEquals(1, dip.getDistributionPointNumber());
 		assertEquals(deliveryPointID, dip.getDeliveryPoint().getID());
+		// the new point's standard delivery, with a line in force and one that ended, which keeps its end
+		long standardDeliveryID = TestServer.inTransaction("sd", () -> ((StandardDelivery) Main.getBean(IPDStandardDelivery.class)
+				.getDeliveryStandard(dip.getID(), (byte) 1)).getID());
+		TestServer.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, DATEACTIVE) values (4001, "
+				+ standardDeliveryID + ", DATE '2025-01-01')", "insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID,"
+				+ " DATEACTIVE, DATEINACTIVE) values (4002, " + standardDeliveryID + ", DATE '2025-01-01', DATE '2025-06-01')");
 		dip.setProofOfVisitBarcode("B-1");
-		mgr.updateDistributionPointInactivateSDL(dip, false);
+		mgr.updateDistributionPointInactivateSDL(dip, true);
+		assertEquals(List.of(Date.valueOf(LocalDate.now()), Date.valueOf("2025-06-01")), TestServer.inTransaction("sdl", () -> {
+			List<Date> ends = new ArrayList<>();
+			for (Object line : Main.getBean(IPDStandardDeliveryLine.class).getCollection(null))
+				ends.add(((StandardDeliveryLine) line).getDateInactive());
+			return ends;
+		}));
 		assertTrue(mgr.isBarcodeUniquePerCustomer(customerID, "B-1", dip.getID()));
 		assertFalse(mgr.isBarcodeUniquePerCustomer(customerID, "B-1", -1L));
 

@@ -28,7 +28,7 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 	ArrayList loadAll(long customerID, boolean loadTaxes, Object onlyPerWeight, int loadDescriptionForInvoice, boolean loadPrices) throws ServerArchipelException;
 	ArrayList loadAll(long plpcID, boolean forPLPC, Object cDate, int languageID, long customerID, boolean onlyEndDate, boolean onlyActive, boolean forWeb, boolean loadAllDays) throws ServerArchipelException;
 	ArrayList loadAllForPLPC(long plpcID) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList<StandardDeliveryLine> contracts) throws ServerArchipelException;
+	void storeAll(long standardDeliveryID, ArrayList<StandardDeliveryLine> standardDeliveryLines) throws ServerArchipelException;
 	void updateColumn(String tableName, String keyColumn, Long objID, String column, String value, int sqlType) throws ServerArchipelException;
 	void updateSDLLifespan(long productListPerCustomerID, Date date, Date dateInactive) throws ServerArchipelException;
 	void updateStandardDeliveryLineEndDate(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException;

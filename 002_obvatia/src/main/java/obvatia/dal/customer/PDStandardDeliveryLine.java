@@ -1,0 +1,210 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.product.Activity;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The STANDARDDELIVERYLINE rows: a product of a customer's product list (PRODUCTLISTPERCUSTOMER_ID) on the
+ * standard delivery of a distribution point (through its product list per distribution point), in force from
+ * its active date up to its inactive date.
+ */
+@Repository
+public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implements IPDStandardDeliveryLine {
+
+	public PDStandardDeliveryLine() {
+		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
+				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION");
+	}
+
+	@Override
+	protected StandardDeliveryLine newRow(long id) {
+		return new StandardDeliveryLine(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, StandardDeliveryLine sdl) throws SQLException {
+		sdl.setStandardDelivery(new StandardDelivery(rs.getLong(index++)));
+		sdl.setProductListPerCustomerID(rs.getLong(index++));
+		long plpdpID = rs.getLong(index++);
+		sdl.setProductListPerDistrPoint(rs.wasNull() ? null : new ProductListPerDistributionPoint(plpdpID));
+		sdl.setDateActive(rs.getDate(index++));
+		sdl.setDateInactive(rs.getDate(index++));
+		sdl.setLocation(rs.getString(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StandardDeliveryLine sdl) throws SQLException {
+		setID(stmt, index++, sdl.getStandardDelivery());
+		stmt.setLong(index++, sdl.getProductListPerCustomerID());
+		setID(stmt, index++, sdl.getProductListPerDistrPoint());
+		stmt.setDate(index++, sdl.getDateActive());
+		if (sdl.getDateInactive() == null) {
+			stmt.setNull(index++, Types.DATE);
+		} else {
+			stmt.setDate(index++, sdl.getDateInactive());
+		}
+		stmt.setString(index++, sdl.getLocation());
+		return index;
+	}
+
+	/** Inserts the line. */
+	@Override
+	public void create(StandardDeliveryLine sdl, boolean logUniqueConstrainedException) throws ServerArchipelException {
+		create(sdl);
+	}
+
+	/**
+	 * Ends today the lines still in force on the distribution point (dipID above 0) or on every distribution
+	 * point of the department (depID above 0).
+	 */
+	@Override
+	public void inactivateSDLForDepartmentDistributionPoint(long depID, long dipID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set DATEINACTIVE = trunc(sysdate), SYSTEMUSER_ID = ?,"
+					+ " TIMESTAMP = ? where nvl(DATEINACTIVE, trunc(sysdate) + 1) > trunc(sysdate) and STANDARDDELIVERY_ID in"
+					+ " (select SD.STANDARDDELIVERY_ID from STANDARDDELIVERY SD join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID"
+					+ (dipID > 0 ? " where DP.DISTRIBUTIONPOINT_ID = ?)" : " where DP.DEPARTMENT_ID = ?)"));
+			stmt.setLong(1, getSysUserID());
+			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(3, dipID > 0 ? dipID : depID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** The lines of the product list per customer, by standard delivery and start. */
+	@Override
+	public ArrayList loadAllForPLPC(long plpcID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
+		return getCollection(sc);
+	}
+
+	@Override
+	public void createNotExistingSDL(long plpdpID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.createNotExistingSDL");
+	}
+
+	@Override
+	public void deleteFutureSDLofCustomer(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.deleteFutureSDLofCustomer");
+	}
+
+	@Override
+	public boolean existsLinesForProductListDistributionPoint(long newPlpdID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.existsLinesForProductListDistributionPoint");
+	}
+
+	@Override
+	public ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLToInvoice");
+	}
+
+	@Override
+	public ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean onlyFreeOfCharge, int invoiceInactiveCPLProducts) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLToInvoice");
+	}
+
+	@Override
+	public ArrayList getSDLinesWithFreeOfCharge(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date endDate, int invoiceFrequencyID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLinesWithFreeOfCharge");
+	}
+
+	@Override
+	public ArrayList getSDLinesWithFreeOfChargeInCplPerDate(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date startDate, Date endDate, int invoiceFrequencyID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLinesWithFreeOfChargeInCplPerDate");
+	}
+
+	@Override
+	public ArrayList getStandardDeliveriesLines(long custID, long deptID, long distribPointID, int dayNo, Timestamp deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getStandardDeliveriesLines");
+	}
+
+	@Override
+	public ArrayList getStandardDeliveriesLinesWithoutOverlappingTempDelStop(long customerID, long productID, long sizeID, long fmID, Date tempDelStopStartDate, Date tempDelStopEndDate, Object overlappingTempDelStopIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getStandardDeliveriesLinesWithoutOverlappingTempDelStop");
+	}
+
+	@Override
+	public int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSumOfStandardDelAmountForAutoSoil");
+	}
+
+	@Override
+	public int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID, boolean isPercentageOption, double percentage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSumOfStandardDelAmountForAutoSoil");
+	}
+
+	@Override
+	public ArrayList<StandardDeliveryLine> loadAll(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	}
+
+	@Override
+	public ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID, boolean forPLPC, Date cDate, long languageID, int dayOfWeek, boolean onlyEndDate, boolean onlyActive, boolean forWeb) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	}
+
+	@Override
+	public ArrayList loadAll(long customerID, boolean loadTaxes, Object onlyPerWeight, int loadDescriptionForInvoice, boolean loadPrices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	}
+
+	@Override
+	public ArrayList loadAll(long plpcID, boolean forPLPC, Object cDate, int languageID, long customerID, boolean onlyEndDate, boolean onlyActive, boolean forWeb, boolean loadAllDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	}
+
+	@Override
+	public void storeAll(long standardDeliveryID, ArrayList<StandardDeliveryLine> standardDeliveryLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.storeAll");
+	}
+
+	@Override
+	public void updateColumn(String tableName, String keyColumn, Long objID, String column, String value, int sqlType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateColumn");
+	}
+
+	@Override
+	public void updateSDLLifespan(long productListPerCustomerID, Date date, Date dateInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateSDLLifespan");
+	}
+
+	@Override
+	public void updateStandardDeliveryLineEndDate(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStandardDeliveryLineEndDate");
+	}
+
+	@Override
+	public void updateStandardDeliveryLineLocation(long productListPerCustomerID, Object location, Object oldLocation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStandardDeliveryLineLocation");
+	}
+
+	@Override
+	public int updateStdDelAmntForAvgCalculation(long prevDipID, long prevProdID, long prevSizeID, long prevFmID, int prevDaynr, int avg, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStdDelAmntForAvgCalculation");
+	}
+}
