@@ -25,7 +25,8 @@ import obvatia.util.SelectionCriteria;
  * point gets a department, which brings its first distribution point with its standard delivery; the
  * departments grid, the distribution point screen and the cost-centre and delivery-point lists read them
  * back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
- * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes.
+ * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes; a
+ * plant's non-business days are listed per year.
  */
 class CustomerDepartmentsTest {
 
@@ -141,6 +142,19 @@ class CustomerDepartmentsTest {
 		assertEquals(30, net30.getNetPaymentDays());
 		DeliveryScheme weekly = (DeliveryScheme) ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, DeliveryScheme.class).get(0);
 		assertEquals(1, weekly.getFrequency());
+	}
+
+	@Test
+	void thePlantsNonBusinessDaysOfTheChosenYearAreListedByTheirDayOfTheYear() throws Exception {
+		TestServer.start("insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4001, 1, 1, DATE '2026-12-25')",
+				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4002, 1, 1, DATE '2026-01-01')",
+				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4003, 1, 1, DATE '2027-01-01')",
+				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4004, 2, 1, DATE '2026-05-01')");
+
+		List<Integer> days = new ArrayList<>();
+		for (Object o : ProxyAppServer.getInstance().getCustomerMgr().getAllPlantNonBusinessDays(1L, 2026))
+			days.add(((NonBusinessDay) o).getNonBusinessDay());
+		assertEquals(List.of(1, 359), days);
 	}
 
 	private static List<String> codes(ArrayList<CostCenter> costCenters) {

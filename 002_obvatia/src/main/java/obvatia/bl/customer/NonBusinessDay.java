@@ -30,4 +30,15 @@ public class NonBusinessDay extends PersistentObject implements Serializable {
 		return nonBusinessDay;
 	}
 
+	public void setNonBusinessDay(int nonBusinessDay) {
+		this.nonBusinessDay = nonBusinessDay;
+	}
+
+	public void setCloseStatus(int closeStatus) {
+		this.closeStatus = closeStatus;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
 }

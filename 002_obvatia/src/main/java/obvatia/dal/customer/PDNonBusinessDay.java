@@ -4,10 +4,13 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.NonBusinessDay;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -19,6 +22,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 @Repository
 public class PDNonBusinessDay implements IPDNonBusinessDay {
+
+	/** Parent type of a plant's non-business days. */
+	private static final int PLANT = 1;
 
 	/** Parent type of a customer's closed days. */
 	private static final int CUSTOMER = 2;
@@ -71,16 +77,49 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 		throw new UnsupportedOperationException("PDNonBusinessDay.getClosedDaysForCustomer");
 	}
 
+	/** The customer's closed days of the year, by date. */
 	public ArrayList getCustomerCollection(long customerID, int year) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.getCustomerCollection");
+		ArrayList<NonBusinessDay> days = getCollection(CUSTOMER, customerID, year);
+		for (NonBusinessDay day : days) {
+			day.setCustomer(new Customer(customerID));
+		}
+		return days;
+	}
+
+	/** The non-business days of the parent (a plant, type 1, or a customer, type 2) in the year, by date, each by its day of the year. */
+	private ArrayList<NonBusinessDay> getCollection(int parentObjType, long parentID, int year) throws ServerArchipelException {
+		ArrayList<NonBusinessDay> days = new ArrayList<NonBusinessDay>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select NONBUSINESSDAY_ID, NONBUSINESSDATE, CLOSESTATUS from NONBUSINESSDAY"
+					+ " where PARENTOBJTYPE = ? and PARENT_ID = ? and NONBUSINESSDATE between ? and ? order by NONBUSINESSDATE");
+			stmt.setInt(1, parentObjType);
+			stmt.setLong(2, parentID);
+			stmt.setDate(3, Date.valueOf(LocalDate.of(year, 1, 1)));
+			stmt.setDate(4, Date.valueOf(LocalDate.of(year, 12, 31)));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				NonBusinessDay day = new NonBusinessDay(rs.getLong(1));
+				day.setNonBusinessDay(rs.getDate(2).toLocalDate().getDayOfYear());
+				day.setCloseStatus(rs.getInt(3));
+				days.add(day);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days;
 	}
 
 	public ArrayList getDepartmentCollection(long customerID, long departmentID, int year) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDNonBusinessDay.getDepartmentCollection");
 	}
 
+	/** The plant's non-business days of the year, by date. */
 	public ArrayList getPlantCollection(long plantID, int year) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.getPlantCollection");
+		return getCollection(PLANT, plantID, year);
 	}
 
 	public ArrayList getStockroomCollection(long stockRoomID, int year) throws ServerArchipelException {
