@@ -800,7 +800,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public int getNumberOfCustomersConnectedToPayBy(long custNo) throws ServerArchipelException;
 
     /**
-     * Same key pair as getAllDeliveryDays: an id and an AXA day id.
+     * The customer's delivery days of the type, as getAllDeliveryDays, each as a DeliveryDay.
      */
     public ArrayList loadDeliveryDays(long customerId,
                                       int typeOfDeliveryDay) throws ServerArchipelException;
