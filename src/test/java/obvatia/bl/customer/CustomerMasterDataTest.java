@@ -20,6 +20,7 @@ import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.WebPortalMgr;
+import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.callback.CallbackObject;
@@ -35,7 +36,8 @@ import obvatia.util.ProxyCallbackProgressListener;
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
  * customer with its visit address, its cost centre and a department with its distribution points, and
- * the sales person change by ZIP code, whose test run changes nothing; a web user and its password.
+ * the sales person change by ZIP code, whose test run changes nothing; a web user and its password, which
+ * must meet the plant's rules; a budget charged in its period; a customer's price list found on a date.
  */
 class CustomerMasterDataTest {
 
@@ -222,5 +224,18 @@ class CustomerMasterDataTest {
 		assertEquals(0, portal.changeWebUserPassword(id, "", "linen2026", false));
 		assertEquals(1, portal.changeWebUserPassword(id, "wrong2026", "linen2027", false));
 		assertTrue(Main.getBean(WebUserPassword.class).check("ward.nurse", "linen2026"));
+	}
+
+	@Test
+	void theCustomersPriceListOfATypeIsFoundOnADateWithinItsValidityOnly() throws Exception {
+		long customerID = createCustomer(1004, "Spa hotel", "2300");
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (1004, 'SALES-SPA', 4)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE,"
+						+ " DATEINACTIVE) values (1004, " + customerID + ", 1004, 4, 1, DATE '2026-01-01', DATE '2026-06-30')");
+		IContractMgr contracts = ProxyAppServer.getInstance().getContractMgr();
+
+		assertEquals(1004, contracts.getPriceListPerCustomer(customerID, 4, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-06-30"))).getID());
+		assertNull(contracts.getPriceListPerCustomer(customerID, 4, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-07-01"))));
+		assertNull(contracts.getPriceListPerCustomer(customerID, 2, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-03-01"))));
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.exceptions.WarningException;
+import obvatia.proxy.ProxyAppServer;
 
 /** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
 class ProductMgrTest {
@@ -52,6 +53,7 @@ class ProductMgrTest {
 		assertTrue(mgr.existsProductSize(id, 11));
 		assertTrue(mgr.existsProductFinishingMethod(id, 7));
 		assertEquals("FOLD", mgr.getFinishingMethodsPerProduct(-1L, id, 1L).get(0).getCode());
+		assertEquals((short) 2, ProxyAppServer.getInstance().getContractMgr().getProductSize(id, 11).getSequenceNumber());
 	}
 
 	@Test

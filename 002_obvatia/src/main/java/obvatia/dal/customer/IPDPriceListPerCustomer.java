@@ -34,7 +34,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	boolean isProductDefinedInPriceListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 	ArrayList<PriceListPerCustomer> populatePriceListsPerContractTable(long contractID, long customerID) throws ServerArchipelException;
 	void updatePriceListPerCustomer(long priceListPerCustomerID, String priceIndexCode, Date dateInactive) throws ServerArchipelException;
-	void updatePriceListPerCustomerForContractPriceListStartDate(long contractPriceListID, Date startDate) throws ServerArchipelException;
+	void updatePriceListPerCustomerForContractPriceListStartDate(long generalPriceListID, Date startDate) throws ServerArchipelException;
 	void updatePriceListsPerCustomersEndDate(long contractCustomerID, long endDateLong) throws ServerArchipelException;
 	void updatePriceListsPerCustomersForExtendedContract(PriceListPerCustomer priceListPerCustomer, long newEndDateLong) throws ServerArchipelException;
 	void updatePriceListsPerCustomersForTerminatedContract(PriceListPerCustomer priceListPerCustomer, long terminationDateLong) throws ServerArchipelException;

@@ -230,8 +230,16 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	}
 
 	@Override
+	/** The customer's link to the general price list for the price type in force on the date; null when there is none. */
 	public PriceListPerCustomer getPriceListPerCustomer(long customerID, int priceType, long generalPriceListID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getPriceListPerCustomer");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		sc.addCondition("PRICETYPE", SelectionCriteria.EQUAL, Integer.valueOf(priceType), SelectionCriteria.AND);
+		sc.addCondition("GENERALPRICELIST_ID", SelectionCriteria.EQUAL, Long.valueOf(generalPriceListID), SelectionCriteria.AND);
+		sc.addCondition("DATEACTIVE", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND);
+		sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, date, SelectionCriteria.AND);
+		ArrayList priceLists = getCollection(sc);
+		return priceLists.isEmpty() ? null : (PriceListPerCustomer) priceLists.get(0);
 	}
 
 	@Override
@@ -265,8 +273,26 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	}
 
 	@Override
-	public void updatePriceListPerCustomerForContractPriceListStartDate(long contractPriceListID, Date startDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.updatePriceListPerCustomerForContractPriceListStartDate");
+	/**
+	 * The customers' links to the general price list of a contract start no earlier than the contract's price list:
+	 * a link that starts before the start date is moved to it.
+	 */
+	public void updatePriceListPerCustomerForContractPriceListStartDate(long generalPriceListID, Date startDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("UPDATE PRICELISTPERCUSTOMER SET DATEACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " WHERE GENERALPRICELIST_ID = ? AND DATEACTIVE < ?");
+			stmt.setDate(1, startDate);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, generalPriceListID);
+			stmt.setDate(5, startDate);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -25,10 +25,25 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductSize {
 
+	private static final String SELECT = "select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
+			+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and ps.PRODUCT_ID = ?";
+
 	public PDProductSize() {
 		super("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")",
 				"update PRODUCTSIZE set SEQUENCENUMBER = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
 				"delete from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?");
+		LOAD = SELECT + " and ps.SIZEDEFINITION_ID = ?";
+	}
+
+	/** Reads the columns of SELECT, from the size definition's code on, into the size of the product. */
+	private static void read(ResultSet rs, ProductSize ps, Product product) throws SQLException {
+		ps.setCode(rs.getString(2));
+		ps.setStrDescription(rs.getString(3));
+		ps.setSizeType(new SizeType(rs.getLong(4)));
+		ps.setSequenceNumber(rs.getShort(5));
+		ps.setActive(rs.getInt(6) == 1);
+		ps.setProduct(product);
+		ps.setDbFlag('X');
 	}
 
 	@Override
@@ -82,7 +97,17 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, ProductSize po) throws Exception {
-		throw new UnsupportedOperationException("PDProductSize.loadInfo");
+		stmt.setLong(1, po.getProduct().getID());
+		stmt.setLong(2, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, po.getProduct());
+		} finally {
+			DbUtils.close(rs);
+		}
 	}
 
 	@Override
@@ -97,22 +122,13 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		ResultSet rs = null;
 		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
-							+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID"
-							+ " and ps.PRODUCT_ID = ? order by ps.SEQUENCENUMBER");
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " order by ps.SEQUENCENUMBER");
 			stmt.setLong(1, productID);
 			rs = stmt.executeQuery();
 			Product product = new Product(productID);
 			while (rs.next()) {
 				ProductSize ps = new ProductSize(rs.getLong(1));
-				ps.setCode(rs.getString(2));
-				ps.setStrDescription(rs.getString(3));
-				ps.setSizeType(new SizeType(rs.getLong(4)));
-				ps.setSequenceNumber(rs.getShort(5));
-				ps.setActive(rs.getInt(6) == 1);
-				ps.setProduct(product);
-				ps.setDbFlag('X');
+				read(rs, ps, product);
 				al.add(ps);
 			}
 		} catch (Exception e) {
@@ -162,8 +178,11 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException("PDProductSize.getMaxSequenceNumber");
 	}
 
+	/** The size of the product with the size definition, by its keys only: load reads the rest (or finds no data). */
 	public ProductSize getProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getProductSize");
+		ProductSize ps = new ProductSize(sizeDefinitionID);
+		ps.setProduct(new Product(productID));
+		return ps;
 	}
 
 	public ArrayList getProductSizeFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate) throws ServerArchipelException {
