@@ -9,6 +9,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 import obvatia.dal.customer.IPDNonBusinessDay;
+import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import org.springframework.stereotype.Service;
@@ -26,6 +27,8 @@ public class DeliverySchemeProcedures {
 	private IPDNonBusinessDay pdNonBusinessDay;
 
 	private IPDStop pdStop;
+
+	private IPDRouteStop pdRouteStop;
 
 	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.calculateVisitScheme");
@@ -75,20 +78,41 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDateAccordingToDeliveryScheme");
 	}
 
-	public RouteStop getNextRouteStopForCustomer(Date requestedDate, long customerID, int departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, long plantID) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextRouteStopForCustomer");
+	/**
+	 * The customer's route stop on its next delivery date from the requested date on (at most a year ahead) that a
+	 * route of the plant drives, at the delivery point (any when 0 or less); null when there is none.
+	 */
+	public RouteStop getNextRouteStopForCustomer(Date requestedDate, long customerID, int departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, long plantID) throws ServerArchipelException {
+		Date date = requestedDate;
+		Date lastDate = ABSUtil.getDatePlusDays(requestedDate, DAYS_AHEAD);
+		while (date != null && ABSUtil.compareSQLDates(date, lastDate) <= 0) {
+			Date deliveryDate = getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
+			if (deliveryDate == null) {
+				return null;
+			}
+			RouteStop routeStop = pdRouteStop.getRouteStopForCustomerOnDate(customerID, deliveryPointID, plantID, deliveryDate);
+			if (routeStop != null) {
+				return routeStop;
+			}
+			date = ABSUtil.getDatePlusDays(deliveryDate, 1);
+		}
+		return null;
 	}
 
-	public RouteStop getNextRouteStopForCustomer(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextRouteStopForCustomer");
+	/** As above, on a route of the current business unit's plant. */
+	public RouteStop getNextRouteStopForCustomer(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID) throws ServerArchipelException {
+		return getNextRouteStopForCustomer(date, customerID, (int) departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID,
+				AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID());
 	}
 
-	public RouteStop getRouteStopForCustomer(Date firstDeliveryDate, long customerID, long deliveryPointID) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
+	/** The customer's route stop on a route driven on the date, at the delivery point (any when 0 or less); null when there is none. */
+	public RouteStop getRouteStopForCustomer(Date firstDeliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException {
+		return firstDeliveryDate == null ? null : pdRouteStop.getRouteStopForCustomerOnDate(customerID, deliveryPointID, -1L, firstDeliveryDate);
 	}
 
-	public RouteStop getRouteStopForCustomer(Date requestedDate, long customerID, long delPointID, Plant plant, long departmentID) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getRouteStopForCustomer");
+	/** As above, on a route of the plant; the stops hold no department of their own. */
+	public RouteStop getRouteStopForCustomer(Date requestedDate, long customerID, long delPointID, Plant plant, long departmentID) throws ServerArchipelException {
+		return requestedDate == null ? null : pdRouteStop.getRouteStopForCustomerOnDate(customerID, delPointID, plant.getID(), requestedDate);
 	}
 
 	/** Whether the customer is delivered on the date by its delivery schemes (and, with checkNonBusinessDays, open). */

@@ -38,4 +38,11 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 	 * route (any when -1) and with the stop number (any when -1).
 	 */
 	boolean checkIfExistsRouteStop(long routeID, Date date, int stopNumber, long customerID, int dayOfWeek) throws ServerArchipelException;
+
+	/**
+	 * The customer's stop active on the date on a route that drives on the date's day of the week, at the delivery
+	 * point (any when 0 or less) and on a route of a business unit of the plant (any when 0 or less), the lowest
+	 * stop number first; null when there is none.
+	 */
+	RouteStop getRouteStopForCustomerOnDate(long customerID, long deliveryPointID, long plantID, Date date) throws ServerArchipelException;
 }

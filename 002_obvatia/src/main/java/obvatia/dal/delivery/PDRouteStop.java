@@ -12,6 +12,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -217,5 +218,38 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			DbUtils.close(rs, stmt);
 		}
 		return false;
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerOnDate(long customerID, long deliveryPointID, long plantID, Date date) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER,"
+					+ " RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID"
+					+ " and RS.CUSTOMER_ID = ? and R.DAYOFWEEK = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?)"
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
+					+ " and (? <= 0 or R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) order by RS.STOPNUMBER");
+			stmt.setLong(1, customerID);
+			stmt.setInt(2, ABSUtil.getABSDayOfWeek(date));
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			stmt.setLong(5, deliveryPointID);
+			stmt.setLong(6, deliveryPointID);
+			stmt.setLong(7, plantID);
+			stmt.setLong(8, plantID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				read(rs, routeStop);
+				routeStop.setDbFlag('X');
+				return routeStop;
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 }
