@@ -35,7 +35,8 @@ import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
- * customer with its visit address, its cost centre and a department with its distribution points, and
+ * customer with its visit address, its cost centre and a department with its distribution points (listed
+ * on the days the customer is delivered), and
  * the sales person change by ZIP code, whose test run changes nothing; a web user and its password, which
  * must meet the plant's rules; a budget charged in its period; a customer's price list found on a date.
  */
@@ -150,6 +151,14 @@ class CustomerMasterDataTest {
 		assertEquals(2, loadedPoints.size());
 		assertEquals("Locker 1", loadedPoints.get(0).getDescription());
 		assertEquals(departmentID, loadedPoints.get(1).getDepartment().getID());
+
+		// the customer is delivered on Mondays only: its points are listed for a Monday, not for a Tuesday
+		TestServer.execute("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (" + customerID + ", 1, 1)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+		assertEquals(2, TestServer.inTransaction("points", () -> customerMgr.getAllDistributionPointsPerCustomer(customerID, true,
+				ABSUtil.fromDateToLong(Date.valueOf("2026-01-05")))).size());
+		assertEquals(0, TestServer.inTransaction("points", () -> customerMgr.getAllDistributionPointsPerCustomer(customerID, true,
+				ABSUtil.fromDateToLong(Date.valueOf("2026-01-06")))).size());
 	}
 
 	@Test

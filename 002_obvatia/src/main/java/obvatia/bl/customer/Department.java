@@ -73,8 +73,9 @@ public class Department extends PersistentObject implements Serializable {
 		return bulkDeliveries;
 	}
 
+	/** Whether the department is delivered on the day of the week (1 Monday ... 7 Sunday). */
 	public boolean isDeliveredOn(int dayNumber) {
-		throw new UnsupportedOperationException("Department.isDeliveredOn");
+		return allDeliveryDays != null && allDeliveryDays.contains(new Day(dayNumber));
 	}
 
 	public DepartmentLink makeDepartmentLink() {

@@ -26,7 +26,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 * loadAll is overloaded with different meanings: this form filters by customer, while the
 	 * three and four argument forms take an account company instead.
 	 */
-	public ArrayList<DistributionPoint> loadAll(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Returns an id rather than an object, so callers receive a plain long even when the
 	 * department has no matching point.

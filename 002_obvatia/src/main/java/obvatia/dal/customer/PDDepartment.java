@@ -200,8 +200,14 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
+	/** The departments of the customer with their delivery days, by number; only the active ones when asked. */
 	public ArrayList getInfoCollection(long customerID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getInfoCollection");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		if (onlyActive) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 
 	@Override

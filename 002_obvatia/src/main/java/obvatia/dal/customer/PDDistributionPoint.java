@@ -157,8 +157,14 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> loadAll(long customerID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
+	/** The distribution points of the department, by number; only the active ones when asked. */
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.EQUAL, Long.valueOf(departmentID), SelectionCriteria.AND);
+		if (onlyActive) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 
 	@Override
