@@ -17,13 +17,13 @@ import java.util.List;
 public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
     
     /**
-     * The raw-list form. The three-argument overload returns a typed list and can include inactive
-     * points.
+     * The customer's delivery points; activeYN "Y": the active ones only. The three-argument overload
+     * returns a typed list.
      */
-    public ArrayList getInfoCollection(long customerId, String sortField) throws
+    public ArrayList getInfoCollection(long customerId, String activeYN) throws
         ServerArchipelException;
 
-    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String sortField, boolean getInactive) throws
+    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String activeYN, boolean withoutRouteStops) throws
         ServerArchipelException;
 
     public void loadMainCustomerInfo(DeliveryPoint deliveryPoint) throws

@@ -20,7 +20,8 @@ import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
 /**
- * The DEPARTMENT rows: a department of a customer, by number, with its cost centre; its distribution points are stored and loaded with it (IPDDistributionPoint).
+ * The DEPARTMENT rows: a department of a customer, by number, with its cost centre and occupancy; it is loaded with
+ * its delivery days (those of its customer that DEPARTMENTNODELIVERYDAY does not keep it from).
  */
 @Repository
 public class PDDepartment extends PersistenceDelegate<Department> implements IPDDepartment {
