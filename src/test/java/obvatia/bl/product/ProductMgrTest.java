@@ -30,12 +30,13 @@ class ProductMgrTest {
 		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (1, 'TOPS')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (11, 1, 'M', 1)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (12, 1, 'L', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (13, 1, '*', 3)",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7, 'FOLD')");
 		IProductMgr mgr = Main.getBean(IProductMgr.class);
 		Product product = new Product(-1);
 		product.setCode("SHIRT");
 		product.setSizeType(new SizeType(1));
-		product.setAllProductSizes(new ArrayList(List.of(size(12, (short) 1), size(11, (short) 2))));
+		product.setAllProductSizes(new ArrayList(List.of(size(12, (short) 1), size(11, (short) 2), size(13, (short) 3))));
 		ProductFinishingMethod fold = new ProductFinishingMethod(7);
 		fold.setDbFlag('I');
 		product.setAllProductFinishingMethods(new ArrayList(List.of(fold)));
@@ -48,7 +49,8 @@ class ProductMgrTest {
 		List<String> sizes = new ArrayList<>();
 		for (Object o : loaded.getAllProductSizes())
 			sizes.add(((ProductSize) o).getCode());
-		assertEquals(List.of("L", "M"), sizes);
+		assertEquals(List.of("L", "M", "*"), sizes);
+		assertEquals(2, mgr.getAllSizeDefinitionsForProductWithoutStar(id).size());
 		assertEquals("FOLD", ((ProductFinishingMethod) loaded.getAllProductFinishingMethods().get(0)).getCode());
 		assertTrue(mgr.existsProductSize(id, 11));
 		assertTrue(mgr.existsProductFinishingMethod(id, 7));

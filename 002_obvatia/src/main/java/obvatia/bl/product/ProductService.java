@@ -3,10 +3,17 @@ package obvatia.bl.product;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.GenericService;
+import obvatia.dal.product.IPDFinishingMethod;
+import obvatia.dal.product.IPDProductSize;
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
 @Service
 public class ProductService extends GenericService {
+
+	private IPDFinishingMethod pdFinishingMethod;
+
+	private IPDProductSize pdProductSize;
 
 	/** The names of the lists in which a product's size or finishing method was found, one a line. */
 	public String composePSFMErrorMessage(boolean foundInPRODUCTLISTPERCUSTOMER, boolean foundInPRODUCTLISTPERDISTRIBPOINT, boolean foundInDELIVERYVARIATIONS, boolean foundInWEARERINVENTORY) {
@@ -30,12 +37,20 @@ public class ProductService extends GenericService {
 		throw new UnsupportedOperationException("ProductService.getAllFinishingMethodsForProduct");
 	}
 
-	public ArrayList getAllFinishingMethodsForProductWithoutSpecialCharge(long productID) {
-		throw new UnsupportedOperationException("ProductService.getAllFinishingMethodsForProductWithoutSpecialCharge");
+	/** The product's active finishing methods, by code, without their special charges. */
+	public ArrayList getAllFinishingMethodsForProductWithoutSpecialCharge(long productID) throws ServerArchipelException {
+		return new ArrayList(pdFinishingMethod.getFinishingMethodsPerProduct(-1L, productID, -1L));
 	}
 
-	public ArrayList getAllSizeDefinitionsForProductWithoutStar(long productID) {
-		throw new UnsupportedOperationException("ProductService.getAllSizeDefinitionsForProductWithoutStar");
+	/** The product's sizes in their sequence, without the size "*" (any size). */
+	public ArrayList getAllSizeDefinitionsForProductWithoutStar(long productID) throws ServerArchipelException {
+		ArrayList sizes = new ArrayList();
+		for (Object size : pdProductSize.loadAll(productID)) {
+			if (!"*".equals(((ProductSize) size).getCode())) {
+				sizes.add(size);
+			}
+		}
+		return sizes;
 	}
 
 	public String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean forDisplay) {
