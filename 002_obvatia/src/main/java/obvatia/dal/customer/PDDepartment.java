@@ -20,7 +20,8 @@ import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
 /**
- * The DEPARTMENT rows: a department of a customer, by number, with its cost centre; its distribution points are stored and loaded with it (IPDDistributionPoint).
+ * The DEPARTMENT rows: a department of a customer, by number, with its cost centre and occupancy; it is loaded with
+ * its delivery days (those of its customer that DEPARTMENTNODELIVERYDAY does not keep it from).
  */
 @Repository
 public class PDDepartment extends PersistenceDelegate<Department> implements IPDDepartment {
@@ -200,8 +201,14 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
+	/** The departments of the customer with their delivery days, by number; only the active ones when asked. */
 	public ArrayList getInfoCollection(long customerID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getInfoCollection");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		if (onlyActive) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 
 	@Override
