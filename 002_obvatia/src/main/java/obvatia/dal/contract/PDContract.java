@@ -233,7 +233,22 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	@Override
 	public void terminateContractReferences(Contract contract) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.terminateContractReferences");
+		PreparedStatement stmt = null;
+		try {
+			// the customers of the contract end on its termination date at the latest
+			stmt = Transaction.getConnection().prepareStatement("UPDATE CONTRACTCUSTOMER SET ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)");
+			stmt.setDate(1, contract.getTerminationDate());
+			stmt.setLong(2, getSession().getSysUserProfile().getID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, contract.getID());
+			stmt.setDate(5, contract.getTerminationDate());
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -387,6 +402,18 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	@Override
 	public POUpdateInfo getPOUpdateInfo(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getPOUpdateInfo");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SYSTEMUSER_ID, TIMESTAMP from CONTRACT where CONTRACT_ID = ?");
+			stmt.setLong(1, contractId);
+			rs = stmt.executeQuery();
+			return rs.next() ? new POUpdateInfo(rs.getLong(1), rs.getTimestamp(2)) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }

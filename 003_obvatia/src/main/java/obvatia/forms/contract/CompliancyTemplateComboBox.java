@@ -23,7 +23,8 @@ public class CompliancyTemplateComboBox extends JABSComboBox {
 		try {
 			cmb.setDataArray(ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, CompliancyTemplate.class));
 		} catch (Exception ex) {
-			ExceptionHandler.handle(ex);
+			// the templates belong to contract management; without it the list stays empty
+			ExceptionHandler.handleWithLogOnly(ex, "Cannot read the compliancy templates");
 		}
 		return cmb;
 	}

@@ -25,7 +25,6 @@ public class ContractAmendmentsTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
 
 	public ContractAmendmentsTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, CFG_DELETE);
@@ -61,7 +60,7 @@ public class ContractAmendmentsTable extends JABSTablePanel {
 			}
 
 			public String getColumnName(int col) {
-				return res.getString("colAmendment");
+				return ABSResourceBundle.getBundle("Contract_Res").getString("colAmendment");
 			}
 
 			public Object getValueAt(int row, int col) {

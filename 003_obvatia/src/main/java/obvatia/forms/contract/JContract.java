@@ -362,7 +362,8 @@ public class JContract
     private ContractPlantsTable contractPlantsTable;
 
     public JContract() {
-
+        contract = new Contract();
+        setCurrentObject(contract);
     }
 
     public JContract(DataEntryFormIC dataEntryFormIC) {
@@ -1757,6 +1758,7 @@ public class JContract
         if (res == null) {
             res = ABSResourceBundle.getBundle("Contract_Res");
         }
+        setSistemSettings_Modules();
 
         initialize();
         jbInitHeader();

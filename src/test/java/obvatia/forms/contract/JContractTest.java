@@ -1,0 +1,87 @@
+package obvatia.forms.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.dal.TransactionManager;
+import obvatia.forms.ScreenServer;
+import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * A contract opened in the contract screen against the screen tests' server shows its code and
+ * validity dates, and a changed end date is stored through the contract manager.
+ */
+class JContractTest {
+
+	@Test
+	void opensAContractAndSavesItsValidity() throws Exception {
+		ScreenServer.start();
+		// the contact persons are the customers' table (schema.sql holds it once the customer screens join)
+		ScreenServer.execute("create table if not exists CONTACTPERSON (CONTACTPERSON_ID NUMBER(18) PRIMARY KEY, NAME VARCHAR2(100))",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (720, 'C720', 'Linen hire', 1, 1, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)");
+
+		String[] shown = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JContract form = new JContract();
+				JDataEntryDialog dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
+					private static final long serialVersionUID = 1L;
+
+					protected JABSPresentationObject createPresentationObject() {
+						return form;
+					}
+				};
+				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_MODIFY, null);
+				form.setCurrentObject(form.load(720, true));
+				shown[0] = form.srfContract.getText();
+				shown[1] = String.valueOf(form.getContractEndDate());
+				form.tabValidity.getDfEndDate().setDate(Date.valueOf("2027-06-30"));
+				// the renegotiation date and the start of the price increases are not stored with a contract yet; the screen asks for them
+				ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
+				labelled(form.tabValidity, res.getString("lblRenegotiationDate")).setDate(Date.valueOf("2026-06-30"));
+				labelled(form, res.getString("lblStartDatePriceIncrease")).setDate(Date.valueOf("2026-07-01"));
+				assertTrue(dialog.saveCurrentRecord());
+				dialog.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("C720", shown[0]);
+		assertEquals("2026-12-31", shown[1]);
+		try (Connection con = TransactionManager.getDataSource().getConnection();
+				ResultSet rs = con.createStatement().executeQuery("select ENDDATE, DESCRIPTION from CONTRACT where CONTRACT_ID = 720")) {
+			assertTrue(rs.next());
+			assertEquals(Date.valueOf("2027-06-30"), rs.getDate(1));
+			assertEquals("Linen hire", rs.getString(2));
+		}
+	}
+
+	private static JABSDateField labelled(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel && text.equals(((JLabel) child).getText()) && ((JLabel) child).getLabelFor() instanceof JABSDateField)
+				return (JABSDateField) ((JLabel) child).getLabelFor();
+			if (child instanceof Container) {
+				JABSDateField f = labelled((Container) child, text);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
+	}
+}
