@@ -6,4 +6,7 @@ public interface IPriceParent {
 
 	Date getDateActive();
 	Date getDateInactive();
+
+	/** Keeps the price of this kind that applies now. */
+	void setCurrentPrice(int priceType, GenericPrice price);
 }

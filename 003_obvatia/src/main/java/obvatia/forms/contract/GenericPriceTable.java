@@ -386,4 +386,14 @@ public class GenericPriceTable extends JABSDetailTablePanel {
 	public boolean isColumnSuposeToShow(int columnIndex){
 		return tableModel.isColumnSuposeToShow(columnIndex);
 	}
+
+	/** Whether only the current and later prices are shown. */
+	public boolean isOnlyActive() {
+		return cbOnlyShowActive.isSelected();
+	}
+
+	/** Checks every row before the prices are kept. */
+	public boolean validateChanges() {
+		return validateRows();
+	}
 }

@@ -1,0 +1,20 @@
+package obvatia.forms.contract;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/** GenericPriceTable's selection: the ratification rights are applied to the selected price. */
+class GenericPriceTableClosure implements ListSelectionListener {
+
+	private final GenericPriceTable priceTable;
+
+	GenericPriceTableClosure(GenericPriceTable priceTable) {
+		this.priceTable = priceTable;
+	}
+
+	public void valueChanged(ListSelectionEvent e) {
+		if (!e.getValueIsAdjusting() && priceTable.getTable().getSelectedRow() >= 0) {
+			priceTable.actionSelectionChanged();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.forms.contract;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/** GenericPriceTable's "only active" check box: the prices are shown again. */
+class GenericPriceTableClosure2 implements ItemListener {
+
+	private final GenericPriceTable priceTable;
+
+	GenericPriceTableClosure2(GenericPriceTable priceTable) {
+		this.priceTable = priceTable;
+	}
+
+	public void itemStateChanged(ItemEvent e) {
+		if (priceTable.field != null) {
+			priceTable.field.refresh(priceTable);
+		}
+	}
+}
