@@ -1,6 +1,7 @@
 package obvatia.forms.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.IPriceParent;
 import obvatia.forms.contract.GenericPriceTable;
@@ -43,6 +44,9 @@ public class JGenericPriceField extends JABSTextField {
 	protected GenericPrice genericPrice;
 	protected PersistentObject parentPO;
 	protected ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+	/** The sales prices by volume among the prices shown (a contract's sales prices). */
+	public ArrayList<GeneralSalesPrice> allCustomerPrices = new ArrayList<GeneralSalesPrice>();
+	private GenericPriceTable priceTable;
 	private final ArrayList<GenericPrice> deletedPrices = new ArrayList<GenericPrice>();
 	private NumberFormat numberFormat = NumberFormat.getInstance();
 	private String parentTitle;
@@ -67,6 +71,7 @@ public class JGenericPriceField extends JABSTextField {
 		Window owner = SwingUtilities.getWindowAncestor(this);
 		final JDialog dialog = new JDialog(owner, parentTitle, Dialog.ModalityType.APPLICATION_MODAL);
 		final GenericPriceTable table = createPriceTable(dialog);
+		priceTable = table;
 		if (parentPO instanceof IPriceParent) {
 			table.setParentPO((IPriceParent) parentPO);
 		}
@@ -110,6 +115,13 @@ public class JGenericPriceField extends JABSTextField {
 		return new GenericPriceTable(dialog, this);
 	}
 
+	/** Shows the prices again in the dialog's grid. */
+	public void refresh() {
+		if (priceTable != null) {
+			refresh(priceTable);
+		}
+	}
+
 	/** Shows the field's prices in the grid, only the current and later ones when the grid asks. */
 	public void refresh(GenericPriceTable table) {
 		ArrayList<GenericPrice> rows = new ArrayList<GenericPrice>();
@@ -121,6 +133,12 @@ public class JGenericPriceField extends JABSTextField {
 			}
 		}
 		table.getTableModel().populate(rows);
+		allCustomerPrices = new ArrayList<GeneralSalesPrice>();
+		for (GenericPrice price : rows) {
+			if (price instanceof GeneralSalesPrice) {
+				allCustomerPrices.add((GeneralSalesPrice) price);
+			}
+		}
 		shouldRefresh = false;
 	}
 

@@ -1,0 +1,20 @@
+package obvatia.forms.contract;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/** GenericContractSalesPriceTable's "only active" check box: the prices are shown again. */
+class GenericContractSalesPriceTableClosure2 implements ItemListener {
+
+	private final GenericContractSalesPriceTable priceTable;
+
+	GenericContractSalesPriceTableClosure2(GenericContractSalesPriceTable priceTable) {
+		this.priceTable = priceTable;
+	}
+
+	public void itemStateChanged(ItemEvent e) {
+		if (priceTable.field != null) {
+			priceTable.field.refresh(priceTable);
+		}
+	}
+}
