@@ -15,9 +15,11 @@ import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * A general price list: its code, description, kind of price and whether it is active, with the grid
@@ -136,6 +138,10 @@ public class JGenericPriceList extends JABSPresentationObject {
 			priceTable.populate();
 		}
 		revalidate();
+		Window window = SwingUtilities.getWindowAncestor(this);
+		if (window != null) {
+			window.pack();
+		}
 	}
 
 	private GeneralPriceTable createPriceTable(int priceType) {
