@@ -6,6 +6,7 @@ import obvatia.bl.customer.GeneralPriceList;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroupModel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSPresentationObject;
@@ -39,6 +40,7 @@ public class JGenericPriceList extends JABSPresentationObject {
 	protected JABSCheckBox cbActive;
 	private GeneralPriceTable priceTable;
 	private boolean visibleProductGroup = true;
+	private boolean hasBudgetProtection;
 
 	public JGenericPriceList() {
 		super();
@@ -68,6 +70,14 @@ public class JGenericPriceList extends JABSPresentationObject {
 			}
 		});
 		cmbPriceType.setNotNull(true);
+		// budget protection prices belong to the BUDGETPROTECTION module
+		hasBudgetProtection = false;
+		try {
+			hasBudgetProtection = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "BUDGETPROTECTION");
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, "Cannot check module BUDGETPROTECTION");
+		}
+		cmbPriceType.setOptionVisible(8, hasBudgetProtection);
 		cbActive = new JABSCheckBox(res.getString("lblActive"));
 		ABSGridBagPanel panel = new ABSGridBagPanel();
 		int line = 1;
@@ -155,7 +165,7 @@ public class JGenericPriceList extends JABSPresentationObject {
 		case 4:
 			return new GeneralSalesPriceTable(this);
 		case 8:
-			return new GeneralBudgetProtectionPriceTable(this);
+			return hasBudgetProtection ? new GeneralBudgetProtectionPriceTable(this) : null;
 		default:
 			return null;
 		}
