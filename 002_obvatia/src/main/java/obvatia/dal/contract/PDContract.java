@@ -469,6 +469,18 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	@Override
 	public POUpdateInfo getPOUpdateInfo(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getPOUpdateInfo");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SYSTEMUSER_ID, TIMESTAMP from CONTRACT where CONTRACT_ID = ?");
+			stmt.setLong(1, contractId);
+			rs = stmt.executeQuery();
+			return rs.next() ? new POUpdateInfo(rs.getLong(1), rs.getTimestamp(2)) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }
