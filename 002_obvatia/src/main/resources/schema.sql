@@ -1461,12 +1461,12 @@ CREATE TABLE FLAG (
 );
 CREATE SEQUENCE FLAG_SEQ START WITH 100;
 
--- Application access (helper H7): the plant an application log is about; the debug level that each
+-- Application access: the plant an application log is about; the debug level that each
 -- scheduled process reads before it runs (0: short process descriptions in the server log).
 ALTER TABLE ABSLOG ADD PLANT_ID NUMBER(18);
 INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (71, 'DEBUG_LEVEL', '0', 1, CURRENT_TIMESTAMP);
 
--- Multi-read scanning (helper H2): the unique items by their ID code, a client's scan batches and the
+-- Multi-read scanning: the unique items by their ID code, a client's scan batches and the
 -- codes validated in each sub-batch (ISCONTAINER, VALIDATEDOK, VIRTUALBUNDLE, PROCESSED: 0 or 1).
 CREATE TABLE UNIQUEITEM (
   UNIQUEITEM_ID NUMBER(18) PRIMARY KEY,
@@ -1655,7 +1655,7 @@ CREATE TABLE CONTRACTPRICE (
 );
 CREATE SEQUENCE CONTRACTPRICE_SEQ START WITH 100;
 
--- Stack check settings of a workstation (helper H2): flags 0 or 1; output A to D drive the conveyor valves
+-- Stack check settings of a workstation: flags 0 or 1; output A to D drive the conveyor valves
 -- (trigger 1: a correct stack, 2: a wrong one; delay in ms from the sensor going high, or, with delay start 1,
 -- from the stack being judged; pulse high time in ms, -1: open until the stack is confirmed).
 CREATE TABLE STACKCHECKPROPERTIES (
@@ -1986,7 +1986,7 @@ CREATE TABLE STANDARDLOCATIONPERPRODUCT (
 );
 CREATE SEQUENCE STANDARDLOCATIONPERPRODUCT_SEQ START WITH 1;
 
--- Addresses of contracts, customers and plants (helper H11: PDAddress)
+-- Addresses of contracts, customers and plants (PDAddress)
 CREATE TABLE ADDRESS (
   ADDRESS_ID NUMBER PRIMARY KEY,
   STREET VARCHAR2(100),
@@ -3577,7 +3577,7 @@ CREATE TABLE NONBUSINESSDAY (
 );
 CREATE SEQUENCE NONBUSINESSDAY_SEQ START WITH 100;
 
--- Packing notes and their lines (helper delivery): a note for a customer, route and delivery date; each line
+-- Packing notes and their lines: a note for a customer, route and delivery date; each line
 -- a product and size with the quantity to deliver and the quantity delivered. DELIVERYSCAN: a unique item
 -- scanned out on a packing note.
 CREATE TABLE PACKINGNOTE (
