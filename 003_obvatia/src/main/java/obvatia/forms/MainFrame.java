@@ -175,6 +175,7 @@ public class MainFrame extends JFrame {
    */
   static final String[][] SCREENS = {
       { "mnuContracts", "mniContract", "obvatia.forms.contract.JContract" },
+      { "mnuContracts", "mniGeneralPriceList", "obvatia.forms.customer.JGenericPriceList" },
       { "mnuContracts", "mniAddCustomerToContract", "obvatia.forms.customer.AddCustomerToContractForm" },
       { "mnuCustomers", "mniCustomers", "obvatia.forms.customer.CustomersTable" },
       { "mnuCustomers", "mniDistributionPoint", "obvatia.forms.customer.JDistributionPoint" },
