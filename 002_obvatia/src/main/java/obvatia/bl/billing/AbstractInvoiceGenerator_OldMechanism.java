@@ -2773,7 +2773,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * The loss charge lines (type 9, sub type 33) of the product list line: for each garment of a
 	 * wearer of its product, size and finishing method that is still in circulation and not charged
 	 * yet (in circulation less charged less cost of goods), the open quantity at the replacement
-	 * price of the loss price lists; the garments charged go to processedWINVLines. With
+	 * price of the loss price lists; the garments charged go to processedWINVLines with the line, the period end
+	 * and the quantity charged. With
 	 * onlyInactive only the garments of wearers or garments that ended before the invoice.
 	 */
 	@SuppressWarnings("unchecked")
@@ -2804,6 +2805,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
 			invoiceLine.setProductListPerCustomer(plpc);
 			if (addInvoiceLine(invoiceHeader, invoiceLine) && processedWINVLines != null) {
+				wearerInventory.setLossChargeInvoiceLine(invoiceLine);
+				wearerInventory.setLossChargeDate(invoiceHeader.getEndDate());
+				wearerInventory.setLossChargedQty(wearerInventory.getLossChargedQty() + openQuantity);
 				processedWINVLines.add(wearerInventory);
 			}
 		}

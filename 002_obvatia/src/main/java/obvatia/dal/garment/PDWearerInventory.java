@@ -492,8 +492,20 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	@Override
-	public void updateOpenCredits(ArrayList credits, long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateOpenCredits");
+	public void updateOpenCredits(ArrayList credits, long invoiceHeaderId) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORYCREDIT set INVOICEHEADERID = ? where WEARERINVENTORYCREDIT_ID = ?");
+			for (Object credit : credits) {
+				stmt.setLong(1, invoiceHeaderId);
+				stmt.setLong(2, ((WearerInventoryCredit) credit).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -566,8 +566,33 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.ragUniqueItem");
 	}
 
+	/**
+	 * The garments (UNIQUEITEMNONPOOL) of each wearer inventory line charged for loss that no loss line charged yet
+	 * are given the line's loss invoice line (UNIQUEITEMFIXEDINFO), charged on fromDate; a null list holds none.
+	 */
 	public void updateLossInvoiceLine(ArrayList selectedUniqueItemsForLossInvoicing, java.sql.Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.updateLossInvoiceLine");
+		if (selectedUniqueItemsForLossInvoicing == null) {
+			return;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEMFIXEDINFO set LOSSINVOICELINE_ID = ?, LOSSCHARGEDATE = ? where LOSSINVOICELINE_ID is null"
+					+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
+			for (Object element : selectedUniqueItemsForLossInvoicing) {
+				WearerInventory wearerInventory = (WearerInventory) element;
+				if (wearerInventory.getLossChargeInvoiceLine() == null) {
+					continue;
+				}
+				stmt.setLong(1, wearerInventory.getLossChargeInvoiceLine().getID());
+				stmt.setDate(2, fromDate);
+				stmt.setLong(3, wearerInventory.getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public void updateLossInvoiceLine(ArrayList selectedUniqueItemsForLossInvoicing, java.sql.Date fromDate, boolean wenToPacking) throws ServerArchipelException {
@@ -902,8 +927,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsPerProductGA");
 	}
 
+	/** As updateLossInvoiceLine: the wearer inventory lines whose decreased maximum was charged as lost. */
 	public void updateLossDecreaseInvoiceLine(ArrayList selectedUniqueItemsForLossInvoicing, java.sql.Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.updateLossDecreaseInvoiceLine");
+		updateLossInvoiceLine(selectedUniqueItemsForLossInvoicing, fromDate);
 	}
 
 	public Timestamp updateReplacementWoForUI(long uniqueItemID, long theReplacementWO) throws ServerArchipelException {

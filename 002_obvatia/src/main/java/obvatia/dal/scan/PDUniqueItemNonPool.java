@@ -1,0 +1,134 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.IUniqueItem;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The labelled garments issued to a wearer's inventory line (UNIQUEITEMNONPOOL, keyed by the UNIQUEITEM_ID) and
+ * whether their loss was charged (CHARGEDFORLOSS, LOSSDATE).
+ */
+@Repository
+public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> implements IPDUniqueItemNonPool {
+
+	/** The garments of the inventory line not charged for their loss yet. */
+	private static final String UPDATE_CHARGED = "update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'Y', LOSSDATE = ? where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'N'";
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueItemNonPool uniqueItem, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.create");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueItemNonPool uniqueItem, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.store");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueItemNonPool uniqueItem) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.loadInfo");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getCollection");
+	}
+
+	public ArrayList getAvailableSequencesWI(long workingItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getAvailableSequencesWI");
+	}
+
+	public ArrayList getUsedSequencesWI(long workingItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getUsedSequencesWI");
+	}
+
+	public void moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle resBundle) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.moveGarmentToOriginalCustomer");
+	}
+
+	public ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long selectedTransactionStateID, long selectedOutscanWorkOrderID, long selectedTODServiceID,
+			long selectedTODBUnitID, long selectedTODPlantID, ArrayList outscanUniqueItems2Ignore, ArrayList customers2Ignore, Date dateFrom, Date dateTo)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getUniqueItemsForOutscanWorkOrdersInBatch");
+	}
+
+	public long getOneUniqueItemNonPoolForReplacementWorkOrderLine(long workOrderLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getOneUniqueItemNonPoolForReplacementWorkOrderLine");
+	}
+
+	public Timestamp isPosibleToScan(long uniqueItemNonPoolID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.isPosibleToScan");
+	}
+
+	/**
+	 * The garments of the lost and of the replaced wearer inventory lines (either list may be null) are charged for
+	 * their loss on lossDate; with dayOfcalculationIsLastDayOfLossMonth on the last day of its month.
+	 */
+	public void updateChargedForLoss(ArrayList lossWearerInventories, ArrayList replacementWearerInventories, Date lossDate,
+			boolean dayOfcalculationIsLastDayOfLossMonth) throws ServerArchipelException {
+		Date chargeDate = dayOfcalculationIsLastDayOfLossMonth ? ABSUtil.getDateLastDayOfMonth(lossDate) : lossDate;
+		updateChargedForLoss(lossWearerInventories, chargeDate);
+		updateChargedForLoss(replacementWearerInventories, chargeDate);
+	}
+
+	public void updateChargedForLossToNo(ArrayList uniqueItemNonPoolIDs, Date lossDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.updateChargedForLossToNo");
+	}
+
+	public long getCustomerForUINP(long uniqueItemNonPoolID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getCustomerForUINP");
+	}
+
+	/** The garments of the wearer inventory lines whose decreased maximum was charged as lost. */
+	public void updateChargedForLossDecreaseMaxInv(ArrayList decreaseWearerInventories, Date lossDate) throws ServerArchipelException {
+		updateChargedForLoss(decreaseWearerInventories, lossDate);
+	}
+
+	private void updateChargedForLoss(ArrayList wearerInventories, Date lossDate) throws ServerArchipelException {
+		if (wearerInventories == null) {
+			return;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(UPDATE_CHARGED);
+			for (Object element : wearerInventories) {
+				stmt.setDate(1, lossDate);
+				stmt.setLong(2, ((WearerInventory) element).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getReplacedItemsForWorkOrder");
+	}
+
+	public int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.getNrOfReturnedItems");
+	}
+
+	public void updateByAddingToWashesThisIssue(long uniqueItemNonPoolID, int dirtyWashesThisIssue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemNonPool.updateByAddingToWashesThisIssue");
+	}
+}
