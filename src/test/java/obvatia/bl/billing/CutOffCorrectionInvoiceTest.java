@@ -1,0 +1,76 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
+import obvatia.dal.TransactionManager;
+import obvatia.dal.billing.IPDInvoiceFrequency;
+
+/**
+ * When a customer billed in advance has its cut-off date moved back, the correction invoice credits the rent that was
+ * billed for the days after the new cut-off date.
+ */
+class CutOffCorrectionInvoiceTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		BillingServer.start("cutoffcorrection");
+	}
+
+	@AfterAll
+	static void end() {
+		BillingServer.end();
+	}
+
+	private static void execute(String... statements) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
+			for (String sql : statements)
+				stmt.execute(sql);
+		}
+	}
+
+	private static double number(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			rs.next();
+			return rs.getDouble(1);
+		}
+	}
+
+	@Test
+	void theRentBilledAfterTheNewCutOffDateIsCredited() throws Exception {
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (991, 9910, 'Rented in advance', 1, 3, DATE '2026-01-01')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (991, 991)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
+						+ " values (991, 991, 1, 1, 1, DATE '2026-02-28')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (991, 1, 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (991, 'COAT', 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (991, 1, 991, DATE '2026-02-01', DATE '2026-02-28')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, BILLEDQTY, PRICE, AMOUNT) values (991, 991, 'P', 1, 991, 12, 2, 24)");
+		// the customer as the customer dialog stores it: with its invoice frequency and the new cut-off date
+		Customer customer = new Customer(991L);
+		customer.setInvoiceFrequency(new InvoiceFrequency(3L));
+		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
+
+		boolean created = BillingServer.inTransaction("InvoiceGenerator", () -> {
+			Main.getBean(IPDInvoiceFrequency.class).loadInfo(customer.getInvoiceFrequency());
+			return Main.getBean(InvoiceGenerator.class).createCorrectionInvoice(customer, "75", true);
+		});
+
+		assertTrue(created);
+		// 14 of February's 28 days are credited
+		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 991 and H.INVOICEHEADER_ID <> 991"), 0.001);
+	}
+}
