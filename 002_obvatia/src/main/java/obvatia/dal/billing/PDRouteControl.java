@@ -168,8 +168,22 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 
 	@Override
-	public boolean canInvoiceForBU(long routeId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.canInvoiceForBU");
+	public boolean canInvoiceForBU(long routeControlId, long businessUnitId) throws ServerArchipelException {
+		// a route control is invoiced by one business unit: none of its invoices is another's
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where ROUTECONTROL_ID = ? and BUSINESSUNIT_ID <> ?");
+			stmt.setLong(1, routeControlId);
+			stmt.setLong(2, businessUnitId);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) == 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
 	}
 
 	@Override
