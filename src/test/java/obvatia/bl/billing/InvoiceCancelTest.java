@@ -34,6 +34,8 @@ class InvoiceCancelTest {
 	@Test
 	void aLoadedInvoiceIsCancelled() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (960, 9600, 'Cancelled invoice', 1)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (960, 'NET30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (960, 960, 960)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, PREBILLAMOUNT) values (960, 7960, DATE '2026-02-28', 1, 1, 1, 960, 960, 2, 125)",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (113, 13, 0)",
@@ -43,6 +45,7 @@ class InvoiceCancelTest {
 		InvoiceHeader invoice = (InvoiceHeader) billingMgr.getInvoiceHeader(960L);
 		assertEquals(7960L, invoice.getInvoiceNumber());
 		assertEquals("Cancelled invoice", invoice.getCustomer().getName());
+		assertEquals(30, invoice.getCustomer().getDebtor().getCustomerBillingInfo().getPaymentTerms().getNetPaymentDays());
 
 		billingMgr.cancelInvoiceHeader(invoice);
 
