@@ -72,5 +72,6 @@ class CutOffCorrectionInvoiceTest {
 		// 14 of February's 28 days are credited
 		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 991 and H.INVOICEHEADER_ID <> 991"), 0.001);
+		assertEquals(-12, number("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 991 and INVOICEHEADER_ID <> 991"), 0.001);
 	}
 }

@@ -112,6 +112,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		invoiceLine.setPriceFactor(finishingMethod != null && finishingMethod.getPriceFactor() > 1 ? finishingMethod.getPriceFactor() : 1);
 		invoiceLine.setAmount(ABSUtil.round(notRoundedAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 		invoiceLine.setGenerated(true);
+		invoiceLine.setExtend(true);
 		invoiceLine.setProcessingBusinessUnit(new BusinessUnit(processBU_ID));
 		if (plpc != null && plpc.getID() > 0) {
 			invoiceLine.setProductListPerCustomer(plpc);
