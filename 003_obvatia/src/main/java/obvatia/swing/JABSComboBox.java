@@ -262,4 +262,15 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
             setBackground(normalBackground);
         }
     }
+
+    /** Empties the list: the rows of its table model. */
+    public void removeAllItems() {
+        if (tableModel == null) {
+            super.removeAllItems();
+            return;
+        }
+        extraObject = null;
+        tableModel.removeAllRows();
+        setSelectedItem(null);
+    }
 }

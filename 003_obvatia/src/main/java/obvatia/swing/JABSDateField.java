@@ -17,6 +17,7 @@ import javax.swing.UIManager;
 
 import obvatia.swing.calendar.DateChangeEvent;
 import obvatia.swing.calendar.DateChangeListener;
+import obvatia.util.ABSUtil;
 
 /**
  * A date entry field: the date is typed in the format of the "ABSDateField.format" UI setting
@@ -101,9 +102,9 @@ public class JABSDateField extends JPanel implements ABSDataEntryField {
         listeners.add(l);
     }
 
-    /** The date shown, as a java.sql.Date; null when the field is empty. */
+    /** The date shown, as a java.sql.Date; null when the field is empty, the open end (ABS max date) for an end date field. */
     public java.sql.Date getSQLDate() {
-        return date;
+        return date == null && endDateField ? ABSUtil.getABSMaxDate() : date;
     }
 
     public Date getDate() {
@@ -121,7 +122,7 @@ public class JABSDateField extends JPanel implements ABSDataEntryField {
         setDate(reference);
     }
 
-    /** Marks this field as the end of a period (its label and checks may treat it so). */
+    /** Marks this field as the end of a period: left empty, it stands for the open end. */
     public void setEndDateField() {
         endDateField = true;
     }

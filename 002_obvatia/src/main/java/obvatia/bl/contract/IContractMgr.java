@@ -129,4 +129,6 @@ public interface IContractMgr {
 	ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException;
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
 	void genericUpdate(PersistentObject po) throws ServerArchipelException;
+
+	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 }

@@ -38,4 +38,8 @@ public class Season extends PersistentObject implements Serializable {
 		this.seasonType = seasonType;
 	}
 
+
+	public SeasonType getSeasonType() {
+		return seasonType;
+	}
 }

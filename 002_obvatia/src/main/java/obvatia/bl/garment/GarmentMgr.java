@@ -69,8 +69,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, isMaxInventoryToBeModified, isSwitchToInTransfer, wearer);
 	}
 
-	public ArrayList countGarmentsMarkedForReplacement(long buId) throws ServerArchipelException {
-		return pdUniqueItem.countGarmentsMarkedForReplacement(buId);
+	public ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException {
+		return pdUniqueItem.countGarmentsMarkedForReplacement(wearerInventoryID);
 	}
 
 	public void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException {
@@ -280,9 +280,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	/**
 	 * Moves the inventory line to the wearer's current employment (its highest sequence number): with
 	 * the finishing method given (-1 keeps its own) and, with changeToCOG, its garments in circulation
-	 * counted as customer-owned. With checkOutstandingWorkOrders the move is refused while work
-	 * orders for the line are outstanding. The schema ties no garment to a line, so the reason code and
-	 * flag find no garment to mark.
+	 * counted as customer-owned, and its garments given the reason code and flag (each -1: none). With
+	 * checkOutstandingWorkOrders the move is refused while work orders for the line are outstanding.
 	 */
 	@AbsTransactional(doCommit = true)
 	public void moveWearerInventory(CallbackObject callbackObject, long wearerInventoryID, long toWearerID, long finishingMethodID,
@@ -316,6 +315,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		if (changeToCOG)
 			wearerInventory.setCircInvCOG(wearerInventory.getCircInventory());
 		pdWearerInventory.store(wearerInventory);
+		pdWearerInventory.markGarmentsOfWearerInventory(wearerInventoryID, flagID, reasonCodeID, changeToCOG);
 		if (progress != null)
 			progress.endProcess(AppServer.getCurrentSession());
 	}

@@ -48,4 +48,8 @@ public class FinishingMethod extends PersistentObjectDesc implements Serializabl
 	public boolean isActive() {
 		return active;
 	}
+
+	public void setProductFinishingMethodDefined(boolean productFinishingMethodDefined) {
+		this.productFinishingMethodDefined = productFinishingMethodDefined;
+	}
 }

@@ -203,8 +203,15 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return minimumTurnAround;
 	}
 
+	/** The product's modification group with this number (1 to 3); null when it has none. */
 	public ModificationGroup getModificationGroup(short number) {
-		throw new UnsupportedOperationException("Product.getModificationGroup");
+		if (allModificationGroups == null)
+			return null;
+		for (Object group : allModificationGroups) {
+			if (((ProductModificationGroup) group).getSequenceNumber() == number)
+				return (ModificationGroup) group;
+		}
+		return null;
 	}
 
 	public int getPackType() {

@@ -1,9 +1,8 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
 
-public class ProductModificationGroup extends PersistentObject implements Serializable {
+public class ProductModificationGroup extends ModificationGroup implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

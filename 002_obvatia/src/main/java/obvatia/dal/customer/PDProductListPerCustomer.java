@@ -654,8 +654,37 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ArrayList getProdContractFinMethCollection(long customerID, long plantID, Date date, boolean calculateFirstClean) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractFinMethCollection");
+	/**
+	 * The finishing methods of the product in the customer's product list lines valid at the date (the product
+	 * manager asks it with the product's id); with excludeConvertedPlpc as the last argument, which no line here
+	 * marks as converted.
+	 */
+	public ArrayList getProdContractFinMethCollection(long customerID, long productID, Date date, boolean excludeConvertedPlpc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT FM.FINISHINGMETHOD_ID, FM.CODE, FM.DESCRIPTION FROM FINISHINGMETHOD FM"
+					+ " WHERE FM.FINISHINGMETHOD_ID IN (SELECT PLPC.FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.CUSTOMER_ID = ?"
+					+ " AND PLPC.PRODUCT_ID = ? AND (PLPC.DATEACTIVE IS NULL OR PLPC.DATEACTIVE <= ?) AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
+					+ " ORDER BY FM.CODE");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				FinishingMethod fm = new FinishingMethod(rs.getLong(1));
+				fm.setCode(rs.getString(2));
+				fm.setStrDescription(rs.getString(3));
+				al.add(fm);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override
@@ -1074,8 +1103,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
+	/**
+	 * The line valid at the date, as the plain lookup finds it: the schema keeps no special delivery point, residual
+	 * value scheme, loan rest price, image care or client on a line, so the other arguments select nothing more.
+	 */
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getProductListPerCustomer(validDate, customerID, productID, sizeID, finishingMethodID);
 	}
 
 	@Override

@@ -759,4 +759,6 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
         public void updateLossChargeDate(long wearerInvId, Date lossChargeFrom) throws ServerArchipelException;
 		
 		public ArrayList<WearerInventoryCredit> loadAllWearerInventoryCredits(long wearerInventoryId) throws ServerArchipelException;
- }
+ 
+	void markGarmentsOfWearerInventory(long wearerInventoryID, long flagID, long reasonCodeID, boolean customerOwned) throws ServerArchipelException;
+}

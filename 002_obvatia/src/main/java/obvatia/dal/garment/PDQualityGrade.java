@@ -92,7 +92,25 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDQualityGrade.getCollection");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList grades = new ArrayList();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				grades.add(read(rs, new QualityGrade()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return grades;
 	}
 
 	/** The first column of the first row of the query with the parameters; null when it finds none. */

@@ -907,4 +907,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		genericLoadInfo(emblemTemplate);
 		return emblemTemplate;
 	}
+
+	/** Gives the garments of the line (UNIQUEITEMNONPOOL) the flag and reason code (each when above 0), and makes them customer-owned. */
+	public void markGarmentsOfWearerInventory(long wearerInventoryID, long flagID, long reasonCodeID, boolean customerOwned) throws ServerArchipelException {
+		update("update UNIQUEITEMNONPOOL set FLAG_ID = case when ? > 0 then ? else FLAG_ID end,"
+				+ " REASONCODE_ID = case when ? > 0 then ? else REASONCODE_ID end,"
+				+ " CUSTOMEROWNED = case when ? = 1 then 1 else CUSTOMEROWNED end where WEARERINVENTORY_ID = ?",
+				flagID, flagID, reasonCodeID, reasonCodeID, customerOwned ? 1 : 0, wearerInventoryID);
+	}
 }

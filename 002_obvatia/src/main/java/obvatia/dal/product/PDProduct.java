@@ -255,8 +255,36 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomerMinimalInfo");
 	}
 
+	/**
+	 * The garments (type of merchandise 2) in the customer's product list, code and size type only; without
+	 * includeInactive only those of a product list line valid today.
+	 */
 	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId, boolean includeInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomerMinimalInfo");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Product> al = new ArrayList<Product>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where TYPEOFMERCHANDISE = 2 and PRODUCT_ID in (select PLPC.PRODUCT_ID"
+					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and (? = 1 or ((PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
+					+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)))) order by CODE");
+			Date today = new Date(System.currentTimeMillis());
+			stmt.setLong(1, customerId);
+			stmt.setInt(2, includeInactive ? 1 : 0);
+			stmt.setDate(3, today);
+			stmt.setDate(4, today);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product po = new Product(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException {

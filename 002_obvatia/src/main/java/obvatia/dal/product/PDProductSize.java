@@ -182,8 +182,58 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException("PDProductSize.getSizesAvailableForProductsPerSupplier");
 	}
 
+	/**
+	 * The sizes of the product (of the size type, when one is given): only active ones, with or without the star
+	 * size, and with a customer only those in the customer's price list (for the finishing method, when one is
+	 * given; valid at cDate, when one is given). A size with a price is one in the customer's price list.
+	 */
 	public ArrayList loadAll(long productID, long sizeTypeID, long cDate, boolean onlyActive, boolean onlyWithPrice, boolean withStarSize, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.loadAll");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
+							+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and ps.PRODUCT_ID = ?"
+							+ " and (? <= 0 or sd.SIZETYPE_ID = ?) and (? = 0 or ps.ACTIVE = 1) and (? = 1 or sd.CODE <> '*')"
+							+ " and (? <= 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ?"
+							+ " and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
+							+ " and (? <= 0 or plpc.FINISHINGMETHOD_ID = ?) and (? is null or ((plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?)"
+							+ " and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))))) order by ps.SEQUENCENUMBER");
+			long customerID = onlyWithPrice || filterForPriceListPerCustomer_CustomerID > 0 ? filterForPriceListPerCustomer_CustomerID : -1;
+			Date date = cDate > 0 ? new Date(cDate) : null;
+			int index = 1;
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeTypeID);
+			stmt.setLong(index++, sizeTypeID);
+			stmt.setInt(index++, onlyActive ? 1 : 0);
+			stmt.setInt(index++, withStarSize ? 1 : 0);
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, filterForPriceListPerCustomer_FinMethodID);
+			stmt.setLong(index++, filterForPriceListPerCustomer_FinMethodID);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			rs = stmt.executeQuery();
+			Product product = new Product(productID);
+			while (rs.next()) {
+				ProductSize ps = new ProductSize(rs.getLong(1));
+				ps.setCode(rs.getString(2));
+				ps.setStrDescription(rs.getString(3));
+				ps.setSizeType(new SizeType(rs.getLong(4)));
+				ps.setSequenceNumber(rs.getShort(5));
+				ps.setActive(rs.getInt(6) == 1);
+				ps.setProduct(product);
+				ps.setDbFlag('X');
+				al.add(ps);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public void setAllProductSizesToInactive(long prodID) throws ServerArchipelException {

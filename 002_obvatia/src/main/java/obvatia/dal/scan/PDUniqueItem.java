@@ -405,8 +405,28 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForCorrection");
 	}
 
-	public ArrayList countGarmentsMarkedForReplacement(long buId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countGarmentsMarkedForReplacement");
+	/**
+	 * The garments of the wearer inventory line (UNIQUEITEMNONPOOL) that are marked for replacement, and those that
+	 * carry a flag: two Longs.
+	 */
+	public ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList counts = new ArrayList();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(case when MARKEDFORREPLACEMENT = 1 then 1 end),"
+					+ " count(FLAG_ID) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?");
+			stmt.setLong(1, wearerInventoryID);
+			rs = stmt.executeQuery();
+			rs.next();
+			counts.add(Long.valueOf(rs.getLong(1)));
+			counts.add(Long.valueOf(rs.getLong(2)));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
 	}
 
 	public void putSeasonalFlag(PersistentObject s) throws ServerArchipelException {

@@ -1,13 +1,11 @@
 package obvatia.forms.customer;
 
-import obvatia.bl.customer.Season;
 import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.util.ExceptionHandler;
-import obvatia.util.SelectionCriteria;
 
-/** The seasons of a customer (code and description), for a product, size and finishing method of its product list. */
+/** The seasons of a customer for a product, size and finishing method of its product list. */
 public class SeasonComboBox extends JABSComboBox {
 
 	private static final long serialVersionUID = 1L;
@@ -23,12 +21,10 @@ public class SeasonComboBox extends JABSComboBox {
 		return new SeasonComboBox(new POCodeMLDescriptionTableModel(true));
 	}
 
-	/** The seasons of the customer (a season is the same for each product, size and finishing method of the customer). */
+	/** The seasons of the season type of the customer's product list line for the product, size and finishing method. */
 	public void refresh(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) {
 		try {
-			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
-			model.setDataArray(ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Season.class));
+			model.setDataArray(ProxyAppServer.getInstance().getContractMgr().getSeasonsForProductSizeFM(customerID, productID, sizeDefinitionID, finishingMethodID));
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
 		}

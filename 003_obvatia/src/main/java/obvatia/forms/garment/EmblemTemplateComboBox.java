@@ -41,7 +41,7 @@ public class EmblemTemplateComboBox extends JABSComboBox {
 	public void refresh(long customerID) {
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("customerID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 			model.setDataArray(ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, EmblemTemplate.class));
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);

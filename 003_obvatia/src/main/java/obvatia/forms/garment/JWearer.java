@@ -45,7 +45,7 @@ public class JWearer extends JABSPresentationObject {
 	private JABSStringTextField txtFullName;
 	JTabbedPane employmentPanel;
 	ArrayList panels;
-	private WearerInventoryTable inventoryTable;
+	WearerInventoryTable inventoryTable;
 	private JABSButton btnShowGarments;
 
 	protected void jbInit() {

@@ -28,12 +28,10 @@ public class QualityGradeComboBox extends JABSComboBox {
 		return cmb;
 	}
 
-	/** Every grade, ordered by priority: grades of new garments and of used ones. */
+	/** Every grade (by code): the grades of new garments and of used ones. */
 	public void refreshOnlyForNewAndUsed() {
 		try {
 			ArrayList grades = ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(null, QualityGrade.class);
-			if (grades != null)
-				grades.sort((first, second) -> ((QualityGrade) first).getPriority() - ((QualityGrade) second).getPriority());
 			model.setDataArray(grades != null ? grades : new ArrayList());
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
