@@ -20,7 +20,7 @@ import obvatia.swing.JABSStringTextField;
 
 /**
  * A wearer opens in its dialog with the inventory of its employment in the grid; a line changed in its form is
- * stored on the server; a line moved to another wearer of the customer belongs to that wearer's employment.
+ * stored on the server; a line moved to another wearer of the customer belongs to that wearer's current employment.
  */
 class WearerInventoryTest {
 
@@ -38,8 +38,13 @@ class WearerInventoryTest {
 				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9502, 9501, 'Bob Baker', 2)",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9501, 9501, 1)",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9502, 9502, 1)",
-				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE) "
-						+ "values (9501, 9501, 9501, 9501, 9501, 4, 'Y', DATE '2020-01-01')");
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9503, 9502, 2)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9503, 9501, 'Cy Chef', 3)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9504, 9503, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
+						+ "values (9502, 9504, 9501, 9501, 9501, 2, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
+						+ "values (9501, 9501, 9501, 9501, 9501, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')");
 	}
 
 	@Test
@@ -67,16 +72,44 @@ class WearerInventoryTest {
 				Field remark = JWearerInventory.class.getDeclaredField("txtRemark");
 				remark.setAccessible(true);
 				((JABSStringTextField) remark.get(lineForm)).setText("Left sleeve torn");
-				lineForm.actionSave();
+				shown[0] = Boolean.valueOf(lineForm.actionSave()) + " " + shown[0];
 				lineDialog.actionDestroy();
 				dialog.actionDestroy();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		assertEquals(1, shown[0]);
+		assertEquals("true 1", shown[0]);
 		assertEquals("JACKET", shown[1]);
 		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(9501);
 		assertEquals("Left sleeve torn", stored.getWearerInventories().get(0).getRemark());
+	}
+
+	@Test
+	@Timeout(40)
+	void movesALineToTheCurrentEmploymentOfAnotherWearer() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(9501, Customer.class);
+				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
+				dialog.setRedisplayField(customer);
+				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
+				wearerForm.actionLoad(9504);
+				WearerInventory line = ProxyAppServer.getInstance().getGarmentMgr().getWearerInventoryAndEmployment(9502);
+				line.getWearerEmployment().setWearer(wearerForm.wearer);
+				MoveWearerInventoryDialog move = new MoveWearerInventoryDialog(null, customer, line, wearerForm.inventoryTable);
+				move.cmbWearer.setSelectedItemByID(9502);
+				move.actionMove();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		WearerEmployment current = null;
+		for (int i = 0; i < 50 && (current == null || current.getWearerInventories().isEmpty()); i++) {
+			Thread.sleep(200);
+			current = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(9503);
+		}
+		assertEquals(9502, current.getWearerInventories().get(0).getID());
+		assertEquals(0, ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(9504).getWearerInventories().size());
 	}
 }

@@ -310,7 +310,7 @@ public class WearerInventory extends PersistentObject implements Serializable {
 	}
 
 	public boolean isContinueUpdate() {
-		return isContinueUpdate;
+		return continueUpdate;
 	}
 
 	public boolean isPersonalizedGarment() {

@@ -34,8 +34,8 @@ import javax.swing.JPanel;
 
 /**
  * Moves one inventory line of a wearer to another wearer of the customer: the wearer it goes to,
- * the finishing method it takes there, whether its garments become customer-owned, and the reason
- * code and flag given to its garments. The move runs on the server while a progress window shows
+ * the finishing method it takes there and whether its garments become customer-owned (no reason
+ * code or flag is given to them here). The move runs on the server while a progress window shows
  * its callbacks; the grid of the wearer it left is read again at the end.
  */
 public class MoveWearerInventoryDialog extends JDialog {
@@ -45,11 +45,9 @@ public class MoveWearerInventoryDialog extends JDialog {
 	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("MoveInventory_Res");
 	private final WearerInventory wearerInventory;
 	private final WearerInventoryTable wearerInventoryTable;
-	private final JABSComboBox cmbWearer;
+	final JABSComboBox cmbWearer;
 	private final FinishingMethodComboBox cmbFinishingMethod;
 	private final JCheckBox cbChangeToCOG;
-	private final ReasonCodeComboBox cmbReasonCode;
-	private final FlagComboBox cmbFlag;
 	JGenerationProgress progress;
 
 	public MoveWearerInventoryDialog(Frame owner, Customer customer, WearerInventory wearerInventory, WearerInventoryTable wearerInventoryTable) throws Exception {
@@ -77,11 +75,6 @@ public class MoveWearerInventoryDialog extends JDialog {
 		cmbFinishingMethod.refresh(customer.getID(), wearerInventory.getProduct().getID(), true, false, false);
 		cmbFinishingMethod.setSelectedItem(wearerInventory.getFinishingMethod());
 		cbChangeToCOG = new JCheckBox(res.getString("cbChangeToCOG"));
-		cmbReasonCode = ReasonCodeComboBox.createComboBoxGarmentReason("Wearer");
-		cmbReasonCode.setSelectedItem(null);
-		cmbFlag = FlagComboBox.createComboBox();
-		cmbFlag.refresh(1, "Wearer", true);
-		cmbFlag.setSelectedItem(null);
 
 		ABSGridBagPanel panel = new ABSGridBagPanel();
 		panel.addComponent(new JLabel(res.getString("lblToWearer")), 0, 0);
@@ -89,10 +82,6 @@ public class MoveWearerInventoryDialog extends JDialog {
 		panel.addComponent(new JLabel(res.getString("lblFinishingMethod")), 1, 0);
 		panel.addComponent(cmbFinishingMethod, 1, 1);
 		panel.addComponent(cbChangeToCOG, 2, 1);
-		panel.addComponent(new JLabel(res.getString("lblReasonCode")), 3, 0);
-		panel.addComponent(cmbReasonCode, 3, 1);
-		panel.addComponent(new JLabel(res.getString("lblFlag")), 4, 0);
-		panel.addComponent(cmbFlag, 4, 1);
 
 		JButton btnMove = new JButton(res.getString("btnMove"));
 		btnMove.addActionListener(e -> actionMove());
@@ -116,7 +105,7 @@ public class MoveWearerInventoryDialog extends JDialog {
 		try {
 			MyThread thread = new MyThread(wearerInventoryTable, wearerInventory.getWearerEmployment(), wearerInventory,
 					((Wearer) cmbWearer.getSelectedItem()).getID(), id(cmbFinishingMethod.getSelectedItem()),
-					cbChangeToCOG.isSelected(), id(cmbReasonCode.getSelectedItem()), id(cmbFlag.getSelectedItem()));
+					cbChangeToCOG.isSelected(), -1, -1);
 			dispose();
 			thread.start();
 		} catch (Exception ex) {
