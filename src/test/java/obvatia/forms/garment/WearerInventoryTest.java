@@ -27,24 +27,24 @@ class WearerInventoryTest {
 	@BeforeAll
 	static void startServerAndRows() throws Exception {
 		ScreenServer.start();
-		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9501, 95001, 'Harbour kitchen')",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9501, 'JACKET', 2)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, DESCRIPTION) values (9501, 'L', 'Large')",
-				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9501, 9501, 1, 1)",
-				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, DESCRIPTION) values (9501, 'FOLD', 'Folded')",
-				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (9501, 9501)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (9501, 9501, 9501, 9501, 9501, 1, DATE '2020-01-01')",
-				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9501, 9501, 'Ann Cook', 1)",
-				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9502, 9501, 'Bob Baker', 2)",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9501, 9501, 1)",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9502, 9502, 1)",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9503, 9502, 2)",
-				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9503, 9501, 'Cy Chef', 3)",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9504, 9503, 1)",
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8801, 88001, 'Harbour kitchen')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (8801, 'JACKET', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, DESCRIPTION) values (8801, 'L', 'Large')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (8801, 8801, 1, 1)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, DESCRIPTION) values (8801, 'FOLD', 'Folded')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8801, 8801)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (8801, 8801, 8801, 8801, 8801, 1, DATE '2020-01-01')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (8801, 8801, 'Ann Cook', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (8802, 8801, 'Bob Baker', 2)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8801, 8801, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8802, 8802, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8803, 8802, 2)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (8803, 8801, 'Cy Chef', 3)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8804, 8803, 1)",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
-						+ "values (9502, 9504, 9501, 9501, 9501, 2, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
+						+ "values (8802, 8804, 8801, 8801, 8801, 2, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
-						+ "values (9501, 9501, 9501, 9501, 9501, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')");
+						+ "values (8801, 8801, 8801, 8801, 8801, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')");
 	}
 
 	@Test
@@ -53,12 +53,12 @@ class WearerInventoryTest {
 		Object[] shown = new Object[2];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(9501, Customer.class);
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
 				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
 				dialog.setRedisplayField(customer);
 				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
 				wearerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
-				wearerForm.actionLoad(9501);
+				wearerForm.actionLoad(8801);
 				shown[0] = Integer.valueOf(wearerForm.inventoryTable.getTableModel().getRowCount());
 				WearerInventory line = (WearerInventory) wearerForm.inventoryTable.getTableModel().getObjectAt(0);
 				shown[1] = wearerForm.inventoryTable.getTableModel().getValueAt(0, 1);
@@ -81,7 +81,7 @@ class WearerInventoryTest {
 		});
 		assertEquals("true 1", shown[0]);
 		assertEquals("JACKET", shown[1]);
-		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(9501);
+		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8801);
 		assertEquals("Left sleeve torn", stored.getWearerInventories().get(0).getRemark());
 	}
 
@@ -90,15 +90,15 @@ class WearerInventoryTest {
 	void movesALineToTheCurrentEmploymentOfAnotherWearer() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(9501, Customer.class);
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
 				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
 				dialog.setRedisplayField(customer);
 				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
-				wearerForm.actionLoad(9504);
-				WearerInventory line = ProxyAppServer.getInstance().getGarmentMgr().getWearerInventoryAndEmployment(9502);
+				wearerForm.actionLoad(8804);
+				WearerInventory line = ProxyAppServer.getInstance().getGarmentMgr().getWearerInventoryAndEmployment(8802);
 				line.getWearerEmployment().setWearer(wearerForm.wearer);
 				MoveWearerInventoryDialog move = new MoveWearerInventoryDialog(null, customer, line, wearerForm.inventoryTable);
-				move.cmbWearer.setSelectedItemByID(9502);
+				move.cmbWearer.setSelectedItemByID(8802);
 				move.actionMove();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
@@ -107,9 +107,29 @@ class WearerInventoryTest {
 		WearerEmployment current = null;
 		for (int i = 0; i < 50 && (current == null || current.getWearerInventories().isEmpty()); i++) {
 			Thread.sleep(200);
-			current = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(9503);
+			current = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8803);
 		}
-		assertEquals(9502, current.getWearerInventories().get(0).getID());
-		assertEquals(0, ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(9504).getWearerInventories().size());
+		assertEquals(8802, current.getWearerInventories().get(0).getID());
+		assertEquals(0, ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8804).getWearerInventories().size());
+	}
+
+	@Test
+	@Timeout(40)
+	void listsTheEmploymentsOfTheCustomersWearers() throws Exception {
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JWearers wearers = new JWearers();
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class));
+				wearers.customerSelected();
+				shown[0] = Integer.valueOf(wearers.wearersTable.getTableModel().getRowCount());
+				shown[1] = wearers.wearersTable.getTableModel().getValueAt(0, 2);
+				wearers.wearersTable.actionDestroy();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(4, shown[0]);
+		assertEquals("Ann Cook", shown[1]);
 	}
 }

@@ -54,4 +54,8 @@ public class CustomerInternetOptions extends PersistentObject implements Seriali
 		this.stockCountWebPortal = stockCountWebPortal;
 	}
 
+
+	public void setWearerWebPortal(boolean wearerWebPortal) {
+		this.wearerWebPortal = wearerWebPortal;
+	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.scan.UniqueItemNonPool;
@@ -38,6 +39,7 @@ import org.springframework.stereotype.Service;
 public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	private static final String WORK_ORDER_SRC_DATA_CONTAINER = "workOrderSRCDataContainer";
+	private static final String WEARER_EMPLOYMENTS_DATA_CONTAINER = "wearerEmploymentsDataContainer";
 
 	private transient IPDUniqueItem pdUniqueItem;
 	private transient IPDUniqueItemNonPool pdUniqueItemNonPool;
@@ -73,8 +75,17 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdUniqueItem.countGarmentsMarkedForReplacement(wearerInventoryID);
 	}
 
-	public void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.deleteWearerEmploymentAndWearer");
+	/** Removes the employment with its inventory lines, and its wearer when it has no other employment. */
+	@AbsTransactional(doCommit = true)
+	public void deleteWearerEmploymentAndWearer(long wearerEmploymentID) throws ServerArchipelException {
+		WearerEmployment employment = getDetailWearerEmployment(wearerEmploymentID);
+		for (WearerInventory line : employment.getWearerInventories())
+			pdWearerInventory.remove(line.getID());
+		pdWearerEmployment.remove(wearerEmploymentID);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WEARER_ID", SelectionCriteria.EQUAL, Long.valueOf(employment.getWearer().getID()), SelectionCriteria.AND);
+		if (pdWearerEmployment.getCollection(sc).isEmpty())
+			pdWearer.remove(employment.getWearer().getID());
 	}
 
 	public void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException {
@@ -87,8 +98,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return null;
 	}
 
+	/** Whether a line of the employment has garments charged for loss. */
 	public boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.existChargedLossItemsForWearerEmployment");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WEAREREMPLOYMENT_ID", SelectionCriteria.EQUAL, Long.valueOf(wearerEmploymentID), SelectionCriteria.AND);
+		sc.addCondition("LOSSCHARGEDQTY", SelectionCriteria.GREATER, Integer.valueOf(0), SelectionCriteria.AND);
+		return !pdWearerInventory.getCollection(sc).isEmpty();
 	}
 
 	public long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException {
@@ -131,7 +146,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	public ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWorkOrders");
+		return pdWorkOrder.getCollection(sc);
 	}
 
 	/**
@@ -187,8 +202,84 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return getDetailWearerEmployment(wearerEmploymentID.longValue());
 	}
 
+	/**
+	 * The employments of the customer's wearers (of the criteria, as a wearer number), with onlyActive those of wearers
+	 * not inactive today, as the rows of the wearers grid (WearersTableModel): the employment's id, the wearer's and
+	 * the employment's data, the totals of its inventory lines, the kind of its delivery and the wearer's id.
+	 */
 	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerEmploymentsDataContainer");
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		criteria.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		Date today = new Date(System.currentTimeMillis());
+		ArrayList employments = new ArrayList();
+		for (Object obj : pdWearer.getCollection(criteria)) {
+			Wearer wearer = (Wearer) obj;
+			if (onlyActive && wearer.getDateInactive() != null && wearer.getDateInactive().before(today))
+				continue;
+			genericLoadInfo(wearer.getCustomer());
+			SelectionCriteria byWearer = new SelectionCriteria();
+			byWearer.addCondition("WEARER_ID", SelectionCriteria.EQUAL, Long.valueOf(wearer.getID()), SelectionCriteria.AND);
+			for (Object employment : pdWearerEmployment.getCollection(byWearer)) {
+				((WearerEmployment) employment).setWearer(wearer);
+				loadEmploymentDetails((WearerEmployment) employment);
+				employments.add(employment);
+			}
+		}
+		RemoteDataContainer container = new RemoteDataContainer(employments, new ITableRowHelper() {
+			@Override
+			public ArrayList mapObjectToRow(Object obj) {
+				WearerEmployment employment = (WearerEmployment) obj;
+				Wearer wearer = employment.getWearer();
+				int active = 0, maxInventory = 0, circInventory = 0, circInvCOG = 0, pendingOrder = 0, returnedQty = 0, freeOfCharge = 0;
+				for (WearerInventory line : employment.getWearerInventories()) {
+					active += line.isActive() ? 1 : 0;
+					maxInventory += line.getMaxInventory();
+					circInventory += line.getCircInventory();
+					circInvCOG += line.getCircInvCOG();
+					pendingOrder += line.getPendingOrder();
+					returnedQty += line.getReturnedQty();
+					freeOfCharge += line.getFreeOfChargerQty();
+				}
+				ArrayList row = new ArrayList();
+				row.add(Long.valueOf(employment.getID()));
+				row.add(Long.valueOf(wearer.getWearerNumber()));
+				row.add(wearer.getFullName());
+				row.add(Integer.valueOf(employment.getSequenceNumber()));
+				row.add(wearer.getCustomerEmployeeNumber());
+				row.add(employment.getWearerFunction() != null ? employment.getWearerFunction().getCode() : null);
+				row.add(wearer.getDateActive());
+				row.add(wearer.getDateInactive());
+				row.add(wearer.getEmailAddress());
+				row.add(employment.getDistributionPoint() != null ? String.valueOf(employment.getDistributionPoint().getID()) : null);
+				row.add(employment.getDeliveryPoint() != null ? String.valueOf(employment.getDeliveryPoint().getID()) : null);
+				row.add(employment.getGarmentDispenser() != null ? String.valueOf(employment.getGarmentDispenser().getID()) : null);
+				row.add(employment.getLocker() != null ? String.valueOf(employment.getLocker().getID()) : null);
+				row.add(employment.getEmbroideryLetteringLine1());
+				row.add(employment.getEmbroideryLetteringLine2());
+				row.add(employment.getEmbroideryLetteringLine3());
+				row.add(Boolean.valueOf(wearer.isWebWearer()));
+				row.add(Boolean.valueOf(wearer.isDummyForPool()));
+				row.add(Boolean.valueOf(wearer.isDisplayInactive()));
+				row.add(Integer.valueOf(wearer.getEmailStatus()));
+				row.add(Integer.valueOf(wearer.getAllowOrderingViaWeb()));
+				row.add(Integer.valueOf(wearer.getAllowInactiveModifications()));
+				row.add(wearer.getCustomer() != null ? String.valueOf(wearer.getCustomer().getNumber()) : null);
+				row.add(wearer.getCustomer() != null ? wearer.getCustomer().getName() : null);
+				row.add(Integer.valueOf(employment.getWearerInventories().size()));
+				row.add(Integer.valueOf(active));
+				row.add(Integer.valueOf(maxInventory));
+				row.add(Integer.valueOf(circInventory));
+				row.add(Integer.valueOf(circInvCOG));
+				row.add(Integer.valueOf(pendingOrder));
+				row.add(Integer.valueOf(returnedQty));
+				row.add(Integer.valueOf(freeOfCharge));
+				row.add(employment.getLocker() != null ? "1" : employment.getGarmentDispenser() != null ? "2" : employment.getDeliveryPoint() != null ? "3" : "0");
+				row.add(Long.valueOf(wearer.getID()));
+				return row;
+			}
+		});
+		AppServer.registerRemoteDataContainer(WEARER_EMPLOYMENTS_DATA_CONTAINER, container);
+		return container.getDTORemoteDataContainerInfo(WEARER_EMPLOYMENTS_DATA_CONTAINER);
 	}
 
 	public WearerFunction getWearerFunctionInventoryAndPrice(long wearerFunctionID) throws ServerArchipelException {
@@ -366,5 +457,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				pdWearerInvPrice.remove(price);
 			}
 		}
+	}
+
+	/** The wearer goes to another customer. */
+	@AbsTransactional(doCommit = true)
+	public void moveWearerToCustomer(long wearerID, long toCustomerID) throws ServerArchipelException {
+		Wearer wearer = getWearerInfo(wearerID);
+		wearer.setCustomer(new Customer(toCustomerID));
+		pdWearer.store(wearer);
 	}
 }

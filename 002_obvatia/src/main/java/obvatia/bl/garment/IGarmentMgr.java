@@ -102,4 +102,6 @@ public interface IGarmentMgr {
 	ArrayList getAllPrices(long wearerInventoryID, String priceType) throws ServerArchipelException;
 
 	void moveWearerInventory(CallbackObject callbackObject, long wearerInventoryID, long toWearerID, long finishingMethodID, boolean changeToCOG, long reasonCodeID, long flagID, boolean checkOutstandingWorkOrders) throws ServerArchipelException;
+
+	void moveWearerToCustomer(long wearerID, long toCustomerID) throws ServerArchipelException;
 }

@@ -9,6 +9,8 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
+import obvatia.util.ABSUtil;
+
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -86,8 +88,12 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		super(id);
 	}
 
+	/** A new line: active from today, open-ended, with a maximum inventory of one. */
 	public void fillDefaultValues() {
-		throw new UnsupportedOperationException("WearerInventory.fillDefaultValues");
+		isActive = true;
+		dateActive = new Date(System.currentTimeMillis());
+		dateInActive = ABSUtil.getABSMaxDate();
+		maxInventory = 1;
 	}
 
 	public IPOPrice getActualPrice() {

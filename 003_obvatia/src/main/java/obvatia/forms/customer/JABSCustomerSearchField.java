@@ -130,4 +130,9 @@ public class JABSCustomerSearchField extends JABSExclusiveSearchField {
 		}
 		tblSearchResultsModel.populate(ProxyAppServer.getInstance().getCustomerMgr().getAllCustomersForSearchField(pl, sc, false, false));
 	}
+
+	/** The customer chosen; null when none is. */
+	public Customer getSelectedCustomer() {
+		return (Customer) getPersistentObject();
+	}
 }
