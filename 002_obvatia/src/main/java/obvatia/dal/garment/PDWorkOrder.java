@@ -1121,7 +1121,10 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		case "origin":
 			return "WO.ORIGIN";
 		case "statusCode":
+		case "code":
 			return "S.CODE";
+		case "wearerEmployment":
+			return "WO.WEAREREMPLOYMENT_ID";
 		default:
 			return super.getDBColumnByProperty(property);
 		}
