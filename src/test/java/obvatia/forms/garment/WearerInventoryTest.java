@@ -17,6 +17,7 @@ import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
+import obvatia.util.SelectionCriteria;
 
 /**
  * A wearer opens in its dialog with the inventory of its employment in the grid; a line changed in its form is
@@ -131,5 +132,20 @@ class WearerInventoryTest {
 		});
 		assertEquals(4, shown[0]);
 		assertEquals("Ann Cook", shown[1]);
+	}
+
+	@Test
+	@Timeout(40)
+	void findsAWearerByPartOfItsName() throws Exception {
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			JExtendedWearerSearch search = new JExtendedWearerSearch();
+			search.txtFullName.setText("ann c");
+			search.wearersTable.populate(new SelectionCriteria());
+			shown[0] = Integer.valueOf(search.wearersTable.getTableModel().getRowCount());
+			shown[1] = search.wearersTable.getTableModel().getValueAt(0, 36);
+		});
+		assertEquals(1, shown[0]);
+		assertEquals("88001 Harbour kitchen", shown[1]);
 	}
 }

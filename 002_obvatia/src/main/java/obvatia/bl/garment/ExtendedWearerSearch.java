@@ -55,4 +55,36 @@ public class ExtendedWearerSearch extends PersistentObject implements Serializab
 	public boolean isChangeAllowed() {
 		return isChangeAllowed;
 	}
+
+	public void setCustomerID(Long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public void setCustomerNumber(int customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public void setChangeAllowed(boolean changeAllowed) {
+		this.isChangeAllowed = changeAllowed;
+	}
+
+	public void setNoOfWorkOrdersPerWearer(int noOfWorkOrdersPerWearer) {
+		this.noOfWorkOrdersPerWearer = noOfWorkOrdersPerWearer;
+	}
+
+	public void setWearerFullName(String wearerFullName) {
+		this.wearerFullName = wearerFullName;
+	}
+
+	public void setWearerID(Long wearerID) {
+		this.wearerID = wearerID;
+	}
+
+	public void setWearerNumber(int wearerNumber) {
+		this.wearerNumber = wearerNumber;
+	}
 }

@@ -141,8 +141,37 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInventorys");
 	}
 
-	public Collection getAllWearersForExtendedSearch(SelectionCriteria sc, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWearersForExtendedSearch");
+	/**
+	 * The wearers of the criteria (on the wearer's columns: customer, name, number), each with its customer and the
+	 * number of its work orders; changeAllowed tells whether the search's user may change them.
+	 */
+	public Collection getAllWearersForExtendedSearch(SelectionCriteria sc, boolean changeAllowed) throws ServerArchipelException {
+		ArrayList found = new ArrayList();
+		for (Object obj : pdWearer.getCollection(sc)) {
+			Wearer wearer = (Wearer) obj;
+			ExtendedWearerSearch row = new ExtendedWearerSearch(wearer.getID());
+			row.setWearerID(Long.valueOf(wearer.getID()));
+			row.setWearerNumber((int) wearer.getWearerNumber());
+			row.setWearerFullName(wearer.getFullName());
+			if (wearer.getCustomer() != null) {
+				genericLoadInfo(wearer.getCustomer());
+				row.setCustomerID(Long.valueOf(wearer.getCustomer().getID()));
+				row.setCustomerNumber((int) wearer.getCustomer().getNumber());
+				row.setCustomerName(wearer.getCustomer().getName());
+			}
+			int workOrders = 0;
+			SelectionCriteria byWearer = new SelectionCriteria();
+			byWearer.addCondition("WEARER_ID", SelectionCriteria.EQUAL, Long.valueOf(wearer.getID()), SelectionCriteria.AND);
+			for (Object employment : pdWearerEmployment.getCollection(byWearer)) {
+				SelectionCriteria byEmployment = new SelectionCriteria();
+				byEmployment.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(((WearerEmployment) employment).getID()), SelectionCriteria.AND);
+				workOrders += pdWorkOrder.getCollection(byEmployment).size();
+			}
+			row.setNoOfWorkOrdersPerWearer(workOrders);
+			row.setChangeAllowed(changeAllowed);
+			found.add(row);
+		}
+		return found;
 	}
 
 	public ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException {

@@ -53,7 +53,7 @@ public interface IGarmentMgr {
 
 	Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException;
 
-	Collection getAllWearersForExtendedSearch(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
+	Collection getAllWearersForExtendedSearch(SelectionCriteria sc, boolean changeAllowed) throws ServerArchipelException;
 
 	ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException;
 
