@@ -38,8 +38,4 @@ public class WearerDialog extends JDataEntryDialog {
 	public void setWearerAdminSearchParent(boolean wearerAdminSearchParent) {
 		this.wearerAdminSearchParent = wearerAdminSearchParent;
 	}
-
-	public boolean isWearerAdminSearchParent() {
-		return wearerAdminSearchParent;
-	}
 }
