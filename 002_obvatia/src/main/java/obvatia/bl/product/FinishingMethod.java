@@ -52,4 +52,8 @@ public class FinishingMethod extends PersistentObjectDesc implements Serializabl
 	public void setWashType(int washType) {
 		this.washType = washType;
 	}
+
+	public void setProductFinishingMethodDefined(boolean productFinishingMethodDefined) {
+		this.productFinishingMethodDefined = productFinishingMethodDefined;
+	}
 }

@@ -17,6 +17,4 @@ public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployme
 
 	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
 
-	/** The employments of the customer's wearers as the rows of the wearers grids (PDWearerEmployment says which columns). */
-	ArrayList getWearerEmploymentRows(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException;
 }

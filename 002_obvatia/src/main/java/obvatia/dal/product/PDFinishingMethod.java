@@ -123,8 +123,22 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 		return al;
 	}
 
+	/** Marks the finishing method as defined when the product has it (PRODUCTFINISHINGMETHOD); returns the finishing method. */
 	@Override
 	public Object loadProductSizeFMDefined(FinishingMethod fm, long customerID, long prodID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDFinishingMethod.loadProductSizeFMDefined");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?");
+			stmt.setLong(1, prodID);
+			stmt.setLong(2, fm.getID());
+			rs = stmt.executeQuery();
+			fm.setProductFinishingMethodDefined(rs.next());
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return fm;
 	}
 }

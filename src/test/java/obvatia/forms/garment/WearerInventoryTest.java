@@ -1,0 +1,151 @@
+package obvatia.forms.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.forms.ScreenServer;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSStringTextField;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * A wearer opens in its dialog with the inventory of its employment in the grid; a line changed in its form is
+ * stored on the server; a line moved to another wearer of the customer belongs to that wearer's current employment.
+ */
+class WearerInventoryTest {
+
+	@BeforeAll
+	static void startServerAndRows() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8801, 88001, 'Harbour kitchen')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (8801, 'JACKET', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, DESCRIPTION) values (8801, 'L', 'Large')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (8801, 8801, 1, 1)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, DESCRIPTION) values (8801, 'FOLD', 'Folded')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8801, 8801)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (8801, 8801, 8801, 8801, 8801, 1, DATE '2020-01-01')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (8801, 8801, 'Ann Cook', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (8802, 8801, 'Bob Baker', 2)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8801, 8801, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8802, 8802, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8803, 8802, 2)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (8803, 8801, 'Cy Chef', 3)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8804, 8803, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
+						+ "values (8802, 8804, 8801, 8801, 8801, 2, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
+						+ "values (8801, 8801, 8801, 8801, 8801, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')");
+	}
+
+	@Test
+	@Timeout(40)
+	void showsTheInventoryOfTheWearerAndStoresAChangedLine() throws Exception {
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
+				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
+				dialog.setRedisplayField(customer);
+				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
+				wearerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				wearerForm.actionLoad(8801);
+				shown[0] = Integer.valueOf(wearerForm.inventoryTable.getTableModel().getRowCount());
+				WearerInventory line = (WearerInventory) wearerForm.inventoryTable.getTableModel().getObjectAt(0);
+				shown[1] = wearerForm.inventoryTable.getTableModel().getValueAt(0, 1);
+
+				WearerInventoryDialog lineDialog = new WearerInventoryDialog(wearerForm.inventoryTable, JABSPresentationObjectGeneric.ACCESS_FULL,
+						wearerForm.inventoryTable.getTableModel());
+				lineDialog.setRedisplayFields(customer, line.getWearerEmployment());
+				JWearerInventory lineForm = (JWearerInventory) lineDialog.getPresentationObject();
+				lineForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				lineForm.setCurrentObject(line);
+				Field remark = JWearerInventory.class.getDeclaredField("txtRemark");
+				remark.setAccessible(true);
+				((JABSStringTextField) remark.get(lineForm)).setText("Left sleeve torn");
+				shown[0] = Boolean.valueOf(lineForm.actionSave()) + " " + shown[0];
+				lineDialog.actionDestroy();
+				dialog.actionDestroy();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("true 1", shown[0]);
+		assertEquals("JACKET", shown[1]);
+		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8801);
+		assertEquals("Left sleeve torn", stored.getWearerInventories().get(0).getRemark());
+	}
+
+	@Test
+	@Timeout(40)
+	void movesALineToTheCurrentEmploymentOfAnotherWearer() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
+				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
+				dialog.setRedisplayField(customer);
+				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
+				wearerForm.actionLoad(8804);
+				WearerInventory line = ProxyAppServer.getInstance().getGarmentMgr().getWearerInventoryAndEmployment(8802);
+				line.getWearerEmployment().setWearer(wearerForm.wearer);
+				MoveWearerInventoryDialog move = new MoveWearerInventoryDialog(null, customer, line, wearerForm.inventoryTable);
+				move.cmbWearer.setSelectedItemByID(8802);
+				move.actionMove();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		WearerEmployment current = null;
+		for (int i = 0; i < 50 && (current == null || current.getWearerInventories().isEmpty()); i++) {
+			Thread.sleep(200);
+			current = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8803);
+		}
+		assertEquals(8802, current.getWearerInventories().get(0).getID());
+		assertEquals(0, ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8804).getWearerInventories().size());
+	}
+
+	@Test
+	@Timeout(40)
+	void listsTheEmploymentsOfTheCustomersWearers() throws Exception {
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JWearers wearers = new JWearers();
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class));
+				wearers.customerSelected();
+				shown[0] = Integer.valueOf(wearers.wearersTable.getTableModel().getRowCount());
+				shown[1] = wearers.wearersTable.getTableModel().getValueAt(0, 2);
+				wearers.wearersTable.actionDestroy();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(4, shown[0]);
+		assertEquals("Ann Cook", shown[1]);
+	}
+
+	@Test
+	@Timeout(40)
+	void findsAWearerByPartOfItsName() throws Exception {
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			JExtendedWearerSearch search = new JExtendedWearerSearch();
+			search.txtFullName.setText("ann c");
+			search.wearersTable.populate(new SelectionCriteria());
+			shown[0] = Integer.valueOf(search.wearersTable.getTableModel().getRowCount());
+			shown[1] = search.wearersTable.getTableModel().getValueAt(0, 36);
+		});
+		assertEquals(1, shown[0]);
+		assertEquals("88001 Harbour kitchen", shown[1]);
+	}
+}
