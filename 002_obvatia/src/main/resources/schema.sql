@@ -4260,7 +4260,6 @@ CREATE TABLE UNIQUEITEMFIXEDINFO (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE UNIQUEITEMFIXEDINFO_SEQ START WITH 100;
--- A labelled garment issued to a wearer's inventory line (its key is the UNIQUEITEM_ID) and whether its loss was charged
 -- A garment without a label on a wearer's inventory line and whether its loss was charged
 CREATE TABLE NONUNIQUEITEM (
   NONUNIQUEITEM_ID NUMBER(18) PRIMARY KEY,
