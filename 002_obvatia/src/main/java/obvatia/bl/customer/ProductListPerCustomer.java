@@ -1058,20 +1058,77 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
 	}
 
+	/**
+	 * Whether an invoice line of the type is made from this line, without the modules and settings:
+	 * 1 rent (sub type: the customer's garment rent specification, -1 any), 2 wash, 5 sales,
+	 * 7 replacement, 8 automatic replacement.
+	 */
 	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
+		return shouldInvoice(invoiceLineType, invoiceLineSubType, false, false, false, false, false);
 	}
 
 	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled, boolean ssChargeWashChangesWeek) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
+		return shouldInvoice(invoiceLineType, invoiceLineSubType, hasUnderUse, ssCogEnabled, false, false, ssChargeWashChangesWeek);
 	}
 
+	/**
+	 * Whether an invoice line of the type is made from this line. Sales merchandise (type 3) and
+	 * billing method 4 without service (charge washes only for COG 4) are sold, never rented or washed.
+	 * Rent: not per product for the garment rent specifications 3 and 5 (charged per wearer), nor for
+	 * billing method 3 with price usage 3, nor for billing method 4 (washing only) unless related loans
+	 * of merchandise type 1 are billed. Wash: billing method 1 only for changes per week charged as
+	 * LOG (3) when the setting asks it, or for COG washes when COG is on; billing method 2 only with
+	 * under-use; billing method 3 not with price usage 2; with heavy soil every washed line is taken.
+	 * Replacements: rented lines only.
+	 */
 	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled, boolean hasRelatedLoanBilling, boolean hasHeavySoil, boolean ssChargeWashChangesWeek) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoice");
+		int typeOfMerchandise = product == null ? 0 : product.getTypeOfMerchandise();
+		boolean sold = typeOfMerchandise == 3 || (billingMethod == 4 && chargeWashesOnlyForCOG == 4);
+		switch (invoiceLineType) {
+		case 1:
+			if (sold || invoiceLineSubType == 3 || invoiceLineSubType == 5 || (billingMethod == 3 && priceUsage == 3)) {
+				return false;
+			}
+			return billingMethod != 4 || (hasRelatedLoanBilling && typeOfMerchandise == 1);
+		case 2:
+			if (sold) {
+				return false;
+			}
+			boolean wash;
+			switch (billingMethod) {
+			case 1:
+				wash = (changesPerWeek && chargeWashesOnlyForCOG == 3 && ssChargeWashChangesWeek)
+						|| (ssCogEnabled && (chargeWashesOnlyForCOG == 1 || chargeWashesOnlyForCOG == 3));
+				break;
+			case 2:
+				wash = hasUnderUse;
+				break;
+			case 3:
+				wash = priceUsage != 2;
+				break;
+			default:
+				wash = true;
+			}
+			return wash || hasHeavySoil;
+		case 5:
+			return sold;
+		case 7:
+		case 8:
+			return !sold && billingMethod != 4;
+		default:
+			return false;
+		}
 	}
 
+	/**
+	 * Whether a daily (direct EU) invoice makes a line of the type from this line: as a periodical one,
+	 * except rent whose price follows the invoice frequency, which only a periodical invoice charges.
+	 */
 	public boolean shouldInvoiceDirectEU(int invoiceLineType) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.shouldInvoiceDirectEU");
+		if (invoiceLineType == 1 && invoiceFreqRelatedRentPrice) {
+			return false;
+		}
+		return shouldInvoice(invoiceLineType, invoiceLineType == 1 ? -1 : 0);
 	}
 
 }
