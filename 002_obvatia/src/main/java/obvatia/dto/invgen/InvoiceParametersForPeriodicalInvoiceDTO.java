@@ -28,12 +28,8 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	private boolean isGenerateCreditInvoice;
 	private boolean isGenerateRevenueInvoices;
 	private boolean isOnlyGenerateCorectionInv;
-	private boolean isOnlySales;
-	private boolean isPwbClients;
-	private boolean isPwbCustomers;
 	private boolean isRunFromInvoiceJob;
 	private boolean isSimulationJob;
-	private boolean isTgForecastGen;
 	private int maxClientNo;
 	private long maxCustomerNo;
 	private int minClientNo;
@@ -136,15 +132,15 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	}
 
 	public boolean isOnlySales() {
-		return isOnlySales;
+		return onlySales;
 	}
 
 	public boolean isPwbClients() {
-		return isPwbClients;
+		return pwbClients;
 	}
 
 	public boolean isPwbCustomers() {
-		return isPwbCustomers;
+		return pwbCustomers;
 	}
 
 	public boolean isRunFromInvoiceJob() {
@@ -156,7 +152,7 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	}
 
 	public boolean isTgForecastGen() {
-		return isTgForecastGen;
+		return tgForecastGen;
 	}
 
 	public void setAllClients(boolean allClients) {
