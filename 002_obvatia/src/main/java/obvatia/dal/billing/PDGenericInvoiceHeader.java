@@ -1441,8 +1441,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
-	public int getInvoiceCredited(long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoiceCredited");
+	public int getInvoiceCredited(long stopID) throws ServerArchipelException {
+		// the credited state of the latest invoice (not a credit note) of the stop, -1 when it has none
+		return (int) queryLong("select nvl(CREDITED, 0) from INVOICEHEADER where STOP_ID = ? and DOCUMENTTYPE <> 2 order by INVOICEHEADER_ID desc", -1, stopID);
 	}
 
 	@Override

@@ -168,8 +168,22 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 
 	@Override
-	public boolean canInvoiceForBU(long routeId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.canInvoiceForBU");
+	/** Whether no invoice of another business unit than the given one is connected to the route control. */
+	public boolean canInvoiceForBU(long routeControlID, long businessUnitID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where ROUTECONTROL_ID = ? and BUSINESSUNIT_ID <> ?");
+			stmt.setLong(1, routeControlID);
+			stmt.setLong(2, businessUnitID);
+			rs = stmt.executeQuery();
+			return !rs.next() || rs.getInt(1) == 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
 	}
 
 	@Override
