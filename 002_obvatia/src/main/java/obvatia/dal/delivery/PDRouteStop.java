@@ -180,9 +180,43 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
+	/**
+	 * The route stops of the route control's route active on the date, at customers with the invoice frequency (any
+	 * when none is given) that the business unit invoices an activity of, loaded with their customers.
+	 */
 	public ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit,
-			InvoiceFrequency invoiceFrequency, boolean directInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteStop.getRouteStopsAtCustomersToInvoice");
+			InvoiceFrequency invoiceFrequency, boolean sortOnCustomerNumber) throws ServerArchipelException {
+		ArrayList<RouteStop> routeStops = new ArrayList<RouteStop>();
+		long invoiceFrequencyID = invoiceFrequency == null ? -1 : invoiceFrequency.getID();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP"
+					+ " from ROUTESTOP RS, ROUTECONTROL RC, CUSTOMER C where RC.ROUTECONTROL_ID = ? and RS.ROUTE_ID = RC.ROUTE_ID and C.CUSTOMER_ID = RS.CUSTOMER_ID"
+					+ " and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE >= ?) and (? = -1 or C.INVOICEFREQUENCY_ID = ?)"
+					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = RS.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
+					+ (sortOnCustomerNumber ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER, C.CUSTOMERNUMBER"));
+			stmt.setLong(1, routeControl.getID());
+			stmt.setDate(2, date);
+			stmt.setDate(3, date);
+			stmt.setLong(4, invoiceFrequencyID);
+			stmt.setLong(5, invoiceFrequencyID);
+			stmt.setLong(6, businessUnit.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				read(rs, routeStop);
+				routeStops.add(routeStop);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (RouteStop routeStop : routeStops) {
+			PersistenceDelegate.genericLoad(routeStop.getCustomer());
+		}
+		return routeStops;
 	}
 
 	@Override
