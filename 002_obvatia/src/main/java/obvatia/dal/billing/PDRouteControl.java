@@ -168,16 +168,16 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 
 	@Override
-	public boolean canInvoiceForBU(long routeControlId, long businessUnitId) throws ServerArchipelException {
-		// a route control is invoiced by one business unit: none of its invoices is another's
+	/** Whether no invoice of another business unit than the given one is connected to the route control. */
+	public boolean canInvoiceForBU(long routeControlID, long businessUnitID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where ROUTECONTROL_ID = ? and BUSINESSUNIT_ID <> ?");
-			stmt.setLong(1, routeControlId);
-			stmt.setLong(2, businessUnitId);
+			stmt.setLong(1, routeControlID);
+			stmt.setLong(2, businessUnitID);
 			rs = stmt.executeQuery();
-			return rs.next() && rs.getInt(1) == 0;
+			return !rs.next() || rs.getInt(1) == 0;
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
