@@ -4,16 +4,19 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import obvatia.bl.ServerMgr;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -25,13 +28,13 @@ import obvatia.exceptions.ServerArchipelException;
  * line a record. export writes the plant's invoices made since the last finished run of the plant process
  * (all of them before its first run), one line an invoice: number;date;customer number;customer name;amount.
  */
-class PlantProcessExport {
+public class PlantProcessExport {
 
 	private PlantProcessExport() {
 	}
 
 	/** Writes the file (named by the prefix, the plant and the time) and returns it; null when there is no invoice. */
-	static File export(PlantProcess plantProcess, String folderSetting, String prefix) throws ServerArchipelException {
+	public static File export(PlantProcess plantProcess, String folderSetting, String prefix) throws ServerArchipelException {
 		List<String> lines = new ArrayList<String>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -58,7 +61,7 @@ class PlantProcessExport {
 	 * Writes the lines into a new file (named by the prefix, the plant and the time) in the folder of the
 	 * setting and returns it; null when there is no line.
 	 */
-	static File write(PlantProcess plantProcess, String folderSetting, String prefix, List<String> lines) throws ServerArchipelException {
+	public static File write(PlantProcess plantProcess, String folderSetting, String prefix, List<String> lines) throws ServerArchipelException {
 		if (lines.isEmpty()) {
 			return null;
 		}
@@ -75,7 +78,7 @@ class PlantProcessExport {
 	}
 
 	/** When the last finished run of the plant process started (the first instant before its first run). */
-	static Timestamp lastFinishedRun(long plantProcessID) throws SQLException {
+	public static Timestamp lastFinishedRun(long plantProcessID) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -85,6 +88,51 @@ class PlantProcessExport {
 			rs = stmt.executeQuery();
 			Timestamp last = rs.next() ? rs.getTimestamp(1) : null;
 			return last != null ? last : new Timestamp(0L);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * Reads what an outside system has put for the plant process into the folder of the setting: each file whose
+	 * name begins with the prefix and ends with .txt, one record a line, its fields split at ';'. A file read is
+	 * renamed to end with .done, so that the next run does not read it again.
+	 */
+	public static List<String[]> read(String folderSetting, String prefix) throws ServerArchipelException {
+		List<String[]> records = new ArrayList<String[]>();
+		File[] files = new File(ServerMgr.getInstance().getProperty(folderSetting, "import")).listFiles(
+				(folder, name) -> name.startsWith(prefix) && name.endsWith(".txt"));
+		if (files == null) {
+			return records;
+		}
+		Arrays.sort(files);
+		for (File file : files) {
+			try {
+				for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+					if (!line.trim().isEmpty()) {
+						records.add(line.split(";", -1));
+					}
+				}
+				Files.move(file.toPath(), new File(file.getPath() + ".done").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new ServerArchipelException("Cannot read " + file, e.toString());
+			}
+		}
+		return records;
+	}
+
+	/** The plant's plant process of the process code, for a process class that is given the plant alone. */
+	public static PlantProcess plantProcessOf(Plant plant, long processID) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select min(PLANTPROCESS_ID) from PLANTPROCESS where PLANT_ID = ? and PROCESS_ID = ?");
+			stmt.setLong(1, plant.getID());
+			stmt.setLong(2, processID);
+			rs = stmt.executeQuery();
+			PlantProcess plantProcess = new PlantProcess(rs.next() ? rs.getLong(1) : 0L);
+			plantProcess.setPlant(plant);
+			return plantProcess;
 		} finally {
 			DbUtils.close(rs, stmt);
 		}

@@ -6,6 +6,7 @@ import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.applicationaccess.Process;
 import obvatia.bl.database.DatabaseScript;
 import obvatia.bl.plant.Plant;
@@ -16,6 +17,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -25,6 +27,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -254,8 +257,14 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		return false;
 	}
 
+	/**
+	 * Exports the plant's invoices made since the last run to the GP ERP system, an outside system: a file
+	 * GPINVOICES_... in the folder of the setting gp.folder (server.properties), one line an invoice
+	 * (PlantProcessExport).
+	 */
 	public void processExportInvoicesToGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processExportInvoicesToGP is not written yet");
+		File file = PlantProcessExport.export(plantProcess, "gp.folder", "GPINVOICES");
+		Logger.getLogger(PDPlantProcess.class).info(file != null ? "The invoices are exported to GP in " + file : "No new invoice for GP");
 	}
 
 	public void processImportCustomersOnHoldFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
