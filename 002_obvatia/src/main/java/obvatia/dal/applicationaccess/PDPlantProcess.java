@@ -18,7 +18,9 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -275,12 +277,62 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		throw new UnsupportedOperationException("PDPlantProcess.processImportSalesItemCostFromGP is not written yet");
 	}
 
+	/**
+	 * Imports the direct sales of garments from the GP ERP system, an outside system: the files DIRECTSALES*.txt in
+	 * the folder of the setting gp.folder (server.properties), one line a sale: customer number;product code;sales
+	 * date yyyy-mm-dd;quantity;sales price, each stored as a garment sale of the customer's business unit.
+	 */
 	public void processImportDirectSalesItemFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processImportDirectSalesItemFromGP is not written yet");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, "
+					+ "PROCESSBUSINESSUNIT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT, SYSTEMUSER_ID, TIMESTAMP) select GARMENTSALESHISTORY_SEQ.NEXTVAL, "
+					+ "c.CUSTOMER_ID, p.PRODUCT_ID, c.DEFAULTBUSINESSUNIT_ID, ?, ?, ?, ?, ?, ? from CUSTOMER c, PRODUCT p where c.CUSTOMERNUMBER = ? and p.CODE = ?");
+			for (String[] sale : PlantProcessExport.read("gp.folder", "DIRECTSALES")) {
+				int quantity = Integer.parseInt(sale[3].trim());
+				BigDecimal salesPrice = new BigDecimal(sale[4].trim());
+				int index = 1;
+				stmt.setDate(index++, Date.valueOf(sale[2].trim()));
+				stmt.setInt(index++, quantity);
+				stmt.setBigDecimal(index++, salesPrice);
+				stmt.setBigDecimal(index++, salesPrice.multiply(BigDecimal.valueOf(quantity)));
+				stmt.setLong(index++, plantProcess.getSystemUserID());
+				stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+				stmt.setLong(index++, Long.parseLong(sale[0].trim()));
+				stmt.setString(index++, sale[1].trim());
+				if (stmt.executeUpdate() == 0) {
+					Logger.getLogger(PDPlantProcess.class).warn("Direct sale of an unknown customer or product skipped: " + String.join(";", sale));
+				}
+			}
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
+	/**
+	 * Exports the garments sold by the plant's business units since the last run to the GP ERP system, an outside
+	 * system: a file SALESITEMS_... in the folder of the setting gp.folder (server.properties), one line a sale:
+	 * customer number;product code;sales date;quantity;amount.
+	 */
 	public void processExportDispatchedSalesItemToGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processExportDispatchedSalesItemToGP is not written yet");
+		ArrayList<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select c.CUSTOMERNUMBER, p.CODE, g.SALESDATE, g.QUANTITY, g.AMOUNT from GARMENTSALESHISTORY g "
+					+ "join CUSTOMER c on c.CUSTOMER_ID = g.CUSTOMER_ID join PRODUCT p on p.PRODUCT_ID = g.PRODUCT_ID "
+					+ "join BUSINESSUNIT b on b.BUSINESSUNIT_ID = g.PROCESSBUSINESSUNIT_ID where b.PLANT_ID = ? and g.TIMESTAMP > ? order by g.GARMENTSALESHISTORY_ID");
+			stmt.setLong(1, plantProcess.getPlant().getID());
+			stmt.setTimestamp(2, PlantProcessExport.lastFinishedRun(plantProcess.getID()));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(rs.getLong(1) + ";" + rs.getString(2) + ";" + rs.getDate(3) + ";" + rs.getInt(4) + ";" + rs.getBigDecimal(5));
+			}
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		File file = PlantProcessExport.write(plantProcess, "gp.folder", "SALESITEMS", lines);
+		Logger.getLogger(PDPlantProcess.class).info(file != null ? "The sold garments are exported to GP in " + file : "No new garment sale for GP");
 	}
 
 	public void processFillProdProcBufferSnapshot(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
