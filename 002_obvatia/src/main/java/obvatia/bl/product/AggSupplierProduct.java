@@ -45,4 +45,8 @@ public class AggSupplierProduct extends PersistentObject implements Serializable
 		return supplier;
 	}
 
+	public void setSizeType(SizeType sizeType) {
+		this.sizeType = sizeType;
+	}
+
 }

@@ -45,4 +45,20 @@ public class AggSupplierProductSize extends PersistentObject implements Serializ
 		this.size = size;
 	}
 
+	public AggSupplierProduct getAggSupplierProduct() {
+		return aggSupplierProduct;
+	}
+
+	public Date getDateActive() {
+		return dateActive;
+	}
+
+	public int getOrderTermsLevel() {
+		return orderTermsLevel;
+	}
+
+	public int getPriceTermsLevel() {
+		return priceTermsLevel;
+	}
+
 }
