@@ -31,7 +31,7 @@ public class JAggSupplierProduct extends JABSPresentationObject {
 	private ABSResourceBundle res;
 	private JABSRedisplayField txtSupplierProduct;
 	public JABSComboBox cmbSizeType;
-	private SupplierProductSizesTable sizesTable;
+	SupplierProductSizesTable sizesTable;
 	public AggLaundryProductsTable laundryProductsTable;
 
 	public JAggSupplierProduct() {
