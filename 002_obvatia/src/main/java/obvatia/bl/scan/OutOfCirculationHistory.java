@@ -1,5 +1,7 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.customer.Customer;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.ReasonCode;
@@ -16,6 +18,7 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
 	private static final long serialVersionUID = 1L;
 
 	private double amount;
+	private Customer customer;
 	private int chargeType;
 	private boolean customerOwned;
 	private DistributionPoint distributionPoint;
@@ -166,5 +169,13 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
 
 	public boolean isMinimumAmountCharged() {
 		return minimumAmountCharged;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 }

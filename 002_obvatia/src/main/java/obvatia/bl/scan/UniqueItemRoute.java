@@ -39,4 +39,20 @@ public class UniqueItemRoute extends PersistentObject implements Serializable {
 	public Route getPlannedOutRoute() {
 		return plannedOutRoute;
 	}
+
+	public void setLastOutStop(Stop lastOutStop) {
+		this.lastOutStop = lastOutStop;
+	}
+
+	public void setPlannedOutDate(Date plannedOutDate) {
+		this.plannedOutDate = plannedOutDate;
+	}
+
+	public void setPlannedOutRS(RouteStop plannedOutRS) {
+		this.plannedOutRS = plannedOutRS;
+	}
+
+	public void setPlannedOutRoute(Route plannedOutRoute) {
+		this.plannedOutRoute = plannedOutRoute;
+	}
 }
