@@ -5,11 +5,13 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class ReasonCode extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private ArrayList<DescriptionObject> allDescriptions;
 	private int chargeResidualInsurance;
 	private String code;
 	private int inventoryTrigger;
@@ -36,8 +38,17 @@ public class ReasonCode extends PersistentObject implements Serializable {
 		return code;
 	}
 
+	/** The description in the language, or null. */
 	public DescriptionObject getDescription(Language language) {
-		throw new UnsupportedOperationException("ReasonCode.getDescription");
+		if (allDescriptions == null || language == null) {
+			return null;
+		}
+		for (DescriptionObject description : allDescriptions) {
+			if (description.getLanguage() != null && description.getLanguage().getID() == language.getID()) {
+				return description;
+			}
+		}
+		return null;
 	}
 
 	public int getInventoryTrigger() {
@@ -114,5 +125,9 @@ public class ReasonCode extends PersistentObject implements Serializable {
 
 	public void setReasonForMainOrder(boolean ReasonForMainOrder) {
 		this.isReasonForMainOrder = ReasonForMainOrder;
+	}
+
+	public void setAllDescriptions(ArrayList<DescriptionObject> allDescriptions) {
+		this.allDescriptions = allDescriptions;
 	}
 }

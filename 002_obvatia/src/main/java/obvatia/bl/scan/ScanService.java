@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -10,12 +11,24 @@ import org.springframework.stereotype.Service;
 @Service
 public class ScanService {
 
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+
 	public String generateIdCode(int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanService.generateIdCode");
 	}
 
-	public ArrayList getEndDateFullRent(long iD, Date date, UniqueItem uniqueItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanService.getEndDateFullRent");
+	/**
+	 * The end date of an item's full rent at the customer and the residual value scheme its value is written off by:
+	 * the end of the customer's rent of the item's product, size and finishing method, null while that rent runs on.
+	 * The product-list lines keep no residual value scheme here, so the scheme is null whatever the first issue date.
+	 */
+	public ArrayList getEndDateFullRent(long customerID, Date firstIssueDate, UniqueItem uniqueItem) throws ServerArchipelException {
+		ArrayList endDateAndScheme = new ArrayList();
+		endDateAndScheme.add(pdProductListPerCustomer.getEndDateFullRent(uniqueItem.getProduct().getID(),
+				uniqueItem.getSizeDefinition() != null ? uniqueItem.getSizeDefinition().getID() : -1L, customerID,
+				uniqueItem.getFinishingMethod() != null ? uniqueItem.getFinishingMethod().getID() : -1L, -1));
+		endDateAndScheme.add(null);
+		return endDateAndScheme;
 	}
 
 	public boolean isValidForStockTransfer(long purchaseOrderID, String text) throws ServerArchipelException {

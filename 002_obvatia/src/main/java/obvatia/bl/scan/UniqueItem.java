@@ -123,4 +123,36 @@ public class UniqueItem extends PersistentObject implements Serializable {
 	public void setRelatedCustomer(Customer relatedCustomer) {
 		this.relatedCustomer = relatedCustomer;
 	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setPoolItem(int poolItem) {
+		this.poolItem = poolItem;
+	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setUniqueItemFixedInfo(UniqueItemFixedInfo uniqueItemFixedInfo) {
+		this.uniqueItemFixedInfo = uniqueItemFixedInfo;
+	}
+
+	public void setWashesTotal(int washesTotal) {
+		this.washesTotal = washesTotal;
+	}
 }

@@ -78,4 +78,20 @@ public class UniqueItemFixedInfo extends PersistentObject implements Serializabl
 	public void setReasonCode(ReasonCode reasonCode) {
 		this.reasonCode = reasonCode;
 	}
+
+	public Date getEndDateFullRent() {
+		return endDateFullRent;
+	}
+
+	public void setDaysInCircPrevIssue(int daysInCircPrevIssue) {
+		this.daysInCircPrevIssue = daysInCircPrevIssue;
+	}
+
+	public void setFirstIssueDate(Date firstIssueDate) {
+		this.firstIssueDate = firstIssueDate;
+	}
+
+	public void setLastIssueDate(Date lastIssueDate) {
+		this.lastIssueDate = lastIssueDate;
+	}
 }

@@ -26,4 +26,12 @@ public class UniqueItemFlag extends PersistentObject implements Serializable {
 		this.dateValue = dateValue;
 		this.objectValue = objectValue;
 	}
+
+	public Date getDateValue() {
+		return dateValue;
+	}
+
+	public Flag getFlag() {
+		return flag;
+	}
 }

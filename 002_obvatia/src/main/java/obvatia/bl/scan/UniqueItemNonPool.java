@@ -46,4 +46,8 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
 	public void setRemarkForRepairPointer(Object remarkForRepairPointer) {
 		this.remarkForRepairPointer = remarkForRepairPointer;
 	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
 }

@@ -171,6 +171,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (customer.getInvoiceAddress() != null) {
 			pdAddress.loadInfo(customer.getInvoiceAddress());
 		}
+		if (customer.getDefaultBU() != null) {
+			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
+		}
 	}
 
 	/** The customers that the criteria select (CUSTOMERNUMBER, NAME ...), by number. */

@@ -344,8 +344,30 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public Date getEndDateFullRent(long productID, long sizeDefinitionID, long customerID, long finishingMethodID, int ReturnScheduleID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getEndDateFullRent");
+	/**
+	 * The date the customer's rent of the product ends: the end of the customer's line of the product (of the size
+	 * and finishing method where the line names them) in force today, null while it runs on. The lines hold no
+	 * return schedule, so returnScheduleID does not narrow them.
+	 */
+	public Date getEndDateFullRent(long productID, long sizeDefinitionID, long customerID, long finishingMethodID, int returnScheduleID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DATEINACTIVE from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+					+ " and (SIZEDEFINITION_ID is null or SIZEDEFINITION_ID = ?) and (FINISHINGMETHOD_ID is null or FINISHINGMETHOD_ID = ?)"
+					+ " and (DATEACTIVE is null or DATEACTIVE <= CURRENT_DATE) order by DATEACTIVE desc");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

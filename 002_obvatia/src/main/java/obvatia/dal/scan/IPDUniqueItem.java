@@ -301,7 +301,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
   ArrayList getNonPoolItemsForUnimatCheckIn(SelectionCriteria filter, long buId) throws ServerArchipelException;
   public void updateToCleanInGarmDisp(long uniqueItemID) throws ServerArchipelException;
 
-    public ArrayList getAllUniqueItemsForConversionItemsOwned(long filterWearerInventory, long wearerID, int resPerMonWearer, String preAmortMin, String preAMortMax, String preDiscountMin, boolean isDiscountPerMonth, String discountPerMonthMin, String discountPerMonthMax, boolean isProdList, String minDateProdList, String maxDateProdList, boolean isProductList, long productListType, long buID, boolean isProductOwned, String productsOwnedMin, String productsOwnedMax, boolean is0, boolean is1) throws ServerArchipelException;
+    public ArrayList getAllUniqueItemsForConversionItemsOwned(long customerID, long buID, int convertItems, String customerOwnedYN, String minProduct, String maxProduct, boolean allProducts, String minSize, String maxSize, boolean allSizes, String minFinMeth, String maxFinMeth, boolean allFinMethods, long minWearerNr, long maxWearerNr, boolean allWearers, String minFunction, String maxFunction, boolean allWearerFunctions, boolean onlyActiveWearers) throws ServerArchipelException;
 
   public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long inventoryID) throws ServerArchipelException;
 

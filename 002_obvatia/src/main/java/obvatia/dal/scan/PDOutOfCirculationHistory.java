@@ -1,5 +1,7 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import java.sql.Types;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
@@ -38,6 +40,17 @@ public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculat
 
 	public PDOutOfCirculationHistory() {
 		LOAD = SELECT + " where OCH.OUTOFCIRCULATIONHISTORY_ID = ?";
+		CREATE = "insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_ID, WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID,"
+				+ " PRODUCT_ID, SIZEDEFINITION_ID, REASONCODE_ID, OUTOFCIRCDATE, CHARGETYPE, QUANTITY, RESIDUALVALUE, TOBECHARGEPERCENTAGE, AMOUNT, STATUS,"
+				+ " CUSTOMEROWNED, MINIMUMAMOUNTCHARGED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)";
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po != null) {
+			stmt.setLong(index, po.getID());
+		} else {
+			stmt.setNull(index, Types.NUMERIC);
+		}
 	}
 
 	private static void read(ResultSet rs, OutOfCirculationHistory garment) throws SQLException {
@@ -67,7 +80,27 @@ public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculat
 
 	@Override
 	public long create(PreparedStatement stmt, OutOfCirculationHistory garment, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDOutOfCirculationHistory.create");
+		long id = getTableNextID("OUTOFCIRCULATIONHISTORY");
+		stmt.setLong(1, id);
+		stmt.setLong(2, garment.getCustomer().getID());
+		setID(stmt, 3, garment.getWearerEmployment());
+		setID(stmt, 4, garment.getDistributionPoint());
+		setID(stmt, 5, garment.getProcessBusinessUnit());
+		stmt.setLong(6, garment.getProduct().getID());
+		setID(stmt, 7, garment.getSizeDefinition());
+		setID(stmt, 8, garment.getReasonCode());
+		stmt.setDate(9, garment.getOutOfCircDate());
+		stmt.setInt(10, garment.getChargeType());
+		stmt.setInt(11, garment.getQuantity());
+		stmt.setDouble(12, garment.getResidualValue());
+		stmt.setDouble(13, garment.getToBeChargePercentage());
+		stmt.setDouble(14, garment.getAmount());
+		stmt.setInt(15, garment.getStatus());
+		stmt.setString(16, garment.isCustomerOwned() ? "Y" : "N");
+		stmt.setString(17, garment.isMinimumAmountCharged() ? "Y" : "N");
+		stmt.setLong(18, sysUserID);
+		stmt.executeUpdate();
+		return id;
 	}
 
 	@Override

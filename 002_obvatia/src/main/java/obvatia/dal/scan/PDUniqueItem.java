@@ -1,5 +1,14 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.UniqueItemFlag;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.customer.Customer;
+import java.sql.Types;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.sql.Date;
@@ -60,14 +69,58 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPDUniqueItem {
 
+	public PDUniqueItem() {
+		STORE = "update UNIQUEITEM set CUSTOMEROWNED = ?, RELATEDCUSTOMER_ID = ?, ENDDATEFULLRENT = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, UniqueItem po, long sysUserID) throws Exception {
 		throw new UnsupportedOperationException("PDUniqueItem.create");
 	}
 
+	/**
+	 * Stores who owns the item (the laundry or its customer, and the customer it is related to), the end of its full
+	 * rent and its reason code; inserts the flags put on it (db flag 'I').
+	 */
 	@Override
-	public void store(PreparedStatement stmt, UniqueItem po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDUniqueItem.store");
+	public void store(PreparedStatement stmt, UniqueItem uniqueItem, long sysUserID) throws Exception {
+		UniqueItemFixedInfo fixedInfo = uniqueItem.getUniqueItemFixedInfo();
+		stmt.setString(1, uniqueItem.isCustomerOwned() ? "Y" : "N");
+		if (uniqueItem.getRelatedCustomer() != null) {
+			stmt.setLong(2, uniqueItem.getRelatedCustomer().getID());
+		} else {
+			stmt.setNull(2, Types.NUMERIC);
+		}
+		stmt.setDate(3, fixedInfo != null ? fixedInfo.getEndDateFullRent() : null);
+		if (fixedInfo != null && fixedInfo.getReasonCode() != null) {
+			stmt.setLong(4, fixedInfo.getReasonCode().getID());
+		} else {
+			stmt.setNull(4, Types.NUMERIC);
+		}
+		stmt.setLong(5, sysUserID);
+		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(7, uniqueItem.getID());
+		stmt.executeUpdate();
+		if (uniqueItem.getAllUniqueItemFlags() == null) {
+			return;
+		}
+		PreparedStatement flagStmt = null;
+		try {
+			flagStmt = Transaction.getConnection().prepareStatement("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)");
+			for (UniqueItemFlag uniqueItemFlag : uniqueItem.getAllUniqueItemFlags()) {
+				if (uniqueItemFlag.getDbFlag() != 'I') {
+					continue;
+				}
+				flagStmt.setLong(1, getTableNextID("UNIQUEITEMFLAG"));
+				flagStmt.setLong(2, uniqueItem.getID());
+				flagStmt.setLong(3, uniqueItemFlag.getFlag().getID());
+				flagStmt.setDate(4, uniqueItemFlag.getDateValue());
+				flagStmt.setLong(5, sysUserID);
+				flagStmt.executeUpdate();
+			}
+		} finally {
+			DbUtils.close(flagStmt);
+		}
 	}
 
 	@Override
@@ -509,8 +562,130 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.updateToCleanInGarmDisp");
 	}
 
-	public ArrayList getAllUniqueItemsForConversionItemsOwned(long filterWearerInventory, long wearerID, int resPerMonWearer, String preAmortMin, String preAMortMax, String preDiscountMin, boolean isDiscountPerMonth, String discountPerMonthMin, String discountPerMonthMax, boolean isProdList, String minDateProdList, String maxDateProdList, boolean isProductList, long productListType, long buID, boolean isProductOwned, String productsOwnedMin, String productsOwnedMax, boolean is0, boolean is1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getAllUniqueItemsForConversionItemsOwned");
+	/**
+	 * The items of the customer in the business unit to be converted: personal items (convertItems 1, with their
+	 * wearer, ordered by wearer number) or the customer's pool items, owned by the customer or not (customerOwnedYN),
+	 * within the code ranges of product, size, finishing method and wearer function and the range of wearer numbers
+	 * unless the whole range is asked for; with onlyActiveWearers, no items of a wearer that is no longer active.
+	 */
+	public ArrayList getAllUniqueItemsForConversionItemsOwned(long customerID, long buID, int convertItems, String customerOwnedYN, String minProduct, String maxProduct, boolean allProducts, String minSize, String maxSize, boolean allSizes, String minFinMeth, String maxFinMeth, boolean allFinMethods, long minWearerNr, long maxWearerNr, boolean allWearers, String minFunction, String maxFunction, boolean allWearerFunctions, boolean onlyActiveWearers) throws ServerArchipelException {
+		boolean personal = convertItems == 1;
+		ArrayList<UniqueItem> uniqueItems = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UI.UNIQUEITEM_ID, UI.IDCODE, UI.POOLITEM, UI.CUSTOMEROWNED, UI.WASHESTOTAL,"
+					+ " UI.FIRSTISSUEDATE, UI.LASTISSUEDATE, UI.DAYSINCIRCPREVISSUE, UI.ENDDATEFULLRENT, UI.CUSTOMER_ID, UI.RELATEDCUSTOMER_ID,"
+					+ " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, FM.FINISHINGMETHOD_ID, FM.CODE,"
+					+ " WE.WEAREREMPLOYMENT_ID, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME, W.DATEACTIVE, W.DATEINACTIVE"
+					+ " from UNIQUEITEM UI join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+					+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID"
+					+ " left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID"
+					+ " left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+					+ " left join WEARERFUNCTION WF on WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID"
+					+ " where UI.CUSTOMER_ID = ? and UI.BUSINESSUNIT_ID = ? and UI.POOLITEM = ? and UI.CUSTOMEROWNED = ?"
+					+ (allProducts ? "" : " and P.CODE between ? and ?")
+					+ (allSizes ? "" : " and SD.CODE between ? and ?")
+					+ (allFinMethods ? "" : " and FM.CODE between ? and ?")
+					+ (personal && !allWearers ? " and W.WEARERNUMBER between ? and ?" : "")
+					+ (personal && !allWearerFunctions ? " and WF.CODE between ? and ?" : "")
+					+ (personal && onlyActiveWearers ? " and (W.DATEINACTIVE is null or W.DATEINACTIVE > CURRENT_DATE)" : "")
+					+ " order by W.WEARERNUMBER, P.CODE, SD.CODE, UI.IDCODE");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, buID);
+			stmt.setInt(index++, personal ? 0 : 1);
+			stmt.setString(index++, customerOwnedYN);
+			if (!allProducts) {
+				stmt.setString(index++, minProduct);
+				stmt.setString(index++, maxProduct);
+			}
+			if (!allSizes) {
+				stmt.setString(index++, minSize);
+				stmt.setString(index++, maxSize);
+			}
+			if (!allFinMethods) {
+				stmt.setString(index++, minFinMeth);
+				stmt.setString(index++, maxFinMeth);
+			}
+			if (personal && !allWearers) {
+				stmt.setLong(index++, minWearerNr);
+				stmt.setLong(index++, maxWearerNr);
+			}
+			if (personal && !allWearerFunctions) {
+				stmt.setString(index++, minFunction);
+				stmt.setString(index++, maxFunction);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItem uniqueItem;
+				if (personal) {
+					UniqueItemNonPool nonPoolItem = new UniqueItemNonPool(rs.getLong(1));
+					WearerEmployment wearerEmployment = new WearerEmployment(rs.getLong(18));
+					Wearer wearer = new Wearer(rs.getLong(19));
+					wearer.setWearerNumber(rs.getLong(20));
+					wearer.setFullName(rs.getString(21));
+					wearer.setDateActive(rs.getDate(22));
+					wearer.setDateInactive(rs.getDate(23));
+					wearerEmployment.setWearer(wearer);
+					nonPoolItem.setWearerEmployment(wearerEmployment);
+					uniqueItem = nonPoolItem;
+				} else {
+					uniqueItem = new UniqueItemPool(rs.getLong(1));
+				}
+				uniqueItem.setPrimaryID(rs.getString(2));
+				uniqueItem.setPoolItem(rs.getInt(3));
+				uniqueItem.setCustomerOwned("Y".equals(rs.getString(4)));
+				uniqueItem.setWashesTotal(rs.getInt(5));
+				UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(rs.getLong(1));
+				fixedInfo.setFirstIssueDate(rs.getDate(6));
+				fixedInfo.setLastIssueDate(rs.getDate(7));
+				fixedInfo.setDaysInCircPrevIssue(rs.getInt(8));
+				fixedInfo.setEndDateFullRent(rs.getDate(9));
+				uniqueItem.setUniqueItemFixedInfo(fixedInfo);
+				uniqueItem.setCustomer(new Customer(rs.getLong(10)));
+				long relatedCustomerID = rs.getLong(11);
+				uniqueItem.setRelatedCustomer(rs.wasNull() ? null : new Customer(relatedCustomerID));
+				Product product = new Product(rs.getLong(12));
+				product.setCode(rs.getString(13));
+				uniqueItem.setProduct(product);
+				long sizeDefinitionID = rs.getLong(14);
+				if (!rs.wasNull()) {
+					SizeDefinition sizeDefinition = new SizeDefinition(sizeDefinitionID);
+					sizeDefinition.setCode(rs.getString(15));
+					uniqueItem.setSizeDefinition(sizeDefinition);
+				}
+				long finishingMethodID = rs.getLong(16);
+				if (!rs.wasNull()) {
+					FinishingMethod finishingMethod = new FinishingMethod(finishingMethodID);
+					finishingMethod.setCode(rs.getString(17));
+					uniqueItem.setFinishingMethod(finishingMethod);
+				}
+				uniqueItems.add(uniqueItem);
+			}
+			DbUtils.close(rs, stmt);
+			rs = null;
+			stmt = Transaction.getConnection().prepareStatement("select UNIQUEITEMFLAG_ID, FLAG_ID, DATEVALUE from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? order by UNIQUEITEMFLAG_ID");
+			for (UniqueItem uniqueItem : uniqueItems) {
+				ArrayList<UniqueItemFlag> flags = new ArrayList<UniqueItemFlag>();
+				stmt.setLong(1, uniqueItem.getID());
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					UniqueItemFlag uniqueItemFlag = new UniqueItemFlag(new Flag(rs.getLong(2)), rs.getDate(3), null);
+					uniqueItemFlag.setID(rs.getLong(1));
+					flags.add(uniqueItemFlag);
+				}
+				DbUtils.close(rs);
+				rs = null;
+				uniqueItem.setAllUniqueItemFlags(flags);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return uniqueItems;
 	}
 
 	public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long inventoryID) throws ServerArchipelException {
