@@ -83,4 +83,32 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 		this.processed = processed;
 	}
 
+
+	public boolean isProcessed() {
+		return processed;
+	}
+
+	public void setActionInCombo(int actionInCombo) {
+		this.actionInCombo = actionInCombo;
+	}
+
+	public void setAdjustmentDV(int adjustmentDV) {
+		this.adjustmentDV = adjustmentDV;
+	}
+
+	public void setCountDate(Date countDate) {
+		this.countDate = countDate;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -36,4 +36,20 @@ public class CustomerSurveyType extends PersistentObject implements Serializable
 		this.nextSurveyDate = nextSurveyDate;
 	}
 
+
+	public Date getLastSurveyDate() {
+		return lastSurveyDate;
+	}
+
+	public Date getNextSurveyDate() {
+		return nextSurveyDate;
+	}
+
+	public void setSurveyInterval(int surveyInterval) {
+		this.surveyInterval = surveyInterval;
+	}
+
+	public void setSurveyType(SurveyType surveyType) {
+		this.surveyType = surveyType;
+	}
 }

@@ -46,4 +46,28 @@ public class SurveyScore extends PersistentObject implements Serializable {
 		this.surveyTypeQuestion = surveyTypeQuestion;
 	}
 
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public String getRandomSurveyContactPerson() {
+		return randomSurveyContactPerson;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public int getScore() {
+		return score;
+	}
+
+	public Date getSurveyDate() {
+		return surveyDate;
+	}
+
+	public SurveyTypeQuestion getSurveyTypeQuestion() {
+		return surveyTypeQuestion;
+	}
 }
