@@ -253,9 +253,22 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		throw new UnsupportedOperationException("approveAllTransForRouteControl");
 	}
 
+	/** The route transactions of the invoice get the process status (3 an error) and its message. */
 	@Override
-	public void updateTransactionToProcessed(long id, int processed, String processedMessage) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateTransactionToProcessed");
+	public void updateTransactionToProcessed(long invoiceHeaderID, int processed, String processedMessage) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSEDMESSAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where INVOICEHEADER_ID = ?");
+			stmt.setInt(1, processed);
+			stmt.setString(2, processedMessage);
+			stmt.setLong(3, getSysUserID());
+			stmt.setLong(4, invoiceHeaderID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

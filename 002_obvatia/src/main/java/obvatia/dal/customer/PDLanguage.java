@@ -1,7 +1,10 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.Language;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -20,9 +23,27 @@ public class PDLanguage extends PDCodeTable<Language> implements IPDLanguage {
 		super("LANGUAGE", "TRANSLATEDESCRIPTION");
 	}
 
+	/** The customer's language; one with an empty code when the customer has none, so that its plant's is taken. */
 	@Override
 	public Language getLanguageForCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDLanguage.getLanguageForCustomer: no CUSTOMER table yet");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		Language language = new Language();
+		language.setCode("");
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select L.LANGUAGE_ID, L.CODE, L.TRANSLATEDESCRIPTION from CUSTOMER C join LANGUAGE L on L.LANGUAGE_ID = C.LANGUAGE_ID where C.CUSTOMER_ID = ?");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				language = newRow(rs.getLong(1));
+				readColumns(rs, 2, language);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return language;
 	}
 
 	@Override

@@ -1,0 +1,54 @@
+package obvatia.bl.webservices.ra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RALogFile;
+import obvatia.bl.plant.Plant;
+
+/** A route-assistant invoice is exported into the plant's PDF export folder in its customer's language. */
+class ExportAndSendInvoicesForRATest {
+
+	private static File folder;
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		folder = Files.createTempDirectory("rainvoices").toFile();
+		TestServer.openSession("rainvoices");
+		TestServer.execute("insert into LANGUAGE (LANGUAGE_ID, CODE, TRANSLATEDESCRIPTION) values (602, 'NL', 'N')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (601, 601, 'Route customer', 1, 602)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID,"
+						+ " INVOICEFREQUENCY_ID, PREBILLAMOUNT) values (601, 9601, DATE '2026-03-02', 1, 1, 601, 601, 2, 12.5)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (601, 'PDFEXPORTPATH', '" + folder.getPath() + "', 1)");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void anInvoiceIsExportedInItsCustomersLanguage() throws Exception {
+		ExportAndSendInvoicesForRA export = Main.getBean(ExportAndSendInvoicesForRA.class);
+		export.initialize(Arrays.asList(new InvoiceHeader(601)), new Plant(1), new RALogFile(new File(folder, "ra.log").getPath()));
+		TestServer.inTransaction("test", () -> {
+			export.exportFilesToPDF();
+			return null;
+		});
+		File[] files = folder.listFiles((dir, name) -> !name.equals("ra.log"));
+		assertEquals(1, files.length);
+		String header = Files.readAllLines(files[0].toPath()).get(0);
+		assertTrue(header.contains(";9601;") && header.contains(";NL;"), header);
+	}
+}
