@@ -717,8 +717,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isCustomerActive");
 	}
 
+	/** The customer with its dates active and inactive; a customer without an end is inactive from the maximum date. */
 	public Customer getCustomerInfoForActive(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForActive");
+		Customer customer = new Customer(customerId);
+		loadInfo(customer);
+		if (customer.getDateInactive() == null) {
+			customer.setDateInactive(ABSUtil.getABSMaxDate());
+		}
+		return customer;
 	}
 
 	public long getFirstFreeCustomerNumber() throws ServerArchipelException {
