@@ -124,6 +124,18 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		this.relatedCustomer = relatedCustomer;
 	}
 
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setPoolItem(int poolItem) {
+		this.poolItem = poolItem;
+	}
+
 	public void setPrimaryID(String primaryID) {
 		this.primaryID = primaryID;
 	}
@@ -132,15 +144,15 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		this.product = product;
 	}
 
-	public void setCustomer(Customer customer) {
-		this.customer = customer;
-	}
-
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setFinishingMethod(FinishingMethod finishingMethod) {
-		this.finishingMethod = finishingMethod;
+	public void setUniqueItemFixedInfo(UniqueItemFixedInfo uniqueItemFixedInfo) {
+		this.uniqueItemFixedInfo = uniqueItemFixedInfo;
+	}
+
+	public void setWashesTotal(int washesTotal) {
+		this.washesTotal = washesTotal;
 	}
 }
