@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.forms.contract.CompliancyDelegate;
 import obvatia.forms.contract.JContractCommentsOnInvoice;
 import obvatia.forms.contract.JContractComponentsPayment;
+import obvatia.forms.contract.JContractComponentsProducts;
 import obvatia.swing.AbsTreeDialogListBuilder;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -18,9 +19,10 @@ import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 
 /**
- * The components of a contract (payment, comments on the invoice), each in its own page, opened on the
- * contract that is the parent record; a route-service contract has none of these. The pages are keyed
- * by component number as the contract screen's buttons are (7 payment, 3 invoicing).
+ * The components of a contract (its products, payment, comments on the invoice), each in its own page,
+ * opened on the contract that is the parent record; a route-service contract has none of these. The
+ * pages are keyed by component number as the contract screen's buttons are (2 garments, 7 payment,
+ * 3 invoicing).
  */
 public class ABSCompliancyTreeDialog extends JDialog {
 
@@ -39,6 +41,7 @@ public class ABSCompliancyTreeDialog extends JDialog {
 		super(owner, true);
 		this.dialogType = dialogType;
 		if (dialogType == AbsTreeDialogListBuilder.TreeDialogType.CONTRACT_COMPONENTS) {
+			components.put(Integer.valueOf(2), new JContractComponentsProducts());
 			components.put(Integer.valueOf(7), new JContractComponentsPayment());
 			components.put(Integer.valueOf(3), new JContractCommentsOnInvoice());
 		}

@@ -8,6 +8,9 @@ import java.util.Map;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
+import obvatia.bl.contract.IContractFields;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.forms.contract.CompliancyDelegate;
 import obvatia.util.ABSIconProvider;
 import obvatia.util.ABSResourceBundle;
 
@@ -89,4 +92,50 @@ public class JABSCompliancyLabel extends JLabel {
         setToolTipText(compliant ? null
                 : ABSResourceBundle.getBundle("JABSCompliancyLabel_Res").getString("msgNotCompliant"));
     }
+
+    /** The compliancy of the contract the label's fields belong to: its mode is the label's mode. */
+    public void setDelegate(CompliancyDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * Shows the compliancy of the customers on the contract (one row a customer) for the group of
+     * each linked field: the field breaks its rule when one customer does not comply with its group.
+     */
+    public void refreshCompliancyForData(List<DTOCustomerContractCompliancy> data) {
+        if (delegate != null) {
+            setMode(delegate.getMode());
+        }
+        for (JComponent component : components) {
+            boolean compliant = true;
+            for (DTOCustomerContractCompliancy customer : data == null ? new ArrayList<DTOCustomerContractCompliancy>() : data) {
+                if (!isCustomerCompliant(customer, component.getName())) {
+                    compliant = false;
+                    break;
+                }
+            }
+            component.putClientProperty(NOT_COMPLIANT, Boolean.valueOf(!compliant));
+        }
+        refreshCompliancy();
+    }
+
+    /** Whether the customer complies with the group (a field of IContractFields) that the field stands for. */
+    private static boolean isCustomerCompliant(DTOCustomerContractCompliancy customer, String groupName) {
+        if (IContractFields.FIELDS.billingGroup.getName().equals(groupName)) {
+            return customer.isBillingGroup();
+        } else if (IContractFields.FIELDS.pricingGroup.getName().equals(groupName)) {
+            return customer.isPricingGroup();
+        } else if (IContractFields.FIELDS.logisticsGroup.getName().equals(groupName)) {
+            return customer.isLogisticsgGroup();
+        } else if (IContractFields.FIELDS.miscellaneousGroup.getName().equals(groupName)) {
+            return customer.isMiscellaneousGroup();
+        } else if (IContractFields.FIELDS.budgetProtectionGroup.getName().equals(groupName)) {
+            return customer.isBudgetProtectionGroup();
+        } else if (IContractFields.FIELDS.imageCareGroup.getName().equals(groupName)) {
+            return customer.isImageCareProtectionGroup();
+        }
+        return true;
+    }
+
+    private CompliancyDelegate delegate;
 }

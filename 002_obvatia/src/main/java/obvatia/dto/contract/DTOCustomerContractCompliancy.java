@@ -232,4 +232,36 @@ public class DTOCustomerContractCompliancy implements Serializable {
 		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
 	}
 
+	public boolean isBillingGroup() {
+		return billingGroup;
+	}
+
+	public boolean isPricingGroup() {
+		return pricingGroup;
+	}
+
+	public boolean isLogisticsgGroup() {
+		return logisticsgGroup;
+	}
+
+	public boolean isMiscellaneousGroup() {
+		return miscellaneousGroup;
+	}
+
+	public boolean isBudgetProtectionGroup() {
+		return budgetProtectionGroup;
+	}
+
+	public boolean isImageCareProtectionGroup() {
+		return imageCareProtectionGroup;
+	}
+
+	public long getNumber() {
+		return number;
+	}
+
+	public String getName() {
+		return name;
+	}
+
 }

@@ -1,5 +1,6 @@
 package obvatia.forms.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.IContractFields;
@@ -254,6 +255,17 @@ public class JContractComponentsProducts extends JAbsPresentationObjectForCompli
 		}
 	}
 	
+	/**
+	 * The page has no record of its own: it shows the products of its parent contract, so its record is
+	 * a contract product of that contract that names no product.
+	 */
+	@Override
+	public PersistentObject load(long id) {
+		ContractProduct contractProducts = new ContractProduct();
+		contractProducts.setContract((Contract) getParentObject());
+		return contractProducts;
+	}
+
 	/**
 	 * Store.
 	 * 

@@ -1,0 +1,159 @@
+package obvatia.forms.contract;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractProduct;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.BorderLayout;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+/**
+ * One product of a contract, as the contract's products grid opens it: the contract and its owner,
+ * the product with its size and finishing method (ContractProductPanel), and the period in which the
+ * contract gives it, which can be changed.
+ */
+public class JContractProduct extends JABSPresentationObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private transient ABSResourceBundle res;
+	private transient ABSResourceBundle resComponents;
+
+	private ContractProductPanel contractProductPanel;
+
+	private Contract contract;
+
+	@Override
+	protected void jbInit() {
+		res = ABSResourceBundle.getBundle("Contract_Res");
+		resComponents = ABSResourceBundle.getBundle("ContractComponents_Res");
+		contractProductPanel = new ContractProductPanel();
+		contractProductPanel.dfStartDate.setEditable(true);
+		contractProductPanel.dfStartDate.setNotNull(true);
+		contractProductPanel.dfEndDate.setEditable(true);
+		contractProductPanel.dfEndDate.setNotNull(true);
+		contractProductPanel.dfEndDate.setEndDateField();
+		contractProductPanel.lblStartDate.setLabelFor(contractProductPanel.dfStartDate);
+		contractProductPanel.lblEndDate.setLabelFor(contractProductPanel.dfEndDate);
+
+		ABSGridBagPanel panel = new ABSGridBagPanel();
+		int line = 1;
+		panel.addComponent(contractProductPanel.lblContract, line, 1);
+		panel.addComponent(contractProductPanel.txtContract, line++, 2, 2, 1);
+		panel.addComponent(contractProductPanel.lblOwner, line, 1);
+		panel.addComponent(contractProductPanel.txtOwner, line++, 2, 2, 1);
+		panel.addComponent(contractProductPanel.lblProduct, line, 1);
+		panel.addComponent(contractProductPanel.txtProduct, line++, 2, 2, 1);
+		panel.addComponent(contractProductPanel.lblSizeFinishingMethod, line, 1);
+		panel.addComponent(contractProductPanel.txtSize, line, 2);
+		panel.addComponent(contractProductPanel.txtFinishingMethod, line++, 3);
+		panel.addComponent(contractProductPanel.lblStartDate, line, 1);
+		panel.addComponent(contractProductPanel.dfStartDate, line++, 2);
+		panel.addComponent(contractProductPanel.lblEndDate, line, 1);
+		panel.addComponent(contractProductPanel.dfEndDate, line, 2);
+		setLayout(new BorderLayout());
+		add(panel, BorderLayout.NORTH);
+	}
+
+	public void setContract(Contract contract) {
+		this.contract = contract;
+	}
+
+	@Override
+	protected void mapObjectToScreen(PersistentObject po) {
+		ContractProduct cp = (ContractProduct) po;
+		// A product read from the grid carries only its contract's id: the contract shown is the
+		// grid's.
+		if (cp.getContract() == null || (contract != null && cp.getContract().getID() == contract.getID())) {
+			cp.setContract(contract);
+		}
+		contractProductPanel.mapObjectToPanel(cp);
+		contractProductPanel.dfStartDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
+		contractProductPanel.dfEndDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
+	}
+
+	@Override
+	protected void mapScreenToObject(PersistentObject po) {
+		ContractProduct cp = (ContractProduct) po;
+		cp.setStartDate(contractProductPanel.dfStartDate.getSQLDate());
+		cp.setEndDate(contractProductPanel.dfEndDate.getSQLDate());
+		if (cp.getContract() == null) {
+			cp.setContract(contract);
+		}
+	}
+
+	@Override
+	protected PersistentObject newObject() throws Exception {
+		ContractProduct cp = new ContractProduct();
+		cp.setContract(contract);
+		return cp;
+	}
+
+	/** The period ends on or after its start. */
+	@Override
+	protected boolean validateObject() {
+		if (ABSUtil.compareSQLDates(contractProductPanel.dfStartDate.getSQLDate(), contractProductPanel.dfEndDate.getSQLDate()) > 0) {
+			JOptionPane.showMessageDialog(this, resComponents.getString("endDateNotValid"), res.getString("msgError"),
+					JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public PersistentObject load(long id) throws Exception {
+		return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractProduct.class);
+	}
+
+	@Override
+	public void create() throws Exception {
+		ContractProduct cp = (ContractProduct) getCurrentObject();
+		cp.setID(ProxyAppServer.getInstance().getContractMgr().genericCreate(cp));
+	}
+
+	@Override
+	public void store() throws Exception {
+		ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
+	}
+
+	/** Whether the dialog may close now (the unsaved changes are asked about by the dialog). */
+	public boolean actionsBeforeClosing() {
+		return canCloseChildDialogs();
+	}
+
+	/**
+	 * Tells the user which customers on the contract are not billed for the product as the contract
+	 * says (their billing of the product differs from the contract's billing settings).
+	 */
+	public void validateContractProductBilling() {
+		ContractProduct cp = (ContractProduct) getCurrentObject();
+		if (cp == null || cp.getID() <= 0 || contract == null) {
+			return;
+		}
+		try {
+			List<DTOCustomerContractCompliancy> customers = ProxyAppServer.getInstance().getContractMgr()
+					.getCustomerBillingCompliancyForContractProduct(contract.getID(), cp.getID());
+			StringBuilder notCompliant = new StringBuilder();
+			for (DTOCustomerContractCompliancy customer : customers == null ? List.<DTOCustomerContractCompliancy>of() : customers) {
+				if (!customer.isBillingGroup()) {
+					notCompliant.append('\n').append(customer.getNumber()).append(' ').append(customer.getName());
+				}
+			}
+			if (notCompliant.length() > 0) {
+				JOptionPane.showMessageDialog(this, resComponents.getString("msgContractProductBillingNotCompliant") + notCompliant,
+						resComponents.getString("msgWarning"), JOptionPane.WARNING_MESSAGE);
+			}
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
+		}
+	}
+}
