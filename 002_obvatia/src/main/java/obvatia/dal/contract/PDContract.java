@@ -397,8 +397,21 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	}
 
 	@Override
-	public void updateContractForComponentsProducts(long contractId, boolean mustIncludeOnNull) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.updateContractForComponentsProducts");
+	public void updateContractForComponentsProducts(long contractId, boolean allowNonContractProducts) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"UPDATE CONTRACT SET ALLOWNONCONTRACTPRODUCTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?");
+			stmt.setInt(1, allowNonContractProducts ? 1 : 0);
+			stmt.setLong(2, getSession().getSysUserProfile().getID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, contractId);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
