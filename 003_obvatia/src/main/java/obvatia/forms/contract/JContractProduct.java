@@ -3,9 +3,12 @@ package obvatia.forms.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractProduct;
+import obvatia.bl.product.Product;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
@@ -19,7 +22,7 @@ import javax.swing.JOptionPane;
 /**
  * One product of a contract, as the contract's products grid opens it: the contract and its owner,
  * the product with its size and finishing method (ContractProductPanel), and the period in which the
- * contract gives it, which can be changed.
+ * contract gives it, which can be changed. A product added to the contract is chosen from all products.
  */
 public class JContractProduct extends JABSPresentationObject {
 
@@ -29,6 +32,7 @@ public class JContractProduct extends JABSPresentationObject {
 	private transient ABSResourceBundle resComponents;
 
 	private ContractProductPanel contractProductPanel;
+	private JABSComboBox cmbProduct;
 
 	private Contract contract;
 
@@ -44,6 +48,14 @@ public class JContractProduct extends JABSPresentationObject {
 		contractProductPanel.dfEndDate.setEndDateField();
 		contractProductPanel.lblStartDate.setLabelFor(contractProductPanel.dfStartDate);
 		contractProductPanel.lblEndDate.setLabelFor(contractProductPanel.dfEndDate);
+		cmbProduct = new JABSComboBox(new POCodeMLDescriptionTableModel(true));
+		cmbProduct.setNotNull(true);
+		cmbProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+		try {
+			cmbProduct.setDataArray(ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, Product.class));
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
+		}
 
 		ABSGridBagPanel panel = new ABSGridBagPanel();
 		int line = 1;
@@ -52,7 +64,8 @@ public class JContractProduct extends JABSPresentationObject {
 		panel.addComponent(contractProductPanel.lblOwner, line, 1);
 		panel.addComponent(contractProductPanel.txtOwner, line++, 2, 2, 1);
 		panel.addComponent(contractProductPanel.lblProduct, line, 1);
-		panel.addComponent(contractProductPanel.txtProduct, line++, 2, 2, 1);
+		panel.addComponent(contractProductPanel.txtProduct, line, 2, 2, 1);
+		panel.addComponent(cmbProduct, line++, 2, 2, 1);
 		panel.addComponent(contractProductPanel.lblSizeFinishingMethod, line, 1);
 		panel.addComponent(contractProductPanel.txtSize, line, 2);
 		panel.addComponent(contractProductPanel.txtFinishingMethod, line++, 3);
@@ -76,7 +89,20 @@ public class JContractProduct extends JABSPresentationObject {
 		if (cp.getContract() == null || (contract != null && cp.getContract().getID() == contract.getID())) {
 			cp.setContract(contract);
 		}
+		// The grid gives the product by its id: it is shown with its code and description.
+		if (cp.getProduct() != null && cp.getProduct().getCode() == null) {
+			cmbProduct.setSelectedItemByID(cp.getProduct().getID());
+			if (cmbProduct.getSelectedItem() != null) {
+				cp.setProduct((Product) cmbProduct.getSelectedItem());
+			}
+		}
 		contractProductPanel.mapObjectToPanel(cp);
+		// The product is chosen only when it is added to the contract.
+		cmbProduct.setVisible(getMode() == MODE_ADD);
+		contractProductPanel.txtProduct.setVisible(getMode() != MODE_ADD);
+		if (getMode() == MODE_ADD) {
+			cmbProduct.setSelectedNullItem();
+		}
 		contractProductPanel.dfStartDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
 		contractProductPanel.dfEndDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
 	}
@@ -88,6 +114,9 @@ public class JContractProduct extends JABSPresentationObject {
 		cp.setEndDate(contractProductPanel.dfEndDate.getSQLDate());
 		if (cp.getContract() == null) {
 			cp.setContract(contract);
+		}
+		if (getMode() == MODE_ADD) {
+			cp.setProduct((Product) cmbProduct.getSelectedItem());
 		}
 	}
 
