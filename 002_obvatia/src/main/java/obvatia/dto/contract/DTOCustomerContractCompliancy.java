@@ -41,7 +41,6 @@ public class DTOCustomerContractCompliancy implements Serializable {
 	private boolean plpcBudgetProtectionField;
 	private boolean plpcImageCareField;
 	private boolean pricingGroup;
-	private boolean pricingGroupCompliant;
 	private int putFinanceChargeOn;
 	private Object sendStatement;
 	private boolean sendStatementByEmail;
@@ -60,8 +59,9 @@ public class DTOCustomerContractCompliancy implements Serializable {
 		return ID;
 	}
 
+	/** Whether the customer keeps to the contract's pricing group: the value setPricingGroup gives. */
 	public boolean isPricingGroupCompliant() {
-		return pricingGroupCompliant;
+		return pricingGroup;
 	}
 
 	public void setAllowAutomaticSales(boolean allowAutomaticSales) {
