@@ -17,11 +17,11 @@ public class ProductionProcessBufferDTO implements Serializable {
 	public ProductionProcessBufferDTO() {
 	}
 
-	public ProductionProcessBufferDTO(ProductionProcessBuffer productionProcessBuffer, List<BufferSizeTrendGraphValueDTO> listValue, int number, int number2) {
+	public ProductionProcessBufferDTO(ProductionProcessBuffer productionProcessBuffer, List<BufferSizeTrendGraphValueDTO> listValue, int numberOfItemsInBuffer, int readerStatus) {
 		this.productionProcessBuffer = productionProcessBuffer;
 		this.listValue = listValue;
-		this.number = number;
-		this.number2 = number2;
+		this.number = numberOfItemsInBuffer;
+		this.number2 = readerStatus;
 	}
 
 	public ProductionProcessBuffer getProductionProcessBuffer() {
