@@ -16,6 +16,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Product;
@@ -32,7 +33,8 @@ import obvatia.util.ABSUtil;
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
  * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price
- * lists and products (and the customers' lists from it) that run past its termination date on that date.
+ * lists and products (and the customers' lists from it) that run past its termination date on that date. The
+ * prices saved for a contract go into a new active price list of the contract, which later prices join.
  */
 class ContractMgrTest {
 
@@ -166,6 +168,38 @@ class ContractMgrTest {
 		} finally {
 			TestServer.endSession();
 		}
+	}
+
+	@Test
+	void theContractsPricesGoIntoANewActivePriceListOfTheContractThatLaterPricesJoin() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (7501, 'CM-5', DATE '2020-01-01', DATE '2099-12-31')");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		Contract contract = (Contract) contractMgr.getContractAndBothPricelists(0, 7501);
+		ContractPriceList created = contractMgr.saveAllGeneralContractPrices(2, contract, new ArrayList(List.of(rentPrice(7501, 2.5))));
+		ContractPriceList found = contractMgr.saveAllGeneralContractPrices(2, contract, new ArrayList(List.of(rentPrice(7502, 3.5))));
+
+		assertEquals(created.getGeneralPriceList().getID(), found.getGeneralPriceList().getID());
+		assertEquals(List.of("2.5", "3.5"), strings("select PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = "
+				+ created.getGeneralPriceList().getID() + " order by PRODUCT_ID"));
+		assertEquals(List.of("Y"), strings("select ACTIVE from GENERALPRICELIST where CODE = 'CM-5'"));
+	}
+
+	private static GeneralRentPrice rentPrice(long productID, double price) {
+		GeneralRentPrice rentPrice = new GeneralRentPrice(-1L);
+		rentPrice.setProduct(new Product(productID));
+		rentPrice.setStartDate(Date.valueOf("2020-01-01"));
+		rentPrice.setPrice(price);
+		rentPrice.setDbFlag('I');
+		return rentPrice;
+	}
+
+	private static List<String> strings(String sql) throws Exception {
+		List<String> values = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				values.add(rs.getString(1));
+		}
+		return values;
 	}
 
 	@Test

@@ -7,12 +7,14 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -24,6 +26,10 @@ import obvatia.util.SelectionCriteria;
 /** The GENERALPRICELIST rows: the general price lists of each price type, with their price lines. */
 @Repository
 public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> implements IPDGeneralPriceList {
+
+	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
+	private static final Map<Integer, String> PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
+			"GENERALSALESPRICE");
 
 	private static final String COLUMNS = "CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE";
 
@@ -59,7 +65,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		stmt.setString(index++, gpl.getCode());
 		stmt.setString(index++, gpl.getDescription());
 		stmt.setInt(index++, gpl.getPriceType());
-		stmt.setInt(index++, gpl.isActive() ? 1 : 0);
+		stmt.setString(index++, gpl.isActive() ? "Y" : "N");
 		if (gpl.getCurrency() != null) {
 			stmt.setLong(index++, gpl.getCurrency().getID());
 		} else {
@@ -87,7 +93,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		gpl.setCode(rs.getString(index++));
 		gpl.setDescription(rs.getString(index++));
 		gpl.setPriceType(rs.getInt(index++));
-		gpl.setActive(rs.getInt(index++) == 1);
+		gpl.setActive("Y".equals(rs.getString(index++)));
 		long currencyID = rs.getLong(index++);
 		gpl.setCurrency(currencyID > 0 ? new Currency(currencyID) : null);
 		gpl.setPriceIndexCode(rs.getString(index++));
@@ -123,10 +129,35 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return al;
 	}
 
-	/** Saves the price lines that the price list carries, by their db flag. */
+	/** Saves the price lines that a new price list carries. */
+	@Override
+	protected void actionsAfterCreatePO(GeneralPriceList gpl) throws ServerArchipelException {
+		actionsAfterStorePO(gpl);
+	}
+
+	/** Saves the price lines that the price list carries, in the price list, by their db flag. */
 	@Override
 	public void actionsAfterStorePO(GeneralPriceList gpl) throws ServerArchipelException {
-		genericStoreAll(gpl.getID(), gpl.getPriceLines());
+		if (gpl.getPriceLines() == null) {
+			return;
+		}
+		for (Object line : gpl.getPriceLines()) {
+			GenericPrice price = (GenericPrice) line;
+			price.setGeneralPriceList(gpl);
+			switch (price.getDbFlag()) {
+			case 'I':
+				genericCreate(price);
+				break;
+			case 'U':
+				genericStore(price);
+				break;
+			case 'D':
+				getDelegate(price.getClass()).remove(price);
+				break;
+			default:
+				break;
+			}
+		}
 	}
 
 	/**
@@ -195,9 +226,23 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return String.valueOf(maxCode + 1);
 	}
 
+	/** Whether the price list holds a price line in the table of its price type (wash, rent, replacement, sales; else special charges). */
 	@Override
 	public boolean arePricesDefinedForPriceList(long generalPriceListID, int priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("arePricesDefinedForPriceList");
+		String table = PRICE_TABLES.getOrDefault(priceType, "GENERALSPECIALCHARGEPRICE");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM " + table + " WHERE GENERALPRICELIST_ID = ?");
+			stmt.setLong(1, generalPriceListID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
 	}
 
 	@Override
@@ -276,8 +321,23 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		throw new UnsupportedOperationException("notAllowedPriceListsDefined");
 	}
 
+	/** Gives the price list the new price index code and price update lock date of a price update per chain. */
 	@Override
 	public void updatePerChain(long gplID, String newPriceIndexCode, Date newLockDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updatePerChain");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("UPDATE GENERALPRICELIST SET PRICEINDEXCODE = ?, PRICEUPDATELOCKDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " WHERE GENERALPRICELIST_ID = ?");
+			stmt.setString(1, newPriceIndexCode);
+			stmt.setDate(2, newLockDate);
+			stmt.setLong(3, getSysUserID());
+			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(5, gplID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }
