@@ -27,7 +27,7 @@ import obvatia.util.ABSUtil;
 
 /**
  * The contract screen's calls to the contract manager over the client's bridge: its combos offer the contract
- * types; a new contract with its address, validity dates and account manager is stored and read back with them,
+ * types; a new contract with its address, validity, renegotiation and price-increase dates and account manager is stored and read back with them,
  * and so are its comments on invoices; a contract with a general price list is read back with it, and a customer
  * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
@@ -50,6 +50,8 @@ class ContractMgrTest {
 		contract.setDescription("Hotel linen");
 		contract.setStartDate(Date.valueOf("2026-01-01"));
 		contract.setEndDate(Date.valueOf("2028-12-31"));
+		contract.setRenegotiationDate(Date.valueOf("2028-06-30"));
+		contract.setStartDatePriceIncrease(Date.valueOf("2027-01-01"));
 		Address address = new Address(-1L);
 		address.setStreet("Harbour road");
 		address.setCity("Rotterdam");
@@ -64,6 +66,8 @@ class ContractMgrTest {
 		assertEquals("Hotel linen", read.getDescription());
 		assertEquals(Date.valueOf("2026-01-01"), read.getStartDate());
 		assertEquals(Date.valueOf("2028-12-31"), read.getEndDate());
+		assertEquals(Date.valueOf("2028-06-30"), read.getRenegotiationDate());
+		assertEquals(Date.valueOf("2027-01-01"), read.getStartDatePriceIncrease());
 		assertEquals("Rotterdam", read.getAddress().getCity());
 		assertEquals("Anna Manager", read.getAccountManager().getName());
 

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.billing.SpecialCharge;
 
 public class GeneralSpecialChargePrice extends GenericSpecialChargePrice implements Serializable {
@@ -9,7 +8,6 @@ public class GeneralSpecialChargePrice extends GenericSpecialChargePrice impleme
 	private static final long serialVersionUID = 1L;
 
 	private SpecialCharge specialCharge;
-	private Date startDate;
 
 	public GeneralSpecialChargePrice(long id) {
 		super(id);
@@ -20,10 +18,6 @@ public class GeneralSpecialChargePrice extends GenericSpecialChargePrice impleme
 
 	public SpecialCharge getSpecialCharge() {
 		return specialCharge;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
 	}
 
 }

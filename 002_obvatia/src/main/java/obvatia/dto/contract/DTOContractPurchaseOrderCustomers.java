@@ -10,7 +10,7 @@ public class DTOContractPurchaseOrderCustomers implements Serializable {
 	private long ID;
 	private int dbFlag;
 	private Date endDate;
-	private boolean startDate;
+	private Date startDate;
 
 	public int getDbFlag() {
 		return dbFlag;
@@ -24,7 +24,7 @@ public class DTOContractPurchaseOrderCustomers implements Serializable {
 		return ID;
 	}
 
-	public boolean getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 
