@@ -41,4 +41,24 @@ public class ProductGroupPerCustomer extends PersistentObject implements Seriali
 		this.productGroup = productGroup;
 	}
 
+	public boolean isActive() {
+		return active;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public ProductGroup getProductGroup() {
+		return productGroup;
+	}
+
+	public void setCustomCode(String customCode) {
+		this.customCode = customCode;
+	}
+
+	public void setCustomDescription(String customDescription) {
+		this.customDescription = customDescription;
+	}
+
 }

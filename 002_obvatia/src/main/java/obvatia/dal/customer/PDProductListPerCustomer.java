@@ -341,9 +341,29 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSoilPLPC");
 	}
 
+	/**
+	 * Ends the customer's product list lines that run past the date on that date: those of the products of the
+	 * activity, or all when no activity is given. The lost reason and competitor are the contracts' (CONTRACTSPERCUSTOMER).
+	 */
 	@Override
 	public void setProductListPerCustomerInactive(ProxyCallbackProgressListener proxyListener, Customer customer, Activity activity, Date validDate, GainLostReason reason, Competitor competitor) throws SQLException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.setProductListPerCustomerInactive");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("UPDATE PRODUCTLISTPERCUSTOMER SET DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " WHERE CUSTOMER_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)"
+					+ (activity != null ? " AND PRODUCT_ID IN (SELECT P.PRODUCT_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID AND PG.ACTIVITY_ID = ?)" : ""));
+			stmt.setDate(1, validDate);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, customer.getID());
+			stmt.setDate(5, validDate);
+			if (activity != null) {
+				stmt.setLong(6, activity.getID());
+			}
+			stmt.executeUpdate();
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

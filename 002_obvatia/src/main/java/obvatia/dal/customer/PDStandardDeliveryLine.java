@@ -108,9 +108,10 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.createNotExistingSDL");
 	}
 
+	/** Deletes the customer's standard delivery lines (of the products of the activity, when given) that start after the date. */
 	@Override
 	public void deleteFutureSDLofCustomer(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.deleteFutureSDLofCustomer");
+		updateLinesOfCustomer("DELETE FROM STANDARDDELIVERYLINE WHERE DATEACTIVE > ?", customerID, activity, inactiveDate);
 	}
 
 	@Override
@@ -193,9 +194,35 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateSDLLifespan");
 	}
 
+	/** Ends the customer's standard delivery lines (of the products of the activity, when given) that run past the date on that date. */
 	@Override
 	public void updateStandardDeliveryLineEndDate(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStandardDeliveryLineEndDate");
+		updateLinesOfCustomer("UPDATE STANDARDDELIVERYLINE SET DATEINACTIVE = ? WHERE (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", customerID, activity,
+				inactiveDate, inactiveDate);
+	}
+
+	/** Runs the statement, its parameters the dates, on the lines of the customer's product list (of the products of the activity, when given). */
+	private void updateLinesOfCustomer(String sql, long customerID, Activity activity, Date... dates) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql + " AND PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER"
+					+ " WHERE CUSTOMER_ID = ?"
+					+ (activity != null ? " AND PRODUCT_ID IN (SELECT P.PRODUCT_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID AND PG.ACTIVITY_ID = ?)" : "")
+					+ ")");
+			int index = 1;
+			for (Date date : dates) {
+				stmt.setDate(index++, date);
+			}
+			stmt.setLong(index++, customerID);
+			if (activity != null) {
+				stmt.setLong(index, activity.getID());
+			}
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

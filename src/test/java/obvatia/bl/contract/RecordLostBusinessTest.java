@@ -1,0 +1,54 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.TransactionManager;
+import obvatia.util.ABSUtil;
+
+/**
+ * Lost business recorded for a customer through the contract manager, in a server session: the customer's
+ * product list lines and standard delivery lines that run past the date end on it, a standard delivery line that
+ * starts after it is deleted, and the customer's product groups become inactive.
+ */
+class RecordLostBusinessTest {
+
+	@Test
+	void lostBusinessEndsTheCustomersProductListAndStandardDeliveriesOnTheDate() throws Exception {
+		TestServer.start("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (8101, 8101, 8101, DATE '2026-01-01')",
+				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID) values (8101, 8101)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (8101, 8101, 8101, DATE '2026-01-01')",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (8102, 8101, 8101, DATE '2026-09-01')");
+		TestServer.openSession();
+		try {
+			Main.getBean(ContractMgr.class).recordLostBusiness(new CallbackObject("lostbusiness"), new Customer(8101), false, null,
+					ABSUtil.fromDateToLong(Date.valueOf("2026-06-30")), null, null, false, ABSUtil.fromDateToLong(ABSUtil.getABSMaxDate()));
+		} finally {
+			TestServer.endSession();
+		}
+
+		assertEquals(List.of("2026-06-30"), strings("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8101"));
+		assertEquals(List.of("8101 2026-06-30"), strings("select STANDARDDELIVERYLINE_ID || ' ' || TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from STANDARDDELIVERYLINE where STANDARDDELIVERY_ID = 8101"));
+		assertEquals(List.of("N"), strings("select ACTIVE from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = 8101"));
+	}
+
+	private static List<String> strings(String sql) throws Exception {
+		List<String> values = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				values.add(rs.getString(1));
+		}
+		return values;
+	}
+}
