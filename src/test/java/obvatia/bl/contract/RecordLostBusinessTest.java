@@ -20,19 +20,21 @@ import obvatia.util.ABSUtil;
 /**
  * Lost business recorded for a customer through the contract manager, in a server session: the customer's
  * product list lines and standard delivery lines that run past the date end on it, a standard delivery line that
- * starts after it is deleted, and the customer's product groups become inactive.
+ * starts after it is deleted, and the customer's product groups become inactive; a customer lost completely is
+ * itself inactive from the date.
  */
 class RecordLostBusinessTest {
 
 	@Test
-	void lostBusinessEndsTheCustomersProductListAndStandardDeliveriesOnTheDate() throws Exception {
-		TestServer.start("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (8101, 8101, 8101, DATE '2026-01-01')",
+	void lostBusinessEndsTheCustomerAndItsProductListAndStandardDeliveriesOnTheDate() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (8101, 8101, 'Lost hotel', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (8101, 8101, 8101, DATE '2026-01-01')",
 				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID) values (8101, 8101)",
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (8101, 8101, 8101, DATE '2026-01-01')",
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (8102, 8101, 8101, DATE '2026-09-01')");
 		TestServer.openSession();
 		try {
-			Main.getBean(ContractMgr.class).recordLostBusiness(new CallbackObject("lostbusiness"), new Customer(8101), false, null,
+			Main.getBean(ContractMgr.class).recordLostBusiness(new CallbackObject("lostbusiness"), new Customer(8101), true, null,
 					ABSUtil.fromDateToLong(Date.valueOf("2026-06-30")), null, null, false, ABSUtil.fromDateToLong(ABSUtil.getABSMaxDate()));
 		} finally {
 			TestServer.endSession();
@@ -41,6 +43,7 @@ class RecordLostBusinessTest {
 		assertEquals(List.of("2026-06-30"), strings("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8101"));
 		assertEquals(List.of("8101 2026-06-30"), strings("select STANDARDDELIVERYLINE_ID || ' ' || TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from STANDARDDELIVERYLINE where STANDARDDELIVERY_ID = 8101"));
 		assertEquals(List.of("N"), strings("select ACTIVE from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = 8101"));
+		assertEquals(List.of("2026-06-30"), strings("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 8101"));
 	}
 
 	private static List<String> strings(String sql) throws Exception {

@@ -486,8 +486,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getMaxDebtor");
 	}
 
+	/** The customer is no longer active from the date, unless it already ended before it. */
 	public void setCustomerInactive(Customer customer, Date date) throws SQLException {
-		throw new UnsupportedOperationException("PDCustomer.setCustomerInactive");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("UPDATE CUSTOMER SET DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " WHERE CUSTOMER_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)");
+			stmt.setDate(1, date);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, customer.getID());
+			stmt.setDate(5, date);
+			stmt.executeUpdate();
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public void loadInfoLink(PersistentObject object) throws ServerArchipelException {
