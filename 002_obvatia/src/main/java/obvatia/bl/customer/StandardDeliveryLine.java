@@ -58,8 +58,16 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		return dateInactive;
 	}
 
+	/** The line's temporary delivery stop whose period holds the date, if any. */
 	public TemporaryDeliveryStop getDateStop(Date date) {
-		throw new UnsupportedOperationException("StandardDeliveryLine.getDateStop");
+		if (temporaryDeliveryStops != null) {
+			for (Object stop : temporaryDeliveryStops) {
+				if (((TemporaryDeliveryStop) stop).covers(date)) {
+					return (TemporaryDeliveryStop) stop;
+				}
+			}
+		}
+		return null;
 	}
 
 	public CustomerDeliverySchemePerWeek getDeliveryScheme() {

@@ -19,6 +19,7 @@ import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -145,8 +146,44 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
+	/**
+	 * The lines of the customer's product, size and finishing method in force in the period that no temporary delivery
+	 * stop overlapping the period holds yet; the stops of the given ids (kept and given the period) are such stops too.
+	 */
 	public ArrayList getStandardDeliveriesLinesWithoutOverlappingTempDelStop(long customerID, long productID, long sizeID, long fmID, Date tempDelStopStartDate, Date tempDelStopEndDate, Object overlappingTempDelStopIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getStandardDeliveriesLinesWithoutOverlappingTempDelStop");
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		ArrayList<?> keptStopIDs = overlappingTempDelStopIDs != null ? (ArrayList<?>) overlappingTempDelStopIDs : new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " where PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER"
+					+ " where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
+					+ " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and not exists (select 1 from TEMPORARYDELIVERYSTOP T"
+					+ " where T.STANDARDDELIVERYLINE_ID = STANDARDDELIVERYLINE.STANDARDDELIVERYLINE_ID and ((T.STARTDATE <= ? and (T.ENDDATE is null or T.ENDDATE >= ?))"
+					+ (keptStopIDs.isEmpty() ? "" : " or T.TEMPORARYDELIVERYSTOP_ID in " + ABSUtil.addMarksInSQLStatement(keptStopIDs.size())) + "))"
+					+ " order by STANDARDDELIVERYLINE_ID");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeID);
+			stmt.setLong(index++, fmID);
+			stmt.setDate(index++, tempDelStopEndDate);
+			stmt.setDate(index++, tempDelStopStartDate);
+			stmt.setDate(index++, tempDelStopEndDate);
+			stmt.setDate(index++, tempDelStopStartDate);
+			for (Object id : keptStopIDs) {
+				stmt.setLong(index++, ((Number) id).longValue());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -24,12 +25,29 @@ import org.springframework.stereotype.Repository;
 public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDeliveryStop> implements IPDTemporaryDeliveryStop {
 
 	public PDTemporaryDeliveryStop() {
+		REMOVE = "delete from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ?";
 		LOAD = "select TEMPORARYDELIVERYSTOP_ID, SYSTEMUSER_ID, TIMESTAMP from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ?";
+		CREATE = "insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+				+ " DISTRIBUTIONPOINT_ID, STANDARDDELIVERYLINE_ID, STARTDATE, ENDDATE, STOPRENT, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select ?, PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID, SD.DISTRIBUTIONPOINT_ID,"
+				+ " SDL.STANDARDDELIVERYLINE_ID, ?, ?, ?, ?, ? from STANDARDDELIVERYLINE SDL"
+				+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
+				+ " join STANDARDDELIVERY SD on SD.STANDARDDELIVERY_ID = SDL.STANDARDDELIVERY_ID where SDL.STANDARDDELIVERYLINE_ID = ?";
 	}
 
 	@Override
+	/** The stop of the standard delivery line, for the customer, product, size, finishing method and distribution point of the line. */
 	public long create(PreparedStatement stmt, TemporaryDeliveryStop temporaryDeliveryStop, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.create");
+		long id = getTableNextID(Transaction.getConnection(), "TEMPORARYDELIVERYSTOP");
+		stmt.setLong(1, id);
+		stmt.setDate(2, temporaryDeliveryStop.getStartDate());
+		stmt.setDate(3, temporaryDeliveryStop.getEndDate());
+		stmt.setString(4, temporaryDeliveryStop.isTempStopRentForDate() ? "Y" : "N");
+		stmt.setLong(5, sysUserID);
+		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(7, temporaryDeliveryStop.getStandardDeliveryLine().getID());
+		stmt.executeUpdate();
+		return id;
 	}
 
 	@Override
@@ -93,15 +111,56 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.createAutomaticTemporaryStopForCustomer");
 	}
 
+	/** The ids of the stops of the customer's product, size and finishing method whose periods overlap the period. */
 	public ArrayList getOverlappingTemporaryDelStops(long customerID, long productID, long sizeID, long fmID, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.getOverlappingTemporaryDelStops");
+		ArrayList<Long> ids = new ArrayList<Long>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select TEMPORARYDELIVERYSTOP_ID from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?) order by TEMPORARYDELIVERYSTOP_ID");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeID);
+			stmt.setLong(4, fmID);
+			stmt.setDate(5, endDate);
+			stmt.setDate(6, startDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ids.add(Long.valueOf(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return ids;
 	}
 
 	public void removeOverlappingTempStops(ArrayList overlappingTempDelStop_ids) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.removeOverlappingTempStops");
+		for (Object id : overlappingTempDelStop_ids) {
+			remove(((Number) id).longValue());
+		}
 	}
 
+	/** The stops get the period. */
 	public void updateOverlappingTempDelStops(ArrayList overlappingTempDelStop_ids, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.updateOverlappingTempDelStops");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update TEMPORARYDELIVERYSTOP set STARTDATE = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where TEMPORARYDELIVERYSTOP_ID = ?");
+			for (Object id : overlappingTempDelStop_ids) {
+				stmt.setDate(1, startDate);
+				stmt.setDate(2, endDate);
+				stmt.setLong(3, getSysUserID());
+				stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+				stmt.setLong(5, ((Number) id).longValue());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }
