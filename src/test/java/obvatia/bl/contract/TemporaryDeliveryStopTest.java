@@ -1,6 +1,7 @@
 package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -12,14 +13,17 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.customer.TemporaryDeliveryStop;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.util.ABSUtil;
 
 /**
  * Temporary delivery stops added through the contract manager, in a server session: a stop of the customer's product
  * that overlaps the new period is found; kept, it gets the new period and its standard delivery line no new stop,
- * while each other line of the product in force in the period gets a stop of its own.
+ * while each other line of the product in force in the period gets a stop of its own. A line read for invoicing
+ * carries its stops: the one that holds a date, the whole week of a date, or a day of its week.
  */
 class TemporaryDeliveryStopTest {
 
@@ -45,6 +49,12 @@ class TemporaryDeliveryStopTest {
 			stop.setStartDate(Date.valueOf("2026-07-06"));
 			stop.setEndDate(Date.valueOf("2026-07-19"));
 			contractMgr.addTempDelStops(stop, 8201, 8201, 1, 1, start, end, overlapping);
+
+			StandardDeliveryLine line = TestServer.inTransaction("InvoiceGenerator",
+					() -> Main.getBean(IPDStandardDeliveryLine.class).getSDLToInvoice(8201, Date.valueOf("2026-07-01"), Date.valueOf("2026-07-31"))).get(0);
+			assertEquals(Date.valueOf("2026-07-06"), line.getDateStop(Date.valueOf("2026-07-19")).getStartDate());
+			assertEquals(Date.valueOf("2026-07-06"), line.getWeekStop(Date.valueOf("2026-07-15")).getStartDate());
+			assertNull(line.getYearWeekStop(Date.valueOf("2026-07-29")));
 		} finally {
 			TestServer.endSession();
 		}

@@ -5,6 +5,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.AmountPerDay;
 import obvatia.bl.PersistentObject;
+import obvatia.util.ABSUtil;
 
 public class StandardDeliveryLine extends PersistentObject implements Serializable {
 
@@ -114,12 +115,29 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		return temporaryDeliveryStops;
 	}
 
+	/** The line's temporary delivery stop whose period holds the whole week of the date, if any. */
 	public TemporaryDeliveryStop getWeekStop(Date date) {
-		throw new UnsupportedOperationException("StandardDeliveryLine.getWeekStop");
+		if (temporaryDeliveryStops != null) {
+			for (Object stop : temporaryDeliveryStops) {
+				TemporaryDeliveryStop tds = (TemporaryDeliveryStop) stop;
+				if (tds.covers(ABSUtil.getDateFirstDayOfWeek(date)) && tds.covers(ABSUtil.getDateLastDayOfWeek(date))) {
+					return tds;
+				}
+			}
+		}
+		return null;
 	}
 
+	/** The line's temporary delivery stop whose period holds a day of the date's week of the year, if any. */
 	public TemporaryDeliveryStop getYearWeekStop(Date date) {
-		throw new UnsupportedOperationException("StandardDeliveryLine.getYearWeekStop");
+		Date firstDay = ABSUtil.getDateFirstDayOfWeek(date);
+		for (int day = 0; day < 7; day++) {
+			TemporaryDeliveryStop tds = getDateStop(ABSUtil.getDatePlusDays(firstDay, day));
+			if (tds != null) {
+				return tds;
+			}
+		}
+		return null;
 	}
 
 	/** Whether the line is in force on the date: from its active date, up to (not including) its inactive date. */

@@ -64,6 +64,14 @@ public class TemporaryDeliveryStop extends PersistentObject implements Serializa
 		this.startDate = startDate;
 	}
 
+	public void setTempRentStopWeek(boolean tempRentStopWeek) {
+		this.tempRentStopWeek = tempRentStopWeek;
+	}
+
+	public void setTempRentStopYearWeek(boolean tempRentStopYearWeek) {
+		this.tempRentStopYearWeek = tempRentStopYearWeek;
+	}
+
 	public void setTempStopRentForDate(boolean tempStopRentForDate) {
 		this.tempStopRentForDate = tempStopRentForDate;
 	}

@@ -30,6 +30,8 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implements IPDStandardDeliveryLine {
 
+	private IPDTemporaryDeliveryStop pdTemporaryDeliveryStop;
+
 	public PDStandardDeliveryLine() {
 		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
 				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION");
@@ -121,8 +123,18 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
+	/** The lines of the product list per customer in force in the period, with their temporary delivery stops. */
 	public ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLToInvoice");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		for (StandardDeliveryLine sdl : getCollection(sc)) {
+			if (!sdl.getDateActive().after(endDate) && (sdl.getDateInactive() == null || sdl.getDateInactive().after(invoiceDate))) {
+				sdl.setTemporaryDeliveryStops(pdTemporaryDeliveryStop.loadAllForStandardDeliveryLine(sdl));
+				lines.add(sdl);
+			}
+		}
+		return lines;
 	}
 
 	@Override

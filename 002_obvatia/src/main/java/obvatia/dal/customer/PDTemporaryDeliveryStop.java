@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.customer.TemporaryDeliveryStop;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -28,9 +29,9 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		REMOVE = "delete from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ?";
 		LOAD = "select TEMPORARYDELIVERYSTOP_ID, SYSTEMUSER_ID, TIMESTAMP from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ?";
 		CREATE = "insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-				+ " DISTRIBUTIONPOINT_ID, STANDARDDELIVERYLINE_ID, STARTDATE, ENDDATE, STOPRENT, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " select ?, PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID, SD.DISTRIBUTIONPOINT_ID,"
-				+ " SDL.STANDARDDELIVERYLINE_ID, ?, ?, ?, ?, ? from STANDARDDELIVERYLINE SDL"
+				+ " DISTRIBUTIONPOINT_ID, STANDARDDELIVERYLINE_ID, STARTDATE, ENDDATE, STOPRENT, STOPRENTWEEK, STOPRENTYEARWEEK,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) select ?, PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID, SD.DISTRIBUTIONPOINT_ID,"
+				+ " SDL.STANDARDDELIVERYLINE_ID, ?, ?, ?, ?, ?, ?, ? from STANDARDDELIVERYLINE SDL"
 				+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
 				+ " join STANDARDDELIVERY SD on SD.STANDARDDELIVERY_ID = SDL.STANDARDDELIVERY_ID where SDL.STANDARDDELIVERYLINE_ID = ?";
 	}
@@ -43,9 +44,11 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		stmt.setDate(2, temporaryDeliveryStop.getStartDate());
 		stmt.setDate(3, temporaryDeliveryStop.getEndDate());
 		stmt.setString(4, temporaryDeliveryStop.isTempStopRentForDate() ? "Y" : "N");
-		stmt.setLong(5, sysUserID);
-		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(7, temporaryDeliveryStop.getStandardDeliveryLine().getID());
+		stmt.setString(5, temporaryDeliveryStop.isTempRentStopWeek() ? "Y" : "N");
+		stmt.setString(6, temporaryDeliveryStop.isTempRentStopYearWeek() ? "Y" : "N");
+		stmt.setLong(7, sysUserID);
+		stmt.setTimestamp(8, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(9, temporaryDeliveryStop.getStandardDeliveryLine().getID());
 		stmt.executeUpdate();
 		return id;
 	}
@@ -162,5 +165,36 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	/** The temporary delivery stops of the standard delivery line, by start date. */
+	@Override
+	public ArrayList<TemporaryDeliveryStop> loadAllForStandardDeliveryLine(StandardDeliveryLine sdl) throws ServerArchipelException {
+		ArrayList<TemporaryDeliveryStop> stops = new ArrayList<TemporaryDeliveryStop>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select TEMPORARYDELIVERYSTOP_ID, STARTDATE, ENDDATE, STOPRENT, STOPRENTWEEK, STOPRENTYEARWEEK,"
+					+ " SYSTEMUSER_ID, TIMESTAMP from TEMPORARYDELIVERYSTOP where STANDARDDELIVERYLINE_ID = ? order by STARTDATE");
+			stmt.setLong(1, sdl.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TemporaryDeliveryStop stop = new TemporaryDeliveryStop(rs.getLong(1));
+				stop.setStandardDeliveryLine(sdl);
+				stop.setStartDate(rs.getDate(2));
+				stop.setEndDate(rs.getDate(3));
+				stop.setTempStopRentForDate("Y".equals(rs.getString(4)));
+				stop.setTempRentStopWeek("Y".equals(rs.getString(5)));
+				stop.setTempRentStopYearWeek("Y".equals(rs.getString(6)));
+				stop.setSystemUserID(rs.getLong(7));
+				stop.setTimestamp(rs.getTimestamp(8));
+				stops.add(stop);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return stops;
 	}
 }
