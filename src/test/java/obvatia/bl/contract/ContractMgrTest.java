@@ -16,6 +16,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Product;
@@ -26,13 +27,14 @@ import obvatia.util.ABSUtil;
 
 /**
  * The contract screen's calls to the contract manager over the client's bridge: its combos offer the contract
- * types; a new contract with its address, validity dates and account manager is stored and read back with them,
+ * types; a new contract with its address, validity, renegotiation and price-increase dates and account manager is stored and read back with them,
  * and so are its comments on invoices; a contract with a general price list is read back with it, and a customer
  * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
  * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price
- * lists and products (and the customers' lists from it) that run past its termination date on that date.
+ * lists and products (and the customers' lists from it) that run past its termination date on that date. The
+ * prices saved for a contract go into a new active price list of the contract, which later prices join.
  */
 class ContractMgrTest {
 
@@ -48,6 +50,8 @@ class ContractMgrTest {
 		contract.setDescription("Hotel linen");
 		contract.setStartDate(Date.valueOf("2026-01-01"));
 		contract.setEndDate(Date.valueOf("2028-12-31"));
+		contract.setRenegotiationDate(Date.valueOf("2028-06-30"));
+		contract.setStartDatePriceIncrease(Date.valueOf("2027-01-01"));
 		Address address = new Address(-1L);
 		address.setStreet("Harbour road");
 		address.setCity("Rotterdam");
@@ -62,6 +66,8 @@ class ContractMgrTest {
 		assertEquals("Hotel linen", read.getDescription());
 		assertEquals(Date.valueOf("2026-01-01"), read.getStartDate());
 		assertEquals(Date.valueOf("2028-12-31"), read.getEndDate());
+		assertEquals(Date.valueOf("2028-06-30"), read.getRenegotiationDate());
+		assertEquals(Date.valueOf("2027-01-01"), read.getStartDatePriceIncrease());
 		assertEquals("Rotterdam", read.getAddress().getCity());
 		assertEquals("Anna Manager", read.getAccountManager().getName());
 
@@ -166,6 +172,38 @@ class ContractMgrTest {
 		} finally {
 			TestServer.endSession();
 		}
+	}
+
+	@Test
+	void theContractsPricesGoIntoANewActivePriceListOfTheContractThatLaterPricesJoin() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (7501, 'CM-5', DATE '2020-01-01', DATE '2099-12-31')");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		Contract contract = (Contract) contractMgr.getContractAndBothPricelists(0, 7501);
+		ContractPriceList created = contractMgr.saveAllGeneralContractPrices(2, contract, new ArrayList(List.of(rentPrice(7501, 2.5))));
+		ContractPriceList found = contractMgr.saveAllGeneralContractPrices(2, contract, new ArrayList(List.of(rentPrice(7502, 3.5))));
+
+		assertEquals(created.getGeneralPriceList().getID(), found.getGeneralPriceList().getID());
+		assertEquals(List.of("2.5", "3.5"), strings("select PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = "
+				+ created.getGeneralPriceList().getID() + " order by PRODUCT_ID"));
+		assertEquals(List.of("Y"), strings("select ACTIVE from GENERALPRICELIST where CODE = 'CM-5'"));
+	}
+
+	private static GeneralRentPrice rentPrice(long productID, double price) {
+		GeneralRentPrice rentPrice = new GeneralRentPrice(-1L);
+		rentPrice.setProduct(new Product(productID));
+		rentPrice.setStartDate(Date.valueOf("2020-01-01"));
+		rentPrice.setPrice(price);
+		rentPrice.setDbFlag('I');
+		return rentPrice;
+	}
+
+	private static List<String> strings(String sql) throws Exception {
+		List<String> values = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				values.add(rs.getString(1));
+		}
+		return values;
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -28,6 +29,8 @@ import obvatia.util.SelectionCriteria;
  */
 @Repository
 public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implements IPDStandardDeliveryLine {
+
+	private IPDTemporaryDeliveryStop pdTemporaryDeliveryStop;
 
 	public PDStandardDeliveryLine() {
 		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
@@ -108,9 +111,10 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.createNotExistingSDL");
 	}
 
+	/** Deletes the customer's standard delivery lines (of the products of the activity, when given) that start after the date. */
 	@Override
 	public void deleteFutureSDLofCustomer(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.deleteFutureSDLofCustomer");
+		updateLinesOfCustomer("DELETE FROM STANDARDDELIVERYLINE WHERE DATEACTIVE > ?", customerID, activity, inactiveDate);
 	}
 
 	@Override
@@ -119,8 +123,18 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
+	/** The lines of the product list per customer in force in the period, with their temporary delivery stops. */
 	public ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLToInvoice");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		for (StandardDeliveryLine sdl : getCollection(sc)) {
+			if (!sdl.getDateActive().after(endDate) && (sdl.getDateInactive() == null || sdl.getDateInactive().after(invoiceDate))) {
+				sdl.setTemporaryDeliveryStops(pdTemporaryDeliveryStop.loadAllForStandardDeliveryLine(sdl));
+				lines.add(sdl);
+			}
+		}
+		return lines;
 	}
 
 	@Override
@@ -144,8 +158,44 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
+	/**
+	 * The lines of the customer's product, size and finishing method in force in the period that no temporary delivery
+	 * stop overlapping the period holds yet; the stops of the given ids (kept and given the period) are such stops too.
+	 */
 	public ArrayList getStandardDeliveriesLinesWithoutOverlappingTempDelStop(long customerID, long productID, long sizeID, long fmID, Date tempDelStopStartDate, Date tempDelStopEndDate, Object overlappingTempDelStopIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getStandardDeliveriesLinesWithoutOverlappingTempDelStop");
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		ArrayList<?> keptStopIDs = overlappingTempDelStopIDs != null ? (ArrayList<?>) overlappingTempDelStopIDs : new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " where PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER"
+					+ " where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
+					+ " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and not exists (select 1 from TEMPORARYDELIVERYSTOP T"
+					+ " where T.STANDARDDELIVERYLINE_ID = STANDARDDELIVERYLINE.STANDARDDELIVERYLINE_ID and ((T.STARTDATE <= ? and (T.ENDDATE is null or T.ENDDATE >= ?))"
+					+ (keptStopIDs.isEmpty() ? "" : " or T.TEMPORARYDELIVERYSTOP_ID in " + ABSUtil.addMarksInSQLStatement(keptStopIDs.size())) + "))"
+					+ " order by STANDARDDELIVERYLINE_ID");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeID);
+			stmt.setLong(index++, fmID);
+			stmt.setDate(index++, tempDelStopEndDate);
+			stmt.setDate(index++, tempDelStopStartDate);
+			stmt.setDate(index++, tempDelStopEndDate);
+			stmt.setDate(index++, tempDelStopStartDate);
+			for (Object id : keptStopIDs) {
+				stmt.setLong(index++, ((Number) id).longValue());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 
 	@Override
@@ -193,9 +243,35 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateSDLLifespan");
 	}
 
+	/** Ends the customer's standard delivery lines (of the products of the activity, when given) that run past the date on that date. */
 	@Override
 	public void updateStandardDeliveryLineEndDate(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStandardDeliveryLineEndDate");
+		updateLinesOfCustomer("UPDATE STANDARDDELIVERYLINE SET DATEINACTIVE = ? WHERE (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", customerID, activity,
+				inactiveDate, inactiveDate);
+	}
+
+	/** Runs the statement, its parameters the dates, on the lines of the customer's product list (of the products of the activity, when given). */
+	private void updateLinesOfCustomer(String sql, long customerID, Activity activity, Date... dates) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql + " AND PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER"
+					+ " WHERE CUSTOMER_ID = ?"
+					+ (activity != null ? " AND PRODUCT_ID IN (SELECT P.PRODUCT_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID AND PG.ACTIVITY_ID = ?)" : "")
+					+ ")");
+			int index = 1;
+			for (Date date : dates) {
+				stmt.setDate(index++, date);
+			}
+			stmt.setLong(index++, customerID);
+			if (activity != null) {
+				stmt.setLong(index, activity.getID());
+			}
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
