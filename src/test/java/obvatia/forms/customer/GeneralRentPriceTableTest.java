@@ -26,7 +26,7 @@ class GeneralRentPriceTableTest {
 	void showsTheLinesAndStoresAChangedPrice() throws Exception {
 		ScreenServer.start();
 		ScreenServer.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (710, 'COAT', 1)",
-				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE) values (710, 'RENT710', 'Rent coats', 2, 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE) values (710, 'RENT710', 'Rent coats', 2, 'Y')",
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT)"
 						+ " values (710, 710, 710, DATE '2026-01-01', 1.25, 1)");
 
