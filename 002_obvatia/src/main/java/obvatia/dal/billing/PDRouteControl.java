@@ -48,6 +48,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 				+ "SETTLEMENTSTATUS = ?, POCKETPCSTATUS = ?, SOILCOUNTSTATUS = ?, ROUTELISTPRINTED_YN = ?, SOILTICKETPRINTED_YN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
 				+ "where ROUTECONTROL_ID = ?";
 		LOAD = "select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL where ROUTECONTROL_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTECONTROL where ROUTECONTROL_ID = ? for update";
 	}
 
 	@Override
