@@ -30,7 +30,6 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 	private HashMap<Integer, ArrayList> allDiscounts = new HashMap<Integer, ArrayList>();
 
 	private long EANNumber;
-	private boolean LOGEnabled;
 	private long NANNumber;
 	private ArrayList allPLPCDistribPointNoBudget;
 	private boolean allowModificationsForRent;
@@ -533,8 +532,12 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return budgetRelevant;
 	}
 
+	/**
+	 * Whether washes are charged per change of garment: the setting is on and the line charges COG
+	 * (0 both LOG and COG, 1 only COG, 3 COG the same as LOG).
+	 */
 	public boolean isCOGEnabled(boolean ssCogEnabled) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isCOGEnabled");
+		return ssCogEnabled && (chargeWashesOnlyForCOG == 0 || chargeWashesOnlyForCOG == 1 || chargeWashesOnlyForCOG == 3);
 	}
 
 	public boolean isChangesPerWeek() {
@@ -597,8 +600,12 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return invoiceFreqRelatedRentPrice;
 	}
 
+	/**
+	 * Whether washes are charged per laundered garment: every COG charging but 1 (only COG) and 4
+	 * (no service).
+	 */
 	public boolean isLOGEnabled() {
-		return LOGEnabled;
+		return chargeWashesOnlyForCOG != 1 && chargeWashesOnlyForCOG != 4;
 	}
 
 	public boolean isMinResidualValueAmount() {
