@@ -31,6 +31,7 @@ import obvatia.bl.delivery.PackingNoteTax;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.ors.RecallPNLCBean;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.webservice.LinenAssist.PackingNoteStruct;
 import obvatia.callback.CallbackObject;
@@ -55,7 +56,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
 
-	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE";
+	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP, PROCESSBU_ID from PACKINGNOTE";
 
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 
@@ -93,6 +94,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setPlantDepartment(rs.getLong(12) > 0 ? new PlantDepartment(rs.getLong(12)) : null);
 		po.setSystemUserID(rs.getLong(13));
 		po.setTimestamp(rs.getTimestamp(14));
+		po.setProcessBU(rs.getLong(15) > 0 ? new BusinessUnit(rs.getLong(15)) : null);
 	}
 
 	@Override
