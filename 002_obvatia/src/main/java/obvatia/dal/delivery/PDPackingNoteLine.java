@@ -2,6 +2,7 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
@@ -26,7 +27,7 @@ import obvatia.bl.billing.InvoiceHeader;
 @Repository
 public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> implements IPDPackingNoteLine {
 
-	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE";
+	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP, FINISHINGMETHOD_ID from PACKINGNOTELINE";
 
 	public PDPackingNoteLine() {
 		CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
@@ -53,6 +54,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		po.setDeliveredAmount(rs.getInt(6));
 		po.setSystemUserID(rs.getLong(7));
 		po.setTimestamp(rs.getTimestamp(8));
+		po.setFinishingMethod(rs.getLong(9) > 0 ? new FinishingMethod(rs.getLong(9)) : null);
 	}
 
 	@Override
