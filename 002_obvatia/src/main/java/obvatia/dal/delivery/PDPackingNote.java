@@ -19,6 +19,7 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
@@ -56,7 +57,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
 
-	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP, PROCESSBU_ID from PACKINGNOTE";
+	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP, PROCESSBU_ID,"
+			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID) from PACKINGNOTE";
 
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 
@@ -87,6 +89,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setRoute(rs.getLong(5) > 0 ? new Route(rs.getLong(5)) : null);
 		po.setRouteControl(rs.getLong(6) > 0 ? new RouteControl(rs.getLong(6)) : null);
 		po.setDistributionPoint(rs.getLong(7) > 0 ? new DistributionPoint(rs.getLong(7)) : null);
+		if (po.getDistributionPoint() != null) {
+			po.getDistributionPoint().setCostCenter(rs.getLong(16) > 0 ? new CostCenter(rs.getLong(16)) : null);
+		}
 		po.setDeliveryPoint(rs.getLong(8) > 0 ? new DeliveryPoint(rs.getLong(8)) : null);
 		po.setStopNumber(rs.getInt(9));
 		po.setOrigin(rs.getInt(10));

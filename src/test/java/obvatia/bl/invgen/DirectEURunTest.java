@@ -1,0 +1,80 @@
+package obvatia.bl.invgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.RouteControl;
+import obvatia.dal.TransactionManager;
+
+/**
+ * A direct EU run of a route control invoices each customer visited on the route with the washes
+ * that its delivery note of the route control delivered, at the customer's wash price.
+ */
+class DirectEURunTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("directeu");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	private static String row(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) + " " + rs.getString(2) : null;
+		}
+	}
+
+	@Test
+	void aVisitedCustomerIsInvoicedTheWashesOfItsDeliveryNote() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (940, 9400, 'Restaurant', 1, 1)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (940, 'N10', 10)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (940, 940, 940)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (940, 940, 1, 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (940, 940, 'MAIN')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (940, 1, 2, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (940, 'APRON', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (940, 'M')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
+						+ " values (940, 940, 940, 940, 1, DATE '2024-01-01', 4)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (940, 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (940, 940, 940, DATE '2024-01-01', 0.6)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (940, 940, 940, 1, 1, DATE '2024-01-01')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, BUSINESSUNIT_ID, DAYOFWEEK) values (940, 94, 'Centre', 1, 3)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (940, 940, 940, 1, DATE '2024-01-01')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE) values (940, 940, 1, DATE '2024-06-05', DATE '2024-06-05')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (940, 940, 940, 940, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (940, 940, 1, 940)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (940, 940, 1, 940)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE, ROUTECONTROL_ID) values (940, 1, 940, 940, 1, DATE '2024-06-05', 940)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (940, 940, 940, 940, 1, 25)");
+
+		InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+		param.setInvoiceDate(Date.valueOf("2024-06-05"));
+		param.setProcessingFileName("DirectEU");
+		TestServer.inTransaction("InvoiceGeneratorDirectEU", () -> {
+			Main.getBean(InvoiceGeneratorDirectEU.class).doGenerate(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(940L))), param);
+			return null;
+		});
+
+		// 25 aprons washed at 0.60
+		assertEquals("25.0 15.0", row("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 940"));
+	}
+}
