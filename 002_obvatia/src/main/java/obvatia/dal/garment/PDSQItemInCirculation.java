@@ -105,14 +105,20 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		return index;
 	}
 
+	/** As below, in every customer activity. */
 	@Override
-	public ArrayList getLinesToInvoiceForCustomer(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer");
+	public ArrayList getLinesToInvoiceForCustomer(long customerId, long invoiceBusinessUnitId, Date startDate, Date endDate, int year, int week, ArrayList sqSubTypes) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
+		return getLinesToInvoiceForCustomer(customerId, invoiceBusinessUnitId, startDate, endDate, year, week, sqSubTypes, null);
 	}
 
+	/** The lines of the items of the customer in circulation from the start date to the end date (when null: of the year and week), of the invoice business unit (any when -1), of the status quo sub types (any when none), in the customer activities (all when null). */
 	@Override
-	public ArrayList getLinesToInvoiceForCustomer(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items, ArrayList extraItems) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForCustomer");
+	public ArrayList getLinesToInvoiceForCustomer(long customerId, long invoiceBusinessUnitId, Date startDate, Date endDate, int year, int week, ArrayList sqSubTypes, ArrayList customerActivities) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
+		if (sqSubTypes == null || sqSubTypes.isEmpty()) {
+			return getLines(customerId, invoiceBusinessUnitId, startDate, endDate, year, week, customerActivities, "");
+		}
+		return getLines(customerId, invoiceBusinessUnitId, startDate, endDate, year, week, customerActivities,
+				"SQSUBTYPE in " + ABSUtil.addMarksInSQLStatement(sqSubTypes.size()), sqSubTypes.toArray());
 	}
 
 	/** As below, in every customer activity. */

@@ -1,0 +1,89 @@
+package obvatia.bl.invgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
+import obvatia.dal.TransactionManager;
+
+/**
+ * A periodical run of the new mechanism, as the customer manager starts it, invoices the washes
+ * that the delivery notes of the period delivered of a product on the customer's product list, at
+ * the customer's wash price.
+ */
+class PeriodicalRunFromProductListTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("periodicalrun");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	private static ArrayList<String> rows(String sql) throws Exception {
+		ArrayList<String> rows = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			while (rs.next())
+				rows.add(rs.getString(1) + " " + rs.getString(2));
+		}
+		return rows;
+	}
+
+	@Test
+	void theWashesDeliveredOfAProductListLineAreInvoicedAtItsPrice() throws Exception {
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DEBUG_LEVEL', '5', 1)", "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (950, 9500, 'Hotel', 1, 3)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (950, 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (950, 950, 950)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (950, 950, 1, 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (950, 950, 'MAIN')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (950, 1, 2, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (950, 'TOWEL', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (950, 'L')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
+						+ " values (950, 950, 950, 950, 1, DATE '2024-01-01', 4)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (950, 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (950, 950, 950, DATE '2024-01-01', 0.8)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (950, 950, 950, 1, 1, DATE '2024-01-01')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (950, 950, 1, 950)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (950, 950, 1, 950)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (950, 1, 950, 950, 1, DATE '2024-06-05')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (951, 2, 950, 950, 1, DATE '2024-06-12')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (950, 950, 950, 950, 1, 30)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (951, 951, 950, 950, 1, 20)");
+
+		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setInvoiceFrequency(new InvoiceFrequency(3L));
+		param.setMinCustomerNo(9500);
+		param.setMaxCustomerNo(9500);
+		param.setFromDate(Date.valueOf("2024-06-01"));
+		param.setToDate(Date.valueOf("2024-06-30"));
+		param.setInvoiceDate(Date.valueOf("2024-06-30"));
+		param.setPwbCustomers(true);
+		param.setProcessingFileName("PeriodicalRun");
+		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+
+		// 30 and 20 towels washed at 0.80
+		assertEquals(Arrays.asList("50.0 40.0"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950"));
+	}
+}
