@@ -30,8 +30,8 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP, FINISHINGMETHOD_ID from PACKINGNOTELINE";
 
 	public PDPackingNoteLine() {
-		CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
-		STORE = "update PACKINGNOTELINE set PACKINGNOTE_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, TOBEDELIVEREDAMOUNT = ?, DELIVEREDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
+		CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(9) + ")";
+		STORE = "update PACKINGNOTELINE set PACKINGNOTE_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, TOBEDELIVEREDAMOUNT = ?, DELIVEREDAMOUNT = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
 		REMOVE = "delete from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
 		LOAD = SELECT + " where PACKINGNOTELINE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ? for update";
@@ -85,6 +85,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		setID(stmt, index++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : 0);
 		stmt.setInt(index++, po.getToBeDeliveredAmount());
 		stmt.setInt(index++, po.getDeliveredAmount());
+		setID(stmt, index++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : 0);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
