@@ -19,6 +19,7 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
@@ -31,6 +32,7 @@ import obvatia.bl.delivery.PackingNoteTax;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.ors.RecallPNLCBean;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.webservice.LinenAssist.PackingNoteStruct;
 import obvatia.callback.CallbackObject;
@@ -55,13 +57,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
 
-	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE";
+	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP, PROCESSBU_ID,"
+			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID) from PACKINGNOTE";
 
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 
 	public PDPackingNote() {
-		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(14) + ")";
-		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
+		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, PROCESSBU_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(15) + ")";
+		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, PROCESSBU_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + " where PACKINGNOTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
@@ -86,6 +89,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setRoute(rs.getLong(5) > 0 ? new Route(rs.getLong(5)) : null);
 		po.setRouteControl(rs.getLong(6) > 0 ? new RouteControl(rs.getLong(6)) : null);
 		po.setDistributionPoint(rs.getLong(7) > 0 ? new DistributionPoint(rs.getLong(7)) : null);
+		if (po.getDistributionPoint() != null) {
+			po.getDistributionPoint().setCostCenter(rs.getLong(16) > 0 ? new CostCenter(rs.getLong(16)) : null);
+		}
 		po.setDeliveryPoint(rs.getLong(8) > 0 ? new DeliveryPoint(rs.getLong(8)) : null);
 		po.setStopNumber(rs.getInt(9));
 		po.setOrigin(rs.getInt(10));
@@ -93,6 +99,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setPlantDepartment(rs.getLong(12) > 0 ? new PlantDepartment(rs.getLong(12)) : null);
 		po.setSystemUserID(rs.getLong(13));
 		po.setTimestamp(rs.getTimestamp(14));
+		po.setProcessBU(rs.getLong(15) > 0 ? new BusinessUnit(rs.getLong(15)) : null);
 	}
 
 	@Override
@@ -135,6 +142,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setInt(index++, po.getOrigin());
 		stmt.setString(index++, po.getRemark());
 		setID(stmt, index++, idOf(po.getPlantDepartment()));
+		setID(stmt, index++, idOf(po.getProcessBU()));
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {

@@ -2,6 +2,7 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
@@ -26,11 +27,11 @@ import obvatia.bl.billing.InvoiceHeader;
 @Repository
 public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> implements IPDPackingNoteLine {
 
-	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE";
+	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP, FINISHINGMETHOD_ID from PACKINGNOTELINE";
 
 	public PDPackingNoteLine() {
-		CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
-		STORE = "update PACKINGNOTELINE set PACKINGNOTE_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, TOBEDELIVEREDAMOUNT = ?, DELIVEREDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
+		CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(9) + ")";
+		STORE = "update PACKINGNOTELINE set PACKINGNOTE_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, TOBEDELIVEREDAMOUNT = ?, DELIVEREDAMOUNT = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
 		REMOVE = "delete from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
 		LOAD = SELECT + " where PACKINGNOTELINE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ? for update";
@@ -53,6 +54,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		po.setDeliveredAmount(rs.getInt(6));
 		po.setSystemUserID(rs.getLong(7));
 		po.setTimestamp(rs.getTimestamp(8));
+		po.setFinishingMethod(rs.getLong(9) > 0 ? new FinishingMethod(rs.getLong(9)) : null);
 	}
 
 	@Override
@@ -83,6 +85,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		setID(stmt, index++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : 0);
 		stmt.setInt(index++, po.getToBeDeliveredAmount());
 		stmt.setInt(index++, po.getDeliveredAmount());
+		setID(stmt, index++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : 0);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
