@@ -34,16 +34,19 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient PDContainer pdContainer;
 
+	/** 1 when the stop's delivery scheme is the customer's last one on the day, so that the day's standards are to be cleaned; else 0. */
 	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.canDeleteRouteStop");
+		return pdRouteStop.getNoOfOtherDeliverySchemesPerStopOnDay(customerID, deliverySchemePerStopID, dayID) == 0 ? 1 : 0;
 	}
 
 	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes");
 	}
 
+	/** Removes the delivery scheme of a route stop with this id, and the stop once none is left on it. */
+	@AbsTransactional(doCommit = true)
 	public void deleteRouteStop(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.deleteRouteStop");
+		pdRouteStop.removeDeliverySchemesPerStop(id);
 	}
 
 	public boolean existsActiveSDLForDepartmentDistributionPoint(int value, long id) throws ServerArchipelException {
@@ -54,8 +57,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
 	}
 
+	/** The delivery schemes of the customer's route stops, one for each stop and day; only the stops not ended by today when onlyActive. */
 	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.geAllDeliverySchemesPerStop");
+		return pdRouteStop.getAllDeliverySchemesPerStop(customerID, onlyActive);
 	}
 
 	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
@@ -108,8 +112,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdRouteStop.getRouteStopForCustRouteDelPoint(customerID, routeID, deliveryPointID, includeInactive);
 	}
 
-	public RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getRouteStopForReturnRoute");
+	public RouteStop getRouteStopForReturnRoute(RouteStop routeStop) throws ServerArchipelException {
+		return pdRouteStop.getRouteStopForReturnRoute(routeStop);
 	}
 
 	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException {
@@ -147,5 +151,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		pdPackingNoteLine.load(line);
 		line.setDeliveredAmount(line.getDeliveredAmount() - 1);
 		pdPackingNoteLine.store(line);
+	}
+
+	/** Moves the route stop to the stop number on the route with this number from the move date on; the new stop's id. */
+	@AbsTransactional(doCommit = true)
+	public long moveRouteStop(long routeStopID, int routeNumber, int stopNumber, long moveDate) throws ServerArchipelException {
+		return pdRouteStop.moveRouteStop(routeStopID, routeNumber, stopNumber, ABSUtil.fromLongToDate(moveDate));
 	}
 }

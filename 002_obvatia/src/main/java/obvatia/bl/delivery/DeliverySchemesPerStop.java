@@ -31,4 +31,16 @@ public class DeliverySchemesPerStop extends PersistentObject implements Serializ
 	public RouteStop getRouteStop() {
 		return routeStop;
 	}
+
+	public void setDay(Day day) {
+		this.day = day;
+	}
+
+	public void setDeliveryscheme(String deliveryscheme) {
+		this.deliveryscheme = deliveryscheme;
+	}
+
+	public void setRouteStop(RouteStop routeStop) {
+		this.routeStop = routeStop;
+	}
 }

@@ -50,7 +50,7 @@ public interface IDeliveryMgr {
 
 	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException;
 
-	RouteStop getRouteStopForReturnRoute(String text) throws ServerArchipelException;
+	RouteStop getRouteStopForReturnRoute(RouteStop routeStop) throws ServerArchipelException;
 
 	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException;
 
@@ -62,4 +62,6 @@ public interface IDeliveryMgr {
 	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException;
 
 	void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException;
+
+	long moveRouteStop(long routeStopID, int routeNumber, int stopNumber, long moveDate) throws ServerArchipelException;
 }

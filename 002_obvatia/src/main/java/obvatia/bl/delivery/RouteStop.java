@@ -14,13 +14,14 @@ public class RouteStop extends PersistentObject implements Serializable {
 
 	private Date activeDate;
 	private ContactPerson contactPerson;
+	private ContactPerson contactPerson2;
 	private Customer customer;
 	private double deliveryFee;
 	private DeliveryPoint deliveryPoint;
 	private Date inactiveDate;
 	private boolean isActive;
 	private boolean isActiveFuture;
-	private String movedRouteStop;
+	private RouteStop movedRouteStop;
 	private Route route;
 	private int soilTickets;
 	private long stopID;
@@ -58,7 +59,7 @@ public class RouteStop extends PersistentObject implements Serializable {
 		return inactiveDate;
 	}
 
-	public String getMovedRouteStop() {
+	public RouteStop getMovedRouteStop() {
 		return movedRouteStop;
 	}
 
@@ -112,5 +113,21 @@ public class RouteStop extends PersistentObject implements Serializable {
 
 	public void setRoute(Route route) {
 		this.route = route;
+	}
+
+	public ContactPerson getContactPerson2() {
+		return contactPerson2;
+	}
+
+	public void setActive(boolean isActive) {
+		this.isActive = isActive;
+	}
+
+	public void setActiveFuture(boolean isActiveFuture) {
+		this.isActiveFuture = isActiveFuture;
+	}
+
+	public void setMovedRouteStop(RouteStop movedRouteStop) {
+		this.movedRouteStop = movedRouteStop;
 	}
 }

@@ -2,6 +2,7 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.IPersistenceDelegate;
@@ -45,4 +46,19 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 	 * stop number first; null when there is none.
 	 */
 	RouteStop getRouteStopForCustomerOnDate(long customerID, long deliveryPointID, long plantID, Date date) throws ServerArchipelException;
+
+	/** The delivery schemes of the customer's route stops, with their stop and route; only stops not ended by today when onlyActive. */
+	ArrayList<DeliverySchemesPerStop> getAllDeliverySchemesPerStop(long customerID, boolean onlyActive) throws ServerArchipelException;
+
+	/** How many delivery schemes of the customer's route stops, other than this one, fall on the day. */
+	int getNoOfOtherDeliverySchemesPerStopOnDay(long customerID, long deliverySchemesPerStopID, long dayID) throws ServerArchipelException;
+
+	/** Removes the delivery scheme of a route stop, and the stop once no delivery scheme is left on it. */
+	void removeDeliverySchemesPerStop(long deliverySchemesPerStopID) throws ServerArchipelException;
+
+	/** The customer's stop at the same delivery point on another route, not ended by today; null when there is none. */
+	RouteStop getRouteStopForReturnRoute(RouteStop routeStop) throws ServerArchipelException;
+
+	/** Moves the route stop to the stop number on the route with this number from the move date on; the new stop's id. */
+	long moveRouteStop(long routeStopID, int routeNumber, int stopNumber, Date moveDate) throws ServerArchipelException;
 }

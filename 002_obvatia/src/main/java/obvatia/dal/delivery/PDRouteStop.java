@@ -4,6 +4,8 @@ import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.Day;
+import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
@@ -15,6 +17,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -306,5 +309,201 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			DbUtils.close(rs, stmt);
 		}
 		return null;
+	}
+
+	/**
+	 * The delivery schemes of the customer's route stops, one for each stop and day, with their stop and its route;
+	 * only the stops not ended by today when onlyActive. A stop is active when its active date has come and its
+	 * inactive date has not, active in the future when its active date is still to come.
+	 */
+	@Override
+	public ArrayList<DeliverySchemesPerStop> getAllDeliverySchemesPerStop(long customerID, boolean onlyActive) throws ServerArchipelException {
+		ArrayList<DeliverySchemesPerStop> result = new ArrayList<DeliverySchemesPerStop>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select D.DELIVERYSCHEMESPERSTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID,"
+					+ " RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP, RS.ROUTESTOP_ID, RS.MOVEDROUTESTOP_ID,"
+					+ " R.ROUTENUMBER, D.DAY_ID, D.DELIVERYSCHEME from DELIVERYSCHEMESPERSTOP D, ROUTESTOP RS, ROUTE R"
+					+ " where RS.ROUTESTOP_ID = D.ROUTESTOP_ID and R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
+					+ (onlyActive ? " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > trunc(sysdate))" : "")
+					+ " order by D.DAY_ID, R.ROUTENUMBER, RS.STOPNUMBER");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			Date today = new Date(System.currentTimeMillis());
+			while (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(10));
+				read(rs, routeStop);
+				long movedRouteStopID = rs.getLong(11);
+				routeStop.setMovedRouteStop(rs.wasNull() ? null : new RouteStop(movedRouteStopID));
+				routeStop.getRoute().setRouteNumber(rs.getInt(12));
+				boolean started = routeStop.getActiveDate() == null || ABSUtil.compareSQLDates(routeStop.getActiveDate(), today) <= 0;
+				routeStop.setActive(started && (routeStop.getInactiveDate() == null || ABSUtil.compareSQLDates(routeStop.getInactiveDate(), today) > 0));
+				routeStop.setActiveFuture(!started);
+				DeliverySchemesPerStop dsps = new DeliverySchemesPerStop(rs.getLong(1));
+				dsps.setRouteStop(routeStop);
+				dsps.setDay(new Day(rs.getLong(13)));
+				dsps.setDeliveryscheme(rs.getString(14));
+				dsps.setDbFlag('X');
+				result.add(dsps);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** How many delivery schemes of the customer's route stops, other than this one, fall on the day. */
+	@Override
+	public int getNoOfOtherDeliverySchemesPerStopOnDay(long customerID, long deliverySchemesPerStopID, long dayID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from DELIVERYSCHEMESPERSTOP D, ROUTESTOP RS"
+					+ " where RS.ROUTESTOP_ID = D.ROUTESTOP_ID and RS.CUSTOMER_ID = ? and D.DAY_ID = ? and D.DELIVERYSCHEMESPERSTOP_ID <> ?");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, dayID);
+			stmt.setLong(3, deliverySchemesPerStopID);
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
+	}
+
+	/** Removes the delivery scheme of a route stop, and the stop itself once no delivery scheme is left on it. */
+	@Override
+	public void removeDeliverySchemesPerStop(long deliverySchemesPerStopID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ROUTESTOP_ID from DELIVERYSCHEMESPERSTOP where DELIVERYSCHEMESPERSTOP_ID = ?");
+			stmt.setLong(1, deliverySchemesPerStopID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			long routeStopID = rs.getLong(1);
+			DbUtils.close(rs, stmt);
+			rs = null;
+			stmt = Transaction.getConnection().prepareStatement("delete from DELIVERYSCHEMESPERSTOP where DELIVERYSCHEMESPERSTOP_ID = ?");
+			stmt.setLong(1, deliverySchemesPerStopID);
+			stmt.executeUpdate();
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("delete from ROUTESTOP where ROUTESTOP_ID = ?"
+					+ " and not exists (select 1 from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID = ?)");
+			stmt.setLong(1, routeStopID);
+			stmt.setLong(2, routeStopID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * The return route stop of a route stop: the customer's stop at the same delivery point on another route that is
+	 * not ended by today; null when there is none.
+	 */
+	@Override
+	public RouteStop getRouteStopForReturnRoute(RouteStop routeStop) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER,"
+					+ " RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP, R.ROUTENUMBER from ROUTESTOP RS, ROUTE R, ROUTESTOP S"
+					+ " where S.ROUTESTOP_ID = ? and R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ? and RS.ROUTE_ID <> S.ROUTE_ID"
+					+ " and (RS.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID or (RS.DELIVERYPOINT_ID is null and S.DELIVERYPOINT_ID is null))"
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > trunc(sysdate)) order by R.ROUTENUMBER, RS.STOPNUMBER");
+			stmt.setLong(1, routeStop.getID());
+			stmt.setLong(2, routeStop.getCustomer().getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				RouteStop returnRouteStop = new RouteStop(rs.getLong(1));
+				read(rs, returnRouteStop);
+				returnRouteStop.getRoute().setRouteNumber(rs.getInt(10));
+				returnRouteStop.setDbFlag('X');
+				return returnRouteStop;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	/**
+	 * Moves the route stop to the stop number on the route with this number from the move date on: the stop ends on
+	 * that date and names the new stop, which starts on it at the same customer and delivery point with the same
+	 * delivery schemes. The new stop's id; a route number that no route has is refused.
+	 */
+	@Override
+	public long moveRouteStop(long routeStopID, int routeNumber, int stopNumber, Date moveDate) throws ServerArchipelException {
+		long sysUserID = getSysUserID();
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select ROUTE_ID from ROUTE where ROUTENUMBER = ?");
+			stmt.setInt(1, routeNumber);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			long routeID = rs.getLong(1);
+			DbUtils.close(rs, stmt);
+			rs = null;
+			long newRouteStopID = getTableNextID(con, "ROUTESTOP");
+			stmt = con.prepareStatement("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) select ?, ?, CUSTOMER_ID, DELIVERYPOINT_ID, ?, ?, ?, CURRENT_TIMESTAMP from ROUTESTOP where ROUTESTOP_ID = ?");
+			stmt.setLong(1, newRouteStopID);
+			stmt.setLong(2, routeID);
+			stmt.setInt(3, stopNumber);
+			stmt.setDate(4, moveDate);
+			stmt.setLong(5, sysUserID);
+			stmt.setLong(6, routeStopID);
+			stmt.executeUpdate();
+			DbUtils.close(stmt);
+			stmt = con.prepareStatement("select DAY_ID, DELIVERYSCHEME from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID = ?");
+			stmt.setLong(1, routeStopID);
+			rs = stmt.executeQuery();
+			PreparedStatement insert = con.prepareStatement("insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID,"
+					+ " DELIVERYSCHEME, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)");
+			try {
+				while (rs.next()) {
+					insert.setLong(1, getTableNextID(con, "DELIVERYSCHEMESPERSTOP"));
+					insert.setLong(2, newRouteStopID);
+					insert.setLong(3, rs.getLong(1));
+					insert.setString(4, rs.getString(2));
+					insert.setLong(5, sysUserID);
+					insert.executeUpdate();
+				}
+			} finally {
+				DbUtils.close(insert);
+			}
+			DbUtils.close(rs, stmt);
+			rs = null;
+			stmt = con.prepareStatement("update ROUTESTOP set INACTIVEDATE = ?, MOVEDROUTESTOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP"
+					+ " where ROUTESTOP_ID = ?");
+			stmt.setDate(1, moveDate);
+			stmt.setLong(2, newRouteStopID);
+			stmt.setLong(3, sysUserID);
+			stmt.setLong(4, routeStopID);
+			stmt.executeUpdate();
+			return newRouteStopID;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return -1;
 	}
 }

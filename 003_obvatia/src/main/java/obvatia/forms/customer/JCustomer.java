@@ -9,6 +9,7 @@ import javax.swing.JLabel;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.forms.delivery.DeliverySchemesPerStopTable;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.DataEntryFormIC;
@@ -28,6 +29,7 @@ public class JCustomer extends JABSPresentationObject {
 	private JABSRedisplayField txtCustomer;
 	private JButton btnAddContracts;
 	private ContractsPerCustomerTable contractsTable;
+	private DeliverySchemesPerStopTable routeStopsTable;
 
 	public JCustomer(DataEntryFormIC parentDataEntryForm) {
 		super(parentDataEntryForm);
@@ -49,6 +51,8 @@ public class JCustomer extends JABSPresentationObject {
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
 		add(contractsTable, BorderLayout.CENTER);
+		routeStopsTable = new DeliverySchemesPerStopTable(this, true, true);
+		add(routeStopsTable, BorderLayout.SOUTH);
 	}
 
 	protected void mapObjectToScreen(PersistentObject po) {
@@ -57,6 +61,7 @@ public class JCustomer extends JABSPresentationObject {
 		btnAddContracts.setEnabled(customer.getID() > 0);
 		if (customer.getID() > 0)
 			contractsTable.actionRefresh();
+		refreshDeliveryGrids(true, false);
 	}
 
 	/** The customer is kept in its own screens; this form changes nothing of it. */
@@ -79,5 +84,11 @@ public class JCustomer extends JABSPresentationObject {
 
 	public JComponent getFocusedComponent(int mode) {
 		return btnAddContracts;
+	}
+
+	/** The route stops of the customer reloaded, and the other delivery grids that the form shows. */
+	public void refreshDeliveryGrids(boolean refreshRouteStops, boolean refreshOtherGrids) {
+		if (refreshRouteStops && getCurrentObject() != null)
+			routeStopsTable.populate((Customer) getCurrentObject());
 	}
 }

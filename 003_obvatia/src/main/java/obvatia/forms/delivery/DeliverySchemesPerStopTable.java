@@ -4,6 +4,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerCode;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.forms.MainFrame;
 import obvatia.forms.customer.JCustomer;
 import obvatia.models.delivery.DeliverySchemesPerStopTableModel;
 import obvatia.proxy.ProxyAppServer;
@@ -976,7 +977,7 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
             // The model is cleared, repopulated and remapped in that order, so buildMap sees only
             // the new rows.
             tableModel.clear();
-            tableModel.populate(getCollection(null));
+            tableModel.populate((ArrayList) getCollection(null));
             tableModel.buildMap();
             MainFrame.endWait();
 
