@@ -1,0 +1,84 @@
+package obvatia.forms.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.sql.Date;
+import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.DeliverySchemesPerStop;
+import obvatia.bl.delivery.IDeliveryMgr;
+import obvatia.forms.ScreenServer;
+import obvatia.forms.customer.JCustomer;
+import obvatia.models.delivery.DeliverySchemesPerStopTableModel;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * A customer's form on the screen tests' server shows the customer's route stops with a row for each delivery scheme
+ * of a stop; a row deleted in the grid takes its delivery scheme off the stop, which asks for the day's standards to
+ * be cleaned when it is the customer's last scheme on that day; a stop moved to another route ends, and the new stop
+ * carries its delivery schemes.
+ */
+class DeliverySchemesPerStopTableTest {
+
+	@Test
+	void showsTheStopsOfTheCustomerAndDeletesAndMovesOne() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7301, 7301, 'Route customer')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION) values (7301, 731, 'North')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION) values (7302, 732, 'South')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (7301, 7301, 7301, 4, DATE '2026-01-01')",
+				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7301, 7301, 1, 'WEEKLY')",
+				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7302, 7301, 3, 'WEEKLY')",
+				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7303, 7301, 3, 'EVEN')");
+		IDeliveryMgr deliveryMgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7301, Customer.class);
+
+		Object[] shown = new Object[4];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JCustomer customerForm = new JCustomer(null);
+				customerForm.setCurrentObject(customer);
+				DeliverySchemesPerStopTable grid = null;
+				for (Component component : customerForm.getComponents()) {
+					if (component instanceof DeliverySchemesPerStopTable) {
+						grid = (DeliverySchemesPerStopTable) component;
+					}
+				}
+				assertNotNull(grid);
+				shown[0] = Integer.valueOf(grid.getTableModel().getRowCount());
+				shown[1] = grid.getTableModel().getValueAt(0, DeliverySchemesPerStopTableModel.COLUMN_ROUTE_NUMBER);
+				shown[2] = grid.getTableModel().getValueAt(2, DeliverySchemesPerStopTableModel.COLUMN_DELIVERY_SCHEME);
+				grid.deleteRecord(7303);
+				customerForm.refreshDeliveryGrids(true, false);
+				shown[3] = Integer.valueOf(grid.getTableModel().getRowCount());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(3, shown[0]);
+		assertEquals(731, shown[1]);
+		assertEquals("EVEN", shown[2]);
+		assertEquals(2, shown[3]);
+		assertEquals(1, deliveryMgr.canDeleteRouteStop(7301, 7302, 3));
+		assertEquals(0, deliveryMgr.canDeleteRouteStop(7301, 7302, 1));
+
+		long movedRouteStopID = deliveryMgr.moveRouteStop(7301, 732, 9, Date.valueOf("2026-02-01").getTime());
+		ArrayList stops = deliveryMgr.geAllDeliverySchemesPerStop(7301, false, true);
+		assertEquals(2, stops.size());
+		for (Object stop : stops) {
+			DeliverySchemesPerStop dsps = (DeliverySchemesPerStop) stop;
+			assertEquals(movedRouteStopID, dsps.getRouteStop().getID());
+			assertEquals(732, dsps.getRouteStop().getRoute().getRouteNumber());
+			assertEquals(9, dsps.getRouteStop().getStopNumber());
+		}
+		DeliverySchemesPerStop ended = (DeliverySchemesPerStop) deliveryMgr.geAllDeliverySchemesPerStop(7301, false, false).get(0);
+		assertEquals(movedRouteStopID, ended.getRouteStop().getMovedRouteStop().getID());
+	}
+}
