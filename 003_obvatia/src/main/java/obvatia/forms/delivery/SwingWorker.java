@@ -5,22 +5,10 @@ package obvatia.forms.delivery;
  */
 public abstract class SwingWorker {
 
-	/** The work; its result is kept for get. */
+	/** The work. */
 	public abstract Object construct();
 
-	private Object value;
-	private Thread thread;
-
 	public void start() {
-		thread = new Thread(() -> value = construct());
-		thread.start();
-	}
-
-	/** Waits for the work to end and gives its result. */
-	public Object get() throws InterruptedException {
-		if (thread != null) {
-			thread.join();
-		}
-		return value;
+		new Thread(this::construct).start();
 	}
 }
