@@ -86,7 +86,7 @@ public class JCustomer extends JABSPresentationObject {
 		return btnAddContracts;
 	}
 
-	/** The route stops of the customer reloaded, and the other delivery grids that the form shows. */
+	/** The route stops of the customer reloaded; the route stops are the one delivery grid that this form shows. */
 	public void refreshDeliveryGrids(boolean refreshRouteStops, boolean refreshOtherGrids) {
 		if (refreshRouteStops && getCurrentObject() != null)
 			routeStopsTable.populate((Customer) getCurrentObject());
