@@ -2,6 +2,7 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.IPriceParent;
 import obvatia.bl.product.Color;
 import obvatia.bl.product.EmblemFont;
 import obvatia.bl.product.Fabric;
@@ -9,9 +10,11 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 
-public class EmblemTemplateLine extends PersistentObject implements Serializable {
+public class EmblemTemplateLine extends PersistentObject implements Serializable, IPriceParent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -67,8 +70,8 @@ public class EmblemTemplateLine extends PersistentObject implements Serializable
 		return colorPalette;
 	}
 
-	public double getCurrentPrice(int value) {
-		throw new UnsupportedOperationException("EmblemTemplateLine.getCurrentPrice");
+	public GenericPrice getCurrentPrice(int priceType) {
+		return currentPrices.get(priceType);
 	}
 
 	public String getDescription() {
@@ -180,7 +183,7 @@ public class EmblemTemplateLine extends PersistentObject implements Serializable
 	}
 
 	public void setCurrentPrice(int priceListType, GenericPrice genericPrice) {
-		throw new UnsupportedOperationException("EmblemTemplateLine.setCurrentPrice");
+		currentPrices.put(priceListType, genericPrice);
 	}
 
 	public void setCustomerID(long customerID) {
@@ -269,5 +272,34 @@ public class EmblemTemplateLine extends PersistentObject implements Serializable
 
 	public void setTextColor(Color textColor) {
 		this.textColor = textColor;
+	}
+
+	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<Integer, GenericPrice>();
+	private GenericPrice price;
+
+	/** An emblem template line has no validity dates: its prices may start on any date. */
+	public Date getDateActive() {
+		return null;
+	}
+
+	public Date getDateInactive() {
+		return null;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	/** The price per piece of the line, as the emblem screen entered it. */
+	public GenericPrice getPrice() {
+		return price;
+	}
+
+	public void setPrice(GenericPrice price) {
+		this.price = price;
+	}
+
+	public void setEmbroideryColors(ArrayList embroideryColors) {
+		this.embroideryColors = embroideryColors;
 	}
 }

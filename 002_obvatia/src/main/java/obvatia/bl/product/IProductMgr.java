@@ -274,4 +274,5 @@ public interface IProductMgr {
 	List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long itemID, boolean rag) throws ServerArchipelException;
 	int getTypeOfMerchandiseForContractProduct(long contractProductID) throws ServerArchipelException;
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
+	ArrayList<Color> getAllColorsForEmblemTypeAndCustomer(int colorKind, long customerID) throws ServerArchipelException;
 }

@@ -2682,4 +2682,9 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		return pdProduct.getTypeOfMerchandiseForContractProduct(contractProductID);
 	}
 
+	@Override
+	public ArrayList<Color> getAllColorsForEmblemTypeAndCustomer(int colorKind, long customerID) throws ServerArchipelException {
+		return pdColor.getCollectionForEmblemTypeAndCustomer(colorKind, customerID);
+	}
+
 }
