@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import obvatia.bl.GenericManager;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -13,6 +14,8 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.garment.IPDEmblemTemplateLine;
+import obvatia.dal.garment.IPDEmblemTemplateLinePrice;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.dal.garment.IPDWearerInvPrice;
@@ -53,8 +56,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private transient IPDWorkOrder pdWorkOrder;
 	private transient PDSoundConfiguration pdSoundConfiguration;
 
+	/** Creates the emblem template line and its price; returns its id. */
+	@AbsTransactional(doCommit = true)
 	public long addEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.addEmblemTemplateLine");
+		long id = pdEmblemTemplateLine.create(emblemTemplateLine);
+		emblemTemplateLine.setID(id);
+		storeEmblemTemplateLinePrice(emblemTemplateLine);
+		return id;
 	}
 
 	/** Creates the inventory line and its prices; returns its id. */
@@ -217,8 +225,25 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.getEmblemTemplateFromWearerFunctionOrPLPC(wearerId, employmentId, productId, sizeId, fmId);
 	}
 
+	/** The emblem template line with its latest price. */
 	public EmblemTemplateLine getEmblemTemplateLine(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplateLine");
+		EmblemTemplateLine emblemTemplateLine = new EmblemTemplateLine(id);
+		pdEmblemTemplateLine.load(emblemTemplateLine);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("EMBLEMTEMPLATELINE_ID", SelectionCriteria.EQUAL, Long.valueOf(id), SelectionCriteria.AND);
+		EmblemTemplateLinePrice latest = null;
+		for (Object row : pdEmblemTemplateLinePrice.getCollection(sc)) {
+			EmblemTemplateLinePrice price = (EmblemTemplateLinePrice) row;
+			if (latest == null || price.getStartDate().compareTo(latest.getStartDate()) >= 0)
+				latest = price;
+		}
+		if (latest != null) {
+			GenericPrice price = new GenericPrice(latest.getID());
+			price.setPrice(latest.getPrice());
+			price.setStartDate(latest.getStartDate());
+			emblemTemplateLine.setPrice(price);
+		}
+		return emblemTemplateLine;
 	}
 
 	public int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException {
@@ -432,8 +457,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.sendEmailWearerCredentials");
 	}
 
+	/** Stores the emblem template line and its price. */
+	@AbsTransactional(doCommit = true)
 	public void updateEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.updateEmblemTemplateLine");
+		pdEmblemTemplateLine.store(emblemTemplateLine);
+		storeEmblemTemplateLinePrice(emblemTemplateLine);
 	}
 
 	/** Stores the inventory line and its prices. */
@@ -552,5 +580,24 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		Wearer wearer = getWearerInfo(wearerID);
 		wearer.setCustomer(new Customer(toCustomerID));
 		pdWearer.store(wearer);
+	}
+
+	private transient IPDEmblemTemplateLine pdEmblemTemplateLine;
+	private transient IPDEmblemTemplateLinePrice pdEmblemTemplateLinePrice;
+
+	/** The price per piece of the emblem template line (EMBLEMTEMPLATELINEPRICE): a new row, or its own row changed. */
+	private void storeEmblemTemplateLinePrice(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
+		GenericPrice genericPrice = emblemTemplateLine.getPrice();
+		if (genericPrice == null)
+			return;
+		EmblemTemplateLinePrice price = new EmblemTemplateLinePrice(genericPrice.getID());
+		price.setEmblemTemplateLine(emblemTemplateLine);
+		price.setPrice(genericPrice.getPrice());
+		price.setStartDate(genericPrice.getStartDate() != null ? genericPrice.getStartDate() : new Date(System.currentTimeMillis()));
+		if (genericPrice.getID() > 0) {
+			pdEmblemTemplateLinePrice.store(price);
+		} else {
+			genericPrice.setID(pdEmblemTemplateLinePrice.create(price));
+		}
 	}
 }
