@@ -1,0 +1,85 @@
+package obvatia.forms.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.forms.ScreenServer;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSStringTextField;
+
+/** A user-defined line of a customer's emblem template entered in the emblem screen is stored and read back from the server. */
+class EmblemTest {
+
+	@BeforeAll
+	static void startServerAndRows() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8901, 89001, 'Dock canteen')",
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, CUSTOMER_ID, DESCRIPTION) values (8901, 'LOGO', 8901, 'Company logo')");
+	}
+
+	@Test
+	@Timeout(40)
+	void storesAnEmblemTemplateLineEnteredInTheScreen() throws Exception {
+		long[] stored = new long[1];
+		// the screen warns that the customer is not charged for emblems; the warning is closed as a user would
+		Timer closeWarnings = new Timer(300, event -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing())
+					window.dispose();
+		});
+		closeWarnings.start();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8901, Customer.class);
+				customer.setCurrency(new Currency(1));
+				EmblemTemplate template = new EmblemTemplate(8901);
+				template.setCustomer(customer);
+				template.setCode("LOGO");
+				JEmblem form = new JEmblem();
+				form.setParentObject(template);
+				form.setMode(JABSPresentationObjectGeneric.MODE_ADD);
+				form.init();
+				form.setCurrentObject(new EmblemTemplateLine());
+				form.rbEmblemType.setSelectedValue(1);
+				form.txtDescription.setText("Logo left chest");
+				form.sfQtyGarment.setIntValue(2);
+				// the emblem type's listener never runs (ABSRBBtnGroup fires no change yet): the lettering box, ticked and
+				// cleared, locks the lettering lines as the type would
+				Field lettering = JEmblem.class.getDeclaredField("cbEmbroideryLettering");
+				lettering.setAccessible(true);
+				((JABSCheckBox) lettering.get(form)).setSelected(true);
+				((JABSCheckBox) lettering.get(form)).setSelected(false);
+				Field palette = JEmblem.class.getDeclaredField("txtColorPalette");
+				palette.setAccessible(true);
+				((JABSStringTextField) palette.get(form)).setText("navy, white");
+				assertTrue(form.actionSave());
+				stored[0] = form.getCurrentObject().getID();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		closeWarnings.stop();
+		EmblemTemplateLine line = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(stored[0]);
+		assertEquals("Logo left chest", line.getDescription());
+		assertEquals(2, line.getQtyPerGarment());
+		assertEquals("navy, white", line.getColorPalette());
+		assertEquals(8901, line.getEmblemTemplate().getID());
+	}
+}
