@@ -24,14 +24,15 @@ import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
 
-/** A user-defined line of a customer's emblem template entered in the emblem screen is stored and read back from the server. */
+/** A user-defined line of a customer's emblem template entered in the emblem screen, in a font of the list, is stored and read back from the server. */
 class EmblemTest {
 
 	@BeforeAll
 	static void startServerAndRows() throws Exception {
 		ScreenServer.start();
 		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8901, 89001, 'Dock canteen')",
-				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, CUSTOMER_ID, DESCRIPTION) values (8901, 'LOGO', 8901, 'Company logo')");
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, CUSTOMER_ID, DESCRIPTION) values (8901, 'LOGO', 8901, 'Company logo')",
+				"insert into EMBLEMFONT (EMBLEMFONT_ID, DESCRIPTION) values (8901, 'Block letters')");
 	}
 
 	@Test
@@ -60,6 +61,7 @@ class EmblemTest {
 				form.rbEmblemType.setSelectedValue(1);
 				form.txtDescription.setText("Logo left chest");
 				form.sfQtyGarment.setIntValue(2);
+				form.cmbFont.setSelectedItemByID(8901);
 				// the emblem type's listener never runs (ABSRBBtnGroup fires no change yet): the lettering box, ticked and
 				// cleared, locks the lettering lines as the type would
 				Field lettering = JEmblem.class.getDeclaredField("cbEmbroideryLettering");
@@ -81,5 +83,6 @@ class EmblemTest {
 		assertEquals(2, line.getQtyPerGarment());
 		assertEquals("navy, white", line.getColorPalette());
 		assertEquals(8901, line.getEmblemTemplate().getID());
+		assertEquals(8901, line.getFont().getID());
 	}
 }

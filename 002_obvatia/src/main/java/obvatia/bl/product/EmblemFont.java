@@ -30,4 +30,8 @@ public class EmblemFont extends PersistentObject implements Serializable {
 	public void setDescription(String description) {
 		this.description = description;
 	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
 }
