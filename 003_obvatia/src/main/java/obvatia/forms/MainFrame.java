@@ -184,7 +184,6 @@ public class MainFrame extends JFrame {
       { "mnuCustomers", "mniUndoOutscan", "obvatia.forms.delivery.UndoOutScanPoolAndNonPoolDialog" },
       { "mnuGarments", "mniWearers", "obvatia.forms.garment.JWearers" },
       { "mnuGarments", "mniExtendedWearerSearch", "obvatia.forms.garment.JExtendedWearerSearch" },
-      { "mnuGarments", "mniEmblem", "obvatia.forms.garment.JEmblem" },
       { "mnuGarments", "mniMakeUnique", "obvatia.forms.scan.JMakeUniqueCustomerOwnedItems" },
       { "mnuProducts", "mniSupplierProduct", "obvatia.forms.product.JAggSupplierProduct" },
       { "mnuBilling", "mniInvoiceLineSubType", "obvatia.forms.billing.JInvoiceLineSubType" },
