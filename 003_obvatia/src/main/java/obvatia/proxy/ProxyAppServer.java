@@ -26,6 +26,7 @@ import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.garment.IGarmentMgr;
+import obvatia.bl.garment.IStockRoomMgr;
 import obvatia.bl.ors.IOrsMgr;
 import obvatia.bl.plant.IPlantMgr;
 import obvatia.bl.product.IProductMgr;
@@ -310,5 +311,9 @@ public class ProxyAppServer {
 
   public IOrsMgr getOrsMgr() {
     return getManager(IOrsMgr.class);
+  }
+
+  public IStockRoomMgr getStockRoomMgr() {
+    return getManager(IStockRoomMgr.class);
   }
 }

@@ -28,7 +28,7 @@ public class PurchaseOrderHeader extends PersistentObject implements Serializabl
 	private int purchaseorderType;
 	private String remark;
 	private int shipTo;
-	private String shipToStockroom;
+	private StockRoom shipToStockroom;
 	private Status status;
 	private StockRoom stockRoom;
 	private Supplier supplier;
@@ -80,7 +80,7 @@ public class PurchaseOrderHeader extends PersistentObject implements Serializabl
 		return shipTo;
 	}
 
-	public String getShipToStockroom() {
+	public StockRoom getShipToStockroom() {
 		return shipToStockroom;
 	}
 

@@ -153,6 +153,7 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 		// The receive dialog is made once and reused; it is shown only if the form accepted the
 		// order into its purchase order field.
 		if (receiveItemsDialog == null) {
+			receiveItemsForm = new ReceiveItemsFromPOForm(stockroom);
 			receiveItemsDialog = new ReceiveDialog(this);
 			((ReceiveDialog)receiveItemsDialog).addToTitle(receiveItemsForm.getCOMPanel());
 		}
@@ -172,6 +173,7 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 			return;
 		}
 		if (checkInDialog == null) {
+			checkInItemsForm = new CheckInItemsFromPOForm();
 			checkInDialog = new CheckInDialog(this);
 		}
 		checkInItemsForm.presentation.fillStockroomCmb();

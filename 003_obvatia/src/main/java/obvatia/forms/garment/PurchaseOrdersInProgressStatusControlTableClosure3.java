@@ -1,0 +1,18 @@
+package obvatia.forms.garment;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** The listener of the grid's button that runs actionConfirmPurchaseOrder. */
+class PurchaseOrdersInProgressStatusControlTableClosure3 implements ActionListener {
+
+	private final PurchaseOrdersInProgressStatusControlTable tablePanel;
+
+	PurchaseOrdersInProgressStatusControlTableClosure3(PurchaseOrdersInProgressStatusControlTable tablePanel) {
+		this.tablePanel = tablePanel;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		tablePanel.actionConfirmPurchaseOrder();
+	}
+}
