@@ -131,4 +131,8 @@ public class PurchaseOrderHeader extends PersistentObject implements Serializabl
 	public void setCurrency(Currency currency) {
 		this.currency = currency;
 	}
+
+	public void setStockRoom(StockRoom stockRoom) {
+		this.stockRoom = stockRoom;
+	}
 }

@@ -74,7 +74,27 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStatus.getCollection");
+		ArrayList statuses = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from STATUS" + (where == null ? "" : " where " + where) + " order by STATUSTYPE, CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Status status = new Status();
+				fill(rs, status);
+				statuses.add(status);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return statuses;
 	}
 
 	public void loadByUniqueIndex(Object status) throws ServerArchipelException {

@@ -4,6 +4,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.StockRoom;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -111,7 +112,35 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderHeader.getCollection");
+		ArrayList orders = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select h.PURCHASEORDERHEADER_ID, h.PURCHASEORDERNUMBER, h.PURCHASEORDERTYPE, h.CURRENCY_ID, h.STATUS_ID, "
+					+ "h.FIRSTRECEIVINGDATE, h.LASTRECEIVINGDATE, h.SYSTEMUSER_ID, h.TIMESTAMP, s.STATUSTYPE, s.CODE, h.STOCKROOM_ID "
+					+ "from PURCHASEORDERHEADER h left join STATUS s on s.STATUS_ID = h.STATUS_ID" + (where == null ? "" : " where " + where)
+					+ " order by h.PURCHASEORDERNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PurchaseOrderHeader po = read(rs, new PurchaseOrderHeader());
+				if (po.getStatus() != null) {
+					po.getStatus().setStatusType(rs.getString(10));
+					po.getStatus().setCode(rs.getString(11));
+				}
+				long stockRoomID = rs.getLong(12);
+				po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+				orders.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return orders;
 	}
 
 	/** The first column of the first row of the query with the parameters; null when it finds none. */
@@ -175,5 +204,17 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	@Override
 	public Object processStockDelivery(PlantProcess plantProcess) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPurchaseOrderHeader.processStockDelivery");
+	}
+
+	/** The columns of the selection criteria's fields: the stockroom and the status code of the order. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("stockRoom".equals(property)) {
+			return "h.STOCKROOM_ID";
+		}
+		if ("code".equals(property)) {
+			return "s.CODE";
+		}
+		return "h." + property;
 	}
 }
