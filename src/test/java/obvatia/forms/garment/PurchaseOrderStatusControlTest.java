@@ -1,0 +1,66 @@
+package obvatia.forms.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.StockRoom;
+import obvatia.forms.ScreenServer;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * The status control lists a stockroom's purchase orders up to received (new, sent, confirmed), not the completed
+ * ones nor another stockroom's, and the confirm dialog stores the chosen order as confirmed on the server.
+ */
+@Timeout(90)
+class PurchaseOrderStatusControlTest {
+
+	@BeforeAll
+	static void startServerAndRows() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (9501, 'PO-CONTROL', 1)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9501, 95001, 0, 71, 9501)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9502, 95002, 0, 10, 9501)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9503, 95003, 0, 70, 9501)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9504, 95004, 0, 71, 1)");
+	}
+
+	@Test
+	void listsTheOrdersInProgressAndConfirmsOne() throws Exception {
+		PurchaseOrderStatusControlForm[] form = new PurchaseOrderStatusControlForm[1];
+		SwingUtilities.invokeAndWait(() -> {
+			form[0] = new PurchaseOrderStatusControlForm();
+			form[0].inProgressTable.populate(new StockRoom(9501));
+		});
+		PurchaseOrdersInProgressStatusControlTable grid = form[0].inProgressTable;
+		assertEquals(2, grid.getTable().getRowCount());
+		assertEquals(95001, ((PurchaseOrderHeader) grid.getTableModel().getObjectAt(0)).getPurchaseOrderNumber());
+		assertEquals(95003, ((PurchaseOrderHeader) grid.getTableModel().getObjectAt(1)).getPurchaseOrderNumber());
+
+		SwingUtilities.invokeAndWait(() -> grid.getTable().setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(grid::actionConfirmPurchaseOrder);
+		while (!(grid.getDataEntryFormIC() instanceof ConfirmPurchaseOrderDialog) || !((ConfirmPurchaseOrderDialog) grid.getDataEntryFormIC()).isVisible()) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> ((ConfirmPurchaseOrderDialog) grid.getDataEntryFormIC()).actionSave());
+
+		ArrayList<?> orders = ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(null, PurchaseOrderHeader.class);
+		List<String> confirmed = null;
+		for (Object order : orders) {
+			PurchaseOrderHeader po = (PurchaseOrderHeader) order;
+			if (po.getID() == 9501) {
+				confirmed = List.of(po.getStatus().getStatusType(), po.getStatus().getCode());
+			}
+		}
+		assertEquals(List.of("PO", "25"), confirmed);
+		SwingUtilities.invokeAndWait(() -> form[0].actionDestroy());
+	}
+}
