@@ -110,7 +110,25 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getCollection");
+		ArrayList stockRooms = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				stockRooms.add(read(rs, new StockRoom()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return stockRooms;
 	}
 
 	/** The first column of the first row of a query with long parameters; null when there is no row. */

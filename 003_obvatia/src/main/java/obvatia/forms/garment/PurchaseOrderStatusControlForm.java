@@ -38,6 +38,7 @@ public class PurchaseOrderStatusControlForm extends JFrame implements DataEntryF
 		getContentPane().add(presentation, BorderLayout.NORTH);
 		getContentPane().add(inProgressTable, BorderLayout.CENTER);
 		setSize(900, 600);
+		presentation.fillStockrooms();
 	}
 
 	/** Locks or frees the stockroom choice for one reason (2: a purchase order dialog is open). */
@@ -62,9 +63,8 @@ public class PurchaseOrderStatusControlForm extends JFrame implements DataEntryF
 		return actionOpen(mode, tablePanel, null);
 	}
 
-	/** Fills the stockrooms and shows the window on the first one. */
+	/** Shows the window on the stockroom chosen. */
 	public boolean actionOpen(int mode, JABSTablePanel tablePanel, JABSPresentationObjectGeneric parentPresentationObject) {
-		presentation.fillStockrooms();
 		setVisible(true);
 		return true;
 	}
