@@ -134,7 +134,25 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderLine.getCollection");
+		ArrayList lines = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by PURCHASEORDERLINE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(read(rs, new PurchaseOrderLine()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 
 	/** The first column of the first row of the query with the parameters; null when it finds none. */

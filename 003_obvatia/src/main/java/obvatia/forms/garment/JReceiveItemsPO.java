@@ -36,7 +36,7 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 		}
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("purchaseOrderHeader", SelectionCriteria.EQUAL, Long.valueOf(po.getID()), SelectionCriteria.AND);
+			sc.addCondition("purchaseOrderHeader_ID", SelectionCriteria.EQUAL, Long.valueOf(po.getID()), SelectionCriteria.AND);
 			ArrayList lines = ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, PurchaseOrderLine.class);
 			linesTable.populate(lines);
 			srfPurchaseOrder.setPersistentObject((PurchaseOrderHeader) po);
