@@ -185,6 +185,7 @@ public class MainFrame extends JFrame {
       { "mnuGarments", "mniWearers", "obvatia.forms.garment.JWearers" },
       { "mnuGarments", "mniExtendedWearerSearch", "obvatia.forms.garment.JExtendedWearerSearch" },
       { "mnuGarments", "mniMakeUnique", "obvatia.forms.scan.JMakeUniqueCustomerOwnedItems" },
+      { "mnuGarments", "mniPurchaseOrderStatusControl", "obvatia.forms.garment.PurchaseOrderStatusControlForm" },
       { "mnuProducts", "mniSupplierProduct", "obvatia.forms.product.JAggSupplierProduct" },
       { "mnuBilling", "mniInvoiceLineSubType", "obvatia.forms.billing.JInvoiceLineSubType" },
       { "mnuBilling", "mniRouteCheckIn", "obvatia.forms.billing.JRouteCheckIn" },
