@@ -24,7 +24,7 @@ import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
 
-/** A user-defined line of a customer's emblem template entered in the emblem screen, in a font of the list, is stored and read back from the server. */
+/** A user-defined line of a customer's emblem template entered in the emblem screen, in a font, fabric, colour and placement of its lists, is stored and read back from the server. */
 class EmblemTest {
 
 	@BeforeAll
@@ -32,7 +32,12 @@ class EmblemTest {
 		ScreenServer.start();
 		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8901, 89001, 'Dock canteen')",
 				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, CUSTOMER_ID, DESCRIPTION) values (8901, 'LOGO', 8901, 'Company logo')",
-				"insert into EMBLEMFONT (EMBLEMFONT_ID, DESCRIPTION) values (8901, 'Block letters')");
+				"insert into EMBLEMFONT (EMBLEMFONT_ID, DESCRIPTION) values (8901, 'Block letters')",
+				"insert into FABRIC (FABRIC_ID, CODE, DESCRIPTION, USEDFOREMBLEM) values (8901, 'TW', 'Twill', 'Y')",
+				"insert into COLOR (COLOR_ID, CODE, DESCRIPTION, USEDFOREMBLEM) values (8901, 'NV', 'Navy', 'Y')",
+				"insert into PLACEMENT (PLACEMENT_ID, CODE, DESCRIPTION) values (8901, 'LC', 'Left chest')",
+				// the customer's emblems are already made on a navy background
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, BKGCOLOR_ID, DESCRIPTION) values (8902, 8901, 8901, 8901, 'Name tag')");
 	}
 
 	@Test
@@ -62,6 +67,9 @@ class EmblemTest {
 				form.txtDescription.setText("Logo left chest");
 				form.sfQtyGarment.setIntValue(2);
 				form.cmbFont.setSelectedItemByID(8901);
+				form.cmbFabric.setSelectedItemByID(8901);
+				form.cmbBackgroundColor.setSelectedItemByID(8901);
+				form.cmbPlacement.setSelectedItemByID(8901);
 				// the emblem type's listener never runs (ABSRBBtnGroup fires no change yet): the lettering box, ticked and
 				// cleared, locks the lettering lines as the type would
 				Field lettering = JEmblem.class.getDeclaredField("cbEmbroideryLettering");
@@ -84,5 +92,8 @@ class EmblemTest {
 		assertEquals("navy, white", line.getColorPalette());
 		assertEquals(8901, line.getEmblemTemplate().getID());
 		assertEquals(8901, line.getFont().getID());
+		assertEquals(8901, line.getFabric().getID());
+		assertEquals(8901, line.getBkgColor().getID());
+		assertEquals(8901, line.getPlacement().getID());
 	}
 }

@@ -14,4 +14,23 @@ public class Placement extends PersistentObject implements Serializable {
 	public Placement(long id) {
 		super(id);
 	}
+
+	private String code;
+	private String description;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

@@ -11,6 +11,7 @@ public class Color extends PersistentObject implements Serializable {
 
 	private String code;
 	private boolean usedForEmblem;
+	private String description;
 
 	public Color(long id) {
 		super(id);
@@ -28,11 +29,26 @@ public class Color extends PersistentObject implements Serializable {
 	}
 
 	public DescriptionObject getDescription(Language currentLanguage) {
-		throw new UnsupportedOperationException("Color.getDescription");
+		return new DescriptionObject('X', currentLanguage, description);
 	}
 
 	public boolean isUsedForEmblem() {
 		return usedForEmblem;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setUsedForEmblem(boolean usedForEmblem) {
+		this.usedForEmblem = usedForEmblem;
+	}
 }

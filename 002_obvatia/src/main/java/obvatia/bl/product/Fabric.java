@@ -10,6 +10,7 @@ public class Fabric extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private boolean usedForEmblem;
+	private String description;
 
 	public Fabric(long id) {
 		super(id);
@@ -23,7 +24,7 @@ public class Fabric extends PersistentObject implements Serializable {
 	}
 
 	public DescriptionObject getDescription(Language currentLanguage) {
-		throw new UnsupportedOperationException("Fabric.getDescription");
+		return new DescriptionObject('X', currentLanguage, description);
 	}
 
 	public boolean isUsedForEmblem() {
@@ -39,5 +40,17 @@ public class Fabric extends PersistentObject implements Serializable {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setUsedForEmblem(boolean usedForEmblem) {
+		this.usedForEmblem = usedForEmblem;
 	}
 }
