@@ -21,7 +21,7 @@ public class Color extends PersistentObject implements Serializable {
 	}
 
 	public void addDescription(DescriptionObject descriptionObject) {
-		throw new UnsupportedOperationException("Color.addDescription");
+		description = descriptionObject.getDescription();
 	}
 
 	public String getCode() {

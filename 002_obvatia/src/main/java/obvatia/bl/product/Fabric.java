@@ -20,7 +20,7 @@ public class Fabric extends PersistentObject implements Serializable {
 	}
 
 	public void addDescription(DescriptionObject dob) {
-		throw new UnsupportedOperationException("Fabric.addDescription");
+		description = dob.getDescription();
 	}
 
 	public DescriptionObject getDescription(Language currentLanguage) {
