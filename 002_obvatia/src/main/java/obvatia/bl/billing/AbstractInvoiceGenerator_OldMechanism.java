@@ -3464,7 +3464,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 			// 1st step: sort by invoice line types according to their defined sequence
 
-			compValue = compareNumbers(this.invoiceLineSequences[type1.getType()], this.invoiceLineSequences[type2.getType()]);
+			compValue = Long.compare(this.invoiceLineSequences[type1.getType()], this.invoiceLineSequences[type2.getType()]);
 			if (compValue != 0) {
 				return compValue;
 			}
@@ -3478,7 +3478,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				// first.
 				long wn1 = (invoiceLineProduct1.getWearerEmployment() != null && invoiceLineProduct1.getWearerEmployment().getWearer() != null ? invoiceLineProduct1.getWearerEmployment().getWearer().getWearerNumber() : 0);
 				long wn2 = (invoiceLineProduct2.getWearerEmployment() != null && invoiceLineProduct2.getWearerEmployment().getWearer() != null ? invoiceLineProduct2.getWearerEmployment().getWearer().getWearerNumber() : 0);
-				compValue = compareNumbers(wn1, wn2);
+				compValue = Long.compare(wn1, wn2);
 				if (compValue != 0) {
 					return compValue;
 				}
@@ -3510,7 +3510,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				InvoiceLineProduct invoiceLineProduct1 = (InvoiceLineProduct) invoiceLine1;
 				InvoiceLineProduct invoiceLineProduct2 = (InvoiceLineProduct) invoiceLine2;
 										
-				compValue = compareStrings(invoiceLineProduct1.getProductGroup() != null ? invoiceLineProduct1.getProductGroup().getCode() : null, invoiceLineProduct2.getProductGroup() != null ? invoiceLineProduct2.getProductGroup().getCode() : null);
+				compValue = CODES.compare(invoiceLineProduct1.getProductGroup() != null ? invoiceLineProduct1.getProductGroup().getCode() : null, invoiceLineProduct2.getProductGroup() != null ? invoiceLineProduct2.getProductGroup().getCode() : null);
 				if (compValue != 0) {
 					return compValue;
 				}	
@@ -3532,14 +3532,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			// This result is overwritten or ignored below unless no later step returns, so type 18
 			// lines fall through to the parent type test.
 			if ((invoiceLine1.getInvoiceLineType().getType() == 18) && (invoiceLine2.getInvoiceLineType().getType() == 18)) {
-				compValue = compareNumbers(invoiceLine1.getLineNumber(), invoiceLine2.getLineNumber());
+				compValue = Long.compare(invoiceLine1.getLineNumber(), invoiceLine2.getLineNumber());
 			}
 
 			// Sort by code unless a line is of type 12 or 18, but do when both are of type 12
 			if ((invoiceLine1.getInvoiceLineType().getType() != 12 && invoiceLine2.getInvoiceLineType().getType() != 12) && (invoiceLine1.getInvoiceLineType().getType() != 18 && invoiceLine2.getInvoiceLineType().getType() != 18)
 					||	
 				(invoiceLine1.getInvoiceLineType().getType() == 12 && invoiceLine2.getInvoiceLineType().getType() == 12)) {  
-					compValue = compareStrings(invoiceLine1.getCode(), invoiceLine2.getCode());
+					compValue = CODES.compare(invoiceLine1.getCode(), invoiceLine2.getCode());
 					
 					if (compValue != 0) {
 						return compValue;
@@ -3554,20 +3554,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			return 0;
 		}
 
-		private int compareNumbers(long n1, long n2) {
-			if (n1 == n2)
-				return 0;
-			return (n1 < n2) ? -1 : 1;
-		}
-
-		private int compareStrings(String s1, String s2) {
-			if (s1 == null && s2 == null)
-				return 0;
-			if (s1 == null)
-				return -1;
-			if (s2 == null)
-				return 1;
-			return s1.compareTo(s2);
-		}
+		/** Codes in their natural order, a missing code first. */
+		private static final Comparator<String> CODES = Comparator.nullsFirst(Comparator.naturalOrder());
 	}
 }
