@@ -70,4 +70,14 @@ public abstract class ABSSelectionDialog2 extends JDialog {
     dispose();
     return true;
   }
+
+  /** Runs before the dialog closes: releases what it holds (actionDestroy); true when it may close. */
+  public boolean actionsBeforeClosing() {
+    actionDestroy();
+    return true;
+  }
+
+  /** Releases what the dialog holds (the dialogs it opened, its listeners); nothing by default. */
+  public void actionDestroy() {
+  }
 }

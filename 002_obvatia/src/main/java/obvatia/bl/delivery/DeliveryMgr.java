@@ -62,7 +62,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdRouteStop.getAllDeliverySchemesPerStop(customerID, onlyActive);
 	}
 
-	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
+	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, long cleanroomBatchID, int batchNumber) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch");
 	}
 

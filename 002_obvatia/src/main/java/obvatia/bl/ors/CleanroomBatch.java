@@ -10,6 +10,11 @@ public class CleanroomBatch extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The batch's counts out are completed automatically (the details dialog's autocomplete). */
+	public static final int STATUS_AUTOCOMPLETED = 8;
+	/** The batch is completed and its delivery notes generated. */
+	public static final int STATUS_COMPLETED = 9;
+
 	private int batchNumber;
 	private int batchStatus;
 	private WashingProcess washingProcess;
@@ -26,7 +31,7 @@ public class CleanroomBatch extends PersistentObject implements Serializable {
 		return batchNumber;
 	}
 
-	public void setBatchNumber(int batchNumber) {
+	public void setCleanRoomBatchNumber(int batchNumber) {
 		this.batchNumber = batchNumber;
 	}
 

@@ -10,8 +10,18 @@ public class DTOCleanroomBatch implements Serializable {
 	private int batchStatus;
 	private long iD;
 
+	public DTOCleanroomBatch(long iD, int batchNumber, int batchStatus) {
+		this.iD = iD;
+		this.batchNumber = batchNumber;
+		this.batchStatus = batchStatus;
+	}
+
 	public int getBatchNumber() {
 		return batchNumber;
+	}
+
+	public int getBatchStatus() {
+		return batchStatus;
 	}
 
 	public long getID() {

@@ -7,6 +7,8 @@ public class DTOCleanroomBatchDetails implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long iD;
+	private long cleanroomBatchID;
 	private long consPointID;
 	private String consPointName;
 	private int consPointNo;
@@ -91,6 +93,78 @@ public class DTOCleanroomBatchDetails implements Serializable {
 
 	public boolean isSterilizationRequired() {
 		return isSterilizationRequired;
+	}
+
+	public long getID() {
+		return iD;
+	}
+
+	public long getCleanroomBatchID() {
+		return cleanroomBatchID;
+	}
+
+	public void setID(long iD) {
+		this.iD = iD;
+	}
+
+	public void setCleanroomBatchID(long cleanroomBatchID) {
+		this.cleanroomBatchID = cleanroomBatchID;
+	}
+
+	public void setConsPointID(long consPointID) {
+		this.consPointID = consPointID;
+	}
+
+	public void setConsPointName(String consPointName) {
+		this.consPointName = consPointName;
+	}
+
+	public void setConsPointNo(int consPointNo) {
+		this.consPointNo = consPointNo;
+	}
+
+	public void setCountIn(int countIn) {
+		this.countIn = countIn;
+	}
+
+	public void setCustomerID(Long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public void setCustomerNumber(int customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public void setCustomerRelated(int customerRelated) {
+		this.customerRelated = customerRelated;
+	}
+
+	public void setDepartmentID(long departmentID) {
+		this.departmentID = departmentID;
+	}
+
+	public void setDepartmentName(String departmentName) {
+		this.departmentName = departmentName;
+	}
+
+	public void setDepartmentNo(int departmentNo) {
+		this.departmentNo = departmentNo;
+	}
+
+	public void setScanIn(int scanIn) {
+		this.scanIn = scanIn;
+	}
+
+	public void setScanOut(int scanOut) {
+		this.scanOut = scanOut;
+	}
+
+	public void setSterilizationRequired(boolean isSterilizationRequired) {
+		this.isSterilizationRequired = isSterilizationRequired;
 	}
 
 	public void setCountOut(int countOut) {

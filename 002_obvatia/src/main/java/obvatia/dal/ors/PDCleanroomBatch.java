@@ -1,0 +1,317 @@
+package obvatia.dal.ors;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.ors.CleanroomBatch;
+import obvatia.bl.product.WashingProcess;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCode;
+import obvatia.dto.ors.DTOCleanroomBatch;
+import obvatia.dto.ors.DTOCleanroomBatchDetails;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/** The cleanroom batches (CLEANROOMBATCH) and the counts and scans of each distribution point of a batch (CLEANROOMBATCHDETAIL). */
+@Repository
+public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implements IPDCleanroomBatch {
+
+	private static final String SELECT = "select CLEANROOMBATCH_ID, BATCHNUMBER, BATCHSTATUS, WASHINGPROCESS_ID, REPAIRBATCH, SYSTEMUSER_ID, TIMESTAMP from CLEANROOMBATCH";
+
+	private static final String SELECT_DETAILS = "select D.CLEANROOMBATCHDETAIL_ID, D.CLEANROOMBATCH_ID, D.CUSTOMERRELATED, D.COUNTIN, D.COUNTOUT, D.SCANIN, D.SCANOUT, "
+			+ "C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, DE.DEPARTMENT_ID, DE.DEPARTMENTNUMBER, DE.DESCRIPTION, "
+			+ "DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION, "
+			+ "(select count(*) from STANDARDDELIVERY SD where SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID and SD.DELIVERSTERILE = 'Y') "
+			+ "from CLEANROOMBATCHDETAIL D, DISTRIBUTIONPOINT DP, DEPARTMENT DE, CUSTOMER C "
+			+ "where DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = DE.CUSTOMER_ID";
+
+	public PDCleanroomBatch() {
+		CREATE = "insert into CLEANROOMBATCH (BATCHNUMBER, BATCHSTATUS, WASHINGPROCESS_ID, REPAIRBATCH, SYSTEMUSER_ID, TIMESTAMP, CLEANROOMBATCH_ID) values (" + getParams(7) + ")";
+		STORE = "update CLEANROOMBATCH set BATCHNUMBER = ?, BATCHSTATUS = ?, WASHINGPROCESS_ID = ?, REPAIRBATCH = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLEANROOMBATCH_ID = ?";
+		LOAD = SELECT + " where CLEANROOMBATCH_ID = ?";
+		REMOVE = "delete from CLEANROOMBATCH where CLEANROOMBATCH_ID = ?";
+	}
+
+	private static CleanroomBatch read(ResultSet rs, CleanroomBatch po) throws SQLException {
+		po.setID(rs.getLong(1));
+		po.setCleanRoomBatchNumber(rs.getInt(2));
+		po.setBatchStatus(rs.getInt(3));
+		long washingProcessID = rs.getLong(4);
+		po.setWashingProcess(rs.wasNull() ? null : new WashingProcess(washingProcessID));
+		po.setRepairBatch(rs.getInt(5) == 1);
+		po.setSystemUserID(rs.getLong(6));
+		po.setTimestamp(rs.getTimestamp(7));
+		return po;
+	}
+
+	/** Binds the columns of STORE before its key (CREATE names them in the same order); gives the index of the key. */
+	private static int bind(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws SQLException {
+		stmt.setInt(1, po.getBatchNumber());
+		stmt.setInt(2, po.getBatchStatus());
+		if (po.getWashingProcess() != null) {
+			stmt.setLong(3, po.getWashingProcess().getID());
+		} else {
+			stmt.setNull(3, Types.NUMERIC);
+		}
+		stmt.setInt(4, po.isRepairBatch() ? 1 : 0);
+		stmt.setLong(5, sysUserID);
+		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+		return 7;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws Exception {
+		long id = getTableNextID("CLEANROOMBATCH");
+		stmt.setLong(bind(stmt, po, sysUserID), id);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws Exception {
+		stmt.setLong(bind(stmt, po, sysUserID), po.getID());
+		stmt.executeUpdate();
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CleanroomBatch po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CleanroomBatch> al = new ArrayList<CleanroomBatch>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by BATCHNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(read(rs, new CleanroomBatch()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public ArrayList<DTOCleanroomBatch> getCleanroomBatches(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<DTOCleanroomBatch> batches = new ArrayList<DTOCleanroomBatch>();
+		for (Object batch : getCollection(sc)) {
+			CleanroomBatch cleanroomBatch = (CleanroomBatch) batch;
+			batches.add(new DTOCleanroomBatch(cleanroomBatch.getID(), cleanroomBatch.getBatchNumber(), cleanroomBatch.getBatchStatus()));
+		}
+		return batches;
+	}
+
+	public ArrayList<DTOCleanroomBatchDetails> getCleanroomBatchDetails(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DTOCleanroomBatchDetails> al = new ArrayList<DTOCleanroomBatchDetails>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT_DETAILS + (where == null ? "" : " and (" + where + ")")
+					+ " order by C.CUSTOMERNUMBER, DE.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOCleanroomBatchDetails details = new DTOCleanroomBatchDetails();
+				details.setID(rs.getLong(1));
+				details.setCleanroomBatchID(rs.getLong(2));
+				details.setCustomerRelated(rs.getInt(3));
+				details.setCountIn(rs.getInt(4));
+				details.setCountOut(rs.getInt(5));
+				details.setScanIn(rs.getInt(6));
+				details.setScanOut(rs.getInt(7));
+				details.setDiff(details.getCountIn() - details.getCountOut() + details.getScanIn() - details.getScanOut());
+				details.setCustomerID(rs.getLong(8));
+				details.setCustomerNumber(rs.getInt(9));
+				details.setCustomerName(rs.getString(10));
+				details.setDepartmentID(rs.getLong(11));
+				details.setDepartmentNo(rs.getInt(12));
+				details.setDepartmentName(rs.getString(13));
+				details.setConsPointID(rs.getLong(14));
+				details.setConsPointNo(rs.getInt(15));
+				details.setConsPointName(rs.getString(16));
+				details.setSterilizationRequired(rs.getInt(17) > 0);
+				al.add(details);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public void updateBatchStatus(long cleanroomBatchID, int batchStatus) throws ServerArchipelException {
+		executeUpdate("update CLEANROOMBATCH set BATCHSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCH_ID = ?",
+				batchStatus, getSysUserID(), cleanroomBatchID);
+	}
+
+	public void updateCountOut(long cleanroomBatchDetailID, int countOut) throws ServerArchipelException {
+		executeUpdate("update CLEANROOMBATCHDETAIL set COUNTOUT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
+				countOut, getSysUserID(), cleanroomBatchDetailID);
+	}
+
+	public void autocompleteCountOut(long cleanroomBatchDetailID) throws ServerArchipelException {
+		executeUpdate("update CLEANROOMBATCHDETAIL set COUNTOUT = COUNTIN + SCANIN - SCANOUT, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP "
+				+ "where CLEANROOMBATCHDETAIL_ID = ? and COUNTIN + SCANIN - SCANOUT > COUNTOUT", getSysUserID(), cleanroomBatchDetailID);
+	}
+
+	public void updateSterilizationDate(long cleanroomBatchDetailID, Date sterilizationDate) throws ServerArchipelException {
+		executeUpdate("update CLEANROOMBATCHDETAIL set STERILIZATIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
+				sterilizationDate, getSysUserID(), cleanroomBatchDetailID);
+	}
+
+	public Date getSterilizationDate(long cleanroomBatchID, long distributionPointID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select max(STERILIZATIONDATE) from CLEANROOMBATCHDETAIL where CLEANROOMBATCH_ID = ? and DISTRIBUTIONPOINT_ID = ?");
+			stmt.setLong(1, cleanroomBatchID);
+			stmt.setLong(2, distributionPointID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	public boolean isDeliveredSterile(long customerID) throws ServerArchipelException {
+		return count("select count(*) from STANDARDDELIVERY SD, DISTRIBUTIONPOINT DP, DEPARTMENT DE where SD.DELIVERSTERILE = 'Y' "
+				+ "and DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and DE.CUSTOMER_ID = ?", customerID) > 0;
+	}
+
+	public boolean addScanOut(long cleanroomBatchID, String idCode, long distributionPointID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		long detailID;
+		try {
+			if (distributionPointID != -1) {
+				stmt = Transaction.getConnection().prepareStatement("select min(D.CLEANROOMBATCHDETAIL_ID) from CLEANROOMBATCHDETAIL D, UNIQUEITEM U "
+						+ "where D.CLEANROOMBATCH_ID = ? and D.DISTRIBUTIONPOINT_ID = ? and U.IDCODE = ?");
+				stmt.setLong(2, distributionPointID);
+			} else {
+				stmt = Transaction.getConnection().prepareStatement("select min(D.CLEANROOMBATCHDETAIL_ID) from CLEANROOMBATCHDETAIL D, DISTRIBUTIONPOINT DP, DEPARTMENT DE, UNIQUEITEM U "
+						+ "where D.CLEANROOMBATCH_ID = ? and DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID "
+						+ "and DE.CUSTOMER_ID = U.CUSTOMER_ID and U.IDCODE = ?");
+			}
+			stmt.setLong(1, cleanroomBatchID);
+			stmt.setString(distributionPointID != -1 ? 3 : 2, idCode);
+			rs = stmt.executeQuery();
+			rs.next();
+			detailID = rs.getLong(1);
+			if (rs.wasNull()) {
+				return false;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		executeUpdate("update CLEANROOMBATCHDETAIL set SCANOUT = SCANOUT + 1, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
+				getSysUserID(), detailID);
+		return true;
+	}
+
+	public ArrayList<DTOCode> getFlags() throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DTOCode> flags = new ArrayList<DTOCode>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select FLAG_ID, CODE from FLAG order by CODE");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				flags.add(new DTOCode(rs.getLong(1), rs.getString(2)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return flags;
+	}
+
+	public boolean addUniqueItemFlag(String idCode, long flagID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "select ?, UNIQUEITEM_ID, ?, CURRENT_DATE, ?, CURRENT_TIMESTAMP from UNIQUEITEM where IDCODE = ?");
+			stmt.setLong(1, getTableNextID("UNIQUEITEMFLAG"));
+			stmt.setLong(2, flagID);
+			stmt.setLong(3, getSysUserID());
+			stmt.setString(4, idCode);
+			return stmt.executeUpdate() > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private long count(String sql, long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private void executeUpdate(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+}
