@@ -60,6 +60,7 @@ public class FlagScanDialog extends JDialog {
 			}
 		});
 		pack();
+		setLocationRelativeTo(cleanroomBatchDlg);
 		try {
 			flagForm.openComports();
 		} catch (Exception e) {
