@@ -74,8 +74,9 @@ public final class ABSUtil {
 
 	// ................................ conversions ................................
 
+	/** The day of the given time; 0 stands for no date and gives null. */
 	public static Date fromLongToDate(long millis) {
-		return getDateClear(new Date(millis));
+		return millis == 0 ? null : getDateClear(new Date(millis));
 	}
 
 	public static long fromDateToLong(java.util.Date date) {

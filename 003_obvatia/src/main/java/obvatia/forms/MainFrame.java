@@ -197,6 +197,7 @@ public class MainFrame extends JFrame {
       { "mnuScan", "mniMultiReadInscan", "obvatia.forms.scan.MultiReadInscanDialog" },
       { "mnuScan", "mniTSPacking", "obvatia.ts.packing.ScreenTSPacking" },
       { "mnuScan", "mniStockroomShipping", "obvatia.ts.stockroomshipping.ScreenStockroomShipping" },
+      { "mnuScan", "mniCleanroomBatches", "obvatia.forms.ors.CleanroomBatchesTable" },
   };
 
   private void buildMenu() {
