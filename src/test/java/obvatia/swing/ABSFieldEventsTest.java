@@ -14,13 +14,22 @@ import org.junit.jupiter.api.Test;
 class ABSFieldEventsTest {
 
     @Test
-    void radioButtonIsFoundByItsOptionValue() {
+    void radioButtonIsFoundByItsOptionValueAndAChangedSelectionReachesTheGroupsPropertyListeners() {
         ABSRBBtnGroupModel model = new ABSRBBtnGroupModel();
         model.optionValues = new int[] {0, 1, 2};
         model.optionText = new String[] {"all", "none", "selection"};
         ABSRBBtnGroup group = model.createABSRBBtnGroup();
-        group.getRBButton(2).setSelected(true);
+        List<Object> values = new ArrayList<Object>();
+        group.addPropertyChangeListener(e -> {
+            if (e.getSource() == group) {
+                values.add(e.getNewValue());
+            }
+        });
+        group.getRBButton(2).doClick();
         assertEquals(2, group.getSelectedValue());
+        group.setSelectedValue(0);
+        group.deselectAll();
+        assertEquals(List.of(2, 0, -1), values);
     }
 
     @Test

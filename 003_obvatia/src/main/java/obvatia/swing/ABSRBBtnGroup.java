@@ -2,6 +2,7 @@ package obvatia.swing;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
@@ -9,7 +10,8 @@ import javax.swing.JRadioButton;
 
 /**
  * The radio buttons of an ABSRBBtnGroupModel, one per option, of which one is selected. getRBButton
- * gives the button of an option value so a form can lay them out itself.
+ * gives the button of an option value so a form can lay them out itself. A change of the selected
+ * option, clicked or set, fires the property "selectedValue" of the group (old and new value, -1 for none).
  */
 public class ABSRBBtnGroup extends JPanel {
 
@@ -18,6 +20,7 @@ public class ABSRBBtnGroup extends JPanel {
     private final ButtonGroup group = new ButtonGroup();
     /** Selected when no option is: a ButtonGroup cannot be emptied otherwise. */
     private final JRadioButton none = new JRadioButton();
+    private int selectedValue = -1;
 
     public ABSRBBtnGroup(ABSRBBtnGroupModel model) {
         super(new FlowLayout(FlowLayout.LEFT, 4, 0));
@@ -28,8 +31,25 @@ public class ABSRBBtnGroup extends JPanel {
             buttons[i].setActionCommand(String.valueOf(model.getOption(i).getValue()));
             group.add(buttons[i]);
             add(buttons[i]);
+            final int value = model.getOption(i).getValue();
+            buttons[i].addItemListener(e -> {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    selectionChanged(value);
+                }
+            });
         }
         group.add(none);
+        none.addItemListener(e -> {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
+                selectionChanged(-1);
+            }
+        });
+    }
+
+    private void selectionChanged(int value) {
+        int oldValue = selectedValue;
+        selectedValue = value;
+        firePropertyChange("selectedValue", oldValue, value);
     }
 
     /** The button of the option whose value is n (null when no option has it). */

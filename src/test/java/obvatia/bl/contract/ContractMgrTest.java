@@ -1,6 +1,7 @@
 package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
@@ -24,17 +26,19 @@ import obvatia.dal.TransactionManager;
 import obvatia.dal.customer.PricesPDHelper;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
 
 /**
- * The contract screen's calls to the contract manager over the client's bridge: its combos offer the contract
- * types; a new contract with its address, validity, renegotiation and price-increase dates and account manager is stored and read back with them,
+ * The contract screen's calls to the contract manager over the client's bridge: its combos offer the user groups
+ * with contract rights and the contract types; a new contract with its address, validity, renegotiation and price-increase dates and account manager is stored and read back with them,
  * and so are its comments on invoices; a contract with a general price list is read back with it, and a customer
  * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
  * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price
  * lists and products (and the customers' lists from it) that run past its termination date on that date. The
- * prices saved for a contract go into a new active price list of the contract, which later prices join.
+ * prices saved for a contract go into a new active price list of the contract, which later prices join. A
+ * contract's products are listed with the codes of their product, size and finishing method.
  */
 class ContractMgrTest {
 
@@ -43,7 +47,9 @@ class ContractMgrTest {
 		TestServer.start("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (7101, 7101, 'Anna Manager')",
 				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (7101, 'RENTAL', 'Rental')");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
-		ContractType rental = (ContractType) ((ArrayList) contractMgr.getFixedInfoForCombosInContractScreen().get(1)).get(0);
+		ArrayList combos = contractMgr.getFixedInfoForCombosInContractScreen();
+		assertEquals("ADMIN", ((UserGroup) ((ArrayList) combos.get(0)).get(0)).getCode());
+		ContractType rental = (ContractType) ((ArrayList) combos.get(1)).get(0);
 		assertEquals("Rental", rental.getDescription());
 		Contract contract = new Contract(-1L);
 		contract.setCode("CM-1");
@@ -223,6 +229,25 @@ class ContractMgrTest {
 		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = 7601"));
 		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRICELIST where CONTRACT_ID = 7601"));
 		assertEquals(List.of("2026-06-30"), dates("select DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = 7601"));
+	}
+
+	@Test
+	void aContractsProductsAreListedWithTheirCodesAndWhetherItAllowsOtherProductsIsReadBack() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (7701, 'CM-7', DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (7701, 'SHIRT-CM7')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7701, 'XL')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7701, 'FOLDED')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE)"
+						+ " values (7701, 7701, 7701, 7701, 7701, DATE '2026-01-01', DATE '2028-12-31')");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("contract_id", 1, Long.valueOf(7701), 9);
+		ContractProduct product = (ContractProduct) contractMgr.genericGetAll(sc, ContractProduct.class).get(0);
+		assertEquals(List.of("SHIRT-CM7", "XL", "FOLDED"),
+				List.of(product.getProduct().getCode(), product.getSizeDefinition().getCode(), product.getFinishingMethod().getCode()));
+
+		ProxyAppServer.getInstance().getProductMgr().updateContractForComponentsProducts(7701, true);
+		assertTrue(((Contract) contractMgr.getContractAndBothPricelists(0, 7701)).isAllowNonContractProducts());
 	}
 
 	private static List<String> dates(String sql) throws Exception {

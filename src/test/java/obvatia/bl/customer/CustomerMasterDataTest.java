@@ -35,7 +35,7 @@ import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
- * customer with its visit address, its cost centre and a department with its distribution points (listed
+ * customer with its visit address and its currency (the plant's until it has its own), its cost centre and a department with its distribution points (listed
  * on the days the customer is delivered), and
  * the sales person change by ZIP code, whose test run changes nothing; a web user and its password, which
  * must meet the plant's rules; a budget charged in its period; a customer's price list found on a date.
@@ -114,6 +114,12 @@ class CustomerMasterDataTest {
 		assertEquals(1L, loaded.getDefaultBU().getID());
 		assertEquals("2000", loaded.getVisitAddress().getZipCode());
 		assertEquals("Springfield", loaded.getVisitAddress().getCity());
+		assertEquals("EUR", loaded.getCurrency().getCode());
+
+		TestServer.execute("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (7301, 'USD', 2, 2, 1)");
+		loaded.setCurrency(new Currency(7301));
+		Main.getBean(HelperMgr.class).genericStore(loaded);
+		assertEquals("USD", ((Customer) Main.getBean(HelperMgr.class).genericLoad(id, Customer.class)).getCurrency().getCode());
 	}
 
 	@Test

@@ -280,6 +280,10 @@ public class Customer extends PersistentObject implements Serializable {
 		return contractUsage;
 	}
 
+	public void setContractUsage(int contractUsage) {
+		this.contractUsage = contractUsage;
+	}
+
 	public Country getCountry() {
 		return country;
 	}

@@ -38,7 +38,7 @@ public class PDUserGroup extends PersistenceDelegate<UserGroup> implements IPDUs
 		po.setDescription(rs.getString(index++));
 		long plantID = rs.getLong(index++);
 		po.setPlant(rs.wasNull() ? null : new Plant(plantID));
-		po.setAuthRightsContract(rs.getInt(index++) == 1);
+		po.setAuthRightsContract("Y".equals(rs.getString(index++)));
 		po.setAuthRightsPricelist(rs.getInt(index++) == 1);
 		po.setSystemUserID(rs.getLong(index++));
 		po.setTimestamp(rs.getTimestamp(index++));
@@ -74,7 +74,7 @@ public class PDUserGroup extends PersistenceDelegate<UserGroup> implements IPDUs
 		} else {
 			stmt.setLong(index++, po.getPlant().getID());
 		}
-		stmt.setInt(index++, po.isAuthRightsContract() ? 1 : 0);
+		stmt.setString(index++, po.isAuthRightsContract() ? "Y" : "N");
 		stmt.setInt(index++, po.isAuthRightsPricelist() ? 1 : 0);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));

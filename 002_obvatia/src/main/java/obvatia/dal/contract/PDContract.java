@@ -45,17 +45,17 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_ID, MASTERAGREEMENT_ID, OWNER,"
 			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID,"
-			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE";
+			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, ALLOWNONCONTRACTPRODUCTS";
 
 	private IPDAddress pdAddress;
 	private IPDEmployee pdEmployee;
 
 	public PDContract() {
-		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(24) + ")",
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(25) + ")",
 				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
 						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
-						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, ALLOWNONCONTRACTPRODUCTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
 				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
 	}
@@ -125,6 +125,7 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		setID(stmt, index++, c.getSalesEmployee());
 		stmt.setDate(index++, c.getRenegotiationDate());
 		stmt.setDate(index++, c.getStartDatePriceIncrease());
+		stmt.setInt(index++, c.isAllowNonContractProducts() ? 1 : 0);
 		return index;
 	}
 
@@ -180,6 +181,7 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		c.setSalesEmployee(id > 0 ? new Employee(id) : null);
 		c.setRenegotiationDate(rs.getDate(index++));
 		c.setStartDatePriceIncrease(rs.getDate(index++));
+		c.setAllowNonContractProducts(rs.getInt(index++) == 1);
 		c.setSystemUserID(rs.getLong(index++));
 		c.setTimestamp(rs.getTimestamp(index));
 	}

@@ -119,7 +119,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		}
 	}
 
-	/** The contract products that the criteria select (CONTRACT_ID, PRODUCT_ID ...). */
+	/**
+	 * The contract products that the criteria select (CONTRACT_ID, PRODUCT_ID ...), each with the codes of its
+	 * product, size and finishing method that the contract's product grid shows.
+	 */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<ContractProduct> al = new ArrayList<ContractProduct>();
@@ -127,15 +130,21 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		ResultSet rs = null;
 		try {
 			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTPRODUCT_ID, " + COLUMNS + " FROM CONTRACTPRODUCT"
-					+ (where != null ? " WHERE " + where : "") + " ORDER BY CONTRACTPRODUCT_ID");
+			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTPRODUCT_ID, " + COLUMNS + ","
+					+ " (SELECT P.CODE FROM PRODUCT P WHERE P.PRODUCT_ID = CONTRACTPRODUCT.PRODUCT_ID),"
+					+ " (SELECT S.CODE FROM SIZEDEFINITION S WHERE S.SIZEDEFINITION_ID = CONTRACTPRODUCT.SIZEDEFINITION_ID),"
+					+ " (SELECT F.CODE FROM FINISHINGMETHOD F WHERE F.FINISHINGMETHOD_ID = CONTRACTPRODUCT.FINISHINGMETHOD_ID)"
+					+ " FROM CONTRACTPRODUCT" + (where != null ? " WHERE " + where : "") + " ORDER BY CONTRACTPRODUCT_ID");
 			if (where != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContractProduct contractProduct = new ContractProduct(rs.getLong(1));
-				read(rs, 2, contractProduct);
+				int index = read(rs, 2, contractProduct);
+				contractProduct.getProduct().setCode(rs.getString(index++));
+				contractProduct.getSizeDefinition().setCode(rs.getString(index++));
+				contractProduct.getFinishingMethod().setCode(rs.getString(index));
 				al.add(contractProduct);
 			}
 		} catch (SQLException e) {

@@ -61,15 +61,15 @@ import org.springframework.stereotype.Repository;
 public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
 
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
-			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID";
+			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE";
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 
 	public PDCustomer() {
-		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(12) + ")",
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(14) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
-						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
@@ -130,6 +130,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setID(stmt, index++, customer.getInvoiceAddress());
 		setID(stmt, index++, customer.getSalesArea());
 		setID(stmt, index++, customer.getChain());
+		setID(stmt, index++, customer.getCurrency());
+		stmt.setInt(index++, customer.getContractUsage());
 		return index;
 	}
 
@@ -149,6 +151,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setSalesArea(rs.wasNull() ? null : new SalesArea(id));
 		id = rs.getLong(index++);
 		customer.setChain(rs.wasNull() ? null : new Chain(id));
+		id = rs.getLong(index++);
+		customer.setCurrency(rs.wasNull() ? null : new Currency(id));
+		customer.setContractUsage(rs.getInt(index++));
 		customer.setSystemUserID(rs.getLong(index++));
 		customer.setTimestamp(rs.getTimestamp(index));
 	}
@@ -171,7 +176,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (customer.getInvoiceAddress() != null) {
 			pdAddress.loadInfo(customer.getInvoiceAddress());
 		}
-		if (customer.getDefaultBU() != null) {
+		if (customer.getCurrency() != null) {
+			pdCurrency.loadInfo(customer.getCurrency());
+		} else if (customer.getDefaultBU() != null) {
 			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
 		}
 	}
