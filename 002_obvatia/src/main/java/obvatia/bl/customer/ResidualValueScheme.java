@@ -53,4 +53,16 @@ public class ResidualValueScheme extends PersistentObject implements Serializabl
 		return replacementPriceType;
 	}
 
+	public void setCalculationWeeks(int calculationWeeks) {
+		this.calculationWeeks = calculationWeeks;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setReplacementPriceType(int replacementPriceType) {
+		this.replacementPriceType = replacementPriceType;
+	}
+
 }

@@ -311,9 +311,49 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		throw new UnsupportedOperationException("getContractApprovedTransForQuitProductOrDeliveryBilling");
 	}
 
+	/**
+	 * The values of a contract adjustment that the route assistant sent, as the check-in screen corrected them
+	 * before its approval: the number, amount and text values and the second date.
+	 */
 	@Override
 	public void updateContractAdjustmentsTransactionsForCheckInScreen(RouteTransaction rt) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateContractAdjustmentsTransactionsForCheckInScreen");
+		long[] numbers = { rt.getNumberValue1(), rt.getNumberValue2(), rt.getNumberValue3(), rt.getNumberValue4(), rt.getNumberValue5(),
+				rt.getNumberValue6(), rt.getNumberValue7(), rt.getNumberValue8(), rt.getNumberValue9(), rt.getNumberValue10(), rt.getNumberValue11(),
+				rt.getNumberValue12(), rt.getNumberValue13(), rt.getNumberValue14(), rt.getNumberValue15(), rt.getNumberValue16() };
+		double[] amounts = { rt.getDoubleValue1(), rt.getDoubleValue2(), rt.getDoubleValue3(), rt.getDoubleValue4(), rt.getDoubleValue5(),
+				rt.getDoubleValue6(), rt.getDoubleValue7(), rt.getDoubleValue8(), rt.getDoubleValue9(), rt.getDoubleValue10(), rt.getDoubleValue11(),
+				rt.getDoubleValue12(), rt.getDoubleValue13(), rt.getDoubleValue14(), rt.getDoubleValue15(), rt.getDoubleValue16(),
+				rt.getDoubleValue17(), rt.getDoubleValue18() };
+		String[] texts = { rt.getStringValue1(), rt.getStringValue2(), rt.getStringValue3(), rt.getStringValue4(), rt.getStringValue5(),
+				rt.getStringValue6(), rt.getStringValue7() };
+		StringBuilder sql = new StringBuilder("update ROUTETRANSACTION set ");
+		for (int i = 1; i <= numbers.length; i++)
+			sql.append("NUMBERVALUE").append(i).append(" = ?, ");
+		for (int i = 1; i <= amounts.length; i++)
+			sql.append("DOUBLEVALUE").append(i).append(" = ?, ");
+		for (int i = 1; i <= texts.length; i++)
+			sql.append("STRINGVALUE").append(i).append(" = ?, ");
+		sql.append("DATEVALUE2 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			int index = 1;
+			for (long number : numbers)
+				stmt.setLong(index++, number);
+			for (double amount : amounts)
+				stmt.setDouble(index++, amount);
+			for (String text : texts)
+				stmt.setString(index++, text);
+			stmt.setDate(index++, rt.getDateValue2());
+			stmt.setLong(index++, getSysUserID());
+			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(index, rt.getID());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -347,9 +387,28 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		return false;
 	}
 
+	/** The contract adjustments get the decision (1 approved, 2 rejected), by the session's user now. */
 	@Override
 	public void approveRejectContractAdjustments(List<RouteTransaction> adjustments, int decision) throws ServerArchipelException {
-		throw new UnsupportedOperationException("approveRejectContractAdjustments");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVALTIMESTAMP = ?,"
+					+ " APPROVEDBYSYSTEMUSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?");
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			for (RouteTransaction rt : adjustments) {
+				stmt.setInt(1, decision);
+				stmt.setTimestamp(2, now);
+				stmt.setLong(3, getSysUserID());
+				stmt.setLong(4, getSysUserID());
+				stmt.setTimestamp(5, now);
+				stmt.setLong(6, rt.getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -61,15 +61,15 @@ import org.springframework.stereotype.Repository;
 public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
 
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
-			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE";
+			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED";
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 
 	public PDCustomer() {
-		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(14) + ")",
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(15) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
-						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
@@ -132,6 +132,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setID(stmt, index++, customer.getChain());
 		setID(stmt, index++, customer.getCurrency());
 		stmt.setInt(index++, customer.getContractUsage());
+		stmt.setInt(index++, customer.getCustomerRelated());
 		return index;
 	}
 
@@ -154,6 +155,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		id = rs.getLong(index++);
 		customer.setCurrency(rs.wasNull() ? null : new Currency(id));
 		customer.setContractUsage(rs.getInt(index++));
+		customer.setCustomerRelated(rs.getInt(index++));
 		customer.setSystemUserID(rs.getLong(index++));
 		customer.setTimestamp(rs.getTimestamp(index));
 	}
@@ -678,11 +680,36 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public void updateCustomerRelated(long customerID, int related) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.updateCustomerRelated");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("UPDATE CUSTOMER SET CUSTOMERRELATED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?");
+			stmt.setInt(1, related);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, customerID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
+	/** The customer's customer-related level (0 when it is not related). */
 	public int getCustomerRelatedValue(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerRelatedValue");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CUSTOMERRELATED FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public int getCustomerContractType(long customerID) throws ServerArchipelException {

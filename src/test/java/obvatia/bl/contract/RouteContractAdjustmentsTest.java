@@ -1,0 +1,47 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.billing.RouteTransaction;
+import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * The route assistant's contract adjustments on the route check-in, through the contract manager over the client's
+ * bridge: an adjustment corrected on the check-in keeps the corrected values, and the adjustments are then approved
+ * or rejected by the user.
+ */
+class RouteContractAdjustmentsTest {
+
+	@Test
+	void aCorrectedAdjustmentKeepsItsValuesAndIsApprovedOrRejected() throws Exception {
+		TestServer.start("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7801, 7801, 500, 5, 0)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7802, 7801, 500, 2, 0)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		RouteTransaction corrected = new RouteTransaction(7801);
+		corrected.setNumberValue3(8);
+		corrected.setDoubleValue2(2.5);
+		corrected.setStringValue1("weekly");
+		contractMgr.updateContractAdjustmentsTransactionsForCheckInScreen(corrected);
+		assertEquals("8 2.5 weekly", value("select NUMBERVALUE3 || ' ' || CAST(DOUBLEVALUE2 AS DOUBLE PRECISION) || ' ' || STRINGVALUE1 from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7801"));
+
+		contractMgr.approveRouteTransactions(List.of(corrected));
+		contractMgr.rejectRouteTransactions(List.of(new RouteTransaction(7802)));
+		assertEquals("1 1", value("select APPROVALSTATUS || ' ' || APPROVEDBYSYSTEMUSER_ID from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7801"));
+		assertEquals("2", value("select APPROVALSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7802"));
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+}
