@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
+import obvatia.bl.AmountPerDay;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.product.Product;
@@ -125,8 +127,24 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return sizeDefinition;
 	}
 
+	public int getPlannedDelQtyCurrentYear() {
+		return plannedDelQtyCurrentYear;
+	}
+
+	/**
+	 * Whether the product is counted up to its norm stock on the date: its norm stock amounts (AmountPerDay) hold
+	 * one for the date's day of the week.
+	 */
 	public boolean isCounted(Date date) {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint.isCounted");
+		if (!(allAmounts instanceof Collection)) {
+			return false;
+		}
+		for (Object amount : (Collection) allAmounts) {
+			if (((AmountPerDay) amount).getDayNumber() == ABSUtil.getABSDayOfWeek(date)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setAdjustCircInventory(Object adjustCircInventory) {

@@ -48,6 +48,26 @@ public class RentalQuantityAdjustment extends PersistentObject implements Serial
 		return reasonCode;
 	}
 
+	public int getOrigin() {
+		return origin;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public boolean isSampleItem() {
+		return sampleItem;
+	}
+
+	public void setMountingOrder(WorkOrder mountingOrder) {
+		this.mountingOrder = mountingOrder;
+	}
+
 	public void setAdjustmentDate(Date adjustmentDate) {
 		this.adjustmentDate = adjustmentDate;
 	}

@@ -12,6 +12,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -136,7 +137,31 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.getOnSiteInventoryLinePerPLPDP");
 	}
 
+	/** The counts of a new product list line of a distribution point are written with it; returns them. */
 	public Object storeAllForProductListPerDistribPoint(ArrayList arrayList, long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.storeAllForProductListPerDistribPoint");
+		if (arrayList == null || arrayList.isEmpty()) {
+			return arrayList;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID,"
+					+ " PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)");
+			for (Object count : arrayList) {
+				OnSiteInventoryAdjustment adjustment = (OnSiteInventoryAdjustment) count;
+				adjustment.setID(getTableNextID(Transaction.getConnection(), "ONSITEINVENTORYADJUSTMENT"));
+				stmt.setLong(1, adjustment.getID());
+				stmt.setLong(2, iD);
+				stmt.setDate(3, adjustment.getInventoryDate());
+				stmt.setInt(4, adjustment.getQuantity());
+				stmt.setLong(5, getSysUserID());
+				stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+		return arrayList;
 	}
 }

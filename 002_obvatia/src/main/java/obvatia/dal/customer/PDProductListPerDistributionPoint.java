@@ -1,0 +1,387 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.webservice.LinenAssist.PrdU;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.dto.la.LACountTransactionDTO;
+import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
+import obvatia.dto.la.LAProductsPerDistributionPointDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The PRODUCTLISTPERDISTRIBPOINT rows: a product (in a size and finishing method) of a customer's product list
+ * (PRODUCTLISTPERCUSTOMER_ID) delivered at one of its distribution points, in the distribution point's count
+ * sequence, with its ordering method and its planned delivery quantity of the year.
+ */
+@Repository
+public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDistributionPoint> implements IPDProductListPerDistributionPoint {
+
+	/** The customer's product list line of the product at the distribution point, in force the longest. */
+	private static final String PLPC_OF_DISTRIBUTIONPOINT = "select max(P.PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER P"
+			+ " join DEPARTMENT D on D.CUSTOMER_ID = P.CUSTOMER_ID join DISTRIBUTIONPOINT DP on DP.DEPARTMENT_ID = D.DEPARTMENT_ID"
+			+ " where DP.DISTRIBUTIONPOINT_ID = ? and P.PRODUCT_ID = ? and P.SIZEDEFINITION_ID = ? and P.FINISHINGMETHOD_ID = ?"
+			+ " and nvl(P.DATEINACTIVE, DATE '9999-12-31') = (select max(nvl(Q.DATEINACTIVE, DATE '9999-12-31')) from PRODUCTLISTPERCUSTOMER Q"
+			+ " where Q.CUSTOMER_ID = P.CUSTOMER_ID and Q.PRODUCT_ID = P.PRODUCT_ID and Q.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
+			+ " and Q.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID)";
+
+	public PDProductListPerDistributionPoint() {
+		super("PRODUCTLISTPERDISTRIBPOINT", "DISTRIBUTIONPOINT_ID, COUNTSEQUENCE", "PRODUCTLISTPERCUSTOMER_ID", "DISTRIBUTIONPOINT_ID", "PRODUCT_ID",
+				"SIZEDEFINITION_ID", "FINISHINGMETHOD_ID", "COUNTSEQUENCE", "ORDERINGMETHOD", "PLANNEDDELQTYCURRENTYEAR");
+	}
+
+	@Override
+	protected ProductListPerDistributionPoint newRow(long id) {
+		return new ProductListPerDistributionPoint(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, ProductListPerDistributionPoint plpdp) throws SQLException {
+		index++;
+		plpdp.setDistributionPoint(new DistributionPoint(rs.getLong(index++)));
+		plpdp.setProduct(new Product(rs.getLong(index++)));
+		plpdp.setSizeDefinition(new SizeDefinition(rs.getLong(index++)));
+		plpdp.setFinishingMethod(new FinishingMethod(rs.getLong(index++)));
+		plpdp.setCountSequence(rs.getShort(index++));
+		plpdp.setOrderingMethod(rs.getByte(index++));
+		plpdp.setPlannedDelQtyCurrentYear(rs.getInt(index++));
+		return index;
+	}
+
+	/** The row names the customer's product list line of its product, found from its distribution point. */
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, ProductListPerDistributionPoint plpdp) throws SQLException {
+		PreparedStatement select = null;
+		ResultSet rs = null;
+		try {
+			select = Transaction.getConnection().prepareStatement(PLPC_OF_DISTRIBUTIONPOINT);
+			bindKey(select, 1, plpdp.getDistributionPoint().getID(), plpdp.getProduct().getID(), plpdp.getSizeDefinition().getID(),
+					plpdp.getFinishingMethod().getID());
+			rs = select.executeQuery();
+			rs.next();
+			stmt.setObject(index++, rs.getObject(1));
+		} finally {
+			DbUtils.close(rs, select);
+		}
+		setID(stmt, index++, plpdp.getDistributionPoint());
+		setID(stmt, index++, plpdp.getProduct());
+		setID(stmt, index++, plpdp.getSizeDefinition());
+		setID(stmt, index++, plpdp.getFinishingMethod());
+		stmt.setShort(index++, plpdp.getCountSequence());
+		stmt.setByte(index++, plpdp.getOrderingMethod());
+		stmt.setInt(index++, plpdp.getPlannedDelQtyCurrentYear());
+		return index;
+	}
+
+	private static void bindKey(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeID, long finishingMethodID)
+			throws SQLException {
+		stmt.setLong(index++, distributionPointID);
+		stmt.setLong(index++, productID);
+		stmt.setLong(index++, sizeID);
+		stmt.setLong(index, finishingMethodID);
+	}
+
+	/** The highest count sequence of the distribution point's products (0 when it has none). */
+	@Override
+	public int getMaxSequenceForDistributionPoint(long distributionPointID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select nvl(max(COUNTSEQUENCE), 0) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?");
+			stmt.setLong(1, distributionPointID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** The id of the distribution point's row of the product, size and finishing method; 0 when there is none. */
+	@Override
+	public long getPLPDPID(long distributionPointID, long productID, long sizeID, long finisihingMethodID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT"
+					+ " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?");
+			bindKey(stmt, 1, distributionPointID, productID, sizeID, finisihingMethodID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : 0L;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public ArrayList getAllProductListPerDistributionPoint(long distributionPointID, boolean onlySaleProductActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllProductListPerDistributionPoint");
+	}
+
+	@Override
+	public int getTotalAmountForDay(PersistentObject theProductListPerDistributionPoint, long dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getTotalAmountForDay");
+	}
+
+	@Override
+	public PersistentObject getNormStockForDipAndProduct(long dipID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getNormStockForDipAndProduct");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getLastPLPDP(long distributionPointID, long productID, long sizeID, long finisihingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getLastPLPDP");
+	}
+
+	@Override
+	public POUpdateInfo swapRows(long id1, long id2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.swapRows");
+	}
+
+	@Override
+	public POUpdateInfo swapRows(long id1, long id2, long dipID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.swapRows");
+	}
+
+	@Override
+	public ArrayList getAllPLPDP(long departmentId, long customerId, long routeId, long webUser) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllPLPDP");
+	}
+
+	@Override
+	public ArrayList getAllPLPDPForInternetOrder(long dipID, long webUserID, Date deliveryDate, boolean loadWebOrderLines, boolean onlyWithLines, int[] scope) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllPLPDPForInternetOrder");
+	}
+
+	@Override
+	public ArrayList getAllPLPDPForInternetOrder(long dipID, long webUserID, Date deliveryDate, boolean loadWebOrderLines, boolean onlyWithLines, int[] scope, boolean withStock) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllPLPDPForInternetOrder");
+	}
+
+	@Override
+	public ArrayList getAllPLPDPForInternetOrder(long dipID, long webUserID, Date deliveryDate, boolean loadWebOrderLines, boolean onlyWithLines, int[] scope, boolean withStock, long adminOnlyUserId, long routeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllPLPDPForInternetOrder");
+	}
+
+	@Override
+	public int getNormStockAmount(long dipID, long productID, long sizeID, long finishingID, int dayID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getNormStockAmount");
+	}
+
+	@Override
+	public int getNoOfDependentSDL(long theId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getNoOfDependentSDL");
+	}
+
+	@Override
+	public ArrayList getAllProductsForExportToEasyMobiDik(long customerID, int theSeperator) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllProductsForExportToEasyMobiDik");
+	}
+
+	@Override
+	public ArrayList changeFinishingMethod(long dipId, long productID, long sizeID, long oldFinishingID, long newFinishingID, String updateComment, long salesRepID, long partitionId, long adminOnlyUserId, long routeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.changeFinishingMethod");
+	}
+
+	@Override
+	public ArrayList getLinesToRecordLostCustomer(long dipID, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getLinesToRecordLostCustomer");
+	}
+
+	@Override
+	public boolean existsProductListPerDistributionPoint(long dipID, long productID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.existsProductListPerDistributionPoint");
+	}
+
+	@Override
+	public short getMaxCountSequence(long dipID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getMaxCountSequence");
+	}
+
+	@Override
+	public long getFirstFinishingMethod(long dipID, long productID, long chosenSizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getFirstFinishingMethod");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForImportOrdersTVNO(Date deliveryDate, long customerId, long dipID, long prodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getProductListPerDistributionPointForImportOrdersTVNO");
+	}
+
+	@Override
+	public ArrayList getStockLines(long dipID, int dayID, long sItemID, boolean onlyPrimaryItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getStockLines");
+	}
+
+	@Override
+	public boolean existsNormStockAmount(long dipID, int dayID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.existsNormStockAmount");
+	}
+
+	@Override
+	public int getSeqPLPDP_PDA(long customerId, long distributionPointID,long productID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getSeqPLPDP_PDA");
+	}
+
+	@Override
+	public void changeCountSequenceForDistribPoint(long pOID, int oldSequence, int newSequence, int oldCountSequence) throws Exception {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.changeCountSequenceForDistribPoint");
+	}
+
+	@Override
+	public ArrayList getProdsForSoilCount(long dipID, long claimID, long transferRouteID, Date whenDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getProdsForSoilCount");
+	}
+
+	@Override
+	public int transferSoil(long customerId, long toCustomerId, long dispatchID, long receiveID, long productID, long sizeID, long finishingID, long truckID, int plpdpID, long branchProductID, int sequence, int oldSequence, int countSequence, int oldCountSequence, long partitionID, long listeningPointID, String theComment) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.transferSoil");
+	}
+
+	@Override
+	public void changeCountSequenceForDistribPoint(PrdU[] prdUlist, int sequence, boolean countSequence) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.changeCountSequenceForDistribPoint");
+	}
+
+	@Override
+	public void changeCountSequenceForDistribPoint(long dipID, int prodID, int sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.changeCountSequenceForDistribPoint");
+	}
+
+	@Override
+	public void selectWithLockCountSequenceForDistribPoint(long dipID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.selectWithLockCountSequenceForDistribPoint");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllProductSequencesForWeb");
+	}
+
+	@Override
+	public ArrayList getAllProductForLaudryOrder(long customerID, Date deliveryDate, long dipID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllProductForLaudryOrder");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForLaudryOrder(long customerOrderLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getProductListPerDistributionPointForLaudryOrder");
+	}
+
+	@Override
+	public long getDepartmentFromPLPD(long theIdForSearchCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getDepartmentFromPLPD");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getPLPD(long customerID, long departmentID, long productID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getPLPD");
+	}
+
+	@Override
+	public boolean existsStockCountScheduleAllocation(int thestartDay, long newThestartDay, long theendSDL) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.existsStockCountScheduleAllocation");
+	}
+
+	@Override
+	public ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getProductsPerDistributionPointLA");
+	}
+
+	@Override
+	public void loadSumOfOnSiteQty(final LACountTransactionDTO countTransactionDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.loadSumOfOnSiteQty");
+	}
+
+	@Override
+	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long branchproivlerDepartmentId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getPLPDCollectionForInventoryTab");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long customerInvoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getProductListPerDistributionPointForInventory");
+	}
+
+	@Override
+	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> prdUlist, int sequence, boolean countSequence) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.changeCountSequenceForDistribPoint");
+	}
+
+	@Override
+	public int getNormStockQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getNormStockQtyForPLPD");
+	}
+
+	@Override
+	public int getStandardDelQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getStandardDelQtyForPLPD");
+	}
+
+	@Override
+	public void updatePLPDForPlannedData (long departmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.updatePLPDForPlannedData");
+	}
+
+	@Override
+	public void updatePLPDForPlannedDataByCustomer (long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.updatePLPDForPlannedDataByCustomer");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long customerID, ArrayList<Long> departmentIDList, Date fromDate, Date toDate, ArrayList<Long> productIdList, ArrayList<Long> sizeIdList, ArrayList<Long> finishingIdList, ArrayList<Long> distrBranchIdList, ArrayList<Long> nationRegionIdList, ArrayList<Long> adminOnlyIdList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getPLPDForReportWebPlannedData");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> loadAllForProductConversion(long dipId, long fromPlpdID, long productId, long sizeID, long finishingID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.loadAllForProductConversion");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getUnique(long customerId, long departmentID, long productID, long sizeID)throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getUnique");
+	}
+
+	@Override
+	public int getNoOfProductsNotAllocated(Date deliveryDate, long companyID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getNoOfProductsNotAllocated");
+	}
+
+	@Override
+	public void updatePLPDForBillingAndDeliveryPercentage(long plpId, int bPct, int dPct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.updatePLPDForBillingAndDeliveryPercentage");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint loadOrderingMethodForPLPD(long plpId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.loadOrderingMethodForPLPD");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint loadProductAndSizeForPLPD(long plpId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.loadProductAndSizeForPLPD");
+	}
+}

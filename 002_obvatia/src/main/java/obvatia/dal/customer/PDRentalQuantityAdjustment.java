@@ -1,0 +1,137 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.RentalQuantityAdjustment;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The RENTALQUANTITYADJUSTMENT rows: a change of the quantity that a customer rents of a product at a distribution
+ * point (PRODUCTLISTPERDISTRIBPOINT_ID) from its adjustment date, with its reason, origin, quality grade and the
+ * mounting order that brought it.
+ */
+@Repository
+public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment> implements IPDRentalQuantityAdjustment {
+
+	public PDRentalQuantityAdjustment() {
+		super("RENTALQUANTITYADJUSTMENT", "ADJUSTMENTDATE", "PRODUCTLISTPERDISTRIBPOINT_ID", "ADJUSTMENTDATE", "QUANTITY", "ORIGIN", "REASONCODE_ID",
+				"REMARK", "SAMPLEITEM", "MOUNTINGORDER_ID", "QUALITYGRADE_ID");
+	}
+
+	@Override
+	protected RentalQuantityAdjustment newRow(long id) {
+		return new RentalQuantityAdjustment(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, RentalQuantityAdjustment rqa) throws SQLException {
+		rqa.setProductListPerDistributionPoint(new ProductListPerDistributionPoint(rs.getLong(index++)));
+		rqa.setAdjustmentDate(rs.getDate(index++));
+		rqa.setQuantity(rs.getInt(index++));
+		rqa.setOrigin(rs.getInt(index++));
+		long id = rs.getLong(index++);
+		rqa.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+		rqa.setRemark(rs.getString(index++));
+		rqa.setSampleItem("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		rqa.setMountingOrder(rs.wasNull() ? null : new WorkOrder(id));
+		id = rs.getLong(index++);
+		rqa.setQualityGrade(rs.wasNull() ? null : new QualityGrade(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, RentalQuantityAdjustment rqa) throws SQLException {
+		setID(stmt, index++, rqa.getProductListPerDistributionPoint());
+		stmt.setDate(index++, rqa.getAdjustmentDate());
+		stmt.setInt(index++, rqa.getQuantity());
+		stmt.setInt(index++, rqa.getOrigin());
+		setID(stmt, index++, rqa.getReasonCode());
+		stmt.setString(index++, rqa.getRemark());
+		stmt.setString(index++, rqa.isSampleItem() ? "Y" : "N");
+		setID(stmt, index++, rqa.getMountingOrder());
+		setID(stmt, index++, rqa.getQualityGrade());
+		return index;
+	}
+
+	/** The adjustments of a product list line of a distribution point: the new ones are created, the others stored. */
+	@Override
+	public void storeAllForProductListPerDistribPoint(Object allRentalQuantitiesAdjustment, long productListPerDistrPointID) throws ServerArchipelException {
+		if (allRentalQuantitiesAdjustment == null) {
+			return;
+		}
+		for (Object adjustment : (Collection) allRentalQuantitiesAdjustment) {
+			RentalQuantityAdjustment rqa = (RentalQuantityAdjustment) adjustment;
+			rqa.setProductListPerDistributionPoint(new ProductListPerDistributionPoint(productListPerDistrPointID));
+			if (rqa.getID() > 0) {
+				store(rqa);
+			} else {
+				create(rqa);
+			}
+		}
+	}
+
+	@Override
+	public ArrayList getCircInventoryPerProductDip(long productDipID, long productID, long sizeDefinitionID, long finishingMethodID, Date countDate, int quantityType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getCircInventoryPerProductDip");
+	}
+
+	@Override
+	public ArrayList getCollectionForRelatedLoanBilling(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getCollectionForRelatedLoanBilling");
+	}
+
+	@Override
+	public ArrayList getRQAPerPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date firstDayOfCorrectionPeriod, Date lastDayOfCorrectionPeriod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRQAPerPLPC");
+	}
+
+	@Override
+	public ArrayList getRQAtoInvoicePerCostCenter(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, ArrayList endWeekends, long sdlID, HashMap<String,Integer> minQuantityPerCCPerYearWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRQAtoInvoicePerCostCenter");
+	}
+
+	@Override
+	public ArrayList getRQAtoInvoicePerDip(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, ArrayList allDatesInInvoicePeriod, boolean sampleQuantity, boolean isGAPCorrectionDate, long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRQAtoInvoicePerDip");
+	}
+
+	@Override
+	public int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long distributionPointID, int dayOfWeek, boolean lastWeekOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRentAmountPerPLPCustomer");
+	}
+
+	@Override
+	public int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, long distributionPointID, int dayOfWeek, boolean lastWeekOnly, boolean forBudgetProtection, boolean includeSamples) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRentAmountPerPLPCustomer");
+	}
+
+	@Override
+	public long getUnique(RentalQuantityAdjustment rqa) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getUnique");
+	}
+
+	@Override
+	public ArrayList loadAll(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.loadAll");
+	}
+
+	@Override
+	public int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRentAmountPerPLPCustomer");
+	}
+}
