@@ -11,13 +11,17 @@ import org.springframework.stereotype.Service;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.DeliverySchemeProcedures;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 
 /**
  * The next delivery date of a customer, through the server's context on an in-memory H2 loaded from
  * schema.sql: the first day from the date on that the customer's delivery scheme delivers (a suspended
- * day is not delivered), passing over a day that the customer is closed when asked to.
+ * day is not delivered), passing over a day that the customer is closed when asked to; by one of the
+ * customer's delivery schemes, a day of that scheme.
  */
 class NextDeliveryDateTest {
 
@@ -27,6 +31,12 @@ class NextDeliveryDateTest {
 	public static class NextDeliveryDate {
 		public Date from(String date, long customerID, boolean checkNonBusinessDays) throws Exception {
 			return Main.getBean(ContractService.class).getNextDeliveryDate(Date.valueOf(date), customerID, -1L, 1, checkNonBusinessDays);
+		}
+
+		/** As the billing service asks for the next delivery of a product by one delivery scheme. */
+		public Date byScheme(String date, long customerID, long deliverySchemeID, long plantID) throws Exception {
+			return Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDateAccordingToDeliveryScheme(new DeliveryScheme(deliverySchemeID),
+					new Plant(plantID), customerID, null, 1, Date.valueOf(date));
 		}
 	}
 
@@ -53,5 +63,7 @@ class NextDeliveryDateTest {
 		assertEquals(Date.valueOf("2026-01-06"), next.from("2026-01-06", 4001, true));
 		assertEquals(Date.valueOf("2026-01-09"), next.from("2026-01-07", 4001, false));
 		assertEquals(Date.valueOf("2026-01-13"), next.from("2026-01-07", 4001, true));
+		assertEquals(Date.valueOf("2026-01-13"), next.byScheme("2026-01-07", 4001, 1, plantID));
+		assertEquals(null, next.byScheme("2026-01-07", 4001, 2, plantID));
 	}
 }

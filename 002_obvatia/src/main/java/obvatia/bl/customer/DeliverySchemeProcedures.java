@@ -70,12 +70,46 @@ public class DeliverySchemeProcedures {
 		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
 	}
 
-	public Date getNextDeliveryDate(Date date, CustomerDeliverySchemePerWeek deliveryScheme, StandardDeliveryLine sdl, boolean checkNonBusinessDays, long customerID, boolean lookForStopMovedIn) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
+	/**
+	 * The first day from the date on (at most a year ahead) on which the standard delivery line is delivered by its
+	 * delivery scheme: a day of the scheme, in a week of its frequency, on which no temporary stop of the line holds;
+	 * with checkNonBusinessDays a day that the customer is closed is passed over. With lookForStopMovedIn a day on
+	 * which a stop was moved in for the customer counts as well. Null when there is none.
+	 */
+	public Date getNextDeliveryDate(Date date, CustomerDeliverySchemePerWeek deliveryScheme, StandardDeliveryLine sdl, boolean checkNonBusinessDays, long customerID, boolean lookForStopMovedIn) throws ServerArchipelException {
+		for (int day = 0; day <= DAYS_AHEAD; day++) {
+			Date deliveryDate = ABSUtil.getDatePlusDays(date, day);
+			boolean delivered = deliveryScheme.getAllDays() != null && deliveryScheme.getAllDays().contains(new Day(ABSUtil.getABSDayOfWeek(deliveryDate)))
+					&& isDeliverySchemeActive(deliveryScheme, deliveryDate);
+			if (!delivered && lookForStopMovedIn) {
+				delivered = !pdStop.getMovedInStopsForCustomerAndDate(customerID, deliveryDate).isEmpty();
+			}
+			if (delivered && (sdl == null || sdl.getDateStop(deliveryDate) == null)
+					&& (!checkNonBusinessDays || pdNonBusinessDay.getCloseStatusForCustomer(customerID, deliveryDate) == 0)) {
+				return deliveryDate;
+			}
+		}
+		return null;
 	}
 
-	public Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme ds, Plant plant, long customerID, ProductListPerCustomer plpc, int typeOfMerchandise, Date date) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDateAccordingToDeliveryScheme");
+	/**
+	 * The first day from the date on (at most a year ahead) on which the customer is delivered by this delivery
+	 * scheme of the plant, in a week of the scheme's frequency, the customer not being closed; null when there is none.
+	 */
+	public Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme ds, Plant plant, long customerID, ProductListPerCustomer plpc, int typeOfMerchandise, Date date) throws ServerArchipelException {
+		for (int day = 0; day <= DAYS_AHEAD; day++) {
+			Date deliveryDate = ABSUtil.getDatePlusDays(date, day);
+			if (!isDeliverySchemeActive(ds, deliveryDate)) {
+				continue;
+			}
+			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, ABSUtil.getABSDayOfWeek(deliveryDate), true, plant.getID()).iterator();
+			while (schemes.hasNext()) {
+				if (((DeliveryScheme) schemes.next()).getID() == ds.getID() && pdNonBusinessDay.getCloseStatusForCustomer(customerID, deliveryDate) == 0) {
+					return deliveryDate;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
