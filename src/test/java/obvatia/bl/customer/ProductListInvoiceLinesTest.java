@@ -3,6 +3,9 @@ package obvatia.bl.customer;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Date;
+import java.util.ArrayList;
+
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.product.Product;
@@ -11,7 +14,8 @@ import obvatia.bl.product.Product;
  * Which invoice lines a product list line makes: washing only (billing method 4) is washed and not
  * rented unless related loans are billed, rent with a minimum (billing method 2) is washed only with
  * under-use, sales merchandise is only sold, and rent priced on the invoice frequency waits for the
- * periodical invoice.
+ * periodical invoice. A line is billed on its billed delivery days (the first of them starts its week) and
+ * delivered on those and its delivered-only days.
  */
 class ProductListInvoiceLinesTest {
 
@@ -46,5 +50,24 @@ class ProductListInvoiceLinesTest {
 		assertFalse(rentPerPeriod.shouldInvoice(1, 3));
 		assertFalse(rentPerPeriod.shouldInvoiceDirectEU(1));
 		assertTrue(rentPerPeriod.shouldInvoiceDirectEU(2));
+	}
+
+	@Test
+	void aLineIsBilledOnItsBilledDaysAndDeliveredOnItsDeliveryDays() {
+		ProductListPerCustomer plpc = line(1, 1);
+		ArrayList<DeliveryDay> days = new ArrayList<DeliveryDay>();
+		for (String day : new String[] { "2B", "4D", "5B" }) {
+			DeliveryDay deliveryDay = new DeliveryDay(new Day(day.charAt(0) - '0'));
+			deliveryDay.setDeliveryType(day.charAt(1));
+			days.add(deliveryDay);
+		}
+		plpc.setDeliveryDays(days);
+		// Tuesday 2, Thursday 4 and Friday 5 June 2026
+		assertTrue(plpc.isBilledOnDate(Date.valueOf("2026-06-02")) && plpc.isFirstBilledOnDate(Date.valueOf("2026-06-02")));
+		assertFalse(plpc.isBilledOnDate(Date.valueOf("2026-06-04")));
+		assertTrue(plpc.isDeliveredOnDate(Date.valueOf("2026-06-04")));
+		assertFalse(plpc.isFirstBilledOnDate(Date.valueOf("2026-06-05")));
+		assertTrue(plpc.isDateLastDeliveryOfWeek(Date.valueOf("2026-06-05")));
+		assertFalse(plpc.isDeliveredOnDate(Date.valueOf("2026-06-03")));
 	}
 }

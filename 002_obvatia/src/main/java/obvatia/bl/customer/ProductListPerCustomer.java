@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeSet;
 import obvatia.util.ABSUtil;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Competitor;
@@ -520,8 +521,23 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return automaticSales;
 	}
 
+	/** Whether the date's weekday is one of the line's delivery days on which it is billed (type B). */
 	public boolean isBilledOnDate(Date date) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isBilledOnDate");
+		return date != null && deliveryDayNumbers(true).contains(Integer.valueOf(ABSUtil.getABSDayOfWeek(date)));
+	}
+
+	/** The day numbers of the line's delivery days, billed ones (B) only or delivered ones too (D), in the order of the week. */
+	private TreeSet<Integer> deliveryDayNumbers(boolean billedOnly) {
+		TreeSet<Integer> days = new TreeSet<Integer>();
+		if (deliveryDays != null) {
+			for (Object element : deliveryDays) {
+				DeliveryDay deliveryDay = (DeliveryDay) element;
+				if (deliveryDay.getDeliveryType() == 'B' || (!billedOnly && deliveryDay.getDeliveryType() == 'D')) {
+					days.add(Integer.valueOf(deliveryDay.getDayNumber()));
+				}
+			}
+		}
+		return days;
 	}
 
 	public boolean isBm1FixedWearers() {
@@ -568,16 +584,19 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return customerRelated;
 	}
 
+	/** Whether the date's weekday is the last of the week on which the line is delivered (billed or not). */
 	public boolean isDateLastDeliveryOfWeek(Date date) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isDateLastDeliveryOfWeek");
+		TreeSet<Integer> days = deliveryDayNumbers(false);
+		return date != null && !days.isEmpty() && days.last().intValue() == ABSUtil.getABSDayOfWeek(date);
 	}
 
 	public boolean isDeliverReplaceQty() {
 		return deliverReplaceQty;
 	}
 
+	/** Whether the date's weekday is one of the line's delivery days (billed, B, or delivered only, D). */
 	public boolean isDeliveredOnDate(Date date) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isDeliveredOnDate");
+		return date != null && deliveryDayNumbers(false).contains(Integer.valueOf(ABSUtil.getABSDayOfWeek(date)));
 	}
 
 	public boolean isDepositStockAllowed() {
@@ -588,8 +607,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return dummy;
 	}
 
+	/** Whether the date's weekday is the first of the week on which the line is billed. */
 	public boolean isFirstBilledOnDate(Date date) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isFirstBilledOnDate");
+		TreeSet<Integer> days = deliveryDayNumbers(true);
+		return date != null && !days.isEmpty() && days.first().intValue() == ABSUtil.getABSDayOfWeek(date);
 	}
 
 	public boolean isInvWashBasedOnSoil() {
