@@ -35,8 +35,22 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 	public StandardDeliveryLine() {
 	}
 
+	/**
+	 * Whether the line is the same as the other on the table's unique index: the same standard delivery, product,
+	 * size and finishing method (of the product list of the distribution point), delivery scheme and active date.
+	 */
 	public boolean equalsOnUniqueIndex(StandardDeliveryLine standardDeliveryLine) {
-		throw new UnsupportedOperationException("StandardDeliveryLine.equalsOnUniqueIndex");
+		ProductListPerDistributionPoint plpdp = standardDeliveryLine.getProductListPerDistrPoint();
+		return sameID(standardDelivery, standardDeliveryLine.getStandardDelivery()) && sameID(deliveryScheme, standardDeliveryLine.getDeliveryScheme())
+				&& (productListPerDistrPoint == null ? plpdp == null : plpdp != null && sameID(productListPerDistrPoint.getProduct(), plpdp.getProduct())
+						&& sameID(productListPerDistrPoint.getSizeDefinition(), plpdp.getSizeDefinition())
+						&& sameID(productListPerDistrPoint.getFinishingMethod(), plpdp.getFinishingMethod()))
+				&& (dateActive == null ? standardDeliveryLine.getDateActive() == null
+						: standardDeliveryLine.getDateActive() != null && ABSUtil.compareSQLDates(dateActive, standardDeliveryLine.getDateActive()) == 0);
+	}
+
+	private static boolean sameID(PersistentObject po, PersistentObject other) {
+		return po == null ? other == null : other != null && po.getID() == other.getID();
 	}
 
 	public ArrayList<AmountPerDay> getAllAmounts() {
