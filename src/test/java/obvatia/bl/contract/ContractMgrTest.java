@@ -38,7 +38,8 @@ import obvatia.util.SelectionCriteria;
  * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price
  * lists and products (and the customers' lists from it) that run past its termination date on that date. The
  * prices saved for a contract go into a new active price list of the contract, which later prices join. A
- * contract's products are listed with the codes of their product, size and finishing method.
+ * contract's products are listed with the codes of their product, size and finishing method, and those valid in a
+ * customer's period are offered to it.
  */
 class ContractMgrTest {
 
@@ -245,6 +246,11 @@ class ContractMgrTest {
 		ContractProduct product = (ContractProduct) contractMgr.genericGetAll(sc, ContractProduct.class).get(0);
 		assertEquals(List.of("SHIRT-CM7", "XL", "FOLDED"),
 				List.of(product.getProduct().getCode(), product.getSizeDefinition().getCode(), product.getFinishingMethod().getCode()));
+
+		assertEquals(1, ProxyAppServer.getInstance().getCustomerMgr().getAvailableContractProducts(7701,
+				ABSUtil.fromDateToLong(Date.valueOf("2028-06-01")), ABSUtil.fromDateToLong(Date.valueOf("2029-06-01"))).size());
+		assertEquals(0, ProxyAppServer.getInstance().getCustomerMgr().getAvailableContractProducts(7701,
+				ABSUtil.fromDateToLong(Date.valueOf("2029-01-01")), ABSUtil.fromDateToLong(Date.valueOf("2029-06-01"))).size());
 
 		ProxyAppServer.getInstance().getProductMgr().updateContractForComponentsProducts(7701, true);
 		assertTrue(((Contract) contractMgr.getContractAndBothPricelists(0, 7701)).isAllowNonContractProducts());

@@ -240,9 +240,14 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getAllContractInfoForContractProduct");
 	}
 
+	/** The contract's products whose validity overlaps the period, with their codes: those a customer added in it may take. */
 	@Override
-	public ArrayList<ContractProduct> getAvailableContractProducts(long contractId, long invoicedBy, long userPlantProcessingID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getAvailableContractProducts");
+	public ArrayList<ContractProduct> getAvailableContractProducts(long contractId, long startDateLong, long endDateLong) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contractId), SelectionCriteria.AND);
+		sc.addCondition("STARTDATE", SelectionCriteria.LESS_OR_EQUAL, ABSUtil.fromLongToDate(endDateLong), SelectionCriteria.AND);
+		sc.addCondition("NVL(ENDDATE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, ABSUtil.fromLongToDate(startDateLong), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
