@@ -19,6 +19,7 @@ import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.product.Supplier;
@@ -48,14 +49,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
 
-	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP from PRODUCT";
+	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID from PRODUCT";
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
 
 	public PDProduct() {
-		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
-		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?";
+		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (" + getParams(7) + ")";
+		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -67,6 +68,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setSizeType(rs.wasNull() ? null : new SizeType(sizeTypeID));
 		po.setSystemUserID(rs.getLong(4));
 		po.setTimestamp(rs.getTimestamp(5));
+		po.setTypeOfMerchandise(rs.getInt(6));
+		long productGroupID = rs.getLong(7);
+		po.setProductGroup(rs.wasNull() ? null : new ProductGroup(productGroupID));
 	}
 
 	@Override
@@ -100,6 +104,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setInt(index++, po.getTypeOfMerchandise());
+		if (po.getProductGroup() != null) {
+			stmt.setLong(index++, po.getProductGroup().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -231,8 +241,58 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getCollection");
 	}
 
-	public ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long fileLinkingID, long storageUnitPointId, long businessUnitID, long stId, int startRow, int rowCount, ArrayList productGroupList, ArrayList supplierIdList, boolean showInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getCollectionForSearchField");
+	/**
+	 * The products that the search field offers: those that meet the criteria, of the product group
+	 * and on the product list of the customer when these are given, and of one of the allowed types of
+	 * merchandise when a list of them is given; ordered by code.
+	 */
+	public ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long processedBUID, long customerID, long invoicedBUID, long productGroupID, int productType, int orderByCondition, ArrayList allowedTypesOfMerchandize, ArrayList allowedSoilMethods, boolean alsoNotExisting) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Product> al = new ArrayList<Product>();
+		try {
+			String where = getSQLWhere(selectionCriteria);
+			StringBuilder sql = new StringBuilder(SELECT).append(" where ").append(where != null ? "(" + where + ")" : "1 = 1");
+			if (productGroupID > 0) {
+				sql.append(" and PRODUCTGROUP_ID = ?");
+			}
+			if (customerID > 0) {
+				sql.append(" and PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)");
+			}
+			boolean byTypes = allowedTypesOfMerchandize != null && !allowedTypesOfMerchandize.isEmpty();
+			if (byTypes) {
+				sql.append(" and TYPEOFMERCHANDISE in (").append(getParams(allowedTypesOfMerchandize.size())).append(")");
+			}
+			stmt = Transaction.getConnection().prepareStatement(sql.append(" order by CODE").toString());
+			int index = 1;
+			if (where != null) {
+				doBindVariables(stmt, selectionCriteria);
+				index += selectionCriteria.getNoOfConditionsUsedToBindVariables();
+			}
+			if (productGroupID > 0) {
+				stmt.setLong(index++, productGroupID);
+			}
+			if (customerID > 0) {
+				stmt.setLong(index++, customerID);
+			}
+			if (byTypes) {
+				for (Object typeOfMerchandise : allowedTypesOfMerchandize) {
+					stmt.setInt(index++, ((Number) typeOfMerchandise).intValue());
+				}
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product po = new Product(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long astId) throws ServerArchipelException {
