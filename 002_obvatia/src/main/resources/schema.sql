@@ -2927,6 +2927,19 @@ CREATE TABLE CONTRACTPRODUCTBILLING (
   TIMESTAMP TIMESTAMP
 );
 
+-- The rent prices of a contract product per number of changes a week or per delivery frequency, from a start date
+-- (the route assistant's contract export, PDContractProduct).
+CREATE TABLE CONTRACTPRODUCTRENTPRICE (
+  CONTRACTPRODUCT_ID NUMBER(18) NOT NULL,
+  CHANGESPERWEEK NUMBER(4) DEFAULT 0,
+  DELIVERYFREQUENCY NUMBER(4) DEFAULT 0,
+  STARTDATE DATE NOT NULL,
+  PRICE NUMBER(12,4),
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP,
+  PRIMARY KEY (CONTRACTPRODUCT_ID, CHANGESPERWEEK, DELIVERYFREQUENCY, STARTDATE)
+);
+
 -- The further data of a contract product (PDContractProductMiscellaneous): custom code and text, EAN and NAN
 -- numbers, purchase order, sales people, the reasons and competitors it was gained from or lost to.
 CREATE TABLE CONTRACTPRODUCTMISCELLANEOUS (

@@ -29,6 +29,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDAddress;
 import obvatia.dal.plant.IPDEmployee;
+import obvatia.dto.ra.RSContractProdDTO;
 import obvatia.dto.ra.RSContractsDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -419,8 +420,60 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	}
 
 	@Override
-	public List<RSContractsDTO> getAllRSContractsForRA(List<Long> rsCustomerAddressSDOIds, Date snapshotTime, long processingPlantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getAllRSContractsForRA");
+	/**
+	 * The contracts of the customers that are in force on the date, each with its contract products in force then: the
+	 * product and size, the billing method, the product's type of merchandise, and whether it has rent prices per
+	 * number of changes or per delivery frequency.
+	 */
+	public List<RSContractsDTO> getAllRSContractsForRA(List<Long> customerIDList, Date minRouteDate, long plantID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		PreparedStatement stmtProducts = null;
+		ResultSet rs = null;
+		List<RSContractsDTO> contracts = new ArrayList<RSContractsDTO>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT C.CONTRACT_ID, CC.CUSTOMER_LINK_ID, C.CODE, C.DESCRIPTION, C.STARTDATE, C.ENDDATE"
+					+ " FROM CONTRACT C JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = C.CONTRACT_ID WHERE "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("CC.CUSTOMER_LINK_ID", customerIDList.size())
+					+ " AND (C.STARTDATE IS NULL OR C.STARTDATE <= ?) AND (C.ENDDATE IS NULL OR C.ENDDATE >= ?)"
+					+ " AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?) AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?) ORDER BY CC.CUSTOMER_LINK_ID, C.CODE");
+			int index = 1;
+			for (Long customerID : customerIDList) {
+				stmt.setLong(index++, customerID);
+			}
+			for (int i = 0; i < 4; i++) {
+				stmt.setDate(index++, minRouteDate);
+			}
+			stmtProducts = Transaction.getConnection().prepareStatement("SELECT CP.CONTRACTPRODUCT_ID, CP.PRODUCT_ID, CP.SIZEDEFINITION_ID, CPB.BILLINGMETHOD, P.TYPEOFMERCHANDISE,"
+					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK > 0),"
+					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.DELIVERYFREQUENCY > 0)"
+					+ " FROM CONTRACTPRODUCT CP JOIN PRODUCT P ON P.PRODUCT_ID = CP.PRODUCT_ID"
+					+ " LEFT JOIN CONTRACTPRODUCTBILLING CPB ON CPB.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+					+ " WHERE CP.CONTRACT_ID = ? AND (CP.STARTDATE IS NULL OR CP.STARTDATE <= ?) AND (CP.ENDDATE IS NULL OR CP.ENDDATE >= ?) ORDER BY P.CODE");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long contractID = rs.getLong(1);
+				List<RSContractProdDTO> products = new ArrayList<RSContractProdDTO>();
+				stmtProducts.setLong(1, contractID);
+				stmtProducts.setDate(2, minRouteDate);
+				stmtProducts.setDate(3, minRouteDate);
+				ResultSet rsProducts = stmtProducts.executeQuery();
+				try {
+					while (rsProducts.next()) {
+						products.add(new RSContractProdDTO(rsProducts.getLong(1), rsProducts.getLong(2), rsProducts.getLong(3), rsProducts.getInt(4),
+								rsProducts.getInt(5), rsProducts.getInt(6) > 0, rsProducts.getInt(7) > 0));
+					}
+				} finally {
+					DbUtils.close(rsProducts);
+				}
+				contracts.add(new RSContractsDTO(contractID, rs.getLong(2), rs.getString(3), rs.getString(4), rs.getDate(5), rs.getDate(6), products));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+			DbUtils.close(stmtProducts);
+		}
+		return contracts;
 	}
 
 	@Override

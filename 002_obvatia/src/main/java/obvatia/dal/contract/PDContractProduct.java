@@ -242,17 +242,60 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 	}
 
 	@Override
-	public List<RSContractProdChngDTO> getAllRSContractProdChngForRA(long processingPlantId, Date currentDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getAllRSContractProdChngForRA");
+	/** The contract product's rent prices per number of changes a week, each the one started last on or before the date. */
+	public List<RSContractProdChngDTO> getAllRSContractProdChngForRA(long contractProductID, Date minRouteDate) throws ServerArchipelException {
+		List<RSContractProdChngDTO> prices = new ArrayList<RSContractProdChngDTO>();
+		for (double[] price : getRentPricesForRA(contractProductID, minRouteDate, "CHANGESPERWEEK")) {
+			prices.add(new RSContractProdChngDTO(contractProductID, (int) price[0], price[1]));
+		}
+		return prices;
+	}
+
+	/**
+	 * The rent prices of the contract product per value of the column (CHANGESPERWEEK or DELIVERYFREQUENCY), each the
+	 * one started last on or before the date: pairs of the value and the price.
+	 */
+	private List<double[]> getRentPricesForRA(long contractProductID, Date minRouteDate, String column) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<double[]> prices = new ArrayList<double[]>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT R." + column + ", R.PRICE FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = ? AND R."
+					+ column + " > 0 AND R.STARTDATE = (SELECT MAX(R2.STARTDATE) FROM CONTRACTPRODUCTRENTPRICE R2 WHERE R2.CONTRACTPRODUCT_ID = R.CONTRACTPRODUCT_ID"
+					+ " AND R2." + column + " = R." + column + " AND R2.STARTDATE <= ?) ORDER BY R." + column);
+			stmt.setLong(1, contractProductID);
+			stmt.setDate(2, minRouteDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				prices.add(new double[] { rs.getInt(1), rs.getDouble(2) });
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	@Override
-	public List<RSContractProdDelFDTO> getAllRSContractProdDelForRA(long processingPlantId, Date currentDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getAllRSContractProdDelForRA");
+	/** The contract product's rent prices per delivery frequency, each the one started last on or before the date. */
+	public List<RSContractProdDelFDTO> getAllRSContractProdDelForRA(long contractProductID, Date minRouteDate) throws ServerArchipelException {
+		List<RSContractProdDelFDTO> prices = new ArrayList<RSContractProdDelFDTO>();
+		for (double[] price : getRentPricesForRA(contractProductID, minRouteDate, "DELIVERYFREQUENCY")) {
+			prices.add(new RSContractProdDelFDTO(contractProductID, (int) price[0], price[1]));
+		}
+		return prices;
 	}
 
 	@Override
-	public List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date firtsDateAfterOnHire, boolean isActiveAndNotOnHire, boolean bProductsOnRent) throws ServerArchipelException {
+	/**
+	 * The insurance prices of the contract product: without the budget protection and image care modules it has none.
+	 * With one of them (licensed modules) the prices have no table in this fragment.
+	 */
+	public List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date minRouteDate, boolean hasBudgetProtectionModule, boolean hasImageCareModule) throws ServerArchipelException {
+		if (!hasBudgetProtectionModule && !hasImageCareModule) {
+			return new ArrayList<RSContractProdInsPDTO>();
+		}
 		throw new UnsupportedOperationException("PDContractProduct.getRSContractProdInsuranceForBudgetProtection");
 	}
 

@@ -37,6 +37,7 @@ import obvatia.dto.la.LAProductDTO;
 import obvatia.dto.ra.ProductDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.ITableRowHelper;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
@@ -695,8 +696,33 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductDataForGA");
 	}
 
-	public List<ProductDTO> getAllProductsForRA(List<Long> productIds, List<Long> activePlpcIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForRA");
+	/** The products that the route assistant needs: those of the contract products and those on the product lists of the customers. */
+	public List<ProductDTO> getAllProductsForRA(List<Long> customerIDList, List<Long> rsContractsProdIds) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<ProductDTO> al = new ArrayList<ProductDTO>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PRODUCT_ID, CODE, TYPEOFMERCHANDISE from PRODUCT where "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("PRODUCT_ID", rsContractsProdIds.size())
+					+ " or PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("CUSTOMER_ID", customerIDList.size()) + ") order by CODE");
+			int index = 1;
+			for (Long productID : rsContractsProdIds) {
+				stmt.setLong(index++, productID);
+			}
+			for (Long customerID : customerIDList) {
+				stmt.setLong(index++, customerID);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(new ProductDTO(rs.getLong(1), rs.getString(2), rs.getInt(3)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public String getProductDescriptionForProduct(long productId) throws ServerArchipelException {

@@ -18,6 +18,7 @@ import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
@@ -158,8 +159,39 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		return false;
 	}
 
+	/**
+	 * The sizes of products that the route assistant needs: those of the contract products' products in the contract
+	 * products' sizes, and those that the product lists of the customers hold.
+	 */
 	public Object getAllProductSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds, List<Long> rsContractProdSizeDef) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getAllProductSizesForRA");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE, ps.PRODUCT_ID"
+					+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and (("
+					+ ABSUtil.prepareConditionsForSqlInSplitted("ps.PRODUCT_ID", rsContractsProdIds.size()) + " and "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("ps.SIZEDEFINITION_ID", rsContractProdSizeDef.size())
+					+ ") or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID and "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("plpc.CUSTOMER_ID", customerIDList.size()) + ")) order by ps.PRODUCT_ID, ps.SEQUENCENUMBER");
+			int index = 1;
+			for (List<Long> ids : List.of(rsContractsProdIds, rsContractProdSizeDef, customerIDList)) {
+				for (Long id : ids) {
+					stmt.setLong(index++, id);
+				}
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductSize ps = new ProductSize(rs.getLong(1));
+				read(rs, ps, new Product(rs.getLong(7)));
+				al.add(ps);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long productID, long supplierID) throws ServerArchipelException {

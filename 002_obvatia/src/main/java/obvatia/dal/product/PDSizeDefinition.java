@@ -16,6 +16,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
@@ -103,8 +104,41 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplProduct");
 	}
 
+	/**
+	 * The size definitions that the route assistant needs: the sizes of the contract products' products and those
+	 * on the product lists of the customers.
+	 */
 	public Object getAllSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForRA");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<SizeDefinition> al = new ArrayList<SizeDefinition>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID from SIZEDEFINITION"
+					+ " where SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from PRODUCTSIZE where " + ABSUtil.prepareConditionsForSqlInSplitted("PRODUCT_ID", rsContractsProdIds.size())
+					+ ") or SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER where " + ABSUtil.prepareConditionsForSqlInSplitted("CUSTOMER_ID", customerIDList.size())
+					+ ") order by SEQUENCENUMBER, CODE");
+			int index = 1;
+			for (Long productID : rsContractsProdIds) {
+				stmt.setLong(index++, productID);
+			}
+			for (Long customerID : customerIDList) {
+				stmt.setLong(index++, customerID);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SizeDefinition sd = new SizeDefinition(rs.getLong(1));
+				sd.setCode(rs.getString(2));
+				sd.setStrDescription(rs.getString(3));
+				sd.setSizeType(new SizeType(rs.getLong(4)));
+				sd.setDbFlag('X');
+				al.add(sd);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long customerID, long productID, long languageID) throws ServerArchipelException {

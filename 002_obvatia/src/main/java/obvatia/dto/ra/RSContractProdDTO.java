@@ -97,4 +97,15 @@ public class RSContractProdDTO implements Serializable {
 	public void setRsContractProdInsList(List<RSContractProdInsPDTO> rsContractProdInsList) {
 		this.rsContractProdInsList = rsContractProdInsList;
 	}
+
+	public RSContractProdDTO(long contractProduct_id, long product_id, long sizeDefinition_id, int billingMethod, int typeOfMerchandise,
+			boolean isChangesPerWeek, boolean isRentPriceFrequency) {
+		this.contractProduct_id = contractProduct_id;
+		this.product_id = product_id;
+		this.sizeDefinition_id = sizeDefinition_id;
+		this.billingMethod = billingMethod;
+		this.typeOfMerchandise = typeOfMerchandise;
+		this.isChangesPerWeek = isChangesPerWeek;
+		this.isRentPriceFrequency = isRentPriceFrequency;
+	}
 }

@@ -1,0 +1,81 @@
+package obvatia.bl.webservices.ra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.Date;
+import java.util.List;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.RALogFile;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.product.ProductSize;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.ra.MobileDeviceDataDTO;
+import obvatia.dto.ra.RSContractProdDTO;
+import obvatia.dto.ra.RSContractsDTO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The route assistant's contract export for a customer: its contract in force with the contract products in force on
+ * the route date, their rent prices per number of changes, and the products, sizes and product sizes they need.
+ */
+class RAMobileContractManagementTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession();
+		TestServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (9200, 'RA-9200', DATE '2024-01-01')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9200, 9200, 9210, DATE '2024-01-01')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9202, 'JACKET', 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9204, 'APRON', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9203, 'XL')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (9202, 9203)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE) values (9201, 9200, 9202, 9203, DATE '2024-01-01')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (9205, 9200, 9204, DATE '2024-01-01', DATE '2024-02-01')",
+				"insert into CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, STARTDATE, PRICE) values (9201, 2, DATE '2024-01-01', 3.5)",
+				"insert into CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, STARTDATE, PRICE) values (9201, 2, DATE '2024-02-01', 4)");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	private static Object field(Object dto, String name) throws Exception {
+		Field field = dto.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(dto);
+	}
+
+	@Test
+	void theExportOfACustomerListsItsContractsProductsAndSizes() throws Exception {
+		RAMobileContractManagement management = Main.getBean(RAMobileContractManagement.class);
+		Plant plant = new Plant(1);
+		plant.setCode("P1");
+		management.initLogFilePlantAndSettings(plant, new RALogFile(File.createTempFile("routeassistant", ".log").getPath()));
+		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
+		TestServer.inTransaction("RAMobileContractManagementTest", () -> {
+			management.setContractsData(data, List.of(9210L), Date.valueOf("2024-03-05"), 1);
+			return null;
+		});
+
+		List<RSContractsDTO> contracts = (List<RSContractsDTO>) field(data, "rsContractList");
+		assertEquals(1, contracts.size());
+		List<RSContractProdDTO> products = contracts.get(0).getRsContractProducList();
+		assertEquals(1, products.size());
+		assertEquals(9202, products.get(0).getProduct_id());
+		List<?> changes = (List<?>) field(products.get(0), "rsContractProdChngList");
+		assertEquals(4.0, field(changes.get(0), "rentPrice"));
+		assertEquals("JACKET", field(((List<?>) field(data, "productList")).get(0), "code"));
+		assertEquals("XL", ((SizeDefinition) ((List<?>) field(data, "sizeDefitionList")).get(0)).getCode());
+		ProductSize productSize = (ProductSize) ((List<?>) field(data, "productSizeList")).get(0);
+		assertEquals(9202, productSize.getProduct().getID());
+		assertEquals(9203, productSize.getID());
+	}
+}
