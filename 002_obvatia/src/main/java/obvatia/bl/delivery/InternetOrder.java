@@ -48,4 +48,20 @@ public class InternetOrder extends PersistentObject implements Serializable {
 	public void setStatus(int status) {
 		this.status = status;
 	}
+
+	public Timestamp getConfirmationTimestamp() {
+		return confirmationTimestamp;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setInternetOrderLines(ArrayList<InternetOrderLine> internetOrderLines) {
+		this.internetOrderLines = internetOrderLines;
+	}
 }

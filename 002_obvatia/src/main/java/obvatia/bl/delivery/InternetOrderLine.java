@@ -102,4 +102,24 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 	public void setType(byte type) {
 		this.type = type;
 	}
+
+	public long getDeliveryVariationID() {
+		return deliveryVariationID;
+	}
+
+	public void setFixedAmount(boolean isFixedAmount) {
+		this.isFixedAmount = isFixedAmount;
+	}
+
+	public void setNormStockAmount(Double normStockAmount) {
+		this.normStockAmount = normStockAmount;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
 }

@@ -33,7 +33,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations> implements IPDDeliveryVariations {
 
-	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, PROCESSED, SYSTEMUSER_ID, TIMESTAMP from DELIVERYVARIATIONS";
+	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, PROCESSED, SYSTEMUSER_ID, TIMESTAMP, ORIGIN, REFERENCE, UPDATERENTQTY from DELIVERYVARIATIONS";
 
 	public PDDeliveryVariations() {
 		LOAD = SELECT + " where DELIVERYVARIATIONS_ID = ?";
@@ -58,6 +58,9 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		variation.setProcessed("Y".equals(rs.getString(9)));
 		variation.setSystemUserID(rs.getLong(10));
 		variation.setTimestamp(rs.getTimestamp(11));
+		variation.setOrigin(rs.getInt(12));
+		variation.setReference(rs.getString(13));
+		variation.setUpdateRentQty("Y".equals(rs.getString(14)));
 	}
 
 	@Override
@@ -121,7 +124,28 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.getCollection");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DeliveryVariations> variations = new ArrayList<DeliveryVariations>();
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by DELIVERYDATE, DELIVERYVARIATIONS_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryVariations variation = new DeliveryVariations();
+				read(rs, variation);
+				variation.setDbFlag('X');
+				variations.add(variation);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return variations;
 	}
 
 	/**
@@ -193,8 +217,35 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		}
 	}
 
+	/**
+	 * The ids (Long) of the variations not yet processed of the product, size and finishing method at the distribution
+	 * point on the delivery date, of the origin and with the rent quantity flag, oldest first.
+	 */
 	public ArrayList getDeliveryVariationsQtyForCompleteSettlement(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, Date deliveryDate, int originLine, boolean updateRentQty) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.getDeliveryVariationsQtyForCompleteSettlement");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Long> ids = new ArrayList<Long>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ? and ORIGIN = ? and UPDATERENTQTY = ? and PROCESSED = 'N'"
+					+ " order by DELIVERYVARIATIONS_ID");
+			stmt.setLong(1, distributionPointID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setDate(5, deliveryDate);
+			stmt.setInt(6, originLine);
+			stmt.setString(7, updateRentQty ? "Y" : "N");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ids.add(Long.valueOf(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return ids;
 	}
 
 	public ArrayList getFutureAdjustments(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int value) throws ServerArchipelException {

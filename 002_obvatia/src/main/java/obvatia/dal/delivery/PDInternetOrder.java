@@ -1,0 +1,351 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.InternetOrder;
+import obvatia.bl.delivery.InternetOrderLine;
+import obvatia.bl.delivery.LALogFile;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The internet orders of the distribution points (INTERNETORDER) with their lines (INTERNETORDERLINE): a stock count
+ * (line type 1) or a quantity ordered per product, size and finishing method. An order is not processed until the
+ * stock counting service has made its delivery variations and set its status to 3.
+ */
+@Repository
+public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implements IPDInternetOrder {
+
+	private static final int STATUS_PROCESSED = 3;
+
+	private static final String SELECT = "select IO.INTERNETORDER_ID, IO.DISTRIBUTIONPOINT_ID, DP.DEPARTMENT_ID, IO.ORDERDATE, IO.STATUS, IO.CONFIRMATIONTIMESTAMP,"
+			+ " IO.SYSTEMUSER_ID, IO.TIMESTAMP from INTERNETORDER IO join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID";
+
+	private static final String SELECT_LINES = "select INTERNETORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY, STATUS, FIXEDAMOUNT,"
+			+ " NORMSTOCKAMOUNT, STANDARDDELIVERYAMOUNT, DELIVERYVARIATIONS_ID from INTERNETORDERLINE where INTERNETORDER_ID = ? order by INTERNETORDERLINE_ID";
+
+	public PDInternetOrder() {
+		LOAD = SELECT + " where IO.INTERNETORDER_ID = ?";
+		CREATE = "insert into INTERNETORDER (DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS, CONFIRMATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP, INTERNETORDER_ID) values ("
+				+ getParams(7) + ")";
+		STORE = "update INTERNETORDER set DISTRIBUTIONPOINT_ID = ?, ORDERDATE = ?, STATUS = ?, CONFIRMATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where INTERNETORDER_ID = ?";
+		REMOVE = "delete from INTERNETORDER where INTERNETORDER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INTERNETORDER where INTERNETORDER_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, InternetOrder order) throws SQLException {
+		order.setID(rs.getLong(1));
+		DistributionPoint distributionPoint = new DistributionPoint(rs.getLong(2));
+		distributionPoint.setDepartment(new Department(rs.getLong(3)));
+		order.setDistributionPoint(distributionPoint);
+		order.setDate(rs.getDate(4));
+		order.setStatus(rs.getInt(5));
+		order.setConfirmationTimestamp(rs.getTimestamp(6));
+		order.setSystemUserID(rs.getLong(7));
+		order.setTimestamp(rs.getTimestamp(8));
+	}
+
+	private long bindFields(PreparedStatement stmt, InternetOrder order, long sysUserID, long id) throws SQLException {
+		stmt.setLong(1, order.getDistributionPoint().getID());
+		stmt.setDate(2, order.getDate());
+		stmt.setInt(3, order.getStatus());
+		stmt.setTimestamp(4, order.getConfirmationTimestamp());
+		stmt.setLong(5, sysUserID);
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		stmt.setTimestamp(6, now);
+		stmt.setLong(7, id);
+		order.setTimestamp(now);
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, InternetOrder order, long sysUserID) throws Exception {
+		long id = bindFields(stmt, order, sysUserID, getTableNextID("INTERNETORDER"));
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, InternetOrder order, long sysUserID) throws Exception {
+		bindFields(stmt, order, sysUserID, order.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** The lines go with the order; a processed line keeps the delivery variation it made. */
+	@Override
+	protected void actionsAfterCreatePO(InternetOrder order) throws ServerArchipelException {
+		if (order.getInternetOrderLines() != null) {
+			for (InternetOrderLine line : order.getInternetOrderLines()) {
+				createOrStoreLine(order.getID(), line, true);
+			}
+		}
+	}
+
+	@Override
+	protected void actionsAfterStorePO(InternetOrder order) throws ServerArchipelException {
+		if (order.getInternetOrderLines() != null) {
+			for (InternetOrderLine line : order.getInternetOrderLines()) {
+				createOrStoreLine(order.getID(), line, line.getID() <= 0);
+			}
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, InternetOrder order) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, order.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, order);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public void loadDetails(InternetOrder order) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InternetOrderLine> lines = new ArrayList<InternetOrderLine>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT_LINES);
+			stmt.setLong(1, order.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InternetOrderLine line = new InternetOrderLine(rs.getLong(1));
+				line.setProduct(new Product(rs.getLong(2)));
+				line.setSizeDefinition(new SizeDefinition(rs.getLong(3)));
+				line.setFinishingMethod(new PersistentObjectDesc(rs.getLong(4)));
+				line.setType(rs.getByte(5));
+				line.setQuantity(rs.getInt(6));
+				line.setStatus(rs.getInt(7));
+				line.setFixedAmount("Y".equals(rs.getString(8)));
+				int normStock = rs.getInt(9);
+				line.setNormStockAmount(rs.wasNull() ? null : Double.valueOf(normStock));
+				int standardAmount = rs.getInt(10);
+				line.setStandardDeliveryAmount(rs.wasNull() ? null : Integer.valueOf(standardAmount));
+				line.setDeliveryVariationID(rs.getLong(11));
+				line.setDbFlag('X');
+				lines.add(line);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		order.setInternetOrderLines(lines);
+	}
+
+	/** The orders that meet the criteria (columns of INTERNETORDER, alias IO), without their lines. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return query(SELECT + (where != null ? " where " + where : "") + " order by IO.ORDERDATE, IO.INTERNETORDER_ID", sc, null);
+	}
+
+	/** The orders of the query, its criteria's values bound first and then the further values. */
+	private ArrayList<InternetOrder> query(String sql, SelectionCriteria sc, Object[] values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InternetOrder> orders = new ArrayList<InternetOrder>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			int index = 1;
+			if (sc != null && sc.getNoConditions() > 0) {
+				doBindVariables(stmt, sc);
+				index += sc.getNoOfConditionsUsedToBindVariables();
+			}
+			if (values != null) {
+				for (Object value : values) {
+					stmt.setObject(index++, value);
+				}
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InternetOrder order = new InternetOrder();
+				read(rs, order);
+				order.setDbFlag('X');
+				orders.add(order);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return orders;
+	}
+
+	/** The customer's orders of the date, of the web user's when one is given (not -1). */
+	public ArrayList getCollection(Date date, long customerID, long webUserID) throws ServerArchipelException {
+		return query(SELECT + " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and IO.ORDERDATE = ?"
+				+ (webUserID != -1 ? " and IO.WEBUSER_ID = ?" : "") + " order by IO.INTERNETORDER_ID", null,
+				webUserID != -1 ? new Object[] { customerID, date, webUserID } : new Object[] { customerID, date });
+	}
+
+	/**
+	 * The customer's orders that are not processed yet, of the web user's when one is given (not -1), of the date when
+	 * one is given; with their lines when asked.
+	 */
+	public ArrayList<InternetOrder> getNotProcessedForCustomer(long customerID, long webUserID, boolean loadLines, Date date) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		values.add(STATUS_PROCESSED);
+		if (webUserID != -1) {
+			values.add(webUserID);
+		}
+		if (date != null) {
+			values.add(date);
+		}
+		ArrayList<InternetOrder> orders = query(SELECT + " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and IO.STATUS <> ?"
+				+ (webUserID != -1 ? " and IO.WEBUSER_ID = ?" : "") + (date != null ? " and IO.ORDERDATE = ?" : "")
+				+ " order by IO.ORDERDATE, IO.INTERNETORDER_ID", null, values.toArray());
+		if (loadLines) {
+			for (InternetOrder order : orders) {
+				loadDetails(order);
+			}
+		}
+		return orders;
+	}
+
+	/** The orders of the distribution point that are not processed yet, without their lines. */
+	public ArrayList<InternetOrder> getNotProcessedForDistrPoint(long distributionPointID) throws ServerArchipelException {
+		return query(SELECT + " where IO.DISTRIBUTIONPOINT_ID = ? and IO.STATUS <> ? order by IO.ORDERDATE, IO.INTERNETORDER_ID", null,
+				new Object[] { distributionPointID, STATUS_PROCESSED });
+	}
+
+	/** Removes the customer's orders of a date before today that were never processed, with their lines. */
+	public void deleteObsoleteData(long customerID) throws ServerArchipelException {
+		String orders = "select IO.INTERNETORDER_ID from INTERNETORDER IO join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and IO.STATUS <> ? and IO.ORDERDATE < ?";
+		Date today = ABSUtil.getTruncSysdate();
+		execute("delete from INTERNETORDERLINE where INTERNETORDER_ID in (" + orders + ")", customerID, STATUS_PROCESSED, today);
+		execute("delete from INTERNETORDER where INTERNETORDER_ID in (" + orders + ")", customerID, STATUS_PROCESSED, today);
+	}
+
+	/** Removes the lines of the product, size and finishing method from the distribution point's orders not processed yet. */
+	public void deleteNotProcessedForDistrPoint(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		execute("delete from INTERNETORDERLINE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and INTERNETORDER_ID in"
+				+ " (select INTERNETORDER_ID from INTERNETORDER where DISTRIBUTIONPOINT_ID = ? and STATUS <> ?)",
+				productID, sizeDefinitionID, finishingMethodID, distributionPointID, STATUS_PROCESSED);
+	}
+
+	private void execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Adds the line to the order; gives the line's new id. */
+	public Object createLine(long internetOrderID, InternetOrderLine internetOrderLine) throws ServerArchipelException {
+		createOrStoreLine(internetOrderID, internetOrderLine, true);
+		return Long.valueOf(internetOrderLine.getID());
+	}
+
+	/** Adds the line to the order (create) or updates it. */
+	public void createOrStoreLine(long internetOrderID, InternetOrderLine internetOrderLine, boolean create) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(create
+					? "insert into INTERNETORDERLINE (INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY, STATUS, FIXEDAMOUNT,"
+							+ " NORMSTOCKAMOUNT, STANDARDDELIVERYAMOUNT, DELIVERYVARIATIONS_ID, SYSTEMUSER_ID, TIMESTAMP, INTERNETORDERLINE_ID) values (" + getParams(14) + ")"
+					: "update INTERNETORDERLINE set INTERNETORDER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, TYPE = ?, QUANTITY = ?,"
+							+ " STATUS = ?, FIXEDAMOUNT = ?, NORMSTOCKAMOUNT = ?, STANDARDDELIVERYAMOUNT = ?, DELIVERYVARIATIONS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+							+ " where INTERNETORDERLINE_ID = ?");
+			if (create) {
+				internetOrderLine.setID(getTableNextID("INTERNETORDERLINE"));
+			}
+			stmt.setLong(1, internetOrderID);
+			stmt.setLong(2, internetOrderLine.getProduct().getID());
+			stmt.setLong(3, internetOrderLine.getSizeDefinition().getID());
+			stmt.setLong(4, internetOrderLine.getFinishingMethod().getID());
+			stmt.setInt(5, internetOrderLine.getType());
+			stmt.setInt(6, internetOrderLine.getQuantity());
+			stmt.setInt(7, internetOrderLine.getStatus());
+			stmt.setString(8, internetOrderLine.isFixedAmount() ? "Y" : "N");
+			if (internetOrderLine.getNormStockAmount() != null) {
+				stmt.setInt(9, internetOrderLine.getNormStockAmount().intValue());
+			} else {
+				stmt.setNull(9, Types.NUMERIC);
+			}
+			if (internetOrderLine.getStandardDeliveryAmount() != null) {
+				stmt.setInt(10, internetOrderLine.getStandardDeliveryAmount());
+			} else {
+				stmt.setNull(10, Types.NUMERIC);
+			}
+			if (internetOrderLine.getDeliveryVariationID() > 0) {
+				stmt.setLong(11, internetOrderLine.getDeliveryVariationID());
+			} else {
+				stmt.setNull(11, Types.NUMERIC);
+			}
+			stmt.setLong(12, getSysUserID());
+			stmt.setTimestamp(13, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(14, internetOrderLine.getID());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternetOrder.changeFinishingMethod");
+	}
+
+	public Object emailFutureDeliveryQty(long distributionPointID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternetOrder.emailFutureDeliveryQty");
+	}
+
+	public Object generateInternetOrders(ArrayList<Date> dates, long customerID, long stockCountScheduleID, long languageID1, long languageID2, long webUserID, long fromDepartmentNo, long toDepartmentNo, long reportRunID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternetOrder.generateInternetOrders");
+	}
+
+	public ArrayList getCollectionForSCS(Date date, long stockCountScheduleID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternetOrder.getCollectionForSCS");
+	}
+
+	public Object getProcessedOrdersForCustomer(long customerID, LALogFile logFile) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternetOrder.getProcessedOrdersForCustomer");
+	}
+
+	public int returnStdAmount(long standardDeliveryLineID, Date orderDate, long customerID, long departmentID, double standardDeliveryAmount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternetOrder.returnStdAmount");
+	}
+
+	public int returnStdAmount(long standardDeliveryLineID, Date orderDate, long customerID, long departmentID, int standardDeliveryAmount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternetOrder.returnStdAmount");
+	}
+}

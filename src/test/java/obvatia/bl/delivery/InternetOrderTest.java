@@ -1,0 +1,64 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.dal.TransactionManager;
+
+/**
+ * A distribution point's internet order becomes delivery variations on the delivery day its stock count schedule
+ * sets: a stock count line the norm stock of the day less the count, an order line its quantity; the order is then
+ * processed and each line names its variation.
+ */
+class InternetOrderTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("internetorder");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9400, 9400, 'Care home', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9401, 9400, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9402, 9401, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9406, 9400, 9403, 9404, 9405)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (9407, 9406, 9402)",
+				"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, NORMSTOCK) values (9407, 1, 20)",
+				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, DAY_ID, DELIVERYDAYDETERMINATION, DELIVERYDAY_ID) values (9411, 9402, 1, 1, 3)",
+				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (9410, 9402, DATE '2026-03-02', 0)",
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY) values (9412, 9410, 9403, 9404, 9405, 1, 14)",
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY) values (9413, 9410, 9403, 9404, 9405, 0, 5)");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	@Test
+	void aStockCountAndAnOrderLineBecomeDeliveryVariationsOnTheScheduledDay() throws Exception {
+		TestServer.inTransaction("InternetOrderTest", () -> Main.getBean(StockCountingService.class)
+				.processInternetOrdersWithTrans(null, 9400, "WEB", -1, false, "DLG", null));
+
+		assertEquals("6 2026-03-04 N", value("select AMOUNT || ' ' || TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') || ' ' || PROCESSED from DELIVERYVARIATIONS"
+				+ " where DISTRIBUTIONPOINT_ID = 9402 and ORIGIN = 2"));
+		assertEquals("5", value("select AMOUNT from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9402 and ORIGIN = 6"));
+		assertEquals("3", value("select STATUS from INTERNETORDER where INTERNETORDER_ID = 9410"));
+		assertEquals(value("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9402 and ORIGIN = 6"),
+				value("select DELIVERYVARIATIONS_ID from INTERNETORDERLINE where INTERNETORDERLINE_ID = 9413"));
+	}
+}
