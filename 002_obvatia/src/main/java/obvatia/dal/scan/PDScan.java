@@ -2,11 +2,17 @@ package obvatia.dal.scan;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.scan.Scan;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -60,7 +66,25 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 		throw new UnsupportedOperationException("PDScan.getCollection");
 	}
 
-	public Object cleanUpScans(PlantProcess plantProcess, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDScan.cleanUpScans");
+	/**
+	 * Removes the scans of the plant's items (of its business units) made more days ago than the plant's setting
+	 * CLEANUPSCANS keeps them; with keepLastScanOfItem the last scan of each item stays. Gives the number removed.
+	 */
+	public Object cleanUpScans(PlantProcess plantProcess, boolean keepLastScanOfItem) throws ServerArchipelException {
+		int daysToKeep = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "CLEANUPSCANS");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from SCAN S where S.SCANTIMESTAMP < ? and S.UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID"
+					+ " from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID where BU.PLANT_ID = ?)"
+					+ (keepLastScanOfItem ? " and S.SCANTIMESTAMP < (select max(S2.SCANTIMESTAMP) from SCAN S2 where S2.UNIQUEITEM_ID = S.UNIQUEITEM_ID)" : ""));
+			stmt.setTimestamp(1, new Timestamp(ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -daysToKeep).getTime()));
+			stmt.setLong(2, plantProcess.getPlant().getID());
+			return Integer.valueOf(stmt.executeUpdate());
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return Integer.valueOf(0);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }
