@@ -183,8 +183,46 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		return variationsPerPSFM;
 	}
 
+	/**
+	 * Moves the distribution point's variations of the product (of every size when the size is the star size) that are
+	 * not processed yet from the old finishing method to the new one: the number moved, then the number of processed
+	 * ones left as they were.
+	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.changeFinishingMethod");
+		String variations = " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and PROCESSED = ?";
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update DELIVERYVARIATIONS set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + variations);
+			stmt.setLong(1, newFinishingMethodID);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			bindVariationsOfProduct(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, "N");
+			counts.add(Integer.valueOf(stmt.executeUpdate()));
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from DELIVERYVARIATIONS" + variations);
+			bindVariationsOfProduct(stmt, 1, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, "Y");
+			rs = stmt.executeQuery();
+			rs.next();
+			counts.add(Integer.valueOf(rs.getInt(1)));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
+	}
+
+	private static void bindVariationsOfProduct(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
+			long oldFinishingMethodID, long sizeStarID, String processed) throws SQLException {
+		stmt.setLong(index++, distributionPointID);
+		stmt.setLong(index++, productID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeStarID);
+		stmt.setLong(index++, oldFinishingMethodID);
+		stmt.setString(index++, processed);
 	}
 
 	/**

@@ -321,8 +321,47 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		}
 	}
 
+	/**
+	 * Moves the lines of the product (of every size when the size is the star size) from the old finishing method to
+	 * the new one in the distribution point's orders not processed yet: the number moved, then the number of the
+	 * processed orders' lines left as they were.
+	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.changeFinishingMethod");
+		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and INTERNETORDER_ID in"
+				+ " (select INTERNETORDER_ID from INTERNETORDER where DISTRIBUTIONPOINT_ID = ? and STATUS ";
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update INTERNETORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "<> ?)");
+			stmt.setLong(1, newFinishingMethodID);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			bindLinesOfProduct(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
+			counts.add(Integer.valueOf(stmt.executeUpdate()));
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INTERNETORDERLINE" + lines + "= ?)");
+			bindLinesOfProduct(stmt, 1, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
+			rs = stmt.executeQuery();
+			rs.next();
+			counts.add(Integer.valueOf(rs.getInt(1)));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
+	}
+
+	private static void bindLinesOfProduct(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
+			long oldFinishingMethodID, long sizeStarID) throws SQLException {
+		stmt.setLong(index++, productID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeStarID);
+		stmt.setLong(index++, oldFinishingMethodID);
+		stmt.setLong(index++, distributionPointID);
+		stmt.setInt(index++, STATUS_PROCESSED);
 	}
 
 	public Object emailFutureDeliveryQty(long distributionPointID) throws ServerArchipelException {
@@ -345,7 +384,30 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		throw new UnsupportedOperationException("PDInternetOrder.returnStdAmount");
 	}
 
+	/**
+	 * The standard delivery amount that an order of the date gets: none (0) when the standard delivery line is not
+	 * active on the date or the department is not delivered on its day of the week, else the amount given.
+	 */
 	public int returnStdAmount(long standardDeliveryLineID, Date orderDate, long customerID, long departmentID, int standardDeliveryAmount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.returnStdAmount");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select (select count(*) from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = ?"
+					+ " and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE > ?)),"
+					+ " (select count(*) from DEPARTMENTNODELIVERYDAY where DEPARTMENT_ID = ? and DAY_ID = ?) from DUAL");
+			stmt.setLong(1, standardDeliveryLineID);
+			stmt.setDate(2, orderDate);
+			stmt.setDate(3, orderDate);
+			stmt.setLong(4, departmentID);
+			stmt.setInt(5, ABSUtil.getABSDayOfWeek(orderDate));
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1) > 0 && rs.getInt(2) == 0 ? standardDeliveryAmount : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }
