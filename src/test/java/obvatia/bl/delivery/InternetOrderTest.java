@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,12 +13,13 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.dal.delivery.IPDInternetOrder;
 import obvatia.dal.TransactionManager;
 
 /**
  * A distribution point's internet order becomes delivery variations on the delivery day its stock count schedule
  * sets: a stock count line the norm stock of the day less the count, an order line its quantity; the order is then
- * processed and each line names its variation.
+ * processed and each line names its variation. A finishing method change leaves the lines of processed orders.
  */
 class InternetOrderTest {
 
@@ -33,7 +35,12 @@ class InternetOrderTest {
 				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, DAY_ID, DELIVERYDAYDETERMINATION, DELIVERYDAY_ID) values (9411, 9402, 1, 1, 3)",
 				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (9410, 9402, DATE '2026-03-02', 0)",
 				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY) values (9412, 9410, 9403, 9404, 9405, 1, 14)",
-				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY) values (9413, 9410, 9403, 9404, 9405, 0, 5)");
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY) values (9413, 9410, 9403, 9404, 9405, 0, 5)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9420, 9401, 2)",
+				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (9421, 9420, DATE '2026-03-02', 3)",
+				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (9422, 9420, DATE '2026-03-03', 0)",
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9423, 9421, 9403, 9404, 9405)",
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9424, 9422, 9403, 9404, 9405)");
 	}
 
 	@AfterAll
@@ -60,5 +67,15 @@ class InternetOrderTest {
 		assertEquals("3", value("select STATUS from INTERNETORDER where INTERNETORDER_ID = 9410"));
 		assertEquals(value("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9402 and ORIGIN = 6"),
 				value("select DELIVERYVARIATIONS_ID from INTERNETORDERLINE where INTERNETORDERLINE_ID = 9413"));
+	}
+
+	@Test
+	void aFinishingMethodChangeMovesOnlyTheLinesOfOrdersNotProcessed() throws Exception {
+		List<?> counts = TestServer.inTransaction("InternetOrderTest",
+				() -> Main.getBean(IPDInternetOrder.class).changeFinishingMethod(9420, 9403, 9404, 9405, 9430, 0));
+
+		assertEquals(List.of(1, 1), counts);
+		assertEquals("9430", value("select FINISHINGMETHOD_ID from INTERNETORDERLINE where INTERNETORDERLINE_ID = 9424"));
+		assertEquals("9405", value("select FINISHINGMETHOD_ID from INTERNETORDERLINE where INTERNETORDERLINE_ID = 9423"));
 	}
 }
