@@ -422,8 +422,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	@Override
 	/**
 	 * The contracts of the customers that are in force on the date, each with its contract products in force then: the
-	 * product and size, the billing method, the product's type of merchandise, and whether it has rent prices per
-	 * number of changes or per delivery frequency.
+	 * product and size, the billing method, the product's type of merchandise, whether it has rent prices per number of
+	 * changes or per delivery frequency, and its rent and wash prices from the contract's price lists.
 	 */
 	public List<RSContractsDTO> getAllRSContractsForRA(List<Long> customerIDList, Date minRouteDate, long plantID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -445,7 +445,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 			}
 			stmtProducts = Transaction.getConnection().prepareStatement("SELECT CP.CONTRACTPRODUCT_ID, CP.PRODUCT_ID, CP.SIZEDEFINITION_ID, CPB.BILLINGMETHOD, P.TYPEOFMERCHANDISE,"
 					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK > 0),"
-					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.DELIVERYFREQUENCY > 0)"
+					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.DELIVERYFREQUENCY > 0), "
+					+ contractPriceForRA("GENERALRENTPRICE") + ", " + contractPriceForRA("GENERALWASHPRICE")
 					+ " FROM CONTRACTPRODUCT CP JOIN PRODUCT P ON P.PRODUCT_ID = CP.PRODUCT_ID"
 					+ " LEFT JOIN CONTRACTPRODUCTBILLING CPB ON CPB.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
 					+ " WHERE CP.CONTRACT_ID = ? AND (CP.STARTDATE IS NULL OR CP.STARTDATE <= ?) AND (CP.ENDDATE IS NULL OR CP.ENDDATE >= ?) ORDER BY P.CODE");
@@ -453,14 +454,21 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 			while (rs.next()) {
 				long contractID = rs.getLong(1);
 				List<RSContractProdDTO> products = new ArrayList<RSContractProdDTO>();
-				stmtProducts.setLong(1, contractID);
-				stmtProducts.setDate(2, minRouteDate);
-				stmtProducts.setDate(3, minRouteDate);
+				for (int i = 1; i <= 6; i++) {
+					stmtProducts.setDate(i, minRouteDate);
+				}
+				stmtProducts.setLong(7, contractID);
+				stmtProducts.setDate(8, minRouteDate);
+				stmtProducts.setDate(9, minRouteDate);
 				ResultSet rsProducts = stmtProducts.executeQuery();
 				try {
 					while (rsProducts.next()) {
+						double rentPrice = rsProducts.getDouble(8);
+						Double rent = rsProducts.wasNull() ? null : Double.valueOf(rentPrice);
+						double washPrice = rsProducts.getDouble(9);
+						Double wash = rsProducts.wasNull() ? null : Double.valueOf(washPrice);
 						products.add(new RSContractProdDTO(rsProducts.getLong(1), rsProducts.getLong(2), rsProducts.getLong(3), rsProducts.getInt(4),
-								rsProducts.getInt(5), rsProducts.getInt(6) > 0, rsProducts.getInt(7) > 0));
+								rsProducts.getInt(5), rsProducts.getInt(6) > 0, rsProducts.getInt(7) > 0, rent, wash));
 					}
 				} finally {
 					DbUtils.close(rsProducts);
@@ -474,6 +482,19 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 			DbUtils.close(stmtProducts);
 		}
 		return contracts;
+	}
+
+	/**
+	 * The subquery of a contract product's price from the price table (of the contract's price lists in force on the
+	 * date, the one of the product, its size and finishing method where the row names them, started last on or before
+	 * the date, of the list of the first priority); binds the date three times.
+	 */
+	private static String contractPriceForRA(String priceTable) {
+		return "(SELECT PR.PRICE FROM " + priceTable + " PR JOIN CONTRACTPRICELIST CPL ON CPL.GENERALPRICELIST_ID = PR.GENERALPRICELIST_ID"
+				+ " WHERE CPL.CONTRACT_ID = CP.CONTRACT_ID AND (CPL.STARTDATE IS NULL OR CPL.STARTDATE <= ?) AND (CPL.ENDDATE IS NULL OR CPL.ENDDATE >= ?)"
+				+ " AND PR.PRODUCT_ID = CP.PRODUCT_ID AND (PR.SIZEDEFINITION_ID IS NULL OR PR.SIZEDEFINITION_ID = CP.SIZEDEFINITION_ID)"
+				+ " AND (PR.FINISHINGMETHOD_ID IS NULL OR PR.FINISHINGMETHOD_ID = CP.FINISHINGMETHOD_ID) AND PR.STARTDATE <= ?"
+				+ " ORDER BY CPL.PRIORITY, PR.STARTDATE DESC FETCH FIRST 1 ROWS ONLY)";
 	}
 
 	@Override

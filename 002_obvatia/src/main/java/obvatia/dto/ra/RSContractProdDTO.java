@@ -99,7 +99,7 @@ public class RSContractProdDTO implements Serializable {
 	}
 
 	public RSContractProdDTO(long contractProduct_id, long product_id, long sizeDefinition_id, int billingMethod, int typeOfMerchandise,
-			boolean isChangesPerWeek, boolean isRentPriceFrequency) {
+			boolean isChangesPerWeek, boolean isRentPriceFrequency, Double rentPrice, Double washPrice) {
 		this.contractProduct_id = contractProduct_id;
 		this.product_id = product_id;
 		this.sizeDefinition_id = sizeDefinition_id;
@@ -107,5 +107,7 @@ public class RSContractProdDTO implements Serializable {
 		this.typeOfMerchandise = typeOfMerchandise;
 		this.isChangesPerWeek = isChangesPerWeek;
 		this.isRentPriceFrequency = isRentPriceFrequency;
+		this.rentPrice = rentPrice;
+		this.washPrice = washPrice;
 	}
 }

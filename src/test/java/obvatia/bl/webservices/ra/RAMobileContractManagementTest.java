@@ -23,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The route assistant's contract export for a customer: its contract in force with the contract products in force on
- * the route date, their rent prices per number of changes, and the products, sizes and product sizes they need.
+ * the route date with their rent prices from the contract's price list and per number of changes, and the products,
+ * sizes and product sizes they need.
  */
 class RAMobileContractManagementTest {
 
@@ -39,7 +40,10 @@ class RAMobileContractManagementTest {
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE) values (9201, 9200, 9202, 9203, DATE '2024-01-01')",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (9205, 9200, 9204, DATE '2024-01-01', DATE '2024-02-01')",
 				"insert into CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, STARTDATE, PRICE) values (9201, 2, DATE '2024-01-01', 3.5)",
-				"insert into CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, STARTDATE, PRICE) values (9201, 2, DATE '2024-02-01', 4)");
+				"insert into CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, STARTDATE, PRICE) values (9201, 2, DATE '2024-02-01', 4)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (9206, 'RA-RENT')",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, PRIORITY) values (9207, 9200, 9206, DATE '2024-01-01', 1)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE) values (9208, 9206, 9202, 9203, DATE '2024-01-01', 1.25)");
 	}
 
 	@AfterAll
@@ -70,6 +74,7 @@ class RAMobileContractManagementTest {
 		List<RSContractProdDTO> products = contracts.get(0).getRsContractProducList();
 		assertEquals(1, products.size());
 		assertEquals(9202, products.get(0).getProduct_id());
+		assertEquals(1.25, products.get(0).getRentPrice());
 		List<?> changes = (List<?>) field(products.get(0), "rsContractProdChngList");
 		assertEquals(4.0, field(changes.get(0), "rentPrice"));
 		assertEquals("JACKET", field(((List<?>) field(data, "productList")).get(0), "code"));
