@@ -33,8 +33,13 @@ public class ProductService extends GenericService {
 		return message.toString();
 	}
 
-	public ArrayList getAllFinishingMethodsForProduct(long productID) {
-		throw new UnsupportedOperationException("ProductService.getAllFinishingMethodsForProduct");
+	/**
+	 * The product's active finishing methods, by code, for a caller that asks for them with their special charges: a
+	 * finishing method holds none of its own here (they stay with the product's finishing method,
+	 * PRODUCTFINMETHODSPECIALCHARGE), so the list is the same as without.
+	 */
+	public ArrayList getAllFinishingMethodsForProduct(long productID) throws ServerArchipelException {
+		return getAllFinishingMethodsForProductWithoutSpecialCharge(productID);
 	}
 
 	/** The product's active finishing methods, by code, without their special charges. */
