@@ -187,7 +187,26 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	@Override
 	public int getNormStockAmount(long dipID, long productID, long sizeID, long finishingID, int dayID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getNormStockAmount");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select A.NORMSTOCK from PLPDAMOUNT A"
+					+ " join PRODUCTLISTPERDISTRIBPOINT PLPD on PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = A.PRODUCTLISTPERDISTRIBPOINT_ID"
+					+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
+					+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and A.DAY_ID = ?");
+			stmt.setLong(1, dipID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeID);
+			stmt.setLong(4, finishingID);
+			stmt.setInt(5, dayID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
