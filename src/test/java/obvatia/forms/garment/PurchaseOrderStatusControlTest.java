@@ -18,7 +18,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The status control lists a stockroom's purchase orders up to received (new, sent, confirmed), not the completed
- * ones nor another stockroom's, and the confirm dialog stores the chosen order as confirmed on the server.
+ * ones nor another stockroom's, and the confirm dialog stores the chosen order as confirmed on the server; the
+ * receive form books what is still to receive of the chosen line into the order's stockroom.
  */
 @Timeout(90)
 class PurchaseOrderStatusControlTest {
@@ -62,5 +63,26 @@ class PurchaseOrderStatusControlTest {
 		}
 		assertEquals(List.of("PO", "25"), confirmed);
 		SwingUtilities.invokeAndWait(() -> form[0].actionDestroy());
+	}
+
+	@Test
+	void receivingALineThroughTheReceiveFormRaisesTheStockOfTheOrdersStockroom() throws Exception {
+		ScreenServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (9502, 'PO-RECEIVE', 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, RECEIVINGLOCATION) values (9502, 9502, 'IN', 'Y')",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, "
+						+ "LASTRECEIVINGDATE, STOCKROOM_ID) values (9505, 95005, 0, 1, 8, date '9999-12-31', date '2020-01-01', 9502)",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYORDERED, "
+						+ "QUANTITYRECEIVED) values (9505, 9505, 9511, 5, 1, 7, 2)");
+		PurchaseOrderHeader order = null;
+		for (Object po : ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(null, PurchaseOrderHeader.class)) {
+			order = ((PurchaseOrderHeader) po).getID() == 9505 ? (PurchaseOrderHeader) po : order;
+		}
+		ReceiveItemsFromPOForm form = new ReceiveItemsFromPOForm(new StockRoom(9502));
+		PurchaseOrderHeader received = order;
+		SwingUtilities.invokeAndWait(() -> {
+			form.setPurchaseOrder(received);
+			((JReceiveItemsPO) form.getPresentationObject()).btnReceive.doClick();
+		});
+		assertEquals(5, ProxyAppServer.getInstance().getStockRoomMgr().getActualStock(9502, 9511, 5, 1, false));
 	}
 }

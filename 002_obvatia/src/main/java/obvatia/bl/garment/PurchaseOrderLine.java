@@ -144,4 +144,8 @@ public class PurchaseOrderLine extends PersistentObject implements Serializable 
 	public void setUniqueitem(boolean isUniqueitem) {
 		this.isUniqueitem = isUniqueitem;
 	}
+
+	public void setIssueActive(boolean isIssueActive) {
+		this.isIssueActive = isIssueActive;
+	}
 }

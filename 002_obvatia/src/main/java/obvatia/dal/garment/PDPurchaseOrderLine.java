@@ -58,6 +58,8 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 		po.setUniqueitem("Y".equals(rs.getString(12)));
 		po.setSystemUserID(rs.getLong(13));
 		po.setTimestamp(rs.getTimestamp(14));
+		// A line is open for issue while part of what was ordered is neither cancelled nor received.
+		po.setIssueActive(po.getQuantityOrdered() - po.getQuantityCancelled() - po.getQuantityReceived() > 0);
 		return po;
 	}
 

@@ -22,11 +22,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> implements IPDStockRoomLocation {
 
+	private static final String SELECT = "select STOCKROOMLOCATION_ID, AREACODE, ROWCODE, LOCATIONCODE, SYSTEMUSER_ID, TIMESTAMP from STOCKROOMLOCATION";
+
 	public PDStockRoomLocation() {
 		CREATE = "insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, AREACODE, ROWCODE, LOCATIONCODE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
 		STORE = "update STOCKROOMLOCATION set AREACODE = ?, ROWCODE = ?, LOCATIONCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKROOMLOCATION_ID = ?";
 		REMOVE = "delete from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?";
-		LOAD = "select STOCKROOMLOCATION_ID, AREACODE, ROWCODE, LOCATIONCODE, SYSTEMUSER_ID, TIMESTAMP from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?";
+		LOAD = SELECT + " where STOCKROOMLOCATION_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ? for update";
 	}
 
@@ -39,14 +41,19 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			po.setAreaCode(rs.getString(2));
-			po.setRowCode(rs.getString(3));
-			po.setLocationCode(rs.getString(4));
-			po.setSystemUserID(rs.getLong(5));
-			po.setTimestamp(rs.getTimestamp(6));
+			read(rs, po);
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	private static StockRoomLocation read(ResultSet rs, StockRoomLocation po) throws SQLException {
+		po.setAreaCode(rs.getString(2));
+		po.setRowCode(rs.getString(3));
+		po.setLocationCode(rs.getString(4));
+		po.setSystemUserID(rs.getLong(5));
+		po.setTimestamp(rs.getTimestamp(6));
+		return po;
 	}
 
 	private long createOrStore(PreparedStatement stmt, StockRoomLocation po, long sysUserID, boolean createOperation) throws Exception {
@@ -81,9 +88,28 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The locations that the criteria select (columns of STOCKROOMLOCATION), by area, row and location code. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getCollection");
+		String where = getSQLWhere(sc);
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by AREACODE, ROWCODE, LOCATIONCODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockRoomLocation(rs.getLong(1))));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
@@ -151,9 +177,14 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		throw new UnsupportedOperationException("PDStockRoomLocation.getSDIFromStockRoomLocation");
 	}
 
+	/** The stock room's location that its flag column of the location type (e.g. RECEIVINGLOCATION) marks Y; null when none is. */
 	@Override
 	public StockRoomLocation getStandardStockRoomLocation(long stockRoomID, String locationTypeColumn) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getStandardStockRoomLocation");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("STOCKROOM_ID", SelectionCriteria.EQUAL, Long.valueOf(stockRoomID), SelectionCriteria.AND);
+		sc.addCondition(locationTypeColumn, SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		ArrayList locations = getCollection(sc);
+		return locations.isEmpty() ? null : (StockRoomLocation) locations.get(0);
 	}
 
 	@Override
@@ -166,9 +197,15 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocationFromUniqueID");
 	}
 
+	/** The id of the stock room's location with the row and location code; -1 when there is none. */
 	@Override
 	public long getStockRoomLocationID(long stockRoomID, String rowCode, String location) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocationID");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("STOCKROOM_ID", SelectionCriteria.EQUAL, Long.valueOf(stockRoomID), SelectionCriteria.AND);
+		sc.addCondition("ROWCODE", SelectionCriteria.EQUAL, rowCode, SelectionCriteria.AND);
+		sc.addCondition("LOCATIONCODE", SelectionCriteria.EQUAL, location, SelectionCriteria.AND);
+		Object stockRoomLocationID = selectOneColumnGeneric(Transaction.getConnection(), "select STOCKROOMLOCATION_ID from STOCKROOMLOCATION where 1 = 1", sc);
+		return stockRoomLocationID == null ? -1 : ((Number) stockRoomLocationID).longValue();
 	}
 
 	@Override
