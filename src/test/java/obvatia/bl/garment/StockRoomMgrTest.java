@@ -174,4 +174,26 @@ class StockRoomMgrTest {
 			AppServer.endNestedSession();
 		}
 	}
+
+	@Test
+	void theAvailableStockLeavesOutWhatIsReservedAndCountsTheGeneralStockOnceForACustomerWithADebtor() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (61, 'AVAILABLE', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (61, 61, 961, 5)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID) values (62, 61, 961, 5, 71)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID) values (63, 61, 961, 5, 72)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (61, 61, 1, 10, 3)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (62, 62, 1, 4)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (63, 63, 1, 2)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			assertEquals(11, mgr.getAvailableStock(71, false, 961, 5, 1, false, false, false, -1, false));
+			assertEquals(13, mgr.getAvailableStock(71, false, 961, 5, 1, false, false, 72, false, -1, -999, false));
+			assertEquals(0, mgr.getAvailableStock(71, true, 961, 5, 1, false, false, false, -1, false));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
 }

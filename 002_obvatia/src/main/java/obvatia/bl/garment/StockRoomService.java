@@ -16,6 +16,8 @@ import obvatia.dal.garment.IPDStockQuantity;
 import obvatia.dal.garment.IPDStockRoom;
 import obvatia.dal.garment.IPDStockReservationPerGrade;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
+import obvatia.dal.garment.IPDStockValueFifo;
+import obvatia.dal.customer.IPDCurrency;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Product;
 import obvatia.bl.customer.Customer;
@@ -38,13 +40,54 @@ public class StockRoomService {
 	private IPDStockTransaction pdStockTransaction;
 	private IPDPurchaseOrderStockTransaction pdPurchaseOrderStockTransaction;
 	private IPDStockRoom pdStockRoom;
+	private IPDStockValueFifo pdStockValueFifo;
+	private IPDCurrency pdCurrency;
 
+	/** The stock transaction type of a correction of the stock. */
+	static final long CORRECTION_TRANSACTION_TYPE = 3;
+
+	/**
+	 * The value in the currency of the plant of the session's business unit: a value in another currency is
+	 * multiplied by that currency's exchange rate; no currency is taken as the plant's.
+	 */
 	public double convertToPlantCurrency(double pieceValue, Currency currency) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.convertToPlantCurrency");
+		if (currency == null) {
+			return pieceValue;
+		}
+		Currency plantCurrency = pdCurrency.getPlantCurrencyByBU(AppServer.getCurrentSession().getCurrentBusinessUnit().getID());
+		if (plantCurrency == null || plantCurrency.getID() == currency.getID()) {
+			return pieceValue;
+		}
+		pdCurrency.loadInfo(currency);
+		return pieceValue * currency.getExchangeRate();
 	}
 
-	public Object correctStockReservation(StockReservationPerGrade stockReservationPerGrade, int qty, ReasonCode reasonCode, long stockRoomLocationID, boolean addToExistingQuantity, long correctionDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.correctStockReservation");
+	/**
+	 * Corrects the non-unique stock of the grade reservation: the quantity is added to what is there, or, not adding,
+	 * becomes the quantity. It is kept on the location when non-unique stock is kept per location, else on the
+	 * reservation. The difference is booked as a correction on the day given (none: today). Answers the booking's id.
+	 */
+	public Object correctStockReservation(StockReservationPerGrade stockReservationPerGrade, int qty, ReasonCode reasonCode, long stockRoomLocationID,
+			boolean addToExistingQuantity, long correctionDate) throws ServerArchipelException {
+		int quantityBefore;
+		int quantityAfter;
+		if (isStoreNonUniquePerLocation() && stockRoomLocationID > 0) {
+			StockQuantity sq = (StockQuantity) createOrStoreStockQuantity(stockReservationPerGrade.getID(), stockRoomLocationID, 0, true);
+			quantityBefore = sq.getQtyNonUnique();
+			quantityAfter = addToExistingQuantity ? quantityBefore + qty : qty;
+			sq.setQtyNonUnique(quantityAfter);
+			pdStockQuantity.store(sq);
+		} else {
+			pdStockReservationPerGrade.loadInfo(stockReservationPerGrade);
+			quantityBefore = stockReservationPerGrade.getQtyNonUnique();
+			quantityAfter = addToExistingQuantity ? quantityBefore + qty : qty;
+			stockReservationPerGrade.setQtyNonUnique(quantityAfter);
+			pdStockReservationPerGrade.store(stockReservationPerGrade);
+		}
+		long time = correctionDate > 0 ? correctionDate : System.currentTimeMillis();
+		return Long.valueOf(createOrStoreStockTransaction(stockReservationPerGrade.getID(), reasonCode == null ? -1 : reasonCode.getID(),
+				quantityAfter - quantityBefore, false, CORRECTION_TRANSACTION_TYPE, false, new Date(time), new Timestamp(System.currentTimeMillis()), -1,
+				stockRoomLocationID, 0, 0, null, quantityBefore, quantityAfter, -1, -1, ""));
 	}
 
 	/** As the one with a supplier, with none. */
@@ -138,8 +181,15 @@ public class StockRoomService {
 		return sq;
 	}
 
-	/** Books a quantity on the grade reservation: a new stock transaction of the type, reason and location, on the day given. Answers its id. */
-	public long createOrStoreStockTransaction(long stockResPerGradeID, long reasonCodeID, int quantityPerStockRoomLocation, boolean forUnique, long transactionType, boolean storeExisting, Date date, Timestamp timestamp, int value8, long stockRoomLocationID, int value10, int value11, Object value12, int value13, int value14, long uniqueItemLinkID, int value16, String text) throws ServerArchipelException {
+	/**
+	 * Books a quantity on the grade reservation: a new stock transaction of the type, reason and location, on the day
+	 * given, with the location the stock came from, the age and washes of the items, the grade they had before, the
+	 * quantity before and after the booking, the kind of link (set again when the transaction is linked) and a remark.
+	 * Answers its id.
+	 */
+	public long createOrStoreStockTransaction(long stockResPerGradeID, long reasonCodeID, int quantityPerStockRoomLocation, boolean forUnique, long transactionType,
+			boolean storeExisting, Date date, Timestamp timestamp, long fromStockRoomLocationID, long stockRoomLocationID, int ageInWeeks, int noOfWashes,
+			QualityGrade fromQualityGrade, int quantityBefore, int quantityAfter, long uniqueItemLinkID, int linkKind, String remark) throws ServerArchipelException {
 		StockTransaction transaction = new StockTransaction(-1);
 		transaction.setStockReservationPerGrade(new StockReservationPerGrade(stockResPerGradeID));
 		transaction.setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
@@ -149,19 +199,33 @@ public class StockRoomService {
 		transaction.setStockRoomLocation(stockRoomLocationID == -1 ? null : new StockRoomLocation(stockRoomLocationID));
 		transaction.setTransactionDate(date);
 		transaction.setUniqueItemID(uniqueItemLinkID);
+		transaction.setFromStockRoomLocationID(fromStockRoomLocationID);
+		transaction.setAgeInWeeks(ageInWeeks);
+		transaction.setNoOfWashes(noOfWashes);
+		transaction.setFromQualityGrade(fromQualityGrade);
+		transaction.setQuantityBefore(quantityBefore);
+		transaction.setQuantityAfter(quantityAfter);
+		transaction.setLinkKind(linkKind);
+		transaction.setRemark(remark);
 		return pdStockTransaction.create(transaction);
 	}
 
+	/** Stores the FIFO value layer; a new one (no id yet) is created. */
 	public void createOrStoreStockValueFifo(StockValueFifo stockValueFifo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreStockValueFifo");
+		if (stockValueFifo.getID() > 0) {
+			pdStockValueFifo.store(stockValueFifo);
+		} else {
+			pdStockValueFifo.create(stockValueFifo);
+		}
 	}
 
 	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay, Supplier supplier, long currencyID, boolean isTemporaryID, Modification modification1, Modification modification2, Modification modification3, long stockRoomID, LabelLayout labelLayout, long poNumber, double purchasePrice, long transactionType, ArrayList uiList, boolean notUpdatingTransferStock, long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.createOrStoreUniqueItem");
 	}
 
-	public void createOrStoreWorkOrderStockTransaction(long stockTransactionID, long iD, int quantityPerStockRoomLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreWorkOrderStockTransaction");
+	/** Records that the stock booking delivered the quantity for the work order line. */
+	public void createOrStoreWorkOrderStockTransaction(long stockTransactionID, long workOrderLineID, int quantityPerStockRoomLocation) throws ServerArchipelException {
+		pdStockTransaction.createWorkOrderStockTransaction(stockTransactionID, workOrderLineID, quantityPerStockRoomLocation);
 	}
 
 	/**
@@ -175,16 +239,31 @@ public class StockRoomService {
 		return qualityGrade.isNewGarment() ? 10 : 401;
 	}
 
-	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean ownCustomer, boolean isBillToCustomer, int prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getAvailableStock");
+	/** As the one with a preferred stock room id of the long type. */
+	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif,
+			boolean ownCustomer, boolean isBillToCustomer, int prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
+		return getAvailableStock(customerID, customerOwned, productID, sizeDefinitionID, priority, onlyNonUnique, addModif, ownCustomer, isBillToCustomer,
+				(long) prefferedStockroomID, originWO, woForWearers);
 	}
 
-	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, boolean ownCustomer, boolean isBillToCustomer, long prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getAvailableStock");
+	/**
+	 * The stock of the product and size that can still be given out, less what is reserved: in the preferred stock room,
+	 * or (none) in the stock rooms of the session's business unit; of the grades up to the priority; the customer's owned
+	 * stock, or the stock related to the customer, with the general stock only for the customer's own query (a debtor's
+	 * or master account's query adds its related stock alone).
+	 */
+	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif,
+			boolean ownCustomer, boolean isBillToCustomer, long prefferedStockroomID, int originWO, boolean woForWearers) throws ServerArchipelException {
+		return pdStockRoom.getAvailableStock(AppServer.getCurrentSession().getCurrentBusinessUnit().getID(), prefferedStockroomID, customerID, customerOwned,
+				ownCustomer, productID, sizeDefinitionID, priority, onlyNonUnique, addModif);
 	}
 
+	/** The codes of the stock rooms of the internal supply chain of the reservation's stock definition, separated by commas. */
 	public String getInternalSupplyChainStockroomsAsString(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getInternalSupplyChainStockroomsAsString");
+		if (stockReservationPerGrade.getStockDefinitionPerItem() == null) {
+			pdStockReservationPerGrade.loadInfo(stockReservationPerGrade);
+		}
+		return String.join(", ", pdStockRoom.getInternalSupplyChainStockRoomCodes(stockReservationPerGrade.getStockDefinitionPerItem().getID()));
 	}
 
 	public double getPieceValue(StockDefinitionPerItem stockDefinitionPerItem) throws ServerArchipelException {
@@ -216,12 +295,18 @@ public class StockRoomService {
 		return pdStockRoom.getStockRoomWithHighestPriorityForBusinessUnit(buID);
 	}
 
+	/** The non-unique quantity of the grade reservation, on the reservation and its locations. */
 	public long getSumQtyNonUnique(long stockReservationPerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getSumQtyNonUnique");
+		return pdStockReservationPerGrade.getSumQtyNonUnique(stockReservationPerID);
 	}
 
+	/** Creates the stock definitions; answers their ids in the same order. */
 	public List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> stockdefinitions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.insertStockDefinitionPerItems");
+		List<Long> ids = new ArrayList<Long>();
+		for (StockDefinitionPerItem stockDefinition : stockdefinitions) {
+			ids.add(Long.valueOf(pdStockDefinitionPerItem.create(stockDefinition)));
+		}
+		return ids;
 	}
 
 	/** Whether the non-unique quantity is kept per stock room location (system setting STORENONUNIQUEPERLOCATION). */
@@ -264,7 +349,13 @@ public class StockRoomService {
 				isUpdatingTransferStock, lotNumber, supplierDelNoteNumber, false);
 	}
 
+	/** Makes the supplier the default supplier of each stock definition. */
 	public void updateStockDefinitionItems(long supplierID, List stockDefinitionItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.updateStockDefinitionItems");
+		for (Object item : stockDefinitionItems) {
+			StockDefinitionPerItem stockDefinition = (StockDefinitionPerItem) item;
+			pdStockDefinitionPerItem.loadInfo(stockDefinition);
+			stockDefinition.setDefaultSupplier(new Supplier(supplierID));
+			pdStockDefinitionPerItem.store(stockDefinition);
+		}
 	}
 }

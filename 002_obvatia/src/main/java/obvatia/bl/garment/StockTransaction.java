@@ -116,4 +116,70 @@ public class StockTransaction extends PersistentObject implements Serializable {
 	public void setCalculationPrice(double calculationPrice) {
 		this.calculationPrice = calculationPrice;
 	}
+
+	/** The location the booked stock came from (a move); -1 when it came from none. */
+	private long fromStockRoomLocationID = -1;
+	private int ageInWeeks;
+	private int noOfWashes;
+	/** The grade the stock had before the booking changed it; null when it kept its grade. */
+	private QualityGrade fromQualityGrade;
+	private int quantityBefore;
+	private int quantityAfter;
+	private String remark;
+
+	public long getFromStockRoomLocationID() {
+		return fromStockRoomLocationID;
+	}
+
+	public void setFromStockRoomLocationID(long fromStockRoomLocationID) {
+		this.fromStockRoomLocationID = fromStockRoomLocationID;
+	}
+
+	public int getAgeInWeeks() {
+		return ageInWeeks;
+	}
+
+	public void setAgeInWeeks(int ageInWeeks) {
+		this.ageInWeeks = ageInWeeks;
+	}
+
+	public int getNoOfWashes() {
+		return noOfWashes;
+	}
+
+	public void setNoOfWashes(int noOfWashes) {
+		this.noOfWashes = noOfWashes;
+	}
+
+	public QualityGrade getFromQualityGrade() {
+		return fromQualityGrade;
+	}
+
+	public void setFromQualityGrade(QualityGrade fromQualityGrade) {
+		this.fromQualityGrade = fromQualityGrade;
+	}
+
+	public int getQuantityBefore() {
+		return quantityBefore;
+	}
+
+	public void setQuantityBefore(int quantityBefore) {
+		this.quantityBefore = quantityBefore;
+	}
+
+	public int getQuantityAfter() {
+		return quantityAfter;
+	}
+
+	public void setQuantityAfter(int quantityAfter) {
+		this.quantityAfter = quantityAfter;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
 }

@@ -192,4 +192,7 @@ public abstract interface IPDStockReservationPerGrade
    */
   public abstract StockReservationPerGrade createSRGForPurchaseRequisition(StockDefinitionPerItem stockDefinition, PurchaseRequisition purchaseRequisition)
     throws ServerArchipelException;
+
+  /** The non-unique quantity of the reservation: on the reservation and on its locations. */
+  public abstract long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException;
 }

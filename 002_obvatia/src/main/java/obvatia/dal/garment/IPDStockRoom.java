@@ -149,4 +149,9 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 	void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException;
 
 	void updateStockroomOOSActions(ArrayList stockOOSActions, boolean addMode) throws ServerArchipelException;
+
+	long getAvailableStock(long businessUnitID, long stockRoomID, long customerID, boolean customerOwned, boolean withGeneralStock, long productID,
+			long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean withModifications) throws ServerArchipelException;
+
+	ArrayList getInternalSupplyChainStockRoomCodes(long stockDefinitionPerItemID) throws ServerArchipelException;
 }

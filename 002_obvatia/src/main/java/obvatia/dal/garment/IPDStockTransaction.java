@@ -16,4 +16,6 @@ public interface IPDStockTransaction extends IPersistenceDelegate<StockTransacti
 	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, Object poNumber, int linkKind) throws ServerArchipelException;
 
 	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long poNumber, int linkKind) throws ServerArchipelException;
+
+	void createWorkOrderStockTransaction(long stockTransactionID, long workOrderLineID, int quantity) throws ServerArchipelException;
 }

@@ -371,4 +371,11 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	public StockReservationPerGrade createSRGForPurchaseRequisition(StockDefinitionPerItem stockDefinition, PurchaseRequisition purchaseRequisition) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.createSRGForPurchaseRequisition");
 	}
+
+	@Override
+	public long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException {
+		Object quantity = selectOne("select srg.QTYNONUNIQUE + coalesce((select sum(sq.QTYNONUNIQUE) from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0)"
+				+ " from STOCKRESERVATIONPERGRADE srg where srg.STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGradeID);
+		return quantity == null ? 0 : ((Number) quantity).longValue();
+	}
 }

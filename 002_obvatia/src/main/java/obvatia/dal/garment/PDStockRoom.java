@@ -521,4 +521,52 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	public void updateStockroomOOSActions(ArrayList stockOOSActions, boolean addMode) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockRoom.updateStockroomOOSActions");
 	}
+
+	/**
+	 * The stock of the product and size that can still be given out: in the stock room asked (stockRoomID > 0) or in
+	 * every stock room the business unit manages; of the grades whose priority is at most the one asked; the customer's
+	 * owned stock, or else the stock related to the customer and, when asked, the general stock; the non-unique quantity
+	 * and, unless only that is asked, the unique items on the locations (with modifications when asked); less what
+	 * is reserved of each grade reservation (QTYNONUNIQUERESERVED), never below nothing.
+	 */
+	@Override
+	public long getAvailableStock(long businessUnitID, long stockRoomID, long customerID, boolean customerOwned, boolean withGeneralStock, long productID,
+			long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean withModifications) throws ServerArchipelException {
+		String unique = onlyNonUnique ? "0" : "sq.QTYUNIQUE" + (withModifications ? " + sq.QTYUNIQUEWITHMODIFICATIONS" : "");
+		String sql = "select coalesce(sum(greatest(srg.QTYNONUNIQUE + coalesce((select sum(" + unique + " + sq.QTYNONUNIQUE) from STOCKQUANTITY sq"
+				+ " where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0) - srg.QTYNONUNIQUERESERVED, 0)), 0)"
+				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi, STOCKROOM s, QUALITYGRADE qg"
+				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and s.STOCKROOM_ID = sdi.STOCKROOM_ID and qg.QUALITYGRADE_ID = srg.QUALITYGRADE_ID"
+				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and coalesce(qg.PRIORITY, 0) <= ?"
+				+ (stockRoomID > 0 ? " and s.STOCKROOM_ID = ?" : " and s.MANAGEDBYBU_ID = ?");
+		if (customerOwned) {
+			sql += " and sdi.CUSTOMEROWNED = 'Y' and sdi.CUSTOMER_ID = ?";
+		} else {
+			sql += " and sdi.CUSTOMEROWNED = 'N' and (sdi.CUSTOMER_ID = ?" + (withGeneralStock ? " or sdi.CUSTOMER_ID is null)" : ")");
+		}
+		Object available = selectOne(sql, productID, sizeDefinitionID, priority, stockRoomID > 0 ? stockRoomID : businessUnitID, customerID);
+		return available == null ? 0 : ((Number) available).longValue();
+	}
+
+	/** The codes of the stock rooms of the stock definition's internal supply chain, by code. */
+	@Override
+	public ArrayList getInternalSupplyChainStockRoomCodes(long stockDefinitionPerItemID) throws ServerArchipelException {
+		ArrayList codes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select s.CODE from INTERNALSUPPLYCHAIN isc, STOCKROOM s where s.STOCKROOM_ID = isc.STOCKROOM_ID"
+					+ " and isc.STOCKDEFINITIONPERITEM_ID = ? order by s.CODE");
+			stmt.setLong(1, stockDefinitionPerItemID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				codes.add(rs.getString(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return codes;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoomLocation;
@@ -25,12 +26,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockTransaction extends PersistenceDelegate<StockTransaction> implements IPDStockTransaction {
 
-	private static final String COLUMNS = "STOCKRESERVATIONPERGRADE_ID, REASONCODE_ID, QUANTITY, UNIQUEITEMS, TRANSACTIONTYPE, STOCKROOMLOCATION_ID, TRANSACTIONDATE, LINKNUMBER, LINKKIND, UNIQUEITEM_ID, CALCULATIONPRICE, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String COLUMNS = "STOCKRESERVATIONPERGRADE_ID, REASONCODE_ID, QUANTITY, UNIQUEITEMS, TRANSACTIONTYPE, STOCKROOMLOCATION_ID, TRANSACTIONDATE, LINKNUMBER, LINKKIND, UNIQUEITEM_ID, CALCULATIONPRICE, FROMSTOCKROOMLOCATION_ID, AGEINWEEKS, NOOFWASHES, FROMQUALITYGRADE_ID, QUANTITYBEFORE, QUANTITYAFTER, REMARK, SYSTEMUSER_ID, TIMESTAMP";
 	private static final String SELECT = "select STOCKTRANSACTION_ID, " + COLUMNS + " from STOCKTRANSACTION";
 
 	public PDStockTransaction() {
-		CREATE = "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(14) + ")";
-		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, REASONCODE_ID = ?, QUANTITY = ?, UNIQUEITEMS = ?, TRANSACTIONTYPE = ?, STOCKROOMLOCATION_ID = ?, TRANSACTIONDATE = ?, LINKNUMBER = ?, LINKKIND = ?, UNIQUEITEM_ID = ?, CALCULATIONPRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSACTION_ID = ?";
+		CREATE = "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(21) + ")";
+		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, REASONCODE_ID = ?, QUANTITY = ?, UNIQUEITEMS = ?, TRANSACTIONTYPE = ?, STOCKROOMLOCATION_ID = ?, TRANSACTIONDATE = ?, LINKNUMBER = ?, LINKKIND = ?, UNIQUEITEM_ID = ?, CALCULATIONPRICE = ?, FROMSTOCKROOMLOCATION_ID = ?, AGEINWEEKS = ?, NOOFWASHES = ?, FROMQUALITYGRADE_ID = ?, QUANTITYBEFORE = ?, QUANTITYAFTER = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSACTION_ID = ?";
 		REMOVE = "delete from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?";
 		LOAD = SELECT + " where STOCKTRANSACTION_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKTRANSACTION where STOCKTRANSACTION_ID = ? for update";
@@ -52,8 +53,16 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		po.setLinkKind(rs.getInt(10));
 		po.setUniqueItemID(rs.getLong(11));
 		po.setCalculationPrice(rs.getDouble(12));
-		po.setSystemUserID(rs.getLong(13));
-		po.setTimestamp(rs.getTimestamp(14));
+		po.setFromStockRoomLocationID(rs.getLong(13));
+		po.setAgeInWeeks(rs.getInt(14));
+		po.setNoOfWashes(rs.getInt(15));
+		long refID16 = rs.getLong(16);
+		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(refID16));
+		po.setQuantityBefore(rs.getInt(17));
+		po.setQuantityAfter(rs.getInt(18));
+		po.setRemark(rs.getString(19));
+		po.setSystemUserID(rs.getLong(20));
+		po.setTimestamp(rs.getTimestamp(21));
 		return po;
 	}
 
@@ -103,6 +112,17 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		stmt.setInt(index++, po.getLinkKind());
 		stmt.setLong(index++, po.getUniqueItemID());
 		stmt.setDouble(index++, po.getCalculationPrice());
+		stmt.setLong(index++, po.getFromStockRoomLocationID());
+		stmt.setInt(index++, po.getAgeInWeeks());
+		stmt.setInt(index++, po.getNoOfWashes());
+		if (po.getFromQualityGrade() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getFromQualityGrade().getID());
+		}
+		stmt.setInt(index++, po.getQuantityBefore());
+		stmt.setInt(index++, po.getQuantityAfter());
+		stmt.setString(index++, po.getRemark());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
@@ -185,5 +205,17 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	@Override
 	public StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockTransaction.getStockTransactionForInquiryStock");
+	}
+
+	/** Links the stock booking to the work order line it delivered the quantity for (WORKORDERSTOCKTRANSACTION). */
+	@Override
+	public void createWorkOrderStockTransaction(long stockTransactionID, long workOrderLineID, int quantity) throws ServerArchipelException {
+		try {
+			update("insert into WORKORDERSTOCKTRANSACTION (WORKORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, WORKORDERLINE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (?, ?, ?, ?, ?, ?)", getTableNextID("WORKORDERSTOCKTRANSACTION"), stockTransactionID, workOrderLineID, quantity, getSysUserID(),
+					new Timestamp(System.currentTimeMillis()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 }
