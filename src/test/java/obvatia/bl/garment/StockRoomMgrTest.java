@@ -196,4 +196,22 @@ class StockRoomMgrTest {
 			AppServer.endNestedSession();
 		}
 	}
+
+	@Test
+	void aMoveToAnotherOwnerHandsTheNonUniqueStockToTheCustomersReservationOnlyInAFinalRun() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (965, 'P965')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (65, 'M')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (65, 66, 965, 65)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (65, 65, 1, 6)");
+		String relatedStock = "select coalesce(sum(srg.QTYNONUNIQUE), 0) from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi "
+				+ "where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and sdi.PRODUCT_ID = 965 and sdi.CUSTOMER_ID = 81 and sdi.CUSTOMEROWNED = 'N'";
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		mgr.moveStockProcess(null, 66, 66, 0, 0, "P965", "P965", null, null, 0, 0, false, false, -1, false, true, false, false, 81, 0, true);
+		assertEquals(0, queryLong(relatedStock));
+		assertEquals(6, queryLong("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 65"));
+
+		mgr.moveStockProcess(null, 66, 66, 0, 0, "P965", "P965", null, null, 0, 0, false, false, -1, false, true, false, false, 81, 0, false);
+		assertEquals(6, queryLong(relatedStock));
+		assertEquals(0, queryLong("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 65"));
+	}
 }

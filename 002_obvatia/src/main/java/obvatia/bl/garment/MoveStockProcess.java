@@ -4,10 +4,15 @@ import obvatia.bl.HelperService;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.dal.garment.IPDStockQuantity;
+import obvatia.dal.garment.IPDStockReservationPerGrade;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Service;
@@ -15,12 +20,19 @@ import org.springframework.stereotype.Service;
 /**
  * Moves stock between the locations of a stock room: the non-unique quantities given (stock quantity rows of the
  * location moved from, each with the quantity to move) go onto the same grade reservation at the location moved
- * to. A test run counts what would move and stores nothing; a final run commits.
+ * to. Stock also moves to another owner (moveStock). A test run counts what would move and stores nothing; a final
+ * run commits.
  */
 @Service
 public class MoveStockProcess {
 
+	/** The stock transaction type of stock moved to another owner or location. */
+	static final long MOVE_TRANSACTION_TYPE = 20;
+
 	private IPDStockQuantity pdStockQuantity;
+	private IPDStockReservationPerGrade pdStockReservationPerGrade;
+	private IPDStockDefinitionPerItem pdStockDefinitionPerItem;
+	private StockRoomService stockRoomService;
 
 	public Object moveCWSStock(CallbackObject callbackObject, long fromStockRoomLocationID, boolean moveCompletely, String minProductCode, String maxProductCode,
 			String minSizeCode, String maxSizeCode, int stockGradeType, int stockType, boolean stockCustomerRelated, boolean stockCustomerOwned, boolean bGeneralStock,
@@ -76,8 +88,81 @@ public class MoveStockProcess {
 		return Integer.valueOf(moved);
 	}
 
-	public Object moveStock(CallbackObject callbackObject, long minStockRoom, long maxStockRoom, long minStockLoc, long maxStockLoc, String minProduct, String maxProduct, String minSize, String maxSize, int stockType, int stockCondition, boolean stockCustRel, boolean stockCustOwn, long stockCustNo, boolean useOverflow, boolean newRelStock, boolean newOwnStock, boolean newGenStock, long newCustNo, long reasonCodeID, boolean doTestRun) throws ServerArchipelException {
-		throw new UnsupportedOperationException("MoveStockProcess.moveStock");
+	/**
+	 * Moves non-unique stock to another owner: the grade reservations of the stock rooms, products and sizes in the
+	 * ranges, of the grade (stockCondition, none: any) and of the owner given (owned by or related to the customer, or
+	 * general) hand their non-unique quantity, on the reservation and on the locations in the location range, to the
+	 * reservation of the same stock room, product, size and grade of the new owner (owned by or related to the new
+	 * customer, or general), made when missing. Each move is booked out and in with the reason. A test run counts
+	 * what would move and stores nothing. Answers the quantity moved.
+	 */
+	public Object moveStock(CallbackObject callbackObject, long minStockRoom, long maxStockRoom, long minStockLoc, long maxStockLoc, String minProduct, String maxProduct,
+			String minSize, String maxSize, int stockType, int stockCondition, boolean stockCustRel, boolean stockCustOwn, long stockCustNo, boolean useOverflow,
+			boolean newRelStock, boolean newOwnStock, boolean newGenStock, long newCustNo, long reasonCodeID, boolean doTestRun) throws ServerArchipelException {
+		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(callbackObject);
+		int moved = 0;
+		try {
+			proxyPL.startProcess();
+			ArrayList<StockReservationPerGrade> reservations = pdStockReservationPerGrade.getCollectionForMoveStock(minStockRoom, maxStockRoom, minProduct, maxProduct,
+					minSize, maxSize, stockCondition, stockCustOwn, stockCustRel, stockCustNo);
+			proxyPL.setNoOfUnitsBar(reservations.size());
+			for (StockReservationPerGrade from : reservations) {
+				StockDefinitionPerItem definition = from.getStockDefinitionPerItem();
+				pdStockDefinitionPerItem.loadInfo(definition);
+				long toDefinitionID = stockRoomService.createOrGetStockDefinitionPerItem(definition.getStockRoom().getID(), definition.getProduct().getID(),
+						definition.getSizeDefinition().getID(), newGenStock ? -1 : newCustNo, newOwnStock && !newGenStock, true,
+						definition.getDefaultSupplier() == null ? -1 : definition.getDefaultSupplier().getID());
+				if (toDefinitionID == definition.getID()) {
+					proxyPL.incrementBar();
+					continue;
+				}
+				StockReservationPerGrade to = new StockReservationPerGrade(
+						stockRoomService.createOrGetStockReservationPerGrade(toDefinitionID, from.getQualityGrade().getID(), true));
+				pdStockReservationPerGrade.loadInfo(to);
+				moved += moveQuantity(from, to, from.getQtyNonUnique(), -1, reasonCodeID);
+				to.setQtyNonUnique(to.getQtyNonUnique() + from.getQtyNonUnique());
+				from.setQtyNonUnique(0);
+				pdStockReservationPerGrade.store(from);
+				pdStockReservationPerGrade.store(to);
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("STOCKRESERVATIONPERGRADE_ID", SelectionCriteria.EQUAL, Long.valueOf(from.getID()), SelectionCriteria.AND);
+				sc.addCondition("STOCKROOMLOCATION_ID", SelectionCriteria.GREATER_OR_EQUAL, Long.valueOf(minStockLoc), SelectionCriteria.AND);
+				if (maxStockLoc > 0) {
+					sc.addCondition("STOCKROOMLOCATION_ID", SelectionCriteria.LESS_OR_EQUAL, Long.valueOf(maxStockLoc), SelectionCriteria.AND);
+				}
+				for (Object row : pdStockQuantity.getCollection(sc)) {
+					StockQuantity fromLocation = (StockQuantity) row;
+					long locationID = fromLocation.getStockRoomLocation().getID();
+					StockQuantity toLocation = (StockQuantity) stockRoomService.createOrStoreStockQuantity(to.getID(), locationID, 0, true);
+					moved += moveQuantity(from, to, fromLocation.getQtyNonUnique(), locationID, reasonCodeID);
+					toLocation.setQtyNonUnique(toLocation.getQtyNonUnique() + fromLocation.getQtyNonUnique());
+					fromLocation.setQtyNonUnique(0);
+					pdStockQuantity.store(fromLocation);
+					pdStockQuantity.store(toLocation);
+				}
+				proxyPL.incrementBar();
+			}
+			if (doTestRun) {
+				Transaction.rollback();
+			}
+		} finally {
+			proxyPL.endProcess(AppServer.getCurrentSession());
+		}
+		return Integer.valueOf(moved);
+	}
+
+	/** Books the quantity out of the one reservation and into the other on the location (-1: none); answers it. */
+	private int moveQuantity(StockReservationPerGrade from, StockReservationPerGrade to, int quantity, long stockRoomLocationID, long reasonCodeID)
+			throws ServerArchipelException {
+		if (quantity == 0) {
+			return 0;
+		}
+		long time = System.currentTimeMillis();
+		stockRoomService.createOrStoreStockTransaction(from.getID(), reasonCodeID, -quantity, false, MOVE_TRANSACTION_TYPE, false, new Date(time), new Timestamp(time),
+				stockRoomLocationID, stockRoomLocationID, 0, 0, null, 0, 0, -1, -1, "");
+		stockRoomService.createOrStoreStockTransaction(to.getID(), reasonCodeID, quantity, false, MOVE_TRANSACTION_TYPE, false, new Date(time), new Timestamp(time),
+				stockRoomLocationID, stockRoomLocationID, 0, 0, null, 0, 0, -1, -1, "");
+		return quantity;
 	}
 
 	public ArrayList moveStockQuickScan(CallbackObject callbackObject, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs, boolean isFromLocTypeService) throws ServerArchipelException {

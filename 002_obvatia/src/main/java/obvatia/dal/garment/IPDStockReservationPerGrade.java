@@ -195,4 +195,11 @@ public abstract interface IPDStockReservationPerGrade
 
   /** The non-unique quantity of the reservation: on the reservation and on its locations. */
   public abstract long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException;
+
+  /**
+   * The grade reservations in the stock room range of the products and sizes in the code ranges (an empty bound
+   * is open), of the grade (none: any), with the owner given: owned by or related to the customer, or general.
+   */
+  public abstract ArrayList<StockReservationPerGrade> getCollectionForMoveStock(long minStockRoomID, long maxStockRoomID, String minProduct, String maxProduct,
+      String minSize, String maxSize, long qualityGradeID, boolean customerOwned, boolean customerRelated, long customerID) throws ServerArchipelException;
 }

@@ -98,7 +98,28 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getCollection");
+		String where = getSQLWhere(sc);
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select STOCKQUANTITY_ID from STOCKQUANTITY" + (where != null ? " where " + where : "") + " order by STOCKQUANTITY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(new StockQuantity(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object stockQuantity : result) {
+			load((StockQuantity) stockQuantity);
+		}
+		return result;
 	}
 
 	/**

@@ -378,4 +378,56 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 				+ " from STOCKRESERVATIONPERGRADE srg where srg.STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGradeID);
 		return quantity == null ? 0 : ((Number) quantity).longValue();
 	}
+
+	@Override
+	public ArrayList<StockReservationPerGrade> getCollectionForMoveStock(long minStockRoomID, long maxStockRoomID, String minProduct, String maxProduct,
+			String minSize, String maxSize, long qualityGradeID, boolean customerOwned, boolean customerRelated, long customerID) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder(SELECT + " where STOCKDEFINITIONPERITEM_ID in (select sdi.STOCKDEFINITIONPERITEM_ID"
+				+ " from STOCKDEFINITIONPERITEM sdi, PRODUCT p, SIZEDEFINITION sd where p.PRODUCT_ID = sdi.PRODUCT_ID and sd.SIZEDEFINITION_ID = sdi.SIZEDEFINITION_ID"
+				+ " and sdi.STOCKROOM_ID >= ?");
+		ArrayList<Object> params = new ArrayList<Object>();
+		params.add(Long.valueOf(minStockRoomID));
+		if (maxStockRoomID > 0) {
+			sql.append(" and sdi.STOCKROOM_ID <= ?");
+			params.add(Long.valueOf(maxStockRoomID));
+		}
+		String[] columns = {"p.CODE >= ?", "p.CODE <= ?", "sd.CODE >= ?", "sd.CODE <= ?"};
+		String[] bounds = {minProduct, maxProduct, minSize, maxSize};
+		for (int i = 0; i < bounds.length; i++) {
+			if (bounds[i] != null && bounds[i].length() > 0) {
+				sql.append(" and ").append(columns[i]);
+				params.add(bounds[i]);
+			}
+		}
+		if (customerOwned || customerRelated) {
+			sql.append(" and sdi.CUSTOMEROWNED = ? and sdi.CUSTOMER_ID = ?");
+			params.add(customerOwned ? "Y" : "N");
+			params.add(Long.valueOf(customerID));
+		} else {
+			sql.append(" and sdi.CUSTOMEROWNED = 'N' and sdi.CUSTOMER_ID is null");
+		}
+		sql.append(")");
+		if (qualityGradeID > 0) {
+			sql.append(" and QUALITYGRADE_ID = ?");
+			params.add(Long.valueOf(qualityGradeID));
+		}
+		ArrayList<StockReservationPerGrade> result = new ArrayList<StockReservationPerGrade>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.append(" order by STOCKRESERVATIONPERGRADE_ID").toString());
+			for (int i = 0; i < params.size(); i++) {
+				stmt.setObject(i + 1, params.get(i));
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockReservationPerGrade()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
 }
