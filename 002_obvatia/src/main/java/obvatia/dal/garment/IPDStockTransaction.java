@@ -5,7 +5,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
 
 public interface IPDStockTransaction extends IPersistenceDelegate<StockTransaction> {
 
@@ -18,4 +20,6 @@ public interface IPDStockTransaction extends IPersistenceDelegate<StockTransacti
 	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long poNumber, int linkKind) throws ServerArchipelException;
 
 	void createWorkOrderStockTransaction(long stockTransactionID, long workOrderLineID, int quantity) throws ServerArchipelException;
+
+	List<String> getLinesForExport(long plantID, Date fromDate, Date toDate) throws ServerArchipelException;
 }

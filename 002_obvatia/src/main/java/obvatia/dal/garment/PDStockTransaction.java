@@ -13,12 +13,14 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -217,5 +219,39 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}
+	}
+
+	/**
+	 * The bookings of the days from fromDate to toDate in the plant's stock rooms (its own or its business units'),
+	 * one line each: id;date;stock room code;product code;size code;grade code;transaction type;quantity;link number.
+	 */
+	@Override
+	public List<String> getLinesForExport(long plantID, Date fromDate, Date toDate) throws ServerArchipelException {
+		List<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select st.STOCKTRANSACTION_ID, st.TRANSACTIONDATE, s.CODE, p.CODE, sd.CODE, qg.CODE, st.TRANSACTIONTYPE,"
+					+ " st.QUANTITY, st.LINKNUMBER from STOCKTRANSACTION st join STOCKRESERVATIONPERGRADE srg on srg.STOCKRESERVATIONPERGRADE_ID = st.STOCKRESERVATIONPERGRADE_ID"
+					+ " join STOCKDEFINITIONPERITEM sdi on sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID join STOCKROOM s on s.STOCKROOM_ID = sdi.STOCKROOM_ID"
+					+ " left join PRODUCT p on p.PRODUCT_ID = sdi.PRODUCT_ID left join SIZEDEFINITION sd on sd.SIZEDEFINITION_ID = sdi.SIZEDEFINITION_ID"
+					+ " left join QUALITYGRADE qg on qg.QUALITYGRADE_ID = srg.QUALITYGRADE_ID"
+					+ " where st.TRANSACTIONDATE between ? and ? and (s.PLANT_ID = ? or s.MANAGEDBYBU_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
+					+ " order by st.STOCKTRANSACTION_ID");
+			stmt.setDate(1, fromDate);
+			stmt.setDate(2, toDate);
+			stmt.setLong(3, plantID);
+			stmt.setLong(4, plantID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(rs.getLong(1) + ";" + rs.getDate(2) + ";" + rs.getString(3) + ";" + rs.getString(4) + ";" + rs.getString(5) + ";" + rs.getString(6)
+						+ ";" + rs.getLong(7) + ";" + rs.getInt(8) + ";" + rs.getLong(9));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 }
