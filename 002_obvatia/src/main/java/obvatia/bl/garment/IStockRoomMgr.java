@@ -466,4 +466,6 @@ public interface IStockRoomMgr {
 	void updateStockValueFifo(StockValueFifo stockvaluefifo) throws ServerArchipelException;
 
 	StockTransferHeader verifyReferenceNrStockTransfer(long referenceNr, long stockRoomID) throws ServerArchipelException;
+
+	void genericDelete(long id, Class c) throws ServerArchipelException;
 }

@@ -121,8 +121,9 @@ public class PurchaseOrderStatusControlForm extends JFrame implements DataEntryF
 			cmbStockroom.setSelectedItem(po);
 		}
 
+		/** The record becomes the stockroom chosen. */
 		protected void mapScreenToObject(PersistentObject po) {
-			throw new UnsupportedOperationException("JStockroomSelection.mapScreenToObject: the stockroom is only chosen here");
+			po.setID(((StockRoom) cmbStockroom.getSelectedItem()).getID());
 		}
 	}
 }

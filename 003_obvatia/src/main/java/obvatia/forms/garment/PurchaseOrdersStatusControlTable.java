@@ -3,6 +3,7 @@ package obvatia.forms.garment;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.StockRoom;
 import obvatia.models.garment.PurchaseOrderHeaderTableModel;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSTablePanel;
@@ -133,8 +134,8 @@ public abstract class PurchaseOrdersStatusControlTable extends JABSTablePanel im
 		return new ConfirmPurchaseOrderDialog(this, getAccessLevel(), tableModel);
 	}
 
-	/** The grid offers no delete (CFG_DELETE is not set). */
+	/** Deletes the purchase order on the server (a grid that sets CFG_DELETE offers it). */
 	public void deleteRecord(long id) throws Exception {
-		throw new UnsupportedOperationException("PurchaseOrdersStatusControlTable.deleteRecord: purchase orders are not deleted here");
+		ProxyAppServer.getInstance().getStockRoomMgr().genericDelete(id, PurchaseOrderHeader.class);
 	}
 }
