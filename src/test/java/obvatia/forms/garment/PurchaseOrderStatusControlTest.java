@@ -19,7 +19,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * The status control lists a stockroom's purchase orders up to received (new, sent, confirmed), not the completed
  * ones nor another stockroom's, and the confirm dialog stores the chosen order as confirmed on the server; the
- * receive form books what is still to receive of the chosen line into the order's stockroom.
+ * receive form books what is still to receive of the chosen line into the order's stockroom, and the check-in
+ * form checks the open lines of the chosen order in at the receiving stockroom.
  */
 @Timeout(90)
 class PurchaseOrderStatusControlTest {
@@ -84,5 +85,27 @@ class PurchaseOrderStatusControlTest {
 			((JReceiveItemsPO) form.getPresentationObject()).btnReceive.doClick();
 		});
 		assertEquals(5, ProxyAppServer.getInstance().getStockRoomMgr().getActualStock(9502, 9511, 5, 1, false));
+	}
+
+	@Test
+	void checkingInTheChosenOrderRaisesTheStockOfTheReceivingStockroom() throws Exception {
+		ScreenServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (9503, 'PO-CHECKIN', 1)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, "
+						+ "LASTRECEIVINGDATE, STOCKROOM_ID) values (9506, 95006, 0, 1, 8, date '9999-12-31', date '2020-01-01', 9503)",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYORDERED) "
+						+ "values (9506, 9506, 9512, 5, 1, 4)");
+		PurchaseOrderStatusControlForm[] form = new PurchaseOrderStatusControlForm[1];
+		SwingUtilities.invokeAndWait(() -> {
+			form[0] = new PurchaseOrderStatusControlForm();
+			form[0].inProgressTable.populate(new StockRoom(9503));
+			form[0].inProgressTable.getTable().setRowSelectionInterval(0, 0);
+			form[0].inProgressTable.btnCheckInPurchaseOrder.doClick();
+			form[0].inProgressTable.checkInItemsForm.presentation.btnCheckIn.doClick();
+		});
+		assertEquals(4, ProxyAppServer.getInstance().getStockRoomMgr().getActualStock(9503, 9512, 5, 1, false));
+		SwingUtilities.invokeAndWait(() -> {
+			form[0].inProgressTable.checkInDialog.dispose();
+			form[0].actionDestroy();
+		});
 	}
 }

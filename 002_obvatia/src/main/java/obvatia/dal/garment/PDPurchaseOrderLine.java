@@ -205,13 +205,30 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 		throw new UnsupportedOperationException("PDPurchaseOrderLine.getCollectionForCheckInItemsFromInternalPO");
 	}
 
+	/**
+	 * The lines of the purchase order to check in, each with what is still to receive of it (ordered, less cancelled and
+	 * received); with showIncomplete only the lines that still have some.
+	 */
 	@Override
 	public List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderLine.getCollectionForCheckInItemsFromPO");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PURCHASEORDERHEADER_ID", SelectionCriteria.EQUAL, Long.valueOf(purchaseOrderHeaderID), SelectionCriteria.AND);
+		List<DTOPurchaseOrderLine> lines = new ArrayList<DTOPurchaseOrderLine>();
+		for (Object element : getCollection(sc)) {
+			PurchaseOrderLine line = (PurchaseOrderLine) element;
+			if (!showIncomplete || line.isIssueActive()) {
+				DTOPurchaseOrderLine dto = new DTOPurchaseOrderLine();
+				dto.setPurchaseOrderLine(line);
+				dto.setQuantityToCheckIn(Math.max(line.getQuantityOrdered() - line.getQuantityCancelled() - line.getQuantityReceived(), 0));
+				lines.add(dto);
+			}
+		}
+		return lines;
 	}
 
+	/** Whether the purchase order line orders unique items. */
 	@Override
 	public boolean isPOlineUnique(long lineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderLine.isPOlineUnique");
+		return "Y".equals(selectOne("select UNIQUEITEM from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?", lineID));
 	}
 }

@@ -14,6 +14,8 @@ import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -30,6 +32,7 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 	JABSButton btnReSendPurchaseOrder;	
 	JABSButton btnConfirmPurchaseOrder;
 	JABSButton btnReceivePurchaseOrder;
+	JABSButton btnCheckInPurchaseOrder;
 	boolean confirmMode;
 	//receive purchase orders
 	ReceiveItemsFromPOForm receiveItemsForm;
@@ -75,6 +78,13 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 		btnReceivePurchaseOrder= new JABSButton();
 		btnReceivePurchaseOrder.setText(res.getString("btnReceivePurchaseOrder_Text"));
 		btnReceivePurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableClosure4(this));		
+		btnCheckInPurchaseOrder = new JABSButton();
+		btnCheckInPurchaseOrder.setText(res.getString("btnCheckIn_Text"));
+		btnCheckInPurchaseOrder.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				actionCheckInItemsPurchaseOrder();
+			}
+		});
 
 		int row=1;
 		southPanel.addComponent(btnPrintPurchaseOrder, row, 1, 1, 1,
@@ -85,6 +95,8 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 		southPanel.addComponent(btnConfirmPurchaseOrder,row, 3, 1, 1,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, 0.2, 0.2);
 		southPanel.addComponent(btnReceivePurchaseOrder,row, 4, 1, 1,
+				GridBagConstraints.WEST, GridBagConstraints.NONE, 0.2, 0.2);
+		southPanel.addComponent(btnCheckInPurchaseOrder, row, 5, 1, 1,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, 0.2, 0.2);
 		this.add(southPanel, BorderLayout.SOUTH);
 	}
@@ -200,6 +212,8 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 		refreshBtnConfirmPurchaseOrder(fullAccess,firstSelectedPO);
 		//SetBtnReceivePurchaseOrder
 		refreshBtnReceivePurchaseOrder(fullAccess,firstSelectedPO);
+		// A check-in receives the order too, so it is offered when receiving is.
+		btnCheckInPurchaseOrder.setEnabled(btnReceivePurchaseOrder.isEnabled());
 		btnReSendPurchaseOrder.setText(getSendText());
 	}
 	//SetBtnConfirmPurchaseOrder
