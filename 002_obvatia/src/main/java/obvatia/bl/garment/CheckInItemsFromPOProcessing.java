@@ -1,5 +1,8 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.Main;
+import obvatia.dal.garment.IPDPurchaseOrderLine;
+import obvatia.dal.garment.IPDStockReservationPerGrade;
 import obvatia.dto.garment.DTOCheckinMonitorCorrections;
 import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
@@ -16,6 +19,8 @@ import org.springframework.stereotype.Service;
 public class CheckInItemsFromPOProcessing {
 
 	private StockRoomService stockRoomService;
+	private IPDPurchaseOrderLine pdPurchaseOrderLine;
+	private IPDStockReservationPerGrade pdStockReservationPerGrade;
 
 	/**
 	 * Receives what is checked in of each line into the stock room, on the check-in location (none: no location),
@@ -43,15 +48,52 @@ public class CheckInItemsFromPOProcessing {
 		return checkedIn;
 	}
 
-	public Object correctCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, int typeOfMerchandise, long reasonCodeID, List<DTOCheckinMonitorCorrections> lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CheckInItemsFromPOProcessing.correctCheckedInQuantities");
+	/**
+	 * Corrects what was checked in of each purchase order line by the quantity given: the line's received quantity and
+	 * the stock of its grade reservation in the stock room, on the check-in location. Answers how many lines were corrected.
+	 */
+	public Object correctCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, int typeOfMerchandise, long reasonCodeID,
+			List<DTOCheckinMonitorCorrections> lines) throws ServerArchipelException {
+		int corrected = 0;
+		for (DTOCheckinMonitorCorrections correction : lines) {
+			PurchaseOrderLine line = new PurchaseOrderLine(correction.getPurchaseOrderLineID());
+			pdPurchaseOrderLine.load(line);
+			line.setQuantityReceived(line.getQuantityReceived() + correction.getQuantityCorrection());
+			pdPurchaseOrderLine.store(line);
+			StockReservationPerGrade reservation = stockRoomService.getStockReservationPerGrade(stockRoom.getID(), line.getProduct().getID(),
+					line.getSizeDefinition().getID(), -1, false, line.getQualityGrade().getID());
+			if (reservation != null) {
+				stockRoomService.correctStockReservation(reservation, correction.getQuantityCorrection(), reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null,
+						stockRoomLocation == null ? -1 : stockRoomLocation.getID(), true, 0);
+			}
+			corrected++;
+		}
+		return Integer.valueOf(corrected);
 	}
 
-	public Object prepareWOsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise, List<DTOCheckinMonitorLinkedWOLines> lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CheckInItemsFromPOProcessing.prepareWOsBasedOnCheckedInQuantities");
+	/** Reserves of the checked-in stock of the grade reservation what each work order line is to get. Answers the quantity reserved. */
+	public Object prepareWOsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long purchaseOrderLineID,
+			long stockReservationPerGradeID, int typeOfMerchandise, List<DTOCheckinMonitorLinkedWOLines> lines) throws ServerArchipelException {
+		int reserved = 0;
+		for (DTOCheckinMonitorLinkedWOLines line : lines) {
+			pdStockReservationPerGrade.reserveQtyNonUnique(stockReservationPerGradeID, line.getQuantity());
+			reserved += line.getQuantity();
+		}
+		return Integer.valueOf(reserved);
 	}
 
-	public void putAwayItemsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long stockReservationPerGradeID, int typeOfMerchandise, long reasonCodeID, List<DTOCheckinMonitorReplenishment> lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CheckInItemsFromPOProcessing.putAwayItemsBasedOnCheckedInQuantities");
+	/** Puts the checked-in non-unique stock of the grade reservation away from the check-in location onto each location given. */
+	public void putAwayItemsBasedOnCheckedInQuantities(StockRoom stockRoom, StockRoomLocation stockRoomLocation, long stockReservationPerGradeID, int typeOfMerchandise,
+			long reasonCodeID, List<DTOCheckinMonitorReplenishment> lines) throws ServerArchipelException {
+		StockQuantity checkedIn = (StockQuantity) stockRoomService.createOrStoreStockQuantity(stockReservationPerGradeID, stockRoomLocation.getID(), 0, true);
+		MoveStockProcess moveStockProcess = Main.getBean(MoveStockProcess.class);
+		for (DTOCheckinMonitorReplenishment line : lines) {
+			StockQuantity toMove = new StockQuantity(checkedIn.getID());
+			toMove.setQtyNonUnique(line.getQuantity());
+			ArrayList nonUniqueItems = new ArrayList();
+			nonUniqueItems.add(toMove);
+			moveStockProcess.moveCWSStock(null, stockRoomLocation.getID(), false, null, null, null, null, 0, 0, false, false, true, -1, -1, line.getStockRoomLocationID(),
+					false, false, null, reasonCodeID, false, null, nonUniqueItems, false, false, true);
+		}
 	}
 }

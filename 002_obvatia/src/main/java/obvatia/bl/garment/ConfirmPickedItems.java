@@ -1,17 +1,25 @@
 package obvatia.bl.garment;
 
-import obvatia.exceptions.ServerArchipelException;
+import java.io.Serializable;
 
-import org.springframework.stereotype.Service;
+/** A location of a pick list line whose picked items are to be confirmed: the line and the location it is picked from. */
+public class ConfirmPickedItems implements Serializable {
 
-@Service
-public class ConfirmPickedItems {
+	private static final long serialVersionUID = 1L;
 
-	public PickListLine getPickListLine() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLine");
+	private final PickListLine pickListLine;
+	private final PickListLineLocation pickListLineLocation;
+
+	public ConfirmPickedItems(PickListLine pickListLine, PickListLineLocation pickListLineLocation) {
+		this.pickListLine = pickListLine;
+		this.pickListLineLocation = pickListLineLocation;
 	}
 
-	public PickListLineLocation getPickListLineLocation() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ConfirmPickedItems.getPickListLineLocation");
+	public PickListLine getPickListLine() {
+		return pickListLine;
+	}
+
+	public PickListLineLocation getPickListLineLocation() {
+		return pickListLineLocation;
 	}
 }

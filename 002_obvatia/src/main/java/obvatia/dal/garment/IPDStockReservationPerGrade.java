@@ -202,4 +202,7 @@ public abstract interface IPDStockReservationPerGrade
    */
   public abstract ArrayList<StockReservationPerGrade> getCollectionForMoveStock(long minStockRoomID, long maxStockRoomID, String minProduct, String maxProduct,
       String minSize, String maxSize, long qualityGradeID, boolean customerOwned, boolean customerRelated, long customerID) throws ServerArchipelException;
+
+  /** Reserves the non-unique quantity more of the reservation (less: releases it). */
+  public abstract void reserveQtyNonUnique(long stockReservationPerGradeID, int quantity) throws ServerArchipelException;
 }

@@ -430,4 +430,10 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		}
 		return result;
 	}
+
+	@Override
+	public void reserveQtyNonUnique(long stockReservationPerGradeID, int quantity) throws ServerArchipelException {
+		update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUERESERVED = QTYNONUNIQUERESERVED + ? where STOCKRESERVATIONPERGRADE_ID = ?", quantity,
+				stockReservationPerGradeID);
+	}
 }
