@@ -18,6 +18,10 @@ import obvatia.dal.garment.IPDStockReservationPerGrade;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.dal.garment.IPDStockValueFifo;
 import obvatia.dal.customer.IPDCurrency;
+import obvatia.dal.applicationaccess.IPDPrintQueue;
+import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.session.Session;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Product;
 import obvatia.bl.customer.Customer;
@@ -42,6 +46,8 @@ public class StockRoomService {
 	private IPDStockRoom pdStockRoom;
 	private IPDStockValueFifo pdStockValueFifo;
 	private IPDCurrency pdCurrency;
+	private IPDUniqueItem pdUniqueItem;
+	private IPDPrintQueue pdPrintQueue;
 
 	/** The stock transaction type of a correction of the stock. */
 	static final long CORRECTION_TRANSACTION_TYPE = 3;
@@ -219,8 +225,46 @@ public class StockRoomService {
 		}
 	}
 
-	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay, Supplier supplier, long currencyID, boolean isTemporaryID, Modification modification1, Modification modification2, Modification modification3, long stockRoomID, LabelLayout labelLayout, long poNumber, double purchasePrice, long transactionType, ArrayList uiList, boolean notUpdatingTransferStock, long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.createOrStoreUniqueItem");
+	/**
+	 * Creates the unique item of the ID code received into stock (with an id: stores it again) for the product, size
+	 * and owner, with the washes it has had, adds it to the list given, and queues its label in the label layout for
+	 * the session's workstation. Answers the queued label.
+	 */
+	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks,
+			int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay,
+			Supplier supplier, long currencyID, boolean isTemporaryID, Modification modification1, Modification modification2, Modification modification3,
+			long stockRoomID, LabelLayout labelLayout, long poNumber, double purchasePrice, long transactionType, ArrayList uiList, boolean notUpdatingTransferStock,
+			long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
+		Session session = AppServer.getCurrentSession();
+		Customer relatedCustomer = customerRelatedID == -1 ? null : new Customer(customerRelatedID);
+		UniqueItem uniqueItem = new UniqueItem(uniqueItemID);
+		uniqueItem.setPrimaryID(primaryID);
+		uniqueItem.setProduct(new Product(productID));
+		uniqueItem.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+		uniqueItem.setCustomerOwned(customerOwned);
+		uniqueItem.setRelatedCustomer(relatedCustomer);
+		uniqueItem.setWashesTotal(noOfWashes);
+		if (uniqueItemID > 0) {
+			pdUniqueItem.store(uniqueItem);
+		} else {
+			pdUniqueItem.create(uniqueItem);
+		}
+		if (uiList != null) {
+			uiList.add(uniqueItem);
+		}
+		PrintQueue label = new PrintQueue(-1);
+		label.setLabelLayout(labelLayout);
+		label.setCreationDate(new Timestamp(System.currentTimeMillis()));
+		label.setStationNumber(session.getWorkstationCode());
+		label.setQuantity(1);
+		label.setBusinessUnit(session.getCurrentBusinessUnit());
+		label.setCustomer(relatedCustomer);
+		label.setUniqueItem(uniqueItem);
+		label.setProduct(new Product(productID));
+		label.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+		label.setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
+		pdPrintQueue.create(label);
+		return label;
 	}
 
 	/** Records that the stock booking delivered the quantity for the work order line. */
