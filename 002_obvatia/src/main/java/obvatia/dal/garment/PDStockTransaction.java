@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoomLocation;
@@ -12,12 +13,14 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -25,12 +28,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockTransaction extends PersistenceDelegate<StockTransaction> implements IPDStockTransaction {
 
-	private static final String COLUMNS = "STOCKRESERVATIONPERGRADE_ID, REASONCODE_ID, QUANTITY, UNIQUEITEMS, TRANSACTIONTYPE, STOCKROOMLOCATION_ID, TRANSACTIONDATE, LINKNUMBER, LINKKIND, UNIQUEITEM_ID, CALCULATIONPRICE, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String COLUMNS = "STOCKRESERVATIONPERGRADE_ID, REASONCODE_ID, QUANTITY, UNIQUEITEMS, TRANSACTIONTYPE, STOCKROOMLOCATION_ID, TRANSACTIONDATE, LINKNUMBER, LINKKIND, UNIQUEITEM_ID, CALCULATIONPRICE, FROMSTOCKROOMLOCATION_ID, AGEINWEEKS, NOOFWASHES, FROMQUALITYGRADE_ID, QUANTITYBEFORE, QUANTITYAFTER, REMARK, SYSTEMUSER_ID, TIMESTAMP";
 	private static final String SELECT = "select STOCKTRANSACTION_ID, " + COLUMNS + " from STOCKTRANSACTION";
 
 	public PDStockTransaction() {
-		CREATE = "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(14) + ")";
-		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, REASONCODE_ID = ?, QUANTITY = ?, UNIQUEITEMS = ?, TRANSACTIONTYPE = ?, STOCKROOMLOCATION_ID = ?, TRANSACTIONDATE = ?, LINKNUMBER = ?, LINKKIND = ?, UNIQUEITEM_ID = ?, CALCULATIONPRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSACTION_ID = ?";
+		CREATE = "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(21) + ")";
+		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, REASONCODE_ID = ?, QUANTITY = ?, UNIQUEITEMS = ?, TRANSACTIONTYPE = ?, STOCKROOMLOCATION_ID = ?, TRANSACTIONDATE = ?, LINKNUMBER = ?, LINKKIND = ?, UNIQUEITEM_ID = ?, CALCULATIONPRICE = ?, FROMSTOCKROOMLOCATION_ID = ?, AGEINWEEKS = ?, NOOFWASHES = ?, FROMQUALITYGRADE_ID = ?, QUANTITYBEFORE = ?, QUANTITYAFTER = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSACTION_ID = ?";
 		REMOVE = "delete from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?";
 		LOAD = SELECT + " where STOCKTRANSACTION_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKTRANSACTION where STOCKTRANSACTION_ID = ? for update";
@@ -52,8 +55,16 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		po.setLinkKind(rs.getInt(10));
 		po.setUniqueItemID(rs.getLong(11));
 		po.setCalculationPrice(rs.getDouble(12));
-		po.setSystemUserID(rs.getLong(13));
-		po.setTimestamp(rs.getTimestamp(14));
+		po.setFromStockRoomLocationID(rs.getLong(13));
+		po.setAgeInWeeks(rs.getInt(14));
+		po.setNoOfWashes(rs.getInt(15));
+		long refID16 = rs.getLong(16);
+		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(refID16));
+		po.setQuantityBefore(rs.getInt(17));
+		po.setQuantityAfter(rs.getInt(18));
+		po.setRemark(rs.getString(19));
+		po.setSystemUserID(rs.getLong(20));
+		po.setTimestamp(rs.getTimestamp(21));
 		return po;
 	}
 
@@ -103,6 +114,17 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		stmt.setInt(index++, po.getLinkKind());
 		stmt.setLong(index++, po.getUniqueItemID());
 		stmt.setDouble(index++, po.getCalculationPrice());
+		stmt.setLong(index++, po.getFromStockRoomLocationID());
+		stmt.setInt(index++, po.getAgeInWeeks());
+		stmt.setInt(index++, po.getNoOfWashes());
+		if (po.getFromQualityGrade() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getFromQualityGrade().getID());
+		}
+		stmt.setInt(index++, po.getQuantityBefore());
+		stmt.setInt(index++, po.getQuantityAfter());
+		stmt.setString(index++, po.getRemark());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
@@ -185,5 +207,51 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	@Override
 	public StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockTransaction.getStockTransactionForInquiryStock");
+	}
+
+	/** Links the stock booking to the work order line it delivered the quantity for (WORKORDERSTOCKTRANSACTION). */
+	@Override
+	public void createWorkOrderStockTransaction(long stockTransactionID, long workOrderLineID, int quantity) throws ServerArchipelException {
+		try {
+			update("insert into WORKORDERSTOCKTRANSACTION (WORKORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, WORKORDERLINE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (?, ?, ?, ?, ?, ?)", getTableNextID("WORKORDERSTOCKTRANSACTION"), stockTransactionID, workOrderLineID, quantity, getSysUserID(),
+					new Timestamp(System.currentTimeMillis()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	/**
+	 * The bookings of the days from fromDate to toDate in the plant's stock rooms (its own or its business units'),
+	 * one line each: id;date;stock room code;product code;size code;grade code;transaction type;quantity;link number.
+	 */
+	@Override
+	public List<String> getLinesForExport(long plantID, Date fromDate, Date toDate) throws ServerArchipelException {
+		List<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select st.STOCKTRANSACTION_ID, st.TRANSACTIONDATE, s.CODE, p.CODE, sd.CODE, qg.CODE, st.TRANSACTIONTYPE,"
+					+ " st.QUANTITY, st.LINKNUMBER from STOCKTRANSACTION st join STOCKRESERVATIONPERGRADE srg on srg.STOCKRESERVATIONPERGRADE_ID = st.STOCKRESERVATIONPERGRADE_ID"
+					+ " join STOCKDEFINITIONPERITEM sdi on sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID join STOCKROOM s on s.STOCKROOM_ID = sdi.STOCKROOM_ID"
+					+ " left join PRODUCT p on p.PRODUCT_ID = sdi.PRODUCT_ID left join SIZEDEFINITION sd on sd.SIZEDEFINITION_ID = sdi.SIZEDEFINITION_ID"
+					+ " left join QUALITYGRADE qg on qg.QUALITYGRADE_ID = srg.QUALITYGRADE_ID"
+					+ " where st.TRANSACTIONDATE between ? and ? and (s.PLANT_ID = ? or s.MANAGEDBYBU_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
+					+ " order by st.STOCKTRANSACTION_ID");
+			stmt.setDate(1, fromDate);
+			stmt.setDate(2, toDate);
+			stmt.setLong(3, plantID);
+			stmt.setLong(4, plantID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(rs.getLong(1) + ";" + rs.getDate(2) + ";" + rs.getString(3) + ";" + rs.getString(4) + ";" + rs.getString(5) + ";" + rs.getString(6)
+						+ ";" + rs.getLong(7) + ";" + rs.getInt(8) + ";" + rs.getLong(9));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 }
