@@ -202,9 +202,9 @@ public class PurchaseOrderLinesForIssueTable extends JABSTablePanel {
 		// The filter is reapplied after populate so the new rows follow the current state of the
 		// hide-fulfilled checkbox.
 		poChildTM.setShowOnlyActive(cbHideFullfilledLines.isSelected());
-		// Selecting the first row only when data arrived avoids an out-of-range selection on an
+		// Selecting the first row only when a row is shown avoids an out-of-range selection on an
 		// empty table; row 0 is the first visible row after the active-lines filter is reapplied.
-		if((data !=null) && (!data.isEmpty())){
+		if(table.getRowCount() > 0){
 			table.setRowSelectionInterval(0, 0);
 		}		
 	}
