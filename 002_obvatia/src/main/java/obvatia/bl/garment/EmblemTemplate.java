@@ -67,4 +67,8 @@ public class EmblemTemplate extends PersistentObject implements Serializable {
 	public void setRentEmblem(boolean RentEmblem) {
 		this.isRentEmblem = RentEmblem;
 	}
+
+	public void setAllEmblems(ArrayList allEmblems) {
+		this.allEmblems = allEmblems;
+	}
 }

@@ -14,6 +14,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.garment.IPDEmblemTemplate;
 import obvatia.dal.garment.IPDEmblemTemplateLine;
 import obvatia.dal.garment.IPDEmblemTemplateLinePrice;
 import obvatia.dal.garment.IPDWearer;
@@ -217,8 +218,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return employment;
 	}
 
+	/** The emblem template with its customer and its lines (allEmblems). */
 	public EmblemTemplate getEmblemTemplate(long templateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getEmblemTemplate");
+		EmblemTemplate emblemTemplate = new EmblemTemplate(templateID);
+		pdEmblemTemplate.load(emblemTemplate);
+		if (emblemTemplate.getCustomer() != null)
+			genericLoadInfo(emblemTemplate.getCustomer());
+		return emblemTemplate;
 	}
 
 	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerId, long employmentId, long productId, long sizeId, long fmId) throws ServerArchipelException {
@@ -582,6 +588,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		pdWearer.store(wearer);
 	}
 
+	private transient IPDEmblemTemplate pdEmblemTemplate;
 	private transient IPDEmblemTemplateLine pdEmblemTemplateLine;
 	private transient IPDEmblemTemplateLinePrice pdEmblemTemplateLinePrice;
 

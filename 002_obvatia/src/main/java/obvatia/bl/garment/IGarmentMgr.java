@@ -49,6 +49,12 @@ public interface IGarmentMgr {
 
 	PersistentObject genericLoad(long iD, Class c) throws ServerArchipelException;
 
+	long genericCreate(PersistentObject po) throws ServerArchipelException;
+
+	void genericStore(PersistentObject po) throws ServerArchipelException;
+
+	void genericDelete(long id, Class c) throws ServerArchipelException;
+
 	Wearer getAllWearerInfo(long wearerId) throws ServerArchipelException;
 
 	Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException;

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -45,8 +46,20 @@ public class PDEmblemTemplate extends PDGarmentTable<EmblemTemplate> implements 
 		return index;
 	}
 
+	/** The lines of the template (allEmblems). */
+	@Override
+	public void loadDetails(EmblemTemplate emblemTemplate) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("EMBLEMTEMPLATE_ID", SelectionCriteria.EQUAL, Long.valueOf(emblemTemplate.getID()), SelectionCriteria.AND);
+		emblemTemplate.setAllEmblems(pdEmblemTemplateLine.getCollection(sc));
+	}
+
+	/** The id of the customer's template with the code; -1 when it has none. */
 	@Override
 	public long getUnique(EmblemTemplate emblemTemplate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUnique");
+		return selectLong("select EMBLEMTEMPLATE_ID from EMBLEMTEMPLATE where CUSTOMER_ID = ? and CODE = ?", -1,
+				Long.valueOf(emblemTemplate.getCustomer().getID()), emblemTemplate.getCode());
 	}
+
+	private IPDEmblemTemplateLine pdEmblemTemplateLine;
 }
