@@ -14,7 +14,9 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.IGarmentMgr;
 import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -22,7 +24,8 @@ import obvatia.bl.product.SizeDefinition;
 /**
  * The wearer inventory and work order delegates of the server's context: an inventory line stored through its
  * delegate is read back, and what the open work orders of its employment still have to deliver of its product
- * counts as ordered for it; a completed work order and another product do not count.
+ * counts as ordered for it; a completed work order and another product do not count, neither in the garment
+ * manager's lines still to deliver nor in whether a work order still orders the line's garment.
  */
 class WearerInventoryAndWorkOrderTest {
 
@@ -68,5 +71,19 @@ class WearerInventoryAndWorkOrderTest {
 		ArrayList outstanding = TestServer.inTransaction("test", () -> pdWorkOrder.getOutstandingWO(501, 31, 41, 51));
 		assertEquals(1, outstanding.size());
 		assertEquals(9001, ((WorkOrder) outstanding.get(0)).getWorkOrderNumber());
+	}
+
+	@Test
+	void onlyTheOpenWorkOrdersOfTheEmploymentHoldTheLinesStillToDeliver() throws Exception {
+		IGarmentMgr garmentMgr = Main.getBean(IGarmentMgr.class);
+		assertEquals(Arrays.asList(801L, 803L), garmentMgr.getWorkOrderLinesAmounts(601).stream().map(line -> ((WorkOrderLine) line).getID()).sorted().toList());
+		WearerInventory line = new WearerInventory();
+		line.setWearerEmployment(new WearerEmployment(601));
+		line.setProduct(new Product(31));
+		line.setSizeDefinition(new SizeDefinition(41));
+		line.setFinishingMethod(new FinishingMethod(51));
+		assertEquals(true, garmentMgr.existsWorkOrderLineForWearerInventory(line));
+		line.setProduct(new Product(33));
+		assertEquals(false, garmentMgr.existsWorkOrderLineForWearerInventory(line));
 	}
 }

@@ -1,10 +1,12 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.applicationaccess.EmailSetting;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -14,7 +16,10 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.applicationaccess.IPDEmailSetting;
 import obvatia.dal.garment.IPDEmblemTemplate;
+import obvatia.dal.garment.IPDStandardInventory;
+import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.garment.IPDEmblemTemplateLine;
 import obvatia.dal.garment.IPDEmblemTemplateLinePrice;
 import obvatia.dal.garment.IPDWearer;
@@ -27,7 +32,10 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.mail.MailSender;
+import obvatia.mail.SendEmailException;
 import obvatia.util.ITableRowHelper;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.RemoteDataContainer;
@@ -74,8 +82,18 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return id;
 	}
 
+	/**
+	 * Creates the inventory line that is phased out and its prices, and beside it, in the same employment, the line of
+	 * the product it converts to (phased in from the conversion's start date); returns the id of the first.
+	 */
+	@AbsTransactional(doCommit = true)
 	public long addWearerInventoryWithProductConversion(WearerInventory wearerInventory, DTOPhaseOutWearerInventory dTOPhaseOutWearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.addWearerInventoryWithProductConversion");
+		long id = pdWearerInventory.create(wearerInventory);
+		storePrices(wearerInventory);
+		WearerInventory phaseIn = dTOPhaseOutWearerInventory.getPhaseInWearerInventory();
+		phaseIn.setWearerEmployment(wearerInventory.getWearerEmployment());
+		phaseIn.setID(pdWearerInventory.create(phaseIn));
+		return id;
 	}
 
 	public void attachDecreaseFlagNonUniqueItem(long wearerInId, int qtyDecrease) throws ServerArchipelException {
@@ -133,8 +151,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		throw new UnsupportedOperationException("GarmentMgr.existsWearerInvoiceCategory");
 	}
 
+	/** Whether a work order of the line's employment that is not completed still orders the line's garment. */
 	public boolean existsWorkOrderLineForWearerInventory(WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.existsWorkOrderLineForWearerInventory");
+		return pdWorkOrder.existsWorkOrderLine(wearerInventory);
 	}
 
 	/** The wearer with its customer, and its employments each with its inventory lines. */
@@ -152,8 +171,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return wearer;
 	}
 
+	/** The inventory lines of the criteria, each with its product, size, finishing method, emblem template and prices. */
 	public Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getAllWearerInventorys");
+		ArrayList<WearerInventory> lines = new ArrayList<WearerInventory>(pdWearerInventory.getCollection(conditions));
+		for (WearerInventory line : lines)
+			loadInventoryDetails(line);
+		return lines;
 	}
 
 	/**
@@ -349,8 +372,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return container.getDTORemoteDataContainerInfo(WEARER_EMPLOYMENTS_DATA_CONTAINER);
 	}
 
+	/** The wearer function with its standard inventory: per line the product and the price that a new line gets. */
 	public WearerFunction getWearerFunctionInventoryAndPrice(long wearerFunctionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWearerFunctionInventoryAndPrice");
+		WearerFunction wearerFunction = new WearerFunction(wearerFunctionID);
+		genericLoadInfo(wearerFunction);
+		wearerFunction.setDefaultInventories(pdStandardInventory.getStdInventoryWFTotal(wearerFunctionID));
+		return wearerFunction;
 	}
 
 	/** The wearer's own data and its customer. */
@@ -366,8 +393,19 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.getWearerInventoryAndEmployment(wearerInventoryId);
 	}
 
+	/** The lines (garment and quantities) of the employment's work orders that are not completed. */
 	public ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.getWorkOrderLinesAmounts");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(iD), SelectionCriteria.AND);
+		sc.addCondition("WO.COMPLETIONDATE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
+		ArrayList workOrderIDs = new ArrayList();
+		for (Object workOrder : pdWorkOrder.getCollection(sc))
+			workOrderIDs.add(Long.valueOf(((WorkOrder) workOrder).getID()));
+		if (workOrderIDs.isEmpty())
+			return new ArrayList();
+		SelectionCriteria byWorkOrder = new SelectionCriteria();
+		byWorkOrder.addCondition("WORKORDER_ID", SelectionCriteria.IN, workOrderIDs, SelectionCriteria.AND);
+		return pdWorkOrderLine.getCollection(byWorkOrder);
 	}
 
 	/**
@@ -459,8 +497,33 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return code.toString();
 	}
 
+	/**
+	 * Mails each wearer its web password, with the password e-mail setting (document type 4) of the plant of the
+	 * current business unit, as a web user's password is mailed; a mail that cannot be sent is logged.
+	 */
 	public void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.sendEmailWearerCredentials");
+		Plant plant = getSession().getCurrentBusinessUnit().getPlant();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plant.getID()), SelectionCriteria.AND);
+		sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(4L), SelectionCriteria.AND);
+		ArrayList emailSettings = pdEmailSetting.getCollection(sc);
+		if (emailSettings == null || emailSettings.size() != 1) {
+			genericLoadInfo(plant);
+			throw new ServerArchipelException(getResourceBundle().getString("msgEmail1") + " " + plant.getCode() + " " + getResourceBundle().getString("msgEmail2"));
+		}
+		AppServer appServer = AppServer.getInstance();
+		MailSender mailSender = new MailSender();
+		mailSender.setSmtpServer(appServer.getStringSettingValue(plant, "SMTPSERVERNAME"));
+		mailSender.setMailPort(appServer.getIntSettingValue(plant, "MAILPORT"));
+		mailSender.setDebug(appServer.getIntSettingValue(plant, "DEBUG_LEVEL") != 0);
+		EmailSetting emailSetting = (EmailSetting) emailSettings.get(0);
+		for (Wearer wearer : wearers) {
+			try {
+				mailSender.sendEmail(wearer.getEmailAddress(), emailSetting.getFromAccount(), emailSetting.getSubject(), emailSetting.getBodyForPassword(wearer.getPassword()));
+			} catch (SendEmailException see) {
+				ExceptionHandlerServer.handleWithLogOnly(see, "Error sending mail to " + wearer.getEmailAddress());
+			}
+		}
 	}
 
 	/** Stores the emblem template line and its price. */
@@ -541,23 +604,28 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		ArrayList<WearerInventory> lines = new ArrayList<WearerInventory>(pdWearerInventory.getCollection(sc));
 		for (WearerInventory line : lines) {
 			line.setWearerEmployment(employment);
-			if (line.getProduct() != null)
-				genericLoadInfo(line.getProduct());
-			if (line.getSizeDefinition() != null)
-				genericLoadInfo(line.getSizeDefinition());
-			if (line.getFinishingMethod() != null)
-				genericLoadInfo(line.getFinishingMethod());
-			if (line.getEmblemTemplate() != null)
-				genericLoadInfo(line.getEmblemTemplate());
-			ArrayList prices = getAllPrices(line.getID(), "WEARERINVPRICE");
-			line.setDefaultPrices(prices);
-			Date today = new Date(System.currentTimeMillis());
-			for (Object price : prices) {
-				if (!((WearerInvPrice) price).getStartDate().after(today))
-					line.setActualPrice((WearerInvPrice) price);
-			}
+			loadInventoryDetails(line);
 		}
 		employment.setWearerInventories(lines);
+	}
+
+	/** The line's product, size, finishing method and emblem template, and its prices with the one that applies today. */
+	private void loadInventoryDetails(WearerInventory line) throws ServerArchipelException {
+		if (line.getProduct() != null)
+			genericLoadInfo(line.getProduct());
+		if (line.getSizeDefinition() != null)
+			genericLoadInfo(line.getSizeDefinition());
+		if (line.getFinishingMethod() != null)
+			genericLoadInfo(line.getFinishingMethod());
+		if (line.getEmblemTemplate() != null)
+			genericLoadInfo(line.getEmblemTemplate());
+		ArrayList prices = getAllPrices(line.getID(), "WEARERINVPRICE");
+		line.setDefaultPrices(prices);
+		Date today = new Date(System.currentTimeMillis());
+		for (Object price : prices) {
+			if (!((WearerInvPrice) price).getStartDate().after(today))
+				line.setActualPrice((WearerInvPrice) price);
+		}
 	}
 
 	/** Creates, stores or removes the prices of the line by their db flag (the price that applies among them). */
@@ -589,6 +657,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	private transient IPDEmblemTemplate pdEmblemTemplate;
+	private transient IPDEmailSetting pdEmailSetting;
+	private transient IPDStandardInventory pdStandardInventory;
+	private transient IPDWorkOrderLine pdWorkOrderLine;
 	private transient IPDEmblemTemplateLine pdEmblemTemplateLine;
 	private transient IPDEmblemTemplateLinePrice pdEmblemTemplateLinePrice;
 

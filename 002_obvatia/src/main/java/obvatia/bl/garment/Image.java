@@ -5,12 +5,14 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import obvatia.bl.webservice.WebServiceTransaction;
 
 public class Image extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private ArrayList<DescriptionObject> allDescriptions = new ArrayList<DescriptionObject>();
 	private String code;
 	private String imageData;
 	private String imageName;
@@ -24,16 +26,27 @@ public class Image extends PersistentObject implements Serializable {
 		super(id);
 	}
 
+	/** Adds the description, in place of the one of its language. */
 	public void addDescription(DescriptionObject descriptionObject) {
-		throw new UnsupportedOperationException("Image.addDescription");
+		DescriptionObject old = getDescription(descriptionObject.getLanguage());
+		if (old != null)
+			allDescriptions.remove(old);
+		allDescriptions.add(descriptionObject);
 	}
 
 	public String getCode() {
 		return code;
 	}
 
+	/** The description in the language; null when it has none. */
 	public DescriptionObject getDescription(Language language) {
-		throw new UnsupportedOperationException("Image.getDescription");
+		if (language == null)
+			return null;
+		for (DescriptionObject description : allDescriptions) {
+			if (description.getLanguage() != null && description.getLanguage().getID() == language.getID())
+				return description;
+		}
+		return null;
 	}
 
 	public String getImageData() {

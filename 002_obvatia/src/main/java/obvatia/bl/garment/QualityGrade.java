@@ -21,8 +21,14 @@ public class QualityGrade extends PersistentObject implements Serializable {
 		super(id);
 	}
 
+	/**
+	 * The grade that a garment issued to the wearer gets by default: for a first issue the customer's grade of first
+	 * issues, where it has one, else the customer's grade (null when it has none).
+	 */
 	public static QualityGrade determineDefaultGrade(long productID, long sizeDefinitionID, Customer customer, WearerEmployment wearerEmployment, ReasonCode reasonCode) {
-		throw new UnsupportedOperationException("QualityGrade.determineDefaultGrade");
+		if (reasonCode != null && reasonCode.isFirstIssue() && customer.getFirstIssueGrade() != null)
+			return customer.getFirstIssueGrade();
+		return customer.getQualityGrade();
 	}
 
 	public String getCode() {

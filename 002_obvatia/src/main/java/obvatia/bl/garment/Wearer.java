@@ -2,6 +2,7 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.WEBUser;
 
 import java.io.Serializable;
 import java.sql.Date;
@@ -114,8 +115,9 @@ public class Wearer extends PersistentObject implements Serializable {
 		this.wearerNumber = wearerNumber;
 	}
 
+	/** A wearer's new e-mail address is checked as a web user's: valid 0, empty or without a domain 2, unchanged 3. */
 	public int validateEmail(String oldEmail, String newEmail) {
-		throw new UnsupportedOperationException("Wearer.validateEmail");
+		return new WEBUser().validateEmail(oldEmail, newEmail);
 	}
 
 	public void setAllowOrderingViaWeb(int allowOrderingViaWeb) {

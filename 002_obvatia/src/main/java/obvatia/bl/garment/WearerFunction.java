@@ -31,4 +31,8 @@ public class WearerFunction extends PersistentObject implements Serializable {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setDefaultInventories(ArrayList defaultInventories) {
+		this.defaultInventories = defaultInventories;
+	}
 }

@@ -66,14 +66,16 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		return index;
 	}
 
+	/** Sets the wearer's e-mail address; gives the number of rows changed. */
 	@Override
 	public Object changeWearerEmail(long wearerID, String newEmail) throws ServerArchipelException {
-		throw new UnsupportedOperationException("changeWearerEmail");
+		return Integer.valueOf(update("update WEARER set EMAILADDRESS = ? where WEARER_ID = ?", newEmail, wearerID));
 	}
 
+	/** Sets the wearer's web password; gives the number of rows changed. */
 	@Override
 	public Object changeWearerPassword(long wearerId, String newPassword) throws ServerArchipelException {
-		throw new UnsupportedOperationException("changeWearerPassword");
+		return Integer.valueOf(update("update WEARER set PASSWORD = ? where WEARER_ID = ?", newPassword, wearerId));
 	}
 
 	@Override

@@ -663,9 +663,17 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("isWorkOrderPrinted");
 	}
 
+	/**
+	 * Whether a work order of the inventory line's employment that is not completed has a line of the same product,
+	 * size and finishing method with a quantity still to fill.
+	 */
 	@Override
 	public boolean existsWorkOrderLine(WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWorkOrderLine");
+		return selectLong("select count(*) from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID"
+				+ " and WO.WEAREREMPLOYMENT_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and coalesce(WOL.FINISHINGMETHOD_ID, -1) = ?"
+				+ " and WO.COMPLETIONDATE is null and WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED - WOL.QUANTITYFILLED > 0", 0L,
+				wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(), wearerInventory.getSizeDefinition().getID(),
+				wearerInventory.getFinishingMethod() != null ? wearerInventory.getFinishingMethod().getID() : -1L) > 0;
 	}
 
 	@Override

@@ -12,4 +12,8 @@ public class DTOWorkOrderDelivery implements Serializable {
 	public Date getDefaultDeliveryDate() {
 		return defaultDeliveryDate;
 	}
+
+	public void setDefaultDeliveryDate(Date defaultDeliveryDate) {
+		this.defaultDeliveryDate = defaultDeliveryDate;
+	}
 }

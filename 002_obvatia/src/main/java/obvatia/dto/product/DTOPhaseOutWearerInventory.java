@@ -24,4 +24,8 @@ public class DTOPhaseOutWearerInventory implements Serializable {
 	public void setProductConversionSize(ProductConversionSize productConversionSize) {
 		this.productConversionSize = productConversionSize;
 	}
+
+	public WearerInventory getPhaseInWearerInventory() {
+		return phaseInWearerInventory;
+	}
 }

@@ -83,9 +83,10 @@ public class WearerSmallTable extends JABSTablePanel {
 		return ProxyAppServer.getInstance().getRows(remoteDataContainer.getUuid(), null, null, 0);
 	}
 
+	/** Removes the employment of the row with its inventory, and its wearer when it has no other employment. */
 	@Override
-	public void deleteRecord(long id) {
-		throw new UnsupportedOperationException();
+	public void deleteRecord(long id) throws Exception {
+		ProxyAppServer.getInstance().getGarmentMgr().deleteWearerEmploymentAndWearer(id);
 	}
 
 	public Customer getCustomer() {

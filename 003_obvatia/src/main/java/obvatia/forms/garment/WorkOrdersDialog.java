@@ -81,8 +81,9 @@ public class WorkOrdersDialog extends ABSSimpleDialog {
 			throw new UnsupportedOperationException("WorkOrdersTable.deleteRecord: work orders are not deleted here");
 		}
 
+		/** The work orders are only listed here: a double click on a row opens no form. */
 		protected DataEntryFormIC createDataEntryDialog() {
-			throw new UnsupportedOperationException("WorkOrdersTable.createDataEntryDialog: work orders open elsewhere");
+			return null;
 		}
 
 		protected IABSTableModel initTableModel() {
