@@ -2,7 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.GenericManager;
 import obvatia.bl.applicationaccess.EmailSetting;
-import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.plant.BusinessUnit;
@@ -11,6 +10,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.ScanException;
+import obvatia.bl.scan.ScanService;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
@@ -42,7 +42,6 @@ import obvatia.util.RemoteDataContainer;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -454,7 +453,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		long businessUnitID = businessUnit != null ? businessUnit.getID() : getSession().getCurrentBusinessUnit().getID();
 		String code = idCode == null ? "" : idCode.toString().trim();
 		if (code.length() == 0) {
-			code = generateIDCode(businessUnitID);
+			code = scanService.generateIdCode(1, businessUnitID);
 		} else if (pdUniqueItem.existsIDCode(businessUnitID, code, false)) {
 			throw new ScanException(getResourceBundle().getString("msgIDCodeAlreadyUsed") + " " + code);
 		}
@@ -470,31 +469,6 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		item.setCustomerOwned(true);
 		item.setID(pdUniqueItem.createCustomerOwnedItem(item, businessUnitID));
 		return item;
-	}
-
-	/** The next ID code (decimal, or hexadecimal for format 2) after the highest one in the range of the business unit's generating primary ID configuration. */
-	private String generateIDCode(long businessUnitID) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("packageType", 1, Integer.valueOf(1), 9);
-		sc.addCondition("businessUnit", 1, Long.valueOf(businessUnitID), 9);
-		sc.addCondition("primaryID", 1, "Y", 9);
-		sc.addCondition("generateIDCodes", 1, "Y", 9);
-		ArrayList configurations = genericGetAll(sc, UniqueIdConfiguration.class);
-		if (configurations == null || configurations.isEmpty()) {
-			throw new ScanException(getResourceBundle().getString("msgNoIDCodeConfiguration"));
-		}
-		UniqueIdConfiguration configuration = (UniqueIdConfiguration) configurations.get(0);
-		String highest = pdUniqueItem.getHighestIDCodeInRange(configuration.getMinimumRange(), configuration.getMaximumRange(), configuration.getLength());
-		int radix = configuration.getFormat() == 2 ? 16 : 10;
-		BigInteger next = highest == null ? new BigInteger(configuration.getMinimumRange(), radix) : new BigInteger(highest, radix).add(BigInteger.ONE);
-		if (next.compareTo(new BigInteger(configuration.getMaximumRange(), radix)) > 0) {
-			throw new ScanException(getResourceBundle().getString("msgIDCodeRangeFull"));
-		}
-		StringBuilder code = new StringBuilder(next.toString(radix).toUpperCase());
-		while (code.length() < configuration.getLength()) {
-			code.insert(0, '0');
-		}
-		return code.toString();
 	}
 
 	/**
@@ -656,6 +630,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		pdWearer.store(wearer);
 	}
 
+	private transient ScanService scanService;
 	private transient IPDEmblemTemplate pdEmblemTemplate;
 	private transient IPDEmailSetting pdEmailSetting;
 	private transient IPDStandardInventory pdStandardInventory;

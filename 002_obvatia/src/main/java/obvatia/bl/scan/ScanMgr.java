@@ -8,10 +8,12 @@ import obvatia.bl.uhf.UHFReaderStatus;
 import obvatia.bl.uhf.UhfService;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
+import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dal.uhf.IPDStackCheckProperties;
 import obvatia.dal.uhf.IPDUHFReaderStatus;
 import obvatia.dto.multiread.MultiReadDTO;
@@ -34,6 +36,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	private transient IPDProductListPerCustomer pdProductListPerCustomer;
 	private transient IPDUniqueItem pdUniqueItem;
+	private transient IPDUniqueItemNonPool pdUniqueItemNonPool;
+	private transient IPDWearerInventory pdWearerInventory;
 	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private transient IPDMultiReadScanBatch pdMultiReadScanBatch;
@@ -77,24 +81,29 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdStackCheckProperties.getStackCheckPropertiesForWorkstation(workstationID);
 	}
 
+	/** The garments of the wearer inventory line marked for replacement. */
 	public long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfItemsForReplacementFlag");
+		return pdUniqueItemNonPool.getNoOfItemsForReplacementFlag(id);
 	}
 
+	/** The garments of the line, issued free of charge or not, marked for replacement of either kind. */
 	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForBothReplacementFlag");
+		return pdUniqueItemNonPool.getNoOfUniqueItemNonPoolForBothReplacementFlag(wearerInventoryID, onlyCustomerOwned, freeOfCharge);
 	}
 
+	/** The garments of the line, issued free of charge (flag) or not, with a flag of the automatic flag type (value). */
 	public int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPoolForFlag");
+		return pdUniqueItemNonPool.getNoOfUniqueItemNonPoolForFlag(id, value, flag);
 	}
 
+	/** The garments of the line charged for their loss. */
 	public long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemNonPool_ChargedForLoss");
+		return pdUniqueItemNonPool.getNoOfUniqueItemNonPool_ChargedForLoss(id);
 	}
 
+	/** The customer-owned garments of the line, issued free of charge (flag) or not. */
 	public int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.getNoOfUniqueItemsCustomerOwned");
+		return pdUniqueItemNonPool.getNoOfUniqueItemsCustomerOwned(id, flag);
 	}
 
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
@@ -120,8 +129,18 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		}
 	}
 
+	/**
+	 * The garments that the wearer inventory line has in circulation (updateUniqueItems) get its new finishing method
+	 * and the reason code of the change, and the flag where one is chosen (above 0); the line itself is stored by its
+	 * form with its new size and finishing method.
+	 */
+	@AbsTransactional(doCommit = true)
 	public void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanMgr.updateFinishingMethodForWearerInv");
+		if (!updateUniqueItems)
+			return;
+		if (oldFinishingMethodID != finishingMethodID)
+			pdUniqueItem.updateFinishingMethodForWearerInv(oldFinishingMethodID, finishingMethodID, wearerInventoryID, -1L, -1L, productID, -1L, -1L);
+		pdWearerInventory.markGarmentsOfWearerInventory(wearerInventoryID, flagID, reasonCodeID, false);
 	}
 
 	public void updateNoChargeLoss(long buID) throws ServerArchipelException {

@@ -3,11 +3,15 @@ package obvatia.bl.scan;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.garment.PickListLine;
+import obvatia.bl.garment.PickListLineLocation;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.dal.garment.IPDPickListLine;
+import obvatia.dal.garment.IPDPickListLineLocation;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -30,6 +34,8 @@ public class ScanProcedures {
 	public static final double NO_PRICE = -999.0;
 
 	private PlantProcess plantProcess;
+	private IPDPickListLine pdPickListLine;
+	private IPDPickListLineLocation pdPickListLineLocation;
 	/** System setting DELIVERYDETERMINATION: 0 by delivery schemes and route stops, 1 by the unique items' route. */
 	private int deliveryDetermination;
 
@@ -81,8 +87,23 @@ public class ScanProcedures {
 		return history;
 	}
 
+	/**
+	 * Confirms the quantity picked of a pick list line at one of its locations: the location's picked quantity grows by
+	 * it, and a line picked with differences keeps that. The item's ID code is logged: the pick list rows hold no item.
+	 */
 	public void processConfirmPicking(boolean isPickedWithDifferences, String uniqueitemprimaryID, int qtyPicked, long pickListID, long pickListLineID, long pickListLineLocationID, boolean fromCompletePicking) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.processConfirmPicking");
+		PickListLineLocation location = new PickListLineLocation(pickListLineLocationID);
+		pdPickListLineLocation.load(location);
+		location.setQtyPicked(location.getQtyPicked() + qtyPicked);
+		pdPickListLineLocation.store(location);
+		if (isPickedWithDifferences) {
+			PickListLine line = new PickListLine(pickListLineID);
+			pdPickListLine.load(line);
+			line.setPickWithDiff(true);
+			pdPickListLine.store(line);
+		}
+		logger.debug("Pick list " + pickListID + " line " + pickListLineID + ": " + qtyPicked + " picked" + (uniqueitemprimaryID != null && uniqueitemprimaryID.length() > 0 ? ", item " + uniqueitemprimaryID : "")
+				+ (fromCompletePicking ? " (complete picking)" : ""));
 	}
 
 	public Object ragAfterGracePeriod() throws ServerArchipelException {

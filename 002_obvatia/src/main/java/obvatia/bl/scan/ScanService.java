@@ -1,20 +1,55 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.GenericService;
+import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
+import java.math.BigInteger;
 import java.sql.Date;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Service;
 
 @Service
-public class ScanService {
+public class ScanService extends GenericService {
 
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDUniqueItem pdUniqueItem;
 
+	/** The next ID code of the package type (1: a unique item) in the business unit of the session. */
 	public String generateIdCode(int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanService.generateIdCode");
+		return generateIdCode(value, getSession().getCurrentBusinessUnit().getID());
+	}
+
+	/**
+	 * The next ID code (decimal, or hexadecimal for format 2) after the highest one in the range of the business
+	 * unit's generating primary ID configuration of the package type.
+	 */
+	public String generateIdCode(int packageType, long businessUnitID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("packageType", 1, Integer.valueOf(packageType), 9);
+		sc.addCondition("businessUnit", 1, Long.valueOf(businessUnitID), 9);
+		sc.addCondition("primaryID", 1, "Y", 9);
+		sc.addCondition("generateIDCodes", 1, "Y", 9);
+		ArrayList configurations = genericGetAll(sc, UniqueIdConfiguration.class);
+		if (configurations == null || configurations.isEmpty()) {
+			throw new ScanException(getResourceBundle().getString("msgNoIDCodeConfiguration"));
+		}
+		UniqueIdConfiguration configuration = (UniqueIdConfiguration) configurations.get(0);
+		String highest = pdUniqueItem.getHighestIDCodeInRange(configuration.getMinimumRange(), configuration.getMaximumRange(), configuration.getLength());
+		int radix = configuration.getFormat() == 2 ? 16 : 10;
+		BigInteger next = highest == null ? new BigInteger(configuration.getMinimumRange(), radix) : new BigInteger(highest, radix).add(BigInteger.ONE);
+		if (next.compareTo(new BigInteger(configuration.getMaximumRange(), radix)) > 0) {
+			throw new ScanException(getResourceBundle().getString("msgIDCodeRangeFull"));
+		}
+		StringBuilder code = new StringBuilder(next.toString(radix).toUpperCase());
+		while (code.length() < configuration.getLength()) {
+			code.insert(0, '0');
+		}
+		return code.toString();
 	}
 
 	/**
@@ -31,15 +66,17 @@ public class ScanService {
 		return endDateAndScheme;
 	}
 
+	/** Whether the stock transfer of the (internal) purchase order ships the item with the ID code, not yet accepted. */
 	public boolean isValidForStockTransfer(long purchaseOrderID, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanService.isValidForStockTransfer");
+		return pdUniqueItem.isInStockTransferOfPurchaseOrder(purchaseOrderID, text);
 	}
 
 	public void loadRepairPointerInfoIntoUniqueItem(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanService.loadRepairPointerInfoIntoUniqueItem");
 	}
 
+	/** Whether a unique item with the ID code exists in the business unit (id), or in any business unit (flag). */
 	public boolean uniqueItemExists(String text, long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanService.uniqueItemExists");
+		return pdUniqueItem.existsIDCode(id, text, flag);
 	}
 }

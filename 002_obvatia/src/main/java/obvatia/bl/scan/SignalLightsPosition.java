@@ -4,11 +4,14 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Flag;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class SignalLightsPosition extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private ArrayList<Integer> events = new ArrayList<Integer>();
+	private ArrayList<Flag> flags = new ArrayList<Flag>();
 	private short position;
 
 	public SignalLightsPosition() {
@@ -18,12 +21,16 @@ public class SignalLightsPosition extends PersistentObject implements Serializab
 		super(id);
 	}
 
+	/** Adds the event that the position lights up for, once. */
 	public void addEvents(int value) {
-		throw new UnsupportedOperationException("SignalLightsPosition.addEvents");
+		if (!events.contains(Integer.valueOf(value)))
+			events.add(Integer.valueOf(value));
 	}
 
+	/** Adds a flag that the position lights up for, once. */
 	public void addFlags(Flag flag) {
-		throw new UnsupportedOperationException("SignalLightsPosition.addFlags");
+		if (!flags.contains(flag))
+			flags.add(flag);
 	}
 
 	public void setPosition(short position) {

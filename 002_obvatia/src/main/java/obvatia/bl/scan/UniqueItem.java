@@ -72,8 +72,9 @@ public class UniqueItem extends PersistentObject implements Serializable {
 		return leaseWeeks;
 	}
 
+	/** The modification of the item with this sequence number (1 to 3): a pool item carries none (UniqueItemNonPool holds a wearer's). */
 	public Modification getModification(short v) {
-		throw new UnsupportedOperationException("UniqueItem.getModification");
+		return null;
 	}
 
 	public int getPoolItem() {

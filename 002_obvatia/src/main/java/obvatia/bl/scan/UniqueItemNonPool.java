@@ -2,6 +2,7 @@ package obvatia.bl.scan;
 
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.product.Modification;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,6 +26,13 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
 
 	public ArrayList<UniqueItemModification> getAllUniqueItemModifications() {
 		return allUniqueItemModifications;
+	}
+
+	/** The modification with this sequence number (1 to 3): the item's modifications in their order; null beyond them. */
+	public Modification getModification(short sequenceNumber) {
+		if (allUniqueItemModifications == null || sequenceNumber < 1 || sequenceNumber > allUniqueItemModifications.size())
+			return null;
+		return allUniqueItemModifications.get(sequenceNumber - 1);
 	}
 
 	public WearerEmployment getWearerEmployment() {

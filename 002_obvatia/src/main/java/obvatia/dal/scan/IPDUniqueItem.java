@@ -636,4 +636,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	/** Stores a new customer-owned item of a wearer in the business unit; returns its id. */
 	long createCustomerOwnedItem(UniqueItemNonPool item, long businessUnitID) throws ServerArchipelException;
+
+	/** Whether the stock transfer of the (internal) purchase order ships the item with the ID code, not yet accepted. */
+	boolean isInStockTransferOfPurchaseOrder(long purchaseOrderID, String idCode) throws ServerArchipelException;
 }

@@ -67,4 +67,18 @@ public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNon
 	void updateByAddingToWashesThisIssue(long uniqueItemNonPoolID,
 			int dirtyWashesThisIssue) throws ServerArchipelException;
 
+	/** The garments of the wearer inventory line marked for replacement (MARKEDFORREPLACEMENT 1). */
+	long getNoOfItemsForReplacementFlag(long wearerInventoryID) throws ServerArchipelException;
+
+	/** The garments of the line issued free of charge or not, marked for replacement of either kind, only customer-owned ones when asked. */
+	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException;
+
+	/** The garments of the line issued free of charge or not that carry a flag of the automatic flag type. */
+	int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, int autoFlagType, boolean freeOfCharge) throws ServerArchipelException;
+
+	/** The garments of the line charged for their loss. */
+	long getNoOfUniqueItemNonPool_ChargedForLoss(long wearerInventoryID) throws ServerArchipelException;
+
+	/** The customer-owned garments of the line issued free of charge or not. */
+	int getNoOfUniqueItemsCustomerOwned(long wearerInventoryID, boolean freeOfCharge) throws ServerArchipelException;
 }

@@ -803,8 +803,28 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation");
 	}
 
+	/**
+	 * The garments of the wearer inventory line in the old finishing method get the new one; each filter (business
+	 * unit, customer, product, plant, one unique item) applies when above 0. Gives the number of garments changed.
+	 */
 	public int updateFinishingMethodForWearerInv(long oldFinishingMethodId, long newFinishingMethodId, long wearerInventoryId, long buId, long customerId, long productId, long plantId, long idFilter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.updateFinishingMethodForWearerInv");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
+					+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)"
+					+ " and (? <= 0 or BUSINESSUNIT_ID = ?) and (? <= 0 or CUSTOMER_ID = ?) and (? <= 0 or PRODUCT_ID = ?)"
+					+ " and (? <= 0 or BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) and (? <= 0 or UNIQUEITEM_ID = ?)");
+			long[] values = { newFinishingMethodId, oldFinishingMethodId, wearerInventoryId, buId, buId, customerId, customerId, productId, productId, plantId, plantId, idFilter, idFilter };
+			for (int i = 0; i < values.length; i++) {
+				stmt.setLong(i + 1, values[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public boolean checkRelatedCustomerForMoveUniqueItems(ArrayList uis, long toWearer) throws ServerArchipelException {
@@ -1447,6 +1467,25 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			stmt.setNull(index, Types.NUMERIC);
 		} else {
 			stmt.setLong(index, po.getID());
+		}
+	}
+
+	public boolean isInStockTransferOfPurchaseOrder(long purchaseOrderID, String idCode) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH"
+					+ " where STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID and STH.INTERNALPURCHASEORDERHEADER_ID = ?"
+					+ " and STUI.PRIMARY_ID = ? and STUI.ACCEPTED = 'N'");
+			stmt.setLong(1, purchaseOrderID);
+			stmt.setString(2, idCode);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getLong(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
 		}
 	}
 }
