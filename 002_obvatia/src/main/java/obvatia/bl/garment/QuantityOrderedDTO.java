@@ -18,8 +18,15 @@ public class QuantityOrderedDTO implements Serializable {
 	private int quantityWoReplacement;
 	private int quantityWoReplacementFree;
 
+	/**
+	 * Whether garments are still to be ordered (of the free-of-charge ones with flag): the maximum less those in
+	 * circulation and those on order (with or without replacement), plus those marked for replacement, and plus the
+	 * substitutes of the charged ones, is above 0.
+	 */
 	public boolean canBeOrdered(boolean flag) {
-		throw new UnsupportedOperationException("QuantityOrderedDTO.canBeOrdered");
+		if (flag)
+			return quantityMaxFree - quantityCircFree - quantityWoNoReplacementFree + quantityMarkedForReplacementFree - quantityWoReplacementFree > 0;
+		return quantityMax - quantityCirc + quantitySubstitute - quantityWoNoReplacement + quantityMarkedForReplacement - quantityWoReplacement > 0;
 	}
 
 	public int getQuantityCirc() {
