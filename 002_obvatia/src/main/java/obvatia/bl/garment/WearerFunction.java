@@ -35,4 +35,12 @@ public class WearerFunction extends PersistentObject implements Serializable {
 	public void setDefaultInventories(ArrayList defaultInventories) {
 		this.defaultInventories = defaultInventories;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }
