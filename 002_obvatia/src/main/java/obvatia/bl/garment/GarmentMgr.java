@@ -18,15 +18,15 @@ import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDEmailSetting;
 import obvatia.dal.garment.IPDEmblemTemplate;
-import obvatia.dal.garment.IPDStandardInventory;
-import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.garment.IPDEmblemTemplateLine;
 import obvatia.dal.garment.IPDEmblemTemplateLinePrice;
+import obvatia.dal.garment.IPDStandardInventory;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.dal.garment.IPDWearerInvPrice;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.garment.PDSoundConfiguration;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
@@ -393,9 +393,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	/** The lines (garment and quantities) of the employment's work orders that are not completed. */
-	public ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException {
+	public ArrayList getWorkOrderLinesAmounts(long wearerEmploymentID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(iD), SelectionCriteria.AND);
+		sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(wearerEmploymentID), SelectionCriteria.AND);
 		sc.addCondition("WO.COMPLETIONDATE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
 		ArrayList workOrderIDs = new ArrayList();
 		for (Object workOrder : pdWorkOrder.getCollection(sc))

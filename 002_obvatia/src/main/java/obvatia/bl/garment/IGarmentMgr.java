@@ -91,7 +91,7 @@ public interface IGarmentMgr {
 
 	WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException;
 
-	ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException;
+	ArrayList getWorkOrderLinesAmounts(long wearerEmploymentID) throws ServerArchipelException;
 
 	DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int typeOfGarments) throws ServerArchipelException;
 

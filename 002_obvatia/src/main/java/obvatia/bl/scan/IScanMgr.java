@@ -28,15 +28,15 @@ public interface IScanMgr {
 	/** The stack check settings of the workstation, or null when it has none. */
 	StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException;
 
-	long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException;
+	long getNoOfItemsForReplacementFlag(long wearerInventoryID) throws ServerArchipelException;
 
 	long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException;
 
-	int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException;
+	int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, int autoFlagType, boolean freeOfCharge) throws ServerArchipelException;
 
-	long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException;
+	long getNoOfUniqueItemNonPool_ChargedForLoss(long wearerInventoryID) throws ServerArchipelException;
 
-	int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException;
+	int getNoOfUniqueItemsCustomerOwned(long wearerInventoryID, boolean freeOfCharge) throws ServerArchipelException;
 
 	ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException;
 

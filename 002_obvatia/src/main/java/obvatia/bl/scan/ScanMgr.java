@@ -82,8 +82,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	/** The garments of the wearer inventory line marked for replacement. */
-	public long getNoOfItemsForReplacementFlag(long id) throws ServerArchipelException {
-		return pdUniqueItemNonPool.getNoOfItemsForReplacementFlag(id);
+	public long getNoOfItemsForReplacementFlag(long wearerInventoryID) throws ServerArchipelException {
+		return pdUniqueItemNonPool.getNoOfItemsForReplacementFlag(wearerInventoryID);
 	}
 
 	/** The garments of the line, issued free of charge or not, marked for replacement of either kind. */
@@ -91,19 +91,19 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdUniqueItemNonPool.getNoOfUniqueItemNonPoolForBothReplacementFlag(wearerInventoryID, onlyCustomerOwned, freeOfCharge);
 	}
 
-	/** The garments of the line, issued free of charge (flag) or not, with a flag of the automatic flag type (value). */
-	public int getNoOfUniqueItemNonPoolForFlag(long id, int value, boolean flag) throws ServerArchipelException {
-		return pdUniqueItemNonPool.getNoOfUniqueItemNonPoolForFlag(id, value, flag);
+	/** The garments of the line, issued free of charge or not, with a flag of the automatic flag type. */
+	public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, int autoFlagType, boolean freeOfCharge) throws ServerArchipelException {
+		return pdUniqueItemNonPool.getNoOfUniqueItemNonPoolForFlag(wearerInventoryID, autoFlagType, freeOfCharge);
 	}
 
 	/** The garments of the line charged for their loss. */
-	public long getNoOfUniqueItemNonPool_ChargedForLoss(long id) throws ServerArchipelException {
-		return pdUniqueItemNonPool.getNoOfUniqueItemNonPool_ChargedForLoss(id);
+	public long getNoOfUniqueItemNonPool_ChargedForLoss(long wearerInventoryID) throws ServerArchipelException {
+		return pdUniqueItemNonPool.getNoOfUniqueItemNonPool_ChargedForLoss(wearerInventoryID);
 	}
 
-	/** The customer-owned garments of the line, issued free of charge (flag) or not. */
-	public int getNoOfUniqueItemsCustomerOwned(long id, boolean flag) throws ServerArchipelException {
-		return pdUniqueItemNonPool.getNoOfUniqueItemsCustomerOwned(id, flag);
+	/** The customer-owned garments of the line, issued free of charge or not. */
+	public int getNoOfUniqueItemsCustomerOwned(long wearerInventoryID, boolean freeOfCharge) throws ServerArchipelException {
+		return pdUniqueItemNonPool.getNoOfUniqueItemsCustomerOwned(wearerInventoryID, freeOfCharge);
 	}
 
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {

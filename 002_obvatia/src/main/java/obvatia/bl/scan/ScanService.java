@@ -20,8 +20,8 @@ public class ScanService extends GenericService {
 	private IPDUniqueItem pdUniqueItem;
 
 	/** The next ID code of the package type (1: a unique item) in the business unit of the session. */
-	public String generateIdCode(int value) throws ServerArchipelException {
-		return generateIdCode(value, getSession().getCurrentBusinessUnit().getID());
+	public String generateIdCode(int packageType) throws ServerArchipelException {
+		return generateIdCode(packageType, getSession().getCurrentBusinessUnit().getID());
 	}
 
 	/**
@@ -67,16 +67,16 @@ public class ScanService extends GenericService {
 	}
 
 	/** Whether the stock transfer of the (internal) purchase order ships the item with the ID code, not yet accepted. */
-	public boolean isValidForStockTransfer(long purchaseOrderID, String text) throws ServerArchipelException {
-		return pdUniqueItem.isInStockTransferOfPurchaseOrder(purchaseOrderID, text);
+	public boolean isValidForStockTransfer(long purchaseOrderID, String idCode) throws ServerArchipelException {
+		return pdUniqueItem.isInStockTransferOfPurchaseOrder(purchaseOrderID, idCode);
 	}
 
 	public void loadRepairPointerInfoIntoUniqueItem(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ScanService.loadRepairPointerInfoIntoUniqueItem");
 	}
 
-	/** Whether a unique item with the ID code exists in the business unit (id), or in any business unit (flag). */
-	public boolean uniqueItemExists(String text, long id, boolean flag) throws ServerArchipelException {
-		return pdUniqueItem.existsIDCode(id, text, flag);
+	/** Whether a unique item with the ID code exists in the business unit, or in any business unit. */
+	public boolean uniqueItemExists(String idCode, long businessUnitID, boolean overAllBusinessUnits) throws ServerArchipelException {
+		return pdUniqueItem.existsIDCode(businessUnitID, idCode, overAllBusinessUnits);
 	}
 }
