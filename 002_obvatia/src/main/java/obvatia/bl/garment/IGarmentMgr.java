@@ -49,6 +49,12 @@ public interface IGarmentMgr {
 
 	PersistentObject genericLoad(long iD, Class c) throws ServerArchipelException;
 
+	long genericCreate(PersistentObject po) throws ServerArchipelException;
+
+	void genericStore(PersistentObject po) throws ServerArchipelException;
+
+	void genericDelete(long id, Class c) throws ServerArchipelException;
+
 	Wearer getAllWearerInfo(long wearerId) throws ServerArchipelException;
 
 	Collection getAllWearerInventorys(SelectionCriteria conditions) throws ServerArchipelException;
@@ -85,7 +91,7 @@ public interface IGarmentMgr {
 
 	WearerInventory getWearerInventoryAndEmployment(long wearerInventoryId) throws ServerArchipelException;
 
-	ArrayList getWorkOrderLinesAmounts(long iD) throws ServerArchipelException;
+	ArrayList getWorkOrderLinesAmounts(long wearerEmploymentID) throws ServerArchipelException;
 
 	DTORemoteDataContainerInfo getWorkOrderSRCDataContainer(CallbackObject callbackObject, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins, int typeOfGarments) throws ServerArchipelException;
 

@@ -31,4 +31,16 @@ public class WearerFunction extends PersistentObject implements Serializable {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setDefaultInventories(ArrayList defaultInventories) {
+		this.defaultInventories = defaultInventories;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }
