@@ -186,6 +186,7 @@ public class MainFrame extends JFrame {
       { "mnuGarments", "mniExtendedWearerSearch", "obvatia.forms.garment.JExtendedWearerSearch" },
       { "mnuGarments", "mniMakeUnique", "obvatia.forms.scan.JMakeUniqueCustomerOwnedItems" },
       { "mnuGarments", "mniPurchaseOrderStatusControl", "obvatia.forms.garment.PurchaseOrderStatusControlForm" },
+      { "mnuGarments", "mniEmblemTemplates", "obvatia.forms.garment.EmblemTemplatesTable" },
       { "mnuProducts", "mniSupplierProduct", "obvatia.forms.product.JAggSupplierProduct" },
       { "mnuBilling", "mniInvoiceLineSubType", "obvatia.forms.billing.JInvoiceLineSubType" },
       { "mnuBilling", "mniRouteCheckIn", "obvatia.forms.billing.JRouteCheckIn" },
