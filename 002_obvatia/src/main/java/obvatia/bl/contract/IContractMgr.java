@@ -131,4 +131,6 @@ public interface IContractMgr {
 	void genericUpdate(PersistentObject po) throws ServerArchipelException;
 
 	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+
+	ArrayList getAllWeighingCategoryPerCustomersByBU(long customer_id, long processBU_id, boolean callFromWeighingTicketTS, boolean checkInvoiceBU) throws ServerArchipelException;
 }

@@ -14,4 +14,22 @@ public class TransportArticle extends PersistentObject implements Serializable {
 	public TransportArticle() {
 	}
 
+	private String code;
+	private String description;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

@@ -3,6 +3,7 @@ package obvatia.bl.delivery;
 import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
@@ -13,11 +14,13 @@ import obvatia.dal.delivery.PDContainer;
 import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 /**
@@ -33,14 +36,87 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	private transient IPDRouteStop pdRouteStop;
 	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient PDContainer pdContainer;
+	private transient DeliveryService deliveryService;
+
+	private static final Logger logger = Logger.getLogger(DeliveryMgr.class);
 
 	/** 1 when the stop's delivery scheme is the customer's last one on the day, so that the day's standards are to be cleaned; else 0. */
 	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
 		return pdRouteStop.getNoOfOtherDeliverySchemesPerStopOnDay(customerID, deliverySchemePerStopID, dayID) == 0 ? 1 : 0;
 	}
 
-	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes");
+	/**
+	 * Cancels the packing notes: each one still open (status 10 or 20) and not invoiced gets the cancelled status
+	 * (PN 90), and with clearQuantities its lines deliver nothing. A note that cannot be cancelled is told to the
+	 * callback (a CallbackObject) when one is given, and the others are cancelled; without one it stops the cancel.
+	 */
+	@AbsTransactional(doCommit = true)
+	public void cancelPackingNotes(Object callback, ArrayList<DTOPackingNote> packingNotes, boolean clearQuantities, String caller) throws ServerArchipelException {
+		Status cancelled = deliveryService.getStatusWithinTrans("PN", "90");
+		for (DTOPackingNote dto : packingNotes) {
+			PackingNote packingNote = getPackingNote(dto.getPackingNoteID(), clearQuantities, true, false);
+			String statusCode = packingNote.getStatus() == null ? "" : packingNote.getStatus().getCode();
+			if (packingNote.getInvoiceHeaderShortCut() != null || !("10".equals(statusCode) || "20".equals(statusCode))) {
+				String message = ABSResourceBundle.getBundle("ServerMessages_Res").getString("msgNoteNotCancelled") + " " + packingNote.getNoteNumber();
+				if (!(callback instanceof CallbackObject)) {
+					throw new ServerArchipelException(message);
+				}
+				((CallbackObject) callback).addErrorMessage(message);
+				continue;
+			}
+			logger.info(caller + ": packing note " + packingNote.getNoteNumber() + " cancelled");
+			pdPackingNote.updatePackingNoteStatus(packingNote.getID(), cancelled.getID());
+			if (clearQuantities) {
+				for (Object line : packingNote.getAllPackingNoteLines()) {
+					((PackingNoteLine) line).setToBeDeliveredAmount(0);
+					((PackingNoteLine) line).setDeliveredAmount(0);
+					pdPackingNoteLine.store((PackingNoteLine) line);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the delivery variations to the packing note: each one's amount is delivered on the note's line of its
+	 * product and size (a new line when the note has none), and the variation is kept as processed on that note.
+	 */
+	@AbsTransactional(doCommit = true)
+	public void addToDeliveryNote(PackingNote packingNote, ArrayList deliveryVariations) throws ServerArchipelException {
+		PackingNote note = getPackingNote(packingNote.getID(), true, true, false);
+		for (Object o : deliveryVariations) {
+			DeliveryVariations variation = (DeliveryVariations) o;
+			PackingNoteLine line = null;
+			for (Object l : note.getAllPackingNoteLines()) {
+				PackingNoteLine noteLine = (PackingNoteLine) l;
+				if (sameID(noteLine.getProduct(), variation.getProduct()) && sameID(noteLine.getSizeDefinition(), variation.getSizeDefinition())) {
+					line = noteLine;
+				}
+			}
+			if (line == null) {
+				line = new PackingNoteLine();
+				line.setPackingNote(note);
+				line.setProduct(variation.getProduct());
+				line.setSizeDefinition(variation.getSizeDefinition());
+				note.getAllPackingNoteLines().add(line);
+			}
+			line.setDeliveredAmount(line.getDeliveredAmount() + variation.getAmount());
+			if (line.getID() > 0) {
+				pdPackingNoteLine.store(line);
+			} else {
+				pdPackingNoteLine.create(line);
+			}
+			variation.setPackingNote(note);
+			variation.setProcessed(true);
+			if (variation.getID() > 0) {
+				genericStore(variation);
+			} else {
+				genericCreate(variation);
+			}
+		}
+	}
+
+	private static boolean sameID(PersistentObject one, PersistentObject other) {
+		return (one == null ? 0 : one.getID()) == (other == null ? 0 : other.getID());
 	}
 
 	/** Removes the delivery scheme of a route stop with this id, and the stop once none is left on it. */
@@ -64,6 +140,14 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
 		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch");
+	}
+
+	public ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException {
+		return pdPackingNote.getAllTransportArticles();
+	}
+
+	public boolean packingNoteHasDeliverableLine(long packingNoteID) throws ServerArchipelException {
+		return pdPackingNote.packingNoteHasDeliverableLine(packingNoteID);
 	}
 
 	public ArrayList<String> getAllContainerTypes() throws ServerArchipelException {

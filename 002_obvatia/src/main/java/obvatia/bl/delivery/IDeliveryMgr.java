@@ -2,9 +2,11 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,7 @@ public interface IDeliveryMgr {
 
 	int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException;
 
-	void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException;
+	void cancelPackingNotes(Object callback, ArrayList<DTOPackingNote> packingNotes, boolean clearQuantities, String caller) throws ServerArchipelException;
 
 	void deleteRouteStop(long id) throws ServerArchipelException;
 
@@ -64,4 +66,12 @@ public interface IDeliveryMgr {
 	void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException;
 
 	long moveRouteStop(long routeStopID, int routeNumber, int stopNumber, long moveDate) throws ServerArchipelException;
+
+	ArrayList genericGetAll(SelectionCriteria sc, Class c) throws ServerArchipelException;
+
+	ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException;
+
+	boolean packingNoteHasDeliverableLine(long packingNoteID) throws ServerArchipelException;
+
+	void addToDeliveryNote(PackingNote packingNote, ArrayList deliveryVariations) throws ServerArchipelException;
 }

@@ -348,4 +348,12 @@ public class PackingNote extends PersistentObject implements Serializable {
 	public void setYear(Integer year) {
 		this.year = year;
 	}
+
+	public TransportArticle getTransportArticle() {
+		return transportArticle;
+	}
+
+	public void setInvoiceHeaderShortCut(String invoiceHeaderShortCut) {
+		this.invoiceHeaderShortCut = invoiceHeaderShortCut;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ProcessSaperionPDFArchiving;
 import obvatia.bl.applicationaccess.SendReportsByEmail;
@@ -667,4 +668,5 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public abstract boolean isStandardDeliveryProcessedOnPackingNote(long customerId, Date deliveryDate, int packingNoteTypeId, long homeRcId, long homePlanId)
 			throws ServerArchipelException;
 
+	public abstract ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException;
 }

@@ -23,6 +23,7 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.delivery.DeliveryNoteProcessing;
 import obvatia.bl.delivery.ExchangeCart;
 import obvatia.bl.delivery.ExportDeliveryNoteToCSV;
@@ -30,6 +31,7 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.PackingNoteTax;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.ors.RecallPNLCBean;
 import obvatia.bl.plant.BusinessUnit;
@@ -58,13 +60,20 @@ import org.springframework.stereotype.Repository;
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
 
 	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP, PROCESSBU_ID,"
-			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID) from PACKINGNOTE";
+			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID),"
+			+ " STATUS_ID, (select S.CODE from STATUS S where S.STATUS_ID = PACKINGNOTE.STATUS_ID), TRANSPORTARTICLE_ID, FREEOFCHARGEREASON,"
+			+ " (select to_char(IH.INVOICENUMBER) from INVOICEHEADER IH where IH.INVOICEHEADER_ID = PACKINGNOTE.INVOICEHEADER_ID) from PACKINGNOTE";
+
+	/** A note created without a number gets the next one. */
+	private static final String NEXT_NOTE_NUMBER = "select nvl(max(NOTENUMBER), 0) + 1 from PACKINGNOTE";
+	/** A note created without a status is open: the status PN 10. */
+	private static final String OPEN_STATUS = "select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?";
 
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 
 	public PDPackingNote() {
-		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, PROCESSBU_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(15) + ")";
-		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, PROCESSBU_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
+		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, PROCESSBU_ID, STATUS_ID, TRANSPORTARTICLE_ID, FREEOFCHARGEREASON, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(18) + ")";
+		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, PROCESSBU_ID = ?, STATUS_ID = ?, TRANSPORTARTICLE_ID = ?, FREEOFCHARGEREASON = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + " where PACKINGNOTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
@@ -72,6 +81,23 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	private static long idOf(PersistentObject po) {
 		return po != null ? po.getID() : 0;
+	}
+
+	/** The first column of the first row of the query on the values (null without a row). */
+	private static Object selectOneColumn(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
 	}
 
 	private static void setID(PreparedStatement stmt, int index, long id) throws SQLException {
@@ -100,6 +126,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setSystemUserID(rs.getLong(13));
 		po.setTimestamp(rs.getTimestamp(14));
 		po.setProcessBU(rs.getLong(15) > 0 ? new BusinessUnit(rs.getLong(15)) : null);
+		if (rs.getLong(17) > 0) {
+			Status status = new Status(rs.getLong(17));
+			status.setCode(rs.getString(18));
+			po.setStatus(status);
+		} else {
+			po.setStatus(null);
+		}
+		po.setTransportArticle(rs.getLong(19) > 0 ? new TransportArticle(rs.getLong(19)) : null);
+		po.setFreeOfChargeReason(rs.getString(20));
+		po.setInvoiceHeaderShortCut(rs.getString(21));
 	}
 
 	@Override
@@ -130,6 +166,13 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PACKINGNOTE");
 			po.setID(id);
 			stmt.setLong(index++, id);
+			if (po.getNoteNumber() == 0) {
+				po.setNoteNumber(((Number) selectOneColumn(NEXT_NOTE_NUMBER)).longValue());
+			}
+			if (po.getStatus() == null) {
+				Number statusID = (Number) selectOneColumn(OPEN_STATUS, "PN", "10");
+				po.setStatus(statusID == null ? null : new Status(statusID.longValue()));
+			}
 		}
 		stmt.setLong(index++, po.getNoteNumber());
 		setID(stmt, index++, idOf(po.getCustomer()));
@@ -143,6 +186,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setString(index++, po.getRemark());
 		setID(stmt, index++, idOf(po.getPlantDepartment()));
 		setID(stmt, index++, idOf(po.getProcessBU()));
+		setID(stmt, index++, idOf(po.getStatus()));
+		setID(stmt, index++, idOf(po.getTransportArticle()));
+		stmt.setString(index++, po.getFreeOfChargeReason());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
@@ -233,8 +279,72 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The notes that meet the criteria, by note number. */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getCollection");
+		ArrayList notes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by NOTENUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote packingNote = new PackingNote(rs.getLong(1));
+				read(rs, packingNote);
+				notes.add(packingNote);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return notes;
+	}
+
+	/** The columns of the properties that the packing note search names. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("noteNumber".equals(property)) {
+			return "NOTENUMBER";
+		} else if ("customer".equals(property)) {
+			return "CUSTOMER_ID";
+		} else if ("plantDepartment".equals(property)) {
+			return "PLANTDEPARTMENT_ID";
+		} else if ("origin".equals(property)) {
+			return "ORIGIN";
+		} else if ("deliveryDate".equals(property)) {
+			return "DELIVERYDATE";
+		} else if ("statusCode".equals(property)) {
+			return "(select S.CODE from STATUS S where S.STATUS_ID = PACKINGNOTE.STATUS_ID)";
+		}
+		return property;
+	}
+
+	/** The transport articles that a note can be delivered in (TRANSPORTARTICLE), by code. */
+	public ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException {
+		ArrayList<TransportArticle> transportArticles = new ArrayList<TransportArticle>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select TRANSPORTARTICLE_ID, CODE, DESCRIPTION from TRANSPORTARTICLE order by CODE");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TransportArticle transportArticle = new TransportArticle(rs.getLong(1));
+				transportArticle.setCode(rs.getString(2));
+				transportArticle.setDescription(rs.getString(3));
+				transportArticles.add(transportArticle);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return transportArticles;
 	}
 
 
@@ -478,7 +588,19 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	public void updatePackingNoteStatus(long packingNoteId, long newStatusId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteStatus");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?");
+			stmt.setLong(1, newStatusId);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, packingNoteId);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/** With bToSet the packing notes (their ids) are freed of their invoice, to be invoiced again. */
@@ -639,8 +761,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getNoteNumber_PDAInfo");
 	}
 
+	/** Whether a line of the note has a quantity to deliver. */
 	public boolean packingNoteHasDeliverableLine(long packingNoteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.packingNoteHasDeliverableLine");
+		try {
+			return selectOneColumn("select PACKINGNOTELINE_ID from PACKINGNOTELINE where PACKINGNOTE_ID = ? and TOBEDELIVEREDAMOUNT > 0", Long.valueOf(packingNoteId)) != null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return false;
+		}
 	}
 
 	public boolean hasAnyLinesNotBulk(long packingNoteId) throws ServerArchipelException {

@@ -1,0 +1,18 @@
+package obvatia.forms.delivery;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** The weighing-category button of the delivery note form: shows the categories of the note's customer. */
+class DeliveryNoteFormClosure implements ActionListener {
+
+	private final DeliveryNoteForm form;
+
+	DeliveryNoteFormClosure(DeliveryNoteForm form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		form.actionShowWeighingCat();
+	}
+}

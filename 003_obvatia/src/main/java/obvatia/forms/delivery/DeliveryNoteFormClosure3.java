@@ -1,0 +1,35 @@
+package obvatia.forms.delivery;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import obvatia.util.ExceptionHandler;
+
+/**
+ * F10 in the delivery note form with internal calculation: the note is saved and read back from the server, which
+ * calculated it, while the form is in add or modify mode.
+ */
+class DeliveryNoteFormClosure3 extends AbstractAction {
+
+	private static final long serialVersionUID = 1L;
+
+	private final DeliveryNoteForm form;
+
+	DeliveryNoteFormClosure3(DeliveryNoteForm form, String name) {
+		super(name);
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		int mode = DeliveryNoteForm.access$100(form).getMode();
+		if (!DeliveryNoteForm.access$000(form) || (mode != 1 && mode != 2)) {
+			return;
+		}
+		try {
+			form.updateCurrentObject();
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package obvatia.forms.delivery;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import obvatia.util.ExceptionHandler;
+
+/** The save button of the delivery note form with internal calculation: saves the note and reads it back from the server. */
+class DeliveryNoteFormClosure4 implements ActionListener {
+
+	private final DeliveryNoteForm form;
+
+	DeliveryNoteFormClosure4(DeliveryNoteForm form) {
+		this.form = form;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		if (DeliveryNoteForm.access$200(form).getCurrentObject() == null) {
+			return;
+		}
+		try {
+			form.updateCurrentObject();
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+	}
+}
