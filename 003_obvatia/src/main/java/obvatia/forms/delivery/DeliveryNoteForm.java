@@ -672,6 +672,12 @@ public void openComports() throws Exception {
         
     }
 
+    /** A note loaded may be modified (getPersistentObject gives none here: the note is the presentation's). */
+    public void actionAfterLoad() {
+    	super.actionAfterLoad();
+    	btnModify.setEnabled(getAccessLevel() == ACCESS_FULL && presentation.getCurrentObject() != null);
+    }
+
     // accessors used by the listener classes of this form
     static boolean access$000(DeliveryNoteForm x0) {
     	return x0.hasInternalCalc;
