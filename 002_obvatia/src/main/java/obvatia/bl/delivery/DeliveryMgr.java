@@ -7,6 +7,7 @@ import obvatia.bl.customer.TransportArticle;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
+import obvatia.dal.customer.IPDStandardDelivery;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRouteStop;
@@ -31,6 +32,7 @@ import org.springframework.stereotype.Service;
 public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	private transient IPDDeliveryScheme pdDeliveryScheme;
+	private transient IPDStandardDelivery pdStandardDelivery;
 	private transient IPDPackingNote pdPackingNote;
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 	private transient IPDRouteStop pdRouteStop;
@@ -125,8 +127,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		pdRouteStop.removeDeliverySchemesPerStop(id);
 	}
 
-	public boolean existsActiveSDLForDepartmentDistributionPoint(int value, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.existsActiveSDLForDepartmentDistributionPoint");
+	/** Whether a standard delivery line of the distribution point (of the sequence number; any when -1) is active today. */
+	public boolean existsActiveSDLForDepartmentDistributionPoint(int sequenceNumber, long distributionPointID) throws ServerArchipelException {
+		return pdStandardDelivery.existsActiveStandardDeliveryLine(distributionPointID, sequenceNumber);
 	}
 
 	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
@@ -158,8 +161,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdContainer.getContainer(primaryID);
 	}
 
+	/** The delivery schemes by which the customer's exchange cart is delivered on the day. */
 	public ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay");
+		return pdDeliveryScheme.getDeliverySchemesForCustomerDay(customerID, dayID);
 	}
 
 	public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {

@@ -3,10 +3,14 @@ package obvatia.bl.delivery;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.contract.ContractService;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDStop;
+import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.IPDStatus;
+import obvatia.dal.delivery.IPDWeighingTicket;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
@@ -22,6 +26,9 @@ public class DeliveryService {
 	private ContractService contractService;
 	private IPDStop pdStop;
 	private IPDRouteControl pdRouteControl;
+	private IPDRouteStop pdRouteStop;
+	private IPDBusinessUnit pdBusinessUnit;
+	private IPDWeighingTicket pdWeighingTicket;
 
 	/** The customer's stops on the date that were moved in from another day. */
 	public ArrayList<Stop> getMovedInStopsForCustomerAndDate(long customerID, Date deliveryDate) throws ServerArchipelException {
@@ -46,8 +53,14 @@ public class DeliveryService {
 		return routeControl.getDrivingDate();
 	}
 
+	/**
+	 * The customer's route stop on the delivery date: at the delivery point (any when -1), on a route of the plant of
+	 * the business unit; null when none serves it.
+	 */
 	public RouteStop getRouteStopForCustomerForDate(long custID, Date deliveryDate, long delPointID, long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.getRouteStopForCustomerForDate");
+		BusinessUnit businessUnit = new BusinessUnit(buID);
+		pdBusinessUnit.loadInfo(businessUnit);
+		return pdRouteStop.getRouteStopForCustomerOnDate(custID, delPointID, businessUnit.getPlant() == null ? 0 : businessUnit.getPlant().getID(), deliveryDate);
 	}
 
 	/** The status of the type and code (a work order's "WO" "10" ...), in a transaction of its own when none runs. */
@@ -65,7 +78,8 @@ public class DeliveryService {
 		return status;
 	}
 
+	/** Completes the weighing ticket in the caller's transaction: it gets the status WN 30, with which it is invoiced. */
 	public void processWeighingTicketWithinTrans(WeighingTicket weighingTicket) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryService.processWeighingTicketWithinTrans");
+		pdWeighingTicket.updateColumn("WEIGHINGTICKET", "STATUS_ID", weighingTicket.getID(), Long.valueOf(getStatusWithinTrans("WN", "30").getID()));
 	}
 }

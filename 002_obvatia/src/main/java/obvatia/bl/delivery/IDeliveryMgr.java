@@ -22,7 +22,7 @@ public interface IDeliveryMgr {
 
 	void deleteRouteStop(long id) throws ServerArchipelException;
 
-	boolean existsActiveSDLForDepartmentDistributionPoint(int value, long id) throws ServerArchipelException;
+	boolean existsActiveSDLForDepartmentDistributionPoint(int sequenceNumber, long distributionPointID) throws ServerArchipelException;
 
 	boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
 

@@ -60,4 +60,6 @@ public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme>{
      * Returns frequencies as a typed list of Integer, unlike the raw lists elsewhere.
      */
     public List<Integer> getAllDeliveryFrequencies() throws ServerArchipelException;
+
+    public ArrayList getDeliverySchemesForCustomerDay(long customerID, long dayID) throws ServerArchipelException;
 }

@@ -25,4 +25,6 @@ public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelive
 	StandardDeliveryLine loadInfoBDE(StandardDeliveryLine sdl) throws ServerArchipelException;
 	int noOfCPSameCombinedTransportationNr(long custID, int combinedTransportationNr, long standarddeliveryID) throws ServerArchipelException;
 	void updateSDForPlannedData(long customerID) throws ServerArchipelException;
+
+	boolean existsActiveStandardDeliveryLine(long distributionPointID, int sequenceNumber) throws ServerArchipelException;
 }

@@ -10,9 +10,13 @@ import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.Language;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -114,5 +118,30 @@ public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPD
 	@Override
 	public List<Integer> getAllDeliveryFrequencies() throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDeliveryScheme.getAllDeliveryFrequencies");
+	}
+
+	/** The delivery schemes the customer is delivered by on the day (not suspended), by frequency. */
+	public ArrayList getDeliverySchemesForCustomerDay(long customerID, long dayID) throws ServerArchipelException {
+		ArrayList deliverySchemes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select D.DELIVERYSCHEME_ID, D.CODE, D.FREQUENCY, D.OFFSETWEEK, D.DEFAULTVALUE"
+					+ " from CUSTOMERDELIVERYSCHEME C, DELIVERYSCHEME D where D.DELIVERYSCHEME_ID = C.DELIVERYSCHEME_ID"
+					+ " and C.CUSTOMER_ID = ? and C.DAY_ID = ? and (C.SUSPENDED is null or C.SUSPENDED = 0) order by D.FREQUENCY, D.CODE");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, dayID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerDeliverySchemePerWeek deliveryScheme = new CustomerDeliverySchemePerWeek(rs.getLong(1));
+				readColumns(rs, 2, deliveryScheme);
+				deliverySchemes.add(deliveryScheme);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliverySchemes;
 	}
 }

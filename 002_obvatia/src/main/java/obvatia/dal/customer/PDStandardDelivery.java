@@ -185,4 +185,25 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	public void updateSDForPlannedData(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStandardDelivery.updateSDForPlannedData");
 	}
+
+	/** Whether a line of the distribution point's standard delivery (of the sequence number; any when -1) is active today. */
+	public boolean existsActiveStandardDeliveryLine(long distributionPointID, int sequenceNumber) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select L.STANDARDDELIVERYLINE_ID from STANDARDDELIVERYLINE L, STANDARDDELIVERY S"
+					+ " where S.STANDARDDELIVERY_ID = L.STANDARDDELIVERY_ID and S.DISTRIBUTIONPOINT_ID = ? and (? < 0 or S.SEQUENCENUMBER = ?)"
+					+ " and (L.DATEINACTIVE is null or L.DATEINACTIVE > trunc(sysdate))");
+			stmt.setLong(1, distributionPointID);
+			stmt.setInt(2, sequenceNumber);
+			stmt.setInt(3, sequenceNumber);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }
