@@ -141,8 +141,28 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdRouteStop.getAllDeliverySchemesPerStop(customerID, onlyActive);
 	}
 
-	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, boolean flag, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch");
+	/**
+	 * The delivery notes of a cleanroom batch: for each customer and distribution point of the batch's lines counted
+	 * out and not yet delivered, an open note for today with a line for each product and size that delivers the
+	 * count out; the batch's lines are then on their note.
+	 */
+	@AbsTransactional(doCommit = true)
+	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject progress, long cleanroomBatchID, int batchNumber) throws ServerArchipelException {
+		ArrayList<PackingNote> packingNotes = pdPackingNote.getPackingNotesForCleanroomBatch(cleanroomBatchID);
+		for (PackingNote packingNote : packingNotes) {
+			packingNote.setDeliveryDate(ABSUtil.getTruncSysdate());
+			packingNote.setProcessBU(getSession().getCurrentBusinessUnit());
+			packingNote.setRemark(getResourceBundle().getString("msgCleanroomBatch") + " " + batchNumber);
+			pdPackingNote.create(packingNote);
+			for (Object line : packingNote.getAllPackingNoteLines()) {
+				pdPackingNoteLine.create((PackingNoteLine) line);
+			}
+			pdPackingNote.setPackingNoteForCleanroomBatch(cleanroomBatchID, packingNote);
+			if (progress != null) {
+				progress.setMessage(getResourceBundle().getString("msgPackingNoteGenerated") + " " + packingNote.getNoteNumber());
+			}
+		}
+		return packingNotes;
 	}
 
 	public ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException {

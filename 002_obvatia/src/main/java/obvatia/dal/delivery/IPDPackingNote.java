@@ -669,4 +669,8 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 			throws ServerArchipelException;
 
 	public abstract ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException;
+
+	public abstract ArrayList<PackingNote> getPackingNotesForCleanroomBatch(long cleanroomBatchID) throws ServerArchipelException;
+
+	public abstract void setPackingNoteForCleanroomBatch(long cleanroomBatchID, PackingNote packingNote) throws ServerArchipelException;
 }
