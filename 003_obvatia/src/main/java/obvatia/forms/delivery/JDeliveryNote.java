@@ -231,7 +231,6 @@ public class JDeliveryNote extends JABSPresentationObject {
 	public void create() throws Exception {
 		PackingNote note = (PackingNote) currentObject;
 		note.setProcessBU(ABSSettings.getCurrentBusinessUnit());
-		note.setOrigin(0);
 		note.setNoteNumber(0);
 		createdObjectID = ProxyAppServer.getInstance().getDeliveryMgr().genericCreate(note);
 		note.setID(createdObjectID);
@@ -304,24 +303,27 @@ public class JDeliveryNote extends JABSPresentationObject {
 
 	/** The default values of a new note: the packing department last chosen (else the workstation's, else the default one) and today. */
 	public void fillDefaultValues() {
-		PlantDepartment department = ABSSettings.getWorkstationSettings() == null ? null : ABSSettings.getWorkstationSettings().getPlantDepartment();
-		for (int i = 0; i < cmbPlantDepartment.getItemCount(); i++) {
-			PlantDepartment item = (PlantDepartment) cmbPlantDepartment.getItemAt(i);
-			if (item.getID() == defaultPlantDepartmentID || (department == null && defaultPlantDepartmentID == 0 && item.isDefault())) {
-				department = item;
+		if (!restoreDefaultSelections()) {
+			PlantDepartment department = ABSSettings.getWorkstationSettings() == null ? null : ABSSettings.getWorkstationSettings().getPlantDepartment();
+			for (int i = 0; department == null && i < cmbPlantDepartment.getItemCount(); i++) {
+				if (((PlantDepartment) cmbPlantDepartment.getItemAt(i)).isDefault()) {
+					department = (PlantDepartment) cmbPlantDepartment.getItemAt(i);
+				}
 			}
+			select(cmbPlantDepartment, department);
 		}
-		select(cmbPlantDepartment, department);
 		if (!dfDeliveryDate.isFilled()) {
 			dfDeliveryDate.setDate(new java.util.Date());
 		}
 	}
 
-	/** The packing department chosen last on this client is proposed again (saveDefaultSelections keeps it). */
-	public void restoreDefaultSelections() {
-		if (defaultPlantDepartmentID > 0 && getMode() == MODE_ADD) {
-			fillDefaultValues();
+	/** Selects the packing department chosen last on this client (saveDefaultSelections keeps it); false when none is kept. */
+	public boolean restoreDefaultSelections() {
+		if (defaultPlantDepartmentID <= 0) {
+			return false;
 		}
+		select(cmbPlantDepartment, new PlantDepartment(defaultPlantDepartmentID));
+		return true;
 	}
 
 	/** Keeps the packing department chosen, for the next new note. */

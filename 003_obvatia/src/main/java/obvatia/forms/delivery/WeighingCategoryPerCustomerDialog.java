@@ -31,7 +31,7 @@ public class WeighingCategoryPerCustomerDialog extends JDialog {
 
 	public WeighingCategoryPerCustomerDialog(Frame owner, Customer customer, JDeliveryNote deliveryNote) {
 		super(owner, false);
-		setTitle(res.getString("btnShowWeighingCat_ToolTipText").substring(1).trim() + " " + customer.getNumber());
+		setTitle(res.getString("titleWeighingCategories") + " " + customer.getNumber());
 		try {
 			weighingCategories = ProxyAppServer.getInstance().getContractMgr().getAllWeighingCategoryPerCustomersByBU(customer.getID(),
 					ABSSettings.getCurrentBusinessUnit().getID(), false, false);

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,17 +22,24 @@ import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Cancelling packing notes: an open note gets the cancelled status and its lines deliver nothing; a note already
- * delivered is left as it is, told to the callback, or without one stops the cancel.
+ * The packing notes of the delivery manager. Cancelling: an open note gets the cancelled status and its lines deliver
+ * nothing; a note already delivered is left as it is, told to the callback, or without one stops the cancel. A
+ * cleanroom batch's delivery notes: one for each customer and distribution point, its lines the counts out summed by
+ * product, made once.
  */
-class CancelPackingNotesTest {
+class DeliveryMgrPackingNotesTest {
 
 	@BeforeAll
 	static void openSession() throws Exception {
 		TestServer.openSession();
 		TestServer.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID) values (7401, 74010, 5)",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID) values (7402, 74020, 7)",
-				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7401, 7401, 6, 2)");
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7401, 7401, 6, 2)",
+				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7501, 75, 7501, 751, 11, 3)",
+				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7502, 75, 7501, 751, 11, 2)",
+				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7503, 75, 7501, 751, 12, 1)",
+				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7504, 75, 7502, 752, 11, 4)",
+				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7505, 75, 7503, 753, 11, 0)");
 	}
 
 	@AfterAll
@@ -69,5 +77,17 @@ class CancelPackingNotesTest {
 		assertEquals(1, callback.getErrorMessages().size());
 
 		assertThrows(ServerArchipelException.class, () -> deliveryMgr.cancelPackingNotes(null, notes(7402), false, "test"));
+	}
+
+	@Test
+	void makesTheDeliveryNotesOfACleanroomBatchOnce() throws Exception {
+		IDeliveryMgr deliveryMgr = Main.getBean(IDeliveryMgr.class);
+		List<PackingNote> notes = deliveryMgr.generateDeliveryNoteForCleanroomBatch(null, 75, 7);
+		assertEquals(2, notes.size());
+		long noteID = notes.get(0).getID();
+		assertEquals("7501 751 P-11:5 P-12:1", value("select max(N.CUSTOMER_ID) || ' ' || max(N.DISTRIBUTIONPOINT_ID) || ' ' || listagg('P-' || L.PRODUCT_ID || ':' || L.DELIVEREDAMOUNT, ' ')"
+				+ " within group (order by L.PRODUCT_ID) from PACKINGNOTE N, PACKINGNOTELINE L where L.PACKINGNOTE_ID = N.PACKINGNOTE_ID and N.PACKINGNOTE_ID = " + noteID));
+		assertEquals("3", value("select count(*) from CLEANROOMBATCHDETAILS where PACKINGNOTE_ID = " + noteID));
+		assertEquals(0, deliveryMgr.generateDeliveryNoteForCleanroomBatch(null, 75, 7).size());
 	}
 }
