@@ -61,8 +61,8 @@ public DeliveryNoteForm ( int accessType, Frame parent ) {
    setTitle (res.getString("titleTitle"));
 
 	try{
-		// The presentation is created later by createPresentationObject, so this guard usually
-		// skips the COM device panel here.
+		// createPresentationObject has run in the base constructor, so the bag-tag field's COM device
+		// panel is shown beside the title.
 		if (presentation != null && presentation.IDCodeFieldBagTag != null) {
 			this.titleLabel.add(presentation.IDCodeFieldBagTag.getCOMDevicesPanel(), BorderLayout.EAST);
 		}
