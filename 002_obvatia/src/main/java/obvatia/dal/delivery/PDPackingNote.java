@@ -64,7 +64,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP, PROCESSBU_ID,"
 			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID),"
 			+ " STATUS_ID, (select S.CODE from STATUS S where S.STATUS_ID = PACKINGNOTE.STATUS_ID), TRANSPORTARTICLE_ID, FREEOFCHARGEREASON,"
-			+ " (select to_char(IH.INVOICENUMBER) from INVOICEHEADER IH where IH.INVOICEHEADER_ID = PACKINGNOTE.INVOICEHEADER_ID) from PACKINGNOTE";
+			+ " (select to_char(IH.INVOICENUMBER) from INVOICEHEADER IH where IH.INVOICEHEADER_ID = PACKINGNOTE.INVOICEHEADER_ID),"
+			+ " (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID) from PACKINGNOTE";
 
 	/** A note created without a number gets the next one. */
 	private static final String NEXT_NOTE_NUMBER = "select nvl(max(NOTENUMBER), 0) + 1 from PACKINGNOTE";
@@ -113,6 +114,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	private static void read(ResultSet rs, PackingNote po) throws SQLException {
 		po.setNoteNumber(rs.getLong(2));
 		po.setCustomer(rs.getLong(3) > 0 ? new Customer(rs.getLong(3)) : null);
+		if (po.getCustomer() != null) {
+			po.getCustomer().setNumber(rs.getLong(22));
+		}
 		po.setDeliveryDate(rs.getDate(4));
 		po.setRoute(rs.getLong(5) > 0 ? new Route(rs.getLong(5)) : null);
 		po.setRouteControl(rs.getLong(6) > 0 ? new RouteControl(rs.getLong(6)) : null);
@@ -314,6 +318,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			return "NOTENUMBER";
 		} else if ("customer".equals(property)) {
 			return "CUSTOMER_ID";
+		} else if ("customerNumber".equals(property)) {
+			return "(select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID)";
 		} else if ("plantDepartment".equals(property)) {
 			return "PLANTDEPARTMENT_ID";
 		} else if ("origin".equals(property)) {

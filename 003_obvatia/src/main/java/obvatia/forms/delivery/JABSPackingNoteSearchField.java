@@ -115,7 +115,7 @@ public class JABSPackingNoteSearchField extends JABSExclusiveSearchField {
 		tblSearchResultsModel = new PackingNoteTableModelForSearch();
 	}
 
-	/** The dialog searches by note number (0) or customer (1). */
+	/** The dialog searches by note number (0) or customer number (1). */
 	@Override
 	public void addRowsInListModel() {
 		columnSelectionModel.addElement(res.getString("colNoteNumber"));
@@ -128,7 +128,7 @@ public class JABSPackingNoteSearchField extends JABSExclusiveSearchField {
 		case 0:
 			return "noteNumber";
 		case 1:
-			return "customer";
+			return "customerNumber";
 		default:
 			throw new IllegalArgumentException("packing note search column " + index);
 		}
@@ -150,14 +150,9 @@ public class JABSPackingNoteSearchField extends JABSExclusiveSearchField {
 		tableSorter = (ABSTableSorter) tblSearchResults.getModel();
 	}
 
-	/** The notes found within the field's filters are put in the dialog's grid. */
+	/** The notes found (the dialog's criteria hold the field's filters) are put in the dialog's grid. */
 	@Override
 	public void addRowsInTableModelForCondition(CallbackObject callback, SelectionCriteria sc) throws Exception {
-		SelectionCriteria filters = createSelectionCriteriaFromFilters();
-		for (int i = 0; i < filters.getNoConditions(); i++) {
-			SelectionCriteria.ConditionObject co = filters.getCondition(i);
-			sc.addCondition(co.field, co.operator, co.value, SelectionCriteria.AND);
-		}
 		tblSearchResultsModel.populate(ProxyAppServer.getInstance().getDeliveryMgr().genericGetAll(sc, PackingNote.class));
 	}
 
@@ -166,7 +161,7 @@ public class JABSPackingNoteSearchField extends JABSExclusiveSearchField {
 		return po;
 	}
 
-	/** The notes found by the search: number, customer and delivery date. */
+	/** The notes found by the search: number, customer number and delivery date. */
 	static class PackingNoteTableModelForSearch extends ABSPOTableModel {
 
 		private static final long serialVersionUID = 1L;
@@ -192,7 +187,7 @@ public class JABSPackingNoteSearchField extends JABSExclusiveSearchField {
 			case 0:
 				return Long.valueOf(note.getNoteNumber());
 			case 1:
-				return note.getCustomer() == null ? null : Long.valueOf(note.getCustomer().getID());
+				return note.getCustomer() == null ? null : Long.valueOf(note.getCustomer().getNumber());
 			default:
 				return note.getDeliveryDate();
 			}
