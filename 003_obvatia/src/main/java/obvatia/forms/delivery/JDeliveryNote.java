@@ -18,6 +18,7 @@ import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
@@ -443,7 +444,7 @@ public class JDeliveryNote extends JABSPresentationObject {
 		if (workstation == null || deliveryDate == null || !workstation.isDelNoteRecordWeight() || workstation.isWeightChangePast()) {
 			return false;
 		}
-		return deliveryDate.before(Date.valueOf(new Date(System.currentTimeMillis()).toString()));
+		return deliveryDate.before(ABSUtil.getTruncSysdate());
 	}
 
 	public void openComports() throws Exception {
