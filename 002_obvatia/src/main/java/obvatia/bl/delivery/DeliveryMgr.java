@@ -132,8 +132,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdStandardDelivery.existsActiveStandardDeliveryLine(distributionPointID, sequenceNumber);
 	}
 
-	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
-		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
+	/** Whether the customer's bulk-delivery department has packing notes that are not invoiced. */
+	public boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException {
+		return pdPackingNote.existsBulkPackingNotes(customerId, departmentId);
 	}
 
 	/** The delivery schemes of the customer's route stops, one for each stop and day; only the stops not ended by today when onlyActive. */

@@ -24,7 +24,7 @@ public interface IDeliveryMgr {
 
 	boolean existsActiveSDLForDepartmentDistributionPoint(int sequenceNumber, long distributionPointID) throws ServerArchipelException;
 
-	boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
+	boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException;
 
 	ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException;
 

@@ -253,7 +253,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract void updatePackingNoteWithStop(long customerId, Stop stop) throws ServerArchipelException;
 
-	public abstract boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
+	public abstract boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException;
 
 	/**
 	 * The int parameter is unnamed in meaning. Pass the same kind of value that the callers of

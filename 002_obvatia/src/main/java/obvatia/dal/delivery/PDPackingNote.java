@@ -567,8 +567,15 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteWithStop");
 	}
 
-	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.existsBulkPackingNotes");
+	/** Whether the customer has packing notes, not invoiced, for a distribution point of the (bulk-delivery) department. */
+	public boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException {
+		try {
+			return selectOneColumn("select N.PACKINGNOTE_ID from PACKINGNOTE N, DISTRIBUTIONPOINT D where D.DISTRIBUTIONPOINT_ID = N.DISTRIBUTIONPOINT_ID"
+					+ " and N.CUSTOMER_ID = ? and D.DEPARTMENT_ID = ? and N.INVOICEHEADER_ID is null", Long.valueOf(customerId), Long.valueOf(departmentId)) != null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return false;
+		}
 	}
 
 	public PackingNote getNotInvoicedPackingNote(long customerId, Date deliveryDate, int pnTypeId) throws ServerArchipelException {
