@@ -24,8 +24,7 @@ import obvatia.exceptions.ServerArchipelException;
 /**
  * The packing notes of the delivery manager. Cancelling: an open note gets the cancelled status and its lines deliver
  * nothing; a note already delivered is left as it is, told to the callback, or without one stops the cancel. A
- * cleanroom batch's delivery notes: one for each customer and distribution point, its lines the counts out summed by
- * product, made once.
+ * cleanroom batch's delivery notes: an open one for each distribution point counted out, delivering its count out.
  */
 class DeliveryMgrPackingNotesTest {
 
@@ -35,11 +34,18 @@ class DeliveryMgrPackingNotesTest {
 		TestServer.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID) values (7401, 74010, 5)",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID) values (7402, 74020, 7)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7401, 7401, 6, 2)",
-				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7501, 75, 7501, 751, 11, 3)",
-				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7502, 75, 7501, 751, 11, 2)",
-				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7503, 75, 7501, 751, 12, 1)",
-				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7504, 75, 7502, 752, 11, 4)",
-				"insert into CLEANROOMBATCHDETAILS (CLEANROOMBATCHDETAILS_ID, CLEANROOMBATCH_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTOUT) values (7505, 75, 7503, 753, 11, 0)");
+				// the cleanroom batches' counts (schema.sql holds the table once the cleanroom batches join)
+				"create table if not exists CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID NUMBER(18) PRIMARY KEY, CLEANROOMBATCH_ID NUMBER(18) NOT NULL,"
+						+ " DISTRIBUTIONPOINT_ID NUMBER(18) NOT NULL, COUNTOUT NUMBER(10) DEFAULT 0)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7501, 7501, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7501, 7501, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7502, 7501, 2)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (7501, 7501)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (7501, 7501, 11)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID) values (7501, 7501, 7501)",
+				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTOUT) values (7501, 75, 7501, 3)",
+				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTOUT) values (7502, 75, 7501, 2)",
+				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTOUT) values (7503, 75, 7502, 0)");
 	}
 
 	@AfterAll
@@ -80,14 +86,10 @@ class DeliveryMgrPackingNotesTest {
 	}
 
 	@Test
-	void makesTheDeliveryNotesOfACleanroomBatchOnce() throws Exception {
-		IDeliveryMgr deliveryMgr = Main.getBean(IDeliveryMgr.class);
-		List<PackingNote> notes = deliveryMgr.generateDeliveryNoteForCleanroomBatch(null, 75, 7);
-		assertEquals(2, notes.size());
-		long noteID = notes.get(0).getID();
-		assertEquals("7501 751 P-11:5 P-12:1", value("select max(N.CUSTOMER_ID) || ' ' || max(N.DISTRIBUTIONPOINT_ID) || ' ' || listagg('P-' || L.PRODUCT_ID || ':' || L.DELIVEREDAMOUNT, ' ')"
-				+ " within group (order by L.PRODUCT_ID) from PACKINGNOTE N, PACKINGNOTELINE L where L.PACKINGNOTE_ID = N.PACKINGNOTE_ID and N.PACKINGNOTE_ID = " + noteID));
-		assertEquals("3", value("select count(*) from CLEANROOMBATCHDETAILS where PACKINGNOTE_ID = " + noteID));
-		assertEquals(0, deliveryMgr.generateDeliveryNoteForCleanroomBatch(null, 75, 7).size());
+	void makesADeliveryNoteForEachDistributionPointACleanroomBatchCountedOut() throws Exception {
+		List<PackingNote> notes = Main.getBean(IDeliveryMgr.class).generateDeliveryNoteForCleanroomBatch(null, 75, 7);
+		assertEquals(1, notes.size());
+		assertEquals("7501 7501 11 5 10", value("select N.CUSTOMER_ID || ' ' || N.DISTRIBUTIONPOINT_ID || ' ' || L.PRODUCT_ID || ' ' || L.DELIVEREDAMOUNT || ' ' || S.CODE"
+				+ " from PACKINGNOTE N, PACKINGNOTELINE L, STATUS S where L.PACKINGNOTE_ID = N.PACKINGNOTE_ID and S.STATUS_ID = N.STATUS_ID and N.PACKINGNOTE_ID = " + notes.get(0).getID()));
 	}
 }

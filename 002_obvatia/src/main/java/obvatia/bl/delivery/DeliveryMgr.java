@@ -143,9 +143,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	/**
-	 * The delivery notes of a cleanroom batch: for each customer and distribution point of the batch's lines counted
-	 * out and not yet delivered, an open note for today with a line for each product and size that delivers the
-	 * count out; the batch's lines are then on their note.
+	 * The delivery notes of a cleanroom batch: for each distribution point that the batch counted out, an open note
+	 * for today to the customer of its department, whose line delivers the count out.
 	 */
 	@AbsTransactional(doCommit = true)
 	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject progress, long cleanroomBatchID, int batchNumber) throws ServerArchipelException {
@@ -158,7 +157,6 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 			for (Object line : packingNote.getAllPackingNoteLines()) {
 				pdPackingNoteLine.create((PackingNoteLine) line);
 			}
-			pdPackingNote.setPackingNoteForCleanroomBatch(cleanroomBatchID, packingNote);
 			if (progress != null) {
 				progress.setMessage(getResourceBundle().getString("msgPackingNoteGenerated") + " " + packingNote.getNoteNumber());
 			}

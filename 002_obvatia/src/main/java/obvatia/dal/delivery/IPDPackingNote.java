@@ -671,6 +671,4 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public abstract ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException;
 
 	public abstract ArrayList<PackingNote> getPackingNotesForCleanroomBatch(long cleanroomBatchID) throws ServerArchipelException;
-
-	public abstract void setPackingNoteForCleanroomBatch(long cleanroomBatchID, PackingNote packingNote) throws ServerArchipelException;
 }

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -37,7 +38,6 @@ import obvatia.bl.ors.RecallPNLCBean;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.webservice.LinenAssist.PackingNoteStruct;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -1328,35 +1328,35 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	/**
-	 * The packing notes that the cleanroom batch's lines counted out and not yet on a note make (CLEANROOMBATCHDETAILS):
-	 * one for each customer and distribution point, with a line for each product and size that delivers the count out.
+	 * The packing notes of a cleanroom batch's counts out (CLEANROOMBATCHDETAIL): one for each distribution point
+	 * counted out, for the customer of its department, with a line that delivers the count out of the first product of
+	 * the distribution point's standard delivery.
 	 */
 	public ArrayList<PackingNote> getPackingNotesForCleanroomBatch(long cleanroomBatchID) throws ServerArchipelException {
 		ArrayList<PackingNote> packingNotes = new ArrayList<PackingNote>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select CUSTOMER_ID, nvl(DISTRIBUTIONPOINT_ID, 0), PRODUCT_ID, SIZEDEFINITION_ID, sum(COUNTOUT)"
-					+ " from CLEANROOMBATCHDETAILS where CLEANROOMBATCH_ID = ? and PACKINGNOTE_ID is null and COUNTOUT > 0"
-					+ " group by CUSTOMER_ID, nvl(DISTRIBUTIONPOINT_ID, 0), PRODUCT_ID, SIZEDEFINITION_ID order by 1, 2, 3, 4");
+			stmt = Transaction.getConnection().prepareStatement("select DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID, sum(D.COUNTOUT),"
+					+ " (select min(PLC.PRODUCT_ID) from STANDARDDELIVERY SD, STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLC"
+					+ " where SD.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID and SDL.STANDARDDELIVERY_ID = SD.STANDARDDELIVERY_ID"
+					+ " and PLC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID)"
+					+ " from CLEANROOMBATCHDETAIL D, DISTRIBUTIONPOINT DP, DEPARTMENT DE where DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID"
+					+ " and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CLEANROOMBATCH_ID = ? and D.COUNTOUT > 0"
+					+ " group by DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID order by 1, 2");
 			stmt.setLong(1, cleanroomBatchID);
 			rs = stmt.executeQuery();
-			PackingNote packingNote = null;
 			while (rs.next()) {
-				if (packingNote == null || packingNote.getCustomer().getID() != rs.getLong(1) || idOf(packingNote.getDistributionPoint()) != rs.getLong(2)) {
-					packingNote = new PackingNote();
-					packingNote.setCustomer(new Customer(rs.getLong(1)));
-					packingNote.setDistributionPoint(rs.getLong(2) > 0 ? new DistributionPoint(rs.getLong(2)) : null);
-					packingNote.setAllPackingNoteLines(new ArrayList());
-					packingNotes.add(packingNote);
-				}
+				PackingNote packingNote = new PackingNote();
+				packingNote.setCustomer(new Customer(rs.getLong(1)));
+				packingNote.setDistributionPoint(new DistributionPoint(rs.getLong(2)));
 				PackingNoteLine line = new PackingNoteLine();
 				line.setPackingNote(packingNote);
-				line.setProduct(new Product(rs.getLong(3)));
-				line.setSizeDefinition(rs.getLong(4) > 0 ? new SizeDefinition(rs.getLong(4)) : null);
-				line.setToBeDeliveredAmount(rs.getInt(5));
-				line.setDeliveredAmount(rs.getInt(5));
-				packingNote.getAllPackingNoteLines().add(line);
+				line.setProduct(rs.getLong(4) > 0 ? new Product(rs.getLong(4)) : null);
+				line.setToBeDeliveredAmount(rs.getInt(3));
+				line.setDeliveredAmount(rs.getInt(3));
+				packingNote.setAllPackingNoteLines(new ArrayList(Arrays.asList(line)));
+				packingNotes.add(packingNote);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e, " ", getSession());
@@ -1365,23 +1365,5 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			DbUtils.close(stmt);
 		}
 		return packingNotes;
-	}
-
-	/** The cleanroom batch's lines of the note's customer and distribution point are on the note now. */
-	public void setPackingNoteForCleanroomBatch(long cleanroomBatchID, PackingNote packingNote) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update CLEANROOMBATCHDETAILS set PACKINGNOTE_ID = ? where CLEANROOMBATCH_ID = ?"
-					+ " and CUSTOMER_ID = ? and nvl(DISTRIBUTIONPOINT_ID, 0) = ? and PACKINGNOTE_ID is null and COUNTOUT > 0");
-			stmt.setLong(1, packingNote.getID());
-			stmt.setLong(2, cleanroomBatchID);
-			stmt.setLong(3, packingNote.getCustomer().getID());
-			stmt.setLong(4, idOf(packingNote.getDistributionPoint()));
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e, " ", getSession());
-		} finally {
-			DbUtils.close(stmt);
-		}
 	}
 }
