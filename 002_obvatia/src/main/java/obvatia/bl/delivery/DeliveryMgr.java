@@ -147,7 +147,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	 * for today to the customer of its department, whose line delivers the count out.
 	 */
 	@AbsTransactional(doCommit = true)
-	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject progress, long cleanroomBatchID, int batchNumber) throws ServerArchipelException {
+	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, long cleanroomBatchID, int batchNumber) throws ServerArchipelException {
 		ArrayList<PackingNote> packingNotes = pdPackingNote.getPackingNotesForCleanroomBatch(cleanroomBatchID);
 		for (PackingNote packingNote : packingNotes) {
 			packingNote.setDeliveryDate(ABSUtil.getTruncSysdate());
@@ -157,8 +157,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 			for (Object line : packingNote.getAllPackingNoteLines()) {
 				pdPackingNoteLine.create((PackingNoteLine) line);
 			}
-			if (progress != null) {
-				progress.setMessage(getResourceBundle().getString("msgPackingNoteGenerated") + " " + packingNote.getNoteNumber());
+			if (callbackObject != null) {
+				callbackObject.setMessage(getResourceBundle().getString("msgPackingNoteGenerated") + " " + packingNote.getNoteNumber());
 			}
 		}
 		return packingNotes;

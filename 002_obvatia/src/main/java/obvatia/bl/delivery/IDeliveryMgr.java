@@ -28,7 +28,7 @@ public interface IDeliveryMgr {
 
 	ArrayList geAllDeliverySchemesPerStop(long customerID, boolean fromCustomerScreen, boolean onlyActive) throws ServerArchipelException;
 
-	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject progress, long cleanroomBatchID, int batchNumber) throws ServerArchipelException;
+	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, long cleanroomBatchID, int batchNumber) throws ServerArchipelException;
 
 	long genericCreate(PersistentObject po) throws ServerArchipelException;
 
