@@ -418,7 +418,8 @@ public class JDeliveryNote extends JABSPresentationObject {
 		if (currentObject == null || currentObject.getID() <= 0) {
 			return false;
 		}
-		for (Object line : linesModel.getLines()) {
+		ArrayList lines = ((PackingNote) currentObject).getAllPackingNoteLines();
+		for (Object line : lines == null ? linesModel.getLines() : lines) {
 			if (((PackingNoteLine) line).getDeliveredAmount() != 0) {
 				return false;
 			}
