@@ -31,9 +31,7 @@ class JContractTest {
 	@Test
 	void opensAContractAndSavesItsValidity() throws Exception {
 		ScreenServer.start();
-		// the contact persons are the customers' table (schema.sql holds it once the customer screens join)
-		ScreenServer.execute("create table if not exists CONTACTPERSON (CONTACTPERSON_ID NUMBER(18) PRIMARY KEY, NAME VARCHAR2(100))",
-				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+		ScreenServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " values (720, 'C720', 'Linen hire', 1, 1, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)");
 
 		String[] shown = new String[2];

@@ -3,9 +3,11 @@ package obvatia.bl.delivery;
 import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
+import obvatia.dal.customer.IPDStandardDelivery;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRouteStop;
@@ -13,11 +15,13 @@ import obvatia.dal.delivery.PDContainer;
 import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 /**
@@ -28,19 +32,93 @@ import org.springframework.stereotype.Service;
 public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	private transient IPDDeliveryScheme pdDeliveryScheme;
+	private transient IPDStandardDelivery pdStandardDelivery;
 	private transient IPDPackingNote pdPackingNote;
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 	private transient IPDRouteStop pdRouteStop;
 	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient PDContainer pdContainer;
+	private transient DeliveryService deliveryService;
+
+	private static final Logger logger = Logger.getLogger(DeliveryMgr.class);
 
 	/** 1 when the stop's delivery scheme is the customer's last one on the day, so that the day's standards are to be cleaned; else 0. */
 	public int canDeleteRouteStop(long customerID, long deliverySchemePerStopID, long dayID) throws ServerArchipelException {
 		return pdRouteStop.getNoOfOtherDeliverySchemesPerStopOnDay(customerID, deliverySchemePerStopID, dayID) == 0 ? 1 : 0;
 	}
 
-	public void cancelPackingNotes(Object value, ArrayList<DTOPackingNote> arrayList, boolean flag, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.cancelPackingNotes");
+	/**
+	 * Cancels the packing notes: each one still open (status 10 or 20) and not invoiced gets the cancelled status
+	 * (PN 90), and with clearQuantities its lines deliver nothing. A note that cannot be cancelled is told to the
+	 * callback (a CallbackObject) when one is given, and the others are cancelled; without one it stops the cancel.
+	 */
+	@AbsTransactional(doCommit = true)
+	public void cancelPackingNotes(Object callback, ArrayList<DTOPackingNote> packingNotes, boolean clearQuantities, String caller) throws ServerArchipelException {
+		Status cancelled = deliveryService.getStatusWithinTrans("PN", "90");
+		for (DTOPackingNote dto : packingNotes) {
+			PackingNote packingNote = getPackingNote(dto.getPackingNoteID(), clearQuantities, true, false);
+			String statusCode = packingNote.getStatus() == null ? "" : packingNote.getStatus().getCode();
+			if (packingNote.getInvoiceHeaderShortCut() != null || !("10".equals(statusCode) || "20".equals(statusCode))) {
+				String message = ABSResourceBundle.getBundle("ServerMessages_Res").getString("msgNoteNotCancelled") + " " + packingNote.getNoteNumber();
+				if (!(callback instanceof CallbackObject)) {
+					throw new ServerArchipelException(message);
+				}
+				((CallbackObject) callback).addErrorMessage(message);
+				continue;
+			}
+			logger.info(caller + ": packing note " + packingNote.getNoteNumber() + " cancelled");
+			pdPackingNote.updatePackingNoteStatus(packingNote.getID(), cancelled.getID());
+			if (clearQuantities) {
+				for (Object line : packingNote.getAllPackingNoteLines()) {
+					((PackingNoteLine) line).setToBeDeliveredAmount(0);
+					((PackingNoteLine) line).setDeliveredAmount(0);
+					pdPackingNoteLine.store((PackingNoteLine) line);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the delivery variations to the packing note: each one's amount is delivered on the note's line of its
+	 * product and size (a new line when the note has none), and the variation is kept as processed on that note.
+	 */
+	@AbsTransactional(doCommit = true)
+	public void addToDeliveryNote(PackingNote packingNote, ArrayList deliveryVariations) throws ServerArchipelException {
+		PackingNote note = getPackingNote(packingNote.getID(), true, true, false);
+		for (Object o : deliveryVariations) {
+			DeliveryVariations variation = (DeliveryVariations) o;
+			PackingNoteLine line = null;
+			for (Object l : note.getAllPackingNoteLines()) {
+				PackingNoteLine noteLine = (PackingNoteLine) l;
+				if (sameID(noteLine.getProduct(), variation.getProduct()) && sameID(noteLine.getSizeDefinition(), variation.getSizeDefinition())) {
+					line = noteLine;
+				}
+			}
+			if (line == null) {
+				line = new PackingNoteLine();
+				line.setPackingNote(note);
+				line.setProduct(variation.getProduct());
+				line.setSizeDefinition(variation.getSizeDefinition());
+				note.getAllPackingNoteLines().add(line);
+			}
+			line.setDeliveredAmount(line.getDeliveredAmount() + variation.getAmount());
+			if (line.getID() > 0) {
+				pdPackingNoteLine.store(line);
+			} else {
+				pdPackingNoteLine.create(line);
+			}
+			variation.setPackingNote(note);
+			variation.setProcessed(true);
+			if (variation.getID() > 0) {
+				genericStore(variation);
+			} else {
+				genericCreate(variation);
+			}
+		}
+	}
+
+	private static boolean sameID(PersistentObject one, PersistentObject other) {
+		return (one == null ? 0 : one.getID()) == (other == null ? 0 : other.getID());
 	}
 
 	/** Removes the delivery scheme of a route stop with this id, and the stop once none is left on it. */
@@ -49,12 +127,14 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		pdRouteStop.removeDeliverySchemesPerStop(id);
 	}
 
-	public boolean existsActiveSDLForDepartmentDistributionPoint(int value, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.existsActiveSDLForDepartmentDistributionPoint");
+	/** Whether a standard delivery line of the distribution point (of the sequence number; any when -1) is active today. */
+	public boolean existsActiveSDLForDepartmentDistributionPoint(int sequenceNumber, long distributionPointID) throws ServerArchipelException {
+		return pdStandardDelivery.existsActiveStandardDeliveryLine(distributionPointID, sequenceNumber);
 	}
 
-	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
-		return pdPackingNote.existsBulkPackingNotes(customerId, plantId);
+	/** Whether the customer's bulk-delivery department has packing notes that are not invoiced. */
+	public boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException {
+		return pdPackingNote.existsBulkPackingNotes(customerId, departmentId);
 	}
 
 	/** The delivery schemes of the customer's route stops, one for each stop and day; only the stops not ended by today when onlyActive. */
@@ -62,8 +142,34 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdRouteStop.getAllDeliverySchemesPerStop(customerID, onlyActive);
 	}
 
+	/**
+	 * The delivery notes of a cleanroom batch: for each distribution point that the batch counted out, an open note
+	 * for today to the customer of its department, whose line delivers the count out.
+	 */
+	@AbsTransactional(doCommit = true)
 	public List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject callbackObject, long cleanroomBatchID, int batchNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.generateDeliveryNoteForCleanroomBatch");
+		ArrayList<PackingNote> packingNotes = pdPackingNote.getPackingNotesForCleanroomBatch(cleanroomBatchID);
+		for (PackingNote packingNote : packingNotes) {
+			packingNote.setDeliveryDate(ABSUtil.getTruncSysdate());
+			packingNote.setProcessBU(getSession().getCurrentBusinessUnit());
+			packingNote.setRemark(getResourceBundle().getString("msgCleanroomBatch") + " " + batchNumber);
+			pdPackingNote.create(packingNote);
+			for (Object line : packingNote.getAllPackingNoteLines()) {
+				pdPackingNoteLine.create((PackingNoteLine) line);
+			}
+			if (callbackObject != null) {
+				callbackObject.setMessage(getResourceBundle().getString("msgPackingNoteGenerated") + " " + packingNote.getNoteNumber());
+			}
+		}
+		return packingNotes;
+	}
+
+	public ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException {
+		return pdPackingNote.getAllTransportArticles();
+	}
+
+	public boolean packingNoteHasDeliverableLine(long packingNoteID) throws ServerArchipelException {
+		return pdPackingNote.packingNoteHasDeliverableLine(packingNoteID);
 	}
 
 	public ArrayList<String> getAllContainerTypes() throws ServerArchipelException {
@@ -74,8 +180,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return pdContainer.getContainer(primaryID);
 	}
 
+	/** The delivery schemes by which the customer's exchange cart is delivered on the day. */
 	public ArrayList getDeliverySchemesForExchangeCartDay(long dayID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryMgr.getDeliverySchemesForExchangeCartDay");
+		return pdDeliveryScheme.getDeliverySchemesForCustomerDay(customerID, dayID);
 	}
 
 	public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {

@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ProcessSaperionPDFArchiving;
 import obvatia.bl.applicationaccess.SendReportsByEmail;
@@ -252,7 +253,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract void updatePackingNoteWithStop(long customerId, Stop stop) throws ServerArchipelException;
 
-	public abstract boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
+	public abstract boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException;
 
 	/**
 	 * The int parameter is unnamed in meaning. Pass the same kind of value that the callers of
@@ -667,4 +668,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public abstract boolean isStandardDeliveryProcessedOnPackingNote(long customerId, Date deliveryDate, int packingNoteTypeId, long homeRcId, long homePlanId)
 			throws ServerArchipelException;
 
+	public abstract ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException;
+
+	public abstract ArrayList<PackingNote> getPackingNotesForCleanroomBatch(long cleanroomBatchID) throws ServerArchipelException;
 }

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -23,6 +24,7 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.delivery.DeliveryNoteProcessing;
 import obvatia.bl.delivery.ExchangeCart;
 import obvatia.bl.delivery.ExportDeliveryNoteToCSV;
@@ -30,10 +32,12 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.PackingNoteTax;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.ors.RecallPNLCBean;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Product;
 import obvatia.bl.webservice.LinenAssist.PackingNoteStruct;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -58,13 +62,21 @@ import org.springframework.stereotype.Repository;
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
 
 	private static final String SELECT = "select PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP, PROCESSBU_ID,"
-			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID) from PACKINGNOTE";
+			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID),"
+			+ " STATUS_ID, (select S.CODE from STATUS S where S.STATUS_ID = PACKINGNOTE.STATUS_ID), TRANSPORTARTICLE_ID, FREEOFCHARGEREASON,"
+			+ " (select to_char(IH.INVOICENUMBER) from INVOICEHEADER IH where IH.INVOICEHEADER_ID = PACKINGNOTE.INVOICEHEADER_ID),"
+			+ " (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID) from PACKINGNOTE";
+
+	/** A note created without a number gets the next one. */
+	private static final String NEXT_NOTE_NUMBER = "select nvl(max(NOTENUMBER), 0) + 1 from PACKINGNOTE";
+	/** A note created without a status is open: the status PN 10. */
+	private static final String OPEN_STATUS = "select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?";
 
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 
 	public PDPackingNote() {
-		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, PROCESSBU_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(15) + ")";
-		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, PROCESSBU_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
+		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, PROCESSBU_ID, STATUS_ID, TRANSPORTARTICLE_ID, FREEOFCHARGEREASON, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(18) + ")";
+		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, PROCESSBU_ID = ?, STATUS_ID = ?, TRANSPORTARTICLE_ID = ?, FREEOFCHARGEREASON = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + " where PACKINGNOTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
@@ -72,6 +84,23 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	private static long idOf(PersistentObject po) {
 		return po != null ? po.getID() : 0;
+	}
+
+	/** The first column of the first row of the query on the values (null without a row). */
+	private static Object selectOneColumn(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
 	}
 
 	private static void setID(PreparedStatement stmt, int index, long id) throws SQLException {
@@ -85,6 +114,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	private static void read(ResultSet rs, PackingNote po) throws SQLException {
 		po.setNoteNumber(rs.getLong(2));
 		po.setCustomer(rs.getLong(3) > 0 ? new Customer(rs.getLong(3)) : null);
+		if (po.getCustomer() != null) {
+			po.getCustomer().setNumber(rs.getLong(22));
+		}
 		po.setDeliveryDate(rs.getDate(4));
 		po.setRoute(rs.getLong(5) > 0 ? new Route(rs.getLong(5)) : null);
 		po.setRouteControl(rs.getLong(6) > 0 ? new RouteControl(rs.getLong(6)) : null);
@@ -100,6 +132,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setSystemUserID(rs.getLong(13));
 		po.setTimestamp(rs.getTimestamp(14));
 		po.setProcessBU(rs.getLong(15) > 0 ? new BusinessUnit(rs.getLong(15)) : null);
+		if (rs.getLong(17) > 0) {
+			Status status = new Status(rs.getLong(17));
+			status.setCode(rs.getString(18));
+			po.setStatus(status);
+		} else {
+			po.setStatus(null);
+		}
+		po.setTransportArticle(rs.getLong(19) > 0 ? new TransportArticle(rs.getLong(19)) : null);
+		po.setFreeOfChargeReason(rs.getString(20));
+		po.setInvoiceHeaderShortCut(rs.getString(21));
 	}
 
 	@Override
@@ -130,6 +172,13 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PACKINGNOTE");
 			po.setID(id);
 			stmt.setLong(index++, id);
+			if (po.getNoteNumber() == 0) {
+				po.setNoteNumber(((Number) selectOneColumn(NEXT_NOTE_NUMBER)).longValue());
+			}
+			if (po.getStatus() == null) {
+				Number statusID = (Number) selectOneColumn(OPEN_STATUS, "PN", "10");
+				po.setStatus(statusID == null ? null : new Status(statusID.longValue()));
+			}
 		}
 		stmt.setLong(index++, po.getNoteNumber());
 		setID(stmt, index++, idOf(po.getCustomer()));
@@ -143,6 +192,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setString(index++, po.getRemark());
 		setID(stmt, index++, idOf(po.getPlantDepartment()));
 		setID(stmt, index++, idOf(po.getProcessBU()));
+		setID(stmt, index++, idOf(po.getStatus()));
+		setID(stmt, index++, idOf(po.getTransportArticle()));
+		stmt.setString(index++, po.getFreeOfChargeReason());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {
@@ -233,8 +285,74 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The notes that meet the criteria, by note number. */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getCollection");
+		ArrayList notes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by NOTENUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote packingNote = new PackingNote(rs.getLong(1));
+				read(rs, packingNote);
+				notes.add(packingNote);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return notes;
+	}
+
+	/** The columns of the properties that the packing note search names. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("noteNumber".equals(property)) {
+			return "NOTENUMBER";
+		} else if ("customer".equals(property)) {
+			return "CUSTOMER_ID";
+		} else if ("customerNumber".equals(property)) {
+			return "(select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID)";
+		} else if ("plantDepartment".equals(property)) {
+			return "PLANTDEPARTMENT_ID";
+		} else if ("origin".equals(property)) {
+			return "ORIGIN";
+		} else if ("deliveryDate".equals(property)) {
+			return "DELIVERYDATE";
+		} else if ("statusCode".equals(property)) {
+			return "(select S.CODE from STATUS S where S.STATUS_ID = PACKINGNOTE.STATUS_ID)";
+		}
+		return property;
+	}
+
+	/** The transport articles that a note can be delivered in (TRANSPORTARTICLE), by code. */
+	public ArrayList<TransportArticle> getAllTransportArticles() throws ServerArchipelException {
+		ArrayList<TransportArticle> transportArticles = new ArrayList<TransportArticle>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select TRANSPORTARTICLE_ID, CODE, DESCRIPTION from TRANSPORTARTICLE order by CODE");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TransportArticle transportArticle = new TransportArticle(rs.getLong(1));
+				transportArticle.setCode(rs.getString(2));
+				transportArticle.setDescription(rs.getString(3));
+				transportArticles.add(transportArticle);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return transportArticles;
 	}
 
 
@@ -449,8 +567,15 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteWithStop");
 	}
 
-	public boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.existsBulkPackingNotes");
+	/** Whether the customer has packing notes, not invoiced, for a distribution point of the (bulk-delivery) department. */
+	public boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException {
+		try {
+			return selectOneColumn("select N.PACKINGNOTE_ID from PACKINGNOTE N, DISTRIBUTIONPOINT D where D.DISTRIBUTIONPOINT_ID = N.DISTRIBUTIONPOINT_ID"
+					+ " and N.CUSTOMER_ID = ? and D.DEPARTMENT_ID = ? and N.INVOICEHEADER_ID is null", Long.valueOf(customerId), Long.valueOf(departmentId)) != null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return false;
+		}
 	}
 
 	public PackingNote getNotInvoicedPackingNote(long customerId, Date deliveryDate, int pnTypeId) throws ServerArchipelException {
@@ -478,7 +603,19 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	public void updatePackingNoteStatus(long packingNoteId, long newStatusId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteStatus");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?");
+			stmt.setLong(1, newStatusId);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, packingNoteId);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/** With bToSet the packing notes (their ids) are freed of their invoice, to be invoiced again. */
@@ -639,8 +776,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getNoteNumber_PDAInfo");
 	}
 
+	/** Whether a line of the note has a quantity to deliver. */
 	public boolean packingNoteHasDeliverableLine(long packingNoteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.packingNoteHasDeliverableLine");
+		try {
+			return selectOneColumn("select PACKINGNOTELINE_ID from PACKINGNOTELINE where PACKINGNOTE_ID = ? and TOBEDELIVEREDAMOUNT > 0", Long.valueOf(packingNoteId)) != null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return false;
+		}
 	}
 
 	public boolean hasAnyLinesNotBulk(long packingNoteId) throws ServerArchipelException {
@@ -1184,4 +1327,43 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.isStandardDeliveryProcessedOnPackingNote");
 	}
 
+	/**
+	 * The packing notes of a cleanroom batch's counts out (CLEANROOMBATCHDETAIL): one for each distribution point
+	 * counted out, for the customer of its department, with a line that delivers the count out of the first product of
+	 * the distribution point's standard delivery.
+	 */
+	public ArrayList<PackingNote> getPackingNotesForCleanroomBatch(long cleanroomBatchID) throws ServerArchipelException {
+		ArrayList<PackingNote> packingNotes = new ArrayList<PackingNote>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID, sum(D.COUNTOUT),"
+					+ " (select min(PLC.PRODUCT_ID) from STANDARDDELIVERY SD, STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLC"
+					+ " where SD.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID and SDL.STANDARDDELIVERY_ID = SD.STANDARDDELIVERY_ID"
+					+ " and PLC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID)"
+					+ " from CLEANROOMBATCHDETAIL D, DISTRIBUTIONPOINT DP, DEPARTMENT DE where DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID"
+					+ " and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CLEANROOMBATCH_ID = ? and D.COUNTOUT > 0"
+					+ " group by DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID order by 1, 2");
+			stmt.setLong(1, cleanroomBatchID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote packingNote = new PackingNote();
+				packingNote.setCustomer(new Customer(rs.getLong(1)));
+				packingNote.setDistributionPoint(new DistributionPoint(rs.getLong(2)));
+				PackingNoteLine line = new PackingNoteLine();
+				line.setPackingNote(packingNote);
+				line.setProduct(rs.getLong(4) > 0 ? new Product(rs.getLong(4)) : null);
+				line.setToBeDeliveredAmount(rs.getInt(3));
+				line.setDeliveredAmount(rs.getInt(3));
+				packingNote.setAllPackingNoteLines(new ArrayList(Arrays.asList(line)));
+				packingNotes.add(packingNote);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
+		return packingNotes;
+	}
 }

@@ -61,8 +61,8 @@ public DeliveryNoteForm ( int accessType, Frame parent ) {
    setTitle (res.getString("titleTitle"));
 
 	try{
-		// The presentation is created later by createPresentationObject, so this guard usually
-		// skips the COM device panel here.
+		// createPresentationObject has run in the base constructor, so the bag-tag field's COM device
+		// panel is shown beside the title.
 		if (presentation != null && presentation.IDCodeFieldBagTag != null) {
 			this.titleLabel.add(presentation.IDCodeFieldBagTag.getCOMDevicesPanel(), BorderLayout.EAST);
 		}
@@ -670,6 +670,12 @@ public void openComports() throws Exception {
 			absPresentationObject.setCurrentObject(ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(absPresentationObject.getCurrentObject().getID(), false, false, false));
     	}
         
+    }
+
+    /** A note loaded may be modified (getPersistentObject gives none here: the note is the presentation's). */
+    public void actionAfterLoad() {
+    	super.actionAfterLoad();
+    	btnModify.setEnabled(getAccessLevel() == ACCESS_FULL && presentation.getCurrentObject() != null);
     }
 
     // accessors used by the listener classes of this form
