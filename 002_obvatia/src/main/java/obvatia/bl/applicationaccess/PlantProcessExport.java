@@ -137,4 +137,35 @@ public class PlantProcessExport {
 			DbUtils.close(rs, stmt);
 		}
 	}
+
+	/**
+	 * Writes the rows of the query, which takes the plant and the start of the last finished run of the plant
+	 * process as its two parameters, one line a row, its columns split by ';' (an empty field for a null), as write
+	 * does; null when there is no row.
+	 */
+	public static File exportRows(PlantProcess plantProcess, String folderSetting, String prefix, String sql) throws ServerArchipelException {
+		List<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, plantProcess.getPlant().getID());
+			stmt.setTimestamp(2, lastFinishedRun(plantProcess.getID()));
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				StringBuilder line = new StringBuilder();
+				for (int column = 1; column <= columns; column++) {
+					Object value = rs.getObject(column);
+					line.append(column > 1 ? ";" : "").append(value instanceof Date ? rs.getDate(column) : value != null ? value : "");
+				}
+				lines.add(line.toString());
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return write(plantProcess, folderSetting, prefix, lines);
+	}
 }

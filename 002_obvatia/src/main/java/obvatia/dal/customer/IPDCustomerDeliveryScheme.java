@@ -192,4 +192,9 @@ public interface IPDCustomerDeliveryScheme extends
      * Typed one-argument overload of the raw-list loadAllDeliveryDays.
      */
     public ArrayList<Day> loadAllDeliveryDays(long customerID) throws ServerArchipelException;
+
+    /**
+     * Suspends the delivery days of the plant's customers that are no longer active on the date; returns how many.
+     */
+    public int suspendDeliverySchemesOfInactiveCustomers(long plantID, Date date, long systemUserID) throws ServerArchipelException;
 }

@@ -259,4 +259,21 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	public ArrayList<Day> loadAllDeliveryDays(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllDeliveryDays");
 	}
+
+	public int suspendDeliverySchemesOfInactiveCustomers(long plantID, Date date, long systemUserID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERDELIVERYSCHEME set SUSPENDED = 1, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP"
+					+ " where PLANT_ID = ? and NVL(SUSPENDED, 0) = 0 and CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where DATEINACTIVE <= ?)");
+			stmt.setLong(1, systemUserID);
+			stmt.setLong(2, plantID);
+			stmt.setDate(3, date);
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
 }

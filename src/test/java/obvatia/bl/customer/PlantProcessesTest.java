@@ -1,0 +1,105 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
+import obvatia.dal.Transaction;
+
+/**
+ * The scheduled processes of the customers and their deliveries: the export of the customers to Cobra (54) and of
+ * the delivery notes (68), the import of the soil scans (79) into soil counts, and the suspension of the delivery
+ * days of inactive customers (102).
+ */
+class PlantProcessesTest {
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		TestServer.openSession("plantprocesses");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, TIMESTAMP) "
+						+ "values (7201, 72001, 'Closed hospital', DATE '2020-01-01', 1, CURRENT_TIMESTAMP)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, TIMESTAMP) values (7202, 72002, 'Hotel', 1, CURRENT_TIMESTAMP)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (7201, 1, 1, 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (7202, 1, 1, 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID) values (7203, 72, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (7205, 'SHIRT72')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7206, 'XL')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, TIMESTAMP) "
+						+ "values (7204, 72004, 7202, DATE '2024-05-06', 7203, CURRENT_TIMESTAMP)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) "
+						+ "values (7207, 7204, 7205, 7206, 10, 9)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7208, 1, 72008)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID) values (7209, 'E72001', 7205)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID) values (7210, 'E72002', 7205)");
+		for (int process : new int[] { 54, 68, 79, 102 }) {
+			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7" + process + ", 1, " + process + ", 0, 0, 1, 1)");
+		}
+	}
+
+	@AfterAll
+	static void stopServer() {
+		TestServer.endSession();
+	}
+
+	private static void run(long plantProcessID) throws Exception {
+		TestServer.inTransaction("PlantProcessesTest",
+				() -> Main.getBean(ApplicationAccessService.class).runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(plantProcessID), false, null, null));
+	}
+
+	private static long value(String sql) throws Exception {
+		return TestServer.inTransaction("PlantProcessesTest", () -> {
+			try (ResultSet rs = Transaction.getConnection().createStatement().executeQuery(sql)) {
+				rs.next();
+				return rs.getLong(1);
+			}
+		});
+	}
+
+	private static List<String> exported(String folderSetting, String prefix) throws Exception {
+		File[] files = new File(ServerMgr.getInstance().getProperty(folderSetting, "")).listFiles((folder, name) -> name.startsWith(prefix + "_1_"));
+		assertEquals(1, files.length);
+		List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
+		files[0].delete();
+		return lines;
+	}
+
+	@Test
+	void customersAndDeliveryNotesAreExportedAndSoilScansImported() throws Exception {
+		run(754);
+		assertEquals(Arrays.asList("72001;Closed hospital;;2020-01-01", "72002;Hotel;;"), exported("cobra.folder", "COBRA"));
+
+		run(768);
+		assertEquals(Arrays.asList("72004;2024-05-06;72002;SHIRT72;XL;10;9"), exported("deliverynotes.folder", "DELIVERYNOTES"));
+
+		File folder = new File(ServerMgr.getInstance().getProperty("soilscan.folder", ""));
+		folder.mkdirs();
+		File scans = new File(folder, "SOILSCAN_test.txt");
+		Files.write(scans.toPath(), Arrays.asList("72008;2024-05-07;E72001", "72008;2024-05-07;E72002", "72008;2024-05-07;UNKNOWN"), StandardCharsets.UTF_8);
+		run(779);
+		assertEquals(2, value("select l.COUNTED from SOILCOUNT c join SOILCOUNTLINE l on l.SOILCOUNT_ID = c.SOILCOUNT_ID "
+				+ "where c.DISTRIBUTIONPOINT_ID = 7208 and c.COUNTDATE = DATE '2024-05-07' and l.PRODUCT_ID = 7205"));
+		new File(scans.getPath() + ".done").delete();
+	}
+
+	@Test
+	void theDeliveryDaysOfInactiveCustomersAreSuspended() throws Exception {
+		run(7102);
+		assertEquals(1, value("select SUSPENDED from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 7201"));
+		assertEquals(0, value("select SUSPENDED from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 7202"));
+	}
+}
