@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,12 +19,14 @@ import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
+import obvatia.bl.product.IProductMgr;
 import obvatia.dal.Transaction;
 
 /**
- * The scheduled processes of the customers and their deliveries: the export of the customers to Cobra (54) and of
- * the delivery notes (68), the import of the soil scans (79) into soil counts, and the suspension of the delivery
- * days of inactive customers (102).
+ * The scheduled processes of the customers and their deliveries: the export of the customers to Cobra (54), of the
+ * delivery notes (68) and of the items to the garment dispensers (19), the import of the soil scans (79) into soil
+ * counts, and the suspension of the delivery days of inactive customers (102); the export of the products to the
+ * storage lift.
  */
 class PlantProcessesTest {
 
@@ -36,16 +39,17 @@ class PlantProcessesTest {
 				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (7201, 1, 1, 1)",
 				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (7202, 1, 1, 1)",
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID) values (7203, 72, 1)",
-				"insert into PRODUCT (PRODUCT_ID, CODE) values (7205, 'SHIRT72')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, WEIGHT) values (7205, 'SHIRT72', 0.35)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7206, 'XL')",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, TIMESTAMP) "
 						+ "values (7204, 72004, 7202, DATE '2024-05-06', 7203, CURRENT_TIMESTAMP)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) "
 						+ "values (7207, 7204, 7205, 7206, 10, 9)",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7208, 1, 72008)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID) values (7209, 'E72001', 7205)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID) values (7210, 'E72002', 7205)");
-		for (int process : new int[] { 54, 68, 79, 102 }) {
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, CUSTOMER_ID, TIMESTAMP) values (7209, 'E72001', 7205, 7202, CURRENT_TIMESTAMP)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, TIMESTAMP) values (7210, 'E72002', 7205, 7206, 7202, CURRENT_TIMESTAMP)",
+				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (7211, 7202, 'GD72')");
+		for (int process : new int[] { 19, 54, 68, 79, 102 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7" + process + ", 1, " + process + ", 0, 0, 1, 1)");
 		}
@@ -94,6 +98,15 @@ class PlantProcessesTest {
 		assertEquals(2, value("select l.COUNTED from SOILCOUNT c join SOILCOUNTLINE l on l.SOILCOUNT_ID = c.SOILCOUNT_ID "
 				+ "where c.DISTRIBUTIONPOINT_ID = 7208 and c.COUNTDATE = DATE '2024-05-07' and l.PRODUCT_ID = 7205"));
 		new File(scans.getPath() + ".done").delete();
+
+		run(719);
+		assertEquals(Arrays.asList("GD72;E72001;SHIRT72;;", "GD72;E72002;SHIRT72;XL;"), exported("garmentdispenser.folder", "GARMENTDISPENSER"));
+
+		TestServer.inTransaction("PlantProcessesTest", () -> {
+			Main.getBean(IProductMgr.class).exportProductsToLeanLift(true);
+			return null;
+		});
+		assertTrue(exported("leanlift.folder", "KARDEXSHUTTLE").contains("SHIRT72;0.35"));
 	}
 
 	@Test
