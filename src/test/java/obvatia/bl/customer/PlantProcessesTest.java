@@ -25,8 +25,8 @@ import obvatia.dal.Transaction;
 /**
  * The scheduled processes of the customers and their deliveries: the export of the customers to Cobra (54), of the
  * delivery notes (68) and of the items to the garment dispensers (19), the import of the soil scans (79) into soil
- * counts, and the suspension of the delivery days of inactive customers (102); the export of the products to the
- * storage lift.
+ * counts and of the TVNO orders (66) into delivery variations, and the suspension of the delivery days of inactive
+ * customers (102); the export of the products to the storage lift.
  */
 class PlantProcessesTest {
 
@@ -49,7 +49,7 @@ class PlantProcessesTest {
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, CUSTOMER_ID, TIMESTAMP) values (7209, 'E72001', 7205, 7202, CURRENT_TIMESTAMP)",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, TIMESTAMP) values (7210, 'E72002', 7205, 7206, 7202, CURRENT_TIMESTAMP)",
 				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (7211, 7202, 'GD72')");
-		for (int process : new int[] { 19, 54, 68, 79, 102 }) {
+		for (int process : new int[] { 19, 54, 66, 68, 79, 102 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7" + process + ", 1, " + process + ", 0, 0, 1, 1)");
 		}
@@ -98,6 +98,14 @@ class PlantProcessesTest {
 		assertEquals(2, value("select l.COUNTED from SOILCOUNT c join SOILCOUNTLINE l on l.SOILCOUNT_ID = c.SOILCOUNT_ID "
 				+ "where c.DISTRIBUTIONPOINT_ID = 7208 and c.COUNTDATE = DATE '2024-05-07' and l.PRODUCT_ID = 7205"));
 		new File(scans.getPath() + ".done").delete();
+
+		File orders = new File(ServerMgr.getInstance().getProperty("tvno.folder", ""), "ORDERS_test.txt");
+		orders.getParentFile().mkdirs();
+		Files.write(orders.toPath(), Arrays.asList("72008;2024-05-09;SHIRT72;XL;14"), StandardCharsets.UTF_8);
+		run(766);
+		assertEquals(14, value("select AMOUNT from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 7208 and PRODUCT_ID = 7205 "
+				+ "and SIZEDEFINITION_ID = 7206 and DELIVERYDATE = DATE '2024-05-09' and ORIGIN = 6 and PROCESSED = 'N'"));
+		new File(orders.getPath() + ".done").delete();
 
 		run(719);
 		assertEquals(Arrays.asList("GD72;E72001;SHIRT72;;", "GD72;E72002;SHIRT72;XL;"), exported("garmentdispenser.folder", "GARMENTDISPENSER"));
