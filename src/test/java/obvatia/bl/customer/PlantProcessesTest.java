@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,6 +19,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.bl.product.IProductMgr;
 import obvatia.dal.Transaction;
@@ -26,7 +28,7 @@ import obvatia.dal.Transaction;
  * The scheduled processes of the customers and their deliveries: the export of the customers to Cobra (54), of the
  * delivery notes (68) and of the items to the garment dispensers (19), the import of the soil scans (79) into soil
  * counts and of the TVNO orders (66) into delivery variations, and the suspension of the delivery days of inactive
- * customers (102); the export of the products to the storage lift.
+ * customers (102); the export of the products to the storage lift and the order forms of a route control.
  */
 class PlantProcessesTest {
 
@@ -48,7 +50,10 @@ class PlantProcessesTest {
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7208, 1, 72008)",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, CUSTOMER_ID, TIMESTAMP) values (7209, 'E72001', 7205, 7202, CURRENT_TIMESTAMP)",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, TIMESTAMP) values (7210, 'E72002', 7205, 7206, 7202, CURRENT_TIMESTAMP)",
-				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (7211, 7202, 'GD72')");
+				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (7211, 7202, 'GD72')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (7212, 7203, 1, DATE '2024-05-10')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER) values (7213, 7203, 7202, 3)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (7214, 7202, 7205, 7206)");
 		for (int process : new int[] { 19, 54, 66, 68, 79, 102 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7" + process + ", 1, " + process + ", 0, 0, 1, 1)");
@@ -122,5 +127,25 @@ class PlantProcessesTest {
 		run(7102);
 		assertEquals(1, value("select SUSPENDED from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 7201"));
 		assertEquals(0, value("select SUSPENDED from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 7202"));
+	}
+
+	@Test
+	void theOrderFormsOfARouteControlArePrintedAndExportedAsXML() throws Exception {
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (7215, 'COMPANYSHORTNAME', 'NAF')");
+		try {
+			File folder = new File(ServerMgr.getInstance().getProperty("orderforms.folder", ""), "xml");
+			boolean exported = TestServer.inTransaction("PlantProcessesTest", () -> {
+				CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+				customerMgr.printASCIIOrderForm(new ArrayList<Object>(Arrays.asList(new RouteControl(7212))));
+				return customerMgr.printXMLOrderForm(new RouteControl(7212), folder.getPath(), new ArrayList<Object>(Arrays.asList(7213L)));
+			});
+			assertEquals(Arrays.asList("72;2024-05-10;3;72002;Hotel;SHIRT72;XL"), exported("orderforms.folder", "ORDERFORM"));
+			assertTrue(exported);
+			File[] xml = folder.listFiles();
+			assertTrue(new String(Files.readAllBytes(xml[0].toPath()), StandardCharsets.UTF_8).contains("<Line product=\"SHIRT72\" size=\"XL\"/>"));
+			xml[0].delete();
+		} finally {
+			TestServer.execute("delete from SYSTEMSETTING where SYSTEMSETTING_ID = 7215");
+		}
 	}
 }
