@@ -143,4 +143,7 @@ public Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
 
 	/** The routes that have route controls, by number: each its id with its number and description. */
 	ArrayList<DTOCode> getRoutesWithRouteControls() throws ServerArchipelException;
+
+	/** The ids of the route controls of a subcontractor plant driven before the date and not yet settled (status 3). */
+	ArrayList<Long> getRouteControlsToSettleForSubcontractor(long plantID, Date date) throws ServerArchipelException;
 }

@@ -598,4 +598,25 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		}
 		return routes;
 	}
+
+	public ArrayList<Long> getRouteControlsToSettleForSubcontractor(long plantID, Date date) throws ServerArchipelException {
+		ArrayList<Long> routeControlIDs = new ArrayList<Long>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select rc.ROUTECONTROL_ID from ROUTECONTROL rc join PLANT p on p.PLANT_ID = rc.PLANT_ID "
+					+ "where rc.PLANT_ID = ? and p.SUBCONTRACTOR = 1 and rc.DRIVINGDATE < ? and NVL(rc.SETTLEMENTSTATUS, 0) <> 3 order by rc.DRIVINGDATE, rc.ROUTECONTROL_ID");
+			stmt.setLong(1, plantID);
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				routeControlIDs.add(rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return routeControlIDs;
+	}
 }
