@@ -140,8 +140,8 @@ public class PlantProcessExport {
 
 	/**
 	 * Writes the rows of the query, which takes the plant and the start of the last finished run of the plant
-	 * process as its two parameters, one line a row, its columns split by ';' (an empty field for a null), as write
-	 * does; null when there is no row.
+	 * process as its two parameters, one line a row, its columns split by ';' (a date as yyyy-mm-dd, an empty field
+	 * for a null), as write does; null when there is no row.
 	 */
 	public static File exportRows(PlantProcess plantProcess, String folderSetting, String prefix, String sql) throws ServerArchipelException {
 		List<String> lines = new ArrayList<String>();
