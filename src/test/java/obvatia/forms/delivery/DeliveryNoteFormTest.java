@@ -32,11 +32,11 @@ class DeliveryNoteFormTest {
 	@Timeout(120)
 	void entersADeliveryNoteAndRefusesItWithoutDeliveryDate() throws Exception {
 		ScreenServer.start();
-		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7301, 73001, 'Harbour hotel')",
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7391, 73001, 'Harbour hotel')",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ORIGIN, PLANTDEPARTMENT_ID, STATUS_ID, PROCESSBU_ID)"
-						+ " values (7301, 73010, 7301, DATE '2026-03-02', 0, 1, 5, 1)",
-				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7301, 7301, 11, 6, 0)",
-				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7302, 7301, 12, 4, 0)");
+						+ " values (7391, 73010, 7391, DATE '2026-03-02', 0, 1, 5, 1)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7391, 7391, 11, 6, 0)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7392, 7391, 12, 4, 0)");
 		// the refusal is a message, closed as a user would
 		Timer closeMessages = new Timer(300, event -> {
 			for (Window window : Window.getWindows())
@@ -78,7 +78,7 @@ class DeliveryNoteFormTest {
 		assertFalse(saved[1]);
 		try (Connection con = TransactionManager.getDataSource().getConnection();
 				ResultSet rs = con.createStatement().executeQuery("select N.REMARK, N.DELIVERYDATE, L.DELIVEREDAMOUNT, N.INPROCESSWORKSTATION_ID"
-						+ " from PACKINGNOTE N, PACKINGNOTELINE L where L.PACKINGNOTE_ID = N.PACKINGNOTE_ID and L.PACKINGNOTELINE_ID = 7301")) {
+						+ " from PACKINGNOTE N, PACKINGNOTELINE L where L.PACKINGNOTE_ID = N.PACKINGNOTE_ID and L.PACKINGNOTELINE_ID = 7391")) {
 			assertTrue(rs.next());
 			assertEquals("Left at the back door", rs.getString(1));
 			assertEquals(Date.valueOf("2026-03-02"), rs.getDate(2));
