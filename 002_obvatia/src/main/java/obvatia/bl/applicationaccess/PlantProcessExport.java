@@ -62,12 +62,19 @@ public class PlantProcessExport {
 	 * setting and returns it; null when there is no line.
 	 */
 	public static File write(PlantProcess plantProcess, String folderSetting, String prefix, List<String> lines) throws ServerArchipelException {
+		return write(folderSetting, "export", fileName(prefix, plantProcess.getPlant().getID()), lines);
+	}
+
+	/**
+	 * Writes the lines into a new file of the name in the folder of the setting (the default folder without it),
+	 * and returns it; null when there is no line. Every export to an outside system writes through here.
+	 */
+	public static File write(String folderSetting, String defaultFolder, String fileName, List<String> lines) throws ServerArchipelException {
 		if (lines.isEmpty()) {
 			return null;
 		}
-		File folder = new File(ServerMgr.getInstance().getProperty(folderSetting, "export"));
-		File file = new File(folder, prefix + "_" + plantProcess.getPlant().getID() + "_"
-				+ new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt");
+		File folder = new File(ServerMgr.getInstance().getProperty(folderSetting, defaultFolder));
+		File file = new File(folder, fileName);
 		try {
 			folder.mkdirs();
 			Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
@@ -75,6 +82,11 @@ public class PlantProcessExport {
 			throw new ServerArchipelException("Cannot write " + file, e.toString());
 		}
 		return file;
+	}
+
+	/** The name of an export file: the prefix, what it is of and the time. */
+	public static String fileName(String prefix, Object of) {
+		return prefix + "_" + of + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt";
 	}
 
 	/** When the last finished run of the plant process started (the first instant before its first run). */

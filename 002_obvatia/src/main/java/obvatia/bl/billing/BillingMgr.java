@@ -12,6 +12,7 @@ import obvatia.bl.HelperService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDARTransactionType;
@@ -146,5 +147,32 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 
 	public PersistentObject getRouteControlForRouteAndDate(long routeID, long drivingDate) throws ServerArchipelException {
 		return pdRouteControl.getRouteControlForRouteAndDate(routeID, ABSUtil.fromLongToDate(drivingDate));
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList generateDirectEUInvoices(CallbackObject pl, BusinessUnit invoiceBU, ArrayList routeControls, int sortingType, boolean routeList,
+			String dialogCode) throws ServerArchipelException {
+		return Main.getBean(InvoiceGenerator.class).generateDirectEUInvoices(pl, invoiceBU, routeControls, sortingType, routeList, dialogCode);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList generateRCInvoices(CallbackObject pl, int sortingType, ArrayList routeControls, boolean invoices, boolean soilTickets,
+			boolean routeList, boolean exportSoilTickets, String dialogCode) throws ServerArchipelException {
+		return Main.getBean(InvoiceDirectGenerator.class).generateRCInvoices(pl, sortingType, routeControls, invoices, soilTickets, routeList,
+				exportSoilTickets, dialogCode);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public boolean generateSampleInvoices(CallbackObject pl, long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID,
+			long deliveryDate) throws ServerArchipelException {
+		return Main.getBean(GenerateSampleInvoices.class).generateSampleInvoices(pl, minCustomerNumber, maxCustomerNumber, chainID, masterAccountID,
+				deliveryDate);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList generateDirectClientInvoicesForBatches(CallbackObject pl, BusinessUnit invoiceBU, ArrayList batches, long invoiceDate,
+			String dialogCode) throws ServerArchipelException {
+		return Main.getBean(InvoiceGenerator.class).generateDirectClientInvoicesForBatches(pl, invoiceBU, batches, ABSUtil.fromLongToDate(invoiceDate),
+				dialogCode);
 	}
 }

@@ -1,18 +1,13 @@
 package obvatia.bl.billing;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -57,16 +52,9 @@ public class ExportSoilTicket {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		if (lines.isEmpty()) {
+		File file = PlantProcessExport.write("soiltickets.folder", "export/soiltickets", PlantProcessExport.fileName("SOILTICKETS", routeControl.getID()), lines);
+		if (file == null) {
 			return null;
-		}
-		File folder = new File(ServerMgr.getInstance().getProperty("soiltickets.folder", "export/soiltickets"));
-		File file = new File(folder, "SOILTICKETS_" + routeControl.getID() + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt");
-		try {
-			folder.mkdirs();
-			Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new ServerArchipelException("Cannot write " + file, e.toString());
 		}
 		logger.info("Soil tickets of route control " + routeControl.getID() + " exported to " + file);
 		if (logProcessing != null) {

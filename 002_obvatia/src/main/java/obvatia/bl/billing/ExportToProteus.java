@@ -1,19 +1,14 @@
 package obvatia.bl.billing;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import obvatia.bl.MethodObject;
-import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -50,16 +45,9 @@ public class ExportToProteus implements MethodObject {
 					+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.CUSTOMERNUMBER between ? and ?"
 					+ " order by C.CUSTOMERNUMBER, D.DEPARTMENTNUMBER", minCustomerNo, maxCustomerNo));
 		}
-		if (lines.isEmpty()) {
+		File file = PlantProcessExport.write("proteus.folder", "export/proteus", PlantProcessExport.fileName("PROTEUS", selectedValue), lines);
+		if (file == null) {
 			return null;
-		}
-		File folder = new File(ServerMgr.getInstance().getProperty("proteus.folder", "export/proteus"));
-		File file = new File(folder, "PROTEUS_" + selectedValue + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt");
-		try {
-			folder.mkdirs();
-			Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new ServerArchipelException("Cannot write " + file, e.toString());
 		}
 		if (proxyPL != null) {
 			proxyPL.setMessage(file.getPath());

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -69,4 +70,20 @@ public interface IBillingMgr {
 
 	/** The route's route control of the driving date (milliseconds); null when the route is not driven that day. */
 	PersistentObject getRouteControlForRouteAndDate(long routeID, long drivingDate) throws ServerArchipelException;
+
+	/** Invoices the route controls directly (EU): one invoice a customer visited; returns the invoices generated. */
+	ArrayList generateDirectEUInvoices(CallbackObject pl, BusinessUnit invoiceBU, ArrayList routeControls, int sortingType, boolean routeList,
+			String dialogCode) throws ServerArchipelException;
+
+	/** Invoices the route controls directly (US), with their soil tickets and route lists as asked; returns the last route control's invoices. */
+	ArrayList generateRCInvoices(CallbackObject pl, int sortingType, ArrayList routeControls, boolean invoices, boolean soilTickets,
+			boolean routeList, boolean exportSoilTickets, String dialogCode) throws ServerArchipelException;
+
+	/** Sample invoices for the route controls of the delivery date (milliseconds); a filter of zero or below is not used. */
+	boolean generateSampleInvoices(CallbackObject pl, long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID,
+			long deliveryDate) throws ServerArchipelException;
+
+	/** Invoices the client delivery notes of the batches directly; returns the invoices generated. */
+	ArrayList generateDirectClientInvoicesForBatches(CallbackObject pl, BusinessUnit invoiceBU, ArrayList batches, long invoiceDate,
+			String dialogCode) throws ServerArchipelException;
 }
