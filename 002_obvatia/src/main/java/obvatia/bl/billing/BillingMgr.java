@@ -175,4 +175,9 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 		return Main.getBean(InvoiceGenerator.class).generateDirectClientInvoicesForBatches(pl, invoiceBU, batches, ABSUtil.fromLongToDate(invoiceDate),
 				dialogCode);
 	}
+
+	@AbsTransactional(doCommit = true)
+	public void cancelStop(long stopID, boolean reactivateStop) throws ServerArchipelException {
+		billingService.cancelStop(stopID, reactivateStop);
+	}
 }

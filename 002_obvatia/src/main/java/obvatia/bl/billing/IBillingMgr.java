@@ -86,4 +86,10 @@ public interface IBillingMgr {
 	/** Invoices the client delivery notes of the batches directly; returns the invoices generated. */
 	ArrayList generateDirectClientInvoicesForBatches(CallbackObject pl, BusinessUnit invoiceBU, ArrayList batches, long invoiceDate,
 			String dialogCode) throws ServerArchipelException;
+
+	/**
+	 * Cancels the stop and puts back what was on it (packing notes, delivery scans, work orders); a stop moved in from
+	 * another goes back to it when reactivateStop says so.
+	 */
+	void cancelStop(long stopID, boolean reactivateStop) throws ServerArchipelException;
 }

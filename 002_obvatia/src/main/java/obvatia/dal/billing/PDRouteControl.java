@@ -410,7 +410,21 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 	@Override
 	public void updatePackingStatusForRouteControlAfterMovedIN_OUT_CANCEL_Stop(RouteControl rc, boolean settleProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.updatePackingStatusForRouteControlAfterMovedIN_OUT_CANCEL_Stop");
+		// The route control that a moved stop goes back to was packed (1) without that stop's notes: it is changed (2)
+		// after packing, as a packing note added to a packed route control makes it. Otherwise the status given is stored.
+		int packingStatus = settleProcess && rc.getPackingstatus() == 1 ? 2 : rc.getPackingstatus();
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ROUTECONTROL set PACKINGSTATUS = ? where ROUTECONTROL_ID = ?");
+			stmt.setInt(1, packingStatus);
+			stmt.setLong(2, rc.getID());
+			stmt.executeUpdate();
+			rc.setPackingstatus(packingStatus);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -430,7 +430,20 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	public void updatePackingNotesForCancelStop(long stopId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForCancelStop");
+		// The packing notes of the stop (its route control, customer and stop number) leave the route: they wait for
+		// the customer's next stop.
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set ROUTE_ID = null, ROUTECONTROL_ID = null, STOPNUMBER = null"
+					+ " where exists (select 1 from STOP S where S.STOP_ID = ? and S.ROUTECONTROL_ID = PACKINGNOTE.ROUTECONTROL_ID"
+					+ " and S.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID and S.STOPNUMBER = PACKINGNOTE.STOPNUMBER)");
+			stmt.setLong(1, stopId);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public void updatePackingNotesForCancelStop(ArrayList stopIds) throws ServerArchipelException {

@@ -600,7 +600,17 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 
 	@Override
 	public void updateWorkOrdersForCancelStop(long stopId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWorkOrdersForCancelStop");
+		// The work orders to deliver on the cancelled stop wait for the customer's next stop.
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WORKORDER set STOP_ID = null where STOP_ID = ?");
+			stmt.setLong(1, stopId);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -81,12 +81,31 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		throw new UnsupportedOperationException("PDDeliveryScan.getRealDeliveredQty");
 	}
 
+	/** The scans of the cancelled stop leave it and its route control, with the stop number given (-1: none). */
 	public void updateDeliveryScansForCancelOrMoveStop(long stopID, int stopNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.updateDeliveryScansForCancelOrMoveStop");
+		update("update DELIVERYSCAN set STOP_ID = null, ROUTECONTROL_ID = null, STOPNUMBER = ? where STOP_ID = ?", stopNumber, stopID);
 	}
 
+	/** The scans of the moved stop go back to the customer's stop on the route control that it was moved out of. */
 	public void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.updateDeliveryScansForCancelOrMoveStop");
+		update("update DELIVERYSCAN set (ROUTECONTROL_ID, STOP_ID, STOPNUMBER) = (select S.ROUTECONTROL_ID, S.STOP_ID, S.STOPNUMBER from STOP S, STOP M"
+				+ " where M.STOP_ID = DELIVERYSCAN.STOP_ID and S.ROUTECONTROL_ID = ? and S.CUSTOMER_ID = M.CUSTOMER_ID and S.STOP_ID <> M.STOP_ID"
+				+ " and rownum = 1) where STOP_ID = ?", routeControlID, stopID);
+	}
+
+	private void update(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public ArrayList getDeliveryScansPerWearerToInvoice(ArrayList deliveryNotes, long languageID, Customer customer) throws ServerArchipelException {
