@@ -18,13 +18,14 @@ import obvatia.dal.billing.IPDInvoiceFrequency;
 
 /**
  * The monthly invoice run invoices the wash of what was delivered to a customer in the month at the price of the customer's
- * wash price list.
+ * wash price list; a wash without a price is charged nothing and goes into the run's log of missing prices.
  */
 class PeriodicalWashRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
 		BillingServer.start("periodicalwash");
+		washPriceList();
 	}
 
 	@AfterAll
@@ -46,33 +47,55 @@ class PeriodicalWashRunTest {
 		}
 	}
 
-	@Test
-	void theDeliveredWashIsInvoicedAtTheListPrice() throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (990, 9900, 'Washed monthly', 1, 3, DATE '2026-01-01')",
-				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (990, 990)",
+	/** A customer (id, number id * 10) washed monthly that was delivered 20 towels in May; priced on the wash price list when priced. */
+	private static void deliveredCustomer(long id, boolean priced) throws Exception {
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + id + ", " + id * 10 + ", 'Washed monthly', 1, 3, DATE '2026-01-01')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + id + ", " + id + ")",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
-						+ " values (990, 990, 1, 1, 1, DATE '2026-04-30')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (990, 1, 2, 1)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (990, 'TOWEL', 2)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (990, 'L')",
+						+ " values (" + id + ", " + id + ", 1, 1, 1, DATE '2026-04-30')",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, BILLINGMETHOD)"
-						+ " values (990, 990, 990, 990, DATE '2026-01-01', 1)",
-				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (990, 'WASH', 1)",
-				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (990, 990, 990, DATE '2026-01-01', 0.75)",
-				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (990, 990, 990, 1, 1, DATE '2026-01-01')",
-				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE) values (990, 99001, 990, DATE '2026-05-12')",
-				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (990, 990, 990, 990, 20, 20)");
-		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+						+ " values (" + id + ", " + id + ", 990, 990, DATE '2026-01-01', 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE) values (" + id + ", " + id * 100 + ", " + id + ", DATE '2026-05-12')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (" + id + ", " + id + ", 990, 990, 20, 20)");
+		if (priced) {
+			execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (" + id + ", " + id + ", 990, 1, 1, DATE '2026-01-01')");
+		}
+	}
 
+	/** The monthly run of May for the customer numbers. */
+	private static void runMay(long customerNumber) throws Exception {
+		InvoiceFrequency monthly = new InvoiceFrequency(3L);
 		BillingServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9900, 9900,
+			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, customerNumber, customerNumber,
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
 		});
+	}
 
+	/** The towel on the wash price list at 0.75. */
+	private static void washPriceList() throws Exception {
+		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (990, 1, 2, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (990, 'TOWEL', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (990, 'L')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (990, 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (990, 990, 990, DATE '2026-01-01', 0.75)");
+	}
+
+	@Test
+	void theDeliveredWashIsInvoicedAtTheListPrice() throws Exception {
+		deliveredCustomer(990, true);
+		runMay(9900);
 		assertEquals(15, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 2"), 0.001);
+	}
+
+	@Test
+	void aCustomerWithoutPricesIsLoggedAsMissingAndChargedNothing() throws Exception {
+		deliveredCustomer(991, false);
+		runMay(9910);
+		assertEquals(1, number("select count(*) from ABSLOGPROCESSJOBLINE where MESSAGE like '9910;%TOWEL;%no price found'"), 0);
+		assertEquals(0, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 991"), 0);
 	}
 }
