@@ -4,6 +4,7 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.DTOEmail;
 import obvatia.bl.applicationaccess.EmailSetting;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
@@ -18,6 +19,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.mail.MailSender;
 import obvatia.mail.SendEmailException;
 import obvatia.util.ABSEmailUtil;
+import obvatia.util.ABSFolders;
 import obvatia.util.SelectionCriteria;
 
 import java.io.File;
@@ -34,12 +36,55 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class EmailInvoicesProcess {
 
+	private IPDInvoiceHeader pdInvoiceHeader;
+	private IPDEmailSetting pdEmailSetting;
+	private IPDBusinessUnit pdBusinessUnit;
+	private IPDRouteTransaction pdRouteTransaction;
+	private IPDStatementLine pdStatementLine;
+	private IPDCustomer pdCustomer;
+
+	/**
+	 * Mails the plant's invoices that wait for it (e-mail status 1, set when the invoice was exported) with their
+	 * exported files to the recipients of the plant's e-mail setting of the process; a sent one gets status 2. The run
+	 * is logged in EmailInvoices_ and the plant process in the log folder.
+	 */
 	public void sendInvoicesByEmail(PlantProcess plantProcess, int processID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("EmailInvoicesProcess.sendInvoicesByEmail is not written yet");
+		Session session = AppServer.getCurrentSession();
+		if (session.getCurrentBusinessUnit() == null) {
+			session.setBusinessUnit(pdBusinessUnit.getFirstBusinessUnitOfPlant(plantProcess.getPlant().getID()));
+		}
+		RALogFile log = null;
+		try {
+			log = new RALogFile(new File(ABSFolders.getInstance().getLogFolder(), "EmailInvoices_" + plantProcess.getID() + ".log").getPath());
+			sendAllInvoices(log, pdInvoiceHeader.getInvoicesToSend(plantProcess.getPlant().getID(), "EMAILSTATUS"), processID, true, session,
+					pdInvoiceHeader, pdEmailSetting, pdBusinessUnit, pdRouteTransaction, pdStatementLine, pdCustomer);
+		} catch (ServerArchipelException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServerArchipelException("Invoices not sent by e-mail", e.toString());
+		} finally {
+			if (log != null) {
+				log.close();
+			}
+		}
 	}
 
+	/**
+	 * Hands the plant's invoices that wait for a fax (fax status 1) to the fax gateway: a file in the folder of the
+	 * setting fax.folder (server.properties), one line an invoice: invoice number;customer number;amount. Each gets
+	 * fax status 2.
+	 */
 	public void sendInvoicesByFax(PlantProcess plantProcess, int processID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("EmailInvoicesProcess.sendInvoicesByFax is not written yet");
+		ArrayList<InvoiceHeader> invoices = pdInvoiceHeader.getInvoicesToSend(plantProcess.getPlant().getID(), "FAXSTATUS");
+		ArrayList<String> lines = new ArrayList<String>();
+		for (InvoiceHeader invoiceHeader : invoices) {
+			pdCustomer.loadInfo(invoiceHeader.getCustomer());
+			lines.add(invoiceHeader.getInvoiceNumber() + ";" + invoiceHeader.getCustomer().getNumber() + ";" + invoiceHeader.getPreBilledAmount());
+		}
+		PlantProcessExport.write("fax.folder", "export/fax", PlantProcessExport.fileName("FAX" + processID, plantProcess.getPlant().getID()), lines);
+		for (InvoiceHeader invoiceHeader : invoices) {
+			pdInvoiceHeader.updateColumn("INVOICEHEADER", "FAXSTATUS", invoiceHeader.getID(), Integer.valueOf(2), Types.NUMERIC);
+		}
 	}
 
 	/** The addresses of a list separated by ';' or ',' (none for an empty or missing list). */

@@ -44,6 +44,9 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader {
 	/** The invoices of the route control's stops, with the stop and what the driver was to collect and collected. */
 	ArrayList<InvoiceHeader> getInvoicesForSettlement(long routeControlID) throws ServerArchipelException;
 
+	/** The plant's invoices waiting to be sent (status 1 in the column: EMAILSTATUS or FAXSTATUS), by number. */
+	ArrayList<InvoiceHeader> getInvoicesToSend(long plantID, String statusColumn) throws ServerArchipelException;
+
 	/**
 	 * The invoices of the status (its code) dated from the date on, of the route's route controls, one row an invoice:
 	 * its id, number, date, pre-billed amount, amount to pay, bill-to customer number and name, route number, cash collected.

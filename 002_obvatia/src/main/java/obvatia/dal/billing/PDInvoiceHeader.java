@@ -193,6 +193,30 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 	}
 
 	@Override
+	public ArrayList<InvoiceHeader> getInvoicesToSend(long plantID, String statusColumn) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> invoices = new ArrayList<InvoiceHeader>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select H.INVOICEHEADER_ID from INVOICEHEADER H, BUSINESSUNIT B where B.BUSINESSUNIT_ID = H.BUSINESSUNIT_ID"
+					+ " and B.PLANT_ID = ? and H." + ("FAXSTATUS".equals(statusColumn) ? "FAXSTATUS" : "EMAILSTATUS") + " = 1 order by H.INVOICENUMBER");
+			stmt.setLong(1, plantID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				invoices.add(new InvoiceHeader(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (InvoiceHeader invoice : invoices) {
+			loadInfo(invoice);
+		}
+		return invoices;
+	}
+
+	@Override
 	public ArrayList getInvoiceHeadersForStatus(String statusCode, Date fromDate, long routeID) throws ServerArchipelException {
 		ArrayList rows = new ArrayList();
 		PreparedStatement stmt = null;
