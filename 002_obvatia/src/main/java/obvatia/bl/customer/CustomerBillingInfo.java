@@ -169,4 +169,12 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 	public void setSpecStatementHandlingPrice(boolean specStatementHandlingPrice) {
 		this.specStatementHandlingPrice = specStatementHandlingPrice;
 	}
+
+	public void setSendInvoiceByEmail(boolean sendInvoiceByEmail) {
+		this.sendInvoiceByEmail = sendInvoiceByEmail;
+	}
+
+	public void setSendInvoiceByFax(boolean sendInvoiceByFax) {
+		this.sendInvoiceByFax = sendInvoiceByFax;
+	}
 }

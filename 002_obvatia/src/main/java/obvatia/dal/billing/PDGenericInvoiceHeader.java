@@ -14,6 +14,7 @@ import obvatia.bl.billing.PaymentTransaction;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.Status;
@@ -575,7 +576,32 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public obvatia.bl.PersistentObject getCustomerInfoForPrint(obvatia.bl.PersistentObject po) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerInfoForPrint");
+		// The invoice's customer with how it wants its invoices sent (by e-mail, by fax)
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, B.SENDINVOICEBYEMAIL, B.SENDINVOICEBYFAX"
+					+ " from INVOICEHEADER H join CUSTOMER C on C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID left join CUSTOMERBILLINGINFO B on B.CUSTOMER_ID = C.CUSTOMER_ID"
+					+ " where H.INVOICEHEADER_ID = ?");
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Customer customer = new Customer(rs.getLong(1));
+			customer.setNumber(rs.getLong(2));
+			customer.setName(rs.getString(3));
+			CustomerBillingInfo billingInfo = new CustomerBillingInfo(customer.getID());
+			billingInfo.setSendInvoiceByEmail("Y".equals(rs.getString(4)));
+			billingInfo.setSendInvoiceByFax("Y".equals(rs.getString(5)));
+			customer.setCustomerBillingInfo(billingInfo);
+			return customer;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

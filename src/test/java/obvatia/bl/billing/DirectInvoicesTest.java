@@ -1,0 +1,67 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.pwb.Batch;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.callback.CallbackObject;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * The direct invoices of the old mechanism as the client's billing manager starts them: the clients of a batch are
+ * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price.
+ */
+class DirectInvoicesTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		BillingServer.start("olddirect");
+	}
+
+	@AfterAll
+	static void end() {
+		BillingServer.end();
+	}
+
+	@Test
+	void eachClientOfABatchGetsADirectInvoiceOfItsWashes() throws Exception {
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (970, 9700, 'Care home', 1)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (970, 'N14', 14)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (970, 970, 970)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (26, 26, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (970, 1, 2, 1)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (971, 1, 26, 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (970, 'BLOUSE', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (970, '*')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+						+ " values (970, 970, 970, 970, 1, DATE '2024-01-01')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (970, 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (970, 970, 970, DATE '2024-01-01', 1.25)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (970, 970, 970, 1, 1, DATE '2024-01-01')",
+				"insert into CLIENTINVOICECATEGORY (CLIENTINVOICECATEGORY_ID, CODE, PAYMENTTERMS_ID) values (970, 'PRIVATE', 970)",
+				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (971, 970, 1, 'Resident one')",
+				"insert into CLIENTBILLINGINFO (CLIENT_ID, CLIENTINVOICECATEGORY_ID) values (971, 970)",
+				"insert into BATCH (BATCH_ID, BATCHNUMBER, BATCHDATE) values (970, 70, DATE '2024-06-03')",
+				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, NOTENUMBER, CUSTOMER_ID, CLIENT_ID, DELIVERYDATE, INVOICEBU_ID, BATCH_ID) values (971, 1, 970, 971, DATE '2024-06-03', 1, 970)",
+				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERYNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QTYCOUNTEDOUT) values (971, 971, 970, 970, 1, 4)");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateDirectClientInvoicesForBatches(new CallbackObject("batches"), new BusinessUnit(1L),
+				new ArrayList<Batch>(Arrays.asList(new Batch(970L))), Date.valueOf("2024-06-04").getTime(), null);
+
+		// 4 washes of the resident at 1.25, and the batch is marked invoiced
+		assertEquals("5.0", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 970 and L.BILLEDQTY = 4"));
+		assertEquals("1", BillingServer.value("select count(*) from BATCH where BATCH_ID = 970 and DIRECTINVOICETIMESTAMP is not null"));
+	}
+}
