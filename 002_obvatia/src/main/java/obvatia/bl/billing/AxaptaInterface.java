@@ -22,8 +22,9 @@ import org.springframework.stereotype.Service;
  * The interface with the Axapta ERP system, an outside system, through the folder of the setting axapta.folder
  * (server.properties), one line a record, fields split by ';': payment conditions in (files
  * PAYMENTCONDITIONS*.txt: code;net payment days;discount days;discount percentage, stored as payment terms by
- * code), products in (PRODUCTS*.txt: product code;weight, stored by code) and invoices out (AXAPTAINVOICES_...,
- * PlantProcessExport's invoice line), scheduled processes 44, 49 and 46.
+ * code), work orders in (WORKORDERS*.txt: work order number;customer number, stored by number), products in
+ * (PRODUCTS*.txt: product code;weight, stored by code) and invoices out (AXAPTAINVOICES_..., PlantProcessExport's
+ * invoice line), scheduled processes 44, 45, 49 and 46.
  */
 @Service
 @Scope("prototype")
@@ -40,7 +41,12 @@ public class AxaptaInterface {
 	}
 
 	public void importWorkOrdersFromAxapta(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("AxaptaInterface.importWorkOrdersFromAxapta is not written yet");
+		int count = importByCode(plantProcess, PlantProcessExport.read("axapta.folder", "WORKORDERS"),
+				"update WORKORDER set CUSTOMER_ID = (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " where WORKORDERNUMBER = ?",
+				"insert into WORKORDER (CUSTOMER_ID, SYSTEMUSER_ID, TIMESTAMP, WORKORDERNUMBER, WORKORDER_ID, ENTRYDATE) values"
+						+ " ((select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?), ?, ?, ?, WORKORDER_SEQ.NEXTVAL, CURRENT_DATE)");
+		logger.info(count + " work orders imported from Axapta");
 	}
 
 	public void exportInvoicesToAxapta(PlantProcess plantProcess) throws ServerArchipelException {
