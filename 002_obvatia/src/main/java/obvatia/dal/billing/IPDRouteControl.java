@@ -133,9 +133,10 @@ public void updatePackingStatusAfterPNReduce(ArrayList packingNoteIds)throws Ser
 public boolean existsPickUpContainersForThisDateAndCustomer(Date pickupcontainerdate, long customerId)throws ServerArchipelException;
 public List<Customer> getAllCustomerForNonMovedOutOrCancelledStopsForRouteControl(RouteControl rc)throws ServerArchipelException;
 /**
- * Route numbers from and to bound the range, together with the route control date.
+ * The route controls of the delivery date without real invoices that stop at a customer of the number range, chain and
+ * master account; a filter of zero or below is not used.
  */
-public ArrayList<RouteControl> getCollectionForSampleInvoices(long userId, long sampleInv, long routeFrom, long routeTo, Date routeControlDate)throws ServerArchipelException;
+public ArrayList<RouteControl> getCollectionForSampleInvoices(long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID, Date deliveryDate)throws ServerArchipelException;
 public int getRouteControlExportedToPDAStatus(long routeControlId)throws ServerArchipelException;
 public Date getRouteControlDateFromMovedStop(long routeStopId)throws ServerArchipelException;
 /** The first column of the first row that the query gives; null when it gives none. */

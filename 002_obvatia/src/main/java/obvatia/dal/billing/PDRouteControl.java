@@ -573,8 +573,34 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	}
 
 	@Override
-	public ArrayList<RouteControl> getCollectionForSampleInvoices(long userId, long sampleInv, long routeFrom, long routeTo, Date routeControlDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.getCollectionForSampleInvoices");
+	public ArrayList<RouteControl> getCollectionForSampleInvoices(long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID,
+			Date deliveryDate) throws ServerArchipelException {
+		// the route controls of the date with a stop of a customer of the filters (zero or below: not used) and no real invoice
+		ArrayList<RouteControl> routeControls = new ArrayList<RouteControl>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct RC.ROUTECONTROL_ID from ROUTECONTROL RC, STOP S, CUSTOMER C"
+					+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID"
+					+ " and (? <= 0 or C.CUSTOMERNUMBER >= ?) and (? <= 0 or C.CUSTOMERNUMBER <= ?) and (? <= 0 or C.CHAIN_ID = ?)"
+					+ " and (? <= 0 or C.MASTERACCOUNT_ID = ?) and not exists (select 1 from INVOICEHEADER H where H.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
+					+ " and H.INVOICETYPE <> 2) order by RC.ROUTECONTROL_ID");
+			stmt.setDate(1, deliveryDate);
+			long[] filters = { minCustomerNumber, maxCustomerNumber, chainID, masterAccountID };
+			for (int i = 0; i < filters.length; i++) {
+				stmt.setLong(2 + 2 * i, filters[i]);
+				stmt.setLong(3 + 2 * i, filters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				routeControls.add(new RouteControl(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return routeControls;
 	}
 
 	@Override
