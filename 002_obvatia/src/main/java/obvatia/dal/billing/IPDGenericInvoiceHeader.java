@@ -1562,9 +1562,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      */
     public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException;
     /**
-     * Keyed by customer, route control and generation date.
+     * Whether the customer has a sample invoice of the generation date, of the invoice business unit when not -1.
      */
-    public boolean existsGeneratedSampleInvoice(long customerID, long routeControlID, Date generationDate) throws ServerArchipelException;
+    public boolean existsGeneratedSampleInvoice(long customerID, long invoiceBusinessUnitID, Date generationDate) throws ServerArchipelException;
     /**
      * Keyed by AR transaction ID.
      */

@@ -395,10 +395,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
-	/** Whether the customer has an invoice (not a credit invoice) of the business unit on the route control. */
+	/** Whether the customer has an invoice (neither a credit invoice nor a sample invoice) of the business unit on the route control. */
 	public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException {
 		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
-				+ " and INVOICETYPE <> 2", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
+				+ " and INVOICETYPE <> 2 and nvl(DOCUMENTTYPE, 0) <> 8", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
 	@Override
@@ -1775,12 +1775,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateSampleInvoiceNumber");
+		// a sample invoice takes its ID as its number
+		updateColumn("INVOICEHEADER", "INVOICENUMBER", invoiceHeader.getID(), Long.valueOf(invoiceHeader.getID()), Types.NUMERIC);
 	}
 
 	@Override
-	public boolean existsGeneratedSampleInvoice(long customerID, long routeControlID, Date generationDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsGeneratedSampleInvoice");
+	public boolean existsGeneratedSampleInvoice(long customerID, long invoiceBusinessUnitID, Date generationDate) throws ServerArchipelException {
+		// a sample invoice (document type 8) of the customer dated the generation date, of the business unit when not -1
+		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE = 8"
+				+ " and INVOICEDATE = ?", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, generationDate) > 0;
 	}
 
 	@Override

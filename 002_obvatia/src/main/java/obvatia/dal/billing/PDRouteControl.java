@@ -584,7 +584,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 					+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID"
 					+ " and (? <= 0 or C.CUSTOMERNUMBER >= ?) and (? <= 0 or C.CUSTOMERNUMBER <= ?) and (? <= 0 or C.CHAIN_ID = ?)"
 					+ " and (? <= 0 or C.MASTERACCOUNT_ID = ?) and not exists (select 1 from INVOICEHEADER H where H.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
-					+ " and H.INVOICETYPE <> 2) order by RC.ROUTECONTROL_ID");
+					+ " and nvl(H.DOCUMENTTYPE, 0) <> 8) order by RC.ROUTECONTROL_ID");
 			stmt.setDate(1, deliveryDate);
 			long[] filters = { minCustomerNumber, maxCustomerNumber, chainID, masterAccountID };
 			for (int i = 0; i < filters.length; i++) {
