@@ -14,6 +14,7 @@ import obvatia.bl.billing.PaymentTransaction;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.Status;
@@ -394,10 +395,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
-	/** Whether the customer has an invoice (not a credit invoice) of the business unit on the route control. */
+	/** Whether the customer has an invoice (neither a credit invoice nor a sample invoice) of the business unit on the route control. */
 	public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException {
 		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
-				+ " and INVOICETYPE <> 2", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
+				+ " and INVOICETYPE <> 2 and nvl(DOCUMENTTYPE, 0) <> 8", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
 	@Override
@@ -575,7 +576,32 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public obvatia.bl.PersistentObject getCustomerInfoForPrint(obvatia.bl.PersistentObject po) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerInfoForPrint");
+		// The invoice's customer with how it wants its invoices sent (by e-mail, by fax)
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, B.SENDINVOICEBYEMAIL, B.SENDINVOICEBYFAX"
+					+ " from INVOICEHEADER H join CUSTOMER C on C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID left join CUSTOMERBILLINGINFO B on B.CUSTOMER_ID = C.CUSTOMER_ID"
+					+ " where H.INVOICEHEADER_ID = ?");
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Customer customer = new Customer(rs.getLong(1));
+			customer.setNumber(rs.getLong(2));
+			customer.setName(rs.getString(3));
+			CustomerBillingInfo billingInfo = new CustomerBillingInfo(customer.getID());
+			billingInfo.setSendInvoiceByEmail("Y".equals(rs.getString(4)));
+			billingInfo.setSendInvoiceByFax("Y".equals(rs.getString(5)));
+			customer.setCustomerBillingInfo(billingInfo);
+			return customer;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -1749,12 +1775,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateSampleInvoiceNumber");
+		// a sample invoice takes its ID as its number
+		updateColumn("INVOICEHEADER", "INVOICENUMBER", invoiceHeader.getID(), Long.valueOf(invoiceHeader.getID()), Types.NUMERIC);
 	}
 
 	@Override
-	public boolean existsGeneratedSampleInvoice(long customerID, long routeControlID, Date generationDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsGeneratedSampleInvoice");
+	public boolean existsGeneratedSampleInvoice(long customerID, long invoiceBusinessUnitID, Date generationDate) throws ServerArchipelException {
+		// a sample invoice (document type 8) of the customer dated the generation date, of the business unit when not -1
+		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE = 8"
+				+ " and INVOICEDATE = ?", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, generationDate) > 0;
 	}
 
 	@Override
