@@ -186,7 +186,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	@Override
 	/**
 	 * The route stops of the route control's route active on the date, at customers with the invoice frequency (any
-	 * when none is given) that the business unit invoices an activity of, loaded with their customers.
+	 * when none is given) that the business unit invoices an activity of, loaded with their customers; as in the
+	 * three-argument form, the stop of the route control stands where the system user would (callers read it there).
 	 */
 	public ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit,
 			InvoiceFrequency invoiceFrequency, boolean sortOnCustomerNumber) throws ServerArchipelException {
@@ -195,7 +196,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP"
+			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE,"
+					+ " (select min(S.STOP_ID) from STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.ROUTESTOP_ID = RS.ROUTESTOP_ID), RS.TIMESTAMP"
 					+ " from ROUTESTOP RS, ROUTECONTROL RC, CUSTOMER C where RC.ROUTECONTROL_ID = ? and RS.ROUTE_ID = RC.ROUTE_ID and C.CUSTOMER_ID = RS.CUSTOMER_ID"
 					+ " and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE >= ?) and (? = -1 or C.INVOICEFREQUENCY_ID = ?)"
 					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = RS.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
