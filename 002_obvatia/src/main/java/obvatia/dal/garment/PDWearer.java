@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -146,5 +147,15 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		return (int) selectLong("select count(distinct W.WEARER_ID) from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ?"
 				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
 				+ " and (? = -1 or WE.EMPLOYMENTSTATUS = ?)", 0L, customerID, date, date, employmentStatus, employmentStatus);
+	}
+
+	/** The employments of the wearer, by sequence number. */
+	@Override
+	public void loadDetails(Wearer wearer) throws ServerArchipelException {
+		ArrayList<WearerEmployment> employments = new ArrayList<WearerEmployment>();
+		for (Object id : selectColumn("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearer.getID())) {
+			employments.add(new WearerEmployment(((Number) id).longValue()));
+		}
+		wearer.setWearerEmployments(employments);
 	}
 }

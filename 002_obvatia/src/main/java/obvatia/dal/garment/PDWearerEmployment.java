@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.Main;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.GarmentDispenser;
@@ -109,6 +110,12 @@ public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> impleme
 		if (wearerEmployment.getWearer() != null) {
 			genericLoadInfo(wearerEmployment.getWearer());
 		}
+	}
+
+	/** The employment's inventory lines that are still active after today. */
+	@Override
+	public void loadDetails(WearerEmployment wearerEmployment) throws ServerArchipelException {
+		wearerEmployment.setWearerInventories(Main.getBean(IPDWearerInventory.class).getInfoCollection2(wearerEmployment.getID(), -1L, true));
 	}
 
 }

@@ -63,6 +63,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 			+ " C.CUSTOMERNUMBER, C.NAME from WORKORDER WO left join STATUS S on S.STATUS_ID = WO.STATUS_ID left join CUSTOMER C on C.CUSTOMER_ID = WO.CUSTOMER_ID";
 
 
+	private IPDWorkOrderLine pdWorkOrderLine;
+
 	public PDWorkOrder() {
 		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
 	}
@@ -1197,5 +1199,31 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 			DbUtils.close(stmt);
 		}
 		return workOrders;
+	}
+
+	/** A work order without a number (-999) takes the next one of its business unit's SEQ_WORKORDER_<code>. */
+	@Override
+	protected void actionsBeforeCreatePO(WorkOrder workOrder) throws ServerArchipelException {
+		if (workOrder.getWorkOrderNumber() != -999 || workOrder.getBusinessUnit() == null) {
+			return;
+		}
+		String code = workOrder.getBusinessUnit().getCode();
+		if (code == null) {
+			code = (String) selectValue("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", workOrder.getBusinessUnit().getID());
+		}
+		workOrder.setWorkOrderNumber((int) selectLong("select SEQ_WORKORDER_" + code + ".nextval from dual", -1L));
+	}
+
+	/** Inserts the lines of the new work order. */
+	@Override
+	protected void actionsAfterCreatePO(WorkOrder workOrder) throws ServerArchipelException {
+		if (workOrder.getAllWorkOrderLines() == null) {
+			return;
+		}
+		for (Object element : workOrder.getAllWorkOrderLines()) {
+			WorkOrderLine line = (WorkOrderLine) element;
+			line.setWorkOrder(workOrder);
+			line.setID(pdWorkOrderLine.create(line));
+		}
 	}
 }

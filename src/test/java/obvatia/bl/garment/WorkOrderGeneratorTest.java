@@ -1,0 +1,53 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+
+/**
+ * The work order generator of the server's context, as the web service starts it for a wearer employment: the
+ * inventory lines still to deliver become the lines of one work order, numbered from the business unit's work order
+ * sequence.
+ */
+class WorkOrderGeneratorTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("workorders");
+		TestServer.execute("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (61, 'NEW')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (77, 4077, 'Bakery', 1)",
+				"insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (21, 'NEW', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (40, '*')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (41, 'M')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (31, 'JACKET')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (51, 'STD')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (91, 77, 31, 40, 51)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (501, 77, 'J. Smith', 12)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (601, 501, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (602, 501, 2)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, CIRCINVENTORY, ISPERSONALIZEDGARMENT, DATEACTIVE, DATEINACTIVE)"
+						+ " values (901, 601, 31, 41, 51, 5, 2, 'Y', DATE '2020-01-01', DATE '2099-12-31')");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void theInventoryStillToDeliverBecomesANumberedWorkOrder() throws Exception {
+		WorkOrder workOrder = TestServer.inTransaction("test", () -> Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBService(601, 21,
+				Date.valueOf("2030-03-04"), "REF-1", null, false, false, null, false, 1, -1));
+		assertEquals(1, workOrder.getWorkOrderNumber());
+		WorkOrderLine line = (WorkOrderLine) workOrder.getAllWorkOrderLines().get(0);
+		assertEquals(3, (int) line.getQuantityOrdered());
+	}
+}
