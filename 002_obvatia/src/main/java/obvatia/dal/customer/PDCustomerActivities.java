@@ -357,8 +357,12 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.sameCutOffDate");
 	}
 
+	/** The processing business unit of the customer's activity for the product (of that product list line, when one is given); null when none has one. */
 	public BusinessUnit getInternalBUForProduct(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInternalBUForProduct");
+		Object id = selectOne("select min(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, PRODUCTLISTPERCUSTOMER PLPC where CA.CUSTOMER_ID = ?"
+				+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID = CA.PRODUCTLISTPERCUSTOMER_ID and PLPC.PRODUCT_ID = ? and (? <= 0 or CA.PRODUCTLISTPERCUSTOMER_ID = ?)",
+				customerId, productId, productListPerCustomerId, productListPerCustomerId);
+		return id == null ? null : new BusinessUnit(((Number) id).longValue());
 	}
 
 	public ArrayList getInternalAndInvBUForProduct(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {

@@ -217,9 +217,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractValidCombinations");
 	}
 
+	/** The customer's line of the product, size and finishing method that is active on the date, read whole; null when there is none. */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerLoadInfo(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerLoadInfo");
+		return getProductListPerCustomer(validDate, customerID, productID, sizeId, finishingMethodId);
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class ReserveProductSizeGradeOnStock {
 
+	private Plant plant;
+
 	public StockRoom getPurchaseStockroomForReservation(ArrayList<StockRoom> stockrooms, boolean flag, long id, boolean useStockRoomPriority, long buID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getPurchaseStockroomForReservation");
 	}
@@ -27,8 +29,9 @@ public class ReserveProductSizeGradeOnStock {
 		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.getStockroomsForReservations");
 	}
 
+	/** Takes the plant whose stock rooms the reservations that follow are made in. */
 	public void initialize(Plant plant) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ReserveProductSizeGradeOnStock.initialize");
+		this.plant = plant;
 	}
 
 	public Object makeWorkOrderLineEmblemReservation(WorkOrderLineEmblem workOrderLineEmblem) throws ServerArchipelException {
