@@ -214,4 +214,39 @@ class StockRoomMgrTest {
 		assertEquals(6, queryLong(relatedStock));
 		assertEquals(0, queryLong("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 65"));
 	}
+
+	@Test
+	void aPickListTakesTheWorkOrderLineFromItsLocationsAndCompletingItBooksThePickOutOfThem() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (131, 131, 'P-1')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (132, 131, 'P-2')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (131, 131, 9131, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (131, 131, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (131, 131, 131, 3)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (132, 131, 132, 4)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID) values (131, 7131, 131)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYORDERED) values (131, 131, 9131, 5, 5)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.processWOForPickList(new ArrayList<>(Arrays.asList(new WorkOrder(131))));
+			long pickListID = queryLong("select PICKLIST_ID from PICKLIST where WORKORDER_ID = 131");
+			assertEquals(7131, mgr.getWONumberForPL(pickListID));
+			assertEquals(3, queryLong("select QTYTOPICK from PICKLISTLINELOCATION where STOCKROOMLOCATION_ID = 131"));
+			assertEquals(2, queryLong("select QTYTOPICK from PICKLISTLINELOCATION where STOCKROOMLOCATION_ID = 132"));
+
+			// the manager's complete picking commits nothing itself: its caller's transaction does
+			TestServer.inTransaction("completePicking", () -> {
+				mgr.processCompletePicking(pickListID, -1, 0, false);
+				return null;
+			});
+			assertEquals(0, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 131"));
+			assertEquals(2, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 132"));
+			assertEquals(2, queryLong("select QTYPICKED from PICKLISTLINELOCATION where STOCKROOMLOCATION_ID = 132"));
+			assertTrue(mgr.allPickListsProcessed(131));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
 }

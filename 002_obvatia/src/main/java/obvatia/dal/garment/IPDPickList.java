@@ -42,4 +42,8 @@ public interface IPDPickList extends IPersistenceDelegate<PickList> {
 	void updatePickListAfterAssignToPDA(long plId, long mobileDeviceId) throws ServerArchipelException;
 
 	void updatePickListAfterCancel(long plId) throws ServerArchipelException;
+
+	long createPickListForWorkOrder(long workOrderID) throws ServerArchipelException;
+
+	void updatePickListProcessedWhenPicked(long pickListID) throws ServerArchipelException;
 }

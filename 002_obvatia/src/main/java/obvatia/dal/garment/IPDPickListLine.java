@@ -9,4 +9,12 @@ import java.util.ArrayList;
 public interface IPDPickListLine extends IPersistenceDelegate<PickListLine> {
 
 	ArrayList getPickedQuantitiesForStockDelivery(long workOrderLineID, long qualityGradeID) throws ServerArchipelException;
+
+	ArrayList<Object> getWorkOrderLineIDsToPick(long workOrderID) throws ServerArchipelException;
+
+	long createPickListLine(long pickListID, long workOrderLineID) throws ServerArchipelException;
+
+	ArrayList<PickListLine> getPickListLinesToPick(long pickListID, long pickListLineID) throws ServerArchipelException;
+
+	void updatePickListLinePicked(long pickListLineID) throws ServerArchipelException;
 }

@@ -13,4 +13,6 @@ public interface IPDPickListLineOrigin extends IPersistenceDelegate<PickListLine
 	PickListLineOrigin getDefaultIssueQty(long pickListLineOriginID) throws ServerArchipelException;
 
 	boolean isPickListLineRelated(String tableName, long recordID) throws ServerArchipelException;
+
+	long createPickListLineOrigin(long pickListID, long pickListLineID, String originTable, long originRecordID, int qtyToIssue) throws ServerArchipelException;
 }

@@ -166,4 +166,21 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	public void updatePickListAfterCancel(long plId) throws ServerArchipelException {
 		update("update PICKLIST set MOBILEDEVICE_ID = null, INPROCESSATWORKSTATION_ID = null, INPROCESSSTARTED = null where PICKLIST_ID = ?", plId);
 	}
+
+	/** A new pick list, with the next number, for the work order: its processing stock room, business unit and origin. Answers its id. */
+	@Override
+	public long createPickListForWorkOrder(long workOrderID) throws ServerArchipelException {
+		PickList pickList = new PickList(-1);
+		pickList.setPicklistNumber((int) selectLong("select max(PICKLISTNUMBER) from PICKLIST", 0L) + 1);
+		long pickListID = create(pickList);
+		update("update PICKLIST set (STOCKROOM_ID, BUSINESSUNIT_ID, WORKORDER_ID, ORIGIN) = (select PROCESSINGSTOCKROOM_ID, BUSINESSUNIT_ID, WORKORDER_ID, ORIGIN from WORKORDER where WORKORDER_ID = ?) where PICKLIST_ID = ?",
+				workOrderID, pickListID);
+		return pickListID;
+	}
+
+	/** Marks the pick list processed when none of its lines is left to pick. */
+	@Override
+	public void updatePickListProcessedWhenPicked(long pickListID) throws ServerArchipelException {
+		update("update PICKLIST set ISPROCESSED = 'Y' where PICKLIST_ID = ? and not exists (select 1 from PICKLISTLINE where PICKLIST_ID = ? and ISPICKED = 'N')", pickListID, pickListID);
+	}
 }

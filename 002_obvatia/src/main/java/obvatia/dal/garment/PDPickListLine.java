@@ -39,4 +39,34 @@ public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDP
 	public ArrayList getPickedQuantitiesForStockDelivery(long workOrderLineID, long qualityGradeID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getPickedQuantitiesForStockDelivery");
 	}
+
+	/** The lines of the work order with a quantity left to deliver (ordered less filled and cancelled). */
+	@Override
+	public ArrayList<Object> getWorkOrderLineIDsToPick(long workOrderID) throws ServerArchipelException {
+		return selectColumn("select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ? and QUANTITYORDERED - QUANTITYFILLED - QUANTITYCANCELLED > 0 order by WORKORDERLINE_ID",
+				workOrderID);
+	}
+
+	/** A new line of the pick list for the work order line. Answers its id. */
+	@Override
+	public long createPickListLine(long pickListID, long workOrderLineID) throws ServerArchipelException {
+		long pickListLineID = create(new PickListLine(-1));
+		update("update PICKLISTLINE set PICKLIST_ID = ?, WORKORDERLINE_ID = ? where PICKLISTLINE_ID = ?", pickListID, workOrderLineID, pickListLineID);
+		return pickListLineID;
+	}
+
+	/** The lines of the pick list not picked yet; only the one given when pickListLineID is above 0. */
+	@Override
+	public ArrayList<PickListLine> getPickListLinesToPick(long pickListID, long pickListLineID) throws ServerArchipelException {
+		if (pickListLineID > 0) {
+			return selectRows("PICKLIST_ID = ? and PICKLISTLINE_ID = ? and ISPICKED = 'N'", pickListID, pickListLineID);
+		}
+		return selectRows("PICKLIST_ID = ? and ISPICKED = 'N' order by PICKLISTLINE_ID", pickListID);
+	}
+
+	/** Marks the line picked. */
+	@Override
+	public void updatePickListLinePicked(long pickListLineID) throws ServerArchipelException {
+		update("update PICKLISTLINE set ISPICKED = 'Y' where PICKLISTLINE_ID = ?", pickListLineID);
+	}
 }

@@ -52,4 +52,13 @@ public class PDPickListLineOrigin extends PDGarmentTable<PickListLineOrigin> imp
 	public boolean isPickListLineRelated(String tableName, long recordID) throws ServerArchipelException {
 		return selectValue("select 1 from PICKLISTLINEORIGIN where ORIGINTABLE = ? and ORIGINRECORD_ID = ?", tableName, recordID) != null;
 	}
+
+	/** A new origin of the pick list line: the row of the table it picks for and the quantity to issue. Answers its id. */
+	@Override
+	public long createPickListLineOrigin(long pickListID, long pickListLineID, String originTable, long originRecordID, int qtyToIssue) throws ServerArchipelException {
+		long pickListLineOriginID = create(new PickListLineOrigin(-1));
+		update("update PICKLISTLINEORIGIN set PICKLIST_ID = ?, PICKLISTLINE_ID = ?, ORIGINTABLE = ?, ORIGINRECORD_ID = ?, QTYTOISSUE = ? where PICKLISTLINEORIGIN_ID = ?",
+				pickListID, pickListLineID, originTable, originRecordID, qtyToIssue, pickListLineOriginID);
+		return pickListLineOriginID;
+	}
 }
