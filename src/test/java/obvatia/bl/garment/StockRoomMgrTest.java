@@ -249,4 +249,23 @@ class StockRoomMgrTest {
 			AppServer.endNestedSession();
 		}
 	}
+
+	@Test
+	void thePurchasePriceIsTheDefaultSuppliersPriceInTheCurrencyAskedForTheFinishingMethodBeforeAny() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into CURRENCY (CURRENCY_ID, CODE) values (141, 'USD')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CURRENCY_ID) values (141, 'SUP-EUR', 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CURRENCY_ID) values (142, 'SUP-USD', 141)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSUPPLIER_ID) values (141, 141, 9141, 5, 77)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (141, 77, 9141, 5, 141, date '2020-01-01', 10)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (142, 77, 9141, 5, 142, date '2020-01-01', 12)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (143, 77, 9141, 5, 3, 141, date '2020-01-01', 11)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (144, 78, 9141, 5, 141, date '2020-01-01', 9)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(12, mgr.getPurchasePrice(9141, 5, -1, 141, -1, 141).getValue());
+		assertEquals("USD", mgr.getPurchasePrice(9141, 5, -1, 141, -1, 141).getCode());
+		assertEquals(10, mgr.getPurchasePrice(9141, 5, -1, 141, -1, 1).getValue());
+		assertEquals(11, mgr.getPurchasePrice(9141, 5, 3, 141, -1, 1).getValue());
+		assertNull(mgr.getPurchasePrice(9141, 5, -1, 142, -1, 1));
+	}
 }

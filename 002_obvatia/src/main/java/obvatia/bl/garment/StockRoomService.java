@@ -6,6 +6,7 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Modification;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.product.SupplierProduct;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.NoDataFoundException;
@@ -18,6 +19,7 @@ import obvatia.dal.garment.IPDStockReservationPerGrade;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.dal.garment.IPDStockValueFifo;
 import obvatia.dal.customer.IPDCurrency;
+import obvatia.dal.product.IPDSupplierProduct;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.bl.scan.UniqueItem;
@@ -310,16 +312,42 @@ public class StockRoomService {
 		return String.join(", ", pdStockRoom.getInternalSupplyChainStockRoomCodes(stockReservationPerGrade.getStockDefinitionPerItem().getID()));
 	}
 
+	/**
+	 * The value of a piece of the stock definition: the price that holds today of its default supplier's product and
+	 * size, in the supplier's currency; 0 without a default supplier or a price of it.
+	 */
 	public double getPieceValue(StockDefinitionPerItem stockDefinitionPerItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getPieceValue");
+		if (stockDefinitionPerItem.getDefaultSupplier() == null) {
+			return 0;
+		}
+		SupplierProduct supplierProduct = (SupplierProduct) Main.getBean(IPDSupplierProduct.class).getSupplierProductAndPriceForDate(
+				stockDefinitionPerItem.getDefaultSupplier().getID(), stockDefinitionPerItem.getProduct().getID(), stockDefinitionPerItem.getSizeDefinition().getID(),
+				new Date(System.currentTimeMillis()));
+		return supplierProduct != null ? supplierProduct.getActualPrice().getPrice() : 0;
 	}
 
 	public Supplier getProductDefaultSupplierForAdvancePurchasing(long businessUnitID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("StockRoomService.getProductDefaultSupplierForAdvancePurchasing");
 	}
 
+	/**
+	 * The purchase price of the product and size in the stock room for the customer (general stock: -1): the price
+	 * that holds today of the stock definition's default supplier, for the finishing method (or for any), in a price
+	 * list of the currency asked, with that currency's code; null when there is no default supplier or no such price.
+	 */
 	public DTOCodeDouble getPurchasePrice(long productID, long sizeDefinitionID, long finishingMethodID, long stockRoomID, long customerID, long currencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getPurchasePrice");
+		StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, false, customerID);
+		if (sdi == null || sdi.getDefaultSupplier() == null) {
+			return null;
+		}
+		SupplierProduct supplierProduct = Main.getBean(IPDSupplierProduct.class).getSupplierProductForPurchasePrice(sdi.getDefaultSupplier().getID(), productID,
+				sizeDefinitionID, finishingMethodID, currencyID, new Date(System.currentTimeMillis()));
+		if (supplierProduct == null) {
+			return null;
+		}
+		Currency currency = new Currency(currencyID);
+		pdCurrency.loadInfo(currency);
+		return new DTOCodeDouble(currency.getCode(), supplierProduct.getActualPrice().getPrice());
 	}
 
 	/** The reservation for the quality grade of the stock of the product and size in the stock room for the owner; null when there is none. */

@@ -26,4 +26,11 @@ public class SupplierProduct extends PersistentObject implements Serializable {
 		return description;
 	}
 
+	public void setActualPrice(GenericPrice actualPrice) {
+		this.actualPrice = actualPrice;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

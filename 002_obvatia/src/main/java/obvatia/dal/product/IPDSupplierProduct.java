@@ -16,4 +16,6 @@ public interface IPDSupplierProduct extends IPersistenceDelegate<SupplierProduct
 	SupplierProduct getSupplierProductForWeb(long productID) throws ServerArchipelException;
 	ArrayList getSuppliersFromProductSupplier(SelectionCriteria sc) throws ServerArchipelException;
 	int getTransportCostPercentage(long supplierID, long productID, long sizeDefinitionID) throws ServerArchipelException;
+
+	SupplierProduct getSupplierProductForPurchasePrice(long supplierID, long productID, long sizeDefinitionID, long finishingMethodID, long currencyID, Date date) throws ServerArchipelException;
 }
