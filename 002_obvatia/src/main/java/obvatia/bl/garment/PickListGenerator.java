@@ -52,7 +52,7 @@ public class PickListGenerator {
 	}
 
 	/**
-	 * Makes a pick list for each work order: a line for each of its lines with a quantity left to deliver, that
+	 * Makes a pick list for each work order with something left to deliver: a line for each of its lines with a quantity left to deliver, that
 	 * quantity spread over the non-unique stock of the product, size and requested grade in the work order's
 	 * processing stock room, location by location; what no stock covers is left off.
 	 */
@@ -60,8 +60,12 @@ public class PickListGenerator {
 		for (Object order : workOrders) {
 			WorkOrder workOrder = new WorkOrder(((WorkOrder) order).getID());
 			pdWorkOrder.load(workOrder);
+			ArrayList<Object> workOrderLineIDs = pdPickListLine.getWorkOrderLineIDsToPick(workOrder.getID());
+			if (workOrderLineIDs.isEmpty()) {
+				continue;
+			}
 			long pickListID = pdPickList.createPickListForWorkOrder(workOrder.getID());
-			for (Object workOrderLineID : pdPickListLine.getWorkOrderLineIDsToPick(workOrder.getID())) {
+			for (Object workOrderLineID : workOrderLineIDs) {
 				WorkOrderLine workOrderLine = new WorkOrderLine(((Number) workOrderLineID).longValue());
 				pdWorkOrderLine.load(workOrderLine);
 				int quantityToPick = (int) workOrderLine.getQuantityOrdered() - workOrderLine.getQuantityFilled() - workOrderLine.getQuantityCancelled();
