@@ -214,4 +214,58 @@ class StockRoomMgrTest {
 		assertEquals(6, queryLong(relatedStock));
 		assertEquals(0, queryLong("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 65"));
 	}
+
+	@Test
+	void aPickListTakesTheWorkOrderLineFromItsLocationsAndCompletingItBooksThePickOutOfThem() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (131, 131, 'P-1')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (132, 131, 'P-2')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (131, 131, 9131, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (131, 131, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (131, 131, 131, 3)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (132, 131, 132, 4)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID) values (131, 7131, 131)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYORDERED) values (131, 131, 9131, 5, 5)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.processWOForPickList(new ArrayList<>(Arrays.asList(new WorkOrder(131))));
+			long pickListID = queryLong("select PICKLIST_ID from PICKLIST where WORKORDER_ID = 131");
+			assertEquals(7131, mgr.getWONumberForPL(pickListID));
+			assertEquals(3, queryLong("select QTYTOPICK from PICKLISTLINELOCATION where STOCKROOMLOCATION_ID = 131"));
+			assertEquals(2, queryLong("select QTYTOPICK from PICKLISTLINELOCATION where STOCKROOMLOCATION_ID = 132"));
+
+			// the manager's complete picking commits nothing itself: its caller's transaction does
+			TestServer.inTransaction("completePicking", () -> {
+				mgr.processCompletePicking(pickListID, -1, 0, false);
+				return null;
+			});
+			assertEquals(0, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 131"));
+			assertEquals(2, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 132"));
+			assertEquals(2, queryLong("select QTYPICKED from PICKLISTLINELOCATION where STOCKROOMLOCATION_ID = 132"));
+			assertTrue(mgr.allPickListsProcessed(131));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void thePurchasePriceIsTheDefaultSuppliersPriceInTheCurrencyAskedForTheFinishingMethodBeforeAny() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into CURRENCY (CURRENCY_ID, CODE) values (141, 'USD')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CURRENCY_ID) values (141, 'SUP-EUR', 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CURRENCY_ID) values (142, 'SUP-USD', 141)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSUPPLIER_ID) values (141, 141, 9141, 5, 77)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (141, 77, 9141, 5, 141, date '2020-01-01', 10)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (142, 77, 9141, 5, 142, date '2020-01-01', 12)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (143, 77, 9141, 5, 3, 141, date '2020-01-01', 11)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, GENERALPRICELIST_ID, STARTDATE, PRICE) values (144, 78, 9141, 5, 141, date '2020-01-01', 9)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(12, mgr.getPurchasePrice(9141, 5, -1, 141, -1, 141).getValue());
+		assertEquals("USD", mgr.getPurchasePrice(9141, 5, -1, 141, -1, 141).getCode());
+		assertEquals(10, mgr.getPurchasePrice(9141, 5, -1, 141, -1, 1).getValue());
+		assertEquals(11, mgr.getPurchasePrice(9141, 5, 3, 141, -1, 1).getValue());
+		assertNull(mgr.getPurchasePrice(9141, 5, -1, 142, -1, 1));
+	}
 }
