@@ -1,10 +1,12 @@
 package obvatia.dal.billing;
 
 import java.sql.CallableStatement;
+import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -140,8 +142,40 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		}
 	}
 
+	/**
+	 * Writes the cost specification of the route control's invoices (DPCOSTSPECIFICATION): per invoice and cost centre
+	 * of its distribution points, what the invoice's lines come to, under the process job that generated them.
+	 */
 	public void generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceHeader.generateDpCostSpecification");
+		PreparedStatement select = null;
+		PreparedStatement insert = null;
+		ResultSet rs = null;
+		try {
+			Connection con = Transaction.getConnection();
+			select = con.prepareStatement("select H.INVOICEHEADER_ID, L.COSTCENTER_ID, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L"
+					+ " where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.ROUTECONTROL_ID = ? and L.EXTEND_YN = 'Y'"
+					+ " group by H.INVOICEHEADER_ID, L.COSTCENTER_ID order by H.INVOICEHEADER_ID, L.COSTCENTER_ID");
+			select.setLong(1, routeControlID);
+			insert = con.prepareStatement("insert into DPCOSTSPECIFICATION (DPCOSTSPECIFICATION_ID, ABSLOGPROCESSJOB_ID, ROUTECONTROL_ID, INVOICEHEADER_ID,"
+					+ " COSTCENTER_ID, AMOUNT, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)");
+			rs = select.executeQuery();
+			while (rs.next()) {
+				insert.setLong(1, getTableNextID(con, "DPCOSTSPECIFICATION"));
+				insert.setLong(2, absLogProcessJobID);
+				insert.setLong(3, routeControlID);
+				insert.setLong(4, rs.getLong(1));
+				insert.setObject(5, rs.getObject(2));
+				insert.setDouble(6, rs.getDouble(3));
+				insert.setLong(7, getSysUserID());
+				insert.setTimestamp(8, new Timestamp(System.currentTimeMillis()));
+				insert.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, select);
+			DbUtils.close(insert);
+		}
 	}
 
 	@Override

@@ -268,8 +268,46 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrbutionPointsForSelection");
+	/**
+	 * The customer's active distribution points in the ranges of department ids and numbers and of distribution point
+	 * ids and numbers (-1 leaves a bound open), by department and number.
+	 */
+	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long customerID, long minDepartmentID, long maxDepartmentID, long minDepartmentNumber, long maxDepartmentNumber, long minDistributionPointID, long maxDistributionPointID, long minDistributionPointNumber, long maxDistributionPointNumber) throws ServerArchipelException {
+		ArrayList<DistributionPoint> al = new ArrayList<DistributionPoint>();
+		StringBuilder sql = new StringBuilder("SELECT DP.DISTRIBUTIONPOINT_ID, DP." + COLUMNS.replace(", ", ", DP.") + ", DP.SYSTEMUSER_ID, DP.TIMESTAMP"
+				+ " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND DP.ACTIVE = 1");
+		ArrayList<Long> values = new ArrayList<Long>();
+		values.add(customerID);
+		String[] bounds = { "D.DEPARTMENT_ID >= ?", "D.DEPARTMENT_ID <= ?", "D.DEPARTMENTNUMBER >= ?", "D.DEPARTMENTNUMBER <= ?", "DP.DISTRIBUTIONPOINT_ID >= ?",
+				"DP.DISTRIBUTIONPOINT_ID <= ?", "DP.DISTRIBUTIONPOINTNUMBER >= ?", "DP.DISTRIBUTIONPOINTNUMBER <= ?" };
+		long[] limits = { minDepartmentID, maxDepartmentID, minDepartmentNumber, maxDepartmentNumber, minDistributionPointID, maxDistributionPointID,
+				minDistributionPointNumber, maxDistributionPointNumber };
+		for (int i = 0; i < bounds.length; i++) {
+			if (limits[i] != -1L) {
+				sql.append(" AND ").append(bounds[i]);
+				values.add(limits[i]);
+			}
+		}
+		sql.append(" ORDER BY D.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setLong(i + 1, values.get(i));
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DistributionPoint distributionPoint = new DistributionPoint(rs.getLong(1));
+				read(rs, 2, distributionPoint);
+				al.add(distributionPoint);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override

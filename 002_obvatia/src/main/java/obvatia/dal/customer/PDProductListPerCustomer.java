@@ -327,13 +327,39 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date startDate, long processObjectID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForLossChargesToInvoice");
+	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date endDate, long plantLanguageID) throws ServerArchipelException {
+		return getPLPCForLossChargesToInvoice(customer, endDate, plantLanguageID, null);
 	}
 
+	/**
+	 * The customer's product list lines that ended on or before the end date, whose items still in circulation are
+	 * charged as lost, with their products and sizes and their loss price loaded; of the customer activities
+	 * ({@link obvatia.bl.customer.CustomerActivities}) when they are given.
+	 */
 	@Override
-	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date startDate, long processObjectID, ArrayList finishingMethods) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForLossChargesToInvoice");
+	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date endDate, long plantLanguageID, ArrayList custActivities) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder where = new StringBuilder("CUSTOMER_ID = ? AND DATEINACTIVE IS NOT NULL AND DATEINACTIVE <= ?");
+		values.add(customer.getID());
+		values.add(endDate);
+		if (custActivities != null && custActivities.size() > 0) {
+			where.append(" AND (SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID) IN ")
+					.append(ABSUtil.addMarksInSQLStatement(custActivities.size()));
+			for (Object custActivity : custActivities) {
+				values.add(((CustomerActivities) custActivity).getActivity().getID());
+			}
+		}
+		ArrayList<ProductListPerCustomer> plpcLines = select(where.toString(), null, values.toArray());
+		for (ProductListPerCustomer plpc : plpcLines) {
+			plpc.setCustomer(customer);
+			genericLoad(plpc.getProduct());
+			genericLoad(plpc.getSizeDefinition());
+			GenericPrice price = pdPrices.findPrice(3, plpc, plpc.getDateInactive());
+			if (price != null) {
+				plpc.setCurrentPrice(3, price);
+			}
+		}
+		return plpcLines;
 	}
 
 	@Override

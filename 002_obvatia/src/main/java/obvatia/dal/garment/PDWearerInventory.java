@@ -5,6 +5,7 @@ import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -28,6 +29,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.ra.WearerInventoryModDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -195,9 +197,31 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getWearerInvToInvoice");
 	}
 
+	/**
+	 * The inventory lines of the customer's wearers in force at the end date, with their employments and wearers: all of
+	 * them when allLines, else those with items in circulation; of the products of the customer activities
+	 * ({@link CustomerActivities}) when they are given; only those whose product, size and finishing method the
+	 * customer's product list no longer holds at the end date when withoutActivePLPC.
+	 */
 	@Override
-	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, ArrayList wearers, boolean excludeWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInvToInvoice");
+	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, ArrayList custActivities, boolean withoutActivePLPC) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)");
+		values.add(customerId);
+		values.add(endDate);
+		values.add(endDate);
+		if (!allLines) {
+			condition.append(" and CIRCINVENTORY > 0");
+		}
+		if (withoutActivePLPC) {
+			condition.append(" and not exists (select 1 from PRODUCTLISTPERCUSTOMER PL where PL.CUSTOMER_ID = ? and PL.PRODUCT_ID = WEARERINVENTORY.PRODUCT_ID"
+					+ " and PL.SIZEDEFINITION_ID = WEARERINVENTORY.SIZEDEFINITION_ID and PL.FINISHINGMETHOD_ID = WEARERINVENTORY.FINISHINGMETHOD_ID"
+					+ " and PL.DATEACTIVE <= ? and (PL.DATEINACTIVE is null or PL.DATEINACTIVE > ?))");
+			values.add(customerId);
+			values.add(endDate);
+			values.add(endDate);
+		}
+		return selectWithEmployments(condition, values, custActivities);
 	}
 
 	@Override
@@ -241,8 +265,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	@Override
-	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
+	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge) throws ServerArchipelException {
+		return getOldWearerInvOrWithReplacedItemsToInvoice(customerId, endDate, weeksWarnLossCharge, null);
 	}
 
 	@Override
@@ -250,9 +274,48 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
 	}
 
+	/**
+	 * The inventory lines of the customer's wearers whose items are to be charged as lost, with their employments and
+	 * wearers: items in circulation not charged yet of a line or a wearer that ended the weeks of warning before the end
+	 * date, a decrease of the inventory, or replaced items still to be charged; of the products of the customer
+	 * activities ({@link CustomerActivities}) when they are given.
+	 */
 	@Override
-	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, ArrayList wearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice");
+	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge, ArrayList custActivities) throws ServerArchipelException {
+		Date lastEndDate = ABSUtil.getDatePlusDays(endDate, -7 * weeksWarnLossCharge);
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > 0 or REPLSTILLTOBECHARGED = 'Y'"
+				+ " or (CIRCINVENTORY - LOSSCHARGEDQTY - CIRCINVCOG > 0 and (DATEINACTIVE <= ? or WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID"
+				+ " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.DATEINACTIVE <= ?))))");
+		values.add(customerId);
+		values.add(lastEndDate);
+		values.add(lastEndDate);
+		return selectWithEmployments(condition, values, custActivities);
+	}
+
+	/** The inventory lines of the customer's wearers, by the customer id. */
+	private static final String WEARERS_OF_CUSTOMER = "WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+			+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)";
+
+	/**
+	 * The inventory lines that the condition gives, of the products of the customer activities when they are given, by
+	 * employment, with their employments and wearers loaded.
+	 */
+	private ArrayList<WearerInventory> selectWithEmployments(StringBuilder condition, ArrayList<Object> values, ArrayList custActivities) throws ServerArchipelException {
+		if (custActivities != null && custActivities.size() > 0) {
+			condition.append(" and PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P, PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in ")
+					.append(ABSUtil.addMarksInSQLStatement(custActivities.size())).append(")");
+			for (Object custActivity : custActivities) {
+				values.add(((CustomerActivities) custActivity).getActivity().getID());
+			}
+		}
+		condition.append(" order by WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID");
+		ArrayList<WearerInventory> inventories = selectRows(condition.toString(), values.toArray());
+		for (WearerInventory wearerInventory : inventories) {
+			genericLoadInfo(wearerInventory.getWearerEmployment());
+			genericLoadInfo(wearerInventory.getWearerEmployment().getWearer());
+		}
+		return inventories;
 	}
 
 	@Override
@@ -460,8 +523,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	@Override
+	/** The inventory lines of the customer's wearers that hold credits no invoice holds yet, with their employments and wearers. */
 	public ArrayList getAllWearerInventoriesWithCredits(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllWearerInventoriesWithCredits");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerId);
+		return selectWithEmployments(new StringBuilder(WEARERS_OF_CUSTOMER + " and WEARERINVENTORY_ID in (select C.WEARERINVENTORY_ID from WEARERINVENTORYCREDIT C"
+				+ " where C.INVOICEHEADERID = 0)"), values, null);
 	}
 
 	/** The credits of the inventory line (WEARERINVENTORYCREDIT) that no invoice holds yet. */
