@@ -53,5 +53,19 @@ public class TurnoverForecastDetail extends PersistentObject {
 		this.turnoverGroup = turnoverGroup;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
 
+	public Debtor getDebtor() {
+		return debtor;
+	}
+
+	public long getTurnoverForecastHeaderID() {
+		return turnoverForecastHeaderID;
+	}
+
+	public TurnoverGroup getTurnoverGroup() {
+		return turnoverGroup;
+	}
 }

@@ -56,5 +56,7 @@ public class TurnoverForecastHeader extends PersistentObject {
 		this.year = year;
 	}
 
-
+	public BusinessUnit getInvoiceBU() {
+		return invoiceBU;
+	}
 }

@@ -392,7 +392,7 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 		// invoiceEntities.
 		ArrayList helperDates = ABSUtil.calculateAllEndOfWeekDates(startDate, endDate);
 		globalParam.setFromDate(startDate);
-		globalParam.setToDate(startDate);
+		globalParam.setToDate(endDate);
 		cig.setGlobalParam(globalParam);
 		invoiceEntities.setHelperDates(helperDates);
 		

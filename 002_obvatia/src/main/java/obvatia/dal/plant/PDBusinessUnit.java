@@ -102,4 +102,13 @@ public class PDBusinessUnit extends PDCodeTable<BusinessUnit> implements IPDBusi
 		bu.setDescription(al.get(0).getDescription());
 		return bu;
 	}
+
+	/** The plant that the business units are selected on (plantID), as a column of BUSINESSUNIT. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("plantID".equals(property)) {
+			return "PLANT_ID";
+		}
+		return super.getDBColumnByProperty(property);
+	}
 }
