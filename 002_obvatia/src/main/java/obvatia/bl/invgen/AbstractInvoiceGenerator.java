@@ -135,7 +135,8 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 	public void doGenerate(List<T> inputParams, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
 		this.invoiceParametersForGlobalUseDTO = invoiceParameters;
 		this.inputPersistentObjects = inputParams;
-		if (invoiceLog == null)
+		// The context hands the generator a logger that is not opened yet; the invoice job opens it on its log file first.
+		if (invoiceLog == null || invoiceLog.getLogProcessing() == null && invoiceLog.getProxyPL() == null)
 			invoiceLog = initializeInvoiceLogger(invoiceParameters.getCallbackobject(), invoiceParameters.getProcessingFileName(),
 					invoiceParameters.getDialogcode(), getInvoiceSettingAndModulesReader().getDEBUG_LEVEL(), -1);
 		try {
