@@ -804,4 +804,8 @@ public class InvoiceHeader extends PersistentObject {
 	public Object getPaymentDiscount2() {
 		return paymentDiscount2;
 	}
+
+	public void setSumInvoiceLineAmounts(double sumInvoiceLineAmounts) {
+		this.sumInvoiceLineAmounts = sumInvoiceLineAmounts;
+	}
 }

@@ -940,4 +940,8 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setCustomerResidentialSettings(CustomerResidentialSettings customerResidentialSettings) {
 		this.customerResidentialSettings = customerResidentialSettings;
 	}
+
+	public void setCountry(Country country) {
+		this.country = country;
+	}
 }

@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import java.sql.Date;
 import java.sql.Connection;
+import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.CustomerResidentialSettings;
 import obvatia.util.ABSUtil;
 import java.sql.PreparedStatement;
@@ -11,6 +12,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Contact;
@@ -18,9 +20,11 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceHeaderClient;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Chain;
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -1221,12 +1225,85 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForInsuranceCompany");
 	}
 
-	public ArrayList getCustomersForClientExcessAmountInvoice(ArrayList debtorsIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersForClientExcessAmountInvoice");
+	/**
+	 * The client invoices (document type 3) of the customers (given as customers or their ids, loaded here for invoicing)
+	 * that credit what goes over the client's cap (lines of type 29), by customer and client number: each with its client (of its client
+	 * delivery notes), period and number, the sum of those lines as its line amount and, as its system user id, the
+	 * first of those lines.
+	 */
+	public ArrayList getCustomersForClientExcessAmountInvoice(ArrayList customers) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> clientInvoices = new ArrayList<InvoiceHeader>();
+		if (customers == null || customers.isEmpty()) {
+			return clientInvoices;
+		}
+		HashMap<Long, Customer> customersByID = new HashMap<Long, Customer>();
+		for (Object customer : customers) {
+			long customerID = customer instanceof PersistentObject ? ((PersistentObject) customer).getID() : ((Number) customer).longValue();
+			customersByID.put(customerID, customer instanceof Customer ? (Customer) customer : new Customer(customerID));
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			// the country that a customer's invoice is taxed in: that of the plant of its default business unit, as its currency
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.COUNTRY_ID FROM CUSTOMER C, BUSINESSUNIT B, PLANT P"
+					+ " WHERE B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID AND P.PLANT_ID = B.PLANT_ID AND P.COUNTRY_ID IS NOT NULL AND C.CUSTOMER_ID = ?");
+			for (Customer customer : customersByID.values()) {
+				loadCustomerInfoForInvoice(customer);
+				stmt.setLong(1, customer.getID());
+				rs = stmt.executeQuery();
+				if (rs.next()) {
+					customer.setCountry(new Country(rs.getLong(1)));
+				}
+				DbUtils.close(rs);
+			}
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("SELECT H.INVOICEHEADER_ID, H.DELTOCUSTOMER_LINK_ID, H.INVOICENUMBER, H.STARTDATE, H.ENDDATE,"
+					+ " C.CLIENT_ID, C.CLIENTNUMBER, C.NAME, SUM(L.AMOUNT), MIN(L.INVOICELINE_ID) FROM INVOICEHEADER H, INVOICELINE L, INVOICELINETYPE T, CLIENT C"
+					+ " WHERE L.INVOICEHEADER_ID = H.INVOICEHEADER_ID AND T.INVOICELINETYPE_ID = L.INVOICELINETYPE_ID AND T.TYPE = 29 AND H.DOCUMENTTYPE = 3"
+					+ " AND C.CLIENT_ID = (SELECT MAX(N.CLIENT_ID) FROM CLIENTDELIVERYNOTE N, INVOICELINE NL WHERE NL.INVOICELINE_ID = N.INVOICELINE_ID"
+					+ " AND NL.INVOICEHEADER_ID = H.INVOICEHEADER_ID) AND H.DELTOCUSTOMER_LINK_ID IN " + ABSUtil.addMarksInSQLStatement(customersByID.size())
+					+ " GROUP BY H.INVOICEHEADER_ID, H.DELTOCUSTOMER_LINK_ID, H.INVOICENUMBER, H.STARTDATE, H.ENDDATE, C.CLIENT_ID, C.CLIENTNUMBER, C.NAME"
+					+ " ORDER BY H.DELTOCUSTOMER_LINK_ID, C.CLIENTNUMBER, H.INVOICEHEADER_ID");
+			int index = 1;
+			for (Long customerID : customersByID.keySet()) {
+				stmt.setLong(index++, customerID);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceHeader clientInvoice = new InvoiceHeader(rs.getLong(1));
+				clientInvoice.setCustomer(customersByID.get(rs.getLong(2)));
+				clientInvoice.setInvoiceNumber(rs.getLong(3));
+				clientInvoice.setStartDate(rs.getDate(4));
+				clientInvoice.setEndDate(rs.getDate(5));
+				Client client = new Client(rs.getLong(6));
+				client.setClientNumber(rs.getLong(7));
+				client.setName(rs.getString(8));
+				InvoiceHeaderClient invoiceHeaderClient = new InvoiceHeaderClient();
+				invoiceHeaderClient.setClient(client);
+				clientInvoice.setInvoiceHeaderClient(invoiceHeaderClient);
+				clientInvoice.setSumInvoiceLineAmounts(rs.getDouble(9));
+				clientInvoice.setSystemUserID(rs.getLong(10));
+				clientInvoices.add(clientInvoice);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return clientInvoices;
 	}
 
-	public HashMap getInvoicesPerCustomerForClientExcessAmount(ArrayList customersIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getInvoicesPerCustomerForClientExcessAmount");
+	/** The client invoices of getCustomersForClientExcessAmountInvoice, per customer, in their order. */
+	public HashMap getInvoicesPerCustomerForClientExcessAmount(ArrayList customers) throws ServerArchipelException {
+		HashMap<Customer, ArrayList<InvoiceHeader>> invoicesPerCustomer = new LinkedHashMap<Customer, ArrayList<InvoiceHeader>>();
+		for (Object clientInvoice : getCustomersForClientExcessAmountInvoice(customers)) {
+			Customer customer = ((InvoiceHeader) clientInvoice).getCustomer();
+			if (!invoicesPerCustomer.containsKey(customer)) {
+				invoicesPerCustomer.put(customer, new ArrayList<InvoiceHeader>());
+			}
+			invoicesPerCustomer.get(customer).add((InvoiceHeader) clientInvoice);
+		}
+		return invoicesPerCustomer;
 	}
 
 	public Customer getDebtorForCustomer(long customerId) throws ServerArchipelException {
