@@ -276,20 +276,20 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 
 	/**
 	 * The inventory lines of the customer's wearers whose items are to be charged as lost, with their employments and
-	 * wearers: items in circulation not charged yet of a line or a wearer that ended the weeks of warning before the end
-	 * date, a decrease of the inventory, or replaced items still to be charged; of the products of the customer
-	 * activities ({@link CustomerActivities}) when they are given.
+	 * wearers: items in circulation not charged yet of a line or a wearer that ended by the end date, a decrease of the
+	 * inventory, or replaced items still to be charged; of the products of the customer activities
+	 * ({@link CustomerActivities}) when they are given. The weeks of warning are counted by the loss lines themselves:
+	 * within them a line is made, not charged, with the weeks still to go.
 	 */
 	@Override
 	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge, ArrayList custActivities) throws ServerArchipelException {
-		Date lastEndDate = ABSUtil.getDatePlusDays(endDate, -7 * weeksWarnLossCharge);
 		ArrayList<Object> values = new ArrayList<Object>();
 		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > 0 or REPLSTILLTOBECHARGED = 'Y'"
 				+ " or (CIRCINVENTORY - LOSSCHARGEDQTY - CIRCINVCOG > 0 and (DATEINACTIVE <= ? or WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID"
 				+ " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.DATEINACTIVE <= ?))))");
 		values.add(customerId);
-		values.add(lastEndDate);
-		values.add(lastEndDate);
+		values.add(endDate);
+		values.add(endDate);
 		return selectWithEmployments(condition, values, custActivities);
 	}
 
