@@ -439,4 +439,8 @@ public class InvoiceLine extends PersistentObject {
 	public void setInventoryCategoryCode(String inventoryCategoryCode) {
 		this.inventoryCategoryCode = inventoryCategoryCode;
 	}
+
+	public void setAmountPerCustomerTurnoverGroupAndBU(HashMap amountPerCustomerTurnoverGroupAndBU) {
+		this.amountPerCustomerTurnoverGroupAndBU = amountPerCustomerTurnoverGroupAndBU;
+	}
 }

@@ -566,9 +566,34 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
 	}
 
+	/**
+	 * Gives the line its turnover group, that of its line sub type or else that of its line type, and its amount per
+	 * "turnoverGroupID||businessUnitID" on its processing business unit (the current one when it has none); a line
+	 * whose type names no turnover group gets neither.
+	 */
 	@Override
 	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select coalesce((select ST.TURNOVERGROUP_ID from INVOICELINESUBTYPE ST"
+					+ " where ST.INVOICELINETYPE_ID = T.INVOICELINETYPE_ID and ST.SUBTYPE = ?), T.TURNOVERGROUP_ID) from INVOICELINETYPE T where T.INVOICELINETYPE_ID = ?");
+			stmt.setLong(1, invoiceLine.getInvoiceLineSubType());
+			stmt.setLong(2, invoiceLine.getInvoiceLineType().getID());
+			rs = stmt.executeQuery();
+			if (!rs.next() || rs.getObject(1) == null) {
+				return;
+			}
+			invoiceLine.setTurnoverGroup(new TurnoverGroup(rs.getLong(1)));
+			long businessUnitID = invoiceLine.getProcessingBusinessUnit() != null ? invoiceLine.getProcessingBusinessUnit().getID() : getSession().getCurrentBusinessUnit().getID();
+			HashMap<String, Double> amounts = new HashMap<String, Double>();
+			amounts.put(rs.getLong(1) + "||" + businessUnitID, invoiceLine.getAmount());
+			invoiceLine.setAmountPerCustomerTurnoverGroupAndBU(amounts);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
