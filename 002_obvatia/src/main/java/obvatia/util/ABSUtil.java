@@ -80,7 +80,7 @@ public final class ABSUtil {
 	}
 
 	public static long fromDateToLong(java.util.Date date) {
-		return date.getTime();
+		return date == null ? 0 : date.getTime();
 	}
 
 	public static Timestamp fromLongToTimestamp(long millis) {

@@ -8,7 +8,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
@@ -27,7 +26,7 @@ class WorkOrderGeneratorTest {
 	static void openSession() throws Exception {
 		TestServer.openSession("workorders");
 		TestServer.execute("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (61, 'NEW')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (77, 4077, 'Bakery', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, QUALITYGRADE_ID) values (77, 4077, 'Bakery', 1, 61)",
 				"insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (21, 'NEW', 1)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (40, '*')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (41, 'M')",
@@ -47,8 +46,6 @@ class WorkOrderGeneratorTest {
 		TestServer.endSession();
 	}
 
-	@Disabled("the generator reads per inventory line a QuantityOrderedDTO from IPDWearerInventory.getOrderedQtyForWearerInventory,"
-			+ " which gives a number per line id, and the customer's quality grade, which PDCustomer does not read")
 	@Test
 	void theInventoryStillToDeliverBecomesANumberedWorkOrder() throws Exception {
 		WorkOrder workOrder = TestServer.inTransaction("test", () -> Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBService(601, 21,

@@ -15,6 +15,7 @@ import obvatia.bl.Main;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.IGarmentMgr;
+import obvatia.bl.garment.QuantityOrderedDTO;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.product.FinishingMethod;
@@ -66,7 +67,7 @@ class WearerInventoryAndWorkOrderTest {
 		assertEquals(501, read.getWearerEmployment().getWearer().getID());
 
 		HashMap ordered = TestServer.inTransaction("test", () -> pdWearerInventory.getOrderedQtyForWearerInventory(new ArrayList<>(Arrays.asList(read))));
-		assertEquals(3, ordered.get(read.getID()));
+		assertEquals(3, ((QuantityOrderedDTO) ordered.get(read)).getQuantityWoNoReplacement());
 		assertEquals(9001L, (long) TestServer.inTransaction("test", () -> pdWearerInventory.existNotCompletedWorkOrderForWearerInventory(501, 31, 41, 51)));
 		ArrayList outstanding = TestServer.inTransaction("test", () -> pdWorkOrder.getOutstandingWO(501, 31, 41, 51));
 		assertEquals(1, outstanding.size());

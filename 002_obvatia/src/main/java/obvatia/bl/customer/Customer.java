@@ -944,4 +944,12 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setCustomerResidentialSettings(CustomerResidentialSettings customerResidentialSettings) {
 		this.customerResidentialSettings = customerResidentialSettings;
 	}
+
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
+	}
+
+	public void setFirstIssueGrade(QualityGrade firstIssueGrade) {
+		this.firstIssueGrade = firstIssueGrade;
+	}
 }

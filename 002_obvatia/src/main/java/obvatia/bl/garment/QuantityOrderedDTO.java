@@ -72,4 +72,36 @@ public class QuantityOrderedDTO implements Serializable {
 	public int getQuantityWoReplacementFree() {
 		return quantityWoReplacementFree;
 	}
+
+	public void setQuantityCirc(int quantityCirc) {
+		this.quantityCirc = quantityCirc;
+	}
+
+	public void setQuantityMarkedForReplacement(int quantityMarkedForReplacement) {
+		this.quantityMarkedForReplacement = quantityMarkedForReplacement;
+	}
+
+	public void setQuantityMarkedForReplacementFree(int quantityMarkedForReplacementFree) {
+		this.quantityMarkedForReplacementFree = quantityMarkedForReplacementFree;
+	}
+
+	public void setQuantityMax(int quantityMax) {
+		this.quantityMax = quantityMax;
+	}
+
+	public void setQuantityMaxFree(int quantityMaxFree) {
+		this.quantityMaxFree = quantityMaxFree;
+	}
+
+	public void setQuantitySubstitute(int quantitySubstitute) {
+		this.quantitySubstitute = quantitySubstitute;
+	}
+
+	public void setQuantityWoNoReplacement(int quantityWoNoReplacement) {
+		this.quantityWoNoReplacement = quantityWoNoReplacement;
+	}
+
+	public void setQuantityWoReplacement(int quantityWoReplacement) {
+		this.quantityWoReplacement = quantityWoReplacement;
+	}
 }

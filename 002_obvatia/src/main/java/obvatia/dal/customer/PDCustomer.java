@@ -32,6 +32,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.customer.SalesArea;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -61,15 +62,15 @@ import org.springframework.stereotype.Repository;
 public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
 
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
-			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED";
+			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID";
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 
 	public PDCustomer() {
-		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(15) + ")",
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(17) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
-						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
@@ -133,6 +134,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setID(stmt, index++, customer.getCurrency());
 		stmt.setInt(index++, customer.getContractUsage());
 		stmt.setInt(index++, customer.getCustomerRelated());
+		setID(stmt, index++, customer.getQualityGrade());
+		setID(stmt, index++, customer.getFirstIssueGrade());
 		return index;
 	}
 
@@ -156,6 +159,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setCurrency(rs.wasNull() ? null : new Currency(id));
 		customer.setContractUsage(rs.getInt(index++));
 		customer.setCustomerRelated(rs.getInt(index++));
+		id = rs.getLong(index++);
+		customer.setQualityGrade(rs.wasNull() ? null : new QualityGrade(id));
+		id = rs.getLong(index++);
+		customer.setFirstIssueGrade(rs.wasNull() ? null : new QualityGrade(id));
 		customer.setSystemUserID(rs.getLong(index++));
 		customer.setTimestamp(rs.getTimestamp(index));
 	}

@@ -11,6 +11,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.Season;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.QuantityOrderedDTO;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
@@ -706,15 +707,50 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("updateQtyToBeReturnedDecreaseMaxForOldWI");
 	}
 
-	/** Per inventory line (its id) the quantity still to deliver on the open work orders of its employment for its product, size and finishing method. */
+	/**
+	 * Per inventory line (the object itself) its quantities: maximum, maximum free of charge, in circulation,
+	 * substitutes; what is still to deliver on the open work orders of its employment for its product, size and
+	 * finishing method, split by whether the line's reason code is a replacement reason; and its garments marked for
+	 * replacement, charged and free of charge. Work order lines and the inventory's circulation hold no free-of-charge
+	 * quantity, so the free forms of those stay 0.
+	 */
 	@Override
 	public HashMap getOrderedQtyForWearerInventory(ArrayList wearerInventoriesHE) throws ServerArchipelException {
-		HashMap<Long, Integer> ordered = new HashMap<Long, Integer>();
-		for (Object element : wearerInventoriesHE) {
-			WearerInventory wearerInventory = (WearerInventory) element;
-			ordered.put(wearerInventory.getID(), (int) selectLong("select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED) from WORKORDERLINE WOL, WORKORDER WO, WEARERINVENTORY WI"
-					+ " where WO.WORKORDER_ID = WOL.WORKORDER_ID and WO.COMPLETIONDATE is null and WI.WEARERINVENTORY_ID = ? and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
-					+ " and WOL.PRODUCT_ID = WI.PRODUCT_ID and WOL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and WOL.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID", 0L, wearerInventory.getID()));
+		HashMap<WearerInventory, QuantityOrderedDTO> ordered = new HashMap<WearerInventory, QuantityOrderedDTO>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String openLines = " from WORKORDERLINE WOL join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join REASONCODE RC on RC.REASONCODE_ID = WOL.REASONCODE_ID"
+					+ " where WO.COMPLETIONDATE is null and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_ID = WI.PRODUCT_ID"
+					+ " and WOL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and WOL.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID";
+			String markedItems = " from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.MARKEDFORREPLACEMENT = 1";
+			stmt = Transaction.getConnection().prepareStatement("select WI.MAXINVENTORY, WI.MAXFREEOFCHARGE, WI.CIRCINVENTORY, WI.NUMBEROFSUBSTITUTES,"
+					+ " (select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED)" + openLines + " and (RC.ISREPLACEMENTREASON is null or RC.ISREPLACEMENTREASON <> 'Y')),"
+					+ " (select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED)" + openLines + " and RC.ISREPLACEMENTREASON = 'Y'),"
+					+ " (select count(*)" + markedItems + " and U.FREEOFCHARGE = 0), (select count(*)" + markedItems + " and U.FREEOFCHARGE = 1)"
+					+ " from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ?");
+			for (Object element : wearerInventoriesHE) {
+				WearerInventory wearerInventory = (WearerInventory) element;
+				stmt.setLong(1, wearerInventory.getID());
+				rs = stmt.executeQuery();
+				QuantityOrderedDTO quantities = new QuantityOrderedDTO();
+				if (rs.next()) {
+					quantities.setQuantityMax(rs.getInt(1));
+					quantities.setQuantityMaxFree(rs.getInt(2));
+					quantities.setQuantityCirc(rs.getInt(3));
+					quantities.setQuantitySubstitute(rs.getInt(4));
+					quantities.setQuantityWoNoReplacement(rs.getInt(5));
+					quantities.setQuantityWoReplacement(rs.getInt(6));
+					quantities.setQuantityMarkedForReplacement(rs.getInt(7));
+					quantities.setQuantityMarkedForReplacementFree(rs.getInt(8));
+				}
+				DbUtils.close(rs);
+				ordered.put(wearerInventory, quantities);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
 		}
 		return ordered;
 	}
