@@ -57,9 +57,10 @@ class WorkOrderGeneratorTest {
 
 	@Test
 	void aWearerWithoutInventoryLinesGetsNoWorkOrderAndTheReason() throws Exception {
+		int workOrders = TestServer.inTransaction("test", () -> Main.getBean(IPDWorkOrder.class).getCollection(new SelectionCriteria()).size());
 		ArrayList result = TestServer.inTransaction("test", () -> Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBOnTransProcess(false, 603, 21,
 				Date.valueOf("2030-03-04"), "REF-2", null, false, false, null, false, false, 3, false, 1, -1, -1, false, false, null, -1L, null));
 		assertEquals(Arrays.asList("No business unit found for the first inventory line.No work order was generated."), result);
-		assertEquals(0L, (long) TestServer.inTransaction("test", () -> Main.getBean(IPDWorkOrder.class).getCollection(new SelectionCriteria()).size()));
+		assertEquals(workOrders, (int) TestServer.inTransaction("test", () -> Main.getBean(IPDWorkOrder.class).getCollection(new SelectionCriteria()).size()));
 	}
 }
