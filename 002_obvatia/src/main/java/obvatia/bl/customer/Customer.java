@@ -505,6 +505,14 @@ public class Customer extends PersistentObject implements Serializable {
 		return qualityGrade;
 	}
 
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
+	}
+
+	public void setFirstIssueGrade(QualityGrade firstIssueGrade) {
+		this.firstIssueGrade = firstIssueGrade;
+	}
+
 	public int getRentPeriod() {
 		return rentPeriod;
 	}
@@ -943,13 +951,5 @@ public class Customer extends PersistentObject implements Serializable {
 
 	public void setCustomerResidentialSettings(CustomerResidentialSettings customerResidentialSettings) {
 		this.customerResidentialSettings = customerResidentialSettings;
-	}
-
-	public void setQualityGrade(QualityGrade qualityGrade) {
-		this.qualityGrade = qualityGrade;
-	}
-
-	public void setFirstIssueGrade(QualityGrade firstIssueGrade) {
-		this.firstIssueGrade = firstIssueGrade;
 	}
 }
