@@ -7,7 +7,7 @@ import org.springframework.stereotype.Service;
 /**
  * The export of a purchase order to the Kardex shuttle (automated storage) that
  * StockRoomMgr.exportKardexShuttle hands on to. No screen or process of this program calls that
- * export, so no job reaches it.
+ * export.
  */
 @Service
 public class ExportPOKardexShuttle {

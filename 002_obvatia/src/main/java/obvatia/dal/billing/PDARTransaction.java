@@ -24,9 +24,8 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Maps ARTransaction rows (the receivables: invoices, payments, credits). Only the queries that a
- * compiled job reaches are written; the others throw UnsupportedOperationException until their
- * callers join the build.
+ * Maps ARTransaction rows (the receivables: invoices, payments, credits). Queries that nothing
+ * calls throw UnsupportedOperationException.
  */
 @Repository
 public final class PDARTransaction extends PersistenceDelegate<ARTransaction> implements IPDARTransaction {

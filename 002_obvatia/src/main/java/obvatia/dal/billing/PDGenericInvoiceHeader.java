@@ -47,8 +47,8 @@ import java.sql.PreparedStatement;
 /**
  * The delegate shared by the invoice and the statement headers (both are INVOICEHEADER rows; the
  * statement delegate is PDStatementHeader). The sequence prefix and the header type are those
- * that the subclasses hand in. Only the queries that a compiled job reaches are written; the
- * others throw UnsupportedOperationException until their callers join the build.
+ * that the subclasses hand in. Queries that nothing
+ * calls throw UnsupportedOperationException.
  */
 public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implements IPDGenericInvoiceHeader {
 

@@ -49,8 +49,8 @@ import org.springframework.stereotype.Repository;
  * quantities, price, discount and amount, tax and turnover groups, cost centre, processing business
  * unit) and, for a product line, the product, size, finishing method, weighing category and the
  * customer's product list line it comes from. LINEKIND tells a product line (P) from a various line
- * (V) and a plain one (L). Only the queries that a compiled job reaches are written; the others
- * throw UnsupportedOperationException until their callers join the build.
+ * (V) and a plain one (L). Queries that nothing
+ * calls throw UnsupportedOperationException.
  */
 @Repository
 public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements IPDInvoiceLine {

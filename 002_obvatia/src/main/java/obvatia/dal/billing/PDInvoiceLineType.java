@@ -22,7 +22,7 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The invoice line types (INVOICELINETYPE), each known by its type number. The statement run reads
- * the turnover group of the charge type; the other lookups are not reached by a job in the build yet.
+ * the turnover group of the charge type.
  */
 @Repository
 public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> implements IPDInvoiceLineType {

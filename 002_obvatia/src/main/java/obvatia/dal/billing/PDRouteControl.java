@@ -33,8 +33,8 @@ import org.springframework.stereotype.Repository;
 /**
  * The route controls (ROUTECONTROL): one route driven on one day from a plant, with the states of
  * its packing, invoicing, settlement and soil count, and whether its route list and soil tickets
- * were printed. Only the queries that a compiled job reaches are written; the others throw
- * UnsupportedOperationException until their callers join the build.
+ * were printed. Queries that nothing
+ * calls throw UnsupportedOperationException.
  */
 @Repository
 public class PDRouteControl extends PersistenceDelegate<RouteControl> implements IPDRouteControl {

@@ -27,8 +27,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Maps RouteTransaction rows: what a route's mobile device recorded at a stop (orders, adjustments,
- * payments applied to open invoices...). Only the queries that a compiled job reaches are written;
- * the others throw UnsupportedOperationException until their callers join the build.
+ * payments applied to open invoices...). Queries that nothing
+ * calls throw UnsupportedOperationException.
  */
 @Repository
 public final class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> implements IPDRouteTransaction {

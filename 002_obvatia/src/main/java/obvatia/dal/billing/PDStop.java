@@ -28,8 +28,8 @@ import org.springframework.stereotype.Repository;
 /**
  * The stops of the route controls (STOP): a customer visited on a route on a driving day, with its
  * number, type, services, delivery fee and status (1 cancelled, 2 moved out to another stop, 3
- * moved in from one). Only the queries that a compiled job reaches are written; the others throw
- * UnsupportedOperationException until their callers join the build.
+ * moved in from one). Queries that nothing
+ * calls throw UnsupportedOperationException.
  */
 @Repository
 public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {

@@ -20,8 +20,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The tax groups (TAXGROUP), as the invoice line sub-type screen lists them. The lookups that only
- * the invoice generators use are not reached by a job in the build yet.
+ * The tax groups (TAXGROUP), as the invoice line sub-type screen lists them.
  */
 @Repository
 public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxGroup {

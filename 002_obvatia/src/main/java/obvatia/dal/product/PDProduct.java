@@ -45,7 +45,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The products (PRODUCT) with their sizes and finishing methods, which PDProductSize and
- * PDProductFinishingMethod keep. The members no job reaches yet throw UnsupportedOperationException.
+ * PDProductFinishingMethod keep. Members that nothing calls throw
+ * UnsupportedOperationException.
  */
 @Repository
 public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
