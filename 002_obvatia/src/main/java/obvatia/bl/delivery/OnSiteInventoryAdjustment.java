@@ -54,4 +54,12 @@ public class OnSiteInventoryAdjustment extends PersistentObject implements Seria
 	public void setReference(String reference) {
 		this.reference = reference;
 	}
+
+	public int getOrigin() {
+		return origin;
+	}
+
+	public String getReference() {
+		return reference;
+	}
 }

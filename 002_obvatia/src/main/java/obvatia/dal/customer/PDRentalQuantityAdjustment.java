@@ -5,7 +5,10 @@ import obvatia.bl.customer.RentalQuantityAdjustment;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WorkOrder;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -85,9 +88,35 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		}
 	}
 
+	/**
+	 * The adjustments up to the count date of the product, size and finishing method on the product list of the
+	 * distribution point, by date: quantity type 1 the circulating (sample item) quantities, another the rented ones.
+	 */
 	@Override
 	public ArrayList getCircInventoryPerProductDip(long productDipID, long productID, long sizeDefinitionID, long finishingMethodID, Date countDate, int quantityType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getCircInventoryPerProductDip");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RentalQuantityAdjustment> adjustments = new ArrayList<RentalQuantityAdjustment>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID"
+					+ " from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
+					+ " and ADJUSTMENTDATE <= ? and SAMPLEITEM = ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID");
+			stmt.setLong(1, productDipID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setDate(5, countDate);
+			stmt.setString(6, quantityType == 1 ? "Y" : "N");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				adjustments.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return adjustments;
 	}
 
 	@Override
@@ -120,9 +149,31 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRentAmountPerPLPCustomer");
 	}
 
+	/**
+	 * The id of the adjustment of the same product list line, date, reason, origin and kind (sample item or not) as
+	 * the given one; -1 when there is none.
+	 */
 	@Override
 	public long getUnique(RentalQuantityAdjustment rqa) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getUnique");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RENTALQUANTITYADJUSTMENT_ID from RENTALQUANTITYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ?"
+					+ " and ADJUSTMENTDATE = ? and nvl(REASONCODE_ID, -1) = ? and ORIGIN = ? and SAMPLEITEM = ?"
+					+ " order by RENTALQUANTITYADJUSTMENT_ID");
+			setID(stmt, 1, rqa.getProductListPerDistributionPoint());
+			stmt.setDate(2, rqa.getAdjustmentDate());
+			stmt.setLong(3, rqa.getReasonCode() != null ? rqa.getReasonCode().getID() : -1);
+			stmt.setInt(4, rqa.getOrigin());
+			stmt.setString(5, rqa.isSampleItem() ? "Y" : "N");
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

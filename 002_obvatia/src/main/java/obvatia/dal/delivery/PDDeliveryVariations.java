@@ -286,8 +286,34 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		return ids;
 	}
 
+	/**
+	 * The variations of the product, size and finishing method at the distribution point, by delivery date: with value
+	 * 1 those not yet processed, which are still to come, else the processed ones.
+	 */
 	public ArrayList getFutureAdjustments(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.getFutureAdjustments");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DeliveryVariations> variations = new ArrayList<DeliveryVariations>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+					+ " and FINISHINGMETHOD_ID = ? and PROCESSED = ? order by DELIVERYDATE, DELIVERYVARIATIONS_ID");
+			stmt.setLong(1, distributionPointID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setString(5, value == 1 ? "N" : "Y");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryVariations variation = new DeliveryVariations();
+				read(rs, variation);
+				variations.add(variation);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return variations;
 	}
 
 	public long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException {

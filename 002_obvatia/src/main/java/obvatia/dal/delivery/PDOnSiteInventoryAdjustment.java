@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.delivery.OnSiteInventoryAdjustment;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -27,16 +28,39 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 
 	public PDOnSiteInventoryAdjustment() {
 		LOAD = "select ONSITEINVENTORYADJUSTMENT_ID, INVENTORYDATE, QUANTITY, ORIGIN, REFERENCE, SYSTEMUSER_ID, TIMESTAMP from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = ?";
+		CREATE = "insert into ONSITEINVENTORYADJUSTMENT (PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY, ORIGIN, REFERENCE, SYSTEMUSER_ID, TIMESTAMP,"
+				+ " ONSITEINVENTORYADJUSTMENT_ID) values (" + getParams(8) + ")";
+		STORE = "update ONSITEINVENTORYADJUSTMENT set PRODUCTLISTPERDISTRIBPOINT_ID = ?, INVENTORYDATE = ?, QUANTITY = ?, ORIGIN = ?, REFERENCE = ?,"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where ONSITEINVENTORYADJUSTMENT_ID = ?";
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, OnSiteInventoryAdjustment onSiteInventoryAdjustment, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.create");
+		long id = getTableNextID(Transaction.getConnection(), "ONSITEINVENTORYADJUSTMENT");
+		bindFields(stmt, onSiteInventoryAdjustment, sysUserID, id);
+		stmt.executeUpdate();
+		onSiteInventoryAdjustment.setID(id);
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, OnSiteInventoryAdjustment onSiteInventoryAdjustment, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.store");
+		bindFields(stmt, onSiteInventoryAdjustment, sysUserID, onSiteInventoryAdjustment.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** Binds the columns of CREATE and STORE, the id last. */
+	private static void bindFields(PreparedStatement stmt, OnSiteInventoryAdjustment onSiteInventoryAdjustment, long sysUserID, long id) throws SQLException {
+		stmt.setLong(1, onSiteInventoryAdjustment.getProductListPerDistribPoint().getID());
+		stmt.setDate(2, onSiteInventoryAdjustment.getInventoryDate());
+		stmt.setInt(3, onSiteInventoryAdjustment.getQuantity());
+		stmt.setInt(4, onSiteInventoryAdjustment.getOrigin());
+		stmt.setString(5, onSiteInventoryAdjustment.getReference());
+		stmt.setLong(6, sysUserID);
+		stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(8, id);
 	}
 
 	@Override
@@ -133,8 +157,30 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 		}
 	}
 
+	/** The count of the product list line of the distribution point on the date; null when there is none. */
 	public OnSiteInventoryAdjustment getOnSiteInventoryLinePerPLPDP(long id, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDOnSiteInventoryAdjustment.getOnSiteInventoryLinePerPLPDP");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		OnSiteInventoryAdjustment onSiteInventoryAdjustment = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select min(ONSITEINVENTORYADJUSTMENT_ID) from ONSITEINVENTORYADJUSTMENT"
+					+ " where PRODUCTLISTPERDISTRIBPOINT_ID = ? and INVENTORYDATE = ?");
+			stmt.setLong(1, id);
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			if (rs.next() && rs.getObject(1) != null) {
+				onSiteInventoryAdjustment = new OnSiteInventoryAdjustment(rs.getLong(1));
+				onSiteInventoryAdjustment.setProductListPerDistribPoint(new ProductListPerDistributionPoint(id));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (onSiteInventoryAdjustment != null) {
+			loadInfo(onSiteInventoryAdjustment);
+		}
+		return onSiteInventoryAdjustment;
 	}
 
 	/** The counts of a new product list line of a distribution point are written with it; returns them. */

@@ -6,7 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDQualityGrade extends IPersistenceDelegate<QualityGrade> {
 
-	QualityGrade getQualityGradeForHighPriority(boolean active, boolean newGarment) throws ServerArchipelException;
+	QualityGrade getQualityGradeForHighPriority(boolean newGarmentsOnly, boolean usedGarmentsOnly) throws ServerArchipelException;
 
 	Object selectOneColumnGeneric(String sql) throws ServerArchipelException;
 }

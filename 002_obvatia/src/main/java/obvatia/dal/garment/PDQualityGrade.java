@@ -154,8 +154,26 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 		return selectOne(sql);
 	}
 
+	/**
+	 * The grade of the highest priority (the lowest PRIORITY, 1 before 2): among the grades of new garments only, or of
+	 * used garments only, or among all when neither is asked; null when there is none.
+	 */
 	@Override
-	public QualityGrade getQualityGradeForHighPriority(boolean active, boolean newGarment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDQualityGrade.getQualityGradeForHighPriority");
+	public QualityGrade getQualityGradeForHighPriority(boolean newGarmentsOnly, boolean usedGarmentsOnly) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where (? = 'N' or NEWGARMENT = 'Y') and (? = 'N' or NEWGARMENT = 'N')"
+					+ " order by PRIORITY, QUALITYGRADE_ID");
+			stmt.setString(1, newGarmentsOnly ? "Y" : "N");
+			stmt.setString(2, usedGarmentsOnly ? "Y" : "N");
+			rs = stmt.executeQuery();
+			return rs.next() ? read(rs, new QualityGrade()) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }
