@@ -111,4 +111,16 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
+
+	public void setAdjustmentCPL(int adjustmentCPL) {
+		this.adjustmentCPL = adjustmentCPL;
+	}
+
+	public void setDifference(int difference) {
+		this.difference = difference;
+	}
+
+	public void setProductListPerDistributionPoint(ProductListPerDistributionPoint productListPerDistributionPoint) {
+		this.productListPerDistributionPoint = productListPerDistributionPoint;
+	}
 }
