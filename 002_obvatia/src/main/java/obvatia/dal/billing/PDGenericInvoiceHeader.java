@@ -60,15 +60,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		this.headerType = headerType;
 		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
-				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP) values ("
-				+ getParams(20) + ")";
+				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, "
+				+ "SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(22) + ")";
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
-				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
+				+ "NEXTPERIODENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -144,6 +145,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDouble(index++, ih.getPreBilledAmount());
 		stmt.setInt(index++, ih.getRealCollectionType());
 		stmt.setString(index++, ih.getInvoiceComments());
+		stmt.setDate(index++, ih.getNextPeriodStartDate());
+		stmt.setDate(index++, ih.getNextPeriodEndDate());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.executeUpdate();
@@ -167,6 +170,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDouble(index++, ih.getPreBilledAmount());
 		stmt.setInt(index++, ih.getRealCollectionType());
 		stmt.setString(index++, ih.getInvoiceComments());
+		stmt.setDate(index++, ih.getNextPeriodStartDate());
+		stmt.setDate(index++, ih.getNextPeriodEndDate());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.setLong(index++, ih.getID());
@@ -206,6 +211,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setPreBilledAmount(rs.getDouble(index++));
 			ih.setRealCollectionType(rs.getInt(index++));
 			ih.setInvoiceComments(rs.getString(index++));
+			ih.setNextPeriodStartDate(rs.getDate(index++));
+			ih.setNextPeriodEndDate(rs.getDate(index++));
 			ih.setSystemUserID(rs.getLong(index++));
 			ih.setTimestamp(rs.getTimestamp(index++));
 		} finally {
@@ -1247,13 +1254,46 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
+	/** The last of the invoices that getGeneratedInvoicesInAdvance finds; null when there is none. */
 	public InvoiceHeader getGeneratedInvoiceInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getGeneratedInvoiceInAdvance");
+		ArrayList invoices = getGeneratedInvoicesInAdvance(customerID, rcID, startDate, endDate, invoiceTypes);
+		return invoices.isEmpty() ? null : (InvoiceHeader) invoices.get(invoices.size() - 1);
 	}
 
 	@Override
+	/**
+	 * The customer's invoices of a run (neither credit invoices nor credited) whose period in advance overlaps startDate to
+	 * endDate, of the business unit when rcID (the invoicing business unit) is not -1, loaded, by the end of that period.
+	 */
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getGeneratedInvoicesInAdvance");
+		ArrayList ids = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
+					+ " and DOCUMENTTYPE <> 2 and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
+					+ " order by NEXTPERIODENDDATE, INVOICEHEADER_ID");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, rcID);
+			stmt.setLong(3, rcID);
+			stmt.setDate(4, endDate);
+			stmt.setDate(5, startDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ids.add(rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		ArrayList invoices = new ArrayList();
+		for (Object id : ids) {
+			InvoiceHeader invoiceHeader = new InvoiceHeader((Long) id);
+			load(invoiceHeader);
+			invoices.add(invoiceHeader);
+		}
+		return invoices;
 	}
 
 	@Override

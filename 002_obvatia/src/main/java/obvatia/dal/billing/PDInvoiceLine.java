@@ -784,8 +784,35 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	@Override
+	/**
+	 * The rent lines (type 1) that the customer's other invoices (neither credit invoices nor credited) billed, each with
+	 * its cost center report lines (the quantities per week that a correction compares with).
+	 */
 	public ArrayList getInvoiceLinesCorrection(InvoiceHeader invoiceHeaderFromServer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLinesCorrection");
+		ArrayList lines = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IL." + COLUMNS.replace(", ", ", IL.") + LINES_OF_CUSTOMER
+					+ "and IH.INVOICEHEADER_ID <> ? and IH.INVOICETYPE <> 2 and nvl(IH.CREDITED, 0) = 0 and IL.LINEKIND = 'P' "
+					+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1) order by IH.ENDDATE, IL.LINENUMBER");
+			stmt.setLong(1, invoiceHeaderFromServer.getCustomer().getID());
+			stmt.setLong(2, invoiceHeaderFromServer.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceLineProduct line = new InvoiceLineProduct();
+				read(rs, line);
+				lines.add(line);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object line : lines) {
+			((InvoiceLineProduct) line).setAllCostCenterReportLines(getCostCenterReportLines(((InvoiceLineProduct) line).getID()));
+		}
+		return lines;
 	}
 
 	@Override

@@ -635,7 +635,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/**
 	 * The customer's row with its addresses and invoice frequency, its debtor with the debtor's billing data, and the
-	 * currency that both are invoiced in: that of the country of the plant of the customer's
+	 * country and currency that both are invoiced in: those of the plant of the customer's
 	 * default business unit.
 	 */
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
@@ -643,12 +643,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT INVOICEFREQUENCY_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("SELECT C.INVOICEFREQUENCY_ID, P.COUNTRY_ID FROM CUSTOMER C LEFT JOIN BUSINESSUNIT B ON B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+					+ " LEFT JOIN PLANT P ON P.PLANT_ID = B.PLANT_ID WHERE C.CUSTOMER_ID = ?");
 			stmt.setLong(1, customer.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				long invoiceFrequencyID = rs.getLong(1);
 				customer.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(invoiceFrequencyID));
+				long countryID = rs.getLong(2);
+				customer.setCountry(rs.wasNull() ? null : new Country(countryID));
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

@@ -19,6 +19,7 @@ import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.Activity;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.SizeType;
@@ -50,7 +51,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
 
-	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID from PRODUCT";
+	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
+			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID) from PRODUCT";
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
@@ -72,6 +74,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setTypeOfMerchandise(rs.getInt(6));
 		long productGroupID = rs.getLong(7);
 		po.setProductGroup(rs.wasNull() ? null : new ProductGroup(productGroupID));
+		long activityID = rs.getLong(8);
+		if (po.getProductGroup() != null && !rs.wasNull())
+			po.getProductGroup().setActivity(new Activity(activityID));
 	}
 
 	@Override
