@@ -1,7 +1,10 @@
 package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -70,20 +73,45 @@ class PeriodicalRunFromProductListTest {
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (950, 950, 950, 950, 1, 30)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (951, 951, 950, 950, 1, 20)");
 
+		runJune(9500);
+
+		// 30 and 20 towels washed at 0.80
+		assertEquals(Arrays.asList("50.0 40.0"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950"));
+	}
+
+	@Test
+	void aCustomerWhosePeriodWasAlreadyInvoicedIsSkippedAndListedAsNotInvoiced() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (952, 9520, 'Inn', 1, 3)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (952, 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (952, 952, 952)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (952, 952, 'MAIN')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (952, 952, 1, 1, 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE)"
+						+ " values (952, 77, 1, 1, 1, 952, DATE '2024-06-01', DATE '2024-06-30')");
+
+		long start = System.currentTimeMillis() - 1000;
+		runJune(9520);
+
+		assertEquals(Arrays.asList("1 77"), rows("select count(*), max(INVOICENUMBER) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 952"));
+		String notInvoiced = "";
+		for (File log : new File("logs", "INVOICE").listFiles((folder, name) -> name.startsWith("NotInvoicedCustomers")))
+			if (log.lastModified() >= start)
+				notInvoiced += new String(Files.readAllBytes(log.toPath()));
+		assertTrue(notInvoiced.contains("9520;Inn;"), notInvoiced);
+	}
+
+	private static void runJune(long customerNumber) throws Exception {
 		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		param.setInvoiceFrequency(new InvoiceFrequency(3L));
-		param.setMinCustomerNo(9500);
-		param.setMaxCustomerNo(9500);
+		param.setMinCustomerNo(customerNumber);
+		param.setMaxCustomerNo(customerNumber);
 		param.setFromDate(Date.valueOf("2024-06-01"));
 		param.setToDate(Date.valueOf("2024-06-30"));
 		param.setInvoiceDate(Date.valueOf("2024-06-30"));
 		param.setPwbCustomers(true);
 		param.setProcessingFileName("PeriodicalRun");
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
-
-		// 30 and 20 towels washed at 0.80
-		assertEquals(Arrays.asList("50.0 40.0"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
-				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950"));
 	}
 }
