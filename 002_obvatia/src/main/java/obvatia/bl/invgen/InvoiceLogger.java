@@ -18,7 +18,6 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 
-import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -191,7 +190,7 @@ public class InvoiceLogger {
 		// With an empty log folder root, the relative folder "INVOICE" is used rather than a path
 		// with an empty prefix.
 		if(ABSFolders.getInstance().getLogFolder().length() > 0)
-			folder = ABSFolders.getInstance().getLogFolder() + File.separatorChar + directory;
+			folder = ABSFolders.getInstance().getLogFolder()  + directory;
 		else 
 			folder = "INVOICE";
         try {			
