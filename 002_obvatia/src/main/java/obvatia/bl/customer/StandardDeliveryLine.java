@@ -203,4 +203,8 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		this.temporaryDeliveryStops = temporaryDeliveryStops;
 	}
 
+	public void setFixedRentQuantity(int fixedRentQuantity) {
+		this.fixedRentQuantity = fixedRentQuantity;
+	}
+
 }

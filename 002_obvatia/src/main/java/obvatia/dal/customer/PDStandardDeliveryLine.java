@@ -34,7 +34,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	public PDStandardDeliveryLine() {
 		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
-				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION");
+				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY");
 	}
 
 	@Override
@@ -51,6 +51,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		sdl.setDateActive(rs.getDate(index++));
 		sdl.setDateInactive(rs.getDate(index++));
 		sdl.setLocation(rs.getString(index++));
+		sdl.setFixedRentQuantity(rs.getInt(index++));
 		return index;
 	}
 
@@ -66,6 +67,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 			stmt.setDate(index++, sdl.getDateInactive());
 		}
 		stmt.setString(index++, sdl.getLocation());
+		stmt.setInt(index++, sdl.getFixedRentQuantity());
 		return index;
 	}
 
