@@ -140,8 +140,36 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.storeDeliveryDays");
 	}
 
+	/** The delivery schemes that the customer is delivered in, by frequency, each with its days of the week that are not suspended, by day. */
 	public ArrayList loadAllInfo(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllInfo");
+		ArrayList schemes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, DS.DEFAULTVALUE, CDS.DAY_ID"
+					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
+					+ " where CDS.CUSTOMER_ID = ? and NVL(CDS.SUSPENDED, 0) = 0 order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID, CDS.DAY_ID");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			CustomerDeliverySchemePerWeek scheme = null;
+			while (rs.next()) {
+				if (scheme == null || scheme.getID() != rs.getLong(1)) {
+					scheme = new CustomerDeliverySchemePerWeek(rs.getLong(1));
+					scheme.setCode(rs.getString(2));
+					scheme.setFrequency(rs.getInt(3));
+					scheme.setOffsetWeek(rs.getInt(4));
+					scheme.setDefault(rs.getInt(5) == 1);
+					scheme.setAllDays(new ArrayList());
+					schemes.add(scheme);
+				}
+				scheme.getAllDays().add(new Day(rs.getInt(6)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return schemes;
 	}
 
 	public ArrayList loadAllInfo(long customerId, boolean includeSuspended, Date cutOffDate) throws ServerArchipelException {

@@ -65,16 +65,46 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 		}
 	}
 
+	/** The non-business days of the customer's plant and the customer's days of the close status (4: rent stop) from start to end date, by date. */
 	public ArrayList<?> getAllClosedDaysForCustomer(long customerID, Date startDate, Date endDate, int closeStatus) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.getAllClosedDaysForCustomer");
+		return getClosedDates(customerID, startDate, endDate, "CLOSESTATUS = ?", closeStatus);
 	}
 
 	public ArrayList getClosedDayForCustomerToInvoice(long customerID, Date nextPeriodStartDate, Date nextPeriodEndDate, int closeStatus) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDNonBusinessDay.getClosedDayForCustomerToInvoice");
 	}
 
+	/** The days from start to end date that the customer is not delivered: its plant's non-business days and its own closed days (a status but 3, open), by date. */
 	public ArrayList getClosedDaysForCustomer(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.getClosedDaysForCustomer");
+		return getClosedDates(customerID, startDate, endDate, "CLOSESTATUS <> ?", 3);
+	}
+
+	/** The dates of the non-business days of the customer's plant and of the customer's days whose status meets the condition, from start to end date, each once, by date. */
+	private ArrayList<Date> getClosedDates(long customerID, Date startDate, Date endDate, String statusCondition, int closeStatus) throws ServerArchipelException {
+		ArrayList<Date> dates = new ArrayList<Date>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct NONBUSINESSDATE from NONBUSINESSDAY where NONBUSINESSDATE between ? and ?"
+					+ " and ((PARENTOBJTYPE = ? and PARENT_ID = (select B.PLANT_ID from CUSTOMER C, BUSINESSUNIT B where B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and C.CUSTOMER_ID = ?))"
+					+ " or (PARENTOBJTYPE = ? and PARENT_ID = ? and " + statusCondition + ")) order by NONBUSINESSDATE");
+			stmt.setDate(1, startDate);
+			stmt.setDate(2, endDate);
+			stmt.setInt(3, PLANT);
+			stmt.setLong(4, customerID);
+			stmt.setInt(5, CUSTOMER);
+			stmt.setLong(6, customerID);
+			stmt.setInt(7, closeStatus);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				dates.add(rs.getDate(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dates;
 	}
 
 	/** The customer's closed days of the year, by date. */
