@@ -24,4 +24,10 @@ public class AmountPerDay extends PersistentObject implements Serializable {
 		return dayNumber;
 	}
 
+	/** The amount of a day of the week (ABS day number), as a standard delivery line or its product gives it. */
+	public AmountPerDay(int dayNumber, int amount) {
+		this.dayNumber = dayNumber;
+		this.amount = amount;
+	}
+
 }

@@ -416,6 +416,10 @@ public class Customer extends PersistentObject implements Serializable {
 		return language;
 	}
 
+	public void setLanguage(Language language) {
+		this.language = language;
+	}
+
 	public ArrayList getLinenDeliveryDays() {
 		return linenDeliveryDays;
 	}

@@ -87,6 +87,10 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		return allOnSiteInventories;
 	}
 
+	public Object getAllAmounts() {
+		return allAmounts;
+	}
+
 	public Object getAllRentalQuantitiesAdjustment() {
 		return allRentalQuantitiesAdjustment;
 	}

@@ -61,15 +61,15 @@ import org.springframework.stereotype.Repository;
 public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
 
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
-			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED";
+			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, LANGUAGE_ID";
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 
 	public PDCustomer() {
-		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(15) + ")",
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(16) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
-						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, LANGUAGE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
@@ -133,6 +133,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setID(stmt, index++, customer.getCurrency());
 		stmt.setInt(index++, customer.getContractUsage());
 		stmt.setInt(index++, customer.getCustomerRelated());
+		setID(stmt, index++, customer.getLanguage());
 		return index;
 	}
 
@@ -156,6 +157,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setCurrency(rs.wasNull() ? null : new Currency(id));
 		customer.setContractUsage(rs.getInt(index++));
 		customer.setCustomerRelated(rs.getInt(index++));
+		id = rs.getLong(index++);
+		customer.setLanguage(rs.wasNull() ? null : new Language(id));
 		customer.setSystemUserID(rs.getLong(index++));
 		customer.setTimestamp(rs.getTimestamp(index));
 	}

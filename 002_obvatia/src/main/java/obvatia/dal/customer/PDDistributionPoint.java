@@ -232,9 +232,26 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartmentForWeb");
 	}
 
+	/** Gives the distribution point its department, with the department's number. */
 	@Override
 	public void loadDepartmentInfo(DistributionPoint distrPoint) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.loadDepartmentInfo");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT D.DEPARTMENT_ID, D.DEPARTMENTNUMBER FROM DISTRIBUTIONPOINT DP"
+					+ " JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID WHERE DP.DISTRIBUTIONPOINT_ID = ?");
+			stmt.setLong(1, distrPoint.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				Department department = new Department(rs.getLong(1));
+				department.setNumber(rs.getLong(2));
+				distrPoint.setDepartment(department);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

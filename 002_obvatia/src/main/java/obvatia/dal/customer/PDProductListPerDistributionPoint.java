@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.AmountPerDay;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
@@ -22,7 +23,9 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collection;
 
 import org.springframework.stereotype.Repository;
 
@@ -96,6 +99,53 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		stmt.setLong(index++, productID);
 		stmt.setLong(index++, sizeID);
 		stmt.setLong(index, finishingMethodID);
+	}
+
+	/** The product's norm stock per day of the week goes with it. */
+	@Override
+	protected void actionsAfterCreatePO(ProductListPerDistributionPoint plpdp) throws ServerArchipelException {
+		storeAmounts(plpdp.getID(), plpdp.getAllAmounts(), "NORMSTOCK", getSysUserID());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(ProductListPerDistributionPoint plpdp) throws ServerArchipelException {
+		storeAmounts(plpdp.getID(), plpdp.getAllAmounts(), "NORMSTOCK", getSysUserID());
+	}
+
+	/**
+	 * Stores the amounts per day of the week (AmountPerDay) in the column (NORMSTOCK or STANDARDAMOUNT) of the
+	 * product's PLPDAMOUNT rows, adding the row of a day that has none yet.
+	 */
+	static void storeAmounts(long plpdpID, Object amounts, String column, long sysUserID) throws ServerArchipelException {
+		if (!(amounts instanceof Collection)) {
+			return;
+		}
+		PreparedStatement update = null;
+		PreparedStatement insert = null;
+		try {
+			update = Transaction.getConnection().prepareStatement("update PLPDAMOUNT set " + column + " = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where PRODUCTLISTPERDISTRIBPOINT_ID = ? and DAY_ID = ?");
+			insert = Transaction.getConnection().prepareStatement("insert into PLPDAMOUNT (" + column + ", SYSTEMUSER_ID, TIMESTAMP,"
+					+ " PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID) values (?, ?, ?, ?, ?)");
+			for (Object element : (Collection) amounts) {
+				AmountPerDay amount = (AmountPerDay) element;
+				for (PreparedStatement stmt : new PreparedStatement[] { update, insert }) {
+					stmt.setInt(1, amount.getAmount());
+					stmt.setLong(2, sysUserID);
+					stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+					stmt.setLong(4, plpdpID);
+					stmt.setInt(5, amount.getDayNumber());
+				}
+				if (update.executeUpdate() == 0) {
+					insert.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(update);
+			DbUtils.close(insert);
+		}
 	}
 
 	/** The highest count sequence of the distribution point's products (0 when it has none). */

@@ -69,10 +69,13 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		return index;
 	}
 
-	/** Inserts the line. */
+	/** Inserts the line; its standard amounts per day of the week go to its product at the distribution point. */
 	@Override
 	public void create(StandardDeliveryLine sdl, boolean logUniqueConstrainedException) throws ServerArchipelException {
 		create(sdl);
+		if (sdl.getProductListPerDistrPoint() != null) {
+			PDProductListPerDistributionPoint.storeAmounts(sdl.getProductListPerDistrPoint().getID(), sdl.getAllAmounts(), "STANDARDAMOUNT", getSysUserID());
+		}
 	}
 
 	/**
