@@ -21,6 +21,10 @@ public class GenericRentPrice extends GenericPrice implements Serializable {
 		return changesPerWeek;
 	}
 
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;
 	}

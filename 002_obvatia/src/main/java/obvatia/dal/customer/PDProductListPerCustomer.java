@@ -1152,8 +1152,49 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
+	/**
+	 * The product list lines of the customers that are active on the date, by customer, product, size and
+	 * finishing method, with the product's type of merchandise and whether the line is rented per changes a week, for
+	 * the route assistant.
+	 */
 	public List<CustomerProductDTO> getAllCustomerPlpcForRA(List<Long> distributionPointClientIDLists_, Plant clientplant, Date validDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllCustomerPlpcForRA");
+		List<CustomerProductDTO> products = new ArrayList<CustomerProductDTO>();
+		if (distributionPointClientIDLists_ == null || distributionPointClientIDLists_.isEmpty()) {
+			return products;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID,"
+					+ " PLPC.FINISHINGMETHOD_ID, PLPC.BILLINGMETHOD, P.TYPEOFMERCHANDISE, PLPC.CHANGESPERWEEK FROM PRODUCTLISTPERCUSTOMER PLPC JOIN PRODUCT P ON P.PRODUCT_ID = PLPC.PRODUCT_ID"
+					+ " WHERE PLPC.CUSTOMER_ID IN (" + getParams(distributionPointClientIDLists_.size()) + ") AND PLPC.DATEACTIVE <= ?"
+					+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)"
+					+ " ORDER BY PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID");
+			int index = 1;
+			for (Long customerID : distributionPointClientIDLists_) {
+				stmt.setLong(index++, customerID.longValue());
+			}
+			stmt.setDate(index++, validDate);
+			stmt.setDate(index, validDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerProductDTO dto = new CustomerProductDTO();
+				dto.setPlpc_id(rs.getLong(1));
+				dto.setCustomer_id(rs.getLong(2));
+				dto.setProduct_id(rs.getLong(3));
+				dto.setSize_id(rs.getLong(4));
+				dto.setFinMethod_id(rs.getLong(5));
+				dto.setBillingMethod(rs.getInt(6));
+				dto.setTypeOfMerchandise(rs.getInt(7));
+				dto.setChangesPerWeek(Boolean.valueOf("Y".equals(rs.getString(8))));
+				products.add(dto);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return products;
 	}
 
 	@Override

@@ -446,15 +446,71 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
+		return findChangesPerWeekPrices(productListPerCustomer, date, true, false);
 	}
 
 	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer, Date date, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
+		return findChangesPerWeekPrices(productListPerCustomer, date, checkFinalClosing, false);
 	}
 
+	/**
+	 * The rent prices per number of changes a week (type of rent 2) of a customer's product-list line on the date,
+	 * by number of changes: from the first of the customer's rent price lists active on the date that holds such
+	 * prices (those of a contract that the customer is on that day first, then by priority), for each number of
+	 * changes the price of the product (and size, and finishing method where the row names them) that started last
+	 * on or before the date. No final closing of prices nor customer frequency is kept, so the flags change nothing.
+	 */
 	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer, Date date, boolean checkFinalClosing, boolean loadCustomerFreqAlways) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrices");
+		ArrayList<GenericRentPrice> prices = new ArrayList<GenericRentPrice>();
+		long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.GENERALRENTPRICE_ID, P.PRICE, P.STARTDATE, P.CHANGESPERWEEK, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+					+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.TYPEOFRENT = 2 AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
+					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?"
+					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.CHANGESPERWEEK, P.STARTDATE DESC");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setLong(index++, productListPerCustomer.getProduct().getID());
+			stmt.setLong(index++, productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : -1L);
+			stmt.setLong(index++, productListPerCustomer.getFinishingMethod() != null ? productListPerCustomer.getFinishingMethod().getID() : -1L);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setDate(index, date);
+			rs = stmt.executeQuery();
+			long priceListID = -1L;
+			while (rs.next()) {
+				if (priceListID == -1L) {
+					priceListID = rs.getLong(5);
+				}
+				if (rs.getLong(5) != priceListID) {
+					break;
+				}
+				int changesPerWeek = rs.getInt(4);
+				if (!prices.isEmpty() && prices.get(prices.size() - 1).getChangesPerWeek() == changesPerWeek) {
+					continue;
+				}
+				GeneralRentPrice price = new GeneralRentPrice(rs.getLong(1));
+				price.setPrice(rs.getDouble(2));
+				price.setStartDate(rs.getDate(3));
+				price.setChangesPerWeek(changesPerWeek);
+				price.setGeneralPriceList(new GeneralPriceList(priceListID));
+				price.setPriority(rs.getInt(6));
+				prices.add(price);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	public ArrayList getAllCustomerChangesPerWeekPrices(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {

@@ -153,4 +153,36 @@ public class CustomerProductDTO implements Serializable {
 	public void setWashPrice(GenericPrice washPrice) {
 		this.washPrice = washPrice != null ? Double.valueOf(washPrice.getPrice()) : null;
 	}
+
+	public void setBillingMethod(int billingMethod) {
+		this.billingMethod = billingMethod;
+	}
+
+	public void setChangesPerWeek(Boolean isChangesPerWeek) {
+		this.isChangesPerWeek = isChangesPerWeek;
+	}
+
+	public void setCustomer_id(long customer_id) {
+		this.customer_id = customer_id;
+	}
+
+	public void setFinMethod_id(long finMethod_id) {
+		this.finMethod_id = finMethod_id;
+	}
+
+	public void setPlpc_id(long plpc_id) {
+		this.plpc_id = plpc_id;
+	}
+
+	public void setProduct_id(long product_id) {
+		this.product_id = product_id;
+	}
+
+	public void setSize_id(long size_id) {
+		this.size_id = size_id;
+	}
+
+	public void setTypeOfMerchandise(int typeOfMerchandise) {
+		this.typeOfMerchandise = typeOfMerchandise;
+	}
 }

@@ -10,9 +10,14 @@ import java.util.List;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.RALogFile;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GenericRentPrice;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.customer.PricesPDHelper;
 import obvatia.dto.ra.MobileDeviceDataDTO;
 import obvatia.dto.ra.RSContractProdDTO;
 import obvatia.dto.ra.RSContractsDTO;
@@ -24,7 +29,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The route assistant's contract export for a customer: its contract in force with the contract products in force on
  * the route date with their rent prices from the contract's price list and per number of changes, and the products,
- * sizes and product sizes they need.
+ * sizes and product sizes they need; the customer's product list lines in force on the route date, and the rent
+ * prices of a line per number of changes a week.
  */
 class RAMobileContractManagementTest {
 
@@ -43,7 +49,14 @@ class RAMobileContractManagementTest {
 				"insert into CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, STARTDATE, PRICE) values (9201, 2, DATE '2024-02-01', 4)",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (9206, 'RA-RENT')",
 				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, PRIORITY) values (9207, 9200, 9206, DATE '2024-01-01', 1)",
-				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE) values (9208, 9206, 9202, 9203, DATE '2024-01-01', 1.25)");
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE) values (9208, 9206, 9202, 9203, DATE '2024-01-01', 1.25)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
+						+ " values (9209, 9210, 9202, 9203, 1, DATE '2024-01-01', 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (9215, 'RA-CHANGES')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (9211, 9210, 9215, 2, 1, DATE '2024-01-01')",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK) values (9212, 9215, 9202, DATE '2024-01-01', 2, 2, 1)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK) values (9213, 9215, 9202, DATE '2024-02-01', 2.5, 2, 1)",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK) values (9214, 9215, 9202, DATE '2024-01-01', 3, 2, 2)");
 	}
 
 	@AfterAll
@@ -82,5 +95,19 @@ class RAMobileContractManagementTest {
 		ProductSize productSize = (ProductSize) ((List<?>) field(data, "productSizeList")).get(0);
 		assertEquals(9202, productSize.getProduct().getID());
 		assertEquals(9203, productSize.getID());
+		assertEquals(9209, TestServer.inTransaction("RAMobileContractManagementTest",
+				() -> management.getAllCustomerPlpcForRA(List.of(9210L), plant, Date.valueOf("2024-03-05"))).get(0).getPlpc_id());
+	}
+
+	@Test
+	void aLineHasTheNewestRentPriceOfEachNumberOfChangesAWeek() throws Exception {
+		ProductListPerCustomer plpc = new ProductListPerCustomer(9209);
+		plpc.setCustomer(new Customer(9210));
+		plpc.setProduct(new Product(9202));
+		plpc.setSizeDefinition(new SizeDefinition(9203));
+		List<?> prices = TestServer.inTransaction("RAMobileContractManagementTest",
+				() -> Main.getBean(PricesPDHelper.class).findChangesPerWeekPrices(plpc, Date.valueOf("2024-03-05"), true));
+
+		assertEquals(List.of("1 2.5", "2 3.0"), prices.stream().map(price -> ((GenericRentPrice) price).getChangesPerWeek() + " " + ((GenericRentPrice) price).getPrice()).toList());
 	}
 }
