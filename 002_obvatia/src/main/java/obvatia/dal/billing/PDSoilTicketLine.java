@@ -135,10 +135,36 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 		throw new UnsupportedOperationException("PDSoilTicketLine.getCollection");
 	}
 
+	/**
+	 * Moves the lines of the product (of every size when the size is the star size) from the old finishing method to
+	 * the new one on the customer's soil tickets not processed yet: the number moved, then the number of the processed
+	 * tickets' lines left as they were.
+	 */
 	@Override
 	public ArrayList changeFinishingMethod(long customerID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID,
 			long sizeStarID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSoilTicketLine.changeFinishingMethod");
+		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and SOILTICKET_ID in"
+				+ " (select SOILTICKET_ID from SOILTICKET where CUSTOMER_ID = ? and PROCESSED ";
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update SOILTICKETLINE set FINISHINGMETHOD_ID = ?" + lines + "= 'N')");
+			stmt.setLong(1, newFinishingMethodID);
+			bindLinesOfProduct(stmt, 2, customerID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
+			counts.add(Integer.valueOf(stmt.executeUpdate()));
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from SOILTICKETLINE" + lines + "<> 'N')");
+			bindLinesOfProduct(stmt, 1, customerID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
+			rs = stmt.executeQuery();
+			rs.next();
+			counts.add(Integer.valueOf(rs.getInt(1)));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
 	}
 
 	@Override
@@ -215,5 +241,15 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	private static void bindLinesOfProduct(PreparedStatement stmt, int index, long customerID, long productID, long sizeDefinitionID,
+			long oldFinishingMethodID, long sizeStarID) throws SQLException {
+		stmt.setLong(index++, productID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeStarID);
+		stmt.setLong(index++, oldFinishingMethodID);
+		stmt.setLong(index, customerID);
 	}
 }

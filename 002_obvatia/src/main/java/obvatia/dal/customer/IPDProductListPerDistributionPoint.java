@@ -47,7 +47,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	 * Keyed by distribution point, product, size and the old finishing method; the comment, sales
 	 * rep, partition, admin user and route travel with the change.
 	 */
-	public ArrayList changeFinishingMethod(long dipId, long productID, long sizeID, long oldFinishingID, long newFinishingID, String updateComment, long salesRepID, long partitionId, long adminOnlyUserId, long routeId) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeID, long oldFinishingMethodID, long newFinishingMethodID, String newFinishingMethodCode, long sizeStarID, long oldProductListPerCustomerID, long newProductListPerCustomerID, long reasonCodeID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getLinesToRecordLostCustomer(long dipID, Date deliveryDate) throws obvatia.exceptions.ServerArchipelException;
 	public boolean existsProductListPerDistributionPoint(long dipID, long productID, long sizeID) throws obvatia.exceptions.ServerArchipelException;
 	/**

@@ -269,9 +269,69 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllProductsForExportToEasyMobiDik");
 	}
 
+	/**
+	 * Moves the distribution point's product (of every size when the size is the star size) from the old finishing
+	 * method to the new one, on the new line of the customer's product list, with the standard delivery lines that the
+	 * old line held; a product that the distribution point has in the new finishing method already is left as it was.
+	 * Gives the number moved and the number left. The finishing method's code and the reason only name the change.
+	 */
 	@Override
-	public ArrayList changeFinishingMethod(long dipId, long productID, long sizeID, long oldFinishingID, long newFinishingID, String updateComment, long salesRepID, long partitionId, long adminOnlyUserId, long routeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.changeFinishingMethod");
+	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeID, long oldFinishingMethodID, long newFinishingMethodID,
+			String newFinishingMethodCode, long sizeStarID, long oldProductListPerCustomerID, long newProductListPerCustomerID, long reasonCodeID)
+			throws ServerArchipelException {
+		String rows = "select PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT P where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+				+ " and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and not exists (select 1 from PRODUCTLISTPERDISTRIBPOINT N"
+				+ " where N.DISTRIBUTIONPOINT_ID = P.DISTRIBUTIONPOINT_ID and N.PRODUCT_ID = P.PRODUCT_ID and N.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
+				+ " and N.FINISHINGMETHOD_ID = ?)";
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set PRODUCTLISTPERCUSTOMER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where PRODUCTLISTPERCUSTOMER_ID = ? and PRODUCTLISTPERDISTRIBPOINT_ID in (" + rows + ")");
+			stmt.setLong(1, newProductListPerCustomerID);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, now);
+			stmt.setLong(4, oldProductListPerCustomerID);
+			bindProductOfDistributionPoint(stmt, 5, distributionPointID, productID, sizeID, oldFinishingMethodID, newFinishingMethodID, sizeStarID);
+			stmt.executeUpdate();
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("update PRODUCTLISTPERDISTRIBPOINT set FINISHINGMETHOD_ID = ?, PRODUCTLISTPERCUSTOMER_ID = ?,"
+					+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERDISTRIBPOINT_ID in (" + rows + ")");
+			stmt.setLong(1, newFinishingMethodID);
+			stmt.setLong(2, newProductListPerCustomerID);
+			stmt.setLong(3, getSysUserID());
+			stmt.setTimestamp(4, now);
+			bindProductOfDistributionPoint(stmt, 5, distributionPointID, productID, sizeID, oldFinishingMethodID, newFinishingMethodID, sizeStarID);
+			counts.add(Integer.valueOf(stmt.executeUpdate()));
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+					+ " and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ?");
+			bindProductOfDistributionPoint(stmt, 1, distributionPointID, productID, sizeID, oldFinishingMethodID, -1L, sizeStarID);
+			rs = stmt.executeQuery();
+			rs.next();
+			counts.add(Integer.valueOf(rs.getInt(1)));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
+	}
+
+	/** Binds the distribution point's product of the old finishing method, and the new one where it is not -1. */
+	private static void bindProductOfDistributionPoint(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeID,
+			long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws SQLException {
+		stmt.setLong(index++, distributionPointID);
+		stmt.setLong(index++, productID);
+		stmt.setLong(index++, sizeID);
+		stmt.setLong(index++, sizeID);
+		stmt.setLong(index++, sizeStarID);
+		stmt.setLong(index++, oldFinishingMethodID);
+		if (newFinishingMethodID != -1L) {
+			stmt.setLong(index, newFinishingMethodID);
+		}
 	}
 
 	@Override

@@ -491,8 +491,50 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemsInDepositStock");
 	}
 
-	public ArrayList changeFinishingMethod(long idNotUsed4, long fileterCustomer, long filterWearerId, long productIDNotUsed, long currentFinishingMethod, long productToChange, long newFinishingMethod, long idNotUsed, String fromMess, String toMess, java.sql.Date dateIssued) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.changeFinishingMethod");
+	/**
+	 * Moves the product (of every size when the size is the star size) from the old finishing method to the new one
+	 * for the wearers employed at the distribution point (in the range of wearer functions, where one is given, -1
+	 * leaving it open): their inventory lines still in force on the date the new finishing method starts, and their
+	 * unique items. Gives the number of inventory lines moved, the number of those ended before that date and left as
+	 * they were, and the number of unique items moved; the function codes only name the range.
+	 */
+	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String minFunctionCode, String maxFunctionCode, java.sql.Date dateActive) throws ServerArchipelException {
+		String ofProduct = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in"
+				+ " (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ? and (? = -1 or WEARERFUNCTION_ID >= ?)"
+				+ " and (? = -1 or WEARERFUNCTION_ID <= ?))";
+		String inForce = " and (DATEINACTIVE is null or DATEINACTIVE > ?)";
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct + inForce);
+			stmt.setLong(1, newFinishingMethodID);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, now);
+			int index = bindProductOfWearers(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
+			stmt.setDate(index, dateActive);
+			counts.add(Integer.valueOf(stmt.executeUpdate()));
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from WEARERINVENTORY" + ofProduct);
+			bindProductOfWearers(stmt, 1, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
+			rs = stmt.executeQuery();
+			rs.next();
+			counts.add(Integer.valueOf(rs.getInt(1)));
+			DbUtils.close(rs, stmt);
+			rs = null;
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct);
+			stmt.setLong(1, newFinishingMethodID);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, now);
+			bindProductOfWearers(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
+			counts.add(Integer.valueOf(stmt.executeUpdate()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
 	}
 
 	public ArrayList getUniqueGarmentsPerPLPC(long customerID, long productListID, long filterBUId, long currentPlantID) throws ServerArchipelException {
@@ -1448,5 +1490,20 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		} else {
 			stmt.setLong(index, po.getID());
 		}
+	}
+
+	private static int bindProductOfWearers(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
+			long oldFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID) throws SQLException {
+		stmt.setLong(index++, productID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeDefinitionID);
+		stmt.setLong(index++, sizeStarID);
+		stmt.setLong(index++, oldFinishingMethodID);
+		stmt.setLong(index++, distributionPointID);
+		stmt.setLong(index++, minFunctionID);
+		stmt.setLong(index++, minFunctionID);
+		stmt.setLong(index++, maxFunctionID);
+		stmt.setLong(index++, maxFunctionID);
+		return index;
 	}
 }
