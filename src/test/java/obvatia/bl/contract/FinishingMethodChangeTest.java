@@ -11,16 +11,19 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDSoilTicketLine;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDProductListPerDistributionPoint;
 import obvatia.dal.scan.IPDUniqueItem;
 
 /**
- * A product's finishing method changed at a distribution point, as the contract manager changes it step by step: the
- * distribution point's product moves to the new line of the customer's product list with its standard delivery lines
- * (a size that the point has in the new finishing method already stays); the wearers' inventory lines in force and
- * their unique items move, a line ended before the change stays; the lines of soil tickets not processed move.
+ * A product's finishing method changed at a distribution point, as the contract manager changes it step by step: it
+ * runs on the customer's active distribution points in the range of numbers asked; the distribution point's product
+ * moves to the new line of the customer's product list with its standard delivery lines (a size that the point has in
+ * the new finishing method already stays); the wearers' inventory lines in force and their unique items move, a line
+ * ended before the change stays; the lines of soil tickets not processed move.
  */
 class FinishingMethodChangeTest {
 
@@ -28,7 +31,10 @@ class FinishingMethodChangeTest {
 	void theProductMovesToTheNewFinishingMethodWithItsDependentRows() throws Exception {
 		TestServer.openSession();
 		try {
-			TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7701, 7701, 1)",
+			TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7701, 7701, 1)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7701, 7701, 1)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7702, 7701, 2)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (7703, 7701, 3, 0)",
 					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
 							+ " values (7701, 7710, 7701, 7702, 7703, 7704)",
 					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
@@ -46,6 +52,11 @@ class FinishingMethodChangeTest {
 					"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (7701, 7701, 7702, 7703, 7704)",
 					"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (7702, 7702, 7702, 7703, 7704)");
 			long sizeStarID = 7799;
+			IPDDistributionPoint pdDistributionPoint = Main.getBean(IPDDistributionPoint.class);
+			assertEquals(List.of(7701L, 7702L), TestServer.inTransaction("ContractMgr",
+					() -> pdDistributionPoint.getAllActiveDistrbutionPointsForSelection(7701, -1, -1, -1, -1, -1, -1, -1, -1)).stream().map(DistributionPoint::getID).toList());
+			assertEquals(List.of(7702L), TestServer.inTransaction("ContractMgr",
+					() -> pdDistributionPoint.getAllActiveDistrbutionPointsForSelection(7701, -1, -1, -1, -1, 7702, -1, 2, -1)).stream().map(DistributionPoint::getID).toList());
 
 			assertEquals(List.of(1, 1), TestServer.inTransaction("ContractMgr", () -> Main.getBean(IPDProductListPerDistributionPoint.class)
 					.changeFinishingMethod(7701, 7702, sizeStarID, 7704, 7706, "FM2", sizeStarID, 7710, 7711, -1)));

@@ -80,7 +80,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 */
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO) throws obvatia.exceptions.ServerArchipelException ;
 	public long getCustomerOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long customerID, long minDepID, long maxDepID, long minDepCode, long maxDepCode, long minDipID, long maxDipID, long minDipCode, long maxDipCode) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID, boolean inOrder) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(long departmentID, long adminOnlyId) throws obvatia.exceptions.ServerArchipelException ;

@@ -284,9 +284,45 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		throw new UnsupportedOperationException("PDDistributionPoint.getCustomerOfDistributionPoint");
 	}
 
+	/**
+	 * The customer's active distribution points of its active departments, by department and distribution point
+	 * number, with their department (id and number): of the departments numbered from minDepCode up to maxDepCode and
+	 * the distribution points numbered from minDipCode up to maxDipCode, each bound left open where its id is -1.
+	 */
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrbutionPointsForSelection");
+	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long customerID, long minDepID, long maxDepID, long minDepCode, long maxDepCode,
+			long minDipID, long maxDipID, long minDipCode, long maxDipCode) throws ServerArchipelException {
+		ArrayList<DistributionPoint> distributionPoints = new ArrayList<DistributionPoint>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION, D.DEPARTMENT_ID, D.DEPARTMENTNUMBER"
+					+ " FROM DISTRIBUTIONPOINT DP JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID WHERE D.CUSTOMER_ID = ? AND D.ACTIVE = 1 AND DP.ACTIVE = 1"
+					+ " AND (? = -1 OR D.DEPARTMENTNUMBER >= ?) AND (? = -1 OR D.DEPARTMENTNUMBER <= ?)"
+					+ " AND (? = -1 OR DP.DISTRIBUTIONPOINTNUMBER >= ?) AND (? = -1 OR DP.DISTRIBUTIONPOINTNUMBER <= ?)"
+					+ " ORDER BY D.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			for (long[] bound : new long[][] { { minDepID, minDepCode }, { maxDepID, maxDepCode }, { minDipID, minDipCode }, { maxDipID, maxDipCode } }) {
+				stmt.setLong(index++, bound[0]);
+				stmt.setLong(index++, bound[1]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DistributionPoint distributionPoint = new DistributionPoint(rs.getLong(1));
+				distributionPoint.setDistributionPointNumber(rs.getLong(2));
+				distributionPoint.setDescription(rs.getString(3));
+				Department department = new Department(rs.getLong(4));
+				department.setNumber(rs.getLong(5));
+				distributionPoint.setDepartment(department);
+				distributionPoints.add(distributionPoint);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return distributionPoints;
 	}
 
 	@Override
