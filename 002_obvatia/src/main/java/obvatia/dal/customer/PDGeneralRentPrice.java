@@ -20,7 +20,7 @@ import obvatia.bl.product.SizeDefinition;
 public class PDGeneralRentPrice extends PDGeneralPrice<GeneralRentPrice> implements IPDGeneralRentPrice {
 
 	public PDGeneralRentPrice() {
-		super("GENERALRENTPRICE", ", TYPEOFRENT");
+		super("GENERALRENTPRICE", ", TYPEOFRENT, CHANGESPERWEEK");
 	}
 
 	@Override
@@ -38,6 +38,7 @@ public class PDGeneralRentPrice extends PDGeneralPrice<GeneralRentPrice> impleme
 		price.setStartDate(rs.getDate(6));
 		price.setPrice(rs.getDouble(7));
 		price.setTypeOfRent(rs.getInt(8));
+		price.setChangesPerWeek(rs.getInt(9));
 	}
 
 	@Override
@@ -49,6 +50,7 @@ public class PDGeneralRentPrice extends PDGeneralPrice<GeneralRentPrice> impleme
 		stmt.setDate(index++, price.getStartDate());
 		stmt.setDouble(index++, price.getPrice());
 		stmt.setInt(index++, price.getTypeOfRent());
+		stmt.setInt(index++, price.getChangesPerWeek());
 		return index;
 	}
 }
