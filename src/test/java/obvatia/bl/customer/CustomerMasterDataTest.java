@@ -35,7 +35,7 @@ import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
- * customer with its visit address and its currency (the plant's until it has its own), its cost centre and a department with its distribution points (listed
+ * customer with its visit address and its currency (the plant's until it has its own) and the debtor it is billed to, its cost centre and a department with its distribution points (listed
  * on the days the customer is delivered), and
  * the sales person change by ZIP code, whose test run changes nothing; a web user and its password, which
  * must meet the plant's rules; a budget charged in its period; a customer's price list found on a date.
@@ -120,6 +120,10 @@ class CustomerMasterDataTest {
 		loaded.setCurrency(new Currency(7301));
 		Main.getBean(HelperMgr.class).genericStore(loaded);
 		assertEquals("USD", ((Customer) Main.getBean(HelperMgr.class).genericLoad(id, Customer.class)).getCurrency().getCode());
+
+		TestServer.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + id + ", 7302)");
+		Customer related = Main.getBean(CustomerMgr.class).getCustomerRelatedInfo(id);
+		assertEquals("City hospital 7302", related.getName() + " " + related.getDebtor().getID());
 	}
 
 	@Test

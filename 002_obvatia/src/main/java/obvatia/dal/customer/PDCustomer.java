@@ -530,8 +530,36 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getInfoCustomerForWorkOrder");
 	}
 
+	/**
+	 * The customer's main information with the customers it is related to: its debtor (the customer it is billed to,
+	 * CUSTOMERBILLINGINFO) and its master account; null when there is no such customer.
+	 */
 	public Customer getCustomerRelatedInfo(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerRelatedInfo");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, " + COLUMNS.replaceAll("(\\w+)", "C.$1")
+					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, CB.DEBTOR_ID, C.MASTERACCOUNT_ID FROM CUSTOMER C"
+					+ " LEFT JOIN CUSTOMERBILLINGINFO CB ON CB.CUSTOMER_ID = C.CUSTOMER_ID WHERE C.CUSTOMER_ID = ?");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Customer customer = new Customer(rs.getLong(1));
+			int index = 2 + COLUMNS.split(",").length + 2;
+			read(rs, 2, customer);
+			long id = rs.getLong(index++);
+			customer.setDebtor(rs.wasNull() ? null : new Debtor(id));
+			id = rs.getLong(index);
+			customer.setMasterAccount(rs.wasNull() ? null : new Customer(id));
+			return customer;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The customer's own row: number, name, dates, business unit, addresses, sales area and chain. */
