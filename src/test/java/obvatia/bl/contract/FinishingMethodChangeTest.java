@@ -14,6 +14,8 @@ import obvatia.bl.Main;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDSoilTicketLine;
+import obvatia.dal.customer.IPDCustomerRentPrice;
+import obvatia.dal.customer.IPDCustomerWashPrice;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDProductListPerDistributionPoint;
 import obvatia.dal.scan.IPDUniqueItem;
@@ -23,7 +25,8 @@ import obvatia.dal.scan.IPDUniqueItem;
  * runs on the customer's active distribution points in the range of numbers asked; the distribution point's product
  * moves to the new line of the customer's product list with its standard delivery lines (a size that the point has in
  * the new finishing method already stays); the wearers' inventory lines in force and their unique items move, a line
- * ended before the change stays; the lines of soil tickets not processed move.
+ * ended before the change stays; the lines of soil tickets not processed move; the customer's own rent and wash prices
+ * of the old line are copied to the new one.
  */
 class FinishingMethodChangeTest {
 
@@ -50,7 +53,9 @@ class FinishingMethodChangeTest {
 					"insert into SOILTICKET (SOILTICKET_ID, CUSTOMER_ID, PROCESSED) values (7701, 7701, 'N')",
 					"insert into SOILTICKET (SOILTICKET_ID, CUSTOMER_ID, PROCESSED) values (7702, 7701, 'Y')",
 					"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (7701, 7701, 7702, 7703, 7704)",
-					"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (7702, 7702, 7702, 7703, 7704)");
+					"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (7702, 7702, 7702, 7703, 7704)",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (7701, 7701, 7710, 7702, DATE '2026-01-01', 1.5)",
+					"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE) values (7701, 7710, 1, DATE '2026-01-01', 0.4)");
 			long sizeStarID = 7799;
 			IPDDistributionPoint pdDistributionPoint = Main.getBean(IPDDistributionPoint.class);
 			assertEquals(List.of(7701L, 7702L), TestServer.inTransaction("ContractMgr",
@@ -64,6 +69,11 @@ class FinishingMethodChangeTest {
 					.changeFinishingMethod(7701, 7702, 7703, 7704, 7706, sizeStarID, 1, 5, "F1", "F5", Date.valueOf("2026-02-01"))));
 			assertEquals(List.of(1, 1), TestServer.inTransaction("ContractMgr", () -> Main.getBean(IPDSoilTicketLine.class)
 					.changeFinishingMethod(7701, 7702, 7703, 7704, 7706, sizeStarID)));
+			TestServer.inTransaction("ContractMgr", () -> {
+				Main.getBean(IPDCustomerRentPrice.class).copyCustomerRentPrice(7710, 7711);
+				Main.getBean(IPDCustomerWashPrice.class).copyCustomerWashPrice(7710, 7711);
+				return null;
+			});
 		} finally {
 			TestServer.endSession();
 		}
@@ -74,6 +84,8 @@ class FinishingMethodChangeTest {
 		assertEquals("7706 7704 7706", value("select (select FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 7701) || ' '"
 				+ " || (select FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 7702) || ' '"
 				+ " || (select FINISHINGMETHOD_ID from UNIQUEITEM where UNIQUEITEM_ID = 7701) from DUAL"));
+		assertEquals("1.5 0.4", value("select (select PRICE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 7711) || ' '"
+				+ " || (select PRICE from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = 7711) from DUAL"));
 		assertEquals("7706 7704", value("select (select FINISHINGMETHOD_ID from SOILTICKETLINE where SOILTICKETLINE_ID = 7701) || ' '"
 				+ " || (select FINISHINGMETHOD_ID from SOILTICKETLINE where SOILTICKETLINE_ID = 7702) from DUAL"));
 	}

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 
 public class CustomerWashPrice extends GenericWashPrice implements Serializable {
 
@@ -11,7 +10,6 @@ public class CustomerWashPrice extends GenericWashPrice implements Serializable 
 	private int priceType;
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
-	private Date startDate;
 
 	public CustomerWashPrice(long id) {
 		super(id);
@@ -44,8 +42,5 @@ public class CustomerWashPrice extends GenericWashPrice implements Serializable 
 		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
-	}
 
 }
