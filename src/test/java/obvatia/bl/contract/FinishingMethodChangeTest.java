@@ -14,7 +14,9 @@ import obvatia.bl.Main;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDSoilTicketLine;
+import obvatia.dal.customer.IPDCustomerRentDiscount;
 import obvatia.dal.customer.IPDCustomerRentPrice;
+import obvatia.dal.customer.IPDCustomerWashDiscount;
 import obvatia.dal.customer.IPDCustomerWashPrice;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDProductListPerDistributionPoint;
@@ -26,7 +28,7 @@ import obvatia.dal.scan.IPDUniqueItem;
  * moves to the new line of the customer's product list with its standard delivery lines (a size that the point has in
  * the new finishing method already stays); the wearers' inventory lines in force and their unique items move, a line
  * ended before the change stays; the lines of soil tickets not processed move; the customer's own rent and wash prices
- * of the old line are copied to the new one.
+ * and discounts of the old line are copied to the new one.
  */
 class FinishingMethodChangeTest {
 
@@ -55,7 +57,9 @@ class FinishingMethodChangeTest {
 					"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (7701, 7701, 7702, 7703, 7704)",
 					"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (7702, 7702, 7702, 7703, 7704)",
 					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (7701, 7701, 7710, 7702, DATE '2026-01-01', 1.5)",
-					"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE) values (7701, 7710, 1, DATE '2026-01-01', 0.4)");
+					"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE) values (7701, 7710, 1, DATE '2026-01-01', 0.4)",
+					"insert into CUSTOMERRENTDISCOUNT (CUSTOMERRENTDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, DISCOUNT) values (7701, 7710, DATE '2026-01-01', 5)",
+					"insert into CUSTOMERWASHDISCOUNT (CUSTOMERWASHDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, DISCOUNT) values (7701, 7710, DATE '2026-01-01', 7)");
 			long sizeStarID = 7799;
 			IPDDistributionPoint pdDistributionPoint = Main.getBean(IPDDistributionPoint.class);
 			assertEquals(List.of(7701L, 7702L), TestServer.inTransaction("ContractMgr",
@@ -72,6 +76,8 @@ class FinishingMethodChangeTest {
 			TestServer.inTransaction("ContractMgr", () -> {
 				Main.getBean(IPDCustomerRentPrice.class).copyCustomerRentPrice(7710, 7711);
 				Main.getBean(IPDCustomerWashPrice.class).copyCustomerWashPrice(7710, 7711);
+				Main.getBean(IPDCustomerRentDiscount.class).copyCustomerRentDiscount(7710, 7711);
+				Main.getBean(IPDCustomerWashDiscount.class).copyCustomerWashDiscount(7710, 7711);
 				return null;
 			});
 		} finally {
@@ -84,8 +90,10 @@ class FinishingMethodChangeTest {
 		assertEquals("7706 7704 7706", value("select (select FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 7701) || ' '"
 				+ " || (select FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 7702) || ' '"
 				+ " || (select FINISHINGMETHOD_ID from UNIQUEITEM where UNIQUEITEM_ID = 7701) from DUAL"));
-		assertEquals("1.5 0.4", value("select (select PRICE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 7711) || ' '"
-				+ " || (select PRICE from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = 7711) from DUAL"));
+		assertEquals("1.5 0.4 5 7", value("select (select PRICE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 7711) || ' '"
+				+ " || (select PRICE from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = 7711) || ' '"
+				+ " || (select DISCOUNT from CUSTOMERRENTDISCOUNT where PRODUCTLISTPERCUSTOMER_ID = 7711) || ' '"
+				+ " || (select DISCOUNT from CUSTOMERWASHDISCOUNT where PRODUCTLISTPERCUSTOMER_ID = 7711) from DUAL"));
 		assertEquals("7706 7704", value("select (select FINISHINGMETHOD_ID from SOILTICKETLINE where SOILTICKETLINE_ID = 7701) || ' '"
 				+ " || (select FINISHINGMETHOD_ID from SOILTICKETLINE where SOILTICKETLINE_ID = 7702) from DUAL"));
 	}

@@ -6,7 +6,6 @@ public class CustomerWashDiscount extends GenericDiscount implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 
-	private double discount;
 	private Object generalDiscountList;
 	private int priority;
 	private ProductListPerCustomer productListPerCustomer;
@@ -20,10 +19,6 @@ public class CustomerWashDiscount extends GenericDiscount implements Serializabl
 
 	public ProductListPerCustomer getProductListPerCustomer() {
 		return productListPerCustomer;
-	}
-
-	public void setDiscount(double discount) {
-		this.discount = discount;
 	}
 
 	public void setGeneralDiscountList(Object generalDiscountList) {
