@@ -66,15 +66,15 @@ import org.springframework.stereotype.Repository;
 public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
 
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
-			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID";
+			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID, LANGUAGE_ID";
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 
 	public PDCustomer() {
-		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(17) + ")",
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(18) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
-						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
@@ -140,6 +140,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setInt(index++, customer.getCustomerRelated());
 		setID(stmt, index++, customer.getQualityGrade());
 		setID(stmt, index++, customer.getFirstIssueGrade());
+		setID(stmt, index++, customer.getLanguage());
 		return index;
 	}
 
@@ -167,6 +168,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setQualityGrade(rs.wasNull() ? null : new QualityGrade(id));
 		id = rs.getLong(index++);
 		customer.setFirstIssueGrade(rs.wasNull() ? null : new QualityGrade(id));
+		id = rs.getLong(index++);
+		customer.setLanguage(rs.wasNull() ? null : new Language(id));
 		customer.setSystemUserID(rs.getLong(index++));
 		customer.setTimestamp(rs.getTimestamp(index));
 	}
@@ -538,8 +541,36 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getInfoCustomerForWorkOrder");
 	}
 
+	/**
+	 * The customer's main information with the customers it is related to: its debtor (the customer it is billed to,
+	 * CUSTOMERBILLINGINFO) and its master account; null when there is no such customer.
+	 */
 	public Customer getCustomerRelatedInfo(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerRelatedInfo");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, " + COLUMNS.replaceAll("(\\w+)", "C.$1")
+					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, CB.DEBTOR_ID, C.MASTERACCOUNT_ID FROM CUSTOMER C"
+					+ " LEFT JOIN CUSTOMERBILLINGINFO CB ON CB.CUSTOMER_ID = C.CUSTOMER_ID WHERE C.CUSTOMER_ID = ?");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Customer customer = new Customer(rs.getLong(1));
+			int index = 2 + COLUMNS.split(",").length + 2;
+			read(rs, 2, customer);
+			long id = rs.getLong(index++);
+			customer.setDebtor(rs.wasNull() ? null : new Debtor(id));
+			id = rs.getLong(index);
+			customer.setMasterAccount(rs.wasNull() ? null : new Customer(id));
+			return customer;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The customer's own row: number, name, dates, business unit, addresses, sales area and chain. */

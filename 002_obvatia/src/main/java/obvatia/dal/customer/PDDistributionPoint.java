@@ -232,9 +232,26 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartmentForWeb");
 	}
 
+	/** Gives the distribution point its department, with the department's number. */
 	@Override
 	public void loadDepartmentInfo(DistributionPoint distrPoint) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.loadDepartmentInfo");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT D.DEPARTMENT_ID, D.DEPARTMENTNUMBER FROM DISTRIBUTIONPOINT DP"
+					+ " JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID WHERE DP.DISTRIBUTIONPOINT_ID = ?");
+			stmt.setLong(1, distrPoint.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				Department department = new Department(rs.getLong(1));
+				department.setNumber(rs.getLong(2));
+				distrPoint.setDepartment(department);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -267,6 +284,11 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		throw new UnsupportedOperationException("PDDistributionPoint.getCustomerOfDistributionPoint");
 	}
 
+	/**
+	 * The customer's active distribution points of its active departments, by department and distribution point
+	 * number, with their department (id and number): of the departments numbered from minDepCode up to maxDepCode and
+	 * the distribution points numbered from minDipCode up to maxDipCode, each bound left open where its id is -1.
+	 */
 	@Override
 	/**
 	 * The customer's active distribution points in the ranges of department ids and numbers and of distribution point
