@@ -25,7 +25,8 @@ import obvatia.dal.TransactionManager;
 /**
  * A standard delivery line added to a distribution point through the contract manager: the distribution point gets
  * the product with its norm stock, the line its standard amount per day, and the distribution point's open internet
- * order of a day that the product is counted on gets a line of the product under the customer's own description.
+ * order of a day that the product is counted on gets a line of the product under its description in the customer's
+ * language.
  */
 class AddStandardDeliveryLineTest {
 
@@ -39,7 +40,8 @@ class AddStandardDeliveryLineTest {
 					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7601, 7601, 1)",
 					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (7601, 7601)",
 					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-							+ " DATEACTIVE, CUSTOMDESCRIPTION) values (7601, 7601, 7602, 7603, 7604, DATE '2026-01-01', 'Bath towel')",
+							+ " DATEACTIVE) values (7601, 7601, 7602, 7603, 7604, DATE '2026-01-01')",
+					"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (7602, 1, 'Bath towel')",
 					"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (7601, 7601, DATE '2026-03-02', 0)");
 			ProductListPerDistributionPoint plpdp = new ProductListPerDistributionPoint(-1L);
 			plpdp.setDistributionPoint(new DistributionPoint(7601));

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public interface IPDProduct extends IPersistenceDelegate<Product> {
 
-	String getDescription(long productId, long customerId) throws ServerArchipelException;
+	String getDescription(long productId, long languageID) throws ServerArchipelException;
 
 	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException;
 

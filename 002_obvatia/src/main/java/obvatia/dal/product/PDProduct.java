@@ -26,6 +26,7 @@ import obvatia.bl.product.SizeType;
 import obvatia.bl.product.Supplier;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -200,8 +201,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 	}
 
-	public String getDescription(long productId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getDescription");
+	/** The product's text in the language (PRODUCT_DESC); null when it has none. */
+	public String getDescription(long productId, long languageID) throws ServerArchipelException {
+		return DescriptionObjectPDHelper.getDescription("PRODUCT", productId, languageID, null);
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException {
