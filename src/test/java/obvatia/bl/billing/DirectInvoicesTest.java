@@ -18,13 +18,25 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The direct invoices of the old mechanism as the client's billing manager starts them: the clients of a batch are
- * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price.
+ * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price; a route
+ * control's customers that choose direct invoices of their deliveries, the washes of their delivery notes.
  */
 class DirectInvoicesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
 		BillingServer.start("olddirect");
+		// the wash price of a blouse, and the invoice line types of the plant
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (970, 'N14', 14)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (26, 26, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (970, 1, 2, 1)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (971, 1, 26, 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (970, 'BLOUSE', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (970, '*')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (970, 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (970, 970, 970, DATE '2024-01-01', 1.25)");
 	}
 
 	@AfterAll
@@ -34,20 +46,10 @@ class DirectInvoicesTest {
 
 	@Test
 	void eachClientOfABatchGetsADirectInvoiceOfItsWashes() throws Exception {
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (970, 9700, 'Care home', 1)",
-				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (970, 'N14', 14)",
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (970, 9700, 'Care home', 1)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (970, 970, 970)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (26, 26, 0)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (970, 1, 2, 1)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (971, 1, 26, 2)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (970, 'BLOUSE', 1)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (970, '*')",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 						+ " values (970, 970, 970, 970, 1, DATE '2024-01-01')",
-				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (970, 'WASH', 1)",
-				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (970, 970, 970, DATE '2024-01-01', 1.25)",
 				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (970, 970, 970, 1, 1, DATE '2024-01-01')",
 				"insert into CLIENTINVOICECATEGORY (CLIENTINVOICECATEGORY_ID, CODE, PAYMENTTERMS_ID) values (970, 'PRIVATE', 970)",
 				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (971, 970, 1, 'Resident one')",
@@ -63,5 +65,32 @@ class DirectInvoicesTest {
 		assertEquals("5.0", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 970 and L.BILLEDQTY = 4"));
 		assertEquals("1", BillingServer.value("select count(*) from BATCH where BATCH_ID = 970 and DIRECTINVOICETIMESTAMP is not null"));
+	}
+
+	@Test
+	void aRouteControlsDirectEURunInvoicesTheWashesOfTheDeliveryNote() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DIRECTINVDELIVERIES) values (975, 9750, 'Restaurant', 1, 1, 'Y')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (975, 975, 970)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (975, 975, 1, 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (975, 975, 'MAIN')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
+						+ " values (975, 975, 970, 970, 1, DATE '2024-01-01', 4)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (975, 975, 970, 1, 1, DATE '2024-01-01')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, BUSINESSUNIT_ID, DAYOFWEEK) values (975, 97, 'Centre', 1, 3)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (975, 975, 975, 1, DATE '2024-01-01')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE) values (975, 975, 1, DATE '2024-06-05', DATE '2024-06-05')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (975, 975, 975, 975, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (975, 975, 1, 975)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (975, 975, 1, 975)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE, ROUTECONTROL_ID) values (975, 1, 975, 975, 1, DATE '2024-06-05', 975)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (975, 975, 970, 970, 1, 8)");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateDirectEUInvoices(new CallbackObject("directEU"), new BusinessUnit(1L),
+				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(975L))), 0, false, null);
+
+		// 8 blouses washed at 1.25
+		assertEquals("10.0", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 975"));
+		assertEquals("1", BillingServer.value("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 975 and INVOICEHEADER_ID is not null"));
 	}
 }

@@ -1823,11 +1823,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return notes;
 	}
 
-	/** The customer's delivery notes of the route control up to the invoice date that are not invoiced yet, with their lines. */
+	/** The customer's delivery notes of the route control up to the invoice date that are not invoiced yet, with their lines, for the invoice business unit. */
 	protected ArrayList findDeliveryNotesToInvoiceDirectEU(Customer customer, RouteControl routeControl, Date invoiceDate, BusinessUnit invoiceBU)
 			throws ServerArchipelException {
 		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), routeControl != null ? routeControl.getID() : -1L,
 				plantIDOf(invoiceBU), null, invoiceDate, false, true, -1, true, (ArrayList) null);
+		// the notes of the route control are invoiced by the business unit of the run
+		for (Object deliveryNote : deliveryNotes) {
+			((PackingNote) deliveryNote).setInvoiceBU(invoiceBU);
+		}
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
 	}

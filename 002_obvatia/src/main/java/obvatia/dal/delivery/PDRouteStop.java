@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
@@ -12,6 +13,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -225,6 +227,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		return routeStops;
 	}
 
+	/** The stops of the route control at customers that the business unit invoices, with the customers loaded for invoicing (debtor and invoice frequency). */
 	@Override
 	public ArrayList getRouteStopsAtCustomersToInvoice(RouteControl routeControl, BusinessUnit businessUnit, boolean sortOnCustomerNumber) throws ServerArchipelException {
 		ArrayList<RouteStop> routeStops = new ArrayList<RouteStop>();
@@ -249,7 +252,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			DbUtils.close(rs, stmt);
 		}
 		for (RouteStop routeStop : routeStops) {
-			PersistenceDelegate.genericLoad(routeStop.getCustomer());
+			Main.getBean(IPDCustomer.class).loadCustomerInfoForInvoice(routeStop.getCustomer());
 		}
 		return routeStops;
 	}
