@@ -674,7 +674,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * Loads the invoice line types that the plant of the session uses, indexed by their type
+	 * Loads the invoice line types that the plant of the session uses (types 1 to 34), indexed by their type
 	 * number, with their sequence on the invoice. Says so to the caller and answers false when the
 	 * plant has none of the basic types 1 to 4.
 	 */
@@ -682,8 +682,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
 		plantInvoiceLineTypes = pdPlantInvoiceLineType.getCollection(sc);
-		invoiceLineTypes = new InvoiceLineType[100];
-		invoiceLineSequences = new int[100];
+		invoiceLineTypes = new InvoiceLineType[35];
+		invoiceLineSequences = new int[35];
 		Iterator it = plantInvoiceLineTypes.iterator();
 		while (it.hasNext()) {
 			PlantInvoiceLineType plantInvoiceLineType = (PlantInvoiceLineType) it.next();

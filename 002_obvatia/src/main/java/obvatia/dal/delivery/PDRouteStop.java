@@ -188,7 +188,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	@Override
 	/**
 	 * The route stops of the route control's route active on the date, at customers with the invoice frequency (any
-	 * when none is given) that the business unit invoices an activity of, loaded with their customers; as in the
+	 * when none is given) that the business unit invoices an activity of, with their customers loaded for invoicing; as in the
 	 * three-argument form, the stop of the route control stands where the system user would (callers read it there).
 	 */
 	public ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit,
@@ -222,7 +222,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			DbUtils.close(rs, stmt);
 		}
 		for (RouteStop routeStop : routeStops) {
-			PersistenceDelegate.genericLoad(routeStop.getCustomer());
+			Main.getBean(IPDCustomer.class).loadCustomerInfoForInvoice(routeStop.getCustomer());
 		}
 		return routeStops;
 	}
