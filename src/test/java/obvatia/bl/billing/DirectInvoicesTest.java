@@ -11,15 +11,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.proxy.ProxyAppServer;
 
 /**
  * The direct invoices of the old mechanism as the client's billing manager starts them: the clients of a batch are
- * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price; a route
- * control's customers that choose direct invoices of their deliveries, the washes of their delivery notes.
+ * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price; so are a
+ * route control's customers (those of the EU run that choose direct invoices of their deliveries) the washes of their
+ * delivery notes, and a sample invoice run gives the same invoice as a sample.
  */
 class DirectInvoicesTest {
 
@@ -69,28 +72,48 @@ class DirectInvoicesTest {
 
 	@Test
 	void aRouteControlsDirectEURunInvoicesTheWashesOfTheDeliveryNote() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DIRECTINVDELIVERIES) values (975, 9750, 'Restaurant', 1, 1, 'Y')",
-				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (975, 975, 970)",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (975, 975, 1, 1, 1)",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (975, 975, 'MAIN')",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
-						+ " values (975, 975, 970, 970, 1, DATE '2024-01-01', 4)",
-				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (975, 975, 970, 1, 1, DATE '2024-01-01')",
-				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, BUSINESSUNIT_ID, DAYOFWEEK) values (975, 97, 'Centre', 1, 3)",
-				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (975, 975, 975, 1, DATE '2024-01-01')",
-				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE) values (975, 975, 1, DATE '2024-06-05', DATE '2024-06-05')",
-				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (975, 975, 975, 975, 1)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (975, 975, 1, 975)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (975, 975, 1, 975)",
-				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE, ROUTECONTROL_ID) values (975, 1, 975, 975, 1, DATE '2024-06-05', 975)",
-				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (975, 975, 970, 970, 1, 8)");
+		visitedCustomer(975, "2024-06-04");
+		TestServer.execute("update CUSTOMER set DIRECTINVDELIVERIES = 'Y' where CUSTOMER_ID = 975");
 
 		ProxyAppServer.getInstance().getBillingMgr().generateDirectEUInvoices(new CallbackObject("directEU"), new BusinessUnit(1L),
 				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(975L))), 0, false, null);
 
-		// 8 blouses washed at 1.25
-		assertEquals("10.0", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+		// 6 blouses washed at 1.25, and the delivery note is invoiced
+		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 975"));
 		assertEquals("1", BillingServer.value("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 975 and INVOICEHEADER_ID is not null"));
+	}
+
+	/** A customer delivered on Tuesdays and visited by a route control on the date, with a delivered note of 6 blouses. */
+	private static void visitedCustomer(long id, String drivingDate) throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (" + id + ", " + id * 10 + ", 'Hotel', 1, 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (" + id + ", " + id + ", 970)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (" + id + ", " + id + ", 1, 1, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
+						+ " values (" + id + ", " + id + ", 970, 970, 1, DATE '2024-01-01', 4)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (" + id + ", " + id + ", 970, 1, 1, DATE '2024-01-01')",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (" + id + ", 1, 2, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + id + ", " + id + ", 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, BUSINESSUNIT_ID, DAYOFWEEK) values (" + id + ", " + id + ", 'North', 1, 2)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (" + id + ", " + id + ", " + id + ", 1, DATE '2024-01-01')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE) values (" + id + ", " + id + ", 1, DATE '" + drivingDate + "', DATE '" + drivingDate + "')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (" + id + ", " + id + ", " + id + ", " + id + ", 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE, ROUTECONTROL_ID, STATUS_ID)"
+						+ " values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '" + drivingDate + "', " + id + ", 7)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (" + id + ", " + id + ", 970, 970, 1, 6)");
+	}
+
+	@Test
+	void aSampleInvoiceRunInvoicesTheVisitedCustomerWithoutARealInvoice() throws Exception {
+		visitedCustomer(980, "2024-07-02");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateSampleInvoices(new CallbackObject("samples"), 9800, 9800, 0, 0, Date.valueOf("2024-07-02").getTime());
+
+		// 6 blouses washed at 1.25, on a sample invoice (document type 8) that is not the route control's invoice
+		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 980 and H.DOCUMENTTYPE = 8"));
+		assertEquals(false, BillingServer.inTransaction("sample", () -> Main.getBean(IPDInvoiceHeader.class).existsGeneratedInvoice(980, 1, 980)));
 	}
 }

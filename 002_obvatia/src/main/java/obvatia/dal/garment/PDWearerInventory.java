@@ -456,9 +456,13 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getWearerInvForLeaseWashToInvoice");
 	}
 
+	/**
+	 * The inventory lines of the customer's wearers in force at the end date whose washes are invoiced: those with items in
+	 * circulation, or all of them when the laundries are counted alone (per inventory line, from the deliveries).
+	 */
 	@Override
 	public ArrayList getWearerInvForLeaseWashToInvoice(long customerId, Date endDate, boolean laundriesAlone) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInvForLeaseWashToInvoice");
+		return getWearerInvToInvoice(customerId, endDate, laundriesAlone, (ArrayList) null, false);
 	}
 
 	@Override
