@@ -129,6 +129,9 @@ public class PDMiscellaneousCharge extends PersistenceDelegate<MiscellaneousChar
 	}
 
 	public void setLinesToInvoiced(ArrayList miscLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (miscLines == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update MISCELLANEOUSCHARGE set INVOICEHEADER_ID = ? where MISCELLANEOUSCHARGE_ID = ?");

@@ -146,7 +146,11 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		}
 	}
 
+	/** Stores the invoice on the weighing tickets; none when the invoice has no weighing lines (null). */
 	public void setWeighingTicketsToInvoiced(ArrayList weighingTickets, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (weighingTickets == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update WEIGHINGTICKET set INVOICEHEADER_ID = ? where WEIGHINGTICKET_ID = ?");

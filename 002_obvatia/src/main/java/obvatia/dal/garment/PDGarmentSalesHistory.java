@@ -149,6 +149,9 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 	}
 
 	public void setLinesToInvoiced(ArrayList salesHistoryLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (salesHistoryLines == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update GARMENTSALESHISTORY set INVOICEHEADER_ID = ?, SALESPRICE = ?, AMOUNT = ? where GARMENTSALESHISTORY_ID = ?");

@@ -139,6 +139,9 @@ public class PDSQLease extends PersistenceDelegate<SQLease> implements IPDSQLeas
 	}
 
 	public void setLinesToInvoiced(ArrayList sqLeaseItemsLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (sqLeaseItemsLines == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update SQLEASE set INVOICEHEADER_ID = ?, PRICE = ? where SQLEASE_ID = ?");

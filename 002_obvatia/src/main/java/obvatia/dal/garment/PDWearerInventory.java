@@ -261,8 +261,22 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	@Override
+	/** The swing suits of the wearer inventory lines that stood in status linkingGroup (to be charged) go to status linkingLine (charged). */
 	public void updateSwingSuitSetCharged(ArrayList lines, short linkingGroup, short linkingLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateSwingSuitSetCharged");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set SWINGSUITSTATUS = ? where WEARERINVENTORY_ID = ? and SWINGSUITSTATUS = ?");
+			for (Object line : lines) {
+				stmt.setShort(1, linkingLine);
+				stmt.setLong(2, ((WearerInventory) line).getID());
+				stmt.setShort(3, linkingGroup);
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -913,8 +927,20 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	@Override
+	/** The replaced items of the invoiced wearer inventory lines are charged: REPLSTILLTOBECHARGED goes from Y to N. */
 	public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateReplStillToBeCharged");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set REPLSTILLTOBECHARGED = 'N' where WEARERINVENTORY_ID = ? and REPLSTILLTOBECHARGED = 'Y'");
+			for (Object line : repStillToBeChargedRel) {
+				stmt.setLong(1, ((WearerInventory) line).getID());
+				stmt.executeUpdate();
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

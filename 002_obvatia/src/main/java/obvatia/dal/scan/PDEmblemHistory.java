@@ -154,6 +154,9 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 	}
 
 	public void setLinesToInvoiced(ArrayList emblemHistories, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (emblemHistories == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update EMBLEMHISTORY set INVOICEHEADER_ID = ?, QUANTITY = ?, EMBLEMCHARGE = ?, AMOUNT = ? where EMBLEMHISTORY_ID = ?");

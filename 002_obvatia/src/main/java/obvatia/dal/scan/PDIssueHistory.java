@@ -151,6 +151,9 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 	}
 
 	public void setLinesToInvoiced(ArrayList issueLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (issueLines == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update ISSUEHISTORY set INVOICEHEADER_ID = ?, ISSUESTATUS = ?, PREPCHARGE = ?, AMOUNT = ? where ISSUEHISTORY_ID = ?");

@@ -220,6 +220,9 @@ public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculat
 	}
 
 	public void setLinesToInvoiced(ArrayList outOfCirculationLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (outOfCirculationLines == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update OUTOFCIRCULATIONHISTORY set INVOICEHEADER_ID = ?, QUANTITY = ?, RESIDUALVALUE = ?, AMOUNT = ?, STATUS = ?, MINIMUMAMOUNTCHARGED = ? where OUTOFCIRCULATIONHISTORY_ID = ?");

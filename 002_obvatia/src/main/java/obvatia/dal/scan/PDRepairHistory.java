@@ -149,6 +149,9 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 	}
 
 	public void setLinesToInvoiced(ArrayList repairLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (repairLines == null) {
+			return;
+		}
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update REPAIRHISTORY set INVOICEHEADER_ID = ?, PRICEPERMINUTE = ?, UNITPRICE = ?, AMOUNT = ?, STATUS = ? where REPAIRHISTORY_ID = ?");
