@@ -22,7 +22,7 @@ import obvatia.proxy.ProxyAppServer;
  * The direct invoices of the old mechanism as the client's billing manager starts them: the clients of a batch are
  * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price; so are a
  * route control's customers (those of the EU run that choose direct invoices of their deliveries) the washes of their
- * delivery notes, and a sample invoice run gives the same invoice as a sample.
+ * delivery notes, in the EU run and in the US run, and a sample invoice run gives the same invoice as a sample.
  */
 class DirectInvoicesTest {
 
@@ -115,5 +115,18 @@ class DirectInvoicesTest {
 		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 980 and H.DOCUMENTTYPE = 8"));
 		assertEquals(false, BillingServer.inTransaction("sample", () -> Main.getBean(IPDInvoiceHeader.class).existsGeneratedInvoice(980, 1, 980)));
+	}
+
+	@Test
+	void aRouteControlsDirectUSRunInvoicesTheVisitedCustomerAndCompletesTheRouteControl() throws Exception {
+		visitedCustomer(985, "2024-07-09");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
+				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(985L))), true, false, false, false, null);
+
+		// 6 blouses washed at 1.25, and the route control's invoices are complete
+		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 985"));
+		assertEquals("3", BillingServer.value("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 985"));
 	}
 }

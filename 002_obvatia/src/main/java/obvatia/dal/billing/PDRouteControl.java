@@ -83,7 +83,9 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		stmt.setString(index++, routeControl.isRouteListPrinted() ? "Y" : "N");
 		stmt.setString(index++, routeControl.isSoilTicketPrinted() ? "Y" : "N");
 		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		// the route control keeps the timestamp it is stored with, so that it can be locked again
+		routeControl.setTimestamp(new Timestamp(System.currentTimeMillis()));
+		stmt.setTimestamp(index++, routeControl.getTimestamp());
 		return index;
 	}
 
@@ -532,9 +534,27 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlWorkstationLock");
 	}
 
+	/**
+	 * The stop's customer's invoices that no run made (no invoice frequency) and no route control holds yet, dated up to
+	 * the route control's original driving date, go with the route control and its stop (which the route stop carries
+	 * where the system user would).
+	 */
 	@Override
 	public void assignManualInvoicesToRouteControl(RouteControl rcOld,RouteStop rs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.assignManualInvoicesToRouteControl");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update INVOICEHEADER set ROUTECONTROL_ID = ?, STOP_ID = ? where DELTOCUSTOMER_LINK_ID = ?"
+					+ " and ROUTECONTROL_ID is null and INVOICEFREQUENCY_ID is null and INVOICEDATE <= ?");
+			stmt.setLong(1, rcOld.getID());
+			stmt.setLong(2, rs.getSystemUserID());
+			stmt.setLong(3, rs.getCustomer().getID());
+			stmt.setDate(4, rcOld.getOriginalDrivingDate());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
