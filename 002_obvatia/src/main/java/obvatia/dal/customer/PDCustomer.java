@@ -180,10 +180,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			read(rs, 1, customer);
-			customer.setDirectInvDeliveries("Y".equals(rs.getString(17)));
-			customer.setDirectInvCleanWeights("Y".equals(rs.getString(18)));
-			customer.setDirectInvSoilWeights("Y".equals(rs.getString(19)));
-			customer.setDirectInvSalesNotes("Y".equals(rs.getString(20)));
+			customer.setDirectInvDeliveries("Y".equals(rs.getString("DIRECTINVDELIVERIES")));
+			customer.setDirectInvCleanWeights("Y".equals(rs.getString("DIRECTINVCLEANWEIGHTS")));
+			customer.setDirectInvSoilWeights("Y".equals(rs.getString("DIRECTINVSOILWEIGHTS")));
+			customer.setDirectInvSalesNotes("Y".equals(rs.getString("DIRECTINVSALESNOTES")));
 		} finally {
 			DbUtils.close(rs);
 		}
