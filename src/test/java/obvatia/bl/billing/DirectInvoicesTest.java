@@ -20,9 +20,10 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The direct invoices of the old mechanism as the client's billing manager starts them: the clients of a batch are
- * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price; so are a
- * route control's customers (those of the EU run that choose direct invoices of their deliveries) the washes of their
- * delivery notes, in the EU run and in the US run, and a sample invoice run gives the same invoice as a sample.
+ * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price. A route
+ * control's customers are invoiced the washes of their delivery notes by the direct EU run (those that choose direct
+ * invoices of their deliveries) and by the direct US run; a sample invoice run gives the same invoice as a sample, which
+ * does not count as the route control's invoice.
  */
 class DirectInvoicesTest {
 
