@@ -11,20 +11,36 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.proxy.ProxyAppServer;
 
 /**
  * The direct invoices of the old mechanism as the client's billing manager starts them: the clients of a batch are
- * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price.
+ * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price. A route
+ * control's customers are invoiced the washes of their delivery notes by the direct EU run (those that choose direct
+ * invoices of their deliveries) and by the direct US run; a sample invoice run gives the same invoice as a sample, which
+ * does not count as the route control's invoice.
  */
 class DirectInvoicesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
 		BillingServer.start("olddirect");
+		// the wash price of a blouse, and the invoice line types of the plant
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (970, 'N14', 14)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (26, 26, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (970, 1, 2, 1)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (971, 1, 26, 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (970, 'BLOUSE', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (970, '*')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (970, 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (970, 970, 970, DATE '2024-01-01', 1.25)");
 	}
 
 	@AfterAll
@@ -34,20 +50,10 @@ class DirectInvoicesTest {
 
 	@Test
 	void eachClientOfABatchGetsADirectInvoiceOfItsWashes() throws Exception {
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (970, 9700, 'Care home', 1)",
-				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (970, 'N14', 14)",
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (970, 9700, 'Care home', 1)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (970, 970, 970)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (26, 26, 0)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (970, 1, 2, 1)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (971, 1, 26, 2)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (970, 'BLOUSE', 1)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (970, '*')",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 						+ " values (970, 970, 970, 970, 1, DATE '2024-01-01')",
-				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (970, 'WASH', 1)",
-				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (970, 970, 970, DATE '2024-01-01', 1.25)",
 				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (970, 970, 970, 1, 1, DATE '2024-01-01')",
 				"insert into CLIENTINVOICECATEGORY (CLIENTINVOICECATEGORY_ID, CODE, PAYMENTTERMS_ID) values (970, 'PRIVATE', 970)",
 				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (971, 970, 1, 'Resident one')",
@@ -63,5 +69,65 @@ class DirectInvoicesTest {
 		assertEquals("5.0", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 970 and L.BILLEDQTY = 4"));
 		assertEquals("1", BillingServer.value("select count(*) from BATCH where BATCH_ID = 970 and DIRECTINVOICETIMESTAMP is not null"));
+	}
+
+	@Test
+	void aRouteControlsDirectEURunInvoicesTheWashesOfTheDeliveryNote() throws Exception {
+		visitedCustomer(975, "2024-06-04");
+		TestServer.execute("update CUSTOMER set DIRECTINVDELIVERIES = 'Y' where CUSTOMER_ID = 975");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateDirectEUInvoices(new CallbackObject("directEU"), new BusinessUnit(1L),
+				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(975L))), 0, false, null);
+
+		// 6 blouses washed at 1.25, and the delivery note is invoiced
+		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 975"));
+		assertEquals("1", BillingServer.value("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 975 and INVOICEHEADER_ID is not null"));
+	}
+
+	/** A customer delivered on Tuesdays and visited by a route control on the date, with a delivered note of 6 blouses. */
+	private static void visitedCustomer(long id, String drivingDate) throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (" + id + ", " + id * 10 + ", 'Hotel', 1, 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (" + id + ", " + id + ", 970)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (" + id + ", " + id + ", 1, 1, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
+						+ " values (" + id + ", " + id + ", 970, 970, 1, DATE '2024-01-01', 4)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (" + id + ", " + id + ", 970, 1, 1, DATE '2024-01-01')",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (" + id + ", 1, 2, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + id + ", " + id + ", 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, BUSINESSUNIT_ID, DAYOFWEEK) values (" + id + ", " + id + ", 'North', 1, 2)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (" + id + ", " + id + ", " + id + ", 1, DATE '2024-01-01')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE) values (" + id + ", " + id + ", 1, DATE '" + drivingDate + "', DATE '" + drivingDate + "')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (" + id + ", " + id + ", " + id + ", " + id + ", 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE, ROUTECONTROL_ID, STATUS_ID)"
+						+ " values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '" + drivingDate + "', " + id + ", 7)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (" + id + ", " + id + ", 970, 970, 1, 6)");
+	}
+
+	@Test
+	void aSampleInvoiceRunInvoicesTheVisitedCustomerWithoutARealInvoice() throws Exception {
+		visitedCustomer(980, "2024-07-02");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateSampleInvoices(new CallbackObject("samples"), 9800, 9800, 0, 0, Date.valueOf("2024-07-02").getTime());
+
+		// 6 blouses washed at 1.25, on a sample invoice (document type 8) that is not the route control's invoice
+		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 980 and H.DOCUMENTTYPE = 8"));
+		assertEquals(false, BillingServer.inTransaction("sample", () -> Main.getBean(IPDInvoiceHeader.class).existsGeneratedInvoice(980, 1, 980)));
+	}
+
+	@Test
+	void aRouteControlsDirectUSRunInvoicesTheVisitedCustomerAndCompletesTheRouteControl() throws Exception {
+		visitedCustomer(985, "2024-07-09");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
+				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(985L))), true, false, false, false, null);
+
+		// 6 blouses washed at 1.25, and the route control's invoices are complete
+		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 985"));
+		assertEquals("3", BillingServer.value("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 985"));
 	}
 }

@@ -674,7 +674,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * Loads the invoice line types that the plant of the session uses, indexed by their type
+	 * Loads the invoice line types that the plant of the session uses (types 1 to 34), indexed by their type
 	 * number, with their sequence on the invoice. Says so to the caller and answers false when the
 	 * plant has none of the basic types 1 to 4.
 	 */
@@ -682,8 +682,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
 		plantInvoiceLineTypes = pdPlantInvoiceLineType.getCollection(sc);
-		invoiceLineTypes = new InvoiceLineType[100];
-		invoiceLineSequences = new int[100];
+		invoiceLineTypes = new InvoiceLineType[35];
+		invoiceLineSequences = new int[35];
 		Iterator it = plantInvoiceLineTypes.iterator();
 		while (it.hasNext()) {
 			PlantInvoiceLineType plantInvoiceLineType = (PlantInvoiceLineType) it.next();
@@ -1823,11 +1823,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return notes;
 	}
 
-	/** The customer's delivery notes of the route control up to the invoice date that are not invoiced yet, with their lines. */
+	/** The customer's delivery notes of the route control up to the invoice date that are not invoiced yet, with their lines, for the invoice business unit. */
 	protected ArrayList findDeliveryNotesToInvoiceDirectEU(Customer customer, RouteControl routeControl, Date invoiceDate, BusinessUnit invoiceBU)
 			throws ServerArchipelException {
 		ArrayList deliveryNotes = pdPackingNote.getNotInvoicedNotes(customer.getID(), routeControl != null ? routeControl.getID() : -1L,
 				plantIDOf(invoiceBU), null, invoiceDate, false, true, -1, true, (ArrayList) null);
+		// the notes of the route control are invoiced by the business unit of the run
+		for (Object deliveryNote : deliveryNotes) {
+			((PackingNote) deliveryNote).setInvoiceBU(invoiceBU);
+		}
 		pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
 		return deliveryNotes;
 	}
