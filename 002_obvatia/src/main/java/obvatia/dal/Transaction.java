@@ -3,8 +3,10 @@ package obvatia.dal;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -29,6 +31,7 @@ public class Transaction {
 	private final String methodName;
 	private final CacheManager cacheManager = new CacheManager();
 	private final Set<Class<?>> cachedClasses = new HashSet<Class<?>>();
+	private final List<Runnable> endActions = new ArrayList<Runnable>();
 
 	Transaction(TransactionManager manager, Connection connection, Object owner, String className, String methodName) {
 		this.manager = manager;
@@ -73,8 +76,24 @@ public class Transaction {
 		CURRENT.get().push(transaction);
 	}
 
+	/** Ends the thread's current transaction: what was to happen at its end (onEnd) happens now. */
 	public static Transaction pop() {
-		return CURRENT.get().poll();
+		Transaction transaction = CURRENT.get().poll();
+		if (transaction != null) {
+			for (Runnable action : transaction.endActions) {
+				action.run();
+			}
+			transaction.endActions.clear();
+		}
+		return transaction;
+	}
+
+	/** Lets the action happen when the thread's current transaction ends; nothing when no transaction is open. */
+	public static void onEnd(Runnable action) {
+		Transaction transaction = current();
+		if (transaction != null) {
+			transaction.endActions.add(action);
+		}
 	}
 
 	public static Transaction current() {

@@ -4,9 +4,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
+import obvatia.dal.Transaction;
+
 /**
  * Serializes the use of a number sequence of a business unit (SEQ_INVOICE, SEQ_WORKORDER ...): the thread that
- * takes the numbers holds the lock of that sequence of that business unit until it unlocks it.
+ * takes the numbers holds the lock of that sequence of that business unit until it unlocks it or its transaction
+ * ends.
  */
 public class PlantService {
 
@@ -20,10 +23,12 @@ public class PlantService {
 	}
 
 	/**
-	 * Waits until no other thread holds the sequence of the business unit, then holds it.
+	 * Waits until no other thread holds the sequence of the business unit, then holds it; like a lock of the
+	 * database, it is free again at the latest when the transaction that took it ends.
 	 */
 	public static void lockBUSequence(BusinessUnit businessUnit, String sequenceName) {
 		getLock(businessUnit, sequenceName).lock();
+		Transaction.onEnd(() -> unlockBUSequence(businessUnit, sequenceName));
 	}
 
 	/**
