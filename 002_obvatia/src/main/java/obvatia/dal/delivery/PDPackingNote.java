@@ -458,8 +458,32 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
 	}
 
+	/** Those of the given notes ({@link PackingNote}) that no invoice holds yet, read again; null for no list. */
 	public ArrayList getNotInvoicedNotes(ArrayList packingNotesIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getNotInvoicedNotes");
+		if (packingNotesIds == null) {
+			return null;
+		}
+		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where PACKINGNOTE_ID = ? and INVOICEHEADER_ID is null");
+			for (Object packingNote : packingNotesIds) {
+				stmt.setLong(1, ((PackingNote) packingNote).getID());
+				rs = stmt.executeQuery();
+				if (rs.next()) {
+					PackingNote deliveryNote = new PackingNote(rs.getLong(1));
+					read(rs, deliveryNote);
+					deliveryNotes.add(deliveryNote);
+				}
+				DbUtils.close(rs);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryNotes;
 	}
 
 	public ArrayList getNotInvoicedNotes(long customerId, long routeControlId, long plantId, java.sql.Date fromDate, java.sql.Date toDate, boolean bIncludeBulk, boolean bIncludeReturnData, int pnTypeId, boolean bConsiderInvoiceDate, boolean bONPOs) throws ServerArchipelException {

@@ -3,6 +3,7 @@ package obvatia.bl.invgen.cust;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
@@ -69,8 +70,16 @@ public class CustomerInvoiceGeneratorDeliveryNoteEU extends AbstractCustomerInvo
 		return createdInvoice;
 	}
 
+	/** The delivery notes that the invoice charged, and those of them without lines, are invoiced now. */
 	@Override
 	protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException {
+		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();
+		if (getParam().getDeliveryNotes() != null)
+			deliveryNotes.addAll(getParam().getDeliveryNotes());
+		if (processedInvoiceEntities.getDeliveryNotesWihoutLines() != null)
+			deliveryNotes.addAll(processedInvoiceEntities.getDeliveryNotesWihoutLines());
+		if (!deliveryNotes.isEmpty())
+			pdPackingNote.setDeliveryNotesToInvoiced(deliveryNotes, invoiceHeader);
 	}
 
 	@Override
