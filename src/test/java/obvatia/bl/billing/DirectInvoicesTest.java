@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
@@ -129,5 +130,27 @@ class DirectInvoicesTest {
 		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 985"));
 		assertEquals("3", BillingServer.value("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 985"));
+	}
+
+	@Test
+	void aSalesNoteIsInvoicedDirectlyAtItsSalesPrices() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (990, 9900, 'Garage', 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (990, 990, 970)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (990, 990, 'MAIN')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (5, 5, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (990, 1, 5, 3)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (990, 'JACKET', 2)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (990, 9901, 990, 1, 6)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED, QUANTITYFILLED, SALESPRICE)"
+						+ " values (990, 990, 990, 970, 1, 3, 3, 12.5)");
+		WorkOrder salesNote = (WorkOrder) ProxyAppServer.getInstance().getBillingMgr().genericLoad(990, WorkOrder.class);
+
+		ProxyAppServer.getInstance().getBillingMgr().generateSalesNotesDirectEUInvoices(new CallbackObject("salesNotes"),
+				new ArrayList<WorkOrder>(Arrays.asList(salesNote)), Date.valueOf("2024-06-10").getTime(), null);
+
+		// 3 jackets at 12.50, and the sales note is invoiced
+		assertEquals("37.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 990"));
+		assertEquals("1", BillingServer.value("select count(*) from WORKORDERLINE where WORKORDER_ID = 990 and INVOICEHEADER_ID is not null"));
 	}
 }

@@ -2121,8 +2121,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/**
 	 * The same; for sales orders (salesOrder) the lines invoiced are collected in salesOrderLinesInvoiced,
-	 * and only the lines of the given delivery notes count when they are given. Returns the sales
-	 * and credit notes (work orders) that got lines.
+	 * and only the lines of the given delivery notes count when they are given. The sales and credit
+	 * notes (work orders) that got lines go to workOrdersInvoiced; the list returned is for the delivery notes invoiced.
 	 */
 	@SuppressWarnings("unchecked")
 	protected ArrayList createSALESInvoiceLinesFromWO(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
@@ -2149,11 +2149,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			if (salesOrder && salesOrderLinesInvoiced != null) {
 				salesOrderLinesInvoiced.add(Long.valueOf(workOrderLine.getID()));
 			}
-			if (workOrder != null && !notesInvoiced.contains(workOrder)) {
-				notesInvoiced.add(workOrder);
-				if (workOrdersInvoiced != null && !workOrdersInvoiced.contains(workOrder)) {
-					workOrdersInvoiced.add(workOrder);
-				}
+			// a work order line carries no delivery note
+			if (workOrder != null && workOrdersInvoiced != null && !workOrdersInvoiced.contains(workOrder)) {
+				workOrdersInvoiced.add(workOrder);
 			}
 		}
 		return notesInvoiced;

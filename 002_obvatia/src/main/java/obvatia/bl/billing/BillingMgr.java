@@ -177,6 +177,11 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
+	public ArrayList generateSalesNotesDirectEUInvoices(CallbackObject pl, ArrayList workOrders, long invoiceDate, String dialogCode) throws ServerArchipelException {
+		return Main.getBean(InvoiceGenerator.class).generateSalesNotesDirectEUInvoices(pl, workOrders, ABSUtil.fromLongToDate(invoiceDate), dialogCode);
+	}
+
+	@AbsTransactional(doCommit = true)
 	public void cancelStop(long stopID, boolean reactivateStop) throws ServerArchipelException {
 		billingService.cancelStop(stopID, reactivateStop);
 	}

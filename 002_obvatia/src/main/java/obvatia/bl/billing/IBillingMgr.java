@@ -87,6 +87,9 @@ public interface IBillingMgr {
 	ArrayList generateDirectClientInvoicesForBatches(CallbackObject pl, BusinessUnit invoiceBU, ArrayList batches, long invoiceDate,
 			String dialogCode) throws ServerArchipelException;
 
+	/** Invoices the sales and credit notes (work orders) directly, one invoice a customer of an invoice BU, dated the date (milliseconds); returns the invoices generated. */
+	ArrayList generateSalesNotesDirectEUInvoices(CallbackObject pl, ArrayList workOrders, long invoiceDate, String dialogCode) throws ServerArchipelException;
+
 	/**
 	 * Cancels the stop and puts back what was on it (packing notes, delivery scans, work orders); a stop moved in from
 	 * another goes back to it when reactivateStop says so.

@@ -8,6 +8,7 @@ import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.PaymentTransaction;
@@ -1210,7 +1211,25 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void export_AxaptaDK(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("export_AxaptaDK");
+		// the invoice goes to the Axapta ERP system (an outside system) as a file of the folder axapta.folder, as the scheduled export writes it
+		List<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICENUMBER, INVOICEDATE, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, PREBILLAMOUNT"
+					+ " from INVOICEHEADER where INVOICEHEADER_ID = ?");
+			stmt.setLong(1, invoiceHeader.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(rs.getLong(1) + ";" + rs.getDate(2) + ";" + rs.getLong(3) + ";" + (rs.getString(4) != null ? rs.getString(4) : "")
+						+ ";" + rs.getBigDecimal(5));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		PlantProcessExport.write("axapta.folder", "export", PlantProcessExport.fileName("AXAPTAINVOICES", invoiceHeader.getID()), lines);
 	}
 
 	@Override
