@@ -4,11 +4,8 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.List;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessExport;
@@ -68,24 +65,8 @@ public class AccountReceivableOracle {
 	}
 
 	public void exportOracleAccountReceivableCustomerInfo() throws ServerArchipelException {
-		List<String> lines = new ArrayList<String>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select c.CUSTOMERNUMBER, c.NAME, c.LEGACYCUSTOMERNUMBER from CUSTOMER c "
-					+ "join BUSINESSUNIT b on b.BUSINESSUNIT_ID = c.DEFAULTBUSINESSUNIT_ID where b.PLANT_ID = ? and c.TIMESTAMP > ? order by c.CUSTOMERNUMBER");
-			stmt.setLong(1, plantProcess.getPlant().getID());
-			stmt.setTimestamp(2, PlantProcessExport.lastFinishedRun(plantProcess.getID()));
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				lines.add(rs.getLong(1) + ";" + (rs.getString(2) != null ? rs.getString(2) : "") + ";" + (rs.getString(3) != null ? rs.getString(3) : ""));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		File file = PlantProcessExport.write(plantProcess, "oraclear.folder", "ARCUSTOMERS", lines);
+		File file = PlantProcessExport.exportRows(plantProcess, "oraclear.folder", "ARCUSTOMERS", "select c.CUSTOMERNUMBER, c.NAME, c.LEGACYCUSTOMERNUMBER from CUSTOMER c "
+				+ "join BUSINESSUNIT b on b.BUSINESSUNIT_ID = c.DEFAULTBUSINESSUNIT_ID where b.PLANT_ID = ? and c.TIMESTAMP > ? order by c.CUSTOMERNUMBER");
 		logger.info(file != null ? "The customers are exported to the Oracle accounts receivable in " + file : "No changed customer for the Oracle accounts receivable");
 	}
 
