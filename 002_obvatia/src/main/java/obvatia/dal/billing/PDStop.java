@@ -41,6 +41,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		STORE = "update STOP set ROUTECONTROL_ID = ?, ROUTESTOP_ID = ?, CUSTOMER_ID = ?, STOPNUMBER = ?, STOPTYPE = ?, STATUS = ?, SERVICES = ?, "
 				+ "DELIVERYFEE = ?, MOVETOSTOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID = ?";
 		LOAD = "select STOP_ID, " + FIELDS + " from STOP where STOP_ID = ?";
+		REMOVE = "delete from STOP where STOP_ID = ?";
 	}
 
 	@Override

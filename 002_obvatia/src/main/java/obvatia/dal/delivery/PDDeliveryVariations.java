@@ -320,12 +320,32 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		throw new UnsupportedOperationException("PDDeliveryVariations.getUnique");
 	}
 
-	public void updateNotProcessedDeliveryVariationsForMoveStop(long iD, Date date, Date drivingDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.updateNotProcessedDeliveryVariationsForMoveStop");
+	/** The variations not yet processed of the stop's customer, due on the moved stop's date, go back to the original stop's date. */
+	public void updateNotProcessedDeliveryVariationsForMoveStop(long stopID, Date originalDrivingDate, Date drivingDate) throws ServerArchipelException {
+		update("update DELIVERYVARIATIONS set DELIVERYDATE = ? where PROCESSED = 'N' and DELIVERYDATE = ? and DISTRIBUTIONPOINT_ID in"
+				+ " (select D.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT D, DEPARTMENT DEP, STOP S where DEP.DEPARTMENT_ID = D.DEPARTMENT_ID"
+				+ " and DEP.CUSTOMER_ID = S.CUSTOMER_ID and S.STOP_ID = ?)", originalDrivingDate, drivingDate, Long.valueOf(stopID));
 	}
 
-	public void updateProcessedDeliveryVariationsForMoveStop(long stopID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.updateProcessedDeliveryVariationsForMoveStop");
+	/** The processed variations of the moved stop's packing notes take the original stop's driving date. */
+	public void updateProcessedDeliveryVariationsForMoveStop(long stopID, Date drivingDate) throws ServerArchipelException {
+		update("update DELIVERYVARIATIONS set DELIVERYDATE = ? where PROCESSED = 'Y' and PACKINGNOTE_ID in (select N.PACKINGNOTE_ID from PACKINGNOTE N, STOP S"
+				+ " where S.STOP_ID = ? and N.ROUTECONTROL_ID = S.ROUTECONTROL_ID and N.CUSTOMER_ID = S.CUSTOMER_ID and N.STOPNUMBER = S.STOPNUMBER)",
+				drivingDate, Long.valueOf(stopID));
+	}
+
+	private void update(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++)
+				stmt.setObject(i + 1, values[i]);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public void restoreDeliveryVariationsForPackingNote(long packingNoteID) throws ServerArchipelException {

@@ -827,8 +827,25 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.hasAnyLinesNotBulk");
 	}
 
-	public void updatePackingNotesForMoveStop(long customerId, long fromStopId, RouteControl destinationRouteControl, int destinationStopNumber, Date destinationDeliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.updatePackingNotesForMoveStop");
+	public void updatePackingNotesForMoveStop(long stopId, long originalStopId, RouteControl routeControl, int stopNumber, Date deliveryDate) throws ServerArchipelException {
+		// The packing notes of the moved stop (its route control, customer and stop number) go to the original stop: its
+		// route, route control, stop number and driving date.
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PACKINGNOTE set ROUTE_ID = ?, ROUTECONTROL_ID = ?, STOPNUMBER = ?, DELIVERYDATE = ?"
+					+ " where exists (select 1 from STOP S where S.STOP_ID = ? and S.ROUTECONTROL_ID = PACKINGNOTE.ROUTECONTROL_ID"
+					+ " and S.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID and S.STOPNUMBER = PACKINGNOTE.STOPNUMBER)");
+			stmt.setLong(1, routeControl.getRoute().getID());
+			stmt.setLong(2, routeControl.getID());
+			stmt.setInt(3, stopNumber);
+			stmt.setDate(4, deliveryDate);
+			stmt.setLong(5, stopId);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public void unlinkPNFromStop(long fromStopId) throws ServerArchipelException {

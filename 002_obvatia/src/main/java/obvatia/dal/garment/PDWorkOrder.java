@@ -621,8 +621,20 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	}
 
 	@Override
-	public void updateWorkOrdersForMoveStop(long stockroomId, long newStopId, RouteControl newRouteControl, int newStopNumber, long invoiceHeaderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWorkOrdersForMoveStop");
+	public void updateWorkOrdersForMoveStop(long stopId, long originalStopId, RouteControl routeControl, int stopNumber, long routeStopId) throws ServerArchipelException {
+		// The work orders to deliver on the moved stop go to the original stop and its route.
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update WORKORDER set STOP_ID = ?, ROUTE_ID = ? where STOP_ID = ?");
+			stmt.setLong(1, originalStopId);
+			stmt.setLong(2, routeControl.getRoute().getID());
+			stmt.setLong(3, stopId);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
