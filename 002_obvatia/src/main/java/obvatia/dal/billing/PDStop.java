@@ -190,7 +190,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public long create(Stop stop, boolean withLog) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.create");
+		long id = create(stop);
+		if (withLog) {
+			ExceptionHandlerServer.addToLogOnly("Stop " + stop.getStopNumber() + " of customer " + stop.getCustomer().getID() + " created on route control " + stop.getRouteControl().getID());
+		}
+		return id;
 	}
 
 	@Override
