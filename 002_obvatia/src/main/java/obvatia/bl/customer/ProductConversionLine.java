@@ -8,6 +8,7 @@ public class ProductConversionLine extends PersistentObject implements Serializa
 	private static final long serialVersionUID = 1L;
 
 	private ProductListPerCustomer destinationPLPC;
+	private ProductConversion productConversion;
 	private ProductListPerCustomer sourcePLPC;
 
 	public ProductConversionLine(long id) {
@@ -17,8 +18,24 @@ public class ProductConversionLine extends PersistentObject implements Serializa
 	public ProductConversionLine() {
 	}
 
+	public ProductListPerCustomer getDestinationPLPC() {
+		return destinationPLPC;
+	}
+
+	public ProductConversion getProductConversion() {
+		return productConversion;
+	}
+
+	public ProductListPerCustomer getSourcePLPC() {
+		return sourcePLPC;
+	}
+
 	public void setDestinationPLPC(ProductListPerCustomer destinationPLPC) {
 		this.destinationPLPC = destinationPLPC;
+	}
+
+	public void setProductConversion(ProductConversion productConversion) {
+		this.productConversion = productConversion;
 	}
 
 	public void setSourcePLPC(ProductListPerCustomer sourcePLPC) {

@@ -19,6 +19,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -115,9 +116,22 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 				+ " order by SIZEDEFINITION_ID nulls last, FINISHINGMETHOD_ID nulls last", 0L, customerID, productID, sizeDefinitionID, finishingMethodID, date, date);
 	}
 
+	/**
+	 * Moves the lines of the product (of every size when the size is the star size) from the old finishing method to
+	 * the new one in the customer's work orders for the distribution point that are not completed: the number moved,
+	 * then the number of the completed work orders' lines left as they were.
+	 */
 	@Override
 	public ArrayList changeFinishingMethod(long distributionPointID, long customerID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("changeFinishingMethod");
+		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and WORKORDER_ID in"
+				+ " (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and DISTRIBUTIONPOINT_ID = ? and COMPLETIONDATE is ";
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		counts.add(Integer.valueOf(update("update WORKORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "null)",
+				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), productID, sizeDefinitionID, sizeDefinitionID, sizeStarID,
+				oldFinishingMethodID, customerID, distributionPointID)));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from WORKORDERLINE" + lines + "not null)", 0L,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID, distributionPointID)));
+		return counts;
 	}
 
 	@Override

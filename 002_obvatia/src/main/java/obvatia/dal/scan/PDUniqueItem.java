@@ -183,8 +183,32 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.updateFinishingMethodForWearerEmployment");
 	}
 
-	public int updateFinishingMethodFoUniqueItemPool(long wearerId, long oldFinishingMethodId, long newFinishingMethodId, long productID, long plantId, long idFilter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.updateFinishingMethodFoUniqueItemPool");
+	/**
+	 * Gives the pool items of the product (of every size when the size is the star size) at the distribution point,
+	 * those of the customer that the pool is kept for (the related customer), the new finishing method; the number of
+	 * items changed.
+	 */
+	public int updateFinishingMethodFoUniqueItemPool(long distributionPointID, long productID, long sizeDefinitionID, long sizeStarID, long newFinishingMethodID, long relatedCustomerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where POOLITEM = 1 and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and RELATEDCUSTOMER_ID = ?");
+			stmt.setLong(1, newFinishingMethodID);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, distributionPointID);
+			stmt.setLong(5, productID);
+			stmt.setLong(6, sizeDefinitionID);
+			stmt.setLong(7, sizeDefinitionID);
+			stmt.setLong(8, sizeStarID);
+			stmt.setLong(9, relatedCustomerID);
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public boolean uniqueItemNonPoolExists(long id) throws ServerArchipelException {

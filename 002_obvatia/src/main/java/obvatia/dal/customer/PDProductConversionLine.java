@@ -1,0 +1,104 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.ProductConversion;
+import obvatia.bl.customer.ProductConversionLine;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.product.Product;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The lines of the product conversions (PRODUCTCONVERSIONLINE): each joins the customer's product list line that is
+ * phased out (SOURCEPLPC_ID) to the one that is phased in for it (DESTINATIONPLPC_ID).
+ */
+@Repository
+public class PDProductConversionLine extends PDTable<ProductConversionLine> implements IPDProductConversionLine {
+
+	public PDProductConversionLine() {
+		super("PRODUCTCONVERSIONLINE", "PRODUCTCONVERSIONLINE_ID", "PRODUCTCONVERSION_ID", "SOURCEPLPC_ID", "DESTINATIONPLPC_ID");
+	}
+
+	@Override
+	protected ProductConversionLine newRow(long id) {
+		return new ProductConversionLine(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, ProductConversionLine po) throws SQLException {
+		long id = rs.getLong(index++);
+		po.setProductConversion(rs.wasNull() ? null : new ProductConversion(id));
+		id = rs.getLong(index++);
+		po.setSourcePLPC(rs.wasNull() ? null : new ProductListPerCustomer(id));
+		id = rs.getLong(index++);
+		po.setDestinationPLPC(rs.wasNull() ? null : new ProductListPerCustomer(id));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, ProductConversionLine po) throws SQLException {
+		setID(stmt, index++, po.getProductConversion());
+		setID(stmt, index++, po.getSourcePLPC());
+		setID(stmt, index++, po.getDestinationPLPC());
+		return index;
+	}
+
+	/** Whether a conversion phases the product list line out. */
+	public boolean existsProductConversionForSourcePlpc(long sourcePlpcID) throws ServerArchipelException {
+		return !getProductLineToConvertTo(sourcePlpcID, -1, -1, -1).isEmpty();
+	}
+
+	public Product getPhaseProductsForPLPC(long plpcID, boolean phaseIn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductConversionLine.getPhaseProductsForPLPC");
+	}
+
+	/** The conversion's line from the source product list line; null when it has none. */
+	public ProductConversionLine getProductLineToConvertTo(long sourcePlpcID, long productConversionID) throws ServerArchipelException {
+		for (ProductConversionLine line : getProductLineToConvertTo(sourcePlpcID, -1, -1, -1)) {
+			if (line.getProductConversion() != null && line.getProductConversion().getID() == productConversionID) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The lines from the source product list line to the destination one, of the product and size of the source line;
+	 * -1 leaves any of them open.
+	 */
+	public List<ProductConversionLine> getProductLineToConvertTo(long plpcOldID, long convertToID, int productID, int sizeDefinitionID) throws ServerArchipelException {
+		ArrayList<ProductConversionLine> lines = new ArrayList<ProductConversionLine>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " where (? = -1 or SOURCEPLPC_ID = ?) and (? = -1 or DESTINATIONPLPC_ID = ?)"
+					+ " and (? = -1 or SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?))"
+					+ " and (? = -1 or SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where SIZEDEFINITION_ID = ?))"
+					+ " order by PRODUCTCONVERSIONLINE_ID");
+			int index = 1;
+			for (long value : new long[] {plpcOldID, convertToID, productID, sizeDefinitionID}) {
+				stmt.setLong(index++, value);
+				stmt.setLong(index++, value);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
+	}
+}
