@@ -1,6 +1,7 @@
 package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -16,6 +17,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -25,7 +27,8 @@ import obvatia.proxy.ProxyAppServer;
  * stays); the wearers' inventory lines in force, their unique items, the pool items of the point, the lines of the
  * work orders not completed and of the soil tickets not processed move, the others stay; the customer's own rent and
  * wash prices and discounts are copied to the new line; the product conversion that phases the old line out now
- * phases the new one out, from the new finishing method.
+ * phases the new one out, from the new finishing method. A customer without an active distribution point is refused,
+ * and nothing of the change stays.
  */
 class FinishingMethodChangeTest {
 
@@ -95,6 +98,23 @@ class FinishingMethodChangeTest {
 				+ " || (select DISCOUNT from CUSTOMERWASHDISCOUNT where PRODUCTLISTPERCUSTOMER_ID = " + newLine + ") from DUAL"));
 		assertEquals(newLine + " 7791 7706 7792", value("select L.SOURCEPLPC_ID || ' ' || L.DESTINATIONPLPC_ID || ' ' || F.FINISHINGMETHOD_ID || ' ' || F.CONVERTTOFINISHINGMETHOD_ID"
 				+ " from PRODUCTCONVERSIONLINE L, PRODUCTCONVERSIONFM F where L.PRODUCTCONVERSIONLINE_ID = 7701 and F.PRODUCTCONVERSIONFM_ID = 7701"));
+	}
+
+	@Test
+	void aCustomerWithoutActiveDistributionPointsIsRefusedAndNothingChanges() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7751, 7751, 'Closed hotel')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+						+ " values (7751, 7751, 7702, 7703, 7704, DATE '2026-01-01')");
+		ProductListPerCustomer plpcOld = new ProductListPerCustomer(7751);
+		plpcOld.setCustomer(new Customer(7751));
+		plpcOld.setProduct(described(new Product(7702), "SHIRT"));
+		plpcOld.setSizeDefinition(described(new SizeDefinition(7703), "M"));
+		plpcOld.setFinishingMethod(described(new FinishingMethod(7704), "FM1"));
+		ProductListPerCustomer plpcNew = new ProductListPerCustomer(-1);
+		plpcNew.setFinishingMethod(described(new FinishingMethod(7706), "FM2"));
+		assertThrows(ServerArchipelException.class, () -> ProxyAppServer.getInstance().getContractMgr().changeFinishingMethod(new CallbackObject("finishingmethod"),
+				"PLPC", plpcOld, plpcNew, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, -1, ""));
+		assertEquals("7751 null", value("select listagg(PRODUCTLISTPERCUSTOMER_ID || ' ' || nvl(to_char(DATEINACTIVE), 'null')) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 7751"));
 	}
 
 	private static <T extends PersistentObjectDesc> T described(T object, String code) {
