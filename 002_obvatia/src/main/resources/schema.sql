@@ -3193,14 +3193,16 @@ CREATE TABLE PRODUCTLISTPERCUSTOMER (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PRODUCTLISTPERCUSTOMER_SEQ START WITH 100;
--- A customer's product conversion (PDProductConversion): its product is phased out for the product it converts to;
--- its lines (PRODUCTCONVERSIONLINE) join the customer's product list line of the one to that of the other, and its
--- finishing methods (PRODUCTCONVERSIONFM) the finishing method of the one to that of the other.
+-- A customer's product conversion (PDProductConversion): its product is phased out for the product it converts to,
+-- from its start date; its lines (PRODUCTCONVERSIONLINE) join the customer's product list line of the one to that of the other, and its
+-- finishing methods (PRODUCTCONVERSIONFM) the finishing method of the one to that of the other, its sizes
+-- (PRODUCTCONVERSIONSIZE) the size of the one to that of the other.
 CREATE TABLE PRODUCTCONVERSION (
   PRODUCTCONVERSION_ID NUMBER(18) PRIMARY KEY,
   CUSTOMER_ID NUMBER(18),
   PRODUCT_ID NUMBER(18),
   CONVERTTOPRODUCT_ID NUMBER(18),
+  STARTDATE DATE,
   SYSTEMUSER_ID NUMBER(18),
   TIMESTAMP TIMESTAMP
 );
@@ -3223,6 +3225,15 @@ CREATE TABLE PRODUCTCONVERSIONFM (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PRODUCTCONVERSIONFM_SEQ START WITH 100;
+CREATE TABLE PRODUCTCONVERSIONSIZE (
+  PRODUCTCONVERSIONSIZE_ID NUMBER(18) PRIMARY KEY,
+  PRODUCTCONVERSION_ID NUMBER(18),
+  SOURCESIZEDEFINITION_ID NUMBER(18),
+  DESTINATIONSIZEDEFINITION_ID NUMBER(18),
+  SYSTEMUSER_ID NUMBER(18),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE PRODUCTCONVERSIONSIZE_SEQ START WITH 100;
 
 CREATE TABLE PRODUCTGROUPPERCUSTOMER (
   CUSTOMER_ID NUMBER(18) NOT NULL,

@@ -8,6 +8,8 @@ public class ProductConversionSize extends PersistentObject implements Serializa
 
 	private static final long serialVersionUID = 1L;
 
+	private ProductConversion productConversion;
+	private SizeDefinition sourceSizeDefinition;
 	private SizeDefinition destinationSizeDefinition;
 
 	public ProductConversionSize(long id) {
@@ -21,4 +23,23 @@ public class ProductConversionSize extends PersistentObject implements Serializa
 		return destinationSizeDefinition;
 	}
 
+	public ProductConversion getProductConversion() {
+		return productConversion;
+	}
+
+	public void setProductConversion(ProductConversion productConversion) {
+		this.productConversion = productConversion;
+	}
+
+	public SizeDefinition getSourceSizeDefinition() {
+		return sourceSizeDefinition;
+	}
+
+	public void setSourceSizeDefinition(SizeDefinition sourceSizeDefinition) {
+		this.sourceSizeDefinition = sourceSizeDefinition;
+	}
+
+	public void setDestinationSizeDefinition(SizeDefinition destinationSizeDefinition) {
+		this.destinationSizeDefinition = destinationSizeDefinition;
+	}
 }

@@ -9,6 +9,8 @@ import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductConversion;
 import obvatia.bl.customer.ProductConversionSize;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -22,7 +24,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * The customers' product conversions (PRODUCTCONVERSION): the customer's product (PRODUCT_ID) is phased out for the
- * product it converts to (CONVERTTOPRODUCT_ID); its lines and finishing methods are PDProductConversionLine's and
+ * product it converts to (CONVERTTOPRODUCT_ID) from its start date (STARTDATE); its lines and finishing methods are PDProductConversionLine's and
  * PDProductConversionFM's.
  */
 @Repository
@@ -103,12 +105,80 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		return conversions;
 	}
 
+	/**
+	 * The customer's conversion of the product of the given type (1 or 2; -1: either, 1 first), or null: type 1, the
+	 * product is phased out by a conversion that has begun, or, in add mode, by one that begins later (the product is
+	 * added with the one phased in for it from that day); type 2, the product is phased in by a conversion that begins
+	 * later. A move of a wearer's employment takes the conversions whatever their start. With a distribution point,
+	 * only the conversions of its product list.
+	 */
 	public DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean addMode, int conversionType, long distributionPointID, boolean forMoveWearerEmployment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductConversion.getProductConversionDTO");
+		for (int type = 1; type <= 2; type++) {
+			if (conversionType != -1 && conversionType != type) {
+				continue;
+			}
+			String started = forMoveWearerEmployment ? "" : type == 1 && !addMode ? " and (PC.STARTDATE is null or PC.STARTDATE <= trunc(sysdate))" : " and PC.STARTDATE > trunc(sysdate)";
+			DTOProductConversion conversion = findProductConversionDTO(customerID, productID, type, started, distributionPointID);
+			if (conversion != null) {
+				return conversion;
+			}
+		}
+		return null;
 	}
 
+	/** The product's conversion as the wearer inventory asks it: in add mode the one that phases it out later, else either type. */
 	public DTOProductConversion getProductConversionDTO(long custID, long prodID, boolean addMode, long distributionPointId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductConversion.getProductConversionDTO");
+		return getProductConversionDTO(custID, prodID, addMode, addMode ? 1 : -1, distributionPointId, false);
+	}
+
+	/** The first conversion (by start date) of the type, with the other product's code and descriptions and the emblem template of its line. */
+	private DTOProductConversion findProductConversionDTO(long customerID, long productID, int type, String started, long distributionPointID) throws ServerArchipelException {
+		String product = type == 1 ? "PRODUCT_ID" : "CONVERTTOPRODUCT_ID";
+		String otherProduct = type == 1 ? "CONVERTTOPRODUCT_ID" : "PRODUCT_ID";
+		String plpc = type == 1 ? "SOURCEPLPC_ID" : "DESTINATIONPLPC_ID";
+		String otherPlpc = type == 1 ? "DESTINATIONPLPC_ID" : "SOURCEPLPC_ID";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PC.PRODUCTCONVERSION_ID, PC." + otherProduct + ", P.CODE, PC.STARTDATE, E.EMBLEMTEMPLATE_ID, E.CODE, E.DESCRIPTION"
+					+ " from PRODUCTCONVERSION PC join PRODUCT P on P.PRODUCT_ID = PC." + otherProduct
+					+ " left join EMBLEMTEMPLATE E on E.EMBLEMTEMPLATE_ID = (select min(C.EMBLEMTEMPLATE_ID) from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERCUSTOMER C"
+					+ " where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID and C.PRODUCTLISTPERCUSTOMER_ID = L." + otherPlpc + ")"
+					+ " where PC.CUSTOMER_ID = ? and PC." + product + " = ?" + started
+					+ " and (? = -1 or exists (select 1 from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERDISTRIBPOINT D where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
+					+ " and D.PRODUCTLISTPERCUSTOMER_ID = L." + plpc + " and D.DISTRIBUTIONPOINT_ID = ?))"
+					+ " order by PC.STARTDATE, PC.PRODUCTCONVERSION_ID");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, distributionPointID);
+			stmt.setLong(4, distributionPointID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			DTOProductConversion conversion = new DTOProductConversion();
+			conversion.setType(type);
+			conversion.setID(rs.getLong(1));
+			conversion.setProductID(rs.getLong(2));
+			conversion.setCode(rs.getString(3));
+			conversion.setStartDate(rs.getDate(4));
+			conversion.setEmblemTemplateID(rs.getLong(5));
+			conversion.setEmblemTemplateCode(rs.getString(6));
+			conversion.setEmblemTemplateDescription(rs.getString(7));
+			DbUtils.close(rs, stmt);
+			stmt = Transaction.getConnection().prepareStatement("select LANGUAGE_ID, DESCRIPTION from PRODUCT_DESC where PRODUCT_ID = ?");
+			stmt.setLong(1, conversion.getProductID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				conversion.addDescription(new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2)));
+			}
+			return conversion;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int checkDate, boolean checkSource) throws ServerArchipelException {

@@ -11,13 +11,13 @@ import javax.swing.JOptionPane;
 public class JReplacementRenewal {
 
 	/**
-	 * A product that the customer converts to another one is phased out: the user confirms that it
-	 * is still replaced (or renewed). False when the user refuses.
+	 * A product that the customer converts to another one is phased out (a conversion of type 1): the
+	 * user confirms that it is still replaced (or renewed). False when the user refuses.
 	 */
 	public static boolean checkProductConversionReplacementRenewal(long customerID, long productID, boolean renewal) {
 		try {
 			DTOProductConversion conversion = ProxyAppServer.getInstance().getProductMgr().getProductConversionDTO(customerID, productID, false, -1);
-			if (conversion == null)
+			if (conversion == null || conversion.getType() != 1)
 				return true;
 			ABSResourceBundle res = ABSResourceBundle.getBundle("Wearer_Res");
 			return JOptionPane.showConfirmDialog(null, res.getString(renewal ? "msgRenewConvertedProduct" : "msgReplaceConvertedProduct") + " " + conversion.getCode(),

@@ -1,0 +1,60 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.product.IProductMgr;
+import obvatia.dto.product.DTOProductConversion;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * A customer's product conversions as the wearer inventory asks the product manager for them: a product that the
+ * customer phases out from a later day is added with the product phased in for it, in the size the conversion gives,
+ * from that day; until then it is not phased out, and the product phased in warns of it. A product whose conversion
+ * has begun is phased out (its replacement and its choice are refused); a product with no conversion has none.
+ */
+class ProductConversionTest {
+
+	@BeforeAll
+	static void startServerAndRows() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (6401, 'COAT')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (6402, 'COAT2')",
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (6402, 1, 'New coat')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (6403, 'XL')",
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, DESCRIPTION) values (6404, 'LOGO', 'Hotel logo')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, EMBLEMTEMPLATE_ID) values (6402, 6401, 6402, 6404)",
+				"insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE) values (6401, 6401, 6401, 6402, DATE '2999-01-01')",
+				"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (6401, 6401, 6401, 6402)",
+				"insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID, SOURCESIZEDEFINITION_ID, DESTINATIONSIZEDEFINITION_ID) values (6401, 6401, 6409, 6403)",
+				"insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE) values (6402, 6401, 6405, 6402, DATE '2020-01-01')");
+	}
+
+	@Test
+	void aProductPhasedOutLaterIsAddedWithTheProductPhasedInForIt() throws Exception {
+		IProductMgr productMgr = ProxyAppServer.getInstance().getProductMgr();
+		DTOProductConversion conversion = productMgr.getProductConversionDTO(6401, 6401, true, -1);
+		assertEquals("6401 1 6402 COAT2 New coat 2999-01-01 6404 LOGO Hotel logo", conversion.getID() + " " + conversion.getType() + " "
+				+ conversion.getProductID() + " " + conversion.getCode() + " " + conversion.getDescription(new Language(1)).getDescription() + " "
+				+ conversion.getStartDate() + " " + conversion.getEmblemTemplateID() + " " + conversion.getEmblemTemplateCode() + " "
+				+ conversion.getEmblemTemplateDescription());
+		ProductConversionSize size = productMgr.getProductConversionSize(6401, 6409);
+		assertEquals("6403 XL", size.getDestinationSizeDefinition().getID() + " " + size.getDestinationSizeDefinition().getCode());
+		assertNull(productMgr.getProductConversionSize(6401, 6403));
+	}
+
+	@Test
+	void aStartedConversionPhasesTheProductOutAndAComingOneWarnsOfThePhaseIn() throws Exception {
+		IProductMgr productMgr = ProxyAppServer.getInstance().getProductMgr();
+		DTOProductConversion phasedOut = productMgr.getProductConversionDTO(6401, 6405, false, -1);
+		assertEquals("6402 1 6402 2020-01-01", phasedOut.getID() + " " + phasedOut.getType() + " " + phasedOut.getProductID() + " " + phasedOut.getStartDate());
+		assertNull(productMgr.getProductConversionDTO(6401, 6405, true, -1));
+		assertNull(productMgr.getProductConversionDTO(6401, 6401, false, -1));
+		DTOProductConversion phasedIn = productMgr.getProductConversionDTO(6401, 6402, false, -1);
+		assertEquals("6401 2 6401 COAT", phasedIn.getID() + " " + phasedIn.getType() + " " + phasedIn.getProductID() + " " + phasedIn.getCode());
+		assertNull(productMgr.getProductConversionDTO(6402, 6401, false, -1));
+	}
+}
