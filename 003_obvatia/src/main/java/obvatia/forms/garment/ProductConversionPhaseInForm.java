@@ -19,8 +19,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Asked when a product that a customer converts to another one is added to a wearer: whether the
- * converted (phase-in) product is added too (action 0) or not (action 1). The phase-in line takes
+ * Asked when a product that a customer converts to another one is added to a wearer: the product
+ * is added with the converted (phase-in) product (action 1), or the addition is cancelled (action 0,
+ * also when the dialog is closed). The phase-in line takes
  * the destination size and the finishing method of the customer's product list line for it.
  */
 public class ProductConversionPhaseInForm extends JDialog {
@@ -31,7 +32,7 @@ public class ProductConversionPhaseInForm extends JDialog {
 	private final long specialSizeID;
 	private long destinationFinishingMethodID = -1;
 	private long plpcID = -1;
-	private int action = 1;
+	private int action = 0;
 
 	public ProductConversionPhaseInForm(Frame owner, String productCode, long destinationProductID, String productDescription,
 			long customerID, long sourceProductID, long sourceSizeID, long sourceFinishingMethodID,
@@ -55,9 +56,9 @@ public class ProductConversionPhaseInForm extends JDialog {
 				+ (destinationSizeDefinition != null ? " " + destinationSizeDefinition.getCode() : "")
 				+ (emblemTemplate != null && emblemTemplate.getCode() != null ? " " + emblemTemplate.getCode() : "")));
 		JButton btnYes = new JButton(res.getString("btnYes"));
-		btnYes.addActionListener(e -> close(0));
+		btnYes.addActionListener(e -> close(1));
 		JButton btnNo = new JButton(res.getString("btnNo"));
-		btnNo.addActionListener(e -> close(1));
+		btnNo.addActionListener(e -> close(0));
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(btnYes);
 		buttons.add(btnNo);
@@ -72,7 +73,7 @@ public class ProductConversionPhaseInForm extends JDialog {
 		dispose();
 	}
 
-	/** 0: the phase-in product is added as well; 1: it is not. */
+	/** 1: the phase-in product is added as well; 0: the addition is cancelled. */
 	public int getAction() {
 		return action;
 	}
