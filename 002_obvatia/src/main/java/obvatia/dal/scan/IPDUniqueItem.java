@@ -639,4 +639,14 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	/** Whether the stock transfer of the (internal) purchase order ships the item with the ID code, not yet accepted. */
 	boolean isInStockTransferOfPurchaseOrder(long purchaseOrderID, String idCode) throws ServerArchipelException;
+
+	/**
+	 * The unique items of the customers, products and sizes in the number and code ranges (a null size code or date
+	 * leaves that bound open) first issued between fromDate and toDate, with their customer, product, size,
+	 * finishing method, first issue date and end date of the full rent.
+	 */
+	ArrayList<UniqueItem> getUniqueItemsForEndDateRecalculation(long fromCustomerNumber, long toCustomerNumber, String fromProductCode, String toProductCode, String fromSizeDef, String toSizeDef, Date fromDate, Date toDate) throws ServerArchipelException;
+
+	/** Stores the end date of the full rent of the unique item (null: the rent runs on). */
+	void updateEndDateFullRent(long uniqueItemID, Date endDateFullRent) throws ServerArchipelException;
 }

@@ -1545,4 +1545,80 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		stmt.setLong(index++, maxFunctionID);
 		return index;
 	}
+
+	/**
+	 * The unique items of the customers, products and sizes in the number and code ranges (a null size code or date
+	 * leaves that bound open) first issued between fromDate and toDate, with their customer, product, size,
+	 * finishing method, first issue date and end date of the full rent.
+	 */
+	public ArrayList<UniqueItem> getUniqueItemsForEndDateRecalculation(long fromCustomerNumber, long toCustomerNumber, String fromProductCode, String toProductCode, String fromSizeDef, String toSizeDef, Date fromDate, Date toDate) throws ServerArchipelException {
+		ArrayList<UniqueItem> uniqueItems = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UI.UNIQUEITEM_ID, UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID,"
+					+ " UI.FIRSTISSUEDATE, UI.ENDDATEFULLRENT from UNIQUEITEM UI join CUSTOMER C on C.CUSTOMER_ID = UI.CUSTOMER_ID"
+					+ " join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+					+ " where C.CUSTOMERNUMBER between ? and ? and P.CODE between ? and ?"
+					+ (fromSizeDef != null ? " and SD.CODE >= ?" : "") + (toSizeDef != null ? " and SD.CODE <= ?" : "")
+					+ (fromDate != null ? " and UI.FIRSTISSUEDATE >= ?" : "") + (toDate != null ? " and UI.FIRSTISSUEDATE <= ?" : "")
+					+ " order by UI.UNIQUEITEM_ID");
+			int index = 1;
+			stmt.setLong(index++, fromCustomerNumber);
+			stmt.setLong(index++, toCustomerNumber);
+			stmt.setString(index++, fromProductCode);
+			stmt.setString(index++, toProductCode);
+			if (fromSizeDef != null) {
+				stmt.setString(index++, fromSizeDef);
+			}
+			if (toSizeDef != null) {
+				stmt.setString(index++, toSizeDef);
+			}
+			if (fromDate != null) {
+				stmt.setDate(index++, fromDate);
+			}
+			if (toDate != null) {
+				stmt.setDate(index++, toDate);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItem uniqueItem = new UniqueItem(rs.getLong(1));
+				uniqueItem.setCustomer(new Customer(rs.getLong(2)));
+				uniqueItem.setProduct(new Product(rs.getLong(3)));
+				long sizeDefinitionID = rs.getLong(4);
+				if (!rs.wasNull()) {
+					uniqueItem.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+				}
+				long finishingMethodID = rs.getLong(5);
+				if (!rs.wasNull()) {
+					uniqueItem.setFinishingMethod(new FinishingMethod(finishingMethodID));
+				}
+				UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(rs.getLong(1));
+				fixedInfo.setFirstIssueDate(rs.getDate(6));
+				fixedInfo.setEndDateFullRent(rs.getDate(7));
+				uniqueItem.setUniqueItemFixedInfo(fixedInfo);
+				uniqueItems.add(uniqueItem);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return uniqueItems;
+	}
+
+	/** Stores the end date of the full rent of the unique item (null: the rent runs on). */
+	public void updateEndDateFullRent(long uniqueItemID, Date endDateFullRent) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set ENDDATEFULLRENT = ? where UNIQUEITEM_ID = ?");
+			stmt.setDate(1, endDateFullRent);
+			stmt.setLong(2, uniqueItemID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
 }
