@@ -143,6 +143,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		pdWearerInventory.markGarmentsOfWearerInventory(wearerInventoryID, flagID, reasonCodeID, false);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public void updateNoChargeLoss(long buID) throws ServerArchipelException {
 		pdUniqueItem.updateNoChargeLoss(buID);
 	}

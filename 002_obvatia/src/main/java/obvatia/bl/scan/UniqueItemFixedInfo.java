@@ -75,6 +75,10 @@ public class UniqueItemFixedInfo extends PersistentObject implements Serializabl
 		this.endDateFullRent = endDateFullRent;
 	}
 
+	public void setLossChargeDate(Date lossChargeDate) {
+		this.lossChargeDate = lossChargeDate;
+	}
+
 	public void setReasonCode(ReasonCode reasonCode) {
 		this.reasonCode = reasonCode;
 	}

@@ -841,8 +841,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemForProcessUniqueStock");
 	}
 
+	/**
+	 * "A" when garments of the wearer inventory line (the client passes the line's ID) owned by the customer are in
+	 * circulation (not taken out, not lost), else null. The items keep no lease here, so "B" (lease items) is never
+	 * given.
+	 */
 	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEMNONPOOL UNP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UNP.UNIQUEITEMNONPOOL_ID"
+					+ " where UNP.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y' and UI.REASONCODE_ID is null and UNP.CHARGEDFORLOSS = 'N'");
+			stmt.setLong(1, toBeRemovedCustID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getLong(1) > 0 ? "A" : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/**
@@ -1037,8 +1055,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getPlannedDeliveryDate");
 	}
 
+	/** The garments of the wearer inventory line (the client passes the line's ID) are no longer lost: charged for loss no more. */
 	public void updateNoChargeLoss(long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.updateNoChargeLoss");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'N', LOSSDATE = null where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'");
+			stmt.setLong(1, buID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo info) throws ServerArchipelException {
@@ -1085,8 +1113,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.uniqueItemExists");
 	}
 
+	/** The finishing method of the unique item; -1 without one. */
 	public long getFinishingMethodForNonUniqueItem(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getFinishingMethodForNonUniqueItem");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select FINISHINGMETHOD_ID from UNIQUEITEM where UNIQUEITEM_ID = ? and FINISHINGMETHOD_ID is not null");
+			stmt.setLong(1, uniqueItemID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1L;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public long getUniqueItemID(String idCode, boolean checkPoolItems, boolean checkNonPoolItems, boolean checkRAGedItems, boolean checkTempItems, long onSiteScanItemsPlantID, boolean checkPoolItemsDuringExport, boolean ignoreStockroomCheck) throws ServerArchipelException {

@@ -13,6 +13,7 @@ import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -62,8 +63,33 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		throw new UnsupportedOperationException("PDUniqueItemFixedInfo.updateStockRoomLocation");
 	}
 
+	/**
+	 * The fixed data of the garment of the wearer inventory line (the client passes the line's ID) that was charged
+	 * for loss, with the date it was charged; ID -1 when its garments were charged on several dates, null when none was.
+	 */
 	public PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItemFixedInfo.getUniqueItemForLossCharge");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(distinct LOSSCHARGEDATE), min(UNIQUEITEM_ID), min(LOSSCHARGEDATE) from UNIQUEITEMFIXEDINFO"
+					+ " where LOSSCHARGEDATE is not null and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
+			stmt.setLong(1, lossChargeLineID);
+			rs = stmt.executeQuery();
+			if (!rs.next() || rs.getInt(1) == 0) {
+				return null;
+			}
+			if (rs.getInt(1) > 1) {
+				return new UniqueItemFixedInfo(-1);
+			}
+			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(rs.getLong(2));
+			fixedInfo.setLossChargeDate(rs.getDate(3));
+			return fixedInfo;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public void updateRewashEmployeeID(long uniqueItemFixedInfoID, long rewashEmployeeID) throws ServerArchipelException {
