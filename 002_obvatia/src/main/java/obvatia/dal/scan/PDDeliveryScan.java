@@ -7,10 +7,12 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -73,8 +75,24 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	/**
+	 * Removes the delivery scans of the plant's items (of its business units) made more days ago than daysToKeep
+	 * (the plant's setting CLEANUPDELIVERYSCANS). Gives the number removed.
+	 */
 	public Object cleanUpDeliveryScans(PlantProcess plantProcess, int daysToKeep) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.cleanUpDeliveryScans");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from DELIVERYSCAN where TIMESTAMP < ? and UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID"
+					+ " from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID where BU.PLANT_ID = ?)");
+			stmt.setTimestamp(1, new Timestamp(ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -daysToKeep).getTime()));
+			stmt.setLong(2, plantProcess.getPlant().getID());
+			return Integer.valueOf(stmt.executeUpdate());
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return Integer.valueOf(0);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean freeOfCharge, ArrayList deliveryNotes) throws ServerArchipelException {
