@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
 
 /** The unique items scanned out on a packing note and its line (DELIVERYSCAN). */
 @Repository
@@ -95,8 +96,42 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	/**
+	 * The number of garments of the wearer's employment of the product, size and finishing method scanned out on the
+	 * delivery notes (packing notes), of the customer (-1: any customer); the garments that the wearer has free of
+	 * charge only count with freeOfCharge. No delivery notes, nothing delivered.
+	 */
 	public int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean freeOfCharge, ArrayList deliveryNotes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.getRealDeliveredQty");
+		if (deliveryNotes == null || deliveryNotes.isEmpty()) {
+			return 0;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from DELIVERYSCAN DS join UNIQUEITEM UI on UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID"
+					+ " left join UNIQUEITEMNONPOOL UNP on UNP.UNIQUEITEMNONPOOL_ID = UI.UNIQUEITEM_ID"
+					+ " where UI.WEAREREMPLOYMENT_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?"
+					+ (customerID > 0 ? " and UI.CUSTOMER_ID = ?" : "") + (freeOfCharge ? "" : " and coalesce(UNP.FREEOFCHARGE, 0) = 0")
+					+ " and DS.PACKINGNOTE_ID in (" + getParams(deliveryNotes.size()) + ")");
+			int index = 1;
+			stmt.setLong(index++, wearerEmploymentID);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeDefinitionID);
+			stmt.setLong(index++, finishingMethodID);
+			if (customerID > 0) {
+				stmt.setLong(index++, customerID);
+			}
+			for (Object deliveryNote : deliveryNotes) {
+				stmt.setLong(index++, ((PackingNote) deliveryNote).getID());
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The scans of the cancelled stop leave it and its route control, with the stop number given (-1: none). */
