@@ -20,4 +20,8 @@ public class SizeDefinitionLink extends PersistentObject implements Serializable
 		return sizeDefinition;
 	}
 
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

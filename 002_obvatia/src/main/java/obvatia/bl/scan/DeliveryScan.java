@@ -51,7 +51,27 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 		return isChargeWashing;
 	}
 
+	public void setChargeWashing(boolean isChargeWashing) {
+		this.isChargeWashing = isChargeWashing;
+	}
+
+	public void setFinishingMethod(PersistentObjectDesc finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProductLink(ProductLink productLink) {
+		this.productLink = productLink;
+	}
+
+	public void setSizeDefinitionLink(SizeDefinitionLink sizeDefinitionLink) {
+		this.sizeDefinitionLink = sizeDefinitionLink;
+	}
+
 	public void setTotalNumberOfPieces(int totalNumberOfPieces) {
 		this.totalNumberOfPieces = totalNumberOfPieces;
+	}
+
+	public void setWearerEmploymentLink(WearerEmploymentLink wearerEmploymentLink) {
+		this.wearerEmploymentLink = wearerEmploymentLink;
 	}
 }

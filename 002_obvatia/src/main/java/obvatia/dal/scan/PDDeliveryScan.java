@@ -18,6 +18,11 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.garment.WearerEmploymentLink;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.SizeDefinitionLink;
 
 /** The unique items scanned out on a packing note and its line (DELIVERYSCAN). */
 @Repository
@@ -161,7 +166,52 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	/**
+	 * The customer's garments scanned out on the delivery notes, counted per wearer employment, product, size,
+	 * finishing method and whether the garment is the customer's own (its washing charged on the wash line of
+	 * customer-owned garments), in that order. The sizes carry their code: they keep no description per language.
+	 */
 	public ArrayList getDeliveryScansPerWearerToInvoice(ArrayList deliveryNotes, long languageID, Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.getDeliveryScansPerWearerToInvoice");
+		ArrayList<DeliveryScan> deliveryScans = new ArrayList<DeliveryScan>();
+		if (deliveryNotes == null || deliveryNotes.isEmpty()) {
+			return deliveryScans;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UI.WEAREREMPLOYMENT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, FM.CODE,"
+					+ " UI.CUSTOMEROWNED, count(*) from DELIVERYSCAN DS join UNIQUEITEM UI on UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID"
+					+ " where UI.CUSTOMER_ID = ? and UI.WEAREREMPLOYMENT_ID is not null and DS.PACKINGNOTE_ID in (" + getParams(deliveryNotes.size()) + ")"
+					+ " group by UI.WEAREREMPLOYMENT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, FM.CODE, UI.CUSTOMEROWNED"
+					+ " order by UI.WEAREREMPLOYMENT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, UI.CUSTOMEROWNED");
+			int index = 1;
+			stmt.setLong(index++, customer.getID());
+			for (Object deliveryNote : deliveryNotes) {
+				stmt.setLong(index++, ((PackingNote) deliveryNote).getID());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryScan deliveryScan = new DeliveryScan();
+				deliveryScan.setWearerEmploymentLink(new WearerEmploymentLink(rs.getLong(1)));
+				deliveryScan.setProductLink(new ProductLink(rs.getLong(2)));
+				SizeDefinition sizeDefinition = new SizeDefinition(rs.getLong(3));
+				sizeDefinition.setCode(rs.getString(4));
+				SizeDefinitionLink sizeDefinitionLink = new SizeDefinitionLink(rs.getLong(3));
+				sizeDefinitionLink.setSizeDefinition(sizeDefinition);
+				deliveryScan.setSizeDefinitionLink(sizeDefinitionLink);
+				PersistentObjectDesc finishingMethod = new PersistentObjectDesc(rs.getLong(5));
+				finishingMethod.setCode(rs.getString(6));
+				deliveryScan.setFinishingMethod(finishingMethod);
+				deliveryScan.setChargeWashing("Y".equals(rs.getString(7)));
+				deliveryScan.setTotalNumberOfPieces(rs.getInt(8));
+				deliveryScans.add(deliveryScan);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryScans;
 	}
 }
