@@ -7,14 +7,22 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.garment.WearerEmploymentLink;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.SizeDefinitionLink;
 
 /** The unique items scanned out on a packing note and its line (DELIVERYSCAN). */
 @Repository
@@ -73,12 +81,62 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	/**
+	 * Removes the delivery scans of the plant's items (of its business units) made more days ago than daysToKeep
+	 * (the plant's setting CLEANUPDELIVERYSCANS). Gives the number removed.
+	 */
 	public Object cleanUpDeliveryScans(PlantProcess plantProcess, int daysToKeep) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.cleanUpDeliveryScans");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from DELIVERYSCAN where TIMESTAMP < ? and UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID"
+					+ " from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID where BU.PLANT_ID = ?)");
+			stmt.setTimestamp(1, new Timestamp(ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -daysToKeep).getTime()));
+			stmt.setLong(2, plantProcess.getPlant().getID());
+			return Integer.valueOf(stmt.executeUpdate());
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return Integer.valueOf(0);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
+	/**
+	 * The number of garments of the wearer's employment of the product, size and finishing method scanned out on the
+	 * delivery notes (packing notes), of the customer (-1: any customer); the garments that the wearer has free of
+	 * charge only count with freeOfCharge. No delivery notes, nothing delivered.
+	 */
 	public int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean freeOfCharge, ArrayList deliveryNotes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.getRealDeliveredQty");
+		if (deliveryNotes == null || deliveryNotes.isEmpty()) {
+			return 0;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from DELIVERYSCAN DS join UNIQUEITEM UI on UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID"
+					+ " left join UNIQUEITEMNONPOOL UNP on UNP.UNIQUEITEMNONPOOL_ID = UI.UNIQUEITEM_ID"
+					+ " where UI.WEAREREMPLOYMENT_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?"
+					+ (customerID > 0 ? " and UI.CUSTOMER_ID = ?" : "") + (freeOfCharge ? "" : " and coalesce(UNP.FREEOFCHARGE, 0) = 0")
+					+ " and DS.PACKINGNOTE_ID in (" + getParams(deliveryNotes.size()) + ")");
+			int index = 1;
+			stmt.setLong(index++, wearerEmploymentID);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeDefinitionID);
+			stmt.setLong(index++, finishingMethodID);
+			if (customerID > 0) {
+				stmt.setLong(index++, customerID);
+			}
+			for (Object deliveryNote : deliveryNotes) {
+				stmt.setLong(index++, ((PackingNote) deliveryNote).getID());
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The scans of the cancelled stop leave it and its route control, with the stop number given (-1: none). */
@@ -108,7 +166,52 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	/**
+	 * The customer's garments scanned out on the delivery notes, counted per wearer employment, product, size,
+	 * finishing method and whether the garment is the customer's own (its washing charged on the wash line of
+	 * customer-owned garments), in that order. The sizes carry their code: they keep no description per language.
+	 */
 	public ArrayList getDeliveryScansPerWearerToInvoice(ArrayList deliveryNotes, long languageID, Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScan.getDeliveryScansPerWearerToInvoice");
+		ArrayList<DeliveryScan> deliveryScans = new ArrayList<DeliveryScan>();
+		if (deliveryNotes == null || deliveryNotes.isEmpty()) {
+			return deliveryScans;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UI.WEAREREMPLOYMENT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, FM.CODE,"
+					+ " UI.CUSTOMEROWNED, count(*) from DELIVERYSCAN DS join UNIQUEITEM UI on UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID"
+					+ " where UI.CUSTOMER_ID = ? and UI.WEAREREMPLOYMENT_ID is not null and DS.PACKINGNOTE_ID in (" + getParams(deliveryNotes.size()) + ")"
+					+ " group by UI.WEAREREMPLOYMENT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, FM.CODE, UI.CUSTOMEROWNED"
+					+ " order by UI.WEAREREMPLOYMENT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, UI.CUSTOMEROWNED");
+			int index = 1;
+			stmt.setLong(index++, customer.getID());
+			for (Object deliveryNote : deliveryNotes) {
+				stmt.setLong(index++, ((PackingNote) deliveryNote).getID());
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryScan deliveryScan = new DeliveryScan();
+				deliveryScan.setWearerEmploymentLink(new WearerEmploymentLink(rs.getLong(1)));
+				deliveryScan.setProductLink(new ProductLink(rs.getLong(2)));
+				SizeDefinition sizeDefinition = new SizeDefinition(rs.getLong(3));
+				sizeDefinition.setCode(rs.getString(4));
+				SizeDefinitionLink sizeDefinitionLink = new SizeDefinitionLink(rs.getLong(3));
+				sizeDefinitionLink.setSizeDefinition(sizeDefinition);
+				deliveryScan.setSizeDefinitionLink(sizeDefinitionLink);
+				PersistentObjectDesc finishingMethod = new PersistentObjectDesc(rs.getLong(5));
+				finishingMethod.setCode(rs.getString(6));
+				deliveryScan.setFinishingMethod(finishingMethod);
+				deliveryScan.setChargeWashing("Y".equals(rs.getString(7)));
+				deliveryScan.setTotalNumberOfPieces(rs.getInt(8));
+				deliveryScans.add(deliveryScan);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryScans;
 	}
 }

@@ -865,8 +865,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemForProcessUniqueStock");
 	}
 
+	/**
+	 * "A" when garments of the wearer inventory line (the client passes the line's ID) owned by the customer are in
+	 * circulation (not taken out, not lost), else null. The items keep no lease here, so "B" (lease items) is never
+	 * given.
+	 */
 	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEMNONPOOL UNP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UNP.UNIQUEITEMNONPOOL_ID"
+					+ " where UNP.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y' and UI.REASONCODE_ID is null and UNP.CHARGEDFORLOSS = 'N'");
+			stmt.setLong(1, toBeRemovedCustID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getLong(1) > 0 ? "A" : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/**
@@ -1061,8 +1079,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getPlannedDeliveryDate");
 	}
 
+	/** The garments of the wearer inventory line (the client passes the line's ID) are no longer lost: charged for loss no more. */
 	public void updateNoChargeLoss(long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.updateNoChargeLoss");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'N', LOSSDATE = null where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'");
+			stmt.setLong(1, buID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo info) throws ServerArchipelException {
@@ -1109,8 +1137,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.uniqueItemExists");
 	}
 
+	/** The finishing method of the unique item; -1 without one. */
 	public long getFinishingMethodForNonUniqueItem(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getFinishingMethodForNonUniqueItem");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select FINISHINGMETHOD_ID from UNIQUEITEM where UNIQUEITEM_ID = ? and FINISHINGMETHOD_ID is not null");
+			stmt.setLong(1, uniqueItemID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1L;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public long getUniqueItemID(String idCode, boolean checkPoolItems, boolean checkNonPoolItems, boolean checkRAGedItems, boolean checkTempItems, long onSiteScanItemsPlantID, boolean checkPoolItemsDuringExport, boolean ignoreStockroomCheck) throws ServerArchipelException {
@@ -1568,5 +1609,81 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		stmt.setLong(index++, maxFunctionID);
 		stmt.setLong(index++, maxFunctionID);
 		return index;
+	}
+
+	/**
+	 * The unique items of the customers, products and sizes in the number and code ranges (a null size code or date
+	 * leaves that bound open) first issued between fromDate and toDate, with their customer, product, size,
+	 * finishing method, first issue date and end date of the full rent.
+	 */
+	public ArrayList<UniqueItem> getUniqueItemsForEndDateRecalculation(long fromCustomerNumber, long toCustomerNumber, String fromProductCode, String toProductCode, String fromSizeDef, String toSizeDef, Date fromDate, Date toDate) throws ServerArchipelException {
+		ArrayList<UniqueItem> uniqueItems = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UI.UNIQUEITEM_ID, UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID,"
+					+ " UI.FIRSTISSUEDATE, UI.ENDDATEFULLRENT from UNIQUEITEM UI join CUSTOMER C on C.CUSTOMER_ID = UI.CUSTOMER_ID"
+					+ " join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+					+ " where C.CUSTOMERNUMBER between ? and ? and P.CODE between ? and ?"
+					+ (fromSizeDef != null ? " and SD.CODE >= ?" : "") + (toSizeDef != null ? " and SD.CODE <= ?" : "")
+					+ (fromDate != null ? " and UI.FIRSTISSUEDATE >= ?" : "") + (toDate != null ? " and UI.FIRSTISSUEDATE <= ?" : "")
+					+ " order by UI.UNIQUEITEM_ID");
+			int index = 1;
+			stmt.setLong(index++, fromCustomerNumber);
+			stmt.setLong(index++, toCustomerNumber);
+			stmt.setString(index++, fromProductCode);
+			stmt.setString(index++, toProductCode);
+			if (fromSizeDef != null) {
+				stmt.setString(index++, fromSizeDef);
+			}
+			if (toSizeDef != null) {
+				stmt.setString(index++, toSizeDef);
+			}
+			if (fromDate != null) {
+				stmt.setDate(index++, fromDate);
+			}
+			if (toDate != null) {
+				stmt.setDate(index++, toDate);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItem uniqueItem = new UniqueItem(rs.getLong(1));
+				uniqueItem.setCustomer(new Customer(rs.getLong(2)));
+				uniqueItem.setProduct(new Product(rs.getLong(3)));
+				long sizeDefinitionID = rs.getLong(4);
+				if (!rs.wasNull()) {
+					uniqueItem.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+				}
+				long finishingMethodID = rs.getLong(5);
+				if (!rs.wasNull()) {
+					uniqueItem.setFinishingMethod(new FinishingMethod(finishingMethodID));
+				}
+				UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(rs.getLong(1));
+				fixedInfo.setFirstIssueDate(rs.getDate(6));
+				fixedInfo.setEndDateFullRent(rs.getDate(7));
+				uniqueItem.setUniqueItemFixedInfo(fixedInfo);
+				uniqueItems.add(uniqueItem);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return uniqueItems;
+	}
+
+	/** Stores the end date of the full rent of the unique item (null: the rent runs on). */
+	public void updateEndDateFullRent(long uniqueItemID, Date endDateFullRent) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set ENDDATEFULLRENT = ? where UNIQUEITEM_ID = ?");
+			stmt.setDate(1, endDateFullRent);
+			stmt.setLong(2, uniqueItemID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }
