@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,5 +83,26 @@ class ProductMgrTest {
 		for (Object o : ((Product) mgr.getProductComplete(id, false)).getAllProductSizes())
 			sizes.add(((ProductSize) o).getCode() + "/" + ((ProductSize) o).getSequenceNumber());
 		assertEquals(List.of("50/1"), sizes);
+	}
+
+	@Test
+	void aProductsModificationGroupsComeInTheirSequenceWithTheirModifications() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9201, 'COAT', 2)",
+				"insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (1, 'SLEEVES')",
+				"insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (2, 'HEMS')",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE) values (1, 'SHORTEN')",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE, ACTIVE) values (2, 'WIDEN', 0)",
+				"insert into MODIFICATIONSPERGROUP (MODIFICATIONGROUP_ID, MODIFICATION_ID) values (1, 1)",
+				"insert into MODIFICATIONSPERGROUP (MODIFICATIONGROUP_ID, MODIFICATION_ID) values (1, 2)",
+				"insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER) values (9201, 2, 1)",
+				"insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER) values (9201, 1, 2)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		List<ProductModificationGroup> groups = mgr.getAllModificationGroupsForProduct(9201, false);
+		assertEquals("HEMS", groups.get(0).getCode());
+		assertEquals((short) 2, groups.get(1).getSequenceNumber());
+		ArrayList modifications = ((Product) mgr.getProduct(9201)).getModificationGroup((short) 2).getModifications();
+		assertEquals("SHORTEN", ((Modification) modifications.get(0)).getCode());
+		assertFalse(((Modification) modifications.get(1)).isActive());
 	}
 }

@@ -26,8 +26,14 @@ public class Modification extends PersistentObject implements Serializable {
 	public Modification() {
 	}
 
+	/** Adds the description, replacing the one in the same language. */
 	public void addDescription(DescriptionObject descriptionObject) {
-		throw new UnsupportedOperationException("Modification.addDescription");
+		if (allDescriptions == null)
+			allDescriptions = new ArrayList();
+		DescriptionObject old = getDescription(descriptionObject.getLanguage());
+		if (old != null)
+			allDescriptions.remove(old);
+		allDescriptions.add(descriptionObject);
 	}
 
 	public ArrayList getAllDescriptions() {
@@ -42,8 +48,16 @@ public class Modification extends PersistentObject implements Serializable {
 		return dateInactive;
 	}
 
+	/** The description in the language, or null. */
 	public DescriptionObject getDescription(Language currentLanguage) {
-		throw new UnsupportedOperationException("Modification.getDescription");
+		if (allDescriptions == null || currentLanguage == null)
+			return null;
+		for (Object o : allDescriptions) {
+			DescriptionObject d = (DescriptionObject) o;
+			if (d.getLanguage() != null && d.getLanguage().getID() == currentLanguage.getID())
+				return d;
+		}
+		return null;
 	}
 
 	public boolean isActive() {
@@ -60,6 +74,18 @@ public class Modification extends PersistentObject implements Serializable {
 
 	public boolean isUseInWebApplication() {
 		return useInWebApplication;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
 	public void setAllDescriptions(ArrayList allDescriptions) {

@@ -21,4 +21,8 @@ public class ModificationGroup extends PersistentObject implements Serializable 
 		return modifications;
 	}
 
+	public void setModifications(ArrayList modifications) {
+		this.modifications = modifications;
+	}
+
 }

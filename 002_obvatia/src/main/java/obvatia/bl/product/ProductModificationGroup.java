@@ -20,6 +20,10 @@ public class ProductModificationGroup extends ModificationGroup implements Seria
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 	public short getSequenceNumber() {
 		return sequenceNumber;
 	}

@@ -20,6 +20,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.Activity;
+import obvatia.bl.product.Modification;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.SizeType;
@@ -156,6 +157,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	@Override
 	public void loadDetails(Product po) throws ServerArchipelException {
 		loadProdSizesAndProdFM(po);
+		po.setAllModificationGroups(loadAllModificationGroups(po.getID()));
 	}
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
@@ -416,12 +418,56 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getSupplierInfo");
 	}
 
+	/** The product's modification groups (PRODUCTMODIFICATIONGROUP) in their sequence, each with its modifications. */
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups");
+		return loadAllModificationGroups(productId, true);
 	}
 
-	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean checkIfIsModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups");
+	/** The product's modification groups in their sequence; with loadDetails, each with its modifications (MODIFICATIONSPERGROUP). */
+	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean loadDetails) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductModificationGroup> al = new ArrayList<ProductModificationGroup>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select MG.MODIFICATIONGROUP_ID, MG.CODE, PMG.SEQUENCENUMBER"
+					+ " from PRODUCTMODIFICATIONGROUP PMG, MODIFICATIONGROUP MG where MG.MODIFICATIONGROUP_ID = PMG.MODIFICATIONGROUP_ID"
+					+ " and PMG.PRODUCT_ID = ? order by PMG.SEQUENCENUMBER");
+			stmt.setLong(1, productId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductModificationGroup group = new ProductModificationGroup(rs.getLong(1));
+				group.setCode(rs.getString(2));
+				group.setSequenceNumber(rs.getShort(3));
+				group.setDbFlag('X');
+				al.add(group);
+			}
+			DbUtils.close(rs, stmt);
+			if (loadDetails) {
+				stmt = Transaction.getConnection().prepareStatement("select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE"
+						+ " from MODIFICATIONSPERGROUP MPG, MODIFICATION M where M.MODIFICATION_ID = MPG.MODIFICATION_ID"
+						+ " and MPG.MODIFICATIONGROUP_ID = ? order by M.CODE");
+				for (ProductModificationGroup group : al) {
+					stmt.setLong(1, group.getID());
+					rs = stmt.executeQuery();
+					ArrayList<Modification> modifications = new ArrayList<Modification>();
+					while (rs.next()) {
+						Modification modification = new Modification(rs.getLong(1));
+						modification.setCode(rs.getString(2));
+						modification.setActive(rs.getInt(3) == 1);
+						modification.setDateInactive(rs.getDate(4));
+						modification.setDbFlag('X');
+						modifications.add(modification);
+					}
+					DbUtils.close(rs);
+					group.setModifications(modifications);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public long getParentProductId(long productId) throws ServerArchipelException {
