@@ -12,8 +12,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
 
 /** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
 class ProductMgrTest {
@@ -104,5 +106,28 @@ class ProductMgrTest {
 		ArrayList modifications = ((Product) mgr.getProduct(9201)).getModificationGroup((short) 2).getModifications();
 		assertEquals("SHORTEN", ((Modification) modifications.get(0)).getCode());
 		assertFalse(((Modification) modifications.get(1)).isActive());
+	}
+
+	@Test
+	void aProductsSettingsInAPlantAreInsertedThenUpdatedAndListedWithTheProductsWithoutSettings() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (9301, 'APRON')", "insert into PRODUCT (PRODUCT_ID, CODE) values (9302, 'APRON2')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		SelectionCriteria aprons = new SelectionCriteria();
+		aprons.addCondition("PRODUCT.CODE", SelectionCriteria.LIKE, "APRON%", SelectionCriteria.AND);
+		PlantProductSettings settings = new PlantProductSettings(-1);
+		settings.setPlant(new Plant(1));
+		settings.setProduct(new Product(9301));
+		settings.setActive(true);
+		settings.setCleanRoomBatchPairScan(true);
+		mgr.saveOrUpdatePlantProductSettings(new ArrayList(List.of(settings)), false);
+		PlantProductSettings stored = (PlantProductSettings) mgr.getAllProductsForPlant(1, aprons).get(0);
+		stored.setPutUpType(3);
+
+		mgr.saveOrUpdatePlantProductSettings(new ArrayList(List.of(stored)), false);
+
+		List lines = mgr.getAllProductsForPlant(1, aprons);
+		assertEquals(3, ((PlantProductSettings) lines.get(0)).getPutUpType());
+		assertEquals(-1, ((PlantProductSettings) lines.get(1)).getID());
+		assertTrue(mgr.isProductScanCleanroomPair(9301));
 	}
 }

@@ -55,6 +55,18 @@ public class PlantProductSettings extends PersistentObject implements Serializab
 		this.active = active;
 	}
 
+	public void setCleanRoomBatchPairScan(boolean cleanRoomBatchPairScan) {
+		this.cleanRoomBatchPairScan = cleanRoomBatchPairScan;
+	}
+
+	public void setMinApprovalQty(int minApprovalQty) {
+		this.minApprovalQty = minApprovalQty;
+	}
+
+	public void setPutUpType(int putUpType) {
+		this.putUpType = putUpType;
+	}
+
 	public void setPlant(Plant plant) {
 		this.plant = plant;
 	}
