@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.SelectionCriteria;
@@ -129,5 +130,55 @@ class ProductMgrTest {
 		assertEquals(3, ((PlantProductSettings) lines.get(0)).getPutUpType());
 		assertEquals(-1, ((PlantProductSettings) lines.get(1)).getID());
 		assertTrue(mgr.isProductScanCleanroomPair(9301));
+	}
+
+	private static SizeTypeSizeDefinition definition(String code) {
+		SizeTypeSizeDefinition sd = new SizeTypeSizeDefinition(-1);
+		sd.setCode(code);
+		sd.setDbFlag('I');
+		return sd;
+	}
+
+	private static List<String> codes(List sizeDefinitions) {
+		List<String> codes = new ArrayList<>();
+		for (Object o : sizeDefinitions)
+			codes.add(((SizeDefinition) o).getCode());
+		return codes;
+	}
+
+	@Test
+	void aSizeTypeIsStoredWithItsSizesAndUpdatedByTheirFlags() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		SizeType sizeType = new SizeType(-1);
+		sizeType.setCode("GLOVES");
+		sizeType.setSizeDefinitions(new ArrayList(List.of(definition("S"), definition("*"))));
+		long id = mgr.addSizeType(sizeType);
+		SizeType loaded = (SizeType) mgr.genericLoad(id, SizeType.class);
+		assertEquals(List.of("*", "S"), codes(loaded.getSizeDefinitions(false)));
+		((SizeDefinition) loaded.getSizeDefinitions(true).get(0)).setDbFlag('D');
+		loaded.getSizeDefinitions(false).add(definition("XL"));
+
+		mgr.updateSizeType(loaded);
+
+		assertEquals(List.of("*", "XL"), codes(mgr.getAllSizeDefinitionsForSizeType(id, false, -1L)));
+	}
+
+	@Test
+	void aSizeTypeWithoutASizeOtherThanTheStarIsRefused() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		SizeType sizeType = new SizeType(-1);
+		sizeType.setCode("CAPS");
+		sizeType.setSizeDefinitions(new ArrayList(List.of(definition("*"))));
+		assertThrows(ServerArchipelException.class, () -> mgr.addSizeType(sizeType));
+		sizeType.getSizeDefinitions(false).add(definition("ONE"));
+		SizeType stored = (SizeType) mgr.genericLoad(mgr.addSizeType(sizeType), SizeType.class);
+		for (Object sd : stored.getSizeDefinitions(false))
+			((SizeDefinition) sd).setDbFlag(((SizeDefinition) sd).getCode().equals("*") ? 'X' : 'D');
+
+		ServerArchipelException refused = assertThrows(ServerArchipelException.class, () -> mgr.updateSizeType(stored));
+
+		assertTrue(refused.getMessage().startsWith("At least one size other than *"), refused.getMessage());
 	}
 }

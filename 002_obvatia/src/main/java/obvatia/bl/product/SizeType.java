@@ -9,6 +9,7 @@ public class SizeType extends PersistentObjectDesc implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int usageType;
+	private ArrayList sizeDefinitions;
 
 	public SizeType(long id) {
 		super(id);
@@ -17,8 +18,20 @@ public class SizeType extends PersistentObjectDesc implements Serializable {
 	public SizeType() {
 	}
 
+	/** The size definitions of the size type (SizeTypeSizeDefinition); withoutStarSize, those not coded "*"; null when it has none set. */
 	public ArrayList getSizeDefinitions(boolean withoutStarSize) {
-		throw new UnsupportedOperationException("SizeType.getSizeDefinitions");
+		if (sizeDefinitions == null || !withoutStarSize)
+			return sizeDefinitions;
+		ArrayList withoutStar = new ArrayList();
+		for (Object sizeDefinition : sizeDefinitions) {
+			if (!"*".equals(((SizeDefinition) sizeDefinition).getCode()))
+				withoutStar.add(sizeDefinition);
+		}
+		return withoutStar;
+	}
+
+	public void setSizeDefinitions(ArrayList sizeDefinitions) {
+		this.sizeDefinitions = sizeDefinitions;
 	}
 
 	public int getUsageType() {

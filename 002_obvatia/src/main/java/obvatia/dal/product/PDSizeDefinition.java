@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
@@ -28,6 +29,11 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 	public PDSizeDefinition() {
 		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
+		CREATE = "insert into SIZEDEFINITION (SIZETYPE_ID, CODE, DESCRIPTION, USEDFOREMBLEM, UNFINISHEDLENGTH, SYSTEMUSER_ID, TIMESTAMP, SIZEDEFINITION_ID)"
+				+ " values (" + getParams(8) + ")";
+		STORE = "update SIZEDEFINITION set SIZETYPE_ID = ?, CODE = ?, DESCRIPTION = ?, USEDFOREMBLEM = ?, UNFINISHEDLENGTH = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where SIZEDEFINITION_ID = ?";
+		REMOVE = "delete from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
 	}
 
 	@Override
@@ -49,14 +55,35 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		}
 	}
 
+	private long createOrStore(PreparedStatement stmt, SizeDefinition po, long sysUserID, boolean createOperation) throws Exception {
+		int index = 1;
+		if (po.getSizeType() != null) {
+			stmt.setLong(index++, po.getSizeType().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		stmt.setString(index++, po.getCode());
+		stmt.setString(index++, po.getStrDescription());
+		stmt.setInt(index++, po.isUsedForEmblem() ? 1 : 0);
+		stmt.setInt(index++, po.isUnfinishedLength() ? 1 : 0);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		long id = createOperation ? getTableNextID(Transaction.getConnection(), "SIZEDEFINITION") : po.getID();
+		stmt.setLong(index, id);
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, SizeDefinition po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDSizeDefinition.create");
+		return createOrStore(stmt, po, sysUserID, true);
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, SizeDefinition po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDSizeDefinition.store");
+		createOrStore(stmt, po, sysUserID, false);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SizeType;
+import obvatia.bl.product.SizeTypeSizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -24,6 +25,8 @@ import obvatia.util.SelectionCriteria;
  */
 @Repository
 public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSizeType {
+
+	private IPDSizeDefinition pdSizeDefinition;
 
 	private static final String SELECT = "select SIZETYPE_ID, CODE, DESCRIPTION, USAGETYPE, SYSTEMUSER_ID, TIMESTAMP from SIZETYPE";
 
@@ -88,6 +91,51 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 	@Override
 	public void store(PreparedStatement stmt, SizeType po, long sysUserID) throws Exception {
 		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	/** The size definitions of the size type, as its maintenance shows them. */
+	@Override
+	public void loadDetails(SizeType po) throws ServerArchipelException {
+		ArrayList<SizeTypeSizeDefinition> sizeDefinitions = new ArrayList<SizeTypeSizeDefinition>();
+		for (Object sizeDefinition : loadAllSizeDefinitions(po.getID(), false, -1L)) {
+			SizeTypeSizeDefinition sd = new SizeTypeSizeDefinition(((SizeDefinition) sizeDefinition).getID());
+			sd.setCode(((SizeDefinition) sizeDefinition).getCode());
+			sd.setStrDescription(((SizeDefinition) sizeDefinition).getStrDescription());
+			sd.setUsedForEmblem(((SizeDefinition) sizeDefinition).isUsedForEmblem());
+			sd.setUnfinishedLength(((SizeDefinition) sizeDefinition).isUnfinishedLength());
+			sd.setSizeType(po);
+			sd.setDbFlag('X');
+			sizeDefinitions.add(sd);
+		}
+		po.setSizeDefinitions(sizeDefinitions);
+	}
+
+	/** The size definitions the size type carries go with it, each by its db flag (I inserted, U updated, D deleted). */
+	@Override
+	protected void actionsAfterCreatePO(SizeType po) throws ServerArchipelException {
+		storeSizeDefinitions(po);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(SizeType po) throws ServerArchipelException {
+		storeSizeDefinitions(po);
+	}
+
+	private void storeSizeDefinitions(SizeType po) throws ServerArchipelException {
+		if (po.getSizeDefinitions(false) == null) {
+			return;
+		}
+		for (Object sizeDefinition : po.getSizeDefinitions(false)) {
+			SizeDefinition sd = (SizeDefinition) sizeDefinition;
+			sd.setSizeType(po);
+			if (sd.getDbFlag() == 'I') {
+				pdSizeDefinition.create(sd);
+			} else if (sd.getDbFlag() == 'U') {
+				pdSizeDefinition.store(sd);
+			} else if (sd.getDbFlag() == 'D') {
+				pdSizeDefinition.remove(sd.getID());
+			}
+		}
 	}
 
 	public ArrayList<SizeType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
