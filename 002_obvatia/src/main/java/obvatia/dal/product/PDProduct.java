@@ -31,6 +31,7 @@ import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.dto.DTOCode;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.customer.DTOPlpcEmblemTemplateInfo;
@@ -59,6 +60,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
+	private IPDCustomer pdCustomer;
 
 	public PDProduct() {
 		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (" + getParams(7) + ")";
@@ -901,8 +903,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 	}
 
+	/** The customer's delivery days for linen (CUSTOMERDELIVERYDAY of type 1; type 2 holds those for garments). */
 	public List<DeliveryDay> getLinenDeliveryDays(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getLinenDeliveryDays");
+		return pdCustomer.loadDeliveryDays(customerId, 1);
 	}
 
 	public int getTypeOfMerchandiseForPLPC(long customerProductId) throws ServerArchipelException {
