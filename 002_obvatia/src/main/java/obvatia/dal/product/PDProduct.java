@@ -416,8 +416,22 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
-	public Supplier getSupplierInfo(long supplierId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getSupplierInfo");
+	/** The supplier of the product's supplier product whose price started last (SUPPLIERPRODUCT); null when the product has none. */
+	public Supplier getSupplierInfo(long productID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SUPPLIER_ID from SUPPLIERPRODUCT where PRODUCT_ID = ?"
+					+ " order by STARTDATE desc nulls last, SUPPLIERPRODUCT_ID");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			return rs.next() ? new Supplier(rs.getLong(1)) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The product's modification groups (PRODUCTMODIFICATIONGROUP) in their sequence, each with its modifications. */
