@@ -2,13 +2,11 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import obvatia.bl.webservice.WebServiceTransaction;
-import obvatia.bl.PersistentObject;
 
-public class ProductFinishingMethod extends PersistentObject implements Serializable {
+public class ProductFinishingMethod extends FinishingMethod implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
 	private Product product;
 	private WebServiceTransaction webServiceTransaction;
 
@@ -19,20 +17,12 @@ public class ProductFinishingMethod extends PersistentObject implements Serializ
 	public ProductFinishingMethod() {
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public WebServiceTransaction getWebServiceTransaction() {
 		return webServiceTransaction;
 	}
 
 	public void setProduct(Product product) {
 		this.product = product;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public Product getProduct() {
