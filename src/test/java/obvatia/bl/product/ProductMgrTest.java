@@ -2,6 +2,7 @@ package obvatia.bl.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -180,5 +181,19 @@ class ProductMgrTest {
 		ServerArchipelException refused = assertThrows(ServerArchipelException.class, () -> mgr.updateSizeType(stored));
 
 		assertTrue(refused.getMessage().startsWith("At least one size other than *"), refused.getMessage());
+	}
+
+	@Test
+	void aProductSizesDefaultBillingGroupIsTheOneItsProductGroupGivesTheSize() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (4, 'BOOTS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE) values (41, 4, '44')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE) values (42, 4, '46')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, PRODUCTGROUP_ID) values (9401, 'BOOT', 4, 94)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, SIZEDEFINITION_ID, PRODUCTGROUP_ID, SIZEBILLINGGROUP_ID) values (9401, 42, 94, 7)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, SIZEDEFINITION_ID, PRODUCTGROUP_ID, SIZEBILLINGGROUP_ID) values (9402, 41, 95, 8)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(7, mgr.getDefaultSizeBillingGroupForProductSize(9401, 42).getID());
+		assertNull(mgr.getDefaultSizeBillingGroupForProductSize(9401, 41));
 	}
 }

@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.GenericService;
 import obvatia.dal.product.IPDFinishingMethod;
+import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDProductSize;
+import obvatia.dal.product.IPDSizeType;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
@@ -14,6 +16,10 @@ public class ProductService extends GenericService {
 	private IPDFinishingMethod pdFinishingMethod;
 
 	private IPDProductSize pdProductSize;
+
+	private IPDProduct pdProduct;
+
+	private IPDSizeType pdSizeType;
 
 	/** The names of the lists in which a product's size or finishing method was found, one a line. */
 	public String composePSFMErrorMessage(boolean foundInPRODUCTLISTPERCUSTOMER, boolean foundInPRODUCTLISTPERDISTRIBPOINT, boolean foundInDELIVERYVARIATIONS, boolean foundInWEARERINVENTORY) {
@@ -62,8 +68,22 @@ public class ProductService extends GenericService {
 		throw new UnsupportedOperationException("ProductService.getBusinessUnitRentForPLPC");
 	}
 
-	public SizeBillingGroup getDefaultSizeBillingGroupForProductSize(long productID, long sizeDefinitionID) {
-		throw new UnsupportedOperationException("ProductService.getDefaultSizeBillingGroupForProductSize");
+	/**
+	 * The size billing group that the product's product group gives the size (SIZEBILLGROUPPERPRODGROUP); null when the
+	 * product has no size type or product group, or the group gives the size none.
+	 */
+	public SizeBillingGroup getDefaultSizeBillingGroupForProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException {
+		Product product = new Product(productID);
+		pdProduct.loadInfo(product);
+		if (product.getSizeType() == null || product.getProductGroup() == null) {
+			return null;
+		}
+		for (Object size : pdSizeType.loadAllSizeDefinitions(product.getSizeType().getID(), false, product.getProductGroup().getID())) {
+			if (((SizeDefinition) size).getID() == sizeDefinitionID) {
+				return ((SizeDefinition) size).getSizeBillingGroup();
+			}
+		}
+		return null;
 	}
 
 	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long customerID, long productID, long languageID, long clientID) {
