@@ -1,6 +1,8 @@
 package obvatia.bl.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +13,11 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
 
 /** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
 class ProductMgrTest {
@@ -82,5 +87,113 @@ class ProductMgrTest {
 		for (Object o : ((Product) mgr.getProductComplete(id, false)).getAllProductSizes())
 			sizes.add(((ProductSize) o).getCode() + "/" + ((ProductSize) o).getSequenceNumber());
 		assertEquals(List.of("50/1"), sizes);
+	}
+
+	@Test
+	void aProductsModificationGroupsComeInTheirSequenceWithTheirModifications() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9201, 'COAT', 2)",
+				"insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (1, 'SLEEVES')",
+				"insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (2, 'HEMS')",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE) values (1, 'SHORTEN')",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE, ACTIVE) values (2, 'WIDEN', 0)",
+				"insert into MODIFICATIONSPERGROUP (MODIFICATIONGROUP_ID, MODIFICATION_ID) values (1, 1)",
+				"insert into MODIFICATIONSPERGROUP (MODIFICATIONGROUP_ID, MODIFICATION_ID) values (1, 2)",
+				"insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER) values (9201, 2, 1)",
+				"insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER) values (9201, 1, 2)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		List<ProductModificationGroup> groups = mgr.getAllModificationGroupsForProduct(9201, false);
+		assertEquals("HEMS", groups.get(0).getCode());
+		assertEquals((short) 2, groups.get(1).getSequenceNumber());
+		ArrayList modifications = ((Product) mgr.getProduct(9201)).getModificationGroup((short) 2).getModifications();
+		assertEquals("SHORTEN", ((Modification) modifications.get(0)).getCode());
+		assertFalse(((Modification) modifications.get(1)).isActive());
+	}
+
+	@Test
+	void aProductsSettingsInAPlantAreInsertedThenUpdatedAndListedWithTheProductsWithoutSettings() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (9301, 'APRON')", "insert into PRODUCT (PRODUCT_ID, CODE) values (9302, 'APRON2')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		SelectionCriteria aprons = new SelectionCriteria();
+		aprons.addCondition("PRODUCT.CODE", SelectionCriteria.LIKE, "APRON%", SelectionCriteria.AND);
+		PlantProductSettings settings = new PlantProductSettings(-1);
+		settings.setPlant(new Plant(1));
+		settings.setProduct(new Product(9301));
+		settings.setActive(true);
+		settings.setCleanRoomBatchPairScan(true);
+		mgr.saveOrUpdatePlantProductSettings(new ArrayList(List.of(settings)), false);
+		PlantProductSettings stored = (PlantProductSettings) mgr.getAllProductsForPlant(1, aprons).get(0);
+		stored.setPutUpType(3);
+
+		mgr.saveOrUpdatePlantProductSettings(new ArrayList(List.of(stored)), false);
+
+		List lines = mgr.getAllProductsForPlant(1, aprons);
+		assertEquals(3, ((PlantProductSettings) lines.get(0)).getPutUpType());
+		assertEquals(-1, ((PlantProductSettings) lines.get(1)).getID());
+		assertTrue(mgr.isProductScanCleanroomPair(9301));
+	}
+
+	private static SizeTypeSizeDefinition definition(String code) {
+		SizeTypeSizeDefinition sd = new SizeTypeSizeDefinition(-1);
+		sd.setCode(code);
+		sd.setDbFlag('I');
+		return sd;
+	}
+
+	private static List<String> codes(List sizeDefinitions) {
+		List<String> codes = new ArrayList<>();
+		for (Object o : sizeDefinitions)
+			codes.add(((SizeDefinition) o).getCode());
+		return codes;
+	}
+
+	@Test
+	void aSizeTypeIsStoredWithItsSizesAndUpdatedByTheirFlags() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		SizeType sizeType = new SizeType(-1);
+		sizeType.setCode("GLOVES");
+		sizeType.setSizeDefinitions(new ArrayList(List.of(definition("S"), definition("*"))));
+		long id = mgr.addSizeType(sizeType);
+		SizeType loaded = (SizeType) mgr.genericLoad(id, SizeType.class);
+		assertEquals(List.of("*", "S"), codes(loaded.getSizeDefinitions(false)));
+		((SizeDefinition) loaded.getSizeDefinitions(true).get(0)).setDbFlag('D');
+		loaded.getSizeDefinitions(false).add(definition("XL"));
+
+		mgr.updateSizeType(loaded);
+
+		assertEquals(List.of("*", "XL"), codes(mgr.getAllSizeDefinitionsForSizeType(id, false, -1L)));
+	}
+
+	@Test
+	void aSizeTypeWithoutASizeOtherThanTheStarIsRefused() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		SizeType sizeType = new SizeType(-1);
+		sizeType.setCode("CAPS");
+		sizeType.setSizeDefinitions(new ArrayList(List.of(definition("*"))));
+		assertThrows(ServerArchipelException.class, () -> mgr.addSizeType(sizeType));
+		sizeType.getSizeDefinitions(false).add(definition("ONE"));
+		SizeType stored = (SizeType) mgr.genericLoad(mgr.addSizeType(sizeType), SizeType.class);
+		for (Object sd : stored.getSizeDefinitions(false))
+			((SizeDefinition) sd).setDbFlag(((SizeDefinition) sd).getCode().equals("*") ? 'X' : 'D');
+
+		ServerArchipelException refused = assertThrows(ServerArchipelException.class, () -> mgr.updateSizeType(stored));
+
+		assertTrue(refused.getMessage().startsWith("At least one size other than *"), refused.getMessage());
+	}
+
+	@Test
+	void aProductSizesDefaultBillingGroupIsTheOneItsProductGroupGivesTheSize() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (4, 'BOOTS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE) values (41, 4, '44')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE) values (42, 4, '46')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, PRODUCTGROUP_ID) values (9401, 'BOOT', 4, 94)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, SIZEDEFINITION_ID, PRODUCTGROUP_ID, SIZEBILLINGGROUP_ID) values (9401, 42, 94, 7)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, SIZEDEFINITION_ID, PRODUCTGROUP_ID, SIZEBILLINGGROUP_ID) values (9402, 41, 95, 8)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(7, mgr.getDefaultSizeBillingGroupForProductSize(9401, 42).getID());
+		assertNull(mgr.getDefaultSizeBillingGroupForProductSize(9401, 41));
 	}
 }

@@ -20,6 +20,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.Activity;
+import obvatia.bl.product.Modification;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.SizeType;
@@ -30,6 +31,7 @@ import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.dto.DTOCode;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.customer.DTOPlpcEmblemTemplateInfo;
@@ -58,6 +60,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
+	private IPDCustomer pdCustomer;
 
 	public PDProduct() {
 		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (" + getParams(7) + ")";
@@ -156,6 +159,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	@Override
 	public void loadDetails(Product po) throws ServerArchipelException {
 		loadProdSizesAndProdFM(po);
+		po.setAllModificationGroups(loadAllModificationGroups(po.getID()));
 	}
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
@@ -412,16 +416,74 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
-	public Supplier getSupplierInfo(long supplierId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getSupplierInfo");
+	/** The supplier of the product's supplier product whose price started last (SUPPLIERPRODUCT); null when the product has none. */
+	public Supplier getSupplierInfo(long productID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SUPPLIER_ID from SUPPLIERPRODUCT where PRODUCT_ID = ?"
+					+ " order by STARTDATE desc nulls last, SUPPLIERPRODUCT_ID");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			return rs.next() ? new Supplier(rs.getLong(1)) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
+	/** The product's modification groups (PRODUCTMODIFICATIONGROUP) in their sequence, each with its modifications. */
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups");
+		return loadAllModificationGroups(productId, true);
 	}
 
-	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean checkIfIsModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups");
+	/** The product's modification groups in their sequence; with loadDetails, each with its modifications (MODIFICATIONSPERGROUP). */
+	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean loadDetails) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductModificationGroup> al = new ArrayList<ProductModificationGroup>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select MG.MODIFICATIONGROUP_ID, MG.CODE, PMG.SEQUENCENUMBER"
+					+ " from PRODUCTMODIFICATIONGROUP PMG, MODIFICATIONGROUP MG where MG.MODIFICATIONGROUP_ID = PMG.MODIFICATIONGROUP_ID"
+					+ " and PMG.PRODUCT_ID = ? order by PMG.SEQUENCENUMBER");
+			stmt.setLong(1, productId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductModificationGroup group = new ProductModificationGroup(rs.getLong(1));
+				group.setCode(rs.getString(2));
+				group.setSequenceNumber(rs.getShort(3));
+				group.setDbFlag('X');
+				al.add(group);
+			}
+			DbUtils.close(rs, stmt);
+			if (loadDetails) {
+				stmt = Transaction.getConnection().prepareStatement("select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE"
+						+ " from MODIFICATIONSPERGROUP MPG, MODIFICATION M where M.MODIFICATION_ID = MPG.MODIFICATION_ID"
+						+ " and MPG.MODIFICATIONGROUP_ID = ? order by M.CODE");
+				for (ProductModificationGroup group : al) {
+					stmt.setLong(1, group.getID());
+					rs = stmt.executeQuery();
+					ArrayList<Modification> modifications = new ArrayList<Modification>();
+					while (rs.next()) {
+						Modification modification = new Modification(rs.getLong(1));
+						modification.setCode(rs.getString(2));
+						modification.setActive(rs.getInt(3) == 1);
+						modification.setDateInactive(rs.getDate(4));
+						modification.setDbFlag('X');
+						modifications.add(modification);
+					}
+					DbUtils.close(rs);
+					group.setModifications(modifications);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public long getParentProductId(long productId) throws ServerArchipelException {
@@ -855,8 +917,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 	}
 
+	/** The customer's delivery days for linen (CUSTOMERDELIVERYDAY of type 1; type 2 holds those for garments). */
 	public List<DeliveryDay> getLinenDeliveryDays(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getLinenDeliveryDays");
+		return pdCustomer.loadDeliveryDays(customerId, 1);
 	}
 
 	public int getTypeOfMerchandiseForPLPC(long customerProductId) throws ServerArchipelException {
