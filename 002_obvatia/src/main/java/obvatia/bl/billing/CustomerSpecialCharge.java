@@ -10,8 +10,9 @@ public class CustomerSpecialCharge extends SpecialCharge {
 	private BusinessUnit businessUnit;
 	private Customer customer;
 	private ArrayList invoiceLineTypes;
-	private double maxInvoiceAmount;
-	private double minInvoiceAmount;
+	/** The invoice amounts between which the charge is made; -999 where the customer sets no bound. */
+	private double maxInvoiceAmount = -999;
+	private double minInvoiceAmount = -999;
 	private TaxGroup specialChargeTaxGroup;
 	private TaxGroup taxGroup;
 
