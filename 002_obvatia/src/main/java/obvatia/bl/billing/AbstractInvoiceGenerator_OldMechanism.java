@@ -2086,9 +2086,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			if (weight == 0.0) {
 				continue;
 			}
-			double price = wcpc.getCurrentPriceValue(soil ? 2 : 1);
 			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[type], invoiceHeader, null, null, null, wcpc.getWeighingCategory().getCode(),
-					wcpc.getWeighingCategory().getCode(), price, 0.0, ABSUtil.round(weight, 2), -1L, null);
+					wcpc.getWeighingCategory().getCode(), wcpc.getCurrentPriceValue(5), wcpc.getCurrentDiscountValue(5), ABSUtil.round(weight, 2), -1L, null);
 			invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
 			invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
 			addInvoiceLine(invoiceHeader, invoiceLine);
@@ -3125,7 +3124,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				ClientDeliveryNote clientDeliveryNote = (ClientDeliveryNote) note;
 				if (clientDeliveryNote.getInvoiceLine() == null && clientDeliveryNote.getWeighingCategory() != null
 						&& clientDeliveryNote.getWeighingCategory().getID() == wcpc.getWeighingCategory().getID()) {
-					double price = clientDeliveryNote.getWeightPrice() > 0 ? clientDeliveryNote.getWeightPrice() : wcpc.getCurrentPriceValue(2);
+					double price = clientDeliveryNote.getWeightPrice() > 0 ? clientDeliveryNote.getWeightPrice() : wcpc.getCurrentPriceValue(5);
 					notesPerPrice.computeIfAbsent(price, k -> new ArrayList<ClientDeliveryNote>()).add(clientDeliveryNote);
 				}
 			}

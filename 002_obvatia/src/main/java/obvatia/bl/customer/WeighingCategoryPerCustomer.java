@@ -24,12 +24,10 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 	private CustomerCostSpecification customerCostSpecification;
 	private Date dateActive;
 	private Date dateInactive;
-	private GenericDiscount discount;
 	private HashMap<Integer, GenericPrice> currentPrices = new HashMap<>();
 	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<>();
 	private String invoiceGroupingCode;
 	private int invoiceMethod;
-	private GenericPrice price;
 	private boolean referenceWeighing;
 	private boolean referenceWeighingSoil;
 	private String remark;
@@ -194,8 +192,9 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.dateInactive = dateInactive;
 	}
 
+	/** The discount of the category's weight price (type 5). */
 	public void setDiscount(GenericDiscount discount) {
-		this.discount = discount;
+		setCurrentDiscount(5, discount);
 	}
 
 	public void setEANNumber(long EANNumber) {
@@ -210,8 +209,9 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		this.invoiceMethod = invoiceMethod;
 	}
 
+	/** The category's weight price (type 5). */
 	public void setPrice(GenericPrice price) {
-		this.price = price;
+		setCurrentPrice(5, price);
 	}
 
 	public void setReferenceWeighing(boolean referenceWeighing) {

@@ -137,6 +137,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * and for a price type that no product price table holds.
 	 */
 	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
+		if (priceType == 5 && obj instanceof WeighingCategoryPerCustomer) {
+			return findWeightPrice((WeighingCategoryPerCustomer) obj, date);
+		}
 		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null || !(obj instanceof ProductListPerCustomer)) {
 			return null;
@@ -1326,4 +1329,39 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialSalesPrice");
 	}
 
+	/**
+	 * The weight price (price type 5) of a customer's weighing category on the date: from the customer's weight
+	 * price lists active on the date by priority, the price of the category (GENERALWEIGHTPRICE) that started
+	 * last on or before the date. Null when no list holds one.
+	 */
+	private GenericPrice findWeightPrice(WeighingCategoryPerCustomer weighingCategoryPerCustomer, Date date) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.GENERALWEIGHTPRICE_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+					+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALWEIGHTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 5 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.WEIGHINGCATEGORY_ID = ? AND P.STARTDATE <= ? ORDER BY PLC.PRIORITY, P.STARTDATE DESC");
+			stmt.setLong(1, weighingCategoryPerCustomer.getCustomer().getID());
+			stmt.setDate(2, date);
+			stmt.setDate(3, date);
+			stmt.setLong(4, weighingCategoryPerCustomer.getWeighingCategory().getID());
+			stmt.setDate(5, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			GenericPrice price = new GenericPrice(rs.getLong(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStartDate(rs.getDate(3));
+			price.setGeneralPriceList(new GeneralPriceList(rs.getLong(4)));
+			price.setPriority(rs.getInt(5));
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }
