@@ -960,4 +960,8 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setCountry(Country country) {
 		this.country = country;
 	}
+
+	public void setChargeLossCharge(boolean chargeLossCharge) {
+		this.chargeLossCharge = chargeLossCharge;
+	}
 }

@@ -70,8 +70,34 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 		return getClosedDates(customerID, startDate, endDate, "CLOSESTATUS = ?", closeStatus);
 	}
 
+	/**
+	 * The customer's stop of the close status (4: rent stop) in the period: its first day, its last day and
+	 * the number of its days (an Integer) in the period; empty when the customer has none there.
+	 */
 	public ArrayList getClosedDayForCustomerToInvoice(long customerID, Date nextPeriodStartDate, Date nextPeriodEndDate, int closeStatus) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.getClosedDayForCustomerToInvoice");
+		ArrayList stopInfo = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select min(NONBUSINESSDATE), max(NONBUSINESSDATE), count(*) from NONBUSINESSDAY"
+					+ " where PARENTOBJTYPE = ? and PARENT_ID = ? and CLOSESTATUS = ? and NONBUSINESSDATE between ? and ?");
+			stmt.setInt(1, CUSTOMER);
+			stmt.setLong(2, customerID);
+			stmt.setInt(3, closeStatus);
+			stmt.setDate(4, nextPeriodStartDate);
+			stmt.setDate(5, nextPeriodEndDate);
+			rs = stmt.executeQuery();
+			if (rs.next() && rs.getInt(3) > 0) {
+				stopInfo.add(rs.getDate(1));
+				stopInfo.add(rs.getDate(2));
+				stopInfo.add(Integer.valueOf(rs.getInt(3)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return stopInfo;
 	}
 
 	/** The days from start to end date that the customer is not delivered: its plant's non-business days and its own closed days (a status but 3, open), by date. */
