@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.billing.CostCenterReport;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.RentalQuantityAdjustment;
 import obvatia.bl.garment.QualityGrade;
@@ -10,6 +12,7 @@ import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -130,8 +133,52 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 	}
 
 	@Override
+	/**
+	 * The quantity that the customer rents of the product, size and finishing method on each week end, per cost
+	 * center of its distribution points: the rented (not sample) adjustments up to the week end, of the product
+	 * list per distribution point of the standard delivery line (sdlID), or of all of them (sdlID -1). Each
+	 * quantity also goes into minQuantityPerCCPerYearWeek, when given, under "costCenterID*year*week".
+	 */
 	public ArrayList getRQAtoInvoicePerCostCenter(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, ArrayList endWeekends, long sdlID, HashMap<String,Integer> minQuantityPerCCPerYearWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRQAtoInvoicePerCostCenter");
+		ArrayList<CostCenterReport> quantities = new ArrayList<CostCenterReport>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DP.COSTCENTER_ID, sum(RQA.QUANTITY) from RENTALQUANTITYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPDP,"
+					+ " PRODUCTLISTPERCUSTOMER PLPC, DISTRIBUTIONPOINT DP where RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID"
+					+ " and PLPDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
+					+ " and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and RQA.SAMPLEITEM = 'N'"
+					+ " and RQA.ADJUSTMENTDATE <= ? and (? = -1 or PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID"
+					+ " from STANDARDDELIVERYLINE SDL where SDL.STANDARDDELIVERYLINE_ID = ?)) group by DP.COSTCENTER_ID order by DP.COSTCENTER_ID");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setLong(6, sdlID);
+			stmt.setLong(7, sdlID);
+			for (Object element : endWeekends) {
+				Date weekEnd = (Date) element;
+				stmt.setDate(5, weekEnd);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					CostCenterReport quantity = new CostCenterReport();
+					quantity.setCostCenter(new CostCenter(rs.getLong(1)));
+					quantity.setYear(ABSUtil.getYearNumberOfWeek(weekEnd));
+					quantity.setWeek(ABSUtil.getWeekNumber(weekEnd));
+					quantity.setQuantity(rs.getInt(2));
+					quantities.add(quantity);
+					if (minQuantityPerCCPerYearWeek != null) {
+						minQuantityPerCCPerYearWeek.put(rs.getLong(1) + "*" + quantity.getYear() + "*" + quantity.getWeek(), Integer.valueOf(rs.getInt(2)));
+					}
+				}
+				DbUtils.close(rs);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return quantities;
 	}
 
 	@Override

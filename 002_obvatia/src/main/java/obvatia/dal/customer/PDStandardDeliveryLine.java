@@ -143,8 +143,13 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
+	/**
+	 * As the three-argument form: the lines of the product list per customer in force in the period. No column
+	 * holds a quantity free of charge, and whether a line inactive on a billed date is billed
+	 * (invoiceInactiveCPLProducts) the callers decide date by date, so neither flag narrows the lines.
+	 */
 	public ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean onlyFreeOfCharge, int invoiceInactiveCPLProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLToInvoice");
+		return getSDLToInvoice(plpcID, startDate, endDate);
 	}
 
 	@Override
