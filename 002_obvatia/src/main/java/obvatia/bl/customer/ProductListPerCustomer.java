@@ -419,8 +419,22 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentBusinessUnit;
 	}
 
+	/**
+	 * The type of rent whose prices the line is charged at: 4 per delivery frequency, 8 per invoice frequency,
+	 * 2 per number of changes a week (billing method 1 with changes per week), 5 under-use (billing method 2,
+	 * with the under-use module), else 1 on the circulating inventory.
+	 */
 	public int getRentType(boolean hasUnderuse) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.getRentType");
+		if (rentPriceFrequency) {
+			return 4;
+		}
+		if (invoiceFreqRelatedRentPrice) {
+			return 8;
+		}
+		if (billingMethod == 1 && changesPerWeek) {
+			return 2;
+		}
+		return billingMethod == 2 && hasUnderuse ? 5 : 1;
 	}
 
 	public ResidualValueScheme getResidualValueScheme() {
@@ -658,8 +672,9 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return rentPriceFrequency;
 	}
 
+	/** Whether the return merchandise option (delayed even exchange) takes a DEE delivery scheme: only option 7 does. */
 	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int deliveryScheme) {
-		throw new UnsupportedOperationException("ProductListPerCustomer.isReturnMerchandiseForDeeDeliveryScheme");
+		return deliveryScheme == 7;
 	}
 
 	public boolean isReturnStockAllowed() {

@@ -81,8 +81,21 @@ public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements I
 		}
 	}
 
+	/** Gives every rent price of the customer's product list the (contract) coefficient. */
 	@Override
 	public void updateCustomerRentPriceCoefficient(long customerId, double coefficient) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerRentPrice.updateCustomerRentPriceCoefficient");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERRENTPRICE set COEFFICIENT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ?");
+			stmt.setDouble(1, coefficient);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, customerId);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

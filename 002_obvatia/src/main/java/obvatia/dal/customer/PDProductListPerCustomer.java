@@ -176,9 +176,30 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return al.isEmpty() ? null : al.get(0);
 	}
 
+	/** The id of the special size * (a line of every size of its product), -1 when there is none. */
 	@Override
 	public long getSpecialSizeID() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getSpecialSizeID");
+		return queryLong("SELECT NVL(MIN(SIZEDEFINITION_ID), -1) FROM SIZEDEFINITION WHERE CODE = ?", "*");
+	}
+
+	/** The first column of the first row of the query on the values. */
+	private static long queryLong(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -489,14 +510,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getMostRecentInactivePLPC");
 	}
 
+	/** Whether the customer has a line of the product (in any size, finishing method and period). */
 	@Override
-	public boolean extstsProductListPerCustomer(long productID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.extstsProductListPerCustomer");
+	public boolean extstsProductListPerCustomer(long customerID, long productID) throws ServerArchipelException {
+		return queryLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?", customerID, productID) > 0;
 	}
 
+	/** Whether the customer has a line of the product in the size. */
 	@Override
-	public boolean extstsProductListPerCustomer(long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.extstsProductListPerCustomer");
+	public boolean extstsProductListPerCustomer(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		return queryLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?",
+				customerID, productID, sizeDefinitionID) > 0;
 	}
 
 	@Override

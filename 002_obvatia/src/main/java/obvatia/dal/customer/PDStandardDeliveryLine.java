@@ -243,9 +243,34 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateColumn");
 	}
 
+	/**
+	 * The lines of the product list per customer take its period: the start date when one is given, and the
+	 * inactive date.
+	 */
 	@Override
 	public void updateSDLLifespan(long productListPerCustomerID, Date date, Date dateInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateSDLLifespan");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set " + (date != null ? "DATEACTIVE = ?, " : "")
+					+ "DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ?");
+			int index = 1;
+			if (date != null) {
+				stmt.setDate(index++, date);
+			}
+			if (dateInactive == null) {
+				stmt.setNull(index++, Types.DATE);
+			} else {
+				stmt.setDate(index++, dateInactive);
+			}
+			stmt.setLong(index++, getSysUserID());
+			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(index, productListPerCustomerID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/** Ends the customer's standard delivery lines (of the products of the activity, when given) that run past the date on that date. */
@@ -279,9 +304,26 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		}
 	}
 
+	/** The lines of the product list per customer that were at its old location get its new location. */
 	@Override
 	public void updateStandardDeliveryLineLocation(long productListPerCustomerID, Object location, Object oldLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStandardDeliveryLineLocation");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set LOCATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where PRODUCTLISTPERCUSTOMER_ID = ? and " + (oldLocation == null ? "LOCATION is null" : "LOCATION = ?"));
+			stmt.setObject(1, location, Types.VARCHAR);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, productListPerCustomerID);
+			if (oldLocation != null) {
+				stmt.setObject(5, oldLocation, Types.VARCHAR);
+			}
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -1,0 +1,100 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.TransactionManager;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * A customer's product list through the contract manager, in a server session: a product added with a standard delivery
+ * line on the customer's only distribution point; when its period is narrowed the line follows it, and a narrowing
+ * that leaves a rent price of the customer outside the period is refused. The type of rent that the invoice runs
+ * price a line at follows its settings.
+ */
+class CustomerProductListTest {
+
+	@Test
+	void aProductAddedWithALineIsNarrowedWithItsLineUnlessAPriceFallsOutside() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (8301, 8301, 'Hotel', 1)",
+					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (8301, 8301, 1)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (8301, 8301, 1)",
+					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (8301, 8301)");
+			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+			plpc.setCustomerID(8301);
+			plpc.setCustomer(new Customer(8301));
+			plpc.setProduct(new Product(8302));
+			plpc.setSizeDefinition(new SizeDefinition(8303));
+			plpc.setFinishingMethod(new FinishingMethod(8304));
+			plpc.setDateActive(Date.valueOf("2026-01-01"));
+			ProductListPerDistributionPoint plpdp = new ProductListPerDistributionPoint(-1L);
+			plpdp.setDistributionPoint(new DistributionPoint(8301));
+			plpdp.setProduct(plpc.getProduct());
+			plpdp.setSizeDefinition(plpc.getSizeDefinition());
+			plpdp.setFinishingMethod(plpc.getFinishingMethod());
+			StandardDeliveryLine sdl = new StandardDeliveryLine(-1L);
+			sdl.setStandardDelivery(new StandardDelivery(8301));
+			sdl.setProductListPerDistrPoint(plpdp);
+			sdl.setDateActive(Date.valueOf("2026-01-01"));
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+			long id = contractMgr.addProductListPerCustomerAndSDL(plpc, new ArrayList<>(List.of(sdl)), null, -1L);
+			plpc.setDateActive(Date.valueOf("2026-02-01"));
+			plpc.setDateInactive(Date.valueOf("2030-06-30"));
+			contractMgr.updateProductListPerCustomer(plpc, false, false);
+
+			assertEquals("2026-02-01 2030-06-30", value("select TO_CHAR(DATEACTIVE, 'YYYY-MM-DD') || ' ' || TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD')"
+					+ " from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = " + id));
+			TestServer.execute("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE)"
+					+ " values (8301, 8301, " + id + ", DATE '2030-01-01', 2)");
+			plpc.setDateInactive(Date.valueOf("2029-12-31"));
+			assertThrows(ServerArchipelException.class, () -> contractMgr.updateProductListPerCustomer(plpc, false, false));
+			assertEquals("2030-06-30", value("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = " + id));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void theTypeOfRentFollowsTheLinesPricingAndBillingMethod() {
+		ProductListPerCustomer plpc = new ProductListPerCustomer();
+		plpc.setBillingMethod(2);
+		assertEquals(1, plpc.getRentType(false));
+		assertEquals(5, plpc.getRentType(true));
+		plpc.setBillingMethod(1);
+		plpc.setChangesPerWeek(true);
+		assertEquals(2, plpc.getRentType(true));
+		plpc.setInvoiceFreqRelatedRentPrice(true);
+		assertEquals(8, plpc.getRentType(true));
+		plpc.setRentPriceFrequency(true);
+		assertEquals(4, plpc.getRentType(true));
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+}
