@@ -146,9 +146,11 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 		throw new UnsupportedOperationException("PDStandardDelivery.getCollection");
 	}
 
+	/** The id of the distribution point's (first) standard delivery, -1 when it has none. */
 	@Override
 	public long getDeliveryStandardForDistributionPoint(long distribPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.getDeliveryStandardForDistributionPoint");
+		ArrayList<StandardDelivery> al = query(select + " where DISTRIBUTIONPOINT_ID = ? order by SEQUENCENUMBER", Long.valueOf(distribPointID));
+		return al.isEmpty() ? -1L : al.get(0).getID();
 	}
 
 	@Override

@@ -157,9 +157,35 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLinesWithFreeOfChargeInCplPerDate");
 	}
 
+	/**
+	 * The lines of the distribution point's standard deliveries that are in force on the delivery date and deliver a
+	 * standard amount on its day of the week (the distribution point is the customer's, of its department).
+	 */
 	@Override
 	public ArrayList getStandardDeliveriesLines(long custID, long deptID, long distribPointID, int dayNo, Timestamp deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getStandardDeliveriesLines");
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " where STANDARDDELIVERY_ID in (select STANDARDDELIVERY_ID from STANDARDDELIVERY"
+					+ " where DISTRIBUTIONPOINT_ID = ?) and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)"
+					+ " and PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID from PLPDAMOUNT where DAY_ID = ? and STANDARDAMOUNT > 0)"
+					+ " order by STANDARDDELIVERY_ID, STANDARDDELIVERYLINE_ID");
+			Date date = new Date(deliveryDate.getTime());
+			stmt.setLong(1, distribPointID);
+			stmt.setDate(2, date);
+			stmt.setDate(3, date);
+			stmt.setInt(4, dayNo);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 
 	@Override
@@ -238,9 +264,22 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.storeAll");
 	}
 
+	/** Sets the column of the table's rows whose key column holds the id (the lines of a standard delivery). */
 	@Override
 	public void updateColumn(String tableName, String keyColumn, Long objID, String column, String value, int sqlType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateColumn");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update " + tableName + " set " + column + " = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + keyColumn + " = ?");
+			stmt.setObject(1, value, sqlType);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, objID.longValue());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/**

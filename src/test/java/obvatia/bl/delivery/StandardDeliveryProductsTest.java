@@ -1,0 +1,68 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.contract.ContractMgr;
+import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+
+/**
+ * The standard delivery of a distribution point asked for by the BOS web service: the lines in force on the date that
+ * deliver a standard amount on its day of the week; a standard delivery stored through the contract manager resets the
+ * recalculation marks of its lines; a customer is delivered on a day of its delivery scheme only.
+ */
+class StandardDeliveryProductsTest {
+
+	@Test
+	void theLinesOfTheDayAreAnsweredAndTheSchemeDeliversOnItsDays() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (8311, 8311, 'Clinic', 1)",
+					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (8311, 8311, 1)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (8311, 8311, 1)",
+					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (8311, 8311, 1)",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (8311, 8311, 8311)",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (8312, 8312, 8311)",
+					"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, STANDARDAMOUNT) values (8311, 1, 5)",
+					"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, STANDARDAMOUNT) values (8312, 2, 5)",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID,"
+							+ " DATEACTIVE, RECALCULATEMINSTOCKQTY) values (8311, 8311, 8311, 8311, DATE '2026-01-01', 'Y')",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID,"
+							+ " DATEACTIVE) values (8312, 8311, 8312, 8312, DATE '2026-01-01')",
+					"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID) values (8311, 1, 1)");
+
+			// Monday 2 March 2026
+			String answer = Main.getBean(InterfaceBOSWebSrv.class).getStandardDeliveryProducts(8311, 1, 1, Timestamp.valueOf("2026-03-02 08:00:00"),
+					"8311", "StandardDeliveries", "BOS", "8311", "web");
+			assertTrue(answer.contains(">8311<"), answer);
+			assertFalse(answer.contains(">8312<"), answer);
+
+			StandardDelivery standardDelivery = (StandardDelivery) Main.getBean(ContractMgr.class).getStandardDelivery(8311, (byte) 1);
+			Main.getBean(ContractMgr.class).updateStandardDelivery(standardDelivery, false, true, false);
+			assertEquals("N", value("select RECALCULATEMINSTOCKQTY from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 8311"));
+			IPDCustomerDeliveryScheme pdCustomerDeliveryScheme = Main.getBean(IPDCustomerDeliveryScheme.class);
+			assertTrue(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 1, 1)));
+			assertFalse(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 1, 2)));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+}
