@@ -24,10 +24,11 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 /**
  * A customer's product list through the contract manager, in a server session: a product added with a standard delivery
- * line on the customer's only distribution point; when its period is narrowed the line follows it, and a narrowing
+ * line on the customer's only distribution point is found active in its size (any finishing method); when its period is narrowed the line follows it, and a narrowing
  * that leaves a rent price of the customer outside the period is refused. The type of rent that the invoice runs
  * price a line at follows its settings.
  */
@@ -60,6 +61,7 @@ class CustomerProductListTest {
 			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
 
 			long id = contractMgr.addProductListPerCustomerAndSDL(plpc, new ArrayList<>(List.of(sdl)), null, -1L);
+			assertEquals(id, contractMgr.getProductListPerCustomerSmallInfo(8301, 8302, 8303, -1L, ABSUtil.fromDateToLong(Date.valueOf("2026-03-02"))).getID());
 			plpc.setDateActive(Date.valueOf("2026-02-01"));
 			plpc.setDateInactive(Date.valueOf("2030-06-30"));
 			contractMgr.updateProductListPerCustomer(plpc, false, false);

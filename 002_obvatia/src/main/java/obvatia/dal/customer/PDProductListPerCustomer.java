@@ -487,12 +487,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstActiveProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, sdpID, sizeDefinitionID, finishingMethodID, new Date(System.currentTimeMillis()));
 	}
 
 	@Override
+	/** The first of the customer's lines of the product active on the date (today without one); see getActiveLines. */
 	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID, Date validDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstActiveProductListPerCustomer");
+		ArrayList<ProductListPerCustomer> al = getActiveLines(validDate, customerID, productID, sizeDefinitionID, finishingMethodID);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	/**
+	 * The customer's lines of the product active on the date, in the size and finishing method when given (any when
+	 * -1), by size, finishing method and start. A line holds no delivery scheme (sdp) of its own to select on.
+	 */
+	private ArrayList<ProductListPerCustomer> getActiveLines(Date date, long customerID, long productID, long sizeID, long finishingMethodID)
+			throws ServerArchipelException {
+		return select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND (? = -1 OR SIZEDEFINITION_ID = ?) AND (? = -1 OR FINISHINGMETHOD_ID = ?)"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", null,
+				new Object[] { customerID, productID, sizeID, sizeID, finishingMethodID, finishingMethodID, date, date });
 	}
 
 	@Override
@@ -619,8 +632,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long sizeDefinitionID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCWithFirstFinishingMethod");
+	/** The customer's line of the product (in the size; any when -1) active today with the first finishing method; null when none. */
+	public ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		ProductListPerCustomer first = null;
+		for (ProductListPerCustomer plpc : getActiveLines(new Date(System.currentTimeMillis()), customerID, productID, sizeDefinitionID, -1L)) {
+			if (first == null || plpc.getFinishingMethod().getID() < first.getFinishingMethod().getID()) {
+				first = plpc;
+			}
+		}
+		return first;
 	}
 
 	@Override
@@ -683,24 +703,28 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isSales");
 	}
 
+	/**
+	 * As getFirstActiveProductListPerCustomer on the date (these forms too): the relations that the flags ask for
+	 * (residual value scheme, pack material, emblem template) are not held in the line's row.
+	 */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID, boolean billingMethod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
@@ -808,8 +832,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
+	/** The first of the customer's lines of the product (any size and finishing method) active on the date. */
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, -1, -1L, -1L, validDate);
 	}
 
 	@Override
