@@ -23,14 +23,16 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
 /**
  * A customer's product list through the contract manager, in a server session: a product added with a standard delivery
- * line on the customer's only distribution point is found active in its size (any finishing method); when its period is narrowed the line follows it, and a narrowing
- * that leaves a rent price of the customer outside the period is refused. The type of rent that the invoice runs
- * price a line at follows its settings.
+ * line on the customer's only distribution point is found active in its size (any finishing method) with its return
+ * merchandise option; when its period is narrowed the line follows it, and a narrowing that leaves a rent price of
+ * the customer outside the period is refused. The type of rent that the invoice runs price a line at follows its
+ * settings.
  */
 class CustomerProductListTest {
 
@@ -49,6 +51,7 @@ class CustomerProductListTest {
 			plpc.setSizeDefinition(new SizeDefinition(8303));
 			plpc.setFinishingMethod(new FinishingMethod(8304));
 			plpc.setDateActive(Date.valueOf("2026-01-01"));
+			plpc.setDelayedEvenExchange(7);
 			ProductListPerDistributionPoint plpdp = new ProductListPerDistributionPoint(-1L);
 			plpdp.setDistributionPoint(new DistributionPoint(8301));
 			plpdp.setProduct(plpc.getProduct());
@@ -62,6 +65,7 @@ class CustomerProductListTest {
 
 			long id = contractMgr.addProductListPerCustomerAndSDL(plpc, new ArrayList<>(List.of(sdl)), null, -1L);
 			assertEquals(id, contractMgr.getProductListPerCustomerSmallInfo(8301, 8302, 8303, -1L, ABSUtil.fromDateToLong(Date.valueOf("2026-03-02"))).getID());
+			assertEquals(7, TestServer.inTransaction("test", () -> Main.getBean(IPDProductListPerCustomer.class).getDelayedEvenExchangeFromPLCP(8301, 8302, 8303, 8304, false)));
 			plpc.setDateActive(Date.valueOf("2026-02-01"));
 			plpc.setDateInactive(Date.valueOf("2030-06-30"));
 			contractMgr.updateProductListPerCustomer(plpc, false, false);

@@ -50,12 +50,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
 
-	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION";
+	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
+			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(12) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(14) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
-						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
 	}
@@ -99,6 +100,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getBillingMethod());
 		stmt.setString(index++, plpc.getCustomCode());
 		stmt.setString(index++, plpc.getCustomDescription());
+		stmt.setString(index++, plpc.isChangesPerWeek() ? "Y" : "N");
+		stmt.setInt(index++, plpc.getDelayedEvenExchange());
 		return index;
 	}
 
@@ -114,6 +117,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setBillingMethod(rs.getInt(index++));
 		plpc.setCustomCode(rs.getString(index++));
 		plpc.setCustomDescription(rs.getString(index++));
+		plpc.setChangesPerWeek("Y".equals(rs.getString(index++)));
+		plpc.setDelayedEvenExchange(rs.getInt(index++));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -943,13 +948,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getDelayedEvenExchangeFromPLCP");
+	/** The return merchandise option (delayed even exchange) of the customer's latest line of the product, size and finishing method; -1 when it has none. */
+	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
+				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), -1) FROM DUAL",
+				customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	@Override
-	public int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getDelayedEvenExchangeFromPLCP");
+	/** As above: a line holds no minimum delivery frequency of its own, so isLimitedFrequencyDelivery selects nothing. */
+	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
+		return getDelayedEvenExchangeFromPLCP(customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	@Override
