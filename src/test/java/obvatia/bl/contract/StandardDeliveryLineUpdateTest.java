@@ -29,9 +29,9 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.TransactionManager;
 
 /**
- * A standard delivery line moved to another delivery scheme through the contract manager: its outstanding straight
- * even returns follow it, to be picked up on the line's next delivery by its new scheme, which passes over the line's
- * temporary delivery stop.
+ * A standard delivery line moved to another delivery scheme through the contract manager keeps the scheme, read back
+ * with the days it delivers the line's customer; its outstanding straight even returns follow it, to be picked up on
+ * the line's next delivery by its new scheme, which passes over the line's temporary delivery stop.
  */
 class StandardDeliveryLineUpdateTest {
 
@@ -44,7 +44,9 @@ class StandardDeliveryLineUpdateTest {
 			TestServer.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE)"
 					+ " values (8321, 8321, 8321, DATE '2026-01-01')",
 					"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, BUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
-							+ " FINISHINGMETHOD_ID, DELIVERYSCHEME_ID) values (8321, " + businessUnitID + ", 8321, 8322, 8323, 8324, 1)");
+							+ " FINISHINGMETHOD_ID, DELIVERYSCHEME_ID) values (8321, " + businessUnitID + ", 8321, 8322, 8323, 8324, 2)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (8321, 8321, 8322, DATE '2026-01-01')",
+					"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID) values (8321, 1, 3)");
 			Department department = new Department(8321);
 			department.setCustomer(new Customer(8321));
 			DistributionPoint distributionPoint = new DistributionPoint(8321);
@@ -54,7 +56,7 @@ class StandardDeliveryLineUpdateTest {
 			plpdp.setProduct(new Product(8322));
 			plpdp.setSizeDefinition(new SizeDefinition(8323));
 			plpdp.setFinishingMethod(new FinishingMethod(8324));
-			CustomerDeliverySchemePerWeek everyDay = new CustomerDeliverySchemePerWeek(2);
+			CustomerDeliverySchemePerWeek everyDay = new CustomerDeliverySchemePerWeek(1);
 			everyDay.setFrequency(1);
 			everyDay.setAllDays(new ArrayList<>(List.of(new Day(1), new Day(2), new Day(3), new Day(4), new Day(5), new Day(6), new Day(7))));
 			TemporaryDeliveryStop stop = new TemporaryDeliveryStop();
@@ -68,12 +70,15 @@ class StandardDeliveryLineUpdateTest {
 			sdl.setDeliveryScheme(everyDay);
 			sdl.setTemporaryDeliveryStops(new ArrayList<>(List.of(stop)));
 
-			Main.getBean(ContractMgr.class).updateStandardDeliveryLine(sdl, true, 1);
+			Main.getBean(ContractMgr.class).updateStandardDeliveryLine(sdl, true, 2);
+			CustomerDeliverySchemePerWeek stored = ((StandardDeliveryLine) Main.getBean(ContractMgr.class).getAllStandardDeliveryLinesForPLPC(8321).get(0))
+					.getDeliveryScheme();
+			assertEquals("WEEKLY 1 [3]", stored.getCode() + " " + stored.getFrequency() + " " + stored.getAllDays().stream().map(day -> ((Day) day).getID()).toList());
 
 			try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(
 					"select DELIVERYSCHEME_ID, PICKUPDATE from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 8321")) {
 				rs.next();
-				assertEquals(2, rs.getLong(1));
+				assertEquals(1, rs.getLong(1));
 				assertEquals(Date.valueOf(today.plusDays(3)), rs.getDate(2));
 			}
 		} finally {

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.Day;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
@@ -34,7 +36,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	public PDStandardDeliveryLine() {
 		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
-				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY");
+				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY", "DELIVERYSCHEME_ID");
 	}
 
 	@Override
@@ -52,7 +54,39 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		sdl.setDateInactive(rs.getDate(index++));
 		sdl.setLocation(rs.getString(index++));
 		sdl.setFixedRentQuantity(rs.getInt(index++));
+		long deliverySchemeID = rs.getLong(index++);
+		sdl.setDeliveryScheme(rs.wasNull() ? null : loadDeliveryScheme(deliverySchemeID, sdl.getProductListPerCustomerID()));
 		return index;
+	}
+
+	/** The line's delivery scheme with the days of the week on which it delivers the customer of the line (not suspended). */
+	private static CustomerDeliverySchemePerWeek loadDeliveryScheme(long deliverySchemeID, long plpcID) throws SQLException {
+		CustomerDeliverySchemePerWeek deliveryScheme = new CustomerDeliverySchemePerWeek(deliverySchemeID);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID from DELIVERYSCHEME DS"
+					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and NVL(CDS.SUSPENDED, 0) = 0"
+					+ " and CDS.CUSTOMER_ID = (select CUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?)"
+					+ " where DS.DELIVERYSCHEME_ID = ? order by CDS.DAY_ID");
+			stmt.setLong(1, plpcID);
+			stmt.setLong(2, deliverySchemeID);
+			rs = stmt.executeQuery();
+			ArrayList<Day> days = new ArrayList<Day>();
+			while (rs.next()) {
+				deliveryScheme.setCode(rs.getString(1));
+				deliveryScheme.setFrequency(rs.getInt(2));
+				deliveryScheme.setOffsetWeek(rs.getInt(3));
+				long dayID = rs.getLong(4);
+				if (!rs.wasNull()) {
+					days.add(new Day(dayID));
+				}
+			}
+			deliveryScheme.setAllDays(days);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryScheme;
 	}
 
 	@Override
@@ -68,6 +102,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		}
 		stmt.setString(index++, sdl.getLocation());
 		stmt.setInt(index++, sdl.getFixedRentQuantity());
+		setID(stmt, index++, sdl.getDeliveryScheme());
 		return index;
 	}
 
