@@ -50,12 +50,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
 
-	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION";
+	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
+			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(12) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(14) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
-						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
 	}
@@ -99,6 +100,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getBillingMethod());
 		stmt.setString(index++, plpc.getCustomCode());
 		stmt.setString(index++, plpc.getCustomDescription());
+		stmt.setString(index++, plpc.isChangesPerWeek() ? "Y" : "N");
+		stmt.setInt(index++, plpc.getDelayedEvenExchange());
 		return index;
 	}
 
@@ -114,6 +117,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setBillingMethod(rs.getInt(index++));
 		plpc.setCustomCode(rs.getString(index++));
 		plpc.setCustomDescription(rs.getString(index++));
+		plpc.setChangesPerWeek("Y".equals(rs.getString(index++)));
+		plpc.setDelayedEvenExchange(rs.getInt(index++));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -176,9 +181,30 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return al.isEmpty() ? null : al.get(0);
 	}
 
+	/** The id of the special size * (a line of every size of its product), -1 when there is none. */
 	@Override
 	public long getSpecialSizeID() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getSpecialSizeID");
+		return queryLong("SELECT NVL(MIN(SIZEDEFINITION_ID), -1) FROM SIZEDEFINITION WHERE CODE = ?", "*");
+	}
+
+	/** The first column of the first row of the query on the values. */
+	private static long queryLong(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -466,12 +492,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstActiveProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, sdpID, sizeDefinitionID, finishingMethodID, new Date(System.currentTimeMillis()));
 	}
 
 	@Override
+	/** The first of the customer's lines of the product active on the date (today without one); see getActiveLines. */
 	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID, Date validDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstActiveProductListPerCustomer");
+		ArrayList<ProductListPerCustomer> al = getActiveLines(validDate, customerID, productID, sizeDefinitionID, finishingMethodID);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	/**
+	 * The customer's lines of the product active on the date, in the size and finishing method when given (any when
+	 * -1), by size, finishing method and start. A line holds no delivery scheme (sdp) of its own to select on.
+	 */
+	private ArrayList<ProductListPerCustomer> getActiveLines(Date date, long customerID, long productID, long sizeID, long finishingMethodID)
+			throws ServerArchipelException {
+		return select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND (? = -1 OR SIZEDEFINITION_ID = ?) AND (? = -1 OR FINISHINGMETHOD_ID = ?)"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", null,
+				new Object[] { customerID, productID, sizeID, sizeID, finishingMethodID, finishingMethodID, date, date });
 	}
 
 	@Override
@@ -489,14 +528,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getMostRecentInactivePLPC");
 	}
 
+	/** Whether the customer has a line of the product (in any size, finishing method and period). */
 	@Override
-	public boolean extstsProductListPerCustomer(long productID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.extstsProductListPerCustomer");
+	public boolean extstsProductListPerCustomer(long customerID, long productID) throws ServerArchipelException {
+		return queryLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?", customerID, productID) > 0;
 	}
 
+	/** Whether the customer has a line of the product in the size. */
 	@Override
-	public boolean extstsProductListPerCustomer(long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.extstsProductListPerCustomer");
+	public boolean extstsProductListPerCustomer(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		return queryLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?",
+				customerID, productID, sizeDefinitionID) > 0;
 	}
 
 	@Override
@@ -595,8 +637,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long sizeDefinitionID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCWithFirstFinishingMethod");
+	/** The customer's line of the product (in the size; any when -1) active today with the first finishing method; null when none. */
+	public ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		ProductListPerCustomer first = null;
+		for (ProductListPerCustomer plpc : getActiveLines(new Date(System.currentTimeMillis()), customerID, productID, sizeDefinitionID, -1L)) {
+			if (first == null || plpc.getFinishingMethod().getID() < first.getFinishingMethod().getID()) {
+				first = plpc;
+			}
+		}
+		return first;
 	}
 
 	@Override
@@ -659,24 +708,28 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isSales");
 	}
 
+	/**
+	 * As getFirstActiveProductListPerCustomer on the date (these forms too): the relations that the flags ask for
+	 * (residual value scheme, pack material, emblem template) are not held in the line's row.
+	 */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme, boolean getPackMaterial, boolean emblemTemplateID, boolean billingMethod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
 	@Override
@@ -784,8 +837,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
+	/** The first of the customer's lines of the product (any size and finishing method) active on the date. */
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		return getFirstActiveProductListPerCustomer(customerID, productID, -1, -1L, -1L, validDate);
 	}
 
 	@Override
@@ -894,13 +948,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getDelayedEvenExchangeFromPLCP");
+	/** The return merchandise option (delayed even exchange) of the customer's latest line of the product, size and finishing method; -1 when it has none. */
+	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
+				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), -1) FROM DUAL",
+				customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	@Override
-	public int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getDelayedEvenExchangeFromPLCP");
+	/** As above: a line holds no minimum delivery frequency of its own, so isLimitedFrequencyDelivery selects nothing. */
+	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
+		return getDelayedEvenExchangeFromPLCP(customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	@Override

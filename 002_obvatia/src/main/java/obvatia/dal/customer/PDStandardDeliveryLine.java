@@ -10,6 +10,8 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.Day;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
@@ -34,7 +36,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	public PDStandardDeliveryLine() {
 		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
-				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY");
+				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY", "DELIVERYSCHEME_ID");
 	}
 
 	@Override
@@ -52,7 +54,39 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		sdl.setDateInactive(rs.getDate(index++));
 		sdl.setLocation(rs.getString(index++));
 		sdl.setFixedRentQuantity(rs.getInt(index++));
+		long deliverySchemeID = rs.getLong(index++);
+		sdl.setDeliveryScheme(rs.wasNull() ? null : loadDeliveryScheme(deliverySchemeID, sdl.getProductListPerCustomerID()));
 		return index;
+	}
+
+	/** The line's delivery scheme with the days of the week on which it delivers the customer of the line (not suspended). */
+	private static CustomerDeliverySchemePerWeek loadDeliveryScheme(long deliverySchemeID, long plpcID) throws SQLException {
+		CustomerDeliverySchemePerWeek deliveryScheme = new CustomerDeliverySchemePerWeek(deliverySchemeID);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID from DELIVERYSCHEME DS"
+					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and NVL(CDS.SUSPENDED, 0) = 0"
+					+ " and CDS.CUSTOMER_ID = (select CUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?)"
+					+ " where DS.DELIVERYSCHEME_ID = ? order by CDS.DAY_ID");
+			stmt.setLong(1, plpcID);
+			stmt.setLong(2, deliverySchemeID);
+			rs = stmt.executeQuery();
+			ArrayList<Day> days = new ArrayList<Day>();
+			while (rs.next()) {
+				deliveryScheme.setCode(rs.getString(1));
+				deliveryScheme.setFrequency(rs.getInt(2));
+				deliveryScheme.setOffsetWeek(rs.getInt(3));
+				long dayID = rs.getLong(4);
+				if (!rs.wasNull()) {
+					days.add(new Day(dayID));
+				}
+			}
+			deliveryScheme.setAllDays(days);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryScheme;
 	}
 
 	@Override
@@ -68,6 +102,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		}
 		stmt.setString(index++, sdl.getLocation());
 		stmt.setInt(index++, sdl.getFixedRentQuantity());
+		setID(stmt, index++, sdl.getDeliveryScheme());
 		return index;
 	}
 
@@ -162,9 +197,35 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLinesWithFreeOfChargeInCplPerDate");
 	}
 
+	/**
+	 * The lines of the distribution point's standard deliveries that are in force on the delivery date and deliver a
+	 * standard amount on its day of the week (the distribution point is the customer's, of its department).
+	 */
 	@Override
 	public ArrayList getStandardDeliveriesLines(long custID, long deptID, long distribPointID, int dayNo, Timestamp deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getStandardDeliveriesLines");
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " where STANDARDDELIVERY_ID in (select STANDARDDELIVERY_ID from STANDARDDELIVERY"
+					+ " where DISTRIBUTIONPOINT_ID = ?) and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)"
+					+ " and PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID from PLPDAMOUNT where DAY_ID = ? and STANDARDAMOUNT > 0)"
+					+ " order by STANDARDDELIVERY_ID, STANDARDDELIVERYLINE_ID");
+			Date date = new Date(deliveryDate.getTime());
+			stmt.setLong(1, distribPointID);
+			stmt.setDate(2, date);
+			stmt.setDate(3, date);
+			stmt.setInt(4, dayNo);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 
 	@Override
@@ -243,14 +304,52 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.storeAll");
 	}
 
+	/** Sets the column of the table's rows whose key column holds the id (the lines of a standard delivery). */
 	@Override
 	public void updateColumn(String tableName, String keyColumn, Long objID, String column, String value, int sqlType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateColumn");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update " + tableName + " set " + column + " = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + keyColumn + " = ?");
+			stmt.setObject(1, value, sqlType);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, objID.longValue());
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
+	/**
+	 * The lines of the product list per customer take its period: the start date when one is given, and the
+	 * inactive date.
+	 */
 	@Override
 	public void updateSDLLifespan(long productListPerCustomerID, Date date, Date dateInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateSDLLifespan");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set " + (date != null ? "DATEACTIVE = ?, " : "")
+					+ "DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ?");
+			int index = 1;
+			if (date != null) {
+				stmt.setDate(index++, date);
+			}
+			if (dateInactive == null) {
+				stmt.setNull(index++, Types.DATE);
+			} else {
+				stmt.setDate(index++, dateInactive);
+			}
+			stmt.setLong(index++, getSysUserID());
+			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(index, productListPerCustomerID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/** Ends the customer's standard delivery lines (of the products of the activity, when given) that run past the date on that date. */
@@ -284,9 +383,26 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		}
 	}
 
+	/** The lines of the product list per customer that were at its old location get its new location. */
 	@Override
 	public void updateStandardDeliveryLineLocation(long productListPerCustomerID, Object location, Object oldLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStandardDeliveryLineLocation");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set LOCATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where PRODUCTLISTPERCUSTOMER_ID = ? and " + (oldLocation == null ? "LOCATION is null" : "LOCATION = ?"));
+			stmt.setObject(1, location, Types.VARCHAR);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, productListPerCustomerID);
+			if (oldLocation != null) {
+				stmt.setObject(5, oldLocation, Types.VARCHAR);
+			}
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
