@@ -4764,13 +4764,16 @@ CREATE TABLE WEARERINVENTORYCREDIT (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE WEARERINVENTORYCREDIT_SEQ START WITH 1;
--- A labelled garment's fixed data: issue dates and the loss invoice line that charged it (obvatia.dal.scan.PDUniqueItemFixedInfo)
+-- A labelled garment's fixed data: issue dates, the loss invoice line that charged it, and the stock room location
+-- and grade it is in stock on (obvatia.dal.scan.PDUniqueItemFixedInfo; PDUniqueItem makes it with the item)
 CREATE TABLE UNIQUEITEMFIXEDINFO (
   UNIQUEITEMFIXEDINFO_ID NUMBER(18) PRIMARY KEY,
   UNIQUEITEM_ID NUMBER(18),
   LASTISSUEDATE DATE,
   LOSSCHARGEDATE DATE,
   LOSSINVOICELINE_ID NUMBER(18),
+  STOCKROOMLOCATION_ID NUMBER(18),
+  QUALITYGRADE_ID NUMBER(18),
   SYSTEMUSER_ID NUMBER(18),
   TIMESTAMP TIMESTAMP
 );

@@ -268,4 +268,44 @@ class StockRoomMgrTest {
 		assertEquals(11, mgr.getPurchasePrice(9141, 5, 3, 141, -1, 1).getValue());
 		assertNull(mgr.getPurchasePrice(9141, 5, -1, 142, -1, 1));
 	}
+
+	@Test
+	void aUniqueLineOfAPurchaseOrderIsReceivedAsAnItemOnTheLocation() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (152, 151, 'U-152')",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, LASTRECEIVINGDATE) "
+						+ "values (151, 5151, 0, 1, 8, date '9999-12-31', date '2020-01-01')",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYORDERED, UNIQUEITEM) "
+						+ "values (151, 151, 9151, 5, 1, 1, 'Y')");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			Main.getBean(IStockRoomMgr.class).receiveItemIntoStockPO(true, false, "UI-151", -1, 151, 9151, 5, 1, 0, false, -1,
+					new ArrayList<>(Arrays.asList(152L)), new ArrayList<>(Arrays.asList(1)), false, null, 0, true, 151, 151, false, null, "DN-151");
+			long itemID = queryLong("select UNIQUEITEM_ID from UNIQUEITEM where IDCODE = 'UI-151' and PRODUCT_ID = 9151");
+			assertEquals(152, queryLong("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = " + itemID));
+			assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 152"));
+			assertEquals(itemID, queryLong("select UNIQUEITEM_ID from STOCKTRANSACTION where TRANSACTIONTYPE = 12 and LINKNUMBER = 5151"));
+			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 151"));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void aQuickScanMovesTheScannedItemsOntoTheLocationScanned() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (161, 161, 'Q-161')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (161, 161, 9161, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (161, 161, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE) values (161, 161, 161, 2)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID) values (161, 'UI-161', 9161, 5)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, STOCKROOMLOCATION_ID, QUALITYGRADE_ID) values (161, 161, 161, 1)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(Arrays.asList(161L), mgr.moveStockWithinStockroomProcessQuickScan(null, 162, 1, new ArrayList<>(Arrays.asList(161L)), false));
+		assertEquals(162, queryLong("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 161"));
+		assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 161"));
+		assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 162"));
+		assertTrue(mgr.moveStockWithinStockroomProcessQuickScan(null, 162, 1, new ArrayList<>(Arrays.asList(161L)), false).isEmpty());
+	}
 }

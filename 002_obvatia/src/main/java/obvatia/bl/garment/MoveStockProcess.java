@@ -1,12 +1,16 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.HelperService;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.dal.garment.IPDStockQuantity;
 import obvatia.dal.garment.IPDStockReservationPerGrade;
+import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
@@ -18,10 +22,10 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Service;
 
 /**
- * Moves stock between the locations of a stock room: the non-unique quantities given (stock quantity rows of the
- * location moved from, each with the quantity to move) go onto the same grade reservation at the location moved
- * to. Stock also moves to another owner (moveStock). A test run counts what would move and stores nothing; a final
- * run commits.
+ * Moves stock between the locations of a stock room: the unique items given and the non-unique quantities given (stock
+ * quantity rows of the location moved from, each with the quantity to move) go onto the same grade reservation at the
+ * location moved to. Stock also moves to another owner (moveStock). A test run counts what would move and stores
+ * nothing; a final run commits.
  */
 @Service
 public class MoveStockProcess {
@@ -33,19 +37,25 @@ public class MoveStockProcess {
 	private IPDStockReservationPerGrade pdStockReservationPerGrade;
 	private IPDStockDefinitionPerItem pdStockDefinitionPerItem;
 	private StockRoomService stockRoomService;
+	private IPDUniqueItem pdUniqueItem;
+	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 
 	public Object moveCWSStock(CallbackObject callbackObject, long fromStockRoomLocationID, boolean moveCompletely, String minProductCode, String maxProductCode,
 			String minSizeCode, String maxSizeCode, int stockGradeType, int stockType, boolean stockCustomerRelated, boolean stockCustomerOwned, boolean bGeneralStock,
 			long stockRelatedCustomerID, long toLocationTypeID, long toStockRoomLocationID, boolean overflowLocation, boolean changeGrade, QualityGrade qualityGrade,
 			long reasonCodeID, boolean testRun, ArrayList uniqueItemsIDs, ArrayList nonUniqueItems, boolean isFromLocTypeService, boolean isToLocTypeService,
 			boolean calledFromCheckInMonitor) throws ServerArchipelException {
-		if (uniqueItemsIDs != null && !uniqueItemsIDs.isEmpty()) {
-			throw new UnsupportedOperationException("MoveStockProcess.moveCWSStock of unique items");
-		}
 		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(callbackObject);
 		int moved = 0;
 		try {
 			proxyPL.startProcess();
+			if (uniqueItemsIDs != null) {
+				for (Object uniqueItemID : uniqueItemsIDs) {
+					if (moveUniqueItem(((Number) uniqueItemID).longValue(), toStockRoomLocationID, reasonCodeID)) {
+						moved++;
+					}
+				}
+			}
 			if (nonUniqueItems != null) {
 				proxyPL.setNoOfUnitsBar(nonUniqueItems.size());
 				for (Object item : nonUniqueItems) {
@@ -165,7 +175,58 @@ public class MoveStockProcess {
 		return quantity;
 	}
 
+	/**
+	 * Moves the unique items scanned onto the location scanned (fromStockRoomLocationID, the one location of a quick
+	 * scan) from the location each is on; an item on no location or already on it stays. Answers the ids of the items
+	 * moved.
+	 */
 	public ArrayList moveStockQuickScan(CallbackObject callbackObject, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs, boolean isFromLocTypeService) throws ServerArchipelException {
-		throw new UnsupportedOperationException("MoveStockProcess.moveStockQuickScan");
+		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(callbackObject);
+		ArrayList<Long> moved = new ArrayList<Long>();
+		try {
+			proxyPL.startProcess();
+			proxyPL.setNoOfUnitsBar(uniqueItemsIDs.size());
+			for (Object uniqueItemID : uniqueItemsIDs) {
+				long id = ((Number) uniqueItemID).longValue();
+				if (moveUniqueItem(id, fromStockRoomLocationID, reasonCodeID)) {
+					moved.add(Long.valueOf(id));
+				}
+				proxyPL.incrementBar();
+			}
+		} finally {
+			proxyPL.endProcess(AppServer.getCurrentSession());
+		}
+		return moved;
+	}
+
+	/**
+	 * Moves the unique item from the location it is on to the other location of its stock room: one piece less on its
+	 * grade reservation at the one, one more at the other, booked with the reason. False when it is on no location or
+	 * already on that one, or when no reservation of its stock room, product, size, owner and grade holds it.
+	 */
+	private boolean moveUniqueItem(long uniqueItemID, long toStockRoomLocationID, long reasonCodeID) throws ServerArchipelException {
+		UniqueItem item = new UniqueItem(uniqueItemID);
+		pdUniqueItem.loadInfo(item);
+		UniqueItemFixedInfo fixedInfo = item.getUniqueItemFixedInfo();
+		if (fixedInfo == null || fixedInfo.getStockRoomLocation() == null || fixedInfo.getQualityGrade() == null
+				|| fixedInfo.getStockRoomLocation().getID() == toStockRoomLocationID) {
+			return false;
+		}
+		long fromStockRoomLocationID = fixedInfo.getStockRoomLocation().getID();
+		long stockRoomID = HelperService.getIDByCode("STOCKROOMLOCATION", "STOCKROOMLOCATION_ID", "STOCKROOM_ID", Long.valueOf(fromStockRoomLocationID));
+		StockReservationPerGrade reservation = stockRoomService.getStockReservationPerGrade(stockRoomID, item.getProduct().getID(), item.getSizeDefinition().getID(),
+				item.getRelatedCustomer() == null ? -1 : item.getRelatedCustomer().getID(), item.isCustomerOwned(), fixedInfo.getQualityGrade().getID());
+		if (reservation == null) {
+			return false;
+		}
+		StockQuantity from = (StockQuantity) stockRoomService.createOrStoreStockQuantity(reservation.getID(), fromStockRoomLocationID, 0, true);
+		boolean standardSize = from.getQtyUnique() > 0;
+		stockRoomService.createOrStoreStockQuantity(reservation.getID(), fromStockRoomLocationID, -1, standardSize);
+		stockRoomService.createOrStoreStockQuantity(reservation.getID(), toStockRoomLocationID, 1, standardSize);
+		pdUniqueItemFixedInfo.updateStockRoomLocation(fixedInfo.getID(), toStockRoomLocationID);
+		long time = System.currentTimeMillis();
+		stockRoomService.createOrStoreStockTransaction(reservation.getID(), reasonCodeID, 1, true, MOVE_TRANSACTION_TYPE, false, new Date(time), new Timestamp(time),
+				fromStockRoomLocationID, toStockRoomLocationID, 0, item.getWashesTotal(), null, 0, 0, uniqueItemID, -1, "");
+		return true;
 	}
 }

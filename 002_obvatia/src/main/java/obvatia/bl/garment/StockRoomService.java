@@ -22,7 +22,9 @@ import obvatia.dal.customer.IPDCurrency;
 import obvatia.dal.product.IPDSupplierProduct;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.session.Session;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Product;
@@ -49,6 +51,7 @@ public class StockRoomService {
 	private IPDStockValueFifo pdStockValueFifo;
 	private IPDCurrency pdCurrency;
 	private IPDUniqueItem pdUniqueItem;
+	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private IPDPrintQueue pdPrintQueue;
 
 	/** The stock transaction type of a correction of the stock. */
@@ -229,8 +232,8 @@ public class StockRoomService {
 
 	/**
 	 * Creates the unique item of the ID code received into stock (with an id: stores it again) for the product, size
-	 * and owner, with the washes it has had, adds it to the list given, and queues its label in the label layout for
-	 * the session's workstation. Answers the queued label.
+	 * and owner, with the washes it has had, on the stock room location and grade it is received on, adds it to the
+	 * list given, and queues its label in the label layout for the session's workstation. Answers the queued label.
 	 */
 	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks,
 			int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay,
@@ -246,8 +249,16 @@ public class StockRoomService {
 		uniqueItem.setCustomerOwned(customerOwned);
 		uniqueItem.setRelatedCustomer(relatedCustomer);
 		uniqueItem.setWashesTotal(noOfWashes);
+		UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(uniqueItemID);
+		fixedInfo.setStockRoomLocation(stockRoomLocation);
+		fixedInfo.setQualityGrade(new QualityGrade(qualityGradeID));
+		fixedInfo.setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
+		uniqueItem.setUniqueItemFixedInfo(fixedInfo);
 		if (uniqueItemID > 0) {
 			pdUniqueItem.store(uniqueItem);
+			if (stockRoomLocation != null) {
+				pdUniqueItemFixedInfo.updateStockRoomLocation(uniqueItemID, stockRoomLocation.getID());
+			}
 		} else {
 			pdUniqueItem.create(uniqueItem);
 		}

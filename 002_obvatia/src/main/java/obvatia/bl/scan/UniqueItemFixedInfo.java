@@ -94,4 +94,12 @@ public class UniqueItemFixedInfo extends PersistentObject implements Serializabl
 	public void setLastIssueDate(Date lastIssueDate) {
 		this.lastIssueDate = lastIssueDate;
 	}
+
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
+	}
+
+	public void setStockRoomLocation(StockRoomLocation stockRoomLocation) {
+		this.stockRoomLocation = stockRoomLocation;
+	}
 }

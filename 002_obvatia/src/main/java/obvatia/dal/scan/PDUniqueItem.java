@@ -30,6 +30,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WearerInventory;
@@ -71,12 +72,65 @@ import org.springframework.stereotype.Repository;
 public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPDUniqueItem {
 
 	public PDUniqueItem() {
+		CREATE = "insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, POOLITEM, CUSTOMEROWNED,"
+				+ " RELATEDCUSTOMER_ID, WASHESTOTAL, REASONCODE_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
+		LOAD = "select UI.IDCODE, UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, UI.POOLITEM, UI.CUSTOMEROWNED, UI.RELATEDCUSTOMER_ID,"
+				+ " UI.WASHESTOTAL, F.UNIQUEITEMFIXEDINFO_ID, F.STOCKROOMLOCATION_ID, F.QUALITYGRADE_ID, UI.SYSTEMUSER_ID, UI.TIMESTAMP"
+				+ " from UNIQUEITEM UI left join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID where UI.UNIQUEITEM_ID = ?";
 		STORE = "update UNIQUEITEM set CUSTOMEROWNED = ?, RELATEDCUSTOMER_ID = ?, ENDDATEFULLRENT = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
 	}
 
+	/**
+	 * Inserts the item with its ID code, product, size, finishing method and owner, and its fixed info (same id): the
+	 * stock room location and grade it is in stock on.
+	 */
 	@Override
-	public long create(PreparedStatement stmt, UniqueItem po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDUniqueItem.create");
+	public long create(PreparedStatement stmt, UniqueItem uniqueItem, long sysUserID) throws Exception {
+		long id = getTableNextID("UNIQUEITEM");
+		UniqueItemFixedInfo fixedInfo = uniqueItem.getUniqueItemFixedInfo();
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		stmt.setLong(1, id);
+		stmt.setString(2, uniqueItem.getPrimaryID());
+		setID(stmt, 3, uniqueItem.getCustomer());
+		setID(stmt, 4, uniqueItem.getProduct());
+		setID(stmt, 5, uniqueItem.getSizeDefinition());
+		setID(stmt, 6, uniqueItem.getFinishingMethod());
+		stmt.setInt(7, uniqueItem.getPoolItem());
+		stmt.setString(8, uniqueItem.isCustomerOwned() ? "Y" : "N");
+		setID(stmt, 9, uniqueItem.getRelatedCustomer());
+		stmt.setInt(10, uniqueItem.getWashesTotal());
+		setID(stmt, 11, fixedInfo != null ? fixedInfo.getReasonCode() : null);
+		stmt.setLong(12, sysUserID);
+		stmt.setTimestamp(13, now);
+		stmt.executeUpdate();
+		if (fixedInfo == null) {
+			return id;
+		}
+		PreparedStatement fixedStmt = null;
+		try {
+			fixedStmt = Transaction.getConnection().prepareStatement("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, STOCKROOMLOCATION_ID,"
+					+ " QUALITYGRADE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)");
+			fixedStmt.setLong(1, id);
+			fixedStmt.setLong(2, id);
+			setID(fixedStmt, 3, fixedInfo.getStockRoomLocation());
+			setID(fixedStmt, 4, fixedInfo.getQualityGrade());
+			fixedStmt.setLong(5, sysUserID);
+			fixedStmt.setTimestamp(6, now);
+			fixedStmt.executeUpdate();
+			fixedInfo.setID(id);
+		} finally {
+			DbUtils.close(fixedStmt);
+		}
+		return id;
+	}
+
+	/** Binds the object's id, or null for no object. */
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po != null) {
+			stmt.setLong(index, po.getID());
+		} else {
+			stmt.setNull(index, Types.NUMERIC);
+		}
 	}
 
 	/**
@@ -124,9 +178,42 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
+	/** Reads the item's ID code, product, size, finishing method and owner, and the stock room location and grade of its fixed info. */
 	@Override
-	public void loadInfo(PreparedStatement stmt, UniqueItem po) throws Exception {
-		throw new UnsupportedOperationException("PDUniqueItem.loadInfo");
+	public void loadInfo(PreparedStatement stmt, UniqueItem uniqueItem) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, uniqueItem.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			uniqueItem.setPrimaryID(rs.getString(1));
+			long customerID = rs.getLong(2);
+			uniqueItem.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+			uniqueItem.setProduct(new Product(rs.getLong(3)));
+			uniqueItem.setSizeDefinition(new SizeDefinition(rs.getLong(4)));
+			long finishingMethodID = rs.getLong(5);
+			uniqueItem.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+			uniqueItem.setPoolItem(rs.getInt(6));
+			uniqueItem.setCustomerOwned("Y".equals(rs.getString(7)));
+			long relatedCustomerID = rs.getLong(8);
+			uniqueItem.setRelatedCustomer(rs.wasNull() ? null : new Customer(relatedCustomerID));
+			uniqueItem.setWashesTotal(rs.getInt(9));
+			long fixedInfoID = rs.getLong(10);
+			if (!rs.wasNull()) {
+				UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(fixedInfoID);
+				long stockRoomLocationID = rs.getLong(11);
+				fixedInfo.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
+				long qualityGradeID = rs.getLong(12);
+				fixedInfo.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+				uniqueItem.setUniqueItemFixedInfo(fixedInfo);
+			}
+			uniqueItem.setSystemUserID(rs.getLong(13));
+			uniqueItem.setTimestamp(rs.getTimestamp(14));
+		} finally {
+			DbUtils.close(rs);
+		}
 	}
 
 	/** Whether a unique item with this ID code exists. */

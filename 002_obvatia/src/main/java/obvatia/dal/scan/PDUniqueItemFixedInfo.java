@@ -21,7 +21,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * A labelled garment's fixed data (UNIQUEITEMFIXEDINFO, one row a UNIQUEITEM_ID): the loss invoice line that charged
- * the garments of a wearer's inventory line (UNIQUEITEMNONPOOL) and the date it was charged.
+ * the garments of a wearer's inventory line (UNIQUEITEMNONPOOL) and the date it was charged, the stock room location
+ * the garment is on.
  */
 @Repository
 public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedInfo> implements IPDUniqueItemFixedInfo {
@@ -58,8 +59,25 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		throw new UnsupportedOperationException("PDUniqueItemFixedInfo.updateLossChargeDate");
 	}
 
+	/** Puts the garment on the stock room location (-1: on none). */
 	public void updateStockRoomLocation(long uniqueItemFixedInfoID, long stockRoomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItemFixedInfo.updateStockRoomLocation");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP"
+					+ " where UNIQUEITEMFIXEDINFO_ID = ?");
+			if (stockRoomLocationID == -1) {
+				stmt.setNull(1, Types.NUMERIC);
+			} else {
+				stmt.setLong(1, stockRoomLocationID);
+			}
+			stmt.setLong(2, getSysUserID());
+			stmt.setLong(3, uniqueItemFixedInfoID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException {
