@@ -63,4 +63,21 @@ class WorkOrderGeneratorTest {
 		assertEquals(Arrays.asList("No business unit found for the first inventory line.No work order was generated."), result);
 		assertEquals(workOrders, (int) TestServer.inTransaction("test", () -> Main.getBean(IPDWorkOrder.class).getCollection(new SelectionCriteria()).size()));
 	}
+
+	@Test
+	void theFreeOfChargeLineOrdersWhatTheWearerNeitherHoldsNorHasOnOrderFreeOfCharge() throws Exception {
+		TestServer.execute("insert into REASONCODE (REASONCODE_ID, CODE) values (22, 'FREE')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (504, 77, 'B. Free', 14)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (604, 504, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXFREEOFCHARGE, FREEOFCHARGERQTY,"
+						+ " ISPERSONALIZEDGARMENT, DATEACTIVE, DATEINACTIVE) values (904, 604, 31, 41, 51, 3, 1, 'Y', DATE '2020-01-01', DATE '2099-12-31')",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, WEAREREMPLOYMENT_ID) values (9041, 9041, 604)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED, FREEOFCHARGE) values (9041, 9041, 31, 41, 51, 1, 1)");
+		ArrayList workOrders = TestServer.inTransaction("test", () -> Main.getBean(WorkOrderGenerator.class).generateWorkOrders(null, new Wearer(504), "REF-3",
+				Date.valueOf("2030-03-04"), Date.valueOf("2030-03-04"), new ReasonCode(21), 0, false, false, false, new ReasonCode(22), false, -1, -1, null, 0, null, null,
+				-1, false, -1, -1, -1, null, -1, false, null));
+		WorkOrderLine line = (WorkOrderLine) ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
+		assertEquals(1, (int) line.getQuantityOrdered());
+		assertEquals(true, line.isFreeOfCharge());
+	}
 }

@@ -104,4 +104,16 @@ public class QuantityOrderedDTO implements Serializable {
 	public void setQuantityWoReplacement(int quantityWoReplacement) {
 		this.quantityWoReplacement = quantityWoReplacement;
 	}
+
+	public void setQuantityCircFree(int quantityCircFree) {
+		this.quantityCircFree = quantityCircFree;
+	}
+
+	public void setQuantityWoNoReplacementFree(int quantityWoNoReplacementFree) {
+		this.quantityWoNoReplacementFree = quantityWoNoReplacementFree;
+	}
+
+	public void setQuantityWoReplacementFree(int quantityWoReplacementFree) {
+		this.quantityWoReplacementFree = quantityWoReplacementFree;
+	}
 }

@@ -1266,6 +1266,7 @@ public class WorkOrderGenerator implements MethodObject {
 		            }
 		
 		            line = buildNewWorkOrderLine(reasonCodeFreeOfCharge, wi, grade);
+		            line.setFreeOfCharge(true);
 		            if (hasEXTENDEDCUSTOMERSERVICE && statusNewWO.equals(wo.getStatus())) {
 		                line.setExpectedDate(calculateWOLExpectedDeliveryDateForExtendedCustomerService(wearer, wo, wi));
 		            } else {

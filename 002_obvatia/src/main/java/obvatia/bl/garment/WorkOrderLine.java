@@ -24,6 +24,7 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 	private EmblemTemplate emblemTemplate;
 	private Date expectedDate;
 	private FinishingMethod finishingMethod;
+	private boolean freeOfCharge;
 	private String instructions;
 	private Date internalShippingDate;
 	private int prewash;
@@ -233,5 +234,14 @@ public class WorkOrderLine extends PersistentObject implements Serializable {
 
 	public void setWorkOrder(WorkOrder workOrder) {
 		this.workOrder = workOrder;
+	}
+
+	/** Whether the line orders the wearer's free-of-charge garments. */
+	public boolean isFreeOfCharge() {
+		return freeOfCharge;
+	}
+
+	public void setFreeOfCharge(boolean freeOfCharge) {
+		this.freeOfCharge = freeOfCharge;
 	}
 }

@@ -793,11 +793,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	/**
-	 * Per inventory line (the object itself) its quantities: maximum, maximum free of charge, in circulation,
-	 * substitutes; what is still to deliver on the open work orders of its employment for its product, size and
-	 * finishing method, split by whether the line's reason code is a replacement reason; and its garments marked for
-	 * replacement, charged and free of charge. Work order lines and the inventory's circulation hold no free-of-charge
-	 * quantity, so the free forms of those stay 0.
+	 * Per inventory line (the object itself) its quantities, charged and free of charge: maximum, in circulation
+	 * (free: the free-of-charge quantity it holds), substitutes; what is still to deliver on the open work order lines
+	 * of its employment for its product, size and finishing method, split by whether the line's reason code is a
+	 * replacement reason; and its garments marked for replacement.
 	 */
 	@Override
 	public HashMap getOrderedQtyForWearerInventory(ArrayList wearerInventoriesHE) throws ServerArchipelException {
@@ -808,11 +807,13 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			String openLines = " from WORKORDERLINE WOL join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join REASONCODE RC on RC.REASONCODE_ID = WOL.REASONCODE_ID"
 					+ " where WO.COMPLETIONDATE is null and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_ID = WI.PRODUCT_ID"
 					+ " and WOL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and WOL.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID";
+			String notReplacement = " and (RC.ISREPLACEMENTREASON is null or RC.ISREPLACEMENTREASON <> 'Y')";
+			String toDeliver = " (select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED)" + openLines;
 			String markedItems = " from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.MARKEDFORREPLACEMENT = 1";
 			stmt = Transaction.getConnection().prepareStatement("select WI.MAXINVENTORY, WI.MAXFREEOFCHARGE, WI.CIRCINVENTORY, WI.NUMBEROFSUBSTITUTES,"
-					+ " (select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED)" + openLines + " and (RC.ISREPLACEMENTREASON is null or RC.ISREPLACEMENTREASON <> 'Y')),"
-					+ " (select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED)" + openLines + " and RC.ISREPLACEMENTREASON = 'Y'),"
-					+ " (select count(*)" + markedItems + " and U.FREEOFCHARGE = 0), (select count(*)" + markedItems + " and U.FREEOFCHARGE = 1)"
+					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = 0)," + toDeliver + " and RC.ISREPLACEMENTREASON = 'Y' and WOL.FREEOFCHARGE = 0),"
+					+ " (select count(*)" + markedItems + " and U.FREEOFCHARGE = 0), (select count(*)" + markedItems + " and U.FREEOFCHARGE = 1), WI.FREEOFCHARGERQTY,"
+					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = 1)," + toDeliver + " and RC.ISREPLACEMENTREASON = 'Y' and WOL.FREEOFCHARGE = 1)"
 					+ " from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ?");
 			for (Object element : wearerInventoriesHE) {
 				WearerInventory wearerInventory = (WearerInventory) element;
@@ -828,6 +829,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 					quantities.setQuantityWoReplacement(rs.getInt(6));
 					quantities.setQuantityMarkedForReplacement(rs.getInt(7));
 					quantities.setQuantityMarkedForReplacementFree(rs.getInt(8));
+					quantities.setQuantityCircFree(rs.getInt(9));
+					quantities.setQuantityWoNoReplacementFree(rs.getInt(10));
+					quantities.setQuantityWoReplacementFree(rs.getInt(11));
 				}
 				DbUtils.close(rs);
 				ordered.put(wearerInventory, quantities);

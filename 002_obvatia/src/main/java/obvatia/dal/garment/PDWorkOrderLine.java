@@ -36,7 +36,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	private IPDWorkOrderLineEmblem pdWorkOrderLineEmblem;
 
 	public PDWorkOrderLine() {
-		super("WORKORDERLINE", "WORKORDERLINE_ID", "CODEUNIQUELY", "COMPLETIONDATE", "DEFAULTSUPPLIER_ID", "DISCOUNT", "EMBLEMTEMPLATE_ID", "EXPECTEDDATE", "FINISHINGMETHOD_ID", "INSTRUCTIONS", "INTERNALSHIPPINGDATE", "PREWASH", "PRODUCT_ID", "QUANTITYCANCELLED", "QUANTITYFILLED", "QUANTITYORDERED", "QUANTITYRETURNED", "REASONCODE_ID", "REQUESTEDGRADE_ID", "SALESPRICE", "SIZEDEFINITION_ID", "STARTRENTDATE", "WEARERGARMENTBUDGETVALUE", "WORKORDER_ID");
+		super("WORKORDERLINE", "WORKORDERLINE_ID", "CODEUNIQUELY", "COMPLETIONDATE", "DEFAULTSUPPLIER_ID", "DISCOUNT", "EMBLEMTEMPLATE_ID", "EXPECTEDDATE", "FINISHINGMETHOD_ID", "FREEOFCHARGE", "INSTRUCTIONS", "INTERNALSHIPPINGDATE", "PREWASH", "PRODUCT_ID", "QUANTITYCANCELLED", "QUANTITYFILLED", "QUANTITYORDERED", "QUANTITYRETURNED", "REASONCODE_ID", "REQUESTEDGRADE_ID", "SALESPRICE", "SIZEDEFINITION_ID", "STARTRENTDATE", "WEARERGARMENTBUDGETVALUE", "WORKORDER_ID");
 	}
 
 	@Override
@@ -57,6 +57,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		po.setExpectedDate(rs.getDate(index++));
 		id = rs.getLong(index++);
 		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		po.setFreeOfCharge(rs.getInt(index++) == 1);
 		po.setInstructions(rs.getString(index++));
 		po.setInternalShippingDate(rs.getDate(index++));
 		po.setPrewash(rs.getInt(index++));
@@ -89,6 +90,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		setID(stmt, index++, po.getEmblemTemplate());
 		stmt.setDate(index++, po.getExpectedDate());
 		setID(stmt, index++, po.getFinishingMethod());
+		stmt.setInt(index++, po.isFreeOfCharge() ? 1 : 0);
 		stmt.setString(index++, po.getInstructions());
 		stmt.setDate(index++, po.getInternalShippingDate());
 		stmt.setInt(index++, po.getPrewash());
