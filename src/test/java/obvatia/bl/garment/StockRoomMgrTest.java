@@ -308,4 +308,23 @@ class StockRoomMgrTest {
 		assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 162"));
 		assertTrue(mgr.moveStockWithinStockroomProcessQuickScan(null, 162, 1, new ArrayList<>(Arrays.asList(161L)), false).isEmpty());
 	}
+
+	@Test
+	void aReceiptWithoutPurchaseOrderRaisesTheStockOfTheDefinitionWithItsDefaultSupplier() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, CURRENCY_ID) values (171, 8171, 'Weaver', 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (171, 171, 'S-171')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSUPPLIER_ID) values (171, 171, 9171, 5, 171)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.receiveItemIntoStock(false, false, null, -1, 171, 9171, 5, 1, 0, 0, 0, false, -1, new ArrayList<>(Arrays.asList(171L)), new ArrayList<>(Arrays.asList(3)),
+					false, null, null, null, null, 0, false, null, -1, false, null);
+			assertEquals(3, mgr.getActualStock(171, 9171, 5, 1, false));
+			assertEquals(171, queryLong("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = 9171"));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
 }

@@ -31,4 +31,15 @@ public class Supplier extends PersistentObject implements Serializable {
 		return supplierNumber;
 	}
 
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setSupplierNumber(long supplierNumber) {
+		this.supplierNumber = supplierNumber;
+	}
 }

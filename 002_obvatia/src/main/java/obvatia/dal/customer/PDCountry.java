@@ -21,7 +21,7 @@ import org.springframework.stereotype.Repository;
 public class PDCountry extends PDCodeTable<Country> implements IPDCountry {
 
 	public PDCountry() {
-		super("COUNTRY", "CURRENCY_ID");
+		super("COUNTRY", "DEFAULTCURRENCY_ID");
 	}
 
 	public static int getNumberOfTaxableCountries() throws ServerArchipelException {

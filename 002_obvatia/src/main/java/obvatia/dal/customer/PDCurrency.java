@@ -116,7 +116,7 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select CU.CURRENCY_ID, CU.CODE, CU.DECIMALS, CU.INVOICEAMOUNTDECIMALS, CU.EXCHANGERATE from BUSINESSUNIT B"
 					+ " join PLANT P on P.PLANT_ID = B.PLANT_ID join COUNTRY CO on CO.COUNTRY_ID = P.COUNTRY_ID"
-					+ " join CURRENCY CU on CU.CURRENCY_ID = CO.CURRENCY_ID where B.BUSINESSUNIT_ID = ?");
+					+ " join CURRENCY CU on CU.CURRENCY_ID = CO.DEFAULTCURRENCY_ID where B.BUSINESSUNIT_ID = ?");
 			stmt.setLong(1, currentBusinessUnitID);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.garment.OOSRestriction;
@@ -13,6 +14,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.product.IPDSupplier;
 import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -354,9 +356,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActionsWithoutAdvancedPurchasing");
 	}
 
+	/** The suppliers of the stock room (STOCKROOMSUPPLIER), by name. */
 	@Override
 	public ArrayList getAllSuppliers(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllSuppliers");
+		return Main.getBean(IPDSupplier.class).getSupplierForCombo(stockRoomID, false);
 	}
 
 	@Override
@@ -502,9 +505,20 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.removeLocationTypeStockroom");
 	}
 
+	/** The supplier no longer supplies the stock room. */
 	@Override
 	public void removeSupplier(long stockRoomID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.removeSupplier");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from STOCKROOMSUPPLIER where STOCKROOM_ID = ? and SUPPLIER_ID = ?");
+			stmt.setLong(1, stockRoomID);
+			stmt.setLong(2, supplierID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -1,0 +1,87 @@
+package obvatia.dal.product;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.Currency;
+import obvatia.bl.garment.StockRoomSupplier;
+import obvatia.bl.product.Supplier;
+import obvatia.dal.garment.PDGarmentTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The suppliers (SUPPLIER): number, name and currency. An internal supplier stands for a stock room of the laundry
+ * (STOCKROOM_ID), an external one has none; STOCKROOMSUPPLIER links a stock room to the suppliers that supply it.
+ */
+@Repository
+public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier {
+
+	private static final String OF_STOCKROOM = "SUPPLIER_ID in (select SUPPLIER_ID from STOCKROOMSUPPLIER where STOCKROOM_ID = ?)";
+
+	public PDSupplier() {
+		super("SUPPLIER", "NAME", "SUPPLIERNUMBER", "NAME", "CURRENCY_ID");
+	}
+
+	@Override
+	protected Supplier newRow(long id) {
+		return new Supplier(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, Supplier supplier) throws SQLException {
+		supplier.setSupplierNumber(rs.getLong(index++));
+		supplier.setName(rs.getString(index++));
+		long currencyID = rs.getLong(index++);
+		supplier.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, Supplier supplier) throws SQLException {
+		stmt.setLong(index++, supplier.getSupplierNumber());
+		stmt.setString(index++, supplier.getName());
+		setID(stmt, index++, supplier.getCurrency());
+		return index;
+	}
+
+	/** The suppliers that the criteria select, by name. */
+	@Override
+	public ArrayList<Supplier> getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	/** The external suppliers of the stock room that have the laundry's product in the size in their catalogue. */
+	@Override
+	public List<Supplier> getExternalSuppliersWithLinkedSupplierProducts(long stockroomID, long laundryProductID, long laundrySizeID) throws ServerArchipelException {
+		return selectRows(OF_STOCKROOM + " and STOCKROOM_ID is null and SUPPLIER_ID in (select SUPPLIER_ID from SUPPLIERPRODUCT where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?)"
+				+ " order by NAME", stockroomID, laundryProductID, laundrySizeID);
+	}
+
+	/** The internal supplier that stands for the stock room of the code; null when there is none. */
+	@Override
+	public Supplier getInternalSupplierForStockroomCode(String locationCode) throws ServerArchipelException {
+		return selectRow("STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where CODE = ?)", locationCode);
+	}
+
+	@Override
+	public ArrayList getSupplierAndCustomerForStockRoom(long stockRoomID, int relatedType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDSupplier.getSupplierAndCustomerForStockRoom");
+	}
+
+	@Override
+	public StockRoomSupplier getSupplierForApparelCenter() throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDSupplier.getSupplierForApparelCenter");
+	}
+
+	/** The suppliers of the stock room, by name; only the active ones when asked. */
+	@Override
+	public ArrayList<Supplier> getSupplierForCombo(long stockRoomID, boolean onlyActive) throws ServerArchipelException {
+		return selectRows(OF_STOCKROOM + (onlyActive ? " and ACTIVE = 'Y'" : "") + " order by NAME", stockRoomID);
+	}
+}
