@@ -327,4 +327,20 @@ class StockRoomMgrTest {
 			AppServer.endNestedSession();
 		}
 	}
+
+	@Test
+	void aNewAveragePriceCorrectsTheActualStockValueInTheStockRoomsOfTheBusinessUnitOnly() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		String avg = "insert into STOCKVALUEAVGPP (STOCKVALUEAVGPP_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, CUSTOMEROWNED, AVGPURCHASEPRICE, ACTUALSTOCKQUANTITY) values ";
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (181, 'AVG-1', 1)",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (182, 'AVG-2', 2)",
+				avg + "(181, 181, 9181, 5, 1, 'N', 8, 3)", avg + "(182, 181, 9181, 5, 1, 'N', 10, 4)", avg + "(183, 182, 9181, 5, 1, 'N', 10, 4)");
+		Main.getBean(IStockRoomMgr.class).updateAvgPrices(null, 1, true, true, null, null, null, null, "P9181", 9181, 1, "10", "4", 1, null, -1, "10", 12.5, 0,
+				"new price", true);
+		String correction = "select %s from STOCKVALUEAVGPP where TRANSACTIONTYPE = 3 and STOCKROOM_ID = %d";
+		assertEquals(1250, queryLong(String.format(correction, "AVGPURCHASEPRICE * 100", 181)));
+		assertEquals(10, queryLong(String.format(correction, "PREVAVGPURCHASEPRICE", 181)));
+		assertEquals(4, queryLong(String.format(correction, "ACTUALSTOCKQUANTITY", 181)));
+		assertEquals(0, queryLong(String.format(correction, "count(*)", 182)));
+	}
 }

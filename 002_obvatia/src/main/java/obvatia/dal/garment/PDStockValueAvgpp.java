@@ -121,8 +121,36 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 		throw new UnsupportedOperationException("getAllStockValueAvgppGeneral");
 	}
 
+	/**
+	 * The actual stock value (the latest row) of the product in each stock room, size and grade, of the laundry's
+	 * stock (stock type 1) or of the customer's own stock; only the sizes and grades whose codes lie in the ranges
+	 * unless all are asked.
+	 */
 	@Override
 	public ArrayList getAllStockroomsStockValueAvgpp(long productID, long relCustomerID, int stockType, boolean allSizes, boolean allGrades, String fromSizeCode, String toSizeCode, String fromGradeCode, String toGradeCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockroomsStockValueAvgpp");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(Long.valueOf(productID));
+		StringBuilder condition = new StringBuilder("PRODUCT_ID = ?");
+		if (stockType == 1) {
+			condition.append(" and CUSTOMEROWNED = 'N'");
+		} else {
+			condition.append(" and CUSTOMEROWNED = 'Y' and CUSTOMER_ID = ?");
+			values.add(Long.valueOf(relCustomerID));
+		}
+		if (!allSizes) {
+			condition.append(" and SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE between ? and ?)");
+			values.add(fromSizeCode);
+			values.add(toSizeCode);
+		}
+		if (!allGrades) {
+			condition.append(" and QUALITYGRADE_ID in (select QUALITYGRADE_ID from QUALITYGRADE where CODE between ? and ?)");
+			values.add(fromGradeCode);
+			values.add(toGradeCode);
+		}
+		condition.append(" and STOCKVALUEAVGPP_ID = (select max(V.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP V where V.STOCKROOM_ID = STOCKVALUEAVGPP.STOCKROOM_ID"
+				+ " and V.PRODUCT_ID = STOCKVALUEAVGPP.PRODUCT_ID and V.SIZEDEFINITION_ID = STOCKVALUEAVGPP.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = STOCKVALUEAVGPP.QUALITYGRADE_ID"
+				+ " and V.CUSTOMEROWNED = STOCKVALUEAVGPP.CUSTOMEROWNED and coalesce(V.CUSTOMER_ID, -1) = coalesce(STOCKVALUEAVGPP.CUSTOMER_ID, -1))"
+				+ " order by STOCKROOM_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID");
+		return selectRows(condition.toString(), values.toArray());
 	}
 }
