@@ -310,11 +310,11 @@ class StockRoomMgrTest {
 	}
 
 	@Test
-	void aReceiptWithoutPurchaseOrderRaisesTheStockOfTheDefinitionWithItsDefaultSupplier() throws Exception {
+	void aReceiptWithoutPurchaseOrderRaisesTheStockOfANewDefinitionWithTheProductsSupplier() throws Exception {
 		TestServer.startOn("stockroommgrtest");
 		TestServer.execute("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, CURRENCY_ID) values (171, 8171, 'Weaver', 1)",
 				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (171, 171, 'S-171')",
-				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSUPPLIER_ID) values (171, 171, 9171, 5, 171)");
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (171, 171, 9171, 5)");
 		AppServer.startNestedSession(AppServer.getInstance().openSession());
 		try {
 			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");

@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
@@ -412,8 +413,30 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
-	public Supplier getSupplierInfo(long supplierId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getSupplierInfo");
+	/**
+	 * The supplier of the product: the supplier whose catalogue (SUPPLIERPRODUCT) holds it, the first by id when
+	 * several do, with its number, name and currency; null when no supplier has it.
+	 */
+	public Supplier getSupplierInfo(long productID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		Supplier supplier = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select min(SUPPLIER_ID) from SUPPLIERPRODUCT where PRODUCT_ID = ?");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			if (rs.next() && rs.getObject(1) != null) {
+				supplier = new Supplier(rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (supplier != null) {
+			Main.getBean(IPDSupplier.class).loadInfo(supplier);
+		}
+		return supplier;
 	}
 
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException {
