@@ -20,6 +20,10 @@ import obvatia.dal.TransactionManager;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
 
 /**
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
@@ -342,5 +346,37 @@ class StockRoomMgrTest {
 		assertEquals(10, queryLong(String.format(correction, "PREVAVGPURCHASEPRICE", 181)));
 		assertEquals(4, queryLong(String.format(correction, "ACTUALSTOCKQUANTITY", 181)));
 		assertEquals(0, queryLong(String.format(correction, "count(*)", 182)));
+	}
+
+	private static UniqueItem pushedItem(long id, long stockRoomLocationID) {
+		UniqueItem item = new UniqueItem(id);
+		item.setPrimaryID("UI-" + id);
+		item.setProduct(new Product(9191));
+		item.setSizeDefinition(new SizeDefinition(5));
+		UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(id);
+		fixedInfo.setStockRoomLocation(new StockRoomLocation(stockRoomLocationID));
+		fixedInfo.setQualityGrade(new QualityGrade(1));
+		item.setUniqueItemFixedInfo(fixedInfo);
+		return item;
+	}
+
+	@Test
+	void onlyThePushedItemsInTransferAreReceivedOnTheirLocationAndComeInStock() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (191, 191, 'T-191')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID) values (191, 'UI-191', 9191, 5, 16)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID) values (192, 'UI-192', 9191, 5, 11)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (191, 191)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.receiveItemsFromPushOrder(new ArrayList<>(Arrays.asList(pushedItem(191, 191), pushedItem(192, 191))), 191);
+			assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 191"));
+			assertEquals(191, queryLong("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 191"));
+			assertEquals(11, queryLong("select STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID = 191"));
+		} finally {
+			AppServer.endNestedSession();
+		}
 	}
 }

@@ -232,8 +232,9 @@ public class StockRoomService {
 
 	/**
 	 * Creates the unique item of the ID code received into stock (with an id: stores it again) for the product, size
-	 * and owner, with the washes it has had, on the stock room location and grade it is received on, adds it to the
-	 * list given, and queues its label in the label layout for the session's workstation. Answers the queued label.
+	 * and owner, with the washes it has had, on the stock room location and grade it is received on and in the status
+	 * given, adds it to the list given, and queues its label in the label layout for the session's workstation.
+	 * Answers the queued label.
 	 */
 	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks,
 			int noOfWashes, long reasonCodeID, boolean customerOwned, long customerRelatedID, StockRoomLocation stockRoomLocation, Status status, Stay stay,
@@ -261,6 +262,9 @@ public class StockRoomService {
 			}
 		} else {
 			pdUniqueItem.create(uniqueItem);
+		}
+		if (status != null) {
+			pdUniqueItem.updateColumn("UNIQUEITEM", "STATUS_ID", uniqueItem.getID(), Long.valueOf(status.getID()));
 		}
 		if (uiList != null) {
 			uiList.add(uniqueItem);
