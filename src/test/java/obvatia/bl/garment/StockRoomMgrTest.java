@@ -20,6 +20,10 @@ import obvatia.dal.TransactionManager;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
 
 /**
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
@@ -267,5 +271,112 @@ class StockRoomMgrTest {
 		assertEquals(10, mgr.getPurchasePrice(9141, 5, -1, 141, -1, 1).getValue());
 		assertEquals(11, mgr.getPurchasePrice(9141, 5, 3, 141, -1, 1).getValue());
 		assertNull(mgr.getPurchasePrice(9141, 5, -1, 142, -1, 1));
+	}
+
+	@Test
+	void aUniqueLineOfAPurchaseOrderIsReceivedAsAnItemOnTheLocation() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (152, 151, 'U-152')",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, LASTRECEIVINGDATE) "
+						+ "values (151, 5151, 0, 1, 8, date '9999-12-31', date '2020-01-01')",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYORDERED, UNIQUEITEM) "
+						+ "values (151, 151, 9151, 5, 1, 1, 'Y')");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			Main.getBean(IStockRoomMgr.class).receiveItemIntoStockPO(true, false, "UI-151", -1, 151, 9151, 5, 1, 0, false, -1,
+					new ArrayList<>(Arrays.asList(152L)), new ArrayList<>(Arrays.asList(1)), false, null, 0, true, 151, 151, false, null, "DN-151");
+			long itemID = queryLong("select UNIQUEITEM_ID from UNIQUEITEM where IDCODE = 'UI-151' and PRODUCT_ID = 9151");
+			assertEquals(152, queryLong("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = " + itemID));
+			assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 152"));
+			assertEquals(itemID, queryLong("select UNIQUEITEM_ID from STOCKTRANSACTION where TRANSACTIONTYPE = 12 and LINKNUMBER = 5151"));
+			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 151"));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void aQuickScanMovesTheScannedItemsOntoTheLocationScanned() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (161, 161, 'Q-161')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (161, 161, 9161, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (161, 161, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE) values (161, 161, 161, 2)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID) values (161, 'UI-161', 9161, 5)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, STOCKROOMLOCATION_ID, QUALITYGRADE_ID) values (161, 161, 161, 1)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(Arrays.asList(161L), mgr.moveStockWithinStockroomProcessQuickScan(null, 162, 1, new ArrayList<>(Arrays.asList(161L)), false));
+		assertEquals(162, queryLong("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 161"));
+		assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 161"));
+		assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 162"));
+		assertTrue(mgr.moveStockWithinStockroomProcessQuickScan(null, 162, 1, new ArrayList<>(Arrays.asList(161L)), false).isEmpty());
+	}
+
+	@Test
+	void aReceiptWithoutPurchaseOrderRaisesTheStockOfANewDefinitionWithTheProductsSupplier() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, CURRENCY_ID) values (171, 8171, 'Weaver', 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (171, 171, 'S-171')",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (171, 171, 9171, 5)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.receiveItemIntoStock(false, false, null, -1, 171, 9171, 5, 1, 0, 0, 0, false, -1, new ArrayList<>(Arrays.asList(171L)), new ArrayList<>(Arrays.asList(3)),
+					false, null, null, null, null, 0, false, null, -1, false, null);
+			assertEquals(3, mgr.getActualStock(171, 9171, 5, 1, false));
+			assertEquals(171, queryLong("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = 9171"));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void aNewAveragePriceCorrectsTheActualStockValueInTheStockRoomsOfTheBusinessUnitOnly() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		String avg = "insert into STOCKVALUEAVGPP (STOCKVALUEAVGPP_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, CUSTOMEROWNED, AVGPURCHASEPRICE, ACTUALSTOCKQUANTITY) values ";
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (181, 'AVG-1', 1)",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (182, 'AVG-2', 2)",
+				avg + "(181, 181, 9181, 5, 1, 'N', 8, 3)", avg + "(182, 181, 9181, 5, 1, 'N', 10, 4)", avg + "(183, 182, 9181, 5, 1, 'N', 10, 4)");
+		Main.getBean(IStockRoomMgr.class).updateAvgPrices(null, 1, true, true, null, null, null, null, "P9181", 9181, 1, "10", "4", 1, null, -1, "10", 12.5, 0,
+				"new price", true);
+		String correction = "select %s from STOCKVALUEAVGPP where TRANSACTIONTYPE = 3 and STOCKROOM_ID = %d";
+		assertEquals(1250, queryLong(String.format(correction, "AVGPURCHASEPRICE * 100", 181)));
+		assertEquals(10, queryLong(String.format(correction, "PREVAVGPURCHASEPRICE", 181)));
+		assertEquals(4, queryLong(String.format(correction, "ACTUALSTOCKQUANTITY", 181)));
+		assertEquals(0, queryLong(String.format(correction, "count(*)", 182)));
+	}
+
+	private static UniqueItem pushedItem(long id, long stockRoomLocationID) {
+		UniqueItem item = new UniqueItem(id);
+		item.setPrimaryID("UI-" + id);
+		item.setProduct(new Product(9191));
+		item.setSizeDefinition(new SizeDefinition(5));
+		UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(id);
+		fixedInfo.setStockRoomLocation(new StockRoomLocation(stockRoomLocationID));
+		fixedInfo.setQualityGrade(new QualityGrade(1));
+		item.setUniqueItemFixedInfo(fixedInfo);
+		return item;
+	}
+
+	@Test
+	void onlyThePushedItemsInTransferAreReceivedOnTheirLocationAndComeInStock() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (191, 191, 'T-191')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID) values (191, 'UI-191', 9191, 5, 16)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID) values (192, 'UI-192', 9191, 5, 11)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (191, 191)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			mgr.receiveItemsFromPushOrder(new ArrayList<>(Arrays.asList(pushedItem(191, 191), pushedItem(192, 191))), 191);
+			assertEquals(1, queryLong("select QTYUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 191"));
+			assertEquals(191, queryLong("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 191"));
+			assertEquals(11, queryLong("select STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID = 191"));
+		} finally {
+			AppServer.endNestedSession();
+		}
 	}
 }
