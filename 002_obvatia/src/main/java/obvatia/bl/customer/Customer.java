@@ -960,4 +960,12 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setCountry(Country country) {
 		this.country = country;
 	}
+
+	public void setOwnMasterAccount(boolean ownMasterAccount) {
+		this.ownMasterAccount = ownMasterAccount;
+	}
+
+	public void setUsesGarmentDispenser(boolean usesGarmentDispenser) {
+		this.usesGarmentDispenser = usesGarmentDispenser;
+	}
 }

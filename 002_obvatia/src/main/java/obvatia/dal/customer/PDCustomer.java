@@ -43,6 +43,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDQualityGrade;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.DTONumber2;
 import obvatia.dto.DTONumber;
@@ -70,13 +71,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
+	private IPDQualityGrade pdQualityGrade;
 
 	public PDCustomer() {
 		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(18) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES FROM CUSTOMER WHERE CUSTOMER_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, MASTERACCOUNT_ID,"
+						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
 	}
@@ -187,6 +190,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setDirectInvCleanWeights("Y".equals(rs.getString("DIRECTINVCLEANWEIGHTS")));
 			customer.setDirectInvSoilWeights("Y".equals(rs.getString("DIRECTINVSOILWEIGHTS")));
 			customer.setDirectInvSalesNotes("Y".equals(rs.getString("DIRECTINVSALESNOTES")));
+			long masterAccountID = rs.getLong("MASTERACCOUNT_ID");
+			boolean ownMasterAccount = rs.wasNull() || masterAccountID == customer.getID();
+			customer.setOwnMasterAccount(ownMasterAccount);
+			if (!ownMasterAccount) {
+				customer.setMasterAccount(new Customer(masterAccountID));
+			}
+			long debtorID = rs.getLong("BILLINGDEBTOR_ID");
+			if (!rs.wasNull()) {
+				customer.setDebtor(new Debtor(debtorID));
+			}
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -716,8 +729,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			debtor.setCurrency(pdCurrency.getPlantCurrencyByBU(debtor.getDefaultBU().getID()));
 	}
 
+	/** The customer's own currency, else its plant's (as loadInfo sets it). */
 	public Currency getCustomerCurrency(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerCurrency");
+		Customer customer = new Customer(customerId);
+		loadInfo(customer);
+		return customer.getCurrency();
 	}
 
 	public boolean existsCustomersForDebtor(long debtorId, boolean useGlobalDirectory, Date endOfReport) throws ServerArchipelException {
@@ -1185,7 +1201,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isRestrictOnMAProducts(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isRestrictOnMAProducts");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT RESTRICTONMAPRODUCTS FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			return rs.next() && "Y".equals(rs.getString(1));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public long getBillToCustomerID(long billToCustomerNumber) throws ServerArchipelException {
@@ -1276,8 +1304,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.loadCustomerInfoForInvoiceHeader");
 	}
 
+	/**
+	 * Whether the customer uses garment dispensers (it has its CUSTOMERGARMENTDISPENSER row, which has the
+	 * customer's id). The locker management stays as it is: no table holds it.
+	 */
 	public Customer loadCustomerGarmentDispenserAndLockerManagement(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustomerGarmentDispenserAndLockerManagement");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERGARMENTDISPENSER WHERE CUSTOMERGARMENTDISPENSER_ID = ?");
+			stmt.setLong(1, customer.getID());
+			rs = stmt.executeQuery();
+			customer.setUsesGarmentDispenser(rs.next() && rs.getInt(1) > 0);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return customer;
 	}
 
 	public Customer getCustomerInfoMasterAcc(long customerId) throws ServerArchipelException {
@@ -1529,8 +1573,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getAllActiveCustomersProcessedByBU");
 	}
 
+	/** The customer's quality grade and first-issue grade, as their QUALITYGRADE rows. */
 	public void loadCustomerGrades(Customer cust) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustomerGrades");
+		if (cust.getQualityGrade() != null) {
+			pdQualityGrade.loadInfo(cust.getQualityGrade());
+		}
+		if (cust.getFirstIssueGrade() != null) {
+			pdQualityGrade.loadInfo(cust.getFirstIssueGrade());
+		}
 	}
 
 	public LACustomerDTO loadLACustomer(LACustomerDTO customerDTO) throws ServerArchipelException {
