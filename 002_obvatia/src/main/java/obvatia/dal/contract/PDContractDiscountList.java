@@ -2,6 +2,7 @@ package obvatia.dal.contract;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -26,14 +27,44 @@ public class PDContractDiscountList implements IPDContractDiscountList {
 		throw new UnsupportedOperationException("PDContractDiscountList.createOrUpdateGeneralDiscountListForContract");
 	}
 
+	/**
+	 * True when the customer has no rent discount of its own (CUSTOMERRENTDISCOUNT) on a product list line of the
+	 * contract's products that the contract's rent discount list (price type 2) holds, so that it gets the
+	 * contract's discounts.
+	 */
 	@Override
 	public boolean hasCustomerDiscountForRent(long contractID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractDiscountList.hasCustomerDiscountForRent");
+		return !hasOwnDiscount("CUSTOMERRENTDISCOUNT", "GENERALRENTDISCOUNT", 2, contractID, customerID);
 	}
 
+	/** As hasCustomerDiscountForRent, for the wash discounts (price type 1). */
 	@Override
 	public boolean hasCustomerDiscountForWash(long contractID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractDiscountList.hasCustomerDiscountForWash");
+		return !hasOwnDiscount("CUSTOMERWASHDISCOUNT", "GENERALWASHDISCOUNT", 1, contractID, customerID);
+	}
+
+	/** Whether the customer has a discount of its own in the table on a product of the contract's discount list of the price type. */
+	private boolean hasOwnDiscount(String customerTable, String generalTable, int priceType, long contractID, long customerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from " + customerTable + " CD, " + generalTable + " GD, CONTRACTDISCOUNTLIST CDL,"
+					+ " PRODUCTLISTPERCUSTOMER PLPC, CONTRACTPRODUCTPLPC CPLPC, CONTRACTPRODUCT CP"
+					+ " where GD.GENERALDISCOUNTLIST_ID = CDL.GENERALDISCOUNTLIST_ID and CDL.CONTRACT_ID = ? and CDL.PRICETYPE = ?"
+					+ " and CD.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = GD.PRODUCT_ID"
+					+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID = CPLPC.PRODUCTLISTPERCUSTOMER_ID and CPLPC.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+					+ " and CP.CONTRACT_ID = CDL.CONTRACT_ID");
+			stmt.setLong(1, contractID);
+			stmt.setInt(2, priceType);
+			stmt.setLong(3, customerID);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The contract's discount lists that ran to its old end date run to the new one. */

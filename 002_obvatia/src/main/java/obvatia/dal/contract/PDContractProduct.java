@@ -320,7 +320,32 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 
 	@Override
 	public List<DTOCustomerContractCompliancy> getAllCustomersWithContractProducts(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getAllCustomersWithContractProducts");
+		List<DTOCustomerContractCompliancy> customers = new ArrayList<DTOCustomerContractCompliancy>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct CC.CUSTOMER_LINK_ID, C.CUSTOMERNUMBER, C.NAME"
+					+ " from CONTRACTCUSTOMER CC, CUSTOMER C, PRODUCTLISTPERCUSTOMER PLPC, CONTRACTPRODUCTPLPC CPLPC, CONTRACTPRODUCT CP"
+					+ " where CC.CONTRACT_ID = ? and C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID and PLPC.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
+					+ " and CPLPC.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and CP.CONTRACTPRODUCT_ID = CPLPC.CONTRACTPRODUCT_ID"
+					+ " and CP.CONTRACT_ID = CC.CONTRACT_ID order by C.CUSTOMERNUMBER");
+			stmt.setLong(1, contractId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOCustomerContractCompliancy customer = new DTOCustomerContractCompliancy();
+				customer.setID(rs.getLong(1));
+				customer.setNumber(rs.getLong(2));
+				customer.setName(rs.getString(3));
+				// compliant until a check of its price or discount lists finds otherwise
+				customer.setPricingGroup(true);
+				customers.add(customer);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return customers;
 	}
 
 	@Override

@@ -1,0 +1,46 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * The pricing compliancy of a contract's customers, as the contract's components screen asks the contract manager
+ * for it over the client's bridge: of the customers with product list lines of the contract's products, one with a
+ * rent discount of its own on a product of the contract's rent discount list does not keep to the contract.
+ */
+class ContractPricingCompliancyTest {
+
+	@Test
+	void aCustomerWithItsOwnRentDiscountOnAContractProductIsNotCompliant() throws Exception {
+		TestServer.start("insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE, GROUPNUMBER, SEQUENCENUMBER) values (8601, 'RentDiscount', 3, 1)",
+				"insert into COMPLIANCYGROUPATTRIBUTES (CONTRACT_ID, CONTRACTATTRIBUTE_ID) values (8601, 8601)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (8601, 8601, 8601)",
+				"insert into CONTRACTDISCOUNTLIST (CONTRACTDISCOUNTLIST_ID, CONTRACT_ID, GENERALDISCOUNTLIST_ID, PRICETYPE) values (8601, 8601, 8601, 2)",
+				"insert into GENERALRENTDISCOUNT (GENERALRENTDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, DISCOUNT) values (8601, 8601, 8601, 5)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8601, 8601, 'Keeps to the contract')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8602, 8602, 'Own discount')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8601, 8601, 8601)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8602, 8601, 8602)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (8601, 8601, 8601)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (8602, 8602, 8601)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8601, 8601)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8601, 8602)",
+				"insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALDISCOUNTLIST_ID, PRICETYPE) values (8601, 8601, 8601, 2)",
+				"insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALDISCOUNTLIST_ID, PRICETYPE) values (8602, 8602, 8601, 2)",
+				"insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (8603, 8601, 2)",
+				"insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (8604, 8602, 2)",
+				"insert into CUSTOMERRENTDISCOUNT (CUSTOMERRENTDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, DISCOUNT) values (8601, 8602, 20)");
+
+		List<DTOCustomerContractCompliancy> customers = ProxyAppServer.getInstance().getContractMgr().getCommonProductsPricingCompliancy(8601);
+		assertEquals(List.of("8601 true", "8602 false"),
+				customers.stream().map(customer -> customer.getNumber() + " " + customer.isPricingGroupCompliant()).collect(Collectors.toList()));
+	}
+}
