@@ -964,4 +964,12 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setChargeLossCharge(boolean chargeLossCharge) {
 		this.chargeLossCharge = chargeLossCharge;
 	}
+
+	public void setOwnMasterAccount(boolean ownMasterAccount) {
+		this.ownMasterAccount = ownMasterAccount;
+	}
+
+	public void setUsesGarmentDispenser(boolean usesGarmentDispenser) {
+		this.usesGarmentDispenser = usesGarmentDispenser;
+	}
 }
