@@ -112,10 +112,10 @@ class ProductMgrTest {
 
 	@Test
 	void aProductsSettingsInAPlantAreInsertedThenUpdatedAndListedWithTheProductsWithoutSettings() throws Exception {
-		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (9301, 'APRON')", "insert into PRODUCT (PRODUCT_ID, CODE) values (9302, 'APRON2')");
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (9301, 'PLANTAPRON')", "insert into PRODUCT (PRODUCT_ID, CODE) values (9302, 'PLANTAPRON2')");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 		SelectionCriteria aprons = new SelectionCriteria();
-		aprons.addCondition("PRODUCT.CODE", SelectionCriteria.LIKE, "APRON%", SelectionCriteria.AND);
+		aprons.addCondition("PRODUCT.CODE", SelectionCriteria.LIKE, "PLANTAPRON%", SelectionCriteria.AND);
 		PlantProductSettings settings = new PlantProductSettings(-1);
 		settings.setPlant(new Plant(1));
 		settings.setProduct(new Product(9301));
