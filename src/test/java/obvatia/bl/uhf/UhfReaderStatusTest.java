@@ -3,6 +3,7 @@ package obvatia.bl.uhf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -10,27 +11,51 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 
+import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.scan.ScanMgr;
+import obvatia.bl.scan.IScanMgr;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
 import obvatia.dto.uhf.ProductionProcessBufferDTO;
+import obvatia.proxy.ProxyAppServer;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The status that an attended reader reports through the scan manager is stored per reader configuration; a
- * failure status (-1) keeps the time the reader was last seen; the buffer monitor shows the status of the readers
- * at a production process buffer with the items in it.
+ * failure status (-1) keeps the time the reader was last seen, and a reader going into failure has the plant's
+ * recipients mailed; the buffer monitor shows the status of the readers at a production process buffer with the
+ * items in it.
  */
 class UhfReaderStatusTest {
 
+	private static GreenMail smtp;
+
 	@BeforeAll
 	static void startServer() throws Exception {
-		TestServer.startOn("uhfstatus");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+		smtp.start();
+		TestServer.startOn("uhfstatus", "update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
+				"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'",
+				"insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PLANT_ID) values (7, 'Dock 7', 1), (8, 'Buffer 8', 1)",
+				"insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCUMENTTYPE, FROMACCOUNT, TOACCOUNT) values (22, 1, 22, 'laundry@localhost', 'it@localhost')");
+	}
+
+	@AfterAll
+	static void stopMail() {
+		smtp.stop();
 	}
 
 	private static Object[] statusRow(long configurationID) throws Exception {
@@ -42,7 +67,7 @@ class UhfReaderStatusTest {
 
 	@Test
 	void aReportedStatusIsStoredAndAFailureKeepsTheLastSeenTime() throws Exception {
-		ScanMgr mgr = Main.getBean(ScanMgr.class);
+		IScanMgr mgr = ProxyAppServer.getInstance().getScanMgr();
 		mgr.updateStatusForAttendedUhfReaderConfiguration(7L, 1);
 		Object[] row = statusRow(7L);
 		assertNotNull(row);
@@ -55,6 +80,10 @@ class UhfReaderStatusTest {
 		row = statusRow(7L);
 		assertEquals(-1, row[0]);
 		assertEquals(lastSeen, row[1]);
+		int failureMails = 0;
+		for (MimeMessage mail : smtp.getReceivedMessages())
+			failureMails += mail.getSubject().startsWith("Failure: UHF reader Dock 7") ? 1 : 0;
+		assertEquals(1, failureMails);
 	}
 
 	@Test
@@ -67,13 +96,13 @@ class UhfReaderStatusTest {
 					+ "(1, 61, 1, 5, current_timestamp, null), (2, 61, 1, 5, current_timestamp, null), (3, 61, 1, 6, current_timestamp, null), "
 					+ "(4, 61, 1, 6, current_timestamp, current_timestamp)");
 		}
-		Main.getBean(ScanMgr.class).updateStatusForAttendedUhfReaderConfiguration(8L, -1);
+		ProxyAppServer.getInstance().getScanMgr().updateStatusForAttendedUhfReaderConfiguration(8L, -1);
 		ProductionProcessBufferDTO buffer = monitoredBuffer(new FilterOptionsMonitorSelectionDTO());
 		assertEquals(61, buffer.getProductionProcessBuffer().getID());
 		assertEquals(3, buffer.getNumber());
 		assertEquals(-1, buffer.getNumber2());
 
-		Main.getBean(ScanMgr.class).updateStatusForAttendedUhfReaderConfiguration(8L, 1);
+		ProxyAppServer.getInstance().getScanMgr().updateStatusForAttendedUhfReaderConfiguration(8L, 1);
 		assertEquals(1, monitoredBuffer(new FilterOptionsMonitorSelectionDTO()).getNumber2());
 
 		FilterOptionsMonitorSelectionDTO onlyProduct5 = new FilterOptionsMonitorSelectionDTO();

@@ -148,13 +148,21 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		pdUniqueItem.updateNoChargeLoss(buID);
 	}
 
-	/** Hands the status that an attended reader reports on to UhfService, with the configuration's stored status if it has one. */
+	/**
+	 * Hands the status that an attended reader reports on to UhfService, with the configuration's stored status if it
+	 * has one; a reader whose stored status goes into failure (-1) or out of it has the plant's recipients mailed.
+	 */
 	@AbsTransactional(doCommit = true)
 	public void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("UHFREADERCONFIGURATION_ID", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
 		ArrayList<UHFReaderStatus> statuses = pdUhfReaderStatus.getCollection(sc);
-		uhfService.updateStatusForUhfReaderConfiguration(statuses.isEmpty() ? null : statuses.get(0), id, value);
+		UHFReaderStatus stored = statuses.isEmpty() ? null : statuses.get(0);
+		boolean wasFailing = stored != null && stored.getStatus() == -1;
+		uhfService.updateStatusForUhfReaderConfiguration(stored, id, value);
+		if (stored != null && wasFailing != (value == -1)) {
+			uhfService.sendEmailForUhfReaderStatusChange(id, value == -1);
+		}
 	}
 
 	/**
