@@ -52,8 +52,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return batch;
 	}
 
-	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
-		return pdUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation(toBeRemovedCustID);
+	public String existsCustomerOwnedOrLeaseItemsInCirculation(long wearerInventoryID) throws ServerArchipelException {
+		return pdUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation(wearerInventoryID);
 	}
 
 	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool,
@@ -114,8 +114,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdProductListPerCustomer.getProductListPerCustomer(validDate, customerID, productID, sizeID, finishingMethodID, sdpID, getResidualValueScheme, loanRestPrice, firstOnly, updateImageCare, dontUseClientID);
 	}
 
-	public PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException {
-		return pdUniqueItemFixedInfo.getUniqueItemForLossCharge(lossChargeLineID);
+	public PersistentObject getUniqueItemForLossCharge(long wearerInventoryID) throws ServerArchipelException {
+		return pdUniqueItemFixedInfo.getUniqueItemForLossCharge(wearerInventoryID);
 	}
 
 	public int getVirtualNumberMultiRead(long id) throws ServerArchipelException {
@@ -144,8 +144,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
-	public void updateNoChargeLoss(long buID) throws ServerArchipelException {
-		pdUniqueItem.updateNoChargeLoss(buID);
+	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException {
+		pdUniqueItem.updateNoChargeLoss(wearerInventoryID);
 	}
 
 	/**

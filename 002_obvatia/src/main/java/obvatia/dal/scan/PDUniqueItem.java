@@ -842,17 +842,17 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	/**
-	 * "A" when garments of the wearer inventory line (the client passes the line's ID) owned by the customer are in
+	 * "A" when garments of the wearer inventory line owned by the customer are in
 	 * circulation (not taken out, not lost), else null. The items keep no lease here, so "B" (lease items) is never
 	 * given.
 	 */
-	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
+	public String existsCustomerOwnedOrLeaseItemsInCirculation(long wearerInventoryID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEMNONPOOL UNP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UNP.UNIQUEITEMNONPOOL_ID"
 					+ " where UNP.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y' and UI.REASONCODE_ID is null and UNP.CHARGEDFORLOSS = 'N'");
-			stmt.setLong(1, toBeRemovedCustID);
+			stmt.setLong(1, wearerInventoryID);
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getLong(1) > 0 ? "A" : null;
 		} catch (SQLException e) {
@@ -1055,12 +1055,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getPlannedDeliveryDate");
 	}
 
-	/** The garments of the wearer inventory line (the client passes the line's ID) are no longer lost: charged for loss no more. */
-	public void updateNoChargeLoss(long buID) throws ServerArchipelException {
+	/** The garments of the wearer inventory line are no longer lost: charged for loss no more. */
+	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'N', LOSSDATE = null where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'");
-			stmt.setLong(1, buID);
+			stmt.setLong(1, wearerInventoryID);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

@@ -64,16 +64,16 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 	}
 
 	/**
-	 * The fixed data of the garment of the wearer inventory line (the client passes the line's ID) that was charged
+	 * The fixed data of the garment of the wearer inventory line that was charged
 	 * for loss, with the date it was charged; ID -1 when its garments were charged on several dates, null when none was.
 	 */
-	public PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException {
+	public PersistentObject getUniqueItemForLossCharge(long wearerInventoryID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(distinct LOSSCHARGEDATE), min(UNIQUEITEM_ID), min(LOSSCHARGEDATE) from UNIQUEITEMFIXEDINFO"
 					+ " where LOSSCHARGEDATE is not null and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
-			stmt.setLong(1, lossChargeLineID);
+			stmt.setLong(1, wearerInventoryID);
 			rs = stmt.executeQuery();
 			if (!rs.next() || rs.getInt(1) == 0) {
 				return null;

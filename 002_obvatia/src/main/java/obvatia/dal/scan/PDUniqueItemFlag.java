@@ -45,11 +45,11 @@ public class PDUniqueItemFlag extends PersistenceDelegate<UniqueItemFlag> implem
 		throw new UnsupportedOperationException("PDUniqueItemFlag.getCollection");
 	}
 
-	public void createOrUpdateUniqueItemFlag(long iD, Date date) throws ServerArchipelException {
+	public void createOrUpdateUniqueItemFlag(long customerID, Date flagStartDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDUniqueItemFlag.createOrUpdateUniqueItemFlag");
 	}
 
-	public Object getFreeTextRepairFlag(long uiID) throws ServerArchipelException {
+	public Object getFreeTextRepairFlag(long uniqueItemID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDUniqueItemFlag.getFreeTextRepairFlag");
 	}
 
