@@ -52,8 +52,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return batch;
 	}
 
-	public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException {
-		return pdUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation(toBeRemovedCustID);
+	public String existsCustomerOwnedOrLeaseItemsInCirculation(long wearerInventoryID) throws ServerArchipelException {
+		return pdUniqueItem.existsCustomerOwnedOrLeaseItemsInCirculation(wearerInventoryID);
 	}
 
 	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool,
@@ -114,8 +114,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdProductListPerCustomer.getProductListPerCustomer(validDate, customerID, productID, sizeID, finishingMethodID, sdpID, getResidualValueScheme, loanRestPrice, firstOnly, updateImageCare, dontUseClientID);
 	}
 
-	public PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException {
-		return pdUniqueItemFixedInfo.getUniqueItemForLossCharge(lossChargeLineID);
+	public PersistentObject getUniqueItemForLossCharge(long wearerInventoryID) throws ServerArchipelException {
+		return pdUniqueItemFixedInfo.getUniqueItemForLossCharge(wearerInventoryID);
 	}
 
 	public int getVirtualNumberMultiRead(long id) throws ServerArchipelException {
@@ -144,17 +144,25 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
-	public void updateNoChargeLoss(long buID) throws ServerArchipelException {
-		pdUniqueItem.updateNoChargeLoss(buID);
+	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException {
+		pdUniqueItem.updateNoChargeLoss(wearerInventoryID);
 	}
 
-	/** Hands the status that an attended reader reports on to UhfService, with the configuration's stored status if it has one. */
+	/**
+	 * Hands the status that an attended reader reports on to UhfService, with the configuration's stored status if it
+	 * has one; a reader whose stored status goes into failure (-1) or out of it has the plant's recipients mailed.
+	 */
 	@AbsTransactional(doCommit = true)
 	public void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("UHFREADERCONFIGURATION_ID", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
 		ArrayList<UHFReaderStatus> statuses = pdUhfReaderStatus.getCollection(sc);
-		uhfService.updateStatusForUhfReaderConfiguration(statuses.isEmpty() ? null : statuses.get(0), id, value);
+		UHFReaderStatus stored = statuses.isEmpty() ? null : statuses.get(0);
+		boolean wasFailing = stored != null && stored.getStatus() == -1;
+		uhfService.updateStatusForUhfReaderConfiguration(stored, id, value);
+		if (stored != null && wasFailing != (value == -1)) {
+			uhfService.sendEmailForUhfReaderStatusChange(id, value == -1);
+		}
 	}
 
 	/**
