@@ -196,4 +196,18 @@ class ProductMgrTest {
 		assertEquals(7, mgr.getDefaultSizeBillingGroupForProductSize(9401, 42).getID());
 		assertNull(mgr.getDefaultSizeBillingGroupForProductSize(9401, 41));
 	}
+
+	@Test
+	void aProductIsInvoicedByTheBusinessUnitOfTheCustomersActivityForItsGroupElseByTheDefaultOneWhenAsked() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (9501, 9501, 1)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (9501, 'MATS', 95)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (9501, 'MAT', 9501)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (9502, 'TOWEL')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (9501, 9501, 95, 2)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(2, mgr.getInvoiceBusinessUnitForProduct(9501, 9501, false, null).getID());
+		assertEquals(1, mgr.getInvoiceBusinessUnitForProduct(9501, 9502, true, null).getID());
+		assertNull(mgr.getInvoiceBusinessUnitForProduct(9501, 9502, false, null));
+	}
 }

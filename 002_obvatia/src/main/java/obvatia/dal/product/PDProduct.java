@@ -231,19 +231,51 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
+		return getInvoiceBusinessUnit(customerId, product, false, false, false);
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
+		return getInvoiceBusinessUnit(customerId, productId, printableBU, false, false);
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
+		return getInvoiceBusinessUnit(customerId, productId, printableBU, checkOnDefaultBU, false);
 	}
 
+	/**
+	 * The business unit that invoices the customer for the product: the invoice business unit of the customer's
+	 * activity (CUSTOMERACTIVITIES) that is the activity of the product's group; with checkOnDefaultBU, the
+	 * customer's default business unit when it has no such activity; null otherwise. Nothing in the schema
+	 * tells a printable business unit or a group of business units apart, so printableBU and checkOnGroup
+	 * leave the lookup as it is.
+	 */
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU, boolean checkOnGroup) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInvoiceBusinessUnit");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CA.INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG"
+					+ " where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ?"
+					+ " and CA.INVOICEBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID");
+			stmt.setLong(1, productId);
+			stmt.setLong(2, customerId);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return new BusinessUnit(rs.getLong(1));
+			}
+			if (!checkOnDefaultBU) {
+				return null;
+			}
+			DbUtils.close(rs, stmt);
+			stmt = Transaction.getConnection().prepareStatement("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ? and DEFAULTBUSINESSUNIT_ID is not null");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			return rs.next() ? new BusinessUnit(rs.getLong(1)) : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long businessUnitId, long customerId) throws ServerArchipelException {
