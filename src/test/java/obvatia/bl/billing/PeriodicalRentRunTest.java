@@ -15,8 +15,9 @@ import obvatia.dal.billing.IPDInvoiceFrequency;
 
 /**
  * The monthly invoice run charges rent at the price of the customer's rent price list: for what the delivery notes of
- * the month delivered of a product-list line billed on its deliveries, and for the quantity rented at the month's last
- * week end of a line billed on its rented quantities.
+ * the month delivered of a product-list line billed on its deliveries, for the quantity rented at the month's last
+ * week end of a line billed on its rented quantities, and for the fixed rent quantity of a standard delivery of a line
+ * rented per piece.
  */
 class PeriodicalRentRunTest {
 
@@ -81,5 +82,13 @@ class PeriodicalRentRunTest {
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE) values (991, 991, 991, 991, DATE '2026-01-01')",
 				"insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY) values (991, 991, DATE '2026-04-20', 10)",
 				"insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY) values (992, 991, DATE '2026-05-13', 2)"));
+	}
+
+	@Test
+	void theFixedRentQuantityOfAStandardDeliveryLineIsChargedAtTheRentPrice() throws Exception {
+		// a standard delivery of 10 sheets rented per piece: a monthly run charges them once, at the month's price
+		assertEquals("10.0 2.5", rentOfMay(992, 1,
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (992, 992, 992, 990, 990, 1)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, FIXEDRENTQUANTITY) values (992, 992, 992, 992, DATE '2026-01-01', 10)"));
 	}
 }

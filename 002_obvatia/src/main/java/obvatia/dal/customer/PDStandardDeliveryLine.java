@@ -128,7 +128,10 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
-	/** The lines of the product list per customer in force in the period, with their temporary delivery stops. */
+	/**
+	 * The lines of the product list per customer in force in the period, with their temporary delivery stops and
+	 * their product at the distribution point, whose cost center the rent is billed to.
+	 */
 	public ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
@@ -136,6 +139,10 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		for (StandardDeliveryLine sdl : getCollection(sc)) {
 			if (!sdl.getDateActive().after(endDate) && (sdl.getDateInactive() == null || sdl.getDateInactive().after(invoiceDate))) {
 				sdl.setTemporaryDeliveryStops(pdTemporaryDeliveryStop.loadAllForStandardDeliveryLine(sdl));
+				if (sdl.getProductListPerDistrPoint() != null) {
+					genericLoad(sdl.getProductListPerDistrPoint());
+					genericLoad(sdl.getProductListPerDistrPoint().getDistributionPoint());
+				}
 				lines.add(sdl);
 			}
 		}
