@@ -2057,7 +2057,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/**
 	 * The weight lines (soil type 3, clean type 4): for each weighing category of the customer that
-	 * weighs soiled (or clean) linen, the net weight of the tickets' lines of the category at its price.
+	 * weighs soiled (or clean) linen, the net weight of the tickets' lines of the category at its weight price (-999, a missing
+	 * price, when it has none).
 	 */
 	protected void createWEIGHTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
 			ArrayList wcpcLines, ArrayList weighingTickets, ArrayList deliveryNotes, ArrayList cdnHeaders, boolean soil, ArrayList transferDeliveryNotes) {
@@ -2087,7 +2088,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[type], invoiceHeader, null, null, null, wcpc.getWeighingCategory().getCode(),
-					wcpc.getWeighingCategory().getCode(), wcpc.getCurrentPriceValue(5), wcpc.getCurrentDiscountValue(5), ABSUtil.round(weight, 2), -1L, null);
+					wcpc.getWeighingCategory().getCode(), wcpc.getCurrentPrice(5) != null ? wcpc.getCurrentPriceValue(5) : -999.0, wcpc.getCurrentDiscountValue(5),
+					ABSUtil.round(weight, 2), -1L, null);
 			invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
 			invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
 			addInvoiceLine(invoiceHeader, invoiceLine);

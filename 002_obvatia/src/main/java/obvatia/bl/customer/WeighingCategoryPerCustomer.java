@@ -276,4 +276,9 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements Ser
 		return dateActive != null && ABSUtil.compareSQLDates(date, dateActive) >= 0
 				&& (dateInactive == null || ABSUtil.compareSQLDates(date, dateInactive) <= 0);
 	}
+
+	/** The price found for the price type, null when none was set. */
+	public GenericPrice getCurrentPrice(int priceType) {
+		return currentPrices.get(priceType);
+	}
 }
