@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
@@ -12,7 +15,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * A customer's full info as the wearer screens ask the customer manager for it over the client's bridge: its
  * debtor, its grades, its master account with the master account's restriction to active products, its default
- * business unit's code, and whether it uses garment dispensers.
+ * business unit's code, and whether it uses garment dispensers; the business units that process or invoice its
+ * activities, and the delivery days of its departments.
  */
 class CustomerInfoTest {
 
@@ -32,5 +36,22 @@ class CustomerInfoTest {
 		assertTrue(customer.getMasterAccount().isRestrictOnMAProducts());
 		assertEquals(1, customer.getDefaultBU().getID());
 		assertTrue(customerMgr.loadCustomerGarmentDispenserAndLockerManagement(customer).isUsesGarmentDispenser());
+	}
+
+	@Test
+	void theBusinessUnitsOfItsActivitiesAndTheDeliveryDaysOfADepartment() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8411, 8411, 'Clinic')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (8411, 8411, 8412, 8413)",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 2, 1)",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 2, 4)",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 1, 2)",
+				"insert into DEPARTMENTNODELIVERYDAY (DEPARTMENT_ID, DAY_ID) values (8414, 4)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		assertTrue(customerMgr.isCustomerProcessedByBusinessUnit(8411, 8412));
+		assertFalse(customerMgr.isCustomerProcessedByBusinessUnit(8411, 8413));
+		assertTrue(customerMgr.isCustomerProcessedOrInvoicedByBU(8411, 8413, false, true));
+		assertFalse(customerMgr.isCustomerProcessedOrInvoicedByBU(8411, 8413, true, false));
+		assertEquals(List.of(1L), customerMgr.getDeliveryDaysForCustomerAndDepartment(8411, 8414, 2).stream().map(Day::getID).collect(Collectors.toList()));
 	}
 }

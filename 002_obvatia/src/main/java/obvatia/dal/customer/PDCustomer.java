@@ -243,8 +243,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return al;
 	}
 
-	public boolean isCustomerProcessedByBusinessUnit(long param_customer_id, long param_businessUnit_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedByBusinessUnit");
+	/** Whether one of the customer's activities is processed by the business unit. */
+	public boolean isCustomerProcessedByBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException {
+		return isCustomerProcessedOrInvoicedByBU(customerID, businessUnitID, true, false);
 	}
 
 	public DTONumber getCustomerForCrmNumber(long param_crmNo, String param_loginname) throws ServerArchipelException {
@@ -1236,8 +1237,26 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerVariableServices");
 	}
 
-	public boolean isCustomerProcessedOrInvoicedByBU(long customerId, long _selectedBusinessUnitId, boolean gv_activeOnly, boolean gv_invoiceOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedOrInvoicedByBU");
+	/** Whether one of the customer's activities is processed (when asked) or invoiced (when asked) by the business unit. */
+	public boolean isCustomerProcessedOrInvoicedByBU(long customerID, long businessUnitID, boolean processed, boolean invoiced) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ?"
+					+ " AND ((? = 'Y' AND PROCESSBUSINESSUNIT_ID = ?) OR (? = 'Y' AND INVOICEBUSINESSUNIT_ID = ?))");
+			stmt.setLong(1, customerID);
+			stmt.setString(2, processed ? "Y" : "N");
+			stmt.setLong(3, businessUnitID);
+			stmt.setString(4, invoiced ? "Y" : "N");
+			stmt.setLong(5, businessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public boolean isCustomerProcessedOrInvoicedByBUPerUserGroup(long customerId, long userGroupId) throws ServerArchipelException {
@@ -1712,8 +1731,30 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isCustomerFullPaymentOnDelivery");
 	}
 
-	public List<Day> getDeliveryDaysForCustomerAndDepartment(long mg_id, long smg_status, int dayID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getDeliveryDaysForCustomerAndDepartment");
+	/**
+	 * The customer's delivery days of the type of merchandise (its type of delivery day: 1 linen, 2 garments) on which
+	 * the department is not kept from deliveries (DEPARTMENTNODELIVERYDAY), by day.
+	 */
+	public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerID, long departmentID, int typeOfMerchandise) throws ServerArchipelException {
+		List<Day> days = new ArrayList<Day>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DAY_ID FROM CUSTOMERDELIVERYDAY WHERE CUSTOMER_ID = ? AND TYPEOFDELIVERYDAY = ?"
+					+ " AND DAY_ID NOT IN (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = ?) ORDER BY DAY_ID");
+			stmt.setLong(1, customerID);
+			stmt.setInt(2, typeOfMerchandise);
+			stmt.setLong(3, departmentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				days.add(new Day(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days;
 	}
 
 	public DTONumber2 getChargeRepairsAndRepairsCOG(long customerNo) throws ServerArchipelException {

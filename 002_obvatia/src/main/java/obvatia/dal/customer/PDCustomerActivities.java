@@ -469,8 +469,9 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivityForWeighingCategory");
 	}
 
+	/** Whether one of the customer's activities takes the charges that belong to no activity. */
 	public boolean existsCAIncludeNotActivityRelCharges(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.existsCAIncludeNotActivityRelCharges");
+		return selectOne("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INCLUDENOTACTIVITYRELCHARGES = 'Y'", customerId) != null;
 	}
 
 	public void setIncludeNotActivityRelCharges(long customerId, long activityId) throws ServerArchipelException {

@@ -6,6 +6,7 @@ import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -87,8 +88,21 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		throw new UnsupportedOperationException("PDCustomerBillingInfo.existsCBIForCustomer");
 	}
 
+	/** Whether a customer's statements are printed with the layout. */
 	public boolean existsCustomerWithStatementLayout(long fromLayoutID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.existsCustomerWithStatementLayout");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from CUSTOMERBILLINGINFO where STATEMENTLAYOUT_ID = ?");
+			stmt.setLong(1, fromLayoutID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException {
