@@ -16,7 +16,7 @@ import obvatia.proxy.ProxyAppServer;
  * A customer's full info as the wearer screens ask the customer manager for it over the client's bridge: its
  * debtor, its grades, its master account with the master account's restriction to active products, its default
  * business unit's code, and whether it uses garment dispensers; the business units that process or invoice its
- * activities, and the delivery days of its departments.
+ * activities and the one activity that takes the charges of no activity, and the delivery days of its departments.
  */
 class CustomerInfoTest {
 
@@ -39,9 +39,9 @@ class CustomerInfoTest {
 	}
 
 	@Test
-	void theBusinessUnitsOfItsActivitiesAndTheDeliveryDaysOfADepartment() throws Exception {
+	void theBusinessUnitsAndChargesOfItsActivitiesAndTheDeliveryDaysOfADepartment() throws Exception {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8411, 8411, 'Clinic')",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (8411, 8411, 8412, 8413)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (8411, 8411, 8415, 8412, 8413)",
 				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 2, 1)",
 				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 2, 4)",
 				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 1, 2)",
@@ -52,6 +52,9 @@ class CustomerInfoTest {
 		assertFalse(customerMgr.isCustomerProcessedByBusinessUnit(8411, 8413));
 		assertTrue(customerMgr.isCustomerProcessedOrInvoicedByBU(8411, 8413, false, true));
 		assertFalse(customerMgr.isCustomerProcessedOrInvoicedByBU(8411, 8413, true, false));
+		assertFalse(customerMgr.existsCAIncludeNotActivityRelCharges(8411));
+		customerMgr.setIncludeNotActivityRelCharges(8411, 8415);
+		assertTrue(customerMgr.existsCAIncludeNotActivityRelCharges(8411));
 		assertEquals(List.of(1L), customerMgr.getDeliveryDaysForCustomerAndDepartment(8411, 8414, 2).stream().map(Day::getID).collect(Collectors.toList()));
 	}
 }

@@ -19,6 +19,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -474,8 +475,22 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return selectOne("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INCLUDENOTACTIVITYRELCHARGES = 'Y'", customerId) != null;
 	}
 
+	/** The customer's activity takes the charges that belong to no activity. */
 	public void setIncludeNotActivityRelCharges(long customerId, long activityId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.setIncludeNotActivityRelCharges");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERACTIVITIES set INCLUDENOTACTIVITYRELCHARGES = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where CUSTOMER_ID = ? and ACTIVITY_ID = ?");
+			stmt.setLong(1, getSysUserID());
+			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(3, customerId);
+			stmt.setLong(4, activityId);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public List<BusinessUnit> getAllProcessingBUForCustomer(long customerId) throws ServerArchipelException {
