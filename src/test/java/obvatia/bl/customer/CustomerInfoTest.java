@@ -15,7 +15,7 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * A customer's full info as the wearer screens ask the customer manager for it over the client's bridge: its
  * debtor, its grades, its master account with the master account's restriction to active products, its default
- * business unit's code, and whether it uses garment dispensers; the business units that process or invoice its
+ * business unit's code, and whether it uses garment dispensers; its delivery settings, the business units that process or invoice its
  * activities and the one activity that takes the charges of no activity, and the delivery days of its departments.
  */
 class CustomerInfoTest {
@@ -40,7 +40,7 @@ class CustomerInfoTest {
 
 	@Test
 	void theBusinessUnitsAndChargesOfItsActivitiesAndTheDeliveryDaysOfADepartment() throws Exception {
-		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8411, 8411, 'Clinic')",
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, RETURNSAMECONTAINER) values (8411, 8411, 'Clinic', 'Y')",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (8411, 8411, 8415, 8412, 8413)",
 				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 2, 1)",
 				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8411, 2, 4)",
@@ -48,6 +48,8 @@ class CustomerInfoTest {
 				"insert into DEPARTMENTNODELIVERYDAY (DEPARTMENT_ID, DAY_ID) values (8414, 4)");
 		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
 
+		assertTrue(customerMgr.isReturnSameContainer(8411));
+		assertFalse(customerMgr.isCustomerFullPaymentOnDelivery(8411));
 		assertTrue(customerMgr.isCustomerProcessedByBusinessUnit(8411, 8412));
 		assertFalse(customerMgr.isCustomerProcessedByBusinessUnit(8411, 8413));
 		assertTrue(customerMgr.isCustomerProcessedOrInvoicedByBU(8411, 8413, false, true));

@@ -1202,10 +1202,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isRestrictOnMAProducts(long customerID) throws ServerArchipelException {
+		return isFlagSet("RESTRICTONMAPRODUCTS", customerID);
+	}
+
+	/** Whether the customer's Y/N column is Y. */
+	private boolean isFlagSet(String column, long customerID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT RESTRICTONMAPRODUCTS FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + column + " FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 			stmt.setLong(1, customerID);
 			rs = stmt.executeQuery();
 			return rs.next() && "Y".equals(rs.getString(1));
@@ -1678,8 +1683,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.findAllCustomersForProcessBuffer");
 	}
 
-	public boolean isReturnSameContainer(long gv_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isReturnSameContainer");
+	/** Whether the customer gets its goods back in the containers it sent them in. */
+	public boolean isReturnSameContainer(long customerID) throws ServerArchipelException {
+		return isFlagSet("RETURNSAMECONTAINER", customerID);
 	}
 
 	public int getVariableServicesForCustomer(long customerNo) throws ServerArchipelException {
@@ -1727,8 +1733,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getAllCustomersForRa");
 	}
 
-	public boolean isCustomerFullPaymentOnDelivery(long mg_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerFullPaymentOnDelivery");
+	/** Whether the customer pays its invoices in full on delivery. */
+	public boolean isCustomerFullPaymentOnDelivery(long customerID) throws ServerArchipelException {
+		return isFlagSet("FULLPAYMENTONDELIVERY", customerID);
 	}
 
 	/**
