@@ -244,8 +244,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return al;
 	}
 
-	public boolean isCustomerProcessedByBusinessUnit(long param_customer_id, long param_businessUnit_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedByBusinessUnit");
+	/** Whether one of the customer's activities is processed by the business unit. */
+	public boolean isCustomerProcessedByBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException {
+		return isCustomerProcessedOrInvoicedByBU(customerID, businessUnitID, true, false);
 	}
 
 	public DTONumber getCustomerForCrmNumber(long param_crmNo, String param_loginname) throws ServerArchipelException {
@@ -1202,10 +1203,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isRestrictOnMAProducts(long customerID) throws ServerArchipelException {
+		return isFlagSet("RESTRICTONMAPRODUCTS", customerID);
+	}
+
+	/** Whether the customer's Y/N column is Y. */
+	private boolean isFlagSet(String column, long customerID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT RESTRICTONMAPRODUCTS FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + column + " FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 			stmt.setLong(1, customerID);
 			rs = stmt.executeQuery();
 			return rs.next() && "Y".equals(rs.getString(1));
@@ -1237,8 +1243,26 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerVariableServices");
 	}
 
-	public boolean isCustomerProcessedOrInvoicedByBU(long customerId, long _selectedBusinessUnitId, boolean gv_activeOnly, boolean gv_invoiceOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedOrInvoicedByBU");
+	/** Whether one of the customer's activities is processed (when asked) or invoiced (when asked) by the business unit. */
+	public boolean isCustomerProcessedOrInvoicedByBU(long customerID, long businessUnitID, boolean processed, boolean invoiced) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ?"
+					+ " AND ((? = 'Y' AND PROCESSBUSINESSUNIT_ID = ?) OR (? = 'Y' AND INVOICEBUSINESSUNIT_ID = ?))");
+			stmt.setLong(1, customerID);
+			stmt.setString(2, processed ? "Y" : "N");
+			stmt.setLong(3, businessUnitID);
+			stmt.setString(4, invoiced ? "Y" : "N");
+			stmt.setLong(5, businessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public boolean isCustomerProcessedOrInvoicedByBUPerUserGroup(long customerId, long userGroupId) throws ServerArchipelException {
@@ -1660,8 +1684,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.findAllCustomersForProcessBuffer");
 	}
 
-	public boolean isReturnSameContainer(long gv_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isReturnSameContainer");
+	/** Whether the customer gets its goods back in the containers it sent them in. */
+	public boolean isReturnSameContainer(long customerID) throws ServerArchipelException {
+		return isFlagSet("RETURNSAMECONTAINER", customerID);
 	}
 
 	public int getVariableServicesForCustomer(long customerNo) throws ServerArchipelException {
@@ -1709,12 +1734,35 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getAllCustomersForRa");
 	}
 
-	public boolean isCustomerFullPaymentOnDelivery(long mg_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerFullPaymentOnDelivery");
+	/** Whether the customer pays its invoices in full on delivery. */
+	public boolean isCustomerFullPaymentOnDelivery(long customerID) throws ServerArchipelException {
+		return isFlagSet("FULLPAYMENTONDELIVERY", customerID);
 	}
 
-	public List<Day> getDeliveryDaysForCustomerAndDepartment(long mg_id, long smg_status, int dayID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getDeliveryDaysForCustomerAndDepartment");
+	/**
+	 * The customer's delivery days of the type of merchandise (its type of delivery day: 1 linen, 2 garments) on which
+	 * the department is not kept from deliveries (DEPARTMENTNODELIVERYDAY), by day.
+	 */
+	public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerID, long departmentID, int typeOfMerchandise) throws ServerArchipelException {
+		List<Day> days = new ArrayList<Day>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DAY_ID FROM CUSTOMERDELIVERYDAY WHERE CUSTOMER_ID = ? AND TYPEOFDELIVERYDAY = ?"
+					+ " AND DAY_ID NOT IN (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = ?) ORDER BY DAY_ID");
+			stmt.setLong(1, customerID);
+			stmt.setInt(2, typeOfMerchandise);
+			stmt.setLong(3, departmentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				days.add(new Day(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days;
 	}
 
 	public DTONumber2 getChargeRepairsAndRepairsCOG(long customerNo) throws ServerArchipelException {
