@@ -27,10 +27,11 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.customer.IPDProductListPerCustomer;
 
 /**
  * A standard delivery line moved to another delivery scheme through the contract manager keeps the scheme, read back
- * with the days it delivers the line's customer; its outstanding straight even returns follow it, to be picked up on
+ * with the days it delivers the line's customer (the line that delivers the product most often); its outstanding straight even returns follow it, to be picked up on
  * the line's next delivery by its new scheme, which passes over the line's temporary delivery stop.
  */
 class StandardDeliveryLineUpdateTest {
@@ -73,6 +74,7 @@ class StandardDeliveryLineUpdateTest {
 			Main.getBean(ContractMgr.class).updateStandardDeliveryLine(sdl, true, 2);
 			CustomerDeliverySchemePerWeek stored = ((StandardDeliveryLine) Main.getBean(ContractMgr.class).getAllStandardDeliveryLinesForPLPC(8321).get(0))
 					.getDeliveryScheme();
+			assertEquals(8321, TestServer.inTransaction("test", () -> Main.getBean(IPDProductListPerCustomer.class).getMinFrequencyPerPLPC(8321, Date.valueOf(today))).getID());
 			assertEquals("WEEKLY 1 [3]", stored.getCode() + " " + stored.getFrequency() + " " + stored.getAllDays().stream().map(day -> ((Day) day).getID()).toList());
 
 			try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(

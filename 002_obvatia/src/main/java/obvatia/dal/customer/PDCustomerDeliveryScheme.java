@@ -105,7 +105,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	public CustomerDeliverySchemePerWeek getCustomerDeliverySchemePerWeek( long customerId, long deliverySchemeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCustomerDeliverySchemePerWeek");
+		return getCustomerDeliverySchemePerWeek(customerId, deliverySchemeId, false);
 	}
 
 	public void deleteCustomerDeliverySchemes(long customerId, long plantId) throws ServerArchipelException {
@@ -237,16 +237,69 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		}
 	}
 
+	/** The customer's delivery schemes, each once, by frequency. */
 	public ArrayList getAllDistinctCustomerDeliverySchemes(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getAllDistinctCustomerDeliverySchemes");
+		ArrayList schemes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK from DELIVERYSCHEME DS"
+					+ " where DS.DELIVERYSCHEME_ID in (select DELIVERYSCHEME_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ?)"
+					+ " order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryScheme scheme = new DeliveryScheme(rs.getLong(1));
+				scheme.setCode(rs.getString(2));
+				scheme.setFrequency(rs.getInt(3));
+				scheme.setOffsetWeek(rs.getInt(4));
+				schemes.add(scheme);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return schemes;
 	}
 
 	public String getDeliverySchemeCodeWithHighFreq(long customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getDeliverySchemeCodeWithHighFreq");
 	}
 
+	/**
+	 * The customer's delivery scheme with the days of the week it delivers the customer (getOnlyIfNotSuspended: the
+	 * days not suspended); null when the scheme is not one of the customer's.
+	 */
 	public CustomerDeliverySchemePerWeek getCustomerDeliverySchemePerWeek( long customerId, long deliverySchemeId, boolean getOnlyIfNotSuspended) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCustomerDeliverySchemePerWeek");
+		CustomerDeliverySchemePerWeek scheme = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID"
+					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
+					+ " where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ?" + (getOnlyIfNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = 0" : "")
+					+ " order by CDS.DAY_ID");
+			stmt.setLong(1, customerId);
+			stmt.setLong(2, deliverySchemeId);
+			rs = stmt.executeQuery();
+			ArrayList days = new ArrayList();
+			while (rs.next()) {
+				if (scheme == null) {
+					scheme = new CustomerDeliverySchemePerWeek(deliverySchemeId);
+					scheme.setCode(rs.getString(1));
+					scheme.setFrequency(rs.getInt(2));
+					scheme.setOffsetWeek(rs.getInt(3));
+					scheme.setAllDays(days);
+				}
+				days.add(new Day(rs.getLong(4)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return scheme;
 	}
 
 	public ArrayList getCustomerDeliveryDaysForLogForProcessInactivateCustDS( long customerId, boolean getInactive) throws ServerArchipelException {

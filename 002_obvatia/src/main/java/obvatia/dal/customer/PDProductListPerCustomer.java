@@ -318,6 +318,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	private PricesPDHelper pdPrices;
 
+	private IPDStandardDeliveryLine pdStandardDeliveryLine;
+
 	/**
 	 * The customer's product list lines active in the period from the start date to the end date, with their products
 	 * and sizes loaded: of the products whose activity the business unit invoices for the customer when its id is not -1, and
@@ -1042,8 +1044,20 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
+	/**
+	 * Of the line's standard delivery lines in force on the date that have a delivery scheme, the one whose scheme
+	 * delivers most often (the lowest frequency in weeks); null when there is none.
+	 */
 	public StandardDeliveryLine getMinFrequencyPerPLPC(long plpcID, Date deliveryTime) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getMinFrequencyPerPLPC");
+		StandardDeliveryLine found = null;
+		for (Object line : pdStandardDeliveryLine.loadAllForPLPC(plpcID)) {
+			StandardDeliveryLine sdl = (StandardDeliveryLine) line;
+			if (sdl.isActive(deliveryTime) && sdl.getDeliveryScheme() != null
+					&& (found == null || sdl.getDeliveryScheme().getFrequency() < found.getDeliveryScheme().getFrequency())) {
+				found = sdl;
+			}
+		}
+		return found;
 	}
 
 	@Override
