@@ -30,9 +30,8 @@ import obvatia.util.ABSUtil;
 /**
  * A customer's product list through the contract manager, in a server session: a product added with a standard delivery
  * line on the customer's only distribution point is found active in its size (any finishing method) with its return
- * merchandise option; when its period is narrowed the line follows it, and a narrowing that leaves a rent price of
- * the customer outside the period is refused. The type of rent that the invoice runs price a line at follows its
- * settings.
+ * merchandise option; when its period is narrowed the line follows it, and a narrowing that leaves a rent price of the
+ * customer outside the period is refused. The type of rent that the invoice runs price a line at follows its settings.
  */
 class CustomerProductListTest {
 

@@ -31,8 +31,9 @@ import obvatia.dal.customer.IPDProductListPerCustomer;
 
 /**
  * A standard delivery line moved to another delivery scheme through the contract manager keeps the scheme, read back
- * with the days it delivers the line's customer (the line that delivers the product most often); its outstanding straight even returns follow it, to be picked up on
- * the line's next delivery by its new scheme, which passes over the line's temporary delivery stop.
+ * with the days it delivers the line's customer (the line that delivers the product most often); its outstanding
+ * straight even returns follow it, to be picked up on the line's next delivery by its new scheme, which passes over the
+ * line's temporary delivery stop.
  */
 class StandardDeliveryLineUpdateTest {
 
