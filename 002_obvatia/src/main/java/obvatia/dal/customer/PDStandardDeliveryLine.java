@@ -401,7 +401,39 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
-	public int updateStdDelAmntForAvgCalculation(long prevDipID, long prevProdID, long prevSizeID, long prevFmID, int prevDaynr, int avg, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStdDelAmntForAvgCalculation");
+	/**
+	 * The average becomes the standard amount of the product, size and finishing method at the distribution point, for
+	 * its lines in force on the date: on the day of the week, or (day -1) on each day it is delivered. Returns the
+	 * number of amounts changed.
+	 */
+	public int updateStdDelAmntForAvgCalculation(long distributionPointID, long productID, long sizeID, long finishingMethodID, int dayNumber, int avg,
+			Date toDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PLPDAMOUNT set STANDARDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where " + (dayNumber == -1 ? "STANDARDAMOUNT > 0" : "DAY_ID = ?") + " and PRODUCTLISTPERDISTRIBPOINT_ID in"
+					+ " (select PLPD.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPD join STANDARDDELIVERYLINE L"
+					+ " on L.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPD.PRODUCT_ID = ?"
+					+ " and PLPD.SIZEDEFINITION_ID = ? and PLPD.FINISHINGMETHOD_ID = ? and L.DATEACTIVE <= ? and (L.DATEINACTIVE is null or L.DATEINACTIVE > ?))");
+			int index = 1;
+			stmt.setInt(index++, avg);
+			stmt.setLong(index++, getSysUserID());
+			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+			if (dayNumber != -1) {
+				stmt.setInt(index++, dayNumber);
+			}
+			stmt.setLong(index++, distributionPointID);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeID);
+			stmt.setLong(index++, finishingMethodID);
+			stmt.setDate(index++, toDate);
+			stmt.setDate(index, toDate);
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }
