@@ -177,9 +177,23 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		return lines;
 	}
 
+	/**
+	 * As above from the start date; with invoiceInactiveCPLProducts (the setting INVOICEINACTIVECPLPRODUCT) also the
+	 * lines that ended before the period; with onlyFreeOfCharge only the lines with a quantity free of charge.
+	 */
 	@Override
 	public ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean onlyFreeOfCharge, int invoiceInactiveCPLProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLToInvoice");
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
+		for (StandardDeliveryLine sdl : getCollection(sc)) {
+			if (!sdl.getDateActive().after(endDate) && (!onlyFreeOfCharge || sdl.getQtyFreeOfCharge() > 0)
+					&& (invoiceInactiveCPLProducts != 0 || sdl.getDateInactive() == null || sdl.getDateInactive().after(startDate))) {
+				sdl.setTemporaryDeliveryStops(pdTemporaryDeliveryStop.loadAllForStandardDeliveryLine(sdl));
+				lines.add(sdl);
+			}
+		}
+		return lines;
 	}
 
 	@Override
