@@ -162,17 +162,27 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.existsLinesForProductListDistributionPoint");
 	}
 
-	@Override
 	/**
 	 * The lines of the product list per customer in force in the period, with their temporary delivery stops and
 	 * their product at the distribution point, whose cost center the rent is billed to.
 	 */
+	@Override
 	public ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException {
+		return getSDLToInvoice(plpcID, invoiceDate, endDate, false, 0);
+	}
+
+	/**
+	 * As above from the start date; with invoiceInactiveCPLProducts (the setting INVOICEINACTIVECPLPRODUCT) also the
+	 * lines that ended before the period; with onlyFreeOfCharge only the lines with a quantity free of charge.
+	 */
+	@Override
+	public ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean onlyFreeOfCharge, int invoiceInactiveCPLProducts) throws ServerArchipelException {
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
-		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
 		for (StandardDeliveryLine sdl : getCollection(sc)) {
-			if (!sdl.getDateActive().after(endDate) && (sdl.getDateInactive() == null || sdl.getDateInactive().after(invoiceDate))) {
+			if (!sdl.getDateActive().after(endDate) && (!onlyFreeOfCharge || sdl.getQtyFreeOfCharge() > 0)
+					&& (invoiceInactiveCPLProducts != 0 || sdl.getDateInactive() == null || sdl.getDateInactive().after(startDate))) {
 				sdl.setTemporaryDeliveryStops(pdTemporaryDeliveryStop.loadAllForStandardDeliveryLine(sdl));
 				if (sdl.getProductListPerDistrPoint() != null) {
 					genericLoad(sdl.getProductListPerDistrPoint());
@@ -182,16 +192,6 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 			}
 		}
 		return lines;
-	}
-
-	@Override
-	/**
-	 * As the three-argument form: the lines of the product list per customer in force in the period. No column
-	 * holds a quantity free of charge, and whether a line inactive on a billed date is billed
-	 * (invoiceInactiveCPLProducts) the callers decide date by date, so neither flag narrows the lines.
-	 */
-	public ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean onlyFreeOfCharge, int invoiceInactiveCPLProducts) throws ServerArchipelException {
-		return getSDLToInvoice(plpcID, startDate, endDate);
 	}
 
 	@Override
@@ -413,7 +413,39 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	@Override
-	public int updateStdDelAmntForAvgCalculation(long prevDipID, long prevProdID, long prevSizeID, long prevFmID, int prevDaynr, int avg, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.updateStdDelAmntForAvgCalculation");
+	/**
+	 * The average becomes the standard amount of the product, size and finishing method at the distribution point, for
+	 * its lines in force on the date: on the day of the week, or (day -1) on each day it is delivered. Returns the
+	 * number of amounts changed.
+	 */
+	public int updateStdDelAmntForAvgCalculation(long distributionPointID, long productID, long sizeID, long finishingMethodID, int dayNumber, int avg,
+			Date toDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PLPDAMOUNT set STANDARDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where " + (dayNumber == -1 ? "STANDARDAMOUNT > 0" : "DAY_ID = ?") + " and PRODUCTLISTPERDISTRIBPOINT_ID in"
+					+ " (select PLPD.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPD join STANDARDDELIVERYLINE L"
+					+ " on L.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPD.PRODUCT_ID = ?"
+					+ " and PLPD.SIZEDEFINITION_ID = ? and PLPD.FINISHINGMETHOD_ID = ? and L.DATEACTIVE <= ? and (L.DATEINACTIVE is null or L.DATEINACTIVE > ?))");
+			int index = 1;
+			stmt.setInt(index++, avg);
+			stmt.setLong(index++, getSysUserID());
+			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+			if (dayNumber != -1) {
+				stmt.setInt(index++, dayNumber);
+			}
+			stmt.setLong(index++, distributionPointID);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeID);
+			stmt.setLong(index++, finishingMethodID);
+			stmt.setDate(index++, toDate);
+			stmt.setDate(index, toDate);
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }
