@@ -497,8 +497,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return getFirstActiveProductListPerCustomer(customerID, productID, sdpID, sizeDefinitionID, finishingMethodID, new Date(System.currentTimeMillis()));
 	}
 
-	@Override
 	/** The first of the customer's lines of the product active on the date (today without one); see getActiveLines. */
+	@Override
 	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int sdpID, long sizeDefinitionID, long finishingMethodID, Date validDate) throws ServerArchipelException {
 		ArrayList<ProductListPerCustomer> al = getActiveLines(validDate, customerID, productID, sizeDefinitionID, finishingMethodID);
 		return al.isEmpty() ? null : al.get(0);
@@ -638,8 +638,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstProductOfProductListPerCustomer");
 	}
 
-	@Override
 	/** The customer's line of the product (in the size; any when -1) active today with the first finishing method; null when none. */
+	@Override
 	public ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
 		ProductListPerCustomer first = null;
 		for (ProductListPerCustomer plpc : getActiveLines(new Date(System.currentTimeMillis()), customerID, productID, sizeDefinitionID, -1L)) {
@@ -838,8 +838,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSizesForSoilCountFromWashPriceTable");
 	}
 
-	@Override
 	/** The first of the customer's lines of the product (any size and finishing method) active on the date. */
+	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID) throws ServerArchipelException {
 		return getFirstActiveProductListPerCustomer(customerID, productID, -1, -1L, -1L, validDate);
 	}
@@ -949,16 +949,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.loadPLPCminInfo");
 	}
 
-	@Override
 	/** The return merchandise option (delayed even exchange) of the customer's latest line of the product, size and finishing method; -1 when it has none. */
+	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
 				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), -1) FROM DUAL",
 				customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
-	@Override
 	/** As above: a line holds no minimum delivery frequency of its own, so isLimitedFrequencyDelivery selects nothing. */
+	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
 		return getDelayedEvenExchangeFromPLCP(customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
@@ -1043,11 +1043,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCChargeWashOnlyForCog");
 	}
 
-	@Override
 	/**
 	 * Of the line's standard delivery lines in force on the date that have a delivery scheme, the one whose scheme
 	 * delivers most often (the lowest frequency in weeks); null when there is none.
 	 */
+	@Override
 	public StandardDeliveryLine getMinFrequencyPerPLPC(long plpcID, Date deliveryTime) throws ServerArchipelException {
 		StandardDeliveryLine found = null;
 		for (Object line : pdStandardDeliveryLine.loadAllForPLPC(plpcID)) {

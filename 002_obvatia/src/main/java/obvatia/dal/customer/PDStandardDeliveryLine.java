@@ -414,12 +414,12 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		}
 	}
 
-	@Override
 	/**
 	 * The average becomes the standard amount of the product, size and finishing method at the distribution point, for
 	 * its lines in force on the date: on the day of the week, or (day -1) on each day it is delivered. Returns the
 	 * number of amounts changed.
 	 */
+	@Override
 	public int updateStdDelAmntForAvgCalculation(long distributionPointID, long productID, long sizeID, long finishingMethodID, int dayNumber, int avg,
 			Date toDate) throws ServerArchipelException {
 		PreparedStatement stmt = null;
