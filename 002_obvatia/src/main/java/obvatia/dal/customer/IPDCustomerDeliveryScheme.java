@@ -117,11 +117,11 @@ public interface IPDCustomerDeliveryScheme extends
         ServerArchipelException;
 
     boolean isCustomerDeliveredOnDay(long customerId,
-        long plantId, int departmentId,
+        long deliverySchemeId, int typeOfMerchandise,
         int dayId) throws ServerArchipelException;
 
     boolean isCustomerDeliverySchemeDefined(long customerId,
-        long plantId) throws ServerArchipelException;
+        long deliverySchemeId) throws ServerArchipelException;
 
     public ArrayList getAllDistinctCustomerDeliverySchemes(long customerId) throws
         ServerArchipelException;

@@ -284,12 +284,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      * Both overloads keep the name as spelled, so renaming either one means changing every
      * implementation and caller.
      */
-    public abstract boolean extstsProductListPerCustomer(long productID,
-                                                         long customerID) throws ServerArchipelException;
+    public abstract boolean extstsProductListPerCustomer(long customerID,
+                                                         long productID) throws ServerArchipelException;
 
-    public abstract boolean extstsProductListPerCustomer(long productID,
-                                                         long sizeDefinitionID,
-                                                         long customerID) throws ServerArchipelException;
+    public abstract boolean extstsProductListPerCustomer(long customerID,
+                                                         long productID,
+                                                         long sizeDefinitionID) throws ServerArchipelException;
 
     /**
      * The trailing isContractProduct boolean is the only difference from the six-argument overload
@@ -390,8 +390,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract long getFirstProductOfProductListPerCustomer(long plpcID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID,
-                                                                           long sizeDefinitionID,
-                                                                           long productID) throws ServerArchipelException;
+                                                                           long productID,
+                                                                           long sizeDefinitionID) throws ServerArchipelException;
 
     public abstract void copyPLPCFromPriceList(long priceListID,
                                                long customerID,
@@ -693,13 +693,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException;
 
-    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID,
+    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID,
                                                        long finishingMethodID) throws ServerArchipelException;
 
     /**
      * Adds isLimitedFrequencyDelivery to the four-argument form.
      */
-    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID,
+    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID,
                                                        long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException;
 
     public abstract boolean existsPLPCForProductAndFinishingMethod(long customerID, long finishingMethodID) throws ServerArchipelException;
