@@ -3,6 +3,7 @@ package obvatia.bl.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +15,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * The pricing compliancy of a contract's customers, as the contract's components screen asks the contract manager
  * for it over the client's bridge: of the customers with product list lines of the contract's products, one with a
- * rent discount of its own on a product of the contract's rent discount list does not keep to the contract.
+ * rent discount of its own on a product of the contract's rent discount list does not keep to the contract; the
+ * contract's rules come back by the code of their attribute.
  */
 class ContractPricingCompliancyTest {
 
@@ -22,6 +24,7 @@ class ContractPricingCompliancyTest {
 	void aCustomerWithItsOwnRentDiscountOnAContractProductIsNotCompliant() throws Exception {
 		TestServer.start("insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE, GROUPNUMBER, SEQUENCENUMBER) values (8601, 'RentDiscount', 3, 1)",
 				"insert into COMPLIANCYGROUPATTRIBUTES (CONTRACT_ID, CONTRACTATTRIBUTE_ID) values (8601, 8601)",
+				"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (8601, 8601, 8601, 1)",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (8601, 8601, 8601)",
 				"insert into CONTRACTDISCOUNTLIST (CONTRACTDISCOUNTLIST_ID, CONTRACT_ID, GENERALDISCOUNTLIST_ID, PRICETYPE) values (8601, 8601, 8601, 2)",
 				"insert into GENERALRENTDISCOUNT (GENERALRENTDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, DISCOUNT) values (8601, 8601, 8601, 5)",
@@ -42,5 +45,6 @@ class ContractPricingCompliancyTest {
 		List<DTOCustomerContractCompliancy> customers = ProxyAppServer.getInstance().getContractMgr().getCommonProductsPricingCompliancy(8601);
 		assertEquals(List.of("8601 true", "8602 false"),
 				customers.stream().map(customer -> customer.getNumber() + " " + customer.isPricingGroupCompliant()).collect(Collectors.toList()));
+		assertEquals(Map.of("RentDiscount", 1), ProxyAppServer.getInstance().getCustomerMgr().getComplianceRulesForContractAttribute(8601));
 	}
 }

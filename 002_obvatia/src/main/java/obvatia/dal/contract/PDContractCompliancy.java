@@ -61,8 +61,25 @@ public class PDContractCompliancy extends PDTable<ContractCompliancy> implements
 	}
 
 	@Override
-	public HashMap<String, Integer> getComplianceRulesForContractAttribute(long compareAttributeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractCompliancy.getComplianceRulesForContractAttribute");
+	/** The contract's compliancy rule of each contract attribute, by the attribute's code. */
+	public HashMap<String, Integer> getComplianceRulesForContractAttribute(long contractID) throws ServerArchipelException {
+		HashMap<String, Integer> rules = new HashMap<String, Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CA.CODE, CC.COMPLIANCYRULE FROM CONTRACTCOMPLIANCY CC JOIN CONTRACTATTRIBUTE CA"
+					+ " ON CA.CONTRACTATTRIBUTE_ID = CC.CONTRACTATTRIBUTE_ID WHERE CC.CONTRACT_ID = ?");
+			stmt.setLong(1, contractID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				rules.put(rs.getString(1), Integer.valueOf(rs.getInt(2)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rules;
 	}
 
 	@Override
