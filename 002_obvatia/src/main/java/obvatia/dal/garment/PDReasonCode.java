@@ -78,9 +78,10 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 		return index;
 	}
 
+	/** The reason code that a printed label takes when it has none of its own; -1 when none is marked. */
 	@Override
 	public long getDefaultReasonForLabeling() throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDefaultReasonForLabeling");
+		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORLABELING = 'Y'", -1L);
 	}
 
 	/** The reason code that a stock delivery push takes by default; -1 when none is marked. */

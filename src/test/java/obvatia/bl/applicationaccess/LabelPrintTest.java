@@ -1,0 +1,69 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * A label printed for a wearer's unique item from the print preview is put on the print queue with the item's
+ * customer and the reason code marked as the default for labeling, is written to the label printer's print file,
+ * and takes the automatic "new label" flag (21) off the item.
+ */
+class LabelPrintTest {
+
+	@Test
+	void aPrintedLabelIsQueuedWithTheDefaultReasonAndTakesTheNewLabelFlagOff() throws Exception {
+		TestServer.startOn("labelprint", "insert into LABELPRINTER (LABELPRINTER_ID, GENERATEPRINTFILE) values (41, 0)",
+				"insert into REASONCODE (REASONCODE_ID, CODE, ISDEFAULTFORLABELING) values (42, 'RELABEL', 'Y')",
+				"insert into FLAG (FLAG_ID, CODE, AUTOFLAGTYPE) values (43, 'NEWLABEL', 21)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, POOLITEM) values (44, 'LBL44', 0)",
+				"insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID) values (45, 44, 43)");
+		File printFile = new File(ServerMgr.getInstance().getProperty("labelprint.folder", ""), "labelprinter_41.txt");
+		printFile.delete();
+		Wearer wearer = new Wearer(46);
+		wearer.setCustomer(new Customer(47));
+		WearerEmployment wearerEmployment = new WearerEmployment(48);
+		wearerEmployment.setWearer(wearer);
+		UniqueItemNonPool uniqueItem = new UniqueItemNonPool(44);
+		uniqueItem.setWearerEmployment(wearerEmployment);
+		Product product = new Product(49);
+		product.setCode("SHIRT49");
+		uniqueItem.setProduct(product);
+		uniqueItem.setSizeDefinition(new SizeDefinition(50));
+		ArrayList<UniqueItemNonPool> uniqueItems = new ArrayList<UniqueItemNonPool>();
+		uniqueItems.add(uniqueItem);
+
+		ProxyAppServer.getInstance().getApplicationAccessHelperMgr().printUniqueItemLabels(uniqueItems, 1, 41, -1, 2, false);
+
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select CUSTOMER_ID, REASONCODE_ID, PROCESSED, QUANTITY, WEAREREMPLOYMENT_ID,"
+						+ " (select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 44) from PRINTQUEUE where UNIQUEITEM_ID = 44")) {
+			rs.next();
+			assertEquals("47 42 1 2 48 0", rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getInt(3) + " " + rs.getInt(4) + " " + rs.getLong(5) + " " + rs.getInt(6));
+		}
+		List<String> labels = Files.readAllLines(printFile.toPath());
+		assertEquals(1, labels.size());
+		assertTrue(labels.get(0).startsWith("1;2;") && labels.get(0).endsWith(";SHIRT49;50;47;44;;48"), labels.get(0));
+		printFile.delete();
+	}
+}
