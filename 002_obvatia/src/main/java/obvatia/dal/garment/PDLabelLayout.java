@@ -37,8 +37,9 @@ public class PDLabelLayout extends PDGarmentTable<LabelLayout> implements IPDLab
 		return index;
 	}
 
+	/** The label layouts of the label types given (Integers), by code. */
 	@Override
 	public ArrayList getCollectionPerTypes(ArrayList types) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionPerTypes");
+		return selectRows("LABELTYPE in (" + getParams(types.size()) + ") order by CODE", types.toArray());
 	}
 }

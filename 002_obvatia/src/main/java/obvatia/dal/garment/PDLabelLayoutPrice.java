@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.IPOPrice;
+import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.LabelLayoutPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -16,7 +17,7 @@ import org.springframework.stereotype.Repository;
 public class PDLabelLayoutPrice extends PDGarmentTable<LabelLayoutPrice> implements IPDLabelLayoutPrice {
 
 	public PDLabelLayoutPrice() {
-		super("LABELLAYOUTPRICE", "LABELLAYOUTPRICE_ID");
+		super("LABELLAYOUTPRICE", "LABELLAYOUTPRICE_ID", "LABELLAYOUT_ID", "STARTDATE", "PRICE");
 	}
 
 	@Override
@@ -26,16 +27,23 @@ public class PDLabelLayoutPrice extends PDGarmentTable<LabelLayoutPrice> impleme
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, LabelLayoutPrice po) throws SQLException {
+		po.setParentPriceObject(new LabelLayout(rs.getLong(index++)));
+		po.setStartDate(rs.getDate(index++));
+		po.setPrice(rs.getDouble(index++));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, LabelLayoutPrice po) throws SQLException {
+		stmt.setLong(index++, po.getLabelLayout().getID());
+		stmt.setDate(index++, po.getStartDate());
+		stmt.setDouble(index++, po.getPrice());
 		return index;
 	}
 
+	/** The price of the label layout that holds on the date (the last one started by then); null when none does. */
 	@Override
-	public IPOPrice getActualPrice(long iD, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getActualPrice");
+	public IPOPrice getActualPrice(long labelLayoutID, Date date) throws ServerArchipelException {
+		return selectRow("LABELLAYOUT_ID = ? and STARTDATE <= ? order by STARTDATE desc", labelLayoutID, date);
 	}
 }
