@@ -26,7 +26,7 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * A label printed for a wearer's unique item from the print preview is put on the print queue with the item's
- * customer and the reason code marked as the default for labeling, is written to the label printer's print file,
+ * customer, the reason code marked as the default for labeling and the code of the client's workstation, is written to the label printer's print file,
  * and takes the automatic "new label" flag (21) off the item.
  */
 class LabelPrintTest {
@@ -53,13 +53,14 @@ class LabelPrintTest {
 		ArrayList<UniqueItemNonPool> uniqueItems = new ArrayList<UniqueItemNonPool>();
 		uniqueItems.add(uniqueItem);
 
+		ProxyAppServer.getInstance().getApplicationAccessMgr().getWorkstation("WS1");
 		ProxyAppServer.getInstance().getApplicationAccessHelperMgr().printUniqueItemLabels(uniqueItems, 1, 41, -1, 2, false);
 
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery("select CUSTOMER_ID, REASONCODE_ID, PROCESSED, QUANTITY, WEAREREMPLOYMENT_ID,"
+				ResultSet rs = st.executeQuery("select CUSTOMER_ID, REASONCODE_ID, PROCESSED, QUANTITY, WEAREREMPLOYMENT_ID, STATIONNUMBER,"
 						+ " (select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 44) from PRINTQUEUE where UNIQUEITEM_ID = 44")) {
 			rs.next();
-			assertEquals("47 42 1 2 48 0", rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getInt(3) + " " + rs.getInt(4) + " " + rs.getLong(5) + " " + rs.getInt(6));
+			assertEquals("47 42 1 2 48 WS1 0", rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getInt(3) + " " + rs.getInt(4) + " " + rs.getLong(5) + " " + rs.getString(6) + " " + rs.getInt(7));
 		}
 		List<String> labels = Files.readAllLines(printFile.toPath());
 		assertEquals(1, labels.size());

@@ -77,8 +77,14 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		return bu;
 	}
 
+	/**
+	 * The workstation of the code; the client asks for its own once logged in (MainFrame.login), so the caller's
+	 * session works at it from then on: labels, stock receipts and scans record its code.
+	 */
 	public Workstation getWorkstation(String workstationCode) throws ServerArchipelException {
-		return (Workstation) pdWorkstation.getWorkstation(workstationCode);
+		Workstation workstation = (Workstation) pdWorkstation.getWorkstation(workstationCode);
+		getSession().setWorkstation(workstation);
+		return workstation;
 	}
 
 	@AbsTransactional(doCommit = true)
