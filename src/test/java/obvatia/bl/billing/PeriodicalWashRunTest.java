@@ -12,9 +12,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
+import obvatia.bl.customer.Cluster;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.dal.customer.IPDCluster;
 
 /**
  * The monthly invoice run invoices the wash of what was delivered to a customer in the month at the price of the customer's
@@ -73,6 +75,17 @@ class PeriodicalWashRunTest {
 		});
 	}
 
+	/** The run of May for the customers of the cluster. */
+	private static void runMayForCluster(long clusterID) throws Exception {
+		Cluster cluster = new Cluster(clusterID);
+		BillingServer.inTransaction("InvoiceGenerator", () -> {
+			Main.getBean(IPDCluster.class).loadInfo(cluster);
+			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), cluster, null, 0, 0,
+					true, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
+					false, "", false, false, null, null, null, false, null);
+		});
+	}
+
 	/** The towel on the wash price list at 0.75. */
 	private static void washPriceList() throws Exception {
 		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
@@ -89,6 +102,19 @@ class PeriodicalWashRunTest {
 		runMay(9900);
 		assertEquals(15, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 2"), 0.001);
+	}
+
+	@Test
+	void aClusterRunInvoicesTheCustomersOfTheClusterAlone() throws Exception {
+		deliveredCustomer(992, true);
+		deliveredCustomer(993, true);
+		execute("insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE, DESCRIPTION, PLANT_ID, INVOICEFREQUENCY_ID) values (98, 'NORTH', 'North', 1, 3)",
+				"insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE, DESCRIPTION, PLANT_ID, INVOICEFREQUENCY_ID) values (99, 'SOUTH', 'South', 1, 3)",
+				"insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, INVOICECLUSTER_ID, CUSTOMER_ID) values (992, 98, 992)",
+				"insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, INVOICECLUSTER_ID, CUSTOMER_ID) values (993, 99, 993)");
+		runMayForCluster(98);
+		assertEquals(15, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 992"), 0.001);
+		assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 993"), 0);
 	}
 
 	@Test

@@ -12,11 +12,13 @@ import java.util.Map;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.customer.Cluster;
 import obvatia.bl.invgen.InvoiceGeneratorPeriodical;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.dal.billing.IPDInvoiceJob;
+import obvatia.dal.customer.IPDCluster;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.mail.MailSender;
@@ -43,6 +45,7 @@ public class InvoiceJobGenerator {
 
 	private IPDInvoiceJob pdInvoiceJob;
 	private IPDInvoiceFrequency pdInvoiceFrequency;
+	private IPDCluster pdCluster;
 
 	public void setStartTimestamp(Timestamp startTimestamp) {
 		this.startTimestamp = startTimestamp;
@@ -94,7 +97,9 @@ public class InvoiceJobGenerator {
 			pdInvoiceFrequency.loadInfo(invoiceFrequency);
 			parameters.setInvoiceFrequency(invoiceFrequency);
 		} else {
-			parameters.setCluster(invoiceJob.getCluster());
+			Cluster cluster = invoiceJob.getCluster();
+			pdCluster.loadInfo(cluster);
+			parameters.setCluster(cluster);
 		}
 		parameters.setAllCustomers(true);
 		parameters.setAllClients(true);

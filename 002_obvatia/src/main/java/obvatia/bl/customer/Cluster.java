@@ -26,4 +26,12 @@ public class Cluster extends PersistentObject implements Serializable {
 		return description;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(DescriptionObject description) {
+		this.description = description;
+	}
+
 }

@@ -623,37 +623,42 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	public ArrayList getCustomersToInvoice(long invFrequencyId, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean consolidatedInvoices) throws ServerArchipelException {
-		return getCustomersToInvoice(invFrequencyId, debtorId, businessUnitId, businessUnit);
+	public ArrayList getCustomersToInvoice(long invFrequencyId, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList debtorsIds, BusinessUnit businessUnit, boolean consolidatedInvoices) throws ServerArchipelException {
+		return getCustomersToInvoice(-1, invFrequencyId, debtorId, businessUnitId, excludeCustomersInCluster, businessUnit);
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	public ArrayList getCustomersToInvoice(long invFreqId, boolean invGoodsAndService, ArrayList invDeb, BusinessUnit businessUOS, boolean consInv, boolean isSuperUser, boolean p_choiceInvHeaderZeroAmount, boolean p_choiceGoodsAndService, boolean p_choiceManuallyCreateInvoice, boolean p_choiceWithoutPrinting) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
+	/** The customers of the cluster that the business unit invoices an activity of. */
+	public ArrayList getCustomersToInvoice(long clusterID, boolean invGoodsAndService, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean isSuperUser, boolean pwbCustomersOnly, boolean correctionsOnly, boolean manuallyCreateInvoice, boolean withoutPrinting) throws ServerArchipelException {
+		return getCustomersToInvoice(clusterID, -1, -1, -1, false, invoiceBU);
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean allInvoices) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean zeroInvoices, boolean goodsInvoices, boolean manualInvoices, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
-		return getCustomersToInvoice(invoiceFrequency, debtorId, businessUnitId, businessUnit);
+	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean zeroInvoices, boolean goodsInvoices, boolean manualInvoices, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
+		return getCustomersToInvoice(-1, invoiceFrequency, debtorId, businessUnitId, excludeCustomersInCluster, businessUnit);
 	}
 
 	/**
-	 * The customers, loaded, by customer number from the minimum to the maximum (all when -1), with the invoice
-	 * frequency (any when -1), that the business unit invoices an activity of.
+	 * The customers, loaded, by customer number from the minimum to the maximum (all when -1), of the cluster (any
+	 * when -1), with the invoice frequency (any when -1), that the business unit invoices an activity of; without
+	 * the customers of a cluster when they are excluded.
 	 */
-	private ArrayList getCustomersToInvoice(long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, BusinessUnit invoiceBU) throws ServerArchipelException {
+	private ArrayList getCustomersToInvoice(long clusterID, long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean excludeCustomersInCluster,
+			BusinessUnit invoiceBU) throws ServerArchipelException {
 		ArrayList<Customer> customers = new ArrayList<Customer>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID from CUSTOMER C where (? = -1 or C.INVOICEFREQUENCY_ID = ?)"
 					+ " and (? = -1 or C.CUSTOMERNUMBER >= ?) and (? = -1 or C.CUSTOMERNUMBER <= ?)"
+					+ " and (? = -1 or exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID and CC.INVOICECLUSTER_ID = ?))"
+					+ " and (? = 0 or not exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID))"
 					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
 					+ " order by C.CUSTOMERNUMBER");
 			stmt.setLong(1, invoiceFrequencyID);
@@ -662,7 +667,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			stmt.setLong(4, minCustomerNo);
 			stmt.setLong(5, maxCustomerNo);
 			stmt.setLong(6, maxCustomerNo);
-			stmt.setLong(7, invoiceBU.getID());
+			stmt.setLong(7, clusterID);
+			stmt.setLong(8, clusterID);
+			stmt.setInt(9, excludeCustomersInCluster ? 1 : 0);
+			stmt.setLong(10, invoiceBU.getID());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				customers.add(new Customer(rs.getLong(1)));
