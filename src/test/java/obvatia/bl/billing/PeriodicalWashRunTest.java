@@ -20,7 +20,8 @@ import obvatia.dal.customer.IPDCluster;
 
 /**
  * The monthly invoice run invoices the wash of what was delivered to a customer in the month at the price of the customer's
- * wash price list; a wash without a price is charged nothing and goes into the run's log of missing prices.
+ * wash price list; a wash without a price is charged nothing and goes into the run's log of missing prices. A run for a
+ * cluster invoices the customers of that cluster only.
  */
 class PeriodicalWashRunTest {
 
@@ -64,14 +65,14 @@ class PeriodicalWashRunTest {
 		}
 	}
 
-	/** The monthly run of May for the customer numbers. */
-	private static void runMay(long customerNumber) throws Exception {
+	/** The monthly run of May for the customer number, without the customers of a cluster when they are excluded. */
+	private static void runMay(long customerNumber, boolean excludeCustomersInCluster) throws Exception {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
 		BillingServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, customerNumber, customerNumber,
-					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
-					false, "", false, false, null, null, null, false, null);
+					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), excludeCustomersInCluster, null, null, false, true, 0, false, 0, 0, false, false, false,
+					Boolean.FALSE, false, "", false, false, null, null, null, false, null);
 		});
 	}
 
@@ -99,13 +100,13 @@ class PeriodicalWashRunTest {
 	@Test
 	void theDeliveredWashIsInvoicedAtTheListPrice() throws Exception {
 		deliveredCustomer(990, true);
-		runMay(9900);
+		runMay(9900, false);
 		assertEquals(15, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 2"), 0.001);
 	}
 
 	@Test
-	void aClusterRunInvoicesTheCustomersOfTheClusterAlone() throws Exception {
+	void aClusterRunInvoicesItsOwnCustomersAndAFrequencyRunLeavesClusteredOnesOutWhenAsked() throws Exception {
 		deliveredCustomer(992, true);
 		deliveredCustomer(993, true);
 		execute("insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE, DESCRIPTION, PLANT_ID, INVOICEFREQUENCY_ID) values (98, 'NORTH', 'North', 1, 3)",
@@ -115,12 +116,14 @@ class PeriodicalWashRunTest {
 		runMayForCluster(98);
 		assertEquals(15, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 992"), 0.001);
 		assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 993"), 0);
+		runMay(9930, true);
+		assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 993"), 0);
 	}
 
 	@Test
 	void aCustomerWithoutPricesIsLoggedAsMissingAndChargedNothing() throws Exception {
 		deliveredCustomer(991, false);
-		runMay(9910);
+		runMay(9910, false);
 		assertEquals(1, number("select count(*) from ABSLOGPROCESSJOBLINE where MESSAGE like '9910;%TOWEL;%no price found'"), 0);
 		assertEquals(0, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 991"), 0);
 	}
