@@ -623,8 +623,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	public ArrayList getCustomersToInvoice(long invFrequencyId, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList debtorsIds, BusinessUnit businessUnit, boolean consolidatedInvoices) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invFrequencyId, debtorId, businessUnitId, excludeCustomersInCluster, businessUnit);
+	public ArrayList getCustomersToInvoice(long invFrequencyId, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices) throws ServerArchipelException {
+		return getCustomersToInvoice(-1, invFrequencyId, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, invoiceBU);
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
@@ -640,8 +640,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean zeroInvoices, boolean goodsInvoices, boolean manualInvoices, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invoiceFrequency, debtorId, businessUnitId, excludeCustomersInCluster, businessUnit);
+	public ArrayList getCustomersToInvoice(long invoiceFrequency, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean zeroInvoices, boolean pwbCustomersOnly, boolean correctionsOnly, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
+		return getCustomersToInvoice(-1, invoiceFrequency, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, invoiceBU);
 	}
 
 	/**
