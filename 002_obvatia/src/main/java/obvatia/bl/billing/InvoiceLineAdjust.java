@@ -39,5 +39,15 @@ public class InvoiceLineAdjust extends PersistentObject {
 		this.startDate = startDate;
 	}
 
+	public Date getEndDate() {
+		return endDate;
+	}
 
+	public double getQuantity() {
+		return quantity;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
 }

@@ -70,7 +70,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -216,6 +216,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setNextPeriodEndDate(rs.getDate(index++));
 			ih.setSystemUserID(rs.getLong(index++));
 			ih.setTimestamp(rs.getTimestamp(index++));
+			id = rs.getLong(index++);
+			ih.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -1034,9 +1036,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoicesToExportToPDF");
 	}
 
+	/** Stores the number of the check that paid the invoice. */
 	@Override
-	public void updateInvoiceCheckNumber(long customerID, String checkNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceCheckNumber");
+	public void updateInvoiceCheckNumber(long invoiceID, String checkNumber) throws ServerArchipelException {
+		updateColumn("INVOICEHEADER", "CHECKNUMBER", invoiceID, checkNumber, Types.VARCHAR);
 	}
 
 	@Override

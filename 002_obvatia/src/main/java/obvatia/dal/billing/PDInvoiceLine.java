@@ -19,6 +19,7 @@ import obvatia.bl.billing.InvoiceLineExcessAmount;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.InvoiceLineVarious;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
@@ -67,7 +68,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return "invoiceHeader".equals(property) ? "INVOICEHEADER_ID" : property;
+		return "invoiceHeader".equals(property) ? "INVOICEHEADER_ID" : "extend".equals(property) ? "EXTEND_YN" : property;
 	}
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
@@ -356,9 +357,26 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfAmountsOrAdjustments");
 	}
 
+	/** The sum over the lines that meet the criteria of each line's adjusted amount, or its amount when it was not adjusted. */
 	@Override
 	public double getSumOfAmountsOrAdjustments(SelectionCriteria critInvLineAdjustment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfAmountsOrAdjustments");
+		String where = getSQLWhere(critInvLineAdjustment);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select sum(case when ADJUSTMENTAMOUNT <> 0 then ADJUSTMENTAMOUNT else AMOUNT end) from INVOICELINE"
+					+ (where != null ? " where " + where : ""));
+			if (where != null) {
+				doBindVariables(stmt, critInvLineAdjustment);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -376,9 +394,18 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfInvoiceLineMinusAdjustments");
 	}
 
+	/** As getCollection, each line with its invoice line type loaded (its texts in the languages) when getLanguage. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+		ArrayList lines = getCollection(selectionCriteria);
+		if (getLanguage) {
+			for (Object line : lines) {
+				if (((InvoiceLine) line).getInvoiceLineType() != null) {
+					genericLoadInfo(((InvoiceLine) line).getInvoiceLineType());
+				}
+			}
+		}
+		return lines;
 	}
 
 	@Override
@@ -896,9 +923,43 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		}
 	}
 
+	/**
+	 * The product line with its product, size and finishing method, and its invoice's customer, date and route control
+	 * with its driving date, that a settlement adjusts; null when the line is no product line.
+	 */
 	@Override
 	public InvoiceLineProduct getInvoiceLineProductForAdjustInSettlement(long invoiceLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineProductForAdjustInSettlement");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("INVOICELINE_ID", SelectionCriteria.EQUAL, Long.valueOf(invoiceLineId), SelectionCriteria.AND);
+		sc.addCondition("LINEKIND", SelectionCriteria.EQUAL, "P", SelectionCriteria.AND);
+		ArrayList lines = getCollection(sc);
+		if (lines.isEmpty()) {
+			return null;
+		}
+		InvoiceLineProduct line = (InvoiceLineProduct) lines.get(0);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IH.DELTOCUSTOMER_LINK_ID, IH.INVOICEDATE, RC.ROUTECONTROL_ID, RC.DRIVINGDATE from INVOICEHEADER IH"
+					+ " left join ROUTECONTROL RC on RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID where IH.INVOICEHEADER_ID = ?");
+			stmt.setLong(1, line.getInvoiceHeader().getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				line.getInvoiceHeader().setCustomer(new Customer(rs.getLong(1)));
+				line.getInvoiceHeader().setInvoiceDate(rs.getDate(2));
+				long routeControlID = rs.getLong(3);
+				if (!rs.wasNull()) {
+					RouteControl routeControl = new RouteControl(routeControlID);
+					routeControl.setDrivingDate(rs.getDate(4));
+					line.getInvoiceHeader().setRouteControl(routeControl);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return line;
 	}
 
 	@Override

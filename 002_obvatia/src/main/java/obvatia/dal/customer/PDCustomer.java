@@ -584,8 +584,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return customer;
 	}
 
+	/** The last distribution point (highest id) of the customer's last department that has one; -1 when there is none. */
 	public long getLastDistibutionOfLastDepartment(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getLastDistibutionOfLastDepartment");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+					+ " where D.CUSTOMER_ID = ? order by D.DEPARTMENT_ID desc, DP.DISTRIBUTIONPOINT_ID desc");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getDetailsCollection(SelectionCriteria criteria, boolean filterOnBillTo, boolean filterOnDelivery) throws ServerArchipelException {

@@ -212,8 +212,30 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.isCustomerDeliverySchemeDefined");
 	}
 
+	/** The delivery schemes (DeliveryScheme) that the customer is delivered by on any day, each once, by frequency. */
 	public ArrayList getAllDistinctCustomerDeliverySchemes(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getAllDistinctCustomerDeliverySchemes");
+		ArrayList schemes = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK"
+					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
+					+ " where CDS.CUSTOMER_ID = ? order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID");
+			stmt.setLong(1, customerId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryScheme scheme = new DeliveryScheme(rs.getLong(1));
+				scheme.setCode(rs.getString(2));
+				scheme.setFrequency(rs.getInt(3));
+				scheme.setOffsetWeek(rs.getInt(4));
+				schemes.add(scheme);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return schemes;
 	}
 
 	public String getDeliverySchemeCodeWithHighFreq(long customerId) throws ServerArchipelException {

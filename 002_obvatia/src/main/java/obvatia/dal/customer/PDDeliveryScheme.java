@@ -18,6 +18,7 @@ import obvatia.dal.PDCodeTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -65,9 +66,45 @@ public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPD
 		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemesPerRouteStop");
 	}
 
+	/**
+	 * The exchange on the next visit of the same route: the first day after the date on which the route of the route
+	 * control drives and the customer's stop on it is active; null when the route has no driving day or no such stop.
+	 */
 	@Override
-	public Date getDeliveryDateExchangeMethod4(long deliveryDayId, long customerId, Date futureDate, Calendar calendar) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliveryDateExchangeMethod4");
+	public Date getDeliveryDateExchangeMethod4(long routeControlID, long customerId, Date futureDate, Calendar calendar) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select R.DAYOFWEEK from ROUTECONTROL RC join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.ROUTECONTROL_ID = ?");
+			stmt.setLong(1, routeControlID);
+			rs = stmt.executeQuery();
+			int dayOfWeek = rs.next() ? rs.getInt(1) : 0;
+			DbUtils.close(rs, stmt);
+			calendar.setTime(futureDate);
+			Date deliveryDate = null;
+			for (int day = 1; day <= 7 && deliveryDate == null; day++) {
+				calendar.add(Calendar.DATE, 1);
+				if (ABSUtil.getABSDayOfWeek(calendar.getTime()) == dayOfWeek) {
+					deliveryDate = new Date(calendar.getTimeInMillis());
+				}
+			}
+			if (deliveryDate == null) {
+				return null;
+			}
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTECONTROL RC join ROUTESTOP RS on RS.ROUTE_ID = RC.ROUTE_ID"
+					+ " where RC.ROUTECONTROL_ID = ? and RS.CUSTOMER_ID = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?) and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)");
+			stmt.setLong(1, routeControlID);
+			stmt.setLong(2, customerId);
+			stmt.setDate(3, deliveryDate);
+			stmt.setDate(4, deliveryDate);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0 ? deliveryDate : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

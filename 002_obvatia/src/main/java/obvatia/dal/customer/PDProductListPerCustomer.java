@@ -2,6 +2,9 @@ package obvatia.dal.customer;
 
 import obvatia.util.ABSUtil;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DeliveryDay;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -983,9 +986,40 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCChargeWashOnlyForCog");
 	}
 
+	/**
+	 * The line's standard delivery line active on the date whose delivery scheme has the lowest frequency, with that
+	 * scheme; null when no active standard delivery line of the line names a scheme.
+	 */
 	@Override
 	public StandardDeliveryLine getMinFrequencyPerPLPC(long plpcID, Date deliveryTime) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getMinFrequencyPerPLPC");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SDL.STANDARDDELIVERYLINE_ID, SDL.STANDARDDELIVERY_ID, D.DELIVERYSCHEME_ID, D.CODE, D.FREQUENCY, D.OFFSETWEEK"
+					+ " from STANDARDDELIVERYLINE SDL join DELIVERYSCHEME D on D.DELIVERYSCHEME_ID = SDL.DELIVERYSCHEME_ID where SDL.PRODUCTLISTPERCUSTOMER_ID = ?"
+					+ " and (SDL.DATEACTIVE is null or SDL.DATEACTIVE <= ?) and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?) order by D.FREQUENCY, SDL.STANDARDDELIVERYLINE_ID");
+			stmt.setLong(1, plpcID);
+			stmt.setDate(2, deliveryTime);
+			stmt.setDate(3, deliveryTime);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			StandardDeliveryLine sdl = new StandardDeliveryLine(rs.getLong(1));
+			sdl.setStandardDelivery(new StandardDelivery(rs.getLong(2)));
+			sdl.setProductListPerCustomerID(plpcID);
+			CustomerDeliverySchemePerWeek deliveryScheme = new CustomerDeliverySchemePerWeek(rs.getLong(3));
+			deliveryScheme.setCode(rs.getString(4));
+			deliveryScheme.setFrequency(rs.getInt(5));
+			deliveryScheme.setOffsetWeek(rs.getInt(6));
+			sdl.setDeliveryScheme(deliveryScheme);
+			return sdl;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -993,9 +1027,27 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCChargeWashOnlyForCog");
 	}
 
+	/** The days (DeliveryDay) on which the customer of the line is delivered by the delivery scheme, not suspended, by day. */
 	@Override
-	public ArrayList loadDeliveryDaysPerDeliveryScheme(long customerID, long productID, long standardDeliverySchemeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.loadDeliveryDaysPerDeliveryScheme");
+	public ArrayList loadDeliveryDaysPerDeliveryScheme(long plpcID, long deliverySchemeID, long customerID) throws ServerArchipelException {
+		ArrayList deliveryDays = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
+					+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, deliverySchemeID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				deliveryDays.add(new DeliveryDay(new Day(rs.getLong(1))));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryDays;
 	}
 
 	@Override

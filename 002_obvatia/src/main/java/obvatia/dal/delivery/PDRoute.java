@@ -4,9 +4,11 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Day;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -70,8 +72,39 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		throw new UnsupportedOperationException("PDRoute.getCollection");
 	}
 
+	/**
+	 * The customer's last visit on or before the date, at the delivery point (any when 0 or less): its route, its
+	 * driving date and its route stop, each null when the customer had no visit (or the stop no route stop). The
+	 * routes carry no type of merchandise, so every route counts.
+	 */
 	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date date, int typeOfMerchandise, long delPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRoute.getLastInRouteAndRouteStopAndDateOfCustomer");
+		ArrayList lastVisit = new ArrayList();
+		lastVisit.add(null);
+		lastVisit.add(null);
+		lastVisit.add(null);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RC.ROUTE_ID, RC.DRIVINGDATE, S.ROUTESTOP_ID from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where S.CUSTOMER_ID = ? and RC.DRIVINGDATE <= ? and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
+					+ " order by RC.DRIVINGDATE desc, S.STOP_ID desc");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, date);
+			stmt.setLong(3, delPointID);
+			stmt.setLong(4, delPointID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				lastVisit.set(0, new Route(rs.getLong(1)));
+				lastVisit.set(1, rs.getDate(2));
+				long routeStopID = rs.getLong(3);
+				lastVisit.set(2, rs.wasNull() ? null : new RouteStop(routeStopID));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lastVisit;
 	}
 
 	public Stop getNextDateFromMovedInStops(Date date, Date nextDeliveryDatePlusNr, long customerID, long deliveryPointID) throws ServerArchipelException {

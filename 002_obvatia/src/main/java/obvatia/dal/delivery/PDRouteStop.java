@@ -180,9 +180,42 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		throw new UnsupportedOperationException("PDRouteStop.getNoOfRouteStopsForCustomer");
 	}
 
+	/**
+	 * The customer's stop on the route with the stop number (any when null), active on the date (any when null), the
+	 * lowest stop number first; null when there is none.
+	 */
 	@Override
 	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object stopNumber, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteStop.getRouteStopForCustomerForRoute");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and ROUTE_ID = ?"
+					+ (stopNumber != null ? " and STOPNUMBER = ?" : "")
+					+ (date != null ? " and (ACTIVEDATE is null or ACTIVEDATE <= ?) and (INACTIVEDATE is null or INACTIVEDATE > ?)" : "")
+					+ " order by STOPNUMBER, ROUTESTOP_ID");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, routeID);
+			if (stopNumber != null) {
+				stmt.setObject(index++, stopNumber);
+			}
+			if (date != null) {
+				stmt.setDate(index++, date);
+				stmt.setDate(index++, date);
+			}
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				read(rs, routeStop);
+				routeStop.setDbFlag('X');
+				return routeStop;
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	@Override
