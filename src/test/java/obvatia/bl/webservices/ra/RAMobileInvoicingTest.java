@@ -1,0 +1,100 @@
+package obvatia.bl.webservices.ra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.RALogFile;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.TransactionManager;
+import obvatia.dto.ra.TransactionDTO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A route invoice settled on the route-assistant mobile: an order on an invoice line starts on the next day that the
+ * customer is delivered by the delivery scheme of the line's standard delivery (from the driving date on), or, for a
+ * line without one, by the customer's delivery scheme from a week after the driving date on; the check that paid the
+ * invoice is stored on it.
+ */
+class RAMobileInvoicingTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession();
+		TestServer.execute("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DAYOFWEEK) values (9400, 40, 2)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (9401, 9400, 1, DATE '2024-03-05')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (9411, 9410)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID) values (9412, 9411, 9413)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9402, 'RA-TOWEL', 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9403, 'RA-MAT', 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+						+ " values (9420, 9410, 9403, 1, 1, DATE '2024-01-01')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+						+ " values (9421, 9410, 9402, 1, 1, DATE '2024-01-01')",
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY) values (9430, 'RA-WEEK', 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (9410, 9430, 4, 1)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DELIVERYSCHEME_ID, DATEACTIVE)"
+						+ " values (9431, 9432, 9420, 9430, DATE '2024-01-01')",
+				"insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (9440, 'RA-ORDER', 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, ROUTECONTROL_ID,"
+						+ " PREBILLAMOUNT) values (9450, 9450, DATE '2024-03-05', 1, 1, 9410, 2, 9401, 30)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT)"
+						+ " values (9451, 9450, 1, 'P', 13, 9403, 1, 1, 10)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT)"
+						+ " values (9452, 9450, 2, 'P', 13, 9402, 1, 1, 20)");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	private static TransactionDTO transaction(Object... namesAndValues) throws Exception {
+		TransactionDTO transaction = new TransactionDTO();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			Field field = TransactionDTO.class.getDeclaredField((String) namesAndValues[i]);
+			field.setAccessible(true);
+			field.set(transaction, namesAndValues[i + 1]);
+		}
+		return transaction;
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	@Test
+	void ordersOnTheLinesStartOnTheNextDeliveryAndTheCheckIsStored() throws Exception {
+		RAMobileInvoicing invoicing = Main.getBean(RAMobileInvoicing.class);
+		invoicing.initLogFilePlantAndSettings(new Plant(1), new RALogFile(File.createTempFile("routeassistant", ".log").getPath()));
+		List<TransactionDTO> transactions = new ArrayList<TransactionDTO>();
+		transactions.add(transaction("type", 310, "invoiceLineID", 9451L, "reasonCodeID", 9440L, "long1", 4L));
+		transactions.add(transaction("type", 310, "invoiceLineID", 9452L, "reasonCodeID", 9440L, "long1", 6L));
+		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 30.0));
+		Map<Long, List<TransactionDTO>> invoices = new HashMap<Long, List<TransactionDTO>>();
+		invoices.put(9450L, transactions);
+		TestServer.inTransaction("RAMobileInvoicingTest", () -> {
+			invoicing.processAllInvoicesAdjAndSettleTransactions(invoices);
+			return null;
+		});
+
+		assertEquals("2024-03-07 4", value("select to_char(STARTDATE, 'YYYY-MM-DD') || ' ' || cast(QUANTITY as int) from INVOICELINEADJUST where INVOICELINE_ID = 9451"));
+		assertEquals("2024-03-14 6", value("select to_char(STARTDATE, 'YYYY-MM-DD') || ' ' || cast(QUANTITY as int) from INVOICELINEADJUST where INVOICELINE_ID = 9452"));
+		assertEquals("CHK-77", value("select CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
+	}
+}
