@@ -66,11 +66,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
 				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
-				+ "NEXTPERIODENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "NEXTPERIODENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, PAYTHISAMOUNT = ?, CASHCOLLECTED = ? "
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -175,6 +175,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDate(index++, ih.getNextPeriodEndDate());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setDouble(index++, ih.getPayThisAmount());
+		stmt.setDouble(index++, ih.getCashCollected());
 		stmt.setLong(index++, ih.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -218,6 +220,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setTimestamp(rs.getTimestamp(index++));
 			id = rs.getLong(index++);
 			ih.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+			ih.setPayThisAmount(rs.getDouble(index++));
+			ih.setCashCollected(rs.getDouble(index++));
 		} finally {
 			DbUtils.close(rs);
 		}

@@ -28,6 +28,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.BusinessUnit;
@@ -59,10 +60,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	private static final String COLUMNS = "INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, INVOICELINESUBTYPE, CODE, DESCRIPTION, "
 			+ "PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRODUCTLISTPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, COSTCENTER_ID, "
 			+ "DELIVEREDQTY, BILLEDQTY, INVENTORYQTY, PRICE, DISCOUNTPERCENTAGE, AMOUNT, ADJUSTMENTAMOUNT, EXTEND_YN, TAXTYPE, "
-			+ "TAXGROUP_ID, TURNOVERGROUP_ID, PROCESSINGBU_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP";
+			+ "TAXGROUP_ID, TURNOVERGROUP_ID, PROCESSINGBU_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP, ADJUSTMENTBILLEDQTY, ADJUSTMENTREASON_ID, ADJUSTMENTDELIVEREDQTY";
 
 	public PDInvoiceLine() {
-		CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(29) + ")";
+		CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(32) + ")";
+		STORE = "update INVOICELINE set LINENUMBER = ?, INVOICELINESUBTYPE = ?, CODE = ?, DESCRIPTION = ?, DELIVEREDQTY = ?, BILLEDQTY = ?, PRICE = ?, "
+				+ "DISCOUNTPERCENTAGE = ?, AMOUNT = ?, ADJUSTMENTAMOUNT = ?, EXTEND_YN = ?, REMARK = ?, ADJUSTMENTBILLEDQTY = ?, ADJUSTMENTREASON_ID = ?, "
+				+ "ADJUSTMENTDELIVEREDQTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINE_ID = ?";
 		LOAD = "select " + COLUMNS + " from INVOICELINE where INVOICELINE_ID = ?";
 	}
 
@@ -113,13 +117,39 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		stmt.setString(index++, line.getRemark());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setDouble(index++, line.getAdjustmentBilledQty());
+		setID(stmt, index++, line.getAdjustmentReason());
+		stmt.setDouble(index++, productLine != null ? productLine.getAdjustmentDeliveredQty() : 0);
 		stmt.executeUpdate();
 		return id;
 	}
 
+	/** Stores what a settlement changes on the line: its texts, quantities, price, amounts, extension and adjustment. */
 	@Override
 	public void store(PreparedStatement stmt, InvoiceLine line, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDInvoiceLine.store");
+		InvoiceLineProduct productLine = line instanceof InvoiceLineProduct ? (InvoiceLineProduct) line : null;
+		int index = 1;
+		stmt.setInt(index++, line.getLineNumber());
+		stmt.setLong(index++, line.getInvoiceLineSubType());
+		stmt.setString(index++, line.getCode());
+		stmt.setString(index++, line.getDescription());
+		stmt.setDouble(index++, productLine != null ? productLine.getDeliveredQty() : 0);
+		stmt.setDouble(index++, line.getBilledQty());
+		stmt.setDouble(index++, line.getPrice());
+		stmt.setDouble(index++, line.getDiscountPercentage());
+		stmt.setDouble(index++, line.getAmount());
+		stmt.setDouble(index++, line.getAdjustmentAmount());
+		stmt.setString(index++, line.isExtend() ? "Y" : "N");
+		stmt.setString(index++, line.getRemark());
+		stmt.setDouble(index++, line.getAdjustmentBilledQty());
+		setID(stmt, index++, line.getAdjustmentReason());
+		stmt.setDouble(index++, productLine != null ? productLine.getAdjustmentDeliveredQty() : 0);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, line.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override
@@ -285,6 +315,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 			productLine.setWeighingCategory(rs.wasNull() ? null : new WeighingCategory(id));
 			productLine.setDeliveredQty(rs.getDouble(15));
 			productLine.setInventoryQty(rs.getDouble(17));
+			productLine.setAdjustmentDeliveredQty(rs.getDouble(32));
 		}
 		id = rs.getLong(14);
 		line.setCostCenter(rs.wasNull() ? null : new CostCenter(id));
@@ -304,6 +335,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		line.setRemark(rs.getString(27));
 		line.setSystemUserID(rs.getLong(28));
 		line.setTimestamp(rs.getTimestamp(29));
+		line.setAdjustmentBilledQty(rs.getDouble(30));
+		id = rs.getLong(31);
+		line.setAdjustmentReason(rs.wasNull() ? null : new ReasonCode(id));
 	}
 
 
@@ -1097,8 +1131,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 			while (rs.next()) {
 				InvoiceLineProduct line = new InvoiceLineProduct();
 				read(rs, line);
-				line.getInvoiceHeader().setStartDate(rs.getDate(30));
-				line.getInvoiceHeader().setEndDate(rs.getDate(31));
+				line.getInvoiceHeader().setStartDate(rs.getDate(33));
+				line.getInvoiceHeader().setEndDate(rs.getDate(34));
 				lines.add(line);
 			}
 		} catch (SQLException e) {

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A route invoice settled on the route-assistant mobile: an order on an invoice line starts on the next day that the
  * customer is delivered by the delivery scheme of the line's standard delivery (from the driving date on), or, for a
- * line without one, by the customer's delivery scheme from a week after the driving date on; the check that paid the
- * invoice is stored on it.
+ * line without one, by the customer's delivery scheme from a week after the driving date on; an adjustment changes the
+ * line's amount and billed quantity and what the invoice asks; the check and cash that paid the invoice are stored on it.
  */
 class RAMobileInvoicingTest {
 
@@ -85,7 +85,8 @@ class RAMobileInvoicingTest {
 		List<TransactionDTO> transactions = new ArrayList<TransactionDTO>();
 		transactions.add(transaction("type", 310, "invoiceLineID", 9451L, "reasonCodeID", 9440L, "long1", 4L));
 		transactions.add(transaction("type", 310, "invoiceLineID", 9452L, "reasonCodeID", 9440L, "long1", 6L));
-		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 30.0));
+		transactions.add(transaction("type", 702, "invoiceLineID", 9452L, "reasonCodeID", 9440L, "long1", -1L, "double1", -2.5));
+		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 27.5));
 		Map<Long, List<TransactionDTO>> invoices = new HashMap<Long, List<TransactionDTO>>();
 		invoices.put(9450L, transactions);
 		TestServer.inTransaction("RAMobileInvoicingTest", () -> {
@@ -95,6 +96,9 @@ class RAMobileInvoicingTest {
 
 		assertEquals("2024-03-07 4", value("select to_char(STARTDATE, 'YYYY-MM-DD') || ' ' || cast(QUANTITY as int) from INVOICELINEADJUST where INVOICELINE_ID = 9451"));
 		assertEquals("2024-03-14 6", value("select to_char(STARTDATE, 'YYYY-MM-DD') || ' ' || cast(QUANTITY as int) from INVOICELINEADJUST where INVOICELINE_ID = 9452"));
-		assertEquals("CHK-77", value("select CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
+		assertEquals("17.5 -1 9440", value("select cast(ADJUSTMENTAMOUNT as decimal(9,1)) || ' ' || cast(ADJUSTMENTBILLEDQTY as int) || ' ' || ADJUSTMENTREASON_ID"
+				+ " from INVOICELINE where INVOICELINE_ID = 9452"));
+		assertEquals("CHK-77 27.5 27.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
+				+ " from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
 	}
 }
