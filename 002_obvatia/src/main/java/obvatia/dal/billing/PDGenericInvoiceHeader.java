@@ -1852,9 +1852,31 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ " and INVOICEDATE = ?", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, generationDate) > 0;
 	}
 
+	/** The header of this kind whose number the AR transaction names, loaded; null when there is none. */
 	@Override
 	public InvoiceHeader getInvoiceHeaderForARTransaction(long arID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoiceHeaderForARTransaction");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		long invoiceHeaderID = -1;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IH.INVOICEHEADER_ID from INVOICEHEADER IH join ARTRANSACTION AR on AR.INVOICENUMBER = IH.INVOICENUMBER"
+					+ " where AR.ARTRANSACTION_ID = ? and IH.DOCUMENTTYPE " + (headerType == 2 ? "= 2" : "<> 2"));
+			stmt.setLong(1, arID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				invoiceHeaderID = rs.getLong(1);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (invoiceHeaderID == -1) {
+			return null;
+		}
+		InvoiceHeader invoiceHeader = new InvoiceHeader(invoiceHeaderID);
+		loadInfo(invoiceHeader);
+		return invoiceHeader;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RALogFile;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.TransactionManager;
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.Test;
  * customer is delivered by the delivery scheme of the line's standard delivery (from the driving date on), or, for a
  * line without one, by the customer's delivery scheme from a week after the driving date on; an adjustment changes the
  * line's amount and billed quantity and what the invoice asks; the check and cash that paid the invoice are stored on it.
+ * A statement transaction is stored as a route transaction and names the invoice of its AR transaction to be e-mailed.
  */
 class RAMobileInvoicingTest {
 
@@ -53,7 +55,8 @@ class RAMobileInvoicingTest {
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT)"
 						+ " values (9451, 9450, 1, 'P', 13, 9403, 1, 1, 10)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT)"
-						+ " values (9452, 9450, 2, 'P', 13, 9402, 1, 1, 20)");
+						+ " values (9452, 9450, 2, 'P', 13, 9402, 1, 1, 20)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICENUMBER) values (9460, 9450)");
 	}
 
 	@AfterAll
@@ -100,5 +103,17 @@ class RAMobileInvoicingTest {
 				+ " from INVOICELINE where INVOICELINE_ID = 9452"));
 		assertEquals("CHK-77 27.5 27.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
 				+ " from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
+	}
+
+	@Test
+	void aStatementTransactionNamesTheInvoiceOfItsARTransactionToBeEmailed() throws Exception {
+		RAMobileInvoicing invoicing = Main.getBean(RAMobileInvoicing.class);
+		invoicing.initLogFilePlantAndSettings(new Plant(1), null);
+		List<InvoiceHeader> invoices = TestServer.inTransaction("RAMobileInvoicingTest", () -> invoicing.processAllStatementsTransactions(
+				List.of(transaction("type", 751, "routeID", 9401L, "long1", 9460L, "string5", "ra@example.org"))));
+
+		assertEquals(9450, invoices.get(0).getInvoiceNumber());
+		assertEquals("ra@example.org", invoices.get(0).getEmaiAddress());
+		assertEquals("751 9460", value("select ROUTETRANSACTIONTYPE_ID || ' ' || NUMBERVALUE1 from ROUTETRANSACTION where ROUTECONTROL_ID = 9401"));
 	}
 }
