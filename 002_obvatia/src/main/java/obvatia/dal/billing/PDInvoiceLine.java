@@ -1086,9 +1086,11 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.hasSpecialChargeLinePercForLoss");
 	}
 
+	/** The wearer inventory that the line charges (or may charge) for loss; -1 when it charges none. */
 	@Override
 	public long getWearerInventoryIdForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getWearerInventoryIdForInvoiceLine");
+		Object id = selectOne("select min(WEARERINVENTORY_ID) from WEARERINVENTORY where LOSSCHARGEINVOICELINE_ID = ? or DUMMYLOSSCHARGEINVOICELINE_ID = ?", invoiceLineId, invoiceLineId);
+		return id != null ? ((Number) id).longValue() : -1;
 	}
 
 	@Override

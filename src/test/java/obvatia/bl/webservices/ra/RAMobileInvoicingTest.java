@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Test;
  * A route invoice settled on the route-assistant mobile: an order on an invoice line starts on the next day that the
  * customer is delivered by the delivery scheme of the line's standard delivery (from the driving date on), or, for a
  * line without one, by the customer's delivery scheme from a week after the driving date on; an adjustment changes the
- * line's amount and billed quantity and what the invoice asks; the check and cash that paid the invoice are stored on it.
+ * line's amount and billed quantity and what the invoice asks, a loss charge marks the wearer's garments charged on its
+ * line; the check and cash that paid the invoice are stored on it.
  * A statement transaction is stored as a route transaction and names the invoice of its AR transaction to be e-mailed.
  */
 class RAMobileInvoicingTest {
@@ -56,6 +57,9 @@ class RAMobileInvoicingTest {
 						+ " values (9451, 9450, 1, 'P', 13, 9403, 1, 1, 10)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT)"
 						+ " values (9452, 9450, 2, 'P', 13, 9402, 1, 1, 20)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, INVOICELINESUBTYPE, AMOUNT, EXTEND_YN)"
+						+ " values (9453, 9450, 3, 'P', 13, 34, 0, 'N')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, DUMMYLOSSCHARGEINVOICELINE_ID) values (9454, 9453)",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICENUMBER) values (9460, 9450)");
 	}
 
@@ -89,7 +93,8 @@ class RAMobileInvoicingTest {
 		transactions.add(transaction("type", 310, "invoiceLineID", 9451L, "reasonCodeID", 9440L, "long1", 4L));
 		transactions.add(transaction("type", 310, "invoiceLineID", 9452L, "reasonCodeID", 9440L, "long1", 6L));
 		transactions.add(transaction("type", 702, "invoiceLineID", 9452L, "reasonCodeID", 9440L, "long1", -1L, "double1", -2.5));
-		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 27.5));
+		transactions.add(transaction("type", 703, "invoiceLineID", 9453L, "reasonCodeID", 9440L, "long1", 1L, "double1", 45.0));
+		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 72.5));
 		Map<Long, List<TransactionDTO>> invoices = new HashMap<Long, List<TransactionDTO>>();
 		invoices.put(9450L, transactions);
 		TestServer.inTransaction("RAMobileInvoicingTest", () -> {
@@ -101,7 +106,9 @@ class RAMobileInvoicingTest {
 		assertEquals("2024-03-14 6", value("select to_char(STARTDATE, 'YYYY-MM-DD') || ' ' || cast(QUANTITY as int) from INVOICELINEADJUST where INVOICELINE_ID = 9452"));
 		assertEquals("17.5 -1 9440", value("select cast(ADJUSTMENTAMOUNT as decimal(9,1)) || ' ' || cast(ADJUSTMENTBILLEDQTY as int) || ' ' || ADJUSTMENTREASON_ID"
 				+ " from INVOICELINE where INVOICELINE_ID = 9452"));
-		assertEquals("CHK-77 27.5 27.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
+		assertEquals("Y 45.0 9453", value("select EXTEND_YN || ' ' || cast(ADJUSTMENTAMOUNT as decimal(9,1)) || ' ' || (select LOSSCHARGEINVOICELINE_ID"
+				+ " from WEARERINVENTORY where WEARERINVENTORY_ID = 9454) from INVOICELINE where INVOICELINE_ID = 9453"));
+		assertEquals("CHK-77 72.5 72.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
 				+ " from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
 	}
 
