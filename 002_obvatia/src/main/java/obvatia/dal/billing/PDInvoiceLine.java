@@ -60,10 +60,10 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	private static final String COLUMNS = "INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, INVOICELINESUBTYPE, CODE, DESCRIPTION, "
 			+ "PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRODUCTLISTPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, COSTCENTER_ID, "
 			+ "DELIVEREDQTY, BILLEDQTY, INVENTORYQTY, PRICE, DISCOUNTPERCENTAGE, AMOUNT, ADJUSTMENTAMOUNT, EXTEND_YN, TAXTYPE, "
-			+ "TAXGROUP_ID, TURNOVERGROUP_ID, PROCESSINGBU_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP, ADJUSTMENTBILLEDQTY, ADJUSTMENTREASON_ID, ADJUSTMENTDELIVEREDQTY";
+			+ "TAXGROUP_ID, TURNOVERGROUP_ID, PROCESSINGBU_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP, ADJUSTMENTBILLEDQTY, ADJUSTMENTREASON_ID, ADJUSTMENTDELIVEREDQTY, WEAREREMPLOYMENT_ID";
 
 	public PDInvoiceLine() {
-		CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(32) + ")";
+		CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(33) + ")";
 		STORE = "update INVOICELINE set LINENUMBER = ?, INVOICELINESUBTYPE = ?, CODE = ?, DESCRIPTION = ?, DELIVEREDQTY = ?, BILLEDQTY = ?, PRICE = ?, "
 				+ "DISCOUNTPERCENTAGE = ?, AMOUNT = ?, ADJUSTMENTAMOUNT = ?, EXTEND_YN = ?, REMARK = ?, ADJUSTMENTBILLEDQTY = ?, ADJUSTMENTREASON_ID = ?, "
 				+ "ADJUSTMENTDELIVEREDQTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINE_ID = ?";
@@ -120,6 +120,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		stmt.setDouble(index++, line.getAdjustmentBilledQty());
 		setID(stmt, index++, line.getAdjustmentReason());
 		stmt.setDouble(index++, productLine != null ? productLine.getAdjustmentDeliveredQty() : 0);
+		setID(stmt, index++, productLine != null ? productLine.getWearerEmployment() : null);
 		stmt.executeUpdate();
 		return id;
 	}
@@ -316,6 +317,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 			productLine.setDeliveredQty(rs.getDouble(15));
 			productLine.setInventoryQty(rs.getDouble(17));
 			productLine.setAdjustmentDeliveredQty(rs.getDouble(32));
+			id = rs.getLong(33);
+			productLine.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
 		}
 		id = rs.getLong(14);
 		line.setCostCenter(rs.wasNull() ? null : new CostCenter(id));
@@ -1133,8 +1136,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 			while (rs.next()) {
 				InvoiceLineProduct line = new InvoiceLineProduct();
 				read(rs, line);
-				line.getInvoiceHeader().setStartDate(rs.getDate(33));
-				line.getInvoiceHeader().setEndDate(rs.getDate(34));
+				line.getInvoiceHeader().setStartDate(rs.getDate(34));
+				line.getInvoiceHeader().setEndDate(rs.getDate(35));
 				lines.add(line);
 			}
 		} catch (SQLException e) {

@@ -73,9 +73,10 @@ public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> impleme
 		return index;
 	}
 
+	/** The wearer's employment with the lowest sequence number; -1 when the wearer has none. */
 	@Override
 	public long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getFirstSequenceNumberWearerEmploymentForWearer");
+		return selectLong("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER, WEAREREMPLOYMENT_ID", -1L, wearerID);
 	}
 
 	/** The garment budget of the employment after its last transaction up to the date: [0] what is left, [1] the budget, [2] what is reserved of it (all 0 without transactions). */

@@ -1000,14 +1000,30 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("removeAllOtherSimilarPhaseout");
 	}
 
+	/**
+	 * The inventory line with what an invoice line for it takes over: its employment with the wearer, its product,
+	 * size and finishing method, each loaded.
+	 */
 	@Override
 	public void loadRelatedInfoForInvoiceLine(WearerInventory wi, Language language) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadRelatedInfoForInvoiceLine");
+		loadInfo(wi);
+		if (wi.getWearerEmployment() != null) {
+			genericLoadInfo(wi.getWearerEmployment());
+			if (wi.getWearerEmployment().getWearer() != null) {
+				genericLoadInfo(wi.getWearerEmployment().getWearer());
+			}
+		}
+		for (PersistentObject related : new PersistentObject[] { wi.getProduct(), wi.getSizeDefinition(), wi.getFinishingMethod() }) {
+			if (related != null) {
+				genericLoadInfo(related);
+			}
+		}
 	}
 
+	/** The inventory line's row, which gives it its product, size and finishing method. */
 	@Override
 	public void loadProdSizeFmIDs(WearerInventory wi) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadProdSizeFmIDs");
+		loadInfo(wi);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  * customer is delivered by the delivery scheme of the line's standard delivery (from the driving date on), or, for a
  * line without one, by the customer's delivery scheme from a week after the driving date on; an adjustment changes the
  * line's amount and billed quantity and what the invoice asks, a loss charge marks the wearer's garments charged on its
- * line; the check and cash that paid the invoice are stored on it.
+ * line, a loss charge without a line gets a new line of the wearer; the check and cash that paid the invoice are stored.
  * A statement transaction is stored as a route transaction and names the invoice of its AR transaction to be e-mailed.
  */
 class RAMobileInvoicingTest {
@@ -60,6 +60,11 @@ class RAMobileInvoicingTest {
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, INVOICELINESUBTYPE, AMOUNT, EXTEND_YN)"
 						+ " values (9453, 9450, 3, 'P', 13, 34, 0, 'N')",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, DUMMYLOSSCHARGEINVOICELINE_ID) values (9454, 9453)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9457, 9456, 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID) values (9456, 9410)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9458, 'RA-FOLD')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9459, 'RA-L')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9455, 9457, 9402, 9459, 9458)",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICENUMBER) values (9460, 9450)");
 	}
 
@@ -94,7 +99,9 @@ class RAMobileInvoicingTest {
 		transactions.add(transaction("type", 310, "invoiceLineID", 9452L, "reasonCodeID", 9440L, "long1", 6L));
 		transactions.add(transaction("type", 702, "invoiceLineID", 9452L, "reasonCodeID", 9440L, "long1", -1L, "double1", -2.5));
 		transactions.add(transaction("type", 703, "invoiceLineID", 9453L, "reasonCodeID", 9440L, "long1", 1L, "double1", 45.0));
-		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 72.5));
+		transactions.add(transaction("type", 703, "invoiceLineID", -1L, "wearerInvID", 9455L, "wearerID", 9456L, "reasonCodeID", 9440L, "long1", 1L,
+				"double1", 60.0, "double3", 60.0, "string1", "LOSS"));
+		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 132.5));
 		Map<Long, List<TransactionDTO>> invoices = new HashMap<Long, List<TransactionDTO>>();
 		invoices.put(9450L, transactions);
 		TestServer.inTransaction("RAMobileInvoicingTest", () -> {
@@ -108,7 +115,9 @@ class RAMobileInvoicingTest {
 				+ " from INVOICELINE where INVOICELINE_ID = 9452"));
 		assertEquals("Y 45.0 9453", value("select EXTEND_YN || ' ' || cast(ADJUSTMENTAMOUNT as decimal(9,1)) || ' ' || (select LOSSCHARGEINVOICELINE_ID"
 				+ " from WEARERINVENTORY where WEARERINVENTORY_ID = 9454) from INVOICELINE where INVOICELINE_ID = 9453"));
-		assertEquals("CHK-77 72.5 72.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
+		assertEquals("4 LOSS 60.0 9402", value("select LINENUMBER || ' ' || CODE || ' ' || cast(ADJUSTMENTAMOUNT as decimal(9,1)) || ' ' || PRODUCT_ID"
+				+ " from INVOICELINE where INVOICEHEADER_ID = 9450 and WEAREREMPLOYMENT_ID = 9457"));
+		assertEquals("CHK-77 132.5 132.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
 				+ " from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
 	}
 
