@@ -819,9 +819,26 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getSpecChargeCodes");
 	}
 
+	/** Stores the signature that the person (identified by at most six characters) put on the invoice at delivery. */
 	@Override
-	public void createInvoiceSignature(long invoiceID, String path, InternalImage auxImage) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createInvoiceSignature");
+	public void createInvoiceSignature(long invoiceID, String personIdentification, InternalImage signature) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into INVOICESIGNATURE (INVOICESIGNATURE_ID, INVOICEHEADER_ID, PERSONIDENTIFICATION, IMAGESIZE, IMAGEDATA,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")");
+			stmt.setLong(1, getTableNextID(Transaction.getConnection(), "INVOICESIGNATURE"));
+			stmt.setLong(2, invoiceID);
+			stmt.setString(3, personIdentification);
+			stmt.setInt(4, signature.getInternalImageSize());
+			stmt.setBytes(5, signature.getInternalImageData());
+			stmt.setLong(6, getSysUserID());
+			stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

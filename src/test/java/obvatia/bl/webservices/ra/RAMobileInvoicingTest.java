@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  * customer is delivered by the delivery scheme of the line's standard delivery (from the driving date on), or, for a
  * line without one, by the customer's delivery scheme from a week after the driving date on; an adjustment changes the
  * line's amount and billed quantity and what the invoice asks, a loss charge marks the wearer's garments charged on its
- * line, a loss charge without a line gets a new line of the wearer; the check and cash that paid the invoice are stored.
+ * line, a loss charge without a line gets a new line of the wearer; the check and cash that paid the invoice and the signature on it are stored.
  * A statement transaction is stored as a route transaction and names the invoice of its AR transaction to be e-mailed.
  */
 class RAMobileInvoicingTest {
@@ -101,7 +101,8 @@ class RAMobileInvoicingTest {
 		transactions.add(transaction("type", 703, "invoiceLineID", 9453L, "reasonCodeID", 9440L, "long1", 1L, "double1", 45.0));
 		transactions.add(transaction("type", 703, "invoiceLineID", -1L, "wearerInvID", 9455L, "wearerID", 9456L, "reasonCodeID", 9440L, "long1", 1L,
 				"double1", 60.0, "double3", 60.0, "string1", "LOSS"));
-		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 132.5));
+		transactions.add(transaction("type", 700, "invoiceLineID", -1L, "string2", "CHK-77", "double2", 132.5,
+				"string3", "JANSEN-PETERS", "imageSignature", "c2lnbmVk"));
 		Map<Long, List<TransactionDTO>> invoices = new HashMap<Long, List<TransactionDTO>>();
 		invoices.put(9450L, transactions);
 		TestServer.inTransaction("RAMobileInvoicingTest", () -> {
@@ -119,6 +120,7 @@ class RAMobileInvoicingTest {
 				+ " from INVOICELINE where INVOICEHEADER_ID = 9450 and WEAREREMPLOYMENT_ID = 9457"));
 		assertEquals("CHK-77 132.5 132.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
 				+ " from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
+		assertEquals("JANSEN 6", value("select PERSONIDENTIFICATION || ' ' || IMAGESIZE from INVOICESIGNATURE where INVOICEHEADER_ID = 9450"));
 	}
 
 	@Test
