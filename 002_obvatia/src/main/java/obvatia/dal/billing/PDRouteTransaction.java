@@ -45,12 +45,15 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 				"delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?");
 	}
 
+	/** Inserts the transaction with all its number, amount and text values. */
 	@Override
 	public long create(PreparedStatement stmt, RouteTransaction rt, long sysUserID) throws Exception {
 		long id = getTableNextID("ROUTETRANSACTION");
 		stmt.setLong(1, id);
 		bindFields(stmt, 2, rt, sysUserID);
 		stmt.executeUpdate();
+		rt.setID(id);
+		updateContractAdjustmentsTransactionsForCheckInScreen(rt);
 		return id;
 	}
 
