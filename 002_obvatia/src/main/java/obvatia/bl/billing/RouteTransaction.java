@@ -539,4 +539,8 @@ public class RouteTransaction extends PersistentObject {
 	public void setDeviceTransaction_ID(long deviceTransaction_ID) {
 		this.deviceTransaction_ID = deviceTransaction_ID;
 	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
 }

@@ -54,6 +54,7 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		stmt.executeUpdate();
 		rt.setID(id);
 		updateContractAdjustmentsTransactionsForCheckInScreen(rt);
+		updateColumn("ROUTETRANSACTION", "INVOICELINE_ID", id, rt.getInvoiceLine() != null ? Long.valueOf(rt.getInvoiceLine().getID()) : null, Types.NUMERIC);
 		return id;
 	}
 
@@ -241,9 +242,12 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		throw new UnsupportedOperationException("getRouteTransactionsWithSameMaster");
 	}
 
+	/** The first transaction of the type on the invoice line of the invoice; null when there is none. */
 	@Override
 	public RouteTransaction getRouteTransactionForInvoiceLineAndTransType(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, int transactionType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteTransactionForInvoiceLineAndTransType");
+		ArrayList<RouteTransaction> transactions = select("INVOICEHEADER_ID = ? and INVOICELINE_ID = ? and ROUTETRANSACTIONTYPE_ID = ?", invoiceHeader.getID(),
+				invoiceLine.getID(), transactionType);
+		return transactions.isEmpty() ? null : transactions.get(0);
 	}
 
 	@Override
