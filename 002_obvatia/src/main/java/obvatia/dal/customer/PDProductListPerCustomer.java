@@ -987,8 +987,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	/**
-	 * The line's standard delivery line active on the date whose delivery scheme has the lowest frequency, with that
-	 * scheme; null when no active standard delivery line of the line names a scheme.
+	 * The line's standard delivery line active on the date whose delivery scheme has the lowest FREQUENCY (delivers
+	 * every fewest weeks), with that scheme; null when no active standard delivery line of the line names a scheme.
 	 */
 	@Override
 	public StandardDeliveryLine getMinFrequencyPerPLPC(long plpcID, Date deliveryTime) throws ServerArchipelException {
