@@ -202,9 +202,28 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		throw new UnsupportedOperationException("PDStop.processScanBagTag");
 	}
 
+	/** The customer's stop (the lowest stop number) on a route control that drives on the date; null when there is none. */
 	@Override
 	public Stop getStopForCustomerForDate(long customerID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.getStopForCustomerForDate");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select STOP_ID, " + FIELDS + " from STOP where CUSTOMER_ID = ?"
+					+ " and ROUTECONTROL_ID in (select ROUTECONTROL_ID from ROUTECONTROL where DRIVINGDATE = ?) order by STOPNUMBER, STOP_ID");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				Stop stop = new Stop();
+				read(rs, stop);
+				return stop;
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	@Override
