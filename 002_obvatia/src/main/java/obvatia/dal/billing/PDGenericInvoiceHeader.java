@@ -66,11 +66,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
 				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
-				+ "NEXTPERIODENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "NEXTPERIODENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, PAYTHISAMOUNT = ?, CASHCOLLECTED = ? "
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -175,6 +175,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDate(index++, ih.getNextPeriodEndDate());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setDouble(index++, ih.getPayThisAmount());
+		stmt.setDouble(index++, ih.getCashCollected());
 		stmt.setLong(index++, ih.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -216,6 +218,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setNextPeriodEndDate(rs.getDate(index++));
 			ih.setSystemUserID(rs.getLong(index++));
 			ih.setTimestamp(rs.getTimestamp(index++));
+			id = rs.getLong(index++);
+			ih.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+			ih.setPayThisAmount(rs.getDouble(index++));
+			ih.setCashCollected(rs.getDouble(index++));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -813,9 +819,26 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getSpecChargeCodes");
 	}
 
+	/** Stores the signature that the person (identified by at most six characters) put on the invoice at delivery. */
 	@Override
-	public void createInvoiceSignature(long invoiceID, String path, InternalImage auxImage) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createInvoiceSignature");
+	public void createInvoiceSignature(long invoiceID, String personIdentification, InternalImage signature) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into INVOICESIGNATURE (INVOICESIGNATURE_ID, INVOICEHEADER_ID, PERSONIDENTIFICATION, IMAGESIZE, IMAGEDATA,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")");
+			stmt.setLong(1, getTableNextID(Transaction.getConnection(), "INVOICESIGNATURE"));
+			stmt.setLong(2, invoiceID);
+			stmt.setString(3, personIdentification);
+			stmt.setInt(4, signature.getInternalImageSize());
+			stmt.setBytes(5, signature.getInternalImageData());
+			stmt.setLong(6, getSysUserID());
+			stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -1034,9 +1057,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoicesToExportToPDF");
 	}
 
+	/** Stores the number of the check that paid the invoice. */
 	@Override
-	public void updateInvoiceCheckNumber(long customerID, String checkNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceCheckNumber");
+	public void updateInvoiceCheckNumber(long invoiceID, String checkNumber) throws ServerArchipelException {
+		updateColumn("INVOICEHEADER", "CHECKNUMBER", invoiceID, checkNumber, Types.VARCHAR);
 	}
 
 	@Override
@@ -1845,9 +1869,31 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ " and INVOICEDATE = ?", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, generationDate) > 0;
 	}
 
+	/** The header of this kind whose number the AR transaction names, loaded; null when there is none. */
 	@Override
 	public InvoiceHeader getInvoiceHeaderForARTransaction(long arID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoiceHeaderForARTransaction");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		long invoiceHeaderID = -1;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IH.INVOICEHEADER_ID from INVOICEHEADER IH join ARTRANSACTION AR on AR.INVOICENUMBER = IH.INVOICENUMBER"
+					+ " where AR.ARTRANSACTION_ID = ? and IH.DOCUMENTTYPE " + (headerType == 2 ? "= 2" : "<> 2"));
+			stmt.setLong(1, arID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				invoiceHeaderID = rs.getLong(1);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (invoiceHeaderID == -1) {
+			return null;
+		}
+		InvoiceHeader invoiceHeader = new InvoiceHeader(invoiceHeaderID);
+		loadInfo(invoiceHeader);
+		return invoiceHeader;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import obvatia.bl.billing.InvoiceLineExcessAmount;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.InvoiceLineVarious;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
@@ -27,6 +28,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.BusinessUnit;
@@ -58,16 +60,19 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	private static final String COLUMNS = "INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, INVOICELINESUBTYPE, CODE, DESCRIPTION, "
 			+ "PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRODUCTLISTPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, COSTCENTER_ID, "
 			+ "DELIVEREDQTY, BILLEDQTY, INVENTORYQTY, PRICE, DISCOUNTPERCENTAGE, AMOUNT, ADJUSTMENTAMOUNT, EXTEND_YN, TAXTYPE, "
-			+ "TAXGROUP_ID, TURNOVERGROUP_ID, PROCESSINGBU_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP";
+			+ "TAXGROUP_ID, TURNOVERGROUP_ID, PROCESSINGBU_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP, ADJUSTMENTBILLEDQTY, ADJUSTMENTREASON_ID, ADJUSTMENTDELIVEREDQTY, WEAREREMPLOYMENT_ID";
 
 	public PDInvoiceLine() {
-		CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(29) + ")";
+		CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(33) + ")";
+		STORE = "update INVOICELINE set LINENUMBER = ?, INVOICELINESUBTYPE = ?, CODE = ?, DESCRIPTION = ?, DELIVEREDQTY = ?, BILLEDQTY = ?, PRICE = ?, "
+				+ "DISCOUNTPERCENTAGE = ?, AMOUNT = ?, ADJUSTMENTAMOUNT = ?, EXTEND_YN = ?, REMARK = ?, ADJUSTMENTBILLEDQTY = ?, ADJUSTMENTREASON_ID = ?, "
+				+ "ADJUSTMENTDELIVEREDQTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINE_ID = ?";
 		LOAD = "select " + COLUMNS + " from INVOICELINE where INVOICELINE_ID = ?";
 	}
 
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return "invoiceHeader".equals(property) ? "INVOICEHEADER_ID" : property;
+		return "invoiceHeader".equals(property) ? "INVOICEHEADER_ID" : "extend".equals(property) ? "EXTEND_YN" : property;
 	}
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
@@ -112,13 +117,40 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		stmt.setString(index++, line.getRemark());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setDouble(index++, line.getAdjustmentBilledQty());
+		setID(stmt, index++, line.getAdjustmentReason());
+		stmt.setDouble(index++, productLine != null ? productLine.getAdjustmentDeliveredQty() : 0);
+		setID(stmt, index++, productLine != null ? productLine.getWearerEmployment() : null);
 		stmt.executeUpdate();
 		return id;
 	}
 
+	/** Stores what a settlement changes on the line: its texts, quantities, price, amounts, extension and adjustment. */
 	@Override
 	public void store(PreparedStatement stmt, InvoiceLine line, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDInvoiceLine.store");
+		InvoiceLineProduct productLine = line instanceof InvoiceLineProduct ? (InvoiceLineProduct) line : null;
+		int index = 1;
+		stmt.setInt(index++, line.getLineNumber());
+		stmt.setLong(index++, line.getInvoiceLineSubType());
+		stmt.setString(index++, line.getCode());
+		stmt.setString(index++, line.getDescription());
+		stmt.setDouble(index++, productLine != null ? productLine.getDeliveredQty() : 0);
+		stmt.setDouble(index++, line.getBilledQty());
+		stmt.setDouble(index++, line.getPrice());
+		stmt.setDouble(index++, line.getDiscountPercentage());
+		stmt.setDouble(index++, line.getAmount());
+		stmt.setDouble(index++, line.getAdjustmentAmount());
+		stmt.setString(index++, line.isExtend() ? "Y" : "N");
+		stmt.setString(index++, line.getRemark());
+		stmt.setDouble(index++, line.getAdjustmentBilledQty());
+		setID(stmt, index++, line.getAdjustmentReason());
+		stmt.setDouble(index++, productLine != null ? productLine.getAdjustmentDeliveredQty() : 0);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index, line.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override
@@ -284,6 +316,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 			productLine.setWeighingCategory(rs.wasNull() ? null : new WeighingCategory(id));
 			productLine.setDeliveredQty(rs.getDouble(15));
 			productLine.setInventoryQty(rs.getDouble(17));
+			productLine.setAdjustmentDeliveredQty(rs.getDouble(32));
+			id = rs.getLong(33);
+			productLine.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
 		}
 		id = rs.getLong(14);
 		line.setCostCenter(rs.wasNull() ? null : new CostCenter(id));
@@ -303,6 +338,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		line.setRemark(rs.getString(27));
 		line.setSystemUserID(rs.getLong(28));
 		line.setTimestamp(rs.getTimestamp(29));
+		line.setAdjustmentBilledQty(rs.getDouble(30));
+		id = rs.getLong(31);
+		line.setAdjustmentReason(rs.wasNull() ? null : new ReasonCode(id));
 	}
 
 
@@ -356,9 +394,26 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfAmountsOrAdjustments");
 	}
 
+	/** The sum over the lines that meet the criteria of each line's adjusted amount, or its amount when it was not adjusted. */
 	@Override
 	public double getSumOfAmountsOrAdjustments(SelectionCriteria critInvLineAdjustment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfAmountsOrAdjustments");
+		String where = getSQLWhere(critInvLineAdjustment);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select sum(case when ADJUSTMENTAMOUNT <> 0 then ADJUSTMENTAMOUNT else AMOUNT end) from INVOICELINE"
+					+ (where != null ? " where " + where : ""));
+			if (where != null) {
+				doBindVariables(stmt, critInvLineAdjustment);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -376,9 +431,18 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getSumOfInvoiceLineMinusAdjustments");
 	}
 
+	/** As getCollection, each line with its invoice line type loaded (its texts in the languages) when getLanguage. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+		ArrayList lines = getCollection(selectionCriteria);
+		if (getLanguage) {
+			for (Object line : lines) {
+				if (((InvoiceLine) line).getInvoiceLineType() != null) {
+					genericLoadInfo(((InvoiceLine) line).getInvoiceLineType());
+				}
+			}
+		}
+		return lines;
 	}
 
 	@Override
@@ -896,9 +960,43 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		}
 	}
 
+	/**
+	 * The product line with its product, size and finishing method, and its invoice's customer, date and route control
+	 * with its driving date, that a settlement adjusts; null when the line is no product line.
+	 */
 	@Override
 	public InvoiceLineProduct getInvoiceLineProductForAdjustInSettlement(long invoiceLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineProductForAdjustInSettlement");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("INVOICELINE_ID", SelectionCriteria.EQUAL, Long.valueOf(invoiceLineId), SelectionCriteria.AND);
+		sc.addCondition("LINEKIND", SelectionCriteria.EQUAL, "P", SelectionCriteria.AND);
+		ArrayList lines = getCollection(sc);
+		if (lines.isEmpty()) {
+			return null;
+		}
+		InvoiceLineProduct line = (InvoiceLineProduct) lines.get(0);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IH.DELTOCUSTOMER_LINK_ID, IH.INVOICEDATE, RC.ROUTECONTROL_ID, RC.DRIVINGDATE from INVOICEHEADER IH"
+					+ " left join ROUTECONTROL RC on RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID where IH.INVOICEHEADER_ID = ?");
+			stmt.setLong(1, line.getInvoiceHeader().getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				line.getInvoiceHeader().setCustomer(new Customer(rs.getLong(1)));
+				line.getInvoiceHeader().setInvoiceDate(rs.getDate(2));
+				long routeControlID = rs.getLong(3);
+				if (!rs.wasNull()) {
+					RouteControl routeControl = new RouteControl(routeControlID);
+					routeControl.setDrivingDate(rs.getDate(4));
+					line.getInvoiceHeader().setRouteControl(routeControl);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return line;
 	}
 
 	@Override
@@ -991,9 +1089,11 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.hasSpecialChargeLinePercForLoss");
 	}
 
+	/** The wearer inventory that the line charges (or may charge) for loss; -1 when it charges none. */
 	@Override
 	public long getWearerInventoryIdForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getWearerInventoryIdForInvoiceLine");
+		Object id = selectOne("select min(WEARERINVENTORY_ID) from WEARERINVENTORY where LOSSCHARGEINVOICELINE_ID = ? or DUMMYLOSSCHARGEINVOICELINE_ID = ?", invoiceLineId, invoiceLineId);
+		return id != null ? ((Number) id).longValue() : -1;
 	}
 
 	@Override
@@ -1036,8 +1136,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 			while (rs.next()) {
 				InvoiceLineProduct line = new InvoiceLineProduct();
 				read(rs, line);
-				line.getInvoiceHeader().setStartDate(rs.getDate(30));
-				line.getInvoiceHeader().setEndDate(rs.getDate(31));
+				line.getInvoiceHeader().setStartDate(rs.getDate(34));
+				line.getInvoiceHeader().setEndDate(rs.getDate(35));
 				lines.add(line);
 			}
 		} catch (SQLException e) {

@@ -2,6 +2,9 @@ package obvatia.dal.customer;
 
 import obvatia.util.ABSUtil;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DeliveryDay;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -1065,9 +1068,27 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCChargeWashOnlyForCog");
 	}
 
+	/** The days (DeliveryDay) on which the customer of the line is delivered by the delivery scheme, not suspended, by day. */
 	@Override
-	public ArrayList loadDeliveryDaysPerDeliveryScheme(long customerID, long productID, long standardDeliverySchemeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.loadDeliveryDaysPerDeliveryScheme");
+	public ArrayList loadDeliveryDaysPerDeliveryScheme(long plpcID, long deliverySchemeID, long customerID) throws ServerArchipelException {
+		ArrayList deliveryDays = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
+					+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, deliverySchemeID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				deliveryDays.add(new DeliveryDay(new Day(rs.getLong(1))));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveryDays;
 	}
 
 	@Override
