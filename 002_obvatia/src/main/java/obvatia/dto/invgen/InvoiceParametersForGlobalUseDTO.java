@@ -56,4 +56,8 @@ public class InvoiceParametersForGlobalUseDTO implements Serializable {
 	public boolean isForSalesOrder() {
 		return forSalesOrder;
 	}
+
+	public void setForSalesOrder(boolean forSalesOrder) {
+		this.forSalesOrder = forSalesOrder;
+	}
 }
