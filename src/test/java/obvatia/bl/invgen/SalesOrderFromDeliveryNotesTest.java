@@ -92,15 +92,36 @@ class SalesOrderFromDeliveryNotesTest {
 	}
 
 	@Test
+	void eachDeliveryNoteGetsItsOwnInvoiceBilledToTheDebtorOfTheCustomer() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEBTOR_ID) values (950, 9500, 'Branch', 1, 955)");
+		ArrayList<PersistentObject> notes = customerWithNotes(955);
+		InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
+		param.setInvoiceDate(Date.valueOf("2024-06-12"));
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setDialogcode("SalesOrder");
+		param.setProcessingFileName("SalesOrder");
+		param.setCallbackobject(new CallbackObject("salesorder"));
+		TestServer.inTransaction("InvoiceGeneratorSalesOrderFromDelNote", () -> {
+			Main.getBean(InvoiceGeneratorSalesOrderFromDelNote.class).doGenerate(notes, param);
+			return null;
+		});
+
+		// 10 and 6 towels at 0.50 on an invoice each, both billed to the customer, the debtor that its record names
+		// (not to the branch that it is the debtor of)
+		assertEquals("2 8.0 955 955", value("select count(distinct H.INVOICEHEADER_ID) || ' ' || sum(L.AMOUNT) || ' ' || min(H.BILLTOCUSTOMER_LINK_ID) || ' ' || max(H.BILLTOCUSTOMER_LINK_ID)"
+				+ " from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 955"));
+	}
+
+	@Test
 	void withoutTheTradeModuleTheOldMechanismInvoicesNothingOfTheSalesOrder() throws Exception {
-		ArrayList<PersistentObject> notes = customerWithNotes(945);
+		ArrayList<PersistentObject> notes = customerWithNotes(965);
 
 		boolean done = ProxyAppServer.getInstance().getBillingMgr().generateDirectEUInvoicesForDeliveryNotes(new CallbackObject("salesorder"), true,
 				AppServer.getCurrentSession().getCurrentBusinessUnit(), notes, Date.valueOf("2024-06-12").getTime(), "SalesOrder", 0, 0);
 
 		assertEquals(true, done);
-		assertEquals("0", value("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 945"));
-		assertEquals("0", value("select count(*) from PACKINGNOTE where CUSTOMER_ID = 945 and INVOICEHEADER_ID is not null"));
+		assertEquals("0", value("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 965"));
+		assertEquals("0", value("select count(*) from PACKINGNOTE where CUSTOMER_ID = 965 and INVOICEHEADER_ID is not null"));
 	}
 
 	private static String value(String sql) throws Exception {

@@ -239,7 +239,7 @@ public class InvoiceGeneratorSalesOrderFromDelNote extends AbstractInvoiceGenera
 		
 		if(debtorID < 1){
 			try {
-				debtorID = HelperService.getIDByCode("CUSTOMER", "DEBTOR_ID", "CUSTOMER_ID", Long.valueOf(cu.getID()));
+				debtorID = HelperService.getIDByCode("CUSTOMER", "CUSTOMER_ID", "DEBTOR_ID", Long.valueOf(cu.getID()));
 			} catch (ServerArchipelException e) {
 				// A failed lookup becomes -999, which skips the debtor replacement below.
 				debtorID = -999L;

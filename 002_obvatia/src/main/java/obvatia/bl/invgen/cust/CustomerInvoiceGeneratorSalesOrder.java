@@ -1,5 +1,11 @@
 package obvatia.bl.invgen.cust;
 
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.exceptions.ServerArchipelException;
+
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -11,4 +17,11 @@ import org.springframework.stereotype.Service;
 @Service
 @Scope("prototype")
 public class CustomerInvoiceGeneratorSalesOrder extends CustomerInvoiceGeneratorDeliveryNoteEU {
+
+	/** The lines come from the delivery notes of the parameters, all of the sales order's or one of them. */
+	@Override
+	public InvoiceHeader doGenerate(Customer source, InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException {
+		parameters.setFromDeliveryNote(true);
+		return super.doGenerate(source, invoiceEntities, parameters);
+	}
 }
