@@ -2,7 +2,10 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +24,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * A sales order's delivery notes are invoiced together: the washes that they delivered on one invoice at the
- * customer's wash price, and each note is marked invoiced by it. The old mechanism makes a sales order's invoice of
+ * customer's wash price, and each note is marked invoiced by it; or one invoice a note, billed to the debtor that the
+ * customer's record names. The old mechanism makes a sales order's invoice of
  * its sales lines alone, which the trade module gives: without a licence for it, nothing is invoiced.
  */
 class SalesOrderFromDeliveryNotesTest {
@@ -72,18 +76,7 @@ class SalesOrderFromDeliveryNotesTest {
 	@Test
 	void theDeliveryNotesOfASalesOrderAreInvoicedTogetherAndMarkedInvoiced() throws Exception {
 		ArrayList<PersistentObject> notes = customerWithNotes(940);
-		InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
-		param.setInvoiceDate(Date.valueOf("2024-06-12"));
-		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setOneInvoiceForAll(true);
-		param.setForSalesOrder(true);
-		param.setDialogcode("SalesOrder");
-		param.setProcessingFileName("SalesOrder");
-		param.setCallbackobject(new CallbackObject("salesorder"));
-		TestServer.inTransaction("InvoiceGeneratorSalesOrderFromDelNote", () -> {
-			Main.getBean(InvoiceGeneratorSalesOrderFromDelNote.class).doGenerate(notes, param);
-			return null;
-		});
+		invoice(notes, true);
 
 		// 16 towels washed at 0.50, on one invoice that both notes are marked invoiced by
 		assertEquals("1 16.0 8.0", value("select count(distinct H.INVOICEHEADER_ID) || ' ' || sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
@@ -95,16 +88,7 @@ class SalesOrderFromDeliveryNotesTest {
 	void eachDeliveryNoteGetsItsOwnInvoiceBilledToTheDebtorOfTheCustomer() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEBTOR_ID) values (950, 9500, 'Branch', 1, 955)");
 		ArrayList<PersistentObject> notes = customerWithNotes(955);
-		InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
-		param.setInvoiceDate(Date.valueOf("2024-06-12"));
-		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setDialogcode("SalesOrder");
-		param.setProcessingFileName("SalesOrder");
-		param.setCallbackobject(new CallbackObject("salesorder"));
-		TestServer.inTransaction("InvoiceGeneratorSalesOrderFromDelNote", () -> {
-			Main.getBean(InvoiceGeneratorSalesOrderFromDelNote.class).doGenerate(notes, param);
-			return null;
-		});
+		invoice(notes, false);
 
 		// 10 and 6 towels at 0.50 on an invoice each, both billed to the customer, the debtor that its record names
 		// (not to the branch that it is the debtor of)
@@ -124,9 +108,25 @@ class SalesOrderFromDeliveryNotesTest {
 		assertEquals("0", value("select count(*) from PACKINGNOTE where CUSTOMER_ID = 965 and INVOICEHEADER_ID is not null"));
 	}
 
+	/** Invoices the notes as a sales order of the new mechanism: in one invoice for all, or one a note. */
+	private static void invoice(ArrayList<PersistentObject> notes, boolean oneInvoiceForAll) throws Exception {
+		InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
+		param.setInvoiceDate(Date.valueOf("2024-06-12"));
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setOneInvoiceForAll(oneInvoiceForAll);
+		param.setForSalesOrder(oneInvoiceForAll);
+		param.setDialogcode("SalesOrder");
+		param.setProcessingFileName("SalesOrder");
+		param.setCallbackobject(new CallbackObject("salesorder"));
+		TestServer.inTransaction("InvoiceGeneratorSalesOrderFromDelNote", () -> {
+			Main.getBean(InvoiceGeneratorSalesOrderFromDelNote.class).doGenerate(notes, param);
+			return null;
+		});
+	}
+
 	private static String value(String sql) throws Exception {
-		try (java.sql.Connection con = TransactionManager.getDataSource().getConnection(); java.sql.Statement stmt = con.createStatement();
-				java.sql.ResultSet rs = stmt.executeQuery(sql)) {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}
