@@ -20,13 +20,11 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.delivery.IPDPackingNote;
-import obvatia.proxy.ProxyAppServer;
 
 /**
  * A sales order's delivery notes are invoiced together: the washes that they delivered on one invoice at the
  * customer's wash price, and each note is marked invoiced by it; or one invoice a note, billed to the debtor that the
- * customer's record names. The old mechanism makes a sales order's invoice of
- * its sales lines alone, which the trade module gives: without a licence for it, nothing is invoiced.
+ * customer's record names.
  */
 class SalesOrderFromDeliveryNotesTest {
 
@@ -94,18 +92,6 @@ class SalesOrderFromDeliveryNotesTest {
 		// (not to the branch that it is the debtor of)
 		assertEquals("2 8.0 955 955", value("select count(distinct H.INVOICEHEADER_ID) || ' ' || sum(L.AMOUNT) || ' ' || min(H.BILLTOCUSTOMER_LINK_ID) || ' ' || max(H.BILLTOCUSTOMER_LINK_ID)"
 				+ " from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 955"));
-	}
-
-	@Test
-	void withoutTheTradeModuleTheOldMechanismInvoicesNothingOfTheSalesOrder() throws Exception {
-		ArrayList<PersistentObject> notes = customerWithNotes(965);
-
-		boolean done = ProxyAppServer.getInstance().getBillingMgr().generateDirectEUInvoicesForDeliveryNotes(new CallbackObject("salesorder"), true,
-				AppServer.getCurrentSession().getCurrentBusinessUnit(), notes, Date.valueOf("2024-06-12").getTime(), "SalesOrder", 0, 0);
-
-		assertEquals(true, done);
-		assertEquals("0", value("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 965"));
-		assertEquals("0", value("select count(*) from PACKINGNOTE where CUSTOMER_ID = 965 and INVOICEHEADER_ID is not null"));
 	}
 
 	/** Invoices the notes as a sales order of the new mechanism: in one invoice for all, or one a note. */

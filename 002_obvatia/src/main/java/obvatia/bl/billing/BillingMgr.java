@@ -185,11 +185,4 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	public void cancelStop(long stopID, boolean reactivateStop) throws ServerArchipelException {
 		billingService.cancelStop(stopID, reactivateStop);
 	}
-
-	@AbsTransactional(doCommit = true)
-	public boolean generateDirectEUInvoicesForDeliveryNotes(CallbackObject pl, boolean oneInvoiceForAll, BusinessUnit invoiceBU, ArrayList deliveryNotes,
-			long invoiceDate, String calledFromDialog, int tabNr, long debtorID) throws ServerArchipelException {
-		return Main.getBean(InvoiceGenerator.class).generateDirectEUInvoicesForDeliveryNotes(pl, oneInvoiceForAll, invoiceBU, deliveryNotes,
-				ABSUtil.fromLongToDate(invoiceDate), calledFromDialog, tabNr, debtorID);
-	}
 }

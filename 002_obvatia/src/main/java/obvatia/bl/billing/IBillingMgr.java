@@ -95,12 +95,4 @@ public interface IBillingMgr {
 	 * another goes back to it when reactivateStop says so.
 	 */
 	void cancelStop(long stopID, boolean reactivateStop) throws ServerArchipelException;
-
-	/**
-	 * Invoices the delivery notes directly (EU), in one invoice or one a note, as a sales order when called from the
-	 * sales order dialog or tab 4 of the delivery note maintenance, dated the date (milliseconds); a debtor below 1 is
-	 * the customer's. Returns whether the run succeeded.
-	 */
-	boolean generateDirectEUInvoicesForDeliveryNotes(CallbackObject pl, boolean oneInvoiceForAll, BusinessUnit invoiceBU, ArrayList deliveryNotes,
-			long invoiceDate, String calledFromDialog, int tabNr, long debtorID) throws ServerArchipelException;
 }
