@@ -520,8 +520,48 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerChangesPerWeekPrices");
 	}
 
+	/**
+	 * The rent price of the customer's product on the date, whatever its size: the customer's own rent price
+	 * that started last on or before the date, else that of the customer's rent price lists active on the
+	 * date (those of a contract that the customer is on that day first, then by priority) that started last
+	 * on or before it. -999 when there is none.
+	 */
 	public double findCustomerProductPrice(long customer, long product, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerProductPrice");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT PRICE FROM CUSTOMERRENTPRICE WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND STARTDATE <= ?"
+					+ " ORDER BY STARTDATE DESC");
+			stmt.setLong(1, customer);
+			stmt.setLong(2, product);
+			stmt.setDate(3, fromDate);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return rs.getDouble(1);
+			}
+			DbUtils.close(rs, stmt);
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.PRICE FROM PRICELISTPERCUSTOMER PLC"
+					+ " JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.PRODUCT_ID = ? AND P.STARTDATE <= ?"
+					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC");
+			stmt.setLong(1, customer);
+			stmt.setDate(2, fromDate);
+			stmt.setDate(3, fromDate);
+			stmt.setLong(4, product);
+			stmt.setDate(5, fromDate);
+			stmt.setDate(6, fromDate);
+			stmt.setDate(7, fromDate);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : -999;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -999;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate) throws ServerArchipelException {
@@ -532,12 +572,69 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean findBestFit, boolean setPricePerChange) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, findBestFit,
+				setPricePerChange, false);
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive, boolean includeSizeComparation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/**
+	 * The rent price of the type of rent for the number of changes a week of the customer's product (and size, and
+	 * finishing method where the row names them) on the date: from the customer's rent price lists active on the
+	 * date (those of a contract that the customer is on that day first, then by priority), the price that started
+	 * last on or before the date; for exactly that number of changes, or with findBestFit for the nearest number of
+	 * changes that has a price (the higher of two as near). Null when there is none. Prices are kept per number of
+	 * changes whether or not they are set per change, and the wearer inventory looks them up as the product list
+	 * does, so setPricePerChange and fromWearerInventory change nothing.
+	 */
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean findBestFit, boolean setPricePerChange, boolean fromWearerInventory) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.GENERALRENTPRICE_ID, P.PRICE, P.STARTDATE, P.CHANGESPERWEEK, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+					+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.TYPEOFRENT = ? AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
+					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?" + (findBestFit ? "" : " AND P.CHANGESPERWEEK = ?")
+					+ " ORDER BY ABS(P.CHANGESPERWEEK - ?), P.CHANGESPERWEEK DESC,"
+					+ " CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC,"
+					+ " CASE WHEN P.SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setInt(index++, typeOfRent);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeDefinitionID);
+			stmt.setLong(index++, finishingMethodID);
+			stmt.setDate(index++, date);
+			if (!findBestFit) {
+				stmt.setInt(index++, changesPerWeek);
+			}
+			stmt.setInt(index++, changesPerWeek);
+			stmt.setDate(index++, date);
+			stmt.setDate(index, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			GeneralRentPrice price = new GeneralRentPrice(rs.getLong(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStartDate(rs.getDate(3));
+			price.setChangesPerWeek(rs.getInt(4));
+			price.setTypeOfRent(typeOfRent);
+			price.setGeneralPriceList(new GeneralPriceList(rs.getLong(5)));
+			price.setPriority(rs.getInt(6));
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
@@ -585,11 +682,35 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	public int getSpecificPriceListPriority(long customer, int flag, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriority");
+		return getSpecificPriceListPriority(customer, flag, date, "PRICE");
 	}
 
+	/**
+	 * The priority among the customer's price lists of the price type (with "DISCOUNT", among its discount lists of
+	 * the discount type) that its own, specific prices take: that of its list of the type that names no general
+	 * list and is active on the date. -1 when it has none.
+	 */
 	public int getSpecificPriceListPriority(long customerId, int type, Date date, String priceListIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriority");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("DISCOUNT".equals(priceListIds)
+					? "SELECT PRIORITY FROM DISCOUNTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND DISCOUNTTYPE = ? AND GENERALDISCOUNTLIST_ID IS NULL"
+							+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)"
+					: "SELECT PRIORITY FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRICETYPE = ? AND GENERALPRICELIST_ID IS NULL"
+							+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)");
+			stmt.setLong(1, customerId);
+			stmt.setInt(2, type);
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : -1;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public void priceUpdateAtAnniversaryDate(PersistentObject customer) throws ServerArchipelException {
