@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,7 +16,8 @@ import obvatia.util.ABSUtil;
  * The wearer inventory's rent price lookups through the contract manager: a product's rent price comes from the
  * customer's own price, else from the rent price list of its contract before a general one of higher priority, and
  * is -999 without one; the default price for a number of changes a week is that of exactly that number; the
- * priority of the customer's own prices is that of its list that names no general price list.
+ * priority of the customer's own prices is that of its list that names no general price list. The contract customer's
+ * price lists are those of the contract's lists.
  */
 class RentPriceLookupTest {
 
@@ -37,6 +39,8 @@ class RentPriceLookupTest {
 		assertEquals(5.0, contractMgr.getRentProductPricePerCustomer(6301, 6301));
 		assertEquals(2.0, contractMgr.getRentProductPricePerCustomer(6301, 6302));
 		assertEquals(-999.0, contractMgr.getRentProductPricePerCustomer(6301, 6303));
+		assertEquals(List.of(6302L), ProxyAppServer.getInstance().getCustomerMgr().populatePriceListsPerContractTable(6301, 6301).stream()
+				.map(priceList -> priceList.getID()).toList());
 
 		long today = ABSUtil.fromDateToLong(new Date(System.currentTimeMillis()));
 		assertEquals(2.5, contractMgr.getDefaultWearerInventoryPrice(3, 6301, 6304, 0, 0, today, true, false).getPrice());

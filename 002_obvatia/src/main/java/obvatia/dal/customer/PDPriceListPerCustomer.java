@@ -262,9 +262,30 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		throw new UnsupportedOperationException("PDPriceListPerCustomer.isProductDefinedInPriceListPerCustomer");
 	}
 
+	/** The customer's price lists of the general price lists that the contract holds, by price type and priority. */
 	@Override
 	public ArrayList<PriceListPerCustomer> populatePriceListsPerContractTable(long contractID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.populatePriceListsPerContractTable");
+		ArrayList<PriceListPerCustomer> al = new ArrayList<PriceListPerCustomer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT PRICELISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+					+ " FROM PRICELISTPERCUSTOMER PLC WHERE CUSTOMER_ID = ? AND EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL"
+					+ " WHERE CPL.CONTRACT_ID = ? AND CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID) ORDER BY PRICETYPE, PRIORITY");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, contractID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PriceListPerCustomer priceList = new PriceListPerCustomer(rs.getLong(1));
+				read(rs, 2, priceList);
+				al.add(priceList);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override
