@@ -9,6 +9,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.product.Product;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 
@@ -17,7 +21,8 @@ import obvatia.util.ABSUtil;
  * customer's own price, else from the rent price list of its contract before a general one of higher priority, and
  * is -999 without one; the default price for a number of changes a week is that of exactly that number; the
  * priority of the customer's own prices is that of its list that names no general price list. The contract customer's
- * price lists are those of the contract's lists.
+ * price lists are those of the contract's lists. An emblem line's sales price is that of its product for the
+ * template's customer.
  */
 class RentPriceLookupTest {
 
@@ -34,7 +39,9 @@ class RentPriceLookupTest {
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (6303, 6301, 6302, DATE '2020-01-01', 3)",
 				"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (6301, 6301, 6301, 6302, DATE '2020-01-01', 2)",
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK) values (6304, 6301, 6304, DATE '2020-01-01', 1.5, 2, 2)",
-				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK) values (6305, 6301, 6304, DATE '2020-01-01', 2.5, 2, 3)");
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK) values (6305, 6301, 6304, DATE '2020-01-01', 2.5, 2, 3)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (6304, 6301, 6303, 4, 1, DATE '2020-01-01')",
+				"insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (6301, 6303, 6305, DATE '2020-01-01', 7.5)");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
 		assertEquals(5.0, contractMgr.getRentProductPricePerCustomer(6301, 6301));
 		assertEquals(2.0, contractMgr.getRentProductPricePerCustomer(6301, 6302));
@@ -47,5 +54,12 @@ class RentPriceLookupTest {
 		assertNull(contractMgr.getDefaultWearerInventoryPrice(4, 6301, 6304, 0, 0, today, true, false));
 		assertEquals(3, contractMgr.getSpecificPriceListPriority(6301, 7, today));
 		assertEquals(-1, contractMgr.getSpecificPriceListPriority(6301, 4, today));
+
+		EmblemTemplate template = new EmblemTemplate(-1L);
+		template.setCustomer(new Customer(6301));
+		EmblemTemplateLine emblem = new EmblemTemplateLine(-1L);
+		emblem.setEmblemTemplate(template);
+		emblem.setProduct(new Product(6305));
+		assertEquals(7.5, contractMgr.findPrice(4, emblem, today).getPrice());
 	}
 }

@@ -134,11 +134,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * price type that are active on the date, those of a contract that the customer is on that day
 	 * first, then by priority; in a list, the price of the product (and size, and finishing method
 	 * where the row names them) that started last on or before the date. Null when no list holds one,
-	 * and for a price type that no product price table holds.
+	 * and for a price type that no product price table holds. The sales price of an emblem template line
+	 * is that of its product and size for the template's customer.
 	 */
 	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
 		if (priceType == 5 && obj instanceof WeighingCategoryPerCustomer) {
 			return findWeightPrice((WeighingCategoryPerCustomer) obj, date);
+		}
+		if (priceType == 4 && obj instanceof EmblemTemplateLine) {
+			EmblemTemplateLine line = (EmblemTemplateLine) obj;
+			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+			plpc.setCustomer(line.getEmblemTemplate().getCustomer());
+			plpc.setProduct(line.getProduct());
+			plpc.setSizeDefinition(line.getSizeDefinition());
+			return findPrice(4, plpc, date);
 		}
 		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null || !(obj instanceof ProductListPerCustomer)) {
