@@ -3,16 +3,23 @@ package obvatia.bl.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.bl.product.Product;
+import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 
@@ -22,7 +29,8 @@ import obvatia.util.ABSUtil;
  * is -999 without one; the default price for a number of changes a week is that of exactly that number; the
  * priority of the customer's own prices is that of its list that names no general price list. The contract customer's
  * price lists are those of the contract's lists. An emblem line's sales price is that of its product for the
- * template's customer.
+ * template's customer. The scheduled price update at the anniversary date raises the customer's own prices by its
+ * contract's percentages from that date and moves the anniversary on a year.
  */
 class RentPriceLookupTest {
 
@@ -61,5 +69,38 @@ class RentPriceLookupTest {
 		emblem.setEmblemTemplate(template);
 		emblem.setProduct(new Product(6305));
 		assertEquals(7.5, contractMgr.findPrice(4, emblem, today).getPrice());
+	}
+
+	@Test
+	void theAnniversaryProcessRaisesTheCustomersOwnPricesByTheContractsPercentagesAndMovesTheAnniversaryOnAYear() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (15, 'Anniversary prices', 'AnniversaryPrices')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (6401, 1, 15, 0, 0, 1, 1)",
+					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, ANNIVERSARYPRICEADJ, NEXTANNIVERSARYDATE, FIXEDRENTPERC, FIXEDWASHPERC)"
+							+ " values (6401, 6401, 1, DATE '2025-03-01', 10, 0)",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (6401, 6401, 6401, DATE '2024-01-01', 2)",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (6402, 6401, 6401, DATE '2024-06-01', 3)",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (6403, 6401, 6402, DATE '2025-03-01', 4)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (6401, 6401, 6401)",
+					"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (6401, 6401, DATE '2024-01-01', 1)");
+			TestServer.inTransaction("RentPriceLookupTest", () -> Main.getBean(ApplicationAccessService.class)
+					.runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(6401), false, null, null));
+			assertEquals(List.of("6401 2024-01-01 2", "6401 2024-06-01 3", "6401 2025-03-01 3.3000", "6402 2025-03-01 4"),
+					strings("select PRODUCTLISTPERCUSTOMER_ID || ' ' || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || PRICE from CUSTOMERRENTPRICE where CUSTOMER_ID = 6401 order by 1"));
+			assertEquals(List.of("1"), strings("select PRICE || '' from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = 6401"));
+			assertEquals(List.of("2026-03-01"), strings("select TO_CHAR(NEXTANNIVERSARYDATE, 'YYYY-MM-DD') from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 6401"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	private static List<String> strings(String sql) throws Exception {
+		List<String> values = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				values.add(rs.getString(1));
+		}
+		return values;
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -722,8 +723,74 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public void priceUpdateAtAnniversaryDate(PersistentObject customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.priceUpdateAtAnniversaryDate");
+	/**
+	 * The price update at the anniversary date (process 15): for each contract of a customer that adjusts its prices
+	 * at its anniversary and whose next anniversary date has come, the customer's own rent and wash prices in force on
+	 * that date are raised by the contract's fixed rent and wash percentages from that date on (a price that already
+	 * starts on it is kept), and the next anniversary is set a year later. Customers keep no own sales, replacement,
+	 * weight or image-care prices, so those percentages raise nothing.
+	 */
+	public void priceUpdateAtAnniversaryDate(PersistentObject plantProcess) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, NEXTANNIVERSARYDATE, FIXEDRENTPERC, FIXEDWASHPERC"
+					+ " FROM CONTRACTSPERCUSTOMER WHERE ANNIVERSARYPRICEADJ = 1 AND NEXTANNIVERSARYDATE <= ?"
+					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > NEXTANNIVERSARYDATE)");
+			stmt.setDate(1, new Date(System.currentTimeMillis()));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long customerID = rs.getLong(2);
+				Date anniversary = rs.getDate(3);
+				log.info("Anniversary price update of customer " + customerID + " on " + anniversary);
+				raiseCustomerPrices("INSERT INTO CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+						+ " STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) SELECT CUSTOMERRENTPRICE_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID,"
+						+ " SIZEDEFINITION_ID, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
+						+ " AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERRENTPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID"
+						+ " AND STARTDATE <= ?)", customerID, anniversary, rs.getDouble(4));
+				raiseCustomerPrices("INSERT INTO CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE, SYSTEMUSER_ID,"
+						+ " TIMESTAMP) SELECT CUSTOMERWASHPRICE_SEQ.NEXTVAL, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ?"
+						+ " FROM CUSTOMERWASHPRICE P WHERE PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER"
+						+ " WHERE CUSTOMER_ID = ?) AND STARTDATE < ? AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERWASHPRICE"
+						+ " WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID AND PRICETYPE = P.PRICETYPE AND STARTDATE <= ?)",
+						customerID, anniversary, rs.getDouble(5));
+				PreparedStatement update = Transaction.getConnection().prepareStatement(
+						"UPDATE CONTRACTSPERCUSTOMER SET NEXTANNIVERSARYDATE = ADD_MONTHS(NEXTANNIVERSARYDATE, 12) WHERE CONTRACTSPERCUSTOMER_ID = ?");
+				try {
+					update.setLong(1, rs.getLong(1));
+					update.executeUpdate();
+				} finally {
+					DbUtils.close(update);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * Runs the insert of the customer's raised prices (start date, percentage, system user, timestamp, customer, date,
+	 * date); no percentage raises nothing.
+	 */
+	private void raiseCustomerPrices(String sql, long customerID, Date date, double percentage) throws SQLException {
+		if (percentage == 0) {
+			return;
+		}
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		try {
+			stmt.setDate(1, date);
+			stmt.setDouble(2, percentage);
+			stmt.setLong(3, AppServer.getCurrentSysUserID());
+			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(5, customerID);
+			stmt.setDate(6, date);
+			stmt.setDate(7, date);
+			stmt.executeUpdate();
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/**
