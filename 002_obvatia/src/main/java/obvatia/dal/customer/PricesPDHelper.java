@@ -446,8 +446,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/** The rent price for exactly the number of changes a week; no final closing of prices is kept, so checkFinalClosing changes nothing. */
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, false, true, false);
 	}
 
 	public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, ArrayList priceLists, Date fromDate) throws ServerArchipelException {
