@@ -8,6 +8,7 @@ import java.util.Map;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -134,11 +135,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * price type that are active on the date, those of a contract that the customer is on that day
 	 * first, then by priority; in a list, the price of the product (and size, and finishing method
 	 * where the row names them) that started last on or before the date. Null when no list holds one,
-	 * and for a price type that no product price table holds.
+	 * and for a price type that no product price table holds. The sales price of an emblem template line
+	 * is that of its product and size for the template's customer.
 	 */
 	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
 		if (priceType == 5 && obj instanceof WeighingCategoryPerCustomer) {
 			return findWeightPrice((WeighingCategoryPerCustomer) obj, date);
+		}
+		if (priceType == 4 && obj instanceof EmblemTemplateLine) {
+			EmblemTemplateLine line = (EmblemTemplateLine) obj;
+			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+			plpc.setCustomer(line.getEmblemTemplate().getCustomer());
+			plpc.setProduct(line.getProduct());
+			plpc.setSizeDefinition(line.getSizeDefinition());
+			return findPrice(4, plpc, date);
 		}
 		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null || !(obj instanceof ProductListPerCustomer)) {
@@ -436,8 +446,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/** The rent price for exactly the number of changes a week; no final closing of prices is kept, so checkFinalClosing changes nothing. */
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, false, true, false);
 	}
 
 	public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, ArrayList priceLists, Date fromDate) throws ServerArchipelException {
@@ -520,8 +532,48 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerChangesPerWeekPrices");
 	}
 
+	/**
+	 * The rent price of the customer's product on the date, whatever its size: the customer's own rent price
+	 * that started last on or before the date, else that of the customer's rent price lists active on the
+	 * date (those of a contract that the customer is on that day first, then by priority) that started last
+	 * on or before it. -999 when there is none.
+	 */
 	public double findCustomerProductPrice(long customer, long product, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerProductPrice");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT PRICE FROM CUSTOMERRENTPRICE WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND STARTDATE <= ?"
+					+ " ORDER BY STARTDATE DESC");
+			stmt.setLong(1, customer);
+			stmt.setLong(2, product);
+			stmt.setDate(3, fromDate);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return rs.getDouble(1);
+			}
+			DbUtils.close(rs, stmt);
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.PRICE FROM PRICELISTPERCUSTOMER PLC"
+					+ " JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.PRODUCT_ID = ? AND P.STARTDATE <= ?"
+					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC");
+			stmt.setLong(1, customer);
+			stmt.setDate(2, fromDate);
+			stmt.setDate(3, fromDate);
+			stmt.setLong(4, product);
+			stmt.setDate(5, fromDate);
+			stmt.setDate(6, fromDate);
+			stmt.setDate(7, fromDate);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : -999;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -999;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate) throws ServerArchipelException {
@@ -532,12 +584,69 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean findBestFit, boolean setPricePerChange) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, findBestFit,
+				setPricePerChange, false);
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive, boolean includeSizeComparation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/**
+	 * The rent price of the type of rent for the number of changes a week of the customer's product (and size, and
+	 * finishing method where the row names them) on the date: from the customer's rent price lists active on the
+	 * date (those of a contract that the customer is on that day first, then by priority), the price that started
+	 * last on or before the date; for exactly that number of changes, or with findBestFit for the nearest number of
+	 * changes that has a price (the higher of two as near). Null when there is none. Prices are kept per number of
+	 * changes whether or not they are set per change, and the wearer inventory looks them up as the product list
+	 * does, so setPricePerChange and fromWearerInventory change nothing.
+	 */
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean findBestFit, boolean setPricePerChange, boolean fromWearerInventory) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.GENERALRENTPRICE_ID, P.PRICE, P.STARTDATE, P.CHANGESPERWEEK, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+					+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.TYPEOFRENT = ? AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
+					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?" + (findBestFit ? "" : " AND P.CHANGESPERWEEK = ?")
+					+ " ORDER BY ABS(P.CHANGESPERWEEK - ?), P.CHANGESPERWEEK DESC,"
+					+ " CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC,"
+					+ " CASE WHEN P.SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			stmt.setInt(index++, typeOfRent);
+			stmt.setLong(index++, productID);
+			stmt.setLong(index++, sizeDefinitionID);
+			stmt.setLong(index++, finishingMethodID);
+			stmt.setDate(index++, date);
+			if (!findBestFit) {
+				stmt.setInt(index++, changesPerWeek);
+			}
+			stmt.setInt(index++, changesPerWeek);
+			stmt.setDate(index++, date);
+			stmt.setDate(index, date);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			GeneralRentPrice price = new GeneralRentPrice(rs.getLong(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStartDate(rs.getDate(3));
+			price.setChangesPerWeek(rs.getInt(4));
+			price.setTypeOfRent(typeOfRent);
+			price.setGeneralPriceList(new GeneralPriceList(rs.getLong(5)));
+			price.setPriority(rs.getInt(6));
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
@@ -585,15 +694,105 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	public int getSpecificPriceListPriority(long customer, int flag, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriority");
+		return getSpecificPriceListPriority(customer, flag, date, "PRICE");
 	}
 
+	/**
+	 * The priority among the customer's price lists of the price type (with "DISCOUNT", among its discount lists of
+	 * the discount type) that its own, specific prices take: that of its list of the type that names no general
+	 * list and is active on the date. -1 when it has none.
+	 */
 	public int getSpecificPriceListPriority(long customerId, int type, Date date, String priceListIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriority");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("DISCOUNT".equals(priceListIds)
+					? "SELECT PRIORITY FROM DISCOUNTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND DISCOUNTTYPE = ? AND GENERALDISCOUNTLIST_ID IS NULL"
+							+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)"
+					: "SELECT PRIORITY FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRICETYPE = ? AND GENERALPRICELIST_ID IS NULL"
+							+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)");
+			stmt.setLong(1, customerId);
+			stmt.setInt(2, type);
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : -1;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
-	public void priceUpdateAtAnniversaryDate(PersistentObject customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.priceUpdateAtAnniversaryDate");
+	/**
+	 * The price update at the anniversary date (process 15): for each contract of a customer that adjusts its prices
+	 * at its anniversary and whose next anniversary date has come, the customer's own rent and wash prices in force on
+	 * that date are raised by the contract's fixed rent and wash percentages from that date on (a price that already
+	 * starts on it is kept), and the next anniversary is set a year later. Customers keep no own sales, replacement,
+	 * weight or image-care prices, so those percentages raise nothing.
+	 */
+	public void priceUpdateAtAnniversaryDate(PersistentObject plantProcess) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, NEXTANNIVERSARYDATE, FIXEDRENTPERC, FIXEDWASHPERC"
+					+ " FROM CONTRACTSPERCUSTOMER WHERE ANNIVERSARYPRICEADJ = 1 AND NEXTANNIVERSARYDATE <= ?"
+					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > NEXTANNIVERSARYDATE)");
+			stmt.setDate(1, new Date(System.currentTimeMillis()));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long customerID = rs.getLong(2);
+				Date anniversary = rs.getDate(3);
+				log.info("Anniversary price update of customer " + customerID + " on " + anniversary);
+				raiseCustomerPrices("INSERT INTO CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+						+ " STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) SELECT CUSTOMERRENTPRICE_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID,"
+						+ " SIZEDEFINITION_ID, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
+						+ " AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERRENTPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID"
+						+ " AND STARTDATE <= ?)", customerID, anniversary, rs.getDouble(4));
+				raiseCustomerPrices("INSERT INTO CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE, SYSTEMUSER_ID,"
+						+ " TIMESTAMP) SELECT CUSTOMERWASHPRICE_SEQ.NEXTVAL, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ?"
+						+ " FROM CUSTOMERWASHPRICE P WHERE PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER"
+						+ " WHERE CUSTOMER_ID = ?) AND STARTDATE < ? AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERWASHPRICE"
+						+ " WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID AND PRICETYPE = P.PRICETYPE AND STARTDATE <= ?)",
+						customerID, anniversary, rs.getDouble(5));
+				PreparedStatement update = Transaction.getConnection().prepareStatement(
+						"UPDATE CONTRACTSPERCUSTOMER SET NEXTANNIVERSARYDATE = ADD_MONTHS(NEXTANNIVERSARYDATE, 12) WHERE CONTRACTSPERCUSTOMER_ID = ?");
+				try {
+					update.setLong(1, rs.getLong(1));
+					update.executeUpdate();
+				} finally {
+					DbUtils.close(update);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * Runs the insert of the customer's raised prices (start date, percentage, system user, timestamp, customer, date,
+	 * date); no percentage raises nothing.
+	 */
+	private void raiseCustomerPrices(String sql, long customerID, Date date, double percentage) throws SQLException {
+		if (percentage == 0) {
+			return;
+		}
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		try {
+			stmt.setDate(1, date);
+			stmt.setDouble(2, percentage);
+			stmt.setLong(3, AppServer.getCurrentSysUserID());
+			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(5, customerID);
+			stmt.setDate(6, date);
+			stmt.setDate(7, date);
+			stmt.executeUpdate();
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/**
