@@ -2,9 +2,13 @@ package obvatia.bl.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -13,13 +17,17 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.delivery.IPDInternetOrder;
 import obvatia.dal.TransactionManager;
 
 /**
  * A distribution point's internet order becomes delivery variations on the delivery day its stock count schedule
  * sets: a stock count line the norm stock of the day less the count, an order line its quantity; the order is then
- * processed and each line names its variation. A finishing method change leaves the lines of processed orders.
+ * processed and each line names its variation. A finishing method change leaves the lines of processed orders. The
+ * counts of a hand-held terminal's file become such an order, processed by the import process.
  */
 class InternetOrderTest {
 
@@ -40,7 +48,15 @@ class InternetOrderTest {
 				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (9421, 9420, DATE '2026-03-02', 3)",
 				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (9422, 9420, DATE '2026-03-03', 0)",
 				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9423, 9421, 9403, 9404, 9405)",
-				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9424, 9422, 9403, 9404, 9405)");
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9424, 9422, 9403, 9404, 9405)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (9403, 'GOWN94')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9404, 'L94')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9405, 'FOLD94')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9440, 9401, 9440)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (9441, 9406, 9440)",
+				"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, NORMSTOCK) values (9441, 1, 20)",
+				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, DAY_ID, DELIVERYDAYDETERMINATION, DELIVERYDAY_ID) values (9442, 9440, 1, 1, 3)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (14, 'HHT counts', 'Process14')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9443, 1, 14, 0, 0, 1, 1)");
 	}
 
 	@AfterAll
@@ -77,5 +93,19 @@ class InternetOrderTest {
 		assertEquals(List.of(1, 1), counts);
 		assertEquals("9430", value("select FINISHINGMETHOD_ID from INTERNETORDERLINE where INTERNETORDERLINE_ID = 9424"));
 		assertEquals("9405", value("select FINISHINGMETHOD_ID from INTERNETORDERLINE where INTERNETORDERLINE_ID = 9423"));
+	}
+
+	@Test
+	void theCountsOfAHandHeldTerminalBecomeAProcessedOrderAndItsDeliveryVariation() throws Exception {
+		File counts = new File(ServerMgr.getInstance().getProperty("hht.folder", ""), "HHT_test.txt");
+		counts.getParentFile().mkdirs();
+		Files.write(counts.toPath(), Arrays.asList("9440;2026-03-02;GOWN94;L94;FOLD94;12", "9440;2026-03-02;UNKNOWN;L94;FOLD94;3"), StandardCharsets.UTF_8);
+		TestServer.inTransaction("InternetOrderTest", () -> Main.getBean(ApplicationAccessService.class)
+				.runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(9443), false, null, null));
+		new File(counts.getPath() + ".done").delete();
+
+		assertEquals("8 2026-03-04", value("select AMOUNT || ' ' || TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9440"));
+		assertEquals("3 1 12", value("select o.STATUS || ' ' || count(*) || ' ' || sum(l.QUANTITY) from INTERNETORDER o join INTERNETORDERLINE l"
+				+ " on l.INTERNETORDER_ID = o.INTERNETORDER_ID where o.DISTRIBUTIONPOINT_ID = 9440 group by o.STATUS"));
 	}
 }
