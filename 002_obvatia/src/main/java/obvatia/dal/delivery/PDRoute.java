@@ -1,14 +1,19 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -74,23 +79,89 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		throw new UnsupportedOperationException("PDRoute.getLastInRouteAndRouteStopAndDateOfCustomer");
 	}
 
+	/** The customer's first stop moved in (STOP status 3) on a route control driven from the date up to the delivery date; null when none is. */
 	public Stop getNextDateFromMovedInStops(Date date, Date nextDeliveryDatePlusNr, long customerID, long deliveryPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRoute.getNextDateFromMovedInStops");
+		return getNextDateFromMovedStops(date, nextDeliveryDatePlusNr, customerID, 3, deliveryPointID);
 	}
 
 	public Stop getNextDateFromMovedStops(Date date, Object firstDeliveryDate, long customerID, int movedStopKind, long deliveryPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDRoute.getNextDateFromMovedStops");
 	}
 
+	/**
+	 * The customer's first stop of the kind (STOP status: 2 moved out, 3 moved in) on a route control driven from the
+	 * date up to the first delivery date (on the date alone without one), at the delivery point when one is given
+	 * (above 0); with its route control (route, driving date) and route stop. Null when there is none.
+	 */
 	public Stop getNextDateFromMovedStops(Date date, Date firstDeliveryDate, long customerID, int movedStopKind, long deliveryPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRoute.getNextDateFromMovedStops");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, S.ROUTESTOP_ID, RC.ROUTECONTROL_ID, RC.ROUTE_ID, RC.DRIVINGDATE, S.STOPNUMBER, S.STATUS"
+					+ " from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
+					+ " where S.CUSTOMER_ID = ? and S.STATUS = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ? and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
+					+ " order by RC.DRIVINGDATE, S.STOP_ID");
+			stmt.setLong(1, customerID);
+			stmt.setInt(2, movedStopKind);
+			stmt.setDate(3, date);
+			stmt.setDate(4, firstDeliveryDate != null ? firstDeliveryDate : date);
+			stmt.setLong(5, deliveryPointID);
+			stmt.setLong(6, deliveryPointID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Stop stop = new Stop(rs.getLong(1));
+			long routeStopID = rs.getLong(2);
+			stop.setRouteStop(rs.wasNull() ? null : new RouteStop(routeStopID));
+			RouteControl routeControl = new RouteControl(rs.getLong(3));
+			routeControl.setRoute(new Route(rs.getLong(4)));
+			routeControl.setDrivingDate(rs.getDate(5));
+			stop.setRouteControl(routeControl);
+			stop.setCustomer(new Customer(customerID));
+			stop.setStopNumber(rs.getInt(6));
+			stop.setStatus(rs.getInt(7));
+			stop.setDbFlag('X');
+			return stop;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	public ArrayList getRoutesForPendingDeliveries(Date date, long custID, long delPointID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDRoute.getRoutesForPendingDeliveries");
 	}
 
-	public boolean isRouteStopVisited(Date date, long customerID, long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRoute.isRouteStopVisited");
+	/**
+	 * Whether the customer's stop on the route is visited on the date: the route drives on the date's day of the week,
+	 * the customer has a route stop on it that is active on the date, and the customer's stop on the route control of
+	 * that date is not cancelled or moved out (STOP status 1 or 2).
+	 */
+	public boolean isRouteStopVisited(Date date, long customerID, long routeID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTE R join ROUTESTOP RS on RS.ROUTE_ID = R.ROUTE_ID"
+					+ " where R.ROUTE_ID = ? and R.DAYOFWEEK = ? and RS.CUSTOMER_ID = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?)"
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) and not exists (select 1 from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+					+ " where RC.ROUTE_ID = R.ROUTE_ID and RC.DRIVINGDATE = ? and S.CUSTOMER_ID = RS.CUSTOMER_ID and S.STATUS in (1, 2))");
+			stmt.setLong(1, routeID);
+			stmt.setInt(2, ABSUtil.getABSDayOfWeek(date));
+			stmt.setLong(3, customerID);
+			stmt.setDate(4, date);
+			stmt.setDate(5, date);
+			stmt.setDate(6, date);
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return false;
 	}
 }

@@ -176,8 +176,29 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
+	/** The number of the customer's route stops not ended by today, at the delivery point and on routes of the plant when given (above 0). */
 	public int getNoOfRouteStopsForCustomer(long customerID, long deliveryPointID, long processingPlantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteStop.getNoOfRouteStopsForCustomer");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
+					+ " and (? <= 0 or R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, ABSUtil.getTruncSysdate());
+			stmt.setLong(3, deliveryPointID);
+			stmt.setLong(4, deliveryPointID);
+			stmt.setLong(5, processingPlantID);
+			stmt.setLong(6, processingPlantID);
+			rs = stmt.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
 	}
 
 	@Override

@@ -1,0 +1,53 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.contract.ContractService;
+import obvatia.bl.session.AppServer;
+
+/**
+ * The next delivery date of a customer delivered on Tuesdays, with the stops that were moved on the route controls: a
+ * stop moved in before the scheme's next day brings the delivery forward to its driving date; when the stop of the
+ * date itself was moved out, a stop moved in up to the scheme's following day takes its place.
+ */
+class MovedStopDeliveryDateTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession();
+		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4101, 1, 2, " + plantID + ")",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID, DAYOFWEEK) values (4102, 41, 1, 4)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4103, 4102, 1, DATE '2026-01-08')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4104, 4102, 1, DATE '2026-01-13')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4105, 4102, 1, DATE '2026-01-15')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4106, 4103, 4101, 1, 3)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4107, 4104, 4101, 1, 2)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4108, 4105, 4101, 1, 3)");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	private static Date next(String date, long addNrDays) throws Exception {
+		return TestServer.inTransaction("MovedStopDeliveryDateTest", () -> Main.getBean(ContractService.class)
+				.getNextDeliveryDateWithinTrans(Date.valueOf(date), 4101, -1L, 1, false, true, addNrDays, -1L));
+	}
+
+	@Test
+	void aMovedInStopBringsTheDeliveryForwardAndTakesThePlaceOfAMovedOutOne() throws Exception {
+		assertEquals(Date.valueOf("2026-01-08"), next("2026-01-07", 0));
+		assertEquals(Date.valueOf("2026-01-13"), next("2026-01-13", 0));
+		assertEquals(Date.valueOf("2026-01-15"), next("2026-01-13", 1));
+	}
+}
