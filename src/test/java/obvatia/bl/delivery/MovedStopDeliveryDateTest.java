@@ -24,14 +24,14 @@ class MovedStopDeliveryDateTest {
 	static void openSession() throws Exception {
 		TestServer.openSession();
 		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
-		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4101, 1, 2, " + plantID + ")",
-				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID, DAYOFWEEK) values (4102, 41, 1, 4)",
-				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4103, 4102, 1, DATE '2026-01-08')",
-				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4104, 4102, 1, DATE '2026-01-13')",
-				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4105, 4102, 1, DATE '2026-01-15')",
-				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4106, 4103, 4101, 1, 3)",
-				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4107, 4104, 4101, 1, 2)",
-				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4108, 4105, 4101, 1, 3)");
+		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4151, 1, 2, " + plantID + ")",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID, DAYOFWEEK) values (4152, 41, 1, 4)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4153, 4152, 1, DATE '2026-01-08')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4154, 4152, 1, DATE '2026-01-13')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4155, 4152, 1, DATE '2026-01-15')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4156, 4153, 4151, 1, 3)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4157, 4154, 4151, 1, 2)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4158, 4155, 4151, 1, 3)");
 	}
 
 	@AfterAll
@@ -41,7 +41,7 @@ class MovedStopDeliveryDateTest {
 
 	private static Date next(String date, long addNrDays) throws Exception {
 		return TestServer.inTransaction("MovedStopDeliveryDateTest", () -> Main.getBean(ContractService.class)
-				.getNextDeliveryDateWithinTrans(Date.valueOf(date), 4101, -1L, 1, false, true, addNrDays, -1L));
+				.getNextDeliveryDateWithinTrans(Date.valueOf(date), 4151, -1L, 1, false, true, addNrDays, -1L));
 	}
 
 	@Test
