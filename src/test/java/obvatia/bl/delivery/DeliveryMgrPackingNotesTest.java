@@ -25,6 +25,7 @@ import obvatia.exceptions.ServerArchipelException;
  * The packing notes of the delivery manager. Cancelling: an open note gets the cancelled status and its lines deliver
  * nothing; a note already delivered is left as it is, told to the callback, or without one stops the cancel. A
  * cleanroom batch's delivery notes: an open one for each distribution point counted out, delivering its count out.
+ * A note cancelled with its delivery variations restored leaves them open again.
  */
 class DeliveryMgrPackingNotesTest {
 
@@ -42,7 +43,9 @@ class DeliveryMgrPackingNotesTest {
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID) values (7501, 7501, 7501)",
 				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTOUT) values (7501, 75, 7501, 3)",
 				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTOUT) values (7502, 75, 7501, 2)",
-				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTOUT) values (7503, 75, 7502, 0)");
+				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTOUT) values (7503, 75, 7502, 0)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID) values (7403, 74030, 5)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, PRODUCT_ID, AMOUNT, PROCESSED) values (7403, 7403, 11, 4, 'Y')");
 	}
 
 	@AfterAll
@@ -88,5 +91,15 @@ class DeliveryMgrPackingNotesTest {
 		assertEquals(1, notes.size());
 		assertEquals("7501 7501 11 5 10", value("select N.CUSTOMER_ID || ' ' || N.DISTRIBUTIONPOINT_ID || ' ' || L.PRODUCT_ID || ' ' || L.DELIVEREDAMOUNT || ' ' || S.CODE"
 				+ " from PACKINGNOTE N, PACKINGNOTELINE L, STATUS S where L.PACKINGNOTE_ID = N.PACKINGNOTE_ID and S.STATUS_ID = N.STATUS_ID and N.PACKINGNOTE_ID = " + notes.get(0).getID()));
+	}
+
+	@Test
+	void aNoteCancelledWithItsVariationsRestoredLeavesThemOpen() throws Exception {
+		TestServer.inTransaction("DeliveryNoteProcessing", () -> {
+			Main.getBean(DeliveryNoteProcessing.class).cancelPackingNote(null, new PackingNote(7403), 80, true);
+			return null;
+		});
+		assertEquals("90 N", value("select S.CODE || ' ' || V.PROCESSED || V.PACKINGNOTE_ID from PACKINGNOTE N, STATUS S, DELIVERYVARIATIONS V"
+				+ " where S.STATUS_ID = N.STATUS_ID and N.PACKINGNOTE_ID = 7403 and V.DELIVERYVARIATIONS_ID = 7403"));
 	}
 }

@@ -348,7 +348,9 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		}
 	}
 
+	/** The variations that the packing note processed are open again: not processed and on no packing note. */
 	public void restoreDeliveryVariationsForPackingNote(long packingNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.restoreDeliveryVariationsForPackingNote");
+		update("update DELIVERYVARIATIONS set PROCESSED = 'N', PACKINGNOTE_ID = null, PACKINGNOTELINE_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where PACKINGNOTE_ID = ?", Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(packingNoteID));
 	}
 }
