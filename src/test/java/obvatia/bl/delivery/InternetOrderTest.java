@@ -19,15 +19,20 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.applicationaccess.WebPortalMgr;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.Department;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.delivery.IPDInternetOrder;
+import obvatia.dal.delivery.IPDStockCountSchedule;
 import obvatia.dal.TransactionManager;
 
 /**
  * A distribution point's internet order becomes delivery variations on the delivery day its stock count schedule
  * sets: a stock count line the norm stock of the day less the count, an order line its quantity; the order is then
  * processed and each line names its variation. A finishing method change leaves the lines of processed orders. The
- * counts of a hand-held terminal's file become such an order, processed by the import process.
+ * counts of a hand-held terminal's file become such an order, processed by the import process. The web portal
+ * tells the customer's count days by the count days of its distribution points.
  */
 class InternetOrderTest {
 
@@ -107,5 +112,13 @@ class InternetOrderTest {
 		assertEquals("8 2026-03-04", value("select AMOUNT || ' ' || TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9440"));
 		assertEquals("3 1 12", value("select o.STATUS || ' ' || count(*) || ' ' || sum(l.QUANTITY) from INTERNETORDER o join INTERNETORDERLINE l"
 				+ " on l.INTERNETORDER_ID = o.INTERNETORDER_ID where o.DISTRIBUTIONPOINT_ID = 9440 group by o.STATUS"));
+	}
+
+	@Test
+	void theCountDaysAndDepartmentsOfACustomerAreThoseOfItsDistributionPoints() throws Exception {
+		assertEquals(List.of(new Day(1)), Main.getBean(WebPortalMgr.class).getAllCountDaysForCustomer(9400));
+		assertEquals(List.of(new Department(9401)), TestServer.inTransaction("InternetOrderTest",
+				() -> Main.getBean(IPDStockCountSchedule.class).getAllDeptForCustomer(9400)));
+		assertEquals(List.of(), Main.getBean(WebPortalMgr.class).getAllCountDaysForCustomer(9499));
 	}
 }
