@@ -24,6 +24,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -201,9 +202,34 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		return 0;
 	}
 
+	/** The customer's route stop on the route that is active on the date, of the stop number when one is given; null when none is. */
 	@Override
 	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object stopNumber, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteStop.getRouteStopForCustomerForRoute");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE, INACTIVEDATE,"
+					+ " SYSTEMUSER_ID, TIMESTAMP from ROUTESTOP where CUSTOMER_ID = ? and ROUTE_ID = ? and (ACTIVEDATE is null or ACTIVEDATE <= ?)"
+					+ " and (INACTIVEDATE is null or INACTIVEDATE > ?) and (? is null or STOPNUMBER = ?) order by STOPNUMBER");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, routeID);
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			stmt.setObject(5, stopNumber, Types.NUMERIC);
+			stmt.setObject(6, stopNumber, Types.NUMERIC);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				read(rs, routeStop);
+				routeStop.setDbFlag('X');
+				return routeStop;
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
 	}
 
 	@Override
