@@ -131,8 +131,37 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		return null;
 	}
 
+	/**
+	 * The routes that drive on the date's day of the week with a route stop of the customer active on the date, at the
+	 * delivery point when one is given (above 0); by stop number.
+	 */
 	public ArrayList getRoutesForPendingDeliveries(Date date, long custID, long delPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRoute.getRoutesForPendingDeliveries");
+		ArrayList<Route> routes = new ArrayList<Route>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select R.ROUTE_ID, R.ROUTENUMBER from ROUTE R join ROUTESTOP RS on RS.ROUTE_ID = R.ROUTE_ID"
+					+ " where RS.CUSTOMER_ID = ? and R.DAYOFWEEK = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?) and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
+					+ " and (? <= 0 or RS.DELIVERYPOINT_ID = ?) order by RS.STOPNUMBER, R.ROUTENUMBER");
+			stmt.setLong(1, custID);
+			stmt.setInt(2, ABSUtil.getABSDayOfWeek(date));
+			stmt.setDate(3, date);
+			stmt.setDate(4, date);
+			stmt.setLong(5, delPointID);
+			stmt.setLong(6, delPointID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Route route = new Route(rs.getLong(1));
+				route.setRouteNumber(rs.getInt(2));
+				route.setDbFlag('X');
+				routes.add(route);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return routes;
 	}
 
 	/**
