@@ -75,8 +75,40 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		throw new UnsupportedOperationException("PDRoute.getCollection");
 	}
 
+	/**
+	 * The customer's last visit before the date, at the delivery point when one is given (above 0): the route, the
+	 * driving date and the route stop of its last stop that was neither cancelled nor moved out (STOP status 1, 2);
+	 * each null when there was none.
+	 */
 	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date date, int typeOfMerchandise, long delPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRoute.getLastInRouteAndRouteStopAndDateOfCustomer");
+		ArrayList<Object> last = new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RC.ROUTE_ID, RC.DRIVINGDATE, S.ROUTESTOP_ID from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where S.CUSTOMER_ID = ? and RC.DRIVINGDATE < ? and S.STATUS not in (1, 2)"
+					+ " and (? <= 0 or RS.DELIVERYPOINT_ID = ?) order by RC.DRIVINGDATE desc, S.STOP_ID desc");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, date);
+			stmt.setLong(3, delPointID);
+			stmt.setLong(4, delPointID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				last.add(new Route(rs.getLong(1)));
+				last.add(rs.getDate(2));
+				long routeStopID = rs.getLong(3);
+				last.add(rs.wasNull() ? null : new RouteStop(routeStopID));
+			} else {
+				last.add(null);
+				last.add(null);
+				last.add(null);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return last;
 	}
 
 	/** The customer's first stop moved in (STOP status 3) on a route control driven from the date up to the delivery date; null when none is. */
