@@ -909,6 +909,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.inventoryBillingType = inventoryBillingType;
 	}
 
+	public void setInventoryInCirc(int inventoryInCirc) {
+		this.inventoryInCirc = inventoryInCirc;
+	}
+
 	public void setInvoiceFreqRelatedRentPrice(boolean invoiceFreqRelatedRentPrice) {
 		this.invoiceFreqRelatedRentPrice = invoiceFreqRelatedRentPrice;
 	}

@@ -43,6 +43,31 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
         super(1, 0);
     }
 
+    /**
+     * A direct invoice is of the one driving date, at the lines' current prices: no price lists per
+     * week-end are built. The rent entities of the invoice (the delivered amounts per scheme) go to
+     * the parameters, and the first extended line takes the delivered amount including no charge.
+     */
+    @Override
+    protected void createListsAndLinesForAllPLPCs(ArrayList<ProductListPerCustomer> plpcLines, InvoiceEntities invoiceEntities,
+            InvoiceHeader invoiceHeader, InvoiceParametersForCustomerDTO param, ArrayList<?> deliveryNotes) throws ServerArchipelException {
+        iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities) Main.getBean(InvoiceLineRentInvoiceEntities.class);
+        param.setiLR_InvoiceEntities(iLR_InvoiceEntities);
+        firstLineExtend = true;
+    }
+
+    /**
+     * The rent lines of one product list line, from its current rent price and discount (-999 when it
+     * has no rent price) and its standard delivery lines on the invoice date.
+     */
+    @Override
+    public void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+        price = (plpc.getCurrentPrice(2) == null) ? -999D : plpc.getCurrentPriceValue(2);
+        discount = plpc.getCurrentDiscountValue(2);
+        standardDeliveryLines = invoiceEntities.getStandardDeliveryLines(custInvGen, invoiceHeader, plpc);
+        super.doGenerateDirectLines(plpc, invoiceHeader);
+    }
+
     @Override
     public int doProcess_BM1_Frecuency(AbstractCustomerInvoiceGenerator customerInvoiceGenerator,
             InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities,
