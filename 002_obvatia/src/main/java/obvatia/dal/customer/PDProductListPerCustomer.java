@@ -1552,19 +1552,30 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.existMultipleProductDeliveryDays");
 	}
 
+	/** Whether a conversion that has begun by the date phases the product list line in (its lines' destination). */
 	@Override
 	public boolean existProductConversionLines(long plpcID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existProductConversionLines");
+		return queryLong("SELECT COUNT(*) FROM PRODUCTCONVERSIONLINE L, PRODUCTCONVERSION PC WHERE L.DESTINATIONPLPC_ID = ?"
+				+ " AND PC.PRODUCTCONVERSION_ID = L.PRODUCTCONVERSION_ID AND PC.STARTDATE <= ?", plpcID, date) > 0;
 	}
 
+	/** Whether the customer has a conversion to the product that began in the week up to the selection date (the seven days ending on it). */
 	@Override
 	public boolean isProductConversionInThePastWeek(long productID, long customerID, Date selectionDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductConversionInThePastWeek");
+		return queryLong("SELECT COUNT(*) FROM PRODUCTCONVERSION WHERE CUSTOMER_ID = ? AND CONVERTTOPRODUCT_ID = ? AND STARTDATE > ? AND STARTDATE <= ?",
+				customerID, productID, ABSUtil.getDatePlusDays(selectionDate, -7), selectionDate) > 0;
 	}
 
+	/**
+	 * The product list line that a conversion begun by the date phases out for the given one (the source of the
+	 * conversion line whose destination it is); null when there is none.
+	 */
 	@Override
 	public ProductListPerCustomer retrieveProductConversionSourcePLPC(long originalPlpcID, Date aDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.retrieveProductConversionSourcePLPC");
+		ArrayList<ProductListPerCustomer> al = select("PRODUCTLISTPERCUSTOMER_ID IN (SELECT L.SOURCEPLPC_ID"
+				+ " FROM PRODUCTCONVERSIONLINE L, PRODUCTCONVERSION PC WHERE L.DESTINATIONPLPC_ID = ? AND PC.PRODUCTCONVERSION_ID = L.PRODUCTCONVERSION_ID"
+				+ " AND PC.STARTDATE <= ?)", null, new Object[] { originalPlpcID, aDate });
+		return al.isEmpty() ? null : al.get(0);
 	}
 
 }
