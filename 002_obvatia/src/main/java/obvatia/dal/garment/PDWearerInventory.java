@@ -235,9 +235,30 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getWearerInvToInvoice");
 	}
 
+	/**
+	 * The inventory lines of the customer's wearers in force at some day from the start date to the end date, with
+	 * their employments and wearers: all of them when allLines, else those with items in circulation; of the given
+	 * wearers only, or (excludeWearers) of the other wearers, when wearers are given. The loss-charge and VAT flags
+	 * narrow nothing here.
+	 */
 	@Override
 	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, Date startDate, boolean lossCharge, ArrayList wearers, boolean excludeWearers, boolean includeVat) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInvToInvoice");
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)");
+		values.add(customerId);
+		values.add(endDate);
+		values.add(startDate != null ? startDate : endDate);
+		if (!allLines) {
+			condition.append(" and CIRCINVENTORY > 0");
+		}
+		if (wearers != null && wearers.size() > 0) {
+			condition.append(" and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID ")
+					.append(excludeWearers ? "not in " : "in ").append(ABSUtil.addMarksInSQLStatement(wearers.size())).append(")");
+			for (Object wearer : wearers) {
+				values.add(((PersistentObject) wearer).getID());
+			}
+		}
+		return selectWithEmployments(condition, values, null);
 	}
 
 	@Override
