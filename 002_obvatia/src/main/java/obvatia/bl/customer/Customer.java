@@ -972,4 +972,12 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setUsesGarmentDispenser(boolean usesGarmentDispenser) {
 		this.usesGarmentDispenser = usesGarmentDispenser;
 	}
+
+	public void setCodeLabelLayout(LabelLayout codeLabelLayout) {
+		this.codeLabelLayout = codeLabelLayout;
+	}
+
+	public void setNameLabelLayout(LabelLayout nameLabelLayout) {
+		this.nameLabelLayout = nameLabelLayout;
+	}
 }

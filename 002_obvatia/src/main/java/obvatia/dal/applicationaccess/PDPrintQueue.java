@@ -224,8 +224,10 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and PROCESSED = 1 and nvl(INVOICENUMBER, 0) = 0 and ISSUEDATE >= ? and ISSUEDATE <= ?"
-					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + " order by ISSUEDATE, PRINTQUEUE_ID");
+			stmt = Transaction.getConnection().prepareStatement("select P.*, L.CODE, L.LABELTYPE from (" + SELECT
+					+ " where CUSTOMER_ID = ? and PROCESSED = 1 and nvl(INVOICENUMBER, 0) = 0 and ISSUEDATE >= ? and ISSUEDATE <= ?"
+					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + ") P left outer join LABELLAYOUT L on L.LABELLAYOUT_ID = P.LABELLAYOUT_ID"
+					+ " order by P.ISSUEDATE, P.PRINTQUEUE_ID");
 			stmt.setLong(1, customer.getID());
 			stmt.setDate(2, startDate);
 			stmt.setDate(3, endDate);
@@ -236,6 +238,10 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 			while (rs.next()) {
 				PrintQueue po = new PrintQueue(rs.getLong(1));
 				read(rs, po);
+				if (po.getLabelLayout() != null) {
+					po.getLabelLayout().setCode(rs.getString(25));
+					po.getLabelLayout().setLabelType(rs.getInt(26));
+				}
 				al.add(po);
 			}
 		} catch (SQLException e) {

@@ -36,6 +36,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.customer.SalesArea;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
@@ -78,7 +79,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID,"
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID,"
 						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -197,6 +198,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			if (!ownMasterAccount) {
 				customer.setMasterAccount(new Customer(masterAccountID));
 			}
+			long labelLayoutID = rs.getLong("CODELABELLAYOUT_ID");
+			customer.setCodeLabelLayout(rs.wasNull() ? null : new LabelLayout(labelLayoutID));
+			labelLayoutID = rs.getLong("NAMELABELLAYOUT_ID");
+			customer.setNameLabelLayout(rs.wasNull() ? null : new LabelLayout(labelLayoutID));
 			long debtorID = rs.getLong("BILLINGDEBTOR_ID");
 			if (!rs.wasNull()) {
 				customer.setDebtor(new Debtor(debtorID));
