@@ -32,7 +32,8 @@ import obvatia.dal.TransactionManager;
  * sets: a stock count line the norm stock of the day less the count, an order line its quantity; the order is then
  * processed and each line names its variation. A finishing method change leaves the lines of processed orders. The
  * counts of a hand-held terminal's file become such an order, processed by the import process. The web portal
- * tells the customer's count days by the count days of its distribution points.
+ * tells the customer's count days by the count days of its distribution points. A stock count well above the
+ * standard delivery of a customer delivered on more than one day is spread over its next two deliveries.
  */
 class InternetOrderTest {
 
@@ -61,7 +62,19 @@ class InternetOrderTest {
 				"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, NORMSTOCK) values (9441, 1, 20)",
 				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, DAY_ID, DELIVERYDAYDETERMINATION, DELIVERYDAY_ID) values (9442, 9440, 1, 1, 3)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (14, 'HHT counts', 'Process14')",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9443, 1, 14, 0, 0, 1, 1)");
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9443, 1, 14, 0, 0, 1, 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (9450, 'SPREADLARGESTOCKCOUNTDV', '150', null)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9451, 9451, 'Hospital', 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (9451, 1, 3, 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (9451, 1, 5, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9452, 9451, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9453, 9452, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9454, 9451, 9403, 9404, 9405)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (9455, 9454, 9453)",
+				"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, NORMSTOCK) values (9455, 1, 20)",
+				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, DAY_ID, DELIVERYDAYDETERMINATION, DELIVERYDAY_ID) values (9456, 9453, 1, 1, 3)",
+				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (9457, 9453, DATE '2026-03-02', 0)",
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY) values (9458, 9457, 9403, 9404, 9405, 1, 4)");
 	}
 
 	@AfterAll
@@ -88,6 +101,15 @@ class InternetOrderTest {
 		assertEquals("3", value("select STATUS from INTERNETORDER where INTERNETORDER_ID = 9410"));
 		assertEquals(value("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9402 and ORIGIN = 6"),
 				value("select DELIVERYVARIATIONS_ID from INTERNETORDERLINE where INTERNETORDERLINE_ID = 9413"));
+	}
+
+	@Test
+	void aLargeStockCountOfACustomerDeliveredOnTwoDaysIsSpreadOverItsNextTwoDeliveries() throws Exception {
+		TestServer.inTransaction("InternetOrderTest", () -> Main.getBean(StockCountingService.class)
+				.processInternetOrdersWithTrans(null, 9451, "WEB", -1, false, "DLG", null));
+
+		assertEquals("8 2026-03-04, 8 2026-03-06", value("select listagg(AMOUNT || ' ' || TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD'), ', ')"
+				+ " within group (order by DELIVERYDATE) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9453"));
 	}
 
 	@Test

@@ -362,8 +362,25 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getCustomerDeliverySchemeForDayAndScheme");
 	}
 
+	/** The days of the week that the customer is delivered on in any of its delivery schemes (not suspended), each once, by day. */
 	public ArrayList<Day> loadAllDeliveryDays(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllDeliveryDays");
+		ArrayList<Day> days = new ArrayList<Day>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME"
+					+ " where CUSTOMER_ID = ? and NVL(SUSPENDED, 0) = 0 order by DAY_ID");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				days.add(new Day(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days;
 	}
 
 	public int suspendDeliverySchemesOfInactiveCustomers(long plantID, Date date, long systemUserID) throws ServerArchipelException {
