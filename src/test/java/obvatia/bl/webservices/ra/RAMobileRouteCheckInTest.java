@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * With the route check-in screen in use (USEROUTECHECKINSCREEN), an order on an invoice line from the route-assistant
  * mobile becomes a route transaction of the line to be checked in; an order sent again for the line changes that one.
+ * An order on a line that names no product-list line looks up the customer's first active one with no error in the
+ * run's log.
  */
 class RAMobileRouteCheckInTest {
 
@@ -37,7 +40,7 @@ class RAMobileRouteCheckInTest {
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, ROUTECONTROL_ID)"
 						+ " values (9803, 9803, DATE '2024-03-05', 1, 1, 9804, 2, 9802)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID, AMOUNT)"
-						+ " values (9805, 9803, 1, 'P', 13, 9806, 9807, 10)");
+						+ " values (9805, 9803, 1, 'P', 13, 9806, null, 10)");
 	}
 
 	@AfterAll
@@ -45,7 +48,8 @@ class RAMobileRouteCheckInTest {
 		TestServer.endSession();
 	}
 
-	private static void importOrder(long quantity) throws Exception {
+	/** Imports the order; returns the run's log. */
+	private static File importOrder(long quantity) throws Exception {
 		TransactionDTO order = new TransactionDTO();
 		Object[] namesAndValues = { "type", 310, "invoiceLineID", 9805L, "reasonCodeID", 9808L, "long1", quantity, "routeID", 9802L, "stopID", 9809L };
 		for (int i = 0; i < namesAndValues.length; i += 2) {
@@ -57,17 +61,19 @@ class RAMobileRouteCheckInTest {
 		Map<Long, List<TransactionDTO>> invoices = new HashMap<Long, List<TransactionDTO>>();
 		invoices.put(9803L, transactions);
 		RAMobileInvoicing invoicing = Main.getBean(RAMobileInvoicing.class);
-		invoicing.initLogFilePlantAndSettings(new Plant(1), new RALogFile(File.createTempFile("racheckin", ".log").getPath()));
+		File log = File.createTempFile("racheckin", ".log");
+		invoicing.initLogFilePlantAndSettings(new Plant(1), new RALogFile(log.getPath()));
 		TestServer.inTransaction("RAMobileRouteCheckInTest", () -> {
 			invoicing.processAllInvoicesAdjAndSettleTransactions(invoices);
 			return null;
 		});
+		return log;
 	}
 
 	@Test
 	void anOrderBecomesTheLinesRouteTransactionToCheckIn() throws Exception {
 		importOrder(3);
-		importOrder(5);
+		File log = importOrder(5);
 
 		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(
 				"select ROUTETRANSACTIONTYPE_ID || ' ' || NUMBERVALUE1 || ' ' || STOP_ID from ROUTETRANSACTION where INVOICELINE_ID = 9805")) {
@@ -75,5 +81,6 @@ class RAMobileRouteCheckInTest {
 			assertEquals("310 5 9809", rs.getString(1));
 			assertEquals(false, rs.next());
 		}
+		assertEquals(List.of(), Files.readAllLines(log.toPath()).stream().filter(line -> line.matches("\\S+ \\S+ 3 .*")).toList());
 	}
 }
