@@ -27,7 +27,8 @@ import obvatia.util.ProxyCallbackProgressListener;
  * percentage from the start date; a test run leaves the prices as they were; a price that already
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
- * chain's customers and no other.
+ * chain's customers and no other; a customer sales run raises the customer's own sales prices and its test run
+ * leaves them.
  */
 class PriceUpdateTest {
 
@@ -40,8 +41,12 @@ class PriceUpdateTest {
 		}
 
 		public void run(int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
+			run(true, priceUpdateListType, percentage, startDate, canCommit);
+		}
+
+		public void run(boolean updateGeneralPriceList, int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
 			PriceUpdates priceUpdates = Main.getBean(PriceUpdates.class);
-			priceUpdates.updatePrices(new ProxyCallbackProgressListener(null), 1, -1L, 1L, true, priceUpdateListType,
+			priceUpdates.updatePrices(new ProxyCallbackProgressListener(null), 1, -1L, 1L, updateGeneralPriceList, priceUpdateListType,
 					true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
 					true, false, true, true, true, true, true, true, true,
 					"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
@@ -75,6 +80,17 @@ class PriceUpdateTest {
 				ResultSet rs = st.executeQuery("select PRODUCT_ID, STARTDATE, PRICE from GENERALWASHPRICE where GENERALPRICELIST_ID = 10 order by PRODUCT_ID, STARTDATE")) {
 			while (rs.next()) {
 				rows.add(rs.getLong(1) + " " + rs.getDate(2) + " " + rs.getBigDecimal(3).stripTrailingZeros().toPlainString());
+			}
+		}
+		return rows;
+	}
+
+	private static List<String> salesPrices() throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select STARTDATE, PRICE from CUSTOMERSALESPRICE where CUSTOMER_ID = 4101 order by STARTDATE")) {
+			while (rs.next()) {
+				rows.add(rs.getDate(1) + " " + rs.getBigDecimal(2).stripTrailingZeros().toPlainString());
 			}
 		}
 		return rows;
@@ -163,5 +179,20 @@ class PriceUpdateTest {
 			}
 		}
 		assertEquals(List.of("40 2025-01-01 5", "40 2026-04-01 5.5", "41 2025-01-01 8"), rows);
+	}
+
+	@Test
+	void aCustomerSalesRunRaisesTheCustomersOwnSalesPricesAndATestRunLeavesThem() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (4101, 4101, 'Spa hotel', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (95, 'TOWEL', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (4101, 4101, 95, DATE '2025-01-01')",
+				"insert into CUSTOMERSALESPRICE (CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (1, 4101, 95, DATE '2025-01-01', 20)");
+		RunPriceUpdate run = Main.getBean(RunPriceUpdate.class);
+
+		run.run(false, 7, 10.0, Date.valueOf("2026-05-01"), false);
+		assertEquals(List.of("2025-01-01 20"), salesPrices());
+
+		run.run(false, 7, 10.0, Date.valueOf("2026-05-01"), true);
+		assertEquals(List.of("2025-01-01 20", "2026-05-01 22"), salesPrices());
 	}
 }

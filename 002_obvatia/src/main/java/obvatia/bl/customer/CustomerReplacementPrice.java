@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -14,13 +13,24 @@ public class CustomerReplacementPrice extends GenericPrice implements Serializab
 	private int priority;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public CustomerReplacementPrice(long id) {
 		super(id);
 	}
 
 	public CustomerReplacementPrice() {
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
 	}
 
 	public void setCustomerID(long customerID) {
@@ -41,10 +51,6 @@ public class CustomerReplacementPrice extends GenericPrice implements Serializab
 
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
 	}
 
 }

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -14,7 +13,6 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 	private int priority;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public CustomerSalesPrice(long id) {
 		super(id);
@@ -25,6 +23,14 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public Product getProduct() {
+		return product;
 	}
 
 	public void setCustomerID(long customerID) {
@@ -45,10 +51,6 @@ public class CustomerSalesPrice extends GenericPrice implements Serializable {
 
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
 	}
 
 }

@@ -863,8 +863,54 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return price;
 	}
 
-	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerReplacementSalesPrice");
+	/**
+	 * The customer's own price of the product and size of the product-list line: with replacement, its replacement
+	 * price, else its sales price; with before, the one that started last on or before the date; with after, the
+	 * first one that starts after it; else the one that starts last. Null when there is none.
+	 */
+	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean replacement,
+			boolean before, boolean after) throws ServerArchipelException {
+		String table = replacement ? "CUSTOMERREPLACEMENTPRICE" : "CUSTOMERSALESPRICE";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, STARTDATE, PRICE FROM " + table
+					+ " WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
+					+ (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"));
+			long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
+			SizeDefinition size = productListPerCustomer.getSizeDefinition();
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productListPerCustomer.getProduct().getID());
+			stmt.setLong(3, size != null ? size.getID() : 0);
+			if (before || after) {
+				stmt.setDate(4, toDate);
+			}
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			if (replacement) {
+				CustomerReplacementPrice price = new CustomerReplacementPrice(rs.getLong(1));
+				price.setCustomerID(customerID);
+				price.setProduct(productListPerCustomer.getProduct());
+				price.setSizeDefinition(size);
+				price.setStartDate(rs.getDate(2));
+				price.setPrice(rs.getDouble(3));
+				return price;
+			}
+			CustomerSalesPrice price = new CustomerSalesPrice(rs.getLong(1));
+			price.setCustomerID(customerID);
+			price.setProduct(productListPerCustomer.getProduct());
+			price.setSizeDefinition(size);
+			price.setStartDate(rs.getDate(2));
+			price.setPrice(rs.getDouble(3));
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public GenericRepairPrice findCustomerRepairPrice(RepairType obj, Customer customer, Date date, boolean ifchkFinal) throws ServerArchipelException {
@@ -1051,16 +1097,17 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * The customers of the business unit, by number: of the chains with the codes in the range and the numbers
-	 * in the range unless all are asked for, and with a price list of the price index code when one is given.
-	 * Customers keep no market segment or currency of their own, so those selections take every customer.
+	 * The customers of the business unit, by number, with their currency: of the chains with the codes in the range
+	 * and the numbers in the range unless all are asked for, of the currency with applyCurrency, and with a price list
+	 * of the price index code when one is given. Customers keep no market segment of their own, so that selection
+	 * takes every customer.
 	 */
 	public ArrayList getCustomersForPriceUpdate(long businessUnitID, boolean allMarketSegments, String fromMarketSegmentCode,
 			String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers,
 			long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyID, Date startDate,
 			boolean updateMoreCustomerPriceListType, boolean allPriceIndexCodes, String priceIndexCode, int priceType)
 			throws ServerArchipelException {
-		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C LEFT JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID"
+		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.CURRENCY_ID FROM CUSTOMER C LEFT JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID"
 				+ " WHERE C.DEFAULTBUSINESSUNIT_ID = ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(Long.valueOf(businessUnitID));
@@ -1069,6 +1116,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 			sql.append(" AND C.CUSTOMERNUMBER BETWEEN ? AND ?");
 			params.add(Long.valueOf(minCustomerNumber));
 			params.add(Long.valueOf(maxCustomerNumber));
+		}
+		if (applyCurrency && currencyID > 0) {
+			sql.append(" AND C.CURRENCY_ID = ?");
+			params.add(Long.valueOf(currencyID));
 		}
 		if (priceIndexCode != null) {
 			sql.append(" AND EXISTS (SELECT 1 FROM PRICELISTPERCUSTOMER PLC WHERE PLC.CUSTOMER_ID = C.CUSTOMER_ID AND PLC.PRICEINDEXCODE = ?)");
@@ -1088,6 +1139,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 				Customer customer = new Customer(rs.getLong(1));
 				customer.setNumber(rs.getLong(2));
 				customer.setName(rs.getString(3));
+				customer.setCurrency(new Currency(rs.getLong(4)));
 				customers.add(customer);
 			}
 		} catch (SQLException e) {
