@@ -728,15 +728,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/**
 	 * The price update at the anniversary date (process 15): for each contract of a customer that adjusts its prices
 	 * at its anniversary and whose next anniversary date has come, the customer's own rent and wash prices in force on
-	 * that date are raised by the contract's fixed rent and wash percentages from that date on (a price that already
-	 * starts on it is kept), and the next anniversary is set a year later. Customers keep no own sales, replacement,
+	 * that date are raised by the contract's fixed rent, wash, sales and replacement percentages from that date on (a
+	 * price that already starts on it is kept), and the next anniversary is set a year later. Customers keep no own
 	 * weight or image-care prices, so those percentages raise nothing.
 	 */
 	public void priceUpdateAtAnniversaryDate(PersistentObject plantProcess) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, NEXTANNIVERSARYDATE, FIXEDRENTPERC, FIXEDWASHPERC"
+			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, NEXTANNIVERSARYDATE, FIXEDRENTPERC, FIXEDWASHPERC, FIXEDSALESPERC, FIXEDREPLACEPERC"
 					+ " FROM CONTRACTSPERCUSTOMER WHERE ANNIVERSARYPRICEADJ = 1 AND NEXTANNIVERSARYDATE <= ?"
 					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > NEXTANNIVERSARYDATE)");
 			stmt.setDate(1, new Date(System.currentTimeMillis()));
@@ -756,6 +756,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 						+ " WHERE CUSTOMER_ID = ?) AND STARTDATE < ? AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERWASHPRICE"
 						+ " WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID AND PRICETYPE = P.PRICETYPE AND STARTDATE <= ?)",
 						customerID, anniversary, rs.getDouble(5));
+				for (String table : new String[] { "CUSTOMERSALESPRICE", "CUSTOMERREPLACEMENTPRICE" }) {
+					raiseCustomerPrices("INSERT INTO " + table + " (" + table + "_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE, SYSTEMUSER_ID,"
+							+ " TIMESTAMP) SELECT " + table + "_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ?"
+							+ " FROM " + table + " P WHERE CUSTOMER_ID = ? AND STARTDATE < ? AND STARTDATE = (SELECT MAX(STARTDATE) FROM " + table
+							+ " WHERE CUSTOMER_ID = P.CUSTOMER_ID AND PRODUCT_ID = P.PRODUCT_ID AND NVL(SIZEDEFINITION_ID, 0) = NVL(P.SIZEDEFINITION_ID, 0)"
+							+ " AND STARTDATE <= ?)", customerID, anniversary, rs.getDouble("CUSTOMERSALESPRICE".equals(table) ? 6 : 7));
+				}
 				PreparedStatement update = Transaction.getConnection().prepareStatement(
 						"UPDATE CONTRACTSPERCUSTOMER SET NEXTANNIVERSARYDATE = ADD_MONTHS(NEXTANNIVERSARYDATE, 12) WHERE CONTRACTSPERCUSTOMER_ID = ?");
 				try {
