@@ -106,6 +106,25 @@ class PeriodicalWashRunTest {
 	}
 
 	@Test
+	void aTaxableCustomerIsChargedTheTaxOfItsLineTypesGroupAndAnOtherNone() throws Exception {
+		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (18, 18, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (991, 1, 18, 2)",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE) values (990, 'VAT')",
+				"insert into TAXGROUPRATE (TAXGROUPRATE_ID, TAXGROUP_ID, STARTDATE, RATE) values (990, 990, DATE '2020-01-01', 21)",
+				"insert into RELATEDTAXGROUP (RELATEDTAXGROUP_ID, TYPE, PARENT_ID, COUNTRY_ID, TAXGROUP_ID) values (990, 4, 2, 1, 990)");
+		deliveredCustomer(994, true);
+		deliveredCustomer(995, true);
+		execute("update CUSTOMER set TAXABLE = 'Y' where CUSTOMER_ID = 994");
+		runMay(9940, false);
+		runMay(9950, false);
+		// 21% of the 15.00 of wash
+		assertEquals(3.15, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 994 and L.INVOICELINETYPE_ID = 18"), 0.001);
+		assertEquals(0, number("select count(*) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 995 and L.INVOICELINETYPE_ID = 18"), 0);
+	}
+
+	@Test
 	void aClusterRunInvoicesItsOwnCustomersAndAFrequencyRunLeavesClusteredOnesOutWhenAsked() throws Exception {
 		deliveredCustomer(992, true);
 		deliveredCustomer(993, true);

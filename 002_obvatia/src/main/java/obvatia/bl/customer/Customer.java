@@ -980,4 +980,8 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setNameLabelLayout(LabelLayout nameLabelLayout) {
 		this.nameLabelLayout = nameLabelLayout;
 	}
+
+	public void setTaxable(boolean taxable) {
+		this.taxable = taxable;
+	}
 }

@@ -112,8 +112,14 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		return al;
 	}
 
+	/**
+	 * The tax group related to the parent in the country (RELATEDTAXGROUP): type 2 a product, 3 a
+	 * weighing category, 4 an invoice line type; null when there is none.
+	 */
 	public TaxGroup getRelatedTaxGroup(int type, long parentID, long countryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTaxGroup.getRelatedTaxGroup");
+		ArrayList taxGroups = selectTaxGroups(" where TAXGROUP_ID in (select R.TAXGROUP_ID from RELATEDTAXGROUP R where R.TYPE = ? and R.PARENT_ID = ? and R.COUNTRY_ID = ?)",
+				Integer.valueOf(type), Long.valueOf(parentID), Long.valueOf(countryID));
+		return taxGroups.isEmpty() ? null : (TaxGroup) taxGroups.get(0);
 	}
 
 	public TaxGroup getRelatedTaxGroupPerCustomer(int type, long parentID, long customerID, int taxType, Date date) throws ServerArchipelException {
