@@ -3,6 +3,7 @@ package obvatia.dal.billing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -48,5 +49,18 @@ class TaxGroupsTest {
 		ArrayList suppressed = (ArrayList) found[1];
 		assertEquals(1, suppressed.size());
 		assertEquals(201L, ((TaxGroup) suppressed.get(0)).getID());
+	}
+
+	@Test
+	void theCustomersOwnGroupIsThatOfTheLatestStartUpToTheDateForItsTaxType() throws Exception {
+		TestServer.execute("insert into TAXGROUP (TAXGROUP_ID, CODE) values (211, 'OLD')", "insert into TAXGROUP (TAXGROUP_ID, CODE) values (212, 'NEW')",
+				"insert into CUSTOMERTAXGROUP (CUSTOMERTAXGROUP_ID, CUSTOMER_ID, TYPE, PARENT_ID, TAXTYPE, STARTDATE, TAXGROUP_ID) values (1, 5, 3, 9, 0, DATE '2025-01-01', 211)",
+				"insert into CUSTOMERTAXGROUP (CUSTOMERTAXGROUP_ID, CUSTOMER_ID, TYPE, PARENT_ID, TAXTYPE, STARTDATE, TAXGROUP_ID) values (2, 5, 3, 9, 0, DATE '2026-01-01', 212)");
+		IPDTaxGroup pdTaxGroup = Main.getBean(IPDTaxGroup.class);
+		Object[] found = TestServer.inTransaction("TaxGroups", () -> new Object[] { pdTaxGroup.getRelatedTaxGroupPerCustomer(3, 9L, 5L, 0, Date.valueOf("2025-06-30")),
+				pdTaxGroup.getRelatedTaxGroupPerCustomer(3, 9L, 5L, 0, Date.valueOf("2026-06-30")), pdTaxGroup.getRelatedTaxGroupPerCustomer(3, 9L, 5L, 2, Date.valueOf("2026-06-30")) });
+		assertEquals("OLD", ((TaxGroup) found[0]).getCode());
+		assertEquals("NEW", ((TaxGroup) found[1]).getCode());
+		assertNull(found[2]);
 	}
 }

@@ -122,8 +122,19 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		return taxGroups.isEmpty() ? null : (TaxGroup) taxGroups.get(0);
 	}
 
+	/**
+	 * The customer's own tax group for the parent (CUSTOMERTAXGROUP) on lines of the tax type, that
+	 * of the latest start date up to the date (any start date without a date); null when there is none.
+	 */
 	public TaxGroup getRelatedTaxGroupPerCustomer(int type, long parentID, long customerID, int taxType, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTaxGroup.getRelatedTaxGroupPerCustomer");
+		String customerTaxGroups = "select C.TAXGROUP_ID from CUSTOMERTAXGROUP C where C.TYPE = ? and C.PARENT_ID = ? and C.CUSTOMER_ID = ? and C.TAXTYPE = ?";
+		ArrayList taxGroups = date == null
+				? selectTaxGroups(" where TAXGROUP_ID in (" + customerTaxGroups + ")", Integer.valueOf(type), Long.valueOf(parentID), Long.valueOf(customerID), Integer.valueOf(taxType))
+				: selectTaxGroups(" where TAXGROUP_ID in (" + customerTaxGroups + " and (C.STARTDATE is null or C.STARTDATE <= ?)"
+						+ " and not exists (select 1 from CUSTOMERTAXGROUP L where L.TYPE = C.TYPE and L.PARENT_ID = C.PARENT_ID and L.CUSTOMER_ID = C.CUSTOMER_ID"
+						+ " and L.TAXTYPE = C.TAXTYPE and L.STARTDATE > coalesce(C.STARTDATE, DATE '0001-01-01') and L.STARTDATE <= ?))",
+						Integer.valueOf(type), Long.valueOf(parentID), Long.valueOf(customerID), Integer.valueOf(taxType), date, date);
+		return taxGroups.isEmpty() ? null : (TaxGroup) taxGroups.get(0);
 	}
 
 	/** The tax group with this code in the country (or of no country); null when there is none. */
