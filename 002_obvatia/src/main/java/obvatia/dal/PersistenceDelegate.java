@@ -782,4 +782,72 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			stmt.setInt(sc.getNoOfConditionsUsedToBindVariables() + 1, sc.getBeginRow());
 		}
 	}
+
+	/** The statement of the query or update in the current transaction, its values bound in their order (a null as NULL). */
+	protected static PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, Types.NUMERIC);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
+	}
+
+	/** The first column of the first row of the query; null when it gives no row. */
+	protected Object selectValue(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** The first column of the first row of the query as a number; the default when it gives no row or NULL. */
+	protected long selectLong(String sql, long defaultValue, Object... values) throws ServerArchipelException {
+		Object value = selectValue(sql, values);
+		return value instanceof Number ? ((Number) value).longValue() : defaultValue;
+	}
+
+	/** The first column of each row of the query. */
+	protected ArrayList<Object> selectColumn(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object> column = new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				column.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return column;
+	}
+
+	/** Runs the update; returns the number of rows it changed. */
+	protected int update(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
 }

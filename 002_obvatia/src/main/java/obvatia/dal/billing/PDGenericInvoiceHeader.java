@@ -756,23 +756,6 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			"GARMENTSALESHISTORY", "EMBLEMHISTORY", "MISCELLANEOUSCHARGE", "WEIGHINGTICKET", "UNIQUEITEMLOSS", "SQLEASE", "SQSTOCKCHARGE",
 			"ONSITEINVENTORYADJUSTMENT" };
 
-	/** Runs the update with the values as its parameters; the number of rows it changed. */
-	private int update(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-		return 0;
-	}
-
 	/** Runs the update once for each invoice (InvoiceHeader), with the invoice's id as its parameter. */
 	private void updateForEachInvoice(String sql, ArrayList invoices) throws ServerArchipelException {
 		PreparedStatement stmt = null;

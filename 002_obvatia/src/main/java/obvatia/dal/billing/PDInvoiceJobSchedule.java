@@ -64,21 +64,6 @@ public class PDInvoiceJobSchedule extends PDTable<InvoiceJobSchedule> implements
 		update("update INVOICEJOBSCHEDULE set STATUS = ? where INVOICEJOBSCHEDULE_ID = ?", status, invoiceJobScheduleID);
 	}
 
-	private void update(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** The latest cut-off date of the runs that made the invoices of the jobs of these clusters; null when none did. */
 	@Override
 	public Date getMostRecentCutOffDateFromClusters(ArrayList clusters) throws ServerArchipelException {

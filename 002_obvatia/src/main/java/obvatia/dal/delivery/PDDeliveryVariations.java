@@ -334,20 +334,6 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 				drivingDate, Long.valueOf(stopID));
 	}
 
-	private void update(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++)
-				stmt.setObject(i + 1, values[i]);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** The variations that the packing note processed are open again: not processed and on no packing note. */
 	public void restoreDeliveryVariationsForPackingNote(long packingNoteID) throws ServerArchipelException {
 		update("update DELIVERYVARIATIONS set PROCESSED = 'N', PACKINGNOTE_ID = null, PACKINGNOTELINE_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ?"

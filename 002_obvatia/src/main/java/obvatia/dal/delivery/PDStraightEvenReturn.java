@@ -21,7 +21,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -75,25 +74,6 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 			DbUtils.close(rs, stmt);
 		}
 		return deliveriesAndPickUps;
-	}
-
-	private void update(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				if (values[i] == null) {
-					stmt.setNull(i + 1, Types.NUMERIC);
-				} else {
-					stmt.setObject(i + 1, values[i]);
-				}
-			}
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
 	}
 
 	@Override

@@ -162,23 +162,6 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		}
 	}
 
-	/** Runs an update with the parameters; answers the number of rows it changed. */
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** The type of the purchase order with the number; -1 when there is none. */
 	@Override
 	public int getPOHType(long poNumber) throws ServerArchipelException {

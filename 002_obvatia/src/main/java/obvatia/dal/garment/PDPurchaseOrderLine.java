@@ -176,23 +176,6 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 		}
 	}
 
-	/** Runs an update with the parameters; answers the number of rows it changed. */
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** Whether the purchase order has a line with less received (and cancelled) than ordered. */
 	@Override
 	public boolean existsLinesNotCompleted(long purchaseOrderHeaderID) throws ServerArchipelException {

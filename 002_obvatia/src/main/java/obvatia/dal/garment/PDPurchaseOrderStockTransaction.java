@@ -128,23 +128,6 @@ public class PDPurchaseOrderStockTransaction extends PersistenceDelegate<Purchas
 		}
 	}
 
-	/** Runs an update with the parameters; answers the number of rows it changed. */
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	@Override
 	public long getFirstReceptionSystemUserForPO(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDPurchaseOrderStockTransaction.getFirstReceptionSystemUserForPO");

@@ -151,23 +151,6 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		}
 	}
 
-	/** Runs an update with the parameters; answers the number of rows it changed. */
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** The stock definition of the product and size in the stock room for the owner given (no customer: -1); null when there is none. */
 	@Override
 	public StockDefinitionPerItem getStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned, long customerRelatedID)

@@ -140,23 +140,6 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		}
 	}
 
-	/** Runs an update with the parameters; answers the number of rows it changed. */
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	@Override
 	public void checkTimestampNoLocking(PersistentObject persistentObject) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.checkTimestampNoLocking");

@@ -170,23 +170,6 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		}
 	}
 
-	/** Runs an update with the parameters; answers the number of rows it changed. */
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** Sets the transaction type of a booking and what it is linked to: the number and the kind of link. */
 	@Override
 	public Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long linkNumber, int linkKind) throws ServerArchipelException {

@@ -151,21 +151,6 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 				+ " and rownum = 1) where STOP_ID = ?", routeControlID, stopID);
 	}
 
-	private void update(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e, " ", getSession());
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/**
 	 * The customer's garments scanned out on the delivery notes, counted per wearer employment, product, size,
 	 * finishing method and whether the garment is the customer's own (its washing charged on the wash line of
