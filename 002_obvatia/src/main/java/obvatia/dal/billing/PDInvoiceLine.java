@@ -203,14 +203,14 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	/** Whether a replacement line (type 7) was ever invoiced to the customer. */
 	@Override
 	public boolean existsReplacementInvoicedForCustomer(long customerID) throws ServerArchipelException {
-		Object count = selectOne("select count(*)" + LINES_OF_CUSTOMER + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 7)", customerID);
+		Object count = selectValue("select count(*)" + LINES_OF_CUSTOMER + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 7)", customerID);
 		return count != null && ((Number) count).intValue() > 0;
 	}
 
 	/** The end of the last invoice period in which the customer was invoiced the product in this size and finishing method; null when never. */
 	@Override
 	public Date getLastInvoicedBillingDateForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		return (Date) selectOne("select max(IH.ENDDATE)" + LINES_OF_CUSTOMER + OF_PRODUCT, customerID, productID, sizeDefinitionID, finishingMethodID);
+		return (Date) selectValue("select max(IH.ENDDATE)" + LINES_OF_CUSTOMER + OF_PRODUCT, customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	/**
@@ -270,27 +270,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 				+ (invoiceLineSubType >= 0 ? " and IL.INVOICELINESUBTYPE = ?" : "")
 				+ (onlyNotExtended ? " and IL.EXTEND_YN = 'N'" : "");
 		Object sum = invoiceLineSubType >= 0
-				? selectOne(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate, invoiceLineSubType)
-				: selectOne(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate);
+				? selectValue(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate, invoiceLineSubType)
+				: selectValue(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate);
 		return sum != null ? ((Number) sum).intValue() : 0;
-	}
-
-	private Object selectOne(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	private static void read(ResultSet rs, InvoiceLine line) throws SQLException {
@@ -1092,7 +1074,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	/** The wearer inventory that the line charges (or may charge) for loss; -1 when it charges none. */
 	@Override
 	public long getWearerInventoryIdForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
-		Object id = selectOne("select min(WEARERINVENTORY_ID) from WEARERINVENTORY where LOSSCHARGEINVOICELINE_ID = ? or DUMMYLOSSCHARGEINVOICELINE_ID = ?", invoiceLineId, invoiceLineId);
+		Object id = selectValue("select min(WEARERINVENTORY_ID) from WEARERINVENTORY where LOSSCHARGEINVOICELINE_ID = ? or DUMMYLOSSCHARGEINVOICELINE_ID = ?", invoiceLineId, invoiceLineId);
 		return id != null ? ((Number) id).longValue() : -1;
 	}
 

@@ -110,25 +110,6 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return al;
 	}
 
-	/** The first column of the first row of the query with the values bound; null when it returns none. */
-	private Object selectOne(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return null;
-	}
-
 	public ArrayList getAllCustomerActivities(long customerId) throws ServerArchipelException {
 		return select(" where CA.CUSTOMER_ID = ? order by CA.ACTIVITY_ID", customerId);
 	}
@@ -183,7 +164,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** The process business unit of the customer's activity that the product's group belongs to; -1 when none. */
 	public long getProcessBUForProduct(long customerId, long productId) throws ServerArchipelException {
-		Object businessUnitID = selectOne("select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG"
+		Object businessUnitID = selectValue("select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG"
 				+ " where CA.CUSTOMER_ID = ? and P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID"
 				+ " and CA.PROCESSBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID", customerId, productId);
 		return businessUnitID != null ? ((Number) businessUnitID).longValue() : -1L;
@@ -191,7 +172,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** The process business unit of the customer's activity that the weighing category belongs to; -1 when none. */
 	public long getProcessBUForWeighingCategory(long customerId, long idWeighingCategory) throws ServerArchipelException {
-		Object businessUnitID = selectOne("select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, WEIGHINGCATEGORY WC"
+		Object businessUnitID = selectValue("select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, WEIGHINGCATEGORY WC"
 				+ " where CA.CUSTOMER_ID = ? and WC.WEIGHINGCATEGORY_ID = ? and CA.ACTIVITY_ID = WC.ACTIVITY_ID"
 				+ " and CA.PROCESSBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID", customerId, idWeighingCategory);
 		return businessUnitID != null ? ((Number) businessUnitID).longValue() : -1L;
@@ -360,7 +341,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** The processing business unit of the customer's activity for the product (of that product list line, when one is given); null when none has one. */
 	public BusinessUnit getInternalBUForProduct(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {
-		Object id = selectOne("select min(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, PRODUCTLISTPERCUSTOMER PLPC where CA.CUSTOMER_ID = ?"
+		Object id = selectValue("select min(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, PRODUCTLISTPERCUSTOMER PLPC where CA.CUSTOMER_ID = ?"
 				+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID = CA.PRODUCTLISTPERCUSTOMER_ID and PLPC.PRODUCT_ID = ? and (? <= 0 or CA.PRODUCTLISTPERCUSTOMER_ID = ?)",
 				customerId, productId, productListPerCustomerId, productListPerCustomerId);
 		return id == null ? null : new BusinessUnit(((Number) id).longValue());
@@ -472,7 +453,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** Whether one of the customer's activities takes the charges that belong to no activity. */
 	public boolean existsCAIncludeNotActivityRelCharges(long customerId) throws ServerArchipelException {
-		return selectOne("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INCLUDENOTACTIVITYRELCHARGES = 'Y'", customerId) != null;
+		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INCLUDENOTACTIVITYRELCHARGES = 'Y'", customerId) != null;
 	}
 
 	/** The customer's activity takes the charges that belong to no activity. */

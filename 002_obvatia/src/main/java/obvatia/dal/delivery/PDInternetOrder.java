@@ -242,30 +242,15 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		String orders = "select IO.INTERNETORDER_ID from INTERNETORDER IO join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID"
 				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and IO.STATUS <> ? and IO.ORDERDATE < ?";
 		Date today = ABSUtil.getTruncSysdate();
-		execute("delete from INTERNETORDERLINE where INTERNETORDER_ID in (" + orders + ")", customerID, STATUS_PROCESSED, today);
-		execute("delete from INTERNETORDER where INTERNETORDER_ID in (" + orders + ")", customerID, STATUS_PROCESSED, today);
+		update("delete from INTERNETORDERLINE where INTERNETORDER_ID in (" + orders + ")", customerID, STATUS_PROCESSED, today);
+		update("delete from INTERNETORDER where INTERNETORDER_ID in (" + orders + ")", customerID, STATUS_PROCESSED, today);
 	}
 
 	/** Removes the lines of the product, size and finishing method from the distribution point's orders not processed yet. */
 	public void deleteNotProcessedForDistrPoint(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		execute("delete from INTERNETORDERLINE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and INTERNETORDER_ID in"
+		update("delete from INTERNETORDERLINE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and INTERNETORDER_ID in"
 				+ " (select INTERNETORDER_ID from INTERNETORDER where DISTRIBUTIONPOINT_ID = ? and STATUS <> ?)",
 				productID, sizeDefinitionID, finishingMethodID, distributionPointID, STATUS_PROCESSED);
-	}
-
-	private void execute(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
 	}
 
 	/** Adds the line to the order; gives the line's new id. */

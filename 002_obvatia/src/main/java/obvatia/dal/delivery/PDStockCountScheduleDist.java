@@ -4,9 +4,7 @@ import obvatia.bl.Main;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.StockCountScheduleDist;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -14,7 +12,6 @@ import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -30,7 +27,7 @@ public class PDStockCountScheduleDist extends PersistenceDelegate<StockCountSche
 
 	/** How the delivery date of a count on the day of the week is found; automatically (0) when the day has no schedule. */
 	public int getDeliveryDayDetermination(long customerID, int dayOfWeek, long distributionPointID) throws ServerArchipelException {
-		Object determination = queryValue("select S.DELIVERYDAYDETERMINATION from STOCKCOUNTSCHEDULEDIST S join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID"
+		Object determination = selectValue("select S.DELIVERYDAYDETERMINATION from STOCKCOUNTSCHEDULEDIST S join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID"
 				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and S.DAY_ID = ? and S.DISTRIBUTIONPOINT_ID = ?", customerID, dayOfWeek, distributionPointID);
 		return determination == null ? 0 : ((Number) determination).intValue();
 	}
@@ -40,7 +37,7 @@ public class PDStockCountScheduleDist extends PersistenceDelegate<StockCountSche
 	 * delivery day set for the count's day of the week; the next day when none is set.
 	 */
 	public Date getDeliveryDateVarManualDetermination(DistributionPoint distributionPoint, Date date) throws ServerArchipelException {
-		Object deliveryDay = queryValue("select DELIVERYDAY_ID from STOCKCOUNTSCHEDULEDIST where DISTRIBUTIONPOINT_ID = ? and DAY_ID = ?",
+		Object deliveryDay = selectValue("select DELIVERYDAY_ID from STOCKCOUNTSCHEDULEDIST where DISTRIBUTIONPOINT_ID = ? and DAY_ID = ?",
 				distributionPoint.getID(), ABSUtil.getABSDayOfWeek(date));
 		Date deliveryDate = ABSUtil.getDatePlusDays(date, 1);
 		if (deliveryDay != null) {
@@ -62,25 +59,6 @@ public class PDStockCountScheduleDist extends PersistenceDelegate<StockCountSche
 			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
 		}
 		return deliveryDate;
-	}
-
-	/** The first column of the query's first row, null when it has none. */
-	private Object queryValue(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	@Override

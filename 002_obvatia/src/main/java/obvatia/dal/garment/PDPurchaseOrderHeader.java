@@ -143,29 +143,10 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		return orders;
 	}
 
-	/** The first column of the first row of the query with the parameters; null when it finds none. */
-	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	/** The type of the purchase order with the number; -1 when there is none. */
 	@Override
 	public int getPOHType(long poNumber) throws ServerArchipelException {
-		Object type = selectOne("select PURCHASEORDERTYPE from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?", poNumber);
+		Object type = selectValue("select PURCHASEORDERTYPE from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?", poNumber);
 		return type == null ? -1 : ((Number) type).intValue();
 	}
 

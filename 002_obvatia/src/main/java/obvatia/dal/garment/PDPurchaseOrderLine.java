@@ -157,29 +157,10 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 		return lines;
 	}
 
-	/** The first column of the first row of the query with the parameters; null when it finds none. */
-	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	/** Whether the purchase order has a line with less received (and cancelled) than ordered. */
 	@Override
 	public boolean existsLinesNotCompleted(long purchaseOrderHeaderID) throws ServerArchipelException {
-		return selectOne("select 1 from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? and QUANTITYRECEIVED + QUANTITYCANCELLED < QUANTITYORDERED",
+		return selectValue("select 1 from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? and QUANTITYRECEIVED + QUANTITYCANCELLED < QUANTITYORDERED",
 				purchaseOrderHeaderID) != null;
 	}
 
@@ -212,6 +193,6 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 	/** Whether the purchase order line orders unique items. */
 	@Override
 	public boolean isPOlineUnique(long lineID) throws ServerArchipelException {
-		return "Y".equals(selectOne("select UNIQUEITEM from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?", lineID));
+		return "Y".equals(selectValue("select UNIQUEITEM from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?", lineID));
 	}
 }

@@ -173,25 +173,6 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCollection");
 	}
 
-	/** The first column of the first row of the query with the parameters; null when it finds none. */
-	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	@Override
 	public boolean existTransForExportKardexShuttle(long purchaseOrderID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDReceiveInStockHistory.existTransForExportKardexShuttle");

@@ -132,25 +132,6 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getCollection");
 	}
 
-	/** The first column of the first row of the query with the parameters; null when it finds none. */
-	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	/** The stock definition of the product and size in the stock room for the owner given (no customer: -1); null when there is none. */
 	@Override
 	public StockDefinitionPerItem getStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned, long customerRelatedID)

@@ -121,25 +121,6 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.getCollection");
 	}
 
-	/** The first column of the first row of the query with the parameters; null when it finds none. */
-	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	@Override
 	public void checkTimestampNoLocking(PersistentObject persistentObject) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.checkTimestampNoLocking");
@@ -357,7 +338,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException {
-		Object quantity = selectOne("select srg.QTYNONUNIQUE + coalesce((select sum(sq.QTYNONUNIQUE) from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0)"
+		Object quantity = selectValue("select srg.QTYNONUNIQUE + coalesce((select sum(sq.QTYNONUNIQUE) from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0)"
 				+ " from STOCKRESERVATIONPERGRADE srg where srg.STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGradeID);
 		return quantity == null ? 0 : ((Number) quantity).longValue();
 	}

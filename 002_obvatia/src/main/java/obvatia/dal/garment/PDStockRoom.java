@@ -133,25 +133,6 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return stockRooms;
 	}
 
-	/** The first column of the first row of a query with long parameters; null when there is no row. */
-	private Object selectOne(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	/**
 	 * The quantity in stock of a product, size and quality grade in a stock room, laundry owned and
 	 * customer owned together: the unique items on its locations (unless only the non-unique ones are
@@ -166,26 +147,26 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi"
 				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and sdi.STOCKROOM_ID = ?"
 				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and srg.QUALITYGRADE_ID = ?";
-		Object total = selectOne(sql, stockRoomID, productID, sizeDefinitionID, qualityGradeID);
+		Object total = selectValue(sql, stockRoomID, productID, sizeDefinitionID, qualityGradeID);
 		return total == null ? 0 : ((Number) total).longValue();
 	}
 
 	/** The stock type of the location (Y own, N related, empty general) followed by its customer's id. */
 	@Override
 	public String getStockType(long stockRoomLocationID) throws ServerArchipelException {
-		Object stockType = selectOne("select STOCKTYPE || CUSTOMER_ID from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
+		Object stockType = selectValue("select STOCKTYPE || CUSTOMER_ID from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
 		return stockType == null ? "" : stockType.toString();
 	}
 
 	@Override
 	public String getStockroomPassword(long stockRoomID) throws ServerArchipelException {
-		Object password = selectOne("select PASSWORD from STOCKROOM where STOCKROOM_ID = ?", stockRoomID);
+		Object password = selectValue("select PASSWORD from STOCKROOM where STOCKROOM_ID = ?", stockRoomID);
 		return password == null ? null : password.toString();
 	}
 
 	@Override
 	public long getPlantForStockroom(long stockRoomID) throws ServerArchipelException {
-		Object plantID = selectOne("select PLANT_ID from STOCKROOM where STOCKROOM_ID = ?", stockRoomID);
+		Object plantID = selectValue("select PLANT_ID from STOCKROOM where STOCKROOM_ID = ?", stockRoomID);
 		return plantID == null ? -1 : ((Number) plantID).longValue();
 	}
 
@@ -218,7 +199,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** Whether the business unit manages the stock room. */
 	@Override
 	public boolean isBUServicingStockroom(long stockRoomID, long businessUnitID) throws ServerArchipelException {
-		return selectOne("select 1 from STOCKROOM where STOCKROOM_ID = ? and MANAGEDBYBU_ID = ?", stockRoomID, businessUnitID) != null;
+		return selectValue("select 1 from STOCKROOM where STOCKROOM_ID = ? and MANAGEDBYBU_ID = ?", stockRoomID, businessUnitID) != null;
 	}
 
 	@Override
@@ -558,7 +539,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		} else {
 			sql += " and sdi.CUSTOMEROWNED = 'N' and (sdi.CUSTOMER_ID = ?" + (withGeneralStock ? " or sdi.CUSTOMER_ID is null)" : ")");
 		}
-		Object available = selectOne(sql, productID, sizeDefinitionID, priority, stockRoomID > 0 ? stockRoomID : businessUnitID, customerID);
+		Object available = selectValue(sql, productID, sizeDefinitionID, priority, stockRoomID > 0 ? stockRoomID : businessUnitID, customerID);
 		return available == null ? 0 : ((Number) available).longValue();
 	}
 

@@ -173,22 +173,22 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 	}
 
 	public void updateBatchStatus(long cleanroomBatchID, int batchStatus) throws ServerArchipelException {
-		executeUpdate("update CLEANROOMBATCH set BATCHSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCH_ID = ?",
+		update("update CLEANROOMBATCH set BATCHSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCH_ID = ?",
 				batchStatus, getSysUserID(), cleanroomBatchID);
 	}
 
 	public void updateCountOut(long cleanroomBatchDetailID, int countOut) throws ServerArchipelException {
-		executeUpdate("update CLEANROOMBATCHDETAIL set COUNTOUT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
+		update("update CLEANROOMBATCHDETAIL set COUNTOUT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
 				countOut, getSysUserID(), cleanroomBatchDetailID);
 	}
 
 	public void autocompleteCountOut(long cleanroomBatchDetailID) throws ServerArchipelException {
-		executeUpdate("update CLEANROOMBATCHDETAIL set COUNTOUT = COUNTIN + SCANIN - SCANOUT, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP "
+		update("update CLEANROOMBATCHDETAIL set COUNTOUT = COUNTIN + SCANIN - SCANOUT, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP "
 				+ "where CLEANROOMBATCHDETAIL_ID = ? and COUNTIN + SCANIN - SCANOUT > COUNTOUT", getSysUserID(), cleanroomBatchDetailID);
 	}
 
 	public void updateSterilizationDate(long cleanroomBatchDetailID, Date sterilizationDate) throws ServerArchipelException {
-		executeUpdate("update CLEANROOMBATCHDETAIL set STERILIZATIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
+		update("update CLEANROOMBATCHDETAIL set STERILIZATIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
 				sterilizationDate, getSysUserID(), cleanroomBatchDetailID);
 	}
 
@@ -242,7 +242,7 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		executeUpdate("update CLEANROOMBATCHDETAIL set SCANOUT = SCANOUT + 1, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
+		update("update CLEANROOMBATCHDETAIL set SCANOUT = SCANOUT + 1, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
 				getSysUserID(), detailID);
 		return true;
 	}
@@ -297,21 +297,6 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 			return 0;
 		} finally {
 			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private void executeUpdate(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
 		}
 	}
 }

@@ -15,7 +15,6 @@ import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -134,45 +133,26 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	public long getNoOfItemsForReplacementFlag(long wearerInventoryID) throws ServerArchipelException {
-		return count("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT = 1", wearerInventoryID);
+		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT = 1", 0L, wearerInventoryID);
 	}
 
 	/** Either kind of replacement: MARKEDFORREPLACEMENT above 0. */
 	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
-		return count("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > 0 and FREEOFCHARGE = ?"
-				+ " and (? = 0 or CUSTOMEROWNED = 1)", wearerInventoryID, freeOfCharge ? 1 : 0, onlyCustomerOwned ? 1 : 0);
+		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > 0 and FREEOFCHARGE = ?"
+				+ " and (? = 0 or CUSTOMEROWNED = 1)", 0L, wearerInventoryID, freeOfCharge ? 1 : 0, onlyCustomerOwned ? 1 : 0);
 	}
 
 	public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, int autoFlagType, boolean freeOfCharge) throws ServerArchipelException {
-		return (int) count("select count(*) from UNIQUEITEMNONPOOL U, FLAG F where F.FLAG_ID = U.FLAG_ID and U.WEARERINVENTORY_ID = ?"
-				+ " and F.AUTOFLAGTYPE = ? and U.FREEOFCHARGE = ?", wearerInventoryID, autoFlagType, freeOfCharge ? 1 : 0);
+		return (int) selectLong("select count(*) from UNIQUEITEMNONPOOL U, FLAG F where F.FLAG_ID = U.FLAG_ID and U.WEARERINVENTORY_ID = ?"
+				+ " and F.AUTOFLAGTYPE = ? and U.FREEOFCHARGE = ?", 0L, wearerInventoryID, autoFlagType, freeOfCharge ? 1 : 0);
 	}
 
 	public long getNoOfUniqueItemNonPool_ChargedForLoss(long wearerInventoryID) throws ServerArchipelException {
-		return count("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", wearerInventoryID);
+		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", 0L, wearerInventoryID);
 	}
 
 	public int getNoOfUniqueItemsCustomerOwned(long wearerInventoryID, boolean freeOfCharge) throws ServerArchipelException {
-		return (int) count("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CUSTOMEROWNED = 1 and FREEOFCHARGE = ?",
+		return (int) selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CUSTOMEROWNED = 1 and FREEOFCHARGE = ?", 0L,
 				wearerInventoryID, freeOfCharge ? 1 : 0);
-	}
-
-	/** The count that the query with the values gives. */
-	private long count(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 }
