@@ -146,24 +146,10 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and SOILTICKET_ID in"
 				+ " (select SOILTICKET_ID from SOILTICKET where CUSTOMER_ID = ? and PROCESSED ";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update SOILTICKETLINE set FINISHINGMETHOD_ID = ?" + lines + "= 'N')");
-			stmt.setLong(1, newFinishingMethodID);
-			bindLinesOfProduct(stmt, 2, customerID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
-			counts.add(Integer.valueOf(stmt.executeUpdate()));
-			DbUtils.close(stmt);
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from SOILTICKETLINE" + lines + "<> 'N')");
-			bindLinesOfProduct(stmt, 1, customerID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
-			rs = stmt.executeQuery();
-			rs.next();
-			counts.add(Integer.valueOf(rs.getInt(1)));
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		counts.add(Integer.valueOf(update("update SOILTICKETLINE set FINISHINGMETHOD_ID = ?" + lines + "= 'N')", newFinishingMethodID,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID)));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from SOILTICKETLINE" + lines + "<> 'N')", 0L,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID)));
 		return counts;
 	}
 
@@ -241,15 +227,5 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-	}
-
-	private static void bindLinesOfProduct(PreparedStatement stmt, int index, long customerID, long productID, long sizeDefinitionID,
-			long oldFinishingMethodID, long sizeStarID) throws SQLException {
-		stmt.setLong(index++, productID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeStarID);
-		stmt.setLong(index++, oldFinishingMethodID);
-		stmt.setLong(index, customerID);
 	}
 }

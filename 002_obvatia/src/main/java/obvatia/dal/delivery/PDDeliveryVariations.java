@@ -191,38 +191,12 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
 		String variations = " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and PROCESSED = ?";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update DELIVERYVARIATIONS set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + variations);
-			stmt.setLong(1, newFinishingMethodID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			bindVariationsOfProduct(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, "N");
-			counts.add(Integer.valueOf(stmt.executeUpdate()));
-			DbUtils.close(stmt);
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from DELIVERYVARIATIONS" + variations);
-			bindVariationsOfProduct(stmt, 1, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, "Y");
-			rs = stmt.executeQuery();
-			rs.next();
-			counts.add(Integer.valueOf(rs.getInt(1)));
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		counts.add(Integer.valueOf(update("update DELIVERYVARIATIONS set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + variations,
+				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), distributionPointID, productID, sizeDefinitionID,
+				sizeDefinitionID, sizeStarID, oldFinishingMethodID, "N")));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from DELIVERYVARIATIONS" + variations, 0L,
+				distributionPointID, productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, "Y")));
 		return counts;
-	}
-
-	private static void bindVariationsOfProduct(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
-			long oldFinishingMethodID, long sizeStarID, String processed) throws SQLException {
-		stmt.setLong(index++, distributionPointID);
-		stmt.setLong(index++, productID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeStarID);
-		stmt.setLong(index++, oldFinishingMethodID);
-		stmt.setString(index++, processed);
 	}
 
 	/**

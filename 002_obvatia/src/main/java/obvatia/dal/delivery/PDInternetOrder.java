@@ -315,38 +315,12 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and INTERNETORDER_ID in"
 				+ " (select INTERNETORDER_ID from INTERNETORDER where DISTRIBUTIONPOINT_ID = ? and STATUS ";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update INTERNETORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "<> ?)");
-			stmt.setLong(1, newFinishingMethodID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			bindLinesOfProduct(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
-			counts.add(Integer.valueOf(stmt.executeUpdate()));
-			DbUtils.close(stmt);
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from INTERNETORDERLINE" + lines + "= ?)");
-			bindLinesOfProduct(stmt, 1, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID);
-			rs = stmt.executeQuery();
-			rs.next();
-			counts.add(Integer.valueOf(rs.getInt(1)));
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		counts.add(Integer.valueOf(update("update INTERNETORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "<> ?)",
+				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), productID, sizeDefinitionID, sizeDefinitionID, sizeStarID,
+				oldFinishingMethodID, distributionPointID, STATUS_PROCESSED)));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from INTERNETORDERLINE" + lines + "= ?)", 0L,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, distributionPointID, STATUS_PROCESSED)));
 		return counts;
-	}
-
-	private static void bindLinesOfProduct(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
-			long oldFinishingMethodID, long sizeStarID) throws SQLException {
-		stmt.setLong(index++, productID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeStarID);
-		stmt.setLong(index++, oldFinishingMethodID);
-		stmt.setLong(index++, distributionPointID);
-		stmt.setInt(index++, STATUS_PROCESSED);
 	}
 
 	public Object emailFutureDeliveryQty(long distributionPointID) throws ServerArchipelException {
