@@ -209,32 +209,13 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	 * type of merchandise of their own.
 	 */
 	public boolean isCustomerDeliveredOnDay(long customerId, long deliverySchemeId, int typeOfMerchandise, int dayId) throws ServerArchipelException {
-		return exists("select 1 from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and DAY_ID = ? and NVL(SUSPENDED, 0) = 0",
-				customerId, deliverySchemeId, dayId);
+		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and DAY_ID = ? and NVL(SUSPENDED, 0) = 0",
+				customerId, deliverySchemeId, dayId) != null;
 	}
 
 	/** Whether the delivery scheme is one of the customer's. */
 	public boolean isCustomerDeliverySchemeDefined(long customerId, long deliverySchemeId) throws ServerArchipelException {
-		return exists("select 1 from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
-	}
-
-	/** Whether the query on the values finds a row. */
-	private static boolean exists(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId) != null;
 	}
 
 	/** The customer's delivery schemes, each once, by frequency. */
