@@ -20,6 +20,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	private final String table;
 	private final String orderBy;
+	private final String[] columns;
 	/** The select of the whole rows, without a where clause. */
 	protected final String select;
 
@@ -27,6 +28,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 	protected PDTable(String table, String orderBy, String... columns) {
 		this.table = table;
 		this.orderBy = orderBy;
+		this.columns = columns;
 		StringBuilder own = new StringBuilder();
 		StringBuilder set = new StringBuilder();
 		for (String column : columns) {
@@ -137,5 +139,19 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
+	}
+
+	/**
+	 * Gives each row whose column holds the old value a copy, with a new id from <TABLE>_SEQ and this user and time,
+	 * that holds the new value there instead.
+	 */
+	protected void copyRows(String column, long oldValue, long newValue) throws ServerArchipelException {
+		StringBuilder copied = new StringBuilder();
+		for (String own : columns) {
+			copied.append(own.equals(column) ? "?" : own).append(", ");
+		}
+		update("insert into " + table + " (" + table + "_ID, " + String.join(", ", columns) + ", SYSTEMUSER_ID, TIMESTAMP) select " + table
+				+ "_SEQ.nextval, " + copied + "?, ? from " + table + " where " + column + " = ?", newValue, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), oldValue);
 	}
 }

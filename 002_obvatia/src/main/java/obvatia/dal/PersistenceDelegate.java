@@ -783,6 +783,17 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		}
 	}
 
+	/** Saves the row by its db flag: 'I' inserted, 'U' updated, 'D' removed; any other flag leaves it as it is. */
+	protected void storeByFlag(T po) throws ServerArchipelException {
+		if (po.getDbFlag() == 'I') {
+			create(po);
+		} else if (po.getDbFlag() == 'U') {
+			store(po);
+		} else if (po.getDbFlag() == 'D') {
+			remove(po);
+		}
+	}
+
 	/** The statement of the query or update in the current transaction, its values bound in their order (a null as NULL). */
 	protected static PreparedStatement prepare(String sql, Object... values) throws SQLException {
 		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);

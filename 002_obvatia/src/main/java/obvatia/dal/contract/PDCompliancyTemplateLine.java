@@ -60,13 +60,7 @@ public class PDCompliancyTemplateLine extends PDTable<CompliancyTemplateLine> im
 		for (Object element : lines) {
 			CompliancyTemplateLine line = (CompliancyTemplateLine) element;
 			line.setCompliancyTemplate(new CompliancyTemplate(compliancyTemplateID));
-			if (line.getDbFlag() == 'I') {
-				create(line);
-			} else if (line.getDbFlag() == 'U') {
-				store(line);
-			} else if (line.getDbFlag() == 'D') {
-				remove(line);
-			}
+			storeByFlag(line);
 		}
 	}
 

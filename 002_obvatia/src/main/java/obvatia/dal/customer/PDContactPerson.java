@@ -66,13 +66,7 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 		for (Object o : contactPersons) {
 			ContactPerson contactPerson = (ContactPerson) o;
 			contactPerson.setCustomer(new Customer(customerID));
-			if (contactPerson.getDbFlag() == 'I') {
-				create(contactPerson);
-			} else if (contactPerson.getDbFlag() == 'U') {
-				store(contactPerson);
-			} else if (contactPerson.getDbFlag() == 'D') {
-				remove(contactPerson);
-			}
+			storeByFlag(contactPerson);
 		}
 	}
 

@@ -3,17 +3,13 @@ package obvatia.dal.customer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.CustomerRentDiscount;
 import obvatia.bl.customer.ProductListPerCustomer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /** The CUSTOMERRENTDISCOUNT rows: a customer's own rent discount of a line of its product list from its start date on. */
@@ -48,21 +44,7 @@ public class PDCustomerRentDiscount extends PDTable<CustomerRentDiscount> implem
 	/** Gives the new line of the customer's product list a copy of each rent discount of the old line. */
 	@Override
 	public void copyCustomerRentDiscount(long plpcOldID, long plpcNewID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("insert into CUSTOMERRENTDISCOUNT (CUSTOMERRENTDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE,"
-					+ " DISCOUNT, SYSTEMUSER_ID, TIMESTAMP) select CUSTOMERRENTDISCOUNT_SEQ.nextval, ?, STARTDATE, DISCOUNT, ?, ?"
-					+ " from CUSTOMERRENTDISCOUNT where PRODUCTLISTPERCUSTOMER_ID = ?");
-			stmt.setLong(1, plpcNewID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(4, plpcOldID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		copyRows("PRODUCTLISTPERCUSTOMER_ID", plpcOldID, plpcNewID);
 	}
 
 	/** Saves the discounts by their db flag: 'I' inserted, 'U' updated, 'D' removed. */
@@ -72,14 +54,7 @@ public class PDCustomerRentDiscount extends PDTable<CustomerRentDiscount> implem
 			return;
 		}
 		for (Object line : lines) {
-			CustomerRentDiscount discount = (CustomerRentDiscount) line;
-			if (discount.getDbFlag() == 'I') {
-				create(discount);
-			} else if (discount.getDbFlag() == 'U') {
-				store(discount);
-			} else if (discount.getDbFlag() == 'D') {
-				remove(discount);
-			}
+			storeByFlag((CustomerRentDiscount) line);
 		}
 	}
 }

@@ -64,21 +64,7 @@ public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements I
 	/** Gives the new line of the customer's product list a copy of each rent price of the old line. */
 	@Override
 	public void copyCustomerRentPrice(long plpcOldID, long plpcNewID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID,"
-					+ " PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) select CUSTOMERRENTPRICE_SEQ.nextval, CUSTOMER_ID, ?,"
-					+ " PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE, ?, ? from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = ?");
-			stmt.setLong(1, plpcNewID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(4, plpcOldID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		copyRows("PRODUCTLISTPERCUSTOMER_ID", plpcOldID, plpcNewID);
 	}
 
 	/** Gives every rent price of the customer's product list the (contract) coefficient. */

@@ -3,16 +3,12 @@ package obvatia.dal.customer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.CustomerWashPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -52,20 +48,6 @@ public class PDCustomerWashPrice extends PDTable<CustomerWashPrice> implements I
 	/** Gives the new line of the customer's product list a copy of each wash price of the old line. */
 	@Override
 	public void copyCustomerWashPrice(long plpcOldID, long plpcNewID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE,"
-					+ " STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) select CUSTOMERWASHPRICE_SEQ.nextval, ?, PRICETYPE, STARTDATE, PRICE, ?, ?"
-					+ " from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = ?");
-			stmt.setLong(1, plpcNewID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(4, plpcOldID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		copyRows("PRODUCTLISTPERCUSTOMER_ID", plpcOldID, plpcNewID);
 	}
 }

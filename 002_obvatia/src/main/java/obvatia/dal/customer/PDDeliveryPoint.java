@@ -111,13 +111,7 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 		for (Object o : deliveryPoints) {
 			DeliveryPoint deliveryPoint = (DeliveryPoint) o;
 			deliveryPoint.setCustomer(new Customer(customerId));
-			if (deliveryPoint.getDbFlag() == 'I') {
-				create(deliveryPoint);
-			} else if (deliveryPoint.getDbFlag() == 'U') {
-				store(deliveryPoint);
-			} else if (deliveryPoint.getDbFlag() == 'D') {
-				remove(deliveryPoint);
-			}
+			storeByFlag(deliveryPoint);
 		}
 	}
 

@@ -50,13 +50,7 @@ public class PDDepartmentRoom extends PDTable<DepartmentRoom> implements IPDDepa
 		for (Object o : departmentRooms) {
 			DepartmentRoom departmentRoom = (DepartmentRoom) o;
 			departmentRoom.setDepartment(new Department(departmentID));
-			if (departmentRoom.getDbFlag() == 'I') {
-				create(departmentRoom);
-			} else if (departmentRoom.getDbFlag() == 'U') {
-				store(departmentRoom);
-			} else if (departmentRoom.getDbFlag() == 'D') {
-				remove(departmentRoom);
-			}
+			storeByFlag(departmentRoom);
 		}
 	}
 
