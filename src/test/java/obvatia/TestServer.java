@@ -115,6 +115,15 @@ public final class TestServer {
 		}
 	}
 
+	/** The first column of the query's first row on the server's database, as text. */
+	public static String value(String sql) throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
 	/** Starts the server on the shared database and opens a server session on this thread, logged in as ADMIN. */
 	public static void openSession() throws Exception {
 		openSession(SHARED);

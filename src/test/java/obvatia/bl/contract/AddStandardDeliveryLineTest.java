@@ -1,10 +1,9 @@
 package obvatia.bl.contract;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +19,6 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.TransactionManager;
 
 /**
  * A standard delivery line added to a distribution point through the contract manager: the distribution point gets
@@ -65,13 +63,6 @@ class AddStandardDeliveryLineTest {
 					+ " where INTERNETORDER_ID = 7601"));
 		} finally {
 			TestServer.endSession();
-		}
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
 		}
 	}
 }

@@ -1,11 +1,10 @@
 package obvatia.bl.contract;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +21,6 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.TransactionManager;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -94,12 +92,5 @@ class CustomerProductListTest {
 		assertEquals(8, plpc.getRentType(true));
 		plpc.setRentPriceFrequency(true);
 		assertEquals(4, plpc.getRentType(true));
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 }

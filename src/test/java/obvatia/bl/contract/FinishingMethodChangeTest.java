@@ -1,10 +1,9 @@
 package obvatia.bl.contract;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +15,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
 
@@ -120,12 +118,5 @@ class FinishingMethodChangeTest {
 	private static <T extends PersistentObjectDesc> T described(T object, String code) {
 		object.setCode(code);
 		return object;
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 }

@@ -1,16 +1,14 @@
 package obvatia.bl.contract;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.billing.RouteTransaction;
-import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -36,12 +34,5 @@ class RouteContractAdjustmentsTest {
 		contractMgr.rejectRouteTransactions(List.of(new RouteTransaction(7802)));
 		assertEquals("1 1", value("select APPROVALSTATUS || ' ' || APPROVEDBYSYSTEMUSER_ID from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7801"));
 		assertEquals("2", value("select APPROVALSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7802"));
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 }

@@ -1,11 +1,9 @@
 package obvatia.bl.delivery;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +19,6 @@ import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.TransactionManager;
 
 /**
  * A customer inventory count that adjusts the real inventory becomes a delivery variation of its difference; the
@@ -42,14 +39,6 @@ class CustomerInventoryCountTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
-				ResultSet rs = stmt.executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 
 	/** Runs a count of one line of the product at distribution point 502, with the action given, for the customer. */

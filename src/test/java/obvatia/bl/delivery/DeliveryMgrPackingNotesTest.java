@@ -1,11 +1,9 @@
 package obvatia.bl.delivery;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.TransactionManager;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -61,14 +58,6 @@ class DeliveryMgrPackingNotesTest {
 			notes.add(dto);
 		}
 		return notes;
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
-				ResultSet rs = stmt.executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 
 	@Test

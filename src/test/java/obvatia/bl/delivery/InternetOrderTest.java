@@ -1,13 +1,11 @@
 package obvatia.bl.delivery;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,7 +23,6 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.delivery.IPDInternetOrder;
 import obvatia.dal.delivery.IPDStockCountSchedule;
-import obvatia.dal.TransactionManager;
 
 /**
  * A distribution point's internet order becomes delivery variations on the delivery day its stock count schedule
@@ -80,14 +77,6 @@ class InternetOrderTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
-				ResultSet rs = stmt.executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 
 	@Test

@@ -1,11 +1,10 @@
 package obvatia.bl.delivery;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +13,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.contract.ContractMgr;
-import obvatia.dal.TransactionManager;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 
 /**
@@ -56,13 +54,6 @@ class StandardDeliveryProductsTest {
 			assertFalse(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 1, 2)));
 		} finally {
 			TestServer.endSession();
-		}
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
 		}
 	}
 }

@@ -1,10 +1,9 @@
 package obvatia.dal.customer;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +18,6 @@ import obvatia.bl.customer.RentalQuantityAdjustment;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.TransactionManager;
 
 /**
  * A standard delivery line's product at a distribution point, as the contract service adds it: the row names the
@@ -60,12 +58,5 @@ class PDProductListPerDistributionPointTest {
 		}
 		assertEquals("7901 12", value("select PLPD.PRODUCTLISTPERCUSTOMER_ID || ' ' || R.QUANTITY from PRODUCTLISTPERDISTRIBPOINT PLPD"
 				+ " join RENTALQUANTITYADJUSTMENT R on R.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID where PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = " + id));
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 }

@@ -1,11 +1,10 @@
 package obvatia.bl.webservices.ra;
 
+import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +15,6 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RALogFile;
 import obvatia.bl.plant.Plant;
-import obvatia.dal.TransactionManager;
 import obvatia.dto.ra.TransactionDTO;
 
 import org.junit.jupiter.api.AfterAll;
@@ -81,13 +79,6 @@ class RAMobileInvoicingTest {
 			field.set(transaction, namesAndValues[i + 1]);
 		}
 		return transaction;
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 
 	@Test
