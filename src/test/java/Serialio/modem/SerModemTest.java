@@ -14,7 +14,7 @@ import Serialio.SerOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** A modem command gets its reply; a reply that does not come times out as false. */
+/** A modem command gets its reply; a reply that does not come times out as false; a command reads only what follows it. */
 class SerModemTest {
 	@Test
 	void cmdReplyWaitsForTheModemAnswer() throws Exception {
@@ -34,11 +34,22 @@ class SerModemTest {
 					if (pty.read(3000).equals("AT\r")) {
 						pty.out.write("\r\nOK\r\n".getBytes());
 					}
+					if (pty.read(3000).equals("ATI\r")) {
+						Thread.sleep(500);
+						pty.out.write("\r\nOK\r\n".getBytes());
+					}
+					if (pty.read(3000).equals("ATZZ9\r")) {
+						pty.out.write("\r\nERROR\r\n".getBytes());
+					}
 				} catch (Exception e) {
-					// the assertion below fails
+					// the assertions below fail
 				}
 			}).start();
 			assertTrue(modem.cmdReply("AT\r".getBytes(), "OK".getBytes(), 3000));
+			assertFalse(modem.cmdReply("ATI\r".getBytes(), "OK".getBytes(), 300));
+			Thread.sleep(400);
+			// the late OK of ATI does not answer the refused command
+			assertFalse(modem.cmdReply("ATZZ9\r".getBytes(), "OK".getBytes(), 500));
 			assertFalse(modem.cmdReply("ATD1\r".getBytes(), "CONNECT".getBytes(), 300));
 			port.close();
 		}

@@ -13,6 +13,8 @@ import java.util.concurrent.ExecutionException;
 public class SerOutputStream {
 	private final OutputStream out;
 	private int writeTimeout;
+	/** Run before each write: a modem drops what it gathered, so that a command reads only what follows it. */
+	private Runnable beforeWrite;
 
 	public SerOutputStream(OutputStream out) {
 		this.out = out;
@@ -23,7 +25,14 @@ public class SerOutputStream {
 		writeTimeout = tmo;
 	}
 
+	public void setBeforeWrite(Runnable beforeWrite) {
+		this.beforeWrite = beforeWrite;
+	}
+
 	public void write(final byte[] b) throws IOException, ExTimeout {
+		if (beforeWrite != null) {
+			beforeWrite.run();
+		}
 		if (writeTimeout <= 0) {
 			out.write(b);
 			out.flush();

@@ -36,11 +36,14 @@ public abstract class Modem {
 		}
 	}
 
-	/** Reads the modem's input into the spy until the stream ends. */
+	/** Reads the modem's input into the spy until the stream ends; each command written drops what came before it. */
 	protected class ModemTask extends Thread {
 		public ModemTask() {
 			super("ModemTask");
 			setDaemon(true);
+			if (mos != null) {
+				mos.setBeforeWrite(spy::clear);
+			}
 		}
 
 		public void run() {
@@ -60,6 +63,10 @@ public abstract class Modem {
 
 	protected static class Spy {
 		private final ByteArrayOutputStream seen = new ByteArrayOutputStream();
+
+		synchronized void clear() {
+			seen.reset();
+		}
 
 		synchronized void received(byte[] b, int n) {
 			seen.write(b, 0, n);
