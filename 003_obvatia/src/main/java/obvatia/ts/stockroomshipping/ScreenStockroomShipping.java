@@ -78,6 +78,8 @@ public class ScreenStockroomShipping extends JPanel {
 			confirmRail = new JStockroomShippingConfirmRail(ScreenStockroomShipping.this.parentFrame);
 			if (ABSSettings.getWorkstationSettings().getPlcIPAddress() != null) {
 				confirmRail.setPLCRail(rail);
+				// the rail's second line and its Reject button are shown now: the dialog takes their room
+				confirmRail.pack();
 				new Thread(confirmRail::openPLCConnection).start();
 			} else {
 				new Thread(() -> confirmRail.setRailInfoWithoutPLC(rail)).start();
