@@ -155,7 +155,7 @@ public class MultiReadScanDialog extends JDialog implements GeneralMultiReadPane
 
 		MultiReadPanelFactory panelFactory = new MultiReadPanelFactory(
 				new ClientConfigurationManager());
-		multiReadPanel = panelFactory.getMultiReadPanel(parentScreenType);
+		multiReadPanel = createMultiReadPanel(panelFactory);
 		// Screen type 15 starts scanning as soon as the controller is initialized.
 		if (shouldStartScanAutomatically())
 		{
@@ -180,12 +180,18 @@ public class MultiReadScanDialog extends JDialog implements GeneralMultiReadPane
 		this.add(titleInscanMultiReadScanner, BorderLayout.NORTH);
 	}
 
+	/** The scanning panel of the screen type; called while the dialog is built. */
+	protected GeneralMultiReadPanel createMultiReadPanel(MultiReadPanelFactory panelFactory)
+	{
+		return panelFactory.getMultiReadPanel(parentScreenType);
+	}
+
 	protected void addAdditionalButtons()
 	{
 		multiReadPanel.addAdditionalButtons(Arrays.asList(new JButton[] { btnClose }));
 	}
 
-	private boolean shouldStartScanAutomatically()
+	protected boolean shouldStartScanAutomatically()
 	{
 		return parentScreenType == 15;
 	}

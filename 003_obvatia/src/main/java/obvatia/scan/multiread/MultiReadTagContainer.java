@@ -109,8 +109,10 @@ public class MultiReadTagContainer implements MultiReadScanListener, MultiReadSc
 		}
 	}
 
+	/** Ends the validations; the tags collected for the screen go with it, so that the next screen reads them anew. */
 	public void shutdownContainer() {
 		ABSUtil.shutdownAndAwaitTerminationExecutorService(validationService, 1000L);
+		deleteMultiReadScanBatch();
 	}
 
 	protected void notifyAntennaStatusListeners(AntennaStatus status) {

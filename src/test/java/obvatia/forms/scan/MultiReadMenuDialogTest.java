@@ -1,0 +1,111 @@
+package obvatia.forms.scan;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import obvatia.comm.DeviceServer;
+import obvatia.comm.ImpinjReaderStandIn;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The multi-read scanning screens as the main window's menu opens them, on the workstation that the client logged in
+ * on: its Impinj reader (configured on the server, played on 127.0.0.1) reports two tags once the scan is started, and
+ * the server validates them against the unique items: the known one is approved, the other rejected with its reason.
+ * A screen closed takes its tags with it, so the next screen reads them anew.
+ */
+class MultiReadMenuDialogTest {
+
+	private static <T> T onEdt(Callable<T> c) throws Exception {
+		List<T> out = new ArrayList<T>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				out.add(c.call());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return out.get(0);
+	}
+
+	/** The first component in the container that passes the test. */
+	private static Component find(Container container, Predicate<Component> test) {
+		for (Component c : container.getComponents()) {
+			if (test.test(c)) {
+				return c;
+			}
+			if (c instanceof Container) {
+				Component found = find((Container) c, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@BeforeAll
+	static void reader() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (1, 'E20034120000000000000001', 1)");
+		for (String sql : DeviceServer.impinjReaderOnWS1(0)) {
+			rows.add(sql);
+		}
+		DeviceServer.start("multiread", rows.toArray(new String[0]));
+	}
+
+	/**
+	 * Opens the menu's screen on the reader stand-in that reports the known tag and an unknown one, starts the scan
+	 * where the screen waits for it, and waits until the server has validated both; returns the approved count and the
+	 * first rejection reason.
+	 */
+	private static Object[] validate(Callable<MultiReadMenuDialog> screen, boolean start) throws Exception {
+		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn("E20034120000000000000001", "E20034120000000000000002")) {
+			DeviceServer.start("multiread", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
+			MultiReadMenuDialog dialog = onEdt(screen);
+			String startScan = dialog.res.getString("btnStartScan");
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.setVisible(true);
+				if (start)
+					((AbstractButton) find(dialog, c -> c instanceof AbstractButton && ((AbstractButton) c).getText().startsWith(startScan))).doClick();
+			});
+			MultiReadBatchContentsTable approved = (MultiReadBatchContentsTable) dialog.multiReadPanel.getBatchContentsTable();
+			MultiReadExceptionReasonIssueInfoTable rejected = (MultiReadExceptionReasonIssueInfoTable) find(dialog,
+					c -> c instanceof MultiReadExceptionReasonIssueInfoTable);
+			long end = System.currentTimeMillis() + 15000;
+			while (onEdt(() -> approved.getNoOfApprovedItems() + rejected.getNoOfRejectedItems()) < 2) {
+				assertTrue(System.currentTimeMillis() < end, "the tags were not validated");
+				Thread.sleep(100);
+			}
+			Object[] result = { (long) onEdt(() -> approved.getNoOfApprovedItems()), onEdt(() -> rejected.getTableModel().getValueAt(0, 0)) };
+			SwingUtilities.invokeAndWait(dialog::dispose);
+			return result;
+		}
+	}
+
+	@Test
+	void theInscanValidatesTheTagsReadOnceTheScanIsStarted() throws Exception {
+		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.Inscan(null), true));
+	}
+
+	@Test
+	void theShipmentScreenValidatesTheTagsReadFromTheStart() throws Exception {
+		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.Shipment(null), false));
+	}
+
+	@Test
+	void theContinuousInscanValidatesTheTagsReadFromTheStart() throws Exception {
+		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.ContinuousInscan(null), false));
+	}
+}
