@@ -199,6 +199,7 @@ public class MainFrame extends JFrame {
       { "mnuScan", "mniMultiReadShipment", "obvatia.forms.scan.MultiReadMenuDialog$Shipment" },
       { "mnuScan", "mniMultiReadContinuousInscan", "obvatia.forms.scan.MultiReadMenuDialog$ContinuousInscan" },
       { "mnuScan", "mniMultiReadStackCheck", "obvatia.forms.scan.MultiReadMenuDialog$StackCheck" },
+      { "mnuScan", "mniUhfReaderDiscovery", "obvatia.forms.scan.UhfReaderDiscoveryPanel" },
       { "mnuScan", "mniTSPacking", "obvatia.ts.packing.ScreenTSPacking" },
       { "mnuScan", "mniStockroomShipping", "obvatia.ts.stockroomshipping.ScreenStockroomShipping" },
       { "mnuScan", "mniCleanroomBatches", "obvatia.forms.ors.CleanroomBatchesTable" },

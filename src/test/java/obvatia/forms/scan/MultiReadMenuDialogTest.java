@@ -1,6 +1,7 @@
 package obvatia.forms.scan;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -107,5 +108,21 @@ class MultiReadMenuDialogTest {
 	@Test
 	void theContinuousInscanValidatesTheTagsReadFromTheStart() throws Exception {
 		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.ContinuousInscan(null), false));
+	}
+
+	@Test
+	void theReaderDiscoveryShowsWhatTheWorkstationsReaderAnswers() throws Exception {
+		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn()) {
+			DeviceServer.start("multiread", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
+			UhfReaderDiscoveryPanel discovery = onEdt(UhfReaderDiscoveryPanel::new);
+			SwingUtilities.invokeAndWait(discovery.btnDiscover::doClick);
+			long end = System.currentTimeMillis() + 15000;
+			while (onEdt(() -> !discovery.btnDiscover.isEnabled())) {
+				assertTrue(System.currentTimeMillis() < end, "the reader was not discovered");
+				Thread.sleep(100);
+			}
+			assertEquals("Impinj (127.0.0.1:" + reader.port + "): model 2001002, region Unspecified, 4 antennas, transmit power 0 to 0, 0 frequencies, 0 antennas configured\n",
+					onEdt(discovery.txtReaders::getText));
+		}
 	}
 }

@@ -1,0 +1,77 @@
+package obvatia.forms.scan;
+
+import java.awt.BorderLayout;
+import java.text.MessageFormat;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import obvatia.bl.uhf.UhfReaderConfiguration;
+import obvatia.bl.uhf.WorkstationUHFReader;
+import obvatia.comm.NewRFIDReader;
+import obvatia.scan.multiread.configuration.ClientConfigurationManager;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * The discovery of this workstation's UHF readers: each is asked over LLRP for its capabilities and its current
+ * configuration (NewRFIDReader), and what it answered is shown, one reader a line.
+ */
+public class UhfReaderDiscoveryPanel extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private final ABSResourceBundle res = ABSResourceBundle.getBundle("UhfReaderDiscovery_Res");
+	final JTextArea txtReaders = new JTextArea(12, 90);
+	final JButton btnDiscover = new JButton(res.getString("btnDiscover"));
+
+	public UhfReaderDiscoveryPanel() {
+		super(new BorderLayout());
+		txtReaders.setEditable(false);
+		btnDiscover.addActionListener(e -> {
+			btnDiscover.setEnabled(false);
+			txtReaders.setText("");
+			// the readers answer over the network: not on the event thread
+			new Thread(this::discoverReaders, "UhfReaderDiscovery").start();
+		});
+		add(new JScrollPane(txtReaders), BorderLayout.CENTER);
+		add(btnDiscover, BorderLayout.SOUTH);
+	}
+
+	private void discoverReaders() {
+		for (WorkstationUHFReader workstationReader : new ClientConfigurationManager().getUhfReaderConfigurations()) {
+			String line = discover(workstationReader.getUhfReaderConfiguration());
+			SwingUtilities.invokeLater(() -> txtReaders.append(line + "\n"));
+		}
+		SwingUtilities.invokeLater(() -> btnDiscover.setEnabled(true));
+	}
+
+	private String discover(UhfReaderConfiguration configured) {
+		NewRFIDReader reader = new NewRFIDReader();
+		try {
+			UhfReaderConfiguration found = reader.discoveReaderCapabillitiesAndConfiguration(configured.getIpAddress(), configured.getPortNumber(), null);
+			return MessageFormat.format(res.getString("msgDiscovered"), configured.getDescription(), configured.getIpAddress(),
+					String.valueOf(configured.getPortNumber()),
+					found.getUhfreadermodel() == null ? "-" : String.valueOf(found.getUhfreadermodel().getModelNumber()),
+					found.getUhfRegion().getName(), found.getMaxNumberAntennas(), found.getMinPower(), found.getMaxPower(),
+					count(found.getAllUhfReaderFrequency()), count(found.getAllUhfAntennaConfiguration()));
+		} catch (Exception e) {
+			return MessageFormat.format(res.getString("msgNotReached"), configured.getDescription(), configured.getIpAddress(),
+					String.valueOf(configured.getPortNumber()), e.toString());
+		} finally {
+			try {
+				reader.stop();
+			} catch (Exception e) {
+				// the connection is gone already
+			}
+		}
+	}
+
+	/** A list that the reader's answer did not fill is none. */
+	private static int count(List<?> found) {
+		return found == null ? 0 : found.size();
+	}
+}
