@@ -63,7 +63,7 @@ class MultiReadMenuDialogTest {
 		for (String sql : DeviceServer.impinjReaderOnWS1(0)) {
 			rows.add(sql);
 		}
-		DeviceServer.start("multiread", rows.toArray(new String[0]));
+		DeviceServer.start("multireadmenu", rows.toArray(new String[0]));
 	}
 
 	/**
@@ -73,7 +73,7 @@ class MultiReadMenuDialogTest {
 	 */
 	private static Object[] validate(Callable<MultiReadMenuDialog> screen, boolean start) throws Exception {
 		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn("E20034120000000000000001", "E20034120000000000000002")) {
-			DeviceServer.start("multiread", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
+			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
 			MultiReadMenuDialog dialog = onEdt(screen);
 			String startScan = dialog.res.getString("btnStartScan");
 			SwingUtilities.invokeAndWait(() -> {
@@ -113,7 +113,7 @@ class MultiReadMenuDialogTest {
 	@Test
 	void theReaderDiscoveryShowsWhatTheWorkstationsReaderAnswers() throws Exception {
 		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn()) {
-			DeviceServer.start("multiread", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
+			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
 			UhfReaderDiscoveryPanel discovery = onEdt(UhfReaderDiscoveryPanel::new);
 			SwingUtilities.invokeAndWait(discovery.btnDiscover::doClick);
 			long end = System.currentTimeMillis() + 15000;
