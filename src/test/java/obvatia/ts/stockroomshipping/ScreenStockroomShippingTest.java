@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -62,11 +61,13 @@ class ScreenStockroomShippingTest {
 			scanning.start();
 			try (Socket s = plc.accept()) {
 				JStockroomShippingConfirmRail dialog = listener.getConfirmRail();
-				for (int i = 0; i < 100 && !dialog.isShowing(); i++)
-					Thread.sleep(50);
 				AbstractButton reject = button(dialog, "Reject work order");
-				Rectangle shown = SwingUtilities.convertRectangle(reject.getParent(), reject.getBounds(), dialog.getContentPane());
-				assertTrue(reject.isShowing() && dialog.getContentPane().getBounds().contains(shown), "the Reject button lies inside the dialog");
+				for (int i = 0; i < 100 && !reject.isShowing(); i++)
+					Thread.sleep(50);
+				boolean[] inside = new boolean[1];
+				SwingUtilities.invokeAndWait(() -> inside[0] = dialog.getContentPane().getBounds()
+						.contains(SwingUtilities.convertRectangle(reject.getParent(), reject.getBounds(), dialog.getContentPane())));
+				assertTrue(inside[0], "the Reject button lies inside the dialog");
 				SwingUtilities.invokeAndWait(reject::doClick);
 				scanning.join(15000);
 				assertFalse(scanning.isAlive());
