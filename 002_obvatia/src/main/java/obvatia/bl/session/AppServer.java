@@ -32,6 +32,7 @@ import obvatia.bl.applicationaccess.AppServerClusterContent;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.SystemSettingMin;
+import obvatia.bl.customer.Language;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
@@ -472,6 +473,9 @@ public class AppServer implements IAppServer {
 					BusinessUnit bu = new BusinessUnit(queryLong("select min(BUSINESSUNIT_ID) from BUSINESSUNIT where PLANT_ID = ?", plant.getID()));
 					PersistenceDelegate.getDelegate(BusinessUnit.class).loadInfo(bu);
 					session.setBusinessUnit(bu);
+					if (plant.getLanguage() != null) {
+						PersistenceDelegate.getDelegate(Language.class).loadInfo(plant.getLanguage());
+					}
 					session.setCurrentLanguage(plant.getLanguage());
 				}
 				return session;

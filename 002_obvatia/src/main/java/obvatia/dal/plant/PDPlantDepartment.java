@@ -3,19 +3,22 @@ package obvatia.dal.plant;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDCodeTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDPlantDepartment extends PDCodeTable<PlantDepartment> implements IPDPlantDepartment {
+public class PDPlantDepartment extends PDCodeTable<PlantDepartment> implements IPDPlantDepartment, IPDPOChild<PlantDepartment> {
 
 	public PDPlantDepartment() {
 		super("PLANTDEPARTMENT", "DESCRIPTION", "ISDEFAULT", "PLANT_ID");
@@ -63,5 +66,16 @@ public class PDPlantDepartment extends PDCodeTable<PlantDepartment> implements I
 			DbUtils.close(rs, stmt);
 		}
 		return -1;
+	}
+
+	/** The departments of the plant (genericLoadAll by plant). */
+	public ArrayList loadAll(long plantID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plantID), SelectionCriteria.AND);
+		return getCollection(sc);
+	}
+
+	public void storeAll(long plantID, ArrayList plantDepartments) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantDepartment.storeAll");
 	}
 }
