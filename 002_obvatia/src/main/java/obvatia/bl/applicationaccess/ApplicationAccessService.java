@@ -2450,19 +2450,19 @@ public class ApplicationAccessService extends GenericService {
     pdDeliveryHistory.processRecalculateStandardDeliveries(plantprocess);
   }
 
-  private void processFillSizeRatio(long plantId, long plantProcessId) throws SQLException {
+  private void processFillSizeRatio(long plantId, long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processFillSizeRatio(plantId, plantProcessId);
   }
 
-  private void processUpdateDeliveryVariationsLLG(long plantProcessId) throws SQLException {
+  private void processUpdateDeliveryVariationsLLG(long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processUpdateDeliveryDate(plantProcessId);
   }
 
-  private void processScrutiny(long plantId, long plantProcessId) throws SQLException {
+  private void processScrutiny(long plantId, long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processScrutiny(plantId, plantProcessId);
   }
 
-  private void processAddORDVToExistingPN(long plantId) throws SQLException {
+  private void processAddORDVToExistingPN(long plantId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processAddORDVToExistingPN(plantId);
   }
 
@@ -2478,7 +2478,7 @@ public class ApplicationAccessService extends GenericService {
         clientDeliveryNoteID, quantity, false, false, false, stationNumber, true);
   }
 
-  private void processDetermineSlowFastMovers(long plantProcessId) throws SQLException {
+  private void processDetermineSlowFastMovers(long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processDetermineSlowFastMovers(plantProcessId);
   }
 
@@ -2551,7 +2551,7 @@ public class ApplicationAccessService extends GenericService {
   }
 
   private void processFillWeightBasedDeliveryHistory(long plantId, long systemUserID,
-      long plantProcessId) throws SQLException {
+      long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processFillWeightBasedDeliveryHistory(plantId, systemUserID, plantProcessId);
   }
 

@@ -44,25 +44,25 @@ public interface IPDPlantProcess extends IPersistenceDelegate<PlantProcess> {
 	boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldStatusQuo) throws ServerArchipelException;
 
 	/** Fills the size ratios of the plant (process 116). */
-	void processFillSizeRatio(long plantID, long plantProcessID) throws SQLException;
+	void processFillSizeRatio(long plantID, long plantProcessID) throws SQLException, ServerArchipelException;
 
 	/** Updates the delivery dates of the delivery variations (process 118). */
-	void processUpdateDeliveryDate(long plantProcessID) throws SQLException;
+	void processUpdateDeliveryDate(long plantProcessID) throws SQLException, ServerArchipelException;
 
 	/** Runs the scrutiny of the plant (process 119). */
-	void processScrutiny(long plantID, long plantProcessID) throws SQLException;
+	void processScrutiny(long plantID, long plantProcessID) throws SQLException, ServerArchipelException;
 
 	/** Adds the open order delivery variations to the existing packing notes (process 122). */
-	void processAddORDVToExistingPN(long plantID) throws SQLException;
+	void processAddORDVToExistingPN(long plantID) throws SQLException, ServerArchipelException;
 
 	/** Completes the cleanroom charges (process 123). */
 	void processAutoCompleteCleanroomCharges(PlantProcess plantProcess) throws SQLException, ServerArchipelException;
 
 	/** Determines the slow and fast moving products (process 120). */
-	void processDetermineSlowFastMovers(long plantProcessID) throws SQLException;
+	void processDetermineSlowFastMovers(long plantProcessID) throws SQLException, ServerArchipelException;
 
 	/** Fills the weight based delivery history (process 129). */
-	void processFillWeightBasedDeliveryHistory(long plantID, long systemUserID, long plantProcessID) throws SQLException;
+	void processFillWeightBasedDeliveryHistory(long plantID, long systemUserID, long plantProcessID) throws SQLException, ServerArchipelException;
 
 	/** Imports the PERL stock counts (process 131). */
 	void processImportPERLStockCounts(long plantID) throws SQLException, ServerArchipelException;

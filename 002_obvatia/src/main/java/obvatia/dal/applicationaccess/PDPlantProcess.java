@@ -9,12 +9,18 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.applicationaccess.Process;
 import obvatia.bl.database.DatabaseScript;
+import obvatia.bl.Main;
+import obvatia.bl.delivery.HHTImportExport;
+import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.ors.IPDCleanroomBatch;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.io.File;
@@ -34,6 +40,10 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements IPDPlantProcess {
+
+	private static final Logger logger = Logger.getLogger(PDPlantProcess.class);
+
+	private IPDCleanroomBatch pdCleanroomBatch;
 
 	private static final String SELECT = "select PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STARTTIME, SCHEDULEDDATETIME, LASTRUN, STATUS, ACTIVE, APPLICATIONSERVER_ID, APPSERVERCLUSTER_ID, PROCESSEDBYAPPSRV_ID, ABSLOGPROCESSJOB_ID, PRESCRIPT_ID, SCHEDULEDSCRIPT_ID, POSTSCRIPT_ID, SYSTEMUSER_ID, TIMESTAMP from PLANTPROCESS";
 
@@ -269,12 +279,32 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		Logger.getLogger(PDPlantProcess.class).info(file != null ? "The invoices are exported to GP in " + file : "No new invoice for GP");
 	}
 
+	/**
+	 * Imports from the GP ERP system, an outside system, which customers are on hold: the files CUSTOMERSONHOLD*.txt in
+	 * the folder of the setting gp.folder (server.properties), one line a customer: customer number;Y or N, stored in
+	 * the customer's ONHOLD.
+	 */
 	public void processImportCustomersOnHoldFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processImportCustomersOnHoldFromGP is not written yet");
+		for (String[] customer : PlantProcessExport.read("gp.folder", "CUSTOMERSONHOLD")) {
+			if (update("update CUSTOMER set ONHOLD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CUSTOMERNUMBER = ?",
+					"Y".equalsIgnoreCase(customer[1].trim()) ? "Y" : "N", plantProcess.getSystemUserID(), Long.parseLong(customer[0].trim())) == 0) {
+				logger.warn("On hold state of an unknown customer skipped: " + String.join(";", customer));
+			}
+		}
 	}
 
+	/**
+	 * Imports the cost prices of the sales items from the GP ERP system, an outside system: the files SALESITEMCOST*.txt
+	 * in the folder of the setting gp.folder (server.properties), one line a product: product code;cost price, stored in
+	 * the product's COSTPRICE.
+	 */
 	public void processImportSalesItemCostFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processImportSalesItemCostFromGP is not written yet");
+		for (String[] cost : PlantProcessExport.read("gp.folder", "SALESITEMCOST")) {
+			if (update("update PRODUCT set COSTPRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CODE = ?",
+					new BigDecimal(cost[1].trim()), plantProcess.getSystemUserID(), cost[0].trim()) == 0) {
+				logger.warn("Cost price of an unknown product skipped: " + String.join(";", cost));
+			}
+		}
 	}
 
 	/**
@@ -335,8 +365,15 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		Logger.getLogger(PDPlantProcess.class).info(file != null ? "The sold garments are exported to GP in " + file : "No new garment sale for GP");
 	}
 
+	/**
+	 * Takes a snapshot of the plant's production process buffers: per active buffer, the items in it now (in, not out
+	 * yet, UNIQUEITEMBUFFERINFO), stored in PRODPROCBUFFERSNAPSHOT with the time of the run.
+	 */
 	public void processFillProdProcBufferSnapshot(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processFillProdProcBufferSnapshot is not written yet");
+		update("insert into PRODPROCBUFFERSNAPSHOT (PRODPROCBUFFERSNAPSHOT_ID, PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, ITEMSINBUFFER, SNAPSHOTTIME, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select PRODPROCBUFFERSNAPSHOT_SEQ.nextval, B.PRODUCTIONPROCESSBUFFER_ID, B.PLANT_ID, (select count(*) from UNIQUEITEMBUFFERINFO I"
+				+ " where I.PRODUCTIONPROCESSBUFFER_ID = B.PRODUCTIONPROCESSBUFFER_ID and I.TIMEIN is not null and I.TIMEOUT is null), CURRENT_TIMESTAMP, ?, CURRENT_TIMESTAMP"
+				+ " from PRODUCTIONPROCESSBUFFER B where B.PLANT_ID = ? and B.ACTIVE = 'Y'", plantProcess.getSystemUserID(), plantProcess.getPlant().getID());
 	}
 
 	/**
@@ -362,47 +399,189 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		}
 	}
 
-	public void processFillSizeRatio(long plantID, long plantProcessID) throws SQLException {
-		throw new UnsupportedOperationException("PDPlantProcess.processFillSizeRatio is not written yet");
+	/**
+	 * Fills the size ratio of the plant (SIZERATIO): per product, the share of each size among the garments of the
+	 * plant's business units, in percent; the plant's ratios of an earlier run are replaced.
+	 */
+	public void processFillSizeRatio(long plantID, long plantProcessID) throws SQLException, ServerArchipelException {
+		update("delete from SIZERATIO where PLANT_ID = ?", plantID);
+		update("insert into SIZERATIO (SIZERATIO_ID, PLANT_ID, PRODUCT_ID, SIZEDEFINITION_ID, RATIO, TIMESTAMP) select SIZERATIO_SEQ.nextval, ?, R.PRODUCT_ID,"
+				+ " R.SIZEDEFINITION_ID, R.RATIO, CURRENT_TIMESTAMP from (select U.PRODUCT_ID, U.SIZEDEFINITION_ID, round(100.0 * count(*) / (select count(*) from UNIQUEITEM A"
+				+ " join BUSINESSUNIT AB on AB.BUSINESSUNIT_ID = A.BUSINESSUNIT_ID where AB.PLANT_ID = ? and A.PRODUCT_ID = U.PRODUCT_ID), 2) RATIO from UNIQUEITEM U"
+				+ " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = U.BUSINESSUNIT_ID where B.PLANT_ID = ? and U.SIZEDEFINITION_ID is not null"
+				+ " group by U.PRODUCT_ID, U.SIZEDEFINITION_ID) R", plantID, plantID, plantID);
 	}
 
-	public void processUpdateDeliveryDate(long plantProcessID) throws SQLException {
-		throw new UnsupportedOperationException("PDPlantProcess.processUpdateDeliveryDate is not written yet");
+	/**
+	 * Moves the delivery variations that are not processed and whose delivery date has passed to today, so that the
+	 * next delivery takes them.
+	 */
+	public void processUpdateDeliveryDate(long plantProcessID) throws SQLException, ServerArchipelException {
+		int moved = update("update DELIVERYVARIATIONS set DELIVERYDATE = ?, TIMESTAMP = CURRENT_TIMESTAMP where PROCESSED = 'N' and DELIVERYDATE < ?",
+				ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate());
+		logger.info(moved + " delivery variations moved to today");
 	}
 
-	public void processScrutiny(long plantID, long plantProcessID) throws SQLException {
-		throw new UnsupportedOperationException("PDPlantProcess.processScrutiny is not written yet");
+	/**
+	 * The scrutiny of the plant's garments in circulation: each garment of a customer of the plant's business units
+	 * that has been out longer than the days of the setting SCRUTINYDAYS since its last issue is
+	 * written, one line a garment: id code;customer number;product code;last issue date, into a file SCRUTINY_... in the
+	 * folder of the setting scrutiny.folder (server.properties).
+	 */
+	public void processScrutiny(long plantID, long plantProcessID) throws SQLException, ServerArchipelException {
+		int days = AppServer.getIntSettingValue("SCRUTINYDAYS");
+		ArrayList<String> lines = new ArrayList<String>();
+		for (Object line : selectColumn("select U.IDCODE || ';' || C.CUSTOMERNUMBER || ';' || P.CODE || ';' || to_char(U.LASTISSUEDATE, 'YYYY-MM-DD') from UNIQUEITEM U"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = U.CUSTOMER_ID join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+				+ " where B.PLANT_ID = ? and U.DISTRIBUTIONPOINT_ID is not null and U.LASTISSUEDATE < ? order by C.CUSTOMERNUMBER, U.IDCODE",
+				plantID, ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -days))) {
+			lines.add((String) line);
+		}
+		PlantProcessExport.write("scrutiny.folder", "export", PlantProcessExport.fileName("SCRUTINY", plantID), lines);
 	}
 
-	public void processAddORDVToExistingPN(long plantID) throws SQLException {
-		throw new UnsupportedOperationException("PDPlantProcess.processAddORDVToExistingPN is not written yet");
+	/**
+	 * Adds the delivery variations (ordered deliveries) that are not processed to the packing note that already exists
+	 * for their distribution point and delivery date, not invoiced yet, of a business unit of the plant: each becomes
+	 * a line of the note and is marked processed.
+	 */
+	public void processAddORDVToExistingPN(long plantID) throws SQLException, ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<long[]> variations = new ArrayList<long[]>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DV.DELIVERYVARIATIONS_ID, min(PN.PACKINGNOTE_ID) from DELIVERYVARIATIONS DV join PACKINGNOTE PN"
+					+ " on PN.DISTRIBUTIONPOINT_ID = DV.DISTRIBUTIONPOINT_ID and PN.DELIVERYDATE = DV.DELIVERYDATE join BUSINESSUNIT B on B.BUSINESSUNIT_ID = PN.PROCESSBU_ID"
+					+ " where B.PLANT_ID = ? and DV.PROCESSED = 'N' and DV.PACKINGNOTE_ID is null and PN.INVOICEHEADER_ID is null"
+					+ " group by DV.DELIVERYVARIATIONS_ID order by DV.DELIVERYVARIATIONS_ID");
+			stmt.setLong(1, plantID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				variations.add(new long[] { rs.getLong(1), rs.getLong(2) });
+			}
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (long[] variation : variations) {
+			long lineID = getTableNextID("PACKINGNOTELINE");
+			update("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) select ?, ?, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT, 0, SYSTEMUSER_ID, CURRENT_TIMESTAMP"
+					+ " from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = ?", lineID, variation[1], variation[0]);
+			update("update DELIVERYVARIATIONS set PACKINGNOTE_ID = ?, PACKINGNOTELINE_ID = ?, PROCESSED = 'Y', TIMESTAMP = CURRENT_TIMESTAMP where DELIVERYVARIATIONS_ID = ?",
+					variation[1], lineID, variation[0]);
+		}
 	}
 
+	/**
+	 * Completes the cleanroom batches left open before today, as the batch details dialog's autocomplete does: the
+	 * counts out of each of their rows are completed and the batch is marked autocompleted.
+	 */
 	public void processAutoCompleteCleanroomCharges(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processAutoCompleteCleanroomCharges is not written yet");
+		for (Object batchID : selectColumn("select CLEANROOMBATCH_ID from CLEANROOMBATCH where BATCHSTATUS < ? and TIMESTAMP < ? order by CLEANROOMBATCH_ID",
+				CleanroomBatch.STATUS_AUTOCOMPLETED, ABSUtil.getTruncSysdate())) {
+			long cleanroomBatchID = ((Number) batchID).longValue();
+			for (Object detailID : selectColumn("select CLEANROOMBATCHDETAIL_ID from CLEANROOMBATCHDETAIL where CLEANROOMBATCH_ID = ?", cleanroomBatchID)) {
+				pdCleanroomBatch.autocompleteCountOut(((Number) detailID).longValue());
+			}
+			pdCleanroomBatch.updateBatchStatus(cleanroomBatchID, CleanroomBatch.STATUS_AUTOCOMPLETED);
+		}
 	}
 
-	public void processDetermineSlowFastMovers(long plantProcessID) throws SQLException {
-		throw new UnsupportedOperationException("PDPlantProcess.processDetermineSlowFastMovers is not written yet");
+	/**
+	 * Determines the slow and fast movers (SLOWFASTMOVER): per product and size, the pieces delivered on the packing
+	 * notes of the last four weeks; a product and size delivered more than the average of all is a fast mover (F), the
+	 * others slow movers (S). The movers of an earlier run are replaced.
+	 */
+	public void processDetermineSlowFastMovers(long plantProcessID) throws SQLException, ServerArchipelException {
+		Date since = ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -28);
+		update("delete from SLOWFASTMOVER");
+		update("insert into SLOWFASTMOVER (SLOWFASTMOVER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DELIVERED, MOVER, TIMESTAMP) select SLOWFASTMOVER_SEQ.nextval, M.*,"
+				+ " CURRENT_TIMESTAMP from (select D.PRODUCT_ID, D.SIZEDEFINITION_ID, D.DELIVERED, case when D.DELIVERED > (select avg(A.DELIVERED) from (select"
+				+ " sum(L.DELIVEREDAMOUNT) DELIVERED from PACKINGNOTELINE L join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID where N.DELIVERYDATE >= ?"
+				+ " group by L.PRODUCT_ID, L.SIZEDEFINITION_ID) A) then 'F' else 'S' end from (select L.PRODUCT_ID, L.SIZEDEFINITION_ID, sum(L.DELIVEREDAMOUNT) DELIVERED"
+				+ " from PACKINGNOTELINE L join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID where N.DELIVERYDATE >= ?"
+				+ " group by L.PRODUCT_ID, L.SIZEDEFINITION_ID) D) M", since, since);
 	}
 
-	public void processFillWeightBasedDeliveryHistory(long plantID, long systemUserID, long plantProcessID) throws SQLException {
-		throw new UnsupportedOperationException("PDPlantProcess.processFillWeightBasedDeliveryHistory is not written yet");
+	/**
+	 * Fills the weight-based delivery history (WEIGHTDELIVERYHISTORY): per customer and delivery date, the weight of
+	 * the pieces delivered on the packing notes of the plant's business units (pieces times the product's weight),
+	 * for the notes changed since the last finished run of the plant process; a day filled before is filled again.
+	 */
+	public void processFillWeightBasedDeliveryHistory(long plantID, long systemUserID, long plantProcessID) throws SQLException, ServerArchipelException {
+		String notes = " from PACKINGNOTE N join BUSINESSUNIT B on B.BUSINESSUNIT_ID = N.PROCESSBU_ID where B.PLANT_ID = ? and N.TIMESTAMP > ?";
+		Timestamp lastRun = PlantProcessExport.lastFinishedRun(plantProcessID);
+		update("delete from WEIGHTDELIVERYHISTORY where PLANT_ID = ? and (CUSTOMER_ID, DELIVERYDATE) in (select N.CUSTOMER_ID, N.DELIVERYDATE" + notes + ")",
+				plantID, plantID, lastRun);
+		update("insert into WEIGHTDELIVERYHISTORY (WEIGHTDELIVERYHISTORY_ID, PLANT_ID, CUSTOMER_ID, DELIVERYDATE, WEIGHT, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select WEIGHTDELIVERYHISTORY_SEQ.nextval, ?, W.*, ?, CURRENT_TIMESTAMP from (select N.CUSTOMER_ID, N.DELIVERYDATE, sum(L.DELIVEREDAMOUNT * P.WEIGHT)"
+				+ " from PACKINGNOTE N join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID where"
+				+ " (N.CUSTOMER_ID, N.DELIVERYDATE) in (select N.CUSTOMER_ID, N.DELIVERYDATE" + notes + ") group by N.CUSTOMER_ID, N.DELIVERYDATE) W",
+				plantID, systemUserID, plantID, lastRun);
 	}
 
+	/**
+	 * Imports the stock counts of the PERL hand-held terminals, an outside system: the files PERL*.txt in the folder of
+	 * the setting perl.folder (server.properties), in the form of the hand-held terminals' counts (HHTImportExport).
+	 */
 	public void processImportPERLStockCounts(long plantID) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processImportPERLStockCounts is not written yet");
+		Main.getBean(HHTImportExport.class).importCounts("perl.folder", "PERL");
 	}
 
+	/**
+	 * Checks the delivery efficiency of the customers of the plant's business units over the last seven days: per
+	 * customer the pieces delivered and to be delivered on its packing notes, and the delivered share in percent,
+	 * written, one line a customer: customer number;delivered;to be delivered;percent, into a file EFFICIENCY_... in the
+	 * folder of the setting efficiency.folder (server.properties).
+	 */
 	public void processDeliveryEfficiencyCheck(long plantID) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processDeliveryEfficiencyCheck is not written yet");
+		ArrayList<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMERNUMBER, sum(L.DELIVEREDAMOUNT), sum(L.TOBEDELIVEREDAMOUNT) from PACKINGNOTE N"
+					+ " join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID join CUSTOMER C on C.CUSTOMER_ID = N.CUSTOMER_ID"
+					+ " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where B.PLANT_ID = ? and N.DELIVERYDATE >= ?"
+					+ " group by C.CUSTOMERNUMBER order by C.CUSTOMERNUMBER");
+			stmt.setLong(1, plantID);
+			stmt.setDate(2, ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -7));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long delivered = rs.getLong(2);
+				long toBeDelivered = rs.getLong(3);
+				lines.add(rs.getLong(1) + ";" + delivered + ";" + toBeDelivered + ";" + (toBeDelivered > 0 ? delivered * 100 / toBeDelivered : 100));
+			}
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		PlantProcessExport.write("efficiency.folder", "export", PlantProcessExport.fileName("EFFICIENCY", plantID), lines);
 	}
 
+	/** Charges the products delivered in the last seven days to their customers (chargeToProduct). */
 	public void processChargeToProductWeekly(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processChargeToProductWeekly is not written yet");
+		chargeToProduct(plantProcess, 7);
 	}
 
+	/** Charges the products delivered yesterday to their customers (chargeToProduct). */
 	public void processChargeToProductDaily(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProcess.processChargeToProductDaily is not written yet");
+		chargeToProduct(plantProcess, 1);
+	}
+
+	/**
+	 * Charges the special charges of the products (PRODUCTFINMETHODSPECIALCHARGE, per delivered piece) delivered in the
+	 * days before today on the packing notes of the plant's business units to their customers: per customer and
+	 * special charge a miscellaneous charge (MISCELLANEOUSCHARGE) of the pieces, at the customer's price of the charge.
+	 */
+	private void chargeToProduct(PlantProcess plantProcess, int days) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		update("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, QUANTITY, PRICE, AMOUNT, STATUS,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) select MISCELLANEOUSCHARGE_SEQ.nextval, M.CUSTOMER_ID, M.PROCESSBU_ID, ?, M.CODE, M.PIECES, M.PRICE, M.PIECES * M.PRICE, 0, ?,"
+				+ " CURRENT_TIMESTAMP from (select N.CUSTOMER_ID, N.PROCESSBU_ID, S.CODE, sum(L.DELIVEREDAMOUNT) PIECES, coalesce((select max(CP.PRICE) from"
+				+ " CUSTOMERSPECIALCHARGEPRICE CP where CP.CUSTOMER_ID = N.CUSTOMER_ID and CP.SPECIALCHARGE_ID = S.SPECIALCHARGE_ID), 0) PRICE from PACKINGNOTE N"
+				+ " join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID join BUSINESSUNIT B on B.BUSINESSUNIT_ID = N.PROCESSBU_ID"
+				+ " join PRODUCTFINMETHODSPECIALCHARGE PC on PC.PRODUCT_ID = L.PRODUCT_ID and PC.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID and PC.PERDELIVEREDPIECE = 'Y'"
+				+ " join SPECIALCHARGE S on S.SPECIALCHARGE_ID = PC.SPECIALCHARGE_ID where B.PLANT_ID = ? and N.DELIVERYDATE >= ? and N.DELIVERYDATE < ?"
+				+ " group by N.CUSTOMER_ID, N.PROCESSBU_ID, S.SPECIALCHARGE_ID, S.CODE having sum(L.DELIVEREDAMOUNT) > 0) M", today, plantProcess.getSystemUserID(),
+				plantProcess.getPlant().getID(), ABSUtil.getDatePlusDays(today, -days), today);
 	}
 }

@@ -1,34 +1,194 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPricesPDHelper;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
+import java.io.File;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 @Service
 public class StatusQuoScheduledProcess {
 
+	/**
+	 * Exports the plant's invoices made since the last finished run to Etra, an outside system: a file ETRA_... in the
+	 * folder of the setting etra.folder (server.properties), one line an invoice (PlantProcessExport.export).
+	 */
 	public Object runExportInvoicesToEtra(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StatusQuoScheduledProcess.runExportInvoicesToEtra");
+		File file = PlantProcessExport.export(plantProcess, "etra.folder", "ETRA");
+		logger.info(file != null ? "The invoices are exported to Etra in " + file : "No new invoice for Etra");
+		return file;
 	}
 
+	/** Items in circulation: a wearer's active inventory, and the pool items of a distribution point. */
+	private static final String ITEMS = "insert into SQITEMINCIRCULATION (SQITEMINCIRCULATION_ID, STATUSQUOHEADER_ID, SQSUBTYPE, DISTRIBUTIONPOINT_ID,"
+			+ " WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TOTALCIRCINV, MAXINV, SYSTEMUSER_ID, TIMESTAMP)"
+			+ " select SQITEMINCIRCULATION_SEQ.nextval, ?, ?, L.* , ?, CURRENT_TIMESTAMP from ("
+			+ "select WE.DISTRIBUTIONPOINT_ID, WI.WEAREREMPLOYMENT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, WI.CIRCINVENTORY, WI.MAXINVENTORY"
+			+ " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = 'Y' and WI.CIRCINVENTORY > 0"
+			+ " union all select UI.DISTRIBUTIONPOINT_ID, null, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, count(*), 0 from UNIQUEITEM UI"
+			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and UI.WEAREREMPLOYMENT_ID is null and UI.POOLITEM = 1"
+			+ " group by UI.DISTRIBUTIONPOINT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID) L";
+
+	/** The active wearer inventory of the customers of a business unit, for the sets and the maximum items. */
+	private static final String WEARER_INVENTORY = " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = 'Y'";
+
+	private static final String SETS = "insert into SQSETINCIRCULATION (SQSETINCIRCULATION_ID, STATUSQUOHEADER_ID, DISTRIBUTIONPOINT_ID, WEAREREMPLOYMENT_ID,"
+			+ " PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CHANGESPERWEEK, SETSINCIRCULATION, SYSTEMUSER_ID, TIMESTAMP) select SQSETINCIRCULATION_SEQ.nextval, ?,"
+			+ " WE.DISTRIBUTIONPOINT_ID, WI.WEAREREMPLOYMENT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, WI.CHANGESPERWEEK, WI.CIRCINVENTORY, ?,"
+			+ " CURRENT_TIMESTAMP" + WEARER_INVENTORY + " and WI.CHANGESPERWEEK > 0";
+
+	private static final String MAX_ITEMS = "insert into SQMAXITEMINCIRCULATION (SQMAXITEMINCIRCULATION_ID, STATUSQUOHEADER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID,"
+			+ " SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINV, SYSTEMUSER_ID, TIMESTAMP) select SQMAXITEMINCIRCULATION_SEQ.nextval, ?, L.*, ?, CURRENT_TIMESTAMP from ("
+			+ "select WE.DISTRIBUTIONPOINT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, sum(WI.MAXINVENTORY)" + WEARER_INVENTORY
+			+ " group by WE.DISTRIBUTIONPOINT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID) L";
+
+	/** Mats: the pool items of a distribution point, counted per product, size and finishing method. */
+	private static final String MATS = "insert into SQMATINCIRCULATION (SQMATINCIRCULATION_ID, STATUSQUOHEADER_ID, SQSUBTYPE, DISTRIBUTIONPOINT_ID, PRODUCT_ID,"
+			+ " SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QTYINCIRCULATION, SYSTEMUSER_ID, TIMESTAMP) select SQMATINCIRCULATION_SEQ.nextval, ?, ?, L.*, ?, CURRENT_TIMESTAMP"
+			+ " from (select UI.DISTRIBUTIONPOINT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, count(*) from UNIQUEITEM UI"
+			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and UI.WEAREREMPLOYMENT_ID is null and UI.POOLITEM = 1"
+			+ " group by UI.DISTRIBUTIONPOINT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID) L";
+
+	/** Wearers: per distribution point and function, the wearers with active inventory. */
+	private static final String WEARERS = "insert into SQWEARER (SQWEARER_ID, STATUSQUOHEADER_ID, DISTRIBUTIONPOINT_ID, WEARERFUNCTION_ID, ACTIVEWEARERSWITHFUNCTION,"
+			+ " SYSTEMUSER_ID, TIMESTAMP) select SQWEARER_SEQ.nextval, ?, L.*, ?, CURRENT_TIMESTAMP from (select WE.DISTRIBUTIONPOINT_ID, WE.WEARERFUNCTION_ID,"
+			+ " count(distinct WE.WEAREREMPLOYMENT_ID)" + WEARER_INVENTORY + " and WE.WEARERFUNCTION_ID is not null group by WE.DISTRIBUTIONPOINT_ID, WE.WEARERFUNCTION_ID) L";
+
+	/** Stock charge: the customer's garments held in stock (in no distribution point and with no wearer), per product and size. */
+	private static final String STOCK_CHARGE = "insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, BUSINESSUNIT_ID, PROCESSBU_ID,"
+			+ " CHARGEDATE, QUANTITY, SYSTEMUSER_ID, TIMESTAMP) select SQSTOCKCHARGE_SEQ.nextval, L.*, ?, CURRENT_TIMESTAMP from (select UI.CUSTOMER_ID, UI.PRODUCT_ID,"
+			+ " UI.SIZEDEFINITION_ID, C.DEFAULTBUSINESSUNIT_ID, ?, cast(? as date), count(*) from UNIQUEITEM UI join CUSTOMER C on C.CUSTOMER_ID = UI.CUSTOMER_ID"
+			+ " where C.DEFAULTBUSINESSUNIT_ID = ? and UI.DISTRIBUTIONPOINT_ID is null and UI.WEAREREMPLOYMENT_ID is null"
+			+ " group by UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, C.DEFAULTBUSINESSUNIT_ID) L";
+
+	private static final Logger logger = Logger.getLogger(StatusQuoScheduledProcess.class);
+
+	private IPDBusinessUnit pdBusinessUnit;
+
+	/**
+	 * Takes the status quo that the invoice generators read, for each business unit of the plant (its processing
+	 * business unit) and today, of the kind of the process code: a status quo header (STATUSQUOHEADER: date, year,
+	 * week, SQTYPE, SQSUBTYPE) with its lines for the distribution points of the business unit's customers.
+	 * Codes 1, 30, 51 and 88 take the items in circulation (SQTYPE 1, regular), 23 their reference and 24 their
+	 * combined subtype; 2 and 36 the sets (SQTYPE 2); 3 the mats (SQTYPE 7, regular), 71 their reference and 72 their
+	 * combined subtype; 4 and 124 the maximum items in circulation (SQTYPE 3); 5 and 38 the wearers per function
+	 * (SQTYPE 5); 6 and 39 the stock charge of the garments held in stock (SQSTOCKCHARGE); 7 the leased garments
+	 * (SQLEASE, as before a direct invoice).
+	 */
 	public Object runSQ(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StatusQuoScheduledProcess.runSQ");
+		int processCode = (int) plantProcess.getProcess().getID();
+		Date today = ABSUtil.getTruncSysdate();
+		long userID = plantProcess.getSystemUserID();
+		int lines = 0;
+		for (BusinessUnit bu : pdBusinessUnit.getAllBusinessUnitsOfPlant(plantProcess.getPlant().getID())) {
+			long buID = bu.getID();
+			switch (processCode) {
+			case 2:
+			case 36:
+				lines += execute(SETS, header(buID, today, 2, 0, userID), userID, buID);
+				break;
+			case 3:
+			case 71:
+			case 72:
+				int matSubType = processCode == 3 ? 0 : processCode == 71 ? 1 : 2;
+				lines += execute(MATS, header(buID, today, 7, matSubType, userID), matSubType, userID, buID);
+				break;
+			case 4:
+			case 124:
+				lines += execute(MAX_ITEMS, header(buID, today, 3, 0, userID), userID, buID);
+				break;
+			case 5:
+			case 38:
+				lines += execute(WEARERS, header(buID, today, 5, 0, userID), userID, buID);
+				break;
+			case 6:
+			case 39:
+				lines += execute(STOCK_CHARGE, userID, buID, today, buID);
+				break;
+			case 7:
+				for (Object customerID : column("select CUSTOMER_ID from CUSTOMER where DEFAULTBUSINESSUNIT_ID = ? order by CUSTOMER_ID", buID)) {
+					runSQLeaseFromInvoicing(((Number) customerID).longValue());
+				}
+				break;
+			default:
+				int itemSubType = processCode == 23 ? 1 : processCode == 24 ? 2 : 0;
+				lines += execute(ITEMS, header(buID, today, 1, itemSubType, userID), itemSubType, userID, buID, buID);
+				break;
+			}
+		}
+		logger.info("Status quo of process " + processCode + " for plant " + plantProcess.getPlant().getID() + ": " + lines + " lines");
+		return Integer.valueOf(lines);
+	}
+
+	/** Stores the header of a status quo run of the business unit, the type and subtype on the date; returns its id. */
+	private long header(long businessUnitID, Date date, int sqType, int sqSubType, long userID) throws ServerArchipelException {
+		long id = ((Number) column("select STATUSQUOHEADER_SEQ.nextval from dual").get(0)).longValue();
+		execute("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, PROCESSBUSINESSUNIT_ID, STATUSQUODATE, WEEK, STATUSQUOYEAR, SQTYPE, SQSUBTYPE, SYSTEMUSER_ID,"
+				+ " TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", id, businessUnitID, date, ABSUtil.getWeekNumber(date),
+				ABSUtil.getYearNumberOfWeek(date), sqType, sqSubType, userID);
+		return id;
+	}
+
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private ArrayList<Object> column(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object> column = new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				column.add(rs.getObject(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return column;
 	}
 
 	private IPricesPDHelper pricesPDHelper;

@@ -1,0 +1,65 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
+
+/**
+ * Process codes run through the dispatcher, one a mechanism: the status quo that the invoice generators read
+ * (StatusQuoScheduledProcess.runSQ), the plant process's own SQL work (PDPlantProcess), the database procedures
+ * (H2 aliases of the dal's static methods) and the delivery history (PDDeliveryHistory).
+ */
+class ProcessCodesTest {
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		TestServer.openSession("processcodes");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, TIMESTAMP) values (86001, 86001, 'Clinic', 1, CURRENT_TIMESTAMP)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (86002, 86001, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (86003, 86002, 86003)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, WEIGHT) values (86004, 'COAT86', 0.5)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID) values (86005, 86001)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (86006, 86005, 86003)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, CIRCINVENTORY, MAXINVENTORY, ISACTIVE) values (86007, 86006, 86004, 3, 5, 'Y')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID) values (86008, 86, 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, ROUTE_ID, PROCESSBU_ID, TIMESTAMP) "
+						+ "values (86009, 86009, 86001, 86003, CURRENT_DATE, 86008, 1, CURRENT_TIMESTAMP)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT, PROCESSED) "
+						+ "values (86010, 86003, 86004, CURRENT_DATE, 4, 'N')");
+		for (int process : new int[] { 1, 122 }) {
+			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
+		}
+	}
+
+	@AfterAll
+	static void stopServer() {
+		TestServer.endSession();
+	}
+
+	private static void run(long plantProcessID) throws Exception {
+		TestServer.inTransaction("ProcessCodesTest", () -> Main.getBean(ApplicationAccessService.class)
+				.runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(plantProcessID), false, null, null));
+		assertEquals("2", TestServer.value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = " + plantProcessID));
+	}
+
+	@Test
+	void theStatusQuoOfTheItemsInCirculationIsTakenForTheInvoiceGenerators() throws Exception {
+		run(861);
+		assertEquals("3;5", TestServer.value("select L.TOTALCIRCINV || ';' || L.MAXINV from SQITEMINCIRCULATION L join STATUSQUOHEADER H "
+				+ "on H.STATUSQUOHEADER_ID = L.STATUSQUOHEADER_ID where L.WEAREREMPLOYMENT_ID = 86006 and H.SQTYPE = 1 and H.SQSUBTYPE = 0 and H.PROCESSBUSINESSUNIT_ID = 1"));
+	}
+
+	@Test
+	void anOrderedDeliveryVariationIsAddedToTheDeliveryNoteOfItsDay() throws Exception {
+		run(86122);
+		assertEquals("4", TestServer.value("select L.TOBEDELIVEREDAMOUNT from PACKINGNOTELINE L join DELIVERYVARIATIONS V "
+				+ "on V.PACKINGNOTELINE_ID = L.PACKINGNOTELINE_ID where V.DELIVERYVARIATIONS_ID = 86010 and V.PROCESSED = 'Y' and L.PACKINGNOTE_ID = 86009"));
+	}
+}
