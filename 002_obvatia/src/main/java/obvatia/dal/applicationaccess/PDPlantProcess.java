@@ -276,7 +276,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	 */
 	public void processExportInvoicesToGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
 		File file = PlantProcessExport.export(plantProcess, "gp.folder", "GPINVOICES");
-		Logger.getLogger(PDPlantProcess.class).info(file != null ? "The invoices are exported to GP in " + file : "No new invoice for GP");
+		logger.info(file != null ? "The invoices are exported to GP in " + file : "No new invoice for GP");
 	}
 
 	/**
@@ -309,16 +309,25 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 
 	/**
 	 * Imports the direct sales of garments from the GP ERP system, an outside system: the files DIRECTSALES*.txt in
-	 * the folder of the setting gp.folder (server.properties), one line a sale: customer number;product code;sales
-	 * date yyyy-mm-dd;quantity;sales price, each stored as a garment sale of the customer's business unit.
+	 * the folder of the setting gp.folder (server.properties), in the form of importGarmentSales.
 	 */
 	public void processImportDirectSalesItemFromGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		importGarmentSales("gp.folder", "DIRECTSALES", plantProcess.getSystemUserID());
+	}
+
+	/**
+	 * Imports garment sales from an outside system: the files of the prefix in the folder of the setting, one line a
+	 * sale: customer number;product code;sales date yyyy-mm-dd;quantity;sales price, each stored as a garment sale of
+	 * the customer's business unit; answers the number stored.
+	 */
+	public int importGarmentSales(String folderSetting, String prefix, long systemUserID) throws SQLException, ServerArchipelException {
+		int stored = 0;
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, "
 					+ "PROCESSBUSINESSUNIT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT, SYSTEMUSER_ID, TIMESTAMP) select GARMENTSALESHISTORY_SEQ.NEXTVAL, "
 					+ "c.CUSTOMER_ID, p.PRODUCT_ID, c.DEFAULTBUSINESSUNIT_ID, ?, ?, ?, ?, ?, ? from CUSTOMER c, PRODUCT p where c.CUSTOMERNUMBER = ? and p.CODE = ?");
-			for (String[] sale : PlantProcessExport.read("gp.folder", "DIRECTSALES")) {
+			for (String[] sale : PlantProcessExport.read(folderSetting, prefix)) {
 				int quantity = Integer.parseInt(sale[3].trim());
 				BigDecimal salesPrice = new BigDecimal(sale[4].trim());
 				int index = 1;
@@ -326,25 +335,38 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 				stmt.setInt(index++, quantity);
 				stmt.setBigDecimal(index++, salesPrice);
 				stmt.setBigDecimal(index++, salesPrice.multiply(BigDecimal.valueOf(quantity)));
-				stmt.setLong(index++, plantProcess.getSystemUserID());
+				stmt.setLong(index++, systemUserID);
 				stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 				stmt.setLong(index++, Long.parseLong(sale[0].trim()));
 				stmt.setString(index++, sale[1].trim());
 				if (stmt.executeUpdate() == 0) {
-					Logger.getLogger(PDPlantProcess.class).warn("Direct sale of an unknown customer or product skipped: " + String.join(";", sale));
+					logger.warn("Direct sale of an unknown customer or product skipped: " + String.join(";", sale));
+				} else {
+					stored++;
 				}
 			}
 		} finally {
 			DbUtils.close(stmt);
 		}
+		return stored;
 	}
 
 	/**
 	 * Exports the garments sold by the plant's business units since the last run to the GP ERP system, an outside
-	 * system: a file SALESITEMS_... in the folder of the setting gp.folder (server.properties), one line a sale:
-	 * customer number;product code;sales date;quantity;amount.
+	 * system: a file SALESITEMS_... in the folder of the setting gp.folder (server.properties), in the form of
+	 * exportGarmentSales.
 	 */
 	public void processExportDispatchedSalesItemToGP(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
+		File file = exportGarmentSales(plantProcess, "gp.folder", "SALESITEMS");
+		logger.info(file != null ? "The sold garments are exported to GP in " + file : "No new garment sale for GP");
+	}
+
+	/**
+	 * Exports the garments sold by the plant's business units since the last finished run of the plant process to an
+	 * outside system: a file of the prefix in the folder of the setting, one line a sale: customer number;product
+	 * code;sales date;quantity;amount; null when there is none.
+	 */
+	public File exportGarmentSales(PlantProcess plantProcess, String folderSetting, String prefix) throws SQLException, ServerArchipelException {
 		ArrayList<String> lines = new ArrayList<String>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -361,8 +383,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		File file = PlantProcessExport.write(plantProcess, "gp.folder", "SALESITEMS", lines);
-		Logger.getLogger(PDPlantProcess.class).info(file != null ? "The sold garments are exported to GP in " + file : "No new garment sale for GP");
+		return PlantProcessExport.write(plantProcess, folderSetting, prefix, lines);
 	}
 
 	/**
