@@ -1,6 +1,8 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.applicationaccess.IPDEmailSetting;
 import obvatia.exceptions.ServerArchipelException;
@@ -11,6 +13,8 @@ import obvatia.util.SelectionCriteria;
 
 import java.io.File;
 import java.io.Serializable;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -18,16 +22,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.stereotype.Service;
-
 /**
  * The scheduled process that e-mails reports (delivery notes, on-site scans) to the customers: the reports that the
  * kind of report (getReports) gives since the plant process's last finished run go, each written into a file in the
  * folder of reportexport.folder (server.properties), to the recipients of the plant's e-mail setting whose document
  * type is the process; one mail a report, or one a customer when grouping is used.
  */
-@Service
-public class SendReportsByEmail {
+public abstract class SendReportsByEmail {
 
 	/** Whether the reports of one customer go out together in one mail. */
 	private boolean grouppingUsed;
@@ -77,8 +78,33 @@ public class SendReportsByEmail {
 	 * The reports of the plant process made since the moment given: for each the customer it goes to and its line; the
 	 * kinds of report (delivery notes, consignment notes, container usage) give them.
 	 */
-	protected List<String[]> getReports(PlantProcess plantProcess, Timestamp since) throws ServerArchipelException, SQLException {
-		throw new UnsupportedOperationException("SendReportsByEmail.getReports");
+	protected abstract List<String[]> getReports(PlantProcess plantProcess, Timestamp since) throws ServerArchipelException, SQLException;
+
+	/**
+	 * The reports of the query, which takes the plant and the moment as its two parameters: for each row the customer
+	 * of its first column and the line of the others, split by ';'.
+	 */
+	protected List<String[]> getReports(String sql, PlantProcess plantProcess, Timestamp since) throws SQLException {
+		List<String[]> reports = new ArrayList<String[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, plantProcess.getPlant().getID());
+			stmt.setTimestamp(2, since);
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				StringBuilder line = new StringBuilder();
+				for (int column = 2; column <= columns; column++) {
+					line.append(column > 2 ? ";" : "").append(rs.getString(column));
+				}
+				reports.add(new String[] { rs.getString(1), line.toString() });
+			}
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return reports;
 	}
 
 	/** The mail server of the plant's settings (SMTPSERVERNAME, MAILPORT, MAILUSERNAME, MAILUSERPASSWORD). */
