@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -54,9 +52,9 @@ class LogProcessJobTest {
 		assertEquals(1L, logProcessJob.getAbsLogProcessJob(job.getID()).getPlant().getID());
 	}
 
-	/** "View log": the plant process's latest log job, written out to a file for the client. */
+	/** "View log": the plant process's latest log job, whose lines go to the client. */
 	@Test
-	void theLatestLogOfAPlantProcessIsWrittenToAFile() throws Exception {
+	void theLatestLogOfAPlantProcessGoesToTheClient() throws Exception {
 		LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
 		ContextAbsLogProcessJobCreation context = new ContextAbsLogProcessJobCreation(null);
@@ -70,7 +68,6 @@ class LogProcessJobTest {
 
 		assertEquals(job.getID(), mgr.getAbsProcessLogForPlantProcess(4711));
 		assertEquals(-1, mgr.getAbsProcessLogForPlantProcess(4712));
-		File file = mgr.writeAbsLogProcessJob(null, job.getID(), -1);
-		assertTrue(Files.readString(file.toPath()).contains("Invoices: 42 invoices generated"));
+		assertTrue(String.join("\n", mgr.readAbsLogProcessJob(null, job.getID(), -1)).contains("Invoices: 42 invoices generated"));
 	}
 }

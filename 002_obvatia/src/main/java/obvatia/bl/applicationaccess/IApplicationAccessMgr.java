@@ -72,5 +72,8 @@ public interface IApplicationAccessMgr {
 	 * Writes the lines of the log job (of one part, or of all when absLogProcessJobPartID is -1) into a
 	 * text file in the log folder, reporting progress through the callback, and returns the file.
 	 */
+	/** The lines of the process log job (of one part, or of all when the part id is -1), which the client shows and saves. */
+	ArrayList<String> readAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException;
+
 	File writeAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException;
 }

@@ -13,13 +13,20 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Service;
 
 /**
- * Writes the lines of a process log job (of one part, or of all parts when the part id is -1) into a
- * text file in the log folder, for the client to show or save.
+ * The lines of a process log job (of one part, or of all parts when the part id is -1): read for the client to show
+ * or save, or written into a text file in the log folder.
  */
 @Service
 public class ViewProcessLog {
 
 	private transient IPDAbsLogProcessJob pdAbsLogProcessJob;
+
+	/** The lines of the process log job (of one part, or of all parts when the part id is -1), for the client to show. */
+	public ArrayList<String> readProcessLog(ProxyCallbackProgressListener progress, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
+		ArrayList<String> lines = pdAbsLogProcessJob.getAbsLogProcessJobLines(absLogProcessJobID, absLogProcessJobPartID);
+		progress.setMessage(lines.size() + " lines read");
+		return lines;
+	}
 
 	public File viewProcessLog(ProxyCallbackProgressListener progress, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
 		ArrayList<String> lines = pdAbsLogProcessJob.getAbsLogProcessJobLines(absLogProcessJobID, absLogProcessJobPartID);

@@ -207,15 +207,14 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	}
 
 	/**
-	 * Reads the plant and the process kind of the plant process.
+	 * Reads the plant, the process kind and the database scripts of the plant process.
 	 */
 	@Override
 	public void loadDetails(PlantProcess po) throws ServerArchipelException {
-		if (po.getPlant() != null) {
-			genericLoadInfo(po.getPlant());
-		}
-		if (po.getProcess() != null) {
-			genericLoadInfo(po.getProcess());
+		for (PersistentObject detail : new PersistentObject[] { po.getPlant(), po.getProcess(), po.getPreScript(), po.getScheduledScript(), po.getPostScript() }) {
+			if (detail != null) {
+				genericLoadInfo(detail);
+			}
 		}
 	}
 
