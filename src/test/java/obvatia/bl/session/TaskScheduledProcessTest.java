@@ -23,7 +23,8 @@ import obvatia.util.ABSFolders;
  * This server, alone in its cluster, is started as Main starts it; its slave becomes master, picks up the
  * plant process that is due (82, clean up logs) and runs it; the run is logged and moves the schedule. Then the
  * same process is started now, from the application-access manager, with a reference for its log. A process
- * runs its database scripts before and after it; a process that fails ends with the error status; one whose
+ * runs its database scripts before and after it; a process that fails ends with the error status, a failing scheduled
+ * script (90) with its own status and its execution recorded; one whose
  * code the dispatcher does not know runs nothing and ends as done.
  */
 class TaskScheduledProcessTest {
@@ -84,7 +85,11 @@ class TaskScheduledProcessTest {
 						+ "SYSTEMUSER_ID) values (502, 1, 95, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 1)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (999, 'Unknown', 'Unknown')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, APPSERVERCLUSTER_ID, "
-						+ "SYSTEMUSER_ID) values (503, 1, 999, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 1)");
+						+ "SYSTEMUSER_ID) values (503, 1, 999, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 1)",
+				"insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT, ACTIVE) values (3, 'BROKEN', 'fails', 'update NOSUCHTABLE set X = 1', 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (90, 'Database script', 'DatabaseScript')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, APPSERVERCLUSTER_ID, "
+						+ "SCHEDULEDSCRIPT_ID, SYSTEMUSER_ID) values (504, 1, 90, 1, TIMESTAMP '2100-01-01 00:00:00', 0, 1, 1, 3, 1)");
 		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
 
 		mgr.startNowProcess(new PlantProcess(501), null, null, 1, false);
@@ -100,6 +105,11 @@ class TaskScheduledProcessTest {
 		mgr.startNowProcess(new PlantProcess(503), null, null, 1, false);
 		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 503 and ENDTIMESTAMP is not null", 1);
 		assertEquals(1, count("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 503 and STATUS = 2"));
+
+		mgr.startNowProcess(new PlantProcess(504), null, null, 1, false);
+		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 504 and ENDTIMESTAMP is not null", 1);
+		assertEquals(1, count("select count(*) from DATABASESCRIPTEXECUTION where DATABASESCRIPT_ID = 3 and RESULT = 1"));
+		assertEquals(1, count("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 504 and STATUS = 5"));
 	}
 
 	static long count(String query) throws Exception {

@@ -1360,8 +1360,8 @@ public class ApplicationAccessService extends GenericService {
         break;
 
       case 90:
-        // Process 90 runs the scheduled script itself. A failure is recorded, status 5 is set, and
-        // then an exception is thrown, which leaves the run through the caller's error path.
+        // Process 90 runs the scheduled script itself. A failure is recorded with status 5 and
+        // committed, and the run ends there, as a failed pre- or post-script does.
         if (plantprocess.getScheduledScript() != null && plantprocess.getScheduledScript().isActive()) {
           DatabaseScriptExecution databaseScriptExecution = new DatabaseScriptExecution();
           databaseScriptExecution.setResult(0);
@@ -1378,11 +1378,17 @@ public class ApplicationAccessService extends GenericService {
           databaseScriptExecution.setScript(plantprocess.getScheduledScript().getScript());
           databaseScriptExecution.setReference(reference);
           databaseScriptExecution.setComment(comment);
+          databaseScriptExecution.setStatusMessage(errMsg);
           pdDatabaseScriptExecution.create(databaseScriptExecution);
           if (databaseScriptExecution.getResult() == 1) {
             // scheduled script failed
             plantprocess.setStatus(5);
-            throw new ServerArchipelException(errMsg);
+            if (AppServer.getInstance().isNewSchedulingMechanism()) {
+              plantprocess.setProcessedByAppSrv(null);
+            }
+            pdPlantProcess.storePlantProcessInfo(plantprocess, plantprocess.getSystemUserID());
+            Transaction.commit();
+            return absLogProcessJob_id;
           }
         }
         break;
