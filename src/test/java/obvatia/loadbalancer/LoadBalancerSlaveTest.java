@@ -22,8 +22,8 @@ import obvatia.util.ABSFolders;
 /**
  * The master of the cluster (server 12, on a loopback port where nothing answers) stopped refreshing its
  * failover record long ago and left a process running. When this server (11) starts as Main starts it, its
- * slave takes over as master, the heartbeat finds server 12 not connectable, and the stale process is started
- * again here and ends.
+ * slave takes over as master, the heartbeat finds server 12 not connectable, and the stale process is killed there
+ * (its run's history closed) and started again here, and ends.
  */
 class LoadBalancerSlaveTest {
 
@@ -47,7 +47,9 @@ class LoadBalancerSlaveTest {
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (82, 'Clean up logs', 'CleanUpLogs')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, APPSERVERCLUSTER_ID, PROCESSEDBYAPPSRV_ID, SYSTEMUSER_ID) "
 						+ "values (600, 1, 82, 1, TIMESTAMP '2100-01-01 00:00:00', 1, 1, 1, 12, 1)",
-				"insert into FAILOVERPROCESS (FAILOVERPROCESS_ID, APPLICATIONSERVER_ID, PROCESS_ID, TIMESTAMP) values (600, 12, 82, TIMESTAMP '2000-01-01 00:00:00')");
+				"insert into FAILOVERPROCESS (FAILOVERPROCESS_ID, APPLICATIONSERVER_ID, PROCESS_ID, TIMESTAMP) values (600, 12, 82, TIMESTAMP '2000-01-01 00:00:00')",
+				"insert into PLANTPROCESSHISTORY (PLANTPROCESSHISTORY_ID, PLANTPROCESS_ID, HOST, PORT, STARTTIMESTAMP, STATUS) "
+						+ "values (600, 600, '127.0.0.1', " + deadPort + ", TIMESTAMP '2000-01-01 00:00:00', 1)");
 	}
 
 	@AfterAll
@@ -60,6 +62,8 @@ class LoadBalancerSlaveTest {
 		Main.startScheduledProcesses("FAILOVERHOST", 4712);
 
 		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 600 and HOST = 'FAILOVERHOST' and ENDTIMESTAMP is not null", 1);
+		assertEquals(1, count("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESSHISTORY_ID = 600 and ENDTIMESTAMP is not null and STATUS = 3"),
+				"the killed run's history is closed");
 		assertEquals(1, count("select count(*) from APPSERVERCLUSTER where MASTERAPPLICATIONSERVER_ID = 11"));
 		assertEquals(1, count("select count(*) from FAILOVERMASTER where FAILOVERMASTER_ID = 11 and TIMESTAMP > CURRENT_TIMESTAMP - INTERVAL '1' MINUTE"));
 		assertEquals(0, count("select count(*) from FAILOVERMASTER where FAILOVERMASTER_ID = 12"));

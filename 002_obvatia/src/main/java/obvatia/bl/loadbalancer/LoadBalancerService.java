@@ -11,6 +11,7 @@ import obvatia.bl.applicationaccess.PlantProcessHistory;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.IAppServer;
+import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDAppServerCluster;
 import obvatia.dal.applicationaccess.IPDFailOverMaster;
 import obvatia.dal.applicationaccess.IPDFailOverProcess;
@@ -427,6 +428,8 @@ public class LoadBalancerService extends GenericService {
 				}
 				finally {
 					loadBalancerMaster.removeProcessForMonitoring(failOverProcess);
+					pdPlantProcessHistory.endKilledRuns(failOverProcess.getID());
+					Transaction.commit();
 					loadBalancerMaster.startProcess(new Timestamp(System.currentTimeMillis()), failOverProcess, false);
 				}
 			}

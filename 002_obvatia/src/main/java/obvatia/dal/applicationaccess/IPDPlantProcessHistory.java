@@ -13,4 +13,7 @@ public interface IPDPlantProcessHistory extends IPersistenceDelegate<PlantProces
 	 * Ends the history entry: its end is now and its status 2 (ended).
 	 */
 	void updatePlantProcessHistoryEndTimestamp(long plantProcessHistoryID) throws ServerArchipelException;
+
+	/** Ends the open history entries of the plant process, whose run was killed: their end is now and their status 3. */
+	void endKilledRuns(long plantProcessID) throws ServerArchipelException;
 }

@@ -98,6 +98,14 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		} finally {
 			DbUtils.close(rs);
 		}
+		loadProcessedByAppSrv(po);
+	}
+
+	/** The server that runs the plant process, with its name and port, which its kill request goes to. */
+	private void loadProcessedByAppSrv(PlantProcess po) throws ServerArchipelException {
+		if (po.getProcessedByAppSrv() != null) {
+			genericLoadInfo(po.getProcessedByAppSrv());
+		}
 	}
 
 	private long createOrStore(PreparedStatement stmt, PlantProcess po, long sysUserID, boolean createOperation) throws Exception {
@@ -197,6 +205,9 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 				read(rs, po);
 				po.setDbFlag('X');
 				al.add(po);
+			}
+			for (PlantProcess po : al) {
+				loadProcessedByAppSrv(po);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

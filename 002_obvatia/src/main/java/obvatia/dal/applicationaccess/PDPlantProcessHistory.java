@@ -139,4 +139,8 @@ public class PDPlantProcessHistory extends PersistenceDelegate<PlantProcessHisto
 			DbUtils.close(stmt);
 		}
 	}
+
+	public void endKilledRuns(long plantProcessID) throws ServerArchipelException {
+		update("update PLANTPROCESSHISTORY set ENDTIMESTAMP = CURRENT_TIMESTAMP, STATUS = 3 where PLANTPROCESS_ID = ? and ENDTIMESTAMP is null", plantProcessID);
+	}
 }
