@@ -1,6 +1,12 @@
 package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -8,12 +14,14 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 
 /**
  * Process codes run through the dispatcher, one a mechanism: the status quo that the invoice generators read
  * (StatusQuoScheduledProcess.runSQ), the plant process's own SQL work (PDPlantProcess), the database procedures
- * (H2 aliases of the dal's static methods) and the delivery history (PDDeliveryHistory).
+ * (H2 aliases of the dal's static methods), the delivery history (PDDeliveryHistory) and an outside system's file
+ * (PlantProcessExport.read), which is done only when its run ends well.
  */
 class ProcessCodesTest {
 
@@ -40,7 +48,7 @@ class ProcessCodesTest {
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID, DISTRIBUTIONPOINT_ID, POOLITEM, LASTISSUEDATE) "
 						+ "values (86015, 'POOL86', 1, 86004, 86003, 1, DATE '2020-01-01')",
 				"insert into REMITBATCH (REMITBATCH_ID, BATCHNUMBER, PLANT_ID, PORTAL, STATUS) values (86016, 1, 1, 'Y', 0)");
-		for (int process : new int[] { 1, 104, 122, 128, 135, 139 }) {
+		for (int process : new int[] { 1, 104, 109, 122, 128, 135, 139 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
 		}
@@ -86,5 +94,22 @@ class ProcessCodesTest {
 		assertEquals("6", TestServer.value("select STANDARDAMOUNT from PLPDAMOUNT where PRODUCTLISTPERDISTRIBPOINT_ID = 86012"));
 		run(86135);
 		assertEquals("1", TestServer.value("select STATUS from REMITBATCH where REMITBATCH_ID = 86016"));
+	}
+
+	@Test
+	void anOutsideSystemsFileIsDoneOnlyWhenItsRunEndsWell() throws Exception {
+		File folder = new File(ServerMgr.getInstance().getProperty("gp.folder", ""));
+		folder.mkdirs();
+		File onHold = new File(folder, "CUSTOMERSONHOLD_86.txt");
+		Files.write(onHold.toPath(), Arrays.asList("86001;Y", "not a customer;Y"));
+		assertThrows(NumberFormatException.class, () -> run(86109));
+		assertTrue(onHold.exists(), "a failed run leaves its file to be read again");
+
+		Files.write(onHold.toPath(), Arrays.asList("86001;Y"));
+		run(86109);
+		assertEquals("Y", TestServer.value("select ONHOLD from CUSTOMER where CUSTOMER_ID = 86001"));
+		File done = new File(onHold.getPath() + ".done");
+		assertTrue(done.exists());
+		done.delete();
 	}
 }

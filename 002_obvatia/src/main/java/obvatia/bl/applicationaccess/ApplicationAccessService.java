@@ -602,6 +602,7 @@ public class ApplicationAccessService extends GenericService {
     }
     pdPlantProcess.storePlantProcessInfo(plantprocess, plantprocess.getSystemUserID());
     Transaction.commit();
+    PlantProcessExport.markReadFilesDone();
   }
 
   /**
@@ -626,6 +627,7 @@ public class ApplicationAccessService extends GenericService {
   public long runProcessWithinTrans(PlantProcess plantprocess, boolean rescheduleProcess,
       String reference, String comment) throws Exception {
     long absLogProcessJob_id = -1;
+    PlantProcessExport.forgetReadFiles();
     int col = (int) plantprocess.getProcess().getID();
     Calendar now = Calendar.getInstance();
     Timestamp lastRun = new Timestamp(now.getTime().getTime());

@@ -105,10 +105,14 @@ public class PlantProcessExport {
 		}
 	}
 
+	/** The files that the plant process running on this thread has read, to be marked done when the run ends well. */
+	private static final ThreadLocal<List<File>> READ_FILES = ThreadLocal.withInitial(ArrayList::new);
+
 	/**
 	 * Reads what an outside system has put for the plant process into the folder of the setting: each file whose
 	 * name begins with the prefix and ends with .txt, one record a line, its fields split at ';'. A file read is
-	 * renamed to end with .done, so that the next run does not read it again.
+	 * renamed to end with .done when the run ends well (markReadFilesDone), so that the next run does not read it
+	 * again; a run that fails leaves it to be read again.
 	 */
 	public static List<String[]> read(String folderSetting, String prefix) throws ServerArchipelException {
 		List<String[]> records = new ArrayList<String[]>();
@@ -125,12 +129,31 @@ public class PlantProcessExport {
 						records.add(line.split(";", -1));
 					}
 				}
-				Files.move(file.toPath(), new File(file.getPath() + ".done").toPath(), StandardCopyOption.REPLACE_EXISTING);
+				READ_FILES.get().add(file);
 			} catch (IOException e) {
 				throw new ServerArchipelException("Cannot read " + file, e.toString());
 			}
 		}
 		return records;
+	}
+
+	/** A plant process starts on this thread: the files that an earlier run here read and did not end well are forgotten. */
+	public static void forgetReadFiles() {
+		READ_FILES.get().clear();
+	}
+
+	/** The plant process on this thread has ended well: the files it read are renamed to end with .done. */
+	public static void markReadFilesDone() throws ServerArchipelException {
+		List<File> files = READ_FILES.get();
+		try {
+			for (File file : files) {
+				Files.move(file.toPath(), new File(file.getPath() + ".done").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (IOException e) {
+			throw new ServerArchipelException("Cannot mark a file done", e.toString());
+		} finally {
+			files.clear();
+		}
 	}
 
 	/** The plant's plant process of the process code, for a process class that is given the plant alone. */
