@@ -16,7 +16,7 @@ import obvatia.bl.plant.Plant;
 
 /**
  * A workstation and the dialog rights of a user group are stored through the application-access manager
- * and read back as the client reads them; an event of the web portal is stored through its manager.
+ * and read back as the client reads them, the logged-in user's for the dialog it opens; an event of the web portal is stored through its manager.
  */
 class AccessRightsTest {
 
@@ -73,6 +73,17 @@ class AccessRightsTest {
 		assertEquals(dialogID, read.get(0).getDialog().getID());
 		assertEquals(1, read.get(0).getButtonAdd());
 		assertEquals(0, read.get(0).getButtonDelete());
+
+		TestServer.execute("update SYSUSERPROFILE set USERGROUP_ID = " + groupID + " where SYSUSERPROFILE_ID = 1");
+		try {
+			mgr.login("admin", "admin");
+			UserGroupDialogAccess mine = mgr.getUserGroupDialogAccess("DeliveryNote");
+			assertEquals(1, mine.getProfile());
+			assertEquals(1, mine.getButtonAdd());
+			assertEquals(null, mgr.getUserGroupDialogAccess("Customer"));
+		} finally {
+			TestServer.execute("update SYSUSERPROFILE set USERGROUP_ID = null where SYSUSERPROFILE_ID = 1");
+		}
 	}
 
 	@Test

@@ -14,12 +14,14 @@ import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDAbsLogProcessJob;
 import obvatia.dal.applicationaccess.IPDReportParam;
 import obvatia.dal.applicationaccess.IPDSysUserProfile;
+import obvatia.dal.applicationaccess.IPDUserGroupDialogAccess;
 import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.loadbalancer.ILoadBalancerSlave;
+import obvatia.util.SelectionCriteria;
 import obvatia.util.ProxyCallbackProgressListener;
 
 import java.io.File;
@@ -44,6 +46,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	private transient IPDReportParam pdReportParam;
 	private transient IPDAbsLogProcessJob pdAbsLogProcessJob;
 	private transient ViewProcessLog viewProcessLog;
+	private transient IPDUserGroupDialogAccess pdUserGroupDialogAccess;
 
 	public SysUserProfile login(String userName, String password) throws ServerArchipelException {
 		SysUserProfile user = pdSysUserProfile.findSysUser(userName);
@@ -148,6 +151,22 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 
 	public long getAbsProcessLogForPlantProcess(long plantProcessID) throws ServerArchipelException {
 		return pdAbsLogProcessJob.getLastAbsLogProcessJobForPlantProcess(plantProcessID);
+	}
+
+	/**
+	 * The access that the logged-in user's user group has for the dialog of the code (its profile and buttons), which
+	 * the client opens the dialog with; null when the user has no group or the group no access for the dialog.
+	 */
+	public UserGroupDialogAccess getUserGroupDialogAccess(String dialogCode) throws ServerArchipelException {
+		UserGroup userGroup = getSession().getSysUserProfile() != null ? getSession().getSysUserProfile().getUserGroup() : null;
+		if (userGroup == null) {
+			return null;
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("u.USERGROUP_ID", SelectionCriteria.EQUAL, Long.valueOf(userGroup.getID()), SelectionCriteria.AND);
+		sc.addCondition("d.CODE", SelectionCriteria.EQUAL, dialogCode, SelectionCriteria.AND);
+		ArrayList accesses = pdUserGroupDialogAccess.getCollection(sc);
+		return accesses.isEmpty() ? null : (UserGroupDialogAccess) accesses.get(0);
 	}
 
 	/** The lines of the process log job (of one part, or of all when the part id is -1), which the client shows and saves. */

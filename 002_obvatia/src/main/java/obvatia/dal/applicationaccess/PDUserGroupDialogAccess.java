@@ -318,16 +318,81 @@ implements IPDUserGroupDialogAccess
     createOrStore(stmt, parentID, po, sysUserID, false);
   }
   
-  /** loadInfo(UserGroupDialogAccess) reads the row itself, by its two keys. */
+  /** Reads the access's row by its two keys (the user group and the dialog) with the statement of LOAD. */
   public void loadInfo(PreparedStatement stmt, UserGroupDialogAccess po)
+  throws SQLException
   {
-    throw new UnsupportedOperationException("PDUserGroupDialogAccess.loadInfo(PreparedStatement, UserGroupDialogAccess): loadInfo(UserGroupDialogAccess) reads the row");
+    ResultSet rs = null;
+    try
+    {
+      stmt.setLong(1, po.getUserGroup().getID());
+      stmt.setLong(2, po.getDialog().getID());
+      rs = stmt.executeQuery();
+      if (!rs.next())
+      {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      read(rs, po);
+    }
+    finally
+    {
+      DbUtils.close(rs);
+    }
   }
 
-  /** No file selects the accesses by criteria: they are read per user group (loadAll). */
-  public ArrayList getCollection(SelectionCriteria sc)
+  /** The profile, buttons, user and timestamp of an access, from the third column of the row on. */
+  private static void read(ResultSet rs, UserGroupDialogAccess po) throws SQLException
   {
-    throw new UnsupportedOperationException("PDUserGroupDialogAccess.getCollection: the accesses are read per user group (loadAll)");
+    int index = 3;
+    po.setProfile(rs.getInt(index++));
+    po.setButtonAdd(rs.getInt(index++));
+    po.setButtonModify(rs.getInt(index++));
+    po.setButtonDelete(rs.getInt(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+  }
+
+  /**
+   * The accesses that the criteria select, on the columns of USERGROUPDIALOGACCESS (u.) and of the dialog (d.),
+   * each with its dialog's code.
+   */
+  public ArrayList getCollection(SelectionCriteria sc)
+  throws ServerArchipelException
+  {
+    ArrayList<UserGroupDialogAccess> al = new ArrayList<UserGroupDialogAccess>();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      String where = getSQLWhere(sc);
+      stmt = Transaction.getConnection().prepareStatement("select u.USERGROUP_ID, u.DIALOG_ID, u.PROFILE, u.BUTTONADD, u.BUTTONMODIFY, u.BUTTONDELETE,"
+          + " u.SYSTEMUSER_ID, u.TIMESTAMP, d.CODE from USERGROUPDIALOGACCESS u join DIALOGS d on d.DIALOG_ID = u.DIALOG_ID"
+          + (where != null ? " where " + where : "") + " order by u.USERGROUP_ID, d.CODE");
+      if (where != null)
+      {
+        doBindVariables(stmt, sc);
+      }
+      rs = stmt.executeQuery();
+      while (rs.next())
+      {
+        UserGroupDialogAccess access = new UserGroupDialogAccess();
+        access.setUserGroup(new UserGroup(rs.getLong(1)));
+        access.setDialog(new Dialogs(rs.getLong(2)));
+        read(rs, access);
+        access.getDialog().setCode(rs.getString(9));
+        access.setDbFlag('X');
+        al.add(access);
+      }
+    }
+    catch (Exception e)
+    {
+      ExceptionHandlerServer.handle(e);
+    }
+    finally
+    {
+      DbUtils.close(rs, stmt);
+    }
+    return al;
   }
 
   public long getParentID(PersistentObject po)
