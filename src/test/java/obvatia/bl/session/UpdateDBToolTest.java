@@ -16,9 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
-import obvatia.dal.session.DBToolSQLHelper;
 import obvatia.util.ABSFolders;
 
 /**
@@ -70,7 +68,7 @@ class UpdateDBToolTest {
 		}
 		long started = System.currentTimeMillis() - 1000;
 
-		boolean ok = Main.getBean(DBToolSQLHelper.class).doCheck(null, 0);
+		boolean ok = new UpdateDBTool("", "sa", "", "", Files.createTempDirectory("sqlscripts").toFile(), "check").checkDatabaseConsistency(null);
 
 		File[] logs = new File(ABSFolders.getInstance().getLogFolder()).listFiles(
 				(dir, name) -> name.startsWith("DBConsistencyCheck_") && new File(dir, name).lastModified() >= started);

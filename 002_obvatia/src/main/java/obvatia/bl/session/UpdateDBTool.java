@@ -4,8 +4,11 @@ import obvatia.bl.IServerMgr;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.VersionDto;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.session.DBTool;
+import obvatia.dal.session.DBToolOracle;
 import obvatia.dal.session.DBToolSQLHelper;
+import obvatia.dal.session.DBToolUtils;
 import obvatia.exceptions.DBToolException;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
 
 import javax.naming.NamingException;
 import javax.swing.JOptionPane;
@@ -737,23 +741,74 @@ public class UpdateDBTool  {
 
 
 	/**
+	 * The consistency check of the database: each active check of DBCONSISTENCYCHECK is run and its finding written
+	 * into the log DBConsistencyCheck_... of the log folder; false when a check fails.
+	 */
+	public boolean checkDatabaseConsistency(CallbackObject progress) {
+		return dbToolSQLHelper.doCheck(progress, 0);
+	}
+
+	/**
+	 * Checks that no update script (Script_*.sql) of a version that the database has run scripts of is missing, in
+	 * the database or else in the scripts folder (of the current version only with checkCurVers): the last script
+	 * of each version in the folder closes its range; a missing one is logged, and DBToolException thrown.
+	 */
+	public boolean checkMissingScripts(boolean checkCurVers, List<File> scriptsToRun) throws Exception {
+		TreeMap<String, String> lastScriptList = new TreeMap<String, String>();
+		File[] scripts = sqlScriptsDir.listFiles((dir, name) -> name.startsWith("Script_") && name.endsWith(".sql"));
+		for (File script : scripts != null ? scripts : new File[0]) {
+			String version = DBToolUtils.getVersionMajorAndMinorFromScript(script.getName(), "last");
+			String last = lastScriptList.get(version);
+			if (last == null || DBToolUtils.convertScriptNameToNumber(script.getName()) > DBToolUtils.convertScriptNameToNumber(last)) {
+				lastScriptList.put(version, script.getName());
+			}
+		}
+		if (lastScriptList.isEmpty()) {
+			return true;
+		}
+		String[] dbVersion = DBToolUtils.getVersionMajorAndMinorFromScript(dbToolSQLHelper.getLastScriptRunIntoDB(), "last").split("\\.");
+		return dbToolSQLHelper.getMissingScripts(checkCurVers, scriptsToRun, sqlScriptsDir, lastScriptList,
+				new VersionDto(Integer.parseInt(dbVersion[0]), Integer.parseInt(dbVersion[1]), 0, null), serverMgr.getServerVer());
+	}
+
+	/**
 	 * Starts the tool on its own: on the server's database settings (server.properties) and the scripts folder
-	 * (the first argument, else sqlscripts.folder), it lists the conversion scripts of this server's version
-	 * that are still to run, and runs them with the database's command-line tool (sqlplus under db.home, or
-	 * osql).
+	 * (the first argument, else sqlscripts.folder). With the second argument "check" it runs the consistency check,
+	 * with "missing" the check for missing update scripts; else it lists the conversion scripts of this server's
+	 * version that are still to run, and runs them with the database's command-line tool (sqlplus under db.home, or
+	 * osql), after which an Oracle database gets its invalid objects compiled (DBToolOracle).
 	 */
 	public static void main(String[] args) throws Exception {
 		ServerMgr settings = ServerMgr.getInstance();
 		Main.startLog(settings.getLogFolder());
 		Main.createContext(settings.getDBConnectionURL(), settings.getDBUser(), settings.getDBPassword());
 		File scriptsDir = new File(args.length > 0 ? args[0] : ABSFolders.getInstance().getSQLScriptsFolder());
+		String mode = args.length > 1 ? args[1] : "update";
 		UpdateDBTool tool = new UpdateDBTool(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
-				settings.getProperty("db.server", ""), scriptsDir, "update");
+				settings.getProperty("db.server", ""), scriptsDir, mode);
+		if ("check".equals(mode)) {
+			System.out.println(tool.checkDatabaseConsistency(null) ? "The database is consistent" : "The consistency check found errors: see its log");
+			return;
+		}
+		if ("missing".equals(mode)) {
+			System.out.println(tool.checkMissingScripts(false, new ArrayList<File>()) ? "No update script is missing" : "Update scripts are missing");
+			return;
+		}
 		List<File> scriptsToRun = tool.getConversionScriptsToRun();
 		System.out.println(scriptsToRun.size() + " scripts to run in " + scriptsDir.getAbsolutePath());
 		for (File script : scriptsToRun) {
 			System.out.println(script.getName());
 		}
 		tool.executeScripts(null, scriptsToRun, null, false);
+		if (settings.getDBConnectionURL().startsWith("jdbc:oracle:")) {
+			DBToolOracle oracle = new DBToolOracle(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
+					settings.getProperty("db.server", ""), "thin", "tcp", Integer.parseInt(settings.getProperty("db.port", "1521")),
+					settings.getDatabaseHomeDir(), null);
+			try {
+				System.out.println(oracle.compileInvalidObjectsWrapper() + " invalid objects compiled");
+			} finally {
+				oracle.close();
+			}
+		}
 	}
 }
