@@ -20,6 +20,7 @@ import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.license.LicInfo;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
@@ -262,12 +263,33 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 		throw new UnsupportedOperationException("PDApplicationServer.fillTimezoneInPlantTable");
 	}
 
+	/**
+	 * Makes the dialogs that the licence does not name inactive and those it names active: notUpdatedCodes holds the
+	 * licensed codes, each quoted, split by commas ('A','B'); with the delivery note licensed (isMesLicense), its
+	 * maintenance dialog (MaintainDeliveryNotes) stays active too.
+	 */
 	public void updateWithInactiveDialogsThatDoNotHaveLicense(boolean isMesLicense, StringBuilder notUpdatedCodes) throws ServerArchipelException, SQLException {
-		throw new UnsupportedOperationException("PDApplicationServer.updateWithInactiveDialogsThatDoNotHaveLicense");
+		ArrayList<Object> codes = new ArrayList<Object>();
+		for (String code : notUpdatedCodes.toString().split(",")) {
+			codes.add(code.trim().replace("'", ""));
+		}
+		if (isMesLicense) {
+			codes.add("MaintainDeliveryNotes");
+		}
+		String licensed = "CODE in " + ABSUtil.addMarksInSQLStatement(codes.size());
+		update("update DIALOGS set ACTIVE = 0, TIMESTAMP = CURRENT_TIMESTAMP where not " + licensed, codes.toArray());
+		update("update DIALOGS set ACTIVE = 1, TIMESTAMP = CURRENT_TIMESTAMP where " + licensed, codes.toArray());
 	}
 
+	/** Removes the flag options (UCFLAGOPTIONS) of the dialogs that are inactive. */
 	public void deleteFromFlagOptions() throws SQLException {
-		throw new UnsupportedOperationException("PDApplicationServer.deleteFromFlagOptions");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from UCFLAGOPTIONS where DIALOG_ID in (select DIALOG_ID from DIALOGS where ACTIVE = 0)");
+			stmt.executeUpdate();
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	public DatabaseSettings getDatabaseSettings() throws ServerArchipelException {
