@@ -316,10 +316,15 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** The next value of the table's sequence, <TABLE>_SEQ. */
 	public long getTableNextID(Connection con, String table) throws SQLException {
+		return getSequenceNextID(con, table + "_SEQ");
+	}
+
+	/** The next value of the named sequence. */
+	public long getSequenceNextID(Connection con, String sequence) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select " + table + "_SEQ.nextval from dual");
+			stmt = con.prepareStatement("select " + sequence + ".nextval from dual");
 			rs = stmt.executeQuery();
 			rs.next();
 			return rs.getLong(1);

@@ -3,6 +3,7 @@ package obvatia.bl.applicationaccess;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.text.MessageFormat;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -12,6 +13,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * The scheduled process (95) that removes historical invoice data of the plant: the invoice headers of its
@@ -21,6 +23,8 @@ import obvatia.exceptions.ServerArchipelException;
 @Service
 @Scope("prototype")
 public class ProcessCleanUpHistInvData {
+
+	private final ABSResourceBundle res = ABSResourceBundle.getBundle("ServerMessages_Res");
 
 	private PlantProcess plantProcess;
 
@@ -37,7 +41,7 @@ public class ProcessCleanUpHistInvData {
 			days = "0";
 		}
 		if (Integer.parseInt(days.trim()) <= 0) {
-			log.addMessageLine("The setting CLEANUPHISTINVDATA gives no number of days: no invoice is removed");
+			log.addMessageLine(res.getString("msgCleanUpHistInvDataNoDays"));
 			log.end();
 			return;
 		}
@@ -55,7 +59,7 @@ public class ProcessCleanUpHistInvData {
 		} finally {
 			DbUtils.close(stmt);
 		}
-		log.addMessageLine(invoices + " invoices dated before " + limit + " removed");
+		log.addMessageLine(MessageFormat.format(res.getString("msgCleanUpHistInvDataRemoved"), invoices, limit));
 		log.end();
 	}
 }

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.text.MessageFormat;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -13,6 +14,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * The scheduled process (82) that removes the logs older than the plant's setting CLEANUPLOGS (days): the
@@ -23,6 +25,8 @@ import obvatia.exceptions.ServerArchipelException;
 @Service
 @Scope("prototype")
 public class ProcessCleanUpLogs {
+
+	private final ABSResourceBundle res = ABSResourceBundle.getBundle("ServerMessages_Res");
 
 	private PlantProcess plantProcess;
 
@@ -39,7 +43,7 @@ public class ProcessCleanUpLogs {
 			days = "0";
 		}
 		if (Integer.parseInt(days.trim()) <= 0) {
-			log.addMessageLine("The setting CLEANUPLOGS gives no number of days: no log is removed");
+			log.addMessageLine(res.getString("msgCleanUpLogsNoDays"));
 			log.end();
 			return;
 		}
@@ -59,8 +63,7 @@ public class ProcessCleanUpLogs {
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}
-		log.addMessageLine(processLogs + " process logs, " + applicationLogs + " application log lines and " + databaseLogs
-				+ " database log lines from before " + limit + " removed");
+		log.addMessageLine(MessageFormat.format(res.getString("msgCleanUpLogsRemoved"), processLogs, applicationLogs, databaseLogs, limit));
 		log.end();
 	}
 

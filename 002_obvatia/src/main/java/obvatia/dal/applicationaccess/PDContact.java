@@ -20,7 +20,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -223,20 +222,13 @@ public class PDContact extends PersistenceDelegate<Contact> implements IPDContac
 	 * The next value of the named sequence (such as the contact numbers of a business unit).
 	 */
 	public long getSequenceNextVal(String sequenceName) throws ServerArchipelException {
-		Statement stmt = null;
-		ResultSet rs = null;
 		try {
 			if (!sequenceName.matches("[A-Za-z0-9_]+")) {
 				throw new SQLException("Invalid sequence name " + sequenceName);
 			}
-			stmt = Transaction.getConnection().createStatement();
-			rs = stmt.executeQuery("select " + sequenceName + ".nextval from dual");
-			rs.next();
-			return rs.getLong(1);
+			return getSequenceNextID(Transaction.getConnection(), sequenceName);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
 		}
 		return -1;
 	}
