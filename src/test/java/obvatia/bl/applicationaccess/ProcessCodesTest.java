@@ -47,8 +47,10 @@ class ProcessCodesTest {
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, RECALCULATESTDDELIVERYQTY) values (86014, 86013, 86012, 'Y')",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID, DISTRIBUTIONPOINT_ID, POOLITEM, LASTISSUEDATE) "
 						+ "values (86015, 'POOL86', 1, 86004, 86003, 1, DATE '2020-01-01')",
-				"insert into REMITBATCH (REMITBATCH_ID, BATCHNUMBER, PLANT_ID, PORTAL, STATUS) values (86016, 1, 1, 'Y', 0)");
-		for (int process : new int[] { 1, 104, 109, 122, 128, 135, 139 }) {
+				"insert into REMITBATCH (REMITBATCH_ID, BATCHNUMBER, PLANT_ID, PORTAL, STATUS) values (86016, 1, 1, 'Y', 0)",
+				"insert into PLANTPROCESSHISTORY (PLANTPROCESSHISTORY_ID, PLANTPROCESS_ID, STARTTIMESTAMP, ENDTIMESTAMP, STATUS) "
+						+ "values (86018, 86104, TIMESTAMP '2001-01-01 00:00:00', TIMESTAMP '2001-01-01 01:00:00', 2)");
+		for (int process : new int[] { 1, 93, 97, 104, 109, 122, 128, 135, 139 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
 		}
@@ -83,6 +85,9 @@ class ProcessCodesTest {
 	void theDatabaseProceduresRunAsAliasesOfTheDalsMethods() throws Exception {
 		run(86104);
 		assertEquals("86001", TestServer.value("select CUSTOMER_ID from UNIQUEITEMLOSS where UNIQUEITEM_ID = 86015 and LOSSSTATUS = 1"));
+		run(8697);
+		assertEquals("0", TestServer.value("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESSHISTORY_ID = 86018"));
+		run(8693);
 		run(86139);
 		assertEquals("6", TestServer.value("select TOTALDELIVERED from DELIVERYAVERAGE where PRODUCTLISTPERDISTRIBPOINT_ID = 86012 and DAY_ID = "
 				+ "extract(ISO_DAY_OF_WEEK from CURRENT_DATE)"));
