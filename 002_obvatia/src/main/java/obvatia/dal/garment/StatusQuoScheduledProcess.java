@@ -79,12 +79,13 @@ public class StatusQuoScheduledProcess {
 			+ " SYSTEMUSER_ID, TIMESTAMP) select SQWEARER_SEQ.nextval, ?, L.*, ?, CURRENT_TIMESTAMP from (select WE.DISTRIBUTIONPOINT_ID, WE.WEARERFUNCTION_ID,"
 			+ " count(distinct WE.WEAREREMPLOYMENT_ID)" + WEARER_INVENTORY + " and WE.WEARERFUNCTION_ID is not null group by WE.DISTRIBUTIONPOINT_ID, WE.WEARERFUNCTION_ID) L";
 
-	/** Stock charge: the customer's garments held in stock (in no distribution point and with no wearer), per product and size. */
+	/** Stock charge: the customer's garments held in stock (in no distribution point and with no wearer), per product, size and processing business unit. */
 	private static final String STOCK_CHARGE = "insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, BUSINESSUNIT_ID, PROCESSBU_ID,"
-			+ " CHARGEDATE, QUANTITY, SYSTEMUSER_ID, TIMESTAMP) select SQSTOCKCHARGE_SEQ.nextval, L.*, ?, CURRENT_TIMESTAMP from (select UI.CUSTOMER_ID, UI.PRODUCT_ID,"
-			+ " UI.SIZEDEFINITION_ID, C.DEFAULTBUSINESSUNIT_ID, ?, cast(? as date), count(*) from UNIQUEITEM UI join CUSTOMER C on C.CUSTOMER_ID = UI.CUSTOMER_ID"
+			+ " CHARGEDATE, QUANTITY, SYSTEMUSER_ID, TIMESTAMP) select SQSTOCKCHARGE_SEQ.nextval, L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.CUSTOMERBU, L.PROCESSBU,"
+			+ " ?, L.QUANTITY, ?, CURRENT_TIMESTAMP from (select UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, C.DEFAULTBUSINESSUNIT_ID CUSTOMERBU,"
+			+ " UI.BUSINESSUNIT_ID PROCESSBU, count(*) QUANTITY from UNIQUEITEM UI join CUSTOMER C on C.CUSTOMER_ID = UI.CUSTOMER_ID"
 			+ " where C.DEFAULTBUSINESSUNIT_ID = ? and UI.DISTRIBUTIONPOINT_ID is null and UI.WEAREREMPLOYMENT_ID is null"
-			+ " group by UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, C.DEFAULTBUSINESSUNIT_ID) L";
+			+ " group by UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, C.DEFAULTBUSINESSUNIT_ID, UI.BUSINESSUNIT_ID) L";
 
 	private static final Logger logger = Logger.getLogger(StatusQuoScheduledProcess.class);
 
@@ -128,7 +129,7 @@ public class StatusQuoScheduledProcess {
 				break;
 			case 6:
 			case 39:
-				lines += execute(STOCK_CHARGE, userID, buID, today, buID);
+				lines += execute(STOCK_CHARGE, today, userID, buID);
 				break;
 			case 7:
 				for (Object customerID : column("select CUSTOMER_ID from CUSTOMER where DEFAULTBUSINESSUNIT_ID = ? order by CUSTOMER_ID", buID)) {
