@@ -602,6 +602,7 @@ public class ApplicationAccessService extends GenericService {
     }
     pdPlantProcess.storePlantProcessInfo(plantprocess, plantprocess.getSystemUserID());
     Transaction.commit();
+    PlantProcessExport.markReadFilesDone();
   }
 
   /**
@@ -626,6 +627,7 @@ public class ApplicationAccessService extends GenericService {
   public long runProcessWithinTrans(PlantProcess plantprocess, boolean rescheduleProcess,
       String reference, String comment) throws Exception {
     long absLogProcessJob_id = -1;
+    PlantProcessExport.forgetReadFiles();
     int col = (int) plantprocess.getProcess().getID();
     Calendar now = Calendar.getInstance();
     Timestamp lastRun = new Timestamp(now.getTime().getTime());
@@ -1360,8 +1362,8 @@ public class ApplicationAccessService extends GenericService {
         break;
 
       case 90:
-        // Process 90 runs the scheduled script itself. A failure is recorded, status 5 is set, and
-        // then an exception is thrown, which leaves the run through the caller's error path.
+        // Process 90 runs the scheduled script itself. A failure is recorded with status 5 and
+        // committed, and the run ends there, as a failed pre- or post-script does.
         if (plantprocess.getScheduledScript() != null && plantprocess.getScheduledScript().isActive()) {
           DatabaseScriptExecution databaseScriptExecution = new DatabaseScriptExecution();
           databaseScriptExecution.setResult(0);
@@ -1378,11 +1380,17 @@ public class ApplicationAccessService extends GenericService {
           databaseScriptExecution.setScript(plantprocess.getScheduledScript().getScript());
           databaseScriptExecution.setReference(reference);
           databaseScriptExecution.setComment(comment);
+          databaseScriptExecution.setStatusMessage(errMsg);
           pdDatabaseScriptExecution.create(databaseScriptExecution);
           if (databaseScriptExecution.getResult() == 1) {
             // scheduled script failed
             plantprocess.setStatus(5);
-            throw new ServerArchipelException(errMsg);
+            if (AppServer.getInstance().isNewSchedulingMechanism()) {
+              plantprocess.setProcessedByAppSrv(null);
+            }
+            pdPlantProcess.storePlantProcessInfo(plantprocess, plantprocess.getSystemUserID());
+            Transaction.commit();
+            return absLogProcessJob_id;
           }
         }
         break;
@@ -2450,19 +2458,19 @@ public class ApplicationAccessService extends GenericService {
     pdDeliveryHistory.processRecalculateStandardDeliveries(plantprocess);
   }
 
-  private void processFillSizeRatio(long plantId, long plantProcessId) throws SQLException {
+  private void processFillSizeRatio(long plantId, long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processFillSizeRatio(plantId, plantProcessId);
   }
 
-  private void processUpdateDeliveryVariationsLLG(long plantProcessId) throws SQLException {
+  private void processUpdateDeliveryVariationsLLG(long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processUpdateDeliveryDate(plantProcessId);
   }
 
-  private void processScrutiny(long plantId, long plantProcessId) throws SQLException {
+  private void processScrutiny(long plantId, long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processScrutiny(plantId, plantProcessId);
   }
 
-  private void processAddORDVToExistingPN(long plantId) throws SQLException {
+  private void processAddORDVToExistingPN(long plantId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processAddORDVToExistingPN(plantId);
   }
 
@@ -2478,7 +2486,7 @@ public class ApplicationAccessService extends GenericService {
         clientDeliveryNoteID, quantity, false, false, false, stationNumber, true);
   }
 
-  private void processDetermineSlowFastMovers(long plantProcessId) throws SQLException {
+  private void processDetermineSlowFastMovers(long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processDetermineSlowFastMovers(plantProcessId);
   }
 
@@ -2551,7 +2559,7 @@ public class ApplicationAccessService extends GenericService {
   }
 
   private void processFillWeightBasedDeliveryHistory(long plantId, long systemUserID,
-      long plantProcessId) throws SQLException {
+      long plantProcessId) throws SQLException, ServerArchipelException {
     pdPlantProcess.processFillWeightBasedDeliveryHistory(plantId, systemUserID, plantProcessId);
   }
 

@@ -1,0 +1,120 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
+
+/**
+ * Process codes run through the dispatcher, one a mechanism: the status quo that the invoice generators read
+ * (StatusQuoScheduledProcess.runSQ), the plant process's own SQL work (PDPlantProcess), the database procedures
+ * (H2 aliases of the dal's static methods), the delivery history (PDDeliveryHistory) and an outside system's file
+ * (PlantProcessExport.read), which is done only when its run ends well.
+ */
+class ProcessCodesTest {
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		TestServer.openSession("processcodes");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, TIMESTAMP) values (86001, 86001, 'Clinic', 1, CURRENT_TIMESTAMP)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (86002, 86001, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (86003, 86002, 86003)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, WEIGHT) values (86004, 'COAT86', 0.5)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (86017, 'MOP86')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID) values (86005, 86001)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (86006, 86005, 86003)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, CIRCINVENTORY, MAXINVENTORY, ISACTIVE) values (86007, 86006, 86004, 3, 5, 'Y')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID) values (86008, 86, 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, ROUTE_ID, PROCESSBU_ID, TIMESTAMP) "
+						+ "values (86009, 86009, 86001, 86003, CURRENT_DATE, 86008, 1, CURRENT_TIMESTAMP)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT, PROCESSED) "
+						+ "values (86010, 86003, 86017, CURRENT_DATE, 4, 'N')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (86011, 86009, 86004, 7, 6)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID) values (86012, 1, 86003, 86004)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (86013, 86003)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, RECALCULATESTDDELIVERYQTY) values (86014, 86013, 86012, 'Y')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID, DISTRIBUTIONPOINT_ID, POOLITEM, LASTISSUEDATE) "
+						+ "values (86015, 'POOL86', 1, 86004, 86003, 1, DATE '2020-01-01')",
+				"insert into REMITBATCH (REMITBATCH_ID, BATCHNUMBER, PLANT_ID, PORTAL, STATUS) values (86016, 1, 1, 'Y', 0)",
+				"insert into PLANTPROCESSHISTORY (PLANTPROCESSHISTORY_ID, PLANTPROCESS_ID, STARTTIMESTAMP, ENDTIMESTAMP, STATUS) "
+						+ "values (86018, 86104, TIMESTAMP '2001-01-01 00:00:00', TIMESTAMP '2001-01-01 01:00:00', 2)");
+		for (int process : new int[] { 1, 93, 97, 104, 109, 122, 128, 135, 139 }) {
+			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
+		}
+	}
+
+	@AfterAll
+	static void stopServer() {
+		TestServer.endSession();
+	}
+
+	private static void run(long plantProcessID) throws Exception {
+		TestServer.inTransaction("ProcessCodesTest", () -> Main.getBean(ApplicationAccessService.class)
+				.runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(plantProcessID), false, null, null));
+		assertEquals("2", TestServer.value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = " + plantProcessID));
+	}
+
+	@Test
+	void theStatusQuoOfTheItemsInCirculationIsTakenForTheInvoiceGenerators() throws Exception {
+		run(861);
+		assertEquals("3;5", TestServer.value("select L.TOTALCIRCINV || ';' || L.MAXINV from SQITEMINCIRCULATION L join STATUSQUOHEADER H "
+				+ "on H.STATUSQUOHEADER_ID = L.STATUSQUOHEADER_ID where L.WEAREREMPLOYMENT_ID = 86006 and H.SQTYPE = 1 and H.SQSUBTYPE = 0 and H.PROCESSBUSINESSUNIT_ID = 1"));
+	}
+
+	@Test
+	void anOrderedDeliveryVariationIsAddedToTheDeliveryNoteOfItsDay() throws Exception {
+		run(86122);
+		assertEquals("4", TestServer.value("select L.TOBEDELIVEREDAMOUNT from PACKINGNOTELINE L join DELIVERYVARIATIONS V "
+				+ "on V.PACKINGNOTELINE_ID = L.PACKINGNOTELINE_ID where V.DELIVERYVARIATIONS_ID = 86010 and V.PROCESSED = 'Y' and L.PACKINGNOTE_ID = 86009"));
+	}
+
+	@Test
+	void theDatabaseProceduresRunAsAliasesOfTheDalsMethods() throws Exception {
+		run(86104);
+		assertEquals("86001", TestServer.value("select CUSTOMER_ID from UNIQUEITEMLOSS where UNIQUEITEM_ID = 86015 and LOSSSTATUS = 1"));
+		run(8697);
+		assertEquals("0", TestServer.value("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESSHISTORY_ID = 86018"));
+		run(8693);
+		run(86139);
+		assertEquals("6", TestServer.value("select TOTALDELIVERED from DELIVERYAVERAGE where PRODUCTLISTPERDISTRIBPOINT_ID = 86012 and DAY_ID = "
+				+ "extract(ISO_DAY_OF_WEEK from CURRENT_DATE)"));
+	}
+
+	@Test
+	void theStandardAmountsAreRecalculatedFromTheDeliveriesAndThePortalsRemitBatchesClosed() throws Exception {
+		run(86128);
+		assertEquals("6", TestServer.value("select STANDARDAMOUNT from PLPDAMOUNT where PRODUCTLISTPERDISTRIBPOINT_ID = 86012"));
+		run(86135);
+		assertEquals("1", TestServer.value("select STATUS from REMITBATCH where REMITBATCH_ID = 86016"));
+	}
+
+	@Test
+	void anOutsideSystemsFileIsDoneOnlyWhenItsRunEndsWell() throws Exception {
+		File folder = new File(ServerMgr.getInstance().getProperty("gp.folder", ""));
+		folder.mkdirs();
+		File onHold = new File(folder, "CUSTOMERSONHOLD_86.txt");
+		Files.write(onHold.toPath(), Arrays.asList("86001;Y", "not a customer;Y"));
+		assertThrows(NumberFormatException.class, () -> run(86109));
+		assertTrue(onHold.exists(), "a failed run leaves its file to be read again");
+
+		Files.write(onHold.toPath(), Arrays.asList("86001;Y"));
+		run(86109);
+		assertEquals("Y", TestServer.value("select ONHOLD from CUSTOMER where CUSTOMER_ID = 86001"));
+		File done = new File(onHold.getPath() + ".done");
+		assertTrue(done.exists());
+		done.delete();
+	}
+}
