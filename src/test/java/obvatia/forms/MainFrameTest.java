@@ -70,12 +70,7 @@ class MainFrameTest {
       frame[0].setVisible(true);
     });
     for (String[] screen : MainFrame.SCREENS) {
-      Class<?> screenClass;
-      try {
-        screenClass = Class.forName(screen[2]);
-      } catch (ClassNotFoundException e) {
-        continue; // not in the build yet: no menu item
-      }
+      Class<?> screenClass = Class.forName(screen[2]);
       AtomicReference<Object> opened = new AtomicReference<Object>();
       SwingUtilities.invokeLater(() -> {
         try {

@@ -170,13 +170,11 @@ public class MainFrame extends JFrame {
 
   /**
    * The screens of the menu, one line each: the menu, the item (keys of MainFrame_Res) and the
-   * class of the screen. A screen whose class is not in the build yet has no item. How a screen
-   * opens follows from its type (see openScreen).
+   * class of the screen. How a screen opens follows from its type (see openScreen).
    */
   static final String[][] SCREENS = {
       { "mnuContracts", "mniContract", "obvatia.forms.contract.JContract" },
-      { "mnuContracts", "mniGeneralPriceList", "obvatia.forms.customer.JGenericPriceList" },
-      { "mnuContracts", "mniAddCustomerToContract", "obvatia.forms.customer.AddCustomerToContractForm" },
+      { "mnuContracts", "mniGeneralPriceList", "obvatia.forms.customer.GeneralPriceListsTable" },
       { "mnuCustomers", "mniCustomers", "obvatia.forms.customer.CustomersTable" },
       { "mnuCustomers", "mniDistributionPoint", "obvatia.forms.customer.JDistributionPoint" },
       { "mnuCustomers", "mniDeliveryNote", "obvatia.forms.delivery.DeliveryNoteForm" },
@@ -188,7 +186,7 @@ public class MainFrame extends JFrame {
       { "mnuGarments", "mniPurchaseOrderStatusControl", "obvatia.forms.garment.PurchaseOrderStatusControlForm" },
       { "mnuGarments", "mniEmblemTemplates", "obvatia.forms.garment.EmblemTemplatesTable" },
       { "mnuProducts", "mniSupplierProduct", "obvatia.forms.product.JAggSupplierProduct" },
-      { "mnuBilling", "mniInvoiceLineSubType", "obvatia.forms.billing.JInvoiceLineSubType" },
+      { "mnuBilling", "mniInvoiceLineSubType", "obvatia.forms.billing.InvoiceLineSubTypesTable" },
       { "mnuBilling", "mniRouteCheckIn", "obvatia.forms.billing.JRouteCheckIn" },
       { "mnuBilling", "mniSoilCountEntry", "obvatia.forms.billing.JSoilCountEntry" },
       { "mnuBilling", "mniMaintainInvoices", "obvatia.forms.billing.JMaintainInvoices" },
@@ -213,7 +211,7 @@ public class MainFrame extends JFrame {
       try {
         screenClass = Class.forName(screen[2]);
       } catch (ClassNotFoundException e) {
-        continue;
+        throw new IllegalStateException(screen[2], e);
       }
       JMenu menu = menus.get(screen[0]);
       if (menu == null) {

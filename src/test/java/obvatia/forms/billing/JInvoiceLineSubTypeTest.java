@@ -2,12 +2,15 @@ package obvatia.forms.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -15,53 +18,63 @@ import org.junit.jupiter.api.Test;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
 import obvatia.swing.JABSDescriptionField;
-import obvatia.swing.JABSPresentationObject;
-import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.table.ABSPOTableModel;
 
 /**
- * An invoice line sub-type opened against the screen tests' server shows its description in the
- * user's language, and a changed description is saved through the billing manager.
+ * The grid of invoice line sub-types (the menu's) opens a saved sub-type in JInvoiceLineSubType, under its
+ * invoice line type: its description in the user's language is shown, and a changed description is
+ * saved through the billing manager with the sub-type's code and sub-type kept.
  */
 class JInvoiceLineSubTypeTest {
 
 	@Test
-	void showsAndSavesTheDescription() throws Exception {
+	void theMenuGridOpensASubTypeAndSavesItsDescription() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
 		ScreenServer.start();
 		ScreenServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (500, 'TAXDEFINITION', 'EU')",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (501, 'USETURNOVERGROUP', 'N')",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE) values (1, 'HIGH')",
-				"insert into INVOICELINESUBTYPE (INVOICELINESUBTYPE_ID, SUBTYPE, CODE, TAXGROUP_ID) values (5, 2, 'Rent', 1)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (505, 2, 1)",
+				"insert into INVOICELINESUBTYPE (INVOICELINESUBTYPE_ID, INVOICELINETYPE_ID, SUBTYPE, CODE, TAXGROUP_ID) values (5, 505, 2, 'Rent', 1)",
 				"insert into INVOICELINESUBTYPEDESC (INVOICELINESUBTYPEDESC_ID, INVOICELINESUBTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (1, 5, 1, 'Rent of linen')");
 
-		JDataEntryDialog[] dialog = new JDataEntryDialog[1];
-		String[] shown = new String[1];
+		InvoiceLineSubTypesTable[] grid = new InvoiceLineSubTypesTable[1];
+		JFrame[] frame = new JFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				dialog[0] = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false) {
-					protected JABSPresentationObject createPresentationObject() {
-						return new JInvoiceLineSubType();
-					}
-				};
-				dialog[0].actionOpen(JABSPresentationObjectGeneric.MODE_MODIFY, null);
-				dialog[0].getPresentationObject().actionLoad(5);
-				JABSDescriptionField description = find(dialog[0].getPresentationObject());
-				shown[0] = description.getText();
-				description.setText("Rent of bed linen");
-				assertTrue(dialog[0].saveCurrentRecord());
-				dialog[0].dispose();
+				frame[0] = new JFrame();
+				grid[0] = new InvoiceLineSubTypesTable();
+				frame[0].add(grid[0]);
+				frame[0].pack();
+				frame[0].setVisible(true);
+				int row = grid[0].getTable().convertModelRowToViewRow(((ABSPOTableModel) grid[0].getTableModel()).getRowForID(5));
+				grid[0].getTable().setRowSelectionInterval(row, row);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		assertEquals("Rent of linen", shown[0]);
+		SwingUtilities.invokeLater(grid[0]::actionModify);
+		JDataEntryDialog dialog = ScreenServer.shownDialog();
+		String[] description = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JABSDescriptionField field = find(dialog.getPresentationObject());
+			description[0] = field.getText();
+			field.setText("Rent of bed linen");
+			assertTrue(dialog.actionSave());
+			frame[0].dispose();
+		});
+		assertEquals("Rent of linen", description[0]);
 		try (Connection con = TransactionManager.getDataSource().getConnection();
 				ResultSet rs = con.createStatement().executeQuery(
-						"select d.DESCRIPTION, s.TAXGROUP_ID from INVOICELINESUBTYPEDESC d, INVOICELINESUBTYPE s"
+						"select d.DESCRIPTION, s.TAXGROUP_ID, s.CODE, s.SUBTYPE, s.INVOICELINETYPE_ID from INVOICELINESUBTYPEDESC d, INVOICELINESUBTYPE s"
 								+ " where s.INVOICELINESUBTYPE_ID = d.INVOICELINESUBTYPE_ID and s.INVOICELINESUBTYPE_ID = 5 and d.LANGUAGE_ID = 1")) {
 			assertTrue(rs.next());
 			assertEquals("Rent of bed linen", rs.getString(1));
 			assertEquals(1, rs.getLong(2));
+			assertEquals("Rent", rs.getString(3));
+			assertEquals(2, rs.getLong(4));
+			assertEquals(505, rs.getLong(5));
 		}
 	}
 

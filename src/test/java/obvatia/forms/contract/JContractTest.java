@@ -2,9 +2,11 @@ package obvatia.forms.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -14,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
 import obvatia.swing.JABSDateField;
@@ -23,18 +26,21 @@ import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * A contract opened in the contract screen against the screen tests' server shows its code and
- * validity dates, and a changed end date is stored through the contract manager.
+ * The contract screen, opened from the menu on a new contract, opens the saved contract that is
+ * picked in its contract field's search for change: it shows its code and validity dates, and a
+ * changed end date is stored through the contract manager.
  */
 class JContractTest {
 
 	@Test
 	void opensAContractAndSavesItsValidity() throws Exception {
 		ScreenServer.start();
-		ScreenServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (720, 'C720', 'Linen hire', 1, 1, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)");
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (720, 720, 'Contract owner')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (720, 'C720', 'Linen hire', 1, 1, 720, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)");
 
 		String[] shown = new String[2];
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				JContract form = new JContract();
@@ -45,8 +51,9 @@ class JContractTest {
 						return form;
 					}
 				};
-				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_MODIFY, null);
-				form.setCurrentObject(form.load(720, true));
+				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C720"));
+				assertEquals(JABSPresentationObjectGeneric.MODE_MODIFY, dialog.getMode());
 				shown[0] = form.srfContract.getText();
 				shown[1] = String.valueOf(form.getContractEndDate());
 				form.tabValidity.getDfEndDate().setDate(Date.valueOf("2027-06-30"));

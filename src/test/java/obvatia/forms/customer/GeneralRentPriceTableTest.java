@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -15,9 +16,10 @@ import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.table.ABSPOTableModel;
 
 /**
- * A general rent price list opened against the screen tests' server shows its price lines in the rent
+ * A general rent price list opened from the grid of price lists (the menu's) against the screen tests' server shows its price lines in the rent
  * price grid, and a price changed in the grid's line dialog is stored through the contract manager.
  */
 class GeneralRentPriceTableTest {
@@ -30,11 +32,23 @@ class GeneralRentPriceTableTest {
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT)"
 						+ " values (710, 710, 710, DATE '2026-01-01', 1.25, 1)");
 
+		GeneralPriceListsTable[] lists = new GeneralPriceListsTable[1];
+		JFrame[] frame = new JFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new JFrame();
+			lists[0] = new GeneralPriceListsTable();
+			frame[0].add(lists[0]);
+			frame[0].pack();
+			frame[0].setVisible(true);
+			int row = lists[0].getTable().convertModelRowToViewRow(((ABSPOTableModel) lists[0].getTableModel()).getRowForID(710));
+			lists[0].getTable().setRowSelectionInterval(row, row);
+		});
+		SwingUtilities.invokeLater(lists[0]::actionModify);
+		JDataEntryDialog listDialog = ScreenServer.shownDialog();
 		Object[] shown = new Object[3];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JGenericPriceList priceList = new JGenericPriceList();
-				priceList.actionLoad(710);
+				JGenericPriceList priceList = (JGenericPriceList) listDialog.getPresentationObject();
 				GeneralPriceTable grid = priceList.getPriceTable();
 				shown[0] = grid.getClass();
 				shown[1] = Integer.valueOf(grid.getTableModel().getRowCount());
@@ -47,6 +61,7 @@ class GeneralRentPriceTableTest {
 				line.txtPrice.setValue(1.75);
 				assertTrue(line.actionSave());
 				dialog.dispose();
+				frame[0].dispose();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -59,7 +59,6 @@ class ScreenTSPackingTest {
 		assertEquals(30L, pn.getDeliveryPoint().getID());
 
 		// the sticker's texts are in the language that the customer manager loads
-		assumeTrue(inBuild("obvatia.bl.customer.CustomerMgr"), "the customer manager is not in the build yet");
 		JFrame frame = new JFrame();
 		ScreenTSPacking screen = new ScreenTSPacking(frame);
 		frame.add(screen);

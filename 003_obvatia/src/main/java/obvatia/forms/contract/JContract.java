@@ -50,6 +50,7 @@ import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSTextArea;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSOpenButton;
 import obvatia.swing.table.IABSTableModel;
@@ -1115,6 +1116,28 @@ public class JContract
 
     }
 
+    /**
+     * A saved contract chosen in the contract field's search is opened for change (for view with
+     * read-only access) in place of the one shown.
+     */
+    protected void actionContractChosen() {
+        Contract chosen = srfContract.getSelectedContract();
+        if (chosen == null || chosen.getID() <= 0 || chosen.getID() == getCurrentObject().getID()
+                || !(getParentDataEntryForm() instanceof JDataEntryDialog)) {
+            return;
+        }
+        try {
+            PersistentObject loaded = load(chosen.getID(), true);
+            if (loaded == null) {
+                return;
+            }
+            ((JDataEntryDialog) getParentDataEntryForm()).setMode(getAccessLevel() == ACCESS_FULL ? MODE_MODIFY : MODE_VIEW);
+            setCurrentObject(loaded);
+        } catch (Exception ex) {
+            ExceptionHandler.handle(ex);
+        }
+    }
+
     private void openFile() {
 
     }
@@ -1148,6 +1171,7 @@ public class JContract
         srfContract.setUppercase(true);
         srfContract.setDisplayOneColumn(true);
         srfContract.setNoOfChars(15);
+        srfContract.addActionListener(ev -> actionContractChosen());
 
         if (hasContractManagement) {
             // Status

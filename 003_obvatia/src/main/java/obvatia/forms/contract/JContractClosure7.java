@@ -1,6 +1,8 @@
 package obvatia.forms.contract;
 
+import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractCustomer;
+import obvatia.forms.customer.AddCustomerToContractForm;
 import obvatia.forms.customer.ContractCustomersTable;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
@@ -20,17 +22,31 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * JContract's customers tab: the customers of the contract shown (read through the contract manager),
- * each opened in JContractCustomer.
+ * each opened in JContractCustomer; customers are added to a saved contract in AddCustomerToContractForm.
  */
 class JContractClosure7 extends ContractCustomersTable {
 
 	private static final long serialVersionUID = 1L;
 
+	private final JContract contract;
 
 	JContractClosure7(JContract contract, JABSPresentationObject parentDataEntryForm) {
-		super(false, CFG_MODIFY | CFG_DELETE | CFG_REFRESH);
+		super(false, CFG_ADD | CFG_MODIFY | CFG_DELETE | CFG_REFRESH);
+		this.contract = contract;
 		setAccessLevel(parentDataEntryForm.getAccessLevel());
 		setParentPresentationObject((JABSPresentationObjectGeneric) parentDataEntryForm);
+	}
+
+	/** Customers are added to a saved contract that the user may change. */
+	protected void refreshToolbar() {
+		super.refreshToolbar();
+		btnAdd.setEnabled(btnAdd.isEnabled() && contract != null && contract.getCurrentObject() != null
+				&& contract.getCurrentObject().getID() > 0 && contract.getMode() == JABSPresentationObjectGeneric.MODE_MODIFY);
+	}
+
+	/** Adds a customer to the contract shown; the grid is read again when the server has done so. */
+	public void actionAdd() {
+		new AddCustomerToContractForm((Contract) contract.getCurrentObject(), this, contract.contractInUseByTable).setVisible(true);
 	}
 
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
