@@ -1,6 +1,10 @@
 package obvatia.forms;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+
+import javax.swing.JLabel;
 
 import obvatia.TestServer;
 import obvatia.swing.JDataEntryDialog;
@@ -20,14 +24,28 @@ public final class ScreenServer {
 		TestServer.execute(statements);
 	}
 
-	/** The data-entry dialog that a grid opened (modal: it shows while the grid waits for it). */
-	public static JDataEntryDialog shownDialog() throws InterruptedException {
+	/** The data-entry dialog of this form that a grid opened (modal: it shows while the grid waits for it). */
+	public static JDataEntryDialog shownDialog(Class<?> form) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDataEntryDialog && w.isShowing())
+				if (w instanceof JDataEntryDialog && w.isShowing() && form.isInstance(((JDataEntryDialog) w).getPresentationObject()))
 					return (JDataEntryDialog) w;
 			}
 		}
 		throw new IllegalStateException("the dialog did not open");
+	}
+
+	/** The field of this type that the label with this text names, within the container. */
+	public static <T> T labelled(Container container, String text, Class<T> type) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof JLabel && text.equals(((JLabel) child).getText()) && type.isInstance(((JLabel) child).getLabelFor()))
+				return type.cast(((JLabel) child).getLabelFor());
+			if (child instanceof Container) {
+				T field = labelled((Container) child, text, type);
+				if (field != null)
+					return field;
+			}
+		}
+		return null;
 	}
 }

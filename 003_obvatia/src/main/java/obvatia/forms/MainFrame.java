@@ -176,7 +176,6 @@ public class MainFrame extends JFrame {
       { "mnuContracts", "mniContract", "obvatia.forms.contract.JContract" },
       { "mnuContracts", "mniGeneralPriceList", "obvatia.forms.customer.GeneralPriceListsTable" },
       { "mnuCustomers", "mniCustomers", "obvatia.forms.customer.CustomersTable" },
-      { "mnuCustomers", "mniDistributionPoint", "obvatia.forms.customer.JDistributionPoint" },
       { "mnuCustomers", "mniDeliveryNote", "obvatia.forms.delivery.DeliveryNoteForm" },
       { "mnuCustomers", "mniContainer", "obvatia.forms.delivery.ContainerForm" },
       { "mnuCustomers", "mniUndoOutscan", "obvatia.forms.delivery.UndoOutScanPoolAndNonPoolDialog" },

@@ -55,7 +55,7 @@ class JInvoiceLineSubTypeTest {
 			}
 		});
 		SwingUtilities.invokeLater(grid[0]::actionModify);
-		JDataEntryDialog dialog = ScreenServer.shownDialog();
+		JDataEntryDialog dialog = ScreenServer.shownDialog(JInvoiceLineSubType.class);
 		String[] description = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JABSDescriptionField field = find(dialog.getPresentationObject());

@@ -44,7 +44,7 @@ class GeneralRentPriceTableTest {
 			lists[0].getTable().setRowSelectionInterval(row, row);
 		});
 		SwingUtilities.invokeLater(lists[0]::actionModify);
-		JDataEntryDialog listDialog = ScreenServer.shownDialog();
+		JDataEntryDialog listDialog = ScreenServer.shownDialog(JGenericPriceList.class);
 		Object[] shown = new Object[3];
 		SwingUtilities.invokeAndWait(() -> {
 			try {

@@ -105,10 +105,11 @@ public final class DepartmentsTable extends JABSTablePanel{
 	public Collection getCollection(SelectionCriteria conditions) {
 		try {
 			// The data container is kept in remoteDataContainer; its uuid is used to fetch rows in
-			// chunks of the configured size.
+			// chunks of the configured size. The rows come whole (no columns named): the model and
+			// the dialog read each value at its place in the row, the day flags too.
 			remoteDataContainer = ProxyAppServer.getInstance().getCustomerMgr().getDepartmentsDataContainer(conditions);
 			return ProxyAppServer.getInstance().getRows(remoteDataContainer.getUuid(),
-					table.getVisibleColumnsSpecification(),
+					null,
 					table.getSortedColumnsSpecification(),
 					ABSSettings.getChunkSizeRowLoad());
 		} catch (Exception ex) {

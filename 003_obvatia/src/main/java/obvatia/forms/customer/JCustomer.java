@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
@@ -20,7 +21,8 @@ import obvatia.util.ExceptionHandler;
 
 /**
  * The form of one customer, opened from the customers grid: its number and name, its contracts
- * (each kept in JContractsPerCustomer), and the contracts added to it with AddContractToCustomerForm.
+ * (each kept in JContractsPerCustomer), the contracts added to it with AddContractToCustomerForm,
+ * and its departments (each with its distribution points).
  */
 public class JCustomer extends JABSPresentationObject {
 
@@ -30,6 +32,7 @@ public class JCustomer extends JABSPresentationObject {
 	private JButton btnAddContracts;
 	private ContractsPerCustomerTable contractsTable;
 	private DeliverySchemesPerStopTable routeStopsTable;
+	private DepartmentsTable departmentsTable;
 
 	public JCustomer(DataEntryFormIC parentDataEntryForm) {
 		super(parentDataEntryForm);
@@ -48,9 +51,13 @@ public class JCustomer extends JABSPresentationObject {
 		panel.addComponent(txtCustomer, 1, 2);
 		panel.addComponent(btnAddContracts, 2, 2);
 		contractsTable = new ContractsPerCustomerTable(this);
+		departmentsTable = new DepartmentsTable(this);
+		JTabbedPane tabs = new JTabbedPane();
+		tabs.addTab(contractsTable.getTitle(), contractsTable);
+		tabs.addTab(departmentsTable.getTitle(), departmentsTable);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
-		add(contractsTable, BorderLayout.CENTER);
+		add(tabs, BorderLayout.CENTER);
 		routeStopsTable = new DeliverySchemesPerStopTable(this, true, true);
 		add(routeStopsTable, BorderLayout.SOUTH);
 	}
@@ -61,6 +68,7 @@ public class JCustomer extends JABSPresentationObject {
 		btnAddContracts.setEnabled(customer.getID() > 0);
 		if (customer.getID() > 0)
 			contractsTable.actionRefresh();
+		departmentsTable.populate(customer);
 		refreshDeliveryGrids(true, false);
 	}
 

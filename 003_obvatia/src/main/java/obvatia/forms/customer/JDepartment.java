@@ -37,6 +37,7 @@ public class JDepartment extends JABSPresentationObject {
 	private JABSCheckBox[] cbDays;
 
 	private ArrayList days;
+	private DistributionPointsTable distributionPointsTable;
 
 	public JDepartment() {
 		super();
@@ -94,8 +95,10 @@ public class JDepartment extends JABSPresentationObject {
 		panel.addComponent(txtOccupancy, line++, 2);
 		panel.addComponent(new JLabel(res.getString("lblDeliveryDays")), line, 1);
 		panel.addComponent(dayPanel, line, 2);
+		distributionPointsTable = new DistributionPointsTable(this);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
+		add(distributionPointsTable, BorderLayout.CENTER);
 		showDays();
 	}
 
@@ -125,6 +128,11 @@ public class JDepartment extends JABSPresentationObject {
 		} else {
 			showDays();
 		}
+		// the distribution points show the department's customer as the customer grid gave it
+		if (getParentObject() instanceof Customer) {
+			dep.setCustomer((Customer) getParentObject());
+		}
+		distributionPointsTable.populateForDepartment();
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
