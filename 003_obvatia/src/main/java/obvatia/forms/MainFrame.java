@@ -178,7 +178,6 @@ public class MainFrame extends JFrame {
       { "mnuCustomers", "mniCustomers", "obvatia.forms.customer.CustomersTable" },
       { "mnuCustomers", "mniDeliveryNote", "obvatia.forms.delivery.DeliveryNoteForm" },
       { "mnuCustomers", "mniContainer", "obvatia.forms.delivery.ContainerForm" },
-      { "mnuCustomers", "mniUndoOutscan", "obvatia.forms.delivery.UndoOutScanPoolAndNonPoolDialog" },
       { "mnuGarments", "mniWearers", "obvatia.forms.garment.JWearers" },
       { "mnuGarments", "mniExtendedWearerSearch", "obvatia.forms.garment.JExtendedWearerSearch" },
       { "mnuGarments", "mniMakeUnique", "obvatia.forms.scan.JMakeUniqueCustomerOwnedItems" },

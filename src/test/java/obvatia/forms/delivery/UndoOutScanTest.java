@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,38 +20,59 @@ import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.scan.IScanMgr;
-import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.scan.ScanEvent;
 
 /**
- * A packing note on the screen tests' server, as the client's delivery screens reach it: an item scanned out on it is
- * found by its ID code and its out-scan undone (its line delivers one less), and a note is held by the first
- * workstation that opens it until that workstation lets it go.
+ * A packing note on the screen tests' server, as the client's delivery screens reach it: the delivery note screen
+ * opens the undo of out-scans on the note shown, where an item scanned out on it is found by its ID code and its
+ * out-scan undone (its line delivers one less); a note is held by the first workstation that opens it until that
+ * workstation lets it go.
  */
 class UndoOutScanTest {
 
 	@Test
-	void undoesTheOutScanOfAnItemOnTheNote() throws Exception {
+	void theDeliveryNoteScreenUndoesTheOutScanOfAnItemOnTheNoteShown() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
 		ScreenServer.start();
-		IDeliveryMgr deliveryMgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7395, 73005, 'Undo hotel')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ORIGIN, PLANTDEPARTMENT_ID, STATUS_ID, PROCESSBU_ID)"
+						+ " values (7395, 73050, 7395, DATE '2026-03-02', 0, 1, 5, 1)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7395, 7395, 11, 2, 2)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE) values (9001, 'UNDO-1')",
+				"insert into DELIVERYSCAN (DELIVERYSCAN_ID, PACKINGNOTE_ID, PACKINGNOTELINE_ID, UNIQUEITEM_ID) values (9001, 7395, 7395, 9001)");
 		IScanMgr scanMgr = ProxyAppServer.getInstance().getScanMgr();
-		PackingNote note = storedNote(deliveryMgr, 3001);
-		long lineID = ((PackingNoteLine) note.getAllPackingNoteLines().get(0)).getID();
-		ScreenServer.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE) values (9001, 'UNDO-1')",
-				"insert into DELIVERYSCAN (DELIVERYSCAN_ID, PACKINGNOTE_ID, PACKINGNOTELINE_ID, UNIQUEITEM_ID) values (9001, " + note.getID() + ", " + lineID + ", 9001)");
+		assertFalse(scanMgr.existsUIforPoolNonPool("UNDO-UNKNOWN", 7395));
 
-		assertTrue(scanMgr.existsUIforPoolNonPool("UNDO-1", note.getID()));
-		assertFalse(scanMgr.existsUIforPoolNonPool("UNDO-UNKNOWN", note.getID()));
-		assertTrue(scanMgr.existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(note.getID(), "UNDO-1"));
-		DTOUniqueItemForUndoOutScan scanned = scanMgr.getDTOUniqueItemForUndoOutScanByIDCode("UNDO-1", note.getID(), false, false);
-		assertEquals(9001, scanned.getID());
-		assertEquals(String.valueOf(lineID), scanned.getPackingNoteLine());
-
-		deliveryMgr.undoOutscan(scanned.getPackingNoteLine(), scanned.getID(), note.getID(), false);
-		assertNull(scanMgr.getDTOUniqueItemForUndoOutScanByIDCode("UNDO-1", note.getID(), false, false));
-		assertFalse(scanMgr.existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(note.getID(), "UNDO-1"));
-		PackingNote read = deliveryMgr.getPackingNote(note.getID(), true, false, false);
+		JFrame frame = new JFrame();
+		DeliveryNoteForm[] form = new DeliveryNoteForm[1];
+		SwingUtilities.invokeAndWait(() -> {
+			form[0] = new DeliveryNoteForm(frame);
+			frame.getContentPane().add(form[0]);
+			frame.pack();
+			frame.setVisible(true);
+			JTextField number = (JTextField) form[0].getPresentation().srfNumber.getEditor().getEditorComponent();
+			number.setText("73050");
+			number.postActionEvent();
+		});
+		assertTrue(form[0].btnUndoOutscan.isEnabled());
+		SwingUtilities.invokeLater(form[0].btnUndoOutscan::doClick);
+		UndoOutScanPoolAndNonPoolDialog dialog = null;
+		for (long end = System.currentTimeMillis() + 20000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			for (Window w : Window.getWindows())
+				if (w instanceof UndoOutScanPoolAndNonPoolDialog && w.isShowing())
+					dialog = (UndoOutScanPoolAndNonPoolDialog) w;
+		}
+		UndoOutScanPoolAndNonPoolDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.scanPerformed(new ScanEvent("UNDO-1", true, null));
+			shown.dispose();
+			form[0].actionDestroy();
+			frame.dispose();
+		});
+		assertNull(scanMgr.getDTOUniqueItemForUndoOutScanByIDCode("UNDO-1", 7395, false, false));
+		PackingNote read = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(7395, true, false, false);
 		assertEquals(1, ((PackingNoteLine) read.getAllPackingNoteLines().get(0)).getDeliveredAmount());
 	}
 

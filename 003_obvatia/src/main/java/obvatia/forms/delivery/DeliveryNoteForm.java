@@ -48,6 +48,7 @@ EnterPressedAction enterPressedAction;
 ActionListener weighingCatActionListener;
 AbstractAction goToShowWeighingCatAction;
 public JABSButton btnShowWeighingCat;
+public JABSButton btnUndoOutscan;
 ArrayList delVarList;
 WeighingCategoryPerCustomerDialog weighingCatPerCustomerDialog;
 private boolean hasInternalCalc;
@@ -121,6 +122,13 @@ protected void initToolBar()
 			
 			toolBar.addButton(btnShowWeighingCat);
 		}
+
+		// the items scanned out on the note shown are taken off it again, one scan each
+		btnUndoOutscan = new JABSButton(true);
+		btnUndoOutscan.setText(res.getString("btnUndoOutscan"));
+		btnUndoOutscan.addActionListener(e -> new UndoOutScanPoolAndNonPoolDialog(getParentFrame(), presentation,
+				(PackingNote) presentation.getObject()).setVisible(true));
+		toolBar.addButton(btnUndoOutscan);
 		
 		if (hasInternalCalc) {
 			AbstractAction saveAction = new DeliveryNoteFormClosure3(this, "save");
@@ -140,6 +148,9 @@ protected void initToolBar()
 public void setMode( int mode )
 { 
    super.setMode( mode );
+   // a saved note shown may have its out-scans undone
+   btnUndoOutscan.setEnabled(absPresentationObject != null && absPresentationObject.getObject() != null
+		   && absPresentationObject.getObject().getID() > 0);
    
    switch(mode) {
    	case 2: {
