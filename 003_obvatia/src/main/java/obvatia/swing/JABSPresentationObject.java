@@ -1,11 +1,19 @@
 package obvatia.swing;
 
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.ItemSelectable;
+import java.awt.event.InputEvent;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
 import obvatia.bl.PersistentObject;
@@ -20,6 +28,9 @@ import obvatia.util.ExceptionHandler;
 public abstract class JABSPresentationObject extends JABSPresentationObjectGeneric {
 
     private boolean initialized;
+
+    /** True while the part shows a record: the fields it fills then are no change of the user's. */
+    private boolean showingRecord;
 
     /** Builds the part (jbInit) at once, so its fields exist when the constructor returns. */
     public JABSPresentationObject() {
@@ -69,8 +80,9 @@ public abstract class JABSPresentationObject extends JABSPresentationObjectGener
         }
         jbInit();
         initialized = true;
+        listenToFields();
         if (currentObject != null) {
-            mapObjectToScreen(currentObject);
+            showRecord(currentObject);
         }
     }
 
@@ -78,9 +90,61 @@ public abstract class JABSPresentationObject extends JABSPresentationObjectGener
     public void setCurrentObject(PersistentObject po) {
         super.setCurrentObject(po);
         if (initialized && po != null) {
-            mapObjectToScreen(po);
+            showRecord(po);
         }
         setSomethingChanged(false);
+    }
+
+    private void showRecord(PersistentObject po) {
+        showingRecord = true;
+        try {
+            mapObjectToScreen(po);
+        } finally {
+            showingRecord = false;
+        }
+    }
+
+    /**
+     * Every field of the part tells it when the user changes its value (setSomethingChanged(true)),
+     * so that the form enables Save and Cancel: a change made while a key or mouse event of the
+     * user's is handled. What the part fills in itself, while it shows a record, and any change in
+     * view mode, is not one.
+     */
+    private void listenToFields() {
+        DocumentListener textChanged = new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                fieldChanged();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                fieldChanged();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+                fieldChanged();
+            }
+        };
+        for (Object control : getControls()) {
+            if (control instanceof JABSTextArea) {
+                ((JABSTextArea) control).getTextArea().getDocument().addDocumentListener(textChanged);
+            } else if (control instanceof JTextComponent) {
+                ((JTextComponent) control).getDocument().addDocumentListener(textChanged);
+            } else if (control instanceof JABSSearchField) {
+                ((JABSSearchField) control).addActionListener(e -> fieldChanged());
+            } else if (control instanceof JComboBox || control instanceof AbstractButton) {
+                ((ItemSelectable) control).addItemListener(e -> fieldChanged());
+            } else if (control instanceof JSpinner) {
+                ((JSpinner) control).addChangeListener(e -> fieldChanged());
+            } else if (control instanceof JABSDateField) {
+                ((JABSDateField) control).addPropertyChangeListener("date", e -> fieldChanged());
+            }
+        }
+    }
+
+    private void fieldChanged() {
+        if (!showingRecord && getMode() != MODE_VIEW && EventQueue.getCurrentEvent() instanceof InputEvent) {
+            setSomethingChanged(true);
+        }
     }
 
     /** Loads the record with this id and shows it. */

@@ -1,9 +1,15 @@
 package obvatia.forms.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,8 +26,8 @@ import obvatia.swing.JABSStringTextField;
 import obvatia.util.SelectionCriteria;
 
 /**
- * A wearer opens in its dialog with the inventory of its employment in the grid; a line changed in its form is
- * stored on the server; a line moved to another wearer of the customer belongs to that wearer's current employment.
+ * A wearer opens in its dialog with the inventory of its employment in the grid; a line typed into in its form
+ * enables Save and is stored on the server; a line moved to another wearer of the customer belongs to that wearer's current employment.
  */
 class WearerInventoryTest {
 
@@ -51,37 +57,60 @@ class WearerInventoryTest {
 	@Test
 	@Timeout(40)
 	void showsTheInventoryOfTheWearerAndStoresAChangedLine() throws Exception {
-		Object[] shown = new Object[2];
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the form needs a display (xvfb-run)");
+		Object[] shown = new Object[4];
+		WearerDialog[] dialog = new WearerDialog[1];
+		WearerInventoryDialog[] lineDialog = new WearerInventoryDialog[1];
+		JABSStringTextField[] remark = new JABSStringTextField[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
-				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
-				dialog.setRedisplayField(customer);
-				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
+				dialog[0] = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
+				dialog[0].setRedisplayField(customer);
+				JWearer wearerForm = (JWearer) dialog[0].getPresentationObject();
 				wearerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 				wearerForm.actionLoad(8801);
 				shown[0] = Integer.valueOf(wearerForm.inventoryTable.getTableModel().getRowCount());
 				WearerInventory line = (WearerInventory) wearerForm.inventoryTable.getTableModel().getObjectAt(0);
 				shown[1] = wearerForm.inventoryTable.getTableModel().getValueAt(0, 1);
 
-				WearerInventoryDialog lineDialog = new WearerInventoryDialog(wearerForm.inventoryTable, JABSPresentationObjectGeneric.ACCESS_FULL,
+				lineDialog[0] = new WearerInventoryDialog(wearerForm.inventoryTable, JABSPresentationObjectGeneric.ACCESS_FULL,
 						wearerForm.inventoryTable.getTableModel());
-				lineDialog.setRedisplayFields(customer, line.getWearerEmployment());
-				JWearerInventory lineForm = (JWearerInventory) lineDialog.getPresentationObject();
-				lineForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				lineDialog[0].setRedisplayFields(customer, line.getWearerEmployment());
+				JWearerInventory lineForm = (JWearerInventory) lineDialog[0].getPresentationObject();
+				lineDialog[0].setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 				lineForm.setCurrentObject(line);
-				Field remark = JWearerInventory.class.getDeclaredField("txtRemark");
-				remark.setAccessible(true);
-				((JABSStringTextField) remark.get(lineForm)).setText("Left sleeve torn");
-				shown[0] = Boolean.valueOf(lineForm.actionSave()) + " " + shown[0];
-				lineDialog.actionDestroy();
-				dialog.actionDestroy();
+				// nothing changed yet: Save is off
+				shown[2] = Boolean.valueOf(lineDialog[0].getRootPane().getDefaultButton().isEnabled());
+				Field remarkField = JWearerInventory.class.getDeclaredField("txtRemark");
+				remarkField.setAccessible(true);
+				remark[0] = (JABSStringTextField) remarkField.get(lineForm);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
+		// the user types a remark into the line form
+		SwingUtilities.invokeLater(() -> {
+			for (Component tab = remark[0]; tab.getParent() != null; tab = tab.getParent())
+				if (tab.getParent() instanceof JTabbedPane)
+					((JTabbedPane) tab.getParent()).setSelectedComponent(tab);
+			lineDialog[0].setVisible(true);
+		});
+		for (long end = System.currentTimeMillis() + 10000; !remark[0].isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
+			SwingUtilities.invokeLater(remark[0]::requestFocusInWindow);
+		SwingUtilities.invokeAndWait(() -> remark[0].setText("Left sleeve tor"));
+		Toolkit.getDefaultToolkit().getSystemEventQueue()
+				.postEvent(new KeyEvent(remark[0], KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'n'));
+		SwingUtilities.invokeAndWait(() -> {
+			shown[3] = Boolean.valueOf(lineDialog[0].getRootPane().getDefaultButton().isEnabled());
+			shown[0] = Boolean.valueOf(lineDialog[0].getPresentationObject().actionSave()) + " " + shown[0];
+			lineDialog[0].actionDestroy();
+			dialog[0].actionDestroy();
+		});
 		assertEquals("true 1", shown[0]);
 		assertEquals("JACKET", shown[1]);
+		assertEquals(Boolean.FALSE, shown[2]);
+		assertEquals(Boolean.TRUE, shown[3]);
 		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8801);
 		assertEquals("Left sleeve torn", stored.getWearerInventories().get(0).getRemark());
 	}
