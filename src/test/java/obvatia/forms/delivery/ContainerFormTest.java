@@ -1,6 +1,7 @@
 package obvatia.forms.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
@@ -16,7 +17,7 @@ import obvatia.scan.ScanEvent;
 
 /**
  * Container registration: a container added in the form is stored on the screen tests' server, and
- * scanning its code next shows its type.
+ * scanning its code next shows its type, which can be changed and saved.
  */
 class ContainerFormTest {
 
@@ -44,6 +45,10 @@ class ContainerFormTest {
 			JContainerReg reg = (JContainerReg) form[0].getPresentationObject();
 			assertEquals("BAG", reg.cmbContainerType.getSelectedItem());
 			assertEquals(stored.getID(), reg.getCurrentObject().getID());
+			// its type is changed and saved
+			reg.cmbContainerType.setSelectedIndex(reg.cmbContainerType.getSelectedIndex() == 0 ? 1 : 0);
+			assertTrue(form[0].actionSave());
 		});
+		assertNotEquals("BAG", ((Container) ProxyAppServer.getInstance().getDeliveryMgr().getContainer("C100")).getContainerType());
 	}
 }

@@ -153,6 +153,8 @@ public class ContainerForm extends JDataEntryPanel implements ActionListener {
 				} else {
 					timer.start();
 					jContainerReg.topPanel.setBackground(ABSScanSettings.COLOR_OK);
+					// the container found is open for change of its type (the form has no Modify button)
+					setMode(MODE_MODIFY);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
