@@ -3,6 +3,7 @@ package obvatia.models;
 import java.lang.reflect.Method;
 
 import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * Rows of persistent objects that have a code (getCode) and a description in the user's language
@@ -21,6 +22,11 @@ public class POCodeMLDescriptionTableModel extends ABSPOTableModel {
   @Override
   public int getColumnCount() {
     return showCode ? 2 : 1;
+  }
+
+  @Override
+  public String getColumnName(int col) {
+    return ABSResourceBundle.getBundle("JABSTablePanel_Res").getString(showCode && col == 0 ? "colCode" : "colDescription");
   }
 
   @Override

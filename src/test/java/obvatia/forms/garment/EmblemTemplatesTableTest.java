@@ -39,6 +39,7 @@ class EmblemTemplatesTableTest {
 				grid.srfCustomer.searchDialogClosed(customer);
 				assertEquals(1, grid.getTableModel().getRowCount());
 				assertEquals("CREW", grid.getTableModel().getValueAt(0, 0));
+				assertEquals("Code", grid.getTable().getColumnModel().getColumn(0).getHeaderValue());
 				JDataEntryDialog dialog = (JDataEntryDialog) grid.createDataEntryDialog();
 				dialog.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 				JEmblemTemplate form = (JEmblemTemplate) dialog.getPresentationObject();

@@ -39,6 +39,7 @@ public class JContractCustomer extends JABSPresentationObject {
 	private JLabel lblEndDate;
 	private JABSDateField dfEndDate;
 	private JTabbedPane tabbedPane;
+	private JContractPurchaseOrdersCustomer contractPurchaseOrders;
 	private PONumbersTable poNumbersTable;
 	private PriceListsPerContractTable priceListsPerContractTable;
 	
@@ -126,6 +127,9 @@ public class JContractCustomer extends JABSPresentationObject {
 		poNumbersTable.populate();
 		priceListsPerContractTable.setContractCustomer(cc);
 		priceListsPerContractTable.populate();
+		if(contractPurchaseOrders!=null){
+			contractPurchaseOrders.setCurrentObject(cc);
+		}
 	}
 
 	protected void initialize() {
@@ -214,6 +218,8 @@ public class JContractCustomer extends JABSPresentationObject {
 		// lists tab is always present.
 		if(hasContractPO){
 			tabbedPane.addTab(res.getString("tabPONumbers"),poNumbersTable);
+			contractPurchaseOrders = new JContractPurchaseOrdersCustomer(getParentDataEntryForm());
+			tabbedPane.addTab(res.getString("tabContractPurchaseOrders"),contractPurchaseOrders);
 		}
 		tabbedPane.addTab(res.getString("tabPriceListsPerContract"),priceListsPerContractTable);
 		
