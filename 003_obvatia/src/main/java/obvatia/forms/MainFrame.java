@@ -184,6 +184,7 @@ public class MainFrame extends JFrame {
       { "mnuGarments", "mniPurchaseOrderStatusControl", "obvatia.forms.garment.PurchaseOrderStatusControlForm" },
       { "mnuGarments", "mniEmblemTemplates", "obvatia.forms.garment.EmblemTemplatesTable" },
       { "mnuProducts", "mniSupplierProduct", "obvatia.forms.product.JAggSupplierProduct" },
+      { "mnuProducts", "mniProductSizes", "obvatia.forms.product.JProductSizes" },
       { "mnuBilling", "mniInvoiceLineSubType", "obvatia.forms.billing.InvoiceLineSubTypesTable" },
       { "mnuBilling", "mniRouteCheckIn", "obvatia.forms.billing.JRouteCheckIn" },
       { "mnuBilling", "mniSoilCountEntry", "obvatia.forms.billing.JSoilCountEntry" },
