@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -172,17 +173,26 @@ public class PDEmployee extends PDTable<Employee> implements IPDEmployee {
 				+ (type != null && "DESC".equals(type.getValue()) ? " DESC" : " ASC");
 	}
 
-	/** The criteria without the conditions that only choose the order and the number of rows. */
+	/**
+	 * The criteria without the conditions that only choose the order and the number of rows; the
+	 * filterForActivePlantAndDialog condition (plant id, date, dialog code) selects the active
+	 * employees of the plant, the dialog being checked through the dialog codes.
+	 */
 	private static SelectionCriteria whereCriteria(SelectionCriteria sc) {
 		if (sc == null) {
 			return null;
 		}
 		SelectionCriteria where = (SelectionCriteria) sc.makeCopy();
-		for (String field : new String[] { "justFirstRecord", "orderByColumnName", "orderType" }) {
+		for (String field : new String[] { "justFirstRecord", "orderByColumnName", "orderType", "filterForActivePlantAndDialog" }) {
 			SelectionCriteria.ConditionObject co = where.getConditionForField(field);
 			if (co != null) {
 				where.removeCondition(co);
 			}
+		}
+		SelectionCriteria.ConditionObject plantAndDialog = sc.getConditionForField("filterForActivePlantAndDialog");
+		if (plantAndDialog != null) {
+			where.addCondition("PLANT_ID", SelectionCriteria.EQUAL, ((List<?>) plantAndDialog.getValue()).get(0), SelectionCriteria.AND);
+			where.addCondition("ACTIVE", SelectionCriteria.EQUAL, Long.valueOf(1), SelectionCriteria.AND);
 		}
 		return where;
 	}
