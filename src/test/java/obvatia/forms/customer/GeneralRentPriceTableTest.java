@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.ResultSet;
 
 import javax.swing.JFrame;
@@ -11,6 +12,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
@@ -19,8 +21,9 @@ import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSPOTableModel;
 
 /**
- * A general rent price list opened from the grid of price lists (the menu's) against the screen tests' server shows its price lines in the rent
- * price grid, and a price changed in the grid's line dialog is stored through the contract manager.
+ * A general rent price list opened from the grid of price lists (the menu's) against the screen tests'
+ * server shows its price lines in the rent price grid; a price changed in the grid's line dialog, and a
+ * line entered there, are stored through the contract manager.
  */
 class GeneralRentPriceTableTest {
 
@@ -28,6 +31,7 @@ class GeneralRentPriceTableTest {
 	void showsTheLinesAndStoresAChangedPrice() throws Exception {
 		ScreenServer.start();
 		ScreenServer.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (710, 'COAT', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (711, 'APRON', 1)",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE) values (710, 'RENT710', 'Rent coats', 2, 'Y')",
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT)"
 						+ " values (710, 710, 710, DATE '2026-01-01', 1.25, 1)");
@@ -60,6 +64,13 @@ class GeneralRentPriceTableTest {
 				line.setCurrentObject((PersistentObject) grid.getTableModel().getObjectAt(0));
 				line.txtPrice.setValue(1.75);
 				assertTrue(line.actionSave());
+				// a line entered for another product
+				line.setMode(JABSPresentationObjectGeneric.MODE_ADD);
+				line.actionNew();
+				line.cmbProduct.setSelectedItemByID(711);
+				line.dtStartDate.setDate(Date.valueOf("2026-02-01"));
+				line.txtPrice.setValue(2.5);
+				assertTrue(line.actionSave());
 				dialog.dispose();
 				frame[0].dispose();
 			} catch (Exception e) {
@@ -76,5 +87,6 @@ class GeneralRentPriceTableTest {
 			assertEquals(1.75, rs.getDouble(1), 0.0001);
 			assertEquals(710, rs.getLong(2));
 		}
+		assertEquals("2.5", TestServer.value("select PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = 710 and PRODUCT_ID = 711"));
 	}
 }
