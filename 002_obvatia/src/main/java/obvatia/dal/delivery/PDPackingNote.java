@@ -1167,8 +1167,59 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getNotesInProgressAfterDate");
 	}
 
+	/**
+	 * The deliveries and pick-ups of the stops (their ids separated by commas) for the route-assistant mobile: the
+	 * lines of the packing notes delivered at each stop, the straight even returns of the stop and the soil count lines
+	 * of its customer on the driving date.
+	 */
 	public List<DeliveryPickUpDTO> getDelPickUpInfoForRAMobile( String barcodeP) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getDelPickUpInfoForRAMobile");
+		List<DeliveryPickUpDTO> deliveriesAndPickUps = new ArrayList<DeliveryPickUpDTO>();
+		String[] stopIDs = barcodeP == null || barcodeP.trim().length() == 0 ? new String[0] : barcodeP.split(",");
+		if (stopIDs.length == 0)
+			return deliveriesAndPickUps;
+		Object[] values = new Object[stopIDs.length * 3];
+		for (int i = 0; i < stopIDs.length; i++) {
+			values[i] = values[i + stopIDs.length] = values[i + 2 * stopIDs.length] = Long.valueOf(stopIDs[i].trim());
+		}
+		String stops = "S.STOP_ID in (" + getParams(stopIDs.length) + ")";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select 1, PNL.PACKINGNOTELINE_ID, PNL.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, PN.DISTRIBUTIONPOINT_ID, "
+					+ "PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, cast(null as NUMBER(18)), nvl(PNL.DELIVEREDAMOUNT, PNL.TOBEDELIVEREDAMOUNT), "
+					+ "cast(null as NUMBER(10)) from PACKINGNOTE PN, PACKINGNOTELINE PNL, STOP S where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
+					+ "and PN.ROUTECONTROL_ID = S.ROUTECONTROL_ID and PN.CUSTOMER_ID = S.CUSTOMER_ID and " + stops
+					+ " union all select 2, SER.STRAIGHTEVENRETURN_ID, SER.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SER.DISTRIBUTIONPOINT_ID, "
+					+ "SER.PRODUCT_ID, SER.SIZEDEFINITION_ID, SER.FINISHINGMETHOD_ID, SER.DELIVERYSCHEME_ID, SER.QTYDELIVERED, SER.QTYRETURNED "
+					+ "from STRAIGHTEVENRETURN SER, STOP S where SER.STOP_ID = S.STOP_ID and " + stops
+					+ " union all select 3, SCL.SOILCOUNTLINE_ID, cast(null as NUMBER(18)), S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SC.DISTRIBUTIONPOINT_ID, "
+					+ "SCL.PRODUCT_ID, SCL.SIZEDEFINITION_ID, SCL.FINISHINGMETHOD_ID, cast(null as NUMBER(18)), cast(null as NUMBER(10)), "
+					+ "case when SCL.COUNTED = -999 then null else SCL.COUNTED end from SOILCOUNTLINE SCL, SOILCOUNT SC, DISTRIBUTIONPOINT DP, DEPARTMENT D, "
+					+ "STOP S, ROUTECONTROL RC where SCL.SOILCOUNT_ID = SC.SOILCOUNT_ID and SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID "
+					+ "and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = S.CUSTOMER_ID and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
+					+ "and SC.COUNTDATE = RC.DRIVINGDATE and " + stops + " order by 5, 1, 2", values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				deliveriesAndPickUps.add(new DeliveryPickUpDTO(rs.getInt(1), rs.getLong(2), nullableLong(rs, 3), rs.getLong(4), rs.getLong(5),
+						rs.getLong(6), nullableLong(rs, 7), rs.getLong(8), rs.getLong(9), rs.getLong(10), nullableLong(rs, 11),
+						nullableInteger(rs, 12), nullableInteger(rs, 13)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return deliveriesAndPickUps;
+	}
+
+	private static Long nullableLong(ResultSet rs, int index) throws SQLException {
+		long value = rs.getLong(index);
+		return rs.wasNull() ? null : Long.valueOf(value);
+	}
+
+	private static Integer nullableInteger(ResultSet rs, int index) throws SQLException {
+		int value = rs.getInt(index);
+		return rs.wasNull() ? null : Integer.valueOf(value);
 	}
 
 	public ArrayList<Boolean> existNotesForCancelStop(long stopId) throws ServerArchipelException {

@@ -11,10 +11,8 @@ import java.util.Map;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.RALogFile;
-import obvatia.bl.customer.Country;
-import obvatia.bl.customer.Currency;
-import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
+import obvatia.dal.plant.IPDPlant;
 import obvatia.dto.ra.ConfigurationDTO;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The configuration a route-assistant mobile device gets: the plant's settings by name as text (a setting the plant
- * does not define as its default), the modules that the licence leaves off, and the decimals of the plant's currency.
+ * does not define as its default), the modules that the licence leaves off, and the decimals of the currency of the plant's country, the plant as its
+ * delegate loads it.
  */
 class RAMobileExportConfigurationTest {
 
@@ -31,7 +30,10 @@ class RAMobileExportConfigurationTest {
 	static void openSession() throws Exception {
 		TestServer.openSession("raconfiguration");
 		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (9600, 'PDAGARMENTORDER', 'Y', 1)",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (9601, 'LAUNDRYCODE', 'LC-9', 1)");
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (9601, 'LAUNDRYCODE', 'LC-9', 1)",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (9602, 'USD', 3, 2, 1)",
+				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (9603, 'US', 9602)",
+				"update PLANT set COUNTRY_ID = 9603, LANGUAGE_ID = 1 where PLANT_ID = 1");
 	}
 
 	@AfterAll
@@ -48,14 +50,10 @@ class RAMobileExportConfigurationTest {
 	@Test
 	void theDeviceGetsThePlantsSettingsModulesAndDecimals() throws Exception {
 		Plant plant = new Plant(1);
-		plant.setCode("P1");
-		plant.setLanguage(new Language(1));
-		Currency currency = new Currency(1);
-		currency.setDecimals(3);
-		currency.setInvoiceAmountDecimals(2);
-		Country country = new Country(1);
-		country.setDefaultCurrency(currency);
-		plant.setCountry(country);
+		TestServer.inTransaction("RAMobileExportConfigurationTest", () -> {
+			Main.getBean(IPDPlant.class).load(plant);
+			return null;
+		});
 		RAMobileExportConfiguration configuration = Main.getBean(RAMobileExportConfiguration.class);
 		configuration.initLogFilePlantAndSettings(plant, new RALogFile(File.createTempFile("raconfiguration", ".log").getPath()));
 		List<ConfigurationDTO> settings = TestServer.inTransaction("RAMobileExportConfigurationTest",

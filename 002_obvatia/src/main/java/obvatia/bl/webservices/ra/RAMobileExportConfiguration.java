@@ -1,6 +1,8 @@
 package obvatia.bl.webservices.ra;
 
 import obvatia.bl.HelperService;
+import obvatia.dal.customer.IPDCountry;
+import obvatia.dal.customer.IPDCurrency;
 import obvatia.dto.ra.ConfigurationDTO;
 import obvatia.dto.ra.ConfigurationDetailDTO;
 import obvatia.exceptions.ServerArchipelException;
@@ -20,6 +22,9 @@ import org.springframework.stereotype.Service;
 @Service
 @Scope("prototype")
 public class RAMobileExportConfiguration extends RouteAssistantMobileBasicWS {
+
+    private IPDCountry pdCountry;
+    private IPDCurrency pdCurrency;
 
     /**
      * This builds the full list of name/value settings for one mobile device. Values are sent as
@@ -139,7 +144,9 @@ public class RAMobileExportConfiguration extends RouteAssistantMobileBasicWS {
             configurationList.add(configDTO);
             
             // Both decimal settings come from the default currency of the plant's country, not
-            // from any customer currency.
+            // from any customer currency; the plant's delegate gives that country by its id only.
+            pdCountry.load(plant.getCountry());
+            pdCurrency.load(plant.getCountry().getDefaultCurrency());
             configDTO = new ConfigurationDTO("PRICEDECIMALS", Integer.toString(plant.getCountry().getDefaultCurrency().getDecimals()), 3);
             configurationList.add(configDTO);
 
