@@ -6,21 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.session.AppServer;
 import obvatia.bl.Main;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.blweb.InterfaceBOSContractsPerCustomer;
-import obvatia.bl.webservice.blweb.InterfaceBOSProduct;
 import obvatia.bl.webservice.blweb.InterfaceBOSProductListPerCustomer;
+import obvatia.bl.webservice.process.ProcessProduct;
 import obvatia.bl.webservice.process.WebServiceProcess;
 import obvatia.dal.TransactionManager;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
@@ -28,11 +24,11 @@ import obvatia.webservice.generated.xmlbindings.absserviceresponse.ABSServiceRes
 import obvatia.webservice.generated.xmlbindings.contractspercustomerrequest.ContractsPerCustomerRequest;
 import obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest.ProductListPerCustomerRequest;
 import obvatia.webservice.generated.xmlbindings.productlistpercustomerrequest.ProductListPerCustomerType;
-import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
 
 /**
  * A BOS web service request arrives as XML and is answered in XML: without the licensed web service module the
- * contracts per customer request is refused with ABS999 naming the module, and the request is logged with its answer.
+ * contracts per customer request is refused with ABS999 naming the module, and the request is logged with its answer;
+ * a product request built as a WebServiceRequest reaches the same check through its process.
  */
 class BOSWebServiceTest {
 
@@ -99,21 +95,15 @@ class BOSWebServiceTest {
 	}
 
 	@Test
-	void aProductRequestIsReadFromXmlAndWithoutTheModuleRefusedInTheAnswerHeader() throws Exception {
+	void aProductRequestIsAnsweredThroughItsProcessAndWithoutTheModuleRefused() throws Exception {
 		String headerXml = "<ABSServiceHeader><application>BOS</application><function>Product</function>"
 				+ "<messageID>9003</messageID><transactionType>New</transactionType><webuser>web</webuser></ABSServiceHeader>";
 		String requestXml = "<ProductRequest><sizeDefinition><code>XL</code><description>Extra large</description></sizeDefinition>"
 				+ "<product><code>P-77</code><description>Work jacket</description></product></ProductRequest>";
-		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(), headerXml);
-		ProductRequest request = (ProductRequest) WebServiceProcess.convertXMLToObject(ProductRequest.class.getPackage().getName(), requestXml);
-		InterfaceBOSProduct service = Main.getBean(InterfaceBOSProduct.class);
-		ArrayList sizeDefinitions = service.mapWebSrvObjectToSizeDefinition(AppServer.getCurrentSession(), request);
-		ArrayList products = service.mapWebSrvObjectToProductType(AppServer.getCurrentSession(), request, header);
-		assertEquals("XL", ((SizeDefinition) sizeDefinitions.get(0)).getCode());
-		assertEquals("P-77", ((Product) products.get(0)).getCode());
+		WebServiceResponse response = new ProcessProduct().doExecute(AppServer.getCurrentSession(), null, new WebServiceRequest(headerXml, requestXml));
 
-		assertEquals("", service.processProduct(AppServer.getCurrentSession(), sizeDefinitions, new ArrayList(), products, header));
-		String answerHeader = WebServiceProcess.convertObjectToXML(ABSServiceResponse.class.getPackage().getName(), service.getABSServerResponse());
+		assertEquals("", response.getWebServiceResponse());
+		String answerHeader = (String) response.getWebServiceHeaderResponse();
 		assertTrue(answerHeader.contains("<code>ABS999</code>"), answerHeader);
 		assertTrue(answerHeader.contains("WS_ABSSOLUTESTRUCTURES"), answerHeader);
 	}

@@ -10,6 +10,12 @@ public class WebServiceRequest implements Serializable {
 	private String webServiceHeaderRequest;
 	private String webServiceRequest;
 
+	/** A request of the header XML (application, function, message id, transaction type) and the body XML. */
+	public WebServiceRequest(String webServiceHeaderRequest, String webServiceRequest) {
+		this.webServiceHeaderRequest = webServiceHeaderRequest;
+		this.webServiceRequest = webServiceRequest;
+	}
+
 	public String getWebServiceHeaderRequest() {
 		return webServiceHeaderRequest;
 	}

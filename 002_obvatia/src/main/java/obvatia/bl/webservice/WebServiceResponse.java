@@ -9,6 +9,14 @@ public class WebServiceResponse implements Serializable {
 	private Object webServiceHeaderResponse;
 	private String webServiceResponse;
 
+	public Object getWebServiceHeaderResponse() {
+		return webServiceHeaderResponse;
+	}
+
+	public String getWebServiceResponse() {
+		return webServiceResponse;
+	}
+
 	public void setWebServiceHeaderResponse(Object webServiceHeaderResponse) {
 		this.webServiceHeaderResponse = webServiceHeaderResponse;
 	}
