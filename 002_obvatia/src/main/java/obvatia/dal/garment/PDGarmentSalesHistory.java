@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.garment.WearerEmployment;
@@ -13,9 +12,9 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.scan.LinesToInvoice;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -107,45 +106,12 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 	/** The customer's sales not invoiced yet up to the end date (from the start date when given). */
 	private ArrayList select(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities)
 			throws ServerArchipelException {
-		ArrayList<GarmentSalesHistory> sales = new ArrayList<GarmentSalesHistory>();
-		boolean perActivity = custActivities != null && custActivities.size() > 0;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT
-					+ (perActivity ? ", PRODUCT P, PRODUCTGROUP PG" : "")
-					+ " where GSH.CUSTOMER_ID = ? and GSH.INVOICEHEADER_ID is null and GSH.SALESDATE <= ?"
-					+ (startDate != null ? " and GSH.SALESDATE >= ?" : "")
-					+ (invoiceBU != null ? " and GSH.PROCESSBUSINESSUNIT_ID = ?" : "")
-					+ (perActivity ? " and P.PRODUCT_ID = GSH.PRODUCT_ID and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in "
-							+ ABSUtil.addMarksInSQLStatement(custActivities.size()) : "")
-					+ " order by GSH.SALESDATE, GSH.GARMENTSALESHISTORY_ID");
-			int index = 1;
-			stmt.setLong(index++, customer.getID());
-			stmt.setDate(index++, endDate);
-			if (startDate != null) {
-				stmt.setDate(index++, startDate);
-			}
-			if (invoiceBU != null) {
-				stmt.setLong(index++, invoiceBU.getID());
-			}
-			if (perActivity) {
-				for (Object custActivity : custActivities) {
-					stmt.setLong(index++, ((CustomerActivities) custActivity).getActivity().getID());
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GarmentSalesHistory sale = new GarmentSalesHistory();
-				read(rs, sale);
-				sales.add(sale);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return sales;
+		return LinesToInvoice.select(SELECT, "GSH", "SALESDATE", "PROCESSBUSINESSUNIT_ID", "GARMENTSALESHISTORY_ID", "",
+				invoiceBU, customer, startDate, endDate, custActivities, rs -> {
+			GarmentSalesHistory sale = new GarmentSalesHistory();
+			read(rs, sale);
+			return sale;
+		});
 	}
 
 	public void setLinesToInvoiced(ArrayList salesHistoryLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {

@@ -3,7 +3,6 @@ package obvatia.dal.scan;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.WearerEmployment;
@@ -16,7 +15,6 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -112,45 +110,12 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 	/** The customer's emblems not invoiced yet issued up to the end date (from the start date when given). */
 	private ArrayList select(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities)
 			throws ServerArchipelException {
-		ArrayList<EmblemHistory> emblems = new ArrayList<EmblemHistory>();
-		boolean perActivity = custActivities != null && custActivities.size() > 0;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT
-					+ (perActivity ? ", PRODUCT P, PRODUCTGROUP PG" : "")
-					+ " where EH.CUSTOMER_ID = ? and EH.INVOICEHEADER_ID is null and EH.ISSUEDATE <= ?"
-					+ (startDate != null ? " and EH.ISSUEDATE >= ?" : "")
-					+ (invoiceBU != null ? " and EH.BUSINESSUNIT_ID = ?" : "")
-					+ (perActivity ? " and P.PRODUCT_ID = EH.PRODUCT_ID and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in "
-							+ ABSUtil.addMarksInSQLStatement(custActivities.size()) : "")
-					+ " order by EH.ISSUEDATE, EH.EMBLEMHISTORY_ID");
-			int index = 1;
-			stmt.setLong(index++, customer.getID());
-			stmt.setDate(index++, endDate);
-			if (startDate != null) {
-				stmt.setDate(index++, startDate);
-			}
-			if (invoiceBU != null) {
-				stmt.setLong(index++, invoiceBU.getID());
-			}
-			if (perActivity) {
-				for (Object custActivity : custActivities) {
-					stmt.setLong(index++, ((CustomerActivities) custActivity).getActivity().getID());
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				EmblemHistory emblem = new EmblemHistory();
-				read(rs, emblem);
-				emblems.add(emblem);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return emblems;
+		return LinesToInvoice.select(SELECT, "EH", "ISSUEDATE", "BUSINESSUNIT_ID", "EMBLEMHISTORY_ID", "",
+				invoiceBU, customer, startDate, endDate, custActivities, rs -> {
+			EmblemHistory emblem = new EmblemHistory();
+			read(rs, emblem);
+			return emblem;
+		});
 	}
 
 	public void setLinesToInvoiced(ArrayList emblemHistories, InvoiceHeader invoiceHeader) throws ServerArchipelException {

@@ -3,7 +3,6 @@ package obvatia.dal.scan;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockReservationPerGrade;
@@ -15,7 +14,6 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -108,46 +106,12 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 	/** The customer's issues not charged yet, put in circulation up to the end date (from the start date when given). */
 	private ArrayList select(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities, boolean exportProteus)
 			throws ServerArchipelException {
-		ArrayList<IssueHistory> issues = new ArrayList<IssueHistory>();
-		boolean perActivity = custActivities != null && custActivities.size() > 0;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT
-					+ (perActivity ? ", PRODUCT P, PRODUCTGROUP PG" : "")
-					+ " where IH.CUSTOMER_ID = ? and IH.INVOICEHEADER_ID is null and IH.INCIRCDATE <= ?"
-					+ (startDate != null ? " and IH.INCIRCDATE >= ?" : "")
-					+ (invoiceBU != null ? " and IH.PROCESSBUSINESSUNIT_ID = ?" : "")
-					+ (exportProteus ? " and IH.EXPORTED = 'Y'" : "")
-					+ (perActivity ? " and P.PRODUCT_ID = IH.PRODUCT_ID and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in "
-							+ ABSUtil.addMarksInSQLStatement(custActivities.size()) : "")
-					+ " order by IH.INCIRCDATE, IH.ISSUEHISTORY_ID");
-			int index = 1;
-			stmt.setLong(index++, customer.getID());
-			stmt.setDate(index++, endDate);
-			if (startDate != null) {
-				stmt.setDate(index++, startDate);
-			}
-			if (invoiceBU != null) {
-				stmt.setLong(index++, invoiceBU.getID());
-			}
-			if (perActivity) {
-				for (Object custActivity : custActivities) {
-					stmt.setLong(index++, ((CustomerActivities) custActivity).getActivity().getID());
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				IssueHistory issue = new IssueHistory();
-				read(rs, issue);
-				issues.add(issue);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return issues;
+		return LinesToInvoice.select(SELECT, "IH", "INCIRCDATE", "PROCESSBUSINESSUNIT_ID", "ISSUEHISTORY_ID", exportProteus ? " and IH.EXPORTED = 'Y'" : "",
+				invoiceBU, customer, startDate, endDate, custActivities, rs -> {
+			IssueHistory issue = new IssueHistory();
+			read(rs, issue);
+			return issue;
+		});
 	}
 
 	public void setLinesToInvoiced(ArrayList issueLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {

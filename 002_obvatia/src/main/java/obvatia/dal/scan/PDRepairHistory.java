@@ -2,7 +2,6 @@ package obvatia.dal.scan;
 
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
@@ -14,7 +13,6 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -107,45 +105,12 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 	/** The customer's repairs not invoiced yet done up to the end date (from the start date when given). */
 	private ArrayList select(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities)
 			throws ServerArchipelException {
-		ArrayList<RepairHistory> repairs = new ArrayList<RepairHistory>();
-		boolean perActivity = custActivities != null && custActivities.size() > 0;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT
-					+ (perActivity ? ", PRODUCT P, PRODUCTGROUP PG" : "")
-					+ " where RH.CUSTOMER_ID = ? and RH.INVOICEHEADER_ID is null and RH.REPAIRDATE <= ?"
-					+ (startDate != null ? " and RH.REPAIRDATE >= ?" : "")
-					+ (invoiceBU != null ? " and RH.BUSINESSUNIT_ID = ?" : "")
-					+ (perActivity ? " and P.PRODUCT_ID = RH.PRODUCT_ID and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in "
-							+ ABSUtil.addMarksInSQLStatement(custActivities.size()) : "")
-					+ " order by RH.REPAIRDATE, RH.REPAIRHISTORY_ID");
-			int index = 1;
-			stmt.setLong(index++, customer.getID());
-			stmt.setDate(index++, endDate);
-			if (startDate != null) {
-				stmt.setDate(index++, startDate);
-			}
-			if (invoiceBU != null) {
-				stmt.setLong(index++, invoiceBU.getID());
-			}
-			if (perActivity) {
-				for (Object custActivity : custActivities) {
-					stmt.setLong(index++, ((CustomerActivities) custActivity).getActivity().getID());
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				RepairHistory repair = new RepairHistory();
-				read(rs, repair);
-				repairs.add(repair);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return repairs;
+		return LinesToInvoice.select(SELECT, "RH", "REPAIRDATE", "BUSINESSUNIT_ID", "REPAIRHISTORY_ID", "",
+				invoiceBU, customer, startDate, endDate, custActivities, rs -> {
+			RepairHistory repair = new RepairHistory();
+			read(rs, repair);
+			return repair;
+		});
 	}
 
 	public void setLinesToInvoiced(ArrayList repairLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {

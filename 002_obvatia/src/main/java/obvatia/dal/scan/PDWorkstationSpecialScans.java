@@ -17,9 +17,12 @@ public class PDWorkstationSpecialScans extends PDWorkstationChild<WorkstationSpe
 		super("WORKSTATIONSPECIALSCANS", WorkstationSpecialScans::new);
 	}
 
-	/** Only PDWorkstation.getWorkstationForSpecialScan asks for it, and nothing calls that. */
+	/**
+	 * The special scan that a workstation used last (its LASTSPECIALSCANS_ID names the row of this table), as
+	 * PDWorkstation.getWorkstationForSpecialScan reads it; null when that row is gone.
+	 */
 	@Override
 	public SpecialScan getSpecialScan(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSpecialScan");
+		return selectLong("select count(*) from WORKSTATIONSPECIALSCANS where WORKSTATIONSPECIALSCANS_ID = ?", 0, id) > 0 ? new SpecialScan(id) : null;
 	}
 }
