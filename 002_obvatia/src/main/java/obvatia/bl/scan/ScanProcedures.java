@@ -12,9 +12,13 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.garment.IPDPickListLine;
 import obvatia.dal.garment.IPDPickListLineLocation;
+import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
+import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 import org.springframework.context.annotation.Scope;
@@ -36,6 +40,7 @@ public class ScanProcedures {
 	private PlantProcess plantProcess;
 	private IPDPickListLine pdPickListLine;
 	private IPDPickListLineLocation pdPickListLineLocation;
+	private IPDUniqueItem pdUniqueItem;
 	/** System setting DELIVERYDETERMINATION: 0 by delivery schemes and route stops, 1 by the unique items' route. */
 	private int deliveryDetermination;
 
@@ -106,7 +111,20 @@ public class ScanProcedures {
 				+ (fromCompletePicking ? " (complete picking)" : ""));
 	}
 
+	/**
+	 * Rags the garments of the plant of the process that were lost longer ago than the grace period (system setting
+	 * WEEKSLOSSGRACEPERIOD, in weeks); gives the number ragged.
+	 */
 	public Object ragAfterGracePeriod() throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanProcedures.ragAfterGracePeriod");
+		int weeks = AppServer.getIntSettingValue("WEEKSLOSSGRACEPERIOD");
+		SelectionCriteria filter = new SelectionCriteria();
+		filter.addCondition("LOSSDATE", SelectionCriteria.LESS_OR_EQUAL, ABSUtil.getDatePlusWeeks(ABSUtil.getTruncSysdate(), -weeks), SelectionCriteria.AND);
+		filter.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plantProcess.getPlant().getID()), SelectionCriteria.AND);
+		ArrayList<UniqueItemNonPool> items = pdUniqueItem.getUniqueItemsToRag(filter);
+		for (UniqueItemNonPool item : items) {
+			pdUniqueItem.ragUniqueItem(item, null, null, this);
+		}
+		logger.debug("Ragged after the grace period of " + weeks + " weeks: " + items.size());
+		return Integer.valueOf(items.size());
 	}
 }

@@ -21,4 +21,7 @@ public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine
 
 	/** Marks the packing note lines of the sales order lines (their ids) as invoiced by the invoice. */
 	void setLinesToInvoicedForSalesOrder(ArrayList salesOrderLineIDs, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
+	/** Sets the delivered amount of the lines of the product and size (by code) on the packing note of the number; gives the number of lines set. */
+	int updateDeliveredAmount(long noteNumber, String productCode, String sizeCode, int deliveredAmount) throws ServerArchipelException;
 }

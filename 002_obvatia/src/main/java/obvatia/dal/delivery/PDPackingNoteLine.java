@@ -161,4 +161,11 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 			DbUtils.close(stmt);
 		}
 	}
+
+	@Override
+	public int updateDeliveredAmount(long noteNumber, String productCode, String sizeCode, int deliveredAmount) throws ServerArchipelException {
+		return update("update PACKINGNOTELINE set DELIVEREDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID in (select PACKINGNOTE_ID from PACKINGNOTE"
+				+ " where NOTENUMBER = ?) and PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE = ?) and SIZEDEFINITION_ID in (select SIZEDEFINITION_ID"
+				+ " from SIZEDEFINITION where CODE = ?)", deliveredAmount, getSysUserID(), new Timestamp(System.currentTimeMillis()), noteNumber, productCode, sizeCode);
+	}
 }

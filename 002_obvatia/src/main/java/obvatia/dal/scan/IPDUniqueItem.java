@@ -649,4 +649,10 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	/** Stores the end date of the full rent of the unique item (null: the rent runs on). */
 	void updateEndDateFullRent(long uniqueItemID, Date endDateFullRent) throws ServerArchipelException;
+
+  /**
+   * Per customer of the plant (by number) its labelled garments on wearers and the garments they are counted against:
+   * with the standard formula all its wearers' garments, labelled or not, else its wearers' circulating inventory.
+   */
+  public ArrayList<long[]> getChippingCounts(long plantID, boolean standardFormula) throws ServerArchipelException;
 }

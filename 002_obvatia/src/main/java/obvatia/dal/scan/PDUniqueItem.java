@@ -18,6 +18,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +66,24 @@ import obvatia.dto.scan.DTOUniqueItemScanForWeb;
 import obvatia.dto.scan.WebUniqueItemNonPool;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.session.AppServer;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
 /** The unique (labelled) items by their ID code (UNIQUEITEM); what is scanned out of them is PDDeliveryScan's. */
 @Repository
 public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPDUniqueItem {
+
+	/** The AUTOFLAGTYPE of the flags that the server puts by itself: a mat to quit, a garment to replace, a seasonal garment. */
+	private static final int AUTOFLAG_QUITMAT = 13;
+	private static final int AUTOFLAG_REPLACEMENT = 14;
+	private static final int AUTOFLAG_SEASONAL = 15;
+	/** The condition (on UI, UNIQUEITEM; the customer twice) of the items of a customer that lie stored on a stock room location, such as its mats. */
+	private IPDOutOfCirculationHistory pdOutOfCirculationHistory;
+
+	private static final String STORED_ITEM_OF_CUSTOMER = "(UI.CUSTOMER_ID = ? or UI.RELATEDCUSTOMER_ID = ?) and UI.UNIQUEITEM_ID in"
+			+ " (select F.UNIQUEITEM_ID from UNIQUEITEMFIXEDINFO F where F.STOCKROOMLOCATION_ID is not null)";
 
 	public PDUniqueItem() {
 		CREATE = "insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, POOLITEM, CUSTOMEROWNED,"
@@ -418,12 +432,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.loadInfoForIssue");
 	}
 
+	/** The garments of the plant marked for replacement get the plant's automatic replacement flag (AUTOFLAGTYPE 14). */
 	public void putAutoReplacementFlag(PersistentObject s) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putAutoReplacementFlag");
+		putAutoFlag(AUTOFLAG_REPLACEMENT, ((PlantProcess) s).getPlant().getID(), ABSUtil.getTruncSysdate(),
+				"UI.UNIQUEITEM_ID in (select NP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL NP where NP.MARKEDFORREPLACEMENT = 1)");
 	}
 
+	/**
+	 * The issues of the plant's business units assigned up to today and not in circulation yet go in circulation today,
+	 * so that the invoice run charges them.
+	 */
 	public void putItemsInCirculation(PersistentObject s) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putItemsInCirculation");
+		Date today = ABSUtil.getTruncSysdate();
+		update("update ISSUEHISTORY set INCIRCDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INCIRCDATE is null and ASSIGNDATE <= ?"
+				+ " and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", today, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), today, ((PlantProcess) s).getPlant().getID());
 	}
 
 	public long getUniqueItemIDCheckTemporary(String ICC) throws ServerArchipelException {
@@ -442,8 +465,41 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getBundleGarmentsForRouteControls");
 	}
 
+	/**
+	 * The garments on a wearer's inventory line that meet the filter, whose properties are the columns UNIQUEITEM_ID,
+	 * CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, LOSSDATE (of the garment's loss), WEAREREMPLOYMENT_ID and PLANT_ID (of
+	 * the item's business unit).
+	 */
 	public ArrayList getUniqueItemsToRag(SelectionCriteria filter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsToRag");
+		ArrayList<UniqueItemNonPool> items = new ArrayList<UniqueItemNonPool>();
+		String where = getSQLWhere(filter);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select * from (select UI.UNIQUEITEM_ID, UI.IDCODE, UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID,"
+					+ " UI.CUSTOMEROWNED, NP.LOSSDATE, WI.WEAREREMPLOYMENT_ID, BU.PLANT_ID from UNIQUEITEM UI join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"
+					+ " join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID)"
+					+ (where != null ? " where " + where : "") + " order by UNIQUEITEM_ID");
+			if (where != null) {
+				doBindVariables(stmt, filter);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemNonPool item = new UniqueItemNonPool(rs.getLong(1));
+				item.setPrimaryID(rs.getString(2));
+				item.setCustomer(new Customer(rs.getLong(3)));
+				item.setProduct(new Product(rs.getLong(4)));
+				item.setSizeDefinition(new SizeDefinition(rs.getLong(5)));
+				item.setCustomerOwned("Y".equals(rs.getString(6)));
+				item.setWearerEmployment(new WearerEmployment(rs.getLong(8)));
+				items.add(item);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return items;
 	}
 
 	public void putFlagForWInvInCirculationGarments(long wearerIDFrom, long wearerIDTo, long buID, java.sql.Date endOfEmploymentDate) throws ServerArchipelException {
@@ -594,12 +650,37 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return counts;
 	}
 
+	/** The garments of the plant on a wearer's seasonal inventory line (one with a season) get the plant's automatic seasonal flag (AUTOFLAGTYPE 15). */
 	public void putSeasonalFlag(PersistentObject s) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putSeasonalFlag");
+		putAutoFlag(AUTOFLAG_SEASONAL, ((PlantProcess) s).getPlant().getID(), ABSUtil.getTruncSysdate(),
+				"UI.UNIQUEITEM_ID in (select NP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL NP, WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID"
+						+ " and WI.SEASON_ID is not null)");
 	}
 
+	/**
+	 * Puts the automatic flag of the type (the plant's, else the general one) dated dateValue on the plant's items that
+	 * the condition on UI (UNIQUEITEM) selects and that do not carry it yet; nothing when no such flag is defined. Gives
+	 * the number of items flagged.
+	 */
+	private int putAutoFlag(int autoFlagType, long plantID, Date dateValue, String condition, Object... values) throws ServerArchipelException {
+		Flag flag = AppServer.getInstance().getAutoFlag(autoFlagType, plantID);
+		if (flag == null) {
+			return 0;
+		}
+		ArrayList<Object> allValues = new ArrayList<Object>(Arrays.asList(flag.getID(), dateValue, getSysUserID()));
+		allValues.addAll(Arrays.asList(values));
+		allValues.addAll(Arrays.asList(plantID, plantID, flag.getID()));
+		return update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM UI where " + condition
+				+ " and (? = -1 or UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
+				+ " and not exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", allValues.toArray());
+	}
+
+	/** The customer's items of the product, size and finishing method that lie in its deposit stock (on a stock room location). */
 	public long countUniqueItemsInDepositStock(long wearerId, long productId, long unFilter, long buId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemsInDepositStock");
+		return selectLong("select count(*) from UNIQUEITEM UI join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID where F.STOCKROOMLOCATION_ID is not null"
+				+ " and (UI.CUSTOMER_ID = ? or UI.RELATEDCUSTOMER_ID = ?) and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?", 0, wearerId, wearerId,
+				productId, unFilter, buId);
 	}
 
 	/**
@@ -656,16 +737,27 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueGarmentsPerWePLPC");
 	}
 
+	/** The customer's stored mats get the automatic flag of a mat to quit (AUTOFLAGTYPE 13), dated the date the customer quits. */
 	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putFlagForQuitMat");
+		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), endOfEmploymentDate, STORED_ITEM_OF_CUSTOMER, wearerIdTo, wearerIdTo);
 	}
 
+	/** The plant of the session's business unit; -1 without one. */
+	private long sessionPlantID() {
+		return getSession() != null && getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null
+				? getSession().getCurrentBusinessUnit().getPlant().getID() : -1L;
+	}
+
+	/** As putFlagForQuitMat, for the customer's stored mats of the product, size and finishing method whose product list line ends at the date. */
 	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate, long productID, long BUID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putFlagForQuitMat");
+		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), endOfEmploymentDate, STORED_ITEM_OF_CUSTOMER + " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?"
+				+ " and UI.FINISHINGMETHOD_ID = ?", wearerIdTo, wearerIdTo, productID, BUID, plantID);
 	}
 
+	/** The customer's stored mats of the product, size and finishing method, which quit when its product list line ends. */
 	public long countUniqueItemFlagForQuitMat(long wearerId, java.sql.Date idNotUsed, long productID, long BUID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemFlagForQuitMat");
+		return selectLong("select count(*) from UNIQUEITEM UI where " + STORED_ITEM_OF_CUSTOMER + " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?"
+				+ " and UI.FINISHINGMETHOD_ID = ?", 0, wearerId, wearerId, productID, BUID, plantID);
 	}
 
 	public long countUniqueItemsInLaundry(long wID, long unFilter, long idNotUsed, long buid, long lsid) throws ServerArchipelException {
@@ -704,12 +796,59 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.makeCOGFromCompleteSettlement");
 	}
 
+	/**
+	 * Writes a line for each unique item of the plant of the process: its ID code, product and size codes, washes and
+	 * internal value, the average purchase price of the last stock valuation of its product and size (0 without one).
+	 */
 	public void processAllUniqueItemsForInternalValue(OutputStreamWriter ostr, Status theSuccessScanStatus, long idNotUsed, ArrayList<CostPriceListPerPlant> costPriceLists, InternalValueCalculationProcess internalValueProcessInfo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.processAllUniqueItemsForInternalValue");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select UI.IDCODE, P.CODE, SD.CODE, UI.WASHESTOTAL, coalesce((select SV.AVGPURCHASEPRICE from STOCKVALUEAVGPP SV where SV.STOCKVALUEAVGPP_ID ="
+					+ " (select max(SV2.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP SV2 where SV2.PRODUCT_ID = UI.PRODUCT_ID and SV2.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID)), 0)"
+					+ " from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where BU.PLANT_ID = ? order by UI.IDCODE",
+					internalValueProcessInfo.getPlantProcess().getPlant().getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ostr.write(rs.getString(1) + ";" + rs.getString(2) + ";" + rs.getString(3) + ";" + rs.getInt(4) + ";" + rs.getBigDecimal(5) + System.lineSeparator());
+			}
+		} catch (SQLException | IOException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
+	/**
+	 * The temporary garment rent stops of the plant's customers that are not over yet (from the Monday of their start
+	 * week to the Sunday of their end week) go on the wearer inventory lines of the customer that are active then.
+	 */
 	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.temporaryWearerInventoryRentStop");
+		Date today = ABSUtil.getTruncSysdate();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select T.CUSTOMER_ID, T.STARTYEAR, T.STARTWEEK, T.ENDYEAR, T.ENDWEEK from TEMPORARYGARMENTRENTSTOP T, CUSTOMER C, BUSINESSUNIT BU"
+					+ " where C.CUSTOMER_ID = T.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ? order by T.TEMPORARYGARMENTRENTSTOP_ID",
+					plantProcess.getPlant().getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Date startDate = ABSUtil.getDateFromYearWeekDay(rs.getInt(2), rs.getInt(3), Calendar.MONDAY);
+				Date endDate = ABSUtil.getDateFromYearWeekDay(rs.getInt(4), rs.getInt(5), Calendar.SUNDAY);
+				if (endDate.before(today)) {
+					continue;
+				}
+				update("update WEARERINVENTORY set TEMPORARYRENTSTOPSTARTDATE = ?, TEMPORARYRENTSTOPENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " where (DATEINACTIVE is null or DATEINACTIVE >= ?) and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE,"
+						+ " WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", startDate, endDate, getSysUserID(),
+						new Timestamp(System.currentTimeMillis()), startDate, rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getItemsForRecordLostCustomer(long customerId) throws ServerArchipelException {
@@ -911,8 +1050,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getAllUIFixedInfoForRagAfterGracePeriod");
 	}
 
+	/**
+	 * Rags the garment: its out-of-circulation history (made by the scan procedures, for the reason code and with the
+	 * rag reason as remark) is stored, and the garment leaves its wearer's inventory line with the reason code.
+	 */
 	public void ragUniqueItem(UniqueItemNonPool item, ReasonCode reasonCode, RagReason ragReason, ScanProcedures scanProcedures) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.ragUniqueItem");
+		pdOutOfCirculationHistory.create(scanProcedures.makeOutOfCirculationHistory(getSession(), item, reasonCode, 0, 0, 0, null, item.getSizeDefinition(), false,
+				false, 0, null, ragReason));
+		update("update UNIQUEITEMNONPOOL set WEARERINVENTORY_ID = null, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				reasonCode != null ? reasonCode.getID() : null, getSysUserID(), new Timestamp(System.currentTimeMillis()), item.getID());
 	}
 
 	/**
@@ -1261,8 +1407,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeCheckForORBU");
 	}
 
+	/** The customer's own garments (COG) in circulation at the date, issued on or before it; the personal ones only when isUniqueProductsOnly. */
 	public long countCOGGarmentsInCirc(long buID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countCOGGarmentsInCirc");
+		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = 'Y' and FIRSTISSUEDATE <= ?"
+				+ (isUniqueProductsOnly ? " and POOLITEM = 0" : ""), 0, buID, cogDate);
 	}
 
 	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {
@@ -1772,5 +1920,30 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public ArrayList<long[]> getChippingCounts(long plantID, boolean standardFormula) throws ServerArchipelException {
+		ArrayList<long[]> counts = new ArrayList<long[]>();
+		String wearerInventoryOfCustomer = " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+				+ " and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = C.CUSTOMER_ID";
+		String chipped = "(select count(*) from UNIQUEITEMNONPOOL NP where NP.WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + wearerInventoryOfCustomer + "))";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select C.CUSTOMERNUMBER, " + chipped + ", " + (standardFormula ? chipped + " + (select count(*) from NONUNIQUEITEM NU where"
+					+ " NU.WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + wearerInventoryOfCustomer + "))" : "(select coalesce(sum(WI.CIRCINVENTORY), 0)"
+					+ wearerInventoryOfCustomer + ")") + " from CUSTOMER C, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ?"
+					+ " order by C.CUSTOMERNUMBER", plantID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				counts.add(new long[] { rs.getLong(1), rs.getLong(2), rs.getLong(3) });
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
 	}
 }

@@ -59,8 +59,17 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 		throw new UnsupportedOperationException("PDUniqueItemNonPool.getUsedSequencesWI");
 	}
 
+	/**
+	 * The garments of the plant that went to another customer than the one they belong to (their related customer) go
+	 * back to that customer once no active wearer inventory line holds them any more.
+	 */
 	public void moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle resBundle) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItemNonPool.moveGarmentToOriginalCustomer");
+		int moved = update("update UNIQUEITEM UI set CUSTOMER_ID = RELATEDCUSTOMER_ID, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RELATEDCUSTOMER_ID is not null"
+				+ " and CUSTOMER_ID <> RELATEDCUSTOMER_ID and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)"
+				+ " and not exists (select 1 from UNIQUEITEMNONPOOL NP, WEARERINVENTORY WI where NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"
+				+ " and WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?))", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), plantProcess.getPlant().getID(), ABSUtil.getTruncSysdate());
+		ExceptionHandlerServer.addToLogOnly(resBundle.getString("msgGarmentsMovedToOriginalCustomer") + " " + moved);
 	}
 
 	public ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long selectedTransactionStateID, long selectedOutscanWorkOrderID, long selectedTODServiceID,
