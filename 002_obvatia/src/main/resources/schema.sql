@@ -1677,7 +1677,7 @@ CREATE TABLE TEMPORARYDELIVERYSTOP (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE TEMPORARYDELIVERYSTOP_SEQ START WITH 100;
--- Flags; AUTOFLAGTYPE marks the flag that the server sets by itself for a purpose (11 missing emblem, 13 mat to quit), per plant or general (PLANT_ID null).
+-- Flags; AUTOFLAGTYPE marks the flag that the server sets by itself for a purpose (11 missing emblem, 13 mat to quit, 14 garment to replace, 15 seasonal garment), per plant or general (PLANT_ID null).
 CREATE TABLE FLAG (
   FLAG_ID NUMBER(18) PRIMARY KEY,
   CODE VARCHAR2(50),

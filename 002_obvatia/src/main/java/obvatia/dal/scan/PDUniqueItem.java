@@ -835,7 +835,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Date startDate = ABSUtil.getDateFromYearWeekDay(rs.getInt(2), rs.getInt(3), Calendar.MONDAY);
-				Date endDate = ABSUtil.getDateFromYearWeekDay(rs.getInt(4), rs.getInt(5), Calendar.SUNDAY);
+				Date endDate = ABSUtil.getDatePlusDays(ABSUtil.getDateFromYearWeekDay(rs.getInt(4), rs.getInt(5), Calendar.MONDAY), 6);
 				if (endDate.before(today)) {
 					continue;
 				}
