@@ -290,8 +290,15 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		return variations;
 	}
 
+	/**
+	 * The variation not processed yet of the same distribution point, product, size, finishing method and delivery date,
+	 * which a new order for it increases; -1 when there is none.
+	 */
 	public long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryVariations.getUnique");
+		return selectLong("select min(DELIVERYVARIATIONS_ID) from DELIVERYVARIATIONS where PROCESSED = 'N' and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ?", -1, deliveryVariations.getDistributionPoint().getID(),
+				deliveryVariations.getProduct().getID(), deliveryVariations.getSizeDefinition().getID(), deliveryVariations.getFinishingMethod().getID(),
+				deliveryVariations.getDeliveryDate());
 	}
 
 	/** The variations not yet processed of the stop's customer, due on the moved stop's date, go back to the original stop's date. */

@@ -327,16 +327,58 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		throw new UnsupportedOperationException("PDInternetOrder.emailFutureDeliveryQty");
 	}
 
+	/**
+	 * Makes the customer's stock count orders for the dates: each distribution point counted on the day of the week of a
+	 * date (by its stock count schedule, only the one given when not -1; of the departments numbered from and to when
+	 * not -1) without an order of that date gets one, of the web user (when not -1), with a stock count line (type 1)
+	 * for each product of the point, its norm stock of the day. The languages and the report run name how the orders
+	 * are printed, not what they hold. Gives the number of orders made.
+	 */
 	public Object generateInternetOrders(ArrayList<Date> dates, long customerID, long stockCountScheduleID, long languageID1, long languageID2, long webUserID, long fromDepartmentNo, long toDepartmentNo, long reportRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.generateInternetOrders");
+		int made = 0;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (Date date : dates) {
+			int day = date.toLocalDate().getDayOfWeek().getValue();
+			for (Object distributionPointID : selectColumn("select S.DISTRIBUTIONPOINT_ID from STOCKCOUNTSCHEDULEDIST S, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+					+ " where DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and S.DAY_ID = ?"
+					+ " and (? = -1 or S.STOCKCOUNTSCHEDULEDIST_ID = ?) and (? = -1 or D.DEPARTMENTNUMBER >= ?) and (? = -1 or D.DEPARTMENTNUMBER <= ?)"
+					+ " and not exists (select 1 from INTERNETORDER IO where IO.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and IO.ORDERDATE = ?)"
+					+ " order by S.DISTRIBUTIONPOINT_ID", customerID, day, stockCountScheduleID, stockCountScheduleID, fromDepartmentNo, fromDepartmentNo,
+					toDepartmentNo, toDepartmentNo, date)) {
+				long orderID;
+				try {
+					orderID = getTableNextID("INTERNETORDER");
+				} catch (SQLException e) {
+					ExceptionHandlerServer.handle(e);
+					return Integer.valueOf(made);
+				}
+				update("insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS, WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, 0, ?, ?, ?)",
+						orderID, distributionPointID, date, webUserID != -1 ? Long.valueOf(webUserID) : null, getSysUserID(), now);
+				update("insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY,"
+						+ " NORMSTOCKAMOUNT, SYSTEMUSER_ID, TIMESTAMP) select INTERNETORDERLINE_SEQ.nextval, ?, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID,"
+						+ " 1, 0, A.NORMSTOCK, ?, ? from PRODUCTLISTPERDISTRIBPOINT PLPD join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
+						+ " left join PLPDAMOUNT A on A.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = ? where PLPD.DISTRIBUTIONPOINT_ID = ?",
+						orderID, getSysUserID(), now, day, distributionPointID);
+				made++;
+			}
+		}
+		return Integer.valueOf(made);
 	}
 
+	/** The orders of the date on the distribution point of the stock count schedule, of the web user's when one is given (not -1). */
 	public ArrayList getCollectionForSCS(Date date, long stockCountScheduleID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.getCollectionForSCS");
+		return query(SELECT + " join STOCKCOUNTSCHEDULEDIST S on S.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID where S.STOCKCOUNTSCHEDULEDIST_ID = ? and IO.ORDERDATE = ?"
+				+ " and (? = -1 or IO.WEBUSER_ID = ?) order by IO.INTERNETORDER_ID", null, new Object[] { stockCountScheduleID, date, webUserID, webUserID });
 	}
 
+	/** Writes the customer's processed orders into the log, one line an order; gives their number. */
 	public Object getProcessedOrdersForCustomer(long customerID, LALogFile logFile) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.getProcessedOrdersForCustomer");
+		ArrayList<InternetOrder> orders = query(SELECT + " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and IO.STATUS = ?"
+				+ " order by IO.ORDERDATE, IO.INTERNETORDER_ID", null, new Object[] { customerID, STATUS_PROCESSED });
+		for (InternetOrder order : orders) {
+			logFile.write("Internet order " + order.getID() + " of " + order.getDate() + " for distribution point " + order.getDistributionPoint().getID() + " is processed");
+		}
+		return Integer.valueOf(orders.size());
 	}
 
 	public int returnStdAmount(long standardDeliveryLineID, Date orderDate, long customerID, long departmentID, double standardDeliveryAmount) throws ServerArchipelException {

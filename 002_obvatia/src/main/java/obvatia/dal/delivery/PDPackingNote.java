@@ -527,8 +527,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.processDeliveryNotesOnCompleteSettlement");
 	}
 
+	/** The number of a new packing note of the business unit (by code): the next number after the highest, as a note created without one gets. */
 	public long getNoteNumber(String strPKey) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getNoteNumber");
+		return selectLong(NEXT_NOTE_NUMBER, 1);
 	}
 
 	public PackingNote getLastNote(long annoFisc) throws ServerArchipelException {
@@ -600,8 +601,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getNotAssignedDelNotes");
 	}
 
-	public void updatePackingNoteWithStop(long customerId, Stop stop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.updatePackingNoteWithStop");
+	/** The packing note goes out with the stop: its route control, that one's route and the stop's number. */
+	public void updatePackingNoteWithStop(long packingNoteID, Stop stop) throws ServerArchipelException {
+		RouteControl routeControl = stop.getRouteControl();
+		update("update PACKINGNOTE set ROUTECONTROL_ID = ?, ROUTE_ID = ?, STOPNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?", routeControl.getID(),
+				routeControl.getRoute() != null ? routeControl.getRoute().getID() : null, stop.getStopNumber(), getSysUserID(), new Timestamp(System.currentTimeMillis()),
+				packingNoteID);
 	}
 
 	/** Whether the customer has packing notes, not invoiced, for a distribution point of the (bulk-delivery) department. */
@@ -932,8 +937,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForPrintingPackers");
 	}
 
-	public ArrayList getPackingNotesToMove(long routeControlFrom) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesToMove");
+	/** The ids of the packing notes of the stop (its route control and customer), which go with it when it moves. */
+	public ArrayList getPackingNotesToMove(long stopID) throws ServerArchipelException {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (Object id : selectColumn("select PN.PACKINGNOTE_ID from PACKINGNOTE PN, STOP S where S.STOP_ID = ? and PN.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+				+ " and PN.CUSTOMER_ID = S.CUSTOMER_ID order by PN.PACKINGNOTE_ID", stopID)) {
+			ids.add(Long.valueOf(((Number) id).longValue()));
+		}
+		return ids;
 	}
 
 	public ArrayList getDeliveryNotesPerRouteControl(long routeControlId, boolean isDelNote) throws ServerArchipelException {
@@ -972,8 +983,11 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.updateSortBatchesForPN");
 	}
 
-	public ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long cId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNote.getPackingNotesForWeb");
+	/** The customer's packing notes that meet the criteria of the web portal, by number. */
+	public ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long customerID) throws ServerArchipelException {
+		SelectionCriteria customerCriteria = sc != null ? sc : new SelectionCriteria();
+		customerCriteria.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		return getCollection(customerCriteria);
 	}
 
 	public ArrayList<SendReportsByEmail.POEmailEntity> getDeliveryNotesToBeSendByEmail(long customerId, ArrayList packingNoteIds) throws ServerArchipelException {
