@@ -10,6 +10,12 @@ import java.sql.Timestamp;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.stereotype.Service;
@@ -22,8 +28,34 @@ import org.springframework.stereotype.Service;
 @Service
 public class ErpUtils {
 
-	public PersistentObject getAbsObjectForErpObject(long erpObjectId, int erpObjectType) {
-		throw new UnsupportedOperationException("ErpUtils.getAbsObjectForErpObject");
+	/**
+	 * The object that an ERP object stands for, loaded by its delegate: the ERP side names the object by its id and by
+	 * the type of its transfer (1 a distribution point, 2 a cost centre, 3 a customer, 4 a delivery point, 5 a
+	 * department); null for another type.
+	 */
+	public PersistentObject getAbsObjectForErpObject(long erpObjectId, int erpObjectType) throws ServerArchipelException {
+		PersistentObject absObject;
+		switch (erpObjectType) {
+		case 1:
+			absObject = new DistributionPoint(erpObjectId);
+			break;
+		case 2:
+			absObject = new CostCenter(erpObjectId);
+			break;
+		case 3:
+			absObject = new Customer(erpObjectId);
+			break;
+		case 4:
+			absObject = new DeliveryPoint(erpObjectId);
+			break;
+		case 5:
+			absObject = new Department(erpObjectId);
+			break;
+		default:
+			return null;
+		}
+		PersistenceDelegate.genericLoad(absObject);
+		return absObject;
 	}
 
 	/** Reports the ERP transfer as taken over, with the status given (1 a distribution point, 3 a customer). */

@@ -78,8 +78,31 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		throw new UnsupportedOperationException("PDWeighingTicket.getCollection");
 	}
 
+	/**
+	 * The tickets weighed up to the date: all of them with cleanUpAll, else those that meet each filter asked for
+	 * (invoiced, soil, transfer, not processed yet: not completed with the status WN 30), in the order they were weighed.
+	 */
 	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean invoiced, boolean soil, boolean transfer, boolean notProcessed, boolean cleanUpAll, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWeighingTicket.getCollectionForCleanUp");
+		ArrayList<WeighingTicket> tickets = new ArrayList<WeighingTicket>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where WEIGHINGDATE <= ?" + (cleanUpAll ? "" : (invoiced ? " and INVOICEHEADER_ID is not null" : "")
+					+ (soil ? " and SOIL = 'Y'" : "") + (transfer ? " and TRANSFER = 'Y'" : "")
+					+ (notProcessed ? " and (STATUS_ID is null or STATUS_ID not in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE = '30'))" : ""))
+					+ " order by WEIGHINGDATE, WEIGHINGTICKET_ID", date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WeighingTicket ticket = new WeighingTicket();
+				read(rs, ticket);
+				tickets.add(ticket);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return tickets;
 	}
 
 	/** The tickets come with their lines. */

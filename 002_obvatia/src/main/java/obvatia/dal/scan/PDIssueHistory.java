@@ -90,8 +90,9 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 		throw new UnsupportedOperationException("PDIssueHistory.getCollection");
 	}
 
+	/** The last date an item of the stock reservation was assigned to a wearer; null when none was. */
 	public Date getMaxAssignDate(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDIssueHistory.getMaxAssignDate");
+		return (Date) selectValue("select max(ASSIGNDATE) from ISSUEHISTORY where STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGrade.getID());
 	}
 
 	public ArrayList getLinesToInvoice(BusinessUnit invoiceBU, Customer customer, Date invoiceDate) throws ServerArchipelException {
