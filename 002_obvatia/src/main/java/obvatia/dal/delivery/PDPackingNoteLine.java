@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.product.FinishingMethod;
@@ -18,7 +19,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
+import java.time.temporal.IsoFields;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import org.springframework.stereotype.Repository;
 import obvatia.bl.billing.InvoiceHeader;
@@ -134,8 +138,53 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		throw new UnsupportedOperationException("PDPackingNoteLine.getCollection");
 	}
 
-	public ArrayList getAllLinesForAverageCalcDelStd(long customerID, Date fromDate, Date toDate, int standardsBasedOn, int settingAvgBasedCalc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPackingNoteLine.getAllLinesForAverageCalcDelStd");
+	/**
+	 * The lines of the customer's packing notes delivered from the date to toDate, for the average of its standard
+	 * deliveries: each with its product (and code), size and finishing method and its note's distribution point,
+	 * delivery date, year, week and day of the week (1 Monday), ordered per distribution point, product, size and
+	 * finishing method, then by day of the week when the standards are per day (2), else by year and week. How the
+	 * delivered amount counts (settingAvgBasedCalc) is the caller's.
+	 */
+	public ArrayList getAllLinesForAverageCalcDelStd(long iD, Date date, Date toDate, int standardsBasedOn, int settingAvgBasedCalc) throws ServerArchipelException {
+		ArrayList<PackingNoteLine> lines = new ArrayList<PackingNoteLine>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PNL.PACKINGNOTELINE_ID, PNL.PACKINGNOTE_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.TOBEDELIVEREDAMOUNT, PNL.DELIVEREDAMOUNT,"
+					+ " PNL.SYSTEMUSER_ID, PNL.TIMESTAMP, PNL.FINISHINGMETHOD_ID, PN.DISTRIBUTIONPOINT_ID, PN.DELIVERYDATE, P.CODE from PACKINGNOTELINE PNL"
+					+ " join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID left join PRODUCT P on P.PRODUCT_ID = PNL.PRODUCT_ID"
+					+ " where PN.CUSTOMER_ID = ? and PN.DELIVERYDATE >= ? and PN.DELIVERYDATE <= ?"
+					+ " order by PN.DISTRIBUTIONPOINT_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, PN.DELIVERYDATE, PNL.PACKINGNOTELINE_ID", iD, date, toDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote packingNote = new PackingNote(rs.getLong(2));
+				packingNote.setDistributionPoint(new DistributionPoint(rs.getLong(10)));
+				Date deliveryDate = rs.getDate(11);
+				packingNote.setDeliveryDate(deliveryDate);
+				LocalDate day = deliveryDate.toLocalDate();
+				packingNote.setYear(Integer.valueOf(day.get(IsoFields.WEEK_BASED_YEAR)));
+				packingNote.setWeek(day.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+				packingNote.setDayNumber(day.getDayOfWeek().getValue());
+				PackingNoteLine line = new PackingNoteLine(rs.getLong(1));
+				read(rs, line, packingNote);
+				if (line.getProduct() != null) {
+					line.getProduct().setCode(rs.getString(12));
+				}
+				lines.add(line);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (standardsBasedOn == 2) {
+			lines.sort(Comparator.comparingLong((PackingNoteLine line) -> line.getPackingNote().getDistributionPoint().getID())
+					.thenComparingLong(line -> line.getProduct() != null ? line.getProduct().getID() : 0)
+					.thenComparingLong(line -> line.getSizeDefinition() != null ? line.getSizeDefinition().getID() : 0)
+					.thenComparingLong(line -> line.getFinishingMethod() != null ? line.getFinishingMethod().getID() : 0)
+					.thenComparingInt(line -> line.getPackingNote().getDayNumber()));
+		}
+		return lines;
 	}
 
 	/** Sets on each delivery note ({@link PackingNote}) its lines. */

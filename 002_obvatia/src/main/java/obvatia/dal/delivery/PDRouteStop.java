@@ -145,9 +145,10 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		throw new UnsupportedOperationException("PDRouteStop.getCollection");
 	}
 
+	/** The delivery schemes of the customer's active route stops, by day, which mark its delivery days in a date field. */
 	@Override
 	public ArrayList getCustomerAndDeliverySchemesForDateField(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteStop.getCustomerAndDeliverySchemesForDateField");
+		return getAllDeliverySchemesPerStop(parentID, true);
 	}
 
 	@Override
