@@ -88,6 +88,10 @@ public class Modification extends PersistentObject implements Serializable {
 		this.dateInactive = dateInactive;
 	}
 
+	public void setUseInWebApplication(boolean useInWebApplication) {
+		this.useInWebApplication = useInWebApplication;
+	}
+
 	public void setAllDescriptions(ArrayList allDescriptions) {
 		this.allDescriptions = allDescriptions;
 	}

@@ -4,6 +4,7 @@ import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemFlag;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -18,6 +19,7 @@ public class ScanService extends GenericService {
 
 	private IPDProductListPerCustomer pdProductListPerCustomer;
 	private IPDUniqueItem pdUniqueItem;
+	private IPDUniqueItemFlag pdUniqueItemFlag;
 
 	/** The next ID code of the package type (1: a unique item) in the business unit of the session. */
 	public String generateIdCode(int packageType) throws ServerArchipelException {
@@ -71,8 +73,9 @@ public class ScanService extends GenericService {
 		return pdUniqueItem.isInStockTransferOfPurchaseOrder(purchaseOrderID, idCode);
 	}
 
+	/** The flags on the garment, which point at what is to be repaired on its picture in the web portal. */
 	public void loadRepairPointerInfoIntoUniqueItem(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ScanService.loadRepairPointerInfoIntoUniqueItem");
+		uniqueItemNonPool.setAllUniqueItemFlags(new ArrayList<UniqueItemFlag>(pdUniqueItemFlag.loadAllForWEB(uniqueItemNonPool.getID(), -1)));
 	}
 
 	/** Whether a unique item with the ID code exists in the business unit, or in any business unit. */

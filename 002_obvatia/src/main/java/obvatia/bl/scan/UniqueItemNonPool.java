@@ -55,6 +55,10 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
 		this.remarkForRepairPointer = remarkForRepairPointer;
 	}
 
+	public void setWearerInventory(WearerInventory wearerInventory) {
+		this.wearerInventory = wearerInventory;
+	}
+
 	public void setWearerEmployment(WearerEmployment wearerEmployment) {
 		this.wearerEmployment = wearerEmployment;
 	}

@@ -82,6 +82,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	/** The condition (on UI, UNIQUEITEM; the customer twice) of the items of a customer that lie stored on a stock room location, such as its mats. */
 	private IPDOutOfCirculationHistory pdOutOfCirculationHistory;
 
+	/** The garments on the wearers of a customer (the language of the product descriptions and the customer bound) as the web portal lists them. */
+	private static final String NON_POOL_GARMENTS_FOR_WEB = "select * from (select UI.UNIQUEITEM_ID, UI.IDCODE, P.CODE PRODUCTCODE, coalesce((select PD.DESCRIPTION from PRODUCT_DESC PD where PD.PRODUCT_ID = UI.PRODUCT_ID"
+			+ " and PD.LANGUAGE_ID = ?), P.CODE) PRODUCTDESCRIPTION, SD.CODE SIZECODE, UI.WASHESTOTAL, UI.LASTISSUEDATE, W.WEARERNUMBER, W.FULLNAME, W.CUSTOMER_ID"
+			+ " from UNIQUEITEM UI join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID"
+			+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+			+ " left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) where CUSTOMER_ID = ?";
+
 	private static final String STORED_ITEM_OF_CUSTOMER = "(UI.CUSTOMER_ID = ? or UI.RELATEDCUSTOMER_ID = ?) and UI.UNIQUEITEM_ID in"
 			+ " (select F.UNIQUEITEM_ID from UNIQUEITEMFIXEDINFO F where F.STOCKROOMLOCATION_ID is not null)";
 
@@ -412,8 +419,32 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.loadInfoForPrintQueue");
 	}
 
+	/**
+	 * The modifications made to the item, in their order, each with its code, whether it is active, when it was made
+	 * inactive and whether the web portal shows it.
+	 */
 	public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.loadAllModifications");
+		ArrayList<UniqueItemModification> modifications = new ArrayList<UniqueItemModification>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE, M.USEINWEBAPPLICATION from UNIQUEITEMMODIFICATION UM join MODIFICATION M on M.MODIFICATION_ID = UM.MODIFICATION_ID"
+					+ " where UM.UNIQUEITEM_ID = ? order by UM.SEQUENCENUMBER, UM.UNIQUEITEMMODIFICATION_ID", uniqueItemID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemModification modification = new UniqueItemModification(rs.getLong(1));
+				modification.setCode(rs.getString(2));
+				modification.setActive(rs.getInt(3) == 1);
+				modification.setDateInactive(rs.getDate(4));
+				modification.setUseInWebApplication(rs.getInt(5) == 1);
+				modifications.add(modification);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return modifications;
 	}
 
 	public long clearReplacementWorkOrder(long replacementWoId) throws ServerArchipelException {
@@ -510,16 +541,93 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentsPerCustomerForWEB");
 	}
 
-	public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentsPerCustomerForNewWeb");
+	/**
+	 * The customer's garments on its wearers, by wearer number and ID code, that meet the filter (its properties the
+	 * columns IDCODE, PRODUCTCODE, PRODUCTDESCRIPTION, SIZECODE, WASHESTOTAL, LASTISSUEDATE, WEARERNUMBER, FULLNAME); the
+	 * product's description in the language, else its code; the web user's choice of descriptions does not change which garments are listed.
+	 */
+	public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
+		ArrayList<WebUniqueItemNonPool> garments = new ArrayList<WebUniqueItemNonPool>();
+		String where = getSQLWhere(filter);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(NON_POOL_GARMENTS_FOR_WEB + (where != null ? " and " + where : "") + " order by WEARERNUMBER, IDCODE", languageID, customerId);
+			if (where != null) {
+				doBindVariables(3, stmt, filter);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				garments.add(new WebUniqueItemNonPool(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getInt(6), rs.getDate(7),
+						rs.getLong(8), rs.getString(9)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return garments;
 	}
 
-	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countNonPoolGarmentsPerCustomerForNewWeb");
+	/** The number of garments that getNonPoolGarmentsPerCustomerForNewWeb gives. */
+	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
+		return getNonPoolGarmentsPerCustomerForNewWeb(customerId, languageID, filter, webUserProductDescriptionOnly).size();
 	}
 
-	public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long buId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentForWEB");
+	/**
+	 * The garment as the web portal shows it: its ID code, owner, product (code), size (code), finishing method,
+	 * washes and issue dates, and the wearer (number and name) whose inventory line holds it. NO_DATA_FOUND when there is
+	 * no such item. The second parameter is the web user's language, which the product's descriptions are read in
+	 * later.
+	 */
+	public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long languageID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select UI.IDCODE, UI.CUSTOMER_ID, UI.PRODUCT_ID, P.CODE, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, UI.WASHESTOTAL, UI.CUSTOMEROWNED,"
+					+ " UI.FIRSTISSUEDATE, UI.LASTISSUEDATE, NP.WEARERINVENTORY_ID, WI.WEAREREMPLOYMENT_ID, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME from UNIQUEITEM UI"
+					+ " left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+					+ " left join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID"
+					+ " left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+					+ " where UI.UNIQUEITEM_ID = ?", uniqueItemId);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			UniqueItemNonPool item = new UniqueItemNonPool(uniqueItemId);
+			item.setPrimaryID(rs.getString(1));
+			item.setCustomer(new Customer(rs.getLong(2)));
+			Product product = new Product(rs.getLong(3));
+			product.setCode(rs.getString(4));
+			item.setProduct(product);
+			SizeDefinition sizeDefinition = new SizeDefinition(rs.getLong(5));
+			sizeDefinition.setCode(rs.getString(6));
+			item.setSizeDefinition(sizeDefinition);
+			long finishingMethodID = rs.getLong(7);
+			item.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+			item.setWashesTotal(rs.getInt(8));
+			item.setCustomerOwned("Y".equals(rs.getString(9)));
+			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(uniqueItemId);
+			fixedInfo.setFirstIssueDate(rs.getDate(10));
+			fixedInfo.setLastIssueDate(rs.getDate(11));
+			item.setUniqueItemFixedInfo(fixedInfo);
+			long wearerInventoryID = rs.getLong(12);
+			if (!rs.wasNull()) {
+				item.setWearerInventory(new WearerInventory(wearerInventoryID));
+				WearerEmployment wearerEmployment = new WearerEmployment(rs.getLong(13));
+				Wearer wearer = new Wearer(rs.getLong(14));
+				wearer.setWearerNumber(rs.getLong(15));
+				wearer.setFullName(rs.getString(16));
+				wearerEmployment.setWearer(wearer);
+				item.setWearerEmployment(wearerEmployment);
+			}
+			return item;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getUniqueItemsForActiveStockLocation(long stockLocationID) throws ServerArchipelException {
@@ -1634,8 +1742,31 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemNonPoolForCleanroomBatch");
 	}
 
-	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long buId, long customerId, long uniqueItemId, Date dateFrom, Date dateTo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getScanHistoryForWeb");
+	/**
+	 * The scans of the item from the first date to the last (either open when null), newest first, each with its reason
+	 * code's description in the web user's language, else in the plant's.
+	 */
+	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueItemId, long webUserLanguageId, long plantLanguageId, Date dateFrom, Date dateTo) throws ServerArchipelException {
+		List<DTOUniqueItemScanForWeb> scans = new ArrayList<DTOUniqueItemScanForWeb>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select S.SCAN_ID, S.SCANTIMESTAMP, S.TRANSACTIONTYPE_ID, coalesce((select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID"
+					+ " and D.LANGUAGE_ID = ?), (select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID and D.LANGUAGE_ID = ?)), R.ROUTENUMBER"
+					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ? and (cast(? as DATE) is null or S.SCANTIMESTAMP >= ?)"
+					+ " and (cast(? as DATE) is null or S.SCANTIMESTAMP < ?) order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", webUserLanguageId, plantLanguageId, uniqueItemId, dateFrom,
+					dateFrom, dateTo, dateTo != null ? ABSUtil.getDatePlusDays(dateTo, 1) : null);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				int routeNumber = rs.getInt(5);
+				scans.add(new DTOUniqueItemScanForWeb(rs.getLong(1), rs.getTimestamp(2), rs.getLong(3), rs.getString(4), rs.wasNull() ? null : Integer.valueOf(routeNumber)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return scans;
 	}
 
 	public Map<Long, UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> collection) throws ServerArchipelException {

@@ -2,6 +2,7 @@ package obvatia.dal.scan;
 
 import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.UniqueItemFlag;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -13,6 +14,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +47,29 @@ public class PDUniqueItemFlag extends PersistenceDelegate<UniqueItemFlag> implem
 		throw new UnsupportedOperationException("PDUniqueItemFlag.getCollection");
 	}
 
+	/**
+	 * The items of a customer that is lost get the automatic flag of a mat to quit (AUTOFLAGTYPE 13, the plant's of the
+	 * session before the general one) dated the date the flag starts: an item that has it already gets the new date.
+	 */
 	public void createOrUpdateUniqueItemFlag(long customerID, Date flagStartDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItemFlag.createOrUpdateUniqueItemFlag");
+		long plantID = getSession() != null && getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null
+				? getSession().getCurrentBusinessUnit().getPlant().getID() : -1L;
+		Flag flag = AppServer.getInstance().getAutoFlag(13, plantID);
+		if (flag == null) {
+			return;
+		}
+		String itemsOfCustomer = "select UNIQUEITEM_ID from UNIQUEITEM where CUSTOMER_ID = ? or RELATEDCUSTOMER_ID = ?";
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update("update UNIQUEITEMFLAG set DATEVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FLAG_ID = ? and UNIQUEITEM_ID in (" + itemsOfCustomer + ")", flagStartDate,
+				getSysUserID(), now, flag.getID(), customerID, customerID);
+		update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP) select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID,"
+				+ " ?, ?, ?, ? from UNIQUEITEM UI where UI.UNIQUEITEM_ID in (" + itemsOfCustomer + ") and not exists (select 1 from UNIQUEITEMFLAG UF"
+				+ " where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", flag.getID(), flagStartDate, getSysUserID(), now, customerID, customerID, flag.getID());
 	}
 
+	/** The free text of the repair that the newest flag with a text on the item asks for; null when none has one. */
 	public Object getFreeTextRepairFlag(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItemFlag.getFreeTextRepairFlag");
+		return selectValue("select TEXTVALUE from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and TEXTVALUE is not null order by UNIQUEITEMFLAG_ID desc", uniqueItemID);
 	}
 
 	/**
