@@ -20,9 +20,9 @@ import obvatia.dto.scan.DTOUniqueItemScanForWeb;
 import obvatia.exceptions.ABSSecurityException;
 
 /**
- * The web portal shows a customer's garment with its wearer, its modifications for the web in order and its scans between two
- * dates (newest first, the reason in the web user's language, else the plant's); another customer's garment is
- * refused.
+ * The web portal shows a customer's garment with its wearer, its modifications for the web in order and its scans
+ * between two dates (newest first, the reason in the web user's language, else the plant's); another customer's
+ * garment is refused.
  */
 class WebPortalGarmentTest {
 

@@ -82,6 +82,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	/** The condition (on UI, UNIQUEITEM; the customer twice) of the items of a customer that lie stored on a stock room location, such as its mats. */
 	private IPDOutOfCirculationHistory pdOutOfCirculationHistory;
 
+	/** The unique items with their product and size codes and their fixed info (stock room location, grade, stock room). */
+	private static final String ITEMS = "select * from (select UI.UNIQUEITEM_ID, UI.IDCODE, UI.CUSTOMER_ID, UI.PRODUCT_ID, P.CODE PRODUCTCODE, UI.SIZEDEFINITION_ID,"
+			+ " SD.CODE SIZECODE, UI.FINISHINGMETHOD_ID, UI.POOLITEM, UI.CUSTOMEROWNED, UI.RELATEDCUSTOMER_ID, UI.WASHESTOTAL, F.STOCKROOMLOCATION_ID, F.QUALITYGRADE_ID,"
+			+ " SRL.STOCKROOM_ID from UNIQUEITEM UI left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+			+ " left join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left join STOCKROOMLOCATION SRL on SRL.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID) ITEMS";
+
 	/** The garments on the wearers of a customer (the language of the product descriptions and the customer bound) as the web portal lists them. */
 	private static final String NON_POOL_GARMENTS_FOR_WEB = "select * from (select UI.UNIQUEITEM_ID, UI.IDCODE, P.CODE PRODUCTCODE, coalesce((select PD.DESCRIPTION from PRODUCT_DESC PD where PD.PRODUCT_ID = UI.PRODUCT_ID"
 			+ " and PD.LANGUAGE_ID = ?), P.CODE) PRODUCTDESCRIPTION, SD.CODE SIZECODE, UI.WASHESTOTAL, UI.LASTISSUEDATE, W.WEARERNUMBER, W.FULLNAME, W.CUSTOMER_ID"
@@ -278,8 +284,67 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
+	/**
+	 * The items that meet the criteria, whose properties are the columns of ITEMS (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID,
+	 * PRODUCT_ID, PRODUCTCODE, SIZEDEFINITION_ID, SIZECODE, FINISHINGMETHOD_ID, POOLITEM, CUSTOMEROWNED,
+	 * RELATEDCUSTOMER_ID, STOCKROOMLOCATION_ID, QUALITYGRADE_ID, STOCKROOM_ID).
+	 */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getCollection");
+		String where = getSQLWhere(sc);
+		return selectItems(where != null ? where : "1 = 1", sc);
+	}
+
+	/**
+	 * The items of ITEMS that meet the condition, its values those of the criteria (when given) and then the further
+	 * ones, each with its product and size (and their codes), finishing method, owner, washes and fixed info.
+	 */
+	private ArrayList<UniqueItem> selectItems(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(ITEMS + " where " + condition + " order by IDCODE, UNIQUEITEM_ID");
+			int index = 1;
+			if (sc != null && sc.getNoConditions() > 0) {
+				doBindVariables(stmt, sc);
+				index += sc.getNoOfConditionsUsedToBindVariables();
+			}
+			for (Object value : values) {
+				stmt.setObject(index++, value);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItem item = rs.getInt(9) == 0 ? new UniqueItemNonPool(rs.getLong(1)) : new UniqueItemPool(rs.getLong(1));
+				item.setPrimaryID(rs.getString(2));
+				long customerID = rs.getLong(3);
+				item.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+				Product product = new Product(rs.getLong(4));
+				product.setCode(rs.getString(5));
+				item.setProduct(product);
+				SizeDefinition sizeDefinition = new SizeDefinition(rs.getLong(6));
+				sizeDefinition.setCode(rs.getString(7));
+				item.setSizeDefinition(sizeDefinition);
+				long finishingMethodID = rs.getLong(8);
+				item.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+				item.setPoolItem(rs.getInt(9));
+				item.setCustomerOwned("Y".equals(rs.getString(10)));
+				long relatedCustomerID = rs.getLong(11);
+				item.setRelatedCustomer(rs.wasNull() ? null : new Customer(relatedCustomerID));
+				item.setWashesTotal(rs.getInt(12));
+				UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(rs.getLong(1));
+				long stockRoomLocationID = rs.getLong(13);
+				fixedInfo.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
+				long qualityGradeID = rs.getLong(14);
+				fixedInfo.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+				item.setUniqueItemFixedInfo(fixedInfo);
+				items.add(item);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return items;
 	}
 
 
@@ -730,8 +795,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.isUniqueItemConnectedToWearerWithGD");
 	}
 
-	public ArrayList getUniqueItemsForCorrection(long buID, long routeID, long lastScanType, Boolean Inscan, long routeType, long customerID, boolean hasCorrection, boolean getAll, boolean getUI, long isAdjust) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForCorrection");
+	/**
+	 * The items in stock for a stock correction: of the product and size, on the location (or in the stock room), of
+	 * the grade, related to the customer, customer owned or not (each when given: not -1, not null); without those
+	 * scanned today when hideScanned. How the rows are shown (as DTOs) and the inventory scans are the caller's.
+	 */
+	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long stockRoomLocationID, boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
+		String customerOwnedYN = customerOwned == null ? null : customerOwned.booleanValue() ? "Y" : "N";
+		return selectItems("STOCKROOMLOCATION_ID is not null and (? = -1 or PRODUCT_ID = ?) and (? = -1 or SIZEDEFINITION_ID = ?) and (? = -1 or RELATEDCUSTOMER_ID = ?)"
+				+ " and (cast(? as VARCHAR2(1)) is null or CUSTOMEROWNED = ?) and (? = -1 or QUALITYGRADE_ID = ?)"
+				+ " and (? = -1 or STOCKROOMLOCATION_ID = ?) and (? = -1 or STOCKROOM_ID = ?)"
+				+ (hideScanned ? " and not exists (select 1 from SCAN S where S.UNIQUEITEM_ID = ITEMS.UNIQUEITEM_ID and S.SCANTIMESTAMP >= trunc(sysdate))" : ""), null,
+				productID, productID, sizeID, sizeID, customerID, customerID, customerOwnedYN, customerOwnedYN, qualityGradeID, qualityGradeID, stockRoomLocationID, stockRoomLocationID, stockRoomID, stockRoomID);
 	}
 
 	/**
@@ -1264,8 +1339,24 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getInfoForMoveStockWithinStockRoom");
 	}
 
-	public ArrayList getInfoForMoveStockWithinStockRoom(long buID, String minID, String maxID, String minMDID, String maxMDID, int statusFilter, boolean isRag, boolean allIds, long plantID, ArrayList finishingMethods, long productGroupID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getInfoForMoveStockWithinStockRoom");
+	/**
+	 * The items on the stock room location to move within the stock room: with a product and a size code from and to
+	 * (each end open when null), related to the customer when customerRelatedStock, customer owned or not, of the ids
+	 * given (all without them). The grade type and the first stock room are the screen's.
+	 */
+	public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long relatedCustomerID, ArrayList uniqueItemIDs, long minStockroomID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(fromLocationID, productFrom, productFrom, productTo, productTo, sizeFrom, sizeFrom, sizeTo, sizeTo, customerOwnedStock ? "Y" : "N"));
+		StringBuilder condition = new StringBuilder("STOCKROOMLOCATION_ID = ? and (cast(? as VARCHAR2(20)) is null or PRODUCTCODE >= ?) and (cast(? as VARCHAR2(20)) is null"
+				+ " or PRODUCTCODE <= ?) and (cast(? as VARCHAR2(20)) is null or SIZECODE >= ?) and (cast(? as VARCHAR2(20)) is null or SIZECODE <= ?) and CUSTOMEROWNED = ?");
+		if (customerRelatedStock) {
+			condition.append(" and RELATEDCUSTOMER_ID = ?");
+			values.add(relatedCustomerID);
+		}
+		if (uniqueItemIDs != null && !uniqueItemIDs.isEmpty()) {
+			condition.append(" and UNIQUEITEM_ID in (").append(getParams(uniqueItemIDs.size())).append(")");
+			values.addAll(uniqueItemIDs);
+		}
+		return selectItems(condition.toString(), null, values.toArray());
 	}
 
 	public BusinessUnit getConnectedBU(String idCode) throws ServerArchipelException {
