@@ -310,7 +310,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				index += sc.getNoOfConditionsUsedToBindVariables();
 			}
 			for (Object value : values) {
-				stmt.setObject(index++, value);
+				if (value == null) {
+					stmt.setNull(index++, Types.NUMERIC);
+				} else {
+					stmt.setObject(index++, value);
+				}
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

@@ -133,8 +133,9 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 		throw new UnsupportedOperationException("PDUniqueItemNonPool.getReplacedItemsForWorkOrder");
 	}
 
-	public int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItemNonPool.getNrOfReturnedItems");
+	/** The garments of the wearer's inventory line that were handed back (to the route assistant) and are on their way to the laundry. */
+	public int getNrOfReturnedItems(long wearerInventoryID) throws ServerArchipelException {
+		return (int) selectLong("select RETURNEDQTY from WEARERINVENTORY where WEARERINVENTORY_ID = ?", 0, wearerInventoryID);
 	}
 
 	public void updateByAddingToWashesThisIssue(long uniqueItemNonPoolID, int dirtyWashesThisIssue) throws ServerArchipelException {
