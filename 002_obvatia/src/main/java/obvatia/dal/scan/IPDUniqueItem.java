@@ -655,4 +655,11 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
    * with the standard formula all its wearers' garments, labelled or not, else its wearers' circulating inventory.
    */
   public ArrayList<long[]> getChippingCounts(long plantID, boolean standardFormula) throws ServerArchipelException;
+
+  /**
+   * Loads the items with an ID code from the first to the last into the cart for the OR sets (ORSCARTLOAD); gives the
+   * number loaded.
+   */
+  public int loadIntoORSCart(String firstIDCode, String lastIDCode, long cartID, double cartVolume, long loadEmployeeID, long assembleEmployeeID,
+      java.sql.Timestamp loadTimestamp, long stayID, int type, long treatmentTypeID) throws ServerArchipelException;
 }

@@ -2172,4 +2172,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 		return counts;
 	}
+
+	@Override
+	public int loadIntoORSCart(String firstIDCode, String lastIDCode, long cartID, double cartVolume, long loadEmployeeID, long assembleEmployeeID,
+			Timestamp loadTimestamp, long stayID, int type, long treatmentTypeID) throws ServerArchipelException {
+		return update("insert into ORSCARTLOAD (ORSCARTLOAD_ID, UNIQUEITEM_ID, CART_ID, CARTVOLUME, LOADEMPLOYEE_ID, ASSEMBLEEMPLOYEE_ID, LOADTIMESTAMP, STAY_ID, TYPE,"
+				+ " TREATMENTTYPE_ID, SYSTEMUSER_ID, TIMESTAMP) select ORSCARTLOAD_SEQ.nextval, UNIQUEITEM_ID, ?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM"
+				+ " where IDCODE >= ? and IDCODE <= ?", cartID, cartVolume, loadEmployeeID, assembleEmployeeID, loadTimestamp, stayID > 0 ? Long.valueOf(stayID) : null, type,
+				treatmentTypeID > 0 ? Long.valueOf(treatmentTypeID) : null, getSysUserID(), firstIDCode, lastIDCode);
+	}
 }
