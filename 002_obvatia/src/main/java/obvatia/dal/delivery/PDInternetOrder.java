@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
@@ -8,11 +9,13 @@ import obvatia.bl.delivery.InternetOrderLine;
 import obvatia.bl.delivery.LALogFile;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.mail.MailSender;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
@@ -323,8 +326,44 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		return counts;
 	}
 
+	/**
+	 * E-mails the quantities still to be delivered at the distribution point (its delivery variations not processed yet,
+	 * from today on: one line a date, product, size and amount) to the web users who order for it, through the mail
+	 * server of the session's plant (SMTPSERVERNAME, MAILPORT), from the system user's address. Gives the number of
+	 * addresses mailed.
+	 */
+	@Override
 	public Object emailFutureDeliveryQty(long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.emailFutureDeliveryQty");
+		ArrayList<Object> addresses = selectColumn("select distinct WU.EMAILADDRESS from INTERNETORDER IO join WEBUSER WU on WU.WEBUSER_ID = IO.WEBUSER_ID"
+				+ " where IO.DISTRIBUTIONPOINT_ID = ? and WU.EMAILADDRESS is not null order by WU.EMAILADDRESS", distributionPointID);
+		if (addresses.isEmpty()) {
+			return Integer.valueOf(0);
+		}
+		StringBuilder body = new StringBuilder();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select DV.DELIVERYDATE, P.CODE, SD.CODE, sum(DV.AMOUNT) from DELIVERYVARIATIONS DV left join PRODUCT P on P.PRODUCT_ID = DV.PRODUCT_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID where DV.DISTRIBUTIONPOINT_ID = ? and DV.PROCESSED = 'N'"
+					+ " and DV.DELIVERYDATE >= ? group by DV.DELIVERYDATE, P.CODE, SD.CODE order by DV.DELIVERYDATE, P.CODE, SD.CODE", distributionPointID,
+					ABSUtil.getTruncSysdate());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				body.append(rs.getDate(1)).append(';').append(rs.getString(2)).append(';').append(rs.getString(3)).append(';').append(rs.getInt(4)).append(System.lineSeparator());
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		PersistentObject plant = getSession().getCurrentBusinessUnit().getPlant();
+		MailSender mailSender = new MailSender();
+		mailSender.setSmtpServer(AppServer.getInstance().getStringSettingValue(plant, "SMTPSERVERNAME"));
+		mailSender.setMailPort(AppServer.getInstance().getIntSettingValue(plant, "MAILPORT"));
+		String from = (String) selectValue("select EMAIL from SYSUSERPROFILE where SYSUSERPROFILE_ID = ?", getSysUserID());
+		mailSender.sendEmail(addresses.stream().map(String::valueOf).toArray(String[]::new), new String[0], new String[0], from,
+				getResourceBundle().getString("msgFuture_delivery_quantities") + " " + distributionPointID, body.toString());
+		return Integer.valueOf(addresses.size());
 	}
 
 	/**
