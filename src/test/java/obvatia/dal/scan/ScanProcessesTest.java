@@ -25,8 +25,8 @@ import obvatia.bl.loadbalancer.LoadBalancerMgr;
  * the automatic replacement and seasonal flags go once on the garments marked for replacement and on seasonal wearer
  * inventory (13, 29); a customer's temporary garment rent stop goes on its wearers' inventory (43); a garment no wearer
  * holds goes back to its original customer (50); a garment lost before the grace period is ragged (31); the internal
- * values (37) and the chipping rates (141) are written to files; the delivered quantities of packing notes are read
- * from the PDS file (81).
+ * values (37) and the chipping rates against all the wearers' garments (141) or their circulating inventory (142) are
+ * written to files; the delivered quantities of packing notes are read from the PDS file (81).
  */
 class ScanProcessesTest {
 
@@ -63,7 +63,7 @@ class ScanProcessesTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (97081, 'PDS97')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (97082, 'PDSL')",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID) values (97080, 97080, 97000)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT) values (97083, 97080, 97081, 97082, 9)");
-		for (int process : new int[] { 12, 13, 29, 31, 37, 43, 50, 81, 141 }) {
+		for (int process : new int[] { 12, 13, 29, 31, 37, 43, 50, 81, 141, 142 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (" + (97100 + process) + ", 1, "
 							+ process + ", 0, 0, 1, 1)");
@@ -137,6 +137,9 @@ class ScanProcessesTest {
 
 		assertTrue(newestFile("reportexport.folder", "INTERNALVALUE_1_").stream().anyMatch(line -> line.startsWith("IV97021;") && line.endsWith(";0;12.5")));
 		assertTrue(newestFile("reportexport.folder", "CHIPPINGRATE_1_").contains("97070;1;2;50.0"));
+		Thread.sleep(5);
+		run(142);
+		assertTrue(newestFile("reportexport.folder", "CHIPPINGRATE_1_").contains("97070;1;4;25.0"));
 	}
 
 	@Test
