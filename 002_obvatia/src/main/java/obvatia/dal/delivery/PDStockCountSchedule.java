@@ -25,6 +25,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule> implements IPDStockCountSchedule {
 
+	/** The stock count schedules of the distribution points of a plant's customers (the plant and the day of the week bound). */
+	private static final String OF_PLANT_ON_DAY = " from STOCKCOUNTSCHEDULEDIST S join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID"
+			+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID join BUSINESSUNIT BU"
+			+ " on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where BU.PLANT_ID = ? and S.DAY_ID = ?";
+
+	private IPDInternetOrder pdInternetOrder;
+
 	private static final String OF_CUSTOMER = " from STOCKCOUNTSCHEDULEDIST S join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID"
 			+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?";
 
@@ -70,12 +77,34 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 		return ids;
 	}
 
+	/**
+	 * The stock count orders of the order date that a mobile device of the plant asks for: each customer of the plant
+	 * with distribution points counted on that day of the week gets the orders it lacks (as
+	 * IPDInternetOrder.generateInternetOrders makes them). The device's code names the request only. Gives the number
+	 * of orders made.
+	 */
 	public Object updateOrdersPendingRequestInsertInternetOrders(long plantID, String mobileDeviceCode, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockCountSchedule.updateOrdersPendingRequestInsertInternetOrders");
+		int made = 0;
+		ArrayList<Date> dates = new ArrayList<Date>();
+		dates.add(date);
+		for (Object customerID : selectColumn("select distinct D.CUSTOMER_ID" + OF_PLANT_ON_DAY + " order by D.CUSTOMER_ID", plantID, date.toLocalDate().getDayOfWeek().getValue())) {
+			made += ((Number) pdInternetOrder.generateInternetOrders(dates, ((Number) customerID).longValue(), -1, -1, -1, -1, -1, -1, -1)).intValue();
+		}
+		return Integer.valueOf(made);
 	}
 
+	/**
+	 * The stock count lines of the plant's orders of the order date that are not processed yet get the norm stock of
+	 * that day of the week as it stands now, so that the mobile device counts against it. Gives the number of lines.
+	 */
 	public Object updateOrdersPendingRequestUpdateInternetOrders(long plantID, String mobileDeviceCode, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockCountSchedule.updateOrdersPendingRequestUpdateInternetOrders");
+		int day = date.toLocalDate().getDayOfWeek().getValue();
+		return Integer.valueOf(update("update INTERNETORDERLINE L set NORMSTOCKAMOUNT = (select max(A.NORMSTOCK) from PLPDAMOUNT A, PRODUCTLISTPERDISTRIBPOINT PLPD,"
+				+ " PRODUCTLISTPERCUSTOMER PLPC, INTERNETORDER IO where IO.INTERNETORDER_ID = L.INTERNETORDER_ID and PLPD.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID"
+				+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID and PLPC.PRODUCT_ID = L.PRODUCT_ID and PLPC.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID"
+				+ " and PLPC.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID and A.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = ?)"
+				+ " where L.TYPE = 1 and L.INTERNETORDER_ID in (select IO.INTERNETORDER_ID from INTERNETORDER IO where IO.ORDERDATE = ? and IO.STATUS <> 3"
+				+ " and IO.DISTRIBUTIONPOINT_ID in (select S.DISTRIBUTIONPOINT_ID" + OF_PLANT_ON_DAY + "))", day, date, plantID, day));
 	}
 
 	@Override
