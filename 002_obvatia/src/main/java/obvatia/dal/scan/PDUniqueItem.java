@@ -864,10 +864,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	/** The customer's items of the product, size and finishing method that lie in its deposit stock (on a stock room location). */
-	public long countUniqueItemsInDepositStock(long wearerId, long productId, long unFilter, long buId) throws ServerArchipelException {
+	public long countUniqueItemsInDepositStock(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		return selectLong("select count(*) from UNIQUEITEM UI join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID where F.STOCKROOMLOCATION_ID is not null"
-				+ " and (UI.CUSTOMER_ID = ? or UI.RELATEDCUSTOMER_ID = ?) and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?", 0, wearerId, wearerId,
-				productId, unFilter, buId);
+				+ " and (UI.CUSTOMER_ID = ? or UI.RELATEDCUSTOMER_ID = ?) and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?", 0, customerID, customerID,
+				productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	/**
@@ -925,8 +925,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	/** The customer's stored mats get the automatic flag of a mat to quit (AUTOFLAGTYPE 13), dated the date the customer quits. */
-	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate) throws ServerArchipelException {
-		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), endOfEmploymentDate, STORED_ITEM_OF_CUSTOMER, wearerIdTo, wearerIdTo);
+	public void putFlagForQuitMat(long customerID, java.sql.Date dateInactive) throws ServerArchipelException {
+		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), dateInactive, STORED_ITEM_OF_CUSTOMER, customerID, customerID);
 	}
 
 	/** The plant of the session's business unit; -1 without one. */
@@ -936,15 +936,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	/** As putFlagForQuitMat, for the customer's stored mats of the product, size and finishing method whose product list line ends at the date. */
-	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate, long productID, long BUID, long plantID) throws ServerArchipelException {
-		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), endOfEmploymentDate, STORED_ITEM_OF_CUSTOMER + " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?"
-				+ " and UI.FINISHINGMETHOD_ID = ?", wearerIdTo, wearerIdTo, productID, BUID, plantID);
+	public void putFlagForQuitMat(long customerID, java.sql.Date dateInactive, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), dateInactive, STORED_ITEM_OF_CUSTOMER + " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?"
+				+ " and UI.FINISHINGMETHOD_ID = ?", customerID, customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	/** The customer's stored mats of the product, size and finishing method, which quit when its product list line ends. */
-	public long countUniqueItemFlagForQuitMat(long wearerId, java.sql.Date idNotUsed, long productID, long BUID, long plantID) throws ServerArchipelException {
+	public long countUniqueItemFlagForQuitMat(long customerID, java.sql.Date dateInactive, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		return selectLong("select count(*) from UNIQUEITEM UI where " + STORED_ITEM_OF_CUSTOMER + " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?"
-				+ " and UI.FINISHINGMETHOD_ID = ?", 0, wearerId, wearerId, productID, BUID, plantID);
+				+ " and UI.FINISHINGMETHOD_ID = ?", 0, customerID, customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	public long countUniqueItemsInLaundry(long wID, long unFilter, long idNotUsed, long buid, long lsid) throws ServerArchipelException {
@@ -1611,9 +1611,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	/** The customer's own garments (COG) in circulation at the date, issued on or before it; the personal ones only when isUniqueProductsOnly. */
-	public long countCOGGarmentsInCirc(long buID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
+	public long countCOGGarmentsInCirc(long customerID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
 		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = 'Y' and FIRSTISSUEDATE <= ?"
-				+ (isUniqueProductsOnly ? " and POOLITEM = 0" : ""), 0, buID, cogDate);
+				+ (isUniqueProductsOnly ? " and POOLITEM = 0" : ""), 0, customerID, cogDate);
 	}
 
 	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {
