@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
@@ -8,11 +9,13 @@ import obvatia.bl.delivery.InternetOrderLine;
 import obvatia.bl.delivery.LALogFile;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.mail.MailSender;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
@@ -323,20 +326,98 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		return counts;
 	}
 
+	/**
+	 * E-mails the quantities still to be delivered at the distribution point (its delivery variations not processed yet,
+	 * from today on: one line a date, product, size and amount) to the web users who order for it, through the mail
+	 * server of the session's plant (SMTPSERVERNAME, MAILPORT), from the system user's address. Gives the number of
+	 * addresses mailed.
+	 */
+	@Override
 	public Object emailFutureDeliveryQty(long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.emailFutureDeliveryQty");
+		ArrayList<Object> addresses = selectColumn("select distinct WU.EMAILADDRESS from INTERNETORDER IO join WEBUSER WU on WU.WEBUSER_ID = IO.WEBUSER_ID"
+				+ " where IO.DISTRIBUTIONPOINT_ID = ? and WU.EMAILADDRESS is not null order by WU.EMAILADDRESS", distributionPointID);
+		if (addresses.isEmpty()) {
+			return Integer.valueOf(0);
+		}
+		StringBuilder body = new StringBuilder();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select DV.DELIVERYDATE, P.CODE, SD.CODE, sum(DV.AMOUNT) from DELIVERYVARIATIONS DV left join PRODUCT P on P.PRODUCT_ID = DV.PRODUCT_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID where DV.DISTRIBUTIONPOINT_ID = ? and DV.PROCESSED = 'N'"
+					+ " and DV.DELIVERYDATE >= ? group by DV.DELIVERYDATE, P.CODE, SD.CODE order by DV.DELIVERYDATE, P.CODE, SD.CODE", distributionPointID,
+					ABSUtil.getTruncSysdate());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				body.append(rs.getDate(1)).append(';').append(rs.getString(2)).append(';').append(rs.getString(3)).append(';').append(rs.getInt(4)).append(System.lineSeparator());
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		PersistentObject plant = getSession().getCurrentBusinessUnit().getPlant();
+		MailSender mailSender = new MailSender();
+		mailSender.setSmtpServer(AppServer.getInstance().getStringSettingValue(plant, "SMTPSERVERNAME"));
+		mailSender.setMailPort(AppServer.getInstance().getIntSettingValue(plant, "MAILPORT"));
+		String from = (String) selectValue("select EMAIL from SYSUSERPROFILE where SYSUSERPROFILE_ID = ?", getSysUserID());
+		mailSender.sendEmail(addresses.stream().map(String::valueOf).toArray(String[]::new), new String[0], new String[0], from,
+				getResourceBundle().getString("msgFuture_delivery_quantities") + " " + distributionPointID, body.toString());
+		return Integer.valueOf(addresses.size());
 	}
 
+	/**
+	 * Makes the customer's stock count orders for the dates: each distribution point counted on the day of the week of a
+	 * date (by its stock count schedule, only the one given when not -1; of the departments numbered from and to when
+	 * not -1) without an order of that date gets one, of the web user (when not -1), with a stock count line (type 1)
+	 * for each product of the point, its norm stock of the day. The languages and the report run name how the orders
+	 * are printed, not what they hold. Gives the number of orders made.
+	 */
 	public Object generateInternetOrders(ArrayList<Date> dates, long customerID, long stockCountScheduleID, long languageID1, long languageID2, long webUserID, long fromDepartmentNo, long toDepartmentNo, long reportRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.generateInternetOrders");
+		int made = 0;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (Date date : dates) {
+			int day = date.toLocalDate().getDayOfWeek().getValue();
+			for (Object distributionPointID : selectColumn("select S.DISTRIBUTIONPOINT_ID from STOCKCOUNTSCHEDULEDIST S, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+					+ " where DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and S.DAY_ID = ?"
+					+ " and (? = -1 or S.STOCKCOUNTSCHEDULEDIST_ID = ?) and (? = -1 or D.DEPARTMENTNUMBER >= ?) and (? = -1 or D.DEPARTMENTNUMBER <= ?)"
+					+ " and not exists (select 1 from INTERNETORDER IO where IO.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and IO.ORDERDATE = ?)"
+					+ " order by S.DISTRIBUTIONPOINT_ID", customerID, day, stockCountScheduleID, stockCountScheduleID, fromDepartmentNo, fromDepartmentNo,
+					toDepartmentNo, toDepartmentNo, date)) {
+				long orderID;
+				try {
+					orderID = getTableNextID("INTERNETORDER");
+				} catch (SQLException e) {
+					ExceptionHandlerServer.handle(e);
+					return Integer.valueOf(made);
+				}
+				update("insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS, WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, 0, ?, ?, ?)",
+						orderID, distributionPointID, date, webUserID != -1 ? Long.valueOf(webUserID) : null, getSysUserID(), now);
+				update("insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY,"
+						+ " NORMSTOCKAMOUNT, SYSTEMUSER_ID, TIMESTAMP) select INTERNETORDERLINE_SEQ.nextval, ?, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID,"
+						+ " 1, 0, A.NORMSTOCK, ?, ? from PRODUCTLISTPERDISTRIBPOINT PLPD join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
+						+ " left join PLPDAMOUNT A on A.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = ? where PLPD.DISTRIBUTIONPOINT_ID = ?",
+						orderID, getSysUserID(), now, day, distributionPointID);
+				made++;
+			}
+		}
+		return Integer.valueOf(made);
 	}
 
+	/** The orders of the date on the distribution point of the stock count schedule, of the web user's when one is given (not -1). */
 	public ArrayList getCollectionForSCS(Date date, long stockCountScheduleID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.getCollectionForSCS");
+		return query(SELECT + " join STOCKCOUNTSCHEDULEDIST S on S.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID where S.STOCKCOUNTSCHEDULEDIST_ID = ? and IO.ORDERDATE = ?"
+				+ " and (? = -1 or IO.WEBUSER_ID = ?) order by IO.INTERNETORDER_ID", null, new Object[] { stockCountScheduleID, date, webUserID, webUserID });
 	}
 
+	/** Writes the customer's processed orders into the log, one line an order; gives their number. */
 	public Object getProcessedOrdersForCustomer(long customerID, LALogFile logFile) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternetOrder.getProcessedOrdersForCustomer");
+		ArrayList<InternetOrder> orders = query(SELECT + " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and IO.STATUS = ?"
+				+ " order by IO.ORDERDATE, IO.INTERNETORDER_ID", null, new Object[] { customerID, STATUS_PROCESSED });
+		for (InternetOrder order : orders) {
+			logFile.write("Internet order " + order.getID() + " of " + order.getDate() + " for distribution point " + order.getDistributionPoint().getID() + " is processed");
+		}
+		return Integer.valueOf(orders.size());
 	}
 
 	public int returnStdAmount(long standardDeliveryLineID, Date orderDate, long customerID, long departmentID, double standardDeliveryAmount) throws ServerArchipelException {

@@ -18,6 +18,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +66,37 @@ import obvatia.dto.scan.DTOUniqueItemScanForWeb;
 import obvatia.dto.scan.WebUniqueItemNonPool;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.session.AppServer;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
 /** The unique (labelled) items by their ID code (UNIQUEITEM); what is scanned out of them is PDDeliveryScan's. */
 @Repository
 public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPDUniqueItem {
+
+	/** The AUTOFLAGTYPE of the flags that the server puts by itself: a mat to quit, a garment to replace, a seasonal garment. */
+	private static final int AUTOFLAG_QUITMAT = 13;
+	private static final int AUTOFLAG_REPLACEMENT = 14;
+	private static final int AUTOFLAG_SEASONAL = 15;
+	/** The condition (on UI, UNIQUEITEM; the customer twice) of the items of a customer that lie stored on a stock room location, such as its mats. */
+	private IPDOutOfCirculationHistory pdOutOfCirculationHistory;
+
+	/** The unique items with their product and size codes and their fixed info (stock room location, grade, stock room). */
+	private static final String ITEMS = "select * from (select UI.UNIQUEITEM_ID, UI.IDCODE, UI.CUSTOMER_ID, UI.PRODUCT_ID, P.CODE PRODUCTCODE, UI.SIZEDEFINITION_ID,"
+			+ " SD.CODE SIZECODE, UI.FINISHINGMETHOD_ID, UI.POOLITEM, UI.CUSTOMEROWNED, UI.RELATEDCUSTOMER_ID, UI.WASHESTOTAL, F.STOCKROOMLOCATION_ID, F.QUALITYGRADE_ID,"
+			+ " SRL.STOCKROOM_ID from UNIQUEITEM UI left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+			+ " left join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left join STOCKROOMLOCATION SRL on SRL.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID) ITEMS";
+
+	/** The garments on the wearers of a customer (the language of the product descriptions and the customer bound) as the web portal lists them. */
+	private static final String NON_POOL_GARMENTS_FOR_WEB = "select * from (select UI.UNIQUEITEM_ID, UI.IDCODE, P.CODE PRODUCTCODE, coalesce((select PD.DESCRIPTION from PRODUCT_DESC PD where PD.PRODUCT_ID = UI.PRODUCT_ID"
+			+ " and PD.LANGUAGE_ID = ?), P.CODE) PRODUCTDESCRIPTION, SD.CODE SIZECODE, UI.WASHESTOTAL, UI.LASTISSUEDATE, W.WEARERNUMBER, W.FULLNAME, W.CUSTOMER_ID"
+			+ " from UNIQUEITEM UI join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID"
+			+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+			+ " left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) where CUSTOMER_ID = ?";
+
+	private static final String STORED_ITEM_OF_CUSTOMER = "(UI.CUSTOMER_ID = ? or UI.RELATEDCUSTOMER_ID = ?) and UI.UNIQUEITEM_ID in"
+			+ " (select F.UNIQUEITEM_ID from UNIQUEITEMFIXEDINFO F where F.STOCKROOMLOCATION_ID is not null)";
 
 	public PDUniqueItem() {
 		CREATE = "insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, POOLITEM, CUSTOMEROWNED,"
@@ -257,8 +284,71 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
+	/**
+	 * The items that meet the criteria, whose properties are the columns of ITEMS (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID,
+	 * PRODUCT_ID, PRODUCTCODE, SIZEDEFINITION_ID, SIZECODE, FINISHINGMETHOD_ID, POOLITEM, CUSTOMEROWNED,
+	 * RELATEDCUSTOMER_ID, STOCKROOMLOCATION_ID, QUALITYGRADE_ID, STOCKROOM_ID).
+	 */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getCollection");
+		String where = getSQLWhere(sc);
+		return selectItems(where != null ? where : "1 = 1", sc);
+	}
+
+	/**
+	 * The items of ITEMS that meet the condition, its values those of the criteria (when given) and then the further
+	 * ones, each with its product and size (and their codes), finishing method, owner, washes and fixed info.
+	 */
+	private ArrayList<UniqueItem> selectItems(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(ITEMS + " where " + condition + " order by IDCODE, UNIQUEITEM_ID");
+			int index = 1;
+			if (sc != null && sc.getNoConditions() > 0) {
+				doBindVariables(stmt, sc);
+				index += sc.getNoOfConditionsUsedToBindVariables();
+			}
+			for (Object value : values) {
+				if (value == null) {
+					stmt.setNull(index++, Types.NUMERIC);
+				} else {
+					stmt.setObject(index++, value);
+				}
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItem item = rs.getInt(9) == 0 ? new UniqueItemNonPool(rs.getLong(1)) : new UniqueItemPool(rs.getLong(1));
+				item.setPrimaryID(rs.getString(2));
+				long customerID = rs.getLong(3);
+				item.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+				Product product = new Product(rs.getLong(4));
+				product.setCode(rs.getString(5));
+				item.setProduct(product);
+				SizeDefinition sizeDefinition = new SizeDefinition(rs.getLong(6));
+				sizeDefinition.setCode(rs.getString(7));
+				item.setSizeDefinition(sizeDefinition);
+				long finishingMethodID = rs.getLong(8);
+				item.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+				item.setPoolItem(rs.getInt(9));
+				item.setCustomerOwned("Y".equals(rs.getString(10)));
+				long relatedCustomerID = rs.getLong(11);
+				item.setRelatedCustomer(rs.wasNull() ? null : new Customer(relatedCustomerID));
+				item.setWashesTotal(rs.getInt(12));
+				UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(rs.getLong(1));
+				long stockRoomLocationID = rs.getLong(13);
+				fixedInfo.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
+				long qualityGradeID = rs.getLong(14);
+				fixedInfo.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+				item.setUniqueItemFixedInfo(fixedInfo);
+				items.add(item);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return items;
 	}
 
 
@@ -398,8 +488,32 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.loadInfoForPrintQueue");
 	}
 
+	/**
+	 * The modifications made to the item, in their order, each with its code, whether it is active, when it was made
+	 * inactive and whether the web portal shows it.
+	 */
 	public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.loadAllModifications");
+		ArrayList<UniqueItemModification> modifications = new ArrayList<UniqueItemModification>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE, M.USEINWEBAPPLICATION from UNIQUEITEMMODIFICATION UM join MODIFICATION M on M.MODIFICATION_ID = UM.MODIFICATION_ID"
+					+ " where UM.UNIQUEITEM_ID = ? order by UM.SEQUENCENUMBER, UM.UNIQUEITEMMODIFICATION_ID", uniqueItemID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemModification modification = new UniqueItemModification(rs.getLong(1));
+				modification.setCode(rs.getString(2));
+				modification.setActive(rs.getInt(3) == 1);
+				modification.setDateInactive(rs.getDate(4));
+				modification.setUseInWebApplication(rs.getInt(5) == 1);
+				modifications.add(modification);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return modifications;
 	}
 
 	public long clearReplacementWorkOrder(long replacementWoId) throws ServerArchipelException {
@@ -418,12 +532,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.loadInfoForIssue");
 	}
 
+	/** The garments of the plant marked for replacement get the plant's automatic replacement flag (AUTOFLAGTYPE 14). */
 	public void putAutoReplacementFlag(PersistentObject s) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putAutoReplacementFlag");
+		putAutoFlag(AUTOFLAG_REPLACEMENT, ((PlantProcess) s).getPlant().getID(), ABSUtil.getTruncSysdate(),
+				"UI.UNIQUEITEM_ID in (select NP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL NP where NP.MARKEDFORREPLACEMENT = 1)");
 	}
 
+	/**
+	 * The issues of the plant's business units assigned up to today and not in circulation yet go in circulation today,
+	 * so that the invoice run charges them.
+	 */
 	public void putItemsInCirculation(PersistentObject s) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putItemsInCirculation");
+		Date today = ABSUtil.getTruncSysdate();
+		update("update ISSUEHISTORY set INCIRCDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INCIRCDATE is null and ASSIGNDATE <= ?"
+				+ " and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", today, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), today, ((PlantProcess) s).getPlant().getID());
 	}
 
 	public long getUniqueItemIDCheckTemporary(String ICC) throws ServerArchipelException {
@@ -442,8 +565,41 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getBundleGarmentsForRouteControls");
 	}
 
+	/**
+	 * The garments on a wearer's inventory line that meet the filter, whose properties are the columns UNIQUEITEM_ID,
+	 * CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, LOSSDATE (of the garment's loss), WEAREREMPLOYMENT_ID and PLANT_ID (of
+	 * the item's business unit).
+	 */
 	public ArrayList getUniqueItemsToRag(SelectionCriteria filter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsToRag");
+		ArrayList<UniqueItemNonPool> items = new ArrayList<UniqueItemNonPool>();
+		String where = getSQLWhere(filter);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select * from (select UI.UNIQUEITEM_ID, UI.IDCODE, UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID,"
+					+ " UI.CUSTOMEROWNED, NP.LOSSDATE, WI.WEAREREMPLOYMENT_ID, BU.PLANT_ID from UNIQUEITEM UI join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"
+					+ " join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID)"
+					+ (where != null ? " where " + where : "") + " order by UNIQUEITEM_ID");
+			if (where != null) {
+				doBindVariables(stmt, filter);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemNonPool item = new UniqueItemNonPool(rs.getLong(1));
+				item.setPrimaryID(rs.getString(2));
+				item.setCustomer(new Customer(rs.getLong(3)));
+				item.setProduct(new Product(rs.getLong(4)));
+				item.setSizeDefinition(new SizeDefinition(rs.getLong(5)));
+				item.setCustomerOwned("Y".equals(rs.getString(6)));
+				item.setWearerEmployment(new WearerEmployment(rs.getLong(8)));
+				items.add(item);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return items;
 	}
 
 	public void putFlagForWInvInCirculationGarments(long wearerIDFrom, long wearerIDTo, long buID, java.sql.Date endOfEmploymentDate) throws ServerArchipelException {
@@ -454,16 +610,93 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentsPerCustomerForWEB");
 	}
 
-	public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentsPerCustomerForNewWeb");
+	/**
+	 * The customer's garments on its wearers, by wearer number and ID code, that meet the filter (its properties the
+	 * columns IDCODE, PRODUCTCODE, PRODUCTDESCRIPTION, SIZECODE, WASHESTOTAL, LASTISSUEDATE, WEARERNUMBER, FULLNAME); the
+	 * product's description in the language, else its code; the web user's choice of descriptions does not change which garments are listed.
+	 */
+	public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
+		ArrayList<WebUniqueItemNonPool> garments = new ArrayList<WebUniqueItemNonPool>();
+		String where = getSQLWhere(filter);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(NON_POOL_GARMENTS_FOR_WEB + (where != null ? " and " + where : "") + " order by WEARERNUMBER, IDCODE", languageID, customerId);
+			if (where != null) {
+				doBindVariables(3, stmt, filter);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				garments.add(new WebUniqueItemNonPool(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getInt(6), rs.getDate(7),
+						rs.getLong(8), rs.getString(9)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return garments;
 	}
 
-	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countNonPoolGarmentsPerCustomerForNewWeb");
+	/** The number of garments that getNonPoolGarmentsPerCustomerForNewWeb gives. */
+	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
+		return getNonPoolGarmentsPerCustomerForNewWeb(customerId, languageID, filter, webUserProductDescriptionOnly).size();
 	}
 
-	public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long buId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getNonPoolGarmentForWEB");
+	/**
+	 * The garment as the web portal shows it: its ID code, owner, product (code), size (code), finishing method,
+	 * washes and issue dates, and the wearer (number and name) whose inventory line holds it. NO_DATA_FOUND when there is
+	 * no such item. The second parameter is the web user's language, which the product's descriptions are read in
+	 * later.
+	 */
+	public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long languageID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select UI.IDCODE, UI.CUSTOMER_ID, UI.PRODUCT_ID, P.CODE, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, UI.WASHESTOTAL, UI.CUSTOMEROWNED,"
+					+ " UI.FIRSTISSUEDATE, UI.LASTISSUEDATE, NP.WEARERINVENTORY_ID, WI.WEAREREMPLOYMENT_ID, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME from UNIQUEITEM UI"
+					+ " left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+					+ " left join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID"
+					+ " left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+					+ " where UI.UNIQUEITEM_ID = ?", uniqueItemId);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			UniqueItemNonPool item = new UniqueItemNonPool(uniqueItemId);
+			item.setPrimaryID(rs.getString(1));
+			item.setCustomer(new Customer(rs.getLong(2)));
+			Product product = new Product(rs.getLong(3));
+			product.setCode(rs.getString(4));
+			item.setProduct(product);
+			SizeDefinition sizeDefinition = new SizeDefinition(rs.getLong(5));
+			sizeDefinition.setCode(rs.getString(6));
+			item.setSizeDefinition(sizeDefinition);
+			long finishingMethodID = rs.getLong(7);
+			item.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+			item.setWashesTotal(rs.getInt(8));
+			item.setCustomerOwned("Y".equals(rs.getString(9)));
+			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(uniqueItemId);
+			fixedInfo.setFirstIssueDate(rs.getDate(10));
+			fixedInfo.setLastIssueDate(rs.getDate(11));
+			item.setUniqueItemFixedInfo(fixedInfo);
+			long wearerInventoryID = rs.getLong(12);
+			if (!rs.wasNull()) {
+				item.setWearerInventory(new WearerInventory(wearerInventoryID));
+				WearerEmployment wearerEmployment = new WearerEmployment(rs.getLong(13));
+				Wearer wearer = new Wearer(rs.getLong(14));
+				wearer.setWearerNumber(rs.getLong(15));
+				wearer.setFullName(rs.getString(16));
+				wearerEmployment.setWearer(wearer);
+				item.setWearerEmployment(wearerEmployment);
+			}
+			return item;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getUniqueItemsForActiveStockLocation(long stockLocationID) throws ServerArchipelException {
@@ -566,8 +799,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.isUniqueItemConnectedToWearerWithGD");
 	}
 
-	public ArrayList getUniqueItemsForCorrection(long buID, long routeID, long lastScanType, Boolean Inscan, long routeType, long customerID, boolean hasCorrection, boolean getAll, boolean getUI, long isAdjust) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemsForCorrection");
+	/**
+	 * The items in stock for a stock correction: of the product and size, on the location (or in the stock room), of
+	 * the grade, related to the customer, customer owned or not (each when given: not -1, not null); without those
+	 * scanned today when hideScanned. How the rows are shown (as DTOs) and the inventory scans are the caller's.
+	 */
+	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long stockRoomLocationID, boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
+		String customerOwnedYN = customerOwned == null ? null : customerOwned.booleanValue() ? "Y" : "N";
+		return selectItems("STOCKROOMLOCATION_ID is not null and (? = -1 or PRODUCT_ID = ?) and (? = -1 or SIZEDEFINITION_ID = ?) and (? = -1 or RELATEDCUSTOMER_ID = ?)"
+				+ " and (cast(? as VARCHAR2(1)) is null or CUSTOMEROWNED = ?) and (? = -1 or QUALITYGRADE_ID = ?)"
+				+ " and (? = -1 or STOCKROOMLOCATION_ID = ?) and (? = -1 or STOCKROOM_ID = ?)"
+				+ (hideScanned ? " and not exists (select 1 from SCAN S where S.UNIQUEITEM_ID = ITEMS.UNIQUEITEM_ID and S.SCANTIMESTAMP >= trunc(sysdate))" : ""), null,
+				productID, productID, sizeID, sizeID, customerID, customerID, customerOwnedYN, customerOwnedYN, qualityGradeID, qualityGradeID, stockRoomLocationID, stockRoomLocationID, stockRoomID, stockRoomID);
 	}
 
 	/**
@@ -594,12 +837,37 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return counts;
 	}
 
+	/** The garments of the plant on a wearer's seasonal inventory line (one with a season) get the plant's automatic seasonal flag (AUTOFLAGTYPE 15). */
 	public void putSeasonalFlag(PersistentObject s) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putSeasonalFlag");
+		putAutoFlag(AUTOFLAG_SEASONAL, ((PlantProcess) s).getPlant().getID(), ABSUtil.getTruncSysdate(),
+				"UI.UNIQUEITEM_ID in (select NP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL NP, WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID"
+						+ " and WI.SEASON_ID is not null)");
 	}
 
-	public long countUniqueItemsInDepositStock(long wearerId, long productId, long unFilter, long buId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemsInDepositStock");
+	/**
+	 * Puts the automatic flag of the type (the plant's, else the general one) dated dateValue on the plant's items that
+	 * the condition on UI (UNIQUEITEM) selects and that do not carry it yet; nothing when no such flag is defined. Gives
+	 * the number of items flagged.
+	 */
+	private int putAutoFlag(int autoFlagType, long plantID, Date dateValue, String condition, Object... values) throws ServerArchipelException {
+		Flag flag = AppServer.getInstance().getAutoFlag(autoFlagType, plantID);
+		if (flag == null) {
+			return 0;
+		}
+		ArrayList<Object> allValues = new ArrayList<Object>(Arrays.asList(flag.getID(), dateValue, getSysUserID()));
+		allValues.addAll(Arrays.asList(values));
+		allValues.addAll(Arrays.asList(plantID, plantID, flag.getID()));
+		return update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM UI where " + condition
+				+ " and (? = -1 or UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
+				+ " and not exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", allValues.toArray());
+	}
+
+	/** The customer's items of the product, size and finishing method that lie in its deposit stock (on a stock room location). */
+	public long countUniqueItemsInDepositStock(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return selectLong("select count(*) from UNIQUEITEM UI join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID where F.STOCKROOMLOCATION_ID is not null"
+				+ " and (UI.CUSTOMER_ID = ? or UI.RELATEDCUSTOMER_ID = ?) and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?", 0, customerID, customerID,
+				productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	/**
@@ -656,16 +924,27 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueGarmentsPerWePLPC");
 	}
 
-	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putFlagForQuitMat");
+	/** The customer's stored mats get the automatic flag of a mat to quit (AUTOFLAGTYPE 13), dated the date the customer quits. */
+	public void putFlagForQuitMat(long customerID, java.sql.Date dateInactive) throws ServerArchipelException {
+		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), dateInactive, STORED_ITEM_OF_CUSTOMER, customerID, customerID);
 	}
 
-	public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate, long productID, long BUID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.putFlagForQuitMat");
+	/** The plant of the session's business unit; -1 without one. */
+	private long sessionPlantID() {
+		return getSession() != null && getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null
+				? getSession().getCurrentBusinessUnit().getPlant().getID() : -1L;
 	}
 
-	public long countUniqueItemFlagForQuitMat(long wearerId, java.sql.Date idNotUsed, long productID, long BUID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countUniqueItemFlagForQuitMat");
+	/** As putFlagForQuitMat, for the customer's stored mats of the product, size and finishing method whose product list line ends at the date. */
+	public void putFlagForQuitMat(long customerID, java.sql.Date dateInactive, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		putAutoFlag(AUTOFLAG_QUITMAT, sessionPlantID(), dateInactive, STORED_ITEM_OF_CUSTOMER + " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?"
+				+ " and UI.FINISHINGMETHOD_ID = ?", customerID, customerID, productID, sizeDefinitionID, finishingMethodID);
+	}
+
+	/** The customer's stored mats of the product, size and finishing method, which quit when its product list line ends. */
+	public long countUniqueItemFlagForQuitMat(long customerID, java.sql.Date dateInactive, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return selectLong("select count(*) from UNIQUEITEM UI where " + STORED_ITEM_OF_CUSTOMER + " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?"
+				+ " and UI.FINISHINGMETHOD_ID = ?", 0, customerID, customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	public long countUniqueItemsInLaundry(long wID, long unFilter, long idNotUsed, long buid, long lsid) throws ServerArchipelException {
@@ -704,12 +983,59 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.makeCOGFromCompleteSettlement");
 	}
 
+	/**
+	 * Writes a line for each unique item of the plant of the process: its ID code, product and size codes, washes and
+	 * internal value, the average purchase price of the last stock valuation of its product and size (0 without one).
+	 */
 	public void processAllUniqueItemsForInternalValue(OutputStreamWriter ostr, Status theSuccessScanStatus, long idNotUsed, ArrayList<CostPriceListPerPlant> costPriceLists, InternalValueCalculationProcess internalValueProcessInfo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.processAllUniqueItemsForInternalValue");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select UI.IDCODE, P.CODE, SD.CODE, UI.WASHESTOTAL, coalesce((select SV.AVGPURCHASEPRICE from STOCKVALUEAVGPP SV where SV.STOCKVALUEAVGPP_ID ="
+					+ " (select max(SV2.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP SV2 where SV2.PRODUCT_ID = UI.PRODUCT_ID and SV2.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID)), 0)"
+					+ " from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where BU.PLANT_ID = ? order by UI.IDCODE",
+					internalValueProcessInfo.getPlantProcess().getPlant().getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ostr.write(rs.getString(1) + ";" + rs.getString(2) + ";" + rs.getString(3) + ";" + rs.getInt(4) + ";" + rs.getBigDecimal(5) + System.lineSeparator());
+			}
+		} catch (SQLException | IOException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
+	/**
+	 * The temporary garment rent stops of the plant's customers that are not over yet (from the Monday of their start
+	 * week to the Sunday of their end week) go on the wearer inventory lines of the customer that are active then.
+	 */
 	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.temporaryWearerInventoryRentStop");
+		Date today = ABSUtil.getTruncSysdate();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select T.CUSTOMER_ID, T.STARTYEAR, T.STARTWEEK, T.ENDYEAR, T.ENDWEEK from TEMPORARYGARMENTRENTSTOP T, CUSTOMER C, BUSINESSUNIT BU"
+					+ " where C.CUSTOMER_ID = T.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ? order by T.TEMPORARYGARMENTRENTSTOP_ID",
+					plantProcess.getPlant().getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Date startDate = ABSUtil.getDateFromYearWeekDay(rs.getInt(2), rs.getInt(3), Calendar.MONDAY);
+				Date endDate = ABSUtil.getDatePlusDays(ABSUtil.getDateFromYearWeekDay(rs.getInt(4), rs.getInt(5), Calendar.MONDAY), 6);
+				if (endDate.before(today)) {
+					continue;
+				}
+				update("update WEARERINVENTORY set TEMPORARYRENTSTOPSTARTDATE = ?, TEMPORARYRENTSTOPENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " where (DATEINACTIVE is null or DATEINACTIVE >= ?) and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE,"
+						+ " WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", startDate, endDate, getSysUserID(),
+						new Timestamp(System.currentTimeMillis()), startDate, rs.getLong(1));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getItemsForRecordLostCustomer(long customerId) throws ServerArchipelException {
@@ -911,8 +1237,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getAllUIFixedInfoForRagAfterGracePeriod");
 	}
 
+	/**
+	 * Rags the garment: its out-of-circulation history (made by the scan procedures, for the reason code and with the
+	 * rag reason as remark) is stored, and the garment leaves its wearer's inventory line with the reason code.
+	 */
 	public void ragUniqueItem(UniqueItemNonPool item, ReasonCode reasonCode, RagReason ragReason, ScanProcedures scanProcedures) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.ragUniqueItem");
+		pdOutOfCirculationHistory.create(scanProcedures.makeOutOfCirculationHistory(getSession(), item, reasonCode, 0, 0, 0, null, item.getSizeDefinition(), false,
+				false, 0, null, ragReason));
+		update("update UNIQUEITEMNONPOOL set WEARERINVENTORY_ID = null, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				reasonCode != null ? reasonCode.getID() : null, getSysUserID(), new Timestamp(System.currentTimeMillis()), item.getID());
 	}
 
 	/**
@@ -1010,8 +1343,24 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getInfoForMoveStockWithinStockRoom");
 	}
 
-	public ArrayList getInfoForMoveStockWithinStockRoom(long buID, String minID, String maxID, String minMDID, String maxMDID, int statusFilter, boolean isRag, boolean allIds, long plantID, ArrayList finishingMethods, long productGroupID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getInfoForMoveStockWithinStockRoom");
+	/**
+	 * The items on the stock room location to move within the stock room: with a product and a size code from and to
+	 * (each end open when null), related to the customer when customerRelatedStock, customer owned or not, of the ids
+	 * given (all without them). The grade type and the first stock room are the screen's.
+	 */
+	public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long relatedCustomerID, ArrayList uniqueItemIDs, long minStockroomID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(fromLocationID, productFrom, productFrom, productTo, productTo, sizeFrom, sizeFrom, sizeTo, sizeTo, customerOwnedStock ? "Y" : "N"));
+		StringBuilder condition = new StringBuilder("STOCKROOMLOCATION_ID = ? and (cast(? as VARCHAR2(20)) is null or PRODUCTCODE >= ?) and (cast(? as VARCHAR2(20)) is null"
+				+ " or PRODUCTCODE <= ?) and (cast(? as VARCHAR2(20)) is null or SIZECODE >= ?) and (cast(? as VARCHAR2(20)) is null or SIZECODE <= ?) and CUSTOMEROWNED = ?");
+		if (customerRelatedStock) {
+			condition.append(" and RELATEDCUSTOMER_ID = ?");
+			values.add(relatedCustomerID);
+		}
+		if (uniqueItemIDs != null && !uniqueItemIDs.isEmpty()) {
+			condition.append(" and UNIQUEITEM_ID in (").append(getParams(uniqueItemIDs.size())).append(")");
+			values.addAll(uniqueItemIDs);
+		}
+		return selectItems(condition.toString(), null, values.toArray());
 	}
 
 	public BusinessUnit getConnectedBU(String idCode) throws ServerArchipelException {
@@ -1261,8 +1610,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.getUniqueItemByIDCodeCheckForORBU");
 	}
 
-	public long countCOGGarmentsInCirc(long buID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.countCOGGarmentsInCirc");
+	/** The customer's own garments (COG) in circulation at the date, issued on or before it; the personal ones only when isUniqueProductsOnly. */
+	public long countCOGGarmentsInCirc(long customerID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
+		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = 'Y' and FIRSTISSUEDATE <= ?"
+				+ (isUniqueProductsOnly ? " and POOLITEM = 0" : ""), 0, customerID, cogDate);
 	}
 
 	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {
@@ -1486,8 +1837,31 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("PDUniqueItem.updateUniqueItemNonPoolForCleanroomBatch");
 	}
 
-	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long buId, long customerId, long uniqueItemId, Date dateFrom, Date dateTo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueItem.getScanHistoryForWeb");
+	/**
+	 * The scans of the item from the first date to the last (either open when null), newest first, each with its reason
+	 * code's description in the web user's language, else in the plant's.
+	 */
+	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueItemId, long webUserLanguageId, long plantLanguageId, Date dateFrom, Date dateTo) throws ServerArchipelException {
+		List<DTOUniqueItemScanForWeb> scans = new ArrayList<DTOUniqueItemScanForWeb>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select S.SCAN_ID, S.SCANTIMESTAMP, S.TRANSACTIONTYPE_ID, coalesce((select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID"
+					+ " and D.LANGUAGE_ID = ?), (select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID and D.LANGUAGE_ID = ?)), R.ROUTENUMBER"
+					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ? and (cast(? as DATE) is null or S.SCANTIMESTAMP >= ?)"
+					+ " and (cast(? as DATE) is null or S.SCANTIMESTAMP < ?) order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", webUserLanguageId, plantLanguageId, uniqueItemId, dateFrom,
+					dateFrom, dateTo, dateTo != null ? ABSUtil.getDatePlusDays(dateTo, 1) : null);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				int routeNumber = rs.getInt(5);
+				scans.add(new DTOUniqueItemScanForWeb(rs.getLong(1), rs.getTimestamp(2), rs.getLong(3), rs.getString(4), rs.wasNull() ? null : Integer.valueOf(routeNumber)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return scans;
 	}
 
 	public Map<Long, UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> collection) throws ServerArchipelException {
@@ -1772,5 +2146,39 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public ArrayList<long[]> getChippingCounts(long plantID, boolean standardFormula) throws ServerArchipelException {
+		ArrayList<long[]> counts = new ArrayList<long[]>();
+		String wearerInventoryOfCustomer = " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+				+ " and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = C.CUSTOMER_ID";
+		String chipped = "(select count(*) from UNIQUEITEMNONPOOL NP where NP.WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + wearerInventoryOfCustomer + "))";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select C.CUSTOMERNUMBER, " + chipped + ", " + (standardFormula ? chipped + " + (select count(*) from NONUNIQUEITEM NU where"
+					+ " NU.WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + wearerInventoryOfCustomer + "))" : "(select coalesce(sum(WI.CIRCINVENTORY), 0)"
+					+ wearerInventoryOfCustomer + ")") + " from CUSTOMER C, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ?"
+					+ " order by C.CUSTOMERNUMBER", plantID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				counts.add(new long[] { rs.getLong(1), rs.getLong(2), rs.getLong(3) });
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return counts;
+	}
+
+	@Override
+	public int loadIntoORSCart(String firstIDCode, String lastIDCode, long cartID, double cartVolume, long loadEmployeeID, long assembleEmployeeID,
+			Timestamp loadTimestamp, long stayID, int type, long treatmentTypeID) throws ServerArchipelException {
+		return update("insert into ORSCARTLOAD (ORSCARTLOAD_ID, UNIQUEITEM_ID, CART_ID, CARTVOLUME, LOADEMPLOYEE_ID, ASSEMBLEEMPLOYEE_ID, LOADTIMESTAMP, STAY_ID, TYPE,"
+				+ " TREATMENTTYPE_ID, SYSTEMUSER_ID, TIMESTAMP) select ORSCARTLOAD_SEQ.nextval, UNIQUEITEM_ID, ?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM"
+				+ " where IDCODE >= ? and IDCODE <= ?", cartID, cartVolume, loadEmployeeID, assembleEmployeeID, loadTimestamp, stayID > 0 ? Long.valueOf(stayID) : null, type,
+				treatmentTypeID > 0 ? Long.valueOf(treatmentTypeID) : null, getSysUserID(), firstIDCode, lastIDCode);
 	}
 }
