@@ -275,4 +275,8 @@ public interface IProductMgr {
 	int getTypeOfMerchandiseForContractProduct(long contractProductID) throws ServerArchipelException;
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
 	ArrayList<Color> getAllColorsForEmblemTypeAndCustomer(int colorKind, long customerID) throws ServerArchipelException;
+
+	ArrayList<SizeDefinition> getAllSizeDefinitionsForProductAndGroup(long productID, long sizeGroupID) throws ServerArchipelException;
+	void updatePlantProduct(PlantProductSettings pps, long productGroupID, long plantID, boolean status, boolean crbPairScan) throws ServerArchipelException;
+	void savePlantProductGroupSettings(PlantProductGroupSettings ppgs) throws ServerArchipelException;
 }
