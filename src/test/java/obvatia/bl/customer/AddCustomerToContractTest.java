@@ -12,22 +12,19 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
 import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.Contract;
-import obvatia.bl.contract.ContractService;
+import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.AbsTransactional;
 import obvatia.dal.TransactionManager;
-import obvatia.util.ABSUtil;
 
 /**
- * Adding a customer to a contract, through the server's context on an in-memory H2 loaded from
+ * Adding a customer to a contract through the customer manager (processAddCustomerToContract), on an in-memory H2 loaded from
  * schema.sql: the customer gets its contract link, the contract's purchase orders that run in its
  * period, the contract's price list (at the first free priority of its price type, within the link's
  * dates) and a product-list line for each contract product that is billed; the price of the customer's product then comes from the contract's list
@@ -36,28 +33,9 @@ import obvatia.util.ABSUtil;
  */
 class AddCustomerToContractTest {
 
-	/** Runs the process and the price lookup in a transaction, as the customer and contract managers do. */
-	@Service
-	@AbsTransactional(doCommit = true)
-	public static class AddCustomer {
-		public void run(Contract contract, Customer customer, Date start, Date end) throws Exception {
-			ProcessAddCustomerToContract process = Main.getBean(ProcessAddCustomerToContract.class);
-			process.initialize(new CallbackObject("addcustomer"), contract, customer, ABSUtil.fromDateToLong(start),
-					ABSUtil.fromDateToLong(end), 0, null, 0, null, 0, null);
-			process.doProcess();
-		}
-
-		public void end(long contractCustomerID, Date end) throws Exception {
-			ProcessEndCustomerContract process = Main.getBean(ProcessEndCustomerContract.class);
-			process.initialize(new CallbackObject("endcustomercontract"), new ContractCustomer(contractCustomerID), ABSUtil.fromDateToLong(end));
-			process.doProcess();
-		}
-
-		public double rentPriceOn(long customerID, Date date) throws Exception {
-			ProductListPerCustomer plpc = Main.getBean(ContractService.class)
-					.getProductListPerCustomerAndActivePrices(customerID, 50, 11, 7, date, true);
-			return plpc.getCurrentPriceValue(2);
-		}
+	private static double rentPriceOn(long customerID, Date date) throws Exception {
+		return Main.getBean(IContractMgr.class).getProductListPerCustomerAndActivePrices(customerID, 50, 11, 7, date.getTime(), true)
+				.getCurrentPriceValue(2);
 	}
 
 	@BeforeAll
@@ -120,7 +98,9 @@ class AddCustomerToContractTest {
 				"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE)"
 					+ " values (2, " + contractID + ", 'PO-OLD', DATE '2025-01-01', DATE '2025-06-30')");
 
-		Main.getBean(AddCustomer.class).run(contract, customer, Date.valueOf("2026-01-01"), Date.valueOf("2026-12-31"));
+		ICustomerMgr customerMgr = Main.getBean(ICustomerMgr.class);
+		customerMgr.processAddCustomerToContract(new CallbackObject("addcustomer"), contract, customer, Date.valueOf("2026-01-01").getTime(),
+				Date.valueOf("2026-12-31").getTime(), 0, null, 0, null, 0, null);
 
 		assertEquals(List.of(contractID + " 2026-01-01 2026-12-31"),
 				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
@@ -141,16 +121,15 @@ class AddCustomerToContractTest {
 					+ " values (1, 1, 50, DATE '2024-01-01', 10.0)",
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
 					+ " values (2, 2, 50, 11, DATE '2025-01-01', 8.5)");
-		AddCustomer prices = Main.getBean(AddCustomer.class);
-		assertEquals(8.5, prices.rentPriceOn(customerID, Date.valueOf("2026-06-01")));
-		assertEquals(10.0, prices.rentPriceOn(customerID, Date.valueOf("2027-02-01")));
+		assertEquals(8.5, rentPriceOn(customerID, Date.valueOf("2026-06-01")));
+		assertEquals(10.0, rentPriceOn(customerID, Date.valueOf("2027-02-01")));
 
 		// ending the customer's contract ends its link, the contract's price list and the product line it brought
 		long contractCustomerID = Long.parseLong(rows("select CONTRACTCUSTOMER_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID).get(0));
 		ContractCustomer onContract = new ContractCustomer(contractCustomerID);
 		onContract.setContractID(contractID);
-		assertEquals("PO-1", Main.getBean(CustomerMgr.class).getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(onContract).get(0).getPurchaseOrderNumber());
-		prices.end(contractCustomerID, Date.valueOf("2026-06-30"));
+		assertEquals("PO-1", customerMgr.getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(onContract).get(0).getPurchaseOrderNumber());
+		customerMgr.processEndCustomerContract(new CallbackObject("endcustomercontract"), onContract, Date.valueOf("2026-06-30").getTime());
 		assertEquals(List.of(contractID + " 2026-01-01 2026-06-30"),
 				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
 		assertEquals(List.of("1 2030-01-01", "2 2026-06-30"),

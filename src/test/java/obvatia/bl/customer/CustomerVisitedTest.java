@@ -7,27 +7,18 @@ import java.sql.Date;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.session.AppServer;
-import obvatia.dal.AbsTransactional;
 
 /**
- * Whether a direct invoice run visits a customer on a date: when its delivery scheme delivers it that day (with the
- * week check, some day of that week), or when a stop of a route driven that day was moved in for it.
+ * Whether a direct invoice run visits a customer on a date (ContractMgr.isCustomerVisitedOrHasMovedInStop): when its
+ * delivery scheme delivers it that day (with the week check, some day of that week), or when a stop of a route driven
+ * that day was moved in for it.
  */
 class CustomerVisitedTest {
-
-	/** Asks the delivery scheme procedures in a transaction, as the direct invoice run does. */
-	@Service
-	@AbsTransactional
-	public static class Visited {
-		public boolean on(String date, boolean weekCheck) throws Exception {
-			return Main.getBean(DeliverySchemeProcedures.class).isCustomerVisitedOrHasMovedInStop(Date.valueOf(date), 4101, false, weekCheck);
-		}
-	}
 
 	@BeforeAll
 	static void openSession() throws Exception {
@@ -39,6 +30,10 @@ class CustomerVisitedTest {
 		TestServer.endSession();
 	}
 
+	private static boolean visited(String date, boolean weekCheck) throws Exception {
+		return Main.getBean(IContractMgr.class).isCustomerVisitedOrHasMovedInStop(Date.valueOf(date).getTime(), 4101, false, weekCheck);
+	}
+
 	@Test
 	void aCustomerIsVisitedOnItsDeliveryDayInItsWeekAndWhereAStopMovedInForIt() throws Exception {
 		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
@@ -47,11 +42,10 @@ class CustomerVisitedTest {
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, DRIVINGDATE) values (7000, DATE '2026-01-08')",
 				"insert into STOP (STOP_ID, CUSTOMER_ID, ROUTECONTROL_ID) values (7001, 4101, 7000)",
 				"insert into STOP (STOP_ID, CUSTOMER_ID, ROUTECONTROL_ID, MOVETOSTOP_ID) values (7002, 4102, 7000, 7001)");
-		Visited visited = Main.getBean(Visited.class);
 
-		assertEquals(true, visited.on("2026-01-13", false));
-		assertEquals(false, visited.on("2026-01-15", false));
-		assertEquals(true, visited.on("2026-01-15", true));
-		assertEquals(true, visited.on("2026-01-08", false));
+		assertEquals(true, visited("2026-01-13", false));
+		assertEquals(false, visited("2026-01-15", false));
+		assertEquals(true, visited("2026-01-15", true));
+		assertEquals(true, visited("2026-01-08", false));
 	}
 }

@@ -44,16 +44,17 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDContract extends PersistenceDelegate<Contract> implements IPDContract {
 
-	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_ID, MASTERAGREEMENT_ID, OWNER,"
+	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, MASTERAGREEMENT_ID, OWNER,"
 			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID,"
 			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, ALLOWNONCONTRACTPRODUCTS";
 
 	private IPDAddress pdAddress;
 	private IPDEmployee pdEmployee;
+	private IPDContractProduct pdContractProduct;
 
 	public PDContract() {
 		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(25) + ")",
-				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_ID = ?, MASTERAGREEMENT_ID = ?,"
+				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_LINK_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
 						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
 						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, ALLOWNONCONTRACTPRODUCTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
@@ -228,9 +229,29 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		return al.isEmpty() ? null : (Contract) al.get(0);
 	}
 
+	/**
+	 * The contract products of the contracts running today take the rent prices per number of changes a week
+	 * that their contract's running price lists give them up to today (product, and size and finishing method
+	 * where the price names them), each from its own start date; a price the product already has from that date
+	 * stays.
+	 */
 	@Override
 	public void updateContractPrices(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.updateContractPrices");
+		Date today = ABSUtil.getTruncSysdate();
+		update("INSERT INTO CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, DELIVERYFREQUENCY, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " SELECT CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, 0, GRP.STARTDATE, MAX(GRP.PRICE), ?, CURRENT_TIMESTAMP"
+				+ " FROM CONTRACT C JOIN CONTRACTPRODUCT CP ON CP.CONTRACT_ID = C.CONTRACT_ID"
+				+ " JOIN CONTRACTPRICELIST CPL ON CPL.CONTRACT_ID = C.CONTRACT_ID"
+				+ " JOIN GENERALRENTPRICE GRP ON GRP.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID AND GRP.PRODUCT_ID = CP.PRODUCT_ID"
+				+ " WHERE (C.STARTDATE IS NULL OR C.STARTDATE <= ?) AND (C.ENDDATE IS NULL OR C.ENDDATE >= ?)"
+				+ " AND (C.TERMINATIONDATE IS NULL OR C.TERMINATIONDATE > ?)"
+				+ " AND (CP.ENDDATE IS NULL OR CP.ENDDATE >= ?) AND (CPL.STARTDATE IS NULL OR CPL.STARTDATE <= ?) AND (CPL.ENDDATE IS NULL OR CPL.ENDDATE >= ?)"
+				+ " AND (GRP.SIZEDEFINITION_ID IS NULL OR GRP.SIZEDEFINITION_ID = CP.SIZEDEFINITION_ID)"
+				+ " AND (GRP.FINISHINGMETHOD_ID IS NULL OR GRP.FINISHINGMETHOD_ID = CP.FINISHINGMETHOD_ID)"
+				+ " AND GRP.CHANGESPERWEEK > 0 AND GRP.STARTDATE <= ? AND NOT EXISTS (SELECT 1 FROM CONTRACTPRODUCTRENTPRICE R"
+				+ " WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK = GRP.CHANGESPERWEEK AND R.DELIVERYFREQUENCY = 0"
+				+ " AND R.STARTDATE = GRP.STARTDATE) GROUP BY CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, GRP.STARTDATE",
+				getSysUserID(), today, today, today, today, today, today, today);
 	}
 
 	@Override
@@ -252,9 +273,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			select = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID, ENDDATE, DURATION FROM CONTRACT WHERE ENDDATE < ? AND TERMINATIONDATE IS NULL"
-					+ " AND DURATION > 0 ORDER BY CONTRACT_ID");
+			select = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID, ENDDATE, DURATION FROM CONTRACT WHERE ENDDATE < ?"
+					+ " AND (TERMINATIONDATE IS NULL OR TERMINATIONDATE = ?) AND DURATION > 0 ORDER BY CONTRACT_ID");
 			select.setDate(1, ABSUtil.fromLongToDate(System.currentTimeMillis()));
+			select.setDate(2, ABSUtil.getABSMaxDate());
 			rs = select.executeQuery();
 			while (rs.next()) {
 				Date endDate = rs.getDate(2);
@@ -278,7 +300,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	@Override
 	/**
 	 * The contract's customers, price lists and products that run past its termination date end on it, and
-	 * so do the customers' price lists that came from the contract's price lists.
+	 * so do the customers' price lists that came from the contract's price lists and the customers' product-list
+	 * lines that came from the contract's products.
 	 */
 	public void terminateContractReferences(Contract contract) throws ServerArchipelException {
 		String[] statements = { "UPDATE CONTRACTCUSTOMER SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
@@ -301,6 +324,9 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(stmt);
+		}
+		if (contract.getTerminationDate() != null) {
+			pdContractProduct.updateContractProductsForTerminatedContract(contract, ABSUtil.fromDateToLong(contract.getTerminationDate()));
 		}
 	}
 

@@ -230,9 +230,13 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 	}
 
 	@Override
-	/** The products that run past the termination date end on it. */
+	/** The products that run past the termination date end on it, and so do the customers' product-list lines they brought. */
 	public void updateContractProductsForTerminatedContract(Contract contract, long newTerminationDateLong) throws ServerArchipelException {
 		updateEndDate(contract.getID(), newTerminationDateLong, newTerminationDateLong);
+		Date terminationDate = ABSUtil.fromLongToDate(newTerminationDateLong);
+		update("UPDATE PRODUCTLISTPERCUSTOMER PLPC SET DATEINACTIVE = ? WHERE EXISTS (SELECT 1 FROM CONTRACTPRODUCTPLPC CPP JOIN CONTRACTPRODUCT CP"
+				+ " ON CP.CONTRACTPRODUCT_ID = CPP.CONTRACTPRODUCT_ID WHERE CP.CONTRACT_ID = ? AND CPP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID)"
+				+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)", terminationDate, contract.getID(), terminationDate);
 	}
 
 	@Override
