@@ -210,4 +210,36 @@ class ProductMgrTest {
 		assertEquals(1, mgr.getInvoiceBusinessUnitForProduct(9501, 9502, true, null).getID());
 		assertNull(mgr.getInvoiceBusinessUnitForProduct(9501, 9502, false, null));
 	}
+
+	@Test
+	void aSupplierProductIsSavedWithItsSizesOverTheBridgeAndListedByItsSupplier() throws Exception {
+		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (8801, 8801, 'Weaver')",
+				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (8801, 'SUP-TOPS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8801, 8801, 'S', 1)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		AggSupplierProduct product = new AggSupplierProduct(-1L);
+		product.setSupplier(new Supplier(8801));
+		product.setCode("W-100");
+		product.setDescription("Woven shirt");
+		product.setSizeType(new SizeType(8801));
+		long id = mgr.genericCreate(product);
+		AggSupplierProductSize size = new AggSupplierProductSize(-1L);
+		size.setAggSupplierProduct(new AggSupplierProduct(id));
+		size.setSize(new SizeDefinition(8801));
+		size.setPriceTermsLevel(1);
+		mgr.genericCreate(size);
+
+		AggSupplierProduct loaded = (AggSupplierProduct) mgr.genericLoad(id, AggSupplierProduct.class);
+		assertEquals("Woven shirt", loaded.getDescription());
+		assertEquals("SUP-TOPS", loaded.getSizeType().getCode());
+		loaded.setDescription("Woven shirt, long sleeve");
+		mgr.genericUpdate(loaded);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("SUPPLIER_ID", SelectionCriteria.EQUAL, Long.valueOf(8801), SelectionCriteria.AND);
+		ArrayList<AggSupplierProduct> listed = mgr.getAggSupplierProductListsDynamic(sc);
+		assertEquals(1, listed.size());
+		assertEquals("Woven shirt, long sleeve", listed.get(0).getDescription());
+		assertTrue(mgr.hasPriceTermsLinkedToSupplierProductSizes(id));
+		assertFalse(mgr.hasOrderingTermsLinkedToSupplierProductSizes(id));
+	}
 }

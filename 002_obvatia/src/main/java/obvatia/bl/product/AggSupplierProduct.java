@@ -45,8 +45,28 @@ public class AggSupplierProduct extends PersistentObject implements Serializable
 		return supplier;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setOrderTermsLevel(int orderTermsLevel) {
+		this.orderTermsLevel = orderTermsLevel;
+	}
+
+	public void setPriceTermsLevel(int priceTermsLevel) {
+		this.priceTermsLevel = priceTermsLevel;
+	}
+
 	public void setSizeType(SizeType sizeType) {
 		this.sizeType = sizeType;
+	}
+
+	public void setSupplier(Supplier supplier) {
+		this.supplier = supplier;
 	}
 
 }

@@ -273,7 +273,10 @@ public interface IProductMgr {
 	DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException;
 	List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long itemID, boolean rag) throws ServerArchipelException;
 	int getTypeOfMerchandiseForContractProduct(long contractProductID) throws ServerArchipelException;
+	long genericCreate(PersistentObject po) throws ServerArchipelException;
+	void genericDelete(long id, Class c) throws ServerArchipelException;
 	PersistentObject genericLoad(long id, Class c) throws ServerArchipelException;
+	void genericUpdate(PersistentObject po) throws ServerArchipelException;
 	ArrayList<Color> getAllColorsForEmblemTypeAndCustomer(int colorKind, long customerID) throws ServerArchipelException;
 
 	ArrayList<SizeDefinition> getAllSizeDefinitionsForProductAndGroup(long productID, long sizeGroupID) throws ServerArchipelException;
