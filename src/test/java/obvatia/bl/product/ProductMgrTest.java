@@ -242,4 +242,18 @@ class ProductMgrTest {
 		assertTrue(mgr.hasPriceTermsLinkedToSupplierProductSizes(id));
 		assertFalse(mgr.hasOrderingTermsLinkedToSupplierProductSizes(id));
 	}
+
+	@Test
+	void aSupplierCatalogueGivesTheSupplierItsPricesFromTheStartDateAndSkipsAnUnknownProduct() throws Exception {
+		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (8802, 8802, 'Knitter')",
+				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (8802, 'CAT-TOPS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8802, 8802, 'XL', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (8802, 'CAT-SHIRT', 8802)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		long start = java.sql.Date.valueOf("2026-03-01").getTime();
+		mgr.importSupplierCatalog(null, 8802, 0, "catalogue.txt", start, new ArrayList(List.of("CAT-SHIRT;XL;4.10;Shirt XL", "CAT-SHIRT;;3.90;", "NO-SUCH;;1.00;")));
+		mgr.importSupplierCatalog(null, 8802, 0, "catalogue.txt", start, new ArrayList(List.of("CAT-SHIRT;XL;4.25;Shirt XL")));
+		assertEquals("8802 4.25 2026-03-01, null 3.9 2026-03-01", TestServer.value("select listagg(NVL(TO_CHAR(SIZEDEFINITION_ID), 'null') || ' ' || PRICE || ' '"
+				+ " || TO_CHAR(STARTDATE, 'YYYY-MM-DD'), ', ') within group (order by SIZEDEFINITION_ID) from SUPPLIERPRODUCT where SUPPLIER_ID = 8802"));
+	}
 }

@@ -1069,6 +1069,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		pdPlantProduct.deletePlantProduct(plantID, productID);
 	}
 
+	@AbsTransactional(doCommit = true)
 	@Override
 	public void importSupplierCatalog(CallbackObject pl, long supplierID,
 			int importFormat, String fileName, long lstartDate, ArrayList linesFile)

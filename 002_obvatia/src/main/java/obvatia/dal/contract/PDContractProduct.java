@@ -171,11 +171,14 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 					+ " CP.FINISHINGMETHOD_ID, CP.STARTDATE, CP.ENDDATE, CPB.CONTRACTPRODUCT_ID, CPB.BILLINGMETHOD"
 					+ " FROM CONTRACTPRODUCT CP LEFT OUTER JOIN CONTRACTPRODUCTBILLING CPB ON CPB.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
 					+ " WHERE CP.CONTRACT_ID = ? AND CP.STARTDATE < ? AND CP.ENDDATE > ?"
-					+ (contractProductIDs != null ? " AND " + ABSUtil.prepareConditionsForOptimizedSqlIn("CP.CONTRACTPRODUCT_ID", contractProductIDs) : "")
+					+ (contractProductIDs != null ? " AND " + ABSUtil.prepareConditionsForSqlInSplitted("CP.CONTRACTPRODUCT_ID", contractProductIDs.size()) : "")
 					+ " ORDER BY CP.CONTRACTPRODUCT_ID");
 			stmt.setLong(1, contractID);
 			stmt.setDate(2, ABSUtil.fromLongToDate(endDateLong));
 			stmt.setDate(3, ABSUtil.fromLongToDate(startDateLong));
+			for (int i = 0; contractProductIDs != null && i < contractProductIDs.size(); i++) {
+				stmt.setLong(4 + i, contractProductIDs.get(i));
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContractProduct contractProduct = new ContractProduct(rs.getLong(1));
@@ -305,11 +308,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		return prices;
 	}
 
-	@Override
 	/**
 	 * The insurance prices of the contract product: without the budget protection and image care modules it has none.
-	 * With one of them (licensed modules) the prices have no table in this fragment.
 	 */
+	@Override
 	public List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date minRouteDate, boolean hasBudgetProtectionModule, boolean hasImageCareModule) throws ServerArchipelException {
 		if (!hasBudgetProtectionModule && !hasImageCareModule) {
 			return new ArrayList<RSContractProdInsPDTO>();

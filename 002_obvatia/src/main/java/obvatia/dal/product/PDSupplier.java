@@ -1,8 +1,10 @@
 package obvatia.dal.product;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +14,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.garment.StockRoomSupplier;
 import obvatia.bl.product.Supplier;
 import obvatia.dal.garment.PDGarmentTable;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -83,5 +86,31 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 	@Override
 	public ArrayList<Supplier> getSupplierForCombo(long stockRoomID, boolean onlyActive) throws ServerArchipelException {
 		return selectRows(OF_STOCKROOM + (onlyActive ? " and ACTIVE = 'Y'" : "") + " order by NAME", stockRoomID);
+	}
+
+	/**
+	 * A line of the supplier's catalogue (ImportSupplierCatalog): the supplier's price for the product, by its code, and
+	 * size, by its code among those of the product's size type (none for the product alone), from the start date, in
+	 * place of one it had from that date. False when the product or size is unknown.
+	 */
+	public boolean storeCatalogPrice(long supplierID, String productCode, String sizeCode, double price, String description, Date startDate)
+			throws ServerArchipelException {
+		long productID = selectLong("select PRODUCT_ID from PRODUCT where CODE = ?", -1L, productCode);
+		long sizeID = sizeCode == null ? 0L : selectLong("select SD.SIZEDEFINITION_ID from SIZEDEFINITION SD join PRODUCT P"
+				+ " on P.SIZETYPE_ID = SD.SIZETYPE_ID where P.PRODUCT_ID = ? and SD.CODE = ?", -1L, productID, sizeCode);
+		if (productID < 0 || sizeID < 0) {
+			return false;
+		}
+		Long size = sizeCode == null ? null : Long.valueOf(sizeID);
+		update("delete from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ? and STARTDATE = ? and NVL(SIZEDEFINITION_ID, 0) = ?",
+				supplierID, productID, startDate, sizeID);
+		try {
+			update("insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DESCRIPTION, STARTDATE, PRICE,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", getTableNextID("SUPPLIERPRODUCT"), supplierID, productID, size,
+					description, startDate, price, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return true;
 	}
 }
