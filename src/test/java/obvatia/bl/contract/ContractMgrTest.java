@@ -1,6 +1,7 @@
 package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -254,6 +255,54 @@ class ContractMgrTest {
 
 		ProxyAppServer.getInstance().getProductMgr().updateContractForComponentsProducts(7701, true);
 		assertTrue(((Contract) contractMgr.getContractAndBothPricelists(0, 7701)).isAllowNonContractProducts());
+	}
+
+	@Test
+	void aContractsNumbersMaintainersCommentsPurchaseOrdersAndCompliancyAreCheckedByItsRules() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE, USERGROUP_ID) values (7801, 'CM-8', DATE '2020-01-01', DATE '2099-12-31', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (7801, 78001, 'Clinic', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (7802, 78002, 'Annex', 2)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7801, 7801, 7801, DATE '2020-01-01', DATE '2099-12-31')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7802, 7801, 7802, DATE '2020-01-01', DATE '2099-12-31')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE) values (7801, 7801, 78, 11, DATE '2020-01-01')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE) values (7802, 7801, 79, DATE '2020-01-01')",
+				"insert into CONTRACTPRODUCTMISCELLANEOUS (CONTRACTPRODUCT_ID, EANNUMBER, NANNUMBER) values (7801, 8712345, 501)",
+				"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE, VALUE, INVOICEDAMOUNT)"
+						+ " values (7801, 7801, 'PO-OPEN', DATE '2020-01-01', DATE '2099-12-31', 1000, 200)",
+				"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE, VALUE, INVOICEDAMOUNT)"
+						+ " values (7802, 7801, 'PO-SPENT', DATE '2020-01-01', DATE '2099-12-31', 1000, 1000)",
+				"insert into CONTRACTPOCUSTOMER (CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID) values (7801, 7801)",
+				"insert into CONTRACTPOCUSTOMER (CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID) values (7801, 7802)",
+				"insert into CONTRACTPOCUSTOMER (CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID) values (7802, 7801)",
+				"insert into CONTRACTBILLINGCOMMENTS (CONTRACTBILLINGCOMMENTS_ID, CONTRACT_ID, TYPE, DESCRIPTION, STARTDATE) values (7801, 7801, 1, 'Quote the PO', DATE '2020-01-01')",
+				"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE) values (7801, 'btnCommentOnInvoice')",
+				"insert into COMPLIANCYTEMPLATE (COMPLIANCYTEMPLATE_ID) values (7801)",
+				"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATELINE_ID, COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7801, 7801, 7801, 2)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+
+		assertFalse(contractMgr.isEANNumberUnique(7801, 7802, 8712345));
+		assertTrue(contractMgr.isEANNumberUnique(7801, 7801, 8712345));
+		assertFalse(contractMgr.isNANNumberUnique(7801, 79, 7802, 501));
+		assertTrue(contractMgr.isNANNumberUnique(7801, 78, 7802, 501));
+		assertTrue(contractMgr.isSystemUserInMaintenanceGroup(7801, 1));
+		assertFalse(contractMgr.isSystemUserInMaintenanceGroup(7801, 7899));
+		assertTrue(contractMgr.existDifferentDefBUForCustLinkedToPO(7801));
+		assertFalse(contractMgr.existDifferentDefBUForCustLinkedToPO(7802));
+
+		// the invoice comment binds the customers once the contract enforces it
+		assertFalse(contractMgr.isInvoiceCommentFromContractAndIsEnforced(7801));
+		TestServer.execute("insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7801, 7801, 7801, 1)");
+		assertTrue(contractMgr.isInvoiceCommentFromContractAndIsEnforced(7801));
+		assertFalse(contractMgr.isStatementCommentFromContractAndIsEnforced(7801));
+		assertTrue(contractMgr.getNonContractSuggestedRulesForTemplate(7801));
+
+		SelectionCriteria filters = new SelectionCriteria();
+		filters.addCondition("FILTER_ON_CONTRACT_STARTDATE", SelectionCriteria.EQUAL, Date.valueOf("2026-05-01"), SelectionCriteria.AND);
+		filters.addCondition("FILTER_ON_CUST_ACTIVITIES", SelectionCriteria.EQUAL, Long.valueOf(78), SelectionCriteria.AND);
+		filters.addCondition("FILTER_ON_OPEN_CONTRACT_PO", SelectionCriteria.EQUAL, Boolean.TRUE, SelectionCriteria.AND);
+		ArrayList<ContractPurchaseOrder> open = ProxyAppServer.getInstance().getCustomerMgr().getAllContractPurchaseOrdersForCombo(7801, filters);
+		assertEquals(1, open.size());
+		assertEquals("PO-OPEN", open.get(0).getPurchaseOrderNumber());
 	}
 
 	private static List<String> dates(String sql) throws Exception {

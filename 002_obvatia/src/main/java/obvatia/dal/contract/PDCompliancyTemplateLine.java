@@ -95,9 +95,10 @@ public class PDCompliancyTemplateLine extends PDTable<CompliancyTemplateLine> im
 		return lines;
 	}
 
+	/** Whether a line of the template suggests its rule (a rule above 1, not enforced) rather than setting it on the contract. */
 	@Override
 	public boolean getNonContractSuggestedRulesForTemplate(long compliancyTemplateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCompliancyTemplateLine.getNonContractSuggestedRulesForTemplate");
+		return selectValue("SELECT 1 FROM COMPLIANCYTEMPLATELINE WHERE COMPLIANCYTEMPLATE_ID = ? AND COMPLIANCYRULE > 1", compliancyTemplateID) != null;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractType;
+import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -254,12 +255,12 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 				getSysUserID(), today, today, today, today, today, today, today);
 	}
 
-	@Override
 	/**
 	 * The contracts that ran out before today without being terminated are extended by their duration
 	 * (months): the contract, and its customers, price lists, products and discount lists and the customers'
 	 * price lists from it that ended with it, run to the new end date.
 	 */
+	@Override
 	public void automaticExtendContracts(PlantProcess processingPlant) throws ServerArchipelException {
 		String[] statements = { "UPDATE CONTRACTCUSTOMER SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
 				"UPDATE CONTRACTPRODUCT SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
@@ -297,12 +298,12 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
-	@Override
 	/**
 	 * The contract's customers, price lists and products that run past its termination date end on it, and
 	 * so do the customers' price lists that came from the contract's price lists and the customers' product-list
 	 * lines that came from the contract's products.
 	 */
+	@Override
 	public void terminateContractReferences(Contract contract) throws ServerArchipelException {
 		String[] statements = { "UPDATE CONTRACTCUSTOMER SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
 				"UPDATE CONTRACTPRICELIST SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
@@ -351,14 +352,20 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		throw new UnsupportedOperationException("PDContract.updateContractForReplacedPerson");
 	}
 
+	/** Whether a contract of the master agreement ends on the old scheduled end date (the caller passes the agreement and the date). */
 	@Override
-	public boolean existsContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.existsContractsWithOldScheduledEndDate");
+	public boolean existsContractsWithOldScheduledEndDate(long masterAgreementID, long oldScheduledEndDateLong) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CONTRACT WHERE MASTERAGREEMENT_ID = ? AND ENDDATE = ?", masterAgreementID,
+				ABSUtil.fromLongToDate(oldScheduledEndDateLong)) != null;
 	}
 
+	/** As existsContractsWithOldScheduledEndDate, among the contracts that have started and are not terminated. */
 	@Override
-	public boolean existsActiveContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.existsActiveContractsWithOldScheduledEndDate");
+	public boolean existsActiveContractsWithOldScheduledEndDate(long masterAgreementID, long oldScheduledEndDateLong) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return selectValue("SELECT 1 FROM CONTRACT WHERE MASTERAGREEMENT_ID = ? AND ENDDATE = ? AND (STARTDATE IS NULL OR STARTDATE <= ?)"
+				+ " AND (TERMINATIONDATE IS NULL OR TERMINATIONDATE > ?)", masterAgreementID, ABSUtil.fromLongToDate(oldScheduledEndDateLong),
+				today, today) != null;
 	}
 
 	@Override
@@ -392,11 +399,11 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
-	@Override
 	/**
 	 * The contract ends on the termination date (not before its start date), with the reason and the
 	 * competitor it was lost to (none where the id is not positive).
 	 */
+	@Override
 	public void updateTerminatedContract(long contractID, long startDateLong, long lostReasonID, long lostCompetitorID, long terminationDateLong) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
@@ -419,9 +426,11 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
+	/** Whether the system user belongs to the user group that maintains the contract (ContractMgr passes the contract, then the user). */
 	@Override
-	public boolean isSystemUserInMaintenanceGroup(long systemUserId, long maintenanceGroupId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.isSystemUserInMaintenanceGroup");
+	public boolean isSystemUserInMaintenanceGroup(long contractID, long systemUserID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CONTRACT C JOIN SYSUSERPROFILE U ON U.USERGROUP_ID = C.USERGROUP_ID WHERE C.CONTRACT_ID = ?"
+				+ " AND U.SYSUSERPROFILE_ID = ?", contractID, systemUserID) != null;
 	}
 
 	@Override
@@ -447,12 +456,12 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
-	@Override
 	/**
 	 * The contracts of the customers that are in force on the date, each with its contract products in force then: the
 	 * product and size, the billing method, the product's type of merchandise, whether it has rent prices per number of
 	 * changes or per delivery frequency, and its rent and wash prices from the contract's price lists.
 	 */
+	@Override
 	public List<RSContractsDTO> getAllRSContractsForRA(List<Long> customerIDList, Date minRouteDate, long plantID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		PreparedStatement stmtProducts = null;
@@ -576,14 +585,30 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		throw new UnsupportedOperationException("PDContract.getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn");
 	}
 
+	/** Whether a contract the customer is on today has an invoice comment (type 1) running today, enforced on its customers (ContractMgr passes the customer). */
 	@Override
-	public boolean isInvoiceCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.isInvoiceCommentFromContractAndIsEnforced");
+	public boolean isInvoiceCommentFromContractAndIsEnforced(long customerID) throws ServerArchipelException {
+		return isBillingCommentFromContractAndIsEnforced(customerID, 1);
 	}
 
+	/** As isInvoiceCommentFromContractAndIsEnforced, for a statement comment (type 2). */
 	@Override
-	public boolean isStatementCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.isStatementCommentFromContractAndIsEnforced");
+	public boolean isStatementCommentFromContractAndIsEnforced(long customerID) throws ServerArchipelException {
+		return isBillingCommentFromContractAndIsEnforced(customerID, 2);
+	}
+
+	/**
+	 * Whether a contract the customer is on today has a billing comment of the type running today, and the contract's
+	 * rule for its comments (the screen's btnCommentOnInvoice) is 1, enforced.
+	 */
+	private boolean isBillingCommentFromContractAndIsEnforced(long customerID, int type) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return selectValue("SELECT 1 FROM CONTRACTCUSTOMER CC JOIN CONTRACTBILLINGCOMMENTS BC ON BC.CONTRACT_ID = CC.CONTRACT_ID"
+				+ " JOIN CONTRACTCOMPLIANCY CCO ON CCO.CONTRACT_ID = CC.CONTRACT_ID JOIN CONTRACTATTRIBUTE CA ON CA.CONTRACTATTRIBUTE_ID = CCO.CONTRACTATTRIBUTE_ID"
+				+ " WHERE CC.CUSTOMER_LINK_ID = ? AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?) AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?)"
+				+ " AND BC.TYPE = ? AND (BC.STARTDATE IS NULL OR BC.STARTDATE <= ?) AND (BC.ENDDATE IS NULL OR BC.ENDDATE >= ?)"
+				+ " AND CA.CODE = ? AND CCO.COMPLIANCYRULE = 1", customerID, today, today, type, today, today,
+				IContractFields.FIELDS.btnCommentOnInvoice.getName()) != null;
 	}
 
 	@Override

@@ -82,9 +82,11 @@ public class PDContractCompliancy extends PDTable<ContractCompliancy> implements
 		return rules;
 	}
 
+	/** The rule of every product of the contract in the table of the group's attributes (ContractMgr passes the table). */
 	@Override
-	public void updateCompliancyRuleForAllContractProducts(long contractID, int newValue, String columnName) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractCompliancy.updateCompliancyRuleForAllContractProducts");
+	public void updateCompliancyRuleForAllContractProducts(long contractID, int newValue, String tableName) throws ServerArchipelException {
+		update("UPDATE " + tableName + " SET COMPLIANCYRULE = ? WHERE CONTRACTPRODUCT_ID IN (SELECT CONTRACTPRODUCT_ID FROM CONTRACTPRODUCT WHERE CONTRACT_ID = ?)",
+				newValue, contractID);
 	}
 
 	@Override
@@ -107,9 +109,11 @@ public class PDContractCompliancy extends PDTable<ContractCompliancy> implements
 		}
 	}
 
+	/** Whether the contract that brought the product-list line enforces (rule 1) one of its compliancy attributes. */
 	@Override
 	public boolean existsEnforcedCommonCompliancyForPLPC(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractCompliancy.existsEnforcedCommonCompliancyForPLPC");
+		return selectValue("SELECT 1 FROM CONTRACTPRODUCTPLPC CPP JOIN CONTRACTPRODUCT CP ON CP.CONTRACTPRODUCT_ID = CPP.CONTRACTPRODUCT_ID"
+				+ " JOIN CONTRACTCOMPLIANCY CC ON CC.CONTRACT_ID = CP.CONTRACT_ID WHERE CPP.PRODUCTLISTPERCUSTOMER_ID = ? AND CC.COMPLIANCYRULE = 1", plpcID) != null;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.contract.DTOContractPurchaseOrderCustomers;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -115,9 +116,14 @@ public class PDContractPOCustomer extends PersistenceDelegate<ContractPOCustomer
 		return getCollection(sc);
 	}
 
+	/** The purchase order covers the customer up to the termination date (not before the link's start) where it ran past it. */
 	@Override
-	public void updateContractPOCustomerForTerminatedContract(ContractPOCustomer contractPOCustomer, long contractEndDateId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractPOCustomer.updateContractPOCustomerForTerminatedContract");
+	public void updateContractPOCustomerForTerminatedContract(ContractPOCustomer contractPOCustomer, long terminationDateLong) throws ServerArchipelException {
+		Date terminationDate = ABSUtil.fromLongToDate(terminationDateLong);
+		update("UPDATE CONTRACTPOCUSTOMER SET ENDDATE = CASE WHEN STARTDATE > ? THEN STARTDATE ELSE ? END, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " WHERE CONTRACTPURCHASEORDER_ID = ? AND CONTRACTCUSTOMER_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)", terminationDate, terminationDate,
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), contractPOCustomer.getID(), contractPOCustomer.getContractCustomer().getID(),
+				terminationDate);
 	}
 
 	@Override

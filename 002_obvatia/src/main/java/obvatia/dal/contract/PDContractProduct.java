@@ -326,16 +326,20 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 
 	@Override
 	public List<DTOCustomerContractCompliancy> getAllCustomersWithContractProducts(long contractId) throws ServerArchipelException {
+		return getCustomersWithContractProducts("CP.CONTRACT_ID = ?", contractId);
+	}
+
+	/** The customers of the contract with a product-list line from a contract product that meets the condition on the id. */
+	private List<DTOCustomerContractCompliancy> getCustomersWithContractProducts(String condition, long id) throws ServerArchipelException {
 		List<DTOCustomerContractCompliancy> customers = new ArrayList<DTOCustomerContractCompliancy>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct CC.CUSTOMER_LINK_ID, C.CUSTOMERNUMBER, C.NAME"
+			stmt = prepare("select distinct CC.CUSTOMER_LINK_ID, C.CUSTOMERNUMBER, C.NAME"
 					+ " from CONTRACTCUSTOMER CC, CUSTOMER C, PRODUCTLISTPERCUSTOMER PLPC, CONTRACTPRODUCTPLPC CPLPC, CONTRACTPRODUCT CP"
-					+ " where CC.CONTRACT_ID = ? and C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID and PLPC.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
+					+ " where " + condition + " and C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID and PLPC.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
 					+ " and CPLPC.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and CP.CONTRACTPRODUCT_ID = CPLPC.CONTRACTPRODUCT_ID"
-					+ " and CP.CONTRACT_ID = CC.CONTRACT_ID order by C.CUSTOMERNUMBER");
-			stmt.setLong(1, contractId);
+					+ " and CP.CONTRACT_ID = CC.CONTRACT_ID order by C.CUSTOMERNUMBER", id);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DTOCustomerContractCompliancy customer = new DTOCustomerContractCompliancy();
@@ -392,9 +396,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getContractCategory");
 	}
 
+	/** The customers of the contract with a product-list line from the contract product. */
 	@Override
 	public List<DTOCustomerContractCompliancy> getCustomersUsingContractProduct(long contractProductID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getCustomersUsingContractProduct");
+		return getCustomersWithContractProducts("CP.CONTRACTPRODUCT_ID = ?", contractProductID);
 	}
 
 	@Override
@@ -407,9 +412,19 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getProductImageCareCompliancyStatus");
 	}
 
+	/**
+	 * The product, running today, of a contract the customer is on today, for the product, size and finishing method
+	 * (a contract product without size or finishing method stands for any); 0 when there is none (ContractService
+	 * passes the customer, the product, the size and the finishing method).
+	 */
 	@Override
-	public long getContractProductForPLPC(long plCPLevel, long customerId, long startDate, long endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getContractProductForPLPC");
+	public long getContractProductForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return selectLong("SELECT MIN(CP.CONTRACTPRODUCT_ID) FROM CONTRACTPRODUCT CP JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CP.CONTRACT_ID"
+				+ " WHERE CC.CUSTOMER_LINK_ID = ? AND CP.PRODUCT_ID = ? AND (CP.SIZEDEFINITION_ID IS NULL OR CP.SIZEDEFINITION_ID = ?)"
+				+ " AND (CP.FINISHINGMETHOD_ID IS NULL OR CP.FINISHINGMETHOD_ID = ?) AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?)"
+				+ " AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?) AND (CP.STARTDATE IS NULL OR CP.STARTDATE <= ?) AND (CP.ENDDATE IS NULL OR CP.ENDDATE >= ?)",
+				0L, customerID, productID, sizeDefinitionID, finishingMethodID, today, today, today, today);
 	}
 
 	@Override

@@ -161,14 +161,19 @@ public class PDContractProductMiscellaneous extends PersistenceDelegate<Contract
 		return al;
 	}
 
+	/** Whether no other product of the contract has the EAN number (ContractMgr passes the contract, the contract product and the number). */
 	@Override
-	public boolean isEANNumberUnique(long customerID, long wcpcID, long eanNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProductMiscellaneous.isEANNumberUnique");
+	public boolean isEANNumberUnique(long contractID, long contractProductID, long eanNumber) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CONTRACTPRODUCTMISCELLANEOUS M JOIN CONTRACTPRODUCT CP ON CP.CONTRACTPRODUCT_ID = M.CONTRACTPRODUCT_ID"
+				+ " WHERE CP.CONTRACT_ID = ? AND M.CONTRACTPRODUCT_ID <> ? AND M.EANNUMBER = ?", contractID, contractProductID, eanNumber) == null;
 	}
 
+	/** Whether no other contract product of the contract for another product has the NAN number. */
 	@Override
 	public boolean isNANNumberUnique(long contractID, long productID, long contractProductID, long nanNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProductMiscellaneous.isNANNumberUnique");
+		return selectValue("SELECT 1 FROM CONTRACTPRODUCTMISCELLANEOUS M JOIN CONTRACTPRODUCT CP ON CP.CONTRACTPRODUCT_ID = M.CONTRACTPRODUCT_ID"
+				+ " WHERE CP.CONTRACT_ID = ? AND CP.PRODUCT_ID <> ? AND M.CONTRACTPRODUCT_ID <> ? AND M.NANNUMBER = ?", contractID, productID,
+				contractProductID, nanNumber) == null;
 	}
 
 	/**

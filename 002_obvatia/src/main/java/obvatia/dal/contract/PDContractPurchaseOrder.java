@@ -1,5 +1,6 @@
 package obvatia.dal.contract;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
@@ -24,6 +25,10 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 
 	private static final String COLUMNS = "CONTRACT_ID, PURCHASEORDERNUMBER, DESCRIPTION, STARTDATE, EXPIRATIONDATE, VALUE, INVOICEDAMOUNT,"
 			+ " WARNINGDAYS, WARNINGPERCENTAGE, CLOSEACTION, SINGLECUSTOMERPO";
+
+	/** The purchase orders (CPO) that cover the customer whose id is bound. */
+	private static final String COVERS_CUSTOMER = "EXISTS (SELECT 1 FROM CONTRACTPOCUSTOMER POC JOIN CONTRACTCUSTOMER CC ON CC.CONTRACTCUSTOMER_ID = POC.CONTRACTCUSTOMER_ID"
+			+ " WHERE POC.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID AND CC.CUSTOMER_LINK_ID = ?)";
 
 	public PDContractPurchaseOrder() {
 		super("INSERT INTO CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(14) + ")",
@@ -133,9 +138,78 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 		return al;
 	}
 
+	/**
+	 * The purchase orders that cover the customer (CustomerMgr passes the customer) on the combo's filters: running on
+	 * the start date (and end date), open (not invoiced up to their value) and of a contract with the product (and its
+	 * size and finishing method) where asked.
+	 */
 	@Override
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long contractId, SelectionCriteria contractCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllContractPurchaseOrdersForCombo");
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long customerID, SelectionCriteria filters) throws ServerArchipelException {
+		return getPurchaseOrdersForFilters(COVERS_CUSTOMER, customerID, filters,
+				"FILTER_ON_CONTRACT_STARTDATE", "FILTER_ON_CONTRACT_ENDDATE", "FILTER_ON_CUST_ACTIVITIES");
+	}
+
+	/**
+	 * The purchase orders of the filters: those that meet the condition on the id, running from
+	 * the start date to the end date of the filters named, open where FILTER_ON_OPEN_CONTRACT_PO is set, and of a contract
+	 * with the product of the filter named (and FILTER_ON_SIZEDEF, FILTER_ON_FINISHINGMETHOD where positive).
+	 */
+	private ArrayList<ContractPurchaseOrder> getPurchaseOrdersForFilters(String condition, long id, SelectionCriteria filters, String startFilter,
+			String endFilter, String productFilter) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(Long.valueOf(id));
+		StringBuilder where = new StringBuilder(condition);
+		Object start = filterValue(filters, startFilter);
+		if (start != null) {
+			where.append(" AND (CPO.STARTDATE IS NULL OR CPO.STARTDATE <= ?) AND (CPO.EXPIRATIONDATE IS NULL OR CPO.EXPIRATIONDATE >= ?)");
+			values.add(start);
+			values.add(start);
+		}
+		Object end = filterValue(filters, endFilter);
+		if (end != null) {
+			where.append(" AND (CPO.EXPIRATIONDATE IS NULL OR CPO.EXPIRATIONDATE >= ?)");
+			values.add(end);
+		}
+		if (Boolean.TRUE.equals(filterValue(filters, "FILTER_ON_OPEN_CONTRACT_PO"))) {
+			where.append(" AND (CPO.VALUE IS NULL OR CPO.VALUE = 0 OR NVL(CPO.INVOICEDAMOUNT, 0) < CPO.VALUE)");
+		}
+		Object product = filterValue(filters, productFilter);
+		if (product instanceof Number && ((Number) product).longValue() > 0) {
+			where.append(" AND EXISTS (SELECT 1 FROM CONTRACTPRODUCT CP WHERE CP.CONTRACT_ID = CPO.CONTRACT_ID AND CP.PRODUCT_ID = ?");
+			values.add(product);
+			for (String[] filter : new String[][] { { "FILTER_ON_SIZEDEF", "SIZEDEFINITION_ID" }, { "FILTER_ON_FINISHINGMETHOD", "FINISHINGMETHOD_ID" } }) {
+				Object value = filterValue(filters, filter[0]);
+				if (value instanceof Number && ((Number) value).longValue() > 0) {
+					where.append(" AND (CP." + filter[1] + " IS NULL OR CP." + filter[1] + " = ?)");
+					values.add(value);
+				}
+			}
+			where.append(")");
+		}
+		ArrayList<ContractPurchaseOrder> al = new ArrayList<ContractPurchaseOrder>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT CPO.CONTRACTPURCHASEORDER_ID, " + COLUMNS + ", CPO.SYSTEMUSER_ID, CPO.TIMESTAMP FROM CONTRACTPURCHASEORDER CPO WHERE "
+					+ where + " ORDER BY CPO.PURCHASEORDERNUMBER", values.toArray());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractPurchaseOrder cpo = new ContractPurchaseOrder(rs.getLong(1));
+				read(rs, 2, cpo);
+				al.add(cpo);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The value of the filter named in the criteria; null when it has none. */
+	private static Object filterValue(SelectionCriteria filters, String field) {
+		SelectionCriteria.ConditionObject condition = filters != null && field != null ? filters.getConditionForField(field) : null;
+		return condition != null ? condition.getValue() : null;
 	}
 
 	@Override
@@ -143,9 +217,12 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 		throw new UnsupportedOperationException("replacePONumber");
 	}
 
+	/** Whether the customers the purchase order covers have more than one default business unit. */
 	@Override
 	public boolean existDifferentDefBUForCustLinkedToPO(long purchaseOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existDifferentDefBUForCustLinkedToPO");
+		return selectLong("SELECT COUNT(DISTINCT C.DEFAULTBUSINESSUNIT_ID) FROM CONTRACTPOCUSTOMER POC JOIN CONTRACTCUSTOMER CC"
+				+ " ON CC.CONTRACTCUSTOMER_ID = POC.CONTRACTCUSTOMER_ID JOIN CUSTOMER C ON C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
+				+ " WHERE POC.CONTRACTPURCHASEORDER_ID = ?", 0L, purchaseOrderID) > 1;
 	}
 
 	@Override
@@ -153,26 +230,36 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 		throw new UnsupportedOperationException("updateInvoicedAmount");
 	}
 
+	/** As getAllContractPurchaseOrdersForCombo, for an invoice of the customer: running on the invoice date. */
 	@Override
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long contractId, SelectionCriteria availableProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllContractPurchaseOrdersForComboForInvoice");
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long customerID, SelectionCriteria filters) throws ServerArchipelException {
+		return getPurchaseOrdersForFilters(COVERS_CUSTOMER, customerID, filters,
+				"FILTER_ON_CONTRACT_STARTDATE", null, "FILTER_ON_CUST_ACTIVITIES");
 	}
 
+	/** The contract's purchase orders that run past the termination date. */
 	@Override
-	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long contractEndDateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getContractPurchaseOrderForContractIDAndTerminationDate");
+	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long terminationDateLong) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contractID), SelectionCriteria.AND);
+		sc.addCondition("NVL(EXPIRATIONDATE, DATE '9999-12-31')", SelectionCriteria.GREATER, ABSUtil.fromLongToDate(terminationDateLong), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
+	/** The purchase order expires on the termination date (not before its start date). */
 	@Override
-	public void updateContractPurchaseOrderForTerminatedContract(ContractPurchaseOrder contractPurchaseOrder, long contractEndDateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateContractPurchaseOrderForTerminatedContract");
+	public void updateContractPurchaseOrderForTerminatedContract(ContractPurchaseOrder contractPurchaseOrder, long terminationDateLong) throws ServerArchipelException {
+		Date terminationDate = ABSUtil.fromLongToDate(terminationDateLong);
+		update("UPDATE CONTRACTPURCHASEORDER SET EXPIRATIONDATE = CASE WHEN STARTDATE > ? THEN STARTDATE ELSE ? END, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " WHERE CONTRACTPURCHASEORDER_ID = ?", terminationDate, terminationDate, getSysUserID(), new Timestamp(System.currentTimeMillis()),
+				contractPurchaseOrder.getID());
 	}
 
-	@Override
 	/**
 	 * The purchase orders of the contract that run within the period, but for those that cover a customer
 	 * already while they are for a single customer, or that cover a customer of another business unit.
 	 */
+	@Override
 	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractID, long startDateLong, long endDateLong, long businessUnitID)
 			throws ServerArchipelException {
 		ArrayList<ContractPurchaseOrder> al = new ArrayList<ContractPurchaseOrder>();
@@ -234,8 +321,9 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 		throw new UnsupportedOperationException("getAllCPOForContractIDAndEndDate");
 	}
 
+	/** The contract's purchase orders that a contract product may take: running over the product's dates, of a contract with the product. */
 	@Override
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long contractId, SelectionCriteria availableProductLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllContractPurchaseOrdersForContractProductMisc");
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long contractID, SelectionCriteria filters) throws ServerArchipelException {
+		return getPurchaseOrdersForFilters("CPO.CONTRACT_ID = ?", contractID, filters, "FILTER_ON_CONTRACT_PRODUCT_DATEACTIVE", "FILTER_ON_CONTRACT_PRODUCT_DATEINACTIVE", "FILTER_ON_CONTRACT_PRODUCT");
 	}
 }
