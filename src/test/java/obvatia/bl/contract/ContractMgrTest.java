@@ -24,6 +24,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Product;
 import obvatia.dal.TransactionManager;
+import obvatia.dto.contract.DTOProductCompliancyStatus;
 import obvatia.dal.customer.PricesPDHelper;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
@@ -303,6 +304,15 @@ class ContractMgrTest {
 		ArrayList<ContractPurchaseOrder> open = ProxyAppServer.getInstance().getCustomerMgr().getAllContractPurchaseOrdersForCombo(7801, filters);
 		assertEquals(1, open.size());
 		assertEquals("PO-OPEN", open.get(0).getPurchaseOrderNumber());
+
+		// a product-list line from a contract product: its billing method against the contract product's
+		TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, BILLINGMETHOD) values (7801, 7801, 78, 11, 1)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (7801, 7801)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (7801, 2)");
+		List<DTOProductCompliancyStatus> billing = contractMgr.getProductBillingCompliancyStatus(7801, 7801);
+		assertEquals(1, billing.size());
+		assertFalse(billing.get(0).isCompliant());
+		assertEquals("billingGroup", billing.get(0).getNonCompliantAttributes());
 	}
 
 	private static List<String> dates(String sql) throws Exception {

@@ -16,6 +16,7 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractProductBilling;
+import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -25,6 +26,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.contract.DTOContractForContractProduct;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.dto.contract.DTOProductAttributeCompliancyStatus;
 import obvatia.dto.contract.DTOProductCompliancyStatus;
 import obvatia.dto.ra.RSContractProdChngDTO;
 import obvatia.dto.ra.RSContractProdDTO;
@@ -319,9 +321,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getRSContractProdInsuranceForBudgetProtection");
 	}
 
+	/** The billing method of each of the contract's products on the customer's product list against its line's (ContractMgr passes the contract and the customer). */
 	@Override
-	public List<DTOProductCompliancyStatus> getProductBillingCompliancyStatus(long billingProductId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getProductBillingCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getProductBillingCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		return getCompliancyStatus(contractID, customerID, "CONTRACTPRODUCTBILLING", "BILLINGMETHOD", IContractFields.FIELDS.billingGroup.getName());
 	}
 
 	@Override
@@ -386,9 +389,53 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		}
 	}
 
+	/** The contract's products on the customer's product list, each compliant until a check finds otherwise (ContractService passes the contract and the customer). */
 	@Override
-	public List<DTOProductCompliancyStatus> getAllContractProductsForCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getAllContractProductsForCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getAllContractProductsForCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		return getCompliancyStatus(contractID, customerID, null, null, null);
+	}
+
+	/**
+	 * The contract's products on the customer's product list; where a column is given, each compares the column of the
+	 * contract product's table with that of its product-list line, and is not compliant (the attribute named) where
+	 * they differ.
+	 */
+	private List<DTOProductCompliancyStatus> getCompliancyStatus(long contractID, long customerID, String table, String column, String attribute)
+			throws ServerArchipelException {
+		List<DTOProductCompliancyStatus> statuses = new ArrayList<DTOProductCompliancyStatus>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT DISTINCT CP.CONTRACTPRODUCT_ID" + (table != null ? ", X." + column + ", PLPC." + column : "")
+					+ " FROM CONTRACTPRODUCT CP JOIN CONTRACTPRODUCTPLPC CPP ON CPP.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+					+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = CPP.PRODUCTLISTPERCUSTOMER_ID"
+					+ (table != null ? " LEFT OUTER JOIN " + table + " X ON X.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID" : "")
+					+ " WHERE CP.CONTRACT_ID = ? AND PLPC.CUSTOMER_ID = ? ORDER BY CP.CONTRACTPRODUCT_ID", contractID, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOProductCompliancyStatus status = new DTOProductCompliancyStatus();
+				status.setContractProductID(rs.getLong(1));
+				status.setCompliant(true);
+				status.setNonCompliantAttributes("");
+				if (table != null) {
+					DTOProductAttributeCompliancyStatus attributeStatus = new DTOProductAttributeCompliancyStatus();
+					attributeStatus.setAttribute(attribute);
+					attributeStatus.setContractValue(rs.getString(2));
+					attributeStatus.setPlpcValue(rs.getString(3));
+					status.getAttributes().add(attributeStatus);
+					if (rs.getString(2) != null && !rs.getString(2).equals(rs.getString(3))) {
+						status.setCompliant(false);
+						status.setNonCompliantAttributes(attribute);
+					}
+				}
+				statuses.add(status);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return statuses;
 	}
 
 	@Override

@@ -28,6 +28,10 @@ public class DTOProductCompliancyStatus implements Serializable {
 		return compliant;
 	}
 
+	public void setContractProductID(long contractProductID) {
+		this.contractProductID = contractProductID;
+	}
+
 	public void setCompliant(boolean compliant) {
 		this.compliant = compliant;
 	}
