@@ -256,4 +256,30 @@ class ProductMgrTest {
 		assertEquals("8802 4.25 2026-03-01, null 3.9 2026-03-01", TestServer.value("select listagg(NVL(TO_CHAR(SIZEDEFINITION_ID), 'null') || ' ' || PRICE || ' '"
 				+ " || TO_CHAR(STARTDATE, 'YYYY-MM-DD'), ', ') within group (order by SIZEDEFINITION_ID) from SUPPLIERPRODUCT where SUPPLIER_ID = 8802"));
 	}
+
+	@Test
+	void aCustomersProductGroupsWeighingCategoriesAndAGroupsPlantSettingsAreKeptThroughTheManager() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, DESCRIPTION) values (8803, 'PG-TOPS', 'Tops')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, DESCRIPTION) values (8804, 'PG-MATS', 'Mats')",
+				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, ACTIVE) values (8803, 8803, 'Y')",
+				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, ACTIVE) values (8803, 8804, 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8803, 'PG-SHIRT', 8803)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8804, 'PG-COAT', 8803)",
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE) values (1, 8803, 0, 1)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, DESCRIPTION) values (8803, 'WC-FLAT', 'Flat linen')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		ArrayList groups = mgr.getAllProductGroupsForCustomer(8803, 1, 1);
+		assertEquals(1, groups.size());
+		assertEquals("PG-TOPS", ((ProductGroup) groups.get(0)).getCode());
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.EQUAL, "WC-FLAT", SelectionCriteria.AND);
+		assertEquals("Flat linen", mgr.getAllWeighingCategoriesForCombo(sc).get(0).getStrDescription());
+
+		PlantProductSettings settings = new PlantProductSettings();
+		settings.setPutUpType(3);
+		mgr.updatePlantProduct(settings, 8803, 1, true, true);
+		assertEquals("8803 1 3 1, 8804 1 3 1", TestServer.value("select listagg(PRODUCT_ID || ' ' || ACTIVE || ' ' || PUTUPTYPE || ' ' || CLEANROOMBATCHPAIRSCAN, ', ')"
+				+ " within group (order by PRODUCT_ID) from PLANTPRODUCTSETTINGS where PLANT_ID = 1 and PRODUCT_ID in (8803, 8804)"));
+	}
 }

@@ -182,7 +182,18 @@ public class PDPlantProductSettings extends PersistenceDelegate<PlantProductSett
 		throw new UnsupportedOperationException("PDPlantProductSettings.getPlantProductPackingGroup");
 	}
 
+	/**
+	 * The settings in the plant of every product of the product group take the status and the cleanroom pair scan, and
+	 * the put-up type and minimum approval quantity of the settings given; a product without settings in the plant gets them.
+	 */
 	public void updatePlantProduct(PlantProductSettings pps, long productGroupID, long plantID, boolean status, boolean crbPairScan) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProductSettings.updatePlantProduct");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update("update PLANTPRODUCTSETTINGS set ACTIVE = ?, PUTUPTYPE = ?, MINAPPROVALQTY = ?, CLEANROOMBATCHPAIRSCAN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where PLANT_ID = ? and PRODUCT_ID in (select PRODUCT_ID from PRODUCT where PRODUCTGROUP_ID = ?)", status ? 1 : 0, pps.getPutUpType(),
+				pps.getMinApprovalQty(), crbPairScan ? 1 : 0, getSysUserID(), now, plantID, productGroupID);
+		update("insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, MINAPPROVALQTY, CLEANROOMBATCHPAIRSCAN, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select ?, P.PRODUCT_ID, ?, ?, ?, ?, ?, ? from PRODUCT P where P.PRODUCTGROUP_ID = ? and not exists (select 1 from PLANTPRODUCTSETTINGS S"
+				+ " where S.PLANT_ID = ? and S.PRODUCT_ID = P.PRODUCT_ID)", plantID, status ? 1 : 0, pps.getPutUpType(), pps.getMinApprovalQty(),
+				crbPairScan ? 1 : 0, getSysUserID(), now, productGroupID, plantID);
 	}
 }

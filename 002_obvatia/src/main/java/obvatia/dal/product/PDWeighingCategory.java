@@ -41,15 +41,20 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			po.setCode(rs.getString(1));
-			po.setStrDescription(rs.getString(2));
-			long activityID = rs.getLong(3);
-			po.setActivity(rs.wasNull() ? null : new Activity(activityID));
-			po.setSystemUserID(rs.getLong(4));
-			po.setTimestamp(rs.getTimestamp(5));
+			read(rs, 1, po);
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** Reads code, description, activity, user and timestamp from the column at index on. */
+	private static void read(ResultSet rs, int index, WeighingCategory po) throws SQLException {
+		po.setCode(rs.getString(index));
+		po.setStrDescription(rs.getString(index + 1));
+		long activityID = rs.getLong(index + 2);
+		po.setActivity(rs.wasNull() ? null : new Activity(activityID));
+		po.setSystemUserID(rs.getLong(index + 3));
+		po.setTimestamp(rs.getTimestamp(index + 4));
 	}
 
 	private long createOrStore(PreparedStatement stmt, WeighingCategory po, long sysUserID, boolean createOperation) throws Exception {
@@ -88,23 +93,50 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The weighing categories that the criteria select (on WEIGHINGCATEGORY's columns), by code. */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection");
+		ArrayList<WeighingCategory> al = new ArrayList<WeighingCategory>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select WEIGHINGCATEGORY_ID, CODE, DESCRIPTION, ACTIVITY_ID, SYSTEMUSER_ID, TIMESTAMP"
+					+ " from WEIGHINGCATEGORY" + (where != null ? " where " + where : "") + " order by CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WeighingCategory po = new WeighingCategory(rs.getLong(1));
+				read(rs, 2, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
+	/** The weighing categories that the linking screen lists: those of the criteria. */
 	public ArrayList getAllLinkWeighingCategorys(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllLinkWeighingCategorys");
+		return getCollection(sc);
 	}
 
+	/** The weighing categories that a combo offers: those of the criteria. */
 	public ArrayList<WeighingCategory> getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForCombo");
+		return getCollection(sc);
 	}
 
 	public boolean isEANNumberUnique(long prodID, long eanNumber) throws ServerArchipelException {
 		throw new UnsupportedOperationException("isEANNumberUnique");
 	}
 
+	/** Reads the weighing category's activity; returns it. */
 	public Object loadActivityDetails(WeighingCategory weighingCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadActivityDetails");
+		genericLoadInfo(weighingCategory.getActivity());
+		return weighingCategory.getActivity();
 	}
 }
