@@ -282,4 +282,27 @@ class ProductMgrTest {
 		assertEquals("8803 1 3 1, 8804 1 3 1", TestServer.value("select listagg(PRODUCT_ID || ' ' || ACTIVE || ' ' || PUTUPTYPE || ' ' || CLEANROOMBATCHPAIRSCAN, ', ')"
 				+ " within group (order by PRODUCT_ID) from PLANTPRODUCTSETTINGS where PLANT_ID = 1 and PRODUCT_ID in (8803, 8804)"));
 	}
+
+	@Test
+	void aProductsSizesAndFinishingMethodsAreReadInTheirOrderAndFilteredByTheCustomersList() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (8805, 'SQ-TOPS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8806, 8805, 'M', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8807, 8805, 'L', 3)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (8805, 'SQ-SHIRT', 8805)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (8805, 8807, 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (8805, 8806, 3)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8805, 'SQ-FOLD')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8806, 'SQ-HANG')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8805)",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8806)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8807, 8806)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals("L", mgr.getFirstSize(8805).getCode());
+		assertEquals(3, mgr.getSequenceOfProductSize(8805, 8806));
+		ArrayList inList = mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, 8805, 8807);
+		assertEquals(1, inList.size());
+		assertEquals("SQ-HANG", ((ProductFinishingMethod) inList.get(0)).getCode());
+		assertEquals(2, mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, -1, -1).size());
+	}
 }

@@ -56,6 +56,10 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		this.sizeType = sizeType;
 	}
 
+	public void setProductSizeDefined(boolean productSizeDefined) {
+		this.productSizeDefined = productSizeDefined;
+	}
+
 	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
 		this.sizeBillingGroup = sizeBillingGroup;
 	}

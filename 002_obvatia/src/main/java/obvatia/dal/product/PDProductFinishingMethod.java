@@ -7,7 +7,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.dal.DbUtils;
@@ -87,29 +86,7 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	/** The product's finishing methods by code. */
 	@Override
 	public ArrayList loadAll(long productID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ProductFinishingMethod> al = new ArrayList<ProductFinishingMethod>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select fm.FINISHINGMETHOD_ID, fm.CODE from PRODUCTFINISHINGMETHOD pf, FINISHINGMETHOD fm"
-							+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ? order by fm.CODE");
-			stmt.setLong(1, productID);
-			rs = stmt.executeQuery();
-			Product product = new Product(productID);
-			while (rs.next()) {
-				ProductFinishingMethod pf = new ProductFinishingMethod(rs.getLong(1));
-				pf.setCode(rs.getString(2));
-				pf.setProduct(product);
-				pf.setDbFlag('X');
-				al.add(pf);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return loadAll(productID, false, true, -1L, -1L);
 	}
 
 	@Override
@@ -147,7 +124,7 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	}
 
 	public ArrayList getAllProductFinishingMethods(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductFinishingMethod.getAllProductFinishingMethods");
+		return loadAll(productID);
 	}
 
 	public ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException {
@@ -155,11 +132,42 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	}
 
 	public ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductFinishingMethod.loadAll");
+		return loadAll(productID, onlyActive, withSpecialCharges, -1L, -1L);
 	}
 
-	public ArrayList<StandardDeliveryLine> loadAll(long productID, boolean onlyActive, boolean withSpecialCharges, long priceListCustomerID, long priceListSizeDefinitionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductFinishingMethod.loadAll");
+	/**
+	 * The product's finishing methods by code: only active ones where asked, without those that carry a special charge
+	 * for the product unless withSpecialCharges, and with a customer only those in its product list (for the size, when
+	 * one is given).
+	 */
+	public ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges, long priceListCustomerID, long priceListSizeDefinitionID)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductFinishingMethod> al = new ArrayList<ProductFinishingMethod>();
+		try {
+			stmt = prepare("select fm.FINISHINGMETHOD_ID, fm.CODE from PRODUCTFINISHINGMETHOD pf, FINISHINGMETHOD fm"
+					+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ? and (? = 0 or fm.ACTIVE = 1)"
+					+ " and (? = 1 or not exists (select 1 from PRODUCTFINMETHODSPECIALCHARGE sc where sc.PRODUCT_ID = pf.PRODUCT_ID"
+					+ " and sc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID)) and (? <= 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
+					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = pf.PRODUCT_ID and plpc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID"
+					+ " and (? <= 0 or plpc.SIZEDEFINITION_ID = ?))) order by fm.CODE", productID, onlyActive ? 1 : 0, withSpecialCharges ? 1 : 0,
+					priceListCustomerID, priceListCustomerID, priceListSizeDefinitionID, priceListSizeDefinitionID);
+			rs = stmt.executeQuery();
+			Product product = new Product(productID);
+			while (rs.next()) {
+				ProductFinishingMethod pf = new ProductFinishingMethod(rs.getLong(1));
+				pf.setCode(rs.getString(2));
+				pf.setProduct(product);
+				pf.setDbFlag('X');
+				al.add(pf);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 

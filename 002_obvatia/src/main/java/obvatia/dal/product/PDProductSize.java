@@ -198,16 +198,47 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException("PDProductSize.getAllSizeDefForAggSupplierProductNoStar");
 	}
 
+	/** The size definitions of the product, but the star size, for which the supplier has a price (SUPPLIERPRODUCT), in the product's sequence. */
 	public ArrayList getAllSizeDefForProductPerSupplierNoStar(long productID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getAllSizeDefForProductPerSupplierNoStar");
+		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> '*' and exists (select 1 from SUPPLIERPRODUCT sp"
+				+ " where sp.SUPPLIER_ID = ? and sp.PRODUCT_ID = ps.PRODUCT_ID and sp.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID) order by ps.SEQUENCENUMBER",
+				productID, supplierID);
 	}
 
+	/** The size definitions of the query (id, code, description). */
+	private ArrayList<SizeDefinition> selectSizeDefinitions(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SizeDefinition size = new SizeDefinition(rs.getLong(1));
+				size.setCode(rs.getString(2));
+				size.setStrDescription(rs.getString(3));
+				sizes.add(size);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return sizes;
+	}
+
+	/** The product's first size in its sequence but the star size; null when it has none. */
 	public SizeDefinition getFirstSize(long productID, long sizeStarID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getFirstSize");
+		ArrayList<SizeDefinition> sizes = selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and ps.SIZEDEFINITION_ID <> ? order by ps.SEQUENCENUMBER",
+				productID, sizeStarID);
+		return sizes.isEmpty() ? null : sizes.get(0);
 	}
 
+	/** The highest sequence number among the sizes of the size's product (0 when it has none). */
 	public int getMaxSequenceNumber(ProductSize productSize) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getMaxSequenceNumber");
+		return (int) selectLong("select max(SEQUENCENUMBER) from PRODUCTSIZE where PRODUCT_ID = ?", 0L, productSize.getProduct().getID());
 	}
 
 	/** The size of the product with the size definition, by its keys only: load reads the rest (or finds no data). */
@@ -221,8 +252,9 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException("PDProductSize.getProductSizeFromCPL");
 	}
 
+	/** The sequence number of the size in the product (0 when the product does not offer it). */
 	public short getSequenceOfProductSize(long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getSequenceOfProductSize");
+		return (short) selectLong("select SEQUENCENUMBER from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", 0L, productID, sizeID);
 	}
 
 	public ArrayList<ProductSize> getSizeDefinitionsForWeb(long productID, long customerID, long webUserLanguageID, long sizeStarId, int webUserSizeSelection) throws ServerArchipelException {
@@ -287,8 +319,10 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		return al;
 	}
 
-	public void setAllProductSizesToInactive(long prodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.setAllProductSizesToInactive");
+	/** Every size of the product becomes inactive. */
+	public void setAllProductSizesToInactive(long productID) throws ServerArchipelException {
+		update("update PRODUCTSIZE set ACTIVE = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), productID);
 	}
 
 	public void updateSizeBillingGroupOfProductSize(SizeDefinition sd) throws ServerArchipelException {

@@ -184,12 +184,17 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		throw new UnsupportedOperationException("PDSizeDefinition.getUnfinishedSizeID");
 	}
 
+	/** Marks whether the product offers the size (PRODUCTSIZE); returns the size. */
 	public Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.loadProductSizeDefined");
+		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sd.getID()) != null);
+		return sd;
 	}
 
-	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long psID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.loadSizeBillingGroupForSpecificSize");
+	/** The size billing group that the size is billed in regardless of product group (SIZEBILLGROUPPERPRODGROUP); null when there is none. */
+	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long sizeDefinitionID) throws ServerArchipelException {
+		long sizeBillingGroupID = selectLong("select min(SIZEBILLINGGROUP_ID) from SIZEBILLGROUPPERPRODGROUP where SIZEDEFINITION_ID = ?"
+				+ " and PRODUCTGROUP_ID is null", 0L, sizeDefinitionID);
+		return sizeBillingGroupID > 0 ? new SizeBillingGroup(sizeBillingGroupID) : null;
 	}
 
 }
