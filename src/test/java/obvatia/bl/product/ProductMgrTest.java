@@ -305,4 +305,21 @@ class ProductMgrTest {
 		assertEquals("SQ-HANG", ((ProductFinishingMethod) inList.get(0)).getCode());
 		assertEquals(2, mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, -1, -1).size());
 	}
+
+	@Test
+	void productsAreFoundByTheirGroupOnACustomersRunningListAndByTheGarmentsBillingMethod() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (8808, 'PL-GRP')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (8808, 'PL-SHIRT', 8808, 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (8809, 'PL-APRON', 8808, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE) values (8808, 8808, 8808, 2, DATE '2020-01-01')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE, DATEINACTIVE)"
+						+ " values (8809, 8808, 8809, 2, DATE '2020-01-01', DATE '2021-01-01')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		ArrayList running = mgr.getAllProductsPerProductGroupAndActivePLPC(8808, 8808);
+		assertEquals(1, running.size());
+		assertEquals("PL-SHIRT", ((Product) running.get(0)).getCode());
+		assertEquals(1, mgr.getMerchandiseGarmentsPerCustomer(8808, 2).size());
+		assertEquals(0, mgr.getMerchandiseGarmentsPerCustomer(8808, 1).size());
+	}
 }

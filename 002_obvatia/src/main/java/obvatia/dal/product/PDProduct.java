@@ -563,8 +563,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.isRecordPassiveStock");
 	}
 
-	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int fromProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomer");
+	/** The garments (type of merchandise 2) on the customer's product list billed by the method (ProductMgr passes the customer and the billing method). */
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerID, int billingMethod) throws ServerArchipelException {
+		return select("TYPEOFMERCHANDISE = 2 and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ " and PLPC.BILLINGMETHOD = ?)", customerID, billingMethod);
 	}
 
 	public boolean isEANNumberUnique(long eanNumberId, long productId) throws ServerArchipelException {
@@ -639,8 +641,32 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProcessBusinessUnit");
 	}
 
-	public Product getInfoProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInfoProduct");
+	/** The product's own row (code, size type, type of merchandise, group); null when there is none. */
+	public Product getInfoProduct(long productID) throws ServerArchipelException {
+		ArrayList<Product> products = select("PRODUCT_ID = ?", productID);
+		return products.isEmpty() ? null : products.get(0);
+	}
+
+	/** The products that meet the condition (on PRODUCT's columns), by code, its values bound in their order. */
+	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<Product> al = new ArrayList<Product>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where " + condition + " order by CODE", values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product po = new Product(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {
@@ -703,12 +729,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductsForExportToIndaut");
 	}
 
+	/** The products of the criteria, without their sizes and finishing methods. */
 	public ArrayList getAllProductsMinimalInfo(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsMinimalInfo");
+		return getCollection(criteria);
 	}
 
-	public ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsPerProductGroupAndActivePLPC");
+	/** The products of the group on a line of the customer's product list that runs today. */
+	public ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupID, long customerID) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return select("PRODUCTGROUP_ID = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?))",
+				productGroupID, customerID, today, today);
 	}
 
 	public boolean existsFinMethodSize(long finMethodId, long sizeId) throws ServerArchipelException {
@@ -755,8 +786,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getResidentialItemsForWeb");
 	}
 
+	/** The products grid: the products of the criteria. */
 	public ArrayList dynamicGetCollection(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.dynamicGetCollection");
+		return getCollection(criteria);
 	}
 
 	public Product loadProdForSearchField(String matrixCode, boolean CDpair) throws ServerArchipelException {
@@ -775,8 +807,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomerInvBU");
 	}
 
+	/** The products that the touch screen's search selects: those of the criteria. */
 	public ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForTouchScreenSearch");
+		return getCollection(criteria);
 	}
 
 	public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException {
@@ -791,8 +824,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getGetDefaultSalesGrade");
 	}
 
-	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> productIds, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsFromDeliveryHistory");
+	/** The products delivered to one of the customers, on their packing notes (WebPortalMgr passes the customers and the language). */
+	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
 	}
 
 	public void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException {
@@ -836,16 +871,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return al;
 	}
 
-	public String getProductDescriptionForProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductDescriptionForProduct");
+	/** The product's text in the session's language, else its code. */
+	public String getProductDescriptionForProduct(long productID) throws ServerArchipelException {
+		Object description = selectValue("select NVL((select D.DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID and D.LANGUAGE_ID = ?),"
+				+ " P.CODE) from PRODUCT P where P.PRODUCT_ID = ?", getSession().getCurrentLanguage().getID(), productID);
+		return description != null ? description.toString() : null;
 	}
 
 	public Product getProductMinimalInfo(long productLongId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getProductMinimalInfo");
 	}
 
-	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> artIdsList, long custId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForWebReport");
+	/** The products on the product list of one of the customers (WebPortalMgr passes the customers and the language). */
+	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PLPC.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
 	}
 
 	public LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException {
