@@ -2,16 +2,15 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Language;
+import obvatia.bl.PersistentObjectDesc;
 
-public class BundleProduct extends PersistentObject implements Serializable {
+/** A product offered in a bundle (a pack or a single product) with the size and finishing method it comes in; its texts per language are PersistentObjectDesc's. */
+public class BundleProduct extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<ProductSize> allProductSizes;
-	private String code;
+	private ArrayList<ProductFinishingMethod> allProductFinishingMethods = new ArrayList<ProductFinishingMethod>();
+	private ArrayList<ProductSize> allProductSizes = new ArrayList<ProductSize>();
 	private boolean pack;
 	private String shortDescription;
 
@@ -22,28 +21,16 @@ public class BundleProduct extends PersistentObject implements Serializable {
 	public BundleProduct() {
 	}
 
-	public void addDescription(DescriptionObject dob) {
-		throw new UnsupportedOperationException("BundleProduct.addDescription");
-	}
-
 	public void addProductFinishingMethod(ProductFinishingMethod productFinishingMethod) {
-		throw new UnsupportedOperationException("BundleProduct.addProductFinishingMethod");
+		allProductFinishingMethods.add(productFinishingMethod);
 	}
 
 	public void addProductSize(ProductSize productSize) {
-		throw new UnsupportedOperationException("BundleProduct.addProductSize");
+		allProductSizes.add(productSize);
 	}
 
 	public ArrayList<ProductSize> getAllProductSizes() {
 		return allProductSizes;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public DescriptionObject getDescription(Language currentLanguage) {
-		throw new UnsupportedOperationException("BundleProduct.getDescription");
 	}
 
 	public String getShortDescription() {
@@ -52,10 +39,6 @@ public class BundleProduct extends PersistentObject implements Serializable {
 
 	public boolean isPack() {
 		return pack;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public void setPack(boolean pack) {
