@@ -138,10 +138,10 @@ public final class ABSUtil {
 
 	// ................................ comparing ................................
 
-	/** Compares the days of two dates (time ignored): negative, 0 or positive; no date (an open end) comes after every date. */
+	/** Compares the days of two dates (time ignored): negative, 0 or positive; no date comes before every date. */
 	public static int compareSQLDates(java.util.Date d1, java.util.Date d2) {
 		if (d1 == null || d2 == null)
-			return d1 == d2 ? 0 : d1 == null ? 1 : -1;
+			return d1 == d2 ? 0 : d1 == null ? -1 : 1;
 		return Long.compare(dayNumber(d1), dayNumber(d2));
 	}
 

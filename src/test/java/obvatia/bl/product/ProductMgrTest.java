@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
@@ -321,5 +325,23 @@ class ProductMgrTest {
 		assertEquals("PL-SHIRT", ((Product) running.get(0)).getCode());
 		assertEquals(1, mgr.getMerchandiseGarmentsPerCustomer(8808, 2).size());
 		assertEquals(0, mgr.getMerchandiseGarmentsPerCustomer(8808, 1).size());
+	}
+
+	@Test
+	void aProductAssignmentFileGivesTheCustomersTheirProductListLinesOnlyInARealRun() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8810, 88010, 'Assigned')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (8810, 'PA-SHIRT')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8810, 'PA-FOLD')");
+		File folder = new File(ServerMgr.getInstance().getProperty("productassign.folder", ""));
+		folder.mkdirs();
+		File assignments = new File(folder, "ASSIGN_test.txt");
+		Files.write(assignments.toPath(), List.of("88010;PA-SHIRT;;PA-FOLD", "88010;NO-SUCH;;", "88010;PA-SHIRT;;PA-FOLD"), StandardCharsets.UTF_8);
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		mgr.importProductAssign(null, true);
+		assertEquals("0", TestServer.value("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8810"));
+		mgr.importProductAssign(null, false);
+		assertEquals("8810", TestServer.value("select listagg(FINISHINGMETHOD_ID, ',') from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8810 and PRODUCT_ID = 8810"));
+		assertTrue(new File(assignments.getPath() + ".done").delete());
 	}
 }

@@ -1255,6 +1255,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		return pdSizeDefinition.getAllStockRoomSize(locationID, productID);
 	}
 
+	@AbsTransactional(doCommit = true)
 	@Override
 	public void importProductAssign(CallbackObject progress, boolean testRun)
 			throws ServerArchipelException {

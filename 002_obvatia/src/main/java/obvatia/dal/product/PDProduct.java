@@ -647,6 +647,27 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return products.isEmpty() ? null : products.get(0);
 	}
 
+	/**
+	 * The ids of the customer (by number), product (by code), size (by code among the product's size type's; 0 for none)
+	 * and finishing method (by code; 0 for none) of a product assignment (ImportProductAssign); null when one is unknown
+	 * or a line of the customer's product list runs today for them.
+	 */
+	public long[] getIDsToAssign(String customerNumber, String productCode, String sizeCode, String finishingMethodCode) throws ServerArchipelException {
+		long customerID = selectLong("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?", -1L, customerNumber);
+		long productID = selectLong("select PRODUCT_ID from PRODUCT where CODE = ?", -1L, productCode);
+		long sizeID = sizeCode == null ? 0L : selectLong("select SD.SIZEDEFINITION_ID from SIZEDEFINITION SD join PRODUCT P on P.SIZETYPE_ID = SD.SIZETYPE_ID"
+				+ " where P.PRODUCT_ID = ? and SD.CODE = ?", -1L, productID, sizeCode);
+		long finishingMethodID = finishingMethodCode == null ? 0L : selectLong("select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = ?", -1L,
+				finishingMethodCode);
+		Date today = ABSUtil.getTruncSysdate();
+		if (customerID < 0 || productID < 0 || sizeID < 0 || finishingMethodID < 0 || selectValue("select 1 from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?"
+				+ " and PRODUCT_ID = ? and NVL(SIZEDEFINITION_ID, 0) = ? and NVL(FINISHINGMETHOD_ID, 0) = ? and (DATEACTIVE is null or DATEACTIVE <= ?)"
+				+ " and (DATEINACTIVE is null or DATEINACTIVE >= ?)", customerID, productID, sizeID, finishingMethodID, today, today) != null) {
+			return null;
+		}
+		return new long[] { customerID, productID, sizeID, finishingMethodID };
+	}
+
 	/** The products that meet the condition (on PRODUCT's columns), by code, its values bound in their order. */
 	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
 		ArrayList<Product> al = new ArrayList<Product>();
