@@ -313,6 +313,9 @@ class ContractMgrTest {
 		assertEquals(1, billing.size());
 		assertFalse(billing.get(0).isCompliant());
 		assertEquals("billingGroup", billing.get(0).getNonCompliantAttributes());
+		TestServer.execute("update PRODUCTLISTPERCUSTOMER set CUSTOMCODE = 'CC-1' where PRODUCTLISTPERCUSTOMER_ID = 7801",
+				"update CONTRACTPRODUCTMISCELLANEOUS set CUSTOMCODE = 'CC-1' where CONTRACTPRODUCT_ID = 7801");
+		assertTrue(contractMgr.getProductMiscellaneousCompliancyStatus(7801, 7801).get(0).isCompliant());
 	}
 
 	private static List<String> dates(String sql) throws Exception {

@@ -366,9 +366,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getProductLogisticsCompliancyStatus");
 	}
 
+	/** The custom code of each of the contract's products on the customer's product list against its line's (ContractMgr passes the contract and the customer). */
 	@Override
-	public List<DTOProductCompliancyStatus> getProductMiscellaneousCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getProductMiscellaneousCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getProductMiscellaneousCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		return getCompliancyStatus(contractID, customerID, "CONTRACTPRODUCTMISCELLANEOUS", "CUSTOMCODE", IContractFields.FIELDS.miscellaneousGroup.getName());
 	}
 
 	@Override
