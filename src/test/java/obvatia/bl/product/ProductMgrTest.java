@@ -344,4 +344,22 @@ class ProductMgrTest {
 		assertEquals("8810", TestServer.value("select listagg(FINISHINGMETHOD_ID, ',') from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8810 and PRODUCT_ID = 8810"));
 		assertTrue(new File(assignments.getPath() + ".done").delete());
 	}
+
+	@Test
+	void theSearchFieldFindsProductsByCodeAndTheStockRoomListsWhatItKeeps() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (8811, 'SF-GRP')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8811, 'SF-SHIRT', 8811)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (8812, 'SF-APRON')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8811, 'SF-M', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8811, 8811, 8811, 8811)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(8812, mgr.loadProdForSearchField("SF-APRON", false).getID());
+		assertNull(mgr.loadProdForSearchField("SF-NONE", false));
+		ArrayList inGroup = mgr.getAllProductsForSearchFieldTable(null, -1, -1, -1, 8811, 0, 0, null, null, false);
+		assertEquals(1, inGroup.size());
+		assertEquals("SF-SHIRT", ((Product) inGroup.get(0)).getCode());
+		assertEquals("SF-SHIRT", ((Product) mgr.getAllStockRoomProducts(8811).get(0)).getCode());
+		assertEquals("SF-M", ((SizeDefinition) mgr.getAllStockRoomSize(8811, 8811).get(0)).getCode());
+	}
 }

@@ -702,8 +702,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getMaxLegacyProductCode");
 	}
 
-	public ArrayList getAllStockRoomProducts(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllStockRoomProducts");
+	/** The products that the stock room keeps (STOCKDEFINITIONPERITEM; ProductMgr passes the stock room). */
+	public ArrayList getAllStockRoomProducts(long stockRoomID) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select S.PRODUCT_ID from STOCKDEFINITIONPERITEM S where S.STOCKROOM_ID = ?)", stockRoomID);
 	}
 
 	public ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria) throws ServerArchipelException {
@@ -812,8 +813,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return getCollection(criteria);
 	}
 
-	public Product loadProdForSearchField(String matrixCode, boolean CDpair) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadProdForSearchField");
+	/** The product with the code, for the search field; null when there is none. */
+	public Product loadProdForSearchField(String productCode, boolean searchForNotExisting) throws ServerArchipelException {
+		ArrayList<Product> products = select("CODE = ?", productCode);
+		return products.isEmpty() ? null : products.get(0);
 	}
 
 	public ArrayList getProductListPerCustomer(long fileLinkingId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts) throws ServerArchipelException {

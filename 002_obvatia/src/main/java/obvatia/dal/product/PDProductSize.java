@@ -325,8 +325,18 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 				new Timestamp(System.currentTimeMillis()), productID);
 	}
 
+	/** The size is billed in its billing group regardless of product group (SIZEBILLGROUPPERPRODGROUP without a product group). */
 	public void updateSizeBillingGroupOfProductSize(SizeDefinition sd) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.updateSizeBillingGroupOfProductSize");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		if (update("update SIZEBILLGROUPPERPRODGROUP set SIZEBILLINGGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SIZEDEFINITION_ID = ?"
+				+ " and PRODUCTGROUP_ID is null", sd.getSizeBillingGroup().getID(), getSysUserID(), now, sd.getID()) == 0) {
+			try {
+				update("insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, SIZEDEFINITION_ID, SIZEBILLINGGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
+						+ " values (?, ?, ?, ?, ?)", getTableNextID("SIZEBILLGROUPPERPRODGROUP"), sd.getID(), sd.getSizeBillingGroup().getID(), getSysUserID(), now);
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
 	}
 
 }

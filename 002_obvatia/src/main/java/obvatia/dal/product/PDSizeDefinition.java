@@ -172,8 +172,16 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForWebAvgDelivery");
 	}
 
-	public ArrayList getAllStockRoomSize(long locationID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllStockRoomSize");
+	/** The sizes of the product that the stock room keeps (STOCKDEFINITIONPERITEM), in their sequence. */
+	public ArrayList getAllStockRoomSize(long stockRoomID, long productID) throws ServerArchipelException {
+		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		for (Object id : selectColumn("select distinct SD.SIZEDEFINITION_ID, SD.SEQUENCENUMBER from SIZEDEFINITION SD join STOCKDEFINITIONPERITEM S"
+				+ " on S.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID where S.STOCKROOM_ID = ? and S.PRODUCT_ID = ? order by SD.SEQUENCENUMBER", stockRoomID, productID)) {
+			SizeDefinition size = new SizeDefinition(((Number) id).longValue());
+			genericLoadInfo(size);
+			sizes.add(size);
+		}
+		return sizes;
 	}
 
 	public SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException {
