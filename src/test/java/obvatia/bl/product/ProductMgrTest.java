@@ -219,7 +219,9 @@ class ProductMgrTest {
 	void aSupplierProductIsSavedWithItsSizesOverTheBridgeAndListedByItsSupplier() throws Exception {
 		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (8801, 8801, 'Weaver')",
 				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (8801, 'SUP-TOPS')",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8801, 8801, 'S', 1)");
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8801, 8801, 'S', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (8801, 'LAUNDRY-S', 8801)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (8801, 8801, 1)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 		AggSupplierProduct product = new AggSupplierProduct(-1L);
 		product.setSupplier(new Supplier(8801));
@@ -231,7 +233,7 @@ class ProductMgrTest {
 		size.setAggSupplierProduct(new AggSupplierProduct(id));
 		size.setSize(new SizeDefinition(8801));
 		size.setPriceTermsLevel(1);
-		mgr.genericCreate(size);
+		long sizeID = mgr.genericCreate(size);
 
 		AggSupplierProduct loaded = (AggSupplierProduct) mgr.genericLoad(id, AggSupplierProduct.class);
 		assertEquals("Woven shirt", loaded.getDescription());
@@ -245,6 +247,9 @@ class ProductMgrTest {
 		assertEquals("Woven shirt, long sleeve", listed.get(0).getDescription());
 		assertTrue(mgr.hasPriceTermsLinkedToSupplierProductSizes(id));
 		assertFalse(mgr.hasOrderingTermsLinkedToSupplierProductSizes(id));
+		// the laundry product's sizes that the supplier's products have
+		assertEquals("S", mgr.getAllSizeDefForAggSupplierProductNoStar(8801, 8801).get(0).getCode());
+		assertEquals(8801, mgr.getMatchingSizeDefinitionForSupplierProductSize(8801, sizeID).getID());
 	}
 
 	@Test

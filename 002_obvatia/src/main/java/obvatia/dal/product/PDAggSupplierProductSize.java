@@ -141,8 +141,9 @@ public class PDAggSupplierProductSize extends PersistenceDelegate<AggSupplierPro
 		return getAllAggSupplierProductSizes(sc);
 	}
 
+	/** The supplier product sizes a purchase order line may take: those the condition selects. */
 	public ArrayList<AggSupplierProductSize> getAggSupplierProductSizeCollectionForPurchaseOrderLine(SelectionCriteria condition) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAggSupplierProductSizeCollectionForPurchaseOrderLine");
+		return getAllAggSupplierProductSizes(condition);
 	}
 
 	public long getAggSupplierProductSizeForBackOrderWOL(long boeID, long supplierID) throws ServerArchipelException {

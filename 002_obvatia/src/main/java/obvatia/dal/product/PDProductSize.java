@@ -194,8 +194,12 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		return al;
 	}
 
+	/** The size definitions of the product, but the star size, that a supplier product of the supplier has (AGGSUPPLIERPRODUCTSIZE), in the product's sequence. */
 	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long productID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getAllSizeDefForAggSupplierProductNoStar");
+		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> '*' and exists (select 1 from AGGSUPPLIERPRODUCTSIZE s"
+				+ " join AGGSUPPLIERPRODUCT p on p.AGGSUPPLIERPRODUCT_ID = s.AGGSUPPLIERPRODUCT_ID where p.SUPPLIER_ID = ? and s.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID)"
+				+ " order by ps.SEQUENCENUMBER", productID, supplierID);
 	}
 
 	/** The size definitions of the product, but the star size, for which the supplier has a price (SUPPLIERPRODUCT), in the product's sequence. */

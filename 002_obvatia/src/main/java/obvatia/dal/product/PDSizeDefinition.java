@@ -184,8 +184,16 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		return sizes;
 	}
 
+	/** The size of the supplier product size, where the product offers it; null where it does not. */
 	public SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getMatchingSizeDefinitionForSupplierProductSize");
+		long sizeID = selectLong("select S.SIZEDEFINITION_ID from AGGSUPPLIERPRODUCTSIZE S join PRODUCTSIZE PS on PS.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID"
+				+ " where PS.PRODUCT_ID = ? and S.AGGSUPPLIERPRODUCTSIZE_ID = ?", -1L, productID, aggSupplierProductSizeID);
+		if (sizeID < 0) {
+			return null;
+		}
+		SizeDefinition size = new SizeDefinition(sizeID);
+		genericLoadInfo(size);
+		return size;
 	}
 
 	public long getUnfinishedSizeID(long sdID) throws ServerArchipelException {
