@@ -367,4 +367,24 @@ class ProductMgrTest {
 		assertEquals("SF-SHIRT", ((Product) mgr.getAllStockRoomProducts(8811).get(0)).getCode());
 		assertEquals("SF-M", ((SizeDefinition) mgr.getAllStockRoomSize(8811, 8811).get(0)).getCode());
 	}
+
+	@Test
+	void aProductsEanNumberPackingSequenceAndLegacyCodeAreStoredAndTheEanMustBeUnique() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		Product product = new Product(-1);
+		product.setCode("EAN-SHIRT");
+		product.setEANNumber(8712345000017L);
+		product.setPackingSequence(7);
+		product.setLegacyProductCode("99880");
+		product.setAllProductSizes(new ArrayList());
+		product.setAllProductFinishingMethods(new ArrayList());
+		long id = mgr.addProduct(product);
+
+		assertEquals(7, mgr.getPackingSequence(id));
+		assertEquals(8712345000017L, ((Product) mgr.getProductComplete(id, false)).getEANNumber());
+		assertTrue(mgr.getMaxLegacyProductCode() >= 99880);
+		assertTrue(mgr.isEANPNumberUnique(id, 8712345000017L));
+		assertFalse(mgr.isEANPNumberUnique(-1, 8712345000017L));
+	}
 }

@@ -430,6 +430,14 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		this.lossTurnoverGroup = lossTurnoverGroup;
 	}
 
+	public void setEANNumber(long EANNumber) {
+		this.EANNumber = EANNumber;
+	}
+
+	public void setPackingSequence(int packingSequence) {
+		this.packingSequence = packingSequence;
+	}
+
 	public void setMaterialMaintenanceProtection(int materialMaintenanceProtection) {
 		this.materialMaintenanceProtection = materialMaintenanceProtection;
 	}

@@ -57,15 +57,18 @@ import org.springframework.stereotype.Repository;
 public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
-			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID) from PRODUCT";
+			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION from PRODUCT";
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
 	private IPDCustomer pdCustomer;
 
 	public PDProduct() {
-		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (" + getParams(7) + ")";
-		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ? where PRODUCT_ID = ?";
+		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, EANNUMBER, PACKINGSEQUENCE,"
+				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION) values (" + getParams(11) + ")";
+		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, EANNUMBER = ?,"
+				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -83,6 +86,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		long activityID = rs.getLong(8);
 		if (po.getProductGroup() != null && !rs.wasNull())
 			po.getProductGroup().setActivity(new Activity(activityID));
+		po.setEANNumber(rs.getLong(9));
+		po.setPackingSequence(rs.getInt(10));
+		po.setLegacyProductCode(rs.getString(11));
+		po.setMaterialMaintenanceProtection(rs.getInt(12));
 	}
 
 	@Override
@@ -122,6 +129,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		} else {
 			stmt.setNull(index++, Types.NUMERIC);
 		}
+		if (po.getEANNumber() > 0) {
+			stmt.setLong(index++, po.getEANNumber());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		stmt.setInt(index++, po.getPackingSequence());
+		stmt.setString(index++, po.getLegacyProductCode());
+		stmt.setInt(index++, po.getMaterialMaintenanceProtection());
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -569,8 +584,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ " and PLPC.BILLINGMETHOD = ?)", customerID, billingMethod);
 	}
 
-	public boolean isEANNumberUnique(long eanNumberId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.isEANNumberUnique");
+	/** Whether no other product has the EAN number (the callers pass the product, then the number). */
+	public boolean isEANNumberUnique(long productID, long eanNumber) throws ServerArchipelException {
+		return selectValue("select 1 from PRODUCT where EANNUMBER = ? and PRODUCT_ID <> ?", eanNumber, productID) == null;
 	}
 
 	public ArrayList getAllProductsPerCustomerForStock(long customerId, long businessUnitId, boolean includeInactive) throws ServerArchipelException {
@@ -698,8 +714,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getAllFinMethodPLPCForPDAExport");
 	}
 
+	/** The highest numeric legacy product code (0 when there is none). */
 	public long getMaxLegacyProductCode() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getMaxLegacyProductCode");
+		return selectLong("select max(cast(LEGACYPRODUCTCODE as number)) from PRODUCT where regexp_like(LEGACYPRODUCTCODE, '^[0-9]+$')", 0L);
 	}
 
 	/** The products that the stock room keeps (STOCKDEFINITIONPERITEM; ProductMgr passes the stock room). */
@@ -823,8 +840,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
-	public int getPackingSequence(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getPackingSequence");
+	public int getPackingSequence(long productID) throws ServerArchipelException {
+		return (int) selectLong("select PACKINGSEQUENCE from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
 	public ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize, boolean orderByDescription, boolean checkPrintable, boolean forcePrintable, Date fromDate) throws ServerArchipelException {
@@ -972,8 +989,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollectionForCustomer");
 	}
 
-	public int getMaterialMaintenanceProtection(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getMaterialMaintenanceProtection");
+	public int getMaterialMaintenanceProtection(long productID) throws ServerArchipelException {
+		return (int) selectLong("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
 	public boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException {
