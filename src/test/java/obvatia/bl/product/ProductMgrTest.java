@@ -369,7 +369,7 @@ class ProductMgrTest {
 	}
 
 	@Test
-	void aProductsEanNumberPackingSequenceAndLegacyCodeAreStoredAndTheEanMustBeUnique() throws Exception {
+	void aProductsEanNumberPackingSequenceLegacyCodeAndParentAreStoredAndTheEanMustBeUnique() throws Exception {
 		TestServer.start();
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 		Product product = new Product(-1);
@@ -386,5 +386,13 @@ class ProductMgrTest {
 		assertTrue(mgr.getMaxLegacyProductCode() >= 99880);
 		assertTrue(mgr.isEANPNumberUnique(id, 8712345000017L));
 		assertFalse(mgr.isEANPNumberUnique(-1, 8712345000017L));
+		assertFalse(mgr.hasModels(id));
+		Product model = new Product(-1);
+		model.setCode("EAN-SHIRT-M");
+		model.setParentProduct(new Product(id));
+		model.setAllProductSizes(new ArrayList());
+		model.setAllProductFinishingMethods(new ArrayList());
+		mgr.addProduct(model);
+		assertTrue(mgr.hasModels(id));
 	}
 }

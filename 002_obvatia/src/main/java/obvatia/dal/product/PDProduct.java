@@ -58,7 +58,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
-			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION from PRODUCT";
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID from PRODUCT";
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
@@ -66,9 +66,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	public PDProduct() {
 		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, EANNUMBER, PACKINGSEQUENCE,"
-				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION) values (" + getParams(11) + ")";
+				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID) values (" + getParams(12) + ")";
 		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, EANNUMBER = ?,"
-				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ? where PRODUCT_ID = ?";
+				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -90,6 +90,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setPackingSequence(rs.getInt(10));
 		po.setLegacyProductCode(rs.getString(11));
 		po.setMaterialMaintenanceProtection(rs.getInt(12));
+		long parentProductID = rs.getLong(13);
+		po.setParentProduct(rs.wasNull() ? null : new Product(parentProductID));
 	}
 
 	@Override
@@ -137,6 +139,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		stmt.setInt(index++, po.getPackingSequence());
 		stmt.setString(index++, po.getLegacyProductCode());
 		stmt.setInt(index++, po.getMaterialMaintenanceProtection());
+		if (po.getParentProduct() != null) {
+			stmt.setLong(index++, po.getParentProduct().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -546,8 +553,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getParentProductId");
 	}
 
-	public boolean hasModels(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.hasModels");
+	/** Whether a product (a model) has the product as its parent. */
+	public boolean hasModels(long productID) throws ServerArchipelException {
+		return selectValue("select 1 from PRODUCT where PARENTPRODUCT_ID = ?", productID) != null;
 	}
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
