@@ -313,6 +313,7 @@ class ProductMgrTest {
 		assertEquals(1, inList.size());
 		assertEquals("SQ-HANG", ((ProductFinishingMethod) inList.get(0)).getCode());
 		assertEquals(2, mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, -1, -1).size());
+		assertEquals("SQ-HANG", mgr.getAllFinishingMethodsForPwbWeb(8805, 8805, 1).get(0).getCode());
 	}
 
 	@Test

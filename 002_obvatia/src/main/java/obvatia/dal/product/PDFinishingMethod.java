@@ -80,8 +80,10 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	}
 
 	@Override
-	public ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long customerId, long productId, long webUserLanguageId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDFinishingMethod.getAllFinishingMethodsForPwbWeb");
+	/** The finishing methods of the product on the customer's product list, for the web (the language gives no other text here). */
+	public ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long customerID, long productID, long webUserLanguageID) throws ServerArchipelException {
+		return selectRows("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ " and PLPC.PRODUCT_ID = ?)", customerID, productID);
 	}
 
 	/** The lowest id of the finishing methods. */
@@ -104,13 +106,16 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	/** The active finishing methods of the product, by code (the descriptions are the finishing methods' own). */
 	@Override
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
+		return selectRows("ACTIVE = 1 and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", productID);
+	}
+
+	/** The finishing methods that meet the condition, by code, its values bound in their order. */
+	private ArrayList<FinishingMethod> selectRows(String condition, Object... values) throws ServerArchipelException {
 		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(select + " where ACTIVE = 1 and FINISHINGMETHOD_ID in"
-					+ " (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?) order by CODE");
-			stmt.setLong(1, productID);
+			stmt = prepare(select + " where " + condition + " order by CODE", values);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				al.add(readRow(rs));
