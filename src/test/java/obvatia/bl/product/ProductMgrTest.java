@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
@@ -209,5 +213,187 @@ class ProductMgrTest {
 		assertEquals(2, mgr.getInvoiceBusinessUnitForProduct(9501, 9501, false, null).getID());
 		assertEquals(1, mgr.getInvoiceBusinessUnitForProduct(9501, 9502, true, null).getID());
 		assertNull(mgr.getInvoiceBusinessUnitForProduct(9501, 9502, false, null));
+	}
+
+	@Test
+	void aSupplierProductIsSavedWithItsSizesOverTheBridgeAndListedByItsSupplier() throws Exception {
+		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (8801, 8801, 'Weaver')",
+				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (8801, 'SUP-TOPS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8801, 8801, 'S', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (8801, 'LAUNDRY-S', 8801)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (8801, 8801, 1)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		AggSupplierProduct product = new AggSupplierProduct(-1L);
+		product.setSupplier(new Supplier(8801));
+		product.setCode("W-100");
+		product.setDescription("Woven shirt");
+		product.setSizeType(new SizeType(8801));
+		long id = mgr.genericCreate(product);
+		AggSupplierProductSize size = new AggSupplierProductSize(-1L);
+		size.setAggSupplierProduct(new AggSupplierProduct(id));
+		size.setSize(new SizeDefinition(8801));
+		size.setPriceTermsLevel(1);
+		long sizeID = mgr.genericCreate(size);
+
+		AggSupplierProduct loaded = (AggSupplierProduct) mgr.genericLoad(id, AggSupplierProduct.class);
+		assertEquals("Woven shirt", loaded.getDescription());
+		assertEquals("SUP-TOPS", loaded.getSizeType().getCode());
+		loaded.setDescription("Woven shirt, long sleeve");
+		mgr.genericUpdate(loaded);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("SUPPLIER_ID", SelectionCriteria.EQUAL, Long.valueOf(8801), SelectionCriteria.AND);
+		ArrayList<AggSupplierProduct> listed = mgr.getAggSupplierProductListsDynamic(sc);
+		assertEquals(1, listed.size());
+		assertEquals("Woven shirt, long sleeve", listed.get(0).getDescription());
+		assertTrue(mgr.hasPriceTermsLinkedToSupplierProductSizes(id));
+		assertFalse(mgr.hasOrderingTermsLinkedToSupplierProductSizes(id));
+		// the laundry product's sizes that the supplier's products have
+		assertEquals("S", mgr.getAllSizeDefForAggSupplierProductNoStar(8801, 8801).get(0).getCode());
+		assertEquals(8801, mgr.getMatchingSizeDefinitionForSupplierProductSize(8801, sizeID).getID());
+	}
+
+	@Test
+	void aSupplierCatalogueGivesTheSupplierItsPricesFromTheStartDateAndSkipsAnUnknownProduct() throws Exception {
+		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (8802, 8802, 'Knitter')",
+				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (8802, 'CAT-TOPS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8802, 8802, 'XL', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (8802, 'CAT-SHIRT', 8802)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		long start = java.sql.Date.valueOf("2026-03-01").getTime();
+		mgr.importSupplierCatalog(null, 8802, 0, "catalogue.txt", start, new ArrayList(List.of("CAT-SHIRT;XL;4.10;Shirt XL", "CAT-SHIRT;;3.90;", "NO-SUCH;;1.00;")));
+		mgr.importSupplierCatalog(null, 8802, 0, "catalogue.txt", start, new ArrayList(List.of("CAT-SHIRT;XL;4.25;Shirt XL")));
+		assertEquals("8802 4.25 2026-03-01, null 3.9 2026-03-01", TestServer.value("select listagg(NVL(TO_CHAR(SIZEDEFINITION_ID), 'null') || ' ' || PRICE || ' '"
+				+ " || TO_CHAR(STARTDATE, 'YYYY-MM-DD'), ', ') within group (order by SIZEDEFINITION_ID) from SUPPLIERPRODUCT where SUPPLIER_ID = 8802"));
+	}
+
+	@Test
+	void aCustomersProductGroupsWeighingCategoriesAndAGroupsPlantSettingsAreKeptThroughTheManager() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, DESCRIPTION) values (8803, 'PG-TOPS', 'Tops')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, DESCRIPTION) values (8804, 'PG-MATS', 'Mats')",
+				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, ACTIVE) values (8803, 8803, 'Y')",
+				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, ACTIVE) values (8803, 8804, 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8803, 'PG-SHIRT', 8803)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8804, 'PG-COAT', 8803)",
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE) values (1, 8803, 0, 1)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, DESCRIPTION) values (8803, 'WC-FLAT', 'Flat linen')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		ArrayList groups = mgr.getAllProductGroupsForCustomer(8803, 1, 1);
+		assertEquals(1, groups.size());
+		assertEquals("PG-TOPS", ((ProductGroup) groups.get(0)).getCode());
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.EQUAL, "WC-FLAT", SelectionCriteria.AND);
+		assertEquals("Flat linen", mgr.getAllWeighingCategoriesForCombo(sc).get(0).getStrDescription());
+
+		PlantProductSettings settings = new PlantProductSettings();
+		settings.setPutUpType(3);
+		mgr.updatePlantProduct(settings, 8803, 1, true, true);
+		assertEquals("8803 1 3 1, 8804 1 3 1", TestServer.value("select listagg(PRODUCT_ID || ' ' || ACTIVE || ' ' || PUTUPTYPE || ' ' || CLEANROOMBATCHPAIRSCAN, ', ')"
+				+ " within group (order by PRODUCT_ID) from PLANTPRODUCTSETTINGS where PLANT_ID = 1 and PRODUCT_ID in (8803, 8804)"));
+	}
+
+	@Test
+	void aProductsSizesAndFinishingMethodsAreReadInTheirOrderAndFilteredByTheCustomersList() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (8805, 'SQ-TOPS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8806, 8805, 'M', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (8807, 8805, 'L', 3)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (8805, 'SQ-SHIRT', 8805)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (8805, 8807, 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (8805, 8806, 3)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8805, 'SQ-FOLD')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8806, 'SQ-HANG')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8805)",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8806)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8807, 8806)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals("L", mgr.getFirstSize(8805).getCode());
+		assertEquals(3, mgr.getSequenceOfProductSize(8805, 8806));
+		ArrayList inList = mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, 8805, 8807);
+		assertEquals(1, inList.size());
+		assertEquals("SQ-HANG", ((ProductFinishingMethod) inList.get(0)).getCode());
+		assertEquals(2, mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, -1, -1).size());
+		assertEquals("SQ-HANG", mgr.getAllFinishingMethodsForPwbWeb(8805, 8805, 1).get(0).getCode());
+	}
+
+	@Test
+	void productsAreFoundByTheirGroupOnACustomersRunningListAndByTheGarmentsBillingMethod() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (8808, 'PL-GRP')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (8808, 'PL-SHIRT', 8808, 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (8809, 'PL-APRON', 8808, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE) values (8808, 8808, 8808, 2, DATE '2020-01-01')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE, DATEINACTIVE)"
+						+ " values (8809, 8808, 8809, 2, DATE '2020-01-01', DATE '2021-01-01')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		ArrayList running = mgr.getAllProductsPerProductGroupAndActivePLPC(8808, 8808);
+		assertEquals(1, running.size());
+		assertEquals("PL-SHIRT", ((Product) running.get(0)).getCode());
+		assertEquals(1, mgr.getMerchandiseGarmentsPerCustomer(8808, 2).size());
+		assertEquals(0, mgr.getMerchandiseGarmentsPerCustomer(8808, 1).size());
+	}
+
+	@Test
+	void aProductAssignmentFileGivesTheCustomersTheirProductListLinesOnlyInARealRun() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8810, 88010, 'Assigned')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (8810, 'PA-SHIRT')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8810, 'PA-FOLD')");
+		File folder = new File(ServerMgr.getInstance().getProperty("productassign.folder", ""));
+		folder.mkdirs();
+		File assignments = new File(folder, "ASSIGN_test.txt");
+		Files.write(assignments.toPath(), List.of("88010;PA-SHIRT;;PA-FOLD", "88010;NO-SUCH;;", "88010;PA-SHIRT;;PA-FOLD"), StandardCharsets.UTF_8);
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		mgr.importProductAssign(null, true);
+		assertEquals("0", TestServer.value("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8810"));
+		mgr.importProductAssign(null, false);
+		assertEquals("8810", TestServer.value("select listagg(FINISHINGMETHOD_ID, ',') from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8810 and PRODUCT_ID = 8810"));
+		assertTrue(new File(assignments.getPath() + ".done").delete());
+	}
+
+	@Test
+	void theSearchFieldFindsProductsByCodeAndTheStockRoomListsWhatItKeeps() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (8811, 'SF-GRP')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8811, 'SF-SHIRT', 8811)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (8812, 'SF-APRON')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8811, 'SF-M', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8811, 8811, 8811, 8811)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(8812, mgr.loadProdForSearchField("SF-APRON", false).getID());
+		assertNull(mgr.loadProdForSearchField("SF-NONE", false));
+		ArrayList inGroup = mgr.getAllProductsForSearchFieldTable(null, -1, -1, -1, 8811, 0, 0, null, null, false);
+		assertEquals(1, inGroup.size());
+		assertEquals("SF-SHIRT", ((Product) inGroup.get(0)).getCode());
+		assertEquals("SF-SHIRT", ((Product) mgr.getAllStockRoomProducts(8811).get(0)).getCode());
+		assertEquals("SF-M", ((SizeDefinition) mgr.getAllStockRoomSize(8811, 8811).get(0)).getCode());
+	}
+
+	@Test
+	void aProductsEanNumberPackingSequenceLegacyCodeAndParentAreStoredAndTheEanMustBeUnique() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		Product product = new Product(-1);
+		product.setCode("EAN-SHIRT");
+		product.setEANNumber(8712345000017L);
+		product.setPackingSequence(7);
+		product.setLegacyProductCode("99880");
+		product.setAllProductSizes(new ArrayList());
+		product.setAllProductFinishingMethods(new ArrayList());
+		long id = mgr.addProduct(product);
+
+		assertEquals(7, mgr.getPackingSequence(id));
+		assertEquals(8712345000017L, ((Product) mgr.getProductComplete(id, false)).getEANNumber());
+		assertTrue(mgr.getMaxLegacyProductCode() >= 99880);
+		assertTrue(mgr.isEANPNumberUnique(id, 8712345000017L));
+		assertFalse(mgr.isEANPNumberUnique(-1, 8712345000017L));
+		assertFalse(mgr.hasModels(id));
+		Product model = new Product(-1);
+		model.setCode("EAN-SHIRT-M");
+		model.setParentProduct(new Product(id));
+		model.setAllProductSizes(new ArrayList());
+		model.setAllProductFinishingMethods(new ArrayList());
+		mgr.addProduct(model);
+		assertTrue(mgr.hasModels(id));
 	}
 }

@@ -1069,6 +1069,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		pdPlantProduct.deletePlantProduct(plantID, productID);
 	}
 
+	@AbsTransactional(doCommit = true)
 	@Override
 	public void importSupplierCatalog(CallbackObject pl, long supplierID,
 			int importFormat, String fileName, long lstartDate, ArrayList linesFile)
@@ -1254,6 +1255,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		return pdSizeDefinition.getAllStockRoomSize(locationID, productID);
 	}
 
+	@AbsTransactional(doCommit = true)
 	@Override
 	public void importProductAssign(CallbackObject progress, boolean testRun)
 			throws ServerArchipelException {

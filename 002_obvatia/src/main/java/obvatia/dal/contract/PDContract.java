@@ -17,6 +17,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractType;
+import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -44,16 +45,17 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDContract extends PersistenceDelegate<Contract> implements IPDContract {
 
-	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_ID, MASTERAGREEMENT_ID, OWNER,"
+	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, MASTERAGREEMENT_ID, OWNER,"
 			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID,"
 			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, ALLOWNONCONTRACTPRODUCTS";
 
 	private IPDAddress pdAddress;
 	private IPDEmployee pdEmployee;
+	private IPDContractProduct pdContractProduct;
 
 	public PDContract() {
 		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(25) + ")",
-				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_ID = ?, MASTERAGREEMENT_ID = ?,"
+				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_LINK_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
 						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
 						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, ALLOWNONCONTRACTPRODUCTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
@@ -228,17 +230,37 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		return al.isEmpty() ? null : (Contract) al.get(0);
 	}
 
+	/**
+	 * The contract products of the contracts running today take the rent prices per number of changes a week
+	 * that their contract's running price lists give them up to today (product, and size and finishing method
+	 * where the price names them), each from its own start date; a price the product already has from that date
+	 * stays.
+	 */
 	@Override
 	public void updateContractPrices(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.updateContractPrices");
+		Date today = ABSUtil.getTruncSysdate();
+		update("INSERT INTO CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, DELIVERYFREQUENCY, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " SELECT CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, 0, GRP.STARTDATE, MAX(GRP.PRICE), ?, CURRENT_TIMESTAMP"
+				+ " FROM CONTRACT C JOIN CONTRACTPRODUCT CP ON CP.CONTRACT_ID = C.CONTRACT_ID"
+				+ " JOIN CONTRACTPRICELIST CPL ON CPL.CONTRACT_ID = C.CONTRACT_ID"
+				+ " JOIN GENERALRENTPRICE GRP ON GRP.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID AND GRP.PRODUCT_ID = CP.PRODUCT_ID"
+				+ " WHERE (C.STARTDATE IS NULL OR C.STARTDATE <= ?) AND (C.ENDDATE IS NULL OR C.ENDDATE >= ?)"
+				+ " AND (C.TERMINATIONDATE IS NULL OR C.TERMINATIONDATE > ?)"
+				+ " AND (CP.ENDDATE IS NULL OR CP.ENDDATE >= ?) AND (CPL.STARTDATE IS NULL OR CPL.STARTDATE <= ?) AND (CPL.ENDDATE IS NULL OR CPL.ENDDATE >= ?)"
+				+ " AND (GRP.SIZEDEFINITION_ID IS NULL OR GRP.SIZEDEFINITION_ID = CP.SIZEDEFINITION_ID)"
+				+ " AND (GRP.FINISHINGMETHOD_ID IS NULL OR GRP.FINISHINGMETHOD_ID = CP.FINISHINGMETHOD_ID)"
+				+ " AND GRP.CHANGESPERWEEK > 0 AND GRP.STARTDATE <= ? AND NOT EXISTS (SELECT 1 FROM CONTRACTPRODUCTRENTPRICE R"
+				+ " WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK = GRP.CHANGESPERWEEK AND R.DELIVERYFREQUENCY = 0"
+				+ " AND R.STARTDATE = GRP.STARTDATE) GROUP BY CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, GRP.STARTDATE",
+				getSysUserID(), today, today, today, today, today, today, today);
 	}
 
-	@Override
 	/**
 	 * The contracts that ran out before today without being terminated are extended by their duration
 	 * (months): the contract, and its customers, price lists, products and discount lists and the customers'
 	 * price lists from it that ended with it, run to the new end date.
 	 */
+	@Override
 	public void automaticExtendContracts(PlantProcess processingPlant) throws ServerArchipelException {
 		String[] statements = { "UPDATE CONTRACTCUSTOMER SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
 				"UPDATE CONTRACTPRODUCT SET ENDDATE = ? WHERE CONTRACT_ID = ? AND ENDDATE = ?",
@@ -252,9 +274,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			select = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID, ENDDATE, DURATION FROM CONTRACT WHERE ENDDATE < ? AND TERMINATIONDATE IS NULL"
-					+ " AND DURATION > 0 ORDER BY CONTRACT_ID");
+			select = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID, ENDDATE, DURATION FROM CONTRACT WHERE ENDDATE < ?"
+					+ " AND (TERMINATIONDATE IS NULL OR TERMINATIONDATE = ?) AND DURATION > 0 ORDER BY CONTRACT_ID");
 			select.setDate(1, ABSUtil.fromLongToDate(System.currentTimeMillis()));
+			select.setDate(2, ABSUtil.getABSMaxDate());
 			rs = select.executeQuery();
 			while (rs.next()) {
 				Date endDate = rs.getDate(2);
@@ -275,11 +298,12 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
-	@Override
 	/**
 	 * The contract's customers, price lists and products that run past its termination date end on it, and
-	 * so do the customers' price lists that came from the contract's price lists.
+	 * so do the customers' price lists that came from the contract's price lists and the customers' product-list
+	 * lines that came from the contract's products.
 	 */
+	@Override
 	public void terminateContractReferences(Contract contract) throws ServerArchipelException {
 		String[] statements = { "UPDATE CONTRACTCUSTOMER SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
 				"UPDATE CONTRACTPRICELIST SET ENDDATE = ? WHERE CONTRACT_ID = ? AND (ENDDATE IS NULL OR ENDDATE > ?)",
@@ -301,6 +325,9 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(stmt);
+		}
+		if (contract.getTerminationDate() != null) {
+			pdContractProduct.updateContractProductsForTerminatedContract(contract, ABSUtil.fromDateToLong(contract.getTerminationDate()));
 		}
 	}
 
@@ -325,14 +352,20 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		throw new UnsupportedOperationException("PDContract.updateContractForReplacedPerson");
 	}
 
+	/** Whether a contract of the master agreement ends on the old scheduled end date (the caller passes the agreement and the date). */
 	@Override
-	public boolean existsContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.existsContractsWithOldScheduledEndDate");
+	public boolean existsContractsWithOldScheduledEndDate(long masterAgreementID, long oldScheduledEndDateLong) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CONTRACT WHERE MASTERAGREEMENT_ID = ? AND ENDDATE = ?", masterAgreementID,
+				ABSUtil.fromLongToDate(oldScheduledEndDateLong)) != null;
 	}
 
+	/** As existsContractsWithOldScheduledEndDate, among the contracts that have started and are not terminated. */
 	@Override
-	public boolean existsActiveContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.existsActiveContractsWithOldScheduledEndDate");
+	public boolean existsActiveContractsWithOldScheduledEndDate(long masterAgreementID, long oldScheduledEndDateLong) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return selectValue("SELECT 1 FROM CONTRACT WHERE MASTERAGREEMENT_ID = ? AND ENDDATE = ? AND (STARTDATE IS NULL OR STARTDATE <= ?)"
+				+ " AND (TERMINATIONDATE IS NULL OR TERMINATIONDATE > ?)", masterAgreementID, ABSUtil.fromLongToDate(oldScheduledEndDateLong),
+				today, today) != null;
 	}
 
 	@Override
@@ -366,11 +399,11 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
-	@Override
 	/**
 	 * The contract ends on the termination date (not before its start date), with the reason and the
 	 * competitor it was lost to (none where the id is not positive).
 	 */
+	@Override
 	public void updateTerminatedContract(long contractID, long startDateLong, long lostReasonID, long lostCompetitorID, long terminationDateLong) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
@@ -393,9 +426,11 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
+	/** Whether the system user belongs to the user group that maintains the contract (ContractMgr passes the contract, then the user). */
 	@Override
-	public boolean isSystemUserInMaintenanceGroup(long systemUserId, long maintenanceGroupId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.isSystemUserInMaintenanceGroup");
+	public boolean isSystemUserInMaintenanceGroup(long contractID, long systemUserID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CONTRACT C JOIN SYSUSERPROFILE U ON U.USERGROUP_ID = C.USERGROUP_ID WHERE C.CONTRACT_ID = ?"
+				+ " AND U.SYSUSERPROFILE_ID = ?", contractID, systemUserID) != null;
 	}
 
 	@Override
@@ -421,12 +456,12 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
-	@Override
 	/**
 	 * The contracts of the customers that are in force on the date, each with its contract products in force then: the
 	 * product and size, the billing method, the product's type of merchandise, whether it has rent prices per number of
 	 * changes or per delivery frequency, and its rent and wash prices from the contract's price lists.
 	 */
+	@Override
 	public List<RSContractsDTO> getAllRSContractsForRA(List<Long> customerIDList, Date minRouteDate, long plantID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		PreparedStatement stmtProducts = null;
@@ -550,14 +585,30 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		throw new UnsupportedOperationException("PDContract.getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn");
 	}
 
+	/** Whether a contract the customer is on today has an invoice comment (type 1) running today, enforced on its customers (ContractMgr passes the customer). */
 	@Override
-	public boolean isInvoiceCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.isInvoiceCommentFromContractAndIsEnforced");
+	public boolean isInvoiceCommentFromContractAndIsEnforced(long customerID) throws ServerArchipelException {
+		return isBillingCommentFromContractAndIsEnforced(customerID, 1);
 	}
 
+	/** As isInvoiceCommentFromContractAndIsEnforced, for a statement comment (type 2). */
 	@Override
-	public boolean isStatementCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.isStatementCommentFromContractAndIsEnforced");
+	public boolean isStatementCommentFromContractAndIsEnforced(long customerID) throws ServerArchipelException {
+		return isBillingCommentFromContractAndIsEnforced(customerID, 2);
+	}
+
+	/**
+	 * Whether a contract the customer is on today has a billing comment of the type running today, and the contract's
+	 * rule for its comments (the screen's btnCommentOnInvoice) is 1, enforced.
+	 */
+	private boolean isBillingCommentFromContractAndIsEnforced(long customerID, int type) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return selectValue("SELECT 1 FROM CONTRACTCUSTOMER CC JOIN CONTRACTBILLINGCOMMENTS BC ON BC.CONTRACT_ID = CC.CONTRACT_ID"
+				+ " JOIN CONTRACTCOMPLIANCY CCO ON CCO.CONTRACT_ID = CC.CONTRACT_ID JOIN CONTRACTATTRIBUTE CA ON CA.CONTRACTATTRIBUTE_ID = CCO.CONTRACTATTRIBUTE_ID"
+				+ " WHERE CC.CUSTOMER_LINK_ID = ? AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?) AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?)"
+				+ " AND BC.TYPE = ? AND (BC.STARTDATE IS NULL OR BC.STARTDATE <= ?) AND (BC.ENDDATE IS NULL OR BC.ENDDATE >= ?)"
+				+ " AND CA.CODE = ? AND CCO.COMPLIANCYRULE = 1", customerID, today, today, type, today, today,
+				IContractFields.FIELDS.btnCommentOnInvoice.getName()) != null;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractProductBilling;
+import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -25,6 +26,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.contract.DTOContractForContractProduct;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.dto.contract.DTOProductAttributeCompliancyStatus;
 import obvatia.dto.contract.DTOProductCompliancyStatus;
 import obvatia.dto.ra.RSContractProdChngDTO;
 import obvatia.dto.ra.RSContractProdDTO;
@@ -171,11 +173,14 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 					+ " CP.FINISHINGMETHOD_ID, CP.STARTDATE, CP.ENDDATE, CPB.CONTRACTPRODUCT_ID, CPB.BILLINGMETHOD"
 					+ " FROM CONTRACTPRODUCT CP LEFT OUTER JOIN CONTRACTPRODUCTBILLING CPB ON CPB.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
 					+ " WHERE CP.CONTRACT_ID = ? AND CP.STARTDATE < ? AND CP.ENDDATE > ?"
-					+ (contractProductIDs != null ? " AND " + ABSUtil.prepareConditionsForOptimizedSqlIn("CP.CONTRACTPRODUCT_ID", contractProductIDs) : "")
+					+ (contractProductIDs != null ? " AND " + ABSUtil.prepareConditionsForSqlInSplitted("CP.CONTRACTPRODUCT_ID", contractProductIDs.size()) : "")
 					+ " ORDER BY CP.CONTRACTPRODUCT_ID");
 			stmt.setLong(1, contractID);
 			stmt.setDate(2, ABSUtil.fromLongToDate(endDateLong));
 			stmt.setDate(3, ABSUtil.fromLongToDate(startDateLong));
+			for (int i = 0; contractProductIDs != null && i < contractProductIDs.size(); i++) {
+				stmt.setLong(4 + i, contractProductIDs.get(i));
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContractProduct contractProduct = new ContractProduct(rs.getLong(1));
@@ -230,9 +235,13 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 	}
 
 	@Override
-	/** The products that run past the termination date end on it. */
+	/** The products that run past the termination date end on it, and so do the customers' product-list lines they brought. */
 	public void updateContractProductsForTerminatedContract(Contract contract, long newTerminationDateLong) throws ServerArchipelException {
 		updateEndDate(contract.getID(), newTerminationDateLong, newTerminationDateLong);
+		Date terminationDate = ABSUtil.fromLongToDate(newTerminationDateLong);
+		update("UPDATE PRODUCTLISTPERCUSTOMER PLPC SET DATEINACTIVE = ? WHERE EXISTS (SELECT 1 FROM CONTRACTPRODUCTPLPC CPP JOIN CONTRACTPRODUCT CP"
+				+ " ON CP.CONTRACTPRODUCT_ID = CPP.CONTRACTPRODUCT_ID WHERE CP.CONTRACT_ID = ? AND CPP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID)"
+				+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)", terminationDate, contract.getID(), terminationDate);
 	}
 
 	@Override
@@ -301,11 +310,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		return prices;
 	}
 
-	@Override
 	/**
 	 * The insurance prices of the contract product: without the budget protection and image care modules it has none.
-	 * With one of them (licensed modules) the prices have no table in this fragment.
 	 */
+	@Override
 	public List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date minRouteDate, boolean hasBudgetProtectionModule, boolean hasImageCareModule) throws ServerArchipelException {
 		if (!hasBudgetProtectionModule && !hasImageCareModule) {
 			return new ArrayList<RSContractProdInsPDTO>();
@@ -313,23 +321,28 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getRSContractProdInsuranceForBudgetProtection");
 	}
 
+	/** The billing method of each of the contract's products on the customer's product list against its line's (ContractMgr passes the contract and the customer). */
 	@Override
-	public List<DTOProductCompliancyStatus> getProductBillingCompliancyStatus(long billingProductId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getProductBillingCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getProductBillingCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		return getCompliancyStatus(contractID, customerID, "CONTRACTPRODUCTBILLING", "BILLINGMETHOD", IContractFields.FIELDS.billingGroup.getName());
 	}
 
 	@Override
 	public List<DTOCustomerContractCompliancy> getAllCustomersWithContractProducts(long contractId) throws ServerArchipelException {
+		return getCustomersWithContractProducts("CP.CONTRACT_ID = ?", contractId);
+	}
+
+	/** The customers of the contract with a product-list line from a contract product that meets the condition on the id. */
+	private List<DTOCustomerContractCompliancy> getCustomersWithContractProducts(String condition, long id) throws ServerArchipelException {
 		List<DTOCustomerContractCompliancy> customers = new ArrayList<DTOCustomerContractCompliancy>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct CC.CUSTOMER_LINK_ID, C.CUSTOMERNUMBER, C.NAME"
+			stmt = prepare("select distinct CC.CUSTOMER_LINK_ID, C.CUSTOMERNUMBER, C.NAME"
 					+ " from CONTRACTCUSTOMER CC, CUSTOMER C, PRODUCTLISTPERCUSTOMER PLPC, CONTRACTPRODUCTPLPC CPLPC, CONTRACTPRODUCT CP"
-					+ " where CC.CONTRACT_ID = ? and C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID and PLPC.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
+					+ " where " + condition + " and C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID and PLPC.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
 					+ " and CPLPC.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and CP.CONTRACTPRODUCT_ID = CPLPC.CONTRACTPRODUCT_ID"
-					+ " and CP.CONTRACT_ID = CC.CONTRACT_ID order by C.CUSTOMERNUMBER");
-			stmt.setLong(1, contractId);
+					+ " and CP.CONTRACT_ID = CC.CONTRACT_ID order by C.CUSTOMERNUMBER", id);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DTOCustomerContractCompliancy customer = new DTOCustomerContractCompliancy();
@@ -353,9 +366,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getProductLogisticsCompliancyStatus");
 	}
 
+	/** The custom code of each of the contract's products on the customer's product list against its line's (ContractMgr passes the contract and the customer). */
 	@Override
-	public List<DTOProductCompliancyStatus> getProductMiscellaneousCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getProductMiscellaneousCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getProductMiscellaneousCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		return getCompliancyStatus(contractID, customerID, "CONTRACTPRODUCTMISCELLANEOUS", "CUSTOMCODE", IContractFields.FIELDS.miscellaneousGroup.getName());
 	}
 
 	@Override
@@ -376,9 +390,53 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		}
 	}
 
+	/** The contract's products on the customer's product list, each compliant until a check finds otherwise (ContractService passes the contract and the customer). */
 	@Override
-	public List<DTOProductCompliancyStatus> getAllContractProductsForCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getAllContractProductsForCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getAllContractProductsForCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		return getCompliancyStatus(contractID, customerID, null, null, null);
+	}
+
+	/**
+	 * The contract's products on the customer's product list; where a column is given, each compares the column of the
+	 * contract product's table with that of its product-list line, and is not compliant (the attribute named) where
+	 * they differ.
+	 */
+	private List<DTOProductCompliancyStatus> getCompliancyStatus(long contractID, long customerID, String table, String column, String attribute)
+			throws ServerArchipelException {
+		List<DTOProductCompliancyStatus> statuses = new ArrayList<DTOProductCompliancyStatus>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT DISTINCT CP.CONTRACTPRODUCT_ID" + (table != null ? ", X." + column + ", PLPC." + column : "")
+					+ " FROM CONTRACTPRODUCT CP JOIN CONTRACTPRODUCTPLPC CPP ON CPP.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+					+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = CPP.PRODUCTLISTPERCUSTOMER_ID"
+					+ (table != null ? " LEFT OUTER JOIN " + table + " X ON X.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID" : "")
+					+ " WHERE CP.CONTRACT_ID = ? AND PLPC.CUSTOMER_ID = ? ORDER BY CP.CONTRACTPRODUCT_ID", contractID, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOProductCompliancyStatus status = new DTOProductCompliancyStatus();
+				status.setContractProductID(rs.getLong(1));
+				status.setCompliant(true);
+				status.setNonCompliantAttributes("");
+				if (table != null) {
+					DTOProductAttributeCompliancyStatus attributeStatus = new DTOProductAttributeCompliancyStatus();
+					attributeStatus.setAttribute(attribute);
+					attributeStatus.setContractValue(rs.getString(2));
+					attributeStatus.setPlpcValue(rs.getString(3));
+					status.getAttributes().add(attributeStatus);
+					if (rs.getString(2) != null && !rs.getString(2).equals(rs.getString(3))) {
+						status.setCompliant(false);
+						status.setNonCompliantAttributes(attribute);
+					}
+				}
+				statuses.add(status);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return statuses;
 	}
 
 	@Override
@@ -386,9 +444,10 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getContractCategory");
 	}
 
+	/** The customers of the contract with a product-list line from the contract product. */
 	@Override
 	public List<DTOCustomerContractCompliancy> getCustomersUsingContractProduct(long contractProductID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getCustomersUsingContractProduct");
+		return getCustomersWithContractProducts("CP.CONTRACTPRODUCT_ID = ?", contractProductID);
 	}
 
 	@Override
@@ -401,9 +460,19 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		throw new UnsupportedOperationException("PDContractProduct.getProductImageCareCompliancyStatus");
 	}
 
+	/**
+	 * The product, running today, of a contract the customer is on today, for the product, size and finishing method
+	 * (a contract product without size or finishing method stands for any); 0 when there is none (ContractService
+	 * passes the customer, the product, the size and the finishing method).
+	 */
 	@Override
-	public long getContractProductForPLPC(long plCPLevel, long customerId, long startDate, long endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getContractProductForPLPC");
+	public long getContractProductForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return selectLong("SELECT MIN(CP.CONTRACTPRODUCT_ID) FROM CONTRACTPRODUCT CP JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CP.CONTRACT_ID"
+				+ " WHERE CC.CUSTOMER_LINK_ID = ? AND CP.PRODUCT_ID = ? AND (CP.SIZEDEFINITION_ID IS NULL OR CP.SIZEDEFINITION_ID = ?)"
+				+ " AND (CP.FINISHINGMETHOD_ID IS NULL OR CP.FINISHINGMETHOD_ID = ?) AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?)"
+				+ " AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?) AND (CP.STARTDATE IS NULL OR CP.STARTDATE <= ?) AND (CP.ENDDATE IS NULL OR CP.ENDDATE >= ?)",
+				0L, customerID, productID, sizeDefinitionID, finishingMethodID, today, today, today, today);
 	}
 
 	@Override

@@ -57,15 +57,18 @@ import org.springframework.stereotype.Repository;
 public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
-			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID) from PRODUCT";
+			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID from PRODUCT";
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
 	private IPDCustomer pdCustomer;
 
 	public PDProduct() {
-		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (" + getParams(7) + ")";
-		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ? where PRODUCT_ID = ?";
+		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, EANNUMBER, PACKINGSEQUENCE,"
+				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID) values (" + getParams(12) + ")";
+		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, EANNUMBER = ?,"
+				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -83,6 +86,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		long activityID = rs.getLong(8);
 		if (po.getProductGroup() != null && !rs.wasNull())
 			po.getProductGroup().setActivity(new Activity(activityID));
+		po.setEANNumber(rs.getLong(9));
+		po.setPackingSequence(rs.getInt(10));
+		po.setLegacyProductCode(rs.getString(11));
+		po.setMaterialMaintenanceProtection(rs.getInt(12));
+		long parentProductID = rs.getLong(13);
+		po.setParentProduct(rs.wasNull() ? null : new Product(parentProductID));
 	}
 
 	@Override
@@ -119,6 +128,19 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		stmt.setInt(index++, po.getTypeOfMerchandise());
 		if (po.getProductGroup() != null) {
 			stmt.setLong(index++, po.getProductGroup().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		if (po.getEANNumber() > 0) {
+			stmt.setLong(index++, po.getEANNumber());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		stmt.setInt(index++, po.getPackingSequence());
+		stmt.setString(index++, po.getLegacyProductCode());
+		stmt.setInt(index++, po.getMaterialMaintenanceProtection());
+		if (po.getParentProduct() != null) {
+			stmt.setLong(index++, po.getParentProduct().getID());
 		} else {
 			stmt.setNull(index++, Types.NUMERIC);
 		}
@@ -531,8 +553,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getParentProductId");
 	}
 
-	public boolean hasModels(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.hasModels");
+	/** Whether a product (a model) has the product as its parent. */
+	public boolean hasModels(long productID) throws ServerArchipelException {
+		return selectValue("select 1 from PRODUCT where PARENTPRODUCT_ID = ?", productID) != null;
 	}
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
@@ -563,12 +586,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.isRecordPassiveStock");
 	}
 
-	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int fromProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getMerchandiseGarmentsPerCustomer");
+	/** The garments (type of merchandise 2) on the customer's product list billed by the method (ProductMgr passes the customer and the billing method). */
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerID, int billingMethod) throws ServerArchipelException {
+		return select("TYPEOFMERCHANDISE = 2 and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ " and PLPC.BILLINGMETHOD = ?)", customerID, billingMethod);
 	}
 
-	public boolean isEANNumberUnique(long eanNumberId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.isEANNumberUnique");
+	/** Whether no other product has the EAN number (the callers pass the product, then the number). */
+	public boolean isEANNumberUnique(long productID, long eanNumber) throws ServerArchipelException {
+		return selectValue("select 1 from PRODUCT where EANNUMBER = ? and PRODUCT_ID <> ?", eanNumber, productID) == null;
 	}
 
 	public ArrayList getAllProductsPerCustomerForStock(long customerId, long businessUnitId, boolean includeInactive) throws ServerArchipelException {
@@ -639,8 +665,53 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProcessBusinessUnit");
 	}
 
-	public Product getInfoProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInfoProduct");
+	/** The product's own row (code, size type, type of merchandise, group); null when there is none. */
+	public Product getInfoProduct(long productID) throws ServerArchipelException {
+		ArrayList<Product> products = select("PRODUCT_ID = ?", productID);
+		return products.isEmpty() ? null : products.get(0);
+	}
+
+	/**
+	 * The ids of the customer (by number), product (by code), size (by code among the product's size type's; 0 for none)
+	 * and finishing method (by code; 0 for none) of a product assignment (ImportProductAssign); null when one is unknown
+	 * or a line of the customer's product list runs today for them.
+	 */
+	public long[] getIDsToAssign(String customerNumber, String productCode, String sizeCode, String finishingMethodCode) throws ServerArchipelException {
+		long customerID = selectLong("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?", -1L, customerNumber);
+		long productID = selectLong("select PRODUCT_ID from PRODUCT where CODE = ?", -1L, productCode);
+		long sizeID = sizeCode == null ? 0L : selectLong("select SD.SIZEDEFINITION_ID from SIZEDEFINITION SD join PRODUCT P on P.SIZETYPE_ID = SD.SIZETYPE_ID"
+				+ " where P.PRODUCT_ID = ? and SD.CODE = ?", -1L, productID, sizeCode);
+		long finishingMethodID = finishingMethodCode == null ? 0L : selectLong("select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = ?", -1L,
+				finishingMethodCode);
+		Date today = ABSUtil.getTruncSysdate();
+		if (customerID < 0 || productID < 0 || sizeID < 0 || finishingMethodID < 0 || selectValue("select 1 from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?"
+				+ " and PRODUCT_ID = ? and NVL(SIZEDEFINITION_ID, 0) = ? and NVL(FINISHINGMETHOD_ID, 0) = ? and (DATEACTIVE is null or DATEACTIVE <= ?)"
+				+ " and (DATEINACTIVE is null or DATEINACTIVE >= ?)", customerID, productID, sizeID, finishingMethodID, today, today) != null) {
+			return null;
+		}
+		return new long[] { customerID, productID, sizeID, finishingMethodID };
+	}
+
+	/** The products that meet the condition (on PRODUCT's columns), by code, its values bound in their order. */
+	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<Product> al = new ArrayList<Product>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where " + condition + " order by CODE", values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product po = new Product(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {
@@ -651,12 +722,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getAllFinMethodPLPCForPDAExport");
 	}
 
+	/** The highest numeric legacy product code (0 when there is none). */
 	public long getMaxLegacyProductCode() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getMaxLegacyProductCode");
+		return selectLong("select max(cast(LEGACYPRODUCTCODE as number)) from PRODUCT where regexp_like(LEGACYPRODUCTCODE, '^[0-9]+$')", 0L);
 	}
 
-	public ArrayList getAllStockRoomProducts(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllStockRoomProducts");
+	/** The products that the stock room keeps (STOCKDEFINITIONPERITEM; ProductMgr passes the stock room). */
+	public ArrayList getAllStockRoomProducts(long stockRoomID) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select S.PRODUCT_ID from STOCKDEFINITIONPERITEM S where S.STOCKROOM_ID = ?)", stockRoomID);
 	}
 
 	public ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria) throws ServerArchipelException {
@@ -703,12 +776,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductsForExportToIndaut");
 	}
 
+	/** The products of the criteria, without their sizes and finishing methods. */
 	public ArrayList getAllProductsMinimalInfo(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsMinimalInfo");
+		return getCollection(criteria);
 	}
 
-	public ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsPerProductGroupAndActivePLPC");
+	/** The products of the group on a line of the customer's product list that runs today. */
+	public ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupID, long customerID) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return select("PRODUCTGROUP_ID = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?))",
+				productGroupID, customerID, today, today);
 	}
 
 	public boolean existsFinMethodSize(long finMethodId, long sizeId) throws ServerArchipelException {
@@ -755,28 +833,32 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getResidentialItemsForWeb");
 	}
 
+	/** The products grid: the products of the criteria. */
 	public ArrayList dynamicGetCollection(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.dynamicGetCollection");
+		return getCollection(criteria);
 	}
 
-	public Product loadProdForSearchField(String matrixCode, boolean CDpair) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadProdForSearchField");
+	/** The product with the code, for the search field; null when there is none. */
+	public Product loadProdForSearchField(String productCode, boolean searchForNotExisting) throws ServerArchipelException {
+		ArrayList<Product> products = select("CODE = ?", productCode);
+		return products.isEmpty() ? null : products.get(0);
 	}
 
 	public ArrayList getProductListPerCustomer(long fileLinkingId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
-	public int getPackingSequence(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getPackingSequence");
+	public int getPackingSequence(long productID) throws ServerArchipelException {
+		return (int) selectLong("select PACKINGSEQUENCE from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
 	public ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize, boolean orderByDescription, boolean checkPrintable, boolean forcePrintable, Date fromDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomerInvBU");
 	}
 
+	/** The products that the touch screen's search selects: those of the criteria. */
 	public ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForTouchScreenSearch");
+		return getCollection(criteria);
 	}
 
 	public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException {
@@ -791,8 +873,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getGetDefaultSalesGrade");
 	}
 
-	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> productIds, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsFromDeliveryHistory");
+	/** The products delivered to one of the customers, on their packing notes (WebPortalMgr passes the customers and the language). */
+	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
 	}
 
 	public void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException {
@@ -836,16 +920,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return al;
 	}
 
-	public String getProductDescriptionForProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductDescriptionForProduct");
+	/** The product's text in the session's language, else its code. */
+	public String getProductDescriptionForProduct(long productID) throws ServerArchipelException {
+		Object description = selectValue("select NVL((select D.DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID and D.LANGUAGE_ID = ?),"
+				+ " P.CODE) from PRODUCT P where P.PRODUCT_ID = ?", getSession().getCurrentLanguage().getID(), productID);
+		return description != null ? description.toString() : null;
 	}
 
 	public Product getProductMinimalInfo(long productLongId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getProductMinimalInfo");
 	}
 
-	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> artIdsList, long custId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForWebReport");
+	/** The products on the product list of one of the customers (WebPortalMgr passes the customers and the language). */
+	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PLPC.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
 	}
 
 	public LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException {
@@ -908,8 +997,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollectionForCustomer");
 	}
 
-	public int getMaterialMaintenanceProtection(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getMaterialMaintenanceProtection");
+	public int getMaterialMaintenanceProtection(long productID) throws ServerArchipelException {
+		return (int) selectLong("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
 	public boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException {

@@ -172,24 +172,45 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForWebAvgDelivery");
 	}
 
-	public ArrayList getAllStockRoomSize(long locationID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllStockRoomSize");
+	/** The sizes of the product that the stock room keeps (STOCKDEFINITIONPERITEM), in their sequence. */
+	public ArrayList getAllStockRoomSize(long stockRoomID, long productID) throws ServerArchipelException {
+		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		for (Object id : selectColumn("select distinct SD.SIZEDEFINITION_ID, SD.SEQUENCENUMBER from SIZEDEFINITION SD join STOCKDEFINITIONPERITEM S"
+				+ " on S.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID where S.STOCKROOM_ID = ? and S.PRODUCT_ID = ? order by SD.SEQUENCENUMBER", stockRoomID, productID)) {
+			SizeDefinition size = new SizeDefinition(((Number) id).longValue());
+			genericLoadInfo(size);
+			sizes.add(size);
+		}
+		return sizes;
 	}
 
+	/** The size of the supplier product size, where the product offers it; null where it does not. */
 	public SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getMatchingSizeDefinitionForSupplierProductSize");
+		long sizeID = selectLong("select S.SIZEDEFINITION_ID from AGGSUPPLIERPRODUCTSIZE S join PRODUCTSIZE PS on PS.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID"
+				+ " where PS.PRODUCT_ID = ? and S.AGGSUPPLIERPRODUCTSIZE_ID = ?", -1L, productID, aggSupplierProductSizeID);
+		if (sizeID < 0) {
+			return null;
+		}
+		SizeDefinition size = new SizeDefinition(sizeID);
+		genericLoadInfo(size);
+		return size;
 	}
 
 	public long getUnfinishedSizeID(long sdID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSizeDefinition.getUnfinishedSizeID");
 	}
 
+	/** Marks whether the product offers the size (PRODUCTSIZE); returns the size. */
 	public Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.loadProductSizeDefined");
+		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sd.getID()) != null);
+		return sd;
 	}
 
-	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long psID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.loadSizeBillingGroupForSpecificSize");
+	/** The size billing group that the size is billed in regardless of product group (SIZEBILLGROUPPERPRODGROUP); null when there is none. */
+	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long sizeDefinitionID) throws ServerArchipelException {
+		long sizeBillingGroupID = selectLong("select min(SIZEBILLINGGROUP_ID) from SIZEBILLGROUPPERPRODGROUP where SIZEDEFINITION_ID = ?"
+				+ " and PRODUCTGROUP_ID is null", 0L, sizeDefinitionID);
+		return sizeBillingGroupID > 0 ? new SizeBillingGroup(sizeBillingGroupID) : null;
 	}
 
 }
