@@ -31,6 +31,8 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	private static final Map<Integer, String> PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
 			"GENERALSALESPRICE");
 
+	private IPDCurrency pdCurrency;
+
 	private static final String COLUMNS = "CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE";
 
 	public PDGeneralPriceList() {
@@ -43,6 +45,10 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 
 	@Override
 	public long create(PreparedStatement stmt, GeneralPriceList gpl, long sysUserID) throws Exception {
+		// a list made on the screen has the currency of the country of the user's business unit's plant
+		if (gpl.getCurrency() == null) {
+			gpl.setCurrency(pdCurrency.getPlantCurrencyByBU(getSession().getCurrentBusinessUnit().getID()));
+		}
 		long id = getTableNextID(Transaction.getConnection(), "GENERALPRICELIST");
 		stmt.setLong(1, id);
 		int index = bindColumns(stmt, 2, gpl);

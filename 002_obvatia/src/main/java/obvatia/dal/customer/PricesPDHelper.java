@@ -159,7 +159,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+			stmt = Transaction.getConnection().prepareStatement("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY, P.SIZEDEFINITION_ID"
 					+ " FROM PRICELISTPERCUSTOMER PLC JOIN " + table + " P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
 					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 					+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
@@ -182,7 +182,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			if (!rs.next()) {
 				return null;
 			}
-			GenericPrice price = newPrice(priceType, rs.getLong(1));
+			GenericPrice price = newPrice(priceType, rs.getLong(1), new SizeDefinition(rs.getLong(6)));
 			price.setPrice(rs.getDouble(2));
 			price.setStartDate(rs.getDate(3));
 			price.setGeneralPriceList(new GeneralPriceList(rs.getLong(4)));
@@ -300,7 +300,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE, SIZEDEFINITION_ID FROM " + table
 					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
 					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
 					+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
@@ -315,7 +315,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				GenericPrice price = newPrice(priceType, rs.getLong(1));
+				GenericPrice price = newPrice(priceType, rs.getLong(1), new SizeDefinition(rs.getLong(4)));
 				price.setPrice(rs.getDouble(2));
 				price.setStartDate(rs.getDate(3));
 				price.setGeneralPriceList(generalPriceList);
@@ -330,17 +330,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return prices;
 	}
 
-	/** A price of a general price list of the price type (wash, rent, replacement, sales). */
-	private static GenericPrice newPrice(int priceType, long id) {
+	/**
+	 * A price of a general price list of the price type (wash, rent, replacement, sales) for the size; a row for any
+	 * size has the size with id 0, as a product-list line without a size has.
+	 */
+	private static GenericPrice newPrice(int priceType, long id, SizeDefinition size) {
 		switch (priceType) {
 		case 1:
-			return new GeneralWashPrice(id);
+			GeneralWashPrice washPrice = new GeneralWashPrice(id);
+			washPrice.setSizeDefinition(size);
+			return washPrice;
 		case 2:
-			return new GeneralRentPrice(id);
+			GeneralRentPrice rentPrice = new GeneralRentPrice(id);
+			rentPrice.setSizeDefinition(size);
+			return rentPrice;
 		case 3:
-			return new GeneralReplacementPrice(id);
+			GeneralReplacementPrice replacementPrice = new GeneralReplacementPrice(id);
+			replacementPrice.setSizeDefinition(size);
+			return replacementPrice;
 		default:
-			return new GeneralSalesPrice(id);
+			GeneralSalesPrice salesPrice = new GeneralSalesPrice(id);
+			salesPrice.setSizeDefinition(size);
+			return salesPrice;
 		}
 	}
 
