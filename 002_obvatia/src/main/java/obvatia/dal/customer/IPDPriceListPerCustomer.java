@@ -14,10 +14,10 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListPerCustomer> {
 
-	boolean checkLifeSpan(long customerID, Date dateActive, Date dateInactive, ArrayList priceLists, ArrayList errors) throws ServerArchipelException;
+	boolean checkLifeSpan(long id, Date dateActive, Date dateInactive, ArrayList additionalWhereFields, ArrayList additionalWhereValues) throws ServerArchipelException;
 	void confirmRatification(List<DTOPriceRatification> ratifications) throws ServerArchipelException;
 	void deleteForRatification(List<DTOPriceRatification> ratifications) throws ServerArchipelException;
-	void disconnectPriceListFromContract(long contractID, int priceType) throws ServerArchipelException;
+	void disconnectPriceListFromContract(long generalPriceListID, int priceType) throws ServerArchipelException;
 	boolean existsCustAndPriceType(long customerID, int priceType) throws ServerArchipelException;
 	boolean existsCustomerSpecificPrice(long customerID, int priceType) throws ServerArchipelException;
 	ArrayList<PriceListPerCustomer> getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(Contract contract, ContractPriceList contractPriceList, ContractCustomer contractCustomer) throws ServerArchipelException;
@@ -27,7 +27,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	ArrayList getCollection(SelectionCriteria sc, boolean onlyActive) throws ServerArchipelException;
 	List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long customerID, int priceType, long generalPriceListID) throws ServerArchipelException;
 	PriceListPerCustomer getPriceListPerCustomer(long customerID, int priceType, long generalPriceListID, Date date) throws ServerArchipelException;
-	ArrayList<PriceListPerCustomer> getPriceListPerCustomerForProcessing(long customerID, long generalPriceListID) throws ServerArchipelException;
+	ArrayList<PriceListPerCustomer> getPriceListPerCustomerForProcessing(long generalPriceListID, long customerID) throws ServerArchipelException;
 	ArrayList getPriceListsPerContractCustomer(SelectionCriteria sc) throws ServerArchipelException;
 	long getUnique(PriceListPerCustomer priceListPerCustomer) throws ServerArchipelException;
 	boolean isPriceListInUseByCustomers(long generalPriceListID, int priceType) throws ServerArchipelException;
@@ -35,7 +35,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	ArrayList<PriceListPerCustomer> populatePriceListsPerContractTable(long contractID, long customerID) throws ServerArchipelException;
 	void updatePriceListPerCustomer(long priceListPerCustomerID, String priceIndexCode, Date dateInactive) throws ServerArchipelException;
 	void updatePriceListPerCustomerForContractPriceListStartDate(long generalPriceListID, Date startDate) throws ServerArchipelException;
-	void updatePriceListsPerCustomersEndDate(long contractCustomerID, long endDateLong) throws ServerArchipelException;
+	void updatePriceListsPerCustomersEndDate(long priceListPerCustomerID, long endDateLong) throws ServerArchipelException;
 	void updatePriceListsPerCustomersForExtendedContract(PriceListPerCustomer priceListPerCustomer, long newEndDateLong) throws ServerArchipelException;
 	void updatePriceListsPerCustomersForTerminatedContract(PriceListPerCustomer priceListPerCustomer, long terminationDateLong) throws ServerArchipelException;
 }

@@ -103,32 +103,18 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                long finishingMethodId) throws ServerArchipelException;
 
     /**
-     * The three getCollection overloads each add one trailing parameter: first a Date, then a
-     * boolean. Callers pick the overload by how many of these they supply.
+     * The customer's product-list lines that the criteria select; the three overloads each add one trailing
+     * parameter (the date the lines are active on, then whether fixed quantities are loaded per date).
      */
-    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
+                                            boolean loadRentalQuantity, boolean loadFixedQuantity) throws ServerArchipelException;
 
-    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields,
-                                            Date date) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
+                                            boolean loadRentalQuantity, boolean loadFixedQuantity, Date date) throws ServerArchipelException;
 
-    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields,
-                                            Date date,
-                                            boolean exceedingDaysGreaterThan0) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
+                                            boolean loadRentalQuantity, boolean loadFixedQuantity, Date date,
+                                            boolean loadFixedQuantityPerDate) throws ServerArchipelException;
 
     public abstract int getNumberOfDependentRecords(ProductListPerCustomer pplpc, int numberOfDependentRecordsCheckLevel) throws ServerArchipelException;
 

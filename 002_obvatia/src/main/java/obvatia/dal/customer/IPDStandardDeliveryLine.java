@@ -23,9 +23,9 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 	int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID) throws ServerArchipelException;
 	int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID, boolean isPercentageOption, double percentage) throws ServerArchipelException;
 	void inactivateSDLForDepartmentDistributionPoint(long depID, long dipID) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long customerID) throws ServerArchipelException;
+	ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID) throws ServerArchipelException;
 	ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID, boolean forPLPC, Date cDate, long languageID, int dayOfWeek, boolean onlyEndDate, boolean onlyActive, boolean forWeb) throws ServerArchipelException;
-	ArrayList loadAll(long customerID, boolean loadTaxes, Object onlyPerWeight, int loadDescriptionForInvoice, boolean loadPrices) throws ServerArchipelException;
+	ArrayList loadAll(long standardDeliveryID, boolean forPLPC, Object cDate, int languageID, boolean loadAllDays) throws ServerArchipelException;
 	ArrayList loadAll(long plpcID, boolean forPLPC, Object cDate, int languageID, long customerID, boolean onlyEndDate, boolean onlyActive, boolean forWeb, boolean loadAllDays) throws ServerArchipelException;
 	ArrayList loadAllForPLPC(long plpcID) throws ServerArchipelException;
 	void storeAll(long standardDeliveryID, ArrayList<StandardDeliveryLine> standardDeliveryLines) throws ServerArchipelException;

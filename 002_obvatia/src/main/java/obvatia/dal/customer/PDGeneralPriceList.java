@@ -272,24 +272,42 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		throw new UnsupportedOperationException("externalUpdatePrices");
 	}
 
+	/** The active general price lists of the price type for a combo box: those of the contract, with one; by code. */
 	@Override
 	public ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllGeneralPriceListForCombo");
+		SelectionCriteria sc = activeOfType(priceType);
+		if (contractID > 0) {
+			ArrayList<Object> onContract = selectColumn("SELECT GENERALPRICELIST_ID FROM CONTRACTPRICELIST WHERE CONTRACT_ID = ?", Long.valueOf(contractID));
+			if (onContract.isEmpty()) {
+				return new ArrayList<GeneralPriceList>();
+			}
+			sc.addCondition("GENERALPRICELIST_ID", SelectionCriteria.IN, onContract, SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 
+	/** The active general price lists of the price type that the contract does not hold yet, by code: those a contract price list may take. */
 	@Override
 	public ArrayList getAllGeneralPriceListsForContractPriceListCombo(int priceType, long contractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllGeneralPriceListsForContractPriceListCombo");
+		SelectionCriteria sc = activeOfType(priceType);
+		ArrayList<Object> onContract = selectColumn("SELECT GENERALPRICELIST_ID FROM CONTRACTPRICELIST WHERE CONTRACT_ID = ?", Long.valueOf(contractID));
+		ArrayList al = getCollection(sc);
+		al.removeIf(gpl -> onContract.stream().anyMatch(id -> ((Number) id).longValue() == ((GeneralPriceList) gpl).getID()));
+		return al;
 	}
 
+	/** The active general price lists that the criteria select, by code, for the master agreement's combo boxes. */
 	@Override
 	public ArrayList getCollectionForCombo_MAManagement(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForCombo_MAManagement");
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		criteria.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		return getCollection(criteria);
 	}
 
+	/** The general price lists that the criteria select, by code, for the grid. */
 	@Override
 	public Object getCollectionForGrid(String visibleColumn, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForGrid");
+		return getCollection(sc);
 	}
 
 	@Override
@@ -297,9 +315,29 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		throw new UnsupportedOperationException("getGeneralPricesForRatificationDialog");
 	}
 
+	/** The price index codes that the general price lists that the criteria select carry, in order. */
 	@Override
 	public ArrayList getPriceIndexCodes(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPriceIndexCodes");
+		ArrayList<String> codes = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT PRICEINDEXCODE FROM GENERALPRICELIST WHERE PRICEINDEXCODE IS NOT NULL"
+					+ (where != null ? " AND (" + where + ")" : "") + " ORDER BY PRICEINDEXCODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				codes.add(rs.getString(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return codes;
 	}
 
 	@Override
@@ -312,9 +350,17 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		throw new UnsupportedOperationException("importExternalPrices");
 	}
 
+	/** Ends the contract price list on the date; with putEndDateOnCustomerPriceList, the links of the contract's customers to its general price list that run beyond it end then too. */
 	@Override
 	public void inactivateContractPriceList(long cplID, long contractID, long generalPriceListID, Date endDate, boolean putEndDateOnCustomerPriceList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("inactivateContractPriceList");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update("UPDATE CONTRACTPRICELIST SET ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACTPRICELIST_ID = ?", endDate, Long.valueOf(getSysUserID()), now,
+				Long.valueOf(cplID));
+		if (putEndDateOnCustomerPriceList) {
+			update("UPDATE PRICELISTPERCUSTOMER SET DATEINACTIVE = GREATEST(?, DATEACTIVE), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE GENERALPRICELIST_ID = ?"
+					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) AND CUSTOMER_ID IN (SELECT CUSTOMER_LINK_ID FROM CONTRACTCUSTOMER WHERE CONTRACT_ID = ?)",
+					endDate, Long.valueOf(getSysUserID()), now, Long.valueOf(generalPriceListID), endDate, Long.valueOf(contractID));
+		}
 	}
 
 	@Override
@@ -325,6 +371,14 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	@Override
 	public ArrayList notAllowedPriceListsDefined(SelectionCriteria sc, boolean isForCurrentCustomerOnly) throws ServerArchipelException {
 		throw new UnsupportedOperationException("notAllowedPriceListsDefined");
+	}
+
+	/** The active general price lists of the price type. */
+	private static SelectionCriteria activeOfType(int priceType) {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRICETYPE", SelectionCriteria.EQUAL, Integer.valueOf(priceType), SelectionCriteria.AND);
+		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		return sc;
 	}
 
 	/** Gives the price list the new price index code and price update lock date of a price update per chain. */

@@ -20,6 +20,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.customer.DTOPriceRatification;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import org.springframework.stereotype.Repository;
@@ -174,9 +175,20 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		return available;
 	}
 
+	/** True when no other row (the id left out) that holds the additional fields' values overlaps the period from dateActive to dateInactive (open without one). */
 	@Override
-	public boolean checkLifeSpan(long customerID, Date dateActive, Date dateInactive, ArrayList priceLists, ArrayList errors) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.checkLifeSpan");
+	public boolean checkLifeSpan(long id, Date dateActive, Date dateInactive, ArrayList additionalWhereFields, ArrayList additionalWhereValues) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM PRICELISTPERCUSTOMER WHERE PRICELISTPERCUSTOMER_ID <> ?"
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)" + (dateInactive != null ? " AND DATEACTIVE <= ?" : ""));
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(id), dateActive));
+		if (dateInactive != null) {
+			values.add(dateInactive);
+		}
+		for (int i = 0; additionalWhereFields != null && i < additionalWhereFields.size(); i++) {
+			sql.append(" AND ").append(additionalWhereFields.get(i)).append(" = ?");
+			values.add(additionalWhereValues.get(i));
+		}
+		return selectLong(sql.toString(), 1, values.toArray()) == 0;
 	}
 
 	@Override
@@ -189,39 +201,58 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		throw new UnsupportedOperationException("PDPriceListPerCustomer.deleteForRatification");
 	}
 
+	/** Unlinks the customers from the general price list of a contract that is no longer agreed: their links to it for the price type go. */
 	@Override
-	public void disconnectPriceListFromContract(long contractID, int priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.disconnectPriceListFromContract");
+	public void disconnectPriceListFromContract(long generalPriceListID, int priceType) throws ServerArchipelException {
+		update("DELETE FROM PRICELISTPERCUSTOMER WHERE GENERALPRICELIST_ID = ? AND PRICETYPE = ?", Long.valueOf(generalPriceListID), Integer.valueOf(priceType));
 	}
 
+	/** True when the customer has a price list of the price type. */
 	@Override
 	public boolean existsCustAndPriceType(long customerID, int priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.existsCustAndPriceType");
+		return selectValue("SELECT 1 FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRICETYPE = ?", Long.valueOf(customerID), Integer.valueOf(priceType)) != null;
 	}
 
+	/** True when the customer has a list of its own prices of the price type (one that names no general price list). */
 	@Override
 	public boolean existsCustomerSpecificPrice(long customerID, int priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.existsCustomerSpecificPrice");
+		return selectValue("SELECT 1 FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRICETYPE = ? AND GENERALPRICELIST_ID IS NULL", Long.valueOf(customerID),
+				Integer.valueOf(priceType)) != null;
 	}
 
+	/** The contract customer's links to the general price list of the contract price list. */
 	@Override
 	public ArrayList<PriceListPerCustomer> getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(Contract contract, ContractPriceList contractPriceList, ContractCustomer contractCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract");
+		return getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(contract, contractPriceList, contractCustomer, false);
 	}
 
+	/** The contract customer's links to the general price list of the contract price list, as the extension and the termination of the contract move their end. */
 	@Override
 	public ArrayList<PriceListPerCustomer> getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract(Contract contract, ContractPriceList contractPriceList, ContractCustomer contractCustomer, boolean terminated) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getAllPriceListsPerCustomersForBothExtendedAndTerminatedContract");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(contractCustomer.getCustomerID()), SelectionCriteria.AND);
+		sc.addCondition("GENERALPRICELIST_ID", SelectionCriteria.EQUAL, Long.valueOf(contractPriceList.getGeneralPriceList().getID()), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
+	/** The price types that general price lists are kept for. */
 	@Override
 	public ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getAllPriceTypeAvailable");
+		ArrayList<Integer> priceTypes = new ArrayList<Integer>();
+		for (Object priceType : selectColumn("SELECT DISTINCT PRICETYPE FROM GENERALPRICELIST WHERE PRICETYPE IS NOT NULL ORDER BY PRICETYPE")) {
+			priceTypes.add(Integer.valueOf(((Number) priceType).intValue()));
+		}
+		return priceTypes;
 	}
 
+	/** The customers' price lists that the criteria select; with onlyActive, those that have not ended today. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getCollection");
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		if (onlyActive) {
+			criteria.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, new Date(System.currentTimeMillis()), SelectionCriteria.AND);
+		}
+		return getCollection(criteria);
 	}
 
 	@Override
@@ -242,24 +273,41 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		return priceLists.isEmpty() ? null : (PriceListPerCustomer) priceLists.get(0);
 	}
 
+	/** The customer's links to the general price list, as a change of the contract price list passes its priority and period on. */
 	@Override
-	public ArrayList<PriceListPerCustomer> getPriceListPerCustomerForProcessing(long customerID, long generalPriceListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getPriceListPerCustomerForProcessing");
+	public ArrayList<PriceListPerCustomer> getPriceListPerCustomerForProcessing(long generalPriceListID, long customerID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		sc.addCondition("GENERALPRICELIST_ID", SelectionCriteria.EQUAL, Long.valueOf(generalPriceListID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
+	/** The contract customers' price lists that the criteria select. */
 	@Override
 	public ArrayList getPriceListsPerContractCustomer(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getPriceListsPerContractCustomer");
+		return getCollection(sc);
 	}
 
+	/** True when a customer takes prices of the price type from the general price list. */
 	@Override
 	public boolean isPriceListInUseByCustomers(long generalPriceListID, int priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.isPriceListInUseByCustomers");
+		return selectValue("SELECT 1 FROM PRICELISTPERCUSTOMER WHERE GENERALPRICELIST_ID = ? AND PRICETYPE = ?", Long.valueOf(generalPriceListID),
+				Integer.valueOf(priceType)) != null;
 	}
 
+	/** True when a general price list of the customer holds a price of the product, size and finishing method (or of any size or finishing method). */
 	@Override
 	public boolean isProductDefinedInPriceListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.isProductDefinedInPriceListPerCustomer");
+		StringBuilder sql = new StringBuilder();
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (String table : new String[] { "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE" }) {
+			sql.append(sql.length() > 0 ? " UNION " : "").append("SELECT 1 FROM PRICELISTPERCUSTOMER PLC JOIN ").append(table)
+					.append(" P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID WHERE PLC.CUSTOMER_ID = ? AND P.PRODUCT_ID = ?")
+					.append(" AND NVL(P.SIZEDEFINITION_ID, ?) = ? AND NVL(P.FINISHINGMETHOD_ID, ?) = ?");
+			values.addAll(List.of(Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(sizeDefinitionID),
+					Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID)));
+		}
+		return selectValue(sql.toString(), values.toArray()) != null;
 	}
 
 	/** The customer's price lists of the general price lists that the contract holds, by price type and priority. */
@@ -288,9 +336,11 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		return al;
 	}
 
+	/** Gives the customer's price list the price index code and end date. */
 	@Override
 	public void updatePriceListPerCustomer(long priceListPerCustomerID, String priceIndexCode, Date dateInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.updatePriceListPerCustomer");
+		update("UPDATE PRICELISTPERCUSTOMER SET PRICEINDEXCODE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRICELISTPERCUSTOMER_ID = ?", priceIndexCode,
+				dateInactive, Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(priceListPerCustomerID));
 	}
 
 	@Override
@@ -316,19 +366,28 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		}
 	}
 
+	/** Gives the customer's price list the end date. */
 	@Override
-	public void updatePriceListsPerCustomersEndDate(long contractCustomerID, long endDateLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.updatePriceListsPerCustomersEndDate");
+	public void updatePriceListsPerCustomersEndDate(long priceListPerCustomerID, long endDateLong) throws ServerArchipelException {
+		update("UPDATE PRICELISTPERCUSTOMER SET DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRICELISTPERCUSTOMER_ID = ?",
+				ABSUtil.fromLongToDate(endDateLong), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(priceListPerCustomerID));
 	}
 
+	/** Moves the end of the customer's price list to the contract's new end date when it ends before it; one without an end stays open. */
 	@Override
 	public void updatePriceListsPerCustomersForExtendedContract(PriceListPerCustomer priceListPerCustomer, long newEndDateLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.updatePriceListsPerCustomersForExtendedContract");
+		update("UPDATE PRICELISTPERCUSTOMER SET DATEINACTIVE = GREATEST(?, DATEACTIVE), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRICELISTPERCUSTOMER_ID = ?"
+				+ " AND DATEINACTIVE < ?", ABSUtil.fromLongToDate(newEndDateLong), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()),
+				Long.valueOf(priceListPerCustomer.getID()), ABSUtil.fromLongToDate(newEndDateLong));
 	}
 
+	/** Ends the customer's price list on the contract's termination date when it runs beyond it (never before it starts). */
 	@Override
 	public void updatePriceListsPerCustomersForTerminatedContract(PriceListPerCustomer priceListPerCustomer, long terminationDateLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.updatePriceListsPerCustomersForTerminatedContract");
+		Date terminationDate = ABSUtil.fromLongToDate(terminationDateLong);
+		update("UPDATE PRICELISTPERCUSTOMER SET DATEINACTIVE = GREATEST(?, DATEACTIVE), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRICELISTPERCUSTOMER_ID = ?"
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", terminationDate, Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()),
+				Long.valueOf(priceListPerCustomer.getID()), terminationDate);
 	}
 
 }

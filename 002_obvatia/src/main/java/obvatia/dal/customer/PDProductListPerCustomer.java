@@ -268,19 +268,52 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getOldProductListPerCustomer");
 	}
 
+	/** As the collection with the date and flag: active on today, the fixed quantities per date as the fixed quantities. */
 	@Override
-	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	public ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity,
+			boolean loadFixedQuantity) throws ServerArchipelException {
+		return getCollection(sc, customerID, onlyActive, loadPrices, loadRentalQuantity, loadFixedQuantity, new Date(System.currentTimeMillis()));
 	}
 
+	/** As the collection with the flag: the fixed quantities per date as the fixed quantities. */
 	@Override
-	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	public ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity,
+			boolean loadFixedQuantity, Date date) throws ServerArchipelException {
+		return getCollection(sc, customerID, onlyActive, loadPrices, loadRentalQuantity, loadFixedQuantity, date, loadFixedQuantity);
 	}
 
+	/**
+	 * The customer's product-list lines that the criteria select, by product, size and finishing method; with onlyActive
+	 * those active on the date. With loadPrices each line carries its own prices of each price type (wash, rent,
+	 * replacement, sales) and, as its current price of the type, the one in force on the date: its own, else that of
+	 * its customer's price lists. No rental or fixed quantity is kept on the line itself, so those flags load nothing.
+	 */
 	@Override
-	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields, Date date, boolean exceedingDaysGreaterThan0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	public ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity,
+			boolean loadFixedQuantity, Date date, boolean loadFixedQuantityPerDate) throws ServerArchipelException {
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		criteria.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		if (onlyActive) {
+			criteria.addCondition("DATEACTIVE", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND);
+			criteria.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, date, SelectionCriteria.AND);
+		}
+		ArrayList<ProductListPerCustomer> lines = select(getSQLWhere(criteria), criteria, null);
+		for (int i = 0; loadPrices && i < lines.size(); i++) {
+			ProductListPerCustomer plpc = lines.get(i);
+			for (int priceType = 1; priceType <= 4; priceType++) {
+				ArrayList ownPrices = pdPrices.getAllCustomerPrices(priceType, plpc);
+				plpc.setAllPrices(priceType, ownPrices);
+				GenericPrice current = null;
+				for (Object own : ownPrices) {
+					GenericPrice price = (GenericPrice) own;
+					if (!price.getStartDate().after(date) && (current == null || price.getStartDate().after(current.getStartDate()))) {
+						current = price;
+					}
+				}
+				plpc.setCurrentPrice(priceType, current != null ? current : pdPrices.findPrice(priceType, plpc, date));
+			}
+		}
+		return lines;
 	}
 
 	@Override

@@ -136,14 +136,28 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 		return sequences;
 	}
 
+	/**
+	 * The standard deliveries of the customer's distribution points; onlyActive: of its active points, activeDeps: of its
+	 * active departments. No departments are kept per web user, so the web user and web flag select nothing further.
+	 */
 	@Override
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.getCollection");
+		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = 1" : "")
+				+ (activeDeps ? " and D.ACTIVE = 1" : "") + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID));
 	}
 
+	/** The standard deliveries of the customer's distribution points (active ones, onlyActive) that the criteria select, for the grid. */
 	@Override
 	public ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long webUserID, int fromWeb, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.getCollection");
+		ArrayList<Object> distributionPoints = selectColumn("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT D"
+				+ " on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = 1" : ""), Long.valueOf(customerID));
+		if (distributionPoints.isEmpty()) {
+			return new ArrayList();
+		}
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		criteria.addCondition("DISTRIBUTIONPOINT_ID", SelectionCriteria.IN, distributionPoints, SelectionCriteria.AND);
+		return getCollection(criteria);
 	}
 
 	/** The id of the distribution point's (first) standard delivery, -1 when it has none. */

@@ -286,29 +286,64 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSumOfStandardDelAmountForAutoSoil");
 	}
 
+	/** The lines of the standard delivery, by start. */
 	@Override
-	public ArrayList<StandardDeliveryLine> loadAll(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	public ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID) throws ServerArchipelException {
+		return lines(standardDeliveryID, false, null, false);
 	}
 
+	/**
+	 * The lines of the standard delivery (of the product-list line, forPLPC), with the date those in force on it; with
+	 * onlyEndDate those without an end date. Names and days are read by the client from the lines, so the language,
+	 * day of the week and web flag select nothing further.
+	 */
 	@Override
-	public ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID, boolean forPLPC, Date cDate, long languageID, int dayOfWeek, boolean onlyEndDate, boolean onlyActive, boolean forWeb) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	public ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID, boolean forPLPC, Date cDate, long languageID, int dayOfWeek, boolean onlyEndDate,
+			boolean onlyActive, boolean forWeb) throws ServerArchipelException {
+		return lines(standardDeliveryID, forPLPC, onlyActive || forWeb ? cDate : null, onlyEndDate);
 	}
 
+	/** The lines of the standard delivery (of the product-list line, forPLPC), with a date those in force on it. */
 	@Override
-	public ArrayList loadAll(long customerID, boolean loadTaxes, Object onlyPerWeight, int loadDescriptionForInvoice, boolean loadPrices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	public ArrayList loadAll(long standardDeliveryID, boolean forPLPC, Object cDate, int languageID, boolean loadAllDays) throws ServerArchipelException {
+		return lines(standardDeliveryID, forPLPC, (Date) cDate, false);
 	}
 
+	/** As the load of eight parameters; the customer is that of the product-list line. */
 	@Override
-	public ArrayList loadAll(long plpcID, boolean forPLPC, Object cDate, int languageID, long customerID, boolean onlyEndDate, boolean onlyActive, boolean forWeb, boolean loadAllDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.loadAll");
+	public ArrayList loadAll(long plpcID, boolean forPLPC, Object cDate, int languageID, long customerID, boolean onlyEndDate, boolean onlyActive,
+			boolean forWeb, boolean loadAllDays) throws ServerArchipelException {
+		return lines(plpcID, forPLPC, onlyActive ? (Date) cDate : null, onlyEndDate);
 	}
 
+	/** The lines of the standard delivery or product-list line (forPLPC), in force on the date when there is one, only open ones with onlyOpen. */
+	private ArrayList<StandardDeliveryLine> lines(long id, boolean forPLPC, Date date, boolean onlyOpen) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition(forPLPC ? "PRODUCTLISTPERCUSTOMER_ID" : "STANDARDDELIVERY_ID", SelectionCriteria.EQUAL, Long.valueOf(id), SelectionCriteria.AND);
+		if (date != null) {
+			sc.addCondition("DATEACTIVE", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND);
+			sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, date, SelectionCriteria.AND);
+		}
+		if (onlyOpen) {
+			sc.addCondition("DATEINACTIVE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND, 0);
+		}
+		return getCollection(sc);
+	}
+
+	/**
+	 * Saves the lines of the standard delivery by their db flag; a new line's standard amounts per day go to its
+	 * product at the distribution point, as create does.
+	 */
 	@Override
 	public void storeAll(long standardDeliveryID, ArrayList<StandardDeliveryLine> standardDeliveryLines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.storeAll");
+		for (StandardDeliveryLine sdl : standardDeliveryLines) {
+			sdl.setStandardDelivery(new StandardDelivery(standardDeliveryID));
+			if (sdl.getDbFlag() == 'I') {
+				create(sdl, false);
+			} else {
+				storeByFlag(sdl);
+			}
+		}
 	}
 
 	/** Sets the column of the table's rows whose key column holds the id (the lines of a standard delivery). */

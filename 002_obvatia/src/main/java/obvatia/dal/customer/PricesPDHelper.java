@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.bl.PersistentObject;
@@ -17,9 +18,11 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerRentDiscount;
 import obvatia.bl.customer.CustomerRentPrice;
 import obvatia.bl.customer.CustomerReplacementPrice;
 import obvatia.bl.customer.CustomerSalesPrice;
+import obvatia.bl.customer.CustomerWashDiscount;
 import obvatia.bl.customer.CustomerWashPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
@@ -71,6 +74,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * changes per week, frequencies or wearers.
 	 */
 	private static final Map<Integer, Integer> RENT_TYPES = Map.of(2, 1, 17, 5, 14, 6, 16, 7, 22, 9, 23, 10);
+
+	/** The classes of the customers' own prices, by price type (wash, rent, replacement, sales). */
+	private static final Map<Integer, Class<?>> CUSTOMER_PRICE_CLASSES = Map.of(1, CustomerWashPrice.class, 2, CustomerRentPrice.class, 3,
+			CustomerReplacementPrice.class, 4, CustomerSalesPrice.class);
 
 	/** The tables of the product discounts of the general discount lists, by discount type (wash, rent). */
 	private static final Map<Integer, String> PRODUCT_DISCOUNT_TABLES = Map.of(1, "GENERALWASHDISCOUNT", 2, "GENERALRENTDISCOUNT");
@@ -660,48 +667,180 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
+	/**
+	 * The wash prices of the customer's product-list line on the date: its own wash price of each wash price type
+	 * (the one that started last on or before the date), and where it has no own main wash price (type 1), that of
+	 * the first of the given price lists that holds one.
+	 */
 	public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
+		return findWashPrices(productListPerCustomer, date, findPrice(1, priceLists, productListPerCustomer, date));
 	}
 
+	/** As findWashPrices with the lists: the main list price from the customer's wash price lists active on the date. */
 	public ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
+		return findWashPrices(productListPerCustomer, date, findPrice(1, productListPerCustomer, date));
 	}
 
+	private ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date, GenericPrice listPrice) throws ServerArchipelException {
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT PRICETYPE FROM CUSTOMERWASHPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = ?"
+					+ " AND STARTDATE <= ? ORDER BY PRICETYPE");
+			stmt.setLong(1, productListPerCustomer.getID());
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				prices.add((GenericPrice) findCustomerWashPriceDiscount(productListPerCustomer, date, true, true, false, rs.getInt(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if ((prices.isEmpty() || ((CustomerWashPrice) prices.get(0)).getPriceType() != 1) && listPrice != null) {
+			prices.add(0, listPrice);
+		}
+		return prices;
+	}
+
+	/** The priority of the customer's own prices per price type: that of each of its price lists that name no general list, active on the date. */
 	public Hashtable getSpecificPriceListPriorities(long customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriorities");
+		return getSpecificPriorities("SELECT PRICETYPE, PRIORITY FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND GENERALPRICELIST_ID IS NULL"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", customer, date);
 	}
 
+	/** The priority of the customer's own discounts per discount type: that of each of its discount lists that name no general list, active on the date. */
 	public Hashtable getSpecificDiscountListPriorities(long customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificDiscountListPriorities");
+		return getSpecificPriorities("SELECT DISCOUNTTYPE, PRIORITY FROM DISCOUNTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND GENERALDISCOUNTLIST_ID IS NULL"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", customer, date);
 	}
 
+	private Hashtable<Integer, Integer> getSpecificPriorities(String sql, long customer, Date date) throws ServerArchipelException {
+		Hashtable<Integer, Integer> priorities = new Hashtable<Integer, Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, customer);
+			stmt.setDate(2, date);
+			stmt.setDate(3, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				priorities.put(rs.getInt(1), rs.getInt(2));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return priorities;
+	}
+
+	/**
+	 * Saves the customer's own prices of the product-list line by their db flag, each through the delegate of its
+	 * class, after giving each the line (a rent or wash price) or the line's customer, product and size (a sales or
+	 * replacement price).
+	 */
 	public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> prices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerPrices");
+		if (prices == null) {
+			return;
+		}
+		for (T price : prices) {
+			if (obj instanceof ProductListPerCustomer) {
+				ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+				if (price instanceof CustomerRentPrice) {
+					((CustomerRentPrice) price).setProductListPerCustomer(plpc);
+				} else if (price instanceof CustomerWashPrice) {
+					((CustomerWashPrice) price).setProductListPerCustomer(plpc);
+				} else if (price instanceof CustomerSalesPrice) {
+					((CustomerSalesPrice) price).setCustomerID(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID());
+					((CustomerSalesPrice) price).setProduct(plpc.getProduct());
+					((CustomerSalesPrice) price).setSizeDefinition(plpc.getSizeDefinition());
+				} else if (price instanceof CustomerReplacementPrice) {
+					((CustomerReplacementPrice) price).setCustomerID(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID());
+					((CustomerReplacementPrice) price).setProduct(plpc.getProduct());
+					((CustomerReplacementPrice) price).setSizeDefinition(plpc.getSizeDefinition());
+				}
+			}
+			storeByFlag(price);
+		}
 	}
 
+	/**
+	 * The customer's own prices of the price type of the product-list line, by start date: its wash prices (type
+	 * 1) and rent prices (2), or the sales (4) and replacement (3) prices of its customer, product and size. Empty
+	 * for another type or owner.
+	 */
 	public ArrayList getAllCustomerPrices(int priceType, PersistentObject obj) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerPrices");
+		Class<?> priceClass = CUSTOMER_PRICE_CLASSES.get(Integer.valueOf(priceType));
+		if (priceClass == null || !(obj instanceof ProductListPerCustomer)) {
+			return new ArrayList();
+		}
+		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+		SelectionCriteria sc = new SelectionCriteria();
+		if (priceType <= 2) {
+			sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getID()), SelectionCriteria.AND);
+		} else {
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
+					SelectionCriteria.AND);
+			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
+			sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL,
+					Long.valueOf(plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L), SelectionCriteria.AND);
+		}
+		return PersistenceDelegate.getDelegate(priceClass).getCollection(sc);
 	}
 
+	/** Saves the customer's own discounts of the product-list line by their db flag, each through the delegate of its class, after giving each the line. */
 	public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList discounts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerDiscounts");
+		if (discounts == null) {
+			return;
+		}
+		for (Object discount : discounts) {
+			if (obj instanceof ProductListPerCustomer && discount instanceof CustomerRentDiscount) {
+				((CustomerRentDiscount) discount).setProductListPerCustomer((ProductListPerCustomer) obj);
+			} else if (obj instanceof ProductListPerCustomer && discount instanceof CustomerWashDiscount) {
+				((CustomerWashDiscount) discount).setProductListPerCustomer((ProductListPerCustomer) obj);
+			}
+			storeByFlag((PersistentObject) discount);
+		}
 	}
 
+	/** The customer's own wash (type 1) or rent (2) discounts of the product-list line, by start date; empty for another type or owner. */
 	public ArrayList getAllCustomerDiscounts(int discountType, PersistentObject obj) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerDiscounts");
+		Class<?> discountClass = discountType == 1 ? CustomerWashDiscount.class : discountType == 2 ? CustomerRentDiscount.class : null;
+		if (discountClass == null || !(obj instanceof ProductListPerCustomer)) {
+			return new ArrayList();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(obj.getID()), SelectionCriteria.AND);
+		return PersistenceDelegate.getDelegate(discountClass).getCollection(sc);
+	}
+
+	/** Saves the price or discount by its db flag ('I', 'U', 'D') through the delegate of its class. */
+	private static void storeByFlag(PersistentObject po) throws ServerArchipelException {
+		if (po.getDbFlag() == 'I') {
+			PersistenceDelegate.genericCreate(po);
+		} else if (po.getDbFlag() == 'U') {
+			PersistenceDelegate.genericStore(po);
+		} else if (po.getDbFlag() == 'D') {
+			PersistenceDelegate.getDelegate(po.getClass()).remove(po);
+		}
 	}
 
 	public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject obj, int customer) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionCustomerPrices");
 	}
 
+	/** Deletes the customer's own price through the delegate of its class. */
 	public void deleteCustomerPrice(int priceType, GenericPrice price) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerPrice");
+		PersistenceDelegate.getDelegate(price.getClass()).remove(price);
 	}
 
+	/** Deletes the customer's own discount through the delegate of its class. */
 	public void deleteCustomerDiscount(int discountType, GenericDiscount discount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerDiscount");
+		PersistenceDelegate.getDelegate(discount.getClass()).remove(discount);
 	}
 
 	public int getSpecificPriceListPriority(long customer, int flag, Date date) throws ServerArchipelException {
