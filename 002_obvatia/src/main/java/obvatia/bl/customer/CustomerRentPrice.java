@@ -6,7 +6,6 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 
 	private static final long serialVersionUID = 1L;
 
-	private int changesPerWeek;
 	private double coefficient;
 	private Object generalPriceList;
 	private int invoiceFrequencyNumber;
@@ -35,10 +34,6 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 
 	public int getTypeOfRent() {
 		return typeOfRent;
-	}
-
-	public void setChangesPerWeek(int changesPerWeek) {
-		this.changesPerWeek = changesPerWeek;
 	}
 
 	public void setGeneralPriceList(Object generalPriceList) {

@@ -20,14 +20,14 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * The CUSTOMERRENTPRICE rows: a customer's own rent price of a line of its product list (with the line's product and
- * size) from its start date on.
+ * size) from its start date on, of a type of rent and number of changes a week.
  */
 @Repository
 public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements IPDCustomerRentPrice {
 
 	public PDCustomerRentPrice() {
 		super("CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID, STARTDATE", "CUSTOMER_ID", "PRODUCTLISTPERCUSTOMER_ID", "PRODUCT_ID", "SIZEDEFINITION_ID",
-				"STARTDATE", "PRICE");
+				"STARTDATE", "PRICE", "TYPEOFRENT", "CHANGESPERWEEK");
 	}
 
 	@Override
@@ -46,6 +46,8 @@ public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements I
 		price.setProductListPerCustomer(plpc);
 		price.setStartDate(rs.getDate(index++));
 		price.setPrice(rs.getDouble(index++));
+		price.setTypeOfRent(rs.getInt(index++));
+		price.setChangesPerWeek(rs.getInt(index++));
 		return index;
 	}
 
@@ -58,6 +60,8 @@ public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements I
 		setID(stmt, index++, plpc.getSizeDefinition());
 		stmt.setDate(index++, price.getStartDate());
 		stmt.setDouble(index++, price.getPrice());
+		stmt.setInt(index++, price.getTypeOfRent());
+		stmt.setInt(index++, price.getChangesPerWeek());
 		return index;
 	}
 

@@ -42,6 +42,8 @@ import obvatia.bl.customer.PriceListPerCustomer;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.EmblemTemplateLinePrice;
+import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
@@ -896,8 +898,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 				Date anniversary = rs.getDate(3);
 				log.info("Anniversary price update of customer " + customerID + " on " + anniversary);
 				raiseCustomerPrices("INSERT INTO CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
-						+ " STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) SELECT CUSTOMERRENTPRICE_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID,"
-						+ " SIZEDEFINITION_ID, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
+						+ " TYPEOFRENT, CHANGESPERWEEK, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) SELECT CUSTOMERRENTPRICE_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID,"
+						+ " PRODUCT_ID, SIZEDEFINITION_ID, TYPEOFRENT, CHANGESPERWEEK, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
 						+ " AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERRENTPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID"
 						+ " AND STARTDATE <= ?)", customerID, anniversary, rs.getDouble(4));
 				raiseCustomerPrices("INSERT INTO CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE, SYSTEMUSER_ID,"
@@ -988,12 +990,95 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRentPriceDiscount");
+	/**
+	 * The customer's own rent price of the product-list line: with before, the one that started last on or before the
+	 * date; with after, the first one that starts after it; else the one that starts last. Null when there is none.
+	 * All customer rent prices are selling prices.
+	 */
+	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean before,
+			boolean after) throws ServerArchipelException {
+		Object[] row = findOwnPrice("CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID", productListPerCustomer.getID(), toDate, before, after);
+		if (row == null) {
+			return null;
+		}
+		CustomerRentPrice price = new CustomerRentPrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		price.setProductListPerCustomer(productListPerCustomer);
+		return price;
 	}
 
-	public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean findCW, boolean findCustomerCW, boolean findProncipalCustomerCW) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerCWPrice");
+	/**
+	 * The customer's own rent price of the type of rent and number of changes a week of its line of the product, size and
+	 * finishing method: with tillDate (and a date) the one that started last on or before the date, else the one that
+	 * starts last; before and after only choose between those two in the price update run, which asks for one of them.
+	 * Null when there is none.
+	 */
+	public GenericRentPrice findCustomerCWPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean tillDate, boolean before, boolean after) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.CUSTOMERRENTPRICE_ID, P.PRICE, P.STARTDATE, P.PRODUCTLISTPERCUSTOMER_ID FROM CUSTOMERRENTPRICE P"
+					+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE P.CUSTOMER_ID = ?"
+					+ " AND PLPC.PRODUCT_ID = ? AND NVL(PLPC.SIZEDEFINITION_ID, 0) = ? AND NVL(PLPC.FINISHINGMETHOD_ID, 0) = ? AND P.TYPEOFRENT = ?"
+					+ " AND P.CHANGESPERWEEK = ?" + (tillDate && date != null ? " AND P.STARTDATE <= ?" : "") + " ORDER BY P.STARTDATE DESC");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setInt(5, typeOfRent);
+			stmt.setInt(6, changesPerWeek);
+			if (tillDate && date != null) {
+				stmt.setDate(7, date);
+			}
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			CustomerRentPrice price = new CustomerRentPrice(rs.getLong(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStartDate(rs.getDate(3));
+			ProductListPerCustomer plpc = new ProductListPerCustomer(rs.getLong(4));
+			plpc.setCustomer(new Customer(customerID));
+			plpc.setProduct(new Product(productID));
+			plpc.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+			plpc.setFinishingMethod(new FinishingMethod(finishingMethodID));
+			price.setProductListPerCustomer(plpc);
+			price.setTypeOfRent(typeOfRent);
+			price.setChangesPerWeek(changesPerWeek);
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * The id, price and start date of the owner's price in the table: with before, the one that started last on or
+	 * before the date; with after, the first one that starts after it; else the one that starts last. Null when there
+	 * is none.
+	 */
+	private static Object[] findOwnPrice(String table, String ownerColumn, long ownerID, Date date, boolean before, boolean after) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table + " WHERE " + ownerColumn + " = ?"
+					+ (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"));
+			stmt.setLong(1, ownerID);
+			if (before || after) {
+				stmt.setDate(2, date);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? new Object[] { Long.valueOf(rs.getLong(1)), Double.valueOf(rs.getDouble(2)), rs.getDate(3) } : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date,
@@ -1074,8 +1159,17 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRepairPrice");
 	}
 
-	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine, Date fromDate, boolean ifchkFinal) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerEmblemPrice");
+	/** The price of the emblem template line: with tillDate the one that started last on or before the date, else the one that starts last; null without one. */
+	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine, Date fromDate, boolean tillDate) throws ServerArchipelException {
+		Object[] row = findOwnPrice("EMBLEMTEMPLATELINEPRICE", "EMBLEMTEMPLATELINE_ID", emblemTemplateLine.getID(), fromDate, tillDate, false);
+		if (row == null) {
+			return null;
+		}
+		EmblemTemplateLinePrice price = new EmblemTemplateLinePrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		price.setEmblemTemplateLine(emblemTemplateLine);
+		return price;
 	}
 
 	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject po, WeighingCategoryPerCustomer weighingCatagory, Date action, boolean isSellingPrice, boolean needUnsoldZeroPrice) throws ServerArchipelException {
@@ -1086,8 +1180,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWeightPriceDiscount");
 	}
 
-	public PersistentObject findWearerPrice(WearerEmployment srcObject, WearerInventory dstObject, Date fromDate, boolean chkFinal) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWearerPrice");
+	/**
+	 * The price of the wearer's employment: with tillDate the one that started last on or before the date, else the one
+	 * that starts last; null without one. The employment's prices are those of its inventory too.
+	 */
+	public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date fromDate, boolean tillDate) throws ServerArchipelException {
+		Object[] row = findOwnPrice("WEAREREMPPRICE", "WEAREREMPLOYMENT_ID", wearerEmployment.getID(), fromDate, tillDate, false);
+		if (row == null) {
+			return null;
+		}
+		WearerEmpPrice price = new WearerEmpPrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		price.setWearerEmployment(wearerEmployment);
+		return price;
 	}
 
 	public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
@@ -1310,7 +1416,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/**
 	 * The customer's product-list lines whose wash (list type 1), sales (7) or replacement (8) prices a price
 	 * update raises: those active on the start date (any, with includeInactive), of the product groups,
-	 * products, sizes and finishing methods with the codes in the ranges unless all are asked for.
+	 * products, sizes and finishing methods with the codes in the ranges unless all are asked for. For a rent
+	 * list type, a rent price of each such line and number of changes a week that has own rent prices of the
+	 * list type's type of rent.
 	 */
 	public ArrayList getProductsForPriceUpdatePLPC(long customerID, int priceType, int priceUpdateListType,
 			boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
@@ -1323,15 +1431,22 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate,
 			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
-		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8) {
+		// a rent list type updates the lines' own rent prices of its type of rent (changes per week: type 2)
+		Integer typeOfRent = priceUpdateListType == 3 ? Integer.valueOf(2) : RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
+		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8 && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC of price update list type " + priceUpdateListType);
 		}
-		StringBuilder sql = new StringBuilder("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
-				+ " PLPC.FINISHINGMETHOD_ID, F.CODE, PLPC.DATEACTIVE, PLPC.DATEINACTIVE FROM PRODUCTLISTPERCUSTOMER PLPC"
-				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = PLPC.PRODUCT_ID LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
+		StringBuilder sql = new StringBuilder("SELECT DISTINCT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
+				+ " PLPC.FINISHINGMETHOD_ID, F.CODE, PLPC.DATEACTIVE, PLPC.DATEINACTIVE" + (typeOfRent != null ? ", P.CHANGESPERWEEK" : "")
+				+ " FROM PRODUCTLISTPERCUSTOMER PLPC JOIN PRODUCT PR ON PR.PRODUCT_ID = PLPC.PRODUCT_ID"
+				+ (typeOfRent != null ? " JOIN CUSTOMERRENTPRICE P ON P.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID AND P.TYPEOFRENT = ?" : "")
+				+ " LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID"
 				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID WHERE PLPC.CUSTOMER_ID = ?");
 		List<Object> params = new ArrayList<Object>();
+		if (typeOfRent != null) {
+			params.add(typeOfRent);
+		}
 		params.add(Long.valueOf(customerID));
 		if (!includeInactive) {
 			sql.append(" AND PLPC.DATEACTIVE <= ? AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)");
@@ -1365,7 +1480,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 				plpc.setFinishingMethod(finishingMethod);
 				plpc.setDateActive(rs.getDate(8));
 				plpc.setDateInactive(rs.getDate(9));
-				lines.add(plpc);
+				if (typeOfRent == null) {
+					lines.add(plpc);
+					continue;
+				}
+				CustomerRentPrice rentPrice = new CustomerRentPrice(-1L);
+				rentPrice.setProductListPerCustomer(plpc);
+				rentPrice.setTypeOfRent(typeOfRent.intValue());
+				rentPrice.setChangesPerWeek(rs.getInt(10));
+				lines.add(rentPrice);
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
