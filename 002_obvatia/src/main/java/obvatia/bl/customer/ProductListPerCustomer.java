@@ -219,6 +219,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		return clientFilterStandardProductFm;
 	}
 
+	public void setClientFilterStandardProductFm(int clientFilterStandardProductFm) {
+		this.clientFilterStandardProductFm = clientFilterStandardProductFm;
+	}
+
 	public GenericDiscount getCurrentDiscount(int priceType) {
 		return currentDiscounts.get(priceType);
 	}

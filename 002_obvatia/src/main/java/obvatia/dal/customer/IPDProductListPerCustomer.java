@@ -179,9 +179,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                            GainLostReason reason,
                                                            Competitor competitor) throws java.sql.SQLException;
 
-    public abstract long getPLPCFinishingMethod(long productID,
-                                                long sizeDefinitionID,
-                                                long customerID) throws ServerArchipelException;
+    public abstract long getPLPCFinishingMethod(long customerID,
+                                                long productID,
+                                                long sizeDefinitionID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getProductListPerCustomerForIssue(java.sql.Date validDate,
                                                                              long customerID,
@@ -202,20 +202,20 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract long getSeasonTypeID(long plpcID) throws ServerArchipelException;
 
     public abstract int getFixedRentQuantity(java.sql.Date validDate,
+                                             long customerID,
                                              long productID,
                                              long sizeDefinitionID,
-                                             long finishingMethodID,
-                                             long customerID) throws ServerArchipelException;
+                                             long finishingMethodID) throws ServerArchipelException;
 
     /**
      * The boolean fullRentOnly is the only addition to the five-argument form above.
      */
     public abstract int getFixedRentQuantity(java.sql.Date validDate,
+                                             long customerID,
                                              long productID,
                                              long sizeDefinitionID,
                                              long finishingMethodID,
-                                             long customerID,
-                                             boolean fullRentOnly) throws ServerArchipelException;
+                                             boolean checkAlsoForDate) throws ServerArchipelException;
 
     public abstract boolean isProductInActiveSeasonChargedWashings(java.sql.Date startDate,
                                                                    long productID,
@@ -705,9 +705,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                        long finishingMethodID,
                                                                        Date toDate) throws ServerArchipelException;
 
-    public abstract long getFinishingMethodForProductSizeFM(long sizeDefinitionID,
-                                                            long customerID,
+    public abstract long getFinishingMethodForProductSizeFM(long customerID,
                                                             long productID,
+                                                            long sizeDefinitionID,
                                                             long finishingMethodID) throws ServerArchipelException;
 
     public abstract DTOSelectProductSizeFinMethod getPSFMForExactMatchingShortCode(long finishingMethodID,

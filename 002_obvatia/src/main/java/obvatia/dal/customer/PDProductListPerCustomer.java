@@ -54,12 +54,12 @@ import org.springframework.stereotype.Repository;
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
 
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
-			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC";
+			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(15) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(16) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
-						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
 	}
@@ -106,6 +106,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setString(index++, plpc.isChangesPerWeek() ? "Y" : "N");
 		stmt.setInt(index++, plpc.getDelayedEvenExchange());
 		stmt.setInt(index++, plpc.getInventoryInCirc());
+		stmt.setInt(index++, plpc.getClientFilterStandardProductFm());
 		return index;
 	}
 
@@ -124,6 +125,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setChangesPerWeek("Y".equals(rs.getString(index++)));
 		plpc.setDelayedEvenExchange(rs.getInt(index++));
 		plpc.setInventoryInCirc(rs.getInt(index++));
+		plpc.setClientFilterStandardProductFm(rs.getInt(index++));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -463,14 +465,21 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		}
 	}
 
+	/** The finishing method of the customer's line of the product and size in force today (the first of several); -1 when there is none. */
 	@Override
-	public long getPLPCFinishingMethod(long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCFinishingMethod");
+	public long getPLPCFinishingMethod(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		Date today = new Date(System.currentTimeMillis());
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY FINISHINGMETHOD_ID", -1L, Long.valueOf(customerID), Long.valueOf(productID),
+				Long.valueOf(sizeDefinitionID), today, today);
 	}
 
+	/** The customer's line of the product, size and finishing method active on the date that an issue goes to: that of the size, else that of the special size * (every size); null when there is none. */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerForIssue(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForIssue");
+		ProductListPerCustomer plpc = getProductListPerCustomer(validDate, customerID, productID, sizeDefinitionID, finishingMethodID);
+		long specialSizeID = getSpecialSizeID();
+		return plpc != null || specialSizeID <= 0 ? plpc : getProductListPerCustomer(validDate, customerID, productID, specialSizeID, finishingMethodID);
 	}
 
 	@Override
@@ -505,14 +514,23 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSeasonTypeID");
 	}
 
+	/** As the fixed rent quantity on the date. */
 	@Override
-	public int getFixedRentQuantity(Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
+	public int getFixedRentQuantity(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return getFixedRentQuantity(validDate, customerID, productID, sizeDefinitionID, finishingMethodID, true);
 	}
 
+	/** The fixed rent quantity of the customer's product, size and finishing method: the sum over the standard delivery lines of its product-list lines, with checkAlsoForDate of those in force on the date. */
 	@Override
-	public int getFixedRentQuantity(Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, boolean fullRentOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
+	public int getFixedRentQuantity(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean checkAlsoForDate) throws ServerArchipelException {
+		String sql = "SELECT NVL(SUM(SDL.FIXEDRENTQUANTITY), 0) FROM STANDARDDELIVERYLINE SDL JOIN PRODUCTLISTPERCUSTOMER PLPC"
+				+ " ON PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID WHERE PLPC.CUSTOMER_ID = ? AND PLPC.PRODUCT_ID = ?"
+				+ " AND NVL(PLPC.SIZEDEFINITION_ID, 0) = ? AND NVL(PLPC.FINISHINGMETHOD_ID, 0) = ?";
+		if (!checkAlsoForDate) {
+			return (int) selectLong(sql, 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID));
+		}
+		return (int) selectLong(sql + " AND SDL.DATEACTIVE <= ? AND (SDL.DATEINACTIVE IS NULL OR SDL.DATEINACTIVE > ?)", 0, Long.valueOf(customerID),
+				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), validDate, validDate);
 	}
 
 	@Override
@@ -651,9 +669,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductChargeWashForCog");
 	}
 
+	/** As the check with no size * and the line's start date. */
 	@Override
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+		return existsProductListPerCustomer(plpc, false, false, plpc.getDateActive());
 	}
 
 	@Override
@@ -661,14 +680,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.existsSizeStarForProductListPerCustomer");
 	}
 
+	/** As the check with no size * and the line's start date. */
 	@Override
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+		return existsProductListPerCustomer(plpc, false, false, plpc.getDateActive());
 	}
 
+	/** As the check on the line's start date. */
 	@Override
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean standardContract) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+		return existsProductListPerCustomer(plpc, false, standardContract, plpc.getDateActive());
 	}
 
 	@Override
@@ -1031,9 +1052,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForInvoiceLineAdjust");
 	}
 
+	/** The finishing method that the customer's lines of the product and size in force today take: the given one when a line has it, else that of the first line; -1 when there is none. */
 	@Override
-	public long getFinishingMethodForProductSizeFM(long sizeDefinitionID, long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFinishingMethodForProductSizeFM");
+	public long getFinishingMethodForProductSizeFM(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		Date today = new Date(System.currentTimeMillis());
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY CASE WHEN FINISHINGMETHOD_ID = ? THEN 0 ELSE 1 END, FINISHINGMETHOD_ID", -1L, Long.valueOf(customerID),
+				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), today, today, Long.valueOf(finishingMethodID));
 	}
 
 	@Override
@@ -1186,9 +1211,20 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActiveProductListPerCustomerPerDate");
 	}
 
+	/** The number of the customer's other lines of the line's product, size (or, with sizeStar, the special size *) and finishing method that still run on the date (today without one): 0 when the line is the only one. */
 	@Override
-	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean standardContract, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean sizeStar, Date date) throws ServerArchipelException {
+		Date onDate = date != null ? date : new Date(System.currentTimeMillis());
+		long sizeID = plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L;
+		return (int) selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?"
+				+ " AND (NVL(SIZEDEFINITION_ID, 0) = ?" + (sizeStar ? " OR SIZEDEFINITION_ID = ?" : "") + ") AND PRODUCTLISTPERCUSTOMER_ID <> ?"
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, sizeStar
+						? new Object[] { Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()), Long.valueOf(plpc.getProduct().getID()),
+								Long.valueOf(plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L), Long.valueOf(sizeID),
+								Long.valueOf(getSpecialSizeID()), Long.valueOf(plpc.getID()), onDate }
+						: new Object[] { Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()), Long.valueOf(plpc.getProduct().getID()),
+								Long.valueOf(plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L), Long.valueOf(sizeID),
+								Long.valueOf(plpc.getID()), onDate });
 	}
 
 	@Override
@@ -1531,19 +1567,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductsForClientFilterOnProductAndFM");
 	}
 
+	/** The customer's line of the product that is its standard finishing method; -1 when it has none. */
 	@Override
 	public long getExistingStandardProduct(long customerID, long assignToProductID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getExistingStandardProduct");
+		return selectLong("SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
+				-1L, Long.valueOf(customerID), Long.valueOf(assignToProductID));
 	}
 
+	/** The line is no longer its product's standard finishing method. */
 	@Override
 	public void removeStandardFromProduct(long existingID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.removeStandardFromProduct");
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(existingID));
 	}
 
+	/** The finishing method of the customer's standard line of the product; -1 when it has none. */
 	@Override
 	public long getStandardFinishingMethodForCustomer(long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getStandardFinishingMethodForCustomer");
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
+				-1L, Long.valueOf(customerID), Long.valueOf(productID));
 	}
 
 	@Override

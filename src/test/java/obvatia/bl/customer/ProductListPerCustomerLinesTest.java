@@ -1,0 +1,80 @@
+package obvatia.bl.customer;
+
+import static obvatia.TestServer.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.util.ABSUtil;
+
+/**
+ * A customer's product list through the contract manager: a line added as its product's standard finishing method
+ * takes the standard over from the line that held it; the lines active today are listed with their current prices
+ * (the customer's own before the list's); another running line of the same product, size and finishing method is
+ * found; the fixed rent quantity of a product is that of its standard delivery lines in force.
+ */
+class ProductListPerCustomerLinesTest {
+
+	@Test
+	void aStandardLineTakesTheStandardOverAndTheActiveLinesCarryTheirCurrentPrices() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, CLIENTFILTERSTANDARDPRODUCTFM) values (91301, 91301, 91302, 91303, 91304, DATE '2020-01-01', 1)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+							+ " DATEACTIVE, DATEINACTIVE) values (91302, 91301, 91305, 91303, 91304, DATE '2020-01-01', DATE '2021-01-01')",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE)"
+							+ " values (91301, 91301, 91301, 91302, DATE '2020-01-01', 2.5)",
+					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
+							+ " values (91301, 91301, 91301, 1, 1, DATE '2020-01-01')",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (91301, 91301, 91302, DATE '2020-01-01', 0.7)",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, FIXEDRENTQUANTITY)"
+							+ " values (91301, 91301, 91301, DATE '2020-01-01', 12)",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, DATEINACTIVE, FIXEDRENTQUANTITY)"
+							+ " values (91302, 91302, 91301, DATE '2020-01-01', DATE '2020-06-01', 5)");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+			plpc.setCustomer(new Customer(91301));
+			plpc.setProduct(new Product(91302));
+			plpc.setSizeDefinition(new SizeDefinition(91303));
+			plpc.setFinishingMethod(new FinishingMethod(91306));
+			plpc.setDateActive(Date.valueOf("2020-01-01"));
+			plpc.setClientFilterStandardProductFm(1);
+
+			long id = contractMgr.addProductListPerCustomer(plpc, false);
+
+			assertEquals("0", value("select CLIENTFILTERSTANDARDPRODUCTFM from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 91301"));
+			assertEquals("1", value("select CLIENTFILTERSTANDARDPRODUCTFM from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = " + id));
+
+			ArrayList lines = contractMgr.getDetailsAllProductListsPerCustomer(null, 91301, true, true, false, false, "");
+			assertEquals(2, lines.size());
+			ProductListPerCustomer first = (ProductListPerCustomer) lines.get(0);
+			assertEquals(91301, first.getID());
+			assertEquals(2.5, first.getCurrentPrice(2).getPrice());
+			assertEquals(0.7, first.getCurrentPrice(1).getPrice());
+
+			ProductListPerCustomer same = new ProductListPerCustomer(-1L);
+			same.setCustomer(new Customer(91301));
+			same.setProduct(new Product(91302));
+			same.setSizeDefinition(new SizeDefinition(91303));
+			same.setFinishingMethod(new FinishingMethod(91304));
+			assertEquals(1, contractMgr.existsPLPC(same));
+			same.setFinishingMethod(new FinishingMethod(91307));
+			assertEquals(0, contractMgr.existsPLPC(same));
+
+			assertEquals(12, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, true));
+			assertEquals(17, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, false));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+}
