@@ -30,8 +30,8 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	 * Returns POUpdateInfo so callers can see what changed after two rows trade places; the three
 	 * argument form also passes the distribution point id.
 	 */
-	public POUpdateInfo swapRows(long id1, long id2) throws obvatia.exceptions.ServerArchipelException ;
-	public POUpdateInfo swapRows(long id1, long id2, long dipID) throws obvatia.exceptions.ServerArchipelException ;
+	public POUpdateInfo swapRows(long plpdpID1, long plpdpID2) throws obvatia.exceptions.ServerArchipelException ;
+	public POUpdateInfo swapRows(long plpdpID1, long plpdpID2, long webUserID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllPLPDP(long departmentId,  long customerId, long routeId, long webUser) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * scope is an int array, so several scopes can be passed in one call. Each overload adds
@@ -41,7 +41,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	public ArrayList getAllPLPDPForInternetOrder(long dipID, long webUserID, Date deliveryDate, boolean loadWebOrderLines, boolean onlyWithLines, int[] scope, boolean withStock) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllPLPDPForInternetOrder(long dipID, long webUserID, Date deliveryDate, boolean loadWebOrderLines, boolean onlyWithLines, int[] scope, boolean withStock, long adminOnlyUserId, long routeId) throws obvatia.exceptions.ServerArchipelException ;
 	public int getNormStockAmount(long dipID, long productID, long sizeID, long finishingID, int dayID) throws obvatia.exceptions.ServerArchipelException ;
-	public int getNoOfDependentSDL(long theId) throws obvatia.exceptions.ServerArchipelException ;
+	public int getNoOfDependentSDL(long plpdpID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllProductsForExportToEasyMobiDik(long customerID, int theSeperator) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Keyed by distribution point, product, size and the old finishing method; the comment, sales
@@ -59,7 +59,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 			long dipID, long prodID) throws ServerArchipelException;
 	public ArrayList getStockLines(long dipID, int dayID, long sItemID, boolean onlyPrimaryItems) throws ServerArchipelException;
 	public boolean existsNormStockAmount(long dipID, int dayID) throws ServerArchipelException;
-	public int getSeqPLPDP_PDA(long customerId, long distributionPointID,long productID, long sizeID) throws ServerArchipelException;
+	public int getSeqPLPDP_PDA(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 	/**
 	 * This overload alone declares plain Exception, so callers must catch more broadly than for
 	 * the other overloads.

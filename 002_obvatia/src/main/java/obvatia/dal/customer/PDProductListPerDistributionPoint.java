@@ -205,19 +205,31 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getLastPLPDP");
 	}
 
+	/** Swaps the count sequences of the two products at the distribution point; the user and time of the change. */
 	@Override
-	public POUpdateInfo swapRows(long id1, long id2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.swapRows");
+	public POUpdateInfo swapRows(long plpdpID1, long plpdpID2) throws ServerArchipelException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update("update PRODUCTLISTPERDISTRIBPOINT P set COUNTSEQUENCE = (select Q.COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT Q"
+				+ " where Q.PRODUCTLISTPERDISTRIBPOINT_ID = case when P.PRODUCTLISTPERDISTRIBPOINT_ID = ? then ? else ? end), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where PRODUCTLISTPERDISTRIBPOINT_ID in (?, ?)", Long.valueOf(plpdpID1), Long.valueOf(plpdpID2), Long.valueOf(plpdpID1),
+				Long.valueOf(getSysUserID()), now, Long.valueOf(plpdpID1), Long.valueOf(plpdpID2));
+		return new POUpdateInfo(getSysUserID(), now);
 	}
 
+	/** As the swap of the two count sequences, from the web portal. */
 	@Override
-	public POUpdateInfo swapRows(long id1, long id2, long dipID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.swapRows");
+	public POUpdateInfo swapRows(long plpdpID1, long plpdpID2, long webUserID) throws ServerArchipelException {
+		return swapRows(plpdpID1, plpdpID2);
 	}
 
+	/** The distribution points' products of the customer's product-list lines of the product, size and finishing method, by distribution point and count sequence. */
 	@Override
-	public ArrayList getAllPLPDP(long departmentId, long customerId, long routeId, long webUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllPLPDP");
+	public ArrayList getAllPLPDP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.IN, selectColumn("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER"
+				+ " where CUSTOMER_ID = ? and PRODUCT_ID = ? and nvl(SIZEDEFINITION_ID, 0) = ? and nvl(FINISHINGMETHOD_ID, 0) = ?", Long.valueOf(customerID),
+				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID)), SelectionCriteria.AND);
+		return ((Collection) sc.getCondition(0).getValue()).isEmpty() ? new ArrayList() : getCollection(sc);
 	}
 
 	@Override
@@ -259,9 +271,10 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		}
 	}
 
+	/** The number of standard delivery lines that deliver the product at the distribution point. */
 	@Override
-	public int getNoOfDependentSDL(long theId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getNoOfDependentSDL");
+	public int getNoOfDependentSDL(long plpdpID) throws ServerArchipelException {
+		return (int) selectLong("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERDISTRIBPOINT_ID = ?", 0, Long.valueOf(plpdpID));
 	}
 
 	@Override
@@ -339,9 +352,11 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getLinesToRecordLostCustomer");
 	}
 
+	/** True when the product in the size is delivered at the distribution point. */
 	@Override
 	public boolean existsProductListPerDistributionPoint(long dipID, long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.existsProductListPerDistributionPoint");
+		return selectValue("select 1 from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and nvl(SIZEDEFINITION_ID, 0) = ?",
+				Long.valueOf(dipID), Long.valueOf(productID), Long.valueOf(sizeID)) != null;
 	}
 
 	@Override
@@ -369,9 +384,12 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.existsNormStockAmount");
 	}
 
+	/** The count sequence of the product, size and finishing method at the distribution point; -1 when it is not delivered there. */
 	@Override
-	public int getSeqPLPDP_PDA(long customerId, long distributionPointID,long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getSeqPLPDP_PDA");
+	public int getSeqPLPDP_PDA(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return (int) selectLong("select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+				+ " and nvl(SIZEDEFINITION_ID, 0) = ? and nvl(FINISHINGMETHOD_ID, 0) = ?", -1L, Long.valueOf(distributionPointID), Long.valueOf(productID),
+				Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID));
 	}
 
 	@Override

@@ -146,9 +146,26 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		return getCollection(sc);
 	}
 
+	/** Gives the product at the distribution point a standard delivery line from today on the distribution point's standard delivery, for its product-list line, unless a line delivers it already or the point has no standard delivery. */
 	@Override
 	public void createNotExistingSDL(long plpdpID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.createNotExistingSDL");
+		if (existsLinesForProductListDistributionPoint(plpdpID)) {
+			return;
+		}
+		Date today = new Date(System.currentTimeMillis());
+		long standardDeliveryID = selectLong("select min(SD.STANDARDDELIVERY_ID) from STANDARDDELIVERY SD join PRODUCTLISTPERDISTRIBPOINT P"
+				+ " on P.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID where P.PRODUCTLISTPERDISTRIBPOINT_ID = ?", -1L, Long.valueOf(plpdpID));
+		long plpcID = selectLong("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = ?", -1L,
+				Long.valueOf(plpdpID));
+		if (standardDeliveryID <= 0 || plpcID <= 0) {
+			return;
+		}
+		StandardDeliveryLine sdl = new StandardDeliveryLine(-1L);
+		sdl.setStandardDelivery(new StandardDelivery(standardDeliveryID));
+		sdl.setProductListPerCustomerID(plpcID);
+		sdl.setProductListPerDistrPoint(new ProductListPerDistributionPoint(plpdpID));
+		sdl.setDateActive(today);
+		create(sdl);
 	}
 
 	/** Deletes the customer's standard delivery lines (of the products of the activity, when given) that start after the date. */
@@ -157,9 +174,10 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		updateLinesOfCustomer("DELETE FROM STANDARDDELIVERYLINE WHERE DATEACTIVE > ?", customerID, activity, inactiveDate);
 	}
 
+	/** True when a standard delivery line delivers the product at the distribution point. */
 	@Override
-	public boolean existsLinesForProductListDistributionPoint(long newPlpdID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.existsLinesForProductListDistributionPoint");
+	public boolean existsLinesForProductListDistributionPoint(long plpdpID) throws ServerArchipelException {
+		return selectValue("select 1 from STANDARDDELIVERYLINE where PRODUCTLISTPERDISTRIBPOINT_ID = ?", Long.valueOf(plpdpID)) != null;
 	}
 
 	/**
@@ -276,14 +294,23 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		return lines;
 	}
 
+	/** As the sum of the standard amounts, whole. */
 	@Override
 	public int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSumOfStandardDelAmountForAutoSoil");
+		return getSumOfStandardDelAmountForAutoSoil(customerID, productID, sizeID, finishingMethodID, dayID, false, 0);
 	}
 
+	/** The customer's standard delivery amount of the product, size and finishing method on the day of the week, over the standard delivery lines in force today that soil is counted from automatically; with isPercentageOption, that percentage of it, rounded. */
 	@Override
 	public int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID, boolean isPercentageOption, double percentage) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSumOfStandardDelAmountForAutoSoil");
+		Date today = new Date(System.currentTimeMillis());
+		long sum = selectLong("select nvl(sum(A.STANDARDAMOUNT), 0) from PLPDAMOUNT A where A.DAY_ID = ? and A.PRODUCTLISTPERDISTRIBPOINT_ID in"
+				+ " (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL join PRODUCTLISTPERCUSTOMER P"
+				+ " on P.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID where P.CUSTOMER_ID = ? and P.PRODUCT_ID = ?"
+				+ " and nvl(P.SIZEDEFINITION_ID, 0) = ? and nvl(P.FINISHINGMETHOD_ID, 0) = ? and SDL.DATEACTIVE <= ?"
+				+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?))", 0, Long.valueOf(dayID), Long.valueOf(customerID), Long.valueOf(productID),
+				Long.valueOf(sizeID), Long.valueOf(finishingMethodID), today, today);
+		return isPercentageOption ? (int) Math.round(sum * percentage / 100) : (int) sum;
 	}
 
 	/** The lines of the standard delivery, by start. */

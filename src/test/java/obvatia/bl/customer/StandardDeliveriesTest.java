@@ -1,0 +1,76 @@
+package obvatia.bl.customer;
+
+import static obvatia.TestServer.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.contract.ContractMgr;
+
+/**
+ * A customer's standard deliveries through the contract manager: those of the active departments only when asked;
+ * their lines saved by db flag (a new one, an end date given to another) and read back per standard delivery; the
+ * standard amount of a product on a day over the lines in force, whole and as a percentage; two products swap their
+ * count sequence; deleting the last line of a product at a distribution point removes the product there.
+ */
+class StandardDeliveriesTest {
+
+	@Test
+	void theDeliveriesLinesAreSavedReadSummedSwappedAndDeleted() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (91401, 91401, 1)",
+					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (91402, 91401, 2, 0)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (91401, 91401, 1)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (91402, 91402, 1)",
+					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (91401, 91401)",
+					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (91402, 91402)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91401, 91401, 91401, DATE '2020-01-01')",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE)"
+							+ " values (91401, 91401, 91401, 91401, 1)",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE)"
+							+ " values (91402, 91401, 91401, 91402, 2)",
+					"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, STANDARDAMOUNT) values (91401, 2, 30)",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE)"
+							+ " values (91401, 91401, 91401, 91401, DATE '2020-01-01')");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+			assertEquals(2, contractMgr.getAllStandardDeliverysPerCustomer(91401, false, false, -1L, 0).size());
+			assertEquals(List.of(91401L), contractMgr.getAllStandardDeliverysPerCustomer(91401, false, true, -1L, 0).stream().map(sd -> sd.getID()).toList());
+
+			ArrayList<StandardDeliveryLine> lines = contractMgr.getAllStandardDeliveryLinesForSD(91401);
+			StandardDeliveryLine ended = lines.get(0);
+			ended.setDateInactive(Date.valueOf("2020-06-01"));
+			ended.setDbFlag('U');
+			StandardDeliveryLine added = new StandardDeliveryLine(-1L);
+			added.setStandardDelivery(new StandardDelivery(91401));
+			added.setProductListPerCustomerID(91401);
+			added.setProductListPerDistrPoint(new ProductListPerDistributionPoint(91402));
+			added.setDateActive(Date.valueOf("2020-06-01"));
+			added.setDbFlag('I');
+			contractMgr.saveAllStandardDeliveryLines(new ArrayList<>(List.of(ended, added)));
+
+			ArrayList<StandardDeliveryLine> saved = contractMgr.getAllStandardDeliveryLinesForSD(91401);
+			assertEquals(List.of("2020-06-01", "null"), saved.stream().map(sdl -> String.valueOf(sdl.getDateInactive())).toList());
+			assertEquals(0, contractMgr.getSumOfStandardDelAmountForAutoSoil(91401, 91401, 0, 0, 2));
+			TestServer.execute("update STANDARDDELIVERYLINE set DATEINACTIVE = null where STANDARDDELIVERYLINE_ID = 91401");
+			assertEquals(30, contractMgr.getSumOfStandardDelAmountForAutoSoil(91401, 91401, 0, 0, 2));
+			assertEquals(15, contractMgr.getSumOfStandardDelAmountForAutoSoil(91401, 91401, 0, 0, 2, true, 50));
+
+			contractMgr.swapPLPDPCountSequences(91401, 91402);
+			assertEquals("2 1", value("select (select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 91401) || ' ' ||"
+					+ " (select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 91402) from DUAL"));
+
+			contractMgr.deleteStandardDeliveryLine(91401);
+			assertEquals("0", value("select count(*) from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 91401"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+}
