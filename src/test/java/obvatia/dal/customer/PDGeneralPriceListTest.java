@@ -1,0 +1,73 @@
+package obvatia.dal.customer;
+
+import static obvatia.TestServer.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.contract.ContractPriceList;
+import obvatia.bl.customer.GeneralPriceList;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * The general price lists: one made on the screen (no currency) gets the currency of the country of the user's
+ * business unit's plant, so that a price update can run on it; a contract price list offers the active lists of its
+ * price type that the contract does not hold yet; inactivating a contract price list ends it and, when asked, the
+ * links of the contract's customers to its general list that run beyond it.
+ */
+class PDGeneralPriceListTest {
+
+	@Test
+	void aListMadeOnTheScreenGetsThePlantCountrysCurrency() throws Exception {
+		TestServer.startOn("prices", "update COUNTRY set DEFAULTCURRENCY_ID = 1 where COUNTRY_ID = 1", "update PLANT set COUNTRY_ID = 1 where PLANT_ID = 1");
+		GeneralPriceList gpl = new GeneralPriceList();
+		gpl.setCode("WASH-NEW");
+		gpl.setPriceType(1);
+		gpl.setActive(true);
+
+		long id = ProxyAppServer.getInstance().getContractMgr().genericCreate(gpl);
+
+		assertEquals("1", value("select CURRENCY_ID from GENERALPRICELIST where GENERALPRICELIST_ID = " + id));
+	}
+
+	@Test
+	void aContractPriceListIsOfferedTheListsItLacksAndItsEndReachesTheCustomersLinks() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (91501, 'RENT-A', 2, 'Y')",
+					"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (91502, 'RENT-B', 2, 'Y')",
+					"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (91503, 'RENT-C', 2, 'N')",
+					"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, STARTDATE, ENDDATE) values (91501, 91501, 91501,"
+							+ " DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (91501, 91501, 91501,"
+							+ " DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
+							+ " values (91501, 91501, 91501, 2, 1, DATE '2020-01-01')",
+					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
+							+ " values (91502, 91502, 91501, 2, 1, DATE '2020-01-01')");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+			List<?> offered = contractMgr.getAllGeneralPriceListsForContractPriceListCombo(2, 91501);
+			assertEquals(List.of("RENT-B"), offered.stream().map(gpl -> ((GeneralPriceList) gpl).getCode()).filter(code -> code.startsWith("RENT-")).toList());
+
+			ContractPriceList cpl = new ContractPriceList(91501);
+			cpl.setContract(new Contract(91501));
+			cpl.setGeneralPriceList(new GeneralPriceList(91501));
+			cpl.setEndDate(Date.valueOf("2025-06-30"));
+			contractMgr.inactivateContractPriceList(cpl, true);
+
+			assertEquals("2025-06-30", value("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACTPRICELIST where CONTRACTPRICELIST_ID = 91501"));
+			assertEquals("2025-06-30", value("select to_char(DATEINACTIVE, 'YYYY-MM-DD') from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = 91501"));
+			assertEquals(null, value("select DATEINACTIVE from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = 91502"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+}
