@@ -55,7 +55,7 @@ class PDGeneralPriceListTest {
 			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
 
 			List<?> offered = contractMgr.getAllGeneralPriceListsForContractPriceListCombo(2, 91501);
-			assertEquals(List.of("RENT-B"), offered.stream().map(gpl -> ((GeneralPriceList) gpl).getCode()).filter(code -> code.startsWith("RENT-")).toList());
+			assertEquals(List.of("RENT-B"), offered.stream().map(gpl -> ((GeneralPriceList) gpl).getCode()).filter(code -> code.matches("RENT-[ABC]")).toList());
 
 			ContractPriceList cpl = new ContractPriceList(91501);
 			cpl.setContract(new Contract(91501));

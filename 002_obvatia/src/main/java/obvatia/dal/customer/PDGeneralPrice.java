@@ -5,7 +5,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
+import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -15,18 +17,22 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The prices of one kind of the general price lists (one table: its id, the price list, product, size and
- * finishing method, start date and price, and the columns of its kind after them): the SQL that the wash, rent,
- * sales and replacement price delegates share. A kind reads and binds its row's columns after the id.
+ * The prices of one kind of the general price lists (one table: its id, the price list, start date and price, the
+ * product, size and finishing method, and the columns of its kind after them): the SQL, rows and price list columns
+ * that the wash, rent, sales and replacement price delegates share. A kind reads and binds its product columns and
+ * those of its kind.
  */
 public abstract class PDGeneralPrice<T extends GenericPrice> extends PersistenceDelegate<T> {
 
 	private final String table;
 	private final String columns;
+	private final Supplier<T> newPrice;
 
-	protected PDGeneralPrice(String table, String extraColumns) {
+	/** The table of the kind, its columns after the finishing method (each after a comma) and its new, empty price. */
+	protected PDGeneralPrice(String table, String extraColumns, Supplier<T> newPrice) {
 		this.table = table;
-		String ownColumns = "GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, PRICE" + extraColumns;
+		this.newPrice = newPrice;
+		String ownColumns = "GENERALPRICELIST_ID, STARTDATE, PRICE, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID" + extraColumns;
 		columns = table + "_ID, " + ownColumns;
 		int count = ownColumns.split(",").length;
 		CREATE = "insert into " + table + " (" + columns + ", SYSTEMUSER_ID, TIMESTAMP) values (?, " + "?, ".repeat(count) + "?, SYSTIMESTAMP)";
@@ -35,14 +41,28 @@ public abstract class PDGeneralPrice<T extends GenericPrice> extends Persistence
 		REMOVE = "delete from " + table + " where " + table + "_ID = ?";
 	}
 
-	/** A new price of this kind. */
-	protected abstract T newPrice();
+	/** Reads the product, size and finishing method columns and those of the kind, from the index on, into the price. */
+	protected abstract void readProduct(ResultSet rs, int index, T price) throws SQLException;
+
+	/** Binds the product, size and finishing method columns and those of the kind, from the index on; the next index. */
+	protected abstract int bindProduct(PreparedStatement stmt, int index, T price) throws SQLException;
 
 	/** Reads a row (the columns of this delegate, in their order) into the price. */
-	protected abstract void read(ResultSet rs, T price) throws SQLException;
+	private void read(ResultSet rs, T price) throws SQLException {
+		price.setID(rs.getLong(1));
+		price.setGeneralPriceList(new GeneralPriceList(rs.getLong(2)));
+		price.setStartDate(rs.getDate(3));
+		price.setPrice(rs.getDouble(4));
+		readProduct(rs, 5, price);
+	}
 
 	/** Binds the columns after the id, from the given index on; the next index. */
-	protected abstract int bind(PreparedStatement stmt, int index, T price) throws SQLException;
+	private int bind(PreparedStatement stmt, int index, T price) throws SQLException {
+		stmt.setLong(index++, price.getGeneralPriceList().getID());
+		stmt.setDate(index++, price.getStartDate());
+		stmt.setDouble(index++, price.getPrice());
+		return bindProduct(stmt, index, price);
+	}
 
 	protected static void setID(PreparedStatement stmt, int index, long id) throws SQLException {
 		if (id > 0) {
@@ -115,7 +135,7 @@ public abstract class PDGeneralPrice<T extends GenericPrice> extends Persistence
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				T price = newPrice();
+				T price = newPrice.get();
 				read(rs, price);
 				prices.add(price);
 			}

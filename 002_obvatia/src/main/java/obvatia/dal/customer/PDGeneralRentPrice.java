@@ -6,7 +6,6 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -20,35 +19,23 @@ import obvatia.bl.product.SizeDefinition;
 public class PDGeneralRentPrice extends PDGeneralPrice<GeneralRentPrice> implements IPDGeneralRentPrice {
 
 	public PDGeneralRentPrice() {
-		super("GENERALRENTPRICE", ", TYPEOFRENT, CHANGESPERWEEK");
+		super("GENERALRENTPRICE", ", TYPEOFRENT, CHANGESPERWEEK", GeneralRentPrice::new);
 	}
 
 	@Override
-	protected GeneralRentPrice newPrice() {
-		return new GeneralRentPrice();
+	protected void readProduct(ResultSet rs, int index, GeneralRentPrice price) throws SQLException {
+		price.setProduct(new Product(rs.getLong(index)));
+		price.setSizeDefinition(rs.getObject(index + 1) != null ? new SizeDefinition(rs.getLong(index + 1)) : null);
+		price.setFinishingMethod(rs.getObject(index + 2) != null ? new FinishingMethod(rs.getLong(index + 2)) : null);
+		price.setTypeOfRent(rs.getInt(index + 3));
+		price.setChangesPerWeek(rs.getInt(index + 4));
 	}
 
 	@Override
-	protected void read(ResultSet rs, GeneralRentPrice price) throws SQLException {
-		price.setID(rs.getLong(1));
-		price.setGeneralPriceList(new GeneralPriceList(rs.getLong(2)));
-		price.setProduct(new Product(rs.getLong(3)));
-		price.setSizeDefinition(rs.getObject(4) != null ? new SizeDefinition(rs.getLong(4)) : null);
-		price.setFinishingMethod(rs.getObject(5) != null ? new FinishingMethod(rs.getLong(5)) : null);
-		price.setStartDate(rs.getDate(6));
-		price.setPrice(rs.getDouble(7));
-		price.setTypeOfRent(rs.getInt(8));
-		price.setChangesPerWeek(rs.getInt(9));
-	}
-
-	@Override
-	protected int bind(PreparedStatement stmt, int index, GeneralRentPrice price) throws SQLException {
-		stmt.setLong(index++, price.getGeneralPriceList().getID());
+	protected int bindProduct(PreparedStatement stmt, int index, GeneralRentPrice price) throws SQLException {
 		stmt.setLong(index++, price.getProduct().getID());
 		setID(stmt, index++, price.getSizeDefinition() != null ? price.getSizeDefinition().getID() : 0L);
 		setID(stmt, index++, price.getFinishingMethod() != null ? price.getFinishingMethod().getID() : 0L);
-		stmt.setDate(index++, price.getStartDate());
-		stmt.setDouble(index++, price.getPrice());
 		stmt.setInt(index++, price.getTypeOfRent());
 		stmt.setInt(index++, price.getChangesPerWeek());
 		return index;

@@ -6,7 +6,6 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralReplacementPrice;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -19,32 +18,20 @@ import obvatia.bl.product.SizeDefinition;
 public class PDGeneralReplacementPrice extends PDGeneralPrice<GeneralReplacementPrice> implements IPDGeneralReplacementPrice {
 
 	public PDGeneralReplacementPrice() {
-		super("GENERALREPLACEMENTPRICE", "");
+		super("GENERALREPLACEMENTPRICE", "", GeneralReplacementPrice::new);
 	}
 
 	@Override
-	protected GeneralReplacementPrice newPrice() {
-		return new GeneralReplacementPrice();
+	protected void readProduct(ResultSet rs, int index, GeneralReplacementPrice price) throws SQLException {
+		price.setProduct(new Product(rs.getLong(index)));
+		price.setSizeDefinition(rs.getObject(index + 1) != null ? new SizeDefinition(rs.getLong(index + 1)) : null);
 	}
 
 	@Override
-	protected void read(ResultSet rs, GeneralReplacementPrice price) throws SQLException {
-		price.setID(rs.getLong(1));
-		price.setGeneralPriceList(new GeneralPriceList(rs.getLong(2)));
-		price.setProduct(new Product(rs.getLong(3)));
-		price.setSizeDefinition(rs.getObject(4) != null ? new SizeDefinition(rs.getLong(4)) : null);
-		price.setStartDate(rs.getDate(6));
-		price.setPrice(rs.getDouble(7));
-	}
-
-	@Override
-	protected int bind(PreparedStatement stmt, int index, GeneralReplacementPrice price) throws SQLException {
-		stmt.setLong(index++, price.getGeneralPriceList().getID());
+	protected int bindProduct(PreparedStatement stmt, int index, GeneralReplacementPrice price) throws SQLException {
 		stmt.setLong(index++, price.getProduct().getID());
 		setID(stmt, index++, price.getSizeDefinition() != null ? price.getSizeDefinition().getID() : 0L);
 		setID(stmt, index++, 0L);
-		stmt.setDate(index++, price.getStartDate());
-		stmt.setDouble(index++, price.getPrice());
 		return index;
 	}
 }
