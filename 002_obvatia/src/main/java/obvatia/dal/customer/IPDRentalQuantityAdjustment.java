@@ -18,7 +18,7 @@ public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<Rental
 	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long distributionPointID, int dayOfWeek, boolean lastWeekOnly) throws ServerArchipelException;
 	int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, long distributionPointID, int dayOfWeek, boolean lastWeekOnly, boolean forBudgetProtection, boolean includeSamples) throws ServerArchipelException;
 	long getUnique(RentalQuantityAdjustment rqa) throws ServerArchipelException;
-	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	ArrayList loadAll(long productListPerDistributionPointID) throws ServerArchipelException;
 	void storeAllForProductListPerDistribPoint(Object allRentalQuantitiesAdjustment, long productListPerDistrPointID) throws ServerArchipelException;
 
 	/** The rent quantity of the customer's product, size and finishing method on the date, over every distribution point. */

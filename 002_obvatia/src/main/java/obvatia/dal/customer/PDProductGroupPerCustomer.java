@@ -199,8 +199,14 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 		}
 	}
 
+	/** The customer's product groups (the active ones, onlyActive), by product group; the rows hold no text in a language of their own. */
 	@Override
 	public ArrayList getAllProductGroupsPerCustomer(long customerID, long languageID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllProductGroupsPerCustomer");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		if (onlyActive) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 }

@@ -223,9 +223,12 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		}
 	}
 
+	/** The adjustments of the rented quantity of the product at the distribution point, by date. */
 	@Override
-	public ArrayList loadAll(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.loadAll");
+	public ArrayList loadAll(long productListPerDistributionPointID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERDISTRIBPOINT_ID", SelectionCriteria.EQUAL, Long.valueOf(productListPerDistributionPointID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override

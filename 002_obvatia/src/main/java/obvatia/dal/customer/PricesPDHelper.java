@@ -1612,8 +1612,19 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
 	}
 
+	/**
+	 * The customer's own rent price per number of changes a week (type of rent 2) of the line in force on the date (its
+	 * prices come by start date), which holds the number of changes agreed with the customer; null when there is none.
+	 */
 	public CustomerRentPrice findCustomerChangesPerWeekFrequency(ProductListPerCustomer productListPerCustomer, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequency");
+		CustomerRentPrice found = null;
+		for (Object price : getAllCustomerPrices(2, productListPerCustomer)) {
+			CustomerRentPrice rentPrice = (CustomerRentPrice) price;
+			if (rentPrice.getTypeOfRent() == 2 && !rentPrice.getStartDate().after(toDate)) {
+				found = rentPrice;
+			}
+		}
+		return found;
 	}
 
 	public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive, boolean checkSDManager, boolean includeSizeComparison) throws ServerArchipelException {
@@ -1779,8 +1790,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return findDiscount(discountType, new ArrayList(List.of(generalDiscountList)), productListPerCustomer, date);
 	}
 
-	public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean deleteDiscount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteGeneralPriceDiscount");
+	/** Deletes the price or discount line of a general list through the delegate of its class. */
+	public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean price) throws ServerArchipelException {
+		PersistenceDelegate.getDelegate(obj.getClass()).remove(obj);
 	}
 
 	public void setPlantProcess(PlantProcess plantProcessPersist) {
@@ -1835,8 +1847,53 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialRentPrice");
 	}
 
-	public ArrayList<GenericPrice> findContractChangesPerWeekPrices(ArrayList contractPriceLists, ProductListPerCustomer productListPerCustomer, Date date, boolean checkFrequency, boolean matchExactCustomer) {
-		throw new UnsupportedOperationException("PricesPDHelper.findContractChangesPerWeekPrices");
+	/**
+	 * The rent prices per number of changes a week (type of rent 2) of the line in the contract's rent price lists on
+	 * the date: from the first list, in their order, that holds such prices, for each number of changes the price of
+	 * the product (and size, and finishing method where the row names them) that started last on or before the date.
+	 * No customer frequency is kept, so the flags change nothing.
+	 */
+	public ArrayList<GenericPrice> findContractChangesPerWeekPrices(ArrayList contractPriceLists, ProductListPerCustomer productListPerCustomer, Date date,
+			boolean checkFrequency, boolean matchExactCustomer) throws ServerArchipelException {
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT GENERALRENTPRICE_ID, PRICE, STARTDATE, CHANGESPERWEEK FROM GENERALRENTPRICE"
+					+ " WHERE GENERALPRICELIST_ID = ? AND TYPEOFRENT = 2 AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
+					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ? ORDER BY CHANGESPERWEEK, STARTDATE DESC");
+			for (int i = 0; contractPriceLists != null && i < contractPriceLists.size() && prices.isEmpty(); i++) {
+				GeneralPriceList gpl = (GeneralPriceList) contractPriceLists.get(i);
+				if (gpl.getPriceType() != 2) {
+					continue;
+				}
+				stmt.setLong(1, gpl.getID());
+				stmt.setLong(2, productListPerCustomer.getProduct().getID());
+				stmt.setLong(3, productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : -1L);
+				stmt.setLong(4, productListPerCustomer.getFinishingMethod() != null ? productListPerCustomer.getFinishingMethod().getID() : -1L);
+				stmt.setDate(5, date);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					if (!prices.isEmpty() && ((GeneralRentPrice) prices.get(prices.size() - 1)).getChangesPerWeek() == rs.getInt(4)) {
+						continue;
+					}
+					GeneralRentPrice price = new GeneralRentPrice(rs.getLong(1));
+					price.setPrice(rs.getDouble(2));
+					price.setStartDate(rs.getDate(3));
+					price.setChangesPerWeek(rs.getInt(4));
+					price.setTypeOfRent(2);
+					price.setGeneralPriceList(gpl);
+					price.setPriority(i + 1);
+					prices.add(price);
+				}
+				DbUtils.close(rs);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date) {
