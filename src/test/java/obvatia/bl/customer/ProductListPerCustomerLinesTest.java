@@ -77,4 +77,24 @@ class ProductListPerCustomerLinesTest {
 			TestServer.endSession();
 		}
 	}
+
+	@Test
+	void aConvertedLineLeadsToItsNewLineAndALineNamesItsCustomersContract() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91311, 91311, 91311, DATE '2020-01-01')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91312, 91311, 91312, DATE '2021-01-01')",
+					"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (91311, 91311, 91311, 91312)",
+					"insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (91311, 'PL-1', DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (91311, 91311, 91311,"
+							+ " DATE '2020-01-01', DATE '2099-12-31')");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+			assertEquals(91312, contractMgr.existsConvertedPlpc(91311).getProduct().getID());
+			assertEquals(null, contractMgr.existsConvertedPlpc(91312));
+			assertEquals("PL-1", contractMgr.getContractCodeForPLPC(91312));
+		} finally {
+			TestServer.endSession();
+		}
+	}
 }

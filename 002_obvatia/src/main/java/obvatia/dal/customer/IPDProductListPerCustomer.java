@@ -1087,7 +1087,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     /**
      * Extends the four-argument getProdContractSizeCollection with a Date.
      */
-    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID, Date date) throws ServerArchipelException;
+    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean excludeConvertedPlpc, long finishingMethodID, Date date) throws ServerArchipelException;
 
     public abstract boolean existMultipleProductDeliveryDays(long productListPerCustomerId) throws ServerArchipelException;
 

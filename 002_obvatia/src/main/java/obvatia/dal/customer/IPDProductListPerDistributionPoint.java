@@ -49,7 +49,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeID, long oldFinishingMethodID, long newFinishingMethodID, String newFinishingMethodCode, long sizeStarID, long oldProductListPerCustomerID, long newProductListPerCustomerID, long reasonCodeID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getLinesToRecordLostCustomer(long dipID, Date deliveryDate) throws obvatia.exceptions.ServerArchipelException;
-	public boolean existsProductListPerDistributionPoint(long dipID, long productID, long sizeID) throws obvatia.exceptions.ServerArchipelException;
+	public boolean existsProductListPerDistributionPoint(long productID, long sizeID, long dipID) throws obvatia.exceptions.ServerArchipelException;
 	/**
 	 * Returns a short, so callers work within the short range.
 	 */

@@ -234,14 +234,24 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
 	}
 
+	/** True when the customer has a line of the product and size (and finishing method, with one above 0) that no product conversion took as its source. */
 	@Override
 	public boolean existsNotConvertedPlpc(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsNotConvertedPlpc");
+		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER P WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, 0) = ?"
+				+ " AND (? <= 0 OR P.FINISHINGMETHOD_ID = ?)" + " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)", Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeID),
+				Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID)) != null;
 	}
 
+	/** The line that a product conversion made of the original line; null when it was not converted. */
 	@Override
 	public ProductListPerCustomer existsConvertedPlpc(long originalPlpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsConvertedPlpc");
+		long destinationID = selectLong("SELECT MAX(DESTINATIONPLPC_ID) FROM PRODUCTCONVERSIONLINE WHERE SOURCEPLPC_ID = ?", -1L, Long.valueOf(originalPlpcID));
+		if (destinationID <= 0) {
+			return null;
+		}
+		ProductListPerCustomer converted = new ProductListPerCustomer(destinationID);
+		load(converted);
+		return converted;
 	}
 
 	@Override
@@ -509,9 +519,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		}
 	}
 
+	/** The season type of the line; -1 when it has none. */
 	@Override
 	public long getSeasonTypeID(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getSeasonTypeID");
+		return selectLong("SELECT SEASONTYPE_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?", -1L, Long.valueOf(plpcID));
 	}
 
 	/** As the fixed rent quantity on the date. */
@@ -1166,9 +1177,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForSoilCountInternalCalc");
 	}
 
+	/** The other lines of the line's customer that the criteria select. */
 	@Override
 	public ArrayList getAllOtherPLPCs(long plpcID, SelectionCriteria selectionCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllOtherPLPCs");
+		SelectionCriteria sc = selectionCriteria != null ? selectionCriteria : new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(selectLong("SELECT CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				-1L, Long.valueOf(plpcID))), SelectionCriteria.AND);
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.NOT_EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
@@ -1633,14 +1649,39 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.updateReturnScheduleForRouteTransaction");
 	}
 
+	/** The code of the contract that the line's customer is on today (the earliest of several); null when there is none. */
 	@Override
 	public String getContractCodeForPLPC(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getContractCodeForPLPC");
+		Object code = selectValue("SELECT C.CODE FROM PRODUCTLISTPERCUSTOMER P JOIN CONTRACTCUSTOMER CC ON CC.CUSTOMER_LINK_ID = P.CUSTOMER_ID"
+				+ " JOIN CONTRACT C ON C.CONTRACT_ID = CC.CONTRACT_ID WHERE P.PRODUCTLISTPERCUSTOMER_ID = ? AND CC.STARTDATE <= SYSDATE"
+				+ " AND (CC.ENDDATE IS NULL OR CC.ENDDATE > SYSDATE) ORDER BY CC.STARTDATE", Long.valueOf(plpcID));
+		return code != null ? code.toString() : null;
 	}
 
+	/** The sizes of the customer's lines of the product (of the finishing method, with one above 0) active on the date (any, without one), by sequence and code; with excludeConvertedPlpc only of lines not converted to another product. */
 	@Override
-	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
+	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean excludeConvertedPlpc, long finishingMethodID, Date date) throws ServerArchipelException {
+		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT DISTINCT S.SIZEDEFINITION_ID, S.CODE, S.SEQUENCENUMBER FROM PRODUCTLISTPERCUSTOMER P JOIN SIZEDEFINITION S"
+					+ " ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ? AND (? <= 0 OR P.FINISHINGMETHOD_ID = ?)"
+					+ " AND (CAST(? AS DATE) IS NULL OR P.DATEACTIVE <= ? AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > ?))"
+					+ (excludeConvertedPlpc ? " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)" : "") + " ORDER BY S.SEQUENCENUMBER, S.CODE", Long.valueOf(customerID),
+					Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), date, date, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SizeDefinition size = new SizeDefinition(rs.getLong(1));
+				size.setCode(rs.getString(2));
+				sizes.add(size);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return sizes;
 	}
 
 	@Override

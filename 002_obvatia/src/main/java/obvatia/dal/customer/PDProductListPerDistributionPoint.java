@@ -354,7 +354,7 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	/** True when the product in the size is delivered at the distribution point. */
 	@Override
-	public boolean existsProductListPerDistributionPoint(long dipID, long productID, long sizeID) throws ServerArchipelException {
+	public boolean existsProductListPerDistributionPoint(long productID, long sizeID, long dipID) throws ServerArchipelException {
 		return selectValue("select 1 from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and nvl(SIZEDEFINITION_ID, 0) = ?",
 				Long.valueOf(dipID), Long.valueOf(productID), Long.valueOf(sizeID)) != null;
 	}
