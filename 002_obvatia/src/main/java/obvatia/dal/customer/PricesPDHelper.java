@@ -1588,20 +1588,52 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findInsurancePrice");
 	}
 
+	/** As the customer's own price in force on the date. */
 	public GenericPrice findCustomerPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+		return findCustomerPrice(priceType, obj, date, false, true);
 	}
 
+	/**
+	 * The customer's own price of the price type (wash, rent, replacement, sales) of the product-list line in force on
+	 * the date: the one that started last on or before it; null when there is none. No final closing of prices is
+	 * kept and own prices are the line's, so the flags change nothing.
+	 */
 	public GenericPrice findCustomerPrice(int priceType, PersistentObject obj, Date toDate, boolean recursivelyCheckPrivate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+		ArrayList prices = findCustomerPrice(priceType, obj, toDate, recursivelyCheckPrivate, toDate);
+		return prices.isEmpty() || ((GenericPrice) prices.get(0)).getStartDate().after(toDate) ? null : (GenericPrice) prices.get(0);
 	}
 
+	/**
+	 * The customer's own prices of the price type of the product-list line in force between the dates (of wash prices,
+	 * the main ones, type 1): the one in force on fromDate and those that start after it up to toDate (any later,
+	 * without one), by start date.
+	 */
 	public ArrayList findCustomerPrice(int priceType, PersistentObject ownerObject, Date fromDate, boolean recursivelyCheckPrivate, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		for (Object own : getAllCustomerPrices(priceType, ownerObject)) {
+			GenericPrice price = (GenericPrice) own;
+			if (price instanceof CustomerWashPrice && ((CustomerWashPrice) price).getPriceType() != 1) {
+				continue;
+			}
+			if (!price.getStartDate().after(fromDate)) {
+				prices.clear();
+				prices.add(price);
+			} else if (toDate == null || !price.getStartDate().after(toDate)) {
+				prices.add(price);
+			}
+		}
+		return prices;
 	}
 
+	/** The customer's own wash (type 1) or rent (2) discount of the product-list line that started last on or before the date; null when there is none. */
 	public GenericDiscount findCustomerDiscount(int discountType, PersistentObject obj, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerDiscount");
+		GenericDiscount found = null;
+		for (Object discount : getAllCustomerDiscounts(discountType, obj)) {
+			if (!((GenericDiscount) discount).getStartDate().after(date)) {
+				found = (GenericDiscount) discount;
+			}
+		}
+		return found;
 	}
 
 	public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents, Date fromDate) throws ServerArchipelException {
