@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,6 +14,7 @@ import obvatia.bl.Main;
 import obvatia.bl.contract.ContractMgr;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductMgr;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.util.ABSUtil;
 
@@ -20,7 +22,9 @@ import obvatia.util.ABSUtil;
  * A customer's product list through the contract manager: a line added as its product's standard finishing method
  * takes the standard over from the line that held it; the lines active today are listed with their current prices
  * (the customer's own before the list's); another running line of the same product, size and finishing method is
- * found; the fixed rent quantity of a product is that of its standard delivery lines in force.
+ * found; the fixed rent quantity of a product is that of its standard delivery lines in force. A converted line leads
+ * to the line it became, which names the product it phases out and is phased in by it; a line names its customer's
+ * contract.
  */
 class ProductListPerCustomerLinesTest {
 
@@ -93,6 +97,8 @@ class ProductListPerCustomerLinesTest {
 			assertEquals(91312, contractMgr.existsConvertedPlpc(91311).getProduct().getID());
 			assertEquals(null, contractMgr.existsConvertedPlpc(91312));
 			assertEquals("PL-1", contractMgr.getContractCodeForPLPC(91312));
+			assertEquals(List.of(91312L, -1L), Main.getBean(ProductMgr.class).getPhaseInOutProductsForPLPC(91311).stream().map(product -> product.getID()).toList());
+			assertEquals(List.of(-1L, 91311L), Main.getBean(ProductMgr.class).getPhaseInOutProductsForPLPC(91312).stream().map(product -> product.getID()).toList());
 		} finally {
 			TestServer.endSession();
 		}

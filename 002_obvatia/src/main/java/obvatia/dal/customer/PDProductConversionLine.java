@@ -58,8 +58,31 @@ public class PDProductConversionLine extends PDTable<ProductConversionLine> impl
 		return !getProductLineToConvertTo(sourcePlpcID, -1, -1, -1).isEmpty();
 	}
 
+	/**
+	 * With phaseIn the product that a conversion of the product list line phases in (that of the line it converts to),
+	 * else the product that it phases out (that of the line converted to this one), with its code; null when there is
+	 * none.
+	 */
 	public Product getPhaseProductsForPLPC(long plpcID, boolean phaseIn) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductConversionLine.getPhaseProductsForPLPC");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select P.PRODUCT_ID, PR.CODE from PRODUCTCONVERSIONLINE L join PRODUCTLISTPERCUSTOMER P on P.PRODUCTLISTPERCUSTOMER_ID = "
+					+ (phaseIn ? "L.DESTINATIONPLPC_ID" : "L.SOURCEPLPC_ID") + " left join PRODUCT PR on PR.PRODUCT_ID = P.PRODUCT_ID where "
+					+ (phaseIn ? "L.SOURCEPLPC_ID" : "L.DESTINATIONPLPC_ID") + " = ? order by L.PRODUCTCONVERSIONLINE_ID desc", Long.valueOf(plpcID));
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Product product = new Product(rs.getLong(1));
+			product.setCode(rs.getString(2));
+			return product;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The conversion's line from the source product list line; null when it has none. */
