@@ -53,8 +53,15 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		throw new UnsupportedOperationException("PDProductConversion.checkProductConversionForMoveWearerEmployment");
 	}
 
+	/**
+	 * True when the customer converts the source product in the source size to the destination product in the
+	 * destination size. Conversions are kept per customer, not per wearer inventory, so wearerInvId selects nothing.
+	 */
 	public boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductConversion.existsProductConversion");
+		return selectValue("SELECT 1 FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
+				+ " WHERE PC.CUSTOMER_ID = ? AND PC.PRODUCT_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?"
+				+ " AND S.DESTINATIONSIZEDEFINITION_ID = ?", Long.valueOf(customerId), Long.valueOf(sourceProductId), Long.valueOf(destinationProductId),
+				Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId)) != null;
 	}
 
 	public HashMap<ProductSizeDTO, ArrayList<Long>> getAllProductConversionForScannedUI(long custID, long destProdID, long destSizeID, long wiID) throws ServerArchipelException {
@@ -181,7 +188,23 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		}
 	}
 
-	public ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int checkDate, boolean checkSource) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductConversion.getProductConversionForIssue");
+	/**
+	 * The size line of the customer's conversion of the product that an issue of the size goes by: with checkSource that
+	 * of the product and size converted from, else that of the product and size converted to; with checkDate (not 0)
+	 * only of a conversion that has started today. Null when there is none. Conversions are kept per customer, so the
+	 * wearer inventory selects nothing further.
+	 */
+	public ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInventoryID, long sizeDefinitionID, int checkDate,
+			boolean checkSource) throws ServerArchipelException {
+		long sizeLineID = selectLong("SELECT MAX(S.PRODUCTCONVERSIONSIZE_ID) FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
+				+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ?"
+				+ (checkSource ? " AND PC.PRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?" : " AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?")
+				+ (checkDate != 0 ? " AND PC.STARTDATE <= SYSDATE" : ""), -1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID));
+		if (sizeLineID <= 0) {
+			return null;
+		}
+		ProductConversionSize sizeLine = new ProductConversionSize(sizeLineID);
+		genericLoad(sizeLine);
+		return sizeLine;
 	}
 }
