@@ -2,6 +2,9 @@ package obvatia.bl.customer;
 
 import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -23,8 +26,8 @@ import obvatia.util.ABSUtil;
  * takes the standard over from the line that held it; the lines active today are listed with their current prices
  * (the customer's own before the list's); another running line of the same product, size and finishing method is
  * found; the fixed rent quantity of a product is that of its standard delivery lines in force. A converted line leads
- * to the line it became, which names the product it phases out and is phased in by it; a line names its customer's
- * contract.
+ * to the line it became, which names the product it phases out and is phased in by it; the customer's conversion of a
+ * product and size is found, and an issue goes by it once it has started; a line names its customer's contract.
  */
 class ProductListPerCustomerLinesTest {
 
@@ -89,6 +92,10 @@ class ProductListPerCustomerLinesTest {
 			TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91311, 91311, 91311, DATE '2020-01-01')",
 					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91312, 91311, 91312, DATE '2021-01-01')",
 					"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (91311, 91311, 91311, 91312)",
+					"insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE) values (91311, 91311, 91311, 91312,"
+							+ " DATE '2099-01-01')",
+					"insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID, SOURCESIZEDEFINITION_ID, DESTINATIONSIZEDEFINITION_ID)"
+							+ " values (91311, 91311, 91313, 91314)",
 					"insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (91311, 'PL-1', DATE '2020-01-01', DATE '2099-12-31')",
 					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (91311, 91311, 91311,"
 							+ " DATE '2020-01-01', DATE '2099-12-31')");
@@ -99,6 +106,12 @@ class ProductListPerCustomerLinesTest {
 			assertEquals("PL-1", contractMgr.getContractCodeForPLPC(91312));
 			assertEquals(List.of(91312L, -1L), Main.getBean(ProductMgr.class).getPhaseInOutProductsForPLPC(91311).stream().map(product -> product.getID()).toList());
 			assertEquals(List.of(-1L, 91311L), Main.getBean(ProductMgr.class).getPhaseInOutProductsForPLPC(91312).stream().map(product -> product.getID()).toList());
+
+			ProductMgr productMgr = Main.getBean(ProductMgr.class);
+			assertTrue(productMgr.existsProductConversionForWearerInvProductAndSizeDef(91311, 91311, 91312, 91313, 91314, -1L));
+			assertFalse(productMgr.existsProductConversionForWearerInvProductAndSizeDef(91311, 91311, 91312, 91314, 91313, -1L));
+			assertEquals(91314, productMgr.getProductConversionForIssue(91311, 91311, -1L, 91313, 0, true).getDestinationSizeDefinition().getID());
+			assertNull(productMgr.getProductConversionForIssue(91311, 91311, -1L, 91313, 1, true));
 		} finally {
 			TestServer.endSession();
 		}
