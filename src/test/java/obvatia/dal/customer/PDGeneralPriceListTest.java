@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.List;
@@ -14,13 +15,15 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractMgr;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.dto.customer.DTOPriceRatification;
 import obvatia.proxy.ProxyAppServer;
 
 /**
  * The general price lists: one made on the screen (no currency) gets the currency of the country of the user's
  * business unit's plant, so that a price update can run on it; a contract price list offers the active lists of its
  * price type that the contract does not hold yet; inactivating a contract price list ends it and, when asked, the
- * links of the contract's customers to its general list that run beyond it.
+ * links of the contract's customers to its general list that run beyond it. The ratification lists the prices of a list
+ * (of its currency) and a customer's own prices not ratified yet, ratifies those confirmed and deletes those refused.
  */
 class PDGeneralPriceListTest {
 
@@ -66,6 +69,36 @@ class PDGeneralPriceListTest {
 			assertEquals("2025-06-30", value("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACTPRICELIST where CONTRACTPRICELIST_ID = 91501"));
 			assertEquals("2025-06-30", value("select to_char(DATEINACTIVE, 'YYYY-MM-DD') from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = 91501"));
 			assertEquals(null, value("select DATEINACTIVE from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = 91502"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void theRatificationListsTheUnratifiedPricesRatifiesOneAndDeletesTheOther() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE, CURRENCY_ID) values (91511, 'WASH-R', 1, 'Y', 1)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (91511, 91511, 91511, DATE '2026-01-01', 1.2)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (91512, 91511, 91512, DATE '2026-01-01', 1.4)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, RATIFICATIONUSER_ID)"
+							+ " values (91513, 91511, 91513, DATE '2026-01-01', 1.6, 1)",
+					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (91511, 91511, 'Ratified hotel', 1)",
+					"insert into CUSTOMERSALESPRICE (CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (91511, 91511, 91511, DATE '2026-01-01', 9)");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+			List<DTOPriceRatification> prices = contractMgr.getGeneralPricesForRatificationDialog(1, 91511, 1);
+			assertEquals(List.of(91511L, 91512L), prices.stream().map(price -> price.getPriceID()).toList());
+			assertTrue(contractMgr.getGeneralPricesForRatificationDialog(1, 91511, 2).isEmpty());
+			contractMgr.confirmRatificationForGeneralPrices(List.of(prices.get(0)));
+			contractMgr.deleteGeneralPricesForRatification(List.of(prices.get(1)));
+			assertEquals("1 0", value("select (select count(*) from GENERALWASHPRICE where GENERALWASHPRICE_ID = 91511 and RATIFICATIONUSER_ID is not null)"
+					+ " || ' ' || (select count(*) from GENERALWASHPRICE where GENERALWASHPRICE_ID = 91512) from DUAL"));
+
+			List<DTOPriceRatification> own = contractMgr.getCustomerPricesForRatificationDialog(91511, 4, 1);
+			assertEquals(List.of(9.0), own.stream().map(price -> price.getPrice()).toList());
+			contractMgr.confirmRatificationForCustomerPrices(own);
+			assertTrue(contractMgr.getCustomerPricesForRatificationDialog(91511, 4, 1).isEmpty());
 		} finally {
 			TestServer.endSession();
 		}

@@ -25,7 +25,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException;
 	short getAvailablePriorityForCustomerAndPriceType(long customerID, short priceType, short priority) throws ServerArchipelException;
 	ArrayList getCollection(SelectionCriteria sc, boolean onlyActive) throws ServerArchipelException;
-	List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long customerID, int priceType, long generalPriceListID) throws ServerArchipelException;
+	List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long customerID, int priceType, long currencyID) throws ServerArchipelException;
 	PriceListPerCustomer getPriceListPerCustomer(long customerID, int priceType, long generalPriceListID, Date date) throws ServerArchipelException;
 	ArrayList<PriceListPerCustomer> getPriceListPerCustomerForProcessing(long generalPriceListID, long customerID) throws ServerArchipelException;
 	ArrayList getPriceListsPerContractCustomer(SelectionCriteria sc) throws ServerArchipelException;

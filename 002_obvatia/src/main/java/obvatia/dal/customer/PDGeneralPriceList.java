@@ -251,14 +251,76 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return false;
 	}
 
+	/** Ratifies the general prices: each is marked ratified by this user now. */
 	@Override
 	public void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("confirmRatification");
+		ratify(PRICE_TABLES, prices, getSysUserID());
 	}
 
+	/** Deletes the general prices that the ratification refused. */
 	@Override
 	public void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteForRatification");
+		removeUnratified(PRICE_TABLES, prices);
+	}
+
+	/** Marks each price, in the table of its price type, as ratified by the user now. */
+	static void ratify(Map<Integer, String> tables, List<DTOPriceRatification> prices, long userID) throws ServerArchipelException {
+		for (DTOPriceRatification price : prices) {
+			String table = tables.get(Integer.valueOf(price.getPriceType()));
+			runUpdate("UPDATE " + table + " SET RATIFICATIONUSER_ID = ?, RATIFICATIONTIMESTAMP = ? WHERE " + table + "_ID = ?", Long.valueOf(userID),
+					new Timestamp(System.currentTimeMillis()), Long.valueOf(price.getPriceID()));
+		}
+	}
+
+	/** Deletes each price, from the table of its price type, that is not ratified. */
+	static void removeUnratified(Map<Integer, String> tables, List<DTOPriceRatification> prices) throws ServerArchipelException {
+		for (DTOPriceRatification price : prices) {
+			String table = tables.get(Integer.valueOf(price.getPriceType()));
+			runUpdate("DELETE FROM " + table + " WHERE " + table + "_ID = ? AND RATIFICATIONUSER_ID IS NULL", Long.valueOf(price.getPriceID()));
+		}
+	}
+
+	private static void runUpdate(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/**
+	 * The prices of the price type that the query selects (id, product, product code, size, size code, start date, price),
+	 * for the ratification dialog.
+	 */
+	static List<DTOPriceRatification> unratified(int priceType, String sql, Object... values) throws ServerArchipelException {
+		List<DTOPriceRatification> prices = new ArrayList<DTOPriceRatification>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOPriceRatification price = new DTOPriceRatification();
+				price.setPriceType(priceType);
+				price.setPriceID(rs.getLong(1));
+				price.setProductID(rs.getLong(2));
+				price.setProductCode(rs.getString(3));
+				price.setSizeDefinitionID(rs.getLong(4));
+				price.setSizeCode(rs.getString(5));
+				price.setStartDate(rs.getDate(6));
+				price.setPrice(rs.getDouble(7));
+				prices.add(price);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	@Override
@@ -310,9 +372,18 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return getCollection(sc);
 	}
 
+	/** The prices of the general price list of the price type (of the currency, with one above 0) that are not ratified yet, by product, size and start. */
 	@Override
 	public List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int priceType, long generalPriceListID, long currencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getGeneralPricesForRatificationDialog");
+		String table = PRICE_TABLES.get(Integer.valueOf(priceType));
+		if (table == null) {
+			return new ArrayList<DTOPriceRatification>();
+		}
+		return unratified(priceType, "SELECT P." + table + "_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + table + " P"
+				+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
+				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.GENERALPRICELIST_ID = ?"
+				+ " AND (? <= 0 OR G.CURRENCY_ID = ?) ORDER BY PR.CODE, S.CODE, P.STARTDATE", Long.valueOf(generalPriceListID), Long.valueOf(currencyID),
+				Long.valueOf(currencyID));
 	}
 
 	/** The price index codes that the general price lists that the criteria select carry, in order. */

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractCustomer;
@@ -31,6 +32,10 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCustomer> implements IPDPriceListPerCustomer {
+
+	/** The tables of the customers' own prices, by price type (wash, rent, replacement, sales). */
+	private static final Map<Integer, String> CUSTOMER_PRICE_TABLES = Map.of(1, "CUSTOMERWASHPRICE", 2, "CUSTOMERRENTPRICE", 3, "CUSTOMERREPLACEMENTPRICE", 4,
+			"CUSTOMERSALESPRICE");
 
 	private static final String COLUMNS = "CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE, PRICEINDEXCODE";
 
@@ -191,14 +196,16 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		return selectLong(sql.toString(), 1, values.toArray()) == 0;
 	}
 
+	/** Ratifies the customers' own prices: each is marked ratified by this user now. */
 	@Override
 	public void confirmRatification(List<DTOPriceRatification> ratifications) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.confirmRatification");
+		PDGeneralPriceList.ratify(CUSTOMER_PRICE_TABLES, ratifications, getSysUserID());
 	}
 
+	/** Deletes the customers' own prices that the ratification refused. */
 	@Override
 	public void deleteForRatification(List<DTOPriceRatification> ratifications) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.deleteForRatification");
+		PDGeneralPriceList.removeUnratified(CUSTOMER_PRICE_TABLES, ratifications);
 	}
 
 	/** Unlinks the customers from the general price list of a contract that is no longer agreed: their links to it for the price type go. */
@@ -255,9 +262,23 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		return getCollection(criteria);
 	}
 
+	/**
+	 * The customer's own prices of the price type that are not ratified yet (of the customer's currency, with one above
+	 * 0), by product, size and start; a wash price has the product and size of its product-list line.
+	 */
 	@Override
-	public List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long customerID, int priceType, long generalPriceListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPriceListPerCustomer.getCustomerPricesForRatificationDialog");
+	public List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long customerID, int priceType, long currencyID) throws ServerArchipelException {
+		String table = CUSTOMER_PRICE_TABLES.get(Integer.valueOf(priceType));
+		if (table == null) {
+			return new ArrayList<DTOPriceRatification>();
+		}
+		String prices = priceType == 1 ? "(SELECT W.CUSTOMERWASHPRICE_ID PRICE_ID, L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, W.STARTDATE, W.PRICE,"
+				+ " W.RATIFICATIONUSER_ID FROM CUSTOMERWASHPRICE W JOIN PRODUCTLISTPERCUSTOMER L ON L.PRODUCTLISTPERCUSTOMER_ID = W.PRODUCTLISTPERCUSTOMER_ID)"
+				: "(SELECT " + table + "_ID PRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE, RATIFICATIONUSER_ID FROM " + table + ")";
+		return PDGeneralPriceList.unratified(priceType, "SELECT P.PRICE_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + prices
+				+ " P JOIN CUSTOMER C ON C.CUSTOMER_ID = P.CUSTOMER_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
+				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.CUSTOMER_ID = ?"
+				+ " AND (? <= 0 OR C.CURRENCY_ID = ?) ORDER BY PR.CODE, S.CODE, P.STARTDATE", Long.valueOf(customerID), Long.valueOf(currencyID), Long.valueOf(currencyID));
 	}
 
 	@Override
