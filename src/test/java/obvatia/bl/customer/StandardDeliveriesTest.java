@@ -2,6 +2,7 @@ package obvatia.bl.customer;
 
 import static obvatia.TestServer.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -12,12 +13,14 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.contract.ContractMgr;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * A customer's standard deliveries through the contract manager: those of the active departments only when asked;
  * their lines saved by db flag (a new one, an end date given to another) and read back per standard delivery; the
  * standard amount of a product on a day over the lines in force, whole and as a percentage; two products swap their
- * count sequence; deleting the last line of a product at a distribution point removes the product there.
+ * count sequence; deleting the last line of a product at a distribution point removes the product there. A product-list
+ * line that two standard delivery lines deliver cannot be deleted; one with a single line can.
  */
 class StandardDeliveriesTest {
 
@@ -69,6 +72,31 @@ class StandardDeliveriesTest {
 
 			contractMgr.deleteStandardDeliveryLine(91401);
 			assertEquals("0", value("select count(*) from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 91401"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void aLineWithTwoStandardDeliveryLinesCannotBeDeletedAndOneWithASingleLineCan() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (91421, 91421, 'Delete hotel')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91421, 91421, 91421, DATE '2020-01-01')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91422, 91421, 91422, DATE '2020-01-01')",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (91421, 91421, 91421,"
+							+ " DATE '2020-01-01')",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (91422, 91422, 91421,"
+							+ " DATE '2020-01-01')",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (91423, 91421, 91422,"
+							+ " DATE '2020-01-01')");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+			assertThrows(ServerArchipelException.class, () -> contractMgr.deleteProductListPerCustomer(91421));
+			contractMgr.deleteProductListPerCustomer(91422);
+
+			assertEquals("1 0", value("select (select count(*) from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 91421) || ' ' ||"
+					+ " (select count(*) from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 91422) from DUAL"));
 		} finally {
 			TestServer.endSession();
 		}

@@ -328,9 +328,29 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return lines;
 	}
 
+	/**
+	 * The number of records that keep the line from being deleted, at the check level: the customer's wearers' running
+	 * inventories of its product, size and finishing method (1), the delivery variations of them at the customer's
+	 * distribution points (2), or the line's standard delivery lines (3).
+	 */
 	@Override
 	public int getNumberOfDependentRecords(ProductListPerCustomer pplpc, int numberOfDependentRecordsCheckLevel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getNumberOfDependentRecords");
+		long customerID = selectLong("SELECT CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?", -1L, Long.valueOf(pplpc.getID()));
+		Object[] line = { Long.valueOf(customerID), Long.valueOf(pplpc.getID()), Long.valueOf(pplpc.getID()), Long.valueOf(pplpc.getID()) };
+		String sameProduct = " AND T.PRODUCT_ID = (SELECT PRODUCT_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)"
+				+ " AND NVL(T.SIZEDEFINITION_ID, 0) = (SELECT NVL(SIZEDEFINITION_ID, 0) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)"
+				+ " AND NVL(T.FINISHINGMETHOD_ID, 0) = (SELECT NVL(FINISHINGMETHOD_ID, 0) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)";
+		switch (numberOfDependentRecordsCheckLevel) {
+		case 1:
+			return (int) selectLong("SELECT COUNT(*) FROM WEARERINVENTORY T JOIN WEAREREMPLOYMENT E ON E.WEAREREMPLOYMENT_ID = T.WEAREREMPLOYMENT_ID"
+					+ " JOIN WEARER W ON W.WEARER_ID = E.WEARER_ID WHERE W.CUSTOMER_ID = ? AND (T.DATEINACTIVE IS NULL OR T.DATEINACTIVE > SYSDATE)" + sameProduct, 0,
+					line);
+		case 2:
+			return (int) selectLong("SELECT COUNT(*) FROM DELIVERYVARIATIONS T JOIN DISTRIBUTIONPOINT DP ON DP.DISTRIBUTIONPOINT_ID = T.DISTRIBUTIONPOINT_ID"
+					+ " JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID WHERE D.CUSTOMER_ID = ?" + sameProduct, 0, line);
+		default:
+			return (int) selectLong("SELECT COUNT(*) FROM STANDARDDELIVERYLINE WHERE PRODUCTLISTPERCUSTOMER_ID = ?", 0, Long.valueOf(pplpc.getID()));
+		}
 	}
 
 	@Override
