@@ -24,8 +24,9 @@ import obvatia.util.ABSUtil;
 /**
  * A customer's product list through the contract manager: a line added as its product's standard finishing method
  * takes the standard over from the line that held it; the lines active today are listed with their current prices
- * (the customer's own before the list's); another running line of the same product, size and finishing method is
- * found; the fixed rent quantity of a product is that of its standard delivery lines in force. A converted line leads
+ * (the customer's own before the list's), and its products of those lines; another running line of the same product,
+ * size and finishing method is found; the fixed rent quantity of a product is that of its standard delivery lines in
+ * force. A converted line leads
  * to the line it became, which names the product it phases out and is phased in by it; the customer's conversion of a
  * product and size is found, and an issue goes by it once it has started; a line names its customer's contract.
  */
@@ -44,6 +45,8 @@ class ProductListPerCustomerLinesTest {
 					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
 							+ " values (91301, 91301, 91301, 1, 1, DATE '2020-01-01')",
 					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (91301, 91301, 91302, DATE '2020-01-01', 0.7)",
+					"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (91302, 'SHIRT-91302', 1)",
+					"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (91305, 'SHIRT-91305', 1)",
 					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, FIXEDRENTQUANTITY)"
 							+ " values (91301, 91301, 91301, DATE '2020-01-01', 12)",
 					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, DATEINACTIVE, FIXEDRENTQUANTITY)"
@@ -77,6 +80,8 @@ class ProductListPerCustomerLinesTest {
 			assertEquals(1, contractMgr.existsPLPC(same));
 			same.setFinishingMethod(new FinishingMethod(91307));
 			assertEquals(0, contractMgr.existsPLPC(same));
+
+			assertEquals(List.of(91302L), contractMgr.getAllActiveProductsPerCustomer(91301, 1, false).stream().map(product -> ((Product) product).getID()).toList());
 
 			assertEquals(12, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, true));
 			assertEquals(17, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, false));

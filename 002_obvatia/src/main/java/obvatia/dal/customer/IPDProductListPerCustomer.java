@@ -335,10 +335,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                      long productID,
                                                      long plantID) throws ServerArchipelException;
 
-    public abstract ArrayList getAllProductsPerCustomer(long customerID,
-                                                        long plantID,
-                                                        boolean showExtraFields,
-                                                        boolean code) throws ServerArchipelException;
+    public abstract ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant) throws ServerArchipelException;
 
     public abstract boolean isProductChargeWashOnlyForCog(java.sql.Date deliveryDate,
                                                            long customerID,

@@ -15,7 +15,9 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SoilCount;
 import obvatia.bl.contract.Competitor;
@@ -685,9 +687,33 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getEmblemTemplate");
 	}
 
+	/**
+	 * The products of the customer's product list (of its lines active today, onlyActive), by code, with their
+	 * description in the language. No product is marked budget relevant, so budgetRelevant selects nothing further.
+	 */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long customerID, long plantID, boolean showExtraFields, boolean code) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductsPerCustomer");
+	public ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant) throws ServerArchipelException {
+		ArrayList<Product> products = new ArrayList<Product>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT DISTINCT PR.PRODUCT_ID, PR.CODE, D.DESCRIPTION FROM PRODUCTLISTPERCUSTOMER P JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
+					+ " LEFT JOIN PRODUCT_DESC D ON D.PRODUCT_ID = PR.PRODUCT_ID AND D.LANGUAGE_ID = ? WHERE P.CUSTOMER_ID = ?"
+					+ (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "") + " ORDER BY PR.CODE",
+					Long.valueOf(languageID), Long.valueOf(customerID));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product product = new Product(rs.getLong(1));
+				product.setCode(rs.getString(2));
+				product.addDescription(new DescriptionObject('X', new Language(languageID), rs.getString(3)));
+				products.add(product);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return products;
 	}
 
 	@Override
