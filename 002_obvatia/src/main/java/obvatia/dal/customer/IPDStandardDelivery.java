@@ -20,7 +20,7 @@ public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelive
 	long getDeliveryStandardForDistributionPoint(long distribPointID) throws ServerArchipelException;
 	long getFirstProductOfDeliveryStandard(long distributionPointID, byte sequenceNumber) throws ServerArchipelException;
 	int getStandardDeliveryAmountForIOL(long distributionPointID, int dayOfWeek, InternetOrderLine ioLine) throws ServerArchipelException;
-	Object getStandardDeliveryMinInfoForWeb(long webID) throws ServerArchipelException;
+	Object getStandardDeliveryMinInfoForWeb(long standardDeliveryID) throws ServerArchipelException;
 	Object loadDetailsForConsumptionPoint(StandardDelivery standardDelivery, long customerID) throws ServerArchipelException;
 	StandardDeliveryLine loadInfoBDE(StandardDeliveryLine sdl) throws ServerArchipelException;
 	int noOfCPSameCombinedTransportationNr(long custID, int combinedTransportationNr, long standarddeliveryID) throws ServerArchipelException;

@@ -167,9 +167,16 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 		return al.isEmpty() ? -1L : al.get(0).getID();
 	}
 
+	/**
+	 * The product of the first line (in the count sequence of the products at the distribution point) of the
+	 * distribution point's standard delivery with the sequence number; -1 when it has none.
+	 */
 	@Override
 	public long getFirstProductOfDeliveryStandard(long distributionPointID, byte sequenceNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.getFirstProductOfDeliveryStandard");
+		return selectLong("select P.PRODUCT_ID from STANDARDDELIVERY SD join STANDARDDELIVERYLINE SDL on SDL.STANDARDDELIVERY_ID = SD.STANDARDDELIVERY_ID"
+				+ " join PRODUCTLISTPERDISTRIBPOINT P on P.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID where SD.DISTRIBUTIONPOINT_ID = ?"
+				+ " and SD.SEQUENCENUMBER = ? order by P.COUNTSEQUENCE, SDL.STANDARDDELIVERYLINE_ID", -1L, Long.valueOf(distributionPointID),
+				Integer.valueOf(sequenceNumber));
 	}
 
 	@Override
@@ -198,8 +205,11 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	}
 
 	@Override
-	public Object getStandardDeliveryMinInfoForWeb(long webID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.getStandardDeliveryMinInfoForWeb");
+	/** The standard delivery with the id, as read from its row, for the web portal. */
+	public Object getStandardDeliveryMinInfoForWeb(long standardDeliveryID) throws ServerArchipelException {
+		StandardDelivery standardDelivery = new StandardDelivery(standardDeliveryID);
+		load(standardDelivery);
+		return standardDelivery;
 	}
 
 	@Override
