@@ -29,12 +29,13 @@ import obvatia.util.ABSUtil;
  * force. A converted line leads
  * to the line it became, which names the product it phases out and is phased in by it; the customer's conversion of a
  * product and size is found, and an issue goes by it once it has started; a line names its customer's contract.
+ * On the database of the price tests, as they put standard delivery lines that other tests count.
  */
 class ProductListPerCustomerLinesTest {
 
 	@Test
 	void aStandardLineTakesTheStandardOverAndTheActiveLinesCarryTheirCurrentPrices() throws Exception {
-		TestServer.openSession();
+		TestServer.openSession("prices");
 		try {
 			TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " DATEACTIVE, CLIENTFILTERSTANDARDPRODUCTFM) values (91301, 91301, 91302, 91303, 91304, DATE '2020-01-01', 1)",
@@ -92,7 +93,7 @@ class ProductListPerCustomerLinesTest {
 
 	@Test
 	void aConvertedLineLeadsToItsNewLineAndALineNamesItsCustomersContract() throws Exception {
-		TestServer.openSession();
+		TestServer.openSession("prices");
 		try {
 			TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91311, 91311, 91311, DATE '2020-01-01')",
 					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91312, 91311, 91312, DATE '2021-01-01')",

@@ -21,12 +21,13 @@ import obvatia.exceptions.ServerArchipelException;
  * standard amount of a product on a day over the lines in force, whole and as a percentage; two products swap their
  * count sequence; deleting the last line of a product at a distribution point removes the product there. A product-list
  * line that two standard delivery lines deliver cannot be deleted; one with a single line can.
+ * On the database of the price tests, as they put standard delivery lines that other tests count.
  */
 class StandardDeliveriesTest {
 
 	@Test
 	void theDeliveriesLinesAreSavedReadSummedSwappedAndDeleted() throws Exception {
-		TestServer.openSession();
+		TestServer.openSession("prices");
 		try {
 			TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (91401, 91401, 1)",
 					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (91402, 91401, 2, 0)",
@@ -79,7 +80,7 @@ class StandardDeliveriesTest {
 
 	@Test
 	void aLineWithTwoStandardDeliveryLinesCannotBeDeletedAndOneWithASingleLineCan() throws Exception {
-		TestServer.openSession();
+		TestServer.openSession("prices");
 		try {
 			TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (91421, 91421, 'Delete hotel')",
 					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91421, 91421, 91421, DATE '2020-01-01')",
