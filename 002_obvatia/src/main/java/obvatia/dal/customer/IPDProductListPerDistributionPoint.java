@@ -91,8 +91,8 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	public boolean existsStockCountScheduleAllocation(int thestartDay,	long newThestartDay, long theendSDL) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long distributionPointId) throws ServerArchipelException;
 	public void loadSumOfOnSiteQty(final LACountTransactionDTO countTransactionDTO) throws ServerArchipelException;
-	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long branchproivlerDepartmentId) throws ServerArchipelException;
-	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long customerInvoiceID) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long distributionPointID) throws ServerArchipelException;
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long plpdpID) throws obvatia.exceptions.ServerArchipelException ;
 	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> prdUlist, int sequence, boolean countSequence) throws ServerArchipelException;
 	public int getNormStockQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException;
 	public int getStandardDelQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException;

@@ -462,14 +462,20 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.loadSumOfOnSiteQty");
 	}
 
+	/** The products at the distribution point that the criteria select, for its inventory tab, by count sequence. */
 	@Override
-	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long branchproivlerDepartmentId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getPLPDCollectionForInventoryTab");
+	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long distributionPointID) throws ServerArchipelException {
+		SelectionCriteria sc = selectionCriteria != null ? selectionCriteria : new SelectionCriteria();
+		sc.addCondition("DISTRIBUTIONPOINT_ID", SelectionCriteria.EQUAL, Long.valueOf(distributionPointID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
+	/** The product at the distribution point with the id, as read from its row. */
 	@Override
-	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long customerInvoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getProductListPerDistributionPointForInventory");
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long plpdpID) throws ServerArchipelException {
+		ProductListPerDistributionPoint plpdp = new ProductListPerDistributionPoint(plpdpID);
+		load(plpdp);
+		return plpdp;
 	}
 
 	@Override

@@ -122,9 +122,10 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		return adjustments;
 	}
 
+	/** The adjustments of the rented quantity that the criteria select (those of related loan billing), by date. */
 	@Override
 	public ArrayList getCollectionForRelatedLoanBilling(SelectionCriteria selectionCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getCollectionForRelatedLoanBilling");
+		return getCollection(selectionCriteria);
 	}
 
 	@Override
