@@ -462,8 +462,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/** The rent price for exactly the number of changes a week on the date (as with the flag). */
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, false, true, false);
 	}
 
 	/** The rent price for exactly the number of changes a week; no final closing of prices is kept, so checkFinalClosing changes nothing. */
@@ -596,12 +598,51 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/** The rent prices for exactly the number of changes a week in force in the period (as with the flag). */
+	public ArrayList findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			Date fromDate, Date toDate) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, fromDate, toDate, true);
 	}
 
-	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/**
+	 * The rent prices of the type of rent for exactly the number of changes a week of the customer's product (and size,
+	 * and finishing method where the row names them) in force in the period: the one in force on fromDate, then each
+	 * that takes over on a later start date up to toDate. No final closing of prices is kept, so checkFinalClosing
+	 * changes nothing.
+	 */
+	public ArrayList findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+		ArrayList<GenericRentPrice> prices = new ArrayList<GenericRentPrice>();
+		GenericRentPrice first = findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, fromDate);
+		if (first != null) {
+			prices.add(first);
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT P.STARTDATE FROM PRICELISTPERCUSTOMER PLC"
+					+ " JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2"
+					+ " AND P.TYPEOFRENT = ? AND P.CHANGESPERWEEK = ? AND P.PRODUCT_ID = ? AND P.STARTDATE > ? AND P.STARTDATE <= ? ORDER BY P.STARTDATE");
+			stmt.setLong(1, customerID);
+			stmt.setInt(2, typeOfRent);
+			stmt.setInt(3, changesPerWeek);
+			stmt.setLong(4, productID);
+			stmt.setDate(5, fromDate);
+			stmt.setDate(6, toDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Date startDate = rs.getDate(1);
+				GenericRentPrice price = findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, startDate);
+				if (price != null && startDate.equals(price.getStartDate())) {
+					prices.add(price);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
