@@ -28,7 +28,8 @@ import obvatia.util.ABSUtil;
  * size and finishing method is found; the fixed rent quantity of a product is that of its standard delivery lines in
  * force. A converted line leads
  * to the line it became, which names the product it phases out and is phased in by it; the customer's conversion of a
- * product and size is found, and an issue goes by it once it has started; a line names its customer's contract.
+ * product and size is found, and an issue goes by it once it has started; a line names its customer's contract. A
+ * general price list's products that the product list lacks are copied into it from a start date.
  * On the database of the price tests, as they put standard delivery lines that other tests count.
  */
 class ProductListPerCustomerLinesTest {
@@ -118,6 +119,28 @@ class ProductListPerCustomerLinesTest {
 			assertFalse(productMgr.existsProductConversionForWearerInvProductAndSizeDef(91311, 91311, 91312, 91314, 91313, -1L));
 			assertEquals(91314, productMgr.getProductConversionForIssue(91311, 91311, -1L, 91313, 0, true).getDestinationSizeDefinition().getID());
 			assertNull(productMgr.getProductConversionForIssue(91311, 91311, -1L, 91313, 1, true));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void aPriceListsProductsAreCopiedIntoTheProductListOnceFromTheStartDate() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (91321, 'COPY-WASH', 1, 'Y')",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
+							+ " values (91321, 91321, 91321, 91322, DATE '2020-01-01', 1)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
+							+ " values (91322, 91321, 91321, 91322, DATE '2021-01-01', 2)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (91323, 91321, 91323, DATE '2020-01-01', 3)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91321, 91321, 91323, DATE '2020-01-01')");
+
+			Main.getBean(ContractMgr.class).copyPLPCFromPriceList(91321, 91321, ABSUtil.fromDateToLong(Date.valueOf("2026-01-01")));
+
+			assertEquals("91321 91322 2026-01-01", value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID || ' ' || to_char(DATEACTIVE, 'YYYY-MM-DD')"
+					+ " from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 91321 and PRODUCT_ID = 91321"));
+			assertEquals("2", value("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 91321"));
 		} finally {
 			TestServer.endSession();
 		}

@@ -376,9 +376,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                            long productID,
                                                                            long sizeDefinitionID) throws ServerArchipelException;
 
-    public abstract void copyPLPCFromPriceList(long priceListID,
-                                               long customerID,
-                                               java.sql.Date startDate) throws ServerArchipelException;
+    public abstract void copyPLPCFromPriceList(long customerID, long generalPriceListID, Date startDate) throws ServerArchipelException;
 
     public abstract void disableSoilCountPerProduct(PlantProcess plantProcess) throws ServerArchipelException;
 

@@ -28,7 +28,7 @@ import obvatia.util.SelectionCriteria;
 public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> implements IPDGeneralPriceList {
 
 	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
-	private static final Map<Integer, String> PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
+	static final Map<Integer, String> PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
 			"GENERALSALESPRICE");
 
 	private IPDCurrency pdCurrency;

@@ -766,9 +766,21 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return first;
 	}
 
+	/** Gives the customer a line from the start date for each product, size and finishing method that the general price list prices and that its product list does not run on that date yet. */
 	@Override
-	public void copyPLPCFromPriceList(long priceListID, long customerID, Date startDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.copyPLPCFromPriceList");
+	public void copyPLPCFromPriceList(long customerID, long generalPriceListID, Date startDate) throws ServerArchipelException {
+		String table = PDGeneralPriceList.PRICE_TABLES.get(Integer.valueOf((int) selectLong("SELECT PRICETYPE FROM GENERALPRICELIST WHERE GENERALPRICELIST_ID = ?", 0,
+				Long.valueOf(generalPriceListID))));
+		if (table == null) {
+			return;
+		}
+		update("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) SELECT PRODUCTLISTPERCUSTOMER_SEQ.NEXTVAL, ?, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, ?, ?, ?"
+				+ " FROM (SELECT DISTINCT P.PRODUCT_ID, P.SIZEDEFINITION_ID, P.FINISHINGMETHOD_ID FROM " + table + " P WHERE P.GENERALPRICELIST_ID = ?"
+				+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTLISTPERCUSTOMER L WHERE L.CUSTOMER_ID = ? AND L.PRODUCT_ID = P.PRODUCT_ID"
+				+ " AND NVL(L.SIZEDEFINITION_ID, 0) = NVL(P.SIZEDEFINITION_ID, 0) AND NVL(L.FINISHINGMETHOD_ID, 0) = NVL(P.FINISHINGMETHOD_ID, 0)"
+				+ " AND (L.DATEINACTIVE IS NULL OR L.DATEINACTIVE > ?)))", Long.valueOf(customerID), startDate, Long.valueOf(getSysUserID()),
+				new Timestamp(System.currentTimeMillis()), Long.valueOf(generalPriceListID), Long.valueOf(customerID), startDate);
 	}
 
 	@Override
@@ -860,9 +872,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isNANNumberUnique");
 	}
 
+	/** The customer's line of the product, size and finishing method that a residual value is charged on at the date: the one active then, else the last that started before it; null when there is none. */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerForResValue(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForResValue");
+		ProductListPerCustomer plpc = getProductListPerCustomer(validDate, customerID, productID, sizeId, finishingMethodId);
+		if (plpc != null) {
+			return plpc;
+		}
+		ArrayList<ProductListPerCustomer> ended = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? AND DATEACTIVE <= ?",
+				null, new Object[] { customerID, productID, sizeId, finishingMethodId, validDate });
+		return ended.isEmpty() ? null : ended.get(ended.size() - 1);
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private static final Logger log = Logger.getLogger(PricesPDHelper.class);
 
 	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
-	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3,
-			"GENERALREPLACEMENTPRICE", 4, "GENERALSALESPRICE");
+	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = PDGeneralPriceList.PRICE_TABLES;
 
 	/**
 	 * The type of rent of the general rent prices that a price update list type updates (rent per piece,
