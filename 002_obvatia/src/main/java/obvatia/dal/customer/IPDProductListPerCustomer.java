@@ -103,32 +103,18 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                long finishingMethodId) throws ServerArchipelException;
 
     /**
-     * The three getCollection overloads each add one trailing parameter: first a Date, then a
-     * boolean. Callers pick the overload by how many of these they supply.
+     * The customer's product-list lines that the criteria select; the three overloads each add one trailing
+     * parameter (the date the lines are active on, then whether fixed quantities are loaded per date).
      */
-    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
+                                            boolean loadRentalQuantity, boolean loadFixedQuantity) throws ServerArchipelException;
 
-    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields,
-                                            Date date) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
+                                            boolean loadRentalQuantity, boolean loadFixedQuantity, Date date) throws ServerArchipelException;
 
-    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields,
-                                            Date date,
-                                            boolean exceedingDaysGreaterThan0) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
+                                            boolean loadRentalQuantity, boolean loadFixedQuantity, Date date,
+                                            boolean loadFixedQuantityPerDate) throws ServerArchipelException;
 
     public abstract int getNumberOfDependentRecords(ProductListPerCustomer pplpc, int numberOfDependentRecordsCheckLevel) throws ServerArchipelException;
 
@@ -193,9 +179,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                            GainLostReason reason,
                                                            Competitor competitor) throws java.sql.SQLException;
 
-    public abstract long getPLPCFinishingMethod(long productID,
-                                                long sizeDefinitionID,
-                                                long customerID) throws ServerArchipelException;
+    public abstract long getPLPCFinishingMethod(long customerID,
+                                                long productID,
+                                                long sizeDefinitionID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getProductListPerCustomerForIssue(java.sql.Date validDate,
                                                                              long customerID,
@@ -216,20 +202,20 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract long getSeasonTypeID(long plpcID) throws ServerArchipelException;
 
     public abstract int getFixedRentQuantity(java.sql.Date validDate,
+                                             long customerID,
                                              long productID,
                                              long sizeDefinitionID,
-                                             long finishingMethodID,
-                                             long customerID) throws ServerArchipelException;
+                                             long finishingMethodID) throws ServerArchipelException;
 
     /**
      * The boolean fullRentOnly is the only addition to the five-argument form above.
      */
     public abstract int getFixedRentQuantity(java.sql.Date validDate,
+                                             long customerID,
                                              long productID,
                                              long sizeDefinitionID,
                                              long finishingMethodID,
-                                             long customerID,
-                                             boolean fullRentOnly) throws ServerArchipelException;
+                                             boolean checkAlsoForDate) throws ServerArchipelException;
 
     public abstract boolean isProductInActiveSeasonChargedWashings(java.sql.Date startDate,
                                                                    long productID,
@@ -349,10 +335,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                      long productID,
                                                      long plantID) throws ServerArchipelException;
 
-    public abstract ArrayList getAllProductsPerCustomer(long customerID,
-                                                        long plantID,
-                                                        boolean showExtraFields,
-                                                        boolean code) throws ServerArchipelException;
+    public abstract ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant) throws ServerArchipelException;
 
     public abstract boolean isProductChargeWashOnlyForCog(java.sql.Date deliveryDate,
                                                            long customerID,
@@ -393,9 +376,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                            long productID,
                                                                            long sizeDefinitionID) throws ServerArchipelException;
 
-    public abstract void copyPLPCFromPriceList(long priceListID,
-                                               long customerID,
-                                               java.sql.Date startDate) throws ServerArchipelException;
+    public abstract void copyPLPCFromPriceList(long customerID, long generalPriceListID, Date startDate) throws ServerArchipelException;
 
     public abstract void disableSoilCountPerProduct(PlantProcess plantProcess) throws ServerArchipelException;
 
@@ -719,9 +700,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                        long finishingMethodID,
                                                                        Date toDate) throws ServerArchipelException;
 
-    public abstract long getFinishingMethodForProductSizeFM(long sizeDefinitionID,
-                                                            long customerID,
+    public abstract long getFinishingMethodForProductSizeFM(long customerID,
                                                             long productID,
+                                                            long sizeDefinitionID,
                                                             long finishingMethodID) throws ServerArchipelException;
 
     public abstract DTOSelectProductSizeFinMethod getPSFMForExactMatchingShortCode(long finishingMethodID,
@@ -1101,7 +1082,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     /**
      * Extends the four-argument getProdContractSizeCollection with a Date.
      */
-    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID, Date date) throws ServerArchipelException;
+    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean excludeConvertedPlpc, long finishingMethodID, Date date) throws ServerArchipelException;
 
     public abstract boolean existMultipleProductDeliveryDays(long productListPerCustomerId) throws ServerArchipelException;
 

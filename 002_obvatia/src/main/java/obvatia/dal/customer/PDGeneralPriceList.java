@@ -28,8 +28,10 @@ import obvatia.util.SelectionCriteria;
 public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> implements IPDGeneralPriceList {
 
 	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
-	private static final Map<Integer, String> PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
+	static final Map<Integer, String> PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
 			"GENERALSALESPRICE");
+
+	private IPDCurrency pdCurrency;
 
 	private static final String COLUMNS = "CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE";
 
@@ -43,6 +45,10 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 
 	@Override
 	public long create(PreparedStatement stmt, GeneralPriceList gpl, long sysUserID) throws Exception {
+		// a list made on the screen has the currency of the country of the user's business unit's plant
+		if (gpl.getCurrency() == null) {
+			gpl.setCurrency(pdCurrency.getPlantCurrencyByBU(getSession().getCurrentBusinessUnit().getID()));
+		}
 		long id = getTableNextID(Transaction.getConnection(), "GENERALPRICELIST");
 		stmt.setLong(1, id);
 		int index = bindColumns(stmt, 2, gpl);
@@ -245,14 +251,76 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return false;
 	}
 
+	/** Ratifies the general prices: each is marked ratified by this user now. */
 	@Override
 	public void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("confirmRatification");
+		ratify(PRICE_TABLES, prices, getSysUserID());
 	}
 
+	/** Deletes the general prices that the ratification refused. */
 	@Override
 	public void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteForRatification");
+		removeUnratified(PRICE_TABLES, prices);
+	}
+
+	/** Marks each price, in the table of its price type, as ratified by the user now. */
+	static void ratify(Map<Integer, String> tables, List<DTOPriceRatification> prices, long userID) throws ServerArchipelException {
+		for (DTOPriceRatification price : prices) {
+			String table = tables.get(Integer.valueOf(price.getPriceType()));
+			runUpdate("UPDATE " + table + " SET RATIFICATIONUSER_ID = ?, RATIFICATIONTIMESTAMP = ? WHERE " + table + "_ID = ?", Long.valueOf(userID),
+					new Timestamp(System.currentTimeMillis()), Long.valueOf(price.getPriceID()));
+		}
+	}
+
+	/** Deletes each price, from the table of its price type, that is not ratified. */
+	static void removeUnratified(Map<Integer, String> tables, List<DTOPriceRatification> prices) throws ServerArchipelException {
+		for (DTOPriceRatification price : prices) {
+			String table = tables.get(Integer.valueOf(price.getPriceType()));
+			runUpdate("DELETE FROM " + table + " WHERE " + table + "_ID = ? AND RATIFICATIONUSER_ID IS NULL", Long.valueOf(price.getPriceID()));
+		}
+	}
+
+	private static void runUpdate(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/**
+	 * The prices of the price type that the query selects (id, product, product code, size, size code, start date, price),
+	 * for the ratification dialog.
+	 */
+	static List<DTOPriceRatification> unratified(int priceType, String sql, Object... values) throws ServerArchipelException {
+		List<DTOPriceRatification> prices = new ArrayList<DTOPriceRatification>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOPriceRatification price = new DTOPriceRatification();
+				price.setPriceType(priceType);
+				price.setPriceID(rs.getLong(1));
+				price.setProductID(rs.getLong(2));
+				price.setProductCode(rs.getString(3));
+				price.setSizeDefinitionID(rs.getLong(4));
+				price.setSizeCode(rs.getString(5));
+				price.setStartDate(rs.getDate(6));
+				price.setPrice(rs.getDouble(7));
+				prices.add(price);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	@Override
@@ -266,34 +334,81 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		throw new UnsupportedOperationException("externalUpdatePrices");
 	}
 
+	/** The active general price lists of the price type for a combo box: those of the contract, with one; by code. */
 	@Override
 	public ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllGeneralPriceListForCombo");
+		SelectionCriteria sc = activeOfType(priceType);
+		if (contractID > 0) {
+			ArrayList<Object> onContract = selectColumn("SELECT GENERALPRICELIST_ID FROM CONTRACTPRICELIST WHERE CONTRACT_ID = ?", Long.valueOf(contractID));
+			if (onContract.isEmpty()) {
+				return new ArrayList<GeneralPriceList>();
+			}
+			sc.addCondition("GENERALPRICELIST_ID", SelectionCriteria.IN, onContract, SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 
+	/** The active general price lists of the price type that the contract does not hold yet, by code: those a contract price list may take. */
 	@Override
 	public ArrayList getAllGeneralPriceListsForContractPriceListCombo(int priceType, long contractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllGeneralPriceListsForContractPriceListCombo");
+		SelectionCriteria sc = activeOfType(priceType);
+		ArrayList<Object> onContract = selectColumn("SELECT GENERALPRICELIST_ID FROM CONTRACTPRICELIST WHERE CONTRACT_ID = ?", Long.valueOf(contractID));
+		ArrayList al = getCollection(sc);
+		al.removeIf(gpl -> onContract.stream().anyMatch(id -> ((Number) id).longValue() == ((GeneralPriceList) gpl).getID()));
+		return al;
 	}
 
+	/** The active general price lists that the criteria select, by code, for the master agreement's combo boxes. */
 	@Override
 	public ArrayList getCollectionForCombo_MAManagement(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForCombo_MAManagement");
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		criteria.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		return getCollection(criteria);
 	}
 
+	/** The general price lists that the criteria select, by code, for the grid. */
 	@Override
 	public Object getCollectionForGrid(String visibleColumn, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForGrid");
+		return getCollection(sc);
 	}
 
+	/** The prices of the general price list of the price type (of the currency, with one above 0) that are not ratified yet, by product, size and start. */
 	@Override
 	public List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int priceType, long generalPriceListID, long currencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getGeneralPricesForRatificationDialog");
+		String table = PRICE_TABLES.get(Integer.valueOf(priceType));
+		if (table == null) {
+			return new ArrayList<DTOPriceRatification>();
+		}
+		return unratified(priceType, "SELECT P." + table + "_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + table + " P"
+				+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
+				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.GENERALPRICELIST_ID = ?"
+				+ " AND (? <= 0 OR G.CURRENCY_ID = ?) ORDER BY PR.CODE, S.CODE, P.STARTDATE", Long.valueOf(generalPriceListID), Long.valueOf(currencyID),
+				Long.valueOf(currencyID));
 	}
 
+	/** The price index codes that the general price lists that the criteria select carry, in order. */
 	@Override
 	public ArrayList getPriceIndexCodes(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPriceIndexCodes");
+		ArrayList<String> codes = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT PRICEINDEXCODE FROM GENERALPRICELIST WHERE PRICEINDEXCODE IS NOT NULL"
+					+ (where != null ? " AND (" + where + ")" : "") + " ORDER BY PRICEINDEXCODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				codes.add(rs.getString(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return codes;
 	}
 
 	@Override
@@ -306,9 +421,17 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		throw new UnsupportedOperationException("importExternalPrices");
 	}
 
+	/** Ends the contract price list on the date; with putEndDateOnCustomerPriceList, the links of the contract's customers to its general price list that run beyond it end then too. */
 	@Override
 	public void inactivateContractPriceList(long cplID, long contractID, long generalPriceListID, Date endDate, boolean putEndDateOnCustomerPriceList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("inactivateContractPriceList");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update("UPDATE CONTRACTPRICELIST SET ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACTPRICELIST_ID = ?", endDate, Long.valueOf(getSysUserID()), now,
+				Long.valueOf(cplID));
+		if (putEndDateOnCustomerPriceList) {
+			update("UPDATE PRICELISTPERCUSTOMER SET DATEINACTIVE = GREATEST(?, DATEACTIVE), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE GENERALPRICELIST_ID = ?"
+					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) AND CUSTOMER_ID IN (SELECT CUSTOMER_LINK_ID FROM CONTRACTCUSTOMER WHERE CONTRACT_ID = ?)",
+					endDate, Long.valueOf(getSysUserID()), now, Long.valueOf(generalPriceListID), endDate, Long.valueOf(contractID));
+		}
 	}
 
 	@Override
@@ -319,6 +442,14 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	@Override
 	public ArrayList notAllowedPriceListsDefined(SelectionCriteria sc, boolean isForCurrentCustomerOnly) throws ServerArchipelException {
 		throw new UnsupportedOperationException("notAllowedPriceListsDefined");
+	}
+
+	/** The active general price lists of the price type. */
+	private static SelectionCriteria activeOfType(int priceType) {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRICETYPE", SelectionCriteria.EQUAL, Integer.valueOf(priceType), SelectionCriteria.AND);
+		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		return sc;
 	}
 
 	/** Gives the price list the new price index code and price update lock date of a price update per chain. */

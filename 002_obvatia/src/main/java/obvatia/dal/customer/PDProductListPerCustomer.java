@@ -15,7 +15,9 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SoilCount;
 import obvatia.bl.contract.Competitor;
@@ -54,12 +56,12 @@ import org.springframework.stereotype.Repository;
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
 
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
-			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC";
+			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(15) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(16) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
-						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
 	}
@@ -106,6 +108,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setString(index++, plpc.isChangesPerWeek() ? "Y" : "N");
 		stmt.setInt(index++, plpc.getDelayedEvenExchange());
 		stmt.setInt(index++, plpc.getInventoryInCirc());
+		stmt.setInt(index++, plpc.getClientFilterStandardProductFm());
 		return index;
 	}
 
@@ -124,6 +127,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setChangesPerWeek("Y".equals(rs.getString(index++)));
 		plpc.setDelayedEvenExchange(rs.getInt(index++));
 		plpc.setInventoryInCirc(rs.getInt(index++));
+		plpc.setClientFilterStandardProductFm(rs.getInt(index++));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -232,14 +236,24 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
 	}
 
+	/** True when the customer has a line of the product and size (and finishing method, with one above 0) that no product conversion took as its source. */
 	@Override
 	public boolean existsNotConvertedPlpc(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsNotConvertedPlpc");
+		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER P WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, 0) = ?"
+				+ " AND (? <= 0 OR P.FINISHINGMETHOD_ID = ?)" + " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)", Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeID),
+				Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID)) != null;
 	}
 
+	/** The line that a product conversion made of the original line; null when it was not converted. */
 	@Override
 	public ProductListPerCustomer existsConvertedPlpc(long originalPlpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsConvertedPlpc");
+		long destinationID = selectLong("SELECT MAX(DESTINATIONPLPC_ID) FROM PRODUCTCONVERSIONLINE WHERE SOURCEPLPC_ID = ?", -1L, Long.valueOf(originalPlpcID));
+		if (destinationID <= 0) {
+			return null;
+		}
+		ProductListPerCustomer converted = new ProductListPerCustomer(destinationID);
+		load(converted);
+		return converted;
 	}
 
 	@Override
@@ -268,24 +282,77 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getOldProductListPerCustomer");
 	}
 
+	/** As the collection with the date and flag: active on today, the fixed quantities per date as the fixed quantities. */
 	@Override
-	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	public ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity,
+			boolean loadFixedQuantity) throws ServerArchipelException {
+		return getCollection(sc, customerID, onlyActive, loadPrices, loadRentalQuantity, loadFixedQuantity, new Date(System.currentTimeMillis()));
 	}
 
+	/** As the collection with the flag: the fixed quantities per date as the fixed quantities. */
 	@Override
-	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	public ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity,
+			boolean loadFixedQuantity, Date date) throws ServerArchipelException {
+		return getCollection(sc, customerID, onlyActive, loadPrices, loadRentalQuantity, loadFixedQuantity, date, loadFixedQuantity);
 	}
 
+	/**
+	 * The customer's product-list lines that the criteria select, by product, size and finishing method; with onlyActive
+	 * those active on the date. With loadPrices each line carries its own prices of each price type (wash, rent,
+	 * replacement, sales) and, as its current price of the type, the one in force on the date: its own, else that of
+	 * its customer's price lists. No rental or fixed quantity is kept on the line itself, so those flags load nothing.
+	 */
 	@Override
-	public ArrayList getCollection(SelectionCriteria selectionCriteria, long plantID, boolean calculateFirstClean, boolean getSoilProducts, boolean getsalesProducts, boolean showExtraFields, Date date, boolean exceedingDaysGreaterThan0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollection");
+	public ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity,
+			boolean loadFixedQuantity, Date date, boolean loadFixedQuantityPerDate) throws ServerArchipelException {
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		criteria.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		if (onlyActive) {
+			criteria.addCondition("DATEACTIVE", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND);
+			criteria.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, date, SelectionCriteria.AND);
+		}
+		ArrayList<ProductListPerCustomer> lines = select(getSQLWhere(criteria), criteria, null);
+		for (int i = 0; loadPrices && i < lines.size(); i++) {
+			ProductListPerCustomer plpc = lines.get(i);
+			for (int priceType = 1; priceType <= 4; priceType++) {
+				ArrayList ownPrices = pdPrices.getAllCustomerPrices(priceType, plpc);
+				plpc.setAllPrices(priceType, ownPrices);
+				GenericPrice current = null;
+				for (Object own : ownPrices) {
+					GenericPrice price = (GenericPrice) own;
+					if (!price.getStartDate().after(date) && (current == null || price.getStartDate().after(current.getStartDate()))) {
+						current = price;
+					}
+				}
+				plpc.setCurrentPrice(priceType, current != null ? current : pdPrices.findPrice(priceType, plpc, date));
+			}
+		}
+		return lines;
 	}
 
+	/**
+	 * The number of records that keep the line from being deleted, at the check level: the customer's wearers' running
+	 * inventories of its product, size and finishing method (1), the delivery variations of them at the customer's
+	 * distribution points (2), or the line's standard delivery lines (3).
+	 */
 	@Override
 	public int getNumberOfDependentRecords(ProductListPerCustomer pplpc, int numberOfDependentRecordsCheckLevel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getNumberOfDependentRecords");
+		long customerID = selectLong("SELECT CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?", -1L, Long.valueOf(pplpc.getID()));
+		Object[] line = { Long.valueOf(customerID), Long.valueOf(pplpc.getID()), Long.valueOf(pplpc.getID()), Long.valueOf(pplpc.getID()) };
+		String sameProduct = " AND T.PRODUCT_ID = (SELECT PRODUCT_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)"
+				+ " AND NVL(T.SIZEDEFINITION_ID, 0) = (SELECT NVL(SIZEDEFINITION_ID, 0) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)"
+				+ " AND NVL(T.FINISHINGMETHOD_ID, 0) = (SELECT NVL(FINISHINGMETHOD_ID, 0) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)";
+		switch (numberOfDependentRecordsCheckLevel) {
+		case 1:
+			return (int) selectLong("SELECT COUNT(*) FROM WEARERINVENTORY T JOIN WEAREREMPLOYMENT E ON E.WEAREREMPLOYMENT_ID = T.WEAREREMPLOYMENT_ID"
+					+ " JOIN WEARER W ON W.WEARER_ID = E.WEARER_ID WHERE W.CUSTOMER_ID = ? AND (T.DATEINACTIVE IS NULL OR T.DATEINACTIVE > SYSDATE)" + sameProduct, 0,
+					line);
+		case 2:
+			return (int) selectLong("SELECT COUNT(*) FROM DELIVERYVARIATIONS T JOIN DISTRIBUTIONPOINT DP ON DP.DISTRIBUTIONPOINT_ID = T.DISTRIBUTIONPOINT_ID"
+					+ " JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID WHERE D.CUSTOMER_ID = ?" + sameProduct, 0, line);
+		default:
+			return (int) selectLong("SELECT COUNT(*) FROM STANDARDDELIVERYLINE WHERE PRODUCTLISTPERCUSTOMER_ID = ?", 0, Long.valueOf(pplpc.getID()));
+		}
 	}
 
 	@Override
@@ -430,14 +497,21 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		}
 	}
 
+	/** The finishing method of the customer's line of the product and size in force today (the first of several); -1 when there is none. */
 	@Override
-	public long getPLPCFinishingMethod(long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCFinishingMethod");
+	public long getPLPCFinishingMethod(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
+		Date today = new Date(System.currentTimeMillis());
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY FINISHINGMETHOD_ID", -1L, Long.valueOf(customerID), Long.valueOf(productID),
+				Long.valueOf(sizeDefinitionID), today, today);
 	}
 
+	/** The customer's line of the product, size and finishing method active on the date that an issue goes to: that of the size, else that of the special size * (every size); null when there is none. */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerForIssue(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForIssue");
+		ProductListPerCustomer plpc = getProductListPerCustomer(validDate, customerID, productID, sizeDefinitionID, finishingMethodID);
+		long specialSizeID = getSpecialSizeID();
+		return plpc != null || specialSizeID <= 0 ? plpc : getProductListPerCustomer(validDate, customerID, productID, specialSizeID, finishingMethodID);
 	}
 
 	@Override
@@ -467,19 +541,29 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		}
 	}
 
+	/** The season type of the line; -1 when it has none. */
 	@Override
 	public long getSeasonTypeID(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getSeasonTypeID");
+		return selectLong("SELECT SEASONTYPE_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?", -1L, Long.valueOf(plpcID));
 	}
 
+	/** As the fixed rent quantity on the date. */
 	@Override
-	public int getFixedRentQuantity(Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
+	public int getFixedRentQuantity(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return getFixedRentQuantity(validDate, customerID, productID, sizeDefinitionID, finishingMethodID, true);
 	}
 
+	/** The fixed rent quantity of the customer's product, size and finishing method: the sum over the standard delivery lines of its product-list lines, with checkAlsoForDate of those in force on the date. */
 	@Override
-	public int getFixedRentQuantity(Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, boolean fullRentOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFixedRentQuantity");
+	public int getFixedRentQuantity(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean checkAlsoForDate) throws ServerArchipelException {
+		String sql = "SELECT NVL(SUM(SDL.FIXEDRENTQUANTITY), 0) FROM STANDARDDELIVERYLINE SDL JOIN PRODUCTLISTPERCUSTOMER PLPC"
+				+ " ON PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID WHERE PLPC.CUSTOMER_ID = ? AND PLPC.PRODUCT_ID = ?"
+				+ " AND NVL(PLPC.SIZEDEFINITION_ID, 0) = ? AND NVL(PLPC.FINISHINGMETHOD_ID, 0) = ?";
+		if (!checkAlsoForDate) {
+			return (int) selectLong(sql, 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID));
+		}
+		return (int) selectLong(sql + " AND SDL.DATEACTIVE <= ? AND (SDL.DATEINACTIVE IS NULL OR SDL.DATEINACTIVE > ?)", 0, Long.valueOf(customerID),
+				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), validDate, validDate);
 	}
 
 	@Override
@@ -603,9 +687,33 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getEmblemTemplate");
 	}
 
+	/**
+	 * The products of the customer's product list (of its lines active today, onlyActive), by code, with their
+	 * description in the language. No product is marked budget relevant, so budgetRelevant selects nothing further.
+	 */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long customerID, long plantID, boolean showExtraFields, boolean code) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductsPerCustomer");
+	public ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant) throws ServerArchipelException {
+		ArrayList<Product> products = new ArrayList<Product>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT DISTINCT PR.PRODUCT_ID, PR.CODE, D.DESCRIPTION FROM PRODUCTLISTPERCUSTOMER P JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
+					+ " LEFT JOIN PRODUCT_DESC D ON D.PRODUCT_ID = PR.PRODUCT_ID AND D.LANGUAGE_ID = ? WHERE P.CUSTOMER_ID = ?"
+					+ (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "") + " ORDER BY PR.CODE",
+					Long.valueOf(languageID), Long.valueOf(customerID));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product product = new Product(rs.getLong(1));
+				product.setCode(rs.getString(2));
+				product.addDescription(new DescriptionObject('X', new Language(languageID), rs.getString(3)));
+				products.add(product);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return products;
 	}
 
 	@Override
@@ -618,9 +726,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductChargeWashForCog");
 	}
 
+	/** As the check with no size * and the line's start date. */
 	@Override
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+		return existsProductListPerCustomer(plpc, false, false, plpc.getDateActive());
 	}
 
 	@Override
@@ -628,14 +737,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.existsSizeStarForProductListPerCustomer");
 	}
 
+	/** As the check with no size * and the line's start date. */
 	@Override
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+		return existsProductListPerCustomer(plpc, false, false, plpc.getDateActive());
 	}
 
+	/** As the check on the line's start date. */
 	@Override
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean standardContract) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+		return existsProductListPerCustomer(plpc, false, standardContract, plpc.getDateActive());
 	}
 
 	@Override
@@ -655,9 +766,21 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return first;
 	}
 
+	/** Gives the customer a line from the start date for each product, size and finishing method that the general price list prices and that its product list does not run on that date yet. */
 	@Override
-	public void copyPLPCFromPriceList(long priceListID, long customerID, Date startDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.copyPLPCFromPriceList");
+	public void copyPLPCFromPriceList(long customerID, long generalPriceListID, Date startDate) throws ServerArchipelException {
+		String table = PDGeneralPriceList.PRICE_TABLES.get(Integer.valueOf((int) selectLong("SELECT PRICETYPE FROM GENERALPRICELIST WHERE GENERALPRICELIST_ID = ?", 0,
+				Long.valueOf(generalPriceListID))));
+		if (table == null) {
+			return;
+		}
+		update("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) SELECT PRODUCTLISTPERCUSTOMER_SEQ.NEXTVAL, ?, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, ?, ?, ?"
+				+ " FROM (SELECT DISTINCT P.PRODUCT_ID, P.SIZEDEFINITION_ID, P.FINISHINGMETHOD_ID FROM " + table + " P WHERE P.GENERALPRICELIST_ID = ?"
+				+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTLISTPERCUSTOMER L WHERE L.CUSTOMER_ID = ? AND L.PRODUCT_ID = P.PRODUCT_ID"
+				+ " AND NVL(L.SIZEDEFINITION_ID, 0) = NVL(P.SIZEDEFINITION_ID, 0) AND NVL(L.FINISHINGMETHOD_ID, 0) = NVL(P.FINISHINGMETHOD_ID, 0)"
+				+ " AND (L.DATEINACTIVE IS NULL OR L.DATEINACTIVE > ?)))", Long.valueOf(customerID), startDate, Long.valueOf(getSysUserID()),
+				new Timestamp(System.currentTimeMillis()), Long.valueOf(generalPriceListID), Long.valueOf(customerID), startDate);
 	}
 
 	@Override
@@ -749,9 +872,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.isNANNumberUnique");
 	}
 
+	/** The customer's line of the product, size and finishing method that a residual value is charged on at the date: the one active then, else the last that started before it; null when there is none. */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerForResValue(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForResValue");
+		ProductListPerCustomer plpc = getProductListPerCustomer(validDate, customerID, productID, sizeId, finishingMethodId);
+		if (plpc != null) {
+			return plpc;
+		}
+		ArrayList<ProductListPerCustomer> ended = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? AND DATEACTIVE <= ?",
+				null, new Object[] { customerID, productID, sizeId, finishingMethodId, validDate });
+		return ended.isEmpty() ? null : ended.get(ended.size() - 1);
 	}
 
 	@Override
@@ -998,9 +1128,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForInvoiceLineAdjust");
 	}
 
+	/** The finishing method that the customer's lines of the product and size in force today take: the given one when a line has it, else that of the first line; -1 when there is none. */
 	@Override
-	public long getFinishingMethodForProductSizeFM(long sizeDefinitionID, long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFinishingMethodForProductSizeFM");
+	public long getFinishingMethodForProductSizeFM(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		Date today = new Date(System.currentTimeMillis());
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY CASE WHEN FINISHINGMETHOD_ID = ? THEN 0 ELSE 1 END, FINISHINGMETHOD_ID", -1L, Long.valueOf(customerID),
+				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), today, today, Long.valueOf(finishingMethodID));
 	}
 
 	@Override
@@ -1108,9 +1242,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForSoilCountInternalCalc");
 	}
 
+	/** The other lines of the line's customer that the criteria select. */
 	@Override
 	public ArrayList getAllOtherPLPCs(long plpcID, SelectionCriteria selectionCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllOtherPLPCs");
+		SelectionCriteria sc = selectionCriteria != null ? selectionCriteria : new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(selectLong("SELECT CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				-1L, Long.valueOf(plpcID))), SelectionCriteria.AND);
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.NOT_EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
@@ -1153,9 +1292,20 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActiveProductListPerCustomerPerDate");
 	}
 
+	/** The number of the customer's other lines of the line's product, size (or, with sizeStar, the special size *) and finishing method that still run on the date (today without one): 0 when the line is the only one. */
 	@Override
-	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean standardContract, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductListPerCustomer");
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean sizeStar, Date date) throws ServerArchipelException {
+		Date onDate = date != null ? date : new Date(System.currentTimeMillis());
+		long sizeID = plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L;
+		return (int) selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?"
+				+ " AND (NVL(SIZEDEFINITION_ID, 0) = ?" + (sizeStar ? " OR SIZEDEFINITION_ID = ?" : "") + ") AND PRODUCTLISTPERCUSTOMER_ID <> ?"
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, sizeStar
+						? new Object[] { Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()), Long.valueOf(plpc.getProduct().getID()),
+								Long.valueOf(plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L), Long.valueOf(sizeID),
+								Long.valueOf(getSpecialSizeID()), Long.valueOf(plpc.getID()), onDate }
+						: new Object[] { Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()), Long.valueOf(plpc.getProduct().getID()),
+								Long.valueOf(plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L), Long.valueOf(sizeID),
+								Long.valueOf(plpc.getID()), onDate });
 	}
 
 	@Override
@@ -1498,19 +1648,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductsForClientFilterOnProductAndFM");
 	}
 
+	/** The customer's line of the product that is its standard finishing method; -1 when it has none. */
 	@Override
 	public long getExistingStandardProduct(long customerID, long assignToProductID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getExistingStandardProduct");
+		return selectLong("SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
+				-1L, Long.valueOf(customerID), Long.valueOf(assignToProductID));
 	}
 
+	/** The line is no longer its product's standard finishing method. */
 	@Override
 	public void removeStandardFromProduct(long existingID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.removeStandardFromProduct");
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(existingID));
 	}
 
+	/** The finishing method of the customer's standard line of the product; -1 when it has none. */
 	@Override
 	public long getStandardFinishingMethodForCustomer(long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getStandardFinishingMethodForCustomer");
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
+				-1L, Long.valueOf(customerID), Long.valueOf(productID));
 	}
 
 	@Override
@@ -1558,14 +1714,39 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.updateReturnScheduleForRouteTransaction");
 	}
 
+	/** The code of the contract that the line's customer is on today (the earliest of several); null when there is none. */
 	@Override
 	public String getContractCodeForPLPC(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getContractCodeForPLPC");
+		Object code = selectValue("SELECT C.CODE FROM PRODUCTLISTPERCUSTOMER P JOIN CONTRACTCUSTOMER CC ON CC.CUSTOMER_LINK_ID = P.CUSTOMER_ID"
+				+ " JOIN CONTRACT C ON C.CONTRACT_ID = CC.CONTRACT_ID WHERE P.PRODUCTLISTPERCUSTOMER_ID = ? AND CC.STARTDATE <= SYSDATE"
+				+ " AND (CC.ENDDATE IS NULL OR CC.ENDDATE > SYSDATE) ORDER BY CC.STARTDATE", Long.valueOf(plpcID));
+		return code != null ? code.toString() : null;
 	}
 
+	/** The sizes of the customer's lines of the product (of the finishing method, with one above 0) active on the date (any, without one), by sequence and code; with excludeConvertedPlpc only of lines not converted to another product. */
 	@Override
-	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizeCollection");
+	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean excludeConvertedPlpc, long finishingMethodID, Date date) throws ServerArchipelException {
+		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT DISTINCT S.SIZEDEFINITION_ID, S.CODE, S.SEQUENCENUMBER FROM PRODUCTLISTPERCUSTOMER P JOIN SIZEDEFINITION S"
+					+ " ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ? AND (? <= 0 OR P.FINISHINGMETHOD_ID = ?)"
+					+ " AND (CAST(? AS DATE) IS NULL OR P.DATEACTIVE <= ? AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > ?))"
+					+ (excludeConvertedPlpc ? " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)" : "") + " ORDER BY S.SEQUENCENUMBER, S.CODE", Long.valueOf(customerID),
+					Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), date, date, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SizeDefinition size = new SizeDefinition(rs.getLong(1));
+				size.setCode(rs.getString(2));
+				sizes.add(size);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return sizes;
 	}
 
 	@Override

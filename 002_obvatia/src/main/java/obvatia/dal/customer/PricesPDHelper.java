@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.bl.PersistentObject;
@@ -17,9 +18,11 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerRentDiscount;
 import obvatia.bl.customer.CustomerRentPrice;
 import obvatia.bl.customer.CustomerReplacementPrice;
 import obvatia.bl.customer.CustomerSalesPrice;
+import obvatia.bl.customer.CustomerWashDiscount;
 import obvatia.bl.customer.CustomerWashPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
@@ -39,6 +42,8 @@ import obvatia.bl.customer.PriceListPerCustomer;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.EmblemTemplateLinePrice;
+import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
@@ -62,8 +67,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private static final Logger log = Logger.getLogger(PricesPDHelper.class);
 
 	/** The tables of the product prices of the general price lists, by price type (wash, rent, replacement, sales). */
-	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3,
-			"GENERALREPLACEMENTPRICE", 4, "GENERALSALESPRICE");
+	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = PDGeneralPriceList.PRICE_TABLES;
 
 	/**
 	 * The type of rent of the general rent prices that a price update list type updates (rent per piece,
@@ -71,6 +75,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * changes per week, frequencies or wearers.
 	 */
 	private static final Map<Integer, Integer> RENT_TYPES = Map.of(2, 1, 17, 5, 14, 6, 16, 7, 22, 9, 23, 10);
+
+	/** The classes of the customers' own prices, by price type (wash, rent, replacement, sales). */
+	private static final Map<Integer, Class<?>> CUSTOMER_PRICE_CLASSES = Map.of(1, CustomerWashPrice.class, 2, CustomerRentPrice.class, 3,
+			CustomerReplacementPrice.class, 4, CustomerSalesPrice.class);
 
 	/** The tables of the product discounts of the general discount lists, by discount type (wash, rent). */
 	private static final Map<Integer, String> PRODUCT_DISCOUNT_TABLES = Map.of(1, "GENERALWASHDISCOUNT", 2, "GENERALRENTDISCOUNT");
@@ -159,7 +167,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+			stmt = Transaction.getConnection().prepareStatement("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY, P.SIZEDEFINITION_ID"
 					+ " FROM PRICELISTPERCUSTOMER PLC JOIN " + table + " P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
 					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 					+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
@@ -182,7 +190,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			if (!rs.next()) {
 				return null;
 			}
-			GenericPrice price = newPrice(priceType, rs.getLong(1));
+			GenericPrice price = newPrice(priceType, rs.getLong(1), new SizeDefinition(rs.getLong(6)));
 			price.setPrice(rs.getDouble(2));
 			price.setStartDate(rs.getDate(3));
 			price.setGeneralPriceList(new GeneralPriceList(rs.getLong(4)));
@@ -300,7 +308,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE, SIZEDEFINITION_ID FROM " + table
 					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
 					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
 					+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
@@ -315,7 +323,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				GenericPrice price = newPrice(priceType, rs.getLong(1));
+				GenericPrice price = newPrice(priceType, rs.getLong(1), new SizeDefinition(rs.getLong(4)));
 				price.setPrice(rs.getDouble(2));
 				price.setStartDate(rs.getDate(3));
 				price.setGeneralPriceList(generalPriceList);
@@ -330,17 +338,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return prices;
 	}
 
-	/** A price of a general price list of the price type (wash, rent, replacement, sales). */
-	private static GenericPrice newPrice(int priceType, long id) {
+	/**
+	 * A price of a general price list of the price type (wash, rent, replacement, sales) for the size; a row for any
+	 * size has the size with id 0, as a product-list line without a size has.
+	 */
+	private static GenericPrice newPrice(int priceType, long id, SizeDefinition size) {
 		switch (priceType) {
 		case 1:
-			return new GeneralWashPrice(id);
+			GeneralWashPrice washPrice = new GeneralWashPrice(id);
+			washPrice.setSizeDefinition(size);
+			return washPrice;
 		case 2:
-			return new GeneralRentPrice(id);
+			GeneralRentPrice rentPrice = new GeneralRentPrice(id);
+			rentPrice.setSizeDefinition(size);
+			return rentPrice;
 		case 3:
-			return new GeneralReplacementPrice(id);
+			GeneralReplacementPrice replacementPrice = new GeneralReplacementPrice(id);
+			replacementPrice.setSizeDefinition(size);
+			return replacementPrice;
 		default:
-			return new GeneralSalesPrice(id);
+			GeneralSalesPrice salesPrice = new GeneralSalesPrice(id);
+			salesPrice.setSizeDefinition(size);
+			return salesPrice;
 		}
 	}
 
@@ -442,8 +461,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/** The rent price for exactly the number of changes a week on the date (as with the flag). */
+	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, false, true, false);
 	}
 
 	/** The rent price for exactly the number of changes a week; no final closing of prices is kept, so checkFinalClosing changes nothing. */
@@ -576,12 +597,51 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/** The rent prices for exactly the number of changes a week in force in the period (as with the flag). */
+	public ArrayList findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			Date fromDate, Date toDate) throws ServerArchipelException {
+		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, fromDate, toDate, true);
 	}
 
-	public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekPrice");
+	/**
+	 * The rent prices of the type of rent for exactly the number of changes a week of the customer's product (and size,
+	 * and finishing method where the row names them) in force in the period: the one in force on fromDate, then each
+	 * that takes over on a later start date up to toDate. No final closing of prices is kept, so checkFinalClosing
+	 * changes nothing.
+	 */
+	public ArrayList findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
+		ArrayList<GenericRentPrice> prices = new ArrayList<GenericRentPrice>();
+		GenericRentPrice first = findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, fromDate);
+		if (first != null) {
+			prices.add(first);
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT P.STARTDATE FROM PRICELISTPERCUSTOMER PLC"
+					+ " JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2"
+					+ " AND P.TYPEOFRENT = ? AND P.CHANGESPERWEEK = ? AND P.PRODUCT_ID = ? AND P.STARTDATE > ? AND P.STARTDATE <= ? ORDER BY P.STARTDATE");
+			stmt.setLong(1, customerID);
+			stmt.setInt(2, typeOfRent);
+			stmt.setInt(3, changesPerWeek);
+			stmt.setLong(4, productID);
+			stmt.setDate(5, fromDate);
+			stmt.setDate(6, toDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Date startDate = rs.getDate(1);
+				GenericRentPrice price = findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, startDate);
+				if (price != null && startDate.equals(price.getStartDate())) {
+					prices.add(price);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
@@ -649,48 +709,180 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
+	/**
+	 * The wash prices of the customer's product-list line on the date: its own wash price of each wash price type
+	 * (the one that started last on or before the date), and where it has no own main wash price (type 1), that of
+	 * the first of the given price lists that holds one.
+	 */
 	public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
+		return findWashPrices(productListPerCustomer, date, findPrice(1, priceLists, productListPerCustomer, date));
 	}
 
+	/** As findWashPrices with the lists: the main list price from the customer's wash price lists active on the date. */
 	public ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWashPrices");
+		return findWashPrices(productListPerCustomer, date, findPrice(1, productListPerCustomer, date));
 	}
 
+	private ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date, GenericPrice listPrice) throws ServerArchipelException {
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT PRICETYPE FROM CUSTOMERWASHPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = ?"
+					+ " AND STARTDATE <= ? ORDER BY PRICETYPE");
+			stmt.setLong(1, productListPerCustomer.getID());
+			stmt.setDate(2, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				prices.add((GenericPrice) findCustomerWashPriceDiscount(productListPerCustomer, date, true, true, false, rs.getInt(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if ((prices.isEmpty() || ((CustomerWashPrice) prices.get(0)).getPriceType() != 1) && listPrice != null) {
+			prices.add(0, listPrice);
+		}
+		return prices;
+	}
+
+	/** The priority of the customer's own prices per price type: that of each of its price lists that name no general list, active on the date. */
 	public Hashtable getSpecificPriceListPriorities(long customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificPriceListPriorities");
+		return getSpecificPriorities("SELECT PRICETYPE, PRIORITY FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND GENERALPRICELIST_ID IS NULL"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", customer, date);
 	}
 
+	/** The priority of the customer's own discounts per discount type: that of each of its discount lists that name no general list, active on the date. */
 	public Hashtable getSpecificDiscountListPriorities(long customer, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getSpecificDiscountListPriorities");
+		return getSpecificPriorities("SELECT DISCOUNTTYPE, PRIORITY FROM DISCOUNTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND GENERALDISCOUNTLIST_ID IS NULL"
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", customer, date);
 	}
 
+	private Hashtable<Integer, Integer> getSpecificPriorities(String sql, long customer, Date date) throws ServerArchipelException {
+		Hashtable<Integer, Integer> priorities = new Hashtable<Integer, Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, customer);
+			stmt.setDate(2, date);
+			stmt.setDate(3, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				priorities.put(rs.getInt(1), rs.getInt(2));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return priorities;
+	}
+
+	/**
+	 * Saves the customer's own prices of the product-list line by their db flag, each through the delegate of its
+	 * class, after giving each the line (a rent or wash price) or the line's customer, product and size (a sales or
+	 * replacement price).
+	 */
 	public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> prices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerPrices");
+		if (prices == null) {
+			return;
+		}
+		for (T price : prices) {
+			if (obj instanceof ProductListPerCustomer) {
+				ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+				if (price instanceof CustomerRentPrice) {
+					((CustomerRentPrice) price).setProductListPerCustomer(plpc);
+				} else if (price instanceof CustomerWashPrice) {
+					((CustomerWashPrice) price).setProductListPerCustomer(plpc);
+				} else if (price instanceof CustomerSalesPrice) {
+					((CustomerSalesPrice) price).setCustomerID(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID());
+					((CustomerSalesPrice) price).setProduct(plpc.getProduct());
+					((CustomerSalesPrice) price).setSizeDefinition(plpc.getSizeDefinition());
+				} else if (price instanceof CustomerReplacementPrice) {
+					((CustomerReplacementPrice) price).setCustomerID(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID());
+					((CustomerReplacementPrice) price).setProduct(plpc.getProduct());
+					((CustomerReplacementPrice) price).setSizeDefinition(plpc.getSizeDefinition());
+				}
+			}
+			storeByFlag(price);
+		}
 	}
 
+	/**
+	 * The customer's own prices of the price type of the product-list line, by start date: its wash prices (type
+	 * 1) and rent prices (2), or the sales (4) and replacement (3) prices of its customer, product and size. Empty
+	 * for another type or owner.
+	 */
 	public ArrayList getAllCustomerPrices(int priceType, PersistentObject obj) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerPrices");
+		Class<?> priceClass = CUSTOMER_PRICE_CLASSES.get(Integer.valueOf(priceType));
+		if (priceClass == null || !(obj instanceof ProductListPerCustomer)) {
+			return new ArrayList();
+		}
+		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+		SelectionCriteria sc = new SelectionCriteria();
+		if (priceType <= 2) {
+			sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getID()), SelectionCriteria.AND);
+		} else {
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
+					SelectionCriteria.AND);
+			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
+			sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL,
+					Long.valueOf(plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L), SelectionCriteria.AND);
+		}
+		return PersistenceDelegate.getDelegate(priceClass).getCollection(sc);
 	}
 
+	/** Saves the customer's own discounts of the product-list line by their db flag, each through the delegate of its class, after giving each the line. */
 	public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList discounts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.saveAllCustomerDiscounts");
+		if (discounts == null) {
+			return;
+		}
+		for (Object discount : discounts) {
+			if (obj instanceof ProductListPerCustomer && discount instanceof CustomerRentDiscount) {
+				((CustomerRentDiscount) discount).setProductListPerCustomer((ProductListPerCustomer) obj);
+			} else if (obj instanceof ProductListPerCustomer && discount instanceof CustomerWashDiscount) {
+				((CustomerWashDiscount) discount).setProductListPerCustomer((ProductListPerCustomer) obj);
+			}
+			storeByFlag((PersistentObject) discount);
+		}
 	}
 
+	/** The customer's own wash (type 1) or rent (2) discounts of the product-list line, by start date; empty for another type or owner. */
 	public ArrayList getAllCustomerDiscounts(int discountType, PersistentObject obj) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerDiscounts");
+		Class<?> discountClass = discountType == 1 ? CustomerWashDiscount.class : discountType == 2 ? CustomerRentDiscount.class : null;
+		if (discountClass == null || !(obj instanceof ProductListPerCustomer)) {
+			return new ArrayList();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(obj.getID()), SelectionCriteria.AND);
+		return PersistenceDelegate.getDelegate(discountClass).getCollection(sc);
+	}
+
+	/** Saves the price or discount by its db flag ('I', 'U', 'D') through the delegate of its class. */
+	private static void storeByFlag(PersistentObject po) throws ServerArchipelException {
+		if (po.getDbFlag() == 'I') {
+			PersistenceDelegate.genericCreate(po);
+		} else if (po.getDbFlag() == 'U') {
+			PersistenceDelegate.genericStore(po);
+		} else if (po.getDbFlag() == 'D') {
+			PersistenceDelegate.getDelegate(po.getClass()).remove(po);
+		}
 	}
 
 	public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject obj, int customer) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionCustomerPrices");
 	}
 
+	/** Deletes the customer's own price through the delegate of its class. */
 	public void deleteCustomerPrice(int priceType, GenericPrice price) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerPrice");
+		PersistenceDelegate.getDelegate(price.getClass()).remove(price);
 	}
 
+	/** Deletes the customer's own discount through the delegate of its class. */
 	public void deleteCustomerDiscount(int discountType, GenericDiscount discount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteCustomerDiscount");
+		PersistenceDelegate.getDelegate(discount.getClass()).remove(discount);
 	}
 
 	public int getSpecificPriceListPriority(long customer, int flag, Date date) throws ServerArchipelException {
@@ -746,8 +938,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 				Date anniversary = rs.getDate(3);
 				log.info("Anniversary price update of customer " + customerID + " on " + anniversary);
 				raiseCustomerPrices("INSERT INTO CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
-						+ " STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) SELECT CUSTOMERRENTPRICE_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID,"
-						+ " SIZEDEFINITION_ID, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
+						+ " TYPEOFRENT, CHANGESPERWEEK, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) SELECT CUSTOMERRENTPRICE_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID,"
+						+ " PRODUCT_ID, SIZEDEFINITION_ID, TYPEOFRENT, CHANGESPERWEEK, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
 						+ " AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERRENTPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID"
 						+ " AND STARTDATE <= ?)", customerID, anniversary, rs.getDouble(4));
 				raiseCustomerPrices("INSERT INTO CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE, SYSTEMUSER_ID,"
@@ -838,12 +1030,95 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRentPriceDiscount");
+	/**
+	 * The customer's own rent price of the product-list line: with before, the one that started last on or before the
+	 * date; with after, the first one that starts after it; else the one that starts last. Null when there is none.
+	 * All customer rent prices are selling prices.
+	 */
+	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean before,
+			boolean after) throws ServerArchipelException {
+		Object[] row = findOwnPrice("CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID", productListPerCustomer.getID(), toDate, before, after);
+		if (row == null) {
+			return null;
+		}
+		CustomerRentPrice price = new CustomerRentPrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		price.setProductListPerCustomer(productListPerCustomer);
+		return price;
 	}
 
-	public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean findCW, boolean findCustomerCW, boolean findProncipalCustomerCW) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerCWPrice");
+	/**
+	 * The customer's own rent price of the type of rent and number of changes a week of its line of the product, size and
+	 * finishing method: with tillDate (and a date) the one that started last on or before the date, else the one that
+	 * starts last; before and after only choose between those two in the price update run, which asks for one of them.
+	 * Null when there is none.
+	 */
+	public GenericRentPrice findCustomerCWPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean tillDate, boolean before, boolean after) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT P.CUSTOMERRENTPRICE_ID, P.PRICE, P.STARTDATE, P.PRODUCTLISTPERCUSTOMER_ID FROM CUSTOMERRENTPRICE P"
+					+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE P.CUSTOMER_ID = ?"
+					+ " AND PLPC.PRODUCT_ID = ? AND NVL(PLPC.SIZEDEFINITION_ID, 0) = ? AND NVL(PLPC.FINISHINGMETHOD_ID, 0) = ? AND P.TYPEOFRENT = ?"
+					+ " AND P.CHANGESPERWEEK = ?" + (tillDate && date != null ? " AND P.STARTDATE <= ?" : "") + " ORDER BY P.STARTDATE DESC");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setInt(5, typeOfRent);
+			stmt.setInt(6, changesPerWeek);
+			if (tillDate && date != null) {
+				stmt.setDate(7, date);
+			}
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			CustomerRentPrice price = new CustomerRentPrice(rs.getLong(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStartDate(rs.getDate(3));
+			ProductListPerCustomer plpc = new ProductListPerCustomer(rs.getLong(4));
+			plpc.setCustomer(new Customer(customerID));
+			plpc.setProduct(new Product(productID));
+			plpc.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+			plpc.setFinishingMethod(new FinishingMethod(finishingMethodID));
+			price.setProductListPerCustomer(plpc);
+			price.setTypeOfRent(typeOfRent);
+			price.setChangesPerWeek(changesPerWeek);
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * The id, price and start date of the owner's price in the table: with before, the one that started last on or
+	 * before the date; with after, the first one that starts after it; else the one that starts last. Null when there
+	 * is none.
+	 */
+	private static Object[] findOwnPrice(String table, String ownerColumn, long ownerID, Date date, boolean before, boolean after) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table + " WHERE " + ownerColumn + " = ?"
+					+ (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"));
+			stmt.setLong(1, ownerID);
+			if (before || after) {
+				stmt.setDate(2, date);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? new Object[] { Long.valueOf(rs.getLong(1)), Double.valueOf(rs.getDouble(2)), rs.getDate(3) } : null;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date,
@@ -924,8 +1199,17 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRepairPrice");
 	}
 
-	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine, Date fromDate, boolean ifchkFinal) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerEmblemPrice");
+	/** The price of the emblem template line: with tillDate the one that started last on or before the date, else the one that starts last; null without one. */
+	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine, Date fromDate, boolean tillDate) throws ServerArchipelException {
+		Object[] row = findOwnPrice("EMBLEMTEMPLATELINEPRICE", "EMBLEMTEMPLATELINE_ID", emblemTemplateLine.getID(), fromDate, tillDate, false);
+		if (row == null) {
+			return null;
+		}
+		EmblemTemplateLinePrice price = new EmblemTemplateLinePrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		price.setEmblemTemplateLine(emblemTemplateLine);
+		return price;
 	}
 
 	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject po, WeighingCategoryPerCustomer weighingCatagory, Date action, boolean isSellingPrice, boolean needUnsoldZeroPrice) throws ServerArchipelException {
@@ -936,8 +1220,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWeightPriceDiscount");
 	}
 
-	public PersistentObject findWearerPrice(WearerEmployment srcObject, WearerInventory dstObject, Date fromDate, boolean chkFinal) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findWearerPrice");
+	/**
+	 * The price of the wearer's employment: with tillDate the one that started last on or before the date, else the one
+	 * that starts last; null without one. The employment's prices are those of its inventory too.
+	 */
+	public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date fromDate, boolean tillDate) throws ServerArchipelException {
+		Object[] row = findOwnPrice("WEAREREMPPRICE", "WEAREREMPLOYMENT_ID", wearerEmployment.getID(), fromDate, tillDate, false);
+		if (row == null) {
+			return null;
+		}
+		WearerEmpPrice price = new WearerEmpPrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		price.setWearerEmployment(wearerEmployment);
+		return price;
 	}
 
 	public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
@@ -1160,7 +1456,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/**
 	 * The customer's product-list lines whose wash (list type 1), sales (7) or replacement (8) prices a price
 	 * update raises: those active on the start date (any, with includeInactive), of the product groups,
-	 * products, sizes and finishing methods with the codes in the ranges unless all are asked for.
+	 * products, sizes and finishing methods with the codes in the ranges unless all are asked for. For a rent
+	 * list type, a rent price of each such line and number of changes a week that has own rent prices of the
+	 * list type's type of rent.
 	 */
 	public ArrayList getProductsForPriceUpdatePLPC(long customerID, int priceType, int priceUpdateListType,
 			boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
@@ -1173,15 +1471,22 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate,
 			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
-		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8) {
+		// a rent list type updates the lines' own rent prices of its type of rent (changes per week: type 2)
+		Integer typeOfRent = priceUpdateListType == 3 ? Integer.valueOf(2) : RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
+		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8 && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC of price update list type " + priceUpdateListType);
 		}
-		StringBuilder sql = new StringBuilder("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
-				+ " PLPC.FINISHINGMETHOD_ID, F.CODE, PLPC.DATEACTIVE, PLPC.DATEINACTIVE FROM PRODUCTLISTPERCUSTOMER PLPC"
-				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = PLPC.PRODUCT_ID LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
+		StringBuilder sql = new StringBuilder("SELECT DISTINCT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
+				+ " PLPC.FINISHINGMETHOD_ID, F.CODE, PLPC.DATEACTIVE, PLPC.DATEINACTIVE" + (typeOfRent != null ? ", P.CHANGESPERWEEK" : "")
+				+ " FROM PRODUCTLISTPERCUSTOMER PLPC JOIN PRODUCT PR ON PR.PRODUCT_ID = PLPC.PRODUCT_ID"
+				+ (typeOfRent != null ? " JOIN CUSTOMERRENTPRICE P ON P.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID AND P.TYPEOFRENT = ?" : "")
+				+ " LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID"
 				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID WHERE PLPC.CUSTOMER_ID = ?");
 		List<Object> params = new ArrayList<Object>();
+		if (typeOfRent != null) {
+			params.add(typeOfRent);
+		}
 		params.add(Long.valueOf(customerID));
 		if (!includeInactive) {
 			sql.append(" AND PLPC.DATEACTIVE <= ? AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)");
@@ -1215,7 +1520,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 				plpc.setFinishingMethod(finishingMethod);
 				plpc.setDateActive(rs.getDate(8));
 				plpc.setDateInactive(rs.getDate(9));
-				lines.add(plpc);
+				if (typeOfRent == null) {
+					lines.add(plpc);
+					continue;
+				}
+				CustomerRentPrice rentPrice = new CustomerRentPrice(-1L);
+				rentPrice.setProductListPerCustomer(plpc);
+				rentPrice.setTypeOfRent(typeOfRent.intValue());
+				rentPrice.setChangesPerWeek(rs.getInt(10));
+				lines.add(rentPrice);
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -1315,20 +1628,52 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findInsurancePrice");
 	}
 
+	/** As the customer's own price in force on the date. */
 	public GenericPrice findCustomerPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+		return findCustomerPrice(priceType, obj, date, false, true);
 	}
 
+	/**
+	 * The customer's own price of the price type (wash, rent, replacement, sales) of the product-list line in force on
+	 * the date: the one that started last on or before it; null when there is none. No final closing of prices is
+	 * kept and own prices are the line's, so the flags change nothing.
+	 */
 	public GenericPrice findCustomerPrice(int priceType, PersistentObject obj, Date toDate, boolean recursivelyCheckPrivate, boolean checkFinalClosing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+		ArrayList prices = findCustomerPrice(priceType, obj, toDate, recursivelyCheckPrivate, toDate);
+		return prices.isEmpty() || ((GenericPrice) prices.get(0)).getStartDate().after(toDate) ? null : (GenericPrice) prices.get(0);
 	}
 
+	/**
+	 * The customer's own prices of the price type of the product-list line in force between the dates (of wash prices,
+	 * the main ones, type 1): the one in force on fromDate and those that start after it up to toDate (any later,
+	 * without one), by start date.
+	 */
 	public ArrayList findCustomerPrice(int priceType, PersistentObject ownerObject, Date fromDate, boolean recursivelyCheckPrivate, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerPrice");
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		for (Object own : getAllCustomerPrices(priceType, ownerObject)) {
+			GenericPrice price = (GenericPrice) own;
+			if (price instanceof CustomerWashPrice && ((CustomerWashPrice) price).getPriceType() != 1) {
+				continue;
+			}
+			if (!price.getStartDate().after(fromDate)) {
+				prices.clear();
+				prices.add(price);
+			} else if (toDate == null || !price.getStartDate().after(toDate)) {
+				prices.add(price);
+			}
+		}
+		return prices;
 	}
 
+	/** The customer's own wash (type 1) or rent (2) discount of the product-list line that started last on or before the date; null when there is none. */
 	public GenericDiscount findCustomerDiscount(int discountType, PersistentObject obj, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerDiscount");
+		GenericDiscount found = null;
+		for (Object discount : getAllCustomerDiscounts(discountType, obj)) {
+			if (!((GenericDiscount) discount).getStartDate().after(date)) {
+				found = (GenericDiscount) discount;
+			}
+		}
+		return found;
 	}
 
 	public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents, Date fromDate) throws ServerArchipelException {
@@ -1339,8 +1684,19 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
 	}
 
+	/**
+	 * The customer's own rent price per number of changes a week (type of rent 2) of the line in force on the date (its
+	 * prices come by start date), which holds the number of changes agreed with the customer; null when there is none.
+	 */
 	public CustomerRentPrice findCustomerChangesPerWeekFrequency(ProductListPerCustomer productListPerCustomer, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequency");
+		CustomerRentPrice found = null;
+		for (Object price : getAllCustomerPrices(2, productListPerCustomer)) {
+			CustomerRentPrice rentPrice = (CustomerRentPrice) price;
+			if (rentPrice.getTypeOfRent() == 2 && !rentPrice.getStartDate().after(toDate)) {
+				found = rentPrice;
+			}
+		}
+		return found;
 	}
 
 	public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, boolean checkPrivate, boolean checkActive, boolean checkSDManager, boolean includeSizeComparison) throws ServerArchipelException {
@@ -1506,8 +1862,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return findDiscount(discountType, new ArrayList(List.of(generalDiscountList)), productListPerCustomer, date);
 	}
 
-	public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean deleteDiscount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.deleteGeneralPriceDiscount");
+	/** Deletes the price or discount line of a general list through the delegate of its class. */
+	public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean price) throws ServerArchipelException {
+		PersistenceDelegate.getDelegate(obj.getClass()).remove(obj);
 	}
 
 	public void setPlantProcess(PlantProcess plantProcessPersist) {
@@ -1562,8 +1919,53 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialRentPrice");
 	}
 
-	public ArrayList<GenericPrice> findContractChangesPerWeekPrices(ArrayList contractPriceLists, ProductListPerCustomer productListPerCustomer, Date date, boolean checkFrequency, boolean matchExactCustomer) {
-		throw new UnsupportedOperationException("PricesPDHelper.findContractChangesPerWeekPrices");
+	/**
+	 * The rent prices per number of changes a week (type of rent 2) of the line in the contract's rent price lists on
+	 * the date: from the first list, in their order, that holds such prices, for each number of changes the price of
+	 * the product (and size, and finishing method where the row names them) that started last on or before the date.
+	 * No customer frequency is kept, so the flags change nothing.
+	 */
+	public ArrayList<GenericPrice> findContractChangesPerWeekPrices(ArrayList contractPriceLists, ProductListPerCustomer productListPerCustomer, Date date,
+			boolean checkFrequency, boolean matchExactCustomer) throws ServerArchipelException {
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT GENERALRENTPRICE_ID, PRICE, STARTDATE, CHANGESPERWEEK FROM GENERALRENTPRICE"
+					+ " WHERE GENERALPRICELIST_ID = ? AND TYPEOFRENT = 2 AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
+					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ? ORDER BY CHANGESPERWEEK, STARTDATE DESC");
+			for (int i = 0; contractPriceLists != null && i < contractPriceLists.size() && prices.isEmpty(); i++) {
+				GeneralPriceList gpl = (GeneralPriceList) contractPriceLists.get(i);
+				if (gpl.getPriceType() != 2) {
+					continue;
+				}
+				stmt.setLong(1, gpl.getID());
+				stmt.setLong(2, productListPerCustomer.getProduct().getID());
+				stmt.setLong(3, productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : -1L);
+				stmt.setLong(4, productListPerCustomer.getFinishingMethod() != null ? productListPerCustomer.getFinishingMethod().getID() : -1L);
+				stmt.setDate(5, date);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					if (!prices.isEmpty() && ((GeneralRentPrice) prices.get(prices.size() - 1)).getChangesPerWeek() == rs.getInt(4)) {
+						continue;
+					}
+					GeneralRentPrice price = new GeneralRentPrice(rs.getLong(1));
+					price.setPrice(rs.getDouble(2));
+					price.setStartDate(rs.getDate(3));
+					price.setChangesPerWeek(rs.getInt(4));
+					price.setTypeOfRent(2);
+					price.setGeneralPriceList(gpl);
+					price.setPriority(i + 1);
+					prices.add(price);
+				}
+				DbUtils.close(rs);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return prices;
 	}
 
 	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date) {

@@ -1,0 +1,148 @@
+package obvatia.bl.customer;
+
+import static obvatia.TestServer.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductMgr;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.util.ABSUtil;
+
+/**
+ * A customer's product list through the contract manager: a line added as its product's standard finishing method
+ * takes the standard over from the line that held it; the lines active today are listed with their current prices
+ * (the customer's own before the list's), and its products of those lines; another running line of the same product,
+ * size and finishing method is found; the fixed rent quantity of a product is that of its standard delivery lines in
+ * force. A converted line leads
+ * to the line it became, which names the product it phases out and is phased in by it; the customer's conversion of a
+ * product and size is found, and an issue goes by it once it has started; a line names its customer's contract. A
+ * general price list's products that the product list lacks are copied into it from a start date.
+ * On the database of the price tests, as they put standard delivery lines that other tests count.
+ */
+class ProductListPerCustomerLinesTest {
+
+	@Test
+	void aStandardLineTakesTheStandardOverAndTheActiveLinesCarryTheirCurrentPrices() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, CLIENTFILTERSTANDARDPRODUCTFM) values (91301, 91301, 91302, 91303, 91304, DATE '2020-01-01', 1)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+							+ " DATEACTIVE, DATEINACTIVE) values (91302, 91301, 91305, 91303, 91304, DATE '2020-01-01', DATE '2021-01-01')",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE)"
+							+ " values (91301, 91301, 91301, 91302, DATE '2020-01-01', 2.5)",
+					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
+							+ " values (91301, 91301, 91301, 1, 1, DATE '2020-01-01')",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (91301, 91301, 91302, DATE '2020-01-01', 0.7)",
+					"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (91302, 'SHIRT-91302', 1)",
+					"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (91305, 'SHIRT-91305', 1)",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, FIXEDRENTQUANTITY)"
+							+ " values (91301, 91301, 91301, DATE '2020-01-01', 12)",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, DATEINACTIVE, FIXEDRENTQUANTITY)"
+							+ " values (91302, 91302, 91301, DATE '2020-01-01', DATE '2020-06-01', 5)");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+			plpc.setCustomer(new Customer(91301));
+			plpc.setProduct(new Product(91302));
+			plpc.setSizeDefinition(new SizeDefinition(91303));
+			plpc.setFinishingMethod(new FinishingMethod(91306));
+			plpc.setDateActive(Date.valueOf("2020-01-01"));
+			plpc.setClientFilterStandardProductFm(1);
+
+			long id = contractMgr.addProductListPerCustomer(plpc, false);
+
+			assertEquals("0", value("select CLIENTFILTERSTANDARDPRODUCTFM from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 91301"));
+			assertEquals("1", value("select CLIENTFILTERSTANDARDPRODUCTFM from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = " + id));
+
+			ArrayList lines = contractMgr.getDetailsAllProductListsPerCustomer(null, 91301, true, true, false, false, "");
+			assertEquals(2, lines.size());
+			ProductListPerCustomer first = (ProductListPerCustomer) lines.get(0);
+			assertEquals(91301, first.getID());
+			assertEquals(2.5, first.getCurrentPrice(2).getPrice());
+			assertEquals(0.7, first.getCurrentPrice(1).getPrice());
+
+			ProductListPerCustomer same = new ProductListPerCustomer(-1L);
+			same.setCustomer(new Customer(91301));
+			same.setProduct(new Product(91302));
+			same.setSizeDefinition(new SizeDefinition(91303));
+			same.setFinishingMethod(new FinishingMethod(91304));
+			assertEquals(1, contractMgr.existsPLPC(same));
+			same.setFinishingMethod(new FinishingMethod(91307));
+			assertEquals(0, contractMgr.existsPLPC(same));
+
+			assertEquals(List.of(91302L), contractMgr.getAllActiveProductsPerCustomer(91301, 1, false).stream().map(product -> ((Product) product).getID()).toList());
+
+			assertEquals(12, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, true));
+			assertEquals(17, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, false));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void aConvertedLineLeadsToItsNewLineAndALineNamesItsCustomersContract() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91311, 91311, 91311, DATE '2020-01-01')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91312, 91311, 91312, DATE '2021-01-01')",
+					"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (91311, 91311, 91311, 91312)",
+					"insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE) values (91311, 91311, 91311, 91312,"
+							+ " DATE '2099-01-01')",
+					"insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID, SOURCESIZEDEFINITION_ID, DESTINATIONSIZEDEFINITION_ID)"
+							+ " values (91311, 91311, 91313, 91314)",
+					"insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (91311, 'PL-1', DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (91311, 91311, 91311,"
+							+ " DATE '2020-01-01', DATE '2099-12-31')");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+			assertEquals(91312, contractMgr.existsConvertedPlpc(91311).getProduct().getID());
+			assertEquals(null, contractMgr.existsConvertedPlpc(91312));
+			assertEquals("PL-1", contractMgr.getContractCodeForPLPC(91312));
+			assertEquals(List.of(91312L, -1L), Main.getBean(ProductMgr.class).getPhaseInOutProductsForPLPC(91311).stream().map(product -> product.getID()).toList());
+			assertEquals(List.of(-1L, 91311L), Main.getBean(ProductMgr.class).getPhaseInOutProductsForPLPC(91312).stream().map(product -> product.getID()).toList());
+
+			ProductMgr productMgr = Main.getBean(ProductMgr.class);
+			assertTrue(productMgr.existsProductConversionForWearerInvProductAndSizeDef(91311, 91311, 91312, 91313, 91314, -1L));
+			assertFalse(productMgr.existsProductConversionForWearerInvProductAndSizeDef(91311, 91311, 91312, 91314, 91313, -1L));
+			assertEquals(91314, productMgr.getProductConversionForIssue(91311, 91311, -1L, 91313, 0, true).getDestinationSizeDefinition().getID());
+			assertNull(productMgr.getProductConversionForIssue(91311, 91311, -1L, 91313, 1, true));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void aPriceListsProductsAreCopiedIntoTheProductListOnceFromTheStartDate() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (91321, 'COPY-WASH', 1, 'Y')",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
+							+ " values (91321, 91321, 91321, 91322, DATE '2020-01-01', 1)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE)"
+							+ " values (91322, 91321, 91321, 91322, DATE '2021-01-01', 2)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (91323, 91321, 91323, DATE '2020-01-01', 3)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (91321, 91321, 91323, DATE '2020-01-01')");
+
+			Main.getBean(ContractMgr.class).copyPLPCFromPriceList(91321, 91321, ABSUtil.fromDateToLong(Date.valueOf("2026-01-01")));
+
+			assertEquals("91321 91322 2026-01-01", value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID || ' ' || to_char(DATEACTIVE, 'YYYY-MM-DD')"
+					+ " from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 91321 and PRODUCT_ID = 91321"));
+			assertEquals("2", value("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 91321"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+}
