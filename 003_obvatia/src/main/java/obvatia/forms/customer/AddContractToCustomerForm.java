@@ -308,7 +308,8 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 			return false;
 		} else if (ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), ((Contract) srfContract.getPersistentObject()).getStartDate()) < 0
 				|| ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), ((Contract) srfContract.getPersistentObject()).getEndDate()) > 0
-				|| ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), customer.getDateInactive()) > 0) {
+				// a customer without an inactive date stays active: its end is open
+				|| (customer.getDateInactive() != null && ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), customer.getDateInactive()) > 0)) {
 			JOptionPane.showMessageDialog(null, res.getString("msgEndDate"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} else {

@@ -1,0 +1,56 @@
+package obvatia.forms.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import obvatia.TestServer;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.customer.Customer;
+import obvatia.forms.ScreenServer;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSDateField;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A contract added to a customer from the customer's screen (AddContractToCustomerForm, as JCustomer opens it): a
+ * customer without an inactive date is active with an open end, so a period within the contract is taken and the
+ * customer is linked to the contract for it.
+ */
+class AddContractToCustomerFormTest {
+
+	@Test
+	void aCustomerWithoutAnInactiveDateIsLinkedToTheContract() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7350, 7350, 'Open-ended customer')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE) "
+						+ "values (7350, 'C7350', 'Linen hire', 2, 1, DATE '2026-01-01', DATE '2027-12-31')");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7350, Customer.class);
+		AddContractToCustomerForm[] form = new AddContractToCustomerForm[1];
+		SwingUtilities.invokeAndWait(() -> {
+			form[0] = new AddContractToCustomerForm(null, customer);
+			try {
+				ScreenServer.labelled(form[0], "Contract", JABSContractSearchField.class)
+						.setPersistentObject(ProxyAppServer.getInstance().getContractMgr().genericLoad(7350, Contract.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			ScreenServer.labelled(form[0], "Start date", JABSDateField.class).setDate(Date.valueOf("2026-03-01"));
+			ScreenServer.labelled(form[0], "End date", JABSDateField.class).setDate(Date.valueOf("2026-12-31"));
+		});
+		// a refusal shows its message and waits: it would not return
+		Future<Boolean> ok = Executors.newSingleThreadExecutor().submit(() -> form[0].actionOk());
+		assertTrue(ok.get(20, TimeUnit.SECONDS));
+		long end = System.currentTimeMillis() + 20000;
+		while (!"1".equals(TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = 7350 and CUSTOMER_LINK_ID = 7350")))
+			assertTrue(System.currentTimeMillis() < end, "the customer was not linked to the contract");
+		assertEquals("2026-03-01", TestServer.value("select to_char(STARTDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACT_ID = 7350"));
+	}
+}
