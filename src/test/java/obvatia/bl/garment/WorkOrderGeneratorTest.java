@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -16,9 +17,9 @@ import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The work order generator of the server's context, as the web service starts it for a wearer employment: the
- * inventory lines still to deliver become the lines of one work order, numbered from the business unit's work order
- * sequence; a wearer without inventory lines gets none, and the reason.
+ * The work order generator, as the garment manager opens it for the web service's request of a wearer employment:
+ * the inventory lines still to deliver become the lines of one work order, numbered from the business unit's work
+ * order sequence, and the same request again orders nothing more; a wearer without inventory lines gets none, and the reason.
  */
 class WorkOrderGeneratorTest {
 
@@ -47,12 +48,13 @@ class WorkOrderGeneratorTest {
 	}
 
 	@Test
-	void theInventoryStillToDeliverBecomesANumberedWorkOrder() throws Exception {
-		WorkOrder workOrder = TestServer.inTransaction("test", () -> Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBService(601, 21,
-				Date.valueOf("2030-03-04"), "REF-1", null, false, false, null, false, 1, -1));
+	void theInventoryStillToDeliverBecomesANumberedWorkOrderAndARepeatedRequestOrdersNothingMore() throws Exception {
+		IGarmentMgr garmentMgr = Main.getBean(IGarmentMgr.class);
+		WorkOrder workOrder = garmentMgr.generateWorkOrderFromWEBService(601, 21, Date.valueOf("2030-03-04"), "REF-1", null, false, false, null, false, 1, -1);
 		assertEquals(1, workOrder.getWorkOrderNumber());
 		WorkOrderLine line = (WorkOrderLine) workOrder.getAllWorkOrderLines().get(0);
 		assertEquals(3, (int) line.getQuantityOrdered());
+		assertNull(garmentMgr.generateWorkOrderFromWEBService(601, 21, Date.valueOf("2030-03-04"), "REF-1", null, false, false, null, false, 1, -1));
 	}
 
 	@Test

@@ -2,37 +2,23 @@ package obvatia.bl.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.AbsTransactional;
-import obvatia.dal.TransactionManager;
 
 /**
- * A wearer's items change from the laundry to the customer in a final run, with their scans, the flag put on them
+ * Through the scan manager's opener, a wearer's items change from the laundry to the customer in a final run, with their scans, the flag put on them
  * and their out-of-circulation history; a test run reports the same items and changes nothing.
  */
 class ConvertItemsOwnedPropertyTest {
 
-	/** Runs a conversion in a transaction of the session that is not committed, as a manager's call runs. */
-	@Service
-	@AbsTransactional
-	public static class Conversion {
-		public CallbackObject run(int action) throws Exception {
-			CallbackObject callback = new CallbackObject("convert");
-			Main.getBean(ConvertItemsOwnedProperty.class).convertItems(callback, 1, action, 1, 1, 801, 0L, 999999999999L, " ", "ZZZZZZ",
-					" ", "ZZZZZZZZZZZZ", " ", "ZZZZZZZZZZZZ", " ", "ZZZZZZ", false, true, 81, 100);
-			return callback;
-		}
+	private static void convert(int action) throws Exception {
+		Main.getBean(IScanMgr.class).convertItemsOwnedProperty(new CallbackObject("convert"), 1, action, 1, 1, 801, 0L, 999999999999L, " ", "ZZZZZZ",
+				" ", "ZZZZZZZZZZZZ", " ", "ZZZZZZZZZZZZ", " ", "ZZZZZZ", false, true, 81, 100);
 	}
 
 	@BeforeAll
@@ -54,24 +40,16 @@ class ConvertItemsOwnedPropertyTest {
 		TestServer.endSession();
 	}
 
-	private static String count(String sql) throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
-				ResultSet rs = stmt.executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
-	}
-
 	@Test
 	void aFinalRunMakesTheItemsTheCustomersAndATestRunDoesNot() throws Exception {
-		Main.getBean(Conversion.class).run(1);
-		assertEquals("0", count("select count(*) from UNIQUEITEM where CUSTOMEROWNED = 'Y'"));
-		assertEquals("0", count("select count(*) from SCAN"));
+		convert(1);
+		assertEquals("0", TestServer.value("select count(*) from UNIQUEITEM where CUSTOMEROWNED = 'Y'"));
+		assertEquals("0", TestServer.value("select count(*) from SCAN"));
 
-		Main.getBean(Conversion.class).run(2);
-		assertEquals("2", count("select count(*) from UNIQUEITEM where CUSTOMEROWNED = 'Y' and REASONCODE_ID = 81 and ENDDATEFULLRENT = CURRENT_DATE"));
-		assertEquals("2", count("select count(*) from SCAN where TRANSACTIONTYPE_ID = 85"));
-		assertEquals("2", count("select count(*) from UNIQUEITEMFLAG where FLAG_ID = 100"));
-		assertEquals("2", count("select count(*) from OUTOFCIRCULATIONHISTORY where CUSTOMER_ID = 801 and WEAREREMPLOYMENT_ID = 801 and STATUS = 0"));
+		convert(2);
+		assertEquals("2", TestServer.value("select count(*) from UNIQUEITEM where CUSTOMEROWNED = 'Y' and REASONCODE_ID = 81 and ENDDATEFULLRENT = CURRENT_DATE"));
+		assertEquals("2", TestServer.value("select count(*) from SCAN where TRANSACTIONTYPE_ID = 85"));
+		assertEquals("2", TestServer.value("select count(*) from UNIQUEITEMFLAG where FLAG_ID = 100"));
+		assertEquals("2", TestServer.value("select count(*) from OUTOFCIRCULATIONHISTORY where CUSTOMER_ID = 801 and WEAREREMPLOYMENT_ID = 801 and STATUS = 0"));
 	}
 }

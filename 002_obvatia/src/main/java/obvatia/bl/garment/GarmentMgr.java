@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.EmailSetting;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericPrice;
@@ -652,5 +653,33 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		} else {
 			genericPrice.setID(pdEmblemTemplateLinePrice.create(price));
 		}
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList generateWorkOrders(CallbackObject callbackObject, Wearer wearer, String customerReference, Date orderedByCustomerDate, Date requestedDate,
+			ReasonCode reasonCode, int deliverFrom, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, boolean allowPhasedDelivery,
+			ReasonCode reasonCodeFreeOfCharge, boolean makeReservation, long onlyProductID, int onlyMaxInv, String remark, int startRent, Date startRentDate,
+			ArrayList wearerInventories, long processingStockRoomID, boolean workOrderExpress, long priorityID, long workOrderReferenceNumberID,
+			long businessUnitID, String opportunity, long expectedDate, boolean createWoPerInventoryLine) throws ServerArchipelException {
+		return Main.getBean(WorkOrderGenerator.class).generateWorkOrders(callbackObject, wearer, customerReference, orderedByCustomerDate, requestedDate, reasonCode,
+				deliverFrom, fromCustomerOwnedStock, fromCustomerRelatedStock, allowPhasedDelivery, reasonCodeFreeOfCharge, makeReservation, onlyProductID,
+				onlyMaxInv, remark, startRent, startRentDate, wearerInventories, processingStockRoomID, workOrderExpress, priorityID, workOrderReferenceNumberID,
+				businessUnitID, opportunity, expectedDate, createWoPerInventoryLine, null);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public WorkOrder generateWorkOrderFromWEBService(long wearerEmpID, long reasonCodeID, Date requestedDate, String reference, String remark, boolean allowPhasedDelivery,
+			boolean garmentFunctionObligated, String webUserLoginName, boolean customerOwned, int deliverFrom, long priorityID) throws ServerArchipelException {
+		return Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBService(wearerEmpID, reasonCodeID, requestedDate, reference, remark,
+				allowPhasedDelivery, garmentFunctionObligated, webUserLoginName, customerOwned, deliverFrom, priorityID);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList generateWorkOrderFromWEBSiteOnlyOnTrans(boolean transCommit, long wearerEmpID, long reasonCodeID, Date requestedDate, String reference, String remark,
+			boolean allowPhasedDelivery, boolean garmentFunctionObligated, String webUserLoginName, long productIDOnly, long priorityID, boolean hasModuleWearerWeb,
+			boolean isStartedFromWearerPortal, long webUserId) throws ServerArchipelException {
+		return Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBSiteOnlyOnTrans(transCommit, wearerEmpID, reasonCodeID, requestedDate, reference,
+				remark, allowPhasedDelivery, garmentFunctionObligated, webUserLoginName, productIDOnly, priorityID, hasModuleWearerWeb, isStartedFromWearerPortal,
+				webUserId);
 	}
 }

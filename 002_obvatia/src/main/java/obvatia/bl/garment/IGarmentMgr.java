@@ -9,6 +9,7 @@ import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -110,4 +111,20 @@ public interface IGarmentMgr {
 	void moveWearerInventory(CallbackObject callbackObject, long wearerInventoryID, long toWearerID, long finishingMethodID, boolean changeToCOG, long reasonCodeID, long flagID, boolean checkOutstandingWorkOrders) throws ServerArchipelException;
 
 	void moveWearerToCustomer(long wearerID, long toCustomerID) throws ServerArchipelException;
+
+	/** Orders for the wearer what the inventory lines still lack (WorkOrderGenerator): the work orders generated. */
+	ArrayList generateWorkOrders(CallbackObject callbackObject, Wearer wearer, String customerReference, Date orderedByCustomerDate, Date requestedDate,
+			ReasonCode reasonCode, int deliverFrom, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, boolean allowPhasedDelivery,
+			ReasonCode reasonCodeFreeOfCharge, boolean makeReservation, long onlyProductID, int onlyMaxInv, String remark, int startRent, Date startRentDate,
+			ArrayList wearerInventories, long processingStockRoomID, boolean workOrderExpress, long priorityID, long workOrderReferenceNumberID,
+			long businessUnitID, String opportunity, long expectedDate, boolean createWoPerInventoryLine) throws ServerArchipelException;
+
+	/** The web service's work order for the wearer employment (WorkOrderGenerator): the first one generated, or null. */
+	WorkOrder generateWorkOrderFromWEBService(long wearerEmpID, long reasonCodeID, Date requestedDate, String reference, String remark, boolean allowPhasedDelivery,
+			boolean garmentFunctionObligated, String webUserLoginName, boolean customerOwned, int deliverFrom, long priorityID) throws ServerArchipelException;
+
+	/** The web site's work orders for the wearer employment (WorkOrderGenerator): the work orders and messages. */
+	ArrayList generateWorkOrderFromWEBSiteOnlyOnTrans(boolean transCommit, long wearerEmpID, long reasonCodeID, Date requestedDate, String reference, String remark,
+			boolean allowPhasedDelivery, boolean garmentFunctionObligated, String webUserLoginName, long productIDOnly, long priorityID, boolean hasModuleWearerWeb,
+			boolean isStartedFromWearerPortal, long webUserId) throws ServerArchipelException;
 }

@@ -3,6 +3,7 @@ package obvatia.bl.scan;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.uhf.StackCheckProperties;
+import obvatia.callback.CallbackObject;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.exceptions.ServerArchipelException;
@@ -75,4 +76,9 @@ public interface IScanMgr {
 	ProductListPerCustomer getProductListPerCustomer(long customerID, long productID, long sizeID, long finishingMethodID, long validDate) throws ServerArchipelException;
 
 	ProductListPerCustomer getProductListPerCustomer(long validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException;
+
+	/** Converts the customer's items between laundry and customer ownership (ConvertItemsOwnedProperty); action 1 is a test run. */
+	void convertItemsOwnedProperty(CallbackObject callbackObject, int convertFrom, int action, int convertItems, int customerRelated, long customerID,
+			long minWearerNr, long maxWearerNr, String minFunction, String maxFunction, String minProduct, String maxProduct, String minSize, String maxSize,
+			String minFinMeth, String maxFinMeth, boolean convertInactiveWearers, boolean putFlag, long reasonCodeID, long flagID) throws ServerArchipelException;
 }

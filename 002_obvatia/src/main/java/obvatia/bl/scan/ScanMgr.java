@@ -1,11 +1,13 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.bl.uhf.UHFReaderStatus;
 import obvatia.bl.uhf.UhfService;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.garment.IPDWearerInventory;
@@ -228,5 +230,13 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	/** As the same lookup by date, with the date in milliseconds. */
 	public ProductListPerCustomer getProductListPerCustomer(long validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
 		return getProductListPerCustomer(ABSUtil.fromLongToDate(validDate), customerID, productID, sizeID, finishingMethodID, sdpID, getResidualValueScheme, loanRestPrice, firstOnly, updateImageCare, dontUseClientID);
+	}
+
+	public void convertItemsOwnedProperty(CallbackObject callbackObject, int convertFrom, int action, int convertItems, int customerRelated, long customerID,
+			long minWearerNr, long maxWearerNr, String minFunction, String maxFunction, String minProduct, String maxProduct, String minSize, String maxSize,
+			String minFinMeth, String maxFinMeth, boolean convertInactiveWearers, boolean putFlag, long reasonCodeID, long flagID) throws ServerArchipelException {
+		Main.getBean(ConvertItemsOwnedProperty.class).convertItems(callbackObject, convertFrom, action, convertItems, customerRelated, customerID, minWearerNr,
+				maxWearerNr, minFunction, maxFunction, minProduct, maxProduct, minSize, maxSize, minFinMeth, maxFinMeth, convertInactiveWearers, putFlag,
+				reasonCodeID, flagID);
 	}
 }
