@@ -13,6 +13,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.NoDataFoundException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -136,29 +137,39 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		return Integer.valueOf(stockQuantity.getQtyNonUnique() - before);
 	}
 
+	/** The stock quantities that meet the criteria. */
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.dynamicGetCollection");
+		return getCollection(sc);
 	}
 
+	/** Whether the reservation of the stock quantity has another one. */
 	@Override
 	public boolean existAnotherStockQuantityForReservation(StockQuantity stockQuantity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.existAnotherStockQuantityForReservation");
+		return selectLong("select count(*) from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = ? and STOCKQUANTITY_ID <> ?", 0L,
+				stockQuantity.getStockReservationPerGrade().getID(), stockQuantity.getID()) > 0;
 	}
 
+	/** The pieces on the location, of the stock quantities that hold more than the value. */
 	@Override
 	public int getAllStockQuantityPerLocation(long stockRoomLocationID, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getAllStockQuantityPerLocation");
+		return (int) selectLong("select sum(QTYUNIQUE + QTYUNIQUEWITHMODIFICATIONS + QTYNONUNIQUE) from STOCKQUANTITY where STOCKROOMLOCATION_ID = ?"
+				+ " and QTYUNIQUE + QTYUNIQUEWITHMODIFICATIONS + QTYNONUNIQUE > ?", 0L, stockRoomLocationID, value);
 	}
 
+	/** The quantity in stock of the owner's product, size and grade in the stock room (see availableQuantity). */
 	@Override
 	public int getAvailableStockQuantity(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean qtyWithModifications, boolean subtractReserved) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getAvailableStockQuantity");
+		return availableQuantity(qtyWithModifications, subtractReserved, stockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N", relatedCustomerID);
 	}
 
+	/** As getAvailableStockQuantity; NoDataFoundException when the stock room has no reservation of the owner's product, size and grade. */
 	@Override
 	public int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean subtractReserved) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getAvailableStockQuantityIfExists");
+		if (selectLong("select count(*)" + RESERVATION, 0L, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N", relatedCustomerID) == 0) {
+			throw new NoDataFoundException("");
+		}
+		return availableQuantity(includeModifications, subtractReserved, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N", relatedCustomerID);
 	}
 
 	@Override
@@ -166,19 +177,40 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		throw new UnsupportedOperationException("PDStockQuantity.getCheckinMonitorLines");
 	}
 
+	/** The stock quantities that meet the criteria, to be counted and corrected. */
 	@Override
 	public ArrayList getCollectionForCorrection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getCollectionForCorrection");
+		return getCollection(sc);
 	}
 
+	/** The pieces on the location of the owner's product, size and grade. */
 	@Override
 	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getStockQuantityPerLocation");
+		return (int) selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SQ.STOCKROOMLOCATION_ID = ?"
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L,
+				stockRoomLocationID, productID, sizeID, qualityGradeID, customerOwned ? "Y" : "N", customerID);
 	}
 
+	/** The sum of the column over the rows of the table that meet the criteria. */
 	@Override
 	public double getSumAmount(String column, String table, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getSumAmount");
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select sum(" + column + ") from " + table + (where == null ? "" : " where " + where));
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -186,18 +218,42 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		throw new UnsupportedOperationException("PDStockQuantity.processWorkOrderToMove");
 	}
 
+	/** Removes the reservation's stock quantity on the location. */
 	@Override
 	public void removeStockQuantity(long stockReservationPerGradeID, long stockRoomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.removeStockQuantity");
+		update("delete from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = ? and STOCKROOMLOCATION_ID = ?", stockReservationPerGradeID, stockRoomLocationID);
 	}
 
+	/** The non-unique quantity of the reservation's stock quantities becomes the quantity. */
 	@Override
 	public void updateQtyNONUniqueSQ(long stockReservationPerGradeID, int qty) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.updateQtyNONUniqueSQ");
+		update("update STOCKQUANTITY set QTYNONUNIQUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKRESERVATIONPERGRADE_ID = ?", qty, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), stockReservationPerGradeID);
 	}
 
+	/** Adds the difference to the non-unique quantity of the stock quantity. */
 	@Override
 	public void updateStockDifference(StockQuantity stockQuantity, long diff) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.updateStockDifference");
+		update("update STOCKQUANTITY set QTYNONUNIQUE = QTYNONUNIQUE + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKQUANTITY_ID = ?", diff, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), stockQuantity.getID());
+	}
+	/** The stock definitions of the owner of a product and size in a stock room, with their reservation of the quality grade (SRG). */
+	private static final String RESERVATION = " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+			+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?";
+
+	/** The criteria name their properties by the column; the stock reservation per grade by its id column. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "stockReservationPerGrade".equals(property) ? "STOCKRESERVATIONPERGRADE_ID" : property;
+	}
+
+	/**
+	 * The quantity of the reservations: the non-unique one kept on the reservation and the pieces on its locations (the
+	 * unique ones with modifications only when asked), less what is reserved when asked.
+	 */
+	private int availableQuantity(boolean qtyWithModifications, boolean subtractReserved, Object... values) throws ServerArchipelException {
+		return (int) selectLong("select sum(SRG.QTYNONUNIQUE" + (subtractReserved ? " - SRG.QTYNONUNIQUERESERVED" : "")
+				+ " + coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE" + (qtyWithModifications ? " + SQ.QTYUNIQUEWITHMODIFICATIONS" : "")
+				+ ") from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0))" + RESERVATION, 0L, values);
 	}
 }

@@ -38,6 +38,9 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDStockRoom {
 
+	private static final String SERVICED_BY_BU = "STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSERVICINGBU where BUSINESSUNIT_ID = ?)";
+	private static final String SERVICED_BY_USER_GROUP = "STOCKROOM_ID in (select SB.STOCKROOM_ID from STOCKROOMSERVICINGBU SB, BUSINESSUNITPERUSERGROUP BG, SYSUSERPROFILE U"
+			+ " where BG.BUSINESSUNIT_ID = SB.BUSINESSUNIT_ID and BG.USERGROUP_ID = U.USERGROUP_ID and U.SYSUSERPROFILE_ID = ?)";
 	private static final String SELECT = "select STOCKROOM_ID, CODE, MANAGEDBYBU_ID, FIXEDSTOCKROOM, SYSTEMUSER_ID, TIMESTAMP from STOCKROOM";
 
 	public PDStockRoom() {
@@ -207,9 +210,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomLocationType");
 	}
 
+	/** The number of the stock room's stock definitions that take the supplier as their default supplier: 0 when it may go. */
 	@Override
 	public int canDeleteStockRoomSupplier(long stockRoomID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomSupplier");
+		return (int) selectLong("select count(*) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and DEFAULTSUPPLIER_ID = ?", 0L, stockRoomID, supplierID);
 	}
 
 	@Override
@@ -217,9 +221,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.determineCurrentAveragePurchasePrice");
 	}
 
+	/** Whether the stock room holds stock of a grade that is not new (used or defect). */
 	@Override
 	public boolean existDefectItemsInStock(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.existDefectItemsInStock");
+		return selectLong("select count(*) from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, QUALITYGRADE QG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+				+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = 'N' and SDI.STOCKROOM_ID = ? and (SRG.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY SQ"
+				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))", 0L, stockRoomID) > 0;
 	}
 
 	@Override
@@ -272,59 +279,93 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockLabels");
 	}
 
+	/** The stock rooms that the business unit services and that meet the criteria, by priority; only the first when asked. */
 	@Override
 	public ArrayList getAllStockRoomsByPriorities(SelectionCriteria sc, BusinessUnit businessUnit, boolean justFirstRecord) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsByPriorities");
+		String where = getSQLWhere(sc);
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where " + SERVICED_BY_BU + (where == null ? "" : " and " + where) + " order by PRIORITY, CODE", businessUnit.getID());
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockRoom()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (justFirstRecord && result.size() > 1) {
+			result.subList(1, result.size()).clear();
+		}
+		return result;
 	}
 
+	/** The stock rooms of the plant. */
 	@Override
 	public ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int typeOfMerchandise) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlant");
+		return stockRooms("PLANT_ID = ?", plant.getID());
 	}
 
+	/** The stock rooms of the user's group whose plant's code lies in the range. */
 	@Override
 	public ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String fromPlant, String toPlant, long userID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlantAndUserForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP + " and PLANT_ID in (select PLANT_ID from PLANT where CODE >= ? and CODE <= ?)", userID, fromPlant, toPlant);
 	}
 
+	/** The stock rooms that the business unit alone services. */
 	@Override
 	public ArrayList getAllStockRoomsServiceOneBUForCombo(BusinessUnit businessUnit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServiceOneBUForCombo");
+		return stockRooms("STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSERVICINGBU group by STOCKROOM_ID having min(BUSINESSUNIT_ID) = ? and max(BUSINESSUNIT_ID) = ?)",
+				businessUnit.getID(), businessUnit.getID());
 	}
 
+	/** The stock rooms that the business unit services. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean serviceEmblems, boolean fromWorkOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCombo");
+		return stockRooms(SERVICED_BY_BU, businessUnit.getID());
 	}
 
+	/** The stock rooms that the customer's business unit services and that hold a stock definition of the product. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long customer_id, long product_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCustomerProduct");
+		return stockRooms("STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSERVICINGBU where BUSINESSUNIT_ID = (select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?))"
+				+ " and STOCKROOM_ID in (select STOCKROOM_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = ?)", customer_id, product_id);
 	}
 
+	/** The stock rooms that the business unit services or manages. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByOrManagedByBU(long userID, BusinessUnit businessUnit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByOrManagedByBU");
+		return stockRooms("(" + SERVICED_BY_BU + " or MANAGEDBYBU_ID = ?)", businessUnit.getID(), businessUnit.getID());
 	}
 
+	/** The stock rooms of the user's group other than the stock room. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long userID, long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupAndStockroomForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP + " and STOCKROOM_ID <> ?", userID, stockroomID);
 	}
 
+	/** The stock rooms that a business unit of the user's group services. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP, userID);
 	}
 
+	/** The stock rooms that the business unit services, when it is one of the user's group. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID, BusinessUnit businessUnit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP + " and " + SERVICED_BY_BU, userID, businessUnit.getID());
 	}
 
+	/** The stock rooms of the plant. */
 	@Override
 	public ArrayList getAllStockRoomsTOM(int typeOfMerchandise, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsTOM");
+		return stockRooms("PLANT_ID = ?", plantID);
 	}
 
 	@Override
@@ -418,19 +459,30 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getProductValue");
 	}
 
+	/** The area codes of the stock room's locations. */
 	@Override
 	public ArrayList getStockRoomAreaCodes(long stockRoomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomAreaCodes");
+		return selectColumn("select distinct AREACODE from STOCKROOMLOCATION where STOCKROOM_ID = ? and AREACODE is not null order by AREACODE", stockRoomId);
 	}
 
+	/** The stock room's suppliers that supply the product. */
 	@Override
 	public ArrayList getStockRoomSuppliersPerProduct(long stockroomID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomSuppliersPerProduct");
+		ArrayList result = new ArrayList();
+		for (Object supplier : getAllSuppliers(stockroomID)) {
+			if (supplierProductDefined(((PersistentObject) supplier).getID(), productID)) {
+				result.add(supplier);
+			}
+		}
+		return result;
 	}
 
+	/** Of the stock rooms that the business unit services, the first by priority that holds a stock definition of the work order line's product and size; null when none does. */
 	@Override
 	public StockRoom getStockRoomWithHigherPriorityForWOL(long buID, long workOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHigherPriorityForWOL");
+		ArrayList result = stockRooms(SERVICED_BY_BU + " and STOCKROOM_ID in (select SDI.STOCKROOM_ID from STOCKDEFINITIONPERITEM SDI, WORKORDERLINE WOL where WOL.WORKORDERLINE_ID = ?"
+				+ " and SDI.PRODUCT_ID = WOL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID)", buID, workOrderLineID);
+		return result.isEmpty() ? null : (StockRoom) result.get(0);
 	}
 
 	/** The stock room that the business unit manages with the highest priority (the lowest number); null when it manages none. */
@@ -456,9 +508,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getTransitInOut");
 	}
 
+	/** Whether the stock room has a check-in location. */
 	@Override
 	public boolean hasCheckInLocation(long stockroomID, int shipTo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.hasCheckInLocation");
+		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and CHECKINLOCATION = 'Y'", 0L, stockroomID) > 0;
 	}
 
 	@Override
@@ -502,9 +555,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 	}
 
+	/** Whether the supplier has the product in its catalogue. */
 	@Override
 	public boolean supplierProductDefined(long supplierID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.supplierProductDefined");
+		return selectLong("select count(*) from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ?", 0L, supplierID, productID) > 0;
 	}
 
 	@Override
@@ -563,5 +617,23 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 			DbUtils.close(rs, stmt);
 		}
 		return codes;
+	}
+	/** The stock rooms of the condition (on STOCKROOM's columns), by priority then code. */
+	private ArrayList stockRooms(String condition, Object... values) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where " + condition + " order by PRIORITY, CODE", values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockRoom()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

@@ -112,24 +112,37 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		return result;
 	}
 
+	/** Whether each location already chosen still meets the criteria. */
 	@Override
 	public boolean areLocationsStillValid(SelectionCriteria sc, ArrayList alreadySelectedSRL) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.areLocationsStillValid");
+		ArrayList<Long> valid = new ArrayList<Long>();
+		for (StockRoomLocation location : locations("1 = 1", sc)) {
+			valid.add(location.getID());
+		}
+		for (Object selected : alreadySelectedSRL) {
+			if (!valid.contains(((StockRoomLocation) selected).getID())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
+	/** The number of stock quantities still on the location: 0 when it may go. */
 	@Override
 	public int canDeleteStockRoomLocation(long stockRoomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.canDeleteStockRoomLocation");
+		return (int) selectLong("select count(*) from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and QTYUNIQUE + QTYUNIQUEWITHMODIFICATIONS + QTYNONUNIQUE > 0", 0L, stockRoomLocationID);
 	}
 
+	/** The location is no longer the standard location of any product: the number of links removed. */
 	@Override
 	public Object disconnectProductsFromLocation(long stockRooomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.disconnectProductsFromLocation");
+		return Integer.valueOf(update("delete from STANDARDLOCATIONPERPRODUCT where STOCKROOMLOCATION_ID = ?", stockRooomLocationID));
 	}
 
+	/** The area codes of the locations that meet the criteria. */
 	@Override
 	public ArrayList getAllAreasForStockRoomLocation(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAllAreasForStockRoomLocation");
+		return codes("AREACODE", sc);
 	}
 
 	@Override
@@ -137,19 +150,22 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		throw new UnsupportedOperationException("PDStockRoomLocation.getAllProductsPerStockRoomLocation");
 	}
 
+	/** The location codes of the locations that meet the criteria. */
 	@Override
 	public ArrayList getAllStockRoomLocationLocations(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAllStockRoomLocationLocations");
+		return codes("LOCATIONCODE", sc);
 	}
 
+	/** The row codes of the locations that meet the criteria. */
 	@Override
 	public ArrayList getAllStockRoomLocationRows(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAllStockRoomLocationRows");
+		return codes("ROWCODE", sc);
 	}
 
+	/** The locations that meet the criteria and are the standard location of a product. */
 	@Override
 	public ArrayList getAllStockRoomLocationWithSPL(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAllStockRoomLocationWithSPL");
+		return locations("STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT)", sc);
 	}
 
 	@Override
@@ -157,24 +173,43 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		throw new UnsupportedOperationException("PDStockRoomLocation.getAllStockRoomLocationsForMoveStockWithinStockRoom");
 	}
 
+	/** The locations that meet the criteria. */
 	@Override
 	public ArrayList<StockRoomLocation> getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAvailableLocations");
+		return locations("1 = 1", sc);
 	}
 
+	/** The locations that meet the criteria and are not chosen yet; receiving locations only when items are received. */
 	@Override
 	public ArrayList getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded, ArrayList alreadySelectedSRL, boolean receiveItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAvailableLocations");
+		ArrayList<StockRoomLocation> result = locations(receiveItems ? "RECEIVINGLOCATION = 'Y'" : "1 = 1", sc);
+		if (alreadySelectedSRL != null) {
+			for (Object selected : alreadySelectedSRL) {
+				result.remove(selected);
+			}
+		}
+		return result;
 	}
 
+	/** The stock room's locations that are standard locations of the owner's stock (laundry owned, or the customer's); only those without stock when asked. */
 	@Override
 	public ArrayList getAvailableStandardLocations(long stockRoomID, boolean customerOwned, long customerID, boolean onlyEmpty) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAvailableStandardLocations");
+		return locations("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT where ISCUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ?)"
+				+ (onlyEmpty ? " and not exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKROOMLOCATION_ID = STOCKROOMLOCATION.STOCKROOMLOCATION_ID"
+						+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0)" : ""), null, stockRoomID, customerOwned ? "Y" : "N", customerID);
 	}
 
+	/** The stock definition of the stock on the location; null when it holds none. */
 	@Override
 	public StockDefinitionPerItem getSDIFromStockRoomLocation(long stockRoomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getSDIFromStockRoomLocation");
+		long id = selectLong("select min(SRG.STOCKDEFINITIONPERITEM_ID) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ?", -1L, stockRoomLocationID);
+		if (id < 0) {
+			return null;
+		}
+		StockDefinitionPerItem stockDefinition = new StockDefinitionPerItem(id);
+		genericLoad(stockDefinition);
+		return stockDefinition;
 	}
 
 	/** The stock room's location that its flag column of the location type (e.g. RECEIVINGLOCATION) marks Y; null when none is. */
@@ -187,9 +222,11 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		return locations.isEmpty() ? null : (StockRoomLocation) locations.get(0);
 	}
 
+	/** The stock room's location of the row and location code; null when there is none. */
 	@Override
 	public StockRoomLocation getStockRoomLocation(long stockRoomID, String rowCode, String locationCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocation");
+		ArrayList<StockRoomLocation> result = locations("STOCKROOM_ID = ? and ROWCODE = ? and LOCATIONCODE = ?", null, stockRoomID, rowCode, locationCode);
+		return result.isEmpty() ? null : result.get(0);
 	}
 
 	@Override
@@ -218,19 +255,68 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocationsUI");
 	}
 
+	/** The pieces on the location: the unique ones, and the non-unique ones when asked. */
 	@Override
 	public long getUsedVolum(long stockroomlocationid, boolean alsoNonUnique) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getUsedVolum");
+		return selectLong("select sum(QTYUNIQUE + QTYUNIQUEWITHMODIFICATIONS" + (alsoNonUnique ? " + QTYNONUNIQUE" : "") + ") from STOCKQUANTITY where STOCKROOMLOCATION_ID = ?", 0L, stockroomlocationid);
 	}
 
+	/** The non-unique pieces on the location. */
 	@Override
 	public long getUsedVolumNonUniqueSQ(long stockRoomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getUsedVolumNonUniqueSQ");
+		return selectLong("select sum(QTYNONUNIQUE) from STOCKQUANTITY where STOCKROOMLOCATION_ID = ?", 0L, stockRoomLocationID);
 	}
 
 	/** Loads the location's codes (the conditions name the location and the product received onto it). */
 	@Override
 	public void loadStockRoomLocation(StockRoomLocation stockRoomLocation, SelectionCriteria sc) throws ServerArchipelException {
 		loadInfo(stockRoomLocation);
+	}
+	/** The locations of the condition (on STOCKROOMLOCATION's columns, bound after the values), by area, row and location code. */
+	private ArrayList<StockRoomLocation> locations(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
+		ArrayList<StockRoomLocation> result = new ArrayList<StockRoomLocation>();
+		String where = sc == null ? null : getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where " + condition + (where == null ? "" : " and " + where) + " order by AREACODE, ROWCODE, LOCATIONCODE", values);
+			if (where != null) {
+				doBindVariables(values.length + 1, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StockRoomLocation location = new StockRoomLocation(rs.getLong(1));
+				result.add(read(rs, location));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The distinct values of the column over the locations that meet the criteria. */
+	private ArrayList<Object> codes(String column, SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Object> result = new ArrayList<Object>();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct " + column + " from STOCKROOMLOCATION where " + column + " is not null"
+					+ (where == null ? "" : " and " + where) + " order by " + column);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getString(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }
