@@ -168,14 +168,34 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The receipts that meet the criteria, the latest first. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCollection");
+		ArrayList result = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by TIMESTAMP desc, RECEIVEINSTOCKHISTORY_ID desc");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new ReceiveInStockHistory()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
+	/** Whether goods were received on the purchase order (by its number). */
 	@Override
 	public boolean existTransForExportKardexShuttle(long purchaseOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.existTransForExportKardexShuttle");
+		return selectLong("select count(*) from RECEIVEINSTOCKHISTORY where PONUMBER = (select PURCHASEORDERNUMBER from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?)", 0L, purchaseOrderID) > 0;
 	}
 
 	@Override
@@ -193,9 +213,13 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinWOLines");
 	}
 
+	/** The day of the last receipt into the reservation's stock room of its product, size and grade; null when there is none. */
 	@Override
 	public Date getMaxReceiveDate(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getMaxReceiveDate");
+		Object last = selectValue("select max(R.TIMESTAMP) from RECEIVEINSTOCKHISTORY R, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ? and R.STOCKROOM_ID = SDI.STOCKROOM_ID"
+				+ " and R.PRODUCT_ID = SDI.PRODUCT_ID and R.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and R.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID", stockReservationPerGrade.getID());
+		return last == null ? null : new Date(((Timestamp) last).getTime());
 	}
 
 	@Override
@@ -203,8 +227,10 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		throw new UnsupportedOperationException("PDReceiveInStockHistory.getPurchaseOrderInformations");
 	}
 
+	/** Whether the business unit received the lot of the product and size. */
 	@Override
 	public boolean isLotReceived(long busUnit, long product, long size, String lotNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.isLotReceived");
+		return selectLong("select count(*) from RECEIVEINSTOCKHISTORY where BUSINESSUNIT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and LOTNUMBER = ?", 0L,
+				busUnit, product, size, lotNumber) > 0;
 	}
 }

@@ -116,9 +116,10 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The reservations that meet the criteria (on the columns of SRG, SDI and QG). */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getCollection");
+		return reservations("1 = 1", sc);
 	}
 
 	@Override
@@ -136,9 +137,15 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.getMixedStockReservationsPerGrade");
 	}
 
+	/**
+	 * The non-unique quantity in the stock room of the product in the size (or in the unfinished size too, when the
+	 * alternative size is included) for the customer (-1: laundry stock), of the grades up to the priority limit.
+	 */
 	@Override
-	public long getNUQuantityOnStock(long firstId, long secondId, long thirdId, int stockQuantityPriorityLimit, long fourthId, boolean includeAlternativeSize, long fifthId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getNUQuantityOnStock");
+	public long getNUQuantityOnStock(long productID, long sizeID, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean includeAlternativeSize, long stockroomID) throws ServerArchipelException {
+		return selectLong("select sum(SRG.QTYNONUNIQUE)" + JOINED + " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = 1 and SDI.SIZEDEFINITION_ID = ?))"
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", 0L, stockroomID, productID, sizeID, includeAlternativeSize ? 1 : 0,
+				unfinishedSizeID, customerID, stockQuantityPriorityLimit);
 	}
 
 	@Override
@@ -151,19 +158,26 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.updateQtyNONUniqueReserved");
 	}
 
+	/** The non-unique quantity, not reserved yet, of the work order line's product, size and requested grade in its work order's processing stock room. */
 	@Override
 	public int getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getAvailableNUQuantityForWO");
+		return (int) selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED)" + JOINED + " and exists (select 1 from WORKORDERLINE WOL, WORKORDER WO where WOL.WORKORDERLINE_ID = ?"
+				+ " and WO.WORKORDER_ID = WOL.WORKORDER_ID and SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID and SDI.PRODUCT_ID = WOL.PRODUCT_ID"
+				+ " and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID and SRG.QUALITYGRADE_ID = WOL.REQUESTEDGRADE_ID)", 0L, workOrderLineID);
 	}
 
+	/** The reservations of the owner's product in the stock room, per size and grade; only those that hold stock when asked. */
 	@Override
-	public ArrayList getSizesReserved(long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, boolean thirdFlag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getSizesReserved");
+	public ArrayList getSizesReserved(long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException {
+		return getSizesReserved(null, stockRoomID, productID, customerOwned, customerID, storeNonUniqueLoc, notEmptyOnly);
 	}
 
+	/** As getSizesReserved, of the reservations that also meet the criteria. */
 	@Override
-	public ArrayList getSizesReserved(SelectionCriteria criteria, long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, boolean thirdFlag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getSizesReserved");
+	public ArrayList getSizesReserved(SelectionCriteria criteria, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException {
+		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?"
+				+ (notEmptyOnly ? " and " + (storeNonUniqueLoc ? "" : "SRG.QTYNONUNIQUE + ") + ON_LOCATIONS + " > 0" : ""), criteria, stockRoomID, productID,
+				customerOwned ? "Y" : "N", customerID);
 	}
 
 	@Override
@@ -196,9 +210,17 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.updateQtyOrderedDirectIssue");
 	}
 
+	/**
+	 * The reservations with stock on the location of the products and sizes in the code ranges: the customer's related
+	 * or owned stock, or the laundry's.
+	 */
 	@Override
-	public ArrayList getAllProductsForMoveStockWithinStockroom(long firstId, String firstFilter, String secondFilter, String thirdFilter, String fourthFilter, int stockGradeType, boolean firstFlag, boolean secondFlag, long secondId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getAllProductsForMoveStockWithinStockroom");
+	public ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType,
+			boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException {
+		return reservations("exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ?"
+				+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0) and SDI.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE between ? and ?)"
+				+ " and SDI.SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE between ? and ?) and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?",
+				null, stockRoomLocationID, productFrom, productTo, sizeFrom, sizeTo, customerOwnedStock ? "Y" : "N", customerRelatedStock || customerOwnedStock ? customerID : -1L);
 	}
 
 	@Override
@@ -211,9 +233,10 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.getStockReservationPerGrade");
 	}
 
+	/** The reservations that meet the criteria and hold stock. */
 	@Override
 	public ArrayList getProductsInStockForGrid(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getProductsInStockForGrid");
+		return reservations("SRG.QTYNONUNIQUE + " + ON_LOCATIONS + " > 0", criteria);
 	}
 
 	@Override
@@ -251,9 +274,16 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.getSRGQuality");
 	}
 
+	/**
+	 * The reservations in the main stock room of the product in the size (and in the unfinished size, when the
+	 * alternative size is asked) of the grades up to the priority limit: the customer's related stock, or the laundry's.
+	 */
 	@Override
-	public ArrayList getMixedStockReservationsPerGradePerLocation(long firstId, long secondId, long thirdId, boolean firstFlag, boolean secondFlag, long fourthId, int stockQuantityPriorityLimit, long fifthId, boolean thirdFlag, long sixthId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.getMixedStockReservationsPerGradePerLocation");
+	public ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean billedtoGarmentPool, boolean customerRelated,
+			long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long workOrderLineID) throws ServerArchipelException {
+		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = 1 and SDI.SIZEDEFINITION_ID = ?)) and SDI.CUSTOMEROWNED = 'N'"
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", null, mainStockRoomID, productID, sizeDefinitionID, getAlternativeSize ? 1 : 0,
+				unfinishedSizeID, customerRelated ? customerID : -1L, stockQuantityPriorityLimit);
 	}
 
 	@Override
@@ -400,4 +430,35 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUERESERVED = QTYNONUNIQUERESERVED + ? where STOCKRESERVATIONPERGRADE_ID = ?", quantity,
 				stockReservationPerGradeID);
 	}
+
+	/** The reservations of the condition, on STOCKRESERVATIONPERGRADE SRG joined to its stock definition SDI and quality grade QG. */
+	private ArrayList reservations(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		String where = sc == null ? null : getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select SRG.STOCKRESERVATIONPERGRADE_ID, SRG.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, SRG.QTYNONUNIQUE, SRG.QTYNONUNIQUEORDERED,"
+					+ " SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.SYSTEMUSER_ID, SRG.TIMESTAMP" + JOINED + " and " + condition
+					+ (where == null ? "" : " and " + where) + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, QG.PRIORITY, SRG.STOCKRESERVATIONPERGRADE_ID", values);
+			if (where != null) {
+				doBindVariables(values.length + 1, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockReservationPerGrade()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private static final String JOINED = " from STOCKRESERVATIONPERGRADE SRG join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+			+ " left join QUALITYGRADE QG on QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID where 1 = 1";
+	/** The pieces on the locations of the reservation SRG. */
+	private static final String ON_LOCATIONS = "coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ"
+			+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)";
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
@@ -84,9 +85,10 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		throw new UnsupportedOperationException("checkForDefaultPassword");
 	}
 
+	/** Whether the customer (by its number) has wearers to show in its overview. */
 	@Override
 	public boolean existsWearerOverview(long customerNumber, int overviewType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWearerOverview");
+		return selectLong("select count(*) from WEARER where CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?)", 0L, customerNumber) > 0;
 	}
 
 	@Override
@@ -100,39 +102,51 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		return selectLong("select DELIVERYPOINT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and SEQUENCENUMBER = ?", -1L, wearerID, seqNr);
 	}
 
+	/** The wearer of the e-mail address; NoDataFoundException when there is none. */
 	@Override
 	public Wearer getWearerByEmail(String email) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerByEmail");
+		Wearer wearer = selectRow("upper(EMAILADDRESS) = upper(?) order by WEARER_ID", email);
+		if (wearer == null) {
+			throw new NoDataFoundException(email);
+		}
+		return wearer;
 	}
 
+	/** The web wearer of the e-mail address and password; null when none matches. */
 	@Override
 	public Wearer getWearerByLoginInfo(String email, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerByLoginInfo");
+		return selectRow("upper(EMAILADDRESS) = upper(?) and PASSWORD = ? order by WEARER_ID", email, password);
 	}
 
+	/** The wearer of the customer (by its number) with the customer's employee number; null when there is none. */
 	@Override
 	public Wearer getWearerByNumberGD(long customerNumber, String customerEmployeeNumber, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerByNumberGD");
+		return selectRow("CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?) and CUSTOMEREMPLOYEENUMBER = ? order by WEARER_ID", customerNumber, customerEmployeeNumber);
 	}
 
+	/** The wearer with all its columns; null when there is none. */
 	@Override
 	public Wearer getWearerDetailsByID(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerDetailsByID");
+		return selectRow("WEARER_ID = ?", id);
 	}
 
+	/** The wearers of the customer (by its number), by wearer number. */
 	@Override
 	public ArrayList getWearerOverview(long customerNumber, int custType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerOverview");
+		return selectRows("CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?) order by WEARERNUMBER", customerNumber);
 	}
 
+	/** A wearer of the customer without an employee number or with one that another of its wearers has; null when there is none. */
 	@Override
 	public Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerWithEmptyOrDuplicateAdminNumber");
+		return selectRow("CUSTOMER_ID = ? and (CUSTOMEREMPLOYEENUMBER is null or CUSTOMEREMPLOYEENUMBER in (select W.CUSTOMEREMPLOYEENUMBER from WEARER W where W.CUSTOMER_ID = ?"
+				+ " group by W.CUSTOMEREMPLOYEENUMBER having count(*) > 1)) order by WEARERNUMBER", customerID, customerID);
 	}
 
+	/** The web user whose login name is the wearer's e-mail address; -1 when there is none. */
 	@Override
 	public long getWebUserByWearer(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWebUserByWearer");
+		return selectLong("select U.WEBUSER_ID from WEBUSER U, WEARER W where upper(U.LOGINNAME) = upper(W.EMAILADDRESS) and W.WEARER_ID = ?", -1L, wearerID);
 	}
 
 	/** Makes every wearer of the customer that is still active at the date inactive from then. */
