@@ -475,7 +475,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		public void updateWearerInventoriesDateInactive(ArrayList wearerInventoriesToUpdate,Date dateInactive) throws ServerArchipelException;
 
-		public boolean hasInvoicableItemsInCirculation(long customerId,Date endDate) throws ServerArchipelException;
+		public boolean hasInvoicableItemsInCirculation(long wearerInventoryId, Date date) throws ServerArchipelException;
 
 		/**
 		 * isUniqueItem selects which of the two quantity counts is read.
@@ -510,7 +510,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
          * Returns an int quantity. The overload further below with the same base name returns the
          * inventories themselves.
          */
-        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate,boolean isUniqueItem, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
+        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
 
 	public long getCustomerIDFromWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
@@ -573,7 +573,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	    /**
 	     * for a wearer check if other inventories exist for the given dates
 	     */
-		public boolean existsOtherWearerInvEmployment(long wearerId, Date empBegindate, Date empEnddate, Date date) throws ServerArchipelException;
+		public boolean existsOtherWearerInvEmployment(long wearerEmploymentId, Date invoiceDate, Date startDate, Date endDate) throws ServerArchipelException;
 		
 		/**
 		 * for a wearer & employment & product & size check if wearerinventory exists.
@@ -644,13 +644,13 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		public void updateWIMaxInventory(long wiId, int maxInventory) throws ServerArchipelException;
 
-		public long getReplacementWearerInventoryID(long wearerId,boolean forCombined)throws ServerArchipelException;
+		public long getReplacementWearerInventoryID(long wearerInventoryId, boolean forCombined)throws ServerArchipelException;
 		public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel)throws ServerArchipelException;
         
 		public void deleteWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
 		public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId,
-				long finishingMethodId, Date endDate, boolean isUniqueItem)throws ServerArchipelException;
+				long finishingMethodId, Date date, boolean byMaxInventory)throws ServerArchipelException;
 
 		/**
 		 * loss related info which should count on this period

@@ -6,6 +6,7 @@ import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -261,24 +262,28 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		return selectWithEmployments(condition, values, null);
 	}
 
+	/** The maximum inventory of the customer's inventory lines active on the date. */
 	@Override
 	public int getMaxInventory(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMaxInventory");
+		return (int) selectLong("select sum(WI.MAXINVENTORY)" + ACTIVE_OF_CUSTOMER, 0L, customerId, date, date);
 	}
 
+	/** The garments in circulation of the customer's inventory lines active on the date. */
 	@Override
 	public int getInCircInventory(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInCircInventory");
+		return (int) selectLong("select sum(WI.CIRCINVENTORY)" + ACTIVE_OF_CUSTOMER, 0L, customerId, date, date);
 	}
 
+	/** The garments in circulation of the customer's active inventory lines per product, size and finishing method. */
 	@Override
 	public ArrayList<CustomerProdSizeFM> getInCircInventoryPerPSFM(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInCircInventoryPerPSFM");
+		return quantityPerPSFM("WI.CIRCINVENTORY", customerId, date);
 	}
 
+	/** The maximum inventory of the customer's active inventory lines per product, size and finishing method. */
 	@Override
 	public ArrayList<CustomerProdSizeFM> getMaxInventoryPerPSFM(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMaxInventoryPerPSFM");
+		return quantityPerPSFM("WI.MAXINVENTORY", customerId, date);
 	}
 
 	@Override
@@ -687,9 +692,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("updateWearerInventoriesDateInactive");
 	}
 
+	/** Whether garments of the inventory line are in circulation on the date: non-unique ones not charged as lost nor customer owned, or unique items issued on it. */
 	@Override
-	public boolean hasInvoicableItemsInCirculation(long customerId,Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("hasInvoicableItemsInCirculation");
+	public boolean hasInvoicableItemsInCirculation(long wearerInventoryId, Date date) throws ServerArchipelException {
+		return selectLong("select count(*) from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and WI.DATEACTIVE <= ? and (WI.CIRCINVENTORY - WI.LOSSCHARGEDQTY - WI.CIRCINVCOG > 0"
+				+ " or exists (select 1 from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.CUSTOMEROWNED = 0 and U.CHARGEDFORLOSS = 'N'))", 0L,
+				wearerInventoryId, date) > 0;
 	}
 
 	@Override
@@ -744,9 +752,16 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getAllInventoriesForInvoiceCategory");
 	}
 
+	/**
+	 * The maximum inventory (or, when not by maximum, the garments in circulation) of the customer's inventory lines
+	 * of the product, size and finishing method active on the date; of the invoice category only, unless it is -1.
+	 */
 	@Override
-	public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate,boolean isUniqueItem, boolean isGrace, int invoiceCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInventoryForCustomerProductSizeFM");
+	public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory, boolean isGrace,
+			int invoiceCategory) throws ServerArchipelException {
+		return (int) selectLong("select sum(" + (byMaxInventory ? "WI.MAXINVENTORY" : "WI.CIRCINVENTORY") + ")" + ACTIVE_OF_CUSTOMER
+				+ " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ? and (? = -1 or WI.WEARERINVOICECATEGORY_ID = ?)", 0L,
+				customerId, date, date, productId, sizeId, finishingMethodId, invoiceCategory, invoiceCategory);
 	}
 
 	@Override
@@ -870,9 +885,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getAmountsCollectionWearerInventory");
 	}
 
+	/** Whether the wearer of the employment has an inventory line of another employment that is active in the period from the start to the end date. */
 	@Override
-	public boolean existsOtherWearerInvEmployment(long wearerId, Date empBegindate, Date empEnddate, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsOtherWearerInvEmployment");
+	public boolean existsOtherWearerInvEmployment(long wearerEmploymentId, Date invoiceDate, Date startDate, Date endDate) throws ServerArchipelException {
+		return selectLong("select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEAREREMPLOYMENT E where E.WEAREREMPLOYMENT_ID = ? and WE.WEARER_ID = E.WEARER_ID"
+				+ " and WE.WEAREREMPLOYMENT_ID <> E.WEAREREMPLOYMENT_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?)",
+				0L, wearerEmploymentId, endDate != null ? endDate : invoiceDate, startDate != null ? startDate : invoiceDate) > 0;
 	}
 
 	@Override
@@ -946,9 +964,15 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("updateWIMaxInventory");
 	}
 
+	/**
+	 * The inventory line that replaces the line: the first of its employment for the same product (any product when
+	 * combined) that became active when the line ended; -1 when there is none.
+	 */
 	@Override
-	public long getReplacementWearerInventoryID(long wearerId,boolean forCombined) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getReplacementWearerInventoryID");
+	public long getReplacementWearerInventoryID(long wearerInventoryId, boolean forCombined) throws ServerArchipelException {
+		return selectLong("select min(R.WEARERINVENTORY_ID) from WEARERINVENTORY R, WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and R.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+				+ " and R.WEARERINVENTORY_ID <> WI.WEARERINVENTORY_ID and (? = 1 or R.PRODUCT_ID = WI.PRODUCT_ID) and WI.DATEINACTIVE is not null and R.DATEACTIVE >= WI.DATEINACTIVE", -1L,
+				wearerInventoryId, forCombined ? 1 : 0);
 	}
 
 	@Override
@@ -973,9 +997,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		remove(wearerInventoryId);
 	}
 
+	/** The customer's inventory lines of the product, size and finishing method active on the date that hold garments (in circulation, or a maximum when by maximum). */
 	@Override
-	public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate, boolean isUniqueItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInventoryForCustomerProductSizeFM");
+	public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory)
+			throws ServerArchipelException {
+		return selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ?"
+				+ " and " + (byMaxInventory ? "WI.MAXINVENTORY" : "WI.CIRCINVENTORY") + " > 0) order by WEARERINVENTORY_ID", customerId, date, date, productId, sizeId, finishingMethodId);
 	}
 
 	@Override
@@ -1117,5 +1144,31 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 				+ " REASONCODE_ID = case when ? > 0 then ? else REASONCODE_ID end,"
 				+ " CUSTOMEROWNED = case when ? = 1 then 1 else CUSTOMEROWNED end where WEARERINVENTORY_ID = ?",
 				flagID, flagID, reasonCodeID, reasonCodeID, customerOwned ? 1 : 0, wearerInventoryID);
+	}
+
+	/** The inventory lines of the customer's wearers that are active on the date. */
+	private static final String ACTIVE_OF_CUSTOMER = " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+			+ " and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)";
+
+	/** The quantity (a column of WI) of the customer's active inventory lines per product, size and finishing method. */
+	private ArrayList<CustomerProdSizeFM> quantityPerPSFM(String quantity, long customerId, Date date) throws ServerArchipelException {
+		ArrayList<CustomerProdSizeFM> result = new ArrayList<CustomerProdSizeFM>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, sum(" + quantity + ")" + ACTIVE_OF_CUSTOMER
+					+ " group by WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID order by WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID", customerId, date, date);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long finishingMethodID = rs.getLong(3);
+				result.add(new CustomerProdSizeFM(new Customer(customerId), new Product(rs.getLong(1)), new SizeDefinition(rs.getLong(2)),
+						rs.wasNull() ? null : new FinishingMethod(finishingMethodID), rs.getInt(4)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }
