@@ -1,9 +1,13 @@
 package obvatia.bl.garment;
 
 import java.io.File;
+import java.sql.Date;
+import java.sql.Timestamp;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessExport;
+import obvatia.bl.customer.Customer;
+import obvatia.dal.garment.IPDGDTransaction;
 import obvatia.exceptions.ServerArchipelException;
 
 import org.apache.log4j.Logger;
@@ -21,6 +25,8 @@ public class GarmentDispenserInterface {
 
 	private static final Logger logger = Logger.getLogger(GarmentDispenserInterface.class);
 
+	private IPDGDTransaction pdGDTransaction;
+
 	public Object exportToGarmentDispenser(PlantProcess plantProcess) throws ServerArchipelException {
 		File file = PlantProcessExport.exportRows(plantProcess, "garmentdispenser.folder", "GARMENTDISPENSER",
 				"select g.CODE, ui.IDCODE, p.CODE, sd.CODE, w.WEARERNUMBER from GARMENTDISPENSER g join CUSTOMER c on c.CUSTOMER_ID = g.CUSTOMER_ID "
@@ -32,7 +38,35 @@ public class GarmentDispenserInterface {
 		return file;
 	}
 
+	/**
+	 * The import reads what the garment dispensers report, the files GDTRANSACTION_... in the same folder, one line a
+	 * garment taken out or returned: dispenser code;transaction type;card number;wearer number;product code;size
+	 * code;transaction date (yyyy-mm-dd). Each becomes a transaction (GDTRANSACTION) of the dispenser's customer.
+	 * Answers the number of transactions; a line of an unknown dispenser stops the run (status 6).
+	 */
 	public Object importFromGarmentDispenser(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentDispenserInterface.importFromGarmentDispenser");
+		int transactions = 0;
+		for (String[] record : PlantProcessExport.read("garmentdispenser.folder", "GDTRANSACTION")) {
+			long customerID = pdGDTransaction.getCustomerOfGarmentDispenser(record[0]);
+			if (customerID < 0) {
+				logger.error("Unknown garment dispenser " + record[0]);
+				plantProcess.setStatus(6);
+				return Integer.valueOf(transactions);
+			}
+			GDTransaction transaction = new GDTransaction();
+			transaction.setGarmentDispenserCode(record[0]);
+			transaction.setGdTransactionType(Integer.parseInt(record[1].trim()));
+			transaction.setCardNumber(record[2].trim().isEmpty() ? null : Integer.valueOf(record[2].trim()));
+			transaction.setWearerNumber(record[3].trim().isEmpty() ? 0 : Long.parseLong(record[3].trim()));
+			transaction.setProductCode(record[4]);
+			transaction.setSizeCode(record[5]);
+			transaction.setProductTransactionDate(Date.valueOf(record[6].trim()));
+			transaction.setCustomer(new Customer(customerID));
+			transaction.setCreationDate(new Timestamp(System.currentTimeMillis()));
+			pdGDTransaction.create(transaction);
+			transactions++;
+		}
+		logger.info(transactions + " garment dispenser transactions imported");
+		return Integer.valueOf(transactions);
 	}
 }

@@ -6,5 +6,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDGDTransaction extends IPersistenceDelegate<GDTransaction> {
 
-	Object deleteAllGDTransactions(long iD) throws ServerArchipelException;
+	Object deleteAllGDTransactions(long customerID) throws ServerArchipelException;
+
+	/** The customer of the garment dispenser of the code; -1 when there is none. */
+	long getCustomerOfGarmentDispenser(String garmentDispenserCode) throws ServerArchipelException;
 }

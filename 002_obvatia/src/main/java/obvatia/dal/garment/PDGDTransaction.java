@@ -91,8 +91,14 @@ public class PDGDTransaction extends PDGarmentTable<GDTransaction> implements IP
 		return index;
 	}
 
+	/** Removes the customer's garment dispenser transactions; gives the number removed. */
 	@Override
-	public Object deleteAllGDTransactions(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteAllGDTransactions");
+	public Object deleteAllGDTransactions(long customerID) throws ServerArchipelException {
+		return Integer.valueOf(update("delete from GDTRANSACTION where CUSTOMER_ID = ?", customerID));
+	}
+
+	@Override
+	public long getCustomerOfGarmentDispenser(String garmentDispenserCode) throws ServerArchipelException {
+		return selectLong("select CUSTOMER_ID from GARMENTDISPENSER where CODE = ?", -1L, garmentDispenserCode);
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
@@ -91,9 +92,14 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		return selectLong("select count(*) from WEARER where CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?)", 0L, customerNumber) > 0;
 	}
 
+	/** The line cards (process 17), an outside print service: the inventory lines of the plant's customers' wearers new or changed since the last run go into a file LINECARDS_... in the folder of the setting linecards.folder, one line an inventory line: customer number;wearer number;wearer name;product code;size code;maximum inventory. Answers the file, null when nothing changed. */
 	@Override
 	public Object exportForLineCards(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("exportForLineCards");
+		return PlantProcessExport.exportRows(plantProcess, "linecards.folder", "LINECARDS", "select C.CUSTOMERNUMBER, W.WEARERNUMBER, W.FULLNAME, P.CODE, SD.CODE, WI.MAXINVENTORY"
+				+ " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID join PRODUCT P on P.PRODUCT_ID = WI.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID where BU.PLANT_ID = ? and (WI.TIMESTAMP > ? or WI.TIMESTAMP is null)"
+				+ " order by C.CUSTOMERNUMBER, W.WEARERNUMBER, P.CODE");
 	}
 
 	/** The delivery point of the wearer's employment with the sequence number; -1 when there is none. */

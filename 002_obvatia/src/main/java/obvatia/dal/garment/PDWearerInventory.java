@@ -893,9 +893,29 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 				0L, wearerEmploymentId, endDate != null ? endDate : invoiceDate, startDate != null ? startDate : invoiceDate) > 0;
 	}
 
+	/**
+	 * A garment of the product and size handed to the wearer of the employment on the date: its inventory line of the
+	 * product counts one more in circulation and takes the size; without one, the line is made, active from the date.
+	 */
 	@Override
-	public void createOrUpdateWearerInventoryForLctTransaction(long wearerId,long employmentId, long productId, long sizeId, String userLogin, Date transactionDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createOrUpdateWearerInventoryForLctTransaction");
+	public void createOrUpdateWearerInventoryForLctTransaction(long wearerId, long employmentId, long productId, long sizeId, String userLogin, Date transactionDate)
+			throws ServerArchipelException {
+		WearerInventory inventory = selectRow("WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?) order by WEARERINVENTORY_ID",
+				employmentId, productId, transactionDate);
+		if (inventory == null) {
+			inventory = new WearerInventory();
+			inventory.setWearerEmployment(new WearerEmployment(employmentId));
+			inventory.setProduct(new Product(productId));
+			inventory.setDateActive(transactionDate);
+		}
+		inventory.setSizeDefinition(new SizeDefinition(sizeId));
+		inventory.setCircInventory(inventory.getCircInventory() + 1);
+		inventory.setMaxInventory(Math.max(inventory.getMaxInventory(), inventory.getCircInventory()));
+		if (inventory.getID() > 0) {
+			store(inventory);
+		} else {
+			create(inventory);
+		}
 	}
 
 	@Override
