@@ -20,6 +20,7 @@ import obvatia.dal.TransactionManager;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
@@ -28,7 +29,9 @@ import obvatia.bl.scan.UniqueItemFixedInfo;
 /**
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
  * standard location of a stockroom location decides the stock type it holds; a purchase order received into stock
- * raises the stock, a count and a move change it, and an open transfer is found by its reference number.
+ * raises the stock, a count and a move change it, and an open transfer is found by its reference number; the
+ * available quantity of an owner is its stock less what is reserved, and a stock room serviced by two business units
+ * is not one business unit's alone.
  */
 class StockRoomMgrTest {
 
@@ -378,5 +381,43 @@ class StockRoomMgrTest {
 		} finally {
 			AppServer.endNestedSession();
 		}
+	}
+
+	@Test
+	void theAvailableQuantityIsTheOwnersStockLessWhatIsReservedAndAMissingReservationIsNone() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (9101, 'SR9101', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, CUSTOMER_ID) values (9101, 9101, 9101, 5, 'N', 9101)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (9101, 9101, 1, 5, 5)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS) values (9101, 9101, 9101, 2, 1)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(3, mgr.getAvailableUniqueStockQuantity(9101, 9101, 5, 1, false, 9101, true, true));
+		assertEquals(7, mgr.getAvailableUniqueStockQuantity(9101, 9101, 5, 1, false, 9101, false, false));
+		assertEquals(0, mgr.getAvailableUniqueStockQuantity(9101, 9101, 5, 1, false, -1, true, false));
+		assertFalse(mgr.stockReservationExists(9101, 9101, 5, 1, 9101, false, true));
+		assertFalse(mgr.stockReservationExists(9101, 9101, 6, 1, 9101, false, true));
+		TestServer.execute("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUERESERVED = 9 where STOCKRESERVATIONPERGRADE_ID = 9101");
+		assertTrue(mgr.stockReservationExists(9101, 9101, 5, 1, 9101, false, true));
+	}
+
+	@Test
+	void aStockRoomServicedByTwoBusinessUnitsIsNotOneBusinessUnitsAlone() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9102, 'BU9102', 1)",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, PRIORITY) values (9102, 'SR9102', 2)", "insert into STOCKROOM (STOCKROOM_ID, CODE, PRIORITY) values (9103, 'SR9103', 1)",
+				"insert into STOCKROOMSERVICINGBU (STOCKROOMSERVICINGBU_ID, STOCKROOM_ID, BUSINESSUNIT_ID) values (9102, 9102, 9102)",
+				"insert into STOCKROOMSERVICINGBU (STOCKROOMSERVICINGBU_ID, STOCKROOM_ID, BUSINESSUNIT_ID) values (9103, 9103, 9102)",
+				"insert into STOCKROOMSERVICINGBU (STOCKROOMSERVICINGBU_ID, STOCKROOM_ID, BUSINESSUNIT_ID) values (9104, 9103, 1)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(Arrays.asList(9103L, 9102L), ids(mgr.getAllStockRoomsServicedByBUForCombo(new BusinessUnit(9102), false, false)));
+		assertEquals(Arrays.asList(9102L), ids(mgr.getAllStockRoomsServiceOneBUForCombo(new BusinessUnit(9102))));
+	}
+
+	private static ArrayList<Long> ids(ArrayList stockRooms) {
+		ArrayList<Long> ids = new ArrayList<>();
+		for (Object stockRoom : stockRooms) {
+			ids.add(((StockRoom) stockRoom).getID());
+		}
+		return ids;
 	}
 }

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.customer.Country;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.delivery.Truck;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
@@ -25,7 +26,9 @@ import obvatia.dto.garment.DTOPurchaseOrderInformation;
 import obvatia.dto.garment.DTOPurchaseOrderLine;
 import obvatia.dto.garment.DTOWorkOrderDelivery;
 import obvatia.dto.plant.DTOBusinessUnit;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.StockRoomLockedException;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Timestamp;
@@ -468,4 +471,98 @@ public interface IStockRoomMgr {
 	StockTransferHeader verifyReferenceNrStockTransfer(long referenceNr, long stockRoomID) throws ServerArchipelException;
 
 	void genericDelete(long id, Class c) throws ServerArchipelException;
+
+	boolean stockReservationExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long relatedCustomerID, boolean customerOwned, boolean includeModifications) throws ServerArchipelException;
+
+	ArrayList getActualStockValueFifo (long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException;
+
+	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;
+
+	int canDeleteStockRoomLocation(long stockRoomLocationID) throws ServerArchipelException;
+
+	ArrayList getActualStockValueAvgpp (long stockRoomID, long productID, long sizeID, long qualityID, long relCustomerID) throws ServerArchipelException;
+
+	ArrayList getAllStockroomsStockValueAvgpp(long productID, long relCustomerID, int stockType, boolean allSizes, boolean allGrades, String fromSizeCode, String toSizeCode, String fromGradeCode, String toGradeCode) throws ServerArchipelException;
+
+	void lockPickListForWorkStation(long pickListID) throws ServerArchipelException;
+
+	ArrayList getAllConfirmPickedItems(long pickListID) throws ServerArchipelException;
+
+	ArrayList getStockRoomLocationTruck(long stockroomID,long truckID) throws ServerArchipelException;
+
+	long getSumQtyNonUnique(long stockReservationPerID) throws ServerArchipelException;
+
+	DTORemoteDataContainerInfo getSearchLocationDataContainer(SelectionCriteria sc, boolean selectJustNeeded, ArrayList alreadySelectedSRL, boolean receiveItems, boolean useStockRoomLocationArea) throws ServerArchipelException;
+
+	void fillTable(boolean isNew, long stockRoomId) throws ServerArchipelException;
+
+	void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException;
+
+	ArrayList getAllForPlantAndProduct(long plantID, long[] productIDs) throws ServerArchipelException;
+
+	void moveStockProcessCloseInventory(obvatia.callback.CallbackObject progress, long stockRoomLocationID, boolean moveComplete, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, int stockType, boolean stockCustomerRelated, boolean stockCustomerOwned, long relatedCustomerNumber, long newLocType, long newStockRoomLocation, boolean overflowLocation, boolean changeGrade, QualityGrade newQualityGrade, long reasonCodeID, boolean testrun, ArrayList uniqueItems, ArrayList nonUniqueItems, boolean isFromLocTypeService, boolean isToLocTypeService) throws ServerArchipelException;
+
+	void updateDateLastInvCheck(long stockRoomLocationID) throws ServerArchipelException;
+
+	ArrayList getStockRoomAreaCodes(long stockRoomId) throws ServerArchipelException;
+
+	PickList generateUniqueOptimizedPickListFromPool( long businessUnitID, long stockRoomID, String areacode ,long mobileDeviceID) throws ServerArchipelException;
+
+	ArrayList getDynamicPickListCollection(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getPickListInfoForAssignPDA(long plId) throws ServerArchipelException;
+
+	void updatePickListAfterAssignToPDA(long plId, long mobileDeviceId) throws ServerArchipelException;
+
+	void updatePickListAfterCancel(long plId) throws ServerArchipelException;
+
+	void updateInProcessAtWorkstation(PickList pickList, boolean release ,boolean updateTimestamp) throws ServerArchipelException;
+
+	ArrayList getAllPLLOriginForPickList(long pickListID) throws ServerArchipelException;
+
+	ArrayList getPickListLinesItemsActiveStock(long pickListID) throws ServerArchipelException;
+
+	ArrayList getPickListLinesItemsFromStock(long pickListID,boolean areaCode) throws ServerArchipelException;
+
+	void lockStockRoomForPRGeneration(long stockRoomID) throws StockRoomLockedException, ServerArchipelException;
+
+	void releaseStockRoomForPRGeneration(long stockRoomID) throws ServerArchipelException;
+
+	void updateStockDifference(StockQuantity stockQuantity, long diff) throws ServerArchipelException;
+
+	ArrayList getProdPerStockRoomDefineSupp(long stockroomID, boolean laundryOwned, long customerRelatedID,SelectionCriteria sc, long productID, boolean allProducts) throws ServerArchipelException;
+
+	ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList stockDefinitionItems) throws ServerArchipelException;
+
+	ArrayList getSupplierProduct(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getEmptyStockroomOOSActions(long stockRoomID) throws ServerArchipelException;
+
+	void updateStockroomOOSActions(ArrayList stockOOSActions, boolean addMode) throws ServerArchipelException;
+
+	ArrayList getStockroomNonBusinessDaysCollection(long stockRoomID, int year) throws ServerArchipelException;
+
+	void storeAllNonBusinessDaysForStockroom(ArrayList list) throws ServerArchipelException;
+
+	long getQuantityPickableForCustomerRelatedWOL(long workOrderlineID, boolean billToCustomerRelated, long customerID, long productID, long sizeID, boolean nonUnique)throws ServerArchipelException;
+
+	long getQuantityPickableForWOL(long workOrderlineID, long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif,long debtorOrMasterAccountID, boolean isBillToCustomer,long prefferedStockroomID,int originWO,boolean woForWearers)throws ServerArchipelException;
+
+	ArrayList<OOSAction> getAllOOSActions() throws ServerArchipelException;
+
+	void deleteInternalSupplyChains(long stockRoomID, long stockDefinitionPerItemID,int gradeCategory) throws ServerArchipelException;
+
+	ArrayList getAllSuppliers(long stockRoomID) throws ServerArchipelException;
+
+	ArrayList<PurchaseOrderLineDetail> getPurchaseOrderLineDetails(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList<Truck> getTruckStockLocations(long stockId) throws ServerArchipelException;
+
+	void putAwayItemsBasedOnCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom, long stockReservationPerGradeID, int typeOfMerchandise, long reasonCodeID, List<DTOCheckinMonitorReplenishment> lines) throws ServerArchipelException;
+
+	DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService( long stockRoomID, long customerID, long wearerID, long businessUnitID, long lminimumFutureDate, boolean includePODeliveryTerms, long processingBusinessUnitID, int preWash, long departmentID, int typeOfMerchandise ) throws ServerArchipelException;
+
+	DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long stockRoomID, long customerID, long productID, long businessUnitID, long lminimumFutureDate, int prewash ) throws ServerArchipelException;
+
+	long computeWorkOrderExpectedDeliveryDate(WorkOrder wo) throws ServerArchipelException;
 }
