@@ -68,6 +68,19 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return true;
 	}
 
+	/**
+	 * The statements of a table keyed by <TABLE>_ID over its other columns, a list that ends with SYSTEMUSER_ID,
+	 * TIMESTAMP: the create and store bind them in their order, the key last in the store.
+	 */
+	protected void setStatements(String table, String columns) {
+		String key = table + "_ID";
+		CREATE = "insert into " + table + " (" + key + ", " + columns + ") values (" + getParams(columns.split(",").length + 1) + ")";
+		STORE = "update " + table + " set " + columns.replace(",", " = ?,") + " = ? where " + key + " = ?";
+		REMOVE = "delete from " + table + " where " + key + " = ?";
+		LOAD = "select " + key + ", " + columns + " from " + table + " where " + key + " = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + key + " = ? for update";
+	}
+
 	protected PersistenceDelegate(String create, String store, String load, String remove) {
 		this();
 		CREATE = create;
@@ -316,10 +329,15 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** The next value of the table's sequence, <TABLE>_SEQ. */
 	public long getTableNextID(Connection con, String table) throws SQLException {
+		return getSequenceNextValue(con, table + "_SEQ");
+	}
+
+	/** The next value of the sequence. */
+	public long getSequenceNextValue(Connection con, String sequence) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select " + table + "_SEQ.nextval from dual");
+			stmt = con.prepareStatement("select " + sequence + ".nextval from dual");
 			rs = stmt.executeQuery();
 			rs.next();
 			return rs.getLong(1);

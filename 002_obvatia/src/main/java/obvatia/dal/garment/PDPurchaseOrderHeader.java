@@ -30,21 +30,17 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	private static final String SELECT = "select PURCHASEORDERHEADER_ID, " + COLUMNS + " from PURCHASEORDERHEADER";
 
 	public PDPurchaseOrderHeader() {
-		CREATE = "insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, " + COLUMNS + ") values (" + getParams(9) + ")";
-		STORE = "update PURCHASEORDERHEADER set PURCHASEORDERNUMBER = ?, PURCHASEORDERTYPE = ?, CURRENCY_ID = ?, STATUS_ID = ?, FIRSTRECEIVINGDATE = ?, LASTRECEIVINGDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?";
-		REMOVE = "delete from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?";
-		LOAD = SELECT + " where PURCHASEORDERHEADER_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ? for update";
+		setStatements("PURCHASEORDERHEADER", COLUMNS);
 	}
 
 	static PurchaseOrderHeader read(ResultSet rs, PurchaseOrderHeader po) throws SQLException {
 		po.setID(rs.getLong(1));
 		po.setPurchaseOrderNumber(rs.getInt(2));
 		po.setPurchaseorderType(rs.getInt(3));
-		long refID4 = rs.getLong(4);
-		po.setCurrency(rs.wasNull() ? null : new Currency(refID4));
-		long refID5 = rs.getLong(5);
-		po.setStatus(rs.wasNull() ? null : new Status(refID5));
+		long currencyID = rs.getLong(4);
+		po.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
+		long statusID = rs.getLong(5);
+		po.setStatus(rs.wasNull() ? null : new Status(statusID));
 		po.setFirstReceivingDate(rs.getDate(6));
 		po.setLastReceivingDate(rs.getDate(7));
 		po.setSystemUserID(rs.getLong(8));

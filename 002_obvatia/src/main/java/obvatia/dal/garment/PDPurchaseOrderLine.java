@@ -32,23 +32,19 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 	private static final String SELECT = "select PURCHASEORDERLINE_ID, " + COLUMNS + " from PURCHASEORDERLINE";
 
 	public PDPurchaseOrderLine() {
-		CREATE = "insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, " + COLUMNS + ") values (" + getParams(14) + ")";
-		STORE = "update PURCHASEORDERLINE set PURCHASEORDERHEADER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, REQUESTEDGRADE_ID = ?, PURCHASEPRICE = ?, QUANTITYORDERED = ?, QUANTITYORDEREDDIRECTISSUE = ?, QUANTITYRECEIVED = ?, QUANTITYRECEIVEDDIRECTISSUE = ?, QUANTITYCANCELLED = ?, UNIQUEITEM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERLINE_ID = ?";
-		REMOVE = "delete from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?";
-		LOAD = SELECT + " where PURCHASEORDERLINE_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ? for update";
+		setStatements("PURCHASEORDERLINE", COLUMNS);
 	}
 
 	static PurchaseOrderLine read(ResultSet rs, PurchaseOrderLine po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setPurchaseOrderHeader(rs.wasNull() ? null : new PurchaseOrderHeader(refID2));
-		long refID3 = rs.getLong(3);
-		po.setProduct(rs.wasNull() ? null : new Product(refID3));
-		long refID4 = rs.getLong(4);
-		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID4));
-		long refID5 = rs.getLong(5);
-		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(refID5));
+		long purchaseOrderHeaderID = rs.getLong(2);
+		po.setPurchaseOrderHeader(rs.wasNull() ? null : new PurchaseOrderHeader(purchaseOrderHeaderID));
+		long productID = rs.getLong(3);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(4);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long qualityGradeID = rs.getLong(5);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 		po.setPurchasePrice(rs.getDouble(6));
 		po.setQuantityOrdered(rs.getInt(7));
 		po.setQuantityOrderedDirrectIssue(rs.getInt(8));

@@ -28,19 +28,15 @@ public class PDPurchaseOrderStockTransaction extends PersistenceDelegate<Purchas
 	private static final String SELECT = "select PURCHASEORDERSTOCKTRANSACTION_ID, " + COLUMNS + " from PURCHASEORDERSTOCKTRANSACTION";
 
 	public PDPurchaseOrderStockTransaction() {
-		CREATE = "insert into PURCHASEORDERSTOCKTRANSACTION (PURCHASEORDERSTOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(7) + ")";
-		STORE = "update PURCHASEORDERSTOCKTRANSACTION set STOCKTRANSACTION_ID = ?, PURCHASEORDERLINE_ID = ?, QUANTITY = ?, SUPPLIERDELNOTENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERSTOCKTRANSACTION_ID = ?";
-		REMOVE = "delete from PURCHASEORDERSTOCKTRANSACTION where PURCHASEORDERSTOCKTRANSACTION_ID = ?";
-		LOAD = SELECT + " where PURCHASEORDERSTOCKTRANSACTION_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERSTOCKTRANSACTION where PURCHASEORDERSTOCKTRANSACTION_ID = ? for update";
+		setStatements("PURCHASEORDERSTOCKTRANSACTION", COLUMNS);
 	}
 
 	static PurchaseOrderStockTransaction read(ResultSet rs, PurchaseOrderStockTransaction po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setStockTransaction(rs.wasNull() ? null : new StockTransaction(refID2));
-		long refID3 = rs.getLong(3);
-		po.setPurchaseOrderLine(rs.wasNull() ? null : new PurchaseOrderLine(refID3));
+		long stockTransactionID = rs.getLong(2);
+		po.setStockTransaction(rs.wasNull() ? null : new StockTransaction(stockTransactionID));
+		long purchaseOrderLineID = rs.getLong(3);
+		po.setPurchaseOrderLine(rs.wasNull() ? null : new PurchaseOrderLine(purchaseOrderLineID));
 		po.setQuantity(rs.getInt(4));
 		po.setSupplierDelNoteNumber(rs.getString(5));
 		po.setSystemUserID(rs.getLong(6));

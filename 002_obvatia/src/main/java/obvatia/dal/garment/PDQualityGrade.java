@@ -26,11 +26,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 	private static final String SELECT = "select QUALITYGRADE_ID, " + COLUMNS + " from QUALITYGRADE";
 
 	public PDQualityGrade() {
-		CREATE = "insert into QUALITYGRADE (QUALITYGRADE_ID, " + COLUMNS + ") values (" + getParams(6) + ")";
-		STORE = "update QUALITYGRADE set CODE = ?, NEWGARMENT = ?, STOCKVALUATIONMETHOD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QUALITYGRADE_ID = ?";
-		REMOVE = "delete from QUALITYGRADE where QUALITYGRADE_ID = ?";
-		LOAD = SELECT + " where QUALITYGRADE_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from QUALITYGRADE where QUALITYGRADE_ID = ? for update";
+		setStatements("QUALITYGRADE", COLUMNS);
 	}
 
 	static QualityGrade read(ResultSet rs, QualityGrade po) throws SQLException {

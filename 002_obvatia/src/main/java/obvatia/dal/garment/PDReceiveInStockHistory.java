@@ -39,29 +39,25 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 	private static final String SELECT = "select RECEIVEINSTOCKHISTORY_ID, " + COLUMNS + " from RECEIVEINSTOCKHISTORY";
 
 	public PDReceiveInStockHistory() {
-		CREATE = "insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, " + COLUMNS + ") values (" + getParams(21) + ")";
-		STORE = "update RECEIVEINSTOCKHISTORY set BUSINESSUNIT_ID = ?, STOCKROOM_ID = ?, REASONCODE_ID = ?, CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QUALITYGRADE_ID = ?, CUSTOMEROWNED = ?, AGEINWEEKS = ?, NOOFWASHES = ?, QUANTITY = ?, PONUMBER = ?, WORKSTATIONCODE = ?, LOTNUMBER = ?, SUPPLIERDELNOTENUMBER = ?, ROWCODE = ?, LOCATIONCODE = ?, AREACODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RECEIVEINSTOCKHISTORY_ID = ?";
-		REMOVE = "delete from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ?";
-		LOAD = SELECT + " where RECEIVEINSTOCKHISTORY_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ? for update";
+		setStatements("RECEIVEINSTOCKHISTORY", COLUMNS);
 	}
 
 	static ReceiveInStockHistory read(ResultSet rs, ReceiveInStockHistory po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(refID2));
-		long refID3 = rs.getLong(3);
-		po.setStockRoom(rs.wasNull() ? null : new StockRoom(refID3));
-		long refID4 = rs.getLong(4);
-		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(refID4));
-		long refID5 = rs.getLong(5);
-		po.setCustomer(rs.wasNull() ? null : new Customer(refID5));
-		long refID6 = rs.getLong(6);
-		po.setProduct(rs.wasNull() ? null : new Product(refID6));
-		long refID7 = rs.getLong(7);
-		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID7));
-		long refID8 = rs.getLong(8);
-		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(refID8));
+		long businessUnitID = rs.getLong(2);
+		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
+		long stockRoomID = rs.getLong(3);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+		long reasonCodeID = rs.getLong(4);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
+		long customerID = rs.getLong(5);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		long productID = rs.getLong(6);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(7);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long qualityGradeID = rs.getLong(8);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 		po.setCustomerOwned("Y".equals(rs.getString(9)));
 		po.setAgeInWeeks(rs.getInt(10));
 		po.setNoOfWashes(rs.getInt(11));

@@ -32,26 +32,22 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 	private static final String SELECT = "select STOCKDEFINITIONPERITEM_ID, " + COLUMNS + " from STOCKDEFINITIONPERITEM";
 
 	public PDStockDefinitionPerItem() {
-		CREATE = "insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, " + COLUMNS + ") values (" + getParams(9) + ")";
-		STORE = "update STOCKDEFINITIONPERITEM set STOCKROOM_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, CUSTOMEROWNED = ?, CUSTOMER_ID = ?, DEFAULTSUPPLIER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKDEFINITIONPERITEM_ID = ?";
-		REMOVE = "delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ?";
-		LOAD = SELECT + " where STOCKDEFINITIONPERITEM_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ? for update";
+		setStatements("STOCKDEFINITIONPERITEM", COLUMNS);
 	}
 
 	static StockDefinitionPerItem read(ResultSet rs, StockDefinitionPerItem po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setStockRoom(rs.wasNull() ? null : new StockRoom(refID2));
-		long refID3 = rs.getLong(3);
-		po.setProduct(rs.wasNull() ? null : new Product(refID3));
-		long refID4 = rs.getLong(4);
-		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID4));
+		long stockRoomID = rs.getLong(2);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+		long productID = rs.getLong(3);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(4);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
 		po.setCustomerOwned("Y".equals(rs.getString(5)));
-		long refID6 = rs.getLong(6);
-		po.setCustomer(rs.wasNull() ? null : new Customer(refID6));
-		long refID7 = rs.getLong(7);
-		po.setDefaultSupplier(rs.wasNull() ? null : new Supplier(refID7));
+		long customerID = rs.getLong(6);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		long defaultSupplierID = rs.getLong(7);
+		po.setDefaultSupplier(rs.wasNull() ? null : new Supplier(defaultSupplierID));
 		po.setSystemUserID(rs.getLong(8));
 		po.setTimestamp(rs.getTimestamp(9));
 		return po;

@@ -34,19 +34,15 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	private static final String SELECT = "select STOCKRESERVATIONPERGRADE_ID, " + COLUMNS + " from STOCKRESERVATIONPERGRADE";
 
 	public PDStockReservationPerGrade() {
-		CREATE = "insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, " + COLUMNS + ") values (" + getParams(10) + ")";
-		STORE = "update STOCKRESERVATIONPERGRADE set STOCKDEFINITIONPERITEM_ID = ?, QUALITYGRADE_ID = ?, QTYNONUNIQUE = ?, QTYNONUNIQUEORDERED = ?, QTYNONUNIQUEORDEREDDIRECTISSUE = ?, QTYUNIQUEORDERED = ?, QTYUNIQUEORDEREDDIRECTISSUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKRESERVATIONPERGRADE_ID = ?";
-		REMOVE = "delete from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ?";
-		LOAD = SELECT + " where STOCKRESERVATIONPERGRADE_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ? for update";
+		setStatements("STOCKRESERVATIONPERGRADE", COLUMNS);
 	}
 
 	static StockReservationPerGrade read(ResultSet rs, StockReservationPerGrade po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setStockDefinitionPerItem(rs.wasNull() ? null : new StockDefinitionPerItem(refID2));
-		long refID3 = rs.getLong(3);
-		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(refID3));
+		long stockDefinitionPerItemID = rs.getLong(2);
+		po.setStockDefinitionPerItem(rs.wasNull() ? null : new StockDefinitionPerItem(stockDefinitionPerItemID));
+		long qualityGradeID = rs.getLong(3);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 		po.setQtyNonUnique(rs.getInt(4));
 		po.setQtyNonUniqueOrdered(rs.getInt(5));
 		po.setQtyNonUniqueOrderedDirectIssue(rs.getInt(6));

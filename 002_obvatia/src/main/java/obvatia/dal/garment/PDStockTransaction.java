@@ -32,24 +32,20 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	private static final String SELECT = "select STOCKTRANSACTION_ID, " + COLUMNS + " from STOCKTRANSACTION";
 
 	public PDStockTransaction() {
-		CREATE = "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(21) + ")";
-		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, REASONCODE_ID = ?, QUANTITY = ?, UNIQUEITEMS = ?, TRANSACTIONTYPE = ?, STOCKROOMLOCATION_ID = ?, TRANSACTIONDATE = ?, LINKNUMBER = ?, LINKKIND = ?, UNIQUEITEM_ID = ?, CALCULATIONPRICE = ?, FROMSTOCKROOMLOCATION_ID = ?, AGEINWEEKS = ?, NOOFWASHES = ?, FROMQUALITYGRADE_ID = ?, QUANTITYBEFORE = ?, QUANTITYAFTER = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSACTION_ID = ?";
-		REMOVE = "delete from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?";
-		LOAD = SELECT + " where STOCKTRANSACTION_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKTRANSACTION where STOCKTRANSACTION_ID = ? for update";
+		setStatements("STOCKTRANSACTION", COLUMNS);
 	}
 
 	static StockTransaction read(ResultSet rs, StockTransaction po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(refID2));
-		long refID3 = rs.getLong(3);
-		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(refID3));
+		long stockReservationPerGradeID = rs.getLong(2);
+		po.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(stockReservationPerGradeID));
+		long reasonCodeID = rs.getLong(3);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
 		po.setQuantity(rs.getInt(4));
 		po.setUnique("Y".equals(rs.getString(5)));
 		po.setTransactionType(rs.getLong(6));
-		long refID7 = rs.getLong(7);
-		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(refID7));
+		long stockRoomLocationID = rs.getLong(7);
+		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
 		po.setTransactionDate(rs.getDate(8));
 		po.setLinkNumber(rs.getLong(9));
 		po.setLinkKind(rs.getInt(10));
@@ -58,8 +54,8 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		po.setFromStockRoomLocationID(rs.getLong(13));
 		po.setAgeInWeeks(rs.getInt(14));
 		po.setNoOfWashes(rs.getInt(15));
-		long refID16 = rs.getLong(16);
-		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(refID16));
+		long fromQualityGradeID = rs.getLong(16);
+		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(fromQualityGradeID));
 		po.setQuantityBefore(rs.getInt(17));
 		po.setQuantityAfter(rs.getInt(18));
 		po.setRemark(rs.getString(19));

@@ -1233,7 +1233,11 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		if (code == null) {
 			code = (String) selectValue("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", workOrder.getBusinessUnit().getID());
 		}
-		workOrder.setWorkOrderNumber((int) selectLong("select SEQ_WORKORDER_" + code + ".nextval from dual", -1L));
+		try {
+			workOrder.setWorkOrderNumber((int) getSequenceNextValue(Transaction.getConnection(), "SEQ_WORKORDER_" + code));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	/** Inserts the lines of the new work order. */
