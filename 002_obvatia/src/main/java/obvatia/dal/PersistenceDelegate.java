@@ -866,6 +866,34 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return column;
 	}
 
+	/** Reads the current row of a result into a new object. */
+	protected interface RowReader<R> {
+		R read(ResultSet rs) throws SQLException;
+	}
+
+	/** The objects of the rows of the select (without a where clause) that meet the criteria, in the order given. */
+	protected <R> ArrayList<R> selectObjects(String select, SelectionCriteria sc, String orderBy, RowReader<R> reader) throws ServerArchipelException {
+		ArrayList<R> objects = new ArrayList<R>();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + (where == null ? "" : " where " + where) + " order by " + orderBy);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				objects.add(reader.read(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return objects;
+	}
+
 	/** Runs the update; returns the number of rows it changed. */
 	protected int update(String sql, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;

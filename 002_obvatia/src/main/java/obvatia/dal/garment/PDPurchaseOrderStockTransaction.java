@@ -100,18 +100,23 @@ public class PDPurchaseOrderStockTransaction extends PersistenceDelegate<Purchas
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The rows that meet the criteria. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderStockTransaction.getCollection");
+		return selectObjects(SELECT, sc, "PURCHASEORDERSTOCKTRANSACTION_ID", rs -> read(rs, new PurchaseOrderStockTransaction()));
 	}
 
+	/** The user who received goods on the purchase order's lines at the moment; -1 when none did. */
 	@Override
 	public long getFirstReceptionSystemUserForPO(long purchaseOrderID, Timestamp timestamp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderStockTransaction.getFirstReceptionSystemUserForPO");
+		return selectLong("select min(PST.SYSTEMUSER_ID) from PURCHASEORDERSTOCKTRANSACTION PST, PURCHASEORDERLINE POL where POL.PURCHASEORDERLINE_ID = PST.PURCHASEORDERLINE_ID"
+				+ " and POL.PURCHASEORDERHEADER_ID = ? and PST.TIMESTAMP = ?", -1L, purchaseOrderID, timestamp);
 	}
 
+	/** When goods were first received on the purchase order's lines; null before any receipt. */
 	@Override
 	public Timestamp getFirstReceptionTimestampForPO(long purchaseOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderStockTransaction.getFirstReceptionTimestampForPO");
+		return (Timestamp) selectValue("select min(PST.TIMESTAMP) from PURCHASEORDERSTOCKTRANSACTION PST, PURCHASEORDERLINE POL where POL.PURCHASEORDERLINE_ID = PST.PURCHASEORDERLINE_ID"
+				+ " and POL.PURCHASEORDERHEADER_ID = ?", purchaseOrderID);
 	}
 }

@@ -94,9 +94,14 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The rows that meet the criteria. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getCollection");
+		return selectObjects(SELECT, sc, "STANDARDLOCATIONPERPRODUCT_ID", rs -> {
+			StandardLocationPerProduct row = new StandardLocationPerProduct(rs.getLong(1));
+			read(rs, row);
+			return row;
+		});
 	}
 
 	/** The standard locations defined on a stockroom location, in the order they were made. */

@@ -123,9 +123,10 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The rows that meet the criteria. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getCollection");
+		return selectObjects(SELECT, sc, "STOCKDEFINITIONPERITEM_ID", rs -> read(rs, new StockDefinitionPerItem()));
 	}
 
 	/** The stock definition of the product and size in the stock room for the owner given (no customer: -1); null when there is none. */

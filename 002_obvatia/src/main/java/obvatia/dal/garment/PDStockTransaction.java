@@ -142,9 +142,10 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The rows that meet the criteria. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransaction.getCollection");
+		return selectObjects(SELECT, sc, "STOCKTRANSACTION_ID", rs -> read(rs, new StockTransaction()));
 	}
 
 	/** Sets the transaction type of a booking and what it is linked to: the number and the kind of link. */
@@ -159,14 +160,19 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		return updateStockTransaction(stockTransactionID, transactionType, stockResPerGradeID, linkNumber == null ? -999L : ((Number) linkNumber).longValue(), linkKind);
 	}
 
+	/** The stock transactions that meet the criteria, the latest first. */
 	@Override
 	public ArrayList getCollectionForInquiryStock(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransaction.getCollectionForInquiryStock");
+		return selectObjects(SELECT, sc, "TRANSACTIONDATE desc, STOCKTRANSACTION_ID desc", rs -> read(rs, new StockTransaction()));
 	}
 
+	/** The stock transaction; null when there is none. */
 	@Override
 	public StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransaction.getStockTransactionForInquiryStock");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("STOCKTRANSACTION_ID", SelectionCriteria.EQUAL, Long.valueOf(stockTransactionId), SelectionCriteria.AND);
+		ArrayList<StockTransaction> transactions = selectObjects(SELECT, sc, "STOCKTRANSACTION_ID", rs -> read(rs, new StockTransaction()));
+		return transactions.isEmpty() ? null : transactions.get(0);
 	}
 
 	/** Links the stock booking to the work order line it delivered the quantity for (WORKORDERSTOCKTRANSACTION). */

@@ -85,9 +85,14 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The rows that meet the criteria. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransferLine.getCollection");
+		return selectObjects(SELECT, sc, "STOCKTRANSFERLINE_ID", rs -> {
+			StockTransferLine row = new StockTransferLine(rs.getLong(1));
+			read(rs, row);
+			return row;
+		});
 	}
 
 	/** Adds a quantity received from a push order to the accepted quantity of the line. */
