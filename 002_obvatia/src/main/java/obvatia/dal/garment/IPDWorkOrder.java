@@ -144,7 +144,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	public void disconnectCancelReplacementWorkOrder(long replacementWOId, long replaceWOId, int missReasonID) throws ServerArchipelException;
 
-	public ArrayList existsNotCompletedWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException;
+	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException;
 
 	public long getStatusID(long processId) throws ServerArchipelException;
 

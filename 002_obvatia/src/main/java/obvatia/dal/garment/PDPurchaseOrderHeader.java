@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.delivery.Status;
@@ -13,6 +14,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -146,19 +148,48 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		return type == null ? -1 : ((Number) type).intValue();
 	}
 
+	/** The purchase order of the number to a stock room that the business unit manages; -1 when there is none. */
 	@Override
 	public long findUniqueByNumberAndBusinessUnit(int purchaseOrderNumber, long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderHeader.findUniqueByNumberAndBusinessUnit");
+		return selectLong("select min(PURCHASEORDERHEADER_ID) from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?"
+				+ " and STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where MANAGEDBYBU_ID = ?)", -1L, purchaseOrderNumber, buID);
 	}
 
+	/** The purchase orders to the stock definition's stock room with lines of its product and size; only those with a quantity still to receive when asked. */
 	@Override
 	public ArrayList getStockRoomCollection(long stockDefinitionPerItemID, long customerID, boolean onlyInProgress) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderHeader.getStockRoomCollection");
+		ArrayList purchaseOrders = new ArrayList();
+		for (Object id : selectColumn("select distinct POH.PURCHASEORDERHEADER_ID from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL, STOCKDEFINITIONPERITEM SDI"
+				+ " where POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID and SDI.STOCKDEFINITIONPERITEM_ID = ? and POH.STOCKROOM_ID = SDI.STOCKROOM_ID"
+				+ " and POL.PRODUCT_ID = SDI.PRODUCT_ID and POL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID"
+				+ (onlyInProgress ? " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > 0" : "") + " order by POH.PURCHASEORDERHEADER_ID", stockDefinitionPerItemID)) {
+			PurchaseOrderHeader purchaseOrder = new PurchaseOrderHeader(((Number) id).longValue());
+			load(purchaseOrder);
+			purchaseOrders.add(purchaseOrder);
+		}
+		return purchaseOrders;
 	}
 
+	/** The contracts' purchase orders of the customers' systems, an outside system (process 125): the files CONTRACTPO_... in the folder of the setting contractpo.folder, one line a purchase order: contract code;purchase order number;description;start date;expiration date (yyyy-mm-dd);value. A purchase order of the contract with the number takes the line's values; a new one is made otherwise. */
 	@Override
 	public void processImportContractPurchaseOrder() throws SQLException {
-		throw new UnsupportedOperationException("PDPurchaseOrderHeader.processImportContractPurchaseOrder");
+		try {
+			for (String[] record : PlantProcessExport.read("contractpo.folder", "CONTRACTPO")) {
+				long contractID = selectLong("select CONTRACT_ID from CONTRACT where CODE = ?", -1L, record[0]);
+				if (contractID < 0) {
+					throw new SQLException("Unknown contract " + record[0]);
+				}
+				Object[] values = { record[2], Date.valueOf(record[3].trim()), Date.valueOf(record[4].trim()), Double.valueOf(record[5].trim()), getSysUserID(),
+						new Timestamp(System.currentTimeMillis()), contractID, record[1] };
+				if (update("update CONTRACTPURCHASEORDER set DESCRIPTION = ?, STARTDATE = ?, EXPIRATIONDATE = ?, VALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " where CONTRACT_ID = ? and PURCHASEORDERNUMBER = ?", values) == 0) {
+					update("insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, DESCRIPTION, STARTDATE, EXPIRATIONDATE, VALUE, SYSTEMUSER_ID, TIMESTAMP, CONTRACT_ID,"
+							+ " PURCHASEORDERNUMBER) values (CONTRACTPURCHASEORDER_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?, ?)", values);
+				}
+			}
+		} catch (ServerArchipelException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
 	}
 
 	@Override

@@ -382,9 +382,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("disconnectCancelReplacementWorkOrder");
 	}
 
+	/** The numbers of the employment's work orders not completed yet that order the product in the size and finishing method. */
 	@Override
-	public ArrayList existsNotCompletedWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsNotCompletedWorkOrders");
+	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		return selectColumn("select distinct WO.WORKORDERNUMBER from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WO.WEAREREMPLOYMENT_ID = ?"
+				+ " and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and WOL.FINISHINGMETHOD_ID = ? and WO.COMPLETIONDATE is null order by WO.WORKORDERNUMBER",
+				wearerEmploymentId, productId, sizeId, finishingMethodId);
 	}
 
 	@Override
@@ -585,9 +588,13 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getWorkOrdersForAvailability");
 	}
 
+	/** The work order is expected complete on the last expected date of its lines; whether that changed its date. */
 	@Override
 	public boolean updateWOExpectedCompleteDate(long workOrderId, boolean keepPickDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWOExpectedCompleteDate");
+		return update("update WORKORDER WO set EXPECTEDCOMPLETEDATE = (select max(WOL.EXPECTEDDATE) from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID)"
+				+ " where WO.WORKORDER_ID = ? and exists (select 1 from WORKORDERLINE L where L.WORKORDER_ID = WO.WORKORDER_ID and L.EXPECTEDDATE is not null)"
+				+ " and coalesce(WO.EXPECTEDCOMPLETEDATE, DATE '1900-01-01') <> (select max(WOL.EXPECTEDDATE) from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID)",
+				workOrderId) > 0;
 	}
 
 	@Override
@@ -595,9 +602,32 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("updateWOInternalShippingDate");
 	}
 
+	/**
+	 * The work orders not completed yet of the original stop move to the stop of the route control: each moved one
+	 * as its id and origin.
+	 */
 	@Override
-	public ArrayList updateMountingAndSalesOrdersToMove(long stopId, long employmentId, RouteControl routeControl, long newRouteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateMountingAndSalesOrdersToMove");
+	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlId, long stopId, RouteControl originalRouteControl, long originalStopId) throws ServerArchipelException {
+		ArrayList moved = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select WORKORDER_ID, ORIGIN from WORKORDER where STOP_ID = ? and COMPLETIONDATE is null order by WORKORDER_ID", originalStopId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList<Object> workOrder = new ArrayList<Object>();
+				workOrder.add(Long.valueOf(rs.getLong(1)));
+				workOrder.add(Integer.valueOf(rs.getInt(2)));
+				moved.add(workOrder);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		update("update WORKORDER set STOP_ID = ?, ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where STOP_ID = ? and COMPLETIONDATE is null", stopId, routeControlId, getSysUserID(), new Timestamp(System.currentTimeMillis()), originalStopId);
+		return moved;
 	}
 
 	@Override
@@ -1049,9 +1079,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getReplenishmentWorkOrderNew");
 	}
 
+	/** The lines of the work order, to be ordered from the supplier. */
 	@Override
 	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWorkOrderLinesForAdvancedPurchasingPO");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WORKORDER_ID", SelectionCriteria.EQUAL, Long.valueOf(workOrderID), SelectionCriteria.AND);
+		return pdWorkOrderLine.getCollection(sc);
 	}
 
 	@Override
