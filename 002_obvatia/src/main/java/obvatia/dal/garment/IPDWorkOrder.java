@@ -425,7 +425,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	
 	public WorkOrder getReplenishmentWorkOrderNew(long orderingStockroomID, long targetStockroomID, boolean forceShelfStock) throws ServerArchipelException;
 	
-	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long workOrderID) throws ServerArchipelException;
+	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderLineID) throws ServerArchipelException;
 	
 	public ArrayList<DTOWorkOrderSalesNotesTable> getAllWorkordersForMaintainSalesNotes(SelectionCriteria sc) throws ServerArchipelException;
 	

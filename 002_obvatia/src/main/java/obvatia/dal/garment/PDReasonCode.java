@@ -105,8 +105,9 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 		return reasonCode;
 	}
 
+	/** The reason codes that the web offers (for a move to another employment), by code. */
 	@Override
 	public ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getReasonCodesForWebMoveToEmployment");
+		return selectRows("REASONCODE_ID in (select REASONCODE_ID from REASONCODE where ISWEBREASON = 'Y') order by CODE");
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.product.Supplier;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GenericPrice;
@@ -61,9 +62,23 @@ public class PDSupplierProduct extends PDGarmentTable<SupplierProduct> implement
 		return getCollection(sc);
 	}
 
+	/** The supplier products of the criteria filterOnSupplierType (Ext: of an outside supplier, else of a stock room), selectForStockRoomID (of a supplier of the stock room), selectForSupplierID, selectForProductID and selectForSizeDefinitionID (a negative id selects all), the latest price first. */
 	@Override
 	public ArrayList getCollectionForSupplierType(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForSupplierType");
+		StringBuilder condition = new StringBuilder("1 = 1");
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = sc.getCondition(i);
+			if ("filterOnSupplierType".equals(co.field)) {
+				condition.append(" and SUPPLIER_ID in (select SUPPLIER_ID from SUPPLIER where STOCKROOM_ID is ").append("Ext".equals(co.value) ? "null)" : "not null)");
+			} else if (!(co.value instanceof Number) || ((Number) co.value).longValue() >= 0) {
+				String column = "selectForStockRoomID".equals(co.field) ? "SUPPLIER_ID in (select SUPPLIER_ID from STOCKROOMSUPPLIER where STOCKROOM_ID = ?)"
+						: "selectForSupplierID".equals(co.field) ? "SUPPLIER_ID = ?" : "selectForProductID".equals(co.field) ? "PRODUCT_ID = ?" : "SIZEDEFINITION_ID = ?";
+				condition.append(" and ").append(column);
+				values.add(co.value);
+			}
+		}
+		return selectRows(condition + " order by STARTDATE desc nulls last, SUPPLIERPRODUCT_ID", values.toArray());
 	}
 
 	/** The supplier's product and size with the price that holds on the date (the latest started); null when there is none. */
@@ -79,9 +94,16 @@ public class PDSupplierProduct extends PDGarmentTable<SupplierProduct> implement
 		return selectRow("PRODUCT_ID = ? order by STARTDATE desc nulls last, SUPPLIERPRODUCT_ID", productID);
 	}
 
+	/** The suppliers of the supplier products that meet the criteria. */
 	@Override
 	public ArrayList getSuppliersFromProductSupplier(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSuppliersFromProductSupplier");
+		ArrayList suppliers = new ArrayList();
+		for (Object id : selectObjects("select distinct SUPPLIER_ID from SUPPLIERPRODUCT", sc, "SUPPLIER_ID", rs -> Long.valueOf(rs.getLong(1)))) {
+			Supplier supplier = new Supplier((Long) id);
+			genericLoad(supplier);
+			suppliers.add(supplier);
+		}
+		return suppliers;
 	}
 
 	/** The transport cost percentage of the supplier's product and size; 0 when the supplier has none. */

@@ -65,6 +65,11 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 
 	private IPDWorkOrderLine pdWorkOrderLine;
 
+	/** The open work order lines (WOL) of the product and size of a purchase order line (POL), processed in its purchase order's stock room. */
+	static final String LINES_OF_PURCHASE_ORDER = " from WORKORDERLINE WOL, WORKORDER WO, PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH where WO.WORKORDER_ID = WOL.WORKORDER_ID"
+			+ " and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and WO.PROCESSINGSTOCKROOM_ID = POH.STOCKROOM_ID and WOL.PRODUCT_ID = POL.PRODUCT_ID"
+			+ " and WOL.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and WO.COMPLETIONDATE is null and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0";
+
 	public PDWorkOrder() {
 		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
 	}
@@ -1079,11 +1084,19 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getReplenishmentWorkOrderNew");
 	}
 
-	/** The lines of the work order, to be ordered from the supplier. */
+	/**
+	 * The work order lines that the purchase order line buys for: not completed, of its product and size, with a
+	 * quantity still to fill, of work orders processed in the purchase order's stock room.
+	 */
 	@Override
-	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long workOrderID) throws ServerArchipelException {
+	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderLineID) throws ServerArchipelException {
+		ArrayList<Object> ids = selectColumn("select WOL.WORKORDERLINE_ID" + LINES_OF_PURCHASE_ORDER + " and POL.PURCHASEORDERLINE_ID = ? order by WOL.WORKORDERLINE_ID",
+				purchaseOrderLineID);
+		if (ids.isEmpty()) {
+			return new ArrayList<WorkOrderLine>();
+		}
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("WORKORDER_ID", SelectionCriteria.EQUAL, Long.valueOf(workOrderID), SelectionCriteria.AND);
+		sc.addCondition("WORKORDERLINE_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
 		return pdWorkOrderLine.getCollection(sc);
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.garment.EmblemTemplate;
@@ -136,9 +137,15 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		return counts;
 	}
 
+	/** Whether the lines of one of the purchase orders buy for a work order (see PDWorkOrder.LINES_OF_PURCHASE_ORDER). */
 	@Override
 	public boolean existsWOsForPurchaseOrderHeaders(ArrayList purchaseOrderHeaders) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWOsForPurchaseOrderHeaders");
+		for (Object purchaseOrder : purchaseOrderHeaders) {
+			if (!getWorkOrderIDsPerPurchaseOrderIDs(((PersistentObject) purchaseOrder).getID()).isEmpty()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The highest priority of the reservations of the line; 0 when it has none. */
@@ -169,9 +176,10 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		throw new UnsupportedOperationException("getWorkOrderIDsForReport");
 	}
 
+	/** The work orders that the purchase order's lines buy for (see PDWorkOrder.LINES_OF_PURCHASE_ORDER). */
 	@Override
 	public ArrayList getWorkOrderIDsPerPurchaseOrderIDs(long poID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWorkOrderIDsPerPurchaseOrderIDs");
+		return selectColumn("select distinct WO.WORKORDER_ID" + PDWorkOrder.LINES_OF_PURCHASE_ORDER + " and POH.PURCHASEORDERHEADER_ID = ? order by WO.WORKORDER_ID", poID);
 	}
 
 	/** Whether the line has a reservation of the priority. */
