@@ -19,7 +19,8 @@ import obvatia.util.SelectionCriteria;
 /**
  * The work order generator, as the garment manager opens it for the web service's request of a wearer employment:
  * the inventory lines still to deliver become the lines of one work order, numbered from the business unit's work
- * order sequence, and the same request again orders nothing more; a wearer without inventory lines gets none, and the reason.
+ * order sequence, and the same request again orders nothing more; a wearer without inventory lines gets none, and the reason;
+ * a work order delivered from stock reserves what its stock room has free.
  */
 class WorkOrderGeneratorTest {
 
@@ -81,5 +82,21 @@ class WorkOrderGeneratorTest {
 		WorkOrderLine line = (WorkOrderLine) ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
 		assertEquals(1, (int) line.getQuantityOrdered());
 		assertEquals(true, line.isFreeOfCharge());
+	}
+
+	@Test
+	void aWorkOrderDeliveredFromStockReservesTheFreeStockOfTheRequestedGradeInItsStockRoom() throws Exception {
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE) values (9050, 'SR9050')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (9050, 9050, 31, 41)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (9050, 9050, 61, 5, 4)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (505, 77, 'C. Stock', 15)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (605, 505, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, CIRCINVENTORY, ISPERSONALIZEDGARMENT, DATEACTIVE, DATEINACTIVE)"
+						+ " values (905, 605, 31, 41, 51, 3, 0, 'Y', DATE '2020-01-01', DATE '2099-12-31')");
+		ArrayList workOrders = Main.getBean(IGarmentMgr.class).generateWorkOrders(null, new Wearer(505), "REF-5", Date.valueOf("2030-03-04"), Date.valueOf("2030-03-04"),
+				new ReasonCode(21), 2, false, false, false, null, true, -1, -1, null, 0, null, null, 9050, false, -1, -1, -1, null, -1, false);
+		WorkOrderLine line = (WorkOrderLine) ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
+		assertEquals("1", TestServer.value("select sum(QUANTITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + line.getID()));
+		assertEquals("5", TestServer.value("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9050"));
 	}
 }

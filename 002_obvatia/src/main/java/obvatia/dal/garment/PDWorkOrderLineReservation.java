@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderLineReservation;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -10,6 +12,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 import org.springframework.stereotype.Repository;
 
@@ -68,5 +71,26 @@ public class PDWorkOrderLineReservation extends PDGarmentTable<WorkOrderLineRese
 	@Override
 	public int getQuantityReservedPerWOL(long workOrderLineID) throws ServerArchipelException {
 		return (int) selectLong("select sum(QUANTITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 0L, workOrderLineID);
+	}
+
+	/**
+	 * The non-unique quantity of the reservation that no line has reserved yet, up to the quantity, becomes the line's:
+	 * a reservation row of the line's product and size (stock type 1, non-unique), and the reserved quantity of the
+	 * reservation per grade grows by it.
+	 */
+	@Override
+	public int reserve(WorkOrderLine workOrderLine, StockReservationPerGrade stockReservation, int quantity) throws ServerArchipelException {
+		int free = (int) selectLong("select QTYNONUNIQUE - QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ?", 0L, stockReservation.getID());
+		int reserved = Math.min(free, quantity);
+		if (reserved <= 0) {
+			return 0;
+		}
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUERESERVED = QTYNONUNIQUERESERVED + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKRESERVATIONPERGRADE_ID = ?",
+				reserved, getSysUserID(), now, stockReservation.getID());
+		update("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, STOCKTYPE, QUANTITY, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (WORKORDERLINERESERVATION_SEQ.nextval, ?, ?, ?, 1, ?, ?, ?)", workOrderLine.getID(), workOrderLine.getProduct().getID(),
+				workOrderLine.getSizeDefinition().getID(), reserved, getSysUserID(), now);
+		return reserved;
 	}
 }
