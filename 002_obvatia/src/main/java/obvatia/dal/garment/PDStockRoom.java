@@ -216,9 +216,14 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return (int) selectLong("select count(*) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and DEFAULTSUPPLIER_ID = ?", 0L, stockRoomID, supplierID);
 	}
 
+	/** The average purchase price of the reservation's stock: that of the last valuation (STOCKVALUEAVGPP) of its stock room, product, size, grade and owner; 0 before any. */
 	@Override
 	public double determineCurrentAveragePurchasePrice(long sourceSRPGId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.determineCurrentAveragePurchasePrice");
+		Object price = selectValue("select V.AVGPURCHASEPRICE from STOCKVALUEAVGPP V, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SRG.STOCKRESERVATIONPERGRADE_ID = ?"
+				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and V.STOCKROOM_ID = SDI.STOCKROOM_ID and V.PRODUCT_ID = SDI.PRODUCT_ID"
+				+ " and V.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and V.CUSTOMEROWNED = SDI.CUSTOMEROWNED"
+				+ " and coalesce(V.CUSTOMER_ID, -1) = coalesce(SDI.CUSTOMER_ID, -1) order by V.TRANSACTIONDATE desc, V.STOCKVALUEAVGPP_ID desc", sourceSRPGId);
+		return price == null ? 0 : ((Number) price).doubleValue();
 	}
 
 	/** Whether the stock room holds stock of a grade that is not new (used or defect). */
