@@ -239,9 +239,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.fillTable");
 	}
 
+	/** The pieces of the owner's product (laundry stock: customer -1) on the location. */
 	@Override
 	public long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getActualStockPerStandardLocation");
+		return selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L,
+				stockRoomLocationID, productID, customerOwned ? "Y" : "N", customerID);
 	}
 
 	@Override
@@ -389,9 +393,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return Main.getBean(IPDSupplier.class).getSupplierForCombo(stockRoomID, false);
 	}
 
+	/** The non-unique quantity reserved for work orders of the product, size and grade in the stock room, of the customer's related stock (laundry stock: -1). */
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllocations");
+		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.STOCKROOM_ID = ? and coalesce(SDI.CUSTOMER_ID, -1) = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ?", 0L,
+				stockRoomID, customerRelatedID, productID, sizeID, qualityGradeID);
 	}
 
 	@Override

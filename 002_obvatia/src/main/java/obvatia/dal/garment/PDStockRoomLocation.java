@@ -229,9 +229,12 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		return result.isEmpty() ? null : result.get(0);
 	}
 
+	/** The stock room's location that the unique item of the ID code lies on; null when it lies on none there. */
 	@Override
 	public StockRoomLocation getStockRoomLocationFromUniqueID(long stockRoomID, String uniqueitemCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocationFromUniqueID");
+		ArrayList<StockRoomLocation> result = locations("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select F.STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO F, UNIQUEITEM U"
+				+ " where U.UNIQUEITEM_ID = F.UNIQUEITEM_ID and U.IDCODE = ?)", null, stockRoomID, uniqueitemCode);
+		return result.isEmpty() ? null : result.get(0);
 	}
 
 	/** The id of the stock room's location with the row and location code; -1 when there is none. */
