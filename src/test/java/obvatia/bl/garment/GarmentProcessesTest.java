@@ -1,0 +1,69 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
+
+/**
+ * The garment processes of the dispatcher that read an outside system's file: the LCT garment issuing system's
+ * transactions (96) count on the wearer's inventory line, made for the first garment; the garment dispensers'
+ * transactions (20) become rows of the dispenser's customer, and a line of an unknown dispenser stops the run.
+ */
+class GarmentProcessesTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("garmentprocesses");
+		TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (96, 'LCT transactions', 'LctTransactions')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (20, 'Garment dispenser import', 'GarmentDispenserImport')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9601, 1, 96, 0, 0, 1, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9602, 1, 20, 0, 0, 1, 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9601, 9601, 'Airline', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9601, 9601, 'P. Pilot', 71)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9601, 9601, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (9601, 'JACKET96')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9601, 'L96')",
+				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (9601, 9601, 'GD96')");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	private static void run(long plantProcessID, String folderSetting, String fileName, String... lines) throws Exception {
+		File folder = new File(ServerMgr.getInstance().getProperty(folderSetting, ""));
+		folder.mkdirs();
+		File file = new File(folder, fileName);
+		Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		TestServer.inTransaction("GarmentProcessesTest",
+				() -> Main.getBean(ApplicationAccessService.class).runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(plantProcessID), false, null, null));
+		new File(file.getPath() + ".done").delete();
+		file.delete();
+	}
+
+	@Test
+	void lctTransactionsCountOnTheWearersInventoryLine() throws Exception {
+		run(9601, "lct.folder", "LCTTRANSACTION_test.txt", "9601;71;JACKET96;L96;pilot;2026-05-01", "9601;71;JACKET96;L96;pilot;2026-05-02");
+		assertEquals("2", TestServer.value("select CIRCINVENTORY from WEARERINVENTORY where WEAREREMPLOYMENT_ID = 9601 and PRODUCT_ID = 9601 and SIZEDEFINITION_ID = 9601"));
+	}
+
+	@Test
+	void garmentDispenserTransactionsBelongToTheDispensersCustomerUntilAnUnknownDispenser() throws Exception {
+		run(9602, "garmentdispenser.folder", "GDTRANSACTION_test.txt", "GD96;1;5;71;JACKET96;L96;2026-05-01", "GD99;1;5;71;JACKET96;L96;2026-05-01",
+				"GD96;2;5;71;JACKET96;L96;2026-05-02");
+		assertEquals("1", TestServer.value("select count(*) from GDTRANSACTION where CUSTOMER_ID = 9601 and PRODUCTCODE = 'JACKET96'"));
+	}
+}
