@@ -155,7 +155,10 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 				+ " and STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where MANAGEDBYBU_ID = ?)", -1L, purchaseOrderNumber, buID);
 	}
 
-	/** The purchase orders to the stock definition's stock room with lines of its product and size; only those with a quantity still to receive when asked. */
+	/**
+	 * The purchase orders to the stock definition's stock room with lines of its product and size; only those with a
+	 * quantity still to receive when asked.
+	 */
 	@Override
 	public ArrayList getStockRoomCollection(long stockDefinitionPerItemID, long customerID, boolean onlyInProgress) throws ServerArchipelException {
 		ArrayList purchaseOrders = new ArrayList();
@@ -170,7 +173,12 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		return purchaseOrders;
 	}
 
-	/** The contracts' purchase orders of the customers' systems, an outside system (process 125): the files CONTRACTPO_... in the folder of the setting contractpo.folder, one line a purchase order: contract code;purchase order number;description;start date;expiration date (yyyy-mm-dd);value. A purchase order of the contract with the number takes the line's values; a new one is made otherwise. */
+	/**
+	 * The contracts' purchase orders of the customers' systems, an outside system (process 125): the files
+	 * CONTRACTPO_... in the folder of the setting contractpo.folder, one line a purchase order: contract code;purchase
+	 * order number;description;start date;expiration date (yyyy-mm-dd);value. A purchase order of the contract with the
+	 * number takes the line's values; a new one is made otherwise.
+	 */
 	@Override
 	public void processImportContractPurchaseOrder() throws SQLException {
 		try {

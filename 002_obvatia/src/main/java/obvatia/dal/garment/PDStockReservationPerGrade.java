@@ -154,7 +154,10 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.updateQtyNONUniqueReserved");
 	}
 
-	/** The non-unique quantity, not reserved yet, of the work order line's product, size and requested grade in its work order's processing stock room. */
+	/**
+	 * The non-unique quantity, not reserved yet, of the work order line's product, size and requested grade in its work
+	 * order's processing stock room.
+	 */
 	@Override
 	public int getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException {
 		return (int) selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED)" + JOINED + " and exists (select 1 from WORKORDERLINE WOL, WORKORDER WO where WOL.WORKORDERLINE_ID = ?"

@@ -216,7 +216,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return (int) selectLong("select count(*) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and DEFAULTSUPPLIER_ID = ?", 0L, stockRoomID, supplierID);
 	}
 
-	/** The average purchase price of the reservation's stock: that of the last valuation (STOCKVALUEAVGPP) of its stock room, product, size, grade and owner; 0 before any. */
+	/**
+	 * The average purchase price of the reservation's stock: that of the last valuation (STOCKVALUEAVGPP) of its stock
+	 * room, product, size, grade and owner; 0 before any.
+	 */
 	@Override
 	public double determineCurrentAveragePurchasePrice(long sourceSRPGId) throws ServerArchipelException {
 		Object price = selectValue("select V.AVGPURCHASEPRICE from STOCKVALUEAVGPP V, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SRG.STOCKRESERVATIONPERGRADE_ID = ?"
@@ -393,7 +396,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return Main.getBean(IPDSupplier.class).getSupplierForCombo(stockRoomID, false);
 	}
 
-	/** The non-unique quantity reserved for work orders of the product, size and grade in the stock room, of the customer's related stock (laundry stock: -1). */
+	/**
+	 * The non-unique quantity reserved for work orders of the product, size and grade in the stock room, of the
+	 * customer's related stock (laundry stock: -1).
+	 */
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
 		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
@@ -411,19 +417,36 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAvailableLocationTypesStockroom");
 	}
 
+	/** As with a business unit id of the long type. */
 	@Override
 	public StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, int businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
+		return getDefaultStockroomForPLPC(customer, productID, sizeID, finishingMethodID, reasonCodeID, checkExistingPLPC, (long) businessUnitID);
 	}
 
+	/**
+	 * The stock room that the customer's product is delivered from: of those the business unit (without one, the
+	 * customer's) services, the first by priority that holds the product in the size, else the first; null when none, or
+	 * when the existing product list is checked and the customer has no active line of the product.
+	 */
 	@Override
 	public StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
+		if (checkExistingPLPC && selectLong("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (DATEINACTIVE is null or DATEINACTIVE >= CURRENT_DATE)",
+				0L, customer, productID) == 0) {
+			return null;
+		}
+		long buID = businessUnitID > 0 ? businessUnitID : selectLong("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", -1L, customer);
+		ArrayList holding = stockRooms(SERVICED_BY_BU + " and STOCKROOM_ID in (select STOCKROOM_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?)",
+				buID, productID, sizeID);
+		ArrayList serviced = holding.isEmpty() ? stockRooms(SERVICED_BY_BU, buID) : holding;
+		return serviced.isEmpty() ? null : (StockRoom) serviced.get(0);
 	}
 
+	/** The stock room that a returned emblem goes to: the first by priority that keeps the product in the size and grade; null when none does. */
 	@Override
 	public StockRoom getDefaultStockroomForReturnEmblem(long productID, long sizeID, long qualitygradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForReturnEmblem");
+		ArrayList result = stockRooms("STOCKROOM_ID in (select SDI.STOCKROOM_ID from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ?)", productID, sizeID, qualitygradeID);
+		return result.isEmpty() ? null : (StockRoom) result.get(0);
 	}
 
 	@Override
@@ -489,7 +512,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return result;
 	}
 
-	/** Of the stock rooms that the business unit services, the first by priority that holds a stock definition of the work order line's product and size; null when none does. */
+	/**
+	 * Of the stock rooms that the business unit services, the first by priority that holds a stock definition of the
+	 * work order line's product and size; null when none does.
+	 */
 	@Override
 	public StockRoom getStockRoomWithHigherPriorityForWOL(long buID, long workOrderLineID) throws ServerArchipelException {
 		ArrayList result = stockRooms(SERVICED_BY_BU + " and STOCKROOM_ID in (select SDI.STOCKROOM_ID from STOCKDEFINITIONPERITEM SDI, WORKORDERLINE WOL where WOL.WORKORDERLINE_ID = ?"

@@ -191,7 +191,10 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		return result;
 	}
 
-	/** The stock room's locations that are standard locations of the owner's stock (laundry owned, or the customer's); only those without stock when asked. */
+	/**
+	 * The stock room's locations that are standard locations of the owner's stock (laundry owned, or the customer's);
+	 * only those without stock when asked.
+	 */
 	@Override
 	public ArrayList getAvailableStandardLocations(long stockRoomID, boolean customerOwned, long customerID, boolean onlyEmpty) throws ServerArchipelException {
 		return locations("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT where ISCUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ?)"

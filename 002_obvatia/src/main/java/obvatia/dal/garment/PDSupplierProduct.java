@@ -62,7 +62,11 @@ public class PDSupplierProduct extends PDGarmentTable<SupplierProduct> implement
 		return getCollection(sc);
 	}
 
-	/** The supplier products of the criteria filterOnSupplierType (Ext: of an outside supplier, else of a stock room), selectForStockRoomID (of a supplier of the stock room), selectForSupplierID, selectForProductID and selectForSizeDefinitionID (a negative id selects all), the latest price first. */
+	/**
+	 * The supplier products of the criteria filterOnSupplierType (Ext: of an outside supplier, else of a stock room),
+	 * selectForStockRoomID (of a supplier of the stock room), selectForSupplierID, selectForProductID and
+	 * selectForSizeDefinitionID (a negative id selects all), the latest price first.
+	 */
 	@Override
 	public ArrayList getCollectionForSupplierType(SelectionCriteria sc) throws ServerArchipelException {
 		StringBuilder condition = new StringBuilder("1 = 1");

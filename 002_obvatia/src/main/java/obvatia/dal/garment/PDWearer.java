@@ -92,7 +92,12 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		return selectLong("select count(*) from WEARER where CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?)", 0L, customerNumber) > 0;
 	}
 
-	/** The line cards (process 17), an outside print service: the inventory lines of the plant's customers' wearers new or changed since the last run go into a file LINECARDS_... in the folder of the setting linecards.folder, one line an inventory line: customer number;wearer number;wearer name;product code;size code;maximum inventory. Answers the file, null when nothing changed. */
+	/**
+	 * The line cards (process 17), an outside print service: the inventory lines of the plant's customers' wearers new
+	 * or changed since the last run go into a file LINECARDS_... in the folder of the setting linecards.folder, one line
+	 * an inventory line: customer number;wearer number;wearer name;product code;size code;maximum inventory. Answers the
+	 * file, null when nothing changed.
+	 */
 	@Override
 	public Object exportForLineCards(PlantProcess plantProcess) throws ServerArchipelException {
 		return PlantProcessExport.exportRows(plantProcess, "linecards.folder", "LINECARDS", "select C.CUSTOMERNUMBER, W.WEARERNUMBER, W.FULLNAME, P.CODE, SD.CODE, WI.MAXINVENTORY"

@@ -692,7 +692,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("updateWearerInventoriesDateInactive");
 	}
 
-	/** Whether garments of the inventory line are in circulation on the date: non-unique ones not charged as lost nor customer owned, or unique items issued on it. */
+	/**
+	 * Whether garments of the inventory line are in circulation on the date: non-unique ones not charged as lost nor
+	 * customer owned, or unique items issued on it.
+	 */
 	@Override
 	public boolean hasInvoicableItemsInCirculation(long wearerInventoryId, Date date) throws ServerArchipelException {
 		return selectLong("select count(*) from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and WI.DATEACTIVE <= ? and (WI.CIRCINVENTORY - WI.LOSSCHARGEDQTY - WI.CIRCINVCOG > 0"
@@ -885,7 +888,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getAmountsCollectionWearerInventory");
 	}
 
-	/** Whether the wearer of the employment has an inventory line of another employment that is active in the period from the start to the end date. */
+	/**
+	 * Whether the wearer of the employment has an inventory line of another employment that is active in the period from
+	 * the start to the end date.
+	 */
 	@Override
 	public boolean existsOtherWearerInvEmployment(long wearerEmploymentId, Date invoiceDate, Date startDate, Date endDate) throws ServerArchipelException {
 		return selectLong("select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEAREREMPLOYMENT E where E.WEAREREMPLOYMENT_ID = ? and WE.WEARER_ID = E.WEARER_ID"
@@ -1017,7 +1023,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		remove(wearerInventoryId);
 	}
 
-	/** The customer's inventory lines of the product, size and finishing method active on the date that hold garments (in circulation, or a maximum when by maximum). */
+	/**
+	 * The customer's inventory lines of the product, size and finishing method active on the date that hold garments (in
+	 * circulation, or a maximum when by maximum).
+	 */
 	@Override
 	public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory)
 			throws ServerArchipelException {

@@ -59,7 +59,10 @@ public class ReserveProductSizeGradeOnStock {
 		return reservations.isEmpty() ? null : (StockReservationPerGrade) reservations.get(0);
 	}
 
-	/** The stock rooms that the line may be delivered from: the work order's processing stock room, else those that its business unit services, by priority. */
+	/**
+	 * The stock rooms that the line may be delivered from: the work order's processing stock room, else those that its
+	 * business unit services, by priority.
+	 */
 	public ArrayList<StockRoom> getStockroomsForReservations(WorkOrder workOrder, WorkOrderLine workOrderLine) throws ServerArchipelException {
 		ArrayList<StockRoom> stockRooms = new ArrayList<StockRoom>();
 		if (workOrder.getProcessingStockRoom() != null && workOrder.getProcessingStockRoom().getID() > 0) {
