@@ -10,6 +10,8 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.TooManySqitemincirculationLinesToProcessException;
 import obvatia.util.ABSUtil;
@@ -151,14 +153,16 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 				+ " and DISTRIBUTIONPOINT_ID in (" + POINTS_OF_CUSTOMER + ")", 0L, customerId, date, customerId);
 	}
 
+	/** The customer's items in circulation in the last status quo run up to the date, per product, size and finishing method. */
 	@Override
 	public ArrayList<CustomerProdSizeFM> getLinesToInvoiceForCustomerPerPSFM(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForCustomerPerPSFM");
+		return quantityPerPSFM("TOTALCIRCINV", customerId, date);
 	}
 
+	/** The maximum inventory of the customer's items in the last status quo run up to the date, per product, size and finishing method. */
 	@Override
 	public ArrayList<CustomerProdSizeFM> getLinesToInvoiceForCustomerPerPSFM_MaxQty(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForCustomerPerPSFM_MaxQty");
+		return quantityPerPSFM("MAXINV", customerId, date);
 	}
 
 	/** The line of the employment (firstId), distribution point (secondId), product (thirdId), size (fourthId, any when -1,
@@ -215,5 +219,24 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 	@Override
 	public int getRealQtyInCirculationPerPLPC(ProductListPerCustomer productListPerCustomer, Date startDate, Date endDate, long id) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getRealQtyInCirculationPerPLPC");
+	}
+
+	/** The quantity (a column) of the customer's items in the last status quo run up to the date, per product, size and finishing method. */
+	private ArrayList<CustomerProdSizeFM> quantityPerPSFM(String quantity, long customerId, Date date) throws ServerArchipelException {
+		ArrayList<CustomerProdSizeFM> result = new ArrayList<CustomerProdSizeFM>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, sum(" + quantity + ") from SQITEMINCIRCULATION where STATUSQUOHEADER_ID = ("
+					+ LAST_RUN_OF_CUSTOMER + ") and DISTRIBUTIONPOINT_ID in (" + POINTS_OF_CUSTOMER + ") group by PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID"
+					+ " order by PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID", customerId, date, customerId);
+			rs = stmt.executeQuery();
+			PDWearerInventory.readPerPSFM(rs, customerId, result);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

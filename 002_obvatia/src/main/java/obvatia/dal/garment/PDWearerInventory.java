@@ -1179,6 +1179,15 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	private static final String ACTIVE_OF_CUSTOMER = " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 			+ " and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)";
 
+	/** Reads the rows of product, size, finishing method and quantity of the customer into the list. */
+	static void readPerPSFM(ResultSet rs, long customerId, ArrayList<CustomerProdSizeFM> result) throws SQLException {
+		while (rs.next()) {
+			long finishingMethodID = rs.getLong(3);
+			result.add(new CustomerProdSizeFM(new Customer(customerId), new Product(rs.getLong(1)), new SizeDefinition(rs.getLong(2)),
+					rs.wasNull() ? null : new FinishingMethod(finishingMethodID), rs.getInt(4)));
+		}
+	}
+
 	/** The quantity (a column of WI) of the customer's active inventory lines per product, size and finishing method. */
 	private ArrayList<CustomerProdSizeFM> quantityPerPSFM(String quantity, long customerId, Date date) throws ServerArchipelException {
 		ArrayList<CustomerProdSizeFM> result = new ArrayList<CustomerProdSizeFM>();
@@ -1188,11 +1197,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			stmt = prepare("select WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, sum(" + quantity + ")" + ACTIVE_OF_CUSTOMER
 					+ " group by WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID order by WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID", customerId, date, date);
 			rs = stmt.executeQuery();
-			while (rs.next()) {
-				long finishingMethodID = rs.getLong(3);
-				result.add(new CustomerProdSizeFM(new Customer(customerId), new Product(rs.getLong(1)), new SizeDefinition(rs.getLong(2)),
-						rs.wasNull() ? null : new FinishingMethod(finishingMethodID), rs.getInt(4)));
-			}
+			readPerPSFM(rs, customerId, result);
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
