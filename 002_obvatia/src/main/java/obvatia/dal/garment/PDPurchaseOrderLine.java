@@ -160,9 +160,13 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 				purchaseOrderHeaderID) != null;
 	}
 
+	/** The lines of the internal (stock transfer, type 1) purchase order to check in, as those of a supplier's; none for another purchase order. */
 	@Override
 	public List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderLine.getCollectionForCheckInItemsFromInternalPO");
+		if (selectLong("select PURCHASEORDERTYPE from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?", 0L, purchaseOrderHeaderID) != 1) {
+			return new ArrayList<DTOPurchaseOrderLine>();
+		}
+		return getCollectionForCheckInItemsFromPO(purchaseOrderHeaderID, showIncomplete);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockDefinitionPerItem;
@@ -153,9 +154,18 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		}
 	}
 
+	/** The unique items of the stock definition's product and size that lie on a location of its stock room, by ID code. */
 	@Override
 	public ArrayList getUniqueItemsPerStock(long stockDefinitionPerItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getUniqueItemsPerStock");
+		ArrayList uniqueItems = new ArrayList();
+		for (Object id : selectColumn("select U.UNIQUEITEM_ID from UNIQUEITEM U, UNIQUEITEMFIXEDINFO F, STOCKROOMLOCATION L, STOCKDEFINITIONPERITEM SDI where F.UNIQUEITEM_ID = U.UNIQUEITEM_ID"
+				+ " and L.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID and SDI.STOCKDEFINITIONPERITEM_ID = ? and L.STOCKROOM_ID = SDI.STOCKROOM_ID and U.PRODUCT_ID = SDI.PRODUCT_ID"
+				+ " and U.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID order by U.IDCODE", stockDefinitionPerItemID)) {
+			UniqueItem uniqueItem = new UniqueItem(((Number) id).longValue());
+			genericLoad(uniqueItem);
+			uniqueItems.add(uniqueItem);
+		}
+		return uniqueItems;
 	}
 
 	@Override
