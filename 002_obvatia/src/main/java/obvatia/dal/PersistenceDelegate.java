@@ -68,6 +68,19 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return true;
 	}
 
+	/**
+	 * The statements of a table keyed by <TABLE>_ID over its other columns, a list that ends with SYSTEMUSER_ID,
+	 * TIMESTAMP: the create and store bind them in their order, the key last in the store.
+	 */
+	protected void setStatements(String table, String columns) {
+		String key = table + "_ID";
+		CREATE = "insert into " + table + " (" + key + ", " + columns + ") values (" + getParams(columns.split(",").length + 1) + ")";
+		STORE = "update " + table + " set " + columns.replace(",", " = ?,") + " = ? where " + key + " = ?";
+		REMOVE = "delete from " + table + " where " + key + " = ?";
+		LOAD = "select " + key + ", " + columns + " from " + table + " where " + key + " = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + key + " = ? for update";
+	}
+
 	protected PersistenceDelegate(String create, String store, String load, String remove) {
 		this();
 		CREATE = create;
@@ -851,6 +864,34 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			DbUtils.close(rs, stmt);
 		}
 		return column;
+	}
+
+	/** Reads the current row of a result into a new object. */
+	protected interface RowReader<R> {
+		R read(ResultSet rs) throws SQLException;
+	}
+
+	/** The objects of the rows of the select (without a where clause) that meet the criteria, in the order given. */
+	protected <R> ArrayList<R> selectObjects(String select, SelectionCriteria sc, String orderBy, RowReader<R> reader) throws ServerArchipelException {
+		ArrayList<R> objects = new ArrayList<R>();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + (where == null ? "" : " where " + where) + " order by " + orderBy);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				objects.add(reader.read(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return objects;
 	}
 
 	/** Runs the update; returns the number of rows it changed. */

@@ -39,29 +39,25 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 	private static final String SELECT = "select RECEIVEINSTOCKHISTORY_ID, " + COLUMNS + " from RECEIVEINSTOCKHISTORY";
 
 	public PDReceiveInStockHistory() {
-		CREATE = "insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, " + COLUMNS + ") values (" + getParams(21) + ")";
-		STORE = "update RECEIVEINSTOCKHISTORY set BUSINESSUNIT_ID = ?, STOCKROOM_ID = ?, REASONCODE_ID = ?, CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QUALITYGRADE_ID = ?, CUSTOMEROWNED = ?, AGEINWEEKS = ?, NOOFWASHES = ?, QUANTITY = ?, PONUMBER = ?, WORKSTATIONCODE = ?, LOTNUMBER = ?, SUPPLIERDELNOTENUMBER = ?, ROWCODE = ?, LOCATIONCODE = ?, AREACODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RECEIVEINSTOCKHISTORY_ID = ?";
-		REMOVE = "delete from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ?";
-		LOAD = SELECT + " where RECEIVEINSTOCKHISTORY_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ? for update";
+		setStatements("RECEIVEINSTOCKHISTORY", COLUMNS);
 	}
 
 	static ReceiveInStockHistory read(ResultSet rs, ReceiveInStockHistory po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(refID2));
-		long refID3 = rs.getLong(3);
-		po.setStockRoom(rs.wasNull() ? null : new StockRoom(refID3));
-		long refID4 = rs.getLong(4);
-		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(refID4));
-		long refID5 = rs.getLong(5);
-		po.setCustomer(rs.wasNull() ? null : new Customer(refID5));
-		long refID6 = rs.getLong(6);
-		po.setProduct(rs.wasNull() ? null : new Product(refID6));
-		long refID7 = rs.getLong(7);
-		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID7));
-		long refID8 = rs.getLong(8);
-		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(refID8));
+		long businessUnitID = rs.getLong(2);
+		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
+		long stockRoomID = rs.getLong(3);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+		long reasonCodeID = rs.getLong(4);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
+		long customerID = rs.getLong(5);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		long productID = rs.getLong(6);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(7);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long qualityGradeID = rs.getLong(8);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 		po.setCustomerOwned("Y".equals(rs.getString(9)));
 		po.setAgeInWeeks(rs.getInt(10));
 		po.setNoOfWashes(rs.getInt(11));
@@ -168,14 +164,34 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The receipts that meet the criteria, the latest first. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCollection");
+		ArrayList result = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by TIMESTAMP desc, RECEIVEINSTOCKHISTORY_ID desc");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new ReceiveInStockHistory()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
+	/** Whether goods were received on the purchase order (by its number). */
 	@Override
 	public boolean existTransForExportKardexShuttle(long purchaseOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.existTransForExportKardexShuttle");
+		return selectLong("select count(*) from RECEIVEINSTOCKHISTORY where PONUMBER = (select PURCHASEORDERNUMBER from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?)", 0L, purchaseOrderID) > 0;
 	}
 
 	@Override
@@ -193,9 +209,13 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinWOLines");
 	}
 
+	/** The day of the last receipt into the reservation's stock room of its product, size and grade; null when there is none. */
 	@Override
 	public Date getMaxReceiveDate(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getMaxReceiveDate");
+		Object last = selectValue("select max(R.TIMESTAMP) from RECEIVEINSTOCKHISTORY R, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ? and R.STOCKROOM_ID = SDI.STOCKROOM_ID"
+				+ " and R.PRODUCT_ID = SDI.PRODUCT_ID and R.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and R.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID", stockReservationPerGrade.getID());
+		return last == null ? null : new Date(((Timestamp) last).getTime());
 	}
 
 	@Override
@@ -203,8 +223,10 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		throw new UnsupportedOperationException("PDReceiveInStockHistory.getPurchaseOrderInformations");
 	}
 
+	/** Whether the business unit received the lot of the product and size. */
 	@Override
 	public boolean isLotReceived(long busUnit, long product, long size, String lotNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.isLotReceived");
+		return selectLong("select count(*) from RECEIVEINSTOCKHISTORY where BUSINESSUNIT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and LOTNUMBER = ?", 0L,
+				busUnit, product, size, lotNumber) > 0;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockDefinitionPerItem;
@@ -32,26 +33,22 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 	private static final String SELECT = "select STOCKDEFINITIONPERITEM_ID, " + COLUMNS + " from STOCKDEFINITIONPERITEM";
 
 	public PDStockDefinitionPerItem() {
-		CREATE = "insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, " + COLUMNS + ") values (" + getParams(9) + ")";
-		STORE = "update STOCKDEFINITIONPERITEM set STOCKROOM_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, CUSTOMEROWNED = ?, CUSTOMER_ID = ?, DEFAULTSUPPLIER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKDEFINITIONPERITEM_ID = ?";
-		REMOVE = "delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ?";
-		LOAD = SELECT + " where STOCKDEFINITIONPERITEM_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ? for update";
+		setStatements("STOCKDEFINITIONPERITEM", COLUMNS);
 	}
 
 	static StockDefinitionPerItem read(ResultSet rs, StockDefinitionPerItem po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setStockRoom(rs.wasNull() ? null : new StockRoom(refID2));
-		long refID3 = rs.getLong(3);
-		po.setProduct(rs.wasNull() ? null : new Product(refID3));
-		long refID4 = rs.getLong(4);
-		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(refID4));
+		long stockRoomID = rs.getLong(2);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+		long productID = rs.getLong(3);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(4);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
 		po.setCustomerOwned("Y".equals(rs.getString(5)));
-		long refID6 = rs.getLong(6);
-		po.setCustomer(rs.wasNull() ? null : new Customer(refID6));
-		long refID7 = rs.getLong(7);
-		po.setDefaultSupplier(rs.wasNull() ? null : new Supplier(refID7));
+		long customerID = rs.getLong(6);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		long defaultSupplierID = rs.getLong(7);
+		po.setDefaultSupplier(rs.wasNull() ? null : new Supplier(defaultSupplierID));
 		po.setSystemUserID(rs.getLong(8));
 		po.setTimestamp(rs.getTimestamp(9));
 		return po;
@@ -127,9 +124,10 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The rows that meet the criteria. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getCollection");
+		return selectObjects(SELECT, sc, "STOCKDEFINITIONPERITEM_ID", rs -> read(rs, new StockDefinitionPerItem()));
 	}
 
 	/** The stock definition of the product and size in the stock room for the owner given (no customer: -1); null when there is none. */
@@ -156,9 +154,18 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		}
 	}
 
+	/** The unique items of the stock definition's product and size that lie on a location of its stock room, by ID code. */
 	@Override
 	public ArrayList getUniqueItemsPerStock(long stockDefinitionPerItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getUniqueItemsPerStock");
+		ArrayList uniqueItems = new ArrayList();
+		for (Object id : selectColumn("select U.UNIQUEITEM_ID from UNIQUEITEM U, UNIQUEITEMFIXEDINFO F, STOCKROOMLOCATION L, STOCKDEFINITIONPERITEM SDI where F.UNIQUEITEM_ID = U.UNIQUEITEM_ID"
+				+ " and L.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID and SDI.STOCKDEFINITIONPERITEM_ID = ? and L.STOCKROOM_ID = SDI.STOCKROOM_ID and U.PRODUCT_ID = SDI.PRODUCT_ID"
+				+ " and U.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID order by U.IDCODE", stockDefinitionPerItemID)) {
+			UniqueItem uniqueItem = new UniqueItem(((Number) id).longValue());
+			genericLoad(uniqueItem);
+			uniqueItems.add(uniqueItem);
+		}
+		return uniqueItems;
 	}
 
 	@Override

@@ -38,6 +38,9 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDStockRoom {
 
+	private static final String SERVICED_BY_BU = "STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSERVICINGBU where BUSINESSUNIT_ID = ?)";
+	private static final String SERVICED_BY_USER_GROUP = "STOCKROOM_ID in (select SB.STOCKROOM_ID from STOCKROOMSERVICINGBU SB, BUSINESSUNITPERUSERGROUP BG, SYSUSERPROFILE U"
+			+ " where BG.BUSINESSUNIT_ID = SB.BUSINESSUNIT_ID and BG.USERGROUP_ID = U.USERGROUP_ID and U.SYSUSERPROFILE_ID = ?)";
 	private static final String SELECT = "select STOCKROOM_ID, CODE, MANAGEDBYBU_ID, FIXEDSTOCKROOM, SYSTEMUSER_ID, TIMESTAMP from STOCKROOM";
 
 	public PDStockRoom() {
@@ -207,19 +210,31 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomLocationType");
 	}
 
+	/** The number of the stock room's stock definitions that take the supplier as their default supplier: 0 when it may go. */
 	@Override
 	public int canDeleteStockRoomSupplier(long stockRoomID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomSupplier");
+		return (int) selectLong("select count(*) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and DEFAULTSUPPLIER_ID = ?", 0L, stockRoomID, supplierID);
 	}
 
+	/**
+	 * The average purchase price of the reservation's stock: that of the last valuation (STOCKVALUEAVGPP) of its stock
+	 * room, product, size, grade and owner; 0 before any.
+	 */
 	@Override
 	public double determineCurrentAveragePurchasePrice(long sourceSRPGId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.determineCurrentAveragePurchasePrice");
+		Object price = selectValue("select V.AVGPURCHASEPRICE from STOCKVALUEAVGPP V, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SRG.STOCKRESERVATIONPERGRADE_ID = ?"
+				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and V.STOCKROOM_ID = SDI.STOCKROOM_ID and V.PRODUCT_ID = SDI.PRODUCT_ID"
+				+ " and V.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and V.CUSTOMEROWNED = SDI.CUSTOMEROWNED"
+				+ " and coalesce(V.CUSTOMER_ID, -1) = coalesce(SDI.CUSTOMER_ID, -1) order by V.TRANSACTIONDATE desc, V.STOCKVALUEAVGPP_ID desc", sourceSRPGId);
+		return price == null ? 0 : ((Number) price).doubleValue();
 	}
 
+	/** Whether the stock room holds stock of a grade that is not new (used or defect). */
 	@Override
 	public boolean existDefectItemsInStock(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.existDefectItemsInStock");
+		return selectLong("select count(*) from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, QUALITYGRADE QG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+				+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = 'N' and SDI.STOCKROOM_ID = ? and (SRG.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY SQ"
+				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))", 0L, stockRoomID) > 0;
 	}
 
 	@Override
@@ -227,9 +242,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.fillTable");
 	}
 
+	/** The pieces of the owner's product (laundry stock: customer -1) on the location. */
 	@Override
 	public long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getActualStockPerStandardLocation");
+		return selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L,
+				stockRoomLocationID, productID, customerOwned ? "Y" : "N", customerID);
 	}
 
 	@Override
@@ -272,59 +291,93 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAllStockLabels");
 	}
 
+	/** The stock rooms that the business unit services and that meet the criteria, by priority; only the first when asked. */
 	@Override
 	public ArrayList getAllStockRoomsByPriorities(SelectionCriteria sc, BusinessUnit businessUnit, boolean justFirstRecord) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsByPriorities");
+		String where = getSQLWhere(sc);
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where " + SERVICED_BY_BU + (where == null ? "" : " and " + where) + " order by PRIORITY, CODE", businessUnit.getID());
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockRoom()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (justFirstRecord && result.size() > 1) {
+			result.subList(1, result.size()).clear();
+		}
+		return result;
 	}
 
+	/** The stock rooms of the plant. */
 	@Override
 	public ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int typeOfMerchandise) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlant");
+		return stockRooms("PLANT_ID = ?", plant.getID());
 	}
 
+	/** The stock rooms of the user's group whose plant's code lies in the range. */
 	@Override
 	public ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String fromPlant, String toPlant, long userID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsLinkedToPlantAndUserForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP + " and PLANT_ID in (select PLANT_ID from PLANT where CODE >= ? and CODE <= ?)", userID, fromPlant, toPlant);
 	}
 
+	/** The stock rooms that the business unit alone services. */
 	@Override
 	public ArrayList getAllStockRoomsServiceOneBUForCombo(BusinessUnit businessUnit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServiceOneBUForCombo");
+		return stockRooms("STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSERVICINGBU group by STOCKROOM_ID having min(BUSINESSUNIT_ID) = ? and max(BUSINESSUNIT_ID) = ?)",
+				businessUnit.getID(), businessUnit.getID());
 	}
 
+	/** The stock rooms that the business unit services. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean serviceEmblems, boolean fromWorkOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCombo");
+		return stockRooms(SERVICED_BY_BU, businessUnit.getID());
 	}
 
+	/** The stock rooms that the customer's business unit services and that hold a stock definition of the product. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long customer_id, long product_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByBUForCustomerProduct");
+		return stockRooms("STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSERVICINGBU where BUSINESSUNIT_ID = (select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?))"
+				+ " and STOCKROOM_ID in (select STOCKROOM_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = ?)", customer_id, product_id);
 	}
 
+	/** The stock rooms that the business unit services or manages. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByOrManagedByBU(long userID, BusinessUnit businessUnit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByOrManagedByBU");
+		return stockRooms("(" + SERVICED_BY_BU + " or MANAGEDBYBU_ID = ?)", businessUnit.getID(), businessUnit.getID());
 	}
 
+	/** The stock rooms of the user's group other than the stock room. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long userID, long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupAndStockroomForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP + " and STOCKROOM_ID <> ?", userID, stockroomID);
 	}
 
+	/** The stock rooms that a business unit of the user's group services. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP, userID);
 	}
 
+	/** The stock rooms that the business unit services, when it is one of the user's group. */
 	@Override
 	public ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID, BusinessUnit businessUnit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsServicedByUserGroupForCombo");
+		return stockRooms(SERVICED_BY_USER_GROUP + " and " + SERVICED_BY_BU, userID, businessUnit.getID());
 	}
 
+	/** The stock rooms of the plant. */
 	@Override
 	public ArrayList getAllStockRoomsTOM(int typeOfMerchandise, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockRoomsTOM");
+		return stockRooms("PLANT_ID = ?", plantID);
 	}
 
 	@Override
@@ -343,9 +396,15 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return Main.getBean(IPDSupplier.class).getSupplierForCombo(stockRoomID, false);
 	}
 
+	/**
+	 * The non-unique quantity reserved for work orders of the product, size and grade in the stock room, of the
+	 * customer's related stock (laundry stock: -1).
+	 */
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllocations");
+		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.STOCKROOM_ID = ? and coalesce(SDI.CUSTOMER_ID, -1) = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ?", 0L,
+				stockRoomID, customerRelatedID, productID, sizeID, qualityGradeID);
 	}
 
 	@Override
@@ -358,19 +417,36 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAvailableLocationTypesStockroom");
 	}
 
+	/** As with a business unit id of the long type. */
 	@Override
 	public StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, int businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
+		return getDefaultStockroomForPLPC(customer, productID, sizeID, finishingMethodID, reasonCodeID, checkExistingPLPC, (long) businessUnitID);
 	}
 
+	/**
+	 * The stock room that the customer's product is delivered from: of those the business unit (without one, the
+	 * customer's) services, the first by priority that holds the product in the size, else the first; null when none, or
+	 * when the existing product list is checked and the customer has no active line of the product.
+	 */
 	@Override
 	public StockRoom getDefaultStockroomForPLPC(long customer, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC, long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForPLPC");
+		if (checkExistingPLPC && selectLong("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (DATEINACTIVE is null or DATEINACTIVE >= CURRENT_DATE)",
+				0L, customer, productID) == 0) {
+			return null;
+		}
+		long buID = businessUnitID > 0 ? businessUnitID : selectLong("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", -1L, customer);
+		ArrayList holding = stockRooms(SERVICED_BY_BU + " and STOCKROOM_ID in (select STOCKROOM_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?)",
+				buID, productID, sizeID);
+		ArrayList serviced = holding.isEmpty() ? stockRooms(SERVICED_BY_BU, buID) : holding;
+		return serviced.isEmpty() ? null : (StockRoom) serviced.get(0);
 	}
 
+	/** The stock room that a returned emblem goes to: the first by priority that keeps the product in the size and grade; null when none does. */
 	@Override
 	public StockRoom getDefaultStockroomForReturnEmblem(long productID, long sizeID, long qualitygradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getDefaultStockroomForReturnEmblem");
+		ArrayList result = stockRooms("STOCKROOM_ID in (select SDI.STOCKROOM_ID from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ?)", productID, sizeID, qualitygradeID);
+		return result.isEmpty() ? null : (StockRoom) result.get(0);
 	}
 
 	@Override
@@ -418,19 +494,33 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getProductValue");
 	}
 
+	/** The area codes of the stock room's locations. */
 	@Override
 	public ArrayList getStockRoomAreaCodes(long stockRoomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomAreaCodes");
+		return selectColumn("select distinct AREACODE from STOCKROOMLOCATION where STOCKROOM_ID = ? and AREACODE is not null order by AREACODE", stockRoomId);
 	}
 
+	/** The stock room's suppliers that supply the product. */
 	@Override
 	public ArrayList getStockRoomSuppliersPerProduct(long stockroomID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomSuppliersPerProduct");
+		ArrayList result = new ArrayList();
+		for (Object supplier : getAllSuppliers(stockroomID)) {
+			if (supplierProductDefined(((PersistentObject) supplier).getID(), productID)) {
+				result.add(supplier);
+			}
+		}
+		return result;
 	}
 
+	/**
+	 * Of the stock rooms that the business unit services, the first by priority that holds a stock definition of the
+	 * work order line's product and size; null when none does.
+	 */
 	@Override
 	public StockRoom getStockRoomWithHigherPriorityForWOL(long buID, long workOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getStockRoomWithHigherPriorityForWOL");
+		ArrayList result = stockRooms(SERVICED_BY_BU + " and STOCKROOM_ID in (select SDI.STOCKROOM_ID from STOCKDEFINITIONPERITEM SDI, WORKORDERLINE WOL where WOL.WORKORDERLINE_ID = ?"
+				+ " and SDI.PRODUCT_ID = WOL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID)", buID, workOrderLineID);
+		return result.isEmpty() ? null : (StockRoom) result.get(0);
 	}
 
 	/** The stock room that the business unit manages with the highest priority (the lowest number); null when it manages none. */
@@ -456,9 +546,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getTransitInOut");
 	}
 
+	/** Whether the stock room has a check-in location. */
 	@Override
 	public boolean hasCheckInLocation(long stockroomID, int shipTo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.hasCheckInLocation");
+		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and CHECKINLOCATION = 'Y'", 0L, stockroomID) > 0;
 	}
 
 	@Override
@@ -502,9 +593,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 	}
 
+	/** Whether the supplier has the product in its catalogue. */
 	@Override
 	public boolean supplierProductDefined(long supplierID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.supplierProductDefined");
+		return selectLong("select count(*) from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ?", 0L, supplierID, productID) > 0;
 	}
 
 	@Override
@@ -563,5 +655,23 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 			DbUtils.close(rs, stmt);
 		}
 		return codes;
+	}
+	/** The stock rooms of the condition (on STOCKROOM's columns), by priority then code. */
+	private ArrayList stockRooms(String condition, Object... values) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where " + condition + " order by PRIORITY, CODE", values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(read(rs, new StockRoom()));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

@@ -32,24 +32,20 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	private static final String SELECT = "select STOCKTRANSACTION_ID, " + COLUMNS + " from STOCKTRANSACTION";
 
 	public PDStockTransaction() {
-		CREATE = "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, " + COLUMNS + ") values (" + getParams(21) + ")";
-		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, REASONCODE_ID = ?, QUANTITY = ?, UNIQUEITEMS = ?, TRANSACTIONTYPE = ?, STOCKROOMLOCATION_ID = ?, TRANSACTIONDATE = ?, LINKNUMBER = ?, LINKKIND = ?, UNIQUEITEM_ID = ?, CALCULATIONPRICE = ?, FROMSTOCKROOMLOCATION_ID = ?, AGEINWEEKS = ?, NOOFWASHES = ?, FROMQUALITYGRADE_ID = ?, QUANTITYBEFORE = ?, QUANTITYAFTER = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSACTION_ID = ?";
-		REMOVE = "delete from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?";
-		LOAD = SELECT + " where STOCKTRANSACTION_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKTRANSACTION where STOCKTRANSACTION_ID = ? for update";
+		setStatements("STOCKTRANSACTION", COLUMNS);
 	}
 
 	static StockTransaction read(ResultSet rs, StockTransaction po) throws SQLException {
 		po.setID(rs.getLong(1));
-		long refID2 = rs.getLong(2);
-		po.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(refID2));
-		long refID3 = rs.getLong(3);
-		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(refID3));
+		long stockReservationPerGradeID = rs.getLong(2);
+		po.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(stockReservationPerGradeID));
+		long reasonCodeID = rs.getLong(3);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
 		po.setQuantity(rs.getInt(4));
 		po.setUnique("Y".equals(rs.getString(5)));
 		po.setTransactionType(rs.getLong(6));
-		long refID7 = rs.getLong(7);
-		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(refID7));
+		long stockRoomLocationID = rs.getLong(7);
+		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
 		po.setTransactionDate(rs.getDate(8));
 		po.setLinkNumber(rs.getLong(9));
 		po.setLinkKind(rs.getInt(10));
@@ -58,8 +54,8 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		po.setFromStockRoomLocationID(rs.getLong(13));
 		po.setAgeInWeeks(rs.getInt(14));
 		po.setNoOfWashes(rs.getInt(15));
-		long refID16 = rs.getLong(16);
-		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(refID16));
+		long fromQualityGradeID = rs.getLong(16);
+		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(fromQualityGradeID));
 		po.setQuantityBefore(rs.getInt(17));
 		po.setQuantityAfter(rs.getInt(18));
 		po.setRemark(rs.getString(19));
@@ -146,9 +142,10 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The rows that meet the criteria. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransaction.getCollection");
+		return selectObjects(SELECT, sc, "STOCKTRANSACTION_ID", rs -> read(rs, new StockTransaction()));
 	}
 
 	/** Sets the transaction type of a booking and what it is linked to: the number and the kind of link. */
@@ -163,14 +160,19 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		return updateStockTransaction(stockTransactionID, transactionType, stockResPerGradeID, linkNumber == null ? -999L : ((Number) linkNumber).longValue(), linkKind);
 	}
 
+	/** The stock transactions that meet the criteria, the latest first. */
 	@Override
 	public ArrayList getCollectionForInquiryStock(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransaction.getCollectionForInquiryStock");
+		return selectObjects(SELECT, sc, "TRANSACTIONDATE desc, STOCKTRANSACTION_ID desc", rs -> read(rs, new StockTransaction()));
 	}
 
+	/** The stock transaction; null when there is none. */
 	@Override
 	public StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockTransaction.getStockTransactionForInquiryStock");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("STOCKTRANSACTION_ID", SelectionCriteria.EQUAL, Long.valueOf(stockTransactionId), SelectionCriteria.AND);
+		ArrayList<StockTransaction> transactions = selectObjects(SELECT, sc, "STOCKTRANSACTION_ID", rs -> read(rs, new StockTransaction()));
+		return transactions.isEmpty() ? null : transactions.get(0);
 	}
 
 	/** Links the stock booking to the work order line it delivered the quantity for (WORKORDERSTOCKTRANSACTION). */

@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.applicationaccess.PlantProcessExport;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
@@ -84,14 +86,25 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		throw new UnsupportedOperationException("checkForDefaultPassword");
 	}
 
+	/** Whether the customer (by its number) has wearers to show in its overview. */
 	@Override
 	public boolean existsWearerOverview(long customerNumber, int overviewType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWearerOverview");
+		return selectLong("select count(*) from WEARER where CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?)", 0L, customerNumber) > 0;
 	}
 
+	/**
+	 * The line cards (process 17), an outside print service: the inventory lines of the plant's customers' wearers new
+	 * or changed since the last run go into a file LINECARDS_... in the folder of the setting linecards.folder, one line
+	 * an inventory line: customer number;wearer number;wearer name;product code;size code;maximum inventory. Answers the
+	 * file, null when nothing changed.
+	 */
 	@Override
 	public Object exportForLineCards(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("exportForLineCards");
+		return PlantProcessExport.exportRows(plantProcess, "linecards.folder", "LINECARDS", "select C.CUSTOMERNUMBER, W.WEARERNUMBER, W.FULLNAME, P.CODE, SD.CODE, WI.MAXINVENTORY"
+				+ " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID join PRODUCT P on P.PRODUCT_ID = WI.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID where BU.PLANT_ID = ? and (WI.TIMESTAMP > ? or WI.TIMESTAMP is null)"
+				+ " order by C.CUSTOMERNUMBER, W.WEARERNUMBER, P.CODE");
 	}
 
 	/** The delivery point of the wearer's employment with the sequence number; -1 when there is none. */
@@ -100,39 +113,51 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		return selectLong("select DELIVERYPOINT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and SEQUENCENUMBER = ?", -1L, wearerID, seqNr);
 	}
 
+	/** The wearer of the e-mail address; NoDataFoundException when there is none. */
 	@Override
 	public Wearer getWearerByEmail(String email) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerByEmail");
+		Wearer wearer = selectRow("upper(EMAILADDRESS) = upper(?) order by WEARER_ID", email);
+		if (wearer == null) {
+			throw new NoDataFoundException(email);
+		}
+		return wearer;
 	}
 
+	/** The web wearer of the e-mail address and password; null when none matches. */
 	@Override
 	public Wearer getWearerByLoginInfo(String email, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerByLoginInfo");
+		return selectRow("upper(EMAILADDRESS) = upper(?) and PASSWORD = ? order by WEARER_ID", email, password);
 	}
 
+	/** The wearer of the customer (by its number) with the customer's employee number; null when there is none. */
 	@Override
 	public Wearer getWearerByNumberGD(long customerNumber, String customerEmployeeNumber, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerByNumberGD");
+		return selectRow("CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?) and CUSTOMEREMPLOYEENUMBER = ? order by WEARER_ID", customerNumber, customerEmployeeNumber);
 	}
 
+	/** The wearer with all its columns; null when there is none. */
 	@Override
 	public Wearer getWearerDetailsByID(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerDetailsByID");
+		return selectRow("WEARER_ID = ?", id);
 	}
 
+	/** The wearers of the customer (by its number), by wearer number. */
 	@Override
 	public ArrayList getWearerOverview(long customerNumber, int custType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerOverview");
+		return selectRows("CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?) order by WEARERNUMBER", customerNumber);
 	}
 
+	/** A wearer of the customer without an employee number or with one that another of its wearers has; null when there is none. */
 	@Override
 	public Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerWithEmptyOrDuplicateAdminNumber");
+		return selectRow("CUSTOMER_ID = ? and (CUSTOMEREMPLOYEENUMBER is null or CUSTOMEREMPLOYEENUMBER in (select W.CUSTOMEREMPLOYEENUMBER from WEARER W where W.CUSTOMER_ID = ?"
+				+ " group by W.CUSTOMEREMPLOYEENUMBER having count(*) > 1)) order by WEARERNUMBER", customerID, customerID);
 	}
 
+	/** The web user whose login name is the wearer's e-mail address; -1 when there is none. */
 	@Override
 	public long getWebUserByWearer(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWebUserByWearer");
+		return selectLong("select U.WEBUSER_ID from WEBUSER U, WEARER W where upper(U.LOGINNAME) = upper(W.EMAILADDRESS) and W.WEARER_ID = ?", -1L, wearerID);
 	}
 
 	/** Makes every wearer of the customer that is still active at the date inactive from then. */

@@ -65,6 +65,11 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 
 	private IPDWorkOrderLine pdWorkOrderLine;
 
+	/** The open work order lines (WOL) of the product and size of a purchase order line (POL), processed in its purchase order's stock room. */
+	static final String LINES_OF_PURCHASE_ORDER = " from WORKORDERLINE WOL, WORKORDER WO, PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH where WO.WORKORDER_ID = WOL.WORKORDER_ID"
+			+ " and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and WO.PROCESSINGSTOCKROOM_ID = POH.STOCKROOM_ID and WOL.PRODUCT_ID = POL.PRODUCT_ID"
+			+ " and WOL.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and WO.COMPLETIONDATE is null and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0";
+
 	public PDWorkOrder() {
 		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
 	}
@@ -382,9 +387,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("disconnectCancelReplacementWorkOrder");
 	}
 
+	/** The numbers of the employment's work orders not completed yet that order the product in the size and finishing method. */
 	@Override
-	public ArrayList existsNotCompletedWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsNotCompletedWorkOrders");
+	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		return selectColumn("select distinct WO.WORKORDERNUMBER from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WO.WEAREREMPLOYMENT_ID = ?"
+				+ " and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and WOL.FINISHINGMETHOD_ID = ? and WO.COMPLETIONDATE is null order by WO.WORKORDERNUMBER",
+				wearerEmploymentId, productId, sizeId, finishingMethodId);
 	}
 
 	@Override
@@ -585,9 +593,13 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getWorkOrdersForAvailability");
 	}
 
+	/** The work order is expected complete on the last expected date of its lines; whether that changed its date. */
 	@Override
 	public boolean updateWOExpectedCompleteDate(long workOrderId, boolean keepPickDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWOExpectedCompleteDate");
+		return update("update WORKORDER WO set EXPECTEDCOMPLETEDATE = (select max(WOL.EXPECTEDDATE) from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID)"
+				+ " where WO.WORKORDER_ID = ? and exists (select 1 from WORKORDERLINE L where L.WORKORDER_ID = WO.WORKORDER_ID and L.EXPECTEDDATE is not null)"
+				+ " and coalesce(WO.EXPECTEDCOMPLETEDATE, DATE '1900-01-01') <> (select max(WOL.EXPECTEDDATE) from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID)",
+				workOrderId) > 0;
 	}
 
 	@Override
@@ -595,9 +607,32 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("updateWOInternalShippingDate");
 	}
 
+	/**
+	 * The work orders not completed yet of the original stop move to the stop of the route control: each moved one
+	 * as its id and origin.
+	 */
 	@Override
-	public ArrayList updateMountingAndSalesOrdersToMove(long stopId, long employmentId, RouteControl routeControl, long newRouteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateMountingAndSalesOrdersToMove");
+	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlId, long stopId, RouteControl originalRouteControl, long originalStopId) throws ServerArchipelException {
+		ArrayList moved = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select WORKORDER_ID, ORIGIN from WORKORDER where STOP_ID = ? and COMPLETIONDATE is null order by WORKORDER_ID", originalStopId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList<Object> workOrder = new ArrayList<Object>();
+				workOrder.add(Long.valueOf(rs.getLong(1)));
+				workOrder.add(Integer.valueOf(rs.getInt(2)));
+				moved.add(workOrder);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		update("update WORKORDER set STOP_ID = ?, ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where STOP_ID = ? and COMPLETIONDATE is null", stopId, routeControlId, getSysUserID(), new Timestamp(System.currentTimeMillis()), originalStopId);
+		return moved;
 	}
 
 	@Override
@@ -1049,9 +1084,20 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("getReplenishmentWorkOrderNew");
 	}
 
+	/**
+	 * The work order lines that the purchase order line buys for: not completed, of its product and size, with a
+	 * quantity still to fill, of work orders processed in the purchase order's stock room.
+	 */
 	@Override
-	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWorkOrderLinesForAdvancedPurchasingPO");
+	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderLineID) throws ServerArchipelException {
+		ArrayList<Object> ids = selectColumn("select WOL.WORKORDERLINE_ID" + LINES_OF_PURCHASE_ORDER + " and POL.PURCHASEORDERLINE_ID = ? order by WOL.WORKORDERLINE_ID",
+				purchaseOrderLineID);
+		if (ids.isEmpty()) {
+			return new ArrayList<WorkOrderLine>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WORKORDERLINE_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		return pdWorkOrderLine.getCollection(sc);
 	}
 
 	@Override
@@ -1233,7 +1279,11 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		if (code == null) {
 			code = (String) selectValue("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", workOrder.getBusinessUnit().getID());
 		}
-		workOrder.setWorkOrderNumber((int) selectLong("select SEQ_WORKORDER_" + code + ".nextval from dual", -1L));
+		try {
+			workOrder.setWorkOrderNumber((int) getSequenceNextID(Transaction.getConnection(), "SEQ_WORKORDER_" + code));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	/** Inserts the lines of the new work order. */
