@@ -1,6 +1,7 @@
 package obvatia.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -22,8 +24,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.exceptions.InvalidSysUserException;
+import obvatia.forms.contract.JContract;
+import obvatia.forms.plant.PlantTable;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.button.JABSSaveButton;
 import obvatia.util.ABSProperties;
 
 /**
@@ -109,6 +116,46 @@ class MainFrameTest {
   @Test
   void unknownUserIsRefused() {
     assertThrows(InvalidSysUserException.class, () -> MainFrame.login(prop, "NOBODY", "x"));
+  }
+
+  /** A group with view-only access to a dialog gets its screen without Add (a grid) or Save (a form on a new record). */
+  @Test
+  void aViewOnlyGroupOpensTheScreenWithoutAddOrSave() throws Exception {
+    MainFrame.login(prop, "ADMIN", "admin");
+    assumeFalse(GraphicsEnvironment.isHeadless(), "the screens need a display (xvfb-run)");
+    ScreenServer.execute("insert into DIALOGS (DIALOG_ID, CODE) values (9601, 'Plants')",
+        "insert into DIALOGS (DIALOG_ID, CODE) values (9602, 'Contract')",
+        "insert into USERGROUPDIALOGACCESS (USERGROUP_ID, DIALOG_ID, PROFILE, BUTTONADD, BUTTONMODIFY, BUTTONDELETE) values (1, 9601, 1, 0, 0, 0)",
+        "insert into USERGROUPDIALOGACCESS (USERGROUP_ID, DIALOG_ID, PROFILE, BUTTONADD, BUTTONMODIFY, BUTTONDELETE) values (1, 9602, 1, 0, 0, 0)");
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        try {
+          MainFrame frame = new MainFrame();
+          JFrame grid = (JFrame) frame.openScreen(PlantTable.class, "Plants");
+          JABSTablePanel plants = (JABSTablePanel) grid.getContentPane().getComponent(0);
+          assertFalse(plants.getAddButton().isEnabled());
+          grid.dispose();
+          JDataEntryDialog contract = (JDataEntryDialog) frame.openScreen(JContract.class, "Contract");
+          assertFalse(saveButton(contract).isEnabled());
+          contract.dispose();
+          frame.dispose();
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      });
+    } finally {
+      ScreenServer.execute("delete from USERGROUPDIALOGACCESS where DIALOG_ID in (9601, 9602)", "delete from DIALOGS where DIALOG_ID in (9601, 9602)");
+    }
+  }
+
+  private static JABSSaveButton saveButton(Container c) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof JABSSaveButton)
+        return (JABSSaveButton) child;
+      if (child instanceof Container && saveButton((Container) child) != null)
+        return saveButton((Container) child);
+    }
+    return null;
   }
 
   private static void collectLabels(Container c, StringBuilder texts) {

@@ -26,6 +26,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.UserGroupDialogAccess;
 import obvatia.bl.customer.Language;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.proxy.ProxyAppServer;
@@ -246,6 +247,9 @@ public class MainFrame extends JFrame {
    * @return the window in which the screen is shown
    */
   Window openScreen(Class<?> screenClass, String title) throws Exception {
+    // the access of the user's group to the screen's dialog; none: full access
+    UserGroupDialogAccess access = ProxyAppServer.getInstance().getApplicationAccessMgr().getUserGroupDialogAccess(dialogCode(screenClass));
+    int accessLevel = access == null ? JABSPresentationObjectGeneric.ACCESS_FULL : access.getProfile();
     Object screen = newScreen(screenClass);
     if (screen instanceof Window) {
       ((Window) screen).setVisible(true);
@@ -253,7 +257,10 @@ public class MainFrame extends JFrame {
     }
     if (screen instanceof JABSPresentationObject && !(screen instanceof DataEntryFormIC)) {
       final JABSPresentationObject po = (JABSPresentationObject) screen;
-      JDataEntryDialog dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
+      // the menu opens the form on a new record: without the Add button it is only shown
+      if (access != null && access.getButtonAdd() == 0)
+        accessLevel = JABSPresentationObjectGeneric.ACCESS_READ_ONLY;
+      JDataEntryDialog dialog = new JDataEntryDialog(accessLevel, null, false, false) {
         private static final long serialVersionUID = 1L;
 
         @Override
@@ -279,8 +286,15 @@ public class MainFrame extends JFrame {
           ((JDataEntryPanel) panel).actionDestroy();
       }
     });
-    if (screen instanceof JABSPresentationObjectGeneric)
+    if (screen instanceof JABSPresentationObjectGeneric) {
       ((JABSPresentationObjectGeneric) screen).setParentFrame(frame);
+      ((JABSPresentationObjectGeneric) screen).setAccessLevel(accessLevel);
+    }
+    if (screen instanceof JABSTablePanel) {
+      ((JABSTablePanel) screen).setAccessLevel(accessLevel);
+      if (access != null)
+        ((JABSTablePanel) screen).setButtonRights(access.getButtonAdd() != 0, access.getButtonModify() != 0, access.getButtonDelete() != 0);
+    }
     frame.getContentPane().add((Component) screen, BorderLayout.CENTER);
     frame.pack();
     frame.setLocationRelativeTo(this);
@@ -290,6 +304,20 @@ public class MainFrame extends JFrame {
       ((JDataEntryPanel) screen).openComports();
     return frame;
   }
+
+  /**
+   * The code of the screen's dialog (DIALOGS.CODE): its menu item's key without "mni", or the code that the server's
+   * code gives the dialog where it names it otherwise.
+   */
+  static String dialogCode(Class<?> screenClass) {
+    for (String[] screen : SCREENS) {
+      if (screen[2].equals(screenClass.getName()))
+        return DIALOG_CODES.getOrDefault(screen[1], screen[1].substring("mni".length()));
+    }
+    return screenClass.getSimpleName();
+  }
+
+  private static final Map<String, String> DIALOG_CODES = Map.of("mniCustomers", "Customer", "mniWearers", "Wearer");
 
   private Object newScreen(Class<?> screenClass) throws Exception {
     Constructor<?> constructor;

@@ -97,6 +97,9 @@ public abstract class JABSTablePanel extends JPanel {
     private boolean delFromDatabase = true;
     private boolean noRemoteDataContainer;
     private int accessLevel;
+    private boolean addAllowed = true;
+    private boolean modifyAllowed = true;
+    private boolean deleteAllowed = true;
     private int mode;
     private PersistentObject parentObject;
     private JABSPresentationObjectGeneric parentPresentationObject;
@@ -351,13 +354,13 @@ public abstract class JABSTablePanel extends JPanel {
     private void refreshStandardButtons() {
         boolean canChange = accessLevel == JABSPresentationObjectGeneric.ACCESS_FULL;
         boolean selected = table.getSelectedRow() >= 0;
-        btnAdd.setEnabled(canChange);
+        btnAdd.setEnabled(canChange && addAllowed);
         btnModify.setEnabled(selected);
-        btnModify.setText(tablePanelRes.getString(canChange ? "btnModify" : "btnView"));
+        btnModify.setText(tablePanelRes.getString(canChange && modifyAllowed ? "btnModify" : "btnView"));
         btnModify.setABSText();
-        btnDelete.setEnabled(canChange && selected);
-        btnDeleteAll.setEnabled(canChange && tableModel.getRowCount() > 0);
-        btnDuplicate.setEnabled(canChange && selected);
+        btnDelete.setEnabled(canChange && deleteAllowed && selected);
+        btnDeleteAll.setEnabled(canChange && deleteAllowed && tableModel.getRowCount() > 0);
+        btnDuplicate.setEnabled(canChange && addAllowed && selected);
         btnRefresh.setEnabled(true);
         btnPrint.setEnabled(tableModel.getRowCount() > 0);
     }
@@ -406,7 +409,7 @@ public abstract class JABSTablePanel extends JPanel {
     // ---------------------------------------------------------------- actions
 
     protected boolean actionsBeforeAdd() throws Exception {
-        return accessLevel == JABSPresentationObjectGeneric.ACCESS_FULL;
+        return accessLevel == JABSPresentationObjectGeneric.ACCESS_FULL && addAllowed;
     }
 
     /** Checks before the row is deleted; false keeps it. */
@@ -448,7 +451,7 @@ public abstract class JABSTablePanel extends JPanel {
             return;
         }
         try {
-            openDialog(accessLevel == JABSPresentationObjectGeneric.ACCESS_FULL
+            openDialog(accessLevel == JABSPresentationObjectGeneric.ACCESS_FULL && modifyAllowed
                     ? JABSPresentationObjectGeneric.MODE_MODIFY : JABSPresentationObjectGeneric.MODE_VIEW);
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
@@ -807,6 +810,14 @@ public abstract class JABSTablePanel extends JPanel {
 
     public void setAccessLevel(int accessLevel) {
         this.accessLevel = accessLevel;
+        refreshStandardButtons();
+    }
+
+    /** The buttons that the user's group may use on the grid (add, modify, delete), within its access level. */
+    public void setButtonRights(boolean addAllowed, boolean modifyAllowed, boolean deleteAllowed) {
+        this.addAllowed = addAllowed;
+        this.modifyAllowed = modifyAllowed;
+        this.deleteAllowed = deleteAllowed;
         refreshStandardButtons();
     }
 
