@@ -21,7 +21,7 @@ import obvatia.swing.JDataEntryDialog;
 
 /**
  * The menu's plant grid opens JPlant on a plant, through the real bridge to the screen tests'
- * server; a changed name is stored, and the plant's depots tab lists its depots.
+ * server; a changed name and address are stored, the address comes back with the plant, and the plant's depots tab lists its depots.
  */
 class JPlantTest {
 
@@ -46,7 +46,14 @@ class JPlantTest {
         form.actionLoad(1);
         assertEquals(1, form.depotsTable.getTableModel().getRowCount());
         form.txtName.setText("Renamed plant");
+        form.deliveryAddress.txtAddress1.setText("Harbour road");
+        form.deliveryAddress.txtCity.setText("Antwerp");
         saved[0] = form.actionSave();
+        // the stored address comes back with the plant
+        form.deliveryAddress.emptyFields();
+        form.actionLoad(1);
+        assertEquals("Harbour road", form.deliveryAddress.txtAddress1.getText());
+        assertEquals("Antwerp", form.deliveryAddress.txtCity.getText());
         dialog.dispose();
       } catch (Exception e) {
         throw new IllegalStateException(e);

@@ -2,12 +2,14 @@ package obvatia.dal.plant;
 
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDAddress;
 import obvatia.dto.DTOCode;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -24,9 +26,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 
+	private transient IPDAddress pdAddress;
+
 	public PDPlant() {
 		super("PLANT", "NAME", "TIMEZONE", "PHONENO", "FAXNO", "WEBSITE", "EMAIL", "ACTIVE", "SUBCONTRACTOR", "HEADOFFICE_ID",
-				"LANGUAGE_ID", "COUNTRY_ID", "RBLIMITTIME", "FINANCECHARGEPERCENTAGE");
+				"LANGUAGE_ID", "COUNTRY_ID", "RBLIMITTIME", "FINANCECHARGEPERCENTAGE", "ADDRESS_ID");
 	}
 
 	@Override
@@ -53,6 +57,8 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 		plant.setCountry(rs.wasNull() ? null : new Country(countryID));
 		plant.setRbLimitTime(rs.getTime(index++));
 		plant.setFinanceChargePercentage(rs.getDouble(index++));
+		long addressID = rs.getLong(index++);
+		plant.setAddress(rs.wasNull() ? null : new Address(addressID));
 		return index;
 	}
 
@@ -72,7 +78,41 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 		setID(stmt, index++, plant.getCountry());
 		stmt.setTime(index++, plant.getRbLimitTime());
 		stmt.setDouble(index++, plant.getFinanceChargePercentage());
+		setID(stmt, index++, plant.getAddress());
 		return index;
+	}
+
+	/** The plant's address is a row of ADDRESS (PLANT.ADDRESS_ID): written before the plant that names it. */
+	@Override
+	public long create(Plant plant) throws ServerArchipelException {
+		storeAddress(plant);
+		return super.create(plant);
+	}
+
+	@Override
+	public void store(Plant plant) throws ServerArchipelException {
+		storeAddress(plant);
+		super.store(plant);
+	}
+
+	/** The plant's address. */
+	@Override
+	public void loadDetails(Plant plant) throws ServerArchipelException {
+		if (plant.getAddress() != null) {
+			pdAddress.loadInfo(plant.getAddress());
+		}
+	}
+
+	private void storeAddress(Plant plant) throws ServerArchipelException {
+		if (plant.getAddress() == null) {
+			return;
+		}
+		// an address ID of -1 marks a new address
+		if (plant.getAddress().getID() == -1) {
+			pdAddress.create(plant.getAddress());
+		} else {
+			pdAddress.store(plant.getAddress());
+		}
 	}
 
 	public String getPlantCodeByID(long plantID) throws ServerArchipelException {
