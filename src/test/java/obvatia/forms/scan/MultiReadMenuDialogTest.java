@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -14,6 +16,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import obvatia.bl.delivery.PackingNote;
 import obvatia.comm.DeviceServer;
 import obvatia.comm.ImpinjReaderStandIn;
 
@@ -108,6 +111,35 @@ class MultiReadMenuDialogTest {
 	@Test
 	void theContinuousInscanValidatesTheTagsReadFromTheStart() throws Exception {
 		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.ContinuousInscan(null), false));
+	}
+
+	/** The shipment's F8 (print or process the notes) opens the delivered quantities of the packing notes it made. */
+	@Test
+	void theShipmentsPrintOpensTheAdjustmentsOfItsPackingNotes() throws Exception {
+		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn("E20034120000000000000001")) {
+			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
+			PackingNotesInBulkForMultiReadScanContainer.getInstance().addPackingNote(new PackingNote(9701));
+			MultiReadMenuDialog dialog = onEdt(() -> new MultiReadMenuDialog.Shipment(null));
+			SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
+			String printNotes = dialog.res.getString("btnPrintNotes");
+			AbstractButton print = onEdt(() -> (AbstractButton) find(dialog, c -> c instanceof AbstractButton && ((AbstractButton) c).getText().contains(printNotes)));
+			long end = System.currentTimeMillis() + 15000;
+			while (!onEdt(print::isEnabled)) {
+				assertTrue(System.currentTimeMillis() < end, "the tag was not validated");
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeLater(print::doClick);
+			Window adjustments = null;
+			while (adjustments == null) {
+				assertTrue(System.currentTimeMillis() < end, "the adjustments did not open");
+				Thread.sleep(100);
+				adjustments = onEdt(() -> Arrays.stream(Window.getWindows())
+						.filter(w -> w instanceof MultiReadShipmentAdjustmentsDialog && w.isShowing()).findFirst().orElse(null));
+			}
+			SwingUtilities.invokeAndWait(adjustments::dispose);
+			SwingUtilities.invokeAndWait(dialog::dispose);
+			PackingNotesInBulkForMultiReadScanContainer.getInstance().clearPackingNotes();
+		}
 	}
 
 	@Test

@@ -1,11 +1,16 @@
 package obvatia.scan.multiread.view;
 
+import obvatia.bl.delivery.PackingNote;
+import obvatia.forms.scan.MultiReadShipmentAdjustmentsDialog;
+import obvatia.forms.scan.PackingNotesInBulkForMultiReadScanContainer;
 import obvatia.scan.JScanButton;
 import obvatia.scan.multiread.view.events.GeneralMultiReadPanelActionEvent;
 import obvatia.swing.ABSSettings;
 import obvatia.util.ABSIconProvider;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 
@@ -75,10 +80,25 @@ public class AllowConfirmMultiReadShipmentMultiReadPanel extends AllowConfirmMul
 		// The full assign sequence runs first, then listeners get operation 1 instead of the
 		// assign operation 2.
 		super.assignAction();
+		if (!adjustDeliveredQuantities()) return;
 		GeneralMultiReadPanelActionEvent event = new GeneralMultiReadPanelActionEvent();
 		event.setOperation(1);
 		notifyPanelActionListeners(event);
 		
+	}
+
+	/**
+	 * The packing notes that the shipment made (the first, with the others as its child notes) open in their
+	 * adjustments dialog, which stores the delivered quantities and prints or processes the notes. False when the
+	 * dialog was closed without printing or processing them.
+	 */
+	private boolean adjustDeliveredQuantities() {
+		List<PackingNote> packingNotes = PackingNotesInBulkForMultiReadScanContainer.getInstance().getAllPackingNotes();
+		if (packingNotes.isEmpty()) return true;
+		MultiReadShipmentAdjustmentsDialog dialog = new MultiReadShipmentAdjustmentsDialog(packingNotes.get(0),
+				new ArrayList<PackingNote>(packingNotes.subList(1, packingNotes.size())));
+		dialog.showDialog();
+		return dialog.isShouldClearMainScreen();
 	}
 
 	private boolean canPrintProcessNote() {
