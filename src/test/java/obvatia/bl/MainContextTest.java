@@ -141,9 +141,9 @@ class MainContextTest {
 		String uuid = container.getDTORemoteDataContainerInfo("testContainer").getUuid();
 		AppServer appServer = Main.getBean(AppServer.class);
 
-		assertEquals(Arrays.asList(Arrays.asList("b", "y"), Arrays.asList("c", "z")), appServer.getRows(uuid, "0,2,", "1 ASC,0 DESC", 2));
+		assertEquals(Arrays.asList(Arrays.asList("b", 1, "y"), Arrays.asList("c", 2, "z")), appServer.getRows(uuid, "0,2,", "1 ASC,0 DESC", 2));
 		assertTrue(!appServer.isFetchAllDone(uuid));
-		assertEquals(Arrays.asList(Arrays.asList("a", "x")), appServer.getRows(uuid, "0,2", "1 ASC,0 DESC", 2));
+		assertEquals(Arrays.asList(Arrays.asList("a", 2, "x")), appServer.getRows(uuid, "0,2", "1 ASC,0 DESC", 2));
 		assertTrue(appServer.isFetchAllDone(uuid));
 		AppServer.destroyRemoteDataContainer("testContainer");
 		assertThrows(ServerArchipelException.class, () -> appServer.isFetchAllDone(uuid));

@@ -24,7 +24,7 @@ public class PORemoteDataContainer extends RemoteDataContainer {
 	}
 
 	@Override
-	protected Object toRow(Object obj, int[] visibleColumns) {
+	protected Object toRow(Object obj) {
 		return obj;
 	}
 }

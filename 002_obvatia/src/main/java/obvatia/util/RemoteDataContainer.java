@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
-import java.util.TreeSet;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
@@ -12,7 +11,8 @@ import obvatia.dto.util.DTORemoteDataContainerInfo;
 /**
  * Rows that the server keeps for a client's grid (registered in AppServer under a name): the client fetches
  * them in chunks by the container's uuid, with the model columns it shows ("0,2,5") and its sort order
- * ("0 ASC,3 DESC"). Each row is the list of the shown columns' values, in model order.
+ * ("0 ASC,3 DESC"). Each row is the list of all model columns' values, in model order, since the client's
+ * models and forms read each value at its model index.
  */
 public class RemoteDataContainer {
 
@@ -56,17 +56,9 @@ public class RemoteDataContainer {
 		return tableRowHelper.mapObjectToRow(obj);
 	}
 
-	/** What the client receives for the object: the values of the visible columns (all when none named). */
-	protected Object toRow(Object obj, int[] visibleColumns) {
-		ArrayList all = mapObjectToRow(obj);
-		if (visibleColumns.length == 0) {
-			return all;
-		}
-		ArrayList row = new ArrayList(visibleColumns.length);
-		for (int column : visibleColumns) {
-			row.add(column < all.size() ? all.get(column) : null);
-		}
-		return row;
+	/** What the client receives for the object: the values of all model columns, each at its model index. */
+	protected Object toRow(Object obj) {
+		return mapObjectToRow(obj);
 	}
 
 	/**
@@ -80,29 +72,15 @@ public class RemoteDataContainer {
 		}
 		lastSort = sort;
 		int end = chunkSize > 0 ? Math.min(objects.size(), fetched + chunkSize) : objects.size();
-		int[] columns = parseColumns(visibleColumns);
 		ArrayList rows = new ArrayList(end - fetched);
 		for (; fetched < end; fetched++) {
-			rows.add(toRow(objects.get(fetched), columns));
+			rows.add(toRow(objects.get(fetched)));
 		}
 		return rows;
 	}
 
 	public synchronized boolean isFetchAllDone() {
 		return fetched >= objects.size();
-	}
-
-	/** Distinct model indexes in ascending order; "0,2,5," gives 0, 2, 5. */
-	private static int[] parseColumns(String spec) {
-		TreeSet<Integer> columns = new TreeSet<Integer>();
-		if (spec != null) {
-			for (String part : spec.split(",")) {
-				if (!part.trim().isEmpty()) {
-					columns.add(Integer.valueOf(part.trim()));
-				}
-			}
-		}
-		return columns.stream().mapToInt(Integer::intValue).toArray();
 	}
 
 	/** Orders rows by "column ASC|DESC" items, the first item first; nulls come first. */

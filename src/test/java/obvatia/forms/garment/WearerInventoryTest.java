@@ -54,6 +54,33 @@ class WearerInventoryTest {
 						+ "values (8801, 8801, 8801, 8801, 8801, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')");
 	}
 
+	/** The wearers grid has each wearer's values at their model columns, those it does not show too (the wearer's id). */
+	@Test
+	void theWearersGridReadsEachValueAtItsColumn() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the grid needs a display (xvfb-run)");
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
+				WearersTable grid = new WearersTable(null);
+				grid.setParentObject(customer);
+				grid.setCustomerID(customer.getID(), false);
+				grid.setCustomer(customer);
+				grid.actionRefreshGrid();
+				for (int row = 0; row < grid.getTableModel().getRowCount(); row++) {
+					if (Long.valueOf(8801).equals(grid.getTableModel().getValueAt(row, 0))) {
+						shown[0] = grid.getTableModel().getValueAt(row, 34);
+						shown[1] = grid.getTableModel().getValueAt(row, 32);
+					}
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(Long.valueOf(8801), shown[0]);
+		assertEquals("External cupboard locker", shown[1]);
+	}
+
 	@Test
 	@Timeout(40)
 	void showsTheInventoryOfTheWearerAndStoresAChangedLine() throws Exception {

@@ -153,34 +153,27 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 				while (it.hasNext())
 				{
 					row = (ArrayList) it.next();
-					// Rows come back with four extra columns appended after the visible ones
-					// (3,33,32,18); the second-to-last cell holds a code where 1, 2 and 3 map to
-					// fixed labels and any other value maps to the external cupboard label. The
-					// cast assumes that cell is a String, so a null there throws.
-					if (((String)row.get(row.size()-2)).equals("1"))
+					// Rows come back whole, each value at its model index; the delivery kind (column
+					// 32) holds a code where 1, 2 and 3 map to fixed labels and any other value maps
+					// to the external cupboard label. The cast assumes that cell is a String, so a
+					// null there throws.
+					if (((String)row.get(32)).equals("1"))
 					{
-						// Inserting the label before the code cell and then removing at size-2
-						// drops the code itself, so the row keeps its length and the last cell
-						// keeps its position.
-						row.add(row.size()-2,res.getString("Cupboard_Locker"));
-						row.remove(row.size()-2);
+						row.set(32, res.getString("Cupboard_Locker"));
 					}
 					else
-						if (((String)row.get(row.size()-2)).equals("2"))
+						if (((String)row.get(32)).equals("2"))
 					{
-						row.add(row.size()-2,res.getString("Garment_Dispenser"));
-						row.remove(row.size()-2);
+						row.set(32, res.getString("Garment_Dispenser"));
 					}
 					else
-						if (((String)row.get(row.size()-2)).equals("3"))
+						if (((String)row.get(32)).equals("3"))
 						{
-							row.add(row.size()-2,res.getString("Delivery_Point2"));
-							row.remove(row.size()-2);
+							row.set(32, res.getString("Delivery_Point2"));
 						}
 						else
 						{
-							row.add(row.size()-2,res.getString("External_Cupboard_Locker"));
-							row.remove(row.size()-2);
+							row.set(32, res.getString("External_Cupboard_Locker"));
 						}
 				}
 		}
@@ -487,7 +480,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 		if(dataArray == null || dataArray.size() == 0){
 			return dataArray;
 		}
-		if(dataArray.get(0) instanceof PersistentObject){
+		if(dataArray.get(0) instanceof PersistentObject || ((ArrayList) dataArray.get(0)).size() >= tableModel.getColumnCount()){
 			return dataArray;
 		}
 		// The extra columns are listed here as 33,3,32,18, while getCollection requests
