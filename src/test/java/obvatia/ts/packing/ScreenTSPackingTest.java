@@ -3,7 +3,6 @@ package obvatia.ts.packing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,15 +82,6 @@ class ScreenTSPackingTest {
 			assertEquals(10L, rs.getLong(2));
 			assertEquals(30L, rs.getLong(3));
 			assertEquals(20L, rs.getLong(4));
-		}
-	}
-
-	private static boolean inBuild(String className) {
-		try {
-			Class.forName(className);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
 		}
 	}
 }
