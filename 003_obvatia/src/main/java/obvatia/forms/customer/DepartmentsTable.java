@@ -105,11 +105,10 @@ public final class DepartmentsTable extends JABSTablePanel{
 	public Collection getCollection(SelectionCriteria conditions) {
 		try {
 			// The data container is kept in remoteDataContainer; its uuid is used to fetch rows in
-			// chunks of the configured size. The rows come whole (no columns named): the model and
-			// the dialog read each value at its place in the row, the day flags too.
+			// chunks of the configured size.
 			remoteDataContainer = ProxyAppServer.getInstance().getCustomerMgr().getDepartmentsDataContainer(conditions);
 			return ProxyAppServer.getInstance().getRows(remoteDataContainer.getUuid(),
-					null,
+					table.getVisibleColumnsSpecification(),
 					table.getSortedColumnsSpecification(),
 					ABSSettings.getChunkSizeRowLoad());
 		} catch (Exception ex) {
