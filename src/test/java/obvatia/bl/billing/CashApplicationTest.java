@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
@@ -36,19 +36,16 @@ class CashApplicationTest {
 						+ "ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, INVOICENUMBER, ISOPEN_YN) values (970, 1, 970, 970, DATE '2026-03-01', 'D', 1, 1, 100, 7970, 'Y')",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, "
 						+ "ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, ISOPEN_YN) values (971, 1, 970, 970, DATE '2026-04-20', 'C', 971, 1, 75, 'Y')");
-		BillingService billingService = Main.getBean(BillingService.class);
+		IBillingMgr billingMgr = ProxyAppServer.getInstance().getBillingMgr();
 		ARTransaction invoice = new ARTransaction(970);
 		invoice.setAppliedAmount(60);
 
-		TestServer.inTransaction("applyCash", () -> {
-			billingService.applyCash(Arrays.asList(invoice), 971, 0, false);
-			return null;
-		});
+		billingMgr.applyCash(Arrays.asList(invoice), 971, 0, false);
 
 		SelectionCriteria customer = new SelectionCriteria();
 		customer.addCondition("BILLTOCUSTOMER_LINK_ID", SelectionCriteria.EQUAL, 970L, SelectionCriteria.AND);
 		customer.addCondition("from_date_report_delinquency_letter", SelectionCriteria.EQUAL, ABSUtil.fromDateToLong(Date.valueOf("2026-04-20")), SelectionCriteria.AND);
-		ARAgingControlDTO aging = TestServer.inTransaction("aging", () -> billingService.getFinancialAggingInformation(customer));
+		ARAgingControlDTO aging = billingMgr.getFinancialAggingInformation(customer);
 		assertEquals(40, aging.getAmount30(), 0.001);
 		assertEquals(0, aging.getAmountCurrent(), 0.001);
 	}

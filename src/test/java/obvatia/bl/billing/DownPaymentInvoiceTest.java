@@ -15,10 +15,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.invgen.InvoiceGeneratorDownPayment;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * A down payment run invoices each down payment of a customer due on the run's date on one
@@ -48,13 +48,13 @@ class DownPaymentInvoiceTest {
 		param.setInvoiceDate(Date.valueOf(date));
 		param.setDownPaymentsDate(Date.valueOf(date));
 		param.setProcessingFileName("DownPayments");
-		BillingServer.inTransaction("InvoiceGeneratorDownPayment", () -> {
-			// the run is given the customers loaded with their invoice data
-			Customer customer = new Customer(950L);
+		// the run is given the customers loaded with their invoice data
+		Customer customer = new Customer(950L);
+		BillingServer.inTransaction("IPDCustomer", () -> {
 			Main.getBean(IPDCustomer.class).loadCustomerInfoForInvoice(customer);
-			Main.getBean(InvoiceGeneratorDownPayment.class).doGenerate(new ArrayList<Customer>(Arrays.asList(customer)), param);
 			return null;
 		});
+		ProxyAppServer.getInstance().getBillingMgr().generateDownPaymentInvoices(new ArrayList<Customer>(Arrays.asList(customer)), param);
 	}
 
 	private static ArrayList<String> rows(String sql) throws Exception {

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
 
 /** A manual credit invoice credits every line of the original invoice, which is marked as credited. */
 class ManualCreditInvoiceTest {
@@ -40,10 +40,8 @@ class ManualCreditInvoiceTest {
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (981, 1, 0)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (9801, 980, 981, 30)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (9802, 980, 981, 12.5)");
-		BillingService billingService = Main.getBean(BillingService.class);
-
-		long creditID = TestServer.inTransaction("credit", () -> billingService.addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(980L),
-				false, true, new ArrayList<String>(Arrays.asList("credit for 7980", "wrong quantities"))));
+		long creditID = ProxyAppServer.getInstance().getBillingMgr().addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(980L),
+				false, true, new ArrayList<String>(Arrays.asList("credit for 7980", "wrong quantities")));
 
 		assertEquals(2, (int) number("select INVOICETYPE from INVOICEHEADER where INVOICEHEADER_ID = " + creditID));
 		assertEquals(-42.5, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = " + creditID), 0.001);

@@ -15,8 +15,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The periodical invoice run of the old mechanism, given a down payment date, invoices a customer's down payments
@@ -53,8 +55,10 @@ class OldDownPaymentRunTest {
 	/** The monthly invoice frequency of the customers (schema.sql's row 3). */
 	private static InvoiceFrequency monthly() throws Exception {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-		return monthly;
+		return BillingServer.inTransaction("InvoiceFrequency", () -> {
+			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
+			return monthly;
+		});
 	}
 
 	@Test
@@ -70,10 +74,10 @@ class OldDownPaymentRunTest {
 				"insert into CUSTOMERDOWNPAYMENT (CUSTOMERDOWNPAYMENT_ID, CUSTOMER_ID, DOWNPAYMENTDATE, AMOUNT, PAYMENTTERMS_ID) values (960, 960, DATE '2024-06-03', 400, 960)",
 				"insert into CUSTOMERDOWNPAYMENT (CUSTOMERDOWNPAYMENT_ID, CUSTOMER_ID, DOWNPAYMENTDATE, AMOUNT, PAYMENTTERMS_ID) values (961, 960, DATE '2024-06-03', 150.5, 960)");
 
-		BillingServer.inTransaction("InvoiceGenerator", () -> Main.getBean(InvoiceGenerator.class).generateInvoices(null,
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null,
 				AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly(), 9600, 9600, false, null, null, null, Date.valueOf("2024-06-03"), false,
 				null, null, false, false, 0, false, 0, 0, false, false, false, Boolean.FALSE, false, "", false, false, null, null, null, false,
-				Date.valueOf("2024-06-03")));
+				Date.valueOf("2024-06-03"));
 
 		assertEquals(Arrays.asList("8 550.5"), rows("select H.INVOICETYPE, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 960 group by H.INVOICEHEADER_ID, H.INVOICETYPE"));

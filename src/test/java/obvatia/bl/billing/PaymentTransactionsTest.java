@@ -14,10 +14,9 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.bl.Main;
 import obvatia.bl.customer.CustomerLink;
-import obvatia.bl.session.AppServer;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDARTransaction;
-import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * Payments received for a customer are booked against its open invoices: the invoice that a
@@ -53,17 +52,13 @@ class PaymentTransactionsTest {
 		return payment;
 	}
 
-	/** Runs the procedure in one transaction, as the payment screen's call does. */
+	/** Runs the procedure through the billing manager, as the payment screen's call does. */
 	private static void inTransaction(boolean openCredits, PaymentTransaction... payments) throws Exception {
-		PaymentTransactionProcedures procedures = new PaymentTransactionProcedures(AppServer.getCurrentSession());
 		ArrayList<PaymentTransaction> list = new ArrayList<PaymentTransaction>(Arrays.asList(payments));
-		BillingServer.inTransaction("BillingMgr", () -> {
-			if (openCredits)
-				procedures.processOpenCredit(null, list, "open credits", Main.getBean(IPDInvoiceHeader.class));
-			else
-				procedures.processPaymentTransaction(null, list, "bank statement 12", Main.getBean(IPDInvoiceHeader.class));
-			return null;
-		});
+		if (openCredits)
+			ProxyAppServer.getInstance().getBillingMgr().processOpenCredit(null, list, "open credits");
+		else
+			ProxyAppServer.getInstance().getBillingMgr().processPaymentTransaction(null, list, "bank statement 12");
 	}
 
 	/** The open amounts of the customer, "D" or "C" with what is still open, oldest first. */

@@ -11,7 +11,9 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The monthly invoice run charges the labels printed for a customer in the month, code labels apart from name labels,
@@ -55,10 +57,11 @@ class PeriodicalLabelRunTest {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
 		BillingServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9900, 9910,
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9900, 9910,
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
-		});
 
 		assertEquals("Code labels 5.0 2.0, Name labels 4.0 4.8", BillingServer.value("select listagg(L.CODE || ' ' || L.BILLEDQTY || ' ' || L.AMOUNT, ', ') within group (order by L.CODE)"
 				+ " from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 12"));

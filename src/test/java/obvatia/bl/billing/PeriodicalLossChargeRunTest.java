@@ -11,7 +11,9 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The monthly invoice run charges a customer that is charged loss charges the garments that its wearers still hold of
@@ -53,10 +55,11 @@ class PeriodicalLossChargeRunTest {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
 		BillingServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9900, 9900,
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9900, 9900,
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
-		});
 
 		// 3 overalls at 12
 		assertEquals("3.0 36.0", BillingServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"

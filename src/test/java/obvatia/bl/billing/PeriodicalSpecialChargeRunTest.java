@@ -11,7 +11,9 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The monthly invoice run adds the customer's special charges at the prices of its special-charge price list: a
@@ -59,10 +61,11 @@ class PeriodicalSpecialChargeRunTest {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
 		BillingServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9900, 9900,
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9900, 9900,
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
-		});
 
 		// 10 % of 20 towels at 0.75, and one delivery
 		assertEquals("DELFEE 4.5, FUEL 1.5", BillingServer.value("select listagg(L.CODE || ' ' || L.AMOUNT, ', ') within group (order by L.CODE) from INVOICEHEADER H, INVOICELINE L"

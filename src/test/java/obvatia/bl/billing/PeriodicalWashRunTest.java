@@ -14,9 +14,11 @@ import org.junit.jupiter.api.Test;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.dal.customer.IPDCluster;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The monthly invoice run invoices the wash of what was delivered to a customer in the month at the price of the customer's
@@ -70,10 +72,11 @@ class PeriodicalWashRunTest {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
 		BillingServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, customerNumber, customerNumber,
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, customerNumber, customerNumber,
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), excludeCustomersInCluster, null, null, false, true, 0, false, 0, 0, false, false, false,
 					Boolean.FALSE, false, "", false, false, null, null, null, false, null);
-		});
 	}
 
 	/** The run of May for the customers of the cluster. */
@@ -81,10 +84,11 @@ class PeriodicalWashRunTest {
 		Cluster cluster = new Cluster(clusterID);
 		BillingServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDCluster.class).loadInfo(cluster);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), cluster, null, 0, 0,
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), cluster, null, 0, 0,
 					true, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
-		});
 	}
 
 	/** The towel on the wash price list at 0.75. */

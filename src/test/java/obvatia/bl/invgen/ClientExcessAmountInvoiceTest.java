@@ -14,10 +14,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.TransactionManager;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The client excess amount invoice charges a residential customer what its clients' capped invoices credited over
@@ -73,10 +73,7 @@ class ClientExcessAmountInvoiceTest {
 		InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
 		param.setInvoiceDate(Date.valueOf("2024-07-01"));
 		param.setProcessingFileName("ClientExcessAmounts");
-		TestServer.inTransaction("InvoiceGeneratorClientExcessAmounts", () -> {
-			Main.getBean(InvoiceGeneratorClientExcessAmounts.class).doGenerate(new ArrayList<Customer>(Arrays.asList(customer)), param);
-			return null;
-		});
+		ProxyAppServer.getInstance().getBillingMgr().generateClientExcessAmountInvoices(new ArrayList<Customer>(Arrays.asList(customer)), param);
 
 		// resident one's invoices credited 10 and 2 over the cap; resident two's none
 		assertEquals(Arrays.asList("1 12.0"), rows("select L.CODE, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"

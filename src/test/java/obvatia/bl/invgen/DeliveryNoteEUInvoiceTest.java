@@ -20,6 +20,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * A delivery note invoiced on its own gets a direct invoice of the washes it delivered at the
@@ -69,16 +70,16 @@ class DeliveryNoteEUInvoiceTest {
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		param.setProcessingFileName("DeliveryNoteEU");
 		param.setCallbackobject(new CallbackObject("deliverynotes"));
-		TestServer.inTransaction("InvoiceGeneratorDeliveryNoteEU", () -> {
-			PackingNote note = new PackingNote(960L);
+		PackingNote note = new PackingNote(960L);
+		TestServer.inTransaction("IPDPackingNote", () -> {
 			Main.getBean(IPDPackingNote.class).load(note);
-			note.setInvoiceBU(param.getInvoiceBU());
-			ArrayList<PersistentObject> notes = new ArrayList<PersistentObject>();
-			notes.add(note);
-			param.setDeliveryNotes(notes);
-			Main.getBean(InvoiceGeneratorDeliveryNoteEU.class).doGenerate(notes, param);
 			return null;
 		});
+		note.setInvoiceBU(param.getInvoiceBU());
+		ArrayList<PersistentObject> notes = new ArrayList<PersistentObject>();
+		notes.add(note);
+		param.setDeliveryNotes(notes);
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDeliveryNoteEU(notes, param);
 
 		// 30 sheets washed at 0.80
 		assertEquals("30.0 24.0", row("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"

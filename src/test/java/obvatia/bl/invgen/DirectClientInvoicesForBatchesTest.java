@@ -14,11 +14,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * A direct invoice of batches invoices each resident (client) of a residential customer on an
@@ -77,10 +77,7 @@ class DirectClientInvoicesForBatchesTest {
 		param.setInvoiceDate(Date.valueOf("2024-06-04"));
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		param.setProcessingFileName("DirectClientInvoices");
-		TestServer.inTransaction("InvoiceGeneratorDirectClientInvoicesForBatches", () -> {
-			Main.getBean(InvoiceGeneratorDirectClientInvoicesForBatches.class).doGenerate(new ArrayList<PersistentObject>(Arrays.asList(new Batch(970L))), param);
-			return null;
-		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectClientForBatches(new ArrayList<PersistentObject>(Arrays.asList(new Batch(970L))), param);
 
 		// 4 washes of resident one and 3 of resident two at 1.25, each on a client invoice (document type 3)
 		assertEquals(Arrays.asList("3 3.75", "3 5.0"), rows("select H.DOCUMENTTYPE, sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"

@@ -14,9 +14,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * A direct EU run of a route control invoices each customer visited on the route with the washes
@@ -68,10 +68,7 @@ class DirectEURunTest {
 		InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
 		param.setInvoiceDate(Date.valueOf("2024-06-05"));
 		param.setProcessingFileName("DirectEU");
-		TestServer.inTransaction("InvoiceGeneratorDirectEU", () -> {
-			Main.getBean(InvoiceGeneratorDirectEU.class).doGenerate(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(940L))), param);
-			return null;
-		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectEU(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(940L))), param);
 
 		// 25 aprons washed at 0.60
 		assertEquals("25.0 15.0", row("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"

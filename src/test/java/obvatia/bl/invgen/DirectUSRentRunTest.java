@@ -13,7 +13,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
@@ -74,10 +73,7 @@ class DirectUSRentRunTest {
 		InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
 		param.setProcessingFileName("DirectUS");
 		param.setCallbackobject(new CallbackObject("directUS"));
-		TestServer.inTransaction("InvoiceGeneratorDirectUS", () -> {
-			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(950L))), param);
-			return null;
-		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectUS(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(950L))), param);
 
 		// 30 towels in circulation at 0.50 rent
 		assertEquals("30.0 15.0", rent(950));

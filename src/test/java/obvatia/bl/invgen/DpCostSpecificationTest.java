@@ -13,9 +13,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
 
 /** The cost specification of a route control's US direct invoices sums each invoice's charged lines per cost centre. */
 class DpCostSpecificationTest {
@@ -52,10 +52,7 @@ class DpCostSpecificationTest {
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, COSTCENTER_ID, AMOUNT) values (999, 996, 2, 4)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, COSTCENTER_ID, AMOUNT) values (1000, 997, 1, 9)");
 
-		TestServer.inTransaction("InvoiceGeneratorDirectUS", () -> {
-			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerateDpCostSpecification(new RouteControl(995L));
-			return null;
-		});
+		ProxyAppServer.getInstance().getBillingMgr().generateDpCostSpecification(new RouteControl(995L));
 
 		// the line that is not charged (EXTEND_YN N) and the invoice of another route control stay out
 		assertEquals(Arrays.asList("995 1 15.5", "995 2 7.0", "996 2 4.0"),

@@ -14,13 +14,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
 
 /** A customer's sales note is invoiced with the note's lines at their sales prices. */
 class SalesNoteInvoiceTest {
@@ -68,10 +68,7 @@ class SalesNoteInvoiceTest {
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		param.setProcessingFileName("SalesNotes");
 		param.setCallbackobject(new CallbackObject("salesnotes"));
-		TestServer.inTransaction("InvoiceGeneratorSalesNoteUS", () -> {
-			Main.getBean(InvoiceGeneratorSalesNoteUS.class).doGenerate(new ArrayList<PersistentObject>(Arrays.asList(salesNote)), param);
-			return null;
-		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesSalesNoteUS(new ArrayList<PersistentObject>(Arrays.asList(salesNote)), param);
 
 		// 3 jackets at 12.50
 		assertEquals(Arrays.asList("3.0 37.5"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"

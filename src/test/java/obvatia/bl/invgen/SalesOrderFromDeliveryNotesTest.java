@@ -20,6 +20,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * A sales order's delivery notes are invoiced together: the washes that they delivered on one invoice at the
@@ -104,10 +105,7 @@ class SalesOrderFromDeliveryNotesTest {
 		param.setDialogcode("SalesOrder");
 		param.setProcessingFileName("SalesOrder");
 		param.setCallbackobject(new CallbackObject("salesorder"));
-		TestServer.inTransaction("InvoiceGeneratorSalesOrderFromDelNote", () -> {
-			Main.getBean(InvoiceGeneratorSalesOrderFromDelNote.class).doGenerate(notes, param);
-			return null;
-		});
+		ProxyAppServer.getInstance().getBillingMgr().generateSalesOrdersFromDeliveryNotes(notes, param);
 	}
 
 	private static String value(String sql) throws Exception {

@@ -1,8 +1,9 @@
 package obvatia.bl.billing;
 
+import java.io.Serializable;
 import java.sql.Date;
 
-public class ARAgingControlDTO {
+public class ARAgingControlDTO implements Serializable {
 
 	private double amount120;
 	private double amount30;

@@ -1,5 +1,6 @@
 package obvatia.bl.billing;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,21 @@ import obvatia.bl.GenericManager;
 import obvatia.bl.HelperService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.customer.Cluster;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.invgen.InvoiceGeneratorClientExcessAmounts;
+import obvatia.bl.invgen.InvoiceGeneratorDeliveryNoteEU;
+import obvatia.bl.invgen.InvoiceGeneratorDirectClientInvoicesForBatches;
+import obvatia.bl.invgen.InvoiceGeneratorDirectEU;
+import obvatia.bl.invgen.InvoiceGeneratorDirectUS;
+import obvatia.bl.invgen.InvoiceGeneratorDownPayment;
+import obvatia.bl.invgen.InvoiceGeneratorForCorrections;
+import obvatia.bl.invgen.InvoiceGeneratorSalesNoteEU;
+import obvatia.bl.invgen.InvoiceGeneratorSalesNoteUS;
+import obvatia.bl.invgen.InvoiceGeneratorSalesOrderFromDelNote;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
@@ -23,6 +38,7 @@ import obvatia.dal.billing.IPDRouteTransaction;
 import obvatia.dal.billing.IPDSoilCount;
 import obvatia.dal.billing.IPDSoilTicket;
 import obvatia.dal.billing.IPDStop;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -184,5 +200,136 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	@AbsTransactional(doCommit = true)
 	public void cancelStop(long stopID, boolean reactivateStop) throws ServerArchipelException {
 		billingService.cancelStop(stopID, reactivateStop);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList generateInvoices(CallbackObject pl, BusinessUnit invoiceBU, Cluster cluster, InvoiceFrequency invoiceFrequency, long minCustomerNo,
+			long maxCustomerNo, boolean allCustomers, Date cutOffDate, Date fromDate, Date toDate, Date invoiceDate, boolean excludeCustomersInCluster,
+			Date fromDateInAdvance, Date toDateInAdvance, boolean onlySales, boolean pwbCustomers, int pwbSelection, boolean pwbClients, long minClientNo,
+			long maxClientNo, boolean allClients, boolean onlyGenerateCorectionInv, boolean generateCreditInvoice, Boolean isEndOfYearInvoicing,
+			boolean corectionsOnly, String dialogCode, boolean generateRevenueInvoices, boolean closeActivitiesForPeriod, RouteControl routeControl,
+			RouteStop routeStop, Stop stop, boolean directInvoiceAllServices, Date downPaymentsDate) throws ServerArchipelException {
+		return Main.getBean(InvoiceGenerator.class).generateInvoices(pl, invoiceBU, cluster, invoiceFrequency, minCustomerNo, maxCustomerNo, allCustomers,
+				cutOffDate, fromDate, toDate, invoiceDate, excludeCustomersInCluster, fromDateInAdvance, toDateInAdvance, onlySales, pwbCustomers,
+				pwbSelection, pwbClients, minClientNo, maxClientNo, allClients, onlyGenerateCorectionInv, generateCreditInvoice, isEndOfYearInvoicing,
+				corectionsOnly, dialogCode, generateRevenueInvoices, closeActivitiesForPeriod, routeControl, routeStop, stop, directInvoiceAllServices,
+				downPaymentsDate);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList generateInvoices(ProxyCallbackProgressListener proxyPL, BusinessUnit invoiceBU, Cluster cluster, InvoiceFrequency invoiceFrequency,
+			long minCustomerNo, long maxCustomerNo, boolean allCustomers, Date cutOffDate, Date fromDate, Date toDate, Date invoiceDate,
+			boolean excludeCustomersInCluster, Date fromDateInAdvance, Date toDateInAdvance, boolean onlySales, boolean pwbCustomers, int pwbSelection,
+			boolean pwbClients, long minClientNo, long maxClientNo, boolean allClients, boolean onlyGenerateCorectionInv, boolean generateCreditInvoice,
+			Boolean isEndOfYearInvoicing, boolean corectionsOnly, String dialogCode, boolean generateRevenueInvoices, boolean closeActivitiesForPeriod,
+			RouteControl routeControl, RouteStop routeStop, Stop stop, boolean directInvoiceAllServices, ScheduledProcessLogFile logProcessingDirect,
+			ScheduledProcessLogFile logMissingPricesDirect, ScheduledProcessLogFile logNotProcessedNotesDirect, ScheduledProcessLogFile logFinalization,
+			InvoiceFinalization invoiceFinalization, Date downPaymentsDate) throws ServerArchipelException {
+		return Main.getBean(InvoiceGenerator.class).generateInvoices(proxyPL, invoiceBU, cluster, invoiceFrequency, minCustomerNo, maxCustomerNo,
+				allCustomers, cutOffDate, fromDate, toDate, invoiceDate, excludeCustomersInCluster, fromDateInAdvance, toDateInAdvance, onlySales,
+				pwbCustomers, pwbSelection, pwbClients, minClientNo, maxClientNo, allClients, onlyGenerateCorectionInv, generateCreditInvoice,
+				isEndOfYearInvoicing, corectionsOnly, dialogCode, generateRevenueInvoices, closeActivitiesForPeriod, routeControl, routeStop, stop,
+				directInvoiceAllServices, logProcessingDirect, logMissingPricesDirect, logNotProcessedNotesDirect, logFinalization, invoiceFinalization,
+				downPaymentsDate);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateClientExcessAmountInvoices(CallbackObject pl, ArrayList customers, long invoiceDate) throws ServerArchipelException {
+		Main.getBean(InvoiceGenerator.class).generateClientExcessAmountInvoices(new ProxyCallbackProgressListener(pl), customers,
+				ABSUtil.fromLongToDate(invoiceDate));
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateClientExcessAmountInvoices(List<Customer> customers, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorClientExcessAmounts.class).doGenerate(customers, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateDownPaymentInvoices(List<Customer> customers, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorDownPayment.class).doGenerate(customers, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void processPaymentTransaction(CallbackObject pl, ArrayList paymentTransactions, String remark) throws ServerArchipelException {
+		new PaymentTransactionProcedures(getSession()).processPaymentTransaction(pl, paymentTransactions, remark, pdInvoiceHeader);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void processOpenCredit(CallbackObject pl, ArrayList paymentTransactions, String remark) throws ServerArchipelException {
+		new PaymentTransactionProcedures(getSession()).processOpenCredit(pl, paymentTransactions, remark, pdInvoiceHeader);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void applyCash(List<ARTransaction> debits, long parentTransactionID, double difference, boolean discount) throws ServerArchipelException {
+		billingService.applyCash(debits, parentTransactionID, difference, discount);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void applyCash(List<ARTransaction> debits, long parentTransactionID, double difference, boolean discount, Date applyDate)
+			throws ServerArchipelException {
+		billingService.applyCash(debits, parentTransactionID, difference, discount, applyDate);
+	}
+
+	public ARAgingControlDTO getFinancialAggingInformation(SelectionCriteria sc) throws ServerArchipelException {
+		return billingService.getFinancialAggingInformation(sc);
+	}
+
+	public ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException {
+		return billingService.getARTransForAragingControl(sc);
+	}
+
+	public Date getARAgingDueDate(long invoiceHeaderID) throws ServerArchipelException {
+		return billingService.getARAgingDueDate(invoiceHeaderID);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public long addManualCreditInvoiceHeaderAndAddInvoices(InvoiceHeader originalInvoiceHeader, boolean restoreCutOff, boolean createCreditInvoice,
+			ArrayList invoiceComments) throws ServerArchipelException {
+		return billingService.addManualCreditInvoiceHeaderAndAddInvoices(originalInvoiceHeader, restoreCutOff, createCreditInvoice, invoiceComments);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateInvoicesDirectEU(List<RouteControl> routeControls, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorDirectEU.class).doGenerate(routeControls, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateInvoicesDirectUS(List<RouteControl> routeControls, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(routeControls, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateInvoicesDeliveryNoteEU(List<PersistentObject> deliveryNotes, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorDeliveryNoteEU.class).doGenerate(deliveryNotes, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateInvoicesSalesNoteEU(List<PersistentObject> workOrders, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorSalesNoteEU.class).doGenerate(workOrders, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateInvoicesSalesNoteUS(List<PersistentObject> workOrders, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorSalesNoteUS.class).doGenerate(workOrders, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateInvoicesDirectClientForBatches(List<PersistentObject> batches, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorDirectClientInvoicesForBatches.class).doGenerate(batches, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateInvoicesForCorrections(List<Customer> customers, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorForCorrections.class).doGenerate(customers, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateSalesOrdersFromDeliveryNotes(List<PersistentObject> deliveryNotes, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorSalesOrderFromDelNote.class).doGenerate(deliveryNotes, invoiceParameters);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void generateDpCostSpecification(RouteControl routeControl) throws ServerArchipelException {
+		Main.getBean(InvoiceGeneratorDirectUS.class).doGenerateDpCostSpecification(routeControl);
 	}
 }

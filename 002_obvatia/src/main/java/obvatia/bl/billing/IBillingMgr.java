@@ -1,12 +1,19 @@
 package obvatia.bl.billing;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.customer.Cluster;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -95,4 +102,86 @@ public interface IBillingMgr {
 	 * another goes back to it when reactivateStop says so.
 	 */
 	void cancelStop(long stopID, boolean reactivateStop) throws ServerArchipelException;
+
+	/**
+	 * The periodical invoice run (old mechanism) of a business unit, cluster, frequency and customer and client range; its
+	 * flags make it a correction, credit, end-of-year or down-payment run. Returns the invoices generated.
+	 */
+	ArrayList generateInvoices(CallbackObject pl, BusinessUnit invoiceBU, Cluster cluster, InvoiceFrequency invoiceFrequency, long minCustomerNo,
+			long maxCustomerNo, boolean allCustomers, Date cutOffDate, Date fromDate, Date toDate, Date invoiceDate, boolean excludeCustomersInCluster,
+			Date fromDateInAdvance, Date toDateInAdvance, boolean onlySales, boolean pwbCustomers, int pwbSelection, boolean pwbClients, long minClientNo,
+			long maxClientNo, boolean allClients, boolean onlyGenerateCorectionInv, boolean generateCreditInvoice, Boolean isEndOfYearInvoicing,
+			boolean corectionsOnly, String dialogCode, boolean generateRevenueInvoices, boolean closeActivitiesForPeriod, RouteControl routeControl,
+			RouteStop routeStop, Stop stop, boolean directInvoiceAllServices, Date downPaymentsDate) throws ServerArchipelException;
+
+	/** As the run above, with the log files and the finalization of a caller that keeps them across several runs. */
+	ArrayList generateInvoices(ProxyCallbackProgressListener proxyPL, BusinessUnit invoiceBU, Cluster cluster, InvoiceFrequency invoiceFrequency,
+			long minCustomerNo, long maxCustomerNo, boolean allCustomers, Date cutOffDate, Date fromDate, Date toDate, Date invoiceDate,
+			boolean excludeCustomersInCluster, Date fromDateInAdvance, Date toDateInAdvance, boolean onlySales, boolean pwbCustomers, int pwbSelection,
+			boolean pwbClients, long minClientNo, long maxClientNo, boolean allClients, boolean onlyGenerateCorectionInv, boolean generateCreditInvoice,
+			Boolean isEndOfYearInvoicing, boolean corectionsOnly, String dialogCode, boolean generateRevenueInvoices, boolean closeActivitiesForPeriod,
+			RouteControl routeControl, RouteStop routeStop, Stop stop, boolean directInvoiceAllServices, ScheduledProcessLogFile logProcessingDirect,
+			ScheduledProcessLogFile logMissingPricesDirect, ScheduledProcessLogFile logNotProcessedNotesDirect, ScheduledProcessLogFile logFinalization,
+			InvoiceFinalization invoiceFinalization, Date downPaymentsDate) throws ServerArchipelException;
+
+	/** The excess-amount invoices of the clients of the customers (old mechanism), dated the date (milliseconds). */
+	void generateClientExcessAmountInvoices(CallbackObject pl, ArrayList customers, long invoiceDate) throws ServerArchipelException;
+
+	/** The excess-amount invoices of the clients of the customers (new mechanism). */
+	void generateClientExcessAmountInvoices(List<Customer> customers, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The down-payment invoices of the customers (new mechanism): their down payments of the parameters' date. */
+	void generateDownPaymentInvoices(List<Customer> customers, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** Books the payments against the open invoices of their customers; what is left stays an open credit. */
+	void processPaymentTransaction(CallbackObject pl, ArrayList paymentTransactions, String remark) throws ServerArchipelException;
+
+	/** Applies the customers' open credits to their open invoices. */
+	void processOpenCredit(CallbackObject pl, ArrayList paymentTransactions, String remark) throws ServerArchipelException;
+
+	/** Applies the credit transaction to the debits (each with its applied amount); the difference is written off or given as discount. */
+	void applyCash(List<ARTransaction> debits, long parentTransactionID, double difference, boolean discount) throws ServerArchipelException;
+
+	/** As applyCash, on the date of application. */
+	void applyCash(List<ARTransaction> debits, long parentTransactionID, double difference, boolean discount, Date applyDate) throws ServerArchipelException;
+
+	/** The AR aging of the customers of the criteria: their open amounts per age. */
+	ARAgingControlDTO getFinancialAggingInformation(SelectionCriteria sc) throws ServerArchipelException;
+
+	/** The open AR transactions of the criteria that the aging counts. */
+	ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException;
+
+	/** The due date by which the invoice ages. */
+	Date getARAgingDueDate(long invoiceHeaderID) throws ServerArchipelException;
+
+	/** A credit invoice for the invoice (with its additional split-up invoices), with the comments; returns its id. */
+	long addManualCreditInvoiceHeaderAndAddInvoices(InvoiceHeader originalInvoiceHeader, boolean restoreCutOff, boolean createCreditInvoice,
+			ArrayList invoiceComments) throws ServerArchipelException;
+
+	/** The direct EU invoices of the route controls (new mechanism): one invoice a customer visited. */
+	void generateInvoicesDirectEU(List<RouteControl> routeControls, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The direct US invoices of the route controls (new mechanism). */
+	void generateInvoicesDirectUS(List<RouteControl> routeControls, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The direct EU invoices of the delivery notes (new mechanism). */
+	void generateInvoicesDeliveryNoteEU(List<PersistentObject> deliveryNotes, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The EU invoices of the sales and credit notes (new mechanism). */
+	void generateInvoicesSalesNoteEU(List<PersistentObject> workOrders, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The US invoices of the sales and credit notes (new mechanism). */
+	void generateInvoicesSalesNoteUS(List<PersistentObject> workOrders, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The direct client invoices of the batches (new mechanism). */
+	void generateInvoicesDirectClientForBatches(List<PersistentObject> batches, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The correction invoices of the customers (new mechanism). */
+	void generateInvoicesForCorrections(List<Customer> customers, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The sales orders of the delivery notes (new mechanism). */
+	void generateSalesOrdersFromDeliveryNotes(List<PersistentObject> deliveryNotes, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
+
+	/** The down-payment cost specification of the route control (new mechanism, US). */
+	void generateDpCostSpecification(RouteControl routeControl) throws ServerArchipelException;
 }
