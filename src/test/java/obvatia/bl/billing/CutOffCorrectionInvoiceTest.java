@@ -1,6 +1,7 @@
 package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -73,5 +74,16 @@ class CutOffCorrectionInvoiceTest {
 		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 991 and H.INVOICEHEADER_ID <> 991"), 0.001);
 		assertEquals(-12, number("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 991 and INVOICEHEADER_ID <> 991"), 0.001);
+	}
+
+	@Test
+	void aCustomerThatTheRunDoesNotFindIsRefused() throws Exception {
+		// billed weekly, asked for with the monthly frequency: the run finds no such customer to invoice
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (992, 9920, 'Weekly', 1, 1, DATE '2026-01-01')");
+		Customer customer = new Customer(992L);
+		customer.setInvoiceFrequency(new InvoiceFrequency(3L));
+		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
+
+		assertFalse(BillingServer.inTransaction("InvoiceGenerator", () -> Main.getBean(InvoiceGenerator.class).createCorrectionInvoice(customer, "75", true)));
 	}
 }

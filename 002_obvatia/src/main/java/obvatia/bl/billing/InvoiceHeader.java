@@ -217,6 +217,10 @@ public class InvoiceHeader extends PersistentObject {
 		return creationTimestamp;
 	}
 
+	public void setCreationTimestamp(Timestamp creationTimestamp) {
+		this.creationTimestamp = creationTimestamp;
+	}
+
 	public double getCreditLimitAmount() {
 		return creditLimitAmount;
 	}

@@ -62,7 +62,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
 				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, "
-				+ "SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(22) + ")";
+				+ "SYSTEMUSER_ID, TIMESTAMP, CREATIONTIMESTAMP) values (" + getParams(23) + ")";
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
 				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
@@ -70,7 +70,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -149,7 +149,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDate(index++, ih.getNextPeriodStartDate());
 		stmt.setDate(index++, ih.getNextPeriodEndDate());
 		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		stmt.setTimestamp(index++, now);
+		stmt.setTimestamp(index++, now);
+		ih.setCreationTimestamp(now);
 		stmt.executeUpdate();
 		return id;
 	}
@@ -222,6 +225,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
 			ih.setPayThisAmount(rs.getDouble(index++));
 			ih.setCashCollected(rs.getDouble(index++));
+			ih.setCreationTimestamp(rs.getTimestamp(index++));
 		} finally {
 			DbUtils.close(rs);
 		}
