@@ -122,13 +122,18 @@ class DirectInvoicesTest {
 	@Test
 	void aRouteControlsDirectUSRunInvoicesTheVisitedCustomerAndCompletesTheRouteControl() throws Exception {
 		visitedCustomer(985, "2024-07-09");
+		// paid cash on delivery (payment method 1)
+		TestServer.execute("update CUSTOMER set PAYMENTMETHOD = 1 where CUSTOMER_ID = 985");
 
-		ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
+		ArrayList<InvoiceHeader> invoices = ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
 				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(985L))), true, false, false, false, null);
 
-		// 6 blouses washed at 1.25, and the route control's invoices are complete
+		// 6 blouses washed at 1.25 on the one invoice returned, whose header totals its lines; the route control's invoices
+		// are complete
+		assertEquals(1, invoices.size());
 		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 985"));
+		assertEquals("7.5", BillingServer.value("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 985"));
 		assertEquals("3", BillingServer.value("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 985"));
 	}
 

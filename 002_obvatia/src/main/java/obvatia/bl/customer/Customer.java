@@ -501,6 +501,10 @@ public class Customer extends PersistentObject implements Serializable {
 		return paymentMethod;
 	}
 
+	public void setPaymentMethod(int paymentMethod) {
+		this.paymentMethod = paymentMethod;
+	}
+
 	public PlantDepartment getPlantDepartment() {
 		return plantDepartment;
 	}

@@ -393,8 +393,34 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	@Override
-	public ArrayList getInvoicesWithoutSWTicket(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoicesWithoutSWTicket");
+	/**
+	 * The invoices of the route control (neither credit nor sample invoices) that no soil ticket names yet, by number,
+	 * each with its stop.
+	 */
+	public ArrayList getInvoicesWithoutSWTicket(long routeControlID) throws ServerArchipelException {
+		ArrayList invoices = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select H.INVOICEHEADER_ID, H.STOP_ID from INVOICEHEADER H where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1"
+					+ " and H.INVOICETYPE <> 2 and not exists (select 1 from SOILTICKET T where T.INVOICENUMBER = H.INVOICENUMBER and T.ROUTECONTROL_ID = H.ROUTECONTROL_ID)"
+					+ " order by H.INVOICENUMBER", routeControlID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceHeader invoice = new InvoiceHeader(rs.getLong(1));
+				long stopID = rs.getLong(2);
+				invoice.setStop(rs.wasNull() ? null : new Stop(stopID));
+				invoices.add(invoice);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object invoice : invoices) {
+			loadInfo((InvoiceHeader) invoice);
+		}
+		return invoices;
 	}
 
 	@Override

@@ -367,8 +367,12 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	@Override
+	/** The product lines of the invoice, whose inventory a soil ticket counts. */
 	public ArrayList getSoilCountInvLines(long invoiceHeaderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getSoilCountInvLines");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("INVOICEHEADER_ID", SelectionCriteria.EQUAL, invoiceHeaderId, SelectionCriteria.AND);
+		sc.addCondition("LINEKIND", SelectionCriteria.EQUAL, "P", SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
