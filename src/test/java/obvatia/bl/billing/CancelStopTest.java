@@ -20,8 +20,6 @@ class CancelStopTest {
 	@BeforeAll
 	static void start() throws Exception {
 		BillingServer.start("cancelstop");
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'PWBSCANBYROUTE', 'N', null)",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DELIVERYDETERMINATION', '0', null)");
 	}
 
 	@AfterAll

@@ -65,12 +65,18 @@ class InvoiceCancelTest {
 	void aDeletedInvoiceGoesWithItsLinesAndFreesWhatItInvoiced() throws Exception {
 		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, STATUS_ID) values (961, 7961, 1, 2)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT) values (9611, 961, 40)",
-				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, INVOICEHEADER_ID) values (9612, 961)");
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, INVOICEHEADER_ID) values (9612, 961)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, INVOICEHEADER_ID) values (9613, 9613, 961)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, INVOICEHEADER_ID) values (9614, 9614, 961)",
+				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERYNOTE_ID, PRODUCT_ID, INVOICELINE_ID) values (9615, 9615, 1, 9611)");
 
 		Main.getBean(BillingMgr.class).deleteOneInvoice(1, 961L, false);
 
 		assertEquals(0, count("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 961"));
 		assertEquals(0, count("select count(*) from INVOICELINE where INVOICEHEADER_ID = 961"));
 		assertEquals(1, count("select count(*) from ROUTETRANSACTION where ROUTETRANSACTION_ID = 9612 and INVOICEHEADER_ID is null"));
+		assertEquals(1, count("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 9613 and INVOICEHEADER_ID is null"));
+		assertEquals(1, count("select count(*) from WORKORDERLINE where WORKORDERLINE_ID = 9614 and INVOICEHEADER_ID is null"));
+		assertEquals(1, count("select count(*) from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = 9615 and INVOICELINE_ID is null"));
 	}
 }

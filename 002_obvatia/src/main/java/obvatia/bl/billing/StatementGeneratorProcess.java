@@ -16,6 +16,7 @@ import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -60,7 +61,8 @@ public class StatementGeneratorProcess {
 	 */
 	public void generatePrintAndExportStatements(int processID) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
-		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(null);
+		// the callback keeps the statements that the run made, for their print and export
+		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(new CallbackObject("statements"));
 		StatementGenerator statementGenerator = Main.getBean(StatementGenerator.class);
 		statementGenerator.generateStatementsOnTrans(proxyPL, 0, today, today, -1, -1, -1, false, null, null, -1,
 				AppServer.getCurrentSession().getCurrentBusinessUnit().getID(), processID);

@@ -777,22 +777,26 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public void cleanAdditionalInfo(ArrayList invoices) throws ServerArchipelException {
 		for (String table : INVOICED_TABLES)
 			updateForEachInvoice("update " + table + " set INVOICEHEADER_ID = null where INVOICEHEADER_ID = ?", invoices);
-		updateForEachInvoice("update CLIENTDELIVERYNOTE set INVOICELINE_ID = null where INVOICELINE_ID in "
-				+ "(select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", invoices);
+		for (String table : INVOICED_LINE_TABLES)
+			updateForEachInvoice("update " + table + " set INVOICELINE_ID = null where INVOICELINE_ID in "
+					+ "(select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", invoices);
 	}
 
 	/** The tables whose rows an invoice took in: cleaning an invoice's additional info frees them for the next run. */
 	private static final String[] INVOICED_TABLES = { "ROUTETRANSACTION", "ISSUEHISTORY", "REPAIRHISTORY", "OUTOFCIRCULATIONHISTORY",
 			"GARMENTSALESHISTORY", "EMBLEMHISTORY", "MISCELLANEOUSCHARGE", "WEIGHINGTICKET", "UNIQUEITEMLOSS", "SQLEASE", "SQSTOCKCHARGE",
-			"ONSITEINVENTORYADJUSTMENT" };
+			"ONSITEINVENTORYADJUSTMENT", "PACKINGNOTE", "WORKORDERLINE" };
 
-	/** Runs the update once for each invoice (InvoiceHeader), with the invoice's id as its parameter. */
-	private void updateForEachInvoice(String sql, ArrayList invoices) throws ServerArchipelException {
+	/** The tables whose rows an invoice's lines took in. */
+	private static final String[] INVOICED_LINE_TABLES = { "CLIENTDELIVERYNOTE", "CLIENTDELIVERYNOTELINE" };
+
+	/** Runs the update once for each invoice (InvoiceHeader), with the values and then the invoice's id as its parameters. */
+	private void updateForEachInvoice(String sql, ArrayList invoices, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt = prepare(sql, values);
 			for (Object invoice : invoices) {
-				stmt.setLong(1, ((InvoiceHeader) invoice).getID());
+				stmt.setLong(values.length + 1, ((InvoiceHeader) invoice).getID());
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
@@ -819,7 +823,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void cancelInvoiceHeader(ArrayList invoices, long defaultCancelReasonID) throws ServerArchipelException {
-		updateForEachInvoice("update INVOICEHEADER set STATUS_ID = " + defaultCancelReasonID + " where INVOICEHEADER_ID = ?", invoices);
+		updateForEachInvoice("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", invoices, defaultCancelReasonID);
 	}
 
 	@Override
