@@ -38,7 +38,8 @@ class InvoiceJobTest {
 
 	@Test
 	void aDueTestRunRunsForTheJobsBusinessUnitAndEndsDoneWithItsSummary() throws Exception {
-		File logFolder = Files.createTempDirectory("invoicejobs").toFile();
+		// the job's log folder, which the job creates
+		File logFolder = new File(Files.createTempDirectory("invoicejob").toFile(), "log/invoicejobs");
 		TestServer.execute("update SYSTEMSETTING set VALUE = '" + logFolder.getPath().replace('\\', '/') + "' where NAME = 'INVOICEJOBLOGDIR'",
 				"update BUSINESSUNIT set INVOICEFREQUENCY_ID = 3 where BUSINESSUNIT_ID = 1",
 				"insert into INVOICEJOB (INVOICEJOB_ID, CODE, INVOICETYPE) values (7501, 'MONTHLY', 1)",

@@ -22,7 +22,10 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 
-/** A customer's sales note is invoiced with the note's lines at their sales prices. */
+/**
+ * A customer's sales note is invoiced with the note's lines at their sales prices (US); the EU run also marks the
+ * note's lines invoiced, so that no later run bills them again.
+ */
 class SalesNoteInvoiceTest {
 
 	@BeforeAll
@@ -73,5 +76,31 @@ class SalesNoteInvoiceTest {
 		// 3 jackets at 12.50
 		assertEquals(Arrays.asList("3.0 37.5"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 980 and L.INVOICELINETYPE_ID = 5"));
+	}
+
+	@Test
+	void theEURunMarksTheNotesLinesInvoiced() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (985, 9850, 'Workshop', 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (985, 985, 980)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (985, 985, 'MAIN')",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (985, 9851, 985, 1, 6)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED, QUANTITYFILLED, SALESPRICE)"
+						+ " values (985, 985, 980, 980, 1, 2, 2, 12.5)");
+
+		WorkOrder salesNote = new WorkOrder(985L);
+		salesNote.setCustomer(new Customer(985L));
+		salesNote.setInvoiceBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
+		param.setInvoiceDate(Date.valueOf("2024-06-11"));
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setProcessingFileName("SalesNotesEU");
+		param.setCallbackobject(new CallbackObject("salesnoteseu"));
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesSalesNoteEU(new ArrayList<PersistentObject>(Arrays.asList(salesNote)), param);
+
+		// 2 jackets at 12.50, and the note's line is the invoice's
+		assertEquals(Arrays.asList("2.0 25.0"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 985 and L.INVOICELINETYPE_ID = 5"));
+		assertEquals(Arrays.asList("985 1"), rows("select W.WORKORDERLINE_ID, count(*) from WORKORDERLINE W, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = W.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 985 group by W.WORKORDERLINE_ID"));
 	}
 }

@@ -17,7 +17,9 @@ import obvatia.bl.invgen.InvoiceGeneratorPeriodical;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.dal.Transaction;
 import obvatia.dal.billing.IPDInvoiceJob;
+import obvatia.dal.billing.IPDInvoiceJobSchedule;
 import obvatia.dal.customer.IPDCluster;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.exceptions.ServerArchipelException;
@@ -44,6 +46,7 @@ public class InvoiceJobGenerator {
 	private String folder;
 
 	private IPDInvoiceJob pdInvoiceJob;
+	private IPDInvoiceJobSchedule pdInvoiceJobSchedule;
 	private IPDInvoiceFrequency pdInvoiceFrequency;
 	private IPDCluster pdCluster;
 
@@ -78,6 +81,7 @@ public class InvoiceJobGenerator {
 		BusinessUnit businessUnit = invoiceJobBusinessUnit.getBusinessUnit();
 		InvoiceJob invoiceJob = invoiceJobSchedule.getInvoiceJob();
 		folder = invoiceJobLogDir;
+		new File(invoiceJobLogDir).mkdirs();
 		String name = "InvoiceJob_" + invoiceJob.getCode() + "_" + businessUnit.getCode();
 		String timestamp = new SimpleDateFormat("yyyyMMdd'_'HH'h'mm").format(startTimestamp);
 		// the logs of the run are mailed to the business unit's address: they are files (log destination 1)
@@ -115,6 +119,12 @@ public class InvoiceJobGenerator {
 		invoiceGenerator.setLogFilesForInvoiceJob(processing, notInvoicedActivities, missingPrices, notProcessedNotes, notClosedBatches, notInvoicedCustomers);
 		try {
 			invoiceGenerator.doGenerate(null, parameters);
+		} catch (ServerArchipelException | RuntimeException e) {
+			// the failed run is undone and its schedule is due again (status 1) for the next run of the job
+			Transaction.rollback();
+			pdInvoiceJobSchedule.updateStatus(1, invoiceJobSchedule.getID());
+			Transaction.commit();
+			throw e;
 		} finally {
 			for (ScheduledProcessLogFile logFile : new ScheduledProcessLogFile[] { processing, notInvoicedActivities, missingPrices, notProcessedNotes,
 					notClosedBatches, notInvoicedCustomers }) {
@@ -135,6 +145,7 @@ public class InvoiceJobGenerator {
 	/** Writes into the log folder, for each job of the run, its schedules with the invoices that each made. */
 	public void writeSummary(Timestamp startTimestamp, Hashtable<InvoiceJob, List<InvoiceJobSchedule>> invoiceJobSchedules, String invoiceJobLogDir,
 			long absLogProcessJobID) throws ServerArchipelException {
+		new File(invoiceJobLogDir).mkdirs();
 		ScheduledProcessLogFile summary = new ScheduledProcessLogFile("InvoiceJobSummary", new SimpleDateFormat("yyyyMMdd'_'HH'h'mm").format(startTimestamp),
 				absLogProcessJobID, 1, invoiceJobLogDir);
 		for (Map.Entry<InvoiceJob, List<InvoiceJobSchedule>> job : invoiceJobSchedules.entrySet()) {

@@ -10,6 +10,7 @@ import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceGenerationException;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.sales.InvoiceLineSales;
+import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -25,6 +26,7 @@ import org.springframework.stereotype.Service;
 public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoiceGenerator<Customer> {
 
 	private InvoiceHeader createdInvoice;
+	private IPDWorkOrder pdWorkOrder;
 	
 
 
@@ -41,6 +43,8 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
 	@Override
 	protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException
 	{
+		// the lines of the sales and credit notes invoiced are the invoice's, so that no later run bills them again
+		pdWorkOrder.setLinesToInvoiced(processedInvoiceEntities.getSalesAndCreditNotesInvoiced(), invoiceHeader);
 	}
 
     @Override
@@ -146,6 +150,9 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
     		case WORKORDERSFORSALES:
     			// Emblems are included only when the setting equals 1.
     			return pdWorkOrderLine.getLinesToInvoiceForSalesCreditNotes(param.getInvoiceBU(), param.getCustomer(), param.getWorkOrders(), getSettingOrModule().getSettingEmblemsOnSalesNote()==1);
+    		case SALES_CREDIT_NOTELINES:
+    			// the sales and credit notes that the invoice bills
+    			return param.getWorkOrders();
     		case COSTCENTERS:
     		    return pdCostCenter.getInfoCollection(param.getCustomer().getID());//List all Cost Center  
             default: return null; 
