@@ -19,12 +19,12 @@ class CancelStopTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("cancelstop");
+		TestServer.openSession("cancelstop");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
@@ -38,12 +38,12 @@ class CancelStopTest {
 
 		ProxyAppServer.getInstance().getBillingMgr().cancelStop(930L, false);
 
-		assertEquals("1", BillingServer.value("select STATUS from STOP where STOP_ID = 930"));
-		assertEquals("0", BillingServer.value("select PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 930"));
-		assertEquals("1", BillingServer.value("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = 930"));
-		assertEquals(null, BillingServer.value("select STOPNUMBER from PACKINGNOTE where PACKINGNOTE_ID = 930"));
-		assertEquals(null, BillingServer.value("select STOP_ID from DELIVERYSCAN where DELIVERYSCAN_ID = 930"));
-		assertEquals(null, BillingServer.value("select STOP_ID from WORKORDER where WORKORDER_ID = 930"));
+		assertEquals("1", TestServer.value("select STATUS from STOP where STOP_ID = 930"));
+		assertEquals("0", TestServer.value("select PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 930"));
+		assertEquals("1", TestServer.value("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = 930"));
+		assertEquals(null, TestServer.value("select STOPNUMBER from PACKINGNOTE where PACKINGNOTE_ID = 930"));
+		assertEquals(null, TestServer.value("select STOP_ID from DELIVERYSCAN where DELIVERYSCAN_ID = 930"));
+		assertEquals(null, TestServer.value("select STOP_ID from WORKORDER where WORKORDER_ID = 930"));
 	}
 
 	@Test
@@ -62,13 +62,13 @@ class CancelStopTest {
 
 		ProxyAppServer.getInstance().getBillingMgr().cancelStop(941L, true);
 
-		assertEquals(null, BillingServer.value("select STOP_ID from STOP where STOP_ID = 941"));
-		assertEquals("0", BillingServer.value("select STATUS from STOP where STOP_ID = 940"));
-		assertEquals(null, BillingServer.value("select MOVETOSTOP_ID from STOP where STOP_ID = 940"));
-		assertEquals("5 940 2 2024-06-10 00:00:00", BillingServer.value("select ROUTE_ID || ' ' || ROUTECONTROL_ID || ' ' || STOPNUMBER || ' ' || DELIVERYDATE from PACKINGNOTE where PACKINGNOTE_ID = 940"));
-		assertEquals("940 940 2", BillingServer.value("select ROUTECONTROL_ID || ' ' || STOP_ID || ' ' || STOPNUMBER from DELIVERYSCAN where DELIVERYSCAN_ID = 940"));
-		assertEquals("5 940", BillingServer.value("select ROUTE_ID || ' ' || STOP_ID from WORKORDER where WORKORDER_ID = 940"));
-		assertEquals("2", BillingServer.value("select count(*) from DELIVERYVARIATIONS where DELIVERYDATE = DATE '2024-06-10'"));
-		assertEquals("2", BillingServer.value("select PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 940"));
+		assertEquals("0", TestServer.value("select count(*) from STOP where STOP_ID = 941"));
+		assertEquals("0", TestServer.value("select STATUS from STOP where STOP_ID = 940"));
+		assertEquals(null, TestServer.value("select MOVETOSTOP_ID from STOP where STOP_ID = 940"));
+		assertEquals("5 940 2 2024-06-10 00:00:00", TestServer.value("select ROUTE_ID || ' ' || ROUTECONTROL_ID || ' ' || STOPNUMBER || ' ' || DELIVERYDATE from PACKINGNOTE where PACKINGNOTE_ID = 940"));
+		assertEquals("940 940 2", TestServer.value("select ROUTECONTROL_ID || ' ' || STOP_ID || ' ' || STOPNUMBER from DELIVERYSCAN where DELIVERYSCAN_ID = 940"));
+		assertEquals("5 940", TestServer.value("select ROUTE_ID || ' ' || STOP_ID from WORKORDER where WORKORDER_ID = 940"));
+		assertEquals("2", TestServer.value("select count(*) from DELIVERYVARIATIONS where DELIVERYDATE = DATE '2024-06-10'"));
+		assertEquals("2", TestServer.value("select PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 940"));
 	}
 }

@@ -37,9 +37,11 @@ class CashApplicationTest {
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, "
 						+ "ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, ISOPEN_YN) values (971, 1, 970, 970, DATE '2026-04-20', 'C', 971, 1, 75, 'Y')");
 		IBillingMgr billingMgr = ProxyAppServer.getInstance().getBillingMgr();
+		// 60 of the payment applied to the invoice in two parts: the second adds to the pair's cash application
 		ARTransaction invoice = new ARTransaction(970);
-		invoice.setAppliedAmount(60);
-
+		invoice.setAppliedAmount(35);
+		billingMgr.applyCash(Arrays.asList(invoice), 971, 0, false);
+		invoice.setAppliedAmount(25);
 		billingMgr.applyCash(Arrays.asList(invoice), 971, 0, false);
 
 		SelectionCriteria customer = new SelectionCriteria();

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -26,17 +27,17 @@ class ClientDeliveryNoteSpecialChargeLinesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("clientspecialcharges");
+		TestServer.openSession("clientspecialcharges");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
 	void theOpenChargesOfTheInvoicedNotesAreSummedPerChargeAndPriceAndMarked() throws Exception {
-		Object[] result = BillingServer.inTransaction("clientspecialcharges", () -> {
+		Object[] result = TestServer.inTransaction("clientspecialcharges", () -> {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
 				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (16, 16, 0)");
 				stmt.executeUpdate("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (501, 1, 16, 1)");

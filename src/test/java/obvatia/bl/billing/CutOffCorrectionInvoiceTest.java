@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.TransactionManager;
@@ -26,12 +27,12 @@ class CutOffCorrectionInvoiceTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("cutoffcorrection");
+		TestServer.openSession("cutoffcorrection");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -64,7 +65,7 @@ class CutOffCorrectionInvoiceTest {
 		customer.setInvoiceFrequency(new InvoiceFrequency(3L));
 		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
 
-		boolean created = BillingServer.inTransaction("InvoiceGenerator", () -> {
+		boolean created = TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(customer.getInvoiceFrequency());
 			return Main.getBean(InvoiceGenerator.class).createCorrectionInvoice(customer, "75", true);
 		});
@@ -84,6 +85,6 @@ class CutOffCorrectionInvoiceTest {
 		customer.setInvoiceFrequency(new InvoiceFrequency(3L));
 		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
 
-		assertFalse(BillingServer.inTransaction("InvoiceGenerator", () -> Main.getBean(InvoiceGenerator.class).createCorrectionInvoice(customer, "75", true)));
+		assertFalse(TestServer.inTransaction("InvoiceGenerator", () -> Main.getBean(InvoiceGenerator.class).createCorrectionInvoice(customer, "75", true)));
 	}
 }

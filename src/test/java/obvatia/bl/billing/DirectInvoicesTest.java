@@ -30,7 +30,7 @@ class DirectInvoicesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("olddirect");
+		TestServer.openSession("olddirect");
 		// the wash price of a blouse, and the invoice line types of the plant
 		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg')",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (970, 'N14', 14)",
@@ -46,7 +46,7 @@ class DirectInvoicesTest {
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
@@ -67,9 +67,9 @@ class DirectInvoicesTest {
 				new ArrayList<Batch>(Arrays.asList(new Batch(970L))), Date.valueOf("2024-06-04").getTime(), null);
 
 		// 4 washes of the resident at 1.25, and the batch is marked invoiced
-		assertEquals("5.0", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+		assertEquals("5.0", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 970 and L.BILLEDQTY = 4"));
-		assertEquals("1", BillingServer.value("select count(*) from BATCH where BATCH_ID = 970 and DIRECTINVOICETIMESTAMP is not null"));
+		assertEquals("1", TestServer.value("select count(*) from BATCH where BATCH_ID = 970 and DIRECTINVOICETIMESTAMP is not null"));
 	}
 
 	@Test
@@ -81,9 +81,9 @@ class DirectInvoicesTest {
 				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(975L))), 0, false, null);
 
 		// 6 blouses washed at 1.25, and the delivery note is invoiced
-		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+		assertEquals("7.5", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 975"));
-		assertEquals("1", BillingServer.value("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 975 and INVOICEHEADER_ID is not null"));
+		assertEquals("1", TestServer.value("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 975 and INVOICEHEADER_ID is not null"));
 	}
 
 	/** A customer delivered on Tuesdays and visited by a route control on the date, with a delivered note of 6 blouses. */
@@ -114,9 +114,9 @@ class DirectInvoicesTest {
 		ProxyAppServer.getInstance().getBillingMgr().generateSampleInvoices(new CallbackObject("samples"), 9800, 9800, 0, 0, Date.valueOf("2024-07-02").getTime());
 
 		// 6 blouses washed at 1.25, on a sample invoice (document type 8) that is not the route control's invoice
-		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+		assertEquals("7.5", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 980 and H.DOCUMENTTYPE = 8"));
-		assertEquals(false, BillingServer.inTransaction("sample", () -> Main.getBean(IPDInvoiceHeader.class).existsGeneratedInvoice(980, 1, 980)));
+		assertEquals(false, TestServer.inTransaction("sample", () -> Main.getBean(IPDInvoiceHeader.class).existsGeneratedInvoice(980, 1, 980)));
 	}
 
 	@Test
@@ -131,10 +131,10 @@ class DirectInvoicesTest {
 		// 6 blouses washed at 1.25 on the one invoice returned, whose header totals its lines; the route control's invoices
 		// are complete
 		assertEquals(1, invoices.size());
-		assertEquals("7.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+		assertEquals("7.5", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 985"));
-		assertEquals("7.5", BillingServer.value("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 985"));
-		assertEquals("3", BillingServer.value("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 985"));
+		assertEquals("7.5", TestServer.value("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 985"));
+		assertEquals("3", TestServer.value("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 985"));
 	}
 
 	@Test
@@ -154,8 +154,8 @@ class DirectInvoicesTest {
 				new ArrayList<WorkOrder>(Arrays.asList(salesNote)), Date.valueOf("2024-06-10").getTime(), null);
 
 		// 3 jackets at 12.50, and the sales note is invoiced
-		assertEquals("37.5", BillingServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+		assertEquals("37.5", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 990"));
-		assertEquals("1", BillingServer.value("select count(*) from WORKORDERLINE where WORKORDER_ID = 990 and INVOICEHEADER_ID is not null"));
+		assertEquals("1", TestServer.value("select count(*) from WORKORDERLINE where WORKORDER_ID = 990 and INVOICEHEADER_ID is not null"));
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.TransactionManager;
@@ -28,12 +29,12 @@ class DownPaymentInvoiceTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		BillingServer.start("downpayment");
+		TestServer.openSession("downpayment");
 	}
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -50,7 +51,7 @@ class DownPaymentInvoiceTest {
 		param.setProcessingFileName("DownPayments");
 		// the run is given the customers loaded with their invoice data
 		Customer customer = new Customer(950L);
-		BillingServer.inTransaction("IPDCustomer", () -> {
+		TestServer.inTransaction("IPDCustomer", () -> {
 			Main.getBean(IPDCustomer.class).loadCustomerInfoForInvoice(customer);
 			return null;
 		});

@@ -39,7 +39,7 @@ class EmailInvoicesProcessTest {
 		}
 		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
 		smtp.start();
-		BillingServer.start("emailinvoices");
+		TestServer.openSession("emailinvoices");
 		TestServer.execute("update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
 				"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'MAILUSERNAME', 'laundry')",
@@ -57,12 +57,12 @@ class EmailInvoicesProcessTest {
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 		smtp.stop();
 	}
 
 	private static void run(long plantProcessID) throws Exception {
-		BillingServer.inTransaction("EmailInvoicesProcessTest",
+		TestServer.inTransaction("EmailInvoicesProcessTest",
 				() -> Main.getBean(ApplicationAccessService.class).runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(plantProcessID), false, null, null));
 	}
 
@@ -72,14 +72,14 @@ class EmailInvoicesProcessTest {
 		MimeMessage[] mails = smtp.getReceivedMessages();
 		assertEquals(1, mails.length);
 		assertEquals("Invoice 92001", mails[0].getSubject());
-		assertEquals("2", BillingServer.value("select EMAILSTATUS from INVOICEHEADER where INVOICEHEADER_ID = 920"));
+		assertEquals("2", TestServer.value("select EMAILSTATUS from INVOICEHEADER where INVOICEHEADER_ID = 920"));
 
 		run(926);
 		File[] faxes = new File(ServerMgr.getInstance().getProperty("fax.folder", "export/fax")).listFiles((folder, name) -> name.startsWith("FAX26_1_"));
 		assertEquals(1, faxes.length);
 		assertEquals("92001;9200;48.5", Files.readAllLines(faxes[0].toPath(), StandardCharsets.UTF_8).get(0));
 		faxes[0].delete();
-		assertEquals("2", BillingServer.value("select FAXSTATUS from INVOICEHEADER where INVOICEHEADER_ID = 920"));
+		assertEquals("2", TestServer.value("select FAXSTATUS from INVOICEHEADER where INVOICEHEADER_ID = 920"));
 
 		run(921);
 		assertEquals(1, smtp.getReceivedMessages().length);

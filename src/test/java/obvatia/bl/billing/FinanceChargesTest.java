@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -26,12 +27,12 @@ class FinanceChargesTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		BillingServer.start("financecharges");
+		TestServer.openSession("financecharges");
 	}
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -48,7 +49,7 @@ class FinanceChargesTest {
 	}
 
 	private static void generateFinanceCharges(String cutOffDate) throws Exception {
-		BillingServer.inTransaction("StatementGeneratorProcess", () -> {
+		TestServer.inTransaction("StatementGeneratorProcess", () -> {
 			Main.getBean(StatementGenerator.class).generateFinanceChargesOnTrans(new ProxyCallbackProgressListener(null), Date.valueOf(cutOffDate));
 			return null;
 		});

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -26,8 +27,8 @@ class InvoiceChangedByHandTest {
 
 	@BeforeAll
 	static void plantWithMinimumAndTaxLines() throws Exception {
-		BillingServer.start("changedbyhand");
-		maintenance = BillingServer.inTransaction("changedbyhand", () -> {
+		TestServer.openSession("changedbyhand");
+		maintenance = TestServer.inTransaction("changedbyhand", () -> {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
 				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (101, 1, 1)");
 				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (117, 17, 0)");
@@ -44,7 +45,7 @@ class InvoiceChangedByHandTest {
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static InvoiceHeader invoiceWithLines(double minimumInvoiceAmount, TaxGroup taxGroup, double... amounts) {

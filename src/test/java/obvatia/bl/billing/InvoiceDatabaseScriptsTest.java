@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Debtor;
@@ -27,12 +28,12 @@ class InvoiceDatabaseScriptsTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		BillingServer.start("invoicescripts");
+		TestServer.openSession("invoicescripts");
 	}
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
@@ -54,7 +55,7 @@ class InvoiceDatabaseScriptsTest {
 		invoice.setCustomer(new Customer(70L));
 		invoice.setDebtor(new Debtor(70L));
 
-		boolean ranWithoutError = BillingServer.inTransaction("InvoiceGenerator",
+		boolean ranWithoutError = TestServer.inTransaction("InvoiceGenerator",
 				() -> Main.getBean(RunInvoiceDatabaseScripts.class).runInvoiceScript(null, invoice, "EN", null, null, null));
 
 		assertTrue(ranWithoutError);

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -26,17 +27,17 @@ class InvoiceSaveTaxLinesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("invoicesave");
+		TestServer.openSession("invoicesave");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
 	void theTaxOfEachGroupIsChargedAtItsRateOfTheEndDateAndTheInvoiceTotalsItsLines() throws Exception {
-		ArrayList<Object[]> stored = BillingServer.inTransaction("invoicesave", () -> {
+		ArrayList<Object[]> stored = TestServer.inTransaction("invoicesave", () -> {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
 				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 1)");
 				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (18, 18, 0)");

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
@@ -28,12 +29,12 @@ class OldDownPaymentRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("olddownpayment");
+		TestServer.openSession("olddownpayment");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -55,7 +56,7 @@ class OldDownPaymentRunTest {
 	/** The monthly invoice frequency of the customers (schema.sql's row 3). */
 	private static InvoiceFrequency monthly() throws Exception {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		return BillingServer.inTransaction("InvoiceFrequency", () -> {
+		return TestServer.inTransaction("InvoiceFrequency", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return monthly;
 		});

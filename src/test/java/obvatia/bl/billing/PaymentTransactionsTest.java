@@ -12,6 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.dal.TransactionManager;
@@ -27,12 +28,12 @@ class PaymentTransactionsTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		BillingServer.start("payments");
+		TestServer.openSession("payments");
 	}
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void insertInvoice(long id, long invoiceNumber, String date, double amount) throws Exception {
@@ -64,7 +65,7 @@ class PaymentTransactionsTest {
 	/** The open amounts of the customer, "D" or "C" with what is still open, oldest first. */
 	private static ArrayList<String> openAmounts() throws Exception {
 		ArrayList<String> open = new ArrayList<String>();
-		for (Object o : BillingServer.inTransaction("BillingMgr", () -> Main.getBean(IPDARTransaction.class).getAllOpenTransactions(80L, -1, null, false, false))) {
+		for (Object o : TestServer.inTransaction("BillingMgr", () -> Main.getBean(IPDARTransaction.class).getAllOpenTransactions(80L, -1, null, false, false))) {
 			ARTransaction ar = (ARTransaction) o;
 			open.add(ar.getDebitCredit() + " " + (ar.getAmount() - ar.getTotalAppliedAmount()));
 		}

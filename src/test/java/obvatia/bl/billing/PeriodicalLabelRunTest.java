@@ -25,12 +25,12 @@ class PeriodicalLabelRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("periodicallabel");
+		TestServer.openSession("periodicallabel");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
@@ -55,7 +55,7 @@ class PeriodicalLabelRunTest {
 						+ " (993, 2, 1, 4, 1, 990, DATE '2026-05-20', null), (994, 1, 1, 7, 1, 990, DATE '2026-04-20', 77), (995, 1, 1, 6, 1, 991, DATE '2026-05-20', null),"
 						+ " (996, 2, 1, 2, 1, 991, DATE '2026-05-20', null)");
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
 		});
@@ -63,12 +63,12 @@ class PeriodicalLabelRunTest {
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
 
-		assertEquals("Code labels 5.0 2.0, Name labels 4.0 4.8", BillingServer.value("select listagg(L.CODE || ' ' || L.BILLEDQTY || ' ' || L.AMOUNT, ', ') within group (order by L.CODE)"
+		assertEquals("Code labels 5.0 2.0, Name labels 4.0 4.8", TestServer.value("select listagg(L.CODE || ' ' || L.BILLEDQTY || ' ' || L.AMOUNT, ', ') within group (order by L.CODE)"
 				+ " from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 12"));
-		assertEquals("Code labels 6.0 0.0, Name labels 2.0 1.0", BillingServer.value("select listagg(L.CODE || ' ' || L.BILLEDQTY || ' ' || L.AMOUNT, ', ')"
+		assertEquals("Code labels 6.0 0.0, Name labels 2.0 1.0", TestServer.value("select listagg(L.CODE || ' ' || L.BILLEDQTY || ' ' || L.AMOUNT, ', ')"
 				+ " within group (order by L.CODE) from INVOICEHEADER H, INVOICELINE L"
 				+ " where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 991 and L.INVOICELINETYPE_ID = 12"));
-		assertEquals("1", BillingServer.value("select count(*) from ABSLOGPROCESSJOBLINE where MESSAGE like '9910;%Code labels;%no price found'"));
-		assertEquals("3", BillingServer.value("select count(*) from PRINTQUEUE P, INVOICEHEADER H where P.INVOICENUMBER = H.INVOICENUMBER and H.DELTOCUSTOMER_LINK_ID = 990"));
+		assertEquals("1", TestServer.value("select count(*) from ABSLOGPROCESSJOBLINE where MESSAGE like '9910;%Code labels;%no price found'"));
+		assertEquals("3", TestServer.value("select count(*) from PRINTQUEUE P, INVOICEHEADER H where P.INVOICENUMBER = H.INVOICENUMBER and H.DELTOCUSTOMER_LINK_ID = 990"));
 	}
 }

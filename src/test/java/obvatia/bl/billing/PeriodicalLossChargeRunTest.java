@@ -23,12 +23,12 @@ class PeriodicalLossChargeRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("periodicallosscharge");
+		TestServer.openSession("periodicallosscharge");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
@@ -53,7 +53,7 @@ class PeriodicalLossChargeRunTest {
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, CIRCINVENTORY)"
 						+ " values (990, 990, 990, 990, 1, DATE '2026-01-01', 3)");
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
 		});
@@ -62,7 +62,7 @@ class PeriodicalLossChargeRunTest {
 					false, "", false, false, null, null, null, false, null);
 
 		// 3 overalls at 12
-		assertEquals("3.0 36.0", BillingServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+		assertEquals("3.0 36.0", TestServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 9"));
 	}
 }

@@ -25,7 +25,7 @@ class PeriodicalRentRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("periodicalrentrun");
+		TestServer.openSession("periodicalrentrun");
 		// sheets on a rent price list at 0.25
 		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (990, 1, 1, 1)",
@@ -38,7 +38,7 @@ class PeriodicalRentRunTest {
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	/**
@@ -58,14 +58,14 @@ class PeriodicalRentRunTest {
 				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (" + id + ", 1, 3, 1)");
 		TestServer.execute(statements);
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
 		});
 		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, id * 10, id * 10,
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
-		return BillingServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+		return TestServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = " + id + " and L.INVOICELINETYPE_ID = 1");
 	}
 

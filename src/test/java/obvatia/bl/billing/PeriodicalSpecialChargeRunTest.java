@@ -23,12 +23,12 @@ class PeriodicalSpecialChargeRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("periodicalspecialcharge");
+		TestServer.openSession("periodicalspecialcharge");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
@@ -59,7 +59,7 @@ class PeriodicalSpecialChargeRunTest {
 				"insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, STARTDATE, PRICE) values (992, 991, 992, DATE '2026-01-01', 4.5)",
 				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (991, 990, 991, 10, 1, DATE '2026-01-01')");
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
 		});
@@ -68,7 +68,7 @@ class PeriodicalSpecialChargeRunTest {
 					false, "", false, false, null, null, null, false, null);
 
 		// 10 % of 20 towels at 0.75, and one delivery
-		assertEquals("DELFEE 4.5, FUEL 1.5", BillingServer.value("select listagg(L.CODE || ' ' || L.AMOUNT, ', ') within group (order by L.CODE) from INVOICEHEADER H, INVOICELINE L"
+		assertEquals("DELFEE 4.5, FUEL 1.5", TestServer.value("select listagg(L.CODE || ' ' || L.AMOUNT, ', ') within group (order by L.CODE) from INVOICEHEADER H, INVOICELINE L"
 				+ " where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 16"));
 	}
 }

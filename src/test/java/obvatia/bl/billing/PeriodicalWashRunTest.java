@@ -11,6 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.session.AppServer;
@@ -29,13 +30,13 @@ class PeriodicalWashRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("periodicalwash");
+		TestServer.openSession("periodicalwash");
 		washPriceList();
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -70,7 +71,7 @@ class PeriodicalWashRunTest {
 	/** The monthly run of May for the customer number, without the customers of a cluster when they are excluded. */
 	private static void runMay(long customerNumber, boolean excludeCustomersInCluster) throws Exception {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
 		});
@@ -82,7 +83,7 @@ class PeriodicalWashRunTest {
 	/** The run of May for the customers of the cluster. */
 	private static void runMayForCluster(long clusterID) throws Exception {
 		Cluster cluster = new Cluster(clusterID);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDCluster.class).loadInfo(cluster);
 			return null;
 		});

@@ -24,12 +24,12 @@ class PeriodicalWeightRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("periodicalweight");
+		TestServer.openSession("periodicalweight");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
@@ -51,7 +51,7 @@ class PeriodicalWeightRunTest {
 				"insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT) values (990, 990, 990, 120, 20)",
 				"insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT) values (991, 991, 990, 30.5, 5)");
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
 		});
@@ -60,8 +60,8 @@ class PeriodicalWeightRunTest {
 					false, "", false, false, null, null, null, false, null);
 
 		// 125.5 kg at 0.40
-		assertEquals("125.5 50.2", BillingServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+		assertEquals("125.5 50.2", TestServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 3"));
-		assertEquals("2", BillingServer.value("select count(*) from WEIGHINGTICKET T, INVOICEHEADER H where T.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990"));
+		assertEquals("2", TestServer.value("select count(*) from WEIGHINGTICKET T, INVOICEHEADER H where T.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990"));
 	}
 }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Currency;
@@ -31,7 +32,7 @@ class ProcessPaymentTransForArTransShadowTest {
 
 	/** The settlement step of the invoice, in one transaction as the settlement's completion runs it. */
 	private static long settle(InvoiceHeader invoice) throws Exception {
-		return BillingServer.inTransaction("BillingMgr", () -> {
+		return TestServer.inTransaction("BillingMgr", () -> {
 			ARTransaction debit = new ARTransaction();
 			debit.setDebitCredit("D");
 			debit.setAmount(80);
@@ -57,12 +58,12 @@ class ProcessPaymentTransForArTransShadowTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		BillingServer.start("settlement");
+		TestServer.openSession("settlement");
 	}
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test

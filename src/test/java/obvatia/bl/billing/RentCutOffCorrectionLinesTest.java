@@ -10,6 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.Transaction;
 import obvatia.dal.billing.IPDInvoiceLine;
@@ -23,17 +24,17 @@ class RentCutOffCorrectionLinesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("rentcutoff");
+		TestServer.openSession("rentcutoff");
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
 	void onlyTheRentBilledAfterTheCutOffDateIsReadForTheCorrection() throws Exception {
-		ArrayList lines = BillingServer.inTransaction("rentcutoff", () -> {
+		ArrayList lines = TestServer.inTransaction("rentcutoff", () -> {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
 				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (201, 1, 1)");
 				stmt.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (202, 2, 1)");

@@ -28,8 +28,8 @@ class StatementPrintAndExportTest {
 
 	@BeforeAll
 	static void twoStatements() throws Exception {
-		BillingServer.start("statementprint");
-		BillingServer.inTransaction("statementprint", () -> {
+		TestServer.openSession("statementprint");
+		TestServer.inTransaction("statementprint", () -> {
 			try (Statement stmt = Transaction.getConnection().createStatement()) {
 				stmt.executeUpdate("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, PREBILLAMOUNT)"
 						+ " values (901, 5001, DATE '2024-05-31', 2, 300, 'Hotel North', 80)");
@@ -46,13 +46,13 @@ class StatementPrintAndExportTest {
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	@Test
 	void eachStatementGoesIntoItsOwnFileAndAllIntoThePrintFile() throws Exception {
 		File folder = Files.createTempDirectory("statements").toFile();
-		List<File> files = BillingServer.inTransaction("statementprint", () -> Main.getBean(StatementGeneratorProcess.class).printAndExportStatements(
+		List<File> files = TestServer.inTransaction("statementprint", () -> Main.getBean(StatementGeneratorProcess.class).printAndExportStatements(
 				null, 0, folder.getPath(), 0, null, new ArrayList<Object>(Arrays.asList(5001L, 5002L, 5999L)), true, Date.valueOf("2024-06-01"), 1, true));
 
 		assertEquals(3, files.size());
@@ -74,7 +74,7 @@ class StatementPrintAndExportTest {
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (106, 'Statements', 'Statements')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9350, 1, 106, 0, 0, 1, 1)");
 
-		BillingServer.inTransaction("statementprint",
+		TestServer.inTransaction("statementprint",
 				() -> Main.getBean(ApplicationAccessService.class).runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(9350), false, null, null));
 
 		// the statement of the debtor's open 120, in its own file

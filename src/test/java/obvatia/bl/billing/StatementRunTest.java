@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -26,12 +27,12 @@ class StatementRunTest {
 
 	@BeforeAll
 	static void startServerContextAndLogIn() throws Exception {
-		BillingServer.start("statementrun");
+		TestServer.openSession("statementrun");
 	}
 
 	@AfterAll
 	static void endSession() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -69,7 +70,7 @@ class StatementRunTest {
 				arTransaction(930, 930, "2024-04-01", "D", 300, "7001"), arTransaction(931, 930, "2024-04-20", "C", 100, "CHK 12"),
 				arTransaction(932, 930, "2024-05-20", "D", 80, "7002"), arTransaction(933, 932, "2024-05-02", "D", 45, "7003"));
 
-		BillingServer.inTransaction("StatementGeneratorProcess", () -> {
+		TestServer.inTransaction("StatementGeneratorProcess", () -> {
 			StatementGenerator statementGenerator = Main.getBean(StatementGenerator.class);
 			statementGenerator.generateFinanceChargesOnTrans(new ProxyCallbackProgressListener(null), Date.valueOf("2024-05-31"));
 			statementGenerator.generateStatementsOnTrans(new ProxyCallbackProgressListener(null), 0, Date.valueOf("2024-05-31"), Date.valueOf("2024-06-01"),

@@ -34,7 +34,6 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -99,11 +98,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		if (!sequence.matches("[A-Za-z0-9_]+")) {
 			throw new SQLException("Invalid sequence name " + sequence);
 		}
-		try (Statement seq = Transaction.getConnection().createStatement();
-				ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
-			rs.next();
-			return rs.getLong(1);
-		}
+		return getSequenceNextValue(Transaction.getConnection(), sequence);
 	}
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
