@@ -173,11 +173,11 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		return null;
 	}
 
-	@Override
 	/**
 	 * The open transactions that the criteria (on ARTRANSACTION's columns) select, for the AR aging, each with the amount
 	 * applied to it.
 	 */
+	@Override
 	public ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -27,6 +27,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.InternalImage;
 import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import java.io.FileWriter;
 import java.math.BigDecimal;
@@ -345,9 +346,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateInvoiceHeaderAmounts");
 	}
 
+	/** Puts the invoice on the route control and its stop. */
 	@Override
 	public void updateInvoiceHeaderRouteControl(InvoiceHeader invoiceHeader, RouteControl routeControl, Stop stop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceHeaderRouteControl");
+		update("update INVOICEHEADER set ROUTECONTROL_ID = ?, STOP_ID = ? where INVOICEHEADER_ID = ?", routeControl == null ? null : routeControl.getID(),
+				stop == null ? null : stop.getID(), invoiceHeader.getID());
 	}
 
 	@Override
@@ -387,11 +390,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoicesToPrintForDeliveryNotes");
 	}
 
-	@Override
 	/**
 	 * The invoices of the route control (neither credit nor sample invoices) that no soil ticket names yet, by number,
 	 * each with its stop.
 	 */
+	@Override
 	public ArrayList getInvoicesWithoutSWTicket(long routeControlID) throws ServerArchipelException {
 		ArrayList invoices = new ArrayList();
 		PreparedStatement stmt = null;
@@ -433,18 +436,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return existsGeneratedInvoice(customerID, invoiceBusinessUnitID, start, end, null);
 	}
 
-	@Override
 	/** Whether the customer has an invoice (neither a credit invoice nor a sample invoice) of the business unit on the route control. */
+	@Override
 	public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException {
 		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
 				+ " and INVOICETYPE <> 2 and nvl(DOCUMENTTYPE, 0) <> 8", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
-	@Override
 	/**
 	 * The number of the customer's invoice of a run (neither credit invoice nor credited) whose period overlaps start to end,
 	 * of the business unit when invoiceBusinessUnitID is not -1; -1 when there is none.
 	 */
+	@Override
 	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException {
 		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE <> 2"
 				+ " and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and STARTDATE <= ? and ENDDATE >= ? order by ENDDATE desc", -1, customerID,
@@ -470,19 +473,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return defaultValue;
 	}
 
-	@Override
 	/**
 	 * Whether an invoice of the customer (of the business unit when invoiceBusinessUnitID is not -1) was credited with its
 	 * cut-off restored while a credit invoice of the customer is still only created (status IN 1), not yet printed.
 	 */
+	@Override
 	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceBusinessUnitID) throws ServerArchipelException {
 		return queryLong("select count(*) from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and (? = -1 or H.BUSINESSUNIT_ID = ?) and H.CREDITED = 2"
 				+ " and exists (select 1 from INVOICEHEADER C, STATUS S where C.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and C.INVOICETYPE = 2"
 				+ " and S.STATUS_ID = C.STATUS_ID and S.STATUSTYPE = 'IN' and S.CODE = '1')", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
-	@Override
 	/** Whether a header of this kind meets the criteria (customer, status, invoiceType, enddate or columns). */
+	@Override
 	public boolean existsInvoice(obvatia.util.SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
 		PreparedStatement stmt = null;
@@ -518,12 +521,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getPreviousGeneratedInvoice");
 	}
 
-	@Override
 	/**
 	 * The customer's last invoice of a run (neither a credit invoice nor a credited one), by its end date, loaded: other than
 	 * the invoice with exceptInvoiceHeaderID; only numbered (final) ones when finalInvoices; of the invoicing business unit
 	 * when invoiceBusinessUnitID is not -1. Null when the customer has none.
 	 */
+	@Override
 	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
 			long invoiceBusinessUnitID, ArrayList customerActivities) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -555,8 +558,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return invoiceHeader;
 	}
 
-	@Override
 	/** The customer's last invoice of a run, as the six-argument form finds it, invoices in advance among them. */
+	@Override
 	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
 			long invoiceBusinessUnitID, ArrayList customerActivities, boolean createInvoiceInAdvance) throws ServerArchipelException {
 		return getPreviousGeneratedInvoice(customerID, exceptInvoiceHeaderID, splitUpCode, finalInvoices, invoiceBusinessUnitID, customerActivities);
@@ -743,9 +746,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoiceHeaderByNumber");
 	}
 
+	/** The document (invoice, statement...) of the type with the number, loaded; null when there is none. */
 	@Override
 	public InvoiceHeader getDocumentHeaderByNumber(long docNumber, int docType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDocumentHeaderByNumber");
+		long id = selectLong("select INVOICEHEADER_ID from INVOICEHEADER where INVOICENUMBER = ? and DOCUMENTTYPE = ?", -1L, docNumber, docType);
+		if (id <= 0)
+			return null;
+		InvoiceHeader header = new InvoiceHeader(id);
+		loadInfo(header);
+		return header;
 	}
 
 	@Override
@@ -912,8 +921,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getPreviousFinalInvoice");
 	}
 
-	@Override
 	/** The finance charges of the invoice's customer that the invoice processed (on its invoice date) are open again. */
+	@Override
 	public void updateFinanceChargeForCancel(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
@@ -1308,18 +1317,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoicesToCorrectForInAdvanceLines");
 	}
 
-	@Override
 	/** The last of the invoices that getGeneratedInvoicesInAdvance finds; null when there is none. */
+	@Override
 	public InvoiceHeader getGeneratedInvoiceInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
 		ArrayList invoices = getGeneratedInvoicesInAdvance(customerID, rcID, startDate, endDate, invoiceTypes);
 		return invoices.isEmpty() ? null : (InvoiceHeader) invoices.get(invoices.size() - 1);
 	}
 
-	@Override
 	/**
 	 * The customer's invoices of a run (neither credit invoices nor credited) whose period in advance overlaps startDate to
 	 * endDate, of the business unit when rcID (the invoicing business unit) is not -1, loaded, by the end of that period.
 	 */
+	@Override
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
 		ArrayList ids = new ArrayList();
 		PreparedStatement stmt = null;
@@ -1406,9 +1415,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getPaymentTermsDueDate");
 	}
 
+	/** The invoice's date plus the net payment days of its bill-to customer's payment terms; null when the invoice has no date. */
 	@Override
 	public Date getPaymentTermsDueDate(long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPaymentTermsDueDate");
+		Date invoiceDate = (Date) selectValue("select INVOICEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
+		if (invoiceDate == null)
+			return null;
+		long netPaymentDays = selectLong("select P.NETPAYMENTDAYS from INVOICEHEADER H, CUSTOMERBILLINGINFO B, PAYMENTTERMS P where H.INVOICEHEADER_ID = ?"
+				+ " and B.CUSTOMER_ID = H.BILLTOCUSTOMER_LINK_ID and P.PAYMENTTERMS_ID = B.PAYMENTTERMS_ID", 0L, invoiceHeaderID);
+		return ABSUtil.getDatePlusDays(invoiceDate, (int) netPaymentDays);
 	}
 
 	@Override
@@ -1456,9 +1471,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("checkInvoicesForPayByCustomer");
 	}
 
+	/**
+	 * The customer's open invoices and their open AR transactions are billed to its pay-by customer from now on, or to
+	 * the customer itself when it has none (-1).
+	 */
 	@Override
 	public void updateInvoicesForPayByCustomer(long customer, long payByCust) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoicesForPayByCustomer");
+		long billTo = payByCust == -1 ? customer : payByCust;
+		update("update INVOICEHEADER set BILLTOCUSTOMER_LINK_ID = ? where DELTOCUSTOMER_LINK_ID = ? and INVOICENUMBER in"
+				+ " (select INVOICENUMBER from ARTRANSACTION where DELTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y')", billTo, customer, customer);
+		update("update ARTRANSACTION set BILLTOCUSTOMER_LINK_ID = ? where DELTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = 'Y'", billTo, customer);
 	}
 
 	@Override

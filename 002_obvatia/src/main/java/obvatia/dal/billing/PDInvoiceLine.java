@@ -331,9 +331,15 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getMaxLineNumber");
 	}
 
+	/** The type of the line, loaded; null when the line does not exist or has no type. */
 	@Override
 	public InvoiceLineType getInvoiceLineTypeForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineTypeForInvoiceLine");
+		long typeID = selectLong("select INVOICELINETYPE_ID from INVOICELINE where INVOICELINE_ID = ?", -1L, invoiceLineId);
+		if (typeID <= 0)
+			return null;
+		InvoiceLineType invoiceLineType = new InvoiceLineType(typeID);
+		genericLoadInfo(invoiceLineType);
+		return invoiceLineType;
 	}
 
 	@Override
@@ -366,8 +372,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getSpecialChargeInvoiceLine");
 	}
 
-	@Override
 	/** The product lines of the invoice, whose inventory a soil ticket counts. */
+	@Override
 	public ArrayList getSoilCountInvLines(long invoiceHeaderId) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("INVOICEHEADER_ID", SelectionCriteria.EQUAL, invoiceHeaderId, SelectionCriteria.AND);
@@ -586,9 +592,15 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.deleteCostCenterInfo");
 	}
 
+	/** The cost centre of the invoice line (the id is the line's, as BillingService.getInvoiceLine passes it), loaded; null when it has none. */
 	@Override
-	public CostCenter getCostCenter(long costCenterId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCostCenter");
+	public CostCenter getCostCenter(long invoiceLineId) throws ServerArchipelException {
+		long costCenterID = selectLong("select COSTCENTER_ID from INVOICELINE where INVOICELINE_ID = ?", -1L, invoiceLineId);
+		if (costCenterID <= 0)
+			return null;
+		CostCenter costCenter = new CostCenter(costCenterID);
+		genericLoadInfo(costCenter);
+		return costCenter;
 	}
 
 	@Override
@@ -833,11 +845,11 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineForLossCharge");
 	}
 
-	@Override
 	/**
 	 * The rent lines (type 1) that the customer's other invoices (neither credit invoices nor credited) billed, each with
 	 * its cost center report lines (the quantities per week that a correction compares with).
 	 */
+	@Override
 	public ArrayList getInvoiceLinesCorrection(InvoiceHeader invoiceHeaderFromServer) throws ServerArchipelException {
 		ArrayList lines = new ArrayList();
 		PreparedStatement stmt = null;
@@ -925,13 +937,16 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.updateCostCenterInvLines");
 	}
 
+	/** The description, in the session's language, of the sub-type of the line (of its type); null when it has none. */
 	@Override
 	public String getInvoiceLineSubTypeDescription(long invLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineSubTypeDescription");
+		return (String) selectValue("select D.DESCRIPTION from INVOICELINE L, INVOICELINESUBTYPE S, INVOICELINESUBTYPEDESC D"
+				+ " where L.INVOICELINE_ID = ? and S.INVOICELINETYPE_ID = L.INVOICELINETYPE_ID and S.SUBTYPE = L.INVOICELINESUBTYPE"
+				+ " and D.INVOICELINESUBTYPE_ID = S.INVOICELINESUBTYPE_ID and D.LANGUAGE_ID = ?", invLineId, getSession().getCurrentLanguage().getID());
 	}
 
-	@Override
 	/** Links the line to the line that credits it. */
+	@Override
 	public void updateCreditInvoiceLine(long invoiceLineID, long creditInvoiceLineID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
@@ -990,8 +1005,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.isInvoiceLineCredited");
 	}
 
-	@Override
 	/** Inserts the line's extra cost-report texts (one String a row). */
+	@Override
 	public void createCostReportExtraInfo(long invoiceLineID, ArrayList extraInfoLines) throws ServerArchipelException {
 		ArrayList<Object[]> rows = new ArrayList<Object[]>();
 		for (Object info : extraInfoLines) {

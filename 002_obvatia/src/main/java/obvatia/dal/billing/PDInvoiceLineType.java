@@ -71,8 +71,8 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 		}
 	}
 
-	@Override
 	/** The invoice line type with the type number, loaded; null when there is none. */
+	@Override
 	public InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException {
 		InvoiceLineType invoiceLineType = null;
 		PreparedStatement stmt = null;
@@ -183,8 +183,15 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 		}
 	}
 
+	/** All invoice line types, by type, each with its own row. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLineType.getCollection");
+		ArrayList all = new ArrayList();
+		for (Object id : selectColumn("select INVOICELINETYPE_ID from INVOICELINETYPE order by TYPE")) {
+			InvoiceLineType po = new InvoiceLineType(((Number) id).longValue());
+			loadInfo(po);
+			all.add(po);
+		}
+		return all;
 	}
 }

@@ -170,8 +170,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	}
 
 
-	@Override
 	/** Whether no invoice of another business unit than the given one is connected to the route control. */
+	@Override
 	public boolean canInvoiceForBU(long routeControlID, long businessUnitID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -251,9 +251,10 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		throw new UnsupportedOperationException("PDRouteControl.updateStatusOfRouteControlAfterProcessingNote");
 	}
 
+	/** Sets the packing status of the route control (its id, as InterfaceBOSWebSrv passes it). */
 	@Override
-	public void updateRouteControlPackingStatus(long businessUnitId,int routeControlPackingStatusId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlPackingStatus");
+	public void updateRouteControlPackingStatus(long routeControlID, int packingStatus) throws ServerArchipelException {
+		update("update ROUTECONTROL set PACKINGSTATUS = ? where ROUTECONTROL_ID = ?", packingStatus, routeControlID);
 	}
 
 	@Override

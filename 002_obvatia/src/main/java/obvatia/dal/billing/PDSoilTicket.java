@@ -203,9 +203,11 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
 		}
 	}
 
+	/** Puts the soil tickets of the invoice (its number) on the route control and its stop. */
 	@Override
 	public void updateRouteControl(long invoiceNumber, RouteControl routeControl, Stop stop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSoilTicket.updateRouteControl");
+		update("update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = ? where INVOICENUMBER = ?", routeControl == null ? null : routeControl.getID(),
+				stop == null ? null : stop.getID(), invoiceNumber);
 	}
 
 	@Override

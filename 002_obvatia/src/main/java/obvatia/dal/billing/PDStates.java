@@ -51,8 +51,15 @@ public class PDStates extends PersistenceDelegate<States> implements IPDStates {
 		throw new UnsupportedOperationException("PDStates.store");
 	}
 
+	/** All states, by code, each with its own row (the criteria only say which related data not to load: states load none). */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStates.getCollection");
+		ArrayList all = new ArrayList();
+		for (Object id : selectColumn("select STATES_ID from STATES order by CODE")) {
+			States po = new States(((Number) id).longValue());
+			loadInfo(po);
+			all.add(po);
+		}
+		return all;
 	}
 }
