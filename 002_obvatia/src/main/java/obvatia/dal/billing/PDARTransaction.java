@@ -280,9 +280,12 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		return al;
 	}
 
+	/** The customer's latest payment (credit transaction), loaded; null when it has paid none. */
 	@Override
 	public ARTransaction getLastCollectedARTransaction(long customerID, boolean isWMU) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastCollectedARTransaction");
+		long id = selectLong("select ARTRANSACTION_ID from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'C'"
+				+ " order by ARTRANSACTIONDATE desc, ARTRANSACTION_ID desc", -1L, customerID);
+		return id > 0 ? getARTransactionByID(id) : null;
 	}
 
 	@Override

@@ -236,9 +236,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		throw new UnsupportedOperationException("PDStop.getStatusFromStopsForDateField");
 	}
 
+	/** As getStopForCustomerForDate(customerID, date); with checkRouteStop only a stop of one of the customer's route stops. */
 	@Override
 	public Stop getStopForCustomerForDate(long customerID, Date date, boolean checkRouteStop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.getStopForCustomerForDate");
+		Stop stop = getStopForCustomerForDate(customerID, date);
+		return stop == null || !checkRouteStop || stop.getRouteStop() != null ? stop : null;
 	}
 
 	@Override
