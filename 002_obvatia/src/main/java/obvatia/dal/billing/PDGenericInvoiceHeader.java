@@ -1234,14 +1234,29 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("loadDebtorInfoForPrint");
 	}
 
+	/** The invoices billed to the customer dated on or after the date, newest first, loaded (for the web portal). */
 	@Override
 	public ArrayList<InvoiceHeader> getEUInvoicesForWeb(Date dueDate, long custID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getEUInvoicesForWeb");
+		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where BILLTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = 1"
+				+ " and INVOICEDATE >= ? order by INVOICEDATE desc, INVOICENUMBER desc", custID, dueDate));
 	}
 
+	/** The invoices whose AR transactions the consolidated AR transaction (their parent) holds, by number, loaded. */
 	@Override
 	public ArrayList<InvoiceHeader> getChildrenForConsolidatedInvoicesForWeb(long arTransactionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getChildrenForConsolidatedInvoicesForWeb");
+		return loadedHeaders(selectColumn("select H.INVOICEHEADER_ID from INVOICEHEADER H, ARTRANSACTION A where A.PARENTARTRANSACTION_ID = ?"
+				+ " and A.ARTRANSACTION_ID <> A.PARENTARTRANSACTION_ID and H.INVOICEHEADER_ID = A.INVOICEHEADER_ID order by H.INVOICENUMBER", arTransactionID));
+	}
+
+	/** The headers of the ids, each loaded. */
+	private ArrayList<InvoiceHeader> loadedHeaders(ArrayList<Object> ids) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> headers = new ArrayList<InvoiceHeader>();
+		for (Object id : ids) {
+			InvoiceHeader header = new InvoiceHeader(((Number) id).longValue());
+			loadInfo(header);
+			headers.add(header);
+		}
+		return headers;
 	}
 
 	@Override
