@@ -913,12 +913,27 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousFinalInvoice");
+		return getPreviousFinalInvoice(customerID, endDate, -1L);
 	}
 
+	/**
+	 * The customer's last final (numbered) invoice of a run, neither a credit invoice nor credited, that ended before the
+	 * date, other than the invoice with invoiceID, loaded; null when there is none.
+	 */
 	@Override
 	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate, long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousFinalInvoice");
+		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and DOCUMENTTYPE <> 2"
+				+ " and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and INVOICENUMBER > 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L,
+				customerID, invoiceID, endDate));
+	}
+
+	/** The header of the id, loaded; null for -1. */
+	private InvoiceHeader loadedHeader(long invoiceHeaderID) throws ServerArchipelException {
+		if (invoiceHeaderID == -1L)
+			return null;
+		InvoiceHeader invoiceHeader = new InvoiceHeader(invoiceHeaderID);
+		load(invoiceHeader);
+		return invoiceHeader;
 	}
 
 	/** The finance charges of the invoice's customer that the invoice processed (on its invoice date) are open again. */
@@ -1322,9 +1337,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("disconnectIHFromRC");
 	}
 
+	/** The customer's last invoice (direct or periodical, neither a credit invoice nor credited) that ended before the date, loaded; null when none. */
 	@Override
 	public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousDirectOrPeriodicalInvoice");
+		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE <> 2 and INVOICETYPE <> 2"
+				+ " and nvl(CREDITED, 0) = 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L, customerID, endDate));
 	}
 
 	@Override
@@ -1453,7 +1470,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes, boolean ignoreCustSplitUp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getGeneratedInvoicesInAdvance");
+		return getGeneratedInvoicesInAdvance(customerID, rcID, startDate, endDate, invoiceTypes);
 	}
 
 	@Override
@@ -1573,9 +1590,20 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("existNotExportedInvItella");
 	}
 
+	/**
+	 * The number of the first of the customers that has an invoice up to the cut-off date on a route control that is not
+	 * settled yet (settlement status 3); -1 when none has.
+	 */
 	@Override
 	public long getCustomerWithNotSettledInvoice(ArrayList customersList, Date lastDayOfInvoicePeriod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerWithNotSettledInvoice");
+		for (Object customer : customersList) {
+			long number = selectLong("select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = ? and exists (select 1 from INVOICEHEADER H, ROUTECONTROL R"
+					+ " where H.DELTOCUSTOMER_LINK_ID = C.CUSTOMER_ID and H.DOCUMENTTYPE = 1 and H.INVOICEDATE <= ? and R.ROUTECONTROL_ID = H.ROUTECONTROL_ID"
+					+ " and nvl(R.SETTLEMENTSTATUS, 0) <> 3)", -1L, ((PersistentObject) customer).getID(), lastDayOfInvoicePeriod);
+			if (number > 0)
+				return number;
+		}
+		return -1;
 	}
 
 	@Override
