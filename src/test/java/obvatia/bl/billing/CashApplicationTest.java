@@ -51,4 +51,14 @@ class CashApplicationTest {
 		assertEquals(40, aging.getAmount30(), 0.001);
 		assertEquals(0, aging.getAmountCurrent(), 0.001);
 	}
+
+	@Test
+	void anInvoiceAgesFromItsDateAndTheNetPaymentDaysOfItsTerms() throws Exception {
+		TestServer.execute("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (975, 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (975, 975, 975)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID)"
+						+ " values (975, 7975, DATE '2026-02-20', 1, 975, 975)");
+
+		assertEquals(Date.valueOf("2026-03-22"), ProxyAppServer.getInstance().getBillingMgr().getARAgingDueDate(975));
+	}
 }

@@ -1450,12 +1450,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The invoice's date plus the net payment days of its bill-to customer's payment terms; null when the invoice has no date. */
 	@Override
 	public Date getPaymentTermsDueDate(long invoiceHeaderID) throws ServerArchipelException {
-		Date invoiceDate = (Date) selectValue("select INVOICEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
+		java.util.Date invoiceDate = (java.util.Date) selectValue("select INVOICEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
 		if (invoiceDate == null)
 			return null;
 		long netPaymentDays = selectLong("select P.NETPAYMENTDAYS from INVOICEHEADER H, CUSTOMERBILLINGINFO B, PAYMENTTERMS P where H.INVOICEHEADER_ID = ?"
 				+ " and B.CUSTOMER_ID = H.BILLTOCUSTOMER_LINK_ID and P.PAYMENTTERMS_ID = B.PAYMENTTERMS_ID", 0L, invoiceHeaderID);
-		return ABSUtil.getDatePlusDays(invoiceDate, (int) netPaymentDays);
+		return ABSUtil.getDatePlusDays(new Date(invoiceDate.getTime()), (int) netPaymentDays);
 	}
 
 	@Override

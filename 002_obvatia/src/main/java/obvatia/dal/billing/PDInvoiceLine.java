@@ -442,9 +442,10 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
 	}
 
+	/** As getCollection(selectionCriteria, getLanguage): invoice lines have no inactive, contract or special-rate state that the other flags could select on. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean getLanguage,boolean includeInactive, boolean activeContractsOnly, boolean noSpecialRates) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCollection");
+		return getCollection(selectionCriteria, getLanguage);
 	}
 
 	@Override
@@ -922,9 +923,15 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getTotalInvoiceAmount");
 	}
 
+	/**
+	 * Whether the customer (its id first, then the product, size and finishing method of the product-list line) was
+	 * invoiced an image care line (type 11) of that product on an invoice dated between the two dates.
+	 */
 	@Override
-	public boolean isPlpcAlreadyInvoicedForImageCareInSameWeek(Date startDate, Date endDate, long wearId, long bodyId, long articleId, long wearerIWId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.isPlpcAlreadyInvoicedForImageCareInSameWeek");
+	public boolean isPlpcAlreadyInvoicedForImageCareInSameWeek(Date startDate, Date endDate, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID) throws ServerArchipelException {
+		return selectLong("select count(*)" + LINES_OF_CUSTOMER + OF_PRODUCT + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 11)"
+				+ " and IH.INVOICEDATE between ? and ?", 0L, customerID, productID, sizeDefinitionID, finishingMethodID, startDate, endDate) > 0;
 	}
 
 	@Override
