@@ -273,12 +273,45 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(RouteControl rcToUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillRouteControlTotalAmountsFromInvoiceHeader");
+		return fillRouteControlTotalAmountsFromInvoiceHeader(Transaction.getConnection(), rcToUpdate);
 	}
 
+	/**
+	 * Fills the route control's totals from its invoices, as the direct US run adds them up: of the customers paying cash
+	 * on delivery (payment method 1) and of those charged (2), the pre-billed amounts, the amounts to pay, and the plus
+	 * and minus adjustments of their lines.
+	 */
 	@Override
 	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(Connection conn, RouteControl rcToUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillRouteControlTotalAmountsFromInvoiceHeader");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = conn.prepareStatement("select C.PAYMENTMETHOD, sum(H.PREBILLAMOUNT), sum(H.PAYTHISAMOUNT),"
+					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT > 0)),"
+					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT < 0))"
+					+ " from INVOICEHEADER H, CUSTOMER C where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1 and C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID"
+					+ " and C.PAYMENTMETHOD in (1, 2) group by C.PAYMENTMETHOD");
+			stmt.setLong(1, rcToUpdate.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				if (rs.getInt(1) == 1) {
+					rcToUpdate.setTotalCodPreBilled(rs.getDouble(2));
+					rcToUpdate.setTotalCodPayThisAmnt(rs.getDouble(3));
+					rcToUpdate.setTotalCodPlusAdj(rs.getDouble(4));
+					rcToUpdate.setTotalCodMinusAdj(rs.getDouble(5));
+				} else {
+					rcToUpdate.setTotalChargePreBilled(rs.getDouble(2));
+					rcToUpdate.setTotalChargePayThisAmnt(rs.getDouble(3));
+					rcToUpdate.setTotalChargePlusAdj(rs.getDouble(4));
+					rcToUpdate.setTotalChargeMinusAdj(rs.getDouble(5));
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rcToUpdate;
 	}
 
 	@Override
