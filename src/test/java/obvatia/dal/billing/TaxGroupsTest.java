@@ -63,4 +63,20 @@ class TaxGroupsTest {
 		assertEquals("NEW", ((TaxGroup) found[1]).getCode());
 		assertNull(found[2]);
 	}
+
+	@Test
+	void anAutomaticReplacementLineTakesTheCustomersGroupElseTheProductsElseTheLineTypesInTheCountry() throws Exception {
+		TestServer.execute("insert into TAXGROUP (TAXGROUP_ID, CODE) values (221, 'OWN')", "insert into TAXGROUP (TAXGROUP_ID, CODE) values (222, 'PRODUCT')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE) values (223, 'LINETYPE')",
+				"insert into CUSTOMERTAXGROUP (CUSTOMERTAXGROUP_ID, CUSTOMER_ID, TYPE, PARENT_ID, TAXTYPE, TAXGROUP_ID) values (3, 6, 2, 31, 0, 221)",
+				"insert into RELATEDTAXGROUP (RELATEDTAXGROUP_ID, TYPE, PARENT_ID, COUNTRY_ID, TAXGROUP_ID) values (1, 2, 31, 1, 222)",
+				"insert into RELATEDTAXGROUP (RELATEDTAXGROUP_ID, TYPE, PARENT_ID, COUNTRY_ID, TAXGROUP_ID) values (2, 2, 32, 1, 222)",
+				"insert into RELATEDTAXGROUP (RELATEDTAXGROUP_ID, TYPE, PARENT_ID, COUNTRY_ID, TAXGROUP_ID) values (3, 4, 7, 1, 223)");
+		IPDTaxGroup pdTaxGroup = Main.getBean(IPDTaxGroup.class);
+		Object[] found = TestServer.inTransaction("TaxGroups", () -> new Object[] { pdTaxGroup.getRelatedTaxGroupForAutoReplacementInvoiceLineType(6L, 31L, 1L, 7L),
+				pdTaxGroup.getRelatedTaxGroupForAutoReplacementInvoiceLineType(8L, 32L, 1L, 7L), pdTaxGroup.getRelatedTaxGroupForAutoReplacementInvoiceLineType(8L, 33L, 1L, 7L) });
+		assertEquals("OWN", ((TaxGroup) found[0]).getCode());
+		assertEquals("PRODUCT", ((TaxGroup) found[1]).getCode());
+		assertEquals("LINETYPE", ((TaxGroup) found[2]).getCode());
+	}
 }

@@ -226,8 +226,17 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 				Long.valueOf(statesID), Long.valueOf(invoiceLineType), Long.valueOf(invoiceLineType));
 	}
 
+	/**
+	 * The tax group of an automatic replacement line: the customer's own for the product, else the product's in the
+	 * country, else that of the invoice line type in the country; null when none is defined.
+	 */
 	public TaxGroup getRelatedTaxGroupForAutoReplacementInvoiceLineType(long customerID, long productID, long countryID, long invoiceLineTypeID)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTaxGroup.getRelatedTaxGroupForAutoReplacementInvoiceLineType");
+		ArrayList taxGroups = selectTaxGroups(" where TAXGROUP_ID in (select C.TAXGROUP_ID from CUSTOMERTAXGROUP C where C.TYPE = 2 and C.PARENT_ID = ? and C.CUSTOMER_ID = ?)",
+				Long.valueOf(productID), Long.valueOf(customerID));
+		if (!taxGroups.isEmpty())
+			return (TaxGroup) taxGroups.get(0);
+		TaxGroup taxGroup = getRelatedTaxGroup(2, productID, countryID);
+		return taxGroup != null ? taxGroup : getRelatedTaxGroup(4, invoiceLineTypeID, countryID);
 	}
 }
