@@ -1207,9 +1207,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateConsInvoiceLayout");
 	}
 
+	/**
+	 * The business unit that processed what the invoice (its id, as the invoice finalization passes it) bills: that of the
+	 * invoice's lines of the largest amount; null when its lines name none.
+	 */
 	@Override
-	public BusinessUnit getProcessBUForARTransaction(long arTransactionID, boolean getARInfo, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getProcessBUForARTransaction");
+	public BusinessUnit getProcessBUForARTransaction(long invoiceHeaderID, boolean getARInfo, long defaultBusinessUnitID) throws ServerArchipelException {
+		long businessUnitID = selectLong("select PROCESSINGBU_ID from INVOICELINE where INVOICEHEADER_ID = ? and PROCESSINGBU_ID is not null"
+				+ " group by PROCESSINGBU_ID order by sum(abs(AMOUNT)) desc, PROCESSINGBU_ID", -1L, invoiceHeaderID);
+		return businessUnitID == -1L ? null : new BusinessUnit(businessUnitID);
 	}
 
 	@Override
