@@ -759,14 +759,24 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("setInvoiceToNullInHistoryTables");
 	}
 
+	/** The invoices split up from the same run as the invoice, as the seven-argument form finds them, credit invoices left out. */
 	@Override
-	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAddSplitUpInvoices");
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID)
+			throws ServerArchipelException {
+		return getAddSplitUpInvoices(invoiceHeaderID, customerID, invoiceDate, invoiceFrequencyID, businessUnitID, 0, "2");
 	}
 
+	/**
+	 * The invoices split up from the same run as the invoice (its id first, as the billing service passes them): the
+	 * customer's other invoices of the invoice date, frequency and business unit, not credited, of another invoice type
+	 * than the one given; by number, loaded.
+	 */
 	@Override
-	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID, int update, String invoiceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAddSplitUpInvoices");
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID,
+			int update, String invoiceType) throws ServerArchipelException {
+		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and INVOICEDATE = ?"
+				+ " and INVOICEFREQUENCY_ID = ? and BUSINESSUNIT_ID = ? and DOCUMENTTYPE <> 2 and nvl(CREDITED, 0) = 0 and INVOICETYPE <> ? order by INVOICENUMBER",
+				customerID, invoiceHeaderID, invoiceDate, invoiceFrequencyID, businessUnitID, Integer.valueOf(invoiceType)));
 	}
 
 	@Override
