@@ -316,11 +316,11 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** The next value of the table's sequence, <TABLE>_SEQ. */
 	public long getTableNextID(Connection con, String table) throws SQLException {
-		return getSequenceNextValue(con, table + "_SEQ");
+		return getSequenceNextID(con, table + "_SEQ");
 	}
 
-	/** The next value of the named sequence (a table's, or one of a business unit such as SEQ_INVOICE_BU1). */
-	public long getSequenceNextValue(Connection con, String sequence) throws SQLException {
+	/** The next value of the named sequence. */
+	public long getSequenceNextID(Connection con, String sequence) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {

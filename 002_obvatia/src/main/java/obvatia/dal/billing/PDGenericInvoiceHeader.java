@@ -99,7 +99,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		if (!sequence.matches("[A-Za-z0-9_]+")) {
 			throw new SQLException("Invalid sequence name " + sequence);
 		}
-		return getSequenceNextValue(Transaction.getConnection(), sequence);
+		return getSequenceNextID(Transaction.getConnection(), sequence);
 	}
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
