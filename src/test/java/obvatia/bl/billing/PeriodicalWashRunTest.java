@@ -11,12 +11,15 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.dal.customer.IPDCluster;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The monthly invoice run invoices the wash of what was delivered to a customer in the month at the price of the customer's
@@ -27,13 +30,13 @@ class PeriodicalWashRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		BillingServer.start("periodicalwash");
+		TestServer.openSession("periodicalwash");
 		washPriceList();
 	}
 
 	@AfterAll
 	static void end() {
-		BillingServer.end();
+		TestServer.endSession();
 	}
 
 	private static void execute(String... statements) throws Exception {
@@ -68,23 +71,25 @@ class PeriodicalWashRunTest {
 	/** The monthly run of May for the customer number, without the customers of a cluster when they are excluded. */
 	private static void runMay(long customerNumber, boolean excludeCustomersInCluster) throws Exception {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, customerNumber, customerNumber,
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, customerNumber, customerNumber,
 					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), excludeCustomersInCluster, null, null, false, true, 0, false, 0, 0, false, false, false,
 					Boolean.FALSE, false, "", false, false, null, null, null, false, null);
-		});
 	}
 
 	/** The run of May for the customers of the cluster. */
 	private static void runMayForCluster(long clusterID) throws Exception {
 		Cluster cluster = new Cluster(clusterID);
-		BillingServer.inTransaction("InvoiceGenerator", () -> {
+		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDCluster.class).loadInfo(cluster);
-			return Main.getBean(InvoiceGenerator.class).generateInvoices(null, AppServer.getCurrentSession().getCurrentBusinessUnit(), cluster, null, 0, 0,
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), cluster, null, 0, 0,
 					true, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE,
 					false, "", false, false, null, null, null, false, null);
-		});
 	}
 
 	/** The towel on the wash price list at 0.75. */

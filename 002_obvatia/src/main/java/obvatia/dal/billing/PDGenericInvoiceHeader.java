@@ -27,6 +27,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.InternalImage;
 import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import java.io.FileWriter;
 import java.math.BigDecimal;
@@ -34,7 +35,6 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
 				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, "
-				+ "SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(22) + ")";
+				+ "SYSTEMUSER_ID, TIMESTAMP, CREATIONTIMESTAMP) values (" + getParams(23) + ")";
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
 				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
@@ -70,7 +70,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -99,11 +99,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		if (!sequence.matches("[A-Za-z0-9_]+")) {
 			throw new SQLException("Invalid sequence name " + sequence);
 		}
-		try (Statement seq = Transaction.getConnection().createStatement();
-				ResultSet rs = seq.executeQuery("select " + sequence + ".nextval from dual")) {
-			rs.next();
-			return rs.getLong(1);
-		}
+		return getSequenceNextID(Transaction.getConnection(), sequence);
 	}
 
 	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
@@ -149,7 +145,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDate(index++, ih.getNextPeriodStartDate());
 		stmt.setDate(index++, ih.getNextPeriodEndDate());
 		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		stmt.setTimestamp(index++, now);
+		stmt.setTimestamp(index++, now);
+		ih.setCreationTimestamp(now);
 		stmt.executeUpdate();
 		return id;
 	}
@@ -222,6 +221,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
 			ih.setPayThisAmount(rs.getDouble(index++));
 			ih.setCashCollected(rs.getDouble(index++));
+			ih.setCreationTimestamp(rs.getTimestamp(index++));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -273,12 +273,45 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(RouteControl rcToUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillRouteControlTotalAmountsFromInvoiceHeader");
+		return fillRouteControlTotalAmountsFromInvoiceHeader(Transaction.getConnection(), rcToUpdate);
 	}
 
+	/**
+	 * Fills the route control's totals from its invoices, as the direct US run adds them up: of the customers paying cash
+	 * on delivery (payment method 1) and of those charged (2), the pre-billed amounts, the amounts to pay, and the plus
+	 * and minus adjustments of their lines.
+	 */
 	@Override
 	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(Connection conn, RouteControl rcToUpdate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillRouteControlTotalAmountsFromInvoiceHeader");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = conn.prepareStatement("select C.PAYMENTMETHOD, sum(H.PREBILLAMOUNT), sum(H.PAYTHISAMOUNT),"
+					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT > 0)),"
+					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT < 0))"
+					+ " from INVOICEHEADER H, CUSTOMER C where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1 and C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID"
+					+ " and C.PAYMENTMETHOD in (1, 2) group by C.PAYMENTMETHOD");
+			stmt.setLong(1, rcToUpdate.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				if (rs.getInt(1) == 1) {
+					rcToUpdate.setTotalCodPreBilled(rs.getDouble(2));
+					rcToUpdate.setTotalCodPayThisAmnt(rs.getDouble(3));
+					rcToUpdate.setTotalCodPlusAdj(rs.getDouble(4));
+					rcToUpdate.setTotalCodMinusAdj(rs.getDouble(5));
+				} else {
+					rcToUpdate.setTotalChargePreBilled(rs.getDouble(2));
+					rcToUpdate.setTotalChargePayThisAmnt(rs.getDouble(3));
+					rcToUpdate.setTotalChargePlusAdj(rs.getDouble(4));
+					rcToUpdate.setTotalChargeMinusAdj(rs.getDouble(5));
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rcToUpdate;
 	}
 
 	@Override
@@ -346,9 +379,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateInvoiceHeaderAmounts");
 	}
 
+	/** Puts the invoice on the route control and its stop. */
 	@Override
 	public void updateInvoiceHeaderRouteControl(InvoiceHeader invoiceHeader, RouteControl routeControl, Stop stop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceHeaderRouteControl");
+		update("update INVOICEHEADER set ROUTECONTROL_ID = ?, STOP_ID = ? where INVOICEHEADER_ID = ?", routeControl == null ? null : routeControl.getID(),
+				stop == null ? null : stop.getID(), invoiceHeader.getID());
 	}
 
 	@Override
@@ -388,9 +423,35 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoicesToPrintForDeliveryNotes");
 	}
 
+	/**
+	 * The invoices of the route control (neither credit nor sample invoices) that no soil ticket names yet, by number,
+	 * each with its stop.
+	 */
 	@Override
-	public ArrayList getInvoicesWithoutSWTicket(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoicesWithoutSWTicket");
+	public ArrayList getInvoicesWithoutSWTicket(long routeControlID) throws ServerArchipelException {
+		ArrayList invoices = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select H.INVOICEHEADER_ID, H.STOP_ID from INVOICEHEADER H where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1"
+					+ " and H.INVOICETYPE <> 2 and not exists (select 1 from SOILTICKET T where T.INVOICENUMBER = H.INVOICENUMBER and T.ROUTECONTROL_ID = H.ROUTECONTROL_ID)"
+					+ " order by H.INVOICENUMBER", routeControlID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceHeader invoice = new InvoiceHeader(rs.getLong(1));
+				long stopID = rs.getLong(2);
+				invoice.setStop(rs.wasNull() ? null : new Stop(stopID));
+				invoices.add(invoice);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object invoice : invoices) {
+			loadInfo((InvoiceHeader) invoice);
+		}
+		return invoices;
 	}
 
 	@Override
@@ -408,18 +469,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return existsGeneratedInvoice(customerID, invoiceBusinessUnitID, start, end, null);
 	}
 
-	@Override
 	/** Whether the customer has an invoice (neither a credit invoice nor a sample invoice) of the business unit on the route control. */
+	@Override
 	public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException {
 		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
 				+ " and INVOICETYPE <> 2 and nvl(DOCUMENTTYPE, 0) <> 8", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
-	@Override
 	/**
 	 * The number of the customer's invoice of a run (neither credit invoice nor credited) whose period overlaps start to end,
 	 * of the business unit when invoiceBusinessUnitID is not -1; -1 when there is none.
 	 */
+	@Override
 	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException {
 		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE <> 2"
 				+ " and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and STARTDATE <= ? and ENDDATE >= ? order by ENDDATE desc", -1, customerID,
@@ -445,19 +506,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return defaultValue;
 	}
 
-	@Override
 	/**
 	 * Whether an invoice of the customer (of the business unit when invoiceBusinessUnitID is not -1) was credited with its
 	 * cut-off restored while a credit invoice of the customer is still only created (status IN 1), not yet printed.
 	 */
+	@Override
 	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceBusinessUnitID) throws ServerArchipelException {
 		return queryLong("select count(*) from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and (? = -1 or H.BUSINESSUNIT_ID = ?) and H.CREDITED = 2"
 				+ " and exists (select 1 from INVOICEHEADER C, STATUS S where C.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and C.INVOICETYPE = 2"
 				+ " and S.STATUS_ID = C.STATUS_ID and S.STATUSTYPE = 'IN' and S.CODE = '1')", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
 	}
 
-	@Override
 	/** Whether a header of this kind meets the criteria (customer, status, invoiceType, enddate or columns). */
+	@Override
 	public boolean existsInvoice(obvatia.util.SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
 		PreparedStatement stmt = null;
@@ -493,12 +554,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getPreviousGeneratedInvoice");
 	}
 
-	@Override
 	/**
 	 * The customer's last invoice of a run (neither a credit invoice nor a credited one), by its end date, loaded: other than
 	 * the invoice with exceptInvoiceHeaderID; only numbered (final) ones when finalInvoices; of the invoicing business unit
 	 * when invoiceBusinessUnitID is not -1. Null when the customer has none.
 	 */
+	@Override
 	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
 			long invoiceBusinessUnitID, ArrayList customerActivities) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -530,8 +591,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return invoiceHeader;
 	}
 
-	@Override
 	/** The customer's last invoice of a run, as the six-argument form finds it, invoices in advance among them. */
+	@Override
 	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
 			long invoiceBusinessUnitID, ArrayList customerActivities, boolean createInvoiceInAdvance) throws ServerArchipelException {
 		return getPreviousGeneratedInvoice(customerID, exceptInvoiceHeaderID, splitUpCode, finalInvoices, invoiceBusinessUnitID, customerActivities);
@@ -698,14 +759,24 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("setInvoiceToNullInHistoryTables");
 	}
 
+	/** The invoices split up from the same run as the invoice, as the seven-argument form finds them, credit invoices left out. */
 	@Override
-	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAddSplitUpInvoices");
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID)
+			throws ServerArchipelException {
+		return getAddSplitUpInvoices(invoiceHeaderID, customerID, invoiceDate, invoiceFrequencyID, businessUnitID, 0, "2");
 	}
 
+	/**
+	 * The invoices split up from the same run as the invoice (its id first, as the billing service passes them): the
+	 * customer's other invoices of the invoice date, frequency and business unit, not credited, of another invoice type
+	 * than the one given; by number, loaded.
+	 */
 	@Override
-	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID, int update, String invoiceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAddSplitUpInvoices");
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID,
+			int update, String invoiceType) throws ServerArchipelException {
+		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and INVOICEDATE = ?"
+				+ " and INVOICEFREQUENCY_ID = ? and BUSINESSUNIT_ID = ? and DOCUMENTTYPE <> 2 and nvl(CREDITED, 0) = 0 and INVOICETYPE <> ? order by INVOICENUMBER",
+				customerID, invoiceHeaderID, invoiceDate, invoiceFrequencyID, businessUnitID, Integer.valueOf(invoiceType)));
 	}
 
 	@Override
@@ -718,9 +789,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoiceHeaderByNumber");
 	}
 
+	/** The document (invoice, statement...) of the type with the number, loaded; null when there is none. */
 	@Override
 	public InvoiceHeader getDocumentHeaderByNumber(long docNumber, int docType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDocumentHeaderByNumber");
+		long id = selectLong("select INVOICEHEADER_ID from INVOICEHEADER where INVOICENUMBER = ? and DOCUMENTTYPE = ?", -1L, docNumber, docType);
+		if (id <= 0)
+			return null;
+		InvoiceHeader header = new InvoiceHeader(id);
+		loadInfo(header);
+		return header;
 	}
 
 	@Override
@@ -747,22 +824,26 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public void cleanAdditionalInfo(ArrayList invoices) throws ServerArchipelException {
 		for (String table : INVOICED_TABLES)
 			updateForEachInvoice("update " + table + " set INVOICEHEADER_ID = null where INVOICEHEADER_ID = ?", invoices);
-		updateForEachInvoice("update CLIENTDELIVERYNOTE set INVOICELINE_ID = null where INVOICELINE_ID in "
-				+ "(select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", invoices);
+		for (String table : INVOICED_LINE_TABLES)
+			updateForEachInvoice("update " + table + " set INVOICELINE_ID = null where INVOICELINE_ID in "
+					+ "(select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", invoices);
 	}
 
 	/** The tables whose rows an invoice took in: cleaning an invoice's additional info frees them for the next run. */
 	private static final String[] INVOICED_TABLES = { "ROUTETRANSACTION", "ISSUEHISTORY", "REPAIRHISTORY", "OUTOFCIRCULATIONHISTORY",
 			"GARMENTSALESHISTORY", "EMBLEMHISTORY", "MISCELLANEOUSCHARGE", "WEIGHINGTICKET", "UNIQUEITEMLOSS", "SQLEASE", "SQSTOCKCHARGE",
-			"ONSITEINVENTORYADJUSTMENT" };
+			"ONSITEINVENTORYADJUSTMENT", "PACKINGNOTE", "WORKORDERLINE" };
 
-	/** Runs the update once for each invoice (InvoiceHeader), with the invoice's id as its parameter. */
-	private void updateForEachInvoice(String sql, ArrayList invoices) throws ServerArchipelException {
+	/** The tables whose rows an invoice's lines took in. */
+	private static final String[] INVOICED_LINE_TABLES = { "CLIENTDELIVERYNOTE", "CLIENTDELIVERYNOTELINE" };
+
+	/** Runs the update once for each invoice (InvoiceHeader), with the values and then the invoice's id as its parameters. */
+	private void updateForEachInvoice(String sql, ArrayList invoices, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt = prepare(sql, values);
 			for (Object invoice : invoices) {
-				stmt.setLong(1, ((InvoiceHeader) invoice).getID());
+				stmt.setLong(values.length + 1, ((InvoiceHeader) invoice).getID());
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
@@ -789,7 +870,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void cancelInvoiceHeader(ArrayList invoices, long defaultCancelReasonID) throws ServerArchipelException {
-		updateForEachInvoice("update INVOICEHEADER set STATUS_ID = " + defaultCancelReasonID + " where INVOICEHEADER_ID = ?", invoices);
+		updateForEachInvoice("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", invoices, defaultCancelReasonID);
 	}
 
 	@Override
@@ -875,16 +956,31 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousFinalInvoice");
+		return getPreviousFinalInvoice(customerID, endDate, -1L);
 	}
 
+	/**
+	 * The customer's last final (numbered) invoice of a run, neither a credit invoice nor credited, that ended before the
+	 * date, other than the invoice with invoiceID, loaded; null when there is none.
+	 */
 	@Override
 	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate, long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousFinalInvoice");
+		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and DOCUMENTTYPE <> 2"
+				+ " and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and INVOICENUMBER > 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L,
+				customerID, invoiceID, endDate));
 	}
 
-	@Override
+	/** The header of the id, loaded; null for -1. */
+	private InvoiceHeader loadedHeader(long invoiceHeaderID) throws ServerArchipelException {
+		if (invoiceHeaderID == -1L)
+			return null;
+		InvoiceHeader invoiceHeader = new InvoiceHeader(invoiceHeaderID);
+		load(invoiceHeader);
+		return invoiceHeader;
+	}
+
 	/** The finance charges of the invoice's customer that the invoice processed (on its invoice date) are open again. */
+	@Override
 	public void updateFinanceChargeForCancel(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
@@ -1121,9 +1217,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateConsInvoiceLayout");
 	}
 
+	/**
+	 * The business unit that processed what the invoice (its id, as the invoice finalization passes it) bills: that of the
+	 * invoice's lines of the largest amount; null when its lines name none.
+	 */
 	@Override
-	public BusinessUnit getProcessBUForARTransaction(long arTransactionID, boolean getARInfo, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getProcessBUForARTransaction");
+	public BusinessUnit getProcessBUForARTransaction(long invoiceHeaderID, boolean getARInfo, long defaultBusinessUnitID) throws ServerArchipelException {
+		long businessUnitID = selectLong("select PROCESSINGBU_ID from INVOICELINE where INVOICEHEADER_ID = ? and PROCESSINGBU_ID is not null"
+				+ " group by PROCESSINGBU_ID order by sum(abs(AMOUNT)) desc, PROCESSINGBU_ID", -1L, invoiceHeaderID);
+		return businessUnitID == -1L ? null : new BusinessUnit(businessUnitID);
 	}
 
 	@Override
@@ -1196,14 +1298,29 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("loadDebtorInfoForPrint");
 	}
 
+	/** The invoices billed to the customer dated on or after the date, newest first, loaded (for the web portal). */
 	@Override
 	public ArrayList<InvoiceHeader> getEUInvoicesForWeb(Date dueDate, long custID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getEUInvoicesForWeb");
+		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where BILLTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = 1"
+				+ " and INVOICEDATE >= ? order by INVOICEDATE desc, INVOICENUMBER desc", custID, dueDate));
 	}
 
+	/** The invoices whose AR transactions the consolidated AR transaction (their parent) holds, by number, loaded. */
 	@Override
 	public ArrayList<InvoiceHeader> getChildrenForConsolidatedInvoicesForWeb(long arTransactionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getChildrenForConsolidatedInvoicesForWeb");
+		return loadedHeaders(selectColumn("select H.INVOICEHEADER_ID from INVOICEHEADER H, ARTRANSACTION A where A.PARENTARTRANSACTION_ID = ?"
+				+ " and A.ARTRANSACTION_ID <> A.PARENTARTRANSACTION_ID and H.INVOICEHEADER_ID = A.INVOICEHEADER_ID order by H.INVOICENUMBER", arTransactionID));
+	}
+
+	/** The headers of the ids, each loaded. */
+	private ArrayList<InvoiceHeader> loadedHeaders(ArrayList<Object> ids) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> headers = new ArrayList<InvoiceHeader>();
+		for (Object id : ids) {
+			InvoiceHeader header = new InvoiceHeader(((Number) id).longValue());
+			loadInfo(header);
+			headers.add(header);
+		}
+		return headers;
 	}
 
 	@Override
@@ -1269,9 +1386,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("disconnectIHFromRC");
 	}
 
+	/** The customer's last invoice (direct or periodical, neither a credit invoice nor credited) that ended before the date, loaded; null when none. */
 	@Override
 	public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPreviousDirectOrPeriodicalInvoice");
+		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE <> 2 and INVOICETYPE <> 2"
+				+ " and nvl(CREDITED, 0) = 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L, customerID, endDate));
 	}
 
 	@Override
@@ -1279,18 +1398,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoicesToCorrectForInAdvanceLines");
 	}
 
-	@Override
 	/** The last of the invoices that getGeneratedInvoicesInAdvance finds; null when there is none. */
+	@Override
 	public InvoiceHeader getGeneratedInvoiceInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
 		ArrayList invoices = getGeneratedInvoicesInAdvance(customerID, rcID, startDate, endDate, invoiceTypes);
 		return invoices.isEmpty() ? null : (InvoiceHeader) invoices.get(invoices.size() - 1);
 	}
 
-	@Override
 	/**
 	 * The customer's invoices of a run (neither credit invoices nor credited) whose period in advance overlaps startDate to
 	 * endDate, of the business unit when rcID (the invoicing business unit) is not -1, loaded, by the end of that period.
 	 */
+	@Override
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
 		ArrayList ids = new ArrayList();
 		PreparedStatement stmt = null;
@@ -1377,9 +1496,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getPaymentTermsDueDate");
 	}
 
+	/** The invoice's date plus the net payment days of its bill-to customer's payment terms; null when the invoice has no date. */
 	@Override
 	public Date getPaymentTermsDueDate(long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPaymentTermsDueDate");
+		java.util.Date invoiceDate = (java.util.Date) selectValue("select INVOICEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
+		if (invoiceDate == null)
+			return null;
+		long netPaymentDays = selectLong("select P.NETPAYMENTDAYS from INVOICEHEADER H, CUSTOMERBILLINGINFO B, PAYMENTTERMS P where H.INVOICEHEADER_ID = ?"
+				+ " and B.CUSTOMER_ID = H.BILLTOCUSTOMER_LINK_ID and P.PAYMENTTERMS_ID = B.PAYMENTTERMS_ID", 0L, invoiceHeaderID);
+		return ABSUtil.getDatePlusDays(new Date(invoiceDate.getTime()), (int) netPaymentDays);
 	}
 
 	@Override
@@ -1394,7 +1519,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes, boolean ignoreCustSplitUp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getGeneratedInvoicesInAdvance");
+		return getGeneratedInvoicesInAdvance(customerID, rcID, startDate, endDate, invoiceTypes);
 	}
 
 	@Override
@@ -1427,9 +1552,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("checkInvoicesForPayByCustomer");
 	}
 
+	/**
+	 * The customer's open invoices and their open AR transactions are billed to its pay-by customer from now on, or to
+	 * the customer itself when it has none (-1).
+	 */
 	@Override
 	public void updateInvoicesForPayByCustomer(long customer, long payByCust) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoicesForPayByCustomer");
+		long billTo = payByCust == -1 ? customer : payByCust;
+		update("update INVOICEHEADER set BILLTOCUSTOMER_LINK_ID = ? where DELTOCUSTOMER_LINK_ID = ? and INVOICENUMBER in"
+				+ " (select INVOICENUMBER from ARTRANSACTION where DELTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y')", billTo, customer, customer);
+		update("update ARTRANSACTION set BILLTOCUSTOMER_LINK_ID = ? where DELTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = 'Y'", billTo, customer);
 	}
 
 	@Override
@@ -1507,9 +1639,20 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("existNotExportedInvItella");
 	}
 
+	/**
+	 * The number of the first of the customers that has an invoice up to the cut-off date on a route control that is not
+	 * settled yet (settlement status 3); -1 when none has.
+	 */
 	@Override
 	public long getCustomerWithNotSettledInvoice(ArrayList customersList, Date lastDayOfInvoicePeriod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerWithNotSettledInvoice");
+		for (Object customer : customersList) {
+			long number = selectLong("select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = ? and exists (select 1 from INVOICEHEADER H, ROUTECONTROL R"
+					+ " where H.DELTOCUSTOMER_LINK_ID = C.CUSTOMER_ID and H.DOCUMENTTYPE = 1 and H.INVOICEDATE <= ? and R.ROUTECONTROL_ID = H.ROUTECONTROL_ID"
+					+ " and nvl(R.SETTLEMENTSTATUS, 0) <> 3)", -1L, ((PersistentObject) customer).getID(), lastDayOfInvoicePeriod);
+			if (number > 0)
+				return number;
+		}
+		return -1;
 	}
 
 	@Override
