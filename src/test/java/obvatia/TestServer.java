@@ -2,12 +2,15 @@ package obvatia;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -122,6 +125,30 @@ public final class TestServer {
 			rs.next();
 			return rs.getString(1);
 		}
+	}
+
+	/** The rows of the query on the server's database, each its columns as text split by a space (a day without its time). */
+	public static List<String> rows(String sql) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery(sql)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					String value = rs.getString(i);
+					row.append(i > 1 ? " " : "").append(value != null ? value.replace(" 00:00:00", "") : null);
+				}
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	/** The value of a field of an object that the server gave, read as the client's copy holds it. */
+	public static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Starts the server on the shared database and opens a server session on this thread, logged in as ADMIN. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,15 +57,6 @@ class DownPaymentInvoiceTest {
 		ProxyAppServer.getInstance().getBillingMgr().generateDownPaymentInvoices(new ArrayList<Customer>(Arrays.asList(customer)), param);
 	}
 
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2));
-		}
-		return rows;
-	}
-
 	@Test
 	void theDownPaymentsOfTheDateAreChargedOnceOnAnInvoiceOfType8() throws Exception {
 		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (950, 9500, 'Paying in advance', 1, 3)",
@@ -80,10 +70,10 @@ class DownPaymentInvoiceTest {
 				"insert into CUSTOMERDOWNPAYMENT (CUSTOMERDOWNPAYMENT_ID, CUSTOMER_ID, DOWNPAYMENTDATE, AMOUNT) values (952, 950, DATE '2024-07-01', 99)");
 
 		runDownPayments("2024-06-03");
-		assertEquals(Arrays.asList("8 550.5"), rows("select H.INVOICETYPE, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950 group by H.INVOICEHEADER_ID, H.INVOICETYPE"));
-		assertEquals(Arrays.asList("950 Y", "951 Y", "952 N"), rows("select CUSTOMERDOWNPAYMENT_ID, ALREADYINVOICED from CUSTOMERDOWNPAYMENT order by 1"));
+		assertEquals(Arrays.asList("8 550.5"), TestServer.rows("select H.INVOICETYPE, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950 group by H.INVOICEHEADER_ID, H.INVOICETYPE"));
+		assertEquals(Arrays.asList("950 Y", "951 Y", "952 N"), TestServer.rows("select CUSTOMERDOWNPAYMENT_ID, ALREADYINVOICED from CUSTOMERDOWNPAYMENT order by 1"));
 
 		runDownPayments("2024-06-03");
-		assertEquals(1, rows("select H.INVOICETYPE, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950 group by H.INVOICEHEADER_ID, H.INVOICETYPE").size(), "already invoiced: no second invoice");
+		assertEquals(1, TestServer.rows("select H.INVOICETYPE, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950 group by H.INVOICEHEADER_ID, H.INVOICETYPE").size(), "already invoiced: no second invoice");
 	}
 }

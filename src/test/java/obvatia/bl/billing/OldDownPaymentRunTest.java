@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -44,15 +42,6 @@ class OldDownPaymentRunTest {
 		}
 	}
 
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2));
-		}
-		return rows;
-	}
-
 	/** The monthly invoice frequency of the customers (schema.sql's row 3). */
 	private static InvoiceFrequency monthly() throws Exception {
 		InvoiceFrequency monthly = new InvoiceFrequency(3L);
@@ -80,7 +69,7 @@ class OldDownPaymentRunTest {
 				null, null, false, false, 0, false, 0, 0, false, false, false, Boolean.FALSE, false, "", false, false, null, null, null, false,
 				Date.valueOf("2024-06-03"));
 
-		assertEquals(Arrays.asList("8 550.5"), rows("select H.INVOICETYPE, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+		assertEquals(Arrays.asList("8 550.5"), TestServer.rows("select H.INVOICETYPE, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 960 group by H.INVOICEHEADER_ID, H.INVOICETYPE"));
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -42,15 +40,6 @@ class StatementRunTest {
 		}
 	}
 
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
-		}
-		return rows;
-	}
-
 	private static String arTransaction(long id, long debtorID, String date, String debitCredit, double amount, String reference) {
 		return "insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, AMOUNT, "
 				+ ("D".equals(debitCredit) ? "INVOICENUMBER" : "REMITIDENTIFICATION") + ") values (" + id + ", 1, " + debtorID + ", DATE '" + date + "', '"
@@ -78,9 +67,9 @@ class StatementRunTest {
 			return null;
 		});
 
-		assertEquals(Arrays.asList("9300 284.0 2"), rows("select BILLTOCUSTOMERNUMBER, PREBILLAMOUNT, DOCUMENTTYPE from INVOICEHEADER"));
+		assertEquals(Arrays.asList("9300 284.0 2"), TestServer.rows("select BILLTOCUSTOMERNUMBER, PREBILLAMOUNT, DOCUMENTTYPE from INVOICEHEADER"));
 		assertEquals(Arrays.asList("7001 D 300.0", "CHK 12 C 100.0", "7002 D 80.0", "null D 4.0"),
-				rows("select case when INVOICELINETYPE_ID = 13 then null else TRANSACTIONREFERENCE end, DEBITCREDIT, AMOUNT from STATEMENTLINE order by STATEMENTLINE_ID"));
-		assertEquals(Arrays.asList("3 D 4.0"), rows("select ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT from ARTRANSACTION where ARTRANSACTION_ID not between 930 and 933"));
+				TestServer.rows("select case when INVOICELINETYPE_ID = 13 then null else TRANSACTIONREFERENCE end, DEBITCREDIT, AMOUNT from STATEMENTLINE order by STATEMENTLINE_ID"));
+		assertEquals(Arrays.asList("3 D 4.0"), TestServer.rows("select ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT from ARTRANSACTION where ARTRANSACTION_ID not between 930 and 933"));
 	}
 }

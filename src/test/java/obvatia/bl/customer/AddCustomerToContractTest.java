@@ -2,11 +2,7 @@ package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +17,6 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.TransactionManager;
 
 /**
  * Adding a customer to a contract through the customer manager (processAddCustomerToContract), on an in-memory H2 loaded from
@@ -46,22 +41,6 @@ class AddCustomerToContractTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery(sql)) {
-			while (rs.next()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					String value = rs.getString(i);
-					row.append(i > 1 ? " " : "").append(value != null ? value.replace(" 00:00:00", "") : null);
-				}
-				rows.add(row.toString());
-			}
-		}
-		return rows;
 	}
 
 	@Test
@@ -103,16 +82,16 @@ class AddCustomerToContractTest {
 				Date.valueOf("2026-12-31").getTime(), 0, null, 0, null, 0, null);
 
 		assertEquals(List.of(contractID + " 2026-01-01 2026-12-31"),
-				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
+				TestServer.rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
 		assertEquals(List.of("1 1 2024-01-01 2030-01-01", "2 2 2026-01-01 2026-12-31"),
-				rows("select GENERALPRICELIST_ID, PRIORITY, DATEACTIVE, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = "
+				TestServer.rows("select GENERALPRICELIST_ID, PRIORITY, DATEACTIVE, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = "
 						+ customerID + " order by PRIORITY"));
 		assertEquals(List.of("50 11 7 2 2026-01-01 2026-12-31 1"),
-				rows("select PL.PRODUCT_ID, PL.SIZEDEFINITION_ID, PL.FINISHINGMETHOD_ID, PL.BILLINGMETHOD, PL.DATEACTIVE, PL.DATEINACTIVE,"
+				TestServer.rows("select PL.PRODUCT_ID, PL.SIZEDEFINITION_ID, PL.FINISHINGMETHOD_ID, PL.BILLINGMETHOD, PL.DATEACTIVE, PL.DATEINACTIVE,"
 						+ " CPP.CONTRACTPRODUCT_ID from PRODUCTLISTPERCUSTOMER PL join CONTRACTPRODUCTPLPC CPP"
 						+ " on CPP.PRODUCTLISTPERCUSTOMER_ID = PL.PRODUCTLISTPERCUSTOMER_ID where PL.CUSTOMER_ID = " + customerID));
-		assertEquals(List.of("3"), rows("select PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = " + customerID));
-		assertEquals(List.of("1 2026-01-01 2026-09-30"), rows("select POC.CONTRACTPURCHASEORDER_ID, POC.STARTDATE, POC.ENDDATE from CONTRACTPOCUSTOMER POC"
+		assertEquals(List.of("3"), TestServer.rows("select PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = " + customerID));
+		assertEquals(List.of("1 2026-01-01 2026-09-30"), TestServer.rows("select POC.CONTRACTPURCHASEORDER_ID, POC.STARTDATE, POC.ENDDATE from CONTRACTPOCUSTOMER POC"
 				+ " join CONTRACTCUSTOMER CC on CC.CONTRACTCUSTOMER_ID = POC.CONTRACTCUSTOMER_ID where CC.CUSTOMER_LINK_ID = " + customerID));
 
 		// the rent price comes from the contract's list while the customer is on the contract, before its
@@ -125,15 +104,15 @@ class AddCustomerToContractTest {
 		assertEquals(10.0, rentPriceOn(customerID, Date.valueOf("2027-02-01")));
 
 		// ending the customer's contract ends its link, the contract's price list and the product line it brought
-		long contractCustomerID = Long.parseLong(rows("select CONTRACTCUSTOMER_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID).get(0));
+		long contractCustomerID = Long.parseLong(TestServer.rows("select CONTRACTCUSTOMER_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID).get(0));
 		ContractCustomer onContract = new ContractCustomer(contractCustomerID);
 		onContract.setContractID(contractID);
 		assertEquals("PO-1", customerMgr.getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(onContract).get(0).getPurchaseOrderNumber());
 		customerMgr.processEndCustomerContract(new CallbackObject("endcustomercontract"), onContract, Date.valueOf("2026-06-30").getTime());
 		assertEquals(List.of(contractID + " 2026-01-01 2026-06-30"),
-				rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
+				TestServer.rows("select CONTRACT_ID, STARTDATE, ENDDATE from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customerID));
 		assertEquals(List.of("1 2030-01-01", "2 2026-06-30"),
-				rows("select GENERALPRICELIST_ID, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = " + customerID + " order by PRIORITY"));
-		assertEquals(List.of("2026-06-30"), rows("select DATEINACTIVE from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = " + customerID));
+				TestServer.rows("select GENERALPRICELIST_ID, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = " + customerID + " order by PRIORITY"));
+		assertEquals(List.of("2026-06-30"), TestServer.rows("select DATEINACTIVE from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = " + customerID));
 	}
 }

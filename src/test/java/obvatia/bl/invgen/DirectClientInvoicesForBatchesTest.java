@@ -2,10 +2,7 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -17,7 +14,6 @@ import obvatia.TestServer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.session.AppServer;
-import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -35,15 +31,6 @@ class DirectClientInvoicesForBatchesTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2));
-		}
-		return rows;
 	}
 
 	@Test
@@ -80,8 +67,8 @@ class DirectClientInvoicesForBatchesTest {
 		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectClientForBatches(new ArrayList<PersistentObject>(Arrays.asList(new Batch(970L))), param);
 
 		// 4 washes of resident one and 3 of resident two at 1.25, each on a client invoice (document type 3)
-		assertEquals(Arrays.asList("3 3.75", "3 5.0"), rows("select H.DOCUMENTTYPE, sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+		assertEquals(Arrays.asList("3 3.75", "3 5.0"), TestServer.rows("select H.DOCUMENTTYPE, sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID group by H.INVOICEHEADER_ID, H.DOCUMENTTYPE order by 2"));
-		assertEquals(1, rows("select BATCH_ID, DIRECTINVOICETIMESTAMP from BATCH where DIRECTINVOICETIMESTAMP is not null").size());
+		assertEquals(1, TestServer.rows("select BATCH_ID, DIRECTINVOICETIMESTAMP from BATCH where DIRECTINVOICETIMESTAMP is not null").size());
 	}
 }

@@ -2,11 +2,7 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,7 +14,6 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.session.AppServer;
-import obvatia.dal.TransactionManager;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
@@ -35,15 +30,6 @@ class PeriodicalRentTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2));
-		}
-		return rows;
 	}
 
 	@Test
@@ -84,7 +70,7 @@ class PeriodicalRentTest {
 		param.setProcessingFileName("PeriodicalRent");
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
 
-		assertEquals(Arrays.asList("40.0 10.0"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+		assertEquals(Arrays.asList("40.0 10.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 1"));
 	}
 }

@@ -5,11 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -22,7 +18,6 @@ import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
-import obvatia.dal.TransactionManager;
 
 /**
  * A periodical run of the new mechanism, as the customer manager starts it, invoices the washes
@@ -39,15 +34,6 @@ class PeriodicalRunFromProductListTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2));
-		}
-		return rows;
 	}
 
 	@Test
@@ -76,7 +62,7 @@ class PeriodicalRunFromProductListTest {
 		runJune(9500);
 
 		// 30 and 20 towels washed at 0.80
-		assertEquals(Arrays.asList("50.0 40.0"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+		assertEquals(Arrays.asList("50.0 40.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950"));
 	}
 
@@ -93,7 +79,7 @@ class PeriodicalRunFromProductListTest {
 		long start = System.currentTimeMillis() - 1000;
 		runJune(9520);
 
-		assertEquals(Arrays.asList("1 77"), rows("select count(*), max(INVOICENUMBER) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 952"));
+		assertEquals(Arrays.asList("1 77"), TestServer.rows("select count(*), max(INVOICENUMBER) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 952"));
 		String notInvoiced = "";
 		for (File log : new File("logs", "INVOICE").listFiles((folder, name) -> name.startsWith("NotInvoicedCustomers")))
 			if (log.lastModified() >= start)

@@ -2,10 +2,7 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -19,7 +16,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -36,15 +32,6 @@ class SalesNoteInvoiceTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2));
-		}
-		return rows;
 	}
 
 	@Test
@@ -74,7 +61,7 @@ class SalesNoteInvoiceTest {
 		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesSalesNoteUS(new ArrayList<PersistentObject>(Arrays.asList(salesNote)), param);
 
 		// 3 jackets at 12.50
-		assertEquals(Arrays.asList("3.0 37.5"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+		assertEquals(Arrays.asList("3.0 37.5"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 980 and L.INVOICELINETYPE_ID = 5"));
 	}
 
@@ -98,9 +85,9 @@ class SalesNoteInvoiceTest {
 		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesSalesNoteEU(new ArrayList<PersistentObject>(Arrays.asList(salesNote)), param);
 
 		// 2 jackets at 12.50, and the note's line is the invoice's
-		assertEquals(Arrays.asList("2.0 25.0"), rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+		assertEquals(Arrays.asList("2.0 25.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 985 and L.INVOICELINETYPE_ID = 5"));
-		assertEquals(Arrays.asList("985 1"), rows("select W.WORKORDERLINE_ID, count(*) from WORKORDERLINE W, INVOICEHEADER H"
+		assertEquals(Arrays.asList("985 1"), TestServer.rows("select W.WORKORDERLINE_ID, count(*) from WORKORDERLINE W, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = W.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 985 group by W.WORKORDERLINE_ID"));
 	}
 }

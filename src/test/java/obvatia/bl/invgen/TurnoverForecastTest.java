@@ -2,10 +2,6 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -16,7 +12,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.plant.Plant;
-import obvatia.dal.TransactionManager;
 
 /**
  * The turnover forecast of a business unit (as the plant process starts it) stores per week what the customers'
@@ -32,15 +27,6 @@ class TurnoverForecastTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getString(2));
-		}
-		return rows;
 	}
 
 	@Test
@@ -72,8 +58,8 @@ class TurnoverForecastTest {
 		});
 
 		// 30 towels washed in week 23 and 20 in week 24 at 0.80
-		assertEquals(Arrays.asList("23 24.0", "24 16.0"), rows("select H.WEEKNUMBER, sum(D.AMOUNT) from TURNOVERFORECASTHEADER H, TURNOVERFORECASTDETAIL D"
+		assertEquals(Arrays.asList("23 24.0", "24 16.0"), TestServer.rows("select H.WEEKNUMBER, sum(D.AMOUNT) from TURNOVERFORECASTHEADER H, TURNOVERFORECASTDETAIL D"
 				+ " where D.TURNOVERFORECASTHEADER_ID = H.TURNOVERFORECASTHEADER_ID and D.CUSTOMER_ID = 960 group by H.WEEKNUMBER order by 1"));
-		assertEquals(Arrays.asList("0 null"), rows("select count(*), max(INVOICENUMBER) from INVOICEHEADER"));
+		assertEquals(Arrays.asList("0 null"), TestServer.rows("select count(*), max(INVOICENUMBER) from INVOICEHEADER"));
 	}
 }

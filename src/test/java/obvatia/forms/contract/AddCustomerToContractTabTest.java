@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.sql.Date;
 
 import javax.swing.SwingUtilities;
@@ -51,7 +50,7 @@ class AddCustomerToContractTabTest {
 				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
 				form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C722"));
 				// the tab shows with the CONTRACTMANAGEMENT module: the test begins behind the licence
-				customers[0] = (ContractCustomersTable) field(form, "contractCustomersTable");
+				customers[0] = (ContractCustomersTable) TestServer.field(form, "contractCustomersTable");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -66,9 +65,9 @@ class AddCustomerToContractTabTest {
 		AddCustomerToContractForm shown = add;
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JABSCustomerSearchField customer = (JABSCustomerSearchField) field(shown, "srfContractCustomer");
+				JABSCustomerSearchField customer = (JABSCustomerSearchField) TestServer.field(shown, "srfContractCustomer");
 				customer.searchDialogClosed(ProxyAppServer.getInstance().getCustomerMgr().loadCustForSearchField(7221, false));
-				((JABSDateField) field(shown, "dfStartDate")).setDate(Date.valueOf("2026-02-01"));
+				((JABSDateField) TestServer.field(shown, "dfStartDate")).setDate(Date.valueOf("2026-02-01"));
 				assertTrue(shown.actionOk());
 				shown.dispose();
 			} catch (Exception e) {
@@ -79,11 +78,5 @@ class AddCustomerToContractTabTest {
 		for (long end = System.currentTimeMillis() + 20000; "0".equals(linked) && System.currentTimeMillis() < end; Thread.sleep(200))
 			linked = TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = 722 and CUSTOMER_LINK_ID = 7221");
 		assertEquals("1", linked);
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

@@ -3,7 +3,6 @@ package obvatia.bl.webservices.ra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.sql.Date;
 import java.util.List;
 
@@ -64,12 +63,6 @@ class RAMobileContractManagementTest {
 		TestServer.endSession();
 	}
 
-	private static Object field(Object dto, String name) throws Exception {
-		Field field = dto.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(dto);
-	}
-
 	@Test
 	void theExportOfACustomerListsItsContractsProductsAndSizes() throws Exception {
 		RAMobileContractManagement management = Main.getBean(RAMobileContractManagement.class);
@@ -82,17 +75,17 @@ class RAMobileContractManagementTest {
 			return null;
 		});
 
-		List<RSContractsDTO> contracts = (List<RSContractsDTO>) field(data, "rsContractList");
+		List<RSContractsDTO> contracts = (List<RSContractsDTO>) TestServer.field(data, "rsContractList");
 		assertEquals(1, contracts.size());
 		List<RSContractProdDTO> products = contracts.get(0).getRsContractProducList();
 		assertEquals(1, products.size());
 		assertEquals(9202, products.get(0).getProduct_id());
 		assertEquals(1.25, products.get(0).getRentPrice());
-		List<?> changes = (List<?>) field(products.get(0), "rsContractProdChngList");
-		assertEquals(4.0, field(changes.get(0), "rentPrice"));
-		assertEquals("JACKET", field(((List<?>) field(data, "productList")).get(0), "code"));
-		assertEquals("XL", ((SizeDefinition) ((List<?>) field(data, "sizeDefitionList")).get(0)).getCode());
-		ProductSize productSize = (ProductSize) ((List<?>) field(data, "productSizeList")).get(0);
+		List<?> changes = (List<?>) TestServer.field(products.get(0), "rsContractProdChngList");
+		assertEquals(4.0, TestServer.field(changes.get(0), "rentPrice"));
+		assertEquals("JACKET", TestServer.field(((List<?>) TestServer.field(data, "productList")).get(0), "code"));
+		assertEquals("XL", ((SizeDefinition) ((List<?>) TestServer.field(data, "sizeDefitionList")).get(0)).getCode());
+		ProductSize productSize = (ProductSize) ((List<?>) TestServer.field(data, "productSizeList")).get(0);
 		assertEquals(9202, productSize.getProduct().getID());
 		assertEquals(9203, productSize.getID());
 		assertEquals(9209, TestServer.inTransaction("RAMobileContractManagementTest",

@@ -3,7 +3,6 @@ package obvatia.bl.webservices.ra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,12 +40,6 @@ class RAMobileExportConfigurationTest {
 		TestServer.endSession();
 	}
 
-	private static Object field(Object dto, String name) throws Exception {
-		Field field = ConfigurationDTO.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(dto);
-	}
-
 	@Test
 	void theDeviceGetsThePlantsSettingsModulesAndDecimals() throws Exception {
 		Plant plant = new Plant(1);
@@ -61,7 +54,7 @@ class RAMobileExportConfigurationTest {
 
 		Map<Object, Object> values = new HashMap<Object, Object>();
 		for (ConfigurationDTO setting : settings) {
-			values.put(field(setting, "propertyName"), field(setting, "stringValue"));
+			values.put(TestServer.field(setting, "propertyName"), TestServer.field(setting, "stringValue"));
 		}
 		assertEquals("true", values.get("PDAGARMENTORDER"));
 		assertEquals("LC-9", values.get("LAUNDRYCODE"));
