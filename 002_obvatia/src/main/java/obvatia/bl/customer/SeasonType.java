@@ -26,4 +26,12 @@ public class SeasonType extends PersistentObject implements Serializable {
 		return code;
 	}
 
+	public void setAllSeasons(ArrayList allSeasons) {
+		this.allSeasons = allSeasons;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 }

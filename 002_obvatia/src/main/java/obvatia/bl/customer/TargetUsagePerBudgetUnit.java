@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
+import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -15,6 +16,8 @@ public class TargetUsagePerBudgetUnit extends PersistentObject implements Serial
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private SizeDefinition sizeDefinition;
+	private Date startDate;
+	private Date endDate;
 	private Object targetUsage;
 
 	public TargetUsagePerBudgetUnit(long id) {
@@ -46,6 +49,46 @@ public class TargetUsagePerBudgetUnit extends PersistentObject implements Serial
 
 	public Object getTargetUsage() {
 		return targetUsage;
+	}
+
+	public void setBudgetUnit(PersistentObject budgetUnit) {
+		this.budgetUnit = budgetUnit;
+	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setTargetUsage(Object targetUsage) {
+		this.targetUsage = targetUsage;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
 }

@@ -8,6 +8,8 @@ public class WEBUserCustomer extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Customer customer;
+	private boolean workorderApprover;
+	private boolean workorderApprovalRequired;
 	private long webUserID;
 
 	public WEBUserCustomer(long id) {
@@ -23,6 +25,30 @@ public class WEBUserCustomer extends PersistentObject implements Serializable {
 
 	public void setWebUserID(long webUserID) {
 		this.webUserID = webUserID;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public long getWebUserID() {
+		return webUserID;
+	}
+
+	public boolean isWorkorderApprover() {
+		return workorderApprover;
+	}
+
+	public void setWorkorderApprover(boolean workorderApprover) {
+		this.workorderApprover = workorderApprover;
+	}
+
+	public boolean isWorkorderApprovalRequired() {
+		return workorderApprovalRequired;
+	}
+
+	public void setWorkorderApprovalRequired(boolean workorderApprovalRequired) {
+		this.workorderApprovalRequired = workorderApprovalRequired;
 	}
 
 }

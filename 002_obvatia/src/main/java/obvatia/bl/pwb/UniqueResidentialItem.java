@@ -1,6 +1,7 @@
 package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
 
 import java.io.Serializable;
 
@@ -12,6 +13,9 @@ public class UniqueResidentialItem extends PersistentObject implements Serializa
 	private static final long serialVersionUID = 1L;
 
 	private Client client;
+	private String idCode;
+	private Product product;
+	private boolean active;
 
 	public UniqueResidentialItem() {
 	}
@@ -27,4 +31,29 @@ public class UniqueResidentialItem extends PersistentObject implements Serializa
 	public void setClient(Client client) {
 		this.client = client;
 	}
+
+	public String getIdCode() {
+		return idCode;
+	}
+
+	public void setIdCode(String idCode) {
+		this.idCode = idCode;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
 }
