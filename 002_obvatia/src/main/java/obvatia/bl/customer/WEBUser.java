@@ -14,6 +14,7 @@ public class WEBUser extends PersistentObject implements Serializable {
 	private String loginName;
 	private Object passwordEncryption;
 	private Plant plant;
+	private Language language;
 
 	public WEBUser(long webUserID) {
 		super(webUserID);
@@ -87,6 +88,22 @@ public class WEBUser extends PersistentObject implements Serializable {
 			return 6;
 		}
 		return 0;
+	}
+
+	public void setConvertedPassword(Object convertedPassword) {
+		this.convertedPassword = convertedPassword;
+	}
+
+	public void setPasswordEncryption(Object passwordEncryption) {
+		this.passwordEncryption = passwordEncryption;
+	}
+
+	public Language getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(Language language) {
+		this.language = language;
 	}
 
 }

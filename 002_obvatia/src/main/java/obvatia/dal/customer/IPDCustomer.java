@@ -1434,7 +1434,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * The parameter is named as an id but has type Customer. It is loaded in place.
      */
-    public void loadDetailForWeb(Customer mg_customerId) throws ServerArchipelException;
+    public void loadDetailForWeb(Customer customer) throws ServerArchipelException;
 
     /**
      * Keyed by customer number.

@@ -25,7 +25,7 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 	ArrayList getInfoCollection(long customerID, boolean onlyActive) throws ServerArchipelException;
 	ArrayList<Department> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException;
 	ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long webUserID, boolean considerAllocationMethod, int allocationMethod, boolean withRooms, boolean forWeb) throws ServerArchipelException;
-	String getLastVisitInformation(long departmentID) throws ServerArchipelException;
+	String getLastVisitInformation(long distributionPointID) throws ServerArchipelException;
 	boolean isBarcodeUniquePerCustomer(long customerID, String barcode, long distributionPointID) throws ServerArchipelException;
 	ArrayList loadDeliveryDays(long departmentID) throws ServerArchipelException;
 	ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException;

@@ -21,13 +21,13 @@ public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
 	ArrayList<Customer> getAllCustomersForWEBPortalUser(long webUserID, boolean onlyActive) throws ServerArchipelException;
 	ArrayList<DeliveryPoint> getAllDeliveryPointsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException;
 	ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException;
-	List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> customerIDs, List<Long> departmentIDs) throws ServerArchipelException;
+	List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> departmentIDs, List<Long> customerIDs) throws ServerArchipelException;
 	WEBUser getWEBUserByLoginInfo(String loginName, String password) throws ServerArchipelException;
 	WEBUser getWEBUserByLoginName(String loginName) throws ServerArchipelException;
 	WEBUser getWEBUserForABSWEBTEST() throws ServerArchipelException;
 	long getWEBUserPlantID(long webUserID) throws ServerArchipelException;
 	WEBUser getWebUserCustomerLinked(long customerID, long webUserID) throws ServerArchipelException;
-	List<WEBUser> getWebUsersThatUseItemDispense(long customerID) throws ServerArchipelException;
+	List<WEBUser> getWebUsersThatUseItemDispense(long plantID) throws ServerArchipelException;
 	Object loadLanguagePerWebUser(WEBUser webUser) throws ServerArchipelException;
 	void updatePassword(long webUserID, String password) throws ServerArchipelException;
 	void updatePasswordForConvertedWebUser(long webUserID, Object convertedPassword) throws ServerArchipelException;

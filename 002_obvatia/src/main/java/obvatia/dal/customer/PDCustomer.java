@@ -39,6 +39,10 @@ import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.dal.plant.IPDPlant;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -73,6 +77,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 	private IPDQualityGrade pdQualityGrade;
+	private IPDBusinessUnit pdBusinessUnit;
+	private IPDPlant pdPlant;
+	private IPDLanguage pdLanguage;
+	private IPDCustomerInternetOptions pdCustomerInternetOptions;
 
 	public PDCustomer() {
 		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(18) + ")",
@@ -1664,8 +1672,27 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isRelatedCommonCustomer");
 	}
 
-	public void loadDetailForWeb(Customer mg_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadDetailForWeb");
+	/**
+	 * What the web portal shows of a loaded customer: its default business unit with the plant, its language and its
+	 * internet options (none where the customer has none).
+	 */
+	public void loadDetailForWeb(Customer customer) throws ServerArchipelException {
+		if (customer.getDefaultBU() != null) {
+			pdBusinessUnit.loadInfo(customer.getDefaultBU());
+			if (customer.getDefaultBU().getPlant() != null) {
+				pdPlant.loadInfo(customer.getDefaultBU().getPlant());
+			}
+		}
+		if (customer.getLanguage() != null) {
+			pdLanguage.loadInfo(customer.getLanguage());
+		}
+		CustomerInternetOptions options = new CustomerInternetOptions(customer.getID());
+		try {
+			pdCustomerInternetOptions.loadInfo(options, false);
+			customer.setCustomerInternetOptions(options);
+		} catch (NoDataFoundException e) {
+			customer.setCustomerInternetOptions(null);
+		}
 	}
 
 	public ArrayList getDebtorMAAndBonusCustomer(long custNo) throws ServerArchipelException {

@@ -5,17 +5,21 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.Department;
+import obvatia.bl.session.Session;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
@@ -222,8 +226,26 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
-	public String getLastVisitInformation(long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getLastVisitInformation");
+	/** The day of the last delivery to the distribution point and its packing note; null when it has none. */
+	public String getLastVisitInformation(long distributionPointID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT DELIVERYDATE, NOTENUMBER FROM PACKINGNOTE WHERE DISTRIBUTIONPOINT_ID = ? AND DELIVERYDATE IS NOT NULL"
+					+ " ORDER BY DELIVERYDATE DESC, PACKINGNOTE_ID DESC", distributionPointID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			Session session = getSession();
+			return MessageFormat.format(getResourceBundle().getString("msgLastVisit"),
+					ABSUtil.getABSDateFormatted(session != null ? session.getLocale() : Locale.getDefault(), rs.getDate(1)), rs.getLong(2));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

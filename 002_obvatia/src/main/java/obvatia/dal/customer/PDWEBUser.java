@@ -12,6 +12,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
 import obvatia.bl.customer.WEBUser;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
@@ -31,11 +32,18 @@ import org.springframework.stereotype.Repository;
 public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUser {
 
 	private static final String COLUMNS = "LOGINNAME, EMAILADDRESS, PLANT_ID";
+	/** The scheme of the stored password (none: the current one) and a password converted from an earlier system, read with the row. */
+	private static final String PASSWORD_STATE = "PASSWORDENCRYPTION, CONVERTEDPASSWORD";
+
+	private IPDCustomer pdCustomer;
+	private IPDDeliveryPoint pdDeliveryPoint;
+	private IPDDepartment pdDepartment;
+	private IPDDistributionPoint pdDistributionPoint;
 
 	public PDWEBUser() {
 		super("INSERT INTO WEBUSER (WEBUSER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(6) + ")",
 				"UPDATE WEBUSER SET LOGINNAME = ?, EMAILADDRESS = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE WEBUSER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM WEBUSER WHERE WEBUSER_ID = ?",
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, " + PASSWORD_STATE + " FROM WEBUSER WHERE WEBUSER_ID = ?",
 				"DELETE FROM WEBUSER WHERE WEBUSER_ID = ?");
 	}
 
@@ -70,14 +78,16 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		return index;
 	}
 
-	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	/** Reads COLUMNS, SYSTEMUSER_ID, TIMESTAMP and PASSWORD_STATE from index on. */
 	private void read(ResultSet rs, int index, WEBUser webUser) throws SQLException {
 		webUser.setLoginName(rs.getString(index++));
 		webUser.setEmailAddress(rs.getString(index++));
 		long plantID = rs.getLong(index++);
 		webUser.setPlant(rs.wasNull() ? null : new Plant(plantID));
 		webUser.setSystemUserID(rs.getLong(index++));
-		webUser.setTimestamp(rs.getTimestamp(index));
+		webUser.setTimestamp(rs.getTimestamp(index++));
+		webUser.setPasswordEncryption(rs.getString(index++));
+		webUser.setConvertedPassword(rs.getString(index));
 	}
 
 	@Override
@@ -102,7 +112,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		ResultSet rs = null;
 		try {
 			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT WEBUSER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM WEBUSER"
+			stmt = Transaction.getConnection().prepareStatement("SELECT WEBUSER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, " + PASSWORD_STATE + " FROM WEBUSER"
 					+ (where != null ? " WHERE " + where : "") + " ORDER BY LOGINNAME");
 			if (where != null) {
 				doBindVariables(stmt, sc);
@@ -121,6 +131,11 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		return al;
 	}
 
+	/** Whether the criteria's list for the field (IN) holds any value. */
+	private static boolean inList(SelectionCriteria sc, String field) {
+		return !((List<?>) sc.getConditionForField(field).getValue()).isEmpty();
+	}
+
 	/** The web user with the login name, null when there is none. */
 	@Override
 	public WEBUser getWEBUserByLoginName(String loginName) throws ServerArchipelException {
@@ -137,7 +152,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public void changePassword(long webUserID, String password) throws ServerArchipelException {
-		updateColumn("WEBUSER", "PASSWORD", webUserID, password);
+		update("UPDATE WEBUSER SET PASSWORD = ?, PASSWORDENCRYPTION = NULL WHERE WEBUSER_ID = ?", password, webUserID);
 	}
 
 	@Override
@@ -165,82 +180,120 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public boolean checkForConvertedPassword(String loginName, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.checkForConvertedPassword");
+		if (selectValue("SELECT 1 FROM WEBUSER WHERE LOGINNAME = ? AND CONVERTEDPASSWORD = ?", loginName, password) == null) {
+			return false;
+		}
+		update("UPDATE WEBUSER SET PASSWORD = CONVERTEDPASSWORD, CONVERTEDPASSWORD = NULL, PASSWORDENCRYPTION = NULL WHERE LOGINNAME = ?", loginName);
+		return true;
 	}
 
 	@Override
 	public void cleanUpWEBSession(String sessionID, boolean newWebApp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.cleanUpWEBSession");
+		update("DELETE FROM WEBUSERSESSION WHERE SESSIONID = ? AND NEWWEBAPP = ?", sessionID, newWebApp ? "Y" : "N");
 	}
 
 	@Override
 	public void cleanUpWEBSessions(boolean newWebApp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.cleanUpWEBSessions");
+		update("DELETE FROM WEBUSERSESSION WHERE NEWWEBAPP = ?", newWebApp ? "Y" : "N");
+		update("UPDATE WEBUSER SET LOGGEDIN = 'N'");
 	}
 
 	@Override
 	public ArrayList<Customer> getAllCustomersForWEBPortalUser(long webUserID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getAllCustomersForWEBPortalUser");
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		for (Object row : selectColumn("SELECT C.CUSTOMER_ID FROM CUSTOMER C, WEBUSERCUSTOMER WUC WHERE WUC.CUSTOMER_ID = C.CUSTOMER_ID AND WUC.WEBUSER_ID = ?"
+				+ (onlyActive ? " AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > CURRENT_DATE)" : "") + " ORDER BY C.CUSTOMERNUMBER", webUserID)) {
+			Customer customer = new Customer(((Number) row).longValue());
+			pdCustomer.loadInfo(customer);
+			customers.add(customer);
+		}
+		return customers;
 	}
 
 	@Override
 	public ArrayList<DeliveryPoint> getAllDeliveryPointsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getAllDeliveryPointsForWEBUserAndCustomer");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DELIVERYPOINT_ID", SelectionCriteria.IN, selectColumn("SELECT DISTINCT DP.DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT X"
+				+ " WHERE X.DEPARTMENT_ID = DP.DEPARTMENT_ID AND X.CUSTOMER_ID = ?" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID,
+				webUserID), SelectionCriteria.AND);
+		return inList(sc, "DELIVERYPOINT_ID") ? pdDeliveryPoint.getCollection(sc) : new ArrayList<DeliveryPoint>();
 	}
 
 	@Override
 	public ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getAllDepartmentsForWEBUserAndCustomer");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.IN, selectColumn("SELECT WUD.DEPARTMENT_ID FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
+				+ " WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = ?", webUserID, customerID),
+				SelectionCriteria.AND);
+		return inList(sc, "DEPARTMENT_ID") ? pdDepartment.getCollection(sc) : new ArrayList<Department>();
 	}
 
 	@Override
-	public List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> customerIDs, List<Long> departmentIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getAllDistributionPointsForWebUser");
+	public List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> departmentIDs, List<Long> customerIDs) throws ServerArchipelException {
+		ArrayList<Object> departments = new ArrayList<Object>(departmentIDs);
+		for (Long customerID : customerIDs) {
+			departments.addAll(selectColumn("SELECT DEPARTMENT_ID FROM DEPARTMENT WHERE CUSTOMER_ID = ?", customerID));
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.IN, departments, SelectionCriteria.AND);
+		return inList(sc, "DEPARTMENT_ID") ? pdDistributionPoint.getCollection(sc) : new ArrayList<DistributionPoint>();
 	}
 
 	@Override
 	public WEBUser getWEBUserByLoginInfo(String loginName, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getWEBUserByLoginInfo");
+		WEBUser webUser = getWEBUserByLoginName(loginName);
+		return webUser != null && checkOldPassword(webUser.getID(), password) ? webUser : null;
 	}
 
 	@Override
 	public WEBUser getWEBUserForABSWEBTEST() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getWEBUserForABSWEBTEST");
+		return getWEBUserByLoginName("ABSWEBTEST");
 	}
 
 	@Override
 	public long getWEBUserPlantID(long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getWEBUserPlantID");
+		return selectLong("SELECT PLANT_ID FROM WEBUSER WHERE WEBUSER_ID = ?", 0, webUserID);
 	}
 
 	@Override
 	public WEBUser getWebUserCustomerLinked(long customerID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getWebUserCustomerLinked");
+		if (selectValue("SELECT 1 FROM WEBUSERCUSTOMER WHERE CUSTOMER_ID = ? AND WEBUSER_ID = ?", customerID, webUserID) == null) {
+			return null;
+		}
+		WEBUser webUser = new WEBUser(webUserID);
+		load(webUser);
+		return webUser;
 	}
 
 	@Override
-	public List<WEBUser> getWebUsersThatUseItemDispense(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.getWebUsersThatUseItemDispense");
+	public List<WEBUser> getWebUsersThatUseItemDispense(long plantID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plantID), SelectionCriteria.AND);
+		sc.addCondition("WEBUSER_ID", SelectionCriteria.IN, selectColumn("SELECT DISTINCT WUC.WEBUSER_ID FROM WEBUSERCUSTOMER WUC, GARMENTDISPENSER GD"
+				+ " WHERE GD.CUSTOMER_ID = WUC.CUSTOMER_ID"), SelectionCriteria.AND);
+		return inList(sc, "WEBUSER_ID") ? getCollection(sc) : new ArrayList<WEBUser>();
 	}
 
 	@Override
 	public Object loadLanguagePerWebUser(WEBUser webUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.loadLanguagePerWebUser");
+		long languageID = selectLong("SELECT LANGUAGE_ID FROM WEBUSER WHERE WEBUSER_ID = ?", 0, webUser.getID());
+		webUser.setLanguage(languageID > 0 ? new Language(languageID) : null);
+		return webUser.getLanguage();
 	}
 
 	@Override
 	public void updatePasswordForConvertedWebUser(long webUserID, Object convertedPassword) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.updatePasswordForConvertedWebUser");
+		updateColumn("WEBUSER", "CONVERTEDPASSWORD", webUserID, convertedPassword);
 	}
 
 	@Override
 	public void updateWebUserForLogInLogOff(long webUserID, boolean loggedIn) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.updateWebUserForLogInLogOff");
+		updateColumn("WEBUSER", "LOGGEDIN", webUserID, loggedIn ? "Y" : "N");
 	}
 
 	@Override
 	public void webUserCustomerSelected(long webUserSessionID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWEBUser.webUserCustomerSelected");
+		update("UPDATE WEBUSERSESSION SET CUSTOMER_ID = ? WHERE WEBUSERSESSION_ID = ?", customerID, webUserSessionID);
 	}
 
 }
