@@ -528,6 +528,7 @@ INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (13, 'WN', 
 INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (14, 'WO', '05', 'Work order waiting for approval');
 INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (15, 'WO', '10', 'Work order new');
 INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (16, 'UI', '35', 'Item in transfer to another stock room');
+INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (17, 'UI', '90', 'Item ragged');
 -- the status of a statement once it is generated (obvatia.bl.billing.StatementGenerator)
 INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (61, 'ST', '2', 'Statement processed');
 

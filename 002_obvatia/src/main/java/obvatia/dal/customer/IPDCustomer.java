@@ -723,6 +723,15 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Writes the given Customer back.
      */
     public void updateCustomerForRecordLost(Customer customer) throws ServerArchipelException;
+    ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException;
+    int ragItemsOfCustomer(long customerID, long raggedStatusID, Long reasonCodeID) throws ServerArchipelException;
+    int transferCustomerActivities(long customerID, long fromBusinessUnitID, long toBusinessUnitID, boolean processBU, boolean testRun) throws ServerArchipelException;
+    void updatePlantDepartmentForCustomer(long customerID, long plantDepartmentID) throws ServerArchipelException;
+    ArrayList<Customer> getCustomersOfRoute(long routeID) throws ServerArchipelException;
+    ArrayList<Object[]> getProductConversionsToConvert(long customerID, Date date) throws ServerArchipelException;
+    int convertWearerInventoriesForProductConversion(long productConversionID, boolean testRun) throws ServerArchipelException;
+    void phaseOutProductListForProductConversion(long productConversionID) throws ServerArchipelException;
+    ArrayList<Customer> getCustomersToInactivate(long minCustomer, long maxCustomer, SelectionCriteria sc, Date date) throws ServerArchipelException;
 
     /*
      * get the customer residential settings, forDefaultLaundry and other if any 

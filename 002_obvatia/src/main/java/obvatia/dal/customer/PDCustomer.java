@@ -949,8 +949,167 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isMasterAccountInheritPriceList");
 	}
 
+	/** The customer is inactive from its inactive date on. */
 	public void updateCustomerForRecordLost(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.updateCustomerForRecordLost");
+		update("UPDATE CUSTOMER SET DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", customer.getDateInactive(), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), customer.getID());
+	}
+
+	/** Each row of the query, its columns in an array. */
+	private ArrayList<Object[]> rows(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Object[] row = new Object[columns];
+				for (int i = 0; i < columns; i++) {
+					row[i] = rs.getObject(i + 1);
+				}
+				rows.add(row);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
+
+	/**
+	 * The laundry's items that the customer has in circulation (not its own, not ragged): {UNIQUEITEM_ID, IDCODE,
+	 * PRODUCT_ID, SIZEDEFINITION_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, WASHESTOTAL, the customer's replacement price
+	 * of the product (and size) on the date, the calculation weeks of the residual value scheme of the product's group
+	 * (else the default scheme)}.
+	 */
+	public ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException {
+		return rows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
+				+ " (SELECT MAX(CRP.PRICE) FROM CUSTOMERREPLACEMENTPRICE CRP WHERE CRP.CUSTOMER_ID = UI.CUSTOMER_ID AND CRP.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " AND (CRP.SIZEDEFINITION_ID IS NULL OR CRP.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) AND CRP.STARTDATE = (SELECT MAX(LAST.STARTDATE)"
+				+ " FROM CUSTOMERREPLACEMENTPRICE LAST WHERE LAST.CUSTOMER_ID = CRP.CUSTOMER_ID AND LAST.PRODUCT_ID = CRP.PRODUCT_ID AND LAST.STARTDATE <= ?)),"
+				+ " COALESCE((SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS, PRODUCT P"
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND P.PRODUCT_ID = UI.PRODUCT_ID AND DRVS.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID),"
+				+ " (SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS"
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = 'Y'), 0)"
+				+ " FROM UNIQUEITEM UI WHERE UI.CUSTOMER_ID = ? AND UI.CUSTOMEROWNED = 'N' AND (UI.STATUS_ID IS NULL OR UI.STATUS_ID <> ?)"
+				+ " ORDER BY UI.IDCODE", date, customerID, raggedStatusID);
+	}
+
+	/** Rags the laundry's items that the customer has (not its own), with the reason (none: null); returns their number. */
+	public int ragItemsOfCustomer(long customerID, long raggedStatusID, Long reasonCodeID) throws ServerArchipelException {
+		return update("UPDATE UNIQUEITEM SET STATUS_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ? AND CUSTOMEROWNED = 'N'"
+				+ " AND (STATUS_ID IS NULL OR STATUS_ID <> ?)", raggedStatusID, reasonCodeID, getSysUserID(), new Timestamp(System.currentTimeMillis()),
+				customerID, raggedStatusID);
+	}
+
+	/**
+	 * Moves the customer's activities processed (processBU) or invoiced by one business unit to another, and the
+	 * customer's default business unit where it was that one; testRun: counts them, changing nothing. Returns the number
+	 * of activities.
+	 */
+	public int transferCustomerActivities(long customerID, long fromBusinessUnitID, long toBusinessUnitID, boolean processBU, boolean testRun)
+			throws ServerArchipelException {
+		String column = processBU ? "PROCESSBUSINESSUNIT_ID" : "INVOICEBUSINESSUNIT_ID";
+		if (testRun) {
+			return (int) selectLong("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND " + column + " = ?", 0, customerID, fromBusinessUnitID);
+		}
+		update("UPDATE CUSTOMER SET DEFAULTBUSINESSUNIT_ID = ? WHERE CUSTOMER_ID = ? AND DEFAULTBUSINESSUNIT_ID = ?", toBusinessUnitID, customerID,
+				fromBusinessUnitID);
+		return update("UPDATE CUSTOMERACTIVITIES SET " + column + " = ? WHERE CUSTOMER_ID = ? AND " + column + " = ?", toBusinessUnitID, customerID,
+				fromBusinessUnitID);
+	}
+
+	/** The standard deliveries of the customer's distribution points are packed in the plant department. */
+	public void updatePlantDepartmentForCustomer(long customerID, long plantDepartmentID) throws ServerArchipelException {
+		update("UPDATE STANDARDDELIVERY SET PLANTDEPARTMENT_ID = ? WHERE DISTRIBUTIONPOINT_ID IN (SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP,"
+				+ " DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?)", plantDepartmentID, customerID);
+	}
+
+	/**
+	 * The product conversions that have begun on the date, of the customer (none, 0 or less: of all customers), by
+	 * customer and start: {PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE}.
+	 */
+	public ArrayList<Object[]> getProductConversionsToConvert(long customerID, Date date) throws ServerArchipelException {
+		return rows("SELECT PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE FROM PRODUCTCONVERSION WHERE STARTDATE <= ?"
+				+ " AND (? <= 0 OR CUSTOMER_ID = ?) ORDER BY CUSTOMER_ID, STARTDATE, PRODUCTCONVERSION_ID", date, customerID, customerID);
+	}
+
+	/**
+	 * The customer's wearer inventories of the conversion's product that are still active on its start become the
+	 * product it converts to, in the size and finishing method that the conversion gives for theirs (none: theirs);
+	 * testRun: counts them, changing nothing. Returns their number.
+	 */
+	public int convertWearerInventoriesForProductConversion(long productConversionID, boolean testRun) throws ServerArchipelException {
+		String which = " FROM WEARERINVENTORY WI, PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ? AND WI.PRODUCT_ID = PC.PRODUCT_ID"
+				+ " AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE >= PC.STARTDATE) AND WI.WEAREREMPLOYMENT_ID IN (SELECT WE.WEAREREMPLOYMENT_ID"
+				+ " FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+				+ " AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = PC.CUSTOMER_ID)";
+		if (testRun) {
+			return (int) selectLong("SELECT COUNT(*)" + which, 0, productConversionID);
+		}
+		return update("UPDATE WEARERINVENTORY W SET (PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) = (SELECT PC.CONVERTTOPRODUCT_ID,"
+				+ " COALESCE((SELECT MAX(PCS.DESTINATIONSIZEDEFINITION_ID) FROM PRODUCTCONVERSIONSIZE PCS WHERE PCS.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
+				+ " AND PCS.SOURCESIZEDEFINITION_ID = W.SIZEDEFINITION_ID), W.SIZEDEFINITION_ID),"
+				+ " COALESCE((SELECT MAX(PCF.CONVERTTOFINISHINGMETHOD_ID) FROM PRODUCTCONVERSIONFM PCF WHERE PCF.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
+				+ " AND PCF.FINISHINGMETHOD_ID = W.FINISHINGMETHOD_ID), W.FINISHINGMETHOD_ID) FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?),"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE W.WEARERINVENTORY_ID IN (SELECT WI.WEARERINVENTORY_ID" + which + ")", productConversionID,
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), productConversionID);
+	}
+
+	/** The product list lines that the conversion's lines convert from end the day before it starts, where they ran longer. */
+	public void phaseOutProductListForProductConversion(long productConversionID) throws ServerArchipelException {
+		update("UPDATE PRODUCTLISTPERCUSTOMER PLPC SET DATEINACTIVE = (SELECT PC.STARTDATE - 1 FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?)"
+				+ " WHERE PLPC.PRODUCTLISTPERCUSTOMER_ID IN (SELECT PCL.SOURCEPLPC_ID FROM PRODUCTCONVERSIONLINE PCL WHERE PCL.PRODUCTCONVERSION_ID = ?)"
+				+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= (SELECT PC.STARTDATE FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?))",
+				productConversionID, productConversionID, productConversionID);
+	}
+
+	/** The customers with a stop on the route, by number, each with its number and name. */
+	public ArrayList<Customer> getCustomersOfRoute(long routeID) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM ROUTESTOP"
+				+ " WHERE ROUTE_ID = ?) ORDER BY C.CUSTOMERNUMBER", routeID)) {
+			Customer customer = new Customer(((Number) row[0]).longValue());
+			customer.setNumber(row[1] != null ? ((Number) row[1]).longValue() : 0);
+			customer.setName((String) row[2]);
+			customers.add(customer);
+		}
+		return customers;
+	}
+
+	/**
+	 * The customers numbered from minCustomer to maxCustomer that the criteria (on CUSTOMER) select, that are active on
+	 * the date and have no product list line active on it, by number, each with its number and name.
+	 */
+	public ArrayList<Customer> getCustomersToInactivate(long minCustomer, long maxCustomer, SelectionCriteria sc, Date date) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = sc != null ? getSQLWhere(sc) : null;
+			stmt = prepare("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE CUSTOMERNUMBER BETWEEN ? AND ?"
+					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) AND NOT EXISTS (SELECT 1 FROM PRODUCTLISTPERCUSTOMER PLPC"
+					+ " WHERE PLPC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
+					+ (where != null ? " AND " + where : "") + " ORDER BY CUSTOMERNUMBER", minCustomer, maxCustomer, date, date);
+			if (where != null) {
+				doBindVariables(5, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer customer = new Customer(rs.getLong(1));
+				customer.setNumber(rs.getLong(2));
+				customer.setName(rs.getString(3));
+				customers.add(customer);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return customers;
 	}
 
 	/** Sets the customer's residential settings, loaded; null when it has none. */
