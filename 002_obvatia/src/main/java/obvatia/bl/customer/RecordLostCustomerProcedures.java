@@ -64,7 +64,7 @@ public class RecordLostCustomerProcedures extends GenericService {
 		for (Object[] item : items) {
 			ResidualValueScheme scheme = new ResidualValueScheme();
 			scheme.setCalculationWeeks(((Number) item[8]).intValue());
-			double percentage = (Double) scheme.determineResidualValue(lostDate, item[4] != null ? ((Number) item[4]).intValue() : 0, (Date) item[5],
+			double percentage = (Double) scheme.determineResidualValue(lostDate, item[4] != null ? ((Number) item[4]).intValue() : 0, item[5] != null ? ABSUtil.getDateClear((java.util.Date) item[5]) : null,
 					item[6] != null ? ((Number) item[6]).intValue() : 0).get(1);
 			double residualValue = Math.round((item[7] != null ? ((Number) item[7]).doubleValue() : 0) * percentage) / 100.0;
 			if (residualValue > 0) {

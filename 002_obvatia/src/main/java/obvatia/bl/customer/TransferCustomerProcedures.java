@@ -12,6 +12,7 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -80,7 +81,8 @@ public class TransferCustomerProcedures extends GenericService {
 
 	/**
 	 * Inactivates from today the customers numbered from minCustomer to maxCustomer that the criteria select and that
-	 * have no product list line active today; each is reported.
+	 * have no product list line active today, each committed as it is done (the manager commits nothing of this run);
+	 * each is reported.
 	 */
 	public void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc, boolean testRun) throws ServerArchipelException {
 		Date today = ABSUtil.getTruncSysdate();
@@ -92,6 +94,7 @@ public class TransferCustomerProcedures extends GenericService {
 			if (!testRun) {
 				customer.setDateInactive(today);
 				pdCustomer.updateCustomerForRecordLost(customer);
+				Transaction.commit();
 			}
 			proxyPL.addProcessedObject(Long.valueOf(customer.getNumber()));
 			report(proxyPL, MessageFormat.format(getResourceBundle().getString("msgCustomerInactivated"), String.valueOf(customer.getNumber()),

@@ -12,6 +12,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.CustomerMonth;
 import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -50,6 +51,11 @@ public class PDCustomerMonth extends PDTable<CustomerMonth> implements IPDCustom
 		return index;
 	}
 
+	/** The day of a DATE column's value; null for none. */
+	private static Date day(Object value) {
+		return value != null ? ABSUtil.getDateClear((java.util.Date) value) : null;
+	}
+
 	public boolean areMonthsDefinedforCustomer(long customerID) throws ServerArchipelException {
 		return selectValue("select 1 from CUSTOMERMONTH where CUSTOMER_ID = ?", customerID) != null;
 	}
@@ -71,11 +77,11 @@ public class PDCustomerMonth extends PDTable<CustomerMonth> implements IPDCustom
 	}
 
 	public Date getCustomerMonthStartDate(long customerID, int year, int month) throws ServerArchipelException {
-		return (Date) selectValue("select STARTDATE from CUSTOMERMONTH where CUSTOMER_ID = ? and YEARNUMBER = ? and MONTHNUMBER = ?", customerID, year, month);
+		return day(selectValue("select STARTDATE from CUSTOMERMONTH where CUSTOMER_ID = ? and YEARNUMBER = ? and MONTHNUMBER = ?", customerID, year, month));
 	}
 
 	public Date getCustomerMonthEndDate(long customerID, int year, int month) throws ServerArchipelException {
-		return (Date) selectValue("select ENDDATE from CUSTOMERMONTH where CUSTOMER_ID = ? and YEARNUMBER = ? and MONTHNUMBER = ?", customerID, year, month);
+		return day(selectValue("select ENDDATE from CUSTOMERMONTH where CUSTOMER_ID = ? and YEARNUMBER = ? and MONTHNUMBER = ?", customerID, year, month));
 	}
 
 	public ArrayList getMonthsPerYear(long customerID, int year) throws ServerArchipelException {

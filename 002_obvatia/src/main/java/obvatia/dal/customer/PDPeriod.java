@@ -11,6 +11,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Period;
 import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -46,16 +47,21 @@ public class PDPeriod extends PDTable<Period> implements IPDPeriod {
 		return index;
 	}
 
+	/** The day of a DATE column's value; null for none. */
+	private static Date day(Object value) {
+		return value != null ? ABSUtil.getDateClear((java.util.Date) value) : null;
+	}
+
 	public boolean arePeriodsDefined() throws ServerArchipelException {
 		return selectValue("select 1 from PERIOD") != null;
 	}
 
 	public Date getPeriodStartDate(int year, int period) throws ServerArchipelException {
-		return (Date) selectValue("select STARTDATE from PERIOD where YEARNUMBER = ? and PERIODNUMBER = ?", year, period);
+		return day(selectValue("select STARTDATE from PERIOD where YEARNUMBER = ? and PERIODNUMBER = ?", year, period));
 	}
 
 	public Date getPeriodEndDate(int year, int period) throws ServerArchipelException {
-		return (Date) selectValue("select ENDDATE from PERIOD where YEARNUMBER = ? and PERIODNUMBER = ?", year, period);
+		return day(selectValue("select ENDDATE from PERIOD where YEARNUMBER = ? and PERIODNUMBER = ?", year, period));
 	}
 
 	/** The years that have periods (Integers), in order. */

@@ -20,6 +20,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -214,7 +215,8 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 	 * Targets based on the actual usage: per department, product, size and finishing method of the customer, the
 	 * amounts delivered on its packing notes from the first day of startMonth of startYear to the last of endMonth of
 	 * endYear, per month (periodType 1: per week), raised or lowered by the adjustment percentage, become the budget
-	 * unit's target usages from the target usage date; the ones valid until then end on the day before.
+	 * unit's target usages from the target usage date; the ones valid until then end on the day before. The run
+	 * commits what it generated (the manager, which hands back the run's log job, commits nothing).
 	 */
 	public void generateUsageTargets(long customerID, long budgetUnitID, long targetUsageDate, int adjustmentPercentage, int periodType, int startYear,
 			int endYear, int startMonth, int endMonth, long sysUserProfileID, long absLogProcessJobID) throws ServerArchipelException {
@@ -255,5 +257,6 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 					tubu.getDepartment().getID(), tubu.getProduct().getID(), tubu.getSizeDefinition().getID(), tubu.getFinishingMethod().getID(), start, start);
 			create(tubu);
 		}
+		Transaction.commit();
 	}
 }

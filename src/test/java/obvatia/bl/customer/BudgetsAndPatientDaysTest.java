@@ -1,0 +1,137 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
+
+/**
+ * Budgets and patient days through the customer manager over the bridge: a customer's months are made as the calendar
+ * months and may be moved; patient days and budgets are stored per department, a web user limited to a department
+ * sees its rows only and an inactive department's patient days are not budget relevant; the plant's periods; usage
+ * targets generated from the deliveries of the months, which end the targets before them.
+ */
+class BudgetsAndPatientDaysTest {
+
+	@BeforeAll
+	static void rows() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9101, 9101, 'Care home', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE) values (9101, 9101, 1, 'Ward A', 9101, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE) values (9102, 9101, 2, 'Ward B', 9102, 0)",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, PLANT_ID) values (9101, 'ward.a', 'secret1', 1)",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (9101, 9101, 9101)",
+				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (9101, 9101)",
+				"insert into PERIOD (PERIOD_ID, YEARNUMBER, PERIODNUMBER, STARTDATE, ENDDATE) values (9101, 2026, 1, DATE '2026-01-01', DATE '2026-01-28')",
+				"insert into PERIOD (PERIOD_ID, YEARNUMBER, PERIODNUMBER, STARTDATE, ENDDATE) values (9102, 2026, 2, DATE '2026-01-29', DATE '2026-02-25')");
+	}
+
+	private static PatientDay patientDay(long departmentID, int days, int adjustedDays) {
+		PatientDay day = new PatientDay();
+		day.setCustomerID(9101);
+		day.setDepartment(new Department(departmentID));
+		day.setYear(2026);
+		day.setMonth(1);
+		day.setPatientDays(days);
+		day.setAdjustedPatientDays(adjustedDays);
+		day.setBudgetRelevant(true);
+		return day;
+	}
+
+	private static String departments(List<?> rows) {
+		StringBuilder found = new StringBuilder();
+		for (Object row : rows) {
+			PatientDay day = (PatientDay) row;
+			found.append(day.getDepartment().getID()).append(':').append(day.getPatientDays()).append(' ');
+		}
+		return found.toString().trim();
+	}
+
+	@Test
+	void aCustomersMonthsAreTheCalendarMonthsUntilTheyAreMoved() throws Exception {
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		ArrayList months = customers.getMonthsPerYear(9101, 2026);
+		assertEquals(12, months.size());
+		CustomerMonth january = (CustomerMonth) months.get(0);
+		CustomerMonth february = (CustomerMonth) months.get(1);
+		assertEquals("2026-01-01 2026-01-31", january.getStartDate() + " " + january.getEndDate());
+
+		january.setEndDate(Date.valueOf("2026-01-25"));
+		february.setStartDate(Date.valueOf("2026-01-26"));
+		customers.updateMonthsPerYear(9101, new ArrayList<>(List.of(january, february)));
+
+		assertEquals(Date.valueOf("2026-01-25").getTime(), customers.getCustomerMonthEndDate(9101, 2026, 1));
+		assertEquals(Date.valueOf("2026-01-26").getTime(), customers.getCustomerMonthStartDate(9101, 2026, 2));
+		assertTrue(customers.areCustomerMonthsDefined(9101, 2026));
+		assertEquals(List.of(2026), customers.getYears(9101));
+	}
+
+	@Test
+	void patientDaysAreKeptPerDepartmentAndAWebUserSeesHisDepartmentOnly() throws Exception {
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		customers.updatePatientDays(new ArrayList<>(List.of(patientDay(9101, 300, 280), patientDay(9102, 100, 90))), 9101, 2026);
+
+		assertEquals("9101:300 9102:100", departments(customers.getAllMonthlyPatientDaysPerYearCustomer(2026, 9101, 0, false)));
+		assertEquals("9101:280", departments(customers.getAllMonthlyPatientDaysPerYearCustomer(2026, 9101, 9101, true)));
+		assertEquals(400, customers.getNoOfPatientDays(0, 9101, 2026, 2026, 1, 12, 0, 0, false, null));
+		assertEquals(300, customers.getNoOfPatientDays(0, 9101, 2026, 2026, 1, 12, 1, 1, false, null));
+		// Ward B is inactive: its patient days do not count for the budget
+		assertEquals("9101:300", departments(customers.getAllPatientDaysPerYearCustomerWeb(2026, 9101, false, 0, 0, 0, true, false, 1, false, true, null)));
+	}
+
+	@Test
+	void budgetsAreKeptPerMonthAndPerPeriodOfThePlant() throws Exception {
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		BudgetPerYearCustomer monthly = new BudgetPerYearCustomer();
+		monthly.setCustomerID(9101);
+		monthly.setDepartment(new Department(9101));
+		monthly.setYear(2026);
+		monthly.setMonth(1);
+		monthly.setAmount(500);
+		BudgetPerYearCustomer perPeriod = new BudgetPerYearCustomer();
+		perPeriod.setCustomerID(9101);
+		perPeriod.setDepartment(new Department(9101));
+		perPeriod.setYear(2026);
+		perPeriod.setMonth(2);
+		perPeriod.setPeriodBudget(true);
+		perPeriod.setAmount(450);
+		customers.updateBudgets(new ArrayList<>(List.of(monthly, perPeriod)), 9101);
+
+		ArrayList<BudgetPerYearCustomer> months = customers.getAllMonthlyBudgetsPerYearCustomer(2026, 9101, 9101, false);
+		assertEquals("1 500.0 9101", months.get(0).getMonth() + " " + months.get(0).getAmount() + " " + months.get(0).getWebUserID());
+		assertEquals(1, months.size());
+		ArrayList<BudgetPerYearCustomer> periods = customers.getAllMonthlyBudgetsPerYearCustomer(2026, 9101, 0, true);
+		assertEquals("2 450.0", periods.get(0).getMonth() + " " + periods.get(0).getAmount());
+		assertEquals(List.of(2026), customers.getPeriodYears());
+		assertEquals(Date.valueOf("2026-01-29").getTime(), customers.getPeriodStartDate(2026, 2));
+	}
+
+	@Test
+	void usageTargetsComeFromTheMonthsDeliveriesAndEndTheTargetsBeforeThem() throws Exception {
+		TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9101, 9101, 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (9101, 9101, 9101, DATE '2026-01-15')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (9102, 9101, 9101, DATE '2026-02-15')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (9101, 9101, 9101, 9101, 9101, 60)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (9102, 9102, 9101, 9101, 9101, 30)");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		long march = ABSUtil.fromDateToLong(Date.valueOf("2026-03-01"));
+		long april = ABSUtil.fromDateToLong(Date.valueOf("2026-04-01"));
+
+		customers.generateUsageTargets(9101, 9150, march, 10, 0, 2026, 2026, 1, 2);
+		customers.generateUsageTargets(9101, 9150, april, 0, 0, 2026, 2026, 1, 2);
+
+		ArrayList<TargetUsagePerBudgetUnit> inMarch = customers.getTargetUsagePerBudgetUnitForCustomer(march, 9101, 9150);
+		assertEquals("9101 49.5 2026-03-31", inMarch.get(0).getProduct().getID() + " " + inMarch.get(0).getTargetUsage() + " " + inMarch.get(0).getEndDate());
+		assertEquals(1, inMarch.size());
+		ArrayList<TargetUsagePerBudgetUnit> inApril = customers.getTargetUsagePerBudgetUnitForCustomer(april, 9101, 9150);
+		assertEquals("45.0 null", inApril.get(0).getTargetUsage() + " " + inApril.get(0).getEndDate());
+	}
+}
