@@ -132,6 +132,6 @@ class BudgetsAndPatientDaysTest {
 		assertEquals("9101 49.5 2026-03-31", inMarch.get(0).getProduct().getID() + " " + inMarch.get(0).getTargetUsage() + " " + inMarch.get(0).getEndDate());
 		assertEquals(1, inMarch.size());
 		ArrayList<TargetUsagePerBudgetUnit> inApril = customers.getTargetUsagePerBudgetUnitForCustomer(april, 9101, 9150);
-		assertEquals("45.0 null", inApril.get(0).getTargetUsage() + " " + inApril.get(0).getEndDate());
+		assertEquals("45.0 9999-12-31", inApril.get(0).getTargetUsage() + " " + inApril.get(0).getEndDate());
 	}
 }

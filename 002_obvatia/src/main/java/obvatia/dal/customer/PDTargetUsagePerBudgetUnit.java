@@ -23,12 +23,13 @@ import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The target usages per budget unit (TARGETUSAGEPERBUDGETUNIT, alias tubu in the criteria): how many of a product,
  * size and finishing method a department (DEPARTMENT_LINK_ID) may use per unit of a customer's budget unit, from a
- * start date until an end date (none: open).
+ * start date until an end date (the ABS max date: open).
  */
 @Repository
 public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit> implements IPDTargetUsagePerBudgetUnit {
@@ -132,7 +133,7 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 	}
 
 	/**
-	 * New target usages (no id, no target usage) from the start date for the products, sizes and finishing methods on
+	 * New target usages (no id, no target usage), open from the start date, for the products, sizes and finishing methods on
 	 * the standard delivery lines active on the date of the department (none, 0 or less: those of the product, size
 	 * and finishing method on the customer's departments) that have no target usage of the budget unit on that date.
 	 */
@@ -159,6 +160,7 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 				tubu.setSizeDefinition(new SizeDefinition(rs.getLong(3)));
 				tubu.setFinishingMethod(new FinishingMethod(rs.getLong(4)));
 				tubu.setStartDate(startDate);
+				tubu.setEndDate(ABSUtil.getABSMaxDate());
 				lines.add(tubu);
 			}
 		} catch (Exception e) {
@@ -242,6 +244,7 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 				tubu.setSizeDefinition(new SizeDefinition(rs.getLong(3)));
 				tubu.setFinishingMethod(new FinishingMethod(rs.getLong(4)));
 				tubu.setStartDate(start);
+				tubu.setEndDate(ABSUtil.getABSMaxDate());
 				tubu.setTargetUsage(Double.valueOf(rs.getDouble(5) / periods * (100 + adjustmentPercentage) / 100.0));
 				targets.add(tubu);
 			}
