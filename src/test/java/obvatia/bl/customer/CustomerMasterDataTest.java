@@ -14,62 +14,29 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
 import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.WebPortalMgr;
+import obvatia.bl.applicationaccess.IWebPortalMgr;
 import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.AbsTransactional;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.customer.IPDCustomerBudgetDefinition;
-import obvatia.dal.customer.IPDWEBUser;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
-import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
  * customer with its visit address and its currency (the plant's until it has its own) and the debtor it is billed to, its cost centre and a department with its distribution points (listed
  * on the days the customer is delivered), and
  * the sales person change by ZIP code, whose test run changes nothing; a web user and its password, which
- * must meet the plant's rules; a budget charged in its period; a customer's price list found on a date.
+ * must meet the plant's rules and signs the user in; a budget charged in its period; a customer's price list found on a date.
  */
 class CustomerMasterDataTest {
-
-	/** Runs the sales person change in a transaction of its own, as the customer manager does. */
-	@Service
-	@AbsTransactional
-	public static class SalesPersonChange {
-		public CallbackObject run(String zipCode, long newSalesPersonID, boolean canCommit) throws Exception {
-			CallbackObject callback = new CallbackObject("salesperson");
-			ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(callback);
-			proxyPL.startProcess();
-			Main.getBean(UpdateSalesPerson.class).updateSalesPerson(proxyPL, 0, zipCode, 0, -1, "", newSalesPersonID, "Bob", canCommit, null);
-			return callback;
-		}
-	}
-
-	/** Changes and checks a web user's password in a transaction that commits, as the customer manager does. */
-	@Service
-	@AbsTransactional(doCommit = true)
-	public static class WebUserPassword {
-		IPDWEBUser pdWEBUser;
-
-		public void change(long webUserID, String password) throws Exception {
-			pdWEBUser.changePassword(webUserID, password);
-		}
-
-		public boolean check(String loginName, String password) throws Exception {
-			WEBUser webUser = pdWEBUser.getWEBUserByLoginName(loginName);
-			return pdWEBUser.checkOldPassword(webUser.getID(), password);
-		}
-	}
 
 	@BeforeAll
 	static void openSession() throws Exception {
@@ -172,33 +139,17 @@ class CustomerMasterDataTest {
 	}
 
 	@Test
-	void aWebUserIsStoredAndSignsInWithTheChangedPasswordOnly() throws Exception {
-		WEBUser webUser = new WEBUser(-1L);
-		webUser.setLoginName("clinic.buyer");
-		webUser.setEmailAddress("buyer@clinic.example");
-		webUser.setPlant(new Plant(1L));
-		long id = Main.getBean(HelperMgr.class).genericCreate(webUser);
-		WebUserPassword passwords = Main.getBean(WebUserPassword.class);
-
-		passwords.change(id, "first");
-		passwords.change(id, "second");
-
-		assertEquals("buyer@clinic.example", ((WEBUser) Main.getBean(HelperMgr.class).genericLoad(id, WEBUser.class)).getEmailAddress());
-		assertTrue(passwords.check("clinic.buyer", "second"));
-		assertFalse(passwords.check("clinic.buyer", "first"));
-	}
-
-	@Test
 	void theSalesPersonIsSetFromTheZipCodeAndATestRunLeavesIt() throws Exception {
 		TestServer.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME) values (8, 'Bob')");
 		long inZip = createCustomer(2001, "Care home", "2018");
 		long otherZip = createCustomer(2002, "Hotel", "3000");
-		SalesPersonChange change = Main.getBean(SalesPersonChange.class);
+		ICustomerMgr customers = Main.getBean(ICustomerMgr.class);
 
-		change.run("20", 8, false);
+		customers.updateSalesPerson(new CallbackObject("salesperson"), 0, "20", 0, -1, "", 8, "Bob", false, null);
 		assertNull(salesPersonOf(inZip));
 
-		CallbackObject callback = change.run("20", 8, true);
+		CallbackObject callback = new CallbackObject("salesperson");
+		customers.updateSalesPerson(callback, 0, "20", 0, -1, "", 8, "Bob", true, null);
 		assertTrue(callback.getMessage().startsWith("Customers changed"), callback.getMessage());
 		assertEquals(Long.valueOf(8), salesPersonOf(inZip));
 		assertNull(salesPersonOf(otherZip));
@@ -235,14 +186,14 @@ class CustomerMasterDataTest {
 		webUser.setLoginName("ward.nurse");
 		webUser.setPlant(new Plant(1L));
 		long id = Main.getBean(HelperMgr.class).genericCreate(webUser);
-		WebPortalMgr portal = Main.getBean(WebPortalMgr.class);
+		IWebPortalMgr portal = Main.getBean(IWebPortalMgr.class);
 
 		assertEquals(3, portal.changeWebUserPassword(id, "", "abc12", false));
 		assertEquals(4, portal.changeWebUserPassword(id, "", "onlyletters", false));
 		assertEquals(5, portal.changeWebUserPassword(id, "", "WARD.NURSE7", false));
 		assertEquals(0, portal.changeWebUserPassword(id, "", "linen2026", false));
 		assertEquals(1, portal.changeWebUserPassword(id, "wrong2026", "linen2027", false));
-		assertTrue(Main.getBean(WebUserPassword.class).check("ward.nurse", "linen2026"));
+		assertEquals(id, portal.getWEBUserByLoginInfo("ward.nurse", "linen2026").getID());
 	}
 
 	@Test

@@ -9,21 +9,17 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.stereotype.Service;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
-import obvatia.dal.AbsTransactional;
-import obvatia.dal.Transaction;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
-import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
 
 /**
- * A price update run on the general wash price lists, through the server's context on an in-memory
- * H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
+ * A price update run of the customer manager over the bridge, on an in-memory H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
  * percentage from the start date; a test run leaves the prices as they were; a price that already
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
@@ -32,46 +28,23 @@ import obvatia.util.ProxyCallbackProgressListener;
  */
 class PriceUpdateTest {
 
-	/** Runs the price update in a transaction and rolls a test run back, as the customer manager does. */
-	@Service
-	@AbsTransactional(doCommit = true)
-	public static class RunPriceUpdate {
-		public void run(double percentage, Date startDate, boolean canCommit) throws Exception {
-			run(1, percentage, startDate, canCommit);
-		}
+	/** A price update run of the customer manager, as the price update screen starts it (product TOWEL only). */
+	private static void run(boolean updateGeneralPriceList, int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
+		ProxyAppServer.getInstance().getCustomerMgr().updatePrices(new CallbackObject("priceupdate"), 1L, updateGeneralPriceList, priceUpdateListType,
+				true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
+				true, false, true, true, true, true, true, true, true,
+				"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
+				false, false, true, percentage, false, 0.0, false, -1L, ABSUtil.fromDateToLong(startDate),
+				false, false, false, canCommit, "PRICEUPDATE", true, 0, 0);
+	}
 
-		public void run(int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
-			run(true, priceUpdateListType, percentage, startDate, canCommit);
-		}
-
-		public void run(boolean updateGeneralPriceList, int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
-			PriceUpdates priceUpdates = Main.getBean(PriceUpdates.class);
-			priceUpdates.updatePrices(new ProxyCallbackProgressListener(null), 1, -1L, 1L, updateGeneralPriceList, priceUpdateListType,
-					true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
-					true, false, true, true, true, true, true, true, true,
-					"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
-					false, false, true, percentage, false, 0.0, false, -1L, startDate,
-					false, false, false, canCommit, true, 0, 0);
-			if (!canCommit) {
-				Transaction.rollback();
-			}
-		}
-
-		public void runPerChain(String chainCode, GeneralPriceList listType, double percentage, Date startDate) throws Exception {
-			Main.getBean(PriceUpdates.class).updatePricePerChain(new ProxyCallbackProgressListener(null), 1, -1L, 1L, true, false, chainCode,
-					chainCode, -1L, true, 0L, 0L, new ArrayList<GeneralPriceList>(List.of(listType)), null, true, "", true, percentage,
-					startDate, null, null, null, false, false, true);
-		}
+	private static void run(int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
+		run(true, priceUpdateListType, percentage, startDate, canCommit);
 	}
 
 	@BeforeAll
-	static void openSession() throws Exception {
-		TestServer.openSession();
-	}
-
-	@AfterAll
-	static void endSession() {
-		TestServer.endSession();
+	static void startServer() throws Exception {
+		TestServer.start();
 	}
 
 	private static List<String> washPrices() throws Exception {
@@ -103,15 +76,13 @@ class PriceUpdateTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (61, 'SHEET', 1)",
 				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (11, 10, 60, DATE '2025-01-01', 10)",
 				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (12, 10, 61, DATE '2025-01-01', 4)");
-		RunPriceUpdate run = Main.getBean(RunPriceUpdate.class);
-
-		run.run(5.0, Date.valueOf("2026-01-01"), false);
+		run(1, 5.0, Date.valueOf("2026-01-01"), false);
 		assertEquals(List.of("60 2025-01-01 10", "61 2025-01-01 4"), washPrices());
 
-		run.run(5.0, Date.valueOf("2026-01-01"), true);
+		run(1, 5.0, Date.valueOf("2026-01-01"), true);
 		assertEquals(List.of("60 2025-01-01 10", "60 2026-01-01 10.5", "61 2025-01-01 4"), washPrices());
 
-		run.run(5.0, Date.valueOf("2026-01-01"), true);
+		run(1, 5.0, Date.valueOf("2026-01-01"), true);
 		assertEquals(List.of("60 2025-01-01 10", "60 2026-01-01 10.5", "61 2025-01-01 4"), washPrices());
 	}
 
@@ -122,7 +93,7 @@ class PriceUpdateTest {
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (21, 20, 70, DATE '2025-01-01', 2, 1)",
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT) values (22, 20, 70, DATE '2025-01-01', 3, 6)");
 
-		Main.getBean(RunPriceUpdate.class).run(2, 10.0, Date.valueOf("2026-02-01"), true);
+		run(2, 10.0, Date.valueOf("2026-02-01"), true);
 
 		List<String> rows = new ArrayList<>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
@@ -140,7 +111,7 @@ class PriceUpdateTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (80, 'TOWEL', 1)",
 				"insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (31, 30, 80, DATE '2025-01-01', 20)");
 
-		Main.getBean(RunPriceUpdate.class).run(7, 10.0, Date.valueOf("2026-03-01"), true);
+		run(7, 10.0, Date.valueOf("2026-03-01"), true);
 
 		List<String> rows = new ArrayList<>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
@@ -169,7 +140,9 @@ class PriceUpdateTest {
 		washListType.setCode("WASH");
 		washListType.setPriceType(1);
 
-		Main.getBean(RunPriceUpdate.class).runPerChain("HOTELS", washListType, 10.0, Date.valueOf("2026-04-01"));
+		ProxyAppServer.getInstance().getCustomerMgr().updatePricePerChain(new CallbackObject("chainupdate"), 1L, true, false, "HOTELS", "HOTELS", -1L, true,
+				0L, 0L, new ArrayList<GeneralPriceList>(List.of(washListType)), null, true, "", true, 10.0, ABSUtil.fromDateToLong(Date.valueOf("2026-04-01")),
+				null, 0L, 0L, false, false, true);
 
 		List<String> rows = new ArrayList<>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
@@ -187,12 +160,10 @@ class PriceUpdateTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (95, 'TOWEL', 1)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (4101, 4101, 95, DATE '2025-01-01')",
 				"insert into CUSTOMERSALESPRICE (CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (1, 4101, 95, DATE '2025-01-01', 20)");
-		RunPriceUpdate run = Main.getBean(RunPriceUpdate.class);
-
-		run.run(false, 7, 10.0, Date.valueOf("2026-05-01"), false);
+		run(false, 7, 10.0, Date.valueOf("2026-05-01"), false);
 		assertEquals(List.of("2025-01-01 20"), salesPrices());
 
-		run.run(false, 7, 10.0, Date.valueOf("2026-05-01"), true);
+		run(false, 7, 10.0, Date.valueOf("2026-05-01"), true);
 		assertEquals(List.of("2025-01-01 20", "2026-05-01 22"), salesPrices());
 	}
 }
