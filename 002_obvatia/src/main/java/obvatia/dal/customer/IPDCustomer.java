@@ -1505,7 +1505,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Typed list of DTONumber.
      */
-    public List<DTONumber> findAllCustomersForProcessBuffer(long gv_customerId) throws ServerArchipelException;
+    public List<DTONumber> findAllCustomersForProcessBuffer(long plantId) throws ServerArchipelException;
 
     /**
      * Reports whether the customer uses the return-same-container setting.

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -267,28 +268,30 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerForCrmNumber");
 	}
 
-	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	public PersistentObject getMinCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, null, false, false);
 	}
 
-	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria, ArrayList excludedCustomers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	public PersistentObject getMinCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria, ArrayList insuranceTypes) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, insuranceTypes, false,
+				false);
 	}
 
-	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	public PersistentObject getMinCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, boolean onlyActiveCustomers) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, null, null, onlyActiveCustomers, false);
 	}
 
-	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, null, false, false);
 	}
 
-	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria, ArrayList excludedCustomers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria, ArrayList insuranceTypes) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, insuranceTypes, false,
+				false);
 	}
 
-	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, boolean onlyActiveCustomers) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, null, null, onlyActiveCustomers, false);
 	}
 
 	public Customer getMinInvCustomer(long debtorPayBy_id, long businessUnit_id, boolean isDebtor) throws ServerArchipelException {
@@ -384,7 +387,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Language getCustomerLanguage(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerLanguage");
+		long languageID = selectLong("SELECT LANGUAGE_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customerId);
+		return languageID > 0 ? new Language(languageID) : null;
 	}
 
 	public boolean isCustomerDeliveredOnDate(long param_PLPC_id, Date param_date, int deliveryType) throws ServerArchipelException {
@@ -392,7 +396,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public long getNoCustomersUsingGarmentDispenser() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getNoCustomersUsingGarmentDispenser");
+		return selectLong("SELECT COUNT(DISTINCT CUSTOMER_ID) FROM GARMENTDISPENSER", 0);
 	}
 
 	/** The days of the week on which the customer is delivered with the type of delivery day, as Day objects. */
@@ -435,7 +439,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getAllActiveCustomersProcessedByBU(Date selectDate, long selectedBU, long customerNumberFromId, long customerNumberToId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllActiveCustomersProcessedByBU");
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMERNUMBER BETWEEN ? AND ? AND (C.DATEACTIVE IS NULL OR C.DATEACTIVE <= ?)"
+				+ " AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > ?) AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " AND CA.PROCESSBUSINESSUNIT_ID = ?) ORDER BY C.CUSTOMERNUMBER", customerNumberFromId, customerNumberToId, selectDate, selectDate, selectedBU);
 	}
 
 	/**
@@ -537,12 +543,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return null;
 	}
 
-	public PersistentObject getMinDebtor(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinDebtor");
+	public PersistentObject getMinDebtor(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, false, null, null, false, true);
 	}
 
-	public PersistentObject getMaxDebtor(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxDebtor");
+	public PersistentObject getMaxDebtor(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, false, null, null, false, true);
 	}
 
 	/** The customer is no longer active from the date, unless it already ended before it. */
@@ -775,11 +781,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean existsCustomersForDebtor(long debtorId, boolean useGlobalDirectory, Date endOfReport) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCustomersForDebtor");
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId, endOfReport) != null;
 	}
 
 	public boolean isCurrentBUAnInternalProcessingBUForCustomer(long customerId, long currentBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCurrentBUAnInternalProcessingBUForCustomer");
+		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND PROCESSBUSINESSUNIT_ID = ? AND INVOICEBUSINESSUNIT_ID <> ?", customerId,
+				currentBUId, currentBUId) != null;
 	}
 
 	public void updateCustomerRelated(long customerID, int related) throws ServerArchipelException {
@@ -820,11 +827,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getAllDebtors() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllDebtors");
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMER) ORDER BY C.CUSTOMERNUMBER");
 	}
 
 	public Address getVisitAddress(long custId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getVisitAddress");
+		long addressID = selectLong("SELECT VISITADDRESS_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, custId);
+		if (addressID <= 0) {
+			return null;
+		}
+		Address address = new Address(addressID);
+		pdAddress.loadInfo(address);
+		return address;
 	}
 
 	public ArrayList getCustomersToPrintOrderForm(RouteControl routing) throws ServerArchipelException {
@@ -836,7 +849,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public int getNrActiveDepartments(long debtorCustNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getNrActiveDepartments");
+		return (int) selectLong("SELECT COUNT(*) FROM DEPARTMENT D, CUSTOMER C WHERE C.CUSTOMER_ID = D.CUSTOMER_ID AND C.CUSTOMERNUMBER = ? AND D.ACTIVE = 1", 0,
+				debtorCustNo);
 	}
 
 	public void updateUsesBundles(long custID, boolean usesBundles) throws ServerArchipelException {
@@ -864,7 +878,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isCustomerActive(long customerId, Date forDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerActive");
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMER_ID = ? AND (DATEACTIVE IS NULL OR DATEACTIVE <= ?) AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)",
+				customerId, forDate, forDate) != null;
 	}
 
 	/** The customer with its dates active and inactive; a customer without an end is inactive from the maximum date. */
@@ -878,19 +893,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public long getFirstFreeCustomerNumber() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumber");
+		return getFirstFreeCustomerNumber(1, Long.MAX_VALUE);
 	}
 
 	public long getFirstFreeCustomerNumber(long firstCustomer, long lastCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumber");
+		if (selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMERNUMBER = ?", firstCustomer) == null) {
+			return firstCustomer;
+		}
+		long free = selectLong("SELECT MIN(C.CUSTOMERNUMBER) + 1 FROM CUSTOMER C WHERE C.CUSTOMERNUMBER BETWEEN ? AND ? AND NOT EXISTS (SELECT 1 FROM CUSTOMER N"
+				+ " WHERE N.CUSTOMERNUMBER = C.CUSTOMERNUMBER + 1)", -1, firstCustomer, lastCustomer);
+		return free <= lastCustomer ? free : -1;
 	}
 
 	public long getMaxCustomerNumber() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomerNumber");
+		return selectLong("SELECT MAX(CUSTOMERNUMBER) FROM CUSTOMER", 0);
 	}
 
 	public ArrayList existsCustomersForMasterAccount(long masterId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCustomersForMasterAccount");
+		return customers("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE MASTERACCOUNT_ID = ? AND CUSTOMER_ID <> ? ORDER BY CUSTOMERNUMBER", masterId, masterId);
 	}
 
 	public void updateLastSurveyDate(long customerId, Date surveyDate) throws ServerArchipelException {
@@ -914,7 +934,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerDefaultOrProcessedBusinessUnit");
+		return selectValue("SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = ? AND (C.DEFAULTBUSINESSUNIT_ID = ? OR EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA"
+				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND CA.PROCESSBUSINESSUNIT_ID = ?))", customerId, businessUnitId, businessUnitId) != null;
 	}
 
 	public boolean isCustomerChargeRestockingFee(long customerId) throws ServerArchipelException {
@@ -953,6 +974,80 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public void updateCustomerForRecordLost(Customer customer) throws ServerArchipelException {
 		update("UPDATE CUSTOMER SET DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", customer.getDateInactive(), getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), customer.getID());
+	}
+
+	/** The customers of the query (CUSTOMER_ID, CUSTOMERNUMBER, NAME), each with its number and name. */
+	private ArrayList<Customer> customers(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		for (Object[] row : rows(sql, values)) {
+			Customer customer = new Customer(((Number) row[0]).longValue());
+			customer.setNumber(row[1] != null ? ((Number) row[1]).longValue() : 0);
+			customer.setName((String) row[2]);
+			customers.add(customer);
+		}
+		return customers;
+	}
+
+	/** The customer with the id, loaded; null for none (0 or less). */
+	private Customer loadedCustomer(long customerID) throws ServerArchipelException {
+		if (customerID <= 0) {
+			return null;
+		}
+		Customer customer = new Customer(customerID);
+		loadInfo(customer);
+		return customer;
+	}
+
+	/**
+	 * The customer, loaded, with the lowest (MIN) or highest (MAX) number among those whose activities the business unit
+	 * processes or invoices (as filtered), of which it is the default unit (isDefaultBusinessUnit), that the criteria
+	 * select, with one of the insurance types (GARMENTINSURANCE), active today (onlyActive) or a debtor of customers
+	 * (onlyDebtors); null when there is none.
+	 */
+	private PersistentObject customerAtEnd(String minOrMax, boolean processingUnit, boolean invoicingUnit, long businessUnitID, boolean isDefaultBusinessUnit,
+			SelectionCriteria sc, ArrayList insuranceTypes, boolean onlyActive, boolean onlyDebtors) throws ServerArchipelException {
+		StringBuilder where = new StringBuilder(" WHERE 1 = 1");
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (processingUnit) {
+			where.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.PROCESSBUSINESSUNIT_ID = ?)");
+			values.add(businessUnitID);
+		}
+		if (invoicingUnit) {
+			where.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.INVOICEBUSINESSUNIT_ID = ?)");
+			values.add(businessUnitID);
+		}
+		if (isDefaultBusinessUnit) {
+			where.append(" AND DEFAULTBUSINESSUNIT_ID = ?");
+			values.add(businessUnitID);
+		}
+		if (insuranceTypes != null && !insuranceTypes.isEmpty()) {
+			where.append(" AND GARMENTINSURANCE IN (").append(getParams(insuranceTypes.size())).append(")");
+			values.addAll(insuranceTypes);
+		}
+		if (onlyActive) {
+			where.append(" AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)");
+			values.add(ABSUtil.getTruncSysdate());
+		}
+		if (onlyDebtors) {
+			where.append(" AND CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMER)");
+		}
+		String criteria = sc != null ? getSQLWhere(sc) : null;
+		if (criteria != null) {
+			where.append(" AND ").append(criteria);
+			for (int i = 0; i < sc.getNoConditions(); i++) {
+				SelectionCriteria.ConditionObject co = sc.getCondition(i);
+				if (co.getNoOfBindVariables() == 0) {
+					continue;
+				}
+				if (co.getOperator() == SelectionCriteria.IN) {
+					values.addAll((Collection<?>) co.getValue());
+				} else {
+					values.add(co.getValue());
+				}
+			}
+		}
+		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT " + minOrMax + "(CUSTOMERNUMBER) FROM CUSTOMER"
+				+ where + ")", 0, values.toArray()));
 	}
 
 	/** Each row of the query, its columns in an array. */
@@ -1156,7 +1251,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isGarmentCust(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isGarmentCust");
+		return selectValue("SELECT 1 FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+				+ " AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?", customerId) != null;
 	}
 
 	public void updateCustomerEdiMethod(long customerId, int ediMethod) throws ServerArchipelException {
@@ -1176,7 +1272,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Customer getCustomerAndCurrencyByCustomerNumber(long customerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerAndCurrencyByCustomerNumber");
+		return getCustomerInfoByNumber(customerNumber);
 	}
 
 	public ArrayList getDeltoCustomersForDebtorMasterAccount(long CustNr, boolean mg_activeOnly, boolean mg_invoiceOnly) throws ServerArchipelException {
@@ -1184,7 +1280,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public int getNumberOfCustomersConnectedToPayBy(long custNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getNumberOfCustomersConnectedToPayBy");
+		return (int) selectLong("SELECT COUNT(*) FROM CUSTOMER WHERE DEBTOR_ID = (SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER = ?)"
+				+ " AND CUSTOMERNUMBER <> ?", 0, custNo, custNo);
 	}
 
 	/** The customer's delivery days of the type, by the number of the day in the week. */
@@ -1214,11 +1311,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Customer getCustomerInfoByNumber(long customerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoByNumber");
+		return loadedCustomer(selectLong("SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER = ?", 0, customerNumber));
 	}
 
 	public Customer getFirstCustomerByName(String custName) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getFirstCustomerByName");
+		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT MIN(CUSTOMERNUMBER) FROM CUSTOMER WHERE NAME = ?)"
+				+ " AND NAME = ?", 0, custName, custName));
 	}
 
 	public ArrayList getCustomersForRoutePlanningExport(boolean gvActiveCustomersOnly) throws ServerArchipelException {
@@ -1894,8 +1992,25 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerForDeliveryPoint");
 	}
 
-	public List<DTONumber> findAllCustomersForProcessBuffer(long gv_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findAllCustomersForProcessBuffer");
+	/**
+	 * The customers (id, number, name) of the items now in a process buffer of the plant (UNIQUEITEMBUFFERINFO without a
+	 * time out) that the filter on the buffer rows (UIBI) keeps, by number.
+	 */
+	private List<DTONumber> customersInProcessBuffers(String filter, Object... values) throws ServerArchipelException {
+		List<DTONumber> customers = new ArrayList<DTONumber>();
+		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT UI.CUSTOMER_ID"
+				+ " FROM UNIQUEITEMBUFFERINFO UIBI, UNIQUEITEM UI WHERE UI.UNIQUEITEM_ID = UIBI.UNIQUEITEM_ID AND UIBI.PLANT_ID = ? AND UIBI.TIMEOUT IS NULL"
+				+ filter + ") ORDER BY C.CUSTOMERNUMBER", values)) {
+			DTONumber customer = new DTONumber(row[1] != null ? ((Number) row[1]).intValue() : 0);
+			customer.setID(((Number) row[0]).longValue());
+			customer.setName((String) row[2]);
+			customers.add(customer);
+		}
+		return customers;
+	}
+
+	public List<DTONumber> findAllCustomersForProcessBuffer(long plantId) throws ServerArchipelException {
+		return customersInProcessBuffers("", plantId);
 	}
 
 	/** Whether the customer gets its goods back in the containers it sent them in. */
@@ -1908,15 +2023,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductGroup(long plantId, long productGroupId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductGroup");
+		return customersInProcessBuffers(" AND UIBI.PRODUCTGROUP_ID = ?", plantId, productGroupId);
 	}
 
 	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProduct(long plantId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProduct");
+		return customersInProcessBuffers(" AND UIBI.PRODUCT_ID = ?", plantId, productId);
 	}
 
 	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductAndSize(long plantId, long productId, long sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductAndSize");
+		return customersInProcessBuffers(" AND UIBI.PRODUCT_ID = ? AND UIBI.SIZEDEFINITION_ID = ?", plantId, productId, sizeId);
 	}
 
 	/** The date of the customer's latest invoice; null when it has none. */

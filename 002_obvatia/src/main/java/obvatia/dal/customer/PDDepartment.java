@@ -136,7 +136,7 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public int countDepartmentsForWebMoveEmployment(long customerID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.countDepartmentsForWebMoveEmployment");
+		return getInfoCollection(customerID, true, webUserID).size();
 	}
 
 	@Override
@@ -161,12 +161,15 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public ArrayList<Department> getCollectionPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getCollectionPerPlantDep");
+		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + (onlyActive ? " AND D.ACTIVE = 1" : "")
+				+ " AND EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, STANDARDDELIVERY SD WHERE SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
+				+ " AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?)", customerID, plantDepartmentID);
 	}
 
 	@Override
 	public long getDepartmentIDForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getDepartmentIDForWearerEmployment");
+		return selectLong("SELECT DP.DEPARTMENT_ID FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+				+ " AND WE.WEAREREMPLOYMENT_ID = ?", 0, wearerEmploymentID);
 	}
 
 	@Override
@@ -176,12 +179,13 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public ArrayList<Department> getDepartmentsByCostCenter(long customerID, long costCenterID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getDepartmentsByCostCenter");
+		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.COSTCENTER_ID = ?" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, costCenterID,
+				webUserID, webUserID, webUserID);
 	}
 
 	@Override
 	public ArrayList<Department> getDepartmentsByCostCenterForWeb(long customerID, long costCenterID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getDepartmentsByCostCenterForWeb");
+		return getDepartmentsByCostCenter(customerID, costCenterID, webUserID);
 	}
 
 	@Override
@@ -196,12 +200,14 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public long getFirstDepartmentIdForCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getFirstDepartmentIdForCustomer");
+		return selectLong("SELECT MIN(DEPARTMENT_ID) FROM DEPARTMENT WHERE CUSTOMER_ID = ? AND DEPARTMENTNUMBER = (SELECT MIN(DEPARTMENTNUMBER)"
+				+ " FROM DEPARTMENT WHERE CUSTOMER_ID = ?)", 0, customerID, customerID);
 	}
 
 	@Override
 	public long getFirstDistribPointIdForDepartment(long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getFirstDistribPointIdForDepartment");
+		return selectLong("SELECT MIN(DISTRIBUTIONPOINT_ID) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ? AND DISTRIBUTIONPOINTNUMBER = (SELECT"
+				+ " MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?)", 0, departmentID, departmentID);
 	}
 
 	@Override
@@ -217,7 +223,8 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public ArrayList<Department> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getInfoCollection");
+		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ?" + (onlyActive ? " AND X.ACTIVE = 1" : "") + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID,
+				webUserID, webUserID, webUserID);
 	}
 
 	@Override
@@ -332,5 +339,16 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	@Override
 	public void updateOccupancy(long departmentID, short occupancy) throws ServerArchipelException {
 		updateColumn("DEPARTMENT", "OCCUPANCY", departmentID, Short.valueOf(occupancy));
+	}
+
+	/** The departments whose ids the query gives, by customer and number. */
+	private ArrayList<Department> departments(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object> ids = selectColumn(sql, values);
+		if (ids.isEmpty()) {
+			return new ArrayList<Department>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 }

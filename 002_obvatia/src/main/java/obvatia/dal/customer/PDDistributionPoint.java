@@ -169,7 +169,9 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public long getFirstDistributionPointOfDepartment(long departmentID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfDepartment");
+		return selectLong("SELECT MIN(DISTRIBUTIONPOINT_ID) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?" + (onlyActive ? " AND ACTIVE = 1" : "")
+				+ " AND DISTRIBUTIONPOINTNUMBER = (SELECT MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?"
+				+ (onlyActive ? " AND ACTIVE = 1" : "") + ")", 0, departmentID, departmentID);
 	}
 
 	@Override
@@ -199,17 +201,17 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+		return ofCustomer(customerID, departmentID, true);
 	}
 
 	@Override
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+		return ofCustomer(customerID, departmentID, true);
 	}
 
 	@Override
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+		return ofCustomer(customerID, departmentID, true);
 	}
 
 	@Override
@@ -224,7 +226,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartment");
+		return ofCustomer(customerID, departmentID, false);
 	}
 
 	@Override
@@ -286,7 +288,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getFirstDistributionPointOfCustomer");
+		return first(ofCustomer(customerID, 0, false));
 	}
 
 	@Override
@@ -296,7 +298,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public long getCustomerOfDistributionPoint(long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getCustomerOfDistributionPoint");
+		return selectLong("SELECT D.CUSTOMER_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND DP.DISTRIBUTIONPOINT_ID = ?", 0,
+				distributionPointID);
 	}
 
 	/**
@@ -374,7 +377,15 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<DistributionPoint> getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIdList, boolean activePrsonly, boolean forFrame) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointsforMultipleDepartments");
+		if (departmentIdList == null || departmentIdList.isEmpty()) {
+			return new ArrayList<DistributionPoint>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.IN, departmentIdList, SelectionCriteria.AND);
+		if (activePrsonly) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 
 	@Override
@@ -384,7 +395,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcodeProofOfVisit, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForProofOfVisitBarcode");
+		return first(selected("PROOFOFVISITBARCODE", barcodeProofOfVisit, onlyActive));
 	}
 
 	@Override
@@ -399,12 +410,12 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<DistributionPoint> getAllDistributionPointPerCostCenter(long costCenterId, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointPerCostCenter");
+		return selected("COSTCENTER_ID", costCenterId, onlyActive);
 	}
 
 	@Override
 	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getNoDistrPointsPerCustomer");
+		return (int) selectLong("SELECT COUNT(*)" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?" + (onlyActive ? " AND DP.ACTIVE = 1" : ""), 0, customerID);
 	}
 
 	@Override
@@ -414,17 +425,17 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public long getNextAvailableDistributionPointNumber(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getNextAvailableDistributionPointNumber");
+		return selectLong("SELECT MAX(DP.DISTRIBUTIONPOINTNUMBER)" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?", 0, customerID) + 1;
 	}
 
 	@Override
 	public DistributionPoint getFirstActiveDistrbutionPoints(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getFirstActiveDistrbutionPoints");
+		return first(ofCustomer(customerID, 0, true));
 	}
 
 	@Override
 	public long getDepartmentOfDistributionPoint(long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getDepartmentOfDistributionPoint");
+		return selectLong("SELECT DEPARTMENT_ID FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?", 0, distributionPointID);
 	}
 
 	@Override
@@ -434,12 +445,12 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<DistributionPoint> getAllDistributionPointsForDeliveryPoint(long deliveryPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForDeliveryPoint");
+		return selected("DELIVERYPOINT_ID", deliveryPointID, false);
 	}
 
 	@Override
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForCustomer");
+		return ofCustomer(customerId, 0, false);
 	}
 
 	@Override
@@ -489,7 +500,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public long getDeliveryPointForDistributionPoint(long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getDeliveryPointForDistributionPoint");
+		return selectLong("SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?", 0, distributionPointID);
 	}
 
 	@Override
@@ -507,4 +518,32 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		throw new UnsupportedOperationException("PDDistributionPoint.getAllConsumptionPointProdDelsForRA");
 	}
 
+	/** The distribution points whose column holds the value (onlyActive: the active ones), by number. */
+	private ArrayList<DistributionPoint> selected(String column, Object value, boolean onlyActive) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition(column, SelectionCriteria.EQUAL, value, SelectionCriteria.AND);
+		if (onlyActive) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
+	}
+
+	/** The customer's distribution points (of the department, where one is given; onlyActive: the active ones), by number. */
+	private ArrayList<DistributionPoint> ofCustomer(long customerID, long departmentID, boolean onlyActive) throws ServerArchipelException {
+		ArrayList<Object> ids = departmentID > 0 ? selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?" + " AND DP.DEPARTMENT_ID = ?", customerID, departmentID)
+				: selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?", customerID);
+		if (ids.isEmpty()) {
+			return new ArrayList<DistributionPoint>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DISTRIBUTIONPOINT_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		if (onlyActive) {
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
+	}
+
+	private static DistributionPoint first(ArrayList<DistributionPoint> distributionPoints) {
+		return distributionPoints.isEmpty() ? null : distributionPoints.get(0);
+	}
 }
