@@ -78,8 +78,18 @@ public class Department extends PersistentObject implements Serializable {
 		return allDeliveryDays != null && allDeliveryDays.contains(new Day(dayNumber));
 	}
 
+	/** The department as a link: its id, number and description, and its customer's id, number and name. */
 	public DepartmentLink makeDepartmentLink() {
-		throw new UnsupportedOperationException("Department.makeDepartmentLink");
+		DepartmentLink link = new DepartmentLink(getID());
+		link.setDepartmentNumber(number);
+		link.setDescription(description);
+		if (customer != null) {
+			CustomerLink customerLink = new CustomerLink(customer.getID());
+			customerLink.setCustomerNumber(customer.getNumber());
+			customerLink.setName(customer.getName());
+			link.setCustomerLink(customerLink);
+		}
+		return link;
 	}
 
 	public void setActive(boolean active) {

@@ -10,7 +10,9 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Department;
 import obvatia.bl.pwb.DepartmentRoom;
 import obvatia.bl.pwb.DepartmentRoomWeb;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -55,13 +57,44 @@ public class PDDepartmentRoom extends PDTable<DepartmentRoom> implements IPDDepa
 	}
 
 	@Override
+	/**
+	 * The rooms of the department (none, 0 or less: of the customer's departments; activeOnly: of its active ones) for
+	 * the web portal, each with its department and whether a resident lives in it; status 1: the occupied rooms only,
+	 * 2: the free ones only, otherwise all.
+	 */
 	public ArrayList<DepartmentRoomWeb> getDepartmentRoomsForWeb(long customerID, long departmentID, int status, boolean activeOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartmentRoom.getDepartmentRoomsForWeb");
+		ArrayList<DepartmentRoomWeb> rooms = new ArrayList<DepartmentRoomWeb>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT R.DEPARTMENTROOM_ID, D.DEPARTMENT_ID, D.DESCRIPTION, CASE WHEN EXISTS (SELECT 1 FROM CLIENT C WHERE C.DEPARTMENTROOM_ID = R.DEPARTMENTROOM_ID"
+					+ " AND C.ACTIVE = 'Y') THEN 1 ELSE 0 END FROM DEPARTMENTROOM R, DEPARTMENT D WHERE D.DEPARTMENT_ID = R.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
+					+ " AND (? <= 0 OR D.DEPARTMENT_ID = ?)" + (activeOnly ? " AND D.ACTIVE = 1" : "") + " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID",
+					customerID, departmentID, departmentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				boolean occupied = rs.getInt(4) == 1;
+				if ((status == 1 && !occupied) || (status == 2 && occupied)) {
+					continue;
+				}
+				DepartmentRoomWeb room = new DepartmentRoomWeb(rs.getLong(1));
+				room.setDepartmentID(rs.getLong(2));
+				room.setDepartmentDescription(rs.getString(3));
+				room.setOccupied(occupied);
+				rooms.add(room);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rooms;
 	}
 
 	@Override
+	/** Whether an active resident (CLIENT) lives in the room. */
 	public boolean existsClientResident(long roomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartmentRoom.existsClientResident");
+		return selectValue("SELECT 1 FROM CLIENT WHERE DEPARTMENTROOM_ID = ? AND ACTIVE = 'Y'", roomID) != null;
 	}
 
 	/** The rooms of the department. */
