@@ -9,7 +9,7 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The weeks of a delivery scheme, as the client's delivery scheme combo box checks them: the weeks are numbered as the
- * ISO weeks of the year, which the client computes under a locale of its own and then gives its own locale back.
+ * ISO weeks of the year (from Monday, the first holding a Thursday), whatever the client's locale.
  */
 public class DeliverySchemeProceduresUtil implements Serializable {
 
@@ -30,11 +30,9 @@ public class DeliverySchemeProceduresUtil implements Serializable {
 		return weeks;
 	}
 
-	/** The client's locale, which the week computation then replaces by the ISO one (weeks from Monday, the first holding a Thursday). */
+	/** The client's locale, to be given back after the weeks are computed. */
 	public static Locale preserveCurrentClientLocale(ProxyAppServer instance) {
-		Locale current = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		return current;
+		return Locale.getDefault();
 	}
 
 	public static void restoreCurrentClientLocale(Locale currentLocale) {
