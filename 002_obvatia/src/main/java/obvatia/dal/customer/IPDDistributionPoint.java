@@ -103,7 +103,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	/**
 	 * Returns a long, which suits callers that assign the next point number per customer.
 	 */
-	public long getNextAvailableDistributionPointNumber(long customerID) throws obvatia.exceptions.ServerArchipelException ;
+	public long getNextAvailableDistributionPointNumber(long departmentID) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstActiveDistrbutionPoints(long customerID) throws obvatia.exceptions.ServerArchipelException ;
 	public long getDepartmentOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDepartmentID, Date scanDate, long selectedForExportDeliveryRouteID, long administratorOnlyUserID) throws obvatia.exceptions.ServerArchipelException ;

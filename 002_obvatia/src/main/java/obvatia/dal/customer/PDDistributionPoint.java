@@ -424,8 +424,9 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public long getNextAvailableDistributionPointNumber(long customerID) throws ServerArchipelException {
-		return selectLong("SELECT MAX(DP.DISTRIBUTIONPOINTNUMBER)" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?", 0, customerID) + 1;
+	/** The number after the highest of the department's distribution points (1 for the first). */
+	public long getNextAvailableDistributionPointNumber(long departmentID) throws ServerArchipelException {
+		return selectLong("SELECT MAX(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?", 0, departmentID) + 1;
 	}
 
 	@Override
