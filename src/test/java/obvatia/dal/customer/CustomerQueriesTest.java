@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -12,15 +14,19 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.ICustomerMgr;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Activity;
 import obvatia.bl.uhf.UhfService;
 import obvatia.dto.DTONumber;
 import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The customer delegates' queries as the customer manager (over the bridge) and the UHF monitor ask them: the ends of a
- * business unit's customer range, free customer numbers, the next distribution point number of a department, a
+ * business unit's customer range, free customer numbers, a customer activity stored, changed and selected, the next distribution point number of a department, a
  * distribution point's last visit, and the customers whose items are in a process buffer, filtered by product.
  */
 class CustomerQueriesTest {
@@ -48,6 +54,29 @@ class CustomerQueriesTest {
 		assertEquals(94003, customers.getFirstFreeCustomerNumber(94001, 94010));
 		assertEquals(94000, customers.getFirstFreeCustomerNumber(94000, 94010));
 		assertEquals(-1, customers.getFirstFreeCustomerNumber(94001, 94002));
+	}
+
+	@Test
+	void aCustomerActivityIsStoredChangedAndSelected() throws Exception {
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		CustomerActivities activity = new CustomerActivities();
+		activity.setCustomer(new Customer(9402));
+		activity.setActivity(new Activity(2));
+		activity.setInvoiceBusinessUnit(new BusinessUnit(9401));
+		activity.setProcessBusinessUnit(new BusinessUnit(9401));
+		activity.setCutOffDate(Date.valueOf("2026-01-31"));
+		long id = customers.addCustomerActivities(activity);
+		activity.setID(id);
+		activity.setSeparateInvoice(true);
+		customers.updateCustomerActivities(activity);
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CA.CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(9402), SelectionCriteria.AND);
+		sc.addCondition("CA.SEPARATEINVOICE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		ArrayList<?> found = customers.getAllCustomerActivitiess(sc);
+		assertEquals(id + " 2026-01-31", ((CustomerActivities) found.get(0)).getID() + " " + ((CustomerActivities) found.get(0)).getCutOffDate());
+		assertEquals(1, found.size());
+		assertEquals(9401, customers.getFirstCustomerActivities(9401).getID());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
@@ -12,6 +13,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
@@ -22,6 +24,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -35,8 +38,38 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	private static final String SELECT = "select CA.CUSTOMERACTIVITIES_ID, CA.CUSTOMER_ID, CA.ACTIVITY_ID, CA.INVOICEBUSINESSUNIT_ID, CA.PROCESSBUSINESSUNIT_ID, CA.CUTOFFDATE, CA.FINALINVOICECREATED, CA.INCLUDENOTACTIVITYRELCHARGES, CA.SEPARATEINVOICE, CA.SYSTEMUSER_ID, CA.TIMESTAMP from CUSTOMERACTIVITIES CA";
 
+	private static final String COLUMNS = "CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE, FINALINVOICECREATED,"
+			+ " INCLUDENOTACTIVITYRELCHARGES, SEPARATEINVOICE";
+
 	public PDCustomerActivities() {
+		CREATE = "insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
+		STORE = "update CUSTOMERACTIVITIES set CUSTOMER_ID = ?, ACTIVITY_ID = ?, INVOICEBUSINESSUNIT_ID = ?, PROCESSBUSINESSUNIT_ID = ?, CUTOFFDATE = ?,"
+				+ " FINALINVOICECREATED = ?, INCLUDENOTACTIVITYRELCHARGES = ?, SEPARATEINVOICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERACTIVITIES_ID = ?";
 		LOAD = SELECT + " where CA.CUSTOMERACTIVITIES_ID = ?";
+		REMOVE = "delete from CUSTOMERACTIVITIES where CUSTOMERACTIVITIES_ID = ?";
+	}
+
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	/** Binds COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on; returns the index after them. */
+	private static int bind(PreparedStatement stmt, int index, CustomerActivities customerActivities, long sysUserID) throws SQLException {
+		setID(stmt, index++, customerActivities.getCustomer());
+		setID(stmt, index++, customerActivities.getActivity());
+		setID(stmt, index++, customerActivities.getInvoiceBusinessUnit());
+		setID(stmt, index++, customerActivities.getProcessBusinessUnit());
+		stmt.setDate(index++, customerActivities.getCutOffDate());
+		stmt.setString(index++, customerActivities.isFinalInvoiceCreated() ? "Y" : "N");
+		stmt.setString(index++, customerActivities.isIncludeNotActivityRelCharges() ? "Y" : "N");
+		stmt.setString(index++, customerActivities.isSeparateInvoice() ? "Y" : "N");
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
 	}
 
 	private static void read(ResultSet rs, CustomerActivities customerActivities) throws SQLException {
@@ -58,12 +91,19 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	@Override
 	public long create(PreparedStatement stmt, CustomerActivities customerActivities, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDCustomerActivities.create");
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERACTIVITIES");
+		stmt.setLong(1, id);
+		bind(stmt, 2, customerActivities, sysUserID);
+		stmt.executeUpdate();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, CustomerActivities customerActivities, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDCustomerActivities.store");
+		stmt.setLong(bind(stmt, 1, customerActivities, sysUserID), customerActivities.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override
@@ -82,8 +122,24 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
+	/** The customer activities that the criteria (on CA) select, by customer and activity. */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCollection");
+		String where = sc != null ? getSQLWhere(sc) : null;
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (where != null) {
+			for (int i = 0; i < sc.getNoConditions(); i++) {
+				SelectionCriteria.ConditionObject co = sc.getCondition(i);
+				if (co.getNoOfBindVariables() == 0) {
+					continue;
+				}
+				if (co.getOperator() == SelectionCriteria.IN) {
+					values.addAll((Collection<?>) co.getValue());
+				} else {
+					values.add(co.getValue());
+				}
+			}
+		}
+		return select((where != null ? " where " + where : "") + " order by CA.CUSTOMER_ID, CA.ACTIVITY_ID", values.toArray());
 	}
 
 	/** The customer activities of the rows after the condition, with the values bound in order (null as SQL null). */
@@ -208,7 +264,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public void removeCustomerActivities(long customerId, long productId, long activityId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.removeCustomerActivities");
+		update("delete from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ? and (? <= 0 or PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID"
+				+ " from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?))", customerId, activityId, productId, customerId, productId);
 	}
 
 	public ArrayList<Activity> getAllCustomerActivitiesForWeb(ArrayList<Long> customerIds) throws ServerArchipelException {
@@ -220,7 +277,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public CustomerActivities getFirstCustomerActivities(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getFirstCustomerActivities");
+		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? order by CA.CUSTOMERACTIVITIES_ID", customerId);
+		return activities.isEmpty() ? null : activities.get(0);
 	}
 
 	public ArrayList getAllActiveActivitiesPerCustomer(long customerId, long plantId) throws ServerArchipelException {
@@ -256,11 +314,12 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public long getInvoiceBUForActivity(long customerId, long activityId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForActivity");
+		return selectLong("select MIN(INVOICEBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ?", 0, customerId, activityId);
 	}
 
 	public long getInvoiceBUForCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForCustomer");
+		return selectLong("select COALESCE((select MIN(INVOICEBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?), DEFAULTBUSINESSUNIT_ID)"
+				+ " from CUSTOMER where CUSTOMER_ID = ?", 0, customerId, customerId);
 	}
 
 	public long getProcessBUForPLPC(long productListPerCustomerId) throws ServerArchipelException {
@@ -268,7 +327,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public Date getLastCutOffDate(long customerId, boolean updatedOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getLastCutOffDate");
+		Object date = selectValue("select MAX(CUTOFFDATE) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId);
+		return date != null ? ABSUtil.getDateClear((java.util.Date) date) : null;
 	}
 
 	public long getInvoiceBUForCustProduct(long customerId, long productId, long plantId) throws ServerArchipelException {
@@ -276,7 +336,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public void updateInvoiceFrequencyForCustomer(long customerId, long invoiceFrequencyId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.updateInvoiceFrequencyForCustomer");
+		update("update CUSTOMERACTIVITIES set INVOICEFREQUENCY_ID = ? where CUSTOMER_ID = ?", invoiceFrequencyId, customerId);
 	}
 
 	public boolean isActivitiyPerCustomerCombinable(long customerId, long plantId, long businessUnitId, long id, long invoicingBU, Date cutOffDate) throws ServerArchipelException {
@@ -320,11 +380,13 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public boolean isInvoicedByDifferentBU(long customerId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.isInvoicedByDifferentBU");
+		return selectValue("select 1 from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID and CA.CUSTOMER_ID = ?"
+				+ " and BU.PLANT_ID = ? and CA.INVOICEBUSINESSUNIT_ID <> CA.PROCESSBUSINESSUNIT_ID", customerId, plantId) != null;
 	}
 
 	public CustomerActivities getCustomerActivityIncludeNotRelated(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivityIncludeNotRelated");
+		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? and CA.INCLUDENOTACTIVITYRELCHARGES = 'Y' order by CA.CUSTOMERACTIVITIES_ID", id);
+		return activities.isEmpty() ? null : activities.get(0);
 	}
 
 	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId) throws ServerArchipelException {
@@ -336,7 +398,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public boolean sameCutOffDate(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.sameCutOffDate");
+		return selectLong("select COUNT(DISTINCT CUTOFFDATE) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", 0, customerId) <= 1;
 	}
 
 	/** The processing business unit of the customer's activity for the product (of that product list line, when one is given); null when none has one. */
@@ -388,7 +450,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long plantId, long processingBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.hasCustomerActivitiesProcessedAndInternal");
+		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and INVOICEBUSINESSUNIT_ID <> PROCESSBUSINESSUNIT_ID",
+				customerId, processingBUId) != null;
 	}
 
 	public long getPlantIDForProcessingBUForPLPC(long productListPerCustomerId) throws ServerArchipelException {
@@ -396,7 +459,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public long getPlantIDForProcessingBUForCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getPlantIDForProcessingBUForCustomer");
+		return selectLong("select MIN(BU.PLANT_ID) from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
+				+ " and CA.CUSTOMER_ID = ?", 0, customerId);
 	}
 
 	public boolean doesAllBUinUsedHaveNewActivity(long customerId, long newActivityId, long newPlantId) throws ServerArchipelException {
@@ -432,15 +496,15 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public boolean areThereCustomerActivitiesNotInvoced(long customerId, Date cutOffDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.areThereCustomerActivitiesNotInvoced");
+		return !getCustomerActivitiesNotInvoced(customerId, cutOffDate).isEmpty();
 	}
 
 	public ArrayList<CustomerActivities> getCustomerActivitiesNotInvoced(long customerId, Date cutOffDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivitiesNotInvoced");
+		return select(" where CA.CUSTOMER_ID = ? and (CA.CUTOFFDATE is null or CA.CUTOFFDATE < ?) order by CA.CUSTOMERACTIVITIES_ID", customerId, cutOffDate);
 	}
 
 	public void updateCutOffDateForCustomerActivities(Date cutOffDate, long PDACustomerActivityId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.updateCutOffDateForCustomerActivities");
+		update("update CUSTOMERACTIVITIES set CUTOFFDATE = ? where CUSTOMERACTIVITIES_ID = ?", cutOffDate, PDACustomerActivityId);
 	}
 
 	public long getMinimumCutOffDateForCurrentBusinessUnit() throws ServerArchipelException {
@@ -475,7 +539,12 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public List<BusinessUnit> getAllProcessingBUForCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getAllProcessingBUForCustomer");
+		List<BusinessUnit> units = new ArrayList<BusinessUnit>();
+		for (Object id : selectColumn("select distinct PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID is not null"
+				+ " order by 1", customerId)) {
+			units.add(new BusinessUnit(((Number) id).longValue()));
+		}
+		return units;
 	}
 
 	public Object selectOneColumnGeneric(String sql) throws ServerArchipelException {
