@@ -85,7 +85,9 @@ class CustomerDepartmentsTest {
 		mgr.updateDistributionPointInactivateSDL(dip, true);
 		assertEquals(List.of(Date.valueOf(LocalDate.now()), Date.valueOf("2025-06-01")), TestServer.inTransaction("sdl", () -> {
 			List<Date> ends = new ArrayList<>();
-			for (Object line : Main.getBean(IPDStandardDeliveryLine.class).getCollection(null))
+			SelectionCriteria ofStandardDelivery = new SelectionCriteria();
+			ofStandardDelivery.addCondition("STANDARDDELIVERY_ID", SelectionCriteria.EQUAL, standardDeliveryID, SelectionCriteria.AND);
+			for (Object line : Main.getBean(IPDStandardDeliveryLine.class).getCollection(ofStandardDelivery))
 				ends.add(((StandardDeliveryLine) line).getDateInactive());
 			return ends;
 		}));

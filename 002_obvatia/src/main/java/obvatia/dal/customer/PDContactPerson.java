@@ -72,7 +72,7 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 
 	@Override
 	public boolean canInactivateContactPerson(long contactPersonID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContactPerson.canInactivateContactPerson");
+		return selectValue("SELECT 1 FROM CONTACTPERSON WHERE CONTACTPERSON_ID = ? AND INVOICECONTACTPERSON = 'Y'", contactPersonID) == null;
 	}
 
 	@Override
@@ -87,12 +87,20 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 
 	@Override
 	public ArrayList getInfoCollection(long customerID, long generalPriceListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContactPerson.getInfoCollection");
+		return getInfoCollection(customerID, -1L, false);
 	}
 
 	@Override
 	public ArrayList getInfoCollection(long customerID, long contactPersonID, boolean showActiveOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContactPerson.getInfoCollection");
+		ArrayList<ContactPerson> contactPersons = new ArrayList<ContactPerson>();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		for (ContactPerson contactPerson : getCollection(sc)) {
+			if (!showActiveOnly || contactPerson.isActive() || contactPerson.getID() == contactPersonID) {
+				contactPersons.add(contactPerson);
+			}
+		}
+		return contactPersons;
 	}
 
 	@Override
@@ -102,6 +110,7 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 
 	@Override
 	public void updateInvoiceContactPerson(Object contactPersonID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContactPerson.updateInvoiceContactPerson");
+		update("UPDATE CONTACTPERSON SET INVOICECONTACTPERSON = CASE WHEN CONTACTPERSON_ID = ? THEN 'Y' ELSE 'N' END WHERE CUSTOMER_ID = ?", contactPersonID,
+				customerID);
 	}
 }

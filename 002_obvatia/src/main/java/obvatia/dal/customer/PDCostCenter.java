@@ -140,7 +140,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 
 	@Override
 	public ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long customerID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.getAllCostCentersForCustomerForWeb");
+		return getInfoCollection(customerID, true, webUserID);
 	}
 
 	@Override
@@ -161,8 +161,22 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	@Override
+	/** The customer's cost centres; for a web user limited to departments, those of his departments. */
 	public ArrayList<CostCenter> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.getInfoCollection");
+		ArrayList<CostCenter> costCenters = new ArrayList<CostCenter>();
+		ArrayList<Long> limited = new ArrayList<Long>();
+		for (Object id : selectColumn("SELECT DISTINCT X.COSTCENTER_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.COSTCENTER_ID IS NOT NULL"
+				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID, webUserID)) {
+			limited.add(Long.valueOf(((Number) id).longValue()));
+		}
+		boolean limitedToDepartments = webUserID > 0 && selectValue("SELECT 1 FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
+				+ " WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = ?", webUserID, customerID) != null;
+		for (CostCenter costCenter : getInfoCollection(customerID)) {
+			if (!limitedToDepartments || limited.contains(Long.valueOf(costCenter.getID()))) {
+				costCenters.add(costCenter);
+			}
+		}
+		return costCenters;
 	}
 
 	@Override
