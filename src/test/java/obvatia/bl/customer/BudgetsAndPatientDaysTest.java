@@ -24,19 +24,19 @@ class BudgetsAndPatientDaysTest {
 
 	@BeforeAll
 	static void rows() throws Exception {
-		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9101, 9101, 'Care home', 1)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE) values (9101, 9101, 1, 'Ward A', 9101, 1)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE) values (9102, 9101, 2, 'Ward B', 9102, 0)",
-				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, PLANT_ID) values (9101, 'ward.a', 'secret1', 1)",
-				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (9101, 9101, 9101)",
-				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (9101, 9101)",
-				"insert into PERIOD (PERIOD_ID, YEARNUMBER, PERIODNUMBER, STARTDATE, ENDDATE) values (9101, 2026, 1, DATE '2026-01-01', DATE '2026-01-28')",
-				"insert into PERIOD (PERIOD_ID, YEARNUMBER, PERIODNUMBER, STARTDATE, ENDDATE) values (9102, 2026, 2, DATE '2026-01-29', DATE '2026-02-25')");
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79101, 79101, 'Care home', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE) values (79101, 79101, 1, 'Ward A', 79101, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE) values (79102, 79101, 2, 'Ward B', 79102, 0)",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, PLANT_ID) values (79101, 'ward.a', 'secret1', 1)",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (79101, 79101, 79101)",
+				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (79101, 79101)",
+				"insert into PERIOD (PERIOD_ID, YEARNUMBER, PERIODNUMBER, STARTDATE, ENDDATE) values (79101, 2026, 1, DATE '2026-01-01', DATE '2026-01-28')",
+				"insert into PERIOD (PERIOD_ID, YEARNUMBER, PERIODNUMBER, STARTDATE, ENDDATE) values (79102, 2026, 2, DATE '2026-01-29', DATE '2026-02-25')");
 	}
 
 	private static PatientDay patientDay(long departmentID, int days, int adjustedDays) {
 		PatientDay day = new PatientDay();
-		day.setCustomerID(9101);
+		day.setCustomerID(79101);
 		day.setDepartment(new Department(departmentID));
 		day.setYear(2026);
 		day.setMonth(1);
@@ -58,7 +58,7 @@ class BudgetsAndPatientDaysTest {
 	@Test
 	void aCustomersMonthsAreTheCalendarMonthsUntilTheyAreMoved() throws Exception {
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
-		ArrayList months = customers.getMonthsPerYear(9101, 2026);
+		ArrayList months = customers.getMonthsPerYear(79101, 2026);
 		assertEquals(12, months.size());
 		CustomerMonth january = (CustomerMonth) months.get(0);
 		CustomerMonth february = (CustomerMonth) months.get(1);
@@ -66,49 +66,49 @@ class BudgetsAndPatientDaysTest {
 
 		january.setEndDate(Date.valueOf("2026-01-25"));
 		february.setStartDate(Date.valueOf("2026-01-26"));
-		customers.updateMonthsPerYear(9101, new ArrayList<>(List.of(january, february)));
+		customers.updateMonthsPerYear(79101, new ArrayList<>(List.of(january, february)));
 
-		assertEquals(Date.valueOf("2026-01-25").getTime(), customers.getCustomerMonthEndDate(9101, 2026, 1));
-		assertEquals(Date.valueOf("2026-01-26").getTime(), customers.getCustomerMonthStartDate(9101, 2026, 2));
-		assertTrue(customers.areCustomerMonthsDefined(9101, 2026));
-		assertEquals(List.of(2026), customers.getYears(9101));
+		assertEquals(Date.valueOf("2026-01-25").getTime(), customers.getCustomerMonthEndDate(79101, 2026, 1));
+		assertEquals(Date.valueOf("2026-01-26").getTime(), customers.getCustomerMonthStartDate(79101, 2026, 2));
+		assertTrue(customers.areCustomerMonthsDefined(79101, 2026));
+		assertEquals(List.of(2026), customers.getYears(79101));
 	}
 
 	@Test
 	void patientDaysAreKeptPerDepartmentAndAWebUserSeesHisDepartmentOnly() throws Exception {
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
-		customers.updatePatientDays(new ArrayList<>(List.of(patientDay(9101, 300, 280), patientDay(9102, 100, 90))), 9101, 2026);
+		customers.updatePatientDays(new ArrayList<>(List.of(patientDay(79101, 300, 280), patientDay(79102, 100, 90))), 79101, 2026);
 
-		assertEquals("9101:300 9102:100", departments(customers.getAllMonthlyPatientDaysPerYearCustomer(2026, 9101, 0, false)));
-		assertEquals("9101:280", departments(customers.getAllMonthlyPatientDaysPerYearCustomer(2026, 9101, 9101, true)));
-		assertEquals(400, customers.getNoOfPatientDays(0, 9101, 2026, 2026, 1, 12, 0, 0, false, null));
-		assertEquals(300, customers.getNoOfPatientDays(0, 9101, 2026, 2026, 1, 12, 1, 1, false, null));
+		assertEquals("79101:300 79102:100", departments(customers.getAllMonthlyPatientDaysPerYearCustomer(2026, 79101, 0, false)));
+		assertEquals("79101:280", departments(customers.getAllMonthlyPatientDaysPerYearCustomer(2026, 79101, 79101, true)));
+		assertEquals(400, customers.getNoOfPatientDays(0, 79101, 2026, 2026, 1, 12, 0, 0, false, null));
+		assertEquals(300, customers.getNoOfPatientDays(0, 79101, 2026, 2026, 1, 12, 1, 1, false, null));
 		// Ward B is inactive: its patient days do not count for the budget
-		assertEquals("9101:300", departments(customers.getAllPatientDaysPerYearCustomerWeb(2026, 9101, false, 0, 0, 0, true, false, 1, false, true, null)));
+		assertEquals("79101:300", departments(customers.getAllPatientDaysPerYearCustomerWeb(2026, 79101, false, 0, 0, 0, true, false, 1, false, true, null)));
 	}
 
 	@Test
 	void budgetsAreKeptPerMonthAndPerPeriodOfThePlant() throws Exception {
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
 		BudgetPerYearCustomer monthly = new BudgetPerYearCustomer();
-		monthly.setCustomerID(9101);
-		monthly.setDepartment(new Department(9101));
+		monthly.setCustomerID(79101);
+		monthly.setDepartment(new Department(79101));
 		monthly.setYear(2026);
 		monthly.setMonth(1);
 		monthly.setAmount(500);
 		BudgetPerYearCustomer perPeriod = new BudgetPerYearCustomer();
-		perPeriod.setCustomerID(9101);
-		perPeriod.setDepartment(new Department(9101));
+		perPeriod.setCustomerID(79101);
+		perPeriod.setDepartment(new Department(79101));
 		perPeriod.setYear(2026);
 		perPeriod.setMonth(2);
 		perPeriod.setPeriodBudget(true);
 		perPeriod.setAmount(450);
-		customers.updateBudgets(new ArrayList<>(List.of(monthly, perPeriod)), 9101);
+		customers.updateBudgets(new ArrayList<>(List.of(monthly, perPeriod)), 79101);
 
-		ArrayList<BudgetPerYearCustomer> months = customers.getAllMonthlyBudgetsPerYearCustomer(2026, 9101, 9101, false);
-		assertEquals("1 500.0 9101", months.get(0).getMonth() + " " + months.get(0).getAmount() + " " + months.get(0).getWebUserID());
+		ArrayList<BudgetPerYearCustomer> months = customers.getAllMonthlyBudgetsPerYearCustomer(2026, 79101, 79101, false);
+		assertEquals("1 500.0 79101", months.get(0).getMonth() + " " + months.get(0).getAmount() + " " + months.get(0).getWebUserID());
 		assertEquals(1, months.size());
-		ArrayList<BudgetPerYearCustomer> periods = customers.getAllMonthlyBudgetsPerYearCustomer(2026, 9101, 0, true);
+		ArrayList<BudgetPerYearCustomer> periods = customers.getAllMonthlyBudgetsPerYearCustomer(2026, 79101, 0, true);
 		assertEquals("2 450.0", periods.get(0).getMonth() + " " + periods.get(0).getAmount());
 		assertEquals(List.of(2026), customers.getPeriodYears());
 		assertEquals(Date.valueOf("2026-01-29").getTime(), customers.getPeriodStartDate(2026, 2));
@@ -116,22 +116,22 @@ class BudgetsAndPatientDaysTest {
 
 	@Test
 	void usageTargetsComeFromTheMonthsDeliveriesAndEndTheTargetsBeforeThem() throws Exception {
-		TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9101, 9101, 1)",
-				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (9101, 9101, 9101, DATE '2026-01-15')",
-				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (9102, 9101, 9101, DATE '2026-02-15')",
-				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (9101, 9101, 9101, 9101, 9101, 60)",
-				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (9102, 9102, 9101, 9101, 9101, 30)");
+		TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (79101, 79101, 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (79101, 79101, 79101, DATE '2026-01-15')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (79102, 79101, 79101, DATE '2026-02-15')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (79101, 79101, 79101, 79101, 79101, 60)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (79102, 79102, 79101, 79101, 79101, 30)");
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
 		long march = ABSUtil.fromDateToLong(Date.valueOf("2026-03-01"));
 		long april = ABSUtil.fromDateToLong(Date.valueOf("2026-04-01"));
 
-		customers.generateUsageTargets(9101, 9150, march, 10, 0, 2026, 2026, 1, 2);
-		customers.generateUsageTargets(9101, 9150, april, 0, 0, 2026, 2026, 1, 2);
+		customers.generateUsageTargets(79101, 79150, march, 10, 0, 2026, 2026, 1, 2);
+		customers.generateUsageTargets(79101, 79150, april, 0, 0, 2026, 2026, 1, 2);
 
-		ArrayList<TargetUsagePerBudgetUnit> inMarch = customers.getTargetUsagePerBudgetUnitForCustomer(march, 9101, 9150);
-		assertEquals("9101 49.5 2026-03-31", inMarch.get(0).getProduct().getID() + " " + inMarch.get(0).getTargetUsage() + " " + inMarch.get(0).getEndDate());
+		ArrayList<TargetUsagePerBudgetUnit> inMarch = customers.getTargetUsagePerBudgetUnitForCustomer(march, 79101, 79150);
+		assertEquals("79101 49.5 2026-03-31", inMarch.get(0).getProduct().getID() + " " + inMarch.get(0).getTargetUsage() + " " + inMarch.get(0).getEndDate());
 		assertEquals(1, inMarch.size());
-		ArrayList<TargetUsagePerBudgetUnit> inApril = customers.getTargetUsagePerBudgetUnitForCustomer(april, 9101, 9150);
+		ArrayList<TargetUsagePerBudgetUnit> inApril = customers.getTargetUsagePerBudgetUnitForCustomer(april, 79101, 79150);
 		assertEquals("45.0 9999-12-31", inApril.get(0).getTargetUsage() + " " + inApril.get(0).getEndDate());
 	}
 }

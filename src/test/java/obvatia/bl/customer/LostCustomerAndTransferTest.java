@@ -25,80 +25,80 @@ class LostCustomerAndTransferTest {
 
 	@BeforeAll
 	static void rows() throws Exception {
-		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9201, 9201, 'Lost hotel', 1, 1)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (9201, 'JACKET', 9201)",
-				"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONWEEKS) values (9201, 'RV52', 52)",
-				"insert into DEFRESIDUALVALUESCHEME (DEFRESIDUALVALUESCHEME_ID, PRODUCTGROUP_ID, RESIDUALVALUESCHEME_ID) values (9201, 9201, 9201)",
-				"insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (9201, 9201, 9201, DATE '2025-01-01', 40)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID, LASTISSUEDATE, DAYSINCIRCPREVISSUE) values (9201, 'J-9201', 9201, 9201, DATE '2026-01-01', 0)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID, LASTISSUEDATE, CUSTOMEROWNED) values (9202, 'J-9202', 9201, 9201, DATE '2026-01-01', 'Y')");
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (79201, 79201, 'Lost hotel', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (79201, 'JACKET', 79201)",
+				"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONWEEKS) values (79201, 'RV52', 52)",
+				"insert into DEFRESIDUALVALUESCHEME (DEFRESIDUALVALUESCHEME_ID, PRODUCTGROUP_ID, RESIDUALVALUESCHEME_ID) values (79201, 79201, 79201)",
+				"insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (79201, 79201, 79201, DATE '2025-01-01', 40)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID, LASTISSUEDATE, DAYSINCIRCPREVISSUE) values (79201, 'J-79201', 79201, 79201, DATE '2026-01-01', 0)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID, LASTISSUEDATE, CUSTOMEROWNED) values (79202, 'J-79202', 79201, 79201, DATE '2026-01-01', 'Y')");
 	}
 
 	@Test
 	void aLostCustomerIsChargedTheResidualValueOfTheItemsItKeepsWhichAreThenRagged() throws Exception {
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(9201), SelectionCriteria.AND);
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(79201), SelectionCriteria.AND);
 		sc.addCondition("DATEINACTIVE", SelectionCriteria.EQUAL, Date.valueOf("2026-07-02"), SelectionCriteria.AND);
 
 		SelectionCriteria withInvoice = customers.recordLostCustomer_calcResValAndCreateInvoice(new CallbackObject("lost"), sc);
 		long invoiceHeaderID = ((Number) withInvoice.getConditionForField("INVOICEHEADER_ID").getValue()).longValue();
 		// 182 days of a 52-week scheme: half of the replacement price is left
-		assertEquals("J-9201 20.0", TestServer.value("select CODE || ' ' || AMOUNT from INVOICELINE where INVOICEHEADER_ID = " + invoiceHeaderID));
+		assertEquals("J-79201 20.0", TestServer.value("select CODE || ' ' || AMOUNT from INVOICELINE where INVOICEHEADER_ID = " + invoiceHeaderID));
 		assertEquals("1", TestServer.value("select count(*) from INVOICELINE where INVOICEHEADER_ID = " + invoiceHeaderID));
 
 		InvoiceHeader invoice = customers.recordLostCust_FinalizeInvAndRagGarments(new CallbackObject("lost"), withInvoice);
 		assertEquals(20.0, invoice.getPayThisAmount());
-		assertEquals("9201:17 9202:0", TestServer.value("select listagg(UNIQUEITEM_ID || ':' || coalesce(STATUS_ID, 0), ' ') within group (order by UNIQUEITEM_ID)"
-				+ " from UNIQUEITEM where CUSTOMER_ID = 9201"));
-		assertEquals("2026-07-02", TestServer.value("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 9201"));
+		assertEquals("79201:17 79202:0", TestServer.value("select listagg(UNIQUEITEM_ID || ':' || coalesce(STATUS_ID, 0), ' ') within group (order by UNIQUEITEM_ID)"
+				+ " from UNIQUEITEM where CUSTOMER_ID = 79201"));
+		assertEquals("2026-07-02", TestServer.value("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 79201"));
 	}
 
 	@Test
 	void aCustomersActivitiesMoveToTheOtherBusinessUnitAndATestRunMovesNone() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9202, 9202, 'Moving clinic', 1)",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (9202, 9202, 1, 1, 1)");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79202, 79202, 'Moving clinic', 1)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (79202, 79202, 1, 1, 1)");
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
-		Customer customer = new Customer(9202);
-		customer.setNumber(9202);
+		Customer customer = new Customer(79202);
+		customer.setNumber(79202);
 
-		assertTrue(customers.transferCustomer(new CallbackObject("transfer"), customer, new BusinessUnit(1), new BusinessUnit(9202), null, true, true));
-		assertEquals("1 1", TestServer.value("select PROCESSBUSINESSUNIT_ID || ' ' || INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMERACTIVITIES_ID = 9202"));
+		assertTrue(customers.transferCustomer(new CallbackObject("transfer"), customer, new BusinessUnit(1), new BusinessUnit(79202), null, true, true));
+		assertEquals("1 1", TestServer.value("select PROCESSBUSINESSUNIT_ID || ' ' || INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMERACTIVITIES_ID = 79202"));
 
-		assertTrue(customers.transferCustomer(new CallbackObject("transfer"), customer, new BusinessUnit(1), new BusinessUnit(9202), null, true, false));
-		assertEquals("9202 1 9202", TestServer.value("select CA.PROCESSBUSINESSUNIT_ID || ' ' || CA.INVOICEBUSINESSUNIT_ID || ' ' || C.DEFAULTBUSINESSUNIT_ID"
-				+ " from CUSTOMERACTIVITIES CA, CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID and CA.CUSTOMERACTIVITIES_ID = 9202"));
+		assertTrue(customers.transferCustomer(new CallbackObject("transfer"), customer, new BusinessUnit(1), new BusinessUnit(79202), null, true, false));
+		assertEquals("79202 1 79202", TestServer.value("select CA.PROCESSBUSINESSUNIT_ID || ' ' || CA.INVOICEBUSINESSUNIT_ID || ' ' || C.DEFAULTBUSINESSUNIT_ID"
+				+ " from CUSTOMERACTIVITIES CA, CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID and CA.CUSTOMERACTIVITIES_ID = 79202"));
 	}
 
 	@Test
 	void theCustomersOfTheRangeWithoutAProductListAreInactivated() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9211, 9211, 'Closed bistro', 1)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9212, 9212, 'Busy hotel', 1)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9212, 9212, 9201, DATE '2025-01-01')");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79211, 79211, 'Closed bistro', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79212, 79212, 'Busy hotel', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (79212, 79212, 79201, DATE '2025-01-01')");
 
-		ProxyAppServer.getInstance().getCustomerMgr().inactivateCustomers(new CallbackObject("inactivate"), 9211, 9219, new SelectionCriteria(), false);
+		ProxyAppServer.getInstance().getCustomerMgr().inactivateCustomers(new CallbackObject("inactivate"), 79211, 79219, new SelectionCriteria(), false);
 
-		assertEquals("9211", TestServer.value("select listagg(CUSTOMER_ID, ',') from CUSTOMER where CUSTOMERNUMBER between 9211 and 9219 and DATEINACTIVE is not null"));
+		assertEquals("79211", TestServer.value("select listagg(CUSTOMER_ID, ',') from CUSTOMER where CUSTOMERNUMBER between 79211 and 79219 and DATEINACTIVE is not null"));
 	}
 
 	@Test
 	void aBegunProductConversionChangesTheWearerInventoriesAndEndsTheProductListLine() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9221, 9221, 'Clinic', 1)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9221, 9221, 1)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9221, 9221, 1)",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID) values (9221, 9221)",
-				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9221, 9221, 9221, 9231, 9241)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9221, 9221, 9221, DATE '2025-01-01')",
-				"insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE) values (9221, 9221, 9221, 9222, DATE '2026-02-01')",
-				"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (9221, 9221, 9221, 9222)",
-				"insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID, SOURCESIZEDEFINITION_ID, DESTINATIONSIZEDEFINITION_ID) values (9221, 9221, 9231, 9232)");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79221, 79221, 'Clinic', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (79221, 79221, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (79221, 79221, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID) values (79221, 79221)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (79221, 79221, 79221, 79231, 79241)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (79221, 79221, 79221, DATE '2025-01-01')",
+				"insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE) values (79221, 79221, 79221, 79222, DATE '2026-02-01')",
+				"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (79221, 79221, 79221, 79222)",
+				"insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID, SOURCESIZEDEFINITION_ID, DESTINATIONSIZEDEFINITION_ID) values (79221, 79221, 79231, 79232)");
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
 
-		customers.convertProductsForCustomer(new CallbackObject("conversion"), "PRODCONV", 1, 9221, true);
-		assertEquals("9221 9231", TestServer.value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 9221"));
+		customers.convertProductsForCustomer(new CallbackObject("conversion"), "PRODCONV", 1, 79221, true);
+		assertEquals("79221 79231", TestServer.value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 79221"));
 
-		customers.convertProductsForCustomer(new CallbackObject("conversion"), "PRODCONV", 1, 9221, false);
-		assertEquals("9222 9232 9241", TestServer.value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID || ' ' || FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 9221"));
-		assertEquals("2026-01-31", TestServer.value("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 9221"));
+		customers.convertProductsForCustomer(new CallbackObject("conversion"), "PRODCONV", 1, 79221, false);
+		assertEquals("79222 79232 79241", TestServer.value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID || ' ' || FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 79221"));
+		assertEquals("2026-01-31", TestServer.value("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 79221"));
 	}
 }

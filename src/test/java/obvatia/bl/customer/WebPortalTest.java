@@ -30,16 +30,16 @@ class WebPortalTest {
 
 	@BeforeAll
 	static void rows() throws Exception {
-		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9301, 9301, 'Nursing home', 1)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9302, 9302, 'Day clinic', 1)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (9301, 9301, 1, 'East wing', 1)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (9302, 9301, 2, 'West wing', 1)",
-				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, PASSWORDENCRYPTION, PLANT_ID) values (9301, 'east.nurse', 'care2026', 'PBKDF2SHA256', 1)",
-				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, PLANT_ID) values (9302, 'head.nurse', 'lead2026', 1)",
-				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID, WORKORDERAPPROVALREQUIRED) values (9301, 9301, 9301, 'Y')",
-				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID, WORKORDERAPPROVER) values (9302, 9302, 9301, 'Y')",
-				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (9301, 9301)",
-				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (9301, 9301, 'GD1')");
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79301, 79301, 'Nursing home', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79302, 79302, 'Day clinic', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (79301, 79301, 1, 'East wing', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (79302, 79301, 2, 'West wing', 1)",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, PASSWORDENCRYPTION, PLANT_ID) values (79301, 'east.nurse', 'care2026', 'PBKDF2SHA256', 1)",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, PLANT_ID) values (79302, 'head.nurse', 'lead2026', 1)",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID, WORKORDERAPPROVALREQUIRED) values (79301, 79301, 79301, 'Y')",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID, WORKORDERAPPROVER) values (79302, 79302, 79301, 'Y')",
+				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (79301, 79301)",
+				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (79301, 79301, 'GD1')");
 		TestServer.openSession();
 	}
 
@@ -54,36 +54,36 @@ class WebPortalTest {
 
 	@Test
 	void aWebUserSignsInAndAPasswordOfAnOldSchemeIsStoredAnew() throws Exception {
-		assertEquals(9301, portal().getWEBUserByLoginInfo("east.nurse", "care2026").getID());
-		assertEquals("null care2026", TestServer.value("select coalesce(PASSWORDENCRYPTION, 'null') || ' ' || PASSWORD from WEBUSER where WEBUSER_ID = 9301"));
+		assertEquals(79301, portal().getWEBUserByLoginInfo("east.nurse", "care2026").getID());
+		assertEquals("null care2026", TestServer.value("select coalesce(PASSWORDENCRYPTION, 'null') || ' ' || PASSWORD from WEBUSER where WEBUSER_ID = 79301"));
 		assertEquals("east.nurse", portal().getWEBUserByLoginNameForForgotPassword("east.nurse").getLoginName());
 	}
 
 	@Test
 	void aWebUsersCustomersDepartmentsAndApproversAreHisOwn() throws Exception {
 		IWebPortalMgr portal = portal();
-		assertEquals("9301", ids(portal.getAllCustomersForWEBPortalUser(9301, true)));
-		assertEquals("9301", ids(portal.getAllDepartmentsPerWEBCustomer(9301, 9301)));
-		assertEquals("9301 9302", ids(portal.getAllDepartmentsPerWEBCustomer(9302, 9301)));
-		assertEquals("9301 9302", ids(portal.getWebUsersForCustomer(9301)));
-		assertEquals(9301, portal.getWebUserCustomer(9301, 9301).getCustomer().getID());
-		assertNull(portal.getWebUserCustomer(9302, 9301));
-		assertEquals("9301", ids(portal.getWebUserCustomersForApproval(9302)));
-		assertTrue(portal.getWebUserCustomersForApproval(9301).isEmpty());
-		assertTrue(portal.hasWorkorderApprover(9301));
-		assertEquals("9301 9302", ids(portal.getWebUsersThatUseItemDispense(1)));
-		assertEquals("BU1", portal.loadCustomerForMoveWearer(9301).getDefaultBU().getCode());
+		assertEquals("79301", ids(portal.getAllCustomersForWEBPortalUser(79301, true)));
+		assertEquals("79301", ids(portal.getAllDepartmentsPerWEBCustomer(79301, 79301)));
+		assertEquals("79301 79302", ids(portal.getAllDepartmentsPerWEBCustomer(79302, 79301)));
+		assertEquals("79301 79302", ids(portal.getWebUsersForCustomer(79301)));
+		assertEquals(79301, portal.getWebUserCustomer(79301, 79301).getCustomer().getID());
+		assertNull(portal.getWebUserCustomer(79302, 79301));
+		assertEquals("79301", ids(portal.getWebUserCustomersForApproval(79302)));
+		assertTrue(portal.getWebUserCustomersForApproval(79301).isEmpty());
+		assertTrue(portal.hasWorkorderApprover(79301));
+		assertEquals("79301 79302", ids(portal.getWebUsersThatUseItemDispense(1)));
+		assertEquals("BU1", portal.loadCustomerForMoveWearer(79301).getDefaultBU().getCode());
 	}
 
 	@Test
 	void theResidentsItemsAreFoundByTheTextsOfTheFilter() throws Exception {
-		TestServer.execute("insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (9301, 9301, 1, 'Mrs Smith')",
-				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (9302, 9302, 1, 'Mr Jones')",
-				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE) values (9301, 9301, 'BLOUSE-1')",
-				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE) values (9302, 9301, 'SKIRT-1')",
-				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE) values (9303, 9302, 'BLOUSE-2')");
+		TestServer.execute("insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (79301, 79301, 1, 'Mrs Smith')",
+				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (79302, 79302, 1, 'Mr Jones')",
+				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE) values (79301, 79301, 'BLOUSE-1')",
+				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE) values (79302, 79301, 'SKIRT-1')",
+				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE) values (79303, 79302, 'BLOUSE-2')");
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("C.CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(9301), SelectionCriteria.AND);
+		sc.addCondition("C.CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(79301), SelectionCriteria.AND);
 
 		List<DTOUniqueResidentialItemWeb> items = portal().getUniqueGarmentsForWeb(sc, List.of("blouse"));
 		assertEquals("BLOUSE-1 Mrs Smith", items.get(0).getIdCode() + " " + items.get(0).getClientName());
@@ -93,22 +93,22 @@ class WebPortalTest {
 
 	@Test
 	void targetUsagesAreListedWithTheStandardDeliveryLinesStillWithoutOneAndStored() throws Exception {
-		TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9301, 9301, 1)",
-				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (9301, 9301)",
+		TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (79301, 79301, 1)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (79301, 79301)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
-						+ " values (9301, 9301, 9301, 9311, 9321, DATE '2025-01-01')",
-				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (9301, 9301, 9301, DATE '2025-01-01')");
+						+ " values (79301, 79301, 79301, 79311, 79321, DATE '2025-01-01')",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE) values (79301, 79301, 79301, DATE '2025-01-01')");
 		long may = ABSUtil.fromDateToLong(Date.valueOf("2026-05-01"));
 		IWebPortalMgr portal = portal();
 
-		List<TargetUsagePerBudgetUnitDTO> open = portal.getTargetUsagePerBudgetUnit(may, may, 9301, 9350, 1, 1, 0, 0, 0);
-		assertEquals("-1 9301 9311 9321 null", open.get(0).getId() + " " + open.get(0).getProductID() + " " + open.get(0).getSizeDefinitionID() + " "
+		List<TargetUsagePerBudgetUnitDTO> open = portal.getTargetUsagePerBudgetUnit(may, may, 79301, 79350, 1, 1, 0, 0, 0);
+		assertEquals("-1 79301 79311 79321 null", open.get(0).getId() + " " + open.get(0).getProductID() + " " + open.get(0).getSizeDefinitionID() + " "
 				+ open.get(0).getFinishingMethodID() + " " + open.get(0).getTargetUsage());
 		assertEquals(1, open.size());
 
 		open.get(0).setTargetUsage(3.5);
 		portal.updateTargetUsagesPerBudgetUnit(open);
-		List<TargetUsagePerBudgetUnitDTO> stored = portal.getTargetUsagePerBudgetUnit(may, may, 9301, 9350, 1, 1, 0, 0, 0);
+		List<TargetUsagePerBudgetUnitDTO> stored = portal.getTargetUsagePerBudgetUnit(may, may, 79301, 79350, 1, 1, 0, 0, 0);
 		assertEquals("3.5", String.valueOf(stored.get(0).getTargetUsage()));
 		assertEquals(1, stored.size());
 		assertTrue(stored.get(0).getId() > 0);
