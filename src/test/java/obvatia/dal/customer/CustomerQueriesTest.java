@@ -15,6 +15,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Activity;
@@ -26,7 +27,8 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The customer delegates' queries as the customer manager (over the bridge) and the UHF monitor ask them: the ends of a
- * business unit's customer range, free customer numbers, a customer activity stored, changed and selected, the next distribution point number of a department, a
+ * business unit's customer range, free customer numbers, a customer activity stored, changed and selected, a customer's billing
+ * info stored and read, the next distribution point number of a department, a
  * distribution point's last visit, and the customers whose items are in a process buffer, filtered by product.
  */
 class CustomerQueriesTest {
@@ -77,6 +79,20 @@ class CustomerQueriesTest {
 		assertEquals(id + " 2026-01-31", ((CustomerActivities) found.get(0)).getID() + " " + ((CustomerActivities) found.get(0)).getCutOffDate());
 		assertEquals(1, found.size());
 		assertEquals(79401, customers.getFirstCustomerActivities(79401).getID());
+	}
+
+	@Test
+	void aCustomersBillingInfoIsStoredAndReadBack() throws Exception {
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		CustomerBillingInfo billingInfo = new CustomerBillingInfo(79403);
+		billingInfo.setFinanceChargeDays(30);
+		billingInfo.setSendInvoiceByEmail(true);
+		customers.genericCreate(billingInfo);
+
+		assertTrue(customers.existsCBIForCustomer(79403));
+		assertEquals(1, customers.getSendInvoiceByFromCustomerID(79403));
+		assertEquals(30, ((CustomerBillingInfo) customers.genericLoad(79403, CustomerBillingInfo.class)).getFinanceChargeDays());
+		assertEquals(0, customers.getSendInvoiceByFromCustomerID(79402));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -27,19 +29,76 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingInfo> implements IPDCustomerBillingInfo {
 
+	private static final String SELECT = "select CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
+			+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERBILLINGINFO";
+
 	public PDCustomerBillingInfo() {
-		LOAD = "select CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER, CONSOLIDATEDINVOICE,"
-				+ " SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?";
+		CREATE = "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
+				+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX, SYSTEMUSER_ID, TIMESTAMP) values ("
+				+ getParams(13) + ")";
+		STORE = "update CUSTOMERBILLINGINFO set CUSTOMER_ID = ?, PAYMENTTERMS_ID = ?, PAYBYCUSTOMER_ID = ?, FINANCECHARGEDAYS = ?, FINANCECHARGEPUTON = ?,"
+				+ " STATEMENTPERCUSTOMER = ?, CONSOLIDATEDINVOICE = ?, SPECSTATEMENTHANDLINGPRICE = ?, STATEMENTCUTOFFDATE = ?, SENDINVOICEBYEMAIL = ?,"
+				+ " SENDINVOICEBYFAX = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ?";
+		LOAD = SELECT + " where CUSTOMER_ID = ?";
+		REMOVE = "delete from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?";
+	}
+
+	/** Binds the row (keyed by the customer's id), SYSTEMUSER_ID and TIMESTAMP from 1 on; returns the index after them. */
+	private static int bind(PreparedStatement stmt, CustomerBillingInfo info, long sysUserID) throws SQLException {
+		int index = 1;
+		stmt.setLong(index++, info.getID());
+		if (info.getPaymentTerms() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, info.getPaymentTerms().getID());
+		}
+		if (info.getPayByCustomer() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, info.getPayByCustomer().getID());
+		}
+		stmt.setInt(index++, info.getFinanceChargeDays());
+		stmt.setInt(index++, info.getFinanceChargePutOn());
+		stmt.setString(index++, info.isStatementPerCustomer() ? "Y" : "N");
+		stmt.setString(index++, info.isConsolidatedInvoice() ? "Y" : "N");
+		stmt.setString(index++, info.isSpecStatementHandlingPrice() ? "Y" : "N");
+		stmt.setDate(index++, info.getStatementCutOffDate());
+		stmt.setString(index++, info.isSendInvoiceByEmail() ? "Y" : "N");
+		stmt.setString(index++, info.isSendInvoiceByFax() ? "Y" : "N");
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	/** Reads the columns of SELECT after CUSTOMER_ID. */
+	private static void read(ResultSet rs, CustomerBillingInfo customerBillingInfo) throws SQLException {
+		long paymentTermsID = rs.getLong(2);
+		customerBillingInfo.setPaymentTerms(rs.wasNull() ? null : new PaymentTerms(paymentTermsID));
+		long payByCustomerID = rs.getLong(3);
+		customerBillingInfo.setPayByCustomer(rs.wasNull() ? null : new Customer(payByCustomerID));
+		customerBillingInfo.setFinanceChargeDays(rs.getInt(4));
+		customerBillingInfo.setFinanceChargePutOn(rs.getInt(5));
+		customerBillingInfo.setStatementPerCustomer("Y".equals(rs.getString(6)));
+		customerBillingInfo.setConsolidatedInvoice("Y".equals(rs.getString(7)));
+		customerBillingInfo.setSpecStatementHandlingPrice("Y".equals(rs.getString(8)));
+		customerBillingInfo.setStatementCutOffDate(rs.getDate(9));
+		customerBillingInfo.setSystemUserID(rs.getLong(10));
+		customerBillingInfo.setTimestamp(rs.getTimestamp(11));
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, CustomerBillingInfo customerBillingInfo, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.create");
+		bind(stmt, customerBillingInfo, sysUserID);
+		stmt.executeUpdate();
+		return customerBillingInfo.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, CustomerBillingInfo customerBillingInfo, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.store");
+		stmt.setLong(bind(stmt, customerBillingInfo, sysUserID), customerBillingInfo.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override
@@ -51,26 +110,36 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			long paymentTermsID = rs.getLong(2);
-			customerBillingInfo.setPaymentTerms(rs.wasNull() ? null : new PaymentTerms(paymentTermsID));
-			long payByCustomerID = rs.getLong(3);
-			customerBillingInfo.setPayByCustomer(rs.wasNull() ? null : new Customer(payByCustomerID));
-			customerBillingInfo.setFinanceChargeDays(rs.getInt(4));
-			customerBillingInfo.setFinanceChargePutOn(rs.getInt(5));
-			customerBillingInfo.setStatementPerCustomer("Y".equals(rs.getString(6)));
-			customerBillingInfo.setConsolidatedInvoice("Y".equals(rs.getString(7)));
-			customerBillingInfo.setSpecStatementHandlingPrice("Y".equals(rs.getString(8)));
-			customerBillingInfo.setStatementCutOffDate(rs.getDate(9));
-			customerBillingInfo.setSystemUserID(rs.getLong(10));
-			customerBillingInfo.setTimestamp(rs.getTimestamp(11));
+			read(rs, customerBillingInfo);
 		} finally {
 			DbUtils.close(rs);
 		}
 	}
 
 	@Override
+	/** The billing infos that the criteria select, by customer. */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.getCollection");
+		ArrayList<CustomerBillingInfo> al = new ArrayList<CustomerBillingInfo>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = sc != null ? getSQLWhere(sc) : null;
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CUSTOMER_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerBillingInfo customerBillingInfo = new CustomerBillingInfo(rs.getLong(1));
+				read(rs, customerBillingInfo);
+				al.add(customerBillingInfo);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public void loadInfo(CustomerBillingInfo customerBillingInfo, boolean withDetails) throws ServerArchipelException {
@@ -85,7 +154,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	}
 
 	public boolean existsCBIForCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.existsCBIForCustomer");
+		return selectValue("select 1 from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", customerID) != null;
 	}
 
 	/** Whether a customer's statements are printed with the layout. */
@@ -114,14 +183,15 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	}
 
 	public int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.getSendInvoiceByFromCustomerID");
+		return (int) selectLong("select case when SENDINVOICEBYEMAIL = 'Y' then 1 when SENDINVOICEBYFAX = 'Y' then 2 else 0 end from CUSTOMERBILLINGINFO"
+				+ " where CUSTOMER_ID = ?", 0, custID);
 	}
 
 	public void updatePaymentTermForTheCustomerPaidBy(long customerID, long paymentTermsID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.updatePaymentTermForTheCustomerPaidBy");
+		update("update CUSTOMERBILLINGINFO set PAYMENTTERMS_ID = ? where PAYBYCUSTOMER_ID = ?", paymentTermsID, customerID);
 	}
 
 	public void updateStatementCutOffDate(long custID, Date cutOffDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.updateStatementCutOffDate");
+		update("update CUSTOMERBILLINGINFO set STATEMENTCUTOFFDATE = ? where CUSTOMER_ID = ?", cutOffDate, custID);
 	}
 }
