@@ -16,6 +16,7 @@ import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.customer.CustomerSurveyType;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Activity;
@@ -28,7 +29,7 @@ import obvatia.util.SelectionCriteria;
 /**
  * The customer delegates' queries as the customer manager (over the bridge) and the UHF monitor ask them: the ends of a
  * business unit's customer range, free customer numbers, a customer activity stored, changed and selected, a customer's billing
- * info stored and read, the next distribution point number of a department, a
+ * info stored and read, the next survey after a survey, the next distribution point number of a department, a
  * distribution point's last visit, and the customers whose items are in a process buffer, filtered by product.
  */
 class CustomerQueriesTest {
@@ -93,6 +94,17 @@ class CustomerQueriesTest {
 		assertEquals(1, customers.getSendInvoiceByFromCustomerID(79403));
 		assertEquals(30, ((CustomerBillingInfo) customers.genericLoad(79403, CustomerBillingInfo.class)).getFinanceChargeDays());
 		assertEquals(0, customers.getSendInvoiceByFromCustomerID(79402));
+	}
+
+	@Test
+	void aSurveyDoneSetsTheNextSurveyAfterTheInterval() throws Exception {
+		TestServer.execute("insert into CUSTOMERSURVEYTYPE (CUSTOMERSURVEYTYPE_ID, CUSTOMER_ID, SURVEYTYPE_ID, SURVEYINTERVAL) values (79401, 79401, 79401, 4)");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+
+		customers.updateCustomerSurveyTypeDate(79401, 79401, Date.valueOf("2026-03-02").getTime());
+
+		CustomerSurveyType survey = (CustomerSurveyType) customers.getAllCustomerSurveyTypes(79401).get(0);
+		assertEquals("2026-03-02 2026-03-30", survey.getLastSurveyDate() + " " + survey.getNextSurveyDate());
 	}
 
 	@Test

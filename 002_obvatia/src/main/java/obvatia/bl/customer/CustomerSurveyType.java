@@ -11,6 +11,7 @@ public class CustomerSurveyType extends PersistentObject implements Serializable
 	private Date lastSurveyDate;
 	private Date nextSurveyDate;
 	private int surveyInterval;
+	private long customerID;
 	private SurveyType surveyType;
 
 	public CustomerSurveyType(long id) {
@@ -52,4 +53,13 @@ public class CustomerSurveyType extends PersistentObject implements Serializable
 	public void setSurveyType(SurveyType surveyType) {
 		this.surveyType = surveyType;
 	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
 }

@@ -12,6 +12,6 @@ public interface IPDCustomerSurveyType extends IPersistenceDelegate<CustomerSurv
 	PersistentObject getContactPerson(long custID, long surveyTypeID) throws ServerArchipelException;
 	CustomerSurveyType getCustomerSurveyTypeForSurveyType(long customerId, Object surveyType, Object validDate, boolean onlyActive, boolean forStockCount) throws ServerArchipelException;
 	ArrayList loadAll(long customerID) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
+	void storeAll(long customerID, ArrayList customerSurveyTypes) throws ServerArchipelException;
 	void updateCustomerSurveyTypeDate(long custID, long surveyTypeID, Date date) throws ServerArchipelException;
 }

@@ -26,13 +26,41 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerSurveyType extends PersistenceDelegate<CustomerSurveyType> implements IPDCustomerSurveyType {
 
+	private static final String SELECT = "select CUSTOMERSURVEYTYPE_ID, CUSTOMER_ID, SURVEYTYPE_ID, SURVEYINTERVAL, LASTSURVEYDATE, NEXTSURVEYDATE,"
+			+ " SYSTEMUSER_ID, TIMESTAMP from CUSTOMERSURVEYTYPE";
+
 	public PDCustomerSurveyType() {
+		CREATE = "insert into CUSTOMERSURVEYTYPE (CUSTOMERSURVEYTYPE_ID, CUSTOMER_ID, SURVEYTYPE_ID, SURVEYINTERVAL, LASTSURVEYDATE, NEXTSURVEYDATE,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
+		LOAD = SELECT + " where CUSTOMERSURVEYTYPE_ID = ?";
+		REMOVE = "delete from CUSTOMERSURVEYTYPE where CUSTOMERSURVEYTYPE_ID = ?";
 		STORE = "update CUSTOMERSURVEYTYPE set LASTSURVEYDATE = ?, NEXTSURVEYDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERSURVEYTYPE_ID = ?";
+	}
+
+	/** Reads the columns of SELECT after CUSTOMERSURVEYTYPE_ID. */
+	private static void read(ResultSet rs, CustomerSurveyType customerSurveyType) throws SQLException {
+		customerSurveyType.setCustomerID(rs.getLong(2));
+		customerSurveyType.setSurveyType(new SurveyType(rs.getLong(3)));
+		customerSurveyType.setSurveyInterval(rs.getInt(4));
+		customerSurveyType.setLastSurveyDate(rs.getDate(5));
+		customerSurveyType.setNextSurveyDate(rs.getDate(6));
+		customerSurveyType.setSystemUserID(rs.getLong(7));
+		customerSurveyType.setTimestamp(rs.getTimestamp(8));
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, CustomerSurveyType customerSurveyType, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDCustomerSurveyType.create");
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERSURVEYTYPE");
+		stmt.setLong(1, id);
+		stmt.setLong(2, customerSurveyType.getCustomerID());
+		stmt.setLong(3, customerSurveyType.getSurveyType().getID());
+		stmt.setInt(4, customerSurveyType.getSurveyInterval());
+		stmt.setDate(5, customerSurveyType.getLastSurveyDate());
+		stmt.setDate(6, customerSurveyType.getNextSurveyDate());
+		stmt.setLong(7, sysUserID);
+		stmt.setTimestamp(8, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return id;
 	}
 
 	@Override
@@ -47,12 +75,42 @@ public class PDCustomerSurveyType extends PersistenceDelegate<CustomerSurveyType
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, CustomerSurveyType customerSurveyType) throws Exception {
-		throw new UnsupportedOperationException("PDCustomerSurveyType.loadInfo");
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, customerSurveyType.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, customerSurveyType);
+		} finally {
+			DbUtils.close(rs);
+		}
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerSurveyType.getCollection");
+		ArrayList<CustomerSurveyType> al = new ArrayList<CustomerSurveyType>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = sc != null ? getSQLWhere(sc) : null;
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CUSTOMER_ID, SURVEYTYPE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerSurveyType customerSurveyType = new CustomerSurveyType(rs.getLong(1));
+				read(rs, customerSurveyType);
+				al.add(customerSurveyType);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	public PersistentObject getContactPerson(long custID, long surveyTypeID) throws ServerArchipelException {
@@ -100,14 +158,24 @@ public class PDCustomerSurveyType extends PersistenceDelegate<CustomerSurveyType
 	}
 
 	public ArrayList loadAll(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerSurveyType.loadAll");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
-	public void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerSurveyType.storeAll");
+	public void storeAll(long customerID, ArrayList customerSurveyTypes) throws ServerArchipelException {
+		if (customerSurveyTypes == null) {
+			return;
+		}
+		for (Object row : customerSurveyTypes) {
+			CustomerSurveyType customerSurveyType = (CustomerSurveyType) row;
+			customerSurveyType.setCustomerID(customerID);
+			storeByFlag(customerSurveyType);
+		}
 	}
 
 	public void updateCustomerSurveyTypeDate(long custID, long surveyTypeID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerSurveyType.updateCustomerSurveyTypeDate");
+		update("update CUSTOMERSURVEYTYPE set LASTSURVEYDATE = ?, NEXTSURVEYDATE = CAST(? AS DATE) + 7 * SURVEYINTERVAL where CUSTOMER_ID = ? and SURVEYTYPE_ID = ?", date, date,
+				custID, surveyTypeID);
 	}
 }
