@@ -5415,7 +5415,7 @@ CREATE TABLE CLEANROOMBATCHDETAIL (
 CREATE SEQUENCE CLEANROOMBATCHDETAIL_SEQ START WITH 100;
 -- customer: budgets and patient days (obvatia.dal.customer PDPeriod, PDCustomerMonth, PDPatientDay, PDBudget,
 -- PDTargetUsagePerBudgetUnit, PDSeasonType), the web users' customers and departments (PDWEBUserCustomer) and the
--- residents' own items of the web portal (obvatia.dal.pwb.PDUniqueResidentialItem). PERIOD: the plant's budget
+-- residents' own items and sessions of the web portal (PDUniqueResidentialItem, PDWEBUser: WEBUSERSESSION). PERIOD: the plant's budget
 -- periods of a year; CUSTOMERMONTH: a customer's months of a year, each with its own first and last day;
 -- PATIENTDAY and BUDGET: per department and year, a month (or period) or a week (MONTHNUMBER 0), the patient days and the
 -- budget amount; BUDGETRELEVANT 'N' leaves a department's patient days out of its budget.
