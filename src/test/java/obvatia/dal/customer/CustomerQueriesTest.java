@@ -30,7 +30,7 @@ import obvatia.util.SelectionCriteria;
  * The customer delegates' queries as the customer manager (over the bridge) and the UHF monitor ask them: the ends of a
  * business unit's customer range, free customer numbers, a customer activity stored, changed and selected, a customer's billing
  * info stored and read, the next survey after a survey, the next distribution point number of a department, a
- * distribution point's last visit, and the customers whose items are in a process buffer, filtered by product.
+ * distribution point's delivery point and last visit, and the customers whose items are in a process buffer, filtered by product.
  */
 class CustomerQueriesTest {
 
@@ -43,7 +43,9 @@ class CustomerQueriesTest {
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (79402, 79402, 1, 79401)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (79403, 79403, 1, 79402)",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (79401, 79401, 1)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, PROOFOFVISITBARCODE) values (79401, 79401, 7, 'POV-79401')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (79401, 79401, 'MAIN')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, PROOFOFVISITBARCODE, DELIVERYPOINT_ID)"
+						+ " values (79401, 79401, 7, 'POV-79401', 79401)",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (79401, 501, 79401, 79401, DATE '2026-03-02')",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (79402, 502, 79401, 79401, DATE '2026-03-09')");
 	}
@@ -111,6 +113,7 @@ class CustomerQueriesTest {
 	void aDistributionPointsNextNumberAndLastVisit() throws Exception {
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
 		assertEquals(8, customers.getNextAvailableDistributionPointNumber(79401));
+		assertEquals("MAIN", customers.getDeliveryPointForDistribPoint(79401).getCode());
 		assertEquals(79401, customers.getDistributionPointForProofOfVisitBarcode("POV-79401", true).getID());
 		String lastVisit = customers.getLastVisitInformation(79401);
 		assertTrue(lastVisit.endsWith("packing note 502"), lastVisit);

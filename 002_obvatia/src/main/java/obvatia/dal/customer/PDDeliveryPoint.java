@@ -168,7 +168,8 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 
 	@Override
 	public DeliveryPoint getFirstDEliveryPoint(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getFirstDEliveryPoint");
+		return delivery(selectLong("SELECT MIN(DELIVERYPOINT_ID) FROM DELIVERYPOINT WHERE CUSTOMER_ID = ? AND CODE = (SELECT MIN(CODE) FROM DELIVERYPOINT"
+				+ " WHERE CUSTOMER_ID = ?)", 0, customerId, customerId));
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 
 	@Override
 	public DeliveryPoint getDeliveryPointForDistribPoint(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointForDistribPoint");
+		return delivery(selectLong("SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?", 0, id));
 	}
 
 	@Override
@@ -213,7 +214,7 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 
 	@Override
 	public DeliveryPoint getOnlyUniqueDeliveryPoint(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getOnlyUniqueDeliveryPoint");
+		return selectLong("SELECT COUNT(*) FROM DELIVERYPOINT WHERE CUSTOMER_ID = ?", 0, customerId) == 1 ? getFirstDEliveryPoint(customerId) : null;
 	}
 
 	@Override
@@ -225,5 +226,15 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 	public boolean existsDeliveryPointForDistributionPoints(long deliveryPointId, long customerId, long plantId, long routeId,
 			long deliverySchemeId, long plantDepartmentId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDDeliveryPoint.existsDeliveryPointForDistributionPoints");
+	}
+
+	/** The delivery point with the id, loaded; null for none (0 or less). */
+	private DeliveryPoint delivery(long deliveryPointID) throws ServerArchipelException {
+		if (deliveryPointID <= 0) {
+			return null;
+		}
+		DeliveryPoint deliveryPoint = new DeliveryPoint(deliveryPointID);
+		loadInfo(deliveryPoint);
+		return deliveryPoint;
 	}
 }
