@@ -9,19 +9,17 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 
 /**
- * A price update run on the general wash price lists, through the server's context on an in-memory
- * H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
+ * A price update run of the customer manager over the bridge, on an in-memory H2 loaded from schema.sql: a definitive run adds, for each selected price, a price raised by the
  * percentage from the start date; a test run leaves the prices as they were; a price that already
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
@@ -30,12 +28,14 @@ import obvatia.util.ABSUtil;
  */
 class PriceUpdateTest {
 
-	/** Runs the price update of the list type on the products coded TOWEL through the customer manager. */
+	/** A price update run of the customer manager, as the price update screen starts it (product TOWEL only). */
 	private static void run(boolean updateGeneralPriceList, int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
-		Main.getBean(CustomerMgr.class).updatePrices(new CallbackObject("priceupdate"), 1L, updateGeneralPriceList, priceUpdateListType, true, "", "", true, "", "", true, "", "", true, "",
-				"", true, 0L, 0L, true, false, true, true, true, true, true, true, true, "", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L,
-				"", "", "", "", "", "", false, false, true, percentage, false, 0.0, false, -1L, ABSUtil.fromDateToLong(startDate), false, false, false,
-				canCommit, "PriceUpdate", true, 0, 0);
+		ProxyAppServer.getInstance().getCustomerMgr().updatePrices(new CallbackObject("priceupdate"), 1L, updateGeneralPriceList, priceUpdateListType,
+				true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
+				true, false, true, true, true, true, true, true, true,
+				"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
+				false, false, true, percentage, false, 0.0, false, -1L, ABSUtil.fromDateToLong(startDate),
+				false, false, false, canCommit, "PRICEUPDATE", true, 0, 0);
 	}
 
 	private static void run(int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
@@ -43,13 +43,8 @@ class PriceUpdateTest {
 	}
 
 	@BeforeAll
-	static void openSession() throws Exception {
-		TestServer.openSession();
-	}
-
-	@AfterAll
-	static void endSession() {
-		TestServer.endSession();
+	static void startServer() throws Exception {
+		TestServer.start();
 	}
 
 	private static List<String> washPrices() throws Exception {
@@ -145,9 +140,9 @@ class PriceUpdateTest {
 		washListType.setCode("WASH");
 		washListType.setPriceType(1);
 
-		Main.getBean(CustomerMgr.class).updatePricePerChain(new CallbackObject("priceupdate"), 1L, true, false, "HOTELS", "HOTELS", -1L, true, 0L, 0L,
-				new ArrayList<GeneralPriceList>(List.of(washListType)), null, true, "", true, 10.0, ABSUtil.fromDateToLong(Date.valueOf("2026-04-01")), null, 0L, 0L,
-				false, false, true);
+		ProxyAppServer.getInstance().getCustomerMgr().updatePricePerChain(new CallbackObject("chainupdate"), 1L, true, false, "HOTELS", "HOTELS", -1L, true,
+				0L, 0L, new ArrayList<GeneralPriceList>(List.of(washListType)), null, true, "", true, 10.0, ABSUtil.fromDateToLong(Date.valueOf("2026-04-01")),
+				null, 0L, 0L, false, false, true);
 
 		List<String> rows = new ArrayList<>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();

@@ -723,6 +723,15 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Writes the given Customer back.
      */
     public void updateCustomerForRecordLost(Customer customer) throws ServerArchipelException;
+    ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException;
+    int ragItemsOfCustomer(long customerID, long raggedStatusID, Long reasonCodeID) throws ServerArchipelException;
+    int transferCustomerActivities(long customerID, long fromBusinessUnitID, long toBusinessUnitID, boolean processBU, boolean testRun) throws ServerArchipelException;
+    void updatePlantDepartmentForCustomer(long customerID, long plantDepartmentID) throws ServerArchipelException;
+    ArrayList<Customer> getCustomersOfRoute(long routeID) throws ServerArchipelException;
+    ArrayList<Object[]> getProductConversionsToConvert(long customerID, Date date) throws ServerArchipelException;
+    int convertWearerInventoriesForProductConversion(long productConversionID, boolean testRun) throws ServerArchipelException;
+    void phaseOutProductListForProductConversion(long productConversionID) throws ServerArchipelException;
+    ArrayList<Customer> getCustomersToInactivate(long minCustomer, long maxCustomer, SelectionCriteria sc, Date date) throws ServerArchipelException;
 
     /*
      * get the customer residential settings, forDefaultLaundry and other if any 
@@ -1434,7 +1443,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * The parameter is named as an id but has type Customer. It is loaded in place.
      */
-    public void loadDetailForWeb(Customer mg_customerId) throws ServerArchipelException;
+    public void loadDetailForWeb(Customer customer) throws ServerArchipelException;
 
     /**
      * Keyed by customer number.
@@ -1496,7 +1505,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Typed list of DTONumber.
      */
-    public List<DTONumber> findAllCustomersForProcessBuffer(long gv_customerId) throws ServerArchipelException;
+    public List<DTONumber> findAllCustomersForProcessBuffer(long plantId) throws ServerArchipelException;
 
     /**
      * Reports whether the customer uses the return-same-container setting.

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,6 +40,10 @@ import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.dal.plant.IPDPlant;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -73,6 +78,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 	private IPDQualityGrade pdQualityGrade;
+	private IPDBusinessUnit pdBusinessUnit;
+	private IPDPlant pdPlant;
+	private IPDLanguage pdLanguage;
+	private IPDCustomerInternetOptions pdCustomerInternetOptions;
 
 	public PDCustomer() {
 		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(18) + ")",
@@ -260,28 +269,30 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerForCrmNumber");
 	}
 
-	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	public PersistentObject getMinCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, null, false, false);
 	}
 
-	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria, ArrayList excludedCustomers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	public PersistentObject getMinCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria, ArrayList insuranceTypes) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, insuranceTypes, false,
+				false);
 	}
 
-	public PersistentObject getMinCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinCustomer");
+	public PersistentObject getMinCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, boolean onlyActiveCustomers) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, null, null, onlyActiveCustomers, false);
 	}
 
-	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, null, false, false);
 	}
 
-	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, SelectionCriteria criteria, ArrayList excludedCustomers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria, ArrayList insuranceTypes) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, selectionCriteria, insuranceTypes, false,
+				false);
 	}
 
-	public PersistentObject getMaxCustomer(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomer");
+	public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, boolean onlyActiveCustomers) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, isDefaultBussinessUnit, null, null, onlyActiveCustomers, false);
 	}
 
 	public Customer getMinInvCustomer(long debtorPayBy_id, long businessUnit_id, boolean isDebtor) throws ServerArchipelException {
@@ -377,7 +388,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Language getCustomerLanguage(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerLanguage");
+		long languageID = selectLong("SELECT LANGUAGE_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customerId);
+		return languageID > 0 ? new Language(languageID) : null;
 	}
 
 	public boolean isCustomerDeliveredOnDate(long param_PLPC_id, Date param_date, int deliveryType) throws ServerArchipelException {
@@ -385,7 +397,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public long getNoCustomersUsingGarmentDispenser() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getNoCustomersUsingGarmentDispenser");
+		return selectLong("SELECT COUNT(DISTINCT CUSTOMER_ID) FROM GARMENTDISPENSER", 0);
 	}
 
 	/** The days of the week on which the customer is delivered with the type of delivery day, as Day objects. */
@@ -428,7 +440,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getAllActiveCustomersProcessedByBU(Date selectDate, long selectedBU, long customerNumberFromId, long customerNumberToId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllActiveCustomersProcessedByBU");
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMERNUMBER BETWEEN ? AND ? AND (C.DATEACTIVE IS NULL OR C.DATEACTIVE <= ?)"
+				+ " AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > ?) AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " AND CA.PROCESSBUSINESSUNIT_ID = ?) ORDER BY C.CUSTOMERNUMBER", customerNumberFromId, customerNumberToId, selectDate, selectDate, selectedBU);
 	}
 
 	/**
@@ -530,12 +544,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return null;
 	}
 
-	public PersistentObject getMinDebtor(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinDebtor");
+	public PersistentObject getMinDebtor(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId) throws ServerArchipelException {
+		return customerAtEnd("MIN", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, false, null, null, false, true);
 	}
 
-	public PersistentObject getMaxDebtor(boolean forInvoice, boolean exciseGoodsInd, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxDebtor");
+	public PersistentObject getMaxDebtor(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId) throws ServerArchipelException {
+		return customerAtEnd("MAX", filterUseProcessingUnit, filterUseInvoicingUnit, selectedBusinessUnitId, false, null, null, false, true);
 	}
 
 	/** The customer is no longer active from the date, unless it already ended before it. */
@@ -768,11 +782,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean existsCustomersForDebtor(long debtorId, boolean useGlobalDirectory, Date endOfReport) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCustomersForDebtor");
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId, endOfReport) != null;
 	}
 
 	public boolean isCurrentBUAnInternalProcessingBUForCustomer(long customerId, long currentBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCurrentBUAnInternalProcessingBUForCustomer");
+		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND PROCESSBUSINESSUNIT_ID = ? AND INVOICEBUSINESSUNIT_ID <> ?", customerId,
+				currentBUId, currentBUId) != null;
 	}
 
 	public void updateCustomerRelated(long customerID, int related) throws ServerArchipelException {
@@ -813,11 +828,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getAllDebtors() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllDebtors");
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMER) ORDER BY C.CUSTOMERNUMBER");
 	}
 
 	public Address getVisitAddress(long custId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getVisitAddress");
+		long addressID = selectLong("SELECT VISITADDRESS_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, custId);
+		if (addressID <= 0) {
+			return null;
+		}
+		Address address = new Address(addressID);
+		pdAddress.loadInfo(address);
+		return address;
 	}
 
 	public ArrayList getCustomersToPrintOrderForm(RouteControl routing) throws ServerArchipelException {
@@ -829,7 +850,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public int getNrActiveDepartments(long debtorCustNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getNrActiveDepartments");
+		return (int) selectLong("SELECT COUNT(*) FROM DEPARTMENT D, CUSTOMER C WHERE C.CUSTOMER_ID = D.CUSTOMER_ID AND C.CUSTOMERNUMBER = ? AND D.ACTIVE = 1", 0,
+				debtorCustNo);
 	}
 
 	public void updateUsesBundles(long custID, boolean usesBundles) throws ServerArchipelException {
@@ -857,7 +879,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isCustomerActive(long customerId, Date forDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerActive");
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMER_ID = ? AND (DATEACTIVE IS NULL OR DATEACTIVE <= ?) AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)",
+				customerId, forDate, forDate) != null;
 	}
 
 	/** The customer with its dates active and inactive; a customer without an end is inactive from the maximum date. */
@@ -871,19 +894,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public long getFirstFreeCustomerNumber() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumber");
+		return getFirstFreeCustomerNumber(1, Long.MAX_VALUE);
 	}
 
 	public long getFirstFreeCustomerNumber(long firstCustomer, long lastCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumber");
+		if (selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMERNUMBER = ?", firstCustomer) == null) {
+			return firstCustomer;
+		}
+		long free = selectLong("SELECT MIN(C.CUSTOMERNUMBER) + 1 FROM CUSTOMER C WHERE C.CUSTOMERNUMBER BETWEEN ? AND ? AND NOT EXISTS (SELECT 1 FROM CUSTOMER N"
+				+ " WHERE N.CUSTOMERNUMBER = C.CUSTOMERNUMBER + 1)", -1, firstCustomer, lastCustomer);
+		return free <= lastCustomer ? free : -1;
 	}
 
 	public long getMaxCustomerNumber() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxCustomerNumber");
+		return selectLong("SELECT MAX(CUSTOMERNUMBER) FROM CUSTOMER", 0);
 	}
 
 	public ArrayList existsCustomersForMasterAccount(long masterId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCustomersForMasterAccount");
+		return customers("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE MASTERACCOUNT_ID = ? AND CUSTOMER_ID <> ? ORDER BY CUSTOMERNUMBER", masterId, masterId);
 	}
 
 	public void updateLastSurveyDate(long customerId, Date surveyDate) throws ServerArchipelException {
@@ -907,7 +935,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerDefaultOrProcessedBusinessUnit");
+		return selectValue("SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = ? AND (C.DEFAULTBUSINESSUNIT_ID = ? OR EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA"
+				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND CA.PROCESSBUSINESSUNIT_ID = ?))", customerId, businessUnitId, businessUnitId) != null;
 	}
 
 	public boolean isCustomerChargeRestockingFee(long customerId) throws ServerArchipelException {
@@ -942,8 +971,241 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isMasterAccountInheritPriceList");
 	}
 
+	/** The customer is inactive from its inactive date on. */
 	public void updateCustomerForRecordLost(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.updateCustomerForRecordLost");
+		update("UPDATE CUSTOMER SET DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", customer.getDateInactive(), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), customer.getID());
+	}
+
+	/** The customers of the query (CUSTOMER_ID, CUSTOMERNUMBER, NAME), each with its number and name. */
+	private ArrayList<Customer> customers(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		for (Object[] row : rows(sql, values)) {
+			Customer customer = new Customer(((Number) row[0]).longValue());
+			customer.setNumber(row[1] != null ? ((Number) row[1]).longValue() : 0);
+			customer.setName((String) row[2]);
+			customers.add(customer);
+		}
+		return customers;
+	}
+
+	/** The customer with the id, loaded; null for none (0 or less). */
+	private Customer loadedCustomer(long customerID) throws ServerArchipelException {
+		if (customerID <= 0) {
+			return null;
+		}
+		Customer customer = new Customer(customerID);
+		loadInfo(customer);
+		return customer;
+	}
+
+	/**
+	 * The customer, loaded, with the lowest (MIN) or highest (MAX) number among those whose activities the business unit
+	 * processes or invoices (as filtered), of which it is the default unit (isDefaultBusinessUnit), that the criteria
+	 * select, with one of the insurance types (GARMENTINSURANCE), active today (onlyActive) or a debtor of customers
+	 * (onlyDebtors); null when there is none.
+	 */
+	private PersistentObject customerAtEnd(String minOrMax, boolean processingUnit, boolean invoicingUnit, long businessUnitID, boolean isDefaultBusinessUnit,
+			SelectionCriteria sc, ArrayList insuranceTypes, boolean onlyActive, boolean onlyDebtors) throws ServerArchipelException {
+		StringBuilder where = new StringBuilder(" WHERE 1 = 1");
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (processingUnit) {
+			where.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.PROCESSBUSINESSUNIT_ID = ?)");
+			values.add(businessUnitID);
+		}
+		if (invoicingUnit) {
+			where.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.INVOICEBUSINESSUNIT_ID = ?)");
+			values.add(businessUnitID);
+		}
+		if (isDefaultBusinessUnit) {
+			where.append(" AND DEFAULTBUSINESSUNIT_ID = ?");
+			values.add(businessUnitID);
+		}
+		if (insuranceTypes != null && !insuranceTypes.isEmpty()) {
+			where.append(" AND GARMENTINSURANCE IN (").append(getParams(insuranceTypes.size())).append(")");
+			values.addAll(insuranceTypes);
+		}
+		if (onlyActive) {
+			where.append(" AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)");
+			values.add(ABSUtil.getTruncSysdate());
+		}
+		if (onlyDebtors) {
+			where.append(" AND CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMER)");
+		}
+		String criteria = sc != null ? getSQLWhere(sc) : null;
+		if (criteria != null) {
+			where.append(" AND ").append(criteria);
+			for (int i = 0; i < sc.getNoConditions(); i++) {
+				SelectionCriteria.ConditionObject co = sc.getCondition(i);
+				if (co.getNoOfBindVariables() == 0) {
+					continue;
+				}
+				if (co.getOperator() == SelectionCriteria.IN) {
+					values.addAll((Collection<?>) co.getValue());
+				} else {
+					values.add(co.getValue());
+				}
+			}
+		}
+		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT " + minOrMax + "(CUSTOMERNUMBER) FROM CUSTOMER"
+				+ where + ")", 0, values.toArray()));
+	}
+
+	/** Each row of the query, its columns in an array. */
+	private ArrayList<Object[]> rows(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Object[] row = new Object[columns];
+				for (int i = 0; i < columns; i++) {
+					row[i] = rs.getObject(i + 1);
+				}
+				rows.add(row);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
+
+	/**
+	 * The laundry's items that the customer has in circulation (not its own, not ragged): {UNIQUEITEM_ID, IDCODE,
+	 * PRODUCT_ID, SIZEDEFINITION_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, WASHESTOTAL, the customer's replacement price
+	 * of the product (and size) on the date, the calculation weeks of the residual value scheme of the product's group
+	 * (else the default scheme)}.
+	 */
+	public ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException {
+		return rows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
+				+ " (SELECT MAX(CRP.PRICE) FROM CUSTOMERREPLACEMENTPRICE CRP WHERE CRP.CUSTOMER_ID = UI.CUSTOMER_ID AND CRP.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " AND (CRP.SIZEDEFINITION_ID IS NULL OR CRP.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) AND CRP.STARTDATE = (SELECT MAX(LAST.STARTDATE)"
+				+ " FROM CUSTOMERREPLACEMENTPRICE LAST WHERE LAST.CUSTOMER_ID = CRP.CUSTOMER_ID AND LAST.PRODUCT_ID = CRP.PRODUCT_ID AND LAST.STARTDATE <= ?)),"
+				+ " COALESCE((SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS, PRODUCT P"
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND P.PRODUCT_ID = UI.PRODUCT_ID AND DRVS.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID),"
+				+ " (SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS"
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = 'Y'), 0)"
+				+ " FROM UNIQUEITEM UI WHERE UI.CUSTOMER_ID = ? AND UI.CUSTOMEROWNED = 'N' AND (UI.STATUS_ID IS NULL OR UI.STATUS_ID <> ?)"
+				+ " ORDER BY UI.IDCODE", date, customerID, raggedStatusID);
+	}
+
+	/** Rags the laundry's items that the customer has (not its own), with the reason (none: null); returns their number. */
+	public int ragItemsOfCustomer(long customerID, long raggedStatusID, Long reasonCodeID) throws ServerArchipelException {
+		return update("UPDATE UNIQUEITEM SET STATUS_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ? AND CUSTOMEROWNED = 'N'"
+				+ " AND (STATUS_ID IS NULL OR STATUS_ID <> ?)", raggedStatusID, reasonCodeID, getSysUserID(), new Timestamp(System.currentTimeMillis()),
+				customerID, raggedStatusID);
+	}
+
+	/**
+	 * Moves the customer's activities processed (processBU) or invoiced by one business unit to another, and the
+	 * customer's default business unit where it was that one; testRun: counts them, changing nothing. Returns the number
+	 * of activities.
+	 */
+	public int transferCustomerActivities(long customerID, long fromBusinessUnitID, long toBusinessUnitID, boolean processBU, boolean testRun)
+			throws ServerArchipelException {
+		String column = processBU ? "PROCESSBUSINESSUNIT_ID" : "INVOICEBUSINESSUNIT_ID";
+		if (testRun) {
+			return (int) selectLong("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND " + column + " = ?", 0, customerID, fromBusinessUnitID);
+		}
+		update("UPDATE CUSTOMER SET DEFAULTBUSINESSUNIT_ID = ? WHERE CUSTOMER_ID = ? AND DEFAULTBUSINESSUNIT_ID = ?", toBusinessUnitID, customerID,
+				fromBusinessUnitID);
+		return update("UPDATE CUSTOMERACTIVITIES SET " + column + " = ? WHERE CUSTOMER_ID = ? AND " + column + " = ?", toBusinessUnitID, customerID,
+				fromBusinessUnitID);
+	}
+
+	/** The standard deliveries of the customer's distribution points are packed in the plant department. */
+	public void updatePlantDepartmentForCustomer(long customerID, long plantDepartmentID) throws ServerArchipelException {
+		update("UPDATE STANDARDDELIVERY SET PLANTDEPARTMENT_ID = ? WHERE DISTRIBUTIONPOINT_ID IN (SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP,"
+				+ " DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?)", plantDepartmentID, customerID);
+	}
+
+	/**
+	 * The product conversions that have begun on the date, of the customer (none, 0 or less: of all customers), by
+	 * customer and start: {PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE}.
+	 */
+	public ArrayList<Object[]> getProductConversionsToConvert(long customerID, Date date) throws ServerArchipelException {
+		return rows("SELECT PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE FROM PRODUCTCONVERSION WHERE STARTDATE <= ?"
+				+ " AND (? <= 0 OR CUSTOMER_ID = ?) ORDER BY CUSTOMER_ID, STARTDATE, PRODUCTCONVERSION_ID", date, customerID, customerID);
+	}
+
+	/**
+	 * The customer's wearer inventories of the conversion's product that are still active on its start become the
+	 * product it converts to, in the size and finishing method that the conversion gives for theirs (none: theirs);
+	 * testRun: counts them, changing nothing. Returns their number.
+	 */
+	public int convertWearerInventoriesForProductConversion(long productConversionID, boolean testRun) throws ServerArchipelException {
+		String which = " FROM WEARERINVENTORY WI, PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ? AND WI.PRODUCT_ID = PC.PRODUCT_ID"
+				+ " AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE >= PC.STARTDATE) AND WI.WEAREREMPLOYMENT_ID IN (SELECT WE.WEAREREMPLOYMENT_ID"
+				+ " FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+				+ " AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = PC.CUSTOMER_ID)";
+		if (testRun) {
+			return (int) selectLong("SELECT COUNT(*)" + which, 0, productConversionID);
+		}
+		return update("UPDATE WEARERINVENTORY W SET (PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) = (SELECT PC.CONVERTTOPRODUCT_ID,"
+				+ " COALESCE((SELECT MAX(PCS.DESTINATIONSIZEDEFINITION_ID) FROM PRODUCTCONVERSIONSIZE PCS WHERE PCS.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
+				+ " AND PCS.SOURCESIZEDEFINITION_ID = W.SIZEDEFINITION_ID), W.SIZEDEFINITION_ID),"
+				+ " COALESCE((SELECT MAX(PCF.CONVERTTOFINISHINGMETHOD_ID) FROM PRODUCTCONVERSIONFM PCF WHERE PCF.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
+				+ " AND PCF.FINISHINGMETHOD_ID = W.FINISHINGMETHOD_ID), W.FINISHINGMETHOD_ID) FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?),"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE W.WEARERINVENTORY_ID IN (SELECT WI.WEARERINVENTORY_ID" + which + ")", productConversionID,
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), productConversionID);
+	}
+
+	/** The product list lines that the conversion's lines convert from end the day before it starts, where they ran longer. */
+	public void phaseOutProductListForProductConversion(long productConversionID) throws ServerArchipelException {
+		update("UPDATE PRODUCTLISTPERCUSTOMER PLPC SET DATEINACTIVE = (SELECT PC.STARTDATE - 1 FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?)"
+				+ " WHERE PLPC.PRODUCTLISTPERCUSTOMER_ID IN (SELECT PCL.SOURCEPLPC_ID FROM PRODUCTCONVERSIONLINE PCL WHERE PCL.PRODUCTCONVERSION_ID = ?)"
+				+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= (SELECT PC.STARTDATE FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?))",
+				productConversionID, productConversionID, productConversionID);
+	}
+
+	/** The customers with a stop on the route, by number, each with its number and name. */
+	public ArrayList<Customer> getCustomersOfRoute(long routeID) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM ROUTESTOP"
+				+ " WHERE ROUTE_ID = ?) ORDER BY C.CUSTOMERNUMBER", routeID)) {
+			Customer customer = new Customer(((Number) row[0]).longValue());
+			customer.setNumber(row[1] != null ? ((Number) row[1]).longValue() : 0);
+			customer.setName((String) row[2]);
+			customers.add(customer);
+		}
+		return customers;
+	}
+
+	/**
+	 * The customers numbered from minCustomer to maxCustomer that the criteria (on CUSTOMER) select, that are active on
+	 * the date and have no product list line active on it, by number, each with its number and name.
+	 */
+	public ArrayList<Customer> getCustomersToInactivate(long minCustomer, long maxCustomer, SelectionCriteria sc, Date date) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = sc != null ? getSQLWhere(sc) : null;
+			stmt = prepare("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE CUSTOMERNUMBER BETWEEN ? AND ?"
+					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) AND NOT EXISTS (SELECT 1 FROM PRODUCTLISTPERCUSTOMER PLPC"
+					+ " WHERE PLPC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
+					+ (where != null ? " AND " + where : "") + " ORDER BY CUSTOMERNUMBER", minCustomer, maxCustomer, date, date);
+			if (where != null) {
+				doBindVariables(5, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer customer = new Customer(rs.getLong(1));
+				customer.setNumber(rs.getLong(2));
+				customer.setName(rs.getString(3));
+				customers.add(customer);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return customers;
 	}
 
 	/** Sets the customer's residential settings, loaded; null when it has none. */
@@ -990,7 +1252,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isGarmentCust(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isGarmentCust");
+		return selectValue("SELECT 1 FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+				+ " AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?", customerId) != null;
 	}
 
 	public void updateCustomerEdiMethod(long customerId, int ediMethod) throws ServerArchipelException {
@@ -1010,7 +1273,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Customer getCustomerAndCurrencyByCustomerNumber(long customerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerAndCurrencyByCustomerNumber");
+		return getCustomerInfoByNumber(customerNumber);
 	}
 
 	public ArrayList getDeltoCustomersForDebtorMasterAccount(long CustNr, boolean mg_activeOnly, boolean mg_invoiceOnly) throws ServerArchipelException {
@@ -1018,7 +1281,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public int getNumberOfCustomersConnectedToPayBy(long custNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getNumberOfCustomersConnectedToPayBy");
+		return (int) selectLong("SELECT COUNT(*) FROM CUSTOMER WHERE DEBTOR_ID = (SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER = ?)"
+				+ " AND CUSTOMERNUMBER <> ?", 0, custNo, custNo);
 	}
 
 	/** The customer's delivery days of the type, by the number of the day in the week. */
@@ -1048,11 +1312,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Customer getCustomerInfoByNumber(long customerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoByNumber");
+		return loadedCustomer(selectLong("SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER = ?", 0, customerNumber));
 	}
 
 	public Customer getFirstCustomerByName(String custName) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getFirstCustomerByName");
+		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT MIN(CUSTOMERNUMBER) FROM CUSTOMER WHERE NAME = ?)"
+				+ " AND NAME = ?", 0, custName, custName));
 	}
 
 	public ArrayList getCustomersForRoutePlanningExport(boolean gvActiveCustomersOnly) throws ServerArchipelException {
@@ -1665,8 +1930,27 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isRelatedCommonCustomer");
 	}
 
-	public void loadDetailForWeb(Customer mg_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadDetailForWeb");
+	/**
+	 * What the web portal shows of a loaded customer: its default business unit with the plant, its language and its
+	 * internet options (none where the customer has none).
+	 */
+	public void loadDetailForWeb(Customer customer) throws ServerArchipelException {
+		if (customer.getDefaultBU() != null) {
+			pdBusinessUnit.loadInfo(customer.getDefaultBU());
+			if (customer.getDefaultBU().getPlant() != null) {
+				pdPlant.loadInfo(customer.getDefaultBU().getPlant());
+			}
+		}
+		if (customer.getLanguage() != null) {
+			pdLanguage.loadInfo(customer.getLanguage());
+		}
+		CustomerInternetOptions options = new CustomerInternetOptions(customer.getID());
+		try {
+			pdCustomerInternetOptions.loadInfo(options, false);
+			customer.setCustomerInternetOptions(options);
+		} catch (NoDataFoundException e) {
+			customer.setCustomerInternetOptions(null);
+		}
 	}
 
 	public ArrayList getDebtorMAAndBonusCustomer(long custNo) throws ServerArchipelException {
@@ -1709,8 +1993,25 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerForDeliveryPoint");
 	}
 
-	public List<DTONumber> findAllCustomersForProcessBuffer(long gv_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findAllCustomersForProcessBuffer");
+	/**
+	 * The customers (id, number, name) of the items now in a process buffer of the plant (UNIQUEITEMBUFFERINFO without a
+	 * time out) that the filter on the buffer rows (UIBI) keeps, by number.
+	 */
+	private List<DTONumber> customersInProcessBuffers(String filter, Object... values) throws ServerArchipelException {
+		List<DTONumber> customers = new ArrayList<DTONumber>();
+		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT UI.CUSTOMER_ID"
+				+ " FROM UNIQUEITEMBUFFERINFO UIBI, UNIQUEITEM UI WHERE UI.UNIQUEITEM_ID = UIBI.UNIQUEITEM_ID AND UIBI.PLANT_ID = ? AND UIBI.TIMEOUT IS NULL"
+				+ filter + ") ORDER BY C.CUSTOMERNUMBER", values)) {
+			DTONumber customer = new DTONumber(row[1] != null ? ((Number) row[1]).intValue() : 0);
+			customer.setID(((Number) row[0]).longValue());
+			customer.setName((String) row[2]);
+			customers.add(customer);
+		}
+		return customers;
+	}
+
+	public List<DTONumber> findAllCustomersForProcessBuffer(long plantId) throws ServerArchipelException {
+		return customersInProcessBuffers("", plantId);
 	}
 
 	/** Whether the customer gets its goods back in the containers it sent them in. */
@@ -1723,15 +2024,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductGroup(long plantId, long productGroupId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductGroup");
+		return customersInProcessBuffers(" AND UIBI.PRODUCTGROUP_ID = ?", plantId, productGroupId);
 	}
 
 	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProduct(long plantId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProduct");
+		return customersInProcessBuffers(" AND UIBI.PRODUCT_ID = ?", plantId, productId);
 	}
 
 	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductAndSize(long plantId, long productId, long sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findCustomersForProcessBufferWithFilterOnProductAndSize");
+		return customersInProcessBuffers(" AND UIBI.PRODUCT_ID = ? AND UIBI.SIZEDEFINITION_ID = ?", plantId, productId, sizeId);
 	}
 
 	/** The date of the customer's latest invoice; null when it has none. */
