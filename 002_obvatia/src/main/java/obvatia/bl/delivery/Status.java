@@ -33,4 +33,8 @@ public class Status extends PersistentObject implements Serializable {
 	public void setStatusType(String statusType) {
 		this.statusType = statusType;
 	}
+
+	public String toString() {
+		return code;
+	}
 }

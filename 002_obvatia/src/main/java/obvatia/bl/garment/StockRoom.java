@@ -43,4 +43,8 @@ public class StockRoom extends PersistentObject implements Serializable {
 	public void setFixedStockroom(boolean isFixedStockroom) {
 		this.isFixedStockroom = isFixedStockroom;
 	}
+
+	public String toString() {
+		return code;
+	}
 }

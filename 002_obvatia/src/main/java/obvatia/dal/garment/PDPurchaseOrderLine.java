@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.Language;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.QualityGrade;
@@ -29,7 +31,10 @@ import org.springframework.stereotype.Repository;
 public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> implements IPDPurchaseOrderLine {
 
 	private static final String COLUMNS = "PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, PURCHASEPRICE, QUANTITYORDERED, QUANTITYORDEREDDIRECTISSUE, QUANTITYRECEIVED, QUANTITYRECEIVEDDIRECTISSUE, QUANTITYCANCELLED, UNIQUEITEM, SYSTEMUSER_ID, TIMESTAMP";
-	private static final String SELECT = "select PURCHASEORDERLINE_ID, " + COLUMNS + " from PURCHASEORDERLINE";
+	/** The line's columns, then the codes of its product and size and its product's description in a language (bound first). */
+	private static final String SELECT = "select PURCHASEORDERLINE_ID, " + COLUMNS + ", (select CODE from PRODUCT P where P.PRODUCT_ID = PURCHASEORDERLINE.PRODUCT_ID), "
+			+ "(select DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = PURCHASEORDERLINE.PRODUCT_ID and D.LANGUAGE_ID = ?), "
+			+ "(select CODE from SIZEDEFINITION S where S.SIZEDEFINITION_ID = PURCHASEORDERLINE.SIZEDEFINITION_ID) from PURCHASEORDERLINE";
 
 	public PDPurchaseOrderLine() {
 		setStatements("PURCHASEORDERLINE", COLUMNS);
@@ -138,12 +143,23 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by PURCHASEORDERLINE_ID");
+			Language language = getSession() == null ? null : getSession().getCurrentLanguage();
+			stmt.setLong(1, language == null ? -1 : language.getID());
 			if (where != null) {
-				doBindVariables(stmt, sc);
+				doBindVariables(2, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				lines.add(read(rs, new PurchaseOrderLine()));
+				PurchaseOrderLine line = read(rs, new PurchaseOrderLine());
+				// The grids show the product's code and description and the size's code beside the quantities.
+				if (line.getProduct() != null) {
+					line.getProduct().setCode(rs.getString(15));
+					line.getProduct().addDescription(new DescriptionObject('I', language, rs.getString(16)));
+				}
+				if (line.getSizeDefinition() != null) {
+					line.getSizeDefinition().setCode(rs.getString(17));
+				}
+				lines.add(line);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

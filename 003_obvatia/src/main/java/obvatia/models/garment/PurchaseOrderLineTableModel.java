@@ -70,15 +70,15 @@ public class PurchaseOrderLineTableModel extends ABSPOActiveChildTableModel {
 			return Integer.valueOf(line.getQuantityOrdered());
 		case 5:
 			return Integer.valueOf(line.getQuantityOrderedDirrectIssue());
-		case 6:
-			return Integer.valueOf(line.getQuantityOrderedDirrectIssue() - line.getQuantityReceivedDirectIssue());
 		case 7:
 			return Integer.valueOf(line.getQuantityCancelled());
 		case 8:
 			return Integer.valueOf(line.getQuantityConfirmed());
 		case 9:
 			return Integer.valueOf(line.getQuantityReceivedDirectIssue());
+		case 6:
 		case 10:
+			// What the line still awaits: it stays issue-active (and shown among the unfulfilled lines) while this is above 0.
 			return Integer.valueOf(line.getQuantityOrdered() - line.getQuantityCancelled() - line.getQuantityReceived());
 		case 11:
 			return Double.valueOf(line.getPurchasePrice());
