@@ -25,13 +25,15 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemNonPool;
 
 /**
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
  * standard location of a stockroom location decides the stock type it holds; a purchase order received into stock
  * raises the stock, a count and a move change it, and an open transfer is found by its reference number; the
  * available quantity of an owner is its stock less what is reserved, and a stock room serviced by two business units
- * is not one business unit's alone.
+ * is not one business unit's alone; the stock priority of an item to replace counts the modifications its wearer's
+ * inventory line asks for.
  */
 class StockRoomMgrTest {
 
@@ -419,5 +421,30 @@ class StockRoomMgrTest {
 			ids.add(((StockRoom) stockRoom).getID());
 		}
 		return ids;
+	}
+
+	@Test
+	void theStockPriorityOfAnItemToReplaceCountsTheModificationsOfItsWearersInventoryLine() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9701, 9701, 'Hotel', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9701, 9701, 'C. Cook', 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9701, 9701, 1)",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE) values (9701, 'NAME')", "insert into MODIFICATION (MODIFICATION_ID, CODE) values (9702, 'LOGO')",
+				"insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORYMODIFICATION_ID, WEARERINVENTORY_ID, MODIFICATION_ID, SEQUENCENUMBER) values (9701, 9701, 9701, 2)",
+				"insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORYMODIFICATION_ID, WEARERINVENTORY_ID, MODIFICATION_ID, SEQUENCENUMBER) values (9702, 9701, 9702, 1)",
+				"insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORYMODIFICATION_ID, WEARERINVENTORY_ID, MODIFICATION_ID, SEQUENCENUMBER) values (9703, 9702, 9702, 1)");
+		UniqueItemNonPool item = new UniqueItemNonPool();
+		item.setCustomer(new Customer(9701));
+		item.setWearerEmployment(new WearerEmployment(9701));
+		item.setWearerInventory(new WearerInventory(9701));
+		item.setProduct(new Product(9701));
+		item.setSizeDefinition(new SizeDefinition(5));
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			assertEquals(2, Main.getBean(IStockRoomMgr.class).getPriorityForActualStock(item, null).getNumber());
+		} finally {
+			AppServer.endNestedSession();
+		}
 	}
 }

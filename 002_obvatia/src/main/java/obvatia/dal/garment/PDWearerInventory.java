@@ -407,7 +407,17 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 
 	@Override
 	public ArrayList loadAllModifications(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllModifications");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WIM.WEARERINVENTORY_ID", SelectionCriteria.EQUAL, Long.valueOf(wearerInventoryId), SelectionCriteria.AND);
+		return selectObjects("select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE, WIM.SEQUENCENUMBER from WEARERINVENTORYMODIFICATION WIM"
+				+ " join MODIFICATION M on M.MODIFICATION_ID = WIM.MODIFICATION_ID", sc, "WIM.SEQUENCENUMBER", rs -> {
+					WearerInventoryModification modification = new WearerInventoryModification(rs.getLong(1));
+					modification.setCode(rs.getString(2));
+					modification.setActive(rs.getInt(3) == 1);
+					modification.setDateInactive(rs.getDate(4));
+					modification.setSequenceNumber(rs.getShort(5));
+					return modification;
+				});
 	}
 
 	@Override
