@@ -2,6 +2,7 @@ package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -13,14 +14,18 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.dal.garment.BackOrderProcessing;
 import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.ReserveProductSizeGradeOnStock;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The work order generator, as the garment manager opens it for the web service's request of a wearer employment:
  * the inventory lines still to deliver become the lines of one work order, numbered from the business unit's work
  * order sequence, and the same request again orders nothing more; a wearer without inventory lines gets none, and the reason;
- * a work order delivered from stock reserves what its stock room has free.
+ * a work order delivered from stock reserves what its stock room has free, and a line on back order is ordered for
+ * direct issue in its purchase stock room.
  */
 class WorkOrderGeneratorTest {
 
@@ -98,5 +103,27 @@ class WorkOrderGeneratorTest {
 		WorkOrderLine line = (WorkOrderLine) ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
 		assertEquals("1", TestServer.value("select sum(QUANTITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + line.getID()));
 		assertEquals("5", TestServer.value("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9050"));
+	}
+
+	/** Behind the ADVANCEDPURCHASING licence, which no test has, the generator sends a line delivered from a direct purchase on back order. */
+	@Test
+	void aLineOnBackOrderIsOrderedForDirectIssueInThePurchaseStockRoomOfItsKindOfItem() throws Exception {
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE) values (9060, 'SR9060')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (9060, 9060, 31, 41)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUEORDEREDDIRECTISSUE, QTYNONUNIQUERESERVED) "
+						+ "values (9060, 9060, 61, 2, 4)");
+		ReserveProductSizeGradeOnStock reserve = Main.getBean(ReserveProductSizeGradeOnStock.class);
+		BackOrderProcessing backOrders = Main.getBean(BackOrderProcessing.class);
+		TestServer.inTransaction("test", () -> {
+			backOrders.processBackOrderWOL(false, 9060, reserve.getSRGForReservation(9060, 31, 41, false, -1, 61), 3, new QualityGrade(61));
+			backOrders.processBackOrderWOL(true, 9061, reserve.getSRGForReservation(9060, 31, 41, false, -1, 61), 1, new QualityGrade(61));
+			return null;
+		});
+		assertEquals("5 1 4", TestServer.value("select QTYNONUNIQUEORDEREDDIRECTISSUE || ' ' || QTYUNIQUEORDEREDDIRECTISSUE || ' ' || QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE "
+				+ "where STOCKRESERVATIONPERGRADE_ID = 9060"));
+		assertThrows(ServerArchipelException.class, () -> TestServer.inTransaction("test", () -> {
+			backOrders.processBackOrderWOL(false, 9062, reserve.getSRGForReservation(9060, 32, 41, false, -1, 61), 1, new QualityGrade(61));
+			return null;
+		}));
 	}
 }
