@@ -33,7 +33,7 @@ import obvatia.bl.scan.UniqueItemNonPool;
  * raises the stock, a count and a move change it, and an open transfer is found by its reference number; the
  * available quantity of an owner is its stock less what is reserved, and a stock room serviced by two business units
  * is not one business unit's alone; the stock priority of an item to replace counts the modifications its wearer's
- * inventory line asks for.
+ * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item.
  */
 class StockRoomMgrTest {
 
@@ -443,6 +443,40 @@ class StockRoomMgrTest {
 		try {
 			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
 			assertEquals(2, Main.getBean(IStockRoomMgr.class).getPriorityForActualStock(item, null).getNumber());
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void theStockOnItsWayOnOpenTransfersAndOnOpenPickListsIsCountedPerKindOfItem() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (9801, 9801, 9802, 'N')",
+				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (9802, 9801, 9802, 'Y')",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED, QTYSHIPPED, "
+						+ "QTYACCEPTED, QTYREJECTED) values (9801, 9801, 9801, 5, 1, 0, 5, 1, 1)",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED, QTYSHIPPED) "
+						+ "values (9802, 9801, 9801, 5, 1, 1, 2)",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED, QTYSHIPPED) "
+						+ "values (9803, 9802, 9801, 5, 1, 0, 9)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (9801, 9801, 9801, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (9801, 9801, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9801, 9801, 9801, 10)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, CODEUNIQUELY) values (9801, 9801, 5, 'N')",
+				"insert into PICKLIST (PICKLIST_ID, STOCKROOM_ID, ISPROCESSED) values (9801, 9801, 'N')",
+				"insert into PICKLIST (PICKLIST_ID, STOCKROOM_ID, ISPROCESSED) values (9802, 9801, 'Y')",
+				"insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, WORKORDERLINE_ID) values (9801, 9801, 9801)",
+				"insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, WORKORDERLINE_ID) values (9802, 9802, 9801)",
+				"insert into PICKLISTLINELOCATION (PICKLISTLINELOCATION_ID, PICKLISTLINE_ID, STOCKQUANTITY_ID, QTYPICKED) values (9801, 9801, 9801, 4)",
+				"insert into PICKLISTLINELOCATION (PICKLISTLINELOCATION_ID, PICKLISTLINE_ID, STOCKQUANTITY_ID, QTYPICKED) values (9802, 9802, 9801, 6)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			assertEquals(Arrays.asList(3L, 2L, 3L, 0L, 0L), Arrays.asList(mgr.getTransitInOut(9801, -1, 9801, 5, 1, true, false, 0, false),
+					mgr.getTransitInOut(9801, -1, 9801, 5, 1, true, false, 2, false), mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, true, 0, false),
+					mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, false, 0, false), mgr.getTransitInOut(9801, 71, 9801, 5, 1, true, false, 0, false)));
+			assertEquals(Arrays.asList(4L, 0L), Arrays.asList(mgr.getPicked(9801, -1, 9801, 5, 1, true, 0, false), mgr.getPicked(9801, -1, 9801, 5, 1, true, 2, false)));
 		} finally {
 			AppServer.endNestedSession();
 		}

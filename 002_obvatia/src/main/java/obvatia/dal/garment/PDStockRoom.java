@@ -475,8 +475,19 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public long getPicked(long iD, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getPicked");
+	/**
+	 * What is picked from the stock room's stock of the product, size and grade (laundry owned, or owned by the customer)
+	 * on pick lists not yet processed: for work order lines of unique items (unique not 0) or of non-unique ones (0).
+	 * New and defect items are not told apart in the stock.
+	 */
+	public long getPicked(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
+		return selectLong("select coalesce(sum(PLL.QTYPICKED), 0) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
+				+ " join PICKLIST P on P.PICKLIST_ID = PL.PICKLIST_ID join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PL.WORKORDERLINE_ID"
+				+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
+				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where P.ISPROCESSED = 'N' and SDI.STOCKROOM_ID = ?"
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and WOL.CODEUNIQUELY = ? and SDI.CUSTOMEROWNED = ?"
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L, stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y",
+				customerID == -1 ? "N" : "Y", customerID);
 	}
 
 	@Override
@@ -542,8 +553,17 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public long getTransitInOut(long iD, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getTransitInOut");
+	/**
+	 * What is on its way on stock transfers not yet accepted, into the stock room (in) or out of it: shipped, less
+	 * accepted and rejected, of the transfer lines of the product, size and grade, uniquely coded (unique not 0) or not,
+	 * laundry owned or owned by the customer. New and defect items are not told apart on a transfer line.
+	 */
+	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
+		return selectLong("select coalesce(sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED), 0) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
+				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = 'N' and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.FROMSTOCKROOM_ID")
+				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"
+				+ " and coalesce(STL.CUSTOMER_LINK_ID, -1) = ?", 0L, stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1,
+				customerID == -1 ? "N" : "Y", customerID);
 	}
 
 	/** Whether the stock room has a check-in location. */

@@ -85,10 +85,24 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 		createOrStore(stmt, po, sysUserID, false);
 	}
 
-	/** The rows that meet the criteria. */
+	/**
+	 * The lines that meet the criteria, on the line's columns and those of its transfer (sth); a condition whose field
+	 * starts with "order by" gives the order instead.
+	 */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return selectObjects(SELECT, sc, "STOCKTRANSFERLINE_ID", rs -> {
+		SelectionCriteria where = new SelectionCriteria();
+		String orderBy = "STL.STOCKTRANSFERLINE_ID";
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject condition = sc.getCondition(i);
+			if (condition.field.startsWith("order by ")) {
+				orderBy = condition.field.substring("order by ".length()) + ", " + orderBy;
+			} else {
+				where.addCondition(condition.field, condition.operator, condition.value, condition.logicalOperator);
+			}
+		}
+		return selectObjects("select STL.STOCKTRANSFERLINE_ID, STL.QTYSHIPPED, STL.QTYACCEPTED, STL.QTYREJECTED, STL.SYSTEMUSER_ID, STL.TIMESTAMP from STOCKTRANSFERLINE STL"
+				+ " left join STOCKTRANSFERHEADER sth on sth.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID", where, orderBy, rs -> {
 			StockTransferLine row = new StockTransferLine(rs.getLong(1));
 			read(rs, row);
 			return row;
