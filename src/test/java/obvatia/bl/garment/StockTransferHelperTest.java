@@ -11,13 +11,16 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.Main;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 
 /**
  * Receiving a labelled item of an internal stock transfer accepts its label once and adds one piece
- * to the accepted quantity of its transfer line.
+ * to the accepted quantity of its transfer line; a quantity received fills the open lines of its product, size and
+ * grade, the least outstanding first, and the transfer is accepted when none is left open.
  */
 class StockTransferHelperTest {
 
@@ -42,6 +45,30 @@ class StockTransferHelperTest {
 			rs.next();
 			assertEquals("Y", rs.getString(1));
 			assertEquals(1, rs.getInt(2));
+		}
+	}
+
+	@Test
+	void aQuantityReceivedFillsTheOpenLinesOfItsKindOfItemAndCompletesTheTransfer() throws Exception {
+		TestServer.startOn("stocktransferhelpertest",
+				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, INTERNALPURCHASEORDERHEADER_ID, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (9901, 9901, 1, 2, 'N')",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, QTYSHIPPED) values (9901, 9901, 9901, 5, 1, 6)",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, QTYSHIPPED) values (9902, 9901, 9901, 5, 1, 2)",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, QTYSHIPPED, QTYACCEPTED) "
+						+ "values (9903, 9901, 9902, 5, 1, 3, 3)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			StockTransferHelper helper = Main.getBean(StockTransferHelper.class);
+			assertTrue(TestServer.inTransaction("test", () -> helper.updateTransferStock(8, -1, 9901, 5, 1, 9901, null, false, false, false, false, false)));
+		} finally {
+			AppServer.endNestedSession();
+		}
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select h.ACCEPTED || ' ' || (select listagg(l.QTYACCEPTED, ',') within group (order by l.STOCKTRANSFERLINE_ID) from STOCKTRANSFERLINE l "
+						+ "where l.STOCKTRANSFERHEADER_ID = h.STOCKTRANSFERHEADER_ID) from STOCKTRANSFERHEADER h where h.STOCKTRANSFERHEADER_ID = 9901")) {
+			rs.next();
+			assertEquals("Y 6,2,3", rs.getString(1));
 		}
 	}
 }
