@@ -25,13 +25,15 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemNonPool;
 
 /**
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
  * standard location of a stockroom location decides the stock type it holds; a purchase order received into stock
  * raises the stock, a count and a move change it, and an open transfer is found by its reference number; the
  * available quantity of an owner is its stock less what is reserved, and a stock room serviced by two business units
- * is not one business unit's alone.
+ * is not one business unit's alone; the stock priority of an item to replace counts the modifications its wearer's
+ * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item.
  */
 class StockRoomMgrTest {
 
@@ -419,5 +421,64 @@ class StockRoomMgrTest {
 			ids.add(((StockRoom) stockRoom).getID());
 		}
 		return ids;
+	}
+
+	@Test
+	void theStockPriorityOfAnItemToReplaceCountsTheModificationsOfItsWearersInventoryLine() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9701, 9701, 'Hotel', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (9701, 9701, 'C. Cook', 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9701, 9701, 1)",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE) values (9701, 'NAME')", "insert into MODIFICATION (MODIFICATION_ID, CODE) values (9702, 'LOGO')",
+				"insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORYMODIFICATION_ID, WEARERINVENTORY_ID, MODIFICATION_ID, SEQUENCENUMBER) values (9701, 9701, 9701, 2)",
+				"insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORYMODIFICATION_ID, WEARERINVENTORY_ID, MODIFICATION_ID, SEQUENCENUMBER) values (9702, 9701, 9702, 1)",
+				"insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORYMODIFICATION_ID, WEARERINVENTORY_ID, MODIFICATION_ID, SEQUENCENUMBER) values (9703, 9702, 9702, 1)");
+		UniqueItemNonPool item = new UniqueItemNonPool();
+		item.setCustomer(new Customer(9701));
+		item.setWearerEmployment(new WearerEmployment(9701));
+		item.setWearerInventory(new WearerInventory(9701));
+		item.setProduct(new Product(9701));
+		item.setSizeDefinition(new SizeDefinition(5));
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			assertEquals(2, Main.getBean(IStockRoomMgr.class).getPriorityForActualStock(item, null).getNumber());
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void theStockOnItsWayOnOpenTransfersAndOnOpenPickListsIsCountedPerKindOfItem() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (9801, 9801, 9802, 'N')",
+				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (9802, 9801, 9802, 'Y')",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED, QTYSHIPPED, "
+						+ "QTYACCEPTED, QTYREJECTED) values (9801, 9801, 9801, 5, 1, 0, 5, 1, 1)",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED, QTYSHIPPED) "
+						+ "values (9802, 9801, 9801, 5, 1, 1, 2)",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED, QTYSHIPPED) "
+						+ "values (9803, 9802, 9801, 5, 1, 0, 9)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (9801, 9801, 9801, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (9801, 9801, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9801, 9801, 9801, 10)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, CODEUNIQUELY) values (9801, 9801, 5, 'N')",
+				"insert into PICKLIST (PICKLIST_ID, STOCKROOM_ID, ISPROCESSED) values (9801, 9801, 'N')",
+				"insert into PICKLIST (PICKLIST_ID, STOCKROOM_ID, ISPROCESSED) values (9802, 9801, 'Y')",
+				"insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, WORKORDERLINE_ID) values (9801, 9801, 9801)",
+				"insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, WORKORDERLINE_ID) values (9802, 9802, 9801)",
+				"insert into PICKLISTLINELOCATION (PICKLISTLINELOCATION_ID, PICKLISTLINE_ID, STOCKQUANTITY_ID, QTYPICKED) values (9801, 9801, 9801, 4)",
+				"insert into PICKLISTLINELOCATION (PICKLISTLINELOCATION_ID, PICKLISTLINE_ID, STOCKQUANTITY_ID, QTYPICKED) values (9802, 9802, 9801, 6)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			assertEquals(Arrays.asList(3L, 2L, 3L, 0L, 0L), Arrays.asList(mgr.getTransitInOut(9801, -1, 9801, 5, 1, true, false, 0, false),
+					mgr.getTransitInOut(9801, -1, 9801, 5, 1, true, false, 2, false), mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, true, 0, false),
+					mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, false, 0, false), mgr.getTransitInOut(9801, 71, 9801, 5, 1, true, false, 0, false)));
+			assertEquals(Arrays.asList(4L, 0L), Arrays.asList(mgr.getPicked(9801, -1, 9801, 5, 1, true, 0, false), mgr.getPicked(9801, -1, 9801, 5, 1, true, 2, false)));
+		} finally {
+			AppServer.endNestedSession();
+		}
 	}
 }
