@@ -39,7 +39,8 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The CONTRACT rows: code, description, category, type, customer or master agreement or owner, currency,
- * validity and signing dates, remark, and the contract's own address (ADDRESS, through IPDAddress).
+ * validity and signing dates, remark, purchase order (number, value, expiration) and term of notice, and the
+ * contract's own address (ADDRESS, through IPDAddress).
  * The contract's other parts (price lists, POs, customers, products) have their own delegates.
  */
 @Repository
@@ -47,18 +48,20 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, MASTERAGREEMENT_ID, OWNER,"
 			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID,"
-			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, ALLOWNONCONTRACTPRODUCTS";
+			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, ALLOWNONCONTRACTPRODUCTS,"
+			+ " PURCHASEORDER, PURCHASEORDERVALUE, PURCHASEORDEREXPIRATIONDATE, TERMOFNOTICE";
 
 	private IPDAddress pdAddress;
 	private IPDEmployee pdEmployee;
 	private IPDContractProduct pdContractProduct;
 
 	public PDContract() {
-		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(25) + ")",
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(29) + ")",
 				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_LINK_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
 						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
-						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, ALLOWNONCONTRACTPRODUCTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, ALLOWNONCONTRACTPRODUCTS = ?,"
+						+ " PURCHASEORDER = ?, PURCHASEORDERVALUE = ?, PURCHASEORDEREXPIRATIONDATE = ?, TERMOFNOTICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
 				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
 	}
@@ -129,6 +132,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		stmt.setDate(index++, c.getRenegotiationDate());
 		stmt.setDate(index++, c.getStartDatePriceIncrease());
 		stmt.setInt(index++, c.isAllowNonContractProducts() ? 1 : 0);
+		stmt.setString(index++, c.getPurchaseOrder());
+		stmt.setInt(index++, c.getPurchaseOrderValue());
+		stmt.setDate(index++, c.getPurchaseOrderExpirationDate());
+		stmt.setShort(index++, c.getTermOfNotice());
 		return index;
 	}
 
@@ -185,6 +192,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		c.setRenegotiationDate(rs.getDate(index++));
 		c.setStartDatePriceIncrease(rs.getDate(index++));
 		c.setAllowNonContractProducts(rs.getInt(index++) == 1);
+		c.setPurchaseOrder(rs.getString(index++));
+		c.setPurchaseOrderValue(rs.getInt(index++));
+		c.setPurchaseOrderExpirationDate(rs.getDate(index++));
+		c.setTermOfNotice(rs.getShort(index++));
 		c.setSystemUserID(rs.getLong(index++));
 		c.setTimestamp(rs.getTimestamp(index));
 	}
