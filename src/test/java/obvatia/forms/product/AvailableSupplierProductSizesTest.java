@@ -63,7 +63,7 @@ class AvailableSupplierProductSizesTest {
 		assertEquals(List.of("MX7", "SI7"), rows);
 	}
 
-	private static AbstractButton button(Container container, String text) {
+	static AbstractButton button(Container container, String text) {
 		for (Component c : container.getComponents()) {
 			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
 				return (AbstractButton) c;
