@@ -21,6 +21,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
@@ -142,13 +143,6 @@ class ProductMgrTest {
 		sd.setCode(code);
 		sd.setDbFlag('I');
 		return sd;
-	}
-
-	private static List<String> codes(List sizeDefinitions) {
-		List<String> codes = new ArrayList<>();
-		for (Object o : sizeDefinitions)
-			codes.add(((SizeDefinition) o).getCode());
-		return codes;
 	}
 
 	@Test
@@ -304,7 +298,8 @@ class ProductMgrTest {
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8806, 'SQ-HANG')",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8805)",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8806)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8807, 8806)");
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8807, 8806)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8805, 8805, 8805, 8807)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 
 		assertEquals("L", mgr.getFirstSize(8805).getCode());
@@ -314,6 +309,22 @@ class ProductMgrTest {
 		assertEquals("SQ-HANG", ((ProductFinishingMethod) inList.get(0)).getCode());
 		assertEquals(2, mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, -1, -1).size());
 		assertEquals("SQ-HANG", mgr.getAllFinishingMethodsForPwbWeb(8805, 8805, 1).get(0).getCode());
+
+		long today = ABSUtil.fromDateToLong(ABSUtil.getTruncSysdate());
+		assertEquals(List.of("L"), codes(mgr.getProductSizeFromCPL(8805, 8805, 0, 0, today)));
+		assertEquals(List.of("SQ-HANG"), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8807)));
+		assertEquals(List.of(), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8806)));
+		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, false)));
+		assertEquals(List.of("M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, true)));
+		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, 8805, 8805, true)), "the supplier's own line keeps its size");
+	}
+
+	/** The codes of the sizes, finishing methods or products, in their order. */
+	private static List<String> codes(List<?> rows) throws Exception {
+		List<String> codes = new ArrayList<>();
+		for (Object row : rows)
+			codes.add((String) row.getClass().getMethod("getCode").invoke(row));
+		return codes;
 	}
 
 	@Test
@@ -331,6 +342,13 @@ class ProductMgrTest {
 		assertEquals("PL-SHIRT", ((Product) running.get(0)).getCode());
 		assertEquals(1, mgr.getMerchandiseGarmentsPerCustomer(8808, 2).size());
 		assertEquals(0, mgr.getMerchandiseGarmentsPerCustomer(8808, 1).size());
+
+		assertEquals(List.of("PL-SHIRT"), codes(mgr.getAllProductsPerCustomer(1, 8808, true, false, null)));
+		assertEquals(List.of("PL-APRON", "PL-SHIRT"), codes(mgr.getAllProductsPerCustomer(1, 8808, false, false, null)));
+		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerCustomer(8808, 1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(2)), null)));
+		assertEquals(List.of(), codes(mgr.getAllProductsPerCustomer(8808, 1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(3)), null)));
+		assertEquals(List.of(), codes(mgr.getNonGarmentsPerCustomer(8808, false, false, false)), "the apron's line has ended");
+		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8808, false, false, false)));
 	}
 
 	@Test

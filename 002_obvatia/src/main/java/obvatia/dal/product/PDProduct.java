@@ -233,24 +233,40 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return DescriptionObjectPDHelper.getDescription("PRODUCT", productId, languageID, null);
 	}
 
-	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
+	/**
+	 * The products on the customer's product list of the allowed types of merchandise (all when none are given); with
+	 * onlyActive only those of a line valid today (ProductMgr passes the customer, the business unit, onlyActive,
+	 * checkInvoiceBU and the types). A product-list line names no business unit, so neither unit selects.
+	 */
+	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, boolean onlyActive, boolean checkInvoiceBU, ArrayList allowedTypesOfMerchandise) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, onlyActive ? today() : null, allowedTypesOfMerchandise, null, false);
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, boolean includeDetails) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
 	}
 
-	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, String targetQualifier) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
+	/**
+	 * The products on the customer's product list of the allowed types of merchandise and billing methods (all when
+	 * none are given); when onlyActive is true only those of a line valid today (ProductMgr passes the customer, the
+	 * business unit, onlyActive, the types, the billing methods and its unique-pool filter, which no column holds).
+	 */
+	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, allowedBillingMethods, false);
 	}
 
-	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts, boolean getOtherProducts, long pdpId, long bundleFMId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
+	/** As getProductListPerCustomer(customer, unit, onlyActive, types, activeProducts); the ORS call and its business units select nothing more. */
+	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean isCalledFromORS, long processingBuID, long internalBuID) throws ServerArchipelException {
+		return getProductListPerCustomer(customerID, businessUnitID, onlyActive, allowedMerchandizeTypes, activeProducts);
 	}
 
-	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, long fileLinkingId, boolean getContractProducts, boolean getCustomerProducts, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
+	/**
+	 * The products on the customer's product list; with onlyActive only those of a line valid on the delivery date
+	 * (ProductMgr passes the customer, the business unit, the invoice business unit, onlyActive, checkCleanCount and
+	 * the delivery date).
+	 */
+	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, onlyActive ? deliveryDate : null, null, null, false);
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
@@ -455,20 +471,26 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.loadInfoForPrintQueue");
 	}
 
-	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long fileLinkingId, boolean showGarments, boolean showNonGarments, boolean showInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
+	/**
+	 * The garments and other products on the customer's product list, of lines valid today (ProductMgr passes the
+	 * customer and its pool-item, code-uniquely and clean-count filters, which no column of the list holds).
+	 */
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, today(), null, null, false);
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
-	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId, long pricingPolicyId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
+	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date (ProductMgr passes the business units and distribution point too). */
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean codeUniquely, boolean onlyCleanCount, long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, Date date) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, date, null, null, false);
 	}
 
-	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, boolean showInactive, boolean returnWithModGroups) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
+	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...); with onlyNonGarments without the garments (type of merchandise 2). */
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount, boolean onlyNonGarments) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, today(), null, null, onlyNonGarments);
 	}
 
 	/**
@@ -597,8 +619,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return selectValue("select 1 from PRODUCT where EANNUMBER = ? and PRODUCT_ID <> ?", eanNumber, productID) == null;
 	}
 
-	public ArrayList getAllProductsPerCustomerForStock(long customerId, long businessUnitId, boolean includeInactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsPerCustomerForStock");
+	/** The products on the customer's product list; with onlyActive those of a line valid today (ProductMgr passes the business unit, the customer and onlyActive). */
+	public ArrayList getAllProductsPerCustomerForStock(long businessUnitID, long customerID, boolean onlyActive) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, onlyActive ? today() : null, null, null, false);
 	}
 
 	public ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered) throws ServerArchipelException {
@@ -693,6 +716,40 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/** The products that meet the condition (on PRODUCT's columns), by code, its values bound in their order. */
+	/**
+	 * The products on the customer's product list (PRODUCTLISTPERCUSTOMER): of a line valid on the date when one is
+	 * given, of the types of merchandise and the lines' billing methods when those are given, without the garments
+	 * (type of merchandise 2) when asked.
+	 */
+	private ArrayList<Product> selectOnCustomerList(long customerID, Date validOn, ArrayList typesOfMerchandise, ArrayList billingMethods, boolean withoutGarments)
+			throws ServerArchipelException {
+		StringBuilder condition = new StringBuilder("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		if (validOn != null) {
+			condition.append(" and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)");
+			values.add(validOn);
+			values.add(validOn);
+		}
+		if (billingMethods != null && !billingMethods.isEmpty()) {
+			condition.append(" and PLPC.BILLINGMETHOD in (").append(getParams(billingMethods.size())).append(")");
+			values.addAll(billingMethods);
+		}
+		condition.append(")");
+		if (typesOfMerchandise != null && !typesOfMerchandise.isEmpty()) {
+			condition.append(" and TYPEOFMERCHANDISE in (").append(getParams(typesOfMerchandise.size())).append(")");
+			values.addAll(typesOfMerchandise);
+		}
+		if (withoutGarments) {
+			condition.append(" and TYPEOFMERCHANDISE <> 2");
+		}
+		return select(condition.toString(), values.toArray());
+	}
+
+	private static Date today() {
+		return ABSUtil.getTruncSysdate();
+	}
+
 	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
 		ArrayList<Product> al = new ArrayList<Product>();
 		PreparedStatement stmt = null;
@@ -844,16 +901,23 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return products.isEmpty() ? null : products.get(0);
 	}
 
-	public ArrayList getProductListPerCustomer(long fileLinkingId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer");
+	/** The products on the customer's product list of the allowed types; with onlyActive those of a line valid today (activeProducts: no column marks a product inactive). */
+	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false);
 	}
 
 	public int getPackingSequence(long productID) throws ServerArchipelException {
 		return (int) selectLong("select PACKINGSEQUENCE from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
-	public ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize, boolean orderByDescription, boolean checkPrintable, boolean forcePrintable, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomerInvBU");
+	/**
+	 * The products on the customer's product list of the allowed types of merchandise and billing methods; when
+	 * onlyActive is true only those of a line valid on the delivery date (ProductMgr passes the customer, the invoice
+	 * business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its business-unit and clean-count
+	 * filters and the delivery date).
+	 */
+	public ArrayList getProductListPerCustomerInvBU(long customerID, long invoiceBusinessUnitID, Boolean onlyActive, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false);
 	}
 
 	/** The products that the touch screen's search selects: those of the criteria. */

@@ -252,8 +252,16 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		return ps;
 	}
 
+	/**
+	 * The sizes of the product on the customer's product list (CPL) in lines valid on the delivery date, in the
+	 * product's sequence; the list's lines name no distribution point or department, so those select nothing more.
+	 */
 	public ArrayList getProductSizeFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getProductSizeFromCPL");
+		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
+				+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
+				+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)) order by ps.SEQUENCENUMBER",
+				productID, customerID, deliveryDate, deliveryDate);
 	}
 
 	/** The sequence number of the size in the product (0 when the product does not offer it). */
@@ -265,8 +273,16 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		throw new UnsupportedOperationException("PDProductSize.getSizeDefinitionsForWeb");
 	}
 
+	/**
+	 * The sizes of the product, in its sequence, that a catalogue line of the supplier (SUPPLIERPRODUCT) can take;
+	 * with shouldCheckAlsoAlreadyUsedSizeDef without those that another of the supplier's lines for the product
+	 * (not the line supplierProductID) already has.
+	 */
 	public ArrayList getSizesAvailableForProductsPerSupplier(long productID, long supplierProductID, long supplierID, boolean shouldCheckAlsoAlreadyUsedSizeDef) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getSizesAvailableForProductsPerSupplier");
+		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and (? = 0 or not exists (select 1 from SUPPLIERPRODUCT sp"
+				+ " where sp.SUPPLIER_ID = ? and sp.PRODUCT_ID = ps.PRODUCT_ID and sp.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID and sp.SUPPLIERPRODUCT_ID <> ?))"
+				+ " order by ps.SEQUENCENUMBER", productID, shouldCheckAlsoAlreadyUsedSizeDef ? 1 : 0, supplierID, supplierProductID);
 	}
 
 	/**
