@@ -196,17 +196,19 @@ class ProductMgrTest {
 	}
 
 	@Test
-	void aProductIsInvoicedByTheBusinessUnitOfTheCustomersActivityForItsGroupElseByTheDefaultOneWhenAsked() throws Exception {
+	void aProductIsInvoicedAndProcessedByTheBusinessUnitsOfTheCustomersActivityForItsGroupElseInvoicedByTheDefaultOneWhenAsked() throws Exception {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (9501, 9501, 1)",
 				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (9501, 'MATS', 95)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (9501, 'MAT', 9501)",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (9502, 'TOWEL')",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (9501, 9501, 95, 2)");
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (9501, 9501, 95, 2, 1)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 
 		assertEquals(2, mgr.getInvoiceBusinessUnitForProduct(9501, 9501, false, null).getID());
 		assertEquals(1, mgr.getInvoiceBusinessUnitForProduct(9501, 9502, true, null).getID());
 		assertNull(mgr.getInvoiceBusinessUnitForProduct(9501, 9502, false, null));
+		assertEquals(1, mgr.getProcessingBUByProductGroup(9501, 9501).getID(), "processed by the business unit of the customer's activity");
+		assertNull(mgr.getProcessingBUByProductGroup(9502, 9501));
 	}
 
 	@Test
@@ -314,6 +316,7 @@ class ProductMgrTest {
 		assertEquals(List.of("L"), codes(mgr.getProductSizeFromCPL(8805, 8805, 0, 0, today)));
 		assertEquals(List.of("SQ-HANG"), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8807)));
 		assertEquals(List.of(), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8806)));
+		assertEquals(List.of("SQ-HANG"), codes(mgr.getFinishingMethodsPerProductForClientFilter(8805, 8805, 1, 0)));
 		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, false)));
 		assertEquals(List.of("M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, true)));
 		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, 8805, 8805, true)), "the supplier's own line keeps its size");

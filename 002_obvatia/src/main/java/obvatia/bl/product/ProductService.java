@@ -86,8 +86,12 @@ public class ProductService extends GenericService {
 		return null;
 	}
 
-	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long customerID, long productID, long languageID, long clientID) {
-		throw new UnsupportedOperationException("ProductService.getFinishingMethodsPerProductForClientFilter");
+	/**
+	 * The finishing methods that the client of the customer may choose for the product: those of the product's lines
+	 * on the customer's product list (no column ties a line to one client of the customer).
+	 */
+	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long customerID, long productID, long languageID, long clientID) throws ServerArchipelException {
+		return pdFinishingMethod.getAllFinishingMethodsForPwbWeb(customerID, productID, languageID);
 	}
 
 }

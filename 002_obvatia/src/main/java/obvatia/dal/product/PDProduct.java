@@ -925,8 +925,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return getCollection(criteria);
 	}
 
+	/**
+	 * The business unit that processes the product for the customer: the process business unit of the customer's
+	 * activity (CUSTOMERACTIVITIES) that is the activity of the product's group; null when it has none.
+	 */
 	public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProcessingBUByProductGroup");
+		Object id = selectValue("select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG"
+				+ " where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ?"
+				+ " and CA.PROCESSBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID", productId, customerId);
+		return id != null ? new BusinessUnit(((Number) id).longValue()) : null;
 	}
 
 	public Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException {
