@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,6 +353,13 @@ class ProductMgrTest {
 		assertEquals(List.of(), codes(mgr.getAllProductsPerCustomer(8808, 1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(3)), null)));
 		assertEquals(List.of(), codes(mgr.getNonGarmentsPerCustomer(8808, false, false, false)), "the apron's line has ended");
 		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8808, false, false, false)));
+
+		TestServer.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (8808, 8809, 8808)");
+		long onDate = ABSUtil.fromDateToLong(Date.valueOf("2020-06-01"));
+		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, false)), "the point's line, while it runs");
+		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8809, 0, onDate, false)));
+		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 8808)), "the point's line has ended");
+		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 0)));
 	}
 
 	@Test

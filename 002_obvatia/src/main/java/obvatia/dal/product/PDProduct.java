@@ -483,9 +483,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
-	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date (ProductMgr passes the business units and distribution point too). */
+	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date that the distribution point (when given) has. */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean codeUniquely, boolean onlyCleanCount, long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, Date date) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, date, null, null, false);
+		return selectOnCustomerList(customerID, distrPointId, date, null, null, false);
 	}
 
 	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...); with onlyNonGarments without the garments (type of merchandise 2). */
@@ -624,12 +624,18 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return selectOnCustomerList(customerID, onlyActive ? today() : null, null, null, false);
 	}
 
-	public ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsPerDistributionPoint");
+	/**
+	 * The products of the customer's product-list lines that the distribution point has, valid on the delivery date
+	 * (ProductMgr passes the customer, the distribution point, the department, the date and onlySER; a line names no
+	 * department).
+	 */
+	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, distributionPointID, deliveryDate, null, null, false);
 	}
 
-	public ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered, boolean getFromDB) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsPerDistributionPoint");
+	/** As getAllProductsPerDistributionPoint(customer, distribution point, department, date, onlySER). */
+	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER, boolean isORPack) throws ServerArchipelException {
+		return getAllProductsPerDistributionPoint(customerID, distributionPointID, departmentID, deliveryDate, onlySER);
 	}
 
 	public int getFulfillmentGroup(long productId) throws ServerArchipelException {
@@ -676,12 +682,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getLinkDescription");
 	}
 
-	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsForWorkOrder");
+	/** The products that a work order of the customer for the distribution point can order: those of its lines there valid today (ProductMgr passes the customer and the distribution point). */
+	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerID, long distributionPointID) throws ServerArchipelException {
+		return getGarmentsAndNonGarmentsForWorkOrder(customerID, distributionPointID, false);
 	}
 
-	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId, boolean getActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsForWorkOrder");
+	/** As getGarmentsAndNonGarmentsForWorkOrder(customer, distribution point); with onlyNonGarments without the garments (type of merchandise 2). */
+	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerID, long distributionPointID, boolean onlyNonGarments) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, distributionPointID, today(), null, null, onlyNonGarments);
 	}
 
 	public BusinessUnit getProcessBusinessUnit(long customerId, long productId) throws ServerArchipelException {
@@ -723,6 +731,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	private ArrayList<Product> selectOnCustomerList(long customerID, Date validOn, ArrayList typesOfMerchandise, ArrayList billingMethods, boolean withoutGarments)
 			throws ServerArchipelException {
+		return selectOnCustomerList(customerID, 0, validOn, typesOfMerchandise, billingMethods, withoutGarments);
+	}
+
+	/** As selectOnCustomerList, of the lines that the distribution point has (PRODUCTLISTPERDISTRIBPOINT) when one is given. */
+	private ArrayList<Product> selectOnCustomerList(long customerID, long distributionPointID, Date validOn, ArrayList typesOfMerchandise, ArrayList billingMethods,
+			boolean withoutGarments) throws ServerArchipelException {
 		StringBuilder condition = new StringBuilder("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?");
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(customerID);
@@ -730,6 +744,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			condition.append(" and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)");
 			values.add(validOn);
 			values.add(validOn);
+		}
+		if (distributionPointID > 0) {
+			condition.append(" and PLPC.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP"
+					+ " where PLDP.DISTRIBUTIONPOINT_ID = ?)");
+			values.add(distributionPointID);
 		}
 		if (billingMethods != null && !billingMethods.isEmpty()) {
 			condition.append(" and PLPC.BILLINGMETHOD in (").append(getParams(billingMethods.size())).append(")");
