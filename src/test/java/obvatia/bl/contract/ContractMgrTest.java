@@ -2,6 +2,7 @@ package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -324,6 +325,11 @@ class ContractMgrTest {
 		TestServer.execute("update PRODUCTLISTPERCUSTOMER set CUSTOMCODE = 'CC-1' where PRODUCTLISTPERCUSTOMER_ID = 7801",
 				"update CONTRACTPRODUCTMISCELLANEOUS set CUSTOMCODE = 'CC-1' where CONTRACTPRODUCT_ID = 7801");
 		assertTrue(contractMgr.getProductMiscellaneousCompliancyStatus(7801, 7801).get(0).isCompliant());
+		// the customer's billing or all-inclusive contract (a category other than 1) that it is on today
+		TestServer.execute("update CONTRACT set CATEGORY = 1 where CONTRACT_ID = 7801");
+		assertNull(ProxyAppServer.getInstance().getCustomerMgr().getActiveBillingOrAllInclusiveContractIDForCustomer(7801));
+		TestServer.execute("update CONTRACT set CATEGORY = 2 where CONTRACT_ID = 7801");
+		assertEquals("CM-8", ProxyAppServer.getInstance().getCustomerMgr().getActiveBillingOrAllInclusiveContractIDForCustomer(7801).getCode());
 	}
 
 	private static List<String> dates(String sql) throws Exception {

@@ -444,9 +444,22 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 				+ " AND U.SYSUSERPROFILE_ID = ?", contractID, systemUserID) != null;
 	}
 
+	/**
+	 * The billing or all-inclusive contract (a category other than 1, as PDContractCustomer's overlap check reads
+	 * them) on which the customer's link runs today, the one started last; null when there is none.
+	 */
 	@Override
-	public Contract getActiveBillingOrAllInclusiveContractIDForCustomer(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getActiveBillingOrAllInclusiveContractIDForCustomer");
+	public Contract getActiveBillingOrAllInclusiveContractIDForCustomer(long customerID) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		Object id = selectValue("SELECT C.CONTRACT_ID FROM CONTRACTCUSTOMER CC, CONTRACT C WHERE CC.CUSTOMER_LINK_ID = ? AND C.CONTRACT_ID = CC.CONTRACT_ID"
+				+ " AND C.CATEGORY <> 1 AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?) AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?)"
+				+ " ORDER BY CC.STARTDATE DESC", customerID, today, today);
+		if (id == null) {
+			return null;
+		}
+		Contract contract = new Contract(((Number) id).longValue());
+		loadInfo(contract);
+		return contract;
 	}
 
 	@Override
