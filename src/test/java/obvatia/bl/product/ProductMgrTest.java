@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +22,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
@@ -144,13 +146,6 @@ class ProductMgrTest {
 		return sd;
 	}
 
-	private static List<String> codes(List sizeDefinitions) {
-		List<String> codes = new ArrayList<>();
-		for (Object o : sizeDefinitions)
-			codes.add(((SizeDefinition) o).getCode());
-		return codes;
-	}
-
 	@Test
 	void aSizeTypeIsStoredWithItsSizesAndUpdatedByTheirFlags() throws Exception {
 		TestServer.start();
@@ -202,17 +197,19 @@ class ProductMgrTest {
 	}
 
 	@Test
-	void aProductIsInvoicedByTheBusinessUnitOfTheCustomersActivityForItsGroupElseByTheDefaultOneWhenAsked() throws Exception {
+	void aProductIsInvoicedAndProcessedByTheBusinessUnitsOfTheCustomersActivityForItsGroupElseInvoicedByTheDefaultOneWhenAsked() throws Exception {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (9501, 9501, 1)",
 				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (9501, 'MATS', 95)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (9501, 'MAT', 9501)",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (9502, 'TOWEL')",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (9501, 9501, 95, 2)");
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (9501, 9501, 95, 2, 1)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 
 		assertEquals(2, mgr.getInvoiceBusinessUnitForProduct(9501, 9501, false, null).getID());
 		assertEquals(1, mgr.getInvoiceBusinessUnitForProduct(9501, 9502, true, null).getID());
 		assertNull(mgr.getInvoiceBusinessUnitForProduct(9501, 9502, false, null));
+		assertEquals(1, mgr.getProcessingBUByProductGroup(9501, 9501).getID(), "processed by the business unit of the customer's activity");
+		assertNull(mgr.getProcessingBUByProductGroup(9502, 9501));
 	}
 
 	@Test
@@ -304,7 +301,8 @@ class ProductMgrTest {
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8806, 'SQ-HANG')",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8805)",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8806)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8807, 8806)");
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8807, 8806)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8805, 8805, 8805, 8807)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 
 		assertEquals("L", mgr.getFirstSize(8805).getCode());
@@ -314,6 +312,23 @@ class ProductMgrTest {
 		assertEquals("SQ-HANG", ((ProductFinishingMethod) inList.get(0)).getCode());
 		assertEquals(2, mgr.getAllProductFinMethWithoutSpChInPriceListPerCustomer(8805, -1, -1).size());
 		assertEquals("SQ-HANG", mgr.getAllFinishingMethodsForPwbWeb(8805, 8805, 1).get(0).getCode());
+
+		long today = ABSUtil.fromDateToLong(ABSUtil.getTruncSysdate());
+		assertEquals(List.of("L"), codes(mgr.getProductSizeFromCPL(8805, 8805, 0, 0, today)));
+		assertEquals(List.of("SQ-HANG"), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8807)));
+		assertEquals(List.of(), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8806)));
+		assertEquals(List.of("SQ-HANG"), codes(mgr.getFinishingMethodsPerProductForClientFilter(8805, 8805, 1, 0)));
+		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, false)));
+		assertEquals(List.of("M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, true)));
+		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, 8805, 8805, true)), "the supplier's own line keeps its size");
+	}
+
+	/** The codes of the sizes, finishing methods or products, in their order. */
+	private static List<String> codes(List<?> rows) throws Exception {
+		List<String> codes = new ArrayList<>();
+		for (Object row : rows)
+			codes.add((String) row.getClass().getMethod("getCode").invoke(row));
+		return codes;
 	}
 
 	@Test
@@ -331,6 +346,20 @@ class ProductMgrTest {
 		assertEquals("PL-SHIRT", ((Product) running.get(0)).getCode());
 		assertEquals(1, mgr.getMerchandiseGarmentsPerCustomer(8808, 2).size());
 		assertEquals(0, mgr.getMerchandiseGarmentsPerCustomer(8808, 1).size());
+
+		assertEquals(List.of("PL-SHIRT"), codes(mgr.getAllProductsPerCustomer(1, 8808, true, false, null)));
+		assertEquals(List.of("PL-APRON", "PL-SHIRT"), codes(mgr.getAllProductsPerCustomer(1, 8808, false, false, null)));
+		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerCustomer(8808, 1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(2)), null)));
+		assertEquals(List.of(), codes(mgr.getAllProductsPerCustomer(8808, 1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(3)), null)));
+		assertEquals(List.of(), codes(mgr.getNonGarmentsPerCustomer(8808, false, false, false)), "the apron's line has ended");
+		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8808, false, false, false)));
+
+		TestServer.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (8808, 8809, 8808)");
+		long onDate = ABSUtil.fromDateToLong(Date.valueOf("2020-06-01"));
+		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, false)), "the point's line, while it runs");
+		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8809, 0, onDate, false)));
+		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 8808)), "the point's line has ended");
+		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 0)));
 	}
 
 	@Test
