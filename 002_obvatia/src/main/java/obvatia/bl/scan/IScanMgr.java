@@ -2,6 +2,7 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.multiread.MultiReadDTO;
@@ -47,7 +48,8 @@ public interface IScanMgr {
 
 	int getVirtualNumberMultiRead(long id) throws ServerArchipelException;
 
-	void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
+	/** Processes the approved codes of the batch; the packing notes that the shipment (screen 15) made or used. */
+	ArrayList<PackingNote> processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 
 	void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException;
 

@@ -4,6 +4,7 @@ import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.bl.uhf.UHFReaderStatus;
 import obvatia.bl.uhf.UhfService;
@@ -13,6 +14,7 @@ import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
+import obvatia.dal.scan.IPDScan;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
@@ -25,7 +27,10 @@ import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.springframework.stereotype.Service;
 
@@ -46,6 +51,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	private transient IPDStackCheckProperties pdStackCheckProperties;
 	private transient IPDUHFReaderStatus pdUhfReaderStatus;
 	private transient UhfService uhfService;
+	private transient IPDScan pdScan;
+	private transient ScanService scanService;
 
 	@AbsTransactional(doCommit = true)
 	public MultiReadScanBatch createMultiReadScanBatch() throws ServerArchipelException {
@@ -124,11 +131,29 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdMultiReadScanBatch.countVirtualBundles(id);
 	}
 
+	/**
+	 * Processes the approved codes of the batch not yet processed: each unique item gets a scan of the workstation's
+	 * multi-read transaction type (at the inscan date, parameter INSCANDATE, when the screen gives one); at the
+	 * shipment (parameter screen 15) it is scanned out onto the packing note of its customer and distribution point.
+	 * Returns the packing notes that the shipment made or used.
+	 */
 	@AbsTransactional(doCommit = true)
-	public void processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException {
+	public ArrayList<PackingNote> processMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException {
+		ArrayList<PackingNote> packingNotes = new ArrayList<PackingNote>();
+		Map<String, String> params = multiReadDTO.getParams() != null ? multiReadDTO.getParams() : new HashMap<String, String>();
+		TransactionType transactionType = getSession().getWorkstation() != null ? getSession().getWorkstation().getUnattendedScanTransactType() : null;
 		for (String idCode : multiReadDTO.getSet()) {
-			pdMultiReadScanBatch.markProcessed(multiReadDTO.getMultiReadScanBatch().getID(), idCode);
+			if (pdMultiReadScanBatch.markProcessed(multiReadDTO.getMultiReadScanBatch().getID(), idCode) == 0)
+				continue;
+			UniqueItemPool uniqueItem = pdMultiReadScanBatch.getUniqueItem(idCode);
+			Scan scan = uniqueItem.makeScan(getSession().toUserSession(), transactionType != null ? transactionType.getID() : -1L);
+			if (params.containsKey("INSCANDATE"))
+				scan.setScanTimestamp(new Timestamp(Long.parseLong(params.get("INSCANDATE"))));
+			pdScan.create(scan);
+			if ("15".equals(params.get("screen")))
+				scanService.outscanOnPackingNote(uniqueItem, packingNotes);
 		}
+		return packingNotes;
 	}
 
 	/**

@@ -1,8 +1,14 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDPackingNoteLine;
+import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFlag;
 import obvatia.exceptions.ServerArchipelException;
@@ -10,6 +16,7 @@ import obvatia.util.SelectionCriteria;
 
 import java.math.BigInteger;
 import java.sql.Date;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Service;
@@ -17,6 +24,9 @@ import org.springframework.stereotype.Service;
 @Service
 public class ScanService extends GenericService {
 
+	private IPDDeliveryScan pdDeliveryScan;
+	private IPDPackingNote pdPackingNote;
+	private IPDPackingNoteLine pdPackingNoteLine;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
 	private IPDUniqueItem pdUniqueItem;
 	private IPDUniqueItemFlag pdUniqueItemFlag;
@@ -81,5 +91,69 @@ public class ScanService extends GenericService {
 	/** Whether a unique item with the ID code exists in the business unit, or in any business unit. */
 	public boolean uniqueItemExists(String idCode, long businessUnitID, boolean overAllBusinessUnits) throws ServerArchipelException {
 		return pdUniqueItem.existsIDCode(businessUnitID, idCode, overAllBusinessUnits);
+	}
+
+	/**
+	 * Scans the item out onto today's open packing note of its customer and distribution point: the note that this
+	 * shipment already holds (packingNotes), else the one stored, else a new one, which the shipment then holds. The
+	 * note's line of the item's product, size and finishing method (made when missing) counts it delivered, and the
+	 * delivery scan records it on the note and line.
+	 */
+	public void outscanOnPackingNote(UniqueItemPool uniqueItem, ArrayList<PackingNote> packingNotes) throws ServerArchipelException {
+		Date today = Date.valueOf(LocalDate.now());
+		PackingNote packingNote = null;
+		for (PackingNote held : packingNotes) {
+			if (isOfItem(held, uniqueItem))
+				packingNote = held;
+		}
+		if (packingNote == null) {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("customer", SelectionCriteria.EQUAL, idOf(uniqueItem.getCustomer()), SelectionCriteria.AND);
+			sc.addCondition("deliveryDate", SelectionCriteria.EQUAL, today, SelectionCriteria.AND);
+			sc.addCondition("statusCode", SelectionCriteria.EQUAL, "10", SelectionCriteria.AND);
+			for (Object stored : pdPackingNote.getCollection(sc)) {
+				if (packingNote == null && isOfItem((PackingNote) stored, uniqueItem))
+					packingNote = (PackingNote) stored;
+			}
+			if (packingNote == null) {
+				packingNote = new PackingNote(-1);
+				packingNote.setCustomer(uniqueItem.getCustomer());
+				packingNote.setDistributionPoint(uniqueItem.getDistributionPoint());
+				packingNote.setDeliveryDate(today);
+				pdPackingNote.create(packingNote);
+			}
+			pdPackingNote.loadDetails(packingNote);
+			packingNotes.add(packingNote);
+		}
+		PackingNoteLine line = null;
+		for (Object noteLine : packingNote.getAllPackingNoteLines()) {
+			PackingNoteLine held = (PackingNoteLine) noteLine;
+			if (idOf(held.getProduct()) == idOf(uniqueItem.getProduct()) && idOf(held.getSizeDefinition()) == idOf(uniqueItem.getSizeDefinition())
+					&& idOf(held.getFinishingMethod()) == idOf(uniqueItem.getFinishingMethod()))
+				line = held;
+		}
+		if (line == null) {
+			line = new PackingNoteLine(-1);
+			line.setPackingNote(packingNote);
+			line.setProduct(uniqueItem.getProduct());
+			line.setSizeDefinition(uniqueItem.getSizeDefinition());
+			line.setFinishingMethod(uniqueItem.getFinishingMethod());
+			line.setDeliveredAmount(1);
+			pdPackingNoteLine.create(line);
+			packingNote.getAllPackingNoteLines().add(line);
+		} else {
+			line.setDeliveredAmount(line.getDeliveredAmount() + 1);
+			pdPackingNoteLine.store(line);
+		}
+		pdDeliveryScan.createDeliveryScan(packingNote.getID(), line.getID(), uniqueItem.getID());
+	}
+
+	private static boolean isOfItem(PackingNote packingNote, UniqueItemPool uniqueItem) {
+		return idOf(packingNote.getCustomer()) == idOf(uniqueItem.getCustomer())
+				&& idOf(packingNote.getDistributionPoint()) == idOf(uniqueItem.getDistributionPoint());
+	}
+
+	private static long idOf(PersistentObject persistentObject) {
+		return persistentObject != null ? persistentObject.getID() : -1L;
 	}
 }

@@ -17,6 +17,10 @@ public class UniqueItemPool extends UniqueItem implements Serializable {
 		super(id);
 	}
 
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
 	public void setDistributionPoint(DistributionPoint distributionPoint) {
 		this.distributionPoint = distributionPoint;
 	}

@@ -20,6 +20,9 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
 
+	/** Records the out-scan of the unique item on the packing note and its line. */
+	void createDeliveryScan(long packingNoteID, long packingNoteLineID, long uniqueItemID) throws ServerArchipelException;
+
 	/** Removes the out-scan of the unique item on the packing note. */
 	void removeDeliveryScan(long packingNoteID, long uniqueItemID) throws ServerArchipelException;
 

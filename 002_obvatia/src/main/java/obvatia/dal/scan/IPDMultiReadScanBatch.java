@@ -2,6 +2,7 @@ package obvatia.dal.scan;
 
 import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
 import obvatia.bl.scan.MultiReadScanBatch;
+import obvatia.bl.scan.UniqueItemPool;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -15,6 +16,9 @@ public interface IPDMultiReadScanBatch extends IPersistenceDelegate<MultiReadSca
 
 	/** The product of the unique item that carries the ID code; -1 when none does. */
 	long getProductID(String idCode) throws ServerArchipelException;
+
+	/** The unique item that carries the ID code, with its customer, distribution point, product, size and finishing method; null when none does. */
+	UniqueItemPool getUniqueItem(String idCode) throws ServerArchipelException;
 
 	/** Records one validated code in the sub-batch of its batch. */
 	void createContents(MultiReadScanBatch batch, MultiReadDirectIssuePoolBatchContents contents, boolean container, boolean virtualBundle) throws ServerArchipelException;

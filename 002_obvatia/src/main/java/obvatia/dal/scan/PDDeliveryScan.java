@@ -67,6 +67,25 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	public void createDeliveryScan(long packingNoteID, long packingNoteLineID, long uniqueItemID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into DELIVERYSCAN (DELIVERYSCAN_ID, PACKINGNOTE_ID, PACKINGNOTELINE_ID, UNIQUEITEM_ID, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (" + getParams(6) + ")");
+			stmt.setLong(1, getTableNextID(Transaction.getConnection(), "DELIVERYSCAN"));
+			stmt.setLong(2, packingNoteID);
+			stmt.setLong(3, packingNoteLineID);
+			stmt.setLong(4, uniqueItemID);
+			stmt.setLong(5, getSysUserID());
+			stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, " ", getSession());
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
 	public void removeDeliveryScan(long packingNoteID, long uniqueItemID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {

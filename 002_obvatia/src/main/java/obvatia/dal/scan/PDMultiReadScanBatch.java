@@ -1,7 +1,13 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.MultiReadScanBatch;
+import obvatia.bl.scan.UniqueItemPool;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -89,6 +95,32 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 			return -1L;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	public UniqueItemPool getUniqueItem(String idCode) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UNIQUEITEM_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID"
+					+ " from UNIQUEITEM where IDCODE = ?");
+			stmt.setString(1, idCode);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			UniqueItemPool uniqueItem = new UniqueItemPool(rs.getLong(1));
+			uniqueItem.setPrimaryID(idCode);
+			uniqueItem.setCustomer(rs.getLong(2) > 0 ? new Customer(rs.getLong(2)) : null);
+			uniqueItem.setDistributionPoint(rs.getLong(3) > 0 ? new DistributionPoint(rs.getLong(3)) : null);
+			uniqueItem.setProduct(rs.getLong(4) > 0 ? new Product(rs.getLong(4)) : null);
+			uniqueItem.setSizeDefinition(rs.getLong(5) > 0 ? new SizeDefinition(rs.getLong(5)) : null);
+			uniqueItem.setFinishingMethod(rs.getLong(6) > 0 ? new FinishingMethod(rs.getLong(6)) : null);
+			return uniqueItem;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
 		}

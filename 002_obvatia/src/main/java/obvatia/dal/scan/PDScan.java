@@ -33,7 +33,11 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 		long id = getTableNextID("SCAN");
 		stmt.setLong(1, id);
 		stmt.setLong(2, scan.getUniqueItem().getID());
-		stmt.setLong(3, scan.getTransactionTypeID());
+		if (scan.getTransactionTypeID() > 0) {
+			stmt.setLong(3, scan.getTransactionTypeID());
+		} else {
+			stmt.setNull(3, Types.NUMERIC);
+		}
 		if (scan.getReasonCode() != null) {
 			stmt.setLong(4, scan.getReasonCode().getID());
 		} else {

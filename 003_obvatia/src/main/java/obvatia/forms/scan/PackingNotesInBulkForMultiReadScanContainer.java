@@ -19,7 +19,9 @@ public class PackingNotesInBulkForMultiReadScanContainer {
 		return instance;
 	}
 
+	/** Holds the packing note, in the place of the one held with its id (which its lines of then replace). */
 	public synchronized void addPackingNote(PackingNote packingNote) {
+		packingNotes.removeIf(held -> held.getID() == packingNote.getID());
 		packingNotes.add(packingNote);
 	}
 

@@ -1,9 +1,11 @@
 package obvatia.scan.multiread.tasks;
 
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.scan.MultiReadScanBatch;
 import obvatia.comm.MultiReadScanEvent;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.forms.scan.PackingNotesInBulkForMultiReadScanContainer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.multiread.events.MultiReadValidationEvent;
 
@@ -23,12 +25,20 @@ public class MultiReadValidateAndProcessTask extends ValidateAndProcessTask {
 
 	@Override
 	protected void doProcess(MultiReadValidationEvent event, MultiReadScanBatch batch, MultiReadDTO multiReadDTO) throws ServerArchipelException {
-		ProxyAppServer.getInstance().getScanMgr().processMultiRead(multiReadDTO);
+		process(multiReadDTO);
 	}
 
 	@Override
 	protected void doValidateAndProcess(MultiReadValidationEvent event, MultiReadDTO multiReadDTO) throws ServerArchipelException {
 		doValidate(event, multiReadDTO);
-		ProxyAppServer.getInstance().getScanMgr().processMultiRead(multiReadDTO);
+		process(multiReadDTO);
+	}
+
+	/** The server processes the codes as this screen's; the packing notes that a shipment made or used are held for its print (F8). */
+	private void process(MultiReadDTO multiReadDTO) throws ServerArchipelException {
+		multiReadDTO.getParams().put("screen", String.valueOf(screen));
+		for (PackingNote packingNote : ProxyAppServer.getInstance().getScanMgr().processMultiRead(multiReadDTO)) {
+			PackingNotesInBulkForMultiReadScanContainer.getInstance().addPackingNote(packingNote);
+		}
 	}
 }
