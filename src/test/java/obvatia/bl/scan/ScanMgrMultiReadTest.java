@@ -6,24 +6,73 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.dto.multiread.MultiReadDTO;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * On the server, a multi-read batch validates its codes against the unique items, records them, and
- * gives the client the approved and rejected rows with their quantities.
+ * gives the client the approved and rejected rows with their quantities; the approved ones are processed once.
  */
 class ScanMgrMultiReadTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
 		TestServer.startOn("multiread", "insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (1, 'E2001111', 1)");
+		for (int item = 9711; item <= 9714; item++) {
+			TestServer.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID) values ("
+					+ item + ", 'E200" + item + "', 1, 9710, " + (item == 9713 ? 9721 : 9720) + ", 9730)");
+		}
+		TestServer.openSession("multiread");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	/** Validates the codes in a new batch and processes them as the screen's. */
+	private static ArrayList<PackingNote> process(ScanMgr mgr, String screen, String... idCodes) throws Exception {
+		MultiReadScanBatch batch = mgr.createMultiReadScanBatch();
+		batch.setSubBatch(1);
+		MultiReadDTO dto = new MultiReadDTO(batch, new LinkedHashSet<String>(Arrays.asList(idCodes)));
+		dto.setParams(new HashMap<String, String>(Collections.singletonMap("screen", screen)));
+		mgr.validateMultiRead(dto);
+		ArrayList<PackingNote> packingNotes = mgr.processMultiRead(dto);
+		assertEquals(0, mgr.processMultiRead(dto).size(), "a code is processed once");
+		return packingNotes;
+	}
+
+	/**
+	 * The shipment scans the items out onto one open packing note per customer and distribution point, one line per
+	 * product: the note of a later batch is the one stored, not a new one.
+	 */
+	@Test
+	void theShipmentScansOutOntoOneNotePerCustomerAndDistributionPoint() throws Exception {
+		ScanMgr mgr = Main.getBean(ScanMgr.class);
+		ArrayList<PackingNote> notes = process(mgr, "15", "E2009711", "E2009712", "E2009713");
+		assertEquals(2, notes.size());
+		assertEquals(9720L, notes.get(0).getDistributionPoint().getID());
+		assertEquals(9721L, notes.get(1).getDistributionPoint().getID());
+		assertEquals(1, notes.get(0).getAllPackingNoteLines().size());
+		assertEquals(2, ((PackingNoteLine) notes.get(0).getAllPackingNoteLines().get(0)).getDeliveredAmount());
+
+		ArrayList<PackingNote> later = process(mgr, "15", "E2009714");
+		assertEquals(notes.get(0).getID(), later.get(0).getID());
+		assertEquals(3, ((PackingNoteLine) later.get(0).getAllPackingNoteLines().get(0)).getDeliveredAmount());
+		assertEquals("3", TestServer.value("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTE_ID = " + later.get(0).getID()));
+		assertEquals("4", TestServer.value("select count(*) from DELIVERYSCAN where UNIQUEITEM_ID between 9711 and 9714"));
+		assertEquals("4", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID between 9711 and 9714"));
 	}
 
 	@Test

@@ -16,7 +16,9 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import obvatia.TestServer;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.comm.DeviceServer;
 import obvatia.comm.ImpinjReaderStandIn;
 
@@ -27,7 +29,8 @@ import org.junit.jupiter.api.Test;
  * The multi-read scanning screens as the main window's menu opens them, on the workstation that the client logged in
  * on: its Impinj reader (configured on the server, played on 127.0.0.1) reports two tags once the scan is started, and
  * the server validates them against the unique items: the known one is approved, the other rejected with its reason.
- * A screen closed takes its tags with it, so the next screen reads them anew.
+ * A screen closed takes its tags with it, so the next screen reads them anew. The inscan's assign and the shipment's
+ * print process what was validated.
  */
 class MultiReadMenuDialogTest {
 
@@ -75,6 +78,17 @@ class MultiReadMenuDialogTest {
 	 * first rejection reason.
 	 */
 	private static Object[] validate(Callable<MultiReadMenuDialog> screen, boolean start) throws Exception {
+		return validate(screen, start, dialog -> {
+		});
+	}
+
+	/** What a test does on the screen once its tags were validated. */
+	private interface ScreenAction {
+		void run(MultiReadMenuDialog dialog) throws Exception;
+	}
+
+	/** As validate, then does the action on the screen before it is closed. */
+	private static Object[] validate(Callable<MultiReadMenuDialog> screen, boolean start, ScreenAction then) throws Exception {
 		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn("E20034120000000000000001", "E20034120000000000000002")) {
 			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
 			MultiReadMenuDialog dialog = onEdt(screen);
@@ -93,6 +107,7 @@ class MultiReadMenuDialogTest {
 				Thread.sleep(100);
 			}
 			Object[] result = { (long) onEdt(() -> approved.getNoOfApprovedItems()), onEdt(() -> rejected.getTableModel().getValueAt(0, 0)) };
+			then.run(dialog);
 			SwingUtilities.invokeAndWait(dialog::dispose);
 			return result;
 		}
@@ -101,6 +116,19 @@ class MultiReadMenuDialogTest {
 	@Test
 	void theInscanValidatesTheTagsReadOnceTheScanIsStarted() throws Exception {
 		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.Inscan(null), true));
+	}
+
+	/** The inscan's assign processes what was validated: the approved item gets its scan, the unknown code none. */
+	@Test
+	void theInscansAssignRecordsAScanOfTheApprovedItem() throws Exception {
+		String scans = "select count(*) from SCAN where UNIQUEITEM_ID = 1";
+		int before = Integer.parseInt(TestServer.value(scans));
+		validate(() -> new MultiReadMenuDialog.Inscan(null), true, dialog -> {
+			String assign = dialog.res.getString("btnStopReceiveF10");
+			SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(dialog, c -> c instanceof AbstractButton && ((AbstractButton) c).getText().startsWith(assign))).doClick());
+		});
+		assertEquals(before + 1, Integer.parseInt(TestServer.value(scans)));
+		assertEquals("0", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID is null"));
 	}
 
 	@Test
@@ -113,12 +141,16 @@ class MultiReadMenuDialogTest {
 		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.ContinuousInscan(null), false));
 	}
 
-	/** The shipment's F8 (print or process the notes) opens the delivered quantities of the packing notes it made. */
+	/**
+	 * The shipment's F8 (print or process the notes) processes what was validated: the item is scanned out onto a
+	 * packing note of its customer and distribution point, on the line of its product, and that note opens in the
+	 * adjustments of the delivered quantities.
+	 */
 	@Test
-	void theShipmentsPrintOpensTheAdjustmentsOfItsPackingNotes() throws Exception {
+	void theShipmentsPrintScansTheItemOutOntoItsCustomersPackingNote() throws Exception {
 		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn("E20034120000000000000001")) {
-			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
-			PackingNotesInBulkForMultiReadScanContainer.getInstance().addPackingNote(new PackingNote(9701));
+			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1",
+					"update UNIQUEITEM set CUSTOMER_ID = 9702, DISTRIBUTIONPOINT_ID = 9703, PRODUCT_ID = 9704 where UNIQUEITEM_ID = 1");
 			MultiReadMenuDialog dialog = onEdt(() -> new MultiReadMenuDialog.Shipment(null));
 			SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
 			String printNotes = dialog.res.getString("btnPrintNotes");
@@ -136,9 +168,18 @@ class MultiReadMenuDialogTest {
 				adjustments = onEdt(() -> Arrays.stream(Window.getWindows())
 						.filter(w -> w instanceof MultiReadShipmentAdjustmentsDialog && w.isShowing()).findFirst().orElse(null));
 			}
+			List<PackingNote> notes = PackingNotesInBulkForMultiReadScanContainer.getInstance().getAllPackingNotes();
 			SwingUtilities.invokeAndWait(adjustments::dispose);
 			SwingUtilities.invokeAndWait(dialog::dispose);
 			PackingNotesInBulkForMultiReadScanContainer.getInstance().clearPackingNotes();
+			assertEquals(1, notes.size());
+			assertEquals(9702L, notes.get(0).getCustomer().getID());
+			assertEquals(9703L, notes.get(0).getDistributionPoint().getID());
+			PackingNoteLine line = (PackingNoteLine) notes.get(0).getAllPackingNoteLines().get(0);
+			assertEquals(9704L, line.getProduct().getID());
+			assertEquals(1, line.getDeliveredAmount());
+			assertEquals("1", TestServer.value("select count(*) from DELIVERYSCAN where UNIQUEITEM_ID = 1 and PACKINGNOTE_ID = " + notes.get(0).getID()
+					+ " and PACKINGNOTELINE_ID = " + line.getID()));
 		}
 	}
 
