@@ -118,7 +118,7 @@ class MultiReadMenuDialogTest {
 		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.Inscan(null), true));
 	}
 
-	/** The inscan's assign processes what was validated: the approved item gets its scan, the unknown code none. */
+	/** The inscan's assign processes what was validated: the approved item gets its scan at the workstation, the unknown code none. */
 	@Test
 	void theInscansAssignRecordsAScanOfTheApprovedItem() throws Exception {
 		String scans = "select count(*) from SCAN where UNIQUEITEM_ID = 1";
@@ -128,7 +128,7 @@ class MultiReadMenuDialogTest {
 			SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(dialog, c -> c instanceof AbstractButton && ((AbstractButton) c).getText().startsWith(assign))).doClick());
 		});
 		assertEquals(before + 1, Integer.parseInt(TestServer.value(scans)));
-		assertEquals("0", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID is null"));
+		assertEquals("WS1", TestServer.value("select SCANSTATION from SCAN where UNIQUEITEM_ID = 1 order by SCAN_ID desc"));
 	}
 
 	@Test

@@ -24,10 +24,10 @@ import org.springframework.stereotype.Repository;
 public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	public PDScan() {
-		CREATE = "insert into SCAN (SCAN_ID, UNIQUEITEM_ID, TRANSACTIONTYPE_ID, REASONCODE_ID, ROUTE_ID, SCANTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)";
+		CREATE = "insert into SCAN (SCAN_ID, UNIQUEITEM_ID, TRANSACTIONTYPE_ID, REASONCODE_ID, ROUTE_ID, SCANTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP, SCANSTATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 	}
 
-	/** The scan is made by the user of its session, else by the user of this one. */
+	/** The scan is made by the user of its session, else by the user of this one, at the workstation (scan station) of its session. */
 	@Override
 	public long create(PreparedStatement stmt, Scan scan, long sysUserID) throws Exception {
 		long id = getTableNextID("SCAN");
@@ -51,6 +51,7 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 		stmt.setTimestamp(6, scan.getScanTimestamp());
 		stmt.setLong(7, scan.getUserSession() != null ? scan.getUserSession().getSysUserID() : sysUserID);
 		stmt.setTimestamp(8, new Timestamp(System.currentTimeMillis()));
+		stmt.setString(9, scan.getUserSession() != null && scan.getUserSession().getWorkstation() != null ? scan.getUserSession().getWorkstation().getCode() : null);
 		stmt.executeUpdate();
 		return id;
 	}
