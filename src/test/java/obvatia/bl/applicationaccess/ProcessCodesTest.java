@@ -102,6 +102,15 @@ class ProcessCodesTest {
 	}
 
 	@Test
+	void theTurnoverForecastOfAPlantWithoutALanguageRunsInTheProcessUsersLanguage() throws Exception {
+		TestServer.execute("insert into PLANT (PLANT_ID, CODE, NAME, ACTIVE, SUBCONTRACTOR) values (86500, 'P86', 'No language', 1, 0)",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (86500, 'BU86', 86500)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (35, 'Turnover forecast', 'TurnoverForecast')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86535, 86500, 35, 0, 0, 1, 1)");
+		run(86535);
+	}
+
+	@Test
 	void anOutsideSystemsFileIsDoneOnlyWhenItsRunEndsWell() throws Exception {
 		File folder = new File(ServerMgr.getInstance().getProperty("gp.folder", ""));
 		folder.mkdirs();

@@ -460,7 +460,7 @@ public class AppServer implements IAppServer {
 
 	/**
 	 * A session for a process of the server in the plant: the PROCESS system user, the plant's first
-	 * business unit and the plant's language.
+	 * business unit and the plant's language (the PROCESS user's where the plant has none).
 	 */
 	public Session createDummySession(Plant plant) {
 		try {
@@ -473,11 +473,11 @@ public class AppServer implements IAppServer {
 					BusinessUnit bu = new BusinessUnit(queryLong("select min(BUSINESSUNIT_ID) from BUSINESSUNIT where PLANT_ID = ?", plant.getID()));
 					PersistenceDelegate.getDelegate(BusinessUnit.class).loadInfo(bu);
 					session.setBusinessUnit(bu);
-					if (plant.getLanguage() != null) {
-						PersistenceDelegate.getDelegate(Language.class).loadInfo(plant.getLanguage());
-					}
-					session.setCurrentLanguage(plant.getLanguage());
 				}
+				// The plant's language, or else the process user's, as a login takes the user's.
+				Language language = plant != null && plant.getLanguage() != null ? plant.getLanguage() : new Language(user.getLanguageID());
+				PersistenceDelegate.getDelegate(Language.class).loadInfo(language);
+				session.setCurrentLanguage(language);
 				return session;
 			});
 		} catch (ServerArchipelException e) {
