@@ -949,6 +949,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.minimumTurnAround = minimumTurnAround;
 	}
 
+	public long getNANNumber() {
+		return NANNumber;
+	}
+
 	public void setNANNumber(long NANNumber) {
 		this.NANNumber = NANNumber;
 	}

@@ -548,6 +548,6 @@ public interface IPricesPDHelper
    * Tells whether a special rent price should be charged for the product list per customer with
    * this id.
    */
-  public boolean shouldChargeSpecialRentPrice(long plpcId) throws ServerArchipelException;
+  public boolean shouldChargeSpecialRentPrice(long customerID) throws ServerArchipelException;
 
 }

@@ -56,12 +56,13 @@ import org.springframework.stereotype.Repository;
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
 
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
-			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM";
+			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(16) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(19) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
-						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
+						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
 	}
@@ -109,6 +110,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getDelayedEvenExchange());
 		stmt.setInt(index++, plpc.getInventoryInCirc());
 		stmt.setInt(index++, plpc.getClientFilterStandardProductFm());
+		stmt.setLong(index++, plpc.getEANNumber());
+		stmt.setLong(index++, plpc.getNANNumber());
+		stmt.setInt(index++, plpc.isCodeUniquely() ? 1 : 0);
 		return index;
 	}
 
@@ -128,6 +132,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setDelayedEvenExchange(rs.getInt(index++));
 		plpc.setInventoryInCirc(rs.getInt(index++));
 		plpc.setClientFilterStandardProductFm(rs.getInt(index++));
+		plpc.setEANNumber(rs.getLong(index++));
+		plpc.setNANNumber(rs.getLong(index++));
+		plpc.setCodeUniquely(rs.getInt(index++) == 1);
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -606,7 +613,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public boolean isEANNumberUnique(long ID, long eanNumber, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.isEANNumberUnique");
+		// ContractMgr.isEANPNumberUnique hands in the customer, the line being edited and the number, in that order.
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCTLISTPERCUSTOMER_ID <> ? AND EANNUMBER = ?", 0L,
+				Long.valueOf(ID), Long.valueOf(eanNumber), Long.valueOf(productID)) == 0L;
 	}
 
 	@Override
@@ -751,7 +760,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public long getFirstProductOfProductListPerCustomer(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstProductOfProductListPerCustomer");
+		// ProductMgr.getInvoiceBusinessUnitForProduct hands in the customer: the product of its first line.
+		return selectLong("SELECT PRODUCT_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? ORDER BY PRODUCTLISTPERCUSTOMER_ID", -1L, Long.valueOf(plpcID));
 	}
 
 	/** The customer's line of the product (in the size; any when -1) active today with the first finishing method; null when none. */
@@ -800,7 +810,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public int getTypeOfMerchandiseFromPLPC(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getTypeOfMerchandiseFromPLPC");
+		return (int) selectLong("SELECT P.TYPEOFMERCHANDISE FROM PRODUCTLISTPERCUSTOMER PLC JOIN PRODUCT P ON P.PRODUCT_ID = PLC.PRODUCT_ID"
+				+ " WHERE PLC.PRODUCTLISTPERCUSTOMER_ID = ?", 0L, Long.valueOf(plpcID));
 	}
 
 	@Override
@@ -810,7 +821,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public boolean isPLPCUniqueCoded(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.isPLPCUniqueCoded");
+		// ContractMgr.isPLPCUniqueCoded hands in the customer: whether one of its lines is coded uniquely.
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND CODEUNIQUELY = 1", 0L, Long.valueOf(plpcID)) > 0L;
 	}
 
 	@Override
@@ -869,7 +881,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public boolean isNANNumberUnique(ProductListPerCustomer plpc, long nanNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.isNANNumberUnique");
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCTLISTPERCUSTOMER_ID <> ? AND NANNUMBER = ?", 0L,
+				Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()), Long.valueOf(plpc.getID()), Long.valueOf(nanNumber)) == 0L;
 	}
 
 	/** The customer's line of the product, size and finishing method that a residual value is charged on at the date: the one active then, else the last that started before it; null when there is none. */
@@ -1671,12 +1684,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public long getSingleNotStandardProductFinishingMethod(long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getSingleNotStandardProductFinishingMethod");
+		ArrayList<ProductListPerCustomer> lines = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 0", null,
+				new Object[] { Long.valueOf(customerID), Long.valueOf(productID) });
+		return lines.isEmpty() ? -1L : lines.size() > 1 ? 0L : lines.get(0).getID();
 	}
 
 	@Override
 	public void updateStandardForProduct(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.updateStandardForProduct");
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plpcID));
 	}
 
 	@Override

@@ -47,6 +47,7 @@ import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.PriceTypeBySSChargeSpecialSize;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
@@ -1915,8 +1916,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.createSpecialCustomerReplacementPrices");
 	}
 
-	public boolean shouldChargeSpecialRentPrice(long plpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialRentPrice");
+	/** Whether the customer's rent prices are charged by the special size (ContractService hands in the customer). */
+	public boolean shouldChargeSpecialRentPrice(long customerID) throws ServerArchipelException {
+		return usesProdSizeSurchargePricing(customerID) && PriceTypeBySSChargeSpecialSize.isForRentPrice(getSizeSpecialChargeOptions());
 	}
 
 	/**
@@ -1981,12 +1983,41 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return AppServer.getInstance().hasModule("CHARGESPECIALSIZE");
 	}
 
-	public boolean shouldChargeSpecialReplacementPrice(long customerID) {
-		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialReplacementPrice");
+	/** Whether the customer's replacement prices are charged by the special size. */
+	public boolean shouldChargeSpecialReplacementPrice(long customerID) throws ServerArchipelException {
+		return usesProdSizeSurchargePricing(customerID) && PriceTypeBySSChargeSpecialSize.isForReplacementPrice(getSizeSpecialChargeOptions());
 	}
 
-	public boolean shouldChargeSpecialSalesPrice(long customerID) {
-		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialSalesPrice");
+	/** Whether the customer's sales prices are charged by the special size. */
+	public boolean shouldChargeSpecialSalesPrice(long customerID) throws ServerArchipelException {
+		return usesProdSizeSurchargePricing(customerID) && PriceTypeBySSChargeSpecialSize.isForSalesPrice(getSizeSpecialChargeOptions());
+	}
+
+	/** Whether the customer is priced by product size surcharges (CUSTOMER.USEPRODSIZESURCHARGEPRICING). */
+	private boolean usesProdSizeSurchargePricing(long customerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT USEPRODSIZESURCHARGEPRICING FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) == 1;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** The price types that the special size charge applies to (setting SIZESPECIALCHARGEOPTIONS); 0 when it can't be read. */
+	private static int getSizeSpecialChargeOptions() {
+		try {
+			return AppServer.getIntSettingValue("SIZESPECIALCHARGEOPTIONS");
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			return 0;
+		}
 	}
 
 	/**
