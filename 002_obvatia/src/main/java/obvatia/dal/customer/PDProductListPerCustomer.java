@@ -816,7 +816,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId, int typeMerchandise) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomer");
+		// The customer's line of the product (size and finishing method; any when -1) active on the date, when the product is of the type of merchandise.
+		if (selectLong("SELECT TYPEOFMERCHANDISE FROM PRODUCT WHERE PRODUCT_ID = ?", 0L, Long.valueOf(productID)) != typeMerchandise) {
+			return null;
+		}
+		ArrayList<ProductListPerCustomer> lines = getActiveLines(validDate, customerID, productID, sizeId, finishingMethodId);
+		return lines.isEmpty() ? null : lines.get(0);
 	}
 
 	@Override
@@ -1094,7 +1099,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.loadPLPCminInfo");
+		ProductListPerCustomer plpc = new ProductListPerCustomer(plpcID);
+		load(plpc);
+		return plpc;
 	}
 
 	/** The return merchandise option (delayed even exchange) of the customer's latest line of the product, size and finishing method; -1 when it has none. */
@@ -1167,12 +1174,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCBillingMethod");
+		return getPLPCBillingMethod(customerID, productID, sizeDefinitionID, finishingMethodID, new Date(System.currentTimeMillis()));
 	}
 
 	@Override
 	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date newDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCBillingMethod");
+		// The billing method of the customer's line of the product (size and finishing method; any when -1) active on the date; -1 without one.
+		ArrayList<ProductListPerCustomer> lines = getActiveLines(newDate, customerID, productID, sizeDefinitionID, finishingMethodID);
+		return lines.isEmpty() ? -1 : lines.get(0).getBillingMethod();
 	}
 
 	@Override
@@ -1182,7 +1191,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	public long getFirstSizeNotStar(long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getFirstSizeNotStar");
+		// The first size (by its sequence) of the customer's lines of the product and finishing method (any when -1) other than the star size; -1 without one.
+		return selectLong("SELECT S.SIZEDEFINITION_ID FROM PRODUCTLISTPERCUSTOMER PLC JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLC.SIZEDEFINITION_ID"
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ? AND (? = -1 OR PLC.FINISHINGMETHOD_ID = ?) AND S.CODE <> '*' ORDER BY S.SEQUENCENUMBER, S.CODE",
+				-1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID));
 	}
 
 	@Override

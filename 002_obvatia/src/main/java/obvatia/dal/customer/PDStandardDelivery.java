@@ -214,7 +214,9 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 
 	@Override
 	public Object loadDetailsForConsumptionPoint(StandardDelivery standardDelivery, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.loadDetailsForConsumptionPoint");
+		// The standard delivery of the consumption point (distribution point) with its details, as its screen shows it.
+		load(standardDelivery);
+		return standardDelivery;
 	}
 
 	@Override
