@@ -37,6 +37,10 @@ public class GeneralSalesPrice extends GenericPrice implements Serializable {
 		return volume;
 	}
 
+	public void setVolume(int volume) {
+		this.volume = volume;
+	}
+
 	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
 		this.sizeBillingGroup = sizeBillingGroup;
 	}

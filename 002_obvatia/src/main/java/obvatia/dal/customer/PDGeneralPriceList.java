@@ -412,8 +412,13 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	}
 
 	@Override
+	/** Whether a sales price list of the customer active today prices the product (and size) by volume: a sales price of a volume above 1. */
 	public boolean hasGeneralPriceListWithVolumePricing(long cust_id, long prod_id, long size_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("hasGeneralPriceListWithVolumePricing");
+		Date today = new Date(System.currentTimeMillis());
+		return selectLong("SELECT COUNT(*) FROM PRICELISTPERCUSTOMER PLC JOIN GENERALSALESPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 4 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+				+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?) AND P.VOLUME > 1", 0L,
+				Long.valueOf(cust_id), today, today, Long.valueOf(prod_id), Long.valueOf(size_id)) > 0L;
 	}
 
 	@Override

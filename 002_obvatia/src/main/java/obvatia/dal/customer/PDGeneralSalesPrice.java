@@ -13,19 +13,20 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * The sales prices of the general price lists (table GENERALSALESPRICE): a price of a product and size from
- * its start date on.
+ * its start date on, for a quantity from its volume on (1: any quantity).
  */
 @Repository
 public class PDGeneralSalesPrice extends PDGeneralPrice<GeneralSalesPrice> implements IPDGeneralSalesPrice {
 
 	public PDGeneralSalesPrice() {
-		super("GENERALSALESPRICE", "", GeneralSalesPrice::new);
+		super("GENERALSALESPRICE", ", VOLUME", GeneralSalesPrice::new);
 	}
 
 	@Override
 	protected void readProduct(ResultSet rs, int index, GeneralSalesPrice price) throws SQLException {
 		price.setProduct(new Product(rs.getLong(index)));
 		price.setSizeDefinition(rs.getObject(index + 1) != null ? new SizeDefinition(rs.getLong(index + 1)) : null);
+		price.setVolume(rs.getInt(index + 3));
 	}
 
 	@Override
@@ -33,6 +34,7 @@ public class PDGeneralSalesPrice extends PDGeneralPrice<GeneralSalesPrice> imple
 		stmt.setLong(index++, price.getProduct().getID());
 		setID(stmt, index++, price.getSizeDefinition() != null ? price.getSizeDefinition().getID() : 0L);
 		setID(stmt, index++, 0L);
+		stmt.setInt(index++, Math.max(price.getVolume(), 1));
 		return index;
 	}
 

@@ -159,6 +159,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 			plpc.setSizeDefinition(line.getSizeDefinition());
 			return findPrice(4, plpc, date);
 		}
+		return findPrice(priceType, obj, date, 0);
+	}
+
+	/** As findPrice; a volume above 0 takes, of a list's sales prices, the one of the greatest volume up to it (VOLUME). */
+	private GenericPrice findPrice(int priceType, PersistentObject obj, Date date, int volume) throws ServerArchipelException {
 		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null || !(obj instanceof ProductListPerCustomer)) {
 			return null;
@@ -172,10 +177,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " FROM PRICELISTPERCUSTOMER PLC JOIN " + table + " P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
 					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 					+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
-					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?"
+					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?" + (volume > 0 ? " AND P.VOLUME <= ?" : "")
 					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC");
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, " + (volume > 0 ? "P.VOLUME DESC, " : "") + "P.STARTDATE DESC");
 			int index = 1;
 			stmt.setLong(index++, customerID);
 			stmt.setInt(index++, priceType);
@@ -185,6 +190,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
 			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
 			stmt.setDate(index++, date);
+			if (volume > 0) {
+				stmt.setInt(index++, volume);
+			}
 			stmt.setDate(index++, date);
 			stmt.setDate(index++, date);
 			rs = stmt.executeQuery();
@@ -205,8 +213,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
+	/**
+	 * The price of the line on the date for a quantity: of sales prices (type 4), that of the greatest volume up to the
+	 * quantity; the other price types know no volume and take findPrice's.
+	 */
 	public GenericPrice findPriceWithVolume(int priceType, PersistentObject owner, Date date, int volume) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPriceWithVolume");
+		return priceType == 4 ? findPrice(priceType, owner, date, Math.max(volume, 1)) : findPrice(priceType, owner, date);
 	}
 
 	/** As findPrice without the flag: no final closing of prices is kept, so the flag changes nothing. */
