@@ -18,7 +18,8 @@ import obvatia.bl.product.Product;
 /**
  * Sales prices by volume through the contract manager: a customer whose sales price list prices a product from a
  * volume above 1 has volume pricing for it, another product not; the price for a quantity is that of the greatest
- * volume up to it that has started, a quantity below every volume above 1 takes the plain price.
+ * volume up to it that has started, a quantity below every volume above 1 takes the plain price. The
+ * price of volume 1 cannot go while it is the list's only one for the product.
  * On the database of the price tests.
  */
 class SalesPriceVolumeTest {
@@ -45,6 +46,9 @@ class SalesPriceVolumeTest {
 			assertEquals(10.0, contractMgr.findPriceWithVolume(4, plpc, date, 3).getPrice());
 			assertEquals(9.0, contractMgr.findPriceWithVolume(4, plpc, date, 30).getPrice());
 			assertEquals(8.0, contractMgr.findPriceWithVolume(4, plpc, date, 50).getPrice());
+
+			assertTrue(contractMgr.isPriceForVolume1(92611, -1, 92611, 92612, 5));
+			assertFalse(contractMgr.isPriceForVolume1(92611, -1, 92611, 92611, 5));
 		} finally {
 			TestServer.endSession();
 		}

@@ -38,7 +38,13 @@ public class PDGeneralSalesPrice extends PDGeneralPrice<GeneralSalesPrice> imple
 		return index;
 	}
 
+	/**
+	 * Whether the price list still holds a price of volume 1 for the product and size once the given price is gone (the
+	 * sales price grid asks before it deletes one; it hands in mode 5, the only one that any caller uses).
+	 */
 	public boolean isPriceForVolume1(long productID, long sizeDefinitionID, long generalPriceListID, long generalSalesPriceID, int mode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDGeneralSalesPrice.isPriceForVolume1");
+		return selectLong("select count(*) from GENERALSALESPRICE where GENERALPRICELIST_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID is null or SIZEDEFINITION_ID = ?)"
+				+ " and VOLUME <= 1 and GENERALSALESPRICE_ID <> ?", 0L, Long.valueOf(generalPriceListID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
+				Long.valueOf(generalSalesPriceID)) > 0L;
 	}
 }
