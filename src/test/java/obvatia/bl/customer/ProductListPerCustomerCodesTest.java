@@ -7,23 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.WebPortalMgr;
 import obvatia.bl.contract.ContractMgr;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductMgr;
 import obvatia.dal.customer.PDProductListPerCustomer;
-import obvatia.dal.customer.PDStandardDelivery;
 
 /**
  * The product-list lines of a customer through the managers: a line's EAN and NAN numbers and unique coding are
  * stored and read back, and a number that another line of the customer holds is not unique; the billing method of
  * the line active on a date, the first size that isn't the star size, the type of merchandise of a line; the single
  * line of a product that isn't its standard finishing method is found (none, one, more) and made the standard; a
- * standard delivery is loaded for its consumption point, and the grids of standard deliveries and product-list lines open.
+ * standard delivery is loaded for its consumption point, the web portal lists a distribution point's products by count sequence, and the grids of standard deliveries and product-list lines open.
  * On the database of the price tests, as they put product-list lines that other tests count.
  */
 class ProductListPerCustomerCodesTest {
@@ -42,7 +43,11 @@ class ProductListPerCustomerCodesTest {
 							+ " BILLINGMETHOD, CLIENTFILTERSTANDARDPRODUCTFM) values (92603, 92601, 92601, 92602, 92602, DATE '2021-01-01', 4, 1)",
 					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 							+ " values (92604, 92601, 92601, 92603, 92601, DATE '2021-01-01')",
-					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (92601, 92601, 7)");
+					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (92601, 92601, 7)",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE)"
+							+ " values (92601, 92603, 92601, 92601, 2)",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE)"
+							+ " values (92602, 92604, 92601, 92601, 1)");
 			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
 			CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
 			ProductMgr productMgr = Main.getBean(ProductMgr.class);
@@ -84,6 +89,7 @@ class ProductListPerCustomerCodesTest {
 
 			StandardDelivery standardDelivery = (StandardDelivery) contractMgr.getStandardDeliveryForConsumptionPoint(92601, 92601);
 			assertEquals(7, standardDelivery.getSequenceNumber());
+			assertEquals(List.of(92602L, 92601L), Main.getBean(WebPortalMgr.class).getAllProductSequencesForWeb(92601, 1).stream().map(plpdp -> plpdp.getID()).toList());
 			assertNotNull(contractMgr.getStandardDeliveryDataContainer(92601, true).getUuid());
 			assertNotNull(contractMgr.getProductListPerCustDataContainer(null, 92601, true, false, "0,1").getUuid());
 		} finally {

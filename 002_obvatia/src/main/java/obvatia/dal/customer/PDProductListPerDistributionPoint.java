@@ -424,7 +424,8 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	@Override
 	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getAllProductSequencesForWeb");
+		// The web portal's product sequence of the distribution point: its products by count sequence (the second id is the web user's language, which the rows don't carry).
+		return getPLPDCollectionForInventoryTab(null, distributionPointId);
 	}
 
 	@Override
