@@ -13,6 +13,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SpecialCharge;
@@ -49,6 +50,8 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.PriceTypeBySSChargeSpecialSize;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductService;
+import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.bl.session.AppServer;
@@ -1982,8 +1985,42 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return prices;
 	}
 
-	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date) {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequencyBySizeBillingGroup");
+	/**
+	 * The customer's own rent price per number of changes a week (type of rent 2) of the product in force on the date for a
+	 * size of the size billing group that the product's group gives the line's size (SIZEBILLGROUPPERPRODGROUP); that of
+	 * the line itself when the size has no billing group. Null when there is none.
+	 */
+	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date)
+			throws ServerArchipelException {
+		long productID = productListPerCustomer.getProduct().getID();
+		SizeBillingGroup sizeBillingGroup = productListPerCustomer.getSizeDefinition() == null ? null
+				: Main.getBean(ProductService.class).getDefaultSizeBillingGroupForProductSize(productID, productListPerCustomer.getSizeDefinition().getID());
+		if (sizeBillingGroup == null) {
+			return findCustomerChangesPerWeekFrequency(productListPerCustomer, date);
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT R.CUSTOMERRENTPRICE_ID FROM CUSTOMERRENTPRICE R JOIN PRODUCT P ON P.PRODUCT_ID = R.PRODUCT_ID"
+					+ " JOIN SIZEBILLGROUPPERPRODGROUP G ON G.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID AND G.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
+					+ " WHERE R.CUSTOMER_ID = ? AND R.PRODUCT_ID = ? AND R.TYPEOFRENT = 2 AND R.STARTDATE <= ? AND G.SIZEBILLINGGROUP_ID = ? ORDER BY R.STARTDATE DESC");
+			stmt.setLong(1, productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID());
+			stmt.setLong(2, productID);
+			stmt.setDate(3, date);
+			stmt.setLong(4, sizeBillingGroup.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			CustomerRentPrice price = new CustomerRentPrice(rs.getLong(1));
+			PersistenceDelegate.getDelegate(CustomerRentPrice.class).load(price);
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getGeneralSizeSpecialPricesForToolTip(int priceType, GenericPrice parentPrice) {
