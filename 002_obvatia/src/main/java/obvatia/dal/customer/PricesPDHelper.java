@@ -13,6 +13,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SpecialCharge;
@@ -47,7 +48,10 @@ import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.PriceTypeBySSChargeSpecialSize;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductService;
+import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.bl.session.AppServer;
@@ -158,6 +162,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 			plpc.setSizeDefinition(line.getSizeDefinition());
 			return findPrice(4, plpc, date);
 		}
+		return findPrice(priceType, obj, date, 0);
+	}
+
+	/** As findPrice; a volume above 0 takes, of a list's sales prices, the one of the greatest volume up to it (VOLUME). */
+	private GenericPrice findPrice(int priceType, PersistentObject obj, Date date, int volume) throws ServerArchipelException {
 		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null || !(obj instanceof ProductListPerCustomer)) {
 			return null;
@@ -171,10 +180,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " FROM PRICELISTPERCUSTOMER PLC JOIN " + table + " P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
 					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 					+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
-					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?"
+					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?" + (volume > 0 ? " AND P.VOLUME <= ?" : "")
 					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC");
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, " + (volume > 0 ? "P.VOLUME DESC, " : "") + "P.STARTDATE DESC");
 			int index = 1;
 			stmt.setLong(index++, customerID);
 			stmt.setInt(index++, priceType);
@@ -184,6 +193,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
 			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
 			stmt.setDate(index++, date);
+			if (volume > 0) {
+				stmt.setInt(index++, volume);
+			}
 			stmt.setDate(index++, date);
 			stmt.setDate(index++, date);
 			rs = stmt.executeQuery();
@@ -204,8 +216,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
+	/**
+	 * The price of the line on the date for a quantity: of sales prices (type 4), that of the greatest volume up to the
+	 * quantity; the other price types know no volume and take findPrice's.
+	 */
 	public GenericPrice findPriceWithVolume(int priceType, PersistentObject owner, Date date, int volume) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPriceWithVolume");
+		return priceType == 4 ? findPrice(priceType, owner, date, Math.max(volume, 1)) : findPrice(priceType, owner, date);
 	}
 
 	/** As findPrice without the flag: no final closing of prices is kept, so the flag changes nothing. */
@@ -1915,8 +1931,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.createSpecialCustomerReplacementPrices");
 	}
 
-	public boolean shouldChargeSpecialRentPrice(long plpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialRentPrice");
+	/** Whether the customer's rent prices are charged by the special size (ContractService hands in the customer). */
+	public boolean shouldChargeSpecialRentPrice(long customerID) throws ServerArchipelException {
+		return usesProdSizeSurchargePricing(customerID) && PriceTypeBySSChargeSpecialSize.isForRentPrice(getSizeSpecialChargeOptions());
 	}
 
 	/**
@@ -1968,8 +1985,42 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return prices;
 	}
 
-	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date) {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerChangesPerWeekFrequencyBySizeBillingGroup");
+	/**
+	 * The customer's own rent price per number of changes a week (type of rent 2) of the product in force on the date for a
+	 * size of the size billing group that the product's group gives the line's size (SIZEBILLGROUPPERPRODGROUP); that of
+	 * the line itself when the size has no billing group. Null when there is none.
+	 */
+	public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date)
+			throws ServerArchipelException {
+		long productID = productListPerCustomer.getProduct().getID();
+		SizeBillingGroup sizeBillingGroup = productListPerCustomer.getSizeDefinition() == null ? null
+				: Main.getBean(ProductService.class).getDefaultSizeBillingGroupForProductSize(productID, productListPerCustomer.getSizeDefinition().getID());
+		if (sizeBillingGroup == null) {
+			return findCustomerChangesPerWeekFrequency(productListPerCustomer, date);
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT R.CUSTOMERRENTPRICE_ID FROM CUSTOMERRENTPRICE R JOIN PRODUCT P ON P.PRODUCT_ID = R.PRODUCT_ID"
+					+ " JOIN SIZEBILLGROUPPERPRODGROUP G ON G.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID AND G.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
+					+ " WHERE R.CUSTOMER_ID = ? AND R.PRODUCT_ID = ? AND R.TYPEOFRENT = 2 AND R.STARTDATE <= ? AND G.SIZEBILLINGGROUP_ID = ? ORDER BY R.STARTDATE DESC");
+			stmt.setLong(1, productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID());
+			stmt.setLong(2, productID);
+			stmt.setDate(3, date);
+			stmt.setLong(4, sizeBillingGroup.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			CustomerRentPrice price = new CustomerRentPrice(rs.getLong(1));
+			PersistenceDelegate.getDelegate(CustomerRentPrice.class).load(price);
+			return price;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public ArrayList getGeneralSizeSpecialPricesForToolTip(int priceType, GenericPrice parentPrice) {
@@ -1981,12 +2032,41 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return AppServer.getInstance().hasModule("CHARGESPECIALSIZE");
 	}
 
-	public boolean shouldChargeSpecialReplacementPrice(long customerID) {
-		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialReplacementPrice");
+	/** Whether the customer's replacement prices are charged by the special size. */
+	public boolean shouldChargeSpecialReplacementPrice(long customerID) throws ServerArchipelException {
+		return usesProdSizeSurchargePricing(customerID) && PriceTypeBySSChargeSpecialSize.isForReplacementPrice(getSizeSpecialChargeOptions());
 	}
 
-	public boolean shouldChargeSpecialSalesPrice(long customerID) {
-		throw new UnsupportedOperationException("PricesPDHelper.shouldChargeSpecialSalesPrice");
+	/** Whether the customer's sales prices are charged by the special size. */
+	public boolean shouldChargeSpecialSalesPrice(long customerID) throws ServerArchipelException {
+		return usesProdSizeSurchargePricing(customerID) && PriceTypeBySSChargeSpecialSize.isForSalesPrice(getSizeSpecialChargeOptions());
+	}
+
+	/** Whether the customer is priced by product size surcharges (CUSTOMER.USEPRODSIZESURCHARGEPRICING). */
+	private boolean usesProdSizeSurchargePricing(long customerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT USEPRODSIZESURCHARGEPRICING FROM CUSTOMER WHERE CUSTOMER_ID = ?");
+			stmt.setLong(1, customerID);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) == 1;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** The price types that the special size charge applies to (setting SIZESPECIALCHARGEOPTIONS); 0 when it can't be read. */
+	private static int getSizeSpecialChargeOptions() {
+		try {
+			return AppServer.getIntSettingValue("SIZESPECIALCHARGEOPTIONS");
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			return 0;
+		}
 	}
 
 	/**
