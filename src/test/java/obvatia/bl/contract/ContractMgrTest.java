@@ -201,9 +201,9 @@ class ContractMgrTest {
 		ContractPriceList found = contractMgr.saveAllGeneralContractPrices(2, contract, new ArrayList(List.of(rentPrice(7502, 3.5))));
 
 		assertEquals(created.getGeneralPriceList().getID(), found.getGeneralPriceList().getID());
-		assertEquals(List.of("2.5", "3.5"), strings("select PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = "
+		assertEquals(List.of("2.5", "3.5"), TestServer.rows("select PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = "
 				+ created.getGeneralPriceList().getID() + " order by PRODUCT_ID"));
-		assertEquals(List.of("Y"), strings("select ACTIVE from GENERALPRICELIST where CODE = 'CM-5'"));
+		assertEquals(List.of("Y"), TestServer.rows("select ACTIVE from GENERALPRICELIST where CODE = 'CM-5'"));
 	}
 
 	private static GeneralRentPrice rentPrice(long productID, double price) {
@@ -213,15 +213,6 @@ class ContractMgrTest {
 		rentPrice.setPrice(price);
 		rentPrice.setDbFlag('I');
 		return rentPrice;
-	}
-
-	private static List<String> strings(String sql) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			while (rs.next())
-				values.add(rs.getString(1));
-		}
-		return values;
 	}
 
 	@Test

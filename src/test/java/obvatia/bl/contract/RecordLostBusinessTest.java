@@ -2,10 +2,7 @@ package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +11,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.TransactionManager;
 import obvatia.util.ABSUtil;
 
 /**
@@ -40,18 +36,9 @@ class RecordLostBusinessTest {
 			TestServer.endSession();
 		}
 
-		assertEquals(List.of("2026-06-30"), strings("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8101"));
-		assertEquals(List.of("8101 2026-06-30"), strings("select STANDARDDELIVERYLINE_ID || ' ' || TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from STANDARDDELIVERYLINE where STANDARDDELIVERY_ID = 8101"));
-		assertEquals(List.of("N"), strings("select ACTIVE from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = 8101"));
-		assertEquals(List.of("2026-06-30"), strings("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 8101"));
-	}
-
-	private static List<String> strings(String sql) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			while (rs.next())
-				values.add(rs.getString(1));
-		}
-		return values;
+		assertEquals(List.of("2026-06-30"), TestServer.rows("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 8101"));
+		assertEquals(List.of("8101 2026-06-30"), TestServer.rows("select STANDARDDELIVERYLINE_ID || ' ' || TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from STANDARDDELIVERYLINE where STANDARDDELIVERY_ID = 8101"));
+		assertEquals(List.of("N"), TestServer.rows("select ACTIVE from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = 8101"));
+		assertEquals(List.of("2026-06-30"), TestServer.rows("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 8101"));
 	}
 }

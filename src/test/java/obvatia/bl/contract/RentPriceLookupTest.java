@@ -3,10 +3,7 @@ package obvatia.bl.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -19,7 +16,6 @@ import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.bl.product.Product;
-import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 
@@ -87,20 +83,11 @@ class RentPriceLookupTest {
 			TestServer.inTransaction("RentPriceLookupTest", () -> Main.getBean(ApplicationAccessService.class)
 					.runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(6401), false, null, null));
 			assertEquals(List.of("6401 2024-01-01 2", "6401 2024-06-01 3", "6401 2025-03-01 3.3000", "6402 2025-03-01 4"),
-					strings("select PRODUCTLISTPERCUSTOMER_ID || ' ' || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || PRICE from CUSTOMERRENTPRICE where CUSTOMER_ID = 6401 order by 1"));
-			assertEquals(List.of("1"), strings("select PRICE || '' from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = 6401"));
-			assertEquals(List.of("2026-03-01"), strings("select TO_CHAR(NEXTANNIVERSARYDATE, 'YYYY-MM-DD') from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 6401"));
+					TestServer.rows("select PRODUCTLISTPERCUSTOMER_ID || ' ' || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || PRICE from CUSTOMERRENTPRICE where CUSTOMER_ID = 6401 order by 1"));
+			assertEquals(List.of("1"), TestServer.rows("select PRICE || '' from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = 6401"));
+			assertEquals(List.of("2026-03-01"), TestServer.rows("select TO_CHAR(NEXTANNIVERSARYDATE, 'YYYY-MM-DD') from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 6401"));
 		} finally {
 			TestServer.endSession();
 		}
-	}
-
-	private static List<String> strings(String sql) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			while (rs.next())
-				values.add(rs.getString(1));
-		}
-		return values;
 	}
 }

@@ -3,9 +3,7 @@ package obvatia.bl.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +13,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.customer.TemporaryDeliveryStop;
-import obvatia.dal.TransactionManager;
 import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.util.ABSUtil;
 
@@ -59,17 +56,8 @@ class TemporaryDeliveryStopTest {
 			TestServer.endSession();
 		}
 
-		assertEquals(List.of("8201 8201 2026-07-06 2026-07-19", "8202 8202 2026-07-06 2026-07-19"), strings(
+		assertEquals(List.of("8201 8201 2026-07-06 2026-07-19", "8202 8202 2026-07-06 2026-07-19"), TestServer.rows(
 				"select STANDARDDELIVERYLINE_ID || ' ' || DISTRIBUTIONPOINT_ID || ' ' || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ENDDATE, 'YYYY-MM-DD')"
 						+ " from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = 8201 order by STANDARDDELIVERYLINE_ID"));
-	}
-
-	private static List<String> strings(String sql) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			while (rs.next())
-				values.add(rs.getString(1));
-		}
-		return values;
 	}
 }
