@@ -28,7 +28,7 @@ import obvatia.dal.Transaction;
  * The scheduled processes of the customers and their deliveries: the export of the customers to Cobra (54), of the
  * delivery notes (68) and of the items to the garment dispensers (19), the import of the soil scans (79) into soil
  * counts and of the TVNO orders (66) into delivery variations, the suspension of the delivery days of inactive
- * customers (102) and the settlement of a subcontractor's routes (137); the export of the products to the storage
+ * customers (102), the settlement of a subcontractor's routes (137) and of the web catalog routes (85); the export of the products to the storage
  * lift and the order forms of a route control.
  */
 class PlantProcessesTest {
@@ -54,8 +54,10 @@ class PlantProcessesTest {
 				"insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (7211, 7202, 'GD72')",
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (7212, 7203, 1, DATE '2024-05-10')",
 				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER) values (7213, 7203, 7202, 3)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (7214, 7202, 7205, 7206)");
-		for (int process : new int[] { 19, 54, 66, 68, 79, 102, 137 }) {
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (7214, 7202, 7205, 7206)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (7216, 7203, 1, DATE '2024-05-17')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (7217, 7203, 1, DATE '2099-05-17')");
+		for (int process : new int[] { 19, 54, 66, 68, 79, 85, 102, 137 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7" + process + ", 1, " + process + ", 0, 0, 1, 1)");
 		}
@@ -124,7 +126,7 @@ class PlantProcessesTest {
 	}
 
 	@Test
-	void inactiveCustomersLoseTheirDeliveryDaysAndTheRoutesOfASubcontractorAreSettled() throws Exception {
+	void inactiveCustomersLoseTheirDeliveryDaysAndTheRoutesOfASubcontractorAndTheWebCatalogRoutesAreSettled() throws Exception {
 		run(7102);
 		assertEquals(1, value("select SUSPENDED from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 7201"));
 		assertEquals(0, value("select SUSPENDED from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 7202"));
@@ -138,6 +140,10 @@ class PlantProcessesTest {
 			TestServer.execute("update PLANT set SUBCONTRACTOR = 0 where PLANT_ID = 1");
 		}
 		assertEquals(3, value("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 7212"));
+
+		run(785);
+		assertEquals(3, value("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 7216"));
+		assertEquals(0, value("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 7217"));
 	}
 
 	@Test

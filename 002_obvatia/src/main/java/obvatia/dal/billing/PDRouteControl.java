@@ -145,8 +145,15 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	/** The route controls that meet the criteria (e.g. "route", "drivingDate"), by driving date. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc, null);
+	}
+
+	private ArrayList getCollection(SelectionCriteria sc, String condition) throws ServerArchipelException {
 		ArrayList routeControls = new ArrayList();
 		String where = getSQLWhere(sc);
+		if (condition != null) {
+			where = where != null ? "(" + where + ") and " + condition : condition;
+		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -339,7 +346,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 	@Override
 	public ArrayList getCollectionForSettleWebCatalogRoutes(SelectionCriteria selectionCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.getCollectionForSettleWebCatalogRoutes");
+		// the route controls of the criteria (PLANT_ID, DRIVINGDATE) that are not settled yet
+		return getCollection(selectionCriteria, "NVL(SETTLEMENTSTATUS, 0) <> 3");
 	}
 
 	@Override
