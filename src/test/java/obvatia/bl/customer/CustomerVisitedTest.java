@@ -3,6 +3,9 @@ package obvatia.bl.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,11 +15,12 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.util.ABSUtil;
 
 /**
  * Whether a direct invoice run visits a customer on a date (ContractMgr.isCustomerVisitedOrHasMovedInStop): when its
  * delivery scheme delivers it that day (with the week check, some day of that week), or when a stop of a route driven
- * that day was moved in for it.
+ * that day was moved in for it; its visits of a year per week (calculateVisitScheme) and its next delivery date.
  */
 class CustomerVisitedTest {
 
@@ -47,5 +51,22 @@ class CustomerVisitedTest {
 		assertEquals(false, visited("2026-01-15", false));
 		assertEquals(true, visited("2026-01-15", true));
 		assertEquals(true, visited("2026-01-08", false));
+	}
+
+	@Test
+	void theVisitSchemeOfAYearHoldsTheDeliveryDaysOnWhichTheCustomerIsOpen() throws Exception {
+		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		// delivered weekly on Friday, closed on Friday 9 January 2026
+		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (7391, 1, 5, " + plantID + ")",
+				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE, CLOSESTATUS) values (7392, 2, 7391, DATE '2026-01-09', 1)");
+		IContractMgr contractMgr = Main.getBean(IContractMgr.class);
+
+		HashMap visits = contractMgr.calculateVisitScheme(7391, -1L, 2026, null, 1);
+		assertEquals(51, visits.values().stream().mapToInt(dates -> ((ArrayList) dates).size()).sum());
+		assertEquals(false, visits.containsKey(ABSUtil.getWeekNumber(Date.valueOf("2026-01-09"))));
+		assertEquals(Arrays.asList(Date.valueOf("2026-01-16")), visits.get(ABSUtil.getWeekNumber(Date.valueOf("2026-01-16"))));
+
+		long next = contractMgr.getNextDeliveryDatePerSDL(7391, -1L, 0, true, true, 1, 1, 1, false);
+		assertEquals(5, ABSUtil.getABSDayOfWeek(ABSUtil.fromLongToDate(next)));
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import obvatia.bl.delivery.RouteStop;
@@ -30,8 +31,29 @@ public class DeliverySchemeProcedures {
 
 	private IPDRouteStop pdRouteStop;
 
-	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.calculateVisitScheme");
+	/**
+	 * The visits of the customer in the year, per week of the year (Integer) the list of its delivery dates: by the
+	 * standard delivery line's scheme and temporary stops when the line has a scheme, else by the customer's delivery
+	 * schemes; a day that the customer is closed is passed over.
+	 */
+	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) throws ServerArchipelException {
+		HashMap<Integer, ArrayList<Date>> visits = new HashMap<Integer, ArrayList<Date>>();
+		Date date = Date.valueOf(year + "-01-01");
+		Date lastDate = Date.valueOf(year + "-12-31");
+		while (true) {
+			Date visitDate = stdDeliveryLine != null && stdDeliveryLine.getDeliveryScheme() != null
+					? getNextDeliveryDate(date, stdDeliveryLine.getDeliveryScheme(), stdDeliveryLine, true, customerID, false)
+					: getNextDeliveryDate(date, customerID, departmentID, 0, true);
+			if (visitDate == null || ABSUtil.compareSQLDates(visitDate, lastDate) > 0) {
+				return visits;
+			}
+			Integer week = Integer.valueOf(ABSUtil.getWeekNumber(visitDate));
+			if (!visits.containsKey(week)) {
+				visits.put(week, new ArrayList<Date>());
+			}
+			visits.get(week).add(visitDate);
+			date = ABSUtil.getDatePlusDays(visitDate, 1);
+		}
 	}
 
 	public DeliveryScheme getDeliveryScheme() {
@@ -66,8 +88,9 @@ public class DeliverySchemeProcedures {
 		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
 
-	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) {
-		throw new UnsupportedOperationException("DeliverySchemeProcedures.getNextDeliveryDate");
+	/** As above: the schemes hold no product, size or finishing method of their own, so a line's date is the customer's. */
+	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) throws ServerArchipelException {
+		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
 	}
 
 	/**
