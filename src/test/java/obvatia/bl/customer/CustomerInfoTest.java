@@ -59,4 +59,23 @@ class CustomerInfoTest {
 		assertTrue(customerMgr.existsCAIncludeNotActivityRelCharges(8411));
 		assertEquals(List.of(1L), customerMgr.getDeliveryDaysForCustomerAndDepartment(8411, 8414, 2).stream().map(Day::getID).collect(Collectors.toList()));
 	}
+
+	@Test
+	void theNumbersBusinessUnitPlantLanguageDebtorAndAddressOfACustomer() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, DEBTOR_ID) "
+						+ "values (8421, 84021, 'Sports club', 1, 1, 8423, 8422)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8422, 84022, 'Sports union')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, BILLTOCUSTOMERNUMBER) values (8424, 84021)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		assertEquals(84021, customerMgr.getCustomerNumberById(8421));
+		assertEquals(1, customerMgr.getCustomerDefaultBusinessUnitID(8421));
+		assertEquals(1, customerMgr.getCustomerPlantID(8421));
+		assertEquals(0, customerMgr.getCustomerPlantID(8422));
+		assertEquals("EN", customerMgr.getCustomerLanguageCode(8424));
+		assertEquals(8422, customerMgr.getDebtorForCustomer(8421).getID());
+		assertEquals(null, customerMgr.getDebtorForCustomer(8422));
+		assertEquals(List.of(8421L, 8422L), customerMgr.getCollectionByCustomerNumberRange(84021, 84022).stream().map(Customer::getID).collect(Collectors.toList()));
+		assertEquals("Sports club", customerMgr.getCustomerMinimalInfoForWO(8421).getName());
+	}
 }

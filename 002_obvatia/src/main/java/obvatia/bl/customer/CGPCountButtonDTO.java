@@ -9,6 +9,9 @@ public class CGPCountButtonDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private Product product;
+	private SizeDefinition sizeDefinition;
+	private FinishingMethod finishingMethod;
 	private int delayedEvenExchange;
 	private boolean unrelatedLoan;
 
@@ -16,7 +19,9 @@ public class CGPCountButtonDTO implements Serializable {
 	}
 
 	public CGPCountButtonDTO(Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod) {
-		throw new UnsupportedOperationException("CGPCountButtonDTO(Product, SizeDefinition, FinishingMethod)");
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
 	}
 
 	public void setDelayedEvenExchange(int delayedEvenExchange) {

@@ -1307,8 +1307,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return deliveryDays;
 	}
 
+	/** The first customer number that no customer holds. */
 	public long getFirstFreeCustomerNumberCRM() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getFirstFreeCustomerNumberCRM");
+		return getFirstFreeCustomerNumber();
 	}
 
 	public Customer getCustomerInfoByNumber(long customerNumber) throws ServerArchipelException {
@@ -1370,8 +1371,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerForDistributionPoint");
 	}
 
+	/** The customers, loaded, whose numbers lie in the range (both included), by number. */
 	public ArrayList<Customer> getCollectionByCustomerNumberRange(long fromCustomerNumber, long toCustomerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCollectionByCustomerNumberRange");
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		for (Object customerID : selectColumn("SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER BETWEEN ? AND ? ORDER BY CUSTOMERNUMBER, CUSTOMER_ID",
+				fromCustomerNumber, toCustomerNumber)) {
+			customers.add(loadedCustomer(((Number) customerID).longValue()));
+		}
+		return customers;
 	}
 
 	public InvoiceFrequency getCustomerDefaultFrequency(long customerId) throws ServerArchipelException {
@@ -1748,16 +1755,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return invoicesPerCustomer;
 	}
 
+	/** The customer's debtor (of its billing info, else its own), loaded; null when it has none. */
 	public Customer getDebtorForCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getDebtorForCustomer");
+		return loadedCustomer(selectLong("SELECT NVL((SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = C.CUSTOMER_ID), C.DEBTOR_ID)"
+				+ " FROM CUSTOMER C WHERE C.CUSTOMER_ID = ?", 0, customerId));
 	}
 
 	public BusinessUnit getCustomerDefalutBU(long customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomerDefalutBU");
 	}
 
+	/** The customer, loaded; null for no id. */
 	public Customer getCustomerMinimalInfoForWO(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerMinimalInfoForWO");
+		return loadedCustomer(customerId);
 	}
 
 	public boolean isCustomerRelatedSetUpForWorkorder(long customerNo) throws ServerArchipelException {
@@ -1780,16 +1790,18 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomersPerSicCode");
 	}
 
+	/** The customer's default business unit; 0 when it has none. */
 	public long getCustomerDefaultBusinessUnitID(long gv_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerDefaultBusinessUnitID");
+		return selectLong("SELECT DEFAULTBUSINESSUNIT_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, gv_customerId);
 	}
 
 	public boolean isWearerGarmentBudget(long customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.isWearerGarmentBudget");
 	}
 
+	/** The plant of the customer's default business unit; 0 when it has none. */
 	public long getCustomerPlantID(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerPlantID");
+		return selectLong("SELECT BU.PLANT_ID FROM CUSTOMER C JOIN BUSINESSUNIT BU ON BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID WHERE C.CUSTOMER_ID = ?", 0, customerId);
 	}
 
 	public void addCustomerSpecialPriceList(long customerId) throws ServerArchipelException {
@@ -1969,8 +1981,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerDetailsForUniqueItem");
 	}
 
+	/** The customer's number; 0 for an unknown id. */
 	public long getCustomerNumberById(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerNumberById");
+		return selectLong("SELECT CUSTOMERNUMBER FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customerId);
 	}
 
 	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long businessUnitId) throws ServerArchipelException {
@@ -1985,8 +1998,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isCustDebtor");
 	}
 
-	public boolean existsCustomerWithAddress(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCustomerWithAddress");
+	/** Whether a customer has the address as its visit or invoice address. */
+	public boolean existsCustomerWithAddress(long addressID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE VISITADDRESS_ID = ? OR INVOICEADDRESS_ID = ?", addressID, addressID) != null;
 	}
 
 	public Customer getCustomerForDeliveryPoint(long deliveryPointID) throws ServerArchipelException {
@@ -2052,8 +2066,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return null;
 	}
 
+	/** The code of the language of the invoice's bill-to customer; null when it has none. */
 	public String getCustomerLanguageCode(long invId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerLanguageCode");
+		return (String) selectValue("SELECT L.CODE FROM INVOICEHEADER I JOIN CUSTOMER C ON C.CUSTOMERNUMBER = I.BILLTOCUSTOMERNUMBER JOIN LANGUAGE L ON L.LANGUAGE_ID = C.LANGUAGE_ID"
+				+ " WHERE I.INVOICEHEADER_ID = ?", invId);
 	}
 
 	public void loadCustReturnGarmentAndLinen(Customer cust) throws ServerArchipelException {
