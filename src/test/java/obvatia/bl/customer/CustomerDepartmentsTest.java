@@ -165,4 +165,20 @@ class CustomerDepartmentsTest {
 			codes.add(cc.getCode());
 		return codes;
 	}
+
+	@Test
+	void theDistributionPointsOfADepartmentByItsIdAndByTheNumbersOfCustomerAndDepartment() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4731, 47031, 'Lake hotel')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (4732, 4731, 3)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4733, 4732, 1, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4734, 4732, 2, 0)");
+		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		List<DistributionPoint> active = mgr.getAllDistributionPointsPerDepartment(4732, true, true);
+		assertEquals(1, active.size());
+		assertEquals(3, active.get(0).getDepartment().getNumber());
+		assertEquals(2, mgr.getAllDistributionPointsPerDepartment(4732, false, false, true).size());
+		assertEquals(4734, mgr.getAllLinkDistributionPointsPerDepartment(47031, 3).get(1).getID());
+		assertTrue(mgr.getAllLinkDistributionPointsPerDepartment(47031, 4).isEmpty());
+	}
 }

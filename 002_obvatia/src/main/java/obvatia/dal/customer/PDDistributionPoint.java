@@ -195,8 +195,10 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long departmentID, long searchCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllLinkDistributionPointsForDepartment");
+	/** The distribution points of the department with the number, of the customer with the number, by number. */
+	public ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long customerNumber, long departmentNumber) throws ServerArchipelException {
+		return withIDs(selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D, CUSTOMER C WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " AND C.CUSTOMER_ID = D.CUSTOMER_ID AND C.CUSTOMERNUMBER = ? AND D.DEPARTMENTNUMBER = ?", customerNumber, departmentNumber), false);
 	}
 
 	@Override
@@ -366,13 +368,23 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo) throws ServerArchipelException {
+		return loadAll(departmentID, onlyActive, loadExtraInfo, false);
 	}
 
+	/**
+	 * The distribution points of the department, by number (only the active ones when asked), with loadExtraInfo each
+	 * with its department and the department's number; a sales order asks for no other points.
+	 */
 	@Override
-	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive, boolean forScan) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.loadAll");
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo, boolean fromSalesOrder) throws ServerArchipelException {
+		ArrayList<DistributionPoint> distributionPoints = loadAll(departmentID, onlyActive);
+		if (loadExtraInfo) {
+			for (DistributionPoint distributionPoint : distributionPoints) {
+				loadDepartmentInfo(distributionPoint);
+			}
+		}
+		return distributionPoints;
 	}
 
 	@Override
@@ -533,6 +545,11 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	private ArrayList<DistributionPoint> ofCustomer(long customerID, long departmentID, boolean onlyActive) throws ServerArchipelException {
 		ArrayList<Object> ids = departmentID > 0 ? selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?" + " AND DP.DEPARTMENT_ID = ?", customerID, departmentID)
 				: selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?", customerID);
+		return withIDs(ids, onlyActive);
+	}
+
+	/** The distribution points with the ids (only the active ones when asked), by number. */
+	private ArrayList<DistributionPoint> withIDs(ArrayList<Object> ids, boolean onlyActive) throws ServerArchipelException {
 		if (ids.isEmpty()) {
 			return new ArrayList<DistributionPoint>();
 		}
