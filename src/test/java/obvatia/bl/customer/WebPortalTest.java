@@ -73,6 +73,12 @@ class WebPortalTest {
 		assertTrue(portal.hasWorkorderApprover(79301));
 		assertEquals("79301 79302", ids(portal.getWebUsersThatUseItemDispense(1)));
 		assertEquals("BU1", portal.loadCustomerForMoveWearer(79301).getDefaultBU().getCode());
+
+		assertTrue(portal.getAllCustomersWithWebPlannedData(79301).isEmpty());
+		TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (79331, 79302, 1)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, "
+						+ "PLANNEDDELQTYCURRENTYEAR) values (79331, 79301, 79331, 40)");
+		assertEquals("79301", ids(portal.getAllCustomersWithWebPlannedData(79301)));
 	}
 
 	@Test

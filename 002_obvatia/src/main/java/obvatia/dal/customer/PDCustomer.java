@@ -1986,8 +1986,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return selectLong("SELECT CUSTOMERNUMBER FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customerId);
 	}
 
-	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllCustomersWithWebPlannedData");
+	/** The web user's customers with a planned delivery quantity on a product of one of their distribution points, by number. */
+	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long webUserID) throws ServerArchipelException {
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C JOIN WEBUSERCUSTOMER WC ON WC.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " WHERE WC.WEBUSER_ID = ? AND EXISTS (SELECT 1 FROM DEPARTMENT D, DISTRIBUTIONPOINT DP, PRODUCTLISTPERDISTRIBPOINT PLPD"
+				+ " WHERE D.CUSTOMER_ID = C.CUSTOMER_ID AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND PLPD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
+				+ " AND PLPD.PLANNEDDELQTYCURRENTYEAR > 0) ORDER BY C.CUSTOMERNUMBER", webUserID);
 	}
 
 	public void updateCustomerSubContractor(int subContractorId, long customerNumber) throws ServerArchipelException {
