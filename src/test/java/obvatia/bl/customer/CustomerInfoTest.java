@@ -78,4 +78,18 @@ class CustomerInfoTest {
 		assertEquals(List.of(8421L, 8422L), customerMgr.getCollectionByCustomerNumberRange(84021, 84022).stream().map(Customer::getID).collect(Collectors.toList()));
 		assertEquals("Sports club", customerMgr.getCustomerMinimalInfoForWO(8421).getName());
 	}
+
+	@Test
+	void theDeliverySchemesOfACustomerWithTheirDaysLeaveTheSuspendedDaysOut() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8431, 84031, 'Ski lodge')",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (8431, 1, 1, 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (8431, 1, 4, 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID, SUSPENDED) values (8431, 1, 5, 1, 1)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		List<?> schemes = customerMgr.getCustomerDeliverySchemes(8431);
+		assertEquals(1, schemes.size());
+		assertEquals(List.of(1L, 4L), ((CustomerDeliverySchemePerWeek) schemes.get(0)).getAllDays().stream().map(day -> ((Day) day).getID()).collect(Collectors.toList()));
+		assertEquals(1, customerMgr.getCustomerAndDeliverySchemes(8431).getAllDeliverySchemes().size());
+	}
 }

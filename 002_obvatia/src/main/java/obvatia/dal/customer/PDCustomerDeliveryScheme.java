@@ -83,7 +83,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 
 	@Override
 	public ArrayList loadAll(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAll");
+		return load(parentID, false, -1);
 	}
 
 	@Override
@@ -142,14 +142,26 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 
 	/** The delivery schemes that the customer is delivered in, by frequency, each with its days of the week that are not suspended, by day. */
 	public ArrayList loadAllInfo(long customerId) throws ServerArchipelException {
+		return load(customerId, false, -1);
+	}
+
+	/**
+	 * The customer's delivery schemes, by frequency, each with its days of the week (the suspended ones too when asked;
+	 * only the day of the week unless it is -1), by day.
+	 */
+	private ArrayList load(long customerId, boolean includeSuspended, int dayOfWeek) throws ServerArchipelException {
 		ArrayList schemes = new ArrayList();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, DS.DEFAULTVALUE, CDS.DAY_ID"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.CUSTOMER_ID = ? and NVL(CDS.SUSPENDED, 0) = 0 order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID, CDS.DAY_ID");
+					+ " where CDS.CUSTOMER_ID = ?" + (includeSuspended ? "" : " and NVL(CDS.SUSPENDED, 0) = 0") + (dayOfWeek != -1 ? " and CDS.DAY_ID = ?" : "")
+					+ " order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID, CDS.DAY_ID");
 			stmt.setLong(1, customerId);
+			if (dayOfWeek != -1) {
+				stmt.setInt(2, dayOfWeek);
+			}
 			rs = stmt.executeQuery();
 			CustomerDeliverySchemePerWeek scheme = null;
 			while (rs.next()) {
@@ -193,11 +205,11 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	public ArrayList loadAll(long customerId, boolean includeSuspended) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAll");
+		return load(customerId, includeSuspended, -1);
 	}
 
 	public ArrayList loadAll(long customerId, boolean includeSuspended, int dayOfWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAll");
+		return load(customerId, includeSuspended, dayOfWeek);
 	}
 
 	public int getNextDeliveryDay(long customerId, long plantId, int departmentId, int day) throws ServerArchipelException {
