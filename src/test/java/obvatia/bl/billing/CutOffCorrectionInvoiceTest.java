@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -15,9 +20,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.TransactionManager;
-import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * When a customer billed in advance has its cut-off date moved back, the correction invoice credits the rent that was
@@ -55,22 +61,26 @@ class CutOffCorrectionInvoiceTest {
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (991, 991)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
 						+ " values (991, 991, 1, 1, 1, DATE '2026-02-28')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (991, 991, 'MAIN')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (991, 1, 1, 1)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (991, 'COAT', 1)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (991, 1, 991, DATE '2026-02-01', DATE '2026-02-28')",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, BILLEDQTY, PRICE, AMOUNT) values (991, 991, 'P', 1, 991, 12, 2, 24)");
-		// the customer as the customer dialog stores it: with its invoice frequency and the new cut-off date
-		Customer customer = new Customer(991L);
-		customer.setInvoiceFrequency(new InvoiceFrequency(3L));
+		// the customer dialog loads the customer with its invoice frequency, takes the new cut-off date and stores it
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(991, Customer.class);
+		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(3, InvoiceFrequency.class));
 		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
+		// a plant on the old invoice mechanism says so in the server's settings
+		Path settings = Paths.get(ServerMgr.PROPERTIES_FILE);
+		try (InputStream given = Main.class.getResourceAsStream("/" + ServerMgr.PROPERTIES_FILE)) {
+			Files.copy(given, settings);
+			Files.write(settings, "\nREDESIGN_EU=NO\n".getBytes(), StandardOpenOption.APPEND);
+			ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
+		} finally {
+			Files.delete(settings);
+		}
 
-		boolean created = TestServer.inTransaction("InvoiceGenerator", () -> {
-			Main.getBean(IPDInvoiceFrequency.class).loadInfo(customer.getInvoiceFrequency());
-			return Main.getBean(InvoiceGenerator.class).createCorrectionInvoice(customer, "75", true);
-		});
-
-		assertTrue(created);
 		// 14 of February's 28 days are credited
 		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 991 and H.INVOICEHEADER_ID <> 991"), 0.001);
