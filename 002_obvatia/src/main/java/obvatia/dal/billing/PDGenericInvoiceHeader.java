@@ -62,7 +62,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
 				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, "
-				+ "SYSTEMUSER_ID, TIMESTAMP, CREATIONTIMESTAMP) values (" + getParams(23) + ")";
+				+ "SYSTEMUSER_ID, TIMESTAMP, CREATIONTIMESTAMP, ROUTECONTROL_ID, STOP_ID) values (" + getParams(25) + ")";
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
 				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
@@ -148,6 +148,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, now);
 		stmt.setTimestamp(index++, now);
+		setID(stmt, index++, ih.getRouteControl());
+		setID(stmt, index++, ih.getStop());
 		ih.setCreationTimestamp(now);
 		stmt.executeUpdate();
 		return id;

@@ -467,9 +467,20 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return plpcLines;
 	}
 
+	/**
+	 * The customer's product list lines active on the end date, whose items the driver takes back soiled, with their
+	 * products and sizes loaded.
+	 */
 	@Override
 	public ArrayList getSoilPLPC(Customer customer, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getSoilPLPC");
+		ArrayList<ProductListPerCustomer> plpcLines = select("CUSTOMER_ID = ? AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", null,
+				new Object[] { customer.getID(), endDate, endDate });
+		for (ProductListPerCustomer plpc : plpcLines) {
+			plpc.setCustomer(customer);
+			genericLoad(plpc.getProduct());
+			genericLoad(plpc.getSizeDefinition());
+		}
+		return plpcLines;
 	}
 
 	/**
