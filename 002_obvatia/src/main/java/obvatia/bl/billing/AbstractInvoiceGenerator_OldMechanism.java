@@ -863,9 +863,12 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return invoiceHeader;
 	}
 
-	/** The days on which the given delivery notes were delivered. */
+	/** The days on which the given delivery notes were delivered; none when a run of sales only looked for no notes. */
 	protected HashSet getDistinctDeliveryDates(ArrayList deliveryNotes) {
 		HashSet deliveryDates = new HashSet();
+		if (deliveryNotes == null) {
+			return deliveryDates;
+		}
 		for (Iterator it = deliveryNotes.iterator(); it.hasNext();) {
 			deliveryDates.add(((PackingNote) it.next()).getDeliveryDate());
 		}
