@@ -111,6 +111,31 @@ class PeriodicalWashRunTest {
 	}
 
 	@Test
+	void aSalesOnlyRunInvoicesTheGarmentsSoldInThePeriod() throws Exception {
+		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (5, 5, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (996, 1, 5, 3)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Buys garments', 1, 3, DATE '2026-01-01')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (996, 996)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
+						+ " values (996, 996, 1, 1, 1, DATE '2026-04-30')",
+				// two sold in May, one in June
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (996, 996, 990, DATE '2026-05-10', 2, 12.5, 25)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (997, 996, 990, DATE '2026-06-02', 1, 12.5, 12.5)");
+		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+		TestServer.inTransaction("InvoiceGenerator", () -> {
+			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
+			return null;
+		});
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 9960, 9960,
+					false, Date.valueOf("2026-05-31"), Date.valueOf("2026-05-01"), Date.valueOf("2026-05-31"), Date.valueOf("2026-05-31"), false, null, null, true, true, 0, false, 0, 0, false, false, false,
+					Boolean.FALSE, false, "", false, false, null, null, null, false, null);
+
+		// the 2 garments of May at 12.50
+		assertEquals(25, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 996"), 0.001);
+	}
+
+	@Test
 	void aTaxableCustomerIsChargedTheTaxOfItsLineTypesGroupAndAnOtherNone() throws Exception {
 		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (18, 18, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (991, 1, 18, 2)",

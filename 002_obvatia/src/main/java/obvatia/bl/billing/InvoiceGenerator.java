@@ -4282,8 +4282,11 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
         }
 
         // Sales delivery notes are appended so createInvoices handles them with the service
-        // delivery notes.
+        // delivery notes; a run of sales only (line types 1 to 4 left out) read no service notes.
         if (deliveryNotesForSales != null) {
+            if (deliveryNotes == null) {
+                deliveryNotes = new ArrayList();
+            }
             deliveryNotes.addAll(deliveryNotesForSales);
         }
 
