@@ -2,10 +2,7 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -15,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.customer.Customer;
-import obvatia.dal.TransactionManager;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import obvatia.proxy.ProxyAppServer;
 
@@ -33,15 +29,6 @@ class ClientExcessAmountInvoiceTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getString(1) + " " + rs.getDouble(2));
-		}
-		return rows;
 	}
 
 	@Test
@@ -76,7 +63,7 @@ class ClientExcessAmountInvoiceTest {
 		ProxyAppServer.getInstance().getBillingMgr().generateClientExcessAmountInvoices(new ArrayList<Customer>(Arrays.asList(customer)), param);
 
 		// resident one's invoices credited 10 and 2 over the cap; resident two's none
-		assertEquals(Arrays.asList("1 12.0"), rows("select L.CODE, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
+		assertEquals(Arrays.asList("1 12.0"), TestServer.rows("select L.CODE, cast(L.AMOUNT as double) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 985 and H.DOCUMENTTYPE <> 3 and L.INVOICELINETYPE_ID = 29"));
 	}
 }

@@ -2,10 +2,6 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -14,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.billing.RouteControl;
-import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 
 /** The cost specification of a route control's US direct invoices sums each invoice's charged lines per cost centre. */
@@ -28,15 +23,6 @@ class DpCostSpecificationTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
-	}
-
-	private static ArrayList<String> rows(String sql) throws Exception {
-		ArrayList<String> rows = new ArrayList<String>();
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next())
-				rows.add(rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getDouble(3));
-		}
-		return rows;
 	}
 
 	@Test
@@ -56,6 +42,6 @@ class DpCostSpecificationTest {
 
 		// the line that is not charged (EXTEND_YN N) and the invoice of another route control stay out
 		assertEquals(Arrays.asList("995 1 15.5", "995 2 7.0", "996 2 4.0"),
-				rows("select INVOICEHEADER_ID, COSTCENTER_ID, AMOUNT from DPCOSTSPECIFICATION where ROUTECONTROL_ID = 995 order by 1, 2"));
+				TestServer.rows("select INVOICEHEADER_ID, COSTCENTER_ID, cast(AMOUNT as double) from DPCOSTSPECIFICATION where ROUTECONTROL_ID = 995 order by 1, 2"));
 	}
 }
