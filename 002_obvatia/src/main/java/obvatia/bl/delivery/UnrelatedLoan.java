@@ -38,4 +38,20 @@ public class UnrelatedLoan extends PersistentObject implements Serializable {
 	public Date getStartDate() {
 		return startDate;
 	}
+
+	public void setDeliveredQty(int deliveredQty) {
+		this.deliveredQty = deliveredQty;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
 }
