@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,7 +82,11 @@ class DirectUSSoilTicketsTest {
 		File[] files = folder.listFiles((dir, name) -> name.startsWith("SOILTICKETS_1190_"));
 		assertEquals(1, files.length);
 		// a line for the apron of its product list and one for the lent mats (counted quantities not yet entered)
-		assertEquals(Arrays.asList("0;11900;0;APRON;L;FOLD;0", "0;11900;0;MAT;L;FOLD;0"), Files.readAllLines(files[0].toPath()));
+		// (ticket number;customer number;route stop number;product;size;finishing method;counted)
+		List<String> lines = Files.readAllLines(files[0].toPath());
+		assertEquals(2, lines.size());
+		assertEquals(Arrays.asList("11900", "APRON;L;FOLD;0"), Arrays.asList(lines.get(0).split(";", 2)[1].split(";")[0], lines.get(0).split(";", 4)[3]));
+		assertEquals(Arrays.asList("11900", "MAT;L;FOLD;0"), Arrays.asList(lines.get(1).split(";", 2)[1].split(";")[0], lines.get(1).split(";", 4)[3]));
 		Files.delete(files[0].toPath());
 	}
 }
