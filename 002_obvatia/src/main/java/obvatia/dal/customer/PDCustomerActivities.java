@@ -305,8 +305,12 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForProduct");
 	}
 
+	/** The invoice business unit of the customer's activity that the weighing category belongs to; -1 when none. */
 	public long getInvoiceBUForWeighingCategory(long customerId, long weighingCategoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForWeighingCategory");
+		Object businessUnitID = selectValue("select CA.INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, WEIGHINGCATEGORY WC"
+				+ " where CA.CUSTOMER_ID = ? and WC.WEIGHINGCATEGORY_ID = ? and CA.ACTIVITY_ID = WC.ACTIVITY_ID"
+				+ " and CA.INVOICEBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID", customerId, weighingCategoryId);
+		return businessUnitID != null ? ((Number) businessUnitID).longValue() : -1L;
 	}
 
 	public long getInternalBUForWeighingCategory(long customerId, long weighingCategoryId, long productId) throws ServerArchipelException {
@@ -511,8 +515,11 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getMinimumCutOffDateForCurrentBusinessUnit");
 	}
 
+	/** The customer's activity that the weighing category belongs to; null when the customer has none. */
 	public CustomerActivities getCustomerActivityForWeighingCategory(long customerId, long weighingCateId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivityForWeighingCategory");
+		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = (select WC.ACTIVITY_ID from WEIGHINGCATEGORY WC"
+				+ " where WC.WEIGHINGCATEGORY_ID = ?) order by CA.CUSTOMERACTIVITIES_ID", customerId, weighingCateId);
+		return activities.isEmpty() ? null : activities.get(0);
 	}
 
 	/** Whether one of the customer's activities takes the charges that belong to no activity. */
