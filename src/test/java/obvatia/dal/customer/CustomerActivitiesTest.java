@@ -3,6 +3,9 @@ package obvatia.dal.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -10,10 +13,13 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.customer.Department;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The customer's activity of a weighing category (through the category's activity) and the business unit that
- * invoices it: -1 and null where the customer has no such activity.
+ * invoices it: -1 and null where the customer has no such activity; the customer's departments that have rooms (its
+ * active ones only, on request), and its departments that criteria select.
  */
 class CustomerActivitiesTest {
 
@@ -39,5 +45,30 @@ class CustomerActivitiesTest {
 		assertEquals(93106, customerMgr.getInvoiceBUForWeighingCategory(93100, 93101));
 		assertNull(customerMgr.getCustomerActivityForWeighingCategory(93100, 93103));
 		assertEquals(-1L, customerMgr.getInvoiceBUForWeighingCategory(93100, 93103));
+	}
+
+	private static ArrayList<Long> ids(ArrayList<?> departments) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (Object department : departments) {
+			ids.add(((Department) department).getID());
+		}
+		return ids;
+	}
+
+	@Test
+	void theDepartmentsWithRoomsAreThoseThatARoomBelongsTo() throws Exception {
+		TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (93201, 93200, 1, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (93202, 93200, 2, 0)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (93203, 93200, 3, 1)",
+				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID) values (93204, 93201)",
+				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID) values (93205, 93202)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(Arrays.asList(93201L, 93202L), ids(customerMgr.getDepartmentsWithRooms(93200)));
+		assertEquals(Arrays.asList(93201L), ids(customerMgr.getDepartmentsWithActiveRooms(93200, true)));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(93200), SelectionCriteria.AND);
+		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		assertEquals(Arrays.asList(93201L, 93203L), ids(customerMgr.dynamicGetDepartmentCollection(sc)));
 	}
 }

@@ -139,9 +139,10 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		return getInfoCollection(customerID, true, webUserID).size();
 	}
 
+	/** The departments that match the criteria (on the columns of DEPARTMENT). */
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.dynamicGetCollection");
+		return getCollection(sc);
 	}
 
 	@Override
@@ -188,14 +189,16 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		return getDepartmentsByCostCenter(customerID, costCenterID, webUserID);
 	}
 
+	/** The customer's departments that have rooms (DEPARTMENTROOM); onlyActive: its active ones only. */
 	@Override
 	public ArrayList<Department> getDepartmentsWithActiveRooms(long customerID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getDepartmentsWithActiveRooms");
+		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + (onlyActive ? " AND D.ACTIVE = 1" : "")
+				+ " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)", customerID);
 	}
 
 	@Override
 	public ArrayList getDepartmentsWithRooms(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getDepartmentsWithRooms");
+		return getDepartmentsWithActiveRooms(customerID, false);
 	}
 
 	@Override
