@@ -12,14 +12,15 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerMgr;
-import obvatia.bl.customer.Department;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The customer's activity of a weighing category (through the category's activity) and the business unit that
  * invoices it: -1 and null where the customer has no such activity; the customer's departments that have rooms (its
- * active ones only, on request), and its departments that criteria select.
+ * active ones only, on request), and its departments that criteria select; the active delivery points that a web user
+ * sees (limited to departments: those of his departments' distribution points).
  */
 class CustomerActivitiesTest {
 
@@ -47,10 +48,10 @@ class CustomerActivitiesTest {
 		assertEquals(-1L, customerMgr.getInvoiceBUForWeighingCategory(93100, 93103));
 	}
 
-	private static ArrayList<Long> ids(ArrayList<?> departments) {
+	private static ArrayList<Long> ids(ArrayList<?> rows) {
 		ArrayList<Long> ids = new ArrayList<Long>();
-		for (Object department : departments) {
-			ids.add(((Department) department).getID());
+		for (Object row : rows) {
+			ids.add(((PersistentObject) row).getID());
 		}
 		return ids;
 	}
@@ -70,5 +71,19 @@ class CustomerActivitiesTest {
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(93200), SelectionCriteria.AND);
 		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
 		assertEquals(Arrays.asList(93201L, 93203L), ids(customerMgr.dynamicGetDepartmentCollection(sc)));
+	}
+
+	@Test
+	void aWebUserLimitedToDepartmentsSeesTheActiveDeliveryPointsOfTheirDistributionPoints() throws Exception {
+		TestServer.execute("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (93301, 93300, 'A', 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (93302, 93300, 'B', 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (93303, 93300, 'C', 0)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID) values (93304, 93305, 93302)",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (93306, 93307, 93300)",
+				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (93306, 93305)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(Arrays.asList(93301L, 93302L), ids(customerMgr.getDeliveryPointForWebCustomer(93300, 93308)));
+		assertEquals(Arrays.asList(93302L), ids(customerMgr.getDeliveryPointForWebCustomer(93300, 93307)));
 	}
 }

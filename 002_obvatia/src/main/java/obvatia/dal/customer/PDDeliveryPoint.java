@@ -177,9 +177,24 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 		throw new UnsupportedOperationException("PDDeliveryPoint.getMainCustDelPointForDelPoint");
 	}
 
+	/**
+	 * The active delivery points of the customer that the web user sees: where he is limited to departments, those
+	 * that a distribution point of one of his departments is delivered at.
+	 */
 	@Override
-	public ArrayList getDeliveryPointForWebCustomer(long customerId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointForWebCustomer");
+	public ArrayList getDeliveryPointForWebCustomer(long customerId, long webUserId) throws ServerArchipelException {
+		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = 1"
+				+ " AND (NOT EXISTS (SELECT 1 FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
+				+ " AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = DL.CUSTOMER_ID) OR EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, WEBUSERCUSTOMER WUC,"
+				+ " WEBUSERDEPARTMENT WUD WHERE DP.DELIVERYPOINT_ID = DL.DELIVERYPOINT_ID AND WUD.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " AND WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = DL.CUSTOMER_ID))", customerId, webUserId,
+				webUserId);
+		if (ids.isEmpty()) {
+			return new ArrayList<DeliveryPoint>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DELIVERYPOINT_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
