@@ -3,6 +3,7 @@ package obvatia.dal.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -13,12 +14,13 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.ContractMgr;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The customer's activity of a weighing category (through the category's activity) and the business unit that
- * invoices it: -1 and null where the customer has no such activity; the customer's departments that have rooms (its
+ * invoices it: -1 and null where the customer has no such activity; the cut-off date of a product's activity; the customer's departments that have rooms (its
  * active ones only, on request), and its departments that criteria select; the active delivery points that a web user
  * sees (limited to departments: those of his departments' distribution points).
  */
@@ -46,6 +48,18 @@ class CustomerActivitiesTest {
 		assertEquals(93106, customerMgr.getInvoiceBUForWeighingCategory(93100, 93101));
 		assertNull(customerMgr.getCustomerActivityForWeighingCategory(93100, 93103));
 		assertEquals(-1L, customerMgr.getInvoiceBUForWeighingCategory(93100, 93103));
+	}
+
+	@Test
+	void theCutOffDateOfAProductIsThatOfTheCustomersActivityOfItsGroup() throws Exception {
+		TestServer.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (93401, 'G93401', 93402)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (93403, 'P93403', 93401)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, CUTOFFDATE) values (93404, 93400, 93405, DATE '2026-01-31')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, CUTOFFDATE) values (93406, 93400, 93402, DATE '2026-02-28')");
+		ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+		assertEquals(Date.valueOf("2026-02-28").getTime(), contractMgr.getCutOffDateForProduct(93400, 93403));
+		assertEquals(0L, contractMgr.getCutOffDateForProduct(93409, 93403));
 	}
 
 	private static ArrayList<Long> ids(ArrayList<?> rows) {

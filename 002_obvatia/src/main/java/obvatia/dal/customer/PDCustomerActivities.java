@@ -458,13 +458,16 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 				customerId, processingBUId) != null;
 	}
 
+	/** The plant of the business unit that processes the product list line's activity; -1 when none. */
 	public long getPlantIDForProcessingBUForPLPC(long productListPerCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getPlantIDForProcessingBUForPLPC");
+		return selectLong("select MIN(BU.PLANT_ID) from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
+				+ " and CA.PRODUCTLISTPERCUSTOMER_ID = ?", -1L, productListPerCustomerId);
 	}
 
+	/** The plant of a business unit that processes the customer's activities; -1 when none. */
 	public long getPlantIDForProcessingBUForCustomer(long customerId) throws ServerArchipelException {
 		return selectLong("select MIN(BU.PLANT_ID) from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
-				+ " and CA.CUSTOMER_ID = ?", 0, customerId);
+				+ " and CA.CUSTOMER_ID = ?", -1L, customerId);
 	}
 
 	public boolean doesAllBUinUsedHaveNewActivity(long customerId, long newActivityId, long newPlantId) throws ServerArchipelException {
@@ -483,8 +486,11 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getInternalProcessBUForPWBProduct");
 	}
 
-	public Date getCutOffDateForProduct(long customerId, long packedPlantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCutOffDateForProduct");
+	/** The cut-off date of the customer's activity that the product's group belongs to; null when none. */
+	public Date getCutOffDateForProduct(long customerId, long productId) throws ServerArchipelException {
+		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = (select PG.ACTIVITY_ID from PRODUCT P, PRODUCTGROUP PG"
+				+ " where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID) order by CA.CUSTOMERACTIVITIES_ID", customerId, productId);
+		return activities.isEmpty() ? null : activities.get(0).getCutOffDate();
 	}
 
 	public ArrayList<Activity> getAllActiveActivitiesPerCustomers(ArrayList<Long> list, long productListPerCustomerId, long PlantId) throws ServerArchipelException {
