@@ -20,7 +20,8 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The customer's activity of a weighing category (through the category's activity) and the business unit that
- * invoices it: -1 and null where the customer has no such activity; the cut-off date of a product's activity; the customer's departments that have rooms (its
+ * invoices it: -1 and null where the customer has no such activity; the cut-off date of a product's activity and
+ * the processing business unit of a customer in a plant; the customer's departments that have rooms (its
  * active ones only, on request), and its departments that criteria select; the active delivery points that a web user
  * sees (limited to departments: those of his departments' distribution points).
  */
@@ -60,6 +61,18 @@ class CustomerActivitiesTest {
 
 		assertEquals(Date.valueOf("2026-02-28").getTime(), contractMgr.getCutOffDateForProduct(93400, 93403));
 		assertEquals(0L, contractMgr.getCutOffDateForProduct(93409, 93403));
+	}
+
+	@Test
+	void theProcessingBusinessUnitForTheWebLabelPrinterIsOneOfThePlant() throws Exception {
+		TestServer.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (93501, 'B93501', 93502)",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (93503, 'B93503', 93504)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (93505, 93500, 1, 93503)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (93506, 93500, 2, 93501)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(93501, customerMgr.getProcessingBUFOrWebLabelPrinter(93502, 93500).getID());
+		assertNull(customerMgr.getProcessingBUFOrWebLabelPrinter(93507, 93500));
 	}
 
 	private static ArrayList<Long> ids(ArrayList<?> rows) {

@@ -445,8 +445,11 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getAllProcessingBUForCustomerSoiledPLPC");
 	}
 
-	public BusinessUnit getProcessingBUFOrWebLabelPrinter(long customerId, long productListPerCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getProcessingBUFOrWebLabelPrinter");
+	/** A business unit of the plant that processes the customer's activities (the first by id); null when none does. */
+	public BusinessUnit getProcessingBUFOrWebLabelPrinter(long plantId, long customerId) throws ServerArchipelException {
+		Object id = selectValue("select MIN(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
+				+ " and BU.PLANT_ID = ? and CA.CUSTOMER_ID = ?", plantId, customerId);
+		return id == null ? null : new BusinessUnit(((Number) id).longValue());
 	}
 
 	public PlantDepartment getCustProductPlantDepartForInternal(long customerId, long productId) throws ServerArchipelException {
