@@ -305,8 +305,12 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForProduct");
 	}
 
+	/** The invoice business unit of the customer's activity that the weighing category belongs to; -1 when none. */
 	public long getInvoiceBUForWeighingCategory(long customerId, long weighingCategoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForWeighingCategory");
+		Object businessUnitID = selectValue("select CA.INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, WEIGHINGCATEGORY WC"
+				+ " where CA.CUSTOMER_ID = ? and WC.WEIGHINGCATEGORY_ID = ? and CA.ACTIVITY_ID = WC.ACTIVITY_ID"
+				+ " and CA.INVOICEBUSINESSUNIT_ID is not null order by CA.CUSTOMERACTIVITIES_ID", customerId, weighingCategoryId);
+		return businessUnitID != null ? ((Number) businessUnitID).longValue() : -1L;
 	}
 
 	public long getInternalBUForWeighingCategory(long customerId, long weighingCategoryId, long productId) throws ServerArchipelException {
@@ -441,8 +445,11 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getAllProcessingBUForCustomerSoiledPLPC");
 	}
 
-	public BusinessUnit getProcessingBUFOrWebLabelPrinter(long customerId, long productListPerCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getProcessingBUFOrWebLabelPrinter");
+	/** A business unit of the plant that processes the customer's activities (the first by id); null when none does. */
+	public BusinessUnit getProcessingBUFOrWebLabelPrinter(long plantId, long customerId) throws ServerArchipelException {
+		Object id = selectValue("select MIN(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
+				+ " and BU.PLANT_ID = ? and CA.CUSTOMER_ID = ?", plantId, customerId);
+		return id == null ? null : new BusinessUnit(((Number) id).longValue());
 	}
 
 	public PlantDepartment getCustProductPlantDepartForInternal(long customerId, long productId) throws ServerArchipelException {
@@ -454,13 +461,16 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 				customerId, processingBUId) != null;
 	}
 
+	/** The plant of the business unit that processes the product list line's activity; -1 when none. */
 	public long getPlantIDForProcessingBUForPLPC(long productListPerCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getPlantIDForProcessingBUForPLPC");
+		return selectLong("select MIN(BU.PLANT_ID) from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
+				+ " and CA.PRODUCTLISTPERCUSTOMER_ID = ?", -1L, productListPerCustomerId);
 	}
 
+	/** The plant of a business unit that processes the customer's activities; -1 when none. */
 	public long getPlantIDForProcessingBUForCustomer(long customerId) throws ServerArchipelException {
 		return selectLong("select MIN(BU.PLANT_ID) from CUSTOMERACTIVITIES CA, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
-				+ " and CA.CUSTOMER_ID = ?", 0, customerId);
+				+ " and CA.CUSTOMER_ID = ?", -1L, customerId);
 	}
 
 	public boolean doesAllBUinUsedHaveNewActivity(long customerId, long newActivityId, long newPlantId) throws ServerArchipelException {
@@ -479,8 +489,11 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getInternalProcessBUForPWBProduct");
 	}
 
-	public Date getCutOffDateForProduct(long customerId, long packedPlantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCutOffDateForProduct");
+	/** The cut-off date of the customer's activity that the product's group belongs to; null when none. */
+	public Date getCutOffDateForProduct(long customerId, long productId) throws ServerArchipelException {
+		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = (select PG.ACTIVITY_ID from PRODUCT P, PRODUCTGROUP PG"
+				+ " where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID) order by CA.CUSTOMERACTIVITIES_ID", customerId, productId);
+		return activities.isEmpty() ? null : activities.get(0).getCutOffDate();
 	}
 
 	public ArrayList<Activity> getAllActiveActivitiesPerCustomers(ArrayList<Long> list, long productListPerCustomerId, long PlantId) throws ServerArchipelException {
@@ -511,8 +524,11 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getMinimumCutOffDateForCurrentBusinessUnit");
 	}
 
+	/** The customer's activity that the weighing category belongs to; null when the customer has none. */
 	public CustomerActivities getCustomerActivityForWeighingCategory(long customerId, long weighingCateId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivityForWeighingCategory");
+		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = (select WC.ACTIVITY_ID from WEIGHINGCATEGORY WC"
+				+ " where WC.WEIGHINGCATEGORY_ID = ?) order by CA.CUSTOMERACTIVITIES_ID", customerId, weighingCateId);
+		return activities.isEmpty() ? null : activities.get(0);
 	}
 
 	/** Whether one of the customer's activities takes the charges that belong to no activity. */

@@ -1,0 +1,116 @@
+package obvatia.dal.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The customer's activity of a weighing category (through the category's activity) and the business unit that
+ * invoices it: -1 and null where the customer has no such activity; the cut-off date of a product's activity and
+ * the processing business unit of a customer in a plant; the customer's departments that have rooms (its
+ * active ones only, on request), and its departments that criteria select; the active delivery points that a web user
+ * sees (limited to departments: those of his departments' distribution points).
+ */
+class CustomerActivitiesTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession();
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void aWeighingCategoryFindsTheCustomersActivityOfItsActivityAndItsInvoiceBusinessUnit() throws Exception {
+		TestServer.execute("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (93101, 'W93101', 93102)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (93103, 'W93103', 93104)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (93105, 93100, 93102, 93106)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (93107, 93108, 93104, 93109)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(93105, customerMgr.getCustomerActivityForWeighingCategory(93100, 93101).getID());
+		assertEquals(93106, customerMgr.getInvoiceBUForWeighingCategory(93100, 93101));
+		assertNull(customerMgr.getCustomerActivityForWeighingCategory(93100, 93103));
+		assertEquals(-1L, customerMgr.getInvoiceBUForWeighingCategory(93100, 93103));
+	}
+
+	@Test
+	void theCutOffDateOfAProductIsThatOfTheCustomersActivityOfItsGroup() throws Exception {
+		TestServer.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (93401, 'G93401', 93402)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (93403, 'P93403', 93401)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, CUTOFFDATE) values (93404, 93400, 93405, DATE '2026-01-31')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, CUTOFFDATE) values (93406, 93400, 93402, DATE '2026-02-28')");
+		ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+
+		assertEquals(Date.valueOf("2026-02-28").getTime(), contractMgr.getCutOffDateForProduct(93400, 93403));
+		assertEquals(0L, contractMgr.getCutOffDateForProduct(93409, 93403));
+	}
+
+	@Test
+	void theProcessingBusinessUnitForTheWebLabelPrinterIsOneOfThePlant() throws Exception {
+		TestServer.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (93501, 'B93501', 93502)",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (93503, 'B93503', 93504)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (93505, 93500, 1, 93503)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (93506, 93500, 2, 93501)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(93501, customerMgr.getProcessingBUFOrWebLabelPrinter(93502, 93500).getID());
+		assertNull(customerMgr.getProcessingBUFOrWebLabelPrinter(93507, 93500));
+	}
+
+	private static ArrayList<Long> ids(ArrayList<?> rows) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (Object row : rows) {
+			ids.add(((PersistentObject) row).getID());
+		}
+		return ids;
+	}
+
+	@Test
+	void theDepartmentsWithRoomsAreThoseThatARoomBelongsTo() throws Exception {
+		TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (93201, 93200, 1, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (93202, 93200, 2, 0)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (93203, 93200, 3, 1)",
+				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID) values (93204, 93201)",
+				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID) values (93205, 93202)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(Arrays.asList(93201L, 93202L), ids(customerMgr.getDepartmentsWithRooms(93200)));
+		assertEquals(Arrays.asList(93201L), ids(customerMgr.getDepartmentsWithActiveRooms(93200, true)));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(93200), SelectionCriteria.AND);
+		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		assertEquals(Arrays.asList(93201L, 93203L), ids(customerMgr.dynamicGetDepartmentCollection(sc)));
+	}
+
+	@Test
+	void aWebUserLimitedToDepartmentsSeesTheActiveDeliveryPointsOfTheirDistributionPoints() throws Exception {
+		TestServer.execute("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (93301, 93300, 'A', 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (93302, 93300, 'B', 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (93303, 93300, 'C', 0)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID) values (93304, 93305, 93302)",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (93306, 93307, 93300)",
+				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (93306, 93305)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(Arrays.asList(93301L, 93302L), ids(customerMgr.getDeliveryPointForWebCustomer(93300, 93308)));
+		assertEquals(Arrays.asList(93302L), ids(customerMgr.getDeliveryPointForWebCustomer(93300, 93307)));
+	}
+}
