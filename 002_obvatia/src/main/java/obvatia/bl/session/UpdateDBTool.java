@@ -16,6 +16,7 @@ import obvatia.forms.DlgAdminTool;
 import obvatia.forms.FrameServer;
 import obvatia.forms.MainUI;
 import obvatia.util.ABSFolders;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.JABSProgressBar;
 
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.rmi.RemoteException;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -784,18 +786,19 @@ public class UpdateDBTool  {
 		Main.createContext(settings.getDBConnectionURL(), settings.getDBUser(), settings.getDBPassword());
 		File scriptsDir = new File(args.length > 0 ? args[0] : ABSFolders.getInstance().getSQLScriptsFolder());
 		String mode = args.length > 1 ? args[1] : "update";
+		ABSResourceBundle res = ABSResourceBundle.getBundle("DBTool_Res");
 		UpdateDBTool tool = new UpdateDBTool(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
 				settings.getProperty("db.server", ""), scriptsDir, mode);
 		if ("check".equals(mode)) {
-			System.out.println(tool.checkDatabaseConsistency(null) ? "The database is consistent" : "The consistency check found errors: see its log");
+			System.out.println(res.getString(tool.checkDatabaseConsistency(null) ? "msgDatabaseConsistent" : "msgConsistencyErrors"));
 			return;
 		}
 		if ("missing".equals(mode)) {
-			System.out.println(tool.checkMissingScripts(false, new ArrayList<File>()) ? "No update script is missing" : "Update scripts are missing");
+			System.out.println(res.getString(tool.checkMissingScripts(false, new ArrayList<File>()) ? "msgNoScriptMissing" : "msgScriptsMissing"));
 			return;
 		}
 		List<File> scriptsToRun = tool.getConversionScriptsToRun();
-		System.out.println(scriptsToRun.size() + " scripts to run in " + scriptsDir.getAbsolutePath());
+		System.out.println(MessageFormat.format(res.getString("msgScriptsToRun"), scriptsToRun.size(), scriptsDir.getAbsolutePath()));
 		for (File script : scriptsToRun) {
 			System.out.println(script.getName());
 		}
@@ -805,7 +808,7 @@ public class UpdateDBTool  {
 					settings.getProperty("db.server", ""), "thin", "tcp", Integer.parseInt(settings.getProperty("db.port", "1521")),
 					settings.getDatabaseHomeDir(), null);
 			try {
-				System.out.println(oracle.compileInvalidObjectsWrapper() + " invalid objects compiled");
+				System.out.println(MessageFormat.format(res.getString("msgInvalidObjectsCompiled"), oracle.compileInvalidObjectsWrapper()));
 			} finally {
 				oracle.close();
 			}
