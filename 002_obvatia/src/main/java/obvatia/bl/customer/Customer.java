@@ -553,6 +553,10 @@ public class Customer extends PersistentObject implements Serializable {
 		return standardsBasedOn;
 	}
 
+	public void setStandardsBasedOn(int standardsBasedOn) {
+		this.standardsBasedOn = standardsBasedOn;
+	}
+
 	public CustomerBillingComment getStatementComment() {
 		return statementComment;
 	}

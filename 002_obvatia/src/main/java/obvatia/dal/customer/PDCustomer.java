@@ -41,6 +41,7 @@ import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.NoDataFoundException;
@@ -72,6 +73,9 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
 
+	/** The price type of the special charges. */
+	private static final int SPECIAL_CHARGE_PRICE_TYPE = 10;
+
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
 			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID, LANGUAGE_ID";
 
@@ -82,6 +86,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private IPDPlant pdPlant;
 	private IPDLanguage pdLanguage;
 	private IPDCustomerInternetOptions pdCustomerInternetOptions;
+	private IPDInvoiceFrequency pdInvoiceFrequency;
 
 	public PDCustomer() {
 		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(18) + ")",
@@ -236,15 +241,23 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The customers that the criteria select (CUSTOMERNUMBER, NAME ...), by number. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return collection(null, sc);
+	}
+
+	/** The customers that the condition (none: null) with its values and the criteria select, by number. */
+	private ArrayList<Customer> collection(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
 		ArrayList<Customer> al = new ArrayList<Customer>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER"
-					+ (where != null ? " WHERE " + where : "") + " ORDER BY CUSTOMERNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
+			if (condition != null) {
+				where = where != null ? condition + " AND (" + where + ")" : condition;
+			}
+			stmt = prepare("SELECT CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMER" + (where != null ? " WHERE " + where : "")
+					+ " ORDER BY CUSTOMERNUMBER", values);
+			if (sc != null && getSQLWhere(sc) != null) {
+				doBindVariables(values.length + 1, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -265,8 +278,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return isCustomerProcessedOrInvoicedByBU(customerID, businessUnitID, true, false);
 	}
 
-	public DTONumber getCustomerForCrmNumber(long param_crmNo, String param_loginname) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerForCrmNumber");
+	/** The other customer (not the current one) that has the CRM number, with its id, number and name; null when there is none. */
+	public DTONumber getCustomerForCrmNumber(long currentCustomerID, String crmNumber) throws ServerArchipelException {
+		for (Object[] row : rows("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE CRMNUMBER = ? AND CUSTOMER_ID <> ? ORDER BY CUSTOMERNUMBER", crmNumber,
+				currentCustomerID)) {
+			DTONumber customer = new DTONumber(((Number) row[1]).intValue());
+			customer.setID(((Number) row[0]).longValue());
+			customer.setName((String) row[2]);
+			return customer;
+		}
+		return null;
 	}
 
 	public PersistentObject getMinCustomer(boolean filterUseProcessingUnit, boolean filterUseInvoicingUnit, long selectedBusinessUnitId, boolean isDefaultBussinessUnit, SelectionCriteria selectionCriteria) throws ServerArchipelException {
@@ -303,20 +324,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getMaxInvCustomer");
 	}
 
-	public Customer getMinInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinInvConsolidatedCustomer");
+	/** getMinInvCustomer among the customers invoiced consolidated. */
+	public Customer getMinInvConsolidatedCustomer(long invoiceBusinessUnitID, long invoiceFrequencyID) throws ServerArchipelException {
+		return invoicedCustomerAtEnd("MIN", invoiceBusinessUnitID, invoiceFrequencyID, true, true, false);
 	}
 
-	public Customer getMinInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id, boolean consInv, boolean isDebtor) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinInvConsolidatedCustomer");
+	/** getMinInvConsolidatedCustomer, among the customers in no invoice cluster unless that is ignored, and of any business unit when its id is zero. */
+	public Customer getMinInvConsolidatedCustomer(long invoiceBusinessUnitID, long invoiceFrequencyID, boolean ignoreIfClusterOrNot, boolean invoiceBusinessUnitIDZero) throws ServerArchipelException {
+		return invoicedCustomerAtEnd("MIN", invoiceBusinessUnitID, invoiceFrequencyID, true, ignoreIfClusterOrNot, invoiceBusinessUnitIDZero);
 	}
 
-	public Customer getMaxInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxInvConsolidatedCustomer");
+	/** getMaxInvCustomer among the customers invoiced consolidated. */
+	public Customer getMaxInvConsolidatedCustomer(long invoiceBusinessUnitID, long invoiceFrequencyID) throws ServerArchipelException {
+		return invoicedCustomerAtEnd("MAX", invoiceBusinessUnitID, invoiceFrequencyID, true, true, false);
 	}
 
-	public Customer getMaxInvConsolidatedCustomer(long debtorPayBy_id, long businessUnit_id, boolean consInv, boolean isDebtor) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxInvConsolidatedCustomer");
+	/** getMaxInvConsolidatedCustomer, among the customers in no invoice cluster unless that is ignored, and of any business unit when its id is zero. */
+	public Customer getMaxInvConsolidatedCustomer(long invoiceBusinessUnitID, long invoiceFrequencyID, boolean ignoreIfClusterOrNot, boolean invoiceBusinessUnitIDZero) throws ServerArchipelException {
+		return invoicedCustomerAtEnd("MAX", invoiceBusinessUnitID, invoiceFrequencyID, true, ignoreIfClusterOrNot, invoiceBusinessUnitIDZero);
 	}
 
 	public ArrayList getDetailsCollection(SelectionCriteria criteria) throws ServerArchipelException {
@@ -363,16 +388,34 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return property;
 	}
 
-	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor, String customersIds, ArrayList excludedCustomers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	/** The customers of the search field (the five-argument form) with one of the garment insurances allowed (none given: any). */
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns, ArrayList allowedGarmentInsurances) throws ServerArchipelException {
+		SelectionCriteria sc = criteria != null ? criteria : new SelectionCriteria();
+		if (allowedGarmentInsurances != null && !allowedGarmentInsurances.isEmpty()) {
+			sc.addCondition("GARMENTINSURANCE", SelectionCriteria.IN, allowedGarmentInsurances, SelectionCriteria.AND);
+		}
+		return getCollectionForSearchField(lovCallback, sc, justDebtors, alsoNotExisting, visibleColumns);
 	}
 
-	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean toInvoice, boolean isDebtor, boolean includeInactiveCustomers, boolean includeDemoCustomers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCollectionForSearchField");
+	/** The customers that the criteria select, by number: the debtors only (isDebtor), those with an invoiced activity (forInvoice), those weighed soiled, clean (each as asked) in a weighing category. */
+	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor, boolean haveSoilWeighingCategory, boolean haveCleanWeighingCategory) throws ServerArchipelException {
+		StringBuilder condition = new StringBuilder("1 = 1");
+		if (isDebtor) {
+			condition.append(" AND CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMERBILLINGINFO)");
+		}
+		if (forInvoice) {
+			condition.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.INVOICEBUSINESSUNIT_ID IS NOT NULL)");
+		}
+		if (haveSoilWeighingCategory || haveCleanWeighingCategory) {
+			condition.append(" AND EXISTS (SELECT 1 FROM WEIGHINGCATEGPERCUSTOMER W WHERE W.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID")
+					.append(haveSoilWeighingCategory ? " AND W.WEIGHTSOILED = 'Y'" : "").append(haveCleanWeighingCategory ? " AND W.WEIGHTCLEAN = 'Y'" : "").append(")");
+		}
+		return collection(condition.toString(), criteria);
 	}
 
+	/** The customers that pay for others (the pay-by customer of a billing info) that the criteria select, by number. */
 	public ArrayList getAllPayByCustomersForSearchField(CallbackObject lovCallback, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllPayByCustomersForSearchField");
+		return collection("CUSTOMER_ID IN (SELECT PAYBYCUSTOMER_ID FROM CUSTOMERBILLINGINFO)", criteria);
 	}
 
 	public Customer findByInternetLoginInfo(String param_loginName, String param_loginPwd) throws ServerArchipelException {
@@ -383,8 +426,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.loadDeliveryNoteLayout");
 	}
 
-	public boolean isCustomerDeliveredOnDate(long param_CustomerID, Date param_date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerDeliveredOnDate");
+	/** Whether the customer has a delivery day (of any type) on the day of the week of the date. */
+	public boolean isCustomerDeliveredOnDate(long customerID, Date date) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CUSTOMERDELIVERYDAY WHERE CUSTOMER_ID = ? AND DAY_ID = ?", customerID, ABSUtil.getABSDayOfWeek(date)) != null;
 	}
 
 	public Language getCustomerLanguage(long customerId) throws ServerArchipelException {
@@ -577,8 +621,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.loadInfoForPrintQueue");
 	}
 
+	/** The customer, loaded. */
 	public PersistentObject getInfoCustomerForWorkOrder(Customer customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getInfoCustomerForWorkOrder");
+		loadInfo(customer);
+		return customer;
 	}
 
 	/**
@@ -725,12 +771,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getLastCustomerCutOffDate");
 	}
 
-	public Customer getMinInvCustomer(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinInvCustomer");
+	/** The customer with the lowest number of those with the invoice frequency (-1: any) that the business unit invoices an activity of; null for none. */
+	public Customer getMinInvCustomer(long invoiceBusinessUnitID, long invoiceFrequencyID) throws ServerArchipelException {
+		return invoicedCustomerAtEnd("MIN", invoiceBusinessUnitID, invoiceFrequencyID, false, true, false);
 	}
 
-	public Customer getMaxInvCustomer(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxInvCustomer");
+	/** The customer with the highest number of those with the invoice frequency (-1: any) that the business unit invoices an activity of; null for none. */
+	public Customer getMaxInvCustomer(long invoiceBusinessUnitID, long invoiceFrequencyID) throws ServerArchipelException {
+		return invoicedCustomerAtEnd("MAX", invoiceBusinessUnitID, invoiceFrequencyID, false, true, false);
 	}
 
 	/**
@@ -845,8 +893,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToPrintOrderForm");
 	}
 
+	/** The customers that the criteria select, by number, the first one (number 0) too. */
 	public ArrayList getCollectionForCombo(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCollectionForCombo");
+		return getCollection(criteria);
 	}
 
 	public int getNrActiveDepartments(long debtorCustNo) throws ServerArchipelException {
@@ -874,8 +923,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isCustomerCommMethodOrder");
 	}
 
+	/** The customer's active department for bulk deliveries; -1 when it has none. */
 	public long getBulkDeliveryDepartment(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getBulkDeliveryDepartment");
+		return selectLong("SELECT MIN(DEPARTMENT_ID) FROM DEPARTMENT WHERE CUSTOMER_ID = ? AND BULKDELIVERIES = 1 AND ACTIVE = 1", -1, customerID);
 	}
 
 	public boolean isCustomerActive(long customerId, Date forDate) throws ServerArchipelException {
@@ -926,8 +976,13 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isCustomerInscanBasedForecast");
 	}
 
+	/** The days of the week of the customer's delivery schemes that are not suspended, by day. */
 	public ArrayList getSchemeDeliveryDaysOnCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getSchemeDeliveryDaysOnCustomer");
+		ArrayList<Day> days = new ArrayList<Day>();
+		for (Object dayID : selectColumn("SELECT DISTINCT DAY_ID FROM CUSTOMERDELIVERYSCHEME WHERE CUSTOMER_ID = ? AND SUSPENDED = 0 ORDER BY DAY_ID", customerId)) {
+			days.add(new Day(((Number) dayID).longValue()));
+		}
+		return days;
 	}
 
 	public long getFirstDeliverToCustomerNumber(long customerId) throws ServerArchipelException {
@@ -963,12 +1018,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isCustomerAcceptAllProducts");
 	}
 
+	/** The highest legacy customer number (of those that are numbers); 0 when there is none. */
 	public long getMaxLegacyCustomerNumber() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMaxLegacyCustomerNumber");
+		return selectLong("SELECT MAX(TO_NUMBER(LEGACYCUSTOMERNUMBER)) FROM CUSTOMER WHERE REGEXP_LIKE(LEGACYCUSTOMERNUMBER, '^[0-9]+$')", 0);
 	}
 
+	/** Whether the master account passes its customer price lists on to the customers that use it. */
 	public boolean isMasterAccountInheritPriceList(long paybyCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isMasterAccountInheritPriceList");
+		return isFlagSet("INHERITPRICELIST", paybyCustomerId);
 	}
 
 	/** The customer is inactive from its inactive date on. */
@@ -1007,8 +1064,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 */
 	private PersistentObject customerAtEnd(String minOrMax, boolean processingUnit, boolean invoicingUnit, long businessUnitID, boolean isDefaultBusinessUnit,
 			SelectionCriteria sc, ArrayList insuranceTypes, boolean onlyActive, boolean onlyDebtors) throws ServerArchipelException {
-		StringBuilder where = new StringBuilder(" WHERE 1 = 1");
-		ArrayList<Object> values = new ArrayList<Object>();
+		return customerAtEnd(minOrMax, processingUnit, invoicingUnit, businessUnitID, isDefaultBusinessUnit, sc, insuranceTypes, onlyActive, onlyDebtors,
+				new StringBuilder(), new ArrayList<Object>());
+	}
+
+	/** customerAtEnd among the customers that also meet the conditions (each beginning with AND) with their values. */
+	private PersistentObject customerAtEnd(String minOrMax, boolean processingUnit, boolean invoicingUnit, long businessUnitID, boolean isDefaultBusinessUnit,
+			SelectionCriteria sc, ArrayList insuranceTypes, boolean onlyActive, boolean onlyDebtors, StringBuilder conditions, ArrayList<Object> conditionValues)
+			throws ServerArchipelException {
+		StringBuilder where = new StringBuilder(" WHERE 1 = 1").append(conditions);
+		ArrayList<Object> values = new ArrayList<Object>(conditionValues);
 		if (processingUnit) {
 			where.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.PROCESSBUSINESSUNIT_ID = ?)");
 			values.add(businessUnitID);
@@ -1049,6 +1114,26 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT " + minOrMax + "(CUSTOMERNUMBER) FROM CUSTOMER"
 				+ where + ")", 0, values.toArray()));
+	}
+
+	/**
+	 * The customer, loaded, with the lowest (MIN) or highest (MAX) number among those with the invoice frequency (-1: any)
+	 * that the business unit invoices an activity of (unless anyBusinessUnit), that are invoiced consolidated (when
+	 * asked), and that are in no invoice cluster (unless anyCluster); null when there is none.
+	 */
+	private Customer invoicedCustomerAtEnd(String minOrMax, long businessUnitID, long invoiceFrequencyID, boolean consolidated, boolean anyCluster,
+			boolean anyBusinessUnit) throws ServerArchipelException {
+		StringBuilder conditions = new StringBuilder(" AND (? = -1 OR INVOICEFREQUENCY_ID = ?)");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(invoiceFrequencyID);
+		values.add(invoiceFrequencyID);
+		if (consolidated) {
+			conditions.append(" AND EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CB.CONSOLIDATEDINVOICE = 'Y')");
+		}
+		if (!anyCluster) {
+			conditions.append(" AND NOT EXISTS (SELECT 1 FROM CUSTOMERSPERCLUSTER CC WHERE CC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)");
+		}
+		return (Customer) customerAtEnd(minOrMax, false, !anyBusinessUnit, businessUnitID, false, null, null, false, false, conditions, values);
 	}
 
 	/** Each row of the query, its columns in an array. */
@@ -1239,8 +1324,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.createCogPriceListPerCustomer");
 	}
 
-	public ArrayList getAllCustomersForAverageCalcDelStd(long customerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAllCustomersForAverageCalcDelStd");
+	/** The active customers processed in the plant whose standard deliveries are based on their average deliveries (1 per day, 2 per week), by number. */
+	public ArrayList getAllCustomersForAverageCalcDelStd(long plantID) throws ServerArchipelException {
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.STANDARDSBASEDON FROM CUSTOMER C WHERE C.STANDARDSBASEDON > 0"
+				+ " AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA, BUSINESSUNIT BU"
+				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID AND BU.PLANT_ID = ?) ORDER BY C.CUSTOMERNUMBER", plantID)) {
+			Customer customer = new Customer(((Number) row[0]).longValue());
+			customer.setNumber(((Number) row[1]).longValue());
+			customer.setName((String) row[2]);
+			customer.setStandardsBasedOn(((Number) row[3]).intValue());
+			customers.add(customer);
+		}
+		return customers;
 	}
 
 	public ArrayList getCustomerForCobraExport(String CustomerNumberFrom, String CustomerNumberTo, Language language) throws ServerArchipelException {
@@ -1329,8 +1425,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.exportCustomerToProteus");
 	}
 
-	public boolean isCustomerSuppressPrintDelNote(long mg_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerSuppressPrintDelNote");
+	/** Whether the customer's delivery notes are not printed. */
+	public boolean isCustomerSuppressPrintDelNote(long customerID) throws ServerArchipelException {
+		return isFlagSet("SUPPRESSPRINTDELNOTE", customerID);
 	}
 
 	public boolean isCustomerSuppressPrintDelNoteBatch(long mg_customerId) throws ServerArchipelException {
@@ -1355,12 +1452,20 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.loadCustForSearchField");
 	}
 
-	public boolean isCustomerAccesibleForUserGroup(long mg_customerId, long mg_userGroup, boolean isDebtor, boolean manuallyInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerAccesibleForUserGroup");
+	/** Whether a business unit of the user group invoices (checkInvoiced) or processes (checkProcessed) one of the customer's activities; when neither is asked, whether it is the customer's default unit. */
+	public boolean isCustomerAccesibleForUserGroup(long customerID, long userGroupID, boolean checkInvoiced, boolean checkProcessed) throws ServerArchipelException {
+		String userGroupUnits = " IN (SELECT BUSINESSUNIT_ID FROM BUSINESSUNITPERUSERGROUP WHERE USERGROUP_ID = ?)";
+		if (!checkInvoiced && !checkProcessed) {
+			return selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMER_ID = ? AND DEFAULTBUSINESSUNIT_ID" + userGroupUnits, customerID, userGroupID) != null;
+		}
+		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND ((? = 'Y' AND INVOICEBUSINESSUNIT_ID" + userGroupUnits + ") OR (? = 'Y' AND PROCESSBUSINESSUNIT_ID"
+				+ userGroupUnits + "))", customerID, checkInvoiced ? "Y" : "N", userGroupID, checkProcessed ? "Y" : "N", userGroupID) != null;
 	}
 
-	public boolean existsPLPCForCustWithAutomaticSalesON(long gvCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsPLPCForCustWithAutomaticSalesON");
+	/** Whether the customer has a product list line with automatic sales that is active today or later. */
+	public boolean existsPLPCForCustWithAutomaticSalesON(long customerID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND AUTOMATICSALES = 'Y' AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)", customerID,
+				ABSUtil.getTruncSysdate()) != null;
 	}
 
 	public ArrayList getCustomersForExportToIndaut(long customerNumber) throws ServerArchipelException {
@@ -1381,12 +1486,20 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return customers;
 	}
 
+	/** The customer's own invoice frequency, loaded; null when it has none. */
 	public InvoiceFrequency getCustomerDefaultFrequency(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerDefaultFrequency");
+		long invoiceFrequencyID = selectLong("SELECT INVOICEFREQUENCY_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customerId);
+		if (invoiceFrequencyID <= 0) {
+			return null;
+		}
+		InvoiceFrequency invoiceFrequency = new InvoiceFrequency(invoiceFrequencyID);
+		pdInvoiceFrequency.loadInfo(invoiceFrequency);
+		return invoiceFrequency;
 	}
 
+	/** Whether the customer's visit address is marked (please discuss) for the customers at it to be used collectively. */
 	public boolean existsCommonCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCommonCustomer");
+		return selectValue("SELECT 1 FROM CUSTOMER C, ADDRESS A WHERE A.ADDRESS_ID = C.VISITADDRESS_ID AND A.PLEASEDISCUSS = 'Y' AND C.CUSTOMER_ID = ?", customerId) != null;
 	}
 
 	/**
@@ -1418,8 +1531,18 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return debtors;
 	}
 
+	/** The debtors of getDebtorsForFinanceChargeGeneration, each with its billing info, and the active customers billed to each of them. */
 	public HashMap<Customer, ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(long businessUnitID, boolean isCentralOrLocalInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getDebtorsForFinanceChargeGenerationMap");
+		HashMap<Customer, ArrayList<Customer>> customersPerDebtor = new LinkedHashMap<Customer, ArrayList<Customer>>();
+		for (Object debtor : getDebtorsForFinanceChargeGeneration(businessUnitID, isCentralOrLocalInvoice)) {
+			Customer customer = (Customer) debtor;
+			Customer withBillingInfo = (Customer) getCustomerForStatement(customer.getID());
+			customer.setCustomerBillingInfo(withBillingInfo != null ? withBillingInfo.getDebtor().getCustomerBillingInfo() : new CustomerBillingInfo(customer.getID()));
+			customersPerDebtor.put(customer, customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C, CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = C.CUSTOMER_ID"
+					+ " AND CB.DEBTOR_ID = ? AND C.CUSTOMER_ID <> ? AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) ORDER BY C.CUSTOMERNUMBER", customer.getID(),
+					customer.getID()));
+		}
+		return customersPerDebtor;
 	}
 
 	public boolean existsNonActiveSDLPerCustomer(long customerId) throws ServerArchipelException {
@@ -1442,8 +1565,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerInACluster");
 	}
 
-	public String getExtraname1ByCustomerId(long mg_custNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getExtraname1ByCustomerId");
+	/** The customer's first extra name; null when it has none. */
+	public String getExtraname1ByCustomerId(long customerID) throws ServerArchipelException {
+		return (String) selectValue("SELECT EXTRANAME1 FROM CUSTOMER WHERE CUSTOMER_ID = ?", customerID);
 	}
 
 	/**
@@ -1491,16 +1615,20 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomersForProductConversion");
 	}
 
+	/** The country of the customer: that of the plant of its default business unit (as it is invoiced); -1 when it has none. */
 	public long getCountryIDForCustomerID(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCountryIDForCustomerID");
+		return selectLong("SELECT P.COUNTRY_ID FROM CUSTOMER C, BUSINESSUNIT B, PLANT P WHERE B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID AND P.PLANT_ID = B.PLANT_ID"
+				+ " AND C.CUSTOMER_ID = ?", -1, customerID);
 	}
 
 	public void loadCustomerShortInfo(PersistentObject po) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.loadCustomerShortInfo");
 	}
 
-	public ArrayList getDeltoCustomersForDebtorOrPayBy(long custNo, boolean PayBy) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getDeltoCustomersForDebtorOrPayBy");
+	/** The customers delivered to that the customer pays for (payBy) or is the debtor of, by number. */
+	public ArrayList getDeltoCustomersForDebtorOrPayBy(long customerID, boolean payBy) throws ServerArchipelException {
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C, CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = C.CUSTOMER_ID AND C.CUSTOMER_ID <> ?"
+				+ " AND " + (payBy ? "CB.PAYBYCUSTOMER_ID" : "CB.DEBTOR_ID") + " = ? ORDER BY C.CUSTOMERNUMBER", customerID, customerID);
 	}
 
 	public boolean isRestrictOnMAProducts(long customerID) throws ServerArchipelException {
@@ -1528,16 +1656,28 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getBillToCustomerID");
 	}
 
-	public boolean existsInvBUForCustButNotDebtor(long custId, long customerBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsInvBUForCustButNotDebtor");
+	/** Whether one of the customer's activities is invoiced by a business unit that invoices none of the debtor's activities. */
+	public boolean existsInvBUForCustButNotDebtor(long customerID, long debtorID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND CA.INVOICEBUSINESSUNIT_ID IS NOT NULL AND CA.INVOICEBUSINESSUNIT_ID NOT IN"
+				+ " (SELECT D.INVOICEBUSINESSUNIT_ID FROM CUSTOMERACTIVITIES D WHERE D.CUSTOMER_ID = ? AND D.INVOICEBUSINESSUNIT_ID IS NOT NULL)", customerID, debtorID) != null;
 	}
 
 	public ArrayList getCustomerInfoForCFD(long custIdd) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForCFD");
 	}
 
-	public Customer getCustomerRelatedInfo(long customerId, boolean withDPIS) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerRelatedInfo");
+	/** The customer with its debtor and master account (getCustomerRelatedInfo); unless only the minimal information is asked, with its addresses loaded. */
+	public Customer getCustomerRelatedInfo(long customerId, boolean loadMinimalInfo) throws ServerArchipelException {
+		Customer customer = getCustomerRelatedInfo(customerId);
+		if (customer != null && !loadMinimalInfo) {
+			if (customer.getVisitAddress() != null) {
+				pdAddress.loadInfo(customer.getVisitAddress());
+			}
+			if (customer.getInvoiceAddress() != null) {
+				pdAddress.loadInfo(customer.getInvoiceAddress());
+			}
+		}
+		return customer;
 	}
 
 	public Customer getCustomerVariableServices(long customerId) throws ServerArchipelException {
@@ -1566,12 +1706,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 	}
 
+	/** Whether a business unit of the user group processes or invoices one of the activities of the customer. */
 	public boolean isCustomerProcessedOrInvoicedByBUPerUserGroup(long customerId, long userGroupId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerProcessedOrInvoicedByBUPerUserGroup");
+		return isCustomerAccesibleForUserGroup(customerId, userGroupId, true, true);
 	}
 
+	/** The customer's invoice address (a type beginning with I) or visit address, loaded; null when it has none. */
 	public Address getAddressForCustomer(long customerId, String addressType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getAddressForCustomer");
+		String column = addressType != null && addressType.toUpperCase().startsWith("I") ? "INVOICEADDRESS_ID" : "VISITADDRESS_ID";
+		long addressID = selectLong("SELECT " + column + " FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customerId);
+		if (addressID <= 0) {
+			return null;
+		}
+		Address address = new Address(addressID);
+		pdAddress.loadInfo(address);
+		return address;
 	}
 
 	public ArrayList getAllCustomersProcessedAndInvoicedByBU(long businessUnitID, long theCustomerId) throws ServerArchipelException {
@@ -1586,8 +1735,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCountCustomerCostSpecificationForActive");
 	}
 
+	/** Whether another customer has the customer as its pay-by customer. */
 	public boolean isPayByCustomerForOthers(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isPayByCustomerForOthers");
+		return selectValue("SELECT 1 FROM CUSTOMERBILLINGINFO WHERE PAYBYCUSTOMER_ID = ? AND CUSTOMER_ID <> ?", customerID, customerID) != null;
 	}
 
 	public String getCsvFileSeparatorByCustomerNo(long customerNo) throws ServerArchipelException {
@@ -1606,16 +1756,20 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerForLCTTransaction");
 	}
 
-	public long getHighstCustNoForInternalBU(long businessUnirId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getHighstCustNoForInternalBU");
+	/** The highest number of the customers of the internal business unit, but for the number given; 0 when there is none. */
+	public long getHighstCustNoForInternalBU(long internalBusinessUnitID, long exceptCustomerNumber) throws ServerArchipelException {
+		return selectLong("SELECT MAX(CUSTOMERNUMBER) FROM CUSTOMER WHERE DEFAULTBUSINESSUNIT_ID = ? AND CUSTOMERNUMBER <> ?", 0, internalBusinessUnitID, exceptCustomerNumber);
 	}
 
+	/** The customer, loaded; null for no id. */
 	public PersistentObject getCustomerInfoForCostCenter(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForCostCenter");
+		return loadedCustomer(customerId);
 	}
 
-	public boolean existCOGItemsInCirculation(long customerId, long PLPCId, long customerBuId, long SuggestPLPCId, long internalBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existCOGItemsInCirculation");
+	/** Whether the customer has items of its own in circulation that are related to its debtor, master account, common or other customer. */
+	public boolean existCOGItemsInCirculation(long customerID, long debtorID, long masterAccountID, long commonCustomerID, long otherCustomerID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM UNIQUEITEM WHERE CUSTOMEROWNED = 'Y' AND CUSTOMER_ID = ? AND RELATEDCUSTOMER_ID IN (?, ?, ?, ?)", customerID, debtorID, masterAccountID,
+				commonCustomerID, otherCustomerID) != null;
 	}
 
 	public Customer loadCustInfoForCCT(long customerId) throws ServerArchipelException {
@@ -1654,8 +1808,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoMasterAcc");
 	}
 
-	public int getOutstandingWOTypePerCustomer(long custNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getOutstandingWOTypePerCustomer");
+	/** The origin of the customer's outstanding work orders that keeps it from being deleted: 1 sales note, 2 standard delivery, 3 manual (the lowest); 0 for none. */
+	public int getOutstandingWOTypePerCustomer(long customerID) throws ServerArchipelException {
+		return (int) selectLong("SELECT MIN(ORIGIN) FROM WORKORDER WHERE CUSTOMER_ID = ? AND COMPLETIONDATE IS NULL AND ORIGIN IN (1, 2, 3)", 0, customerID);
 	}
 
 	public ArrayList<Customer> getAllPayByCustomers(long debtorId, int payByType, boolean gv_activeOnly, boolean gv_invoiceOnly) throws ServerArchipelException {
@@ -1778,16 +1933,42 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCleanReturnFreeOfCharge");
 	}
 
-	public Customer getMinMaxCustomer(boolean mode, boolean fordInvoice, boolean exciseGoodsInd, long businessUnitId, boolean includeDebtorCustomer, boolean for_DebtorsInstallments, boolean forAdjustmentDocument, long customerGradeId, boolean OpLCOnly, boolean invTogether, boolean consInv, SelectionCriteria criteria, boolean invoiceForDivingCompany) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getMinMaxCustomer");
+	/** The customer with the lowest (min) or highest number among those that the business unit processes or invoices an activity of (as asked), the debtors, the customers of which it is the default unit, the active ones, those with the invoice frequency (none: 0 or less), those invoiced consolidated, those in no invoice cluster, those of which it is the default or an invoicing unit, and those that it invoices or that have no activity (each as asked) that the criteria select; null for none. */
+	public Customer getMinMaxCustomer(boolean min, boolean processedBusinessUnit, boolean invoicedBusinessUnit, long businessUnitID, boolean onlyDebtors, boolean defaultBU, boolean onlyActive, long invoiceFrequencyID, boolean onlyConsolidatedInvoice, boolean filterForNullCluster, boolean defaultOrInvoicedBU, SelectionCriteria sc, boolean filterInvBUOrNotCA) throws ServerArchipelException {
+		StringBuilder conditions = new StringBuilder();
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (invoiceFrequencyID > 0) {
+			conditions.append(" AND INVOICEFREQUENCY_ID = ?");
+			values.add(invoiceFrequencyID);
+		}
+		if (onlyConsolidatedInvoice) {
+			conditions.append(" AND EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CB.CONSOLIDATEDINVOICE = 'Y')");
+		}
+		if (filterForNullCluster) {
+			conditions.append(" AND NOT EXISTS (SELECT 1 FROM CUSTOMERSPERCLUSTER CC WHERE CC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)");
+		}
+		if (defaultOrInvoicedBU) {
+			conditions.append(" AND (DEFAULTBUSINESSUNIT_ID = ? OR EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID"
+					+ " AND CA.INVOICEBUSINESSUNIT_ID = ?))");
+			values.add(businessUnitID);
+			values.add(businessUnitID);
+		}
+		if (filterInvBUOrNotCA) {
+			conditions.append(" AND (EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.INVOICEBUSINESSUNIT_ID = ?)"
+					+ " OR NOT EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID))");
+			values.add(businessUnitID);
+		}
+		return (Customer) customerAtEnd(min ? "MIN" : "MAX", processedBusinessUnit, invoicedBusinessUnit, businessUnitID, defaultBU, sc, null, onlyActive, onlyDebtors,
+				conditions, values);
 	}
 
 	public int getCustomerSortingPriority(long customerId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomerSortingPriority");
 	}
 
+	/** The customers with the SIC code, by number. */
 	public ArrayList getCustomersPerSicCode(long sicCodeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersPerSicCode");
+		return customers("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE SICCODE_ID = ? ORDER BY CUSTOMERNUMBER", sicCodeId);
 	}
 
 	/** The customer's default business unit; 0 when it has none. */
@@ -1804,8 +1985,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return selectLong("SELECT BU.PLANT_ID FROM CUSTOMER C JOIN BUSINESSUNIT BU ON BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID WHERE C.CUSTOMER_ID = ?", 0, customerId);
 	}
 
+	/** A special-charge price list (price type 10) of the customer's own, named by its number and in its currency, in its price lists from its active date on. */
 	public void addCustomerSpecialPriceList(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.addCustomerSpecialPriceList");
+		Customer customer = loadedCustomer(customerId);
+		try {
+			long priceListID = getTableNextID(Transaction.getConnection(), "GENERALPRICELIST");
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			update("INSERT INTO GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 'Y', ?, ?, ?)",
+					priceListID, String.valueOf(customer.getNumber()), customer.getName(), SPECIAL_CHARGE_PRICE_TYPE,
+					customer.getCurrency() != null ? Long.valueOf(customer.getCurrency().getID()) : null, getSysUserID(), now);
+			update("INSERT INTO PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 1, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
+					priceListID, SPECIAL_CHARGE_PRICE_TYPE, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), now);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	public ArrayList getCustomersWithSpecialScan(long businessUnitId) throws ServerArchipelException {
@@ -1856,8 +2050,13 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.existsConnectedDeliveryPointsForSubCustomer");
 	}
 
+	/** Whether the customer's default business unit, or one that processes or invoices one of its activities, is one of the business units of the user group of the system user. */
 	public boolean existsCustomersForBUPerUserGroup(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCustomersForBUPerUserGroup");
+		String userUnits = " IN (SELECT BUG.BUSINESSUNIT_ID FROM BUSINESSUNITPERUSERGROUP BUG, SYSUSERPROFILE SUP WHERE BUG.USERGROUP_ID = SUP.USERGROUP_ID"
+				+ " AND SUP.SYSUSERPROFILE_ID = ?)";
+		return selectValue("SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = ? AND (C.DEFAULTBUSINESSUNIT_ID" + userUnits + " OR EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA"
+				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND (CA.PROCESSBUSINESSUNIT_ID" + userUnits + " OR CA.INVOICEBUSINESSUNIT_ID" + userUnits + ")))", customerId, getSysUserID(),
+				getSysUserID(), getSysUserID()) != null;
 	}
 
 	public ArrayList existsRoutesForLockerSubCustomer(long subCustId, long businessUnitId) throws ServerArchipelException {
@@ -1884,8 +2083,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getPathToOpenFile");
 	}
 
-	public void updateAllCustomersForCurrentPlant(long plantId, boolean onlyActiveCustomers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.updateAllCustomersForCurrentPlant");
+	/** The customers of the plant's business units are excluded from the scrutiny checks, or no longer. */
+	public void updateAllCustomersForCurrentPlant(long plantID, boolean excludedFromScrutiny) throws ServerArchipelException {
+		update("UPDATE CUSTOMER SET EXCLUDEDFROMSCRUTINY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DEFAULTBUSINESSUNIT_ID IN (SELECT BUSINESSUNIT_ID FROM BUSINESSUNIT"
+				+ " WHERE PLANT_ID = ?)", excludedFromScrutiny ? "Y" : "N", getSysUserID(), new Timestamp(System.currentTimeMillis()), plantID);
 	}
 
 	public boolean getCustomerReturnCleanPerPLPC(long customerId) throws ServerArchipelException {
@@ -1930,16 +2131,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getTimeZoneHrsDiff");
 	}
 
-	public ArrayList loadCustomersForMoveWearerEmployment(long custId, long employmentType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.loadCustomersForMoveWearerEmployment");
+	/** The web user's other active customers, that the customer's wearer employments can be moved to, by number. */
+	public ArrayList loadCustomersForMoveWearerEmployment(long customerID, long webUserID) throws ServerArchipelException {
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C, WEBUSERCUSTOMER WC WHERE WC.CUSTOMER_ID = C.CUSTOMER_ID AND WC.WEBUSER_ID = ?"
+				+ " AND C.CUSTOMER_ID <> ? AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) ORDER BY C.CUSTOMERNUMBER", webUserID, customerID);
 	}
 
-	public int countMoveToCostCentersForCustomerWebUserCount(long custId, long webUserId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.countMoveToCostCentersForCustomerWebUserCount");
+	/** The number of cost centres of the customers of loadCustomersForMoveWearerEmployment, that an employment can be moved to. */
+	public int countMoveToCostCentersForCustomerWebUserCount(long customerID, long webUserID) throws ServerArchipelException {
+		return (int) selectLong("SELECT COUNT(*) FROM COSTCENTER CC, WEBUSERCUSTOMER WC, CUSTOMER C WHERE CC.CUSTOMER_ID = WC.CUSTOMER_ID AND C.CUSTOMER_ID = WC.CUSTOMER_ID"
+				+ " AND WC.WEBUSER_ID = ? AND WC.CUSTOMER_ID <> ? AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE)", 0, webUserID, customerID);
 	}
 
-	public boolean isRelatedCommonCustomer(long mg_customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isRelatedCommonCustomer");
+	/** Whether another customer has the customer as its common customer. */
+	public boolean isRelatedCommonCustomer(long commonCustomerID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE COMMONCUSTOMER_ID = ? AND CUSTOMER_ID <> ?", commonCustomerID, commonCustomerID) != null;
 	}
 
 	/**
