@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -207,5 +208,18 @@ class CustomerMasterDataTest {
 		assertEquals(1004, contracts.getPriceListPerCustomer(customerID, 4, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-06-30"))).getID());
 		assertNull(contracts.getPriceListPerCustomer(customerID, 4, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-07-01"))));
 		assertNull(contracts.getPriceListPerCustomer(customerID, 2, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-03-01"))));
+	}
+
+	@Test
+	void aCustomerWithAnOutstandingWorkOrderIsNotDeletedUntilTheWorkOrderIsCompleted() throws Exception {
+		long customerID = createCustomer(1005, "Dental practice", "2400");
+		TestServer.execute("insert into WORKORDER (WORKORDER_ID, CUSTOMER_ID, ORIGIN) values (1005, " + customerID + ", 3)");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+
+		Exception refused = assertThrows(Exception.class, () -> customers.deleteCustomer(customerID));
+		assertTrue(String.valueOf(refused.getMessage()).contains("outstanding manual work orders"), refused.getMessage());
+		TestServer.execute("update WORKORDER set COMPLETIONDATE = DATE '2026-01-05' where WORKORDER_ID = 1005");
+		customers.deleteCustomer(customerID);
+		assertNull(Main.getBean(CustomerMgr.class).getCustomerRelatedInfo(customerID));
 	}
 }
