@@ -76,6 +76,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The price type of the special charges. */
 	private static final int SPECIAL_CHARGE_PRICE_TYPE = 10;
 
+	/** The price type of the washes of customer-owned goods. */
+	private static final int COG_WASH_PRICE_TYPE = 100;
+
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
 			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID, LANGUAGE_ID";
 
@@ -889,8 +892,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return address;
 	}
 
-	public ArrayList getCustomersToPrintOrderForm(RouteControl routing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToPrintOrderForm");
+	/** The customers of the stops of the route control's route on its driving date that get their order forms by a communication method, by stop. */
+	public ArrayList getCustomersToPrintOrderForm(RouteControl routeControl) throws ServerArchipelException {
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM ROUTECONTROL RC, ROUTESTOP RS, CUSTOMER C WHERE RC.ROUTECONTROL_ID = ? AND RS.ROUTE_ID = RC.ROUTE_ID"
+				+ " AND C.CUSTOMER_ID = RS.CUSTOMER_ID AND C.COMMUNICATIONMETHOD_ID IS NOT NULL AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= RC.DRIVINGDATE)"
+				+ " AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > RC.DRIVINGDATE) ORDER BY RS.STOPNUMBER, C.CUSTOMERNUMBER", routeControl.getID());
 	}
 
 	/** The customers that the criteria select, by number, the first one (number 0) too. */
@@ -919,8 +925,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToPrintOrderForm");
 	}
 
-	public boolean isCustomerCommMethodOrder(ArrayList customerIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.isCustomerCommMethodOrder");
+	/** Whether one of the customers (given as ids or customers) gets its order forms by a communication method. */
+	public boolean isCustomerCommMethodOrder(ArrayList customerIDs) throws ServerArchipelException {
+		if (customerIDs == null || customerIDs.isEmpty()) {
+			return false;
+		}
+		ArrayList<Object> ids = new ArrayList<Object>();
+		for (Object customer : customerIDs) {
+			ids.add(customer instanceof PersistentObject ? ((PersistentObject) customer).getID() : ((Number) customer).longValue());
+		}
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE COMMUNICATIONMETHOD_ID IS NOT NULL AND CUSTOMER_ID IN (" + getParams(ids.size()) + ")", ids.toArray()) != null;
 	}
 
 	/** The customer's active department for bulk deliveries; -1 when it has none. */
@@ -1020,7 +1034,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The highest legacy customer number (of those that are numbers); 0 when there is none. */
 	public long getMaxLegacyCustomerNumber() throws ServerArchipelException {
-		return selectLong("SELECT MAX(TO_NUMBER(LEGACYCUSTOMERNUMBER)) FROM CUSTOMER WHERE REGEXP_LIKE(LEGACYCUSTOMERNUMBER, '^[0-9]+$')", 0);
+		return selectLong("SELECT MAX(CAST(LEGACYCUSTOMERNUMBER AS NUMBER(18))) FROM CUSTOMER WHERE REGEXP_LIKE(LEGACYCUSTOMERNUMBER, '^[0-9]+$')", 0);
 	}
 
 	/** Whether the master account passes its customer price lists on to the customers that use it. */
@@ -1320,8 +1334,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerContainerOwner");
 	}
 
+	/** Where an active general price list of the washes of customer-owned goods (price type 100) exists and the customer has none yet, it is added to the customer's price lists from its active date on. */
 	public void createCogPriceListPerCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.createCogPriceListPerCustomer");
+		Customer customer = loadedCustomer(customerId);
+		long priceListID = selectLong("SELECT MIN(GENERALPRICELIST_ID) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND ACTIVE = 'Y'", 0, COG_WASH_PRICE_TYPE);
+		if (customer == null || priceListID <= 0 || selectValue("SELECT 1 FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRICETYPE = ?", customerId,
+				COG_WASH_PRICE_TYPE) != null) {
+			return;
+		}
+		try {
+			update("INSERT INTO PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 1, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
+					priceListID, COG_WASH_PRICE_TYPE, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	/** The active customers processed in the plant whose standard deliveries are based on their average deliveries (1 per day, 2 per week), by number. */
@@ -1727,12 +1754,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getAllCustomersProcessedAndInvoicedByBU");
 	}
 
-	public int getCountCustomerCostSpecificationForPLPC(long customerID, long PLPC) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCountCustomerCostSpecificationForPLPC");
+	/** The number of the customer's product list lines with the cost specification. */
+	public int getCountCustomerCostSpecificationForPLPC(long customerID, long customerCostSpecificationID) throws ServerArchipelException {
+		return (int) selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND CUSTOMERCOSTSPECIFICATION_ID = ?", 0, customerID,
+				customerCostSpecificationID);
 	}
 
-	public int getCountCustomerCostSpecificationForActive(long customerID, long PLPC) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCountCustomerCostSpecificationForActive");
+	/** The number of the customer's product list lines with the cost specification that are active today or later. */
+	public int getCountCustomerCostSpecificationForActive(long customerID, long customerCostSpecificationID) throws ServerArchipelException {
+		return (int) selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND CUSTOMERCOSTSPECIFICATION_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)",
+				0, customerID, customerCostSpecificationID, ABSUtil.getTruncSysdate());
 	}
 
 	/** Whether another customer has the customer as its pay-by customer. */
