@@ -85,4 +85,25 @@ class FinanceChargesTest {
 		generateFinanceCharges("2024-04-05");
 		assertEquals(1, financeCharges().size(), "charged 21 days before: not charged again");
 	}
+
+	@Test
+	void withChargesPerCustomerTheCustomersOfADebtorThatPutsThemOnItsCustomersAreChargedEachOnItsOwnBalance() throws Exception {
+		execute("update PLANT set FINANCECHARGEPERCENTAGE = 1.5 where PLANT_ID = 1",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'FINANCECHARGEAPPLIESTO', '2', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (910, 9100, 'Debtor of a group', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (911, 9101, 'Customer of the group', 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON) values (910, 910, 30, 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (911, 910)",
+				arTransaction(910, 910, "2024-01-05", "D", 100),
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT,"
+						+ " ARTRANSACTIONTYPE_ID, AMOUNT, ISOPEN_YN) values (911, 1, 910, 911, DATE '2024-01-05', 'D', 1, 40, 'Y')");
+		try {
+			generateFinanceCharges("2024-06-01");
+			ArrayList<String> charged = financeCharges();
+			charged.removeIf(charge -> !charge.startsWith("91"));
+			assertEquals(Arrays.asList("910 2024-06-01 100.0 1.5", "911 2024-06-01 40.0 1.5"), charged);
+		} finally {
+			execute("delete from SYSTEMSETTING where NAME = 'FINANCECHARGEAPPLIESTO'", "delete from FINANCECHARGE where CUSTOMER_LINK_ID in (910, 911)");
+		}
+	}
 }
