@@ -747,9 +747,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public void createCogPriceListPerCustomer(long customerId) throws ServerArchipelException;
 
     /**
-     * Keyed by customer number, not by id.
+     * The active customers processed in the plant whose standard deliveries are based on their average deliveries.
      */
-    public ArrayList getAllCustomersForAverageCalcDelStd(long customerNumber) throws ServerArchipelException;
+    public ArrayList getAllCustomersForAverageCalcDelStd(long plantID) throws ServerArchipelException;
 
     /**
      * The number range is passed as Strings, and the language selects the export text.
