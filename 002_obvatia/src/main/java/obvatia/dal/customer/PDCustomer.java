@@ -2053,8 +2053,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCustomerInfo");
 	}
 
-	public boolean existsCustomersForLockerMainCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsCustomersForLockerMainCustomer");
+	/** Whether other (sub) customers have wearer employments at the delivery points of the (locker main) customer. */
+	public boolean existsCustomersForLockerMainCustomer(long mainCustomerID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM WEAREREMPLOYMENT WE, DELIVERYPOINT DLP, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DLP.DELIVERYPOINT_ID = WE.DELIVERYPOINT_ID"
+				+ " AND DLP.CUSTOMER_ID = ? AND DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID <> DLP.CUSTOMER_ID",
+				mainCustomerID) != null;
 	}
 
 	public boolean existsCustomersForLockerSubCustomer(long subCustomerId, long mainCustomerId) throws ServerArchipelException {
@@ -2069,8 +2072,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerMainCustomer");
 	}
 
-	public boolean areLockersLinkedToSubCustomer(long mainCustId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.areLockersLinkedToSubCustomer");
+	/** Whether a locker at a delivery point of the main customer is linked to the wearer employment of another (sub) customer. */
+	public boolean areLockersLinkedToSubCustomer(long mainCustomerID) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM WEAREREMPLOYMENT WE, DELIVERYPOINT DLP, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DLP.DELIVERYPOINT_ID = WE.DELIVERYPOINT_ID"
+				+ " AND DLP.CUSTOMER_ID = ? AND DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID <> DLP.CUSTOMER_ID"
+				+ " AND WE.LOCKER_ID IS NOT NULL", mainCustomerID) != null;
 	}
 
 	public void unlinkLockersForSubCustomer(long mainCustId, int docType) throws ServerArchipelException {
