@@ -36,6 +36,7 @@ import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.customer.SalesArea;
+import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
@@ -1150,6 +1151,20 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return (Customer) customerAtEnd(minOrMax, false, !anyBusinessUnit, businessUnitID, false, null, null, false, false, conditions, values);
 	}
 
+	/** The routes with a stop of the customer that is active today, each with its number and driving day, by number. */
+	private ArrayList<Route> routesOfCustomer(long customerID) throws ServerArchipelException {
+		ArrayList<Route> routes = new ArrayList<Route>();
+		for (Object[] row : rows("SELECT R.ROUTE_ID, R.ROUTENUMBER, R.DAYOFWEEK FROM ROUTE R WHERE R.ROUTE_ID IN (SELECT RS.ROUTE_ID FROM ROUTESTOP RS WHERE RS.CUSTOMER_ID = ?"
+				+ " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= ?) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > ?)) ORDER BY R.ROUTENUMBER", customerID,
+				ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate())) {
+			Route route = new Route(((Number) row[0]).longValue());
+			route.setRouteNumber(row[1] != null ? ((Number) row[1]).intValue() : 0);
+			route.setDrivingDay(row[2] != null ? new Day(((Number) row[2]).longValue()) : null);
+			routes.add(route);
+		}
+		return routes;
+	}
+
 	/** Each row of the query, its columns in an array. */
 	private ArrayList<Object[]> rows(String sql, Object... values) throws ServerArchipelException {
 		ArrayList<Object[]> rows = new ArrayList<Object[]>();
@@ -2064,12 +2079,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.existsCustomersForLockerSubCustomer");
 	}
 
-	public ArrayList existsRoutesForLockerSubCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerSubCustomer");
+	/** The routes with a stop of the (locker sub) customer that is active today, by number. */
+	public ArrayList existsRoutesForLockerSubCustomer(long subCustomerID) throws ServerArchipelException {
+		return routesOfCustomer(subCustomerID);
 	}
 
-	public ArrayList existsRoutesForLockerMainCustomer(long mainCustId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerMainCustomer");
+	/** The routes with a stop of the locker main customer that is active today, by number. */
+	public ArrayList existsRoutesForLockerMainCustomer(long mainCustomerID) throws ServerArchipelException {
+		return routesOfCustomer(mainCustomerID);
 	}
 
 	/** Whether a locker at a delivery point of the main customer is linked to the wearer employment of another (sub) customer. */
