@@ -2100,8 +2100,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.unlinkLockersForSubCustomer");
 	}
 
-	public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long mainCustId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.existsConnectedDeliveryPointsForSubCustomer");
+	/** The delivery points of other (locker main) customers at which the (sub) customer has wearer employments, each with its code and description, by code. */
+	public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long subCustomerID) throws ServerArchipelException {
+		ArrayList<DTOCodeDesc> deliveryPoints = new ArrayList<DTOCodeDesc>();
+		for (Object[] row : rows("SELECT DLP.CODE, DLP.DESCRIPTION FROM DELIVERYPOINT DLP WHERE DLP.CUSTOMER_ID <> ? AND DLP.DELIVERYPOINT_ID IN (SELECT WE.DELIVERYPOINT_ID"
+				+ " FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " AND D.CUSTOMER_ID = ?) ORDER BY DLP.CODE", subCustomerID, subCustomerID)) {
+			deliveryPoints.add(new DTOCodeDesc((String) row[0], (String) row[1]));
+		}
+		return deliveryPoints;
 	}
 
 	/** Whether the customer's default business unit, or one that processes or invoices one of its activities, is one of the business units of the user group of the system user. */
