@@ -84,6 +84,10 @@ public class CustomerActivities extends PersistentObject implements Serializable
 		this.finalInvoiceCreated = finalInvoiceCreated;
 	}
 
+	public void setInternalProcessingBU(BusinessUnit internalProcessingBU) {
+		this.internalProcessingBU = internalProcessingBU;
+	}
+
 	public void setInvoiceBusinessUnit(BusinessUnit invoiceBusinessUnit) {
 		this.invoiceBusinessUnit = invoiceBusinessUnit;
 	}

@@ -19,6 +19,14 @@ public class CustomerDeliveryScheme extends PersistentObject implements Serializ
 	public CustomerDeliveryScheme() {
 	}
 
+	public ArrayList getAllRoutes() {
+		return allRoutes;
+	}
+
+	public Day getDay() {
+		return day;
+	}
+
 	public void setAllRoutes(ArrayList allRoutes) {
 		this.allRoutes = allRoutes;
 	}

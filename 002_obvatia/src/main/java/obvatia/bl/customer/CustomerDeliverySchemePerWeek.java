@@ -25,6 +25,10 @@ public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements Ser
 		return allRoutes;
 	}
 
+	public void setAllRoutes(ArrayList allRoutes) {
+		this.allRoutes = allRoutes;
+	}
+
 	public void setAllDays(ArrayList allDays) {
 		this.allDays = allDays;
 	}

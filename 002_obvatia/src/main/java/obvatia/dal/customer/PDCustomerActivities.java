@@ -268,12 +268,24 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 				+ " from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?))", customerId, activityId, productId, customerId, productId);
 	}
 
+	/** The activities of the customers, each once, by id. */
 	public ArrayList<Activity> getAllCustomerActivitiesForWeb(ArrayList<Long> customerIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getAllCustomerActivitiesForWeb");
+		ArrayList<Activity> activities = new ArrayList<Activity>();
+		if (customerIds == null || customerIds.isEmpty()) {
+			return activities;
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.IN, customerIds, SelectionCriteria.AND);
+		for (Object id : selectColumn("select distinct ACTIVITY_ID from CUSTOMERACTIVITIES where ACTIVITY_ID is not null and " + getSQLWhere(sc) + " order by 1",
+				customerIds.toArray())) {
+			activities.add(new Activity(((Number) id).longValue()));
+		}
+		return activities;
 	}
 
-	public long getProcessBUForPWBProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getProcessBUForPWBProduct");
+	/** The business unit that processes the customer's activities (the first by id); -1 when none does. */
+	public long getProcessBUForPWBProduct(long customerId) throws ServerArchipelException {
+		return selectLong("select MIN(PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", -1L, customerId);
 	}
 
 	public CustomerActivities getFirstCustomerActivities(long customerId) throws ServerArchipelException {
@@ -281,8 +293,14 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return activities.isEmpty() ? null : activities.get(0);
 	}
 
-	public ArrayList getAllActiveActivitiesPerCustomer(long customerId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getAllActiveActivitiesPerCustomer");
+	/** The activities of the customer that are still invoiced (no final invoice created), each once, by id. */
+	public ArrayList getAllActiveActivitiesPerCustomer(long customerId, long languageId) throws ServerArchipelException {
+		ArrayList<Activity> activities = new ArrayList<Activity>();
+		for (Object id : selectColumn("select distinct ACTIVITY_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID is not null"
+				+ " and FINALINVOICECREATED = 'N' order by 1", customerId)) {
+			activities.add(new Activity(((Number) id).longValue()));
+		}
+		return activities;
 	}
 
 	public ArrayList getActivitiesNotProcessedByNewBU(long customerId, long plantId, long productId) throws ServerArchipelException {
@@ -313,8 +331,14 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return businessUnitID != null ? ((Number) businessUnitID).longValue() : -1L;
 	}
 
-	public long getInternalBUForWeighingCategory(long customerId, long weighingCategoryId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInternalBUForWeighingCategory");
+	/**
+	 * The business unit that processes, for the processing business unit, the customer's activity that the weighing
+	 * category belongs to (the business unit activity that the processing unit invoices); -1 when none.
+	 */
+	public long getInternalBUForWeighingCategory(long processingBusinessUnitId, long customerId, long weighingCategoryId) throws ServerArchipelException {
+		return selectLong("select MIN(BUA.BUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, WEIGHINGCATEGORY WC, BUSINESSUNITACTIVITIES BUA where CA.CUSTOMER_ID = ?"
+				+ " and WC.WEIGHINGCATEGORY_ID = ? and CA.ACTIVITY_ID = WC.ACTIVITY_ID and CA.PROCESSBUSINESSUNIT_ID = ? and BUA.ACTIVITY_ID = CA.ACTIVITY_ID"
+				+ " and BUA.INVOICEDBYBUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID", -1L, customerId, weighingCategoryId, processingBusinessUnitId);
 	}
 
 	public long getInvoiceBUForActivity(long customerId, long activityId) throws ServerArchipelException {
@@ -335,32 +359,68 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return date != null ? ABSUtil.getDateClear((java.util.Date) date) : null;
 	}
 
-	public long getInvoiceBUForCustProduct(long customerId, long productId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInvoiceBUForCustProduct");
+	/** The invoice business unit of the customer's activity that the product's group belongs to and that the business unit processes; -1 when none. */
+	public long getInvoiceBUForCustProduct(long customerId, long productId, long processBusinessUnitId) throws ServerArchipelException {
+		return selectLong("select MIN(CA.INVOICEBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG where CA.CUSTOMER_ID = ? and P.PRODUCT_ID = ?"
+				+ " and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.PROCESSBUSINESSUNIT_ID = ?", -1L, customerId, productId,
+				processBusinessUnitId);
 	}
 
 	public void updateInvoiceFrequencyForCustomer(long customerId, long invoiceFrequencyId) throws ServerArchipelException {
 		update("update CUSTOMERACTIVITIES set INVOICEFREQUENCY_ID = ? where CUSTOMER_ID = ?", invoiceFrequencyId, customerId);
 	}
 
-	public boolean isActivitiyPerCustomerCombinable(long customerId, long plantId, long businessUnitId, long id, long invoicingBU, Date cutOffDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.isActivitiyPerCustomerCombinable");
+	/**
+	 * Whether the customer's activity can be invoiced together with the customer's other activities that the invoice
+	 * business unit invoices: none of those has another invoice frequency or another cut-off date.
+	 */
+	public boolean isActivitiyPerCustomerCombinable(long customerId, long processBusinessUnitId, long activityId, long invoiceBusinessUnitId, long invoiceFrequencyId, Date cutOffDate)
+			throws ServerArchipelException {
+		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and ACTIVITY_ID <> ?"
+				+ " and (INVOICEFREQUENCY_ID <> ? or CUTOFFDATE <> ?)", customerId, invoiceBusinessUnitId, activityId, invoiceFrequencyId, cutOffDate) == null;
 	}
 
 	public InvoiceFrequency getDefaultInvoiceFrequency(Connection connection, long invoicingBusinessUnit) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomerActivities.getDefaultInvoiceFrequency");
 	}
 
-	public boolean addNotDefinedCustActiv(long idPC, long idProduct, long idActivity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.addNotDefinedCustActiv");
+	/**
+	 * The product group moves from the old activity to the new one: each customer that has the old activity and not
+	 * yet the new one gets the new activity, with the business units and cut-off date of the old one. True when a
+	 * customer got it.
+	 */
+	public boolean addNotDefinedCustActiv(long productGroupId, long newActivityId, long oldActivityId) throws ServerArchipelException {
+		ArrayList<CustomerActivities> added = select(" where CA.ACTIVITY_ID = ? and not exists (select 1 from CUSTOMERACTIVITIES CN where CN.CUSTOMER_ID = CA.CUSTOMER_ID"
+				+ " and CN.ACTIVITY_ID = ?) order by CA.CUSTOMERACTIVITIES_ID", oldActivityId, newActivityId);
+		ArrayList<Long> customerIds = new ArrayList<Long>();
+		for (CustomerActivities customerActivities : added) {
+			if (!customerIds.contains(customerActivities.getCustomer().getID())) {
+				customerIds.add(customerActivities.getCustomer().getID());
+				customerActivities.setActivity(new Activity(newActivityId));
+				create(customerActivities);
+			}
+		}
+		return !customerIds.isEmpty();
 	}
 
-	public boolean isDefinedCustomerActivity(long idCust, long idProduct, long idActivity, long idPlant, boolean invoicedOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.isDefinedCustomerActivity");
+	/** Whether the customer has the activity processed by the business unit (already invoiced, up to a cut-off date, when asked). */
+	public boolean isDefinedCustomerActivity(long customerId, long activityId, long processBusinessUnitId, long internalBusinessUnitId, boolean invoicedOnly)
+			throws ServerArchipelException {
+		return isDefinedCustomerActivity(customerId, activityId, processBusinessUnitId, internalBusinessUnitId, -1L)
+				&& (!invoicedOnly || selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ? and PROCESSBUSINESSUNIT_ID = ?"
+						+ " and CUTOFFDATE is not null", customerId, activityId, processBusinessUnitId) != null);
 	}
 
-	public boolean isDefinedCustomerActivity(long idCust, long idPLPC, long idPlantDepart, long idActivity, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.isDefinedCustomerActivity");
+	/**
+	 * Whether the customer has the activity processed by the business unit, with the internal business unit (that
+	 * processes it for that unit) and the invoice business unit, each where it is above 0.
+	 */
+	public boolean isDefinedCustomerActivity(long customerId, long activityId, long processBusinessUnitId, long internalBusinessUnitId, long invoiceBusinessUnitId)
+			throws ServerArchipelException {
+		return selectValue("select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ?"
+				+ " and (? <= 0 or CA.INVOICEBUSINESSUNIT_ID = ?) and (? <= 0 or exists (select 1 from BUSINESSUNITACTIVITIES BUA where BUA.ACTIVITY_ID = CA.ACTIVITY_ID"
+				+ " and BUA.INVOICEDBYBUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID and BUA.BUSINESSUNIT_ID = ?))", customerId, activityId, processBusinessUnitId,
+				invoiceBusinessUnitId, invoiceBusinessUnitId, internalBusinessUnitId, internalBusinessUnitId) != null;
 	}
 
 	public boolean isDefinedCustomerActivityPerPlant(long idCust2, long idProduct, long idActivity, long idPlant2) throws ServerArchipelException {
@@ -375,8 +435,10 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.updateCustomerActivities");
 	}
 
-	public long getInvoicedBUForPrintQueueResidentialLabels(long customerId, long idProduct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getInvoicedBUForPrintQueueResidentialLabels");
+	/** The invoice business unit of the customer's activity that the business unit processes (the first by id); -1 when none. */
+	public long getInvoicedBUForPrintQueueResidentialLabels(long customerId, long processBusinessUnitId) throws ServerArchipelException {
+		return selectLong("select MIN(INVOICEBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ?", -1L, customerId,
+				processBusinessUnitId);
 	}
 
 	public ArrayList getProcessBUCodeForProduct(long customerId, long idProduct) throws ServerArchipelException {
@@ -393,12 +455,30 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return activities.isEmpty() ? null : activities.get(0);
 	}
 
+	/** The customer's activities by activity, each with the business unit that processes it internally for its processing business unit. */
 	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getAllCustomerActivitiesExtraInfo");
+		return withInternalBU(getAllCustomerActivities(customerId));
 	}
 
-	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId, long productListPerCustomerId, boolean recurrentActivitiesOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getAllCustomerActivitiesExtraInfo");
+	/**
+	 * The customer's activities of the activity (all where it is 0 or less) by activity, each with its internal
+	 * processing business unit; with checkDefaultBU only those that the customer's default business unit invoices.
+	 */
+	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId, long activityId, boolean checkDefaultBU) throws ServerArchipelException {
+		return withInternalBU(select(" where CA.CUSTOMER_ID = ? and (? <= 0 or CA.ACTIVITY_ID = ?) and (? = 0 or CA.INVOICEBUSINESSUNIT_ID = (select C.DEFAULTBUSINESSUNIT_ID"
+				+ " from CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID)) order by CA.ACTIVITY_ID", customerId, activityId, activityId, checkDefaultBU ? 1 : 0));
+	}
+
+	/** Gives each customer activity the business unit that processes its activity for its processing business unit, where there is one. */
+	private ArrayList<CustomerActivities> withInternalBU(ArrayList<CustomerActivities> activities) throws ServerArchipelException {
+		for (CustomerActivities customerActivities : activities) {
+			if (customerActivities.getActivity() != null && customerActivities.getProcessBusinessUnit() != null) {
+				long internalID = selectLong("select MIN(BUSINESSUNIT_ID) from BUSINESSUNITACTIVITIES where ACTIVITY_ID = ? and INVOICEDBYBUSINESSUNIT_ID = ?", -1L,
+						customerActivities.getActivity().getID(), customerActivities.getProcessBusinessUnit().getID());
+				customerActivities.setInternalProcessingBU(internalID > 0 ? new BusinessUnit(internalID) : null);
+			}
+		}
+		return activities;
 	}
 
 	public boolean sameCutOffDate(long customerId) throws ServerArchipelException {
@@ -417,8 +497,28 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getInternalAndInvBUForProduct");
 	}
 
+	/** The customer's invoice business units, each with its cut-off date (an activity each: the invoice business unit and cut-off date set), by cut-off date. */
 	public ArrayList getCutOffDateAndInvoicingBU(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCutOffDateAndInvoicingBU");
+		ArrayList<CustomerActivities> units = new ArrayList<CustomerActivities>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select distinct INVOICEBUSINESSUNIT_ID, CUTOFFDATE from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID is not null"
+					+ " order by CUTOFFDATE, INVOICEBUSINESSUNIT_ID", customerId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerActivities customerActivities = new CustomerActivities();
+				customerActivities.setCustomer(new Customer(customerId));
+				customerActivities.setInvoiceBusinessUnit(new BusinessUnit(rs.getLong(1)));
+				customerActivities.setCutOffDate(rs.getDate(2));
+				units.add(customerActivities);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return units;
 	}
 
 	public ArrayList getAllBUForGeneralPoolItem(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {
@@ -473,12 +573,21 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 				+ " and CA.CUSTOMER_ID = ?", -1L, customerId);
 	}
 
-	public boolean doesAllBUinUsedHaveNewActivity(long customerId, long newActivityId, long newPlantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.doesAllBUinUsedHaveNewActivity");
+	/**
+	 * Whether each business unit that processes the old activity for a customer with a product of the product group
+	 * has the new activity too.
+	 */
+	public boolean doesAllBUinUsedHaveNewActivity(long productGroupId, long newActivityId, long oldActivityId) throws ServerArchipelException {
+		return selectValue("select 1 from CUSTOMERACTIVITIES CA where CA.ACTIVITY_ID = ? and CA.PROCESSBUSINESSUNIT_ID is not null"
+				+ " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P where PLPC.CUSTOMER_ID = CA.CUSTOMER_ID and P.PRODUCT_ID = PLPC.PRODUCT_ID"
+				+ " and P.PRODUCTGROUP_ID = ?) and not exists (select 1 from BUSINESSUNITACTIVITIES BUA where BUA.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID"
+				+ " and BUA.ACTIVITY_ID = ?)", oldActivityId, productGroupId, newActivityId) == null;
 	}
 
-	public void updateRentBusinessUnit(long customerId, long newInvoiceBU, long plantdepartmentRentID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.updateRentBusinessUnit");
+	/** The customer's activity processed by the old business unit is processed by the new one. */
+	public void updateRentBusinessUnit(long newProcessingBU, long customerId, long activityId, long oldProcessingBU) throws ServerArchipelException {
+		update("update CUSTOMERACTIVITIES set PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? and ACTIVITY_ID = ?"
+				+ " and PROCESSBUSINESSUNIT_ID = ?", newProcessingBU, getSysUserID(), new Timestamp(System.currentTimeMillis()), customerId, activityId, oldProcessingBU);
 	}
 
 	public long getCustActivityBURentForCustomerAndProduct(long customerId, long plantId) throws ServerArchipelException {
@@ -500,8 +609,9 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getAllActiveActivitiesPerCustomers");
 	}
 
+	/** The business units that process the customer's activities, each once, by id. */
 	public ArrayList<BusinessUnit> getCustomerActivitiesBUsForResidential(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerActivities.getCustomerActivitiesBUsForResidential");
+		return new ArrayList<BusinessUnit>(getAllProcessingBUForCustomer(customerId));
 	}
 
 	public void createCustomerActivitiesForDestinationPLPC(ProductListPerCustomer destinationPLPC, long sourcePLPCId) throws SQLException {

@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -13,9 +14,11 @@ import obvatia.bl.customer.CustomerDeliveryScheme;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
+import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -27,6 +30,10 @@ import obvatia.util.SelectionCriteria;
  */
 @Repository
 public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> implements IPDCustomerDeliveryScheme {
+
+	private IPDCustomer pdCustomer;
+
+	private IPDRouteStop pdRouteStop;
 
 	public ArrayList getCustomerDeliverySchemeForDay(long customerId, int dayOfWeek, boolean onlyNotSuspended) throws ServerArchipelException {
 		return getCustomerDeliverySchemeForDay(customerId, dayOfWeek, onlyNotSuspended, -1L);
@@ -100,8 +107,63 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.removeCustomerDeliveryScheme");
 	}
 
-	public boolean storeCustomerDeliverySchemes(long customerId, long plantId, ArrayList customerDeliverySchemes, boolean noMessageWhenSaving, Date cutOffDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.storeCustomerDeliverySchemes");
+	/**
+	 * The customer's days of the delivery scheme become the days of the list (for the plant of the current business
+	 * unit). Each route stop of a day flagged 'I' is created (active from dateActive where it has no active date), and
+	 * each route stop of a day not flagged 'D' delivers the scheme on that day. True when a route stop was created.
+	 */
+	public boolean storeCustomerDeliverySchemes(long customerId, long deliverySchemeId, ArrayList customerDeliverySchemes, boolean noMessageWhenSaving, Date dateActive) throws ServerArchipelException {
+		boolean routeStopCreated = false;
+		Object plantID = getSession() != null && getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null
+				? Long.valueOf(getSession().getCurrentBusinessUnit().getPlant().getID()) : null;
+		Object code = selectValue("select CODE from DELIVERYSCHEME where DELIVERYSCHEME_ID = ?", deliverySchemeId);
+		update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
+		for (Object element : customerDeliverySchemes) {
+			CustomerDeliveryScheme customerDeliveryScheme = (CustomerDeliveryScheme) element;
+			long dayID = customerDeliveryScheme.getDay().getID();
+			update("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID, SUSPENDED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, 0, ?, ?)",
+					customerId, deliverySchemeId, dayID, plantID, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+			if (customerDeliveryScheme.getAllRoutes() == null) {
+				continue;
+			}
+			for (Object route : customerDeliveryScheme.getAllRoutes()) {
+				RouteStop routeStop = (RouteStop) route;
+				if (routeStop.getDbFlag() == 'D') {
+					continue;
+				}
+				long routeStopID = routeStop.getID();
+				if (routeStop.getDbFlag() == 'I') {
+					routeStopID = createRouteStop(customerId, routeStop, dateActive);
+					routeStop.setID(routeStopID);
+					routeStopCreated = true;
+				}
+				if (selectValue("select 1 from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID = ? and DAY_ID = ? and DELIVERYSCHEME = ?", routeStopID, dayID, code) == null) {
+					update("insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)",
+							nextID("DELIVERYSCHEMESPERSTOP"), routeStopID, dayID, code, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+				}
+			}
+		}
+		return routeStopCreated;
+	}
+
+	/** Creates the customer's route stop (ROUTESTOP), active from the date where it has no active date of its own; returns its id. */
+	private long createRouteStop(long customerId, RouteStop routeStop, Date dateActive) throws ServerArchipelException {
+		long id = nextID("ROUTESTOP");
+		update("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE, INACTIVEDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?)", id, routeStop.getRoute().getID(), customerId,
+				routeStop.getDeliveryPoint() != null ? Long.valueOf(routeStop.getDeliveryPoint().getID()) : null, routeStop.getStopNumber(),
+				routeStop.getActiveDate() != null ? routeStop.getActiveDate() : dateActive, routeStop.getInactiveDate(), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()));
+		return id;
+	}
+
+	private long nextID(String table) throws ServerArchipelException {
+		try {
+			return getTableNextID(Transaction.getConnection(), table);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		}
 	}
 
 	public CustomerDeliverySchemePerWeek getCustomerDeliverySchemePerWeek( long customerId, long deliverySchemeId) throws ServerArchipelException {
@@ -132,12 +194,15 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.cleanCustomerAndDepartmentDeliveryDays");
 	}
 
+	/** The customer's delivery scheme that delivers it most often (the fewest weeks apart) on the day of the week, not suspended; null when none does. */
 	public DeliveryScheme getMaxFreqCustomerDeliverySchemeForDay(long customerId, int dayOfWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.getMaxFreqCustomerDeliverySchemeForDay");
+		ArrayList schemes = getCustomerDeliverySchemeForDay(customerId, dayOfWeek, true);
+		return schemes.isEmpty() ? null : (DeliveryScheme) schemes.get(0);
 	}
 
-	public void storeDeliveryDays(long customerId, long deliverySchemeId, int dayOfWeek, ArrayList deliveryDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.storeDeliveryDays");
+	/** The customer's delivery days of the type (1 the delivery scheme's, 2 the linen's) become the days of the list; the days hold no scheme of their own. */
+	public void storeDeliveryDays(long customerId, long deliverySchemeId, int typeOfDeliveryDay, ArrayList deliveryDays) throws ServerArchipelException {
+		pdCustomer.storeDeliveryDays(customerId, typeOfDeliveryDay, deliveryDays);
 	}
 
 	/** The delivery schemes that the customer is delivered in, by frequency, each with its days of the week that are not suspended, by day. */
@@ -184,8 +249,27 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		return schemes;
 	}
 
-	public ArrayList loadAllInfo(long customerId, boolean includeSuspended, Date cutOffDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerDeliveryScheme.loadAllInfo");
+	/**
+	 * The customer's delivery schemes, by frequency, each with its days of the week that are not suspended; with
+	 * loadRouteStops each with the customer's route stops, active on the date, that deliver it.
+	 */
+	public ArrayList loadAllInfo(long customerId, boolean loadRouteStops, Date deliveryDate) throws ServerArchipelException {
+		ArrayList schemes = load(customerId, false, -1);
+		if (loadRouteStops) {
+			for (Object element : schemes) {
+				CustomerDeliverySchemePerWeek scheme = (CustomerDeliverySchemePerWeek) element;
+				ArrayList routeStops = new ArrayList();
+				for (Object id : selectColumn("select distinct RS.ROUTESTOP_ID from ROUTESTOP RS, DELIVERYSCHEMESPERSTOP D where D.ROUTESTOP_ID = RS.ROUTESTOP_ID"
+						+ " and RS.CUSTOMER_ID = ? and D.DELIVERYSCHEME = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?) and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
+						+ " order by 1", customerId, scheme.getCode(), deliveryDate, deliveryDate)) {
+					RouteStop routeStop = new RouteStop(((Number) id).longValue());
+					pdRouteStop.load(routeStop);
+					routeStops.add(routeStop);
+				}
+				scheme.setAllRoutes(routeStops);
+			}
+		}
+		return schemes;
 	}
 
 	public ArrayList loadAllDeliveryDays(long customerId, long deliverySchemeId) throws ServerArchipelException {

@@ -212,13 +212,30 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll) throws ServerArchipelException {
-		return ofCustomer(customerID, departmentID, true);
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription) throws ServerArchipelException {
+		return getAllActiveDistrPointsForCust(customerID, webUserID, withRelated, sortOnDescription, false);
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll, boolean allNations) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCust");
+	/**
+	 * The customer's active distribution points, of the departments linked to the web user where one is given (not
+	 * -1), by number or by description; withRelated each with its department's number.
+	 */
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription, boolean stockRelevant)
+			throws ServerArchipelException {
+		ArrayList<DistributionPoint> distributionPoints = withIDs(selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND (? = -1 OR D.DEPARTMENT_ID IN (SELECT WUD.DEPARTMENT_ID"
+				+ " FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = ?))",
+				customerID, webUserID, webUserID, customerID), true);
+		if (sortOnDescription) {
+			distributionPoints.sort((first, second) -> String.valueOf(first.getDescription()).compareTo(String.valueOf(second.getDescription())));
+		}
+		if (withRelated) {
+			for (DistributionPoint distributionPoint : distributionPoints) {
+				loadDepartmentInfo(distributionPoint);
+			}
+		}
+		return distributionPoints;
 	}
 
 	@Override
@@ -232,8 +249,17 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentID, long adminOnlyId, long regionId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartmentForWeb");
+	/**
+	 * The customer's active distribution points of the department (all departments where it is 0 or less) and of the
+	 * cost centre (any where it is 0 or less), of the departments linked to the web user when it has some, by number.
+	 */
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentID, long webUserID, long costCenterID) throws ServerArchipelException {
+		long webUserFilter = selectValue("SELECT 1 FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
+				+ " AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = ?", webUserID, customerID) != null ? webUserID : -1L;
+		ArrayList<DistributionPoint> distributionPoints = getAllActiveDistrPointsForCust(customerID, webUserFilter, false, false, false);
+		distributionPoints.removeIf(distributionPoint -> (departmentID > 0 && distributionPoint.getDepartment().getID() != departmentID)
+				|| (costCenterID > 0 && (distributionPoint.getCostCenter() == null || distributionPoint.getCostCenter().getID() != costCenterID)));
+		return distributionPoints;
 	}
 
 	/** Gives the distribution point its department, with the department's number. */
@@ -259,8 +285,10 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
+	/** Reads the distribution point (its cost centre and delivery point with it) and gives it its department with the department's number. */
 	public void loadRelatedInfo(DistributionPoint distrPoint) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.loadRelatedInfo");
+		loadInfo(distrPoint);
+		loadDepartmentInfo(distrPoint);
 	}
 
 	@Override
@@ -411,13 +439,23 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean changeCompany, boolean isInternational) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForCustomerDelivPoint");
+	/**
+	 * The customer's distribution points at the delivery point (only the active ones when asked), by number, each
+	 * with its department and the department's number.
+	 */
+	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean onlyActive, boolean loadMore) throws ServerArchipelException {
+		ArrayList<DistributionPoint> distributionPoints = withIDs(selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND DP.DELIVERYPOINT_ID = ?", customerId, customerDeliveryPointId), onlyActive);
+		for (DistributionPoint distributionPoint : distributionPoints) {
+			loadDepartmentInfo(distributionPoint);
+		}
+		return distributionPoints;
 	}
 
 	@Override
+	/** The distribution points that carry the customer's product list line (PRODUCTLISTPERDISTRIBPOINT), by number. */
 	public ArrayList<DistributionPoint> getAllDistrPointsForPLPC(ProductListPerCustomer saleProduct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPointsForPLPC");
+		return withIDs(selectColumn("SELECT DISTINCT DISTRIBUTIONPOINT_ID FROM PRODUCTLISTPERDISTRIBPOINT WHERE PRODUCTLISTPERCUSTOMER_ID = ?", saleProduct.getID()), false);
 	}
 
 	@Override
@@ -431,8 +469,15 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long adminOnlyID, boolean loadInactiveRecords) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistrPontsForCustomerAndDepartment");
+	/**
+	 * The customer's distribution points of the department (all departments where it is 0 or less) and of the cost
+	 * centre (any where it is 0 or less), only the active ones when asked, by number.
+	 */
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long costCenterID, boolean onlyActive) throws ServerArchipelException {
+		ArrayList<DistributionPoint> distributionPoints = withIDs(selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND (? <= 0 OR DP.DEPARTMENT_ID = ?) AND (? <= 0 OR DP.COSTCENTER_ID = ?)", customerID,
+				departmentID, departmentID, costCenterID, costCenterID), onlyActive);
+		return distributionPoints;
 	}
 
 	@Override
@@ -452,8 +497,22 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDepartmentID, Date scanDate, long selectedForExportDeliveryRouteID, long administratorOnlyUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getDistributionPointForDeliveryScan");
+	/**
+	 * The customer's active distribution points at the delivery point that have a standard delivery from a plant
+	 * department of the processing business unit's plant, where the route of the route control stops at that delivery
+	 * point on the driving date; by number, each with its department and the department's number.
+	 */
+	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDeliveryPointID, Date scanDate, long routeControlID, long processBusinessUnitID) throws ServerArchipelException {
+		ArrayList<DistributionPoint> distributionPoints = withIDs(selectColumn("SELECT DISTINCT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D, STANDARDDELIVERY SD,"
+				+ " PLANTDEPARTMENT PD, BUSINESSUNIT BU, ROUTECONTROL RC, ROUTESTOP RS WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND DP.DELIVERYPOINT_ID = ?"
+				+ " AND SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID AND PD.PLANTDEPARTMENT_ID = SD.PLANTDEPARTMENT_ID AND BU.BUSINESSUNIT_ID = ? AND PD.PLANT_ID = BU.PLANT_ID"
+				+ " AND RC.ROUTECONTROL_ID = ? AND RS.ROUTE_ID = RC.ROUTE_ID AND RS.CUSTOMER_ID = D.CUSTOMER_ID AND RS.DELIVERYPOINT_ID = DP.DELIVERYPOINT_ID"
+				+ " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= ?) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > ?)", searchCustomerID, searchDeliveryPointID,
+				processBusinessUnitID, routeControlID, scanDate, scanDate), true);
+		for (DistributionPoint distributionPoint : distributionPoints) {
+			loadDepartmentInfo(distributionPoint);
+		}
+		return distributionPoints;
 	}
 
 	@Override
@@ -492,8 +551,10 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllDistributionPointsForCustomer");
+	/** The customer's distribution points of the departments with the description, by number. */
+	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String departmentDescription) throws ServerArchipelException {
+		return withIDs(selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
+				+ " AND D.DESCRIPTION = ?", customerId, departmentDescription), false);
 	}
 
 	@Override

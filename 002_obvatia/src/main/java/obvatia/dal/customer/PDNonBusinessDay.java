@@ -17,7 +17,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * The days that a plant (parent type 1) or a customer (parent type 2) is closed (table NONBUSINESSDAY),
+ * The days that a plant (parent type 1), a customer (2), a department (3) or a stockroom (4) is closed (table NONBUSINESSDAY),
  * each with its close status.
  */
 @Repository
@@ -28,6 +28,12 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 
 	/** Parent type of a customer's closed days. */
 	private static final int CUSTOMER = 2;
+
+	/** Parent type of a department's closed days. */
+	private static final int DEPARTMENT = 3;
+
+	/** Parent type of a stockroom's non-business days. */
+	private static final int STOCKROOM = 4;
 
 	public int getCloseStatusForCustomer(long customerID, Date deliveryDate) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -169,8 +175,13 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 		return days;
 	}
 
+	/** The department's closed days of the year (parent type 3), by date, each with the department's customer. */
 	public ArrayList getDepartmentCollection(long customerID, long departmentID, int year) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.getDepartmentCollection");
+		ArrayList<NonBusinessDay> days = getCollection(DEPARTMENT, departmentID, year);
+		for (NonBusinessDay day : days) {
+			day.setCustomer(new Customer(customerID));
+		}
+		return days;
 	}
 
 	/** The plant's non-business days of the year, by date. */
@@ -178,12 +189,36 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 		return getCollection(PLANT, plantID, year);
 	}
 
+	/** The stockroom's non-business days of the year (parent type 4), by date. */
 	public ArrayList getStockroomCollection(long stockRoomID, int year) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.getStockroomCollection");
+		return getCollection(STOCKROOM, stockRoomID, year);
 	}
 
+	/**
+	 * Whether a packing note delivers from start to end date to the parent: a customer's (type 2) own, a department's
+	 * (type 3) at one of its distribution points, or a plant's (type 1) from one of its plant departments.
+	 */
 	public boolean hasDeliveriesForNonBusinessDays(int parentObjType, long parentId, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.hasDeliveriesForNonBusinessDays");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from PACKINGNOTE PN where PN.DELIVERYDATE between ? and ?"
+					+ " and ((? = 2 and PN.CUSTOMER_ID = ?) or (? = 3 and PN.DISTRIBUTIONPOINT_ID in (select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = ?))"
+					+ " or (? = 1 and PN.PLANTDEPARTMENT_ID in (select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ?)))");
+			stmt.setDate(1, startDate);
+			stmt.setDate(2, endDate);
+			for (int index = 3; index <= 7; index += 2) {
+				stmt.setInt(index, parentObjType);
+				stmt.setLong(index + 1, parentId);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	public void storeAllNonBusinessDays(ArrayList list) throws ServerArchipelException {

@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -106,8 +107,39 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		return false;
 	}
 
+	/**
+	 * The days (each as its date's string, yyyy-mm-dd) from start to end date that a stop of the product's rent at the
+	 * distribution point covers, by date; a day covered by two stops comes twice.
+	 */
 	public ArrayList allDatesForTemporaryDeliveryStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.allDatesForTemporaryDeliveryStopForRent");
+		ArrayList<String> dates = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select STARTDATE, ENDDATE from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DISTRIBUTIONPOINT_ID = ? and STOPRENT = 'Y' and STARTDATE <= ?"
+					+ " and (ENDDATE is null or ENDDATE >= ?) order by STARTDATE");
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, productID);
+			stmt.setLong(3, sizeDefinitionID);
+			stmt.setLong(4, finishingMethodID);
+			stmt.setLong(5, distributionPointID);
+			stmt.setDate(6, endDate);
+			stmt.setDate(7, startDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				LocalDate day = rs.getDate(1).toLocalDate().isBefore(startDate.toLocalDate()) ? startDate.toLocalDate() : rs.getDate(1).toLocalDate();
+				LocalDate last = rs.getDate(2) == null || rs.getDate(2).toLocalDate().isAfter(endDate.toLocalDate()) ? endDate.toLocalDate() : rs.getDate(2).toLocalDate();
+				for (; !day.isAfter(last); day = day.plusDays(1)) {
+					dates.add(Date.valueOf(day).toString());
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dates;
 	}
 
 	public void createAutomaticTemporaryStopForCustomer(long customerID, int nonBusinessDay, boolean nonBusinessDayRemoved) throws ServerArchipelException {
