@@ -76,13 +76,21 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 	}
 
 	@Override
+	/** Whether the customer with the number has contact persons. */
 	public boolean existsContactPersonOverview(long customerNumber, int overviewType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContactPerson.existsContactPersonOverview");
+		return !getContactPersonOverview(customerNumber, overviewType).isEmpty();
 	}
 
 	@Override
+	/** The contact persons of the customer with the number, by name. */
 	public ArrayList getContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContactPerson.getContactPersonOverview");
+		ArrayList<Object> customerIDs = selectColumn("SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER = ?", customerNumber);
+		if (customerIDs.isEmpty()) {
+			return new ArrayList<ContactPerson>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.IN, customerIDs, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
@@ -104,8 +112,13 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 	}
 
 	@Override
+	/** The customer's contact person with the number (CONTACTPERSONNUMBER); null when it has none. */
 	public ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContactPerson.loadContactPersonByNumber");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		sc.addCondition("CONTACTPERSONNUMBER", SelectionCriteria.EQUAL, Integer.valueOf(contactNumber), SelectionCriteria.AND);
+		ArrayList<ContactPerson> contactPersons = getCollection(sc);
+		return contactPersons.isEmpty() ? null : contactPersons.get(0);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Address;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.DbUtils;
@@ -19,16 +20,16 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.ProductListPerCustomer;
 
 /**
- * The COSTCENTER rows: a cost centre of a customer, by code.
+ * The COSTCENTER rows: a cost centre of a customer, by code, with its invoice address.
  */
 @Repository
 public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPDCostCenter {
 
-	private static final String COLUMNS = "CUSTOMER_ID, CODE, DESCRIPTION";
+	private static final String COLUMNS = "CUSTOMER_ID, CODE, DESCRIPTION, INVOICEADDRESS_ID";
 
 	public PDCostCenter() {
-		super("INSERT INTO COSTCENTER (COSTCENTER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(6) + ")",
-				"UPDATE COSTCENTER SET CUSTOMER_ID = ?, CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE COSTCENTER_ID = ?",
+		super("INSERT INTO COSTCENTER (COSTCENTER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(7) + ")",
+				"UPDATE COSTCENTER SET CUSTOMER_ID = ?, CODE = ?, DESCRIPTION = ?, INVOICEADDRESS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE COSTCENTER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM COSTCENTER WHERE COSTCENTER_ID = ?",
 				"DELETE FROM COSTCENTER WHERE COSTCENTER_ID = ?");
 	}
@@ -65,6 +66,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		setID(stmt, index++, po.getCustomer());
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getDescription());
+		setID(stmt, index++, po.getInvoiceAddress());
 		return index;
 	}
 
@@ -73,6 +75,8 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		po.setCustomer(new Customer(rs.getLong(index++)));
 		po.setCode(rs.getString(index++));
 		po.setDescription(rs.getString(index++));
+		long addressID = rs.getLong(index++);
+		po.setInvoiceAddress(rs.wasNull() ? null : new Address(addressID));
 		po.setSystemUserID(rs.getLong(index++));
 		po.setTimestamp(rs.getTimestamp(index));
 	}
@@ -129,13 +133,13 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	@Override
-	public boolean existsCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.existsCostCenterOverview");
+	public boolean existsCostCenterOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		return !getCostCenterOverview(customerNumber, overviewType).isEmpty();
 	}
 
 	@Override
 	public boolean existsCostCenterWithAddress(long addressID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.existsCostCenterWithAddress");
+		return selectValue("SELECT 1 FROM COSTCENTER WHERE INVOICEADDRESS_ID = ?", addressID) != null;
 	}
 
 	@Override
@@ -149,8 +153,15 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	@Override
-	public ArrayList getCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.getCostCenterOverview");
+	/** The cost centres of the customer with the number, by code. */
+	public ArrayList getCostCenterOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		ArrayList<Object> customerIDs = selectColumn("SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER = ?", customerNumber);
+		if (customerIDs.isEmpty()) {
+			return new ArrayList<CostCenter>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.IN, customerIDs, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
@@ -185,7 +196,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT CC.COSTCENTER_ID, CC.CUSTOMER_ID, CC.CODE, CC.DESCRIPTION, CC.SYSTEMUSER_ID, CC.TIMESTAMP"
+			stmt = Transaction.getConnection().prepareStatement("SELECT CC.COSTCENTER_ID, CC.CUSTOMER_ID, CC.CODE, CC.DESCRIPTION, CC.INVOICEADDRESS_ID, CC.SYSTEMUSER_ID, CC.TIMESTAMP"
 					+ " FROM PRODUCTLISTPERDISTRIBPOINT PLDP, DISTRIBUTIONPOINT DP, COSTCENTER CC WHERE PLDP.PRODUCTLISTPERCUSTOMER_ID = ?"
 					+ " AND DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID AND CC.COSTCENTER_ID = DP.COSTCENTER_ID ORDER BY CC.CODE");
 			stmt.setLong(1, plpc.getID());

@@ -141,19 +141,40 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 	}
 
 	@Override
-	public ArrayList getDeliveryPointsForContainerStickerInAdvance(long routeId, long customerId, long plantId, long productId,
-			long deliverySchemeId, boolean inactiveDeliveryPoints) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointsForContainerStickerInAdvance");
+	/**
+	 * The customer's active delivery points to print container stickers for, by code: the delivery point, that of the
+	 * stop's route stop, and those of the distribution point and of the department's distribution points, each where
+	 * its id is above 0. The points keep no record of stickers printed, so afterStickerPrint selects the same points.
+	 */
+	public ArrayList getDeliveryPointsForContainerStickerInAdvance(long customerID, long deliveryPointID, long stopID, long distributionPointID, long departmentID,
+			boolean afterStickerPrint) throws ServerArchipelException {
+		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = 1 AND (? <= 0 OR DL.DELIVERYPOINT_ID = ?)"
+				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT RS.DELIVERYPOINT_ID FROM STOP S, ROUTESTOP RS WHERE RS.ROUTESTOP_ID = S.ROUTESTOP_ID AND S.STOP_ID = ?))"
+				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?))"
+				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?))", customerID, deliveryPointID, deliveryPointID,
+				stopID, stopID, distributionPointID, distributionPointID, departmentID, departmentID);
+		return withIDs(ids);
 	}
 
 	@Override
-	public ArrayList getDeliveryPointOverview(long dayID, int dayOfWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getDeliveryPointOverview");
+	/** The delivery points of the customer with the number, by code. */
+	public ArrayList getDeliveryPointOverview(long customerNumber, int custType) throws ServerArchipelException {
+		return withIDs(selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL, CUSTOMER C WHERE C.CUSTOMER_ID = DL.CUSTOMER_ID AND C.CUSTOMERNUMBER = ?", customerNumber));
 	}
 
 	@Override
-	public boolean existsDeliveryPointOverview(long dayID, int dayOfWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.existsDeliveryPointOverview");
+	public boolean existsDeliveryPointOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		return !getDeliveryPointOverview(customerNumber, overviewType).isEmpty();
+	}
+
+	/** The delivery points with the ids, by code. */
+	private ArrayList<DeliveryPoint> withIDs(ArrayList<Object> ids) throws ServerArchipelException {
+		if (ids.isEmpty()) {
+			return new ArrayList<DeliveryPoint>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DELIVERYPOINT_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override

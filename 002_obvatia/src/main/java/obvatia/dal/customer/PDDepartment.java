@@ -146,18 +146,26 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
-	public boolean existsDepartmentOverview(long customerID, int overviewType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.existsDepartmentOverview");
+	public boolean existsDepartmentOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		return !getDepartmentOverview(customerNumber, overviewType).isEmpty();
 	}
 
 	@Override
-	public String existsDepartmentsForWebUsers(long customerID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.existsDepartmentsForWebUsers");
+	/** The login names, comma separated, of the customer's web users that are limited to the department; null when none is. */
+	public String existsDepartmentsForWebUsers(long customerID, long departmentID) throws ServerArchipelException {
+		StringBuilder names = new StringBuilder();
+		for (Object name : selectColumn("SELECT DISTINCT U.LOGINNAME FROM WEBUSER U, WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUC.WEBUSER_ID = U.WEBUSER_ID"
+				+ " AND WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.CUSTOMER_ID = ? AND WUD.DEPARTMENT_ID = ? ORDER BY 1", customerID, departmentID)) {
+			names.append(names.length() > 0 ? ", " : "").append(name);
+		}
+		return names.length() > 0 ? names.toString() : null;
 	}
 
 	@Override
+	/** The customer's active departments with rooms (its residents' departments) that the web user sees, by number. */
 	public ArrayList<Department> getAllDepartmentsForPwbWeb(long customerID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getAllDepartmentsForPwbWeb");
+		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.ACTIVE = 1 AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R"
+				+ " WHERE R.DEPARTMENT_ID = X.DEPARTMENT_ID)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID, webUserID);
 	}
 
 	@Override
@@ -174,8 +182,9 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
-	public ArrayList getDepartmentOverview(long customerID, int overviewType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getDepartmentOverview");
+	/** The departments of the customer with the number, by number. */
+	public ArrayList getDepartmentOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D, CUSTOMER C WHERE C.CUSTOMER_ID = D.CUSTOMER_ID AND C.CUSTOMERNUMBER = ?", customerNumber);
 	}
 
 	@Override
@@ -231,8 +240,23 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
-	public ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long webUserID, boolean considerAllocationMethod, int allocationMethod, boolean withRooms, boolean forWeb) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.getInfoCollectionConsiderAllocationMethod");
+	/**
+	 * The customer's departments (only the active ones when asked), by number: those delivered from the plant
+	 * department where one is given (above 0), with checkPWB only those with rooms, with loadDeliveryDays each with its
+	 * delivery days. No department holds an allocation method, so the allocation arguments select the same departments.
+	 */
+	public ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long plantDepartmentID, boolean considerAllocationMethod, int allowNonBulkDepDelVar, boolean checkPWB,
+			boolean loadDeliveryDays) throws ServerArchipelException {
+		ArrayList<Department> departments = departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + (onlyActive ? " AND D.ACTIVE = 1" : "")
+				+ " AND (? <= 0 OR EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, STANDARDDELIVERY SD WHERE SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
+				+ " AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?))" + (checkPWB ? " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)" : ""),
+				customerID, plantDepartmentID, plantDepartmentID);
+		if (loadDeliveryDays) {
+			for (Department department : departments) {
+				loadDetails(department);
+			}
+		}
+		return departments;
 	}
 
 	@Override
@@ -310,8 +334,15 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
+	/** The days of the week on which the department's customer is delivered with the type of merchandise (TYPEOFDELIVERYDAY) and the department is not kept from it. */
 	public ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDepartment.loadDeliveryDaysWithMerchandise");
+		ArrayList<Day> days = new ArrayList<Day>();
+		for (Object id : selectColumn("SELECT DISTINCT CDD.DAY_ID FROM CUSTOMERDELIVERYDAY CDD JOIN DEPARTMENT D ON D.CUSTOMER_ID = CDD.CUSTOMER_ID WHERE D.DEPARTMENT_ID = ?"
+				+ " AND CDD.TYPEOFDELIVERYDAY = ? AND CDD.DAY_ID NOT IN (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = D.DEPARTMENT_ID) ORDER BY 1",
+				departmentID, typeOfMerchandise)) {
+			days.add(new Day(((Number) id).longValue()));
+		}
+		return days;
 	}
 
 	/** Replaces the days of its customer's on which the department gets no deliveries by the days given. */
