@@ -7,10 +7,12 @@ import obvatia.dal.PDCodeTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
@@ -68,18 +70,33 @@ public class PDCountry extends PDCodeTable<Country> implements IPDCountry {
 	}
 
 	@Override
+	/** The country of the plant of the customer's default business unit; null when it has none. */
 	public Country getCountryForCustomerBU(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCountry.getCountryForCustomerBU: no CUSTOMER table yet");
+		return countryWithID(selectLong("select P.COUNTRY_ID from CUSTOMER C, BUSINESSUNIT BU, PLANT P where BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+				+ " and P.PLANT_ID = BU.PLANT_ID and C.CUSTOMER_ID = ?", -1L, customerID));
 	}
 
 	@Override
+	/** The country of the stockroom's plant; null when it has none. */
 	public Country getCountryForStockroom(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCountry.getCountryForStockroom: no STOCKROOM table yet");
+		return countryWithID(selectLong("select P.COUNTRY_ID from STOCKROOM S, PLANT P where P.PLANT_ID = S.PLANT_ID and S.STOCKROOM_ID = ?", -1L, stockRoomID));
 	}
 
 	@Override
+	/** The customer's country: the addresses hold no country, so that of the plant of its default business unit; null when it has none. */
 	public Country getCountryOfCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCountry.getCountryOfCustomer: no CUSTOMER table yet");
+		return getCountryForCustomerBU(customerID);
+	}
+
+	/** The country with the id; null for -1 or when there is none. */
+	private Country countryWithID(long countryID) throws ServerArchipelException {
+		if (countryID == -1L) {
+			return null;
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("COUNTRY_ID", SelectionCriteria.EQUAL, Long.valueOf(countryID), SelectionCriteria.AND);
+		ArrayList<Country> countries = getCollection(sc);
+		return countries.isEmpty() ? null : countries.get(0);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CustomerSurveyType;
 import obvatia.bl.customer.SurveyType;
 import obvatia.dal.DbUtils;
@@ -25,6 +26,8 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDCustomerSurveyType extends PersistenceDelegate<CustomerSurveyType> implements IPDCustomerSurveyType {
+
+	private IPDContactPerson pdContactPerson;
 
 	private static final String SELECT = "select CUSTOMERSURVEYTYPE_ID, CUSTOMER_ID, SURVEYTYPE_ID, SURVEYINTERVAL, LASTSURVEYDATE, NEXTSURVEYDATE,"
 			+ " SYSTEMUSER_ID, TIMESTAMP from CUSTOMERSURVEYTYPE";
@@ -113,8 +116,16 @@ public class PDCustomerSurveyType extends PersistenceDelegate<CustomerSurveyType
 		return al;
 	}
 
+	/** The contact person (CONTACTPERSON_ID) that the customer's survey type is answered by; null when it names none. */
 	public PersistentObject getContactPerson(long custID, long surveyTypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerSurveyType.getContactPerson");
+		long contactPersonID = selectLong("select CONTACTPERSON_ID from CUSTOMERSURVEYTYPE where CUSTOMER_ID = ? and SURVEYTYPE_ID = ? and CONTACTPERSON_ID is not null"
+				+ " order by CUSTOMERSURVEYTYPE_ID", -1L, custID, surveyTypeID);
+		if (contactPersonID == -1L) {
+			return null;
+		}
+		ContactPerson contactPerson = new ContactPerson(contactPersonID);
+		pdContactPerson.load(contactPerson);
+		return contactPerson;
 	}
 
 	/**

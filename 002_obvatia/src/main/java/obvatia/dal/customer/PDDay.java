@@ -96,7 +96,15 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
 	}
 
 	@Override
+	/** The days of the week on which a route of one of the plant's business units drives, in the order of the week. */
 	public List<Day> getDeliveryDaysForOrderDeadLine(long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDay.getDeliveryDaysForOrderDeadLine");
+		ArrayList<Object> ids = selectColumn("select distinct R.DAYOFWEEK from ROUTE R, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = R.BUSINESSUNIT_ID and BU.PLANT_ID = ?"
+				+ " and R.DAYOFWEEK is not null", plantID);
+		if (ids.isEmpty()) {
+			return new ArrayList<Day>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DAY_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 }

@@ -62,8 +62,9 @@ public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPD
 	}
 
 	@Override
-	public ArrayList getDeliverySchemesPerRouteStop(long idRouteStop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemesPerRouteStop");
+	/** The delivery schemes (by code, DELIVERYSCHEMESPERSTOP) that the route stop delivers, each once, by frequency. */
+	public ArrayList getDeliverySchemesPerRouteStop(long routeStopID) throws ServerArchipelException {
+		return schemes("select distinct DS.DELIVERYSCHEME_ID from DELIVERYSCHEME DS, DELIVERYSCHEMESPERSTOP D where D.DELIVERYSCHEME = DS.CODE and D.ROUTESTOP_ID = ?", routeStopID);
 	}
 
 	/**
@@ -138,8 +139,29 @@ public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPD
 	}
 
 	@Override
-	public DeliveryScheme getHighestFreqDelSchemePerCustomerPLPC(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScheme.getHighestFreqDelSchemePerCustomerPLPC");
+	/**
+	 * Of the delivery schemes of the standard delivery lines of the customer's product list lines of the product, size
+	 * and finishing method, the one that delivers most often (the fewest weeks apart); null when there is none.
+	 */
+	public DeliveryScheme getHighestFreqDelSchemePerCustomerPLPC(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		ArrayList<DeliveryScheme> deliverySchemes = schemes("select distinct SDL.DELIVERYSCHEME_ID from STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLPC"
+				+ " where PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?"
+				+ " and PLPC.FINISHINGMETHOD_ID = ? and SDL.DELIVERYSCHEME_ID is not null", customerID, productID, sizeID, finishingMethodID);
+		return deliverySchemes.isEmpty() ? null : deliverySchemes.get(0);
+	}
+
+	/** The delivery schemes whose ids the query gives, by frequency and id. */
+	private ArrayList<DeliveryScheme> schemes(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object> ids = selectColumn(sql, values);
+		if (ids.isEmpty()) {
+			return new ArrayList<DeliveryScheme>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DELIVERYSCHEME_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		ArrayList<DeliveryScheme> deliverySchemes = getCollection(sc);
+		deliverySchemes.sort((first, second) -> first.getFrequency() != second.getFrequency() ? Integer.compare(first.getFrequency(), second.getFrequency())
+				: Long.compare(first.getID(), second.getID()));
+		return deliverySchemes;
 	}
 
 	@Override

@@ -1,12 +1,18 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.SurveyScore;
+import obvatia.bl.customer.SurveyTypeQuestion;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -52,11 +58,44 @@ public class PDSurveyScore extends PersistenceDelegate<SurveyScore> implements I
 		throw new UnsupportedOperationException("PDSurveyScore.getCollection");
 	}
 
+	/**
+	 * The scores of the customer (any where custID is 0 or less) on the date (any where it is null), on the questions
+	 * of the survey type (any where it is 0 or less), with hasSurveyContactPers only those given by the survey contact
+	 * person; by date and question number. The scores hold no contact person id, so contactPersonID selects the same.
+	 */
 	public ArrayList getAllSurveyScores(Date date, long custID, long surveyTypeID, long contactPersonID, boolean hasSurveyContactPers, String surveyContactPers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSurveyScore.getAllSurveyScores");
+		ArrayList<SurveyScore> scores = new ArrayList<SurveyScore>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select S.SURVEYSCORE_ID, S.CUSTOMER_ID, S.SURVEYTYPEQUESTION_ID, S.SURVEYDATE, S.SCORE, S.RANDOMSURVEYCONTACTPERSON, S.REMARK, S.SYSTEMUSER_ID, S.TIMESTAMP"
+					+ " from SURVEYSCORE S, SURVEYTYPEQUESTION Q where Q.SURVEYTYPEQUESTION_ID = S.SURVEYTYPEQUESTION_ID and (? <= 0 or S.CUSTOMER_ID = ?)"
+					+ " and (? is null or S.SURVEYDATE = ?) and (? <= 0 or Q.SURVEYTYPE_ID = ?)" + (hasSurveyContactPers ? " and S.RANDOMSURVEYCONTACTPERSON = ?" : "")
+					+ " order by S.SURVEYDATE, Q.QUESTIONNUMBER", hasSurveyContactPers ? new Object[] { custID, custID, date, date, surveyTypeID, surveyTypeID, surveyContactPers }
+							: new Object[] { custID, custID, date, date, surveyTypeID, surveyTypeID });
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SurveyScore score = new SurveyScore(rs.getLong(1));
+				score.setCustomer(new Customer(rs.getLong(2)));
+				score.setSurveyTypeQuestion(new SurveyTypeQuestion(rs.getLong(3)));
+				score.setSurveyDate(rs.getDate(4));
+				score.setScore(rs.getInt(5));
+				score.setRandomSurveyContactPerson(rs.getString(6));
+				score.setRemark(rs.getString(7));
+				score.setSystemUserID(rs.getLong(8));
+				score.setTimestamp(rs.getTimestamp(9));
+				scores.add(score);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return scores;
 	}
 
+	/** The names of the persons that answered the customer's surveys as its random survey contact person, each once, by name. */
 	public ArrayList getRandomSurveyContactPerson(long custID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSurveyScore.getRandomSurveyContactPerson");
+		return selectColumn("select distinct RANDOMSURVEYCONTACTPERSON from SURVEYSCORE where CUSTOMER_ID = ? and RANDOMSURVEYCONTACTPERSON is not null order by 1", custID);
 	}
 }
