@@ -174,12 +174,48 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		}
 	}
 
+	/**
+	 * The customers that pay for customers (PAYBYCUSTOMER_ID) whose default business unit's code lies from minBUCode to
+	 * maxBUCode (a null bound left open), each once with its number and name, by number; where customerID is above 0
+	 * only the one that pays for that customer. The list takes no other form when sendPayByList is set.
+	 */
 	public ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.getAllPayByCustomersForComboPerBU");
+		ArrayList<Customer> customers = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			ArrayList<Object> values = new ArrayList<Object>();
+			values.add(customerID);
+			values.add(customerID);
+			if (minBUCode != null) {
+				values.add(minBUCode);
+			}
+			if (maxBUCode != null) {
+				values.add(maxBUCode);
+			}
+			stmt = prepare("select distinct P.CUSTOMER_ID, P.CUSTOMERNUMBER, P.NAME from CUSTOMERBILLINGINFO CBI, CUSTOMER C, BUSINESSUNIT BU, CUSTOMER P"
+					+ " where C.CUSTOMER_ID = CBI.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and P.CUSTOMER_ID = CBI.PAYBYCUSTOMER_ID"
+					+ " and (? <= 0 or C.CUSTOMER_ID = ?)" + (minBUCode != null ? " and BU.CODE >= ?" : "") + (maxBUCode != null ? " and BU.CODE <= ?" : "")
+					+ " order by P.CUSTOMERNUMBER", values.toArray());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer customer = new Customer(rs.getLong(1));
+				customer.setNumber(rs.getLong(2));
+				customer.setName(rs.getString(3));
+				customers.add(customer);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return customers;
 	}
 
+	/** The customer's invoice address (its id); null when it has none. */
 	public Address getInvoiceAddress(Connection connection, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBillingInfo.getInvoiceAddress");
+		long addressID = selectLong("select INVOICEADDRESS_ID from CUSTOMER where CUSTOMER_ID = ?", -1L, customerID);
+		return addressID == -1L ? null : new Address(addressID);
 	}
 
 	public int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException {

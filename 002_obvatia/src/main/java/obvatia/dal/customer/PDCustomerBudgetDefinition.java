@@ -10,7 +10,10 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -69,8 +72,24 @@ public class PDCustomerBudgetDefinition extends PDTable<CustomerBudgetDefinition
 	}
 
 	@Override
+	/** Whether a budget unit of a customer (CUSTOMERBUDGETUNIT) meets the criteria. */
 	public boolean existCustomerBudgetUnit(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBudgetDefinition.existCustomerBudgetUnit");
+		String where = sc != null ? getSQLWhere(sc) : null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERBUDGETUNIT" + (where != null ? " WHERE " + where : ""));
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** Whether a budget of the customer lies (partly) in the period from startDate to endDate. */
@@ -80,8 +99,10 @@ public class PDCustomerBudgetDefinition extends PDTable<CustomerBudgetDefinition
 	}
 
 	@Override
-	public boolean existsCustomerBudgetDefinition(long customerID, long budgetUnitId, Date activeAtDateL) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerBudgetDefinition.existsCustomerBudgetDefinition");
+	/** Whether a budget of the customer for the budget unit (BUDGETUNIT_ID; any where it is 0 or less) is in force on the date. */
+	public boolean existsCustomerBudgetDefinition(long customerID, long budgetUnitId, Date activeAtDate) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CUSTOMERBUDGETDEFINITION WHERE CUSTOMER_ID = ? AND (? <= 0 OR BUDGETUNIT_ID = ?) AND (STARTDATE IS NULL OR STARTDATE <= ?)"
+				+ " AND (ENDDATE IS NULL OR ENDDATE >= ?)", customerID, budgetUnitId, budgetUnitId, activeAtDate, activeAtDate) != null;
 	}
 
 	@Override
