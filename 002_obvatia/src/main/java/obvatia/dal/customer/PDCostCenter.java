@@ -123,13 +123,17 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	@Override
+	/** The customer's cost centres that belong to no cost centre group join its cost centre group (the first by id, where it has one). */
 	public void connectUnlinkedCostCentersToCostCenterGroup(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.connectUnlinkedCostCentersToCostCenterGroup");
+		update("UPDATE COSTCENTER SET COSTCENTERGROUP_ID = (SELECT MIN(COSTCENTERGROUP_ID) FROM COSTCENTERGROUP WHERE CUSTOMER_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " WHERE CUSTOMER_ID = ? AND COSTCENTERGROUP_ID IS NULL AND EXISTS (SELECT 1 FROM COSTCENTERGROUP WHERE CUSTOMER_ID = ?)", customerID, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), customerID, customerID);
 	}
 
 	@Override
+	/** Whether a special charge is charged to one of the customer's cost centres of its own (COSTCENTERSPECIALCHARGE). */
 	public boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.customerHasCostCenterSpecificSpecialCharge");
+		return selectValue("SELECT 1 FROM COSTCENTERSPECIALCHARGE WHERE CUSTOMER_ID = ?", customerID) != null;
 	}
 
 	@Override
@@ -148,8 +152,12 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	@Override
+	/** The customer's cost centres of the cost centre group, by code. */
 	public ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCostCenter.getAllCostCentersPerCustomerAndCostCenterGroup");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		sc.addCondition("COSTCENTERGROUP_ID", SelectionCriteria.EQUAL, Long.valueOf(costCenterGroupID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
