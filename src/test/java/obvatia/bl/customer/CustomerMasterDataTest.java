@@ -9,7 +9,11 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,6 +24,8 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.IWebPortalMgr;
 import obvatia.bl.contract.IContractMgr;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.callback.CallbackObject;
@@ -207,5 +213,33 @@ class CustomerMasterDataTest {
 		assertEquals(1004, contracts.getPriceListPerCustomer(customerID, 4, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-06-30"))).getID());
 		assertNull(contracts.getPriceListPerCustomer(customerID, 4, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-07-01"))));
 		assertNull(contracts.getPriceListPerCustomer(customerID, 2, 1004, ABSUtil.fromDateToLong(Date.valueOf("2026-03-01"))));
+	}
+
+	@Test
+	void aDeliverySchemeIsStoredWithItsNewRouteStopWhichDeliversOnTheSchemesDay() throws Exception {
+		long customerID = createCustomer(1005, "Nursing home", "2400");
+		TestServer.execute("insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID, DAYOFWEEK) values (4501, 45, 1, 1)");
+		RouteStop routeStop = new RouteStop(-1L);
+		routeStop.setRoute(new Route(4501));
+		routeStop.setStopNumber(4);
+		routeStop.setDbFlag('I');
+		CustomerDeliveryScheme monday = new CustomerDeliveryScheme(1L);
+		monday.setDay(new Day(1));
+		monday.setAllRoutes(new ArrayList<>(List.of(routeStop)));
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		long activeFrom = ABSUtil.fromDateToLong(Date.valueOf("2026-01-01"));
+
+		assertTrue(customers.storeCustomerDeliverySchemes(customerID, 1, new ArrayList<>(List.of(monday)), new ArrayList<>(List.of(new Day(1))), activeFrom));
+		CustomerDeliverySchemePerWeek scheme = (CustomerDeliverySchemePerWeek) customers.getAllCustomerDeliverySchemes(customerID, true, activeFrom).get(0);
+		assertEquals("WEEKLY 1", scheme.getCode() + " " + ((Day) scheme.getAllDays().get(0)).getID());
+		RouteStop stored = (RouteStop) scheme.getAllRoutes().get(0);
+		assertEquals(4, stored.getStopNumber());
+		assertTrue(customers.getAllCustomerDeliverySchemes(customerID, true, ABSUtil.fromDateToLong(Date.valueOf("2025-12-31"))).stream()
+				.allMatch(other -> ((CustomerDeliverySchemePerWeek) other).getAllRoutes().isEmpty()));
+
+		Date next = ABSUtil.fromLongToDate(ProxyAppServer.getInstance().getContractMgr().getNextDeliveryDateForRouteStop(System.currentTimeMillis(), stored.getID(),
+				Calendar.MONDAY, -1));
+		assertEquals(DayOfWeek.MONDAY, next.toLocalDate().getDayOfWeek());
+		assertTrue(next.toLocalDate().isBefore(LocalDate.now().plusDays(8)));
 	}
 }
