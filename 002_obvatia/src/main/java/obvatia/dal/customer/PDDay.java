@@ -91,8 +91,15 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
 	}
 
 	@Override
+	/** The days of the week on which the plant has operating hours (PLANTOPERATINGHOURS), in the order of the week. */
 	public List<Day> getDaysForPlantOperatingHours(long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDay.getDaysForPlantOperatingHours");
+		ArrayList<Object> ids = selectColumn("select DAY_ID from PLANTOPERATINGHOURS where PLANT_ID = ?", plantID);
+		if (ids.isEmpty()) {
+			return new ArrayList<Day>();
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("DAY_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
