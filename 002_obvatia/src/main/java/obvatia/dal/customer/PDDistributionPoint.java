@@ -219,7 +219,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	@Override
 	/**
 	 * The customer's active distribution points, of the departments linked to the web user where one is given (not
-	 * -1), by number or by description; withRelated each with its department's number.
+	 * -1), by number or by description; withRelated each with its department's number. No distribution point holds
+	 * whether its stock counts, so stockRelevant selects the same points.
 	 */
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription, boolean stockRelevant)
 			throws ServerArchipelException {
