@@ -1,6 +1,7 @@
 package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,8 +86,11 @@ class DirectUSSoilTicketsTest {
 		// (ticket number;customer number;route stop number;product;size;finishing method;counted)
 		List<String> lines = Files.readAllLines(files[0].toPath());
 		assertEquals(2, lines.size());
-		assertEquals(Arrays.asList("11900", "APRON;L;FOLD;0"), Arrays.asList(lines.get(0).split(";", 2)[1].split(";")[0], lines.get(0).split(";", 4)[3]));
-		assertEquals(Arrays.asList("11900", "MAT;L;FOLD;0"), Arrays.asList(lines.get(1).split(";", 2)[1].split(";")[0], lines.get(1).split(";", 4)[3]));
+		// the ticket takes its number from SEQ_SOILTICKET_BU1, the route stop's number from the route stop of the visit
+		String ticket = TestServer.value("select SOILTICKETNUMBER from SOILTICKET where ROUTECONTROL_ID = 1190");
+		assertEquals(ticket + ";11900;1;APRON;L;FOLD;0", lines.get(0));
+		assertEquals(ticket + ";11900;1;MAT;L;FOLD;0", lines.get(1));
+		assertNotEquals("0", ticket);
 		Files.delete(files[0].toPath());
 	}
 }

@@ -27,6 +27,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerCode;
 import obvatia.dal.Transaction;
+import obvatia.dal.applicationaccess.IPDContact;
 import obvatia.util.ABSUtil;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -110,6 +111,7 @@ public class InvoiceDirectGenerator  extends AbstractInvoiceGenerator_OldMechani
     |*							Private Attributes					*|
     \*------------------------------------------------------------------------*/
 
+	private IPDContact pdContact;
 	private boolean settlementActive; // system setting
 	private boolean fullUseDeliveryNote; // system setting
 	private boolean packingNoteObligated; // system setting
@@ -9806,6 +9808,7 @@ ochLoop:	while (it.hasNext()) {
             return 0;
         }
 
+        soilTicket.setSoilTicketNumber((int) pdContact.getSequenceNextVal("SEQ_SOILTICKET_" + session.getCurrentBusinessUnit().getCode()));
         pdSoilTicket.create(soilTicket);
         showMessage(proxyPL, logProcessing,
                 "\t\tInvoice Header " + invoiceHeader.getInvoiceNumber() + " Create soil ticket " + soilTicket.getSoilTicketNumber());

@@ -18,6 +18,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Language;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.IPersistenceDelegate;
@@ -427,7 +428,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	/**
 	 * The invoices of the route control (neither credit nor sample invoices) that no soil ticket names yet, by number,
-	 * each with its stop.
+	 * each with its stop and the route stop of that stop.
 	 */
 	@Override
 	public ArrayList getInvoicesWithoutSWTicket(long routeControlID) throws ServerArchipelException {
@@ -435,7 +436,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select H.INVOICEHEADER_ID, H.STOP_ID from INVOICEHEADER H where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1"
+			stmt = prepare("select H.INVOICEHEADER_ID, H.STOP_ID, RS.ROUTESTOP_ID, RS.STOPNUMBER from INVOICEHEADER H left join STOP S on S.STOP_ID = H.STOP_ID"
+					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1"
 					+ " and H.INVOICETYPE <> 2 and not exists (select 1 from SOILTICKET T where T.INVOICENUMBER = H.INVOICENUMBER and T.ROUTECONTROL_ID = H.ROUTECONTROL_ID)"
 					+ " order by H.INVOICENUMBER", routeControlID);
 			rs = stmt.executeQuery();
@@ -443,6 +445,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				InvoiceHeader invoice = new InvoiceHeader(rs.getLong(1));
 				long stopID = rs.getLong(2);
 				invoice.setStop(rs.wasNull() ? null : new Stop(stopID));
+				long routeStopID = rs.getLong(3);
+				if (!rs.wasNull()) {
+					invoice.setRouteStop(new RouteStop(routeStopID));
+					invoice.getRouteStop().setStopNumber(rs.getInt(4));
+				}
 				invoices.add(invoice);
 			}
 		} catch (SQLException e) {
