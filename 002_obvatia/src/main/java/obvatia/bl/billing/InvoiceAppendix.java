@@ -18,5 +18,9 @@ public class InvoiceAppendix extends PersistentObject {
 		return invoiceAppendixType;
 	}
 
+	public void setInvoiceAppendixType(int invoiceAppendixType) {
+		this.invoiceAppendixType = invoiceAppendixType;
+	}
+
 
 }

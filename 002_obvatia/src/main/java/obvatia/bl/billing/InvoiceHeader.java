@@ -489,6 +489,10 @@ public class InvoiceHeader extends PersistentObject {
 		return paymentTermsDueDate;
 	}
 
+	public void setPaymentTermsDueDate(Date paymentTermsDueDate) {
+		this.paymentTermsDueDate = paymentTermsDueDate;
+	}
+
 	public double getPreBilledAmount() {
 		return preBilledAmount;
 	}

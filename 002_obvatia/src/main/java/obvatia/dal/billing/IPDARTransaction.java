@@ -16,7 +16,7 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction> {
 	ArrayList getAllOpenTransactions(long debtorID, long delToCustomerID, Date cutOffDate, boolean onlyDebits) throws ServerArchipelException;
 	ARTransaction getLastCollectedARTransaction(long customerID, boolean isWMU) throws ServerArchipelException;
 	long getMaxInvNumberForDebitsInApplyCash(ArrayList<Long> debitIDs) throws ServerArchipelException;
-	void resetExportedFlag(ArrayList transactions, boolean exported) throws ServerArchipelException;
+	void resetExportedFlag(ArrayList transactions, boolean withChildTransactions) throws ServerArchipelException;
 
 	/** The open transactions of the debtor for the delivery customer that a cash-on-delivery invoice carries, with the amount applied to each. */
 	ArrayList getOutstandCashDelayTransactions(long debtorID, long customerID) throws ServerArchipelException;

@@ -194,7 +194,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine,boolean debug) throws ServerArchipelException;
 	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine) throws ServerArchipelException;
 	public ArrayList getAllInvoiceLinesForStralforsExportCostReport(long custNumId, long invoiceHeaderId, Language language)throws ServerArchipelException;
-	public ArrayList getCummulatedInvoiceLineInfo(long invoiceHeaderId,Date dateTo) throws ServerArchipelException;
+	public ArrayList getCummulatedInvoiceLineInfo(long customerID, Date dateTo) throws ServerArchipelException;
 	public ArrayList getCollectionSimple(SelectionCriteria sc) throws ServerArchipelException;
 	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value) throws ServerArchipelException;
 	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value, int parentLineId)throws ServerArchipelException;

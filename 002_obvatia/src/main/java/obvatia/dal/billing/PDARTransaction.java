@@ -39,7 +39,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 	public PDARTransaction() {
 		super("insert into ARTRANSACTION (" + COLUMNS + ") values (" + getParams(14) + ")",
 				"update ARTRANSACTION set BUSINESSUNIT_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, ARTRANSACTIONDATE = ?, DEBITCREDIT = ?, ARTRANSACTIONTYPE_ID = ?, CURRENCY_ID = ?, AMOUNT = ?, INVOICENUMBER = ?, REMITIDENTIFICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEHEADER_ID = ? where ARTRANSACTION_ID = ?",
-				"select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED + ", C.INVOICEAMOUNTDECIMALS from ARTRANSACTION A left outer join CURRENCY C"
+				"select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED + ", C.INVOICEAMOUNTDECIMALS, A.PARENTARTRANSACTION_ID from ARTRANSACTION A left outer join CURRENCY C"
 						+ " on C.CURRENCY_ID = A.CURRENCY_ID where A.ARTRANSACTION_ID = ?",
 				"delete from ARTRANSACTION where ARTRANSACTION_ID = ?");
 	}
@@ -97,6 +97,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 			read(rs, ar);
 			ar.setTotalAppliedAmount(rs.getDouble(15));
 			ar.getCurrency().setInvoiceAmountDecimals(rs.getInt(16));
+			long parentID = rs.getLong(17);
+			ar.setParentARTransaction(rs.wasNull() ? null : new ARTransaction(parentID));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -205,9 +207,32 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		return al;
 	}
 
+	/**
+	 * The transactions whose parent is the given one (the parent itself left out), by date; transactionType -1 takes
+	 * every type, else the type with that number.
+	 */
 	@Override
 	public ArrayList getAllChildTransactions(long parentID, int transactionType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllChildTransactions");
+		String sql = "select " + COLUMNS + " from ARTRANSACTION where PARENTARTRANSACTION_ID = ? and ARTRANSACTION_ID <> PARENTARTRANSACTION_ID"
+				+ (transactionType != -1 ? " and ARTRANSACTIONTYPE_ID in (select T.ARTRANSACTIONTYPE_ID from ARTRANSACTIONTYPE T where T.TYPENUMBER = ?)" : "")
+				+ " order by ARTRANSACTIONDATE, ARTRANSACTION_ID";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
+		try {
+			stmt = transactionType != -1 ? prepare(sql, parentID, transactionType) : prepare(sql, parentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ARTransaction ar = new ARTransaction(rs.getLong(1));
+				read(rs, ar);
+				al.add(ar);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	/**
@@ -309,9 +334,22 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		return 0;
 	}
 
+	/**
+	 * Marks the transactions as not exported (EXPORTSTATUS 0), so that the next export takes them again; with
+	 * withChildTransactions, their child transactions too.
+	 */
 	@Override
-	public void resetExportedFlag(ArrayList transactions, boolean exported) throws ServerArchipelException {
-		throw new UnsupportedOperationException("resetExportedFlag");
+	public void resetExportedFlag(ArrayList transactions, boolean withChildTransactions) throws ServerArchipelException {
+		if (transactions == null) {
+			return;
+		}
+		for (Object element : transactions) {
+			long id = ((ARTransaction) element).getID();
+			update("update ARTRANSACTION set EXPORTSTATUS = 0 where ARTRANSACTION_ID = ?", id);
+			if (withChildTransactions) {
+				update("update ARTRANSACTION set EXPORTSTATUS = 0 where PARENTARTRANSACTION_ID = ?", id);
+			}
+		}
 	}
 
 	@Override

@@ -377,9 +377,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateInvoiceHeaderStatus");
 	}
 
+	/** The header's total (PREBILLAMOUNT), and its sum of line amounts, become the sum of its lines' amounts again. */
 	@Override
 	public void updateInvoiceHeaderAmounts(InvoiceHeader customerInvoice, boolean isFinal, boolean isNullOrZero, boolean useCurrFxRate, boolean useESUU) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceHeaderAmounts");
+		Object sum = selectValue("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = ?", customerInvoice.getID());
+		double total = sum != null ? ((Number) sum).doubleValue() : 0;
+		customerInvoice.setSumInvoiceLineAmounts(total);
+		customerInvoice.setPreBilledAmount(total);
+		update("update INVOICEHEADER set PREBILLAMOUNT = ? where INVOICEHEADER_ID = ?", total, customerInvoice.getID());
 	}
 
 	/** Puts the invoice on the route control and its stop. */
@@ -688,9 +693,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		}
 	}
 
+	/** The invoice header given, loaded with its lines, as the export writes it. */
 	@Override
 	public PersistentObject getInvoiceInfoForExport(PersistentObject po) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoiceInfoForExport");
+		InvoiceHeader invoiceHeader = (InvoiceHeader) po;
+		load(invoiceHeader);
+		return invoiceHeader;
 	}
 
 	@Override
@@ -708,9 +716,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateEmailStatus");
 	}
 
+	/** A final invoice of the old mechanism: as cleanAdditionalInfoFinal, no credited invoice to restore. */
 	@Override
 	public void cleanAdditionalInfoOldFinal(long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("cleanAdditionalInfoOldFinal");
+		cleanAdditionalInfoFinal(invoiceHeaderID, false);
 	}
 
 	@Override
@@ -723,9 +732,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("cleanAdditionalInfoOldFinal");
 	}
 
+	/**
+	 * A final invoice that is deleted: what it invoiced is free again (cleanAdditionalInfo) and its receivables are
+	 * removed; for a credit invoice (creditedInvoice), the invoice whose receivable its own hangs under is no longer
+	 * credited.
+	 */
 	@Override
 	public void cleanAdditionalInfoFinal(long invoiceHeaderID, boolean creditedInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("cleanAdditionalInfoFinal");
+		cleanAdditionalInfo(invoiceHeaderID);
+		if (creditedInvoice) {
+			update("update INVOICEHEADER set CREDITED = 0 where INVOICEHEADER_ID in (select P.INVOICEHEADER_ID from ARTRANSACTION A, ARTRANSACTION P"
+					+ " where A.INVOICEHEADER_ID = ? and P.ARTRANSACTION_ID = A.PARENTARTRANSACTION_ID and P.ARTRANSACTION_ID <> A.ARTRANSACTION_ID)", invoiceHeaderID);
+		}
+		update("delete from ARTRANSACTION where INVOICEHEADER_ID = ?", invoiceHeaderID);
 	}
 
 	@Override
@@ -1014,9 +1033,27 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getWashBilledQuantity");
 	}
 
+	/** The US route invoice's part of the header: its stop, the amount to pay, the cash collected and the check number. */
 	@Override
 	public void loadUSInfo(PersistentObject invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadUSInfo");
+		InvoiceHeader header = (InvoiceHeader) invoiceHeader;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select STOP_ID, PAYTHISAMOUNT, CASHCOLLECTED, CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = ?", header.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long stopID = rs.getLong(1);
+				header.setStop(rs.wasNull() ? null : new Stop(stopID));
+				header.setPayThisAmount(rs.getDouble(2));
+				header.setCashCollected(rs.getDouble(3));
+				header.setCheckNumber(rs.getString(4));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -1085,9 +1122,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getAppendixesToPrintForInvoice");
 	}
 
+	/** The appendixes that the invoice's customer has (CUSTOMERINVOICEAPPENDIX), or only the one of appendixID when it is not 0. */
 	@Override
 	public ArrayList getAppendixesToPrintForInvoice(long invoiceHeaderID, int appendixID, boolean isReprint, boolean isFinal, boolean isCredit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAppendixesToPrintForInvoice");
+		SelectionCriteria sc = new SelectionCriteria();
+		if (appendixID != 0) {
+			sc.addCondition("INVOICEAPPENDIX_ID", SelectionCriteria.EQUAL, (long) appendixID, SelectionCriteria.AND);
+		}
+		return getAppendixesToPrintForInvoiceWithSC(invoiceHeaderID, sc, isReprint, isFinal, isCredit);
 	}
 
 	@Override
@@ -1171,9 +1213,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getCustomerInvoiceByNumberAndType");
 	}
 
+	/** The tax authorities of the invoice's customer: its city's and its county's, those it has. */
 	@Override
 	public ArrayList getTaxAuthorities(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getTaxAuthorities");
+		ArrayList taxAuthorities = new ArrayList();
+		Customer customer = invoiceHeader.getCustomer();
+		if (customer != null && customer.getCityTaxAuthority() != null) {
+			taxAuthorities.add(customer.getCityTaxAuthority());
+		}
+		if (customer != null && customer.getCountyTaxAuthority() != null) {
+			taxAuthorities.add(customer.getCountyTaxAuthority());
+		}
+		return taxAuthorities;
 	}
 
 	@Override
@@ -1332,9 +1383,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return headers;
 	}
 
+	/** The invoice to post to the ERP again: the header of the id, loaded with its lines; empty when there is none. */
 	@Override
 	public ArrayList getExportResendPostingToAxapta(long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getExportResendPostingToAxapta");
+		ArrayList invoices = new ArrayList();
+		if (selectLong("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = ?", 0L, invoiceHeaderID) > 0) {
+			invoices.add(loadedHeader(invoiceHeaderID));
+		}
+		return invoices;
 	}
 
 	@Override
@@ -1541,9 +1597,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoiceNumberForInvoiceHeaderID");
 	}
 
+	/** The customer's invoices that billed a period in advance and are not credited yet, oldest first, loaded. */
 	@Override
 	public ArrayList getPrevInvoicesInAdvToBeCredited(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPrevInvoicesInAdvToBeCredited");
+		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = 1"
+				+ " and NEXTPERIODSTARTDATE is not null and nvl(CREDITED, 0) = 0 order by INVOICEDATE, INVOICEHEADER_ID", customerID));
 	}
 
 	@Override
@@ -1674,9 +1732,25 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateInvoiceHeaderForCancelStop");
 	}
 
+	/** The header's due date, payment discount and second discount days, from its extra info (INVOICEHEADEREXTRAINFO). */
 	@Override
 	public void getDiscountInfoFromIHEI(PersistentObject myObject) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDiscountInfoFromIHEI");
+		InvoiceHeader header = (InvoiceHeader) myObject;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PAYMENTTERMSDUEDATE, PAYMENTDISCOUNT, DISCOUNTDAYS2 from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", header.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				header.setPaymentTermsDueDate(rs.getDate(1));
+				header.setPaymentDiscount(rs.getDouble(2));
+				header.setDiscountdays2(rs.getInt(3));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -1700,9 +1774,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getWashBilledQuantityPerYearWeek");
 	}
 
+	/**
+	 * After a period statement: the invoices whose receivables (dated up to the cut-off date) the statement lists are
+	 * due when the statement is.
+	 */
 	@Override
 	public void updateDueDateForInvoicesAfterGenerateStatement(Date generationDatest, Customer payBy, long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateDueDateForInvoicesAfterGenerateStatement");
+		update("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDUEDATE = (select S.PAYMENTTERMSDUEDATE from INVOICEHEADEREXTRAINFO S where S.INVOICEHEADER_ID = ?)"
+				+ " where INVOICEHEADER_ID in (select A.INVOICEHEADER_ID from STATEMENTLINE L, ARTRANSACTION A where L.INVOICEHEADER_ID = ?"
+				+ " and A.ARTRANSACTION_ID = L.ARTRANSACTION_ID and A.ARTRANSACTIONDATE <= ?)"
+				+ " and exists (select 1 from INVOICEHEADEREXTRAINFO S where S.INVOICEHEADER_ID = ?)", invoiceHeaderID, invoiceHeaderID, generationDatest, invoiceHeaderID);
 	}
 
 	@Override
@@ -1721,9 +1802,33 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		update("update INVOICEHEADER set CREDITED = ? where INVOICEHEADER_ID = ?", credited, invoiceHeaderID);
 	}
 
+	/** The appendixes that the invoice's customer has (CUSTOMERINVOICEAPPENDIX) and that the criteria (on INVOICEAPPENDIX's columns) select. */
 	@Override
 	public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long invoiceHeaderID, SelectionCriteria sc, boolean isReprint, boolean isFinal, boolean isCredit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAppendixesToPrintForInvoiceWithSC");
+		String where = sc != null ? getSQLWhere(sc) : null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InvoiceAppendix> appendixes = new ArrayList<InvoiceAppendix>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select INVOICEAPPENDIX_ID, INVOICEAPPENDIXTYPE from INVOICEAPPENDIX where"
+					+ " INVOICEAPPENDIX_ID in (select C.INVOICEAPPENDIX_ID from CUSTOMERINVOICEAPPENDIX C, INVOICEHEADER H where H.INVOICEHEADER_ID = ?"
+					+ " and C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID)" + (where != null ? " and " + where : "") + " order by INVOICEAPPENDIX_ID");
+			stmt.setLong(1, invoiceHeaderID);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceAppendix appendix = new InvoiceAppendix(rs.getLong(1));
+				appendix.setInvoiceAppendixType(rs.getInt(2));
+				appendixes.add(appendix);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return appendixes;
 	}
 
 	@Override
@@ -1736,9 +1841,24 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getPayByCustomerFromInvoiceNumberAndType");
 	}
 
+	/**
+	 * The header's totals of the adjustments of its lines, up (adjusted amount above the amount) and down, worked out
+	 * again and stored; true when they changed.
+	 */
 	@Override
 	public boolean updateTotalPlusTotalMinusAdj(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateTotalPlusTotalMinusAdj");
+		String difference = "case when ADJUSTMENTAMOUNT <> 0 then ADJUSTMENTAMOUNT - AMOUNT else 0 end";
+		Object plus = selectValue("select sum(" + difference + ") from INVOICELINE where INVOICEHEADER_ID = ? and " + difference + " > 0", invoiceHeader.getID());
+		Object minus = selectValue("select sum(" + difference + ") from INVOICELINE where INVOICEHEADER_ID = ? and " + difference + " < 0", invoiceHeader.getID());
+		double totalPlus = plus != null ? ((Number) plus).doubleValue() : 0;
+		double totalMinus = minus != null ? ((Number) minus).doubleValue() : 0;
+		if (totalPlus == invoiceHeader.getTotalPlusAdjustment() && totalMinus == invoiceHeader.getTotalMinusAdjustment()) {
+			return false;
+		}
+		invoiceHeader.setTotalPlusAdjustment(totalPlus);
+		invoiceHeader.setTotalMinusAdjustment(totalMinus);
+		update("update INVOICEHEADER set TOTALPLUSADJUSTMENT = ?, TOTALMINUSADJUSTMENT = ? where INVOICEHEADER_ID = ?", totalPlus, totalMinus, invoiceHeader.getID());
+		return true;
 	}
 
 	@Override
@@ -1801,9 +1921,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("updateInvoicesForSettlementRejectReason");
 	}
 
+	/** Stores the US route invoice's part of the header (see loadUSInfo) and its total. */
 	@Override
 	public void storeUS(PersistentObject claims) throws ServerArchipelException {
-		throw new UnsupportedOperationException("storeUS");
+		InvoiceHeader header = (InvoiceHeader) claims;
+		update("update INVOICEHEADER set PAYTHISAMOUNT = ?, CASHCOLLECTED = ?, CHECKNUMBER = ?, PREBILLAMOUNT = ? where INVOICEHEADER_ID = ?",
+				header.getPayThisAmount(), header.getCashCollected(), header.getCheckNumber(), header.getPreBilledAmount(), header.getID());
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLineCurrency;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineAddition;
 import obvatia.bl.billing.InvoiceLineExcessAmount;
@@ -659,9 +660,10 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		}
 	}
 
+	/** As the form without the percentages of NL, which the line's turnover group does not depend on. */
 	@Override
 	public void updateTurnoverGroupForInvoiceLine(InvoiceLine invoiceLine, ArrayList invoiceLinePercentages, boolean updateInCustomerFields, TurnoverGroup[] turnoverGroupsNL, Customer customerTurnoverGroup, Currency currencyEuro, boolean debug, boolean discountPercent, boolean isAdditionalPriceRule, ArrayList invoiceLinePercentagesNL) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.updateTurnoverGroupForInvoiceLine");
+		updateTurnoverGroupForInvoiceLine(invoiceLine, invoiceLinePercentages, updateInCustomerFields, turnoverGroupsNL, customerTurnoverGroup, currencyEuro, debug, discountPercent, isAdditionalPriceRule);
 	}
 
 	@Override
@@ -893,9 +895,33 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getAllInvoiceLinesForStralforsExportCostReport");
 	}
 
+	/**
+	 * What the customer was billed already: the rent product lines of its invoices dated up to dateTo, each with its
+	 * quantities per cost center and week (COSTCENTERREPORT).
+	 */
 	@Override
-	public ArrayList getCummulatedInvoiceLineInfo(long invoiceHeaderId,Date dateTo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getCummulatedInvoiceLineInfo");
+	public ArrayList getCummulatedInvoiceLineInfo(long customerID, Date dateTo) throws ServerArchipelException {
+		ArrayList lines = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select IL." + COLUMNS.replace(", ", ", IL.") + LINES_OF_CUSTOMER + "and IL.LINEKIND = 'P' and IH.INVOICEDATE <= ?"
+					+ " and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1) order by IH.INVOICEDATE, IL.LINENUMBER", customerID, dateTo);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceLineProduct line = new InvoiceLineProduct();
+				read(rs, line);
+				lines.add(line);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object line : lines) {
+			((InvoiceLineProduct) line).setAllCostCenterReportLines(getCostCenterReportLines(((InvoiceLineProduct) line).getID()));
+		}
+		return lines;
 	}
 
 	@Override
@@ -1104,14 +1130,28 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		return id != null ? ((Number) id).longValue() : -1;
 	}
 
+	/** Inserts the line's amounts in other currencies (InvoiceLineCurrency). */
 	@Override
 	public void createInvoiceLineCurrency(long persistentObjId, ArrayList invoiceLineCurrency) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineCurrency");
+		insertCurrencyRows("INVOICELINECURRENCY", "INVOICELINE_ID", persistentObjId, invoiceLineCurrency);
 	}
 
+	private void insertCurrencyRows(String table, String lineColumn, long lineID, ArrayList currencies) throws ServerArchipelException {
+		for (Object element : currencies) {
+			InvoiceLineCurrency lineCurrency = (InvoiceLineCurrency) element;
+			try {
+				update("insert into " + table + " (" + table + "_ID, " + lineColumn + ", CURRENCY_ID, AMOUNT) values (?, ?, ?, ?)",
+						getTableNextID(Transaction.getConnection(), table), lineID, lineCurrency.getCurrency().getID(), lineCurrency.getAmount());
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+	}
+
+	/** Inserts the various-charge line's amounts in other currencies (InvoiceLineCurrency). */
 	@Override
 	public void createInvoiceLineVariousCurrency(long persistentObjId, ArrayList invoiceLineVariousCurrency) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.createInvoiceLineVariousCurrency");
+		insertCurrencyRows("INVOICELINEVARIOUSCURRENCY", "INVOICELINEVARIOUS_ID", persistentObjId, invoiceLineVariousCurrency);
 	}
 
 	@Override
