@@ -95,7 +95,7 @@ public Date getLastVisitedOnDate(long customerId)throws ServerArchipelException;
  * This overload adds delivery optimization and max stop change checks to the simpler special
  * orders lookup.
  */
-public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long routeId, long businessUnitId, boolean useDeliveryOptimization, boolean checkMaxStopChanges)throws ServerArchipelException;
+public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long customerID, long routeID, boolean assignRoute, boolean isCreditInvoice)throws ServerArchipelException;
 public void updatePackingStatusAfterPNProcessing(ArrayList packingNoteIds)throws ServerArchipelException;
 /**
  * The overload taking an rcId limits the update to that route control.

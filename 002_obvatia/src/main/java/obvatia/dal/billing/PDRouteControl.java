@@ -448,9 +448,22 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		throw new UnsupportedOperationException("PDRouteControl.getLastVisitedOnDate");
 	}
 
+	/**
+	 * The route controls of the route that the criteria select, that a special order of the customer can go with:
+	 * unless the route is being assigned to the customer (assignRoute), only those with a stop of the customer.
+	 */
 	@Override
-	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long routeId, long businessUnitId, boolean useDeliveryOptimization, boolean checkMaxStopChanges) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.getAllRouteControlsForSpecialOrders");
+	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long customerID, long routeID, boolean assignRoute, boolean isCreditInvoice) throws ServerArchipelException {
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		criteria.addCondition("ROUTE_ID", SelectionCriteria.EQUAL, routeID, SelectionCriteria.AND);
+		if (!assignRoute) {
+			ArrayList<Object> visited = selectColumn("select distinct ROUTECONTROL_ID from STOP where CUSTOMER_ID = ?", customerID);
+			if (visited.isEmpty()) {
+				return new ArrayList<RouteControl>();
+			}
+			criteria.addCondition("ROUTECONTROL_ID", SelectionCriteria.IN, visited, SelectionCriteria.AND);
+		}
+		return getCollection(criteria, null);
 	}
 
 	@Override
@@ -468,9 +481,18 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		throw new UnsupportedOperationException("PDRouteControl.getRouteControlForBagTransferStatusControl");
 	}
 
+	/**
+	 * After a packing note of the route control was cancelled: with none of its packing notes left that is not
+	 * cancelled (status PN 40), it has nothing to pack (packing status 0); the status it ends with is returned.
+	 */
 	@Override
 	public DTORouteControlPackingStatus updateRouteControlPackingStatus(RouteControl rc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRouteControl.updateRouteControlPackingStatus");
+		long notCancelled = selectLong("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = ? and nvl(STATUS_ID, -1) not in"
+				+ " (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = '40')", 0L, rc.getID());
+		if (notCancelled == 0) {
+			update("update ROUTECONTROL set PACKINGSTATUS = 0 where ROUTECONTROL_ID = ?", rc.getID());
+		}
+		return new DTORouteControlPackingStatus(rc.getID(), (int) selectLong("select PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ?", 0L, rc.getID()));
 	}
 
 	@Override

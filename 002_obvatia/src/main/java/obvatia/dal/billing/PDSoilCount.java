@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.SoilCount;
@@ -15,6 +16,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.BagTag;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -168,14 +170,70 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 	}
 
 
+	/** The plant's size ratio (SIZERATIO) rows of the current business unit's plant, of the product's sizes, in code order. */
+	private static final String PLANT_RATIOS = "from SIZERATIO R, SIZEDEFINITION S where R.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)"
+			+ " and R.PRODUCT_ID = ? and S.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID";
+
+	/** The sizes (ProductSize, with their codes) that the product has in its plant's size ratio, by code. */
 	@Override
 	public ArrayList getSizeRatioLines(SoilCount soilCount, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSoilCount.getSizeRatioLines");
+		ArrayList<ProductSize> sizes = new ArrayList<ProductSize>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select R.SIZEDEFINITION_ID, S.CODE " + PLANT_RATIOS + " order by S.CODE", getSession().getCurrentBusinessUnit().getID(), productID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductSize size = new ProductSize(rs.getLong(1));
+				size.setCode(rs.getString(2));
+				sizes.add(size);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return sizes;
 	}
 
+	/**
+	 * Spreads the soil count of each product and finishing method over the lines of its sizes by the plant's size
+	 * ratio (what rounding leaves over goes to the size of the largest ratio); a group of sizes without ratios keeps
+	 * its counts.
+	 */
 	@Override
 	public SoilCount getSoilLinesSizeRatio(SoilCount soilCount, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSoilCount.getSoilLinesSizeRatio");
+		LinkedHashMap<String, ArrayList<SoilCountLine>> groups = new LinkedHashMap<String, ArrayList<SoilCountLine>>();
+		for (Object element : soilCount.getAllSoilLines()) {
+			SoilCountLine line = (SoilCountLine) element;
+			groups.computeIfAbsent(line.getProduct().getID() + "/" + line.getFinishingMethod().getID(), key -> new ArrayList<SoilCountLine>()).add(line);
+		}
+		for (ArrayList<SoilCountLine> group : groups.values()) {
+			double[] ratios = new double[group.size()];
+			double ratioSum = 0;
+			int total = 0;
+			int largest = 0;
+			for (int i = 0; i < group.size(); i++) {
+				SoilCountLine line = group.get(i);
+				Object ratio = line.getSizeDefinition() == null ? null : selectValue("select R.RATIO " + PLANT_RATIOS + " and R.SIZEDEFINITION_ID = ?",
+						getSession().getCurrentBusinessUnit().getID(), line.getProduct().getID(), line.getSizeDefinition().getID());
+				ratios[i] = ratio != null ? ((Number) ratio).doubleValue() : 0;
+				ratioSum += ratios[i];
+				total += line.getCountKeyPad();
+				largest = ratios[i] > ratios[largest] ? i : largest;
+			}
+			if (ratioSum == 0) {
+				continue;
+			}
+			int spread = 0;
+			for (int i = 0; i < group.size(); i++) {
+				int count = (int) Math.floor(total * ratios[i] / ratioSum);
+				group.get(i).setCountKeyPad(count);
+				spread += count;
+			}
+			group.get(largest).setCountKeyPad(group.get(largest).getCountKeyPad() + total - spread);
+		}
+		return soilCount;
 	}
 
 	@Override

@@ -226,14 +226,41 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return null;
 	}
 
+	/** As the form with checkStopsWithoutDistributionPoint, without those stops. */
 	@Override
 	public ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year, long processingBusinessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.getStatusFromStopsForDateField");
+		return getStatusFromStopsForDateField(distributionPointID, customerIDOfDistribPoint, year, false, processingBusinessUnitID);
 	}
 
+	/**
+	 * The customer's stops in the year on the routes of the processing business unit, by driving date, each with its
+	 * status and its route control's driving date: those whose route control delivered a packing note to the
+	 * distribution point, and with checkStopsWithoutDistributionPoint also those whose route control delivered it none.
+	 */
 	@Override
 	public ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year, boolean checkStopsWithoutDistributionPoint, long processingBusinessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.getStatusFromStopsForDateField");
+		ArrayList<Stop> stops = new ArrayList<Stop>();
+		String delivered = "exists (select 1 from PACKINGNOTE P where P.ROUTECONTROL_ID = S.ROUTECONTROL_ID and P.DISTRIBUTIONPOINT_ID = ?)";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select S.STOP_ID, S." + FIELDS.replace(", ", ", S.") + ", RC.DRIVINGDATE from STOP S, ROUTECONTROL RC, ROUTE R where S.CUSTOMER_ID = ?"
+					+ " and RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and R.ROUTE_ID = RC.ROUTE_ID and R.BUSINESSUNIT_ID = ? and extract(year from RC.DRIVINGDATE) = ?"
+					+ " and (" + delivered + (checkStopsWithoutDistributionPoint ? " or not " + delivered.replace("P.DISTRIBUTIONPOINT_ID = ?", "P.DISTRIBUTIONPOINT_ID is not null") : "")
+					+ ") order by RC.DRIVINGDATE, S.STOPNUMBER", customerIDOfDistribPoint, processingBusinessUnitID, year, distributionPointID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = new Stop();
+				read(rs, stop);
+				stop.getRouteControl().setDrivingDate(rs.getDate(13));
+				stops.add(stop);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return stops;
 	}
 
 	/** As getStopForCustomerForDate(customerID, date); with checkRouteStop only a stop of one of the customer's route stops. */
@@ -243,19 +270,52 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return stop == null || !checkRouteStop || stop.getRouteStop() != null ? stop : null;
 	}
 
+	/** A new customer's stops from its service start date (see the form with the flags). */
 	@Override
 	public void createStopForCustomer(CallbackObject callback, long customerID, Date serviceStartDate, long customerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.createStopForCustomer");
+		createStopForCustomer(callback, customerID, serviceStartDate, customerNumber, false, true);
 	}
 
+	/**
+	 * From the service start date on, each route control that drives a route on which the customer has a route stop
+	 * active on its driving date gets a stop of the customer, numbered as the route stop, unless it has one already.
+	 */
 	@Override
 	public void createStopForCustomer(CallbackObject callback, long customerID, Date serviceStartDate, long customerNumber, boolean forExistingCustomer, boolean forNewCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.createStopForCustomer");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Stop> stops = new ArrayList<Stop>();
+		try {
+			stmt = prepare("select RC.ROUTECONTROL_ID, RS.ROUTESTOP_ID, RS.STOPNUMBER from ROUTECONTROL RC, ROUTESTOP RS where RS.CUSTOMER_ID = ?"
+					+ " and RS.ROUTE_ID = RC.ROUTE_ID and RC.DRIVINGDATE >= ? and RS.ACTIVEDATE <= RC.DRIVINGDATE and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > RC.DRIVINGDATE)"
+					+ " and not exists (select 1 from STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.CUSTOMER_ID = RS.CUSTOMER_ID)"
+					+ " order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID", customerID, serviceStartDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = new Stop();
+				stop.setRouteControl(new RouteControl(rs.getLong(1)));
+				stop.setRouteStop(new RouteStop(rs.getLong(2)));
+				stop.setCustomer(new Customer(customerID));
+				stop.setStopNumber(rs.getInt(3));
+				stops.add(stop);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Stop stop : stops) {
+			create(stop);
+		}
 	}
 
+	/** Deletes the customer's stops on the route controls of the routes (their ids) that drive on or after the date. */
 	@Override
 	public void deleteStopsForCustomer(Date date, long customerID, ArrayList routeIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.deleteStopsForCustomer");
+		for (Object routeID : routeIDs) {
+			update("delete from STOP where CUSTOMER_ID = ? and ROUTECONTROL_ID in (select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = ? and DRIVINGDATE >= ?)",
+					customerID, ((Number) routeID).longValue(), date);
+		}
 	}
 
 	/**
