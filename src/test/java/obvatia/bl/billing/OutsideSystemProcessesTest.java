@@ -25,7 +25,8 @@ import obvatia.dal.Transaction;
 /**
  * A scheduled import from the Axapta ERP (44) stores the payment conditions of the file it finds in the Axapta
  * folder and marks the file read; a scheduled export to the Stralfors print service (55) writes the plant's new
- * invoices into the Stralfors folder, one line an invoice.
+ * invoices into the Stralfors folder, one line an invoice; the automatic billing export (80) likewise; the stock
+ * transactions of the plant, valued (83), go to the financial system (84) once.
  */
 class OutsideSystemProcessesTest {
 
@@ -77,5 +78,35 @@ class OutsideSystemProcessesTest {
 		List<String> lines = Files.readAllLines(exported[0].toPath(), StandardCharsets.UTF_8);
 		assertEquals("55001;2024-04-02;100;Hospital;123.45", lines.get(0));
 		exported[0].delete();
+	}
+
+	@Test
+	void invoicesGoToTheAutomaticBillingSystemAndValuedStockTransactionsToTheFinancialSystem() throws Exception {
+		TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (80, 'Automatic billing', 'AutomaticBilling')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (83, 'HTS collect', 'HTSCollect')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (84, 'HTS export', 'HTSExport')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7104, 1, 80, 0, 0, 1, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7105, 1, 83, 0, 0, 1, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7106, 1, 84, 0, 0, 1, 1)",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID) values (7107, 'HTS', 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (7108, 7107, 'A1')",
+				"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKROOMLOCATION_ID, TRANSACTIONTYPE, TRANSACTIONDATE, QUANTITY, CALCULATIONPRICE)"
+						+ " values (7109, 7108, 1, DATE '2024-04-03', 3, 2.5)");
+		run(7104);
+		File[] billed = new File(ServerMgr.getInstance().getProperty("automaticbilling.folder", "")).listFiles((folder, name) -> name.startsWith("AUTOMATICBILLING_1_"));
+		assertEquals(1, billed.length);
+		assertEquals("55001;2024-04-02;100;Hospital;123.45", Files.readAllLines(billed[0].toPath(), StandardCharsets.UTF_8).get(0));
+		billed[0].delete();
+
+		// collected once (a second run adds nothing), exported once
+		run(7105);
+		run(7105);
+		run(7106);
+		run(7106);
+		File[] financial = new File(ServerMgr.getInstance().getProperty("htsfinancial.folder", "")).listFiles((folder, name) -> name.startsWith("HTSFINANCIAL_1_"));
+		assertEquals(1, financial.length);
+		assertEquals(Arrays.asList("7109;2024-04-03;1;3;7.5"), Files.readAllLines(financial[0].toPath(), StandardCharsets.UTF_8));
+		assertEquals("Y", TestServer.value("select EXPORTED_YN from HTSFINANCIALSTOCKTRANSACTION where STOCKTRANSACTION_ID = 7109"));
+		financial[0].delete();
 	}
 }
