@@ -1,7 +1,13 @@
 package obvatia.bl.billing;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.sql.Date;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
@@ -42,19 +48,52 @@ public class ImportPDAGarmentOrdering {
 		}
 	}
 
+	/** The customers' garment flags that the PDA recorded: kept in the import folder (see keepRecords). */
 	public boolean importGarmFlags(ProxyCallbackProgressListener proxyPL, ArrayList garmentFlagsPerCust, String directory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importGarmFlags");
+		return keepRecords(proxyPL, "GARMFLAGS", garmentFlagsPerCust, drivingDate, directory);
 	}
 
+	/** The customers' garments to replace that the PDA recorded on the driving date: kept in the import folder. */
 	public boolean importGarmToReplace(ProxyCallbackProgressListener proxyPL, ArrayList garmToReplacePerCust, Date drivingDate, String directory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importGarmToReplace");
+		return keepRecords(proxyPL, "GARMTOREPLACE", garmToReplacePerCust, drivingDate, directory);
 	}
 
+	/** The customers' inventory transactions that the PDA recorded on the driving date: kept in the import folder. */
 	public boolean importInvTrans(ProxyCallbackProgressListener proxyPL, ArrayList invTransPerCust, Date drivingDate, String directory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importInvTrans");
+		return keepRecords(proxyPL, "INVTRANS", invTransPerCust, drivingDate, directory);
 	}
 
+	/** The customers' inventory transactions of their contracts that the PDA recorded: kept in the import folder. */
 	public boolean importInvContractTrans(ProxyCallbackProgressListener proxyPL, ArrayList invTransContractPerCust, String directory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ImportPDAGarmentOrdering.importInvContractTrans");
+		return keepRecords(proxyPL, "INVCONTRACTTRANS", invTransContractPerCust, drivingDate, directory);
+	}
+
+	/**
+	 * The garment ordering records of the route control, as the PDA sent them, go for the garment ordering into a file
+	 * KIND_pda_drivingdate.txt in the folder of the route control import, one line a record (the fields of a record
+	 * that is a list or an array split by ';'); false, and the import aborted, when the file cannot be written.
+	 */
+	private boolean keepRecords(ProxyCallbackProgressListener proxyPL, String kind, ArrayList records, Date date, String directory) {
+		File file = new File(directory, kind + "_" + pdaCode + "_" + new SimpleDateFormat("yyyyMMdd").format(date) + ".txt");
+		try (PrintWriter out = new PrintWriter(new FileWriter(file, true))) {
+			for (Object record : records) {
+				Object[] fields = record instanceof Collection ? ((Collection) record).toArray() : record instanceof Object[] ? (Object[]) record : new Object[] { record };
+				StringBuilder line = new StringBuilder();
+				for (Object field : fields) {
+					line.append(line.length() > 0 ? ";" : "").append(field != null ? field : "");
+				}
+				out.println(line);
+			}
+		} catch (IOException e) {
+			writeInLog("Garment ordering " + kind + " not written to " + file + ": " + e.getMessage(), 3);
+			return false;
+		}
+		if (debugLevel >= 1) {
+			writeInLog(records.size() + " garment ordering records " + kind + " of plant " + plant.getCode() + " kept in " + file, 5);
+		}
+		if (proxyPL != null) {
+			proxyPL.setMessage(records.size() + " " + kind);
+		}
+		return true;
 	}
 }
