@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.dal.billing.IPDSoilCount;
 import obvatia.dal.billing.IPDSoilTicket;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -22,6 +23,8 @@ import org.springframework.stereotype.Service;
 public class SettlementAndSoilCountProcessing {
 
 	private IPDSoilTicket pdSoilTicket;
+
+	private IPDSoilCount pdSoilCount;
 
 	private DeliverySchemeProcedures deliverySchemeProcedures;
 
@@ -69,7 +72,21 @@ public class SettlementAndSoilCountProcessing {
 		}
 	}
 
+	/**
+	 * The soil counts of the customers visited at the route control's stop (all its stops for -1) on its driving
+	 * date, with their lines when withLines; with createForExchange each of their distribution points without one
+	 * gets a new one, stored when store.
+	 */
 	public ArrayList getSoilCounts(RouteControl routeControl, boolean withLines, boolean createForExchange, long stopID, boolean store) throws ServerArchipelException {
-		throw new UnsupportedOperationException("SettlementAndSoilCountProcessing.getSoilCounts");
+		ArrayList soilCounts = pdSoilCount.getSoilCountsOfStops(routeControl.getID(), stopID, createForExchange);
+		for (Object element : soilCounts) {
+			SoilCount soilCount = (SoilCount) element;
+			if (soilCount.getID() > 0 && withLines) {
+				pdSoilCount.loadDetails(soilCount);
+			} else if (soilCount.getID() <= 0 && store) {
+				soilCount.setID(pdSoilCount.create(soilCount));
+			}
+		}
+		return soilCounts;
 	}
 }

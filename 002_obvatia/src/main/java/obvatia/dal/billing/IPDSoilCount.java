@@ -9,5 +9,6 @@ public interface IPDSoilCount extends IPersistenceDelegate<SoilCount> {
 
 	ArrayList getSizeRatioLines(SoilCount soilCount, long productID) throws ServerArchipelException;
 	SoilCount getSoilLinesSizeRatio(SoilCount soilCount, long customerID) throws ServerArchipelException;
+	ArrayList getSoilCountsOfStops(long routeControlID, long stopID, boolean createForExchange) throws ServerArchipelException;
 
 }

@@ -236,6 +236,47 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 		return soilCount;
 	}
 
+	/**
+	 * The soil counts of the distribution points of the customers visited on the route control (at its stop stopID,
+	 * at all its stops for -1), counted on its driving date, loaded without lines; with createForExchange a
+	 * distribution point that has none gets a new one (not stored) of that date without lines.
+	 */
+	@Override
+	public ArrayList getSoilCountsOfStops(long routeControlID, long stopID, boolean createForExchange) throws ServerArchipelException {
+		ArrayList<SoilCount> soilCounts = new ArrayList<SoilCount>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select distinct DP.DISTRIBUTIONPOINT_ID, RC.DRIVINGDATE, (select min(SC.SOILCOUNT_ID) from SOILCOUNT SC where SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
+					+ " and SC.COUNTDATE = RC.DRIVINGDATE) from STOP S, ROUTECONTROL RC, DEPARTMENT D, DISTRIBUTIONPOINT DP where S.ROUTECONTROL_ID = ? and (? = -1 or S.STOP_ID = ?)"
+					+ " and RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and D.CUSTOMER_ID = S.CUSTOMER_ID and DP.DEPARTMENT_ID = D.DEPARTMENT_ID order by DP.DISTRIBUTIONPOINT_ID",
+					routeControlID, stopID, stopID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long soilCountID = rs.getLong(3);
+				if (!rs.wasNull()) {
+					soilCounts.add(new SoilCount(soilCountID));
+				} else if (createForExchange) {
+					SoilCount soilCount = new SoilCount();
+					soilCount.setDistributionPoint(new DistributionPoint(rs.getLong(1)));
+					soilCount.setCountDate(rs.getDate(2));
+					soilCount.setAllSoilLines(new ArrayList());
+					soilCounts.add(soilCount);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (SoilCount soilCount : soilCounts) {
+			if (soilCount.getID() > 0) {
+				loadInfo(soilCount);
+			}
+		}
+		return soilCounts;
+	}
+
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDSoilCount.getCollection");
