@@ -372,9 +372,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("dynamicGetCollection");
 	}
 
+	/** Gives the invoice header the status (its id). */
 	@Override
 	public void updateInvoiceHeaderStatus(long customerInvoiceID, long invoiceHeaderStatus) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInvoiceHeaderStatus");
+		update("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", invoiceHeaderStatus, customerInvoiceID);
 	}
 
 	/** The header's total (PREBILLAMOUNT), and its sum of line amounts, become the sum of its lines' amounts again. */

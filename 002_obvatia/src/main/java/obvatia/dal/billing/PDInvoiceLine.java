@@ -843,9 +843,10 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getAllTaxLinesForVolvoExport");
 	}
 
+	/** The invoice line that charges the wearer inventory's loss (its dummy loss charge line when it has no real one); -1 for none. */
 	@Override
 	public long getInvoiceLineForLossCharge(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInvoiceLine.getInvoiceLineForLossCharge");
+		return selectLong("select nvl(LOSSCHARGEINVOICELINE_ID, DUMMYLOSSCHARGEINVOICELINE_ID) from WEARERINVENTORY where WEARERINVENTORY_ID = ?", -1L, wearerInventoryId);
 	}
 
 	/**
