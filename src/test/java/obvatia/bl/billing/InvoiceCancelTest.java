@@ -79,4 +79,21 @@ class InvoiceCancelTest {
 		assertEquals(1, count("select count(*) from WORKORDERLINE where WORKORDERLINE_ID = 9614 and INVOICEHEADER_ID is null"));
 		assertEquals(1, count("select count(*) from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = 9615 and INVOICELINE_ID is null"));
 	}
+
+	@Test
+	void aDeletedFinalCreditInvoiceTakesItsReceivableAlongAndTheInvoiceItCreditedIsNoLongerCredited() throws Exception {
+		// invoice 963 was credited by 962: the credit's receivable hangs under the invoice's
+		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, CREDITED) values (963, 7963, 1, 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, INVOICETYPE) values (962, 7962, 1, 2)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICEHEADER_ID, PARENTARTRANSACTION_ID, DEBITCREDIT, AMOUNT) values (9631, 963, 9631, 'D', 40)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICEHEADER_ID, PARENTARTRANSACTION_ID, DEBITCREDIT, AMOUNT) values (9621, 962, 9631, 'C', 40)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, INVOICEHEADER_ID) values (9622, 9622, 962)");
+
+		Main.getBean(BillingMgr.class).deleteOneInvoice(2, 962L, true);
+
+		assertEquals(0, count("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 962"));
+		assertEquals(0, count("select count(*) from ARTRANSACTION where INVOICEHEADER_ID = 962"));
+		assertEquals(1, count("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 9622 and INVOICEHEADER_ID is null"));
+		assertEquals(0, count("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = 963"));
+	}
 }
