@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -13,6 +14,7 @@ import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.billing.IPDStop;
@@ -20,7 +22,7 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The stops of a route day as the check-in screen lists them, and a customer whose contract ends
- * losing its stops from the day it is inactive.
+ * losing its stops from the day it is inactive; a customer on a route gets its stops from its service start.
  */
 class RouteStopsTest {
 
@@ -80,5 +82,22 @@ class RouteStopsTest {
 		sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(tuesday), SelectionCriteria.AND);
 		ArrayList tuesdayStops = Main.getBean(BillingMgr.class).getStopsPerRouteForCheckInScreen(sc);
 		assertEquals(1, status(tuesdayStops.get(0)));
+	}
+
+	@Test
+	void aCustomerOnARouteGetsItsStopsFromItsServiceStartAndLosesThemFromADate() throws Exception {
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		TestServer.execute("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (2301, 5, 23, 7, DATE '2024-01-01')");
+		routeControl(mgr, "2024-03-25");
+		long first = routeControl(mgr, "2024-04-01");
+		routeControl(mgr, "2024-04-08");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		customerMgr.createStopForCustomer(null, 23L, Date.valueOf("2024-04-01").getTime(), 2300, false, true);
+		assertEquals("2", TestServer.value("select count(*) from STOP where CUSTOMER_ID = 23 and ROUTESTOP_ID = 2301 and STOPNUMBER = 7"));
+		assertEquals("1", TestServer.value("select count(*) from STOP where CUSTOMER_ID = 23 and ROUTECONTROL_ID = " + first));
+
+		customerMgr.deleteStopsForCustomer(Date.valueOf("2024-04-05").getTime(), 23L, new ArrayList<Long>(Arrays.asList(5L)));
+		assertEquals("1", TestServer.value("select count(*) from STOP where CUSTOMER_ID = 23"));
 	}
 }
