@@ -126,4 +126,13 @@ class ProcessCodesTest {
 		assertTrue(done.exists());
 		done.delete();
 	}
+
+	@Test
+	void theSoilCountIsTurnedOffOnTheProductListLinesOfThePlantsCustomers() throws Exception {
+		TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SOILCOUNTMETHOD) values (86048, 86001, 86004, 2)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (48, 'Disable soil count', 'DisableSoilCount')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (8648, 1, 48, 0, 0, 1, 1)");
+		run(8648);
+		assertEquals("0", TestServer.value("select SOILCOUNTMETHOD from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 86048"));
+	}
 }

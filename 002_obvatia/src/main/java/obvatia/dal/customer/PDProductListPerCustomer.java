@@ -5,6 +5,8 @@ import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.plant.BusinessUnit;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -36,6 +38,7 @@ import obvatia.bl.product.Activity;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.WashingProcess;
 import obvatia.bl.pwb.DTOSelectProductSizeFinMethod;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
@@ -46,6 +49,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -55,13 +59,19 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
 
+	private static final Logger log = Logger.getLogger(PDProductListPerCustomer.class);
+
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
-			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY";
+			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
+			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(19) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(30) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
+						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
+						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -113,6 +123,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setLong(index++, plpc.getEANNumber());
 		stmt.setLong(index++, plpc.getNANNumber());
 		stmt.setInt(index++, plpc.isCodeUniquely() ? 1 : 0);
+		stmt.setInt(index++, plpc.getSoilCountMethod());
+		stmt.setInt(index++, plpc.getImageCare());
+		stmt.setInt(index++, plpc.getMinimumQuantity());
+		stmt.setInt(index++, plpc.getMinimumTurnAround());
+		stmt.setString(index++, plpc.getLocation());
+		setID(stmt, index++, plpc.getRentBusinessUnit());
+		stmt.setInt(index++, plpc.isCustomerRelated() ? 1 : 0);
+		stmt.setString(index++, plpc.isInvWashBasedOnSoil() ? "Y" : "N");
+		setID(stmt, index++, plpc.getDeeDeliveryScheme());
+		stmt.setInt(index++, plpc.getSpecificPutUpType());
+		setID(stmt, index++, plpc.getWashProcess());
 		return index;
 	}
 
@@ -135,6 +156,20 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setEANNumber(rs.getLong(index++));
 		plpc.setNANNumber(rs.getLong(index++));
 		plpc.setCodeUniquely(rs.getInt(index++) == 1);
+		plpc.setSoilCountMethod(rs.getInt(index++));
+		plpc.setImageCare(rs.getInt(index++));
+		plpc.setMinimumQuantity(rs.getInt(index++));
+		plpc.setMinimumTurnAround(rs.getInt(index++));
+		plpc.setLocation(rs.getString(index++));
+		long id = rs.getLong(index++);
+		plpc.setRentBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		plpc.setCustomerRelated(rs.getInt(index++) == 1);
+		plpc.setInvWashBasedOnSoil("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		plpc.setDeeDeliveryScheme(rs.wasNull() ? null : new DeliveryScheme(id));
+		plpc.setSpecificPutUpType(rs.getInt(index++));
+		id = rs.getLong(index++);
+		plpc.setWashProcess(rs.wasNull() ? null : new WashingProcess(id));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -804,9 +839,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				new Timestamp(System.currentTimeMillis()), Long.valueOf(generalPriceListID), Long.valueOf(customerID), startDate);
 	}
 
+	/**
+	 * Process 48: turns the soil count off (SOILCOUNTMETHOD 0) on each product-list line that counts soil, of the
+	 * customers whose default business unit belongs to the process's plant.
+	 */
 	@Override
 	public void disableSoilCountPerProduct(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.disableSoilCountPerProduct");
+		int lines = update("UPDATE PRODUCTLISTPERCUSTOMER SET SOILCOUNTMETHOD = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE SOILCOUNTMETHOD <> 0"
+				+ " AND CUSTOMER_ID IN (SELECT C.CUSTOMER_ID FROM CUSTOMER C, BUSINESSUNIT BU WHERE BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID AND BU.PLANT_ID = ?)",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plantProcess.getPlant().getID()));
+		log.info("Soil count turned off on " + lines + " product list lines of plant " + plantProcess.getPlant().getID());
 	}
 
 	@Override

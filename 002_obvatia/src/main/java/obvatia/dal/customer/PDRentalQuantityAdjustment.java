@@ -128,10 +128,35 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		return getCollection(selectionCriteria);
 	}
 
+	/** The customer's rented (not sample) adjustments of the product, size and finishing method dated in the correction period, by date. */
 	@Override
 	public ArrayList getRQAPerPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date firstDayOfCorrectionPeriod, Date lastDayOfCorrectionPeriod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRQAPerPLPC");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RentalQuantityAdjustment> adjustments = new ArrayList<RentalQuantityAdjustment>();
+		try {
+			stmt = prepare(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (" + OF_CUSTOMER_PRODUCT + ") and SAMPLEITEM = 'N'"
+					+ " and ADJUSTMENTDATE between ? and ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID", customerID, productID, sizeDefinitionID,
+					finishingMethodID, finishingMethodID, firstDayOfCorrectionPeriod, lastDayOfCorrectionPeriod);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				adjustments.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return adjustments;
 	}
+
+	/**
+	 * The lines per distribution point of the customer's product, size and finishing method (any finishing method
+	 * when it is -1); binds customer, product, size and the finishing method twice.
+	 */
+	private static final String OF_CUSTOMER_PRODUCT = "select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPDP, PRODUCTLISTPERCUSTOMER PLPC"
+			+ " where PLPDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?"
+			+ " and PLPC.SIZEDEFINITION_ID = ? and (? = -1 or PLPC.FINISHINGMETHOD_ID = ?)";
 
 	@Override
 	/**
@@ -182,19 +207,49 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		return quantities;
 	}
 
+	/**
+	 * The quantity that the customer rents of the product, size and finishing method at the distribution point on each
+	 * date of the invoice period (an Integer a date, in their order): the sum of its adjustments (the sample items with
+	 * sampleQuantity, else the others) up to that date. The dates already start after a gap correction date, and the
+	 * quantity is that of the customer's product at the point, whichever of its lines (plpcID) ran then.
+	 */
 	@Override
 	public ArrayList getRQAtoInvoicePerDip(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, ArrayList allDatesInInvoicePeriod, boolean sampleQuantity, boolean isGAPCorrectionDate, long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRQAtoInvoicePerDip");
+		ArrayList<Integer> quantities = new ArrayList<Integer>();
+		for (Object date : allDatesInInvoicePeriod) {
+			quantities.add(Integer.valueOf(sumAdjustments(customerID, productID, sizeDefinitionID, finishingMethodID, (Date) date, distributionPointID, sampleQuantity ? "Y" : "N")));
+		}
+		return quantities;
 	}
 
+	/**
+	 * The sum of the customer's adjustments of the product, size and finishing method (any when -1) dated up to the
+	 * date, at the distribution point (all when -1), of the kind (sampleItem Y or N; both when null).
+	 */
+	private int sumAdjustments(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long distributionPointID,
+			String sampleItem) throws ServerArchipelException {
+		return (int) selectLong("select nvl(sum(QUANTITY), 0) from RENTALQUANTITYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID in (" + OF_CUSTOMER_PRODUCT
+				+ " and (? = -1 or PLPDP.DISTRIBUTIONPOINT_ID = ?)) and ADJUSTMENTDATE <= ? and (? is null or SAMPLEITEM = ?)", 0, customerID, productID,
+				sizeDefinitionID, finishingMethodID, finishingMethodID, distributionPointID, distributionPointID, date, sampleItem, sampleItem);
+	}
+
+	/** As the rent amount with the samples left out. */
 	@Override
 	public int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long distributionPointID, int dayOfWeek, boolean lastWeekOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRentAmountPerPLPCustomer");
+		return getRentAmountPerPLPCustomer(customerID, productID, sizeDefinitionID, finishingMethodID, date, distributionPointID, dayOfWeek, lastWeekOnly, false, false);
 	}
 
+	/**
+	 * The quantity that the customer rents of the product, size and finishing method (any finishing method when -1) on
+	 * the invoice date, at the distribution point (all when -1): the sum of the rented adjustments up to that date, the
+	 * sample items too with includeSamples. With a day of the week (a Calendar day, -1 for none) it is the quantity on
+	 * the last such day up to the date, which lies in the date's last week; the quantity on a day is that of its week,
+	 * so lastWeekOnly and forBudgetProtection select nothing further.
+	 */
 	@Override
 	public int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, long distributionPointID, int dayOfWeek, boolean lastWeekOnly, boolean forBudgetProtection, boolean includeSamples) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRentAmountPerPLPCustomer");
+		Date date = dayOfWeek == -1 ? invoiceDate : ABSUtil.getNextDayAfterDate(ABSUtil.getDatePlusDays(invoiceDate, -7), dayOfWeek);
+		return sumAdjustments(customerID, productID, sizeDefinitionID, finishingMethodID, date, distributionPointID, includeSamples ? null : "N");
 	}
 
 	/**
@@ -232,8 +287,9 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		return getCollection(sc);
 	}
 
+	/** The quantity that the customer rents of the product, size and finishing method on the date, at all its distribution points. */
 	@Override
 	public int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDRentalQuantityAdjustment.getRentAmountPerPLPCustomer");
+		return getRentAmountPerPLPCustomer(customerID, productID, sizeDefinitionID, finishingMethodID, date, -1L, -1, true);
 	}
 }
