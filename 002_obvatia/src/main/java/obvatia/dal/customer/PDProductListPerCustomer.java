@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.applicationaccess.ReportParam;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -42,6 +43,8 @@ import obvatia.bl.product.WashingProcess;
 import obvatia.bl.pwb.DTOSelectProductSizeFinMethod;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.applicationaccess.IPDReportParam;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.ra.CustomerProductDTO;
@@ -303,9 +306,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractFinMethCollection");
 	}
 
+	/** The customer's lines of the product (their sizes and finishing methods as the valid combinations): all, or those running today. */
 	@Override
-	public ArrayList getProdContractValidCombinations(long customerID, long plantID, boolean checkPlantProduct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractValidCombinations");
+	public ArrayList getProdContractValidCombinations(long customerID, long productID, boolean all) throws ServerArchipelException {
+		return select("CUSTOMER_ID = ? AND PRODUCT_ID = ?" + (all ? "" : " AND DATEACTIVE <= CURRENT_DATE AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"), null,
+				new Object[] { customerID, productID });
 	}
 
 	/** The customer's line of the product, size and finishing method that is active on the date, read whole; null when there is none. */
@@ -319,9 +324,36 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerForMoveWearer");
 	}
 
+	/**
+	 * The customer's line of the product, size and finishing method that a charge at the date goes to: the one active
+	 * then, else the last that started before it; with its delivery days; null when there is none. The second id is
+	 * the customer's, as the callers hand it in.
+	 */
 	@Override
-	public ProductListPerCustomer getOldProductListPerCustomer(Date validDate, long productListPerCustomerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getOldProductListPerCustomer");
+	public ProductListPerCustomer getOldProductListPerCustomer(Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		ProductListPerCustomer plpc = getProductListPerCustomerForResValue(validDate, customerID, productID, sizeId, finishingMethodId);
+		if (plpc != null) {
+			plpc.setDeliveryDays(loadDeliveryDays(plpc.getID()));
+		}
+		return plpc;
+	}
+
+	/** The delivery days (PRODUCTDELIVERYDAY) of the line, each with its day number and type (B billed, D delivered only), by day. */
+	private ArrayList<DeliveryDay> loadDeliveryDays(long plpcID) throws ServerArchipelException {
+		return selectObjects("SELECT DAY_ID, DELIVERYTYPE FROM PRODUCTDELIVERYDAY", lineCriteria(plpcID), "DAY_ID", new RowReader<DeliveryDay>() {
+			public DeliveryDay read(ResultSet rs) throws SQLException {
+				DeliveryDay deliveryDay = new DeliveryDay(new Day(rs.getLong(1)));
+				String type = rs.getString(2);
+				deliveryDay.setDeliveryType(type != null && type.length() > 0 ? type.charAt(0) : 'D');
+				return deliveryDay;
+			}
+		});
+	}
+
+	private static SelectionCriteria lineCriteria(long plpcID) {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
+		return sc;
 	}
 
 	/** As the collection with the date and flag: active on today, the fixed quantities per date as the fixed quantities. */
@@ -433,6 +465,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private PricesPDHelper pdPrices;
 
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
+
+	private IPDReportParam pdReportParam;
 
 	/**
 	 * The customer's product list lines active in the period from the start date to the end date, with their products
@@ -619,9 +653,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), validDate, validDate);
 	}
 
+	/**
+	 * Whether the customer's line of the product, size and finishing method active on the date has a season type, its
+	 * washes charged by season. Season types hold no weeks of their own, so the week selects nothing further.
+	 */
 	@Override
-	public boolean isProductInActiveSeasonChargedWashings(Date startDate, long productID, long sizeDefinitionID, long finishingMethodID, long customerID, int customerInternalPlantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.isProductInActiveSeasonChargedWashings");
+	public boolean isProductInActiveSeasonChargedWashings(Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int weekNo) throws ServerArchipelException {
+		ProductListPerCustomer plpc = getProductListPerCustomer(date, customerID, productID, sizeDefinitionID, finishingMethodID);
+		return plpc != null && getSeasonTypeID(plpc.getID()) > 0;
 	}
 
 	@Override
@@ -732,9 +771,18 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.deleteDeliveryDay");
 	}
 
+	/**
+	 * The customer's lines active on the date that the distribution point carries (PRODUCTLISTPERDISTRIBPOINT), in the
+	 * order the callers hand them in; of the merchandise type when it is not -1, and with endLifePLPC the lines that
+	 * ended before the date too. The lines belong to no business unit, delivery scheme or plant, so those select nothing.
+	 */
 	@Override
-	public ArrayList getCollectionForSoilCount(long customerID, long customerInternalPlantID, Date startDate, long productTypeID, boolean endLifePLPC, long deliverySchemeID, boolean alleenKMGarderobe, long customerPlantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForSoilCount");
+	public ArrayList getCollectionForSoilCount(long distributionPointID, long customerID, Date date, long typeOfMerchandise, boolean endLifePLPC, long businessUnitID, boolean onlyWardrobe, long customerPlantID) throws ServerArchipelException {
+		return select("CUSTOMER_ID = ? AND DATEACTIVE <= ?" + (endLifePLPC ? "" : " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)")
+				+ " AND PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERDISTRIBPOINT WHERE DISTRIBUTIONPOINT_ID = ?)"
+				+ " AND (? = -1 OR PRODUCT_ID IN (SELECT PRODUCT_ID FROM PRODUCT WHERE TYPEOFMERCHANDISE = ?))", null, endLifePLPC
+						? new Object[] { customerID, date, distributionPointID, typeOfMerchandise, typeOfMerchandise }
+						: new Object[] { customerID, date, date, distributionPointID, typeOfMerchandise, typeOfMerchandise });
 	}
 
 	@Override
@@ -856,9 +904,48 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductsForASCIIOrderForm");
 	}
 
+	/**
+	 * The customer's lines with their products and sizes loaded: running today when onlyActive is true, ended when it
+	 * is false, all when it is null; of the merchandise types and billing methods given (any when none); of the
+	 * products whose activity the business unit, invoice business unit or processing business unit (each when above 0)
+	 * serves for the customer (CUSTOMERACTIVITIES). The remaining flags shape a grid's columns and select nothing.
+	 */
 	@Override
-	public ArrayList getAllProductListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Boolean includelocation, ArrayList distributionPoints, ArrayList locations, String additionalFields, boolean showExtraFields, boolean code, boolean showProductDescription) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllProductListPerCustomer");
+	public ArrayList getAllProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, long internalProcessingBUID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts, boolean replaceSizeStarWithRealSizes, boolean loadProcessingBU, boolean useCogAllowedOnlyPLPCExt) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder where = new StringBuilder("CUSTOMER_ID = ?");
+		values.add(Long.valueOf(customerID));
+		if (onlyActive != null) {
+			where.append(onlyActive.booleanValue() ? " AND DATEACTIVE <= CURRENT_DATE AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
+					: " AND DATEINACTIVE <= CURRENT_DATE");
+		}
+		if (allowedMerchandizeTypes != null && allowedMerchandizeTypes.size() > 0) {
+			where.append(" AND PRODUCT_ID IN (SELECT PRODUCT_ID FROM PRODUCT WHERE TYPEOFMERCHANDISE IN ").append(ABSUtil.addMarksInSQLStatement(allowedMerchandizeTypes.size())).append(")");
+			values.addAll(allowedMerchandizeTypes);
+		}
+		if (allowedBillingMethods != null && allowedBillingMethods.size() > 0) {
+			where.append(" AND BILLINGMETHOD IN ").append(ABSUtil.addMarksInSQLStatement(allowedBillingMethods.size()));
+			values.addAll(allowedBillingMethods);
+		}
+		String[] buColumns = { "CA.INVOICEBUSINESSUNIT_ID = ? OR CA.PROCESSBUSINESSUNIT_ID", "CA.INVOICEBUSINESSUNIT_ID", "CA.PROCESSBUSINESSUNIT_ID" };
+		long[] buIDs = { businessUnitID, invoiceBusinessUnitID, internalProcessingBUID };
+		for (int i = 0; i < buIDs.length; i++) {
+			if (buIDs[i] > 0) {
+				where.append(" AND (SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)"
+						+ " IN (SELECT CA.ACTIVITY_ID FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND (").append(buColumns[i]).append(" = ?))");
+				values.add(Long.valueOf(customerID));
+				values.add(Long.valueOf(buIDs[i]));
+				if (i == 0) {
+					values.add(Long.valueOf(buIDs[i]));
+				}
+			}
+		}
+		ArrayList<ProductListPerCustomer> lines = select(where.toString(), null, values.toArray());
+		for (ProductListPerCustomer plpc : lines) {
+			genericLoad(plpc.getProduct());
+			genericLoad(plpc.getSizeDefinition());
+		}
+		return lines;
 	}
 
 	@Override
@@ -893,14 +980,26 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllPricesForPlpc");
 	}
 
+	/**
+	 * The product overview of the transparency overview: the lines running today of the customer with the customer
+	 * number, with their products loaded. The customer kind selects nothing further.
+	 */
 	@Override
-	public ArrayList getProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductOverview");
+	public ArrayList getProductOverview(long customerNumber, int customerType) throws ServerArchipelException {
+		ArrayList<ProductListPerCustomer> lines = select(OVERVIEW, null, new Object[] { customerNumber });
+		for (ProductListPerCustomer plpc : lines) {
+			genericLoad(plpc.getProduct());
+		}
+		return lines;
 	}
 
+	private static final String OVERVIEW = "CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMERNUMBER = ?) AND DATEACTIVE <= CURRENT_DATE"
+			+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)";
+
+	/** Whether the product overview of the customer with the customer number has lines (see getProductOverview). */
 	@Override
-	public boolean existsProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsProductOverview");
+	public boolean existsProductOverview(long customerNumber, int overviewType) throws ServerArchipelException {
+		return !select(OVERVIEW, null, new Object[] { customerNumber }).isEmpty();
 	}
 
 	@Override
@@ -932,9 +1031,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return getFirstActiveProductListPerCustomer(customerID, productID, deliverySchemeID, sizeID, finishingMethodID, validDate);
 	}
 
+	/**
+	 * Refuses (ServerArchipelException) a line without a start date or whose end date lies before its start, and one
+	 * whose period overlaps another of the customer's lines of the same product, size and finishing method.
+	 */
 	@Override
 	public void checkLifespan(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.checkLifespan");
+		if (productListPerCustomer.getDateActive() == null || (productListPerCustomer.getDateInactive() != null
+				&& productListPerCustomer.getDateInactive().before(productListPerCustomer.getDateActive()))) {
+			throw new ServerArchipelException(getResourceBundle().getString("msgPLPCLifespan"));
+		}
+		long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
+		Date end = productListPerCustomer.getDateInactive() != null ? productListPerCustomer.getDateInactive() : Date.valueOf("9999-12-31");
+		if (selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ?"
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND DATEACTIVE < ? AND NVL(DATEINACTIVE, DATE '9999-12-31') > ?", 0, Long.valueOf(customerID),
+				Long.valueOf(productListPerCustomer.getProduct().getID()), Long.valueOf(productListPerCustomer.getSizeDefinition().getID()),
+				Long.valueOf(productListPerCustomer.getFinishingMethod().getID()), Long.valueOf(productListPerCustomer.getID()), end,
+				productListPerCustomer.getDateActive()) > 0) {
+			throw new ServerArchipelException(getResourceBundle().getString("msgPLPCLifespan"));
+		}
 	}
 
 	@Override
@@ -955,9 +1070,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return ended.isEmpty() ? null : ended.get(ended.size() - 1);
 	}
 
+	/**
+	 * Whether the location that must be unique is taken in the period by another product-list line (other than plpcID)
+	 * of the customers that the processing business unit serves (CUSTOMERACTIVITIES): with onStandardDeliveries false
+	 * on the line itself, with it true on a standard delivery line of it. A location that need not be unique is never taken.
+	 */
 	@Override
-	public boolean existsPlpcLocation(long customerId, long plantId, String location, boolean insert, boolean update, Date validDate, Date expireDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPlpcLocation");
+	public boolean existsPlpcLocation(long plpcID, long processBusinessUnitID, String location, boolean uniqueLocation, boolean onStandardDeliveries, Date fromDate, Date toDate) throws ServerArchipelException {
+		if (!uniqueLocation || location == null) {
+			return false;
+		}
+		String ofLines = " AND PLPC.PRODUCTLISTPERCUSTOMER_ID <> ? AND PLPC.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES WHERE PROCESSBUSINESSUNIT_ID = ?)";
+		Date to = toDate != null ? toDate : Date.valueOf("9999-12-31");
+		if (onStandardDeliveries) {
+			return selectLong("SELECT COUNT(*) FROM STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
+					+ " AND SDL.LOCATION = ? AND SDL.DATEACTIVE <= ? AND NVL(SDL.DATEINACTIVE, DATE '9999-12-31') > ?" + ofLines, 0, location, to, fromDate,
+					Long.valueOf(plpcID), Long.valueOf(processBusinessUnitID)) > 0;
+		}
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.LOCATION = ? AND PLPC.DATEACTIVE <= ? AND NVL(PLPC.DATEINACTIVE, DATE '9999-12-31') > ?"
+				+ ofLines, 0, location, to, fromDate, Long.valueOf(plpcID), Long.valueOf(processBusinessUnitID)) > 0;
 	}
 
 	@Override
@@ -965,9 +1096,19 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSortAddressForPlpcIdAndPlantId");
 	}
 
+	/**
+	 * The sizes, loaded, that the general price lists of the customer (of the filter customer when above 0) active
+	 * today price the product in, in the finishing method when the filter one is above 0; each once.
+	 */
 	@Override
-	public ArrayList getProdContractSizesInPriceListPerCustomer(long priceListId, long plantId, long customerId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractSizesInPriceListPerCustomer");
+	public ArrayList getProdContractSizesInPriceListPerCustomer(long customerID, long productID, long filterCustomerID, long filterFinishingMethodID) throws ServerArchipelException {
+		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		for (Object id : pricedInCustomerLists("SIZEDEFINITION_ID", "FINISHINGMETHOD_ID", filterCustomerID > 0 ? filterCustomerID : customerID, productID, filterFinishingMethodID)) {
+			SizeDefinition size = new SizeDefinition(((Number) id).longValue());
+			genericLoad(size);
+			sizes.add(size);
+		}
+		return sizes;
 	}
 
 	@Override
@@ -975,9 +1116,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
 	}
 
+	/**
+	 * The inventory in circulation that the customer's lines of the product and size (in the finishing method; any when
+	 * -1) active on the date hold, in the order the callers hand them in (customer, plant, date, product, size, finishing
+	 * method). The lines belong to no plant and keep no first clean of their own, so the plant (-1) and the flag select
+	 * nothing further.
+	 */
 	@Override
-	public int getCirculatingInventory(long productID, long sizeDefinitionID, Date validDate, long finishingMethodID, long customerID, long plantID, boolean calculateFirstClean) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCirculatingInventory");
+	public int getCirculatingInventory(long customerID, long plantID, Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, boolean calculateFirstClean) throws ServerArchipelException {
+		return (int) selectLong("SELECT NVL(SUM(INVENTORYINCIRC), 0) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
+				+ " AND (? = -1 OR FINISHINGMETHOD_ID = ?) AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, Long.valueOf(customerID),
+				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), validDate, validDate);
 	}
 
 	@Override
@@ -1055,9 +1204,18 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPendingDeliveries");
 	}
 
+	/** The customer's lines active on the date that have no price of the type, neither their own nor from the customer's price lists. */
 	@Override
-	public ArrayList getCollectionForMissingPrices(long customerID, int customerInternalPlantID, Date currentDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForMissingPrices");
+	public ArrayList getCollectionForMissingPrices(long customerID, int priceType, Date referenceDate) throws ServerArchipelException {
+		ArrayList<ProductListPerCustomer> missing = new ArrayList<ProductListPerCustomer>();
+		for (ProductListPerCustomer plpc : select("CUSTOMER_ID = ? AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", null,
+				new Object[] { customerID, referenceDate, referenceDate })) {
+			if (pdPrices.findPrice(priceType, plpc, referenceDate) == null) {
+				genericLoad(plpc.getProduct());
+				missing.add(plpc);
+			}
+		}
+		return missing;
 	}
 
 	@Override
@@ -1065,19 +1223,61 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListsForExportToIndaut");
 	}
 
+	/**
+	 * The parameters of the customer price report under one new report run, whose id it returns: a parameter for each
+	 * product-list line active on the date of the customers numbered from the first to the last number whose default
+	 * business unit is the one given (any when not above 0), its customer in NUMBER1VALUE, by customer number and product.
+	 */
 	@Override
-	public long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyListener, Date currentDate, long plantID, long processObjectID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.createReportParamsForCustomerPrices");
+	public long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyListener, Date forDate, long minCustomerNumber, long maxCustomerNumber, long businessUnitID) throws ServerArchipelException {
+		ArrayList<ReportParam> params = new ArrayList<ReportParam>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER PLPC, CUSTOMER C WHERE C.CUSTOMER_ID = PLPC.CUSTOMER_ID"
+					+ " AND C.CUSTOMERNUMBER BETWEEN ? AND ? AND (? <= 0 OR C.DEFAULTBUSINESSUNIT_ID = ?) AND PLPC.DATEACTIVE <= ?"
+					+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?) ORDER BY C.CUSTOMERNUMBER, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID",
+					Long.valueOf(minCustomerNumber), Long.valueOf(maxCustomerNumber), Long.valueOf(businessUnitID), Long.valueOf(businessUnitID), forDate, forDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ReportParam param = new ReportParam(rs.getLong(1), params.size() + 1);
+				param.setNumber1Value(rs.getLong(2));
+				params.add(param);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return pdReportParam.createReportParams(params);
 	}
 
+	/**
+	 * Gives each of the customer's lines of the merchandise type (1 linen, 2 garments) that runs today the customer's
+	 * delivery days of that type (CUSTOMERDELIVERYDAY) that it lacks, as delivery days (D).
+	 */
 	@Override
-	public void copyProductDeliveryDaysFromCustomer(long customerID, int plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.copyProductDeliveryDaysFromCustomer");
+	public void copyProductDeliveryDaysFromCustomer(long customerID, int typeOfMerchandise) throws ServerArchipelException {
+		update("INSERT INTO PRODUCTDELIVERYDAY (PRODUCTLISTPERCUSTOMER_ID, DAY_ID, DELIVERYTYPE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, CDD.DAY_ID, 'D', ?, ? FROM PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P, CUSTOMERDELIVERYDAY CDD"
+				+ " WHERE PLPC.CUSTOMER_ID = ? AND P.PRODUCT_ID = PLPC.PRODUCT_ID AND P.TYPEOFMERCHANDISE = ? AND CDD.CUSTOMER_ID = PLPC.CUSTOMER_ID"
+				+ " AND CDD.TYPEOFDELIVERYDAY = ? AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > CURRENT_DATE) AND NOT EXISTS (SELECT 1"
+				+ " FROM PRODUCTDELIVERYDAY PDD WHERE PDD.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID AND PDD.DAY_ID = CDD.DAY_ID)",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID), Integer.valueOf(typeOfMerchandise),
+				Integer.valueOf(typeOfMerchandise));
 	}
 
+	/**
+	 * Whether another of the customer's lines of the product and size, in another finishing method, invoices its
+	 * washes on the soil count in a period that overlaps the given one (no end: open), in the order the caller hands
+	 * them in; the line itself (plpcID) does not count.
+	 */
 	@Override
-	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long excludeFMplpcID, long customerID, long productID, long sizeDefinitionID, Date startDate, Date endDate, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsAnotherFinMethodForInvWashBasedOnSoil");
+	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date startDate, Date endDate, long plpcID) throws ServerArchipelException {
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID <> ?"
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = 'Y' AND DATEACTIVE < NVL(?, DATE '9999-12-31')"
+				+ " AND NVL(DATEINACTIVE, DATE '9999-12-31') > ?", 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
+				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), endDate, startDate) > 0;
 	}
 
 	@Override
@@ -1105,9 +1305,19 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getCollectionForProductConversion");
 	}
 
+	/**
+	 * The customer's line of the product and size (any finishing method) active on the date with the highest image
+	 * care; null when there is none. A line holds no residual value scheme or pack material, so those flags load nothing.
+	 */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(Date date, long customerID, long productID, long sizeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProductListPerCustomerWithMaxImageCare");
+		ProductListPerCustomer withMax = null;
+		for (ProductListPerCustomer plpc : getActiveLines(date, customerID, productID, sizeID, -1L)) {
+			if (withMax == null || plpc.getImageCare() > withMax.getImageCare()) {
+				withMax = plpc;
+			}
+		}
+		return withMax;
 	}
 
 	@Override
@@ -1120,9 +1330,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getSpecificPutUpTypeByPLPC");
 	}
 
+	/**
+	 * Gives the lines of the product of the customers of the plant (whose default business unit belongs to it) the
+	 * plant's put-up type and washing process, in the order the caller hands them in.
+	 */
 	@Override
-	public void updateForPlantSpecificSettings(long plpcIDfrom, long thisPlcpID, int cycleNumber, long cyclenumberCreator) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.updateForPlantSpecificSettings");
+	public void updateForPlantSpecificSettings(long plantID, long productID, int putUpType, long washingProcessID) throws ServerArchipelException {
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCT_ID = ?"
+				+ " AND CUSTOMER_ID IN (SELECT C.CUSTOMER_ID FROM CUSTOMER C, BUSINESSUNIT BU WHERE BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID AND BU.PLANT_ID = ?)",
+				Integer.valueOf(putUpType), washingProcessID > 0 ? Long.valueOf(washingProcessID) : null, Long.valueOf(getSysUserID()),
+				new Timestamp(System.currentTimeMillis()), Long.valueOf(productID), Long.valueOf(plantID));
 	}
 
 	@Override
@@ -1186,14 +1403,20 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPrices");
 	}
 
+	/** Another of the customer's lines running today (not of the product, size and finishing method) whose code is the short count code; null when there is none. */
 	@Override
 	public ProductListPerCustomer getPLPCWithSameShortCountCode(long customerID, String shortCountCode, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCWithSameShortCountCode");
+		ArrayList<ProductListPerCustomer> lines = select("CUSTOMER_ID = ? AND CUSTOMCODE = ? AND NOT (PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ?)"
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)", null, new Object[] { customerID, shortCountCode, productID, sizeDefinitionID, finishingMethodID });
+		return lines.isEmpty() ? null : lines.get(0);
 	}
 
+	/** Marks the customer's lines customer related as the customer is (CUSTOMER.CUSTOMERRELATED not 0). */
 	@Override
-	public void updateCustomerRelated(long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.updateCustomerRelated");
+	public void updateCustomerRelated(long customerID) throws ServerArchipelException {
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMERRELATED = (SELECT CASE WHEN NVL(C.CUSTOMERRELATED, 0) <> 0 THEN 1 ELSE 0 END FROM CUSTOMER C"
+				+ " WHERE C.CUSTOMER_ID = PRODUCTLISTPERCUSTOMER.CUSTOMER_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", Long.valueOf(getSysUserID()),
+				new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID));
 	}
 
 	@Override
@@ -1220,9 +1443,21 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllPSFMForShortCode");
 	}
 
+	/**
+	 * The finishing methods of the customer's lines of the product and size active on the date, each once, loaded. The
+	 * lines keep no collar type of their own, so the flag selects nothing further.
+	 */
 	@Override
 	public ArrayList<FinishingMethod> getPLPCFinishingMethods(long customerID, long productID, long sizeDefinitionID, boolean collarType, Date validDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCFinishingMethods");
+		ArrayList<FinishingMethod> methods = new ArrayList<FinishingMethod>();
+		for (Object id : selectColumn("SELECT DISTINCT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
+				+ " AND FINISHINGMETHOD_ID IS NOT NULL AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) ORDER BY FINISHINGMETHOD_ID",
+				Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate)) {
+			FinishingMethod method = new FinishingMethod(((Number) id).longValue());
+			genericLoad(method);
+			methods.add(method);
+		}
+		return methods;
 	}
 
 	@Override
@@ -1305,9 +1540,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return deliveryDays;
 	}
 
+	/** Sets the line's DEE delivery scheme, in the order the caller hands them in. */
 	@Override
-	public void updateDeeDeliveryScheme(long deliverySchemeID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.updateDeeDeliveryScheme");
+	public void updateDeeDeliveryScheme(long plpcID, long deliverySchemeID) throws ServerArchipelException {
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET DEEDELIVERYSCHEME_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				deliverySchemeID > 0 ? Long.valueOf(deliverySchemeID) : null, Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plpcID));
 	}
 
 	@Override
@@ -1330,14 +1567,19 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return getCollection(sc);
 	}
 
+	/** Sets how the excess is charged on the lines given by id. */
 	@Override
-	public void updateChargeExcess(int chargeExcess, ArrayList excludePlpcIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.updateChargeExcess");
+	public void updateChargeExcess(int chargeExcess, ArrayList plpcIDs) throws ServerArchipelException {
+		for (Object plpcID : plpcIDs) {
+			update("UPDATE PRODUCTLISTPERCUSTOMER SET CHARGEEXCESS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?", Integer.valueOf(chargeExcess),
+					Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(((Number) plpcID).longValue()));
+		}
 	}
 
+	/** The history of the lines that the criteria select: every period (ended ones too) of each product, size and finishing method, by start. */
 	@Override
 	public ArrayList getPLPCDeliveryHistory(SelectionCriteria selectionCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCDeliveryHistory");
+		return getCollection(selectionCriteria);
 	}
 
 	@Override
@@ -1386,9 +1628,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 								Long.valueOf(plpc.getID()), onDate });
 	}
 
+	/** The customer's line of the product, size and finishing method running today, in the order the caller hands them in; null when there is none. */
 	@Override
-	public ProductListPerCustomer loadPLPForWeb(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.loadPLPForWeb");
+	public ProductListPerCustomer loadPLPForWeb(long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
+		return getProductListPerCustomer(new Date(System.currentTimeMillis()), customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
 	@Override
@@ -1416,9 +1659,22 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCForGDABSStandardInitialUpload");
 	}
 
+	/** The products, loaded, of the customer's lines running today of which pool items (UNIQUEITEM.POOLITEM) exist, by code; their descriptions in the language. */
 	@Override
-	public ArrayList<Product> getAllActivePoolProductsPerCustomer(long customerID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getAllActivePoolProductsPerCustomer");
+	public ArrayList<Product> getAllActivePoolProductsPerCustomer(long customerID, long languageID) throws ServerArchipelException {
+		ArrayList<Product> products = new ArrayList<Product>();
+		for (Object id : selectColumn("SELECT P.PRODUCT_ID FROM PRODUCT P WHERE P.PRODUCT_ID IN (SELECT PLPC.PRODUCT_ID FROM PRODUCTLISTPERCUSTOMER PLPC"
+				+ " WHERE PLPC.CUSTOMER_ID = ? AND PLPC.DATEACTIVE <= CURRENT_DATE AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > CURRENT_DATE))"
+				+ " AND EXISTS (SELECT 1 FROM UNIQUEITEM U WHERE U.PRODUCT_ID = P.PRODUCT_ID AND U.POOLITEM = 1) ORDER BY P.CODE", Long.valueOf(customerID))) {
+			Product product = new Product(((Number) id).longValue());
+			genericLoad(product);
+			String description = DescriptionObjectPDHelper.getDescription("PRODUCT", product.getID(), languageID, getSession() != null ? getSession().getLocale() : null);
+			if (description != null) {
+				product.addDescription(new DescriptionObject('X', new Language(languageID), description));
+			}
+			products.add(product);
+		}
+		return products;
 	}
 
 	@Override
@@ -1426,9 +1682,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getActivePLPCForCustomer");
 	}
 
+	/**
+	 * The delivery days (DeliveryDay: day number, B billed or D delivered only) of the line, or, when it is not the
+	 * customer's line of the product, size and finishing method active on the date, of that active line. The
+	 * connection is the current transaction's.
+	 */
 	@Override
-	public ArrayList loadActiveDeliveryDays(Connection connection, long customerID, Date date, long productID, long sizeID, long finishingMethodID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.loadActiveDeliveryDays");
+	public ArrayList loadActiveDeliveryDays(Connection connection, long plpcID, Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		ProductListPerCustomer active = getProductListPerCustomer(date, customerID, productID, sizeID, finishingMethodID);
+		return loadDeliveryDays(active != null ? active.getID() : plpcID);
 	}
 
 	@Override
@@ -1436,14 +1698,24 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.updateRentBUFromPLPC");
 	}
 
+	/** The customer's line of the product, size and finishing method active on the date (today without one), else its latest; null when there is none. */
 	@Override
 	public ProductListPerCustomer getPLPCRentBU(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getPLPCRentBU");
+		return getProductListPerCustomerForResValue(date != null ? date : new Date(System.currentTimeMillis()), customerID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
+	/**
+	 * Gives the customer's lines of the product, size and finishing method without a rent business unit the business
+	 * unit that invoices the product's activity for the customer (CUSTOMERACTIVITIES), else the customer's default one.
+	 */
 	@Override
 	public void updatePLPCRentBusinessUnitForRQA(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.updatePLPCRentBusinessUnitForRQA");
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET RENTBUSINESSUNIT_ID = NVL((SELECT MIN(CA.INVOICEBUSINESSUNIT_ID) FROM CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG"
+				+ " WHERE CA.CUSTOMER_ID = PRODUCTLISTPERCUSTOMER.CUSTOMER_ID AND P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
+				+ " AND CA.ACTIVITY_ID = PG.ACTIVITY_ID), (SELECT C.DEFAULTBUSINESSUNIT_ID FROM CUSTOMER C WHERE C.CUSTOMER_ID = PRODUCTLISTPERCUSTOMER.CUSTOMER_ID)),"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? AND RENTBUSINESSUNIT_ID IS NULL",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
+				Long.valueOf(finishingMethodID));
 	}
 
 	@Override
@@ -1496,9 +1768,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.updateImageCare");
 	}
 
+	/** Whether the customer's line of the product, size and finishing method running today has image (easy) care, in the order the caller hands them in. */
 	@Override
-	public boolean isEasyCareFromPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.isEasyCareFromPLPC");
+	public boolean isEasyCareFromPLPC(long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
+		ProductListPerCustomer plpc = getProductListPerCustomer(new Date(System.currentTimeMillis()), customerID, productID, sizeDefinitionID, finishingMethodID);
+		return plpc != null && plpc.getImageCare() > 0;
 	}
 
 	@Override
@@ -1586,14 +1860,24 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.updatePLPCPreWashFromProduct");
 	}
 
+	/**
+	 * Whether the customer has product-list lines running today; with filterPLPC only those with a pre-wash. Products
+	 * hold no pre-wash setting of their own, so filterProduct narrows nothing.
+	 */
 	@Override
-	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean contract, boolean getGarmentAlsoOnFM) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPLPCForAllowPreWashCustomer");
+	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
+				+ (filterPLPC ? " AND PREWASH <> 0" : ""), 0, Long.valueOf(customerID)) > 0;
 	}
 
+	/**
+	 * Whether product-list lines of the product run today; with filterPLPC only those with a pre-wash (plpcWithPreWash)
+	 * or without one. Customers hold no pre-wash setting of their own, so filterCustomer narrows nothing.
+	 */
 	@Override
-	public boolean existsPLPCForAllowPreWashProduct(long customerID, boolean contract, boolean contract1, boolean getGarmentAlsoOnFM) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existsPLPCForAllowPreWashProduct");
+	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException {
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCT_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
+				+ (filterPLPC ? (plpcWithPreWash ? " AND PREWASH <> 0" : " AND PREWASH = 0") : ""), 0, Long.valueOf(productID)) > 0;
 	}
 
 	@Override
@@ -1706,9 +1990,41 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		throw new UnsupportedOperationException("PDProductListPerCustomer.getAdditionalInfoForSoilTicket");
 	}
 
+	/**
+	 * The finishing methods, loaded, that the general price lists of the customer (of the filter customer when above 0)
+	 * active today price the product in, in the size when the filter size is above 0; each once.
+	 */
 	@Override
-	public ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long plantID, long productID, long priceListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.getProdContractFinMethInPriceListPerCustomer");
+	public ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long productID, long filterCustomerID, long filterSizeDefinitionID) throws ServerArchipelException {
+		ArrayList<FinishingMethod> methods = new ArrayList<FinishingMethod>();
+		for (Object id : pricedInCustomerLists("FINISHINGMETHOD_ID", "SIZEDEFINITION_ID", filterCustomerID > 0 ? filterCustomerID : customerID, productID, filterSizeDefinitionID)) {
+			FinishingMethod method = new FinishingMethod(((Number) id).longValue());
+			genericLoad(method);
+			methods.add(method);
+		}
+		return methods;
+	}
+
+	/**
+	* The values of the column (each once, in order) of the general wash, rent, replacement and sales prices of the
+	* product in the customer's price lists active today; where filterValue is above 0 only those whose filter column
+	* holds it.
+	*/
+	private ArrayList<Object> pricedInCustomerLists(String column, String filterColumn, long customerID, long productID, long filterValue) throws ServerArchipelException {
+		StringBuilder union = new StringBuilder();
+		for (String table : new String[] { "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE" }) {
+			union.append(union.length() > 0 ? " UNION " : "").append("SELECT ").append(column).append(" FROM ").append(table).append(" WHERE PRODUCT_ID = ?")
+					.append(" AND (? <= 0 OR ").append(filterColumn).append(" = ?) AND GENERALPRICELIST_ID IN (SELECT GENERALPRICELIST_ID FROM PRICELISTPERCUSTOMER")
+					.append(" WHERE CUSTOMER_ID = ? AND (DATEACTIVE IS NULL OR DATEACTIVE <= CURRENT_DATE) AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE))");
+		}
+		Object[] values = new Object[16];
+		for (int i = 0; i < 4; i++) {
+			values[i * 4] = Long.valueOf(productID);
+			values[i * 4 + 1] = Long.valueOf(filterValue);
+			values[i * 4 + 2] = Long.valueOf(filterValue);
+			values[i * 4 + 3] = Long.valueOf(customerID);
+		}
+		return selectColumn("SELECT DISTINCT " + column + " FROM (" + union + ") WHERE " + column + " IS NOT NULL ORDER BY " + column, values);
 	}
 
 	@Override
@@ -1830,9 +2146,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return sizes;
 	}
 
+	/** Whether the line is delivered on more than one day of the week (PRODUCTDELIVERYDAY). */
 	@Override
-	public boolean existMultipleProductDeliveryDays(long productListPerCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerCustomer.existMultipleProductDeliveryDays");
+	public boolean existMultipleProductDeliveryDays(long plpcID) throws ServerArchipelException {
+		return selectLong("SELECT COUNT(*) FROM PRODUCTDELIVERYDAY WHERE PRODUCTLISTPERCUSTOMER_ID = ?", 0, Long.valueOf(plpcID)) > 1;
 	}
 
 	/** Whether a conversion that has begun by the date phases the product list line in (its lines' destination). */
