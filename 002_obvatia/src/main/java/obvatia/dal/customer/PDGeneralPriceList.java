@@ -1,16 +1,20 @@
 package obvatia.dal.customer;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.GeneralPriceList;
@@ -323,15 +327,84 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return prices;
 	}
 
+	/**
+	 * Hands the customer's own prices to the outside price system: a new file in the folder of externalprices.folder
+	 * (server.properties), one line a price: price type (1 wash, 2 rent, 3 replacement, 4 sales);customer;product;size;
+	 * finishing method;start date;price. The run's log part says how many were written.
+	 */
 	@Override
 	public void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("externalUpdatePrices");
+		ArrayList<String> lines = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String ofLine = " P JOIN PRODUCTLISTPERCUSTOMER L ON L.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE L.CUSTOMER_ID = ?";
+			stmt = prepare("SELECT 1, L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, P.STARTDATE, P.PRICE FROM CUSTOMERWASHPRICE" + ofLine
+					+ " UNION ALL SELECT 2, L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, P.STARTDATE, P.PRICE FROM CUSTOMERRENTPRICE" + ofLine
+					+ " UNION ALL SELECT 3, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, NULL, STARTDATE, PRICE FROM CUSTOMERREPLACEMENTPRICE WHERE CUSTOMER_ID = ?"
+					+ " UNION ALL SELECT 4, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, NULL, STARTDATE, PRICE FROM CUSTOMERSALESPRICE WHERE CUSTOMER_ID = ?"
+					+ " ORDER BY 1, 3, 4, 5, 6", Long.valueOf(customerID), Long.valueOf(customerID), Long.valueOf(customerID), Long.valueOf(customerID));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(rs.getInt(1) + ";" + rs.getLong(2) + ";" + rs.getLong(3) + ";" + rs.getLong(4) + ";" + rs.getLong(5) + ";" + rs.getDate(6) + ";" + rs.getBigDecimal(7));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		PlantProcessExport.write(EXTERNAL_PRICES_FOLDER, "export/externalprices", PlantProcessExport.fileName("CUSTOMERPRICES", Long.valueOf(customerID)), lines);
+		log.info("Log part " + absLogProcessJobPartID + ": " + lines.size() + " prices of customer " + customerID + " handed to the outside price system");
 	}
 
+	/** The setting of the folder through which prices go to and come from the outside price system. */
+	private static final String EXTERNAL_PRICES_FOLDER = "externalprices.folder";
+
+	private static final Logger log = Logger.getLogger(PDGeneralPriceList.class);
+
+	/**
+	 * Hands the prices of the general price lists given (each above 0) to the outside price system: a new file in the
+	 * folder of externalprices.folder, one line a price: price list;product;size;finishing method;start date;price, and
+	 * for the weights list price list;weighing category;;;start date;price. No table keeps repair prices, so the repair
+	 * list adds none.
+	 */
 	@Override
-	public void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID,
-			long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("externalUpdatePrices");
+	public void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException {
+		ArrayList<String> lines = new ArrayList<String>();
+		long[] listIDs = { generalWashPriceListID, generalRentPriceListID, generalReplacementPriceListID, generalSalesPriceListID };
+		for (int priceType = 1; priceType <= 4; priceType++) {
+			if (listIDs[priceType - 1] > 0) {
+				addPriceLines(lines, "SELECT GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, PRICE FROM " + PRICE_TABLES.get(Integer.valueOf(priceType))
+						+ " WHERE GENERALPRICELIST_ID = ? ORDER BY PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE", listIDs[priceType - 1]);
+			}
+		}
+		if (generalWeightsPriceListID > 0) {
+			addPriceLines(lines, "SELECT GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, NULL, NULL, STARTDATE, PRICE FROM GENERALWEIGHTPRICE WHERE GENERALPRICELIST_ID = ?"
+					+ " ORDER BY WEIGHINGCATEGORY_ID, STARTDATE", generalWeightsPriceListID);
+		}
+		PlantProcessExport.write(EXTERNAL_PRICES_FOLDER, "export/externalprices", PlantProcessExport.fileName("GENERALPRICES", "lists"), lines);
+		log.info("Log part " + absLogProcessJobPartID + ": " + lines.size() + " general prices handed to the outside price system");
+	}
+
+	/** Adds a line for each row of the query on the price list: list;product or category;size;finishing method;start date;price (an empty id as nothing). */
+	private void addPriceLines(ArrayList<String> lines, String sql, long generalPriceListID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, Long.valueOf(generalPriceListID));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StringBuilder line = new StringBuilder();
+				for (int column = 1; column <= 4; column++) {
+					line.append(rs.getObject(column) != null ? String.valueOf(rs.getLong(column)) : "").append(';');
+				}
+				lines.add(line.append(rs.getDate(5)).append(';').append(rs.getBigDecimal(6)).toString());
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The active general price lists of the price type for a combo box: those of the contract, with one; by code. */
@@ -421,9 +494,47 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 				Long.valueOf(cust_id), today, today, Long.valueOf(prod_id), Long.valueOf(size_id)) > 0L;
 	}
 
+	/**
+	 * Takes the prices that the outside price system put into the folder of externalprices.folder (files EXTERNALPRICES*.txt,
+	 * one line a price: price list;product;size;finishing method;start date yyyy-mm-dd;price) into the general price
+	 * list of each line, in the table of its price type: the price of the same product, size, finishing method and
+	 * start is replaced, another added. A file read is marked done.
+	 */
 	@Override
 	public void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("importExternalPrices");
+		int taken = 0;
+		for (String[] record : PlantProcessExport.read(EXTERNAL_PRICES_FOLDER, "EXTERNALPRICES")) {
+			long listID = Long.parseLong(record[0].trim());
+			String table = PRICE_TABLES.get(Integer.valueOf((int) selectLong("SELECT PRICETYPE FROM GENERALPRICELIST WHERE GENERALPRICELIST_ID = ?", 0, Long.valueOf(listID))));
+			if (table == null) {
+				log.warn("Log part " + absLogProcessJobPartID + ": no product price list " + listID);
+				continue;
+			}
+			Long sizeID = record[2].trim().isEmpty() ? null : Long.valueOf(record[2].trim());
+			Long finishingMethodID = record[3].trim().isEmpty() ? null : Long.valueOf(record[3].trim());
+			Object[] key = { Long.valueOf(listID), Long.valueOf(record[1].trim()), sizeID, sizeID, finishingMethodID, finishingMethodID, Date.valueOf(record[4].trim()) };
+			BigDecimal price = new BigDecimal(record[5].trim());
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			String sameKey = " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID = ? OR SIZEDEFINITION_ID IS NULL AND ? IS NULL)"
+					+ " AND (FINISHINGMETHOD_ID = ? OR FINISHINGMETHOD_ID IS NULL AND ? IS NULL) AND STARTDATE = ?";
+			Object[] values = new Object[key.length + 3];
+			values[0] = price;
+			values[1] = Long.valueOf(getSysUserID());
+			values[2] = now;
+			System.arraycopy(key, 0, values, 3, key.length);
+			if (update("UPDATE " + table + " SET PRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + sameKey, values) == 0) {
+				try {
+					update("INSERT INTO " + table + " (" + table + "_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP)"
+							+ " VALUES (" + getParams(9) + ")", Long.valueOf(getTableNextID(Transaction.getConnection(), table)), Long.valueOf(listID), key[1], sizeID,
+							finishingMethodID, key[6], price, Long.valueOf(getSysUserID()), now);
+				} catch (SQLException e) {
+					ExceptionHandlerServer.handle(e);
+				}
+			}
+			taken++;
+		}
+		PlantProcessExport.markReadFilesDone();
+		log.info("Log part " + absLogProcessJobPartID + ": " + taken + " prices taken from the outside price system");
 	}
 
 	/** Ends the contract price list on the date; with putEndDateOnCustomerPriceList, the links of the contract's customers to its general price list that run beyond it end then too. */
@@ -439,14 +550,44 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		}
 	}
 
+	/** As the not allowed price lists, of all the links that the criteria select. */
 	@Override
 	public ArrayList notAllowedPriceListsDefined(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("notAllowedPriceListsDefined");
+		return notAllowedPriceListsDefined(sc, false);
 	}
 
+	/**
+	 * The general price lists that customers are linked to (the PRICELISTPERCUSTOMER rows that the criteria select, such
+	 * as CUSTOMER_ID; with isForCurrentCustomerOnly only the links in force today) though no contract of the customer
+	 * (CONTRACTCUSTOMER) holds them (CONTRACTPRICELIST), by code.
+	 */
 	@Override
 	public ArrayList notAllowedPriceListsDefined(SelectionCriteria sc, boolean isForCurrentCustomerOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("notAllowedPriceListsDefined");
+		ArrayList<GeneralPriceList> lists = new ArrayList<GeneralPriceList>();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT GENERALPRICELIST_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM GENERALPRICELIST"
+					+ " WHERE GENERALPRICELIST_ID IN (SELECT PLC.GENERALPRICELIST_ID FROM PRICELISTPERCUSTOMER PLC WHERE " + (where != null ? where + " AND " : "")
+					+ (isForCurrentCustomerOnly ? "NVL(PLC.DATEACTIVE, CURRENT_DATE) <= CURRENT_DATE AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > CURRENT_DATE) AND " : "")
+					+ "NOT EXISTS (SELECT 1 FROM CONTRACTCUSTOMER CC, CONTRACTPRICELIST CPL WHERE CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+					+ " AND CPL.CONTRACT_ID = CC.CONTRACT_ID AND CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID)) ORDER BY CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
+				read(rs, 2, gpl);
+				lists.add(gpl);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lists;
 	}
 
 	/** The active general price lists of the price type. */
