@@ -203,6 +203,18 @@ public class StandardDeliveryLine extends PersistentObject implements Serializab
 		this.temporaryDeliveryStops = temporaryDeliveryStops;
 	}
 
+	public void setQtyFreeOfCharge(int qtyFreeOfCharge) {
+		this.qtyFreeOfCharge = qtyFreeOfCharge;
+	}
+
+	public void setFreeQtyFrequency(int freeQtyFrequency) {
+		this.freeQtyFrequency = freeQtyFrequency;
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
+	}
+
 	public void setFixedRentQuantity(int fixedRentQuantity) {
 		this.fixedRentQuantity = fixedRentQuantity;
 	}

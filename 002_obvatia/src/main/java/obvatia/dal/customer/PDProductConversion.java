@@ -49,8 +49,15 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		return index;
 	}
 
+	/**
+	 * Whether the customer converts a product that the wearer employment's running inventories hold (a product
+	 * conversion of the customer from that product), so that moving the wearer there meets a conversion.
+	 */
+	@Override
 	public boolean checkProductConversionForMoveWearerEmployment(long customerID, long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductConversion.checkProductConversionForMoveWearerEmployment");
+		return selectValue("SELECT 1 FROM PRODUCTCONVERSION PC WHERE PC.CUSTOMER_ID = ? AND PC.PRODUCT_ID IN (SELECT WI.PRODUCT_ID FROM WEARERINVENTORY WI"
+				+ " WHERE WI.WEAREREMPLOYMENT_ID = ? AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE > CURRENT_DATE))", Long.valueOf(customerID),
+				Long.valueOf(wearerEmploymentID)) != null;
 	}
 
 	/**
@@ -64,8 +71,30 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 				Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId)) != null;
 	}
 
+	/**
+	 * The customer's product conversions into the destination product and size, per source product and size: the ids
+	 * of the conversions that turn it into them. Conversions are kept per customer, not per wearer inventory, so wiID
+	 * selects nothing.
+	 */
+	@Override
 	public HashMap<ProductSizeDTO, ArrayList<Long>> getAllProductConversionForScannedUI(long custID, long destProdID, long destSizeID, long wiID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductConversion.getAllProductConversionForScannedUI");
+		HashMap<ProductSizeDTO, ArrayList<Long>> conversions = new HashMap<ProductSizeDTO, ArrayList<Long>>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT PC.PRODUCT_ID, S.SOURCESIZEDEFINITION_ID, PC.PRODUCTCONVERSION_ID FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
+					+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?"
+					+ " ORDER BY PC.PRODUCTCONVERSION_ID", Long.valueOf(custID), Long.valueOf(destProdID), Long.valueOf(destSizeID));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				conversions.computeIfAbsent(new ProductSizeDTO(rs.getLong(1), rs.getLong(2)), key -> new ArrayList<Long>()).add(Long.valueOf(rs.getLong(3)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return conversions;
 	}
 
 	/** The number of product conversion lines that phase the customer's product list line out or in. */

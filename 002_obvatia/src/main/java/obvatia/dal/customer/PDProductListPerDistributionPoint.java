@@ -17,6 +17,7 @@ import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
 import obvatia.dto.la.LAProductsPerDistributionPointDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -494,19 +495,86 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getStandardDelQtyForPLPD");
 	}
 
+	/**
+	 * Sets the planned delivery quantity of the year of the products at the distribution point of the standard
+	 * delivery (by its lines): their standard amounts of a week (PLPDAMOUNT) times the 52 weeks of a year.
+	 */
 	@Override
-	public void updatePLPDForPlannedData (long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.updatePLPDForPlannedData");
+	public void updatePLPDForPlannedData(long standardDeliveryID) throws ServerArchipelException {
+		updatePlannedData("PRODUCTLISTPERDISTRIBPOINT_ID IN (SELECT PRODUCTLISTPERDISTRIBPOINT_ID FROM STANDARDDELIVERYLINE WHERE STANDARDDELIVERY_ID = ?)", standardDeliveryID);
 	}
 
-	@Override
-	public void updatePLPDForPlannedDataByCustomer (long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.updatePLPDForPlannedDataByCustomer");
+	/** Sets PLANNEDDELQTYCURRENTYEAR of the rows of the condition on the id: 52 times the standard amounts of their week. */
+	private void updatePlannedData(String condition, long id) throws ServerArchipelException {
+		update("UPDATE PRODUCTLISTPERDISTRIBPOINT SET PLANNEDDELQTYCURRENTYEAR = 52 * (SELECT NVL(SUM(A.STANDARDAMOUNT), 0) FROM PLPDAMOUNT A"
+				+ " WHERE A.PRODUCTLISTPERDISTRIBPOINT_ID = PRODUCTLISTPERDISTRIBPOINT.PRODUCTLISTPERDISTRIBPOINT_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE " + condition,
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(id));
 	}
 
+	/** As updatePLPDForPlannedData, for the products at every distribution point of the customer. */
 	@Override
-	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long customerID, ArrayList<Long> departmentIDList, Date fromDate, Date toDate, ArrayList<Long> productIdList, ArrayList<Long> sizeIdList, ArrayList<Long> finishingIdList, ArrayList<Long> distrBranchIdList, ArrayList<Long> nationRegionIdList, ArrayList<Long> adminOnlyIdList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.getPLPDForReportWebPlannedData");
+	public void updatePLPDForPlannedDataByCustomer(long customerID) throws ServerArchipelException {
+		updatePlannedData("DISTRIBUTIONPOINT_ID IN (SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " AND D.CUSTOMER_ID = ?)", customerID);
+	}
+
+	/**
+	 * The products at the distribution points of the customers given, with their planned delivery quantity of the
+	 * year, for the web report of planned data: those whose product-list line runs at some time in the period, of the
+	 * departments the web user may see (all when he is limited to none), and of the cost centers, departments,
+	 * distribution points, product groups, products and activities given (any where a list is empty), by distribution
+	 * point and count sequence.
+	 */
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long webUserID, ArrayList<Long> customerIDs, Date fromDate, Date toDate, ArrayList<Long> costCenterIDs, ArrayList<Long> departmentIDs, ArrayList<Long> distributionPointIDs, ArrayList<Long> productGroupIDs, ArrayList<Long> productIDs, ArrayList<Long> activityIDs) throws ServerArchipelException {
+		ArrayList<ProductListPerDistributionPoint> rows = new ArrayList<ProductListPerDistributionPoint>();
+		if (customerIDs == null || customerIDs.isEmpty()) {
+			return rows;
+		}
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder(select).append(" where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT X")
+				.append(" where X.DEPARTMENT_ID = DP.DEPARTMENT_ID");
+		inList(sql, values, "X.CUSTOMER_ID", customerIDs);
+		inList(sql, values, "DP.COSTCENTER_ID", costCenterIDs);
+		inList(sql, values, "X.DEPARTMENT_ID", departmentIDs);
+		inList(sql, values, "DP.DISTRIBUTIONPOINT_ID", distributionPointIDs);
+		sql.append(PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS).append(")");
+		values.add(Long.valueOf(webUserID));
+		values.add(Long.valueOf(webUserID));
+		values.add(Long.valueOf(webUserID));
+		sql.append(" and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where DATEACTIVE <= ?")
+				.append(" and (DATEINACTIVE is null or DATEINACTIVE >= ?))");
+		values.add(toDate);
+		values.add(fromDate);
+		inList(sql, values, "PRODUCT_ID", productIDs);
+		if (productGroupIDs != null && !productGroupIDs.isEmpty() || activityIDs != null && !activityIDs.isEmpty()) {
+			sql.append(" and PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P, PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID");
+			inList(sql, values, "PG.PRODUCTGROUP_ID", productGroupIDs);
+			inList(sql, values, "PG.ACTIVITY_ID", activityIDs);
+			sql.append(")");
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql.append(" order by DISTRIBUTIONPOINT_ID, COUNTSEQUENCE").toString(), values.toArray());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				rows.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
+
+	/** Adds " and column in (...)" with the ids to the query when there are any. */
+	private static void inList(StringBuilder sql, ArrayList<Object> values, String column, ArrayList<Long> ids) {
+		if (ids != null && !ids.isEmpty()) {
+			sql.append(" and ").append(column).append(" in ").append(ABSUtil.addMarksInSQLStatement(ids.size()));
+			values.addAll(ids);
+		}
 	}
 
 	@Override

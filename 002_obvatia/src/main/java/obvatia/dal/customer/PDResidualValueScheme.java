@@ -1,7 +1,11 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.ResidualValueScheme;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -44,8 +48,36 @@ public final class PDResidualValueScheme extends PDCodeTable<ResidualValueScheme
 		return index;
 	}
 
+	/**
+	 * The rows of the report of the customer's residual pool items: the pool items (UNIQUEITEM.POOLITEM) at the
+	 * customer's distribution points that the criteria (on UNIQUEITEM's columns) select, loaded, by id.
+	 */
 	@Override
-	public ArrayList getCollectionForReportResidualPoolItems(SelectionCriteria sc, long customer_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDResidualValueScheme.getCollectionForReportResidualPoolItems");
+	public ArrayList getCollectionForReportResidualPoolItems(SelectionCriteria sc, long customerID) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("SELECT UNIQUEITEM_ID FROM UNIQUEITEM WHERE POOLITEM = 1 AND DISTRIBUTIONPOINT_ID IN (SELECT DP.DISTRIBUTIONPOINT_ID"
+					+ " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?)" + (where != null ? " AND " + where : "")
+					+ " ORDER BY UNIQUEITEM_ID");
+			stmt.setLong(1, customerID);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				items.add(new UniqueItem(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (UniqueItem item : items) {
+			genericLoad(item);
+		}
+		return items;
 	}
 }

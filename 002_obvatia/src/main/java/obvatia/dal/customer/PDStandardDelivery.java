@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.customer.TransportArticle;
@@ -30,6 +32,12 @@ import obvatia.util.SelectionCriteria;
  */
 @Repository
 public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPDStandardDelivery {
+
+	private IPDStandardDeliveryLine pdStandardDeliveryLine;
+
+	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
+
+	private IPDProductListPerCustomer pdProductListPerCustomer;
 
 	public PDStandardDelivery() {
 		super("STANDARDDELIVERY", "DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", "DISTRIBUTIONPOINT_ID", "PLANTDEPARTMENT_ID", "TRANSPORTARTICLE_ID",
@@ -219,19 +227,38 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 		return standardDelivery;
 	}
 
+	/** Fills the line (by its id) as the delivery entry reads it: its own row, its standard delivery, its product at the distribution point and its product-list line. */
 	@Override
 	public StandardDeliveryLine loadInfoBDE(StandardDeliveryLine sdl) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.loadInfoBDE");
+		pdStandardDeliveryLine.load(sdl);
+		load(sdl.getStandardDelivery());
+		if (sdl.getProductListPerDistrPoint() != null) {
+			pdProductListPerDistributionPoint.load(sdl.getProductListPerDistrPoint());
+		}
+		ProductListPerCustomer plpc = new ProductListPerCustomer(sdl.getProductListPerCustomerID());
+		pdProductListPerCustomer.load(plpc);
+		sdl.setProductListPerCustomer(plpc);
+		return sdl;
 	}
 
+	/** The number of the customer's other consumption (distribution) points, besides that of the standard delivery, that have the combined transportation number. */
 	@Override
-	public int noOfCPSameCombinedTransportationNr(long custID, int combinedTransportationNr, long standarddeliveryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.noOfCPSameCombinedTransportationNr");
+	public int noOfCPSameCombinedTransportationNr(long customerID, int combinedTransportationNr, long standardDeliveryID) throws ServerArchipelException {
+		return (int) selectLong("SELECT COUNT(*) FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
+				+ " AND DP.COMBINEDTRANSPORTATIONNR = ? AND DP.DISTRIBUTIONPOINT_ID NOT IN (SELECT DISTRIBUTIONPOINT_ID FROM STANDARDDELIVERY WHERE STANDARDDELIVERY_ID = ?)",
+				0, Long.valueOf(customerID), Integer.valueOf(combinedTransportationNr), Long.valueOf(standardDeliveryID));
 	}
 
+	/**
+	 * Refreshes the planned data of the customer's standard deliveries: their lines in force are marked to have their
+	 * standard delivery quantities recalculated (RECALCULATESTDDELIVERYQTY), which the recalculation process takes up.
+	 */
 	@Override
 	public void updateSDForPlannedData(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDelivery.updateSDForPlannedData");
+		update("UPDATE STANDARDDELIVERYLINE SET RECALCULATESTDDELIVERYQTY = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE NVL(DATEINACTIVE, DATE '9999-12-31') > CURRENT_DATE"
+				+ " AND STANDARDDELIVERY_ID IN (SELECT SD.STANDARDDELIVERY_ID FROM STANDARDDELIVERY SD, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " WHERE DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?)",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID));
 	}
 
 	/** Whether a line of the distribution point's standard delivery (of the sequence number; any when -1) is active today. */

@@ -12,6 +12,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
@@ -34,9 +35,13 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	private IPDTemporaryDeliveryStop pdTemporaryDeliveryStop;
 
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+
+	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
+
 	public PDStandardDeliveryLine() {
 		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
-				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY", "DELIVERYSCHEME_ID");
+				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY", "DELIVERYSCHEME_ID", "QTYFREEOFCHARGE", "FREEQTYFREQUENCY");
 	}
 
 	@Override
@@ -56,6 +61,8 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		sdl.setFixedRentQuantity(rs.getInt(index++));
 		long deliverySchemeID = rs.getLong(index++);
 		sdl.setDeliveryScheme(rs.wasNull() ? null : loadDeliveryScheme(deliverySchemeID, sdl.getProductListPerCustomerID()));
+		sdl.setQtyFreeOfCharge(rs.getInt(index++));
+		sdl.setFreeQtyFrequency(rs.getInt(index++));
 		return index;
 	}
 
@@ -103,6 +110,8 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		stmt.setString(index++, sdl.getLocation());
 		stmt.setInt(index++, sdl.getFixedRentQuantity());
 		setID(stmt, index++, sdl.getDeliveryScheme());
+		stmt.setInt(index++, sdl.getQtyFreeOfCharge());
+		stmt.setInt(index++, sdl.getFreeQtyFrequency());
 		return index;
 	}
 
@@ -212,14 +221,53 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		return lines;
 	}
 
+	/**
+	 * The lines in force on the end date with a quantity free of charge, of the product, size and finishing method at
+	 * the distribution point of the cost center; see freeOfChargeLines. The invoice frequency selects nothing further.
+	 */
 	@Override
 	public ArrayList getSDLinesWithFreeOfCharge(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date endDate, int invoiceFrequencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLinesWithFreeOfCharge");
+		return freeOfChargeLines(productID, sizeDefID, finishingMethodID, costCenterID, distributionPointID, endDate, endDate);
 	}
 
+	/**
+	* The lines with a quantity free of charge, in force at some time from the start to the end date, of the
+	* product, size and finishing method (through their product at the distribution point) at the distribution point
+	* of the cost center; each with its product-list line and its product at the distribution point loaded, by start.
+	*/
+	private ArrayList<StandardDeliveryLine> freeOfChargeLines(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID,
+			Date startDate, Date endDate) throws ServerArchipelException {
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(select + " where QTYFREEOFCHARGE > 0 and DATEACTIVE <= ? and nvl(DATEINACTIVE, DATE '9999-12-31') > ? and PRODUCTLISTPERDISTRIBPOINT_ID in"
+					+ " (select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
+					+ " and PLPDP.DISTRIBUTIONPOINT_ID = ? and DP.COSTCENTER_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ?)"
+					+ " order by DATEACTIVE, STANDARDDELIVERYLINE_ID", endDate, startDate, Long.valueOf(distributionPointID), Long.valueOf(costCenterID), Long.valueOf(productID),
+					Long.valueOf(sizeDefID), Long.valueOf(finishingMethodID));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(readRow(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (StandardDeliveryLine sdl : lines) {
+			ProductListPerCustomer plpc = new ProductListPerCustomer(sdl.getProductListPerCustomerID());
+			pdProductListPerCustomer.load(plpc);
+			sdl.setProductListPerCustomer(plpc);
+			pdProductListPerDistributionPoint.load(sdl.getProductListPerDistrPoint());
+		}
+		return lines;
+	}
+
+	/** The lines with a quantity free of charge in force at some time in the invoice period; as getSDLinesWithFreeOfCharge. */
 	@Override
 	public ArrayList getSDLinesWithFreeOfChargeInCplPerDate(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date startDate, Date endDate, int invoiceFrequencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardDeliveryLine.getSDLinesWithFreeOfChargeInCplPerDate");
+		return freeOfChargeLines(productID, sizeDefID, finishingMethodID, costCenterID, distributionPointID, startDate, endDate);
 	}
 
 	/**
