@@ -19,7 +19,7 @@ import obvatia.proxy.ProxyAppServer;
  * The monthly invoice run charges rent at the price of the customer's rent price list: for what the delivery notes of
  * the month delivered of a product-list line billed on its deliveries, for the quantity rented at the month's last
  * week end of a line billed on its rented quantities, and for the fixed rent quantity of a standard delivery of a line
- * rented per piece.
+ * rented per piece; a delivery below the line's minimum turnaround of its rented quantity is raised to that minimum.
  */
 class PeriodicalRentRunTest {
 
@@ -93,5 +93,16 @@ class PeriodicalRentRunTest {
 		assertEquals("10.0 2.5", rentOfMay(992, 1,
 				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (992, 992, 992, 990, 990, 1)",
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, FIXEDRENTQUANTITY) values (992, 992, 992, 992, DATE '2026-01-01', 10)"));
+	}
+
+	@Test
+	void aDeliveryBelowTheMinimumTurnAroundOfTheRentedQuantityIsRaisedToIt() throws Exception {
+		// 25 sheets rented, a minimum turnaround of 80 % on each delivery: the 5 delivered on 13 May are charged as 20
+		assertEquals("20.0 5.0", rentOfMay(993, 2,
+				"update PRODUCTLISTPERCUSTOMER set MINIMUMTURNAROUND = 80, MINFREQUENCY = 4 where PRODUCTLISTPERCUSTOMER_ID = 993",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (993, 993, 993, 990, 990, 1)",
+				"insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY) values (993, 993, DATE '2026-04-20', 25)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (993, 3, 993, 993, 1, DATE '2026-05-13')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (993, 993, 990, 990, 1, 5)"));
 	}
 }
