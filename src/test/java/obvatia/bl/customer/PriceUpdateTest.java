@@ -1,7 +1,10 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -13,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.ServerMgr;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
@@ -24,7 +28,7 @@ import obvatia.util.ABSUtil;
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
  * chain's customers and no other; a customer sales run raises the customer's own sales prices and its test run
- * leaves them.
+ * leaves them; the outside price system's prices come into their general price list, which goes out to it.
  */
 class PriceUpdateTest {
 
@@ -186,5 +190,26 @@ class PriceUpdateTest {
 			}
 		}
 		assertEquals(List.of("1 2025-01-01 3", "1 2026-06-01 3.3"), rows);
+	}
+
+	@Test
+	void theOutsidePriceSystemsPricesComeIntoTheirListAndTheListGoesOutToIt() throws Exception {
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (91301, 'EXTWASH', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (91301, 'EXTSHEET', 1)");
+		File folder = new File(ServerMgr.getInstance().getProperty("externalprices.folder", ""));
+		folder.mkdirs();
+		Files.write(new File(folder, "EXTERNALPRICES_91.txt").toPath(), List.of("91301;91301;;;2026-01-01;2.5"));
+
+		ProxyAppServer.getInstance().getCustomerMgr().importExternalPrices();
+		assertEquals("2.5", TestServer.value("select PRICE from GENERALWASHPRICE where GENERALPRICELIST_ID = 91301 and STARTDATE = DATE '2026-01-01'"));
+
+		ProxyAppServer.getInstance().getCustomerMgr().externalUpdatePrices(91301, -1, -1, -1, -1, -1);
+		List<String> sent = new ArrayList<>();
+		for (File file : folder.listFiles((dir, name) -> name.startsWith("GENERALPRICES"))) {
+			sent.addAll(Files.readAllLines(file.toPath()));
+			file.delete();
+		}
+		assertEquals(List.of("91301;91301;;;2026-01-01;2.5"), sent);
+		assertTrue(new File(folder, "EXTERNALPRICES_91.txt.done").delete(), "the file taken in is marked done");
 	}
 }

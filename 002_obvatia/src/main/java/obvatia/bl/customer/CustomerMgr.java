@@ -6085,6 +6085,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		return absLogProcessJobID;
 	}
 	
+	@AbsTransactional(doCommit = true)
 	@Override
 	public long importExternalPrices() throws ServerArchipelException{
 		// for logging the process
