@@ -96,9 +96,9 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> prdUlist, int sequence, boolean countSequence) throws ServerArchipelException;
 	public int getNormStockQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException;
 	public int getStandardDelQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException;
-	public void updatePLPDForPlannedData (long departmentID) throws ServerArchipelException;
+	public void updatePLPDForPlannedData (long standardDeliveryID) throws ServerArchipelException;
 	public void updatePLPDForPlannedDataByCustomer (long customerId) throws ServerArchipelException;
-	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long customerID, ArrayList<Long> departmentIDList, Date fromDate, Date toDate, ArrayList<Long> productIdList, ArrayList<Long> sizeIdList, ArrayList<Long> finishingIdList, ArrayList<Long> distrBranchIdList, ArrayList<Long> nationRegionIdList, ArrayList<Long> adminOnlyIdList) throws ServerArchipelException;
+	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long webUserID, ArrayList<Long> customerIDs, Date fromDate, Date toDate, ArrayList<Long> costCenterIDs, ArrayList<Long> departmentIDs, ArrayList<Long> distributionPointIDs, ArrayList<Long> productGroupIDs, ArrayList<Long> productIDs, ArrayList<Long> activityIDs) throws ServerArchipelException;
 	public ArrayList<ProductListPerDistributionPoint> loadAllForProductConversion(long dipId, long fromPlpdID, long productId, long sizeID, long finishingID) throws obvatia.exceptions.ServerArchipelException ;
 	public ProductListPerDistributionPoint getUnique(long customerId, long departmentID, long productID, long sizeID)throws obvatia.exceptions.ServerArchipelException;
 	public int getNoOfProductsNotAllocated(Date deliveryDate, long companyID, long customerID) throws ServerArchipelException;

@@ -23,7 +23,7 @@ public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelive
 	Object getStandardDeliveryMinInfoForWeb(long standardDeliveryID) throws ServerArchipelException;
 	Object loadDetailsForConsumptionPoint(StandardDelivery standardDelivery, long customerID) throws ServerArchipelException;
 	StandardDeliveryLine loadInfoBDE(StandardDeliveryLine sdl) throws ServerArchipelException;
-	int noOfCPSameCombinedTransportationNr(long custID, int combinedTransportationNr, long standarddeliveryID) throws ServerArchipelException;
+	int noOfCPSameCombinedTransportationNr(long customerID, int combinedTransportationNr, long standardDeliveryID) throws ServerArchipelException;
 	void updateSDForPlannedData(long customerID) throws ServerArchipelException;
 
 	boolean existsActiveStandardDeliveryLine(long distributionPointID, int sequenceNumber) throws ServerArchipelException;
