@@ -126,4 +126,37 @@ class ProcessCodesTest {
 		assertTrue(done.exists());
 		done.delete();
 	}
+
+	@Test
+	void theGarmentCodesGrantBudgetsImportDWDeliveriesMarkMountingOrdersAndTakeResidentialScansIn() throws Exception {
+		for (int process : new int[] { 56, 69, 76, 140 }) {
+			TestServer.execute("merge into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) key (PROCESS_ID) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
+		}
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (86056, 'WEARERBUDGET', '500', 1)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, BUSINESSUNIT_ID, STATUS_ID, PROCESSINGSTOCKROOM_ID) values (86076, 86076, 1, 15, 86077)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYORDERED) values (86076, 86076, 86004, 86078, 2)",
+				"insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, MOUNTINGORDER_ID) values (86076, 86012, 86076)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (86079, 86077, 86004, 86078)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID) values (86080, 86079)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, QTYNONUNIQUE) values (86081, 86080, 3)",
+				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER) values (86140, 86001, 86140)",
+				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE, PRODUCT_ID) values (86141, 86140, 'RES86', 86004)",
+				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, IDCODE) values (86142, 'RES86')");
+		File folder = new File(ServerMgr.getInstance().getProperty("dw.folder", ""));
+		folder.mkdirs();
+		File deliveries = new File(folder, "DW_86.txt");
+		Files.write(deliveries.toPath(), Arrays.asList("86003;COAT86;2026-01-05;4"));
+
+		run(8656);
+		run(8669);
+		run(8676);
+		run(86140);
+		assertEquals("500;1", TestServer.value("select ACTUALBUDGET || ';' || ORIGIN from WEARERBUDGETTRANSACTION where WEAREREMPLOYMENT_ID = 86006"));
+		assertEquals("86001;4", TestServer.value("select N.CUSTOMER_ID || ';' || L.TOBEDELIVEREDAMOUNT from PACKINGNOTE N join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID"
+				+ " where N.DISTRIBUTIONPOINT_ID = 86003 and N.DELIVERYDATE = DATE '2026-01-05' and L.PRODUCT_ID = 86004"));
+		assertEquals("76", TestServer.value("select STATUS_ID from WORKORDER where WORKORDER_ID = 86076"));
+		assertEquals("86140;Y", TestServer.value("select CLIENT_ID || ';' || INSCAN from RESIDENTIALITEMSCAN where RESIDENTIALITEMSCAN_ID = 86142"));
+		new File(deliveries.getPath() + ".done").delete();
+	}
 }

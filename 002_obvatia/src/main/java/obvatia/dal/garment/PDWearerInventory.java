@@ -1044,14 +1044,40 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 				+ " and " + (byMaxInventory ? "WI.MAXINVENTORY" : "WI.CIRCINVENTORY") + " > 0) order by WEARERINVENTORY_ID", customerId, date, date, productId, sizeId, finishingMethodId);
 	}
 
+	/**
+	 * The lines of the list that the product line's depreciation loss scheme charges in the period ending on the date:
+	 * those of its product whose loss falls by then (the line or its wearer inactive, a decrease, a replaced item still to
+	 * be charged).
+	 */
 	@Override
-	public ArrayList getWearerInventoryToInvoiceDepreciationLoss(ArrayList wearerInventoryList, Date endDate, long customerId,ProductListPerCustomer wprod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInventoryToInvoiceDepreciationLoss");
+	public ArrayList getWearerInventoryToInvoiceDepreciationLoss(ArrayList wearerInventoryList, Date endDate, long depreciationLossSchemeId, ProductListPerCustomer wprod) throws ServerArchipelException {
+		return getDepreciationLossLines(wearerInventoryList, endDate, wprod.getProduct() == null ? -1 : wprod.getProduct().getID());
 	}
 
+	/** The lines of the list of the (inactive) product line's product whose loss falls in the period ending on the date. */
 	@Override
-	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList wiContainingAttach, Date dateEndLastPeriod, long customerId, long plpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInvToInvoiceDepreciationLossInactivePLPC");
+	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList wiContainingAttach, Date dateEndLastPeriod, long depreciationLossSchemeId, long productId) throws ServerArchipelException {
+		return getDepreciationLossLines(wiContainingAttach, dateEndLastPeriod, productId);
+	}
+
+	private static ArrayList getDepreciationLossLines(ArrayList wearerInventoryList, Date endDate, long productId) {
+		ArrayList lines = new ArrayList();
+		if (wearerInventoryList == null) {
+			return lines;
+		}
+		for (Object line : wearerInventoryList) {
+			WearerInventory wi = (WearerInventory) line;
+			if (wi.getProduct() == null || wi.getProduct().getID() != productId) {
+				continue;
+			}
+			Wearer wearer = wi.getWearerEmployment() == null ? null : wi.getWearerEmployment().getWearer();
+			if ((wearer != null && wearer.getDateInactive() != null && ABSUtil.compareSQLDates(wearer.getDateInactive(), endDate) <= 0)
+					|| (wi.getDateInActive() != null && ABSUtil.compareSQLDates(wi.getDateInActive(), endDate) <= 0) || wi.getDecreaseInventory() > 0
+					|| "Y".equals(wi.getReplStillToBeCharged())) {
+				lines.add(wi);
+			}
+		}
+		return lines;
 	}
 
 	/** Marks the quantity by which the inventory line is to decrease. */

@@ -47,6 +47,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -58,6 +59,8 @@ import org.springframework.stereotype.Repository;
 public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrder {
 
 	/** The select of the work order search: each work order with its status and customer. */
+	private static final Logger logger = Logger.getLogger(PDWorkOrder.class);
+
 	private static final String SEARCH = "select WO.WORKORDER_ID, WO.WORKORDERNUMBER, WO.BUSINESSUNIT_ID, WO.CUSTOMER_ID, WO.STATUS_ID, S.CODE,"
 			+ " WO.ORIGIN, WO.ENTRYDATE, WO.REQUESTDATE, WO.NEEDEDDATE, WO.EXPECTEDCOMPLETEDATE, WO.COMPLETIONDATE, WO.SYSTEMUSER_ID, WO.TIMESTAMP,"
 			+ " C.CUSTOMERNUMBER, C.NAME from WORKORDER WO left join STATUS S on S.STATUS_ID = WO.STATUS_ID left join CUSTOMER C on C.CUSTOMER_ID = WO.CUSTOMER_ID";
@@ -516,9 +519,24 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		throw new UnsupportedOperationException("isStockroomRegisterPickingFlag");
 	}
 
+	/**
+	 * Process 76: the open mounting orders of the plant (the work orders of rental quantity adjustments) whose lines all
+	 * have what is still to fill in stock in their processing stock room go from new (WO 10) to available (WO 15); an
+	 * available one that no longer has it goes back to new.
+	 */
 	@Override
 	public void checkMountOrderAvailability(PlantProcess pProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("checkMountOrderAvailability");
+		String mountingOrders = "update WORKORDER WO set STATUS_ID = (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE = ?) where WO.COMPLETIONDATE is null"
+				+ " and WO.STATUS_ID = (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE = ?) and WO.WORKORDER_ID in (select MOUNTINGORDER_ID from RENTALQUANTITYADJUSTMENT)"
+				+ " and WO.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and ";
+		String missing = "exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED >"
+				+ " (select coalesce(sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE), 0) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID and SDI.PRODUCT_ID = WOL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID))";
+		long plantID = pProcess.getPlant().getID();
+		int available = update(mountingOrders + "not " + missing, "15", "10", plantID);
+		int notAvailable = update(mountingOrders + missing, "10", "15", plantID);
+		logger.info(available + " mounting orders of plant " + plantID + " available, " + notAvailable + " no longer available");
 	}
 
 	@Override
