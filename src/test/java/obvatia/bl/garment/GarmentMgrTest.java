@@ -1,7 +1,9 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
 import org.junit.jupiter.api.Test;
@@ -22,5 +24,13 @@ class GarmentMgrTest {
 		IGarmentMgr mgr = Main.getBean(IGarmentMgr.class);
 		assertEquals("good.wav", mgr.getSoundConfigurationForEvent("Scanning", "Good Scan").getSound().getSoundData());
 		assertNull(mgr.getSoundConfigurationForEvent("Scanning", "Error Scan"));
+	}
+
+	@Test
+	void aWearerInventorysInvoiceCategoryIsOneOfItsCustomerForTheProduct() throws Exception {
+		TestServer.startOn("garmentmgrtest", "insert into WEARERINVOICECATEGORY (WEARERINVOICECATEGORY_ID, CUSTOMER_ID, PRODUCT_ID, CODE) values (86601, 86601, 86602, 'STAFF')");
+		IGarmentMgr mgr = Main.getBean(IGarmentMgr.class);
+		assertTrue(mgr.existsWearerInvoiceCategory(86601, 86602, "STAFF"));
+		assertFalse(mgr.existsWearerInvoiceCategory(86601, 86603, "STAFF"));
 	}
 }

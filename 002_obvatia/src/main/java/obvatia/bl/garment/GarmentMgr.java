@@ -147,8 +147,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.existsWearerInventoryWithDifferentFinishMethod(wearerId, productId, sizeId, currentFmId, otherFmId, springFMId);
 	}
 
+	/** Whether the customer has the invoice category of the code for the product's wearer inventory. */
 	public boolean existsWearerInvoiceCategory(long customerID, long productID, String code) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GarmentMgr.existsWearerInvoiceCategory");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
+		sc.addCondition("CODE", SelectionCriteria.EQUAL, code, SelectionCriteria.AND);
+		return !genericGetAll(sc, WearerInvoiceCategory.class).isEmpty();
 	}
 
 	/** Whether a work order of the line's employment that is not completed still orders the line's garment. */

@@ -20,4 +20,8 @@ public class WearerInvoiceCategory extends PersistentObject implements Serializa
 	public String getCode() {
 		return code;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }
