@@ -2,7 +2,10 @@ package obvatia.dal.garment;
 
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.garment.PickList;
+import obvatia.dal.DbUtils;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.UniqueOptimizedPickListException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
@@ -55,9 +58,23 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 		return getCollection(sc);
 	}
 
+	/**
+	 * Takes the first pick list (by number) of the pool of the stock room and business unit, those neither processed nor
+	 * assigned to a mobile device, that has locations to pick from in the area (any area when none is given), and assigns
+	 * it to the mobile device; UniqueOptimizedPickListException when the pool holds none.
+	 */
 	@Override
 	public PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long stockRoomID, String areacode, long mobileDeviceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("generateUniqueOptimizedPickListFromPool");
+		boolean inArea = areacode != null && !areacode.trim().isEmpty();
+		String condition = "STOCKROOM_ID = ? and BUSINESSUNIT_ID = ? and ISPROCESSED = 'N' and MOBILEDEVICE_ID is null" + (inArea ? " and exists (select 1 from PICKLISTLINE PLL,"
+				+ " PICKLISTLINELOCATION PLLL, STOCKROOMLOCATION SRL where PLL.PICKLIST_ID = PICKLIST.PICKLIST_ID and PLLL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
+				+ " and SRL.STOCKROOMLOCATION_ID = PLLL.STOCKROOMLOCATION_ID and SRL.AREACODE = ?)" : "") + " order by PICKLISTNUMBER";
+		PickList pickList = inArea ? selectRow(condition, stockRoomID, businessUnitID, areacode.trim()) : selectRow(condition, stockRoomID, businessUnitID);
+		if (pickList == null) {
+			throw new UniqueOptimizedPickListException("No pick list left in the pool of stock room " + stockRoomID + (inArea ? " for area " + areacode : ""));
+		}
+		updatePickListAfterAssignToPDA(pickList.getID(), mobileDeviceID);
+		return pickList;
 	}
 
 	/** The number of pick lists of the origins and stock rooms not processed yet. */
@@ -112,19 +129,62 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 		return selectRow((idAsParameter ? "PICKLIST_ID" : "PICKLISTNUMBER") + " = ?", pickListID);
 	}
 
+	/** What a mobile device is to pick of the pick list: per line not picked yet, [pick list line id, product code, size code, quantity to pick]. */
 	@Override
 	public ArrayList getPickListInfoForAssignPDA(long plId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPickListInfoForAssignPDA");
+		return records("select PLL.PICKLISTLINE_ID, P.CODE, SD.CODE, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from PICKLISTLINE PLL"
+				+ " join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PLL.WORKORDERLINE_ID left join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID where PLL.PICKLIST_ID = ? and PLL.ISPICKED = 'N' order by PLL.PICKLISTLINE_ID", 4, plId);
 	}
 
+	/**
+	 * The unique items in stock (status UI 10) of the pick list's business unit of the product and size of its lines not
+	 * picked yet: each [pick list line id, unique item id, id code].
+	 */
 	@Override
 	public ArrayList getPickListLinesItemsActiveStock(long pickListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPickListLinesItemsActiveStock");
+		return records("select PLL.PICKLISTLINE_ID, UI.UNIQUEITEM_ID, UI.IDCODE from PICKLIST PL join PICKLISTLINE PLL on PLL.PICKLIST_ID = PL.PICKLIST_ID"
+				+ " join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PLL.WORKORDERLINE_ID join UNIQUEITEM UI on UI.BUSINESSUNIT_ID = PL.BUSINESSUNIT_ID and UI.PRODUCT_ID = WOL.PRODUCT_ID"
+				+ " and UI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID join STATUS S on S.STATUS_ID = UI.STATUS_ID and S.STATUSTYPE = 'UI' and S.CODE = '10'"
+				+ " where PL.PICKLIST_ID = ? and PLL.ISPICKED = 'N' order by PLL.PICKLISTLINE_ID, UI.IDCODE", 3, pickListID);
 	}
 
+	/**
+	 * The locations of the pick list's stock room that hold the product and size of its lines not picked yet: each [pick
+	 * list line id, location id, location code, area code, quantity in stock], by area code first when asked.
+	 */
 	@Override
 	public ArrayList getPickListLinesItemsFromStock(long pickListID, boolean areaCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPickListLinesItemsFromStock");
+		return records("select PLL.PICKLISTLINE_ID, SRL.STOCKROOMLOCATION_ID, SRL.CODE, SRL.AREACODE, sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) from PICKLIST PL"
+				+ " join PICKLISTLINE PLL on PLL.PICKLIST_ID = PL.PICKLIST_ID join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PLL.WORKORDERLINE_ID"
+				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = PL.STOCKROOM_ID and SDI.PRODUCT_ID = WOL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID"
+				+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+				+ " join STOCKQUANTITY SQ on SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID join STOCKROOMLOCATION SRL on SRL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID"
+				+ " where PL.PICKLIST_ID = ? and PLL.ISPICKED = 'N' group by PLL.PICKLISTLINE_ID, SRL.STOCKROOMLOCATION_ID, SRL.CODE, SRL.AREACODE"
+				+ " having sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) > 0 order by PLL.PICKLISTLINE_ID, " + (areaCode ? "SRL.AREACODE, " : "") + "SRL.CODE", 5, pickListID);
+	}
+
+	/** The rows of the query, each the list of its first columns. */
+	private ArrayList records(String sql, int columns, Object... values) throws ServerArchipelException {
+		ArrayList records = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList record = new ArrayList(columns);
+				for (int column = 1; column <= columns; column++) {
+					record.add(rs.getObject(column));
+				}
+				records.add(record);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return records;
 	}
 
 	/** The pick lists of the route control not processed yet, whose stops move with it. */

@@ -1,6 +1,8 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PickListLine;
+import obvatia.dal.DbUtils;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -35,9 +37,33 @@ public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDP
 		return index;
 	}
 
+	/**
+	 * What the pick lists picked of the work order line from stock of the grade, for its stock delivery: per location
+	 * the location's id and the quantity picked there (Long each), by location.
+	 */
 	@Override
 	public ArrayList getPickedQuantitiesForStockDelivery(long workOrderLineID, long qualityGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPickedQuantitiesForStockDelivery");
+		ArrayList quantities = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PLLL.STOCKROOMLOCATION_ID, sum(PLLL.QTYPICKED) from PICKLISTLINE PLL join PICKLISTLINELOCATION PLLL on PLLL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
+					+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
+					+ " where PLL.WORKORDERLINE_ID = ? and SRG.QUALITYGRADE_ID = ? and PLLL.QTYPICKED > 0 group by PLLL.STOCKROOMLOCATION_ID order by PLLL.STOCKROOMLOCATION_ID",
+					workOrderLineID, qualityGradeID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList quantity = new ArrayList(2);
+				quantity.add(Long.valueOf(rs.getLong(1)));
+				quantity.add(Long.valueOf(rs.getLong(2)));
+				quantities.add(quantity);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return quantities;
 	}
 
 	/** The lines of the work order with a quantity left to deliver (ordered less filled and cancelled). */

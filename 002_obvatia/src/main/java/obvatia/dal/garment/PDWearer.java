@@ -6,6 +6,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.session.AppServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -81,9 +82,11 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 		return Integer.valueOf(update("update WEARER set PASSWORD = ? where WEARER_ID = ?", newPassword, wearerId));
 	}
 
+	/** Whether the web password is still the default one that new web wearers get (the setting WEARERDEFAULTPASSWORD; none without it). */
 	@Override
 	public boolean checkForDefaultPassword(String webpassword) throws ServerArchipelException {
-		throw new UnsupportedOperationException("checkForDefaultPassword");
+		String defaultPassword = AppServer.getInstance().getSettingValueNoMsg("WEARERDEFAULTPASSWORD");
+		return defaultPassword != null && defaultPassword.equals(webpassword);
 	}
 
 	/** Whether the customer (by its number) has wearers to show in its overview. */

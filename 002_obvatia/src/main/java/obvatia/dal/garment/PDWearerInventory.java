@@ -40,6 +40,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +52,8 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDWearerInventory extends PDGarmentTable<WearerInventory> implements IPDWearerInventory {
+
+	private IPDWearerEmployment pdWearerEmployment;
 
 	public PDWearerInventory() {
 		super("WEARERINVENTORY", "WEARERINVENTORY_ID", "CHANGESPERWEEK", "CIRCINVCOG", "CIRCINVENTORY", "CONTINUEUPDATE", "CONTRACTPURCHASEORDER_ID", "CONTRACTPURCHASEORDERLINE_ID", "DATEACTIVE", "DATEINACTIVE", "DECREASEINVENTORY", "DELIVEREDQTYPERINVENTORY", "DISPENSECREDIT", "DUMMYFLAGDECREASESTARTDATE", "DUMMYFLAGSTARTDATE", "DUMMYLOSSCHARGEINVOICELINE_ID", "EMBLEMTEMPLATE_ID", "FINISHINGMETHOD_ID", "FREEOFCHARGERQTY", "ISACTIVE", "ISCONTINUEUPDATE", "ISPERSONALIZEDGARMENT", "ISREACTIVATE", "LOSSCHARGEDATE", "LOSSCHARGEINVOICELINE_ID", "LOSSCHARGEDQTY", "MAXFREEOFCHARGE", "MAXINVENTORY", "NUMBEROFSUBSTITUTES", "OLDCHANGESPERWEEK", "OLDMAXINVENTORY", "PENDINGORDER", "PHASEINPRODUCTCODE", "PHASEINSIZECODE", "PRODUCT_ID", "QTYTOBERETURNEDDECREASEFREE", "QTYTOBERETURNEDDECREASEMAX", "REMARK", "REMOVE", "RENTSTOPDEACTIVATEDBYITEM_ID", "REPLSTILLTOBECHARGED", "RETURNEDQTY", "SEASON_ID", "SELECTFLAGRETURN", "SIZEDEFINITION_ID", "SPECIALGRADE_ID", "STARTDATEPRODUCTCONVERSION", "STORE_REPLSTILLTOBECHARGED", "SWINGSUITSTATUS", "TEMPORARYRENTSTOPENDDATE", "TEMPORARYRENTSTOPSTARTDATE", "WEAREREMPLOYMENT_ID", "WEARERINVOICECATEGORY_ID", "WORKORDER_ID");
@@ -630,24 +633,79 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		}
 	}
 
+	/**
+	 * The active inventory lines (with their employment, wearer and size) of the customer's product, size (any when -1) and
+	 * finishing method, of the employments of the wearer function (any when -1) at distribution points of the departments
+	 * numbered from min to max, whose emblem template is to change: to connect, the lines without one (all when
+	 * overwriting existing ones); to disconnect, the lines with one. By wearer number and employment.
+	 */
 	@Override
-	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerId,long wearerId,long productId,long sizeId, long finishId, boolean isUniqueItem, long emblemId,long emblemTemplateId,boolean withoutEmblem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllWearerInventoriesForUpdateEmblem");
+	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerId, long productId, long sizeId, long finishingMethodId, long wearerFunctionId, boolean overwriteExisting,
+			long minDepartmentNumber, long maxDepartmentNumber, boolean connect) throws ServerArchipelException {
+		Date today = ABSUtil.getDateClear(new Date(System.currentTimeMillis()));
+		ArrayList<WearerInventory> lines = selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ? and (? = -1 or WI.SIZEDEFINITION_ID = ?)"
+				+ " and WI.FINISHINGMETHOD_ID = ? and (? = -1 or WE.WEARERFUNCTION_ID = ?) and exists (select 1 from DISTRIBUTIONPOINT DP, DEPARTMENT D where DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+				+ " and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.DEPARTMENTNUMBER between ? and ?)"
+				+ (connect ? (overwriteExisting ? "" : " and WI.EMBLEMTEMPLATE_ID is null") : " and WI.EMBLEMTEMPLATE_ID is not null") + ")"
+				+ " order by (select W.WEARERNUMBER from WEARER W, WEAREREMPLOYMENT E where E.WEAREREMPLOYMENT_ID = WEARERINVENTORY.WEAREREMPLOYMENT_ID and W.WEARER_ID = E.WEARER_ID),"
+				+ " WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID", customerId, today, today, productId, sizeId, sizeId, finishingMethodId, wearerFunctionId, wearerFunctionId,
+				minDepartmentNumber, maxDepartmentNumber);
+		for (WearerInventory wi : lines) {
+			pdWearerEmployment.loadRelatedInfo(wi.getWearerEmployment());
+			if (wi.getSizeDefinition() != null) {
+				genericLoadInfo(wi.getSizeDefinition());
+			}
+		}
+		return lines;
 	}
 
+	/** Sets the emblem template of the inventory line (none for -999); whether the line was changed. */
 	@Override
-	public boolean updateEmblem(long wearerInventoryId, long wearerFunctionId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateEmblem");
+	public boolean updateEmblem(long wearerInventoryId, long emblemTemplateId) throws ServerArchipelException {
+		return update("update WEARERINVENTORY set EMBLEMTEMPLATE_ID = ? where WEARERINVENTORY_ID = ?", emblemTemplateId == -999 ? null : Long.valueOf(emblemTemplateId), wearerInventoryId) > 0;
 	}
 
+	/**
+	 * The unique items of the inventory line (its employment's of its product and size) get the flag (when an emblem is
+	 * connected: it is missing on them) or lose it (when disconnected). Answers their codes, ", " between.
+	 */
 	@Override
-	public String getUniqueItemForUpdateEmblem(long wearerId, long productId, boolean addToUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemForUpdateEmblem");
+	public String getUniqueItemForUpdateEmblem(long wearerInventoryId, long flagId, boolean connect) throws ServerArchipelException {
+		ArrayList<Object> items = selectColumn("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and UI.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+				+ " and UI.PRODUCT_ID = WI.PRODUCT_ID and UI.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and " + (connect ? "not " : "")
+				+ "exists (select 1 from UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ?) order by UI.IDCODE", wearerInventoryId, flagId);
+		StringBuilder codes = new StringBuilder();
+		for (Object item : items) {
+			long uniqueItemId = ((Number) item).longValue();
+			if (connect) {
+				try {
+					update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, CURRENT_DATE, ?, CURRENT_TIMESTAMP)",
+							getTableNextID("UNIQUEITEMFLAG"), uniqueItemId, flagId, getSysUserID());
+				} catch (SQLException e) {
+					ExceptionHandlerServer.handle(e);
+				}
+			} else {
+				update("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", uniqueItemId, flagId);
+			}
+			codes.append(codes.length() == 0 ? "" : ", ").append(selectValue("select IDCODE from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemId));
+		}
+		return codes.toString();
 	}
 
+	/**
+	 * The non-pool items of the inventory line (UNIQUEITEMNONPOOL) get the flag (when an emblem is connected) or lose it
+	 * (when disconnected). Answers their ids, ", " between.
+	 */
 	@Override
-	public String getNonUniqueItemForUpdateEmblem(long wearerId, long productId, boolean addToUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNonUniqueItemForUpdateEmblem");
+	public String getNonUniqueItemForUpdateEmblem(long wearerInventoryId, long flagId, boolean connect) throws ServerArchipelException {
+		ArrayList<Object> items = selectColumn("select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and "
+				+ (connect ? "coalesce(FLAG_ID, -1) <> ?" : "FLAG_ID = ?") + " order by UNIQUEITEMNONPOOL_ID", wearerInventoryId, flagId);
+		StringBuilder ids = new StringBuilder();
+		for (Object item : items) {
+			update("update UNIQUEITEMNONPOOL set FLAG_ID = ? where UNIQUEITEMNONPOOL_ID = ?", connect ? Long.valueOf(flagId) : null, item);
+			ids.append(ids.length() == 0 ? "" : ", ").append(item);
+		}
+		return ids.toString();
 	}
 
 	@Override
@@ -1168,9 +1226,19 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("loadModificationAndModificationGroupDesc");
 	}
 
+	/**
+	 * The customer's inventory lines of the product, size and finishing method active on the date, each with its maximum
+	 * inventory (or, when not by maximum, its garments in circulation), of the invoice category only, unless it is -1.
+	 */
 	@Override
-	public Map <WearerInventory,Integer> getWearerInventoryForBudgetProtection(long wearerId, long employmentId, long productId, long sizeId, Date date, int invoiceCategory, boolean isUniqueItem, boolean isGrace) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInventoryForBudgetProtection");
+	public Map <WearerInventory,Integer> getWearerInventoryForBudgetProtection(long customerId, long productId, long sizeId, long finishingMethodId, Date date, int invoiceCategory, boolean byMaxInventory, boolean isGrace) throws ServerArchipelException {
+		Map<WearerInventory, Integer> inventories = new LinkedHashMap<WearerInventory, Integer>();
+		for (WearerInventory wi : selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
+				+ " and WI.FINISHINGMETHOD_ID = ? and (? = -1 or WI.WEARERINVOICECATEGORY_ID = ?)) order by WEARERINVENTORY_ID", customerId, date, date, productId, sizeId, finishingMethodId,
+				invoiceCategory, invoiceCategory)) {
+			inventories.put(wi, Integer.valueOf(byMaxInventory ? wi.getMaxInventory() : wi.getCircInventory()));
+		}
+		return inventories;
 	}
 
 	@Override

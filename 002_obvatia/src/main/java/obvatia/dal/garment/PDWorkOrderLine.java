@@ -13,6 +13,8 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
+import obvatia.dal.DbUtils;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
@@ -154,14 +156,57 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		return (int) selectLong("select max(PRIORITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 0L, workOrderLineID);
 	}
 
+	/** The open work order lines that the purchase order line buys for (see PDWorkOrder.LINES_OF_PURCHASE_ORDER), by id. */
 	@Override
-	public ArrayList getPurchaseWorkOrderLinesWebSrv(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPurchaseWorkOrderLinesWebSrv");
+	public ArrayList getPurchaseWorkOrderLinesWebSrv(long purchaseOrderLineID) throws ServerArchipelException {
+		ArrayList lines = new ArrayList();
+		for (Object id : selectColumn("select WOL.WORKORDERLINE_ID" + PDWorkOrder.LINES_OF_PURCHASE_ORDER + " and POL.PURCHASEORDERLINE_ID = ? order by WOL.WORKORDERLINE_ID", purchaseOrderLineID)) {
+			lines.add(new WorkOrderLine(((Number) id).longValue()));
+		}
+		return lines;
 	}
 
+	/**
+	 * The stock that can fill the line, in its work order's processing stock room: per stock definition and grade of the
+	 * line's product and size (or of the filters, where above 0), the customer's own stock when customer related, else
+	 * the laundry's. Each a list of numbers: [0] stock room, [1] quality grade, [2] unique quantity, [3] product, [4]
+	 * size, [5] customer (-1 for none), [6] unique ordered, [7] unique ordered for direct issue, [8] non-unique ordered,
+	 * [9] non-unique ordered for direct issue, [10] non-unique reserved, [11] unique with modifications, [12] non-unique
+	 * quantity (of the locations when stored per location, else of the grade).
+	 */
 	@Override
-	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean storeNonUniquePerLocation, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getReservationsPerWorkOrderLine");
+	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToCustomerRelated, long customerID, boolean storeNonUniquePerLocation, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException {
+		ArrayList records = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select SDI.STOCKROOM_ID, SRG.QUALITYGRADE_ID, coalesce(sum(SQ.QTYUNIQUE), 0), SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, coalesce(SDI.CUSTOMER_ID, -1),"
+					+ " SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUEORDERED, SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUERESERVED,"
+					+ " coalesce(sum(SQ.QTYUNIQUEWITHMODIFICATIONS), 0), " + (storeNonUniquePerLocation ? "coalesce(sum(SQ.QTYNONUNIQUE), 0)" : "SRG.QTYNONUNIQUE")
+					+ " from WORKORDERLINE WOL join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID"
+					+ " and SDI.PRODUCT_ID = case when ? > 0 then ? else WOL.PRODUCT_ID end and SDI.SIZEDEFINITION_ID = case when ? > 0 then ? else WOL.SIZEDEFINITION_ID end"
+					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+					+ " left join STOCKQUANTITY SQ on SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID where WOL.WORKORDERLINE_ID = ?"
+					+ (billToCustomerRelated ? " and SDI.CUSTOMEROWNED = 'Y' and SDI.CUSTOMER_ID = ?" : " and coalesce(SDI.CUSTOMEROWNED, 'N') = 'N'")
+					+ " group by SDI.STOCKROOM_ID, SRG.STOCKRESERVATIONPERGRADE_ID, SRG.QUALITYGRADE_ID, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SDI.CUSTOMER_ID, SRG.QTYUNIQUEORDERED,"
+					+ " SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUEORDERED, SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUERESERVED, SRG.QTYNONUNIQUE"
+					+ " order by SRG.STOCKRESERVATIONPERGRADE_ID", billToCustomerRelated
+					? new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, customerID }
+					: new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID });
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList record = new ArrayList(13);
+				for (int column = 1; column <= 13; column++) {
+					record.add(Long.valueOf(rs.getLong(column)));
+				}
+				records.add(record);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return records;
 	}
 
 	/** The line of the stock delivery work order for the product, size and grade; null when it has none. */
@@ -171,9 +216,19 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 				woID, productID, sizeDefinitionID, qualityGradeID);
 	}
 
+	/** The ids of the work orders given (as objects or ids) that are processed in the stock room, by number; the language names only the report's. */
 	@Override
 	public ArrayList getWorkOrderIDsForReport(long stockRoomID, String languageCode, ArrayList worders) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWorkOrderIDsForReport");
+		if (worders == null || worders.isEmpty()) {
+			return new ArrayList();
+		}
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(stockRoomID);
+		for (Object workOrder : worders) {
+			values.add(workOrder instanceof PersistentObject ? ((PersistentObject) workOrder).getID() : ((Number) workOrder).longValue());
+		}
+		return selectColumn("select WORKORDER_ID from WORKORDER where PROCESSINGSTOCKROOM_ID = ? and WORKORDER_ID in " + ABSUtil.addMarksInSQLStatement(worders.size())
+				+ " order by WORKORDERNUMBER", values.toArray());
 	}
 
 	/** The work orders that the purchase order's lines buy for (see PDWorkOrder.LINES_OF_PURCHASE_ORDER). */
