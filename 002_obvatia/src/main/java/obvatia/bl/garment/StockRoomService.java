@@ -19,6 +19,8 @@ import obvatia.dal.garment.IPDStockReservationPerGrade;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.dal.garment.IPDStockValueFifo;
 import obvatia.dal.customer.IPDCurrency;
+import obvatia.dal.product.IPDSupplier;
+import obvatia.util.SelectionCriteria;
 import obvatia.dal.product.IPDSupplierProduct;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.scan.IPDUniqueItem;
@@ -48,6 +50,7 @@ public class StockRoomService {
 	private IPDStockTransaction pdStockTransaction;
 	private IPDPurchaseOrderStockTransaction pdPurchaseOrderStockTransaction;
 	private IPDStockRoom pdStockRoom;
+	private IPDSupplier pdSupplier;
 	private IPDStockValueFifo pdStockValueFifo;
 	private IPDCurrency pdCurrency;
 	private IPDUniqueItem pdUniqueItem;
@@ -341,8 +344,19 @@ public class StockRoomService {
 		return supplierProduct != null ? supplierProduct.getActualPrice().getPrice() : 0;
 	}
 
+	/**
+	 * The supplier that products bought in advance for the business unit come from by default: the internal supplier of
+	 * the stock room the business unit manages with the highest priority; null when it manages none or that has none.
+	 */
 	public Supplier getProductDefaultSupplierForAdvancePurchasing(long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("StockRoomService.getProductDefaultSupplierForAdvancePurchasing");
+		StockRoom stockRoom = pdStockRoom.getStockRoomWithHighestPriorityForBusinessUnit(businessUnitID);
+		if (stockRoom == null) {
+			return null;
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("STOCKROOM_ID", SelectionCriteria.EQUAL, Long.valueOf(stockRoom.getID()), SelectionCriteria.AND);
+		ArrayList suppliers = pdSupplier.getCollection(sc);
+		return suppliers.isEmpty() ? null : (Supplier) suppliers.get(0);
 	}
 
 	/**

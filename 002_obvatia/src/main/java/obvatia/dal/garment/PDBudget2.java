@@ -33,13 +33,21 @@ public class PDBudget2 extends PDGarmentTable<Budget2> implements IPDBudget2 {
 		return index;
 	}
 
+	/**
+	 * The customer's budgets of the year: of the budget unit (any when -1), of the month's period when per period (else
+	 * the year's, period 0), per department (else the customer's, no department); the web user only names who asks.
+	 */
 	@Override
 	public ArrayList<Budget2> getAllBudgetsPerYearCustomers(int year, long customerID, int month, long webUserID, long budgetUnitID, boolean perDepartment, boolean perPeriod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllBudgetsPerYearCustomers");
+		return selectRows("CUSTOMER_ID = ? and BUDGETYEAR = ? and PERIOD = ? and (? = -1 or CUSTOMERBUDGETUNIT_ID = ?) and DEPARTMENT_ID is " + (perDepartment ? "not null" : "null")
+				+ " order by DEPARTMENT_ID, BUDGET2_ID", customerID, year, perPeriod ? month : 0, budgetUnitID, budgetUnitID);
 	}
 
+	/** Stores the budget lines by their flags. */
 	@Override
 	public void updateBudget2(ArrayList lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateBudget2");
+		for (Object line : lines) {
+			storeByFlag((Budget2) line);
+		}
 	}
 }

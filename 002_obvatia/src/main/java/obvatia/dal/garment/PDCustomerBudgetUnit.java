@@ -41,8 +41,14 @@ public class PDCustomerBudgetUnit extends PDGarmentTable<CustomerBudgetUnit> imp
 		return selectRows("CUSTOMER_ID = ? order by CODE", iD);
 	}
 
+	/** Stores the customer's budget units by their flags: a new one becomes the customer's, a deleted one is removed. */
 	@Override
-	public void storeAll(long iD, ArrayList<CustomerBudgetUnit> contracts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("storeAll");
+	public void storeAll(long customerId, ArrayList<CustomerBudgetUnit> budgetUnits) throws ServerArchipelException {
+		for (CustomerBudgetUnit budgetUnit : budgetUnits) {
+			storeByFlag(budgetUnit);
+			if (budgetUnit.getDbFlag() == 'I') {
+				update("update CUSTOMERBUDGETUNIT set CUSTOMER_ID = ? where CUSTOMERBUDGETUNIT_ID = ?", customerId, budgetUnit.getID());
+			}
+		}
 	}
 }
