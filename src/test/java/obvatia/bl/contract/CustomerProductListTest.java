@@ -13,14 +13,17 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -92,5 +95,32 @@ class CustomerProductListTest {
 		assertEquals(8, plpc.getRentType(true));
 		plpc.setRentPriceFrequency(true);
 		assertEquals(4, plpc.getRentType(true));
+	}
+
+	@Test
+	void anEmblemTemplateIsConnectedToTheWearerInventoryOfTheProductInTheDepartments() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (8311, 8311, 5)",
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (8313, 'M')",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (8311, 8311, 8311)",
+					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (8311, 8311, 7, 'Ann Cook')",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (8311, 8311, 8311, 1)",
+					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, MAXINVENTORY) "
+							+ "values (8311, 8311, 8312, 8313, 8314, DATE '2026-01-01', 3)");
+			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+			plpc.setCustomer(new Customer(8311));
+			plpc.setProduct(new Product(8312));
+			plpc.setSizeDefinition(new SizeDefinition(8313));
+			plpc.getSizeDefinition().setCode("M");
+			plpc.setFinishingMethod(new FinishingMethod(8314));
+			plpc.setEmblemTemplate(new EmblemTemplate(8315));
+			Department departments = new Department(8311);
+			departments.setNumber(5);
+			Main.getBean(IContractMgr.class).connectTemplateMethod(new CallbackObject("emblem"), "JPLPC", plpc, null, false, false, false, departments, departments, true);
+			assertEquals("8315", value("select EMBLEMTEMPLATE_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 8311"));
+		} finally {
+			TestServer.endSession();
+		}
 	}
 }
