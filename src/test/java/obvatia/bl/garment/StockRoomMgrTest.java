@@ -19,6 +19,8 @@ import obvatia.bl.Main;
 import obvatia.dal.TransactionManager;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
@@ -477,6 +479,30 @@ class StockRoomMgrTest {
 					mgr.getTransitInOut(9801, -1, 9801, 5, 1, true, false, 2, false), mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, true, 0, false),
 					mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, false, 0, false), mgr.getTransitInOut(9801, 71, 9801, 5, 1, true, false, 0, false)));
 			assertEquals(Arrays.asList(4L, 0L), Arrays.asList(mgr.getPicked(9801, -1, 9801, 5, 1, true, 0, false), mgr.getPicked(9801, -1, 9801, 5, 1, true, 2, false)));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void aShortGradeIsRequisitionedFromItsDefaultSupplierAndThePurchaseOrderMadeOfItCoversIt() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (86701, 'REQUISITION', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSUPPLIER_ID) values (86701, 86701, 86702, 5, 86703)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (86701, 86701, 1, 2, 5)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("STOCKROOM_ID", SelectionCriteria.EQUAL, Long.valueOf(86701), SelectionCriteria.AND);
+			mgr.generatePurchaseRequisitions(new CallbackObject("requisitions"), sc);
+			long requisitionID = queryLong("select PURCHASEREQUISITION_ID from PURCHASEREQUISITION where STOCKDEFINITIONPERITEM_ID = 86701 and QUANTITY = 3 and SUPPLIER_ID = 86703");
+			ArrayList<PurchaseOrderHeader> orders = mgr.generatePurchaseOrdersFromPRequisions(new ArrayList<>(Arrays.asList(new PurchaseRequisition(requisitionID))), false);
+			assertEquals(1, orders.size());
+			assertEquals(3, queryLong("select QUANTITYORDERED from PURCHASEORDERLINE where PRODUCT_ID = 86702 and PURCHASEORDERHEADER_ID = " + orders.get(0).getID()));
+			mgr.generatePurchaseRequisitions(new CallbackObject("requisitions"), sc);
+			assertEquals(1, queryLong("select count(*) from PURCHASEREQUISITION where STOCKDEFINITIONPERITEM_ID = 86701"));
 		} finally {
 			AppServer.endNestedSession();
 		}

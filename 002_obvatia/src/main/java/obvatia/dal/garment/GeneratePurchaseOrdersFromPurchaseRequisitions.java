@@ -8,10 +8,16 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Service;
 
+/**
+ * New purchase orders from purchase requisitions: one for each stock room and supplier, a line for each requisition
+ * (PDPurchaseRequisition). The products have no purchase category, so combining them by it changes nothing.
+ */
 @Service
 public class GeneratePurchaseOrdersFromPurchaseRequisitions {
 
+	private PDPurchaseRequisition pdPurchaseRequisition;
+
 	public ArrayList<PurchaseOrderHeader> generatePurchaseOrdersFromPRequisions(ArrayList<PurchaseRequisition> listPReq, boolean combinePurchaseCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("GeneratePurchaseOrdersFromPurchaseRequisitions.generatePurchaseOrdersFromPRequisions");
+		return pdPurchaseRequisition.generatePurchaseOrders(listPReq);
 	}
 }

@@ -11,6 +11,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class PurchaseOrderProcessing {
 
+	private PDPurchaseRequisition pdPurchaseRequisition;
+
 	public AggSupplierOrderingTerms getAggSupplierOrderingTerm(AggSupplierProductSize aggSupplierProductSize) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierOrderingTerm");
 	}
@@ -19,7 +21,8 @@ public class PurchaseOrderProcessing {
 		throw new UnsupportedOperationException("PurchaseOrderProcessing.getAggSupplierPriceTerm");
 	}
 
-	public void putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PurchaseOrderProcessing.putGeneratedDiffPurchaseOrderQuantityOnReplenishment");
+	/** What the generated purchase order orders beyond its requisitions counts as ordered for its stock room's stock too. */
+	public void putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long purchaseOrderID) throws ServerArchipelException {
+		pdPurchaseRequisition.putDifferenceOnReplenishment(purchaseOrderID);
 	}
 }

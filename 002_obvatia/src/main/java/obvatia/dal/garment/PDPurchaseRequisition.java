@@ -1,0 +1,191 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.PurchaseRequisition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The purchase requisitions of the stock rooms (PURCHASEREQUISITION): a quantity of a stock definition (stock room,
+ * product and size) and grade to buy, from a supplier (and its supplier product size), until it is put on a purchase
+ * order (PURCHASEORDERHEADER_ID). What a purchase order orders counts in the grade's ordered quantities.
+ */
+@Repository
+public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
+
+	/** Not on a purchase order yet. */
+	private static final String OPEN = " and PURCHASEORDERHEADER_ID is null";
+
+	/** The open quantity of the stock definition and grade (SRG) that no stock, order or open requisition covers. */
+	private static final String SHORTAGE = "SRG.QTYNONUNIQUERESERVED - SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUEORDERED - SRG.QTYUNIQUEORDERED"
+			+ " - coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)"
+			+ " - coalesce((select sum(PR.QUANTITY) from PURCHASEREQUISITION PR where PR.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+			+ " and PR.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and PR.PURCHASEORDERHEADER_ID is null), 0)";
+
+	public PDPurchaseRequisition() {
+		super("PURCHASEREQUISITION", "PURCHASEREQUISITION_ID");
+	}
+
+	@Override
+	protected PurchaseRequisition newRow(long id) {
+		return new PurchaseRequisition(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, PurchaseRequisition po) {
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, PurchaseRequisition po) {
+		return index;
+	}
+
+	/**
+	 * A requisition, from the stock definition's default supplier, for the shortage of each grade of the stock definitions
+	 * that meet the criteria (on the columns of STOCKDEFINITIONPERITEM); answers the number made.
+	 */
+	public int generate(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QUANTITY,"
+					+ " SUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP) select PURCHASEREQUISITION_SEQ.nextval, SDI.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, " + SHORTAGE
+					+ ", SDI.DEFAULTSUPPLIER_ID, ?, CURRENT_TIMESTAMP from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+					+ " and " + SHORTAGE + " > 0" + (where == null ? "" : " and SDI.STOCKDEFINITIONPERITEM_ID in (select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where " + where + ")"));
+			stmt.setLong(1, getSysUserID());
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** The requisitions not on a purchase order yet are to be bought from the supplier (its supplier product unknown). */
+	public void selectSupplier(List<PurchaseRequisition> purchaseRequisitions, long supplierID) throws ServerArchipelException {
+		for (PurchaseRequisition purchaseRequisition : purchaseRequisitions) {
+			update("update PURCHASEREQUISITION set SUPPLIER_ID = ?, AGGSUPPLIERPRODUCTSIZE_ID = null where PURCHASEREQUISITION_ID = ?" + OPEN, supplierID, purchaseRequisition.getID());
+		}
+	}
+
+	/** The requisition, not on a purchase order yet, is to be bought as the supplier product size, from its supplier. */
+	public void selectSupplierProductSize(long purchaseRequisitionID, long aggSupplierProductSizeID) throws ServerArchipelException {
+		update("update PURCHASEREQUISITION set AGGSUPPLIERPRODUCTSIZE_ID = ?, SUPPLIER_ID = (select ASP.SUPPLIER_ID from AGGSUPPLIERPRODUCT ASP, AGGSUPPLIERPRODUCTSIZE ASPS"
+				+ " where ASPS.AGGSUPPLIERPRODUCTSIZE_ID = ? and ASP.AGGSUPPLIERPRODUCT_ID = ASPS.AGGSUPPLIERPRODUCT_ID) where PURCHASEREQUISITION_ID = ?" + OPEN,
+				aggSupplierProductSizeID, aggSupplierProductSizeID, purchaseRequisitionID);
+	}
+
+	/**
+	 * Puts each requisition not on a purchase order yet on the newest new purchase order (status PO 10) of its stock
+	 * room, its quantity added to the order's line of its product, size and grade (a new line without one), and counts it
+	 * as ordered; answers the number put on one (a stock room without a new order keeps its requisitions).
+	 */
+	public int linkToReplenishmentPurchaseOrder(List<PurchaseRequisition> purchaseRequisitions) throws ServerArchipelException {
+		int linked = 0;
+		for (PurchaseRequisition purchaseRequisition : purchaseRequisitions) {
+			long purchaseOrderID = selectLong("select max(POH.PURCHASEORDERHEADER_ID) from PURCHASEORDERHEADER POH, PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM SDI, STATUS S"
+					+ " where PR.PURCHASEREQUISITION_ID = ? and PR.PURCHASEORDERHEADER_ID is null and SDI.STOCKDEFINITIONPERITEM_ID = PR.STOCKDEFINITIONPERITEM_ID"
+					+ " and POH.STOCKROOM_ID = SDI.STOCKROOM_ID and S.STATUS_ID = POH.STATUS_ID and S.STATUSTYPE = 'PO' and S.CODE = '10'", -1L, purchaseRequisition.getID());
+			if (purchaseOrderID != -1L) {
+				putOnPurchaseOrder(purchaseRequisition.getID(), purchaseOrderID);
+				linked++;
+			}
+		}
+		return linked;
+	}
+
+	/**
+	 * A new purchase order (status PO 10) for each stock room and supplier of the requisitions not on one yet, with a
+	 * line for each; answers the orders made.
+	 */
+	public ArrayList<PurchaseOrderHeader> generatePurchaseOrders(List<PurchaseRequisition> purchaseRequisitions) throws ServerArchipelException {
+		Map<String, PurchaseOrderHeader> orders = new LinkedHashMap<String, PurchaseOrderHeader>();
+		try {
+			for (PurchaseRequisition purchaseRequisition : purchaseRequisitions) {
+				ArrayList<Object> stockRoomAndSupplier = selectColumn("select SDI.STOCKROOM_ID || ';' || coalesce(PR.SUPPLIER_ID, -1) from PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM SDI"
+						+ " where PR.PURCHASEREQUISITION_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = PR.STOCKDEFINITIONPERITEM_ID" + OPEN, purchaseRequisition.getID());
+				if (stockRoomAndSupplier.isEmpty()) {
+					continue;
+				}
+				String key = (String) stockRoomAndSupplier.get(0);
+				PurchaseOrderHeader order = orders.get(key);
+				if (order == null) {
+					order = new PurchaseOrderHeader(getTableNextID("PURCHASEORDERHEADER"));
+					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, SYSTEMUSER_ID, TIMESTAMP) values (?,"
+							+ " (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = 'PO' and CODE = '10'), ?, ?,"
+							+ " CURRENT_TIMESTAMP)", order.getID(), Long.valueOf(key.substring(0, key.indexOf(';'))), getSysUserID());
+					orders.put(key, order);
+				}
+				putOnPurchaseOrder(purchaseRequisition.getID(), order.getID());
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return new ArrayList<PurchaseOrderHeader>(orders.values());
+	}
+
+	/** The requisition's quantity goes onto the order's line of its product, size and grade (a new one without it) and counts as ordered. */
+	private void putOnPurchaseOrder(long purchaseRequisitionID, long purchaseOrderID) throws ServerArchipelException {
+		String ofRequisition = " from PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM SDI where PR.PURCHASEREQUISITION_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = PR.STOCKDEFINITIONPERITEM_ID";
+		String sameLine = " PURCHASEORDERHEADER_ID = ? and (PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID) = (select SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, PR.QUALITYGRADE_ID" + ofRequisition + ")";
+		try {
+			if (update("update PURCHASEORDERLINE set QUANTITYORDERED = QUANTITYORDERED + (select PR.QUANTITY" + ofRequisition + ") where" + sameLine,
+					purchaseRequisitionID, purchaseOrderID, purchaseRequisitionID) == 0) {
+				update("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYORDERED, SYSTEMUSER_ID,"
+						+ " TIMESTAMP) select ?, ?, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, PR.QUALITYGRADE_ID, PR.QUANTITY, ?, CURRENT_TIMESTAMP" + ofRequisition,
+						getTableNextID("PURCHASEORDERLINE"), purchaseOrderID, getSysUserID(), purchaseRequisitionID);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		update("update STOCKRESERVATIONPERGRADE SRG set QTYNONUNIQUEORDERED = QTYNONUNIQUEORDERED + (select PR.QUANTITY from PURCHASEREQUISITION PR where PR.PURCHASEREQUISITION_ID = ?)"
+				+ " where (STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) = (select STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID from PURCHASEREQUISITION where PURCHASEREQUISITION_ID = ?)",
+				purchaseRequisitionID, purchaseRequisitionID);
+		update("update PURCHASEREQUISITION set PURCHASEORDERHEADER_ID = ? where PURCHASEREQUISITION_ID = ?", purchaseOrderID, purchaseRequisitionID);
+	}
+
+	/**
+	 * What the lines of the purchase order order beyond its requisitions (of their product, size and grade) is counted
+	 * as ordered for the grade of its stock room's stock definition as well, as replenishment of the stock.
+	 */
+	public void putDifferenceOnReplenishment(long purchaseOrderID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select SRG.STOCKRESERVATIONPERGRADE_ID, POL.QUANTITYORDERED - coalesce((select sum(PR.QUANTITY) from PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM PS"
+					+ " where PR.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID and PS.STOCKDEFINITIONPERITEM_ID = PR.STOCKDEFINITIONPERITEM_ID and PS.PRODUCT_ID = POL.PRODUCT_ID"
+					+ " and PS.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and PR.QUALITYGRADE_ID = POL.REQUESTEDGRADE_ID), 0) from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL,"
+					+ " STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where POH.PURCHASEORDERHEADER_ID = ? and POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID"
+					+ " and SDI.STOCKROOM_ID = POH.STOCKROOM_ID and SDI.PRODUCT_ID = POL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID"
+					+ " and SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID and SRG.QUALITYGRADE_ID = POL.REQUESTEDGRADE_ID", purchaseOrderID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				if (rs.getInt(2) > 0) {
+					update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUEORDERED = QTYNONUNIQUEORDERED + ? where STOCKRESERVATIONPERGRADE_ID = ?", rs.getInt(2), rs.getLong(1));
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}
