@@ -101,24 +101,24 @@ class CustomerProductListTest {
 	void anEmblemTemplateIsConnectedToTheWearerInventoryOfTheProductInTheDepartments() throws Exception {
 		TestServer.openSession();
 		try {
-			TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (8311, 8311, 5)",
-					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (8313, 'M')",
-					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (8311, 8311, 8311)",
-					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (8311, 8311, 7, 'Ann Cook')",
-					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (8311, 8311, 8311, 1)",
+			TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (86811, 86811, 5)",
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (86813, 'M')",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (86811, 86811, 86811)",
+					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (86811, 86811, 7, 'Ann Cook')",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (86811, 86811, 86811, 1)",
 					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, MAXINVENTORY) "
-							+ "values (8311, 8311, 8312, 8313, 8314, DATE '2026-01-01', 3)");
+							+ "values (86811, 86811, 86812, 86813, 86814, DATE '2026-01-01', 3)");
 			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
-			plpc.setCustomer(new Customer(8311));
-			plpc.setProduct(new Product(8312));
-			plpc.setSizeDefinition(new SizeDefinition(8313));
+			plpc.setCustomer(new Customer(86811));
+			plpc.setProduct(new Product(86812));
+			plpc.setSizeDefinition(new SizeDefinition(86813));
 			plpc.getSizeDefinition().setCode("M");
-			plpc.setFinishingMethod(new FinishingMethod(8314));
-			plpc.setEmblemTemplate(new EmblemTemplate(8315));
-			Department departments = new Department(8311);
+			plpc.setFinishingMethod(new FinishingMethod(86814));
+			plpc.setEmblemTemplate(new EmblemTemplate(86815));
+			Department departments = new Department(86811);
 			departments.setNumber(5);
 			Main.getBean(IContractMgr.class).connectTemplateMethod(new CallbackObject("emblem"), "JPLPC", plpc, null, false, false, false, departments, departments, true);
-			assertEquals("8315", value("select EMBLEMTEMPLATE_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 8311"));
+			assertEquals("86815", value("select EMBLEMTEMPLATE_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 86811"));
 		} finally {
 			TestServer.endSession();
 		}
