@@ -111,6 +111,24 @@ class ProcessCodesTest {
 	}
 
 	@Test
+	void anInternalPurchaseOrderIsShippedFromTheStockRoomThatSuppliesIt() throws Exception {
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID) values (86731, 'ORDERS73', 1)",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID) values (86732, 'SUPPLIES73', 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (86733, 86731, 86004, 1)",
+				"insert into INTERNALSUPPLYCHAIN (INTERNALSUPPLYCHAIN_ID, STOCKROOM_ID, STOCKDEFINITIONPERITEM_ID) values (86734, 86732, 86733)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STOCKROOM_ID) values (86735, 86735, 1, 86731)",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYORDERED, QUANTITYRECEIVED) "
+						+ "values (86736, 86735, 86004, 1, 1, 10, 3)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (73, 'Stock delivery', 'StockDelivery')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (8673, 1, 73, 0, 0, 1, 1)");
+		run(8673);
+		run(8673);
+		assertEquals("86732;86731;7;1", TestServer.value("select H.FROMSTOCKROOM_ID || ';' || H.TOSTOCKROOM_ID || ';' || sum(L.QTYSHIPPED) || ';' || count(distinct H.STOCKTRANSFERHEADER_ID)"
+				+ " from STOCKTRANSFERHEADER H join STOCKTRANSFERLINE L on L.STOCKTRANSFERHEADER_ID = H.STOCKTRANSFERHEADER_ID where H.INTERNALPURCHASEORDERHEADER_ID = 86735"
+				+ " group by H.FROMSTOCKROOM_ID, H.TOSTOCKROOM_ID"));
+	}
+
+	@Test
 	void anOutsideSystemsFileIsDoneOnlyWhenItsRunEndsWell() throws Exception {
 		File folder = new File(ServerMgr.getInstance().getProperty("gp.folder", ""));
 		folder.mkdirs();

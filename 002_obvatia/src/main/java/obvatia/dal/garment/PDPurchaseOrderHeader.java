@@ -21,12 +21,17 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
 /** The purchase orders (PURCHASEORDERHEADER): number, type (0 supplier, 1 internal transfer), currency, status and receiving dates. */
 @Repository
 public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHeader> implements IPDPurchaseOrderHeader {
+
+	private static final Logger logger = Logger.getLogger(PDPurchaseOrderHeader.class);
 
 	private static final String COLUMNS = "PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, LASTRECEIVINGDATE, SYSTEMUSER_ID, TIMESTAMP";
 	private static final String SELECT = "select PURCHASEORDERHEADER_ID, " + COLUMNS + " from PURCHASEORDERHEADER";
@@ -200,9 +205,65 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		}
 	}
 
+	/**
+	 * Process 73: the stock deliveries of the internal purchase orders (type 1) of the plant's stock rooms. Each line of
+	 * an order that no stock transfer delivers yet is shipped, with what is still to receive, from the stock room that
+	 * supplies the ordering stock room's stock definition of its product and size (its internal supply chain, the first
+	 * by priority) to the ordering stock room: one stock transfer for each supplying stock room, which the receipt into
+	 * stock then accepts. A line that no stock room supplies waits. Returns the number of transfers made.
+	 */
 	@Override
 	public Object processStockDelivery(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPurchaseOrderHeader.processStockDelivery");
+		ArrayList<Object[]> lines = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select POH.PURCHASEORDERHEADER_ID, POH.PURCHASEORDERNUMBER, POH.STOCKROOM_ID, (select ISC.STOCKROOM_ID from INTERNALSUPPLYCHAIN ISC"
+					+ " join STOCKROOM S on S.STOCKROOM_ID = ISC.STOCKROOM_ID where ISC.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID order by S.PRIORITY, S.CODE"
+					+ " fetch first 1 rows only), POL.PRODUCT_ID, POL.SIZEDEFINITION_ID, POL.REQUESTEDGRADE_ID, case when POL.UNIQUEITEM = 'Y' then 1 else 0 end,"
+					+ " POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED from PURCHASEORDERHEADER POH"
+					+ " join PURCHASEORDERLINE POL on POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = POH.STOCKROOM_ID"
+					+ " and SDI.PRODUCT_ID = POL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and SDI.CUSTOMEROWNED = 'N' and SDI.CUSTOMER_ID is null"
+					+ " where POH.PURCHASEORDERTYPE = 1 and POH.STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where PLANT_ID = ?)"
+					+ " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > 0"
+					+ " and not exists (select 1 from STOCKTRANSFERHEADER STH where STH.INTERNALPURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID)"
+					+ " order by POH.PURCHASEORDERHEADER_ID, POL.PURCHASEORDERLINE_ID", plantProcess.getPlant().getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Object[] line = new Object[9];
+				for (int i = 0; i < line.length; i++) {
+					line[i] = rs.getObject(i + 1);
+				}
+				if (line[3] != null) {
+					lines.add(line);
+				}
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		Map<String, Long> transfers = new HashMap<String, Long>();
+		for (Object[] line : lines) {
+			String key = line[0] + "/" + line[3];
+			Long transferID = transfers.get(key);
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			if (transferID == null) {
+				try {
+					transferID = getTableNextID("STOCKTRANSFERHEADER");
+				} catch (SQLException e) {
+					ExceptionHandlerServer.handle(e);
+				}
+				update("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, INTERNALPURCHASEORDERHEADER_ID, ACCEPTED,"
+						+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, 'N', ?, ?)", transferID, line[1], line[3], line[2], line[0], getSysUserID(), now);
+				transfers.put(key, transferID);
+			}
+			update("insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED,"
+					+ " CUSTOMEROWNED, QTYSHIPPED, SYSTEMUSER_ID, TIMESTAMP) values (STOCKTRANSFERLINE_SEQ.nextval, ?, ?, ?, ?, ?, 'N', ?, ?, ?)", transferID, line[4], line[5],
+					line[6], line[7], line[8], getSysUserID(), now);
+		}
+		logger.info(transfers.size() + " stock deliveries of internal purchase orders");
+		return Integer.valueOf(transfers.size());
 	}
 
 	/** The columns of the selection criteria's fields: the stockroom and the status code of the order. */
