@@ -2,6 +2,7 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.product.Product;
 
 import java.io.Serializable;
 
@@ -11,6 +12,7 @@ public class StandardLocationPerProduct extends PersistentObject implements Seri
 
 	private Customer customer;
 	private boolean isCustomerOwned;
+	private Product product;
 	private StockRoomLocation stockRoomLocation;
 
 	public StandardLocationPerProduct() {
@@ -42,5 +44,13 @@ public class StandardLocationPerProduct extends PersistentObject implements Seri
 
 	public void setStockRoomLocation(StockRoomLocation stockRoomLocation) {
 		this.stockRoomLocation = stockRoomLocation;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.product.Product;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StandardLocationPerProduct;
 import obvatia.bl.garment.StockQuantity;
@@ -24,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLocationPerProduct> implements IPDStandardLocationPerProduct {
 
-	private static final String SELECT = "select STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, CUSTOMER_ID, ISCUSTOMEROWNED, SYSTEMUSER_ID, TIMESTAMP from STANDARDLOCATIONPERPRODUCT";
+	private static final String SELECT = "select STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, CUSTOMER_ID, ISCUSTOMEROWNED, SYSTEMUSER_ID, TIMESTAMP, PRODUCT_ID from STANDARDLOCATIONPERPRODUCT";
 
 	public PDStandardLocationPerProduct() {
-		CREATE = "insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, CUSTOMER_ID, ISCUSTOMEROWNED, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
-		STORE = "update STANDARDLOCATIONPERPRODUCT set STOCKROOMLOCATION_ID = ?, CUSTOMER_ID = ?, ISCUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STANDARDLOCATIONPERPRODUCT_ID = ?";
+		CREATE = "insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, CUSTOMER_ID, ISCUSTOMEROWNED, SYSTEMUSER_ID, TIMESTAMP, PRODUCT_ID) values (" + getParams(7) + ")";
+		STORE = "update STANDARDLOCATIONPERPRODUCT set STOCKROOMLOCATION_ID = ?, CUSTOMER_ID = ?, ISCUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, PRODUCT_ID = ? where STANDARDLOCATIONPERPRODUCT_ID = ?";
 		REMOVE = "delete from STANDARDLOCATIONPERPRODUCT where STANDARDLOCATIONPERPRODUCT_ID = ?";
 		LOAD = SELECT + " where STANDARDLOCATIONPERPRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STANDARDLOCATIONPERPRODUCT where STANDARDLOCATIONPERPRODUCT_ID = ? for update";
@@ -41,6 +42,8 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 		po.setCustomerOwned("Y".equals(rs.getString(4)));
 		po.setSystemUserID(rs.getLong(5));
 		po.setTimestamp(rs.getTimestamp(6));
+		long productID = rs.getLong(7);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
 	}
 
 	@Override
@@ -75,6 +78,11 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 		stmt.setString(index++, po.isCustomerOwned() ? "Y" : "N");
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (po.getProduct() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getProduct().getID());
+		}
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -133,8 +141,36 @@ public class PDStandardLocationPerProduct extends PersistenceDelegate<StandardLo
 		return !loadAll(stockQuantity.getStockRoomLocation().getID()).isEmpty();
 	}
 
+	/** The standard locations of the products in the stock rooms of the plant, by location. */
 	@Override
 	public ArrayList getAllForPlantAndProduct(long plantID, long[] productIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStandardLocationPerProduct.getAllForPlantAndProduct");
+		ArrayList<StandardLocationPerProduct> all = new ArrayList<StandardLocationPerProduct>();
+		if (productIDs.length == 0) {
+			return all;
+		}
+		Object[] values = new Object[productIDs.length + 1];
+		values[0] = plantID;
+		StringBuilder products = new StringBuilder();
+		for (int i = 0; i < productIDs.length; i++) {
+			products.append(i == 0 ? "?" : ", ?");
+			values[i + 1] = productIDs[i];
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where STOCKROOMLOCATION_ID in (select L.STOCKROOMLOCATION_ID from STOCKROOMLOCATION L, STOCKROOM S where S.STOCKROOM_ID = L.STOCKROOM_ID"
+					+ " and S.PLANT_ID = ?) and PRODUCT_ID in (" + products + ") order by STOCKROOMLOCATION_ID, STANDARDLOCATIONPERPRODUCT_ID", values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StandardLocationPerProduct po = new StandardLocationPerProduct(rs.getLong(1));
+				read(rs, po);
+				all.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return all;
 	}
 }

@@ -209,9 +209,35 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		}
 	}
 
+	/**
+	 * The goods of a work order (of a packing note when asked) whose stop moved to a route of another truck: what its lines
+	 * hold (filled, of a work order line; to be delivered, of a packing note line) moves, non-unique, from the stock room
+	 * location of the source truck to that of the target truck, reservation by reservation, as far as the source holds it.
+	 */
 	@Override
 	public void processWorkOrderToMove(long woID, int origin, long sourceStockroomLocation, long targetStockroomLocation, boolean packingNote, Date destinationDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.processWorkOrderToMove");
+		ArrayList<Object[]> lines = PDStockRoom.selectRows(packingNote ? "select PRODUCT_ID, null, null, TOBEDELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTE_ID = ?"
+				: "select PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYFILLED from WORKORDERLINE where WORKORDER_ID = ?", woID);
+		for (Object[] line : lines) {
+			long toMove = line[3] == null ? 0 : ((Number) line[3]).longValue();
+			ArrayList<Object[]> onSource = PDStockRoom.selectRows("select SQ.STOCKQUANTITY_ID, SQ.STOCKRESERVATIONPERGRADE_ID, SQ.QTYNONUNIQUE from STOCKQUANTITY SQ"
+					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM SDI"
+					+ " on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ? and SQ.QTYNONUNIQUE > 0 and SDI.PRODUCT_ID = ?"
+					+ " and (? is null or SDI.SIZEDEFINITION_ID = ?) and (? is null or SRG.QUALITYGRADE_ID = ?) order by SQ.STOCKQUANTITY_ID",
+					sourceStockroomLocation, line[0], line[1], line[1], line[2], line[2]);
+			for (int i = 0; i < onSource.size() && toMove > 0; i++) {
+				Object[] source = onSource.get(i);
+				long moved = Math.min(toMove, ((Number) source[2]).longValue());
+				Timestamp now = new Timestamp(System.currentTimeMillis());
+				update("update STOCKQUANTITY set QTYNONUNIQUE = QTYNONUNIQUE - ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKQUANTITY_ID = ?", moved, getSysUserID(), now, source[0]);
+				if (update("update STOCKQUANTITY set QTYNONUNIQUE = QTYNONUNIQUE + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKRESERVATIONPERGRADE_ID = ? and STOCKROOMLOCATION_ID = ?",
+						moved, getSysUserID(), now, source[1], targetStockroomLocation) == 0) {
+					update("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, SYSTEMUSER_ID, TIMESTAMP)"
+							+ " values (STOCKQUANTITY_SEQ.nextval, ?, ?, ?, ?, ?)", source[1], targetStockroomLocation, moved, getSysUserID(), now);
+				}
+				toMove -= moved;
+			}
+		}
 	}
 
 	/** Removes the reservation's stock quantity on the location. */

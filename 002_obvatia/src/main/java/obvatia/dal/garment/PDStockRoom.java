@@ -676,6 +676,30 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 		return codes;
 	}
+	/** The rows of the query, each as the values of its columns, the values bound in their order. */
+	static ArrayList<Object[]> selectRows(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Object[] row = new Object[columns];
+				for (int i = 0; i < columns; i++) {
+					row[i] = rs.getObject(i + 1);
+				}
+				rows.add(row);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
+
 	/** The stock rooms of the condition (on STOCKROOM's columns), by priority then code. */
 	private ArrayList stockRooms(String condition, Object... values) throws ServerArchipelException {
 		ArrayList result = new ArrayList();

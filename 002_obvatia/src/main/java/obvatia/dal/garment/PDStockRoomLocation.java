@@ -1,11 +1,13 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.util.ArrayList;
+import java.util.Arrays;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -145,9 +147,19 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		return codes("AREACODE", sc);
 	}
 
+	/** The stock quantities on the location (of each product, size, grade and owner), by product and size; also the empty ones when asked. */
 	@Override
 	public ArrayList getAllProductsPerStockRoomLocation(long stockRoomLocationID, boolean showZeroQty) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAllProductsPerStockRoomLocation");
+		ArrayList quantities = new ArrayList();
+		for (Object id : selectColumn("select SQ.STOCKQUANTITY_ID from STOCKQUANTITY SQ join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
+				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ?"
+				+ (showZeroQty ? "" : " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0") + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SQ.STOCKQUANTITY_ID",
+				stockRoomLocationID)) {
+			StockQuantity quantity = new StockQuantity(((Number) id).longValue());
+			genericLoad(quantity);
+			quantities.add(quantity);
+		}
+		return quantities;
 	}
 
 	/** The location codes of the locations that meet the criteria. */
@@ -168,9 +180,47 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		return locations("STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT)", sc);
 	}
 
+	/**
+	 * The locations of the stock room that stock can be moved to: other than the one moved from, of the location type and
+	 * area when given, whose stock type takes the stock (customer owned Y, customer related N, general stock none, of the
+	 * customer); not overflow locations, the products' standard locations (of the size when given) or locations that
+	 * are no product's standard location.
+	 */
 	@Override
 	public ArrayList getAllStockRoomLocationsForMoveStockWithinStockRoom(long stockroomID, long locationTypeID, String area, boolean overflowLocations, long exceptingStockRoomLocationID, ArrayList productIDs, boolean stockCustomerRelated, boolean stockCustomerOwned, long relatedCustomerNumber, long selectedSizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getAllStockRoomLocationsForMoveStockWithinStockRoom");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, exceptingStockRoomLocationID));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID <> ?");
+		if (locationTypeID > 0) {
+			condition.append(" and LOCATIONTYPE_ID = ?");
+			values.add(locationTypeID);
+		}
+		if (area != null && area.length() > 0) {
+			condition.append(" and AREACODE = ?");
+			values.add(area);
+		}
+		if (stockCustomerOwned || stockCustomerRelated) {
+			condition.append(" and STOCKTYPE = ? and CUSTOMER_ID = ?");
+			values.add(stockCustomerOwned ? "Y" : "N");
+			values.add(relatedCustomerNumber);
+		} else {
+			condition.append(" and STOCKTYPE is null");
+		}
+		if (!overflowLocations && productIDs != null && !productIDs.isEmpty()) {
+			condition.append(" and (not exists (select 1 from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = STOCKROOMLOCATION.STOCKROOMLOCATION_ID)"
+					+ " or exists (select 1 from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = STOCKROOMLOCATION.STOCKROOMLOCATION_ID and SLP.PRODUCT_ID in (");
+			for (int i = 0; i < productIDs.size(); i++) {
+				condition.append(i == 0 ? "?" : ", ?");
+				values.add(((Number) productIDs.get(i)).longValue());
+			}
+			condition.append(")");
+			if (selectedSizeID > 0) {
+				condition.append(" and (not exists (select 1 from STANDARDLOCATIONPERSIZE SLS where SLS.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID)"
+						+ " or exists (select 1 from STANDARDLOCATIONPERSIZE SLS where SLS.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID and SLS.SIZEDEFINITION_ID = ?))");
+				values.add(selectedSizeID);
+			}
+			condition.append("))");
+		}
+		return locations(condition.toString(), null, values.toArray());
 	}
 
 	/** The locations that meet the criteria. */
@@ -256,9 +306,19 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocationTruck");
 	}
 
+	/**
+	 * The stock room's location of the code (row and location code together, or the location code) that takes the owner's
+	 * stock of the product in the size: it is not the standard location of another product or of another size; null when
+	 * there is no such location.
+	 */
 	@Override
 	public StockRoomLocation getStockRoomLocationsUI(long usedProductID, long usedStockRoomID, long usedSizeID, long relatedCustomerID, boolean customerOwned, String code) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocationsUI");
+		ArrayList<StockRoomLocation> result = locations("STOCKROOM_ID = ? and (coalesce(ROWCODE, '') || coalesce(LOCATIONCODE, '') = ? or LOCATIONCODE = ? or CODE = ?)"
+				+ " and not exists (select 1 from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = STOCKROOMLOCATION.STOCKROOMLOCATION_ID"
+				+ " and (SLP.PRODUCT_ID <> ? or SLP.ISCUSTOMEROWNED <> ? or coalesce(SLP.CUSTOMER_ID, -1) <> ? or exists (select 1 from STANDARDLOCATIONPERSIZE SLS"
+				+ " where SLS.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID and SLS.SIZEDEFINITION_ID <> ?)))", null,
+				usedStockRoomID, code, code, code, usedProductID, customerOwned ? "Y" : "N", relatedCustomerID, usedSizeID);
+		return result.isEmpty() ? null : result.get(0);
 	}
 
 	/** The pieces on the location: the unique ones, and the non-unique ones when asked. */
