@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.util.SelectionCriteria;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
@@ -22,11 +23,20 @@ public abstract class PDGarmentTable<T extends PersistentObject> extends PDTable
 
 	/** The rows of the table that the condition (on its columns, with an order by when it needs one) gives. */
 	protected ArrayList<T> selectRows(String condition, Object... values) throws ServerArchipelException {
+		return selectRows(condition, null, "", values);
+	}
+
+	/** The rows of the table that the condition and the criteria (on its columns) give, in the order given (an order by clause or nothing). */
+	protected ArrayList<T> selectRows(String condition, SelectionCriteria sc, String orderBy, Object... values) throws ServerArchipelException {
 		ArrayList<T> rows = new ArrayList<T>();
+		String where = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + " where " + condition, values);
+			stmt = prepare(select + " where " + condition + (where == null ? "" : " and " + where) + orderBy, values);
+			if (where != null) {
+				doBindVariables(values.length + 1, stmt, sc);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				rows.add(readRow(rs));

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.WorkOrderLineReservation;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
@@ -168,15 +169,54 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		return uniqueItems;
 	}
 
+	/**
+	 * The work order line reservations of the stock definition's product and size on work orders that its stock room
+	 * processes, and that meet the criteria (on the columns of WORKORDERLINERESERVATION).
+	 */
 	@Override
 	public ArrayList getWorkOrderReservationsPerStock(long stockDefinitionPerItemID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getWorkOrderReservationsPerStock");
+		return reservations("R.WORKORDERLINE_ID in (select WOL.WORKORDERLINE_ID from WORKORDERLINE WOL, WORKORDER WO where WO.WORKORDER_ID = WOL.WORKORDER_ID"
+				+ " and WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID)", stockDefinitionPerItemID, sc);
 	}
 
+	/**
+	 * The work order line reservations of the stock definition's product and size on the lines of work orders whose stock
+	 * delivery is on its way, not yet accepted, into the stock definition's stock room (transit in) or out of it.
+	 */
 	@Override
 	public ArrayList getWorkOrderReservationsPerStockTransitItems(StockDefinitionPerItem stockDefinitionPerItem, boolean transitIn) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockDefinitionPerItem.getWorkOrderReservationsPerStockTransitItems");
+		return reservations("R.WORKORDERLINE_ID in (select WOL.WORKORDERLINE_ID from WORKORDERLINE WOL, STOCKTRANSFERHEADER STH where STH.STOCKDELIVERYWORKORDER_ID = WOL.WORKORDER_ID"
+				+ " and STH.ACCEPTED = 'N' and STH." + (transitIn ? "TOSTOCKROOM_ID" : "FROMSTOCKROOM_ID") + " = SDI.STOCKROOM_ID)", stockDefinitionPerItem.getID(), null);
 	}
+
+	/** The reservations (R) of the stock definition's (SDI) product and size that the condition and the criteria give, in the order they were made. */
+	private ArrayList reservations(String condition, long stockDefinitionPerItemID, SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList reservations = new ArrayList();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select R.WORKORDERLINERESERVATION_ID from WORKORDERLINERESERVATION R, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = ?"
+					+ " and R.PRODUCT_ID = SDI.PRODUCT_ID and R.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and " + condition + (where == null ? "" : " and " + where)
+					+ " order by R.WORKORDERLINERESERVATION_ID", stockDefinitionPerItemID);
+			if (where != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				reservations.add(new WorkOrderLineReservation(rs.getLong(1)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object reservation : reservations) {
+			genericLoad((WorkOrderLineReservation) reservation);
+		}
+		return reservations;
+	}
+
 	/** The stock definition of the product and size in the stock room for the owner given; loadDetails loads it whole. */
 	@Override
 	public PersistentObject getStockDefinitionPerItem(long stockRoomID, long productID, long sizeID, boolean customerOwned, long customerID, boolean loadDetails)

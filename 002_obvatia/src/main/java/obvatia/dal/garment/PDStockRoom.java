@@ -5,6 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.ProductPerStock;
+import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockLabels;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockValueDTO;
@@ -26,6 +27,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -261,9 +263,14 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesStockroom");
 	}
 
+	/**
+	 * The products that the stock room keeps for the owner (laundry owned, for the related customer or none: -1; or
+	 * owned by the customer), one stock definition each (its first size), that meet the criteria (on the columns of
+	 * STOCKDEFINITIONPERITEM); all of them, or only those with stock.
+	 */
 	@Override
 	public ArrayList getAllProductsPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, boolean allProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllProductsPerStockRoom");
+		return stockDefinitions(stockroomID, laundryOwned, customerRelatedID, sc, -1, allProducts, true);
 	}
 
 	@Override
@@ -276,14 +283,34 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct");
 	}
 
+	/** The reservations per grade, new and used, of every size that the stock rooms keep of the stock definitions' products. */
 	@Override
 	public ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList stockDefinitionItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockPerNewUsedDefSupp");
+		return getAllSizesPerStockRoom(stockDefinitionItems, true);
 	}
 
+	/**
+	 * Every size that the stock rooms keep of the stock definitions' products for their owners: the stock definitions,
+	 * or their reservations per grade when asked per grade; by product and size.
+	 */
 	@Override
 	public ArrayList getAllSizesPerStockRoom(ArrayList stockDefinitionItems, boolean perGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockRoom");
+		ArrayList sizes = new ArrayList();
+		for (Object item : stockDefinitionItems) {
+			StockDefinitionPerItem definition = (StockDefinitionPerItem) item;
+			genericLoad(definition);
+			for (Object size : stockDefinitions(definition.getStockRoom().getID(), !definition.isCustomerOwned(), definition.getCustomer() == null ? -1 : definition.getCustomer().getID(),
+					null, definition.getProduct().getID(), true, false)) {
+				if (perGrade) {
+					SelectionCriteria sc = new SelectionCriteria();
+					sc.addCondition("STOCKDEFINITIONPERITEM_ID", SelectionCriteria.EQUAL, Long.valueOf(((StockDefinitionPerItem) size).getID()), SelectionCriteria.AND);
+					sizes.addAll(Main.getBean(IPDStockReservationPerGrade.class).getCollection(sc));
+				} else {
+					sizes.add(size);
+				}
+			}
+		}
+		return sizes;
 	}
 
 	@Override
@@ -469,9 +496,14 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getManagedByBUForStockRoom");
 	}
 
+	/**
+	 * The workstation that generates the stock room's purchase requisitions: the one that holds it
+	 * (PRGENWORKSTATION_ID), or else the workstation asking, which takes it from now on.
+	 */
 	@Override
 	public Workstation getPRGenLockingWorkstation(long stockRoomID, long workstationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getPRGenLockingWorkstation");
+		update("update STOCKROOM set PRGENWORKSTATION_ID = ? where STOCKROOM_ID = ? and PRGENWORKSTATION_ID is null", workstationID, stockRoomID);
+		return new Workstation(selectLong("select PRGENWORKSTATION_ID from STOCKROOM where STOCKROOM_ID = ?", workstationID, stockRoomID));
 	}
 
 	@Override
@@ -490,14 +522,66 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				customerID == -1 ? "N" : "Y", customerID);
 	}
 
+	/**
+	 * The owner's stock definitions in the stock room, every size, whose default supplier is to be defined: of the
+	 * product (every product: 0 or less), that meet the criteria; all of them, or only those with stock.
+	 */
 	@Override
 	public ArrayList getProdPerStockRoomDefineSupp(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, long productID, boolean allProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getProdPerStockRoomDefineSupp");
+		return stockDefinitions(stockroomID, laundryOwned, customerRelatedID, sc, productID, allProducts, false);
 	}
 
+	/**
+	 * The owner's stock definitions in the stock room (laundry owned, related to the customer or to none: -1; or owned
+	 * by the customer) that meet the criteria, of the product when one is given, only those with stock unless all are
+	 * asked, and only the first size of each product when asked; by product and size.
+	 */
+	private ArrayList stockDefinitions(long stockroomID, boolean laundryOwned, long customerID, SelectionCriteria sc, long productID, boolean allProducts, boolean onePerProduct)
+			throws ServerArchipelException {
+		String owned = laundryOwned ? "N" : "Y";
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, owned, customerID));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ?");
+		if (productID > 0) {
+			condition.append(" and PRODUCT_ID = ?");
+			values.add(productID);
+		}
+		if (!allProducts) {
+			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select SRG.STOCKDEFINITIONPERITEM_ID from STOCKRESERVATIONPERGRADE SRG where SRG.QTYNONUNIQUE > 0"
+					+ " or exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID"
+					+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))");
+		}
+		if (onePerProduct) {
+			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ?"
+					+ " and CUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ? group by PRODUCT_ID)");
+			values.addAll(Arrays.asList(stockroomID, owned, customerID));
+		}
+		String where = getSQLWhere(sc);
+		ArrayList definitions = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, CUSTOMER_ID, DEFAULTSUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP"
+					+ " from STOCKDEFINITIONPERITEM where " + condition + (where == null ? "" : " and " + where) + " order by PRODUCT_ID, SIZEDEFINITION_ID", values.toArray());
+			if (where != null) {
+				doBindVariables(values.size() + 1, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				definitions.add(PDStockDefinitionPerItem.read(rs, new StockDefinitionPerItem()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return definitions;
+	}
+
+	/** The owner's stock definition of the product in the stock room (its first size); null when there is none. */
 	@Override
 	public PersistentObject getProductPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getProductPerStockRoom");
+		ArrayList definitions = stockDefinitions(stockroomID, laundryOwned, customerRelatedID, null, productID, true, true);
+		return definitions.isEmpty() ? null : (PersistentObject) definitions.get(0);
 	}
 
 	@Override
@@ -587,9 +671,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.loadStockRoomForScreen");
 	}
 
+	/** No workstation holds the stock room's purchase requisition generation any more: the number of stock rooms released. */
 	@Override
 	public Object releaseStockRoomForPRGeneration(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.releaseStockRoomForPRGeneration");
+		return Integer.valueOf(update("update STOCKROOM set PRGENWORKSTATION_ID = null where STOCKROOM_ID = ?", stockRoomID));
 	}
 
 	@Override

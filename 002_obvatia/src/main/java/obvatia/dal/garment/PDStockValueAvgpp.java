@@ -111,14 +111,32 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 				+ " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc", stockRoomID, productID, sizeID, qualityID, relCustomerID);
 	}
 
+	/**
+	 * The stock values of the product, size and grade in the stock room (laundry's stock: customer -1, or the customer's
+	 * own) that meet the criteria, within the dates given: the entire history, or only the actual one; the latest first.
+	 */
 	@Override
 	public ArrayList getAllStockValueAvgppDetails(long stockRoomID, long productID, long sizeID, long customerID, long gradeID, boolean showEntireHistory, Date date, Date dt, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockValueAvgppDetails");
+		ArrayList<StockValueAvgpp> values = selectRows("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and coalesce(CUSTOMER_ID, -1) = ?"
+				+ " and (cast(? as date) is null or TRANSACTIONDATE >= ?) and (cast(? as date) is null or TRANSACTIONDATE < ? + 1)", sc, " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc",
+				stockRoomID, productID, sizeID, gradeID, customerID, date, date, dt, dt);
+		if (!showEntireHistory && values.size() > 1) {
+			values.subList(1, values.size()).clear();
+		}
+		return values;
 	}
 
+	/**
+	 * The actual stock values (the latest of each product, size and grade) in the stock room (laundry's stock: customer
+	 * -1, or the customer's own), received on the purchase order when its number is given, that meet the criteria.
+	 */
 	@Override
 	public ArrayList getAllStockValueAvgppGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockValueAvgppGeneral");
+		return selectRows("STOCKROOM_ID = ? and coalesce(CUSTOMER_ID, -1) = ? and (? <= 0 or PURCHASEORDERNUMBER = ?)"
+				+ " and STOCKVALUEAVGPP_ID = (select max(V.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP V where V.STOCKROOM_ID = STOCKVALUEAVGPP.STOCKROOM_ID"
+				+ " and V.PRODUCT_ID = STOCKVALUEAVGPP.PRODUCT_ID and V.SIZEDEFINITION_ID = STOCKVALUEAVGPP.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = STOCKVALUEAVGPP.QUALITYGRADE_ID"
+				+ " and V.CUSTOMEROWNED = STOCKVALUEAVGPP.CUSTOMEROWNED and coalesce(V.CUSTOMER_ID, -1) = coalesce(STOCKVALUEAVGPP.CUSTOMER_ID, -1))", sc,
+				" order by PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID", stockroomID, customerID, purchaseNr, purchaseNr);
 	}
 
 	/**

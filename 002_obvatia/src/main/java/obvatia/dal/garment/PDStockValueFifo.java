@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.sql.Timestamp;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockValueFifo;
 import obvatia.exceptions.ServerArchipelException;
@@ -55,28 +56,68 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 		return index;
 	}
 
+	/** The reservations (STOCKRESERVATIONPERGRADE_ID in) of the product in the stock room whose size codes lie in the range, of the laundry's stock (stock type 1) or of the customer's own. */
+	private static final String RESERVATIONS = "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, SIZEDEFINITION SD"
+			+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ?"
+			+ " and SD.CODE between ? and ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?)";
+
+	private static Object[] reservationValues(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) {
+		return new Object[] { stockRoomID, productID, minSize, maxSize, stockType == 1 ? "N" : "Y", stockType == 1 ? -1L : customerID };
+	}
+
+	/** The values in stock of the product's sizes in the range in the stock room (laundry's stock: stock type 1, or the customer's own), first in first. */
 	@Override
 	public ArrayList getActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getActualStockValue");
+		return selectRows(RESERVATIONS + " and QTYACTUALSTOCK > 0", null, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID",
+				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID));
 	}
 
+	/**
+	 * The values of the product and size in the stock room (of each grade; laundry's stock: customer -1, or the
+	 * customer's own) that meet the criteria: the entire history, or only those still in stock; first in first.
+	 */
 	@Override
 	public ArrayList getAllStockValueFifoDetails(long stockRoomID, long productID, long sizeID, long customerID, boolean showEntireHistory, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockValueFifoDetails");
+		return selectRows("STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ?)" + (showEntireHistory ? "" : " and QTYACTUALSTOCK > 0"), sc, " order by TRANSACTIONDATE, STOCKVALUEFIFO_ID",
+				stockRoomID, productID, sizeID, customerID);
 	}
 
+	/**
+	 * The values still in stock in the stock room (laundry's stock: customer -1, or the customer's), of the purchase
+	 * order when its number is given, that meet the criteria; first in first.
+	 */
 	@Override
 	public ArrayList getAllStockValueFifoGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockValueFifoGeneral");
+		return selectRows("STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?) and QTYACTUALSTOCK > 0"
+				+ " and (? <= 0 or PURCHASEORDERNUMBER = ?)", sc, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID", stockroomID, customerID, purchaseNr, purchaseNr);
 	}
 
+	/** What each reservation of the product's sizes in the range in the stock room holds in stock by its values: the reservation and the quantity. */
 	@Override
 	public ArrayList getStockReservationsPerGradeQty(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockReservationsPerGradeQty");
+		ArrayList<StockValueFifo> reservations = new ArrayList<StockValueFifo>();
+		for (Object[] row : PDStockRoom.selectRows("select STOCKRESERVATIONPERGRADE_ID, sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where " + RESERVATIONS
+				+ " group by STOCKRESERVATIONPERGRADE_ID having sum(QTYACTUALSTOCK) > 0 order by STOCKRESERVATIONPERGRADE_ID",
+				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID))) {
+			StockValueFifo reservation = new StockValueFifo();
+			reservation.setStockReservationPerGrade(new StockReservationPerGrade(((Number) row[0]).longValue()));
+			reservation.setQtyActualStock(((Number) row[1]).longValue());
+			reservations.add(reservation);
+		}
+		return reservations;
 	}
 
+	/** The values in stock of the product's sizes in the range in the stock room are written off: nothing of them is left in stock. Returns the number of values. */
 	@Override
 	public Object updateActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateActualStockValue");
+		Object[] values = reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID);
+		Object[] all = new Object[values.length + 2];
+		all[0] = getSysUserID();
+		all[1] = new Timestamp(System.currentTimeMillis());
+		System.arraycopy(values, 0, all, 2, values.length);
+		return Integer.valueOf(update("update STOCKVALUEFIFO set QTYACTUALSTOCK = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QTYACTUALSTOCK > 0 and " + RESERVATIONS, all));
 	}
 }
