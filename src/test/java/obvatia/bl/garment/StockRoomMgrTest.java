@@ -481,4 +481,22 @@ class StockRoomMgrTest {
 			AppServer.endNestedSession();
 		}
 	}
+
+	@Test
+	void anInventoryWriteOffEmptiesTheValuesInStockAndBooksTheirQuantityAtTheNewPieceValue() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (96001, 'P96001')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (96002, 'L')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (96003, 96000, 96001, 96002)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (96004, 96003, 1)",
+				"insert into STOCKVALUEFIFO (STOCKVALUEFIFO_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, QTYACTUALSTOCK, PIECEVALUE, TRANSACTIONDATE) values (96005, 96004, 4, 3, 2, DATE '2020-01-01')",
+				"insert into STOCKVALUEFIFO (STOCKVALUEFIFO_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, QTYACTUALSTOCK, PIECEVALUE, TRANSACTIONDATE) values (96006, 96004, 2, 2, 3, DATE '2021-01-01')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(2, mgr.getActualStockValueFifo(96000, 96001, "A", "Z", 1, -1).size());
+		mgr.inventoryWriteOffStockValue(96000, 96001, "A", "Z", 1, -1, 0.5, "counted");
+		ArrayList inStock = mgr.getActualStockValueFifo(96000, 96001, "A", "Z", 1, -1);
+		assertEquals(1, inStock.size());
+		StockValueFifo writtenOff = (StockValueFifo) inStock.get(0);
+		assertEquals(5, writtenOff.getQtyActualStock());
+		assertEquals(7, writtenOff.getOrigin());
+	}
 }
