@@ -8,10 +8,29 @@ public class StockroomOOSActions extends PersistentObject implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 
+	private OOSAction oosAction;
+	private StockRoom stockRoom;
+
 	public StockroomOOSActions() {
 	}
 
 	public StockroomOOSActions(long id) {
 		super(id);
+	}
+
+	public OOSAction getOosAction() {
+		return oosAction;
+	}
+
+	public void setOosAction(OOSAction oosAction) {
+		this.oosAction = oosAction;
+	}
+
+	public StockRoom getStockRoom() {
+		return stockRoom;
+	}
+
+	public void setStockRoom(StockRoom stockRoom) {
+		this.stockRoom = stockRoom;
 	}
 }

@@ -315,9 +315,18 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.getStockInfoForPickingAssistant");
 	}
 
+	/**
+	 * Whether the stock room is out of the product in the size and grade for the owner (laundry stock related to the
+	 * customer, or the customer's own stock; no customer: -1): nothing of it is left that is not reserved, neither
+	 * non-unique nor on the locations.
+	 */
 	@Override
-	public boolean checkOutOfService(long firstId, long secondId, long thirdId, long fourthId, Boolean isRelatedCustomer, long fifthId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockReservationPerGrade.checkOutOfService");
+	public boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID) throws ServerArchipelException {
+		return selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED + coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE)"
+				+ " from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
+				+ " and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L, stockRoomID, productID, sizeID, qualityGradeID,
+				isRelatedCustomer == null || isRelatedCustomer.booleanValue() ? "N" : "Y", relatedCustomerID) <= 0;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.garment.OOSAction;
 import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.ProductPerStock;
 import obvatia.bl.garment.StockDefinitionPerItem;
@@ -407,14 +408,31 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return stockRooms("PLANT_ID = ?", plantID);
 	}
 
+	/** The out-of-stock actions of the stock room (STOCKROOMOOSACTION), by action. */
 	@Override
 	public ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActions");
+		return stockroomOOSActions("1 = 1", stockRoomID);
 	}
 
+	/** The out-of-stock actions of the stock room that are no advanced purchasing. */
 	@Override
 	public ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActionsWithoutAdvancedPurchasing");
+		return stockroomOOSActions("A.ISADVANCEDPURCHASING = 'N'", stockRoomID);
+	}
+
+	/** The out-of-stock actions (A) of the stock room that the condition gives, by action. */
+	private ArrayList<StockroomOOSActions> stockroomOOSActions(String condition, long stockRoomID) throws ServerArchipelException {
+		ArrayList<StockroomOOSActions> actions = new ArrayList<StockroomOOSActions>();
+		for (Object[] row : selectRows("select SA.STOCKROOMOOSACTION_ID, SA.OOSACTION_ID, SA.SYSTEMUSER_ID, SA.TIMESTAMP from STOCKROOMOOSACTION SA, OOSACTION A"
+				+ " where A.OOSACTION_ID = SA.OOSACTION_ID and SA.STOCKROOM_ID = ? and " + condition + " order by SA.OOSACTION_ID", stockRoomID)) {
+			StockroomOOSActions action = new StockroomOOSActions(((Number) row[0]).longValue());
+			action.setStockRoom(new StockRoom(stockRoomID));
+			action.setOosAction(new OOSAction(((Number) row[1]).longValue()));
+			action.setSystemUserID(row[2] == null ? 0 : ((Number) row[2]).longValue());
+			action.setTimestamp((Timestamp) row[3]);
+			actions.add(action);
+		}
+		return actions;
 	}
 
 	/** The suppliers of the stock room (STOCKROOMSUPPLIER), by name. */
@@ -481,9 +499,19 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockLabels");
 	}
 
+	/** A new out-of-stock action of the stock room (to be added) for each action that it has not yet. */
 	@Override
 	public ArrayList getEmptyStockroomOOSActions(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockroomOOSActions");
+		ArrayList actions = new ArrayList();
+		for (Object id : selectColumn("select OOSACTION_ID from OOSACTION where OOSACTION_ID not in (select OOSACTION_ID from STOCKROOMOOSACTION where STOCKROOM_ID = ?)"
+				+ " order by OOSACTION_ID", stockRoomID)) {
+			StockroomOOSActions action = new StockroomOOSActions();
+			action.setStockRoom(new StockRoom(stockRoomID));
+			action.setOosAction(new OOSAction(((Number) id).longValue()));
+			action.setDbFlag('I');
+			actions.add(action);
+		}
+		return actions;
 	}
 
 	@Override
@@ -709,9 +737,18 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.updateStockLabels");
 	}
 
+	/** Saves the stock rooms' out-of-stock actions: in add mode each is added, otherwise by its db flag (added, or removed). */
 	@Override
 	public void updateStockroomOOSActions(ArrayList stockOOSActions, boolean addMode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.updateStockroomOOSActions");
+		for (Object item : stockOOSActions) {
+			StockroomOOSActions action = (StockroomOOSActions) item;
+			if (addMode || action.getDbFlag() == 'I') {
+				update("insert into STOCKROOMOOSACTION (STOCKROOMOOSACTION_ID, STOCKROOM_ID, OOSACTION_ID, SYSTEMUSER_ID, TIMESTAMP) values (STOCKROOMOOSACTION_SEQ.nextval, ?, ?, ?, ?)",
+						action.getStockRoom().getID(), action.getOosAction().getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+			} else if (action.getDbFlag() == 'D') {
+				update("delete from STOCKROOMOOSACTION where STOCKROOMOOSACTION_ID = ?", action.getID());
+			}
+		}
 	}
 
 	/**
