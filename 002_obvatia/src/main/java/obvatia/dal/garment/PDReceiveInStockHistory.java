@@ -194,19 +194,69 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		return selectLong("select count(*) from RECEIVEINSTOCKHISTORY where PONUMBER = (select PURCHASEORDERNUMBER from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?)", 0L, purchaseOrderID) > 0;
 	}
 
+	/**
+	 * A line to correct (no correction yet) for each purchase order line whose items were checked in on the location: of
+	 * the purchase order line and of the grade reservation when given (0 or less: any); only those whose checked-in items
+	 * still lie on the location unless the processed ones are included, and only those with a quantity checked in
+	 * unless the lines corrected to nothing are included.
+	 */
 	@Override
 	public ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean includeProcessed, boolean includeCorrections, int typeOfMerchandise) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinHistoryLines");
+		ArrayList<DTOCheckinMonitorCorrections> lines = new ArrayList<DTOCheckinMonitorCorrections>();
+		for (Object id : selectColumn("select POST.PURCHASEORDERLINE_ID from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
+				+ " and ST.STOCKROOMLOCATION_ID = ? and (? <= 0 or POST.PURCHASEORDERLINE_ID = ?) and (? <= 0 or ST.STOCKRESERVATIONPERGRADE_ID = ?)"
+				+ (includeProcessed ? "" : " and exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID"
+						+ " and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0)")
+				+ " group by POST.PURCHASEORDERLINE_ID" + (includeCorrections ? "" : " having sum(POST.QUANTITY) > 0") + " order by POST.PURCHASEORDERLINE_ID",
+				stockroomLocationID, purchaseOrderLineID, purchaseOrderLineID, stockReservationPerGradeID, stockReservationPerGradeID)) {
+			DTOCheckinMonitorCorrections line = new DTOCheckinMonitorCorrections();
+			line.setPurchaseOrderLineID(((Number) id).longValue());
+			lines.add(line);
+		}
+		return lines;
 	}
 
+	/**
+	 * Where the checked-in items of the grade reservation are put away: each standard location of its product and owner
+	 * in its stock room, the first taking what lies checked in on the location, the others nothing yet.
+	 */
 	@Override
 	public ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long stockroomLocationID, long stockReservationPerGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinPutAwayLines");
+		long checkedIn = selectLong("select sum(QTYNONUNIQUE) from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = ? and STOCKROOMLOCATION_ID = ?", 0L,
+				stockReservationPerGradeID, stockroomLocationID);
+		ArrayList<DTOCheckinMonitorReplenishment> lines = new ArrayList<DTOCheckinMonitorReplenishment>();
+		for (Object id : selectColumn("select distinct L.STOCKROOMLOCATION_ID from STOCKROOMLOCATION L, STANDARDLOCATIONPERPRODUCT SLP, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SLP.STOCKROOMLOCATION_ID = L.STOCKROOMLOCATION_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and L.STOCKROOM_ID = SDI.STOCKROOM_ID and SLP.PRODUCT_ID = SDI.PRODUCT_ID and SLP.ISCUSTOMEROWNED = SDI.CUSTOMEROWNED"
+				+ " and coalesce(SLP.CUSTOMER_ID, -1) = coalesce(SDI.CUSTOMER_ID, -1) and L.STOCKROOMLOCATION_ID <> ? order by L.STOCKROOMLOCATION_ID",
+				stockReservationPerGradeID, stockroomLocationID)) {
+			DTOCheckinMonitorReplenishment line = new DTOCheckinMonitorReplenishment();
+			line.setStockRoomLocationID(((Number) id).longValue());
+			line.setQuantity(lines.isEmpty() ? (int) checkedIn : 0);
+			lines.add(line);
+		}
+		return lines;
 	}
 
+	/**
+	 * The open work order lines that the checked-in items of the grade reservation can go to: lines of its product, size
+	 * and grade on work orders that its stock room processes and that are not completed, each with what it still lacks
+	 * (ordered, less filled and cancelled).
+	 */
 	@Override
 	public ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getCheckinWOLines");
+		ArrayList<DTOCheckinMonitorLinkedWOLines> lines = new ArrayList<DTOCheckinMonitorLinkedWOLines>();
+		for (Object[] row : PDStockRoom.selectRows("select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
+				+ " STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where WO.WORKORDER_ID = WOL.WORKORDER_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ?"
+				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID and WOL.PRODUCT_ID = SDI.PRODUCT_ID"
+				+ " and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and coalesce(WOL.REQUESTEDGRADE_ID, SRG.QUALITYGRADE_ID) = SRG.QUALITYGRADE_ID and WO.COMPLETIONDATE is null"
+				+ " and WOL.COMPLETIONDATE is null and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0 order by WOL.WORKORDERLINE_ID", stockReservationPerGradeID)) {
+			DTOCheckinMonitorLinkedWOLines line = new DTOCheckinMonitorLinkedWOLines();
+			line.setWorkOrderLineID(((Number) row[0]).longValue());
+			line.setQuantity(((Number) row[1]).intValue());
+			lines.add(line);
+		}
+		return lines;
 	}
 
 	/** The day of the last receipt into the reservation's stock room of its product, size and grade; null when there is none. */
