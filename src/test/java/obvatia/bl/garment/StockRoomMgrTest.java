@@ -499,4 +499,42 @@ class StockRoomMgrTest {
 		assertEquals(5, writtenOff.getQtyActualStock());
 		assertEquals(7, writtenOff.getOrigin());
 	}
+
+	@Test
+	void aLocationTypeOfAStockRoomMayGoOnlyWhenNoneOfItsLocationsIsOfIt() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		LocationType overflow = new LocationType();
+		overflow.setCode("OVF");
+		overflow.setOverflowPick(true);
+		long typeID = mgr.insertUpdateLocationType(overflow, 96100, true, true);
+		assertTrue(((LocationType) mgr.getLocationTypeStockroom(96100, typeID)).isStockStore());
+		assertEquals(1, mgr.getAllLocationTypesPerStockroom(96100, true).size());
+		assertEquals(0, mgr.getAllLocationTypesPerStockroom(96100, false).size());
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, LOCATIONTYPE_ID) values (96101, 96100, 'OVF-1', " + typeID + ")");
+		assertFalse(mgr.canDeleteStockRoomLocationType(96100, typeID));
+		TestServer.execute("delete from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 96101");
+		assertTrue(mgr.canDeleteStockRoomLocationType(96100, typeID));
+		mgr.deleteLocationTypeStockroom(96100, typeID);
+		assertNull(mgr.getLocationTypeStockroom(96100, typeID));
+		assertTrue(mgr.getAvailableLocationTypesStockroom(96100).contains(new LocationType(typeID)));
+	}
+
+	@Test
+	void aStockRoomsLabelIsPrintedByItsDialogOnItsOwnOnlyForItsGrade() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE) values (96201, 'RECEPTION')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		mgr.fillTable(true, 96200);
+		ArrayList labels = mgr.getAllStockLabels(true, 96200);
+		assertTrue(mgr.getEmptyStockLabels(true, 96200).stream().noneMatch(label -> ((StockLabels) label).getLabelLayout().getID() == 96201));
+		StockLabels reception = (StockLabels) labels.stream().filter(label -> ((StockLabels) label).getLabelLayout().getID() == 96201).findFirst().get();
+		reception.setDialogCode("RECEIVE");
+		reception.setAutoPrint(true);
+		reception.setDbFlag('U');
+		mgr.updateStockLabels(new ArrayList<>(Arrays.asList(reception)));
+		assertTrue(mgr.isAutoPrintStockReceptionSticker(96200, "RECEIVE", 0, true));
+		assertFalse(mgr.isAutoPrintStockReceptionSticker(96200, "RECEIVE", 0, false));
+		assertEquals(1, mgr.getAutoPrintPerStockroom(96200, "RECEIVE").size());
+	}
 }

@@ -3,6 +3,8 @@ package obvatia.dal.garment;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.LocationType;
 import obvatia.bl.garment.OOSAction;
 import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.ProductPerStock;
@@ -208,9 +210,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return selectValue("select 1 from STOCKROOM where STOCKROOM_ID = ? and MANAGEDBYBU_ID = ?", stockRoomID, businessUnitID) != null;
 	}
 
+	/** Whether the stock room's location type may go: none of the stock room's locations is of it. */
 	@Override
 	public boolean canDeleteStockRoomLocationType(long stockRoomID, long locationTypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomLocationType");
+		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and LOCATIONTYPE_ID = ?", 0L, stockRoomID, locationTypeID) == 0;
 	}
 
 	/** The number of the stock room's stock definitions that take the supplier as their default supplier: 0 when it may go. */
@@ -240,9 +243,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))", 0L, stockRoomID) > 0;
 	}
 
+	/** The stock room gets a label (of the new or of the used grade) of each label layout it has none of yet, printed by no dialog. */
 	@Override
 	public void fillTable(boolean isNew, long stockRoomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.fillTable");
+		update("insert into STOCKLABELS (STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP) select STOCKLABELS_SEQ.nextval, ?,"
+				+ " LABELLAYOUT_ID, ?, 'N', ?, ? from LABELLAYOUT where LABELLAYOUT_ID not in (select LABELLAYOUT_ID from STOCKLABELS where STOCKROOM_ID = ? and NEWGRADE = ?)",
+				stockRoomId, isNew ? "Y" : "N", getSysUserID(), new Timestamp(System.currentTimeMillis()), stockRoomId, isNew ? "Y" : "N");
 	}
 
 	/** The pieces of the owner's product (laundry stock: customer -1) on the location. */
@@ -254,14 +260,38 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				stockRoomLocationID, productID, customerOwned ? "Y" : "N", customerID);
 	}
 
+	/** The stock room's location types whose locations are overflow locations picked from, or those whose are not. */
 	@Override
 	public ArrayList getAllLocationTypesPerStockroom(long stockRoomID, boolean locationOverflowPick) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesPerStockroom");
+		return locationTypes("SLT.STOCKROOM_ID = ? and LT.OVERFLOWPICK = ?", stockRoomID, locationOverflowPick ? "Y" : "N");
 	}
 
+	/** The location types of the stock room, by code. */
 	@Override
 	public ArrayList getAllLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesStockroom");
+		return locationTypes("SLT.STOCKROOM_ID = ?", stockRoomID);
+	}
+
+	/** The location types (LT) of stock rooms (SLT) that the condition gives, by code. */
+	private ArrayList locationTypes(String condition, Object... values) throws ServerArchipelException {
+		ArrayList types = new ArrayList();
+		for (Object[] row : selectRows("select LT.LOCATIONTYPE_ID, LT.CODE, LT.DESCRIPTION, LT.OVERFLOWPICK, LT.SERVICE, SLT.STOCKSTORE, SLT.SYSTEMUSER_ID, SLT.TIMESTAMP"
+				+ " from LOCATIONTYPE LT join STOCKROOMLOCATIONTYPE SLT on SLT.LOCATIONTYPE_ID = LT.LOCATIONTYPE_ID where " + condition + " order by LT.CODE", values)) {
+			types.add(locationType(row));
+		}
+		return types;
+	}
+
+	private static LocationType locationType(Object[] row) {
+		LocationType type = new LocationType(((Number) row[0]).longValue());
+		type.setCode((String) row[1]);
+		type.setDescription((String) row[2]);
+		type.setOverflowPick("Y".equals(row[3]));
+		type.setService("Y".equals(row[4]));
+		type.setStockStore("Y".equals(row[5]));
+		type.setSystemUserID(row[6] == null ? 0 : ((Number) row[6]).longValue());
+		type.setTimestamp((Timestamp) row[7]);
+		return type;
 	}
 
 	/**
@@ -314,9 +344,28 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return sizes;
 	}
 
+	/** The stock room's labels of the new or of the used grade, by label layout. */
 	@Override
 	public ArrayList getAllStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockLabels");
+		return stockLabels("STOCKROOM_ID = ? and NEWGRADE = ?", stockRoomID, isNew ? "Y" : "N");
+	}
+
+	/** The stock labels (STOCKLABELS) that the condition gives, by label layout. */
+	private ArrayList<StockLabels> stockLabels(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<StockLabels> labels = new ArrayList<StockLabels>();
+		for (Object[] row : selectRows("select STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, DIALOGCODE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP from STOCKLABELS where "
+				+ condition + " order by LABELLAYOUT_ID, STOCKLABELS_ID", values)) {
+			StockLabels label = new StockLabels(((Number) row[0]).longValue());
+			label.setStockRoom(new StockRoom(((Number) row[1]).longValue()));
+			label.setLabelLayout(row[2] == null ? null : new LabelLayout(((Number) row[2]).longValue()));
+			label.setNewGrade("Y".equals(row[3]));
+			label.setDialogCode((String) row[4]);
+			label.setAutoPrint("Y".equals(row[5]));
+			label.setSystemUserID(row[6] == null ? 0 : ((Number) row[6]).longValue());
+			label.setTimestamp((Timestamp) row[7]);
+			labels.add(label);
+		}
+		return labels;
 	}
 
 	/** The stock rooms that the business unit services and that meet the criteria, by priority; only the first when asked. */
@@ -452,14 +501,21 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				stockRoomID, customerRelatedID, productID, sizeID, qualityGradeID);
 	}
 
+	/** The stock room's labels that the dialog prints on its own. */
 	@Override
 	public ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomID, String dialogCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAutoPrintPerStockroom");
+		return stockLabels("STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = 'Y'", stockroomID, dialogCode);
 	}
 
+	/** The location types that the stock room has not yet, by code. */
 	@Override
 	public ArrayList getAvailableLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAvailableLocationTypesStockroom");
+		ArrayList types = new ArrayList();
+		for (Object[] row : selectRows("select LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, 'N', SYSTEMUSER_ID, TIMESTAMP from LOCATIONTYPE"
+				+ " where LOCATIONTYPE_ID not in (select LOCATIONTYPE_ID from STOCKROOMLOCATIONTYPE where STOCKROOM_ID = ?) order by CODE", stockRoomID)) {
+			types.add(locationType(row));
+		}
+		return types;
 	}
 
 	/** As with a business unit id of the long type. */
@@ -494,9 +550,20 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return result.isEmpty() ? null : (StockRoom) result.get(0);
 	}
 
+	/** A new label (to be added) of the new or of the used grade for each label layout that the stock room has none of yet. */
 	@Override
 	public ArrayList getEmptyStockLabels(boolean isNew, long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockLabels");
+		ArrayList labels = new ArrayList();
+		for (Object id : selectColumn("select LABELLAYOUT_ID from LABELLAYOUT where LABELLAYOUT_ID not in (select LABELLAYOUT_ID from STOCKLABELS where STOCKROOM_ID = ? and NEWGRADE = ?)"
+				+ " order by LABELLAYOUT_ID", stockroomID, isNew ? "Y" : "N")) {
+			StockLabels label = new StockLabels();
+			label.setStockRoom(new StockRoom(stockroomID));
+			label.setLabelLayout(new LabelLayout(((Number) id).longValue()));
+			label.setNewGrade(isNew);
+			label.setDbFlag('I');
+			labels.add(label);
+		}
+		return labels;
 	}
 
 	/** A new out-of-stock action of the stock room (to be added) for each action that it has not yet. */
@@ -514,9 +581,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return actions;
 	}
 
+	/** The location type of the stock room; null when the stock room has it not. */
 	@Override
 	public PersistentObject getLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getLocationTypeStockroom");
+		ArrayList types = locationTypes("SLT.STOCKROOM_ID = ? and SLT.LOCATIONTYPE_ID = ?", stockroomID, locationtypeID);
+		return types.isEmpty() ? null : (PersistentObject) types.get(0);
 	}
 
 	@Override
@@ -684,14 +753,42 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and CHECKINLOCATION = 'Y'", 0L, stockroomID) > 0;
 	}
 
+	/**
+	 * Saves a location type of the stock room (parentID): a new one (without an id) is made first; when inserted, the
+	 * stock room gets it, storing stock on its locations or not; else the type's codes and the stock room's use of it
+	 * are updated. Returns the location type's id.
+	 */
 	@Override
 	public long insertUpdateLocationType(PersistentObject persistentObject, long parentID, boolean insert, boolean stockStore) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.insertUpdateLocationType");
+		LocationType type = (LocationType) persistentObject;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		if (type.getID() <= 0) {
+			try {
+				type.setID(getTableNextID("LOCATIONTYPE"));
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+			update("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", type.getID(),
+					type.getCode(), type.getDescription(), type.isOverflowPick() ? "Y" : "N", type.isService() ? "Y" : "N", getSysUserID(), now);
+		} else if (!insert) {
+			update("update LOCATIONTYPE set CODE = ?, DESCRIPTION = ?, OVERFLOWPICK = ?, SERVICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LOCATIONTYPE_ID = ?", type.getCode(),
+					type.getDescription(), type.isOverflowPick() ? "Y" : "N", type.isService() ? "Y" : "N", getSysUserID(), now, type.getID());
+		}
+		if (insert) {
+			update("insert into STOCKROOMLOCATIONTYPE (STOCKROOMLOCATIONTYPE_ID, STOCKROOM_ID, LOCATIONTYPE_ID, STOCKSTORE, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (STOCKROOMLOCATIONTYPE_SEQ.nextval, ?, ?, ?, ?, ?)", parentID, type.getID(), stockStore ? "Y" : "N", getSysUserID(), now);
+		} else {
+			update("update STOCKROOMLOCATIONTYPE set STOCKSTORE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKROOM_ID = ? and LOCATIONTYPE_ID = ?", stockStore ? "Y" : "N",
+					getSysUserID(), now, parentID, type.getID());
+		}
+		return type.getID();
 	}
 
+	/** Whether the dialog prints a label of the stock room on its own for items received of the new grade, or of a used one. */
 	@Override
 	public boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean isGradeNew) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.isAutoPrintStockReceptionSticker");
+		return selectLong("select count(*) from STOCKLABELS where STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = 'Y' and NEWGRADE = ?", 0L, stockRoomID, dialogCode,
+				isGradeNew ? "Y" : "N") > 0;
 	}
 
 	@Override
@@ -705,9 +802,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return Integer.valueOf(update("update STOCKROOM set PRGENWORKSTATION_ID = null where STOCKROOM_ID = ?", stockRoomID));
 	}
 
+	/** The stock room no longer has the location type. */
 	@Override
 	public void removeLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.removeLocationTypeStockroom");
+		update("delete from STOCKROOMLOCATIONTYPE where STOCKROOM_ID = ? and LOCATIONTYPE_ID = ?", stockroomID, locationtypeID);
 	}
 
 	/** The supplier no longer supplies the stock room. */
@@ -732,9 +830,23 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return selectLong("select count(*) from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ?", 0L, supplierID, productID) > 0;
 	}
 
+	/** Saves the stock labels by their db flag: added, changed (the dialog that prints them and whether it does on its own) or removed. */
 	@Override
 	public void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.updateStockLabels");
+		for (Object item : stockLabels) {
+			StockLabels label = (StockLabels) item;
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			if (label.getDbFlag() == 'I') {
+				update("insert into STOCKLABELS (STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, DIALOGCODE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP)"
+						+ " values (STOCKLABELS_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?)", label.getStockRoom().getID(), label.getLabelLayout() == null ? null : label.getLabelLayout().getID(),
+						label.isNewGrade() ? "Y" : "N", label.getDialogCode(), label.isAutoPrint() ? "Y" : "N", getSysUserID(), now);
+			} else if (label.getDbFlag() == 'U') {
+				update("update STOCKLABELS set DIALOGCODE = ?, AUTOPRINT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKLABELS_ID = ?", label.getDialogCode(),
+						label.isAutoPrint() ? "Y" : "N", getSysUserID(), now, label.getID());
+			} else if (label.getDbFlag() == 'D') {
+				update("delete from STOCKLABELS where STOCKLABELS_ID = ?", label.getID());
+			}
+		}
 	}
 
 	/** Saves the stock rooms' out-of-stock actions: in add mode each is added, otherwise by its db flag (added, or removed). */
