@@ -26,6 +26,8 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dto.garment.DTOCheckinMonitor;
+import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
 
 /**
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
@@ -536,5 +538,29 @@ class StockRoomMgrTest {
 		assertTrue(mgr.isAutoPrintStockReceptionSticker(96200, "RECEIVE", 0, true));
 		assertFalse(mgr.isAutoPrintStockReceptionSticker(96200, "RECEIVE", 0, false));
 		assertEquals(1, mgr.getAutoPrintPerStockroom(96200, "RECEIVE").size());
+	}
+
+	@Test
+	void theCheckinMonitorShowsWhatLiesCheckedInUntilItIsPutAwayOnTheStandardLocation() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, CHECKINLOCATION) values (96301, 96300, 'IN', 'Y')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (96302, 96300, 'SHELF')",
+				"insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID) values (96303, 96302, 96304)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (96305, 96300, 96304, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (96306, 96305, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (96307, 96306, 96301, 4)",
+				"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, TRANSACTIONTYPE, STOCKROOMLOCATION_ID) values (96308, 96306, 4, 12, 96301)",
+				"insert into PURCHASEORDERSTOCKTRANSACTION (PURCHASEORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, PURCHASEORDERLINE_ID, QUANTITY) values (96309, 96308, 96310, 4)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		ArrayList<DTOCheckinMonitor> lines = mgr.getCheckinMonitorLines(96300, false, 96301);
+		assertEquals(96310, lines.get(0).getPurchaseOrderLineID());
+		assertEquals(4, lines.get(0).getQuantityCheckedIn());
+		ArrayList<DTOCheckinMonitorReplenishment> putAway = mgr.getCheckinPutAwayLines(96301, 96306);
+		assertEquals(96302, putAway.get(0).getStockRoomLocationID());
+		assertEquals(4, putAway.get(0).getQuantity());
+		mgr.putAwayItemsBasedOnCheckedInQuantities(new StockRoom(96300), new StockRoomLocation(96301), 96306, 0, 0, putAway);
+		assertTrue(mgr.getCheckinMonitorLines(96300, false, 96301).isEmpty());
+		assertEquals(0, mgr.getCheckinMonitorLines(96300, true, 96301).get(0).getQuantityCheckedIn());
+		assertEquals(4, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 96302"));
 	}
 }

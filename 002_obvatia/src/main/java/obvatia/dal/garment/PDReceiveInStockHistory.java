@@ -268,9 +268,23 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		return last == null ? null : new Date(((Timestamp) last).getTime());
 	}
 
+	/** The purchase order lines whose items of the product, size and grade were received onto the location, with how many, by purchase order. */
 	@Override
 	public ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long stockroomLocationID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDReceiveInStockHistory.getPurchaseOrderInformations");
+		ArrayList<DTOPurchaseOrderInformation> informations = new ArrayList<DTOPurchaseOrderInformation>();
+		for (Object[] row : PDStockRoom.selectRows("select POH.PURCHASEORDERNUMBER, POL.PURCHASEORDERLINE_ID, sum(POST.QUANTITY) from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST,"
+				+ " PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID and POL.PURCHASEORDERLINE_ID = POST.PURCHASEORDERLINE_ID"
+				+ " and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and ST.STOCKROOMLOCATION_ID = ? and POL.PRODUCT_ID = ? and POL.SIZEDEFINITION_ID = ?"
+				+ " and ST.STOCKRESERVATIONPERGRADE_ID in (select STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE where QUALITYGRADE_ID = ?)"
+				+ " group by POH.PURCHASEORDERNUMBER, POL.PURCHASEORDERLINE_ID order by POH.PURCHASEORDERNUMBER, POL.PURCHASEORDERLINE_ID",
+				stockroomLocationID, productID, sizeDefinitionID, qualityGradeID)) {
+			DTOPurchaseOrderInformation information = new DTOPurchaseOrderInformation();
+			information.setPurchaseOrderNumber(((Number) row[0]).intValue());
+			information.setPurchaseOrderLineID(((Number) row[1]).longValue());
+			information.setQuantityReceived(((Number) row[2]).intValue());
+			informations.add(information);
+		}
+		return informations;
 	}
 
 	/** Whether the business unit received the lot of the product and size. */

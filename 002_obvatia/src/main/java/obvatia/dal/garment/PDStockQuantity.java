@@ -168,9 +168,29 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		return availableQuantity(includeModifications, subtractReserved, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N", relatedCustomerID);
 	}
 
+	/**
+	 * The lines of the check-in monitor: each purchase order line whose items were checked in on the stock room's
+	 * check-in location, with its grade reservation and what of it still lies there; the lines put away completely
+	 * only when asked.
+	 */
 	@Override
 	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockroomID, boolean showCompletedLines, long stockroomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockQuantity.getCheckinMonitorLines");
+		ArrayList<DTOCheckinMonitor> lines = new ArrayList<DTOCheckinMonitor>();
+		for (Object[] row : PDStockRoom.selectRows("select POST.PURCHASEORDERLINE_ID, ST.STOCKRESERVATIONPERGRADE_ID, coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS"
+				+ " + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID), 0)"
+				+ " from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST, STOCKROOMLOCATION L where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
+				+ " and L.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and L.STOCKROOM_ID = ? and ST.STOCKROOMLOCATION_ID = ?"
+				+ " group by POST.PURCHASEORDERLINE_ID, ST.STOCKRESERVATIONPERGRADE_ID, ST.STOCKROOMLOCATION_ID order by POST.PURCHASEORDERLINE_ID", stockroomID, stockroomLocationID)) {
+			int onLocation = ((Number) row[2]).intValue();
+			if (onLocation > 0 || showCompletedLines) {
+				DTOCheckinMonitor line = new DTOCheckinMonitor();
+				line.setPurchaseOrderLineID(((Number) row[0]).longValue());
+				line.setStockReservationPerGradeID(((Number) row[1]).longValue());
+				line.setQuantityCheckedIn(onLocation);
+				lines.add(line);
+			}
+		}
+		return lines;
 	}
 
 	/** The stock quantities that meet the criteria, to be counted and corrected. */

@@ -8,6 +8,7 @@ import obvatia.bl.garment.LocationType;
 import obvatia.bl.garment.OOSAction;
 import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.ProductPerStock;
+import obvatia.bl.garment.ProductSizeQuality;
 import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockLabels;
 import obvatia.bl.garment.StockRoom;
@@ -15,15 +16,21 @@ import obvatia.bl.garment.StockValueDTO;
 import obvatia.bl.garment.StockroomOOSActions;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Supplier;
+import obvatia.bl.product.SupplierProduct;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.product.IPDSupplier;
+import obvatia.dal.product.IPDSupplierProduct;
 import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -309,9 +316,26 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAllRestrictions");
 	}
 
+	/**
+	 * The active sizes of a product that the stock room keeps, of which it has no stock definition yet, by size: each
+	 * with the default supplier of the product's first stock definition there.
+	 */
 	@Override
 	public List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long productID, long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct");
+		long supplierID = selectLong("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ? order by STOCKDEFINITIONPERITEM_ID",
+				-1L, stockroomID, productID);
+		List<ProductPerStock> sizes = new ArrayList<ProductPerStock>();
+		for (Object sizeID : selectColumn("select PS.SIZEDEFINITION_ID from PRODUCTSIZE PS where PS.PRODUCT_ID = ? and PS.ACTIVE = 1 and not exists (select 1 from STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = PS.PRODUCT_ID and SDI.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID) order by PS.SEQUENCENUMBER, PS.SIZEDEFINITION_ID",
+				productID, stockroomID)) {
+			ProductPerStock size = new ProductPerStock();
+			size.setStockRoom(new StockRoom(stockroomID));
+			size.setProduct(new Product(productID));
+			size.setSizeDefinition(new SizeDefinition(((Number) sizeID).longValue()));
+			size.setDefaultSupplier(supplierID < 0 ? null : new Supplier(supplierID));
+			sizes.add(size);
+		}
+		return sizes;
 	}
 
 	/** The reservations per grade, new and used, of every size that the stock rooms keep of the stock definitions' products. */
@@ -681,9 +705,24 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return definitions.isEmpty() ? null : (PersistentObject) definitions.get(0);
 	}
 
+	/**
+	 * The value of the products at the supplier's prices: of a piece of each product and size, the price that holds
+	 * today in the supplier's catalogue, together; a product that the supplier has no price of counts nothing.
+	 */
 	@Override
 	public StockValueDTO getProductValue(ArrayList prodList, long defaultSupplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getProductValue");
+		StockValueDTO stockValue = new StockValueDTO();
+		IPDSupplierProduct pdSupplierProduct = Main.getBean(IPDSupplierProduct.class);
+		Date today = new Date(System.currentTimeMillis());
+		for (Object item : prodList) {
+			ProductSizeQuality product = (ProductSizeQuality) item;
+			SupplierProduct supplierProduct = (SupplierProduct) pdSupplierProduct.getSupplierProductAndPriceForDate(defaultSupplierID, product.getProduct().getID(),
+					product.getSizeDefinition().getID(), today);
+			if (supplierProduct != null && supplierProduct.getActualPrice() != null) {
+				stockValue.setValue(stockValue.getValue() + supplierProduct.getActualPrice().getPrice());
+			}
+		}
+		return stockValue;
 	}
 
 	/** The area codes of the stock room's locations. */
