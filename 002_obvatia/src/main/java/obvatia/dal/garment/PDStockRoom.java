@@ -358,7 +358,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 					null, definition.getProduct().getID(), true, false)) {
 				if (perGrade) {
 					SelectionCriteria sc = new SelectionCriteria();
-					sc.addCondition("STOCKDEFINITIONPERITEM_ID", SelectionCriteria.EQUAL, Long.valueOf(((StockDefinitionPerItem) size).getID()), SelectionCriteria.AND);
+					sc.addCondition("SRG.STOCKDEFINITIONPERITEM_ID", SelectionCriteria.EQUAL, Long.valueOf(((StockDefinitionPerItem) size).getID()), SelectionCriteria.AND);
 					sizes.addAll(Main.getBean(IPDStockReservationPerGrade.class).getCollection(sc));
 				} else {
 					sizes.add(size);
@@ -612,9 +612,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return types.isEmpty() ? null : (PersistentObject) types.get(0);
 	}
 
+	/** The business unit that manages the stock room; null when none does. */
 	@Override
 	public DTOBusinessUnit getManagedByBUForStockRoom(long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getManagedByBUForStockRoom");
+		ArrayList<Object[]> rows = selectRows("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from BUSINESSUNIT BU, STOCKROOM S where BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID"
+				+ " and S.STOCKROOM_ID = ?", stockroomID);
+		return rows.isEmpty() ? null : new DTOBusinessUnit(((Number) rows.get(0)[0]).longValue(), (String) rows.get(0)[1], (String) rows.get(0)[2]);
 	}
 
 	/**

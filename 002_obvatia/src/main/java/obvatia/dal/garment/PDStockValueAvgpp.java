@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -117,9 +118,17 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	 */
 	@Override
 	public ArrayList getAllStockValueAvgppDetails(long stockRoomID, long productID, long sizeID, long customerID, long gradeID, boolean showEntireHistory, Date date, Date dt, SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<StockValueAvgpp> values = selectRows("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and coalesce(CUSTOMER_ID, -1) = ?"
-				+ " and (cast(? as date) is null or TRANSACTIONDATE >= ?) and (cast(? as date) is null or TRANSACTIONDATE < ? + 1)", sc, " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc",
-				stockRoomID, productID, sizeID, gradeID, customerID, date, date, dt, dt);
+		ArrayList<Object> bound = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, gradeID, customerID));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and coalesce(CUSTOMER_ID, -1) = ?");
+		if (date != null) {
+			condition.append(" and TRANSACTIONDATE >= ?");
+			bound.add(date);
+		}
+		if (dt != null) {
+			condition.append(" and TRANSACTIONDATE < ?");
+			bound.add(new Date(dt.getTime() + 24L * 60 * 60 * 1000));
+		}
+		ArrayList<StockValueAvgpp> values = selectRows(condition.toString(), sc, " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc", bound.toArray());
 		if (!showEntireHistory && values.size() > 1) {
 			values.subList(1, values.size()).clear();
 		}
