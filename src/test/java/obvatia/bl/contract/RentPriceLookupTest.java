@@ -68,6 +68,22 @@ class RentPriceLookupTest {
 	}
 
 	@Test
+	void aBudgetProtectionOrInsurancePriceComesFromTheCustomersOwnPriceElseFromItsInsuranceList() throws Exception {
+		TestServer.start("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (6501, 6501, 6501, 9, 1, DATE '2020-01-01')",
+				"insert into GENERALBGPROTECTIONPRICE (GENERALBGPROTECTIONPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICECOMPONENT, STARTDATE, PRICE) values (6501, 6501, 6501, 2, DATE '2020-01-01', 0.7)",
+				"insert into CUSTOMERBGPROTECTIONPRICE (CUSTOMERBGPROTECTIONPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICECOMPONENT, STARTDATE, PRICE) values (6501, 6501, 6501, 6502, 2, DATE '2020-01-01', 0.4)",
+				"insert into GENERALINSURANCEPRICE (GENERALINSURANCEPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (6501, 6501, 6501, DATE '2020-01-01', 0.9)",
+				"insert into CUSTOMERIMAGECAREPRICE (CUSTOMERIMAGECAREPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE) values (6501, 6501, 6501, 6502, DATE '2020-01-01', 1.1)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		long today = ABSUtil.fromDateToLong(new Date(System.currentTimeMillis()));
+		assertEquals(0.4, contractMgr.findBudgetPrice(6501, 6501, 6502, 2, today).getPrice());
+		assertEquals(0.7, contractMgr.findBudgetPrice(6501, 6501, 6503, 2, today).getPrice());
+		assertNull(contractMgr.findBudgetPrice(6501, 6501, 6503, 3, today));
+		assertEquals(1.1, contractMgr.findInsurancePrice(6501, 6501, 6502, 0, today, true).getPrice());
+		assertEquals(0.9, contractMgr.findInsurancePrice(6501, 6501, 6502, 0, today, false).getPrice());
+	}
+
+	@Test
 	void theAnniversaryProcessRaisesTheCustomersOwnPricesByTheContractsPercentagesAndMovesTheAnniversaryOnAYear() throws Exception {
 		TestServer.openSession();
 		try {

@@ -2,9 +2,9 @@ package obvatia.bl.billing;
 
 import java.sql.Date;
 import java.sql.Timestamp;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 
-public class PLPCInsurancePrice extends PersistentObject {
+public class PLPCInsurancePrice extends GenericPrice {
 
 	private Timestamp creationTimestamp;
 	private double price;

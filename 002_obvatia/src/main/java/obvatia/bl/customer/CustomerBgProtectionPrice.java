@@ -3,11 +3,10 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-public class CustomerBgProtectionPrice extends PersistentObject implements Serializable {
+public class CustomerBgProtectionPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -62,4 +61,23 @@ public class CustomerBgProtectionPrice extends PersistentObject implements Seria
 		this.startDate = startDate;
 	}
 
+	public Timestamp getCreationTimestamp() {
+		return creationTimestamp;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public int getPriceComponent() {
+		return priceComponent;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
 }

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -12,7 +11,6 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 	private int priceComponent;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public GeneralBgProtectionPrice(long id) {
 		super(id);
@@ -31,10 +29,6 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
 	}
 
 }

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -13,7 +12,6 @@ public class GeneralInsurancePrice extends GenericPrice implements Serializable 
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public GeneralInsurancePrice(long id) {
 		super(id);
@@ -32,10 +30,6 @@ public class GeneralInsurancePrice extends GenericPrice implements Serializable 
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
 	}
 
 }

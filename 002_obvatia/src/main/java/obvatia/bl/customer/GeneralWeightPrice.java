@@ -45,4 +45,11 @@ public class GeneralWeightPrice extends PersistentObject implements Serializable
 		this.startDate = startDate;
 	}
 
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
+	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
 }

@@ -19,4 +19,8 @@ public class GenericRepairPrice extends GenericPrice implements Serializable {
 		return pricePerMinute;
 	}
 
+	public void setPricePerMinute(double pricePerMinute) {
+		this.pricePerMinute = pricePerMinute;
+	}
+
 }

@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -17,8 +18,18 @@ import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.billing.CustomerEasyCarePrice;
+import obvatia.bl.billing.CustomerImageCarePrice;
+import obvatia.bl.billing.PLPCInsurancePrice;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBgProtectionPrice;
+import obvatia.bl.customer.CustomerRepairPrice;
+import obvatia.bl.customer.CustomerWeightPrice;
+import obvatia.bl.customer.GeneralBgProtectionPrice;
+import obvatia.bl.customer.GeneralInsurancePrice;
+import obvatia.bl.customer.GeneralRepairPrice;
+import obvatia.bl.customer.GeneralWeightPrice;
 import obvatia.bl.customer.CustomerRentDiscount;
 import obvatia.bl.customer.CustomerRentPrice;
 import obvatia.bl.customer.CustomerReplacementPrice;
@@ -379,8 +390,27 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repair, Customer customer, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findRepairPrice");
+	/**
+	 * The repair price of the repair type for the customer on the date: its own one in force then (findCustomerRepairPrice),
+	 * else that of the first of the given repair price lists, in their order, that holds one started on or before the
+	 * date. Null when there is none.
+	 */
+	public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repairType, Customer customer, Date date) throws ServerArchipelException {
+		GenericRepairPrice price = findCustomerRepairPrice(repairType, customer, date, true);
+		for (int i = 0; price == null && priceLists != null && i < priceLists.size(); i++) {
+			GeneralPriceList generalPriceList = priceLists.get(i) instanceof PriceListPerCustomer ? ((PriceListPerCustomer) priceLists.get(i)).getGeneralPriceList()
+					: (GeneralPriceList) priceLists.get(i);
+			Object[] row = findOwnPrice("GENERALREPAIRPRICE", "PRICEPERMINUTE", "GENERALPRICELIST_ID = ? AND REPAIRTYPE_ID = ?", date, true, false,
+					generalPriceList.getID(), repairType.getID());
+			if (row != null) {
+				price = new GeneralRepairPrice((Long) row[0]);
+				fillPrice(price, row);
+				price.setPricePerMinute((Double) row[3]);
+				price.setGeneralPriceList(generalPriceList);
+				price.setPriority(i + 1);
+			}
+		}
+		return price;
 	}
 
 	/**
@@ -489,8 +519,38 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, false, true, false);
 	}
 
-	public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date, ArrayList priceLists, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findChangesPerWeekFuturePrice");
+	/**
+	 * The rent price of the type of rent for exactly the number of changes a week of the customer's product (and size,
+	 * and finishing method where the row names them) that became valid after fromDate (any, when null) and on or before
+	 * toDate: the customer's own one, else the newest of the given price lists'. Null when there is none.
+	 */
+	public GenericRentPrice findChangesPerWeekFuturePrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID, Date toDate, ArrayList priceLists, Date fromDate) throws ServerArchipelException {
+		GenericRentPrice found = findCustomerCWPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, toDate, true, true, false);
+		if (found != null && (fromDate == null || found.getStartDate().after(fromDate))) {
+			return found;
+		}
+		found = null;
+		for (int i = 0; priceLists != null && i < priceLists.size(); i++) {
+			GeneralPriceList generalPriceList = priceLists.get(i) instanceof PriceListPerCustomer ? ((PriceListPerCustomer) priceLists.get(i)).getGeneralPriceList()
+					: (GeneralPriceList) priceLists.get(i);
+			Object[] row = findOwnPrice("GENERALRENTPRICE", null, "GENERALPRICELIST_ID = ? AND TYPEOFRENT = ? AND CHANGESPERWEEK = ? AND PRODUCT_ID = ?"
+					+ " AND NVL(SIZEDEFINITION_ID, ?) = ? AND NVL(FINISHINGMETHOD_ID, ?) = ?" + (fromDate != null ? " AND STARTDATE > ?" : ""), toDate, true, false,
+					fromDate == null ? new Object[] { generalPriceList.getID(), typeOfRent, changesPerWeek, productID, sizeDefinitionID, sizeDefinitionID,
+							finishingMethodID, finishingMethodID }
+							: new Object[] { generalPriceList.getID(), typeOfRent, changesPerWeek, productID, sizeDefinitionID, sizeDefinitionID,
+									finishingMethodID, finishingMethodID, fromDate });
+			if (row != null && (found == null || ((Date) row[2]).after(found.getStartDate()))) {
+				GeneralRentPrice price = new GeneralRentPrice((Long) row[0]);
+				fillPrice(price, row);
+				price.setTypeOfRent(typeOfRent);
+				price.setChangesPerWeek(changesPerWeek);
+				price.setGeneralPriceList(generalPriceList);
+				price.setPriority(i + 1);
+				found = price;
+			}
+		}
+		return found;
 	}
 
 	public ArrayList findChangesPerWeekPrices(ArrayList plpcList, ProductListPerCustomer productListPerCustomer, Date toDate) throws ServerArchipelException {
@@ -887,8 +947,24 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject obj, int customer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionCustomerPrices");
+	/**
+	 * The customer's own budget-protection prices of the price component, by start date: of the product and size of a
+	 * product-list line, or of all its products when the owner is the customer (or its id is given).
+	 */
+	public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject owner, int priceComponent) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		if (owner instanceof ProductListPerCustomer) {
+			ProductListPerCustomer plpc = (ProductListPerCustomer) owner;
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
+					SelectionCriteria.AND);
+			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
+			sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL,
+					Long.valueOf(plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L), SelectionCriteria.AND);
+		} else {
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(owner.getID()), SelectionCriteria.AND);
+		}
+		sc.addCondition("PRICECOMPONENT", SelectionCriteria.EQUAL, Integer.valueOf(priceComponent), SelectionCriteria.AND);
+		return PersistenceDelegate.getDelegate(CustomerBgProtectionPrice.class).getCollection(sc);
 	}
 
 	/** Deletes the customer's own price through the delegate of its class. */
@@ -1053,7 +1129,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean before,
 			boolean after) throws ServerArchipelException {
-		Object[] row = findOwnPrice("CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID", productListPerCustomer.getID(), toDate, before, after);
+		Object[] row = findOwnPrice("CUSTOMERRENTPRICE", null, "PRODUCTLISTPERCUSTOMER_ID = ?", toDate, before, after, productListPerCustomer.getID());
 		if (row == null) {
 			return null;
 		}
@@ -1112,29 +1188,121 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
+	/** The owner condition of a customer's own price of a product and size. */
+	private static final String OWN_PRODUCT_SIZE = "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?";
+
+	/** The condition that a product-list line (PLPC) has a wash price of customer-owned garments (price type 2). */
+	private static final String COG_PRICE_EXISTS = "EXISTS (SELECT 1 FROM CUSTOMERWASHPRICE W WHERE W.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
+			+ " AND W.PRICETYPE = 2)";
+
 	/**
-	 * The id, price and start date of the owner's price in the table: with before, the one that started last on or
-	 * before the date; with after, the first one that starts after it; else the one that starts last. Null when there
-	 * is none.
+	 * The id, price, start date (and the extra column, when one is named) of the owner's price in the table, the owner
+	 * condition's parameters taking the values: with before, the one that started last on or before the date; with
+	 * after, the first one that starts after it; else the one that starts last. Null when there is none.
 	 */
-	private static Object[] findOwnPrice(String table, String ownerColumn, long ownerID, Date date, boolean before, boolean after) throws ServerArchipelException {
+	private static Object[] findOwnPrice(String table, String extraColumn, String ownerCondition, Date date, boolean before, boolean after, Object... values)
+			throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<Object>(List.of(values));
+		if (before || after) {
+			params.add(date);
+		}
+		ArrayList<Object[]> rows = selectRows("SELECT " + table + "_ID, PRICE, STARTDATE" + (extraColumn != null ? ", " + extraColumn : "") + " FROM " + table
+				+ " WHERE " + ownerCondition + (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"),
+				params.toArray());
+		if (rows.isEmpty()) {
+			return null;
+		}
+		Object[] row = rows.get(0);
+		row[0] = Long.valueOf(((Number) row[0]).longValue());
+		row[1] = Double.valueOf(row[1] != null ? ((Number) row[1]).doubleValue() : 0);
+		if (extraColumn != null) {
+			row[3] = Double.valueOf(row[3] != null ? ((Number) row[3]).doubleValue() : 0);
+		}
+		return row;
+	}
+
+	/** The customer's own price of the line's product and size in the table, chosen as findOwnPrice chooses. */
+	private static Object[] findLinePrice(String table, ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after)
+			throws ServerArchipelException {
+		return findOwnPrice(table, null, OWN_PRODUCT_SIZE, date, before, after,
+				productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID(),
+				productListPerCustomer.getProduct().getID(), productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : 0L);
+	}
+
+	/**
+	 * The id, price, start date, general price list and priority of the price in the table (its rows as P, the condition's
+	 * parameters taking the values) of the customer's price lists of the type that the table's prices are of (insurance
+	 * 9, rent 2) active on the date, those of a contract that the customer is on that day first, then by priority: the
+	 * one that started last on or before the date, a row for a size before one for any size. Null when there is none.
+	 */
+	private static Object[] findListPrice(String table, long customerID, Date date, String condition, Object... values) throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<Object>(List.of(customerID, "GENERALRENTPRICE".equals(table) ? 2 : 9, date, date));
+		params.addAll(List.of(values));
+		params.addAll(List.of(date, date, date));
+		ArrayList<Object[]> rows = selectRows("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
+				+ " FROM PRICELISTPERCUSTOMER PLC JOIN " + table + " P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+				+ " AND " + condition + " AND P.STARTDATE <= ?"
+				+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
+				+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
+				+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC,"
+				+ " CASE WHEN P.SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END", params.toArray());
+		if (rows.isEmpty()) {
+			return null;
+		}
+		Object[] row = rows.get(0);
+		row[0] = Long.valueOf(((Number) row[0]).longValue());
+		row[1] = Double.valueOf(row[1] != null ? ((Number) row[1]).doubleValue() : 0);
+		return row;
+	}
+
+	/** Gives the price the price and start date of the row (findOwnPrice's); returns the price. */
+	private static GenericPrice fillPrice(GenericPrice price, Object[] row) {
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		return price;
+	}
+
+	/** Gives the price the price, start date, general price list and priority of the row (findListPrice's); returns the price. */
+	private static GenericPrice fillListPrice(GenericPrice price, Object[] row) {
+		fillPrice(price, row);
+		price.setGeneralPriceList(new GeneralPriceList(((Number) row[3]).longValue()));
+		price.setPriority(((Number) row[4]).intValue());
+		return price;
+	}
+
+	/** The rows of the query, each as its columns' values (a date as a date); the values bind its parameters in order (a null one as NULL). */
+	private static ArrayList<Object[]> selectRows(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table + " WHERE " + ownerColumn + " = ?"
-					+ (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"));
-			stmt.setLong(1, ownerID);
-			if (before || after) {
-				stmt.setDate(2, date);
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				if (values[i] == null) {
+					stmt.setNull(i + 1, Types.NUMERIC);
+				} else {
+					stmt.setObject(i + 1, values[i]);
+				}
 			}
 			rs = stmt.executeQuery();
-			return rs.next() ? new Object[] { Long.valueOf(rs.getLong(1)), Double.valueOf(rs.getDouble(2)), rs.getDate(3) } : null;
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Object[] row = new Object[columns];
+				for (int i = 0; i < columns; i++) {
+					row[i] = rs.getObject(i + 1);
+					if (row[i] instanceof Timestamp) {
+						row[i] = rs.getDate(i + 1);
+					}
+				}
+				rows.add(row);
+			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
-			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		return rows;
 	}
 
 	public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date,
@@ -1211,13 +1379,25 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	public GenericRepairPrice findCustomerRepairPrice(RepairType obj, Customer customer, Date date, boolean ifchkFinal) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRepairPrice");
+	/**
+	 * The customer's own price of the repair type: with tillDate the one that started last on or before the date, else
+	 * the one that starts last; null without one.
+	 */
+	public GenericRepairPrice findCustomerRepairPrice(RepairType repairType, Customer customer, Date date, boolean tillDate) throws ServerArchipelException {
+		Object[] row = findOwnPrice("CUSTOMERREPAIRPRICE", "PRICEPERMINUTE", "CUSTOMER_ID = ? AND REPAIRTYPE_ID = ?", date, tillDate, false, customer.getID(),
+				repairType.getID());
+		if (row == null) {
+			return null;
+		}
+		CustomerRepairPrice price = new CustomerRepairPrice((Long) row[0]);
+		fillPrice(price, row);
+		price.setPricePerMinute((Double) row[3]);
+		return price;
 	}
 
 	/** The price of the emblem template line: with tillDate the one that started last on or before the date, else the one that starts last; null without one. */
 	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine, Date fromDate, boolean tillDate) throws ServerArchipelException {
-		Object[] row = findOwnPrice("EMBLEMTEMPLATELINEPRICE", "EMBLEMTEMPLATELINE_ID", emblemTemplateLine.getID(), fromDate, tillDate, false);
+		Object[] row = findOwnPrice("EMBLEMTEMPLATELINEPRICE", null, "EMBLEMTEMPLATELINE_ID = ?", fromDate, tillDate, false, emblemTemplateLine.getID());
 		if (row == null) {
 			return null;
 		}
@@ -1228,12 +1408,40 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return price;
 	}
 
-	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject po, WeighingCategoryPerCustomer weighingCatagory, Date action, boolean isSellingPrice, boolean needUnsoldZeroPrice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findGeneralWeightPriceDiscount");
+	/**
+	 * The price of the weighing category in the general price list: with tillDate the one that started last on or
+	 * before the date, else the one that starts last; null without one. All weight prices are selling prices, and the
+	 * list's prices hold no invoice method of their own.
+	 */
+	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject priceList, WeighingCategoryPerCustomer weighingCategory, Date date,
+			boolean isSellingPrice, boolean tillDate) throws ServerArchipelException {
+		Object[] row = findOwnPrice("GENERALWEIGHTPRICE", null, "GENERALPRICELIST_ID = ? AND WEIGHINGCATEGORY_ID = ?", date, tillDate, false, priceList.getID(),
+				weighingCategory.getWeighingCategory().getID());
+		if (row == null) {
+			return null;
+		}
+		GeneralWeightPrice price = new GeneralWeightPrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		price.setGeneralPriceList(new GeneralPriceList(priceList.getID()));
+		price.setWeighingCategory(weighingCategory.getWeighingCategory());
+		return price;
 	}
 
-	public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer weighingCategory, Date fromDate, boolean isSellingPrice, boolean findWeightPrice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWeightPriceDiscount");
+	/**
+	 * The customer's own price of its weighing category: with tillDate the one that started last on or before the date,
+	 * else the one that starts last; null without one. All weight prices are selling prices.
+	 */
+	public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer weighingCategory, Date date, boolean isSellingPrice, boolean tillDate)
+			throws ServerArchipelException {
+		Object[] row = findOwnPrice("CUSTOMERWEIGHTPRICE", null, "WEIGHINGCATEGPERCUSTOMER_ID = ?", date, tillDate, false, weighingCategory.getID());
+		if (row == null) {
+			return null;
+		}
+		CustomerWeightPrice price = new CustomerWeightPrice((Long) row[0]);
+		price.setPrice((Double) row[1]);
+		price.setStartDate((Date) row[2]);
+		return price;
 	}
 
 	/**
@@ -1241,7 +1449,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * that starts last; null without one. The employment's prices are those of its inventory too.
 	 */
 	public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date fromDate, boolean tillDate) throws ServerArchipelException {
-		Object[] row = findOwnPrice("WEAREREMPPRICE", "WEAREREMPLOYMENT_ID", wearerEmployment.getID(), fromDate, tillDate, false);
+		Object[] row = findOwnPrice("WEAREREMPPRICE", null, "WEAREREMPLOYMENT_ID = ?", fromDate, tillDate, false, wearerEmployment.getID());
 		if (row == null) {
 			return null;
 		}
@@ -1367,10 +1575,25 @@ public class PricesPDHelper implements IPricesPDHelper {
 		params.add(to);
 	}
 
+	/**
+	 * Loads into the budget-protection price the list's price of the product, size and price component (the finishing
+	 * method is not kept on these prices): with showWarnings the one that started last on or before the date, with a
+	 * warning when there is none, else the one that starts last. 0 when one is found, 1 when not.
+	 */
 	public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, boolean showWarnings,
 			GenericPrice price, int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID, Date date, int priceComponent)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL");
+		Object[] row = findOwnPrice("GENERALBGPROTECTIONPRICE", null, "GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
+				+ " AND PRICECOMPONENT = ?", date, showWarnings, false, generalPriceListID, productID, sizeDefinitionID, priceComponent);
+		if (row == null) {
+			if (showWarnings) {
+				log.warn("No budget protection price of product " + productID + " in general price list " + generalPriceListID + " on " + date);
+			}
+			return 1;
+		}
+		price.setID((Long) row[0]);
+		fillPrice(price, row);
+		return 0;
 	}
 
 	public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, boolean showWarnings,
@@ -1582,16 +1805,45 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return washCOGPriceDefined;
 	}
 
+	/** The products of the customers' product-list lines that have a wash price of customer-owned garments (price type 2), by code. */
 	public ArrayList getAllProductsWithCOGPrice() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllProductsWithCOGPrice");
+		ArrayList products = new ArrayList();
+		for (Object[] row : selectRows("SELECT DISTINCT P.PRODUCT_ID, P.CODE, P.DESCRIPTION FROM PRODUCT P JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCT_ID = P.PRODUCT_ID"
+				+ " WHERE " + COG_PRICE_EXISTS + " ORDER BY P.CODE")) {
+			Product product = new Product(((Number) row[0]).longValue());
+			product.setCode((String) row[1]);
+			product.setStrDescription((String) row[2]);
+			products.add(product);
+		}
+		return products;
 	}
 
-	public ArrayList getAllSizesWithCOGPrice(long product) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllSizesWithCOGPrice");
+	/** The sizes of the product's lines that have a wash price of customer-owned garments, by code. */
+	public ArrayList getAllSizesWithCOGPrice(long productID) throws ServerArchipelException {
+		ArrayList sizes = new ArrayList();
+		for (Object[] row : selectRows("SELECT DISTINCT S.SIZEDEFINITION_ID, S.CODE, S.DESCRIPTION FROM SIZEDEFINITION S"
+				+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID WHERE PLPC.PRODUCT_ID = ? AND " + COG_PRICE_EXISTS
+				+ " ORDER BY S.CODE", productID)) {
+			SizeDefinition size = new SizeDefinition(((Number) row[0]).longValue());
+			size.setCode((String) row[1]);
+			size.setStrDescription((String) row[2]);
+			sizes.add(size);
+		}
+		return sizes;
 	}
 
-	public ArrayList getAllFinMethodsWithCOGPrice(long product, long size) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllFinMethodsWithCOGPrice");
+	/** The finishing methods of the product's lines of the size that have a wash price of customer-owned garments, by code. */
+	public ArrayList getAllFinMethodsWithCOGPrice(long productID, long sizeDefinitionID) throws ServerArchipelException {
+		ArrayList finishingMethods = new ArrayList();
+		for (Object[] row : selectRows("SELECT DISTINCT F.FINISHINGMETHOD_ID, F.CODE, F.DESCRIPTION FROM FINISHINGMETHOD F"
+				+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.FINISHINGMETHOD_ID = F.FINISHINGMETHOD_ID WHERE PLPC.PRODUCT_ID = ? AND PLPC.SIZEDEFINITION_ID = ? AND "
+				+ COG_PRICE_EXISTS + " ORDER BY F.CODE", productID, sizeDefinitionID)) {
+			FinishingMethod finishingMethod = new FinishingMethod(((Number) row[0]).longValue());
+			finishingMethod.setCode((String) row[1]);
+			finishingMethod.setStrDescription((String) row[2]);
+			finishingMethods.add(finishingMethod);
+		}
+		return finishingMethods;
 	}
 
 	public void setWashCOGPriceSeparate(boolean washCOGPriceSeparate) {
@@ -1636,12 +1888,34 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return findAllPrices(2, priceLists, productListPerCustomer, fromDate, toDate, true);
 	}
 
-	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerImageCarePrice");
+	/**
+	 * The customer's own image-care price of the product and size of the line: with before, the one that started last on
+	 * or before the date; with after, the first one that starts after it; else the one that starts last. Null when there
+	 * is none.
+	 */
+	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after) throws ServerArchipelException {
+		Object[] row = findLinePrice("CUSTOMERIMAGECAREPRICE", productListPerCustomer, date, before, after);
+		return row == null ? null : fillPrice(new CustomerImageCarePrice((Long) row[0]), row);
 	}
 
-	public GenericPrice findInsurancePrice(long product, long productGroup, long pcg, long plant, Date toDate, boolean ifchkFinal) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findInsurancePrice");
+	/**
+	 * The insurance price of the customer's product, size and finishing method on the date: with the image-care module,
+	 * the customer's own image-care price in force then, if any; else the general insurance price of the customer's
+	 * insurance price lists (price type 9) active on the date (those of a contract that the customer is on that day
+	 * first, then by priority) that started last on or before it, a row for the size before one for any size. Null
+	 * when there is none.
+	 */
+	public GenericPrice findInsurancePrice(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean hasImageCare)
+			throws ServerArchipelException {
+		if (hasImageCare) {
+			Object[] row = findOwnPrice("CUSTOMERIMAGECAREPRICE", null, OWN_PRODUCT_SIZE, date, true, false, customerID, productID, sizeDefinitionID);
+			if (row != null) {
+				return fillPrice(new CustomerImageCarePrice((Long) row[0]), row);
+			}
+		}
+		Object[] row = findListPrice("GENERALINSURANCEPRICE", customerID, date, "P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, ?) = ? AND NVL(P.FINISHINGMETHOD_ID, ?) = ?",
+				productID, sizeDefinitionID, sizeDefinitionID, finishingMethodID, finishingMethodID);
+		return row == null ? null : fillListPrice(new GeneralInsurancePrice((Long) row[0]), row);
 	}
 
 	/** As the customer's own price in force on the date. */
@@ -1692,12 +1966,37 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return found;
 	}
 
-	public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerRentPriceDiscount");
+	/**
+	 * The customer's own rent discounts of the line in force between the dates: the one in force on fromDate and those
+	 * that start after it up to toDate (any later, without one), by start date. All are selling discounts.
+	 */
+	public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date fromDate, boolean isRequiredSellingPrice, boolean findNomenclature,
+			boolean findCustomerRents, Date toDate) throws ServerArchipelException {
+		return inForce(getAllCustomerDiscounts(2, productListPerCustomer), fromDate, toDate);
 	}
 
-	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, int orderedNeeded, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerWashPriceDiscount");
+	/**
+	 * The customer's own wash discounts of the line in force between the dates (as findCustomerRentPriceDiscount); wash
+	 * discounts hold no price type of their own, so the price type changes nothing.
+	 */
+	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date fromDate, boolean isRequiredSellingPrice, int priceType, Date toDate)
+			throws ServerArchipelException {
+		return inForce(getAllCustomerDiscounts(1, productListPerCustomer), fromDate, toDate);
+	}
+
+	/** Of the discounts by start date, the one in force on fromDate and those that start after it up to toDate (any later, without one). */
+	private static ArrayList inForce(ArrayList discounts, Date fromDate, Date toDate) {
+		ArrayList<GenericDiscount> found = new ArrayList<GenericDiscount>();
+		for (Object each : discounts) {
+			GenericDiscount discount = (GenericDiscount) each;
+			if (!discount.getStartDate().after(fromDate)) {
+				found.clear();
+				found.add(discount);
+			} else if (toDate == null || !discount.getStartDate().after(toDate)) {
+				found.add(discount);
+			}
+		}
+		return found;
 	}
 
 	/**
@@ -1840,12 +2139,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerReplacementSalesPrice");
 	}
 
-	public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerEasyCarePrice");
+	/** The customer's own easy-care price of the product and size of the line, chosen as findCustomerImageCarePrice chooses. */
+	public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after) throws ServerArchipelException {
+		Object[] row = findLinePrice("CUSTOMEREASYCAREPRICE", productListPerCustomer, date, before, after);
+		return row == null ? null : fillPrice(new CustomerEasyCarePrice((Long) row[0]), row);
 	}
 
-	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long productListPerCustomer, long topClassId, long changesPerWeekFrequency, long plant, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findPLPCInsurancePriceForInvoiceLines");
+	/**
+	 * The customer's own insurance price of the product and size that started last on or before the date; null when
+	 * there is none. These prices hold no finishing method.
+	 */
+	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date)
+			throws ServerArchipelException {
+		Object[] row = findOwnPrice("PLPCINSURANCEPRICE", null, OWN_PRODUCT_SIZE, date, true, false, customerID, productID, sizeDefinitionID);
+		return row == null ? null : fillPrice(new PLPCInsurancePrice((Long) row[0]), row);
 	}
 
 	/** The newest price of the line in the general price list on the date, a row for the line's size before one for any size. */
@@ -1887,12 +2194,26 @@ public class PricesPDHelper implements IPricesPDHelper {
 		this.plantProcess = plantProcessPersist;
 	}
 
-	public GenericPrice findBudgetProtectionPrice(long product, long customer, long fromDate, int createdBy, Date toDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findBudgetProtectionPrice");
+	/**
+	 * The budget-protection price of the price component for the customer's product and size on the date: the customer's
+	 * own one that started last on or before it, else the general one of the customer's insurance price lists (price
+	 * type 9) active on the date (those of a contract that the customer is on that day first, then by priority), a row
+	 * for the size before one for any size. Null when there is none.
+	 */
+	public GenericPrice findBudgetProtectionPrice(long customerID, long productID, long sizeDefinitionID, int priceComponent, Date date) throws ServerArchipelException {
+		CustomerBgProtectionPrice own = (CustomerBgProtectionPrice) Main.getBean(PDCustomerBgProtectionPrice.class).findCustomerBgProtectionPrice(customerID, productID,
+				sizeDefinitionID, date, true, false, priceComponent);
+		if (own != null) {
+			return own;
+		}
+		Object[] row = findListPrice("GENERALBGPROTECTIONPRICE", customerID, date, "P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, ?) = ? AND P.PRICECOMPONENT = ?",
+				productID, sizeDefinitionID, sizeDefinitionID, priceComponent);
+		return row == null ? null : fillListPrice(new GeneralBgProtectionPrice((Long) row[0]), row);
 	}
 
+	/** The customers' own budget-protection prices that the selection holds, by customer, product, size, component and start date. */
 	public List<GenericPrice> getAllBudgetProtectionPriceForCustomer(SelectionCriteria selection) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.getAllBudgetProtectionPriceForCustomer");
+		return PersistenceDelegate.getDelegate(CustomerBgProtectionPrice.class).getCollection(selection);
 	}
 
 	public void fillRentSpecialSizePrices(ArrayList priceList, ProductListPerCustomer productListPerCustomer, Date date, boolean checkFinalClosing) throws ServerArchipelException {
@@ -1907,12 +2228,41 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.fillReplacementSpecialSizePrices");
 	}
 
-	public boolean isSpecialPrice(ProductListPerCustomer productListPerCustomer, Date date, double currentPrice, int ruleTypeCompare) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.isSpecialPrice");
+	/**
+	 * Whether the price charged for the line on the date is a special size price: its price of the price type (rent,
+	 * replacement, sales; the invoice line types 1, 7 and 5 name them too) is a general price list's row for exactly the
+	 * line's size, not one for any size, and equals the current price.
+	 */
+	public boolean isSpecialPrice(ProductListPerCustomer productListPerCustomer, Date date, double currentPrice, int priceType) throws ServerArchipelException {
+		int type = priceType == 1 ? 2 : priceType == 7 ? 3 : priceType == 5 ? 4 : priceType;
+		GenericPrice price = findPrice(type, productListPerCustomer, date);
+		SizeDefinition size = price instanceof GeneralRentPrice ? ((GeneralRentPrice) price).getSizeDefinition()
+				: price instanceof GeneralReplacementPrice ? ((GeneralReplacementPrice) price).getSizeDefinition()
+						: price instanceof GeneralSalesPrice ? ((GeneralSalesPrice) price).getSizeDefinition() : null;
+		return size != null && size.getID() != 0 && price.getPrice() == currentPrice;
 	}
 
-	public GenericRentPrice findRentPriceBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date sDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findRentPriceBySizeBillingGroup");
+	/**
+	 * The rent price of the line's product for its size on the date: when the product's group gives the size a size billing
+	 * group, the price of the customer's rent price lists (findPrice's order) for a size of that group that started last
+	 * on or before the date, with the group; else, and when the group has none, the line's own rent price (findPrice).
+	 */
+	public GenericRentPrice findRentPriceBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date date) throws ServerArchipelException {
+		long productID = productListPerCustomer.getProduct().getID();
+		SizeBillingGroup sizeBillingGroup = productListPerCustomer.getSizeDefinition() == null ? null
+				: Main.getBean(ProductService.class).getDefaultSizeBillingGroupForProductSize(productID, productListPerCustomer.getSizeDefinition().getID());
+		if (sizeBillingGroup != null) {
+			long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
+			Object[] row = findListPrice("GENERALRENTPRICE", customerID, date, "P.PRODUCT_ID = ? AND P.SIZEDEFINITION_ID IN (SELECT G.SIZEDEFINITION_ID"
+					+ " FROM SIZEBILLGROUPPERPRODGROUP G JOIN PRODUCT PR ON PR.PRODUCTGROUP_ID = G.PRODUCTGROUP_ID WHERE PR.PRODUCT_ID = P.PRODUCT_ID AND G.SIZEBILLINGGROUP_ID = ?)",
+					productID, sizeBillingGroup.getID());
+			if (row != null) {
+				GeneralRentPrice price = (GeneralRentPrice) fillListPrice(new GeneralRentPrice((Long) row[0]), row);
+				price.setSizeBillingGroup(sizeBillingGroup);
+				return price;
+			}
+		}
+		return (GenericRentPrice) findPrice(2, productListPerCustomer, date);
 	}
 
 	public void setSizeBillingGroup(PersistentObject po, GenericPrice genericRentPrice) throws ServerArchipelException {
@@ -2023,8 +2373,31 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
+	/**
+	 * The prices of the price type (wash, rent, replacement, sales) that the parent price's general price list holds for
+	 * its product from its start date for single sizes, besides the parent itself, by size. Empty for another price type.
+	 */
 	public ArrayList getGeneralSizeSpecialPricesForToolTip(int priceType, GenericPrice parentPrice) {
-		throw new UnsupportedOperationException("PricesPDHelper.getGeneralSizeSpecialPricesForToolTip");
+		ArrayList<GenericPrice> prices = new ArrayList<GenericPrice>();
+		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
+		if (table == null) {
+			return prices;
+		}
+		try {
+			for (Object[] row : selectRows("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, P.SIZEDEFINITION_ID FROM " + table + " P JOIN " + table
+					+ " PARENT ON PARENT.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID AND PARENT.PRODUCT_ID = P.PRODUCT_ID AND PARENT.STARTDATE = P.STARTDATE"
+					+ " WHERE PARENT." + table + "_ID = ? AND P." + table + "_ID <> PARENT." + table + "_ID AND P.SIZEDEFINITION_ID IS NOT NULL"
+					+ " ORDER BY P.SIZEDEFINITION_ID", parentPrice.getID())) {
+				GenericPrice price = newPrice(priceType, ((Number) row[0]).longValue(), new SizeDefinition(((Number) row[3]).longValue()));
+				price.setPrice(((Number) row[1]).doubleValue());
+				price.setStartDate((Date) row[2]);
+				price.setGeneralPriceList(parentPrice.getGeneralPriceList());
+				prices.add(price);
+			}
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "");
+		}
+		return prices;
 	}
 
 	/** Whether special sizes are charged: the licence holds the CHARGESPECIALSIZE module. */
