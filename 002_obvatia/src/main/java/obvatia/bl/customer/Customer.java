@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.session.AppServer;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.billing.CustomerBillingComment;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
@@ -216,8 +218,12 @@ public class Customer extends PersistentObject implements Serializable {
 		this.customGarmentCharge = customGarmentCharge != null && customGarmentCharge.booleanValue();
 	}
 
-	public boolean addCogPrice() {
-		throw new UnsupportedOperationException("Customer.addCogPrice");
+	/**
+	 * Whether a new customer gets a price list of its own for the washes of customer-owned garments: when the washes of
+	 * customer-owned garments are charged (setting CHARGEWASHCOGCHG/WEEK).
+	 */
+	public boolean addCogPrice() throws ServerArchipelException {
+		return AppServer.getBooleanSettingValue("CHARGEWASHCOGCHG/WEEK");
 	}
 
 	public ArrayList getAllCustomerActivities() {

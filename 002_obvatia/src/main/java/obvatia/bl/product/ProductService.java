@@ -3,6 +3,10 @@ package obvatia.bl.product;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.GenericService;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDProductSize;
@@ -20,6 +24,10 @@ public class ProductService extends GenericService {
 	private IPDProduct pdProduct;
 
 	private IPDSizeType pdSizeType;
+
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+
+	private IPDBusinessUnit pdBusinessUnit;
 
 	/** The names of the lists in which a product's size or finishing method was found, one a line. */
 	public String composePSFMErrorMessage(boolean foundInPRODUCTLISTPERCUSTOMER, boolean foundInPRODUCTLISTPERDISTRIBPOINT, boolean foundInDELIVERYVARIATIONS, boolean foundInWEARERINVENTORY) {
@@ -64,8 +72,18 @@ public class ProductService extends GenericService {
 		return sizes;
 	}
 
-	public String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean forDisplay) {
-		throw new UnsupportedOperationException("ProductService.getBusinessUnitRentForPLPC");
+	/**
+	 * The business unit that rents out the customer's product-list line of the product, size and finishing method: its
+	 * code, with forDisplay its code and description; empty when the line has none.
+	 */
+	public String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean forDisplay) throws ServerArchipelException {
+		ProductListPerCustomer plpc = pdProductListPerCustomer.getPLPCRentBU(customerID, productID, sizeID, finishingmethodID, null);
+		if (plpc == null || plpc.getRentBusinessUnit() == null) {
+			return "";
+		}
+		BusinessUnit businessUnit = plpc.getRentBusinessUnit();
+		pdBusinessUnit.loadInfo(businessUnit);
+		return forDisplay ? businessUnit.getCode() + " - " + businessUnit.getDescription() : businessUnit.getCode();
 	}
 
 	/**
