@@ -21,8 +21,10 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 
 /**
@@ -77,6 +79,24 @@ class CustomerProductListTest {
 		} finally {
 			TestServer.endSession();
 		}
+	}
+
+	@Test
+	void aCustomersGarmentLinesAreCopiedWithTheirOwnPricesToTheCustomersOfTheRangeThatLackThem() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (8311, 8311, 'Source', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (8312, 8312, 'Target', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (8313, 8313, 'Has it', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (8311, 'CPY-G', 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (8312, 'CPY-L', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE) values (8311, 8311, 8311, 8311, DATE '2025-01-01')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (8312, 8311, 8312, DATE '2025-01-01')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE) values (8313, 8313, 8311, 8311, DATE '2025-01-01')",
+				"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (8311, 8311, 8311, 8311, DATE '2025-01-01', 1.25)");
+		ProxyAppServer.getInstance().getContractMgr().copyProductListPerCustomer(new CallbackObject("copy"), 8311, 0, true, true, "", "", false, true, false, false, false,
+				8311, 8313, false, 0, false, 0, false, 0, 1, true, true);
+		assertEquals(List.of("8312 8311 2025-01-01 1.25", "8313 8311 2025-01-01 null"), TestServer.rows("select PLPC.CUSTOMER_ID || ' ' || PLPC.PRODUCT_ID || ' '"
+				+ " || TO_CHAR(PLPC.DATEACTIVE, 'YYYY-MM-DD') || ' ' || NVL(TO_CHAR(P.PRICE), 'null') from PRODUCTLISTPERCUSTOMER PLPC left join CUSTOMERRENTPRICE P"
+				+ " on P.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID where PLPC.CUSTOMER_ID in (8312, 8313) order by 1"));
 	}
 
 	@Test
