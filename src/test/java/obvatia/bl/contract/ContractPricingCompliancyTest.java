@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.dto.contract.DTOProductCompliancyStatus;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -46,5 +47,17 @@ class ContractPricingCompliancyTest {
 		assertEquals(List.of("8601 true", "8602 false"),
 				customers.stream().map(customer -> customer.getNumber() + " " + customer.isPricingGroupCompliant()).collect(Collectors.toList()));
 		assertEquals(Map.of("RentDiscount", 1), ProxyAppServer.getInstance().getCustomerMgr().getComplianceRulesForContractAttribute(8601));
+	}
+
+	@Test
+	void aLineWhoseBudgetProtectionLacksAComponentOfItsContractProductIsNotCompliant() throws Exception {
+		TestServer.start("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (8611, 8611, 8611)",
+				"insert into CONTRACTPRODUCTBGPROTECTION (CONTRACTPRODUCT_ID, GARMENTMAINTENANCE, GARMENTLOSS) values (8611, 'Y', 'Y')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (8611, 8611, 8611)",
+				"insert into PLPCBUDGETPROTECTION (PRODUCTLISTPERCUSTOMER_ID, GARMENTMAINTENANCE, GARMENTLOSS) values (8611, 'N', 'Y')",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8611, 8611)");
+		List<DTOProductCompliancyStatus> statuses = ProxyAppServer.getInstance().getContractMgr().getProductBgProtectionCompliancyStatus(8611, 8611);
+		assertEquals(List.of("8611 false Guaranteed minimum price"), statuses.stream()
+				.map(status -> status.getContractProductID() + " " + status.isCompliant() + " " + status.getNonCompliantAttributes()).collect(Collectors.toList()));
 	}
 }

@@ -16,6 +16,7 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractProductBilling;
+import obvatia.bl.contract.IContractBgProtectionGroupFields;
 import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.bl.product.FinishingMethod;
@@ -403,32 +404,50 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 	 */
 	private List<DTOProductCompliancyStatus> getCompliancyStatus(long contractID, long customerID, String table, String column, String attribute)
 			throws ServerArchipelException {
+		return table == null ? getCompliancyStatus(contractID, customerID, null, null, new String[0], new String[0], new String[0])
+				: getCompliancyStatus(contractID, customerID, table, null, new String[] { column }, new String[] { attribute }, new String[] { attribute });
+	}
+
+	/**
+	 * As above for several columns of the contract product's table, each compared with that of the line (of its row in
+	 * plpcTable, keyed by the line, when one is named); a column that differs makes the product not compliant, its
+	 * label named among the non-compliant attributes.
+	 */
+	private List<DTOProductCompliancyStatus> getCompliancyStatus(long contractID, long customerID, String table, String plpcTable, String[] columns,
+			String[] attributes, String[] labels) throws ServerArchipelException {
 		List<DTOProductCompliancyStatus> statuses = new ArrayList<DTOProductCompliancyStatus>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("SELECT DISTINCT CP.CONTRACTPRODUCT_ID" + (table != null ? ", X." + column + ", PLPC." + column : "")
+			StringBuilder compared = new StringBuilder();
+			for (String column : columns) {
+				compared.append(", X.").append(column).append(", L.").append(column);
+			}
+			stmt = prepare("SELECT DISTINCT CP.CONTRACTPRODUCT_ID" + compared
 					+ " FROM CONTRACTPRODUCT CP JOIN CONTRACTPRODUCTPLPC CPP ON CPP.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
-					+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = CPP.PRODUCTLISTPERCUSTOMER_ID"
+					+ " JOIN PRODUCTLISTPERCUSTOMER " + (plpcTable == null ? "L" : "PLPC") + " ON " + (plpcTable == null ? "L" : "PLPC")
+					+ ".PRODUCTLISTPERCUSTOMER_ID = CPP.PRODUCTLISTPERCUSTOMER_ID"
+					+ (plpcTable != null ? " LEFT OUTER JOIN " + plpcTable + " L ON L.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID" : "")
 					+ (table != null ? " LEFT OUTER JOIN " + table + " X ON X.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID" : "")
-					+ " WHERE CP.CONTRACT_ID = ? AND PLPC.CUSTOMER_ID = ? ORDER BY CP.CONTRACTPRODUCT_ID", contractID, customerID);
+					+ " WHERE CP.CONTRACT_ID = ? AND " + (plpcTable == null ? "L" : "PLPC") + ".CUSTOMER_ID = ? ORDER BY CP.CONTRACTPRODUCT_ID", contractID, customerID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DTOProductCompliancyStatus status = new DTOProductCompliancyStatus();
 				status.setContractProductID(rs.getLong(1));
 				status.setCompliant(true);
-				status.setNonCompliantAttributes("");
-				if (table != null) {
+				StringBuilder nonCompliant = new StringBuilder();
+				for (int i = 0; i < columns.length; i++) {
 					DTOProductAttributeCompliancyStatus attributeStatus = new DTOProductAttributeCompliancyStatus();
-					attributeStatus.setAttribute(attribute);
-					attributeStatus.setContractValue(rs.getString(2));
-					attributeStatus.setPlpcValue(rs.getString(3));
+					attributeStatus.setAttribute(attributes[i]);
+					attributeStatus.setContractValue(rs.getString(2 + 2 * i));
+					attributeStatus.setPlpcValue(rs.getString(3 + 2 * i));
 					status.getAttributes().add(attributeStatus);
-					if (rs.getString(2) != null && !rs.getString(2).equals(rs.getString(3))) {
+					if (rs.getString(2 + 2 * i) != null && !rs.getString(2 + 2 * i).equals(rs.getString(3 + 2 * i))) {
 						status.setCompliant(false);
-						status.setNonCompliantAttributes(attribute);
+						nonCompliant.append(nonCompliant.length() > 0 ? "," : "").append(labels[i]);
 					}
 				}
+				status.setNonCompliantAttributes(nonCompliant.toString());
 				statuses.add(status);
 			}
 		} catch (SQLException e) {
@@ -450,14 +469,26 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		return getCustomersWithContractProducts("CP.CONTRACTPRODUCT_ID = ?", contractProductID);
 	}
 
+	/**
+	 * The budget-protection components (GMP garment maintenance, GSP setup, GLP loss, GRP repair: 'Y' or 'N') of each of the
+	 * contract's products on the customer's product list against those of its line's budget protection (ContractService
+	 * passes the contract and the customer).
+	 */
 	@Override
-	public List<DTOProductCompliancyStatus> getProductBgProtectionComponentCompliancyStatus(long bgProtectionProductId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getProductBgProtectionComponentCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getProductBgProtectionComponentCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		String[] codes = { "GMP", "GSP", "GLP", "GRP" };
+		String[] labels = new String[codes.length];
+		for (int i = 0; i < codes.length; i++) {
+			labels[i] = IContractBgProtectionGroupFields.getFieldLabel(codes[i]);
+		}
+		return getCompliancyStatus(contractID, customerID, "CONTRACTPRODUCTBGPROTECTION", "PLPCBUDGETPROTECTION",
+				new String[] { "GARMENTMAINTENANCE", "GARMENTSETUP", "GARMENTLOSS", "GARMENTREPAIR" }, codes, labels);
 	}
 
+	/** The image care of each of the contract's products on the customer's product list against its line's (ContractMgr passes the contract and the customer). */
 	@Override
-	public List<DTOProductCompliancyStatus> getProductImageCareCompliancyStatus(long imageCareProductId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getProductImageCareCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getProductImageCareCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		return getCompliancyStatus(contractID, customerID, "CONTRACTPRODUCTIMAGECARE", "IMAGECARE", IContractFields.FIELDS.imageCareGroup.getName());
 	}
 
 	/**
