@@ -5,12 +5,19 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractDiscountList;
+import obvatia.bl.customer.GeneralRentDiscount;
+import obvatia.bl.customer.GeneralWashDiscount;
+import obvatia.bl.customer.GenericDiscount;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -22,9 +29,93 @@ import obvatia.util.ABSUtil;
 @Repository
 public class PDContractDiscountList implements IPDContractDiscountList {
 
+	/**
+	 * Saves the contract's general discounts of the price type (wash 1, rent 2) by their db flag into its own general
+	 * discount list (the one of the contract's code that its discount lists of the type hold), which is made first when
+	 * it has none: a list of the contract's code and description that the contract holds over its validity.
+	 */
 	@Override
 	public ContractDiscountList createOrUpdateGeneralDiscountListForContract(int priceType, Contract contract, ArrayList discounts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractDiscountList.createOrUpdateGeneralDiscountListForContract");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			long contractDiscountListID;
+			long generalDiscountListID;
+			stmt = Transaction.getConnection().prepareStatement("SELECT CDL.CONTRACTDISCOUNTLIST_ID, CDL.GENERALDISCOUNTLIST_ID FROM CONTRACTDISCOUNTLIST CDL"
+					+ " JOIN GENERALDISCOUNTLIST GDL ON GDL.GENERALDISCOUNTLIST_ID = CDL.GENERALDISCOUNTLIST_ID WHERE CDL.CONTRACT_ID = ? AND CDL.PRICETYPE = ? AND GDL.CODE = ?");
+			stmt.setLong(1, contract.getID());
+			stmt.setInt(2, priceType);
+			stmt.setString(3, contract.getCode());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				contractDiscountListID = rs.getLong(1);
+				generalDiscountListID = rs.getLong(2);
+			} else {
+				generalDiscountListID = nextID("GENERALDISCOUNTLIST");
+				execute("INSERT INTO GENERALDISCOUNTLIST (GENERALDISCOUNTLIST_ID, CODE, DESCRIPTION, DISCOUNTTYPE, SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?)",
+						generalDiscountListID, contract.getCode(), contract.getDescription(), priceType, AppServer.getCurrentSysUserID(), new Timestamp(System.currentTimeMillis()));
+				contractDiscountListID = nextID("CONTRACTDISCOUNTLIST");
+				execute("INSERT INTO CONTRACTDISCOUNTLIST (CONTRACTDISCOUNTLIST_ID, CONTRACT_ID, GENERALDISCOUNTLIST_ID, PRICETYPE, STARTDATE, ENDDATE, PRIORITY,"
+						+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, 1, ?, ?)", contractDiscountListID, contract.getID(), generalDiscountListID, priceType,
+						contract.getStartDate(), contract.getEndDate(), AppServer.getCurrentSysUserID(), new Timestamp(System.currentTimeMillis()));
+			}
+			String table = priceType == 1 ? "GENERALWASHDISCOUNT" : "GENERALRENTDISCOUNT";
+			for (Object each : discounts == null ? new ArrayList() : discounts) {
+				GenericDiscount discount = (GenericDiscount) each;
+				if (discount.getDbFlag() == 'D') {
+					execute("DELETE FROM " + table + " WHERE " + table + "_ID = ?", discount.getID());
+				} else if (discount.getDbFlag() == 'U') {
+					execute("UPDATE " + table + " SET STARTDATE = ?, DISCOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE " + table + "_ID = ?", discount.getStartDate(),
+							discount.getDiscount(), AppServer.getCurrentSysUserID(), new Timestamp(System.currentTimeMillis()), discount.getID());
+				} else if (discount.getDbFlag() == 'I') {
+					Product product = discount instanceof GeneralWashDiscount ? ((GeneralWashDiscount) discount).getProduct() : ((GeneralRentDiscount) discount).getProduct();
+					SizeDefinition size = discount instanceof GeneralWashDiscount ? ((GeneralWashDiscount) discount).getSizeDefinition()
+							: ((GeneralRentDiscount) discount).getSizeDefinition();
+					FinishingMethod finishingMethod = discount instanceof GeneralWashDiscount ? ((GeneralWashDiscount) discount).getFinishingMethod()
+							: ((GeneralRentDiscount) discount).getFinishingMethod();
+					discount.setID(nextID(table));
+					execute("INSERT INTO " + table + " (" + table + "_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, DISCOUNT,"
+							+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", discount.getID(), generalDiscountListID, product.getID(),
+							size == null ? null : size.getID(), finishingMethod == null ? null : finishingMethod.getID(), discount.getStartDate(), discount.getDiscount(),
+							AppServer.getCurrentSysUserID(), new Timestamp(System.currentTimeMillis()));
+				}
+			}
+			return new ContractDiscountList(contractDiscountListID);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** The next id of the table, from its sequence. */
+	private static long nextID(String table) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_SEQ.NEXTVAL FROM DUAL");
+		try {
+			ResultSet rs = stmt.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Runs the statement, its parameters taking the values in order (a null one as NULL). */
+	private static void execute(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		try {
+			for (int i = 0; i < values.length; i++) {
+				if (values[i] == null) {
+					stmt.setNull(i + 1, Types.NUMERIC);
+				} else {
+					stmt.setObject(i + 1, values[i]);
+				}
+			}
+			stmt.executeUpdate();
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/**
