@@ -124,6 +124,18 @@ class PriceUpdateTest {
 	}
 
 	@Test
+	void aSoilWeighingRunRaisesTheWeightPricesOfTheGeneralLists() throws Exception {
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (9051, 'WEIGHT-STD', 'Standard weight', 5, 1)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (9051, 'FLAT')",
+				"insert into GENERALWEIGHTPRICE (GENERALWEIGHTPRICE_ID, GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, STARTDATE, PRICE) values (9051, 9051, 9051, DATE '2025-01-01', 0.5)");
+
+		run(5, 10.0, Date.valueOf("2026-04-01"), true);
+
+		assertEquals(List.of("2025-01-01 500", "2026-04-01 550"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE * 1000))"
+				+ " from GENERALWEIGHTPRICE where GENERALPRICELIST_ID = 9051 order by STARTDATE"));
+	}
+
+	@Test
 	void aRunPerChainRaisesThePriceListsOfTheChainsCustomersOnly() throws Exception {
 		TestServer.execute("insert into CHAIN (CHAIN_ID, CODE) values (40, 'HOTELS')", "insert into CHAIN (CHAIN_ID, CODE) values (41, 'CLINICS')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHAIN_ID) values (4001, 4001, 'Grand hotel', 1, 40)",

@@ -10,6 +10,7 @@ public class CustomerWeightPrice extends PersistentObject implements Serializabl
 
 	private double price;
 	private Date startDate;
+	private WeighingCategoryPerCustomer weighingCategoryPerCustomer;
 
 	public CustomerWeightPrice(long id) {
 		super(id);
@@ -34,4 +35,11 @@ public class CustomerWeightPrice extends PersistentObject implements Serializabl
 		this.startDate = startDate;
 	}
 
+	public WeighingCategoryPerCustomer getWeighingCategoryPerCustomer() {
+		return weighingCategoryPerCustomer;
+	}
+
+	public void setWeighingCategoryPerCustomer(WeighingCategoryPerCustomer weighingCategoryPerCustomer) {
+		this.weighingCategoryPerCustomer = weighingCategoryPerCustomer;
+	}
 }

@@ -20,4 +20,7 @@ public class GeneralRepairPrice extends GenericRepairPrice implements Serializab
 		return repairType;
 	}
 
+	public void setRepairType(RepairType repairType) {
+		this.repairType = repairType;
+	}
 }

@@ -25,4 +25,8 @@ public class RepairType extends PersistentObject implements Serializable {
 	public String getCode() {
 		return code;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

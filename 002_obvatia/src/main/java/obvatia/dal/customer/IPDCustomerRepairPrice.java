@@ -1,9 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.CustomerRepairPrice;
-import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.IPersistenceDelegate;
 
-public interface IPDCustomerRepairPrice {
-
-	void createInfo(CustomerRepairPrice washPrice) throws ServerArchipelException;
+public interface IPDCustomerRepairPrice extends IPersistenceDelegate<CustomerRepairPrice> {
 }

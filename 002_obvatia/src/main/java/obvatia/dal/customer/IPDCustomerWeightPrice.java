@@ -1,9 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.CustomerWeightPrice;
-import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.IPersistenceDelegate;
 
-public interface IPDCustomerWeightPrice {
-
-	void createInfo(CustomerWeightPrice washPrice) throws ServerArchipelException;
+public interface IPDCustomerWeightPrice extends IPersistenceDelegate<CustomerWeightPrice> {
 }

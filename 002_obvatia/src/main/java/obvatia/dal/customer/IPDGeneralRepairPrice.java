@@ -2,12 +2,11 @@ package obvatia.dal.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.customer.GeneralRepairPrice;
-import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-public interface IPDGeneralRepairPrice {
+public interface IPDGeneralRepairPrice extends IPersistenceDelegate<GeneralRepairPrice> {
 
-	void createInfo(GeneralRepairPrice washPrice) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<GeneralRepairPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }

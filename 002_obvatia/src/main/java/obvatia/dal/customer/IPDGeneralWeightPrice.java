@@ -2,12 +2,11 @@ package obvatia.dal.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.customer.GeneralWeightPrice;
-import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-public interface IPDGeneralWeightPrice {
+public interface IPDGeneralWeightPrice extends IPersistenceDelegate<GeneralWeightPrice> {
 
-	void createInfo(GeneralWeightPrice washPrice) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<GeneralWeightPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -64,6 +64,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductService;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.WeighingCategory;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.scan.RepairType;
@@ -1392,6 +1393,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 		CustomerRepairPrice price = new CustomerRepairPrice((Long) row[0]);
 		fillPrice(price, row);
 		price.setPricePerMinute((Double) row[3]);
+		price.setCustomerID(customer.getID());
+		price.setRepairType(repairType);
 		return price;
 	}
 
@@ -1441,6 +1444,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		CustomerWeightPrice price = new CustomerWeightPrice((Long) row[0]);
 		price.setPrice((Double) row[1]);
 		price.setStartDate((Date) row[2]);
+		price.setWeighingCategoryPerCustomer(weighingCategory);
 		return price;
 	}
 
@@ -1469,6 +1473,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toSpecialChargeCode, boolean applyCurrency, long currencyID, boolean allChains, String fromChainCode, String toChainCode, Date startDate,
 			Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
+		if (priceType == 5 || priceType == 6) {
+			return getCategoryPricesForPriceUpdateGPL(priceType, allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode, allPriceList, fromPriceCode, toPriceCode,
+					priceType == 5 ? allWeighingCategories : allRepairTypes, priceType == 5 ? fromWeighingCategoryCode : fromRepairTypeCode,
+					priceType == 5 ? toWeighingCategoryCode : toRepairTypeCode, applyCurrency, currencyID);
+		}
 		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
 		if (priceType < 1 || priceType > 4 || priceType == 1 && priceUpdateListType != 1 || priceType == 2 && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price update list type " + priceUpdateListType);
@@ -1565,6 +1574,60 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return prices;
 	}
 
+	/**
+	 * The weighing categories (weight prices, price type 5) or repair types (repair prices, 6) that the general price
+	 * lists of the type hold prices of, each as a general weight or repair price of its list, by list code and category
+	 * or repair type code: of the price index codes, list codes, category or repair type codes in their ranges unless all
+	 * are asked for, of the currency with applyCurrency.
+	 */
+	private ArrayList getCategoryPricesForPriceUpdateGPL(int priceType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
+			boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allCategories, String fromCategoryCode, String toCategoryCode,
+			boolean applyCurrency, long currencyID) throws ServerArchipelException {
+		String category = priceType == 5 ? "WEIGHINGCATEGORY" : "REPAIRTYPE";
+		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
+				+ " GPL.CURRENCY_ID, O." + category + "_ID, O.CODE FROM GENERALPRICELIST GPL JOIN " + (priceType == 5 ? "GENERALWEIGHTPRICE" : "GENERALREPAIRPRICE")
+				+ " P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID JOIN " + category + " O ON O." + category + "_ID = P." + category + "_ID WHERE GPL.PRICETYPE = ?");
+		List<Object> params = new ArrayList<Object>();
+		params.add(Integer.valueOf(priceType));
+		addRange(sql, params, "GPL.PRICEINDEXCODE", allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode);
+		addRange(sql, params, "GPL.CODE", allPriceList, fromPriceCode, toPriceCode);
+		addRange(sql, params, "O.CODE", allCategories, fromCategoryCode, toCategoryCode);
+		if (applyCurrency && currencyID > 0) {
+			sql.append(" AND GPL.CURRENCY_ID = ?");
+			params.add(Long.valueOf(currencyID));
+		}
+		ArrayList prices = new ArrayList();
+		GeneralPriceList gpl = null;
+		for (Object[] row : selectRows(sql.append(" ORDER BY GPL.CODE, GPL.GENERALPRICELIST_ID, O.CODE").toString(), params.toArray())) {
+			if (gpl == null || gpl.getID() != ((Number) row[0]).longValue()) {
+				gpl = new GeneralPriceList(((Number) row[0]).longValue());
+				gpl.setCode((String) row[1]);
+				gpl.setDescription((String) row[2]);
+				gpl.setPriceIndexCode((String) row[3]);
+				gpl.setPriceUpdateLockDate((Date) row[4]);
+				gpl.setCurrency(new Currency(row[5] != null ? ((Number) row[5]).longValue() : 0L));
+				gpl.setPriceType(priceType);
+			}
+			long categoryID = ((Number) row[6]).longValue();
+			if (priceType == 5) {
+				GeneralWeightPrice price = new GeneralWeightPrice();
+				WeighingCategory weighingCategory = new WeighingCategory(categoryID);
+				weighingCategory.setCode((String) row[7]);
+				price.setWeighingCategory(weighingCategory);
+				price.setGeneralPriceList(gpl);
+				prices.add(price);
+			} else {
+				GeneralRepairPrice price = new GeneralRepairPrice();
+				RepairType repairType = new RepairType(categoryID);
+				repairType.setCode((String) row[7]);
+				price.setRepairType(repairType);
+				price.setGeneralPriceList(gpl);
+				prices.add(price);
+			}
+		}
+		return prices;
+	}
+
 	/** Bounds the column by the from and to codes unless all are asked for. */
 	private static void addRange(StringBuilder sql, List<Object> params, String column, boolean all, String from, String to) {
 		if (all) {
@@ -1596,8 +1659,24 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return 0;
 	}
 
+	/**
+	 * Loads into the price the list's price of the product, size and finishing method (of a repair price, price type 6,
+	 * the repair type that productID names, with its price per minute): with showWarnings the one that started last on or
+	 * before the date, else the one that starts last. 0 when one is found, 1 when not.
+	 */
 	public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, boolean showWarnings,
 			GenericPrice price, int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID, Date date) throws ServerArchipelException {
+		if (priceType == 6) {
+			Object[] row = findOwnPrice("GENERALREPAIRPRICE", "PRICEPERMINUTE", "GENERALPRICELIST_ID = ? AND REPAIRTYPE_ID = ?", date, showWarnings, false,
+					generalPriceListID, productID);
+			if (row == null) {
+				return 1;
+			}
+			price.setID((Long) row[0]);
+			fillPrice(price, row);
+			((GenericRepairPrice) price).setPricePerMinute((Double) row[3]);
+			return 0;
+		}
 		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL of price type " + priceType);
@@ -1710,6 +1789,35 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate,
 			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
+		if (priceUpdateListType == 9) {
+			ArrayList repairTypes = new ArrayList();
+			StringBuilder sql = new StringBuilder("SELECT DISTINCT R.REPAIRTYPE_ID, R.CODE FROM CUSTOMERREPAIRPRICE P JOIN REPAIRTYPE R ON R.REPAIRTYPE_ID = P.REPAIRTYPE_ID"
+					+ " WHERE P.CUSTOMER_ID = ?");
+			List<Object> params = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+			addRange(sql, params, "R.CODE", allRepairTypes, fromRepairTypeCode, toRepairTypeCode);
+			for (Object[] row : selectRows(sql.append(" ORDER BY R.CODE").toString(), params.toArray())) {
+				RepairType repairType = new RepairType(((Number) row[0]).longValue());
+				repairType.setCode((String) row[1]);
+				repairTypes.add(repairType);
+			}
+			return repairTypes;
+		}
+		if (priceUpdateListType == 5 || priceUpdateListType == 6) {
+			ArrayList categories = new ArrayList();
+			StringBuilder sql = new StringBuilder("SELECT DISTINCT WC.WEIGHINGCATEGPERCUSTOMER_ID, W.WEIGHINGCATEGORY_ID, W.CODE FROM WEIGHINGCATEGPERCUSTOMER WC"
+					+ " JOIN WEIGHINGCATEGORY W ON W.WEIGHINGCATEGORY_ID = WC.WEIGHINGCATEGORY_ID WHERE WC.CUSTOMER_ID = ?");
+			List<Object> params = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+			addRange(sql, params, "W.CODE", allWeighingCategories, fromWeighingCategoryCode, toWeighingCategoryCode);
+			for (Object[] row : selectRows(sql.append(" ORDER BY W.CODE").toString(), params.toArray())) {
+				WeighingCategoryPerCustomer weighingCategoryPerCustomer = new WeighingCategoryPerCustomer(((Number) row[0]).longValue());
+				WeighingCategory weighingCategory = new WeighingCategory(((Number) row[1]).longValue());
+				weighingCategory.setCode((String) row[2]);
+				weighingCategoryPerCustomer.setWeighingCategory(weighingCategory);
+				weighingCategoryPerCustomer.setCustomer(new Customer(customerID));
+				categories.add(weighingCategoryPerCustomer);
+			}
+			return categories;
+		}
 		// a rent list type updates the lines' own rent prices of its type of rent (changes per week: type 2)
 		Integer typeOfRent = priceUpdateListType == 3 ? Integer.valueOf(2) : RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
 		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8 && typeOfRent == null) {
