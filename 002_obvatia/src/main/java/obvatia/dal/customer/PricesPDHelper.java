@@ -2210,8 +2210,21 @@ public class PricesPDHelper implements IPricesPDHelper {
 		throw new UnsupportedOperationException("PricesPDHelper.getAllCustomerLoanPrices");
 	}
 
-	public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentilRent, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PricesPDHelper.findCustomerResidentialRentPrice");
+	/**
+	 * The residents' rent price (type of rent 9) of the customer's product, size and finishing method on the date: the
+	 * customer's own one in force then, else that of its rent price lists (findListPrice's order). Null when there is
+	 * none. Client categories keep no prices of their own.
+	 */
+	public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentialRent, Date date) throws ServerArchipelException {
+		GenericRentPrice own = findCustomerCWPrice(9, 0, residentialRent.getCustomerID(), residentialRent.getProductID(), residentialRent.getSizeDefinitionID(),
+				residentialRent.getFinishingMethodID(), date, true, true, false);
+		if (own != null) {
+			return own;
+		}
+		Object[] row = findListPrice("GENERALRENTPRICE", residentialRent.getCustomerID(), date, "P.TYPEOFRENT = 9 AND P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, ?) = ?"
+				+ " AND NVL(P.FINISHINGMETHOD_ID, ?) = ?", residentialRent.getProductID(), residentialRent.getSizeDefinitionID(), residentialRent.getSizeDefinitionID(),
+				residentialRent.getFinishingMethodID(), residentialRent.getFinishingMethodID());
+		return row == null ? null : fillListPrice(new GeneralRentPrice((Long) row[0]), row);
 	}
 
 	/** The general price lists of the price type that the contract holds on the date, by priority. */
