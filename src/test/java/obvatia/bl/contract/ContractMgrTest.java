@@ -20,6 +20,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Employee;
@@ -40,7 +41,8 @@ import obvatia.util.SelectionCriteria;
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
  * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price
  * lists and products (and the customers' lists from it) that run past its termination date on that date. The
- * prices saved for a contract go into a new active price list of the contract, which later prices join. A
+ * prices saved for a contract go into a new active price list of the contract, which later prices join; so do its
+ * discounts into a discount list of the contract's code. A
  * contract's products are listed with the codes of their product, size and finishing method, and those valid in a
  * customer's period are offered to it.
  */
@@ -204,6 +206,21 @@ class ContractMgrTest {
 		assertEquals(List.of("2.5", "3.5"), TestServer.rows("select PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = "
 				+ created.getGeneralPriceList().getID() + " order by PRODUCT_ID"));
 		assertEquals(List.of("Y"), TestServer.rows("select ACTIVE from GENERALPRICELIST where CODE = 'CM-5'"));
+
+		ContractDiscountList discounts = contractMgr.saveAllGeneralContractDiscounts(2, contract, new ArrayList(List.of(rentDiscount(7501, 5))));
+		assertEquals(discounts.getID(), contractMgr.saveAllGeneralContractDiscounts(2, contract, new ArrayList(List.of(rentDiscount(7502, 7)))).getID());
+		assertEquals(List.of("CM-5 5", "CM-5 7"), TestServer.rows("select GDL.CODE || ' ' || ROUND(D.DISCOUNT) from GENERALRENTDISCOUNT D join CONTRACTDISCOUNTLIST CDL"
+				+ " on CDL.GENERALDISCOUNTLIST_ID = D.GENERALDISCOUNTLIST_ID join GENERALDISCOUNTLIST GDL on GDL.GENERALDISCOUNTLIST_ID = D.GENERALDISCOUNTLIST_ID"
+				+ " where CDL.CONTRACT_ID = 7501 order by D.PRODUCT_ID"));
+	}
+
+	private static GeneralRentDiscount rentDiscount(long productID, double discount) {
+		GeneralRentDiscount rentDiscount = new GeneralRentDiscount(-1L);
+		rentDiscount.setProduct(new Product(productID));
+		rentDiscount.setStartDate(Date.valueOf("2020-01-01"));
+		rentDiscount.setDiscount(discount);
+		rentDiscount.setDbFlag('I');
+		return rentDiscount;
 	}
 
 	private static GeneralRentPrice rentPrice(long productID, double price) {
