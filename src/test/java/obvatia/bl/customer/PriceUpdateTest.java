@@ -24,7 +24,8 @@ import obvatia.util.ABSUtil;
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
  * chain's customers and no other; a customer sales run raises the customer's own sales prices and its test run
- * leaves them.
+ * leaves them; a soil weighing run raises the weight prices of the general lists, a customer image-care run the
+ * customer's own image-care prices.
  */
 class PriceUpdateTest {
 
@@ -133,6 +134,19 @@ class PriceUpdateTest {
 
 		assertEquals(List.of("2025-01-01 500", "2026-04-01 550"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE * 1000))"
 				+ " from GENERALWEIGHTPRICE where GENERALPRICELIST_ID = 9051 order by STARTDATE"));
+	}
+
+	@Test
+	void aCustomerImageCareRunRaisesTheCustomersOwnImageCarePrices() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9061, 9061, 'Image hotel', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9061, 'TOWEL', 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9061, 9061, 9061, DATE '2025-01-01')",
+				"insert into CUSTOMERIMAGECAREPRICE (CUSTOMERIMAGECAREPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (9061, 9061, 9061, DATE '2025-01-01', 2)");
+
+		run(false, 18, 10.0, Date.valueOf("2026-07-01"), true);
+
+		assertEquals(List.of("2025-01-01 2.00", "2026-07-01 2.20"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
+				+ " from CUSTOMERIMAGECAREPRICE where CUSTOMER_ID = 9061 order by STARTDATE"));
 	}
 
 	@Test

@@ -2,10 +2,15 @@ package obvatia.bl.billing;
 
 import java.sql.Date;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 public class CustomerImageCarePrice extends GenericPrice {
 
+	private long customerID;
 	private double price;
+	private Product product;
+	private SizeDefinition sizeDefinition;
 	private Date startDate;
 
 	public CustomerImageCarePrice() {
@@ -32,5 +37,27 @@ public class CustomerImageCarePrice extends GenericPrice {
 		this.startDate = startDate;
 	}
 
+	public long getCustomerID() {
+		return customerID;
+	}
 
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

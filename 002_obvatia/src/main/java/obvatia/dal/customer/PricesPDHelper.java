@@ -1772,11 +1772,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * The customer's product-list lines whose wash (list type 1), sales (7) or replacement (8) prices a price
-	 * update raises: those active on the start date (any, with includeInactive), of the product groups,
-	 * products, sizes and finishing methods with the codes in the ranges unless all are asked for. For a rent
-	 * list type, a rent price of each such line and number of changes a week that has own rent prices of the
-	 * list type's type of rent.
+	 * The customer's product-list lines whose wash (list type 1), sales (7), replacement (8), image-care (18) or
+	 * easy-care (26) prices a price update raises: those active on the start date (any, with includeInactive), of
+	 * the product groups, products, sizes and finishing methods with the codes in the ranges unless all are asked for.
+	 * For a rent list type, a rent price of each such line and number of changes a week that has own rent prices of
+	 * the list type's type of rent. For repair prices (9), the repair types that the customer has own prices of; for
+	 * weight prices (5, 6), its weighing categories; each of the codes in the range unless all are asked for.
 	 */
 	public ArrayList getProductsForPriceUpdatePLPC(long customerID, int priceType, int priceUpdateListType,
 			boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
@@ -1820,7 +1821,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 		// a rent list type updates the lines' own rent prices of its type of rent (changes per week: type 2)
 		Integer typeOfRent = priceUpdateListType == 3 ? Integer.valueOf(2) : RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8 && typeOfRent == null) {
+		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8 && priceUpdateListType != 18 && priceUpdateListType != 26
+				&& typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC of price update list type " + priceUpdateListType);
 		}
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
@@ -2003,7 +2005,14 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after) throws ServerArchipelException {
 		Object[] row = findLinePrice("CUSTOMERIMAGECAREPRICE", productListPerCustomer, date, before, after);
-		return row == null ? null : fillPrice(new CustomerImageCarePrice((Long) row[0]), row);
+		if (row == null) {
+			return null;
+		}
+		CustomerImageCarePrice price = new CustomerImageCarePrice((Long) row[0]);
+		price.setCustomerID(productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID());
+		price.setProduct(productListPerCustomer.getProduct());
+		price.setSizeDefinition(productListPerCustomer.getSizeDefinition());
+		return fillPrice(price, row);
 	}
 
 	/**
@@ -2263,7 +2272,14 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/** The customer's own easy-care price of the product and size of the line, chosen as findCustomerImageCarePrice chooses. */
 	public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after) throws ServerArchipelException {
 		Object[] row = findLinePrice("CUSTOMEREASYCAREPRICE", productListPerCustomer, date, before, after);
-		return row == null ? null : fillPrice(new CustomerEasyCarePrice((Long) row[0]), row);
+		if (row == null) {
+			return null;
+		}
+		CustomerEasyCarePrice price = new CustomerEasyCarePrice((Long) row[0]);
+		price.setCustomerID(productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID());
+		price.setProduct(productListPerCustomer.getProduct());
+		price.setSizeDefinition(productListPerCustomer.getSizeDefinition());
+		return fillPrice(price, row);
 	}
 
 	/**
