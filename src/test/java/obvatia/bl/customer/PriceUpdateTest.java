@@ -150,6 +150,19 @@ class PriceUpdateTest {
 	}
 
 	@Test
+	void aBudgetProtectionRunRaisesTheGeneralBudgetProtectionPricesOfTheirComponent() throws Exception {
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (9071, 'BP-STD', 'Budget protection', 9, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9071, 'TOWEL', 2)",
+				"insert into GENERALBGPROTECTIONPRICE (GENERALBGPROTECTIONPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICECOMPONENT, STARTDATE, PRICE)"
+						+ " values (9071, 9071, 9071, 2, DATE '2025-01-01', 4)");
+
+		run(28, 10.0, Date.valueOf("2026-08-01"), true);
+
+		assertEquals(List.of("2 2025-01-01 4.00", "2 2026-08-01 4.40"), TestServer.rows("select PRICECOMPONENT || ' ' || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' '"
+				+ " || TO_CHAR(ROUND(PRICE, 2), 'FM990.09') from GENERALBGPROTECTIONPRICE where GENERALPRICELIST_ID = 9071 order by STARTDATE"));
+	}
+
+	@Test
 	void aRunPerChainRaisesThePriceListsOfTheChainsCustomersOnly() throws Exception {
 		TestServer.execute("insert into CHAIN (CHAIN_ID, CODE) values (40, 'HOTELS')", "insert into CHAIN (CHAIN_ID, CODE) values (41, 'CLINICS')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHAIN_ID) values (4001, 4001, 'Grand hotel', 1, 40)",

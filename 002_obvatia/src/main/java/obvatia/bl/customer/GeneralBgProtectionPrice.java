@@ -31,4 +31,15 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 		return sizeDefinition;
 	}
 
+	public void setPriceComponent(int priceComponent) {
+		this.priceComponent = priceComponent;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -32,4 +32,15 @@ public class GeneralInsurancePrice extends GenericPrice implements Serializable 
 		return sizeDefinition;
 	}
 
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -2,12 +2,11 @@ package obvatia.dal.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.customer.GeneralInsurancePrice;
-import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 public interface IPDGeneralInsurancePrice extends IPersistenceDelegate<GeneralInsurancePrice> {
 
-	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<GeneralInsurancePrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -1464,6 +1464,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return price;
 	}
 
+	/**
+	 * The prices of the general price lists of the price type that a price update of the list type raises: one per list
+	 * and product, size and finishing method (a rent list type's type of rent; of budget protection, list type 28, per
+	 * component too; of insurance, price type 9, the insurance prices otherwise), of the codes in the ranges unless all
+	 * are asked for, by list and codes; of weight (5) and repair (6) prices, one per list and weighing category or
+	 * repair type.
+	 */
 	public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
 			boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allProductGroups, boolean allProducts, boolean allSizes,
 			boolean allFinishingMethods, boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges, boolean allSpecialCharges,
@@ -1479,12 +1486,14 @@ public class PricesPDHelper implements IPricesPDHelper {
 					priceType == 5 ? toWeighingCategoryCode : toRepairTypeCode, applyCurrency, currencyID);
 		}
 		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (priceType < 1 || priceType > 4 || priceType == 1 && priceUpdateListType != 1 || priceType == 2 && typeOfRent == null) {
+		if (priceType < 1 || priceType > 4 && priceType != 9 || priceType == 1 && priceUpdateListType != 1 || priceType == 2 && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price update list type " + priceUpdateListType);
 		}
+		boolean budgetProtection = priceType == 9 && priceUpdateListType == 28;
+		String table = priceType != 9 ? PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType)) : budgetProtection ? "GENERALBGPROTECTIONPRICE" : "GENERALINSURANCEPRICE";
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
-				+ " GPL.CURRENCY_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.FINISHINGMETHOD_ID, F.CODE"
-				+ " FROM GENERALPRICELIST GPL JOIN " + PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType)) + " P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
+				+ " GPL.CURRENCY_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.FINISHINGMETHOD_ID, F.CODE" + (budgetProtection ? ", P.PRICECOMPONENT" : "")
+				+ " FROM GENERALPRICELIST GPL JOIN " + table + " P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
 				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
 				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID WHERE GPL.PRICETYPE = ?");
@@ -1493,6 +1502,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 		if (priceType == 2) {
 			sql.append(" AND P.TYPEOFRENT = ?");
 			params.add(typeOfRent);
+		}
+		if (budgetProtection && !allBudgetProtectionComponents) {
+			sql.append(" AND P.PRICECOMPONENT BETWEEN ? AND ?");
+			params.add(Integer.valueOf(fromBudgetProtectionComponent));
+			params.add(Integer.valueOf(toBudgetProtectionComponent));
 		}
 		addRange(sql, params, "GPL.PRICEINDEXCODE", allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode);
 		addRange(sql, params, "GPL.CODE", allPriceList, fromPriceCode, toPriceCode);
@@ -1539,6 +1553,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 				finishingMethod.setCode(rs.getString(12) != null ? rs.getString(12) : "");
 				if (priceType == 1) {
 					GeneralWashPrice price = new GeneralWashPrice();
+					price.setProduct(product);
+					price.setSizeDefinition(size);
+					price.setFinishingMethod(finishingMethod);
+					price.setGeneralPriceList(gpl);
+					prices.add(price);
+				} else if (budgetProtection) {
+					GeneralBgProtectionPrice price = new GeneralBgProtectionPrice();
+					price.setProduct(product);
+					price.setSizeDefinition(size);
+					price.setPriceComponent(rs.getInt(13));
+					price.setGeneralPriceList(gpl);
+					prices.add(price);
+				} else if (priceType == 9) {
+					GeneralInsurancePrice price = new GeneralInsurancePrice();
 					price.setProduct(product);
 					price.setSizeDefinition(size);
 					price.setFinishingMethod(finishingMethod);
@@ -1677,7 +1705,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			((GenericRepairPrice) price).setPricePerMinute((Double) row[3]);
 			return 0;
 		}
-		String table = PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
+		String table = priceType == 9 ? "GENERALINSURANCEPRICE" : PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL of price type " + priceType);
 		}
