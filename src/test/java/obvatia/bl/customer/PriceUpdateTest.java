@@ -24,8 +24,8 @@ import obvatia.util.ABSUtil;
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
  * chain's customers and no other; a customer sales run raises the customer's own sales prices and its test run
- * leaves them; a soil weighing run raises the weight prices of the general lists, a customer image-care run the
- * customer's own image-care prices.
+ * leaves them; a soil weighing run raises the weight prices of the general lists, a budget-protection run those of
+ * their component, a customer image-care or insurance run the customer's own prices of that kind.
  */
 class PriceUpdateTest {
 
@@ -137,7 +137,7 @@ class PriceUpdateTest {
 	}
 
 	@Test
-	void aCustomerImageCareRunRaisesTheCustomersOwnImageCarePrices() throws Exception {
+	void aCustomerImageCareOrInsuranceRunRaisesTheCustomersOwnPricesOfThatKind() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9061, 9061, 'Image hotel', 1, 1)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9061, 'TOWEL', 2)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9061, 9061, 9061, DATE '2025-01-01')",
@@ -147,6 +147,11 @@ class PriceUpdateTest {
 
 		assertEquals(List.of("2025-01-01 2.00", "2026-07-01 2.20"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
 				+ " from CUSTOMERIMAGECAREPRICE where CUSTOMER_ID = 9061 order by STARTDATE"));
+
+		TestServer.execute("insert into PLPCINSURANCEPRICE (PLPCINSURANCEPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (9061, 9061, 9061, DATE '2025-01-01', 3)");
+		run(false, 27, 10.0, Date.valueOf("2026-07-01"), true);
+		assertEquals(List.of("2025-01-01 3.00", "2026-07-01 3.30"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
+				+ " from PLPCINSURANCEPRICE where CUSTOMER_ID = 9061 order by STARTDATE"));
 	}
 
 	@Test

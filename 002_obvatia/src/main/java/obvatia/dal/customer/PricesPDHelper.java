@@ -1800,8 +1800,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * The customer's product-list lines whose wash (list type 1), sales (7), replacement (8), image-care (18) or
-	 * easy-care (26) prices a price update raises: those active on the start date (any, with includeInactive), of
+	 * The customer's product-list lines whose wash (list type 1), sales (7), replacement (8), image-care (18),
+	 * insurance (19, 27) or easy-care (26) prices a price update raises: those active on the start date (any, with includeInactive), of
 	 * the product groups, products, sizes and finishing methods with the codes in the ranges unless all are asked for.
 	 * For a rent list type, a rent price of each such line and number of changes a week that has own rent prices of
 	 * the list type's type of rent. For repair prices (9), the repair types that the customer has own prices of; for
@@ -1849,8 +1849,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 		// a rent list type updates the lines' own rent prices of its type of rent (changes per week: type 2)
 		Integer typeOfRent = priceUpdateListType == 3 ? Integer.valueOf(2) : RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (priceUpdateListType != 1 && priceUpdateListType != 7 && priceUpdateListType != 8 && priceUpdateListType != 18 && priceUpdateListType != 26
-				&& typeOfRent == null) {
+		if (!List.of(1, 7, 8, 18, 19, 26, 27).contains(Integer.valueOf(priceUpdateListType)) && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC of price update list type " + priceUpdateListType);
 		}
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
