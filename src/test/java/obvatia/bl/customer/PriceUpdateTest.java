@@ -25,7 +25,7 @@ import obvatia.util.ABSUtil;
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
  * chain's customers and no other; a customer sales run raises the customer's own sales prices and its test run
  * leaves them; a soil weighing run raises the weight prices of the general lists, a budget-protection run those of
- * their component, a customer image-care or insurance run the customer's own prices of that kind.
+ * their component, a customer image-care, insurance or weighing run the customer's own prices of that kind.
  */
 class PriceUpdateTest {
 
@@ -137,7 +137,7 @@ class PriceUpdateTest {
 	}
 
 	@Test
-	void aCustomerImageCareOrInsuranceRunRaisesTheCustomersOwnPricesOfThatKind() throws Exception {
+	void aCustomerImageCareInsuranceOrWeighingRunRaisesTheCustomersOwnPricesOfThatKind() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9061, 9061, 'Image hotel', 1, 1)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9061, 'TOWEL', 2)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9061, 9061, 9061, DATE '2025-01-01')",
@@ -152,6 +152,13 @@ class PriceUpdateTest {
 		run(false, 27, 10.0, Date.valueOf("2026-07-01"), true);
 		assertEquals(List.of("2025-01-01 3.00", "2026-07-01 3.30"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
 				+ " from PLPCINSURANCEPRICE where CUSTOMER_ID = 9061 order by STARTDATE"));
+
+		TestServer.execute("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (9061, 'TOWEL')",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID) values (9061, 9061, 9061)",
+				"insert into CUSTOMERWEIGHTPRICE (CUSTOMERWEIGHTPRICE_ID, WEIGHINGCATEGPERCUSTOMER_ID, STARTDATE, PRICE) values (9061, 9061, DATE '2025-01-01', 1)");
+		run(false, 5, 10.0, Date.valueOf("2026-07-01"), true);
+		assertEquals(List.of("2025-01-01 1.00", "2026-07-01 1.10"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
+				+ " from CUSTOMERWEIGHTPRICE where WEIGHINGCATEGPERCUSTOMER_ID = 9061 order by STARTDATE"));
 	}
 
 	@Test
