@@ -28,7 +28,9 @@ import obvatia.util.ABSUtil;
  * starts on the start date is not raised again; a rent per piece run raises the rent prices of that
  * type of rent only; a sales run raises the sales prices; a run per chain raises the price lists of the
  * chain's customers and no other; a customer sales run raises the customer's own sales prices and its test run
- * leaves them; the outside price system's prices come into their general price list, which goes out to it.
+ * leaves them; a soil weighing run raises the weight prices of the general lists, a budget-protection run those of
+ * their component, a customer image-care, insurance or weighing run the customer's own prices of that kind; the
+ * outside price system's prices come into their general price list, which goes out to it.
  */
 class PriceUpdateTest {
 
@@ -125,6 +127,56 @@ class PriceUpdateTest {
 			}
 		}
 		assertEquals(List.of("2025-01-01 20", "2026-03-01 22"), rows);
+	}
+
+	@Test
+	void aSoilWeighingRunRaisesTheWeightPricesOfTheGeneralLists() throws Exception {
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (9051, 'WEIGHT-STD', 'Standard weight', 5, 1)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (9051, 'FLAT')",
+				"insert into GENERALWEIGHTPRICE (GENERALWEIGHTPRICE_ID, GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, STARTDATE, PRICE) values (9051, 9051, 9051, DATE '2025-01-01', 0.5)");
+
+		run(5, 10.0, Date.valueOf("2026-04-01"), true);
+
+		assertEquals(List.of("2025-01-01 500", "2026-04-01 550"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE * 1000))"
+				+ " from GENERALWEIGHTPRICE where GENERALPRICELIST_ID = 9051 order by STARTDATE"));
+	}
+
+	@Test
+	void aCustomerImageCareInsuranceOrWeighingRunRaisesTheCustomersOwnPricesOfThatKind() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9061, 9061, 'Image hotel', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9061, 'TOWEL', 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9061, 9061, 9061, DATE '2025-01-01')",
+				"insert into CUSTOMERIMAGECAREPRICE (CUSTOMERIMAGECAREPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (9061, 9061, 9061, DATE '2025-01-01', 2)");
+
+		run(false, 18, 10.0, Date.valueOf("2026-07-01"), true);
+
+		assertEquals(List.of("2025-01-01 2.00", "2026-07-01 2.20"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
+				+ " from CUSTOMERIMAGECAREPRICE where CUSTOMER_ID = 9061 order by STARTDATE"));
+
+		TestServer.execute("insert into PLPCINSURANCEPRICE (PLPCINSURANCEPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (9061, 9061, 9061, DATE '2025-01-01', 3)");
+		run(false, 27, 10.0, Date.valueOf("2026-07-01"), true);
+		assertEquals(List.of("2025-01-01 3.00", "2026-07-01 3.30"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
+				+ " from PLPCINSURANCEPRICE where CUSTOMER_ID = 9061 order by STARTDATE"));
+
+		TestServer.execute("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (9061, 'TOWEL')",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID) values (9061, 9061, 9061)",
+				"insert into CUSTOMERWEIGHTPRICE (CUSTOMERWEIGHTPRICE_ID, WEIGHINGCATEGPERCUSTOMER_ID, STARTDATE, PRICE) values (9061, 9061, DATE '2025-01-01', 1)");
+		run(false, 5, 10.0, Date.valueOf("2026-07-01"), true);
+		assertEquals(List.of("2025-01-01 1.00", "2026-07-01 1.10"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
+				+ " from CUSTOMERWEIGHTPRICE where WEIGHINGCATEGPERCUSTOMER_ID = 9061 order by STARTDATE"));
+	}
+
+	@Test
+	void aBudgetProtectionRunRaisesTheGeneralBudgetProtectionPricesOfTheirComponent() throws Exception {
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (9071, 'BP-STD', 'Budget protection', 9, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9071, 'TOWEL', 2)",
+				"insert into GENERALBGPROTECTIONPRICE (GENERALBGPROTECTIONPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICECOMPONENT, STARTDATE, PRICE)"
+						+ " values (9071, 9071, 9071, 2, DATE '2025-01-01', 4)");
+
+		run(28, 10.0, Date.valueOf("2026-08-01"), true);
+
+		assertEquals(List.of("2 2025-01-01 4.00", "2 2026-08-01 4.40"), TestServer.rows("select PRICECOMPONENT || ' ' || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' '"
+				+ " || TO_CHAR(ROUND(PRICE, 2), 'FM990.09') from GENERALBGPROTECTIONPRICE where GENERALPRICELIST_ID = 9071 order by STARTDATE"));
 	}
 
 	@Test
