@@ -88,6 +88,27 @@ class CutOffCorrectionInvoiceTest {
 	}
 
 	@Test
+	void theNewMechanismCreditsTheRentBilledAfterTheNewCutOffDate() throws Exception {
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (993, 9930, 'Rented in advance, new mechanism', 1, 3, DATE '2026-01-01')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (993, 993)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
+						+ " values (993, 993, 1, 1, 1, DATE '2026-02-28')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (993, 993, 'MAIN')",
+				"merge into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) key (INVOICELINETYPE_ID) values (1, 1, 0)",
+				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) key (PLANTINVOICELINETYPE_ID) values (991, 1, 1, 1)",
+				"merge into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) key (PRODUCT_ID) values (991, 'COAT', 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (993, 1, 993, DATE '2026-02-01', DATE '2026-02-28')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, BILLEDQTY, PRICE, AMOUNT) values (993, 993, 'P', 1, 991, 12, 2, 24)");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(993, Customer.class);
+		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(3, InvoiceFrequency.class));
+		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
+		ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
+
+		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 993 and H.INVOICEHEADER_ID <> 993"), 0.001);
+	}
+
+	@Test
 	void aCustomerThatTheRunDoesNotFindIsRefused() throws Exception {
 		// billed weekly, asked for with the monthly frequency: the run finds no such customer to invoice
 		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (992, 9920, 'Weekly', 1, 1, DATE '2026-01-01')");

@@ -295,6 +295,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
             lossChargeGarments.doGeneratePeriodicalLines(invoiceHeader);
             AbstractInvoiceLineRentGenerator rentPeriodical = (AbstractInvoiceLineRentGenerator) Main.getBean(InvoiceLineRentPeriodical.class);
             rentPeriodical.doGeneratePeriodicalLines(invoiceHeader);
+            if (param.isCalledFromCreateCorrectionInvoice())
+                rentPeriodical.doGenerateCutOffCorrectionLines(invoiceHeader, param.getCutOffDate());
             InvoiceLineEmblemRent emblemRent = (InvoiceLineEmblemRent) Main.getBean(InvoiceLineEmblemRent.class);
             emblemRent.doGeneratePeriodicalLines(invoiceHeader);
             InvoiceLineWashGenerator washGenerator = (InvoiceLineWashGenerator) Main.getBean(InvoiceLineWashGenerator.class);

@@ -3,6 +3,7 @@ package obvatia.bl.invgen.line;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
@@ -252,6 +253,34 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 		}
 		// release the rent invoice entities from the parameters
 		param.setiLR_InvoiceEntities(null);
+	}
+
+	/**
+	 * After the customer's cut-off date was moved back: the rent that earlier invoices billed for
+	 * the days after the new cut-off date is credited, each rent line for its share of the days of
+	 * its invoice period after that date.
+	 */
+	public void doGenerateCutOffCorrectionLines(InvoiceHeader invoiceHeader, Date newCutOffDate) throws ServerArchipelException {
+		if (!(custInvGen.isInvoiceLineTypeDefined(1) && invoiceHeader.getInvoiceType() == 1))
+			return;
+		for (Object element : pdInvoiceLine.getRentLinesBilledAfterCutOff(invoiceHeader.getCustomer().getID(), newCutOffDate)) {
+			InvoiceLineProduct billedLine = (InvoiceLineProduct) element;
+			InvoiceHeader billedHeader = billedLine.getInvoiceHeader();
+			Date creditFrom = ABSUtil.compareSQLDates(billedHeader.getStartDate(), newCutOffDate) > 0 ? billedHeader.getStartDate() : ABSUtil.getDatePlusDays(newCutOffDate, 1);
+			int daysInPeriod = ABSUtil.calculateAllDatesInPeriod(billedHeader.getStartDate(), billedHeader.getEndDate()).size();
+			int daysToCredit = ABSUtil.calculateAllDatesInPeriod(creditFrom, billedHeader.getEndDate()).size();
+			if (daysInPeriod == 0 || daysToCredit == 0)
+				continue;
+			custInvGen.write_debugMessage(3, "Correction RENT after cut-off date " + newCutOffDate + ": " + billedLine.getCode() + ", " + daysToCredit + " of " + daysInPeriod + " days");
+			InvoiceLineProduct creditLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, billedLine.getProduct(),
+					billedLine.getSizeDefinition(), billedLine.getFinishingMethod(), billedLine.getCode(), billedLine.getDescription(), billedLine.getBillingMethod(),
+					billedLine.getSoilCountMethod(), billedLine.getPrice(), billedLine.getDiscountPercentage(), -ABSUtil.round(billedLine.getBilledQty() * daysToCredit / daysInPeriod, 2),
+					0, 0, -billedLine.getAmount() * daysToCredit / daysInPeriod,
+					billedLine.getProcessingBusinessUnit() != null ? billedLine.getProcessingBusinessUnit().getID() : session.getCurrentBusinessUnit().getID(), 0, "",
+					billedLine.getProductListPerCustomer(), 0, 0.0);
+			creditLine.setCostCenter(billedLine.getCostCenter());
+			creditLine.setRemark(res.getString("Correction_Rent_Cut_Off") + " " + creditFrom + " - " + billedHeader.getEndDate());
+		}
 	}
 
 	public Date getToDateWhenNoRentInAdvanceSubscription(InvoiceHeader invoiceHeader, ArrayList<Date> helperDates, ArrayList plpcLines) {
