@@ -3,7 +3,10 @@ package obvatia.bl.billing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -13,7 +16,10 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.BagTag;
 import obvatia.bl.product.Product;
+import obvatia.dal.TransactionManager;
 
 /**
  * A soil count or soil ticket completed from the client is kept with its lines; the billing manager
@@ -84,5 +90,40 @@ class SoilCountTest {
 		SoilTicketLine loadedLine = (SoilTicketLine) loaded.getAllSoilTicketsLines().get(0);
 		assertEquals(12, loadedLine.getInventory());
 		assertEquals(9, loadedLine.getCountKeyPad());
+	}
+
+	@Test
+	void aCountedBagTagIsSortedAndPlannedOnTheCustomersNextStop() throws Exception {
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
+			for (String sql : new String[] { "insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9801, 1, 9801)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID) values (9801, 9801, 9801, 9801)",
+					"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID) values (9801, 9801, 1, 9801)",
+					"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (9801, 9801, trunc(sysdate) + 3)",
+					"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (9801, 9801, 9801, 1, 1)",
+					"insert into BAGTAG (BAGTAG_ID, DISTRIBUTIONPOINT_ID) values (9801, 9801)" })
+				stmt.execute(sql);
+		}
+		SoilCount soilCount = new SoilCount();
+		soilCount.setCountDate(new Date(System.currentTimeMillis()));
+		soilCount.setDistributionPoint(new DistributionPoint(9801L));
+		soilCount.setBagTag(new BagTag(9801L));
+		Main.getBean(HelperMgr.class).genericCreate(soilCount);
+		soilCount.setAllSoilLines(new ArrayList<SoilLine>());
+		soilCount.getAllSoilLines().add(line(31L, 5, 2));
+		((SoilLine) soilCount.getAllSoilLines().get(0)).setCounted(7);
+		Main.getBean(BillingMgr.class).processCompleteSoilCountBagTag(soilCount, 1L);
+
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select B.SORTED, B.STOP_ID, B.ROUTE_ID, B.PLANNEDDELIVERYDATE - trunc(sysdate), RC.SOILCOUNTSTATUS, L.PROCESSEDSOILCOUNT"
+						+ " from BAGTAG B, ROUTECONTROL RC, SOILCOUNT S, SOILCOUNTLINE L where B.BAGTAG_ID = 9801 and RC.ROUTECONTROL_ID = 9801"
+						+ " and S.BAGTAG_ID = 9801 and L.SOILCOUNT_ID = S.SOILCOUNT_ID")) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertEquals(9801L, rs.getLong(2));
+			assertEquals(9801L, rs.getLong(3));
+			assertEquals(3, rs.getInt(4));
+			assertEquals(2, rs.getInt(5));
+			assertEquals(7, rs.getInt(6));
+		}
 	}
 }

@@ -106,6 +106,11 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 		billingService.processCompleteSoilCount(soilCount, useBatchJob, fromClient, cleanroomBatchID, customerContainer, sterilizationDate);
 	}
 
+	@AbsTransactional(doCommit = true)
+	public void processCompleteSoilCountBagTag(SoilCount soilCount, long customerID) throws ServerArchipelException {
+		billingService.processCompleteSoilCountBagTag(soilCount, customerID);
+	}
+
 	public PersistentObject getSoilCount(long soilCountID, boolean withLines, boolean perConsPoint, boolean calledFromCleanroomBatch,
 			long washingProcessID, long cleanroomBatchID) throws ServerArchipelException {
 		SoilCount soilCount = new SoilCount(soilCountID);

@@ -57,6 +57,9 @@ public interface IBillingMgr {
 	void processCompleteSoilCount(SoilCount soilCount, boolean useBatchJob, boolean fromClient, long cleanroomBatchID,
 			String customerContainer, long sterilizationDate) throws ServerArchipelException;
 
+	/** Stores the completed soil count of a bag tag: the bag tag sorted and planned on its customer's next stop. */
+	void processCompleteSoilCountBagTag(SoilCount soilCount, long customerID) throws ServerArchipelException;
+
 	PersistentObject getSoilCount(long soilCountID, boolean withLines, boolean perConsPoint, boolean calledFromCleanroomBatch,
 			long washingProcessID, long cleanroomBatchID) throws ServerArchipelException;
 

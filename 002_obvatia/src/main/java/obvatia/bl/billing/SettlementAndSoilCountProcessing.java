@@ -47,8 +47,12 @@ public class SettlementAndSoilCountProcessing {
 				distributionPoint.getDepartment().getID(), 0, true);
 	}
 
+	/**
+	 * Completes the soil count of a bag tag (on no stop of its own, -999): what its lines counted is taken as
+	 * processed.
+	 */
 	public void processCompleteSoilHeaderBagTag(long stopID, SoilCount soilCount, boolean recordOnSiteInventory, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("SettlementAndSoilCountProcessing.processCompleteSoilHeaderBagTag");
+		pdSoilCount.updateProcessedQuantities(soilCount.getID());
 	}
 
 	/**

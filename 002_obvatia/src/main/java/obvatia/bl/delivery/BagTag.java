@@ -27,6 +27,22 @@ public class BagTag extends PersistentObject implements Serializable {
 		return distributionPoint;
 	}
 
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public Date getPlannedDeliveryDate() {
+		return plannedDeliveryDate;
+	}
+
+	public Route getRoute() {
+		return route;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
+
 	public void setPlannedDeliveryDate(Date plannedDeliveryDate) {
 		this.plannedDeliveryDate = plannedDeliveryDate;
 	}

@@ -242,6 +242,21 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 	 * distribution point that has none gets a new one (not stored) of that date without lines.
 	 */
 	@Override
+	public void updateProcessedQuantities(long soilCountID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update SOILCOUNTLINE set PROCESSEDSOILCOUNT = COUNTED, PROCESSEDCLEANRETURN = CLEANRETURN,"
+					+ " PROCESSEDHEAVYSOIL = HEAVYSOIL where SOILCOUNT_ID = ?");
+			stmt.setLong(1, soilCountID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
 	public ArrayList getSoilCountsOfStops(long routeControlID, long stopID, boolean createForExchange) throws ServerArchipelException {
 		ArrayList<SoilCount> soilCounts = new ArrayList<SoilCount>();
 		PreparedStatement stmt = null;

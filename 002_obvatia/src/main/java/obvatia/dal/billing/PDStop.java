@@ -20,6 +20,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
@@ -197,9 +198,51 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return id;
 	}
 
+	/**
+	 * The scanned bag tag goes back on its customer's next stop from tomorrow on at the delivery point of its
+	 * distribution point: the bag tag takes that stop, its route and driving date, or none when there is no such stop.
+	 */
 	@Override
 	public void processScanBagTag(long bagTagID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStop.processScanBagTag");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		long customerID;
+		long deliveryPointID;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select D.CUSTOMER_ID, DP.DELIVERYPOINT_ID from BAGTAG B, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+					+ " where DP.DISTRIBUTIONPOINT_ID = B.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and B.BAGTAG_ID = ?");
+			stmt.setLong(1, bagTagID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return;
+			}
+			customerID = rs.getLong(1);
+			deliveryPointID = rs.getLong(2);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		Stop nextStop = getNextAvailableStopForCustomerForDate(customerID, ABSUtil.getDatePlusDays(new Date(System.currentTimeMillis()), 1), deliveryPointID);
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update BAGTAG set STOP_ID = ?, ROUTE_ID = ?, PLANNEDDELIVERYDATE = ? where BAGTAG_ID = ?");
+			if (nextStop.getID() == 0) {
+				stmt.setNull(1, Types.NUMERIC);
+				stmt.setNull(2, Types.NUMERIC);
+				stmt.setNull(3, Types.DATE);
+			} else {
+				stmt.setLong(1, nextStop.getID());
+				stmt.setLong(2, nextStop.getRouteControl().getRoute().getID());
+				stmt.setDate(3, nextStop.getRouteControl().getDrivingDate());
+			}
+			stmt.setLong(4, bagTagID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/** The customer's stop (the lowest stop number) on a route control that drives on the date; null when there is none. */
