@@ -74,9 +74,14 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 		throw new ExhaustedResultSetException("No FINISHINGMETHOD found", sql);
 	}
 
+	/**
+	 * The finishing methods of the product on the product-list lines of the customer (of all customers when none is
+	 * given) that a product conversion may start from; the wizard's customer field selects nothing beyond the customer.
+	 */
 	@Override
 	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDFinishingMethod.getAllFinishingMethodsForConversion");
+		return selectRows("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
+				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?))", productID, customerID, customerID);
 	}
 
 	@Override

@@ -174,12 +174,27 @@ public class PDPlantProductSettings extends PersistenceDelegate<PlantProductSett
 		}
 	}
 
+	/**
+	 * Copies the settings of the products in one plant to another: a product that the target plant has no settings for
+	 * gets those of the source plant; with copy type 1 the settings the target plant has already take the source's too.
+	 */
 	public void copyPlantProductSettings(long fromPlantID, long toPlantID, int copyType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProductSettings.copyPlantProductSettings");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		if (copyType == 1) {
+			update("update PLANTPRODUCTSETTINGS T set (ACTIVE, PUTUPTYPE, MINAPPROVALQTY, CLEANROOMBATCHPAIRSCAN, PACKINGGROUP) = (select S.ACTIVE, S.PUTUPTYPE,"
+					+ " S.MINAPPROVALQTY, S.CLEANROOMBATCHPAIRSCAN, S.PACKINGGROUP from PLANTPRODUCTSETTINGS S where S.PLANT_ID = ? and S.PRODUCT_ID = T.PRODUCT_ID),"
+					+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where T.PLANT_ID = ? and T.PRODUCT_ID in (select PRODUCT_ID from PLANTPRODUCTSETTINGS where PLANT_ID = ?)",
+					fromPlantID, getSysUserID(), now, toPlantID, fromPlantID);
+		}
+		update("insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, MINAPPROVALQTY, CLEANROOMBATCHPAIRSCAN, PACKINGGROUP, SYSTEMUSER_ID,"
+				+ " TIMESTAMP) select ?, S.PRODUCT_ID, S.ACTIVE, S.PUTUPTYPE, S.MINAPPROVALQTY, S.CLEANROOMBATCHPAIRSCAN, S.PACKINGGROUP, ?, ? from PLANTPRODUCTSETTINGS S"
+				+ " where S.PLANT_ID = ? and not exists (select 1 from PLANTPRODUCTSETTINGS T where T.PLANT_ID = ? and T.PRODUCT_ID = S.PRODUCT_ID)",
+				toPlantID, getSysUserID(), now, fromPlantID, toPlantID);
 	}
 
+	/** The packing group of the product in the plant (PACKINGGROUP), 0 when the plant has no settings for it. */
 	public int getPlantProductPackingGroup(long plantID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDPlantProductSettings.getPlantProductPackingGroup");
+		return (int) selectLong("select PACKINGGROUP from PLANTPRODUCTSETTINGS where PLANT_ID = ? and PRODUCT_ID = ?", 0L, plantID, productID);
 	}
 
 	/**

@@ -11,6 +11,12 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.Main;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.product.ProductSize;
+import obvatia.bl.product.ProductFinishingMethod;
+import obvatia.bl.product.Fabric;
+import obvatia.bl.product.Color;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
@@ -59,6 +65,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
 			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID from PRODUCT";
+
+	/** From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a location. */
+	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
+			+ " where (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
+			+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))";
+
+	private static final String IN_STOCK = "exists (select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = PRODUCT.PRODUCT_ID and sdi.SIZEDEFINITION_ID = ?)";
+
+	/** The products linked to a supplier product size (ASPS) of a supplier product (ASP): the condition on these and its close follow. */
+	private static final String LINKED_TO_SUPPLIER_SIZE = "PRODUCT_ID in (select L.PRODUCT_ID from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE ASPS"
+			+ " on ASPS.AGGSUPPLIERPRODUCTSIZE_ID = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT ASP on ASP.AGGSUPPLIERPRODUCT_ID = ASPS.AGGSUPPLIERPRODUCT_ID where ";
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
@@ -317,8 +334,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 	}
 
-	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long businessUnitId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInternalProcessingBusinessUnitForProduct");
+	/**
+	 * The business unit that processes the product for the customer: that of the customer's activity of the product's
+	 * group (getProcessingBUByProductGroup); the process business unit given when the customer has none.
+	 */
+	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long processBusinessUnitID, long customerID, long productID) throws ServerArchipelException {
+		BusinessUnit businessUnit = getProcessingBUByProductGroup(productID, customerID);
+		return businessUnit != null ? businessUnit : new BusinessUnit(processBusinessUnitID);
 	}
 
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException {
@@ -379,12 +401,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return al;
 	}
 
-	public ArrayList getCollection(SelectionCriteria selectCriteria, long astId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getCollection");
+	/** The products or models of the criteria for the business unit: no column ties a product to a business unit, so the criteria select. */
+	public ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException {
+		return getCollection(selectCriteria);
 	}
 
+	/** The products of the criteria, by code, each with its replacement turnover group (REPLACEMENTTURNOVERGROUP_ID). */
 	public ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsTurnoverGroups");
+		return selectObjects("select PRODUCT_ID, CODE, REPLACEMENTTURNOVERGROUP_ID from PRODUCT", selectCriteria, "CODE", rs -> {
+			Product product = new Product(rs.getLong(1));
+			product.setCode(rs.getString(2));
+			long turnoverGroupID = rs.getLong(3);
+			product.setReplacementTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+			product.setDbFlag('X');
+			return product;
+		});
 	}
 
 	/**
@@ -600,8 +631,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 	}
 
+	/** Whether a stock room has a standard location for the product (STANDARDLOCATIONPERPRODUCT). */
 	public boolean existStandardLocations(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.existStandardLocations");
+		return selectValue("select 1 from STANDARDLOCATIONPERPRODUCT where PRODUCT_ID = ?", productId) != null;
 	}
 
 	public boolean isRecordPassiveStock(long productId) throws ServerArchipelException {
@@ -658,12 +690,26 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getAllBundleProducts");
 	}
 
-	public ArrayList getAllSubstituteProducts(long productId, long customerId, boolean isModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllSubstituteProducts");
+	/**
+	 * The products of the product group that offer the size (an active PRODUCTSIZE), which may stand in for one
+	 * another; with onlyStock only those that a stock room holds in the size.
+	 */
+	public ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException {
+		return select("PRODUCTGROUP_ID = ? and exists (select 1 from PRODUCTSIZE ps where ps.PRODUCT_ID = PRODUCT.PRODUCT_ID and ps.SIZEDEFINITION_ID = ?"
+				+ " and ps.ACTIVE = 1) and (? = 0 or " + IN_STOCK + ")", productGroupID, sizeID, onlyStock ? 1 : 0, sizeID);
 	}
 
-	public ArrayList getAllSubstituteSizes(long productId, long customerId, boolean isModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllSubstituteSizes");
+	/** The product's other sizes (ProductSize) that may stand in for the size; with onlyAvailableStock only those that a stock room holds. */
+	public ArrayList getAllSubstituteSizes(long productID, long sizeID, boolean onlyAvailableStock) throws ServerArchipelException {
+		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", productID) : null;
+		ArrayList<ProductSize> sizes = new ArrayList<ProductSize>();
+		for (Object productSize : pdProductSize.loadAll(productID)) {
+			ProductSize size = (ProductSize) productSize;
+			if (size.getID() != sizeID && (held == null || held.stream().anyMatch(id -> ((Number) id).longValue() == size.getID()))) {
+				sizes.add(size);
+			}
+		}
+		return sizes;
 	}
 
 	public long getNoOfCustGDefTaxChangedForProduct(long customerId, long productId) throws ServerArchipelException {
@@ -873,24 +919,36 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.loadProductDefined");
 	}
 
-	public ArrayList getAllProductsPerTreatmentCheckScheme(long productId, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsPerTreatmentCheckScheme");
+	/** The products of the treatment check scheme (TREATMENTCHECKSCHEME_ID) that the criteria select, by code. */
+	public ArrayList getAllProductsPerTreatmentCheckScheme(long treatmentCheckSchemeID, SelectionCriteria criteria) throws ServerArchipelException {
+		SelectionCriteria sc = criteria != null ? criteria : new SelectionCriteria();
+		sc.addCondition("TREATMENTCHECKSCHEME_ID", SelectionCriteria.EQUAL, Long.valueOf(treatmentCheckSchemeID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
-	public ArrayList refreshProductsForConversion(long fileLinkingSrcId, int createVirtualContracts, Date dateFrom, int showInactiveSrcs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.refreshProductsForConversion");
+	/**
+	 * The products that a conversion may start from: those on a product-list line valid on the start date of the
+	 * customer (of every customer for customer selection 0), of the type of merchandise of the category when one is given.
+	 */
+	public ArrayList refreshProductsForConversion(long customerID, int customerSelection, Date startDate, int productCategory) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where (? = 0 or PLPC.CUSTOMER_ID = ?)"
+				+ " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)) and (? <= 0 or TYPEOFMERCHANDISE = ?)",
+				customerSelection, customerID, startDate, startDate, productCategory, productCategory);
 	}
 
 	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long idFrom, long idTo, int showinactive) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getAllEmblemTemplatesFromPlpcForProductConversion");
 	}
 
-	public boolean isUniquePoolItem(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.isUniquePoolItem");
+	/** Whether the product is a unique pool item (UNIQUEPOOLITEM). */
+	public boolean isUniquePoolItem(long productID) throws ServerArchipelException {
+		return selectLong("select UNIQUEPOOLITEM from PRODUCT where PRODUCT_ID = ?", 0L, productID) == 1;
 	}
 
-	public ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllResidentialProductsForPwbWeb");
+	/** The products of the items of the customer's residents (UNIQUERESIDENTIALITEM), with their text in the web user's language. */
+	public ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerID, long languageID) throws ServerArchipelException {
+		return withDescriptions(select("PRODUCT_ID in (select URI.PRODUCT_ID from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
+				+ " where C.CUSTOMER_ID = ?)", customerID), languageID);
 	}
 
 	public ArrayList getCollectionForProductLotNumber(long productId, String lotNumber, boolean truncateResults, long businessUnitId) throws ServerArchipelException {
@@ -901,12 +959,27 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getCollectionForProductLotNumberDetails");
 	}
 
-	public ArrayList<Product> getGarmentsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsForWeb");
+	/** The garments (type of merchandise 2) on a line of the customer's product list valid today, with their text in the language. */
+	public ArrayList<Product> getGarmentsForWeb(long customerID, long languageID) throws ServerArchipelException {
+		return withDescriptions(selectOnCustomerList(customerID, today(), new ArrayList<Object>(List.of(2)), null, false), languageID);
 	}
 
-	public ArrayList<Product> getResidentialItemsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getResidentialItemsForWeb");
+	/** The products of the active items of the customer's residents (UNIQUERESIDENTIALITEM), with their text in the language. */
+	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
+		return withDescriptions(select("PRODUCT_ID in (select URI.PRODUCT_ID from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
+				+ " where C.CUSTOMER_ID = ? and URI.ACTIVE = 'Y')", customerID), languageID);
+	}
+
+	/** Gives each product its text in the language (PRODUCT_DESC), where it has one. */
+	private ArrayList<Product> withDescriptions(ArrayList<Product> products, long languageID) throws ServerArchipelException {
+		Language language = new Language(languageID);
+		for (Product product : products) {
+			String description = getDescription(product.getID(), languageID);
+			if (description != null) {
+				product.addDescription(new DescriptionObject('X', language, description));
+			}
+		}
+		return products;
 	}
 
 	/** The products grid: the products of the criteria. */
@@ -955,12 +1028,43 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return id != null ? new BusinessUnit(((Number) id).longValue()) : null;
 	}
 
-	public Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductFabricInfo");
+	/** The product with its fabric and colour (FABRIC_ID, COLOR_ID), each with its code and description; one it lacks is empty. */
+	public Product getProductFabricInfo(long productID, long languageID) throws ServerArchipelException {
+		Product product = new Product(productID);
+		product.setFabric(new Fabric());
+		product.setColor(new Color());
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select F.FABRIC_ID, F.CODE, F.DESCRIPTION, C.COLOR_ID, C.CODE, C.DESCRIPTION from PRODUCT P left join FABRIC F on F.FABRIC_ID = P.FABRIC_ID"
+					+ " left join COLOR C on C.COLOR_ID = P.COLOR_ID where P.PRODUCT_ID = ?", productID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				product.getFabric().setID(rs.getLong(1));
+				product.getFabric().setCode(rs.getString(2));
+				product.getFabric().setDescription(rs.getString(3));
+				product.getColor().setID(rs.getLong(4));
+				product.getColor().setCode(rs.getString(5));
+				product.getColor().setDescription(rs.getString(6));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return product;
 	}
 
-	public QualityGrade getGetDefaultSalesGrade(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGetDefaultSalesGrade");
+	/** The quality grade in which the product is sold by default (DEFAULTQUALITYGRADE_ID), with its code; null when it has none. */
+	public QualityGrade getGetDefaultSalesGrade(long productID) throws ServerArchipelException {
+		long gradeID = selectLong("select DEFAULTQUALITYGRADE_ID from PRODUCT where PRODUCT_ID = ?", -1L, productID);
+		if (gradeID < 0) {
+			return null;
+		}
+		QualityGrade grade = new QualityGrade(gradeID);
+		Object code = selectValue("select CODE from QUALITYGRADE where QUALITYGRADE_ID = ?", gradeID);
+		grade.setCode(code != null ? code.toString() : null);
+		return grade;
 	}
 
 	/** The products delivered to one of the customers, on their packing notes (WebPortalMgr passes the customers and the language). */
@@ -969,8 +1073,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
 	}
 
+	/** Stores the product's replacement turnover group (none when it has none). */
 	public void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.updateTurnOverGroupsForProduct");
+		TurnoverGroup turnoverGroup = product.getReplacementTurnoverGroup();
+		update("update PRODUCT set REPLACEMENTTURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", turnoverGroup != null ? turnoverGroup.getID()
+				: null, getSysUserID(), new Timestamp(System.currentTimeMillis()), product.getID());
 	}
 
 	public ArrayList<LAProductDTO> getProductDataForLA(long customerId, long productId) throws ServerArchipelException {
@@ -1039,8 +1146,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.isAlternativeSizeReservation");
 	}
 
-	public List<Product> getAllProductsForProdSizeAggSupplProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplProduct");
+	/** The laundry's products that a size of the supplier product supplies (PRODSIZEAGGSUPPLPRODSIZE). */
+	public List<Product> getAllProductsForProdSizeAggSupplProduct(long aggSupplierProductID) throws ServerArchipelException {
+		return select(LINKED_TO_SUPPLIER_SIZE + "ASP.AGGSUPPLIERPRODUCT_ID = ?)", aggSupplierProductID);
 	}
 
 	public int getPackingSequenceForDeliveryVariations(long productId) throws ServerArchipelException {
@@ -1055,12 +1163,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getORPackContentsAllowed");
 	}
 
-	public List<Product> getAllProductsForProdSizeAggSupplModel(long productTrgId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplModel");
+	/** The laundry's products that a size of a supplier product of the supplier model supplies (PRODSIZEAGGSUPPLPRODSIZE). */
+	public List<Product> getAllProductsForProdSizeAggSupplModel(long supplierModelID) throws ServerArchipelException {
+		return select(LINKED_TO_SUPPLIER_SIZE + "ASP.SUPPLIERMODEL_ID = ?)", supplierModelID);
 	}
 
-	public List<Product> getAllProductsForProdSizeAggSupplProductSize(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplProductSize");
+	/** The laundry's products that the supplier product size supplies (PRODSIZEAGGSUPPLPRODSIZE). */
+	public List<Product> getAllProductsForProdSizeAggSupplProductSize(long aggSupplierProductSizeID) throws ServerArchipelException {
+		return select(LINKED_TO_SUPPLIER_SIZE + "ASPS.AGGSUPPLIERPRODUCTSIZE_ID = ?)", aggSupplierProductSizeID);
 	}
 
 	public Product loadPackType(Product product) throws ServerArchipelException {
@@ -1079,24 +1189,97 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductPackingGroup");
 	}
 
-	public List<BundleProduct> getBundleProductsCollection(long productId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollection");
+	/**
+	 * A bundle product for each size of each product (of the product when one is given, of those coded from the code
+	 * on when one is given), the sizes of a product in sequence; with distinct the rows are distinct.
+	 */
+	public List<BundleProduct> getBundleProductsCollection(long productID, String fromCode, boolean distinct) throws ServerArchipelException {
+		return selectBundleProducts("select" + (distinct ? " distinct" : "") + " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, SD.DESCRIPTION, PS.SEQUENCENUMBER,"
+				+ " null, null from PRODUCT P join PRODUCTSIZE PS on PS.PRODUCT_ID = P.PRODUCT_ID join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID"
+				+ " where (? <= 0 or P.PRODUCT_ID = ?) and (? is null or P.CODE >= ?) order by P.CODE, P.PRODUCT_ID, PS.SEQUENCENUMBER", productID, productID,
+				fromCode, fromCode);
 	}
 
-	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollectionForCustomer");
+	/**
+	 * A bundle product for each line of the customer's product list valid today (of the products coded from the code on
+	 * when one is given), with the line's size and finishing method; with distinct the rows are distinct.
+	 */
+	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String fromCode, boolean distinct) throws ServerArchipelException {
+		Date today = today();
+		return selectBundleProducts("select" + (distinct ? " distinct" : "") + " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, SD.DESCRIPTION,"
+				+ " SD.SEQUENCENUMBER, FM.FINISHINGMETHOD_ID, FM.CODE from PRODUCTLISTPERCUSTOMER PLPC join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID"
+				+ " where PLPC.CUSTOMER_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)"
+				+ " and (? is null or P.CODE >= ?) order by P.CODE, P.PRODUCT_ID, SD.SEQUENCENUMBER, FM.CODE", customerID, today, today, fromCode, fromCode);
 	}
+
+	/**
+	 * The bundle products of the query's rows (product id and code, size id, code, description and sequence, finishing
+	 * method id and code), each with its text in the session's language where it has one.
+	 */
+	private List<BundleProduct> selectBundleProducts(String sql, Object... values) throws ServerArchipelException {
+		List<BundleProduct> bundleProducts = new ArrayList<BundleProduct>();
+		Language language = getSession().getCurrentLanguage();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				BundleProduct bundleProduct = new BundleProduct(rs.getLong(1));
+				bundleProduct.setCode(rs.getString(2));
+				long sizeID = rs.getLong(3);
+				if (!rs.wasNull()) {
+					ProductSize size = new ProductSize(sizeID);
+					size.setCode(rs.getString(4));
+					size.setStrDescription(rs.getString(5));
+					size.setSequenceNumber(rs.getShort(6));
+					bundleProduct.addProductSize(size);
+				}
+				long finishingMethodID = rs.getLong(7);
+				if (!rs.wasNull()) {
+					ProductFinishingMethod finishingMethod = new ProductFinishingMethod(finishingMethodID);
+					finishingMethod.setCode(rs.getString(8));
+					bundleProduct.addProductFinishingMethod(finishingMethod);
+				}
+				bundleProducts.add(bundleProduct);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (BundleProduct bundleProduct : bundleProducts) {
+			String description = language != null ? getDescription(bundleProduct.getID(), language.getID()) : null;
+			if (description != null) {
+				bundleProduct.addDescription(new DescriptionObject('X', language, description));
+			}
+		}
+		return bundleProducts;
+	}
+
 
 	public int getMaterialMaintenanceProtection(long productID) throws ServerArchipelException {
 		return (int) selectLong("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
-	public boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.isProductScanCleanroomPair");
+	/** Whether the product itself asks for a pair scan of its cleanroom batches (CLEANROOMBATCHPAIRSCAN). */
+	public boolean isProductScanCleanroomPair(long productID) throws ServerArchipelException {
+		return selectLong("select CLEANROOMBATCHPAIRSCAN from PRODUCT where PRODUCT_ID = ?", 0L, productID) == 1;
 	}
 
-	public boolean hasRecordsToPrintingOrderFormReport(long customerId, long productId, long bundleFMId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.hasRecordsToPrintingOrderFormReport");
+	/**
+	 * Whether the order form report of the run has lines to print: lines of the customer's product list valid today,
+	 * at the distribution point when one is given, of a product that the run's parameters (REPORTPARAM's key values)
+	 * name when they name any.
+	 */
+	public boolean hasRecordsToPrintingOrderFormReport(long reportParamRunID, long customerID, long distributionPointID) throws ServerArchipelException {
+		Date today = today();
+		return selectValue("select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?) and (? <= 0 or exists (select 1 from PRODUCTLISTPERDISTRIBPOINT PLDP"
+				+ " where PLDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLDP.DISTRIBUTIONPOINT_ID = ?))"
+				+ " and (not exists (select 1 from REPORTPARAM RP where RP.REPORTRUN_ID = ?) or PLPC.PRODUCT_ID in (select RP.KEYVALUE from REPORTPARAM RP"
+				+ " where RP.REPORTRUN_ID = ?))", customerID, today, today, distributionPointID, distributionPointID, reportParamRunID, reportParamRunID) != null;
 	}
 
 	public long getProductByCode(String matrixCode) throws ServerArchipelException {

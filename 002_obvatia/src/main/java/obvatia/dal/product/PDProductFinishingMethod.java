@@ -127,8 +127,9 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		return loadAll(productID);
 	}
 
+	/** The product's active finishing methods in the customer's product list for the size, for the web (the star size: for any size). */
 	public ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductFinishingMethod.getFinishingMethodsForWeb");
+		return loadAll(productID, true, true, customerID, sizeID == sizeStarID ? -1L : sizeID);
 	}
 
 	public ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges) throws ServerArchipelException {

@@ -269,8 +269,33 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		return (short) selectLong("select SEQUENCENUMBER from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", 0L, productID, sizeID);
 	}
 
+	/**
+	 * The active sizes of the product that a web user may order, in their sequence, without the star size; with a size
+	 * selection other than 0 only those on a line of the customer's product list valid today.
+	 */
 	public ArrayList<ProductSize> getSizeDefinitionsForWeb(long productID, long customerID, long webUserLanguageID, long sizeStarId, int webUserSizeSelection) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductSize.getSizeDefinitionsForWeb");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
+		try {
+			Date today = ABSUtil.getTruncSysdate();
+			stmt = prepare(SELECT + " and ps.ACTIVE = 1 and ps.SIZEDEFINITION_ID <> ? and (? = 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
+					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
+					+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))) order by ps.SEQUENCENUMBER",
+					productID, sizeStarId, webUserSizeSelection, customerID, today, today);
+			rs = stmt.executeQuery();
+			Product product = new Product(productID);
+			while (rs.next()) {
+				ProductSize ps = new ProductSize(rs.getLong(1));
+				read(rs, ps, product);
+				al.add(ps);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	/**

@@ -29,9 +29,9 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 	public PDSizeDefinition() {
 		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
-		CREATE = "insert into SIZEDEFINITION (SIZETYPE_ID, CODE, DESCRIPTION, USEDFOREMBLEM, UNFINISHEDLENGTH, SYSTEMUSER_ID, TIMESTAMP, SIZEDEFINITION_ID)"
-				+ " values (" + getParams(8) + ")";
-		STORE = "update SIZEDEFINITION set SIZETYPE_ID = ?, CODE = ?, DESCRIPTION = ?, USEDFOREMBLEM = ?, UNFINISHEDLENGTH = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+		CREATE = "insert into SIZEDEFINITION (SIZETYPE_ID, CODE, DESCRIPTION, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID, SYSTEMUSER_ID, TIMESTAMP,"
+				+ " SIZEDEFINITION_ID) values (" + getParams(9) + ")";
+		STORE = "update SIZEDEFINITION set SIZETYPE_ID = ?, CODE = ?, DESCRIPTION = ?, USEDFOREMBLEM = ?, UNFINISHEDLENGTH = ?, UNFINISHEDSIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where SIZEDEFINITION_ID = ?";
 		REMOVE = "delete from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
 	}
@@ -66,6 +66,11 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		stmt.setString(index++, po.getStrDescription());
 		stmt.setInt(index++, po.isUsedForEmblem() ? 1 : 0);
 		stmt.setInt(index++, po.isUnfinishedLength() ? 1 : 0);
+		if (po.getUnfinishedSizeDefinition() != null) {
+			stmt.setLong(index++, po.getUnfinishedSizeDefinition().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		long id = createOperation ? getTableNextID(Transaction.getConnection(), "SIZEDEFINITION") : po.getID();
@@ -115,20 +120,58 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		return getSizeStarID();
 	}
 
+	/**
+	 * The sizes of the product on the product-list lines of the customer (of all customers when none is given) that a
+	 * product conversion may start from; the wizard's customer field selects nothing beyond the customer.
+	 */
 	public ArrayList getAllSizesForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForConversion");
+		return select("SIZEDEFINITION_ID in (select PLPC.SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
+				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?))", productID, customerID, customerID);
 	}
 
+	/** The sizes of the product that are linked (PRODSIZEAGGSUPPLPRODSIZE) to a size of a supplier product of the supplier model. */
 	public List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long productID, long supplierModelID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplModel");
+		return selectLinked("ASP.SUPPLIERMODEL_ID = ?", productID, supplierModelID);
 	}
 
+	/** The sizes of the product that are linked (PRODSIZEAGGSUPPLPRODSIZE) to the supplier product size. */
 	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProdSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplProdSize");
+		return selectLinked("ASPS.AGGSUPPLIERPRODUCTSIZE_ID = ?", productID, aggSupplierProductSizeID);
 	}
 
+	/** The sizes of the product that are linked (PRODSIZEAGGSUPPLPRODSIZE) to a size of the supplier product. */
 	public List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long productID, long aggSupplierProductID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForProdSizeAggSupplProduct");
+		return selectLinked("ASP.AGGSUPPLIERPRODUCT_ID = ?", productID, aggSupplierProductID);
+	}
+
+	private ArrayList<SizeDefinition> selectLinked(String supplierCondition, long productID, long supplierKey) throws ServerArchipelException {
+		return select("SIZEDEFINITION_ID in (select L.SIZEDEFINITION_ID from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE ASPS"
+				+ " on ASPS.AGGSUPPLIERPRODUCTSIZE_ID = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT ASP on ASP.AGGSUPPLIERPRODUCT_ID = ASPS.AGGSUPPLIERPRODUCT_ID"
+				+ " where L.PRODUCT_ID = ? and " + supplierCondition + ")", productID, supplierKey);
+	}
+
+	/** The size definitions that meet the condition (on SIZEDEFINITION's columns), in their sequence, its values bound in their order. */
+	private ArrayList<SizeDefinition> select(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<SizeDefinition> al = new ArrayList<SizeDefinition>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID from SIZEDEFINITION where " + condition + " order by SEQUENCENUMBER, CODE", values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SizeDefinition sd = new SizeDefinition(rs.getLong(1));
+				sd.setCode(rs.getString(2));
+				sd.setStrDescription(rs.getString(3));
+				sd.setSizeType(new SizeType(rs.getLong(4)));
+				sd.setDbFlag('X');
+				al.add(sd);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	/**
@@ -168,8 +211,13 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		return al;
 	}
 
+	/**
+	 * The sizes of the product that the customer's packing notes delivered (PACKINGNOTELINE), for the web's average
+	 * delivery; a size has one description (SIZEDEFINITION), whatever the language.
+	 */
 	public ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long customerID, long productID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getAllSizesForWebAvgDelivery");
+		return select("SIZEDEFINITION_ID in (select PNL.SIZEDEFINITION_ID from PACKINGNOTELINE PNL join PACKINGNOTE PN"
+				+ " on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where PN.CUSTOMER_ID = ? and PNL.PRODUCT_ID = ?)", customerID, productID);
 	}
 
 	/** The sizes of the product that the stock room keeps (STOCKDEFINITIONPERITEM), in their sequence. */
@@ -196,8 +244,9 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		return size;
 	}
 
+	/** The id of a size whose unfinished size is the size (UNFINISHEDSIZEDEFINITION_ID); -1 when none refers to it. */
 	public long getUnfinishedSizeID(long sdID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSizeDefinition.getUnfinishedSizeID");
+		return selectLong("select min(SIZEDEFINITION_ID) from SIZEDEFINITION where UNFINISHEDSIZEDEFINITION_ID = ?", -1L, sdID);
 	}
 
 	/** Marks whether the product offers the size (PRODUCTSIZE); returns the size. */

@@ -130,8 +130,9 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		return getCollection(sc);
 	}
 
-	public boolean isEANNumberUnique(long prodID, long eanNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isEANNumberUnique");
+	/** Whether no customer's line of another weighing category (WEIGHINGCATEGPERCUSTOMER) has the EAN number (ProductMgr passes the category, then the number). */
+	public boolean isEANNumberUnique(long weighingCategoryID, long eanNumber) throws ServerArchipelException {
+		return selectValue("select 1 from WEIGHINGCATEGPERCUSTOMER where EANNUMBER = ? and WEIGHINGCATEGORY_ID <> ?", eanNumber, weighingCategoryID) == null;
 	}
 
 	/** Reads the weighing category's activity; returns it. */
