@@ -19,6 +19,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.plant.Plant;
+import obvatia.dal.product.IPDPlantProductSettings;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
@@ -424,5 +425,47 @@ class ProductMgrTest {
 		model.setAllProductFinishingMethods(new ArrayList());
 		mgr.addProduct(model);
 		assertTrue(mgr.hasModels(id));
+	}
+
+	@Test
+	void aLaundrySizeLinkedToASupplierSizeIsFoundFromTheSupplierSideAndSuppliesTheBackOrderedLine() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (875, 'SUPPLIED')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE) values (8751, 875, 'S95')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (87501, 'SUPPLIEDJACKET', 875)",
+				"insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER) values (87501, 1, 1)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME) values (87501, 'WEAVER')",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, SUPPLIERMODEL_ID) values (87501, 87501, 'J-1', 87509)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (87502, 87501, 8751)",
+				"insert into PRODSIZEAGGSUPPLPRODSIZE (PRODSIZEAGGSUPPLPRODSIZE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AGGSUPPLIERPRODUCTSIZE_ID) values (87503, 87501, 8751, 87502)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (87504, 87501, 8751)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals("SUPPLIEDJACKET", mgr.getAllProductsForProdSizeAggSupplModel(87509).get(0).getCode());
+		assertEquals(1, mgr.getAllProductsForProdSizeAggSupplProduct(87501).size());
+		assertEquals("S95", mgr.getAllSizesForProdSizeAggSupplProdSize(87501, 87502).get(0).getCode());
+		assertEquals(87502, mgr.getAggSupplierProductSizesForManualPREQ(87501, 87501, 8751).get(0).getID());
+		assertEquals(8751, mgr.getAggSupplierProductsForBackOrderExecution(87504, 87501, false).getSize().getID());
+		assertTrue(mgr.existsActiveSuppProdWithModificationsForSupplier(87501));
+		assertTrue(mgr.getAllProductsForProdSizeAggSupplProductSize(87599).isEmpty());
+	}
+
+	@Test
+	void aPlantsProductSettingsAreCopiedToAnotherPlantWithTheirPackingGroup() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (87601, 'COPIEDAPRON')",
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, PACKINGGROUP) values (87601, 87601, 1, 2, 5)",
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, PACKINGGROUP) values (87602, 87601, 0, 0, 0)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		IPDPlantProductSettings settings = Main.getBean(IPDPlantProductSettings.class);
+
+		TestServer.openSession();
+		try {
+			TestServer.inTransaction("copy", () -> { settings.copyPlantProductSettings(87601, 87603, 0); settings.copyPlantProductSettings(87601, 87602, 1); return null; });
+		} finally {
+			TestServer.endSession();
+		}
+
+		assertEquals(5, mgr.getPlantProductPackingGroup(87603, 87601));
+		assertEquals(5, mgr.getPlantProductPackingGroup(87602, 87601));
+		assertEquals(0, mgr.getPlantProductPackingGroup(87604, 87601));
 	}
 }

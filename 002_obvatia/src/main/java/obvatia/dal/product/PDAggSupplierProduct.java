@@ -20,6 +20,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.product.DTOSupplierPerProductSizes;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -164,9 +165,17 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 		return selectValue("select 1 from AGGSUPPLIERPRODUCT where SUPPLIERMODEL_ID = ?", supplierModel_id) != null;
 	}
 
+	/**
+	 * Whether a product of the supplier has a size active today (DATEACTIVE) that supplies a laundry product
+	 * (PRODSIZEAGGSUPPLPRODSIZE) with modifications (PRODUCTMODIFICATIONGROUP).
+	 */
 	@Override
 	public boolean existsActiveSuppProdWithModificationsForSupplier(long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDAggSupplierProduct.existsActiveSuppProdWithModificationsForSupplier");
+		Date today = ABSUtil.getTruncSysdate();
+		return selectValue("select 1 from AGGSUPPLIERPRODUCT ASP join AGGSUPPLIERPRODUCTSIZE S on S.AGGSUPPLIERPRODUCT_ID = ASP.AGGSUPPLIERPRODUCT_ID"
+				+ " join PRODSIZEAGGSUPPLPRODSIZE L on L.AGGSUPPLIERPRODUCTSIZE_ID = S.AGGSUPPLIERPRODUCTSIZE_ID where ASP.SUPPLIER_ID = ?"
+				+ " and (S.DATEACTIVE is null or S.DATEACTIVE <= ?) and exists (select 1 from PRODUCTMODIFICATIONGROUP PMG where PMG.PRODUCT_ID = L.PRODUCT_ID)",
+				supplierID, today) != null;
 	}
 
 	@Override

@@ -31,6 +31,10 @@ public class PDAggSupplierProductSize extends PersistenceDelegate<AggSupplierPro
 			+ " s.DATEACTIVE, s.ORDERTERMSLEVEL, s.PRICETERMSLEVEL, s.SYSTEMUSER_ID, s.TIMESTAMP"
 			+ " from AGGSUPPLIERPRODUCTSIZE s join SIZEDEFINITION sd on sd.SIZEDEFINITION_ID = s.SIZEDEFINITION_ID";
 
+	/** The links of the laundry's product sizes (L) to the sizes of supplier products (ASP), from "from" on. */
+	private static final String LINKED_OF_SUPPLIER = " from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE S on S.AGGSUPPLIERPRODUCTSIZE_ID = L.AGGSUPPLIERPRODUCTSIZE_ID"
+			+ " join AGGSUPPLIERPRODUCT ASP on ASP.AGGSUPPLIERPRODUCT_ID = S.AGGSUPPLIERPRODUCT_ID";
+
 	public PDAggSupplierProductSize() {
 		CREATE = "insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE,"
 				+ " ORDERTERMSLEVEL, PRICETERMSLEVEL, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
@@ -146,15 +150,41 @@ public class PDAggSupplierProductSize extends PersistenceDelegate<AggSupplierPro
 		return getAllAggSupplierProductSizes(condition);
 	}
 
+	/**
+	 * The supplier's product size that supplies the product and size of the back-ordered work order line (boeID: the
+	 * line, WORKORDERLINE) by the link of the laundry's product sizes (PRODSIZEAGGSUPPLPRODSIZE); 0 when none does.
+	 */
 	public long getAggSupplierProductSizeForBackOrderWOL(long boeID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAggSupplierProductSizeForBackOrderWOL");
+		return selectLong("select min(L.AGGSUPPLIERPRODUCTSIZE_ID)" + LINKED_OF_SUPPLIER + " join WORKORDERLINE W on W.PRODUCT_ID = L.PRODUCT_ID"
+				+ " and W.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID where W.WORKORDERLINE_ID = ? and ASP.SUPPLIER_ID = ?", 0L, boeID, supplierID);
 	}
 
+	/** As getAggSupplierProductSizeForBackOrderWOL, for the product and size of the back-ordered emblem of a work order line (WORKORDERLINEEMBLEM). */
 	public long getAggSupplierProductSizeForBackOrderWOLE(long boeID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAggSupplierProductSizeForBackOrderWOLE");
+		return selectLong("select min(L.AGGSUPPLIERPRODUCTSIZE_ID)" + LINKED_OF_SUPPLIER + " join WORKORDERLINEEMBLEM W on W.PRODUCT_ID = L.PRODUCT_ID"
+				+ " and W.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID where W.WORKORDERLINEEMBLEM_ID = ? and ASP.SUPPLIER_ID = ?", 0L, boeID, supplierID);
 	}
 
+	/** The sizes of the supplier product that supply the laundry's product in the size (PRODSIZEAGGSUPPLPRODSIZE), for a manual purchase requisition. */
 	public List<AggSupplierProductSize> getAggSupplierProductSizesForManualPREQ(long aggSupplierProductID, long laundryProductID, long laundrySizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAggSupplierProductSizesForManualPREQ");
+		ArrayList<AggSupplierProductSize> al = new ArrayList<AggSupplierProductSize>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(SELECT + " where s.AGGSUPPLIERPRODUCT_ID = ? and s.AGGSUPPLIERPRODUCTSIZE_ID in (select L.AGGSUPPLIERPRODUCTSIZE_ID from PRODSIZEAGGSUPPLPRODSIZE L"
+					+ " where L.PRODUCT_ID = ? and L.SIZEDEFINITION_ID = ?) order by sd.SEQUENCENUMBER, sd.CODE", aggSupplierProductID, laundryProductID, laundrySizeID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				AggSupplierProductSize po = new AggSupplierProductSize(rs.getLong(1));
+				read(rs, po);
+				po.setDbFlag('X');
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 }

@@ -11,8 +11,10 @@ import java.util.List;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockRoomSupplier;
 import obvatia.bl.product.Supplier;
+import obvatia.dal.DbUtils;
 import obvatia.dal.garment.PDGarmentTable;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -72,9 +74,35 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 		return selectRow("STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where CODE = ?)", locationCode);
 	}
 
+	/**
+	 * The suppliers of the stock room (STOCKROOMSUPPLIER, by name) and the customers whose own items it keeps
+	 * (STOCKDEFINITIONPERITEM, by name): related type 1 the suppliers only, 2 the customers only, any other both.
+	 */
 	@Override
 	public ArrayList getSupplierAndCustomerForStockRoom(long stockRoomID, int relatedType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSupplier.getSupplierAndCustomerForStockRoom");
+		ArrayList related = new ArrayList();
+		if (relatedType != 2) {
+			related.addAll(selectRows(OF_STOCKROOM + " order by NAME", stockRoomID));
+		}
+		if (relatedType != 1) {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			try {
+				stmt = prepare("select CUSTOMER_ID, NAME from CUSTOMER where CUSTOMER_ID in (select CUSTOMER_ID from STOCKDEFINITIONPERITEM"
+						+ " where STOCKROOM_ID = ? and CUSTOMEROWNED = 'Y') order by NAME", stockRoomID);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					Customer customer = new Customer(rs.getLong(1));
+					customer.setName(rs.getString(2));
+					related.add(customer);
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			} finally {
+				DbUtils.close(rs, stmt);
+			}
+		}
+		return related;
 	}
 
 	@Override
