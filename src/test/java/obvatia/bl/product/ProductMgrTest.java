@@ -468,4 +468,32 @@ class ProductMgrTest {
 		assertEquals(5, mgr.getPlantProductPackingGroup(87602, 87601));
 		assertEquals(0, mgr.getPlantProductPackingGroup(87604, 87601));
 	}
+
+	@Test
+	void aConversionMovesTheProductListLinesAndPricesToTheOtherProductExceptInATestRun() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (87701, 'OLDCOAT')", "insert into PRODUCT (PRODUCT_ID, CODE) values (87702, 'NEWCOAT')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (87703, 1, 87701)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE) values (87704, 1, 87701, 2)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		mgr.convertProduct(null, 87701, 87702, -1, -1, -1, true, true);
+		assertEquals("87701", TestServer.value("select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 87703"));
+		mgr.convertProduct(null, 87701, 87702, -1, -1, -1, true, false);
+
+		assertEquals("87702", TestServer.value("select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 87703"));
+		assertEquals("87702", TestServer.value("select PRODUCT_ID from GENERALWASHPRICE where GENERALWASHPRICE_ID = 87704"));
+	}
+
+	@Test
+	void theWeeklyVariationsExportSumsAProductsDeliveryVariationsPerWeek() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (87801, 'WEEKLYCOAT')",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT) values (87802, 87801, DATE '2026-03-02', 2)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT) values (87803, 87801, DATE '2026-03-04', 3)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT) values (87804, 87801, DATE '2026-03-10', 1)");
+
+		ProxyAppServer.getInstance().getProductMgr().exportWeeklyVariations(null, Date.valueOf("2026-03-01").getTime(), Date.valueOf("2026-03-31").getTime(),
+				" ", "ZZZZZZ", "WEEKLYCOAT", "WEEKLYCOAT");
+
+		assertEquals(List.of("WEEKLYCOAT,,2026-10,5", "WEEKLYCOAT,,2026-11,1"), Files.readAllLines(new File("export", "WEEKLYVARIATION.CSV").toPath()));
+	}
 }

@@ -2303,6 +2303,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		return pdAggSupplierProduct.hasPriceTermsLinkedToSupplierProductSizes(supplierProductID);
 	}
 
+	@AbsTransactional(doCommit = true)
 	@Override
 	public File convertProduct(CallbackObject callbackObject,
 			long fromProductID, long intoProductID, long fromSizeID, long intoSizeID,

@@ -1,5 +1,6 @@
 package obvatia.dal.product;
 
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.sql.Date;
@@ -8,15 +9,17 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.text.MessageFormat;
+import java.time.LocalDate;
+import java.time.temporal.IsoFields;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
-import obvatia.bl.Main;
-import obvatia.bl.billing.TurnoverGroup;
-import obvatia.bl.product.ProductSize;
-import obvatia.bl.product.ProductFinishingMethod;
-import obvatia.bl.product.Fabric;
-import obvatia.bl.product.Color;
+import java.util.Map;
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.LogProcessJob;
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
@@ -24,12 +27,16 @@ import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.product.BundleProduct;
-import obvatia.bl.product.Product;
 import obvatia.bl.product.Activity;
+import obvatia.bl.product.BundleProduct;
+import obvatia.bl.product.Color;
+import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Modification;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductModificationGroup;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.product.Supplier;
 import obvatia.callback.CallbackObject;
@@ -48,6 +55,7 @@ import obvatia.dto.la.LAProductDTO;
 import obvatia.dto.ra.ProductDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ITableRowHelper;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -76,6 +84,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** The products linked to a supplier product size (ASPS) of a supplier product (ASP): the condition on these and its close follow. */
 	private static final String LINKED_TO_SUPPLIER_SIZE = "PRODUCT_ID in (select L.PRODUCT_ID from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE ASPS"
 			+ " on ASPS.AGGSUPPLIERPRODUCTSIZE_ID = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT ASP on ASP.AGGSUPPLIERPRODUCT_ID = ASPS.AGGSUPPLIERPRODUCT_ID where ";
+
+	/** The prices of a product that a product conversion converts with the price lists: the general lists' and the customers' own. */
+	private static final String[] CONVERTED_PRICE_TABLES = { "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE",
+			"CUSTOMERRENTPRICE", "CUSTOMERSALESPRICE", "CUSTOMERREPLACEMENTPRICE" };
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
@@ -858,8 +870,55 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getCollectionToExportForLeanLift");
 	}
 
-	public long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String filter, String errorFilter, boolean volledig, String openFilter, String typeExport, boolean exportGebruikerswinkelmandjes, long trgTurnOverId, String user, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.writeExportWeekly");
+	/**
+	 * Writes the weekly variations of the deliveries: for each product (of the groups and products coded in the ranges
+	 * unless all are asked) and size, the amounts of its delivery variations (DELIVERYVARIATIONS) delivered between the
+	 * dates, summed per ISO week, one line "product,size,year-week,amount" each (the star size's size left empty), by
+	 * product and size. The listener shows each product as it is written; returns the number of products written.
+	 */
+	public long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date minDate, Date maxDate, String minProductGroup,
+			String maxProductGroup, boolean allProductGroups, String minProduct, String maxProduct, boolean allProducts, long sizeStarID, String separator,
+			String msgExportingProduct) throws ServerArchipelException {
+		Map<String, Long> weeks = new LinkedHashMap<String, Long>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select P.CODE, DV.SIZEDEFINITION_ID, SD.CODE, DV.DELIVERYDATE, DV.AMOUNT from DELIVERYVARIATIONS DV join PRODUCT P on P.PRODUCT_ID = DV.PRODUCT_ID"
+					+ " left join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID"
+					+ " where DV.DELIVERYDATE between ? and ? and (? = 1 or PG.CODE between ? and ?) and (? = 1 or P.CODE between ? and ?)"
+					+ " order by P.CODE, SD.SEQUENCENUMBER, SD.CODE, DV.DELIVERYDATE", minDate, maxDate, allProductGroups ? 1 : 0, minProductGroup, maxProductGroup,
+					allProducts ? 1 : 0, minProduct, maxProduct);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				String sizeCode = rs.getLong(2) == sizeStarID || rs.getString(3) == null ? "" : rs.getString(3);
+				LocalDate delivered = rs.getDate(4).toLocalDate();
+				String week = String.format("%d-%02d", delivered.get(IsoFields.WEEK_BASED_YEAR), delivered.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+				weeks.merge(rs.getString(1) + separator + sizeCode + separator + week, rs.getLong(5), Long::sum);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		long products = 0;
+		String previousProduct = null;
+		try {
+			for (Map.Entry<String, Long> week : weeks.entrySet()) {
+				String product = week.getKey().substring(0, week.getKey().indexOf(separator));
+				if (!product.equals(previousProduct)) {
+					products++;
+					previousProduct = product;
+					if (listener != null) {
+						listener.setMessage(msgExportingProduct + " " + product);
+					}
+				}
+				out.write(week.getKey() + separator + week.getValue() + "\r\n");
+			}
+			out.flush();
+		} catch (IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return products;
 	}
 
 	/** Gives the customer the product's product group (PRODUCTGROUPPERCUSTOMER), when it has one and the customer not yet. */
@@ -1155,8 +1214,68 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getPackingSequenceForDeliveryVariations");
 	}
 
-	public String convertProduct(long clientId,long businessUnitId,long flSrcId,long flTrgId,long biUIdx,boolean visibleRights,boolean create, long sourcePlpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.convertProduct");
+	/**
+	 * Converts the product (in the size, when one is given) into the other product (and size, when one is given): the
+	 * lines of the product lists of the customers of the plant's business units (of every plant for -1) and, with
+	 * includePriceLists, the prices of the general price lists and the customers' own prices of it. Each converted line
+	 * and each price table is written to the process log's part; a test run writes them and changes nothing. Returns
+	 * the summary, which the log also gets.
+	 */
+	public String convertProduct(long fromProductID, long fromSizeID, long intoProductID, long intoSizeID, long plantID, boolean includePriceLists,
+			boolean testRun, long logProcessJobPartID) throws ServerArchipelException {
+		String ofPlant = " and (? = -1 or CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+				+ " where BU.PLANT_ID = ?))";
+		String ofProduct = " where PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?)";
+		String intoProduct = " set PRODUCT_ID = ?, SIZEDEFINITION_ID = case when ? > 0 then ? else SIZEDEFINITION_ID end, SYSTEMUSER_ID = ?, TIMESTAMP = ?";
+		Object[] selected = { fromProductID, fromSizeID, fromSizeID, plantID, plantID };
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		LogProcessJob log = Main.getBean(LogProcessJob.class);
+		ABSResourceBundle res = getResourceBundle();
+		String fromCode = String.valueOf(selectValue("select CODE from PRODUCT where PRODUCT_ID = ?", fromProductID));
+		String intoCode = String.valueOf(selectValue("select CODE from PRODUCT where PRODUCT_ID = ?", intoProductID));
+		ArrayList<Object[]> lines = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PLPC.PRODUCTLISTPERCUSTOMER_ID, (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PLPC.CUSTOMER_ID)"
+					+ " from PRODUCTLISTPERCUSTOMER PLPC" + ofProduct + ofPlant + " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID", selected);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(new Object[] { rs.getLong(1), rs.getString(2) });
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object[] line : lines) {
+			log.writeAbsProcessLogLineToDB(logProcessJobPartID, MessageFormat.format(res.getString("msgProductListLineConverted"), line[1], String.valueOf(line[0]),
+					fromCode, intoCode), 1);
+			if (!testRun) {
+				update("update PRODUCTLISTPERCUSTOMER" + intoProduct + " where PRODUCTLISTPERCUSTOMER_ID = ?", intoProductID, intoSizeID, intoSizeID, getSysUserID(),
+						now, line[0]);
+			}
+		}
+		long prices = 0;
+		for (int i = 0; includePriceLists && i < CONVERTED_PRICE_TABLES.length; i++) {
+			String table = CONVERTED_PRICE_TABLES[i];
+			String where = ofProduct + (table.startsWith("CUSTOMER") ? ofPlant : "");
+			Object[] values = table.startsWith("CUSTOMER") ? selected : new Object[] { fromProductID, fromSizeID, fromSizeID };
+			long count = selectLong("select count(*) from " + table + where, 0L, values);
+			if (count > 0) {
+				log.writeAbsProcessLogLineToDB(logProcessJobPartID, MessageFormat.format(res.getString("msgPricesConverted"), String.valueOf(count), table, fromCode, intoCode), 1);
+				if (!testRun) {
+					ArrayList<Object> all = new ArrayList<Object>(List.of(intoProductID, intoSizeID, intoSizeID, getSysUserID(), now));
+					all.addAll(List.of(values));
+					update("update " + table + intoProduct + where, all.toArray());
+				}
+			}
+			prices += count;
+		}
+		String summary = MessageFormat.format(res.getString(testRun ? "msgProductConversionTested" : "msgProductConversionDone"), String.valueOf(lines.size()),
+				String.valueOf(prices));
+		log.writeAbsProcessLogLineToDB(logProcessJobPartID, summary, 1);
+		return summary;
 	}
 
 	public int getORPackContentsAllowed(long productId) throws ServerArchipelException {
