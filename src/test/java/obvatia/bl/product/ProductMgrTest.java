@@ -19,7 +19,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.plant.Plant;
-import obvatia.dal.product.IPDPlantProductSettings;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
@@ -450,23 +449,20 @@ class ProductMgrTest {
 	}
 
 	@Test
-	void aPlantsProductSettingsAreCopiedToAnotherPlantWithTheirPackingGroup() throws Exception {
+	void aPlantsProductAndSizeSettingsAreCopiedToAnotherPlantWithTheirPackingGroup() throws Exception {
 		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (87601, 'COPIEDAPRON')",
 				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, PACKINGGROUP) values (87601, 87601, 1, 2, 5)",
-				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, PACKINGGROUP) values (87602, 87601, 0, 0, 0)");
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, PACKINGGROUP) values (87602, 87601, 0, 0, 0)",
+				"insert into PLANTPRODUCTSIZESETTINGS (PLANT_ID, PRODUCT_ID, SIZEDEFINITION_ID, ACTIVE) values (87601, 87601, 11, 1)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
-		IPDPlantProductSettings settings = Main.getBean(IPDPlantProductSettings.class);
 
-		TestServer.openSession();
-		try {
-			TestServer.inTransaction("copy", () -> { settings.copyPlantProductSettings(87601, 87603, 0); settings.copyPlantProductSettings(87601, 87602, 1); return null; });
-		} finally {
-			TestServer.endSession();
-		}
+		mgr.copyPlantProductAndSizeSettings(87601, 87603, 0);
+		mgr.copyPlantProductAndSizeSettings(87601, 87602, 1);
 
 		assertEquals(5, mgr.getPlantProductPackingGroup(87603, 87601));
 		assertEquals(5, mgr.getPlantProductPackingGroup(87602, 87601));
 		assertEquals(0, mgr.getPlantProductPackingGroup(87604, 87601));
+		assertEquals("1", TestServer.value("select ACTIVE from PLANTPRODUCTSIZESETTINGS where PLANT_ID = 87602 and PRODUCT_ID = 87601 and SIZEDEFINITION_ID = 11"));
 	}
 
 	@Test
@@ -495,5 +491,31 @@ class ProductMgrTest {
 				" ", "ZZZZZZ", "WEEKLYCOAT", "WEEKLYCOAT");
 
 		assertEquals(List.of("WEEKLYCOAT,,2026-10,5", "WEEKLYCOAT,,2026-11,1"), Files.readAllLines(new File("export", "WEEKLYVARIATION.CSV").toPath()));
+	}
+
+	@Test
+	void aProductsSubstitutesComeFromItsGroupAndStockAndItsWebAndConversionListsFromTheCustomersList() throws Exception {
+		TestServer.start("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8791, 'SA', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8792, 'SB', 2)",
+				"insert into FABRIC (FABRIC_ID, CODE) values (87901, 'TWILL')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, UNIQUEPOOLITEM, FABRIC_ID) values (87901, 'SUBSTCOAT', 879, 2, 1, 87901)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (87902, 'SUBSTCOAT2', 879, 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (87901, 8791, 1)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (87901, 8792, 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (87902, 8791, 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (87903, 87902, 8791)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QTYNONUNIQUE) values (87903, 87903, 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (87904, 1, 87901, 8791)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(List.of("SUBSTCOAT2"), List.of(((Product) mgr.getAllSubstituteProducts(879, 8791, true).get(0)).getCode()));
+		assertEquals(2, mgr.getAllSubstituteProducts(879, 8791, false).size());
+		assertEquals("SB", ((ProductSize) mgr.getAllSubstituteSizes(87901, 8791, false).get(0)).getCode());
+		assertTrue(mgr.getAllSubstituteSizes(87901, 8791, true).isEmpty());
+		assertTrue(mgr.isUniquePoolItem(87901));
+		assertEquals("TWILL", mgr.getFabricsForProduct(87901)[0].getCode());
+		assertEquals(List.of("SA"), codes(mgr.getSizeDefinitionsForWeb(87901, 1, 1, 1)));
+		assertEquals(List.of("SA"), codes(mgr.getAllSizesForConversion(1, null, 87901)));
+		assertEquals(1, mgr.refreshProductsForConversion(1, 1, System.currentTimeMillis(), 2).size());
 	}
 }

@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -178,16 +179,51 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 				supplierID, today) != null;
 	}
 
+	/** The supplier product sizes that supply the product in the size, of the external suppliers (no stock room of their own), else of the internal ones. */
 	@Override
 	public ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate,
 			boolean checkDate, boolean forExternalSuppliers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDAggSupplierProduct.getAllAggSupplierProductsForProductSize");
+		int external = forExternalSuppliers ? 1 : 0;
+		return selectSuppliersPerProductSize(" and (? = 1 and S.STOCKROOM_ID is null or ? = 0 and S.STOCKROOM_ID is not null)", productID, sizeDefinitionID,
+				referenceDate, checkDate, external, external);
 	}
 
+	/** The supplier product sizes that supply the product in the size, of the supplier when one is given. */
 	@Override
 	public ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate,
 			boolean checkDate, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDAggSupplierProduct.getAllAggSupplierProductsForProductSize");
+		return selectSuppliersPerProductSize(" and (? <= 0 or S.SUPPLIER_ID = ?)", productID, sizeDefinitionID, referenceDate, checkDate, supplierID, supplierID);
+	}
+
+	/**
+	 * The sizes of supplier products that supply the laundry's product in the size (PRODSIZEAGGSUPPLPRODSIZE), by
+	 * supplier and code; with checkDate only those active on the reference date; the condition on the supplier (S)
+	 * follows, its values after the product, size and date.
+	 */
+	private ArrayList<DTOSupplierPerProductSizes> selectSuppliersPerProductSize(String supplierCondition, long productID, long sizeDefinitionID, Date referenceDate,
+			boolean checkDate, Object... supplierValues) throws ServerArchipelException {
+		ArrayList<DTOSupplierPerProductSizes> al = new ArrayList<DTOSupplierPerProductSizes>();
+		ArrayList<Object> values = new ArrayList<Object>(List.of(productID, sizeDefinitionID, checkDate ? 1 : 0));
+		values.add(referenceDate);
+		values.addAll(List.of(supplierValues));
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select S.SUPPLIER_ID, S.NAME, P.AGGSUPPLIERPRODUCT_ID, P.CODE, PS.AGGSUPPLIERPRODUCTSIZE_ID, PS.DATEACTIVE from PRODSIZEAGGSUPPLPRODSIZE L"
+					+ " join AGGSUPPLIERPRODUCTSIZE PS on PS.AGGSUPPLIERPRODUCTSIZE_ID = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT P"
+					+ " on P.AGGSUPPLIERPRODUCT_ID = PS.AGGSUPPLIERPRODUCT_ID join SUPPLIER S on S.SUPPLIER_ID = P.SUPPLIER_ID where L.PRODUCT_ID = ?"
+					+ " and L.SIZEDEFINITION_ID = ? and (? = 0 or PS.DATEACTIVE is null or PS.DATEACTIVE <= ?)" + supplierCondition + " order by S.NAME, P.CODE",
+					values.toArray());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(new DTOSupplierPerProductSizes(rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getString(4), rs.getLong(5), rs.getDate(6)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	/** Whether a size of the supplier product has ordering terms of its own (an order terms level). */

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LogProcessJob;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
@@ -72,7 +73,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
-			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID from PRODUCT";
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID from PRODUCT";
 
 	/** From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a location. */
 	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
@@ -95,9 +96,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	public PDProduct() {
 		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, EANNUMBER, PACKINGSEQUENCE,"
-				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID) values (" + getParams(12) + ")";
+				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID) values ("
+				+ getParams(16) + ")";
 		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, EANNUMBER = ?,"
-				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ? where PRODUCT_ID = ?";
+				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ?, UNIQUEPOOLITEM = ?, FABRIC_ID = ?,"
+				+ " COLOR_ID = ?, DEFAULTQUALITYGRADE_ID = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -121,6 +124,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setMaterialMaintenanceProtection(rs.getInt(12));
 		long parentProductID = rs.getLong(13);
 		po.setParentProduct(rs.wasNull() ? null : new Product(parentProductID));
+		po.setUniquePoolItem(rs.getInt(14) == 1);
+		long fabricID = rs.getLong(15);
+		po.setFabric(rs.wasNull() ? null : new Fabric(fabricID));
+		long colorID = rs.getLong(16);
+		po.setColor(rs.wasNull() ? null : new Color(colorID));
+		long qualityGradeID = rs.getLong(17);
+		po.setDefaultQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 	}
 
 	@Override
@@ -173,6 +183,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		} else {
 			stmt.setNull(index++, Types.NUMERIC);
 		}
+		stmt.setInt(index++, po.isUniquePoolItem() ? 1 : 0);
+		setID(stmt, index++, po.getFabric());
+		setID(stmt, index++, po.getColor());
+		setID(stmt, index++, po.getDefaultQualityGrade());
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -180,6 +194,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		return id;
+	}
+
+	/** Binds the object's id, or NULL for none. */
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po != null) {
+			stmt.setLong(index, po.getID());
+		} else {
+			stmt.setNull(index, Types.NUMERIC);
+		}
 	}
 
 	@Override
@@ -995,8 +1018,29 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				customerSelection, customerID, startDate, startDate, productCategory, productCategory);
 	}
 
-	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long idFrom, long idTo, int showinactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllEmblemTemplatesFromPlpcForProductConversion");
+	/**
+	 * The emblem templates of the product-list lines of the product that a conversion carries along: those of the
+	 * customer's lines (of every customer's for customer selection 0), by customer and line.
+	 */
+	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID, int customerSelection)
+			throws ServerArchipelException {
+		List<DTOPlpcEmblemTemplateInfo> templates = new ArrayList<DTOPlpcEmblemTemplateInfo>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, ET.EMBLEMTEMPLATE_ID, ET.CODE from PRODUCTLISTPERCUSTOMER PLPC join EMBLEMTEMPLATE ET"
+					+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.CUSTOMER_ID = ?)"
+					+ " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID", productID, customerSelection, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				templates.add(new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return templates;
 	}
 
 	/** Whether the product is a unique pool item (UNIQUEPOOLITEM). */
@@ -1417,8 +1461,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getFabricIDsForProduct");
 	}
 
-	public DTOCodeDesc[] getFabricsForProduct(long pId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getFabricsForProduct");
+	/** The fabric of the product (FABRIC_ID), with its code and description; none when it has none. */
+	public DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException {
+		Fabric fabric = getProductFabricInfo(productID, 0L).getFabric();
+		return fabric.getID() > 0 ? new DTOCodeDesc[] { new DTOCodeDesc(fabric.getCode(), fabric.getDescription()) } : new DTOCodeDesc[0];
 	}
 
 	/** The type of merchandise of the contract product's product, 0 when it has none. */
