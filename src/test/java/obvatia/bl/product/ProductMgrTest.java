@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
@@ -517,5 +518,38 @@ class ProductMgrTest {
 		assertEquals(List.of("SA"), codes(mgr.getSizeDefinitionsForWeb(87901, 1, 1, 1)));
 		assertEquals(List.of("SA"), codes(mgr.getAllSizesForConversion(1, null, 87901)));
 		assertEquals(1, mgr.refreshProductsForConversion(1, 1, System.currentTimeMillis(), 2).size());
+	}
+
+	@Test
+	void aProductsGradeFabricTurnoverGroupEmblemsAndSuppliersAreReadFromItsRowsAndTheCustomersList() throws Exception {
+		TestServer.start("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (8891, 'TA')", "insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8893, 'TFM')",
+				"insert into FABRIC (FABRIC_ID, CODE) values (8891, 'TWEED')", "insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (8891, 'SALE')",
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE) values (8891, 'LOGO')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, FABRIC_ID, DEFAULTQUALITYGRADE_ID, TREATMENTCHECKSCHEME_ID) values (88901, 'TMPCOAT', 2, 8891, 8891, 8899)",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (88901, 8893)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, EMBLEMTEMPLATE_ID)"
+						+ " values (88904, 1, 88901, 8891, 8893, 8891)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME) values (88910, 'EXT')",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE) values (88911, 88910, 'E1')",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (88912, 88911, 8891)",
+				"insert into PRODSIZEAGGSUPPLPRODSIZE (PRODSIZEAGGSUPPLPRODSIZE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AGGSUPPLIERPRODUCTSIZE_ID) values (88913, 88901, 8891, 88912)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		Product product = (Product) mgr.getProduct(88901);
+		product.setReplacementTurnoverGroup(new TurnoverGroup(5));
+
+		mgr.updateTurnOverGroupsForProduct(product);
+
+		SelectionCriteria coat = new SelectionCriteria();
+		coat.addCondition("CODE", SelectionCriteria.EQUAL, "TMPCOAT", SelectionCriteria.AND);
+		assertEquals(5, ((Product) mgr.getAllProductsTurnoverGroups(coat).get(0)).getReplacementTurnoverGroup().getID());
+		assertEquals(8891, product.getFabric().getID());
+		assertEquals("SALE", mgr.getGetDefaultSalesGrade(88901).getCode());
+		assertEquals(1, mgr.getAllProductsPerTreatmentCheckScheme(8899, new SelectionCriteria()).size());
+		assertEquals("LOGO", mgr.getAllEmblemTemplatesFromPlpcForProductConversion(1, 88901, 1).get(0).getEmblemTemplateCode());
+		assertEquals("TFM", mgr.getFinishingMethodsForWeb(1, 88901, 8891, 1).get(0).getCode());
+		assertEquals(1, mgr.getAllFinishingMethodsForConversion(1, null, 88901).size());
+		assertTrue(mgr.hasRecordsToPrintingOrderFormReport(-1, 1, -1));
+		assertEquals("EXT", mgr.getAllAggSupplierProductsForProductSize(88901, 8891, System.currentTimeMillis(), true, true).get(0).getSupplierName());
+		assertTrue(mgr.getAllAggSupplierProductsForProductSize(88901, 8891, System.currentTimeMillis(), true, false).isEmpty());
 	}
 }

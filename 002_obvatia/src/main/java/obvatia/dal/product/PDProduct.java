@@ -1378,7 +1378,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The bundle products of the query's rows (product id and code, size id, code, description and sequence, finishing
-	 * method id and code), each with its text in the session's language where it has one.
+	 * method id and code), each with its text in the session's language (its code where it has none).
 	 */
 	private List<BundleProduct> selectBundleProducts(String sql, Object... values) throws ServerArchipelException {
 		List<BundleProduct> bundleProducts = new ArrayList<BundleProduct>();
@@ -1413,10 +1413,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			DbUtils.close(rs, stmt);
 		}
 		for (BundleProduct bundleProduct : bundleProducts) {
-			String description = language != null ? getDescription(bundleProduct.getID(), language.getID()) : null;
-			if (description != null) {
-				bundleProduct.addDescription(new DescriptionObject('X', language, description));
-			}
+			String description = getDescription(bundleProduct.getID(), language.getID());
+			bundleProduct.addDescription(new DescriptionObject('X', language, description != null ? description : bundleProduct.getCode()));
 		}
 		return bundleProducts;
 	}

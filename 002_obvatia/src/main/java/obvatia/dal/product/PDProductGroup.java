@@ -14,6 +14,8 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -27,17 +29,43 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	private static final String SELECT = "select PRODUCTGROUP_ID, CODE, DESCRIPTION, ACTIVITY_ID, SYSTEMUSER_ID, TIMESTAMP from PRODUCTGROUP";
 
 	public PDProductGroup() {
+		CREATE = "insert into PRODUCTGROUP (CODE, DESCRIPTION, ACTIVITY_ID, SYSTEMUSER_ID, TIMESTAMP, PRODUCTGROUP_ID) values (" + getParams(6) + ")";
+		STORE = "update PRODUCTGROUP set CODE = ?, DESCRIPTION = ?, ACTIVITY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTGROUP_ID = ?";
+		REMOVE = "delete from PRODUCTGROUP where PRODUCTGROUP_ID = ?";
 		LOAD = SELECT + " where PRODUCTGROUP_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTGROUP where PRODUCTGROUP_ID = ? for update";
+	}
+
+	/** Binds code, description (the one the group carries, as read), activity, user, timestamp and id, in that order. */
+	private long createOrStore(PreparedStatement stmt, ProductGroup productGroup, long sysUserID, boolean createOperation) throws Exception {
+		long id = createOperation ? getTableNextID(Transaction.getConnection(), "PRODUCTGROUP") : productGroup.getID();
+		ArrayList descriptions = productGroup.getAllDescriptions();
+		stmt.setString(1, productGroup.getCode());
+		stmt.setString(2, descriptions == null || descriptions.isEmpty() ? productGroup.getStrDescription()
+				: ((DescriptionObject) descriptions.get(0)).getDescription());
+		if (productGroup.getActivity() != null) {
+			stmt.setLong(3, productGroup.getActivity().getID());
+		} else {
+			stmt.setNull(3, Types.NUMERIC);
+		}
+		stmt.setLong(4, sysUserID);
+		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(6, id);
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		productGroup.setID(id);
+		return id;
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, ProductGroup productGroup, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDProductGroup.create");
+		return createOrStore(stmt, productGroup, sysUserID, true);
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, ProductGroup productGroup, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDProductGroup.store");
+		createOrStore(stmt, productGroup, sysUserID, false);
 	}
 
 	@Override
