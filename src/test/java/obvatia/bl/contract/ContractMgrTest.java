@@ -235,6 +235,20 @@ class ContractMgrTest {
 	}
 
 	@Test
+	void theProductsInServiceAreTheCustomersProductListLinesWithTheirPrices() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (88301, 'INSERVICE')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (88302, 88303, 88301)",
+				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (88304, 88302, DATE '2020-01-01', 4)");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(88303), SelectionCriteria.AND);
+
+		ArrayList lines = ProxyAppServer.getInstance().getContractMgr().getProductsInServiceDataContainer(sc, true, false);
+
+		assertEquals(88301, ((ProductListPerCustomer) lines.get(0)).getProduct().getID());
+		assertEquals(4, ((ProductListPerCustomer) lines.get(0)).getCurrentPrice(1).getPrice(), 0.001);
+	}
+
+	@Test
 	void aContractsProductsAreListedWithTheirCodesAndWhetherItAllowsOtherProductsIsReadBack() throws Exception {
 		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (7701, 'CM-7', DATE '2026-01-01', DATE '2028-12-31')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (7701, 'SHIRT-CM7')",
