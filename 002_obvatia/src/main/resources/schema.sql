@@ -5791,3 +5791,9 @@ CREATE TABLE PLANTPRODUCTSIZESETTINGS (
 );
 -- product: whether the on-site inventory of a customer's products is recorded (ContractMgr.getProductsInServiceDataContainer reads it)
 INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'RECORDONSITEINVENTORY', '0', 1, CURRENT_TIMESTAMP);
+-- product: the modifications that a repair type makes (PDModification.getModificationsByRepairType)
+CREATE TABLE MODIFICATIONSPERREPAIRTYPE (
+  REPAIRTYPE_ID NUMBER(18) NOT NULL,
+  MODIFICATION_ID NUMBER(18) NOT NULL,
+  PRIMARY KEY (REPAIRTYPE_ID, MODIFICATION_ID)
+);

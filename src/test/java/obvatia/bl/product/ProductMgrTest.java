@@ -115,6 +115,8 @@ class ProductMgrTest {
 		ArrayList modifications = ((Product) mgr.getProduct(9201)).getModificationGroup((short) 2).getModifications();
 		assertEquals("SHORTEN", ((Modification) modifications.get(0)).getCode());
 		assertFalse(((Modification) modifications.get(1)).isActive());
+		assertEquals(List.of("SHORTEN"), codes(mgr.getModificationsOfProduct(9201, 2, false, 0)));
+		assertFalse(mgr.isModificationActive(2));
 	}
 
 	@Test
