@@ -554,4 +554,17 @@ class ProductMgrTest {
 		assertEquals("EXT", mgr.getAllAggSupplierProductsForProductSize(88901, 8891, System.currentTimeMillis(), true, true).get(0).getSupplierName());
 		assertTrue(mgr.getAllAggSupplierProductsForProductSize(88901, 8891, System.currentTimeMillis(), true, false).isEmpty());
 	}
+
+	@Test
+	void aProductGroupsSizeBillingGroupsAreInUseAndTheOthersAvailable() throws Exception {
+		TestServer.start("insert into SIZEBILLINGGROUP (SIZEBILLINGGROUP_ID, STANDARD) values (88501, 0)", "insert into SIZEBILLINGGROUP (SIZEBILLINGGROUP_ID) values (88502)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, PRODUCTGROUP_ID, SIZEBILLINGGROUP_ID, SURCHARGEPERCENTAGE) values (88503, 885, 88501, 15)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, PRODUCTGROUP_ID, SIZEDEFINITION_ID, SIZEBILLINGGROUP_ID) values (88504, 885, 11, 88501)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(88501, mgr.getSizeBillingGroupForProductGroup(885).get(0).getID());
+		assertTrue(mgr.getAllSizeBillingGroupsAvailable(885).stream().anyMatch(group -> group.getID() == 88502));
+		assertTrue(mgr.isSizeBillingGroupAlreadyInUseWithinProductGroup(88501, 885));
+		assertFalse(mgr.isSizeBillingGroupAlreadyInUse(88502));
+	}
 }

@@ -25,4 +25,11 @@ public class SizeBillGroupPerProdGroup extends PersistentObject implements Seria
 		return surchargePercentage;
 	}
 
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
+	}
+
+	public void setSurchargePercentage(double surchargePercentage) {
+		this.surchargePercentage = surchargePercentage;
+	}
 }

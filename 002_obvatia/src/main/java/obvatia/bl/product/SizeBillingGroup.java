@@ -20,4 +20,7 @@ public class SizeBillingGroup extends PersistentObject implements Serializable {
 		return standard;
 	}
 
+	public void setStandard(boolean standard) {
+		this.standard = standard;
+	}
 }
