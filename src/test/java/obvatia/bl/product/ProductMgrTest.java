@@ -449,6 +449,8 @@ class ProductMgrTest {
 		assertEquals(8751, mgr.getAggSupplierProductsForBackOrderExecution(87504, 87501, false).getSize().getID());
 		assertTrue(mgr.existsActiveSuppProdWithModificationsForSupplier(87501));
 		assertTrue(mgr.getAllProductsForProdSizeAggSupplProductSize(87599).isEmpty());
+		assertTrue(((List<SupplierModel>) mgr.getAllSupplierModelsForSearchFieldTable(new SelectionCriteria())).stream().anyMatch(model -> model.getID() == 87509));
+		assertFalse(mgr.hasPriceTermsLinkedToSupplierProducts(87509));
 	}
 
 	@Test
