@@ -116,6 +116,7 @@ class ProductMgrTest {
 		assertEquals("SHORTEN", ((Modification) modifications.get(0)).getCode());
 		assertFalse(((Modification) modifications.get(1)).isActive());
 		assertEquals(List.of("SHORTEN"), codes(mgr.getModificationsOfProduct(9201, 2, false, 0)));
+		assertEquals(List.of("SHORTEN", "WIDEN"), codes(mgr.getAllModificationsPerGroup(1)));
 		assertFalse(mgr.isModificationActive(2));
 	}
 
@@ -140,6 +141,12 @@ class ProductMgrTest {
 		assertEquals(3, ((PlantProductSettings) lines.get(0)).getPutUpType());
 		assertEquals(-1, ((PlantProductSettings) lines.get(1)).getID());
 		assertTrue(mgr.isProductScanCleanroomPair(9301));
+		PlantProductGroupSettings groupSettings = new PlantProductGroupSettings();
+		groupSettings.setPlant(new Plant(1));
+		groupSettings.setProductGroup(new ProductGroup(9301));
+		assertNull(mgr.getPlantProductGroupSettings(groupSettings));
+		mgr.savePlantProductGroupSettings(groupSettings);
+		assertEquals(9301, mgr.getPlantProductGroupSettings(groupSettings).getProductGroup().getID());
 	}
 
 	private static SizeTypeSizeDefinition definition(String code) {

@@ -119,6 +119,12 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 				ABSUtil.getTruncSysdate(), onlyWEB ? 1 : 0);
 	}
 
+	/** The modifications that the group gathers (MODIFICATIONSPERGROUP), by code. */
+	@Override
+	public ArrayList getModificationsOfGroup(long modificationGroupID) throws ServerArchipelException {
+		return select(" join MODIFICATIONSPERGROUP MPG on MPG.MODIFICATION_ID = M.MODIFICATION_ID where MPG.MODIFICATIONGROUP_ID = ?", modificationGroupID);
+	}
+
 	/** The modifications of SELECT with the joins and condition that follow it, by code, its values bound in their order. */
 	private ArrayList<Modification> select(String joinsAndCondition, Object... values) throws ServerArchipelException {
 		ArrayList<Modification> modifications = new ArrayList<Modification>();
