@@ -576,4 +576,23 @@ class ProductMgrTest {
 		assertTrue(mgr.isSizeBillingGroupAlreadyInUseWithinProductGroup(88501, 885));
 		assertFalse(mgr.isSizeBillingGroupAlreadyInUse(88502));
 	}
+
+	@Test
+	void aPacksContentsAreStoredAndWeighedAndThoseOffTheCustomersListFound() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (88601, 'PACK')", "insert into PRODUCT (PRODUCT_ID, CODE, WEIGHT) values (88602, 'TOWEL', 0.5)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (88603, 88604, 88601)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		PackContents line = new PackContents(-1);
+		line.setPack(new Product(88601));
+		line.setProduct(new Product(88602));
+		line.setAmount(4);
+
+		mgr.addPackContents(line);
+
+		assertEquals(88602, ((PackContents) mgr.loadAllActivePackContents(88601, true, System.currentTimeMillis(), 0).get(0)).getProduct().getID());
+		assertTrue(mgr.isProductAPackContent(88602));
+		assertTrue(mgr.isParentPack(88602, 88601));
+		assertEquals(2.0, mgr.getMTheoreticalWeightForPack(88601, 88602, -1, System.currentTimeMillis()), 0.001);
+		assertEquals(1, mgr.getPackContentsWithNoPLPC(88601, 88604).size());
+	}
 }

@@ -73,4 +73,23 @@ public class PackContents extends PersistentObject implements Serializable {
 		this.sequenceNumber = sequenceNumber;
 	}
 
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }
