@@ -595,4 +595,23 @@ class ProductMgrTest {
 		assertEquals(2.0, mgr.getMTheoreticalWeightForPack(88601, 88602, -1, System.currentTimeMillis()), 0.001);
 		assertEquals(1, mgr.getPackContentsWithNoPLPC(88601, 88604).size());
 	}
+
+	@Test
+	void aProductsWashingProcessesAreLinkedAndUnlinkedAndAMachinesAreThoseItRuns() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (88701, 'WASHEDCOAT')", "insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (88702, 'HOT')",
+				"insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (88703, 'COLD')", "insert into MACHINE (MACHINE_ID, PLANT_ID) values (88704, 88705)",
+				"insert into MACHINEWASHINGPROCESS (MACHINE_ID, WASHINGPROCESS_ID) values (88704, 88703)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		WashingProcess hot = new WashingProcess(88702);
+		hot.setDbFlag('I');
+		WashingProcess cold = new WashingProcess(88703);
+		cold.setDbFlag('I');
+
+		mgr.updateProductWashingProcesses(88701, new ArrayList(List.of(hot, cold)));
+		mgr.deleteProductWashingProcess(88701, 88702);
+
+		assertEquals(List.of("COLD"), codes(mgr.getAllProductWashingProcesses(88701)));
+		assertEquals(List.of("COLD"), codes(mgr.getWashingProcessesForMachine(88704)));
+		assertEquals(List.of("COLD"), codes(mgr.getWashingProcessesForActiveMachinesOfPlant(88705)));
+	}
 }

@@ -20,4 +20,7 @@ public class WashingProcess extends PersistentObject implements Serializable {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
 }
