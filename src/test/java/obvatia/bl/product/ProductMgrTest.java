@@ -458,6 +458,8 @@ class ProductMgrTest {
 		assertTrue(mgr.getAllProductsForProdSizeAggSupplProductSize(87599).isEmpty());
 		assertTrue(((List<SupplierModel>) mgr.getAllSupplierModelsForSearchFieldTable(new SelectionCriteria())).stream().anyMatch(model -> model.getID() == 87509));
 		assertFalse(mgr.hasPriceTermsLinkedToSupplierProducts(87509));
+		mgr.disconnectLaundryPSFromSupplierPS(87501, 8751, 87502);
+		assertTrue(mgr.getAllProductsForProdSizeAggSupplProductSize(87502).isEmpty());
 	}
 
 	@Test
@@ -508,7 +510,8 @@ class ProductMgrTest {
 	@Test
 	void aProductsSubstitutesComeFromItsGroupAndStockAndItsWebAndConversionListsFromTheCustomersList() throws Exception {
 		TestServer.start("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8791, 'SA', 1)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8792, 'SB', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER, UNFINISHEDSIZEDEFINITION_ID) values (8792, 'SB', 2, 8791)",
+				"insert into ALTERNATIVESIZEDEFINITION (SIZEDEFINITION_ID, ALTERNATIVESIZEDEFINITION_ID) values (8791, 8792)",
 				"insert into FABRIC (FABRIC_ID, CODE) values (87901, 'TWILL')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, UNIQUEPOOLITEM, FABRIC_ID) values (87901, 'SUBSTCOAT', 879, 2, 1, 87901)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (87902, 'SUBSTCOAT2', 879, 2)",
@@ -529,6 +532,9 @@ class ProductMgrTest {
 		assertEquals(List.of("SA"), codes(mgr.getSizeDefinitionsForWeb(87901, 1, 1, 1)));
 		assertEquals(List.of("SA"), codes(mgr.getAllSizesForConversion(1, null, 87901)));
 		assertEquals(1, mgr.refreshProductsForConversion(1, 1, System.currentTimeMillis(), 2).size());
+		assertTrue(mgr.isAlternativeForSize(8791, 8792));
+		assertEquals(List.of("SB"), codes(mgr.getAllAlternativeSizesForProductSize(8791, 87901)));
+		assertEquals(List.of("SB"), codes(mgr.getAllFinishedSizeDefinitions(8791, true)));
 	}
 
 	@Test

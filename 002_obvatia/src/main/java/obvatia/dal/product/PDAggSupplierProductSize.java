@@ -187,4 +187,10 @@ public class PDAggSupplierProductSize extends PersistenceDelegate<AggSupplierPro
 		}
 		return al;
 	}
+
+	/** Removes the link of the laundry's product in the size to the supplier product size (PRODSIZEAGGSUPPLPRODSIZE). */
+	void unlinkLaundryProductSize(long productID, long sizeID, long aggSupplierProductSizeID) throws ServerArchipelException {
+		update("delete from PRODSIZEAGGSUPPLPRODSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and AGGSUPPLIERPRODUCTSIZE_ID = ?", productID, sizeID,
+				aggSupplierProductSizeID);
+	}
 }

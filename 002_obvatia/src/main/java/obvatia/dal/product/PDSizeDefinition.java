@@ -151,7 +151,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	}
 
 	/** The size definitions that meet the condition (on SIZEDEFINITION's columns), in their sequence, its values bound in their order. */
-	private ArrayList<SizeDefinition> select(String condition, Object... values) throws ServerArchipelException {
+	ArrayList<SizeDefinition> select(String condition, Object... values) throws ServerArchipelException {
 		ArrayList<SizeDefinition> al = new ArrayList<SizeDefinition>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
