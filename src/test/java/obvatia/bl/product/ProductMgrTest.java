@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
@@ -114,6 +115,9 @@ class ProductMgrTest {
 		ArrayList modifications = ((Product) mgr.getProduct(9201)).getModificationGroup((short) 2).getModifications();
 		assertEquals("SHORTEN", ((Modification) modifications.get(0)).getCode());
 		assertFalse(((Modification) modifications.get(1)).isActive());
+		assertEquals(List.of("SHORTEN"), codes(mgr.getModificationsOfProduct(9201, 2, false, 0)));
+		assertEquals(List.of("SHORTEN", "WIDEN"), codes(mgr.getAllModificationsPerGroup(1)));
+		assertFalse(mgr.isModificationActive(2));
 	}
 
 	@Test
@@ -137,6 +141,12 @@ class ProductMgrTest {
 		assertEquals(3, ((PlantProductSettings) lines.get(0)).getPutUpType());
 		assertEquals(-1, ((PlantProductSettings) lines.get(1)).getID());
 		assertTrue(mgr.isProductScanCleanroomPair(9301));
+		PlantProductGroupSettings groupSettings = new PlantProductGroupSettings();
+		groupSettings.setPlant(new Plant(1));
+		groupSettings.setProductGroup(new ProductGroup(9301));
+		assertNull(mgr.getPlantProductGroupSettings(groupSettings));
+		mgr.savePlantProductGroupSettings(groupSettings);
+		assertEquals(9301, mgr.getPlantProductGroupSettings(groupSettings).getProductGroup().getID());
 	}
 
 	private static SizeTypeSizeDefinition definition(String code) {
@@ -424,5 +434,190 @@ class ProductMgrTest {
 		model.setAllProductFinishingMethods(new ArrayList());
 		mgr.addProduct(model);
 		assertTrue(mgr.hasModels(id));
+	}
+
+	@Test
+	void aLaundrySizeLinkedToASupplierSizeIsFoundFromTheSupplierSideAndSuppliesTheBackOrderedLine() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (875, 'SUPPLIED')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE) values (8751, 875, 'S95')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (87501, 'SUPPLIEDJACKET', 875)",
+				"insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER) values (87501, 1, 1)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME) values (87501, 'WEAVER')",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, SUPPLIERMODEL_ID) values (87501, 87501, 'J-1', 87509)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (87502, 87501, 8751)",
+				"insert into PRODSIZEAGGSUPPLPRODSIZE (PRODSIZEAGGSUPPLPRODSIZE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AGGSUPPLIERPRODUCTSIZE_ID) values (87503, 87501, 8751, 87502)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (87504, 87501, 8751)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals("SUPPLIEDJACKET", mgr.getAllProductsForProdSizeAggSupplModel(87509).get(0).getCode());
+		assertEquals(1, mgr.getAllProductsForProdSizeAggSupplProduct(87501).size());
+		assertEquals("S95", mgr.getAllSizesForProdSizeAggSupplProdSize(87501, 87502).get(0).getCode());
+		assertEquals(87502, mgr.getAggSupplierProductSizesForManualPREQ(87501, 87501, 8751).get(0).getID());
+		assertEquals(8751, mgr.getAggSupplierProductsForBackOrderExecution(87504, 87501, false).getSize().getID());
+		assertTrue(mgr.existsActiveSuppProdWithModificationsForSupplier(87501));
+		assertTrue(mgr.getAllProductsForProdSizeAggSupplProductSize(87599).isEmpty());
+		assertTrue(((List<SupplierModel>) mgr.getAllSupplierModelsForSearchFieldTable(new SelectionCriteria())).stream().anyMatch(model -> model.getID() == 87509));
+		assertFalse(mgr.hasPriceTermsLinkedToSupplierProducts(87509));
+		mgr.disconnectLaundryPSFromSupplierPS(87501, 8751, 87502);
+		assertTrue(mgr.getAllProductsForProdSizeAggSupplProductSize(87502).isEmpty());
+	}
+
+	@Test
+	void aPlantsProductAndSizeSettingsAreCopiedToAnotherPlantWithTheirPackingGroup() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (87601, 'COPIEDAPRON')",
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, PACKINGGROUP) values (87601, 87601, 1, 2, 5)",
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE, PUTUPTYPE, PACKINGGROUP) values (87602, 87601, 0, 0, 0)",
+				"insert into PLANTPRODUCTSIZESETTINGS (PLANT_ID, PRODUCT_ID, SIZEDEFINITION_ID, ACTIVE) values (87601, 87601, 11, 1)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		mgr.copyPlantProductAndSizeSettings(87601, 87603, 0);
+		mgr.copyPlantProductAndSizeSettings(87601, 87602, 1);
+
+		assertEquals(5, mgr.getPlantProductPackingGroup(87603, 87601));
+		assertEquals(5, mgr.getPlantProductPackingGroup(87602, 87601));
+		assertEquals(0, mgr.getPlantProductPackingGroup(87604, 87601));
+		assertEquals("1", TestServer.value("select ACTIVE from PLANTPRODUCTSIZESETTINGS where PLANT_ID = 87602 and PRODUCT_ID = 87601 and SIZEDEFINITION_ID = 11"));
+	}
+
+	@Test
+	void aConversionMovesTheProductListLinesAndPricesToTheOtherProductExceptInATestRun() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (87701, 'OLDCOAT')", "insert into PRODUCT (PRODUCT_ID, CODE) values (87702, 'NEWCOAT')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (87703, 1, 87701)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE) values (87704, 1, 87701, 2)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		mgr.convertProduct(null, 87701, 87702, -1, -1, -1, true, true);
+		assertEquals("87701", TestServer.value("select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 87703"));
+		mgr.convertProduct(null, 87701, 87702, -1, -1, -1, true, false);
+
+		assertEquals("87702", TestServer.value("select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 87703"));
+		assertEquals("87702", TestServer.value("select PRODUCT_ID from GENERALWASHPRICE where GENERALWASHPRICE_ID = 87704"));
+	}
+
+	@Test
+	void theWeeklyVariationsExportSumsAProductsDeliveryVariationsPerWeek() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (87801, 'WEEKLYCOAT')",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT) values (87802, 87801, DATE '2026-03-02', 2)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT) values (87803, 87801, DATE '2026-03-04', 3)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT) values (87804, 87801, DATE '2026-03-10', 1)");
+
+		ProxyAppServer.getInstance().getProductMgr().exportWeeklyVariations(null, Date.valueOf("2026-03-01").getTime(), Date.valueOf("2026-03-31").getTime(),
+				" ", "ZZZZZZ", "WEEKLYCOAT", "WEEKLYCOAT");
+
+		assertEquals(List.of("WEEKLYCOAT,,2026-10,5", "WEEKLYCOAT,,2026-11,1"), Files.readAllLines(new File("export", "WEEKLYVARIATION.CSV").toPath()));
+	}
+
+	@Test
+	void aProductsSubstitutesComeFromItsGroupAndStockAndItsWebAndConversionListsFromTheCustomersList() throws Exception {
+		TestServer.start("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8791, 'SA', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER, UNFINISHEDSIZEDEFINITION_ID) values (8792, 'SB', 2, 8791)",
+				"insert into ALTERNATIVESIZEDEFINITION (SIZEDEFINITION_ID, ALTERNATIVESIZEDEFINITION_ID) values (8791, 8792)",
+				"insert into FABRIC (FABRIC_ID, CODE) values (87901, 'TWILL')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, UNIQUEPOOLITEM, FABRIC_ID) values (87901, 'SUBSTCOAT', 879, 2, 1, 87901)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (87902, 'SUBSTCOAT2', 879, 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (87901, 8791, 1)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (87901, 8792, 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (87902, 8791, 1)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (87903, 87902, 8791)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QTYNONUNIQUE) values (87903, 87903, 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (87904, 1, 87901, 8791)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(List.of("SUBSTCOAT2"), List.of(((Product) mgr.getAllSubstituteProducts(879, 8791, true).get(0)).getCode()));
+		assertEquals(2, mgr.getAllSubstituteProducts(879, 8791, false).size());
+		assertEquals("SB", ((ProductSize) mgr.getAllSubstituteSizes(87901, 8791, false).get(0)).getCode());
+		assertTrue(mgr.getAllSubstituteSizes(87901, 8791, true).isEmpty());
+		assertTrue(mgr.isUniquePoolItem(87901));
+		assertEquals("TWILL", mgr.getFabricsForProduct(87901)[0].getCode());
+		assertEquals(List.of("SA"), codes(mgr.getSizeDefinitionsForWeb(87901, 1, 1, 1)));
+		assertEquals(List.of("SA"), codes(mgr.getAllSizesForConversion(1, null, 87901)));
+		assertEquals(1, mgr.refreshProductsForConversion(1, 1, System.currentTimeMillis(), 2).size());
+		assertTrue(mgr.isAlternativeForSize(8791, 8792));
+		assertEquals(List.of("SB"), codes(mgr.getAllAlternativeSizesForProductSize(8791, 87901)));
+		assertEquals(List.of("SB"), codes(mgr.getAllFinishedSizeDefinitions(8791, true)));
+	}
+
+	@Test
+	void aProductsGradeFabricTurnoverGroupEmblemsAndSuppliersAreReadFromItsRowsAndTheCustomersList() throws Exception {
+		TestServer.start("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (8891, 'TA')", "insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (8893, 'TFM')",
+				"insert into FABRIC (FABRIC_ID, CODE) values (8891, 'TWEED')", "insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (8891, 'SALE')",
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE) values (8891, 'LOGO')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, FABRIC_ID, DEFAULTQUALITYGRADE_ID, TREATMENTCHECKSCHEME_ID) values (88901, 'TMPCOAT', 2, 8891, 8891, 8899)",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (88901, 8893)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, EMBLEMTEMPLATE_ID)"
+						+ " values (88904, 1, 88901, 8891, 8893, 8891)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME) values (88910, 'EXT')",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE) values (88911, 88910, 'E1')",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (88912, 88911, 8891)",
+				"insert into PRODSIZEAGGSUPPLPRODSIZE (PRODSIZEAGGSUPPLPRODSIZE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AGGSUPPLIERPRODUCTSIZE_ID) values (88913, 88901, 8891, 88912)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		Product product = (Product) mgr.getProduct(88901);
+		product.setReplacementTurnoverGroup(new TurnoverGroup(5));
+
+		mgr.updateTurnOverGroupsForProduct(product);
+
+		SelectionCriteria coat = new SelectionCriteria();
+		coat.addCondition("CODE", SelectionCriteria.EQUAL, "TMPCOAT", SelectionCriteria.AND);
+		assertEquals(5, ((Product) mgr.getAllProductsTurnoverGroups(coat).get(0)).getReplacementTurnoverGroup().getID());
+		assertEquals(8891, product.getFabric().getID());
+		assertEquals("SALE", mgr.getGetDefaultSalesGrade(88901).getCode());
+		assertEquals(1, mgr.getAllProductsPerTreatmentCheckScheme(8899, new SelectionCriteria()).size());
+		assertEquals("LOGO", mgr.getAllEmblemTemplatesFromPlpcForProductConversion(1, 88901, 1).get(0).getEmblemTemplateCode());
+		assertEquals("TFM", mgr.getFinishingMethodsForWeb(1, 88901, 8891, 1).get(0).getCode());
+		assertEquals(1, mgr.getAllFinishingMethodsForConversion(1, null, 88901).size());
+		assertTrue(mgr.hasRecordsToPrintingOrderFormReport(-1, 1, -1));
+		assertEquals("EXT", mgr.getAllAggSupplierProductsForProductSize(88901, 8891, System.currentTimeMillis(), true, true).get(0).getSupplierName());
+		assertTrue(mgr.getAllAggSupplierProductsForProductSize(88901, 8891, System.currentTimeMillis(), true, false).isEmpty());
+	}
+
+	@Test
+	void aProductGroupsSizeBillingGroupsAreInUseAndTheOthersAvailable() throws Exception {
+		TestServer.start("insert into SIZEBILLINGGROUP (SIZEBILLINGGROUP_ID, STANDARD) values (88501, 0)", "insert into SIZEBILLINGGROUP (SIZEBILLINGGROUP_ID) values (88502)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, PRODUCTGROUP_ID, SIZEBILLINGGROUP_ID, SURCHARGEPERCENTAGE) values (88503, 885, 88501, 15)",
+				"insert into SIZEBILLGROUPPERPRODGROUP (SIZEBILLGROUPPERPRODGROUP_ID, PRODUCTGROUP_ID, SIZEDEFINITION_ID, SIZEBILLINGGROUP_ID) values (88504, 885, 11, 88501)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+
+		assertEquals(88501, mgr.getSizeBillingGroupForProductGroup(885).get(0).getID());
+		assertTrue(mgr.getAllSizeBillingGroupsAvailable(885).stream().anyMatch(group -> group.getID() == 88502));
+		assertTrue(mgr.isSizeBillingGroupAlreadyInUseWithinProductGroup(88501, 885));
+		assertFalse(mgr.isSizeBillingGroupAlreadyInUse(88502));
+	}
+
+	@Test
+	void aPacksContentsAreStoredAndWeighedAndThoseOffTheCustomersListFound() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (88601, 'PACK')", "insert into PRODUCT (PRODUCT_ID, CODE, WEIGHT) values (88602, 'TOWEL', 0.5)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (88603, 88604, 88601)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		PackContents line = new PackContents(-1);
+		line.setPack(new Product(88601));
+		line.setProduct(new Product(88602));
+		line.setAmount(4);
+
+		mgr.addPackContents(line);
+
+		assertEquals(88602, ((PackContents) mgr.loadAllActivePackContents(88601, true, System.currentTimeMillis(), 0).get(0)).getProduct().getID());
+		assertTrue(mgr.isProductAPackContent(88602));
+		assertTrue(mgr.isParentPack(88602, 88601));
+		assertEquals(2.0, mgr.getMTheoreticalWeightForPack(88601, 88602, -1, System.currentTimeMillis()), 0.001);
+		assertEquals(1, mgr.getPackContentsWithNoPLPC(88601, 88604).size());
+	}
+
+	@Test
+	void aProductsWashingProcessesAreLinkedAndUnlinkedAndAMachinesAreThoseItRuns() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (88701, 'WASHEDCOAT')", "insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (88702, 'HOT')",
+				"insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (88703, 'COLD')", "insert into MACHINE (MACHINE_ID, PLANT_ID) values (88704, 88705)",
+				"insert into MACHINEWASHINGPROCESS (MACHINE_ID, WASHINGPROCESS_ID) values (88704, 88703)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		WashingProcess hot = new WashingProcess(88702);
+		hot.setDbFlag('I');
+		WashingProcess cold = new WashingProcess(88703);
+		cold.setDbFlag('I');
+
+		mgr.updateProductWashingProcesses(88701, new ArrayList(List.of(hot, cold)));
+		mgr.deleteProductWashingProcess(88701, 88702);
+
+		assertEquals(List.of("COLD"), codes(mgr.getAllProductWashingProcesses(88701)));
+		assertEquals(List.of("COLD"), codes(mgr.getWashingProcessesForMachine(88704)));
+		assertEquals(List.of("COLD"), codes(mgr.getWashingProcessesForActiveMachinesOfPlant(88705)));
 	}
 }

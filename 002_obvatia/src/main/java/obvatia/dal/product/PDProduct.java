@@ -1,5 +1,6 @@
 package obvatia.dal.product;
 
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.sql.Date;
@@ -8,9 +9,18 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.text.MessageFormat;
+import java.time.LocalDate;
+import java.time.temporal.IsoFields;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.LogProcessJob;
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
@@ -18,12 +28,16 @@ import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.product.BundleProduct;
-import obvatia.bl.product.Product;
 import obvatia.bl.product.Activity;
+import obvatia.bl.product.BundleProduct;
+import obvatia.bl.product.Color;
+import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Modification;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductModificationGroup;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.product.Supplier;
 import obvatia.callback.CallbackObject;
@@ -42,6 +56,7 @@ import obvatia.dto.la.LAProductDTO;
 import obvatia.dto.ra.ProductDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ITableRowHelper;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -58,7 +73,22 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
-			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID from PRODUCT";
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID from PRODUCT";
+
+	/** From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a location. */
+	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
+			+ " where (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
+			+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))";
+
+	private static final String IN_STOCK = "exists (select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = PRODUCT.PRODUCT_ID and sdi.SIZEDEFINITION_ID = ?)";
+
+	/** The products linked to a supplier product size (ASPS) of a supplier product (ASP): the condition on these and its close follow. */
+	private static final String LINKED_TO_SUPPLIER_SIZE = "PRODUCT_ID in (select L.PRODUCT_ID from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE ASPS"
+			+ " on ASPS.AGGSUPPLIERPRODUCTSIZE_ID = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT ASP on ASP.AGGSUPPLIERPRODUCT_ID = ASPS.AGGSUPPLIERPRODUCT_ID where ";
+
+	/** The prices of a product that a product conversion converts with the price lists: the general lists' and the customers' own. */
+	private static final String[] CONVERTED_PRICE_TABLES = { "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE",
+			"CUSTOMERRENTPRICE", "CUSTOMERSALESPRICE", "CUSTOMERREPLACEMENTPRICE" };
 
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
@@ -66,9 +96,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	public PDProduct() {
 		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, EANNUMBER, PACKINGSEQUENCE,"
-				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID) values (" + getParams(12) + ")";
+				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID) values ("
+				+ getParams(16) + ")";
 		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, EANNUMBER = ?,"
-				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ? where PRODUCT_ID = ?";
+				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ?, UNIQUEPOOLITEM = ?, FABRIC_ID = ?,"
+				+ " COLOR_ID = ?, DEFAULTQUALITYGRADE_ID = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -92,6 +124,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setMaterialMaintenanceProtection(rs.getInt(12));
 		long parentProductID = rs.getLong(13);
 		po.setParentProduct(rs.wasNull() ? null : new Product(parentProductID));
+		po.setUniquePoolItem(rs.getInt(14) == 1);
+		long fabricID = rs.getLong(15);
+		po.setFabric(rs.wasNull() ? null : new Fabric(fabricID));
+		long colorID = rs.getLong(16);
+		po.setColor(rs.wasNull() ? null : new Color(colorID));
+		long qualityGradeID = rs.getLong(17);
+		po.setDefaultQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 	}
 
 	@Override
@@ -144,6 +183,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		} else {
 			stmt.setNull(index++, Types.NUMERIC);
 		}
+		stmt.setInt(index++, po.isUniquePoolItem() ? 1 : 0);
+		setID(stmt, index++, po.getFabric());
+		setID(stmt, index++, po.getColor());
+		setID(stmt, index++, po.getDefaultQualityGrade());
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -151,6 +194,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		return id;
+	}
+
+	/** Binds the object's id, or NULL for none. */
+	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po != null) {
+			stmt.setLong(index, po.getID());
+		} else {
+			stmt.setNull(index, Types.NUMERIC);
+		}
 	}
 
 	@Override
@@ -317,8 +369,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 	}
 
-	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long businessUnitId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getInternalProcessingBusinessUnitForProduct");
+	/**
+	 * The business unit that processes the product for the customer: that of the customer's activity of the product's
+	 * group (getProcessingBUByProductGroup); the process business unit given when the customer has none.
+	 */
+	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long processBusinessUnitID, long customerID, long productID) throws ServerArchipelException {
+		BusinessUnit businessUnit = getProcessingBUByProductGroup(productID, customerID);
+		return businessUnit != null ? businessUnit : new BusinessUnit(processBusinessUnitID);
 	}
 
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException {
@@ -379,12 +436,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return al;
 	}
 
-	public ArrayList getCollection(SelectionCriteria selectCriteria, long astId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getCollection");
+	/** The products or models of the criteria for the business unit: no column ties a product to a business unit, so the criteria select. */
+	public ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException {
+		return getCollection(selectCriteria);
 	}
 
+	/** The products of the criteria, by code, each with its replacement turnover group (REPLACEMENTTURNOVERGROUP_ID). */
 	public ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsTurnoverGroups");
+		return selectObjects("select PRODUCT_ID, CODE, REPLACEMENTTURNOVERGROUP_ID from PRODUCT", selectCriteria, "CODE", rs -> {
+			Product product = new Product(rs.getLong(1));
+			product.setCode(rs.getString(2));
+			long turnoverGroupID = rs.getLong(3);
+			product.setReplacementTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+			product.setDbFlag('X');
+			return product;
+		});
 	}
 
 	/**
@@ -600,8 +666,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		}
 	}
 
+	/** Whether a stock room has a standard location for the product (STANDARDLOCATIONPERPRODUCT). */
 	public boolean existStandardLocations(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.existStandardLocations");
+		return selectValue("select 1 from STANDARDLOCATIONPERPRODUCT where PRODUCT_ID = ?", productId) != null;
 	}
 
 	public boolean isRecordPassiveStock(long productId) throws ServerArchipelException {
@@ -658,12 +725,26 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getAllBundleProducts");
 	}
 
-	public ArrayList getAllSubstituteProducts(long productId, long customerId, boolean isModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllSubstituteProducts");
+	/**
+	 * The products of the product group that offer the size (an active PRODUCTSIZE), which may stand in for one
+	 * another; with onlyStock only those that a stock room holds in the size.
+	 */
+	public ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException {
+		return select("PRODUCTGROUP_ID = ? and exists (select 1 from PRODUCTSIZE ps where ps.PRODUCT_ID = PRODUCT.PRODUCT_ID and ps.SIZEDEFINITION_ID = ?"
+				+ " and ps.ACTIVE = 1) and (? = 0 or " + IN_STOCK + ")", productGroupID, sizeID, onlyStock ? 1 : 0, sizeID);
 	}
 
-	public ArrayList getAllSubstituteSizes(long productId, long customerId, boolean isModel) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllSubstituteSizes");
+	/** The product's other sizes (ProductSize) that may stand in for the size; with onlyAvailableStock only those that a stock room holds. */
+	public ArrayList getAllSubstituteSizes(long productID, long sizeID, boolean onlyAvailableStock) throws ServerArchipelException {
+		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", productID) : null;
+		ArrayList<ProductSize> sizes = new ArrayList<ProductSize>();
+		for (Object productSize : pdProductSize.loadAll(productID)) {
+			ProductSize size = (ProductSize) productSize;
+			if (size.getID() != sizeID && (held == null || held.stream().anyMatch(id -> ((Number) id).longValue() == size.getID()))) {
+				sizes.add(size);
+			}
+		}
+		return sizes;
 	}
 
 	public long getNoOfCustGDefTaxChangedForProduct(long customerId, long productId) throws ServerArchipelException {
@@ -812,8 +893,55 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getCollectionToExportForLeanLift");
 	}
 
-	public long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String filter, String errorFilter, boolean volledig, String openFilter, String typeExport, boolean exportGebruikerswinkelmandjes, long trgTurnOverId, String user, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.writeExportWeekly");
+	/**
+	 * Writes the weekly variations of the deliveries: for each product (of the groups and products coded in the ranges
+	 * unless all are asked) and size, the amounts of its delivery variations (DELIVERYVARIATIONS) delivered between the
+	 * dates, summed per ISO week, one line "product,size,year-week,amount" each (the star size's size left empty), by
+	 * product and size. The listener shows each product as it is written; returns the number of products written.
+	 */
+	public long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date minDate, Date maxDate, String minProductGroup,
+			String maxProductGroup, boolean allProductGroups, String minProduct, String maxProduct, boolean allProducts, long sizeStarID, String separator,
+			String msgExportingProduct) throws ServerArchipelException {
+		Map<String, Long> weeks = new LinkedHashMap<String, Long>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select P.CODE, DV.SIZEDEFINITION_ID, SD.CODE, DV.DELIVERYDATE, DV.AMOUNT from DELIVERYVARIATIONS DV join PRODUCT P on P.PRODUCT_ID = DV.PRODUCT_ID"
+					+ " left join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID"
+					+ " where DV.DELIVERYDATE between ? and ? and (? = 1 or PG.CODE between ? and ?) and (? = 1 or P.CODE between ? and ?)"
+					+ " order by P.CODE, SD.SEQUENCENUMBER, SD.CODE, DV.DELIVERYDATE", minDate, maxDate, allProductGroups ? 1 : 0, minProductGroup, maxProductGroup,
+					allProducts ? 1 : 0, minProduct, maxProduct);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				String sizeCode = rs.getLong(2) == sizeStarID || rs.getString(3) == null ? "" : rs.getString(3);
+				LocalDate delivered = rs.getDate(4).toLocalDate();
+				String week = String.format("%d-%02d", delivered.get(IsoFields.WEEK_BASED_YEAR), delivered.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+				weeks.merge(rs.getString(1) + separator + sizeCode + separator + week, rs.getLong(5), Long::sum);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		long products = 0;
+		String previousProduct = null;
+		try {
+			for (Map.Entry<String, Long> week : weeks.entrySet()) {
+				String product = week.getKey().substring(0, week.getKey().indexOf(separator));
+				if (!product.equals(previousProduct)) {
+					products++;
+					previousProduct = product;
+					if (listener != null) {
+						listener.setMessage(msgExportingProduct + " " + product);
+					}
+				}
+				out.write(week.getKey() + separator + week.getValue() + "\r\n");
+			}
+			out.flush();
+		} catch (IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return products;
 	}
 
 	/** Gives the customer the product's product group (PRODUCTGROUPPERCUSTOMER), when it has one and the customer not yet. */
@@ -873,24 +1001,57 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.loadProductDefined");
 	}
 
-	public ArrayList getAllProductsPerTreatmentCheckScheme(long productId, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsPerTreatmentCheckScheme");
+	/** The products of the treatment check scheme (TREATMENTCHECKSCHEME_ID) that the criteria select, by code. */
+	public ArrayList getAllProductsPerTreatmentCheckScheme(long treatmentCheckSchemeID, SelectionCriteria criteria) throws ServerArchipelException {
+		SelectionCriteria sc = criteria != null ? criteria : new SelectionCriteria();
+		sc.addCondition("TREATMENTCHECKSCHEME_ID", SelectionCriteria.EQUAL, Long.valueOf(treatmentCheckSchemeID), SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
-	public ArrayList refreshProductsForConversion(long fileLinkingSrcId, int createVirtualContracts, Date dateFrom, int showInactiveSrcs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.refreshProductsForConversion");
+	/**
+	 * The products that a conversion may start from: those on a product-list line valid on the start date of the
+	 * customer (of every customer for customer selection 0), of the type of merchandise of the category when one is given.
+	 */
+	public ArrayList refreshProductsForConversion(long customerID, int customerSelection, Date startDate, int productCategory) throws ServerArchipelException {
+		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where (? = 0 or PLPC.CUSTOMER_ID = ?)"
+				+ " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)) and (? <= 0 or TYPEOFMERCHANDISE = ?)",
+				customerSelection, customerID, startDate, startDate, productCategory, productCategory);
 	}
 
-	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long idFrom, long idTo, int showinactive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllEmblemTemplatesFromPlpcForProductConversion");
+	/**
+	 * The emblem templates of the product-list lines of the product that a conversion carries along: those of the
+	 * customer's lines (of every customer's for customer selection 0), by customer and line.
+	 */
+	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID, int customerSelection)
+			throws ServerArchipelException {
+		List<DTOPlpcEmblemTemplateInfo> templates = new ArrayList<DTOPlpcEmblemTemplateInfo>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, ET.EMBLEMTEMPLATE_ID, ET.CODE from PRODUCTLISTPERCUSTOMER PLPC join EMBLEMTEMPLATE ET"
+					+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.CUSTOMER_ID = ?)"
+					+ " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID", productID, customerSelection, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				templates.add(new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return templates;
 	}
 
-	public boolean isUniquePoolItem(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.isUniquePoolItem");
+	/** Whether the product is a unique pool item (UNIQUEPOOLITEM). */
+	public boolean isUniquePoolItem(long productID) throws ServerArchipelException {
+		return selectLong("select UNIQUEPOOLITEM from PRODUCT where PRODUCT_ID = ?", 0L, productID) == 1;
 	}
 
-	public ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllResidentialProductsForPwbWeb");
+	/** The products of the items of the customer's residents (UNIQUERESIDENTIALITEM), with their text in the web user's language. */
+	public ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerID, long languageID) throws ServerArchipelException {
+		return withDescriptions(select("PRODUCT_ID in (select URI.PRODUCT_ID from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
+				+ " where C.CUSTOMER_ID = ?)", customerID), languageID);
 	}
 
 	public ArrayList getCollectionForProductLotNumber(long productId, String lotNumber, boolean truncateResults, long businessUnitId) throws ServerArchipelException {
@@ -901,12 +1062,27 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getCollectionForProductLotNumberDetails");
 	}
 
-	public ArrayList<Product> getGarmentsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsForWeb");
+	/** The garments (type of merchandise 2) on a line of the customer's product list valid today, with their text in the language. */
+	public ArrayList<Product> getGarmentsForWeb(long customerID, long languageID) throws ServerArchipelException {
+		return withDescriptions(selectOnCustomerList(customerID, today(), new ArrayList<Object>(List.of(2)), null, false), languageID);
 	}
 
-	public ArrayList<Product> getResidentialItemsForWeb(long customerId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getResidentialItemsForWeb");
+	/** The products of the active items of the customer's residents (UNIQUERESIDENTIALITEM), with their text in the language. */
+	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
+		return withDescriptions(select("PRODUCT_ID in (select URI.PRODUCT_ID from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
+				+ " where C.CUSTOMER_ID = ? and URI.ACTIVE = 'Y')", customerID), languageID);
+	}
+
+	/** Gives each product its text in the language (PRODUCT_DESC), where it has one. */
+	private ArrayList<Product> withDescriptions(ArrayList<Product> products, long languageID) throws ServerArchipelException {
+		Language language = new Language(languageID);
+		for (Product product : products) {
+			String description = getDescription(product.getID(), languageID);
+			if (description != null) {
+				product.addDescription(new DescriptionObject('X', language, description));
+			}
+		}
+		return products;
 	}
 
 	/** The products grid: the products of the criteria. */
@@ -955,12 +1131,43 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return id != null ? new BusinessUnit(((Number) id).longValue()) : null;
 	}
 
-	public Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductFabricInfo");
+	/** The product with its fabric and colour (FABRIC_ID, COLOR_ID), each with its code and description; one it lacks is empty. */
+	public Product getProductFabricInfo(long productID, long languageID) throws ServerArchipelException {
+		Product product = new Product(productID);
+		product.setFabric(new Fabric());
+		product.setColor(new Color());
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select F.FABRIC_ID, F.CODE, F.DESCRIPTION, C.COLOR_ID, C.CODE, C.DESCRIPTION from PRODUCT P left join FABRIC F on F.FABRIC_ID = P.FABRIC_ID"
+					+ " left join COLOR C on C.COLOR_ID = P.COLOR_ID where P.PRODUCT_ID = ?", productID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				product.getFabric().setID(rs.getLong(1));
+				product.getFabric().setCode(rs.getString(2));
+				product.getFabric().setDescription(rs.getString(3));
+				product.getColor().setID(rs.getLong(4));
+				product.getColor().setCode(rs.getString(5));
+				product.getColor().setDescription(rs.getString(6));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return product;
 	}
 
-	public QualityGrade getGetDefaultSalesGrade(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGetDefaultSalesGrade");
+	/** The quality grade in which the product is sold by default (DEFAULTQUALITYGRADE_ID), with its code; null when it has none. */
+	public QualityGrade getGetDefaultSalesGrade(long productID) throws ServerArchipelException {
+		long gradeID = selectLong("select DEFAULTQUALITYGRADE_ID from PRODUCT where PRODUCT_ID = ?", -1L, productID);
+		if (gradeID < 0) {
+			return null;
+		}
+		QualityGrade grade = new QualityGrade(gradeID);
+		Object code = selectValue("select CODE from QUALITYGRADE where QUALITYGRADE_ID = ?", gradeID);
+		grade.setCode(code != null ? code.toString() : null);
+		return grade;
 	}
 
 	/** The products delivered to one of the customers, on their packing notes (WebPortalMgr passes the customers and the language). */
@@ -969,8 +1176,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
 	}
 
+	/** Stores the product's replacement turnover group (none when it has none). */
 	public void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.updateTurnOverGroupsForProduct");
+		TurnoverGroup turnoverGroup = product.getReplacementTurnoverGroup();
+		update("update PRODUCT set REPLACEMENTTURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", turnoverGroup != null ? turnoverGroup.getID()
+				: null, getSysUserID(), new Timestamp(System.currentTimeMillis()), product.getID());
 	}
 
 	public ArrayList<LAProductDTO> getProductDataForLA(long customerId, long productId) throws ServerArchipelException {
@@ -1039,28 +1249,91 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.isAlternativeSizeReservation");
 	}
 
-	public List<Product> getAllProductsForProdSizeAggSupplProduct(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplProduct");
+	/** The laundry's products that a size of the supplier product supplies (PRODSIZEAGGSUPPLPRODSIZE). */
+	public List<Product> getAllProductsForProdSizeAggSupplProduct(long aggSupplierProductID) throws ServerArchipelException {
+		return select(LINKED_TO_SUPPLIER_SIZE + "ASP.AGGSUPPLIERPRODUCT_ID = ?)", aggSupplierProductID);
 	}
 
 	public int getPackingSequenceForDeliveryVariations(long productId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getPackingSequenceForDeliveryVariations");
 	}
 
-	public String convertProduct(long clientId,long businessUnitId,long flSrcId,long flTrgId,long biUIdx,boolean visibleRights,boolean create, long sourcePlpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.convertProduct");
+	/**
+	 * Converts the product (in the size, when one is given) into the other product (and size, when one is given): the
+	 * lines of the product lists of the customers of the plant's business units (of every plant for -1) and, with
+	 * includePriceLists, the prices of the general price lists and the customers' own prices of it. Each converted line
+	 * and each price table is written to the process log's part; a test run writes them and changes nothing. Returns
+	 * the summary, which the log also gets.
+	 */
+	public String convertProduct(long fromProductID, long fromSizeID, long intoProductID, long intoSizeID, long plantID, boolean includePriceLists,
+			boolean testRun, long logProcessJobPartID) throws ServerArchipelException {
+		String ofPlant = " and (? = -1 or CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+				+ " where BU.PLANT_ID = ?))";
+		String ofProduct = " where PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?)";
+		String intoProduct = " set PRODUCT_ID = ?, SIZEDEFINITION_ID = case when ? > 0 then ? else SIZEDEFINITION_ID end, SYSTEMUSER_ID = ?, TIMESTAMP = ?";
+		Object[] selected = { fromProductID, fromSizeID, fromSizeID, plantID, plantID };
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		LogProcessJob log = Main.getBean(LogProcessJob.class);
+		ABSResourceBundle res = getResourceBundle();
+		String fromCode = String.valueOf(selectValue("select CODE from PRODUCT where PRODUCT_ID = ?", fromProductID));
+		String intoCode = String.valueOf(selectValue("select CODE from PRODUCT where PRODUCT_ID = ?", intoProductID));
+		ArrayList<Object[]> lines = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select PLPC.PRODUCTLISTPERCUSTOMER_ID, (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PLPC.CUSTOMER_ID)"
+					+ " from PRODUCTLISTPERCUSTOMER PLPC" + ofProduct + ofPlant + " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID", selected);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				lines.add(new Object[] { rs.getLong(1), rs.getString(2) });
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object[] line : lines) {
+			log.writeAbsProcessLogLineToDB(logProcessJobPartID, MessageFormat.format(res.getString("msgProductListLineConverted"), line[1], String.valueOf(line[0]),
+					fromCode, intoCode), 1);
+			if (!testRun) {
+				update("update PRODUCTLISTPERCUSTOMER" + intoProduct + " where PRODUCTLISTPERCUSTOMER_ID = ?", intoProductID, intoSizeID, intoSizeID, getSysUserID(),
+						now, line[0]);
+			}
+		}
+		long prices = 0;
+		for (int i = 0; includePriceLists && i < CONVERTED_PRICE_TABLES.length; i++) {
+			String table = CONVERTED_PRICE_TABLES[i];
+			String where = ofProduct + (table.startsWith("CUSTOMER") ? ofPlant : "");
+			Object[] values = table.startsWith("CUSTOMER") ? selected : new Object[] { fromProductID, fromSizeID, fromSizeID };
+			long count = selectLong("select count(*) from " + table + where, 0L, values);
+			if (count > 0) {
+				log.writeAbsProcessLogLineToDB(logProcessJobPartID, MessageFormat.format(res.getString("msgPricesConverted"), String.valueOf(count), table, fromCode, intoCode), 1);
+				if (!testRun) {
+					ArrayList<Object> all = new ArrayList<Object>(List.of(intoProductID, intoSizeID, intoSizeID, getSysUserID(), now));
+					all.addAll(List.of(values));
+					update("update " + table + intoProduct + where, all.toArray());
+				}
+			}
+			prices += count;
+		}
+		String summary = MessageFormat.format(res.getString(testRun ? "msgProductConversionTested" : "msgProductConversionDone"), String.valueOf(lines.size()),
+				String.valueOf(prices));
+		log.writeAbsProcessLogLineToDB(logProcessJobPartID, summary, 1);
+		return summary;
 	}
 
 	public int getORPackContentsAllowed(long productId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getORPackContentsAllowed");
 	}
 
-	public List<Product> getAllProductsForProdSizeAggSupplModel(long productTrgId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplModel");
+	/** The laundry's products that a size of a supplier product of the supplier model supplies (PRODSIZEAGGSUPPLPRODSIZE). */
+	public List<Product> getAllProductsForProdSizeAggSupplModel(long supplierModelID) throws ServerArchipelException {
+		return select(LINKED_TO_SUPPLIER_SIZE + "ASP.SUPPLIERMODEL_ID = ?)", supplierModelID);
 	}
 
-	public List<Product> getAllProductsForProdSizeAggSupplProductSize(long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForProdSizeAggSupplProductSize");
+	/** The laundry's products that the supplier product size supplies (PRODSIZEAGGSUPPLPRODSIZE). */
+	public List<Product> getAllProductsForProdSizeAggSupplProductSize(long aggSupplierProductSizeID) throws ServerArchipelException {
+		return select(LINKED_TO_SUPPLIER_SIZE + "ASPS.AGGSUPPLIERPRODUCTSIZE_ID = ?)", aggSupplierProductSizeID);
 	}
 
 	public Product loadPackType(Product product) throws ServerArchipelException {
@@ -1079,24 +1352,95 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductPackingGroup");
 	}
 
-	public List<BundleProduct> getBundleProductsCollection(long productId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollection");
+	/**
+	 * A bundle product for each size of each product (of the product when one is given, of those coded from the code
+	 * on when one is given), the sizes of a product in sequence; with distinct the rows are distinct.
+	 */
+	public List<BundleProduct> getBundleProductsCollection(long productID, String fromCode, boolean distinct) throws ServerArchipelException {
+		return selectBundleProducts("select" + (distinct ? " distinct" : "") + " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, SD.DESCRIPTION, PS.SEQUENCENUMBER,"
+				+ " null, null from PRODUCT P join PRODUCTSIZE PS on PS.PRODUCT_ID = P.PRODUCT_ID join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID"
+				+ " where (? <= 0 or P.PRODUCT_ID = ?) and (? is null or P.CODE >= ?) order by P.CODE, P.PRODUCT_ID, PS.SEQUENCENUMBER", productID, productID,
+				fromCode, fromCode);
 	}
 
-	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getBundleProductsCollectionForCustomer");
+	/**
+	 * A bundle product for each line of the customer's product list valid today (of the products coded from the code on
+	 * when one is given), with the line's size and finishing method; with distinct the rows are distinct.
+	 */
+	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String fromCode, boolean distinct) throws ServerArchipelException {
+		Date today = today();
+		return selectBundleProducts("select" + (distinct ? " distinct" : "") + " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, SD.DESCRIPTION,"
+				+ " SD.SEQUENCENUMBER, FM.FINISHINGMETHOD_ID, FM.CODE from PRODUCTLISTPERCUSTOMER PLPC join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID"
+				+ " where PLPC.CUSTOMER_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)"
+				+ " and (? is null or P.CODE >= ?) order by P.CODE, P.PRODUCT_ID, SD.SEQUENCENUMBER, FM.CODE", customerID, today, today, fromCode, fromCode);
 	}
+
+	/**
+	 * The bundle products of the query's rows (product id and code, size id, code, description and sequence, finishing
+	 * method id and code), each with its text in the session's language (its code where it has none).
+	 */
+	private List<BundleProduct> selectBundleProducts(String sql, Object... values) throws ServerArchipelException {
+		List<BundleProduct> bundleProducts = new ArrayList<BundleProduct>();
+		Language language = getSession().getCurrentLanguage();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				BundleProduct bundleProduct = new BundleProduct(rs.getLong(1));
+				bundleProduct.setCode(rs.getString(2));
+				long sizeID = rs.getLong(3);
+				if (!rs.wasNull()) {
+					ProductSize size = new ProductSize(sizeID);
+					size.setCode(rs.getString(4));
+					size.setStrDescription(rs.getString(5));
+					size.setSequenceNumber(rs.getShort(6));
+					bundleProduct.addProductSize(size);
+				}
+				long finishingMethodID = rs.getLong(7);
+				if (!rs.wasNull()) {
+					ProductFinishingMethod finishingMethod = new ProductFinishingMethod(finishingMethodID);
+					finishingMethod.setCode(rs.getString(8));
+					bundleProduct.addProductFinishingMethod(finishingMethod);
+				}
+				bundleProducts.add(bundleProduct);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (BundleProduct bundleProduct : bundleProducts) {
+			String description = getDescription(bundleProduct.getID(), language.getID());
+			bundleProduct.addDescription(new DescriptionObject('X', language, description != null ? description : bundleProduct.getCode()));
+		}
+		return bundleProducts;
+	}
+
 
 	public int getMaterialMaintenanceProtection(long productID) throws ServerArchipelException {
 		return (int) selectLong("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
-	public boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.isProductScanCleanroomPair");
+	/** Whether the product itself asks for a pair scan of its cleanroom batches (CLEANROOMBATCHPAIRSCAN). */
+	public boolean isProductScanCleanroomPair(long productID) throws ServerArchipelException {
+		return selectLong("select CLEANROOMBATCHPAIRSCAN from PRODUCT where PRODUCT_ID = ?", 0L, productID) == 1;
 	}
 
-	public boolean hasRecordsToPrintingOrderFormReport(long customerId, long productId, long bundleFMId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.hasRecordsToPrintingOrderFormReport");
+	/**
+	 * Whether the order form report of the run has lines to print: lines of the customer's product list valid today,
+	 * at the distribution point when one is given, of a product that the run's parameters (REPORTPARAM's key values)
+	 * name when they name any.
+	 */
+	public boolean hasRecordsToPrintingOrderFormReport(long reportParamRunID, long customerID, long distributionPointID) throws ServerArchipelException {
+		Date today = today();
+		return selectValue("select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?) and (? <= 0 or exists (select 1 from PRODUCTLISTPERDISTRIBPOINT PLDP"
+				+ " where PLDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLDP.DISTRIBUTIONPOINT_ID = ?))"
+				+ " and (not exists (select 1 from REPORTPARAM RP where RP.REPORTRUN_ID = ?) or PLPC.PRODUCT_ID in (select RP.KEYVALUE from REPORTPARAM RP"
+				+ " where RP.REPORTRUN_ID = ?))", customerID, today, today, distributionPointID, distributionPointID, reportParamRunID, reportParamRunID) != null;
 	}
 
 	public long getProductByCode(String matrixCode) throws ServerArchipelException {
@@ -1115,8 +1459,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getFabricIDsForProduct");
 	}
 
-	public DTOCodeDesc[] getFabricsForProduct(long pId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getFabricsForProduct");
+	/** The fabric of the product (FABRIC_ID), with its code and description; none when it has none. */
+	public DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException {
+		Fabric fabric = getProductFabricInfo(productID, 0L).getFabric();
+		return fabric.getID() > 0 ? new DTOCodeDesc[] { new DTOCodeDesc(fabric.getCode(), fabric.getDescription()) } : new DTOCodeDesc[0];
 	}
 
 	/** The type of merchandise of the contract product's product, 0 when it has none. */
