@@ -26,7 +26,7 @@ import obvatia.util.SelectionCriteria;
  * departments grid, the distribution point screen and the cost-centre and delivery-point lists read them
  * back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
  * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes; a
- * plant's non-business days are listed per year.
+ * plant's non-business days are listed per year, a customer's closed day is stored with its stops.
  */
 class CustomerDepartmentsTest {
 
@@ -147,16 +147,36 @@ class CustomerDepartmentsTest {
 	}
 
 	@Test
-	void thePlantsNonBusinessDaysOfTheChosenYearAreListedByTheirDayOfTheYear() throws Exception {
+	void thePlantsNonBusinessDaysOfTheChosenYearAreListedByTheirDay() throws Exception {
 		TestServer.start("insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4001, 1, 1, DATE '2026-12-25')",
 				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4002, 1, 1, DATE '2026-01-01')",
 				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4003, 1, 1, DATE '2027-01-01')",
 				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4004, 2, 1, DATE '2026-05-01')");
 
-		List<Integer> days = new ArrayList<>();
+		List<LocalDate> days = new ArrayList<>();
 		for (Object o : ProxyAppServer.getInstance().getCustomerMgr().getAllPlantNonBusinessDays(1L, 2026))
-			days.add(((NonBusinessDay) o).getNonBusinessDay());
-		assertEquals(List.of(1, 359), days);
+			days.add(LocalDate.ofEpochDay(((NonBusinessDay) o).getNonBusinessDay()));
+		assertEquals(List.of(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 25)), days);
+	}
+
+	@Test
+	void aCustomersClosedDayIsStoredWithAStopOfItsStandardDeliveriesAndReadBackInItsYear() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4741, 47041, 'Dune hotel')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (4742, 4741, 1)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (4743, 4744)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID) values (4745, 4743, 4742)");
+		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
+		NonBusinessDay closed = new NonBusinessDay(-1L);
+		closed.setCustomer(new Customer(4741L));
+		closed.setNonBusinessDay((int) LocalDate.of(2026, 5, 1).toEpochDay());
+		closed.setCloseStatus(1);
+		closed.setDbFlag('I');
+		mgr.storeNonBusinessDaysAndTempStops(new ArrayList<>(List.of(closed)), true);
+
+		ArrayList days = mgr.getAllCustomerNonBusinessDays(4741L, 2026);
+		assertEquals(1, days.size());
+		assertEquals(LocalDate.of(2026, 5, 1), LocalDate.ofEpochDay(((NonBusinessDay) days.get(0)).getNonBusinessDay()));
+		assertEquals(List.of("4744 2026-05-01 2026-05-01"), TestServer.rows("select DISTRIBUTIONPOINT_ID, STARTDATE, ENDDATE from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = 4741"));
 	}
 
 	private static List<String> codes(ArrayList<CostCenter> costCenters) {

@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
@@ -11,6 +12,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.NonBusinessDay;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -148,7 +150,7 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 		return days;
 	}
 
-	/** The non-business days of the parent (a plant, type 1, or a customer, type 2) in the year, by date, each by its day of the year. */
+	/** The non-business days of the parent (a plant, type 1, or a customer, type 2) in the year, by date, each by its count of days since 1970-01-01. */
 	private ArrayList<NonBusinessDay> getCollection(int parentObjType, long parentID, int year) throws ServerArchipelException {
 		ArrayList<NonBusinessDay> days = new ArrayList<NonBusinessDay>();
 		PreparedStatement stmt = null;
@@ -163,7 +165,7 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				NonBusinessDay day = new NonBusinessDay(rs.getLong(1));
-				day.setNonBusinessDay(rs.getDate(2).toLocalDate().getDayOfYear());
+				day.setNonBusinessDay((int) rs.getDate(2).toLocalDate().toEpochDay());
 				day.setCloseStatus(rs.getInt(3));
 				days.add(day);
 			}
@@ -221,7 +223,45 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 		}
 	}
 
+	/**
+	 * Stores the customer's closed days by their db flags: 'I' a new day of the customer (parent type 2), 'U' its day and
+	 * close status changed, 'D' the day removed; each day is the count of days since 1970-01-01.
+	 */
 	public void storeAllNonBusinessDays(ArrayList list) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDNonBusinessDay.storeAllNonBusinessDays");
+		PreparedStatement stmt = null;
+		try {
+			for (Object o : list) {
+				NonBusinessDay day = (NonBusinessDay) o;
+				if (day.getDbFlag() == 'I') {
+					stmt = Transaction.getConnection().prepareStatement("insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE,"
+							+ " CLOSESTATUS, SYSTEMUSER_ID, TIMESTAMP) values (NONBUSINESSDAY_SEQ.NEXTVAL, ?, ?, ?, ?, ?, ?)");
+					stmt.setInt(1, CUSTOMER);
+					stmt.setLong(2, day.getCustomer().getID());
+					stmt.setDate(3, Date.valueOf(LocalDate.ofEpochDay(day.getNonBusinessDay())));
+					stmt.setInt(4, day.getCloseStatus());
+					stmt.setLong(5, AppServer.getCurrentSysUserID());
+					stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+				} else if (day.getDbFlag() == 'U') {
+					stmt = Transaction.getConnection().prepareStatement("update NONBUSINESSDAY set NONBUSINESSDATE = ?, CLOSESTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+							+ " where NONBUSINESSDAY_ID = ?");
+					stmt.setDate(1, Date.valueOf(LocalDate.ofEpochDay(day.getNonBusinessDay())));
+					stmt.setInt(2, day.getCloseStatus());
+					stmt.setLong(3, AppServer.getCurrentSysUserID());
+					stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+					stmt.setLong(5, day.getID());
+				} else if (day.getDbFlag() == 'D') {
+					stmt = Transaction.getConnection().prepareStatement("delete from NONBUSINESSDAY where NONBUSINESSDAY_ID = ?");
+					stmt.setLong(1, day.getID());
+				} else {
+					continue;
+				}
+				stmt.executeUpdate();
+				DbUtils.close(stmt);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

@@ -142,8 +142,22 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		return dates;
 	}
 
+	/**
+	 * A stop on the customer's closed day (a count of days since 1970-01-01) of each of its standard delivery lines; when the
+	 * closed day is removed, the customer's stops of that one day go.
+	 */
 	public void createAutomaticTemporaryStopForCustomer(long customerID, int nonBusinessDay, boolean nonBusinessDayRemoved) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDTemporaryDeliveryStop.createAutomaticTemporaryStopForCustomer");
+		Date day = Date.valueOf(LocalDate.ofEpochDay(nonBusinessDay));
+		if (nonBusinessDayRemoved) {
+			update("delete from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and STARTDATE = ? and ENDDATE = ?", customerID, day, day);
+		} else {
+			update("insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DISTRIBUTIONPOINT_ID, STANDARDDELIVERYLINE_ID, STARTDATE, ENDDATE, SYSTEMUSER_ID, TIMESTAMP) select TEMPORARYDELIVERYSTOP_SEQ.NEXTVAL,"
+					+ " PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID, SD.DISTRIBUTIONPOINT_ID, SDL.STANDARDDELIVERYLINE_ID, ?, ?, ?, ?"
+					+ " from STANDARDDELIVERYLINE SDL join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
+					+ " join STANDARDDELIVERY SD on SD.STANDARDDELIVERY_ID = SDL.STANDARDDELIVERY_ID where PLPC.CUSTOMER_ID = ?",
+					day, day, getSysUserID(), new Timestamp(System.currentTimeMillis()), customerID);
+		}
 	}
 
 	/** The ids of the stops of the customer's product, size and finishing method whose periods overlap the period. */

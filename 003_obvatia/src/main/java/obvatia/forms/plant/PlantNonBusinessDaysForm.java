@@ -23,7 +23,7 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 
 /**
- * The non-business days of a plant in a year (each the day of that year on which the plant is
+ * The non-business days of a plant in a year (each a day on which the plant is
  * closed), read from the server for the year chosen.
  */
 public class PlantNonBusinessDaysForm extends JDialog {
@@ -63,7 +63,7 @@ public class PlantNonBusinessDaysForm extends JDialog {
 		try {
 			ArrayList list = ProxyAppServer.getInstance().getCustomerMgr().getAllPlantNonBusinessDays(plant.getID(), year);
 			for (Object o : list) {
-				days.addElement(LocalDate.ofYearDay(year, ((NonBusinessDay) o).getNonBusinessDay()));
+				days.addElement(LocalDate.ofEpochDay(((NonBusinessDay) o).getNonBusinessDay()));
 			}
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
