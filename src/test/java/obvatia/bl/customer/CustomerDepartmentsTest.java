@@ -179,6 +179,27 @@ class CustomerDepartmentsTest {
 		assertEquals(List.of("4744 2026-05-01 2026-05-01"), TestServer.rows("select DISTRIBUTIONPOINT_ID, STARTDATE, ENDDATE from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = 4741"));
 	}
 
+	@Test
+	void aSubCustomerUsesTheDeliveryPointAndRouteOfItsMainCustomer() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4751, 47051, 'Main yard')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4752, 47052, 'Sub crew')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (4753, 4751, 'GATE', 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (4754, 4752, 'OWN', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (4755, 4752, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4756, 4755, 1, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID) values (4757, 4753, 4756)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER) values (4758, 47)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID) values (4759, 4758, 4751, 4753)");
+		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
+		List<String> points = new ArrayList<>();
+		for (DeliveryPoint point : mgr.getAllDeliveryPointsPerCustomerForMainCustomerDeliveryPoints(4752L, new SelectionCriteria()))
+			points.add(point.getCode());
+		assertEquals(List.of("GATE", "OWN"), points);
+		assertEquals("Main yard", mgr.loadDeliveryPointInfoInclMainCustomer(4753L).getCustomer().getName());
+		assertEquals(47, mgr.findRouteAtMainCustomer(4752L, 4758L, 4753L).getRouteNumber());
+		assertEquals(null, mgr.findRouteAtMainCustomer(4751L, 4758L, 4753L));
+	}
+
 	private static List<String> codes(ArrayList<CostCenter> costCenters) {
 		List<String> codes = new ArrayList<>();
 		for (CostCenter cc : costCenters)

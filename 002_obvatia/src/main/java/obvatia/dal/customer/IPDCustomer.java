@@ -1336,21 +1336,21 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList loadTimestampAndSysuser(long customerId) throws ServerArchipelException;
 
     /*
-     * Check if the route + day combination exists for the main customer
+     * Check if the route exists for the main customer of the delivery point that the sub customer uses
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtMainCustomer(long mainCustNo,
-                                            long routeId,
-                                            long day) throws ServerArchipelException;
+    public DTORoute findRouteAtMainCustomer(long subCustomerID,
+                                            long routeID,
+                                            long deliveryPointID) throws ServerArchipelException;
 
     /*
      * Check if the route exists for the sub customer
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtSubCustomer(long subCustNo,
-                                           long subCustRouteId) throws ServerArchipelException;
+    public DTORoute findRouteAtSubCustomer(long mainCustomerID,
+                                           long routeID) throws ServerArchipelException;
 
     /**
      * Returns a path String for the file id.

@@ -59,8 +59,8 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
      */
     public DeliveryPoint getFirstDEliveryPoint(long customerId) throws ServerArchipelException;
 
-    public ArrayList getMainCustDelPointForDelPoint(long customerId,
-        String nameMainCustomer) throws
+    public ArrayList getMainCustDelPointForDelPoint(long delPointID,
+        String activeYN) throws
         ServerArchipelException;
 
     public ArrayList getDeliveryPointForWebCustomer(long customerId,

@@ -2132,12 +2132,40 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.loadTimestampAndSysuser");
 	}
 
-	public DTORoute findRouteAtMainCustomer(long mainCustNo, long routeId, long day) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findRouteAtMainCustomer");
+	/**
+	 * The route when it has a stop, active today, of the main customer (the customer of the delivery point, not the sub customer)
+	 * at the delivery point; null when it has none.
+	 */
+	public DTORoute findRouteAtMainCustomer(long subCustomerID, long routeID, long deliveryPointID) throws ServerArchipelException {
+		return route("SELECT R.ROUTE_ID, R.ROUTENUMBER FROM ROUTE R, ROUTESTOP RS, DELIVERYPOINT DLP WHERE R.ROUTE_ID = ? AND RS.ROUTE_ID = R.ROUTE_ID"
+				+ " AND DLP.DELIVERYPOINT_ID = ? AND DLP.CUSTOMER_ID <> ? AND RS.CUSTOMER_ID = DLP.CUSTOMER_ID AND RS.DELIVERYPOINT_ID = DLP.DELIVERYPOINT_ID"
+				+ ROUTESTOP_ACTIVE_TODAY, routeID, deliveryPointID, subCustomerID, ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate());
 	}
 
-	public DTORoute findRouteAtSubCustomer(long subCustNo, long subCustRouteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findRouteAtSubCustomer");
+	/**
+	 * The route when it has a stop, active today, of a sub customer of the main customer (one with wearer employments at the main
+	 * customer's delivery points); null when it has none.
+	 */
+	public DTORoute findRouteAtSubCustomer(long mainCustomerID, long routeID) throws ServerArchipelException {
+		return route("SELECT R.ROUTE_ID, R.ROUTENUMBER FROM ROUTE R, ROUTESTOP RS WHERE R.ROUTE_ID = ? AND RS.ROUTE_ID = R.ROUTE_ID AND RS.CUSTOMER_ID IN"
+				+ " (SELECT D.CUSTOMER_ID FROM WEAREREMPLOYMENT WE, DELIVERYPOINT DLP, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DLP.DELIVERYPOINT_ID = WE.DELIVERYPOINT_ID"
+				+ " AND DLP.CUSTOMER_ID = ? AND DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID <> DLP.CUSTOMER_ID)"
+				+ ROUTESTOP_ACTIVE_TODAY, routeID, mainCustomerID, ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate());
+	}
+
+	/** Route stop RS is active on the (two) dates given last. */
+	private static final String ROUTESTOP_ACTIVE_TODAY = " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= ?) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > ?)";
+
+	/** The route of the first row of the query (its id and number); null when it gives no row. */
+	private DTORoute route(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = rows(sql, values);
+		if (rows.isEmpty()) {
+			return null;
+		}
+		DTORoute route = new DTORoute();
+		route.setRouteID(((Number) rows.get(0)[0]).longValue());
+		route.setRouteNumber(rows.get(0)[1] != null ? ((Number) rows.get(0)[1]).intValue() : 0);
+		return route;
 	}
 
 	public String getPathToOpenFile(long fileId) throws ServerArchipelException {

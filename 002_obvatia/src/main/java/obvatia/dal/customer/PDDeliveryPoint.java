@@ -130,14 +130,29 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 		return getCustomerDeliveryPoints(customerId, "Y".equals(activeYN));
 	}
 
+	/** Loads the point's main customer (the customer whose delivery point it is, and at which sub customers' wearers may work) into the point. */
 	@Override
 	public void loadMainCustomerInfo(DeliveryPoint deliveryPoint) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.loadMainCustomerInfo");
+		if (deliveryPoint.getCustomer() != null) {
+			genericLoadInfo(deliveryPoint.getCustomer());
+		}
 	}
 
+	/**
+	 * The delivery points of the customer and those of the main customers at which the customer has wearer employments,
+	 * that the criteria select, by code.
+	 */
 	@Override
 	public ArrayList<DeliveryPoint> getCollectionForMainCustomerDeliveryPoints(long customerId, SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getCollectionForMainCustomerDeliveryPoints");
+		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? OR DL.DELIVERYPOINT_ID IN (SELECT WE.DELIVERYPOINT_ID"
+				+ " FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " AND D.CUSTOMER_ID = ?)", customerId, customerId);
+		if (ids.isEmpty()) {
+			return new ArrayList<DeliveryPoint>();
+		}
+		SelectionCriteria sc = criteria != null ? criteria : new SelectionCriteria();
+		sc.addCondition("DELIVERYPOINT_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
+		return getCollection(sc);
 	}
 
 	@Override
@@ -193,9 +208,10 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 				+ " WHERE CUSTOMER_ID = ?)", 0, customerId, customerId));
 	}
 
+	/** The delivery points of the point's main customer (the customer whose point it is); activeYN "Y" gives the active ones only. */
 	@Override
-	public ArrayList getMainCustDelPointForDelPoint(long customerId, String nameMainCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryPoint.getMainCustDelPointForDelPoint");
+	public ArrayList getMainCustDelPointForDelPoint(long delPointID, String activeYN) throws ServerArchipelException {
+		return getCustomerDeliveryPoints(selectLong("SELECT CUSTOMER_ID FROM DELIVERYPOINT WHERE DELIVERYPOINT_ID = ?", 0, delPointID), "Y".equals(activeYN));
 	}
 
 	/**
