@@ -212,7 +212,8 @@ class CustomerDepartmentsTest {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4731, 47031, 'Lake hotel')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (4732, 4731, 3)",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4733, 4732, 1, 1)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4734, 4732, 2, 0)");
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4734, 4732, 2, 0)",
+				"insert into ALLOCATIONSTATUS (ALLOCATIONSTATUS_ID, ALLOCATIONDATE, DISTRIBUTIONPOINT_LINK_ID, STOCKCOUNTSCHEDULE_LINK_ID, STATUS) values (4735, DATE '2026-03-02', 4733, 7, 2)");
 		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
 
 		List<DistributionPoint> active = mgr.getAllDistributionPointsPerDepartment(4732, true, true);
@@ -221,5 +222,9 @@ class CustomerDepartmentsTest {
 		assertEquals(2, mgr.getAllDistributionPointsPerDepartment(4732, false, false, true).size());
 		assertEquals(4734, mgr.getAllLinkDistributionPointsPerDepartment(47031, 3).get(1).getID());
 		assertTrue(mgr.getAllLinkDistributionPointsPerDepartment(47031, 4).isEmpty());
+		List<DepartmentStockForWeb> stocks = mgr.getAllActiveDistrPointsForCustWithAllocationStatus(4731, 7, Date.valueOf("2026-03-02").getTime());
+		assertEquals(1, stocks.size());
+		assertEquals(2, stocks.get(0).getAllocationStatus());
+		assertEquals(-1, mgr.getAllActiveDistrPointsForCustWithAllocationStatus(4731, 8, Date.valueOf("2026-03-02").getTime()).get(0).getAllocationStatus());
 	}
 }

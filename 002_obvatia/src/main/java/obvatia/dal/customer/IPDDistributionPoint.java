@@ -113,7 +113,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public DistributionPoint getDistributionPointForUniqueItemCRBL(long distributionPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getDistributionPointAndCustomerForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(long customerID, long departmentID, long routeID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
-	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long departmentID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date allocationDate) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo) throws ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo, boolean showInactive) throws ServerArchipelException;
 	/**

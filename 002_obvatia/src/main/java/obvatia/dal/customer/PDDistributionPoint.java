@@ -547,8 +547,20 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
-	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long departmentID, Date requiredDeliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDistributionPoint.getAllActiveDistrPointsForCustWithAllocationStatus");
+	/**
+	 * The customer's active distribution points, by number, each with its allocation status (ALLOCATIONSTATUS.STATUS) for the stock
+	 * count schedule on the allocation date; -1 where it has none.
+	 */
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date allocationDate) throws ServerArchipelException {
+		ArrayList<DepartmentStockForWeb> stocks = new ArrayList<DepartmentStockForWeb>();
+		for (DistributionPoint distributionPoint : ofCustomer(customerID, -1, true)) {
+			DepartmentStockForWeb stock = new DepartmentStockForWeb(distributionPoint.getID());
+			stock.setDistributionPoint(distributionPoint);
+			stock.setAllocationStatus(selectLong("SELECT MAX(STATUS) FROM ALLOCATIONSTATUS WHERE DISTRIBUTIONPOINT_LINK_ID = ? AND STOCKCOUNTSCHEDULE_LINK_ID = ?"
+					+ " AND ALLOCATIONDATE = ?", -1, distributionPoint.getID(), stockCountScheduleId, allocationDate));
+			stocks.add(stock);
+		}
+		return stocks;
 	}
 
 	@Override
