@@ -256,4 +256,16 @@ class CustomerMasterDataTest {
 		assertEquals(DayOfWeek.MONDAY, next.toLocalDate().getDayOfWeek());
 		assertTrue(next.toLocalDate().isBefore(LocalDate.now().plusDays(8)));
 	}
+
+	@Test
+	void aCustomersEDIInfoIsReadAndItsFlagsStored() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4761, 47061, 'Port office')",
+				"insert into CUSTOMEREDIINFO (CUSTOMEREDIINFO_ID, CUSTOMER_ID, ATTACHPDF) values (4762, 4761, 'Y')");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		CustomerEDIInfo info = (CustomerEDIInfo) customers.getCustomerEDIInfo(4761L);
+		assertTrue(info.isAttachPDF());
+
+		customers.updateCustomerEdiValues(info.getID(), false, true, false, true);
+		assertEquals(List.of("N Y N Y"), TestServer.rows("select ATTACHPDF, EXCEPTEXPORTUNDECLARED, EXPORTWEIGHTSONLINE, EXPORTWEIGHTSONHEADER from CUSTOMEREDIINFO where CUSTOMER_ID = 4761"));
+	}
 }

@@ -1451,9 +1451,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList getDebtorMAAndBonusCustomer(long custNo) throws ServerArchipelException;
 
     /**
-     * Four EDI flags in a fixed positional order.
+     * Four EDI flags of the customer's EDI info in a fixed positional order.
      */
-    public void updateCustomerEdiValues(long custNo,
+    public void updateCustomerEdiValues(long ediInfoID,
                                         boolean edi_AttachPDF,
                                         boolean edi_ExeptExportUndeclared,
                                         boolean edi_ExportWeightsOnLine,

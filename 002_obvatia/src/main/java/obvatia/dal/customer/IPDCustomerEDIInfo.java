@@ -1,6 +1,5 @@
 package obvatia.dal.customer;
 
-import obvatia.bl.customer.Address;
 import obvatia.bl.customer.CustomerEDIInfo;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,5 +7,5 @@ public interface IPDCustomerEDIInfo {
 
 	long create(CustomerEDIInfo obj) throws ServerArchipelException;
 	boolean existsCustomerEDIInfo(long customerID) throws ServerArchipelException;
-	Address load(CustomerEDIInfo obj) throws ServerArchipelException;
+	void load(CustomerEDIInfo obj) throws ServerArchipelException;
 }

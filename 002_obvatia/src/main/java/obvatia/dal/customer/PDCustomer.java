@@ -2264,8 +2264,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getDebtorMAAndBonusCustomer");
 	}
 
-	public void updateCustomerEdiValues(long custNo, boolean edi_AttachPDF, boolean edi_ExeptExportUndeclared, boolean edi_ExportWeightsOnLine, boolean edi_ExportWeightsOnHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.updateCustomerEdiValues");
+	/** Stores the four flags of the customer's EDI info. */
+	public void updateCustomerEdiValues(long ediInfoID, boolean edi_AttachPDF, boolean edi_ExeptExportUndeclared, boolean edi_ExportWeightsOnLine, boolean edi_ExportWeightsOnHeader) throws ServerArchipelException {
+		update("UPDATE CUSTOMEREDIINFO SET ATTACHPDF = ?, EXCEPTEXPORTUNDECLARED = ?, EXPORTWEIGHTSONLINE = ?, EXPORTWEIGHTSONHEADER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " WHERE CUSTOMEREDIINFO_ID = ?", edi_AttachPDF ? "Y" : "N", edi_ExeptExportUndeclared ? "Y" : "N", edi_ExportWeightsOnLine ? "Y" : "N",
+				edi_ExportWeightsOnHeader ? "Y" : "N", getSysUserID(), new Timestamp(System.currentTimeMillis()), ediInfoID);
 	}
 
 	public void updateCustomerForReplacedPerson(long replacedCustomerId, long originalCustomerId) throws ServerArchipelException {
