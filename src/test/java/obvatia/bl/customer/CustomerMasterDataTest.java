@@ -268,4 +268,18 @@ class CustomerMasterDataTest {
 		customers.updateCustomerEdiValues(info.getID(), false, true, false, true);
 		assertEquals(List.of("N Y N Y"), TestServer.rows("select ATTACHPDF, EXCEPTEXPORTUNDECLARED, EXPORTWEIGHTSONLINE, EXPORTWEIGHTSONHEADER from CUSTOMEREDIINFO where CUSTOMER_ID = 4761"));
 	}
+
+	@Test
+	void theCustomersOfTheRoutesDrivenOnTheDateGetOrderFormsByTheirCommunicationMethod() throws Exception {
+		TestServer.execute("insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (4771, 'MAIL')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, COMMUNICATIONMETHOD_ID) values (4772, 47072, 'Bay inn', 4771)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER) values (4773, 77)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID) values (4774, 4773, 4772)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4775, 4773, 1, DATE '2026-04-07')");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		long day = ABSUtil.fromDateToLong(Date.valueOf("2026-04-07"));
+		ArrayList found = customers.getCustomersToPrintOrderForm(day, 0, "", "", 70, 79, 47000, 47999, "", "", 0, 1);
+		assertEquals(List.of(47072L), List.of(((Customer) found.get(0)).getNumber()));
+		assertTrue(customers.getCustomersToPrintOrderForm(day, 0, "", "", 70, 79, 47000, 47999, "N", "", 0, 1).isEmpty());
+	}
 }

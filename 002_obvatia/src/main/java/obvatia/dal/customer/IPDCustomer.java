@@ -579,21 +579,21 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                   long dayId) throws ServerArchipelException;
 
     /**
-     * Range filters are given both as numbers (String) and as ids (long). Callers pass both forms
-     * for the same range.
+     * The customers to print an order form for on the delivery date, by the ranges of depot codes, route and customer numbers and
+     * communication method codes, of the language and plant.
      */
-    public ArrayList getCustomersToPrintOrderForm(Date selectDate,
-                                                  int deliveryWeek,
-                                                  String customerNumberFrom,
-                                                  String customerNumberTo,
-                                                  long customerNumberFromId,
-                                                  long customerNumberToId,
-                                                  long businessUnitId,
-                                                  long reminderLevelId,
-                                                  String deliveryToFrom,
-                                                  String deliveryToTo,
-                                                  long customerTypeId,
-                                                  long routeId) throws ServerArchipelException;
+    public ArrayList getCustomersToPrintOrderForm(Date deliveryDate,
+                                                  int selectionType,
+                                                  String minDepotCode,
+                                                  String maxDepotCode,
+                                                  long minRouteNr,
+                                                  long maxRouteNr,
+                                                  long minCustomerNr,
+                                                  long maxCustomerNr,
+                                                  String minCommMeth,
+                                                  String maxCommMeth,
+                                                  long languageID,
+                                                  long plantID) throws ServerArchipelException;
 
     /**
      * Takes a raw ArrayList of customer ids and returns a single boolean for the whole list.

@@ -922,8 +922,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.deleteDeliveryDay");
 	}
 
-	public ArrayList getCustomersToPrintOrderForm(Date selectDate, int deliveryWeek, String customerNumberFrom, String customerNumberTo, long customerNumberFromId, long customerNumberToId, long businessUnitId, long reminderLevelId, String deliveryToFrom, String deliveryToTo, long customerTypeId, long routeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToPrintOrderForm");
+	/**
+	 * The customers to print an order form for: those with a stop, active on the delivery date, on a route of the plant driven on
+	 * that date (a route control), in the ranges of route and customer numbers and of communication method codes (an empty code
+	 * leaves its end open), of the language where one is given (above 0), by number. No route or customer names a depot and no
+	 * selection type is named, so the depot codes and the selection type select the same customers.
+	 */
+	public ArrayList getCustomersToPrintOrderForm(Date deliveryDate, int selectionType, String minDepotCode, String maxDepotCode, long minRouteNr, long maxRouteNr,
+			long minCustomerNr, long maxCustomerNr, String minCommMeth, String maxCommMeth, long languageID, long plantID) throws ServerArchipelException {
+		String fromCode = minCommMeth == null || minCommMeth.isEmpty() ? null : minCommMeth;
+		String toCode = maxCommMeth == null || maxCommMeth.isEmpty() ? null : maxCommMeth;
+		return customers("SELECT DISTINCT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM ROUTECONTROL RC, ROUTE R, ROUTESTOP RS, CUSTOMER C, COMMUNICATIONMETHOD CM"
+				+ " WHERE RC.DRIVINGDATE = ? AND RC.PLANT_ID = ? AND R.ROUTE_ID = RC.ROUTE_ID AND R.ROUTENUMBER BETWEEN ? AND ? AND RS.ROUTE_ID = R.ROUTE_ID"
+				+ " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= RC.DRIVINGDATE) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > RC.DRIVINGDATE)"
+				+ " AND C.CUSTOMER_ID = RS.CUSTOMER_ID AND C.CUSTOMERNUMBER BETWEEN ? AND ? AND CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID"
+				+ " AND (CAST(? AS VARCHAR) IS NULL OR CM.CODE >= ?) AND (CAST(? AS VARCHAR) IS NULL OR CM.CODE <= ?) AND (? <= 0 OR C.LANGUAGE_ID = ?) ORDER BY C.CUSTOMERNUMBER",
+				deliveryDate, plantID, minRouteNr, maxRouteNr, minCustomerNr, maxCustomerNr, fromCode, fromCode, toCode, toCode, languageID, languageID);
 	}
 
 	/** Whether one of the customers (given as ids or customers) gets its order forms by a communication method. */
