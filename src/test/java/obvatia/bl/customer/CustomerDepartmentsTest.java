@@ -26,7 +26,7 @@ import obvatia.util.SelectionCriteria;
  * departments grid, the distribution point screen and the cost-centre and delivery-point lists read them
  * back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
  * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes; a
- * plant's non-business days are listed per year.
+ * plant's non-business days are listed per year, a customer's closed day is stored with its stops.
  */
 class CustomerDepartmentsTest {
 
@@ -147,16 +147,57 @@ class CustomerDepartmentsTest {
 	}
 
 	@Test
-	void thePlantsNonBusinessDaysOfTheChosenYearAreListedByTheirDayOfTheYear() throws Exception {
+	void thePlantsNonBusinessDaysOfTheChosenYearAreListedByTheirDay() throws Exception {
 		TestServer.start("insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4001, 1, 1, DATE '2026-12-25')",
 				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4002, 1, 1, DATE '2026-01-01')",
 				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4003, 1, 1, DATE '2027-01-01')",
 				"insert into NONBUSINESSDAY (NONBUSINESSDAY_ID, PARENTOBJTYPE, PARENT_ID, NONBUSINESSDATE) values (4004, 2, 1, DATE '2026-05-01')");
 
-		List<Integer> days = new ArrayList<>();
+		List<LocalDate> days = new ArrayList<>();
 		for (Object o : ProxyAppServer.getInstance().getCustomerMgr().getAllPlantNonBusinessDays(1L, 2026))
-			days.add(((NonBusinessDay) o).getNonBusinessDay());
-		assertEquals(List.of(1, 359), days);
+			days.add(LocalDate.ofEpochDay(((NonBusinessDay) o).getNonBusinessDay()));
+		assertEquals(List.of(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 25)), days);
+	}
+
+	@Test
+	void aCustomersClosedDayIsStoredWithAStopOfItsStandardDeliveriesAndReadBackInItsYear() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4741, 47041, 'Dune hotel')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (4742, 4741, 1)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (4743, 4744)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID) values (4745, 4743, 4742)");
+		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
+		NonBusinessDay closed = new NonBusinessDay(-1L);
+		closed.setCustomer(new Customer(4741L));
+		closed.setNonBusinessDay((int) LocalDate.of(2026, 5, 1).toEpochDay());
+		closed.setCloseStatus(1);
+		closed.setDbFlag('I');
+		mgr.storeNonBusinessDaysAndTempStops(new ArrayList<>(List.of(closed)), true);
+
+		ArrayList days = mgr.getAllCustomerNonBusinessDays(4741L, 2026);
+		assertEquals(1, days.size());
+		assertEquals(LocalDate.of(2026, 5, 1), LocalDate.ofEpochDay(((NonBusinessDay) days.get(0)).getNonBusinessDay()));
+		assertEquals(List.of("4744 2026-05-01 2026-05-01"), TestServer.rows("select DISTRIBUTIONPOINT_ID, STARTDATE, ENDDATE from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = 4741"));
+	}
+
+	@Test
+	void aSubCustomerUsesTheDeliveryPointAndRouteOfItsMainCustomer() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4751, 47051, 'Main yard')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4752, 47052, 'Sub crew')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (4753, 4751, 'GATE', 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (4754, 4752, 'OWN', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (4755, 4752, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4756, 4755, 1, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID) values (4757, 4753, 4756)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER) values (4758, 47)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID) values (4759, 4758, 4751, 4753)");
+		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
+		List<String> points = new ArrayList<>();
+		for (DeliveryPoint point : mgr.getAllDeliveryPointsPerCustomerForMainCustomerDeliveryPoints(4752L, new SelectionCriteria()))
+			points.add(point.getCode());
+		assertEquals(List.of("GATE", "OWN"), points);
+		assertEquals("Main yard", mgr.loadDeliveryPointInfoInclMainCustomer(4753L).getCustomer().getName());
+		assertEquals(47, mgr.findRouteAtMainCustomer(4752L, 4758L, 4753L).getRouteNumber());
+		assertEquals(null, mgr.findRouteAtMainCustomer(4751L, 4758L, 4753L));
 	}
 
 	private static List<String> codes(ArrayList<CostCenter> costCenters) {
@@ -171,7 +212,8 @@ class CustomerDepartmentsTest {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (4731, 47031, 'Lake hotel')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (4732, 4731, 3)",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4733, 4732, 1, 1)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4734, 4732, 2, 0)");
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (4734, 4732, 2, 0)",
+				"insert into ALLOCATIONSTATUS (ALLOCATIONSTATUS_ID, ALLOCATIONDATE, DISTRIBUTIONPOINT_LINK_ID, STOCKCOUNTSCHEDULE_LINK_ID, STATUS) values (4735, DATE '2026-03-02', 4733, 7, 2)");
 		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
 
 		List<DistributionPoint> active = mgr.getAllDistributionPointsPerDepartment(4732, true, true);
@@ -180,5 +222,9 @@ class CustomerDepartmentsTest {
 		assertEquals(2, mgr.getAllDistributionPointsPerDepartment(4732, false, false, true).size());
 		assertEquals(4734, mgr.getAllLinkDistributionPointsPerDepartment(47031, 3).get(1).getID());
 		assertTrue(mgr.getAllLinkDistributionPointsPerDepartment(47031, 4).isEmpty());
+		List<DepartmentStockForWeb> stocks = mgr.getAllActiveDistrPointsForCustWithAllocationStatus(4731, 7, Date.valueOf("2026-03-02").getTime());
+		assertEquals(1, stocks.size());
+		assertEquals(2, stocks.get(0).getAllocationStatus());
+		assertEquals(-1, mgr.getAllActiveDistrPointsForCustWithAllocationStatus(4731, 8, Date.valueOf("2026-03-02").getTime()).get(0).getAllocationStatus());
 	}
 }

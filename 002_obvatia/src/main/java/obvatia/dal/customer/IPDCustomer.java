@@ -579,21 +579,21 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                   long dayId) throws ServerArchipelException;
 
     /**
-     * Range filters are given both as numbers (String) and as ids (long). Callers pass both forms
-     * for the same range.
+     * The customers to print an order form for on the delivery date, by the ranges of depot codes, route and customer numbers and
+     * communication method codes, of the language and plant.
      */
-    public ArrayList getCustomersToPrintOrderForm(Date selectDate,
-                                                  int deliveryWeek,
-                                                  String customerNumberFrom,
-                                                  String customerNumberTo,
-                                                  long customerNumberFromId,
-                                                  long customerNumberToId,
-                                                  long businessUnitId,
-                                                  long reminderLevelId,
-                                                  String deliveryToFrom,
-                                                  String deliveryToTo,
-                                                  long customerTypeId,
-                                                  long routeId) throws ServerArchipelException;
+    public ArrayList getCustomersToPrintOrderForm(Date deliveryDate,
+                                                  int selectionType,
+                                                  String minDepotCode,
+                                                  String maxDepotCode,
+                                                  long minRouteNr,
+                                                  long maxRouteNr,
+                                                  long minCustomerNr,
+                                                  long maxCustomerNr,
+                                                  String minCommMeth,
+                                                  String maxCommMeth,
+                                                  long languageID,
+                                                  long plantID) throws ServerArchipelException;
 
     /**
      * Takes a raw ArrayList of customer ids and returns a single boolean for the whole list.
@@ -1336,21 +1336,21 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList loadTimestampAndSysuser(long customerId) throws ServerArchipelException;
 
     /*
-     * Check if the route + day combination exists for the main customer
+     * Check if the route exists for the main customer of the delivery point that the sub customer uses
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtMainCustomer(long mainCustNo,
-                                            long routeId,
-                                            long day) throws ServerArchipelException;
+    public DTORoute findRouteAtMainCustomer(long subCustomerID,
+                                            long routeID,
+                                            long deliveryPointID) throws ServerArchipelException;
 
     /*
      * Check if the route exists for the sub customer
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtSubCustomer(long subCustNo,
-                                           long subCustRouteId) throws ServerArchipelException;
+    public DTORoute findRouteAtSubCustomer(long mainCustomerID,
+                                           long routeID) throws ServerArchipelException;
 
     /**
      * Returns a path String for the file id.
@@ -1451,9 +1451,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList getDebtorMAAndBonusCustomer(long custNo) throws ServerArchipelException;
 
     /**
-     * Four EDI flags in a fixed positional order.
+     * Four EDI flags of the customer's EDI info in a fixed positional order.
      */
-    public void updateCustomerEdiValues(long custNo,
+    public void updateCustomerEdiValues(long ediInfoID,
                                         boolean edi_AttachPDF,
                                         boolean edi_ExeptExportUndeclared,
                                         boolean edi_ExportWeightsOnLine,

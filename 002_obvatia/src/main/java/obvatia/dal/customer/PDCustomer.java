@@ -922,8 +922,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.deleteDeliveryDay");
 	}
 
-	public ArrayList getCustomersToPrintOrderForm(Date selectDate, int deliveryWeek, String customerNumberFrom, String customerNumberTo, long customerNumberFromId, long customerNumberToId, long businessUnitId, long reminderLevelId, String deliveryToFrom, String deliveryToTo, long customerTypeId, long routeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersToPrintOrderForm");
+	/**
+	 * The customers to print an order form for: those with a stop, active on the delivery date, on a route of the plant driven on
+	 * that date (a route control), in the ranges of route and customer numbers and of communication method codes (an empty code
+	 * leaves its end open), of the language where one is given (above 0), by number. No route or customer names a depot and no
+	 * selection type is named, so the depot codes and the selection type select the same customers.
+	 */
+	public ArrayList getCustomersToPrintOrderForm(Date deliveryDate, int selectionType, String minDepotCode, String maxDepotCode, long minRouteNr, long maxRouteNr,
+			long minCustomerNr, long maxCustomerNr, String minCommMeth, String maxCommMeth, long languageID, long plantID) throws ServerArchipelException {
+		String fromCode = minCommMeth == null || minCommMeth.isEmpty() ? null : minCommMeth;
+		String toCode = maxCommMeth == null || maxCommMeth.isEmpty() ? null : maxCommMeth;
+		return customers("SELECT DISTINCT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM ROUTECONTROL RC, ROUTE R, ROUTESTOP RS, CUSTOMER C, COMMUNICATIONMETHOD CM"
+				+ " WHERE RC.DRIVINGDATE = ? AND RC.PLANT_ID = ? AND R.ROUTE_ID = RC.ROUTE_ID AND R.ROUTENUMBER BETWEEN ? AND ? AND RS.ROUTE_ID = R.ROUTE_ID"
+				+ " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= RC.DRIVINGDATE) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > RC.DRIVINGDATE)"
+				+ " AND C.CUSTOMER_ID = RS.CUSTOMER_ID AND C.CUSTOMERNUMBER BETWEEN ? AND ? AND CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID"
+				+ " AND (CAST(? AS VARCHAR) IS NULL OR CM.CODE >= ?) AND (CAST(? AS VARCHAR) IS NULL OR CM.CODE <= ?) AND (? <= 0 OR C.LANGUAGE_ID = ?) ORDER BY C.CUSTOMERNUMBER",
+				deliveryDate, plantID, minRouteNr, maxRouteNr, minCustomerNr, maxCustomerNr, fromCode, fromCode, toCode, toCode, languageID, languageID);
 	}
 
 	/** Whether one of the customers (given as ids or customers) gets its order forms by a communication method. */
@@ -2132,12 +2146,40 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.loadTimestampAndSysuser");
 	}
 
-	public DTORoute findRouteAtMainCustomer(long mainCustNo, long routeId, long day) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findRouteAtMainCustomer");
+	/**
+	 * The route when it has a stop, active today, of the main customer (the customer of the delivery point, not the sub customer)
+	 * at the delivery point; null when it has none.
+	 */
+	public DTORoute findRouteAtMainCustomer(long subCustomerID, long routeID, long deliveryPointID) throws ServerArchipelException {
+		return route("SELECT R.ROUTE_ID, R.ROUTENUMBER FROM ROUTE R, ROUTESTOP RS, DELIVERYPOINT DLP WHERE R.ROUTE_ID = ? AND RS.ROUTE_ID = R.ROUTE_ID"
+				+ " AND DLP.DELIVERYPOINT_ID = ? AND DLP.CUSTOMER_ID <> ? AND RS.CUSTOMER_ID = DLP.CUSTOMER_ID AND RS.DELIVERYPOINT_ID = DLP.DELIVERYPOINT_ID"
+				+ ROUTESTOP_ACTIVE_TODAY, routeID, deliveryPointID, subCustomerID, ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate());
 	}
 
-	public DTORoute findRouteAtSubCustomer(long subCustNo, long subCustRouteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.findRouteAtSubCustomer");
+	/**
+	 * The route when it has a stop, active today, of a sub customer of the main customer (one with wearer employments at the main
+	 * customer's delivery points); null when it has none.
+	 */
+	public DTORoute findRouteAtSubCustomer(long mainCustomerID, long routeID) throws ServerArchipelException {
+		return route("SELECT R.ROUTE_ID, R.ROUTENUMBER FROM ROUTE R, ROUTESTOP RS WHERE R.ROUTE_ID = ? AND RS.ROUTE_ID = R.ROUTE_ID AND RS.CUSTOMER_ID IN"
+				+ " (SELECT D.CUSTOMER_ID FROM WEAREREMPLOYMENT WE, DELIVERYPOINT DLP, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DLP.DELIVERYPOINT_ID = WE.DELIVERYPOINT_ID"
+				+ " AND DLP.CUSTOMER_ID = ? AND DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID <> DLP.CUSTOMER_ID)"
+				+ ROUTESTOP_ACTIVE_TODAY, routeID, mainCustomerID, ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate());
+	}
+
+	/** Route stop RS is active on the (two) dates given last. */
+	private static final String ROUTESTOP_ACTIVE_TODAY = " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= ?) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > ?)";
+
+	/** The route of the first row of the query (its id and number); null when it gives no row. */
+	private DTORoute route(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = rows(sql, values);
+		if (rows.isEmpty()) {
+			return null;
+		}
+		DTORoute route = new DTORoute();
+		route.setRouteID(((Number) rows.get(0)[0]).longValue());
+		route.setRouteNumber(rows.get(0)[1] != null ? ((Number) rows.get(0)[1]).intValue() : 0);
+		return route;
 	}
 
 	public String getPathToOpenFile(long fileId) throws ServerArchipelException {
@@ -2236,8 +2278,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getDebtorMAAndBonusCustomer");
 	}
 
-	public void updateCustomerEdiValues(long custNo, boolean edi_AttachPDF, boolean edi_ExeptExportUndeclared, boolean edi_ExportWeightsOnLine, boolean edi_ExportWeightsOnHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.updateCustomerEdiValues");
+	/** Stores the four flags of the customer's EDI info. */
+	public void updateCustomerEdiValues(long ediInfoID, boolean edi_AttachPDF, boolean edi_ExeptExportUndeclared, boolean edi_ExportWeightsOnLine, boolean edi_ExportWeightsOnHeader) throws ServerArchipelException {
+		update("UPDATE CUSTOMEREDIINFO SET ATTACHPDF = ?, EXCEPTEXPORTUNDECLARED = ?, EXPORTWEIGHTSONLINE = ?, EXPORTWEIGHTSONHEADER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " WHERE CUSTOMEREDIINFO_ID = ?", edi_AttachPDF ? "Y" : "N", edi_ExeptExportUndeclared ? "Y" : "N", edi_ExportWeightsOnLine ? "Y" : "N",
+				edi_ExportWeightsOnHeader ? "Y" : "N", getSysUserID(), new Timestamp(System.currentTimeMillis()), ediInfoID);
 	}
 
 	public void updateCustomerForReplacedPerson(long replacedCustomerId, long originalCustomerId) throws ServerArchipelException {
