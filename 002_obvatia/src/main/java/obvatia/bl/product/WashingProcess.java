@@ -8,6 +8,7 @@ public class WashingProcess extends PersistentObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private int type;
 
 	public WashingProcess(long id) {
 		super(id);
@@ -18,6 +19,18 @@ public class WashingProcess extends PersistentObject implements Serializable {
 
 	public String getCode() {
 		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 
 }
