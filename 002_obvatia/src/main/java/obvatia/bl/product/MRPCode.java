@@ -1,9 +1,10 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class MRPCode extends PersistentObject implements Serializable {
+/** A material requirements planning code. */
+public class MRPCode extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,5 +14,4 @@ public class MRPCode extends PersistentObject implements Serializable {
 
 	public MRPCode() {
 	}
-
 }

@@ -3,9 +3,12 @@ package obvatia.bl.product;
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
+/** A product taken out of service. */
 public class OutOfServiceProduct extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private Product product;
 
 	public OutOfServiceProduct(long id) {
 		super(id);
@@ -14,4 +17,11 @@ public class OutOfServiceProduct extends PersistentObject implements Serializabl
 	public OutOfServiceProduct() {
 	}
 
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
 }

@@ -1,11 +1,15 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.PersistentObjectDesc;
 
-public class Subcontractor extends PersistentObject implements Serializable {
+/** A subcontractor of a plant, who gives items external treatments. */
+public class Subcontractor extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private Plant plant;
 
 	public Subcontractor(long id) {
 		super(id);
@@ -14,4 +18,11 @@ public class Subcontractor extends PersistentObject implements Serializable {
 	public Subcontractor() {
 	}
 
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
 }

@@ -1,11 +1,14 @@
 package obvatia.bl.product;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class TreatmentType extends PersistentObject implements Serializable {
+/** A treatment that items get; an external one is given by subcontractors. */
+public class TreatmentType extends PersistentObjectDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private boolean external;
 
 	public TreatmentType(long id) {
 		super(id);
@@ -14,4 +17,11 @@ public class TreatmentType extends PersistentObject implements Serializable {
 	public TreatmentType() {
 	}
 
+	public boolean isExternal() {
+		return external;
+	}
+
+	public void setExternal(boolean external) {
+		this.external = external;
+	}
 }

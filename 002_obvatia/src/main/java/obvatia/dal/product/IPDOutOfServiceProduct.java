@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDOutOfServiceProduct {
 
-	void create(OutOfServiceProduct obj) throws ServerArchipelException;
+	long create(OutOfServiceProduct obj) throws ServerArchipelException;
 	void store(OutOfServiceProduct obj) throws ServerArchipelException;
 }

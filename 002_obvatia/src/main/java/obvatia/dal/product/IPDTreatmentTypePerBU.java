@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDTreatmentTypePerBU {
 
-	void create(TreatmentTypePerBU obj) throws ServerArchipelException;
+	long create(TreatmentTypePerBU obj) throws ServerArchipelException;
 	void remove(long poID) throws ServerArchipelException;
 }
