@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
@@ -424,5 +425,161 @@ class ProductMgrTest {
 		model.setAllProductFinishingMethods(new ArrayList());
 		mgr.addProduct(model);
 		assertTrue(mgr.hasModels(id));
+	}
+
+	private static ProductTransportArticle transportArticle(long plantID, long productID, long sizeID, int maxCart) {
+		ProductTransportArticle line = new ProductTransportArticle(-1);
+		line.setPlant(new Plant(plantID));
+		line.setProduct(new Product(productID));
+		line.setSizeDefinition(new SizeDefinition(sizeID));
+		line.setTransportArticle(new TransportArticle(1));
+		line.setMaxCart(maxCart);
+		line.setDbFlag('I');
+		return line;
+	}
+
+	@Test
+	void transportArticlesAreKeptPerProductAndPerPlantProductSizeAndTellWhetherACartMaximumIsSet() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76301, 'IPDC-TA')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		mgr.saveTransportArticlesPerProduct(new ArrayList(List.of(transportArticle(0, 76301, 0, 0))));
+		mgr.saveTransportArticlesPerPlantProductSize(new ArrayList(List.of(transportArticle(1, 76301, 11, 40))));
+
+		assertEquals(1, mgr.getTransportArticlesPerProduct(76301).get(0).getTransportArticle().getID());
+		assertFalse(mgr.existsMaxCartTransportArticlesPerProduct(76301));
+		assertEquals(40, mgr.getTransportArticlesPerPlantProductSize(1, 76301, 11).get(0).getMaxCart());
+		assertTrue(mgr.existsMaxCartTransportArticlesPerPlantProductSize(1, 76301, 11));
+		assertFalse(mgr.existsMaxCartTransportArticlesPerPlantProductSize(1, 76301, 12));
+		ProductTransportArticle line = mgr.getTransportArticlesPerProduct(76301).get(0);
+		line.setDbFlag('D');
+		mgr.saveTransportArticlesPerProduct(new ArrayList(List.of(line)));
+		assertTrue(mgr.getTransportArticlesPerProduct(76301).isEmpty());
+	}
+
+	@Test
+	void aProductsWashingProcessesAreReplacedAndThoseOfAPlantsActiveMachinesFound() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76311, 'IPDC-WP')",
+				"insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (76311, 'WP-HOT')",
+				"insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (76312, 'WP-COLD')",
+				"insert into MACHINE (MACHINE_ID, PLANT_ID, CODE, ACTIVE) values (76311, 1, 'M1', 1)",
+				"insert into MACHINE (MACHINE_ID, PLANT_ID, CODE, ACTIVE) values (76312, 1, 'M2', 0)",
+				"insert into MACHINEWASHINGPROCESS (MACHINE_ID, WASHINGPROCESS_ID) values (76311, 76311)",
+				"insert into MACHINEWASHINGPROCESS (MACHINE_ID, WASHINGPROCESS_ID) values (76312, 76312)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		mgr.updateProductWashingProcesses(76311, new ArrayList(List.of(new WashingProcess(76311), new WashingProcess(76312))));
+		assertEquals(2, mgr.getAllProductWashingProcesses(76311).size());
+		mgr.deleteProductWashingProcess(76311, 76311);
+		assertEquals("WP-COLD", mgr.getAllWashingProcesForWeb(1, 76311).get(0).getCode());
+
+		List<String> codes = new ArrayList<>();
+		for (WashingProcess process : mgr.getWashingProcessesForActiveMachinesOfPlant(1))
+			codes.add(process.getCode());
+		assertTrue(codes.contains("WP-HOT"));
+		assertFalse(codes.contains("WP-COLD"));
+		assertEquals("WP-COLD", mgr.getWashingProcessesForMachine(76312).get(0).getCode());
+	}
+
+	@Test
+	void aPlantsProductsAreStoredListedByTheProductCriteriaAndDeleted() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76321, 'IPDC-PP1')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (76322, 'IPDC-PP2')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		PlantProduct carried = new PlantProduct(-1);
+		carried.setProduct(new Product(76321));
+		carried.setDbFlag('I');
+		mgr.storeAllProductsPerPlant(1, new ArrayList(List.of(carried)));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.LIKE, "IPDC-PP%", SelectionCriteria.AND);
+
+		ArrayList perPlant = mgr.getAllProductsPerPlant(sc, 1);
+		assertEquals(1, perPlant.size());
+		assertEquals("IPDC-PP1", ((PlantProduct) perPlant.get(0)).getProduct().getCode());
+		assertEquals(1, mgr.loadAllProductsForPlantProduct(sc).size());
+		mgr.deletePlantProduct(1, 76321);
+		assertTrue(mgr.getAllProductsPerPlant(sc, 1).isEmpty());
+	}
+
+	@Test
+	void aSizesAlternativesAreThoseTheProductHasAndItsFinishedSizesThoseOfItsSizeType() throws Exception {
+		TestServer.start("insert into SIZETYPE (SIZETYPE_ID, CODE) values (76331, 'IPDC-LEN')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, UNFINISHEDLENGTH) values (76331, 76331, 'U', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, UNFINISHEDLENGTH) values (76332, 76331, '80', 0)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, UNFINISHEDLENGTH) values (76333, 76331, '90', 0)",
+				"insert into ALTERNATIVESIZEDEFINITION (SIZEDEFINITION_ID, ALTERNATIVESIZE_ID) values (76331, 76332)",
+				"insert into ALTERNATIVESIZEDEFINITION (SIZEDEFINITION_ID, ALTERNATIVESIZE_ID) values (76331, 76333)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (76331, 'IPDC-ALT')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (76331, 76333)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		assertTrue(mgr.isAlternativeForSize(76331, 76332));
+		assertFalse(mgr.isAlternativeForSize(76332, 76331));
+		assertEquals(2, mgr.getAllFinishedSizeDefinitions(76331, false).size());
+		ArrayList alternatives = mgr.getAllAlternativeSizesForProductSize(76331, 76331);
+		assertEquals(1, alternatives.size());
+		assertEquals("90", ((SizeDefinition) alternatives.get(0)).getCode());
+	}
+
+	@Test
+	void treatmentTypesPerBusinessUnitAreReplacedAndASubcontractorIsOfferedTheExternalOnesItLacks() throws Exception {
+		TestServer.start("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, EXTERNAL) values (76341, 'IPDC-DRY', 1)",
+				"insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, EXTERNAL) values (76342, 'IPDC-REPAIR', 1)",
+				"insert into SUBCONTRACTOR (SUBCONTRACTOR_ID, CODE, PLANT_ID) values (76341, 'IPDC-SUB', 1)",
+				"insert into TREATMENTSPERSUBCONTRACTOR (TREATMENTSPERSUBCONTRACTOR_ID, SUBCONTRACTOR_ID, TREATMENTTYPE_ID) values (76341, 76341, 76341)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		TreatmentTypePerBU line = new TreatmentTypePerBU(-1);
+		line.setTreatmentType(new TreatmentType(76341));
+		line.setBusinessUnit(new obvatia.bl.plant.BusinessUnit(1));
+		assertFalse(mgr.isTreatmentTypeConnectedToBU(76341));
+		mgr.updateAllTreatmentTypesPerBU(new ArrayList(List.of(line)));
+		assertTrue(mgr.isTreatmentTypeConnectedToBU(76341));
+
+		assertEquals("IPDC-DRY", mgr.getAllTreatmentsTypePerSubcontractor(76341).get(0).getTreatmentType().getCode());
+		List<TreatmentType> available = mgr.getAllExternalAvailableTreatmentsType(76341);
+		assertEquals(1, available.size());
+		assertEquals("IPDC-REPAIR", available.get(0).getCode());
+	}
+
+	@Test
+	void qualityTestTypesOfABusinessUnitTheActiveOnesAndTheDefault() throws Exception {
+		TestServer.start("insert into QUALITYTESTTYPE (QUALITYTESTTYPE_ID, CODE, ACTIVE, ISDEFAULT) values (76351, 'IPDC-Q1', 1, 1)",
+				"insert into QUALITYTESTTYPE (QUALITYTESTTYPE_ID, CODE, ACTIVE, ISDEFAULT) values (76352, 'IPDC-Q2', 0, 0)",
+				"insert into QUALITYTESTTYPEPERBU (BUSINESSUNIT_ID, QUALITYTESTTYPE_ID) values (1, 76352)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		assertEquals(1, mgr.countQualityTestTypesPerBU(76352));
+		assertEquals("IPDC-Q2", ((QualityTestType) mgr.loadAllQualityTestTypesPerBU(1).get(0)).getCode());
+		assertEquals(1, mgr.loadAllActiveQualityTestTypesAvailable().size());
+		assertEquals("IPDC-Q1", mgr.getDefaultQualityTestType().getCode());
+	}
+
+	@Test
+	void anMrpCodeIsAddedCheckedForADuplicateCodeUpdatedAndDeleted() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		MRPCode code = new MRPCode(-1);
+		code.setCode("IPDC-MRP");
+		long id = mgr.addMRPCode(code);
+		MRPCode other = new MRPCode(-1);
+		other.setCode("IPDC-MRP");
+		assertTrue(mgr.existsMRPCode(other));
+		assertFalse(mgr.existsMRPCode((MRPCode) mgr.getAllMRPCodes(null).get(0)));
+		code.setID(id);
+		code.setStrDescription("Planned");
+		mgr.updateMRPCode(code);
+		assertEquals("Planned", ((MRPCode) mgr.getAllMRPCodes(null).get(0)).getStrDescription());
+		mgr.deleteMRPCode(id);
+		assertTrue(mgr.getAllMRPCodes(null).isEmpty());
+	}
+
+	@Test
+	void outOfServiceProductsAreCreatedThenUpdated() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76361, 'IPDC-OOS1')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (76362, 'IPDC-OOS2')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		OutOfServiceProduct oos = new OutOfServiceProduct(-1L);
+		oos.setProduct(new Product(76361));
+		OutOfServiceProduct created = (OutOfServiceProduct) mgr.createOrUpdateAllOutOfServiceProduct(new ArrayList(List.of(oos))).get(0);
+		assertTrue(created.getID() > 0);
+		created.setProduct(new Product(76362));
+		mgr.createOrUpdateAllOutOfServiceProduct(new ArrayList(List.of(created)));
+		assertEquals("76362", TestServer.value("select PRODUCT_ID from OUTOFSERVICEPRODUCT where OUTOFSERVICEPRODUCT_ID = " + created.getID()));
 	}
 }
