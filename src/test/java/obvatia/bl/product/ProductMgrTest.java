@@ -582,4 +582,22 @@ class ProductMgrTest {
 		mgr.createOrUpdateAllOutOfServiceProduct(new ArrayList(List.of(created)));
 		assertEquals("76362", TestServer.value("select PRODUCT_ID from OUTOFSERVICEPRODUCT where OUTOFSERVICEPRODUCT_ID = " + created.getID()));
 	}
+
+	@Test
+	void aSupplierProductSizeTakesTheActiveOrderingTermsOfTheLevelItNames() throws Exception {
+		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, NAME) values (76371, 'IPDC supplier')",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, ORDERTERMSLEVEL) values (76371, 76371, 'IPDC-SP', 1)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, ORDERTERMSLEVEL) values (76371, 76371, 11, 1)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, ORDERTERMSLEVEL) values (76372, 76371, 12, 4)",
+				"insert into AGGSUPPLIERORDERINGTERMS (AGGSUPPLIERORDERINGTERMS_ID, TERMSLEVEL, PARENT_ID, ACTIVE, MINIMUMQUANTITY) values (76371, 1, 76371, 1, 50)",
+				"insert into AGGSUPPLIERORDERINGTERMS (AGGSUPPLIERORDERINGTERMS_ID, TERMSLEVEL, PARENT_ID, ACTIVE, MINIMUMQUANTITY) values (76372, 4, 76372, 0, 10)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		assertTrue(mgr.existActiveOrderingTermsForLevelParent(1, 76371));
+		assertFalse(mgr.existActiveOrderingTermsForLevelParent(4, 76372));
+		assertFalse(mgr.existActivePriceTermsForLevelParent(1, 76371));
+
+		obvatia.bl.garment.IStockRoomMgr stockRooms = ProxyAppServer.getInstance().getStockRoomMgr();
+		assertEquals(50, stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76371)).getMinimumQuantity());
+		assertNull(stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76372)));
+	}
 }

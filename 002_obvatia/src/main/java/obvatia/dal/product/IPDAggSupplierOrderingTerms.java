@@ -7,4 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDAggSupplierOrderingTerms extends IPersistenceDelegate<AggSupplierOrderingTerms> {
 
 	boolean existActiveOrderingTermsForLevelParent(int level, long parentID) throws ServerArchipelException;
+	AggSupplierOrderingTerms getActiveOrderingTermsForSupplierProductSize(long aggSupplierProductSizeID) throws ServerArchipelException;
 }

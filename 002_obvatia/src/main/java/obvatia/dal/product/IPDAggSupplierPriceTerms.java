@@ -7,4 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDAggSupplierPriceTerms extends IPersistenceDelegate<AggSupplierPriceTerms> {
 
 	boolean existActivePriceTermsForLevelParent(int level, long parentID) throws ServerArchipelException;
+	AggSupplierPriceTerms getActivePriceTermsForProductSize(long productID, long sizeID, long supplierID) throws ServerArchipelException;
 }
