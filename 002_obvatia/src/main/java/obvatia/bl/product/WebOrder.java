@@ -57,4 +57,27 @@ public class WebOrder extends PersistentObject implements Serializable {
 		this.webUser = webUser;
 	}
 
+	public void setCustomerReference(Object customerReference) {
+		this.customerReference = customerReference;
+	}
+
+	public void setDeliveryDate(Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public void setOverruleDelStd(String overruleDelStd) {
+		this.overruleDelStd = overruleDelStd;
+	}
+
+	public void setWebOrderNumber(String webOrderNumber) {
+		this.webOrderNumber = webOrderNumber;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public WEBUser getWebUser() {
+		return webUser;
+	}
 }

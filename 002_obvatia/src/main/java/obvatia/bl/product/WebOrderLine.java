@@ -8,6 +8,7 @@ public class WebOrderLine extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long webOrderID;
 	private DistributionPoint distributionPoint;
 	private FinishingMethod finishingMethod;
 	private Product product;
@@ -50,4 +51,31 @@ public class WebOrderLine extends PersistentObject implements Serializable {
 		this.distributionPoint = distributionPoint;
 	}
 
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setQuantityOrdered(int quantityOrdered) {
+		this.quantityOrdered = quantityOrdered;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public long getWebOrderID() {
+		return webOrderID;
+	}
+
+	public void setWebOrderID(long webOrderID) {
+		this.webOrderID = webOrderID;
+	}
 }
