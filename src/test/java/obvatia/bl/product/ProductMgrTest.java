@@ -600,4 +600,14 @@ class ProductMgrTest {
 		assertEquals(50, stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76371)).getMinimumQuantity());
 		assertNull(stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76372)));
 	}
+
+	@Test
+	void aCataloguesProductsComeWithTheirInfoInCodeOrder() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76381, 'IPDC-CAT-B')", "insert into PRODUCT (PRODUCT_ID, CODE) values (76382, 'IPDC-CAT-A')",
+				"insert into CATALOGUEPRODUCT (CATALOGUE_ID, PRODUCT_ID) values (76381, 76381)",
+				"insert into CATALOGUEPRODUCT (CATALOGUE_ID, PRODUCT_ID) values (76381, 76382)");
+		ArrayList products = ProxyAppServer.getInstance().getProductMgr().getAllProductsByCatalogue(76381);
+		assertEquals(2, products.size());
+		assertEquals("IPDC-CAT-A", ((Product) products.get(0)).getCode());
+	}
 }
