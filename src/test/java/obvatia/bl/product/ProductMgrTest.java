@@ -19,6 +19,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
@@ -619,5 +620,147 @@ class ProductMgrTest {
 		assertEquals(List.of("COLD"), codes(mgr.getAllProductWashingProcesses(88701)));
 		assertEquals(List.of("COLD"), codes(mgr.getWashingProcessesForMachine(88704)));
 		assertEquals(List.of("COLD"), codes(mgr.getWashingProcessesForActiveMachinesOfPlant(88705)));
+	}
+
+	private static ProductTransportArticle transportArticle(long plantID, long productID, long sizeID, int maxCart) {
+		ProductTransportArticle line = new ProductTransportArticle(-1);
+		line.setPlant(new Plant(plantID));
+		line.setProduct(new Product(productID));
+		line.setSizeDefinition(new SizeDefinition(sizeID));
+		line.setTransportArticle(new TransportArticle(1));
+		line.setMaxCart(maxCart);
+		line.setDbFlag('I');
+		return line;
+	}
+
+	@Test
+	void transportArticlesAreKeptPerProductAndPerPlantProductSizeAndTellWhetherACartMaximumIsSet() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76301, 'IPDC-TA')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		mgr.saveTransportArticlesPerProduct(new ArrayList(List.of(transportArticle(0, 76301, 0, 0))));
+		mgr.saveTransportArticlesPerPlantProductSize(new ArrayList(List.of(transportArticle(1, 76301, 11, 40))));
+
+		assertEquals(1, mgr.getTransportArticlesPerProduct(76301).get(0).getTransportArticle().getID());
+		assertFalse(mgr.existsMaxCartTransportArticlesPerProduct(76301));
+		assertEquals(40, mgr.getTransportArticlesPerPlantProductSize(1, 76301, 11).get(0).getMaxCart());
+		assertTrue(mgr.existsMaxCartTransportArticlesPerPlantProductSize(1, 76301, 11));
+		assertFalse(mgr.existsMaxCartTransportArticlesPerPlantProductSize(1, 76301, 12));
+		ProductTransportArticle line = mgr.getTransportArticlesPerProduct(76301).get(0);
+		line.setDbFlag('D');
+		mgr.saveTransportArticlesPerProduct(new ArrayList(List.of(line)));
+		assertTrue(mgr.getTransportArticlesPerProduct(76301).isEmpty());
+	}
+
+	@Test
+	void aPlantsProductsAreStoredListedByTheProductCriteriaAndDeleted() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76321, 'IPDC-PP1')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (76322, 'IPDC-PP2')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		PlantProduct carried = new PlantProduct(-1);
+		carried.setProduct(new Product(76321));
+		carried.setDbFlag('I');
+		mgr.storeAllProductsPerPlant(1, new ArrayList(List.of(carried)));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.LIKE, "IPDC-PP%", SelectionCriteria.AND);
+
+		ArrayList perPlant = mgr.getAllProductsPerPlant(sc, 1);
+		assertEquals(1, perPlant.size());
+		assertEquals("IPDC-PP1", ((PlantProduct) perPlant.get(0)).getProduct().getCode());
+		assertEquals(1, mgr.loadAllProductsForPlantProduct(sc).size());
+		mgr.deletePlantProduct(1, 76321);
+		assertTrue(mgr.getAllProductsPerPlant(sc, 1).isEmpty());
+	}
+
+	@Test
+	void treatmentTypesPerBusinessUnitAreReplacedAndASubcontractorIsOfferedTheExternalOnesItLacks() throws Exception {
+		TestServer.start("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, EXTERNAL) values (76341, 'IPDC-DRY', 1)",
+				"insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, EXTERNAL) values (76342, 'IPDC-REPAIR', 1)",
+				"insert into SUBCONTRACTOR (SUBCONTRACTOR_ID, CODE, PLANT_ID) values (76341, 'IPDC-SUB', 1)",
+				"insert into TREATMENTSPERSUBCONTRACTOR (TREATMENTSPERSUBCONTRACTOR_ID, SUBCONTRACTOR_ID, TREATMENTTYPE_ID) values (76341, 76341, 76341)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		TreatmentTypePerBU line = new TreatmentTypePerBU(-1);
+		line.setTreatmentType(new TreatmentType(76341));
+		line.setBusinessUnit(new obvatia.bl.plant.BusinessUnit(1));
+		assertFalse(mgr.isTreatmentTypeConnectedToBU(76341));
+		mgr.updateAllTreatmentTypesPerBU(new ArrayList(List.of(line)));
+		assertTrue(mgr.isTreatmentTypeConnectedToBU(76341));
+
+		assertEquals("IPDC-DRY", mgr.getAllTreatmentsTypePerSubcontractor(76341).get(0).getTreatmentType().getCode());
+		List<TreatmentType> available = mgr.getAllExternalAvailableTreatmentsType(76341);
+		assertEquals(1, available.size());
+		assertEquals("IPDC-REPAIR", available.get(0).getCode());
+	}
+
+	@Test
+	void qualityTestTypesOfABusinessUnitTheActiveOnesAndTheDefault() throws Exception {
+		TestServer.start("insert into QUALITYTESTTYPE (QUALITYTESTTYPE_ID, CODE, ACTIVE, ISDEFAULT) values (76351, 'IPDC-Q1', 1, 1)",
+				"insert into QUALITYTESTTYPE (QUALITYTESTTYPE_ID, CODE, ACTIVE, ISDEFAULT) values (76352, 'IPDC-Q2', 0, 0)",
+				"insert into QUALITYTESTTYPEPERBU (BUSINESSUNIT_ID, QUALITYTESTTYPE_ID) values (1, 76352)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		assertEquals(1, mgr.countQualityTestTypesPerBU(76352));
+		assertEquals("IPDC-Q2", ((QualityTestType) mgr.loadAllQualityTestTypesPerBU(1).get(0)).getCode());
+		assertEquals(1, mgr.loadAllActiveQualityTestTypesAvailable().size());
+		assertEquals("IPDC-Q1", mgr.getDefaultQualityTestType().getCode());
+	}
+
+	@Test
+	void anMrpCodeIsAddedCheckedForADuplicateCodeUpdatedAndDeleted() throws Exception {
+		TestServer.start();
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		MRPCode code = new MRPCode(-1);
+		code.setCode("IPDC-MRP");
+		long id = mgr.addMRPCode(code);
+		MRPCode other = new MRPCode(-1);
+		other.setCode("IPDC-MRP");
+		assertTrue(mgr.existsMRPCode(other));
+		assertFalse(mgr.existsMRPCode((MRPCode) mgr.getAllMRPCodes(null).get(0)));
+		code.setID(id);
+		code.setStrDescription("Planned");
+		mgr.updateMRPCode(code);
+		assertEquals("Planned", ((MRPCode) mgr.getAllMRPCodes(null).get(0)).getStrDescription());
+		mgr.deleteMRPCode(id);
+		assertTrue(mgr.getAllMRPCodes(null).isEmpty());
+	}
+
+	@Test
+	void outOfServiceProductsAreCreatedThenUpdated() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76361, 'IPDC-OOS1')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (76362, 'IPDC-OOS2')");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		OutOfServiceProduct oos = new OutOfServiceProduct(-1L);
+		oos.setProduct(new Product(76361));
+		OutOfServiceProduct created = (OutOfServiceProduct) mgr.createOrUpdateAllOutOfServiceProduct(new ArrayList(List.of(oos))).get(0);
+		assertTrue(created.getID() > 0);
+		created.setProduct(new Product(76362));
+		mgr.createOrUpdateAllOutOfServiceProduct(new ArrayList(List.of(created)));
+		assertEquals("76362", TestServer.value("select PRODUCT_ID from OUTOFSERVICEPRODUCT where OUTOFSERVICEPRODUCT_ID = " + created.getID()));
+	}
+
+	@Test
+	void aSupplierProductSizeTakesTheActiveOrderingTermsOfTheLevelItNames() throws Exception {
+		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, NAME) values (76371, 'IPDC supplier')",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, ORDERTERMSLEVEL) values (76371, 76371, 'IPDC-SP', 1)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, ORDERTERMSLEVEL) values (76371, 76371, 11, 1)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, ORDERTERMSLEVEL) values (76372, 76371, 12, 4)",
+				"insert into AGGSUPPLIERORDERINGTERMS (AGGSUPPLIERORDERINGTERMS_ID, TERMSLEVEL, PARENT_ID, ACTIVE, MINIMUMQUANTITY) values (76371, 1, 76371, 1, 50)",
+				"insert into AGGSUPPLIERORDERINGTERMS (AGGSUPPLIERORDERINGTERMS_ID, TERMSLEVEL, PARENT_ID, ACTIVE, MINIMUMQUANTITY) values (76372, 4, 76372, 0, 10)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		assertTrue(mgr.existActiveOrderingTermsForLevelParent(1, 76371));
+		assertFalse(mgr.existActiveOrderingTermsForLevelParent(4, 76372));
+		assertFalse(mgr.existActivePriceTermsForLevelParent(1, 76371));
+
+		obvatia.bl.garment.IStockRoomMgr stockRooms = ProxyAppServer.getInstance().getStockRoomMgr();
+		assertEquals(50, stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76371)).getMinimumQuantity());
+		assertNull(stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76372)));
+	}
+
+	@Test
+	void aCataloguesProductsComeWithTheirInfoInCodeOrder() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76381, 'IPDC-CAT-B')", "insert into PRODUCT (PRODUCT_ID, CODE) values (76382, 'IPDC-CAT-A')",
+				"insert into CATALOGUEPRODUCT (CATALOGUE_ID, PRODUCT_ID) values (76381, 76381)",
+				"insert into CATALOGUEPRODUCT (CATALOGUE_ID, PRODUCT_ID) values (76381, 76382)");
+		ArrayList products = ProxyAppServer.getInstance().getProductMgr().getAllProductsByCatalogue(76381);
+		assertEquals(2, products.size());
+		assertEquals("IPDC-CAT-A", ((Product) products.get(0)).getCode());
 	}
 }
