@@ -3,10 +3,13 @@ package obvatia.forms.garment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -19,6 +22,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.forms.ScreenServer;
+import obvatia.forms.contract.GenericContractSalesPriceTable;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -95,5 +99,55 @@ class EmblemTest {
 		assertEquals(8901, line.getFabric().getID());
 		assertEquals(8901, line.getBkgColor().getID());
 		assertEquals(8901, line.getPlacement().getID());
+	}
+
+	/** With emblems on the sales note, the line's sales price opens the sales prices by volume (GenericContractSalesPriceTable). */
+	@Test
+	@Timeout(40)
+	void opensTheSalesPricesByVolumeOfTheLine() throws Exception {
+		ScreenServer.execute("update SYSTEMSETTING set VALUE = '1' where NAME = 'EMBLEMSONSALESNOTE'");
+		try {
+			JEmblem[] form = new JEmblem[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8901, Customer.class);
+					customer.setCurrency(new Currency(1));
+					EmblemTemplate template = new EmblemTemplate(8901);
+					template.setCustomer(customer);
+					form[0] = new JEmblem();
+					form[0].setParentObject(template);
+					form[0].setMode(JABSPresentationObjectGeneric.MODE_ADD);
+					form[0].init();
+					form[0].setCurrentObject(new EmblemTemplateLine());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			SwingUtilities.invokeLater(() -> form[0].salesPrice.openDialog());
+			GenericContractSalesPriceTable[] grid = new GenericContractSalesPriceTable[1];
+			for (long end = System.currentTimeMillis() + 20000; grid[0] == null && System.currentTimeMillis() < end; Thread.sleep(100))
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing() && grid[0] == null)
+						grid[0] = find(window, GenericContractSalesPriceTable.class);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing())
+						window.dispose();
+			});
+			// the volume is the grid's third column
+			assertEquals("Volume", find(grid[0], JTable.class).getColumnName(2));
+		} finally {
+			ScreenServer.execute("update SYSTEMSETTING set VALUE = '0' where NAME = 'EMBLEMSONSALESNOTE'");
+		}
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
 	}
 }

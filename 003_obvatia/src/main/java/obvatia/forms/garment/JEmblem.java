@@ -14,6 +14,7 @@ import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.forms.MainFrame;
+import obvatia.forms.contract.JGenericContractPriceField;
 import obvatia.forms.customer.JGenericPriceField;
 import obvatia.forms.product.ColorComboBox;
 import obvatia.forms.product.EmblemFontComboBox;
@@ -913,7 +914,7 @@ public class JEmblem extends JABSPresentationObject
 		{
 			lblSalesPrice = new JLabel();
 			lblSalesPrice.setText(res.getString("lblSalesPrice_Text"));
-			salesPrice = new JGenericPriceField(4);
+			salesPrice = new JGenericContractPriceField();
 			salesPrice.setParentTitle(res.getString("priceField_ParentTitle"));
 			salesPrice.setNumberFormat(NumberFormat.getInstance());
 			salesPrice.setPreferredSize(ABSGridBagPanel.SHORT_2_FIELD);
