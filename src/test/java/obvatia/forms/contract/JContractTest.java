@@ -17,6 +17,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
 import obvatia.swing.JABSDateField;
@@ -86,6 +88,54 @@ class JContractTest {
 				if (f != null)
 					return f;
 			}
+		}
+		return null;
+	}
+
+	/** A purchase order of one customer, entered in the contract's purchase order form, is linked to the contract customer chosen in its list. */
+	@Test
+	void linksAPurchaseOrderToTheContractCustomerChosen() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (721, 721, 'Harbour kitchen')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (721, 'C721', 'Kitchen hire', 1, 1, 721, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7211, 721, 721, DATE '2026-01-01', DATE '2026-12-31')");
+		long[] stored = new long[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JContractPurchaseOrder form = new JContractPurchaseOrder(null);
+				form.setParentObject(new Contract(721));
+				form.setMode(JABSPresentationObjectGeneric.MODE_ADD);
+				form.init();
+				ContractPurchaseOrder cpo = new ContractPurchaseOrder();
+				cpo.setPurchaseOrderNumber("PO-721");
+				cpo.setStartDate(Date.valueOf("2026-02-01"));
+				cpo.setExpirationDate(Date.valueOf("2026-11-30"));
+				form.setCurrentObject(cpo);
+				ContractCustomerComboBox customers = find(form, ContractCustomerComboBox.class);
+				stored[0] = customers.getItemCount();
+				customers.setSelectedItemByID(7211);
+				assertTrue(form.actionSave());
+				stored[1] = form.getCurrentObject().getID();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(1, stored[0]);
+		try (Connection con = TransactionManager.getDataSource().getConnection();
+				ResultSet rs = con.createStatement().executeQuery("select CONTRACTCUSTOMER_ID, STARTDATE from CONTRACTPOCUSTOMER where CONTRACTPURCHASEORDER_ID = " + stored[1])) {
+			assertTrue(rs.next());
+			assertEquals(7211, rs.getLong(1));
+			assertEquals(Date.valueOf("2026-02-01"), rs.getDate(2));
+		}
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
 		}
 		return null;
 	}

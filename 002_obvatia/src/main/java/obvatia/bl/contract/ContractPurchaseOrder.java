@@ -99,6 +99,10 @@ public class ContractPurchaseOrder extends PersistentObject implements IPOChild,
 		this.invoicedAmount = invoicedAmount;
 	}
 
+	public void setContractPOCustomers(ArrayList<DTOContractPurchaseOrderCustomers> contractPOCustomers) {
+		this.contractPOCustomers = contractPOCustomers;
+	}
+
 	public void setPurchaseOrderNumber(String purchaseOrderNumber) {
 		this.purchaseOrderNumber = purchaseOrderNumber;
 	}

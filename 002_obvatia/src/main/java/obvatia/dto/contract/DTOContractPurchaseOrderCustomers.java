@@ -27,5 +27,20 @@ public class DTOContractPurchaseOrderCustomers implements Serializable {
 	public Date getStartDate() {
 		return startDate;
 	}
+	public void setDbFlag(int dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public void setID(long ID) {
+		this.ID = ID;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
 
 }

@@ -27,7 +27,7 @@ public class ContractCustomerComboBox extends JABSComboBox
 	 */
 	public void refresh(ArrayList<ContractCustomer> data)
 	{
-		((ContractCustomerComboModel)getModel()).setDataArray(data);
+		((ContractCustomerComboModel)getTableModel()).setDataArray(data);
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class ContractCustomerComboBox extends JABSComboBox
 		{
 			ExceptionHandler.handle(e);
 		}
-		((ContractCustomerComboModel)getModel()).setDataArray(data);
+		((ContractCustomerComboModel)getTableModel()).setDataArray(data);
 	}
 	
 	@Override

@@ -2,7 +2,9 @@ package obvatia.forms.contract;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.dto.contract.DTOContractPurchaseOrderCustomers;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.DataEntryFormIC;
@@ -15,13 +17,15 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 /**
  * One purchase order of a contract: its number, description, validity, value and the warning
- * percentage and days that colour the contract's purchase order grid. In replace mode (a duplicate
+ * percentage and days that colour the contract's purchase order grid. A purchase order of one customer
+ * names it among the contract's customers over the order's validity. In replace mode (a duplicate
  * opened by the grid's replace button) only the number of the copy may be changed.
  */
 public class JContractPurchaseOrder extends JABSPresentationObject {
@@ -35,6 +39,7 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 	private JABSRealTextField txtValue;
 	private JABSRealTextField txtWarningPercentage;
 	private JABSNumberTextField txtWarningDays;
+	private ContractCustomerComboBox cmbContractCustomer;
 
 	private boolean replacePONumber;
 
@@ -65,6 +70,9 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		txtWarningPercentage = new JABSRealTextField(6, 2);
 		txtWarningDays = new JABSNumberTextField();
 		txtWarningDays.setPositive(true);
+		cmbContractCustomer = new ContractCustomerComboBox();
+		dfStartDate.addDateChangeListener(e -> refreshContractCustomers());
+		dfExpirationDate.addDateChangeListener(e -> refreshContractCustomers());
 
 		ABSGridBagPanel panel = new ABSGridBagPanel();
 		int line = 1;
@@ -74,7 +82,8 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		line = addLine(panel, line, "lblPurchaseOrderExpirationDate", dfExpirationDate, ABSGridBagPanel.DATE_FIELD);
 		line = addLine(panel, line, "lblPurchaseOrderValue", txtValue, ABSGridBagPanel.SHORT_4_FIELD);
 		line = addLine(panel, line, "lblPOWarningPercentage", txtWarningPercentage, ABSGridBagPanel.SHORT_FIELD);
-		addLine(panel, line, "lblPOWarningDays", txtWarningDays, ABSGridBagPanel.SHORT_FIELD);
+		line = addLine(panel, line, "lblPOWarningDays", txtWarningDays, ABSGridBagPanel.SHORT_FIELD);
+		addLine(panel, line, "lblPOContractCustomer", cmbContractCustomer, ABSGridBagPanel.LONG_2_FIELD);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
 	}
@@ -98,6 +107,15 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		txtValue.setValue(cpo.getValue());
 		txtWarningPercentage.setValue(cpo.getWarningPercentage());
 		txtWarningDays.setValue(cpo.getWarningDays());
+		refreshContractCustomers();
+	}
+
+	/** The contract's customers over the whole validity of the purchase order. */
+	private void refreshContractCustomers() {
+		if (getParentObject() instanceof Contract && dfStartDate.getSQLDate() != null && dfExpirationDate.getSQLDate() != null) {
+			cmbContractCustomer.refreshForActiveContractCustomerForCPOID(getParentObject().getID(),
+					ABSUtil.fromDateToLong(dfStartDate.getSQLDate()), ABSUtil.fromDateToLong(dfExpirationDate.getSQLDate()));
+		}
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -111,6 +129,19 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		cpo.setWarningDays((int) txtWarningDays.getValue());
 		if (getParentObject() instanceof Contract) {
 			cpo.setContract((Contract) getParentObject());
+		}
+		// The customer chosen is linked to the purchase order for its validity.
+		ContractCustomer cc = (ContractCustomer) cmbContractCustomer.getSelectedItem();
+		if (cc != null) {
+			DTOContractPurchaseOrderCustomers link = new DTOContractPurchaseOrderCustomers();
+			link.setID(cc.getID());
+			link.setDbFlag('I');
+			link.setStartDate(cpo.getStartDate());
+			link.setEndDate(cpo.getExpirationDate());
+			ArrayList<DTOContractPurchaseOrderCustomers> links = new ArrayList<DTOContractPurchaseOrderCustomers>();
+			links.add(link);
+			cpo.setSingleCustomerPO(true);
+			cpo.setContractPOCustomers(links);
 		}
 	}
 
