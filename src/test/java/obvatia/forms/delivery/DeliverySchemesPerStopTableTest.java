@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.sql.Date;
 import java.util.ArrayList;
 
@@ -12,9 +14,11 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.forms.ScreenServer;
+import obvatia.forms.customer.DeliverySchemeComboBox;
 import obvatia.forms.customer.JCustomer;
 import obvatia.models.delivery.DeliverySchemesPerStopTableModel;
 import obvatia.proxy.ProxyAppServer;
@@ -80,5 +84,45 @@ class DeliverySchemesPerStopTableTest {
 		}
 		DeliverySchemesPerStop ended = (DeliverySchemesPerStop) deliveryMgr.geAllDeliverySchemesPerStop(7301, false, false).get(0);
 		assertEquals(movedRouteStopID, ended.getRouteStop().getMovedRouteStop().getID());
+	}
+
+	/** A stop's row opens its form, which shows the row's delivery scheme in the list of delivery schemes. */
+	@Test
+	void opensAStopWithItsDeliveryScheme() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7311, 7311, 'Scheme customer')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION) values (7311, 741, 'East')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (7311, 7311, 7311, 2, DATE '2026-01-01')",
+				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7311, 7311, 2, 'WEEKLY')");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7311, Customer.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JCustomer customerForm = new JCustomer(null);
+			customerForm.setCurrentObject(customer);
+			DeliverySchemesPerStopTable grid = find(customerForm, DeliverySchemesPerStopTable.class);
+			grid.getTable().setRowSelectionInterval(0, 0);
+			SwingUtilities.invokeLater(grid::actionModify);
+		});
+		DeliverySchemeComboBox schemes = null;
+		for (long end = System.currentTimeMillis() + 20000; schemes == null && System.currentTimeMillis() < end; Thread.sleep(100))
+			for (Window window : Window.getWindows())
+				if (window instanceof DeliverySchemesPerStopDialog && window.isShowing())
+					schemes = find((Container) window, DeliverySchemeComboBox.class);
+		String shown = ((DeliveryScheme) schemes.getSelectedItem()).getCode();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof DeliverySchemesPerStopDialog)
+					window.dispose();
+		});
+		assertEquals("WEEKLY", shown);
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
 	}
 }

@@ -1,8 +1,10 @@
 package obvatia.forms.delivery;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.forms.customer.DeliverySchemeComboBox;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
@@ -41,7 +43,7 @@ public class DeliverySchemesPerStopDialog extends JDataEntryDialog {
 
 		private JABSRedisplayField txtDay;
 		private JABSRedisplayField txtRoute;
-		private JABSRedisplayField txtDeliveryScheme;
+		private DeliverySchemeComboBox cmbDeliveryScheme;
 		private JABSNumberTextField txtStopNumber;
 		private JABSDateField dfActiveDate;
 		private JABSDateField dfInactiveDate;
@@ -50,7 +52,8 @@ public class DeliverySchemesPerStopDialog extends JDataEntryDialog {
 			ABSResourceBundle res = ABSResourceBundle.getBundle("Route_Res");
 			txtDay = new JABSRedisplayField();
 			txtRoute = new JABSRedisplayField();
-			txtDeliveryScheme = new JABSRedisplayField();
+			cmbDeliveryScheme = DeliverySchemeComboBox.createComboBox();
+			cmbDeliveryScheme.setEnabled(false);
 			txtStopNumber = new JABSNumberTextField();
 			dfActiveDate = new JABSDateField();
 			dfInactiveDate = new JABSDateField();
@@ -62,7 +65,7 @@ public class DeliverySchemesPerStopDialog extends JDataEntryDialog {
 			panel.addComponent(new JLabel(res.getString("colStopNumber")), 3, 1);
 			panel.addComponent(txtStopNumber, 3, 2);
 			panel.addComponent(new JLabel(res.getString("colDeliveryScheme")), 4, 1);
-			panel.addComponent(txtDeliveryScheme, 4, 2);
+			panel.addComponent(cmbDeliveryScheme, 4, 2);
 			panel.addComponent(new JLabel(res.getString("colActiveDate")), 5, 1);
 			panel.addComponent(dfActiveDate, 5, 2);
 			panel.addComponent(new JLabel(res.getString("colInactiveDate")), 6, 1);
@@ -78,7 +81,13 @@ public class DeliverySchemesPerStopDialog extends JDataEntryDialog {
 			txtDay.setText(String.valueOf(dsps.getDay().getID()), res.getString("day" + dsps.getDay().getID()));
 			txtRoute.setText(String.valueOf(routeStop.getRoute().getRouteNumber()),
 					routeStop.getRoute().getDescription() == null ? "" : routeStop.getRoute().getDescription().toString());
-			txtDeliveryScheme.setText(dsps.getDeliveryscheme(), "");
+			// the row names its delivery scheme by code
+			cmbDeliveryScheme.setSelectedNullItem();
+			for (Object scheme : cmbDeliveryScheme.getDataArray()) {
+				if (((DeliveryScheme) scheme).getCode().equals(dsps.getDeliveryscheme())) {
+					cmbDeliveryScheme.setSelectedItem(scheme);
+				}
+			}
 			txtStopNumber.setValue(routeStop.getStopNumber());
 			dfActiveDate.setDate(routeStop.getActiveDate());
 			dfInactiveDate.setDate(routeStop.getInactiveDate());
