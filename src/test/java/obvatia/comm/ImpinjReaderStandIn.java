@@ -20,6 +20,7 @@ import org.llrp.ltk.generated.parameters.GeneralDeviceCapabilities;
 import org.llrp.ltk.generated.parameters.LLRPStatus;
 import org.llrp.ltk.generated.parameters.PerAntennaAirProtocol;
 import org.llrp.ltk.generated.parameters.ReceiveSensitivityTableEntry;
+import org.llrp.ltk.generated.parameters.RegulatoryCapabilities;
 import org.llrp.ltk.generated.parameters.ReaderEventNotificationData;
 import org.llrp.ltk.generated.parameters.TagReportData;
 import org.llrp.ltk.generated.parameters.UTCTimestamp;
@@ -44,6 +45,9 @@ import org.weldalia.ltk.generated.custom.messages.IMPINJ_ENABLE_EXTENSIONS_RESPO
 public class ImpinjReaderStandIn implements AutoCloseable {
 	public final List<LLRPMessage> received = new ArrayList<LLRPMessage>();
 	public final int port;
+	/** What the reader answers to GET_READER_CAPABILITIES; a test may add to it or set the regulatory part before it asks. */
+	public final GeneralDeviceCapabilities capabilities = impinjCapabilities();
+	public RegulatoryCapabilities regulatory;
 	private final String[] tags;
 	private final LLRPAcceptor acceptor;
 
@@ -60,7 +64,8 @@ public class ImpinjReaderStandIn implements AutoCloseable {
 					reply = (LLRPMessage) Class.forName(m.getClass().getName() + "_RESPONSE").getConstructor().newInstance();
 					reply.getClass().getMethod("setLLRPStatus", LLRPStatus.class).invoke(reply, ok());
 					if (reply instanceof GET_READER_CAPABILITIES_RESPONSE) {
-						((GET_READER_CAPABILITIES_RESPONSE) reply).setGeneralDeviceCapabilities(impinjCapabilities());
+						((GET_READER_CAPABILITIES_RESPONSE) reply).setGeneralDeviceCapabilities(capabilities);
+						((GET_READER_CAPABILITIES_RESPONSE) reply).setRegulatoryCapabilities(regulatory);
 					}
 				}
 				reply.setMessageID(m.getMessageID());

@@ -21,8 +21,28 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.comm.DeviceServer;
 import obvatia.comm.ImpinjReaderStandIn;
+import obvatia.forms.uhf.JUhfReaderFrequencySelectionField;
+import obvatia.forms.uhf.UhfAntennaSensitivityComboBox;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.llrp.ltk.generated.enumerations.C1G2DRValue;
+import org.llrp.ltk.generated.enumerations.C1G2ForwardLinkModulation;
+import org.llrp.ltk.generated.enumerations.C1G2MValue;
+import org.llrp.ltk.generated.enumerations.C1G2SpectralMaskIndicator;
+import org.llrp.ltk.generated.enumerations.CommunicationsStandard;
+import org.llrp.ltk.generated.parameters.C1G2UHFRFModeTable;
+import org.llrp.ltk.generated.parameters.C1G2UHFRFModeTableEntry;
+import org.llrp.ltk.generated.parameters.FixedFrequencyTable;
+import org.llrp.ltk.generated.parameters.FrequencyInformation;
+import org.llrp.ltk.generated.parameters.ReceiveSensitivityTableEntry;
+import org.llrp.ltk.generated.parameters.RegulatoryCapabilities;
+import org.llrp.ltk.generated.parameters.TransmitPowerLevelTableEntry;
+import org.llrp.ltk.generated.parameters.UHFBandCapabilities;
+import org.llrp.ltk.types.Bit;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedIntegerArray;
+import org.llrp.ltk.types.UnsignedShort;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -187,6 +207,46 @@ class MultiReadMenuDialogTest {
 	void theReaderDiscoveryShowsWhatTheWorkstationsReaderAnswers() throws Exception {
 		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn()) {
 			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
+			// the reader receives from 0 to 20 in steps of 10, on two fixed frequencies
+			for (int index = 2; index <= 3; index++) {
+				ReceiveSensitivityTableEntry rx = new ReceiveSensitivityTableEntry();
+				rx.setIndex(new UnsignedShort(index));
+				rx.setReceiveSensitivityValue(new SignedShort(10 * (index - 1)));
+				reader.capabilities.addToReceiveSensitivityTableEntryList(rx);
+			}
+			UnsignedIntegerArray frequencies = new UnsignedIntegerArray();
+			frequencies.add(new UnsignedInteger(865700));
+			frequencies.add(new UnsignedInteger(866300));
+			FixedFrequencyTable fixed = new FixedFrequencyTable();
+			fixed.setFrequency(frequencies);
+			FrequencyInformation information = new FrequencyInformation();
+			information.setHopping(new Bit(false));
+			information.setFixedFrequencyTable(fixed);
+			UHFBandCapabilities band = new UHFBandCapabilities();
+			band.setFrequencyInformation(information);
+			TransmitPowerLevelTableEntry power = new TransmitPowerLevelTableEntry();
+			power.setIndex(new UnsignedShort(1));
+			power.setTransmitPowerValue(new SignedShort(30));
+			band.addToTransmitPowerLevelTableEntryList(power);
+			C1G2UHFRFModeTableEntry mode = new C1G2UHFRFModeTableEntry();
+			mode.setModeIdentifier(new UnsignedInteger(0));
+			mode.setDRValue(new C1G2DRValue(0));
+			mode.setEPCHAGTCConformance(new Bit(false));
+			mode.setMValue(new C1G2MValue(0));
+			mode.setForwardLinkModulation(new C1G2ForwardLinkModulation(0));
+			mode.setSpectralMaskIndicator(new C1G2SpectralMaskIndicator(0));
+			mode.setBDRValue(new UnsignedInteger(640000));
+			mode.setPIEValue(new UnsignedInteger(1500));
+			mode.setMinTariValue(new UnsignedInteger(6250));
+			mode.setMaxTariValue(new UnsignedInteger(6250));
+			mode.setStepTariValue(new UnsignedInteger(0));
+			C1G2UHFRFModeTable modes = new C1G2UHFRFModeTable();
+			modes.addToC1G2UHFRFModeTableEntryList(mode);
+			band.addToAirProtocolUHFRFModeTableList(modes);
+			reader.regulatory = new RegulatoryCapabilities();
+			reader.regulatory.setCountryCode(new UnsignedShort(0));
+			reader.regulatory.setCommunicationsStandard(new CommunicationsStandard(0));
+			reader.regulatory.setUHFBandCapabilities(band);
 			UhfReaderDiscoveryPanel discovery = onEdt(UhfReaderDiscoveryPanel::new);
 			SwingUtilities.invokeAndWait(discovery.btnDiscover::doClick);
 			long end = System.currentTimeMillis() + 15000;
@@ -194,8 +254,14 @@ class MultiReadMenuDialogTest {
 				assertTrue(System.currentTimeMillis() < end, "the reader was not discovered");
 				Thread.sleep(100);
 			}
-			assertEquals("Impinj (127.0.0.1:" + reader.port + "): model 2001002, region Unspecified, 4 antennas, transmit power 0 to 0, 0 frequencies, 0 antennas configured\n",
+			assertEquals("Impinj (127.0.0.1:" + reader.port + "): model 2001002, region Unspecified, 4 antennas, transmit power 30 to 30, 2 frequencies, 0 antennas configured\n",
 					onEdt(discovery.txtReaders::getText));
+			// below, the reader's frequencies and the sensitivities of its antennas
+			JUhfReaderFrequencySelectionField frequencyField = onEdt(() -> (JUhfReaderFrequencySelectionField) find(discovery.readerFields, c -> c instanceof JUhfReaderFrequencySelectionField));
+			assertEquals(2, frequencyField.getSelectedFrequencies().size());
+			assertEquals(865700, frequencyField.getSelectedFrequencies().get(0).getFrequency());
+			UhfAntennaSensitivityComboBox sensitivities = onEdt(() -> (UhfAntennaSensitivityComboBox) find(discovery.readerFields, c -> c instanceof UhfAntennaSensitivityComboBox));
+			assertEquals(Arrays.asList(0, 10, 20), onEdt(sensitivities::getDataArray));
 		}
 	}
 }
