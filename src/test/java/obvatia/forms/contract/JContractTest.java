@@ -1,5 +1,6 @@
 package obvatia.forms.contract;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -7,10 +8,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -18,14 +21,18 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The contract screen, opened from the menu on a new contract, opens the saved contract that is
@@ -136,6 +143,63 @@ class JContractTest {
 				return type.cast(child);
 			if (child instanceof Container && find((Container) child, type) != null)
 				return find((Container) child, type);
+		}
+		return null;
+	}
+
+	/** A stored contract product opens its ordering and logistics: entered once under the contract product's id, then opened again for change. */
+	@Test
+	void opensTheOrderingOfAStoredContractProduct() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (722, 722, 'Parts owner')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (722, 'C722', 'Parts hire', 1, 1, 722, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7221, 'JACKET', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7221, 'L')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, ENDDATE) values (7221, 722, 7221, 7221, DATE '2026-01-01', DATE '2026-12-31')");
+		// the contract product as the contract's products grid reads it
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("contract_id", 1, Long.valueOf(722), 9);
+		ContractProduct cp = (ContractProduct) ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ContractProduct.class).get(0);
+		ABSResourceBundle res = ABSResourceBundle.getBundle("ContractComponents_Res");
+		int[] shown = new int[4];
+		for (int open = 0; open < 2; open++) {
+			int at = open;
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					JContractProduct form = new JContractProduct();
+					form.setContract(new Contract(722));
+					form.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+					form.init();
+					form.setCurrentObject(cp);
+					button(form, res.getString("btnOrdering")).doClick();
+					for (Window window : Window.getWindows()) {
+						if (window instanceof JDataEntryDialog && window.isShowing()
+								&& ((JDataEntryDialog) window).getPresentationObject() instanceof JContractProductOrdering) {
+							// whether the items may return to stock: chosen on the first open, shown on the second
+							JABSOptionsComboBox returnToStock = ScreenServer.labelled((Container) window, res.getString("lblAllowReturnToStock"), JABSOptionsComboBox.class);
+							shown[2 * at] = ((JDataEntryDialog) window).getMode();
+							shown[2 * at + 1] = returnToStock.getSelectedItem() == null ? -1 : returnToStock.getSelectedOption();
+							returnToStock.setSelectedOption(2);
+							assertTrue(((JDataEntryDialog) window).saveCurrentRecord());
+							window.dispose();
+						}
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		assertArrayEquals(new int[] { JABSPresentationObjectGeneric.MODE_ADD, -1, JABSPresentationObjectGeneric.MODE_MODIFY, 2 }, shown);
+		assertEquals("2", TestServer.value("select ALLOWRETURNTOSTOCK from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 7221"));
+	}
+
+	private static AbstractButton button(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container && button((Container) child, text) != null)
+				return button((Container) child, text);
 		}
 		return null;
 	}

@@ -5,24 +5,31 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.product.Product;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JAbsPresentationObjectForCompliency;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 
 /**
  * One product of a contract, as the contract's products grid opens it: the contract and its owner,
  * the product with its size and finishing method (ContractProductPanel), and the period in which the
  * contract gives it, which can be changed. A product added to the contract is chosen from all products.
+ * A stored contract product opens its ordering and logistics in a dialog of their own.
  */
 public class JContractProduct extends JABSPresentationObject {
 
@@ -33,6 +40,7 @@ public class JContractProduct extends JABSPresentationObject {
 
 	private ContractProductPanel contractProductPanel;
 	private JABSComboBox cmbProduct;
+	private JABSButton btnOrdering;
 
 	private Contract contract;
 
@@ -73,8 +81,40 @@ public class JContractProduct extends JABSPresentationObject {
 		panel.addComponent(contractProductPanel.dfStartDate, line++, 2);
 		panel.addComponent(contractProductPanel.lblEndDate, line, 1);
 		panel.addComponent(contractProductPanel.dfEndDate, line, 2);
+		btnOrdering = new JABSButton(false);
+		btnOrdering.setText(resComponents.getString("btnOrdering"));
+		btnOrdering.addActionListener(e -> openPart(new JContractProductOrdering()));
+		JPanel parts = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		parts.add(btnOrdering);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
+		add(parts, BorderLayout.SOUTH);
+	}
+
+	/** Opens a part of the stored contract product on its record, or on a new one when it has none yet. */
+	private void openPart(final JAbsPresentationObjectForCompliency<?> part) {
+		ContractProduct cp = (ContractProduct) getCurrentObject();
+		try {
+			PersistentObject stored;
+			try {
+				stored = part.load(cp.getID());
+			} catch (NoDataFoundException notEnteredYet) {
+				stored = null;
+			}
+			JDataEntryDialog dialog = new JDataEntryDialog(getAccessLevel(), null, false, false) {
+				private static final long serialVersionUID = 1L;
+
+				protected JABSPresentationObject createPresentationObject() {
+					return part;
+				}
+			};
+			dialog.actionOpen(stored == null ? MODE_ADD : getMode() == MODE_VIEW ? MODE_VIEW : MODE_MODIFY, null, this);
+			if (stored != null) {
+				part.setCurrentObject(stored);
+			}
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
 	}
 
 	public void setContract(Contract contract) {
@@ -105,6 +145,7 @@ public class JContractProduct extends JABSPresentationObject {
 		}
 		contractProductPanel.dfStartDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
 		contractProductPanel.dfEndDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
+		btnOrdering.setEnabled(cp.getID() > 0);
 	}
 
 	@Override
