@@ -103,25 +103,25 @@ class JContractTest {
 	@Test
 	void linksAPurchaseOrderToTheContractCustomerChosen() throws Exception {
 		ScreenServer.start();
-		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (721, 721, 'Harbour kitchen')",
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8721, 8721, 'Harbour kitchen')",
 				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (721, 'C721', 'Kitchen hire', 1, 1, 721, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
-				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7211, 721, 721, DATE '2026-01-01', DATE '2026-12-31')");
+				+ " values (8721, 'C8721', 'Kitchen hire', 1, 1, 8721, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (87211, 8721, 8721, DATE '2026-01-01', DATE '2026-12-31')");
 		long[] stored = new long[2];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				JContractPurchaseOrder form = new JContractPurchaseOrder(null);
-				form.setParentObject(new Contract(721));
+				form.setParentObject(new Contract(8721));
 				form.setMode(JABSPresentationObjectGeneric.MODE_ADD);
 				form.init();
 				ContractPurchaseOrder cpo = new ContractPurchaseOrder();
-				cpo.setPurchaseOrderNumber("PO-721");
+				cpo.setPurchaseOrderNumber("PO-8721");
 				cpo.setStartDate(Date.valueOf("2026-02-01"));
 				cpo.setExpirationDate(Date.valueOf("2026-11-30"));
 				form.setCurrentObject(cpo);
 				ContractCustomerComboBox customers = find(form, ContractCustomerComboBox.class);
 				stored[0] = customers.getItemCount();
-				customers.setSelectedItemByID(7211);
+				customers.setSelectedItemByID(87211);
 				assertTrue(form.actionSave());
 				stored[1] = form.getCurrentObject().getID();
 			} catch (Exception e) {
@@ -132,7 +132,7 @@ class JContractTest {
 		try (Connection con = TransactionManager.getDataSource().getConnection();
 				ResultSet rs = con.createStatement().executeQuery("select CONTRACTCUSTOMER_ID, STARTDATE from CONTRACTPOCUSTOMER where CONTRACTPURCHASEORDER_ID = " + stored[1])) {
 			assertTrue(rs.next());
-			assertEquals(7211, rs.getLong(1));
+			assertEquals(87211, rs.getLong(1));
 			assertEquals(Date.valueOf("2026-02-01"), rs.getDate(2));
 		}
 	}
@@ -151,15 +151,15 @@ class JContractTest {
 	@Test
 	void opensTheOrderingOfAStoredContractProduct() throws Exception {
 		ScreenServer.start();
-		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (722, 722, 'Parts owner')",
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8722, 8722, 'Parts owner')",
 				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (722, 'C722', 'Parts hire', 1, 1, 722, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7221, 'JACKET', 2)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7221, 'L')",
-				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, ENDDATE) values (7221, 722, 7221, 7221, DATE '2026-01-01', DATE '2026-12-31')");
+				+ " values (8722, 'C8722', 'Parts hire', 1, 1, 8722, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (87221, 'JACKET8722', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (87221, 'L')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, ENDDATE) values (87221, 8722, 87221, 87221, DATE '2026-01-01', DATE '2026-12-31')");
 		// the contract product as the contract's products grid reads it
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("contract_id", 1, Long.valueOf(722), 9);
+		sc.addCondition("contract_id", 1, Long.valueOf(8722), 9);
 		ContractProduct cp = (ContractProduct) ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ContractProduct.class).get(0);
 		ABSResourceBundle res = ABSResourceBundle.getBundle("ContractComponents_Res");
 		int[] shown = new int[4];
@@ -168,7 +168,7 @@ class JContractTest {
 			SwingUtilities.invokeAndWait(() -> {
 				try {
 					JContractProduct form = new JContractProduct();
-					form.setContract(new Contract(722));
+					form.setContract(new Contract(8722));
 					form.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 					form.init();
 					form.setCurrentObject(cp);
@@ -191,7 +191,7 @@ class JContractTest {
 			});
 		}
 		assertArrayEquals(new int[] { JABSPresentationObjectGeneric.MODE_ADD, -1, JABSPresentationObjectGeneric.MODE_MODIFY, 2 }, shown);
-		assertEquals("2", TestServer.value("select ALLOWRETURNTOSTOCK from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 7221"));
+		assertEquals("2", TestServer.value("select ALLOWRETURNTOSTOCK from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 87221"));
 	}
 
 	private static AbstractButton button(Container container, String text) {
