@@ -1520,7 +1520,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether the customer has a product list line with automatic sales that is active today or later. */
 	public boolean existsPLPCForCustWithAutomaticSalesON(long customerID) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND AUTOMATICSALES = 'Y' AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)", customerID,
+		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND AUTOMATICSALES = 1 AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)", customerID,
 				ABSUtil.getTruncSysdate()) != null;
 	}
 
