@@ -11,15 +11,19 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.contract.ContractProductOrderDelivery;
 import obvatia.dal.TransactionManager;
+import obvatia.forms.ABSCompliancyTreeDialog;
 import obvatia.forms.ScreenServer;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
@@ -75,6 +79,103 @@ class JContractTest {
 			assertEquals(Date.valueOf("2027-06-30"), rs.getDate(1));
 			assertEquals("Linen hire", rs.getString(2));
 		}
+	}
+
+	/**
+	 * A product of the contract, opened from the products grid of the contract's components dialog, shows its
+	 * ordering page with the stored ordering and delivery, and its miscellaneous page, which it has none of yet,
+	 * as a new one: a flag changed on the one and a custom code entered on the other are stored with the product.
+	 */
+	@Test
+	void opensAContractProductWithItsOrderingAndMiscellaneousPages() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7260, 7260, 'Product owner')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (7260, 'C7260', 'Workwear', 1, 1, 7260, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7260, 'JACKET7260', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7260, 'L')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7260, 'HANG')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE)"
+				+ " values (7260, 7260, 7260, 7260, 7260, DATE '2026-01-01', DATE '2026-12-31')",
+				"insert into CONTRACTPRODUCTORDERDELIVERY (CONTRACTPRODUCT_ID, CODEUNIQUELY, COMPLIANCYRULE) values (7260, 1, 1)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+
+		JContract[] contract = new JContract[1];
+		JDataEntryDialog[] contractDialog = new JDataEntryDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				contract[0] = new JContract();
+				contractDialog[0] = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
+					private static final long serialVersionUID = 1L;
+
+					protected JABSPresentationObject createPresentationObject() {
+						return contract[0];
+					}
+				};
+				contractDialog[0].actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				contract[0].srfContract.searchDialogClosed(contract[0].srfContract.getPersistentObjectForCode("C7260"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the contract's garments button, behind its contract management licence, opens the components dialog on the contract
+		ABSCompliancyTreeDialog[] components = new ABSCompliancyTreeDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			components[0] = new ABSCompliancyTreeDialog(null, JABSPresentationObjectGeneric.ACCESS_FULL);
+			components[0].setParentPresentationObject(contract[0]);
+			components[0].setParentObject(contract[0].getCurrentObject());
+			components[0].setDefaultOpenDialog(2);
+			ContractProductsTable grid = find(components[0], ContractProductsTable.class);
+			grid.getTable().setRowSelectionInterval(0, 0);
+			grid.actionModify();
+		});
+		JDataEntryDialog productDialog = ScreenServer.shownDialog(JContractProduct.class);
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			JContractProduct product = (JContractProduct) productDialog.getPresentationObject();
+			JContractProductOrdering ordering = find(product, JContractProductOrdering.class);
+			JContractProductMiscellaneous miscellaneous = find(product, JContractProductMiscellaneous.class);
+			shown[0] = Boolean.valueOf(((ContractProductOrderDelivery) ordering.getCurrentObject()).isCodeUniquely());
+			shown[1] = Integer.valueOf(miscellaneous.getMode());
+			AbstractButton codeUniquely = named(ordering, "cbCodeUniquely");
+			codeUniquely.setSelected(false);
+			ScreenServer.labelled(miscellaneous, ABSResourceBundle.getBundle("ContractComponents_Res").getString("lblCustomCode"), JABSStringTextField.class)
+					.setText("K7260");
+			assertTrue(productDialog.actionSave());
+			productDialog.dispose();
+			components[0].dispose();
+			contractDialog[0].dispose();
+		});
+		assertEquals(Boolean.TRUE, shown[0]);
+		assertEquals(JABSPresentationObjectGeneric.MODE_ADD, shown[1]);
+		assertEquals("0", TestServer.value("select CODEUNIQUELY from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 7260"));
+		assertEquals("K7260", TestServer.value("select CUSTOMCODE from CONTRACTPRODUCTMISCELLANEOUS where CONTRACTPRODUCT_ID = 7260"));
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton named(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && name.equals(child.getName()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton found = named((Container) child, name);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	private static JABSDateField labelled(Container c, String text) {

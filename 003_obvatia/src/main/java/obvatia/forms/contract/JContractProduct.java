@@ -5,24 +5,31 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.product.Product;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JAbsPresentationObjectForCompliency;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 
 /**
  * One product of a contract, as the contract's products grid opens it: the contract and its owner,
  * the product with its size and finishing method (ContractProductPanel), and the period in which the
  * contract gives it, which can be changed. A product added to the contract is chosen from all products.
+ * Below it, its components each in a page (ordering and delivery, miscellaneous, and with the budget
+ * protection module its budget protection), each opened on the contract product and saved with it.
  */
 public class JContractProduct extends JABSPresentationObject {
 
@@ -35,6 +42,9 @@ public class JContractProduct extends JABSPresentationObject {
 	private JABSComboBox cmbProduct;
 
 	private Contract contract;
+
+	/** The pages of the contract product's components. */
+	private List<JAbsPresentationObjectForCompliency<?>> components;
 
 	@Override
 	protected void jbInit() {
@@ -75,6 +85,67 @@ public class JContractProduct extends JABSPresentationObject {
 		panel.addComponent(contractProductPanel.dfEndDate, line, 2);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
+
+		components = new ArrayList<JAbsPresentationObjectForCompliency<?>>();
+		JTabbedPane pages = new JTabbedPane();
+		addComponentPage(pages, new JContractProductOrdering(), resComponents.getString("tabOrdering"));
+		addComponentPage(pages, new JContractProductMiscellaneous(), resComponents.getString("titleMiscellaneous"));
+		boolean hasBudgetProtection = false;
+		try {
+			hasBudgetProtection = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "BUDGETPROTECTION");
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, "");
+		}
+		if (hasBudgetProtection) {
+			addComponentPage(pages, new JContractProductBudgetProtection(), resComponents.getString("lblBudgetProtection"));
+		}
+		add(pages, BorderLayout.CENTER);
+	}
+
+	private void addComponentPage(JTabbedPane pages, JAbsPresentationObjectForCompliency<?> component, String title) {
+		components.add(component);
+		pages.addTab(title, component);
+	}
+
+	/**
+	 * Each component page shows the contract product's component: the stored one (modified), or a new one
+	 * (added) for a new contract product or one that has none yet.
+	 */
+	private void showComponents(ContractProduct cp) {
+		for (JAbsPresentationObjectForCompliency<?> component : components) {
+			component.setAccessLevel(getAccessLevel());
+			component.setParentObject(cp);
+			try {
+				if (cp.getID() > 0) {
+					try {
+						component.setMode(getMode() == MODE_VIEW ? MODE_VIEW : MODE_MODIFY);
+						component.actionLoad(cp.getID());
+						continue;
+					} catch (NoDataFoundException ex) {
+						// the contract product has no such component yet: it is added
+					}
+				}
+				component.setMode(getMode() == MODE_VIEW ? MODE_VIEW : MODE_ADD);
+				component.actionNew();
+			} catch (Exception ex) {
+				ExceptionHandler.handle(ex);
+			}
+		}
+	}
+
+	/** Saves the contract product, then each of its component pages on it. */
+	@Override
+	public boolean actionSave() {
+		if (!super.actionSave()) {
+			return false;
+		}
+		for (JAbsPresentationObjectForCompliency<?> component : components) {
+			component.setParentObject(getCurrentObject());
+			if (component.getMode() != MODE_VIEW && !component.actionSave()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public void setContract(Contract contract) {
@@ -105,6 +176,7 @@ public class JContractProduct extends JABSPresentationObject {
 		}
 		contractProductPanel.dfStartDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
 		contractProductPanel.dfEndDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
+		showComponents(cp);
 	}
 
 	@Override

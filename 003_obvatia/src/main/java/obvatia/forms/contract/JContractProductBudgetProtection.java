@@ -1,5 +1,6 @@
 package obvatia.forms.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.bl.contract.ContractCompliancy;
 import obvatia.bl.contract.ContractComponentBgProtection;
@@ -287,5 +288,21 @@ public class JContractProductBudgetProtection extends JAbsPresentationObjectForC
 			return false;
 		}
 		return true;
+	}
+
+	/** The ContractProductBgProtection of the contract product with this id (its id is the contract product's). */
+	@Override
+	public PersistentObject load(long id) throws Exception {
+		return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractProductBgProtection.class);
+	}
+
+	@Override
+	public void create() throws Exception {
+		ProxyAppServer.getInstance().getContractMgr().genericCreate(getCurrentObject());
+	}
+
+	@Override
+	public void store() throws Exception {
+		ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
 	}
 }

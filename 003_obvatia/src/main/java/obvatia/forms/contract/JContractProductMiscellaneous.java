@@ -1,5 +1,6 @@
 package obvatia.forms.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.bl.contract.ContractCompliancy;
@@ -718,5 +719,21 @@ public class JContractProductMiscellaneous
     this.delegate = delegate;
     // update registered labels
     registeredLabels = getRegisteredLabels(this);
+  }
+
+  /** The ContractProductMiscellaneous of the contract product with this id (its id is the contract product's). */
+  @Override
+  public PersistentObject load(long id) throws Exception {
+    return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractProductMiscellaneous.class);
+  }
+
+  @Override
+  public void create() throws Exception {
+    ProxyAppServer.getInstance().getContractMgr().genericCreate(getCurrentObject());
+  }
+
+  @Override
+  public void store() throws Exception {
+    ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
   }
 }

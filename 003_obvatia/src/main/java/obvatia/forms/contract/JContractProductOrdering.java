@@ -1,5 +1,6 @@
 package obvatia.forms.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.bl.contract.ContractCompliancy;
 import obvatia.bl.contract.ContractProduct;
@@ -815,5 +816,21 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
         this.delegate = delegate;
         // The registered labels are collected again whenever a delegate is set.
         this.registeredLabels = getRegisteredLabels(this);
+    }
+
+    /** The ContractProductOrderDelivery of the contract product with this id (its id is the contract product's). */
+    @Override
+    public PersistentObject load(long id) throws Exception {
+        return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractProductOrderDelivery.class);
+    }
+
+    @Override
+    public void create() throws Exception {
+        ProxyAppServer.getInstance().getContractMgr().genericCreate(getCurrentObject());
+    }
+
+    @Override
+    public void store() throws Exception {
+        ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
     }
 }
