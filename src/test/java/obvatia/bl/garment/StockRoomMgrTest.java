@@ -28,6 +28,8 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dto.garment.DTOCheckinMonitor;
+import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
 
 /**
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
@@ -506,5 +508,85 @@ class StockRoomMgrTest {
 		} finally {
 			AppServer.endNestedSession();
 		}
+	}
+
+	@Test
+	void anInventoryWriteOffEmptiesTheValuesInStockAndBooksTheirQuantityAtTheNewPieceValue() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (96001, 'P96001')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (96002, 'L')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (96003, 96000, 96001, 96002)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (96004, 96003, 1)",
+				"insert into STOCKVALUEFIFO (STOCKVALUEFIFO_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, QTYACTUALSTOCK, PIECEVALUE, TRANSACTIONDATE) values (96005, 96004, 4, 3, 2, DATE '2020-01-01')",
+				"insert into STOCKVALUEFIFO (STOCKVALUEFIFO_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, QTYACTUALSTOCK, PIECEVALUE, TRANSACTIONDATE) values (96006, 96004, 2, 2, 3, DATE '2021-01-01')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(2, mgr.getActualStockValueFifo(96000, 96001, "A", "Z", 1, -1).size());
+		mgr.inventoryWriteOffStockValue(96000, 96001, "A", "Z", 1, -1, 0.5, "counted");
+		ArrayList inStock = mgr.getActualStockValueFifo(96000, 96001, "A", "Z", 1, -1);
+		assertEquals(1, inStock.size());
+		StockValueFifo writtenOff = (StockValueFifo) inStock.get(0);
+		assertEquals(5, writtenOff.getQtyActualStock());
+		assertEquals(7, writtenOff.getOrigin());
+	}
+
+	@Test
+	void aLocationTypeOfAStockRoomMayGoOnlyWhenNoneOfItsLocationsIsOfIt() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		LocationType overflow = new LocationType();
+		overflow.setCode("OVF");
+		overflow.setOverflowPick(true);
+		long typeID = mgr.insertUpdateLocationType(overflow, 96100, true, true);
+		assertTrue(((LocationType) mgr.getLocationTypeStockroom(96100, typeID)).isStockStore());
+		assertEquals(1, mgr.getAllLocationTypesPerStockroom(96100, true).size());
+		assertEquals(0, mgr.getAllLocationTypesPerStockroom(96100, false).size());
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, LOCATIONTYPE_ID) values (96101, 96100, 'OVF-1', " + typeID + ")");
+		assertFalse(mgr.canDeleteStockRoomLocationType(96100, typeID));
+		TestServer.execute("delete from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 96101");
+		assertTrue(mgr.canDeleteStockRoomLocationType(96100, typeID));
+		mgr.deleteLocationTypeStockroom(96100, typeID);
+		assertNull(mgr.getLocationTypeStockroom(96100, typeID));
+		assertTrue(mgr.getAvailableLocationTypesStockroom(96100).contains(new LocationType(typeID)));
+	}
+
+	@Test
+	void aStockRoomsLabelIsPrintedByItsDialogOnItsOwnOnlyForItsGrade() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE) values (96201, 'RECEPTION')");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		mgr.fillTable(true, 96200);
+		ArrayList labels = mgr.getAllStockLabels(true, 96200);
+		assertTrue(mgr.getEmptyStockLabels(true, 96200).stream().noneMatch(label -> ((StockLabels) label).getLabelLayout().getID() == 96201));
+		StockLabels reception = (StockLabels) labels.stream().filter(label -> ((StockLabels) label).getLabelLayout().getID() == 96201).findFirst().get();
+		reception.setDialogCode("RECEIVE");
+		reception.setAutoPrint(true);
+		reception.setDbFlag('U');
+		mgr.updateStockLabels(new ArrayList<>(Arrays.asList(reception)));
+		assertTrue(mgr.isAutoPrintStockReceptionSticker(96200, "RECEIVE", 0, true));
+		assertFalse(mgr.isAutoPrintStockReceptionSticker(96200, "RECEIVE", 0, false));
+		assertEquals(1, mgr.getAutoPrintPerStockroom(96200, "RECEIVE").size());
+	}
+
+	@Test
+	void theCheckinMonitorShowsWhatLiesCheckedInUntilItIsPutAwayOnTheStandardLocation() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, CHECKINLOCATION) values (96301, 96300, 'IN', 'Y')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (96302, 96300, 'SHELF')",
+				"insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID) values (96303, 96302, 96304)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (96305, 96300, 96304, 5)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (96306, 96305, 1)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (96307, 96306, 96301, 4)",
+				"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, TRANSACTIONTYPE, STOCKROOMLOCATION_ID) values (96308, 96306, 4, 12, 96301)",
+				"insert into PURCHASEORDERSTOCKTRANSACTION (PURCHASEORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, PURCHASEORDERLINE_ID, QUANTITY) values (96309, 96308, 96310, 4)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		ArrayList<DTOCheckinMonitor> lines = mgr.getCheckinMonitorLines(96300, false, 96301);
+		assertEquals(96310, lines.get(0).getPurchaseOrderLineID());
+		assertEquals(4, lines.get(0).getQuantityCheckedIn());
+		ArrayList<DTOCheckinMonitorReplenishment> putAway = mgr.getCheckinPutAwayLines(96301, 96306);
+		assertEquals(96302, putAway.get(0).getStockRoomLocationID());
+		assertEquals(4, putAway.get(0).getQuantity());
+		mgr.putAwayItemsBasedOnCheckedInQuantities(new StockRoom(96300), new StockRoomLocation(96301), 96306, 0, 0, putAway);
+		assertTrue(mgr.getCheckinMonitorLines(96300, false, 96301).isEmpty());
+		assertEquals(0, mgr.getCheckinMonitorLines(96300, true, 96301).get(0).getQuantityCheckedIn());
+		assertEquals(4, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 96302"));
 	}
 }

@@ -1,14 +1,14 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
+import obvatia.bl.scan.RepairType;
 
 public class CustomerRepairPrice extends GenericRepairPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double pricePerMinute;
-	private Date startDate;
+	private long customerID;
+	private RepairType repairType;
 
 	public CustomerRepairPrice(long id) {
 		super(id);
@@ -17,12 +17,19 @@ public class CustomerRepairPrice extends GenericRepairPrice implements Serializa
 	public CustomerRepairPrice() {
 	}
 
-	public void setPricePerMinute(double pricePerMinute) {
-		this.pricePerMinute = pricePerMinute;
+	public long getCustomerID() {
+		return customerID;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public RepairType getRepairType() {
+		return repairType;
 	}
 
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setRepairType(RepairType repairType) {
+		this.repairType = repairType;
+	}
 }

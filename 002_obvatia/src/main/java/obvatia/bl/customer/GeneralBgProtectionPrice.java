@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -12,7 +11,6 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 	private int priceComponent;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public GeneralBgProtectionPrice(long id) {
 		super(id);
@@ -33,8 +31,15 @@ public class GeneralBgProtectionPrice extends GenericPrice implements Serializab
 		return sizeDefinition;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setPriceComponent(int priceComponent) {
+		this.priceComponent = priceComponent;
 	}
 
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -3,29 +3,41 @@ package obvatia.dal.garment;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.LocationType;
+import obvatia.bl.garment.OOSAction;
 import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.ProductPerStock;
+import obvatia.bl.garment.ProductSizeQuality;
+import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockLabels;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockValueDTO;
 import obvatia.bl.garment.StockroomOOSActions;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Supplier;
+import obvatia.bl.product.SupplierProduct;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.product.IPDSupplier;
+import obvatia.dal.product.IPDSupplierProduct;
 import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -205,9 +217,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return selectValue("select 1 from STOCKROOM where STOCKROOM_ID = ? and MANAGEDBYBU_ID = ?", stockRoomID, businessUnitID) != null;
 	}
 
+	/** Whether the stock room's location type may go: none of the stock room's locations is of it. */
 	@Override
 	public boolean canDeleteStockRoomLocationType(long stockRoomID, long locationTypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.canDeleteStockRoomLocationType");
+		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and LOCATIONTYPE_ID = ?", 0L, stockRoomID, locationTypeID) == 0;
 	}
 
 	/** The number of the stock room's stock definitions that take the supplier as their default supplier: 0 when it may go. */
@@ -237,9 +250,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))", 0L, stockRoomID) > 0;
 	}
 
+	/** The stock room gets a label (of the new or of the used grade) of each label layout it has none of yet, printed by no dialog. */
 	@Override
 	public void fillTable(boolean isNew, long stockRoomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.fillTable");
+		update("insert into STOCKLABELS (STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP) select STOCKLABELS_SEQ.nextval, ?,"
+				+ " LABELLAYOUT_ID, ?, 'N', ?, ? from LABELLAYOUT where LABELLAYOUT_ID not in (select LABELLAYOUT_ID from STOCKLABELS where STOCKROOM_ID = ? and NEWGRADE = ?)",
+				stockRoomId, isNew ? "Y" : "N", getSysUserID(), new Timestamp(System.currentTimeMillis()), stockRoomId, isNew ? "Y" : "N");
 	}
 
 	/** The pieces of the owner's product (laundry stock: customer -1) on the location. */
@@ -251,19 +267,48 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				stockRoomLocationID, productID, customerOwned ? "Y" : "N", customerID);
 	}
 
+	/** The stock room's location types whose locations are overflow locations picked from, or those whose are not. */
 	@Override
 	public ArrayList getAllLocationTypesPerStockroom(long stockRoomID, boolean locationOverflowPick) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesPerStockroom");
+		return locationTypes("SLT.STOCKROOM_ID = ? and LT.OVERFLOWPICK = ?", stockRoomID, locationOverflowPick ? "Y" : "N");
 	}
 
+	/** The location types of the stock room, by code. */
 	@Override
 	public ArrayList getAllLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllLocationTypesStockroom");
+		return locationTypes("SLT.STOCKROOM_ID = ?", stockRoomID);
 	}
 
+	/** The location types (LT) of stock rooms (SLT) that the condition gives, by code. */
+	private ArrayList locationTypes(String condition, Object... values) throws ServerArchipelException {
+		ArrayList types = new ArrayList();
+		for (Object[] row : selectRows("select LT.LOCATIONTYPE_ID, LT.CODE, LT.DESCRIPTION, LT.OVERFLOWPICK, LT.SERVICE, SLT.STOCKSTORE, SLT.SYSTEMUSER_ID, SLT.TIMESTAMP"
+				+ " from LOCATIONTYPE LT join STOCKROOMLOCATIONTYPE SLT on SLT.LOCATIONTYPE_ID = LT.LOCATIONTYPE_ID where " + condition + " order by LT.CODE", values)) {
+			types.add(locationType(row));
+		}
+		return types;
+	}
+
+	private static LocationType locationType(Object[] row) {
+		LocationType type = new LocationType(((Number) row[0]).longValue());
+		type.setCode((String) row[1]);
+		type.setDescription((String) row[2]);
+		type.setOverflowPick("Y".equals(row[3]));
+		type.setService("Y".equals(row[4]));
+		type.setStockStore("Y".equals(row[5]));
+		type.setSystemUserID(row[6] == null ? 0 : ((Number) row[6]).longValue());
+		type.setTimestamp((Timestamp) row[7]);
+		return type;
+	}
+
+	/**
+	 * The products that the stock room keeps for the owner (laundry owned, for the related customer or none: -1; or
+	 * owned by the customer), one stock definition each (its first size), that meet the criteria (on the columns of
+	 * STOCKDEFINITIONPERITEM); all of them, or only those with stock.
+	 */
 	@Override
 	public ArrayList getAllProductsPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, boolean allProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllProductsPerStockRoom");
+		return stockDefinitions(stockroomID, laundryOwned, customerRelatedID, sc, -1, allProducts, true);
 	}
 
 	@Override
@@ -271,24 +316,80 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.getAllRestrictions");
 	}
 
+	/**
+	 * The active sizes of a product that the stock room keeps, of which it has no stock definition yet, by size: each
+	 * with the default supplier of the product's first stock definition there.
+	 */
 	@Override
 	public List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long productID, long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct");
+		long supplierID = selectLong("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ? order by STOCKDEFINITIONPERITEM_ID",
+				-1L, stockroomID, productID);
+		List<ProductPerStock> sizes = new ArrayList<ProductPerStock>();
+		for (Object sizeID : selectColumn("select PS.SIZEDEFINITION_ID from PRODUCTSIZE PS where PS.PRODUCT_ID = ? and PS.ACTIVE = 1 and not exists (select 1 from STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = PS.PRODUCT_ID and SDI.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID) order by PS.SEQUENCENUMBER, PS.SIZEDEFINITION_ID",
+				productID, stockroomID)) {
+			ProductPerStock size = new ProductPerStock();
+			size.setStockRoom(new StockRoom(stockroomID));
+			size.setProduct(new Product(productID));
+			size.setSizeDefinition(new SizeDefinition(((Number) sizeID).longValue()));
+			size.setDefaultSupplier(supplierID < 0 ? null : new Supplier(supplierID));
+			sizes.add(size);
+		}
+		return sizes;
 	}
 
+	/** The reservations per grade, new and used, of every size that the stock rooms keep of the stock definitions' products. */
 	@Override
 	public ArrayList getAllSizesPerStockPerNewUsedDefSupp(ArrayList stockDefinitionItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockPerNewUsedDefSupp");
+		return getAllSizesPerStockRoom(stockDefinitionItems, true);
 	}
 
+	/**
+	 * Every size that the stock rooms keep of the stock definitions' products for their owners: the stock definitions,
+	 * or their reservations per grade when asked per grade; by product and size.
+	 */
 	@Override
 	public ArrayList getAllSizesPerStockRoom(ArrayList stockDefinitionItems, boolean perGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllSizesPerStockRoom");
+		ArrayList sizes = new ArrayList();
+		for (Object item : stockDefinitionItems) {
+			StockDefinitionPerItem definition = (StockDefinitionPerItem) item;
+			genericLoad(definition);
+			for (Object size : stockDefinitions(definition.getStockRoom().getID(), !definition.isCustomerOwned(), definition.getCustomer() == null ? -1 : definition.getCustomer().getID(),
+					null, definition.getProduct().getID(), true, false)) {
+				if (perGrade) {
+					SelectionCriteria sc = new SelectionCriteria();
+					sc.addCondition("SRG.STOCKDEFINITIONPERITEM_ID", SelectionCriteria.EQUAL, Long.valueOf(((StockDefinitionPerItem) size).getID()), SelectionCriteria.AND);
+					sizes.addAll(Main.getBean(IPDStockReservationPerGrade.class).getCollection(sc));
+				} else {
+					sizes.add(size);
+				}
+			}
+		}
+		return sizes;
 	}
 
+	/** The stock room's labels of the new or of the used grade, by label layout. */
 	@Override
 	public ArrayList getAllStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockLabels");
+		return stockLabels("STOCKROOM_ID = ? and NEWGRADE = ?", stockRoomID, isNew ? "Y" : "N");
+	}
+
+	/** The stock labels (STOCKLABELS) that the condition gives, by label layout. */
+	private ArrayList<StockLabels> stockLabels(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<StockLabels> labels = new ArrayList<StockLabels>();
+		for (Object[] row : selectRows("select STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, DIALOGCODE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP from STOCKLABELS where "
+				+ condition + " order by LABELLAYOUT_ID, STOCKLABELS_ID", values)) {
+			StockLabels label = new StockLabels(((Number) row[0]).longValue());
+			label.setStockRoom(new StockRoom(((Number) row[1]).longValue()));
+			label.setLabelLayout(row[2] == null ? null : new LabelLayout(((Number) row[2]).longValue()));
+			label.setNewGrade("Y".equals(row[3]));
+			label.setDialogCode((String) row[4]);
+			label.setAutoPrint("Y".equals(row[5]));
+			label.setSystemUserID(row[6] == null ? 0 : ((Number) row[6]).longValue());
+			label.setTimestamp((Timestamp) row[7]);
+			labels.add(label);
+		}
+		return labels;
 	}
 
 	/** The stock rooms that the business unit services and that meet the criteria, by priority; only the first when asked. */
@@ -380,14 +481,31 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return stockRooms("PLANT_ID = ?", plantID);
 	}
 
+	/** The out-of-stock actions of the stock room (STOCKROOMOOSACTION), by action. */
 	@Override
 	public ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActions");
+		return stockroomOOSActions("1 = 1", stockRoomID);
 	}
 
+	/** The out-of-stock actions of the stock room that are no advanced purchasing. */
 	@Override
 	public ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllStockroomOOSActionsWithoutAdvancedPurchasing");
+		return stockroomOOSActions("A.ISADVANCEDPURCHASING = 'N'", stockRoomID);
+	}
+
+	/** The out-of-stock actions (A) of the stock room that the condition gives, by action. */
+	private ArrayList<StockroomOOSActions> stockroomOOSActions(String condition, long stockRoomID) throws ServerArchipelException {
+		ArrayList<StockroomOOSActions> actions = new ArrayList<StockroomOOSActions>();
+		for (Object[] row : selectRows("select SA.STOCKROOMOOSACTION_ID, SA.OOSACTION_ID, SA.SYSTEMUSER_ID, SA.TIMESTAMP from STOCKROOMOOSACTION SA, OOSACTION A"
+				+ " where A.OOSACTION_ID = SA.OOSACTION_ID and SA.STOCKROOM_ID = ? and " + condition + " order by SA.OOSACTION_ID", stockRoomID)) {
+			StockroomOOSActions action = new StockroomOOSActions(((Number) row[0]).longValue());
+			action.setStockRoom(new StockRoom(stockRoomID));
+			action.setOosAction(new OOSAction(((Number) row[1]).longValue()));
+			action.setSystemUserID(row[2] == null ? 0 : ((Number) row[2]).longValue());
+			action.setTimestamp((Timestamp) row[3]);
+			actions.add(action);
+		}
+		return actions;
 	}
 
 	/** The suppliers of the stock room (STOCKROOMSUPPLIER), by name. */
@@ -407,14 +525,21 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				stockRoomID, customerRelatedID, productID, sizeID, qualityGradeID);
 	}
 
+	/** The stock room's labels that the dialog prints on its own. */
 	@Override
 	public ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomID, String dialogCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAutoPrintPerStockroom");
+		return stockLabels("STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = 'Y'", stockroomID, dialogCode);
 	}
 
+	/** The location types that the stock room has not yet, by code. */
 	@Override
 	public ArrayList getAvailableLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAvailableLocationTypesStockroom");
+		ArrayList types = new ArrayList();
+		for (Object[] row : selectRows("select LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, 'N', SYSTEMUSER_ID, TIMESTAMP from LOCATIONTYPE"
+				+ " where LOCATIONTYPE_ID not in (select LOCATIONTYPE_ID from STOCKROOMLOCATIONTYPE where STOCKROOM_ID = ?) order by CODE", stockRoomID)) {
+			types.add(locationType(row));
+		}
+		return types;
 	}
 
 	/** As with a business unit id of the long type. */
@@ -449,29 +574,60 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return result.isEmpty() ? null : (StockRoom) result.get(0);
 	}
 
+	/** A new label (to be added) of the new or of the used grade for each label layout that the stock room has none of yet. */
 	@Override
 	public ArrayList getEmptyStockLabels(boolean isNew, long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockLabels");
+		ArrayList labels = new ArrayList();
+		for (Object id : selectColumn("select LABELLAYOUT_ID from LABELLAYOUT where LABELLAYOUT_ID not in (select LABELLAYOUT_ID from STOCKLABELS where STOCKROOM_ID = ? and NEWGRADE = ?)"
+				+ " order by LABELLAYOUT_ID", stockroomID, isNew ? "Y" : "N")) {
+			StockLabels label = new StockLabels();
+			label.setStockRoom(new StockRoom(stockroomID));
+			label.setLabelLayout(new LabelLayout(((Number) id).longValue()));
+			label.setNewGrade(isNew);
+			label.setDbFlag('I');
+			labels.add(label);
+		}
+		return labels;
 	}
 
+	/** A new out-of-stock action of the stock room (to be added) for each action that it has not yet. */
 	@Override
 	public ArrayList getEmptyStockroomOOSActions(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getEmptyStockroomOOSActions");
+		ArrayList actions = new ArrayList();
+		for (Object id : selectColumn("select OOSACTION_ID from OOSACTION where OOSACTION_ID not in (select OOSACTION_ID from STOCKROOMOOSACTION where STOCKROOM_ID = ?)"
+				+ " order by OOSACTION_ID", stockRoomID)) {
+			StockroomOOSActions action = new StockroomOOSActions();
+			action.setStockRoom(new StockRoom(stockRoomID));
+			action.setOosAction(new OOSAction(((Number) id).longValue()));
+			action.setDbFlag('I');
+			actions.add(action);
+		}
+		return actions;
 	}
 
+	/** The location type of the stock room; null when the stock room has it not. */
 	@Override
 	public PersistentObject getLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getLocationTypeStockroom");
+		ArrayList types = locationTypes("SLT.STOCKROOM_ID = ? and SLT.LOCATIONTYPE_ID = ?", stockroomID, locationtypeID);
+		return types.isEmpty() ? null : (PersistentObject) types.get(0);
 	}
 
+	/** The business unit that manages the stock room; null when none does. */
 	@Override
 	public DTOBusinessUnit getManagedByBUForStockRoom(long stockroomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getManagedByBUForStockRoom");
+		ArrayList<Object[]> rows = selectRows("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from BUSINESSUNIT BU, STOCKROOM S where BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID"
+				+ " and S.STOCKROOM_ID = ?", stockroomID);
+		return rows.isEmpty() ? null : new DTOBusinessUnit(((Number) rows.get(0)[0]).longValue(), (String) rows.get(0)[1], (String) rows.get(0)[2]);
 	}
 
+	/**
+	 * The workstation that generates the stock room's purchase requisitions: the one that holds it
+	 * (PRGENWORKSTATION_ID), or else the workstation asking, which takes it from now on.
+	 */
 	@Override
 	public Workstation getPRGenLockingWorkstation(long stockRoomID, long workstationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getPRGenLockingWorkstation");
+		update("update STOCKROOM set PRGENWORKSTATION_ID = ? where STOCKROOM_ID = ? and PRGENWORKSTATION_ID is null", workstationID, stockRoomID);
+		return new Workstation(selectLong("select PRGENWORKSTATION_ID from STOCKROOM where STOCKROOM_ID = ?", workstationID, stockRoomID));
 	}
 
 	@Override
@@ -490,19 +646,86 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				customerID == -1 ? "N" : "Y", customerID);
 	}
 
+	/**
+	 * The owner's stock definitions in the stock room, every size, whose default supplier is to be defined: of the
+	 * product (every product: 0 or less), that meet the criteria; all of them, or only those with stock.
+	 */
 	@Override
 	public ArrayList getProdPerStockRoomDefineSupp(long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc, long productID, boolean allProducts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getProdPerStockRoomDefineSupp");
+		return stockDefinitions(stockroomID, laundryOwned, customerRelatedID, sc, productID, allProducts, false);
 	}
 
+	/**
+	 * The owner's stock definitions in the stock room (laundry owned, related to the customer or to none: -1; or owned
+	 * by the customer) that meet the criteria, of the product when one is given, only those with stock unless all are
+	 * asked, and only the first size of each product when asked; by product and size.
+	 */
+	private ArrayList stockDefinitions(long stockroomID, boolean laundryOwned, long customerID, SelectionCriteria sc, long productID, boolean allProducts, boolean onePerProduct)
+			throws ServerArchipelException {
+		String owned = laundryOwned ? "N" : "Y";
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, owned, customerID));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ?");
+		if (productID > 0) {
+			condition.append(" and PRODUCT_ID = ?");
+			values.add(productID);
+		}
+		if (!allProducts) {
+			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select SRG.STOCKDEFINITIONPERITEM_ID from STOCKRESERVATIONPERGRADE SRG where SRG.QTYNONUNIQUE > 0"
+					+ " or exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID"
+					+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))");
+		}
+		if (onePerProduct) {
+			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ?"
+					+ " and CUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ? group by PRODUCT_ID)");
+			values.addAll(Arrays.asList(stockroomID, owned, customerID));
+		}
+		String where = getSQLWhere(sc);
+		ArrayList definitions = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, CUSTOMER_ID, DEFAULTSUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP"
+					+ " from STOCKDEFINITIONPERITEM where " + condition + (where == null ? "" : " and " + where) + " order by PRODUCT_ID, SIZEDEFINITION_ID", values.toArray());
+			if (where != null) {
+				doBindVariables(values.size() + 1, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				definitions.add(PDStockDefinitionPerItem.read(rs, new StockDefinitionPerItem()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return definitions;
+	}
+
+	/** The owner's stock definition of the product in the stock room (its first size); null when there is none. */
 	@Override
 	public PersistentObject getProductPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getProductPerStockRoom");
+		ArrayList definitions = stockDefinitions(stockroomID, laundryOwned, customerRelatedID, null, productID, true, true);
+		return definitions.isEmpty() ? null : (PersistentObject) definitions.get(0);
 	}
 
+	/**
+	 * The value of the products at the supplier's prices: of a piece of each product and size, the price that holds
+	 * today in the supplier's catalogue, together; a product that the supplier has no price of counts nothing.
+	 */
 	@Override
 	public StockValueDTO getProductValue(ArrayList prodList, long defaultSupplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getProductValue");
+		StockValueDTO stockValue = new StockValueDTO();
+		IPDSupplierProduct pdSupplierProduct = Main.getBean(IPDSupplierProduct.class);
+		Date today = new Date(System.currentTimeMillis());
+		for (Object item : prodList) {
+			ProductSizeQuality product = (ProductSizeQuality) item;
+			SupplierProduct supplierProduct = (SupplierProduct) pdSupplierProduct.getSupplierProductAndPriceForDate(defaultSupplierID, product.getProduct().getID(),
+					product.getSizeDefinition().getID(), today);
+			if (supplierProduct != null && supplierProduct.getActualPrice() != null) {
+				stockValue.setValue(stockValue.getValue() + supplierProduct.getActualPrice().getPrice());
+			}
+		}
+		return stockValue;
 	}
 
 	/** The area codes of the stock room's locations. */
@@ -572,14 +795,42 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and CHECKINLOCATION = 'Y'", 0L, stockroomID) > 0;
 	}
 
+	/**
+	 * Saves a location type of the stock room (parentID): a new one (without an id) is made first; when inserted, the
+	 * stock room gets it, storing stock on its locations or not; else the type's codes and the stock room's use of it
+	 * are updated. Returns the location type's id.
+	 */
 	@Override
 	public long insertUpdateLocationType(PersistentObject persistentObject, long parentID, boolean insert, boolean stockStore) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.insertUpdateLocationType");
+		LocationType type = (LocationType) persistentObject;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		if (type.getID() <= 0) {
+			try {
+				type.setID(getTableNextID("LOCATIONTYPE"));
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+			update("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", type.getID(),
+					type.getCode(), type.getDescription(), type.isOverflowPick() ? "Y" : "N", type.isService() ? "Y" : "N", getSysUserID(), now);
+		} else if (!insert) {
+			update("update LOCATIONTYPE set CODE = ?, DESCRIPTION = ?, OVERFLOWPICK = ?, SERVICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LOCATIONTYPE_ID = ?", type.getCode(),
+					type.getDescription(), type.isOverflowPick() ? "Y" : "N", type.isService() ? "Y" : "N", getSysUserID(), now, type.getID());
+		}
+		if (insert) {
+			update("insert into STOCKROOMLOCATIONTYPE (STOCKROOMLOCATIONTYPE_ID, STOCKROOM_ID, LOCATIONTYPE_ID, STOCKSTORE, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (STOCKROOMLOCATIONTYPE_SEQ.nextval, ?, ?, ?, ?, ?)", parentID, type.getID(), stockStore ? "Y" : "N", getSysUserID(), now);
+		} else {
+			update("update STOCKROOMLOCATIONTYPE set STOCKSTORE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKROOM_ID = ? and LOCATIONTYPE_ID = ?", stockStore ? "Y" : "N",
+					getSysUserID(), now, parentID, type.getID());
+		}
+		return type.getID();
 	}
 
+	/** Whether the dialog prints a label of the stock room on its own for items received of the new grade, or of a used one. */
 	@Override
 	public boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean isGradeNew) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.isAutoPrintStockReceptionSticker");
+		return selectLong("select count(*) from STOCKLABELS where STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = 'Y' and NEWGRADE = ?", 0L, stockRoomID, dialogCode,
+				isGradeNew ? "Y" : "N") > 0;
 	}
 
 	@Override
@@ -587,14 +838,16 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		throw new UnsupportedOperationException("PDStockRoom.loadStockRoomForScreen");
 	}
 
+	/** No workstation holds the stock room's purchase requisition generation any more: the number of stock rooms released. */
 	@Override
 	public Object releaseStockRoomForPRGeneration(long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.releaseStockRoomForPRGeneration");
+		return Integer.valueOf(update("update STOCKROOM set PRGENWORKSTATION_ID = null where STOCKROOM_ID = ?", stockRoomID));
 	}
 
+	/** The stock room no longer has the location type. */
 	@Override
 	public void removeLocationTypeStockroom(long stockroomID, long locationtypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.removeLocationTypeStockroom");
+		update("delete from STOCKROOMLOCATIONTYPE where STOCKROOM_ID = ? and LOCATIONTYPE_ID = ?", stockroomID, locationtypeID);
 	}
 
 	/** The supplier no longer supplies the stock room. */
@@ -619,14 +872,37 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return selectLong("select count(*) from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ?", 0L, supplierID, productID) > 0;
 	}
 
+	/** Saves the stock labels by their db flag: added, changed (the dialog that prints them and whether it does on its own) or removed. */
 	@Override
 	public void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.updateStockLabels");
+		for (Object item : stockLabels) {
+			StockLabels label = (StockLabels) item;
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			if (label.getDbFlag() == 'I') {
+				update("insert into STOCKLABELS (STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, DIALOGCODE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP)"
+						+ " values (STOCKLABELS_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?)", label.getStockRoom().getID(), label.getLabelLayout() == null ? null : label.getLabelLayout().getID(),
+						label.isNewGrade() ? "Y" : "N", label.getDialogCode(), label.isAutoPrint() ? "Y" : "N", getSysUserID(), now);
+			} else if (label.getDbFlag() == 'U') {
+				update("update STOCKLABELS set DIALOGCODE = ?, AUTOPRINT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKLABELS_ID = ?", label.getDialogCode(),
+						label.isAutoPrint() ? "Y" : "N", getSysUserID(), now, label.getID());
+			} else if (label.getDbFlag() == 'D') {
+				update("delete from STOCKLABELS where STOCKLABELS_ID = ?", label.getID());
+			}
+		}
 	}
 
+	/** Saves the stock rooms' out-of-stock actions: in add mode each is added, otherwise by its db flag (added, or removed). */
 	@Override
 	public void updateStockroomOOSActions(ArrayList stockOOSActions, boolean addMode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.updateStockroomOOSActions");
+		for (Object item : stockOOSActions) {
+			StockroomOOSActions action = (StockroomOOSActions) item;
+			if (addMode || action.getDbFlag() == 'I') {
+				update("insert into STOCKROOMOOSACTION (STOCKROOMOOSACTION_ID, STOCKROOM_ID, OOSACTION_ID, SYSTEMUSER_ID, TIMESTAMP) values (STOCKROOMOOSACTION_SEQ.nextval, ?, ?, ?, ?)",
+						action.getStockRoom().getID(), action.getOosAction().getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+			} else if (action.getDbFlag() == 'D') {
+				update("delete from STOCKROOMOOSACTION where STOCKROOMOOSACTION_ID = ?", action.getID());
+			}
+		}
 	}
 
 	/**
@@ -676,6 +952,30 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 		return codes;
 	}
+	/** The rows of the query, each as the values of its columns, the values bound in their order. */
+	static ArrayList<Object[]> selectRows(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Object[] row = new Object[columns];
+				for (int i = 0; i < columns; i++) {
+					row[i] = rs.getObject(i + 1);
+				}
+				rows.add(row);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
+
 	/** The stock rooms of the condition (on STOCKROOM's columns), by priority then code. */
 	private ArrayList stockRooms(String condition, Object... values) throws ServerArchipelException {
 		ArrayList result = new ArrayList();

@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -111,14 +112,40 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 				+ " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc", stockRoomID, productID, sizeID, qualityID, relCustomerID);
 	}
 
+	/**
+	 * The stock values of the product, size and grade in the stock room (laundry's stock: customer -1, or the customer's
+	 * own) that meet the criteria, within the dates given: the entire history, or only the actual one; the latest first.
+	 */
 	@Override
 	public ArrayList getAllStockValueAvgppDetails(long stockRoomID, long productID, long sizeID, long customerID, long gradeID, boolean showEntireHistory, Date date, Date dt, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockValueAvgppDetails");
+		ArrayList<Object> bound = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, gradeID, customerID));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and coalesce(CUSTOMER_ID, -1) = ?");
+		if (date != null) {
+			condition.append(" and TRANSACTIONDATE >= ?");
+			bound.add(date);
+		}
+		if (dt != null) {
+			condition.append(" and TRANSACTIONDATE < ?");
+			bound.add(new Date(dt.getTime() + 24L * 60 * 60 * 1000));
+		}
+		ArrayList<StockValueAvgpp> values = selectRows(condition.toString(), sc, " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc", bound.toArray());
+		if (!showEntireHistory && values.size() > 1) {
+			values.subList(1, values.size()).clear();
+		}
+		return values;
 	}
 
+	/**
+	 * The actual stock values (the latest of each product, size and grade) in the stock room (laundry's stock: customer
+	 * -1, or the customer's own), received on the purchase order when its number is given, that meet the criteria.
+	 */
 	@Override
 	public ArrayList getAllStockValueAvgppGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockValueAvgppGeneral");
+		return selectRows("STOCKROOM_ID = ? and coalesce(CUSTOMER_ID, -1) = ? and (? <= 0 or PURCHASEORDERNUMBER = ?)"
+				+ " and STOCKVALUEAVGPP_ID = (select max(V.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP V where V.STOCKROOM_ID = STOCKVALUEAVGPP.STOCKROOM_ID"
+				+ " and V.PRODUCT_ID = STOCKVALUEAVGPP.PRODUCT_ID and V.SIZEDEFINITION_ID = STOCKVALUEAVGPP.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = STOCKVALUEAVGPP.QUALITYGRADE_ID"
+				+ " and V.CUSTOMEROWNED = STOCKVALUEAVGPP.CUSTOMEROWNED and coalesce(V.CUSTOMER_ID, -1) = coalesce(STOCKVALUEAVGPP.CUSTOMER_ID, -1))", sc,
+				" order by PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID", stockroomID, customerID, purchaseNr, purchaseNr);
 	}
 
 	/**
