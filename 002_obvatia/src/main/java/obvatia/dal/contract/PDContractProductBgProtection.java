@@ -16,7 +16,8 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The CONTRACTPRODUCTBGPROTECTION rows: the budget protection of a contract product (garment setup,
- * maintenance, loss, repair, and its material maintenance percentage), whose id is the contract product's id.
+ * maintenance, loss, repair: 'Y' or 'N' each, and its material maintenance percentage), whose id is the contract
+ * product's id.
  */
 @Repository
 public class PDContractProductBgProtection extends PersistenceDelegate<ContractProductBgProtection> {
@@ -47,10 +48,10 @@ public class PDContractProductBgProtection extends PersistenceDelegate<ContractP
 	private static void bind(PreparedStatement stmt, ContractProductBgProtection protection, long sysUserID) throws SQLException {
 		int index = 1;
 		stmt.setInt(index++, protection.getCompliancyRule());
-		stmt.setInt(index++, protection.isGarmentLoss() ? 1 : 0);
-		stmt.setInt(index++, protection.isGarmentMaintenance() ? 1 : 0);
-		stmt.setInt(index++, protection.isGarmentRepair() ? 1 : 0);
-		stmt.setInt(index++, protection.isGarmentSetup() ? 1 : 0);
+		stmt.setString(index++, protection.isGarmentLoss() ? "Y" : "N");
+		stmt.setString(index++, protection.isGarmentMaintenance() ? "Y" : "N");
+		stmt.setString(index++, protection.isGarmentRepair() ? "Y" : "N");
+		stmt.setString(index++, protection.isGarmentSetup() ? "Y" : "N");
 		stmt.setDouble(index++, protection.getMmpSpecificPercentage());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
@@ -67,10 +68,10 @@ public class PDContractProductBgProtection extends PersistenceDelegate<ContractP
 			}
 			int index = 1;
 			protection.setCompliancyRule(rs.getInt(index++));
-			protection.setGarmentLoss(rs.getInt(index++) == 1);
-			protection.setGarmentMaintenance(rs.getInt(index++) == 1);
-			protection.setGarmentRepair(rs.getInt(index++) == 1);
-			protection.setGarmentSetup(rs.getInt(index++) == 1);
+			protection.setGarmentLoss("Y".equals(rs.getString(index++)));
+			protection.setGarmentMaintenance("Y".equals(rs.getString(index++)));
+			protection.setGarmentRepair("Y".equals(rs.getString(index++)));
+			protection.setGarmentSetup("Y".equals(rs.getString(index++)));
 			protection.setMmpSpecificPercentage(rs.getDouble(index++));
 			protection.setSystemUserID(rs.getLong(index++));
 			protection.setTimestamp(rs.getTimestamp(index));
