@@ -18,10 +18,13 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractProductOrderDelivery;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ABSCompliancyTreeDialog;
 import obvatia.forms.ScreenServer;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSPresentationObject;
@@ -150,6 +153,42 @@ class JContractTest {
 		assertEquals(JABSPresentationObjectGeneric.MODE_ADD, shown[1]);
 		assertEquals("0", TestServer.value("select CODEUNIQUELY from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 7260"));
 		assertEquals("K7260", TestServer.value("select CUSTOMCODE from CONTRACTPRODUCTMISCELLANEOUS where CONTRACTPRODUCT_ID = 7260"));
+	}
+
+	/**
+	 * The budget protection page of a contract product (with the budget protection module, which no licence here
+	 * gives: the test begins behind that check) shows the product's stored protection, and a protection taken off
+	 * on it is stored.
+	 */
+	@Test
+	void opensAContractProductsBudgetProtection() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (7261, 'C7261', 'Garments', 1, 1, DATE '2026-01-01', DATE '2026-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7261, 'COAT7261', 2)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (7261, 7261, 7261, DATE '2026-01-01', DATE '2026-12-31')",
+				"insert into CONTRACTPRODUCTBGPROTECTION (CONTRACTPRODUCT_ID, GARMENTLOSS, GARMENTREPAIR) values (7261, 'Y', 'N')");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		boolean[] loss = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ContractProduct product = (ContractProduct) ProxyAppServer.getInstance().getContractMgr().genericLoad(7261, ContractProduct.class);
+				product.setContract((Contract) ProxyAppServer.getInstance().getContractMgr().genericLoad(7261, Contract.class));
+				JContractProductBudgetProtection page = new JContractProductBudgetProtection();
+				page.setAccessLevel(JABSPresentationObjectGeneric.ACCESS_FULL);
+				page.setParentObject(product);
+				page.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				page.actionLoad(7261);
+				BudgetProtectionContractControls protection = find(page, BudgetProtectionContractControls.class);
+				loss[0] = protection.cbGarmentLossProtection.isSelected();
+				protection.cbGarmentLossProtection.setSelected(false);
+				assertTrue(page.actionSave());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(loss[0]);
+		assertEquals("N", TestServer.value("select GARMENTLOSS from CONTRACTPRODUCTBGPROTECTION where CONTRACTPRODUCT_ID = 7261"));
 	}
 
 	private static <T> T find(Container c, Class<T> type) {
