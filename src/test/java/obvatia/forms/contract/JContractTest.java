@@ -1,6 +1,5 @@
 package obvatia.forms.contract;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -8,7 +7,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -23,16 +21,17 @@ import obvatia.TestServer;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractProductOrderDelivery;
 import obvatia.dal.TransactionManager;
+import obvatia.forms.ABSCompliancyTreeDialog;
 import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
-import obvatia.swing.JABSOptionsComboBox;
+import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
-import obvatia.util.SelectionCriteria;
 
 /**
  * The contract screen, opened from the menu on a new contract, opens the saved contract that is
@@ -86,6 +85,139 @@ class JContractTest {
 		}
 	}
 
+	/**
+	 * A product of the contract, opened from the products grid of the contract's components dialog, shows its
+	 * ordering page with the stored ordering and delivery, and its miscellaneous page, which it has none of yet,
+	 * as a new one: a flag changed on the one and a custom code entered on the other are stored with the product.
+	 */
+	@Test
+	void opensAContractProductWithItsOrderingAndMiscellaneousPages() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7260, 7260, 'Product owner')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (7260, 'C7260', 'Workwear', 1, 1, 7260, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7260, 'JACKET7260', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7260, 'L')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7260, 'HANG')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE)"
+				+ " values (7260, 7260, 7260, 7260, 7260, DATE '2026-01-01', DATE '2026-12-31')",
+				"insert into CONTRACTPRODUCTORDERDELIVERY (CONTRACTPRODUCT_ID, CODEUNIQUELY, COMPLIANCYRULE) values (7260, 1, 1)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+
+		JContract[] contract = new JContract[1];
+		JDataEntryDialog[] contractDialog = new JDataEntryDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				contract[0] = new JContract();
+				contractDialog[0] = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
+					private static final long serialVersionUID = 1L;
+
+					protected JABSPresentationObject createPresentationObject() {
+						return contract[0];
+					}
+				};
+				contractDialog[0].actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				contract[0].srfContract.searchDialogClosed(contract[0].srfContract.getPersistentObjectForCode("C7260"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the contract's garments button, behind its contract management licence, opens the components dialog on the contract
+		ABSCompliancyTreeDialog[] components = new ABSCompliancyTreeDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			components[0] = new ABSCompliancyTreeDialog(null, JABSPresentationObjectGeneric.ACCESS_FULL);
+			components[0].setParentPresentationObject(contract[0]);
+			components[0].setParentObject(contract[0].getCurrentObject());
+			components[0].setDefaultOpenDialog(2);
+			ContractProductsTable grid = find(components[0], ContractProductsTable.class);
+			grid.getTable().setRowSelectionInterval(0, 0);
+			grid.actionModify();
+		});
+		JDataEntryDialog productDialog = ScreenServer.shownDialog(JContractProduct.class);
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			JContractProduct product = (JContractProduct) productDialog.getPresentationObject();
+			JContractProductOrdering ordering = find(product, JContractProductOrdering.class);
+			JContractProductMiscellaneous miscellaneous = find(product, JContractProductMiscellaneous.class);
+			shown[0] = Boolean.valueOf(((ContractProductOrderDelivery) ordering.getCurrentObject()).isCodeUniquely());
+			shown[1] = Integer.valueOf(miscellaneous.getMode());
+			AbstractButton codeUniquely = named(ordering, "cbCodeUniquely");
+			codeUniquely.setSelected(false);
+			ScreenServer.labelled(miscellaneous, ABSResourceBundle.getBundle("ContractComponents_Res").getString("lblCustomCode"), JABSStringTextField.class)
+					.setText("K7260");
+			assertTrue(productDialog.actionSave());
+			productDialog.dispose();
+			components[0].dispose();
+			contractDialog[0].dispose();
+		});
+		assertEquals(Boolean.TRUE, shown[0]);
+		assertEquals(JABSPresentationObjectGeneric.MODE_ADD, shown[1]);
+		assertEquals("0", TestServer.value("select CODEUNIQUELY from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 7260"));
+		assertEquals("K7260", TestServer.value("select CUSTOMCODE from CONTRACTPRODUCTMISCELLANEOUS where CONTRACTPRODUCT_ID = 7260"));
+	}
+
+	/**
+	 * The budget protection page of a contract product (with the budget protection module, which no licence here
+	 * gives: the test begins behind that check) shows the product's stored protection, and a protection taken off
+	 * on it is stored.
+	 */
+	@Test
+	void opensAContractProductsBudgetProtection() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (7261, 'C7261', 'Garments', 1, 1, DATE '2026-01-01', DATE '2026-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7261, 'COAT7261', 2)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (7261, 7261, 7261, DATE '2026-01-01', DATE '2026-12-31')",
+				"insert into CONTRACTPRODUCTBGPROTECTION (CONTRACTPRODUCT_ID, GARMENTLOSS, GARMENTREPAIR) values (7261, 'Y', 'N')");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		boolean[] loss = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ContractProduct product = (ContractProduct) ProxyAppServer.getInstance().getContractMgr().genericLoad(7261, ContractProduct.class);
+				product.setContract((Contract) ProxyAppServer.getInstance().getContractMgr().genericLoad(7261, Contract.class));
+				JContractProductBudgetProtection page = new JContractProductBudgetProtection();
+				page.setAccessLevel(JABSPresentationObjectGeneric.ACCESS_FULL);
+				page.setParentObject(product);
+				page.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				page.actionLoad(7261);
+				BudgetProtectionContractControls protection = find(page, BudgetProtectionContractControls.class);
+				loss[0] = protection.cbGarmentLossProtection.isSelected();
+				protection.cbGarmentLossProtection.setSelected(false);
+				assertTrue(page.actionSave());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(loss[0]);
+		assertEquals("N", TestServer.value("select GARMENTLOSS from CONTRACTPRODUCTBGPROTECTION where CONTRACTPRODUCT_ID = 7261"));
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton named(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && name.equals(child.getName()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton found = named((Container) child, name);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
 	private static JABSDateField labelled(Container c, String text) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof JLabel && text.equals(((JLabel) child).getText()) && ((JLabel) child).getLabelFor() instanceof JABSDateField)
@@ -135,72 +267,5 @@ class JContractTest {
 			assertEquals(87211, rs.getLong(1));
 			assertEquals(Date.valueOf("2026-02-01"), rs.getDate(2));
 		}
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		}
-		return null;
-	}
-
-	/** A stored contract product opens its ordering and logistics: entered once under the contract product's id, then opened again for change. */
-	@Test
-	void opensTheOrderingOfAStoredContractProduct() throws Exception {
-		ScreenServer.start();
-		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8722, 8722, 'Parts owner')",
-				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (8722, 'C8722', 'Parts hire', 1, 1, 8722, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (87221, 'JACKET8722', 2)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (87221, 'L')",
-				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, ENDDATE) values (87221, 8722, 87221, 87221, DATE '2026-01-01', DATE '2026-12-31')");
-		// the contract product as the contract's products grid reads it
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("contract_id", 1, Long.valueOf(8722), 9);
-		ContractProduct cp = (ContractProduct) ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ContractProduct.class).get(0);
-		ABSResourceBundle res = ABSResourceBundle.getBundle("ContractComponents_Res");
-		int[] shown = new int[4];
-		for (int open = 0; open < 2; open++) {
-			int at = open;
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					JContractProduct form = new JContractProduct();
-					form.setContract(new Contract(8722));
-					form.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
-					form.init();
-					form.setCurrentObject(cp);
-					button(form, res.getString("btnOrdering")).doClick();
-					for (Window window : Window.getWindows()) {
-						if (window instanceof JDataEntryDialog && window.isShowing()
-								&& ((JDataEntryDialog) window).getPresentationObject() instanceof JContractProductOrdering) {
-							// whether the items may return to stock: chosen on the first open, shown on the second
-							JABSOptionsComboBox returnToStock = ScreenServer.labelled((Container) window, res.getString("lblAllowReturnToStock"), JABSOptionsComboBox.class);
-							shown[2 * at] = ((JDataEntryDialog) window).getMode();
-							shown[2 * at + 1] = returnToStock.getSelectedItem() == null ? -1 : returnToStock.getSelectedOption();
-							returnToStock.setSelectedOption(2);
-							assertTrue(((JDataEntryDialog) window).saveCurrentRecord());
-							window.dispose();
-						}
-					}
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-		}
-		assertArrayEquals(new int[] { JABSPresentationObjectGeneric.MODE_ADD, -1, JABSPresentationObjectGeneric.MODE_MODIFY, 2 }, shown);
-		assertEquals("2", TestServer.value("select ALLOWRETURNTOSTOCK from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 87221"));
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (Component child : container.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container && button((Container) child, text) != null)
-				return button((Container) child, text);
-		}
-		return null;
 	}
 }

@@ -11,14 +11,13 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.contract.ContractProductOrderDelivery;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The CONTRACTPRODUCTORDERDELIVERY rows: the ordering and logistics of a contract product, whose id is the
- * contract product's id.
+ * The CONTRACTPRODUCTORDERDELIVERY rows: how a contract product is ordered and delivered (the contract
+ * product's ordering page), whose id is the contract product's id. Automatic sales is 'Y'/'N' as on a
+ * product-list line, the other flags 1/0.
  */
 @Repository
 public class PDContractProductOrderDelivery extends PersistenceDelegate<ContractProductOrderDelivery> {
@@ -35,97 +34,73 @@ public class PDContractProductOrderDelivery extends PersistenceDelegate<Contract
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractProductOrderDelivery cpod, long sysUserID) throws Exception {
-		bind(stmt, cpod, sysUserID);
+	public long create(PreparedStatement stmt, ContractProductOrderDelivery orderDelivery, long sysUserID) throws Exception {
+		bind(stmt, orderDelivery, sysUserID);
 		stmt.executeUpdate();
-		return cpod.getID();
+		return orderDelivery.getID();
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, ContractProductOrderDelivery cpod, long sysUserID) throws Exception {
-		bind(stmt, cpod, sysUserID);
+	public void store(PreparedStatement stmt, ContractProductOrderDelivery orderDelivery, long sysUserID) throws Exception {
+		bind(stmt, orderDelivery, sysUserID);
 		stmt.executeUpdate();
 	}
 
 	/** Binds the columns, the system user, the timestamp and last the contract product's id. */
-	private static void bind(PreparedStatement stmt, ContractProductOrderDelivery cpod, long sysUserID) throws SQLException {
+	private static void bind(PreparedStatement stmt, ContractProductOrderDelivery orderDelivery, long sysUserID) throws SQLException {
 		int index = 1;
-		stmt.setInt(index++, cpod.getAllowReturnToStock());
-		stmt.setInt(index++, cpod.isAutoReplAfterLifeTime() ? 1 : 0);
-		stmt.setInt(index++, cpod.isAutomaticSales() ? 1 : 0);
-		stmt.setInt(index++, cpod.isCleanCount() ? 1 : 0);
-		stmt.setInt(index++, cpod.isCodeUniquely() ? 1 : 0);
-		stmt.setInt(index++, cpod.getCompliancyRule());
-		stmt.setInt(index++, cpod.isCustomerRelated() ? 1 : 0);
-		stmt.setInt(index++, cpod.getDeeDeliveryFrequency());
-		stmt.setInt(index++, cpod.getDelayedEvenExchange());
-		stmt.setInt(index++, cpod.isOnsiteInventoryCount() ? 1 : 0);
-		stmt.setInt(index++, cpod.isOrderViaWeb() ? 1 : 0);
-		stmt.setInt(index++, cpod.getRaggedItemAction());
-		stmt.setInt(index++, cpod.getSoilCountMethod());
-		stmt.setInt(index++, cpod.isStraightEvenExchange() ? 1 : 0);
+		stmt.setInt(index++, orderDelivery.getAllowReturnToStock());
+		stmt.setInt(index++, orderDelivery.isAutoReplAfterLifeTime() ? 1 : 0);
+		stmt.setString(index++, orderDelivery.isAutomaticSales() ? "Y" : "N");
+		stmt.setInt(index++, orderDelivery.isCleanCount() ? 1 : 0);
+		stmt.setInt(index++, orderDelivery.isCodeUniquely() ? 1 : 0);
+		stmt.setInt(index++, orderDelivery.getCompliancyRule());
+		stmt.setInt(index++, orderDelivery.isCustomerRelated() ? 1 : 0);
+		stmt.setInt(index++, orderDelivery.getDeeDeliveryFrequency());
+		stmt.setInt(index++, orderDelivery.getDelayedEvenExchange());
+		stmt.setInt(index++, orderDelivery.isOnsiteInventoryCount() ? 1 : 0);
+		stmt.setInt(index++, orderDelivery.isOrderViaWeb() ? 1 : 0);
+		stmt.setInt(index++, orderDelivery.getRaggedItemAction());
+		stmt.setInt(index++, orderDelivery.getSoilCountMethod());
+		stmt.setInt(index++, orderDelivery.isStraightEvenExchange() ? 1 : 0);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(index, cpod.getID());
+		stmt.setLong(index, orderDelivery.getID());
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ContractProductOrderDelivery cpod) throws Exception {
-		stmt.setLong(1, cpod.getID());
+	public void loadInfo(PreparedStatement stmt, ContractProductOrderDelivery orderDelivery) throws Exception {
+		stmt.setLong(1, orderDelivery.getID());
 		ResultSet rs = stmt.executeQuery();
 		try {
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			read(rs, 1, cpod);
+			int index = 1;
+			orderDelivery.setAllowReturnToStock(rs.getInt(index++));
+			orderDelivery.setAutoReplAfterLifeTime(rs.getInt(index++) == 1);
+			orderDelivery.setAutomaticSales("Y".equals(rs.getString(index++)));
+			orderDelivery.setCleanCount(rs.getInt(index++) == 1);
+			orderDelivery.setCodeUniquely(rs.getInt(index++) == 1);
+			orderDelivery.setCompliancyRule(rs.getInt(index++));
+			orderDelivery.setCustomerRelated(rs.getInt(index++) == 1);
+			orderDelivery.setDeeDeliveryFrequency(rs.getInt(index++));
+			orderDelivery.setDelayedEvenExchange(rs.getInt(index++));
+			orderDelivery.setOnsiteInventoryCount(rs.getInt(index++) == 1);
+			orderDelivery.setOrderViaWeb(rs.getInt(index++) == 1);
+			orderDelivery.setRaggedItemAction(rs.getInt(index++));
+			orderDelivery.setSoilCountMethod(rs.getInt(index++));
+			orderDelivery.setStraightEvenExchange(rs.getInt(index++) == 1);
+			orderDelivery.setSystemUserID(rs.getLong(index++));
+			orderDelivery.setTimestamp(rs.getTimestamp(index));
 		} finally {
 			DbUtils.close(rs);
 		}
 	}
 
-	private static void read(ResultSet rs, int index, ContractProductOrderDelivery cpod) throws SQLException {
-		cpod.setAllowReturnToStock(rs.getInt(index++));
-		cpod.setAutoReplAfterLifeTime(rs.getInt(index++) == 1);
-		cpod.setAutomaticSales(rs.getInt(index++) == 1);
-		cpod.setCleanCount(rs.getInt(index++) == 1);
-		cpod.setCodeUniquely(rs.getInt(index++) == 1);
-		cpod.setCompliancyRule(rs.getInt(index++));
-		cpod.setCustomerRelated(rs.getInt(index++) == 1);
-		cpod.setDeeDeliveryFrequency(rs.getInt(index++));
-		cpod.setDelayedEvenExchange(rs.getInt(index++));
-		cpod.setOnsiteInventoryCount(rs.getInt(index++) == 1);
-		cpod.setOrderViaWeb(rs.getInt(index++) == 1);
-		cpod.setRaggedItemAction(rs.getInt(index++));
-		cpod.setSoilCountMethod(rs.getInt(index++));
-		cpod.setStraightEvenExchange(rs.getInt(index++) == 1);
-		cpod.setSystemUserID(rs.getLong(index++));
-		cpod.setTimestamp(rs.getTimestamp(index));
-	}
-
-	/** The rows that the criteria select, by contract product. */
+	/** No file asks for these rows by criteria: the page reads its contract product's row. */
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<ContractProductOrderDelivery> al = new ArrayList<ContractProductOrderDelivery>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTPRODUCT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACTPRODUCTORDERDELIVERY"
-					+ (where != null ? " WHERE " + where : "") + " ORDER BY CONTRACTPRODUCT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractProductOrderDelivery cpod = new ContractProductOrderDelivery(rs.getLong(1));
-				read(rs, 2, cpod);
-				al.add(cpod);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+	public ArrayList getCollection(SelectionCriteria sc) {
+		throw new UnsupportedOperationException("PDContractProductOrderDelivery.getCollection");
 	}
 }

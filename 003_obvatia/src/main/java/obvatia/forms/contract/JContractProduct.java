@@ -9,27 +9,27 @@ import obvatia.exceptions.NoDataFoundException;
 import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JAbsPresentationObjectForCompliency;
-import obvatia.swing.JDataEntryDialog;
-import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 /**
  * One product of a contract, as the contract's products grid opens it: the contract and its owner,
  * the product with its size and finishing method (ContractProductPanel), and the period in which the
  * contract gives it, which can be changed. A product added to the contract is chosen from all products.
- * A stored contract product opens its ordering and logistics in a dialog of their own.
+ * Below it, its components each in a page (ordering and delivery, miscellaneous, and with the budget
+ * protection module its budget protection), each opened on the contract product and saved with it.
  */
 public class JContractProduct extends JABSPresentationObject {
 
@@ -40,9 +40,11 @@ public class JContractProduct extends JABSPresentationObject {
 
 	private ContractProductPanel contractProductPanel;
 	private JABSComboBox cmbProduct;
-	private JABSButton btnOrdering;
 
 	private Contract contract;
+
+	/** The pages of the contract product's components. */
+	private List<JAbsPresentationObjectForCompliency<?>> components;
 
 	@Override
 	protected void jbInit() {
@@ -81,40 +83,69 @@ public class JContractProduct extends JABSPresentationObject {
 		panel.addComponent(contractProductPanel.dfStartDate, line++, 2);
 		panel.addComponent(contractProductPanel.lblEndDate, line, 1);
 		panel.addComponent(contractProductPanel.dfEndDate, line, 2);
-		btnOrdering = new JABSButton(false);
-		btnOrdering.setText(resComponents.getString("btnOrdering"));
-		btnOrdering.addActionListener(e -> openPart(new JContractProductOrdering()));
-		JPanel parts = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		parts.add(btnOrdering);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
-		add(parts, BorderLayout.SOUTH);
+
+		components = new ArrayList<JAbsPresentationObjectForCompliency<?>>();
+		JTabbedPane pages = new JTabbedPane();
+		addComponentPage(pages, new JContractProductOrdering(), resComponents.getString("tabOrdering"));
+		addComponentPage(pages, new JContractProductMiscellaneous(), resComponents.getString("titleMiscellaneous"));
+		boolean hasBudgetProtection = false;
+		try {
+			hasBudgetProtection = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "BUDGETPROTECTION");
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, "");
+		}
+		if (hasBudgetProtection) {
+			addComponentPage(pages, new JContractProductBudgetProtection(), resComponents.getString("lblBudgetProtection"));
+		}
+		add(pages, BorderLayout.CENTER);
 	}
 
-	/** Opens a part of the stored contract product on its record, or on a new one when it has none yet. */
-	private void openPart(final JAbsPresentationObjectForCompliency<?> part) {
-		ContractProduct cp = (ContractProduct) getCurrentObject();
-		try {
-			PersistentObject stored;
-			try {
-				stored = part.load(cp.getID());
-			} catch (NoDataFoundException notEnteredYet) {
-				stored = null;
-			}
-			JDataEntryDialog dialog = new JDataEntryDialog(getAccessLevel(), null, false, false) {
-				private static final long serialVersionUID = 1L;
+	private void addComponentPage(JTabbedPane pages, JAbsPresentationObjectForCompliency<?> component, String title) {
+		components.add(component);
+		pages.addTab(title, component);
+	}
 
-				protected JABSPresentationObject createPresentationObject() {
-					return part;
+	/**
+	 * Each component page shows the contract product's component: the stored one (modified), or a new one
+	 * (added) for a new contract product or one that has none yet.
+	 */
+	private void showComponents(ContractProduct cp) {
+		for (JAbsPresentationObjectForCompliency<?> component : components) {
+			component.setAccessLevel(getAccessLevel());
+			component.setParentObject(cp);
+			try {
+				if (cp.getID() > 0) {
+					try {
+						component.setMode(getMode() == MODE_VIEW ? MODE_VIEW : MODE_MODIFY);
+						component.actionLoad(cp.getID());
+						continue;
+					} catch (NoDataFoundException ex) {
+						// the contract product has no such component yet: it is added
+					}
 				}
-			};
-			dialog.actionOpen(stored == null ? MODE_ADD : getMode() == MODE_VIEW ? MODE_VIEW : MODE_MODIFY, null, this);
-			if (stored != null) {
-				part.setCurrentObject(stored);
+				component.setMode(getMode() == MODE_VIEW ? MODE_VIEW : MODE_ADD);
+				component.actionNew();
+			} catch (Exception ex) {
+				ExceptionHandler.handle(ex);
 			}
-		} catch (Exception ex) {
-			ExceptionHandler.handle(ex);
 		}
+	}
+
+	/** Saves the contract product, then each of its component pages on it. */
+	@Override
+	public boolean actionSave() {
+		if (!super.actionSave()) {
+			return false;
+		}
+		for (JAbsPresentationObjectForCompliency<?> component : components) {
+			component.setParentObject(getCurrentObject());
+			if (component.getMode() != MODE_VIEW && !component.actionSave()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public void setContract(Contract contract) {
@@ -145,7 +176,7 @@ public class JContractProduct extends JABSPresentationObject {
 		}
 		contractProductPanel.dfStartDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
 		contractProductPanel.dfEndDate.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
-		btnOrdering.setEnabled(cp.getID() > 0);
+		showComponents(cp);
 	}
 
 	@Override

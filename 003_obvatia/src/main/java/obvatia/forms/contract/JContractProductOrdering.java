@@ -818,7 +818,7 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
         this.registeredLabels = getRegisteredLabels(this);
     }
 
-    /** The part's record, which has the id of its contract product. */
+    /** The ContractProductOrderDelivery of the contract product with this id (its id is the contract product's). */
     @Override
     public PersistentObject load(long id) throws Exception {
         return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractProductOrderDelivery.class);
