@@ -140,5 +140,23 @@ public class CostCenterHistInvData extends PersistentObject {
 		this.startdate = startdate;
 	}
 
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
 
+	public int getDaysInPeriod() {
+		return daysInPeriod;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizedefinition() {
+		return sizedefinition;
+	}
 }

@@ -20,4 +20,8 @@ public class InventoryCategory extends PersistentObject implements Serializable 
 	public String getCategoryCode() {
 		return categoryCode;
 	}
+
+	public void setCategoryCode(String categoryCode) {
+		this.categoryCode = categoryCode;
+	}
 }

@@ -1,11 +1,8 @@
 package obvatia.dal.billing;
 
-import obvatia.bl.PersistentObject;
-import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.billing.CityCounty;
+import obvatia.dal.IPersistenceDelegate;
 
-public interface IPDCityCounty {
-
-	void load(PersistentObject cityCounty) throws ServerArchipelException;
-	void loadInfo(PersistentObject cityCounty) throws ServerArchipelException;
-
+/** The city and county tax authorities: load reads one with its tax rates, loadInfo its own row. */
+public interface IPDCityCounty extends IPersistenceDelegate<CityCounty> {
 }
