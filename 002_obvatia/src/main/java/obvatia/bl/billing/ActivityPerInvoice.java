@@ -29,5 +29,15 @@ public class ActivityPerInvoice extends PersistentObject {
 		this.restoreCutOffDate = restoreCutOffDate;
 	}
 
+	public Activity getActivity() {
+		return activity;
+	}
 
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
+	public boolean isRestoreCutOffDate() {
+		return restoreCutOffDate;
+	}
 }

@@ -1,13 +1,22 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import obvatia.bl.PersistentObject;
+import java.sql.Date;
 
-public class CustomerServiceCostsPrice extends PersistentObject implements Serializable {
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.IPOPrice;
+
+/**
+ * A customer's service cost price (per item) of a price type from its start date on.
+ */
+public class CustomerServiceCostsPrice extends PersistentObject implements IPOPrice, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private Customer customer;
 	private double price;
+	private Date startDate;
+	private int priceType;
 
 	public CustomerServiceCostsPrice(long id) {
 		super(id);
@@ -16,8 +25,39 @@ public class CustomerServiceCostsPrice extends PersistentObject implements Seria
 	public CustomerServiceCostsPrice() {
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
 	public double getPrice() {
 		return price;
 	}
 
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public void setParentPriceObject(PersistentObject parent) {
+		this.customer = (Customer) parent;
+	}
 }
